@@ -1,0 +1,195 @@
+package com.jallenia.videolib.recorder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import cain.camera.record.camera.CameraConfig;
+import cain.camera.record.controller.VideoRecorder;
+import com.jallenia.videolib.base.VideoEditorBase;
+import com.jallenia.videolib.util.DisplayUtils;
+import com.jallenia.videolib.util.EventCallback;
+
+/**
+ * 使用VideoRecorder预览和录制视频
+ */
+public class CameraRecordView extends VideoEditorBase implements EventCallback {
+
+    private VideoRecorder recorder;
+    private CameraConfig camera;
+    private TextureView textureView;
+
+    public CameraRecordView(Context context, ViewGroup container, EventCallback callback) {
+        super(context, container, callback);
+        // The recorder gets this view as its EventCallback, so its size, loading, capture, error
+        // and time events come back here and are passed on to params.
+        recorder = new VideoRecorder(this);
+        recorder.init(this.context);
+        camera = CameraConfig.getInstance();
+        textureView = new TextureView(this.context);
+        textureView.setSurfaceTextureListener(surfaceListener);
+        this.container.addView(textureView);
+    }
+
+    @Override
+    public void setPaths(String video1, String audio1, String picture, String thumbnail) {
+        super.setPaths(video1, audio1, picture, thumbnail);
+        // Only video1 reaches the recorder as its output path; the other paths stay with the base
+        // class.
+        recorder.setOutputPath(video1);
+    }
+
+    @Override
+    protected void onLayoutReady() {
+
+    }
+
+    @Override
+    public void start3() {
+        super.start3();
+        applyBrightness();
+        // Brightness is set before the recorder resumes.
+        recorder.onResume();
+    }
+
+    @Override
+    public void startRecord() {
+        super.startRecord();
+        recorder.startRecording();
+    }
+
+    @Override
+    public void resumeRecord() {
+    }
+
+    @Override
+    public void stopRecord() {
+        super.stopRecord();
+        recorder.stopRecording();
+    }
+
+    @Override
+    public void finishRecord() {
+        recorder.pausePreview();
+    }
+
+    @Override
+    public void deleteLastSegment() {
+    }
+
+    @Override
+    public void cancelRecord() {
+    }
+
+    @Override
+    public void pauseRecord() {
+        // After the surface is destroyed, recorder is null, and this is the only method that
+        // checks for that. The other methods must not run after that point.
+        if (recorder != null) {
+            recorder.release();
+        }
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        recorder.onPause();
+    }
+
+    @Override
+    public void release() {
+        recorder.toggleCamera();
+    }
+
+    @Override
+    public void setBitrate(int value) {
+        recorder.setFlash(value);
+    }
+
+    @Override
+    public void setSize(int x, int y) {
+        recorder.onTouchFocus(x, y);
+    }
+
+    @Override
+    public void setMuted(boolean mute) {
+        recorder.zoom(mute);
+    }
+
+    private void applyBrightness() {
+        // When torchOn is set the brightness is 255; otherwise camera.orientation is passed
+        // through unchanged.
+        DisplayUtils.setScreenBrightness(context, camera.torchOn ? 255 : camera.orientation);
+    }
+
+    @Override
+    public void setFrameRate(int value) {
+        // The value goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
+        textureView.setVisibility(value);
+    }
+
+    @Override
+    public void setSpeed(int value) {
+        // Both fields get the same scaled value, for example 150 becomes 1.5f and 50 becomes 0.5f.
+        camera.settings.speed = value / 100f;
+        camera.settings.factor = value / 100f;
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h) {
+        params.onSizeChanged(w, h);
+    }
+
+    @Override
+    public void onLoading(boolean show) {
+        params.onLoading(show);
+    }
+
+    @Override
+    public void onCapture(Bitmap map) {
+        params.onCapture(map);
+    }
+
+    @Override
+    public void onError(String path, int length) {
+        // The length is stored in currentIndex before the callback runs, so listeners can already
+        // read it.
+        currentIndex = length;
+        params.onError(path, length);
+    }
+
+    @Override
+    public void onTimeUpdate(int time) {
+        params.onTimeUpdate(time);
+    }
+
+    private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
+        @Override
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            recorder.onPreviewTexture(surfaceTexture);
+            recorder.onSizeChanged(i, i1);
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            recorder.onSizeChanged(i, i1);
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+            recorder.resumePreview();
+            recorder.stop();
+            // The recorder is dropped here and nothing shown recreates it in this class.
+            recorder = null;
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+
+        }
+    };
+}

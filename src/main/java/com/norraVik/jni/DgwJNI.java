@@ -1,0 +1,8 @@
+package com.norraVik.jni;
+
+/**
+ * Declares no members and loads no native library.
+ */
+public class DgwJNI
+{
+}

@@ -1,0 +1,71 @@
+package com.selnotec.main.activity;
+
+import android.os.Bundle;
+
+import com.yun.qiao.iminc.R;
+import com.selnotec.main.activity.base.BaseActivityWithToolBar;
+import com.selnotec.main.chatMsg.ChatMsgManager2;
+import com.selnotec.main.view.LongChatView;
+import com.selnotec.main.viewData.ChatMsgViewData;
+
+/**
+ * Shows one long chat message, found by the "finger_print" extra in the current chat's message
+ * list.
+ */
+public class LongChatActivity extends BaseActivityWithToolBar {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActivityOf(SettingActivity.class);
+        super.onCreate(savedInstanceState);
+
+        setReleaseOnSwitchOut(false);
+        String fingerPrint = getIntent().getStringExtra("finger_print");
+        ChatMsgManager2 msgManager = getMainApp().getChatMsgManager();
+        String hashKey = msgManager.getHashKey();
+
+        // The list is loaded once on demand. If it is still missing, or the message is not found,
+        // the screen shows an error and finishes.
+        if (msgManager.getMsgList() == null) {
+            msgManager.loadMsgList(hashKey, msgManager.getChatType());
+        }
+
+        if (msgManager.getMsgList() == null) {
+            showMessageRes(R.string.data_init_error_try_again);
+            finish();
+            return;
+        }
+
+        ChatMsgViewData msgViewData = msgManager.getMsgList().findByFingerPrint(fingerPrint);
+        if (msgViewData == null) {
+            showMessageRes(R.string.data_init_error_try_again);
+            finish();
+            return;
+        }
+        LongChatView longChatView = LongChatView.create(this, msgViewData);
+        attachView(longChatView);
+
+        String title = getIntent().getStringExtra("chat_title");
+        // Read-only messages use the "my sent message" title instead of the passed chat title.
+        String finalTitle = msgViewData.isReadOnly() ? getString(R.string.my_send_msg) : title;
+        setTitleText(finalTitle);
+    }
+
+    @Override
+    protected void setupMenuItems() {
+    }
+
+    @Override
+    protected boolean hasToolbarMenu() {
+        return false;
+    }
+
+    @Override
+    public void goBack() {
+        ActivitySwitcher.switchToChat(this, false);
+    }
+
+    @Override
+    protected void initViews() {
+    }
+}

@@ -1,0 +1,69 @@
+package com.selnotec.main.activity.crm;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.yun.qiao.iminc.R;
+import com.selnotec.main.activity.base.BaseActivityWithToolBar;
+import com.selnotec.main.objects.crm.createOrEdit.CRMBusinessItemData;
+import com.selnotec.main.view.crm.CRMBusinessDetailView;
+
+/**
+ * 商机详情的activity
+ *
+ */
+public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
+    private CRMBusinessDetailView detailView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setBackEnabled(false);
+        detailView = CRMBusinessDetailView.create(this);
+        setMainView(detailView);
+        setTitle(R.string.business_detail);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The extras are read on every resume, not only on create, so the view is filled again
+        // each time the screen returns.
+        loadBusinessData();
+    }
+
+    private void loadBusinessData() {
+        Intent intent = getIntent();
+        detailView.setBusinessData((CRMBusinessItemData) intent.getSerializableExtra("business_data"));
+        // The view gets -1 when the index extra is absent.
+        detailView.setBusinessIndex(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
+        // The index extra is removed from the held intent once read, so later readers of that
+        // intent do not see it. A null held intent is skipped.
+        Intent intentTemp = getHost().getIntentHolder().peekIntent();
+        if (intentTemp != null) {
+            intentTemp.removeExtra("CRMBusinessDetailActivity_index");
+        }
+
+    }
+
+    @Override
+    public boolean isShowMenu() {
+        return true;
+    }
+
+    @Override
+    public void setupMenu() {
+        menuBar.addMenuItem(0, true, R.drawable.btn_menu);
+        menuBar.setMenuEnabled(0, true);
+    }
+
+    @Override
+    public void onBackClick() {
+        setBackEnabled(true);
+        finishActivity();
+    }
+
+    @Override
+    protected void initData() {
+    }
+}

@@ -1,0 +1,65 @@
+package com.selnotec.main.activity.workCalendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.yun.qiao.iminc.R;
+import com.selnotec.main.activity.base.BaseActivityWithToolBar;
+import com.selnotec.main.view.workCalendar.WorkCalendarMainView;
+
+public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
+	private WorkCalendarMainView calendarView = null;
+	
+	@Override
+	protected boolean preCreate(Bundle savedInstanceState) {
+		isActivityOf(WorkCalendarMainActivity.class);
+		
+		return true;
+	}
+
+	@Override
+	protected boolean initActivity(Bundle savedInstanceState) {
+		// With no current user, setup stops here. Release is never disabled and no view is
+		// attached.
+		if (getMainApp().getCurrentUser() == null) return false;
+		
+		setReleaseOnSwitchOut(false);
+		
+		calendarView = WorkCalendarMainView.create(this);
+		Intent intent = getIntent();
+		calendarView.getHeadLoader(intent.getIntExtra("1/", -1));
+		attachView(calendarView);
+		
+		setTitle(R.string.work_calendar);
+		
+		return true;
+	}
+
+	@Override
+	protected void initViews() {
+	}
+
+	@Override
+	public boolean hasToolbarMenu() {
+		return true;
+	}
+
+	@Override
+	public void setupMenuItems() {
+		menuHelper.setMenuItem(0, true, R.drawable.btn_menu);
+		// This needs calendarView, which is assigned only after initActivity passes its user
+		// check. Item 1 shows the more icon when the contact cache holds at least one entry of the
+		// selected type. Otherwise it shows the settings icon.
+		boolean isSortMan = (getMainApp().getContactCache().countByType(calendarView.getSelectedType()) > 0);
+		menuHelper.setMenuItem(1, true, isSortMan
+				? R.drawable.bar_btn_more : R.drawable.bar_btn_setting);
+	}
+
+	@Override
+	public void onBackActivity() {
+		setReleaseOnSwitchOut(true);
+		switchToLastActivity();
+		// Unlike the other calendar screens, onBackPressed also runs, after the switch.
+		onBackPressed();
+	}
+}

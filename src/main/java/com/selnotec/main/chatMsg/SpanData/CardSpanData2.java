@@ -1,0 +1,168 @@
+package com.selnotec.main.chatMsg.SpanData;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import com.selnotec.main.chatMsg.span.AddFriendSpan;
+import com.selnotec.main.chatMsg.span.BusinessCardSpan;
+import com.selnotec.main.core.MainApp;
+import com.selnotec.main.misc.SimpleBuffer;
+
+public class CardSpanData2 extends BaseSpanData {
+    private int type = 0;
+    private int id = 0;
+    private String title = "";
+    private String url = "";
+    private int start4 = 0;
+    private int end2 = 0;
+    private String imageUrl = "";
+    private String shareUrl = "";
+    private String appName = "";
+    private String appId = "";
+    private boolean selected2 = false;
+    private int priority = 0;
+
+    public CardSpanData2() {
+        super(7);
+    }
+
+    @Override
+    protected void writeTo(SimpleBuffer simpleBuffer) {
+        simpleBuffer.writeInt(type);
+        simpleBuffer.writeInt(id);
+        simpleBuffer.writeString(title);
+        simpleBuffer.writeString(url);
+        simpleBuffer.writeInt(start4);
+        simpleBuffer.writeInt(end2);
+        simpleBuffer.writeByte((byte) (selected2 ? 01 : 00));
+        simpleBuffer.writeString(imageUrl);
+        simpleBuffer.writeString(shareUrl);
+        simpleBuffer.writeString(appName);
+        simpleBuffer.writeString(appId);
+        simpleBuffer.writeInt(priority);
+    }
+
+    @Override
+    protected void readFrom(SimpleBuffer simpleBuffer) {
+        type = simpleBuffer.readInt();
+        id = simpleBuffer.readInt();
+        title = simpleBuffer.readString();
+        url = simpleBuffer.readString();
+        start4 = simpleBuffer.readInt();
+        end2 = simpleBuffer.readInt();
+        selected2 = simpleBuffer.readByte() == 01;
+        imageUrl = simpleBuffer.readString();
+        shareUrl = simpleBuffer.readString();
+        appName = simpleBuffer.readString();
+        appId = simpleBuffer.readString();
+        priority = simpleBuffer.readInt();
+    }
+
+    public int getType2() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setId(int id){
+        this.id = id;
+    }
+
+    public int getId(){
+        return id;
+    }
+
+    public void setUrl(String url){
+        this.url = url;
+    }
+
+    public void setRange2(int start1, int end1) {
+        start4 = start1;
+        end2 = end1;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setShareUrl(String url) {
+        shareUrl = url;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setSelected2(boolean selected2) {
+        this.selected2 = selected2;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getStart2() {
+        return start4;
+    }
+
+    public int getEnd2() {
+        return end2;
+    }
+
+    public boolean isSelected2() {
+        return selected2;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getUrl(){
+        return url;
+    }
+
+    @Override
+    protected Object createSpanObject(MainApp mainApp) {
+        return new AddFriendSpan(mainApp, id);
+    }
+
+    @Override
+    public void applySpan(MainApp mainApp, SpannableString spannable) {
+        super.applySpan(mainApp, spannable);
+        spannable.setSpan(
+                new BusinessCardSpan(mainApp, getUrl(), getId()),
+                getSpanStart(),
+                getSpanEnd(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+}

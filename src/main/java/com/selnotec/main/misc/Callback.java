@@ -1,0 +1,5 @@
+package com.selnotec.main.misc;
+
+public interface Callback {
+	void invoke(Object ...args);
+}

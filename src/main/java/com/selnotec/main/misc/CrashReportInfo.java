@@ -1,0 +1,47 @@
+package com.selnotec.main.misc;
+
+import android.os.Build;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.core.MainApp;
+import com.selnotec.main.objects.GroupDetail;
+import com.selnotec.main.viewData.UserViewData;
+
+public class CrashReportInfo {
+    private static String userId;
+    private static String userName;
+    private static String userAccount;
+    private static String deviceId;
+    public static String logHeader;
+
+    public static void loadFromApp(MainApp app) {
+        deviceId = VersionUtil.getVersionName(app);
+        UserViewData vd = app.getUserViewData();
+        if (vd != null) {
+            userId = vd.getLabel();
+            userName = vd.getName();
+            userAccount = vd.getAccount();
+        }
+
+    }
+
+    public static void loadFromService(CoService mainService) {
+        deviceId = VersionUtil.getVersionName(mainService);
+        int activeUserId = mainService.getLoginState().currentUserId;
+        if (activeUserId != -1) {
+            GroupDetail grData = mainService.getDetailManager().getDetail(activeUserId);
+            userId = grData.getUserId();
+            userName = grData.getName();
+            userAccount = grData.getAccount();
+        }
+
+    }
+
+    public static String buildCrashReport() {
+        return "" + userId + "" + userAccount + "" + deviceId + "" + TimeUtil.format(TimeUtil.now(), "yyyy_MM_dd_HH_mm_ss") + "\n崩溃原因：\n\n" + "日志上传测试";
+    }
+
+    public static String buildCrashReportWithExtra(String extraData) {
+        return "" + userId + "" + userAccount + "" + deviceId + "" + Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "" + TimeUtil.format(TimeUtil.now(), "yyyy_MM_dd_HH_mm_ss") + "" + extraData;
+    }
+}

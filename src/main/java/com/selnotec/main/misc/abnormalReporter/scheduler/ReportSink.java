@@ -1,0 +1,9 @@
+package com.selnotec.main.misc.abnormalReporter.scheduler;
+
+public interface ReportSink
+{
+	/**
+	 * Implemented by FlushScheduler and ReporterStub.
+	 */
+	void flush();
+}

@@ -1,0 +1,5 @@
+package com.selnotec.main.net;
+
+public interface TimeoutListener {
+	void onTimeout(String extraData, long timeoutMillis);
+}

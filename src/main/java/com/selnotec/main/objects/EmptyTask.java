@@ -1,0 +1,9 @@
+package com.selnotec.main.objects;
+
+/**
+ * run does nothing, so calling it any number of times changes no state.
+ */
+public class EmptyTask {
+    public void run() {
+    }
+}

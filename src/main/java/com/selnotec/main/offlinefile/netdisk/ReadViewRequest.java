@@ -1,0 +1,76 @@
+package com.selnotec.main.offlinefile.netdisk;
+
+import android.util.Log;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.ApiUrlHelper;
+import com.selnotec.main.misc.FileUtils;
+import com.selnotec.main.offlinefile.OfflineFileMgr;
+
+public class ReadViewRequest extends BaseOpt {
+    /**
+     * Returns the built preview URL string, or null when isReportEnabled() is false.
+     */
+    public static String fetchPreviewUrl(CoService service, OfflineFileMgr offlineFileMgr, BaseOpt.FileInfo fileInfo) {
+        return (new ReadViewRequest(service, offlineFileMgr, fileInfo)).getUrl();
+    }
+
+    /**
+     * The port and version arguments are ignored. The preview URL replaces the base URL only when
+     * the scheme check passes and a preview URL exists.
+     */
+    @Override
+    protected void setBaseUrlPath(String port, int version) {
+        // Read the base URL
+        String baseUrl = AccountManager.getInstance().getBaseUrl();
+        // In this case, use the preview URL if there is one
+        if (FileUtils.isUrlOfScheme(baseUrl, 1)) {
+            // The preview URL
+            String previewUrl = AccountManager.getInstance().getPreviewUrl();
+
+            if (previewUrl != null) {
+                baseUrl = previewUrl;
+            }
+        }
+
+        Log.i("cb", "setPage: url" + baseUrl);
+        final String domain = ApiUrlHelper.extractApiHost(baseUrl);
+
+        // Keep the URL up to and including the host part
+        if ((domain != null) && (baseUrl != null)) {
+            setUrlPath(baseUrl.substring(0, baseUrl.indexOf(domain) + domain.length()), "preview/readview.aspx");
+        }
+    }
+
+    private ReadViewRequest(CoService service, OfflineFileMgr offlineFileMgr, BaseOpt.FileInfo fileInfo) {
+        super(service, offlineFileMgr, "");
+        Log.i("cb91", "WPReadViewOpt: hDirId---" + fileInfo.pDirId);
+
+        closeStream();
+
+        addFileInfo(fileInfo);
+
+        // A parent directory id of 0 or less falls back to the fixed value 10000.
+        if (fileInfo.pDirId > 0) {
+            addParam("hDirId", "" + fileInfo.pDirId);
+        }
+        else {
+            addParam("hDirId", "10000");
+        }
+
+        int userId = AppContext.getAccount().userId;
+        // A positive fileFlag is sent as the uid. Otherwise the signed-in user's uid is taken from
+        // the user cache.
+        addParam("uid", (fileInfo.fileFlag > 0) ? ("" + fileInfo.fileFlag) : AppContext.getUserCache().getUser(userId).getUid());
+
+        buildRequest();
+    }
+
+    private String getUrl() {
+        if (!isReportEnabled()) {
+            return null;
+        }
+        Log.i("cb93", "getUrl: m_urlstr" + urlStr);
+        return urlStr;
+    }
+}

@@ -1,0 +1,98 @@
+package com.selnotec.main.protocol;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.net.ReadBuffer;
+import com.selnotec.main.net.WriteBuffer;
+import com.selnotec.main.objects.ChatTarget;
+import com.selnotec.main.objects.ObjectOptions;
+import com.selnotec.main.objmgr.StateManager;
+
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Protocol 1909 queries the back-office privileges for one group and replaces the stored set.
+ */
+public class BackStagePrivilegeProtocol extends BaseProtocol {
+    private int mode = 2;
+    public BackStagePrivilegeProtocol(CoService coService) {
+        super(1909, coService);
+    }
+
+    public static void sendPrivilegeQuery(CoService coService, int mode) {
+        BackStagePrivilegeProtocol ns = (BackStagePrivilegeProtocol)
+                coService.getProtocolHandler().getCCProtocol(1909);
+        ns.setMode(mode);
+        ns.send();
+    }
+
+    private void setMode(int mode){
+        this.mode = mode;
+    }
+
+    @Override
+    public boolean onSend(WriteBuffer writeBuffer) {
+        writeBuffer.writeInt(mode);
+        return true;
+    }
+
+    @Override
+    public void onRespond(ReadBuffer readBuffer) {
+        // A non-zero status drops the whole response, and nothing further is read.
+        if (readBuffer.readByte() != 0)
+            return;
+
+        int gid = readBuffer.readInt();
+        String privileges = readBuffer.readUtf8String();
+        AppLogger.logInfo("debugTest" , "NsBackStagePrivilege(onRespond) : " + gid + " , " + privileges);
+
+        StateManager stateMgr = m_service.getStateManager();
+        ObjectOptions config = stateMgr.getOptions(gid);
+        // For a group without options, nothing is changed and no refresh happens.
+        if ( config == null )
+            return;
+
+        // Clearing first makes the received list replace the old set. If the JSON fails, entries
+        // read before the error stay set and the refreshes below still run.
+        config.clearPrivileges();
+
+        try {
+            JSONArray jsonArray = new JSONArray(privileges);
+            int len = jsonArray.length();
+            for (int i = 0; i < len; i++) {
+                int per = jsonArray.getInt(i);
+                // Codes without a case, such as 2, are ignored.
+                switch (per) {
+                    case 0x01:
+                        config.setPrivilegeType1(true);
+                        break;
+                    case 0x03:
+                        config.setPrivilegeType3(true);
+                        break;
+                    case 0x04:
+                        config.setPrivilegeType4(true);
+                        break;
+                    case 0x05:
+                        config.setPrivilegeType5(true);
+                        break;
+                    case 0x06:
+                        config.setPrivilegeType6(true);
+                        break;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        m_service.getCacheManager().getGroupCache().reload(m_service.getObjectManager(), m_service.getLsParser().msgKey);
+        m_service.getObjectManager().getGroupManager().refreshGroup(gid);
+        // Sessions are refreshed only once the state manager has loaded.
+        if (stateMgr.isLoaded()) {
+            LinkedList<String> hashKeys = new LinkedList<>();
+            hashKeys.add(ChatTarget.makeHashKey(0, 7));
+            m_service.getSessionManager().refreshSessions(hashKeys);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.selnotec.main.protocol;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.net.ReadBuffer;
+import com.selnotec.main.net.WriteBuffer;
+import com.selnotec.main.processPM.ChatRequest;
+
+/**
+ * Command 1652 looks up the summary for a share short code.
+ */
+public class ShareSummaryProtocol extends BaseProtocol {
+
+    public ShareSummaryProtocol(CoService svr) {
+        super(1652, svr);
+    }
+
+    private String shortCode;
+
+    public static void requestShareSummary(CoService svr, String shortCode) {
+        ShareSummaryProtocol s = (ShareSummaryProtocol) svr
+                .getProtocolHandler().getCCProtocol(
+                        1652);
+        s.setShortCode(shortCode);
+        s.send();
+    }
+
+    @Override
+    public boolean onSend(WriteBuffer wb) {
+        // The short code is written as GBK.
+        wb.writeGbkString(shortCode);
+
+        return true;
+    }
+
+    @Override
+    public void onRespond(ReadBuffer rb) {
+        int ret = rb.readByte();
+
+        // Names and date follow only when ret is 0.
+        if (ret == 0) {
+            String realName = rb.readUtf8String();
+            String roomName = rb.readUtf8String();
+            String sessDate = rb.readUtf8String();
+
+            m_service.getDataManager().getShareSummaryManager().onShareSummary(realName,roomName,sessDate);
+
+            String handId = m_service.getChatMsgManager().getHandId();
+            // Sub command 44 is sent only when a hand id is set and is not "".
+            if(!(handId == null || handId.equals(""))){
+                ChatRequest chatRequest = ChatRequest.newBySubCmd(44);
+                m_service.sendPm(chatRequest);
+            }
+
+        } else {
+            // The code logged is whatever was last requested through this handler.
+            AppLogger.logError ("请求网盘分享简要失败，该短码已取消("
+                    + shortCode + ")");
+        }
+
+
+    }
+
+    private void setShortCode(String code) {
+        shortCode = code;
+    }
+}

@@ -1,0 +1,96 @@
+package com.selnotec.main.protocol.group;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.net.ReadBuffer;
+import com.selnotec.main.net.WriteBuffer;
+import com.selnotec.main.objects.DepartMember;
+import com.selnotec.main.objmgr.ObjectManager;
+import com.selnotec.main.processPM.ProcessPacket;
+import com.selnotec.main.protocol.RequestProtocol;
+
+/**
+ * Request 1826: sends a group id, a company id and a note. A 0x01 reply whose result byte is 0x00
+ * renames the company group.
+ */
+public class CoGroupInfoProtocol extends RequestProtocol{
+
+	private int groupId = 0;
+	private int comId = 0;
+	private String note = "";
+	
+	public CoGroupInfoProtocol(CoService service) {
+		super(1826, service);
+	}
+	
+	/**
+	 * The fields are set on the protocol object before sendCommand because writeCommandBody reads
+	 * them when it builds the body.
+	 */
+	public static void sendCoGroupInfo(CoService service, int comId, int groupId, String note){
+		CoGroupInfoProtocol ccProtocol = (CoGroupInfoProtocol) service
+				.getProtocolHandler().getCCProtocol(1826);
+		ccProtocol.setGroupId(groupId);
+		ccProtocol.setNote(note);
+		
+		ObjectManager objectManager = service.getObjectManager();
+		objectManager.loadLoginUser(service.getSessionState().userId);
+		
+		ccProtocol.setComId(comId);
+
+		ccProtocol.sendCommand(0x001);
+	}
+
+	private void setGroupId(int groupId) {
+		this.groupId = groupId;
+	}
+	
+	private void setComId(int comId) {
+		this.comId = comId;
+	}
+
+	private void setNote(String note) {
+		this.note = note;
+	}
+
+	@Override
+	public boolean writeCommandBody(int subParam, WriteBuffer p1) {
+		// The write order (group id, company id, note) is the body layout the reply side expects.
+		p1.writeInt(this.groupId);
+		p1.writeInt(this.comId);
+		p1.writeUtf8String(this.note);
+		
+		AppLogger.logInfo("NsCoGroupInfo, onsend, gid="+groupId+", comID="+comId+", note="+note);
+		return true;
+	}
+
+	@Override
+	public void onRespond(ReadBuffer n1) {
+		// Every field of the success reply is read in order, including the unused timestamp and
+		// company id, so the buffer position stays correct.
+		byte subCmd = n1.readByte();
+		switch(subCmd){
+		case 0x01:
+			byte result = n1.readByte();
+			if(result == 0x00){
+				int timeStamp = n1.readInt();
+				int gid = n1.readInt();
+				int comId = n1.readInt();
+				String comName = n1.readUtf8String();
+				
+				// The gid in the reply is used here, not the one that was sent. The lookup result
+				// is used without a null check.
+				DepartMember company = m_service.getObjectManager().getCoGroup(gid);
+				company.setName2(comName);
+				m_service.notifyCoGroupChanged(company);
+			}else{
+				// Any non-zero result sends member query 27 with flag 31 cleared instead of
+				// updating the group.
+				ProcessPacket pp = ProcessPacket.createMemberQuery(27);
+				pp.setFlag31(false);
+				m_service.sendPm(pp);
+			}
+			break;
+		}
+	}
+}

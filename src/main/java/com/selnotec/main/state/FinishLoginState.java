@@ -1,0 +1,55 @@
+package com.selnotec.main.state;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.StatisticsHelper;
+import com.selnotec.main.misc.UploadLogHelper;
+import com.selnotec.main.misc.abnormalReporter.ReportManager;
+import com.selnotec.main.processPM.StateMessage;
+
+public class FinishLoginState extends State {
+
+    public FinishLoginState() {
+        super(3, "FinishLoginDateState");
+    }
+
+    @Override
+    public void onEnter(State lastState, final CoService service) {
+        // Every entry into this state repeats these steps; only the block below is limited to the
+        // first load.
+        service.sendPm(StateMessage.ofState( 3 ));
+        service.getSendingMsgManager().start();
+        service.getChatMsgManager().load();
+        service.getObjectManager().getUserInfoManager().refresh();
+        service.getObjectManager().getUserInfoManager().sync();
+        service.getObjectManager().getMessageManager().init();
+        service.getObjectManager().getFileManager().refresh();
+        service.getConfigManager().getSettingsStore().restore( service );
+        service.getObjectManager().getTaskManager().start();
+        UploadLogHelper.uploadPendingLogs();
+        ReportManager.updateState( true );
+
+        // 非第一次登录不要执行
+        if ( !service.getCacheManager().isLoaded() ) {
+
+            StatisticsHelper.reportCount(10259, 0);
+            // 日志上报
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    UploadLogHelper.uploadFeedbackLog( service );
+                }
+            }).start();
+            // Set after the block, so the block runs again only if the cache manager reports not
+            // loaded.
+            service.getCacheManager().setLoaded( true );
+        }
+
+        service.getObjectManager().getSessionManager().init();
+        service.getObjectManager().getSessionManager().reload();
+        service.getObjectManager().getSessionManager().refresh();
+        service.getObjectManager().getSessionManager().resume();
+        service.getChatMsgManager().flush();
+
+        service.getFileRecorder().start( service );
+    }
+}

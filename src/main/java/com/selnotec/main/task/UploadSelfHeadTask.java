@@ -1,0 +1,66 @@
+package com.selnotec.main.task;
+
+import android.content.Context;
+
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.polling.RotatingUrlList;
+import com.selnotec.main.net.DownloadConfig;
+import com.selnotec.main.net.Downloader;
+import com.selnotec.main.net.UploadFileInfo;
+import com.selnotec.main.protocol.ModifyInfoProtocol;
+import com.selnotec.main.task.taskMgr.BaseTask;
+
+public class UploadSelfHeadTask extends BaseTask {
+    private String uploadResult;
+    private int uploadType = 0;
+    private CoService service;
+    private String avatarKey;
+
+    /**
+     * The key serves both as the task key and as the file key of the upload.
+     */
+    public UploadSelfHeadTask(CoService coService, String str) {
+        super(str);
+        this.service = coService;
+        this.avatarKey = str;
+    }
+
+    @Override
+    public void execute() {
+        UploadFileInfo uploadFileInfo = new UploadFileInfo(this.uploadType, 2, this.avatarKey);
+        RotatingUrlList cacheInfo = this.service.getCacheInfo();
+        int size = cacheInfo.size();
+        AppLogger.logInfo("CCUploadSelfHeadTask, thread ID = " + Thread.currentThread().getId() + ", priority = " + Thread.currentThread().getPriority() + " , " + size);
+        if (size != 0) {
+            int i = size * 3;
+            String current = cacheInfo.getCurrent();
+            int i2 = 0;
+            // Each cached URL is tried up to three times in rotation, so 2 URLs allow 6 attempts.
+            // The loop exits early when isStarted() is true or when a reply starts with "0".
+            while (!isStarted() && i2 < i) {
+                this.uploadResult = Downloader.download(current, true, uploadFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTimeout(this.starter).build());
+                AppLogger.logInfo("CCUploadSelfHeadTask, upload image ret :" + this.uploadResult);
+                String str = this.uploadResult;
+                if (str != null && "0".equals(str.split(",")[0])) {
+                    return;
+                }
+                cacheInfo.advance();
+                current = cacheInfo.getCurrent();
+                i2++;
+            }
+        }
+    }
+
+    @Override
+    public void attach(Context context) {
+        // The avatar changes only for a "0,url" reply. The URL field and the original key go to
+        // the protocol.
+        if (this.uploadResult != null) {
+            String[] split = this.uploadResult.split(",");
+            if ("0".equals(split[0])) {
+                ModifyInfoProtocol.modifyAvatarInfo(this.service, split[1], this.avatarKey);
+            }
+        }
+    }
+}

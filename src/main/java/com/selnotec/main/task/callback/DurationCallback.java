@@ -1,0 +1,5 @@
+package com.selnotec.main.task.callback;
+
+public interface DurationCallback {
+    void onDuration(String fileGuid, long start, String type);
+}

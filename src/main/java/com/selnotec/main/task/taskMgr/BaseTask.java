@@ -1,0 +1,36 @@
+package com.selnotec.main.task.taskMgr;
+
+import android.content.Context;
+
+/**
+ * The key identifies the task in both queues of a TaskManager; a second task with the same key is
+ * rejected.
+ */
+public abstract class BaseTask {
+	private String key="";
+	protected TaskStarter starter=null;// 标记是否启动
+
+	public BaseTask(String key) {
+		this.key=key;
+		starter=new TaskStarter();
+	}
+	
+	public String getKey(){
+		return key;
+	}
+
+	/**
+	 * Managers call start() on running tasks in cancel and stopRunning; it only sets the starter
+	 * flag.
+	 */
+	public void start(){
+		starter.start();
+	}
+
+	protected boolean isStarted(){
+		return starter.isStarted();
+	}
+
+	abstract public void execute();
+	abstract public void attach(Context context);
+}

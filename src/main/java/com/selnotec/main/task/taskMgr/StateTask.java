@@ -1,0 +1,38 @@
+package com.selnotec.main.task.taskMgr;
+
+/**
+ * 带状态的任务，状态被设为非0时标记为已启动。
+ */
+public abstract class StateTask extends BaseTask{
+	protected int state=0;// 0--初始状态 3--停止（运行中）
+
+	protected StateTask(String key) {
+		super(key);
+		state = 0;
+	}
+
+	/**
+	 * Setting 0 does not clear the starter flag once it has been set.
+	 */
+	public void setState(int taskState){
+		state=taskState;
+		if(state!=0)
+			starter.start();
+	}
+
+	public int getState(){
+		return state;
+	}
+
+	@Override
+	public void start(){
+		// The state is set before the starter fires, so a listener already sees 3.
+		state=3;
+		super.start();
+	}
+
+	@Override
+	public boolean isStarted(){
+		return state!=0 || super.isStarted();
+	}
+}

@@ -1,0 +1,300 @@
+package com.selnotec.main.view;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yun.qiao.iminc.R;
+import com.selnotec.main.activity.BaseActivity;
+import com.selnotec.main.activity.SettingSecurityActivity;
+import com.selnotec.main.activity.ActivityRouter;
+import com.selnotec.main.annotation.ViewLayoutId;
+import com.selnotec.main.core.MessageRegistry;
+import com.selnotec.main.entity.UserProfile;
+import com.selnotec.main.misc.LogUtil;
+import com.selnotec.main.objmgr.UserManager;
+import com.selnotec.main.processPM.SecurityLevelPM;
+import com.selnotec.main.processPM.VerifyCodePM;
+import com.selnotec.main.viewData.MyInfoData;
+import com.selnotec.main.widget.newDialog.AppDialog;
+
+/**
+ * Lets the user pick a high, medium or low security level. Each pick is confirmed in a dialog and
+ * may pass through a verification or password screen. It ends by sending a SecurityLevelPM with
+ * sub-command 0x01, and the reply arrives on message 0x34.
+ */
+@ViewLayoutId(R.layout.setting_security)
+@SuppressLint("ValidFragment")
+public class SettingSecurityView extends BaseView implements View.OnClickListener {
+
+    private SettingSecurityActivity settingActivity = null;
+    private boolean isSecurityOpened;
+    private boolean isVerified = false;
+    /**
+     * Level last sent to the server. notifySecurityChanged reads it when the reply reports
+     * success, so it must be set before the request goes out.
+     */
+    private int pendingLevel;
+    /**
+     * Level picked but not yet sent: 0 none, 1 low, 2 medium, 3 high. saveSecurityLevel clears it
+     * to 0 when it sends.
+     */
+    private byte securityLevel;
+
+    public static SettingSecurityView create(BaseActivity ba)
+    {
+        SettingSecurityView view = new SettingSecurityView();
+        view.setActivity(ba);
+        return view;
+    }
+
+    @Override
+    public void setActivity(BaseActivity ba)
+    {
+        // The activity is cast to SettingSecurityActivity, so only that type may be passed. A
+        // repeated call with the same activity does nothing.
+        if(settingActivity != ba)
+        {
+            super.setActivity(ba);
+            settingActivity = (SettingSecurityActivity) ba;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Flags are read again on every resume, because a screen opened from here may have changed
+        // them. If no info is returned, the previous values stay.
+        MyInfoData myPDB = settingActivity.getApp().getMyInfo();
+        if(myPDB != null)
+        {
+            isSecurityOpened = myPDB.isSecurityOpened();
+            isVerified = myPDB.isVerified();
+        }
+
+        // "from" is removed from the stored intent after it is read, so a later resume does not
+        // handle the same return twice.
+        Intent intent = settingActivity.getIntent();
+        if (intent.hasExtra("from")) {
+            int from = intent.getIntExtra("from", -1);
+            settingActivity.getApp().getActivityStack().getIntentOf(settingActivity.getActivityId()).removeExtra("from");
+            // On return, a pending high choice continues only when security is on. Low or medium
+            // continue only when it is off. Any other combination leaves the choice pending.
+            if (from == 0) { // 从验证界面返回
+                if (isSecurityOpened && securityLevel == 3) {
+                    // 已开启安全设置，并且为高级安全设置
+                    openHighSecurity();
+                } else if (!isSecurityOpened && securityLevel != 0 && securityLevel != 3) {
+                    // 没有开启安全设置，并且为低级或中级安全认证
+                    confirmSecurityLevel();
+                }
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reset before inflation so a recreated view starts with no pending choice.
+        securityLevel = 0;
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView.findViewById(R.id.cvSecurityHigh).setOnClickListener(this);
+        rootView.findViewById(R.id.cvSecurityMedium).setOnClickListener(this);
+        rootView.findViewById(R.id.cvSecurityLow).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Captured so the dialog callback can tell which row was tapped.
+        final View v = view;
+        String msg;
+        switch (view.getId()) {
+            case R.id.cvSecurityHigh:
+                msg = settingActivity.getString(R.string.hint_open_security_setting, "高");
+                break;
+            case R.id.cvSecurityMedium:
+                msg = settingActivity.getString(R.string.hint_open_security_setting, "普通");
+                break;
+            case R.id.cvSecurityLow:
+                msg = settingActivity.getString(R.string.hint_open_security_setting, "低");
+                break;
+            default:
+                return;
+        }
+        AppDialog.Builder mDialog = new AppDialog.Builder(settingActivity);
+        mDialog.setStyle(2).setMessage(msg).setNegativeButton(R.string.cancel, R.color.font_btn_off, null)
+                .setPositiveButton(R.string.ensure, R.color.scan_blue, new AppDialog.OnButtonClickListener() {
+                    @Override
+                    public boolean onConfirm(AppDialog dialog) {
+                        // The level is stored before any navigation, so onResume and the 0x35
+                        // handler can continue this choice afterwards.
+                        switch (v.getId()) {
+                            case R.id.cvSecurityHigh:
+                                securityLevel = 3;
+                                if (!isSecurityOpened) {
+                                    // High with security off goes to the verify screen first, and
+                                    // onResume resumes it on return with "from" 0.
+                                    ActivityRouter.openSecurityVerify(settingActivity, 0);
+                                } else {
+                                    openHighSecurity();
+                                }
+                                break;
+                            case R.id.cvSecurityMedium:
+                                securityLevel = 2;
+                                // Medium and low branch the opposite way to high: identity
+                                // verification only when security is already on.
+                                if (isSecurityOpened) {
+                                    ActivityRouter.openIdentityVerify(settingActivity, false, 0);
+                                } else {
+                                    confirmSecurityLevel();
+                                }
+                                break;
+                            case R.id.cvSecurityLow:
+                                securityLevel = 1;
+                                if (isSecurityOpened) {
+                                    ActivityRouter.openIdentityVerify(settingActivity, false, 0);
+                                } else {
+                                    confirmSecurityLevel();
+                                }
+                                break;
+                        }
+                        return true;
+                    }
+                }).show();
+    }
+
+    /**
+     * An unverified user is sent to password entry instead of saving: old password if one is
+     * stored, otherwise a reset screen. Only a verified user reaches saveSecurityLevel(3).
+     */
+    private void openHighSecurity() {
+        if (!isVerified) {
+            MyInfoData myPDB = settingActivity.getApp().getMyInfo();
+            if (myPDB != null && !TextUtils.isEmpty(myPDB.getPassword())) {
+                ActivityRouter.openOldPasswordInput(settingActivity, 2);
+            } else {
+                ActivityRouter.openPasswordReset(settingActivity, 4, false);
+            }
+
+        } else {
+            saveSecurityLevel((byte) 3);
+        }
+    }
+
+    /**
+     * A verified user must pass a password screen first; account type 5 and above gets the confirm
+     * screen. An unverified user's level is saved directly.
+     */
+    private void confirmSecurityLevel() {
+        if (isVerified) {
+            if (settingActivity.getApp().getAccountType() >= 5) {
+                ActivityRouter.openPasswordConfirm(settingActivity, 3);
+            } else {
+                ActivityRouter.openPasswordCheck(baseActivity, 4);
+            }
+        } else {
+            saveSecurityLevel(securityLevel);
+        }
+    }
+
+    private void saveSecurityLevel(byte l) {
+        // Level 3 is sent only when the user is verified and security is opened; otherwise nothing
+        // is sent and securityLevel keeps its value. Levels 1 and 2 are always sent.
+        if (l != 3  || (isVerified && isSecurityOpened)) {
+            // Cleared first, so a later 0x35 verification reply does not send the same level
+            // again.
+            securityLevel = 0;
+            pendingLevel = l;
+            SecurityLevelPM p = SecurityLevelPM.create(0x01);
+            p.setLevel(l);
+            settingActivity.sendMessage(p);
+        }
+    }
+
+    private void notifySecurityChanged() {
+        UserManager pIL = settingActivity.getApp().getUserManager();
+        if(pIL != null)
+        {
+            UserProfile disCs = UserProfile.obtain(settingActivity.getApp(),pIL.getUserId(),false);
+            if(disCs != null)
+            {
+                // Maps the sent level to the profile value: low becomes 0, medium 2, high 3. Any
+                // other value leaves the profile unchanged.
+                switch (pendingLevel)
+                {
+                    case 1:
+                        disCs.setSecurityLevel(0);
+                        break;
+                    case 2:
+                        disCs.setSecurityLevel(2);
+                        break;
+                    case 3:
+                        disCs.setSecurityLevel(3);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void registerHandlers() {
+        //--------------------------修改安全等级的结果-----------------------------
+        registerMessage(0x34,new MessageRegistry.MessageCallback(){
+
+            @Override
+            public void onMessage(Message msg)
+            {
+                SecurityLevelPM result = SecurityLevelPM.parse(msg.getData());
+                switch (result.getSubCMD())
+                {
+                    case 0x01:
+                        LogUtil.debug(" RESULE : = " + result.getResult());
+                        // Result 0 means success: the profile is updated and the screen closes.
+                        // Any other result only shows a toast.
+                        if(result.getResult() == 0)
+                        {
+                            settingActivity.showToast("安全等级设置成功");
+                            notifySecurityChanged();
+                            ActivityRouter.closeSecuritySetting(settingActivity);
+                        }else
+                        {
+                            settingActivity.showToast("安全等级设置失败");
+                        }
+
+                        break;
+                }
+
+            }
+        });
+
+        registerMessage(0x35, new MessageRegistry.MessageCallback() {
+            @Override
+            public void onMessage(Message msg) {
+                VerifyCodePM result;
+                result = VerifyCodePM.parse(msg.getData());
+                switch (result.getSubCMD()) {
+                    case 0x01:
+                        if (result.isSuccess()) {
+                            // A verify result of 1 sets the flag; any other value clears it.
+                            boolean res = result.getVerifyResult() == 1;
+                            isVerified = res;
+                            // Continues a choice made before verification. 0 means nothing is
+                            // pending.
+                            if (securityLevel != 0) {
+                                saveSecurityLevel(securityLevel);
+                            }
+                        } else {
+                            baseActivity.showToastById(R.string.sms_verify_code_fail_please_retry);
+                        }
+                        break;
+                }
+            }
+        });
+    }
+}

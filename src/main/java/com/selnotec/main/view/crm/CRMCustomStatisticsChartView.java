@@ -1,0 +1,131 @@
+package com.selnotec.main.view.crm;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.a;
+import com.github.mikephil.charting.data.b;
+import com.github.mikephil.charting.data.c;
+import com.github.mikephil.charting.data.i;
+import com.yun.qiao.iminc.R;
+import com.selnotec.main.activity.BaseActivity;
+import com.selnotec.main.annotation.ViewLayoutId;
+import com.selnotec.main.objects.crm.CustomStatisticsInfo;
+import com.selnotec.main.view.BaseView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bar chart of three monthly series taken from the CRM statistics.
+ */
+@ViewLayoutId(R.layout.act_crm_custom_statistics_chart)
+public class CRMCustomStatisticsChartView extends BaseView {
+    private BarChart chart;
+
+    public static CRMCustomStatisticsChartView create(BaseActivity activity) {
+        CRMCustomStatisticsChartView view = new CRMCustomStatisticsChartView();
+        view.attachActivity(activity);
+        return view;
+    }
+
+    /**
+     * The chart must be looked up before onShow, which reads it. onShow also runs on each later
+     * show.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 父类初始化
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        // 获取图表
+        chart = (BarChart) rootView.findViewById(R.id.bcStatisticsChart);
+
+        // 加载数据
+        onShow();
+
+        return rootView;
+    }
+
+    @Override
+    public void onShow() {
+        // 禁用缩放
+        chart.setScaleEnabled(false);
+
+        // 设置 X 轴
+        XAxis xAxis = chart.getXAxis();
+        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.b(12);
+        xAxis.a(activity.getColorRes(R.color.gray));
+
+        // 设置右侧坐标轴
+        chart.getAxisRight().c(false);
+
+        // 设置左侧坐标轴
+        chart.getAxisLeft().b(0.0F);
+
+        chart.setDrawGridBackground(false);
+
+        CustomStatisticsInfo statisticsInfo = activity.getMainApp().getCrmMainState().getStatisticsInfo();
+        // With no statistics the axes are styled but no data is set, so the chart keeps whatever
+        // it showed before.
+        if (statisticsInfo == null) return;
+        int[] visitCounts = statisticsInfo.getVisitTimeStatistics();
+        int[] paybackAmounts = statisticsInfo.getPaybackTimeStatistics();
+        int[] contractAmounts = statisticsInfo.getContractMoneyStatistics();
+
+        // 设置数据源
+        List<c> visitEntries = new ArrayList<>();
+        List<c> paybackEntries = new ArrayList<>();
+        List<c> contractEntries = new ArrayList<>();
+        // x runs 1 to 12 and reads index x-1, so each array needs at least 12 values. Month 1
+        // takes element 0 and month 12 takes element 11.
+        for (int i = 1; i <= 12; i++) {
+            visitEntries.add(new c(i, visitCounts[i - 1]));
+            paybackEntries.add(new c(i, paybackAmounts[i - 1]));
+            contractEntries.add(new c(i, contractAmounts[i - 1]));
+        }
+
+        // 简单条形图
+        b visitDataSet = new b(visitEntries, "拜访次数");
+        visitDataSet.b(activity.getColorRes(R.color.crm_visit_statistics));
+        visitDataSet.c(activity.getColorRes(R.color.crm_visit_statistics));
+
+        // 数值取整显示
+        f roundValueFormatter = new f() {
+            @Override
+            public String a(float value, i entry,
+                                          int dataSetIndex, com.github.mikephil.charting.g.i viewPortHandler) {
+                // The cast truncates toward zero, e.g. 12.9 shows "12" and -3.7 shows "-3".
+                return String.valueOf((int) value);
+            }
+        };
+
+        // One formatter instance is shared by all three data sets.
+        visitDataSet.a(roundValueFormatter);
+        b paybackDataSet = new b(paybackEntries, "回款金额");
+        paybackDataSet.b(activity.getColorRes(R.color.crm_payback_statistics));
+        paybackDataSet.c(activity.getColorRes(R.color.crm_payback_statistics));
+        paybackDataSet.a(roundValueFormatter);
+        b contractDataSet = new b(contractEntries, "订单金额");
+        contractDataSet.b(activity.getColorRes(R.color.crm_contact_statistics));
+        contractDataSet.c(activity.getColorRes(R.color.crm_contact_statistics));
+        contractDataSet.a(roundValueFormatter);
+        a ccd = new a(visitDataSet, paybackDataSet, contractDataSet);
+        ccd.a(0.3f);
+        ccd.a(0.45f, 0.09f, 0f);
+        chart.setData(ccd);
+
+        // 设置图例说明
+        chart.getLegend().a(Legend.LegendPosition.BELOW_CHART_CENTER);
+
+        // 隐藏描述
+        chart.getDescription().a("");
+    }
+}

@@ -1,0 +1,84 @@
+package com.selnotec.main.viewData;
+
+import com.selnotec.main.misc.CommonUtils;
+
+/**
+ * Tree row of view-data type 1 holding level, depth, status and expansion state. sortIndex and
+ * depth use -1 for unset.
+ */
+public class ItemRow extends IndexedViewData {
+
+    private int level = 0 ;
+    private String label2 = null ;
+    private boolean enabled = false;
+    private int sortIndex = -1 ;
+    private int     depth = -1 ;
+    private byte status = 0 ;
+
+    private boolean expanded = false ;
+
+    private String tag = null ;
+    private String hint = "" ;
+
+    private boolean pinned5 = false ;
+    /**
+     * 构造行项
+     */
+    public ItemRow(int labelId) {
+        super(1 , labelId) ;
+    }
+
+    public void setLevel(int value) {
+        level = value ;
+    }
+    public int getLevel() { return level ; }
+
+    boolean isEnabled() {
+        return enabled ;
+    }
+
+    public void setEnabled( boolean value) { enabled = value ; }
+
+    public boolean isExpanded() { return expanded ; }
+    public void setExpanded(boolean value ) { expanded = value ; }
+
+
+    public String getHint() { return hint ; }
+    public void setHint( String value) { hint = value ; }
+
+    /**
+     * Writes label2, which is the field getLabel2 reads.
+     */
+    public void setLabel3(String value) {
+        label2 = value ;
+    }
+    public String getLabel2() { return label2 ; }
+
+    public void setSortIndex( int value) { sortIndex = value ; }
+
+    public void setDepth( int value ) { depth = value ; }
+    public int  getDepth() { return depth ; }
+
+    public void setStatus( byte value) { status = value ; }
+    public byte getStatus() { return status ; }
+
+    /**
+     * Only levels 3 and 4 are selectable.
+     */
+    boolean isSelectableType() {
+        return CommonUtils.containsValue(level,new int[]{
+                3 ,
+                4
+            });
+    }
+
+    public String getTag() { return tag ; }
+    public void setTag( String value) { tag = value ; }
+
+    /**
+     * isPinned4 and setPinned3 read and write the same flag.
+     */
+    public boolean isPinned4() { return pinned5 ; }
+    public void setPinned3( boolean value) { pinned5 = value ; }
+
+} // ItemRow

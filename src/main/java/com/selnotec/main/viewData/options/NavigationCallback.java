@@ -1,0 +1,14 @@
+package com.selnotec.main.viewData.options;
+
+import com.selnotec.main.activity.BaseActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Not part of the BaseCallback chain, so it has to be implemented separately.
+ */
+public interface NavigationCallback {
+    void handleNextPath(WeakReference<BaseActivity> act, String nextPath);
+
+    void handleSelectFirst(WeakReference<BaseActivity> act);
+}

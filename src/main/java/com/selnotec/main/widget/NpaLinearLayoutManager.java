@@ -1,0 +1,40 @@
+package com.selnotec.main.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public class NpaLinearLayoutManager extends LinearLayoutManager {
+
+    public NpaLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // An IndexOutOfBoundsException from the superclass is swallowed, and this pass ends
+        // without rethrowing.
+        try {
+            super.c(recycler, state);
+        } catch (IndexOutOfBoundsException ex) {
+            // 异常捕获处理
+        }
+    }
+
+    @Override
+    public int b(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            // Returns 0 when the superclass throws IndexOutOfBoundsException.
+            return super.b(dx, recycler, state);
+        } catch (IndexOutOfBoundsException ex) {
+            // 异常捕获处理
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean d() {
+        // Always false.
+        return false;
+    }
+}

@@ -1,0 +1,97 @@
+package com.zallarix.video.core;
+
+import android.os.IBinder;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.zallarix.video.aidl.VideoEngineCallBack;
+
+/**
+ * Fans each VideoEngineCallBack call out to every registered callback, so this list can be passed
+ * wherever a single VideoEngineCallBack is expected.
+ */
+public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBack> implements VideoEngineCallBack {
+	@Override
+	public void onStart() throws RemoteException {
+		// beginBroadcast takes a snapshot of the registered callbacks, and each one must be
+		// matched by finishBroadcast before the next beginBroadcast. Every method below follows
+		// that pattern.
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onStart();
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onStop() throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onStop();
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onPause() throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onPause();
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onError(String errorMsg, int what, int extra)
+			throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onError(errorMsg, what, extra);
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onProgress(int progress) throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onProgress(progress);
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onEvent(String event, int arg1, int arg2) throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onEvent(event, arg1, arg2);
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onFinish() throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			getBroadcastItem(i).onFinish();
+		}
+		finishBroadcast();
+	}
+
+	@Override
+	public void onData(byte[] data) throws RemoteException {
+		final int num = beginBroadcast();
+		for (int i = 0; i < num; i++) {
+			// The same array instance goes to every callback.
+			getBroadcastItem(i).onData(data);
+		}
+		finishBroadcast();
+
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return null;
+	}
+
+}

@@ -1,0 +1,191 @@
+package com.zallarix.video.decode;
+
+import com.zallarix.video.frame.ReceiveFrame;
+import com.zallarix.video.sink.PacketSink;
+import com.zallarix.video.util.Log2;
+
+import java.util.Vector;
+
+public abstract class SinkFactory implements PacketSink, Runnable {
+
+    private static final String TAG = "H264Decoder";
+    
+    private static final int MAX_VECTOR_SIZE = 40;
+
+    private byte[] queueLock = new byte[0];
+
+    private boolean running = false;
+    
+    private Vector<ReceiveFrame> frameQueue = new Vector<ReceiveFrame>();
+    
+    private Thread thread;
+    
+    protected FrameListener listener;
+    
+    public static SinkFactory create() {
+      return new SoftDecoder();
+    }
+    
+    
+    @Override
+    public void submit(ReceiveFrame frame) {
+        synchronized (queueLock) {
+            frameQueue.addElement(frame);
+            if (frameQueue.size() > MAX_VECTOR_SIZE) {
+                Log2.warn(TAG, "超过最大缓冲" + MAX_VECTOR_SIZE + ",开始丢帧:" + frameQueue.size());
+                trimQueue(frameQueue, MAX_VECTOR_SIZE);
+            }
+        }
+
+    }
+    
+    protected final void trimQueue(Vector<ReceiveFrame> v, int maxLeft) {
+        while (v.size() > maxLeft) {
+            ReceiveFrame frame = v.elementAt(0);
+            v.removeElementAt(0);
+            frame.reset();
+        }
+    }
+    
+    
+    private final boolean isNextFrame(ReceiveFrame frame, long previousSeqNum) {
+        long seq = frame.getSequenceNumber();
+
+        // 关键帧总是新的。
+        if (frame.isKeyFrame()) {
+            return true;
+        }
+
+        // 序号从65535回绕后,下一帧应为0.
+        if (previousSeqNum == 65535)  return (seq == 0);
+
+        return (seq - previousSeqNum == 1);
+    }
+
+    @Override
+    public final void start() {
+        running = true;
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    public final void stop() {
+        running = false;
+    }
+    
+    @Override
+    public final void release() {
+        stop();
+        onRelease();
+        Log2.info(TAG, "release");
+    } 
+    @Override
+    public final boolean isRunning() {
+        return running;
+    }
+    
+    private ReceiveFrame pollFrame() {
+        ReceiveFrame frame = null;
+        synchronized (queueLock) {
+            if (frameQueue.size() > 0) {   
+                frame = frameQueue.elementAt(0);
+                frameQueue.removeElementAt(0);
+            }
+        }
+        return frame;
+    }
+    
+    @Override
+    public void run() {
+        ReceiveFrame frame = null;
+        int threadCount = Integer.MAX_VALUE;
+        long seq = 0;
+        int dropSeq = 0;
+        long waitSeqTime = 0;
+        int realWidth = 0,realHeight = 0;
+        boolean waitKeyState = false;
+
+        while (running) {
+            frame = pollFrame();
+            if (frame != null) {
+                if (frame.isKeyFrame()) {
+                    realWidth = frame.getRealWidth();
+                    realHeight = frame.getRealHeight();
+                }
+                seq = frame.getSequenceNumber();
+                if (seq == 0) {
+                    Log2.error(TAG, frame.toString());
+                }
+
+                /**
+                 * After a gap in the sequence, discard everything
+                 * up to the next key frame
+                 */
+                if (waitKeyState) {
+                    if (frame.isKeyFrame()) {
+                        if(listener != null){
+                            listener.onKeyFrameReached((int)seq);
+                        }
+                        waitKeyState = false;
+                        Log2.warn(TAG, "结束等待关键帧状态:" + seq + " 共用时:" + (System.currentTimeMillis() - waitSeqTime) + "ms 共丢帧:"
+                                + (seq - dropSeq));
+                    } else {
+                        frame.reset();
+                        frame = null;
+                        continue;
+                    }
+                } else {
+                    if (!isNextFrame(frame, threadCount)) {
+                        waitKeyState = true;
+                        waitSeqTime = System.currentTimeMillis();
+                        dropSeq = (int)seq;
+                        frame.reset();
+                        frame = null;
+                        if(listener != null){
+                            listener.onFrameDropped(threadCount, (int)seq);
+                        }
+                        Log2.warn(TAG, "检测到丢帧.开始等待>> curr:" + seq + " last:" + threadCount);
+                        continue;
+                    }
+                }
+                frame.setRealSize(realWidth, realHeight);
+                decodeFrame(frame);
+                threadCount = (int)seq;
+            }
+
+            /* Dispose the current frame and look for another */
+            if (frame != null) {
+                frame.reset();
+                frame = null;
+            }
+
+            /* Relax */
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Log2.logThrowable(TAG, e);
+            }
+        }
+        running = false;
+        if (frame != null) {
+            frame.reset();
+        }
+        trimQueue(frameQueue, 0);
+        closeDecoder();
+        Log2.info(TAG, "Decoder thread is over!");
+    }
+    
+    @Override
+    public void setListener(FrameListener listener) {
+        this.listener = listener;
+    }
+
+    
+    public abstract void decodeFrame(ReceiveFrame frame);
+    
+    
+    public abstract void closeDecoder();
+    
+    
+    public abstract void onRelease();
+}
