@@ -1,0 +1,206 @@
+package com.selnotec.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test: a "main" that boots the app under Robolectric, its host.
+ *   mvn -q test -Dtest=AppLauncher [-Dlauncher.activity=com.selnotec.main.activity.XActivity]
+ *       [-Dlauncher.extras="key=text;num=i:5;flag=b:true"] [-Dlauncher.steps="type:et_account=alice;click:btn_login"]
+ *       [-Dlauncher.out=target/screenshots/launcher.png]
+ * Without launcher.activity it starts the manifest's MAIN/LAUNCHER activity. Each activity the screen
+ * starts is followed (the way the device would open it), and the steps are performed on the screen on
+ * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>".
+ * The class name does not match surefire's default includes, so plain `mvn test` skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    private static final int MAX_FOLLOW = 12;
+
+    private ActivityController<? extends Activity> top;
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application class : " + app.getClass().getName());
+
+        Intent launch;
+        String activityName = System.getProperty("launcher.activity", "");
+        if (activityName.isEmpty()) {
+            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) {
+                throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+            }
+        } else {
+            launch = new Intent().setClassName(app, activityName);
+        }
+        putExtras(launch, System.getProperty("launcher.extras", ""));
+        open(launch);
+        settle();
+        for (String step : System.getProperty("launcher.steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                perform(step.trim());
+                settle();
+            }
+        }
+
+        Activity activity = top.get();
+        System.out.println("screen            : " + activity.getClass().getName());
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("visible texts:");
+        dumpTexts(decor, "  ");
+
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("launcher.out", "target/screenshots/launcher.png"));
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("screenshot        : " + out.getAbsolutePath() + " (" + bitmap.getWidth() + "x"
+                + bitmap.getHeight() + ")");
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("open              : " + cls.getName());
+        top = Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
+    private void settle() throws Exception {
+        for (int i = 0; i < MAX_FOLLOW; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && top != null) {
+                next = shadowOf(top.get()).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                return;
+            }
+            open(next);
+        }
+    }
+
+    private void perform(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = step.substring(0, colon);
+        String arg = step.substring(colon + 1);
+        View root = top.get().getWindow().getDecorView();
+        if (verb.equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+        } else if (verb.equals("type")) {
+            int eq = arg.indexOf('=');
+            View v = find(root, arg.substring(0, eq));
+            ((EditText) v).setText(arg.substring(eq + 1));
+        } else if (verb.equals("click")) {
+            View v = find(root, arg);
+            System.out.println("click             : " + arg);
+            v.performClick();
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private View find(View root, String what) {
+        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) {
+            v = findByText(root, what);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + what + " on " + top.get().getClass().getName());
+        }
+        return v;
+    }
+
+    private static View findByText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+                c = (View) c.getParent();
+            }
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void putExtras(Intent intent, String spec) {
+        for (String pair : spec.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1);
+            if (value.startsWith("i:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(2)));
+            } else if (value.startsWith("l:")) {
+                intent.putExtra(key, Long.parseLong(value.substring(2)));
+            } else if (value.startsWith("b:")) {
+                intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+    }
+
+    private static void dumpTexts(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                System.out.println(indent + v.getClass().getSimpleName() + ": " + t);
+            }
+        } else if (v.getContentDescription() != null) {
+            System.out.println(indent + v.getClass().getSimpleName() + " [" + v.getContentDescription() + "]");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dumpTexts(g.getChildAt(i), indent);
+            }
+        }
+    }
+}
