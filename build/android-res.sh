@@ -57,7 +57,7 @@ for dir in "$TARGET"/aar/main/*/; do
     fi
 done
 # The code's own library R classes, which read the app's table.
-extra+=(com.library com.jallenia.common.res com.zallarix.videorecordnew)
+extra+=(com.library com.jallenia.common.res com.zallarix.videorecordnew android.support.v4)
 extra_args=()
 if [ ${#extra[@]} -gt 0 ]; then
     extra_args=(--extra-packages "$(printf '%s\n' "${extra[@]}" | sort -u | paste -sd: -)")

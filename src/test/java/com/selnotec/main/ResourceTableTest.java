@@ -22,5 +22,9 @@ public class ResourceTableTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("com.yun.qiao.iminc", context.getPackageName());
         assertFalse(context.getString(R.string.app_name).isEmpty());
+        // The code names these ids by number (ResourceIds, NotificationChannels), so public.xml pins them.
+        assertEquals(2131689715, R.string.app_name);
+        assertEquals(context.getString(R.string.app_name), context.getString(2131689715));
+        assertEquals(2131623936, R.raw.alert_ring);
     }
 }
