@@ -60,18 +60,18 @@ public class ReceiveChatMsgHandler {
    public void handleSingleChatMsg(ReadBuffer _ms) {
       int sendId = _ms.readInt();
       int clientTime = _ms.readInt();
-      byte[] payload = _ms.readByteArray();
+      byte[] payload = _ms.readLengthPrefixedBytes();
       int offline = _ms.readUnsignedByte();
       int seqNo = _ms.readInt();
       int timestamp = _ms.readInt();
-      _ms.readUnsignedShort();
+      _ms.readShort();
       _ms.readUnsignedByte();
       int peerId = _ms.readInt();
       _ms.readByte();
       int quoteIndex = _ms.readInt();
-      String content = _ms.readString();
+      String content = _ms.readUtf8String();
       byte autoSave = _ms.readByte();
-      int stateA = _ms.readUnsignedShort();
+      int stateA = _ms.readShort();
       ChatMessage msg = new ChatMessage(this.service);
       msg.setSendId(sendId);
       msg.setChatType(0);
@@ -116,15 +116,15 @@ public class ReceiveChatMsgHandler {
       int peerId = _ms.readInt();
       int sendId = _ms.readInt();
       int clientTime = _ms.readInt();
-      byte[] payload = _ms.readByteArray();
+      byte[] payload = _ms.readLengthPrefixedBytes();
       int offline = _ms.readUnsignedByte();
       int seqNo = _ms.readInt();
       int timestamp = _ms.readInt();
-      _ms.readUnsignedShort();
+      _ms.readShort();
       _ms.readUnsignedByte();
-      _ms.readNullableString();
+      _ms.readUtf8String();
       int quoteIndex = _ms.readInt();
-      String content = ContactGroup.normalizeText(_ms.readString());
+      String content = ContactGroup.normalizeText(_ms.readUtf8String());
       ChatMessage msg = new ChatMessage(this.service);
       msg.setSendId(sendId);
       msg.setChatType(2);
@@ -162,11 +162,11 @@ public class ReceiveChatMsgHandler {
       int peerId = _ms.readInt();
       int sendId = _ms.readInt();
       int clientTime = _ms.readInt();
-      byte[] payload = _ms.readByteArray();
+      byte[] payload = _ms.readLengthPrefixedBytes();
       int offline = _ms.readUnsignedByte();
       int seqNo = _ms.readInt();
       int timestamp = _ms.readInt();
-      _ms.readUnsignedShort();
+      _ms.readShort();
       _ms.readUnsignedByte();
       _ms.readByte();
       int quoteIndex = _ms.readInt();
@@ -176,7 +176,7 @@ public class ReceiveChatMsgHandler {
       // A truncated packet throws BufferUnderflowException here. It is logged, and the message is
       // still delivered with the default content.
       try {
-         content = ContactGroup.normalizeText(_ms.readString());
+         content = ContactGroup.normalizeText(_ms.readUtf8String());
       } catch (BufferUnderflowException e) {
          AppLogger.logInfo("ReceiveChatMsgHandler", "_gid: " + peerId + " ,_uid: " + sendId);
          e.printStackTrace();
@@ -215,15 +215,15 @@ public class ReceiveChatMsgHandler {
       int peerId = _ms.readInt();
       int sendId = _ms.readInt();
       int clientTime = _ms.readInt();
-      byte[] payload = _ms.readByteArray();
+      byte[] payload = _ms.readLengthPrefixedBytes();
       int offline = _ms.readUnsignedByte();
       int seqNo = _ms.readInt();
       int timestamp = _ms.readInt();
-      _ms.readUnsignedShort();
+      _ms.readShort();
       _ms.readUnsignedByte();
       _ms.readByte();
       int quoteIndex = _ms.readInt();
-      String content = ContactGroup.normalizeText(_ms.readString());
+      String content = ContactGroup.normalizeText(_ms.readUtf8String());
       ChatMessage msg = new ChatMessage(this.service);
       msg.setSendId(sendId);
       msg.setChatType(3);
@@ -259,7 +259,7 @@ public class ReceiveChatMsgHandler {
     */
    public void handleSystemMsg(ReadBuffer _ms) {
       int uid = _ms.readInt();
-      byte[] payload = _ms.readByteArray();
+      byte[] payload = _ms.readLengthPrefixedBytes();
       int seqNo = _ms.readInt();
       int clientTime = _ms.readInt();
       int offline = _ms.readUnsignedByte();
@@ -343,12 +343,12 @@ public class ReceiveChatMsgHandler {
 			int _totalNum = _ms.readInt();
 			int _packNum = _ms.readInt();
 			int _uid = _ms.readInt();
-			byte[] _message = _ms.readByteArray();
+			byte[] _message = _ms.readLengthPrefixedBytes();
 			int _cliTime = _ms.readInt();
 			int _srvTime = _ms.readInt();
 			int _seqNo = _ms.readInt();
 			byte _isAt = _ms.readByte();
-			String _messageText = ContactGroup.normalizeText(_ms.readString());
+			String _messageText = ContactGroup.normalizeText(_ms.readUtf8String());
 			byte _isChange = _ms.readByte();
 			boolean _isRefresh = _ms.readByte() == 1;
 
@@ -445,7 +445,7 @@ public class ReceiveChatMsgHandler {
 		case 7: {
 			int _gid = _ms.readInt();
 			int _seq = _ms.readInt();
-			int _msgs = _ms.readUnsignedShort();
+			int _msgs = _ms.readShort();
 			String hashKey = ChatTarget.makeHashKey(2, _gid);
 			AppLogger
 					.logInfo("msgInfo",
@@ -502,12 +502,12 @@ public class ReceiveChatMsgHandler {
 			int _totalNum = _ms.readInt();
 			int _packNum = _ms.readInt();
 			int _uid = _ms.readInt();
-			byte[] _message = _ms.readByteArray();
+			byte[] _message = _ms.readLengthPrefixedBytes();
 			int _cliTime = _ms.readInt();
 			int _srvTime = _ms.readInt();
 			int _seqNo = _ms.readInt();
 			byte _isAt = _ms.readByte();
-			String _messageText = ContactGroup.normalizeText(_ms.readString());
+			String _messageText = ContactGroup.normalizeText(_ms.readUtf8String());
 			byte _isChange = _ms.readByte();
 			boolean _isRefresh = _ms.readByte() == 1;
 
@@ -603,7 +603,7 @@ public class ReceiveChatMsgHandler {
 		case 7: {
 			int _gid = _ms.readInt();
 			int _seq = _ms.readInt();
-			int _msgs = _ms.readUnsignedShort();
+			int _msgs = _ms.readShort();
 			String hashKey = ChatTarget.makeHashKey(1, _gid);
 			AppLogger
 					.logInfo("msgInfo",
@@ -691,7 +691,7 @@ public class ReceiveChatMsgHandler {
 		int _packNum = _ms.readInt();
 		int _uid = _ms.readInt();
 		int peerId = _ms.readInt();
-		byte[] _message = _ms.readByteArray();
+		byte[] _message = _ms.readLengthPrefixedBytes();
 		int _cliTime = _ms.readInt();
 		int _srvTime = _ms.readInt();
 		int _seqNo = _ms.readInt();
@@ -710,7 +710,7 @@ public class ReceiveChatMsgHandler {
 		// Auto save and stateA are always read to keep alignment, but they are applied only when
 		// srcType is 100.
 		byte _autoSave = _ms.readByte();
-		int _stateA = _ms.readUnsignedShort();
+		int _stateA = _ms.readShort();
 
 		String str = "ReceiveChatMsgHandler, 0x62a, onRespond, totalNum= "
 				+ _totalNum
@@ -844,12 +844,12 @@ public class ReceiveChatMsgHandler {
 			int _totalNum = _ms.readInt();
 			int _packNum = _ms.readInt();
 			int _uid = _ms.readInt();
-			byte[] _message = _ms.readByteArray();
+			byte[] _message = _ms.readLengthPrefixedBytes();
 			int _cliTime = _ms.readInt();
 			int _srvTime = _ms.readInt();
 			int _seqNo = _ms.readInt();
 			byte _isAt = _ms.readByte();
-			String _messageText = ContactGroup.normalizeText(_ms.readString());
+			String _messageText = ContactGroup.normalizeText(_ms.readUtf8String());
 			byte _isChange = _ms.readByte();
 			boolean _isRefresh = _ms.readByte() == 1;
 
@@ -945,7 +945,7 @@ public class ReceiveChatMsgHandler {
 		case 7: {
 			int _gid = _ms.readInt();
 			int _seq = _ms.readInt();
-			int _msgs = _ms.readUnsignedShort();
+			int _msgs = _ms.readShort();
 			String hashKey = ChatTarget.makeHashKey(3, _gid);
 			AppLogger
 					.logInfo("msgInfo",
@@ -1076,7 +1076,7 @@ public class ReceiveChatMsgHandler {
    public void handleImageUrls(int hashType,ReadBuffer _ms){
 	   AppLogger.logInfo("msgInfo", "ReceiveChatMsgHandler(handleImageUrls) : "  + hashType);
 		int _uid = _ms.readInt();
-		String _url = _ms.readNullableString();
+		String _url = _ms.readUtf8String();
 		if (_url == null || "null".equals(_url)) {
 			return;
 		}
@@ -1089,7 +1089,7 @@ public class ReceiveChatMsgHandler {
    
    public void handleAudioUrls(int hashType,ReadBuffer _ms){
 		int _uid = _ms.readInt();// sendID
-		String _url = _ms.readNullableString();// url
+		String _url = _ms.readUtf8String();// url
 
 		if (_url != null && !"null".equals(_url)) {
 			String _hashKey = ChatTarget.makeHashKey(hashType, _uid);
@@ -1107,7 +1107,7 @@ public class ReceiveChatMsgHandler {
    public void handleAudioUrlsWithSender(int hashType,ReadBuffer _ms){
 	    String _hashKey;
 		int _uid = _ms.readInt();// sendID
-		String _url = _ms.readNullableString();// url
+		String _url = _ms.readUtf8String();// url
 		// The optional peer int is read before the url is checked.
 		_hashKey = (_uid == service.getSessionState().userId) ? 
 					 ChatTarget.makeHashKey(hashType, _ms.readInt()) : ChatTarget.makeHashKey(hashType, _uid);
@@ -1129,7 +1129,7 @@ public class ReceiveChatMsgHandler {
 		byte subType = _ms.readByte();
 		int _uid = _ms.readInt();// sendID
 		int _gid = _ms.readInt();// groupID;0:表示反轮的图片是点对点
-		String _url = _ms.readNullableString();// url
+		String _url = _ms.readUtf8String();// url
 		// Sub-types 2, 3 and 4 map to chat types 1, 2 and 3. Any other value stays at chat type 0.
 		int chatType = 0;
 		switch(subType) {
@@ -1165,12 +1165,12 @@ public class ReceiveChatMsgHandler {
    public void handleRemindMsgType0(ReadBuffer _ms){
 		int _uid = _ms.readInt();
 	
-		String _msg = _ms.readString();
+		String _msg = _ms.readUtf8String();
 		int _seqNo = _ms.readInt();
 		int _cliTime = _ms.readInt();
 		int _offMsg = _ms.readUnsignedByte();
 		int _chatSeq = _ms.readInt();
-		String _messageText = ContactGroup.normalizeText(_ms.readString());
+		String _messageText = ContactGroup.normalizeText(_ms.readUtf8String());
 		// The text is framed by the remind prefix and suffix resources.
 		String _remindMsg = service.getString(R.string.remind_msg_prefix) + _msg
 				+ service.getString(R.string.remind_msg_suffix);
@@ -1199,12 +1199,12 @@ public class ReceiveChatMsgHandler {
    public void handleRemindMsgType3(ReadBuffer _ms){
 		int _gid = _ms.readInt();
 		int _uid = _ms.readInt();
-		String _msg = _ms.readString();
+		String _msg = _ms.readUtf8String();
 		int _seqNo = _ms.readInt();
 		int _cliTime = _ms.readInt();
 		int _offMsg = _ms.readUnsignedByte();
 		int _chatSeq = _ms.readInt();
-		String _messageText = ContactGroup.normalizeText(_ms.readString());
+		String _messageText = ContactGroup.normalizeText(_ms.readUtf8String());
 		String _remindMsg = service.getString(R.string.remind_msg_prefix) + _msg
 				+ service.getString(R.string.remind_msg_suffix);
 		ChatMessage msg = new ChatMessage(service);
@@ -1230,12 +1230,12 @@ public class ReceiveChatMsgHandler {
     public void handleRemindMsgType1(ReadBuffer _ms){
 		int _gid = _ms.readInt();
 		int _uid = _ms.readInt();
-		String _msg = _ms.readString();
+		String _msg = _ms.readUtf8String();
 		int _seqNo = _ms.readInt();
 		int _cliTime = _ms.readInt();
 		int _offMsg = _ms.readUnsignedByte();
 		int _chatSeq = _ms.readInt();
-		String _messageText = ContactGroup.normalizeText(_ms.readString());
+		String _messageText = ContactGroup.normalizeText(_ms.readUtf8String());
 		String _remindMsg = service.getString(R.string.remind_msg_prefix) + _msg
 				+ service.getString(R.string.remind_msg_suffix);
 		ChatMessage msg = new ChatMessage(service);
@@ -1260,7 +1260,7 @@ public class ReceiveChatMsgHandler {
          * legacy type before the hash key is built.
          */
         public void handleOfflineMsgNum(ReadBuffer _ms){
-		int _totalNum = _ms.readUnsignedShort();
+		int _totalNum = _ms.readShort();
 		ChatMsgManager chatmsgMgr;
 		chatmsgMgr = service.getChatMsgManager();
 		for (int j = 0; j < _totalNum; j++){
@@ -1281,13 +1281,13 @@ public class ReceiveChatMsgHandler {
 			_ms.readInt();
 			_ms.readByte();
 			
-			int _notReadNum = _ms.readUnsignedShort();
+			int _notReadNum = _ms.readShort();
 			// Unread ids are consumed only to keep alignment. The @ ids after them are kept on the
 			// info.
 			for (int i = 0; i < _notReadNum; i++){
 				_ms.readInt();
 			}
-			int _atNum = _ms.readUnsignedShort();   
+			int _atNum = _ms.readShort();   
 			for (int i = 0; i < _atNum; i++) {
 				int _msgIdsAt = _ms.readInt();
 				msg.addAtMsgId(_msgIdsAt);
@@ -1309,16 +1309,16 @@ public class ReceiveChatMsgHandler {
 
 		int uid = _ms.readInt();
 		int _type = _ms.readInt();
-		String _msg = _ms.readNullableString();
+		String _msg = _ms.readUtf8String();
 		int _msgSrvTime = _ms.readInt();
 		int _msgid = _ms.readInt();
 		int _offMsg = _ms.readUnsignedByte();
-		int _count = _ms.readUnsignedShort();
+		int _count = _ms.readShort();
 		int _state = _ms.readUnsignedByte();
-		_ms.readNullableString();
+		_ms.readUtf8String();
 		byte _isSys = _ms.readByte();
-		_ms.readNullableString();
-		String _data = _ms.readNullableString();
+		_ms.readUtf8String();
+		String _data = _ms.readUtf8String();
 		_ms.readByte();
 		int _entID = _ms.readInt();
 		
@@ -1432,10 +1432,10 @@ public class ReceiveChatMsgHandler {
    public void handleStaffApplyMsg(ReadBuffer _ms){
 	  
 	    int _msgSndUid = _ms.readInt();
-		String _msg = _ms.readString();
+		String _msg = _ms.readUtf8String();
 		byte _offMsg = _ms.readByte();
 
-	    _ms.readUnsignedShort();
+	    _ms.readShort();
 		int _msgTime = _ms.readInt();
 		int _msgId = _ms.readInt();
 		AppLogger.logFatal("debugTest", "YGD ReceiveChatMsgHandler(handleStaffApplyMsg) : " + "_uid=" + _msgSndUid  + " _msg=" + _msg  + " _msgId=" + _msgId);
@@ -1570,7 +1570,7 @@ public class ReceiveChatMsgHandler {
    public void handleTypedMsg(ReadBuffer _ms,int chatType){
 		int _gid = _ms.readInt();
 		int _uid = _ms.readInt();
-		byte[] _message = _ms.readByteArray();
+		byte[] _message = _ms.readLengthPrefixedBytes();
 		int _srvTime = _ms.readInt();
 		int _seqNo = _ms.readInt();
 
@@ -1595,7 +1595,7 @@ public class ReceiveChatMsgHandler {
 
 			int _uid = _ms.readInt();
 			int status = _ms.readInt();
-			String extraInfo = _ms.readString();
+			String extraInfo = _ms.readUtf8String();
 
 			AppLogger.logInfo("msgInfo",
 					"ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze) : "

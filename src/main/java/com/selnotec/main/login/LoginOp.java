@@ -624,7 +624,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         String url = ServerUrls.getCheckLoginUrl();
         String query = "?account=" + account + "&version=6";
         DownloadConfig config = DownloadConfig.Builder.create().setTimeout(15000).build();
-        String content = Downloader.download(url + query, config);
+        String content = Downloader.getString(url + query, config);
         
         if ((content == null) && (SelnoTecConfig.isOfficial())) 
         {
@@ -632,7 +632,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             List<String> serverList = ServerUrls.getLoginServers(service);
             for (String server : serverList) 
             {
-                content = Downloader.download(server + "check_login" + query, config);
+                content = Downloader.getString(server + "check_login" + query, config);
                 if (content != null) {
                     break;
                 }

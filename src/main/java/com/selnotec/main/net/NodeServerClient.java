@@ -373,7 +373,7 @@ public class NodeServerClient
 			}
 			else {
 				// Any received data counts as a reply and clears the pending ping count.
-				this.netDecoder.readFromStream(this.input);
+				this.netDecoder.readBytes(this.input);
 				this.nodeProtocol.resetPending();
 				if (this.needLoginNotify)
 				{

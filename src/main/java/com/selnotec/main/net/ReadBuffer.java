@@ -172,6 +172,13 @@ public class ReadBuffer {
 	}
 
 	
+	public long readLong() {
+		long result = m_buf.getLong();
+		m_currentReadPos = m_buf.position();
+		return result;
+	}
+
+	
 	public int readIntLE() {
 		byte[] bytes = readBytes(4);
 		

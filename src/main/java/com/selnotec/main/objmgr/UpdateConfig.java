@@ -98,7 +98,7 @@ public class UpdateConfig {
         String xmlMeta = null;
         DownloadConfig dcfg = DownloadConfig.Builder.create().setTimeout(5000).build();
         for (String address : updateUrls) {
-            xmlMeta = Downloader.downloadText(address, dcfg);
+            xmlMeta = Downloader.getString(address, dcfg);
             if (xmlMeta != null) {
                 updateUrl = address;
                 break;

@@ -625,7 +625,7 @@ public class AttendanceProtocol extends RequestProtocol
         // Codes are unsigned 16-bit, which is why values like 59941 appear; read as signed they
         // would be negative. The enterprise id is read before the check because the error branches
         // need it.
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondSubmitAttendance)result error: " + errCode);
@@ -721,7 +721,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAttendanceRecord (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondAttendanceRecord)result error: " + errCode);
             return;
@@ -734,7 +734,7 @@ public class AttendanceProtocol extends RequestProtocol
         AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         ArrayList<Integer> recordList = attendanceGroup.getDayTaskIds(userId, date);
-        int num = rb.readUnsignedShort();
+        int num = rb.readShort();
         // The day's list is rebuilt from this reply, so ids the server no longer sends drop out.
         recordList.clear();
         AppLogger.logFatal(TAG, "NsAttendance(respondAttendanceRecord) : " + enterpriseId
@@ -784,7 +784,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAttendanceAppeals (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondAttendanceAppeals) result error: " + errCode);
             return;
@@ -796,7 +796,7 @@ public class AttendanceProtocol extends RequestProtocol
         AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         ArrayList<Integer> appealsList = attendanceGroup.getRuleDayIds(userId);
-        int num = rb.readUnsignedShort();
+        int num = rb.readShort();
         AppLogger.logFatal(TAG, "NsAttendance(respondAttendanceAppeals) : " + num);
 
         LinkedList<AttendanceConfig> appealsInfoList = new LinkedList<>();
@@ -841,7 +841,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAttendanceProcessAppeals (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondAttendanceProcessAppeals) result error: " + errCode);
             return;
@@ -855,7 +855,7 @@ public class AttendanceProtocol extends RequestProtocol
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         // isDeal picks which of the group's two id lists this reply rebuilds.
         ArrayList<Integer> appealsList = attendanceGroup.getIdList(isDeal);
-        int num = rb.readUnsignedShort();
+        int num = rb.readShort();
 
         LinkedList<AttendanceConfig> appealsInfoList = new LinkedList<>();
         AttendanceConfig appealsInfo;
@@ -891,7 +891,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAttendanceRecordDetail (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondAttendanceRecordDetail) result error: " + errCode);
             return;
@@ -936,7 +936,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondSubmitAppeals (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         AppLogger.logInfo(TAG, "NsAttendance(respondSubmitAppeals) : " + errCode);
         AttendancePM pm = AttendancePM.forSubCmd(10);
         pm.setCmd20(errCode);
@@ -978,7 +978,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAddOrModifyRule (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         AppLogger.logInfo(TAG, "NsAttendance(respondAddOrModifyRule)result = " + errCode);
         AttendancePM pm = AttendancePM.forSubCmd(17);
@@ -1035,7 +1035,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondDetailAppeals (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int recordId = rb.readInt();
         int appealDate = rb.readInt();
@@ -1060,7 +1060,7 @@ public class AttendanceProtocol extends RequestProtocol
 
         // The day id list follows the JSON. With a count of 0, idList stays null and setDayIndexes
         // receives null.
-        int numAppealsDay = rb.readUnsignedShort();
+        int numAppealsDay = rb.readShort();
         int[] idList = null;
         if (numAppealsDay > 0) {
             idList = new int[numAppealsDay];
@@ -1118,7 +1118,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAttendanceRuleData (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondAttendanceRuleData) result error: " + errCode);
             return;
@@ -1128,7 +1128,7 @@ public class AttendanceProtocol extends RequestProtocol
         int currPage = rb.readInt();
         // Page 0 clears the group's rules; later pages merge into what is already held.
         boolean clearList = currPage == 0;
-        int num = rb.readUnsignedShort();
+        int num = rb.readShort();
 
         AppLogger.logFatal(TAG, "NsAttendance(respondAttendanceRuleData) : num=" + num);
         AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
@@ -1157,20 +1157,20 @@ public class AttendanceProtocol extends RequestProtocol
             rule.setRuleDataJsonStrWithoutUser(jsonStr);
             rule.setCreatorId(rb.readInt());
 
-            count = rb.readUnsignedShort();
+            count = rb.readShort();
             for (int i1 = 0; i1 < count; ++i1) {
                 id = rb.readInt();
                 // member
                 rule.getMemberList().add(ChatTarget.makeHashKey(id==m_service.getSessionState().userId? 99 : 0, id));
             }
             // department
-            count = rb.readUnsignedShort();
+            count = rb.readShort();
             for (int i1 = 0; i1 < count; ++i1) {
                 id = rb.readInt();
                 rule.getDepartmentList().add(id);
             }
             // manager
-            count = rb.readUnsignedShort();
+            count = rb.readShort();
             for (int i1 = 0; i1 < count; ++i1) {
                 id = rb.readInt();
                 rule.addManager(ChatTarget.makeHashKey(id==m_service.getSessionState().userId? 99 : 0, id));
@@ -1182,7 +1182,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondDeleteRule (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int ruleId = rb.readInt();
         AppLogger.logFatal(TAG, "NsAttendance(respondDeleteRule) : result=" + errCode + " ruleId=" + ruleId);
@@ -1195,7 +1195,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondDealAppeals (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int ruleId = rb.readInt();
         byte toTime = rb.readByte();
@@ -1251,7 +1251,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondCancelAppeals (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int ruleId = rb.readInt();
         AppLogger.logInfo(TAG, "NsAttendance(respondCancelAppeals) : " + errCode);
@@ -1271,11 +1271,11 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondQueryIsInRule (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int ruleId = rb.readInt();
         AttendancePM pm = AttendancePM.forSubCmd(23);
-        int num = rb.readUnsignedShort();
+        int num = rb.readShort();
         // Values are placed by index first, and the count is set after the loop; each of the two
         // lists has its own slots and count.
         for (int i = 0; i < num; i++) {
@@ -1283,7 +1283,7 @@ public class AttendanceProtocol extends RequestProtocol
         }
         pm.setCmd48(num);
 
-        num = rb.readUnsignedShort();
+        num = rb.readShort();
         for (int i = 0; i < num; i++) {
             pm.setIndexedValue51(i, rb.readInt());
         }
@@ -1296,7 +1296,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondSetStartEndMinutes (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         AttendancePM pm = AttendancePM.forSubCmd(22);
         pm.setCmd15(enterpriseId);
@@ -1306,7 +1306,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondGetStartEndTime (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int startMinutes = rb.readInt();
         int endMinutes = rb.readInt();
@@ -1323,7 +1323,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondIsAttendanceGroupAdmit (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondIsAttendanceGroupAdmit) result error: " + errCode);
             return;
@@ -1344,7 +1344,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondQuerySelectLocalImageLimit (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         int autologin = rb.readInt();
         // Only a 1 means banned. The PM is sent only when the code is 0.
@@ -1360,7 +1360,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondGetStartTimeOneDay (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         if (errCode != 0) {
             AppLogger.logError(TAG, "NsAttendance(respondGetStartTimeOneDay) result error: " + errCode);
             return;
@@ -1374,7 +1374,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondAttendanceRecordStatusHint (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         // start and end precede the error check, so the layout is the same either way. On error
         // the date strings are not read.
@@ -1401,7 +1401,7 @@ public class AttendanceProtocol extends RequestProtocol
 
     private void respondGetSimpleRuleData (ReadBuffer rb)
     {
-        int errCode = rb.readUnsignedShort();
+        int errCode = rb.readShort();
         int enterpriseId = rb.readInt();
         switch (errCode) {
             case 0: {

@@ -33,7 +33,7 @@ public class BaseUploadImageTask extends BaseTask {
             String current = cacheInfo.getCurrent();
             int i = 0;
             while (!isStarted() && i < cacheInfo.size() * 3) {
-                this.uploadResult = Downloader.download(current, true, fileInfo, DownloadConfig.Builder.create().setBufferSize(4).setProgressListener(transferCheck).setTimeout(this.starter).build());
+                this.uploadResult = Downloader.download(current, true, fileInfo, DownloadConfig.Builder.create().setBufferSize(4).setProgressListener(transferCheck).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCBaseUploadImageTask, upload image ret :" + this.uploadResult);
                 String str = this.uploadResult;
                 if (str != null && "0".equals(str.split(",")[0])) {

@@ -162,7 +162,7 @@ public class CCUpdateTask extends BaseTask {
 		};
 
 		DownloadConfig config = DownloadConfig.Builder.create()
-				.setProgressListener(listener).setTimeout(starter).build();
+				.setProgressListener(listener).setTaskController(starter).build();
 		return Downloader.download(url, updateInfo.savePath, config);
 
 	}

@@ -31,7 +31,7 @@ public class CCUpdateTestApkTask extends BaseTask {
 		String downloadUrl = "http://test-downloads.example/selnotec/android/test/yun_qiao.apk";
 
 		DownloadConfig config = DownloadConfig.Builder.create()
-				.setTimeout(starter).build();
+				.setTaskController(starter).build();
 
 		boolean ret = Downloader.download(downloadUrl, apkPath, config);
 		if (!ret) {

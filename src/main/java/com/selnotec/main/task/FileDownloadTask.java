@@ -71,9 +71,9 @@ public class FileDownloadTask extends BaseTask {
             return;
         }
 
-        DownloadConfig config = DownloadConfig.Builder.create().c(1).a(starter).b();
+        DownloadConfig config = DownloadConfig.Builder.create().setRetryCount(1).setTaskController(starter).build();
 
-        boolean bRet = Downloader.a(fileUrl, localPath, config);
+        boolean bRet = Downloader.download(fileUrl, localPath, config);
         resultCode = bRet ? 1 : 0;
     }
 

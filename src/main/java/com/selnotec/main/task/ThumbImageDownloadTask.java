@@ -227,8 +227,8 @@ public class ThumbImageDownloadTask extends BaseTask {
             this.startTime = TimeUtil.c();
             int oriResult = 0;
             boolean succ;
-            DownloadConfig config = DownloadConfig.Builder.create().c(1).a(starter).b();
-            succ = Downloader.a(thumbUrl, localPath, config);
+            DownloadConfig config = DownloadConfig.Builder.create().setRetryCount(1).setTaskController(starter).build();
+            succ = Downloader.download(thumbUrl, localPath, config);
             reportResult(succ, thumbUrl, localPath);
             if (succ) {
                 oriResult = stateSuccess;
@@ -237,7 +237,7 @@ public class ThumbImageDownloadTask extends BaseTask {
                 for (int i = 0, size = imagePool.size(); i < size; ++i) {
                     thumbUrl = imagePool.getCurrent() + rootPath;
 
-                    succ = Downloader.a(thumbUrl, localPath, config);
+                    succ = Downloader.download(thumbUrl, localPath, config);
                     if (succ) {
                         break;
                     }

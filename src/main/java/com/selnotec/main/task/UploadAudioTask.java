@@ -49,8 +49,8 @@ public class UploadAudioTask extends BaseTask {
         if (0 == upload_audio_urls.size()) return;
         int times = 0;
         while (!isStarted() && times < 3 * upload_audio_urls.size()) {
-            uploadResult = Downloader.upload(audio_upload_url, false, uploadFileInfo,
-                    DownloadConfig.Builder.create().setTimeout(starter).build());
+            uploadResult = Downloader.download(audio_upload_url, false, uploadFileInfo,
+                    DownloadConfig.Builder.create().setTaskController(starter).build());
             AppLogger.logInfo("upload audio ret :" + uploadResult);
             if (uploadResult != null && "0".equals(uploadResult.split(",")[0]))
                 break;

@@ -200,7 +200,7 @@ public class UploadPhotoTask extends BaseTask
 				.setTaskController(starter)
 				.build();
 			
-			result_first_key = Downloader.uploadFile(server, true, aInfo, dc);
+			result_first_key = Downloader.download(server, true, aInfo, dc);
 			AppLogger.logInfo("CCMuiltUploadPhotoTask, upload image ret :" + result_first_key);
 			if(result_first_key != null && "0".equals(result_first_key.split(",")[0]))
 			{

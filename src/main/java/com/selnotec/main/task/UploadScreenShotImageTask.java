@@ -51,7 +51,7 @@ public class UploadScreenShotImageTask extends BaseTask {
             // Follows the same retry rule as the base upload: size*3 attempts, so 3 URLs give 9.
             // It ends on a "0" reply or when isStarted() is true.
             while (!isStarted() && i2 < i) {
-                this.uploadResult = Downloader.download(current, true, uFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTimeout(this.starter).build());
+                this.uploadResult = Downloader.download(current, true, uFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCUploadScreenShotImageTask", "onHandle: upload image ret :" + this.uploadResult);
                 String str = this.uploadResult;
                 if (str != null && "0".equals(str.split(",")[0])) {

@@ -39,7 +39,7 @@ public class UploadSelfHeadTask extends BaseTask {
             // Each cached URL is tried up to three times in rotation, so 2 URLs allow 6 attempts.
             // The loop exits early when isStarted() is true or when a reply starts with "0".
             while (!isStarted() && i2 < i) {
-                this.uploadResult = Downloader.download(current, true, uploadFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTimeout(this.starter).build());
+                this.uploadResult = Downloader.download(current, true, uploadFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCUploadSelfHeadTask, upload image ret :" + this.uploadResult);
                 String str = this.uploadResult;
                 if (str != null && "0".equals(str.split(",")[0])) {

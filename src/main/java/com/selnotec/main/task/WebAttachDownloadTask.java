@@ -79,8 +79,8 @@ public class WebAttachDownloadTask extends StateTask {
         }
 
         Downloader.DownloadParams params = new Downloader.DownloadParams();
-        params.b(attachment.getFileSize());
-        params.a(attachment.getDoneSize());
+        params.setFileSize(attachment.getFileSize());
+        params.setDownedSize(attachment.getDoneSize());
 
         String tmpFile = resolveFilePath(true, true);
 
@@ -90,7 +90,7 @@ public class WebAttachDownloadTask extends StateTask {
             url = dataHolder.m_hosts.get(i) + dataHolder.m_urlFix;
             AppLogger.logInfo("webAttach, download, i=" + i + ", " + url);
             try {
-                succeed = Downloader.a(url, tmpFile, params, progressListener, starter);
+                succeed = Downloader.download(url, tmpFile, params, progressListener, starter);
             } catch (Exception e){
                 e.printStackTrace();
                 AppLogger.logError("errorPoint", "CCDownloadWebAttachTask, processDownload, error=" + e.getMessage());
@@ -102,7 +102,7 @@ public class WebAttachDownloadTask extends StateTask {
                 return true;
             }
             // cache download progress
-            attachment.setDoneSize(params.a());
+            attachment.setDoneSize(params.getDownedSize());
             attachmentStore.postAttachmentSave(attachment);
         }
         return false;

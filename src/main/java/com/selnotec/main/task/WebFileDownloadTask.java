@@ -12,7 +12,7 @@ import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.UniqueList;
 import com.selnotec.main.net.Downloader;
 import com.selnotec.main.net.TransferCheck;
-import com.selnotec.main.net.http.DownloadParams;
+import com.selnotec.main.net.Downloader.DownloadParams;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.objmgr.background.WebFileListBg;
@@ -204,7 +204,7 @@ public class WebFileDownloadTask extends StateTask {
             AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, getDownloadUrlFromWP, SeqID= " + i + ", OK. urlLen= " + downloadUrl.length() + ", downedSize= " + downloadParams.getDownedSize() + ", fileSize= " + downloadParams.getFileSize());
 
             try {
-                boolean result = Downloader.downloadFile(downloadUrl, filePath, downloadParams, this.progressListener, this.starter);
+                boolean result = Downloader.download(downloadUrl, filePath, downloadParams, this.progressListener, this.starter);
                 if (!result) {
                     AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, CCHttp Download End, SeqID= " + i + ", fileID= " + item.fileId + ", fail. download fail reason : CCHttp Download fail. result= " + this.resultCode);
 

@@ -212,7 +212,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 				for(int i = 0;i<memberSize;i++){
 					int memberId = buffer.readInt();
 					int dep = buffer.readInt();
-					String displayName = buffer.readString();
+					String displayName = buffer.readUtf8String();
 					// This byte is unused but must be read to keep later fields aligned.
 					buffer.readByte();
 					int id = buffer.readShort();

@@ -73,9 +73,9 @@ public class GroupOperateProtocol extends RequestProtocol{
 			return false;
 
 		case 1: // add co group
-			buffer.writeString(this.name);
+			buffer.writeUtf8String(this.name);
 			buffer.writeInt(this.parentId);
-			buffer.writeString(this.note);
+			buffer.writeUtf8String(this.note);
 			break;
 
 		case 2: // delete co group
@@ -91,7 +91,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 
 		case 5: // rename co group
 			buffer.writeInt(this.groupId);
-			buffer.writeString(this.name);
+			buffer.writeUtf8String(this.name);
 			break;
 		}
 
@@ -122,10 +122,10 @@ public class GroupOperateProtocol extends RequestProtocol{
 			group = buffer.readInt();
 			target = buffer.readInt();
 			oldGroup = buffer.readInt();
-			String name1 = buffer.readString();
+			String name1 = buffer.readUtf8String();
 			int role = buffer.readInt();
 			flag = buffer.readByte();//判断更新是否成功
-			ntf = buffer.readString();
+			ntf = buffer.readUtf8String();
 			byte flag2 = buffer.readByte();
 			owner = buffer.readInt();
 			update = (flag == 0);
@@ -153,7 +153,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			oldGroup = buffer.readInt();
 			flag = buffer.readByte();
 			int errCode = buffer.readByte();
-			String tipMsg = buffer.readString();
+			String tipMsg = buffer.readUtf8String();
 			int owner2 = buffer.readByte();
 			owner = buffer.readInt();
 			update = (errCode == 0);
@@ -184,7 +184,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			buffer.readInt();
 			buffer.readInt();
 			flag = buffer.readByte();
-			String msg = buffer.readString();
+			String msg = buffer.readUtf8String();
 			int state = buffer.readByte();
 			owner = buffer.readInt();
 			update = (flag == 0);
@@ -217,9 +217,9 @@ public class GroupOperateProtocol extends RequestProtocol{
 		case 5: // rename result
 			group = buffer.readInt();
 			int groupId = buffer.readInt();
-			name = buffer.readString();
+			name = buffer.readUtf8String();
 			flag = buffer.readByte();
-			ntf = buffer.readString();
+			ntf = buffer.readUtf8String();
 
 			departMember = objectManager.getCoGroup(groupId);
 			AppLogger.logFatal("department~", "NsCoGroupOperate(onRespond, SUB_MODIFY_DEPARTMENT_GROUP_NAME) : "
@@ -240,7 +240,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			byte returnFlag = buffer.readByte();
 			boolean hideResult  = returnFlag == 0;
 			if (hideResult) {
-				buffer.readString();
+				buffer.readUtf8String();
 				groupId = buffer.readInt();
 				group = buffer.readInt();
 				departMember = objectManager.getCoGroup(groupId);
@@ -255,7 +255,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			byte returnFlag = buffer.readByte();
 			boolean hideResult  = returnFlag == 0;
 			if (hideResult) {
-				buffer.readString();
+				buffer.readUtf8String();
 				groupId = buffer.readInt();
 				group = buffer.readInt();
 				departMember = objectManager.getCoGroup(groupId);

@@ -80,7 +80,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 			case 2: // group name
 			{
 				int groupID = buffer.readInt();
-				String groupName = buffer.readString();
+				String groupName = buffer.readUtf8String();
 				DepartMember departMember = objectManager.getCoGroup(groupID);
 				// The group is reset before the name is set.
 				departMember.reset();

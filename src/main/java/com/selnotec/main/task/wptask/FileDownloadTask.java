@@ -36,7 +36,7 @@ public class FileDownloadTask extends AbstractDownloadTask {
                 return;
             }
             Downloader.DownloadParams params = new Downloader.DownloadParams();
-            params.setStartOffset(downloadItem.getStartOffset());
+            params.setDownedSize(downloadItem.getStartOffset());
             params.setFileSize(downloadItem.getFileSize());
             setProgressListener(new ProgressListener() {
                 @Override
@@ -57,14 +57,14 @@ public class FileDownloadTask extends AbstractDownloadTask {
             startTimer();
             try{
                 AppLogger.logInfo("netDiskInfo", "TASK_download-" + tag + ", onHandle, "
-                        + "keyID=" + downloadItem.getTaskId() + ", [" + params.getStartOffset() + "/" + params.getFileSize() + "], tmpPath=" + tmpPath + ", url=" + link);
+                        + "keyID=" + downloadItem.getTaskId() + ", [" + params.getDownedSize() + "/" + params.getFileSize() + "], tmpPath=" + tmpPath + ", url=" + link);
                 success = Downloader.download(link, tmpPath, params, check, starter);
             }catch (Exception e){
                 resultCode = 4;
             }
             // The offset from params is saved after every attempt, successful or not, so the next
             // attempt continues from there.
-            downloadItem.setStartOffset(params.getStartOffset());
+            downloadItem.setStartOffset(params.getDownedSize());
             downloadItem.save();
             // A failure while running or in state 5 is reported as 4. For other states the
             // existing resultCode is kept.

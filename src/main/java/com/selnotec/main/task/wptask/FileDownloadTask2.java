@@ -163,8 +163,8 @@ public class FileDownloadTask2 extends StatefulNetTask {
 
         String tmpFilePath = getTmpPath();
         Downloader.DownloadParams dp = new Downloader.DownloadParams();
-        dp.setTotal(fileInfo.getFileSize());
-        dp.setDone(fileInfo.getStartOffset());
+        dp.setFileSize(fileInfo.getFileSize());
+        dp.setDownedSize(fileInfo.getStartOffset());
 
         TransferCheck tf = new TransferCheck() {
             private long lastTick = System.currentTimeMillis();
@@ -206,7 +206,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
         boolean result = false;
         try {
             AppLogger.logInfo("netDiskInfo", "TASK_download, handle"
-                + ", [" + dp.getDone() + "/" + dp.getTotal() + "]"
+                + ", [" + dp.getDownedSize() + "/" + dp.getFileSize() + "]"
                 + ", tmpFilePath=" + tmpFilePath
                 + ", url=" + rawUrl);
             result = Downloader.download(rawUrl, tmpFilePath, dp, tf, starter);
@@ -231,7 +231,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
             success = true;
             resultRet = 0;
         } else {
-            fileInfo.setStartOffset(dp.getDone());
+            fileInfo.setStartOffset(dp.getDownedSize());
             fileInfo.save();
             // Keeps a code already set during the transfer, such as 2. Otherwise it is 4 while
             // state is 0 or 5, and 5 for any other state.

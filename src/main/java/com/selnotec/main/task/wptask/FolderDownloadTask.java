@@ -131,10 +131,10 @@ public class FolderDownloadTask extends AbstractDownloadTask {
             }
 
             Downloader.DownloadParams dp = new Downloader.DownloadParams();
-            dp.setTotal(fileInfo.getFileSize());
+            dp.setFileSize(fileInfo.getFileSize());
             // Resumes the current item from the offset the tracker restored. The offset is 0 for
             // an item not yet started.
-            dp.setDone(tracker.getOffsetSize());
+            dp.setDownedSize(tracker.getOffsetSize());
             setProgressListener(new ProgressListener() {
                 @Override
                 public boolean update(long done, long size, long step) {
@@ -179,7 +179,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
 
             // Records the reached offset and persists the tracker, so the next run restarts this
             // item from there.
-            tracker.setProgress(dp.getDone(), 0);
+            tracker.setProgress(dp.getDownedSize(), 0);
             service.getDataManager().getDirDownTable().saveEntry(
                     downloadItem.getTaskId(), tracker);
             // An earlier code is kept. A stop by task state leaves the code at 0.

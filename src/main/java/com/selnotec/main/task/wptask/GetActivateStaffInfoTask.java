@@ -49,7 +49,7 @@ public class GetActivateStaffInfoTask extends BaseTask {
                 .build();
         // The activation code itself is passed to fetchString as the request target, with a 5000
         // ms timeout.
-        resultStr = Downloader.fetchString(activationCode, downloadConfig);
+        resultStr = Downloader.getString(activationCode, downloadConfig);
         AppLogger.logDebug("mirror_zh", "CCGetActivateStaffInfoTask:onHandle:29:resultStr="+resultStr);
     }
 

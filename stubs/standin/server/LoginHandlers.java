@@ -1,0 +1,121 @@
+package standin.server;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+
+/**
+ * Stand-in server: the answers of the login exchange (LoginOp.performLogin) and of the link
+ * upkeep (NodeServerClient.update), each computed from the request:
+ * 409 token (key exchange), 512 user info, 513 login, 1029 server time, 1032 heartbeat,
+ * 1037 ping (no answer), 534 login server list.
+ */
+final class LoginHandlers {
+    static final int TOKEN = 409;
+    static final int USER_INFO = 512;
+    static final int LOGIN = 513;
+    static final int SERVER_LIST = 0x216;
+    static final int SERVER_TIME = 1029;
+    static final int HEARTBEAT = 1032;
+    static final int PING = 1037;
+
+    /** LoginProtocol's status for a wrong password (the client clears the saved one). */
+    static final int STATUS_WRONG_PASSWORD = 8449;
+
+    private final SecureRandom random = new SecureRandom();
+
+    LoginHandlers(StandInServer server) {
+        server.register(TOKEN, this::token);
+        server.register(USER_INFO, this::userInfo);
+        server.register(LOGIN, this::login);
+        server.register(SERVER_LIST, this::serverList);
+        server.register(SERVER_TIME, (s, r) -> s.send(SERVER_TIME, new Frame().writeInt(now())));
+        server.register(HEARTBEAT, (s, r) -> s.send(HEARTBEAT, new Frame().writeInt(r.readInt()).writeInt(now())));
+        server.register(PING, (s, r) -> { });
+    }
+
+    static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * Request: utf8 "modulus,exponent" (decimal) of the client's RSA key. Reply: utf8 base64 of
+     * the RSA/PKCS#1 encryption of 0x00 + the hex of a fresh wire key (the client keeps what
+     * follows the first 0x00 of the decrypted block). Both directions are ciphered after it.
+     */
+    private void token(Session s, Frame r) throws IOException {
+        String[] parts = r.readUtf8().split(",");
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        StringBuilder hex = new StringBuilder("\0");
+        for (byte b : key) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        String token;
+        try {
+            PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(
+                    new RSAPublicKeySpec(new BigInteger(parts[0].trim()), new BigInteger(parts[1].trim())));
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, pub);
+            token = Base64.getEncoder().encodeToString(rsa.doFinal(hex.toString().getBytes(StandardCharsets.US_ASCII)));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            s.server().log("token: unusable public key: " + e);
+            token = "";
+        }
+        s.send(TOKEN, new Frame().writeUtf8(token));
+        s.startEncryption(key);
+    }
+
+    /**
+     * Request (UserInfoProtocol3): u8, u8, gbk account, gbk, gbk device id, i32, gbk alias, i32,
+     * i32, u8, u8. Reply: gbk, i32 server time, i32 uid (0: no such account), utf8 digit id,
+     * i8 state (0: go on), gbk prefix, utf8 message.
+     */
+    private void userInfo(Session s, Frame r) throws IOException {
+        r.readByte();
+        r.readByte();
+        String login = r.readGbk();
+        Accounts.Account a = s.server().accounts().find(login);
+        s.account = a;
+        s.loggedIn = false;
+        s.server().log("user info for " + login + (a == null ? ": no such account" : ": uid " + a.uid));
+        s.send(USER_INFO, new Frame().writeGbk("").writeInt(now()).writeInt(a == null ? 0 : a.uid)
+                .writeUtf8(a == null ? "" : a.digitId).writeByte(0).writeGbk("").writeUtf8(""));
+    }
+
+    /**
+     * Request (LoginProtocol): gbk password (MD5 hex), then client details. Reply: u16 status;
+     * 0 then i8, utf8, utf8, i8 group id, utf8, i8 prohibit-use, i8 debug; 8449 then utf8 message.
+     */
+    private void login(Session s, Frame r) throws IOException {
+        String password = r.readGbk();
+        Accounts.Account a = s.account;
+        if (a == null || !a.passwordMatches(password)) {
+            s.server().log("login refused for " + (a == null ? "unknown account" : a.name));
+            s.send(LOGIN, new Frame().writeShort(STATUS_WRONG_PASSWORD).writeUtf8("账号或密码错误"));
+            return;
+        }
+        s.loggedIn = true;
+        s.server().log("login " + a.name + " (uid " + a.uid + ", digit id " + a.digitId + ")");
+        s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8("").writeUtf8("").writeByte(0)
+                .writeUtf8("").writeByte(0).writeByte(0));
+    }
+
+    /** Reply (GetServerListProtocol): i8 count, utf8 hosts; the client adds ":5002/" to each. */
+    private void serverList(Session s, Frame r) throws IOException {
+        boolean here = s.server().httpPort() == StandInServer.DEFAULT_HTTP_PORT;
+        Frame reply = new Frame().writeByte(here ? 1 : 0);
+        if (here) {
+            reply.writeUtf8("127.0.0.1");
+        }
+        s.send(SERVER_LIST, reply);
+    }
+}

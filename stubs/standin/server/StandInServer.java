@@ -1,0 +1,183 @@
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the messenger's servers (they can't be had here): it lets the app's network code
+ * run on this machine and is no rebuilt server. On loopback it serves
+ *  - HTTP: GET /check_login?account=..&version=6, the login dispatch that LoginOp asks for the
+ *    node server list (ServerUrls.getCheckLoginUrl; the app reaches it through the setting
+ *    DebugSettings.serverEnv = SELF_DEFINE with customServerUrl = http://127.0.0.1:PORT/);
+ *  - TCP: the node server of NodeServerClient, in the app's framing (Frame) and wire cipher
+ *    (WireCipher). Each command id has a handler (register); the login ones are in
+ *    LoginHandlers, and each area adds its group of handlers in registerHandlers.
+ * Start: java -cp target/classes standin.server.StandInServer [httpPort tcpPort [accounts file]],
+ * or StandInServer.start(...) / ensureRunning() in-process (daemon threads: it ends with the JVM).
+ */
+public final class StandInServer {
+    public static final int DEFAULT_HTTP_PORT = 5002;
+    public static final int DEFAULT_TCP_PORT = 5003;
+    public static final String DEFAULT_ACCOUNTS = "stubs/standin/server/accounts.txt";
+
+    /** Answers one request packet of a client session. */
+    public interface Handler {
+        void handle(Session session, Frame request) throws IOException;
+    }
+
+    private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final Accounts accounts;
+    private final HttpServer http;
+    private final ServerSocket tcp;
+
+    private StandInServer(int httpPort, int tcpPort, Path accountsFile) throws IOException {
+        accounts = new Accounts(accountsFile);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        tcp = new ServerSocket(tcpPort, 50, loopback);
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        http.createContext("/check_login", this::checkLogin);
+        registerHandlers();
+    }
+
+    private void registerHandlers() {
+        new LoginHandlers(this);
+    }
+
+    public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
+        StandInServer server = new StandInServer(httpPort, tcpPort, accountsFile);
+        server.http.start();
+        Thread accept = new Thread(server::acceptLoop, "stand-in accept");
+        accept.setDaemon(true);
+        accept.start();
+        server.log("HTTP on 127.0.0.1:" + server.httpPort() + ", node server on 127.0.0.1:" + server.tcpPort()
+                + ", " + server.accounts.all().size() + " accounts from " + accountsFile);
+        return server;
+    }
+
+    /**
+     * Starts the server on the default ports unless something already listens there (a stand-in
+     * started by hand); returns the one it started, or null.
+     */
+    public static StandInServer ensureRunning() throws IOException {
+        try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), DEFAULT_HTTP_PORT)) {
+            return null;
+        } catch (IOException notRunning) {
+            return start(DEFAULT_HTTP_PORT, DEFAULT_TCP_PORT, Paths.get(DEFAULT_ACCOUNTS));
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
+        int tcpPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_TCP_PORT;
+        start(httpPort, tcpPort, Paths.get(args.length > 2 ? args[2] : DEFAULT_ACCOUNTS));
+        Thread.currentThread().join();
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        for (Session s : sessions) {
+            s.close();
+        }
+    }
+
+    public int httpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public int tcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    /** The value for DebugSettings.customServerUrl that points the app at this server. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + httpPort() + "/";
+    }
+
+    public Accounts accounts() {
+        return accounts;
+    }
+
+    /** The connected sessions (see Session.account / loggedIn), e.g. to deliver what one client sent to another. */
+    public List<Session> sessions() {
+        return sessions;
+    }
+
+    public void register(int cmd, Handler handler) {
+        handlers.put(cmd, handler);
+    }
+
+    void log(String line) {
+        System.out.println("[stand-in server] " + line);
+    }
+
+    void dispatch(Session session, Frame request) throws IOException {
+        Handler h = handlers.get(request.cmd);
+        if (h == null) {
+            log("no answer for command " + request.cmd + " (" + request.remaining() + " body bytes)");
+            return;
+        }
+        h.handle(session, request);
+    }
+
+    void closed(Session session) {
+        sessions.remove(session);
+    }
+
+    private void acceptLoop() {
+        while (!tcp.isClosed()) {
+            try {
+                Session s = new Session(this, tcp.accept());
+                sessions.add(s);
+                Thread t = new Thread(s, "stand-in session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!tcp.isClosed()) {
+                    log("accept failed: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    /** {"ret":0,"NS_ser":[[key,"host:port"]]}: the node server list LoginOp.parseCheckLoginResponse reads. */
+    private void checkLogin(HttpExchange ex) throws IOException {
+        String account = null;
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("account=")) {
+                account = URLDecoder.decode(pair.substring(8), "UTF-8");
+            }
+        }
+        String json = account == null || account.isEmpty()
+                ? "{\"ret\":1}"
+                : "{\"ret\":0,\"NS_ser\":[[\"node1\",\"127.0.0.1:" + tcpPort() + "\"]]}";
+        log("check_login account=" + account + " -> " + json);
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
