@@ -133,8 +133,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
 
         // 网络检查
         if (params.netCheck) {
-            service.getNetStateMgr().refresh();
-            if (!service.getNetStateMgr().isConnected()) {
+            service.getNetStateMgr().updateNetworkState();
+            if (!service.getNetStateMgr().isNetworkAvailable()) {
                 if (params.firstLogin) {
                     service.getSessionState().lastKeyName = service.getString(R.string.fail_to_connect_net);
                 }

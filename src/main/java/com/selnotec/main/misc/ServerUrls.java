@@ -190,16 +190,15 @@ public class ServerUrls {
                 baseUrl = "http://10.17.65.135:8200/";
                 break;
             case 5:
-                baseUrl = "http://203.0.113.9:8095/";
+                baseUrl = DebugSettings.customServerUrl;
                 break;
             default:
                 baseUrl = "http://203.0.113.9:8095/";
                 break;
         }
 
-        // Every branch above sets a non-empty URL, so this fallback applies only if a branch is
-        // changed to yield an empty one. The default shares its address with environments 2 and 5,
-        // not environment 1.
+        // Only an empty custom URL (environment 5) falls back here. The default shares its address
+        // with environment 2, not environment 1.
         if (TextUtils.isEmpty(baseUrl)) {
             baseUrl = "https://messenger-web.example/";
         }

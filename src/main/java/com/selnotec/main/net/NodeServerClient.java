@@ -99,8 +99,8 @@ public class NodeServerClient
 			{
 				PingProtocol.sendHeartbeat(NodeServerClient.this.service);
 				NodeServerClient.this.service.getProtocolHandler().setIsProcessInLoginThread(false);
-				NodeServerClient.this.service.getNetLoop().stop();
-				NodeServerClient.this.service.getNetStateMgr().reset();
+				NodeServerClient.this.service.getNetLoop().cancel();
+				NodeServerClient.this.service.getNetStateMgr().clearNetworkChanged();
 				NodeServerClient.this.service.getHandlerRegistry().notifyNetState(0);
 				NodeServerClient.this.service.reconnect();
 			}
@@ -212,7 +212,7 @@ public class NodeServerClient
 		AppLogger.logFatal("protocolInfo", AppLogger.getCallerStackTrace());
 
 		this.connected = false;
-		this.service.getNetLoop().stop();
+		this.service.getNetLoop().cancel();
 		this.service.getProtocolHandler().setIsProcessInLoginThread(false);
 		try
 		{

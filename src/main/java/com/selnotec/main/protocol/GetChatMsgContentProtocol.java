@@ -64,7 +64,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
         AppLogger.logInfo("protocol_info", "0x835, send, " +
                 StringUtils.argsToString((int) serType, message.getPeerId(), message.getQuoteIndex(), message.getTimestamp()));
         // the response must arrive within 5 s, otherwise the timeout listener reports a failure
-        m_service.getNetConnector().getTimeoutManager().startTimeout(0x835, null, 5000, timeoutCallback);
+        m_service.getNetConnector().getNetWorkMgr().register(0x835, null, 5000, timeoutCallback);
         return true;
     }
 
@@ -141,7 +141,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
         }
 
         // Cancelled only once a fingerprint is known.
-        m_service.getNetConnector().getTimeoutManager().cancelTimeout(0x835, null);
+        m_service.getNetConnector().getNetWorkMgr().unregister(0x835, null);
 
         ChatRequest request = ChatRequest.newBySubCmd(56);
         request.setHashkey(hashKey);

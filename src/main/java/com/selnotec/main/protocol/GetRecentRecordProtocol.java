@@ -294,7 +294,7 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 
 		if (keys == null || keys.size() == 0)
 		{
-			m_service.getNetConnector().getTimeoutManager().cancelTimeout(0x626, null);
+			m_service.getNetConnector().getNetWorkMgr().unregister(0x626, null);
 			if (log != null)
 			{
 				log.replace(0, log.length(), "");
@@ -310,7 +310,7 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 				if (keys.size() != 0)
 				{
 					// sessions not answered within 2 s are filled from their local data
-					m_service.getNetConnector().getTimeoutManager().startTimeout(0x626, null, 2000, new TimeoutListener() {
+					m_service.getNetConnector().getNetWorkMgr().register(0x626, null, 2000, new TimeoutListener() {
 						@Override
 						public void onTimeout(String arg, long key) {
 							if (keys != null)

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.selnotec.main.misc.StringUtils;
-import com.selnotec.main.misc.config.CCConfig;
+import com.selnotec.main.misc.config.DebugSettings;
 import com.selnotec.main.misc.setting.annotation.ButtonProperty;
 import com.selnotec.main.misc.setting.annotation.InputProperty;
 import com.selnotec.main.misc.setting.annotation.Property;
@@ -39,7 +39,7 @@ abstract class ConfigProxy<Input, Output> {
         public Object toDisplayValue(Object toStore, ConfigItem item);
     }
     @NonNull private static Class<?> configClass(){
-        return CCConfig.class;
+        return DebugSettings.class;
     }
     /**
      * The fields are static, so the object passed to get is ignored. Any failure yields null, and

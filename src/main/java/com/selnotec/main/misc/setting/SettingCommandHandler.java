@@ -63,7 +63,7 @@ public class SettingCommandHandler {
 							// so "a" and "b" give "a,b".
 							String  timeRange = times[0] + "," + times[1];
 							// When offline, nothing is requested and only the error text is shown.
-							if(service.getNetStateMgr().isConnected()) {
+							if(service.getNetStateMgr().isNetworkAvailable()) {
 								UploadLogProtocol.sendTimeRange(targetId, timeRange);
 								UploadLogHelper.sendLogMessage("用户" + service.getSessionState().userId + "申请获取用户" + targetId + "日志");
 							}else {

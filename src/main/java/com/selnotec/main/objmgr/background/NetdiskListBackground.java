@@ -295,7 +295,7 @@ public class NetdiskListBackground extends BackgroundBase {
             TaskInfo target = entryMap.getAt(nIndex);
             // The net type is read again for each entry, so a change during the loop affects the
             // entries that remain.
-            int netState = m_service.getNetStateMgr().getNetType();
+            int netState = m_service.getNetStateMgr().getNetworkType();
             switch (target.getPhase()) {
                 // Phase 10 resumes as a download and phase 11 as an upload. Neither is changed on
                 // net type 1.
@@ -812,7 +812,7 @@ public class NetdiskListBackground extends BackgroundBase {
                     // codes, error sizes and phase-1 entries are skipped.
                     case 3: {
                         int baseTime = TimeUtil.getCurrentSeconds();
-                        if (m_service.getNetStateMgr().getNetType() == 1) {
+                        if (m_service.getNetStateMgr().getNetworkType() == 1) {
                             MemberListPM switchTabInfo = MemberListPM.create(22);
                             m_service.sendPm(switchTabInfo);
                         }

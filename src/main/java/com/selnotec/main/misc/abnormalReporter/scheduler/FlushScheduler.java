@@ -55,8 +55,8 @@ public class FlushScheduler implements ReportSink
 	private void checkPending() {
 		FileManager cache = this.service.getSettingsStore();
 		// Continues only when the net state is 2 or 0.
-		if ((this.service.getNetStateMgr().getNetState() != 2) // just want connection
-				&& (this.service.getNetStateMgr().getNetState() != 0)) {
+		if ((this.service.getNetStateMgr().getNetworkType() != 2) // just want connection
+				&& (this.service.getNetStateMgr().getNetworkType() != 0)) {
 			return;
 		}
 		// if null, account is not suitable for report
