@@ -61,7 +61,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
 
     public RealTimeAudioEngine() {
         audioClient = AudioEngineClient.getInstance();
-        audioClient.setConnectionListener(new AudioEngineClient.ConnectionListener() {
+        audioClient.applyProfile(new AudioEngineClient.ConnectionListener() {
             @Override
             public void onConnected() {
                 AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:OnAudioServiceConnected:22:");
@@ -87,7 +87,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         // through the engine parameter. speakerOn is stored in both cases so startCall() can apply
         // it again.
         if (engineStarted) {
-            audioClient.joinChannel(VoiceTypesDef.SPEAKER_MODE_PARAM, on ? "扬声器" : "听筒");
+            audioClient.joinChannel(VoiceTypesDef.KEY_AUDIO_DEVICE, on ? "扬声器" : "听筒");
         } else {
             CoService.getInstance().getSoundManager().setSpeakerOn(on);
         }
@@ -304,7 +304,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onStatus(int channelId, int enginerResult) {
+    public void onNetworkState(int channelId, int enginerResult) {
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine onAuth = " + enginerResult + ",channelId=" + channelId);
         VoiceTypesDef.AUTH_RESULT result = VoiceTypesDef.AUTH_RESULT.compareValue(enginerResult);
         switch (result) {
@@ -336,7 +336,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onAudioData(int channelId, int reference, byte[] data, int length) {
+    public void onRemoteAudio(int channelId, int reference, byte[] data, int length) {
 
     }
 
@@ -346,7 +346,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onPlayback(int channelId, int heartBeatStatus, int uid) {
+    public void onUserJoin(int channelId, int heartBeatStatus, int uid) {
         VoiceTypesDef.HEARTBEAT_STATUS result = VoiceTypesDef.HEARTBEAT_STATUS.compareValue(heartBeatStatus);
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine HeartBeatStatus result = " + result);
         // Heartbeats of other members are ignored. Only a timeout on this uid ends the call.
@@ -382,27 +382,27 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onDeviceState(int state, int code) {
+    public void onUserVolume(int state, int code) {
 
     }
 
     @Override
-    public void onDeviceChange(int cardType, int channelId, int state, String cardName) {
+    public void onRoomEvent(int cardType, int channelId, int state, String cardName) {
 
     }
 
     @Override
-    public void onVolumeInfo(int channelId, int uid, int state, float volume) {
+    public void onVolumeLevel(int channelId, int uid, int state, float volume) {
 
     }
 
     @Override
-    public void onRawData(byte[] data, int length) {
+    public void onAudioData(byte[] data, int length) {
 
     }
 
     @Override
-    public void onMessage(int messageType, int channelId, String message) {
+    public void onUserMessage(int messageType, int channelId, String message) {
         // The message is a JSON object with one entry per stream. Key "0" is this user's own
         // stream and goes to valueThree; any other key goes to valueTwo, and the last one read
         // wins.
@@ -442,7 +442,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onFileEvent(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf) {
+    public void onRoomJoined(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf) {
         AppLogger.logDebug("realTimeVoice ",
                 "RealTimeAudioEngine sendPackCnt =" + sendPackCnt + ", recvPackCnt=" + recvPackCnt
                         + ", statBuf=" + statBuf + ", extraStatBuf=" + extraStatBuf + ", time=" + time
@@ -453,7 +453,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onSpectrum(int channelId, int[] uidsArray, float[] valuesArray, int length) {
+    public void onSpeakerLevels(int channelId, int[] uidsArray, float[] valuesArray, int length) {
         //判断某人是否在说话
         int count = 0;
         int uidsLength = uidsArray.length;
@@ -485,11 +485,11 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onNotice(String notice) {
+    public void onRoomError(String notice) {
     }
 
     @Override
-    public void onEngineEvent(int engineState) {
+    public void onRoomStatus(int engineState) {
         //预留方法
     }
 

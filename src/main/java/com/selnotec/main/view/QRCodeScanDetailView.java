@@ -21,7 +21,7 @@ import com.selnotec.main.serialization.QRScan.QRScanBase;
 import com.selnotec.main.viewData.actions.ImagePreviewOption;
 import com.selnotec.main.viewData.options.FinishCallback;
 import com.selnotec.main.widget.QRCodeScanView;
-import zxing.util.b;
+import zxing.util.OnScanResultListener;
 
 public class QRCodeScanDetailView extends BaseView
 {
@@ -133,9 +133,9 @@ public class QRCodeScanDetailView extends BaseView
             }
         });
 
-        scanView.setOnScanResultListener(new b() {
+        scanView.setOnScanResultListener(new OnScanResultListener() {
 			@Override
-			public void a(String result) {
+			public void onScanResult(String result) {
 				AppLogger.logInfo("qrcode", "QRCodeScanDetailView scanSuccess result=" + result);
 				QRCodeData data = QRCodeData.parse(result);
 				// A result that QRCodeData.parse cannot turn into data is passed to scanInfo's

@@ -375,15 +375,15 @@ public class QRCodeScanView extends RelativeLayout implements SurfaceHolder.Call
             this.viewfinder.setVisibility(View.GONE);
 
             (new AlertDialog.Builder(this.context, R.style.QRCodeAlertTheme))
-                    .b("请检查摄像头权限")
-                    .a("设置", new DialogInterface.OnClickListener() {
+                    .setMessage("请检查摄像头权限")
+                    .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent("android.settings.SETTINGS");
                             context.startActivity(intent);
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -246,7 +246,7 @@ public class AudioEngineClient implements VoiceEngine {
 		// Notify call
 		if (service != null) {
 		    try {
-			service.setSpeakerphoneOn(isSpeaker);
+			service.switchSpeaker(isSpeaker);
 
 		    } catch (RemoteException e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    init(appContext);
 	    if (service != null) {
 		try {
-		    ret = service.setParameter(key, token);
+		    ret = service.setCtrlParam(key, token);
 		} catch (RemoteException e) {
 		    e.printStackTrace();
 		}
@@ -332,7 +332,7 @@ public class AudioEngineClient implements VoiceEngine {
 				// Log
 				if (service != null) {
 				    try {
-					service.writeLog("VoiceEngineImpl" + " DeviceResult" + " status:" + status.getValue()
+					service.printLog("VoiceEngineImpl" + " DeviceResult" + " status:" + status.getValue()
 						+ " type:" + type.getValue() + " name:" + name);
 				    } catch (RemoteException e) {
 					e.printStackTrace();
@@ -344,7 +344,7 @@ public class AudioEngineClient implements VoiceEngine {
 		    }
 
 		    // Initialize engine
-		    ret = service.initEngine(config);
+		    ret = service.init(config);
 		    engineReady = true;
 		} else {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_INIT_ALREADY.getValue();
@@ -567,7 +567,7 @@ public class AudioEngineClient implements VoiceEngine {
 		    // returned. The return value of setParameter is ignored.
 		    ret = service.stopCall(sType);
 		    // Report the terminal type
-		    service.setParameter(reportId, String.valueOf(deviceType));
+		    service.setCtrlParam(reportId, String.valueOf(deviceType));
 
 		}
 	    } catch (RemoteException e) {
@@ -597,7 +597,7 @@ public class AudioEngineClient implements VoiceEngine {
 		ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
 	    } else {
 		try {
-		    ret = service.destroyEngine();
+		    ret = service.release();
 		} catch (RemoteException e) {
 		    e.printStackTrace();
 		}
@@ -640,7 +640,7 @@ public class AudioEngineClient implements VoiceEngine {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_CALL_UNSTART.getValue();
 
 		} else {
-		    ret = service.enableFeature(enable, mmode);
+		    ret = service.enableMic(enable, mmode);
 		}
 	    } catch (RemoteException e) {
 		e.printStackTrace();
@@ -661,7 +661,7 @@ public class AudioEngineClient implements VoiceEngine {
 		if (!engineReady) {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
 		} else {
-		    ret = service.startPlayback(key, token, to1, to2);
+		    ret = service.startRecordCall(key, token, to1, to2);
 		}
 	    } catch (RemoteException e) {
 		e.printStackTrace();
@@ -682,7 +682,7 @@ public class AudioEngineClient implements VoiceEngine {
 		if (!engineReady) {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
 		} else {
-		    ret = service.stopStream(key);
+		    ret = service.stopRecordCall(key);
 		}
 	    } catch (RemoteException e) {
 		e.printStackTrace();

@@ -109,7 +109,7 @@ public class VoiceDevManager {
         }
         Log.i(logTag, "VoiceDevManager autoSwitchSpeaker:" + autoSwitchMode);
         try {
-            remoteLogger.writeLog("VoiceDevManager autoSwitchSpeaker:" + autoSwitchMode);
+            remoteLogger.printLog("VoiceDevManager autoSwitchSpeaker:" + autoSwitchMode);
         }catch (RemoteException e){
             e.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class VoiceDevManager {
 
             try {
                 final boolean isSpeaker = audioManager.isSpeakerphoneOn();
-                remoteLogger.writeLog("VoiceDevManager stop isSpeakerphoneOn ? :" + isSpeaker);
+                remoteLogger.printLog("VoiceDevManager stop isSpeakerphoneOn ? :" + isSpeaker);
                 audioManager.setSpeakerphoneOn(false);
             }catch (RemoteException e){
                 e.printStackTrace();
@@ -259,7 +259,7 @@ public class VoiceDevManager {
                 return 0;
             }
             try {
-                remoteLogger.writeLog("VoiceDevManager switchToEarphone use switch " + this.autoSwitchMode);
+                remoteLogger.printLog("VoiceDevManager switchToEarphone use switch " + this.autoSwitchMode);
             }catch (RemoteException e){
                 e.printStackTrace();
             }
@@ -270,7 +270,7 @@ public class VoiceDevManager {
                 return 0;
             }
             try {
-                remoteLogger.writeLog("VoiceDevManager switchToSpeaker use switch " + this.autoSwitchMode);
+                remoteLogger.printLog("VoiceDevManager switchToSpeaker use switch " + this.autoSwitchMode);
             }catch (RemoteException e){
                 e.printStackTrace();
             }
@@ -307,7 +307,7 @@ public class VoiceDevManager {
         }
         Log.i(logTag, "VoiceDevManager register receiver");
         try {
-            remoteLogger.writeLog("VoiceDevManager register receiver");
+            remoteLogger.printLog("VoiceDevManager register receiver");
         }catch (RemoteException e){
             e.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class VoiceDevManager {
                 bluetoothAdapter = bluetoothManager.getAdapter();
                 Log.i(logTag, "VoiceDevManager getAdapter");
                 try {
-                    remoteLogger.writeLog("VoiceDevManager getAdapter");
+                    remoteLogger.printLog("VoiceDevManager getAdapter");
                 }catch (RemoteException e){
                     e.printStackTrace();
                 }
@@ -437,7 +437,7 @@ public class VoiceDevManager {
                     headset = null;
                     Log.i(logTag, "VoiceDevManager is a watch device " + headsetDevice.getName());
                     try {
-                        remoteLogger.writeLog("VoiceDevManager is a watch device " + headsetDevice.getName());
+                        remoteLogger.printLog("VoiceDevManager is a watch device " + headsetDevice.getName());
                     }catch (RemoteException e){
                         e.printStackTrace();
                     }
@@ -464,7 +464,7 @@ public class VoiceDevManager {
                 scoStarted = true;
 
                 try {
-                    remoteLogger.writeLog("VoiceDevManager tryConnectBluetoothHeadset " + headsetDevice.getName());
+                    remoteLogger.printLog("VoiceDevManager tryConnectBluetoothHeadset " + headsetDevice.getName());
                 }catch (RemoteException e){
                     e.printStackTrace();
                 }
@@ -482,7 +482,7 @@ public class VoiceDevManager {
             headset = null;
             Log.i(logTag, "VoiceDevManager tryConnectBluetoothHeadset none device connected hao");
             try {
-                remoteLogger.writeLog("VoiceDevManager tryConnectBluetoothHeadset none device connected hao");
+                remoteLogger.printLog("VoiceDevManager tryConnectBluetoothHeadset none device connected hao");
             }catch (RemoteException e){
                 e.printStackTrace();
             }
@@ -564,7 +564,7 @@ public class VoiceDevManager {
         Log.i(logTag, "VoiceDevManager switchToEarphone");
         try {
             boolean sp = audioManager.isSpeakerphoneOn();
-            remoteLogger.writeLog("VoiceDevManager switchToEarphone success is loudspeaker? " + sp);
+            remoteLogger.printLog("VoiceDevManager switchToEarphone success is loudspeaker? " + sp);
         }catch (RemoteException e){
             e.printStackTrace();
         }
@@ -596,7 +596,7 @@ public class VoiceDevManager {
         }
         try {
             boolean sp = audioManager.isSpeakerphoneOn();
-            remoteLogger.writeLog("VoiceDevManager switchToSpeaker success is loudspeaker? " + sp);
+            remoteLogger.printLog("VoiceDevManager switchToSpeaker success is loudspeaker? " + sp);
             if(!sp)
                 audioManager.setSpeakerphoneOn(true);
         }catch (RemoteException e){
@@ -632,7 +632,7 @@ public class VoiceDevManager {
         Log.i(logTag, "VoiceDevManager switchToHeadset");
         try {
             boolean sp = audioManager.isSpeakerphoneOn();
-            remoteLogger.writeLog("VoiceDevManager switchToHeadset success is loudspeacker? " + sp);
+            remoteLogger.printLog("VoiceDevManager switchToHeadset success is loudspeacker? " + sp);
         }catch (RemoteException e){
             e.printStackTrace();
         }
@@ -672,7 +672,7 @@ public class VoiceDevManager {
         Log.i(logTag, "VoiceDevManager switchToBluetoothHeadset name:" + deviceName);
         try {
             boolean sp = audioManager.isSpeakerphoneOn();
-            remoteLogger.writeLog("VoiceDevManager switchToBluetoothHeadset name:" + deviceName + sp);
+            remoteLogger.printLog("VoiceDevManager switchToBluetoothHeadset name:" + deviceName + sp);
         }catch (RemoteException e){
             e.printStackTrace();
         }
@@ -765,7 +765,7 @@ public class VoiceDevManager {
                                     bluetoothAdapter.getProfileProxy(VoiceDevManager.this.context, VoiceDevManager.this.serviceListener, BluetoothProfile.HEADSET);
                                     Log.i(logTag, "VoiceDevManager bluetooth STATE_CONNECTED connected getProfileProxy");
                                     try {
-                                        remoteLogger.writeLog("VoiceDevManager bluetooth STATE_CONNECTED connected getProfileProxy");
+                                        remoteLogger.printLog("VoiceDevManager bluetooth STATE_CONNECTED connected getProfileProxy");
                                     }catch (RemoteException e){
                                         e.printStackTrace();
                                     }
@@ -788,7 +788,7 @@ public class VoiceDevManager {
                         scoConnecting = false;
                         Log.i(logTag, "VoiceDevManager bluetooth SCO_AUDIO_STATE_CONNECTED");
                         try {
-                            remoteLogger.writeLog("VoiceDevManager bluetooth SCO_AUDIO_STATE_CONNECTED");
+                            remoteLogger.printLog("VoiceDevManager bluetooth SCO_AUDIO_STATE_CONNECTED");
                         }catch (RemoteException e){
                             e.printStackTrace();
                         }
@@ -817,7 +817,7 @@ public class VoiceDevManager {
                     case BluetoothHeadset.STATE_AUDIO_CONNECTED:
                         Log.i(logTag, "VoiceDevManager bluetooth STATE_AUDIO_CONNECTED");
                         try {
-                            remoteLogger.writeLog("VoiceDevManager bluetooth STATE_AUDIO_CONNECTED");
+                            remoteLogger.printLog("VoiceDevManager bluetooth STATE_AUDIO_CONNECTED");
                         }catch (RemoteException e){
                             e.printStackTrace();
                         }

@@ -283,13 +283,13 @@ public class PushConnectionManager implements MqttCallback {
                     LogTool.e(mqttServerUrl + " mMqttClientId:" + mMqttClientId);
 
                     LogTool.i("server url " + mqttServerUrl);
-                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolveServerUri(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
+                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolve(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
                 }
                 if (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting()) {
                     LogTool.i("Actively disconnecting from MQTT server.");
                     mMqttAsyncClient.disconnect(PushSettings.disconnectTimeout * 1000);
                     mMqttAsyncClient.close();
-                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolveServerUri(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
+                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolve(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
                 }
 
                 mMqttAsyncClient.setCallback(PushConnectionManager.this);

@@ -1,0 +1,7 @@
+package com.jallenia.androiddns;
+
+/**
+ * Settings of the DNS client (VoiceCallback); the push service uses the defaults.
+ */
+public class CallConfig {
+}
