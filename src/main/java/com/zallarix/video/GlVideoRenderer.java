@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import com.zallarix.video.decode.GlProgram;
 import com.zallarix.video.frame.BaseFrame;
 import com.zallarix.video.frame.YuvFrame;
-import com.zallarix.video.renderer.FrameRenderer;
+import com.zallarix.video.api.FrameRenderer;
 import com.zallarix.video.util.Log2;
 
 import java.nio.ByteBuffer;
@@ -136,7 +136,7 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
             try {
                 Thread.sleep(sdelay);
             } catch (InterruptedException e) {
-                Log2.exception("RemoteHelper", e);
+                Log2.logThrowable("RemoteHelper", e);
             }
         }
         // Frames left after stop are released here.
@@ -147,7 +147,7 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
 
     protected final void releaseFrame(BaseFrame baseFrame) {
         if (baseFrame != null) {
-            baseFrame.release();
+            baseFrame.recycle();
         }
     }
 

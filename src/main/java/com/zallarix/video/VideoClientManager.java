@@ -77,7 +77,7 @@ public class VideoClientManager {
         }
     };
 
-    private Encoder.EncoderListener encoderCallback = new Encoder.EncoderListener() {
+    private Encoder.Listener encoderCallback = new Encoder.Listener() {
 
         @Override
         public void onEncodedFrame(byte[] data, int length, boolean keyframe, int width, int height) {
@@ -126,7 +126,7 @@ public class VideoClientManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log2.debug("VideoClientManager", "connected!");
-            remoteEngine = VideoEngineService2.VideoEngineServiceStub.asInterface(service);
+            remoteEngine = VideoEngineService2.Stub.asInterface(service);
             if (listener != null) {
                 listener.onConnected();
             }
@@ -175,7 +175,7 @@ public class VideoClientManager {
         }
     };
 
-    private VideoEngineCallBack.VideoEngineCallBackStub remoteCallback = new VideoEngineCallBack.VideoEngineCallBackStub() {
+    private VideoEngineCallBack.Stub remoteCallback = new VideoEngineCallBack.Stub() {
 
         @Override
         public void onStop() throws RemoteException {
@@ -266,7 +266,7 @@ public class VideoClientManager {
 
     public void setLogger(LogSink logger) {
         Log2.setLogger(logger);
-        logger.print("VideoClientManager", "Version:0.1.017");
+        logger.info("VideoClientManager", "Version:0.1.017");
     }
 
     public void setDisplays(SurfaceView src, GLSurfaceView dst) {

@@ -71,7 +71,7 @@ public class VideoUdpSocket implements VideoSocket {
                 count = frame.getDataLength();
             }
             // The frame is reset after every send attempt, whether it succeeded or failed.
-            frame.reset();
+            frame.recycle();
         }
         return count;
     }
@@ -118,14 +118,14 @@ public class VideoUdpSocket implements VideoSocket {
                         receiveCallback.onFrame(frame);
                     } else {
                         // With no callback set, the frame is reset at once.
-                        frame.reset();
+                        frame.recycle();
                     }
                 } else {
                     try {
                         // When no packet is waiting, the loop polls again every 20 ms.
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
-                        Log2.error("VideoUDPSocket", e);
+                        Log2.logThrowable("VideoUDPSocket", e);
                     }
                 }
             }

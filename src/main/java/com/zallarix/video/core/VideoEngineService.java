@@ -64,7 +64,7 @@ public class VideoEngineService extends Service {
     
     @Override
     public void onCreate() {
-        Log2.install(new VideoLogger("VideoService"));
+        Log2.setLogger(new VideoLogger("VideoService"));
         Log2.debug("VideoEngineService", "VideolibService onCreate");
         super.onCreate();
     }

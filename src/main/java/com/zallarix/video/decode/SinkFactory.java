@@ -1,7 +1,7 @@
 package com.zallarix.video.decode;
 
 import com.zallarix.video.frame.ReceiveFrame;
-import com.zallarix.video.sink.PacketSink;
+import com.zallarix.video.api.PacketSink;
 import com.zallarix.video.util.Log2;
 
 import java.util.Vector;
@@ -20,7 +20,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
     
     private Thread thread;
     
-    protected FrameListener listener;
+    protected Callback listener;
     
     public static SinkFactory create() {
       return new SoftDecoder();
@@ -28,7 +28,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
     
     
     @Override
-    public void submit(ReceiveFrame frame) {
+    public void push(ReceiveFrame frame) {
         synchronized (queueLock) {
             frameQueue.addElement(frame);
             if (frameQueue.size() > MAX_VECTOR_SIZE) {
@@ -43,7 +43,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
         while (v.size() > maxLeft) {
             ReceiveFrame frame = v.elementAt(0);
             v.removeElementAt(0);
-            frame.reset();
+            frame.recycle();
         }
     }
     
@@ -124,13 +124,13 @@ public abstract class SinkFactory implements PacketSink, Runnable {
                 if (waitKeyState) {
                     if (frame.isKeyFrame()) {
                         if(listener != null){
-                            listener.onKeyFrameReached((int)seq);
+                            listener.onError((int)seq);
                         }
                         waitKeyState = false;
                         Log2.warn(TAG, "结束等待关键帧状态:" + seq + " 共用时:" + (System.currentTimeMillis() - waitSeqTime) + "ms 共丢帧:"
                                 + (seq - dropSeq));
                     } else {
-                        frame.reset();
+                        frame.recycle();
                         frame = null;
                         continue;
                     }
@@ -139,10 +139,10 @@ public abstract class SinkFactory implements PacketSink, Runnable {
                         waitKeyState = true;
                         waitSeqTime = System.currentTimeMillis();
                         dropSeq = (int)seq;
-                        frame.reset();
+                        frame.recycle();
                         frame = null;
                         if(listener != null){
-                            listener.onFrameDropped(threadCount, (int)seq);
+                            listener.onRecvProgress(threadCount, (int)seq);
                         }
                         Log2.warn(TAG, "检测到丢帧.开始等待>> curr:" + seq + " last:" + threadCount);
                         continue;
@@ -155,7 +155,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
 
             /* Dispose the current frame and look for another */
             if (frame != null) {
-                frame.reset();
+                frame.recycle();
                 frame = null;
             }
 
@@ -168,7 +168,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
         }
         running = false;
         if (frame != null) {
-            frame.reset();
+            frame.recycle();
         }
         trimQueue(frameQueue, 0);
         closeDecoder();
@@ -176,7 +176,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
     }
     
     @Override
-    public void setListener(FrameListener listener) {
+    public void setCallback(Callback listener) {
         this.listener = listener;
     }
 

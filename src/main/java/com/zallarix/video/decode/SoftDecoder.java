@@ -34,7 +34,7 @@ public class SoftDecoder extends SinkFactory {
             outBuffer = new byte[(int) bufferSize];
         }
         YuvFrame frame = YuvFrame.obtain(w, h);
-        frame.timeStamp = tmpframe.getTimeStamp();
+        frame.timestamp = tmpframe.getTimeStamp();
         
         if(w != width || h != height){
             ensureDecoder(w,h);

@@ -1,0 +1,17 @@
+package com.zallarix.video.util;
+
+/**
+ * Where the video library's log lines go (Log2.setLogger); VideoLogger writes them to logcat or
+ * to its log file.
+ */
+public interface LogSink {
+    void debug(String subTag, String str);
+
+    void info(String subTag, String str);
+
+    void warn(String subTag, String str);
+
+    void error(String subTag, String str);
+
+    void warnThrowable(String subTag, Throwable e);
+}
