@@ -41,8 +41,18 @@ unpack_set() { # $1 = dir of .aar files, $2 = unpack root, $3 = where the classe
 unpack_set "$TARGET/aar-files/main" "$TARGET/aar/main" "$TARGET/classes"
 unpack_set "$TARGET/aar-files/test" "$TARGET/aar/test" "$TARGET/aar-test-classes"
 
+# Apklibs (sources + resources): unpacked beside the AARs; their sources are compiled with R (below).
+shopt -s nullglob
+for f in "$TARGET"/aar-files/main/*.apklib; do
+    dir=$TARGET/aar/main/$(basename "$f" .apklib)
+    rm -rf "$dir"
+    mkdir -p "$dir"
+    unzip -q -o "$f" -d "$dir"
+done
+shopt -u nullglob
+
 # -S: app res first (first match wins in aapt v1), then every main AAR that has resources.
-# --extra-packages: the manifest package of every main AAR whose R.txt is non-empty
+# --extra-packages: the manifest package of every main AAR whose R.txt is non-empty, and of every apklib
 # (those are the libraries whose code reads <its package>.R at runtime).
 res_args=(-S "$APP_RES")
 extra=()
@@ -51,7 +61,7 @@ for dir in "$TARGET"/aar/main/*/; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
-    if [ -s "$dir/R.txt" ]; then
+    if [ -s "$dir/R.txt" ] || [ -d "$dir/src" ]; then
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
         [ -n "$pkg" ] && extra+=("$pkg")
     fi
@@ -80,5 +90,15 @@ cmd=(aapt package -f -m --auto-add-overlay --no-version-vectors
 printf '%q ' "${cmd[@]}" > "$TARGET/aapt/aapt-command.txt"
 echo >> "$TARGET/aapt/aapt-command.txt"
 "${cmd[@]}"
+# Of an apklib's sources, those whose class the app imports (the others may not build on this SDK).
+for f in "$TARGET"/aar/main/*/src/*/*/*.java "$TARGET"/aar/main/*/src/*/*/*/*.java; do
+    [ -f "$f" ] || continue
+    rel=${f#"$TARGET"/aar/main/*/src/}
+    cls=${rel%.java}
+    if grep -rqF "import ${cls//\//.};" "$BASE/src/main/java" "$BASE/stubs"; then
+        mkdir -p "$TARGET/generated-sources/r/$(dirname "$rel")"
+        cp "$f" "$TARGET/generated-sources/r/$rel"
+    fi
+done
 # Robolectric reads the (text) manifest path from test_config.properties.
 cp "$MANIFEST" "$TARGET/aapt/AndroidManifest.xml"

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.library.calendar.listener.DateProvider;
 import com.library.calendar.listener.DateRange;
-import com.library.calendar.listener.OnDateClickListener;
+import com.library.calendar.listener.PageSelector;
 import com.library.calendar.listener.ViewFactory;
 import com.library.calendar.view.CalendarView;
 
@@ -15,13 +15,13 @@ public abstract class RangeBaseAdapter extends PagerAdapter {
   protected ViewFactory viewFactory;
   protected DateRange range;
   protected DateProvider hintDates;
-  protected OnDateClickListener pagerListener;
+  protected PageSelector pagerListener;
 
   public RangeBaseAdapter(@NonNull ViewFactory factory) {
     this.viewFactory = factory;
   }
 
-  public void setPagerListener(OnDateClickListener listener) {
+  public void setPagerListener(PageSelector listener) {
     pagerListener = listener;
   }
 

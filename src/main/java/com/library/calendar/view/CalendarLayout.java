@@ -156,7 +156,7 @@ public class CalendarLayout extends FrameLayout implements DateProvider, DateRan
 
     // 为月视图(0)或周视图(1)提供日期
     @Override
-    public int[] getDate(int prepare, int which) {
+    public int[] getDateFields(int prepare, int which) {
         // prepare 0 asks for month pages and 1 for week pages. Any other value returns null. which
         // 0 means previous, 2 means next, and any other value means the current selection.
         switch (prepare) {
@@ -589,7 +589,7 @@ public class CalendarLayout extends FrameLayout implements DateProvider, DateRan
      * @param dy y轴移动距离
      */
     @Override
-    public void scrollLayout(float dx, float dy) {
+    public void scroll(float dx, float dy) {
         MonthView monthView = monthPager.getCurrentMonthView();
         float maxScroll = autoScrollDistance, scrollLength = dy;
         // Only positive dy is capped at autoScrollDistance. Negative values pass unchanged and are

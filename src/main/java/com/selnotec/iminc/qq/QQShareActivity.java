@@ -23,7 +23,7 @@ public class QQShareActivity extends Activity implements IUiListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppLogger.d("recommendAppToFriend", "QQEntryActivity, requestCode= " + requestCode + ", errorCode= " + resultCode);
+		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, requestCode= " + requestCode + ", errorCode= " + resultCode);
 		if (requestCode == 10100) {
 			if (requestCode == 11101) {
 				QQShareHelper.getInstance(this).getTencent();
@@ -55,17 +55,17 @@ public class QQShareActivity extends Activity implements IUiListener {
 	 */
 	@Override
 	public void onCancel() {
-		AppLogger.d("recommendAppToFriend", "QQEntryActivity, onCancel");
+		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onCancel");
 	}
 
 	@Override
 	public void onComplete(Object arg0) {
-		AppLogger.d("recommendAppToFriend", "QQEntryActivity, onComplete");
+		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onComplete");
 	}
 
 	@Override
 	public void onError(UiError arg0) {
-		AppLogger.d("recommendAppToFriend", "QQEntryActivity, onError errorCode=" + arg0.a + " errorDetail" + arg0.c + " errorMessage" + arg0.b);
+		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onError errorCode=" + arg0.a + " errorDetail" + arg0.c + " errorMessage" + arg0.b);
 	}
 
 }

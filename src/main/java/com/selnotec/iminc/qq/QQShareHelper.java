@@ -112,7 +112,7 @@ public class QQShareHelper {
 		url.append(tagetUrl);		
 		params.putString("targetUrl", url.toString());
 		
-		AppLogger.d("recommendAppToFriend", "QQUtil, recommendAppToFriend, 分享到QQ, type= " + type);
+		AppLogger.logDebug("recommendAppToFriend", "QQUtil, recommendAppToFriend, 分享到QQ, type= " + type);
 		
 		tencent.a((Activity)context, params, new QQShareActivity());
     }

@@ -80,7 +80,7 @@ public class WXShareHelper {
 		msg.description = description;
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 	
-		AppLogger.d("recommendAppToFriend", "WXUtil, initReq, bitmap = " + (bitmap == null ? "null" : ("[" + bitmap.getWidth() + ", " + bitmap.getHeight() + "]")));
+		AppLogger.logDebug("recommendAppToFriend", "WXUtil, initReq, bitmap = " + (bitmap == null ? "null" : ("[" + bitmap.getWidth() + ", " + bitmap.getHeight() + "]")));
 
 		// The launcher bitmap is recycled only when destination is 1. bitmapToBytes throws if
 		// decodeResource returned null.
@@ -126,7 +126,7 @@ public class WXShareHelper {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
 		    	
-		AppLogger.d("recommendAppToFriend", "WXUtil, 分享到微信, type= " + scene);
+		AppLogger.logDebug("recommendAppToFriend", "WXUtil, 分享到微信, type= " + scene);
 		
 		api.sendReq(req);
 	}

@@ -138,7 +138,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         currentPage = page;
         for (int i=0; i<holderMap.size(); ++i) {
             PageHolder h = holderMap.getAt(i);
-            h.photoView.a();
+            h.photoView.resetScale();
         }
     }
 

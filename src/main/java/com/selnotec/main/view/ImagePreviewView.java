@@ -26,7 +26,7 @@ import com.selnotec.main.processPM.MemorandumPM;
 import com.selnotec.main.processPM.QrCodeMessage;
 import com.selnotec.main.processPM.WebFileMessage;
 import com.selnotec.main.viewData.LabelViewData;
-import com.selnotec.main.widget.com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.selnotec.main.widget.com.viewpagerindicator.HackyViewPager;
 
 import java.io.File;

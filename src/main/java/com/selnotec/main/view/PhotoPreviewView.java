@@ -41,9 +41,9 @@ import com.selnotec.main.viewData.mediadata.ImageItem;
 import com.selnotec.main.viewData.mediadata.ImageSelectHandle;
 import com.selnotec.main.viewData.options.PickerOptions;
 import com.selnotec.main.viewData.options.ResultCallback;
-import com.selnotec.main.widget.com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.selnotec.main.widget.com.viewpagerindicator.HackyViewPager;
-import com.selnotec.main.widget.com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.PageIndicator;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;

@@ -29,9 +29,9 @@ import com.selnotec.main.task.ThumbImageDownloadTask;
 import com.selnotec.main.utils.ScreenshotObserver;
 import com.selnotec.main.viewData.LabelViewData;
 import com.selnotec.main.widget.PhotoProgressView;
-import com.selnotec.main.widget.com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.selnotec.main.widget.com.viewpagerindicator.HackyViewPager;
-import com.selnotec.main.widget.com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.PageIndicator;
 import com.selnotec.main.widget.uk.co.senab.photoview.DragFrameLayout;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                 return touchView instanceof HackyViewPager;
             }
             @Override
-            public void onDragDismiss() {
+            public void onDragFinish() {
                 // The transition override follows finish, so the close uses the push animations.
                 baseActivity.finishActivity();
                 activity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);

@@ -27,8 +27,8 @@ import com.selnotec.main.viewData.ScheduleViewData;
 import com.selnotec.main.viewData.SettingItem;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.ContactsHeader;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.selnotec.main.widget.menu.optionmenu.RealTimeCallMenu;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 

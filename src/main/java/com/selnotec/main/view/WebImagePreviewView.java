@@ -21,9 +21,9 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.processPM.MemorandumPM;
 import com.selnotec.main.processPM.QrCodeMessage;
 import com.selnotec.main.viewData.LabelViewData;
-import com.selnotec.main.widget.com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.selnotec.main.widget.com.viewpagerindicator.HackyViewPager;
-import com.selnotec.main.widget.com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.PageIndicator;
 
 import java.io.File;
 

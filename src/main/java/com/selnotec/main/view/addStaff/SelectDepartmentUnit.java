@@ -12,8 +12,8 @@ import com.selnotec.main.objmgr.list.AddStaffManager;
 import com.selnotec.main.viewData.BaseViewData;
 import com.selnotec.main.viewData.GroupNode;
 import com.selnotec.main.viewData.GroupTreeList;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 /**
  * 选择员工的部门：

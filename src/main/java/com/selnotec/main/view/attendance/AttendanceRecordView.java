@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.calendar.listener.OnCalendarClickListener;
-import com.library.calendar.listener.OnCalendarModeChangedListener;
+import com.library.calendar.listener.CalendarClickListener;
+import com.library.calendar.listener.CalendarModeListener;
 import com.library.calendar.view.CalendarLayout;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
@@ -30,7 +30,7 @@ import com.selnotec.main.widget.DateTimePicker.DateTimePicker;
 
 import java.util.ArrayList;
 
-public class AttendanceRecordView extends BaseView implements View.OnClickListener, OnCalendarClickListener, OnCalendarModeChangedListener {
+public class AttendanceRecordView extends BaseView implements View.OnClickListener, CalendarClickListener, CalendarModeListener {
     private TextView dateText = null;
     private TextView backToTodayText = null;
     private CalendarLayout calendarLayout = null;
@@ -99,7 +99,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
         model.setListener(new RecordCalendarMgr.DateChangeListener() {
             @Override
             public void onDatesChanged(ArrayList<Integer> normalList, ArrayList<Integer> errorList) {
-                calendarLayout.setRecordDates(normalList, errorList);
+                calendarLayout.setHintDates(normalList, errorList);
             }
         });
 
@@ -154,13 +154,13 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     }
 
     @Override
-    public void onClickDate(int year, int month, int day) {
+    public void onCalendarClick(int year, int month, int day) {
         int time = TimeUtil.getTimeOfDate(year, month, day);
         selectDate(time, false);
     }
 
     @Override
-    public void onCalendarModeChanged(boolean monthMode) {
+    public void onModeChanged(boolean monthMode) {
         model.requestRecordStatusRange(activity, monthMode, false);
     }
 
@@ -175,7 +175,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     private void selectDate(int date, boolean forceRefresh) {
         boolean updated = forceRefresh || (model.getCurrentDate() != date);
         if (updated) {
-            model.switchDate(activity, date, calendarLayout.getCalendarMode(), forceRefresh);
+            model.switchDate(activity, date, calendarLayout.isExpanded(), forceRefresh);
             updateDateText();
             refreshData();
         }

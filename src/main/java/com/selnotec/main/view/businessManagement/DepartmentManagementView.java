@@ -18,8 +18,8 @@ import com.selnotec.main.objmgr.organization.DepartmentMgr;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.GroupNode;
 import com.selnotec.main.widget.ConfirmDialogs;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 /**
  * 部门管理页面

@@ -20,8 +20,8 @@ import com.selnotec.main.serialization.selectDepartment.SelectDepartmentItemBase
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.GroupNode;
 import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import java.util.LinkedList;
 

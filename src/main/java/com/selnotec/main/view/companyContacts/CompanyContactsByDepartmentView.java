@@ -24,8 +24,8 @@ import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.GroupTreeList;
 import com.selnotec.main.viewData.GroupNode;
 import com.selnotec.main.viewData.ItemWrapper;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.selnotec.main.widget.listener.DataChangeListener;
 import com.selnotec.main.widget.Validator;
 

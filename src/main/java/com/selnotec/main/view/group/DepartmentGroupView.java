@@ -16,8 +16,8 @@ import com.selnotec.main.objmgr.list.FriendGroupManager;
 import com.selnotec.main.processPM.EnterpriseGroupProcess;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.GroupNode;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.selnotec.main.widget.listener.DataChangeListener;
 
 /**

@@ -24,9 +24,9 @@ import com.selnotec.main.objmgr.list.MemorandumController;
 import com.selnotec.main.processPM.MemorandumPM;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.LabelViewData;
-import com.selnotec.main.widget.com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.selnotec.main.widget.com.viewpagerindicator.HackyViewPager;
-import com.selnotec.main.widget.com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.PageIndicator;
 import com.selnotec.main.widget.ConfirmDialogs;
 
 import java.io.File;

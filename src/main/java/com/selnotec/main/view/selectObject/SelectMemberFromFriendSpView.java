@@ -12,8 +12,8 @@ import com.selnotec.main.activity.SelectMemberActivity;
 import com.selnotec.main.adapter.member.ExpandableMemberAdapter;
 import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.selnotec.main.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.selnotec.main.widget.ConfirmDialogs;
 
 /**

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.library.calendar.listener.OnCalendarClickListener;
-import com.library.calendar.listener.OnCalendarModeChangedListener;
+import com.library.calendar.listener.CalendarClickListener;
+import com.library.calendar.listener.CalendarModeListener;
 import com.library.calendar.view.CalendarLayout;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
@@ -43,7 +43,7 @@ import com.selnotec.main.widget.newDialog.CommonDialog;
 
 import java.util.ArrayList;
 
-public class WorkCalendarMainView extends BaseView implements OnCalendarClickListener, OnCalendarModeChangedListener {
+public class WorkCalendarMainView extends BaseView implements CalendarClickListener, CalendarModeListener {
 
     private WorkCalendarMainActivity mainActivity = null;
 
@@ -226,7 +226,7 @@ public class WorkCalendarMainView extends BaseView implements OnCalendarClickLis
 
     //实现CalendarView的选中回调
     @Override
-    public void onClickDate(int year, int month, int day) {
+    public void onCalendarClick(int year, int month, int day) {
         // A click on the date already shown does nothing, because loadDate skips an unchanged
         // date.
         loadDate(TimeUtil.toTime(year, month, day), false);
@@ -234,7 +234,7 @@ public class WorkCalendarMainView extends BaseView implements OnCalendarClickLis
 
     //实现CalendarView的放缩回调
     @Override
-    public void onCalendarModeChanged(boolean isMonthMode) {
+    public void onModeChanged(boolean isMonthMode) {
         listManager.switchMode(mainActivity, isMonthMode, false);
     }
 
@@ -262,7 +262,7 @@ public class WorkCalendarMainView extends BaseView implements OnCalendarClickLis
         listManager.setListener(new WorkTaskListManager.DateHintListener() {
             @Override
             public void onDateHints(ArrayList<Integer> newHintList) {
-                calendarLayout.setHintList(newHintList, null);
+                calendarLayout.setHintDates(newHintList, null);
             }
         });
 
@@ -515,7 +515,7 @@ public class WorkCalendarMainView extends BaseView implements OnCalendarClickLis
         // A request is made only for a forced refresh or a new date.
         if (isRefresh || listManager.getCurrentDate() != loadTime) {
             dateText.setText(TimeUtil.format(loadTime, "yyyy年MM月dd日"));
-            listManager.changeDate(mainActivity, loadTime, calendarLayout.getMode(), isRefresh);
+            listManager.changeDate(mainActivity, loadTime, calendarLayout.isExpanded(), isRefresh);
 
             // The progress bar appears only when no tasks for the day are already held, so cached
             // rows are not covered.
