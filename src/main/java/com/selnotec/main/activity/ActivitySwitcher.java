@@ -777,7 +777,7 @@ public class ActivitySwitcher {
             }
 
             @Override
-            public boolean onRationale(String[] pers) {
+            public boolean onShowRationale(String[] pers) {
                 // Returning false means no rationale handling is done here for the camera request.
                 return false;
             }
@@ -1955,7 +1955,7 @@ public class ActivitySwitcher {
             }
 
             @Override
-            public boolean onRationale(String[] pers) {
+            public boolean onShowRationale(String[] pers) {
                 return false;
             }
         }, "");
@@ -2037,7 +2037,7 @@ public class ActivitySwitcher {
             }
 
             @Override
-            public boolean onRationale(String[] pers) {
+            public boolean onShowRationale(String[] pers) {
                 return false;
             }
         }, "");
@@ -2078,7 +2078,7 @@ public class ActivitySwitcher {
             }
 
             @Override
-            public boolean onRationale(String[] pers) {
+            public boolean onShowRationale(String[] pers) {
                 return false;
             }
         }, "");
@@ -2143,7 +2143,7 @@ public class ActivitySwitcher {
             }
 
             @Override
-            public boolean onRationale(String[] pers) {
+            public boolean onShowRationale(String[] pers) {
                 return false;
             }
         }, "");
@@ -2253,7 +2253,7 @@ public class ActivitySwitcher {
             }
 
             @Override
-            public boolean onRationale(String[] pers) {
+            public boolean onShowRationale(String[] pers) {
                 return false;
             }
         }, "");

@@ -113,13 +113,13 @@ public class TakePhotoActivity extends BaseActivityProxy {
                 
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback(){
                     @Override
-                    public boolean onPermissionDenied(String[] deniedPermissions) { return false; }
+                    public boolean onShowRationale(String[] deniedPermissions) { return false; }
 
                     @Override
-                    public void onPermissionCancelled() {}
+                    public void onDenied() {}
 
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         // Request code 1 must match the check in onActivityResult.
                         startActivityForResult(
                                 FileUtils.createCameraIntent(TakePhotoActivity.this, photoFile),

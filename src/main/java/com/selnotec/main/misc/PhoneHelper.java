@@ -172,7 +172,7 @@ public class PhoneHelper
         {
 
             @Override
-            public boolean onDenied(String[] denied)
+            public boolean onShowRationale(String[] denied)
             {
                 return false;
             }
@@ -201,7 +201,7 @@ public class PhoneHelper
             }
 
             @Override
-            public void onCancelled()
+            public void onDenied()
             {
             }
 

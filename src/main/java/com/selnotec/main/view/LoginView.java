@@ -742,7 +742,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     }
 
                     @Override
-                    public boolean onNeverShow(String[] permissions) {
+                    public boolean onShowRationale(String[] permissions) {
                         ToastUtils.showMessage(activity.getMainApp(), "onNeverShow");
                         return false;
                     }

@@ -212,7 +212,7 @@ public class VpAppView extends BaseView {
 						Manifest.permission.ACCESS_COARSE_LOCATION},
 						new PermissionCallback() {
 							@Override
-							public boolean onDenied(String[] failPermissions) {
+							public boolean onShowRationale(String[] failPermissions) {
 								return false;
 							}
 
@@ -222,7 +222,7 @@ public class VpAppView extends BaseView {
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDenied() {
 
 							}
 						},"");
@@ -234,7 +234,7 @@ public class VpAppView extends BaseView {
 								Manifest.permission.ACCESS_COARSE_LOCATION},
 						new PermissionCallback() {
 							@Override
-							public boolean onDenied(String[] failPermissions) {
+							public boolean onShowRationale(String[] failPermissions) {
 								return false;
 							}
 
@@ -244,7 +244,7 @@ public class VpAppView extends BaseView {
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDenied() {
 							}
 						},"");
 				break;

@@ -1510,12 +1510,12 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                 }
 
                 @Override
-                public boolean onDenied(String[] deniedPermissions) {
+                public boolean onShowRationale(String[] deniedPermissions) {
                     return false;
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDenied() {
 
                 }
             }, "");

@@ -203,7 +203,7 @@ public class AddStaffByImportView extends BaseView {
         PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS},
                 new PermissionCallback() {
                     @Override
-                    public boolean shouldShowRationale(String[] permissions) {
+                    public boolean onShowRationale(String[] permissions) {
                         return false;
                     }
 

@@ -535,11 +535,11 @@ public class ChatFootBar {
 							}
 
 							@Override
-							public void onRationale() {
+							public void onDenied() {
 							}
 
 							@Override
-							public boolean onDenied(String[] permissionRefusedName) {
+							public boolean onShowRationale(String[] permissionRefusedName) {
 								return false;
 							}
 						}, "");
@@ -1653,11 +1653,11 @@ public class ChatFootBar {
 						}
 
 						@Override
-						public void onRationale() {
+						public void onDenied() {
 						}
 
 						@Override
-						public boolean onDenied(String[] permissionRefusedName) {
+						public boolean onShowRationale(String[] permissionRefusedName) {
 							return false;
 						}
 					}, "");

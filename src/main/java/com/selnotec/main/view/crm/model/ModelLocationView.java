@@ -80,12 +80,12 @@ public class ModelLocationView extends ModelBaseView {
             }
 
             @Override
-            public boolean onDenied(String[] permissions) {
+            public boolean onShowRationale(String[] permissions) {
                 return false;
             }
 
             @Override
-            public void onCancel() {
+            public void onDenied() {
 
             }
         },"");
