@@ -174,7 +174,7 @@ public class StartActivity extends BaseActivity {
             // stored in jump for later.
             if (isActivityExist && hasMainActivity) {
                 AppLogger.logInfo("jumpInfo", " AppShareItemBase startAct, app Share, , loginAble=" + isAutoLoginOk);
-                ActivitySwitcher.switchToAppShare(this, item);
+                ActivitySwitcher.switchToSelectMember(this, item);
             } else {
                 jump.setAppShare(item);
                 AppLogger.logInfo("jumpInfo",

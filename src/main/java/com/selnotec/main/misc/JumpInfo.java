@@ -118,7 +118,7 @@ public class JumpInfo {
             case 5:
                 AppLogger.logInfo("jumpInfo", "jump to appShareItem isNull=" + (appShareInfo == null));
                 if (appShareInfo != null) {
-                    ActivitySwitcher.switchToAppShare(mainActivity, appShareInfo);
+                    ActivitySwitcher.switchToSelectMember(mainActivity, appShareInfo);
                 }
                 break;
             case 6:
