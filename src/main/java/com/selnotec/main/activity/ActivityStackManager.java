@@ -340,7 +340,7 @@ public class ActivityStackManager {
         for (int i = size - 1; i >= 0; i--) {
 
             String tmpName = activityNames.get(i);
-            boolean matches = filter.matches(tmpName);
+            boolean matches = filter.accept(tmpName);
 
             if (matches) {
                 finishAndRemoveActivity(tmpName);

@@ -150,7 +150,7 @@ import com.selnotec.main.viewData.ViewItem;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.viewData.MediaViewData;
 import com.selnotec.main.viewData.RemindRepeatData;
-import com.selnotec.main.widget.filter.ActivityFilter;
+import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
 import zallarix.com.permissionmodule.PermissionCallback;
 
 import java.io.Serializable;
@@ -2541,7 +2541,7 @@ public class ActivitySwitcher {
 
         // Started for a result, so the caller's request code comes back with the page's result;
         // the plain import entry above does not do this.
-        activity.launchForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
 
     }
 
@@ -2968,7 +2968,7 @@ public class ActivitySwitcher {
 
         // Started for a result with the caller's request code, unlike switchToAttendanceAddWifi,
         // which slides in without one.
-        activity.launchForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
 
     }
 

@@ -40,7 +40,7 @@ public class MyEnterpriseInformationActivity extends BaseActivityWithToolBar {
         super.onResume();
         // Sent on every resume, not only on create, so the request repeats each time the screen
         // returns. It reuses the id read in onCreate.
-        ProcessMessage processMessage=ProcessMessage.obtain(34);
+        ProcessMessage processMessage=ProcessMessage.create(34);
         processMessage.putInt(0,enterpriseId);
         addTask(processMessage);
     }

@@ -15,10 +15,10 @@ public class SettingSecurityActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         // Unlike the other activities here, the class is set before super.onCreate runs; keep that
         // order.
-        setActivityClass(SettingSecurityActivity.class);
+        isActivityOf(SettingSecurityActivity.class);
         super.onCreate(savedInstanceState);
         setBackEnabled(false);
-        setMainView(SettingSecurityView.create(this));
+        showView(SettingSecurityView.create(this));
         setTitle(R.string.setting_security_grade);
     }
     

@@ -73,7 +73,7 @@ public class StartActivity extends BaseActivity {
                 
                 automsg.setDigitId(strDigitId);
                 automsg.setClassName(this.getActivityName());
-                addMessageListener(automsg);
+                addTask(automsg);
         	}
         }
         
@@ -101,7 +101,7 @@ public class StartActivity extends BaseActivity {
                     // Limit 2 marks a dynamic password; otherwise it is 0.
                     loginMsg.setLimit(usr.isDynaPass() ? 2 : 0);
                     AppLogger.logVerbose("StartActivity, tryLogin, isDynaPass: " + usr.isDynaPass());
-                    addMessageListener(loginMsg);
+                    addTask(loginMsg);
         		}
         		
         		// Logged even when no history user exists, in which case "his=null".
@@ -209,7 +209,7 @@ public class StartActivity extends BaseActivity {
             String path = bundle.getString("path");
             if (TextUtils.isEmpty(path)) {
                 FileUploadMessage msg = FileUploadMessage.ofSubCmd(1);
-                addMessageListener(msg);
+                addTask(msg);
                 this.getMainApp().getSessionManager().setStatus(3);
             } else if (isOwnPackageArchive(path)) {
                 FileUtils.installApk(this, new File(path));

@@ -115,7 +115,7 @@ public class BlackListAdapter extends ItemClickRecyclerAdapter
             if(!data.isSelected() && !data.isDirty())
             {
                 data.markDirty();
-                activity.sendInfoMessage(ObjectInfoMessage.createWithText(0, data.getKey()));
+                activity.addTask(ObjectInfoMessage.createWithText(0, data.getKey()));
             }
         }
     }

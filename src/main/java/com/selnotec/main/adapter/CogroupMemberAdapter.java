@@ -154,7 +154,7 @@ public class CogroupMemberAdapter extends ItemClickRecyclerAdapter {
             if (!item.isSelected() && !item.isDirty()) {
                 item.markDirty();
                 //  Object info Message
-                activity.sendInfoMessage(ObjectInfoMessage.createWithTextAndFlag(
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(
                         0
                         , item.getKey()
                         , true));

@@ -268,7 +268,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
       if (!item.isSelected() && (!item.isDirty())) {
         item.markDirty();
         String key = item.getKey();
-        activity.sendMessage(ObjectInfoMessage
+        activity.addTask(ObjectInfoMessage
             .createWithTextAndFlag(0, key, true));
       }
     }

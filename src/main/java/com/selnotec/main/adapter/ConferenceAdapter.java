@@ -91,7 +91,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
                 if(TextUtils.isEmpty(name) && !confInfo.isSelected() && !confInfo.isDirty())
                 {
                     confInfo.markDirty();
-                    activity.sendInfoMessage(ObjectInfoMessage.createWithText(0, confInfo.getKey()));
+                    activity.addTask(ObjectInfoMessage.createWithText(0, confInfo.getKey()));
                 }
                 else
                 {

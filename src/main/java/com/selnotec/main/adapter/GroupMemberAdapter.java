@@ -119,7 +119,7 @@ public class GroupMemberAdapter extends BaseAdapter
                 if(!member.isSelected() && !member.isDirty())
                 {
                     member.markDirty();
-                    activity.sendInfoMessage(ObjectInfoMessage.createWithText(0, member.getKey()));
+                    activity.addTask(ObjectInfoMessage.createWithText(0, member.getKey()));
                 }
             }
         }

@@ -68,7 +68,7 @@ public class MemberExpandableListAdapter extends BaseExpandableListAdapter
 				// 标记后发送请求获取成员信息
 				item.markDirty();
 
-				activity.sendPacket(ObjectInfoMessage.createWithText(5, item.getKey()));
+				activity.addTask(ObjectInfoMessage.createWithText(5, item.getKey()));
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class MemberExpandableListAdapter extends BaseExpandableListAdapter
 				item.markDirty();
 
 				// 发送请求获取组信息
-				activity.sendPacket(ObjectInfoMessage.createWithText(0, item.getKey()));
+				activity.addTask(ObjectInfoMessage.createWithText(0, item.getKey()));
 			}
 		}
 	}

@@ -180,7 +180,7 @@ public class MemberGridAdapter extends BaseAdapter
                 if(!data.isSelected() && !data.isDirty())
                 {
                     data.markDirty();
-                    activity.sendInfoMessage(ObjectInfoMessage.createWithText(0, data.getKey()));
+                    activity.addTask(ObjectInfoMessage.createWithText(0, data.getKey()));
                 }
             } //~ 设置成员信息
         }

@@ -80,11 +80,11 @@ public class MemberSearchRecyclerAdapter extends ItemClickRecyclerAdapter
 
 					pk.setParam1(dt.getIndex());
 
-					activity.sendPacket(pk);
+					activity.addTask(pk);
 				}
 				else
 				{
-					activity.sendPacket(ObjectInfoMessage.createWithText(0, dt.getKey()));
+					activity.addTask(ObjectInfoMessage.createWithText(0, dt.getKey()));
 				}
 			}
 		}

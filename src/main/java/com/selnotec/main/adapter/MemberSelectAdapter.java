@@ -59,7 +59,7 @@ public class MemberSelectAdapter extends BaseAdapter
                 item.markDirty();
                 ProcessPacket pack = ProcessPacket.createRequestTypeOne(19);
                 pack.setParam1(item.getIndex());
-                activity.sendMessage(pack);
+                activity.addTask(pack);
             }
         }
     }

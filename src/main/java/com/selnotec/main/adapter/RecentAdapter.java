@@ -388,7 +388,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 			if (!sessionItem.isEntryHidden() && !sessionItem.isEntryLocked())
 			{
 				sessionItem.refreshEntry();
-				activity.sendMessage(
+				activity.addTask(
 						ObjectInfoMessage.createWithText(0, sessionItem.getEntryName()));
 			}
 		}

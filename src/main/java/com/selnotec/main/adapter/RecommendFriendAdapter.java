@@ -169,7 +169,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
       //随后更新信息
       if ((!suppressFetch) && (!item.isSelected()) && (!item.isDirty())) {
         item.markDirty();
-        activity.sendMessage(ObjectInfoMessage
+        activity.addTask(ObjectInfoMessage
             .createWithText(5, ChatTarget.makeHashKey(0,
                 item.getIndex())));
       }

@@ -224,7 +224,7 @@ public class RemarkPicAdapter extends NineGridAdapter
                     {
                         ItemListRequest request = ItemListRequest.create(6);
                         request.setItems(new String[]{filePath});
-                        activity.sendMessage(request);
+                        activity.addTask(request);
 
                         imgHandler.getSendHelper().markUploading(filePath);
                         resultText.setText(R.string.image_is_uploading_please_wait);

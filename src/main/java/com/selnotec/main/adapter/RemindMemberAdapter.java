@@ -153,7 +153,7 @@ public class RemindMemberAdapter extends BaseAdapter
 				// 标记后发送请求获取成员信息
 				item.markDirty();
 
-				activity.sendPacket(ObjectInfoMessage.createWithText(0, item.getKey()));
+				activity.addTask(ObjectInfoMessage.createWithText(0, item.getKey()));
 			}
 		}
 	}

@@ -346,7 +346,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 												RealTimeVoicePM voicePM = RealTimeVoicePM.forSubCmd(6);
 												voicePM.setNameList(nameList);
 												voicePM.setMode((byte) 1);
-												activity.sendPacket(voicePM);
+												activity.addTask(voicePM);
 
 												return true;
 											}
@@ -364,7 +364,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 			{
 				item.markDirty();
 				// 发送请求获取成员信息
-				activity.sendPacket(ObjectInfoMessage.createWithText(5, item.getKey()));
+				activity.addTask(ObjectInfoMessage.createWithText(5, item.getKey()));
 			}
 		}
 

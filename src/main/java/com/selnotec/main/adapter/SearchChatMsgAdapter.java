@@ -92,7 +92,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
             if (!item.isSelected() && !item.isDirty()) {
                 // Object Info Message
                 item.markDirty();
-                activity.sendInfoMessage(ObjectInfoMessage.createWithText(0
+                activity.addTask(ObjectInfoMessage.createWithText(0
                         , item.getKey()));
             }
 

@@ -106,7 +106,7 @@ public class SelectConfRecordMemberAdapter extends BaseAdapter {
             if (!item.isSelected() && !item.isDirty()) {
                 item.markDirty();
                 String key = item.getKey();
-                activity.sendInfoMessage( ObjectInfoMessage.createWithText(0, key));
+                activity.addTask( ObjectInfoMessage.createWithText(0, key));
             }
         }
     }

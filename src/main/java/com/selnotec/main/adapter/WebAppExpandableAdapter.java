@@ -248,7 +248,7 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter
 				webApp.markDirty();
 
 				String key = webApp.getKey();
-				activity.sendMessage(
+				activity.addTask(
 						ObjectInfoMessage.createWithText(0, key));
 			}
 		}

@@ -529,7 +529,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         }
         if (allowQuery && !viewData.isReady() && !viewData.isPending()) {
             viewData.markNameSet();
-            activity.sendPacket(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(),
+            activity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(),
                     true));
         }
         return val;
@@ -539,7 +539,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         MonthViewData viewData = getUserViewData(uid);
         if (!viewData.isReady() && !viewData.isPending()) {
             viewData.markNameSet();
-            activity.sendPacket(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
+            activity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
         }
         return viewData.getDayTitle(typeId);
     }
@@ -594,7 +594,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         msg.setGetNotReadMsg(needGetHistory);
         msg.setPullToRoam(isPullToRoam);
 
-        activity.sendPacket(msg);
+        activity.addTask(msg);
     }
 
     public void putDataInfo(String viewItemKey, TextSelection data) {
@@ -823,7 +823,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         ack.setReadOnly(0, msgViewData.isReadOnly());
                                         ack.setSenderUid(0, msgViewData.getSenderUid());
                                         ack.setMsgId(msgViewData.getMsgId());
-                                        act.sendPacket(ack);
+                                        act.addTask(ack);
                                     }
                                     isInsert = true;
                                 }
@@ -1023,7 +1023,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         ChatRequest request = ChatRequest.newBySubCmd(45);
                                         request.setPlainText(currentHashKey);
                                         request.setShareFileMsgFps(pendingHashKeys);
-                                        chatAdapter.getChatActivity().sendPacket(request);
+                                        chatAdapter.getChatActivity().addTask(request);
                                     }
                                 }
                             }, 133L);
@@ -1312,7 +1312,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         ChatRequest request = ChatRequest.newSnapChat(currentHashKey, fp);
-        act.sendPacket(request);
+        act.addTask(request);
     }
 
     public void notifyBGSnapChatDestruct(String fp) {
@@ -1330,7 +1330,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         ChatMsgViewData msg = currentMsgList.findMsg(fp);
         if (msg != null && msg.isPlaying()) {
             ChatRequest request = ChatRequest.newSnapChatDestruct(currentHashKey, fp);
-            act.sendPacket(request);
+            act.addTask(request);
         }
     }
 
@@ -1590,7 +1590,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         String hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
         String url = activity.getMainApp().getConfigStore().getString("U_CUSTOM_EMOTICON") + item.getName();
         ChatRequest msg = ChatRequest.newEmojiUploadRequest(hashKey, item.getName(), url, item.getDescription());
-        activity.sendPacket(msg);
+        activity.addTask(msg);
     }
 
     private ChatMsgViewData buildSendMsgData(BaseActivity activity, String rawContent, boolean forwardMsg) {
@@ -1644,8 +1644,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (msg == null) {
             return;
         }
-        activity.sendPacket( msg );
-        activity.sendPacket( ResultDangerousMessage.create() );
+        activity.addTask( msg );
+        activity.addTask( ResultDangerousMessage.create() );
     }
 
     public void sendFile(BaseActivity activity, String filePath, int timeLen, String text) {
@@ -1665,7 +1665,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             msg.setText(0,getSnapChatStore().getDelay());
         }
         msg.resetIndex();
-        activity.sendPacket( msg );
+        activity.addTask( msg );
     }
 
     public void sendForwardMsg(BaseActivity activity, int targetUid, String rawContent) {
@@ -1675,7 +1675,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         msg.setMsgLenIfSms(0, targetUid);
-        activity.sendPacket(msg);
+        activity.addTask(msg);
     }
 
     public void sendSharedResource(BaseActivity activity, int resourceIndex) {

@@ -171,7 +171,7 @@ public class ReceiveChatMsgHandler {
       _ms.readByte();
       int quoteIndex = _ms.readInt();
       // This default is kept when the trailing content string cannot be read.
-      String content = this.service.getStringById(R.string.unkonw_user);
+      String content = this.service.getString(R.string.unkonw_user);
 
       // A truncated packet throws BufferUnderflowException here. It is logged, and the message is
       // still delivered with the default content.

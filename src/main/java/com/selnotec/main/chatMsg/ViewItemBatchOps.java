@@ -76,13 +76,13 @@ public abstract class ViewItemBatchOps {
             ChatRequest req = ChatRequest.newBySubCmd(75);
             req.setPlainText(sessionKey);
             req.setFps(list2);
-            act.sendRequest(req);
+            act.addTask(req);
         }
         ChatRequest req2 = ChatRequest.newBySubCmd(87);
         req2.setMsgServiceIds(seqList);
         req2.setFps(fpList);
         req2.setPlainText(sessionKey);
-        act.sendRequest(req2);
+        act.addTask(req2);
     }
 
     /**
@@ -125,14 +125,14 @@ public abstract class ViewItemBatchOps {
             ChatRequest req = ChatRequest.newBySubCmd(75);
             req.setPlainText(sessionKey);
             req.setFps(list);
-            act.sendRequest(req);
+            act.addTask(req);
         }
         // Always sent, even when no item had state -1 or 2.
         ChatRequest req2 = ChatRequest.newBySubCmd(46);
         req2.setMsgServiceIds(seqList);
         req2.setFps(fpList);
         req2.setPlainText(sessionKey);
-        act.sendRequest(req2);
+        act.addTask(req2);
     }
 
     /**

@@ -1088,8 +1088,8 @@ public class MainApp extends Application
         if(isActivityStackEmpty() ^ wasEmpty)
         {
             LoginRequest request = LoginRequest.create(10);
-            request.setParam(Boolean.valueOf(!isActivityStackEmpty()));
-            activity.sendMessage(request);
+            request.setFront(Boolean.valueOf(!isActivityStackEmpty()));
+            activity.addTask(request);
         }
     }
 
@@ -1212,8 +1212,8 @@ public class MainApp extends Application
         resetLockState();
         initialized = true;
         voiceManager.exit(activity);
-        activity.sendMessage(LoginRequest.create(12));
-        activity.sendMessage(LoginRequest.create(8));
+        activity.addTask(LoginRequest.create(12));
+        activity.addTask(LoginRequest.create(8));
         logoutAndClearAll();
         // After logout, state 0 makes checkNetworkConnected report no connection until the monitor
         // is updated.
@@ -1264,7 +1264,7 @@ public class MainApp extends Application
         BaseActivity baseActivity = activityStackManager.getTopActivity();
         // This is an exact class match, so subclasses of ChatActivity do not receive the request.
         if(baseActivity != null && baseActivity.getClass() == ChatActivity.class)
-            baseActivity.sendMessage(chatRequest);
+            baseActivity.addTask(chatRequest);
     }
 
     public void setGroupReady(boolean ready)
@@ -1301,7 +1301,7 @@ public class MainApp extends Application
         // is sent.
         if(index != 0)
             return;
-        baseActivity.sendMessage(ProcessMessage.create(24));
+        baseActivity.addTask(ProcessMessage.create(24));
     }
 
     public void checkSuperAdminPermission(BaseActivity baseActivity)
@@ -1312,7 +1312,7 @@ public class MainApp extends Application
         // The request is sent only while the stored position is 0.
         if(position != 0)
             return;
-        baseActivity.sendMessage(ProcessMessage.create(241));
+        baseActivity.addTask(ProcessMessage.create(241));
     }
 
     public int getPendingUserCount()
@@ -1657,7 +1657,7 @@ public class MainApp extends Application
         // The request is sent only while the state is still undefined. The caller still gets
         // UNDEFINE back; the answer arrives later through setSecurityState.
         if (securityState == BooleanExtended.UNDEFINE && activity != null)
-            activity.sendMessage(LoginRequest.create(36));
+            activity.addTask(LoginRequest.create(36));
         return securityState;
     }
 

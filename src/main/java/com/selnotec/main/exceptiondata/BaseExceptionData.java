@@ -67,7 +67,7 @@ public abstract class BaseExceptionData implements Serializable {
     {
         CoService service = CoService.getInstance();
         // The arguments must stay in the order of the exception_detail placeholders.
-        return String.format(service.getStringById(R.string.exception_detail),
+        return String.format(service.getString(R.string.exception_detail),
                 mUserName, mDigitId, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, VersionUtil.getVersionName(service),
                 TimeUtil.format(mExceptionTime, "yyyy-MM-dd HH:mm:ss"), getExceptionContent( service ));
     }

@@ -57,7 +57,7 @@ public class LocationExceptionData extends BaseExceptionData {
 
     @Override
     protected String getExceptionContent(CoService app) {
-        return String.format( app.getStringById(R.string.location_exception_detail),
+        return String.format( app.getString(R.string.location_exception_detail),
                 String.valueOf(mEnterpriseId), mNetName, mErrorCode, mErrorInfo, mExceptionPositionDetail);
     }
 

@@ -42,7 +42,7 @@ public class SubmissionExceptionData extends BaseExceptionData {
     protected String getExceptionContent(CoService app) {
         // The enterprise id is passed as a string, and the order must match the
         // submission_exception_detail placeholders.
-        return String.format( app.getStringById(R.string.submission_exception_detail),
+        return String.format( app.getString(R.string.submission_exception_detail),
                 String.valueOf(mEnterpriseId), mNetName, mExtraData, mExceptionPosition);
     }
 

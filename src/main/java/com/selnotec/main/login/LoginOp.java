@@ -784,8 +784,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             } 
             else 
             {
-                service.addDeferredMsg(FileUploadMessage.ofSubCmd(5));
-                service.addDeferredMsg(LoginRequest.create(7));
+                service.addPendingMsg(FileUploadMessage.ofSubCmd(5));
+                service.addPendingMsg(LoginRequest.create(7));
             }
         } 
         else 

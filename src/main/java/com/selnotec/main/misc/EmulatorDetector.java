@@ -227,7 +227,7 @@ public class EmulatorDetector {
         SubmissionExceptionData exceptionData = new SubmissionExceptionData();
         exceptionData.setNetName(NetWorkStateMgr.getNetworkExtraInfo(CoService.getInstance()));
         exceptionData.setExceptionPosition("check android emulator");
-        exceptionData.setExtraData(String.format(CoService.getInstance().getStringById(R.string.checked_android_emulator_info), checkId, checkInfo));
+        exceptionData.setExtraData(String.format(CoService.getInstance().getString(R.string.checked_android_emulator_info), checkId, checkInfo));
         GroupDetail groupDetail = CoService.getInstance().getObjectManager().findGroupById(CoService.getInstance().getSessionState().groupId);
         exceptionData.setUserName(groupDetail.getUserName());
         exceptionData.setDigitId(groupDetail.getDigitId());

@@ -178,7 +178,7 @@ public class CompanyContactData {
                 ProcessPacket packet = ProcessPacket.createMemberQuery(15);
                 packet.setValue44(0, companyId);
                 packet.arrangeMembersForType(CoService.getInstance(), companyId, memberIds, true);
-                CoService.sendToInstance(packet);
+                CoService.getInstance().sendPm(packet);
                 break;
             case 3:
                 // 根据部门查询
@@ -193,7 +193,7 @@ public class CompanyContactData {
                 packet = ProcessPacket.createMemberQuery(15);
                 packet.setValue44(0, companyId);
                 packet.arrangeMembersForType(CoService.getInstance(), companyId, memberIds, false);
-                CoService.sendToInstance(packet);
+                CoService.getInstance().sendPm(packet);
                 break;
             // Modes 8 to 11 map to (needCoGroup, needUid) as 8 (true, true), 9 (false, true), 10
             // (true, false) and 11 (false, false).
@@ -241,7 +241,7 @@ public class CompanyContactData {
         AppLogger.logFatal("companyContact~", "CompanyContactData(refreshCompanyMemberToFGByDepart) : " + departs.size() + " , " + needUid);
         message.setValue44(0, companyId);
         message.serializeMembers(needUid, departs, CoService.getInstance().getObjectManager());
-        CoService.sendToInstance(message);
+        CoService.getInstance().sendPm(message);
     }
 
     private void refreshBySelectInternal(boolean needCoGroup, boolean needUid) {
@@ -253,7 +253,7 @@ public class CompanyContactData {
         AppLogger.logFatal("companyContact~", "CompanyContactData(refreshCompanyMemberToFGBySelect) : " + departs.size() + " , " + needCoGroup);
         message.setValue44(0, companyId);
         message.serializeMemberGroups(needCoGroup, departs, needUid);
-        CoService.sendToInstance(message);
+        CoService.getInstance().sendPm(message);
     }
 
     public void refreshSelected() {
@@ -261,7 +261,7 @@ public class CompanyContactData {
         if (selectedMemberIds == null) return;
         ProcessPacket message = ProcessPacket.createMemberQuery(30);
         message.arrangeMembersForType(CoService.getInstance(), companyId, selectedMemberIds, true);
-        CoService.sendToInstance(message);
+        CoService.getInstance().sendPm(message);
     }
 
     /**

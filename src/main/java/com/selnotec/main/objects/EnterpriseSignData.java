@@ -49,7 +49,7 @@ public class EnterpriseSignData {
         request.setVisible(autoRefresh);
         request.setTimeout(lastSignTime);
 
-        CoService.sendToInstance(request);
+        CoService.getInstance().sendPm(request);
     }
 
     /**
@@ -135,7 +135,7 @@ public class EnterpriseSignData {
             request.setEntry(0, i, personSigns.get(i));
         }
 
-        CoService.sendToInstance(request);
+        CoService.getInstance().sendPm(request);
 
         return true;
     }
@@ -174,7 +174,7 @@ public class EnterpriseSignData {
             request.setEntry(1, i, extraSign.get(i));
         }
 
-        CoService.sendToInstance(request);
+        CoService.getInstance().sendPm(request);
 
         return true;
     }

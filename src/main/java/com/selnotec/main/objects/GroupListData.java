@@ -91,7 +91,7 @@ public class GroupListData extends ChatTarget {
         // Id 2 takes its name from a string resource, not from a contact record. A null name is
         // returned as "".
         if (id == 2) {
-            name = service.getStringById(R.string.personal);
+            name = service.getString(R.string.personal);
         }
         else {
             name = service.getObjectManager().getContactRecord(id).getName();

@@ -884,13 +884,13 @@ public class NotifyManager {
 
         String label = cc.getLabel();
         if (TextUtils.isEmpty(label)) {
-            label = cs.getStringById(R.string.stranger);
+            label = cs.getString(R.string.stranger);
         }
         NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, resId, R.drawable.ic_launcher,
-                label, cs.getStringById(R.string.there_are_some_send_fail_messages),
+                label, cs.getString(R.string.there_are_some_send_fail_messages),
                 TimeUtil.getTimeSeconds());
         Notification notification = NotifyManager.buildNotification(cs, buildKey(13, cc.getHashKey()),
-                R.drawable.ic_launcher, cs.getStringById(R.string.there_are_some_send_fail_messages),
+                R.drawable.ic_launcher, cs.getString(R.string.there_are_some_send_fail_messages),
                 Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS, itt, views);
 
         NotifyManager.applyLed(notification);

@@ -180,7 +180,7 @@ public class WebBrowserManager {
             WebFileMessage message;
             message = WebFileMessage.ofPaths(paths);
             message.setWebData(dataHolder);
-            act.sendMessage(message);
+            act.addTask(message);
             if (pendingItems == null) {
                 pendingItems = new LinkedList<>();
             }
@@ -996,7 +996,7 @@ public class WebBrowserManager {
                 AppLogger.d("WebBrowser", "WebBroswerManager_onJsKitCallBack  " + key);
                 if (!TextUtils.isEmpty(key)) {
                     ItemListRequest request = ItemListRequest.createLabeled(key);
-                    act.sendMessage(request);
+                    act.addTask(request);
                 }
             }
         };

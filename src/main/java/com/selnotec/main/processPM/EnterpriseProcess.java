@@ -37,7 +37,7 @@ public class EnterpriseProcess extends SpIdPM
         event.setPhone(enterprise.getAddress());
         event.setStatus(enterprise.getStatus());
         event.setEnabledFlag(enterprise.isBlocked());
-        CoService.sendToInstance(event);
+        CoService.getInstance().sendPm(event);
     }
 
     /**

@@ -37,7 +37,7 @@ public class LoginRequest extends TypedProcessMessage
 		LoginRequest request = create(18);
 		// The text is resolved from the resource when the request is built, so the receiver gets
 		// the string rather than the id. resId must name a string resource.
-		request.setToastContent(CoService.getInstance().getStringById(resId));
+		request.setToastContent(CoService.getInstance().getString(resId));
 		return request;
 	}
 

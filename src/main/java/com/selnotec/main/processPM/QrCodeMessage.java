@@ -49,7 +49,7 @@ public class QrCodeMessage extends TypedProcessMessage {
         message.setSuccess(success);
         if (!success) {
             if (TextUtils.isEmpty(error))
-                error = CoService.getInstance().getStringById(R.string.qr_code_invalid);
+                error = CoService.getInstance().getString(R.string.qr_code_invalid);
             message.setError(error);
         }
         return message;
@@ -60,7 +60,7 @@ public class QrCodeMessage extends TypedProcessMessage {
         message.setSuccess(success);
         if (!success) {
             if (TextUtils.isEmpty(error))
-                error = CoService.getInstance().getStringById(R.string.qr_code_invalid);
+                error = CoService.getInstance().getString(R.string.qr_code_invalid);
             message.setError(error);
         }
         return message;
@@ -83,7 +83,7 @@ public class QrCodeMessage extends TypedProcessMessage {
         message.setSuccess(success);
         if (!success) {
             if (TextUtils.isEmpty(error))
-                error = CoService.getInstance().getStringById(R.string.qr_code_invalid);
+                error = CoService.getInstance().getString(R.string.qr_code_invalid);
             message.setError(error);
         }
         return message;
@@ -94,7 +94,7 @@ public class QrCodeMessage extends TypedProcessMessage {
         message.setSuccess(success);
         if (!success) {
             if (TextUtils.isEmpty(error))
-                error = CoService.getInstance().getStringById(R.string.qr_code_invalid);
+                error = CoService.getInstance().getString(R.string.qr_code_invalid);
             message.setError(error);
         }
         return message;

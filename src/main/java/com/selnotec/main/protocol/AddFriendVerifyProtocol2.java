@@ -143,7 +143,7 @@ public class AddFriendVerifyProtocol2 extends RequestProtocol {
                 GroupSettingProcess subProcess = GroupSettingProcess.ofSubCmd(4);
                 subProcess.setFid(0, nickId);
                 subProcess.setResult(res);
-                m_service.sendMessage(subProcess);
+                m_service.sendPm(subProcess);
                 break;
 
             case 2:
@@ -158,13 +158,13 @@ public class AddFriendVerifyProtocol2 extends RequestProtocol {
                     subProcess2.setValueOne(0, relateId);
                     subProcess2.setFid(0, nickId);
                     subProcess2.setTextFourteen(0, remark);
-                    m_service.sendMessage(subProcess2);
+                    m_service.sendPm(subProcess2);
                 }else if(res==1){
-                    m_service.showToast(m_service.getResString(R.string.opp_already_refuse_your_msg));
+                    m_service.showToast(m_service.getString(R.string.opp_already_refuse_your_msg));
                 }else if(res ==2){
-                    m_service.showToast(m_service.getResString(R.string.send_msg_too_busy));
+                    m_service.showToast(m_service.getString(R.string.send_msg_too_busy));
                 }else if(res == 3 || res == 4){
-                    m_service.showToast(m_service.getResString(R.string.reply_msg_fail));
+                    m_service.showToast(m_service.getString(R.string.reply_msg_fail));
                 }
                 break;
 
@@ -179,7 +179,7 @@ public class AddFriendVerifyProtocol2 extends RequestProtocol {
                     subProcess3.setFid(0, nickId);
                     subProcess3.setValueOne(0, relateId);
                     subProcess3.setResult((byte) 0);
-                    m_service.sendMessage(subProcess3);
+                    m_service.sendPm(subProcess3);
                 }
                 break;
 

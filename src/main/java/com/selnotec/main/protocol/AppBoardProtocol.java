@@ -57,7 +57,7 @@ public class AppBoardProtocol extends BaseProtocol
         } else {
             AppBoardMessage msg = AppBoardMessage.ofSubCmd(1);
             msg.setAppBoardImageSize(0);
-            m_service.sendMessage(msg);
+            m_service.sendPm(msg);
             AppLogger.logDebug("appBoardImages, NsGetAppBoard, 0x773, onRespond, fail to get appBoard.");
         }
     }

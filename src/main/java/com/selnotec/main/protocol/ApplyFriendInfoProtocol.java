@@ -131,7 +131,7 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                     groupSettingProcess.setByteEight(i, status);
                 }
                 groupSettingProcess.setValueTwo(num);
-                m_service.sendMessage(groupSettingProcess);
+                m_service.sendPm(groupSettingProcess);
                 break;
             case 2:
                 // Here count is read only to advance past it. The entry layout differs from case 1
@@ -157,7 +157,7 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                     groupSettingProcess1.setByteEight(i, applyStatus);
                 }
                 groupSettingProcess1.setValueTwo(validNum);
-                m_service.sendMessage(groupSettingProcess1);
+                m_service.sendPm(groupSettingProcess1);
                 break;
             case 4:
                 // The byte read as mask is the number of (id, name) pairs that follow, and it is
@@ -182,7 +182,7 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                     String msgInfo = new String(Base64.decodeBase64(infoOut), "utf-8");
                     settingProcess.setValueSeventeen(infoMask);
                     settingProcess.setTextEighteen(msgInfo);
-                    m_service.sendMessage(settingProcess);
+                    m_service.sendPm(settingProcess);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

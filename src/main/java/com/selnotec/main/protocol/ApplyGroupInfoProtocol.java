@@ -124,7 +124,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 }
                 AppLogger.logDebug("apply_group", "NsGetApplyGroupInfo num=" + num);
                 applyGroupPM.setApplyNum(num);
-                m_service.sendMessage(applyGroupPM);
+                m_service.sendPm(applyGroupPM);
                 break;
             case 2:
                 int totalCount = n1.readShort();
@@ -179,7 +179,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                         applyGroupPM1.setApplyInfoAt(i, itemDetail.getExtra());
                         applyGroupPM1.setApplyHostNameAt(i, itemDetail.getLink());
                     }
-                    m_service.sendMessage(applyGroupPM1);
+                    m_service.sendPm(applyGroupPM1);
                     // Cleared after sending so the next fetch starts empty. The counter is already
                     // at or below 0, so the next first response resets it.
                     applyItems.clear();

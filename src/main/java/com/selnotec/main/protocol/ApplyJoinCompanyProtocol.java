@@ -52,6 +52,6 @@ public class ApplyJoinCompanyProtocol extends BaseProtocol {
         process.setRegion(targetId);
         process.setResult(result);
         process.setMessage(msg);
-        m_service.sendMessage(process);
+        m_service.sendPm(process);
     }
 }

@@ -633,7 +633,7 @@ public class AttendanceProtocol extends RequestProtocol
             pm.setCmd20(errCode);
             switch (errCode) {
                 case 59941: {
-                    pm.setCmd36Text(m_service.getStringById(R.string.punch_card_fail_please_refresh_try_again));
+                    pm.setCmd36Text(m_service.getString(R.string.punch_card_fail_please_refresh_try_again));
                     // Time is re-synced and today's records reloaded before the failure is shown,
                     // so a retry starts from fresh state.
                     WebTimeProtocol.requestTime(m_service.getProtocolHandler());
@@ -641,13 +641,13 @@ public class AttendanceProtocol extends RequestProtocol
                     break;
                 }
                 case 59943: {
-                    pm.setCmd36Text(m_service.getStringById(R.string.not_in_attendance_group_chan_not_attendance));
+                    pm.setCmd36Text(m_service.getString(R.string.not_in_attendance_group_chan_not_attendance));
                     break;
                 }
                 default: {
-                    pm.setCmd36Text(String.format(m_service.getStringById(R.string.punch_card_fail_please_try_again_letter), errCode));
+                    pm.setCmd36Text(String.format(m_service.getString(R.string.punch_card_fail_please_try_again_letter), errCode));
                     String extraData;
-                    extraData = String.format(m_service.getStringById(R.string.submit_attendance_error_code), errCode);
+                    extraData = String.format(m_service.getString(R.string.submit_attendance_error_code), errCode);
                     SubmissionExceptionData data = new SubmissionExceptionData();
                     data.setEnterpriseId(enterpriseId);
                     data.setNetName(NetWorkStateMgr.getNetworkExtraInfo(m_service));
@@ -715,7 +715,7 @@ public class AttendanceProtocol extends RequestProtocol
 
         AttendancePM pm = AttendancePM.forSubCmd(3);
         pm.setCmd20(errCode);
-        pm.setCmd36Text(m_service.getStringById(R.string.punch_card_success));
+        pm.setCmd36Text(m_service.getString(R.string.punch_card_success));
         m_service.sendPm(pm);
     }
 
@@ -943,7 +943,7 @@ public class AttendanceProtocol extends RequestProtocol
         String text;
         switch (errCode) {
             case 0: {
-                text = m_service.getStringById(R.string.success_to_submit);
+                text = m_service.getString(R.string.success_to_submit);
                 // The enterprise and record ids are read only on success; error replies are
                 // handled from the code alone.
                 int enterpriseId = rb.readInt();
@@ -960,15 +960,15 @@ public class AttendanceProtocol extends RequestProtocol
                 break;
             }
             case 59948: {
-                text = m_service.getStringById(R.string.appeals_fail);
+                text = m_service.getString(R.string.appeals_fail);
                 break;
             }
             case 59938: {
-                text = m_service.getStringById(R.string.attendance_group_not_yet);
+                text = m_service.getString(R.string.attendance_group_not_yet);
                 break;
             }
             default: {
-                text = String.format(m_service.getStringById(R.string.submitting_fail_please_try_again), errCode);
+                text = String.format(m_service.getString(R.string.submitting_fail_please_try_again), errCode);
                 break;
             }
         }
@@ -992,7 +992,7 @@ public class AttendanceProtocol extends RequestProtocol
                 AttendanceRuleData data = null;
                 pm.setCmd15(enterpriseId);
                 if (changeType == 0) {
-                    pm.setCmd36Text(m_service.getStringById(R.string.create_attendance_rule_success));
+                    pm.setCmd36Text(m_service.getString(R.string.create_attendance_rule_success));
                     // A create adopts the cached ruleData only while its id is still 0, then gives
                     // it the id the server returned. Otherwise the cached object belongs to
                     // another request.
@@ -1002,7 +1002,7 @@ public class AttendanceProtocol extends RequestProtocol
                         data.setRuleId(ruleId);
                     }
                 } else {
-                    pm.setCmd36Text(m_service.getStringById(R.string.modify_attendance_rule_success));
+                    pm.setCmd36Text(m_service.getString(R.string.modify_attendance_rule_success));
                     // A modify reuses the cached object only if it is the rule this reply names,
                     // so no refetch is needed.
                     if (ruleData != null && ruleData.getRuleId()==ruleId)
@@ -1026,7 +1026,7 @@ public class AttendanceProtocol extends RequestProtocol
                 break;
             }
             case 59957: {
-                pm.setCmd36Text(m_service.getStringById(R.string.attendance_member_is_null));
+                pm.setCmd36Text(m_service.getString(R.string.attendance_member_is_null));
                 break;
             }
         }
@@ -1213,7 +1213,7 @@ public class AttendanceProtocol extends RequestProtocol
 
         switch (errCode) {
             case 0: {
-                pm.setCmd36Text(m_service.getStringById(R.string.deal_success));
+                pm.setCmd36Text(m_service.getString(R.string.deal_success));
                 // Only cached appeals and records are updated; missing ones are left for the next
                 // fetch.
                 if (appealsInfo != null) {
@@ -1237,11 +1237,11 @@ public class AttendanceProtocol extends RequestProtocol
                 break;
             }
             case 59950: {
-                pm.setCmd36Text(m_service.getStringById(R.string.no_limit_appeal_this_appeals));
+                pm.setCmd36Text(m_service.getString(R.string.no_limit_appeal_this_appeals));
                 break;
             }
             case 59958: {
-                pm.setCmd36Text(m_service.getStringById(R.string.this_appeals_have_done));
+                pm.setCmd36Text(m_service.getString(R.string.this_appeals_have_done));
                 break;
             }
         }
@@ -1422,7 +1422,7 @@ public class AttendanceProtocol extends RequestProtocol
             // 59943 is the code respondSubmitAttendance reports as not being in an attendance
             // group.
             case 59943: {
-                CoService.sendToInstance(AttendancePM.forSubCmd(28));
+                CoService.getInstance().sendPm(AttendancePM.forSubCmd(28));
                 break;
             }
             default: {

@@ -49,7 +49,7 @@ public class BackStagePrivilegeProtocol extends BaseProtocol {
         String privileges = readBuffer.readUtf8String();
         AppLogger.logInfo("debugTest" , "NsBackStagePrivilege(onRespond) : " + gid + " , " + privileges);
 
-        StateManager stateMgr = m_service.getStateManager();
+        StateManager stateMgr = m_service.getCacheManager();
         ObjectOptions config = stateMgr.getOptions(gid);
         // For a group without options, nothing is changed and no refresh happens.
         if ( config == null )
@@ -86,7 +86,7 @@ public class BackStagePrivilegeProtocol extends BaseProtocol {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        m_service.getCacheManager().getGroupCache().reload(m_service.getObjectManager(), m_service.getLsParser().msgKey);
+        m_service.getCacheManager().getGroupCache().reload(m_service.getObjectManager(), m_service.getSessionState().msgKey);
         m_service.getObjectManager().getGroupManager().refreshGroup(gid);
         // Sessions are refreshed only once the state manager has loaded.
         if (stateMgr.isLoaded()) {

@@ -26,10 +26,10 @@ public class BannedStatusNotifyProtocol extends BaseProtocol {
         byte pust = readBuffer.readByte();
         AppLogger.logTrace("debugTest", "NsBannedStatusNotify onRespond : uid=" + uid + ",punishStatus=" + pust);
         // Notices for any other uid are ignored.
-        if ( uid == m_service.getLsParser().msgKey ) {
+        if ( uid == m_service.getSessionState().msgKey ) {
             LoginRequest process = LoginRequest.create(44);
             process.setProhibitUse(pust);
-            m_service.sendMessage(process);
+            m_service.sendPm(process);
         }
     }
 }

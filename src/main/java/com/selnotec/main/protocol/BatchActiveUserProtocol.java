@@ -66,6 +66,6 @@ public class BatchActiveUserProtocol extends BaseProtocol {
         for (int i = 0; i < count; i++) {
             process.setUserIdAt(ids.get(i), i);
         }
-        m_service.sendMessage(process);
+        m_service.sendPm(process);
     }
 }

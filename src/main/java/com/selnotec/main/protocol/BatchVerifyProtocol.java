@@ -101,14 +101,14 @@ public class BatchVerifyProtocol extends BaseProtocol {
                 process.setCount(array.length());
                 process.setFailCount(falseCount);
                 process.setTimestampAt(timestamp,0);
-                m_service.sendMessage(process);
+                m_service.sendPm(process);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else if (result == -2){
             StaffManageMessage process = StaffManageMessage.ofSubCmd(2);
             process.setResultCode(-2);
-            m_service.sendMessage(process);
+            m_service.sendPm(process);
         }else{
             // Any other result skips the same header and forwards only the error text as
             // sub-command 6.
@@ -121,7 +121,7 @@ public class BatchVerifyProtocol extends BaseProtocol {
             String msg = readBuffer.readUtf8String();
             StaffManageMessage process = StaffManageMessage.ofSubCmd(6);
             process.setErrorMessage(msg);
-            m_service.sendMessage(process);
+            m_service.sendPm(process);
         }
     }
 }

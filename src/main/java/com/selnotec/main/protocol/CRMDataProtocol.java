@@ -1604,19 +1604,19 @@ public class CRMDataProtocol extends SendableProtocol
         switch (result)
         {
         case 0:
-            errHint = m_service.getStringById(R.string.create_success);
+            errHint = m_service.getString(R.string.create_success);
             bOK = true;
             break;
 
         // -5703 is reported as a duplicate custom name. Every other nonzero code gets the generic
         // create failure text.
         case -5703:
-        	errHint = m_service.getStringById(R.string.custom_name_is_exist);
+        	errHint = m_service.getString(R.string.custom_name_is_exist);
             bOK = false;
             break;
 
         default:
-        	errHint = m_service.getStringById(R.string.create_fail);
+        	errHint = m_service.getString(R.string.create_fail);
             bOK = false;
             break;
         }
@@ -1657,11 +1657,11 @@ public class CRMDataProtocol extends SendableProtocol
         	// -5703 gets the duplicate-name text. Other codes get the generic edit failure text
         	// and the cache is left untouched.
         	case -5703:
-        		errHint = m_service.getStringById(R.string.custom_name_is_exist);
+        		errHint = m_service.getString(R.string.custom_name_is_exist);
         		break;
         		         
         	default:
-        		errHint = m_service.getStringById(R.string.edit_fail);
+        		errHint = m_service.getString(R.string.edit_fail);
         		break;
         	}
         	
@@ -1673,7 +1673,7 @@ public class CRMDataProtocol extends SendableProtocol
         
         processMessage.setIndexedValue8(0, json.optInt("custom_id"));
         processMessage.setFlag5(true);
-        processMessage.setText4(m_service.getStringById(R.string.save_success));
+        processMessage.setText4(m_service.getString(R.string.save_success));
         m_service.sendPm(processMessage);
 
         CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
@@ -2678,8 +2678,8 @@ public class CRMDataProtocol extends SendableProtocol
         if (result == 0)
         {
             // Success text depends on create versus edit. Failure text comes from getErrorMessage.
-            errHint = bCreate ? m_service.getStringById(R.string.create_success)
-                    : m_service.getStringById(R.string.modify_success);
+            errHint = bCreate ? m_service.getString(R.string.create_success)
+                    : m_service.getString(R.string.modify_success);
 
             bOK = true;
         }
@@ -2709,8 +2709,8 @@ public class CRMDataProtocol extends SendableProtocol
 
         if (result == 0)
         {
-            errHint = bCreate ? m_service.getStringById(R.string.create_success)
-                    : m_service.getStringById(R.string.modify_success);
+            errHint = bCreate ? m_service.getString(R.string.create_success)
+                    : m_service.getString(R.string.modify_success);
 
             bOK = true;
         }
@@ -2802,7 +2802,7 @@ public class CRMDataProtocol extends SendableProtocol
                 break;
             }
 
-            errHint = m_service.getStringById(stringId);
+            errHint = m_service.getString(stringId);
         }
 
         processMessage.setText4(errHint);
@@ -3368,17 +3368,17 @@ public class CRMDataProtocol extends SendableProtocol
         switch (result)
         {
             case 0:
-                errHint = m_service.getStringById(R.string.create_success);
+                errHint = m_service.getString(R.string.create_success);
                 bOK = true;
                 break;
             case -5703:
                 // -5703 is reported as a duplicate product. Other nonzero codes get the generic
                 // create failure text.
-                errHint = m_service.getStringById(R.string.this_product_is_existed);
+                errHint = m_service.getString(R.string.this_product_is_existed);
                 bOK = false;
                 break;
             default:
-                errHint = m_service.getStringById(R.string.create_fail);
+                errHint = m_service.getString(R.string.create_fail);
                 bOK = false;
                 break;
         }
@@ -3398,17 +3398,17 @@ public class CRMDataProtocol extends SendableProtocol
         switch (result)
         {
             case 0:
-                errHint = m_service.getStringById(R.string.delete_success);
+                errHint = m_service.getString(R.string.delete_success);
                 bOK = true;
                 break;
             // -5721 is reported as the product being in use. Other nonzero codes get the generic
             // delete failure text.
             case -5721:
-                errHint = m_service.getStringById(R.string.delete_fail_for_using);
+                errHint = m_service.getString(R.string.delete_fail_for_using);
                 bOK = false;
                 break;
             default:
-                errHint = m_service.getStringById(R.string.delete_fail);
+                errHint = m_service.getString(R.string.delete_fail);
                 bOK = false;
                 break;
         }
@@ -3444,7 +3444,7 @@ public class CRMDataProtocol extends SendableProtocol
 
         CrmProcessMessage processMessage = CrmProcessMessage.create(47);
         processMessage.setFlag5(bOK);
-        processMessage.setText4(m_service.getStringById(bOK ? R.string.modify_success : R.string.modify_fail));
+        processMessage.setText4(m_service.getString(bOK ? R.string.modify_success : R.string.modify_fail));
         m_service.sendPm(processMessage);
     }
 
@@ -3486,7 +3486,7 @@ public class CRMDataProtocol extends SendableProtocol
         boolean bOK = (result == 0);
 
         processMessage.setFlag5(bOK);
-        processMessage.setText4(this.m_service.getStringById(bOK ? R.string.setting_success : R.string.setting_fail));
+        processMessage.setText4(this.m_service.getString(bOK ? R.string.setting_success : R.string.setting_fail));
         // Echoes the SellerTargetData passed to setSellerTarget, on failure as well as success.
         processMessage.setSerializable(SellerTargetData.class.getSimpleName(), sellerTargetData);
 
@@ -3617,35 +3617,35 @@ public class CRMDataProtocol extends SendableProtocol
         switch (err)
         {
         case -5730:
-            return CoService.getInstance().getStringById(R.string.creator_is_not_follower);
+            return CoService.getInstance().getString(R.string.creator_is_not_follower);
 
         case -5733:
-            return CoService.getInstance().getStringById(R.string.amount_error_please_retry);
+            return CoService.getInstance().getString(R.string.amount_error_please_retry);
         
         case -5732:
-        	return CoService.getInstance().getStringById(R.string.order_already_exist_please_exit_check);
+        	return CoService.getInstance().getString(R.string.order_already_exist_please_exit_check);
         case -5719:
-        	return CoService.getInstance().getStringById(R.string.order_already_close);
+        	return CoService.getInstance().getString(R.string.order_already_close);
             
         case -5718:
-        	return CoService.getInstance().getStringById(R.string.order_data_not_exist_please_retry);
+        	return CoService.getInstance().getString(R.string.order_data_not_exist_please_retry);
             
         case -5717:
-        	return CoService.getInstance().getStringById(R.string.custom_already_deprecate);
+        	return CoService.getInstance().getString(R.string.custom_already_deprecate);
         case -5726:
-        	return CoService.getInstance().getStringById(R.string.product_num_error_please_retry);
+        	return CoService.getInstance().getString(R.string.product_num_error_please_retry);
         case -5735:
-        	return CoService.getInstance().getStringById(R.string.delivery_close_please_retry);
+        	return CoService.getInstance().getString(R.string.delivery_close_please_retry);
         case -5724:
-        	return CoService.getInstance().getStringById(R.string.order_not_exist_please_create_order);
+        	return CoService.getInstance().getString(R.string.order_not_exist_please_create_order);
         case -5727:
-        	return CoService.getInstance().getStringById(R.string.payback_amount_outnumber);
+        	return CoService.getInstance().getString(R.string.payback_amount_outnumber);
         case -5703:
-            return CoService.getInstance().getStringById(R.string.name_repeat_please_input);
+            return CoService.getInstance().getString(R.string.name_repeat_please_input);
         case -5734:
-            return CoService.getInstance().getStringById(R.string.creator_is_not_follower);
+            return CoService.getInstance().getString(R.string.creator_is_not_follower);
         default:
-        	return CoService.getInstance().getStringById(R.string.data_error_please_retry);
+        	return CoService.getInstance().getString(R.string.data_error_please_retry);
         }
     }
     

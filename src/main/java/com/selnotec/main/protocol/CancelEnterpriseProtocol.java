@@ -17,7 +17,7 @@ public class CancelEnterpriseProtocol extends BaseProtocol {
         // Reuses the one registered instance for command 2117, so enterpriseId keeps its last
         // value between calls.
         CancelEnterpriseProtocol cancelEnterpriseProtocol = (CancelEnterpriseProtocol)
-                coService.getProtocolManager().getCCProtocol(2117);
+                coService.getProtocolHandler().getCCProtocol(2117);
         cancelEnterpriseProtocol.setEnterpriseId(enterpriseId);
         cancelEnterpriseProtocol.send();
     }

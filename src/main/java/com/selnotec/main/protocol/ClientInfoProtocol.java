@@ -69,7 +69,7 @@ public class ClientInfoProtocol extends BaseProtocol
             msg.setGroup(group);
             msg.setTmpGroup(tmpGroup);
             msg.setEnterpriseProtect(enterpriseProtect);
-            m_service.sendMessage(msg);
+            m_service.sendPm(msg);
         }
         catch (JSONException e)
         {

@@ -377,7 +377,7 @@ public class FriendSpProtocol extends RequestProtocol {
 				fsm.setFailCount(failCount);
 				fsm.setId(0, oldId);
 				fsm.setIdList(cList);
-				m_service.sendMessage(fsm);
+				m_service.sendPm(fsm);
 				
 				long time = System.currentTimeMillis();
 				if (cList.size()>0){
@@ -386,7 +386,7 @@ public class FriendSpProtocol extends RequestProtocol {
 					oldFl.removeMembers(cList);//好友分类中移除
 					objMgr.addFriends(cList);//添加到好友分类中
 					objMgr.getFriendSpBG().refresh();
-					m_service.sendMessage(oim);
+					m_service.sendPm(oim);
 				}
 				time = System.currentTimeMillis();
 				break;
@@ -435,7 +435,7 @@ public class FriendSpProtocol extends RequestProtocol {
 	private void notifyFriendSpCreated(String name){
 		FriendSpMessage fsm = FriendSpMessage.create(14);
 		fsm.setName(name);
-		m_service.sendMessage(fsm);
+		m_service.sendPm(fsm);
 	}
 	
 	//处理好友移除
@@ -446,7 +446,7 @@ public class FriendSpProtocol extends RequestProtocol {
 			if (fe==null) return;
 			FriendList oldList = m_service.getObjectManager().getFriend(fe.getFriendSpId());
 			if (delFlag==1){//remove
-				final String chatTarget = ChatTarget.makeKey(0, spId);
+				final String chatTarget = ChatTarget.makeHashKey(0, spId);
 				
 				m_service.getChatManager().clearChat(chatTarget);
 				m_service.getObjectManager().getSessionList().removeSession( chatTarget);
@@ -464,11 +464,11 @@ public class FriendSpProtocol extends RequestProtocol {
 				// chat key to close.
 				GroupSettingProcess gsp = GroupSettingProcess.create(4);
 				gsp.setId(0, spId);gsp.setResult((byte)0); 
-				m_service.sendMessage(gsp);
+				m_service.sendPm(gsp);
 				
 				LoginRequest lr = LoginRequest.create(9);
 				lr.setChatTarget(chatTarget);
-				m_service.sendMessage(lr);
+				m_service.sendPm(lr);
 			} else {
 				FriendList default_fl=m_service.getObjectManager().getFriend(102);
 				if (default_fl!=null && delFlag==0){//move
@@ -486,7 +486,7 @@ public class FriendSpProtocol extends RequestProtocol {
 					fe.setFriendSpId(-1);
 					fe.setOffline(true);//删除在线状态
 				}
-				m_service.notifyChatTargetChanged(ChatTarget.makeKey(0, spId));
+				m_service.notifyChatTargetChanged(ChatTarget.makeHashKey(0, spId));
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class FriendSpProtocol extends RequestProtocol {
 		GroupSettingProcess gsp = GroupSettingProcess.create(8);
 		gsp.setId(0, id);gsp.setFlag(0,isAdd);gsp.setResult(result);
 		AppLogger.logInfo("debugTest", "NsManagerFriend,respondSetBlackListMember, "+id+" , "+result+" , "+isAdd);
-		m_service.sendMessage(gsp);
+		m_service.sendPm(gsp);
 		if (result==0){//success
 			m_service.getObjectManager().getFriendSpBG().setBlackListMember(id, isAdd);
 			final FriendEntry fe = m_service.getObjectManager().getAccount(id);

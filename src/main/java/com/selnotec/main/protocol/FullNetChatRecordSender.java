@@ -43,7 +43,7 @@ public class FullNetChatRecordSender {
             exctionInfo.setEnterpriseId(0);
             exctionInfo.setNetName(NetWorkStateMgr.getNetworkExtraInfo(svc));
             exctionInfo.setExceptionPosition(FullNetChatRecordSender.class.getSimpleName());
-            String newString = String.format(svc.getStringById(R.string.net_chat_size_error),
+            String newString = String.format(svc.getString(R.string.net_chat_size_error),
                                              msgNum, msgIdList == null ? 0 : msgIdList.size(),
                                              hashKey);
             exctionInfo.setExtraData(newString);

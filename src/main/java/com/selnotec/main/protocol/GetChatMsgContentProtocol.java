@@ -105,7 +105,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
         }
         if(TextUtils.isEmpty(fingerprint))
         {
-            MessageQueue queue = m_service.getChatMsgManager().getQueue(ChatTarget.makeHashKey(chatType, peerId));
+            MessageQueue queue = m_service.getChatMsgManager().getMessageQueue(ChatTarget.makeHashKey(chatType, peerId));
             if (queue != null)
             {
                 Iterator<Map.Entry<String, ChatMessage>> iterator = queue.getMessages().entrySet().iterator();

@@ -223,7 +223,7 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 		// 判断超限的情况
 		if (musician.isOverLimit((msg == null || msg.getTimestamp() < tmpTime) ? tmpTime : msg.getTimestamp()))
 		{
-			text = m_service.getResString(R.string.pc_already_login_can_send_file);
+			text = m_service.getString(R.string.pc_already_login_can_send_file);
 		}
 		else if (msg == null || msg.getTimestamp() < tmpTime || msg.getQuoteIndex() != 0)
 		{

@@ -65,7 +65,7 @@ public class GroupApplyNotifyProtocol extends RequestProtocol {
                 process.setApplyIdAt(0, applyID);
                 process.setApplyGidAt(0, gid);
                 process.setApplyRes(applyStatus);
-                m_service.sendMessage(process);
+                m_service.sendPm(process);
                 // gid and timestamp are joined as decimal text with no separator, so gid 12 and
                 // timestamp 345 give "12345".
                 m_service.getSessionManager().requestRefresh(""+gid+timestamp);

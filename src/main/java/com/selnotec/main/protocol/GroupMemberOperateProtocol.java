@@ -69,7 +69,7 @@ public class GroupMemberOperateProtocol extends RequestProtocol
 		EnterpriseProcess enterpriseProcess = EnterpriseProcess.ofSubCmd(13);
 		enterpriseProcess.setRegion(region);
 		enterpriseProcess.setSortType(typeFlag);
-		CoService.sendToInstance(enterpriseProcess);
+		CoService.getInstance().sendPm(enterpriseProcess);
 	}
 
 	private void updateMemberFlag(int region,byte flag)
@@ -80,7 +80,7 @@ public class GroupMemberOperateProtocol extends RequestProtocol
 		EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(12);
 		pm.setRegion(region);
 		pm.setSortOrder(flag);
-		CoService.sendToInstance(pm);
+		CoService.getInstance().sendPm(pm);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class MobileWebUrlProtocol extends RequestProtocol {
 						break;
 				}
 			}
-			m_service.sendMessage(msg);
+			m_service.sendPm(msg);
 		}
 		AppLogger.logDebug(message);
 	}

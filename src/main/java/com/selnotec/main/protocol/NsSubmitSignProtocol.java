@@ -116,7 +116,7 @@ public class NsSubmitSignProtocol extends BaseProtocol {
             exceptionData.setEnterpriseId(sessionId);
             exceptionData.setNetName(NetWorkStateMgr.getNetworkExtraInfo(m_service));
             exceptionData.setExceptionPosition(this.getClass().getSimpleName());
-            exceptionData.setExtraData(String.format(m_service.getStringById(R.string.submit_sign_error_code), (int) result));
+            exceptionData.setExtraData(String.format(m_service.getString(R.string.submit_sign_error_code), (int) result));
 
             // The current user's own GroupDetail, keyed by the session's user id, supplies the
             // name and digit id for the report.

@@ -130,7 +130,7 @@ public class PayServiceProtocol extends RequestProtocol {
                         needLogout = CoService.getInstance().getObjectManager().needLogout();
                         LoginRequest request = LoginRequest.create(37);
                         request.setThirdEncryptProhibit(thirdEncryptProhibit);
-                        m_service.sendMessage(request);
+                        m_service.sendPm(request);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -142,7 +142,7 @@ public class PayServiceProtocol extends RequestProtocol {
                     m_service.getObjectManager().clearCompanySettings();
                 }
 
-                LsParser manageData = m_service.getLsParser();
+                LsParser manageData = m_service.getSessionState();
                 manageData.setThirdEncryptProhibit(thirdEncryptProhibit);
                 AppLogger.logInfo("debugTest", "NsAppPayService,onRespond, " + thirdEncryptProhibit + " , "
                         + TextUtils.isEmpty(encrypt) + " , " + TextUtils.isEmpty(manageData.getEncryptKey()));
@@ -188,7 +188,7 @@ public class PayServiceProtocol extends RequestProtocol {
                 SettingsProcessMessage process = SettingsProcessMessage.create(6);
                 process.setSuccess(ok);
                 process.setSafePasswordOn(isFingerprintOn);
-                m_service.sendMessage(process);
+                m_service.sendPm(process);
                 break;
             }
 

@@ -53,7 +53,7 @@ public class QRCodeLoginProtocol extends BaseProtocol {
 			m_service.getDataManager().getLoginInfo().setPcLoginTime(time);
 			ObjectManager objectManager = m_service.getObjectManager();
 			FriendEntry entry = objectManager.getAccount(5);
-			entry.setContent(m_service.getStringById(R.string.pc_already_login_can_send_file));
+			entry.setContent(m_service.getString(R.string.pc_already_login_can_send_file));
 			entry.setTime(time);
 			objectManager.replaceFriend(entry.getData());
 			m_service.getObjectManager().getRecentlyBG().updateRecent(entry.getKey(), time, false, true);

@@ -295,7 +295,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 RealTimeVoicePM am1 = RealTimeVoicePM.forSubCmd(1);
                 am1.setPriority(rtvMgr.getType());
                 am1.setRangeText(rtvMgr.getDisplayName(createID));
-                m_service.postToUI(am1);
+                m_service.sendPm(am1);
 
                 RealTimeVoicePM am2 = RealTimeVoicePM.forSubCmd(11);
                 am2.setCount(num);
@@ -312,7 +312,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                     am2.setItemText(i, rtvMgr.getDisplayName(opUid));
                     am2.setItemByte(i, opState);
                 }
-                m_service.postToUI(am2);
+                m_service.sendPm(am2);
 
                 rtvMgr.registerGsmListener();
 
@@ -460,7 +460,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                     rtvMgr.startVideoEngine();
                 }
                 rbStr.append("]");
-                m_service.sendToUI(am);
+                m_service.sendPm(am);
                 break;
             }
             // Result of sub-command 8. When opt was 1 and the sent list held the current uid,
@@ -471,7 +471,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 rbStr.append(",res=").append(result);
                 rbStr.append(",opt=").append(lastOpt);
                 if (result != 0) {
-                    m_service.showToast(m_service.getString(R.string.fail_to_opt));
+                    m_service.sendTextToUi(m_service.getString(R.string.fail_to_opt));
                 } else {
                     if (lastOpt == 1 && lastUids.contains(m_service.getSessionState().uid)) {
                         rbStr.append(", self quit!");
@@ -534,7 +534,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 }
                 else
                 {
-                    m_service.sendToUI(am);
+                    m_service.sendPm(am);
                 }
                 rbStr.append("]");
                 break;
@@ -577,7 +577,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                     am.setItemText(i, rtvMgr.getDisplayName(uid));
                     am.setItemByte(i, uState);
                 }
-                m_service.sendToUI(am);
+                m_service.sendPm(am);
                 sendSubCmd10(m_service);
                 break;
             }

@@ -135,7 +135,7 @@ public class RecallMsgProtocol extends BaseProtocol {
                         }
                         pm.setBatchDelChatNum(1);
                         pm.setNewMsgFingerprint(msgInfo.getFingerprint());
-                        m_service.sendToUI(pm);
+                        m_service.sendPm(pm);
                     }
                     // Runs whether or not an old fingerprint existed.
                     chatMsgMgr.replaceMsgInternal(hashkey, oldMsg, msgInfo, true);
@@ -172,6 +172,6 @@ public class RecallMsgProtocol extends BaseProtocol {
         // Sent for every result. On success or an unknown result the reason stays empty.
         final ChatRequest pm = ChatRequest.newByHashKey(hashkey);
         pm.setRecallFailReason(reason);
-        m_service.sendToUI(pm);
+        m_service.sendPm(pm);
     }
 }

@@ -41,7 +41,7 @@ public class SdmsgPeriodProtocol extends BaseProtocol {
 			e.printStackTrace();
 			
 			SettingsProcessMessage spm = SettingsProcessMessage.create(4);
-			m_service.sendMessage(spm);
+			m_service.sendPm(spm);
 			return false;
 		}
 	}
@@ -66,12 +66,12 @@ public class SdmsgPeriodProtocol extends BaseProtocol {
 				m_service.getBackgroundManager().getSettings().setSdmsgPeriod( period);
 				SettingsProcessMessage spm = SettingsProcessMessage.create(3);
 				spm.setValue11( period);
-				m_service.sendMessage(spm);
+				m_service.sendPm(spm);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			SettingsProcessMessage spm = SettingsProcessMessage.create(4);
-			m_service.sendMessage(spm);
+			m_service.sendPm(spm);
 		}
 		
 		return true;

@@ -84,7 +84,7 @@ public class SearchRecordsProtocol extends RequestProtocol {
 				}
 			// The packet is sent even when the JSON fails to parse, so the UI always gets the
 			// result code.
-			m_service.sendMessage(pro);
+			m_service.sendPm(pro);
 			break;
 		case 2:
 			result 		= rBuf.readShort();
@@ -104,7 +104,7 @@ public class SearchRecordsProtocol extends RequestProtocol {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			m_service.sendMessage(pro);
+			m_service.sendPm(pro);
 			break;
 		}
 	}

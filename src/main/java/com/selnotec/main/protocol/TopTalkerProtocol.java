@@ -96,7 +96,7 @@ public class TopTalkerProtocol extends RequestProtocol
 	}
 
 	public static void sendTopTalker(CoService coService, String talkerName, boolean isTop) {
-		TopTalkerProtocol protocol = (TopTalkerProtocol) coService.getProtocolManager()
+		TopTalkerProtocol protocol = (TopTalkerProtocol) coService.getProtocolHandler()
 				.getCCProtocol(1563);
 		protocol.talkerName = talkerName;
 		AppLogger.logVerbose("NsChangeTopRecentlyTalker,sendNsChangeTopRecentlyTalker," + talkerName + " , " + isTop);
@@ -109,7 +109,7 @@ public class TopTalkerProtocol extends RequestProtocol
 
 	public static void sendTopTalkerList(CoService coService, UniqueList<String> talkerList) {
 		if(talkerList == null) return;
-		TopTalkerProtocol protocol = (TopTalkerProtocol) coService.getProtocolManager()
+		TopTalkerProtocol protocol = (TopTalkerProtocol) coService.getProtocolHandler()
 				.getCCProtocol(1563);
 		protocol.talkerList = talkerList;
 		protocol.sendCommand(2);

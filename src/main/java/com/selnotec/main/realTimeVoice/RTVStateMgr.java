@@ -198,7 +198,7 @@ public class RTVStateMgr extends ListenerHolder {
             if (checkFloatPermission(activity)) {
                 // Type 2 uses sub-command 25, every other type 23; sendFloatMessage uses the same
                 // mapping.
-                activity.sendPM(RealTimeVoicePM.forSubCmd(type == 2 ? 25 : 23));
+                activity.addTask(RealTimeVoicePM.forSubCmd(type == 2 ? 25 : 23));
             }
         }
     }
@@ -248,7 +248,7 @@ public class RTVStateMgr extends ListenerHolder {
         }
         // 检测是否有悬浮窗权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(activity)) {
-            activity.sendPM(RealTimeVoicePM.forSubCmd(rtvType == 2 ? 25 : 23));
+            activity.addTask(RealTimeVoicePM.forSubCmd(rtvType == 2 ? 25 : 23));
         }
     }
 
@@ -294,11 +294,11 @@ public class RTVStateMgr extends ListenerHolder {
         if (rtvState == 2 || rtvState == 0) {
             RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(5);
             pm.setMode((byte) 2);
-            activity.sendPM(pm);
+            activity.addTask(pm);
         } else if (rtvState == 1) {
             RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(5);
             pm.setMode((byte) 3);
-            activity.sendPM(pm);
+            activity.addTask(pm);
         }
         cleanAllData();
     }
@@ -309,7 +309,7 @@ public class RTVStateMgr extends ListenerHolder {
         pm.setPriority(opt);
         pm.setIndex(count);
         pm.setNameList(memList);
-        activity.sendPM(pm);
+        activity.addTask(pm);
     }
 
 
@@ -344,7 +344,7 @@ public class RTVStateMgr extends ListenerHolder {
         int res;
         // Call state 2 is an ongoing phone call; joining is refused with a toast.
         if (PhoneHelper.getCallState(activity) == 2) {
-            activity.showToast(activity.getString(R.string.rtv_opp_gsm_offhook));
+            activity.showMessage(activity.getString(R.string.rtv_opp_gsm_offhook));
             return -4;
         }
 
@@ -394,7 +394,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         // Net type 0 is treated as offline; the join is refused with a toast.
         if (activity.getMainApp().getNetManager().getNetType() == 0) {
-            activity.showToast(activity.getResString(R.string.net_error_please_check));
+            activity.showToast(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
 
@@ -405,7 +405,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         // Users banned from speaking cannot join any session type.
         if (mViewData.isBanSpeak()) {
-            activity.showToastById(R.string.you_already_ban_speak);
+            activity.showMessageRes(R.string.you_already_ban_speak);
             return;
         }
 
@@ -453,7 +453,7 @@ public class RTVStateMgr extends ListenerHolder {
                 }
                 break;
             case 2:
-                activity.showToast(activity.getResString(R.string.rtv_is_busy));
+                activity.showToast(activity.getStringRes(R.string.rtv_is_busy));
                 break;
             default:
                 break;

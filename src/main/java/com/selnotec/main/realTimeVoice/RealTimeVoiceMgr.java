@@ -951,7 +951,7 @@ public class RealTimeVoiceMgr {
 
     public void startRecord(String strName) {
         if (TextUtils.isEmpty(strName)) {
-            strName = CoService.getInstance().getStringById(R.string.unknown_name);
+            strName = CoService.getInstance().getString(R.string.unknown_name);
         }
         String namePrefix;
         // For example, "Alexander" gives "Ale". The display name is then "Ale-" plus the 14-digit
@@ -969,7 +969,7 @@ public class RealTimeVoiceMgr {
         // second get the same path.
         mRecordPath = CoService.getInstance().getSettingsStore().getString("U_RECORD_CALL")
                 + File.separator + fileName;
-        CoService.getInstance().showToast(R.string.local_record_file_will_save_in_setting);
+        CoService.getInstance().sendTextToUi(R.string.local_record_file_will_save_in_setting);
         CoService.getInstance().getRealTimeVoiceTimer().startRecordCall(mRecordPath, mChannelId);
     }
 

@@ -38,7 +38,7 @@ public class CheckQrCodeTask extends BaseTask {
 			qrResult = "";
 		}
 		// 通知监听器
-		CoService.sendToInstance(
+		CoService.getInstance().sendPm(
 			QrCodeMessage.createWithContentAndExtra(path, qrResult));
 	}
 }

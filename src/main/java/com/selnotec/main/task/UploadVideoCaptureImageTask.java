@@ -208,7 +208,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 			// On any non-success outcome, a toast is sent if either file check returns false.
 			if (!FileManager.checkAndDeleteEmptyFile(msgData.getThumbPath()) ||
                 !FileManager.checkAndDeleteEmptyFile(msgData.getExtra())) {
-                    service.sendToClient(LoginRequest.createToast(R.string.this_short_video_is_not_exist));
+                    service.sendPm(LoginRequest.createToast(R.string.this_short_video_is_not_exist));
 			}
 			if (uploadState == 9) {
 				service.getChatMsgManager().dismissChatNotice(msgData.getSessionKey());

@@ -95,7 +95,7 @@ public class AboutView extends BaseView{
 	}
 
 	private void requestInitialData() {
-		activity.addMessageListener(ConfigRequest.create(2));
+		activity.addTask(ConfigRequest.create(2));
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class AboutView extends BaseView{
 								ConfigRequest config = ConfigRequest.create(1);
 								config.setUrl(HashUtil.md5(""));
 								config.setKind(selectedValue);
-								activity.addMessageListener(config);
+								activity.addTask(config);
 							}
 						}
 					}
@@ -198,7 +198,7 @@ public class AboutView extends BaseView{
 					case 4:
 						// The state is set to 3 right after the request is sent, so further clicks
 						// only show the wait message until handler 17 replies.
-						activity.addMessageListener(FileUploadMessage.ofSubCmd(1));
+						activity.addTask(FileUploadMessage.ofSubCmd(1));
 						statusInfo.setState(3);
 						showDownloading();
 						break;

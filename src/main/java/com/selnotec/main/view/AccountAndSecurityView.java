@@ -124,11 +124,11 @@ public class AccountAndSecurityView extends BaseView {
 					@Override
 					public boolean onClick(CommonDialog dialog) {
 						StatisticsHelper.reportCount(10007, 0);
-						ProcessMessage m = ProcessMessage.ofSubCmd(23);
+						ProcessMessage m = ProcessMessage.create(23);
 						// The delete request carries getName(), while the dialog title shows
 						// getNickname().
 						m.setDeviceInfo(0, name);
-						activity3.addMessageListener(m);
+						activity3.addTask(m);
 						return true;
 					}
 				})

@@ -154,7 +154,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
     private void getHeadLoader(int id) {
         EnterpriseGroupProcess m = EnterpriseGroupProcess.ofSubCmd(20);
         m.setEnterpriseIdAt(0, id);
-        activity.addMessageListener(m);
+        activity.addTask(m);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
         StaffManageMessage m = StaffManageMessage.ofSubCmd(7);
         m.setCompanyId(companyId, 0);
         m.setQrSize(500);
-        activity4.addMessageListener(m);
+        activity4.addTask(m);
     }
 
     @SuppressLint("NewApi")

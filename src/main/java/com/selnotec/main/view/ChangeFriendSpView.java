@@ -110,7 +110,7 @@ public class ChangeFriendSpView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem itemSelected) {
 		switch (itemSelected.getItemId()) {
 			case android.R.id.home:
-				activity.exitActivity();
+				activity.closeActivity();
 				break;
 			case R.id.item_first:
 				showAddDialog();
@@ -306,7 +306,7 @@ public class ChangeFriendSpView extends BaseView {
 		// This check is repeated here because the create path calls changeSp without going through
 		// the item-click checks.
 		if (tmpHashKey.equals(currentHashKey)) {
-			spActivity.exitActivity();
+			spActivity.closeActivity();
 			return;
 		}
 
@@ -400,7 +400,7 @@ public class ChangeFriendSpView extends BaseView {
 									pendingAction = -1;
 									showWaitDialog(false);
 									showMoveResult(data == null ? "" : data.getLabel(), 0, 1);
-									spActivity.exitActivity();
+									spActivity.closeActivity();
 								} else {
 									// The pair (1, 0) selects the single-friend failure message in
 									// showMoveResult.
@@ -440,7 +440,7 @@ public class ChangeFriendSpView extends BaseView {
 								pendingAction = -1;
 								showWaitDialog(false);
 								showMoveResult("", 0, ids.size());
-								spActivity.exitActivity();
+								spActivity.closeActivity();
 							}
 							awaitingResult = false;
 							dataManager.refreshList();

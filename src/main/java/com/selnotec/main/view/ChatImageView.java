@@ -310,7 +310,7 @@ public class ChatImageView extends BaseView {
         // below.
         ChatRequest request = ChatRequest.newType33Request(chatImageManager.getSourceId());
         request.setChatImgUrls(chatImageManager.getSelectedUrls());
-        chatActivity.sendRequest(request);
+        chatActivity.addTask(request);
         // If a save dialog is already showing, this returns early and leaves the selection and
         // select mode as they are.
         if (savingDialog != null && savingDialog.isShowing()) {
@@ -326,7 +326,7 @@ public class ChatImageView extends BaseView {
                 // Cancelling the dialog sends a type-34 request for the same source id as the
                 // save.
                 ChatRequest request = ChatRequest.newType34Request(chatImageManager.getSourceId());
-                chatActivity.sendRequest(request);
+                chatActivity.addTask(request);
                 chatActivity.showMessage(chatActivity.getString(R.string.image_opt_saving_cancel));
                 return true;
             }

@@ -433,7 +433,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
                     b.setStr(i, entries.getAt(i).getFingerPrint());
                 }
-                activity.sendMessage(b);
+                activity.addTask(b);
 
                 String quote_msg = activity.getMainApp().getChatMsgManager().getMsgHelper().getQuoteHelper().buildQuoteText(activity, entries, 2);
 
@@ -527,7 +527,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                     pMsg.setFingerPrinter(i, pureChatMsgItemData.getAt(i).getFingerPrint());
                 }
 
-                activity.sendMessage(pMsg);
+                activity.addTask(pMsg);
 
                 hideSelectionMenu();
             }
@@ -714,7 +714,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             b.setServiceId(0, seq);
         }
 
-        activity.sendMessage(b);
+        activity.addTask(b);
     }
 
 
@@ -877,7 +877,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
         // The settings request with sub-command 9 is sent only for hash types 1 and 3. The reply
         // is handled by the callback for command 25.
-        if (ChatTarget.getHashType(fingerprint) == 1 || ChatTarget.getHashType(fingerprint) == 3) {
+        if (ChatTarget.parseType(fingerprint) == 1 || ChatTarget.parseType(fingerprint) == 3) {
             SettingsProcessMessage message = SettingsProcessMessage
                     .create(9);
             message.setHashKey(fingerprint);
@@ -908,7 +908,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             // The pending task runs 500 ms later. The field is read again at that point because
             // onReleaseView may have cleared it.
             if (this.adapter.hasPendingTask()) {
-                activity.runDelayed(new Runnable() {
+                activity.postDelayedOnView(new Runnable() {
 
                     @Override
                     public void run() {

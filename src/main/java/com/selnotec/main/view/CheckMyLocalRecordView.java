@@ -93,7 +93,7 @@ public class CheckMyLocalRecordView extends BaseView {
                                                          // The delete request identifies the recording by its
                                                          // local path, carried as the summary.
                                                          pm.setSummary(record.getLocalPath());
-                                                         activity.addMessageListener(pm);
+                                                         activity.addTask(pm);
                                                          // The row is removed from the local list right away,
                                                          // without waiting for a reply. position is the one
                                                          // captured when the long press happened.
@@ -136,7 +136,7 @@ public class CheckMyLocalRecordView extends BaseView {
         super.onResumeView();
         //获取本地录音列表
         RealTimeVoicePM requestPM=RealTimeVoicePM.forSubCmd(33);
-        activity.addMessageListener(requestPM);
+        activity.addTask(requestPM);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class CommonSettingView extends BaseView {
                 .create(10);
         // The reply arrives in the handler for 25 with subcommand 10, which sets
         // recordingMsgIndex.
-        settingActivity.addMessageListener(j1);
+        settingActivity.addTask(j1);
     }
 
     private void loadSwitchStates() {
@@ -336,7 +336,7 @@ public class CommonSettingView extends BaseView {
                                              // completion toast comes from the handler for 7 when
                                              // a reply with subcommand 76 arrives.
                                              ChatRequest pm = ChatRequest.newBySubCmd(74);
-                                             settingActivity.addMessageListener(pm);
+                                             settingActivity.addTask(pm);
                                              return true;
                                          }
                                      })
@@ -372,7 +372,7 @@ public class CommonSettingView extends BaseView {
         // This is either the last choice from the dialog or the last value received from the
         // handler for 25.
         j1.setValue20(recordingMsgIndex);
-        settingActivity.addMessageListener(j1);
+        settingActivity.addTask(j1);
     }
 
     @Override

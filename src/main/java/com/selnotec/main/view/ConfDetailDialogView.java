@@ -150,7 +150,7 @@ public class ConfDetailDialogView extends BaseView {
                 // scrolling does not request it again. Selected items never send the request.
                 if (!item.isSelected() && !item.isDirty()) {
                     item.markDirty();
-                    confActivity.addMessageListener(ObjectInfoMessage
+                    confActivity.addTask(ObjectInfoMessage
                             .createWithText(0,
                                     item.getKey()));
                 }

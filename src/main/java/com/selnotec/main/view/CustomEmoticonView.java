@@ -94,7 +94,7 @@ public class CustomEmoticonView extends BaseView {
                 // With nothing selected, the button does nothing.
                 if (items.size() > 0) {
                     FileUploadProcess fileUploadProcess = FileUploadProcess.ofFileNamesWithTime(0L, items);
-                    activity.sendProcess(fileUploadProcess);
+                    activity.addTask(fileUploadProcess);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class CustomEmoticonView extends BaseView {
                                 @Override
                                 public boolean onClick(CommonDialog dialog) {
                                     FileUploadProcess fileQueryProcess = FileUploadProcess.ofFileNames(items);
-                                    activity.sendProcess(fileQueryProcess);
+                                    activity.addTask(fileQueryProcess);
                                     return true;
                                 }
                             }).

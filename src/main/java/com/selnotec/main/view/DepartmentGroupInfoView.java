@@ -208,7 +208,7 @@ public class DepartmentGroupInfoView extends BaseView
 				// The reply arrives on handler 53 as sub-command 4, which picks the next screen
 				// from its verify state.
 				NetChatPasswordPM pm = NetChatPasswordPM.forSubCmd(4);
-				activity.sendRequest(pm);
+				activity.addTask(pm);
 			}
 		});
 		memberLayout.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class DepartmentGroupInfoView extends BaseView
 					}
 
 					pm.setObjHashKey(0, hashKey);
-					hostActivity.sendRequest(pm);
+					hostActivity.addTask(pm);
 					// Block further clicks until the reply comes back; handler 1 sets the state to
 					// 0 or 1 only when its list contains this hashKey, otherwise it stays -1.
 					topSessionState = -1;
@@ -329,7 +329,7 @@ public class DepartmentGroupInfoView extends BaseView
 				// 加入部门
 				ProcessPacket req = ProcessPacket.createMemberQuery(11);
 				req.setParam1(ChatTarget.parseId(hashKey));
-				hostActivity.sendRequest(req);
+				hostActivity.addTask(req);
 			}
 		});
 
@@ -399,7 +399,7 @@ public class DepartmentGroupInfoView extends BaseView
 								ChatRequest request = ChatRequest.newBySubCmd(88);
 								request.setBatchOriString(ChatTarget.parseId(hashKey));
 								request.setSubCount(4);
-								activity.sendRequest(request);
+								activity.addTask(request);
 								return true;
 							}
 						})
@@ -428,7 +428,7 @@ public class DepartmentGroupInfoView extends BaseView
 					{
 						ChatRequest cr = ChatRequest.newBySubCmd(73);
 						cr.setPlainText(hashKey);
-						hostActivity.sendRequest(cr);
+						hostActivity.addTask(cr);
 						return true;
 					}
 				})
@@ -452,7 +452,7 @@ public class DepartmentGroupInfoView extends BaseView
 		{
 			// 请求部门信息
 			ObjectInfoMessage objMsg = ObjectInfoMessage.createWithText(0, hashKey);
-			hostActivity.sendRequest(objMsg);
+			hostActivity.addTask(objMsg);
 		}
 		// 更新网络加载状态
 		updateLoadingState();
@@ -478,7 +478,7 @@ public class DepartmentGroupInfoView extends BaseView
         {
             req.setParam1(ids[1]);
             req.setFlag7(true);
-            activity.sendRequest(req);
+            activity.addTask(req);
         }
 
 	}
@@ -496,7 +496,7 @@ public class DepartmentGroupInfoView extends BaseView
 			// 请求成员
 			ProcessPacket pp = ProcessPacket.createMemberFetch(6);
 			pp.setParam1(ChatTarget.parseId(hashKey));
-			hostActivity.sendRequest(pp);
+			hostActivity.addTask(pp);
 		}
 	}
 
@@ -506,7 +506,7 @@ public class DepartmentGroupInfoView extends BaseView
 		ProcessPacket pp = ProcessPacket.createMemberFetch(28);
 		pp.setParam1(ChatTarget.parseId(hashKey));
 		pp.setFlag7(true);
-		hostActivity.sendRequest(pp);
+		hostActivity.addTask(pp);
 	}
 
 	@Override

@@ -440,7 +440,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 
 			ChatRequest request = ChatRequest.newImagePathRequest(savePath, savePath, target);
 			if (request != null) {
-				activity.dispatchRequest(request);
+				activity.addTask(request);
 			}
 		} else {
 			activity.showMessage(activity.getStringRes(R.string.save_photo_fail));

@@ -126,7 +126,7 @@ public class FindFriendView extends BaseView
 
                 SearchMembersPacket searchMembersPacket = SearchMembersPacket.createWithPrompt(1,
                         ChatTarget.makeHashKey(0, i));
-                findFriendActivity.sendPacket(searchMembersPacket);
+                findFriendActivity.addTask(searchMembersPacket);
             }
         });
         friendDataSource.registerHandlers(activity);
@@ -350,7 +350,7 @@ public class FindFriendView extends BaseView
             if (!restricted)
             {
                 GroupSettingProcess request = GroupSettingProcess.ofSubCmd(0);
-                findFriendActivity.sendPacket(request);
+                findFriendActivity.addTask(request);
             }
         }
         else
@@ -384,7 +384,7 @@ public class FindFriendView extends BaseView
     {
         SearchMembersPacket searchOtherRequest = SearchMembersPacket.create(0);
         searchOtherRequest.setKeyword(keyword);
-        findFriendActivity.sendPacket(searchOtherRequest);
+        findFriendActivity.addTask(searchOtherRequest);
     }
 
     private void showSearchingDialog()

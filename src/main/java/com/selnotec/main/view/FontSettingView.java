@@ -233,6 +233,6 @@ public class FontSettingView extends BaseView
                 SettingsProcessMessage.create(0);
         settingsPacket.setIntArray(new int[]{2});
         settingsPacket.setIntValue(fontSizeIndex);
-        fontSettingActivity.sendPacket(settingsPacket);
+        fontSettingActivity.addTask(settingsPacket);
     }
 }

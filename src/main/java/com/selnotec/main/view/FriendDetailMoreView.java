@@ -101,7 +101,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 friendData.getKey(),true);
         // The reply comes back on command 2 with sub-command 3 and is matched to this friend by
         // key.
-        activity.sendMessage(objInfoPM);
+        activity.addTask(objInfoPM);
     }
 
     /**
@@ -153,7 +153,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 // Sub-command 3 carries the friend's id. No reply to it is handled in this view.
                 FriendSpMessage deleteFriend = FriendSpMessage.createWithSubCmd(3);
                 deleteFriend.setOneSpName(friendData.getId());
-                activity.sendMessage(deleteFriend);
+                activity.addTask(deleteFriend);
                 break;
             case R.id.cvAddToBlackList:
                 if(friendData == null){
@@ -193,7 +193,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
         spPM.setString("/19", friendData.getKey());
         // The report screen opens only from the command 25, sub-command 12 reply. Nothing opens
         // here.
-        activity.sendMessage(spPM);
+        activity.addTask(spPM);
     }
     @Override
     protected void registerCallbacks() {

@@ -144,7 +144,7 @@ public class FriendDetailView extends BaseView {
 			getPacket.setParam1(idInfo[1]);
 			ChatTarget.parseHashKeyInto(friendInfo.getTitle(), idInfo);
 			getPacket.setMemberId(0, idInfo[1]);
-			detailActivity.sendPacket(getPacket);
+			detailActivity.addTask(getPacket);
 		}
 		// A new SettingItem starts without loaded data. isSelected stays false until
 		// bindFriendInfo sets it.
@@ -520,7 +520,7 @@ public class FriendDetailView extends BaseView {
 				StatisticsHelper.reportCount(10194, 0);
 				FriendSpMessage packet = FriendSpMessage.createWithSubCmd(3);
 				packet.setOneSpName(ChatTarget.parseId(friendInfo.getTitle()));
-				activity.sendPacket(packet);
+				activity.addTask(packet);
 				return true;
 			}
 		}).
@@ -1235,7 +1235,7 @@ public class FriendDetailView extends BaseView {
 		StatisticsHelper.reportCount(10443, 0);
 		SettingsProcessMessage packet = SettingsProcessMessage.create(12);
 		packet.setString("/19", friendItem.getKey());
-		activity.sendPacket(packet);
+		activity.addTask(packet);
 	}
 
 	private void preInitUI() {
@@ -1267,13 +1267,13 @@ public class FriendDetailView extends BaseView {
 	private void requestBaseInfo() {
 		ObjectInfoMessage packet = ObjectInfoMessage
 				.createWithTextAndFlag(5, friendInfo.getTitle(), true);
-		detailActivity.sendPacket(packet);
+		detailActivity.addTask(packet);
 	}
 
 	private void requestSpInfo() {
 		FriendSpMessage packet = FriendSpMessage.createWithSubCmd(8);
 		packet.setFriendHashKey(ChatTarget.parseId(friendInfo.getTitle()));
-		detailActivity.sendPacket(packet);
+		detailActivity.addTask(packet);
 	}
 
 	/**

@@ -174,7 +174,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         ProcessMemberQuery.setRecordCountOne(1);
         ProcessMemberQuery.setValue43(0, array[1]);
 
-        cardActivity.sendMessage(ProcessMemberQuery);
+        cardActivity.addTask(ProcessMemberQuery);
     }
 
     // 处理界面事件
@@ -331,7 +331,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
         request.pack();
 
-        cardActivity.sendMessage(request);
+        cardActivity.addTask(request);
     }
 
     public FriendSpManager getSelector(){
@@ -344,7 +344,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         final SearchPM searchPM = SearchPM.forSubCmd(5);
         searchPM.setSearchString(text);
         searchPM.setMyDeviceNeed(false);
-        cardActivity.sendMessage(searchPM);
+        cardActivity.addTask(searchPM);
     }
 
     public void setTargetId(final String targetId){

@@ -88,7 +88,7 @@ public class GroupJoinDetailView extends BaseView {
                         ProcessPacket addGroupPacket = ProcessPacket.createGroupPacket(11);
                         addGroupPacket.setGroupId(groupId);
                         addGroupPacket.setVerifyText("");
-                        groupActivity.sendMessage(addGroupPacket);
+                        groupActivity.addTask(addGroupPacket);
                     }else{
                         ActivitySwitcher.openJoinGroupRequest(groupActivity, groupId, "", "");
                     }

@@ -239,7 +239,7 @@ public class GroupsMsgSettingView extends BaseView {
 			if (normalGroupList != null) {
 				count = normalGroupList.countItems(1);
 				EnterpriseGroupProcess pm = EnterpriseGroupProcess.ofSubCmd(12);
-				activity.sendProcessMessage(pm);
+				activity.addTask(pm);
 			} else
 				AppLogger.logError("msgSetting, GroupsMsgSettingView, norGroupListFG is null.");
 		} else if (id == 3) {
@@ -258,7 +258,7 @@ public class GroupsMsgSettingView extends BaseView {
 				}
 				EnterpriseGroupProcess pm = EnterpriseGroupProcess.ofSubCmd(3);
 				pm.setDepartmentIds(departmentGroupIdArray);
-				activity.sendProcessMessage(pm);
+				activity.addTask(pm);
 			} else
 				AppLogger.logError("msgSetting, GroupsMsgSettingView, coGroupListFG is null.");
 		}

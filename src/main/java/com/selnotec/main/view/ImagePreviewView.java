@@ -118,7 +118,7 @@ public class ImagePreviewView extends BaseView {
 		if (currentTab == 2) {
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
 			pm.setImageFnArray(activity.getMainApp().getChatManager().getCurrentChat().getImageFnList());
-			activity.sendProcessMessage(pm);
+			activity.addTask(pm);
 		} else {
 			ArrayList<String> fns = activity.getMainApp().getImageManager().getImagePaths();
 			LabelViewData[] images = null;
@@ -193,7 +193,7 @@ public class ImagePreviewView extends BaseView {
 					pm.setPath(0, path);
 					pm.setFileId(0, name);
 					pm.setSize(1);
-					activity.sendProcessMessage(pm);
+					activity.addTask(pm);
 				}
 
 			}

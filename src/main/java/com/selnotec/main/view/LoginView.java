@@ -864,7 +864,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         groupInfo.setLimit(limit);
         groupInfo.setLink(LoginTimePrefs.getInstance(app).getRootStatus());
         groupInfo.setRole((byte) (passwordEdited ? 0 : 1));
-        groupInfo.setEnabled43(activity.isResumeFlag());
+        groupInfo.setEnabled43(activity.isActivityResumed());
 
         long loginSpendTime = 0L;
         if (mode == 1) {

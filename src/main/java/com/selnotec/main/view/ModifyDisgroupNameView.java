@@ -87,7 +87,7 @@ public class ModifyDisgroupNameView extends BaseView {
 				String s = nameEdit.getText().toString();
 				// An unchanged name closes the page without sending a request.
 				if(s.equals(originalName)) {
-					super.activity.closePage();
+					super.activity.closeActivity();
 				} else {
 					if(nameActivity.getMainApp().getNetworkManager().getNetworkState() == 0) {
 						nameActivity.showMessage(nameActivity.getStringRes(R.string.net_error_please_check));
@@ -166,7 +166,7 @@ public class ModifyDisgroupNameView extends BaseView {
 				if(p.getSubCMD() == 8){
 					if(p.isResult()){
 						StatisticsHelper.reportCount(10163,0);
-						activity.closePage();
+						activity.closeActivity();
 					}else{
 						String reason = p.getFailReason();
 						activity.showMessage(reason);

@@ -210,7 +210,7 @@ public class MyInformationView extends BaseView {
             }
 
             // Asks for sub-command 0 again. The reply is handled by the handler registered for 8.
-            infoActivity.sendProcessMessage(ProcessMessage.create(0));
+            infoActivity.addTask(ProcessMessage.create(0));
             // The "2/" tip shows at most as often as the enterprise store allows. It is marked
             // shown before the bubble appears.
             if(infoActivity.getMainApp().getEnterpriseStore().shouldShowTip(infoActivity,"2/")) {
@@ -337,7 +337,7 @@ public class MyInformationView extends BaseView {
                 // enterprise rows.
                 if(subCmd == 3
                         || subCmd == 11){
-                    infoActivity.sendProcessMessage(ProcessMessage.create(0));
+                    infoActivity.addTask(ProcessMessage.create(0));
                 }
             }
         });

@@ -203,7 +203,7 @@ public class NormalGroupManagerView extends BaseView {
                     ProcessPacket.createRequestTypeOne(49);
             processPacket.setParam1(groupId);
             processPacket.setFlag61(newMemberHintItem.isChecked());
-            groupActivity.sendPacket(processPacket);
+            groupActivity.addTask(processPacket);
         });
         enterGroupCheckItem.setOnClickListener((view) -> {
             StatisticsHelper.reportCount(10169, 0);
@@ -230,7 +230,7 @@ public class NormalGroupManagerView extends BaseView {
                                     ProcessPacket.createRequestTypeOne(21);
                             processPacket.setParam1(groupId);
                             processPacket.setValue33(verifyType);
-                            groupActivity.sendPacket(processPacket);
+                            groupActivity.addTask(processPacket);
                         }
                     }).show();
         });
@@ -288,7 +288,7 @@ public class NormalGroupManagerView extends BaseView {
                             processPacket.setParam1(groupId);
                             processPacket.setValue32(mode);
 
-                            groupActivity.sendPacket(processPacket);
+                            groupActivity.addTask(processPacket);
                         }
                     }).show();
         });
@@ -448,7 +448,7 @@ public class NormalGroupManagerView extends BaseView {
             // the setting is read back.
             processPacket.setFlag59(!isChecked);
 
-            groupActivity.sendPacket(processPacket);
+            groupActivity.addTask(processPacket);
         });
 
         allowHostViewRecordsItem.setOnClickListener(view -> {
@@ -497,7 +497,7 @@ public class NormalGroupManagerView extends BaseView {
         processPacket.setParam1(groupId);
         processPacket.setFlag86(isChecked);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     private void sendManagerViewRecords(int groupId, boolean isChecked) {
@@ -506,7 +506,7 @@ public class NormalGroupManagerView extends BaseView {
         processPacket.setParam1(groupId);
         processPacket.setFlag87(isChecked);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     private void sendMemberViewRecords(int groupId, boolean isChecked) {
@@ -515,7 +515,7 @@ public class NormalGroupManagerView extends BaseView {
         processPacket.setParam1(groupId);
         processPacket.setFlag88(isChecked);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     // 标记已读状态
@@ -524,7 +524,7 @@ public class NormalGroupManagerView extends BaseView {
         GroupApplyPM groupApplyPM = GroupApplyPM.create(16);
         groupApplyPM.setId(groupId);
         groupApplyPM.setSpecialGroupType(value);
-        groupActivity.sendPacket(groupApplyPM);
+        groupActivity.addTask(groupApplyPM);
     }
 
     private void showModifyNameDialog() {
@@ -554,7 +554,7 @@ public class NormalGroupManagerView extends BaseView {
                         processPacket.setParam1(groupId);
                         processPacket.setText25(newName);
 
-                        groupActivity.sendPacket(processPacket);
+                        groupActivity.addTask(processPacket);
                         return true;  // 直接关闭
                     }
                 }).setBottomTipRes(R.string.cancel).show();
@@ -595,12 +595,12 @@ public class NormalGroupManagerView extends BaseView {
             ProcessPacket processPacket =
                     ProcessPacket.createRequestTypeOne(20);
             processPacket.setParam1(groupId);
-            groupActivity.sendPacket(processPacket);
+            groupActivity.addTask(processPacket);
 
             // 请求群信息
             ObjectInfoMessage om = ObjectInfoMessage.createWithText(0,
                     ChatTarget.makeHashKey(1, groupId));
-            groupActivity.sendPacket(om);
+            groupActivity.addTask(om);
         }
 
         // 请求当前群员ID
@@ -609,7 +609,7 @@ public class NormalGroupManagerView extends BaseView {
             EnterpriseGroupProcess groupProcess =
                     EnterpriseGroupProcess.ofSubCmd(16);
             groupProcess.setGroupId(0, groupId);
-            groupActivity.sendPacket(groupProcess);
+            groupActivity.addTask(groupProcess);
         }
 
         transferHostItem.setVisibility(groupRole == 4 ? View.VISIBLE : View.GONE);
@@ -716,7 +716,7 @@ public class NormalGroupManagerView extends BaseView {
         processPacket.setParam1(groupId);
         processPacket.setFlag63(isOpen);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     private void sendPrivateChat(int groupId, boolean isPrivateChat) {
@@ -725,7 +725,7 @@ public class NormalGroupManagerView extends BaseView {
         processPacket.setParam1(groupId);
         processPacket.setFlag51(!isPrivateChat);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     private void sendOnlyHostCanSpeak(int groupId, boolean onlyHostSpeak) {
@@ -734,7 +734,7 @@ public class NormalGroupManagerView extends BaseView {
         processPacket.setParam1(groupId);
         processPacket.setFlag34(onlyHostSpeak);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     private void sendQuitGroup(int groupId) {
@@ -742,7 +742,7 @@ public class NormalGroupManagerView extends BaseView {
                 ProcessPacket.createRequestTypeOne(24);
         processPacket.setParam1(groupId);
 
-        groupActivity.sendPacket(processPacket);
+        groupActivity.addTask(processPacket);
     }
 
     @Override

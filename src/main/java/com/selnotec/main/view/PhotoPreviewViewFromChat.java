@@ -365,7 +365,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                     // adapter.
                     ChatRequest request = ChatRequest.newType12Request(chatId);
                     request.setImageFnList(imageUrls);
-                    baseActivity.sendMessage(request);
+                    baseActivity.addTask(request);
                     viewPager.setVisibility(View.GONE);
                     break;
                 case 4:
@@ -497,7 +497,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
             request.setUploadOriginal(false);
             request.setScreenshotUidNum(1);
             request.setScreenshotUid(0, originalIndex);
-            baseActivity.sendMessage(request);
+            baseActivity.addTask(request);
         }
     }
 }

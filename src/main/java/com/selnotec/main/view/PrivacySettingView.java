@@ -184,7 +184,7 @@ public class PrivacySettingView extends BaseView
 		SettingsProcessMessage processMessage = SettingsProcessMessage.create(0);
 		processMessage.setIntArray(new int[] { 16 });
 		processMessage.setValue13(mode);
-		privacySettingActivity.sendProcessMessage(processMessage);
+		privacySettingActivity.addTask(processMessage);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
             public void onClick(View v) {
                 if (checkPhoneBound() && activity.isNetworkReady()) {
                     LoginRequest loginRequestPM = LoginRequest.create(43);
-                    activity.sendRequest(loginRequestPM);
+                    activity.addTask(loginRequestPM);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                             } else {
                                 netChatPasswordPM.setVerifyType((byte) 1);
                             }
-                            activity.sendRequest(netChatPasswordPM);
+                            activity.addTask(netChatPasswordPM);
                             confirmButton.setEnabled(false);
                             break;
                         default:
@@ -177,7 +177,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                                     activity.getMainApp().onRoamPasswordClosed();
                                     if (activity.isCurrentActivity()) {
                                         activity.showMessageRes(R.string.roam_password_close_success);
-                                        activity.finishPage();
+                                        activity.closeActivity();
                                     }
                                 }
                             }
@@ -194,7 +194,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                                 case 3:
                                 case 2:
                                     NetChatPasswordPM netChatPasswordPM2 = NetChatPasswordPM.createDefault();
-                                    activity.sendRequest(netChatPasswordPM2);
+                                    activity.addTask(netChatPasswordPM2);
                                     break;
                                 case 5:
                                     if (activity.isCurrentActivity()) {
@@ -314,7 +314,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (mode != 3) {
             if (item.getItemId() == R.id.item_first) {
-                activity.finishPage();
+                activity.closeActivity();
             }
             return true;
         }

@@ -111,7 +111,7 @@ public class RoamPasswordSetView extends BaseView {
                         return;
                 }
                 netChatPasswordPM.setPasswd(HashUtil.md5(firstPasswordInput.getText().toString()));
-                activity.sendRequest(netChatPasswordPM);
+                activity.addTask(netChatPasswordPM);
                 showLoading(true);
             }
         });
@@ -205,13 +205,13 @@ public class RoamPasswordSetView extends BaseView {
                                 if (passwordOpenState == 1 && ((mode == 0) || (mode == 2))) {
                                     if (activity.isCurrentActivity()) {
                                         activity.showMessageRes(R.string.roam_password_set_success);
-                                        activity.finishPage();
+                                        activity.closeActivity();
                                     }
                                 }
                             } else if (requestType == 2) {
                                 if (activity.isCurrentActivity()) {
                                     activity.showMessageRes(R.string.roam_password_change_success);
-                                    activity.finishPage();
+                                    activity.closeActivity();
                                 }
                             }
                         } else {
@@ -240,7 +240,7 @@ public class RoamPasswordSetView extends BaseView {
             loadingDialog.showCancelable(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
                 @Override
                 public boolean shouldCancel() {
-                    activity.finishPage();
+                    activity.closeActivity();
                     return true;
                 }
             });

@@ -150,7 +150,7 @@ public class SearchChatMsgView extends BaseView {
         // handled.
         if (item.getItemId() == android.R.id.home) {
             ChatRequest req = ChatRequest.newBySubCmd(65);
-            this.activity50.sendMessage(req);
+            this.activity50.addTask(req);
             this.activity50.onBackClick();
         }
         return true;
@@ -226,9 +226,9 @@ public class SearchChatMsgView extends BaseView {
                 // starts.
                 if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
                         .getState() == 0) {
-                    SearchChatMsgView.this.activity50.showToast(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
+                    SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                 } else if (TextUtils.isEmpty(keyWord)) { // 提示输入
-                    SearchChatMsgView.this.activity50.showToast(SearchChatMsgView.this.activity50.getString(R.string.please_enter_keyword));
+                    SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.please_enter_keyword));
                 } else {
                     SearchChatMsgView.this.resultList.setVisibility(View.VISIBLE);
                     SearchChatMsgView.this.objectList.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class SearchChatMsgView extends BaseView {
 
                 if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
                         .getState() == 0) {
-                    SearchChatMsgView.this.activity50.showToast(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
+                    SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                 } else {
                     SearchChatMsgView.this.activity50.closeSoftInput(SearchChatMsgView.this.searchEdit);
 
@@ -380,17 +380,17 @@ public class SearchChatMsgView extends BaseView {
                             // opens. 66 and 67 carry the same session key and the message sequence
                             // in slot 0.
                             ChatRequest req = ChatRequest.newBySubCmd(58);
-                            SearchChatMsgView.this.activity50.sendMessage(req);
+                            SearchChatMsgView.this.activity50.addTask(req);
 
                             req = ChatRequest.newBySubCmd(66);
                             req.setPlainText(targetKey);
                             req.setServiceId(0, chatMsgData.getMsgSeq());
-                            SearchChatMsgView.this.activity50.sendMessage(req);
+                            SearchChatMsgView.this.activity50.addTask(req);
 
                             req = ChatRequest.newBySubCmd(67);
                             req.setPlainText(targetKey);
                             req.setServiceId(0, chatMsgData.getMsgSeq());
-                            SearchChatMsgView.this.activity50.sendMessage(req);
+                            SearchChatMsgView.this.activity50.addTask(req);
 
                             ActivitySwitcher.switchToChatMsgRecord(SearchChatMsgView.this.activity50, chatMsgData.getMsgId(), targetKey);
                         }
@@ -460,7 +460,7 @@ public class SearchChatMsgView extends BaseView {
                     if (SearchChatMsgView.this.isPullRefreshing == 0 && SearchChatMsgView.this.resultList != null) {
                         if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
                                 .getState() == 0) {
-                            SearchChatMsgView.this.activity50.showToast(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
+                            SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                         } else if (SearchChatMsgView.this.resultList.getLastVisiblePosition() + 1 == SearchChatMsgView.this.resultList.getCount()) {
                             AppLogger.logInfo("SearchChatMsgView onScrollStateChanged PullEnd");
                             SearchChatMsgView.this.isPullRefreshing = 1;
@@ -517,7 +517,7 @@ public class SearchChatMsgView extends BaseView {
                         if (SearchChatMsgView.this.isPullRefreshing == 0) {
                             if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
                                     .getState() == 0) {
-                                SearchChatMsgView.this.activity50.showToast(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
+                                SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                             } else if (SearchChatMsgView.this.resultList.getLastVisiblePosition() + 1 == SearchChatMsgView.this.resultList.getCount()) {
                                 AppLogger.logInfo("SearchChatMsgView onScroll PullEnd");
                                 SearchChatMsgView.this.isPullRefreshing = 1;
@@ -583,7 +583,7 @@ public class SearchChatMsgView extends BaseView {
 
             msg.setText19(hashKey);
 
-            this.activity.sendMessage(msg);
+            this.activity.addTask(msg);
         }
 
         // Request to search
@@ -633,7 +633,7 @@ public class SearchChatMsgView extends BaseView {
         pm.setClearSearchResult(clear);
 
         AppLogger.logFatal("SearchChatMsg", "SearchChatMsgView, hashKey= " + hashKey + ", searchType= " + intArray[0] + ", targetType= " + intArray[1] + ", searchKey= " + keyword + ", startSeq= " + Integer.MAX_VALUE);
-        this.activity50.sendMessage(pm);
+        this.activity50.addTask(pm);
     }
 
     /**
@@ -765,7 +765,7 @@ public class SearchChatMsgView extends BaseView {
             }, new WaitDialogManager.TimeoutGuard() {
                 @Override
                 public boolean canStop() {
-                    SearchChatMsgView.this.activity50.showToast(SearchChatMsgView.this.activity50.getStringRes(R.string.search_chat_msg_timeout));
+                    SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getStringRes(R.string.search_chat_msg_timeout));
                     SearchChatMsgView.this.activity50.onBackClick();
 
                     return true;

@@ -65,7 +65,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         onShow();
 
         ResultLevelPM resultLevelPM = ResultLevelPM.forSubCmd(0);
-        activity.sendToService(resultLevelPM);
+        activity.addTask(resultLevelPM);
     }
 
     @Override

@@ -114,11 +114,11 @@ public class SelectScreenShotGroupView extends BaseView
                     if (mode == 0) {
                         SearchPM searchPM = SearchPM.forSubCmd(17);
                         searchPM.setSearchString(searchKeyword);
-                        screenShotActivity.sendMessage(searchPM);
+                        screenShotActivity.addTask(searchPM);
                     } else if (mode == 1) {
                         SearchPM searchPM = SearchPM.forSubCmd(18);
                         searchPM.setSearchString(searchKeyword);
-                        screenShotActivity.sendMessage(searchPM);
+                        screenShotActivity.addTask(searchPM);
                     }
                 }
             }

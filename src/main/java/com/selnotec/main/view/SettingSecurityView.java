@@ -14,7 +14,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SettingSecurityActivity;
 import com.selnotec.main.activity.ActivityRouter;
 import com.selnotec.main.annotation.ViewLayoutId;
-import com.selnotec.main.core.MessageRegistry;
+import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.entity.UserProfile;
 import com.selnotec.main.misc.LogUtil;
 import com.selnotec.main.objmgr.UserManager;
@@ -243,9 +243,9 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerCallbacks() {
         //--------------------------修改安全等级的结果-----------------------------
-        registerMessage(0x34,new MessageRegistry.MessageCallback(){
+        registerHandler(0x34,new CmdRouter.CmdListener(){
 
             @Override
             public void onMessage(Message msg)
@@ -259,12 +259,12 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
                         // Any other result only shows a toast.
                         if(result.getResult() == 0)
                         {
-                            settingActivity.showToast("安全等级设置成功");
+                            settingActivity.showMessage("安全等级设置成功");
                             notifySecurityChanged();
                             ActivityRouter.closeSecuritySetting(settingActivity);
                         }else
                         {
-                            settingActivity.showToast("安全等级设置失败");
+                            settingActivity.showMessage("安全等级设置失败");
                         }
 
                         break;
@@ -273,7 +273,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
             }
         });
 
-        registerMessage(0x35, new MessageRegistry.MessageCallback() {
+        registerHandler(0x35, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
                 VerifyCodePM result;

@@ -200,7 +200,7 @@ public class SpecialAccountDetailView  extends BaseView {
 						request = RecentPM.forSubCmd(10);
 					}
 					request.setObjHashKey(0, talkerId);
-					detailActivity.sendMessage(request);
+					detailActivity.addTask(request);
 					// This blocks further toggles until the type 1 handler reports the new state
 					// for this talker.
 					toppingState = -1;
@@ -258,7 +258,7 @@ public class SpecialAccountDetailView  extends BaseView {
 			{
 				ChatRequest request = ChatRequest.newBySubCmd(73);
 				request.setPlainText( talkerId );
-				detailActivity.sendMessage(request);
+				detailActivity.addTask(request);
 				return true;
 			}
 		}).setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener()
@@ -487,7 +487,7 @@ public class SpecialAccountDetailView  extends BaseView {
 
 	private void requestAccountInfo() {
 		ObjectInfoMessage message = ObjectInfoMessage.createWithText(5, talkerId);
-		detailActivity.sendMessage( message );
+		detailActivity.addTask( message );
 	}
 
 

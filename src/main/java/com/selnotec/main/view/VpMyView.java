@@ -69,7 +69,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
     @Override
     public void attachActivity(BaseActivity activity)
     {
-        activity.sendMessage(ObjectInfoMessage.createWithText(0, userData.getKey()));
+        activity.addTask(ObjectInfoMessage.createWithText(0, userData.getKey()));
 
         // This guard stops a second inflation for an activity that is already attached.
         if (mainActivity == activity)
@@ -212,7 +212,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
         if(userViewData != null)
         {
             ObjectInfoMessage requestMsg = ObjectInfoMessage.createWithText(0, userViewData.getKey());
-            mainActivity.sendMessage(requestMsg);
+            mainActivity.addTask(requestMsg);
             userViewData.notifyIfNeeded(activity);
         }
 
@@ -266,7 +266,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
     {
         if (activity.getMainApp().getUserViewData() == null) return;
         ObjectInfoMessage requestMsg = ObjectInfoMessage.createWithText(0, activity.getMainApp().getUserViewData().getKey());
-        activity.sendMessage(requestMsg);
+        activity.addTask(requestMsg);
     }
 
     @Override

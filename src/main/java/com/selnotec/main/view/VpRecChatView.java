@@ -80,7 +80,7 @@ public class VpRecChatView extends BaseView
         if (!chatDataList.isLoaded())
         {
             RecentPM recentPM = RecentPM.forSubCmd(2);
-            mainActivity.sendMessage(recentPM);
+            mainActivity.addTask(recentPM);
         }
         chatAdapter = new RecentAdapter(mainActivity, chatDataList);
         inflateView();
@@ -99,7 +99,7 @@ public class VpRecChatView extends BaseView
             if (!chatDataList.isLoaded() || chatDataList.getCount() == 0)
             {
                 RecentPM recentPM = RecentPM.forSubCmd(2);
-                mainActivity.sendMessage(recentPM);
+                mainActivity.addTask(recentPM);
             }
             chatDataList.refresh();
             if (chatDataList.getCount() < 1) showTipNoRecentContact = true;
@@ -196,7 +196,7 @@ public class VpRecChatView extends BaseView
                             // name, then opens the member verify screen.
                             ChatRequest chatReq = ChatRequest.newBySubCmd(53);
                             chatReq.setPlainText(timeLabel.getEntryName());
-                            mainActivity.sendMessage(chatReq);
+                            mainActivity.addTask(chatReq);
                             ActivitySwitcher.switchToVerifyMember(mainActivity);
                         }
                         else if (dataType == 24)
@@ -263,7 +263,7 @@ public class VpRecChatView extends BaseView
                         if (chatDataList.hasMore())
                         {
                             RecentPM refreshMsg = RecentPM.forSubCmd(6);
-                            mainActivity.sendMessage(refreshMsg);
+                            mainActivity.addTask(refreshMsg);
                             chatDataList.setLoading(true);
                         }
                         chatAdapter.onScrollToBottom();
@@ -307,13 +307,13 @@ public class VpRecChatView extends BaseView
                     groupInfoPM.setDescription(lastLoginUser.getPassword());
                     groupInfoPM.setTag(lastLoginUser.getDigitId());
                     groupInfoPM.setLimit(!lastLoginUser.isDynaPass() ? 0 : 2);
-                    mainActivity.sendMessage(groupInfoPM);
+                    mainActivity.addTask(groupInfoPM);
                     delayRun = 1000;
                 }
                 else
                 {
                     RecentPM recentPM = RecentPM.forSubCmd(2);
-                    mainActivity.sendMessage(recentPM);
+                    mainActivity.addTask(recentPM);
                 }
 
                 // The delayed task only clears a spinner that is still running; the list-change
@@ -415,7 +415,7 @@ public class VpRecChatView extends BaseView
                 // Only sub command 0 is handled, only while this activity is current and
                 // showProhibitDialog returns 0.
                 if (subType != 0 ||
-                        !mainActivity.isCurrentActivity() || mainActivity.showProhibitDialog() != 0) return;
+                        !mainActivity.isCurrentActivity() || mainActivity.getCurrentPage() != 0) return;
                 mainActivity.getMainApp().getAttachmentManager().showIfNeeded(mainActivity);
             }
         });

@@ -695,7 +695,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                     startTimeout(true);
                     requestWebAppUrl();
                     WebFileMessage cmd6 = WebFileMessage.ofSubCmd(6);
-                    browserActivity.sendToBackground(cmd6);
+                    browserActivity.addTask(cmd6);
                 } else {
                     isLoaded = true;
                     showLoadingState(true, true);
@@ -777,7 +777,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
 
         if (gotoMoments) {
             browserActivity.showMessage(browserActivity.getStringRes(R.string.msg_loading_please_hold_on));
-            browserActivity.sendToBackground(ProcessMessage.ofSubCmd(24));
+            browserActivity.sendToBackground(ProcessMessage.create(24));
         }
     }
 
@@ -990,35 +990,35 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
     //向Java服务器请求URL
     private void requestFileUrl() {
         String url = this.appendUserInfo(this.currentUrl);
-        BackgroundMessage cmd = BackgroundMessage.ofSubCmd(4);
+        BackgroundMessage cmd = BackgroundMessage.create(4);
         cmd.setFileUrl(url);
-        browserActivity.sendToBackground(cmd);
+        browserActivity.addTask(cmd);
     }
 
     private void requestChatUrl() {
-        BackgroundMessage cmd2 = BackgroundMessage.ofSubCmd(12);
-        browserActivity.sendToBackground(cmd2);
+        BackgroundMessage cmd2 = BackgroundMessage.create(12);
+        browserActivity.addTask(cmd2);
     }
 
     private void requestGroupUrl() {
-        BackgroundMessage cmd2 = BackgroundMessage.ofSubCmd(5);
-        browserActivity.sendToBackground(cmd2);
+        BackgroundMessage cmd2 = BackgroundMessage.create(5);
+        browserActivity.addTask(cmd2);
     }
 
     private void requestFriendUrl() {
-        BackgroundMessage cmd2 = BackgroundMessage.ofSubCmd(7);
-        browserActivity.sendToBackground(cmd2);
+        BackgroundMessage cmd2 = BackgroundMessage.create(7);
+        browserActivity.addTask(cmd2);
     }
 
     private void requestStatisticUrl() {
-        BackgroundMessage cmd2 = BackgroundMessage.ofSubCmd(6);
-        browserActivity.sendToBackground(cmd2);
+        BackgroundMessage cmd2 = BackgroundMessage.create(6);
+        browserActivity.addTask(cmd2);
     }
 
     private void requestMsgManagerUrl() {
-        BackgroundMessage cmd2 = BackgroundMessage.ofSubCmd(10);
+        BackgroundMessage cmd2 = BackgroundMessage.create(10);
         cmd2.setGroupId(groupId);
-        browserActivity.sendToBackground(cmd2);
+        browserActivity.addTask(cmd2);
     }
 
     private void requestWebAppUrl() {
@@ -1026,7 +1026,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         if (item0 != null && item0.isVisible())
             return;
 
-        BackgroundMessage cmd2 = BackgroundMessage.ofSubCmd(9);
+        BackgroundMessage cmd2 = BackgroundMessage.create(9);
         cmd2.setHashKey(this.hashKey);
         cmd2.setEnterId(this.enterId);
 
@@ -1045,7 +1045,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
 
         AppLogger.logDebug("notifyBGGetWebAppUrl : hashKey=" + hashKey + ",enterId="+enterId+",requestSeq="
                 +TimeUtil.getElapsedSeconds() +",appId="+appId + ",appFlag="+appFlag + ",appFix="+appFix);
-        browserActivity.sendToBackground(cmd2);
+        browserActivity.addTask(cmd2);
     }
 
     //在URL后面添加用户信息
@@ -1239,7 +1239,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             request.setUploadOriginal(false);
             request.setScreenshotUidNum(1);
             request.setScreenshotUid(0, notifyId);
-            activity.sendToBackground(request);
+            activity.addTask(request);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                                     @Override
                                     public boolean onButtonClick(CommonDialog dialog) {
                                         WebFileMessage req = WebFileMessage.ofSubCmd(2);
-                                        browserActivity.sendToBackground(req);
+                                        browserActivity.addTask(req);
                                         return true;
                                     }
                                 }).show();

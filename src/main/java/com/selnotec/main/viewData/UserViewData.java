@@ -148,7 +148,7 @@ public class UserViewData extends HexUtil
     {
         if (!notifyFlag)
         {
-            activity.sendMessage(EnterpriseProcess.ofSubCmd(4));
+            activity.addTask(EnterpriseProcess.ofSubCmd(4));
         }
     }
     
@@ -256,7 +256,7 @@ public class UserViewData extends HexUtil
         // or FALSE has been set, no further request is sent.
         if (activity != null &&  canOperate == BooleanExtended.UNDEFINE)
         {
-            activity.sendMessage(ProcessMessage.ofSubCmd(30));
+            activity.sendMessage(ProcessMessage.create(30));
         }
         return canOperate == BooleanExtended.TRUE;
     }
@@ -366,9 +366,9 @@ public class UserViewData extends HexUtil
             activity != null &&
             data.permissionEnabled == BooleanExtended.UNDEFINE)
         {
-            ProcessMessage message = ProcessMessage.ofSubCmd(29);
+            ProcessMessage message = ProcessMessage.create(29);
             message.putInt(0, userId);
-            activity.sendMessage(message);
+            activity.addTask(message);
         }
         return data.permissionEnabled == BooleanExtended.TRUE;
     }
@@ -520,7 +520,7 @@ public class UserViewData extends HexUtil
             if (data.showPhoneLimit == BooleanExtended.UNDEFINE ||
                 data.showEmailLimit == BooleanExtended.UNDEFINE)
             {
-                activity.sendMessage(ProcessMessage.ofSubCmd( 27));
+                activity.sendMessage(ProcessMessage.create( 27));
                 break;
             }
         }
@@ -547,9 +547,9 @@ public class UserViewData extends HexUtil
         
         if (data.createGroupLimit == BooleanExtended.UNDEFINE)
         {
-            ProcessMessage message = ProcessMessage.ofSubCmd( 33);
+            ProcessMessage message = ProcessMessage.create( 33);
             message.putInt(0, userId);
-            activity.sendMessage(message);
+            activity.addTask(message);
         }
         
         return data.createGroupLimit;
@@ -597,7 +597,7 @@ public class UserViewData extends HexUtil
             
             if (notify && data.contactsLimit == -2)
             {
-                activity.sendMessage(ProcessMessage.ofSubCmd( 25));
+                activity.sendMessage(ProcessMessage.create( 25));
             }
             
             if (data.contactsLimit != 2)
@@ -622,7 +622,7 @@ public class UserViewData extends HexUtil
             
             if (notify && data.contactsLimit == -2)
             {
-                activity.sendMessage(ProcessMessage.ofSubCmd( 25));
+                activity.sendMessage(ProcessMessage.create( 25));
             }
             
             if (data.contactsLimit != 2)
@@ -827,8 +827,8 @@ public class UserViewData extends HexUtil
         
         if (activity != null && data.coLimit == -2)
         {
-            ProcessMessage message = ProcessMessage.ofSubCmd( 25);
-            activity.sendMessage(message);
+            ProcessMessage message = ProcessMessage.create( 25);
+            activity.addTask(message);
         }
         
         return data.coLimit;

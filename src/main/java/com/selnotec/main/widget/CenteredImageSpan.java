@@ -36,7 +36,7 @@ public class CenteredImageSpan extends ImageSpan {
         packet.setChatSeq(0, sourceType);
         packet.setHashKeyAt(0, hk);
 
-        activity.sendMessage(packet);
+        activity.addTask(packet);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ForceUpdateDialog {
                             // 0. Without this, the waiting dialog would never appear.
                             state = 0;
                             // 请求下载更新
-                            activity.sendMessage(FileUploadMessage.ofSubCmd(5));
+                            activity.addTask(FileUploadMessage.ofSubCmd(5));
                             // 显示等待弹出对话框
                             showDownloadingDialog();
                             return true;
@@ -89,7 +89,7 @@ public class ForceUpdateDialog {
                         public boolean onClick(CommonDialog dlg) {
                             state = 0;
                             // 请求下载更新
-                            activity.sendMessage(FileUploadMessage.ofSubCmd(5));
+                            activity.addTask(FileUploadMessage.ofSubCmd(5));
                             // 显示等待弹出对话框
                             showDownloadingDialog();
                             return true;

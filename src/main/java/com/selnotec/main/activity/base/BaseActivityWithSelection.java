@@ -173,7 +173,7 @@ public abstract class BaseActivityWithSelection<V extends BaseViewData> extends 
                 // first, so rebinding the row does not send again.
                 if(!item.isSelected() && !item.isDirty()){
                     item.markDirty();
-                    sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, item.getKey(), true));
+                    addTask(ObjectInfoMessage.createWithTextAndFlag(0, item.getKey(), true));
                 }
             }
         }

@@ -20,7 +20,7 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
         setBackEnabled(false);
         detailView = CRMBusinessDetailView.create(this);
-        setMainView(detailView);
+        showView(detailView);
         setTitle(R.string.business_detail);
     }
 

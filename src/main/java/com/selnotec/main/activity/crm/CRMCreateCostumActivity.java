@@ -18,7 +18,7 @@ public class CRMCreateCostumActivity extends BaseActivityWithToolBar {
         // new client.
         CRMCustomCreateOrEditView editView = CRMCustomCreateOrEditView.create(this, 0, -1);
         setTitle(R.string.create_custom);
-        setMainView(editView);
+        showView(editView);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
                 memoPM.setMemoNum(1);
                 memoPM.setMemoID(0, memorandum.getMemoId());
 
-                sendPM(memoPM);
+                addTask(memoPM);
 
             } else {
                 // 网络未开通
@@ -86,7 +86,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
                 MemorandumPM memoPM = MemorandumPM.getMemoPM(25);
                 memoPM.setMemoID(0, memorandum.getMemoId());
 
-                sendPM(memoPM);
+                addTask(memoPM);
 
                 showMessage(getString(R.string.fail_to_connect_net_please_try_again));
             }

@@ -69,7 +69,7 @@ public class RTVConferenceCallingActivity extends BaseActivity
 	{
 		// Filters SelectMemberActivity and AtActivity with mode 2 before the recent intent is
 		// looked up.
-		setActivityFilter(new ActivityFilter() {
+		showWidget(new ActivityFilter() {
 			@Override
 			public boolean accept(String activityName)
 			{
@@ -78,7 +78,7 @@ public class RTVConferenceCallingActivity extends BaseActivity
 			}
 
 			@Override
-			public int getMode()
+			public int getLimit()
 			{
 				return 2;
 			}

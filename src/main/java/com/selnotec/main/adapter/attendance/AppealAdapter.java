@@ -111,7 +111,7 @@ public class AppealAdapter extends ItemClickRecyclerAdapter {
             // dirty are skipped.
             if (!(data.isSelected() || data.isDirty())) {
                 data.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, data.getKey(), true));
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, data.getKey(), true));
             }
         }
     }

@@ -135,7 +135,7 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
                             // id. The list is not changed here.
                             pm.setAttendanceType(selectedPosition);
                             pm.setRuleId(rule.getRuleId());
-                            activity.sendMessage(pm);
+                            activity.addTask(pm);
 
                             return true;
                         }
@@ -173,7 +173,7 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
                 // separator around an empty name.
                 if (TextUtils.isEmpty(ccViewData.getLabel()) && !ccViewData.isDirty() && !ccViewData.isSelected()) {
                     ccViewData.markDirty();
-                    activity.sendMessage(ObjectInfoMessage.createWithText(0, ccViewData.getKey()));
+                    activity.addTask(ObjectInfoMessage.createWithText(0, ccViewData.getKey()));
                     continue;
                 }
                 // The separator goes before every name except the first. Labels A, an unrequested

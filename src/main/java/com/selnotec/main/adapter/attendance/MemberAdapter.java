@@ -105,7 +105,7 @@ public class MemberAdapter extends ItemClickRecyclerAdapter {
             // rebinds during the request send nothing.
             if (!(memberData.isSelected() || memberData.isDirty())) {
                 memberData.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, memberId, true));
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, memberId, true));
             }
             memberData.loadImage(activity, avatarImage);
             nameText.setText(memberData.getDayName(selectedPosition));

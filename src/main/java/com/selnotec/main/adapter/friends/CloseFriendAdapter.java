@@ -109,7 +109,7 @@ public class CloseFriendAdapter extends HeaderFooterAdapter
                   // updated.
                   UserListMessage msg = UserListMessage.create(3);
                   msg.setUid(0, item.getIndex());
-                  activity.sendMessage(msg);
+                  activity.addTask(msg);
                   return true;
                 }
               }).show();

@@ -128,7 +128,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
           GroupInviteMessage message = GroupInviteMessage.createWithSubCmd(4);
           message.setMessageId(0, info.getId());
           message.setGroupId(0, info.getCount());
-          activity.sendMessage(message);
+          activity.addTask(message);
         }
       });
       nameText.setText(info.getRoomName());

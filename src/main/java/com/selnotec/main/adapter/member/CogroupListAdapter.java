@@ -276,7 +276,7 @@ public class CogroupListAdapter extends BaseAdapter {
             // binds.
             if (!item.isSelected() && !item.isDirty()) {
                 item.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithText(0, item.getKey()));
+                activity.addTask(ObjectInfoMessage.createWithText(0, item.getKey()));
             }
         }
     }

@@ -222,7 +222,7 @@ public class DepartMemberAdapter extends HeaderFooterAdapter {
             // the request.
             if (!data.isSelected() && !data.isDirty()) {
                 data.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0,
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0,
                         key, true));
             }
         }
@@ -247,7 +247,7 @@ public class DepartMemberAdapter extends HeaderFooterAdapter {
             this.nameText.setText(data.getLabel());
             if (!data.isSelected() && !data.isDirty()) {
                 data.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithText(0,
+                activity.addTask(ObjectInfoMessage.createWithText(0,
                         data.getKey()));
             }
         }

@@ -161,7 +161,7 @@ public class DepartNavAdapter extends ItemClickRecyclerAdapter {
             // on rebind.
             if (!viewData.isSelected() && !viewData.isDirty()) {
                 viewData.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithText(0, viewData.getKey()));
+                activity.addTask(ObjectInfoMessage.createWithText(0, viewData.getKey()));
             }
         }
     }

@@ -183,7 +183,7 @@ public class ExpandableMemberAdapter extends BaseExpandableListAdapter {
             // later bind.
             if (!member.isSelected() && !member.isDirty()) {
                 member.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0,
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0,
                         key, true));
             }
         }

@@ -203,7 +203,7 @@ public class FriendListAdapter extends ItemClickRecyclerAdapter {
             // data from sending it again.
             if (!viewData.isSelected() && !viewData.isDirty()) {
                 viewData.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, viewData.getKey(), true));
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, viewData.getKey(), true));
             }
         }
     }

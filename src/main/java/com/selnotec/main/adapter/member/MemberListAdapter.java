@@ -217,7 +217,7 @@ public class MemberListAdapter extends BaseAdapter {
             if (!row.isSelected() && !row.isDirty()) {
 
                 row.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(
                         0, key, true));
             }
         }

@@ -108,7 +108,7 @@ public class TransponderMemberAdapter extends BaseExpandableAdapter {
             // info (code 5) at most once while the dirty flag stays set.
             if (!row.isSelected() && !row.isDirty()) {
                 row.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithText(
+                activity.addTask(ObjectInfoMessage.createWithText(
                         5, row.getKey()));
             }
         }
@@ -167,7 +167,7 @@ public class TransponderMemberAdapter extends BaseExpandableAdapter {
             // once per section.
             if (!sectionItem.isDirty() && TextUtils.isEmpty(sectionItem.getLabel())) {
                 sectionItem.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithText(
+                activity.addTask(ObjectInfoMessage.createWithText(
                         0,
                         sectionItem.getKey()));
             }

@@ -319,7 +319,7 @@ public class NetdiskListAdapter extends BaseAdapter {
                 // followed by R.string.zhang.
                 boolean showAlbum = (type == 2) && (data.getKind() >= 0);
                 countView.setVisibility(showAlbum ? View.VISIBLE : View.GONE);
-                countView.setText(MessageFormat.format("{0}{1}", data.getKind(), activity.getResString(R.string.zhang)));
+                countView.setText(MessageFormat.format("{0}{1}", data.getKind(), activity.getStringRes(R.string.zhang)));
             }
 
             // While manager.isLoaded() is true, each row shows a select icon that reflects

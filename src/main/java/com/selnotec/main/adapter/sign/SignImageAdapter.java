@@ -129,7 +129,7 @@ public class SignImageAdapter extends NineGridAdapter {
                     if (item != null)
                         item.setSelected(false);
                     ItemListRequest req = ItemListRequest.createLabeled(path);
-                    activity.sendMessage(req);
+                    activity.addTask(req);
                     notifyDataChanged();
                 }
             });
@@ -142,7 +142,7 @@ public class SignImageAdapter extends NineGridAdapter {
                     if (percent == -1) {
                         ItemListRequest req = ItemListRequest.create(6);
                         req.setItems(new String[]{path});
-                        activity.sendMessage(req);
+                        activity.addTask(req);
                         uploadQueue.remove(path);
                         //开始重新上传
                         setPercent(0);

@@ -266,7 +266,7 @@ public class UserRecordAdapter extends BaseAdapter {
             // isClosed() check keeps later binds from sending it again.
             if (!data.isSelectable() && !data.isClosed()) {
                 data.close();
-                activity.sendMessage(ItemListRequest.createById(data.getType()));
+                activity.addTask(ItemListRequest.createById(data.getType()));
             }
         }
 

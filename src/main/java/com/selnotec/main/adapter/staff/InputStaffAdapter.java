@@ -202,7 +202,7 @@ public class InputStaffAdapter extends BaseAdapter {
                 // Marked dirty before sending, so later binds of the same unloaded item do not
                 // send the request again.
                 data.markDirty();
-                activity.sendProcessMessage(ObjectInfoMessage.createWithText(5, data.getKey()));
+                activity.addTask(ObjectInfoMessage.createWithText(5, data.getKey()));
             }
 
         }

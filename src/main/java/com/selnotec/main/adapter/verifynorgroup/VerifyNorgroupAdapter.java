@@ -257,7 +257,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter
             process.setApplyUidAt(0, item.getSortKey());
             process.setApplyOpt(isAduit);
             process.setApplyIdAt(0, item.getTypeId());
-            activity.sendProcessMessage(process);
+            activity.addTask(process);
         }
     }
 }

@@ -141,7 +141,7 @@ public class WebFileListAdapter extends BaseAdapter {
                 // no second request; a selected entry is never requested.
                 if (!viewData.isSelected() && !viewData.isDirty()) {
                     viewData.markDirty();
-                    activity.sendMessage(ObjectInfoMessage.createWithText(0, viewData.getKey()));
+                    activity.addTask(ObjectInfoMessage.createWithText(0, viewData.getKey()));
                 }
             }
         }

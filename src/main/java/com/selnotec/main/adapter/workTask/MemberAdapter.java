@@ -175,7 +175,7 @@ public class MemberAdapter extends BaseAdapter {
             dataSource.onMemberDelete(name);
             notifyDataSetChanged();
             TopicRequest topicRequest = TopicRequest.fromTopicItems(dataSource.getCalendar());
-            taskActivity.sendMessage(topicRequest);
+            taskActivity.addTask(topicRequest);
         }
 
         void bind(MonthViewData member, boolean forAdd) {
@@ -212,7 +212,7 @@ public class MemberAdapter extends BaseAdapter {
             // does not send a second info request.
             if (!member.isSelected() && !member.isDirty()) {
                 member.markDirty();
-                taskActivity.sendMessage(
+                taskActivity.addTask(
                         ObjectInfoMessage.createWithTextAndFlag(0,
                                 member.getKey(), true));
             }

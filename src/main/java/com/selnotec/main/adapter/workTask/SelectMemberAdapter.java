@@ -137,7 +137,7 @@ public class SelectMemberAdapter extends BaseAdapter
             if (skipLoad) return;
             if (detail.isSelected() || detail.isDirty()) return;
             detail.markDirty();
-            activity.sendProcessMessage(ObjectInfoMessage.createWithText(0, detail.getKey()));
+            activity.addTask(ObjectInfoMessage.createWithText(0, detail.getKey()));
         }
     }
 }

@@ -123,7 +123,7 @@ public class WorkTaskAdapter extends BaseAdapter
             // dismiss() runs before sending, so rebinding does not resend.
             if (detail.isEnabled() || detail.isDismissed()) return;
             detail.dismiss();
-            activity.sendProcessMessage(TopicRequest.ofIdAndCount(detail.getSelectedIndex(), detail.getRemindId()));
+            activity.addTask(TopicRequest.ofIdAndCount(detail.getSelectedIndex(), detail.getRemindId()));
         }
     }
 }

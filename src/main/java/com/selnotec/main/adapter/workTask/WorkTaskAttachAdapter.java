@@ -134,7 +134,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
             // Member info is requested at most once, because markDirty runs before sending.
             if (member.isSelected() || member.isDirty()) return;
             member.markDirty();
-            activity.sendProcessMessage(ObjectInfoMessage.createWithTextAndFlag(
+            activity.addTask(ObjectInfoMessage.createWithTextAndFlag(
                     0, member.getKey(), true));
         }
 
@@ -163,7 +163,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                     message.setSlot56(0, 0, info.getLength());
                     message.setText59(0, 0, info.getThumbnail());
                     message.setSlot57(0, 0, info.getMode());
-                    activity.sendProcessMessage(message);
+                    activity.addTask(message);
                 } else {
                     String message = activity.getStringRes(R.string.confirm_delete) + info.getDecodedUrl() +
                             activity.getStringRes(R.string.confirm_delete_end);
@@ -190,7 +190,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                                     message.setLimit(0, attachments.getRemindId());
                                     message.setCountB(0, 1);
                                     message.setSlot51(0, 0, info.getCode());
-                                    activity.sendProcessMessage(message);
+                                    activity.addTask(message);
                                     return true;
                                 }
                             }).setCancelButton(new CommonDialog.ButtonClickListener() {

@@ -132,7 +132,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             // The info request for an unknown author is sent once, because markDirty is set first.
             if (!member.isSelected() && !member.isDirty()) {
                 member.markDirty();
-                activity.sendMessage(
+                activity.addTask(
                         ObjectInfoMessage.createWithTextAndFlag(0,
                                 member.getKey(), true));
             }
@@ -212,7 +212,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         // author.
                         if (!monthViewData.isSelected() && !monthViewData.isDirty()) {
                             monthViewData.markDirty();
-                            activity.sendMessage(
+                            activity.addTask(
                                     ObjectInfoMessage.createWithTextAndFlag(0,
                                             monthViewData.getKey(), true));
                         }
@@ -242,7 +242,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         }
                         if (!monthViewData.isSelected() && !monthViewData.isDirty()) {
                             monthViewData.markDirty();
-                            activity.sendMessage(
+                            activity.addTask(
                                     ObjectInfoMessage.createWithTextAndFlag(0,
                                             monthViewData.getKey(), true));
                         }

@@ -52,19 +52,19 @@ class GroupAddMemberParser extends MsgParserBase {
 			if(selfInGroup) {
 				// 自己已在加入名单中
 				if(sessionType == 3) {
-					outStr = service.getStringById(R.string.you_already_join_corp_group);
+					outStr = service.getString(R.string.you_already_join_corp_group);
 				}
 				else {
-					outStr = service.getStringById(R.string.you_already_join_normal_group);
+					outStr = service.getString(R.string.you_already_join_normal_group);
 				}
 			}
 			else {
 				String userStr = TextUtils.join(",", userList);
 				if(sessionType == 3) {
-					outStr = String.format(service.getStringById(R.string.welcome_to_join_corp_group), userStr);
+					outStr = String.format(service.getString(R.string.welcome_to_join_corp_group), userStr);
 				}
 				else {
-					outStr = String.format(service.getStringById(R.string.welcome_to_join_normal_group), userStr);
+					outStr = String.format(service.getString(R.string.welcome_to_join_normal_group), userStr);
 				}
 			}
 		} catch(JSONException e) {

@@ -309,7 +309,7 @@ public class MsgData
 	public String getDisplayText(CoService service)
 	{
 		if (isSnapchat)
-			return service.getStringById(isSend?R.string.you_send_a_snapchat:R.string.you_receive_a_snapchat);
+			return service.getString(isSend?R.string.you_send_a_snapchat:R.string.you_receive_a_snapchat);
 		String result = "";
 		do
 		{
@@ -347,8 +347,8 @@ public class MsgData
 			}
 			// Inline image and face tags become bracketed labels before the text is built.
 			result = AssetListUtil.buildText(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "["+service.getResources().getString(R.string.photo)+"]")
-					.replaceAll("@!#2&[\\w\\W]+?#!@", ("["+service.getStringById(R.string.photo)+"]"))
-				.replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", ("["+service.getStringById(R.string.my_face_expression)+"]")),false);
+					.replaceAll("@!#2&[\\w\\W]+?#!@", ("["+service.getString(R.string.photo)+"]"))
+				.replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", ("["+service.getString(R.string.my_face_expression)+"]")),false);
 		}
 		while (false);
 		return result;

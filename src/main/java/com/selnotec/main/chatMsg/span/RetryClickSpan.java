@@ -29,7 +29,7 @@ public class RetryClickSpan extends ActionSpan
                 ProcessPacket pp = ProcessPacket.createRequestTypeOne(13);
                 // The packet carries requestParam as its only parameter.
                 pp.setParam1(requestParam);
-                act.sendPacket(pp);
+                act.addTask(pp);
             }
         });
     }

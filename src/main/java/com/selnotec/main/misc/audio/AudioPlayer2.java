@@ -197,7 +197,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		chatRequest.setGroupMsgNum(1);
 		chatRequest.fillFromViewData(0, aMessageData);
 		chatRequest.resetIndex();
-		aActivity.sendMessage(chatRequest);
+		aActivity.addTask(chatRequest);
 	}
 
 	private void setMsgToPlayed(ChatMsgViewData aMessageData) {
@@ -349,7 +349,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		if (aActivity == null || modeListener == null) {
 			return ;
 		}
-		aActivity.sendMessage(processMessage);
+		aActivity.addTask(processMessage);
 
 		modeListener.onPlayModeChanged(phoneMode);
 	}

@@ -80,7 +80,7 @@ public class PollingUrlPool {
             keyIdx++;
         }
         packet.setUrlKeySize(keyIdx);
-        CoService.sendToInstance(packet);
+        CoService.getInstance().sendPm(packet);
     }
 
     // 根据 url 查找匹配的轮询池，未找到返回 null

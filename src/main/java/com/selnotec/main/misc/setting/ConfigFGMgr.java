@@ -11,11 +11,11 @@ import com.selnotec.main.processPM.SharedDataMessage;
 public class ConfigFGMgr {
     public static void cleanServerData(SettingHost conf){
         SharedDataMessage data = SharedDataMessage.ofSimple();
-        conf.getActivity().sendSharedData(data);
+        conf.getActivity().addTask(data);
     }
     public static void uploadLocalLog(SettingHost conf){
         SharedDataMessage data = SharedDataMessage.ofExtended();
-        conf.getActivity().sendSharedData(data);
+        conf.getActivity().addTask(data);
     }
     public static void uploadLog(SettingHost conf){
         ActivitySwitcher.switchToGetNormalLog(conf.getActivity());
@@ -23,7 +23,7 @@ public class ConfigFGMgr {
     public static void normalUpdate(SettingHost conf){
         // Subcommand 4 makes SettingCommandHandler queue the test package download.
         SharedDataMessage data = SharedDataMessage.ofSubCmd(4);
-        conf.getActivity().sendSharedData(data);
+        conf.getActivity().addTask(data);
     }
     public static void resetAnnouncementVersion(SettingHost conf){
         VersionControlPrefs.forApp(conf.getActivity().getMainApp()).setAnnouncementVersion(0);

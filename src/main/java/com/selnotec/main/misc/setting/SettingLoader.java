@@ -31,7 +31,7 @@ public class SettingLoader {
             return ;
         }
         SharedDataMessage msg = SharedDataMessage.ofTable(values);
-        activity.sendSharedData(msg);
+        activity.addTask(msg);
     }
     static void applySettings(Hashtable<String, Object> values){
         if(isEmptyDictionary(values)){

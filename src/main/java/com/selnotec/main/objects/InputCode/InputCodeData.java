@@ -22,7 +22,7 @@ public class InputCodeData implements Serializable {
             SettingsProcessMessage pm = SettingsProcessMessage.create(6);
             pm.setOption14(false);
             pm.setText15("");
-            activityToRefresh.addMessageListener(pm);
+            activityToRefresh.addTask(pm);
         }
     }
 

@@ -193,7 +193,7 @@ public class AttendanceInfo
         pm.setIndexedText65(0, note);
         pm.setIndexedFlag66(0, enabled);
 
-        CoService.sendToInstance(pm);
+        CoService.getInstance().sendPm(pm);
         return true;
     }
 

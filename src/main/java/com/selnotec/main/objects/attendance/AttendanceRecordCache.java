@@ -107,7 +107,7 @@ public class AttendanceRecordCache
 
         AppLogger.logFatal("attendance~", "AttendanceRecordDateHint(refreshTaskHint) : " + begin_time + " , " + end_time + " , " + primaryCount + " , " + secondaryCount);
 
-        CoService.sendToInstance(pm);
+        CoService.getInstance().sendPm(pm);
         return true;
     }
 

@@ -157,7 +157,7 @@ public class ReadStateUpdater
 						ChatRequest request = ChatRequest.newBySubCmd(57);
 						request.setHashkey(key);
 						request.setFps(items);
-						activity.sendRequest(request);  
+						activity.addTask(request);  
 
 						if(key.equals(app.getChatMessageManager().getCurrentHashKey()))   // 在聊天界面时
 						{

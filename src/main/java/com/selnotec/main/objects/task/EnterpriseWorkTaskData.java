@@ -52,7 +52,7 @@ public class EnterpriseWorkTaskData
         r.setStringArray50(fileIds);
         r.setText60(content);
 
-        CoService.sendToInstance(r);
+        CoService.getInstance().sendPm(r);
     }
 
     /**
@@ -129,7 +129,7 @@ public class EnterpriseWorkTaskData
         r.setTotal(handled);
         r.setPageIndex(unhandled);
 
-        CoService.sendToInstance(r);
+        CoService.getInstance().sendPm(r);
     }
 
     public WorkTaskDateCache getDateCache() {

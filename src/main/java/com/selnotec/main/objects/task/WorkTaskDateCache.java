@@ -75,7 +75,7 @@ public class WorkTaskDateCache
 
         AppLogger.logFatal("workCalendar~", "WorkTaskDateHint(refreshTaskHint) : " + count);
 
-        CoService.sendToInstance(tr);
+        CoService.getInstance().sendPm(tr);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.core.MsgDispatcher.NotifyListener;
+import com.selnotec.main.core.NotifyRouter.NotifyListener;
 import com.selnotec.main.filter.CustomListFilter;
 import com.selnotec.main.filter.CustomVisitFilter;
 import com.selnotec.main.filter.DeliveryListFilter;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.core.MsgDispatcher.NotifyListener;
+import com.selnotec.main.core.NotifyRouter.NotifyListener;
 import com.selnotec.main.database.CustomEmoticonTable;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.FileUtil;

@@ -760,7 +760,7 @@ public class GroupInfoBackground extends BackgroundBase {
 			request.setFlag88(group.getDeleted());
 		} else {
 			if (TextUtils.isEmpty(reason)) {
-				reason = service.getStringById(R.string.modify_fail);
+				reason = service.getString(R.string.modify_fail);
 			}
 			request.setText52(reason);
 		}

@@ -1218,7 +1218,7 @@ public class NetdiskListBackground extends BackgroundBase {
     public void sendSyncRequest() {
         MemberListPM msg = MemberListPM.create(37);
         msg.buildLetterIndex(CoService.getInstance(),msg.getCompanyKey(),pendingIds,true);
-        CoService.sendToInstance(msg);
+        CoService.getInstance().sendPm(msg);
     }
 
     /**

@@ -433,7 +433,7 @@ public class RecentListManager extends BackgroundBase
 				RecentPM pm = RecentPM.forSubCmd( 1 );
 				pm.setListSize( 1 );
 				pm.setObjHashKey( 0, pair.getKey( ) );
-				m_service.sendToFG( pm );
+				m_service.sendPm( pm );
 			}
 		}
 
@@ -468,7 +468,7 @@ public class RecentListManager extends BackgroundBase
 			pm.setObjHashKey( 0, item.getKey( ) );
 			pm.setLastTime( 0, item.getTag( ) );
 			pm.setToppingIndex( 0, item.getFlags( ) );
-			m_service.sendToFG( pm );
+			m_service.sendPm( pm );
 		}
 		// An untopped item that lands past the shown range is taken out of the list again and
 		// foreground is told to drop it. It stays in the pool.
@@ -479,7 +479,7 @@ public class RecentListManager extends BackgroundBase
 			RecentPM pm = RecentPM.forSubCmd( 1 );
 			pm.setListSize( 1 );
 			pm.setObjHashKey( 0, key );
-			m_service.sendToFG( pm );
+			m_service.sendPm( pm );
 		}
 	}
 
@@ -512,7 +512,7 @@ public class RecentListManager extends BackgroundBase
 			final RecentPM pm = RecentPM.forSubCmd( 1 );
 			pm.setListSize( 1 );
 			pm.setObjHashKey( 0, item.getKey( ) );
-			m_service.sendToFG( pm );
+			m_service.sendPm( pm );
 		}
 	}
 
@@ -549,7 +549,7 @@ public class RecentListManager extends BackgroundBase
 		dm.getLodTable( ).clear( );
 		dm.getDraftTable( ).clear( );
 		dm.ensureTable( );
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	/**
@@ -653,7 +653,7 @@ public class RecentListManager extends BackgroundBase
 	{
 		AppLogger.logDebug( "notify FG update all recently, size:" + recentList.size( ) );
 		final RecentPM pm = buildRecentPacket( );
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 		m_service.getChatMsgManager( ).update( );
 	}
 
@@ -665,7 +665,7 @@ public class RecentListManager extends BackgroundBase
 		AppLogger.logVerbose( "Recently, bg->fg, finish auto load more, flag=" + needMoreFlag );
 		RecentPM pm = RecentPM.forSubCmd( 7 );
 		pm.setNeedFGLoadMore( needMoreFlag );
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	public RecentPM buildRecentPacket( )
@@ -740,7 +740,7 @@ public class RecentListManager extends BackgroundBase
 		final FriendSpMessage addMsg = FriendSpMessage.createWithSubCmd( 6 );
 		addMsg.setSpHashKey( ChatTarget.makeHashKey( 100, -1991 ) );
 		addMsg.setBatchChangeSpFids( friendList );
-		m_service.sendToFG( addMsg );
+		m_service.sendPm( addMsg );
 	}
 
 	private void sendStaleKeys( )
@@ -763,7 +763,7 @@ public class RecentListManager extends BackgroundBase
 			}
 		}
 		pm.setListSize( listSize );
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	/// <summary>
@@ -788,7 +788,7 @@ public class RecentListManager extends BackgroundBase
 			}
 		}
 		pm.setListSize( listSdSize );
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	@Override
@@ -828,7 +828,7 @@ public class RecentListManager extends BackgroundBase
 	public void requestSync( )
 	{
 		final ObjectInfoMessage msgCmd = buildSyncMessage( );
-		m_service.sendToFG( msgCmd );
+		m_service.sendPm( msgCmd );
 	}
 
 	public ObjectInfoMessage buildSyncMessage( )
@@ -880,7 +880,7 @@ public class RecentListManager extends BackgroundBase
 		}
 		// putLast ignores order, so the whole list is re-sorted before foreground is told.
 		sortRecent( );
-		m_service.postToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	private void sortRecent( )

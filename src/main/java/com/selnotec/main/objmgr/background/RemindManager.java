@@ -191,7 +191,7 @@ public class RemindManager extends BackgroundBase
 			pm.setDone( j, reminder.getDoneMark( ) == 1 );
 			pm.setNotifyDays( j, reminder.getRemark( ) );
 		}
-		m_service.postToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	public void sendReminder( ScheduleInfo reminder)
@@ -214,7 +214,7 @@ public class RemindManager extends BackgroundBase
 		pm.setPush( 0, reminder.getInterval( ) == 1 );
 		pm.setDone(0, reminder.getDoneMark() == 1);
 		pm.setNotifyDays(0, reminder.getRemark());
-		m_service.sendToFG(pm);
+		m_service.sendPm(pm);
 	}
 
 	public void sendReminderStatus(int id, int result)
@@ -223,7 +223,7 @@ public class RemindManager extends BackgroundBase
 		pm.setSize( 1 );
 		pm.setTmpId( 0, id );
 		pm.setResult( 0, result );
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	public void sendAddedReminder( )
@@ -251,7 +251,7 @@ public class RemindManager extends BackgroundBase
 
 		pm.setPush( 0, reminder.getInterval( ) == 1 );
 		pm.setNotifyDays(0, reminder.getRemark());
-		m_service.sendToFG( pm );
+		m_service.sendPm( pm );
 	}
 
 	public ScheduleInfo getReminder( int id )

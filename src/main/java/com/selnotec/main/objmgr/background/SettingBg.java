@@ -45,7 +45,7 @@ public class SettingBg extends BackgroundBase {
 
     @Override
     public void registerActivityMsgHandlers() {
-        m_service.registerMsgHandler(8,
+        m_service.registerHandler(8,
             new NotifyRouter.NotifyListener() {
                 @Override
                 public void onMessage(Message msg) {
@@ -57,7 +57,7 @@ public class SettingBg extends BackgroundBase {
                         case 0:
                             // Saves the current user's detail before asking the server for user
                             // info.
-                            m_service.getObjectManager().getGroupDetail(m_service.getLsParser().userId).save();
+                            m_service.getObjectManager().getGroupDetail(m_service.getSessionState().userId).save();
                             sendInitialStatus();
                             break;
                         case 1:
@@ -94,14 +94,14 @@ public class SettingBg extends BackgroundBase {
                             break;
                         case 23:
                             seq = pm.getDeviceSeqAt(0);
-                            DeleteLoginDeviceProtocol.deleteDevice(m_service.getNetClient(), seq);
+                            DeleteLoginDeviceProtocol.deleteDevice(m_service.getNetConnector(), seq);
                             break;
                         case 22:
                             // The cached list is shown first when one exists; a fresh device list
                             // is requested either way.
                             if (cache != null)
                                 pushCache();
-                            GetLoginDeviceProtocol.requestDevices(m_service.getNetClient());
+                            GetLoginDeviceProtocol.requestDevices(m_service.getNetConnector());
                             break;
                         case 24:
                             sendCount();
@@ -164,7 +164,7 @@ public class SettingBg extends BackgroundBase {
     private void setSignature(String modify) {
         // No request is sent when the signature is unchanged. The stored signature must not be
         // null.
-        String old = objMgr.getGroupDetail(m_service.getLsParser().userId).getSignature();
+        String old = objMgr.getGroupDetail(m_service.getSessionState().userId).getSignature();
         if (old.equals(modify))
             return;
 
@@ -175,7 +175,7 @@ public class SettingBg extends BackgroundBase {
      * 更新性别
      */
     private void setGender(int gender) {
-        int old = objMgr.getGroupDetail(m_service.getLsParser().userId).getGender();
+        int old = objMgr.getGroupDetail(m_service.getSessionState().userId).getGender();
 
         if (old == gender) {
             AppLogger.logVerbose("settingBG, newGender is equal oldGender");
@@ -190,7 +190,7 @@ public class SettingBg extends BackgroundBase {
      */
     private void notifyEnterpriseInfo(int entId) {
         ProcessMessage pm = ProcessMessage.create(34);
-        GroupDetail g = objMgr.getGroupDetail(m_service.getLsParser().userId);
+        GroupDetail g = objMgr.getGroupDetail(m_service.getSessionState().userId);
         POP_FriendsInfo m = g.getEnterpriseInfo(entId);
 
         if (null == m) {
@@ -214,7 +214,7 @@ public class SettingBg extends BackgroundBase {
      * 更新昵称
      */
     private void setNickname(String nickname) {
-        LsParser ls = m_service.getLsParser();
+        LsParser ls = m_service.getSessionState();
         String myNickname = objMgr.getGroupDetail(ls.userId).getNickname();
         // No request is sent for an unchanged or empty nickname.
         if (myNickname.equals(nickname) || nickname.equals(""))
@@ -230,7 +230,7 @@ public class SettingBg extends BackgroundBase {
         // Keys 0, 1, 4 and 16 change the user's own detail. Keys 8, 9 and 11 change the enterprise
         // entry and are dropped when the user is not in groupId. Unknown keys are ignored, and a
         // value of the wrong type throws ClassCastException.
-        GroupDetail g = m_service.getObjectManager().getGroupDetail(m_service.getLsParser().userId);
+        GroupDetail g = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().userId);
         POP_FriendsInfo m = g.getEnterpriseInfo(groupId);
         Byte key;
         for (int i = 0; i < changes.size(); i++) {
@@ -273,7 +273,7 @@ public class SettingBg extends BackgroundBase {
      * 发送初始状态
      */
     private void sendInitialStatus() {
-        LsParser ls = m_service.getLsParser();
+        LsParser ls = m_service.getSessionState();
         // Nothing is requested while userId is -1. Version 0 is always sent.
         if (ls.userId == -1)
             return;
@@ -413,7 +413,7 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendCount() {
         ProcessMessage pm = ProcessMessage.create(24);
-        LsParser ls = m_service.getLsParser();
+        LsParser ls = m_service.getSessionState();
         // Subcommand 24 reads counter key 1. Nothing is sent when the counters or the key are
         // missing.
         HashList<Integer, Integer> counts = ls.codeCounts;
@@ -433,7 +433,7 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendCountPrivilege() {
         ProcessMessage pm = ProcessMessage.create(241);
-        LsParser ls = m_service.getLsParser();
+        LsParser ls = m_service.getSessionState();
         HashList<Integer, Integer> counts = ls.codeCounts;
         if (counts == null)
             return;
@@ -526,6 +526,6 @@ public class SettingBg extends BackgroundBase {
         pm.setFlagAt(groupId, l.getAddPrivilege());
         pm.setLimitAt(groupId, l.getExportPrivilege());
         // Posted with postPm, where the other senders use sendPm.
-        m_service.postPm(pm);
+        m_service.sendPm(pm);
     }
 }

@@ -125,7 +125,7 @@ public class SignBg extends BackgroundBase {
                         // All paths are announced first (type 14) before each one is processed.
                         ItemListRequest pathsRequest = ItemListRequest.create(14);
                         pathsRequest.setItems(paths);
-                        CoService.sendToInstance(pathsRequest);
+                        CoService.getInstance().sendPm(pathsRequest);
                         for (String path : paths) {
                             // The map is filled only through putCompressedPath. A cached path is
                             // reported at once with no new upload.
@@ -157,7 +157,7 @@ public class SignBg extends BackgroundBase {
                                             ItemListRequest previewRequest = ItemListRequest.create(15);
                                             previewRequest.setHost(path);
                                             previewRequest.setPath(base64);
-                                            CoService.sendToInstance(previewRequest);
+                                            CoService.getInstance().sendPm(previewRequest);
                                         }
                                     }
                                     // Upload mode 3 is used for selected requests, 0 otherwise.
@@ -211,7 +211,7 @@ public class SignBg extends BackgroundBase {
         ItemListRequest request = ItemListRequest.create(13);
         request.setMode(nsId);
         request.setState(data.canSetSignSettings());
-        CoService.sendToInstance(request);
+        CoService.getInstance().sendPm(request);
     }
 
     /** Returns cached sign settings, creating if absent. 返回签到设置,不存在则创建. */

@@ -602,7 +602,7 @@ public class WebFileListBg extends BackgroundBase
 
 							// Chat types 0 to 3 use the session file list request. Any other type
 							// is answered at once with an empty list under code 13.
-							if(CommonUtils.containsValue(ChatTarget.getChatType(skey),
+							if(CommonUtils.containsValue(ChatTarget.parseType(skey),
 									0,
 									3,
 									1,
@@ -689,7 +689,7 @@ public class WebFileListBg extends BackgroundBase
 							ChatMessage chatsg = m_service.getChatMsgManager()
 									.getFetcher().createMessage(sendKey,timeStamp,msgContent);
 							ChatMessage2 webFile = findOrCreateMsg(newKeyId,
-									m_service.getSessionState().selfUid,ChatTarget.getPeerId(sendKey));
+									m_service.getSessionState().selfUid,ChatTarget.parseId(sendKey));
 							webFile.setContentType(12);
 							webFile.setProgress(1);
 							webFile.deleteRecord();
@@ -998,7 +998,7 @@ public class WebFileListBg extends BackgroundBase
 			return;
 		}
 
-		ChatRequest pm = ChatRequest.create(6);
+		ChatRequest pm = ChatRequest.newBySubCmd(6);
 		pm.setSessionKey(senderId);
 
 		pm.setMsgId(0,file.getMsgId());
@@ -1196,8 +1196,8 @@ public class WebFileListBg extends BackgroundBase
 		ChatMessage ser = new ChatMessage(m_service);
 		ser.setSenderUid(m_service.getSessionState().selfUid);
 
-		ser.setChatType(ChatTarget.getChatType(keyID));
-		ser.setPeerId(ChatTarget.getPeerId(keyID));
+		ser.setChatType(ChatTarget.parseType(keyID));
+		ser.setPeerId(ChatTarget.parseId(keyID));
 		ser.setSendTime(ts);
 		ser.setMsgTime(ts);
 		ser.setSubType(1);

@@ -70,7 +70,7 @@ public class CustomDynamicManager extends ListenerHolder {
             filter.setLastUpdateTime(last.getUpdateTime());
         }
         processMessage.setDynamicFilter(filter);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     /**
@@ -84,7 +84,7 @@ public class CustomDynamicManager extends ListenerHolder {
         filter.setLastUpdateTime(0);
         processMessage.setDynamicFilter(filter);
         hasMore = false;
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     public int getDynamicCount() {

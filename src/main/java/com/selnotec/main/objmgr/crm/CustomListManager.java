@@ -67,7 +67,7 @@ public class CustomListManager extends ListenerHolder {
             cpm.setRefreshList(true);
         }
         cpm.setListFilter(filter);
-        baseActivity.addMessageListener(cpm);
+        baseActivity.addTask(cpm);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CustomListManager extends ListenerHolder {
         searchFilter.setSearchStr(search);
         CrmProcessMessage processMessage = CrmProcessMessage.create(10);
         processMessage.setSearchFilter(searchFilter);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     public int getEnterpriseId() {

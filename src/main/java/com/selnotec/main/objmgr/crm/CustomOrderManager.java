@@ -66,7 +66,7 @@ public class CustomOrderManager extends ListenerHolder {
         }
 
         processMessage.setOrderFilter(filter);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CustomOrderManager extends ListenerHolder {
         processMessage.setOrderFilter(filter);
         processMessage.setRefreshList(true);
         hasMore = false;
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     public int getOrderCount() {

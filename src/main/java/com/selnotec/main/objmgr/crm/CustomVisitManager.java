@@ -107,7 +107,7 @@ public class CustomVisitManager extends ListenerHolder {
         filter.setLastVisitID(last.getVisitId());
         filter.setLastUpdateTime(last.getUpdateTime());
         processMessage.setSerializable(CustomVisitFilter.class.getSimpleName(), filter);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     /**
@@ -120,6 +120,6 @@ public class CustomVisitManager extends ListenerHolder {
         filter.setLastUpdateTime(0);
         processMessage.setSerializable(CustomVisitFilter.class.getSimpleName(), filter);
         processMessage.setRefreshList(true);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 }

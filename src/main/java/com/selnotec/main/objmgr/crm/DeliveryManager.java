@@ -104,7 +104,7 @@ public class DeliveryManager extends ListenerHolder {
             processMessage.setRefreshList(true);
         }
         processMessage.setSerializable(DeliveryListFilter.class.getSimpleName(), filter);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     public boolean isHasMore() {
@@ -121,7 +121,7 @@ public class DeliveryManager extends ListenerHolder {
         searchFilter.setSearchStr(search);
         CrmProcessMessage processMessage = CrmProcessMessage.create(56);
         processMessage.setSerializable(DeliveryListFilter.class.getSimpleName(), searchFilter);
-        activity.addMessageListener(processMessage);
+        activity.addTask(processMessage);
     }
 
     public void registerListener(final BaseActivity activity) {

@@ -94,7 +94,7 @@ public class AtFunctionFG extends ListenerHolder
         }
         ProcessPacket p = ProcessPacket.createRequestWithArgs(hashType, hashId, 36);
         p.setFlag41(true);
-        activity.sendRequest(p);
+        activity.addTask(p);
         // Type 1 also requests subcommand 44, whose reply fills indexLabels.
         if (hashType == 1) {
             ProcessPacket.sendCmd44(activity, hashId);
@@ -119,7 +119,7 @@ public class AtFunctionFG extends ListenerHolder
         searchKey = key;
         p.setSearchString(key);
         p.setObjectHashKey(ChatTarget.makeHashKey(hashType, hashId));
-        activity.sendRequest(p);
+        activity.addTask(p);
     }
 
     public void confirmSelection(BaseActivity activity, MentionText all)

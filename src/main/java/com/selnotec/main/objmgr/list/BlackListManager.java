@@ -88,7 +88,7 @@ public class BlackListManager extends ListenerHolder {
         GroupSettingProcess pm = GroupSettingProcess.ofSubCmd(8);
         pm.setFid(0, fid);
         pm.setFlagThirteen(0, isBlack);
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
     }
 
     public void registerHandlers(final BaseActivity activity) {

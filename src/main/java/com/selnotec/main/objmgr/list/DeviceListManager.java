@@ -41,7 +41,7 @@ public class DeviceListManager extends ListenerHolder {
 
 
 	public void requestDeviceList(BaseActivity activity) {
-		activity.sendMessage(ProcessMessage.create(22));
+		activity.addTask(ProcessMessage.create(22));
 	}
 
 

@@ -56,7 +56,7 @@ public class DisGroupCreateManager extends ListenerHolder {
         if (activity.getMainApp().getLoginManager().getLoginStatus() == 3) {
             BooleanExtended b = activity.getMainApp().getCreateDisGroupPermission();
             if (BooleanExtended.UNDEFINE == b) {
-                activity.sendProcessMessage(CreateGroupProcess
+                activity.addTask(CreateGroupProcess
                     .ofSubCmd(9));
                 setPendingCreate(true);
             } else if (BooleanExtended.TRUE == b) {

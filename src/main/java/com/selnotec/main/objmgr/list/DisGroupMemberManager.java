@@ -174,6 +174,6 @@ public class DisGroupMemberManager extends ListenerHolder {
         CreateGroupProcess pm = CreateGroupProcess.ofSubCmd(4);
         pm.setHashKey(activity.getHashKey());
         pm.setSingleHashKey(szMemberId);
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
     }
 }

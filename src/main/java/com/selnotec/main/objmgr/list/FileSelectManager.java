@@ -231,7 +231,7 @@ public class FileSelectManager extends ListenerHolder {
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
         request.setPaths(paths);
         request.setUserId(activity.getMainApp().getUserInfoManager().getUserId());
-        activity.sendMessage(request);
+        activity.addTask(request);
     }
 
 

@@ -122,7 +122,7 @@ public class FriendDataManager extends ListenerHolder {
 
     public static void sendFriendRequest(BaseActivity activity, String friendId) {
         SearchMembersPacket smp = SearchMembersPacket.createWithPrompt(1, friendId);
-        activity.sendMessage(smp);
+        activity.addTask(smp);
     }
 
     public static void handleAddResult(BaseActivity activity, int result, String target, String subscribe, String reason) {
@@ -131,7 +131,7 @@ public class FriendDataManager extends ListenerHolder {
             case 0: {
                 SearchMembersPacket smp = SearchMembersPacket.createWithPrompt(2, target);
                 smp.setAddSpHashKey(subscribe);
-                activity.sendMessage(smp);
+                activity.addTask(smp);
             }
             break;
             case 1: {

@@ -108,7 +108,7 @@ public class GroupListManager extends ListenerHolder {
             groupApplyPM.setAddAlreadyGroupIdAt(i, mateSet.get(i).getIndex());
         }
         groupApplyPM.setSpecialGroupType(specialType);
-        context.sendPM(groupApplyPM);
+        context.addTask(groupApplyPM);
     }
 
     // 排序

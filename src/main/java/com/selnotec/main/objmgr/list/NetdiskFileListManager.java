@@ -254,7 +254,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         this.selectedKeys.remove(keyID);
         // The load option is true only when the network state type is 3.
         pm.setLoadOption(activity.getApp().getNetState().getType() == 3);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyGetChildList, keyID=" + keyID + "  breakId=" + pm.getSortKey());
     }
 
@@ -263,11 +263,11 @@ public class NetdiskFileListManager extends ListenerHolder {
         pm.setCount(1);
         pm.setItemAt(0, keyID);
         pm.setLoadOption(autoCreate);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
     }
 
     public void requestEidMap(BaseActivity activity) {
-        activity.sendMessage(MemberListPM.create(28));
+        activity.addTask(MemberListPM.create(28));
     }
 
     /**
@@ -285,11 +285,11 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(0);
         pm.setItems(keyIDs);
         pm.setLoadOption(autoCreate);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
     }
 
     public void notifyLogin(BaseActivity activity) {
-        activity.sendMessage(MemberListPM.create(2));
+        activity.addTask(MemberListPM.create(2));
         AppLogger.logInfo("netDiskInfo", "FG_notifyWPLogin.");
     }
 
@@ -301,7 +301,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         }
         MemberListPM pm = MemberListPM.create(3);
         pm.setItems(keyIDs);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyDownload, ids=" + Arrays.toString(keyIDs));
     }
 
@@ -322,7 +322,7 @@ public class NetdiskFileListManager extends ListenerHolder {
             ids.append(",");
             ids.append(keyIDs[i]);
         }
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyDownload_[paths], ids=" + ids + "]");
     }
 
@@ -332,7 +332,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         }
         MemberListPM pm = MemberListPM.create(4);
         pm.setItems(keyIDs);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyStopDownload, ids=" + Arrays.toString(keyIDs));
     }
 
@@ -342,7 +342,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         }
         MemberListPM pm = MemberListPM.create(7);
         pm.setItems(keyIDs);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyDeleteFile, ids=" + Arrays.toString(keyIDs));
     }
 
@@ -353,7 +353,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(25);
         pm.setItems(keyIDs);
         pm.setDestination(destination);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyNetdiskToWebFile, ids=" + Arrays.toString(keyIDs));
     }
 
@@ -363,7 +363,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         }
         MemberListPM pm = MemberListPM.create(24);
         pm.setItems(keyIDs);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyCancelCollectFile, ids=" + Arrays.toString(keyIDs));
     }
 
@@ -371,7 +371,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(8);
         pm.setCount(1);
         pm.setItemAt(0, keyID);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyGetFileUrl, id=" + keyID);
     }
 
@@ -379,12 +379,12 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(27);
         pm.setCount(1);
         pm.setItemAt(0, keyID);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyGetPreviewUrl, id=" + keyID);
     }
 
     public void leaveNetdisk(BaseActivity activity) {
-        activity.sendMessage(MemberListPM.create(11));
+        activity.addTask(MemberListPM.create(11));
         AppLogger.logInfo("netDiskInfo", "FG_notifyLeaveNetdisk");
     }
 
@@ -395,21 +395,21 @@ public class NetdiskFileListManager extends ListenerHolder {
         for(int i=0; i<paths.length; i++) {
             pm.setPathAt(i, paths[i]);
         }
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyUploadFile, paths=" + StringUtils.join(paths));
     }
 
     public void continueUpload(BaseActivity activity, String[] keyIDs) {
         MemberListPM pm = MemberListPM.create(13);
         pm.setItems(keyIDs);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyContinueUploadFile, ids=" + Arrays.toString(keyIDs));
     }
 
     public void stopUpload(BaseActivity activity, String[] keyIDs) {
         MemberListPM pm = MemberListPM.create(14);
         pm.setItems(keyIDs);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyStopUploadFile, ids=" + Arrays.toString(keyIDs));
     }
 
@@ -433,19 +433,19 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(30);
         pm.setNameAt(0, name);
         pm.setItemAt(0, fileItem.getKeyId());
-        activity.sendMessage(pm);
+        activity.addTask(pm);
     }
 
     public void createDir(BaseActivity activity, String pKeyID, String name) {
         MemberListPM pm = MemberListPM.create(16);
         pm.setKeyId(pKeyID);
         pm.setNameAt(0, name);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyCreateDir, pKeyID=" + pKeyID + ", name=" + name);
     }
 
     public void requestTaskFileList(BaseActivity activity) {
-        activity.sendMessage(MemberListPM.create(17));
+        activity.addTask(MemberListPM.create(17));
         AppLogger.logInfo("netDiskInfo", "FG_notifyGetTaskFileList.");
     }
 
@@ -453,7 +453,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(19);
         pm.setItems(keyIDs);
         pm.setResetFlag(flag);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyResetFileState, flag=" + flag + ", ids=" + Arrays.toString(keyIDs));
     }
 

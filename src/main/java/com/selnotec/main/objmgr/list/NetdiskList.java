@@ -84,7 +84,7 @@ public class NetdiskList {
         memberListPM.setTitle(parentKey);
         memberListPM.setDisplayName(key);
         memberListPM.setEditable(active);
-        activity.sendPM(memberListPM);
+        activity.addTask(memberListPM);
         AppLogger.logInfo("netDiskInfo", "NetdiskSearchFileListFG_notifyBGSearchFileList, _parentKeyID=" + parentKey + ", searchKey=" + key);
     }
 
@@ -94,7 +94,7 @@ public class NetdiskList {
         MemberListPM memberListPM = MemberListPM.create(0);
         memberListPM.setItems(keys);
         memberListPM.setSuccess(banter);
-        activity.sendPM(memberListPM);
+        activity.addTask(memberListPM);
     }
 
     // 请求子结点
@@ -114,7 +114,7 @@ public class NetdiskList {
         }
         // The flag is true only when the login status is 3.
         memberListPM.setSuccess(activity.getMainApp().getLoginManager().getLoginStatus() == 3);
-        activity.sendPM(memberListPM);
+        activity.addTask(memberListPM);
     }
 
     // 加载子结点完毕

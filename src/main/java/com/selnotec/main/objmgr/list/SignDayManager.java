@@ -65,7 +65,7 @@ public class SignDayManager extends ListenerHolder {
 		if (length <= 0)
 			return;
 
-		activity.sendMessage(
+		activity.addTask(
 				ItemListRequest.createWithValues(
 						spId,
 						length,

@@ -92,7 +92,7 @@ public class SignUserManager extends ListenerHolder {
 	public void sendUserSignRequest(BaseActivity activity){
 		// The member id is parsed from userCode, so a request goes out for whichever member was
 		// bound last.
-		activity.sendMessage(ItemListRequest.createWithSlots(
+		activity.addTask(ItemListRequest.createWithSlots(
 				spId,
 				ChatTarget.parseId(userCode),
 				date));

@@ -43,7 +43,7 @@ public class SelectCogroupManager extends ListenerHolder {
 	public void requestCogroups(SelectCogroupForWorkActivity activity) {
 		EnterpriseGroupProcess p =EnterpriseGroupProcess.ofSubCmd(18);
 		p.setEnterpriseIdAt(0, cogroupId);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class SelectMemberManager extends ListenerHolder {
 		ProcessPacket p = ProcessPacket.createMemberQuery(7);
 		p.setUid(uid);
 		p.setFlag(false);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 
 	}
 	

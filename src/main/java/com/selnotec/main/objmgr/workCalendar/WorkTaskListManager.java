@@ -109,7 +109,7 @@ public class WorkTaskListManager extends ListenerHolder {
 
 	public void loadTasks(BaseActivity activity) {
 		TopicRequest p = TopicRequest.ofTypeAndSize(userId,groupId,currentDate);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 		// The listener stays inactive until the reply for the current date arrives.
 		setListenerActive("1/", false);
 	}
@@ -159,7 +159,7 @@ public class WorkTaskListManager extends ListenerHolder {
 				+ TimeUtil.formatTime(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatTime(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
 		TopicRequest p = TopicRequest.ofTwoIds(userId, rangeStart, rangeEnd);
 		p.setForceRefresh(forceRefresh);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 	}
 
 	public int getViewMode() {
@@ -230,7 +230,7 @@ public class WorkTaskListManager extends ListenerHolder {
 		TopicRequest p = TopicRequest.ofIdAndValue(task.getSelectedIndex(), task.getRemindId());
 		p.setStart(currentDate);
 		p.setLoadDetail(true);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 		return task;
 	}
 	

@@ -98,7 +98,7 @@ public class WorkTaskMemberList extends ListenerHolder {
 		member.markDirty();
 		pendingMembers.putLast(mbrId, member);
 
-		parent.sendMessage(ObjectInfoMessage.createWithTextAndFlag(5,
+		parent.addTask(ObjectInfoMessage.createWithTextAndFlag(5,
 				member.getKey(), true));
 	}
 

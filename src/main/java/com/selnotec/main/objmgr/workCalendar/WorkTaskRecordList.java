@@ -44,7 +44,7 @@ public class WorkTaskRecordList extends ListenerHolder {
 		TopicRequest pm = TopicRequest.ofPair(calendar.getRemindId(), memberId);
 		pm.setValue62(calendar.getSelectedIndex());
 		pm.setValue61(seq + 1);
-		parent.sendMessage(pm);
+		parent.addTask(pm);
 
 		enableListener("1/");
 	}

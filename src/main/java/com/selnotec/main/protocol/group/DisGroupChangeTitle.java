@@ -73,7 +73,7 @@ public class DisGroupChangeTitle extends BaseProtocol {
         // generic modify_fail text.
         if (opId == m_service.getSessionState().myUserId) {
             if (!seccess && TextUtils.isEmpty(reason)) {
-                reason = m_service.getStringById(R.string.modify_fail);
+                reason = m_service.getString(R.string.modify_fail);
             }
             CreateGroupProcess p = CreateGroupProcess.ofCreateDisGroupLimit(seccess, reason);
             m_service.sendPm(p);

@@ -308,11 +308,11 @@ public class GroupMemberManage extends RequestProtocol {
                             }
 
                             m_service.notifyGroupChanged(info);
-                            _tips = m_service.getStringById(R.string.remove_from_group_success);
+                            _tips = m_service.getString(R.string.remove_from_group_success);
                         }
                     }
                 } else {
-                    _tips = m_service.getStringById(R.string.remove_from_group_fail);
+                    _tips = m_service.getString(R.string.remove_from_group_fail);
                 }
                 // A tip is set only on failure or when another member was removed. Self-removal or
                 // an unknown group sends no packet.

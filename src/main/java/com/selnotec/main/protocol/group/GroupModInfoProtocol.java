@@ -300,7 +300,7 @@ public class GroupModInfoProtocol extends RequestProtocol
                     pack.setId(nGid);
                     pack.setUserRank(tempGp.getUserRank());
                     pack.setName(tempGp.getName());
-                    m_service.sendToClient(pack);
+                    m_service.sendPm(pack);
                 }
                 break;
             case 5:
@@ -322,7 +322,7 @@ public class GroupModInfoProtocol extends RequestProtocol
                             group_nf.getCoFlag();
 
                     EnterpriseGroupProcess pack = manager.getGroupBG().buildGroupListPacket(true);
-                    m_service.sendToClient(pack);
+                    m_service.sendPm(pack);
                 }
                 AppLogger.logDebug(info);
                 break;
@@ -373,7 +373,7 @@ public class GroupModInfoProtocol extends RequestProtocol
             ProcessPacket processPacket = ProcessPacket.createRequestTypeOne(43);
             processPacket.setParam1(gid);
             processPacket.setValue82(reader.readUtf8String());
-            m_service.sendToClient(processPacket);
+            m_service.sendPm(processPacket);
             return;
         }
 
@@ -389,7 +389,7 @@ public class GroupModInfoProtocol extends RequestProtocol
         processPacket.setCount27(1);
         processPacket.setValue57(0, userID);
         processPacket.setName58(0, remark);
-        m_service.sendToClient(processPacket);
+        m_service.sendPm(processPacket);
 
         // The group display is refreshed only when the changed remark belongs to the current user.
         if(userID==m_service.getSessionState().userId)

@@ -229,7 +229,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 				departMember.setName(name);
 				m_service.sendDepartMember(departMember);
 			} else if (TextUtils.isEmpty(ntf)) {//修改名字失败，也弹出提示
-				ntf = m_service.getStringById(R.string.modify_fail);
+				ntf = m_service.getString(R.string.modify_fail);
 			}
 			m_service.sendPm(ProcessMessage.of(renamed, ntf));
 			break;

@@ -234,7 +234,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     manager.clearGroupMembers(groupID);
                     GroupApplyPM createGroupPacket = GroupApplyPM.create(2);
                     createGroupPacket.setId(groupID);
-                    service.sendToClient(createGroupPacket);
+                    service.sendPm(createGroupPacket);
 
                     if(command ==  100) break;
 
@@ -248,7 +248,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                         req.setDialogType(1);
 
                     req.setHashKey(hashKey);
-                    service.sendToClient(req);
+                    service.sendPm(req);
                 }
                 break;
             case 0:
@@ -300,7 +300,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     createPacket.setId(m_service.getObjectManager().getEnterprise(eID).getId());
                 }
                 createPacket.setCreateNormalGroupType(0);
-                service.sendToClient(createPacket);
+                service.sendPm(createPacket);
                 break;
 
             case 2:
@@ -324,7 +324,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 processPacket.setFlag31(success);
                 processPacket.setParam1(_gid);
                 processPacket.setText84(text);
-                service.sendToClient(processPacket);
+                service.sendPm(processPacket);
                 break;
             default:
                 break;

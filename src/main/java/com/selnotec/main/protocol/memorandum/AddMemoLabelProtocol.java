@@ -41,7 +41,7 @@ public class AddMemoLabelProtocol extends BaseProtocol
 	public static void sendAddLabel(@NonNull HashList<Integer, LabelItem> labels, @IntRange(from = 0, to = 1) int flag)
 	{
 		AddMemoLabelProtocol
-				ccProtocol = (AddMemoLabelProtocol) CoService.getInstance().getProtocolManager().getCCProtocol(0x0641);
+				ccProtocol = (AddMemoLabelProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x0641);
 
 		if (labels.size() > 0)
 		{
@@ -81,7 +81,7 @@ public class AddMemoLabelProtocol extends BaseProtocol
 			int count = buffer.readShort();
 
 			MemorandumBG memoBG = m_service.getBackgroundManager().getMemorandumBG();
-			MemorandumLabelDB labelDB = m_service.getDatabaseManager().getMemorandumLabelDB();
+			MemorandumLabelDB labelDB = m_service.getDataManager().getMemorandumLabelDB();
 
 			HashList<Integer, Integer> changeIds = new HashList<>();
 			List<Integer> olds = new LinkedList<>();

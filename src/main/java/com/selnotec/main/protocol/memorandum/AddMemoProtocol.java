@@ -43,7 +43,7 @@ public class AddMemoProtocol extends BaseProtocol
 
 	public static void sendAddMemo(CoService coservice, Memorandum memo, ChatMessage nsMsg)
 	{
-		AddMemoProtocol ccProtocol = (AddMemoProtocol) coservice.getProtocolManager().
+		AddMemoProtocol ccProtocol = (AddMemoProtocol) coservice.getProtocolHandler().
 				getCCProtocol(0x0633);
 		ccProtocol.setMemo(memo);
 		ccProtocol.setChatMsg(nsMsg);
@@ -175,7 +175,7 @@ public class AddMemoProtocol extends BaseProtocol
 
 			memoBG.addMemo(memo);
 			memoBG.sortMemoList();
-			m_service.getDatabaseManager().getMemorandumDB().saveMemo(memo);
+			m_service.getDataManager().getMemorandumDB().saveMemo(memo);
 
 			if (ccAddMemoIds != null && ccAddMemoIds.contains(memoTmID))
 			{

@@ -29,7 +29,7 @@ public class DelMemoLabelProtocol extends BaseProtocol
 
 	public static void sendDelLabel(int id)
 	{
-		DelMemoLabelProtocol ccProtocol = (DelMemoLabelProtocol) CoService.getInstance().getProtocolManager().
+		DelMemoLabelProtocol ccProtocol = (DelMemoLabelProtocol) CoService.getInstance().getProtocolHandler().
 				getCCProtocol(0x0644);
 		ccProtocol.setLabelId(id);
 

@@ -22,7 +22,7 @@ public class DelMemoProtocol extends BaseProtocol
 
 	public static void sendDelMemo(CoService coservice, int memoID)
 	{
-		DelMemoProtocol ccProtocol = (DelMemoProtocol) coservice.getProtocolManager().
+		DelMemoProtocol ccProtocol = (DelMemoProtocol) coservice.getProtocolHandler().
 				getCCProtocol(0x0634);
 		ccProtocol.setMemoId(memoID);
 

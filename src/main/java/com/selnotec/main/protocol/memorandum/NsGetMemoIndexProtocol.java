@@ -31,7 +31,7 @@ public class NsGetMemoIndexProtocol extends BaseProtocol
 
 	public static void sendNsGetMemoIndexProtocol(CoService coservice, int lastUpdateTime)
 	{
-		NsGetMemoIndexProtocol ccProtocol = (NsGetMemoIndexProtocol) coservice.getProtocolManager().
+		NsGetMemoIndexProtocol ccProtocol = (NsGetMemoIndexProtocol) coservice.getProtocolHandler().
 				getCCProtocol(0x0636);
 		ccProtocol.mLastUpdateTime = lastUpdateTime;
 		// Snapshot of the local memos. Every id the server reports is removed from it, and

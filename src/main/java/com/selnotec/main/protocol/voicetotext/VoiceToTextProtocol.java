@@ -51,7 +51,7 @@ public class VoiceToTextProtocol extends RequestProtocol
 	 */
 	public static void startVoiceToText(String paramsStr, String audioData, int partCount)
 	{
-		VoiceToTextProtocol voiceToTextProtocol = (VoiceToTextProtocol) CoService.getInstance().getProtocolManager()
+		VoiceToTextProtocol voiceToTextProtocol = (VoiceToTextProtocol) CoService.getInstance().getProtocolHandler()
 				.getCCProtocol(2416);
 		voiceToTextProtocol.setPayload(paramsStr);
 		voiceToTextProtocol.setAudioData(audioData);
@@ -61,7 +61,7 @@ public class VoiceToTextProtocol extends RequestProtocol
 
 	public static void sendUploadStep(String paramsStr)
 	{
-		VoiceToTextProtocol voiceToTextProtocol = (VoiceToTextProtocol) CoService.getInstance().getProtocolManager()
+		VoiceToTextProtocol voiceToTextProtocol = (VoiceToTextProtocol) CoService.getInstance().getProtocolHandler()
 				.getCCProtocol(2416);
 		voiceToTextProtocol.setPayload(paramsStr);
 		voiceToTextProtocol.sendCommand(1);
@@ -69,7 +69,7 @@ public class VoiceToTextProtocol extends RequestProtocol
 
 	public static void sendUploadDone(String paramsStr)
 	{
-		VoiceToTextProtocol voiceToTextProtocol = (VoiceToTextProtocol) CoService.getInstance().getProtocolManager()
+		VoiceToTextProtocol voiceToTextProtocol = (VoiceToTextProtocol) CoService.getInstance().getProtocolHandler()
 				.getCCProtocol(2416);
 		voiceToTextProtocol.setPayload(paramsStr);
 		voiceToTextProtocol.sendCommand(2);

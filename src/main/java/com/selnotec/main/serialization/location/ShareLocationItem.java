@@ -59,7 +59,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
         request.fillFromViewData(0, chatMsgViewData);
         // The index is reset after filling, before the request is sent.
         request.resetIndex();
-        activity.sendProcessMessage(request);
+        activity.addTask(request);
     }
 
     private String packLocationData(AddressData addressData){

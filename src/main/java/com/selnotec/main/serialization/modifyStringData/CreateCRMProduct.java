@@ -76,7 +76,7 @@ public class CreateCRMProduct extends ModifyInfo {
         CrmProcessMessage msg = CrmProcessMessage.create(46);
         msg.setInt("company_id", mEnterpriseId);
         msg.setString("product_name", newInfo);
-        activity.sendProcessMessage(msg);
+        activity.addTask(msg);
     }
 
     @Override

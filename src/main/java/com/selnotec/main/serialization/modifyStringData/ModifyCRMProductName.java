@@ -79,7 +79,7 @@ public class ModifyCRMProductName extends ModifyInfo {
         msg.setInt("company_id", mEnterpriseId);
         msg.setInt("product_id", productData.getProductId());
         msg.setString("product_name", newInfo);
-        activity.sendProcessMessage(msg);
+        activity.addTask(msg);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ModifyEmail extends ModifyInfo {
         pm.setWorkingMail(newInfo);  //调用接口设置新的邮箱地址
 
         // The screen closes right after sending, without waiting for a reply.
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
         activity.closeActivity();
     }
 

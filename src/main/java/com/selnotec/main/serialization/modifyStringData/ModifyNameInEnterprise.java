@@ -80,7 +80,7 @@ public class ModifyNameInEnterprise extends ModifyInfo {
         pm.setIntAt(0, mEnterpriseId);
         pm.setWorkingName(newInfo);
 
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
     }
 
     @Override

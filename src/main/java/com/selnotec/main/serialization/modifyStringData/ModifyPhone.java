@@ -45,7 +45,7 @@ public class ModifyPhone extends ModifyInfo {
         pm.setWorkingPhone(newInfo);  //调用接口设置新的电话号码
 
         // The screen closes right after sending, without waiting for a reply.
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
         activity.closeActivity();
     }
 

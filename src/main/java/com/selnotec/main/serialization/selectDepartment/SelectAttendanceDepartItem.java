@@ -72,7 +72,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
         // The count is written after the loop, so it always equals the number of indexed values,
         // e.g. three ids fill indexes 0..2 and the count is 3.
         attendancePM.setCmd49(index);
-        baseActivity.sendMessage(attendancePM);
+        baseActivity.addTask(attendancePM);
     }
 
     /**

@@ -34,7 +34,7 @@ public class SelectNormalGroupMemberAutoItem extends SelectDepartmentItemBase {
             ++size;
         }
         cm.setAddAlreadyGroupSize(size);
-        baseActivity.sendMessage(cm);
+        baseActivity.addTask(cm);
         baseActivity.closeActivity();
     }
 }

@@ -41,7 +41,7 @@ public class SelectParentDepartItem extends SelectDepartmentItemBase {
             pp.setValue44(0, node.getExtra());
             pp.setParam1(node.getIndex());
             pp.setValue38(id);
-            baseActivity.sendMessage(pp);
+            baseActivity.addTask(pp);
         }
 
         baseActivity.closeActivity();

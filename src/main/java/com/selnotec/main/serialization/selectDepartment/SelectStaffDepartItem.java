@@ -46,7 +46,7 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
             }
 
             cm.setStaffDepartSize(departSize, 0);
-            baseActivity.sendMessage(cm);
+            baseActivity.addTask(cm);
         }
 
         baseActivity.closeActivity();

@@ -71,7 +71,7 @@ public class AddCloseFriendItem extends SelectMemberItemBase {
             userListMessage.setUid(index, selectedList.getAt(index).getIndex());
         }
 
-        mAct.sendUserList(userListMessage);
+        mAct.addTask(userListMessage);
 
         // True is returned right after sending, without waiting for a reply.
         return true;

@@ -90,7 +90,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
             createGroupProcess.setMemberId(index, ChatTarget.parseId(selectedList.getKeyAt(index)));
         }
 
-        mAct.sendCreateGroup(createGroupProcess);
+        mAct.addTask(createGroupProcess);
         mWaitForReply = true;
 
         // False keeps the screen open; the reply handler opens the new group's chat.
@@ -101,7 +101,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
 
-        mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
 
         selectMemberFG.setSelectedMembers(mSelectedMembers);
     }

@@ -45,7 +45,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase {
 
         selectMemberFG.setUnselectableMembers(mExistMembers); // set current member non-selectable
 
-        mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase {
             createGroupProcess.setMemberHashKey(index,selectedList.getKeyAt(index));
         }
 
-        mAct.sendCreateGroup(createGroupProcess);
+        mAct.addTask(createGroupProcess);
 
         // True is returned without waiting for a server reply.
         return true;

@@ -62,7 +62,7 @@ public class NetDiskPermissionSelectedItem extends SelectMemberItemBase{
         for (int index = 0; index < selectedNum; ++index) {
             memberListPM.setMemberId(index, ChatTarget.parseId(selectedList.getKeyAt(index)));
         }
-        mAct.sendMemberList(memberListPM);
+        mAct.addTask(memberListPM);
         return true;
     }
 

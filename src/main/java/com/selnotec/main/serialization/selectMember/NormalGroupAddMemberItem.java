@@ -52,14 +52,14 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         ProcessPacket processPacket = ProcessPacket.create(7);
         processPacket.setGroupId(ChatTarget.parseId(mNormalGroupHashKey));
         processPacket.setWithDeleted(false);
-        mAct.sendPacket(processPacket);
+        mAct.addTask(processPacket);
     }
 
     @Override
     protected void initGetMemberFilter() {
         super.initGetMemberFilter();
 
-        mMaxCountToast = mAct.getResString(R.string.create_norgroup_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_norgroup_members_greater_than_max);
         // only display user who are friend and who was chatted before
         mRecentFilter = SearchFilter.getFilterGetRecentFriend();
         mSearchFilter = SearchFilter.getSearchFilterFriend();
@@ -78,7 +78,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
             addMemberRequest.setMemberHashKey(index,selectedList.getKeyAt(index));
         }
 
-        mAct.sendGroupApply(addMemberRequest); // send request to server
+        mAct.addTask(addMemberRequest); // send request to server
 
         return true;
     }

@@ -57,7 +57,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         realTimeVoicePM.setMode((byte) 0);
         Collections.reverse(selectedItem.keys());
         realTimeVoicePM.setNameList(new ArrayList<String>(selectedItem.keys()));
-        mAct.sendMessage(realTimeVoicePM);
+        mAct.addTask(realTimeVoicePM);
         ActivitySwitcher.switchToRTVConferenceCalling(mAct);
         mAct.getMainApp().getActivityMgr().finishActivity(mAct.getActivityName());
         return false;

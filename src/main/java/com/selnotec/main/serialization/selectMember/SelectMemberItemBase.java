@@ -133,7 +133,7 @@ public abstract class SelectMemberItemBase implements Serializable
     public void search(String filterKey) {
         if (mSearchFilter != null) {
             SearchPM pm = SearchPM.createSearch(mSearchFilter, filterKey);
-            mAct.sendMessage(pm);
+            mAct.addTask(pm);
         }
     }
 

@@ -77,7 +77,7 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase {
         // this method.
         if (!mCreatingWorkTask) {
             TopicRequest topicRequest = TopicRequest.fromTopicItems(remindRepeatData);
-            mAct.sendMessage(topicRequest);
+            mAct.addTask(topicRequest);
         }
         // Returning true lets confirm switch back to the previous activity.
         return true;

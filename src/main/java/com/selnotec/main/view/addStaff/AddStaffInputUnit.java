@@ -370,7 +370,7 @@ public class AddStaffInputUnit {
             view.showAddingDialog();
             ArrayList<String> filterWords = new ArrayList<>();
             filterWords.add(filterName);
-            activity.sendMessage(StaffManageMessage.ofFilterWords(1, filterWords));   //发送姓名过滤请求
+            activity.addTask(StaffManageMessage.ofFilterWords(1, filterWords));   //发送姓名过滤请求
         }
     }
 
@@ -390,7 +390,7 @@ public class AddStaffInputUnit {
         requestMessage.setStaffPhone(getStaffData().getSecondary(), 0);
         requestMessage.setStaffDep(getStaffData().getSource().getIndex(), 0, 0);
         //加入请求
-        activity.sendMessage(requestMessage);
+        activity.addTask(requestMessage);
     }
 
     //从staffManager中获取staffData 绑定界面
@@ -426,7 +426,7 @@ public class AddStaffInputUnit {
             // not send duplicate info requests while one is pending.
             if (!getStaffData().getSource().isInfoLoaded() && !getStaffData().getSource().isInfoRequesting()) {
                 getStaffData().getSource().markInfoRequesting();
-                activity.sendMessage(ObjectInfoMessage.createWithText(5, getStaffData().getSource().getKey()));
+                activity.addTask(ObjectInfoMessage.createWithText(5, getStaffData().getSource().getKey()));
             }
         }
         // The keyboard is requested 100 ms later through the view, not during binding.

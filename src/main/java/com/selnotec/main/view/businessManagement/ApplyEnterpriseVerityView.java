@@ -18,7 +18,7 @@ import com.selnotec.main.activity.businessManagement.SearchEnterpriseDetailActiv
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.processPM.EnterpriseProcess;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.filter.ActivityFilter;
+import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
 
 public class ApplyEnterpriseVerityView extends BaseView {
 
@@ -81,7 +81,7 @@ public class ApplyEnterpriseVerityView extends BaseView {
 				process.setRegion(enterpriseId);
 				process.setSource(ext);
 				
-				verifyActivity.sendPacket(process);
+				verifyActivity.addTask(process);
 			} else {
 				verifyActivity.showMessage(verifyActivity.getStringRes(R.string.the_check_content_cannot_be_null));
 			}

@@ -191,7 +191,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 			// A null note is sent as an empty string.
 			processPacket.setRemark(remarks == null ? "" : remarks);
 
-			createActivity.sendPacket(processPacket);
+			createActivity.addTask(processPacket);
 			
 			break;
 		default:
@@ -374,7 +374,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 
 								departmentData.setError(parentId, "");
 								
-								createActivity.sendPacket(ObjectInfoMessage.createWithText(0, ChatTarget.makeHashKey(3, parentId)));
+								createActivity.addTask(ObjectInfoMessage.createWithText(0, ChatTarget.makeHashKey(3, parentId)));
 							}
 							
 							departmentData.setSelected(true);

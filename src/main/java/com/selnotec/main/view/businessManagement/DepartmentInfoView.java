@@ -153,7 +153,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                                 ProcessPacket pm = ProcessPacket.createMemberQuery(33);
                                 pm.setIntValue(0, department.getExtra());
                                 pm.setParam1(department.getId());
-                                hostActivity.sendPacket(pm);
+                                hostActivity.addTask(pm);
                                 // The wait dialog opens after the packet is sent. It times out
                                 // after 10000 ms, and canStop lets the timeout close it.
                                 showDeleteDialog(true);
@@ -298,7 +298,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                                 // That reply then matches the branch above and fills in the name.
                                 if (itemExt != department.getErrorCode() || TextUtils.isEmpty(department.getErrorMsg())) {
                                     department.setError(itemExt, "");
-                                    hostActivity.sendPacket(ObjectInfoMessage.createWithText(0,
+                                    hostActivity.addTask(ObjectInfoMessage.createWithText(0,
                                             ChatTarget.makeHashKey(3, itemExt)));
                                 }
                                 department.setLoaded(true);

@@ -98,7 +98,7 @@ public class EnterpriseDetailView extends BaseView {
                 if (type == 1) {
                     EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(2);
                     pm.setRegion(enterpriseId);
-                    hostActivity.sendPacket(pm);
+                    hostActivity.addTask(pm);
                 }
                 break;
             case R.id.item_second:
@@ -143,7 +143,7 @@ public class EnterpriseDetailView extends BaseView {
                                     }
                                     EnterpriseProcess pm2 = EnterpriseProcess.ofSubCmd(3);
                                     pm2.setRegion(enterpriseId);
-                                    hostActivity.sendPacket(pm2);
+                                    hostActivity.addTask(pm2);
                                     // Set after the quit packet is sent. From then on handleKey
                                     // stops matching, and replies 3 and 9 show their messages.
                                     quitting = true;
@@ -184,7 +184,7 @@ public class EnterpriseDetailView extends BaseView {
             if (currentUser != null) {
                 ProcessMessage pm1 = ProcessMessage.create(32);
                 pm1.setUserId(currentUser.getCurrentUserId());
-                hostActivity.sendPacket(pm1);
+                hostActivity.addTask(pm1);
             }
         }
     }
@@ -257,7 +257,7 @@ public class EnterpriseDetailView extends BaseView {
             enterpriseInfo = currentUser.getEnterpriseInfo(enterpriseId);
             EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(7);
             pm.setRegion(enterpriseId);
-            hostActivity.sendPacket(pm);
+            hostActivity.addTask(pm);
         }
         // Runs before the null check, so the chosen layout is shown even when the screen is about
         // to close.

@@ -25,7 +25,7 @@ import com.selnotec.main.utils.EditTextUtils;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.CountdownButton;
-import com.selnotec.main.widget.callback.ActivityFilter;
+import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
 
 /**
  * Screen for confirming an enterprise dismissal with an SMS code. Set the enterprise id with
@@ -105,7 +105,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 				AppLogger.logFatal("debugTest", "YGD EnterpriseDismissVerifyView(onClick) : mEnterpriseId=" + enterpriseId);
 				process.setRegion(enterpriseId);
 				process.setExtra(codeInput.getText().toString());
-				dismissActivity.sendProcess(process);
+				dismissActivity.addTask(process);
 			}
 		});
 
@@ -140,7 +140,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 			public void onClick(View v) {
 				// 获取验证码
 				EnterpriseProcess process = EnterpriseProcess.ofSubCmd(15);
-				dismissActivity.sendProcess(process);
+				dismissActivity.addTask(process);
 			}
 		});
 	}

@@ -224,7 +224,7 @@ public class EnterpriseStatusView extends BaseView {
                                     process.setRegion(detail.getDayId());
                                     process.setTitle(detail.getTitle());
                                     process.setMode(detail.getFlag());
-                                    activity.sendProcess(process);
+                                    activity.addTask(process);
                                 } else {
                                     AppLogger.logError("debugTest",
                                             "CommonSettingView:onListSelection:99:indexArray error");

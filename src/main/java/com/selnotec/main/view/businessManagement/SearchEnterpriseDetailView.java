@@ -120,7 +120,7 @@ public class SearchEnterpriseDetailView extends BaseView {
                 EnterpriseProcess msg = EnterpriseProcess.ofSubCmd(2);
                 msg.setRegion(enterprise.getEnterpriseId());
 
-                detailActivity.sendMessage(msg);
+                detailActivity.addTask(msg);
             }
             break;
 

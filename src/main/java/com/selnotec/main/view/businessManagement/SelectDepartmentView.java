@@ -171,7 +171,7 @@ public class SelectDepartmentView extends BaseView {
         // request goes out.
         if (!node.isSelected() && !node.isDirty()) {
             node.markDirty();
-            departmentActivity.sendMessage(ObjectInfoMessage.createWithText(0, node.getKey()));
+            departmentActivity.addTask(ObjectInfoMessage.createWithText(0, node.getKey()));
         }
 
         int groupId = node.getIndex();
@@ -219,7 +219,7 @@ public class SelectDepartmentView extends BaseView {
                 msg = EnterpriseGroupProcess.ofSubCmd(20);
                 msg.setEnterpriseIdAt(0, enterpriseId);
             }
-            departmentActivity.sendMessage(msg);
+            departmentActivity.addTask(msg);
             dataModel.registerMsgHandlers(departmentActivity);
         }
 

@@ -163,7 +163,7 @@ public class SelectJobView extends BaseView {
                             msg.setStaffJobId(selectedJobId, 0);
                             msg.setStaffJobId(detailViewData.getAlias2(), 0);
 
-                            jobActivity.sendMessage(msg);
+                            jobActivity.addTask(msg);
                         }
                     }
                     jobActivity.onBackClicked();
@@ -191,7 +191,7 @@ public class SelectJobView extends BaseView {
             // in registerCallbacks.
             StaffManageMessage msg = StaffManageMessage.ofSubCmd(10);
             msg.setCompanyId(currentJobId, 0);
-            jobActivity.sendMessage(msg);
+            jobActivity.addTask(msg);
         }
     }
 

@@ -194,7 +194,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                         5,
                         staff.getObjectId(), true));
             } else if (staff.getLoadState() == 99) {
-                hostActivity.sendMessage(ProcessMessage.ofSubCmd(0));
+                hostActivity.sendMessage(ProcessMessage.create(0));
             }
         }
         // This runs even when a request was just sent, so data that is already loaded shows at

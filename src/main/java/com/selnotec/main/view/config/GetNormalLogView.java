@@ -116,7 +116,7 @@ public class GetNormalLogView extends BaseView
                         SharedDataMessage m = SharedDataMessage.ofSubCmd(5);
                         m.setThirdText(userID);
                         m.setStringArray(new String[]{startTime, endTime});
-                        activity.sendToService(m);
+                        activity.addTask(m);
 
                         break;
                 }

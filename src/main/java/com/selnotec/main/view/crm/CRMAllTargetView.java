@@ -236,7 +236,7 @@ public class CRMAllTargetView extends BaseView {
             Date currentDate = new Date(TimeUtil.getCurrentTimeMillis());
             String date = String.format("%tY", currentDate);
             cpm.setValue37(Integer.parseInt(date));
-            activity.sendMessage(cpm);
+            activity.addTask(cpm);
         }
     }
 

@@ -18,7 +18,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.crm.CRMBusinessDetailActivity;
 import com.selnotec.main.adapter.ViewPagerAdapter;
 import com.selnotec.main.annotation.ViewLayoutId;
-import com.selnotec.main.core.MessageRegistry;
+import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.filter.BusinessDetailListFilter;
 import com.selnotec.main.misc.LogUtil;
 import com.selnotec.main.misc.Analytics;
@@ -191,7 +191,7 @@ public class CRMBusinessDetailView extends BaseView {
                 activity.getApp().getCompanyManager().getCompanyId(), 0, 0);
         ProcessMessage request = ProcessMessage.create(21);
         request.setFilter(filter);
-        activity.sendMessage(request);
+        activity.addTask(request);
     }
 
     private void requestBusinessDetail() {
@@ -214,7 +214,7 @@ public class CRMBusinessDetailView extends BaseView {
     private void refreshView() {
         if (businessItem != null) {
             if (isDeleted) {
-                nameView.setText(activity.getResString(R.string.business_already_delete));
+                nameView.setText(activity.getStringRes(R.string.business_already_delete));
                 stateView.setLabel(R.color.text_light_gray, R.string.already_delete);
             } else {
                 refreshSubView(businessItem);
@@ -226,7 +226,7 @@ public class CRMBusinessDetailView extends BaseView {
                     String customName = customData.getCustomName();
                     // Client state 2 appends the deprecated hint to the client name.
                     if (customData.getCustomState() == 2) {
-                        customName = customName  + activity.getResString(R.string.deprecated_hint);
+                        customName = customName  + activity.getStringRes(R.string.deprecated_hint);
                     }
                     contentLayout.addView(createInfoRow(R.string.association_client, customName));
                     contentLayout.addView(createInfoRow(R.string.charge_men, customData.getChargeName()));
@@ -279,7 +279,7 @@ public class CRMBusinessDetailView extends BaseView {
         return bd.toPlainString();
     }
     private LinearLayout createInfoRow(@StringRes int titleRid, String content) {
-        String title = activity.getResString(titleRid);
+        String title = activity.getStringRes(titleRid);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -298,7 +298,7 @@ public class CRMBusinessDetailView extends BaseView {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(activity);
-        textView.setTextColor(activity.getResColor(R.color.gray_stroke));
+        textView.setTextColor(activity.getColorRes(R.color.gray_stroke));
         textView.setTextSize(14);
         textView.setGravity(Gravity.START);
         textView.setLayoutParams(layoutParams);
@@ -312,14 +312,14 @@ public class CRMBusinessDetailView extends BaseView {
      */
     private List<String> buildTabTitles() {
         List<String> titles = new ArrayList<>();
-        titles.add(activity.getResString(R.string.detail));
-        titles.add(activity.getResString(R.string.visitor_record));
-        titles.add(activity.getResString(R.string.contract));
+        titles.add(activity.getStringRes(R.string.detail));
+        titles.add(activity.getStringRes(R.string.visitor_record));
+        titles.add(activity.getStringRes(R.string.contract));
         if (activity.getApp().getCompanyManager().getCompanySetting().getDeliverySwitch()) {
-            titles.add(activity.getResString(R.string.ship));
+            titles.add(activity.getStringRes(R.string.ship));
         }
-        titles.add(activity.getResString(R.string.repaid));
-        titles.add(activity.getResString(R.string.dynamic));
+        titles.add(activity.getStringRes(R.string.repaid));
+        titles.add(activity.getStringRes(R.string.dynamic));
         return titles;
     }
 
@@ -349,7 +349,7 @@ public class CRMBusinessDetailView extends BaseView {
                 break;
             case R.id.item_first:
                 if (isDeleted) {
-                    activity.showToastById(R.string.business_delete);
+                    activity.showMessageRes(R.string.business_delete);
                 } else {
                     BusinessExpandMenu.show(activity, activity.getTitleBar(), businessItem, contractData);
                 }
@@ -362,18 +362,18 @@ public class CRMBusinessDetailView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
-        registerMessage(47, new MessageRegistry.MessageCallback() {
+    protected void registerCallbacks() {
+        registerHandler(47, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
-                ProcessMessage result = ProcessMessage.parse(msg.getData());
+                ProcessMessage result = ProcessMessage.fromBundle(msg.getData());
 
                 switch (result.getSubCMD()) {
                     case 9:
                         if (!result.isSuccess()) {
                             // 不成功，有可能商机已被删除了
                             if (result.getInt("oppo_id") == businessItem.getBusinessID()) {
-                                activity.showToastById(R.string.business_delete);
+                                activity.showMessageRes(R.string.business_delete);
                                 isDeleted = true;
                             }
                         } else {

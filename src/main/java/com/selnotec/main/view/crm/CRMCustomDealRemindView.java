@@ -66,7 +66,7 @@ public class CRMCustomDealRemindView extends BaseView {
                                 cpm.setIndexedValue8(0, data.getId());
                                 cpm.setValue1(data.getEnterpriseId());
                                 cpm.setValue34(time);
-                                activity.sendMessage(cpm);
+                                activity.addTask(cpm);
                                 return true;
                             }
                         }).show();
@@ -113,7 +113,7 @@ public class CRMCustomDealRemindView extends BaseView {
                                                     cpm.setIndexedValue8(0, data.getId());
                                                     cpm.setValue1(data.getEnterpriseId());
                                                     cpm.setValue34(time);
-                                                    activity.sendMessage(cpm);
+                                                    activity.addTask(cpm);
                                                 }
                                                 return true;
                                             }

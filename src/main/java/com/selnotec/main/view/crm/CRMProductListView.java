@@ -232,7 +232,7 @@ public class CRMProductListView extends BaseView
             // registerCallbacks.
             searchFilter.setSearchStr(searchStr);
             pm.setSerializable(ProductListFilter.class.getSimpleName(), searchFilter);
-            activity.sendProcessMessage(pm);
+            activity.addTask(pm);
         }
     }
 
@@ -266,7 +266,7 @@ public class CRMProductListView extends BaseView
         final CrmProcessMessage pm = CrmProcessMessage.create(49);
         pm.setInt("company_id", enterpriseId);
         pm.setInt("product_id", productData.getProductId());
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
     }
 
     /**
@@ -285,7 +285,7 @@ public class CRMProductListView extends BaseView
             productFilter.setPageCount(10);
         }
         pm.setSerializable(ProductListFilter.class.getSimpleName(), productFilter);
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
     }
 
     private void reloadProducts()

@@ -107,7 +107,7 @@ public class CommonAttachView extends BaseView {
     private void requestWangPanInfo() {
         TopicRequest request = TopicRequest.ofSubCmd(19);
         request.setValue62(activity.getMainApp().getAccount().getUserId());
-        activity.sendMessage(request);
+        activity.addTask(request);
     }
 
     /**
@@ -232,7 +232,7 @@ public class CommonAttachView extends BaseView {
                                         // check skipped, and clears the failure counter so the
                                         // next batch starts at zero.
                                         WebFileMessage message = WebFileMessage.ofSubCmd(2);
-                                        activity.sendMessage(message);
+                                        activity.addTask(message);
                                         appendAttachments(true);
                                         uploadManager.counter = 0;
                                         return true;

@@ -145,7 +145,7 @@ public class CustomStatisticsInfoView extends CustomSubBaseView {
         message.setValue1(customViewData.getEnterpriseId());
         message.setValue30(Integer.parseInt(String.format("%tY", new Date(TimeUtil.updateElapsedMillis()))));
         message.setIndexedValue8(0, customViewData.getId());
-        activity.sendMessage(message);
+        activity.addTask(message);
     }
 
     private void bindClickListeners() {

@@ -117,7 +117,7 @@ public class PhoneVerifyLoginView extends BaseView {
                 confirmButton.setEnabled(true);
                 LoginRequest pm = LoginRequest.create(23);
                 pm.setPhone(phoneNumber);
-                activity.sendMessage(pm);
+                activity.addTask(pm);
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class PhoneVerifyLoginView extends BaseView {
     private void sendLoginStatus(boolean login) {
         LoginRequest pm = LoginRequest.create(13);
         pm.setInRecentView(login);
-        activity.sendMessage(pm);
+        activity.addTask(pm);
     }
 
 
@@ -178,7 +178,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // to decide whether to navigate.
         MainApp mainApp = activity.getMainApp();
         mainApp.setInitialized(false);
-        activity.sendMessage(LoginRequest.create(8));
+        activity.addTask(LoginRequest.create(8));
         mainApp.logoutAndClearAll();
 
         int loginType;
@@ -205,7 +205,7 @@ public class PhoneVerifyLoginView extends BaseView {
         packet.setRead(true);
         packet.setLimit(1);
         packet.setRole((byte) 1);
-        activity.sendPacket(packet);
+        activity.addTask(packet);
         // The entered code is kept after sending. A sub-command 24 reply may replace it, and
         // onLoginResult saves it into login history.
         verifyCode = password;

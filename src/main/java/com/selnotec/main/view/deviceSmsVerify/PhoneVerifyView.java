@@ -146,11 +146,11 @@ public class PhoneVerifyView extends BaseView {
                             case 0:
                             case 1:
                                 LoginRequest pmForGetCode = LoginRequest.create(38);
-                                activity.sendMessage(pmForGetCode);
+                                activity.addTask(pmForGetCode);
                                 break;
                             default:
                                 LoginRequest pm = LoginRequest.create(43);
-                                activity.sendMessage(pm);
+                                activity.addTask(pm);
                                 break;
                         }
                     }

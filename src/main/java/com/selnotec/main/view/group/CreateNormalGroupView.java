@@ -433,7 +433,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 						pm.setAuthor(dayView.getEnterpriseInfo().getAuthor());
 						pm.setTitle(dayView.getEnterpriseInfo().getTitle());
 						pm.setExtraInfo(dayView.getEnterpriseInfo().getExtraInfo());
-						activity.sendMessage(pm);
+						activity.addTask(pm);
 						return true;
 					}
 				})

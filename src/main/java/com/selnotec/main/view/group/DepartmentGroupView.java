@@ -92,7 +92,7 @@ public class DepartmentGroupView extends BaseView {
 		// Sub-command 1 asks for the groups on every resume. Results reach the list through the
 		// "1/" data listener.
 		EnterpriseGroupProcess getCoGroups = EnterpriseGroupProcess.ofSubCmd(1);
-		departmentActivity.sendMessage(getCoGroups);
+		departmentActivity.addTask(getCoGroups);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class SetCloseFriendView extends BaseView
 		if(isReusable()) {
 			showLoadingTimer();
 			UserListMessage m = UserListMessage.create(2);
-            activity.sendUserListMessage(m);
+            activity.addTask(m);
 		}
 		else {
 			adapter.refreshList();

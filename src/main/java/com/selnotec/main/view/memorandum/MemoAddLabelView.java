@@ -261,7 +261,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener
     {
         // 加载所有记忆本标签
         MemorandumPM labelPM = MemorandumPM.getMemoPM(29);
-        activity.sendProcessMsg(labelPM);
+        activity.addTask(labelPM);
 
         // 显示已选择的标签
         int size = selectedLabels.size();

@@ -331,13 +331,13 @@ public class MemorandumLabelView
                             // id. For example, with 7 this add sends 7 and the next one gets 6.
                             memoManager.setMinLocalLabelId(labelId - 1);
 
-                            activity.sendPM(mo);
+                            activity.addTask(mo);
                         }
                         else
                         {
                             MemorandumPM mo = MemorandumPM.genPMModLabel(labelId, name);
 
-                            activity.sendPM(mo);
+                            activity.addTask(mo);
                         }
 
                         return true;

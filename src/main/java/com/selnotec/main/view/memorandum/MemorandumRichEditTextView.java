@@ -679,7 +679,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                             memorandumPM.setLabelSize(0, addCount);
                             memorandumPM.setMemoNum(1);
                             memorandumPM.setMemoID(0, memo.getMemoId());
-                            mActivity.sendPm(memorandumPM);
+                            mActivity.addTask(memorandumPM);
                         }
                         updateLabelHint();
                         return true;
@@ -1149,7 +1149,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                     memorandumPM.setMemoID(0, memo.getMemoId());
                     memorandumPM.setRemindMe(0, true);
                     memorandumPM.setRemindTime(0, timestamp);
-                    mActivity.sendPm(memorandumPM);
+                    mActivity.addTask(memorandumPM);
                 } else {
                     memo.setRemindMe(true);
                     memo.setRemindTime(timestamp);

@@ -212,7 +212,7 @@ public class NetDiskPermissionView extends BaseView
                         pm1.setItemAt(filelistMgr.getStateKey(), "1");
 
                         /* 发送cmd，同步给服务器 */
-                        activity.sendProcessMsg(pm1);
+                        activity.addTask(pm1);
                     }
                 }).show();
             }

@@ -237,7 +237,7 @@ public class NetdiskSelectDirView extends BaseView {
         pm.setItemAt(0, folderInfo != null ? folderInfo.getKey() : defTarget);
         pm.setItemAt(1, targetFolder.getKey());
         // Send request
-        activity.sendPM(pm);
+        activity.addTask(pm);
         // play wait animation
         progressLayout.setVisibility(View.VISIBLE);
     }

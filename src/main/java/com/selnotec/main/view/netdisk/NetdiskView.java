@@ -194,7 +194,7 @@ public class NetdiskView extends NetdiskBaseView
 
         netdiskManager.changeCurKey("-1&-100&0", null);
         netdiskManager.requestEidMap((NetdiskActivity)activity);
-        activity.addMessageListener(MemberListPM.create(29));
+        activity.addTask(MemberListPM.create(29));
         refreshAll();
     }
 

@@ -138,7 +138,7 @@ public class RTVConferenceCallingView extends BaseView {
         isMuted = !isMuted;
         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(0);
         pm.setSecondFlag(isMuted);
-        conferenceActivity.sendPM(pm);
+        conferenceActivity.addTask(pm);
         refreshMuteState(isMuted);
         // The tip is shown only when muting, not when unmuting.
         if (isMuted) {
@@ -151,7 +151,7 @@ public class RTVConferenceCallingView extends BaseView {
         isMicOn = !isMicOn;
         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(3);
         pm.setFirstFlag(isMicOn);
-        conferenceActivity.sendPM(pm);
+        conferenceActivity.addTask(pm);
         if (isMicOn) {
           hintController.createPresetTip(4).show();
         }
@@ -163,7 +163,7 @@ public class RTVConferenceCallingView extends BaseView {
         // Mode 2 here and mode 3 in onFinishClick are the same codes handleRemoteExit sends; only
         // finish also clears call data.
         pm.setMode((byte) 2);
-        conferenceActivity.sendPM(pm);
+        conferenceActivity.addTask(pm);
         callManager.setHideAlertWindow(true);
         conferenceActivity.finishConference();
       }
@@ -188,7 +188,7 @@ public class RTVConferenceCallingView extends BaseView {
           }
           pm.setNote(label);
         }
-        conferenceActivity.sendPM(pm);
+        conferenceActivity.addTask(pm);
         updateRecordTimer();
       }
 
@@ -204,7 +204,7 @@ public class RTVConferenceCallingView extends BaseView {
 
         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(5);
         pm.setMode((byte) 1);
-        conferenceActivity.sendPM(pm);
+        conferenceActivity.addTask(pm);
         callManager.setInRtv(true);
         // Disabled after sending so a second tap cannot send another accept.
         bottomButtons.setAcceptBtnEnable(false);
@@ -216,7 +216,7 @@ public class RTVConferenceCallingView extends BaseView {
       public void onFinishClick() {
         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(5);
         pm.setMode((byte) 3);
-        conferenceActivity.sendPM(pm);
+        conferenceActivity.addTask(pm);
         callManager.setHideAlertWindow(true);
         callManager.cleanAllData();
         conferenceActivity.finishConference();
@@ -272,7 +272,7 @@ public class RTVConferenceCallingView extends BaseView {
         return;
       }
       ObjectInfoMessage infoPM = ObjectInfoMessage.createWithText(5, key);
-      conferenceActivity.sendPM(infoPM);
+      conferenceActivity.addTask(infoPM);
 
       if (memberData != null) {
         memberData.loadImage(conferenceActivity, headImage);
@@ -285,7 +285,7 @@ public class RTVConferenceCallingView extends BaseView {
   public void onResume() {
     // Sent before super.onResume on every resume.
     RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(22);
-    activity.sendPM(pm);
+    activity.addTask(pm);
     super.onResume();
   }
 
@@ -484,11 +484,11 @@ public class RTVConferenceCallingView extends BaseView {
           if (callManager.getRtvState() == 2) {
             RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(5);
             pm.setMode((byte) 2);
-            conferenceActivity.sendPM(pm);
+            conferenceActivity.addTask(pm);
           } else if (callManager.getRtvState() == 1) {
             RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(5);
             pm.setMode((byte) 3);
-            conferenceActivity.sendPM(pm);
+            conferenceActivity.addTask(pm);
           }
           callManager.cleanAllData();
         } else {

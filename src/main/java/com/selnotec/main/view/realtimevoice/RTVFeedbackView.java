@@ -230,7 +230,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 			} else {
 				pm.setOption9(!MainApp.getInstance().isUserSettingFlagFour());
 			}
-			activity.sendMessage(pm);
+			activity.addTask(pm);
 			// Feedback is sent here only when a star was chosen; with no rating the screen just
 			// closes.
 			if (RTVFeedbackView.this.rating > 0) {
@@ -262,7 +262,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 			}
 		}
 		// 成功提交log提示
-		activity.showToast(R.string.success_to_submit);
+		activity.showMessage(R.string.success_to_submit);
 
 	}
 
@@ -299,7 +299,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 		// The call type from setType is sent unchanged in the segment-count field.
 		chatRequest.setSegmentCount(type);
 		chatRequest.setFeedback(buildFeedbackContent());
-		activity.sendMessage(chatRequest);
+		activity.addTask(chatRequest);
 	}
 
 	// 创建反馈内容

@@ -237,7 +237,7 @@ public class RTVSingleView extends BaseView
 		// An empty key leaves partnerData null, and the partner-info handler checks for that.
 		if (TextUtils.isEmpty(partnerId))
 		{
-			rtvActivity.exitActivity();
+			rtvActivity.closeActivity();
 		}
 		else
 		{
@@ -327,7 +327,7 @@ public class RTVSingleView extends BaseView
 		// rootView is still returned after exiting, since onCreateView must hand back a view.
 		if (voiceManager.getRtvState() == -1)
 		{
-			rtvActivity.exitActivity();
+			rtvActivity.closeActivity();
 		}
 
 		return rootView;

@@ -181,7 +181,7 @@ public class RemindMainView extends BaseView{
 								process.setId(index, objectManager.getSecondary(index).getRemindId());
 								finishedIds.add(objectManager.getSecondary(index).getRemindId());
 							}
-							remindActivity.sendProcessMessage(process);
+							remindActivity.addTask(process);
 						}
 					}, null);
 				}

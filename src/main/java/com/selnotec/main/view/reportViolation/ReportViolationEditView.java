@@ -268,7 +268,7 @@ public class ReportViolationEditView extends BaseView
 		reportData.setUrlList(urlList);
 		SettingsProcessMessage process = SettingsProcessMessage.create(11);
 		process.setSerializable(ReportViolationData.class.getSimpleName(), reportData);
-		activity.sendProcessMessage(process);
+		activity.addTask(process);
 	}
 
 	@Override

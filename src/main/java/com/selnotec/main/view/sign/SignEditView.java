@@ -105,7 +105,7 @@ public class SignEditView  extends BaseView{
                 this.signActivity.getMainApp().getLocationManager().getCurrentPoi()));
 
         // ask for the server sign time
-        this.signActivity.sendRequest(ItemListRequest.create(3));
+        this.signActivity.addTask(ItemListRequest.create(3));
 
         this.mediaData = new SignImageSelectOption();
         // The limit of 4 matches the maximum checked when the add cell is tapped.
@@ -253,7 +253,7 @@ public class SignEditView  extends BaseView{
                     this.signActivity.showMessageRes(R.string.checking_time_and_wait);
 
                     AppLogger.logInfo("sign~", "SignEditView(click commit button) check sign time again");
-                    this.signActivity.sendRequest(ItemListRequest.create(3));
+                    this.signActivity.addTask(ItemListRequest.create(3));
                 }
 
                 else if (this.submitting > 0){
@@ -478,7 +478,7 @@ public class SignEditView  extends BaseView{
 
         request.setItems(paths);
 
-        this.signActivity.sendRequest(request);
+        this.signActivity.addTask(request);
     }
 
     /**

@@ -84,7 +84,7 @@ public class SignRecordView extends BaseView {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.data_not_init));
 					EnterpriseGroupProcess message = EnterpriseGroupProcess.ofSubCmd(14);
 					message.setEnterpriseIdAt(0, companyId);
-				    hostActivity.sendMessage(message);
+				    hostActivity.addTask(message);
 					return;
 				} else if (permissionId == 0) { // 没有权限
 					hostActivity.showMessage(hostActivity

@@ -213,7 +213,7 @@ public class SignSettingView extends BaseView {
 	private void saveSettings() {
 		// Every change sends all four values together, so one toggle resends the whole
 		// configuration for signId.
-		settingActivity.sendRequest(ItemListRequest.createWithOptions(signId, couldSelectLocalImg, couldModifyLocation, range));
+		settingActivity.addTask(ItemListRequest.createWithOptions(signId, couldSelectLocalImg, couldModifyLocation, range));
 	}
 
 	@Override

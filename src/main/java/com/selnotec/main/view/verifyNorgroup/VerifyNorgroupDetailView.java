@@ -94,7 +94,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 				pm.setApplyUidAt(0, applyData.getSortKey());
 				pm.setApplyOpt(applyRes);
 				pm.setApplyIdAt(0, applyData.getTypeId());
-				detailActivity.sendRequest(pm);
+				detailActivity.addTask(pm);
 			}
 		};
 
@@ -288,7 +288,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 		// sub command 0.
 		if (isReusable() && viewType == 1) {
 			ProcessMessage pushMessage = ProcessMessage.create(0);
-			detailActivity.sendRequest(pushMessage);
+			detailActivity.addTask(pushMessage);
 		}
 
 		// viewType 0 is refilled from applyData on every resume.

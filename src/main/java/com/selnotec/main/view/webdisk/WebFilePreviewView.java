@@ -470,8 +470,8 @@ public class WebFilePreviewView extends BaseView
     {
         // No request is sent until a fileId has been set.
         if (fileId == -1) { return; }
-        FetchFileUrlRequest req = FetchFileUrlRequest.createRequest(0);
+        FetchFileUrlRequest req = FetchFileUrlRequest.create(0);
         req.setFileId(fileId);
-        activity.sendRequest(req);
+        activity.addTask(req);
     }
 }

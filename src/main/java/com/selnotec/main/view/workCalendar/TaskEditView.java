@@ -208,7 +208,7 @@ class TaskEditView
 		topicRequest.setFlag30(removeStartDay);
 		topicRequest.setFlag31(removeEndDay);
 
-		activity.sendRequest(topicRequest);
+		activity.addTask(topicRequest);
 	}
 	private boolean applyText(String title)
 	{

@@ -561,7 +561,7 @@ class TaskListView implements View.OnClickListener
 		}
 		// Local data is changed before the request is sent. The state icon below is drawn from
 		// that local data, not from a reply.
-		activity.sendRequest(topicRequest);
+		activity.addTask(topicRequest);
 
 		// synchronize the check state to the member list
 		memberList.setChecked(memberId, !isChecked);
@@ -633,7 +633,7 @@ class TaskListView implements View.OnClickListener
 				createGroup.setMemberUid(i, memberViewData.getIndex());
 			}
 			// send to the server
-			activity.sendRequest(createGroup);
+			activity.addTask(createGroup);
 			break;
 		}
 	}
@@ -677,7 +677,7 @@ class TaskListView implements View.OnClickListener
 		{
 			// send the topic request
 			topicRequest.setCountB(0, count);
-			activity.sendRequest(topicRequest);
+			activity.addTask(topicRequest);
 		}
 		else
 		{
@@ -727,7 +727,7 @@ class TaskListView implements View.OnClickListener
 						if(!workTaskView.isEditing())
 						{
 							TopicRequest topicRequest = TopicRequest.fromTopicList(remindRepeatData);
-							activity.sendRequest(topicRequest);
+							activity.addTask(topicRequest);
 						}
 					}
 					else
@@ -779,7 +779,7 @@ class TaskListView implements View.OnClickListener
 						if(!workTaskView.isEditing())
 						{
 							TopicRequest topicRequest = TopicRequest.fromTopicList(remindRepeatData);
-							activity.sendRequest(topicRequest);
+							activity.addTask(topicRequest);
 						}
 					}
 					else
@@ -828,7 +828,7 @@ class TaskListView implements View.OnClickListener
 							TopicRequest topicRequest = TopicRequest.ofIdAndMode(remindRepeatData.getSelectedIndex(), remindRepeatData.getRemindId());
 							// Only the new priority index is sent, not the whole task.
 							topicRequest.setIndex(0, checked);
-							activity.sendRequest(topicRequest);
+							activity.addTask(topicRequest);
 						}
 					}
 				}

@@ -118,7 +118,7 @@ public class WorkCalendarSettingsView extends BaseView {
 				// Settings stay null until the first sub-command 15 reply arrives, so ask again
 				// and set the box back to its previous state.
 				if(settings==null){
-					settingsActivity.sendTopicRequest(TopicRequest.ofSubCmd(15));
+					settingsActivity.addTask(TopicRequest.ofSubCmd(15));
 					settingsActivity.showMessageRes( R.string.not_get_settings_please_check_net );
 					planRemindCheckBox.setChecked(!isChecked);
 					return;
@@ -205,7 +205,7 @@ public class WorkCalendarSettingsView extends BaseView {
 					return;
 				}
 				if(settings==null){
-					settingsActivity.sendTopicRequest(TopicRequest.ofSubCmd(15));
+					settingsActivity.addTask(TopicRequest.ofSubCmd(15));
 					settingsActivity.showMessageRes( R.string.not_get_settings_please_check_net );
 					remindMeCheckBox.setChecked(!isChecked);
 					return;
@@ -246,7 +246,7 @@ public class WorkCalendarSettingsView extends BaseView {
 		if(isReusable()){
 			updateViews();
 			toggleLoading(true);
-			settingsActivity.sendTopicRequest(TopicRequest.ofSubCmd(15));
+			settingsActivity.addTask(TopicRequest.ofSubCmd(15));
 		}
 		super.onResumeView();
 	}
@@ -344,7 +344,7 @@ public class WorkCalendarSettingsView extends BaseView {
 			topicRequest.setRemindTime(remindTime);
 			topicRequest.setOtherTime(otherTime);
 			topicRequest.setHideFinishedTask(hideFinishedTask);
-			settingsActivity.sendTopicRequest(topicRequest);
+			settingsActivity.addTask(topicRequest);
 		}
 		@SuppressLint("DefaultLocale") private String formatTime(){
 			

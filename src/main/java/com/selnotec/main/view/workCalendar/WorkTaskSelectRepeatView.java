@@ -180,7 +180,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
 		// once.
 		if(taskData.getRemindId()!=-1){
 			TopicRequest topicRequest = TopicRequest.fromTopicList(taskData);
-			repeatActivity.sendTopicRequest(topicRequest);
+			repeatActivity.addTask(topicRequest);
 		}
 		return true;
 	}

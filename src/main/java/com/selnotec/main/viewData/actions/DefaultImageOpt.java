@@ -419,7 +419,7 @@ public class DefaultImageOpt extends ImageHandleOpt
 
         ChatRequest chatRequest = ChatRequest.newSingleImageRequest(sourcePath, item);
         if (chatRequest != null) {
-            activityRef.get().sendRequest(chatRequest);
+            activityRef.get().addTask(chatRequest);
         }
 
         // 显示等待

@@ -366,7 +366,7 @@ public abstract class ImageHandleOpt {
         request.setItems(getPendingPaths());
         request.setLocked(isTemp);
         request.setSelected(isEditImage);
-        activityRef.sendItemListRequest(request);
+        activityRef.addTask(request);
     }
 
     /**
@@ -393,7 +393,7 @@ public abstract class ImageHandleOpt {
         request.setFileUrls(pathsArray);
         request.setChatType(activity.getMainApp().getChatMessageManager().getChatType());
 
-        activity.sendFetchFileUrlRequest(request);
+        activity.addTask(request);
         return true;
     }
 

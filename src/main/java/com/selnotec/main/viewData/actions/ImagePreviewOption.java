@@ -46,6 +46,6 @@ public class ImagePreviewOption extends DefaultImageOpt {
         String path = item.getMediaPath();
         // The image path is wrapped in a QR code message, which is registered as a listener on the
         // activity.
-        activityRef.get().addMessageListener(QrCodeMessage.createWithContent(path));
+        activityRef.get().addTask(QrCodeMessage.createWithContent(path));
     }
 }

@@ -53,7 +53,7 @@ public class SendImageOption extends DefaultImageOpt {
         ChatRequest request = ChatRequest.newImageBatchRequest(true,
                 MainApp.getInstance().getGroupMemberCache().getSourcePath(), appContext.getSelectedItems(), original);
         // The listener is registered on the activity before the uploading dialog is shown.
-        activityRef.get().addMessageListener(request);
+        activityRef.get().addTask(request);
         showUploadingDialog(activityRef);
     }
 

@@ -537,7 +537,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
         recordQueryMessage.setJsonString(prossageJson);
         recordQueryMessage.setContentRecord(audio_data);
         recordQueryMessage.setTotalNumber(totalNum);
-        ((BaseActivity)context).addMessageListener(recordQueryMessage);
+        ((BaseActivity)context).addTask(recordQueryMessage);
     }
 
     void onTextSubmit(String text) {

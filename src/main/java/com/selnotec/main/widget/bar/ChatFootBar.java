@@ -27,7 +27,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.ChatActivity;
-import com.selnotec.main.chatMsg.ChatMsgManager;
+import com.selnotec.main.chatMsg.ChatMsgManager2;
 import com.selnotec.main.chatMsg.MsgCopyMgr.BaseCopyMgr;
 import com.selnotec.main.chatMsg.SpanData.ReferenceSpanData;
 import com.selnotec.main.chatMsg.TextSelection;
@@ -174,8 +174,8 @@ public class ChatFootBar {
 		gifView = (GifView) rootView.findViewById(R.id.gifview_image);
 
 		// 设置 hashkey 监听
-		ChatMsgManager copyManager= activity.getMainApp().getChatMessageManager();
-		copyManager.setHashKeyListener(new ChatMsgManager.HashKeyListener() {
+		ChatMsgManager2 copyManager= activity.getMainApp().getChatMessageManager();
+		copyManager.setHashKeyListener(new ChatMsgManager2.HashKeyListener() {
 			@Override
 			public void onHashKeyChanged(String inputText) {
 				if(editText == null){
@@ -357,7 +357,7 @@ public class ChatFootBar {
 
 		initToolItems();
 
-		activity.getMainApp().getChatMessageManager().setPageListener(new ChatMsgManager.PageListener() {
+		activity.getMainApp().getChatMessageManager().setPageListener(new ChatMsgManager2.PageListener() {
 			@Override
 			public void onShow() {
 				refreshSnapChatBar();
@@ -427,7 +427,7 @@ public class ChatFootBar {
 		currentToolItems = toolItems;
 
 		final MainApp mainApp = activity.getMainApp();
-		final ChatMsgManager chatMsgManager = mainApp.getChatMessageManager();
+		final ChatMsgManager2 chatMsgManager = mainApp.getChatMessageManager();
 		final String hashKey = chatMsgManager.getCurrentHashKey();
 		// With no hash key, both lists stay empty and the fast photo button gets no listener.
 		if (TextUtils.isEmpty(hashKey)) {
@@ -688,7 +688,7 @@ public class ChatFootBar {
 		refreshToolRedDot();
 	}
 
-	private void startCall(final String hashKey, ChatMsgManager chatMsgManager) {
+	private void startCall(final String hashKey, ChatMsgManager2 chatMsgManager) {
 		recentImageHelper.hideFastPhoto();
 		// The two list keys, 0 and 2, are passed directly as the call type index.
 		activity.getMenuHelper().setItemSelected(0, false);
@@ -738,7 +738,7 @@ public class ChatFootBar {
 	 * 切换阅后即焚模式
 	 */
 	private void resetSnapChatMode() {
-		final ChatMsgManager chatMsgManager = activity.getMainApp().getChatMessageManager();
+		final ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
 		// Snap chat is toggled first, and the bar and button are refreshed from the new state.
 		// When snap chat turns on, SMS mode keeps the keyboard if it is up and collapses
 		// otherwise. Any other mode opens the keyboard.
@@ -843,7 +843,7 @@ public class ChatFootBar {
 
 	private void refreshSnapChatBar() {
 
-		ChatMsgManager chatMsgManager = activity.getMainApp().getChatMessageManager();
+		ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
 		boolean snapMode = chatMsgManager.isSnapchatMode();
 		if (snapMode) {
 			inputBar.setBackgroundResource(R.drawable.inputbar_snapchat_bg);
@@ -1285,7 +1285,7 @@ public class ChatFootBar {
 
 	public TextSelection buildDraft(String content) {
 		SpannableString text = new SpannableString(content);
-		ChatMsgManager chatMsgManager = activity.getMainApp().getChatMessageManager();
+		ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
 		SpannableString spannable = chatMsgManager.getCopyManager().getSpanProcessor().parseSpans(text, activity);
 		// A built draft puts the cursor at the end of the content.
 		return new TextSelection(new SpannableStringBuilder(spannable), content, content.length());
@@ -1314,7 +1314,7 @@ public class ChatFootBar {
 				Editable e = editText.getEditableText();
 
 				SpannableString text = new SpannableString(input.getText());
-				ChatMsgManager chatMsgManager = activity.getMainApp().getChatMessageManager();
+				ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
 				SpannableString spannable = chatMsgManager.getCopyManager().getSpanProcessor().parseSpans(text, activity);
 
 				e.append(spannable);
@@ -1403,7 +1403,7 @@ public class ChatFootBar {
 		}
 
 		// 保存 TextSelection
-		ChatMsgManager copyMgr = activity.getMainApp().getChatMessageManager();
+		ChatMsgManager2 copyMgr = activity.getMainApp().getChatMessageManager();
 		// The stored draft for the current chat is updated so it matches the text that now holds
 		// the mentions.
 		TextSelection selection = copyMgr.getDataInfo(copyMgr.getCurrentHashKey());
@@ -1667,7 +1667,7 @@ public class ChatFootBar {
 			recentImageHelper.hideFastPhoto();
 			toolButton.setImageResource(R.drawable.cc_chat_tool_sms_bg);
 			faceButton.setVisibility(View.GONE);
-			ChatMsgManager copyManager = activity.getMainApp().getChatMessageManager();
+			ChatMsgManager2 copyManager = activity.getMainApp().getChatMessageManager();
 			// SMS mode cannot be combined with snap chat, so snap chat is switched off.
 			if (copyManager.isSnapchatMode()) {
 				resetSnapChatMode();
@@ -1815,7 +1815,7 @@ public class ChatFootBar {
 		// when no message is needed.
 		int ret = 0;
 		MainApp mainApp = activity.getMainApp();
-		ChatMsgManager chatMsgManager = mainApp.getChatMessageManager();
+		ChatMsgManager2 chatMsgManager = mainApp.getChatMessageManager();
 		String hashKey = chatMsgManager.getCurrentHashKey();
 		if (TextUtils.isEmpty(hashKey)) {
 			return 0;

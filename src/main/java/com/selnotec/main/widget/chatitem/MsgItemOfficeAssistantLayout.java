@@ -460,7 +460,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 // while the entry stays dirty, and selected entries are not requested.
                 if (TextUtils.isEmpty(label) && !viewData.isSelected() && !viewData.isDirty()) {
                     viewData.markDirty();
-                    baseActivity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
+                    baseActivity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
                 }
 
                 if (!TextUtils.isEmpty(label)) {

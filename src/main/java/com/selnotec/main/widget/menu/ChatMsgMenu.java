@@ -99,7 +99,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 			ChatRequest msgTransfer = ChatRequest.newBySubCmd(68);
 			msgTransfer.setRawCount(1);
 			msgTransfer.setStr(0, fp);
-			activity.addMessageListener(msgTransfer);
+			activity.addTask(msgTransfer);
 			// 获取引用消息
 			String quoteMsg = chatMgr.getCopyManager().getQuoteBuilder()
 					.buildQuote(ch, fp, chatMgr.getDisplayNameWithFlags(activity, msg.getSenderUid(), true, false), 0, plainText, count[0], count[1], count[2], count[3], 1);
@@ -130,7 +130,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 			memoPM.setMemoNum(1);
 			memoPM.setFingerPrinter(0, msg.getMsgId());
 			memoPM.setHashKey(0, activity.getMainApp().getChatMsgManager().getLastHashKey());
-			activity.addMessageListener(memoPM);
+			activity.addTask(memoPM);
 			break;
 		}
 		}

@@ -73,7 +73,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 ChatRequest req = ChatRequest.newBySubCmd(69);
                 req.setRawCount(1);
                 req.setStr(0, fp);
-                activity.sendProcessMessage(req);
+                activity.addTask(req);
 
                 String contentInfo = manager.getCopyManager().getQuoteFormatter().formatQuote(hk, fp, manager
                         .getDisplayNameWithFlags(activity, msg.getSenderUid(),
@@ -156,7 +156,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 memorandumPM.setFingerPrinter(0, fp);
                 memorandumPM.setHashKey(0, hk);
                 memorandumPM.setIsNeedToSort(false);
-                activity.sendProcessMessage(memorandumPM);
+                activity.addTask(memorandumPM);
                 break;
             case 9:
                 // Items 9 and 4 act only inside ChatMsgRecordActivity; elsewhere they do nothing.

@@ -60,7 +60,7 @@ public class ResendMenu extends ButtonsMenu {
                         activity.getMainApp().getChatMsgManager().refreshAdapter();
                     }
                     cr = ChatRequest.newType31Request(ch, message.getMsgId());
-                    activity.addMessageListener(cr);
+                    activity.addTask(cr);
                 }
                 break;
         }

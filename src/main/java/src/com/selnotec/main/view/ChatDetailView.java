@@ -192,7 +192,7 @@ public class ChatDetailView extends BaseView {
 								ChatRequest req = ChatRequest.newBySubCmd(88);
 								req.setBatchOriString(ChatTarget.parseId(hashKey));
 								req.setDeleteMode(1);
-								activity.sendMessage(req);
+								activity.addTask(req);
 								return true;
 							}
 						})
@@ -230,7 +230,7 @@ public class ChatDetailView extends BaseView {
 				AppLogger.logFatal("SearchChatMsg", "ChatDetailView, hashKey= "+hashKey);
 				//先查询保密对话的状态，结果在回调中处理
 				NetChatPasswordPM pm = NetChatPasswordPM.forSubCmd(4);
-				activity.sendMessage(pm);
+				activity.addTask(pm);
 			}
 		});
 
@@ -270,7 +270,7 @@ public class ChatDetailView extends BaseView {
 						pm = RecentPM.forSubCmd(10);
 					}
 					pm.setObjHashKey(0, hashKey);
-					chatActivity.sendMessage(pm);
+					chatActivity.addTask(pm);
 					// Marks the pin state unknown until the recent-list reply (callback 1, sub 0
 					// or 1) reports the new topping index; while it is -1, any further toggle is
 					// reverted with a please-wait message.
@@ -303,7 +303,7 @@ public class ChatDetailView extends BaseView {
 				// Sends the inverse of the current flag: checked sends 0, unchecked sends 1. The
 				// icon is redrawn only in bindContactView, when a contact info reply arrives.
 				pm.setAttention((byte)(contact.isChecked() ? 0 : 1));
-				chatActivity.sendMessage(pm);
+				chatActivity.addTask(pm);
 			}
 		});
 
@@ -336,7 +336,7 @@ public class ChatDetailView extends BaseView {
 						//发送消息，批量删除记录
 						ChatRequest pm = ChatRequest.newBySubCmd(73);
 						pm.setPlainText(hashKey);
-						chatActivity.sendMessage(pm);
+						chatActivity.addTask(pm);
 						return true;
 					}
 				})
@@ -707,19 +707,19 @@ public class ChatDetailView extends BaseView {
 
 		SettingsProcessMessage pm = SettingsProcessMessage.create(12);
 		pm.setString("/19", contact.getKey());
-		activity.sendMessage(pm);
+		activity.addTask(pm);
 	}
 
 	//更新联系人
 	private void requestContactInfo(){
 		ObjectInfoMessage pm = ObjectInfoMessage.createWithText(5, hashKey);
-		chatActivity.sendMessage(pm);
+		chatActivity.addTask(pm);
 	}
 
 	private void requestSpInfo(){
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(8);
 		pm.setFriendId(ChatTarget.parseId(hashKey));
-		chatActivity.sendMessage(pm);
+		chatActivity.addTask(pm);
 	}
 
 	private void requestAllInfo(){

@@ -206,7 +206,7 @@ public class GroupMemberView extends BaseView {
                     pm.setSearchString(key);
 
                     pm.setObjectHashKey(groupKey);
-                    activity20.sendSearchPacket(pm);
+                    activity20.addTask(pm);
                 } else {
                     AppLogger.logError("GroupMemberView, searchPM is null. groupHashKey= " + groupKey);
                 }
@@ -441,7 +441,7 @@ public class GroupMemberView extends BaseView {
         ProcessPacket packet = ProcessPacket.createRequestTypeOne(25);
         packet.setGroupId(ChatTarget.parseId(dataManager.getGroupKey()));
         packet.setTargetId(newHostId);
-        activity20.sendPacket(packet);
+        activity20.addTask(packet);
     }
 
     private void banMember(int memberId) {
@@ -451,7 +451,7 @@ public class GroupMemberView extends BaseView {
         packet.setGroupId(ChatTarget.parseId(dataManager.getGroupKey()));
         packet.setMemberIdAt(0, memberId);
         packet.setBannedAt(0, !isBanned);
-        activity20.sendPacket(packet);
+        activity20.addTask(packet);
     }
 
     private void openMemberProfile(@NonNull LevelItem member, boolean showMoreInfo, boolean showChat) {
@@ -492,7 +492,7 @@ public class GroupMemberView extends BaseView {
         ChatTarget.parseHashKeyInto(groupKey, groupData);
         packet.setGroupId(groupData[1]);
         packet.setIdList(memberIds);
-        activity20.sendPacket(packet);
+        activity20.addTask(packet);
     }
 
     private void cancelManager(@NonNull LevelItem member) {
@@ -508,7 +508,7 @@ public class GroupMemberView extends BaseView {
         memberIds.add(member.getIndex());
         packet.setGroupId(groupData[1]);
         packet.setIdList(memberIds);
-        activity20.sendPacket(packet);
+        activity20.addTask(packet);
     }
 
     @Override
@@ -526,7 +526,7 @@ public class GroupMemberView extends BaseView {
             loadingBar.setVisibility(View.VISIBLE);
             requestGroupInfo(groupData[0], groupData[1]);
             if (groupData[0] == 1) {
-                activity20.sendPacket(ObjectInfoMessage.createWithText(0, groupKey));
+                activity20.addTask(ObjectInfoMessage.createWithText(0, groupKey));
                 ProcessPacket.requestGroupDetails(activity20, groupData[1]);
                 ProcessPacket.requestGroupSettings(activity20, groupData[1]);
             }
@@ -589,7 +589,7 @@ public class GroupMemberView extends BaseView {
         if (packet != null) {
             packet.setGroupId(id);
             packet.setFetchMembers(true);
-            activity20.sendPacket(packet);
+            activity20.addTask(packet);
         }
     }
 

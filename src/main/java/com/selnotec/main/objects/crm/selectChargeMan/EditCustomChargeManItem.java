@@ -31,7 +31,7 @@ public class EditCustomChargeManItem extends SelectChargeManBase {
         crmProcessMessage.setInt("charge_id", result.keyAt(0));
         AppLogger.logFatal("crm~", "EditCustomChargeManItem,done, " + enterpriseId + " , " + customId + " , "+ result.keyAt(0));
         // Done before super.done(), which switches away from this activity.
-        context.addMessageListener(crmProcessMessage);
+        context.addTask(crmProcessMessage);
         super.done(context, result);
     }
 }

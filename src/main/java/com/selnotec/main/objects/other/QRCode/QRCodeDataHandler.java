@@ -31,7 +31,7 @@ import com.selnotec.main.processPM.StaffManageMessage;
 import com.selnotec.main.serialization.ReportState;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
-import com.selnotec.main.widget.filter.ActivityFilter;
+import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
 
 /**
  * 类描述：处理二维码

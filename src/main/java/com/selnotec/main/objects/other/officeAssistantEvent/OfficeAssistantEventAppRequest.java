@@ -38,7 +38,7 @@ public class OfficeAssistantEventAppRequest extends OfficeAssistantEventBase {
             msg.setAppKind(spanData.getEventType());
             msg.setOptData(m_jsonData);
             msg.setRequestFp(textData);
-            act.addMessageListener(msg);
+            act.addTask(msg);
             // Only a ChatActivity has a chat view to mark busy; other activities send the request
             // without it.
             if (act instanceof ChatActivity) {

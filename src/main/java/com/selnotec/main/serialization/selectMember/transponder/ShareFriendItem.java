@@ -58,7 +58,7 @@ public class ShareFriendItem extends TransponderItemBase {
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
 			packet.resetIndex();
-			mAct.sendRequest(packet);
+			mAct.addTask(packet);
 		}
 		return true;
 	}

@@ -49,7 +49,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 		ProcessPacket request = ProcessPacket.createRequestTypeOne(19);
 		// The handler keeps only the reply whose param1 equals this group id.
 		request.setParam1(mGroupId);
-		mAct.sendPacket(request);
+		mAct.addTask(request);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
 			packet.resetIndex();
-			mAct.sendRequest(packet);
+			mAct.addTask(packet);
 		}
 		return true;
 	}

@@ -165,7 +165,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 			BaseViewData item = members.getAt(i);
 			request.setTransponderHashkey(i, item.getKey());
 		}
-		mAct.sendRequest(request);
+		mAct.addTask(request);
 	}
 
 	void setDialogStr(String dialogStr) {

@@ -26,7 +26,7 @@ public class TransponderLocalImageItem extends TransponderItemBase {
 			BaseViewData item = members.getAt(i);
 			// Every member gets its own batch request with the same image list and original flag.
 			ChatRequest packet = ChatRequest.newImageBatchRequest(false, item.getKey(), mImageItemList, mIsOriginal);
-			mAct.sendRequest(packet);
+			mAct.addTask(packet);
 		}
 		// The shared selection is cleared only after requests for all members are sent.
 		imageSelectState.clearSelected();

@@ -39,7 +39,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 			BaseViewData item = members.getAt(i);
 			request.setTransponderHashkey(i, item.getKey());
 		}
-		mAct.sendRequest(request);
+		mAct.addTask(request);
 		return true;
 	}
 

@@ -229,7 +229,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
             filter.setPageCount(10);
         }
         pm.setListFilter(filter);
-        activity.addMessageListener(pm);
+        activity.addTask(pm);
     }
 
 
@@ -249,7 +249,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
         super.onResume();
         CrmProcessMessage pm = CrmProcessMessage.create(40);
         pm.setStatisticFilter(statisticFilter);
-        activity.addMessageListener(pm);
+        activity.addTask(pm);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
         // Orders are requested on every resume; the reply is handled as sub-command 70.
         CrmProcessMessage pm = CrmProcessMessage.create(70);
         pm.setStatisticFilter(statisticFilter);
-        activity.addMessageListener(pm);
+        activity.addTask(pm);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
         // Paybacks are requested on every resume; the reply is handled as sub-command 69.
         CrmProcessMessage pm = CrmProcessMessage.create(69);
         pm.setStatisticFilter(statisticFilter);
-        activity.addMessageListener(pm);
+        activity.addTask(pm);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
 
         // The reply comes back through handler 47 as sub-command 68, with the refresh flag echoed
         // back.
-        activity.addMessageListener(msg);
+        activity.addTask(msg);
     }
 
     private void resetOrderFilter() {
@@ -233,7 +233,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
         // Statistics are requested on every resume. The reply is handled under sub-command 67.
         CrmProcessMessage msg = CrmProcessMessage.create(67);
         msg.setStatisticFilter(statisticFilter);
-        activity.addMessageListener(msg);
+        activity.addTask(msg);
     }
 
     @Override

@@ -207,7 +207,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
     private void submitWithWaiting(){
         dismissWaiting();
         loadingDialog=new WaitDialog(hostActivity);
-        loadingDialog.show(hostActivity.getResString(R.string.web_app_requesting_please_wait), 5000, new WaitDialog.TimeoutCallback() {
+        loadingDialog.show(hostActivity.getStringRes(R.string.web_app_requesting_please_wait), 5000, new WaitDialog.TimeoutCallback() {
             @Override
             public boolean shouldDismiss() {
                 hostActivity.showMessageRes(R.string.connect_net_over_time_please_try_later);

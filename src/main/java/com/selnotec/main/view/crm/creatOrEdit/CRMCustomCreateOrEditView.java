@@ -154,7 +154,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         CrmProcessMessage msg = CrmProcessMessage.create(28);
         msg.setInt("company_id", customData.getEnterpriseId());
         msg.setInt("custom_id", customData.getId());
-        activity.sendMessage(msg);
+        activity.addTask(msg);
     }
 
 
@@ -172,7 +172,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             msg.setEnterpriseId(customData.getEnterpriseId());
             msg.setIntAt(0, customData.getId());
             msg.setFlag(true);
-            activity.sendMessage(msg);
+            activity.addTask(msg);
         }
     }
 
@@ -462,7 +462,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // sub-command in registerCallbacks.
         CrmProcessMessage msg = CrmProcessMessage.create(operateType == 0 ? 1 : 2);
         msg.setViewData(customData);
-        activity.sendMessage(msg);
+        activity.addTask(msg);
         return true;
     }
 
@@ -507,7 +507,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                             activity.showMessage(txt);
                         }
                         if (flag) {
-                            activity.closePage();
+                            activity.closeActivity();
                         }
                         break;
                     case 32:
@@ -522,7 +522,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         int customId = msg.getInt("custom_id");
                         // Only a reply for this customer, while the page is in the foreground,
                         // moves to the CRM main page.
-                        if (customData.getId() == customId && activity.isForeground()) {
+                        if (customData.getId() == customId && activity.isActivityResumed()) {
                             ActivitySwitcher.switchToCRMMain(activity93);
                         }
                         break;
@@ -554,7 +554,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         if (success) {
                             // The switch value is set before the page closes.
                             customData.setSwitch(2);
-                            activity.closePage();
+                            activity.closeActivity();
                         }
                         break;
                     case 29:
@@ -589,10 +589,10 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 // The new customer id is read before the page closes and is then used to open its
                 // detail page.
                 int customId = msg.getIntAt(0);
-                activity.closePage();
+                activity.closeActivity();
                 ActivitySwitcher.switchToCRMCustomDetail(activity93, customId);
             } else {
-                activity.closePage();
+                activity.closeActivity();
             }
         }
     }

@@ -261,12 +261,12 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
             case 0:
                 CrmProcessMessage update = CrmProcessMessage.create(37);
                 update.setSerializable(CRMDeliveryData.class.getSimpleName(), deliveryData);
-                activity.addMessageListener(update);
+                activity.addTask(update);
                 break;
             case 1:
                 CrmProcessMessage create = CrmProcessMessage.create(38);
                 create.setSerializable(CRMDeliveryData.class.getSimpleName(), deliveryData);
-                activity.addMessageListener(create);
+                activity.addTask(create);
                 break;
         }
 

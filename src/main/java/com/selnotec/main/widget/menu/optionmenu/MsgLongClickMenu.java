@@ -225,7 +225,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 memo.setFingerPrinter(0, message.getMsgId());
                 memo.setHashKey(0, chatMsgManager.getHashKey());
                 memo.setIsNeedToSort(false);
-                activity.sendProcessMessage(memo);
+                activity.addTask(memo);
                 break;
             case 8: // 查看已读状态
                 // A network state of 0 stops the read-state query before any statistics are
@@ -278,7 +278,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     // id. Its result arrives asynchronously.
                     ChatRequest deleteRequest = ChatRequest.newType49Request(
                             hashKey, message.getMsgId());
-                    activity.sendProcessMessage(deleteRequest);
+                    activity.addTask(deleteRequest);
                 }
                 break;
             case 4: { // 切换语音播放模式
@@ -320,7 +320,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     String imagePath = activity.getMainApp().getLocalImagePath(imgUrl);
                     AppLogger.logVerbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + imgList.get(0) + ",decode =" + imgUrl + ",imagePath=" + imagePath);
                     FileUploadProcess process = FileUploadProcess.ofSingleImage(hashKey, imagePath);
-                    activity.sendProcessMessage(process);
+                    activity.addTask(process);
                 }
             }
             break;
@@ -332,7 +332,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 ackPacket.setSendId(0, message.getSenderUid());
                 ackPacket.setChatSeq(0, message.getMsgSeq());
                 ackPacket.setHashKeyAt(0, hashKey);
-                activity.sendProcessMessage(ackPacket);
+                activity.addTask(ackPacket);
             }
             break;
             case 13: { // 确认成员

@@ -108,7 +108,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                     if (!activity.getMainApp().isOffline()) {
                         MemorandumPM memo = MemorandumPM.getMemoPM(8);
                         memo.setAddPhotoUrl(imageUrl);
-                        activity.sendProcessMessage(memo);
+                        activity.addTask(memo);
                     }
                 } else {
                     activity.showMessage(activity.getStringRes(R.string.operate_fail_please_try_after_uploading_image_successfully));

@@ -54,7 +54,7 @@ public class RealTimeCallMenu extends BaseOptionMenu {
                 }
                 FriendSpMessage mFriendSpMessage = FriendSpMessage.createWithSubCmd(3);
                 mFriendSpMessage.setGroupId(groupId);
-                activity.addMessageListener(mFriendSpMessage);
+                activity.addTask(mFriendSpMessage);
 
             }
             // Case 1 falls through to here, which only breaks.

@@ -54,7 +54,7 @@ public class RecentContactMenu extends BaseOptionMenu {
                     StatisticsHelper.reportCount(10246, 0);
                     RecentPM pm = RecentPM.forSubCmd(10);
                     pm.setObjHashKey(0, contact.getEntryName());
-                    activity.addMessageListener(pm);
+                    activity.addTask(pm);
                 } else {
                     StatisticsHelper.reportCount(10247, 0);
                     // The count is reported before this check, so a refused set-top is still
@@ -65,7 +65,7 @@ public class RecentContactMenu extends BaseOptionMenu {
                     }
                     RecentPM pm = RecentPM.forSubCmd(9);
                     pm.setObjHashKey(0, contact.getEntryName());
-                    activity.addMessageListener(pm);
+                    activity.addTask(pm);
                 }
                 break;
             }
@@ -91,7 +91,7 @@ public class RecentContactMenu extends BaseOptionMenu {
                 // One entry, matching the single key set at index 0.
                 pm.setListSize(1);
                 pm.setObjHashKey(0, contact.getEntryName());
-                activity.addMessageListener(pm);
+                activity.addTask(pm);
                 break;
             }
             default:

@@ -36,7 +36,7 @@ public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem
 		{
 			// On a cache miss, ask for the object info. The handler below fills the card when the
 			// reply arrives.
-			mAct.sendMessage(ObjectInfoMessage.createWithText(0, mHashKey));
+			mAct.addTask(ObjectInfoMessage.createWithText(0, mHashKey));
 		}
 		refreshUI();
 	}

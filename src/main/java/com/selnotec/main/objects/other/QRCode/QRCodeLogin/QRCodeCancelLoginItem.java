@@ -39,7 +39,7 @@ public class QRCodeCancelLoginItem extends QRCodeBaseItem
 					{
 						// The screen is not closed here. It closes only when the status reply
 						// below reports the PC offline.
-						mAct.sendMessage(LoginRequest.createPlain());
+						mAct.addTask(LoginRequest.createPlain());
 						return true;
 					}
 				}).setBottomTipRes(R.string.cancel).show();

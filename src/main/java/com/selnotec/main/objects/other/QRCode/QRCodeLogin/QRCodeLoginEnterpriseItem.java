@@ -60,7 +60,7 @@ public class QRCodeLoginEnterpriseItem extends QRCodeBaseItem
 			{
 				// Sends the scanned token unchanged, and the reply handled above decides the
 				// outcome.
-				mAct.sendMessage(QrCodeMessage.createResultFour(mToken));
+				mAct.addTask(QrCodeMessage.createResultFour(mToken));
 			}
 		});
 	}

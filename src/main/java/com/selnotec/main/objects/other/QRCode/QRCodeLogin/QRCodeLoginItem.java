@@ -60,7 +60,7 @@ public class QRCodeLoginItem extends QRCodeBaseItem
 			{
 				// Sends the scanned token unchanged, and the outcome comes back through the
 				// handler above.
-				mAct.sendMessage(QrCodeMessage.createResultTwo(mToken));
+				mAct.addTask(QrCodeMessage.createResultTwo(mToken));
 			}
 		});
 	}

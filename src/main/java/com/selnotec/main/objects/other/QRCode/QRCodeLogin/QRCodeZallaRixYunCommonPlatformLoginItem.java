@@ -40,7 +40,7 @@ public class QRCodeZallaRixYunCommonPlatformLoginItem extends QRCodeBaseItem
 				// The QR id goes in the extra text so the reply can be matched to this request.
 				QrCodeMessage msg = QrCodeMessage.create(6);
 				msg.setExtraText(mPlatformQrId);
-				mAct.sendMessage(msg);
+				mAct.addTask(msg);
 			}
 		});
 	}

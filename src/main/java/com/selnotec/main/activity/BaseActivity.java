@@ -1,0 +1,417 @@
+package com.selnotec.main.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.selnotec.main.core.CmdRouter;
+import com.selnotec.main.core.CoService;
+import com.selnotec.main.core.MainApp;
+import com.selnotec.main.core.ProcessMsgClient;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.TextAnalysisUtil;
+import com.selnotec.main.misc.messaging.ToastHelper;
+import com.selnotec.main.processPM.ActivityProcessMessage;
+import com.selnotec.main.processPM.LoginRequest;
+import com.selnotec.main.processPM.ProcessPMBase;
+import com.selnotec.main.view.BaseView;
+import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
+
+/**
+ * Base of every screen. It binds CoService and hands the service's Messenger to its
+ * ProcessMsgClient, registers itself with the app's ActivityStackManager (which delivers the
+ * service's replies to every live screen), and carries the helpers the screens share.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    /** Pid of the UI process, -1 until a screen is created. The crash handler kills it. */
+    public static int lastStatus = -1;
+
+    protected BaseView baseView = null;
+    /** The raw title text last shown in the toolbar. */
+    protected String currentAccount = null;
+
+    private final ProcessMsgClient messengerHolder = new ProcessMsgClient();
+    private Class<?> activityClass = null;
+    private boolean releaseOnSwitchOut = false;
+    private boolean resumed = false;
+    private boolean bound = false;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            messengerHolder.setServiceMessenger(new Messenger(service));
+            // Registers this screen's reply Messenger with the service before anything queued.
+            messengerHolder.sendToService(ActivityProcessMessage.create(0, Process.myPid(), hashCode(), getActivityName()));
+            messengerHolder.resendPending();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            messengerHolder.clearServiceMessenger();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lastStatus = Process.myPid();
+        if (!isStatusBarVisible()) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        }
+        messengerHolder.attachActivity(this);
+        ActivityStackManager stack = getMainApp().getActivityStackManager();
+        stack.pushActivity(getClass(), getIntent());
+        stack.putActivity(getActivityName(), this);
+
+        Intent service = new Intent(this, CoService.class);
+        startService(service);
+        bound = bindService(service, connection, Context.BIND_AUTO_CREATE);
+        // The service's toasts (LoginRequest 18) show on the screen in front.
+        registerHandler(ProcessPMBase.PM_SIMPLE, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                LoginRequest pm = LoginRequest.fromBundle(msg.getData());
+                if (pm.getSubCMD() == 18 && isCurrentActivity()) {
+                    showMessage(pm.getToastContent());
+                }
+            }
+        });
+        initViews();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        getMainApp().getActivityStackManager().pushActivity(getClass(), intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (checkAppRestart()) {
+            AppLogger.logInfo("BaseActivity, restart pending, " + getActivityName());
+        }
+        getMainApp().onActivityVisibilityChanged(getActivityName(), true, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        getMainApp().checkIsSwitchToSecurityCodeVerifyView(getActivityName(), true, false);
+        getMainApp().setCurrentActivityName(getActivityName());
+        if (baseView != null) {
+            baseView.onResumeView();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
+        if (baseView != null) {
+            baseView.onPause2();
+        }
+        onBasePause2();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getMainApp().onActivityVisibilityChanged(getActivityName(), false, this);
+        onBaseStop2();
+        // A screen marked for release is closed once another screen has taken its place.
+        if (releaseOnSwitchOut && !isFinishing()) {
+            closeActivity();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (baseView != null) {
+            baseView.onReleaseView();
+            baseView.onFinish();
+        }
+        if (bound) {
+            messengerHolder.sendToService(ActivityProcessMessage.create(1, Process.myPid(), hashCode(), getActivityName()));
+            unbindService(connection);
+            bound = false;
+        }
+        messengerHolder.release();
+        getMainApp().getActivityStackManager().removeActivity(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!onBackPressedAction()) {
+            onBackClicked();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && handleMenuKey()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    // ------------------------------------------------------------------ hooks
+
+    /** Called at the end of onCreate, after the service link is prepared. */
+    protected abstract void initViews();
+
+    protected boolean isStatusBarVisible() {
+        return true;
+    }
+
+    /** Returns true when the back press was handled; otherwise onBackClicked runs. */
+    protected boolean onBackPressedAction() {
+        return false;
+    }
+
+    protected boolean handleMenuKey() {
+        return false;
+    }
+
+    protected void onBasePause2() {
+    }
+
+    protected void onBaseStop2() {
+    }
+
+    /** True when the app must be restarted from the start screen. */
+    protected boolean checkAppRestart() {
+        return false;
+    }
+
+    /** The toolbar's back button and the back key: return to the previous screen. */
+    public void onBackClicked() {
+        setReleaseOnSwitchOut(true);
+        switchToLastActivity();
+    }
+
+    // ------------------------------------------------------------------ identity
+
+    public MainApp getMainApp() {
+        return (MainApp) getApplication();
+    }
+
+    public ProcessMsgClient getMessengerHolder() {
+        return messengerHolder;
+    }
+
+    /** Names the screen by the given class (called before super.onCreate). */
+    public void isActivityOf(Class<?> cls) {
+        activityClass = cls;
+    }
+
+    public String getActivityName() {
+        return activityClass != null ? activityClass.getName() : getClass().getName();
+    }
+
+    public void setReleaseOnSwitchOut(boolean release) {
+        releaseOnSwitchOut = release;
+    }
+
+    public boolean isReleaseOnSwitchOut() {
+        return releaseOnSwitchOut;
+    }
+
+    // ------------------------------------------------------------------ service link
+
+    /** Hands a process message to CoService; it is queued until the service is bound. */
+    public void addTask(ProcessPMBase msg) {
+        messengerHolder.sendToService(msg);
+    }
+
+    /** Listens to the service's messages of one command. */
+    public void registerHandler(int cmd, CmdRouter.CmdListener listener) {
+        messengerHolder.addListener(cmd, listener);
+    }
+
+    // ------------------------------------------------------------------ navigation
+
+    public void startSlideActivity(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    public void startActivityWithAnim(Intent intent, int enterAnim, int exitAnim) {
+        startActivity(intent);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /** Opens the previous screen of the stack; without one the task goes to the background. */
+    public void switchToLastActivity() {
+        ActivityStackManager stack = getMainApp().getActivityStackManager();
+        if (stack.isTopActivity(this)) {
+            stack.popActivity();
+        }
+        Intent last = stack.getTopIntent();
+        if (last == null) {
+            moveToBackground();
+            return;
+        }
+        last.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(last);
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    /** Finishes this screen and drops it from the stack. */
+    public void closeActivity() {
+        getMainApp().getActivityStackManager().finishAndRemoveActivity(getActivityName());
+        if (!isFinishing()) {
+            finish();
+        }
+    }
+
+    public void moveToBackground() {
+        moveTaskToBack(true);
+    }
+
+    public void bringToForeground(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
+    }
+
+    /** The intent of the screen below this one on the stack. */
+    public Intent getRecentIntent() {
+        return getMainApp().getActivityStackManager().getPreviousIntent();
+    }
+
+    /** Closes the screen below this one. */
+    public void clearRecentActivity() {
+        String name = getMainApp().getActivityStackManager().getPreviousActivityName();
+        getMainApp().getActivityStackManager().finishAndRemoveActivity(name);
+    }
+
+    /** Closes the stacked screens that the filter picks. */
+    public void showWidget(ActivityFilter filter) {
+        getMainApp().getActivityStackManager().removeActivitiesByFilter(filter);
+    }
+
+    public void applyAutoRotation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    }
+
+    // ------------------------------------------------------------------ content
+
+    /** Shows the layout as this screen's BaseView. */
+    @Override
+    public void setContentView(int layoutResID) {
+        BaseView view = BaseView.create(this, layoutResID);
+        super.setContentView(view.getView());
+        setBaseView(view);
+    }
+
+    /** Shows a page view as the whole screen. */
+    public void showView(BaseView view) {
+        view.onCreateView(getLayoutInflater(), null, null);
+        super.setContentView(view.getView());
+        setBaseView(view);
+    }
+
+    public void setBaseView(BaseView view) {
+        baseView = view;
+    }
+
+    public BaseView getBaseView() {
+        return baseView;
+    }
+
+    public void setStatusBarColor(int colorRes) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(getColorRes(colorRes));
+        }
+    }
+
+    /** The text with its emoticon codes drawn as images. */
+    public CharSequence computeHash(String text) {
+        return TextAnalysisUtil.spanEmoji(text == null ? "" : text, this);
+    }
+
+    public void postDelayedOnView(Runnable action, long delayMillis) {
+        getWindow().getDecorView().postDelayed(action, delayMillis);
+    }
+
+    // ------------------------------------------------------------------ resources and messages
+
+    public String getStringRes(int resId) {
+        return getResources().getString(resId);
+    }
+
+    public int getColorRes(int resId) {
+        return ContextCompat.getColor(this, resId);
+    }
+
+    public Drawable getDrawableRes(int resId) {
+        return ContextCompat.getDrawable(this, resId);
+    }
+
+    public void showMessage(String message) {
+        ToastHelper.showMessage(getMainApp(), message);
+    }
+
+    public void showMessageRes(int resId) {
+        ToastHelper.showMessageRes(getMainApp(), resId);
+    }
+
+    public void showFormattedMessage(int formatRes, Object... args) {
+        showMessage(getString(formatRes, args));
+    }
+
+    // ------------------------------------------------------------------ state
+
+    /** True when the network is up; otherwise a toast says so. */
+    public boolean isNetworkReady() {
+        return getMainApp().isNetworkConnected();
+    }
+
+    public boolean checkNetwork(boolean displayToast) {
+        return getMainApp().checkNetworkConnected(displayToast);
+    }
+
+    /** True when this screen is on top of the app's stack. */
+    public boolean isCurrentActivity() {
+        return getMainApp().getActivityStackManager().isTopActivity(this);
+    }
+
+    public boolean isActivityResumed() {
+        return resumed;
+    }
+
+    // ------------------------------------------------------------------ soft input
+
+    public void closeSoftInput(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void showSoftInput(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.selnotec.main.core;
+public interface CmdListener extends CmdRouter.CmdListener {
+}

@@ -1,0 +1,406 @@
+package com.selnotec.main.processPM;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+/**
+ * Message 21: web file lists and file addresses between the screens and the service.
+ * Fields sit in the inherited bundle under their own names, indexed ones as "name/index".
+ */
+public class FetchFileUrlRequest extends TypedProcessMessage {
+
+    private FetchFileUrlRequest(int cmd) {
+        super(cmd);
+    }
+
+    private FetchFileUrlRequest(Bundle bundle) {
+        super(bundle);
+    }
+
+    public static FetchFileUrlRequest create(int subCmd) {
+        FetchFileUrlRequest pm = new FetchFileUrlRequest(21);
+        pm.setSubCMD(subCmd);
+        return pm;
+    }
+
+    public static FetchFileUrlRequest fromBundle(Bundle bundle) {
+        return new FetchFileUrlRequest(bundle);
+    }
+
+    public void setFileUrls(String[] value) {
+        m_bundle.putStringArray("fileurls", value);
+    }
+
+    public void setPaths(String[] value) {
+        m_bundle.putStringArray("paths", value);
+    }
+
+    public int getItemCount() {
+        return m_bundle.getInt("itemcount");
+    }
+
+    public String getNsIdAt(int index) {
+        return m_bundle.getString("nsidat/" + index);
+    }
+
+    public int getId() {
+        return m_bundle.getInt("id");
+    }
+
+    public String getHashKey() {
+        return m_bundle.getString("hashkey");
+    }
+
+    public boolean getRefreshFlag() {
+        return m_bundle.getBoolean("refreshflag");
+    }
+
+    public int getListType() {
+        return m_bundle.getInt("listtype");
+    }
+
+    public String getNsIdList() {
+        return m_bundle.getString("nsidlist");
+    }
+
+    public void setId(int value) {
+        m_bundle.putInt("id", value);
+    }
+
+    public void setAllowed(boolean value) {
+        m_bundle.putBoolean("allowed", value);
+    }
+
+    public void setFilePaths(String[] value) {
+        m_bundle.putStringArray("filepaths", value);
+    }
+
+    public void setRecHashKey(String value) {
+        m_bundle.putString("rechashkey", value);
+    }
+
+    public void setSaveState(int value) {
+        m_bundle.putInt("savestate", value);
+    }
+
+    public void setSaveDays(int value) {
+        m_bundle.putInt("savedays", value);
+    }
+
+    public void setListType(int value) {
+        m_bundle.putInt("listtype", value);
+    }
+
+    public void setRefreshFlag(boolean value) {
+        m_bundle.putBoolean("refreshflag", value);
+    }
+
+    public void setTime(int value) {
+        m_bundle.putInt("time", value);
+    }
+
+    public void setStatusAt(int index, int value) {
+        m_bundle.putInt("statusat/" + index, value);
+    }
+
+    public void setHashKey(String value) {
+        m_bundle.putString("hashkey", value);
+    }
+
+    public void setGroupIdAt(int index, int value) {
+        m_bundle.putInt("groupidat/" + index, value);
+    }
+
+    public void setFirstKeyPartAt(int index, int value) {
+        m_bundle.putInt("firstkeypartat/" + index, value);
+    }
+
+    public void setSecondKeyPartAt(int index, int value) {
+        m_bundle.putInt("secondkeypartat/" + index, value);
+    }
+
+    public void setLastSeqAt(int index, int value) {
+        m_bundle.putInt("lastseqat/" + index, value);
+    }
+
+    public void setFileTypeAt(int index, int value) {
+        m_bundle.putInt("filetypeat/" + index, value);
+    }
+
+    public void setLocalPathAt(int index, String value) {
+        m_bundle.putString("localpathat/" + index, value);
+    }
+
+    public void setLocalOnly(boolean value) {
+        m_bundle.putBoolean("localonly", value);
+    }
+
+    public void setItemCount(int value) {
+        m_bundle.putInt("itemcount", value);
+    }
+
+    public String getNameAt(int index) {
+        return m_bundle.getString("nameat/" + index);
+    }
+
+    public int getModifiedTime() {
+        return m_bundle.getInt("modifiedtime");
+    }
+
+    public String getSourceName() {
+        return m_bundle.getString("sourcename");
+    }
+
+    public String getFolderPath() {
+        return m_bundle.getString("folderpath");
+    }
+
+    public String getFileUrl() {
+        return m_bundle.getString("fileurl");
+    }
+
+    public int getGroupId() {
+        return m_bundle.getInt("groupid");
+    }
+
+    public int getFileSize() {
+        return m_bundle.getInt("filesize");
+    }
+
+    public int getFileTypeAt(int index) {
+        return m_bundle.getInt("filetypeat/" + index);
+    }
+
+    public int getFolderFlag() {
+        return m_bundle.getInt("folderflag");
+    }
+
+    public String getPermission() {
+        return m_bundle.getString("permission");
+    }
+
+    public int getAccessType() {
+        return m_bundle.getInt("accesstype");
+    }
+
+    public int getStatusAt(int index) {
+        return m_bundle.getInt("statusat/" + index);
+    }
+
+    public String getLocalPath() {
+        return m_bundle.getString("localpath");
+    }
+
+    public String getProgress() {
+        return m_bundle.getString("progress");
+    }
+
+    public String getSizeAt(int index) {
+        return m_bundle.getString("sizeat/" + index);
+    }
+
+    public boolean isAllowed() {
+        return m_bundle.getBoolean("allowed");
+    }
+
+    public int getDownloadState() {
+        return m_bundle.getInt("downloadstate");
+    }
+
+    public int getUploadState() {
+        return m_bundle.getInt("uploadstate");
+    }
+
+    public int getErrorCode() {
+        return m_bundle.getInt("errorcode");
+    }
+
+    public boolean isCached() {
+        return m_bundle.getBoolean("cached");
+    }
+
+    public int getLastSeqAt(int index) {
+        return m_bundle.getInt("lastseqat/" + index);
+    }
+
+    public int getKeyId() {
+        return m_bundle.getInt("keyid");
+    }
+
+    public boolean isSyncRequired() {
+        return m_bundle.getBoolean("syncrequired");
+    }
+
+    public String getChatKey() {
+        return m_bundle.getString("chatkey");
+    }
+
+    public String[] getPaths() {
+        return m_bundle.getStringArray("paths");
+    }
+
+    public String getAction() {
+        return m_bundle.getString("action");
+    }
+
+    public String getGid() {
+        return m_bundle.getString("gid");
+    }
+
+    public String getSessionKey() {
+        return m_bundle.getString("sessionkey");
+    }
+
+    public String getTimeStamp() {
+        return m_bundle.getString("timestamp");
+    }
+
+    public boolean isRequestMore() {
+        return m_bundle.getBoolean("requestmore");
+    }
+
+    public int getFileAmount() {
+        return m_bundle.getInt("fileamount");
+    }
+
+    public String getValueAt(int index) {
+        return m_bundle.getString("valueat/" + index);
+    }
+
+    public String getTargetKeys() {
+        return m_bundle.getString("targetkeys");
+    }
+
+    public void setKeyId(int value) {
+        m_bundle.putInt("keyid", value);
+    }
+
+    public void setValue(String value) {
+        m_bundle.putString("value", value);
+    }
+
+    public void setError(boolean value) {
+        m_bundle.putBoolean("error", value);
+    }
+
+    public void setErrorCode(int value) {
+        m_bundle.putInt("errorcode", value);
+    }
+
+    public void setErrorFlag(boolean value) {
+        m_bundle.putBoolean("errorflag", value);
+    }
+
+    public void setFileState(int value) {
+        m_bundle.putInt("filestate", value);
+    }
+
+    public void setOldKeyId(int value) {
+        m_bundle.putInt("oldkeyid", value);
+    }
+
+    public void setSessionKey(String value) {
+        m_bundle.putString("sessionkey", value);
+    }
+
+    public void setFileAmount(int value) {
+        m_bundle.putInt("fileamount", value);
+    }
+
+    public void setRequestMore(boolean value) {
+        m_bundle.putBoolean("requestmore", value);
+    }
+
+    public void setDeleteKey(int index, int value) {
+        m_bundle.putInt("deletekey/" + index, value);
+    }
+
+    public void setDeleteCount(int value) {
+        m_bundle.putInt("deletecount", value);
+    }
+
+    public int getFileId() {
+        return m_bundle.getInt("fileid");
+    }
+
+    public String getStringAt(int index) {
+        return m_bundle.getString("stringat/" + index);
+    }
+
+    public int getTargetId() {
+        return m_bundle.getInt("targetid");
+    }
+
+    public int getResultCode() {
+        return m_bundle.getInt("resultcode");
+    }
+
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("success");
+    }
+
+    public void setFileId(int value) {
+        m_bundle.putInt("fileid", value);
+    }
+
+    public int getRetCode() {
+        return m_bundle.getInt("retcode");
+    }
+
+    public boolean isSaveSuccess() {
+        return m_bundle.getBoolean("savesuccess");
+    }
+
+    public boolean isResumable() {
+        return m_bundle.getBoolean("resumable");
+    }
+
+    public int getOldFileId() {
+        return m_bundle.getInt("oldfileid");
+    }
+
+    public String getPreviewUrl() {
+        return m_bundle.getString("previewurl");
+    }
+
+    public int getFileType() {
+        return m_bundle.getInt("filetype");
+    }
+
+    public int getCount() {
+        return m_bundle.getInt("count");
+    }
+
+    public boolean isDeleteLocal() {
+        return m_bundle.getBoolean("deletelocal");
+    }
+
+    public int getSenderId(int index) {
+        return m_bundle.getInt("senderid/" + index);
+    }
+
+    public int getChatType(int index) {
+        return m_bundle.getInt("chattype/" + index);
+    }
+
+    public int getChatId(int index) {
+        return m_bundle.getInt("chatid/" + index);
+    }
+
+    public int getFileId(int index) {
+        return m_bundle.getInt("fileid/" + index);
+    }
+
+    public int getMsgServiceId(int index) {
+        return m_bundle.getInt("msgserviceid/" + index);
+    }
+
+    public int getSendTime(int index) {
+        return m_bundle.getInt("sendtime/" + index);
+    }
+
+    public String getLocalPath(int index) {
+        return m_bundle.getString("localpath/" + index);
+    }
+}

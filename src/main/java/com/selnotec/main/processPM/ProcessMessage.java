@@ -1,0 +1,487 @@
+package com.selnotec.main.processPM;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+/**
+ * Message 8 (my information): the user's own profile, devices and settings between the screens and the service.
+ * Fields sit in the inherited bundle under their own names, indexed ones as "name/index".
+ */
+public class ProcessMessage extends TypedProcessMessage {
+
+    private ProcessMessage(int cmd) {
+        super(cmd);
+    }
+
+    private ProcessMessage(Bundle bundle) {
+        super(bundle);
+    }
+
+    public static ProcessMessage create(int subCmd) {
+        ProcessMessage pm = new ProcessMessage(8);
+        pm.setSubCMD(subCmd);
+        return pm;
+    }
+
+    public static ProcessMessage fromBundle(Bundle bundle) {
+        return new ProcessMessage(bundle);
+    }
+
+    /** True when the service reported success. */
+    public boolean isSuccess() {
+        return m_bundle.getBoolean("success");
+    }
+
+    public void setSuccess(boolean success) {
+        m_bundle.putBoolean("success", success);
+    }
+
+    public void setIntValue(int index, int value) {
+        m_bundle.putInt("intvalue/" + index, value);
+    }
+
+    public int getIntValue(int index) {
+        return m_bundle.getInt("intvalue/" + index);
+    }
+
+    public int getPrivFlag(int index) {
+        return m_bundle.getInt("privflag/" + index);
+    }
+
+    public int getPermissionIds(int index) {
+        return m_bundle.getInt("permissionids/" + index);
+    }
+
+    public void setId(int value) {
+        m_bundle.putInt("id", value);
+    }
+
+    public void setName(String value) {
+        m_bundle.putString("name", value);
+    }
+
+    public void setDisplayName(String value) {
+        m_bundle.putString("displayname", value);
+    }
+
+    public void setSortIndex(int value) {
+        m_bundle.putInt("sortindex", value);
+    }
+
+    public void setGroupName(String value) {
+        m_bundle.putString("groupname", value);
+    }
+
+    public void setRemark(String value) {
+        m_bundle.putString("remark", value);
+    }
+
+    public void setThumbName(String value) {
+        m_bundle.putString("thumbname", value);
+    }
+
+    public void setAvatarPath(String value) {
+        m_bundle.putString("avatarpath", value);
+    }
+
+    public void addItem(int index, int value) {
+        m_bundle.putInt("item/" + index, value);
+    }
+
+    public void setInfoName(int index, String value) {
+        m_bundle.putString("infoname/" + index, value);
+    }
+
+    public void setInfoUrl(int index, String value) {
+        m_bundle.putString("infourl/" + index, value);
+    }
+
+    public void setItemName(int index, String value) {
+        m_bundle.putString("itemname/" + index, value);
+    }
+
+    public void setItemCount(int index, int value) {
+        m_bundle.putInt("itemcount/" + index, value);
+    }
+
+    public void setItemPath(int index, String value) {
+        m_bundle.putString("itempath/" + index, value);
+    }
+
+    public void setItemTitle(int index, String value) {
+        m_bundle.putString("itemtitle/" + index, value);
+    }
+
+    public void setItemUrl(int index, String value) {
+        m_bundle.putString("itemurl/" + index, value);
+    }
+
+    public void setAttributeCount(int index, int value) {
+        m_bundle.putInt("attributecount/" + index, value);
+    }
+
+    public String getNickname() {
+        return m_bundle.getString("nickname");
+    }
+
+    public String getSignature() {
+        return m_bundle.getString("signature");
+    }
+
+    public int getIntAt(int index) {
+        return m_bundle.getInt("intat/" + index);
+    }
+
+    public String getOldPwd() {
+        return m_bundle.getString("oldpwd");
+    }
+
+    public String getNewPwd() {
+        return m_bundle.getString("newpwd");
+    }
+
+    public int getSeq() {
+        return m_bundle.getInt("seq");
+    }
+
+    public String getNewTel() {
+        return m_bundle.getString("newtel");
+    }
+
+    public String getHeadImage() {
+        return m_bundle.getString("headimage");
+    }
+
+    public int getGender() {
+        return m_bundle.getInt("gender");
+    }
+
+    public String getMail() {
+        return m_bundle.getString("mail");
+    }
+
+    public String getDeviceSeqAt(int index) {
+        return m_bundle.getString("deviceseqat/" + index);
+    }
+
+    public String getCellPhone() {
+        return m_bundle.getString("cellphone");
+    }
+
+    public boolean isVerifyChecked() {
+        return m_bundle.getBoolean("verifychecked");
+    }
+
+    public String getPhone() {
+        return m_bundle.getString("phone");
+    }
+
+    public String getSalt() {
+        return m_bundle.getString("salt");
+    }
+
+    public void setId(int index, int value) {
+        m_bundle.putInt("id/" + index, value);
+    }
+
+    public void setTotal(int value) {
+        m_bundle.putInt("total", value);
+    }
+
+    public void setTextAt(int index, String value) {
+        m_bundle.putString("textat/" + index, value);
+    }
+
+    public void setChecked(int index, boolean value) {
+        m_bundle.putBoolean("checked/" + index, value);
+    }
+
+    public void setCount(int value) {
+        m_bundle.putInt("count", value);
+    }
+
+    public void setCodeCount(int value) {
+        m_bundle.putInt("codecount", value);
+    }
+
+    public void setPrivilegeCount(int value) {
+        m_bundle.putInt("privilegecount", value);
+    }
+
+    public String getCustomData() {
+        return m_bundle.getString("customdata");
+    }
+
+    public String getBusinessItem(int index) {
+        return m_bundle.getString("businessitem/" + index);
+    }
+
+    public int getCount() {
+        return m_bundle.getInt("count");
+    }
+
+    public String getHint() {
+        return m_bundle.getString("hint");
+    }
+
+    public String getKeyIdAt(int index) {
+        return m_bundle.getString("keyidat/" + index);
+    }
+
+    public String getBoolAt(int index) {
+        return m_bundle.getString("boolat/" + index);
+    }
+
+    public String getResultStr() {
+        return m_bundle.getString("resultstr");
+    }
+
+    public String getName() {
+        return m_bundle.getString("name");
+    }
+
+    public int getZallaRixYunId() {
+        return m_bundle.getInt("zallarixyunid");
+    }
+
+    public int getEnterpriseCount() {
+        return m_bundle.getInt("enterprisecount");
+    }
+
+    public String getEnterpriseIdAt(int index) {
+        return m_bundle.getString("enterpriseidat/" + index);
+    }
+
+    public String getEnterpriseNameAt(int index) {
+        return m_bundle.getString("enterprisenameat/" + index);
+    }
+
+    public String getDutyAt(int index) {
+        return m_bundle.getString("dutyat/" + index);
+    }
+
+    public String getEnterpriseHeadAt(int index) {
+        return m_bundle.getString("enterpriseheadat/" + index);
+    }
+
+    public int getLimitCount() {
+        return m_bundle.getInt("limitcount");
+    }
+
+    public String getLimitKey(int index) {
+        return m_bundle.getString("limitkey/" + index);
+    }
+
+    public int getContactsLimit(int index) {
+        return m_bundle.getInt("contactslimit/" + index);
+    }
+
+    public int getCoGroupLimit(int index) {
+        return m_bundle.getInt("cogrouplimit/" + index);
+    }
+
+    public void setUserId(int value) {
+        m_bundle.putInt("userid", value);
+    }
+
+    public void setPhone(String value) {
+        m_bundle.putString("phone", value);
+    }
+
+    public void setContent(String value) {
+        m_bundle.putString("content", value);
+    }
+
+    public int getTargetId(int index) {
+        return m_bundle.getInt("targetid/" + index);
+    }
+
+    public int getRange(int index) {
+        return m_bundle.getInt("range/" + index);
+    }
+
+    public int getStatusFlag(int index) {
+        return m_bundle.getInt("statusflag/" + index);
+    }
+
+    public String getLimitValue(int index) {
+        return m_bundle.getString("limitvalue/" + index);
+    }
+
+    public void setPath(String value) {
+        m_bundle.putString("path", value);
+    }
+
+    public String getEnterprisePhone() {
+        return m_bundle.getString("enterprisephone");
+    }
+
+    public String getEnterpriseMail() {
+        return m_bundle.getString("enterprisemail");
+    }
+
+    public String getEnterpriseStaffName() {
+        return m_bundle.getString("enterprisestaffname");
+    }
+
+    public String getDepartments() {
+        return m_bundle.getString("departments");
+    }
+
+    public void setText(String value) {
+        m_bundle.putString("text", value);
+    }
+
+    public void setSwitchFlag(boolean value) {
+        m_bundle.putBoolean("switchflag", value);
+    }
+
+    public String getData() {
+        return m_bundle.getString("data");
+    }
+
+    public void setArray(String[] value) {
+        m_bundle.putStringArray("array", value);
+    }
+
+    public int getDeviceCount() {
+        return m_bundle.getInt("devicecount");
+    }
+
+    public int getDeviceId(int index) {
+        return m_bundle.getInt("deviceid/" + index);
+    }
+
+    public String getDeviceNickname(int index) {
+        return m_bundle.getString("devicenickname/" + index);
+    }
+
+    public String getDeviceAvatar(int index) {
+        return m_bundle.getString("deviceavatar/" + index);
+    }
+
+    public int getDeviceRole(int index) {
+        return m_bundle.getInt("devicerole/" + index);
+    }
+
+    public String getDeleteResult(int index) {
+        return m_bundle.getString("deleteresult/" + index);
+    }
+
+    public String getIndexedValue(int index) {
+        return m_bundle.getString("indexedvalue/" + index);
+    }
+
+    public void setOldPassword(String value) {
+        m_bundle.putString("oldpassword", value);
+    }
+
+    public void setNewPassword(String value) {
+        m_bundle.putString("newpassword", value);
+    }
+
+    public void setSignature(String value) {
+        m_bundle.putString("signature", value);
+    }
+
+    public boolean isModifyInfoSuccess() {
+        return m_bundle.getBoolean("modifyinfosuccess");
+    }
+
+    public String getModifyInfoMessage() {
+        return m_bundle.getString("modifyinfomessage");
+    }
+
+    public int getUserId() {
+        return m_bundle.getInt("userid");
+    }
+
+    public String getNickName() {
+        return m_bundle.getString("nickname");
+    }
+
+    public String getMobile() {
+        return m_bundle.getString("mobile");
+    }
+
+    public int getHeadType() {
+        return m_bundle.getInt("headtype");
+    }
+
+    public String getHeadUrl() {
+        return m_bundle.getString("headurl");
+    }
+
+    public String getUserFlags() {
+        return m_bundle.getString("userflags");
+    }
+
+    public int getDepartmentCount() {
+        return m_bundle.getInt("departmentcount");
+    }
+
+    public int getDepartmentId(int index) {
+        return m_bundle.getInt("departmentid/" + index);
+    }
+
+    public String getStaffName(int index) {
+        return m_bundle.getString("staffname/" + index);
+    }
+
+    public int getPathCount(int index) {
+        return m_bundle.getInt("pathcount/" + index);
+    }
+
+    public String getJob(int index) {
+        return m_bundle.getString("job/" + index);
+    }
+
+    public String getWorkingPhone(int index) {
+        return m_bundle.getString("workingphone/" + index);
+    }
+
+    public String getWorkingEmail(int index) {
+        return m_bundle.getString("workingemail/" + index);
+    }
+
+    public int getStaffGender(int index) {
+        return m_bundle.getInt("staffgender/" + index);
+    }
+
+    public void setDeviceInfo(int index, String value) {
+        m_bundle.putString("deviceinfo/" + index, value);
+    }
+
+    public String getUserName() {
+        return m_bundle.getString("username");
+    }
+
+    public void setGender(int value) {
+        m_bundle.putInt("gender", value);
+    }
+
+    public void setNickName(String value) {
+        m_bundle.putString("nickname", value);
+    }
+
+    public void setIntAt(int index, int value) {
+        m_bundle.putInt("intat/" + index, value);
+    }
+
+    public void setWorkingPhone(String value) {
+        m_bundle.putString("workingphone", value);
+    }
+
+    public void setWorkingMail(String value) {
+        m_bundle.putString("workingmail", value);
+    }
+
+    public String getErrorMessage() {
+        return m_bundle.getString("errormessage");
+    }
+
+    public void setWorkingName(String value) {
+        m_bundle.putString("workingname", value);
+    }
+}
