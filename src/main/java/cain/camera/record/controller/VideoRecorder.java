@@ -295,7 +295,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         {
             if (audioTrack != null && videoTrack != null)
             {
-                FileUtils.b(outputPath);
+                FileUtils.c(outputPath);
             } else
             {
                 return;

@@ -23,7 +23,7 @@ import com.norraVik.widget.GifView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
-import com.lidroid.xutils.bitmap.callback.c;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.misc.AppLogger;
@@ -230,7 +230,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
             this.photoView.setTag(imageUrl);
             this.progressBar.setVisibility(View.VISIBLE);
             loadingText.setVisibility(View.VISIBLE);
-            bitmapUtils.a(this.photoView, imageUrl, displayConfig, new c() {
+            bitmapUtils.display(this.photoView, imageUrl, displayConfig, new BitmapLoadCallBack<View>() {
                 @Override
                 public void b(View container, String uri, BitmapDisplayConfig config) {
                     loadingText.setVisibility(View.VISIBLE);
@@ -238,9 +238,9 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void a(final View container, final String uri, final Bitmap bitmap, final BitmapDisplayConfig config, BitmapLoadFrom from) {
+                public void onLoadCompleted(final View container, final String uri, final Bitmap bitmap, final BitmapDisplayConfig config, BitmapLoadFrom from) {
 
-                    File file = bitmapUtils.a(uri);
+                    File file = bitmapUtils.getBitmapFileFromDiskCache(uri);
                     // A null file, or one that is not a GIF, takes the still-image branch.
                     if ((file != null) && (FileUtil.isGifFile(file))) {
 
@@ -341,9 +341,9 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                         // The limit applies to either side, so with maxSize 2048 a 3000x1000
                         // bitmap is scaled even though its height fits.
                         if (bitmap.getWidth() > maxSize || bitmap.getHeight() > maxSize) {
-                            super.a(container, FileUtil.scaleToMaxSide(bitmap, maxSize));
+                            super.setBitmap(container, FileUtil.scaleToMaxSide(bitmap, maxSize));
                         } else {
-                            super.a(container, bitmap);
+                            super.setBitmap(container, bitmap);
                         }
 
                         photoView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -378,7 +378,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void a(View container, String uri, BitmapDisplayConfig config, long total, long current) {
+                public void onLoading(View container, String uri, BitmapDisplayConfig config, long total, long current) {
 
                     // A total of 0 means there is no length to divide by, so the bar is hidden
                     // instead of showing a percentage.
@@ -396,8 +396,8 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void a(View container, String uri, Drawable drawable) {
-                    File file = bitmapUtils.a(uri);
+                public void onLoadFailed(View container, String uri, Drawable drawable) {
+                    File file = bitmapUtils.getBitmapFileFromDiskCache(uri);
                     if ((file != null) && (FileUtil.isGifFile(file))) {
                         thumbView.setVisibility(View.GONE);
                         try {

@@ -369,7 +369,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
           }
 
-          bitmapUtils.a(photoView, imageUrl, mainApp.getImageCache().getCacheKey(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
+          bitmapUtils.display(photoView, imageUrl, mainApp.getImageCache().getCacheKey(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
                // Set only when loading the original. It is the start time in the upload statistics
                // report.
                private long loadStartTime = 0;
@@ -395,8 +395,8 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
 
                @Override
-               public void a(PhotoView container, String uri, BitmapDisplayConfig config, long total, long current) {
-                    super.a(container, uri, config, total, current);
+               public void onLoading(PhotoView container, String uri, BitmapDisplayConfig config, long total, long current) {
+                    super.onLoading(container, uri, config, total, current);
                     if (activity == null) {
                          return;
                     }
@@ -414,7 +414,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
 
                @Override
-               public void a(PhotoView container, final String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+               public void onLoadCompleted(PhotoView container, final String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                     if (activity == null) {
                          return;
                     }
@@ -430,7 +430,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                     }
                     // If no file comes back, the page shows the failure icon and no long-press
                     // handler is attached.
-                    final File file = bitmapUtils.a(uri);
+                    final File file = bitmapUtils.getBitmapFileFromDiskCache(uri);
                     // Built before the null check, but attached only once the file exists, because
                     // the menu and the QR task both need its path.
                     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -508,7 +508,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
 
                @Override
-               public void a(PhotoView container, String uri, Drawable drawable) {
+               public void onLoadFailed(PhotoView container, String uri, Drawable drawable) {
                     loadingBar.setVisibility(View.GONE);
                     loadingTextView.setVisibility(View.GONE);
                     container.setScaleType(ImageView.ScaleType.CENTER);
@@ -756,7 +756,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                          image = MemoryBitmapUtils.decodeSampledBitmap(imagePath, 2000, 3000);
                     } catch (OutOfMemoryError e) {
                          //清理防止oom
-                         bitmapUtils.a();
+                         bitmapUtils.clearMemoryCache();
                          try {
                               //重新解码
                               image = MemoryBitmapUtils.decodeSampledBitmap(imagePath, 2000, 3000);

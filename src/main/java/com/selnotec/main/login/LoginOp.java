@@ -402,7 +402,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             Cipher cipher = Cipher.getInstance("RSA");
             cipher.init(Cipher.DECRYPT_MODE, rsaPrivateKey);
 
-            byte[] encoded = new Decoder.Base642().decode(encryptedKey);
+            byte[] encoded = new Decoder.a().a(encryptedKey);
             byte[] decrypted = cipher.doFinal(encoded);
             int length = 0;
 
@@ -697,12 +697,12 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         final AnnouncementDataOfNs annData = new AnnouncementDataOfNs(id);
 
         String title = jsonObj.optString("title");
-        Decoder.Base642 base642 = new Decoder.Base642();
-        title = new String(base642.decode(title));
+        Decoder.a base642 = new Decoder.a();
+        title = new String(base642.a(title));
         annData.setTitle(title);
 
         String content = jsonObj.optString("content");
-        content = new String(base642.decode(content));
+        content = new String(base642.a(content));
         annData.setContent(content);
 
         if (noticeHandler != null) {

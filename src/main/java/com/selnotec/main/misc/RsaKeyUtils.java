@@ -22,7 +22,7 @@ public class RsaKeyUtils {
     }
 
     private static String toEncodedString(byte[] string) throws Exception {
-        return new b().b(string);
+        return new b().a(string);
     }
 
     public static Map<String, Object> generateKeyPairMap() throws Exception {

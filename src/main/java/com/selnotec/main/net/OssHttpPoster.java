@@ -26,17 +26,17 @@ public class OssHttpPoster {
 
   private OssHttpPoster(DownloadConfig task) {
     httpClient = new OkHttpClient.Builder()
-            .a(10000L, TimeUnit.MILLISECONDS)
-            .b(10000L, TimeUnit.MILLISECONDS)
-            .c(10000L, TimeUnit.MILLISECONDS)
-            .a();
+            .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+            .readTimeout(10000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+            .build();
 
     task.addTaskCallback(new StartListener() {
       @Override
       public void onStart() {
-        if (httpCall != null && httpCall.f() != null) {
+        if (httpCall != null && httpCall.body() != null) {
           AppLogger.logDebug(TAG, "OkHttp upload task stop");
-          httpCall.f().close();
+          httpCall.body().close();
         }
       }
     });
@@ -64,25 +64,25 @@ public class OssHttpPoster {
       return;
     }
 
-    MediaType mediaType = MediaType.a("application/json;charset=utf-8");
+    MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
     try {
-      Request request = new Request.Builder().b("Connection", "Keep-Alive")
-              .b("Content-Type", "application/json")
-              .a(url)
-              .a(RequestBody.a(mediaType, json))
-              .a();
+      Request request = new Request.Builder().header("Connection", "Keep-Alive")
+              .header("Content-Type", "application/json")
+              .url(url)
+              .post(RequestBody.create(mediaType, json))
+              .build();
 
-      httpClient.a(request).a(new Callback() {
+      httpClient.newCall(request).enqueue(new Callback() {
         @Override
-        public void a(Call call, IOException e) {
+        public void onFailure(Call call, IOException e) {
           AppLogger.logDebug("OKHttp", "onFailure: " + e.getMessage());
         }
 
         @Override
-        public void a(Call call, Response response) throws IOException {
-          if (response.c() && response.f() != null) {
+        public void onResponse(Call call, Response response) throws IOException {
+          if (response.isSuccessful() && response.body() != null) {
             if (callback != null) {
-              callback.onResult(response.f().d());
+              callback.onResult(response.body().string());
             }
           }
         }

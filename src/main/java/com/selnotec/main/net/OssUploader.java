@@ -52,7 +52,7 @@ class OssUploader {
         if (OssUploader.this.response != null)
         {
           AppLogger.logDebug(Downloader.TAG, "OkHttp upload task stop");
-          OssUploader.this.response.f().close();
+          OssUploader.this.response.body().close();
         }
       }
     });
@@ -61,8 +61,8 @@ class OssUploader {
     if (client == null)
     {
       client = new OkHttpClient.Builder()
-              .a(timeout, TimeUnit.MILLISECONDS)
-              .a();
+              .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+              .build();
     }
   }
   private Response response;
@@ -82,12 +82,12 @@ class OssUploader {
     RequestBody requestBody = new RequestBody()
     {
       @Override
-      public MediaType a() {
-        return MediaType.a(mimeType);
+      public MediaType contentType() {
+        return MediaType.parse(mimeType);
       }
 
       @Override
-      public void a(BufferedSink paramBufferedSink)
+      public void writeTo(BufferedSink paramBufferedSink)
       {
         // The whole array is written into the sink buffer in one go, with no progress reporting.
         paramBufferedSink.buffer().write(data);
@@ -95,7 +95,7 @@ class OssUploader {
       }
 
       @Override
-      public long b() {
+      public long contentLength() {
         return data.length;
       }
     };
@@ -103,15 +103,15 @@ class OssUploader {
     AppLogger.logTrace("url oss upload", url);
     try
     {
-      Request request = new Request.Builder().b("Connection", "Keep-Alive")
-              .a(url).a(requestBody).a();
+      Request request = new Request.Builder().header("Connection", "Keep-Alive")
+              .url(url).post(requestBody).build();
 
-      this.response = client.a(request).a();
-      if (this.response.c()) {
+      this.response = client.newCall(request).execute();
+      if (this.response.isSuccessful()) {
         AppLogger.logTrace("upload response", "upload response success");
-        ResponseBody responseBody = this.response.f();
+        ResponseBody responseBody = this.response.body();
         if (responseBody != null) {
-          str = responseBody.d();
+          str = responseBody.string();
           AppLogger.logTrace("upload response", "upload response " + str);
           // A body that is not JSON throws, falls into the generic Exception branch and yields
           // null.

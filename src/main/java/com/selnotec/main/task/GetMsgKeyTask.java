@@ -70,27 +70,27 @@ public class GetMsgKeyTask extends BaseTask
 			e.printStackTrace();
 		}
 		
-		RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
 			jsonObject.toString());
 		Request request = new Request.Builder()
-			.a(serverUrl)
-			.a(requestBody)
-			.a();
+			.url(serverUrl)
+			.post(requestBody)
+			.build();
 		
 		OkHttpClient client = new OkHttpClient.Builder()
-			.a(15000L, TimeUnit.MILLISECONDS)
-			.a();
+			.connectTimeout(15000L, TimeUnit.MILLISECONDS)
+			.build();
 		
 		Response response = null;
 		try
 		{
-			response = client.newCall(request).a();
+			response = client.newCall(request).execute();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		if((null != response) && !response.c())
+		if((null != response) && !response.isSuccessful())
 		{
 			AppLogger.logInfo("debugTest", "CCGetMsgKeyTask,onResponse, fail");
 		}
@@ -98,7 +98,7 @@ public class GetMsgKeyTask extends BaseTask
 		{
 			try
 			{
-				String result = response.f().d();
+				String result = response.body().string();
 				AppLogger.logInfo("crm~", "CCGetMsgKeyTask,onResponse, " + result);
 				// A missing "data" field yields "". Decryption uses aesKey, the private half of
 				// the pair whose public half went out as key2.

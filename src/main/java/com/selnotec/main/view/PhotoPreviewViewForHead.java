@@ -358,9 +358,9 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
                 .getCacheKey(url), displayConfig,
                 new BitmapLoadCallBack<PhotoView>() {
                     @Override
-                    public void onLoadStarted(PhotoView container, String uri,
+                    public void b(PhotoView container, String uri,
                                   BitmapDisplayConfig config) {
-                        super.onLoadStarted(container, uri, config);
+                        super.b(container, uri, config);
                         // Callbacks can arrive after onReleaseView, which nulls previewActivity
                         // and the views.
                         if (previewActivity == null) {

@@ -147,7 +147,7 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
     }
 
     private void showToast(int resId) {
-        com.blankj.utilcode.util.f.a(resId);
+        com.blankj.utilcode.util.g.a(resId);
     }
 
 

@@ -255,14 +255,14 @@ public class PushConnectionManager implements MqttCallback {
                 for (int i = 0; i < mConnectPool.getSize(); i++) {
                     String url = mConnectPool.getUrl() + PushSettings.API_URL_GET_DEVICE + mMqttClientId;
                     final Request request = new Request.Builder()
-                            .a(url)
-                            .a();
+                            .url(url)
+                            .build();
                     LogTool.i("query mqtt server from : " + mConnectPool.getUrl());
                     try {
-                        final Response response = client.a(request).a();
+                        final Response response = client.newCall(request).execute();
 
-                        if (response != null && response.c()) {
-                            resultOfGetDevice = response.f().d();
+                        if (response != null && response.isSuccessful()) {
+                            resultOfGetDevice = response.body().string();
                         }
                     } catch (Exception e) {
                     }

@@ -55,7 +55,7 @@ public class GifSpan extends DynamicDrawableSpan
         canvas.translate(x, y);
         
         // The frame advances each time the span is drawn, before painting.
-        gifView.updateFrame();
+        gifView.nextFrame();
         gifView.draw(canvas);
         
         canvas.restore();

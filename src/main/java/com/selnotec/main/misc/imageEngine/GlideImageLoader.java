@@ -52,11 +52,11 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asBitmap()
-                .b(uri)
-                .a(screenWidthDp)
-                .c()
-                .d()
-                .a(imageView);
+                .load(uri)
+                .override(screenWidthDp)
+                .dontAnimate()
+                .centerCrop()
+                .into(imageView);
     }
 
     @Override
@@ -71,12 +71,12 @@ public class GlideImageLoader extends ImageEngine {
             // 2.75 gives 11 px.
             GlideHelper.getRequests(activity)
                     .asBitmap()
-                    .b(uri)
-                    .b(placeHolder)
-                    .c()
-                    .d()
-                    .a(new RoundedCorners((int) (cornerDp * activity.getResources().getDisplayMetrics().density)))                 //圆角
-                    .c(new RequestListener<Bitmap>() {
+                    .load(uri)
+                    .placeholder(placeHolder)
+                    .dontAnimate()
+                    .centerCrop()
+                    .transform(new RoundedCorners((int) (cornerDp * activity.getResources().getDisplayMetrics().density)))                 //圆角
+                    .listener(new RequestListener<Bitmap>() {
                         // Returning true tells Glide the failure is handled, so it does not apply
                         // its own error state to the view. The placeholder is set here instead.
                         @Override
@@ -98,7 +98,7 @@ public class GlideImageLoader extends ImageEngine {
                             return false;
                         }
                     })
-                    .a(imageView);
+                    .into(imageView);
         }
     }
 
@@ -111,11 +111,11 @@ public class GlideImageLoader extends ImageEngine {
         } else {
             GlideHelper.getRequests(activity)
                     .asBitmap()
-                    .b(uri)
-                    .b(placeHolder)
-                    .c()
-                    .d()
-                    .c(new RequestListener<Bitmap>() {
+                    .load(uri)
+                    .placeholder(placeHolder)
+                    .dontAnimate()
+                    .centerCrop()
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (placeHolder != null && imageView != null) {
@@ -131,7 +131,7 @@ public class GlideImageLoader extends ImageEngine {
                             return false;
                         }
                     })
-                    .a(imageView);
+                    .into(imageView);
         }
     }
 
@@ -141,10 +141,10 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asDrawable()
-                .b(uri)
-                .c()
-                .d()
-                .a(imageView);
+                .load(uri)
+                .dontAnimate()
+                .centerCrop()
+                .into(imageView);
     }
 
     @Override
@@ -153,10 +153,10 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asDrawable()
-                .b(uri)
-                .c()
-                .d()
-                .c(new RequestListener<Drawable>() {
+                .load(uri)
+                .dontAnimate()
+                .centerCrop()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (listener != null) {
@@ -173,7 +173,7 @@ public class GlideImageLoader extends ImageEngine {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
 
     }
 
@@ -204,10 +204,10 @@ public class GlideImageLoader extends ImageEngine {
         // path's count.
         GlideHelper.getRequests(activity)
                 .asDrawable()
-                .b(uri)
-                .c()
-                .d()
-                .c(new RequestListener<Drawable>() {
+                .load(uri)
+                .dontAnimate()
+                .centerCrop()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         String errString = "Glide4Engine loadImageWithUrlPool : oriUri = " +uri.toString();
@@ -230,8 +230,8 @@ public class GlideImageLoader extends ImageEngine {
                         return false;
                     }
                 })
-                .b(buildPoolRequest(activity, pool, uri))
-                .a(imageView);
+                .error(buildPoolRequest(activity, pool, uri))
+                .into(imageView);
 
     }
 
@@ -240,12 +240,12 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asDrawable()
-                .c(placeHolderDrawable)
-                .b(placeHolderDrawable)
-                .c()
-                .d()
-                .a(new RoundedCorners((int) (5 * activity.getResources().getDisplayMetrics().density)))
-                .a(imageView);
+                .error(placeHolderDrawable)
+                .placeholder(placeHolderDrawable)
+                .dontAnimate()
+                .centerCrop()
+                .transform(new RoundedCorners((int) (5 * activity.getResources().getDisplayMetrics().density)))
+                .into(imageView);
     }
 
     // obtain a request for given pool
@@ -262,7 +262,7 @@ public class GlideImageLoader extends ImageEngine {
         }
         // An empty path goes to the failure image without touching the counts.
         if (TextUtils.isEmpty(path)) {
-            return GlideHelper.getRequests(activity).b(Integer.valueOf(R.drawable.image_default_load_fail));
+            return GlideHelper.getRequests(activity).load(Integer.valueOf(R.drawable.image_default_load_fail));
         }
 
         // 无记录时取极大值，直接落到失败图
@@ -276,12 +276,12 @@ public class GlideImageLoader extends ImageEngine {
             Uri retryUri = Uri.parse(pool.getItem(rCount-1) + path);
             // Recursion ends once the count exceeds the pool size, so the depth is the pool size
             // plus one.
-            return GlideHelper.getRequests(activity).b(retryUri).b(buildPoolRequest(activity, pool, uri));
+            return GlideHelper.getRequests(activity).load(retryUri).error(buildPoolRequest(activity, pool, uri));
         }
 
         // all other attempts exhausted
         retryCounts.put(path, 0);
-        return GlideHelper.getRequests(activity).b(Integer.valueOf(R.drawable.image_default_load_fail));
+        return GlideHelper.getRequests(activity).load(Integer.valueOf(R.drawable.image_default_load_fail));
     }
 
     @Override
@@ -290,10 +290,10 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asDrawable()
-                .b(Integer.valueOf(resourceId))
-                .c()
-                .d()
-                .a(imageView);
+                .load(Integer.valueOf(resourceId))
+                .dontAnimate()
+                .centerCrop()
+                .into(imageView);
     }
 
     private void loadDrawable(BaseActivity activity, ImageView imageView, Drawable placeHolderDrawable) {
@@ -301,11 +301,11 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asDrawable()
-                .c(placeHolderDrawable)
-                .b(placeHolderDrawable)
-                .c()
-                .d()
-                .a(imageView);
+                .error(placeHolderDrawable)
+                .placeholder(placeHolderDrawable)
+                .dontAnimate()
+                .centerCrop()
+                .into(imageView);
     }
 
     @Override
@@ -317,8 +317,8 @@ public class GlideImageLoader extends ImageEngine {
             // for a failed load or for an empty url.
             GlideHelper.getRequests(context).
                     asDrawable().
-                    b(url).
-                    a(new SimpleTarget<Drawable>() {
+                    load(url).
+                    into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (callback != null) {

@@ -230,11 +230,11 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
 
     // Animates the section's height from start to end and swaps it with its "set" button
     public void animateSection(int start, int end, final View section, final View textView) {
-        com.c.a.k slideAnimator = com.c.a.k.a(new int[]{start, end});
-        slideAnimator.a(new com.c.a.k.b() {
+        com.nineoldandroids.animation.ValueAnimator slideAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{start, end});
+        slideAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.c.a.k valueAnimator) {
-                int value = (Integer) valueAnimator.f();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator valueAnimator) {
+                int value = (Integer) valueAnimator.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = section.getLayoutParams();
                 layoutParams.height = value;
                 section.setLayoutParams(layoutParams);
@@ -255,7 +255,7 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
                 }
             },300L);
         }
-        slideAnimator.a(300L).a();
+        slideAnimator.setDuration(300L).start();
     }
 
     @Override

@@ -397,7 +397,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase {
             loaded = true;
 
             gifView.setPause(false);
-            gifView.restart();
+            gifView.play();
             gifView.setVisibility(View.VISIBLE);
             picView.setVisibility(View.GONE);
             photoView.setVisibility(View.GONE);

@@ -715,7 +715,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
             else
             {
                 loading = false;
-                refreshView.onRefreshComplete(success);
+                refreshView.onRefreshComplete();
                 refreshView.getLoadingLayoutProxy().setLoadingImageVisibility(true);
                 refreshView.getLoadingLayoutProxy().setRefreshingLabel(activity106.getStringRes(R.string.data_is_refreshing));
             }

@@ -336,7 +336,7 @@ public class WebFilePreviewView extends BaseView
         }
 
         gifView.setPause(false);
-        gifView.startPlay();
+        gifView.play();
         gifView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         photoView.setVisibility(View.GONE);

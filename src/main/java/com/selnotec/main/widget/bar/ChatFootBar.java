@@ -930,7 +930,7 @@ public class ChatFootBar {
 		gifView.setScale(ScreenInfo.getPicScale() * 0.9f);
 		gifView.setGifImage(istr);
 		gifView.setPause(false);
-		gifView.start();
+		gifView.play();
 
 		new Thread() {
 			public void run() {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the toast library's dismiss listener (com.e.a, obfuscated, not identifiable).
+ */
+package com.e.a;
+
+public interface b {
+    /** Called once the toast with this key (its hashCode) has gone. */
+    void a(int key);
+}

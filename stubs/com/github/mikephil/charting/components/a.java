@@ -1,0 +1,51 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
+ * not served at a usable version, and its renderer is not rebuilt).
+ * Axis base (obfuscated class a): lines, colour and the label formatter.
+ */
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.c.d;
+
+public abstract class a extends ComponentBase {
+    private boolean drawGridLines = true;
+    private boolean drawAxisLine = true;
+    private int color = 0xFF808080;
+    private d formatter;
+
+    /** Draws grid lines across the chart at the labels. */
+    public void a(boolean draw) {
+        drawGridLines = draw;
+    }
+
+    /** Draws the axis line itself. */
+    public void b(boolean draw) {
+        drawAxisLine = draw;
+    }
+
+    /** Colour of the axis and grid lines. */
+    public void a(int color) {
+        this.color = color;
+    }
+
+    /** Turns label values into text; without one the value is printed. */
+    public void a(d formatter) {
+        this.formatter = formatter;
+    }
+
+    public boolean isDrawGridLines() {
+        return drawGridLines;
+    }
+
+    public boolean isDrawAxisLine() {
+        return drawAxisLine;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public String getLabel(float value) {
+        return formatter != null ? formatter.a(value, this) : String.valueOf(value);
+    }
+}

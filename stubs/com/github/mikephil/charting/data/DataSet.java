@@ -1,0 +1,59 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
+ * not served at a usable version, and its renderer is not rebuilt).
+ * Base of the data sets: entries, label, colours and value formatter.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.c.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DataSet<E extends i> {
+    private final List<E> entries;
+    private final String label;
+    private int color = 0xFF8CEAFF;
+    private int valueTextColor = 0xFF000000;
+    private f valueFormatter;
+
+    protected DataSet(List<E> entries, String label) {
+        this.entries = entries != null ? entries : new ArrayList<E>();
+        this.label = label;
+    }
+
+    /** Colour of the line or bars. */
+    public void b(int color) {
+        this.color = color;
+    }
+
+    /** Colour of the value labels. */
+    public void c(int color) {
+        valueTextColor = color;
+    }
+
+    /** Turns values into label text; without one the value is printed. */
+    public void a(f formatter) {
+        valueFormatter = formatter;
+    }
+
+    public List<E> getEntries() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
+    }
+
+    public String getValueText(i entry, int dataSetIndex, com.github.mikephil.charting.g.i viewPort) {
+        return valueFormatter != null ? valueFormatter.a(entry.getY(), entry, dataSetIndex, viewPort) : String.valueOf(entry.getY());
+    }
+}

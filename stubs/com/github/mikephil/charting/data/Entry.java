@@ -1,0 +1,25 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
+ * not served at a usable version, and its renderer is not rebuilt).
+ * A data point.
+ */
+package com.github.mikephil.charting.data;
+
+public abstract class Entry {
+    private final float x;
+    private final float y;
+
+    protected Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** The x value. */
+    public float i() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the wheel picker library (com.view, a repackaged Android-PickerView called under
+ * obfuscated names; not served).
+ * An option that gives its own text in a wheel.
+ */
+package com.view.wheel.model;
+
+public interface IPickerViewData {
+    String getPickerViewText();
+}
