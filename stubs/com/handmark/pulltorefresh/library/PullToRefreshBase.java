@@ -95,7 +95,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.friction = friction > 0 ? friction : 1.0f;
     }
 
-    /** The refresh listener is called on a released pull only while this is enabled. */
+    /**
+     * While enabled, a pull released far enough stays open as a refresh and calls the refresh
+     * listener until onRefreshComplete(); otherwise it springs back, and only the pull events
+     * tell of it.
+     */
     public void setEnableRefreshListener(boolean enable) {
         enableRefreshListener = enable;
     }
@@ -171,7 +175,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                setState(state == State.RELEASE_TO_REFRESH ? State.REFRESHING : State.RESET);
+                setState(state == State.RELEASE_TO_REFRESH && enableRefreshListener ? State.REFRESHING : State.RESET);
                 return true;
             default:
                 return true;
@@ -193,7 +197,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (pullEventListener != null) {
             pullEventListener.onPullEvent(this, newState, pullDirection);
         }
-        if (newState == State.REFRESHING && enableRefreshListener && refreshListener != null) {
+        if (newState == State.REFRESHING && refreshListener != null) {
             refreshListener.onRefresh(this);
         }
     }

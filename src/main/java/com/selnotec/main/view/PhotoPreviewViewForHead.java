@@ -114,7 +114,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
     private void initManagers() {
         bitmapUtils = previewActivity.getMainApp().getBitmapUtils();
-        displayConfig = previewActivity.getMainApp().getBitmapDisplayConfig();
+        displayConfig = previewActivity.getMainApp().getBitmapConfig();
     }
 
     /*
