@@ -462,7 +462,7 @@ public class ActivitySwitcher {
         if (hashKey.equals(curHashKey)) return; // already there
 
         int type, id;
-        UserViewData me = mainApp.getCurrentUserData();
+        UserViewData me = mainApp.getUserViewData();
         // parseHashKey returns the type at index 0 and the id at index 1; both are used as plain
         // ints below.
         int[] split = ChatTarget.parseHashKey(hashKey);
@@ -497,7 +497,7 @@ public class ActivitySwitcher {
     public static void switchToCompanyContacts(BaseActivity activity) {
         Intent intent = new Intent();
         MainApp mainApp = activity.getMainApp();
-        UserViewData currentUser = mainApp.getCurrentUserData();
+        UserViewData currentUser = mainApp.getUserViewData();
         // Without current user data the contacts page is not opened; a loading message is shown
         // instead.
         if (currentUser == null) {
@@ -1534,7 +1534,7 @@ public class ActivitySwitcher {
     public static void openAppWeb(BaseActivity activity, int enterpriseId, String appFp, int appId, String urlFix, boolean isPersonalApp) {
 
         MainApp mainApp = activity.getMainApp();
-        UserViewData user = mainApp.getCurrentUserData();
+        UserViewData user = mainApp.getUserViewData();
         // For a personal app, a missing current user or an enterprise the user cannot use is
         // replaced by enterprise id 2, and the isFlagOneOn check below is then skipped. Only the
         // non-personal path, or a personal app with an available enterprise, can stop here.
@@ -1586,7 +1586,7 @@ public class ActivitySwitcher {
         boolean isPersonalApp = (mediaViewData != null && mediaViewData.isExpanded());
 
         MainApp mainApp = activity.getMainApp();
-        UserViewData user = mainApp.getCurrentUserData();
+        UserViewData user = mainApp.getUserViewData();
         if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
             enterpriseId = 2;
         } else if (activity.isFlagOneOn(enterpriseId)) {
@@ -1621,7 +1621,7 @@ public class ActivitySwitcher {
     public static void openAppWebUrls(BaseActivity activity, int enterpriseId, String[] urls, long version, String appFp, int seq, int appId, int approvalFlag,
                                       BaseWebShowCallback customerCallback, boolean isPersonalApp) {
         MainApp mainApp = activity.getMainApp();
-        UserViewData user = mainApp.getCurrentUserData();
+        UserViewData user = mainApp.getUserViewData();
         if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
             enterpriseId = 2;
         } else if (activity.isFlagOneOn(enterpriseId)) {
@@ -2762,7 +2762,7 @@ public class ActivitySwitcher {
     public static void switchToSignReadUserRecordToday(BaseActivity activity, String hashKey, int enterpriseId) {
 
         // Passes the current time in seconds from TimeUtil as an int date.
-        switchToSignReadUserRecord(activity,hashKey,enterpriseId, TimeUtil.getCurrentSeconds());
+        switchToSignReadUserRecord(activity,hashKey,enterpriseId, TimeUtil.getElapsedSeconds());
 
     }
 
@@ -3537,7 +3537,7 @@ public class ActivitySwitcher {
     // 切换到CRM主页
     public static void switchToCRMMain(BaseActivity activity){
 
-        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
+        CrmMainState crmMainState = activity.getMainApp().getDbManager();
         // The privilege flag is refreshed on every call. -1 shows the still-initialising message,
         // 0 shows the no-permission message, and any other value goes on to the permission check.
         int crmPriv = crmMainState.refreshPrivFlag(activity);

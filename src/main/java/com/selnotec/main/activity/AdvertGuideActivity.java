@@ -68,7 +68,7 @@ public class AdvertGuideActivity extends BaseActivity {
 					// An empty task list throws here; the catch absorbs it, and finally still
 					// runs.
 					String topClass = rtis.get(0).topActivity.getClassName();
-					BaseActivity activity = getMainApp().getActivityStackManager().findActivityByName(topClass);
+					BaseActivity activity = getMainApp().getActivityStackManager().getActivityByName(topClass);
 					AppLogger.logInfo("MainActivity, forceGoBackground, topClass=" + topClass + ", class=" + activity);
 					if (activity != null) activity.moveToBackground();
 				}

@@ -160,13 +160,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!onBackPressedAction()) {
-            onBackClicked();
-        }
+        onBackClicked();
     }
 
+    /** The back key goes to onBackPressed2 first; when it isn't handled there, to onBackPressed. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && onBackPressed2()) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_MENU && handleMenuKey()) {
             return true;
         }
@@ -182,8 +184,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    /** Returns true when the back press was handled; otherwise onBackClicked runs. */
-    protected boolean onBackPressedAction() {
+    /** Returns true when the back key was handled; otherwise onBackPressed (onBackClicked) runs. */
+    protected boolean onBackPressed2() {
         return false;
     }
 

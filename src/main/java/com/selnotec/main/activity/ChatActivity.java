@@ -161,7 +161,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		// -1.
 		exiting = true;
 		MainApp mainApp = getMainApp();
-		if (mainApp.getPendingUserIdCount() > 1) {
+		if (mainApp.getPendingUserCount() > 1) {
 			ActivitySwitcher.switchToMainDefault(this);
 		}
 		else {
@@ -209,7 +209,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			recentManager.updateTag(hashKey, "", 0, ChatActivity.this);
 		}
 		else {
-			editTime = TimeUtil.getCurrentTime();
+			editTime = TimeUtil.getElapsedSeconds();
 			recentManager.updateTag(hashKey, plainText, editTime, ChatActivity.this);
 		}
 		ChatRequest chatRequest = ChatRequest.newBySubCmd(54);

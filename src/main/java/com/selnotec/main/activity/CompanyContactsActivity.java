@@ -24,7 +24,7 @@ public class CompanyContactsActivity extends BaseActivityWithSearchToolbar {
    */
   @Override
   protected boolean canFinishCreate(Bundle savedInstanceState) {
-    if (getMainApp().getAccountInfo() == null) {
+    if (getMainApp().getUserViewData() == null) {
       return false;
     }
 
@@ -67,7 +67,7 @@ public class CompanyContactsActivity extends BaseActivityWithSearchToolbar {
    * otherwise leaves to the main screen. The press is always reported as handled.
    */
   @Override
-  protected boolean onBackPressedHandled() {
+  protected boolean onBackPressed2() {
     if (isSearchVisible()) {
       closeSearch();
       return true;

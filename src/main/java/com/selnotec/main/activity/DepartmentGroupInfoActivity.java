@@ -59,7 +59,7 @@ public class DepartmentGroupInfoActivity extends BaseActivityWithToolBar {
 
     // If ChatActivity is on top, back reopens that chat by hashKey with an empty name; otherwise
     // it returns to the previous activity.
-    String activityName = getMainApp().getInputMethods().getTopActivityName();
+    String activityName = getMainApp().getActivityStackManager().getTopActivityName();
 
     if (ChatActivity.class.getName().equals(activityName)) {
       ActivitySwitcher.preSwitchToChat(this, hashKey, "");

@@ -47,7 +47,7 @@ public class DisGroupDetailActivity extends BaseActivityWithToolBar {
   public void onBackClicked() {
     setReleaseOnSwitchOut(true);
 
-    String activityName = getMainApp().getInputMethods().getTopActivityName();
+    String activityName = getMainApp().getActivityStackManager().getTopActivityName();
     AppLogger.logFatal("debugTest",
         "DisGroupDetailActivity(onBackActivity) : " + activityName + " , " + hashKey);
 

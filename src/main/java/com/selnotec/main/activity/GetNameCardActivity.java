@@ -51,7 +51,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
     @Override
     public void goBack()
     {
-        String topClassName = this.getMainApp().getActivityTracker().getTopClassName();
+        String topClassName = this.getMainApp().getActivityStackManager().getTopClassName();
         if (topClassName != null && topClassName.equals(ChatActivity.class.getName()))
         {
             ActivitySwitcher.preSwitchToChat(this, hashKey, "");

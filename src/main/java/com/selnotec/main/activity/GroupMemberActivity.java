@@ -27,7 +27,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar
     protected boolean canFinishCreate(Bundle savedInstanceState)
     {
         // Without the user's own data, creation is not finished and memberView stays null.
-        UserViewData userInfo = getMainApp().getMyUserData();
+        UserViewData userInfo = getMainApp().getUserViewData();
         if(userInfo == null)
         {
             return false;

@@ -28,7 +28,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar  {
             return false;
         }
 
-        UserViewData userInfo = getMainApp().getMyUserData();
+        UserViewData userInfo = getMainApp().getUserViewData();
         // The head counts as the user's own only when user data exists and the indexes match.
         isSelf = (userInfo != null && userInfo.getIndex() == statusInfo.getIndex());
 

@@ -88,7 +88,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar
      * Animation is stopped before leaving so it does not keep running after the pager is gone.
      */
     @Override
-    protected boolean onBackPressedAction()
+    protected boolean onBackPressed2()
     {
         ImagePagerFromAllImgAdapter.stopAnimation();
         goBack();

@@ -47,7 +47,7 @@ public class InitializeActivity extends BaseActivity
      * Reports back presses as handled without doing anything.
      */
     @Override
-    protected boolean onBackPressedAction()
+    protected boolean onBackPressed2()
     {
         return true;
     }
@@ -91,11 +91,11 @@ public class InitializeActivity extends BaseActivity
                 {
                     // Loads the stored user if it is not cached yet; with no stored user at all,
                     // the login screen opens.
-                    HistoryLoginUser mInfo = getMainApp().getHistoryLoginUser();
+                    HistoryLoginUser mInfo = getMainApp().getHistoryUserData();
                     if (mInfo == null)
                     {
-                        getMainApp().loadHistoryLoginUser();
-                        mInfo = getMainApp().getHistoryLoginUser();
+                        getMainApp().readHistoryLoginUserData();
+                        mInfo = getMainApp().getHistoryUserData();
                     }
                     if (mInfo == null)
                     {
@@ -110,18 +110,18 @@ public class InitializeActivity extends BaseActivity
 
                     getMainApp().initUserData();
                     if (!TextUtils.isEmpty(digitID)) {
-                        getMainApp().getLogManager().setUserId(digitID);
+                        getMainApp().getPathConfig().getUserDataManager().setDigitId(digitID);
                     }
 
                     // The app moves on only while this activity is the tracked current one. The
                     // first-launch guide comes before the advert guide, and both come before the
                     // main screen.
-                    Intent currIntent = getMainApp().getActivityTracker().getCurrentIntent();
+                    Intent currIntent = getMainApp().getActivityStackManager().getTopIntent();
                     if (currIntent != null && currIntent.getComponent() != null && InitializeActivity.class.getName().equals(currIntent.getComponent().getClassName()))
                     {
                         if (!fixScaledDensity())
                         {
-                            if (getMainApp().hasAdvertGuide()) {
+                            if (!AppInfoPrefs.getInstance(getMainApp()).isFirstGuideMarked()) {
                                 ActivitySwitcher.switchToAdvertGuide(InitializeActivity.this);
                             } else {
                                 registerMessageHandlers();
@@ -132,10 +132,10 @@ public class InitializeActivity extends BaseActivity
                 {
                     // Unlike subCMD 0, a missing stored user here does nothing, and no
                     // current-activity check is made.
-                    HistoryLoginUser hisUser = getMainApp().getHistoryLoginUser();
+                    HistoryLoginUser hisUser = getMainApp().getHistoryUserData();
                     if (hisUser == null) {
-                        getMainApp().loadHistoryLoginUser();
-                        hisUser = getMainApp().getHistoryLoginUser();
+                        getMainApp().readHistoryLoginUserData();
+                        hisUser = getMainApp().getHistoryUserData();
                     }
                     if (hisUser == null) {
                         return;
@@ -144,12 +144,12 @@ public class InitializeActivity extends BaseActivity
                     String digitID = hisUser.getDigitId();
 
                     if (!TextUtils.isEmpty(digitID)) {
-                        getMainApp().getLogManager().setUserId(digitID);
+                        getMainApp().getPathConfig().getUserDataManager().setDigitId(digitID);
                     }
 
                     if (!fixScaledDensity())
                     {
-                        if (getMainApp().hasAdvertGuide()) {
+                        if (!AppInfoPrefs.getInstance(getMainApp()).isFirstGuideMarked()) {
                             ActivitySwitcher.switchToAdvertGuide(InitializeActivity.this);
                         } else {
                             registerMessageHandlers();
@@ -170,7 +170,7 @@ public class InitializeActivity extends BaseActivity
                     // When the tracker has no current intent or component, the app treats this
                     // activity as current.
                     boolean isThisActivity = true;
-                    Intent currIntent = getMainApp().getActivityTracker().getCurrentIntent();
+                    Intent currIntent = getMainApp().getActivityStackManager().getTopIntent();
                     if(currIntent != null && currIntent.getComponent() != null)
                     {
                         isThisActivity = (InitializeActivity.class.getName().equals(currIntent.getComponent().getClassName()));
@@ -199,8 +199,8 @@ public class InitializeActivity extends BaseActivity
 
         // The stored user is loaded before the data init calls, and mInfo holds the user from that
         // moment.
-        getMainApp().loadHistoryLoginUser();
-        HistoryLoginUser mInfo = getMainApp().getHistoryLoginUser();
+        getMainApp().readHistoryLoginUserData();
+        HistoryLoginUser mInfo = getMainApp().getHistoryUserData();
         getMainApp().initEnvironment();
         getMainApp().initPreferences();
         getMainApp().initContactData();
@@ -291,7 +291,7 @@ public class InitializeActivity extends BaseActivity
         if (aip.isDeleteLogEnabled())
         {
             AppInfoPrefs.getInstance(getMainApp()).setDeleteLogEnabled(false);
-            getMainApp().getLogManager().getLogStore().clear(0);
+            getMainApp().getPathConfig().getUserDataManager().deleteOldLogs(0);
         }
     }
 

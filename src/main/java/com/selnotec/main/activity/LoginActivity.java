@@ -99,10 +99,10 @@ public class LoginActivity extends BaseActivityAnnouncement {
     }
 
     @Override
-    protected boolean onBackPressedAction()
+    protected boolean onBackPressed2()
     {
         // Back sends the app to the background instead of closing login.
-        sendToBackground(true);
+        moveToBackground();
         return true;
     }
 

@@ -21,7 +21,7 @@ public class LongChatActivity extends BaseActivityWithToolBar {
 
         setReleaseOnSwitchOut(false);
         String fingerPrint = getIntent().getStringExtra("finger_print");
-        ChatMsgManager2 msgManager = getMainApp().getChatMsgManager();
+        ChatMsgManager2 msgManager = getMainApp().getChatMessageManager();
         String hashKey = msgManager.getHashKey();
 
         // The list is loaded once on demand. If it is still missing, or the message is not found,

@@ -38,8 +38,10 @@ public class MainActivity extends BaseActivityAnnouncement {
         }
     }
 
+    /** The recent chats list hears the service through this screen. */
     @Override
     protected void initViews() {
+        getMainApp().getNavigationManager().registerMessageHandlers(this);
     }
 
     /** Asks the service for the recent chats again (reload) and shows the current tab anew. */
@@ -64,7 +66,7 @@ public class MainActivity extends BaseActivityAnnouncement {
 
     /** Back leaves the app in the background instead of closing the main screen. */
     @Override
-    protected boolean onBackPressedAction() {
+    protected boolean onBackPressed2() {
         moveToBackground();
         return true;
     }

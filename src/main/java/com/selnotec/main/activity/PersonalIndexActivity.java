@@ -48,7 +48,7 @@ public class PersonalIndexActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleBackKey() {
+    protected boolean onBackPressed2() {
         // The back key is always consumed here.
         startCoService();
         return true;
@@ -72,7 +72,7 @@ public class PersonalIndexActivity extends BaseActivity {
                     ComponentName topActivity = runningTaskInfo.get(0).topActivity;
                     String topClass = topActivity.getClassName();
 
-                    BaseActivity topActivityInstance = getMainApp().getActivityStackManager().findActivity(topClass);
+                    BaseActivity topActivityInstance = getMainApp().getActivityStackManager().getActivityByName(topClass);
                     AppLogger.logInfo("MainActivity, forceGoBackground, topClass=" + topClass + ", class=" + topActivityInstance);
                     if (topActivityInstance != null) {
                         topActivityInstance.moveToBackground();
@@ -90,7 +90,7 @@ public class PersonalIndexActivity extends BaseActivity {
     }
 
     /**
-     * Left empty so the system back action does nothing. Back is handled in handleBackKey instead.
+     * Left empty so the system back action does nothing. Back is handled in onBackPressed2 instead.
      */
     @Override
     public void onBackPressed() {

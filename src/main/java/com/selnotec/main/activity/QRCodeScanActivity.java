@@ -32,7 +32,7 @@ public class QRCodeScanActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleBackKey() {
+    protected boolean onBackPressed2() {
         // Once the release flag is true the key is consumed with no action; otherwise back is
         // handled once through onBackActivity. The key is consumed either way.
         if (isReleaseOnSwitchOut()) {

@@ -58,8 +58,8 @@ public class StartActivity extends BaseActivity {
      * UserInfoMessage is sent. Second, an auto-login is sent.
      */
     private void startCoService() {
-        if(getMainApp().getCurrentUser() != null) {
-        	HistoryLoginUser usr = HistoryLoginUser.load(getMainApp().getPathManager().getPath(
+        if(getMainApp().getUserViewData() != null) {
+        	HistoryLoginUser usr = HistoryLoginUser.load(getMainApp().getPathConfig().getDirPath(
         	        "MISC"));
         	if(usr != null && usr.hasPassword()) {
         	    UserInfoMessage automsg = UserInfoMessage.create();
@@ -78,7 +78,7 @@ public class StartActivity extends BaseActivity {
         }
         
         // 尝试登录
-        String strCurrentActivityName = this.getMainApp().getActivityStackManager().getCurrentActivityName();
+        String strCurrentActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         // No auto-login when there is no current activity name, or when the login, web browser or
         // config setting screen is current.
         if(!TextUtils.isEmpty(strCurrentActivityName)
@@ -116,9 +116,9 @@ public class StartActivity extends BaseActivity {
      * alone.
      */
     private void fixScaledDensity() {
-        String curActivityName = this.getMainApp().getActivityStackManager().getCurrentActivityName();
+        String curActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (curActivityName != null) {
-            BaseActivity activity = this.getMainApp().getActivityStackManager().getActivity(curActivityName);
+            BaseActivity activity = this.getMainApp().getActivityStackManager().getActivityByName(curActivityName);
             if (activity != null) {
                 if (PhotoPreviewActivity.class.getName().equals(activity.getActivityName())) {
                     activity.closeActivity();
@@ -143,8 +143,8 @@ public class StartActivity extends BaseActivity {
 
         // False without a current user, even if MainActivity is on the stack.
         boolean hasMainActivity =
-                (this.getMainApp().getCurrentUser() != null)
-                        && this.getMainApp().getActivityStackManager().containsActivity(MainActivity.class.getName());
+                (this.getMainApp().getUserViewData() != null)
+                        && this.getMainApp().getActivityStackManager().hasActivity(MainActivity.class.getName());
 
         HistoryLoginUser his = this.getMainApp().getHistoryUserData();
         // Auto-login needs a history user, valid setting data and a stored password.
@@ -184,7 +184,7 @@ public class StartActivity extends BaseActivity {
                     AppLogger.logInfo("jumpInfo", "AppShareItemBase startAct, app Share, loginAble, jump");
                     // LoginActivity is set as pending so that the stored share is handled after
                     // the main screen.
-                    this.getMainApp().getActivityStackManager().setPendingActivityName(LoginActivity.class.getName());
+                    this.getMainApp().getActivityStackManager().setCurrentTag(LoginActivity.class.getName());
                     ActivitySwitcher.switchToMainDefault(this);
                 } else {
                     AppLogger.logInfo("jumpInfo", "AppShareItemBase startAct, app Share, inProper, conAct="
@@ -267,12 +267,12 @@ public class StartActivity extends BaseActivity {
                 if(ChatTarget.parseId(nk) == 7) {
                     ChatRequest videoSingleReq = ChatRequest.newBySubCmd(53);
                     videoSingleReq.setPlainText(nk);
-                    this.addMessageListener(videoSingleReq);
+                    this.addTask(videoSingleReq);
                     ActivitySwitcher.switchToFileSelectVideoAlbum(this);
                 } else if(ChatTarget.parseId(nk) == 8) {
                     ChatRequest verifyReq = ChatRequest.newBySubCmd(53);
                     verifyReq.setPlainText(nk);
-                    this.addMessageListener(verifyReq);
+                    this.addTask(verifyReq);
                     
                     int chatType = bundle.getInt("flag");
                     ActivitySwitcher.switchToVerifyNorgroup(this, chatType);
@@ -305,9 +305,9 @@ public class StartActivity extends BaseActivity {
             if (isActivityExist) {
                 AppLogger.logInfo("jumpInfo", "startAct, notify_downedFile, jump.");
                 ActivitySwitcher.switchToFileSelect(this, 1,
-                        2, this.getMainApp().getPathManager()
-                                .getPath("U_DOWNLOAD"), getString(R.string.downloaded_file), this
-                                .getMainApp().getPathManager().getPath("U_DOWNLOAD"));
+                        2, this.getMainApp().getPathConfig()
+                                .getDirPath("U_DOWNLOAD"), getString(R.string.downloaded_file), this
+                                .getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"));
                 return;
             } else {
                 jump.setDownedFile();
@@ -373,8 +373,8 @@ public class StartActivity extends BaseActivity {
      */
     private void isOnlineFlag(boolean needJump) {
         this.getMainApp().prepareJump();
-        Intent startIntent = this.getMainApp().getActivityStackManager().getLastIntent();
-        AppLogger.logDebug("pluginInfo", "StartActivity getLastEnterPackageName = "+ this.getMainApp().getActivityStackManager().getLastEnterPackageName());
+        Intent startIntent = this.getMainApp().getActivityStackManager().getTopIntent();
+        AppLogger.logDebug("pluginInfo", "StartActivity top activity = "+ this.getMainApp().getActivityStackManager().getTopActivityName());
         if (startIntent == null || needJump) {
             ActivitySwitcher.switchToInitialize(this);
         } else {

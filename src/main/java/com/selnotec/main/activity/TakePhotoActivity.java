@@ -97,9 +97,9 @@ public class TakePhotoActivity extends BaseActivityProxy {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             try {
                 if(getMainApp().isUserSettingFlagTwo())
-                    tmpDir = getMainApp().getPathManager().getPath("U_IMAGE");
+                    tmpDir = getMainApp().getPathConfig().getDirPath("U_IMAGE");
                 else
-                    tmpDir = getMainApp().getPathManager().getPath("U_IMG");
+                    tmpDir = getMainApp().getPathConfig().getDirPath("U_IMG");
 
                 File file = new File(tmpDir);
                 if (!file.exists()) {

@@ -114,8 +114,8 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	 */
 	private void showProhibitDialog()
 	{
-		String imgPath = getMainApp().isUserSettingFlagTwo() ? getMainApp().getPathConfig().getPath("U_IMAGE") : getMainApp().getPathConfig().getPath("U_IMG");
-		String videoPath = getMainApp().getPathConfig().getPath("U_VIDEO");
+		String imgPath = getMainApp().isUserSettingFlagTwo() ? getMainApp().getPathConfig().getDirPath("U_IMAGE") : getMainApp().getPathConfig().getDirPath("U_IMG");
+		String videoPath = getMainApp().getPathConfig().getDirPath("U_VIDEO");
 		String videoName = "SV_" + generateFileName();
 		String imageName = "t_photo_" + generateFileName();
 		photoPath = videoPath + videoName + ".jpg";
@@ -132,7 +132,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	{
 		// Time to the second plus 8 random digits, so two captures in the same second still get
 		// distinct names.
-		String name = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMdd_hhmmss") + "_" + MemoryBitmapUtils.randomNumericString(8);
+		String name = TimeUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd_hhmmss") + "_" + MemoryBitmapUtils.randomNumericString(8);
 		return name;
 	}
 	
@@ -142,7 +142,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	 */
 	private void canPrepareRefresh()
 	{
-		recordView.setPaths(videoPath, photoPath, thumbPath, getMainApp().getPathConfig().getPath("LOG_SHORT_VIDEO"));
+		recordView.setPaths(videoPath, photoPath, thumbPath, getMainApp().getPathConfig().getDirPath("LOG_SHORT_VIDEO"));
 		recordView.setCameraListener(new VideoCallback()
 		{
 			@Override
@@ -201,7 +201,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 				// target file is left as it is.
 				if (MainApp.getInstance().isUserSettingFlagThree())
 				{
-					String imageUrl = getMainApp().getPathConfig().getPath("U_IMAGE");
+					String imageUrl = getMainApp().getPathConfig().getDirPath("U_IMAGE");
 					File sourceFile = new File(url);
 					File targetFile = new File(imageUrl + sourceFile.getName());
 					if (!targetFile.exists())
@@ -237,7 +237,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 				{
 					e.printStackTrace();
 				}
-				ShortVideoManager shortVideoManager = getMainApp().getShortVideoManager();
+				ShortVideoManager shortVideoManager = getMainApp().getStatsManager();
 				// Duration arrives in milliseconds and is converted to seconds for the upload.
 				shortVideoManager.uploadVideo(TakePhotoOrRecordActivity.this, url, photoPath, MediaUtils.millisToSeconds(time), width, height, oldUrl);
 				finishActivity();

@@ -236,7 +236,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean onBackPressed2()
 	{
 		AppLogger.logDebug("WebBrowser", "action, systemBackKeyClick");
 		this.webView.onBackKey(false);
@@ -264,7 +264,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 
 		// With no login activity on the stack, types 5 and 14 open login first. In every case this
 		// activity is then removed and closed by going back.
-		if (null == getMainApp().getActivityStackManager().findActivity(LoginActivity.class.getName()))
+		if (null == getMainApp().getActivityStackManager().getActivityByName(LoginActivity.class.getName()))
 		{
 			if (browserType == 5)
 			{

@@ -305,7 +305,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 checkBox.setVisibility(View.GONE);
             }else {
                 checkBox.setVisibility(View.VISIBLE);
-                UserViewData myUser=activity.getMainApp().getCurrentUser();
+                UserViewData myUser=activity.getMainApp().getUserViewData();
                 // In select mode 2, the current user's own row shows the already-selected mark.
                 if(myUser != null && selectMode == 2 && member.getIndex() == myUser.getIndex()){
                     checkBox.setImageResource(R.drawable.item_already_select);

@@ -302,7 +302,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
         this.activity = act;
         this.inflater = activity.getLayoutInflater();
         this.msgCollection = new ChatMsgGroupList();
-        this.messageLoader = activity.getMainApp().getChatMsgManager();
+        this.messageLoader = activity.getMainApp().getChatMessageManager();
         this.scrollCallback = messageLoader.getOtherObjMgr();
         this.visibleViews = new LinkedList<>();
         this.progressViews = new LinkedList<>();
@@ -374,7 +374,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
 
     public void reloadMessages() {
         if (activity != null) {
-            msgCollection = activity.getMainApp().getChatMsgManager().getCurrentMsgList();
+            msgCollection = activity.getMainApp().getChatMessageManager().getCurrentMsgList();
         } else {
             AppLogger.logError("CCMsgAdapter m_act is null !!!!");
         }

@@ -104,7 +104,7 @@ public class ClientMemberAdapter extends BaseAdapter {
             }
             nameText.setText(item.getNickname());
             // Login time comes from getRole, and the login type text comes from getAvatar.
-            timeText.setText(TimeUtil.format(item.getRole(), "yyyy-MM-dd HH:mm"));
+            timeText.setText(TimeUtil.formatSeconds(item.getRole(), "yyyy-MM-dd HH:mm"));
             typeText.setText(item.getAvatar());
         }
     }

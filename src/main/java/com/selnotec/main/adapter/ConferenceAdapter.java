@@ -73,7 +73,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
         {
             // A null entry returns early and leaves the recycled row's earlier content on screen.
             if(stateInfo == null) return;
-            UserViewData user = activity.getMainApp().getCurrentUser();
+            UserViewData user = activity.getMainApp().getUserViewData();
 
             // getTextRes() is compared with the current user's index. A match shows the "my" label
             // instead of a looked-up name.
@@ -102,7 +102,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
             // getIconRes() is formatted as the time. Times from today drop the year, other days
             // include it.
             String pattern = (TimeUtil.isToday(stateInfo.getIconRes()))?"MM-dd HH:mm":"yyyy-MM-dd HH:mm";
-            timeView.setText(TimeUtil.format(stateInfo.getIconRes(), pattern));
+            timeView.setText(TimeUtil.formatSeconds(stateInfo.getIconRes(), pattern));
             updateStatus(stateInfo);
         }
 
@@ -130,7 +130,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
                     case 3:
                     case 4:
                         text = activity.getStringRes(R.string.conf_invited_time) + " " +
-                                TimeUtil.format(state.getCount(), "mm:ss");
+                                TimeUtil.formatSeconds(state.getCount(), "mm:ss");
                         break;
                     case 5:
                         text = activity.getStringRes(R.string.conf_no_connect);
@@ -146,7 +146,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
                 if(state.getCount() > 0)
                 {
                     text = activity.getStringRes(R.string.conf_invited_time) + " " +
-                            TimeUtil.format(state.getCount(), "mm:ss");
+                            TimeUtil.formatSeconds(state.getCount(), "mm:ss");
                 }
                 else
                 {

@@ -96,7 +96,7 @@ public class DeviceManagerAdapter extends BaseAdapter
             }
 
             deviceNameView.setText(memberInfo.getNickname());
-            timeView.setText(TimeUtil.format(memberInfo.getRole(),"yyyy-MM-dd HH:mm"));
+            timeView.setText(TimeUtil.formatSeconds(memberInfo.getRole(),"yyyy-MM-dd HH:mm"));
             deviceTypeView.setText(memberInfo.getAvatar());
         }
     }

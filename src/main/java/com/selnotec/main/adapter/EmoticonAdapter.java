@@ -119,7 +119,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             ImageView faceView = (ImageView) view.findViewById(R.id.faceIv);
             final PhotoSelectImageCheckBox checkBox = (PhotoSelectImageCheckBox) view.findViewById(R.id.checkboxSelect);
-            MainApp.getInstance().getImageLoader().display(activity, faceView, recordInfo.getRemark(), null);
+            MainApp.getInstance().getImageEngine().display(activity, faceView, recordInfo.getRemark(), null);
             // The checkbox is display-only and the whole cell toggles it. It is unchecked on every
             // bind, even for a name already in selectedFiles.
             checkBox.setClickable(false);
@@ -160,7 +160,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void bindAddButton(View view)
         {
             ImageView face = (ImageView) view.findViewById(R.id.face);
-            MainApp.getInstance().getImageLoader().display(activity, face, R.drawable.friend_remark_pic_add);
+            MainApp.getInstance().getImageEngine().display(activity, face, R.drawable.friend_remark_pic_add);
 
             face.setOnClickListener(new View.OnClickListener()
             {

@@ -104,7 +104,7 @@ public class GroupMemberAdapter extends BaseAdapter
             { // 这个是普通成员项
                 // The current user is matched by index, and the avatar comes from the user's own
                 // data.
-                UserViewData user = activity.getMainApp().getCurrentUser();
+                UserViewData user = activity.getMainApp().getUserViewData();
                 if(user != null && member.getIndex() == user.getIndex())
                 { // 这项表示当前用户(本人)的信息
                     user.loadImage(activity, this.avatarView);

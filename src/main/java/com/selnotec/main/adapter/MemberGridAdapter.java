@@ -112,7 +112,7 @@ public class MemberGridAdapter extends BaseAdapter
                 {
                     // While the network manager reports status 0, removal is refused and a message
                     // is shown.
-                    if(activity.getMainApp().getNetworkManager().getStatus() == 0)
+                    if(activity.getMainApp().getNetworkMonitor().getStatus() == 0)
                     {
                         activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                         return;
@@ -153,7 +153,7 @@ public class MemberGridAdapter extends BaseAdapter
                 // user's cell.
                 if(memberSource.isLoaded())
                 {
-                    UserViewData user = activity.getMainApp().getCurrentUser();
+                    UserViewData user = activity.getMainApp().getUserViewData();
                     // 如果是当前登录用户就不显示删除按钮
                     if(user != null && (data.getIndex() == user.getIndex()))
                     {

@@ -50,7 +50,7 @@ public class MsgConfirmAdapter extends HeaderFooterAdapter
                 // makes get throw, and a null entry fails the unboxing to int.
                 int time = times.get(position);
                 timeText.setVisibility(View.VISIBLE);
-                timeText.setText(TimeUtil.format(time, "MM/dd HH:mm"));
+                timeText.setText(TimeUtil.formatSeconds(time, "MM/dd HH:mm"));
             }
 
             data.loadImage(activity, avatar);

@@ -425,7 +425,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                          UserViewData ownerViewData = MainApp.getInstance().getHistoryUserData();
                          if (ownerViewData != null) {
                               StatisticsHelper.reportPicUpload(ownerViewData.getUserId(), imageOriUrl,
-                                      "download_done", uri, loadStartTime, TimeUtil.getCurrentTime(), bitmap.getByteCount());
+                                      "download_done", uri, loadStartTime, TimeUtil.getElapsedSeconds(), bitmap.getByteCount());
                          }
                     }
                     // If no file comes back, the page shows the failure icon and no long-press

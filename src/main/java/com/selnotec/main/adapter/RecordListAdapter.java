@@ -92,7 +92,7 @@ public class RecordListAdapter extends BaseAdapter
         void bind(final RTVRecordItemData record)
         {
             // Only minutes and seconds of the record time are shown.
-            String timeStr = TimeUtil.format(record.getRecordTime(), "mm:ss");
+            String timeStr = TimeUtil.formatMillis(record.getRecordTime(), "mm:ss");
             AppLogger.logFatal("realTimeVoice ", "测试 MemberHolder(setViewData) : viewdata=" + record + ",timeStr=" + timeStr);
             this.timeView.setText(timeStr);
             this.nameView.setText(record.getFileName());

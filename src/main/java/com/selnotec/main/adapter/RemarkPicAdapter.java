@@ -267,7 +267,7 @@ public class RemarkPicAdapter extends NineGridAdapter
                 resultText.setVisibility(View.INVISIBLE);
             }
 
-            MainApp.getInstance().getImageLoader().displayImage(activity, detailIcon, Uri.parse(showUrl));
+            MainApp.getInstance().getImageEngine().displayImage(activity, detailIcon, Uri.parse(showUrl));
             deleteIcon.setVisibility(View.VISIBLE);
         }
 

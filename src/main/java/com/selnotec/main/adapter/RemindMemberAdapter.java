@@ -29,7 +29,7 @@ public class RemindMemberAdapter extends BaseAdapter
 	public RemindMemberAdapter(BaseActivity activity, @NonNull ReminderData memberListData){
 		this.activity = activity;
 		this.memberListData = memberListData;
-		this.objectManager = this.activity.getMainApp().getChatObjectManager();
+		this.objectManager = this.activity.getMainApp().getMessageCache();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class RemindMemberAdapter extends BaseAdapter
 		int size = getCount();
 		if (position == 0) {
 			// first item is current user
-			UserViewData dt = activity.getMainApp().getCurrentUser();
+			UserViewData dt = activity.getMainApp().getUserViewData();
 			// With no current user, row 0 is left without a bind.
 			if (dt != null) {
 				holder.bind(objectManager.onMemberDelete(dt.getKey()));
@@ -135,7 +135,7 @@ public class RemindMemberAdapter extends BaseAdapter
 			deleteIcon.setTag(item);
 			nameText.setText(item.getLabel());
 
-			UserViewData currentUser = activity.getMainApp().getCurrentUser();
+			UserViewData currentUser = activity.getMainApp().getUserViewData();
 
 			if (currentUser == null) {
 				deleteIcon.setVisibility(View.GONE);

@@ -331,7 +331,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 
 							// Connection state 0 shows the network error message instead of the
 							// removal dialog.
-							if (activity.getMainApp().getConnectionManager().getState() != 0) {
+							if (activity.getMainApp().getNetworkMonitor().getState() != 0) {
 								// 打开确认删除提示框
 								new CommonDialog.Builder(activity).setCancelType(1)
 										.setTitleRes(R.string.remove_out_rtv_conference_conform)

@@ -94,7 +94,7 @@ public class SearchEnterpriseAdapter extends ItemClickRecyclerAdapter{
             if (TextUtils.isEmpty(enterprise.getIcon())) {
                 this.iconView.setImageResource(R.drawable.ic_default_enterprise);
             } else {
-                MainApp.getInstance().getImageHelper().loadImage(activity, iconView, Uri.parse(enterprise.getIcon()));
+                MainApp.getInstance().getImageEngine().loadImage(activity, iconView, Uri.parse(enterprise.getIcon()));
             }
             this.nameView.setText(enterprise.getName());
             // An id of -1 shows only the prefix. For example, 1024 shows as the prefix followed by
@@ -113,7 +113,7 @@ public class SearchEnterpriseAdapter extends ItemClickRecyclerAdapter{
             });
 
             //当前用户已在该企业时，禁用申请按钮
-            UserViewData currentUser = activity.getMainApp().getCurrentUser();
+            UserViewData currentUser = activity.getMainApp().getUserViewData();
             // With no current user, the button keeps the enabled state and text of the row it last
             // showed.
             if (currentUser != null) {

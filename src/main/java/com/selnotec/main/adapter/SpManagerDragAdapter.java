@@ -143,7 +143,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
     public boolean isDragDisabled() {
         // Network state 0 blocks the drag. The message is shown every time this is queried while
         // that state holds.
-        if (activity.getMainApp().getNetworkManager().getNetworkState()==0) {
+        if (activity.getMainApp().getNetworkMonitor().getNetworkState()==0) {
             activity.showMessage(activity.getStringRes(R.string.net_error_operation_not_available));
             return true;
         } else {
@@ -193,7 +193,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
                                 if (deleteState != -1) {
                                     return true;
                                 }
-                                if (activity.getMainApp().getNetworkManager().getNetworkState()==0) {
+                                if (activity.getMainApp().getNetworkMonitor().getNetworkState()==0) {
                                     activity.showMessage(activity.getStringRes(R.string.net_error_operation_not_available));
                                     return true;
                                 }

@@ -76,7 +76,7 @@ public class VerifyMessageAdapter extends BaseAdapter {
 			// Element 1 is the text.
 			int userId = Integer.parseInt(messages[0]);
 			String fromWho;
-			UserViewData me = VerifyMessageAdapter.this.activity.getMainApp().getCurrentUser();
+			UserViewData me = VerifyMessageAdapter.this.activity.getMainApp().getUserViewData();
 			// With no current user the row is not updated, so a recycled view keeps its old text.
 			if (me == null)
 				return;

@@ -38,7 +38,7 @@ public class VideoSelectAdapter extends BaseAdapter
 	public VideoSelectAdapter(BaseActivity contextA, ArrayList<VideoItem> videos, int mode) {
 		this.videos = videos;
 		this.activity = contextA;
-		this.selectionManager = this.activity.getMainApp().getVideoSelectManager();
+		this.selectionManager = this.activity.getMainApp().getNotificationManager();
 		imageLoader = selectionManager.getHelper();
 		selectMode = mode;
 	}

@@ -151,7 +151,7 @@ public class ChatMessage {
     //发送者是否为当前用户
     public boolean isSentByMe() {
         // Compared with the session's user id at call time, not at construction.
-        return sendId == service.getSessionState().userId;
+        return sendId == service.getSessionState().msgKey;
     }
 
     public int getSendId() {
@@ -210,7 +210,7 @@ public class ChatMessage {
      */
     public void setTimestamp(int timestamp) {
         this.timestamp = timestamp;
-        dayKey = MessageQueue.parseDigits(TimeUtil.format(this.timestamp,
+        dayKey = MessageQueue.parseDigits(TimeUtil.formatSeconds(this.timestamp,
                 "yyyy.MM.dd"));
     }
 
@@ -444,8 +444,8 @@ public class ChatMessage {
             // Autosave forces the snapchat flag on, but never clears a flag the parser already
             // set.
             parsedData.setSnapchat(parsedData.isSnapchat() || autoSaveEnabled);
-            parsedData.setSend(sendId == service.getSessionState().userId);
-            String fileRoot = service.getSettingsStore().getPath("U_IMG");
+            parsedData.setSend(sendId == service.getSessionState().msgKey);
+            String fileRoot = service.getSettingsStore().getDirPath("U_IMG");
             // The custom image is fetched only when both URL and name are non-empty and no
             // non-empty local file exists.
             if (!customImageUrl.equals("") && !customImageName.equals("")) {
@@ -502,7 +502,7 @@ public class ChatMessage {
                         if (peerId != -1) {
                             String name = seg + parsedData.getExtra(seg);
                             int target;
-                            target = service.getSessionState().userId;
+                            target = service.getSessionState().msgKey;
                             int dest = peerId;
                             // In a type-0 chat whose peer is this user, the request goes to the
                             // sender instead, so it never targets this user.
@@ -567,7 +567,7 @@ public class ChatMessage {
                     }
                 }
             }
-            String fileRoot2 = service.getSettingsStore().getPath("U_AUD");
+            String fileRoot2 = service.getSettingsStore().getDirPath("U_AUD");
             String audio = parsedData.getAudioPath();
             if (!TextUtils.isEmpty(audio)) {
                 // The URL table is keyed by the audio name without its extension, so the name must
@@ -588,7 +588,7 @@ public class ChatMessage {
                             urlMap = urls;
                         } else {
                             int target;
-                            target = service.getSessionState().userId;
+                            target = service.getSessionState().msgKey;
                             int dest = peerId;
 
                             // Same redirect to the sender as for images.
@@ -646,7 +646,7 @@ public class ChatMessage {
                         //下载视频缩略图
                         String hashKey = getSessionKey();
                         String fileName = video.getThumbFileName();
-                        String fileRoot3 = service.getSettingsStore().getPath("U_VIDEO");
+                        String fileRoot3 = service.getSettingsStore().getDirPath("U_VIDEO");
                         //本地已经有图
                         boolean localFileExist = FileManager.isFileNotEmpty(fileRoot3 + fileName);
                         // continue moves to the next record, so no pending entry and no download
@@ -663,7 +663,7 @@ public class ChatMessage {
                                     .isEmpty(fileName) &&
                                     (subType != 1 && subType != 3)) {
                                 int targe;
-                                targe = service.getSessionState().userId;
+                                targe = service.getSessionState().msgKey;
                                 int dest = peerId;
 
                                 // Same redirect to the sender as for images.
@@ -910,7 +910,7 @@ public class ChatMessage {
         parseData();
         List<Integer> idList = parsedData.getIdList();
         if (idList != null && idList.size() != 0) {
-            int me = service.getSessionState().userId;
+            int me = service.getSessionState().msgKey;
             if (idList.contains(me) || idList.contains(MentionParser.MENTION_ALL))
                 return true;
         }
@@ -1044,7 +1044,7 @@ public class ChatMessage {
         if (chatType == 0 || chatType == 4) {
             p1 = peerId;
             //对方ID为自己时，取发送者ID
-            if (peerId == service.getSessionState().userId) {
+            if (peerId == service.getSessionState().msgKey) {
                 p1 = sendId;
             }
         } else {
@@ -1098,7 +1098,7 @@ public class ChatMessage {
     public static ChatMessage create(CoService service, int chatType, int peerId,
                                      String text, int clientTime) {
         ChatMessage msg = new ChatMessage(service);
-        msg.setSendId(service.getSessionState().userId);
+        msg.setSendId(service.getSessionState().msgKey);
         msg.setChatType(chatType);
         msg.setPeerId(peerId);
         msg.setClientTime(clientTime);

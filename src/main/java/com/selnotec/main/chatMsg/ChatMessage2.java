@@ -506,7 +506,7 @@ public class ChatMessage2
 			setStatus(message.getChatType());
 
 			int targetId = message.getPeerId();
-			if(targetId == service.getSessionState().userId) //如果是接收，则置发送者id
+			if(targetId == service.getSessionState().msgKey) //如果是接收，则置发送者id
 				targetId = message.getSendId();
 			
 			setSessionId(ChatTarget.makeHashKey(message.getChatType(), targetId));

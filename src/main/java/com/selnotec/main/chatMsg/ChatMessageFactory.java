@@ -66,7 +66,7 @@ public class ChatMessageFactory
 
 			// The object type passed to findObject depends on whether the sender is the current
 			// user.
-			if(sendId == service.getSessionState().selfId)
+			if(sendId == service.getSessionState().msgKey)
 			{
 				objType = 99;
 			}
@@ -76,8 +76,8 @@ public class ChatMessageFactory
 			}
 
 			String sendName = service.getObjectManager().findObject(objType, sendId).getName();
-			String timeStr = TimeUtil.format(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
-			String hashKey = ChatTarget.makeHashKey(0, service.getSessionState().selfId);
+			String timeStr = TimeUtil.formatSeconds(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
+			String hashKey = ChatTarget.makeHashKey(0, service.getSessionState().msgKey);
 
 			String imageListStr = temp.buildImageList();
 			if(! "".equals(imageListStr))
@@ -121,9 +121,9 @@ public class ChatMessageFactory
 		}
 
 		ChatMessage msg = new ChatMessage(service);
-		msg.setSendId(service.getSessionState().selfId);
-		msg.setPeerId(service.getSessionState().selfId);
-		msg.setClientTime(TimeUtil.now());
+		msg.setSendId(service.getSessionState().msgKey);
+		msg.setPeerId(service.getSessionState().msgKey);
+		msg.setClientTime(TimeUtil.getElapsedSeconds());
 		msg.setPayload(buffer.toByteArray());
 		msg.parseData();
 		// Image lists are concatenated with no separator added between messages.
@@ -158,7 +158,7 @@ public class ChatMessageFactory
 			int objType;
 			int sendId = temp.getSendId();
 
-			if(sendId == service.getSessionState().selfId)
+			if(sendId == service.getSessionState().msgKey)
 			{
 				objType = 99;
 			}
@@ -168,7 +168,7 @@ public class ChatMessageFactory
 			}
 
 			String sendName = service.getObjectManager().findObject(objType, sendId).getName();
-			String timeStr = TimeUtil.format(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
+			String timeStr = TimeUtil.formatSeconds(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
 
 			images.append(temp.buildImageList());
 
@@ -242,7 +242,7 @@ public class ChatMessageFactory
 		int[] parts = ChatTarget.parseHashKey(key);
 
 		ChatMessage msg = new ChatMessage(service);
-		msg.setSendId(service.getSessionState().selfId);
+		msg.setSendId(service.getSessionState().msgKey);
 		msg.setChatType(parts[0]);
 		msg.setPeerId(parts[1]);
 		msg.setClientTime(msgId);
@@ -283,7 +283,7 @@ public class ChatMessageFactory
 			int objType;
 			int sendId = temp.getSendId();
 
-			if(sendId == service.getSessionState().selfId)
+			if(sendId == service.getSessionState().msgKey)
 			{
 				objType = 99;
 			}
@@ -293,7 +293,7 @@ public class ChatMessageFactory
 			}
 
 			String sendName = service.getObjectManager().findObject(objType, sendId).getName();
-			String timeStr = TimeUtil.format(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
+			String timeStr = TimeUtil.formatSeconds(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
 
 			images.append(temp.buildImageList());
 
@@ -379,7 +379,7 @@ public class ChatMessageFactory
 		int[] parts = ChatTarget.parseHashKey(key);
 
 		ChatMessage msg = new ChatMessage(service);
-		msg.setSendId(service.getSessionState().selfId);
+		msg.setSendId(service.getSessionState().msgKey);
 		msg.setChatType(parts[0]);
 		msg.setPeerId(parts[1]);
 		msg.setClientTime(msgId);

@@ -273,7 +273,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
 
     private void removeExpiredMsgs() {
         Iterator<Map.Entry<String,ChatMsgViewData>> it  = recentMsgMap.entrySet().iterator();
-        int now = TimeUtil.now();
+        int now = TimeUtil.getElapsedSeconds();
         while (it.hasNext()) {
             if ((now - it.next().getValue().getSeqCache()) > 300) {
                 it.remove();
@@ -486,7 +486,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
 
     public MonthViewData getUserViewDataOrFind(int userIndex, boolean force) {
         // the logged-in user is stored under type 99, everyone else under type 0
-        int type = mainApp.getCurrentUserData() != null && mainApp.getCurrentUserData().getIndex() == userIndex ?
+        int type = mainApp.getUserViewData() != null && mainApp.getUserViewData().getIndex() == userIndex ?
                 99 : 0;
         String hashKey = ChatTarget.makeHashKey(type, userIndex);
         if (force) {
@@ -668,7 +668,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (msg == null) {
             return null;
         }
-        if (TimeUtil.now() - msg.getSeqCache() > 300) {
+        if (TimeUtil.getElapsedSeconds() - msg.getSeqCache() > 300) {
             recentMsgMap.remove(msgId);
             return null;
         }
@@ -811,7 +811,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         addPendingHashKey(fp);
                                     }
                                     //是否需要滚动至最低端
-                                    if (mainApp.getCurrentUserData() != null && msgViewData.getSenderUid() == mainApp.getCurrentUserData().getIndex()) {
+                                    if (mainApp.getUserViewData() != null && msgViewData.getSenderUid() == mainApp.getUserViewData().getIndex()) {
                                         shouldScroll = true;
                                     }
                                     //send chat 是否需要发送已读
@@ -1052,7 +1052,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                 holdFingerprints.add(delFp);
                                 ChatMsgGroupList msgGroupList = getOrCreateMsgList(delHashKey);
                                 if (ChatTarget.parseType(delHashKey) != 4
-                                        || !ChatActivity.class.getName().equals(mainApp.getActivityStackManager().getCurrentActivityName())) {
+                                        || !ChatActivity.class.getName().equals(mainApp.getActivityStackManager().getTopActivityName())) {
                                     ChatMsgViewData msgViewData = msgGroupList.findMsg(delFp);
                                     if (msgViewData != null && (!msgViewData.isPlaying()
                                             || msgViewData.getMsgTime() >= 0L && !(msgViewData.getProgress() < 1.0))) {
@@ -1302,7 +1302,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     }
 
     public void notifyBGSnapChat(String fp) {
-        BaseActivity act = mainApp.getActivityStackManager().getCurrentActivity();
+        BaseActivity act = mainApp.getActivityStackManager().getTopActivity();
         if (act == null) {
             AppLogger.logError("snapChat", "notifyBGSnapChat activity null");
             return;
@@ -1319,7 +1319,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (fp == null) {
             return;
         }
-        BaseActivity act = mainApp.getActivityStackManager().getCurrentActivity();
+        BaseActivity act = mainApp.getActivityStackManager().getTopActivity();
         if (act == null || currentMsgList == null) {
             AppLogger.logError("snapChat", "notifyBGSnapChatDestruct activity null");
             return;
@@ -1613,7 +1613,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (TextUtils.isEmpty(rawValue)) {
             return null;
         }
-        UserViewData currentUser = activity.getMainApp().getCurrentUserData();
+        UserViewData currentUser = activity.getMainApp().getUserViewData();
         int sender;
         sender = -1;
         if (currentUser != null) {
@@ -1653,7 +1653,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         ChatRequest msg = ChatRequest.newFileMsgRequest( getSessionKey() );
-        msg.putTextAt( 0, ChatTimeFormatter.format( TimeUtil.formatTime( 0, "yyyy.MM.dd" ) ) );
+        msg.putTextAt( 0, ChatTimeFormatter.format( TimeUtil.formatSeconds( 0, "yyyy.MM.dd" ) ) );
         if ( timeLen > 0 ){
             msg.setAudioDuration( 0, timeLen );
         }

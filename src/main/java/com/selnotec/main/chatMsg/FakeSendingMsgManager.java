@@ -307,7 +307,7 @@ public class FakeSendingMsgManager {
             // 原来的文件
             ChatMessage2 _mTP = wfObjManager.getMsgById(curTP);
             // 从目标ID中找到新文件
-            ChatMessage2 _newFile = wfObjManager.findOrCreateMsg(pID, service.getSessionState().userId, ChatTarget.parseId(toID));
+            ChatMessage2 _newFile = wfObjManager.findOrCreateMsg(pID, service.getSessionState().msgKey, ChatTarget.parseId(toID));
             if (_newFile == null || _mTP == null) {
                 AppLogger.logError("FakeSendingMsgManager : can't get _newFile keyid ! keyid = " + _entry.getId());
                 return;
@@ -322,12 +322,12 @@ public class FakeSendingMsgManager {
                 // 将目的消息设置为已下载状态
                 offData.applyTo(_newFile);
                 // 发送者是当前登录用户
-                _newFile.setSenderType(service.getSessionState().userId);
+                _newFile.setSenderType(service.getSessionState().msgKey);
                 // 目的ID
                 _newFile.setSessionId(toID);
                 // 设置为已下载
                 _newFile.setProgress(1);
-                int snTime = TimeUtil.nowSeconds();
+                int snTime = TimeUtil.getElapsedSeconds();
                 AppLogger.logFatal("debugTest",
                         "FakeSendingMsgManager,confirmSendDataForWPTranspond, " + _newFile.getRemoteUrl() + " , " + _newFile.getTimestamp());
 
@@ -337,7 +337,7 @@ public class FakeSendingMsgManager {
                 String remoteFile = wfObjManager.buildRemoteFileJson(service, _newFile.getFlags(), _newFile.getExtId(), _newFile.getText(), _newFile.getPath(),
                         _newFile.getTimestamp() + "", _newFile.getSessionType(), snTime, null, _mTP.getDurationSec() == 0);
                 String header = WebFilePacker.buildJsonArray(_newFile.getPath(), fullTitle,
-                        pID + "", _newFile.getFlags() + "", _newFile.getTimestamp() + "", service.getSessionState().userId + "", _newFile.getDirection() + "", _mTP.getDurationSec() == 0, remoteFile);
+                        pID + "", _newFile.getFlags() + "", _newFile.getTimestamp() + "", service.getSessionState().msgKey + "", _newFile.getDirection() + "", _mTP.getDurationSec() == 0, remoteFile);
                 // 生成新消息
                 ChatMsgManager2 chatObjMngr = service.getChatMsgManager();
                 ChatMessage sendMsg = chatObjMngr.getFetcher().createSentMsg(toID, bakID, header);

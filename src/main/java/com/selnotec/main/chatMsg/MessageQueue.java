@@ -32,7 +32,7 @@ public class MessageQueue
     public MessageQueue()
     {
 	    super();
-	    lastTime = TimeUtil.now();
+	    lastTime = TimeUtil.getElapsedSeconds();
 	    messages = new ConcurrentHashMap<>();
 	    buckets = new HashList<>();
     }
@@ -646,7 +646,7 @@ public class MessageQueue
 				result.append(", [").append(msg.getFingerprint());
 				result.append(", ").append(msg.getQuoteIndex());
 				result.append(":").append(msg.getTimestamp());
-				result.append(":").append(TimeUtil.format(msg.getTimestamp(), "yyyy-MM-dd HH:mm:ss"));
+				result.append(":").append(TimeUtil.formatSeconds(msg.getTimestamp(), "yyyy-MM-dd HH:mm:ss"));
 				result.append("]");
 			}
 		}

@@ -370,7 +370,7 @@ public class ReceiveChatMsgHandler {
 				_message = buildRemindMessage(_message, msg);
 			} else if (_isAt == 9) {
 				String userName;
-				if (service.getSessionState().userId == _uid) {
+				if (service.getSessionState().msgKey == _uid) {
 					userName = service.getResources().getString(R.string.you);
 				} else {
 					ObjectManager omgr = service.getObjectManager();
@@ -452,7 +452,7 @@ public class ReceiveChatMsgHandler {
 							"ReceiveChatMsgHandler,handleFullNetChatDisGroupNew,GET_INVISIBLE_CHAT_RECORD "
 									+ _msgs
 									+ " , "
-									+ TimeUtil.formatTime(_seq,
+									+ TimeUtil.formatSeconds(_seq,
 											"yyyy-MM-dd HH:mm:ss"));
 
 			
@@ -527,7 +527,7 @@ public class ReceiveChatMsgHandler {
 				_message = buildRemindMessage(_message, msg);
 			} else if (_isAt == 9) {
 				String userName;
-				if (service.getSessionState().userId == _uid) {
+				if (service.getSessionState().msgKey == _uid) {
 					userName = service.getResources().getString(R.string.you);
 				} else {
 					ObjectManager omgr = service.getObjectManager();
@@ -610,7 +610,7 @@ public class ReceiveChatMsgHandler {
 							"ReceiveChatMsgHandler,handleFullNetChatNormalGroupNew,GET_INVISIBLE_CHAT_RECORD "
 									+ _msgs
 									+ " , "
-									+ TimeUtil.formatTime(_seq,
+									+ TimeUtil.formatSeconds(_seq,
 											"yyyy-MM-dd HH:mm:ss"));
 
 			if (_msgs == 65535) { // 0xffff,表示清空所有聊天记录
@@ -648,7 +648,7 @@ public class ReceiveChatMsgHandler {
 			if (clear == 1) {
 				String hashKey = ChatTarget.makeHashKey(1, _gid);
 				msgMgr.updateCleanTime(hashKey,
-						TimeUtil.now());
+						TimeUtil.getElapsedSeconds());
 			}
 			sgpRes.setManager(currentUser, _gid, _isManager);
 			sgpRes.setSpecialGroup(currentUser, _gid,
@@ -753,7 +753,7 @@ public class ReceiveChatMsgHandler {
          	// with the generic other-side string.
          	_message = ChatDataPacker.packChatData(SendInfoMsgPacker.buildSendInfoJson
                         (_uid, peerId, 0, service.getResources().getString(
-                        		service.getSessionState().userId == _uid ? R.string.you : R.string.other_side)), msg);
+                        		service.getSessionState().msgKey == _uid ? R.string.you : R.string.other_side)), msg);
 			break;
 		case 5:
 			_message = buildMessageBytes(msg, _srcType, relateString);
@@ -869,7 +869,7 @@ public class ReceiveChatMsgHandler {
 				_message = buildRemindMessage(_message, msg);
 			} else if (_isAt == 9) {
 				String userName;
-				if (service.getSessionState().userId == _uid) {
+				if (service.getSessionState().msgKey == _uid) {
 					userName = service.getResources().getString(R.string.you);
 				} else {
 					ObjectManager omgr = CoService
@@ -952,7 +952,7 @@ public class ReceiveChatMsgHandler {
 							"ReceiveChatMsgHandler,handleFullNetChatCoGroupNew,GET_INVISIBLE_CHAT_RECORD "
 									+ _msgs
 									+ " , "
-									+ TimeUtil.formatTime(_seq,
+									+ TimeUtil.formatSeconds(_seq,
 											"yyyy-MM-dd HH:mm:ss"));
 
 			// 如果告知服务器，清空聊天记录消息号为 0xffff
@@ -1082,7 +1082,7 @@ public class ReceiveChatMsgHandler {
 		}
 		// This int sits between the url and the optional peer id and is not used.
 		_ms.readInt();
-		String _hashKey = (_uid == service.getSessionState().userId) ?
+		String _hashKey = (_uid == service.getSessionState().msgKey) ?
 				ChatTarget.makeHashKey(hashType, _ms.readInt()) : ChatTarget.makeHashKey(hashType, _uid);	
 		downloadImageFile(_hashKey, _url);		   
 	  }
@@ -1109,7 +1109,7 @@ public class ReceiveChatMsgHandler {
 		int _uid = _ms.readInt();// sendID
 		String _url = _ms.readUtf8String();// url
 		// The optional peer int is read before the url is checked.
-		_hashKey = (_uid == service.getSessionState().userId) ? 
+		_hashKey = (_uid == service.getSessionState().msgKey) ? 
 					 ChatTarget.makeHashKey(hashType, _ms.readInt()) : ChatTarget.makeHashKey(hashType, _uid);
 
 
@@ -1146,7 +1146,7 @@ public class ReceiveChatMsgHandler {
 		int isGroup = _gid;
 	
 		int ruid = 0;
-		ruid = (isGroup != 0 && _uid == service.getSessionState().userId) ? _gid : _uid;
+		ruid = (isGroup != 0 && _uid == service.getSessionState().msgKey) ? _gid : _uid;
 		String _hashKey = ChatTarget.makeHashKey(chatType, ruid);
 		AppLogger.logError("handleRoamImageAndAudioUrls:_hashKey :"+_hashKey + " _url:" + _url);
 		// Urls ending in .amr or .dya go to the audio download. Everything else is treated as an
@@ -1378,7 +1378,7 @@ public class ReceiveChatMsgHandler {
 		ChatMessage msg = new ChatMessage(service);
 		msg.setSendId(uid);
 		msg.setChatType(0);
-		msg.setPeerId(service.getSessionState().userId);
+		msg.setPeerId(service.getSessionState().msgKey);
 		msg.setClientTime(_msgSrvTime);
 		msg.setTimestamp(_msgSrvTime);
 		msg.setPayloadFromString(_json);
@@ -1395,7 +1395,7 @@ public class ReceiveChatMsgHandler {
 				+ _appId + ", creatorID= " + _creatorId + ", approvalFlag= " + _approvalFlag
 				+ ", fingerPrint= " + msg.getFingerprint() + ", chatHashKey= " + msg.getSessionKey()
 				+ ", msgID= " + msg.getSeqNo() + ", serviceMsgID= " + msg.getQuoteIndex() + ", userID= "
-				+ service.getSessionState().userId + ", flag= " + _isSys + ", enterpriseId="
+				+ service.getSessionState().msgKey + ", flag= " + _isSys + ", enterpriseId="
 				+ _entID);
 
 		OfficeAssistant office = new OfficeAssistant(service);
@@ -1445,7 +1445,7 @@ public class ReceiveChatMsgHandler {
 				ChatMessage msg = new ChatMessage(service);
 			msg.setSendId(_msgSndUid);
 			msg.setChatType(0);
-			msg.setPeerId(service.getSessionState().userId);
+			msg.setPeerId(service.getSessionState().msgKey);
 			msg.setClientTime(_msgTime);
 			msg.setTimestamp(_msgTime);
 			msg.setPayloadFromString(_msg);
@@ -1466,7 +1466,7 @@ public class ReceiveChatMsgHandler {
 					ChatMessage message = new ChatMessage(service);
 					message.setSendId(_msgSndUid);
 					message.setChatType(0);
-					message.setPeerId(service.getSessionState().userId);
+					message.setPeerId(service.getSessionState().msgKey);
 					message.setClientTime(_msgTime);
 					message.setTimestamp(_msgTime);
 					message.setPayloadFromString(tailor);
@@ -1501,7 +1501,7 @@ public class ReceiveChatMsgHandler {
 					ChatMessage message = new ChatMessage(service);
 					message.setSendId(_msgSndUid);
 					message.setChatType(0);
-					message.setPeerId(service.getSessionState().userId);
+					message.setPeerId(service.getSessionState().msgKey);
 					message.setClientTime(_msgTime);
 					message.setTimestamp(_msgTime);
 					message.setPayloadFromString(tailor);
@@ -1539,7 +1539,7 @@ public class ReceiveChatMsgHandler {
 					ChatMessage message = new ChatMessage(service);
 					message.setSendId(_msgSndUid);
 					message.setChatType(0);
-					message.setPeerId(service.getSessionState().userId);
+					message.setPeerId(service.getSessionState().msgKey);
 					message.setClientTime(_msgTime);
 					message.setTimestamp(_msgTime);
 					message.setPayloadFromString(tailor);

@@ -419,7 +419,7 @@ public class SendingMsgManager extends BaseLoopThread {
          * Measured from the message's client time in seconds, so resets do not delay expiry.
          */
         boolean isExpired() {
-            return TimeUtil.nowSeconds() - msg.getClientTime() > 180;
+            return TimeUtil.getElapsedSeconds() - msg.getClientTime() > 180;
         }
     }
 }

@@ -148,7 +148,7 @@ public class VideoMessage extends ChatMessage2
 			int targetId = message.getPeerId();
 			// When the peer is the current user the message was received, so the session is keyed
 			// by the sender.
-			if (targetId == service.getSessionState().userId) // recv
+			if (targetId == service.getSessionState().msgKey) // recv
 				targetId = message.getSendId();
 
 			setSessionId(ChatTarget.makeHashKey(message.getChatType(), targetId));

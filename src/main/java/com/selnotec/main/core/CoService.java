@@ -10,6 +10,7 @@ import android.os.Process;
 import com.selnotec.main.chatMsg.ChatMsgManager;
 import com.selnotec.main.chatMsg.SendingMsgManager;
 import com.selnotec.main.database.CCDatabaseManager;
+import com.selnotec.main.environment.PrefsManager;
 import com.selnotec.main.login.InitLocalDataOperation;
 import com.selnotec.main.login.LoginOp;
 import com.selnotec.main.misc.AppLogger;
@@ -281,6 +282,7 @@ public class CoService extends Service {
     private NonObjDataBackground backgroundManager;
     private com.selnotec.main.objmgr.StateManager cacheManager;
     private ChatMsgManager chatMsgManager;
+    private PrefsManager userInfoManager;
     private SendingMsgManager sendingMsgManager;
     private PollingUrlPool deviceInfo;
     private RotatingUrlList cacheInfo;
@@ -330,6 +332,7 @@ public class CoService extends Service {
         msgHub = new ServiceMsgHub(this);
         sessionState = new LsParser();
         settingsStore = new FileManager(this);
+        userInfoManager = new PrefsManager(this);
         dataManager = new CCDatabaseManager();
         dataManager.setContext(this);
         cacheManager = new com.selnotec.main.objmgr.StateManager();
@@ -812,6 +815,11 @@ public class CoService extends Service {
     /** The logged-in user's own data. */
     public GroupDetail getCurrentUser() {
         return (GroupDetail) objectManager.getObject(99, sessionState.msgKey);
+    }
+
+    /** The per-user and per-account preferences. */
+    public PrefsManager getUserInfoManager() {
+        return userInfoManager;
     }
 
     public PollingUrlPool getDeviceInfo() {

@@ -811,7 +811,7 @@ public class MainApp extends Application
     {
         // Recents are cleared only when MainActivity is not in the stack, or when there is no
         // stack manager.
-        if(getActivityStackManager() == null || getActivityStackManager().findActivity(MainActivity.class.getName()) == null)
+        if(getActivityStackManager() == null || getActivityStackManager().getActivityByName(MainActivity.class.getName()) == null)
             navigationManager.clear();
     }
 
@@ -1123,7 +1123,7 @@ public class MainApp extends Application
         }
         // The interval is in seconds. With the last check at 100, a call at 150 gives 50 and is
         // not timed out, while a call at 170 gives 70 and is.
-        boolean timeout = TimeUtil.getCurrentSeconds() - lastSecurityCheckTime > 60;
+        boolean timeout = TimeUtil.getElapsedSeconds() - lastSecurityCheckTime > 60;
         if(setting.isSecurityCodeEnabled(false) && setting.isSecurityCodeRequired(false))
             securityCodeOn = true;
         boolean sameActivity = activityName.equals(currentActivityName);
@@ -1138,7 +1138,7 @@ public class MainApp extends Application
         }
         // This runs on every call that gets past the early returns, even when no prompt was shown.
         // Frequent calls therefore keep the 60-second window from ever expiring.
-        lastSecurityCheckTime = TimeUtil.getCurrentSeconds();
+        lastSecurityCheckTime = TimeUtil.getElapsedSeconds();
     }
 
     public void setCurrentActivityName(String activityName)
@@ -1221,7 +1221,7 @@ public class MainApp extends Application
         chatMessageManager.release();
         // The stack manager is reset before switching, so the switch uses the passed activity
         // rather than a top activity.
-        activityStackManager.reset();
+        activityStackManager.clearStack();
         ActivitySwitcher.switchToLogin(activity);
     }
 
@@ -1257,7 +1257,7 @@ public class MainApp extends Application
         // receive the request.
         getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getCurrentChatKey(), msgViewData);
         ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getCurrentChatKey());
-        chatRequest.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+        chatRequest.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
         chatRequest.setGroupMsgNum(1);
         chatRequest.fillFromViewData(0, msgViewData);
         chatRequest.resetIndex();

@@ -140,7 +140,7 @@ public class CCDatabaseManager {
 		// this user is reset to now.
 		if (!FileManager.checkAndDeleteEmptyFile(fileName)) {
 			AppLogger.logInfo("database","createOrOpenDatabase, db file is not found, reset SP.");
-			DbVersionPrefs.getInstance(context, userName).setQueryDelChatTime(TimeUtil.getCurrentTime());
+			DbVersionPrefs.getInstance(context, userName).setQueryDelChatTime(TimeUtil.getElapsedSeconds());
 		}
 
 		int returnValue = 0;

@@ -210,11 +210,11 @@ public class MsgTable extends DbBase
     }
 
     public void readRecentMsgs(CoService co, MessageQueue q, int pageSize) {
-        readBeforeTime(co, q, TimeUtil.now(), pageSize);
+        readBeforeTime(co, q, TimeUtil.getElapsedSeconds(), pageSize);
     }
 
     public void readRecentTypeMsgs(CoService co, MessageQueue q, int type, int pageSize) {
-        readTypeBeforeTime(co, q, TimeUtil.now(), type, pageSize);
+        readTypeBeforeTime(co, q, TimeUtil.getElapsedSeconds(), type, pageSize);
     }
 
     /**

@@ -51,7 +51,7 @@ public class SendFailMsgDB extends DbBase
 
         AppLogger.logDebug("SendFailMsgInfoDB, 插入消息, hk=" + hashKey + ", fp="
                 + msg.getFingerprint()
-                + ", time=" + TimeUtil.format(msg.getClientTime(), "yyyy-MM-dd hh:mm:ss"));
+                + ", time=" + TimeUtil.formatSeconds(msg.getClientTime(), "yyyy-MM-dd hh:mm:ss"));
         // The fingerprint is the primary key, so re-putting the same message replaces its row.
         super.insert(new Object[]{
                 msg.getFingerprint(),
@@ -79,7 +79,7 @@ public class SendFailMsgDB extends DbBase
     public void removeBeforeTime(int clientTime)
     {
         AppLogger.logDebug("SendFailMsgInfoDB, delete msg with time, time="
-                + TimeUtil.format(clientTime, "yyyy-MM-dd hh:mm:ss"));
+                + TimeUtil.formatSeconds(clientTime, "yyyy-MM-dd hh:mm:ss"));
         // Deletes the rows whose client_time is at or after clientTime.
         String strSql = "delete from " + tableName2 +
                 " where client_time >= " + clientTime;

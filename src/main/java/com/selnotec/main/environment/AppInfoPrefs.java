@@ -124,8 +124,12 @@ public class AppInfoPrefs extends PrefsStore {
     }
 
     public void markFirstGuide() {
-        // Writes the fixed value 5; no reader of this key appears in this class.
         putInt3("first_guide", 5);
+    }
+
+    /** True once the one-time guide after the first login was seen. */
+    public boolean isFirstGuideMarked() {
+        return getIntOrDefault("first_guide", 0) == 5;
     }
 
     public String getDeviceCheckFunction() {

@@ -31,7 +31,7 @@ public abstract class BaseExceptionData implements Serializable {
     BaseExceptionData(int type)
     {
         mExceptionType = (byte)type;
-        mExceptionTime = TimeUtil.now();
+        mExceptionTime = TimeUtil.getElapsedSeconds();
     }
 
     public byte getExceptionType() { return mExceptionType; }
@@ -69,7 +69,7 @@ public abstract class BaseExceptionData implements Serializable {
         // The arguments must stay in the order of the exception_detail placeholders.
         return String.format(service.getString(R.string.exception_detail),
                 mUserName, mDigitId, Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, VersionUtil.getVersionName(service),
-                TimeUtil.format(mExceptionTime, "yyyy-MM-dd HH:mm:ss"), getExceptionContent( service ));
+                TimeUtil.formatSeconds(mExceptionTime, "yyyy-MM-dd HH:mm:ss"), getExceptionContent( service ));
     }
 
     protected abstract String getExceptionContent(CoService service);

@@ -52,7 +52,7 @@ public class LocationExceptionData extends BaseExceptionData {
         // A new error code always passes. A repeat passes only once 300 seconds have passed since
         // the last send: sent at 1000, it stays blocked until now exceeds 1300. Before any send
         // the mark is 0.
-        return mErrorCode != mLastErrorCode || mIntervalTime + INTERVAL_TIME < TimeUtil.now();
+        return mErrorCode != mLastErrorCode || mIntervalTime + INTERVAL_TIME < TimeUtil.getElapsedSeconds();
     }
 
     @Override
@@ -63,6 +63,6 @@ public class LocationExceptionData extends BaseExceptionData {
 
     @Override
     protected void sendExceptionDataCallback() {
-        mIntervalTime = TimeUtil.now();
+        mIntervalTime = TimeUtil.getElapsedSeconds();
     }
 }

@@ -246,8 +246,8 @@ public class CustomListFilter implements Serializable {
 		if (mYear != 0) {
 
 			if (mQuarter == 0) {
-				startTime = TimeUtil.toTimestamp(mYear, 0, 1);
-				endTime = TimeUtil.toTimestamp(mYear + 1, 0, 1);
+				startTime = TimeUtil.toDayStart(mYear, 0, 1);
+				endTime = TimeUtil.toDayStart(mYear + 1, 0, 1);
 			} else {
 
 				// The month is read only when a quarter is set, and it is never checked to lie
@@ -256,25 +256,25 @@ public class CustomListFilter implements Serializable {
 
 					// Quarter q starts at index (q - 1) * 3, so quarter 2 spans index 3 to 6 and
 					// quarter 4 ends at index 0 of the next year.
-					startTime = TimeUtil.toTimestamp(mYear, (mQuarter - 1) * 3,
+					startTime = TimeUtil.toDayStart(mYear, (mQuarter - 1) * 3,
 							1);
 
 					if (mQuarter == 4) {
-						endTime = TimeUtil.toTimestamp(mYear + 1, 0, 1);
+						endTime = TimeUtil.toDayStart(mYear + 1, 0, 1);
 					} else {
-						endTime = TimeUtil.toTimestamp(mYear, mQuarter * 3, 1);
+						endTime = TimeUtil.toDayStart(mYear, mQuarter * 3, 1);
 					}
 
 				} else {
 
 					// Month m spans index m - 1 to m, so month 5 spans 4 to 5 and month 12 rolls
 					// into the next year.
-					startTime = TimeUtil.toTimestamp(mYear, mMonth - 1, 1);
+					startTime = TimeUtil.toDayStart(mYear, mMonth - 1, 1);
 
 					if (mMonth == 12) {
-						endTime = TimeUtil.toTimestamp(mYear + 1, 0, 1);
+						endTime = TimeUtil.toDayStart(mYear + 1, 0, 1);
 					} else {
-						endTime = TimeUtil.toTimestamp(mYear, mMonth, 1);
+						endTime = TimeUtil.toDayStart(mYear, mMonth, 1);
 					}
 				}
 			}

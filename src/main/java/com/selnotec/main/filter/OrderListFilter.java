@@ -199,24 +199,24 @@ public class OrderListFilter extends CRMBaseFilter {
         // nonzero.
         if (mYear != 0) {
             if (mQuarter == 0) {
-                startTime = TimeUtil.toTimestamp(mYear, 0, 1);
-                endTime = TimeUtil.toTimestamp(mYear + 1, 0, 1);
+                startTime = TimeUtil.toDayStart(mYear, 0, 1);
+                endTime = TimeUtil.toDayStart(mYear + 1, 0, 1);
             } else if (mMonth == 0) {
                 // Quarter 2 starts at month index 3 and ends at index 6, the start of the next
                 // quarter. Quarter 4 ends at index 0 of the following year.
-                startTime = TimeUtil.toTimestamp(mYear, (mQuarter - 1) * 3, 1);
+                startTime = TimeUtil.toDayStart(mYear, (mQuarter - 1) * 3, 1);
                 if (mQuarter == 4)
-                    endTime = TimeUtil.toTimestamp(mYear + 1, 0, 1);
+                    endTime = TimeUtil.toDayStart(mYear + 1, 0, 1);
                 else
-                    endTime = TimeUtil.toTimestamp(mYear, mQuarter * 3, 1);
+                    endTime = TimeUtil.toDayStart(mYear, mQuarter * 3, 1);
             } else {
                 // mMonth is one-based here: month 5 starts at index 4 and ends at index 5. Month
                 // 12 rolls into the next year.
-                startTime = TimeUtil.toTimestamp(mYear, mMonth - 1, 1);
+                startTime = TimeUtil.toDayStart(mYear, mMonth - 1, 1);
                 if (mMonth == 12)
-                    endTime = TimeUtil.toTimestamp(mYear + 1, 0, 1);
+                    endTime = TimeUtil.toDayStart(mYear + 1, 0, 1);
                 else
-                    endTime = TimeUtil.toTimestamp(mYear, mMonth, 1);
+                    endTime = TimeUtil.toDayStart(mYear, mMonth, 1);
             }
         }
         jsonObj.put("end_time", endTime);

@@ -864,7 +864,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         pm.setDigitId(digitId);
         service.sendPm(pm);
 
-        HistoryLoginUser user = HistoryLoginUser.load(service.getSettingsStore().getSettings("MISC"));
+        HistoryLoginUser user = HistoryLoginUser.load(service.getSettingsStore().getDirPath("MISC"));
         if ((user != null) && (user.getDigitId().equals(digitId))) 
         {
             user.clearPassword();
@@ -884,11 +884,11 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             
             String dbPath = digitId;
             
-            errCode = service.getSettingsStore().initUserSettings(dbPath);
+            errCode = service.getSettingsStore().initUserPath(dbPath);
             
             if (errCode == 0) 
             {
-                errCode = service.getObjectManager().loadSettings(service.getSettingsStore().getSettings("U_DATA"), false);
+                errCode = service.getObjectManager().loadSettings(service.getSettingsStore().getDirPath("U_DATA"), false);
                 service.getBackgroundManager().onUserLogin(digitId);
             }
         }
@@ -919,7 +919,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
     {
         LsParser parser = service.getSessionState();
         String userId = parser.msgKey == -1 ? "" : "" + parser.msgKey;
-        String[] userInfo2 = service.getUserInfoManager().getUserTable().getUserInfo(userId);
+        String[] userInfo2 = service.getUserInfoManager().getUserAccountPrefs().getAccount(userId);
 
         String digit = parser.nameA;
         String account = parser.nameB;

@@ -199,7 +199,7 @@ public class ChatListSyncHandler {
             UniqueList<Integer> memList = data.getSelectedMemberIds();
             int len = memList.size();
             if(len > 0) {
-                final int uid = service.getSessionState().uid;
+                final int uid = service.getSessionState().msgKey;
                 for (int i = 0; i < len; i++) {
                     int id = memList.get(i);
                     if(uid == id){
@@ -416,7 +416,7 @@ public class ChatListSyncHandler {
                     // Without a session state, uid stays -1 and every member is looked up as an
                     // account.
                     if(service.getSessionState() != null) {
-                        uid = service.getSessionState().uid;
+                        uid = service.getSessionState().msgKey;
                     }
                     int id = disGroup.getMember(i);
                     if (objectManager.containsAccount(id)) {
@@ -454,7 +454,7 @@ public class ChatListSyncHandler {
             UniqueList<Integer> memIdList = data.getSelectedMemberIds();
             int len = memIdList.size();
             if (len > 0) {
-                final int uid = service.getSessionState().uid;
+                final int uid = service.getSessionState().msgKey;
                 for (int i = 0; i < len; i++) {
                     int id = memIdList.get(i);
                     if (uid == id) {
@@ -499,7 +499,7 @@ public class ChatListSyncHandler {
             UniqueList<Integer> memIdList = data.getMemberIds();
             int len = memIdList.size();
             if (len > 0) {
-                final int uid = service.getSessionState().uid;
+                final int uid = service.getSessionState().msgKey;
                 for (int i = 0; i < len; i++) {
                     int id = memIdList.get(i);
                     if (uid == id) {
@@ -916,7 +916,7 @@ public class ChatListSyncHandler {
     private void addItemChecked(ChatTarget target,int level,boolean checkSelf){
         if(checkSelf) {
             // the logged-in user is never listed
-            if((target.getId() == this.service.getSessionState().uid)){
+            if((target.getId() == this.service.getSessionState().msgKey)){
                 return;
             }
         }
@@ -1052,7 +1052,7 @@ public class ChatListSyncHandler {
 
                 UniqueList<Integer> memIdList = data.getSelectedMemberIds();
                 int len = memIdList.size();
-                final int uid = service.getSessionState().uid;
+                final int uid = service.getSessionState().msgKey;
                 for(int i = 0; i < len; i++){
                     int id = memIdList.get(i);
                     // the logged-in user is looked up under type 99
@@ -1068,7 +1068,7 @@ public class ChatListSyncHandler {
             int disGroupId = filter.mId;
             if (objectManager.containsFriendSp(disGroupId)) {
                 DiscussionGroup disGroup = service.getObjectManager().getFriendSp(disGroupId);
-                final int uid = service.getSessionState().uid;
+                final int uid = service.getSessionState().msgKey;
                 for(int i = 0; i < disGroup.clearUnreadCount(); i++){
                     int id = disGroup.getMember(i);
                     int groupType = (uid == id) ? 99 : 0;
@@ -1085,7 +1085,7 @@ public class ChatListSyncHandler {
                 GroupInfo2 norGroup = service.getObjectManager().getNorGroup(norGroupId);
                 HashList<Integer, Integer> map = norGroup.collectMemberRoles();
                 if(map != null){
-                    final int uid = service.getSessionState().uid;
+                    final int uid = service.getSessionState().msgKey;
                     for(int i = 0; i < map.size(); i++){
                         int key = map.keyAt(i);
 
@@ -1113,7 +1113,7 @@ public class ChatListSyncHandler {
                 DepartMember coGroup = service.getObjectManager().getCoGroup(coGroupId);
                 if (coGroup.collectMemberIds() != null) {
                     HashList<Integer, Integer> map = coGroup.collectMemberRoles();                    int mapSize = map.size();
-                    final int uid = service.getSessionState().uid;
+                    final int uid = service.getSessionState().msgKey;
                     for (int i = 0; i < mapSize; i++) {
                         int key = map.keyAt(i);
 

@@ -101,7 +101,7 @@ public class ChatTextUtil {
 			return null;
 		}
 		ChatRequest packet = ChatRequest.newType9Request();
-		String date = TimeUtil.formatTime(data.getMsgTime(), "yyyy.MM.dd");
+		String date = TimeUtil.formatSeconds(data.getMsgTime(), "yyyy.MM.dd");
 		packet.addIndexedInt(0, MessageQueue.parseDigits(date));
 		packet.fillFromViewData(0, data);
 		packet.setPlainText(hashKey);

@@ -38,10 +38,10 @@ public class CrashReportInfo {
     }
 
     public static String buildCrashReport() {
-        return "" + userId + "" + userAccount + "" + deviceId + "" + TimeUtil.format(TimeUtil.now(), "yyyy_MM_dd_HH_mm_ss") + "\n崩溃原因：\n\n" + "日志上传测试";
+        return "" + userId + "" + userAccount + "" + deviceId + "" + TimeUtil.format(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "\n崩溃原因：\n\n" + "日志上传测试";
     }
 
     public static String buildCrashReportWithExtra(String extraData) {
-        return "" + userId + "" + userAccount + "" + deviceId + "" + Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "" + TimeUtil.format(TimeUtil.now(), "yyyy_MM_dd_HH_mm_ss") + "" + extraData;
+        return "" + userId + "" + userAccount + "" + deviceId + "" + Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "" + TimeUtil.format(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "" + extraData;
     }
 }

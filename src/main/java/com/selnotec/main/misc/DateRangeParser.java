@@ -20,7 +20,7 @@ public class DateRangeParser {
 
         for (int i = 0; i < 2; i++) {
             if (!dates[i].equals("0")) {
-                result[i] = TimeUtil.parseDate(dates[i], "yyyyMMdd");
+                result[i] = TimeUtil.parseTimeToInt(dates[i], "yyyyMMdd");
                 if (result[i] == 0) {
                     result[i] = -1;
                 }

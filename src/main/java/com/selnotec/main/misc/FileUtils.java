@@ -134,7 +134,7 @@ public class FileUtils {
         if (null == bitmap || null == activity) {
             return false;
         }
-        String path = MainApp.getInstance().getPathConfig().getRootDir() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+        String path = MainApp.getInstance().getPathConfig().getRootPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         File fDire = new File(path);
         if (!fDire.exists()) {
             fDire.mkdir();

@@ -61,11 +61,11 @@ public class LengthInputFilter implements InputFilter {
         }
 
         //获取已有文本的字节数
-        int countR = getGbkLength(this.activity.getMainApp().getChatMgr().getMsgCopyMgr().convertText(originalText));
+        int countR = getGbkLength(this.activity.getMainApp().getChatMessageManager().getMsgCopyMgr().convertText(originalText));
 
         //获取所有引用文本的字节数
         List<String> quoteStructs = new ArrayList<String>();
-        QuoteCopyMgr quoteMgr = this.activity.getMainApp().getChatMgr().getMsgCopyMgr().getQuoteCopyMgr();
+        QuoteCopyMgr quoteMgr = this.activity.getMainApp().getChatMessageManager().getMsgCopyMgr().getQuoteCopyMgr();
         quoteMgr.collectQuoteXml(quoteStructs, originalText);
         int countQ = 0;
         for (String xml : quoteStructs) {
@@ -96,7 +96,7 @@ public class LengthInputFilter implements InputFilter {
 
         // Per entry, source[startIndex, getSent()) is plain text and [getSent(), getFailed()) a
         // token, counted as a face when getReceived() is 3.
-        MsgCounts[] countArry = this.activity.getMainApp().getChatMgr().getMsgCopyMgr().findSegments(source);
+        MsgCounts[] countArry = this.activity.getMainApp().getChatMessageManager().getMsgCopyMgr().findSegments(source);
         int startIndex = 0;
         int len = countArry.length;
         for (int i = 0; i < len; i++) {

@@ -301,7 +301,7 @@ public class MessageCopyHelper
                     }
                 }
                 // The format begins with a space, which separates the time from the label.
-                stringBuilder.append(TimeUtil.formatTime(chatMsgViewData.getMsgTime(), " yyyy-MM-dd HH:mm:ss"));
+                stringBuilder.append(TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(), " yyyy-MM-dd HH:mm:ss"));
                 stringBuilder.append("\n");
             }
             stringBuilder.append(getMessageCopyText(baseActivity, chatMsgViewData, flags));

@@ -147,7 +147,7 @@ public class ProximityWakeUtil implements SensorEventListener {
                 }
             }
 
-            BaseActivity runningActivity = app.getActivityStackManager().getCurrentActivity();
+            BaseActivity runningActivity = app.getActivityStackManager().getTopActivity();
             if (runningActivity != null) {
                 WindowManager.LayoutParams params = runningActivity.getWindow().getAttributes();
                 // A negative value clears any per-window brightness override, so the window goes

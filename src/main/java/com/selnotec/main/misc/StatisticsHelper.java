@@ -134,7 +134,7 @@ public class StatisticsHelper {
 
                             // "${remoteIp}" is passed as a literal string; Java does not
                             // interpolate it.
-                            collector.onValueEvent( TimeUtil.getCurrentTime(),
+                            collector.onValueEvent( TimeUtil.getElapsedSeconds(),
                                     "", 1,
                                     strDeviceID,
                                     iNetType,

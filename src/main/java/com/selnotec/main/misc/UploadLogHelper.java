@@ -125,7 +125,7 @@ public class UploadLogHelper {
         GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
 
         LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
-                .addLogDirs("Crash", 1, new String[]{coService.getSettingsStore().getPath("LOG_CRASH")})
+                .addLogDirs("Crash", 1, new String[]{coService.getSettingsStore().getDirPath("LOG_CRASH")})
                 .setFileFilter("Crash", "not_login", 1024 * 1024)
                 .setCallback(logCallback)
                 .setDebugMode(false)
@@ -137,7 +137,7 @@ public class UploadLogHelper {
         SessionState sessionState = coService.getSessionState();
         GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
         LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
-                .addLogDirs("RTVNormalLog", 0, new String[]{coService.getSettingsStore().getPath("RTV_ENGINE_NORMAL_LOG")})
+                .addLogDirs("RTVNormalLog", 0, new String[]{coService.getSettingsStore().getDirPath("RTV_ENGINE_NORMAL_LOG")})
                 .setFileFilter("RTVNormalLog", "data_([\\w\\W]+)_([\\w\\W]+)\\.log", -1)
                 .setCallback(logCallback)
                 .setDebugMode(false)
@@ -153,7 +153,7 @@ public class UploadLogHelper {
         SessionState sessionState = coService.getSessionState();
         GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
         LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
-                .addLogDirs("Dgwlog", 0, new String[]{coService.getSettingsStore().getPath("LOG_DGW")})
+                .addLogDirs("Dgwlog", 0, new String[]{coService.getSettingsStore().getDirPath("LOG_DGW")})
                 .setFileFilter("Dgwlog", "dgw_an\\(([0-9]{4})-([0-9]{2})-([0-9]{2})\\).log", -1)
                 .setTimeRange("Dgwlog", "file_generate_time", beginTime, endTime, true)
                 .setCallback(logCallback)
@@ -166,7 +166,7 @@ public class UploadLogHelper {
         // Inner builds send each pending MD5 file as its own chat message. Other builds hand the
         // MD5 and crash directories to LogUploader.
         if(SelnoTecConfig.isInner()) {
-            List<File> files = listLogFiles(CoService.getInstance().getSettingsStore().getPath("MD5"));
+            List<File> files = listLogFiles(CoService.getInstance().getSettingsStore().getDirPath("MD5"));
             if (CollectionUtils.isEmptyCollection(files)) {
                 return;
             }
@@ -190,8 +190,8 @@ public class UploadLogHelper {
             SessionState sessionState = coService.getSessionState();
             GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
             LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
-                    .addLogDirs("CrashMD5_file", 2, new String[]{coService.getSettingsStore().getPath("MD5")})
-                    .addLogDirs("Crash", 1, new String[]{coService.getSettingsStore().getPath("LOG_CRASH")})
+                    .addLogDirs("CrashMD5_file", 2, new String[]{coService.getSettingsStore().getDirPath("MD5")})
+                    .addLogDirs("Crash", 1, new String[]{coService.getSettingsStore().getDirPath("LOG_CRASH")})
                     .setFileFilter("Crash", "crash_([\\w\\W]+)-([\\w\\W]+)-([\\w\\W]+)-.log", 1024 * 1024)
                     .setFileFilter("CrashMD5_file", null, 1024 * 1024)
                     .setCallback(logCallback)
@@ -208,7 +208,7 @@ public class UploadLogHelper {
         // All feedback files are read as GBK and joined into one message. Each is deleted once
         // read; unreadable files are skipped and kept.
         StringBuilder sb = new StringBuilder();
-        String linkDirPath = CoService.getInstance().getSettingsStore().getPath("LOG_FEEDBACK");
+        String linkDirPath = CoService.getInstance().getSettingsStore().getDirPath("LOG_FEEDBACK");
         List<File> files = listLogFiles(linkDirPath);
         if (files == null || files.size() == 0) {
             return;

@@ -361,7 +361,7 @@ public class ReadBuffer {
 			}
 				
 			int time = readInt();
-			AppLogger.logInfo("  " + i + ": " + hashKey + ", time=" + time + ", timeStr=" + TimeUtil.formatTime(time, "yyyy-MM-dd,HH:mm:ss"));
+			AppLogger.logInfo("  " + i + ": " + hashKey + ", time=" + time + ", timeStr=" + TimeUtil.formatSeconds(time, "yyyy-MM-dd,HH:mm:ss"));
 			ParsedIdPair pair = recentlyBg.getOrCreateItem(hashKey);
 			pair.setTag(time);
 			parsedIds.putLast(hashKey, pair);

@@ -145,7 +145,7 @@ public class UdpNetwork {
 						}
 						if(socket != null)
 						{
-							AppLogger.logDebug("realTimeVoice ", "发送统计数据 的时间 ："+TimeUtil.now());
+							AppLogger.logDebug("realTimeVoice ", "发送统计数据 的时间 ："+TimeUtil.getElapsedSeconds());
 							socket.disconnect();
 							socket.close();
 							socket = null;
@@ -224,7 +224,7 @@ public class UdpNetwork {
 			UploadLogHelper.uploadRtvLog();
 					
 		} else {
-			CcSettingPrefs prefs = CcSettingPrefs.getInstance(service, service.getSessionState().userId, false);
+			CcSettingPrefs prefs = CcSettingPrefs.getInstance(service, service.getSessionState().msgKey, false);
 			logUploaded = prefs != null ? prefs.isVoiceFeedback(true) : true;
 
 			AppLogger.logDebug("realTimeVoice ", "can't upload log in mobile network!");

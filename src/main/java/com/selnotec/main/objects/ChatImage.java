@@ -138,7 +138,7 @@ public class ChatImage implements Serializable {
 	 * month yields "本月"; any other month yields "<year>年<month>月".
 	 */
 	private String combine(int year, int month){
-		int yearMonth[] = TimeUtil.splitYearMonth(TimeUtil.currentTime());
+		int yearMonth[] = TimeUtil.splitYearMonth(TimeUtil.getElapsedSeconds());
 		if((yearMonth[0] == year) && (yearMonth[1]+1) == month){
 			return "本月";
 		}else{
@@ -146,8 +146,8 @@ public class ChatImage implements Serializable {
 		}
 	}
 	
-	private int getYear(int time){return TimeUtil.splitYearMonth(time)[0];}
-	private int getMonth(int time){return TimeUtil.splitYearMonth(time)[1]+1;}
+	private int getYear(int time){return TimeUtil.toDateFields(time)[0];}
+	private int getMonth(int time){return TimeUtil.toDateFields(time)[1]+1;}
 	
 	/**
 	 * This labels mTime by its year and month, measured against the current time.

@@ -85,7 +85,7 @@ public class DepartGroup {
     public void refreshNames() {
         CoService service = CoService.getInstance();
         int nTotal = entries.size();
-        int idLogin = service.getSessionState().userId;
+        int idLogin = service.getSessionState().msgKey;
         ObjectManager mgr = service.getObjectManager();
         for (int i = 0; i < nTotal; i++) {
             DepartEntry dEntry = entries.getAt(i);

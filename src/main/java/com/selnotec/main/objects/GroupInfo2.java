@@ -266,7 +266,7 @@ public class GroupInfo2 extends ItemEntry2 {
      * current user's own name.
      */
     public String getDisplayName() {
-        String fn = getNickname(CoService.getInstance().getSessionState().userId);
+        String fn = getNickname(CoService.getInstance().getSessionState().msgKey);
         if (TextUtils.isEmpty(fn)) {
             fn = CoService.getInstance().getCurrentUser().getName();
         }
@@ -435,7 +435,7 @@ public class GroupInfo2 extends ItemEntry2 {
 
         // Unlike getDisplayName, the fallback here reads the name from the object manager's user
         // record for the session user id.
-        int selfId = CoService.getInstance().getSessionState().userId;
+        int selfId = CoService.getInstance().getSessionState().msgKey;
         String fn = nicknameMap.get(selfId);
         if (TextUtils.isEmpty(fn)) {
             fn = CoService.getInstance().getObjectManager().getUser(selfId).getName();

@@ -130,7 +130,7 @@ public class ItemEntry2 extends ChatSession
 			break;
 		case 4:
 			// 当前用户的用户 ID
-			defaultValueIn = String.valueOf(MemoryBitmapUtils.toRadixString(CoService.getInstance().getSessionState().userId, 12L));
+			defaultValueIn = String.valueOf(MemoryBitmapUtils.toRadixString(CoService.getInstance().getSessionState().msgKey, 12L));
 			break;
 		default:
 			defaultValueIn = null;

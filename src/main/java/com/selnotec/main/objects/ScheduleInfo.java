@@ -168,7 +168,7 @@ public class ScheduleInfo {
         if (dayNumber == null) {
             return;
         }
-        int today = TimeUtil.getDayOfWeek(repeatDays);
+        int today = TimeUtil.getWeekdayIndex(repeatDays);
         // Day numbers index this array directly. Slot 0 is never reached by the search, and any
         // number outside 0..7 throws ArrayIndexOutOfBoundsException.
         boolean[] dayMap = {false, false, false, false, false, false, false, false};
@@ -207,7 +207,7 @@ public class ScheduleInfo {
     public void updateRemarkFromDay() {
         if (this.repeatDays != 0  && this.mode != 10) {
             if (this.mode == 3) {
-                this.remark = "" + TimeUtil.getDayOfWeek(this.repeatDays);
+                this.remark = "" + TimeUtil.getWeekdayIndex(this.repeatDays);
         } else {
             this.remark = "";
         }

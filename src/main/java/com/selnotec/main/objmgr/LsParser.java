@@ -1,7 +1,7 @@
 package com.selnotec.main.objmgr;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.environment.UserInfoManager;
+import com.selnotec.main.environment.PrefsManager;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
 
@@ -86,7 +86,7 @@ public class LsParser{
 			return;
 		}
 		this.msgKey = msgKey;
-		UserInfoManager userInfoManager = CoService.getInstance().getUserInfoManager();
+		PrefsManager userInfoManager = CoService.getInstance().getUserInfoManager();
 		currentMsgKey = userInfoManager.getUserDataPrefs().getMsgKey(this.msgKey);
 		usingMsgKey = userInfoManager.getUserDataPrefs().isUsingMsgKey(this.msgKey);
 	}
@@ -95,7 +95,7 @@ public class LsParser{
 	    if (this.msgKey == msgKey) {
 	        currentMsgKey = key;
         }
-        UserInfoManager userInfoManager = CoService.getInstance().getUserInfoManager();
+        PrefsManager userInfoManager = CoService.getInstance().getUserInfoManager();
         userInfoManager.getUserDataPrefs().setMsgKey(msgKey, key);
     }
 
@@ -111,7 +111,7 @@ public class LsParser{
 	public void setUsingMsgKey(boolean usingMsgKey) {
 		this.usingMsgKey = usingMsgKey;
 		AppLogger.logFatal("debugTest","LSParser,setUsingMsgKey, " + usingMsgKey);
-		UserInfoManager userInfoManager = CoService.getInstance().getUserInfoManager();
+		PrefsManager userInfoManager = CoService.getInstance().getUserInfoManager();
 		userInfoManager.getUserDataPrefs().setUsingMsgKey(msgKey, usingMsgKey);
 	}
 }

@@ -361,7 +361,7 @@ public class NotifyManager {
         // field set on an earlier call stays set unless overwritten here.
         NotificationCompat.Builder builder = holder.builder;
         builder.setTicker(ticker);
-        builder.setWhen(TimeUtil.getTimeMillis());
+        builder.setWhen(TimeUtil.updateElapsedMillis());
 
         // Gives the key a fresh id if its holder exists but the id entry does not.
         Integer id = idTable.get(key);
@@ -504,7 +504,7 @@ public class NotifyManager {
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher,
                         cs.getResources().getString(R.string.find_new_cc),
                         cs.getResources().getString(R.string.please_click_to_update),
-                        TimeUtil.getTimeSeconds()));
+                        TimeUtil.getElapsedSeconds()));
         NotifyManager.showNotifyInternal(notification, true, buildKey(7, KEY_NOTIFICATION_SILENT_FLAG));
     }
 
@@ -523,7 +523,7 @@ public class NotifyManager {
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher,
                         cs.getResources().getString(R.string.find_new_cc),
                         cs.getResources().getString(R.string.please_click_to_download_update),
-                        TimeUtil.getTimeSeconds()));
+                        TimeUtil.getElapsedSeconds()));
         NotifyManager.showNotifyInternal(notification, true, buildKey(7, KEY_NOTIFICATION_SILENT_FLAG));
     }
 
@@ -539,7 +539,7 @@ public class NotifyManager {
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher,
                         cs.getResources().getString(R.string.download_update_fail),
                         cs.getResources().getString(R.string.new_version_fail_to_download_please_check),
-                        TimeUtil.getTimeSeconds()));
+                        TimeUtil.getElapsedSeconds()));
         NotifyManager.showNotifyInternal(notification, true, buildKey(7, KEY_NOTIFICATION_SILENT_FLAG));
     }
 
@@ -612,7 +612,7 @@ public class NotifyManager {
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher,
                 info, Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT, itt,
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher,
-                        R.drawable.phone_out, NotifyManager.getDisplayName(cs, hashKey), info, TimeUtil.getTimeSeconds()));
+                        R.drawable.phone_out, NotifyManager.getDisplayName(cs, hashKey), info, TimeUtil.getElapsedSeconds()));
 
         applyVibrate(notification, 500, 20);
         NotifyManager.showNotifyInternal(notification, false, buildKey(3, KEY_NOTIFICATION_SILENT_FLAG));
@@ -650,7 +650,7 @@ public class NotifyManager {
         String info = cs.getResources().getString(resId) + nameStr;
 
         NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher,
-                R.drawable.phone_in, NotifyManager.getDisplayName(cs, hashKey), info, TimeUtil.getTimeSeconds());
+                R.drawable.phone_in, NotifyManager.getDisplayName(cs, hashKey), info, TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher,
                 cs.getResources().getString(R.string.rtv_is_running_on),
                 Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT, itt, views);
@@ -724,7 +724,7 @@ public class NotifyManager {
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, tip,
                 Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS, itt,
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher,
-                        cs.getResources().getString(R.string.app_name), tip, TimeUtil.getTimeSeconds()));
+                        cs.getResources().getString(R.string.app_name), tip, TimeUtil.getElapsedSeconds()));
 
         NotifyManager.applySound(cs, notification, notifyVibrate ? R.raw.msg_sound : R.raw.silent);
         NotifyManager.applyVibrate(notification, 200, notifyVibrate ? 1 : 0);
@@ -795,7 +795,7 @@ public class NotifyManager {
         NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, resId,
                 R.drawable.ic_launcher, label,
                 showMessage ? content : cs.getResources().getString(R.string.receive_new_msg),
-                TimeUtil.getTimeSeconds());
+                TimeUtil.getElapsedSeconds());
 
         String tip = showMessage ? content : cs.getResources().getString(R.string.receive_new_msg);
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, tip,
@@ -808,7 +808,7 @@ public class NotifyManager {
             return;
         }
 
-        notification.deleteIntent = IntentDeleteReceiver.createDeleteIntent(cs, NotifyManager.getNotifyId(key), hashKey, TimeUtil.getTimeSeconds());
+        notification.deleteIntent = IntentDeleteReceiver.createDeleteIntent(cs, NotifyManager.getNotifyId(key), hashKey, TimeUtil.getElapsedSeconds());
         AlertHelper.applyAlert(cs, totalCnt, notification, totalCnt);
         // 显示Notification
         NotifyManager.showNotify(notification, true);
@@ -834,7 +834,7 @@ public class NotifyManager {
         Notification n = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, notification,
                 Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT, itt,
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher,
-                        R.drawable.phone_out, user, notification, TimeUtil.getTimeSeconds()));
+                        R.drawable.phone_out, user, notification, TimeUtil.getElapsedSeconds()));
 
         // A null notification skips sound or vibration. Showing this cancels the "3,noShock"
         // running-call notification.
@@ -888,7 +888,7 @@ public class NotifyManager {
         }
         NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, resId, R.drawable.ic_launcher,
                 label, cs.getString(R.string.there_are_some_send_fail_messages),
-                TimeUtil.getTimeSeconds());
+                TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, buildKey(13, cc.getHashKey()),
                 R.drawable.ic_launcher, cs.getString(R.string.there_are_some_send_fail_messages),
                 Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS, itt, views);
@@ -1112,7 +1112,7 @@ public class NotifyManager {
         Notification notification = NotifyManager.buildNotification(cs, key, resId, content ? msg : tip,
                 Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_SHOW_LIGHTS,
                 itt, NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, resId,
-                        tip, content ? msg : tip, TimeUtil.getTimeSeconds()));
+                        tip, content ? msg : tip, TimeUtil.getElapsedSeconds()));
 
         NotifyManager.applyLed(notification);
         if (sound) {
@@ -1155,7 +1155,7 @@ public class NotifyManager {
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, tip,
                 Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS, itt,
                 NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher,
-                        cs.getResources().getString(R.string.app_name), tip, TimeUtil.getTimeSeconds()));
+                        cs.getResources().getString(R.string.app_name), tip, TimeUtil.getElapsedSeconds()));
         if (notification == null) {
             return;
         }
@@ -1191,7 +1191,7 @@ public class NotifyManager {
         }
 
         NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title,
-                cs.getResources().getString(R.string.come_from) + NotifyManager.getDisplayName(cs, m.getSessionId()), TimeUtil.getTimeSeconds());
+                cs.getResources().getString(R.string.come_from) + NotifyManager.getDisplayName(cs, m.getSessionId()), TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, title, Notification.FLAG_AUTO_CANCEL, itt, views);
         NotifyManager.showNotify(notification, true);
     }
@@ -1212,7 +1212,7 @@ public class NotifyManager {
         }
 
         NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title,
-                cs.getResources().getString(R.string.send_to) + NotifyManager.getDisplayName(cs, m.getSessionId()), TimeUtil.getTimeSeconds());
+                cs.getResources().getString(R.string.send_to) + NotifyManager.getDisplayName(cs, m.getSessionId()), TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher,
                 title, Notification.FLAG_AUTO_CANCEL, itt, views);
 
@@ -1252,7 +1252,7 @@ public class NotifyManager {
             title = cs.getResources().getString(R.string.download_fail);
         }
 
-        NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title, t.getFileName(), TimeUtil.getTimeSeconds());
+        NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title, t.getFileName(), TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, title, Notification.FLAG_AUTO_CANCEL, itt, views);
         NotifyManager.showNotify(notification, true);
     }
@@ -1268,7 +1268,7 @@ public class NotifyManager {
 
         String title = cs.getResources().getString(R.string.netdisk);
         String errmsg = cs.getResources().getString(R.string.net_error_download_stop);
-        NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title, errmsg, TimeUtil.getTimeSeconds());
+        NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title, errmsg, TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher, errmsg, Notification.FLAG_AUTO_CANCEL, itt, views);
         NotifyManager.showNotify(notification, true);
     }
@@ -1294,7 +1294,7 @@ public class NotifyManager {
             title = cs.getResources().getString(R.string.upload_fail);
         }
 
-        NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title, t.getFileName(), TimeUtil.getTimeSeconds());
+        NotificationRemoteViews views = NotifyManager.buildNotifyViews(cs, R.drawable.ic_launcher, R.drawable.ic_launcher, title, t.getFileName(), TimeUtil.getElapsedSeconds());
         Notification notification = NotifyManager.buildNotification(cs, key, R.drawable.ic_launcher,
                 title, Notification.FLAG_AUTO_CANCEL, itt, views);
         NotifyManager.showNotify(notification, true);

@@ -396,7 +396,7 @@ public class ObjectManager
      */
     public boolean hasEnterpriseNotice()
     {
-        List<Integer> ids=loadLoginUser(service.getSessionState().userId).getEnterpriseMap().keys();
+        List<Integer> ids=loadLoginUser(service.getSessionState().msgKey).getEnterpriseMap().keys();
         boolean hasNotice=false;
         for (int i=0;i<ids.size();i++)
         {
@@ -906,7 +906,7 @@ public class ObjectManager
         AppLogger.logDebug("replaceUserAndLoginData db start");
         dbSession.beginTransaction(true);
         dbSession.getLoginDb().saveLoginUser(service);
-        dbSession.getGroupDetailDb().saveGroupDetail(this,service.getSessionState().userId);
+        dbSession.getGroupDetailDb().saveGroupDetail(this,service.getSessionState().msgKey);
         dbSession.ensureTable();
         AppLogger.logDebug("replaceUserAndLoginData db end");
     }

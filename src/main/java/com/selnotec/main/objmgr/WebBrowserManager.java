@@ -689,10 +689,10 @@ public class WebBrowserManager {
                     return;
                 }
                 try {
-                    int now = TimeUtil.getCurrentTime();
+                    int now = TimeUtil.getElapsedSeconds();
                     JSONObject jsonObject = new JSONObject(arg);
                     if (!"0".equals(jsonObject.getString("date"))) {
-                        now = TimeUtil.parseTime(jsonObject.getString("date"),
+                        now = TimeUtil.parseTimeToInt(jsonObject.getString("date"),
                                 "yyyy-MM-dd");
                     }
                     new DateTimePicker(act)
@@ -701,12 +701,12 @@ public class WebBrowserManager {
                             .setListener(new DateTimePicker.DateSelectListener() {
                                 @Override
                                 public boolean onDateSelected(int timestamp) {
-                                    if (act.getMainApp().getNetworkManager().getNetState() == 0) {
+                                    if (act.getMainApp().getNetworkMonitor().getNetState() == 0) {
                                         act.showMessage(act.getStringRes(R.string.net_error_please_check));
                                         return true;
                                     }
                                     /******** 时间戳转化 ******/
-                                    String date = TimeUtil.formatTime(timestamp, "yyyy-MM-dd");
+                                    String date = TimeUtil.formatSeconds(timestamp, "yyyy-MM-dd");
                                     try {
                                         JSONObject data = new JSONObject();
                                         data.put("date", date);
@@ -738,7 +738,7 @@ public class WebBrowserManager {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectDateAndTimeJsKit) : msg is empty");
                     return;
                 }
-                int dateAndTime = TimeUtil.getCurrentTime();
+                int dateAndTime = TimeUtil.getElapsedSeconds();
                 try {
                     JSONObject jsonObject = new JSONObject(arg);
                     dateAndTime = jsonObject.getInt("dateAndTime");
@@ -748,7 +748,7 @@ public class WebBrowserManager {
                 DateTimePicker.showPicker(act, 1, dateAndTime, -1, "", -1, "", new DateTimePicker.DateSelectListener() {
                     @Override
                     public boolean onDateSelected(int timestamp) {
-                        if (act.getMainApp().getNetworkManager().getNetState() == 0) {
+                        if (act.getMainApp().getNetworkMonitor().getNetState() == 0) {
                             act.showMessage(act.getStringRes(R.string.net_error_please_check));
                             return true;
                         }
@@ -791,7 +791,7 @@ public class WebBrowserManager {
                     DateTimePicker.showPicker(act, type, timestamp, minTimestamp, minNotify, maxTimestamp, maxNotify, new DateTimePicker.DateSelectListener() {
                         @Override
                         public boolean onDateSelected(int timestamp) {
-                            if (act.getMainApp().getNetworkManager().getNetState() == 0) {
+                            if (act.getMainApp().getNetworkMonitor().getNetState() == 0) {
                                 act.showMessage(act.getStringRes(R.string.net_error_please_check));
                                 return true;
                             }

@@ -75,7 +75,7 @@ public class OfflineFileLoginInfo
         this.token = token;
         // Expiry is in absolute seconds. For example, now 1000 plus expires 300 gives 1300, and
         // refreshIfExpired drops the token from 1300 on.
-        this.expireTime = TimeUtil.nowSeconds() + expires;
+        this.expireTime = TimeUtil.getElapsedSeconds() + expires;
     }
 
     @Nullable
@@ -108,7 +108,7 @@ public class OfflineFileLoginInfo
 
     public void refreshIfExpired()
     {
-        if (TimeUtil.nowSeconds() >= expireTime)
+        if (TimeUtil.getElapsedSeconds() >= expireTime)
         {
             token = null;
         }

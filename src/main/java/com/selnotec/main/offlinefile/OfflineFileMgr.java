@@ -444,7 +444,7 @@ public class OfflineFileMgr
                     else
                         task.setErrorCode(0);
                     
-                    begTime = TimeUtil.nowMillis();
+                    begTime = TimeUtil.updateElapsedMillis();
                     String fileName = task.getUrl();
                     AppLogger.logDebug( "offlineFile",
                             "OfflineFileMgr,  fileName= " + fileName 
@@ -452,7 +452,7 @@ public class OfflineFileMgr
                             + ", setoffFileState= " + task.getErrorCode() );
                     
                     boolean ok = uploadOpt.upload(task);
-                    endTime = TimeUtil.nowMillis();
+                    endTime = TimeUtil.updateElapsedMillis();
 
                     if (!ok)
                     {
@@ -539,7 +539,7 @@ public class OfflineFileMgr
                     else
                         task.setErrorCode(0);
 
-                    begTime = TimeUtil.nowMillis();
+                    begTime = TimeUtil.updateElapsedMillis();
                     String fileName = task.getUrl();
                     AppLogger.logDebug( "offlineFile",
                             "OfflineFileMgr,  fileName= " + fileName
@@ -547,7 +547,7 @@ public class OfflineFileMgr
                             + ", setoffFileState= " + task.getErrorCode() );
 
                     boolean ok = uploadOpt.upload(task);
-                    endTime = TimeUtil.nowMillis();
+                    endTime = TimeUtil.updateElapsedMillis();
                     if (!ok)
                     {
                         checkFinished = false;
@@ -689,7 +689,7 @@ public class OfflineFileMgr
                 }
 
                 task.setDownloaded(task.getTotalSize() - task.getRangeStart());
-                begTime = TimeUtil.nowMillis();
+                begTime = TimeUtil.updateElapsedMillis();
                 // Until one host succeeds, each chunk tries the hosts in order, and the first host
                 // that accepts is kept for all later chunks. A cancel stops trying further hosts,
                 // and an empty host list means failure.
@@ -719,7 +719,7 @@ public class OfflineFileMgr
                     ok = uploadOpt.uploadAffix(selectedUrl, holder, task);
                 }
 
-                endTime = TimeUtil.nowMillis();
+                endTime = TimeUtil.updateElapsedMillis();
                 // A failed request ends the upload with Integer.MIN_VALUE.
                 if (!ok)
                 {

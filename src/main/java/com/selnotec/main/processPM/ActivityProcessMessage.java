@@ -33,7 +33,7 @@ public class ActivityProcessMessage extends TypedProcessMessage {
 	{
 		ActivityProcessMessage pm = new ActivityProcessMessage(50001);
 		pm.setSubCMD(2);
-		pm.setSynTime(TimeUtil.getCurrentTime());
+		pm.setSynTime(TimeUtil.getElapsedSeconds());
 		ths.sendPm(pm);
 	}
 

@@ -281,7 +281,7 @@ public class AttendancePM extends TypedProcessMessage {
         AppLogger.logFatal("attendance~",
                 "AttendancePM(setAttendanceRecordData) : "
                         + location.getMinDistance() + " , "
-                        + TimeUtil.formatTime(location.getMinDistance(),
+                        + TimeUtil.formatSeconds(location.getMinDistance(),
                         "yyyy-MM-dd HH:mm:ss"));
         setIndexedValue52(index, location.getMaxDistance());
         setIndexedValue17(index, location.getStartTime());

@@ -146,7 +146,7 @@ public class ConfigRequest extends TypedProcessMessage
         processMessage.setSubCMD(5);
         processMessage.setOffset(0);
         processMessage.setPriority(offset);
-        processMessage.setRetries(TimeUtil.getTimestamp());
+        processMessage.setRetries(TimeUtil.getElapsedSeconds());
         baseActivity.addTask(processMessage);
     }
 

@@ -75,7 +75,7 @@ public class CreateGroupProcess extends TypedProcessMessage
             {
                 pid = disGroup.getMember(i);
                 // The own user gets target type 99, everyone else 0
-                msg.setMemberName(i, ChatTarget.makeHashKey(pid == coService.getSessionState().uid ? 99 :
+                msg.setMemberName(i, ChatTarget.makeHashKey(pid == coService.getSessionState().msgKey ? 99 :
                         0, pid));
             }
             coService.sendPm(msg);

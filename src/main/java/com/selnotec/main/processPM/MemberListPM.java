@@ -550,7 +550,7 @@ public class MemberListPM extends ProcessPMBase {
         }
 
         int size = friends.size();
-        int myUid = service.getSessionState().uid;
+        int myUid = service.getSessionState().msgKey;
         int uid;
         ObjectManager objectManager = service.getObjectManager();
         for (int i = 0; i < size; i++) {

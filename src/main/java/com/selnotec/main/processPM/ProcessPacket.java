@@ -328,7 +328,7 @@ public class ProcessPacket extends TypedProcessMessage {
         int count = members.size(); //成员数目
 
         //将成员映射至各键值
-        int me = context.getSessionState().userId; //用户ID
+        int me = context.getSessionState().msgKey; //用户ID
         ObjectManager objectManager = context.getObjectManager();
         for (int idx = 0; idx < count; idx++) {
             int id = members.get(idx); //成员ID
@@ -1143,7 +1143,7 @@ public class ProcessPacket extends TypedProcessMessage {
             int lSize = letterGroup.size();        //键列表
             int mSize = lSize;        //键组数组
             //pdmType为false且列表中有用户自己时，不计入自己
-            final int myId = CoService.getInstance().getSessionState().userId;        //获得自己用户ID
+            final int myId = CoService.getInstance().getSessionState().msgKey;        //获得自己用户ID
             // mSize drops by one only when our own id is present, so the filter below fills mArray
             // and fArray exactly. This holds only if our own id appears at most once in
             // letterGroup.

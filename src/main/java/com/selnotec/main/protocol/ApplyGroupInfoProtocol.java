@@ -78,7 +78,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 applyGroupPM.setApplyType(0);
                 // The session user id is compared with each entry's managerId to choose the
                 // manager view of the status.
-                final int userRank = m_service.getSessionState().userId;
+                final int userRank = m_service.getSessionState().msgKey;
                 for (int i = 0; i < num; ++ i) {
                     int applyUid = n1.readInt();
                     // The uid is the first field, so the entry is looked up before its remaining

@@ -76,7 +76,7 @@ public class AttendanceProtocol extends RequestProtocol
     {
         AttendanceProtocol protocol = getInstance();
         protocol.enterpriseId = enterpriseId;
-        protocol.userId = CoService.getInstance().getSessionState().userId;
+        protocol.userId = CoService.getInstance().getSessionState().msgKey;
         // Date 0 is what separates the today query from sendGetRecordData, which shares command 2.
         protocol.date = 0;
 
@@ -276,8 +276,8 @@ public class AttendanceProtocol extends RequestProtocol
         protocol.startTime = start;
         protocol.endTime = end;
         AppLogger.logFatal(TAG, "NsAttendance(sendNsGetAttendanceRecordStatusHint) : " + enterpriseId
-                + " , " + start + " , " + end + " , " + TimeUtil.format(start, "yyyy-MM-dd HH:mm:ss") + " , "
-                + TimeUtil.format(end, "yyyy-MM-dd HH:mm:ss"));
+                + " , " + start + " , " + end + " , " + TimeUtil.formatSeconds(start, "yyyy-MM-dd HH:mm:ss") + " , "
+                + TimeUtil.formatSeconds(end, "yyyy-MM-dd HH:mm:ss"));
         protocol.sendCommand(19);
     }
 
@@ -654,7 +654,7 @@ public class AttendanceProtocol extends RequestProtocol
                     data.setExceptionPosition(getClass().getSimpleName());
                     data.setExtraData(extraData);
 
-                    GroupDetail userDetail = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().userId);
+                    GroupDetail userDetail = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey);
                     data.setUserName(userDetail.getName());
                     data.setDigitId(userDetail.getDigitId());
                     SendChatProtocol.sendExceptionData(data);
@@ -685,7 +685,7 @@ public class AttendanceProtocol extends RequestProtocol
 
         AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
-        int userId = m_service.getSessionState().userId;
+        int userId = m_service.getSessionState().msgKey;
         ArrayList<Integer> recordList = attendanceGroup.getDayTaskIds(userId, date);
         AttendanceLocation record = background.getOrCreateRecord(recordId);
         try {
@@ -1113,7 +1113,7 @@ public class AttendanceProtocol extends RequestProtocol
 
         appealsInfo.setDayIndexes(idList);
         AttendancePM.sendAppealsDetail(appealsInfo);
-        AppLogger.logFatal(TAG, "NsAttendance(respondDetailAppeals) : " + TimeUtil.format(signReceiveTime, "yyyy-MM-dd HH:mm:ss"));
+        AppLogger.logFatal(TAG, "NsAttendance(respondDetailAppeals) : " + TimeUtil.formatSeconds(signReceiveTime, "yyyy-MM-dd HH:mm:ss"));
     }
 
     private void respondAttendanceRuleData (ReadBuffer rb)
@@ -1161,7 +1161,7 @@ public class AttendanceProtocol extends RequestProtocol
             for (int i1 = 0; i1 < count; ++i1) {
                 id = rb.readInt();
                 // member
-                rule.getMemberList().add(ChatTarget.makeHashKey(id==m_service.getSessionState().userId? 99 : 0, id));
+                rule.getMemberList().add(ChatTarget.makeHashKey(id==m_service.getSessionState().msgKey? 99 : 0, id));
             }
             // department
             count = rb.readShort();
@@ -1173,7 +1173,7 @@ public class AttendanceProtocol extends RequestProtocol
             count = rb.readShort();
             for (int i1 = 0; i1 < count; ++i1) {
                 id = rb.readInt();
-                rule.addManager(ChatTarget.makeHashKey(id==m_service.getSessionState().userId? 99 : 0, id));
+                rule.addManager(ChatTarget.makeHashKey(id==m_service.getSessionState().msgKey? 99 : 0, id));
             }
         }
 

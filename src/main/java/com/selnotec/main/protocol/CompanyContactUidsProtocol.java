@@ -63,7 +63,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 		// The server reads time first, then company id, so this order is fixed.
 		writer.writeInt(time);
 		writer.writeInt(companyId);
-		AppLogger.logFatal("companyContact~", "NsGetCompanyContactUIds(onSend) : " + companyId + " , " + time + " , " + TimeUtil.formatTime(time, "yyyy-MM-dd HH:mm"));
+		AppLogger.logFatal("companyContact~", "NsGetCompanyContactUIds(onSend) : " + companyId + " , " + time + " , " + TimeUtil.formatSeconds(time, "yyyy-MM-dd HH:mm"));
 
 		return true;
 	}
@@ -116,7 +116,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 			int uid;
 			int parentId;
 			int staffState;
-			int selfUid = m_service.getSessionState().uid;
+			int selfUid = m_service.getSessionState().msgKey;
 			for (int i = 0; i < branchLen; i++)
 			{
 				DepartGroup depart;
@@ -259,7 +259,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 
 			int branchLen = reader.readShort();
 			int uid;
-			int selfUid = m_service.getSessionState().uid;
+			int selfUid = m_service.getSessionState().msgKey;
 			for (int i = 0; i < branchLen; i++)
 			{
 				int branchId = reader.readInt();

@@ -34,10 +34,10 @@ public class CompanyVerifyProtocol extends BaseProtocol {
     protected boolean onSend(WriteBuffer buffer) {
         JSONObject root = new JSONObject();
         try {
-            root.put("uid", m_service.getSessionState().uid);
+            root.put("uid", m_service.getSessionState().msgKey);
             root.put("type", 0);
             JSONObject data = new JSONObject();
-            data.put("uid", m_service.getSessionState().uid);
+            data.put("uid", m_service.getSessionState().msgKey);
             data.put("digitid", m_service.getSessionState().digitId);
             data.put("company_id", companyId);
             data.put("company_name", companyName);

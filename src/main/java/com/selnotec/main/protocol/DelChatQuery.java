@@ -207,7 +207,7 @@ public class DelChatQuery extends RequestProtocol {
          */
         String getSessionKey(CoService service) {
             int sid = senderId;
-            if (sid == service.getSessionState().userId) {
+            if (sid == service.getSessionState().msgKey) {
                 sid = targetId;
             }
             return ChatTarget.makeHashKey(sessionType, sid);

@@ -40,7 +40,7 @@ public class DeleteWebFileNotifyProtocol extends RequestProtocol {
         AppLogger
                 .logFatal("webFile~", "NsDeleteWebFileNotify(respondDeleteWebFile) : " +
                         seq + " , " +  webFileNum);
-        int selfId = m_service.getSessionState().userId;
+        int selfId = m_service.getSessionState().msgKey;
         LinkedList<Integer> deleteIdList = new LinkedList<>();
         WebFileListBg fileListBg = m_service.getObjectManager().getWebFileListBg();
 

@@ -153,7 +153,7 @@ public class DestructMsgProtocol extends RequestProtocol
 					}
 					else
 					{
-						msg.setStateB(TimeUtil.getCurrentTime());
+						msg.setStateB(TimeUtil.getElapsedSeconds());
 					}
 					msg.setStateFlag(true);
 					// Writes the updated state back to the table.
@@ -248,7 +248,7 @@ public class DestructMsgProtocol extends RequestProtocol
 				// copy found by message key.
 				msg.setAutoSaveEnabled(true);
 				msg.setStateA(snapchatDuration);
-				msg.setStateB(TimeUtil.getCurrentTime());
+				msg.setStateB(TimeUtil.getElapsedSeconds());
 				msg.setStateFlag(true);
 
 				msgDB.insertMsg(msg);
@@ -260,7 +260,7 @@ public class DestructMsgProtocol extends RequestProtocol
 					// 一样的设置
 					oldMsg.setAutoSaveEnabled(true);
 					oldMsg.setStateA(snapchatDuration);
-					oldMsg.setStateB(TimeUtil.getCurrentTime());
+					oldMsg.setStateB(TimeUtil.getElapsedSeconds());
 					oldMsg.setStateFlag(true);
 
 					m_service.getChatMsgManager().updateMsg(hashKey, oldMsg);

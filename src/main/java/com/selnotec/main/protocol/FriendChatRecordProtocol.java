@@ -171,7 +171,7 @@ public class FriendChatRecordProtocol extends RequestProtocol
         int time_new = b.readInt();
         int delete_msg_num = b.readShort();
 
-        AppLogger.logInfo("msgInfo", "NsFullNetChatRecordFriendNew,respondInvisibleChatRecord, " + delete_msg_num + " , " +  TimeUtil.formatTime(time_new, "yyyy-MM-dd HH:mm:ss"));
+        AppLogger.logInfo("msgInfo", "NsFullNetChatRecordFriendNew,respondInvisibleChatRecord, " + delete_msg_num + " , " +  TimeUtil.formatSeconds(time_new, "yyyy-MM-dd HH:mm:ss"));
         // 65535 marks that every record up to time_new is affected
         if (delete_msg_num == 65535) {
             m_service.getChatRecordManager().onInvisibleRecordsCleared(hash_key, time_new);

@@ -272,7 +272,7 @@ public class FriendInfoProtocol extends BaseProtocol {
 
                 // Replace master data.
                 om.replaceFriendSps();
-                m_service.getObjectManager().getSyncRecord().setFriendSyncTime(com.selnotec.main.misc.TimeUtil.now());
+                m_service.getObjectManager().getSyncRecord().setFriendSyncTime(com.selnotec.main.misc.TimeUtil.getElapsedSeconds());
                 om.replaceUserAndLoginData();
 
                 // Friends the server no longer lists become not-friends.

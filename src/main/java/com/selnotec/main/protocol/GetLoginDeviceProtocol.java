@@ -41,7 +41,7 @@ public class GetLoginDeviceProtocol extends BaseProtocol {
 				name = readBuffer.readUtf8String();
 				data = readBuffer.readUtf8String();
 				loginTime = readBuffer.readInt();
-				AppLogger.logInfo("_i:"+i+",Name:"+name+",time:"+ TimeUtil.formatTime(loginTime,"yyyy-MM-dd HH:mm"));
+				AppLogger.logInfo("_i:"+i+",Name:"+name+",time:"+ TimeUtil.formatSeconds(loginTime,"yyyy-MM-dd HH:mm"));
 				// Entries are keyed by the frId and loginTime pair.
 				NamePair cacheData = setBG.getOrCreateCacheEntry(frId,loginTime);
 				cacheData.setValue(name);

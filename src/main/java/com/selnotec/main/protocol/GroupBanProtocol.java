@@ -61,7 +61,7 @@ public class GroupBanProtocol extends BaseProtocol {
             int state = json.optInt("ban_status");
 
             AppLogger.logInfo("mirror_zh", "NsGroupMemberBan:onRespond:66:result=" + result);
-            int myUid = m_service.getSessionState().uid;
+            int myUid = m_service.getSessionState().msgKey;
             // A success that concerns the current user does not touch the ban manager and shows
             // desc instead, as any failure does.
             if (result == 0 && (uid != myUid)) {

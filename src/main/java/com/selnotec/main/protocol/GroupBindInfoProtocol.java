@@ -72,7 +72,7 @@ public class GroupBindInfoProtocol extends RequestProtocol
 			{
 				String approveCue = m_service.getString(R.string.not_all_activate_account);
 			}
-			else if (numNoPhone > 0 && m_service.getObjectManager().loadLoginUser(m_service.getSessionState().uid).getRemainQuota() < ((smsQuota - 1) / 70 + 1) * numNoPhone)
+			else if (numNoPhone > 0 && m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getRemainQuota() < ((smsQuota - 1) / 70 + 1) * numNoPhone)
 			{
 				String remaindCue = m_service.getString(R.string.lack_sms_normal_remaind);
 			}

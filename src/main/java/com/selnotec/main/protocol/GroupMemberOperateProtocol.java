@@ -55,7 +55,7 @@ public class GroupMemberOperateProtocol extends RequestProtocol
 	{
 		// Applies only when the change targets the logged-in user. Other members and unknown
 		// regions are dropped without notifying the UI.
-		if (id_member != m_service.getSessionState().userId)
+		if (id_member != m_service.getSessionState().msgKey)
 		{
 			return;
 		}

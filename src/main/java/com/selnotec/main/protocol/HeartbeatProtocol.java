@@ -54,10 +54,10 @@ public class HeartbeatProtocol extends BaseProtocol {
         // 未响应心跳数清零
         pendingCount = 0;
 
-        TimeUtil.setServerTime(serverTime);
+        TimeUtil.setElapsedSeconds(serverTime);
         ActivityProcessMessage.send(m_service);
         AppLogger.logDebug("handleCmd cmd 0x408 heart ID: " + host + ", serverTime="
-                + TimeUtil.format(serverTime, "yyyy-MM-dd hh:mm:ss"));
+                + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd hh:mm:ss"));
     }
 
     private static final int MAX_SEND_COUNT = 3;

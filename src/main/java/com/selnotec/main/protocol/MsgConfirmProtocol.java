@@ -56,7 +56,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 			jsonObject.put("gid", split[1]);
 			jsonObject.put("sender", sender);
 			jsonObject.put("chat_seq", chatSeq);
-			jsonObject.put("confirm_time", TimeUtil.getCurrentTime());
+			jsonObject.put("confirm_time", TimeUtil.getElapsedSeconds());
 
 		}catch (JSONException e)
 		{
@@ -226,7 +226,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						ChatRequest request = ChatRequest.newBySubCmd(86);
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
-						final String date = TimeUtil.formatTime(msg_time, "yyyy.MM.dd");
+						final String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
 						request.putTextAt(0, MessageQueue.parseDigits(date));
 						request.setConfirmedMember(0, confirm_num);
 						request.setConfirmeTotalMember(0, confirm_total_num);
@@ -277,7 +277,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						ChatRequest request = ChatRequest.newBySubCmd(86);
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
-						String date = TimeUtil.formatTime(msg_time, "yyyy.MM.dd");
+						String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
 						request.putTextAt(0, MessageQueue.parseDigits(date));
 						request.setConfirmed(0, isConfirm == 1);
 						m_service.sendPm(request);
@@ -320,7 +320,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						ChatRequest request = ChatRequest.newBySubCmd(86);
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
-						String date = TimeUtil.formatTime(msg_time, "yyyy.MM.dd");
+						String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
 						request.putTextAt(0, MessageQueue.parseDigits(date));
 						request.setConfirmed(0, true);
 						m_service.sendPm(request);

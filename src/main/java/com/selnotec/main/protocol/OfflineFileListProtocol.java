@@ -261,7 +261,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 				buf.writeByte((byte)type);
 				AppLogger.logDebug("webFile~", "destType=" + type);
 			}
-			buf.writeInt(TimeUtil.getCurrentTime());
+			buf.writeInt(TimeUtil.getElapsedSeconds());
 		}
 			break;
 		case 16:
@@ -419,7 +419,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 		case 16: {
 			int result = buf.readByte();
 			int count = buf.readByte();
-			int uid = m_service.getSessionState().userId;
+			int uid = m_service.getSessionState().msgKey;
 			HashList<Integer, ChatMessage2> entries = new HashList<Integer, ChatMessage2>();
 			boolean order = flagOn;
 			for (int i = 0; i < count; ++i) {
@@ -481,7 +481,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 			int targetType = toRemoteType(buf.readByte());
 			int result = buf.readByte();
 			int count = buf.readByte();
-			int uid = m_service.getSessionState().userId;
+			int uid = m_service.getSessionState().msgKey;
 			HashList<Integer, ChatMessage2> entries = new HashList<Integer, ChatMessage2>();
 			String destination = ChatTarget.makeHashKey(targetType, targetUid);
 			boolean order = flagOn;

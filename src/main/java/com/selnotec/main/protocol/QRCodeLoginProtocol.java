@@ -48,7 +48,7 @@ public class QRCodeLoginProtocol extends BaseProtocol {
 		if (resultFlag) {
 			// The same timestamp goes to the user session, the login info and the entry from
 			// getAccount(5), so all three agree.
-			int time = TimeUtil.getCurrentTime();
+			int time = TimeUtil.getElapsedSeconds();
 			m_service.getUserSession().setPcLoginTime(time);
 			m_service.getDataManager().getLoginInfo().setPcLoginTime(time);
 			ObjectManager objectManager = m_service.getObjectManager();

@@ -66,7 +66,7 @@ public class ReadMsgProtocol extends RequestProtocol {
                 || (readType == 1)) {
             rid = ChatTarget.parseId(hashKey);
         } else {
-            rid = m_service.getSessionState().uid;
+            rid = m_service.getSessionState().msgKey;
         }
 
         for (ChatMessage msg : msgQueue.getMessages().values()) {
@@ -152,7 +152,7 @@ public class ReadMsgProtocol extends RequestProtocol {
         for (int i = 0; i < datas.size(); ++i) {
             int msgID = datas.get(i).msgId;
             int time = datas.get(i).time;
-            int currUid = m_service.getSessionState().uid;
+            int currUid = m_service.getSessionState().msgKey;
             // A type byte outside 0..3 maps to -1 and is ignored, as is any reply while the uid is
             // -1.
             if ((type == -1) || (currUid == -1)) {

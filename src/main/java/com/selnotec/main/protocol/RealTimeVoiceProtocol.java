@@ -270,7 +270,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 rbStr.append(",createTime=").append(createTime);
                 rbStr.append(",createID=").append(createID);
                 rbStr.append(",invite=").append(inviteUid);
-                rbStr.append(",myUid=").append(m_service.getSessionState().uid);
+                rbStr.append(",myUid=").append(m_service.getSessionState().msgKey);
                 rbStr.append(",num=").append(num);
                 rbStr.append(",[");
 
@@ -451,7 +451,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                     // true.
                     if (state == 1)
                     {
-                        needStart = (operator != m_service.getSessionState().uid);
+                        needStart = (operator != m_service.getSessionState().msgKey);
                     }
                 }
                 // The video engine starts only for type 1 while the state is 0.
@@ -473,7 +473,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 if (result != 0) {
                     m_service.sendTextToUi(m_service.getString(R.string.fail_to_opt));
                 } else {
-                    if (lastOpt == 1 && lastUids.contains(m_service.getSessionState().uid)) {
+                    if (lastOpt == 1 && lastUids.contains(m_service.getSessionState().msgKey)) {
                         rbStr.append(", self quit!");
                         rtvMgr.endCall();
                         rtvMgr.sendCallMsg(0, null);
@@ -517,7 +517,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                     am.setItemText(i, tmpHashKey);
                     // opt 1 naming the current user means this user was removed. The call then
                     // ends and the UI list update is skipped.
-                    if ((opt == 1) && (_uID == m_service.getSessionState().uid))
+                    if ((opt == 1) && (_uID == m_service.getSessionState().msgKey))
                     {
                         selfRemoved = true;
                     }

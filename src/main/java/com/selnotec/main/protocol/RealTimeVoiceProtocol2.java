@@ -111,7 +111,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 		// State codes 1 and 3 stamp the current time as the saved agId. sendCallInfo later reports
 		// it as opt_time.
 		if (stateCode == 1 || stateCode == 3)
-			ccProtocol.m_service.setSavedAgId(TimeUtil.getCurrentTime());
+			ccProtocol.m_service.setSavedAgId(TimeUtil.getElapsedSeconds());
 		ccProtocol.setStateCode(stateCode);
 		ccProtocol.setChannelNo(channelNo);
 		ccProtocol.setOperatorType(operatorType);

@@ -88,7 +88,7 @@ public class RecallMsgProtocol extends BaseProtocol {
                 // peer as sender, and the returned server id.
                 DelChatQuery.DelChatInfo sheltData = new DelChatQuery.DelChatInfo();
                 sheltData.sessionType = _chatType;
-                sheltData.targetId = m_service.getSessionState().uid;
+                sheltData.targetId = m_service.getSessionState().msgKey;
                 sheltData.senderId = _msgType;
                 sheltData.expireTime = _serverMsgID;
                 MsgTable msgTbl = m_service.getDataManager().getMsgTable(hashkey);
@@ -112,7 +112,7 @@ public class RecallMsgProtocol extends BaseProtocol {
                     ChatMessage msgInfo = oldMsg.copy();
                     msgInfo.setQuoteIndex(oldMsg.getQuoteIndex());
                     msgInfo.setParsedData((MsgData) null);
-                    msgInfo.setParsedData(SendInfoMsgPacker.buildSendInfoJson(m_service.getSessionState().uid,
+                    msgInfo.setParsedData(SendInfoMsgPacker.buildSendInfoJson(m_service.getSessionState().msgKey,
                             _msgType, _chatType, m_service.getResources().getString(R.string.you)));
                     msgInfo.parseData();
 
@@ -151,7 +151,7 @@ public class RecallMsgProtocol extends BaseProtocol {
                 // "not have this message" reason is shown.
                 DelChatQuery.DelChatInfo shelt = new DelChatQuery.DelChatInfo();
                 shelt.sessionType = _chatType;
-                shelt.targetId = m_service.getSessionState().uid;
+                shelt.targetId = m_service.getSessionState().msgKey;
                 shelt.senderId = _msgType;
                 shelt.expireTime = _serverMsgID;
 

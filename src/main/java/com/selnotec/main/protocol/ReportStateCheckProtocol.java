@@ -39,7 +39,7 @@ public class ReportStateCheckProtocol extends BaseProtocol {
         int[] objectInfo = ChatTarget.parseHashKey(this.reportState);
         JSONObject object = new JSONObject();
         try {
-            object.put("uid", m_service.getSessionState().uid);
+            object.put("uid", m_service.getSessionState().msgKey);
             object.put("report_id", objectInfo[1]);
             object.put("report_type",objectInfo[0]);
         } catch (JSONException e) {

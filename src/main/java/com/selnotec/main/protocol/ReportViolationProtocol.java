@@ -35,7 +35,7 @@ public class ReportViolationProtocol extends BaseProtocol {
         if (this.violation == null)
             return false;
         // The JSON includes the current session uid.
-        output.writeUtf8String(this.violation.toJsonString(m_service.getSessionState().uid));
+        output.writeUtf8String(this.violation.toJsonString(m_service.getSessionState().msgKey));
         return true;
     }
 

@@ -162,7 +162,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         // afterLogin must run after every field is set, because it stores the account from these
         // getters.
         afterLogin(loadLoginUser);
-        this.m_service.setState(TimeUtil.now());
+        this.m_service.setState(TimeUtil.getElapsedSeconds());
         GroupInfoPacket.sendGroupInfo(loadLoginUser, this.m_service);
         return true;
     }
@@ -186,7 +186,7 @@ public class SelfInfoProtocol extends BaseProtocol {
                 sessionState.enabled = true;
                 i = this.m_service.getSettingsStore().checkAccount(groupDetail.getAccountKey());
                 if (i == 0) {
-                    i = this.m_service.getObjectManager().getObject(this.m_service.getSettingsStore().getCache("U_DATA"), sessionState.locked);
+                    i = this.m_service.getObjectManager().getObject(this.m_service.getSettingsStore().getDirPath("U_DATA"), sessionState.locked);
                 }
             }
             if (i == 0) {

@@ -327,7 +327,7 @@ public class SendChatProtocol extends RequestProtocol
                 offlineMsgData.setFileSize(Long.parseLong(webFileInfo[4])); //_fileSize
                 offlineMsgData.setCreateTime(Integer.parseInt(webFileInfo[7])); //时间
                 // The group is looked up by the session uid. Its number must parse as an int.
-                GroupDetail groupDetail = m_service.getObjectManager().findGroup(m_service.getSessionState().uid);
+                GroupDetail groupDetail = m_service.getObjectManager().findGroup(m_service.getSessionState().msgKey);
                 offlineMsgData.setSrcNum(Integer.parseInt(groupDetail.getGroupNumber())); //_srcNum
                 offlineMsgData.setVersion(4); //_version
                 offlineMsgData.setSrcNick(groupDetail.getName()); //_srcNick

@@ -25,9 +25,9 @@ public class ServerTimeProtocol extends BaseProtocol {
 	}
 
 	private static void applyServerTime(CoService service, int serverTime) {
-		TimeUtil.setServerTime(serverTime);
+		TimeUtil.setElapsedSeconds(serverTime);
 		ActivityProcessMessage.send(service);
-		AppLogger.logDebug("NsGetServerTime, update server time:" + TimeUtil.format(serverTime, "yyyy-MM-dd HH:mm:ss"));
+		AppLogger.logDebug("NsGetServerTime, update server time:" + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class WebTimeProtocol extends BaseProtocol {
         // A state of 0 means the time follows; any other state has no further fields to read.
         if (state == 0) {
             int webTime = buffer.readInt();
-            AppLogger.logInfo("sign~", "NsGetWebTime, onRespond, time:" + TimeUtil.format(webTime, "yyyy.MM.dd HH:mm") + " , " + webTime);
+            AppLogger.logInfo("sign~", "NsGetWebTime, onRespond, time:" + TimeUtil.formatSeconds(webTime, "yyyy.MM.dd HH:mm") + " , " + webTime);
             // The same server time goes to two consumers: weight slot 0 of an item list request of
             // type 3, and attendance sub-command 1.
             ItemListRequest ilr = ItemListRequest.create(3);

@@ -125,7 +125,7 @@ public class WebUrlProtocol extends RequestProtocol {
 			buffer.writeUtf8String(pageUrl);
 			// The current time in seconds serves as the sequence; the reply echoes it, and it is
 			// only logged there.
-			seq = TimeUtil.currentTimeSeconds();
+			seq = TimeUtil.getElapsedSeconds();
 			buffer.writeInt(seq);
 			AppLogger.logFatal("WebBrowser", "0x573-0x3, getWPUrl, send, seq=" + seq + ", param=" + pageUrl);
 			break;
@@ -137,7 +137,7 @@ public class WebUrlProtocol extends RequestProtocol {
 			AppLogger.logFatal("officeAssistant", "NsGetWebUrl, onSend, 0x573-0x7, getWPUrl, type= " + requestType + ", seq= " + requestSeq);
 			break;
 		case 12:
-			buffer.writeInt(TimeUtil.currentTimeSeconds());
+			buffer.writeInt(TimeUtil.getElapsedSeconds());
 			buffer.writeByte((byte)1);
 			break;
 		case 19:

@@ -279,8 +279,8 @@ public class WorkTaskProtocol extends RequestProtocol{
 		protocol.startTime = startTime;
 		protocol.endTime = endTime;
 		AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(sendNsGetWorkTaskDateHint) : "
-		+ TimeUtil.formatTime(startTime, "yyyy-MM-dd HH:mm:ss") + " , "
-		+ TimeUtil.formatTime(endTime, "yyyy-MM-dd HH:mm:ss"));
+		+ TimeUtil.formatSeconds(startTime, "yyyy-MM-dd HH:mm:ss") + " , "
+		+ TimeUtil.formatSeconds(endTime, "yyyy-MM-dd HH:mm:ss"));
 		protocol.sendCommand(GET_DATE_CACHE);
 	}
 
@@ -325,8 +325,8 @@ public class WorkTaskProtocol extends RequestProtocol{
 				dataBuffer.writeInt(rangeStart);
 				// Only rangeEnd decides the day window: both bounds are the start and end of the
 				// day containing it. rangeStart is sent unchanged.
-				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.dayStart(rangeEnd)));
-				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.dayEnd(rangeEnd)));
+				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.truncateToDay(rangeEnd)));
+				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.getDayEnd(rangeEnd)));
 				dataBuffer.writeInt(0);
 				dataBuffer.writeInt(0);
 				break;
@@ -379,7 +379,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 				dataBuffer.writeInt(task.getPriority());
 				dataBuffer.writeInt(task.getTaskId());
 				dataBuffer.writeUtf8String(payload);
-				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.dayStart(TimeUtil.currentTime())));
+				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.dayStart(TimeUtil.getElapsedSeconds())));
 				dataBuffer.writeUtf8String(task.getTitle());
 				break;
 
@@ -548,7 +548,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 					task.setEndTime(TimeUtil.fromStamp(taskItem.optInt("starttime", 0)));
 					task.setMaxCount(TimeUtil.fromStamp(taskItem.optInt("endtime", 0)));
 					String members = taskItem.optString("members", "");
-					int myUid = m_service.getSessionState().uid;
+					int myUid = m_service.getSessionState().msgKey;
 					// Members are parsed into the task's date collection together with the creator
 					// id and the current uid.
 					WorkTaskRecord.parseMembers(members, task.getPriority(), myUid, task.getTaskDates());
@@ -599,7 +599,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 				// collection is not cleared first.
 				JSONArray attachArray = new JSONArray(detailObject.optString("attachstr", "[]"));
 				int attachSize = attachArray.length();
-				AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(respondTaskDetail), attachSize: " + attachSize + " ,startTime: " + TimeUtil.formatTime(task.getEndTime(), "yyyy-MM-dd HH:mm"));
+				AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(respondTaskDetail), attachSize: " + attachSize + " ,startTime: " + TimeUtil.formatSeconds(task.getEndTime(), "yyyy-MM-dd HH:mm"));
 				for (int it = 0; it < attachSize; ++it) {
 					JSONObject an = attachArray.getJSONObject(it);
 					int attachId = an.optInt("affixId", 0);
@@ -615,7 +615,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 				}
 
 				String taskMember = detailObject.optString("members", "");
-				int myUid = m_service.getSessionState().uid;
+				int myUid = m_service.getSessionState().msgKey;
 				WorkTaskRecord.parseMembers(taskMember, task.getPriority(), myUid, task.getTaskDates());
 
 				// Handled dates are rebuilt from scratch on every detail reply. The existing map
@@ -638,7 +638,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 					JSONObject item = handledList.getJSONObject(i);
 					int handledDate = TimeUtil.fromStamp(item.optInt("completetime", 0));
 					int collect = item.optInt("digitid", 0);
-					AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(respondTaskDetail) i:" + i + " , uid:" + collect + " , Time:" + handledDate + " : " + TimeUtil.formatTime(handledDate, "yyyy-MM-dd HH:mm"));
+					AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(respondTaskDetail) i:" + i + " , uid:" + collect + " , Time:" + handledDate + " : " + TimeUtil.formatSeconds(handledDate, "yyyy-MM-dd HH:mm"));
 					// Dates are grouped by digitid. UniqueList drops a repeated date for the same
 					// id.
 					UniqueList<Integer> uidList = handledDates.get(collect);
@@ -747,7 +747,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 					break;
 
 				case 7: // 修改状态
-					task.markHandled(m_service.getSessionState().uid, state, done);
+					task.markHandled(m_service.getSessionState().msgKey, state, done);
 					if (TextUtils.isEmpty(reasonByService)) {
 						reasonByService = m_service.getString(R.string.modify_work_state_fail);
 					}
@@ -790,7 +790,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		if (modifyType == 7) { // 任务状态
 			TopicRequest message = TopicRequest.ofSubCmd(23);
 			m_service.sendPm(message);
-			workTaskHandler.refreshEnterpriseTaskList(day, m_service.getSessionState().uid, rangeEnd);
+			workTaskHandler.refreshEnterpriseTaskList(day, m_service.getSessionState().msgKey, rangeEnd);
 		}
 
 		if (task != null) {

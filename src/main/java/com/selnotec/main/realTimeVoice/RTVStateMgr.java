@@ -336,7 +336,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         // Re-entry is refused for 2000 ms after cleanAllData stamps closeRtvTime; e.g. closed at
         // 10000 and asked at 11500 gives 1500 < 2000, so -5.
-        if (TimeUtil.now() - closeRtvTime < 2000) {
+        if (TimeUtil.getElapsedSeconds() - closeRtvTime < 2000) {
             AppLogger.logError("amber_qt", "RTVStateMgr:checkEnterRes:287: mCloseRtvTime=" + closeRtvTime);
             return -5;
         }
@@ -393,7 +393,7 @@ public class RTVStateMgr extends ListenerHolder {
     public void joinRTVChannel(BaseActivity activity, String hashKey, int type) {
 
         // Net type 0 is treated as offline; the join is refused with a toast.
-        if (activity.getMainApp().getNetManager().getNetType() == 0) {
+        if (activity.getMainApp().getNetworkMonitor().getNetType() == 0) {
             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
@@ -504,7 +504,7 @@ public class RTVStateMgr extends ListenerHolder {
     @SuppressLint("HandlerLeak")
     public void checkPermission(BaseActivity activity, final ResultCallback callback) {
 
-        final String path = activity.getMainApp().getPathManager().getPath("U_AUD") + "temp.amr";
+        final String path = activity.getMainApp().getPathConfig().getDirPath("U_AUD") + "temp.amr";
         final AndroidRecordEngine engine = new AndroidRecordEngine();
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one, normally the main thread.
@@ -573,7 +573,7 @@ public class RTVStateMgr extends ListenerHolder {
         AppLogger.logFatal("debugTest", "QRX RTVStateMgr(cleanAllData) : ");
         // The timestamp is taken before the reset so checkEnterState blocks a new session for 2000
         // ms.
-        closeRtvTime = TimeUtil.now();
+        closeRtvTime = TimeUtil.getElapsedSeconds();
         // Drops every listener held by this manager before the state itself is reset.
         super.clearAll();
         resetState();

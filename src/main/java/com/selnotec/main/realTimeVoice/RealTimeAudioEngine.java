@@ -125,14 +125,14 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         // until resetState() clears engineStarted.
         if (!engineStarted) {
             AudioConfig config = new AudioConfig();
-            config.setUserId(CoService.getInstance().getSessionState().uid);
+            config.setUserId(CoService.getInstance().getSessionState().msgKey);
             config.setAppId("selnotec");
             config.setMode(0);
             config.setChannel(1);
             config.setCodec(codecType);
             config.setTimeout(20000);
             config.setServerIp("");
-            config.setLogPath(CoService.getInstance().getSettingsStore().getSetting("RTV_ENGINE_FTP_LOG"));
+            config.setLogPath(CoService.getInstance().getSettingsStore().getDirPath("RTV_ENGINE_FTP_LOG"));
             config.setInterval(10000);
             audioClient.setOptions(this, config);
             engineStarted = true;
@@ -270,7 +270,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
             case 1:
                 //移除自己
                 ArrayList<Integer> uidList = new ArrayList<>();
-                uidList.add(CoService.getInstance().getSessionState().uid);
+                uidList.add(CoService.getInstance().getSessionState().msgKey);
                 RealTimeVoiceProtocol.sendMembersOpt(CoService.getInstance(), realTimeVoiceMgr.getChannelId(), (byte) 1, uidList);
                 //通知界面
                 realTimeVoiceMgr.sendCallMsg(0, null);
@@ -350,7 +350,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         VoiceTypesDef.HEARTBEAT_STATUS result = VoiceTypesDef.HEARTBEAT_STATUS.compareValue(heartBeatStatus);
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine HeartBeatStatus result = " + result);
         // Heartbeats of other members are ignored. Only a timeout on this uid ends the call.
-        if (CoService.getInstance().getSessionState().uid != uid) {
+        if (CoService.getInstance().getSessionState().msgKey != uid) {
             // 不是自己的心跳
             return;
         }

@@ -236,7 +236,7 @@ public class RealTimeVoiceMgr {
         }
 
         int selfId = NetWorkStateMgr.getNetworkCode();
-        String selfKey = Integer.toString(CoService.getInstance().getSessionState().userId);
+        String selfKey = Integer.toString(CoService.getInstance().getSessionState().msgKey);
         // Only single calls (type 0) pass the peer id. Group and video calls pass 0.
         int peerId = mType == 0 ? mPeerId : 0;
         VoiceConfig config = new VoiceConfig();
@@ -357,7 +357,7 @@ public class RealTimeVoiceMgr {
 
     public String getDisplayName(int userId) {
         // The caller's own id uses hash-key type 99, and everyone else uses type 0.
-        return userId == CoService.getInstance().getSessionState().userId ?
+        return userId == CoService.getInstance().getSessionState().msgKey ?
                 ChatTarget.makeHashKey(99, userId) :
                 ChatTarget.makeHashKey(0, userId);
     }
@@ -535,7 +535,7 @@ public class RealTimeVoiceMgr {
                 try {
                     // The listener is set before the video event is sent.
                     mVideoService.setFloatListener(mVideoFloatCallback);
-                    mVideoService.onVideoEvent(CoService.getInstance().getSessionState().userId,
+                    mVideoService.onVideoEvent(CoService.getInstance().getSessionState().msgKey,
                             mPeerId, mVideoIp, mVideoPort);
                 } catch (RemoteException e) {
                     AppLogger.logErrorWithThrowable("realTimeVoice ", e);
@@ -620,7 +620,7 @@ public class RealTimeVoiceMgr {
                                         RealTimeVoiceProtocol.sendJoin(CoService.getInstance(), mChannelId);
                                     } else if (mState == 2) {
                                         ArrayList<Integer> list = new ArrayList<>();
-                                        list.add(CoService.getInstance().getSessionState().userId);
+                                        list.add(CoService.getInstance().getSessionState().msgKey);
                                         RealTimeVoiceProtocol.sendMembersOpt(CoService.getInstance(), mChannelId, (byte) 1, list);
                                     }
                                     isEndCall = true;
@@ -696,7 +696,7 @@ public class RealTimeVoiceMgr {
                                         toList.add(ChatTarget.parseId(hashKey));
                                     }
                                     // The notification title is the caller's own contact name.
-                                    int selfId = CoService.getInstance().getSessionState().userId;
+                                    int selfId = CoService.getInstance().getSessionState().msgKey;
                                     String groupName = CoService.getInstance().getObjectManager().getContact(selfId).getName();
                                     //发出邀请投递消息
                                     RealTimeVoiceProtocol.sendInvite(CoService.getInstance(), toList, 3);
@@ -913,7 +913,7 @@ public class RealTimeVoiceMgr {
                     }
                     break;
                     case 33: {
-                        int localUserId = CoService.getInstance().getSessionState().userId;
+                        int localUserId = CoService.getInstance().getSessionState().msgKey;
                         ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getDataManager().getRtvRecordManager().getRecords(localUserId);
                         AppLogger.logFatal("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : tmpDataList=" + tmpDataList.toString());
                         // Nothing is sent when there are no records. The count is set before the
@@ -933,7 +933,7 @@ public class RealTimeVoiceMgr {
                         // Empty names are ignored. The file is deleted before its record entry.
                         if (!TextUtils.isEmpty(logFileName)) {
                             FileManager.deleteFile(logFileName);
-                            CoService.getInstance().getDataManager().getRtvRecordManager().deleteRecord(CoService.getInstance().getSessionState().userId, logFileName);
+                            CoService.getInstance().getDataManager().getRtvRecordManager().deleteRecord(CoService.getInstance().getSessionState().msgKey, logFileName);
                         }
                     }
                     break;
@@ -962,12 +962,12 @@ public class RealTimeVoiceMgr {
             namePrefix = strName;
         }
 
-        String dateString = TimeUtil.formatTime(TimeUtil.getCurrentTime(), "yyyyMMddHHmmss");
+        String dateString = TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyyMMddHHmmss");
         mRecordFileName = namePrefix + "-" + dateString + ".mp3";
         String fileName = dateString + ".mp3";
         // The directory comes from the "U_RECORD_CALL" setting. Two recordings started in the same
         // second get the same path.
-        mRecordPath = CoService.getInstance().getSettingsStore().getString("U_RECORD_CALL")
+        mRecordPath = CoService.getInstance().getSettingsStore().getValue("U_RECORD_CALL")
                 + File.separator + fileName;
         CoService.getInstance().sendTextToUi(R.string.local_record_file_will_save_in_setting);
         CoService.getInstance().getRealTimeVoiceTimer().startRecordCall(mRecordPath, mChannelId);
@@ -979,7 +979,7 @@ public class RealTimeVoiceMgr {
         // channel. Sub-command 35 and the path reset happen either way.
         if (!TextUtils.isEmpty(mRecordPath) && CoService.getInstance().getRealTimeVoiceTimer().getEngineState(mChannelId) == 0) {
             int duration = AudioPlayer.getMediaDuration(CoService.getInstance(), mRecordPath);
-            CoService.getInstance().getDataManager().getRtvRecordManager().addRecord(CoService.getInstance().getSessionState().userId, mRecordPath, duration, mRecordFileName);
+            CoService.getInstance().getDataManager().getRtvRecordManager().addRecord(CoService.getInstance().getSessionState().msgKey, mRecordPath, duration, mRecordFileName);
         }
         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(35);
         CoService.getInstance().sendPm(pm);

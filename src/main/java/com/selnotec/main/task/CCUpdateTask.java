@@ -288,7 +288,7 @@ public class CCUpdateTask extends BaseTask {
 
 		public UpdateInfo(CoService service) {
 			this.localVer = VersionUtil.getVersionName(service);
-			this.savePath = service.getSettingsStore().getString("UPDATE_CC") + "yun_qiao_android.apk";
+			this.savePath = service.getSettingsStore().getValue("UPDATE_CC") + "yun_qiao_android.apk";
 		}
 
 		private void initWithXml(CoService service) {

@@ -16,7 +16,7 @@ public class CCUpdateTestApkTask extends BaseTask {
 
 	public CCUpdateTestApkTask() {
 		super("CCUpdateTestAPKTask");
-		apkPath = CoService.getInstance().getSettingsStore().getString("UPDATE_CC") + "yun_qiao_test.apk";
+		apkPath = CoService.getInstance().getSettingsStore().getValue("UPDATE_CC") + "yun_qiao_test.apk";
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class DownloadImagesTask extends BaseTask {
 				// Existing files are keyed by absolute path, downloaded ones by fullPath as built.
 				resultMap.putLast(localFile.getAbsolutePath(), STATE_EXISTS);
 			} else if(this.isStarted() == false) {
-				this.startTime = TimeUtil.nowMillis();
+				this.startTime = TimeUtil.updateElapsedMillis();
 				TransferCheck progressListener = new TransferCheck() {
 
 					@Override
@@ -87,7 +87,7 @@ public class DownloadImagesTask extends BaseTask {
 		String status = done ? "download_done" : "download_fail";
 		File file = new File(fullPath);
 		long size = (file.isFile() && file.exists()) ? file.length() : 0;
-		StatisticsHelper.reportImageTime(url, status, fullPath, this.startTime, TimeUtil.nowMillis(), size);
+		StatisticsHelper.reportImageTime(url, status, fullPath, this.startTime, TimeUtil.updateElapsedMillis(), size);
 	}
 
 	@Override

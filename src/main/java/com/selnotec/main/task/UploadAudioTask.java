@@ -37,7 +37,7 @@ public class UploadAudioTask extends BaseTask {
         this.parsedFirst = parsed[0];
         this.parsedSecond = parsed[1];
         this.remoteUrl = url;
-        this.uploadUserId = this.service.getSettingsStore().getString("U_AUD");
+        this.uploadUserId = this.service.getSettingsStore().getValue("U_AUD");
         this.chatMsg = chatMsg;
     }
 

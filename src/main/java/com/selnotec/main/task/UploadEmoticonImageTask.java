@@ -29,7 +29,7 @@ public class UploadEmoticonImageTask extends BaseUploadImageTask {
         // "face".
         this.fileName = this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1, path.lastIndexOf("."));
         AppLogger.logDebug("CCUploadEmoticonImageTask fileName = " + this.fileName + ",fullPath =" + path);
-        this.uploadDir = service.getSettingsStore().getString("U_CUSTOM_EMOTICON");
+        this.uploadDir = service.getSettingsStore().getValue("U_CUSTOM_EMOTICON");
     }
 
     @Override

@@ -59,7 +59,7 @@ public class UploadPhotoTask extends BaseTask
 	{
 		super(taskKey(aIfo));
 		this.coService = coService;
-		accountId = coService.getSessionState().accountId;
+		accountId = coService.getSessionState().msgKey;
 		fileKey = aIfo.getHashKey();
 		thumbKey = aIfo.getOriName();
 		localPath = aIfo.getPath();
@@ -99,7 +99,7 @@ public class UploadPhotoTask extends BaseTask
 	@Override
 	public void execute()
 	{
-		startTime = TimeUtil.now();
+		startTime = TimeUtil.getElapsedSeconds();
 		if(direct)
 		{
 			result = uploadWithRetry(new UploadFileInfo(accountId, fileType, kind, true, localPath, uploadDir), 0, 100);
@@ -224,7 +224,7 @@ public class UploadPhotoTask extends BaseTask
 		
 		String status = success ? "upload_done" : "upload_fail";
 		long size = FileUtil.getFileSize(localPath);
-		StatisticsHelper.reportImageTime(uploadedKey, status, localPath, startTime, TimeUtil.now(), size);
+		StatisticsHelper.reportImageTime(uploadedKey, status, localPath, startTime, TimeUtil.getElapsedSeconds(), size);
 	}
 	
 	@Override
@@ -235,7 +235,7 @@ public class UploadPhotoTask extends BaseTask
 		boolean mResult_first = true;
 		
 		// If accountId is -1 by now, the upload counts as failed even when the server accepted it.
-		if(result == null || coService.getSessionState().accountId == -1)
+		if(result == null || coService.getSessionState().msgKey == -1)
 		{
 			mResult_first = false;
 		}
@@ -289,7 +289,7 @@ public class UploadPhotoTask extends BaseTask
 			int now = ChatMsgManager.nextMsgId();
 			
 			ChatMessage nevv = new ChatMessage(coService);
-			nevv.setSendId(coService.getSessionState().accountId);
+			nevv.setSendId(coService.getSessionState().msgKey);
 			nevv.setChatType(mediaType);
 			nevv.setPeerId(fileType);
 			nevv.setClientTime(now);

@@ -78,7 +78,7 @@ public class UploadScreenShotImageTask extends BaseTask {
                 int chatType = this.message.getChatType();
                 String peerId = String.valueOf(this.message.getPeerId());
                 AppLogger.logDebug("CCUploadScreenShotImageTask", "onTaskFinishNotify: recType==" + chatType);
-                String format = TimeUtil.format(this.message.getTimestamp(), "yyyy-MM-dd HH:mm:ss");
+                String format = TimeUtil.formatSeconds(this.message.getTimestamp(), "yyyy-MM-dd HH:mm:ss");
                 String wrapMsg = BaseMsgPacker.wrapMsg(2, ThumbImageDownloadTask.imageNameFromUrl(str));
                 String str3 = "";
                 ScreenShotPrefs instance = ScreenShotPrefs.getInstance(this.service);

@@ -112,7 +112,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 			// The cover is copied under U_VIDEO, named from the uploaded cover URL. Cover URL and
 			// thumb path switch to the copy only if the copy succeeded.
 			String picName = ThumbImageDownloadTask.imageNameFromUrl(msgData.getLocalPath());
-			String thumbPath = service.getSettingsStore().getPathByKey("U_VIDEO") + picName;
+			String thumbPath = service.getSettingsStore().getDirPath("U_VIDEO") + picName;
 			if (FileUtil.copyFile(msgData.getThumbPath(), thumbPath)) {
 				msgData.setCoverUrl(picName);
 				msgData.setThumbPath(thumbPath);
@@ -140,9 +140,9 @@ public class UploadVideoCaptureImageTask extends StateTask{
 	private boolean uploadCaptureImage() {
 		uploadFile = new File(msgData.getThumbPath());
         // 执行上传操作
-        UploadFileInfo info = new UploadFileInfo(service.getSessionState().userId,
+        UploadFileInfo info = new UploadFileInfo(service.getSessionState().msgKey,
                 ChatTarget.parseId(msgData.getSessionKey()), encryptFlag, true,
-                msgData.getThumbPath(), service.getSettingsStore().getPathByKey("U_VIDEO"));
+                msgData.getThumbPath(), service.getSettingsStore().getDirPath("U_VIDEO"));
         BaseUploadImageTask uploadImageTask = new BaseUploadImageTask(service, "");
         uploadImageTask.uploadImage(info, progressListener);
         String shortVideoImageUrl = uploadImageTask.getUploadUrl();

@@ -148,7 +148,7 @@ public class UploadWebAttachTask extends StateTask {
 			// 保存到本地图片目录
 			String ext = FileUtils2.splitExtension(filePath)[1];
 			if (FileUtils2.isImage(ext)) {
-				String savePath = new File(service.getSettingsStore().getPathByKey(
+				String savePath = new File(service.getSettingsStore().getDirPath(
 					"U_IMG"), ThumbImageDownloadTask.thumbFileName(file.getName())).getAbsolutePath();
 				FileUtil.compressToFileSize(filePath, savePath);
 				localCopyPath = FileUtil.toBase64DataUri(ext.substring(1), savePath);

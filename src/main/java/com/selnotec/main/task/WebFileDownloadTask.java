@@ -134,7 +134,7 @@ public class WebFileDownloadTask extends StateTask {
             if (this.state != 0) {
                 return false;
             }
-            String localPath = this.coService.getSettingsStore().getPath("U_DOWNLOAD");
+            String localPath = this.coService.getSettingsStore().getDirPath("U_DOWNLOAD");
             FileItem item = this.fileList.get(i);
 
             if (this.isFolder) {
@@ -481,7 +481,7 @@ public class WebFileDownloadTask extends StateTask {
         if ((fileName == null) || (fileName.equals(""))) {
             return "";
         }
-        String result = localPath == null ? this.coService.getSettingsStore().getPath("U_DOWNLOAD") : localPath;
+        String result = localPath == null ? this.coService.getSettingsStore().getDirPath("U_DOWNLOAD") : localPath;
 
         String filePath = PathUtil.getTmpFullPath(result, fileName);
         if (!isWithinDirectory(result, filePath)) {
@@ -565,7 +565,7 @@ public class WebFileDownloadTask extends StateTask {
         if ((!tempFile.exists()) || (tempFile.isDirectory())) {
             return tempPath;
         }
-        String str = localPath == null ? this.coService.getSettingsStore().getPath("U_DOWNLOAD") : localPath;
+        String str = localPath == null ? this.coService.getSettingsStore().getDirPath("U_DOWNLOAD") : localPath;
 
         String finalPath = PathUtil.getUniqueFilePath(str, fileName);
         if (!isWithinDirectory(str, finalPath)) {
@@ -608,7 +608,7 @@ public class WebFileDownloadTask extends StateTask {
             NotifyManager.showFileTransfer(this.coService, this.webFile, true);
             // A message is sent only when the sender is neither the current user nor type 5, and
             // the session parses as type 0.
-            if ((this.webFile.getSenderType() != this.coService.getSessionState().userId) && (this.webFile.getSenderType() != 5) && (ChatTarget.parseType(this.webFile.getSessionId()) == 0)) {
+            if ((this.webFile.getSenderType() != this.coService.getSessionState().msgKey) && (this.webFile.getSenderType() != 5) && (ChatTarget.parseType(this.webFile.getSessionId()) == 0)) {
                 chatMessage = this.coService.getChatMsgManager().createMessage(this.webFile);
                 if (chatMessage != null) {
                     this.coService.getChatMsgManager().addMessage(chatMessage);
@@ -649,7 +649,7 @@ public class WebFileDownloadTask extends StateTask {
     }
 
     private boolean hasEnoughSpace() {
-        long freeSpace = this.coService.getSettingsStore().getFreeSpace();
+        long freeSpace = this.coService.getSettingsStore().getAvailableSpace();
         // This keeps a 20 MiB reserve. Example: 100 MiB free leaves 80 MiB, which must exceed the
         // bytes still to download.
         long availableSpace = freeSpace - 20L * 1024 * 1024;

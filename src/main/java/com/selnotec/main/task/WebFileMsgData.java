@@ -51,7 +51,7 @@ public class WebFileMsgData{
 		// 标记文件夹
 		boolean isFolder = (uploadData.getFileType() != 0);
 
-		int loginUserId = service.getSessionState().userId;
+		int loginUserId = service.getSessionState().msgKey;
 		GroupDetail loginUserInfo = service.getObjectManager().loadLoginUser(loginUserId);
 		// This parse sits outside the try, so a non-numeric number throws to the caller. The same
 		// parse inside the try then cannot fail.

@@ -39,7 +39,7 @@ public class WpMoveTask extends BaseTask {
 
 	@Override
 	public void execute() {
-		int loginId = service.getSessionState().userId;
+		int loginId = service.getSessionState().msgKey;
 		GroupDetail loginUserInfo = service.getObjectManager().loadLoginUser(loginId);
 		String loginUserNumber = loginUserInfo.getNumber();
 		

@@ -67,7 +67,7 @@ public class AboutView extends BaseView{
 		serverTermView = rootView.findViewById(R.id.tvServerTerm);
 		concealPolicyView = rootView.findViewById(R.id.tvConcealPolicy);
 		TextView tvCompanyInfo = rootView.findViewById(R.id.tvCompanyInfo);
-		int curYear = Integer.parseInt(String.format("%tY", new Date(TimeUtil.now())));
+		int curYear = Integer.parseInt(String.format("%tY", new Date(TimeUtil.getElapsedSeconds())));
 		tvCompanyInfo.setText(activity.getString(R.string.our_company_information, curYear));
 		PullToRefreshScrollView about_pull = rootView.findViewById(R.id.about_pull);
 		about_pull.getRefreshableView().setFillViewport(true);
@@ -184,7 +184,7 @@ public class AboutView extends BaseView{
 				// The state is kept in the app's StatusInfo and set by handler 17. 1 means
 				// downloaded with the APK path in text, 2 means available, 3 means downloading and
 				// 4 means the download failed.
-				StatusInfo statusInfo = activity.getMainApp().getAppStatusInfo();
+				StatusInfo statusInfo = activity.getMainApp().getSessionManager();
 				switch (statusInfo.getState()) {
 					case 1:
 						String filePath = statusInfo.getText();
@@ -256,7 +256,7 @@ public class AboutView extends BaseView{
 	public void onResumeView() {
 		// Rebuilds the update row from the shared state, because the state may have changed while
 		// this view was not showing.
-		StatusInfo statusInfo = activity.getMainApp().getAppStatusInfo();
+		StatusInfo statusInfo = activity.getMainApp().getSessionManager();
 		switch (statusInfo.getState()) {
 			case 1:
 				showUpdateToInstall();
@@ -283,7 +283,7 @@ public class AboutView extends BaseView{
 			@Override
 			public void onMessage(Message message) {
 				FileUploadMessage request = FileUploadMessage.fromBundle(message.getData());
-				StatusInfo statusInfo = activity.getMainApp().getAppStatusInfo();
+				StatusInfo statusInfo = activity.getMainApp().getSessionManager();
 				switch (request.getSubCMD()) {
 					case 0:
 						String filePath = request.getFilePath();

@@ -196,7 +196,7 @@ public class AccountAndSecurityView extends BaseView {
 				public boolean shouldDismiss() {
 					// The timeout always dismisses and only adds the network error toast when the
 					// status reads 0.
-					if (activity3.getMainApp().getNetworkStatus().getStatus() == 0) {
+					if (activity3.getMainApp().getNetworkMonitor().getStatus() == 0) {
 						activity3.showMessage(activity3.getStringRes(R.string.net_error_please_check));
 					}
 					return true;

@@ -220,13 +220,13 @@ public class AddNorGroupVerifyView extends BaseView
                 break;
             case R.id.item_first:
                 // Also finishes the search screen, so going back does not return to it.
-                activity.getMainApp().getActivityStack().finishActivityByName(AddNorGroupActivity.class.getName());
+                activity.getMainApp().getActivityStackManager().finishActivityByName(AddNorGroupActivity.class.getName());
                 activity.goBack();
                 break;
             case R.id.item_second:
                 activity.closeSoftInput(rootView);
                 // Only net state 0 is refused here; any other state submits.
-                if (activity.getMainApp().getNetManager().getNetState() == 0)
+                if (activity.getMainApp().getNetworkMonitor().getNetState() == 0)
                 {
                     activity.showMessage(activity.getStringRes(R.string.net_is_low_please_wait_and_try));
                 } else {

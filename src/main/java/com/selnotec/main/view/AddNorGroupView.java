@@ -378,7 +378,7 @@ public class AddNorGroupView extends BaseView
 
     private boolean checkNetwork(boolean showErrorTip)
     {
-        int state = activity.getMainApp().getNetManager().getNetState();
+        int state = activity.getMainApp().getNetworkMonitor().getNetState();
 
         boolean connected = true;
 

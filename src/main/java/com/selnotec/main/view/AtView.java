@@ -358,7 +358,7 @@ public class AtView extends BaseView {
             return;
 
         ArrayList<String> GIDList = new ArrayList<>();
-        if (atActivity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+        if (atActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
             atActivity.showMessage(atActivity.getStringRes(R.string.net_error_can_not_use_rtv));
             return;
         }
@@ -401,7 +401,7 @@ public class AtView extends BaseView {
             loadingDialog.showTimed(atActivity.getStringRes(R.string.company_contacts_loading), 60000, new WaitDialog.TimeoutCallback() {
                 @Override
                 public boolean shouldDismiss() {
-                    if (atActivity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+                    if (atActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
                         atActivity.showMessage(atActivity.getStringRes(R.string.net_error_please_check));
                     }
                     return true;
@@ -455,7 +455,7 @@ public class AtView extends BaseView {
         // Limits apply only when checking in mode 2: the user's own entry is refused and at most 8
         // can be picked. Unchecking is always allowed.
         if (checked && selectMode == 2) {
-            if (item.getIndex() == atActivity.getMainApp().getSelfInfo().getIndex())
+            if (item.getIndex() == atActivity.getMainApp().getUserViewData().getIndex())
                 return;
 
             int count = memberManager.getMemberList().size();

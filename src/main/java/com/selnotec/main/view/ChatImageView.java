@@ -70,7 +70,7 @@ public class ChatImageView extends BaseView {
         super.attachActivity(activity);
         // The activity must be a ChatImageActivity, or this cast throws ClassCastException.
         chatActivity = (ChatImageActivity) activity;
-        chatImageManager = chatActivity.getMainApp().getImageListManager();
+        chatImageManager = chatActivity.getMainApp().getFriendManager();
         // attachActivity runs from create before onCreateView, so the URL list from the "hash_key"
         // extra is set before the first refresh.
         chatImageManager.setUrlList(chatActivity.getIntent().getStringExtra("hash_key"));
@@ -123,7 +123,7 @@ public class ChatImageView extends BaseView {
                         if (pm.getResult() && pm.isCCAddMemo()) {
                             // The memo is handed to the activity only while it is on top of the
                             // activity stack. Otherwise the response is ignored here.
-                            if (chatActivity.getMainApp().getActivityStack().isTop(chatActivity)) {
+                            if (chatActivity.getMainApp().getActivityStackManager().isTop(chatActivity)) {
                                 chatActivity.onMemoAdded(pm.getMemoID(0));
                             }
                         }
@@ -132,7 +132,7 @@ public class ChatImageView extends BaseView {
 
                     case 23:
                         if (pm.isNeedToast()) {
-                            if (chatActivity.getMainApp().getActivityStack().isTop(chatActivity)) {
+                            if (chatActivity.getMainApp().getActivityStackManager().isTop(chatActivity)) {
                                 chatActivity.onMemoAdded(pm.getMemoID(0));
                             }
                         }

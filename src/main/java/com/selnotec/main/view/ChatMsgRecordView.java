@@ -203,7 +203,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
         } else {
 
-            hashExplain = activity.getMainApp().getChatMsgManager().getDefaultTitle();
+            hashExplain = activity.getMainApp().getChatMessageManager().getDefaultTitle();
         }
 
         activity.setTitleText(hashExplain);
@@ -295,7 +295,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                         && pullingFlag==0 && listView != null) {
 
                     // 如果未连接到后台，以下逻辑不能执行
-                    if (activity.getMainApp().getConnection().getState() != 0) {
+                    if (activity.getMainApp().getNetworkMonitor().getState() != 0) {
                         AppLogger.logFatal("SearchChatMsg",
                                 "ChatMsgRecordView, onScrollStateChanged, position= "
                                         + listView.getFirstVisiblePosition()
@@ -435,7 +435,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                 }
                 activity.addTask(b);
 
-                String quote_msg = activity.getMainApp().getChatMsgManager().getMsgHelper().getQuoteHelper().buildQuoteText(activity, entries, 2);
+                String quote_msg = activity.getMainApp().getChatMessageManager().getMsgHelper().getQuoteHelper().buildQuoteText(activity, entries, 2);
 
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // A trailing newline is appended after the quoted block.
@@ -612,7 +612,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         adapter.reloadMessages();
 
         // The fresh group list is also handed to the chat message manager.
-        activity.getMainApp().getChatMsgManager().setGroupList(msgQuery);
+        activity.getMainApp().getChatMessageManager().setGroupList(msgQuery);
     }
 
 
@@ -933,7 +933,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                             if (pmMemo.isCCAddMemo()) {
                                 // The memo toast appears only for a memo added from this screen
                                 // and only while the activity is in the foreground.
-                                if (activity.getMainApp().getActivityTracker().isForeground(activity)) {
+                                if (activity.getMainApp().getActivityStackManager().isForeground(activity)) {
                                     activity.showMemoSuccessToast(pmMemo.getMemoID(0));
                                 }
                             }
@@ -971,7 +971,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
     public void onReleaseView() {
         super.onReleaseView();
 
-        activity.getMainApp().getChatMsgManager().setMsgUpdateListener((ChatMsgManager2.MsgUpdateListener)null);
+        activity.getMainApp().getChatMessageManager().setMsgUpdateListener((ChatMsgManager2.MsgUpdateListener)null);
 		// The listeners are removed before activity is set to null, because the removal goes
 		// through it.
 		activity.getMainApp().getMsgNotifier().removeListener("notify_msg_record");

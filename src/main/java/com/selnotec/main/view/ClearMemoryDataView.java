@@ -38,7 +38,7 @@ public class ClearMemoryDataView extends BaseView {
                 AppLogger.logFatal("webFile~",
                                    "ClearMemoryDataView(onClickView) : " +
                                            activity.getMainApp().getPathConfig()
-                                                   .getPath("U_DOWNLOAD"));
+                                                   .getDirPath("U_DOWNLOAD"));
                 ActivitySwitcher.switchToDownloadFiles(activity);
                 break;
             }
@@ -88,7 +88,7 @@ public class ClearMemoryDataView extends BaseView {
         BaseTask task = new BaseTask("CCCleanDataTask") {
             @Override
             public void execute() {
-                String path = activity.getMainApp().getPathConfig().getPath(
+                String path = activity.getMainApp().getPathConfig().getDirPath(
                         "U_IMG");
                 // The image directory is cleared only when the path config returns a path. The
                 // memory and disk caches are cleared either way.

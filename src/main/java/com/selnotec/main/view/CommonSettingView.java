@@ -166,7 +166,7 @@ public class CommonSettingView extends BaseView {
             public void onClick(View v) {
                 // A net state of 0 counts as offline. In that case nothing is reported and no
                 // dialog opens.
-                if (settingActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+                if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                     settingActivity.showMessageRes(R.string.net_error_please_check);
                     return;
                 }
@@ -218,7 +218,7 @@ public class CommonSettingView extends BaseView {
             // Photo and earphone toggles are blocked with a message while offline. The video
             // toggle relies on isNetworkReady and returns silently here. The feedback toggles have
             // no network check.
-            if (settingActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+            if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                 settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
                 return;
             }
@@ -242,7 +242,7 @@ public class CommonSettingView extends BaseView {
     private View.OnClickListener earphoneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (settingActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+            if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                 settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
                 return;
             }
@@ -351,7 +351,7 @@ public class CommonSettingView extends BaseView {
     }
 
     public void saveSettings() {
-        UserViewData user = settingActivity.getMainApp().getLoginUser();
+        UserViewData user = settingActivity.getMainApp().getUserViewData();
         // With no logged-in user or no user info, nothing is sent and the toggled values are not
         // saved.
         if (user == null) {

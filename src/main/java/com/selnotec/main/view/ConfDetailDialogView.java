@@ -79,12 +79,12 @@ public class ConfDetailDialogView extends BaseView {
     }
 
     public void showConfDetail(int startTime, int totalTime){
-        startTimeView.setText("会议开始于: "+ TimeUtil.formatTime(startTime, "MM-dd HH:mm"));
+        startTimeView.setText("会议开始于: "+ TimeUtil.formatSeconds(startTime, "MM-dd HH:mm"));
         totalTimeView.setText("会议总时长: "+ TimeUtil.formatDuration(totalTime));
         // Members are keyed by Integer user id. If the current user is not among them,
         // participation shows as 0.
         RankedItem me = confInfo.getMembers().get(Integer.valueOf(confActivity.getMainApp()
-                .getLoginUser().getUserId()));
+                .getUserViewData().getUserId()));
         inviteTimeView.setText("参与总时长: "+ TimeUtil.formatDuration(me != null ? me.getRank() :
                     0));
         // The adapter holds the manager's own member list, not a copy, so notifyDataSetChanged in

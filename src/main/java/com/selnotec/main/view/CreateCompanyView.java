@@ -100,7 +100,7 @@ public class CreateCompanyView extends BaseView {
 					return;
 				}
 
-				int socketState = activity.getMainApp().getConnStateManager().getState();
+				int socketState = activity.getMainApp().getNetworkMonitor().getState();
 				// Only connection state 3 lets the request go out.
 				if (socketState != 3) {
 					activity.showMessageRes(R.string.net_error_please_check);
@@ -117,7 +117,7 @@ public class CreateCompanyView extends BaseView {
 				activity.closeSoftInput(companyNameEdit);
 
 				// A timestamp is used so the marker is non-zero once set.
-				pendingRequestId = TimeUtil.getTimeStamp();
+				pendingRequestId = TimeUtil.getElapsedSeconds();
 
 				EnterpriseProcess process = EnterpriseProcess.ofSubCmd(5);
 				process.setTitle(title);
@@ -148,7 +148,7 @@ public class CreateCompanyView extends BaseView {
 						process.getLimit();
 						process.getCount();
 						if (result) {
-							HistoryLoginUser lastUser = activity.getMainApp().getHistoryLoginUser();
+							HistoryLoginUser lastUser = activity.getMainApp().getHistoryUserData();
 							if (lastUser != null) {
 								AppLogger.logDebug("personalAccount", TAG + "(onBackGroundMsg): Create");
 								lastUser.setPersonalIndex(false);

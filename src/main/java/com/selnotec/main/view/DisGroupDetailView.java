@@ -126,7 +126,7 @@ public class DisGroupDetailView extends BaseView {
 					return;
 				}
 
-				if (detailActivity.getMainApp().getNetManager().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -138,7 +138,7 @@ public class DisGroupDetailView extends BaseView {
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetManager().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -198,8 +198,8 @@ public class DisGroupDetailView extends BaseView {
 					int uid = ChatTarget.parseId(hashKey);
 				    // When the own user is unknown, tapping a member does nothing. Tapping one's
 				    // own entry opens one's own information.
-				    if(detailActivity.getMainApp().getMyself() != null) { //允许在讨论组内查看自己的信息
-				    	if(detailActivity.getMainApp().getMyself().getUserId() == uid){
+				    if(detailActivity.getMainApp().getUserViewData() != null) { //允许在讨论组内查看自己的信息
+				    	if(detailActivity.getMainApp().getUserViewData().getUserId() == uid){
 				    		ActivitySwitcher.switchToMyInformation(detailActivity);
 				    	} else {
 				    		// The apply source is set before opening the friend detail, so a
@@ -297,7 +297,7 @@ public class DisGroupDetailView extends BaseView {
 		deleteAllLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (detailActivity.getMainApp().getNetManager().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					detailActivity.showMessageRes(R.string.net_error_please_check);
 					return;
 				} else {

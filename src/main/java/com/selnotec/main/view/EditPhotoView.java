@@ -462,7 +462,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 	 * differ whenever the timestamp does.
 	 */
 	private String getSavePath() {
-		return activity.getMainApp().getPathConfig().getDirPath("U_IMG") + ThumbImageDownloadTask.cropFileName(TimeUtil.getTimeStamp() + FileUtil.getHashedFileName(filePath));
+		return activity.getMainApp().getPathConfig().getDirPath("U_IMG") + ThumbImageDownloadTask.cropFileName(TimeUtil.getElapsedSeconds() + FileUtil.getHashedFileName(filePath));
 	}
 
 	private void setUploadingDialog(boolean show) {

@@ -404,7 +404,7 @@ public class FindFriendView extends BaseView
                         {
                             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.find_friend_runtime_error));
                         }
-                        else if (findFriendActivity.getMainApp().getNetManager().getNetState() == 0)
+                        else if (findFriendActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
                         {
                             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.net_error_please_check));
                         }

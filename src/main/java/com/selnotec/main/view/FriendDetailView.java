@@ -202,7 +202,7 @@ public class FriendDetailView extends BaseView {
 					activity.showMessageRes(R.string.send_msg_fail_hint_for_black_list);
 					return;
 				}
-				if(activity.getMainApp().getNetworkStatus().getStatusCode()!=0){
+				if(activity.getMainApp().getNetworkMonitor().getStatusCode()!=0){
 					StatisticsHelper.reportCount(10195, 0);
 					ActivitySwitcher.switchToSelectMember(activity, new ShareFriendItem(friendItem.getIndex(),friendItem.getLabel(),friendItem.getDigitId()));
 				}else{
@@ -298,7 +298,7 @@ public class FriendDetailView extends BaseView {
 
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetworkStatus().getStatusCode() != 3
+				if (detailActivity.getMainApp().getNetworkMonitor().getStatusCode() != 3
 						|| friendInfo == null) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.msg_loading_please_hold_on));
 					return;

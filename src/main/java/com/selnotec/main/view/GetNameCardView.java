@@ -103,7 +103,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         // The activity must be a GetNameCardActivity. The search adapter and the selector's
         // handlers are tied to it here.
         cardActivity = (GetNameCardActivity)activity;
-        currentUser = cardActivity.getMainApp().getCurrentUser();
+        currentUser = cardActivity.getMainApp().getUserViewData();
 
         personTree.bindActivity(cardActivity);
         groupTree.setActivity(cardActivity);
@@ -295,7 +295,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         int fromId = currentUser != null ? currentUser.getId() : -1;
 
         long cmdDelay = 0;
-        long curTime = TimeUtil.currentTime();
+        long curTime = TimeUtil.getElapsedSeconds();
 
         if(curTime - cmdDelay < 1) {
             cardActivity.showMessage(cardActivity.getStringRes(R.string.please_slow_send_speed));
@@ -309,7 +309,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         msg.setOutgoing(true);
         msg.setPlainText(selector.buildSpSummary());
 
-        ChatMsgManager2 chatManager = cardActivity.getMainApp().getChatMsgManager();
+        ChatMsgManager2 chatManager = cardActivity.getMainApp().getChatMessageManager();
         // While a message is playing, the new message is marked as playing with that message's id.
         if (chatManager.isPlaying()) {
             msg.setPlaying(true);

@@ -73,7 +73,7 @@ public class GroupJoinDetailView extends BaseView {
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserViewData meData = activity.getMainApp().getCurrentUser();
+                UserViewData meData = activity.getMainApp().getUserViewData();
                 // With no current user the login state counts as 0.
                 int loginState = meData == null? 0 : meData.getLoginState();
 
@@ -130,7 +130,7 @@ public class GroupJoinDetailView extends BaseView {
                             , targetId), "");
 
                     // This screen is taken off the app's activity stack before going back.
-                    groupActivity.getMainApp().getActivityStack().removeActivity(groupActivity.getActivityName());
+                    groupActivity.getMainApp().getActivityStackManager().removeActivity(groupActivity.getActivityName());
                     groupActivity.onBackPressed();
                 }
             }

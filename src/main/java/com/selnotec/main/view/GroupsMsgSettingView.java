@@ -80,10 +80,10 @@ public class GroupsMsgSettingView extends BaseView {
 		super.attachActivity(activity);
 		this.activity = (GroupsMsgSettingActivity) activity;
 
-		normalGroupList = this.activity.getMainApp().getGroupListManager();
-		coGroupList = this.activity.getMainApp().getFriendGroupManager();
+		normalGroupList = this.activity.getMainApp().getUserManager();
+		coGroupList = this.activity.getMainApp().getContactCache();
 
-		msgSettingPM = this.activity.getMainApp().getGroupMsgSettingManager();
+		msgSettingPM = this.activity.getMainApp().getContactSyncManager();
 		msgSettingPM.setActivity(this.activity);
 
 		// The adapter must exist before onCreateView, which hands it to the list; create() ensures
@@ -179,7 +179,7 @@ public class GroupsMsgSettingView extends BaseView {
 
 				// Network state 0 counts as offline; the click is consumed with a message and
 				// nothing opens.
-				if (activity.getMainApp().getNetworkStatus().getState() == 0) {
+				if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
 					activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
 					return true;
 				}

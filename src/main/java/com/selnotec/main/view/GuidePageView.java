@@ -107,7 +107,7 @@ public class GuidePageView extends BaseView {
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HistoryLoginUser fgLogin = activity.getMainApp().getHistoryLoginUser();
+				HistoryLoginUser fgLogin = activity.getMainApp().getHistoryUserData();
 				// Skip goes straight to the main screen only when a history login user exists and
 				// isNeedFGLogin is true; otherwise it opens the login form.
 				if (fgLogin != null && fgLogin.isNeedFGLogin()) {

@@ -117,7 +117,7 @@ public class ImagePreviewView extends BaseView {
 	private void getHeadLoader(int currentTab) {
 		if (currentTab == 2) {
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
-			pm.setImageFnArray(activity.getMainApp().getChatManager().getCurrentChat().getImageFnList());
+			pm.setImageFnArray(activity.getMainApp().getChatMessageManager().getCurrentChat().getImageFnList());
 			activity.addTask(pm);
 		} else {
 			ArrayList<String> fns = activity.getMainApp().getImageManager().getImagePaths();
@@ -259,7 +259,7 @@ public class ImagePreviewView extends BaseView {
 				case 1:
 					if (pm.getResult()) {
 						if (pm.isCCAddMemo()) {
-							if (activity.getMainApp().getMemoManager().canShowMemo(activity)) {
+							if (activity.getMainApp().getSearchManager().canShowMemo(activity)) {
 								activity.showMemoSuccessToast(pm.getMemoID(0));
 							}
 						}
@@ -267,7 +267,7 @@ public class ImagePreviewView extends BaseView {
 					break;
 				case 23:
 					if (pm.isNeedToast()) {
-						if (activity.getMainApp().getMemoManager().canShowMemo(activity)) {
+						if (activity.getMainApp().getSearchManager().canShowMemo(activity)) {
 							activity.showMemoSuccessToast(pm.getMemoID(0));
 						}
 					}

@@ -147,7 +147,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         app = this.activity.getMainApp();
         updateDialog = new ForceUpdateDialog(this.activity);
         historyAdapter = new UserAccountAdapter(this.activity, this);
-        historyAdapter.loadUsers(this.app.getUserFileManager());
+        historyAdapter.loadUsers(this.app.getPathConfig());
         this.app.readHistoryLoginUserData();        //读取历史登录数据
     }
 
@@ -191,7 +191,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         usernameInput.setHorizontallyScrolling(true);
         passwordInput.setHorizontallyScrolling(true);
         HistoryLoginUser historyLoginUser = loadHistory(true);
-        historyAdapter.resetSameEmailUsers(historyLoginUser, app.getUserFileManager());
+        historyAdapter.resetSameEmailUsers(historyLoginUser, app.getPathConfig());
         pullDownIcon.setVisibility(historyAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
         messageCheckingButton = (Button) rootView.findViewById(R.id.txt_message_checking);
         checkingHintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_checking_login_hint);
@@ -445,7 +445,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
             if (historyAdapter == null) return;
 
             pullDownIcon.setImageResource(R.drawable.icon_up);
-            historyAdapter.loadUsers(activity.getMainApp().getUserFileManager());
+            historyAdapter.loadUsers(activity.getMainApp().getPathConfig());
             activity.postDelayedOnView(new Runnable() {
                 @Override
                 public void run() {
@@ -534,7 +534,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
     private void deleteLoginHistory(HistoryLoginUser historyUser) {
         StatisticsHelper.reportCount(10252, 0);
         String digitId = historyUser.getDigitId();
-        String path = app.getUserFileManager().getDirPath("MISC");
+        String path = app.getPathConfig().getDirPath("MISC");
         HistoryLoginUser loginUser = HistoryLoginUser.load(path);
         HistoryLoginUser tempUser = app.getHistoryUserData();
         AppLogger.logInfo("loginView", "LoginView,realDeleteUserLoginHistory, digitId: " + digitId + ", local file obj: "
@@ -553,7 +553,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         if (historyAdapter != null) {
             historyAdapter.removeUser(digitId);
         }
-        path = app.getUserFileManager().getDirPath("USER");
+        path = app.getPathConfig().getDirPath("USER");
         FileManager.deleteFile(path + digitId);
 
         LoginHistoryPrefs.removeHistory(app, historyUser.getDigitId());
@@ -609,7 +609,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         if (historyData != null) {
             firstPasswordInput = true;
             passwordEdited = false;
-            historyAdapter.logoutUser(historyData, app.getUserFileManager());
+            historyAdapter.logoutUser(historyData, app.getPathConfig());
             historyData.loadHead(activity, headImage);
             String name = historyData.getDisplayName();
             String password = historyData.maskedPassword();
@@ -793,16 +793,16 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         AppLogger.logInfo("loginInfo", "LoginView, startLogin, 手动登录, 显示菊花.");
         app.setInitialized(false);
 
-        HistoryLoginUser historyData = HistoryLoginUser.load(app.getUserFileManager().getDirPath("USER") + historyDigitId
-                + File.separator + app.getUserFileManager().getValue("U_MISC"));
+        HistoryLoginUser historyData = HistoryLoginUser.load(app.getPathConfig().getDirPath("USER") + historyDigitId
+                + File.separator + app.getPathConfig().getValue("U_MISC"));
         if (historyData == null) {
-            historyData = HistoryLoginUser.load(app.getUserFileManager().getDirPath("USER") + account
-                    + File.separator + app.getUserFileManager().getValue("U_MISC"));
+            historyData = HistoryLoginUser.load(app.getPathConfig().getDirPath("USER") + account
+                    + File.separator + app.getPathConfig().getValue("U_MISC"));
         }
         AppLogger.logInfo("loginInfo", "LoginView, startLogin, historyData= " + (historyData == null ? "null" : historyData.getDigitId()));
 
         //读取之前登录的ID
-        String tag = activity.getMainApp().getSessionState().getTag();
+        String tag = activity.getMainApp().getUiManager().getTag();
         String digitId = null;
         boolean isAutoLogin = true;
 
@@ -906,7 +906,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         } else {
             headImage.setImageResource(R.drawable.ic_launcher);
         }
-        SessionState sessionState = activity.getMainApp().getSessionState();
+        SessionState sessionState = activity.getMainApp().getUiManager();
         if (sessionState.getPosition() != 0 &&
                 !("").equals(sessionState.getQuery())) {
             showCancelAuthorityDialog();
@@ -950,7 +950,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
      * 显示取消授权、帐号异常等消息提示框
      */
     private void showCancelAuthorityDialog() {
-        SessionState sessionState = app.getSessionState();
+        SessionState sessionState = app.getUiManager();
         final int type = sessionState.getPosition();
         AppLogger.logFatal("debugTest", "LoginView,showCancelAuthorityLoginBox, " + type);
 
@@ -973,7 +973,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     .setCancelButtonRes(R.string.i_know, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onButtonClick(CommonDialog commonDialog) {
-                            app.getSessionState().clearQuery();
+                            app.getUiManager().clearQuery();
                             return true;
                         }
                     })
@@ -986,7 +986,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     .setConfirmButtonRes((type == 2) ? R.string.relogin : R.string.go_to_security_center, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onButtonClick(CommonDialog commonDialog) {
-                            SessionState sessionState = app.getSessionState();
+                            SessionState sessionState = app.getUiManager();
                             if (sessionState.getPosition() == 2) {
                                 attemptLogin();
                             } else {
@@ -1008,7 +1008,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onButtonClick(CommonDialog commonDialog) {
-                            app.getSessionState().clearQuery();
+                            app.getUiManager().clearQuery();
                             return true;
                         }
                     })
@@ -1126,7 +1126,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         //返回类型非 0 时保存状态并显示提示框
         int type = loginRequest.getLoginReturnType();
         if (type != 0) {
-            SessionState sessionState = app.getSessionState();
+            SessionState sessionState = app.getUiManager();
             sessionState.setPosition(type);
             sessionState.setQuery(loginRequest.getLoginFailReason());
             AppLogger.logInfo("loginInfo", "LoginView, SimplePM.SUB_SERVER_CLOSE, registerBackGroundMsgHandlers, showCancelAuthorityLoginBox.");
@@ -1199,11 +1199,11 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         AppLogger.logInfo("loginInfo",
                 "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + userName + " digitID=" + digitId + " type=" + recentLoginType);
         app.saveHistoryLoginUserData();
-        app.getSessionState().setTag(historyLoginUser.getDigitId());
+        app.getUiManager().setTag(historyLoginUser.getDigitId());
 
         String uid = historyLoginUser.getDigitId();
         if (!TextUtils.isEmpty(uid)) {
-            app.getUserFileManager().initUserPath(uid);
+            app.getPathConfig().initUserPath(uid);
         }
 
         //关闭等待动画
@@ -1332,7 +1332,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                         if (loginUser != null) {
                             String digitId = loginUser.getDigitId();
                             if (!TextUtils.isEmpty(digitId)) {
-                                app.getUserFileManager().initUserPath(digitId);
+                                app.getPathConfig().initUserPath(digitId);
                             }
                         }
                         if (!app.isInitialized()) {

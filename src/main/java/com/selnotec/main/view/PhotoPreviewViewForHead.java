@@ -322,7 +322,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         }
 
         if(onlyManage) {
-            UserViewData userViewData = previewActivity.getMainApp().getCurrentUser();
+            UserViewData userViewData = previewActivity.getMainApp().getUserViewData();
             // Photo entries appear only when the previewed head belongs to the current user,
             // matched by index.
             if(userViewData != null && userViewData.getIndex() == headInfo.getIndex()) {
@@ -568,7 +568,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             return;
         }
 
-        String dir = previewActivity.getMainApp().getPathManager().getPath("U_IMAGE");
+        String dir = previewActivity.getMainApp().getPathConfig().getDirPath("U_IMAGE");
 
         String imagePath;
 
@@ -580,7 +580,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             imagePath = dir + "p"
                     + this.localPath.substring(index + 1) + ".jpg";
         } else {
-            imagePath = dir + "p" + TimeUtil.getTimestamp()
+            imagePath = dir + "p" + TimeUtil.getElapsedSeconds()
                     + ".jpg";
         }
 

@@ -258,14 +258,14 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                     }
                     if (processMsg.isCCAddMemo()) {
                         // The toast is shown only while this activity is in the foreground.
-                        if (baseActivity.getMainApp().getActivityTracker().isForeground(baseActivity)) {
+                        if (baseActivity.getMainApp().getActivityStackManager().isForeground(baseActivity)) {
                             baseActivity.showMemoSuccessToast(processMsg.getMemoID(0));
                         }
                     }
                     break;
 
                 case 23:
-                    if (processMsg.isNeedToast() && baseActivity.getMainApp().getActivityTracker().isForeground(baseActivity)) {
+                    if (processMsg.isNeedToast() && baseActivity.getMainApp().getActivityStackManager().isForeground(baseActivity)) {
                         baseActivity.showMemoSuccessToast(processMsg.getMemoID(0));
                     }
                     break;
@@ -397,7 +397,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                         }
                         // This is the fraction of the snap lifetime already used. For example, a
                         // start of 10000, a current time of 13000 and a duration of 5000 give 0.6.
-                        double d = (double)(TimeUtil.getCurrentTime() - snapStartTime) / (double)snapDuration;
+                        double d = (double)(TimeUtil.getElapsedSeconds() - snapStartTime) / (double)snapDuration;
                         // The progress bar is capped at 1.0, but the activity closes only once the
                         // fraction passes 1.0.
                         snapProgress.setProgress(d > 1.0 ? 1.0 : d);
@@ -492,7 +492,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
         if (originalIndex != SCREENSHOT_UPLOAD_INVALID && activity.isCurrentActivity() && activity.isResumed()) {
             ChatRequest request = ChatRequest.newBySubCmd(85);
             request.setPlainText(chatId);
-            request.setName(baseActivity.getMainApp().getCurrentUser().getName());
+            request.setName(baseActivity.getMainApp().getUserViewData().getName());
             request.setPath(0, path);
             request.setUploadOriginal(false);
             request.setScreenshotUidNum(1);

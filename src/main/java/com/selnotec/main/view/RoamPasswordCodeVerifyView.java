@@ -66,7 +66,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                 this.activity.getColorRes(R.color.white));
         //安全手机号码
         TextView safePhoneTextView = (TextView) rootView.findViewById(R.id.safePhoneTv);
-        UserViewData userViewData = this.activity.getMainApp().getMyUserViewData();
+        UserViewData userViewData = this.activity.getMainApp().getUserViewData();
         if (userViewData != null) {
             this.safePhone =  userViewData.getLabel3();
         }
@@ -126,19 +126,19 @@ public class RoamPasswordCodeVerifyView extends BaseView {
             public void onClick(View v) {
                 switch (mode) {
                     case 2:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 3);
                         break;
                     case 3:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 4);
                         break;
                     case 4:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 1);
                         break;
                     case 5:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerify(activity, hashKey);
                         break;
                 }
@@ -198,13 +198,13 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                                     break;
                                 case 5:
                                     if (activity.isCurrentActivity()) {
-                                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                                         ActivitySwitcher.switchToSearchChatMsg(activity, hashKey);
                                     }
                                     break;
                                 case 1:
                                     if (activity.isCurrentActivity()) {
-                                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                                         ActivitySwitcher.switchToRoamPasswordSet(activity, 0);
                                     }
                                     break;

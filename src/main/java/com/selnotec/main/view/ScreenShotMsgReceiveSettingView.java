@@ -61,7 +61,7 @@ public class ScreenShotMsgReceiveSettingView extends BaseView implements View.On
     public void onResumeView() {
         super.onResumeView();
         if (isReusable()) {
-            unreadCount = settingActivity.getMainApp().getChatManager().getChatSetting(ChatTarget.parseId(chatId)).getReceiveType();
+            unreadCount = settingActivity.getMainApp().getChatMessageManager().getChatSetting(ChatTarget.parseId(chatId)).getReceiveType();
             receiveAndRemindIcon.setVisibility(unreadCount == 0 ? View.VISIBLE : View.GONE);
             receiveNotRemindIcon.setVisibility(unreadCount == 4 ? View.VISIBLE : View.GONE);
             updateReceiveState(unreadCount);
@@ -95,7 +95,7 @@ public class ScreenShotMsgReceiveSettingView extends BaseView implements View.On
 
     private void sendReceiveSetting(byte type) {
         // 0 表示当前无网络连接
-        if (settingActivity.getMainApp().getNetworkManager().getStatus() == 0) {
+        if (settingActivity.getMainApp().getNetworkMonitor().getStatus() == 0) {
             settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
             return;
         }

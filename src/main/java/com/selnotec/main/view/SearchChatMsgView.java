@@ -161,7 +161,7 @@ public class SearchChatMsgView extends BaseView {
         this.allItems = this.activity.getMainApp().getObjectManager().getHeadList();
 
         // 当前用户的水印背景
-        UserViewData user = this.activity.getMainApp().getCurrentUser();
+        UserViewData user = this.activity.getMainApp().getUserViewData();
         // The current user's watermark is set only when both the user and the drawable exist.
         // Otherwise the layout keeps its own background.
         if (null != user) {
@@ -224,7 +224,7 @@ public class SearchChatMsgView extends BaseView {
                 final String keyWord = SearchChatMsgView.this.searchEdit.getText().toString();
                 // Connection state 0 is checked first. In that case a toast is shown and no search
                 // starts.
-                if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
+                if (SearchChatMsgView.this.activity50.getMainApp().getNetworkMonitor()
                         .getState() == 0) {
                     SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                 } else if (TextUtils.isEmpty(keyWord)) { // 提示输入
@@ -357,7 +357,7 @@ public class SearchChatMsgView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
+                if (SearchChatMsgView.this.activity50.getMainApp().getNetworkMonitor()
                         .getState() == 0) {
                     SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                 } else {
@@ -458,7 +458,7 @@ public class SearchChatMsgView extends BaseView {
                 if (SearchChatMsgView.this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
                         && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
                     if (SearchChatMsgView.this.isPullRefreshing == 0 && SearchChatMsgView.this.resultList != null) {
-                        if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
+                        if (SearchChatMsgView.this.activity50.getMainApp().getNetworkMonitor()
                                 .getState() == 0) {
                             SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                         } else if (SearchChatMsgView.this.resultList.getLastVisiblePosition() + 1 == SearchChatMsgView.this.resultList.getCount()) {
@@ -515,7 +515,7 @@ public class SearchChatMsgView extends BaseView {
                     // more results.
                     if (this.totalMove < 0) {
                         if (SearchChatMsgView.this.isPullRefreshing == 0) {
-                            if (SearchChatMsgView.this.activity50.getMainApp().getConnectionManager()
+                            if (SearchChatMsgView.this.activity50.getMainApp().getNetworkMonitor()
                                     .getState() == 0) {
                                 SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getString(R.string.fail_to_connect_net_please_try_again));
                             } else if (SearchChatMsgView.this.resultList.getLastVisiblePosition() + 1 == SearchChatMsgView.this.resultList.getCount()) {
@@ -794,7 +794,7 @@ public class SearchChatMsgView extends BaseView {
                     return;
 
                 if (processMsg.getResult() && processMsg.isCCAddMemo()) {
-                    if (SearchChatMsgView.this.activity50.getMainApp().getActivityManager().isTopActivity(SearchChatMsgView.this.activity50)) {
+                    if (SearchChatMsgView.this.activity50.getMainApp().getActivityStackManager().isTopActivity(SearchChatMsgView.this.activity50)) {
                         SearchChatMsgView.this.activity50.showMemoSuccessToast(processMsg.getMemoID(0));
                     }
                 }

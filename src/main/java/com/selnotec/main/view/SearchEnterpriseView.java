@@ -64,7 +64,7 @@ public class SearchEnterpriseView extends BaseView
     {
         super.attachActivity(activity);
         searchActivity = (SearchEnterpriseActivity)activity;
-        enterpriseManager = searchActivity.getMainApp().getEnterpriseSearchManager();
+        enterpriseManager = searchActivity.getMainApp().getFileCache();
         enterpriseAdapter = new SearchEnterpriseAdapter(searchActivity, enterpriseManager);
         enterpriseManager.registerHandler(searchActivity);
     }
@@ -104,7 +104,7 @@ public class SearchEnterpriseView extends BaseView
             public void onApply(SearchedEnterprise enterprise)
             {
                 // status 0: network unavailable
-                if (searchActivity.getMainApp().getNetworkState().getStatus() == 0)
+                if (searchActivity.getMainApp().getNetworkMonitor().getStatus() == 0)
                 {
                     searchActivity.showMessage(searchActivity.getStringRes(R.string.net_error_please_check));
                 }
@@ -182,7 +182,7 @@ public class SearchEnterpriseView extends BaseView
             @Override
             public void onClick(View v)
             {
-                if (searchActivity.getMainApp().getNetworkState().getStatus() == 0)
+                if (searchActivity.getMainApp().getNetworkMonitor().getStatus() == 0)
                 {
                     searchActivity.showMessage(searchActivity.getStringRes(R.string.net_error_please_check));
                 }

@@ -74,7 +74,7 @@ public class SecurityCodeView extends BaseView
 		fingerprintView = (CommonViewRL) rootView.findViewById(R.id.fingerprintUnlockCV);
 		changeCodeView = (CommonViewRL) rootView.findViewById(R.id.changeSecurityCodeCV);
 		fingerprintManager = FingerprintManagerCompat.from(activity.getApplicationContext());
-		m_userAccount = securityActivity.getMainApp().getCurrentLoginUser();
+		m_userAccount = securityActivity.getMainApp().getUserViewData();
 
 		bindListeners();
 		return rootView;
@@ -89,7 +89,7 @@ public class SecurityCodeView extends BaseView
 			if(settings!=null)
 			{
 				int deadline = settings.getSecurityDeadLine(-1);
-				String timeStr = String.format(securityActivity.getString(R.string.service_dead_line),TimeUtil.formatTime(deadline,"yyyy-MM-dd"));
+				String timeStr = String.format(securityActivity.getString(R.string.service_dead_line),TimeUtil.formatSeconds(deadline,"yyyy-MM-dd"));
 				hintText.setText(timeStr);
 
 				isSecurityCodeSet = settings.isSecurityCodeOpen(false);

@@ -105,7 +105,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 		{
 			initLocalData();
 			onShow();
-			UserViewData userViewData = activity51.getMainApp().getLoginUserData();
+			UserViewData userViewData = activity51.getMainApp().getUserViewData();
 			if(userViewData != null)
 			{
 				deviceAuthEnabled = userViewData.isAdmin();
@@ -571,7 +571,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 	{
 		if(!roamPasswordEnabled)
 		{
-			UserViewData loginUserData = activity51.getMainApp().getLoginUserData();
+			UserViewData loginUserData = activity51.getMainApp().getUserViewData();
 			if(loginUserData != null && !TextUtils.isEmpty(loginUserData.getLabel3()))
 			{
 				ActivitySwitcher.switchToRoamPasswordSet(activity51, 2);
@@ -686,7 +686,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 				}
 				else
 				{
-					UserViewData loginUserData = activity51.getMainApp().getLoginUserData();
+					UserViewData loginUserData = activity51.getMainApp().getUserViewData();
 					if(loginUserData != null && !TextUtils.isEmpty(loginUserData.getLabel3()))
 					{
 						ActivitySwitcher.switchToRoamPasswordSet(activity51, 0);
@@ -824,7 +824,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 	 */
 	private void toggleNewDeviceAuth()
 	{
-		UserViewData loginUserData = activity.getMainApp().getLoginUserData();
+		UserViewData loginUserData = activity.getMainApp().getUserViewData();
 		if(loginUserData == null) return;
 		if(!TextUtils.isEmpty(loginUserData.getLabel3()))
 		{

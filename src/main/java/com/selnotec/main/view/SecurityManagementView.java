@@ -74,7 +74,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         // security-code row is hidden.
         boolean isSecurityFunctionOpen = false;
         boolean isSecurityCodeOpen = false;
-        final HistoryLoginUser user = activity.getMainApp().getLoginUser();
+        final HistoryLoginUser user = activity.getMainApp().getUserViewData();
         if (user != null) {
             final String accountId = user.getDigitId();
             final CcSettingPrefs pref = CcSettingPrefs.getInstance(activity.getMainApp(), accountId, false);

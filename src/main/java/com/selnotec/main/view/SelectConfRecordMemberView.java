@@ -53,11 +53,11 @@ public class SelectConfRecordMemberView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         this.activity = (SelectConfRecordMemberActivity) activity;
-        ConferenceListManager conferenceListManager = this.activity.getMainApp().getConferenceListManager();
+        ConferenceListManager conferenceListManager = this.activity.getMainApp().getDownloadManager();
         memberList = conferenceListManager.getConferenceInfos();
         // The current user is taken out so they cannot pick themselves, and so a full selection
         // equals memberList.size().
-        memberList.remove(this.activity.getMainApp().getSelfInfo().getUserId());
+        memberList.remove(this.activity.getMainApp().getUserViewData().getUserId());
         selectedMembers = conferenceListManager.getPendingKeys();
         // Each opening starts with nothing selected; the chosen ids live in the conference
         // manager's pending-key list.
@@ -206,7 +206,7 @@ public class SelectConfRecordMemberView extends BaseView {
                     activity.showMessageRes(R.string.net_error_can_not_use_rtv);
                     return true;
                 }
-                final int chatType = activity.getMainApp().getRtvProxy().checkAvailable(activity, null, 1);
+                final int chatType = activity.getMainApp().getVoiceManager().checkAvailable(activity, null, 1);
                 // Only results 2 and 0 are handled; any other result leaves the screen as it is.
                 switch (chatType) {
                     case 2:

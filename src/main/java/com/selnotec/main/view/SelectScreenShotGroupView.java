@@ -83,10 +83,10 @@ public class SelectScreenShotGroupView extends BaseView
 
         // The normal adapters are built from the current user's lists. The search adapters share
         // the manager lists that the search listeners below report sizes from.
-        UserViewData user = screenShotActivity.getMainApp().getCurrentUser();
+        UserViewData user = screenShotActivity.getMainApp().getUserViewData();
         if (null != user) {
             currentId = user.getId();
-            dataManager = screenShotActivity.getMainApp().getContactListManager();
+            dataManager = screenShotActivity.getMainApp().getPushManager();
             dataManager.registerCallback(SelectScreenShotGroupView.this);
             deptAdapter = new ContactGroupAdapter(screenShotActivity, dataManager.getDepartmentList(currentId));
             searchDeptAdapter = new ContactGroupAdapter(screenShotActivity, dataManager.getDepartments());

@@ -115,7 +115,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     public void onShow() {
         super.onShow();
 
-        final UserViewData currentUser = activity.getMainApp().getCurrentUser();
+        final UserViewData currentUser = activity.getMainApp().getUserViewData();
         if (currentUser != null) {
             // The message is prefilled with the hint plus the current user's label, only when a
             // current user exists.

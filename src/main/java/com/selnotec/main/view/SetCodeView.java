@@ -153,7 +153,7 @@ public class SetCodeView extends BaseView {
     }
 
     private void verifyOldPassword() {
-        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getLoginUser().getUserId(), false);
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getUserViewData().getUserId(), false);
         String pwdHash = null;
         if (prefs != null) {
             pwdHash = prefs.getSecurityCode("");
@@ -170,7 +170,7 @@ public class SetCodeView extends BaseView {
     }
 
     private void verifyPasswordForClose() {
-        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getLoginUser().getUserId(), false);
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getUserViewData().getUserId(), false);
         String pwdHash = null;
         if (prefs != null) {
             pwdHash = prefs.getSecurityCode("");

@@ -79,11 +79,11 @@ public class SettingGroupNotifyView extends BaseView {
     public void onResumeView() {
         super.onResumeView();
 
-        CurrentUserData userRelativeInfo = activity.getMainApp().getCurrentUser();
+        CurrentUserData userRelativeInfo = activity.getMainApp().getUserViewData();
         if (userRelativeInfo == null) {
             return;
         } else {
-            notifyManager = this.activity.getMainApp().getContactListManager();
+            notifyManager = this.activity.getMainApp().getPushManager();
             groupSetting = (GroupNotifySetting) notifyManager.getGroupInfos().get(userRelativeInfo.getIndex());
             groups = notifyManager.getGroupsOf(userRelativeInfo.getIndex());
             ungroupedList = notifyManager.getAllItems();

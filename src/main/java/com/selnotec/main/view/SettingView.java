@@ -92,7 +92,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
         screenShotItem.setOnClickListener(this);
 
         // settingsInfo is only set here, and onResumeView relies on it.
-        settingsInfo = activity.getMainApp().getContactListManager();
+        settingsInfo = activity.getMainApp().getPushManager();
         return rootView;
     }
 

@@ -172,7 +172,7 @@ public class SpManagerView extends BaseView {
                                     return false;
                                 }
 
-                                if (spManagerActivity.getMainApp().getNetworkManager().getState() == 0) {
+                                if (spManagerActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                                     spManagerActivity.showMessage(spManagerActivity.getStringRes(R.string.net_error_operation_not_available));
                                     return true;
                                 }
@@ -274,7 +274,7 @@ public class SpManagerView extends BaseView {
                                     return false;
                                 }
 
-                                if (spManagerActivity.getMainApp().getNetworkManager().getState() == 0) {
+                                if (spManagerActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                                     spManagerActivity.showMessage(spManagerActivity.getStringRes(R.string.net_error_operation_not_available));
                                     dialog.hideSoftKeyboard();
                                     return true;

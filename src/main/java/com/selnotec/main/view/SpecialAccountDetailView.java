@@ -126,7 +126,7 @@ public class SpecialAccountDetailView  extends BaseView {
 		if(null == talkerId || talkerId.equals(""))
 			return;
 		MainApp appEngine = detailActivity.getMainApp();
-		TimeLabel toppingObj = appEngine.getRecentManager().getItem(talkerId);
+		TimeLabel toppingObj = appEngine.getNavigationManager().getItem(talkerId);
 		toppingState = ((null == toppingObj || !toppingObj.isTopping())?0:1);
 		toppingCheckBox.setChecked(toppingState == 1);
 		SettingItem settingItem = appEngine.getSettingManager().getSetting(ChatTarget.fromHashKey(talkerId));
@@ -161,8 +161,8 @@ public class SpecialAccountDetailView  extends BaseView {
 		downedFilesLayout.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivitySwitcher.switchToFileSelect(detailActivity, 1,2,detailActivity.getMainApp().getPathManager().getPath("U_DOWNLOAD"), 
-        				detailActivity.getStringRes(R.string.downloaded_file),detailActivity.getMainApp().getPathManager().getPath("U_DOWNLOAD"));
+				ActivitySwitcher.switchToFileSelect(detailActivity, 1,2,detailActivity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"), 
+        				detailActivity.getStringRes(R.string.downloaded_file),detailActivity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"));
 			}
 		});
 
@@ -189,7 +189,7 @@ public class SpecialAccountDetailView  extends BaseView {
 					// The sub command follows the stored state, not isChecked: 9 when not topped
 					// (after the limit check), 10 otherwise.
 					if (toppingState == 0) {
-						boolean canAdd = detailActivity.getMainApp().getRecentManager().canAddTopping();
+						boolean canAdd = detailActivity.getMainApp().getNavigationManager().canAddTopping();
 						if (!canAdd) {
 							detailActivity.showMessage(detailActivity.getStringRes( R.string.max_setup_top_objects ));
 							toppingCheckBox.setChecked(!isChecked);

@@ -70,7 +70,7 @@ public class VpAppView extends BaseView {
 		super.attachActivity(activity);
 		mainActivity = (MainActivity) activity;
 		final MainApp app = mainActivity.getMainApp();
-		this.appManager = app.getAppManager();
+		this.appManager = app.getCacheManager();
 		this.adapter = new WebAppExpandableAdapter(activity, appManager);
 
 		// The manager keeps this adapter until onFinish calls clearAdapter.
@@ -316,7 +316,7 @@ public class VpAppView extends BaseView {
 					int myUserId = uvd.getId();
 					// The sort order is set to today's day number before the group-send screen
 					// opens.
-					appManager.setSortOrder(TimeUtil.toDayNumber(TimeUtil.now()));
+					appManager.setSortOrder(TimeUtil.toDayNumber(TimeUtil.getElapsedSeconds()));
 					appManager.setRequest(myUserId, "");
 					ActivitySwitcher.switchToGroupSend(mainActivity, appManager.getMainViewType());
 				}

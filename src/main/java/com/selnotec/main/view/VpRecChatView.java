@@ -291,7 +291,7 @@ public class VpRecChatView extends BaseView
                 int delayRun = 6000;
                 if (reqSize == 0)
                 {
-                    HistoryLoginUser lastLoginUser = mainActivity.getMainApp().getLastLoginUser();
+                    HistoryLoginUser lastLoginUser = mainActivity.getMainApp().getHistoryUserData();
                     if (lastLoginUser == null)
                     {
                         AppLogger.logError("Refresh error, HistoryLoginUserData is NULL");
@@ -330,10 +330,10 @@ public class VpRecChatView extends BaseView
             }
         });
 
-        chatDataList.addListener("notify_recently_list", new DataChangeListener()
+        chatDataList.setListener("notify_recently_list", new DataChangeListener()
         {
             @Override
-            public void onListChanged(boolean changed)
+            public void onDataChanged(boolean changed)
             {
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                 chatAdapter.refreshAll();

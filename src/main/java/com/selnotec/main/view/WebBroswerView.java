@@ -158,7 +158,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         }
         super.attachActivity(_activity);
         browserActivity = (WebBroswerActivity) _activity;
-        attachManager = browserActivity.getMainApp().getWebBrowserManager();
+        attachManager = browserActivity.getMainApp().getContactManager();
         urlMap = new HashList<>();
     }
 
@@ -758,7 +758,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         }
         boolean gotoMoments = true;
         do {
-            UserViewData user = browserActivity.getMainApp().getSelfUser();
+            UserViewData user = browserActivity.getMainApp().getUserViewData();
             if (user == null) {
                 break;
             }
@@ -1022,7 +1022,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
     }
 
     private void requestWebAppUrl() {
-        MediaViewData item0 = browserActivity.getMainApp().getAppViewData().onMemberDelete(this.hashKey);
+        MediaViewData item0 = browserActivity.getMainApp().getCacheManager().onMemberDelete(this.hashKey);
         if (item0 != null && item0.isVisible())
             return;
 
@@ -1061,7 +1061,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
 
         String shortUrl = _url.substring(server.length());
 
-        UserViewData user = browserActivity.getMainApp().getSelfUser();
+        UserViewData user = browserActivity.getMainApp().getUserViewData();
         String url = "uid=" + user.getUid() + "&acct=" + user.getName()
                 + "&nick=" + URLEncoder.encode(user.getNickname()) + "&sh=" + shortUrl;
 
@@ -1139,7 +1139,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             if (dv != null) {
                 dv.removeAllViews();
             }
-            AppViewData appListView = browserActivity.getMainApp().getAppViewData();
+            AppViewData appListView = browserActivity.getMainApp().getCacheManager();
             if (appListView != null && !TextUtils.isEmpty(hashKey)) {
                 MediaViewData item = appListView.onMemberDelete(hashKey);
                 if (item != null) {
@@ -1493,7 +1493,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
      * 打开照相机，拍摄照片获取图片路径
      */
     private void openCamera() {
-        String tempPath = browserActivity.getMainApp().getPathManager().getPath("U_IMG");
+        String tempPath = browserActivity.getMainApp().getPathConfig().getDirPath("U_IMG");
         try {
             File tempDir = new File(tempPath);
             if (!tempDir.exists()) {

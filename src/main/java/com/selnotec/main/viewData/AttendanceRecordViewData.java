@@ -248,7 +248,7 @@ public class AttendanceRecordViewData implements Parcelable {
         recTime.setVisibility(View.VISIBLE);
         // recordTime is in seconds, the same unit as TimeUtil.nowSeconds used in
         // setAppealStatusText.
-        recTime.setText(TimeUtil.formatTime(recordTime, "HH:mm"));
+        recTime.setText(TimeUtil.formatSeconds(recordTime, "HH:mm"));
 
         // A statusTextId of 0 means no anomaly, and the appeal label is always hidden for these
         // records.
@@ -330,14 +330,14 @@ public class AttendanceRecordViewData implements Parcelable {
 
                 boolean hideWhenTimeIn;
 
-                int nowTime = TimeUtil.nowSeconds();
+                int nowTime = TimeUtil.getElapsedSeconds();
                 // startTime is today's start plus the offset, and earlyTime is 86400 s earlier.
                 // Example: an offset of 32400 gives a window from 09:00 yesterday to 09:00 today.
-                int startTime = TimeUtil.getDayStart(nowTime) + startTimeOneDay;
+                int startTime = TimeUtil.truncateToDay(nowTime) + startTimeOneDay;
                 int earlyTime = startTime - 86400;
 
-                String strRecordTime = TimeUtil.formatTime(recordTime, "yyyy-MM-dd HH:mm:ss");
-                String strStartTime = TimeUtil.formatTime(startTime, "yyyy-MM-dd HH:mm:ss");
+                String strRecordTime = TimeUtil.formatSeconds(recordTime, "yyyy-MM-dd HH:mm:ss");
+                String strStartTime = TimeUtil.formatSeconds(startTime, "yyyy-MM-dd HH:mm:ss");
                 AppLogger.logFatal("attendance~", "CCAttendanceRecordViewData(setRecordTimeAndStatus) : "
                         + recordTime + " , "
                         + strRecordTime + " , "

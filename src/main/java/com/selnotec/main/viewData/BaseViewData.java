@@ -182,7 +182,7 @@ public class BaseViewData {
             listeners.add(listener);
         }
         if (activity != null) {
-            activity.getMainApp().getHeadLoader().loadHeadAsync(activity, this, listener);
+            activity.getMainApp().getImageEngine().loadHeadAsync(activity, this, listener);
         }
     }
 

@@ -276,7 +276,7 @@ public class ChatMsgViewData {
 	 */
 	public double getPlayProgress() {
 		if ( (startTime > 0) && (durationSeconds > 0)) {
-			double dura = TimeUtil.currentTimeSeconds() - startTime;
+			double dura = TimeUtil.getElapsedSeconds() - startTime;
 			dura /= durationSeconds;
 			return dura;			
 		}
@@ -650,7 +650,7 @@ public class ChatMsgViewData {
 	 */
 	public void setMsgTime(int time) {
 		msgTime = time;
-		formattedTime = TimeUtil.formatTime(time, timeFormat);
+		formattedTime = TimeUtil.formatSeconds(time, timeFormat);
 	}
 	
 	public int getMsgTime() {
@@ -973,7 +973,7 @@ public class ChatMsgViewData {
 		if(itemId < 0){
 			return false;
 		}
-		return MainApp.getInstance().getShortVideoManager().getVideo(itemId).getSourceType() == 6;
+		return MainApp.getInstance().getStatsManager().getVideo(itemId).getSourceType() == 6;
 	}
 
 	public boolean hasShortVideoIds() {
@@ -1248,8 +1248,8 @@ public class ChatMsgViewData {
 	 * @param flags
 	 */
 	public void updateActionFlags( @NonNull boolean [] flags ){
-		UserViewData userViewData = app.getSelfUser();
-		int currentTime = TimeUtil.currentTimeSeconds();
+		UserViewData userViewData = app.getUserViewData();
+		int currentTime = TimeUtil.getElapsedSeconds();
 		String logInfo = "CCMsgViewData(isAbleRecallOrDelete) currentTime= "+ currentTime + ", msgTime= " 
 				+msgTime +", currentTimeFormat= " + ", minus(s)= " + (currentTime - msgTime) + ", sendingState= " + sendingState;
 		boolean sentFromMe = false, sentToAll = false, sentToSelf = false;
@@ -1273,7 +1273,7 @@ public class ChatMsgViewData {
 			}
 		}
 
-		int busyStatus = app.getSelfUser().getBusyStatus();
+		int busyStatus = app.getUserViewData().getBusyStatus();
 		if (busyStatus == 1) {
 			flags[2] = true;
 		}else if (busyStatus == 2){

@@ -33,21 +33,21 @@ public class DateLabelViewData extends HeadViewData {
         }
 
         lastUpdated = date;
-        int nowDay = TimeUtil.getDayOfWeek(TimeUtil.now());
-        int day = TimeUtil.getDayOfWeek(date);
-        int yday = TimeUtil.getDaysAgo(date);
-        int[] td = TimeUtil.toDateParts(date);
-        int[] nd = TimeUtil.toDateParts(TimeUtil.now());
+        int nowDay = TimeUtil.getDayOfWeek(TimeUtil.getElapsedSeconds());
+        int day = TimeUtil.getWeekdayIndex(date);
+        int yday = TimeUtil.countDaysBefore(date);
+        int[] td = TimeUtil.toDateFields(date);
+        int[] nd = TimeUtil.toDateParts(TimeUtil.getElapsedSeconds());
 
-        String ts = TimeUtil.format(date, ChatMsgViewData.timeFormat);
+        String ts = TimeUtil.formatSeconds(date, ChatMsgViewData.timeFormat);
         // Seven or more days back, or a weekday later than today's (which means an earlier week),
         // shows an absolute date. The same year gives "MM-dd HH:mm". Other years give only
         // "yyyy-MM-dd", without the time.
         if (yday >= 7 || day > nowDay) {
             if (nd[0] == td[0]) { // 同年显示月日和时间
-                dateText = TimeUtil.format(date, "MM-dd HH:mm");
+                dateText = TimeUtil.formatSeconds(date, "MM-dd HH:mm");
             } else { // 不同年，显示年月日
-                dateText = TimeUtil.format(date, "yyyy-MM-dd");
+                dateText = TimeUtil.formatSeconds(date, "yyyy-MM-dd");
             }
             return;
         }

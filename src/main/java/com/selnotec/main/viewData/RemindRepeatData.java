@@ -701,7 +701,7 @@ public class RemindRepeatData
 
 	public boolean isActiveOn(int remindTime)
 	{
-		int indexDay = TimeUtil.getDayIndex(remindTime);
+		int indexDay = TimeUtil.getWeekdayIndex(remindTime);
 		// The window is inclusive at both ends, and an endLimit of 0 means there is no end date.
 		if(indexDay >= startLimit && (endLimit == 0 || endLimit >= indexDay))
 		{
@@ -716,7 +716,7 @@ public class RemindRepeatData
 				case 2:
 					if(this.days != null)
 					{
-						weekDay = TimeUtil.getWeekDay(remindTime);
+						weekDay = TimeUtil.getWeekdayIndex(remindTime);
 						// getWeekDay is taken as one-based here, while days holds zero-based
 						// weekday indices.
 						return this.days.contains(weekDay - 1);
@@ -726,7 +726,7 @@ public class RemindRepeatData
 				case 3:
 					if(this.days != null)
 					{
-						dates = TimeUtil.toDate(remindTime);
+						dates = TimeUtil.toDateFields(remindTime);
 						// dates[1] is a zero-based month, hence the +1 for getDaysInMonth.
 						days = TimeUtil.getDaysInMonth(dates[0], dates[1] + 1);
 						day = dates[2];
@@ -751,7 +751,7 @@ public class RemindRepeatData
 				case 4:
 					if(this.days != null)
 					{
-						dates = TimeUtil.toDate(remindTime);
+						dates = TimeUtil.toDateFields(remindTime);
 						days = TimeUtil.getDaysInMonth(dates[0], dates[1] + 1);
 						day = dates[2];
 						// On February's last day, encoded days up to the 29th also match. So a 29
@@ -801,7 +801,7 @@ public class RemindRepeatData
 				// Otherwise the loop steps one day at a time, looking for a chosen weekday.
 				while(startTime <= endTime)
 				{
-					int weekDay = TimeUtil.getWeekDay(startTime) - 1;
+					int weekDay = TimeUtil.getWeekdayIndex(startTime) - 1;
 					if(days.contains(weekDay))
 						return 0;
 					startTime += 86400;
@@ -814,7 +814,7 @@ public class RemindRepeatData
 				{
 					// Months are zero-based. Spans reaching beyond an adjacent month return 0
 					// without a day check.
-					int[] starts = TimeUtil.toDate(startTime), ends = TimeUtil.toDate(endTime);
+					int[] starts = TimeUtil.toDateFields(startTime), ends = TimeUtil.toDateFields(endTime);
 					int maxDay = days.last() + 1, minDay = days.tailElement() + 1;
 					//处于同一月的情况
 					if(starts[0] == ends[0])
@@ -845,7 +845,7 @@ public class RemindRepeatData
 			case 4:
 				{
 					// Years further apart than adjacent return 0 without a check.
-					int[] starts = TimeUtil.toDate(startTime), ends = TimeUtil.toDate(endTime);
+					int[] starts = TimeUtil.toDateFields(startTime), ends = TimeUtil.toDateFields(endTime);
 					int maxDay = WorkTask.encodeMonthDay(starts[1], starts[2] - 1);
 					int minDay = WorkTask.encodeMonthDay(ends[1], ends[2] - 1);
 					//处于同一年的情况

@@ -193,9 +193,9 @@ public class ReminderData {
         }
         // Date part 5 is zeroed before the time is rebuilt, so times that differ only in that part
         // are stored as the same value.
-        int[] t = TimeUtil.toDateParts(time);
+        int[] t = TimeUtil.toDateFields(time);
         t[5] = 0;
-        this.time = TimeUtil.fromDateParts(t);
+        this.time = TimeUtil.fromDateFields(t);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ReminderData {
      * */
     public boolean isOverdue() {
         // Recurring and inactive reminders never become overdue, whatever their time.
-        return active && loopType == 1 && time < TimeUtil.now();
+        return active && loopType == 1 && time < TimeUtil.getElapsedSeconds();
     }
 
     /**
@@ -406,6 +406,6 @@ public class ReminderData {
      * 更新上次检测过期的时间
      * */
     public void updateLastCheckTime() {
-        lastCheckTime = TimeUtil.now();
+        lastCheckTime = TimeUtil.getElapsedSeconds();
     }
 }

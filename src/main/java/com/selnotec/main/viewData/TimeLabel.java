@@ -69,9 +69,9 @@ public class TimeLabel {
 		// Category is days ago. 0 gives HH:mm, 1 gives the yesterday string, and any other value
 		// below 7 (negatives included) gives the recent form. Older positive times give
 		// yyyy/MM/dd.
-		int categ = TimeUtil.getDaysAgo( time ) ;
+		int categ = TimeUtil.countDaysBefore( time ) ;
         if (categ == 0) {
-            timeText = TimeUtil.format( time  , "HH:mm") ;
+            timeText = TimeUtil.formatSeconds( time  , "HH:mm") ;
         }
         else if (categ == 1) {
             timeText = act.getStringRes(R.string.yestoday) ;
@@ -80,7 +80,7 @@ public class TimeLabel {
             timeText = TimeUtil.formatRecent( act , time , true ) ;
         }
         else if (time > 0) {
-            timeText = TimeUtil.format(time , "yyyy/MM/dd");
+            timeText = TimeUtil.formatSeconds(time , "yyyy/MM/dd");
         }
         else {
             // Reached only for a category of 7 or more with a time of 0 or below.
@@ -171,9 +171,9 @@ public class TimeLabel {
      */
     public  void updateTimeLabel(int time , Resources res) {
         this.time = time ;
-        int categ = TimeUtil.getDaysAgo(time) ;
+        int categ = TimeUtil.countDaysBefore(time) ;
         if (categ == 0) {
-            timeLabel = TimeUtil.format( time , ChatMsgViewData.timeFormat ) ;
+            timeLabel = TimeUtil.formatSeconds( time , ChatMsgViewData.timeFormat ) ;
         }
         else if (categ == 1) {
             timeLabel = res.getString( R.string.yestoday ) ;

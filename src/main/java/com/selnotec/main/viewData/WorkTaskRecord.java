@@ -71,14 +71,14 @@ public class WorkTaskRecord {
                     "getWorkRepeatDescriptionForRecord,retrun null");
             return "";
         }
-        StringBuilder description = new StringBuilder(TimeUtil.formatDate(data[0], "yyyy-MM-dd"));
+        StringBuilder description = new StringBuilder(TimeUtil.formatSeconds(data[0], "yyyy-MM-dd"));
 
         // An end value of 0 means the range has no end, so only the start label follows the start
         // date.
         if (data[1] == 0) {
             description.append(activity.getStringRes(R.string.start));
         } else {
-            String endDate = TimeUtil.formatDate(data[1], "yyyy-MM-dd");
+            String endDate = TimeUtil.formatSeconds(data[1], "yyyy-MM-dd");
             description.append(activity.getStringRes(R.string.to));
             description.append(endDate);
         }

@@ -124,12 +124,12 @@ public class CCEditText extends EditText {
 
     private void init(BaseActivity context) {
         activity = context;
-        chatMsgMgr = activity.getMainApp().getChatManager().getQuoteManager();
+        chatMsgMgr = activity.getMainApp().getChatMessageManager().getQuoteManager();
         chatMsgMgr.setEditText(this);
 
         textNotEmpty = false;
 
-        copyMgr = activity.getMainApp().getChatManager().getCopyMgrHub();
+        copyMgr = activity.getMainApp().getChatMessageManager().getCopyMgrHub();
 
         textWatcher = new TextWatcher() {
             // Snapshot taken in beforeTextChanged, used to tell a one-character insert from pastes
@@ -140,7 +140,7 @@ public class CCEditText extends EditText {
             public void afterTextChanged(Editable s) {
                 if (!settingDraft) {
                     int position = getSelectionStart();
-                    String chatHashKey = activity.getMainApp().getChatManager().getChatHashKey();
+                    String chatHashKey = activity.getMainApp().getChatMessageManager().getChatHashKey();
                     if (isAbleAtFunction(activity, chatHashKey)) {
                         // Only growth by exactly one character counts, so pasted or restored text
                         // containing '@' does not open the list.
@@ -155,7 +155,7 @@ public class CCEditText extends EditText {
                                 int groupId = -1;
                                 // 群聊时带上群id
                                 if (HashType == 3) {
-                                    groupId = activity.getMainApp().getChatManager().getCoGroupId();
+                                    groupId = activity.getMainApp().getChatMessageManager().getCoGroupId();
                                 }
                                 ActivitySwitcher.switchToAt(activity, chatHashKey, groupId, true);
                             }
@@ -402,7 +402,7 @@ public class CCEditText extends EditText {
             }
         }
         final String raw = getText().toString();
-        if (!supportSendPattern && activity.getMainApp().getChatManager().getQuoteManager().hasQuote(raw)) {
+        if (!supportSendPattern && activity.getMainApp().getChatMessageManager().getQuoteManager().hasQuote(raw)) {
             activity.showMessageRes(R.string.corruption_report_not_support_quote);
             return;
         }
@@ -414,7 +414,7 @@ public class CCEditText extends EditText {
     }
 
     private void sendText(boolean isSmsModelOpened, String text) {
-        int now = TimeUtil.currentSeconds();
+        int now = TimeUtil.getElapsedSeconds();
         // If the clock went backwards, the stamp is pulled back so sending is not blocked.
         if (now < lastSendTick) {
             lastSendTick = now;
@@ -427,9 +427,9 @@ public class CCEditText extends EditText {
             lastSendTick = now;
         }
         if (isSmsModelOpened) {
-            activity.getMainApp().getChatManager().sendSmsText(activity, textLength, text);
+            activity.getMainApp().getChatMessageManager().sendSmsText(activity, textLength, text);
         } else {
-            activity.getMainApp().getChatManager().sendText(activity, text);
+            activity.getMainApp().getChatMessageManager().sendText(activity, text);
         }
     }
 
@@ -538,7 +538,7 @@ public class CCEditText extends EditText {
     }
 
     public ReferenceSpanData getSpanData(String key) {
-        return activity.getMainApp().getChatManager().getSpanData(key);
+        return activity.getMainApp().getChatMessageManager().getSpanData(key);
     }
 
     public void updateFilter(int emo, int text) {

@@ -130,7 +130,7 @@ public class NotificationRemoteViews extends RemoteViews {
 
         public NotificationBuilder setTime(int time) {
             // The view shows only the HH:mm text, while the raw value is kept in time.
-            String str = TimeUtil.format(time, "HH:mm");
+            String str = TimeUtil.formatSeconds(time, "HH:mm");
             this.notification.setTextViewText(R.id.tv_time, str);
             this.notification.time = time;
             return this;

@@ -25,7 +25,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
     @SuppressWarnings("unchecked")
     protected boolean canFinishCreate(Bundle savedInstanceState) {
 
-        UserViewData user = getMainApp().getCurrentUser();
+        UserViewData user = getMainApp().getUserViewData();
         if (user == null) {
             return false;
         }

@@ -44,7 +44,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
         int ruleID = attendanceRuleData.getRuleId();
         if (ruleID == 0) {
             // 设置创建者ID
-            UserViewData userViewData = getMainApp().getCurrentUser();
+            UserViewData userViewData = getMainApp().getUserViewData();
             // With no current user the creator stays unset. An existing rule (non-zero id) never
             // has its creator changed here.
             if (userViewData != null) {

@@ -27,7 +27,7 @@ public class AttendanceRecordActivity extends BaseActivityWithToolBar {
         Intent intent = getIntent();
         // A missing "1/" gives -1 and a missing "2/" gives 0. A missing "3/" falls back to the
         // current time, read when this line runs, before conversion to a date.
-        attendanceRecordView.setDate(intent.getIntExtra("1/", -1), intent.getIntExtra("2/", 0), TimeUtil.toDate(intent.getIntExtra("3/", TimeUtil.getCurrentTime())));
+        attendanceRecordView.setDate(intent.getIntExtra("1/", -1), intent.getIntExtra("2/", 0), TimeUtil.toDate(intent.getIntExtra("3/", TimeUtil.getElapsedSeconds())));
 
         attachView(attendanceRecordView);
         setTitle(R.string.recorded);

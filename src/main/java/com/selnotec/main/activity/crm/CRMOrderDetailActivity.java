@@ -42,7 +42,7 @@ public class CRMOrderDetailActivity extends BaseActivityWithToolBar {
 		int indexFromDetail = intent.getIntExtra("CRMBusinessDetailActivity_index",-1);
 		detailView.setDisplayIndex(indexFromDetail, advanceDetailOrWinBid);
 		// 只消费一次索引
-		Intent requestIntent = this.getMainApp().getActivityRecorder().getCurrentIntent();
+		Intent requestIntent = this.getMainApp().getActivityStackManager().getTopIntent();
 		if(requestIntent != null){
 			requestIntent.removeExtra("CRMBusinessDetailActivity_index");
 		}

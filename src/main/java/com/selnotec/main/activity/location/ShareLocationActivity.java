@@ -69,7 +69,7 @@ public class ShareLocationActivity extends BaseActivityWithToolBar {
         // Release is turned on even in the sharing branch, where the screen stays open.
         setReleaseOnSwitchOut(true);
 
-        String lastActivity = getMainApp().getInputMethods().getLastActivityName();
+        String lastActivity = getMainApp().getActivityStackManager().getTopActivityName();
         // While sharing, back only stops the sharing. With no recorded last activity it goes to
         // the main screen, and otherwise to the last activity.
         if (shareView.isSharing()) {

@@ -35,7 +35,7 @@ public class MemorandumFilterActivity extends BaseActivityWithToolBar {
         // Here the head loader runs before attachView, unlike the other screens.
         filterView.getHeadLoader(labelId);
         attachView(filterView);
-        showMemoSuccessToast(getMainApp().getMemorandumController().getLabelName(labelId));
+        showMemoSuccessToast(getMainApp().getSearchManager().getLabelName(labelId));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class MemorandumPhotoPreviewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        MemorandumController mgr = getMainApp().getMemorandumController();
+        MemorandumController mgr = getMainApp().getSearchManager();
 
         // A missing index reads as -1 and is passed on unchanged.
         int curIndex = getIntent().getIntExtra("index", -1);

@@ -70,7 +70,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
 
             // A net type of 0 takes the offline branch. Both branches send a message carrying this
             // memo's id.
-            int net = getMainApp().getNetManager().getNetType();
+            int net = getMainApp().getNetworkMonitor().getNetType();
             if (net != 0) {
 
                 MemorandumPM memoPM = MemorandumPM.getMemoPM(3);

@@ -17,7 +17,7 @@ public class NetdiskActivity extends BaseActivityWithToolBar
     public boolean initContent(Bundle savedInstanceState)
     {
 	    // With no current user nothing is built and false is returned.
-	    if (getMainApp().getCurrentUser()==null)
+	    if (getMainApp().getUserViewData()==null)
 		    return false;
 	    setReleaseOnSwitchOut(false);
 	    netdiskView=NetdiskView.create(this);
@@ -79,7 +79,7 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 				netdiskView.setPendingKeys(pendingIDStacks);
 		}
 		// Clear the stored extras so they are not applied again
-		Intent newIntent = getMainApp().getActivityStack().findIntent(getActivityName());
+		Intent newIntent = getMainApp().getActivityStackManager().findIntent(getActivityName());
 		// The stored intent is emptied, so a later switch back here starts with no view_type or
 		// id_stacks.
 		if (newIntent!=null)
@@ -101,7 +101,7 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 	public void onDestroy()
 	{
 		NetdiskFileListManager flm=getMainApp()
-				.getNetdiskFileListManager();
+				.getNetdiskManager();
 		// Leaves and resets the shared file list manager before the base teardown; the view
 		// reference is dropped last.
 		flm.requestLeave(this);

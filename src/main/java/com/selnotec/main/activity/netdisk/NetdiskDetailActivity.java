@@ -40,7 +40,7 @@ public class NetdiskDetailActivity extends BaseActivityWithToolBar
 	{
 		// Clears the shared loaded flag; NetdiskSearchActivity enables its cancel item only while
 		// that flag is set.
-		getMainApp().getNetdiskFileListManager().setLoaded(false);
+		getMainApp().getNetdiskManager().setLoaded(false);
 		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 	}

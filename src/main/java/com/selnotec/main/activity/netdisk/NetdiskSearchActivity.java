@@ -45,7 +45,7 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar
 			}
 		}
 		// Clear the stored extras so they are not applied again
-		Intent newIntent=getMainApp().getActivityStack().findIntent(getActivityName());
+		Intent newIntent=getMainApp().getActivityStackManager().findIntent(getActivityName());
 		if (newIntent!=null)
 			newIntent.replaceExtras(new Bundle());
 	}
@@ -66,11 +66,11 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar
 
 	public void showProhibitDialog()
 	{
-		toolbarMenu.setItemEnabled(0,getMainApp().getNetdiskFileListManager().isLoaded());
+		toolbarMenu.setItemEnabled(0,getMainApp().getNetdiskManager().isLoaded());
 	}
 
 	@Override
-	protected boolean interceptBack()
+	protected boolean onBackPressed2()
 	{
 		// Back is always consumed; leaving only happens through registerMessageHandlers.
 		registerMessageHandlers();

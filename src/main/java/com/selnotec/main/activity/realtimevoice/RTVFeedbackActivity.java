@@ -39,7 +39,7 @@ public class RTVFeedbackActivity extends BaseActivity
     public void onBackClick() {
         // VideoCallActivity and RTVSingleActivity are filtered from the stack before switching to
         // the last activity.
-        getMainApp().getActivityStack().applyFilter(new ActivityFilter() {
+        getMainApp().getActivityStackManager().applyFilter(new ActivityFilter() {
             @Override
             public boolean accept(String activityName)
             {

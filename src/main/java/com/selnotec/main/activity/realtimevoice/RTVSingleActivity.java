@@ -29,7 +29,7 @@ public class RTVSingleActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
 
-        voiceState=getMainApp().getRtvStateMgr();
+        voiceState=getMainApp().getVoiceManager();
         // State 1 uses the ring stream, or the system stream on models in
         // DeviceConstants.SPECIAL_MODELS; other states use the call stream.
         if (voiceState.getRtvState()== 1)
@@ -59,7 +59,7 @@ public class RTVSingleActivity extends BaseActivity
             addTask(RealTimeVoicePM.forSubCmd(4));
         // The controller resumes in every state except 1.
         if (voiceState.getRtvState()!=1)
-            getMainApp().getRtvController().resume();
+            getMainApp().getVoiceManager().resume();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|
@@ -72,12 +72,12 @@ public class RTVSingleActivity extends BaseActivity
 	{
 		// The controller is paused only in state -1.
 		if (voiceState.getRtvState()==-1)
-			getMainApp().getRtvController().pause();
+			getMainApp().getVoiceManager().pause();
 		super.onPause();
 	}
 
 	@Override
-    protected boolean interceptBack()
+    protected boolean onBackPressed2()
     {
         // Back ends the call through the view and is always consumed.
         singleView.finishCall();

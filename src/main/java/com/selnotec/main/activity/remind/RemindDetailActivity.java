@@ -81,15 +81,15 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 		// Release is set before navigating, so this instance is dropped once it is switched out.
 		this.setReleaseOnSwitchOut(true);
 		
-		String fromActivity = this.getMainApp().getInputMethods().getLastActivityName();
-		Intent lastSwitchIntent = this.getMainApp().getInputMethods().getLastIntent();
+		String fromActivity = this.getMainApp().getActivityStackManager().getTopActivityName();
+		Intent lastSwitchIntent = this.getMainApp().getActivityStackManager().getTopIntent();
 		
         // With no recorded previous intent there is nothing to return to, so this goes to the main
         // default screen.
         if(lastSwitchIntent == null){
         	ActivitySwitcher.switchToMainDefault(this);
         }else if(ChatActivity.class.getName().equals(fromActivity)){
-            ChatMsgManager2 chatMsg = this.getMainApp().getChatMsgManager();
+            ChatMsgManager2 chatMsg = this.getMainApp().getChatMessageManager();
             // When coming back from chat, the chat is reopened only if one is still active.
             // Otherwise this falls back to the remind list.
             if(chatMsg.isChatting()){

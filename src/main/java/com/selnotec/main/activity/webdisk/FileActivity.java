@@ -58,10 +58,10 @@ public class FileActivity extends BaseActivityWithToolBar {
         // the return as coming from a file. Type 2 routes by attachType.
         switch (this.fileType) {
             case 1:
-                final String topActivityName = this.getMainApp().getActivityTracker().getTopActivityName();
+                final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
                 if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-                    this.getMainApp().getChatManager().setBackFromFile(true);
-                    final String chatKey = this.getMainApp().getChatManager().getCurrentHashKey();
+                    this.getMainApp().getChatMessageManager().setBackFromFile(true);
+                    final String chatKey = this.getMainApp().getChatMessageManager().getCurrentHashKey();
                     ActivitySwitcher.preSwitchToChat(this, chatKey, "");
                     this.onBackPressed();
                 } else {

@@ -43,10 +43,10 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
     @Override
     public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
-        final String topActivityName = this.getMainApp().getActivityTracker().getTopActivityName();
+        final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatType = this.getMainApp().getChatManager().getChatKey();
-            final String chatKey = this.getMainApp().getChatManager().getChatName();
+            final String chatType = this.getMainApp().getChatMessageManager().getChatKey();
+            final String chatKey = this.getMainApp().getChatMessageManager().getChatName();
 
             ActivitySwitcher.preSwitchToChat(this, chatType, chatKey);
             this.onBackPressed();
@@ -66,7 +66,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected boolean handleBackPress() {
+    protected boolean onBackPressed2() {
         if (this.fileSelectView.getMode() == 2) {//多选模式
             // Back leaves the selection rather than the screen. It resets the view to type 1,
             // clears the picks and redraws.

@@ -63,10 +63,10 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackClicked() {
-        final String topActivityName = this.getMainApp().getActivityTracker().getTopActivityName();
+        final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatType = this.getMainApp().getChatManager().getChatKey();
-            final String chatKey = this.getMainApp().getChatManager().getChatName();
+            final String chatType = this.getMainApp().getChatMessageManager().getChatKey();
+            final String chatKey = this.getMainApp().getChatMessageManager().getChatName();
             ActivitySwitcher.preSwitchToChat(this, chatType, chatKey);
             this.onBackPressed();
         } else {

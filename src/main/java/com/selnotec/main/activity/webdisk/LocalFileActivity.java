@@ -44,10 +44,10 @@ public class LocalFileActivity extends BaseActivityWithToolBar {
     @Override
     public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
-        final String topActivityName = this.getMainApp().getActivityTracker().getTopActivityName();
+        final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatType = this.getMainApp().getChatManager().getChatKey();
-            final String name = this.getMainApp().getChatManager().getChatName();
+            final String chatType = this.getMainApp().getChatMessageManager().getChatKey();
+            final String name = this.getMainApp().getChatMessageManager().getChatName();
             // The screen returns to the chat only when both the key and the name are known.
             // Otherwise it falls through to the previous screen.
             if(chatType != null && name != null) {

@@ -41,7 +41,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackClicked() {
-        final String topActivityName = this.getMainApp().getActivityTracker().getTopActivityName();
+        final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         // The screen goes back to the file picker only when the picker is the tracked top screen.
         // The folder path is checked first so that the picker reopens at a usable folder.
         if ((topActivityName != null) && (topActivityName.equals(FileSelectActivity.class.getName()))) {

@@ -49,9 +49,9 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackClicked() {
-        final String topActivityName = this.getMainApp().getActivityTracker().getTopActivityName();
+        final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatKey = this.getMainApp().getChatManager().getCurrentHashKey();
+            final String chatKey = this.getMainApp().getChatMessageManager().getCurrentHashKey();
             ActivitySwitcher.preSwitchToChat(this, chatKey, "");
             this.onBackPressed();
         } else {

@@ -21,7 +21,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 	protected boolean initActivity(Bundle savedInstanceState) {
 		// With no current user, setup stops here. Release is never disabled and no view is
 		// attached.
-		if (getMainApp().getCurrentUser() == null) return false;
+		if (getMainApp().getUserViewData() == null) return false;
 		
 		setReleaseOnSwitchOut(false);
 		

@@ -29,9 +29,9 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected boolean initActivity(Bundle savedInstanceState) {
-		AppViewData appViewData = getMainApp().getAppViewData();
+		AppViewData appViewData = getMainApp().getCacheManager();
 
-		if (getMainApp().getCurrentUser() == null) return false;
+		if (getMainApp().getUserViewData() == null) return false;
 
 		// Any false return aborts setup. That happens with no user, an enter id of 0, or no header
 		// data.

@@ -17,7 +17,7 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
 	@Override
 	protected boolean initActivity(Bundle savedInstanceState) {
 		// Without header data, setup stops before release is disabled.
-		if (getMainApp().getAppViewData().getHeaderData() == null) return false;
+		if (getMainApp().getCacheManager().getHeaderData() == null) return false;
 		
 		setReleaseOnSwitchOut(false);
 		

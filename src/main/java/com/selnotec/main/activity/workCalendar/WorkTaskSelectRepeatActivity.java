@@ -20,7 +20,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected boolean initActivity(Bundle savedInstanceState) {
-		if (getMainApp().getAppViewData().getHeaderData() == null) return false;
+		if (getMainApp().getCacheManager().getHeaderData() == null) return false;
 		
 		setReleaseOnSwitchOut(false);
 		

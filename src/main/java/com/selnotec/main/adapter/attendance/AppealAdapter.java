@@ -95,7 +95,7 @@ public class AppealAdapter extends ItemClickRecyclerAdapter {
             // 申诉状态
             recordData.applyStatusText(activity, statusText);
             // 申诉时间
-            timeText.setText(TimeUtil.formatTime(recordData.getExtraStatus(), "yyyy-MM-dd HH:mm"));
+            timeText.setText(TimeUtil.formatSeconds(recordData.getExtraStatus(), "yyyy-MM-dd HH:mm"));
             // Type, status and time are set before this check. When there is no record, the name
             // and avatar keep whatever the recycled row last showed.
             MonthViewData data = recordData.getRecord();

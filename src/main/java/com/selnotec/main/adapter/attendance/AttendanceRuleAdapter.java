@@ -203,10 +203,10 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
             // Each shift is appended as start "-" end, with nothing between consecutive shifts.
             for (int index = 0; index < workTimeList.size(); ++index) {
                 // 上班时间
-                dateTimeString.append(TimeUtil.formatClockTime(workTimeList.get(index).getToWorkTime()));
+                dateTimeString.append(TimeUtil.formatHourMinute(workTimeList.get(index).getToWorkTime()));
                 dateTimeString.append("-");
                 // 下班时间
-                dateTimeString.append(TimeUtil.formatClockTime(workTimeList.get(index).getOffWorkTime()));
+                dateTimeString.append(TimeUtil.formatHourMinute(workTimeList.get(index).getOffWorkTime()));
             }
             // 显示全部班次
             timeText.setText(dateTimeString.toString());

@@ -126,7 +126,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 			underMarkLayout.setVisibility(isTopGroup ? View.GONE : View.VISIBLE);
 			expandIcon.setImageResource(group.isOpen()? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 			headLayout.setVisibility(isTopGroup  ? View.VISIBLE : View.GONE);
-			activity.getMainApp().getHeadLoader().loadHead(group.getHeadIconId(), headIcon);
+			activity.getMainApp().getImageEngine().loadHead(group.getHeadIconId(), headIcon);
 			String groupName = group.getName();
 			// An empty name shows the loading text and clears infoLoaded, so the request below
 			// goes out unless one is already pending.

@@ -127,7 +127,7 @@ public class AttachListAdapter2 extends BaseAdapter {
             // The time line is the upload_at string followed by the creation time, formatted as
             // yyyy-MM-dd HH:mm.
             StringBuilder showDateBuilder = new StringBuilder(activityRef.get().getStringRes(R.string.upload_at)).append(
-                    TimeUtil.formatTime(attachData.getCreateTime(), "yyyy-MM-dd HH:mm"));
+                    TimeUtil.formatSeconds(attachData.getCreateTime(), "yyyy-MM-dd HH:mm"));
             timeView.setText(showDateBuilder.toString());
             nameView.setText(attachData.getDecodeFileName());
             sizeView.setText(String.valueOf(attachData.getFileSize()));

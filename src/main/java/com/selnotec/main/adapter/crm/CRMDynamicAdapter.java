@@ -80,7 +80,7 @@ public class CRMDynamicAdapter extends ItemClickRecyclerAdapter {
                 return;
             }
             contentView.setText(item.getShowContent(itemView.getContext()));
-            timeView.setText(TimeUtil.formatTime(item.getUpdateTime(), "yyyy-MM-dd HH:mm"));
+            timeView.setText(TimeUtil.formatSeconds(item.getUpdateTime(), "yyyy-MM-dd HH:mm"));
         }
     }
 }

@@ -88,7 +88,7 @@ public class CRMVisitAdapter extends ItemClickRecyclerAdapter{
             }
             peopleView.setText(data.getVisitPerson());
             // Only the date part is shown (yyyy-MM-dd), followed by a fixed suffix.
-            String timeText = TimeUtil.formatTime(data.getVisitTime(), "yyyy-MM-dd") + " 拜访";
+            String timeText = TimeUtil.formatSeconds(data.getVisitTime(), "yyyy-MM-dd") + " 拜访";
             timeView.setText(timeText);
         }
     }

@@ -345,7 +345,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				// The line under an owner's head is shown only when getIndex2() is above 0.
 				headLine.setVisibility(node.getIndex2() > 0 ? View.VISIBLE : View.GONE);
 
-				activity.getMainApp().getImageLoader().loadHead( node.getType(), headImage);
+				activity.getMainApp().getImageEngine().loadHead( node.getType(), headImage);
 			}
 			else
 			{

@@ -349,7 +349,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 			expandImage.setImageResource(node.isOpen() ? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 
 			headLayout.setVisibility(isOwner ? View.VISIBLE : View.GONE);
-			activity.getMainApp().getImageLoader().loadHead( node.getType(), headImage);
+			activity.getMainApp().getImageEngine().loadHead( node.getType(), headImage);
 
 			String label = node.getLabel();
 			// An empty label shows the loading text and clears selected, so the info request below

@@ -178,7 +178,7 @@ public class ManagedEnterpriseAdapter extends ItemClickRecyclerAdapter
       if( TextUtils.isEmpty( detail.getNote() ) )
         headImageView.setImageResource( R.drawable.ic_default_enterprise );
       else
-        MainApp.getInstance().getImageLoader().loadImage( activity, headImageView, Uri.parse( detail.getNote() ) );
+        MainApp.getInstance().getImageEngine().loadImage( activity, headImageView, Uri.parse( detail.getNote() ) );
 
       // The last row hides its separator line.
       lineView.setVisibility( position == enterpriseList.getContactCache().size() - 1 ? View.GONE : View.VISIBLE );

@@ -25,7 +25,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
 
   public GroupInviteAdapter(BaseActivity activity)
   {
-    inviteModel = activity.getMainApp().getGroupInviteList();
+    inviteModel = activity.getMainApp().getCacheFileManager();
     inflater = activity.getLayoutInflater();
     this.activity = activity;
   }

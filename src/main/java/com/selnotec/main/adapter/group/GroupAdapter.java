@@ -40,7 +40,7 @@ public class GroupAdapter extends BaseAdapter {
 		}
 
 		void bind(HeaderNode header) {
-			activity.getMainApp().getHeadLoader().loadHead(header.getHeadIconId(), headView);
+			activity.getMainApp().getImageEngine().loadHead(header.getHeadIconId(), headView);
 			nameView.setText(header.getName());
 			// Info is requested at most once per node. Marking the node before queuing the task
 			// keeps a rebind from sending a second request.

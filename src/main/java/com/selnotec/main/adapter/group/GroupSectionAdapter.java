@@ -74,7 +74,7 @@ public class GroupSectionAdapter extends BaseExpandableAdapter {
 		}
 
 		void bind(ItemRow item) {
-			activity.getMainApp().getHeadLoader().loadHead(item.getHeadIconId(), headIcon);
+			activity.getMainApp().getImageEngine().loadHead(item.getHeadIconId(), headIcon);
 			nameText.setText(item.getName());
 			// The ban-chat icon is shown whenever the row is not expanded.
 			banChatIcon.setVisibility(item.isExpanded() ? View.GONE : View.VISIBLE);

@@ -129,7 +129,7 @@ public class ContactGroupAdapter extends BaseExpandableAdapter {
 
         void bind(GroupNode node) {
 
-            activity.getMainApp().getHeadIconLoader().
+            activity.getMainApp().getImageEngine().
                     loadHead(node.getType(), headIcon);
 
             // An empty label shows the loading text

@@ -131,7 +131,7 @@ public class ContactSubGroupAdapter extends BaseExpandableAdapter {
 
         void bind(ItemRow row) {
 
-            activity.getMainApp().getHeadIconLoader().
+            activity.getMainApp().getImageEngine().
                     loadHead(row.getType(), headIcon);
 
             // The label is shown as given, with no loading text when it is empty.

@@ -77,7 +77,7 @@ public class GroupSelectAdapter extends ItemClickRecyclerAdapter {
             // and the container is shown.
             if (item.getType() != 0) {
                 headContainer.setVisibility(View.VISIBLE);
-                activity.getMainApp().getHeadIconLoader()
+                activity.getMainApp().getImageEngine()
                         .loadHead(
                                 item.getType(),
                                 headIcon);

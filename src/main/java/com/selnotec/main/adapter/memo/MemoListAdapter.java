@@ -134,7 +134,7 @@ public class MemoListAdapter extends HeaderFooterAdapter {
             // two digits. Any other state shows a status text instead of a time.
             if (memorandum.getDataState() == 0){
 
-                updateTimeText.setText(TimeUtil.format(updateTime, "yyyy-M-d HH:mm"));
+                updateTimeText.setText(TimeUtil.formatSeconds(updateTime, "yyyy-M-d HH:mm"));
                 updateTimeText.setTextColor(
                         activity.getResources().getColor(R.color.memo_update_time_line));
             }

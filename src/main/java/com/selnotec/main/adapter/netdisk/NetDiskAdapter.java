@@ -32,7 +32,7 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
     public NetDiskAdapter(BaseActivity activity, TaskOperationListener listener) {
         this.activity = activity;
         this.listener = listener;
-        this.manager = this.activity.getMainApp().getNetdiskFileListManager();
+        this.manager = this.activity.getMainApp().getNetdiskManager();
         this.taskGroups = manager.getSearchCache();
         this.inflater = this.activity.getLayoutInflater();
         // Bound to the main looper, so refreshRow calls always run on the UI thread, whichever
@@ -216,7 +216,7 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
             this.timeView.setVisibility(needShowTime ?  View.VISIBLE : View.GONE);
             if( needShowTime ) {
                 String txt = activity.getStringRes( task.isStateTwoFlag(false) ? R.string.download : R.string.upload );
-                String time = TimeUtil.formatTime(task.getPriority(), "yyyy-MM-dd HH:mm");
+                String time = TimeUtil.formatSeconds(task.getPriority(), "yyyy-MM-dd HH:mm");
                 this.timeView.setText(MessageFormat.format("{0} {1}", time, txt));
             }
             // Status text is shown only for ongoing rows.

@@ -313,7 +313,7 @@ public class NetdiskListAdapter extends BaseAdapter {
                 // The text is set even when the view is hidden.
                 sizeView.setText(data.getSizeText());
 
-                timeView.setText(TimeUtil.formatTime(data.getCount(), "yyyy-MM-dd"));
+                timeView.setText(TimeUtil.formatSeconds(data.getCount(), "yyyy-MM-dd"));
 
                 // The album count appears only for type 2 with a non-negative kind, as the kind
                 // followed by R.string.zhang.

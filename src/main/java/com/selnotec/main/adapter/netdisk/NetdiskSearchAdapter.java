@@ -275,7 +275,7 @@ public class NetdiskSearchAdapter extends BaseAdapter {
             // A negative time shows blank; any other value shows the date and the time to the
             // minute.
             timeView.setText((this.data.getCount() < 0) ? "" :
-                    TimeUtil.formatTime(this.data.getCount(), "yyyy-MM-dd HH:mm"));
+                    TimeUtil.formatSeconds(this.data.getCount(), "yyyy-MM-dd HH:mm"));
 
             // In select mode the row shows only the selection icon, which reflects
             // dataList.isSelected, and nothing further is bound.

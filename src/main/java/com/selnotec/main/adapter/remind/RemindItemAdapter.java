@@ -106,31 +106,31 @@ public class RemindItemAdapter extends BaseAdapter {
                     // description and a space before HH:mm; types 3 and 10 put the day description
                     // there instead.
                     case 0:
-                        timeStr = TimeUtil.format(remindItem.getTime(), dateFormatFull);
+                        timeStr = TimeUtil.formatSeconds(remindItem.getTime(), dateFormatFull);
                         break;
                     case 1:
-                        timeStr = TimeUtil.format(remindItem.getTime(), dateFormatFull);
+                        timeStr = TimeUtil.formatSeconds(remindItem.getTime(), dateFormatFull);
                         break;
                     case 2:
-                        timeStr = remindItem.describeLoopType(activity) + " " + TimeUtil.format(remindItem.getTime(), timeFormat);
+                        timeStr = remindItem.describeLoopType(activity) + " " + TimeUtil.formatSeconds(remindItem.getTime(), timeFormat);
                         break;
                     case 3:
-                        timeStr = remindItem.describeDays(activity) + " " + TimeUtil.format(remindItem.getTime(), timeFormat);
+                        timeStr = remindItem.describeDays(activity) + " " + TimeUtil.formatSeconds(remindItem.getTime(), timeFormat);
                         break;
                     // Types 5 and 6 join the loop description to the time with no space, using the
                     // "dd号 HH:mm" and "MM-dd HH:mm" patterns.
                     case 5:
-                        timeStr = remindItem.describeLoopType(activity) + TimeUtil.format(remindItem.getTime(), dayTimeFormat);
+                        timeStr = remindItem.describeLoopType(activity) + TimeUtil.formatSeconds(remindItem.getTime(), dayTimeFormat);
                         break;
                     case 6:
-                        timeStr = remindItem.describeLoopType(activity) + TimeUtil.format(remindItem.getTime(), monthDayTimeFormat);
+                        timeStr = remindItem.describeLoopType(activity) + TimeUtil.formatSeconds(remindItem.getTime(), monthDayTimeFormat);
                         break;
 
                     case 10:
-                        timeStr = remindItem.describeDays(activity) + " " + TimeUtil.format(remindItem.getTime(), timeFormat);
+                        timeStr = remindItem.describeDays(activity) + " " + TimeUtil.formatSeconds(remindItem.getTime(), timeFormat);
                         break;
                     case 11:
-                        timeStr = remindItem.describeLoopType(activity) + " " + TimeUtil.format(remindItem.getTime(), timeFormat);
+                        timeStr = remindItem.describeLoopType(activity) + " " + TimeUtil.formatSeconds(remindItem.getTime(), timeFormat);
                         break;
                     // Any other loop type leaves the time text empty while the view stays visible.
                     default:

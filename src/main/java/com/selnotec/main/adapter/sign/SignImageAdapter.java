@@ -173,7 +173,7 @@ public class SignImageAdapter extends NineGridAdapter {
             // The scale type is set on every bind because a recycled view may last have shown the
             // camera icon with CENTER_CROP.
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            MainApp.getInstance().getImageLoader().displayImage(activity, imageView, Uri.parse("file://" + thumbPath));
+            MainApp.getInstance().getImageEngine().displayImage(activity, imageView, Uri.parse("file://" + thumbPath));
             AppLogger.logVerbose("SignEditOfImagesAdapter, path:" + thumbPath + ",position:" + position);
         }
 

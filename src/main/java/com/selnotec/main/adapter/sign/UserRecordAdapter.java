@@ -255,7 +255,7 @@ public class UserRecordAdapter extends BaseAdapter {
                             String imgDL = thumbNames[i];
                             if (TextUtils.isEmpty(imgDL))
                                 imgDL = imageUrls[i];
-                            MainApp.getInstance().getImageLoader().displayImage(activity, view, Uri.parse(imgDL));
+                            MainApp.getInstance().getImageEngine().displayImage(activity, view, Uri.parse(imgDL));
 
                         } else view.setVisibility(View.INVISIBLE);
                     }

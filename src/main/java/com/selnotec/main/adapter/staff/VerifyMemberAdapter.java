@@ -38,7 +38,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
         this.activity = activity;
         this.listener = listener;
         this.type = type;
-        memberList = activity.getMainApp().getVerifyMemberManager();
+        memberList = activity.getMainApp().getScheduleManager();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
             String replyText = reply.getReplyText();
 
             if(type == 1) {
-                UserViewData user = activity.getMainApp().getCurrentUser();
+                UserViewData user = activity.getMainApp().getUserViewData();
                 // The prefix uses a full-width colon. For example, label "Li" with reply "ok"
                 // gives "Li：ok". If the reply flag equals the current user's index, the "my"
                 // string replaces the label. An empty reply uses the no_have string.
@@ -132,7 +132,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
                     actionButton.setEnabled(false);
                     // A reply number equal to the current user's index shows refused_by_other in
                     // red instead of the plain refused text.
-                    if(reply.getReplyNumber() == activity.getMainApp().getCurrentUser().getIndex()) {
+                    if(reply.getReplyNumber() == activity.getMainApp().getUserViewData().getIndex()) {
                         actionButton.setText(activity.getStringRes(R.string.refused_by_other));
                         actionButton.setTextColor(Color.RED);
                     }else{

@@ -39,7 +39,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter
         this.mode = mode;
         // The adapter keeps no list of its own, so callers must call notifyDataSetChanged after
         // the manager's lists change.
-        dataSource = activity.getMainApp().getVerifyNorgroupManager();
+        dataSource = activity.getMainApp().getReportManager();
     }
 
     @Override
@@ -179,8 +179,8 @@ public class VerifyNorgroupAdapter extends BaseAdapter
                 nameUnderline.setText(item.getSubtitle2());
                 nameView.setText(activity.getStringRes(R.string.apply_for_cogroup));
                 // The avatar is loaded only when self info is available.
-                if (activity.getMainApp().getSelfInfo() != null) {
-                    activity.getMainApp().getSelfInfo().loadImage(activity, headView);
+                if (activity.getMainApp().getUserViewData() != null) {
+                    activity.getMainApp().getUserViewData().loadImage(activity, headView);
                 }
                 // Red is the default colour, so status 2 and every unknown status show as denied
                 // in red.

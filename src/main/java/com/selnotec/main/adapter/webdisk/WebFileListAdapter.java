@@ -113,7 +113,7 @@ public class WebFileListAdapter extends BaseAdapter {
             sizeView.setVisibility((item.getSizeText() == null ? "" : item.getSizeText()).length() == 0 ? View.GONE : View.VISIBLE);
             sizeView.setText(item.getSizeText());
 
-            UserViewData userViewData = activity.getMainApp().getSelfUserData();
+            UserViewData userViewData = activity.getMainApp().getUserViewData();
             // The key type is 99 when the sender is the user's own index, and 0 otherwise,
             // including when there is no self data.
             int iType = (null != userViewData && userViewData.getIndex() == item.getSenderId()) ? 99 : 0;

@@ -112,8 +112,8 @@ public class WorkTaskAdapter extends BaseAdapter
             titleView.setText(detail.getDisplayName());
             // A limit of 0 means unset. The start then shows "..." and the end shows the
             // no-end-date text. Otherwise both use the year.month.day pattern.
-            startDateView.setText(detail.getStartLimit() == 0 ? "..." : TimeUtil.format(detail.getStartLimit(), "yyyy.MM.dd"));
-            endDateView.setText(detail.getEndLimit() == 0 ? activity.getStringRes(R.string.no_end_date) : TimeUtil.format(detail.getEndLimit(), "yyyy.MM.dd"));
+            startDateView.setText(detail.getStartLimit() == 0 ? "..." : TimeUtil.formatSeconds(detail.getStartLimit(), "yyyy.MM.dd"));
+            endDateView.setText(detail.getEndLimit() == 0 ? activity.getStringRes(R.string.no_end_date) : TimeUtil.formatSeconds(detail.getEndLimit(), "yyyy.MM.dd"));
             // The priority marker shows only for orderIndex 1. INVISIBLE keeps its space, so the
             // row layout does not shift.
             priorityView.setVisibility(detail.getOrderIndex() == 1 ? View.VISIBLE : View.INVISIBLE);

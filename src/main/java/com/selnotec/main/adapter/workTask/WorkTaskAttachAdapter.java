@@ -125,7 +125,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
             attachHeadView.setImageResource(WebFileParser.iconForName(info.getRawUrl()));
             nameView.setText(member.getDayName(attachments.getSelectedIndex()));
             StringBuilder desc = new StringBuilder(activity.getStringRes(R.string.upload_at))
-                    .append(TimeUtil.format(info.getLength(), "yyyy-MM-dd HH:mm"));
+                    .append(TimeUtil.formatSeconds(info.getLength(), "yyyy-MM-dd HH:mm"));
             timeView.setText(desc.toString());
             attachNameView.setText(info.getDecodedUrl());
             attachSizeView.setText(info.getResolvedText());
@@ -176,7 +176,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                                 public boolean onClick(CommonDialog dialog) {
                                     // Net state 0 shows the network error and keeps the item in
                                     // the list.
-                                    if (activity.getMainApp().getNetManager().getNetState() == 0) {
+                                    if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                                         activity.showMessageRes(R.string.net_error_please_check);
                                         return true;
                                     }

@@ -175,7 +175,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                 }
                 case 5: {
                     UniqueList<Integer> oldMemberList = new UniqueList<>();
-                    UserViewData localUser = activity.getMainApp().getLocalUser();
+                    UserViewData localUser = activity.getMainApp().getUserViewData();
                     // -1 is passed when there is no local user.
                     int localUserId = (localUser != null)?localUser.getIndex():-1;
                     WorkTaskRecord.parseMembers(record.getOldValue(), 0, localUserId, oldMemberList);

@@ -37,7 +37,7 @@ public class VideoSpanData extends BaseSpanData {
      * the same with relativePath.
      */
     public String getFileUrl() {
-        return MainApp.getInstance().getPathConfig().getPath("U_VIDEO") + fileName;
+        return MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO") + fileName;
     }
     public void setType(int type) {
         this.videoType = type;
@@ -75,7 +75,7 @@ public class VideoSpanData extends BaseSpanData {
         this.relativePath=relativePath;
     }
     public String getFullPath() {
-        return MainApp.getInstance().getPathConfig().getPath("U_VIDEO") + relativePath;
+        return MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO") + relativePath;
     }
 
     @Override

@@ -150,7 +150,7 @@ public class GroupSysMsgPacker extends BaseMsgPacker {
                 int idx = 0;
                 // The current user's uid is skipped. idx advances separately from i so the array
                 // has no gaps: [5, self, 7] puts members at positions 0 and 1.
-                int selfUid = co.getSessionState().selfUid;
+                int selfUid = co.getSessionState().msgKey;
                 for(int i=0; i<n; i++) {
                     int uid = memberUids.get(i);
 
@@ -194,7 +194,7 @@ public class GroupSysMsgPacker extends BaseMsgPacker {
 
             // When the operator is the current user, a localized string resource is used instead
             // of the looked-up name.
-            String operatorName = operatorUid ==  co.getSessionState().selfUid ? co.getString(R.string.you)
+            String operatorName = operatorUid ==  co.getSessionState().msgKey ? co.getString(R.string.you)
                     : co.getObjectManager().getObject(0, operatorUid).getName();
 
             root.put("operatorName", operatorName);

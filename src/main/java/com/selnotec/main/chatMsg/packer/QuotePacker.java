@@ -177,7 +177,7 @@ public class QuotePacker {
 
         SimpleBuffer wrappedBuff = new SimpleBuffer();
 
-        String title = name + " " + TimeUtil.format(timestamp, "yyyy-MM-dd HH:mm:ss") + "\n";
+        String title = name + " " + TimeUtil.formatSeconds(timestamp, "yyyy-MM-dd HH:mm:ss") + "\n";
         byte[] titleBytes = ChatDataPacker.packChatData(title, msg);
         byte[] sepSegBytes = ChatDataPacker.packChatData("\n", msg);
 
@@ -279,7 +279,7 @@ public class QuotePacker {
             if(TextUtils.isEmpty(chatObjectName)) {
                 int sendId = srcMsg.getSendId();
                 // Object type 99 is used for the current user's own uid, 0 for anyone else.
-                int objectType = sendId == co.getSessionState().selfUid ? 99: 0;
+                int objectType = sendId == co.getSessionState().msgKey ? 99: 0;
                 chatObjectName = co.getObjectManager().getObject(objectType, sendId ).getDisplayName();
             }
 

@@ -33,7 +33,7 @@ class GroupAddMemberParser extends MsgParserBase {
 		try {
 			boolean selfInGroup = false;
 			CoService service = CoService.getInstance();
-			int uid = service.getSessionState().selfUid;
+			int uid = service.getSessionState().msgKey;
 
 			List<String> userList = new LinkedList<String>();
 			JSONObject infos = new JSONObject(jsonStr).optJSONObject("infos");

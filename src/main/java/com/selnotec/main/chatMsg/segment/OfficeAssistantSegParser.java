@@ -161,15 +161,15 @@ class OfficeAssistantSegParser extends MsgParserBase
 						// ("A","B" gives "B;A;"). Each date range ends with a newline.
 						if (mlen == 1) {
 							s_apply_type.append(apply_type);
-							s_detail.append(TimeUtil.formatTime(apply_time,"yyyy-MM-dd")
-							+ " 至 " + TimeUtil.formatTime(detail,"yyyy-MM-dd") );
+							s_detail.append(TimeUtil.formatSeconds(apply_time,"yyyy-MM-dd")
+							+ " 至 " + TimeUtil.formatSeconds(detail,"yyyy-MM-dd") );
 						} else {
 							if (!apply_type.isEmpty()) {
 								s_apply_type.insert(0, apply_type + ";");
 							}
-							s_detail.append(TimeUtil.formatTime(apply_time,"yyyy-MM-dd"));
+							s_detail.append(TimeUtil.formatSeconds(apply_time,"yyyy-MM-dd"));
 							s_detail.append(" 至 ");
-							s_detail.append(TimeUtil.formatTime(detail,"yyyy-MM-dd"));
+							s_detail.append(TimeUtil.formatSeconds(detail,"yyyy-MM-dd"));
 							s_detail.append("\n");
 						}
 					}

@@ -308,7 +308,7 @@ public class WidgetParser extends MsgParserBase {
                 }
                 String name = null;
                 if (id != -1) {
-                    if (id == service.getSessionState().selfId) { //Yourself
+                    if (id == service.getSessionState().msgKey) { //Yourself
                         name = service.getObjectManager().getLoginUser(id).getNameInApp(appId);
                     } else if (service.getObjectManager().hasUser(id)) { // Other user
                         name = service.getObjectManager().getUser(id).getNameInApp(appId);

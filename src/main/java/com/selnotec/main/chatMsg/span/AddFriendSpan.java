@@ -21,7 +21,7 @@ public class AddFriendSpan extends ActionSpan {
                 String chatName = AddFriendSpan.this.app.getChatMessageManager().getCurrentChatName();
 
                 // Clicking your own id opens your own information page instead of a friend page.
-                if (app.getCurrentUser().getIndex() == userId) {
+                if (app.getUserViewData().getIndex() == userId) {
                     ActivitySwitcher.switchToMyInformationFromApp(app, chatId, chatName);
                 } else {
                     ReportState data = new ReportState(key);
@@ -32,7 +32,7 @@ public class AddFriendSpan extends ActionSpan {
                     // The apply source is stored on the app instance before the detail page opens.
                     MainApp.getInstance().appFlags =
                             SendFriendApplyActivity.APPLY_SOURCE_5;
-                    ActivitySwitcher.openFriendDetail(app.getActivityStackManager().getCurrentActivity(), data);
+                    ActivitySwitcher.openFriendDetail(app.getActivityStackManager().getTopActivity(), data);
                 }
             }
         });

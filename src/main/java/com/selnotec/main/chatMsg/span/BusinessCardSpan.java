@@ -35,7 +35,7 @@ public class BusinessCardSpan extends ReplacementSpan {
 
         // The activity is captured once here and reused later for avatar and name lookups; it may
         // be null.
-        activity = this.app.getActivityStackManager().getCurrentActivity();
+        activity = this.app.getActivityStackManager().getTopActivity();
 
         // The card is 190dp by 100dp. bounds gives both the reported width and the height above
         // the baseline.

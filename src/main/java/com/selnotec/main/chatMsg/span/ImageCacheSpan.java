@@ -28,7 +28,7 @@ public class ImageCacheSpan extends DynamicDrawableSpan {
     public static Bitmap loadScaledBitmap(MainApp app, String fileName, float picScale) {
         String mSrcFilePathWithName = null;
 
-        String folderPath = app.getPathConfig().getPath("U_IMG");
+        String folderPath = app.getPathConfig().getDirPath("U_IMG");
         if (folderPath == null) return null;
         mSrcFilePathWithName = folderPath + fileName;
 
@@ -133,7 +133,7 @@ public class ImageCacheSpan extends DynamicDrawableSpan {
             // Fallback when scaled decoding gave nothing. The file is checked again and loaded
             // with the plain screen pic scale.
             if (bit == null) {
-                String folderPath = app.getPathConfig().getPath("U_IMG");
+                String folderPath = app.getPathConfig().getDirPath("U_IMG");
                 folderPath += imagePath;
                 boolean isFileExist = FileManager.checkAndDeleteEmptyFile(folderPath);
                 AppLogger.logInfo("CacheImageSpan不存在图片 " + imagePath + " file exist:" + isFileExist);

@@ -36,7 +36,7 @@ public class PhoneNumberSpan extends ActionSpan {
         setListener(new OnSpanClickListener() {
             @Override
             public void onSpanClick(View view) {
-                BaseActivity act = PhoneNumberSpan.this.app.getActivityStackManager().getCurrentActivity();
+                BaseActivity act = PhoneNumberSpan.this.app.getActivityStackManager().getTopActivity();
                 String loginText = "CCNumberSpan, number= " + number;
                 if (act != null) {
                     loginText += ", className= " + act.getActivityName() + ", focusView= " + act.getCurrentFocus();

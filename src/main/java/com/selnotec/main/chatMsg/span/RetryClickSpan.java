@@ -19,9 +19,9 @@ public class RetryClickSpan extends ActionSpan
             @Override
             public void onSpanClick(View widget)
             {
-                BaseActivity act = app.getActivityStackManager().getCurrentActivity();
+                BaseActivity act = app.getActivityStackManager().getTopActivity();
                 // Network state 0 shows the network error message and sends no request.
-                if(app.getNetworkManager().getState() == 0)
+                if(app.getNetworkMonitor().getState() == 0)
                 {
                     act.showMessage(act.getStringRes(R.string.net_error_please_check));
                     return;

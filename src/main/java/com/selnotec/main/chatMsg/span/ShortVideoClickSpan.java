@@ -37,7 +37,7 @@ public class ShortVideoClickSpan extends ActionSpan {
         super.onClick(view);
         AppLogger.logInfo("shortVideo", "ShortVideoClickSpan onClick keyId=" + keyId);
 
-        BaseActivity act = app.getActivityStackManager().getCurrentActivity();
+        BaseActivity act = app.getActivityStackManager().getTopActivity();
         if (act == null) return;
 
 

@@ -20,7 +20,7 @@ public class SnapchatSpan extends ActionSpan {
         setListener(new OnSpanClickListener() {
             @Override
             public void onSpanClick(View view) {
-                BaseActivity act = SnapchatSpan.this.app.getActivityStackManager().getCurrentActivity();
+                BaseActivity act = SnapchatSpan.this.app.getActivityStackManager().getTopActivity();
                 // A null activity is only logged; the first-show check below still runs with it.
                 if (act == null) {
                     AppLogger.logError("snapChat", "CCSnapchatClickableSpan act null");
@@ -28,7 +28,7 @@ public class SnapchatSpan extends ActionSpan {
                 // The first click shows the dialog and marks it shown; after that, clicks open the
                 // message directly.
                 if (app.getEnterpriseStore().isFirstShow(act, "snap_chat_dialog")) {
-                    SnapchatDialog.show(SnapchatSpan.this.app.getActivityStackManager().getCurrentActivity(), messageId);
+                    SnapchatDialog.show(SnapchatSpan.this.app.getActivityStackManager().getTopActivity(), messageId);
                     app.getEnterpriseStore().markShown(act, "snap_chat_dialog");
                 } else {
                     app.getChatMessageManager().openSnapchatMessage(messageId);

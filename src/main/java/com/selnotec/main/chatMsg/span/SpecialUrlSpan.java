@@ -27,7 +27,7 @@ public class SpecialUrlSpan extends ActionSpan {
             @Override
             public void onSpanClick(View view) {
                 String str = url;
-                BaseActivity act = SpecialUrlSpan.this.app.getActivityStackManager().getCurrentActivity();
+                BaseActivity act = SpecialUrlSpan.this.app.getActivityStackManager().getTopActivity();
                 // Urls with this prefix carry a page number, not an address. The rest must parse
                 // as an integer, or valueOf throws. Only 4 and 8 open pages.
                 if (str.startsWith("WebBroswerActivity///")) {

@@ -35,7 +35,7 @@ public class UrlClickSpan extends ActionSpan
                     targetUrl = "http://" + targetUrl;
                 }
 
-                BaseActivity activity = app.getActivityStackManager().getCurrentActivity();
+                BaseActivity activity = app.getActivityStackManager().getTopActivity();
                 AppLogger.logVerbose("CCURLSpan, url= " + url+", m_isSend= "+isSend
                         +", act= "+(activity == null ? "act is null" : (ServerUrls.findServerBase(targetUrl) == null ? "url not match webDisk" : "url match webDisk")));
 

@@ -8,7 +8,7 @@ public class DateUtil {
 	 */
 	public static String getToday() {
 		String format = "yyyy-MM-dd";
-		final long now = TimeUtil.now();
-		return TimeUtil.format(now, format);
+		final long now = TimeUtil.getElapsedSeconds();
+		return TimeUtil.formatMillis(now, format);
 	}
 }

@@ -120,7 +120,7 @@ public class AudioPlayer
             audioManager.setSpeakerphoneOn(false);
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
-            BaseActivity curActivity = MainApp.getInstance().getActivityStackManager().getForegroundActivity();
+            BaseActivity curActivity = MainApp.getInstance().getActivityStackManager().getTopActivity();
             if(curActivity != null)
                 curActivity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         }

@@ -198,7 +198,7 @@ public class GlideImageLoader extends ImageEngine {
 
         // null when no pool key prefixes stringUri; the fallback chain then holds only the failure
         // image.
-        RotatingUrlList pool = activity.getMainApp().getPollingUrlPool().getPoolFor(stringUri);
+        RotatingUrlList pool = activity.getMainApp().getSharedPrefManager().getPoolFor(stringUri);
 
         // The whole fallback chain is built before this request starts, and each step advances the
         // path's count.
@@ -347,7 +347,7 @@ public class GlideImageLoader extends ImageEngine {
         // same entries are found. Any failure returns null.
         try {
             // 按 Glide 的缓存 key 在磁盘缓存目录中查找对应文件
-            DiskLruCache.Value value = DiskLruCache.open(new File(MainApp.getInstance().getPathManager().getImageCachePath()),
+            DiskLruCache.Value value = DiskLruCache.open(new File(MainApp.getInstance().getPathConfig().getImageCachePath()),
                     1,
                     1,
                     250 * 1024 * 1024).get(safeKey);

@@ -150,7 +150,7 @@ public class MemorandumCopyUtil
 			CardSpanData2 cardSpanData2 = (CardSpanData2)baseSpanData;
 			String tag = cardSpanData2.getUrl();
 
-			ubbBuffer = app.getCoreMgr().getCopyMgr().getCardCopyMgr().packCard(hashKey, cardSpanData2.getType2(),
+			ubbBuffer = app.getChatMessageManager().getCopyMgr().getCardCopyMgr().packCard(hashKey, cardSpanData2.getType2(),
 					cardSpanData2.getId(), cardSpanData2.getTitle(),
 					tag, cardSpanData2.isSelected2(),
 					cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(),
@@ -164,7 +164,7 @@ public class MemorandumCopyUtil
 			CardSpanData cardSpanData = (CardSpanData)baseSpanData;
 			int cardType = cardSpanData.getCardType();
 			String tag = "" + cardType;
-			String value = app.getCoreMgr().getCopyMgr().getGroupCardCopyMgr().packGroupCard(hashKey,
+			String value = app.getChatMessageManager().getCopyMgr().getGroupCardCopyMgr().packGroupCard(hashKey,
 					cardSpanData.getCardType(), cardSpanData.getContent(),
 					cardSpanData.getTitle());
 			ubbBuffer = replaceCardPlaceholder(type, text, cardSpanData.getOffsetEnd() - cardSpanData.getOffsetStart(), tag, value);
@@ -207,7 +207,7 @@ public class MemorandumCopyUtil
 
 	public static String resolveImageTags(MainApp app, String hashKey, String text)
 	{
-		ImgCopyMgr imgCopyMgr = app.getCoreMgr().getCopyMgr().getImgCopyMgr();
+		ImgCopyMgr imgCopyMgr = app.getChatMessageManager().getCopyMgr().getImgCopyMgr();
 
 		pattern = Pattern.compile("@!#[2]&[\\w\\$\\#\\=\\-]+#!@");
 		Matcher matcher = pattern.matcher(text);
@@ -231,7 +231,7 @@ public class MemorandumCopyUtil
 
 	public static String resolveEmoticonTags(MainApp app, String hashKey, String text)
 	{
-		EmoticonCopyMgr emoticonCopyMgr = app.getCoreMgr().getCopyMgr().getEmoticonCopyMgr();
+		EmoticonCopyMgr emoticonCopyMgr = app.getChatMessageManager().getCopyMgr().getEmoticonCopyMgr();
 
 		pattern = Pattern.compile("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@");
 		Matcher matcher = pattern.matcher(text);

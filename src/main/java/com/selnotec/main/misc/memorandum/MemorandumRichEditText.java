@@ -237,7 +237,7 @@ public class MemorandumRichEditText extends EditText
     @Override 
 	public boolean onTextContextMenuItem(int id)
 	{
-		String hashKey = ChatTarget.matchesSearch(0, app.getAccount().getUserId());
+		String hashKey = ChatTarget.matchesSearch(0, app.getUserViewData().getUserId());
 		clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
    		
         switch(id)
@@ -252,7 +252,7 @@ public class MemorandumRichEditText extends EditText
 					String pasteText = msgText.toString();
         			
 					((MemorandumRichEditTextView) activity.getBaseView()).setSourceText(pasteText);
-					String decryptedText = app.getCoreMgr().getCopyMgr().unpackText(pasteText, hashKey);
+					String decryptedText = app.getChatMessageManager().getCopyMgr().unpackText(pasteText, hashKey);
 					
 					decryptedText = MemorandumCopyUtil.stripImageTags(decryptedText);
 					decryptedText = MemorandumCopyUtil.stripTextTags(decryptedText);

@@ -65,7 +65,7 @@ public class SettingCommandHandler {
 							// When offline, nothing is requested and only the error text is shown.
 							if(service.getNetStateMgr().isNetworkAvailable()) {
 								UploadLogProtocol.sendTimeRange(targetId, timeRange);
-								UploadLogHelper.sendLogMessage("用户" + service.getSessionState().userId + "申请获取用户" + targetId + "日志");
+								UploadLogHelper.sendLogMessage("用户" + service.getSessionState().msgKey + "申请获取用户" + targetId + "日志");
 							}else {
 								CoService.getInstance().sendTextToUi("网络连接出错，请检查网络或稍后再试");
 							}

@@ -55,11 +55,11 @@ public class CustomStatisticsInfo implements Serializable {
      */
     public String getRecentlyVisitTime() {
         if (mRecentlyVisitTime == 0) return "";
-        return TimeUtil.formatTime(mRecentlyVisitTime, "yyyy-MM-dd");
+        return TimeUtil.formatSeconds(mRecentlyVisitTime, "yyyy-MM-dd");
     }
 
     public String getContractTime() {
-        return TimeUtil.formatTime(mContractTime, "yyyy-MM-dd HH:mm");
+        return TimeUtil.formatSeconds(mContractTime, "yyyy-MM-dd HH:mm");
     }
 
     public int getCustomDealTime() {

@@ -285,7 +285,7 @@ public class ReadStateUpdater
 
 		ChatMsgViewData msg = holder.getMessage();
 
-		if(msg.isVisible() || (app.getMyself()!=null && app.getMyself().getUid() == msg.getSenderUid()))   // 已经是已读的就不处理了
+		if(msg.isVisible() || (app.getUserViewData()!=null && app.getUserViewData().getUid() == msg.getSenderUid()))   // 已经是已读的就不处理了
 		{
 			return null;
 		}

@@ -132,7 +132,7 @@ public class RecordCalendarMgr extends ListenerHolder {
             , boolean keepTime, boolean force)
     {
 
-        int[] range = TimeUtil.getRange(currentDate, keepTime);
+        int[] range = TimeUtil.getWeekRange(currentDate, keepTime);
         // If the new range lies within the last requested one, the existing date hints are passed
         // to the listener again and no request is sent.
         if (!force && rangeStart <= range[0] && range[1] <= rangeEnd) {
@@ -150,9 +150,9 @@ public class RecordCalendarMgr extends ListenerHolder {
 
 
         AppLogger.logFatal("workCalendar~","AttendanceRecordFG(refreshRecordStatusDateHint):"
-                + TimeUtil.format(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
-                + TimeUtil.format(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , "
-                + TimeUtil.format(rangeEnd, "yyyy-MM-dd HH:mm:ss")
+                + TimeUtil.formatSeconds(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
+                + TimeUtil.formatSeconds(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , "
+                + TimeUtil.formatSeconds(rangeEnd, "yyyy-MM-dd HH:mm:ss")
         );
 
         AttendancePM request = AttendancePM.forVoip(enterpriseId,

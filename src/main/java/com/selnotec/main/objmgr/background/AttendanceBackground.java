@@ -185,7 +185,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
                 // not from the message.
                 refreshAttendanceRecordDetail(attendancePM.getRecordId(0));
                 AttendanceProtocol.sendGetAttendanceRecordDetail(attendancePM.getEnterpriseId(),
-                        m_service.getSessionState().accountId, attendancePM.getRecordId(0));
+                        m_service.getSessionState().msgKey, attendancePM.getRecordId(0));
                 break;
             case 10:
                 AttendanceProtocol.sendSubmitAttendanceAppeals(attendancePM.getEnterpriseId(),
@@ -456,7 +456,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         // -1 means "no filter" for each parameter. When both are -1 this falls back to the full
         // list, and the reply carries no filter fields.
         if(applyType == -1 && aduitper == -1){      // 无过滤条件，请求根数据
-            refreshAppealsList(enterpriseId, m_service.getSessionState().accountId);
+            refreshAppealsList(enterpriseId, m_service.getSessionState().msgKey);
             return;
         }
         AttendanceInfo attendanceInfo = groupsById.get(enterpriseId);
@@ -465,13 +465,13 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
                     "AttendanceBG(filterMyAppeals) : enterpriseId error: " + enterpriseId);
             return;
         }
-        ArrayList<Integer> appealIds = attendanceInfo.findRuleDayIds(m_service.getSessionState().accountId);
+        ArrayList<Integer> appealIds = attendanceInfo.findRuleDayIds(m_service.getSessionState().msgKey);
         if(appealIds == null){
             AppLogger.logError("attendance~", "AttendanceBG(filterMyAppeals) :" +
                     "no my appeals data " + enterpriseId);
             return;
         }
-        AttendancePM sendPM = AttendancePM.forSimple(enterpriseId, m_service.getSessionState().accountId);
+        AttendancePM sendPM = AttendancePM.forSimple(enterpriseId, m_service.getSessionState().msgKey);
         sendPM.setApplyTypeFilter(applyType);
         sendPM.setStateFilter(aduitper);
         int count = 0;

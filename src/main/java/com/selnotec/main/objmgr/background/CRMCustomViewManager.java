@@ -128,7 +128,7 @@ public class CRMCustomViewManager extends BackgroundBase {
             case 0: {
                 CustomListFilter listFilter = msgInfo.getListFilter();
                 if (listFilter.getChargeId() <= 0) {
-                    listFilter.setChargeId(m_service.getSessionState().userId);
+                    listFilter.setChargeId(m_service.getSessionState().msgKey);
                 }
                 CRMDataProtocol.requestCustomList(listFilter, msgInfo.isRefresh());
                 break;
@@ -138,7 +138,7 @@ public class CRMCustomViewManager extends BackgroundBase {
             case 71: {
                 CustomListFilter listFilter = msgInfo.getListFilter();
                 if (listFilter.getChargeId() <= 0) {
-                    listFilter.setChargeId(m_service.getSessionState().userId);
+                    listFilter.setChargeId(m_service.getSessionState().msgKey);
                 }
                 CRMDataProtocol.requestCustomListReversed(listFilter, msgInfo.isRefresh());
                 break;

@@ -350,7 +350,7 @@ public class CoGroupListBG extends BackgroundBase {
                         notifyEnterpriseCoGroups(rmi.getEnterpriseIdAt(0));
                         break;
                     case 21: {
-                        boolean is_personal_account = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().userId).getUnread();
+                        boolean is_personal_account = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getUnread();
                         EnterpriseGroupProcess objA = EnterpriseGroupProcess.ofSubCmd(21);
                         objA.setPersonalAccount(is_personal_account);
                         m_service.sendPm(objA);
@@ -963,7 +963,7 @@ public class CoGroupListBG extends BackgroundBase {
      */
     private void updateAdminGroups() {
         HashList<Integer, Integer> pidList = objectManager.getPidMap();
-        LinkedList<Integer> enterprises = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().userId).getEnterpriseIds();
+        LinkedList<Integer> enterprises = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getEnterpriseIds();
 
         int dSize = pidList.size();
         // The map is rebuilt from scratch on every call.

@@ -205,7 +205,7 @@ public class EmoticonBackgroundManager extends BackgroundBase {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                m_service.getHttpDownloadTaskMgr().addTask(new UploadEmoticonImageTask(m_service, m_service.getSessionState().userId, newPath));
+                m_service.getHttpDownloadTaskMgr().addTask(new UploadEmoticonImageTask(m_service, m_service.getSessionState().msgKey, newPath));
             }
         }
     }
@@ -228,9 +228,9 @@ public class EmoticonBackgroundManager extends BackgroundBase {
      * base name share one target file.
      */
     private String buildEmoticonPath(String path) {
-        String customEmoticonRootPath = m_service.getSettingsStore().getPath("U_CUSTOM_EMOTICON");
+        String customEmoticonRootPath = m_service.getSettingsStore().getDirPath("U_CUSTOM_EMOTICON");
         String fileName = path.substring(path.lastIndexOf("/") + 1);
-        if (path.startsWith(m_service.getSettingsStore().getPath("U_IMG"))) {
+        if (path.startsWith(m_service.getSettingsStore().getDirPath("U_IMG"))) {
             return customEmoticonRootPath + fileName;
         }
         String[] names = FileUtils2.splitExtension(fileName);

@@ -321,7 +321,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					GroupModInfoProtocol.sendRemark(pm.getParam1(), pm.getValue57(0), pm.getName58(0));
 					break;
 				case 42:
-					GroupModInfoProtocol.sendRemark(pm.getParam1(), service.getSessionState().userId, pm.getName58(0));
+					GroupModInfoProtocol.sendRemark(pm.getParam1(), service.getSessionState().msgKey, pm.getName58(0));
 					break;
 				case 44:
 					refreshMemberList(pm.getParam1(), true);
@@ -345,7 +345,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					int banGid = pm.getParam1();
 					int banUid = pm.getValue57(0);
 					boolean banFlag = pm.isFlag62(0);
-					GroupBanProtocol.sendGroupBan(service.getSessionState().userId, banUid, banGid, banFlag);
+					GroupBanProtocol.sendGroupBan(service.getSessionState().msgKey, banUid, banGid, banFlag);
 					break;
 				case 52:
 					sendGroupInfoUpdate(pm, 52);
@@ -820,7 +820,7 @@ public class GroupInfoBackground extends BackgroundBase {
 			HashList<Integer, MemberGroup> groups = (groupType == 3) ? obj.getCoGroup(gid)
 					.getGroups() : obj.getNorGroup(gid).getMemberMap();
 			MemberGroup group = groups.get(2);
-			int uid = service.getSessionState().userId;
+			int uid = service.getSessionState().msgKey;
 			int current = 0;
 			if (group != null) {
 				// Removal works on the result of copy(), not on the group's own list. When OL is
@@ -872,7 +872,7 @@ public class GroupInfoBackground extends BackgroundBase {
 
 	public void notifyGroupMessage(GroupInfo2 group) {
 		GroupViewPrefs groupViewPrefs = GroupViewPrefs.getInstance(service.getApplicationContext());
-		int userId = service.getSessionState().userId;
+		int userId = service.getSessionState().msgKey;
 		// Returns when no user id is set or the login user cannot be loaded.
 		if ((userId == -1 ? null : service.getObjectManager().loadLoginUser(userId)) == null) {
 			return;
@@ -892,7 +892,7 @@ public class GroupInfoBackground extends BackgroundBase {
 		String key = ChatTarget.makeHashKey(1, group.getId());
 		if (open) {
 			// The chat target is registered before the record request that uses the same key.
-			service.getChatMsgManager().addChatTarget(key, TimeUtil.now());
+			service.getChatMsgManager().addChatTarget(key, TimeUtil.getElapsedSeconds());
 			FullNetChatRecordSender.sendFullNetChatRecord(service,
 					Integer.MAX_VALUE, key, 10, 0, null, 0);
 		}

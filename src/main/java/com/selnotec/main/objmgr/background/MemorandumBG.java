@@ -302,7 +302,7 @@ public class MemorandumBG extends BackgroundBase {
                             richEditText += ", flag= " + flag;
                             sendNsDelMemo(flag, memoID, false);
                         } else {
-                            memo.setUpdateTime(TimeUtil.nowSeconds());
+                            memo.setUpdateTime(TimeUtil.getElapsedSeconds());
                             memo.setDataState(3);
                             boolean flag = database.getMemoTable().updateMemo(memo);
                             richEditText += ", flag= " + flag;
@@ -383,7 +383,7 @@ public class MemorandumBG extends BackgroundBase {
                     case 7:
                         mCurrentRule = processMsg.getSortKey();
                         richEditText += ", sort, currentRule= " + mCurrentRule;
-                        database.getSortRuleTable().saveSortRule(m_service.getSessionState().userId, mCurrentRule);
+                        database.getSortRuleTable().saveSortRule(m_service.getSessionState().msgKey, mCurrentRule);
                         sortMemoList();
                         notifyFGMemoIndex();
                         break;
@@ -395,7 +395,7 @@ public class MemorandumBG extends BackgroundBase {
                         if (memoMsg != null) {
                             // The new memo's id is the current time in seconds. getMemoWithoutNull
                             // returns the cached memo if that id is already in use.
-                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.nowSeconds());
+                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             mMemo.setSnapShots(memoMsg.getParsedData().getDisplayText(m_service));
                             insertMemo(memoMsg, mMemo);
                             if (m_service.getHandlerRegistry().getState() != 3) {
@@ -411,7 +411,7 @@ public class MemorandumBG extends BackgroundBase {
                         richEditText += ", add memo by text";
                         ChatMessage memoMsg1 = hub.createPlainMessage(processMsg.getAddTextString());
                         if (memoMsg1 != null) {
-                            Memorandum memo1 = getMemoWithoutNull(TimeUtil.nowSeconds());
+                            Memorandum memo1 = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             memo1.setSnapShots(memoMsg1.getParsedData().getDisplayText(m_service));
                             insertMemo(memoMsg1, memo1);
                             sendNsAddMemo(memoMsg1, memo1);
@@ -430,7 +430,7 @@ public class MemorandumBG extends BackgroundBase {
                         memoMsg = hub.mergeMessages(hashKey, fingerPrinterList);
 
                         if (memoMsg != null) {
-                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.nowSeconds());
+                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             mMemo.setSnapShots(memoMsg.getParsedData().getDisplayText(m_service));
                             insertMemo(memoMsg, mMemo);
                             sendNsAddMemo(memoMsg, mMemo);
@@ -447,7 +447,7 @@ public class MemorandumBG extends BackgroundBase {
                         memo.setPrio(processMsg.getPrio(0));
                         memo.setRemindMe(processMsg.getRemindMe(0));
                         memo.setRemindTime(processMsg.getRemindTime(0));
-                        memo.setUpdateTime(TimeUtil.nowSeconds());
+                        memo.setUpdateTime(TimeUtil.getElapsedSeconds());
                         memo.setIsPushCC(processMsg.getPushCC(0));
                         memo.setImageLocalPath(processMsg.getImagePath(0));
                         memo.setTitle(processMsg.getTitle(0));
@@ -469,7 +469,7 @@ public class MemorandumBG extends BackgroundBase {
                         String data = processMsg.getOriginalString(0);
                         memoChatMsg = new ChatMessage(m_service);
                         memoChatMsg.setMsgType(1);
-                        memoChatMsg.setSenderId(m_service.getSessionState().userId);
+                        memoChatMsg.setSenderId(m_service.getSessionState().msgKey);
                         int tempTime = getLocalChatMsgTime();
                         memoChatMsg.setMsgTime(tempTime);
                         memoChatMsg.setLocalTime(tempTime);
@@ -486,7 +486,7 @@ public class MemorandumBG extends BackgroundBase {
                         boolean isOriImg = processMsg.getIsUploadOriginalPhoto();
                         int photoNum = processMsg.getCurrentGroupMsgNum();
                         String imagePath;
-                        long nowTime = TimeUtil.nowMillis();
+                        long nowTime = TimeUtil.updateElapsedMillis();
                         for (i = 0; i < photoNum; i++) {
                             imagePath = processMsg.getImagePath(i);
                             if (imagePath == null) {
@@ -532,7 +532,7 @@ public class MemorandumBG extends BackgroundBase {
                     case 18:
                         richEditText += ", get memo local index, currentRule= " + mCurrentRule;
                         if (mCurrentRule < 0) {
-                            mCurrentRule = database.getSortRuleTable().loadSortRule(m_service.getSessionState().userId);
+                            mCurrentRule = database.getSortRuleTable().loadSortRule(m_service.getSessionState().msgKey);
                         }
 
                         richEditText += ", newCurrentRule= " + mCurrentRule;
@@ -543,7 +543,7 @@ public class MemorandumBG extends BackgroundBase {
                     case 24:
                         richEditText += ", get image urls";
                         String currentKey = ChatTarget.makeHashKey(0,
-                                m_service.getSessionState().userId);
+                                m_service.getSessionState().msgKey);
                         ResUrlDb db = m_service.getDataManager().rawQuery(currentKey);
                         ArrayList<String> imageFileList = processMsg.getImageFnArray();
                         String[] urls = new String[imageFileList.size()];
@@ -591,7 +591,7 @@ public class MemorandumBG extends BackgroundBase {
                         memoMsg = hubInsServ.mergeFromCache(hashKey, fingerPrinterList);
 
                         if (memoMsg != null) {
-                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.nowSeconds());
+                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             mMemo.setSnapShots(memoMsg.getParsedData().getDisplayText(m_service));
                             insertMemo(memoMsg, mMemo);
                             sendNsAddMemo(memoMsg, mMemo);
@@ -609,7 +609,7 @@ public class MemorandumBG extends BackgroundBase {
                         memoMsg = m_service.getChatMsgManager().getChatMsgFactory().mergeFromQueue(hashKey, fingerPrinterList);
 
                         if (memoMsg != null) {
-                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.nowSeconds());
+                            Memorandum mMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             mMemo.setSnapShots(memoMsg.getParsedData().getDisplayText(m_service));
                             insertMemo(memoMsg, mMemo);
                             sendNsAddMemo(memoMsg, mMemo);
@@ -723,7 +723,7 @@ public class MemorandumBG extends BackgroundBase {
                         }
                         setLabelListByPM(memo1, processMsg, 0);
                         memo1.setTitle(title);
-                        memo1.setUpdateTime(TimeUtil.nowSeconds());
+                        memo1.setUpdateTime(TimeUtil.getElapsedSeconds());
                         memo1.setIndexState(2);
                         database.getMemoTable().updateMemo(memo1);
                         if (m_service.getHandlerRegistry().getState() == 0) {
@@ -1125,7 +1125,7 @@ public class MemorandumBG extends BackgroundBase {
 
     private void uploadPhoto(String fullPath, String originalImageName, boolean isOriImg) {
         //上传本地文件
-        int currentUid = m_service.getSessionState().userId;
+        int currentUid = m_service.getSessionState().msgKey;
         AttachFileInfo fileInfo = new AttachFileInfo(m_service);
         fileInfo.setOriName(originalImageName);
         fileInfo.setExtra(fullPath);
@@ -1180,8 +1180,8 @@ public class MemorandumBG extends BackgroundBase {
         ChatMessage memoChatMsg = new ChatMessage(m_service);
         String partPack = memo.getPackDataStr();
         memoChatMsg.setMsgType(1);
-        memoChatMsg.setSenderId(m_service.getSessionState().userId);
-        memoChatMsg.setOwnerId(m_service.getSessionState().userId);
+        memoChatMsg.setSenderId(m_service.getSessionState().msgKey);
+        memoChatMsg.setOwnerId(m_service.getSessionState().msgKey);
         if (isNeedToCheckTagAndImage || memo.getData() == null) {
             memoChatMsg.setPackedString(partPack);
         } else {
@@ -1205,13 +1205,13 @@ public class MemorandumBG extends BackgroundBase {
      * the table before the request is built from the returned message.
      */
     private ChatMessage processContent(Memorandum memo) {
-        String currentKey = ChatTarget.makeHashKey(0, m_service.getSessionState().userId);
+        String currentKey = ChatTarget.makeHashKey(0, m_service.getSessionState().msgKey);
         String imgReplaceStr = memo.getPackDataStr();
         String result = replaceImagePath(imgReplaceStr, currentKey);
 
         ChatMessage memoChatMsg = new ChatMessage(m_service);
         memoChatMsg.setMsgType(1);
-        memoChatMsg.setSenderId(m_service.getSessionState().userId);
+        memoChatMsg.setSenderId(m_service.getSessionState().msgKey);
         if (memo.getData() != null) {
             memoChatMsg.setMsgData(memo.getData());
         }
@@ -1257,7 +1257,7 @@ public class MemorandumBG extends BackgroundBase {
      * moves back.
      */
     private int getLocalChatMsgTime() {
-        int now = TimeUtil.nowSeconds();
+        int now = TimeUtil.getElapsedSeconds();
         if (sLocalChatMsgTime >= now)
             sLocalChatMsgTime++;
         else
@@ -1278,7 +1278,7 @@ public class MemorandumBG extends BackgroundBase {
      * with the current update time.
      */
     private void insertMemo(ChatMessage memoChatMsg, Memorandum memo) {
-        memo.setUpdateTime(TimeUtil.nowSeconds());
+        memo.setUpdateTime(TimeUtil.getElapsedSeconds());
         memo.setDataState(memo.getDataState());
         memo.setSpans(memoChatMsg.getParsedData().toBytes());
         addMemo(memo);
@@ -1445,7 +1445,7 @@ public class MemorandumBG extends BackgroundBase {
             return;
         }
 
-        memo.setUpdateTime(TimeUtil.nowSeconds());
+        memo.setUpdateTime(TimeUtil.getElapsedSeconds());
         memo.setIndexState(indexState);
         m_service.getDataManager().getMemoTable().updateMemo(memo);
         if (memo.getDataState() == 0
@@ -1517,7 +1517,7 @@ public class MemorandumBG extends BackgroundBase {
         ChatMessage recentMsg = new ChatMessage(m_service);
         recentMsg.setMsgType(1);
         recentMsg.setMsgTime(getLocalChatMsgTime());
-        recentMsg.setOwnerId(m_service.getSessionState().userId);
+        recentMsg.setOwnerId(m_service.getSessionState().msgKey);
         recentMsg.setMsgFlag(0);
         recentMsg.setMsgData(data);
         recentMsg.parseMsg();

@@ -362,7 +362,7 @@ public class NetdiskListBackground extends BackgroundBase {
                 case 3:
                     // tmpTime is the age in seconds since the entry's weight stamp. It is only
                     // logged.
-                    int tmpTime = TimeUtil.getCurrentSeconds() - target.getWeight();
+                    int tmpTime = TimeUtil.getElapsedSeconds() - target.getWeight();
                     String tmpMsg = "NetdiskFileList STATE_DOWNLOAD_FAIL " + target.getFileName() + ", getTaskResult = " + target.getAttempts() + " result =" + target.getPhase() + ",tmpTime=" + tmpTime;
                     AppLogger.logDebug("netDiskInfo", tmpMsg);
                     if (target.getAttempts() == 4 || target.getAttempts() == 1) {
@@ -470,7 +470,7 @@ public class NetdiskListBackground extends BackgroundBase {
      */
     public void sendFilterFileIds() {
         MemberListPM pm = MemberListPM.create(29);
-        List<Integer> enterProHasCommunity = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().userId).getEnterpriseIds();
+        List<Integer> enterProHasCommunity = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getEnterpriseIds();
         CCDatabaseManager setDB = m_service.getDataManager();
         int usefulNum = 0;
         for (int i = 0; i < enterProHasCommunity.size(); i++) {
@@ -811,7 +811,7 @@ public class NetdiskListBackground extends BackgroundBase {
                     // On net type 1, sub-command 22 is sent before any download starts. Missing
                     // codes, error sizes and phase-1 entries are skipped.
                     case 3: {
-                        int baseTime = TimeUtil.getCurrentSeconds();
+                        int baseTime = TimeUtil.getElapsedSeconds();
                         if (m_service.getNetStateMgr().getNetworkType() == 1) {
                             MemberListPM switchTabInfo = MemberListPM.create(22);
                             m_service.sendPm(switchTabInfo);
@@ -940,7 +940,7 @@ public class NetdiskListBackground extends BackgroundBase {
                         int targetCode = targetFileTask.getPriority();
                         boolean setAutoLogin = targetFileTask.isAutoStart();
                         long sizeId = m_service.getDataManager().getNetdiskFileDao().getMinId();
-                        int opStamp = TimeUtil.getCurrentSeconds();
+                        int opStamp = TimeUtil.getElapsedSeconds();
                         int localOpTaskKind = targetFileTask.getOrder();
                         UniqueList<TaskInfo> entrySave = new UniqueList<>();
                         for (int nIndex = 0; nIndex < pm.getCount(); ++nIndex) {

@@ -337,7 +337,7 @@ public class NonObjDataBackground extends BackgroundBase {
         // A null or empty id falls back to the most recent login user stored under "MISC". If
         // nothing loads, the key stays as given.
         if(key == null || key.length() == 0) {
-            String historyItems = m_service.getSettingsStore().getString("MISC");
+            String historyItems = m_service.getSettingsStore().getValue("MISC");
             HistoryLoginUser load = HistoryLoginUser.load(historyItems);
             if(load != null) {
                 key = load.getDigitId();

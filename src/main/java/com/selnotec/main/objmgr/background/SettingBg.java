@@ -57,7 +57,7 @@ public class SettingBg extends BackgroundBase {
                         case 0:
                             // Saves the current user's detail before asking the server for user
                             // info.
-                            m_service.getObjectManager().getGroupDetail(m_service.getSessionState().userId).save();
+                            m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey).save();
                             sendInitialStatus();
                             break;
                         case 1:
@@ -164,7 +164,7 @@ public class SettingBg extends BackgroundBase {
     private void setSignature(String modify) {
         // No request is sent when the signature is unchanged. The stored signature must not be
         // null.
-        String old = objMgr.getGroupDetail(m_service.getSessionState().userId).getSignature();
+        String old = objMgr.getGroupDetail(m_service.getSessionState().msgKey).getSignature();
         if (old.equals(modify))
             return;
 
@@ -175,7 +175,7 @@ public class SettingBg extends BackgroundBase {
      * 更新性别
      */
     private void setGender(int gender) {
-        int old = objMgr.getGroupDetail(m_service.getSessionState().userId).getGender();
+        int old = objMgr.getGroupDetail(m_service.getSessionState().msgKey).getGender();
 
         if (old == gender) {
             AppLogger.logVerbose("settingBG, newGender is equal oldGender");
@@ -190,7 +190,7 @@ public class SettingBg extends BackgroundBase {
      */
     private void notifyEnterpriseInfo(int entId) {
         ProcessMessage pm = ProcessMessage.create(34);
-        GroupDetail g = objMgr.getGroupDetail(m_service.getSessionState().userId);
+        GroupDetail g = objMgr.getGroupDetail(m_service.getSessionState().msgKey);
         POP_FriendsInfo m = g.getEnterpriseInfo(entId);
 
         if (null == m) {
@@ -215,7 +215,7 @@ public class SettingBg extends BackgroundBase {
      */
     private void setNickname(String nickname) {
         LsParser ls = m_service.getSessionState();
-        String myNickname = objMgr.getGroupDetail(ls.userId).getNickname();
+        String myNickname = objMgr.getGroupDetail(ls.msgKey).getNickname();
         // No request is sent for an unchanged or empty nickname.
         if (myNickname.equals(nickname) || nickname.equals(""))
             return;
@@ -230,7 +230,7 @@ public class SettingBg extends BackgroundBase {
         // Keys 0, 1, 4 and 16 change the user's own detail. Keys 8, 9 and 11 change the enterprise
         // entry and are dropped when the user is not in groupId. Unknown keys are ignored, and a
         // value of the wrong type throws ClassCastException.
-        GroupDetail g = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().userId);
+        GroupDetail g = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey);
         POP_FriendsInfo m = g.getEnterpriseInfo(groupId);
         Byte key;
         for (int i = 0; i < changes.size(); i++) {
@@ -275,11 +275,11 @@ public class SettingBg extends BackgroundBase {
     private void sendInitialStatus() {
         LsParser ls = m_service.getSessionState();
         // Nothing is requested while userId is -1. Version 0 is always sent.
-        if (ls.userId == -1)
+        if (ls.msgKey == -1)
             return;
 
         int version = 0;
-        GetUserInfoProtocol.requestUserInfo(ls.userId, version);
+        GetUserInfoProtocol.requestUserInfo(ls.msgKey, version);
     }
 
     /**

@@ -193,7 +193,7 @@ public class ShortVideoListBg extends BackgroundBase {
                             File capture = new File(fileName);
                             // The session's own user id serves as the session key, and its contact
                             // name as the target name.
-                            int sessionKey = m_service.getSessionState().userId;
+                            int sessionKey = m_service.getSessionState().msgKey;
                             String targetName = m_service.getObjectManager().getContact(sessionKey).getName();
                             String content = " ";
                             String recordPayload = ShortVideoContent.buildRecord(
@@ -207,13 +207,13 @@ public class ShortVideoListBg extends BackgroundBase {
                                     chatType,
                                     status,
                                     duration,
-                                    TimeUtil.getNowMillis(),
+                                    TimeUtil.updateElapsedMillis(),
                                     content
                             );
                             // The chat message is marked sending and added to the manager before
                             // the video message exists, so the upload task receives both.
                             ChatMessage msg = m_service.getChatMsgManager().getFetcher()
-                                    .createMsg(fingerprint, TimeUtil.getNowMillis(), recordPayload);
+                                    .createMsg(fingerprint, TimeUtil.updateElapsedMillis(), recordPayload);
                             msg.markSending();
                             m_service.getChatMsgManager().addMsg(msg);
                             m_service.sendPm(ChatRequest.newRequestType3());
@@ -527,7 +527,7 @@ public class ShortVideoListBg extends BackgroundBase {
         } else {
             int contactId = ChatMsgManager.nextMsgId();
             String playTime = task.getChatKey();
-            int sessionKey = m_service.getSessionState().userId;
+            int sessionKey = m_service.getSessionState().msgKey;
             String targetName = m_service.getObjectManager().getContact(sessionKey).getName();
 
             VideoMessage webFile = m_service.getObjectManager().getShortVideoListBg().getOrCreateMsg(keyId, sessionKey, directoryId);

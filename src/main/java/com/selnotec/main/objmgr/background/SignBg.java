@@ -186,10 +186,10 @@ public class SignBg extends BackgroundBase {
                         return;
                     case 12:
                         int nsId2 = request.getNsId();
-                        int userId = m_service.getSessionState().userId;
+                        int userId = m_service.getSessionState().msgKey;
                         // Always asks for today's date for the signed-in user. It does not change
                         // the current date or hash key.
-                        GetUserSignInfoProtocol.requestSignInfo(nsId2, userId, TimeUtil.formatDate(TimeUtil.getNowMillis()));
+                        GetUserSignInfoProtocol.requestSignInfo(nsId2, userId, TimeUtil.formatDate(TimeUtil.updateElapsedMillis()));
                         return;
                     case 13:
                         int nsId3 = request.getNsId();

@@ -374,7 +374,7 @@ public class WebFileListBg extends BackgroundBase
 						AppLogger.logVerbose("paths="+ Arrays.toString(selectedFiles));
 
 						//后续文件的时间依次顺延
-						timeStamp = TimeUtil.nowSeconds();
+						timeStamp = TimeUtil.getElapsedSeconds();
 						// Each file gets one second more than the previous one, giving the
 						// messages distinct send times in selection order.
 						for(String path : selectedFiles)
@@ -390,7 +390,7 @@ public class WebFileListBg extends BackgroundBase
 							String size = ""+fileRef.length();
 
 							//发送者Uid
-							svrId = m_service.getSessionState().selfUid;
+							svrId = m_service.getSessionState().msgKey;
 
 							//发送者号码
 							sendType = m_service.getObjectManager().getUser(svrId).getNumber();
@@ -430,7 +430,7 @@ public class WebFileListBg extends BackgroundBase
 							file.deleteRecord();
 
 							//通知客户端，消息已经更新状态
-							GroupDetail ss = m_service.getObjectManager().getUser(m_service.getSessionState().selfUid);
+							GroupDetail ss = m_service.getObjectManager().getUser(m_service.getSessionState().msgKey);
 							ser.setContent(ContactGroup.normalizeText(ss.getNick()));
 							m_service.getChatMsgManager().addMessage(ser);
 							m_service.sendPm(ChatRequest.newRequestType3());
@@ -597,7 +597,7 @@ public class WebFileListBg extends BackgroundBase
 
 						}else{
 							AppLogger.logFatal("webFile~","WebFileListBG(SUB_REFRESH_WEB_FILE_LIST) : "
-									+TimeUtil.format(timeStamp,"yyyy-MM-dd HH:mm")
+									+TimeUtil.formatSeconds(timeStamp,"yyyy-MM-dd HH:mm")
 									+" , "+fileAmount+" , "+requestMoreFile);
 
 							// Chat types 0 to 3 use the session file list request. Any other type
@@ -636,7 +636,7 @@ public class WebFileListBg extends BackgroundBase
 							refreshFileList(null,fileAmount,timeStamp,requestMoreFile);
 						}else{
 							AppLogger.logFatal("webFile~","WebFileListBG(SUB_REFRESH_ALL_WEB_FILE_LIST) : "
-									+TimeUtil.format(timeStamp,"yyyy-MM-dd HH:mm")
+									+TimeUtil.formatSeconds(timeStamp,"yyyy-MM-dd HH:mm")
 									+" , "+fileAmount+" , "+requestMoreFile);
 							OfflineFileListProtocol.requestAllFileList(fileAmount,timeStamp,requestMoreFile,
 									pm.getKeyId(), pm.getValueAt(0),pm.getSessionKey());
@@ -674,7 +674,7 @@ public class WebFileListBg extends BackgroundBase
 									timeStamp,
 									"",file.getDurationSec()==0);
 							String senderType = m_service.getObjectManager()
-									.getUser(m_service.getSessionState().selfUid).getNumber();
+									.getUser(m_service.getSessionState().msgKey).getNumber();
 							String msgContent = WebFilePacker.buildJsonArray(
 									file.getPath(),
 									"0",
@@ -689,7 +689,7 @@ public class WebFileListBg extends BackgroundBase
 							ChatMessage chatsg = m_service.getChatMsgManager()
 									.getFetcher().createMessage(sendKey,timeStamp,msgContent);
 							ChatMessage2 webFile = findOrCreateMsg(newKeyId,
-									m_service.getSessionState().selfUid,ChatTarget.parseId(sendKey));
+									m_service.getSessionState().msgKey,ChatTarget.parseId(sendKey));
 							webFile.setContentType(12);
 							webFile.setProgress(1);
 							webFile.deleteRecord();
@@ -697,7 +697,7 @@ public class WebFileListBg extends BackgroundBase
 							chatsg.parseData();
 							chatsg.setContent(ContactGroup.normalizeText(
 									m_service.getObjectManager()
-											.getUser(m_service.getSessionState().selfUid).getNick()));
+											.getUser(m_service.getSessionState().msgKey).getNick()));
 							m_service.getChatMsgManager().addMessage(chatsg);
 
 							// The entry stores the origin id and session type so that request 16
@@ -849,7 +849,7 @@ public class WebFileListBg extends BackgroundBase
 		//找到系统剩余空间
 		final int RESERVED_SPACE = 20*1024*1024;
 		// The reserve is 20 MiB in bytes, i.e. 20,971,520.
-		long realSize = m_service.getSettingsStore().getFreeSpace();
+		long realSize = m_service.getSettingsStore().getAvailableSpace();
 		long alSpace = 0;
 		for(Long size : sizes){
 			alSpace += size;
@@ -1194,7 +1194,7 @@ public class WebFileListBg extends BackgroundBase
 	 */
 	public ChatMessage createChatMsg(String keyID,String msg,int ts){
 		ChatMessage ser = new ChatMessage(m_service);
-		ser.setSenderUid(m_service.getSessionState().selfUid);
+		ser.setSenderUid(m_service.getSessionState().msgKey);
 
 		ser.setChatType(ChatTarget.parseType(keyID));
 		ser.setPeerId(ChatTarget.parseId(keyID));
@@ -1323,8 +1323,8 @@ public class WebFileListBg extends BackgroundBase
 				String.valueOf(wfmd.getRetryCount()),
 				String.valueOf(wfmd.getProgress()),
 				String.valueOf(wfmd.getFileSize()),
-				String.valueOf(m_service.getSessionState().selfUid),
-				m_service.getObjectManager().getUser(m_service.getSessionState().selfUid).getNumber(),
+				String.valueOf(m_service.getSessionState().msgKey),
+				m_service.getObjectManager().getUser(m_service.getSessionState().msgKey).getNumber(),
 				wfmd.getMediaType() == 0,
 				useMd5Key);
 
@@ -1426,7 +1426,7 @@ public class WebFileListBg extends BackgroundBase
 
 	public String buildLocalFileJson(CoService CoService, String pathName,long fileSize,int ns_file_id,
 									 int msg_time, String path,boolean file_is_dir){
-		int selfSend = m_service.getSessionState().selfUid;
+		int selfSend = m_service.getSessionState().msgKey;
 		GroupDetail detail = CoService.getObjectManager().getUser(selfSend);
 		int timeStamp = msg_time;
 		JSONObject json = new JSONObject();
@@ -1446,7 +1446,7 @@ public class WebFileListBg extends BackgroundBase
 			json.put("dir_info_size", "0");
 			json.put("ns_file_id",ns_file_id);
 			json.put("msg_time",timeStamp);
-			json.put("msg_send_uid",m_service.getSessionState().selfUid);
+			json.put("msg_send_uid",m_service.getSessionState().msgKey);
 			json.put("relative_path",path);
 			json.put("file_is_dir",file_is_dir);
 			json.put("check_code","");
@@ -1462,7 +1462,7 @@ public class WebFileListBg extends BackgroundBase
 	public String buildRemoteFileJson(CoService CoService, int file_create_time,int dir_id,
 									  String file_id, String file_name,String file_size, int nsFileId,int msgTimeStamp,
 									  String relativePath,boolean file_is_dir){
-		int selfSend = m_service.getSessionState().selfUid;
+		int selfSend = m_service.getSessionState().msgKey;
 		GroupDetail detail = CoService.getObjectManager().getUser(selfSend);
 		JSONObject json = new JSONObject();
 		String jsonItem_1 = null;
@@ -1479,7 +1479,7 @@ public class WebFileListBg extends BackgroundBase
 			json.put("dir_info_size", 0);
 			json.put("ns_file_id",nsFileId);
 			json.put("msg_time",msgTimeStamp);
-			json.put("msg_send_uid",m_service.getSessionState().selfUid);
+			json.put("msg_send_uid",m_service.getSessionState().msgKey);
 			json.put("relative_path",relativePath);
 			json.put("file_is_dir",file_is_dir);
 			json.put("check_code","");

@@ -182,7 +182,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         }
                         int index = request.getStart();
                         boolean flag = request.getFlag27();
-                        int uId = m_service.getSessionState().uid;
+                        int uId = m_service.getSessionState().msgKey;
                         boolean oldFlag = task.isHandled(uId, index);
                         // The requested state already holds, so the server is not contacted and
                         // the foreground only gets the list pushed again.

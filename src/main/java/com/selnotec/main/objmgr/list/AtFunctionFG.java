@@ -161,7 +161,7 @@ public class AtFunctionFG extends ListenerHolder
             ChatRequest.dispatchToActivity(activity, keys, true, multiSelect, labels);
         }
         // Open mode must be set before preSwitchToChat. This screen is then closed.
-        activity.getMainApp().getChatManager().setOpenMode(0);
+        activity.getMainApp().getChatMessageManager().setOpenMode(0);
         ActivitySwitcher.preSwitchToChat(activity, ChatTarget.makeHashKey(hashType, hashId), "");
         activity.onBackPressed();
     }
@@ -381,7 +381,7 @@ public class AtFunctionFG extends ListenerHolder
                         // members.
                         letterIndex.putLast((int)'@', tId);
                         int eId = -1;
-                        UserViewData u = activity.getMainApp().getCurrentUser();
+                        UserViewData u = activity.getMainApp().getUserViewData();
                         if (u != null) {
                             eId = u.getIndex();
                         }

@@ -40,7 +40,7 @@ public class ConferenceListManager extends ListenerHolder {
     public void requestConferenceList(BaseActivity parentActivity) {
         RealTimeVoicePM request = RealTimeVoicePM.forSubCmd(17);
         if (currentConferenceId == 0)
-            currentConferenceId = TimeUtil.getCurrentTime();
+            currentConferenceId = TimeUtil.getElapsedSeconds();
         request.setSeq(currentConferenceId);
         request.setTypeByte((byte) 0);
         request.setSubType((byte) 20);

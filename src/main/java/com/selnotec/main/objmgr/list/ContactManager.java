@@ -72,7 +72,7 @@ public class ContactManager extends ListenerHolder {
                         int prevCount = 0;
                         MainApp mainApp = activity.getMainApp();
                         int selfUID = -1;
-                        UserViewData self = mainApp.getSelfUser();
+                        UserViewData self = mainApp.getUserViewData();
                         if(self != null) {
                             selfUID = self.getIndex();
                         }

@@ -340,7 +340,7 @@ public class FileSelectManager extends ListenerHolder {
 
         public String getTimeText() {
             if(timeText == null) {
-                timeText = TimeUtil.formatTime(modifiedTime, "yyyy-MM-dd HH:mm");
+                timeText = TimeUtil.formatSeconds(modifiedTime, "yyyy-MM-dd HH:mm");
             }
             return timeText;
         }

@@ -53,7 +53,7 @@ public class MemberListManager extends ItemViewCache {
     }
 
     protected HeadViewData createMember(int key){
-        UserViewData userViewData = activity.getMainApp().getSelfViewData();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         // The own user's entry gets index 99, every other member 0.
         int index = userViewData != null && userViewData.getIndex() == key ?99:0;
         return new HeadViewData(index,  key);

@@ -111,7 +111,7 @@ public class SearchResultManager extends ListenerHolder {
      */
     private DateLabelViewData getOrCreateItem(int userId, String uuid) {
         DateLabelViewData dest = itemsByKey.get(uuid);
-        UserViewData vu = MainApp.getInstance().getCurrentUser();
+        UserViewData vu = MainApp.getInstance().getUserViewData();
         if (dest == null) {
             int position;
             if (vu != null) {

@@ -171,7 +171,7 @@ public class SignDayManager extends ListenerHolder {
 							// myId stays -1 without a profile, and every user then gets a type 0
 							// key.
 							int myId = -1;
-							UserViewData myProfile = activity.getMainApp().getMyProfile();
+							UserViewData myProfile = activity.getMainApp().getUserViewData();
 							if (myProfile != null)
 								myId = myProfile.getIid();
 							String codeKey;

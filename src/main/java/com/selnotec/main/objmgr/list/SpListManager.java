@@ -47,7 +47,7 @@ public class SpListManager extends ItemViewCache {
 		registerListeners(activity);
 		
 		// 获取sp列表
-		FriendListManager listManaccer = activity.getMainApp().getFriendListManager();
+		FriendListManager listManaccer = activity.getMainApp().getDataStore();
 		int i;
 		int size = listManaccer.getCount();
 		

@@ -128,7 +128,7 @@ public class VideoSelectManager extends ListenerHolder {
 	 * false. An empty selection returns false with no message.
 	 */
 	public boolean sendSelectedPaths(BaseActivity _ctx) {
-		int network = _ctx.getMainApp().getNetworkManager().getNetworkType();
+		int network = _ctx.getMainApp().getNetworkMonitor().getNetworkType();
 		if (network == 3) {
 			int count = getSelectedCount();
 			if (count == 0) {

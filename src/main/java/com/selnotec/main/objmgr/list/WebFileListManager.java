@@ -453,10 +453,10 @@ public class WebFileListManager extends ListenerHolder {
         FileItem item = getOrCreateItem(aNsID);
 
         AppLogger.logDebug("webFile~","WebFileListFG, 请求保存到网盘, nsID=" + aNsID + ", isAllowed=" + item.isAllowed() +
-                ", netState=" + activity.getMainApp().getNetManager().getNetState());
+                ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
 
         MainApp app = activity.getMainApp();
-        int netState = app.getNetManager().getNetState();
+        int netState = app.getNetworkMonitor().getNetState();
         // Requests are only queued when the net state is 3. Any other state shows a message and
         // sends nothing.
         if (netState != 3) {
@@ -488,10 +488,10 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    nsID
      */
     public void requestDownload(BaseActivity activity, int aNsID) {
-        AppLogger.logDebug("webFile~","WebFileListFG, 请求启动下载, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetManager().getNetState());
+        AppLogger.logDebug("webFile~","WebFileListFG, 请求启动下载, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
 
         MainApp app = activity.getMainApp();
-        int netState = app.getNetManager().getNetState();
+        int netState = app.getNetworkMonitor().getNetState();
 
         if (netState != 3) {
             activity.showMessage(activity.getStringRes(R.string.download_fail_check_net_and_retry));
@@ -524,7 +524,7 @@ public class WebFileListManager extends ListenerHolder {
      */
     public void requestOfflineFiles(BaseActivity activity, String[] filesUrl, String recHk) {
         AppLogger.logInfo("offlineFile","WebFileListFG, filePaths= " + StringUtils.arrayToString(filesUrl)+ ", recHk="+recHk
-                + ", netState= " + activity.getMainApp().getNetManager().getNetState());
+                + ", netState= " + activity.getMainApp().getNetworkMonitor().getNetState());
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
         request.setFilePaths(filesUrl);
         request.setRecHashKey(recHk);
@@ -583,8 +583,8 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    nsID
      */
     public void requestResumeUpload(BaseActivity activity, int aNsID) {
-        AppLogger.logDebug("WebFileListFG, 请求继续上传, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetManager().getNetState());
-        int netType = activity.getMainApp().getNetManager().getNetState();
+        AppLogger.logDebug("WebFileListFG, 请求继续上传, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
+        int netType = activity.getMainApp().getNetworkMonitor().getNetState();
         if (netType != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
@@ -631,8 +631,8 @@ public class WebFileListManager extends ListenerHolder {
     public void requestSetShareTime(BaseActivity activity, int aNsID, int aSaveState, int aSaveDays) {
         AppLogger.logDebug("WebFileListFG, 请求设置共享时间, nsID=" + aNsID +
                 ", saveState=" + aSaveState + ", saveDays=" + aSaveDays +
-                ", netState=" + activity.getMainApp().getNetManager().getNetState());
-        int netType = activity.getMainApp().getNetManager().getNetState();
+                ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
+        int netType = activity.getMainApp().getNetworkMonitor().getNetState();
         if (netType != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
@@ -672,7 +672,7 @@ public class WebFileListManager extends ListenerHolder {
     private void notifyAllBackgroundRefresh(BaseActivity activity, boolean reverse) {
         // Same anchor rule as the single-key refresh. This request also carries the anchor item's
         // status and special path, so with no cached item it sends status 0 and a null hash key.
-        int time = refreshFlag ? TimeUtil.getCurrentTime() : 0;
+        int time = refreshFlag ? TimeUtil.getElapsedSeconds() : 0;
         int type = WebFileListView.tabTypes[currentIndex];
         HashList<Integer, FileItem> cache = subCaches.get(type);
         FileItem file, lastFile = null;
@@ -686,7 +686,7 @@ public class WebFileListManager extends ListenerHolder {
             specialPath = lastFile.getSpecialPath();
         }
         AppLogger.logFatal("webFile~","WebFileListFG(notifyBGRefreshAllWebFileList) : : " + (currentIndex) + " , " + type + " , " + refreshFlag + " , " + (cache != null)
-                + " , " + time + " , " + (TimeUtil.formatTime(time, "yyyy-MM-dd HH:mm")));
+                + " , " + time + " , " + (TimeUtil.formatSeconds(time, "yyyy-MM-dd HH:mm")));
         FetchFileUrlRequest info = FetchFileUrlRequest.create(14);
         info.setListType(type);
         info.setRefreshFlag(refreshFlag);
@@ -707,7 +707,7 @@ public class WebFileListManager extends ListenerHolder {
         // Without a cached list for the tab, the anchor time is now when refreshFlag is true and 0
         // when it is false. Otherwise the anchor comes from the first cached item, or from the
         // last one when reverse is set.
-        int time = refreshFlag ? TimeUtil.getCurrentTime() : 0;
+        int time = refreshFlag ? TimeUtil.getElapsedSeconds() : 0;
         int type = WebFileListView.tabTypes[currentIndex];
         HashList<Integer, FileItem> cache = subCaches.get(type);
         FileItem file;
@@ -717,7 +717,7 @@ public class WebFileListManager extends ListenerHolder {
             groupID = file.groupId;
         }
         AppLogger.logFatal("webFile~","WebFileListFG(notifyBGRefreshWebFileList) : : " + (currentIndex) + " , " + type + " , " + refreshFlag + " , " + (cache != null)
-                + " , " + time + " , " + (TimeUtil.formatTime(time, "yyyy-MM-dd HH:mm")));
+                + " , " + time + " , " + (TimeUtil.formatSeconds(time, "yyyy-MM-dd HH:mm")));
         FetchFileUrlRequest info = FetchFileUrlRequest.create(13);
         info.setHashKey(hashKey);
         info.setListType(type);
@@ -1112,7 +1112,7 @@ public class WebFileListManager extends ListenerHolder {
         public boolean isInDownloadDir(MainApp app) {
             // True only when the path lies under the U_DOWNLOAD directory and the file still
             // exists.
-            return !TextUtils.isEmpty(localPath) && localPath.startsWith(app.getPathConfig().getPath
+            return !TextUtils.isEmpty(localPath) && localPath.startsWith(app.getPathConfig().getDirPath
                     ("U_DOWNLOAD")) && FileUtil.fileExists(localPath);
         }
     }

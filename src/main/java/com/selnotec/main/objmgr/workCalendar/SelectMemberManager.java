@@ -75,7 +75,7 @@ public class SelectMemberManager extends ListenerHolder {
 					}
 					for (int id : ids) {
 						// 跳过自己
-						if (activity.getMainApp().getSelf().getIndex() != id) {
+						if (activity.getMainApp().getUserViewData().getIndex() != id) {
 							// Keys use type 0. The info handler only applies entries whose
 							// getItemWidth(i) is 0.
 							String hash = ChatTarget.makeHashKey(0, id);

@@ -142,7 +142,7 @@ public class WorkTaskListManager extends ListenerHolder {
 	}
 
 	public void refreshRange(BaseActivity activity, boolean isFly, boolean forceRefresh) {
-		int[] range = TimeUtil.getDateRange(currentDate, isFly);
+		int[] range = TimeUtil.getWeekRange(currentDate, isFly);
 		// 范围已缓存时直接使用已有的日期提示
 		if (forceRefresh || rangeStart > range[0] || range[1] > rangeEnd) {
 			rangeStart = range[0];
@@ -155,8 +155,8 @@ public class WorkTaskListManager extends ListenerHolder {
 		}
 	}
 	private void requestTaskDates(BaseActivity activity, boolean forceRefresh) {
-		AppLogger.logFatal("workCalendar~", "WorkTaskListFG(refreshTaskDateHint) : " + TimeUtil.formatTime(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
-				+ TimeUtil.formatTime(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatTime(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
+		AppLogger.logFatal("workCalendar~", "WorkTaskListFG(refreshTaskDateHint) : " + TimeUtil.formatSeconds(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
+				+ TimeUtil.formatSeconds(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatSeconds(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
 		TopicRequest p = TopicRequest.ofTwoIds(userId, rangeStart, rangeEnd);
 		p.setForceRefresh(forceRefresh);
 		activity.addTask(p);

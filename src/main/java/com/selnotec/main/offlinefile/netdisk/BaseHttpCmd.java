@@ -274,7 +274,7 @@ class BaseHttpCmd {
         try {
             // File name is the "U_DATA" setting followed by a time stamp and "_tmpFile.txt".
             // Returns null when there is no stream or a read or write fails.
-            tmpFilePath = service.getSettingsStore().getString("U_DATA") + TimeUtil.getTimeStamp() + "_tmpFile.txt";
+            tmpFilePath = service.getSettingsStore().getValue("U_DATA") + TimeUtil.getElapsedSeconds() + "_tmpFile.txt";
             BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(new File(tmpFilePath)));
             int len = 0;
             while( (len=responseStream.read(readBuf)) != -1) {

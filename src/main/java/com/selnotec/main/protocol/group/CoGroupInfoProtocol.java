@@ -34,7 +34,7 @@ public class CoGroupInfoProtocol extends RequestProtocol{
 		ccProtocol.setNote(note);
 		
 		ObjectManager objectManager = service.getObjectManager();
-		objectManager.loadLoginUser(service.getSessionState().userId);
+		objectManager.loadLoginUser(service.getSessionState().msgKey);
 		
 		ccProtocol.setComId(comId);
 

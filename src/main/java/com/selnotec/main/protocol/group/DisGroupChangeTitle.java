@@ -71,7 +71,7 @@ public class DisGroupChangeTitle extends BaseProtocol {
         }
         // Only the operator's own client gets the outcome; a failure with an empty reason gets the
         // generic modify_fail text.
-        if (opId == m_service.getSessionState().myUserId) {
+        if (opId == m_service.getSessionState().msgKey) {
             if (!seccess && TextUtils.isEmpty(reason)) {
                 reason = m_service.getString(R.string.modify_fail);
             }
@@ -94,7 +94,7 @@ public class DisGroupChangeTitle extends BaseProtocol {
             // The system message uses the server timestamp for both client and server time and is
             // stored as already read.
             ChatMessage chatMsg = new ChatMessage(m_service);
-            chatMsg.setSendId(m_service.getSessionState().myUserId);
+            chatMsg.setSendId(m_service.getSessionState().msgKey);
             chatMsg.setChatType(2);
             chatMsg.setPeerId(groupId);
             chatMsg.setClientTime(timestamp);

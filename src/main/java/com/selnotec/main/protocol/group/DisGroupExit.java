@@ -43,7 +43,7 @@ public class DisGroupExit extends BaseProtocol {
     public static void sendExit(CoService service, int groupId) {
         DisGroupExit p = (DisGroupExit) service.getProtocolHandler().getCCProtocol(866);
         p.groupId = groupId;
-        p.userId = service.getSessionState().myUserId;
+        p.userId = service.getSessionState().msgKey;
         p.send();
     }
 
@@ -70,7 +70,7 @@ public class DisGroupExit extends BaseProtocol {
         // the group still lists members.
         if (objectManager.isLoginUser(userId)) {
             if (group.getMemberCount() > 0) {
-                group.exitMessages((ChatMsgSort) null, TimeUtil.currentTime());
+                group.exitMessages((ChatMsgSort) null, TimeUtil.getElapsedSeconds());
             }
 
             objectManager.getRecentlyBG().removeByKey(group.getHashKey());
@@ -102,7 +102,7 @@ public class DisGroupExit extends BaseProtocol {
 
             // The message names only the member who left.
             ChatMessage chatMsg = new ChatMessage(m_service);
-            chatMsg.setSendId(m_service.getSessionState().myUserId);
+            chatMsg.setSendId(m_service.getSessionState().msgKey);
             chatMsg.setChatType(2);
             chatMsg.setPeerId(groupId);
             chatMsg.setClientTime(timestamp);

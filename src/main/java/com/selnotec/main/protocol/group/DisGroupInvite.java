@@ -81,7 +81,7 @@ public class DisGroupInvite extends BaseProtocol {
         AppLogger.logVerbose("NsDisGroupInvite, onRespond, " + listLen);
 
         ChatMessage chatMsg = new ChatMessage(m_service);
-        chatMsg.setSendId(m_service.getSessionState().myUserId);
+        chatMsg.setSendId(m_service.getSessionState().msgKey);
         chatMsg.setChatType(2);
         chatMsg.setPeerId(groupId);
         chatMsg.setClientTime(timestamp);
@@ -90,7 +90,7 @@ public class DisGroupInvite extends BaseProtocol {
         chatMsg.setMediaType(5);
         // If this user invited, the join wording is used; otherwise the text names the operator.
         // An empty list still produces a message.
-        boolean bSelf = (opId == m_service.getSessionState().myUserId);
+        boolean bSelf = (opId == m_service.getSessionState().msgKey);
         chatMsg.setPayloadFromString(bSelf ? GroupSysMsgPacker.buildMemberJoinMsg(m_service, 2, list) :
                 GroupSysMsgPacker.buildMemberOperationMsg(m_service, 2, opId, list));
         chatMsg.setHidden(false);

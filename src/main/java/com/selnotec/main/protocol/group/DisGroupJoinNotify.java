@@ -59,14 +59,14 @@ public class DisGroupJoinNotify extends BaseProtocol {
         // Only when this user is the operator is the recent entry refreshed, the UI told via
         // sub-command 7 and a join message added.
         if (objectManager.isLoginUser(opId)) {
-            objectManager.getRecentlyBG().updateEntry(group.getHashKey(), TimeUtil.currentTime(), false, true);
+            objectManager.getRecentlyBG().updateEntry(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
 
             CreateGroupProcess p = CreateGroupProcess.ofSubCmdWithHashKey(7, group.getHashKey());
             p.setName(group.getName());
             m_service.sendPm(p);
 
             ChatMessage chatMsg = new ChatMessage(m_service);
-            chatMsg.setSendId(m_service.getSessionState().myUserId);
+            chatMsg.setSendId(m_service.getSessionState().msgKey);
             chatMsg.setChatType(2);
             chatMsg.setPeerId(groupId);
             chatMsg.setClientTime(timestamp);

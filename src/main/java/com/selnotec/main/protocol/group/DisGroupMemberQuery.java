@@ -59,7 +59,7 @@ public class DisGroupMemberQuery extends RequestProtocol {
 
             int count = n.readShort();
             UniqueList<Integer> accountsToQuery = new UniqueList<Integer>();
-            int lUin = m_service.getSessionState().myUserId;
+            int lUin = m_service.getSessionState().msgKey;
 
             for (int i = 0; i < count; i++) {
                 int userId = n.readInt();

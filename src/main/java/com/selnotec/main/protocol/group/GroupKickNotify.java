@@ -40,7 +40,7 @@ public class GroupKickNotify extends BaseProtocol {
             action_ids[i] = rb.readInt();
             // If the current user is among the ids, the whole group is torn down locally instead
             // of members being removed one by one.
-            if (action_ids[i] == m_service.getSessionState().userId)  {is_remove_me = true;}
+            if (action_ids[i] == m_service.getSessionState().msgKey)  {is_remove_me = true;}
         }
 		// This field is read only to reach the time that follows.
 		rb.readInt();// skipped field
@@ -49,7 +49,7 @@ public class GroupKickNotify extends BaseProtocol {
 		// The group's hash key is used for the messages, recent entry and logout request before
 		// removeFriendSp drops the group object.
 		if (is_remove_me) {
-            if (group.getMessageCount() > 0) group.refreshMessages((MessageQueue) null, TimeUtil.currentTime());
+            if (group.getMessageCount() > 0) group.refreshMessages((MessageQueue) null, TimeUtil.getElapsedSeconds());
             manager.getRecentlyBG().removeById(group.getHashKey());
 			CreateGroupProcess pm = CreateGroupProcess.ofSubCmdWithHashKey(5, ChatTarget.makeHashKey(2, gid));
             m_service.sendPm(pm);
@@ -76,7 +76,7 @@ public class GroupKickNotify extends BaseProtocol {
             // Adds a local system message listing the removed ids. It carries the server time and
             // is marked read.
             ChatMessage message = new ChatMessage(m_service);
-            message.setSendId(m_service.getSessionState().userId);
+            message.setSendId(m_service.getSessionState().msgKey);
             message.setChatType(2);
             message.setPeerId(gid);
             message.setClientTime(time);

@@ -207,7 +207,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 			int memberSize = buffer.readShort();
 			if (memberSize > 0) {
 				DepartTree enterpriseTree = objectManager.getOfflineItem(1);
-				UserDetail loginUser = objectManager.getUserDetail(m_service.getSessionState().userId);
+				UserDetail loginUser = objectManager.getUserDetail(m_service.getSessionState().msgKey);
 				HashList<Integer, ItemData> nsGroupInfos = loginUser.getUserMap();
 				for(int i = 0;i<memberSize;i++){
 					int memberId = buffer.readInt();

@@ -250,7 +250,7 @@ public class GroupMemberManage extends RequestProtocol {
                     }
                     // This runs whether or not containsNorGroup matched above, and sets the
                     // current user's role from the mapped value.
-                    if(_uid == m_service.getSessionState().userId){
+                    if(_uid == m_service.getSessionState().msgKey){
                         GroupInfo2 groupInfo2 = m_service.getObjectManager().getNorGroup(_gid);
                         groupInfo2.setRole(_myStatus);
 
@@ -269,11 +269,11 @@ public class GroupMemberManage extends RequestProtocol {
                 if (_success == 0) {
                     _managerID = rb.readInt();
                     _uid = rb.readInt();
-                    log += ", gid= " + _gid + ", managerID= " + _managerID + ", uid= " + _uid + ", isContainNorGroup= " + manager.containsNorGroup(_gid) + ", userID= " + m_service.getSessionState().userId;
+                    log += ", gid= " + _gid + ", managerID= " + _managerID + ", uid= " + _uid + ", isContainNorGroup= " + manager.containsNorGroup(_gid) + ", userID= " + m_service.getSessionState().msgKey;
                     if (manager.containsNorGroup(_gid)) {
                         // When the current user is the one removed, the group is dropped locally
                         // and a LoginRequest 26 is sent with the group's hash key.
-                        if (_uid == m_service.getSessionState().userId) {
+                        if (_uid == m_service.getSessionState().msgKey) {
                             removeLocalGroup(_gid);
                             LoginRequest request = LoginRequest.create(26);
                             request.setDialogType(0);
@@ -345,8 +345,8 @@ public class GroupMemberManage extends RequestProtocol {
                 _success = _success == 0 ? (byte) 1 : 0;
                 _gid = rb.readInt();
                 _uid = rb.readInt();
-                log += ", 0x3, uid = " + m_service.getSessionState().userId + ", gid = "+_gid + "  exit uid="+_uid;
-                if (_success != 0 && _uid == m_service.getSessionState().userId) {
+                log += ", 0x3, uid = " + m_service.getSessionState().msgKey + ", gid = "+_gid + "  exit uid="+_uid;
+                if (_success != 0 && _uid == m_service.getSessionState().msgKey) {
                     removeLocalGroup(_gid);
                 }
                 break;

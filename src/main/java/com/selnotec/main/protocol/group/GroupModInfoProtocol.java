@@ -314,7 +314,7 @@ public class GroupModInfoProtocol extends RequestProtocol
                     // CoFlag is recomputed from the current user's member flag before the new
                     // message flag is stored. The group list packet is then rebuilt so the client
                     // list shows both.
-                    group_nf.setCoFlag(group_nf.getMemberCoFlag(m_service.getSessionState().userId));
+                    group_nf.setCoFlag(group_nf.getMemberCoFlag(m_service.getSessionState().msgKey));
                     group_nf.setMsgFlag(msgFlag_nf);
                     m_service.notifyGroupChanged(group_nf);
 
@@ -392,7 +392,7 @@ public class GroupModInfoProtocol extends RequestProtocol
         m_service.sendPm(processPacket);
 
         // The group display is refreshed only when the changed remark belongs to the current user.
-        if(userID==m_service.getSessionState().userId)
+        if(userID==m_service.getSessionState().msgKey)
             m_service.refreshGroupDisplay(gp);
 
     }

@@ -132,7 +132,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			AppLogger.logFatal("department~", "NsCoGroupOperate(onRespond, SUB_ADD_DEPARTMENT_GROUP) : "+ntf);
 			// Only the requester is notified, and only when the state byte is 3. On success the
 			// server text is replaced with a local string. Empty text sends nothing.
-			if(flag2 == 3 && owner == m_service.getSessionState().userId){
+			if(flag2 == 3 && owner == m_service.getSessionState().msgKey){
 				if (update) {
 					ntf = m_service.getString(R.string.create_success);
 				}
@@ -161,7 +161,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			AppLogger.logFatal("department~", "NsCoGroupOperate(onRespond, SUB_DEL_DEPARTMENT_GROUP) : "
 					+ group+" , "+errCode);
 
-			if(owner2 == 3 && owner == m_service.getSessionState().userId){
+			if(owner2 == 3 && owner == m_service.getSessionState().msgKey){
 				if (update) {
 					tipMsg = m_service.getString(R.string.delete_success);
 				}
@@ -191,7 +191,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			
 			AppLogger.logFatal("department~", "NsCoGroupOperate(onRespond, SUB_MOVE_DEPARTMENT_GROUP) : "+msg);
 
-			if(state == 3 && owner == m_service.getSessionState().userId){
+			if(state == 3 && owner == m_service.getSessionState().msgKey){
 				if (update) {
 					msg = m_service.getString(R.string.move_success);
 				} else {

@@ -308,7 +308,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 byte flag = reader.readByte();
                 String text = reader.readUtf8String();
                 info += ", gid= " + _gid + ", result= " + flag + ", userID= " +
-                        m_service.getSessionState().userId + ", transferID= " + transferId;
+                        m_service.getSessionState().msgKey + ", transferID= " + transferId;
                 ProcessPacket processPacket = ProcessPacket
                         .createRequestTypeOne(25);
                 success = (flag == 0);
@@ -317,7 +317,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 // type 1.
                 if(success){
                     GroupMemberManage.sendSetMemberType(m_service,_gid,
-                            m_service.getSessionState().userId, 0);
+                            m_service.getSessionState().msgKey, 0);
                     GroupMemberManage.sendSetMemberType(m_service, _gid, transferId, 1);
                 }
 

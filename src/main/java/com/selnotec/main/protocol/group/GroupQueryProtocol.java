@@ -99,7 +99,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 				int memberCnt = buffer.readShort();
 				List<Integer> strangers = new ArrayList<Integer>();
 				UniqueList<Integer> atList = new UniqueList<Integer>();
-				int userID = m_service.getSessionState().userId;
+				int userID = m_service.getSessionState().msgKey;
 				for (int index = 0; index < memberCnt; index++) {
 					int id = buffer.readInt(); // id
 					departMember.addGroupMember(0, id);

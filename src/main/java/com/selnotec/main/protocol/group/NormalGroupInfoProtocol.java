@@ -217,7 +217,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				}
 
 				// The sync time is recorded only after the stale groups have been removed.
-				m_service.getObjectManager().getAccountManager().setGroupSyncTime(TimeUtil.now());
+				m_service.getObjectManager().getAccountManager().setGroupSyncTime(TimeUtil.getElapsedSeconds());
 				m_service.getObjectManager().onNorGroupListLoaded();
 				m_service.getDataManager().getStatusTracker().update();
 				

@@ -142,7 +142,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 
 		List<Integer> arStrangers = new ArrayList<Integer>();
 		UniqueList<Integer> sortInUids = new UniqueList<Integer>();
-		int myUid = m_service.getSessionState().userId;
+		int myUid = m_service.getSessionState().msgKey;
 		for (int i = 0; i < len; ++i) {
 			int uId = n1.readInt();
 			group.addMember(0, uId);

@@ -127,13 +127,13 @@ public class AddMemoProtocol extends BaseProtocol
 
 			String urls = buffer.readUtf8String();
 			memoBG.insertPhotoUrls(
-					ChatTarget.makeHashKey(0, m_service.getSessionState().userId), urls);
+					ChatTarget.makeHashKey(0, m_service.getSessionState().msgKey), urls);
 			// A throwaway message, with the own user as both sender and peer, is built only to
 			// parse the returned bytes into content and spans.
 			ChatMessage msgtmp = new ChatMessage(m_service);
 			msgtmp.setPriority(1);
-			msgtmp.setSendId(m_service.getSessionState().userId);
-			msgtmp.setPeerId(m_service.getSessionState().userId);
+			msgtmp.setSendId(m_service.getSessionState().msgKey);
+			msgtmp.setPeerId(m_service.getSessionState().msgKey);
 			msgtmp.setChatType(0);
 			msgtmp.setPayload(memo.getData());
 			msgtmp.parseData();

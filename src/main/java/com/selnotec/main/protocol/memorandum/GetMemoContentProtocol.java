@@ -88,13 +88,13 @@ public class GetMemoContentProtocol extends BaseProtocol
 				recvBuffer.readUtf8String();
 				int imageCount = recvBuffer.readInt();
 				
-				String hashKey = ChatTarget.makeHashKey(0, m_service.getSessionState().userId);
+				String hashKey = ChatTarget.makeHashKey(0, m_service.getSessionState().msgKey);
 				memoBG.insertPhotoUrls(hashKey, urls);
 				
 				//将内容解析为富文本
 				chat = new ChatMessage(m_service);
 				chat.setPriority(1);
-				chat.setPeerId(m_service.getSessionState().userId);
+				chat.setPeerId(m_service.getSessionState().msgKey);
 				chat.setChatType(0);
 				chat.setSendId(0);
 				chat.setClientTime(ChatMsgManager.nextMsgId());

@@ -125,7 +125,7 @@ public class ModifyMemoProtocol extends BaseProtocol
 			  
 			  //获取memo图片Url
 				String urls = recvBuffer.readUtf8String();
-				String hashKey = ChatTarget.makeHashKey(0, m_service.getSessionState().userId);
+				String hashKey = ChatTarget.makeHashKey(0, m_service.getSessionState().msgKey);
 				memoBG.insertPhotoUrls(hashKey, urls);
 				logStr += ", urls= " + urls + ", hashKey= " + hashKey;
 				//将内容解析为富文本
@@ -134,8 +134,8 @@ public class ModifyMemoProtocol extends BaseProtocol
         // The returned content is parsed as a message from the user to themself, marked as pending
         // sync.
         chatMessage.setPendingSync(true);
-        chatMessage.setPeerId(m_service.getSessionState().userId);
-        chatMessage.setSendId(m_service.getSessionState().userId);
+        chatMessage.setPeerId(m_service.getSessionState().msgKey);
+        chatMessage.setSendId(m_service.getSessionState().msgKey);
         chatMessage.setChatType(0);
         chatMessage.setPayload(contents);
         chatMessage.parseData();

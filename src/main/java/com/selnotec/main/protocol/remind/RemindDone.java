@@ -41,7 +41,7 @@ public class RemindDone extends BaseProtocol
 
 		RemindManager manager = m_service.getObjectManager().getRemindManager();
 		AppLogger.logVerbose("NsRemindDone,remind:" + remindId + ",notify time:"
-				+ TimeUtil.format(notify_time, "yyyy-MM-dd HH:mm:ss"));
+				+ TimeUtil.formatSeconds(notify_time, "yyyy-MM-dd HH:mm:ss"));
 		// The notify time is stored as the reminder's duration.
 		manager.getReminder(remindId).setDuration(notify_time);
 	}

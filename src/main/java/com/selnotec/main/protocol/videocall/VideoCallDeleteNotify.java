@@ -32,7 +32,7 @@ public class VideoCallDeleteNotify extends BaseProtocol {
 		case 2:
 		case 3:
 			// ignored when the operator is the current user
-			if (operatorId == m_service.getSessionState().userId) {
+			if (operatorId == m_service.getSessionState().msgKey) {
 				return;
 			}
 		case 4:

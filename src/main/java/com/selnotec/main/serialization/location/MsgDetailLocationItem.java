@@ -40,10 +40,10 @@ public class MsgDetailLocationItem extends DetailLocationItemBase {
     public void onBackActivity(BaseActivity activity) {
         // Returns through the chat flow only when ChatActivity is the top tracked activity.
         // Otherwise it falls back to the default back behaviour.
-        String topActivityName = activity.getMainApp().getActivityTracker().getTopActivityName();
+        String topActivityName = activity.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())){
             // The chat manager flag is only ever set to true here, never cleared.
-            if (mIsFromChat) activity.getMainApp().getChatManager().setFromChat(true);
+            if (mIsFromChat) activity.getMainApp().getChatMessageManager().setFromChat(true);
             ActivitySwitcher.preSwitchToChat(activity, mChatActivityHashKey, mChatActivityName);
             // The chat switch is prepared before going back, so the chat screen gets the key and
             // name.

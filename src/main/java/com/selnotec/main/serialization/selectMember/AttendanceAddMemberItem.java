@@ -125,7 +125,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                     // The key is rebuilt from the failed id so it matches a key in mSelectedList:
                     // type 99 for the current user, 0 for everyone else.
                     String hashKeyWillRemoved = ChatTarget.makeHashKey(
-                            failedMemberId == activity.getMainApp().getCurrentUser().getIndex()? 99 : 0,
+                            failedMemberId == activity.getMainApp().getUserViewData().getIndex()? 99 : 0,
                             failedMemberId);
                     
                     if (index != 0) {

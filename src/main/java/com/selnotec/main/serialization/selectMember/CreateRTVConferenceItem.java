@@ -35,7 +35,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
         ActivitySwitcher.switchToRTVConference(mAct, new ArrayList<String>(selectedList.getKeyList()));
 
         // This screen leaves the activity manager once the conference starts; false is returned.
-        mAct.getMainApp().getActivityMgr().remove(mAct.getActivityTag());
+        mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
 
         return false;
     }
@@ -56,7 +56,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.switchToChatActivity(mAct);
 
-            mAct.getMainApp().getActivityMgr().remove(mAct.getActivityTag());
+            mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
         } else {
             mAct.goBack();
         }

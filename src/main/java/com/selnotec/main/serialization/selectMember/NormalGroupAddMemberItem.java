@@ -105,7 +105,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
 
                     // get current user Uid
                     int currentUserId = -1;
-                    UserViewData currentUserData = activity.getMainApp().getCurrentUser();
+                    UserViewData currentUserData = activity.getMainApp().getUserViewData();
                     if(currentUserData != null) {
                         currentUserId = currentUserData.getIndex();
                     }

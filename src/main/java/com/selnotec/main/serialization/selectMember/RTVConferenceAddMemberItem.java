@@ -59,7 +59,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         realTimeVoicePM.setNameList(new ArrayList<String>(selectedItem.keys()));
         mAct.addTask(realTimeVoicePM);
         ActivitySwitcher.switchToRTVConferenceCalling(mAct);
-        mAct.getMainApp().getActivityMgr().finishActivity(mAct.getActivityName());
+        mAct.getMainApp().getActivityStackManager().finishActivity(mAct.getActivityName());
         return false;
     }
 
@@ -67,10 +67,10 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     public void onBackActivity() {
         // In activity states 0 and 2, back returns to the calling screen instead of the previous
         // activity.
-        if (CommonUtils.containsValue(mAct.getMainApp().getRTVSessionMgr().getActivityState(), new int[]{0, 2})) {
+        if (CommonUtils.containsValue(mAct.getMainApp().getVoiceManager().getActivityState(), new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.switchToRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityMgr().finishActivity(mAct.getActivityName());
+            mAct.getMainApp().getActivityStackManager().finishActivity(mAct.getActivityName());
         } else {
             super.onBackActivity();
         }

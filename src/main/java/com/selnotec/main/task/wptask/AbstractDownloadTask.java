@@ -105,7 +105,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
     @Override
     public void attach(Context context) {
         if (success) {
-            downloadItem.setFinishTime(TimeUtil.now());
+            downloadItem.setFinishTime(TimeUtil.getElapsedSeconds());
             downloadItem.setPhase(2);
             downloadItem.setCancelable(false);
             String[] split = FileUtils2.splitExtension(downloadItem.getLocalPath());
@@ -131,7 +131,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
             }
         }
         if (resultCode == 4) {
-            downloadItem.setFailTime(TimeUtil.now());
+            downloadItem.setFailTime(TimeUtil.getElapsedSeconds());
         }
         // Sub-phase -1 marks the entry as no longer running. The final resultCode is stored
         // through setAttempts.
@@ -167,7 +167,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
         if (need < 0) {
             need = 0;
         }
-        long free = service.getSettingsStore().getFreeSpace();
+        long free = service.getSettingsStore().getAvailableSpace();
         // keep 20 MB of free space in reserve
         return free - 20971520L >= need;
     }
@@ -188,7 +188,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
             modified = !TextUtils.isEmpty(path);
         }
         if (TextUtils.isEmpty(path)) {
-            String dirPath = service.getSettingsStore().getStoragePath("U_DOWNLOAD");
+            String dirPath = service.getSettingsStore().getDirPath("U_DOWNLOAD");
             String fileName = FileUtils2.uniqueFileName(dirPath, downloadItem.getFileName() + (isTmpMode && isFile ? ".ccTMP" : ""));
             File saveFile = new File(dirPath, fileName);
             path = saveFile.getAbsolutePath();
@@ -224,7 +224,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
     }
 
     String cacheCloudFile(TaskInfo item) {
-        service.getObjectManager().getFileList(service.getSessionState().uid).refresh();
+        service.getObjectManager().getFileList(service.getSessionState().msgKey).refresh();
         BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(item);
         return DownLoadOpt.execute(service, fileMgr, fileInfo);
     }

@@ -90,7 +90,7 @@ public class DeleteFileTask extends NetDiskTask {
         StringBuilder okStr = new StringBuilder();
         StringBuilder fileFolders = new StringBuilder();
         // This one timestamp is stored as the error code on every entry deleted in this batch.
-        int  curTime = TimeUtil.currentTime();
+        int  curTime = TimeUtil.getElapsedSeconds();
         for(int i = 0; i < ids.length; i++) {
             String modId	= ids[i];
             boolean modSucFlag  = results[i];

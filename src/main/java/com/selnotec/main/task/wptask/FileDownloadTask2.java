@@ -71,7 +71,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
         // state 2 only resets progress. Task state 3 returns without saving or notifying. Anything
         // else gives phase 3.
         if (success) {
-            fileInfo.setFinishTime(TimeUtil.now());
+            fileInfo.setFinishTime(TimeUtil.getElapsedSeconds());
             fileInfo.setPhase(2);
             fileInfo.setCancelable(false);
         }else if (taskState == 1 || resultRet == 2) {
@@ -250,7 +250,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
 
         // Keeps 20 MiB in reserve. Example: a 100 MiB file with 30 MiB done needs at least 90 MiB
         // free.
-        return (service.getSettingsStore().getFreeSpace() - 20 * 1024 * 1024) >= leftSize;
+        return (service.getSettingsStore().getAvailableSpace() - 20 * 1024 * 1024) >= leftSize;
     }
 
     /**
@@ -260,7 +260,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
     String getTmpPath() {
         String filePath = fileInfo.getTempPath();
         if (TextUtils.isEmpty(filePath)) {
-            String _path = service.getSettingsStore().getPathByKey("U_DOWNLOAD");
+            String _path = service.getSettingsStore().getDirPath("U_DOWNLOAD");
             String tmpName = FileUtils2.uniqueFileName(_path, fileInfo.getFileName() + ".ccTMP");
             filePath = new File(_path, tmpName).getAbsolutePath();
             fileInfo.setTempPath(filePath);
@@ -272,7 +272,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
     String getFinalPath() {
         String filePath = fileInfo.getLocalPath();
         if (TextUtils.isEmpty(filePath)) {
-            String _path = service.getSettingsStore().getPathByKey("U_DOWNLOAD");
+            String _path = service.getSettingsStore().getDirPath("U_DOWNLOAD");
             String fileName = FileUtils2.uniqueFileName(_path, fileInfo.getFileName());
             filePath = new File(_path, fileName).getAbsolutePath();
             fileInfo.setLocalPath(filePath);

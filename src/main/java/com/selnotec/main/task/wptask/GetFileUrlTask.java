@@ -34,7 +34,7 @@ public class GetFileUrlTask extends NetDiskTask {
 
         TaskInfo fileEntry = this.backgroundMgr.getOrCreateEntry(this.keyId);
         // The current session user's object is refreshed before the download address is requested.
-        this.service.getObjectManager().select(service.getSessionState().uid).refresh();
+        this.service.getObjectManager().select(service.getSessionState().msgKey).refresh();
 
         BaseOpt.FileInfo fileRef = new BaseOpt.FileInfo(fileEntry);
         this.url = DownLoadOpt.execute(this.service, this.fileMgr, fileRef);

@@ -77,7 +77,7 @@ public class NetdiskToWebFileTask extends NetDiskTask {
             int selectedIndex = service.getSessionState().selectedIndex;
             String nickName = service.getObjectManager().getObjectAt(selectedIndex).getName();
             String remark = service.getObjectManager().getObjectAt(selectedIndex).getRemark();
-            int timestamp = TimeUtil.nowSeconds();
+            int timestamp = TimeUtil.getElapsedSeconds();
             //发送文件、登记网络文件
             for (int i=0;i<nsIds.size();i++) {
                 FileItem fileItem = fileList.get(i);

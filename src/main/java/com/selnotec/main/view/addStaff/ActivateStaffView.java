@@ -119,7 +119,7 @@ public class ActivateStaffView extends BaseView {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserViewData company = staffActivity.getMainApp().getCurrentUserData();
+                UserViewData company = staffActivity.getMainApp().getUserViewData();
                 if(selectedUids.size() == 0 || company == null){
                     activity.showMessageRes(R.string.sms_receive_can_not_null);
                     return;

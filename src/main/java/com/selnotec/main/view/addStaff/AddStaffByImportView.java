@@ -277,8 +277,8 @@ public class AddStaffByImportView extends BaseView {
                 for (int i = 0; i < manager.getSelectedCount(); i++) {
                     ContactEntry contact = (ContactEntry) manager.getSelected().get(i);
                     ListItemData data = new ListItemData(contact.getName(), contact.getPhone());
-                    data.setSource(importActivity.getMainApp().getStaffManager().getDepartmentById(importActivity.getMainApp().getStaffManager().getDefaultDepartmentId()));
-                    importActivity.getMainApp().getStaffManager().importStaff(data);
+                    data.setSource(importActivity.getMainApp().getVoiceCallManager().getDepartmentById(importActivity.getMainApp().getVoiceCallManager().getDefaultDepartmentId()));
+                    importActivity.getMainApp().getVoiceCallManager().importStaff(data);
                 }
                 importActivity.setResult(1, null);
                 importActivity.finish();

@@ -90,7 +90,7 @@ public class AddStaffByInputView extends BaseView {
 
         // staffManager comes from the app object. Its adapter and listener are pointed at this
         // view's panel and helper here, and cleared again in onReleaseView().
-        staffManager = this.inputActivity.getMainApp().getStaffManager();
+        staffManager = this.inputActivity.getMainApp().getVoiceCallManager();
         panelList = new StaffListPanel(this, staffManager);
         panelImport = new ImportPanel(this);
         helper = new AddStaffHelper(this.inputActivity, this, staffManager);
@@ -144,7 +144,7 @@ public class AddStaffByInputView extends BaseView {
 
     @Override
     public void onShow() {
-        staffViewData = activity.getMainApp().getUserData();
+        staffViewData = activity.getMainApp().getUserViewData();
     }
 
     public void switchState(int state) {

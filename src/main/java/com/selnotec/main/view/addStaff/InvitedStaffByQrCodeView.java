@@ -103,7 +103,7 @@ public class InvitedStaffByQrCodeView extends BaseView implements View.OnClickLi
         // including 0, is formatted as a month/day date.
         if(deadline != -1){
             deadlineView.setText(qrCodeActivity.getStringRes(R.string.this_qr_code) +
-                TimeUtil.formatDate(deadline, "MM月dd日") + qrCodeActivity.getStringRes(R.string.before_this_time));
+                TimeUtil.formatSeconds(deadline, "MM月dd日") + qrCodeActivity.getStringRes(R.string.before_this_time));
         }else{
             deadlineView.setVisibility(View.INVISIBLE);
         }
@@ -175,7 +175,7 @@ public class InvitedStaffByQrCodeView extends BaseView implements View.OnClickLi
             return null;
         }
 
-        String path = qrCodeActivity.getMainApp().getStorageConfig().getPath("U_IMAGE");
+        String path = qrCodeActivity.getMainApp().getPathConfig().getDirPath("U_IMAGE");
         // The file name is "p" plus the current time string. A file already at that path is
         // deleted and replaced.
         String fileName = "p" + TimeUtil.nowString() + ".jpg";

@@ -90,11 +90,11 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
 
         // Guards run in this order: no current user yet, then the visibility check, then
         // isFlagOneOn, which returns without any message.
-        if(activity.getMainApp().getCurrentUser() == null) {
+        if(activity.getMainApp().getUserViewData() == null) {
             activity.showMessage(getString(R.string.loading_data));
             return;
         }
-        if(!activity.getMainApp().getCurrentUser().isVisibleFlag(staffActivity.showProhibitDialog())) {
+        if(!activity.getMainApp().getUserViewData().isVisibleFlag(staffActivity.showProhibitDialog())) {
             activity.showMessage(getString(R.string.invite_privilege_forbid));
             return;
         }
@@ -113,7 +113,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
                     // happens in the reply handler, not here.
                     if (!prepareInviteInfo(v.getId())) {
                         StatisticsHelper.reportCount(10141, 0);
-                        UserViewData viewData = staffActivity.getMainApp().getCurrentUser();
+                        UserViewData viewData = staffActivity.getMainApp().getUserViewData();
                         shareHelper.shareWebpage(staffActivity,
                                 staffActivity.getStringRes(R.string.invite_you_to_join) + companyName,
                                 (viewData==null ? "" : viewData.getLabel()) + staffActivity.getStringRes(R.string.invite_you_to_join) + "【"
@@ -128,7 +128,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
                 if(shareHelper.isAvailable()) {
                     if (!prepareInviteInfo(v.getId())) {
                         StatisticsHelper.reportCount(10140, 0);
-                        UserViewData viewData = staffActivity.getMainApp().getCurrentUser();
+                        UserViewData viewData = staffActivity.getMainApp().getUserViewData();
                         shareHelper.shareWebpage(staffActivity,
                                 staffActivity.getStringRes(R.string.invite_you_to_join) + companyName,
                                 (viewData==null ? "" : viewData.getLabel()) + staffActivity.getStringRes(R.string.invite_you_to_join) + "【"
@@ -252,7 +252,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
                             case R.id.rl_invite_qq:{
                                 QQShareHelper shareHelper = QQShareHelper.getInstance(staffActivity);
                                 if(shareHelper.isReady()) {
-                                    UserViewData viewData = staffActivity.getMainApp().getCurrentUser();
+                                    UserViewData viewData = staffActivity.getMainApp().getUserViewData();
                                     shareHelper.shareWebpage(staffActivity,
                                             staffActivity.getStringRes(R.string.invite_you_to_join) + companyName,
                                             (viewData==null ? "" : viewData.getLabel()) +
@@ -267,7 +267,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
                             case R.id.rl_invite_wechat: {
                                 WXShareHelper shareHelper = WXShareHelper.getInstance(staffActivity);
                                 if(shareHelper.isAvailable()){
-                                    UserViewData viewData = staffActivity.getMainApp().getCurrentUser();
+                                    UserViewData viewData = staffActivity.getMainApp().getUserViewData();
                                     shareHelper.shareWebpage(staffActivity,
                                             staffActivity.getStringRes(R.string.invite_you_to_join) + companyName,
                                             (viewData==null ? "" : viewData.getLabel()) +

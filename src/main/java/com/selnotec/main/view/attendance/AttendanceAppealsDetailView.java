@@ -241,8 +241,8 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         // The work start and end times are this day time plus the rule's offsets.
         int morningTime = appealsData.getDayTime();
 
-        String defaultTimeInfo = TimeUtil.formatTime(morningTime, "MM-dd")
-                + " " + String.format(activity.getStringRes(R.string.week_day_info), TimeUtil.getWeekDay(activity, morningTime, true))
+        String defaultTimeInfo = TimeUtil.formatSeconds(morningTime, "MM-dd")
+                + " " + String.format(activity.getStringRes(R.string.week_day_info), TimeUtil.getWeekdayName(activity, morningTime, true))
                 + " " + activity.getStringRes(R.string.default_work_time_info)
                 + " " + TimeUtil.formatTime(morningTime + appealsData.getWorkStartOffset(), "HH:mm")
                 + "-" + TimeUtil.formatTime(morningTime + appealsData.getWorkEndOffset(), "HH:mm");
@@ -306,7 +306,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                         picUrl = imageUrls[i];
                     }
 
-                    MainApp.getInstance().getImageLoader().loadImage(activity, view, Uri.parse(picUrl));
+                    MainApp.getInstance().getImageEngine().loadImage(activity, view, Uri.parse(picUrl));
                 } else {
                     // INVISIBLE rather than GONE keeps the remaining slots at their positions and
                     // widths.
@@ -323,7 +323,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
 
     private void updateFootBar() {
-        UserViewData selfUser = activity.getMainApp().getSelfUser();
+        UserViewData selfUser = activity.getMainApp().getUserViewData();
 
         ToolbarMenu menu =  ((AttendanceAppealsDetailActivity) activity).getMenuHelper();
         // Only appeals in state 1 show the approve bar. The cancel menu item is visible only to
@@ -362,7 +362,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
             return;
         }
 
-        UserViewData user = activity.getMainApp().getSelfUser();
+        UserViewData user = activity.getMainApp().getUserViewData();
         if (user != null && user.getIndex() != appealsData.getApproverId()) {
             AppLogger.logError("attendance~", "AttendanceAppealsDetailView(cancelAppeals) 2: it't me");
             return;
@@ -424,7 +424,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                         // type 99 marks the current user, 0 anyone else.
                         if (appealsData.getUser() == null) {
                             int userIndex = cm.getIndexedValue27(0);
-                            UserViewData selfUser = activity.getMainApp().getSelfUser();
+                            UserViewData selfUser = activity.getMainApp().getUserViewData();
                             int userType = userIndex == (selfUser != null ? selfUser.getIndex() : -1) ? 99 : 0;
                             String userHashKey = ChatTarget.makeHashKey(userType, userIndex);
 

@@ -129,8 +129,8 @@ public class AttendanceAppealsEditView extends BaseView {
 		}
 		recordData.setRecordTimeAndStatus(activity, punchCardIcon, punchCardText, timeText, statusText);
 		weekTimeText.setText(TimeUtil.formatTime(activity, recordData.getPlanTime(), true));
-		detailTimeText.setText(TimeUtil.formatDate(recordData.getPlanTime(), "yyyy-MM-dd"));
-		UserViewData userData = activity.getMainApp().getCurrentUserData();
+		detailTimeText.setText(TimeUtil.formatSeconds(recordData.getPlanTime(), "yyyy-MM-dd"));
+		UserViewData userData = activity.getMainApp().getUserViewData();
 		if (userData != null) {
 			DayViewData dayData = userData.getDayData(enterpriseId);
 			if (dayData != null) {

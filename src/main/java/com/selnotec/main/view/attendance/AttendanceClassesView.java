@@ -53,8 +53,8 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
 
     public void setWorkTimeDataAndUpdateView(WorkTimeData workTimeData) {
         this.workTime = workTimeData;
-        toWorkView.setRightContentHint(TimeUtil.formatSecondsOfDay(workTimeData.getToWorkTime()));
-        offWorkView.setRightContentHint(TimeUtil.formatSecondsOfDay(workTimeData.getOffWorkTime()));
+        toWorkView.setRightContentHint(TimeUtil.formatHourMinute(workTimeData.getToWorkTime()));
+        offWorkView.setRightContentHint(TimeUtil.formatHourMinute(workTimeData.getOffWorkTime()));
     }
 
     public interface DeleteListener {
@@ -72,15 +72,15 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
             case R.id.cvToWork:
                 // 上班时间须在当天5点之后、下班时间之前
                 toWorkTimePicker = new DateTimePicker(activity).setType(3)
-                        .setTime(TimeUtil.getCurrentTime())
-                        .setMinTime((TimeUtil.getCurrentTime() - TimeUtil.getSecondsOfDay(TimeUtil.getCurrentTime()) + 18000), String.format(activity.getStringRes(R.string.to_work_time_not_before_clock),
+                        .setTime(TimeUtil.getElapsedSeconds())
+                        .setMinTime((TimeUtil.getElapsedSeconds() - TimeUtil.getSecondsOfDay(TimeUtil.getElapsedSeconds()) + 18000), String.format(activity.getStringRes(R.string.to_work_time_not_before_clock),
                                 5))
-                        .setMaxTime(TimeUtil.getCurrentTime() - TimeUtil.getSecondsOfDay(TimeUtil.getCurrentTime()) + workTime.getOffWorkTime(), activity.getStringRes(R.string.to_work_time_must_before_off_work))
+                        .setMaxTime(TimeUtil.getElapsedSeconds() - TimeUtil.getSecondsOfDay(TimeUtil.getElapsedSeconds()) + workTime.getOffWorkTime(), activity.getStringRes(R.string.to_work_time_must_before_off_work))
                         .setSelectListener(new DateTimePicker.DateSelectListener() {
                             @Override
                             public boolean onSelect(int time) {
-                                workTime.setToWorkTime(TimeUtil.getSecondsOfDay(time));
-                                toWorkView.setRightContentText(TimeUtil.formatTime(time, ""));
+                                workTime.setToWorkTime(TimeUtil.getSecondOfDay(time));
+                                toWorkView.setRightContentText(TimeUtil.formatSeconds(time, ""));
                                 return true;
                             }
                         });
@@ -88,14 +88,14 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
                 break;
             case R.id.cvOffWork:
                 DateTimePicker offWorkTimePicker = new DateTimePicker(activity).setType(3)
-                        .setTime(TimeUtil.getCurrentTime())
-                        .setMinTime(TimeUtil.getCurrentTime() - (TimeUtil.getSecondsOfDay(TimeUtil.getCurrentTime()) - workTime.getToWorkTime()),
+                        .setTime(TimeUtil.getElapsedSeconds())
+                        .setMinTime(TimeUtil.getElapsedSeconds() - (TimeUtil.getSecondsOfDay(TimeUtil.getElapsedSeconds()) - workTime.getToWorkTime()),
                                 activity.getStringRes(R.string.off_work_time_must_after_to_work))
                         .setSelectListener(new DateTimePicker.DateSelectListener() {
                             @Override
                             public boolean onSelect(int time) {
-                                workTime.setOffWorkTime(TimeUtil.getSecondsOfDay(time));
-                                offWorkView.setRightContentText(TimeUtil.formatTime(time, ""));
+                                workTime.setOffWorkTime(TimeUtil.getSecondOfDay(time));
+                                offWorkView.setRightContentText(TimeUtil.formatSeconds(time, ""));
                                 AppLogger.logFatal("debugTest","XYZ AttendanceCreateView(onDismissMenu) : time="+ time);
                                 return true;
                             }

@@ -174,7 +174,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			case R.id.item_first:
 				// Checks run in this order and only the first failing one is reported; a member
 				// list or a department list is enough, not both.
-				if(createActivity.getMainApp().getNetworkStateMgr().getNetworkType() == 0)
+				if(createActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0)
 				{
 					createActivity.showMessage(createActivity.getStringRes(R.string.net_error_please_retry_later));
 				}
@@ -186,12 +186,12 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 					createActivity.showMessageRes(R.string.attendance_member_not_null);
 				else if(ruleData.getWorkTimeList().isEmpty())
 					createActivity.showMessageRes(R.string.attendance_time_not_null);
-				else if(lastSubmitTime == 0 || TimeUtil.currentTimeSeconds() - lastSubmitTime > 10)
+				else if(lastSubmitTime == 0 || TimeUtil.getElapsedSeconds() - lastSubmitTime > 10)
 				{
 					// Stamping the time before the request goes out blocks a second submit for 10
 					// seconds; the sub-command 17 response resets it to 0, so after any reply the
 					// next tap sends at once.
-					lastSubmitTime = TimeUtil.currentTimeSeconds();
+					lastSubmitTime = TimeUtil.getElapsedSeconds();
 					AttendancePM pm = AttendancePM.forSubCmd(17);
 					pm.setRuleData(ruleData);
 					pm.setCmd15(attendanceId);

@@ -409,7 +409,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                     activity.showMessageRes(R.string.data_not_init);
                 } else {
                     StatisticsHelper.reportCount(10106, 0);
-                    ActivitySwitcher.switchToAttendanceRecord(activity, enterpriseId, self.getIndex(), TimeUtil.getCurrentTime());
+                    ActivitySwitcher.switchToAttendanceRecord(activity, enterpriseId, self.getIndex(), TimeUtil.getElapsedSeconds());
                 }
                 break;
             case 1:
@@ -574,12 +574,12 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             return;
         }
 
-        if (!activity.getMainApp().getGuideManager().getGuideState().shouldShow(7)) {
+        if (!activity.getMainApp().getEnterpriseStore().getGuideState().shouldShow(7)) {
             return;
         }
 
         // Marked as shown before showing, so guide 7 appears at most once.
-        activity.getMainApp().getGuideManager().getGuideState().markShown(activity, 7);
+        activity.getMainApp().getEnterpriseStore().getGuideState().markShown(activity, 7);
 
         AppLogger.logInfo(TAG, "AttendanceMainView(checkGuideDialog) : show guide dialog");
         BubblePopup.createFromResource(activity, R.string.attendance_manage_guide_hint, noticeIcon, new BubblePopup.ArrowPointProvider() {
@@ -733,8 +733,8 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             detailTimeText.setText("");
             activity.addTask(AttendancePM.forSubCmd(1));
         } else {
-            weekTimeText.setText(TimeUtil.formatWeekTime(activity, serverTime, true));
-            detailTimeText.setText(TimeUtil.formatTime(serverTime, "yyyy-MM-dd"));
+            weekTimeText.setText(TimeUtil.getWeekdayName(activity, serverTime, true));
+            detailTimeText.setText(TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd"));
         }
 
         if (location == null) {
@@ -742,8 +742,8 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
         }
 
         PunchCardMarker view = getMarkerView();
-        AppLogger.logFatal(TAG, "AttendanceMainView(changeToSelectMark) : " + serverTime + " , " + TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss") + " , " + ruleStart+ " , " + ruleEnd);
-        view.setTime(serverTime < 0 ? "" : TimeUtil.formatTime(serverTime, "HH:mm"));
+        AppLogger.logFatal(TAG, "AttendanceMainView(changeToSelectMark) : " + serverTime + " , " + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss") + " , " + ruleStart+ " , " + ruleEnd);
+        view.setTime(serverTime < 0 ? "" : TimeUtil.formatSeconds(serverTime, "HH:mm"));
         view.setHint(isStartPunch() ? R.string.punch_card_to_work : R.string.punch_card_off_work);
         mapLoadingView.setVisibility(View.GONE);
         LatLng pos = new LatLng(location.getLatitude(), location.getLongitude());
@@ -765,7 +765,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
     private boolean isStartPunch() {
         boolean isStart = startPunch == null;
         if (isStart && ruleEnd > 0) {
-            isStart = (serverTime - TimeUtil.getDayStart(serverTime)) < ruleEnd;
+            isStart = (serverTime - TimeUtil.truncateToDay(serverTime)) < ruleEnd;
         }
         return isStart;
     }
@@ -870,11 +870,11 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 
         // Taps less than one TimeUtil.getCurrentTime unit apart are dropped. lastClickTime is
         // stored before the remaining checks, so a rejected tap also starts the throttle.
-        if (lastClickTime > 0 && ((TimeUtil.getCurrentTime() - lastClickTime) < 1)) {
+        if (lastClickTime > 0 && ((TimeUtil.getElapsedSeconds() - lastClickTime) < 1)) {
             AppLogger.logInfo(TAG, "AttendanceMainView(uploadLocation) click speed: ");
             return;
         }
-        lastClickTime = TimeUtil.getCurrentTime();
+        lastClickTime = TimeUtil.getElapsedSeconds();
         if (LocationUtils.isMockLocationEnabled(activity.getApplicationContext())) {
             activity.showMessageRes(R.string.punch_card_error_close_mock_please);
             reportSubmitError(R.string.punch_fail_mock_location);
@@ -979,9 +979,9 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             endStandardLayout.setVisibility(View.VISIBLE);
             endHintLayout.setVisibility(View.VISIBLE);
             sepLine.setVisibility(View.VISIBLE);
-            int current = TimeUtil.getDayStart(TimeUtil.getCurrentTime());
-            startStandardText.setText(TimeUtil.formatTime(current + ruleStart, "HH:mm"));
-            endStandardText.setText(TimeUtil.formatTime(current + ruleEnd, "HH:mm"));
+            int current = TimeUtil.getDayStart(TimeUtil.getElapsedSeconds());
+            startStandardText.setText(TimeUtil.formatSeconds(current + ruleStart, "HH:mm"));
+            endStandardText.setText(TimeUtil.formatSeconds(current + ruleEnd, "HH:mm"));
             if (startPunch != null) {
                 startTimeLayout.setVisibility(View.VISIBLE);
                 startPunch.setRecordTimeAndStatusWithStartTime(activity, null,
@@ -1042,7 +1042,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
         int v = serverTime % 60;
         secondsLeft = 60 - v;
         tickCount = 0;
-        AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss") + " , " + v);
+        AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss") + " , " + v);
         releaseMarkerView();
         refreshAddress();
 
@@ -1072,7 +1072,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                     // null, so the tick is skipped.
                     if (serverTimeHandler != null) {
                         serverTime += secondsLeft;
-                        AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss") + " , ");
+                        AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss") + " , ");
                         secondsLeft = 60;
                         serverTimeHandler.sendEmptyMessage(0);
                         tickCount = 0;

@@ -146,7 +146,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
                 if (!activity.isNetworkReady()) {
                     return;
                 }
-                int today = TimeUtil.getDayStartTime(TimeUtil.getCurrentTime());
+                int today = TimeUtil.getDayStartTime(TimeUtil.getElapsedSeconds());
                 selectDate(today, false);
                 calendarLayout.setNewTime(today);
                 break;
@@ -155,7 +155,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
     @Override
     public void onCalendarClick(int year, int month, int day) {
-        int time = TimeUtil.getTimeOfDate(year, month, day);
+        int time = TimeUtil.toDayStart(year, month, day);
         selectDate(time, false);
     }
 
@@ -182,7 +182,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     }
 
     private void updateDateText() {
-        dateText.setText(TimeUtil.formatTime(model.getCurrentDate(), ""));
+        dateText.setText(TimeUtil.formatSeconds(model.getCurrentDate(), ""));
     }
 
     private void refreshData() {

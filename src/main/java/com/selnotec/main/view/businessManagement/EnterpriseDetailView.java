@@ -112,7 +112,7 @@ public class EnterpriseDetailView extends BaseView {
                 }
                 break;
             case R.id.item_third:
-                UserViewData currentUser1 = hostActivity.getMainApp().getUserData();
+                UserViewData currentUser1 = hostActivity.getMainApp().getUserViewData();
                 if (currentUser1 == null) {
                     hostActivity.showMessageRes(R.string.msg_loading_please_hold_on);//正在加载，请稍侯片刻
                     return true;
@@ -137,7 +137,7 @@ public class EnterpriseDetailView extends BaseView {
                                     AppLogger.logFatal("debugTest", "XYZ EnterpriseDetailView(onClick) : id=" + enterpriseInfo.getDayNumber());
                                     ActivitySwitcher.switchToEnterpriseDismissVerify(hostActivity, enterpriseId);
                                 } else {
-                                    if (hostActivity.getMainApp().getNetworkState().getState() == 0) {//没有网络
+                                    if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {//没有网络
                                         hostActivity.showMessage(hostActivity.getString(R.string.net_error_please_check));
                                         return true;
                                     }
@@ -180,7 +180,7 @@ public class EnterpriseDetailView extends BaseView {
         super.onResumeView();
         if (isReusable()) {
             // On return, a packet for the current user (command 32) is sent.
-            UserViewData currentUser = hostActivity.getMainApp().getUserData();
+            UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
             if (currentUser != null) {
                 ProcessMessage pm1 = ProcessMessage.create(32);
                 pm1.setUserId(currentUser.getCurrentUserId());
@@ -247,7 +247,7 @@ public class EnterpriseDetailView extends BaseView {
     private void loadEnterprise() {
         // Without user data it returns before showInfoLayout, so both layouts keep their state
         // from the layout file.
-        UserViewData currentUser = hostActivity.getMainApp().getUserData();
+        UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
         if (currentUser == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class EnterpriseDetailView extends BaseView {
                         ActivitySwitcher.switchToEnterpriseMain(hostActivity);
                         break;
                     case 2://取消
-                        UserViewData currentUser1 = hostActivity.getMainApp().getUserData();
+                        UserViewData currentUser1 = hostActivity.getMainApp().getUserViewData();
                         if (currentUser1 == null) {
                             return;
                         }
@@ -330,7 +330,7 @@ public class EnterpriseDetailView extends BaseView {
                         break;
                     case 14:
                         // Without user data nothing is removed and the screen stays open.
-                        UserViewData currentUser2 = hostActivity.getMainApp().getUserData();
+                        UserViewData currentUser2 = hostActivity.getMainApp().getUserViewData();
                         if (currentUser2 != null) {
                             currentUser2.removeSetting(pm.getRegion());
                             hostActivity.onBackClicked();
@@ -368,7 +368,7 @@ public class EnterpriseDetailView extends BaseView {
         if (TextUtils.isEmpty(base.getNote())) {
             headImage.setImageResource(R.drawable.ic_default_enterprise);
         } else {
-            MainApp.getInstance().getImageLoader().loadImage(hostActivity, headImage, Uri.parse(base.getNote()));
+            MainApp.getInstance().getImageEngine().loadImage(hostActivity, headImage, Uri.parse(base.getNote()));
         }
 
         nameText.setText(base.getTitle());
@@ -379,7 +379,7 @@ public class EnterpriseDetailView extends BaseView {
         telephoneText.setText(base.getLabel());
         faxText.setText(base.getDescription());
 
-        UserViewData currentUser = hostActivity.getMainApp().getUserData();
+        UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
         if (currentUser == null) {
             return;
         }

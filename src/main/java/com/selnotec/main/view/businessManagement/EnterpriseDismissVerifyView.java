@@ -79,7 +79,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 				dismissActivity.getColorRes(R.color.white));
 		failTipView = rootView.findViewById(R.id.tv_fail_tip);
 
-		UserViewData user = dismissActivity.getMainApp().getCurrentUser();
+		UserViewData user = dismissActivity.getMainApp().getUserViewData();
 		if (user != null) {
 			// Keeps the first 3 and last 2 characters and puts exactly six asterisks between them,
 			// e.g. "12345678901" becomes "123******01". Strings shorter than 6 characters do not

@@ -71,7 +71,7 @@ public class EnterpriseStatusView extends BaseView {
         super.attachActivity(ownerActivity);
 
         mainActivity = (MainEnterpriseActivity) ownerActivity;
-        UserViewData user = mainActivity.getMainApp().getCurrentUser();
+        UserViewData user = mainActivity.getMainApp().getUserViewData();
         // With no current user, dataManager and adapter stay null.
         if (user != null) {
             dataManager = new ContactListMgr(user.getUserId());
@@ -107,7 +107,7 @@ public class EnterpriseStatusView extends BaseView {
         int companyCount = dataManager.getContactCache().getCount();
         // The list is shown only when at least one enterprise is cached and the account type is
         // not 1. Otherwise the create/search layout is shown instead.
-        boolean tag = companyCount > 0 && mainActivity.getMainApp().getAccountInfo().getAccountType() != 1;
+        boolean tag = companyCount > 0 && mainActivity.getMainApp().getUserViewData().getAccountType() != 1;
         listContainer.setVisibility(tag ? View.VISIBLE : View.GONE);
         emptyLayout.setVisibility(tag ? View.GONE : View.VISIBLE);
         //加载需要验证的企业信息提示

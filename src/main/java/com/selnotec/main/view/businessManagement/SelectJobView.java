@@ -148,7 +148,7 @@ public class SelectJobView extends BaseView {
             case R.id.item_first:
                 // Net state 0 shows the error and keeps the screen open. Any other state closes
                 // it, whether or not a change was sent.
-                if (0 == jobActivity.getMainApp().getNetworkMgr().getNetState()) {
+                if (0 == jobActivity.getMainApp().getNetworkMonitor().getNetState()) {
                     jobActivity.showMessage(jobActivity.getStringRes(R.string.net_error_please_check));
                 } else {
                     if (selectedJobId != initialJobId && (1 == mode)) {

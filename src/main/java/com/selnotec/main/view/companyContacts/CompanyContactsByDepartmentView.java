@@ -225,11 +225,11 @@ public class CompanyContactsByDepartmentView extends BaseView {
         } else {
 
             //如果 网络是可用的，刷新数据，否则，showMsg网络不可用
-            if( activity.getMainApp().getNetworkState().getState() == 3 ) {
+            if( activity.getMainApp().getNetworkMonitor().getState() == 3 ) {
 
                 companyManager.notifyRefreshAllByDepartment(activity);
 
-            } else if(activity.getMainApp().getNetworkState().getState() == 0) {
+            } else if(activity.getMainApp().getNetworkMonitor().getState() == 0) {
                 activity.showMessageRes(R.string.net_error_please_check);
             } else {
 

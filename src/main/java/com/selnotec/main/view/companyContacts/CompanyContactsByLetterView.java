@@ -109,7 +109,7 @@ public class CompanyContactsByLetterView extends BaseView {
         if(!hasLoaded) {
 
             //如果 网络是可用的，LoadingVisible，否则，showMsg网络不可用
-            if( activity.getMainApp().getNetworkState().getState() == 3 ) {
+            if( activity.getMainApp().getNetworkMonitor().getState() == 3 ) {
 
                 // The content stays hidden while loading. The loading layout is shown only when
                 // notifyRefreshAllByLetter returns true.
@@ -118,7 +118,7 @@ public class CompanyContactsByLetterView extends BaseView {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if(activity.getMainApp().getNetworkState().getState() == 0) {
+            } else if(activity.getMainApp().getNetworkMonitor().getState() == 0) {
                 activity.showMessageRes(R.string.net_error_please_check);
             } else {
 

@@ -354,7 +354,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         }
 
         final MainApp application = contactsActivity.getMainApp();
-        final UserViewData userData = application.getUserData();
+        final UserViewData userData = application.getUserViewData();
 
         // 执行通讯录切换
         if(!contactsManager.setCurrentCompany(contactsActivity, index)) return;
@@ -398,7 +398,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         final BaseView baseView = pagerAdapter.getViewAt(curPos);
         if (baseView != null) baseView.onResumeView();
         MainApp application = contactsActivity.getMainApp();
-        UserViewData userData = application.getUserData();
+        UserViewData userData = application.getUserViewData();
         // Without user data, permissions cannot be checked, so menu item 1 stays hidden.
         if(userData == null)
         {
@@ -409,7 +409,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
         // The guide needs a reusable view, multiple users, and the "guide_company_contact_0" key
         // not yet marked as shown.
-        if(isReusable() && userData.hasMultipleUsers() && application.getGuideManager().shouldShowGuide(contactsActivity,"guide_company_contact_0"))
+        if(isReusable() && userData.hasMultipleUsers() && application.getEnterpriseStore().shouldShowGuide(contactsActivity,"guide_company_contact_0"))
         {
             showGuide();
         }
@@ -426,7 +426,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
             {
                 // The guide is marked shown before the popup is built, so it counts as shown even
                 // if building the popup fails.
-                contactsActivity.getMainApp().getGuideManager().markGuideShown(contactsActivity, "guide_company_contact_0");
+                contactsActivity.getMainApp().getEnterpriseStore().markGuideShown(contactsActivity, "guide_company_contact_0");
                 BubblePopup.createFromResource
                 (
                     activity,
@@ -555,7 +555,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
                 {
                     case 3:
                     {
-                        final UserViewData userData = contactsActivity.getMainApp().getUserData();
+                        final UserViewData userData = contactsActivity.getMainApp().getUserViewData();
                         // The region field carries the id of the affected company.
                         final int deleteCompanyId = myData.getRegion();
 

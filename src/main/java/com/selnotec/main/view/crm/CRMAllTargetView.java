@@ -74,8 +74,8 @@ public class CRMAllTargetView extends BaseView {
         targetList = (RecyclerView) rootView.findViewById(R.id.rvTargetList);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         // userId is what handleKey compares against, and it is sent as value1 in the load request.
-        userId = activity.getMainApp().getCrmManager().getUserId();
-        UserViewData userViewData = activity.getMainApp().getMyViewData();
+        userId = activity.getMainApp().getDbManager().getUserId();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         // Without my view data, currentSellerId stays 0. Then only a seller with id 0 gets the
         // type 99 marker.
         if(userViewData != null) {
@@ -141,7 +141,7 @@ public class CRMAllTargetView extends BaseView {
                     activity.showMessageRes(R.string.data_is_initing);
                     return;
                 }
-                activity.getMainApp().getCrmManager().setEditingTarget(targetItem);
+                activity.getMainApp().getDbManager().setEditingTarget(targetItem);
                 ActivitySwitcher.switchToCRMTargetSetting(activity);
             }
 
@@ -162,7 +162,7 @@ public class CRMAllTargetView extends BaseView {
                     activity.showMessageRes(R.string.data_is_initing);
                     return;
                 }
-                activity.getMainApp().getCrmManager().setEditingTarget(targetItem);
+                activity.getMainApp().getDbManager().setEditingTarget(targetItem);
                 ActivitySwitcher.switchToCRMTargetSetting(activity);
             }
 
@@ -233,7 +233,7 @@ public class CRMAllTargetView extends BaseView {
         if(isReusable()){
             CrmProcessMessage cpm = CrmProcessMessage.create(43);
             cpm.setValue1(userId);
-            Date currentDate = new Date(TimeUtil.getCurrentTimeMillis());
+            Date currentDate = new Date(TimeUtil.updateElapsedMillis());
             String date = String.format("%tY", currentDate);
             cpm.setValue37(Integer.parseInt(date));
             activity.addTask(cpm);

@@ -97,8 +97,8 @@ public class CRMCustomDealRemindView extends BaseView {
                                 // The picker starts at the current time and refuses earlier times
                                 // with a warning.
                                 dateTimePicker.setDateType(6)
-                                        .setInitTime(TimeUtil.getCurrentTime())
-                                        .setMinTime(TimeUtil.getCurrentTime(),activity.getStringRes(R.string.remind_time_warn_must_bigger_current_time))
+                                        .setInitTime(TimeUtil.getElapsedSeconds())
+                                        .setMinTime(TimeUtil.getElapsedSeconds(),activity.getStringRes(R.string.remind_time_warn_must_bigger_current_time))
                                         .setDateSelectListener(new DateTimePicker.DateSelectListener() {
                                             @Override
                                             public boolean onDateSelect(int time) {

@@ -237,7 +237,7 @@ public class CRMOrderMainView extends BaseView
 
 		final ListView yearList = new ListView(this.activity);
 
-		String msString = String.format("%tY", new Date(TimeUtil.getCurrentTime()));
+		String msString = String.format("%tY", new Date(TimeUtil.getElapsedSeconds()));
 		int currentYear = Integer.parseInt(msString);
 		this.yearNames.add(this.activity.getString(R.string.all_time));
 		for(int i = 0; i < 20; i++)

@@ -71,8 +71,8 @@ public class CRMPaybackMainView extends BaseView
         // The host must be a CRMMainActivity; any other activity fails this cast.
         this.crmMainActivity = (CRMMainActivity) activity;
 
-        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
-        UserViewData userViewData = activity.getMainApp().getMyUserViewData();
+        CrmMainState crmMainState = activity.getMainApp().getDbManager();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
 
         // With no user data, index 0 is used, so the manager can still be built.
         final int userIndex = userViewData == null ? 0 : userViewData.getIndex();
@@ -278,7 +278,7 @@ public class CRMPaybackMainView extends BaseView
 
     private void openPaybackDetail(CRMPaybackData paybackData)
     {
-        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
+        CrmMainState crmMainState = activity.getMainApp().getDbManager();
         // Without both rights a tap does nothing.
         if (crmMainState.hasCrmRight() && crmMainState.hasOrderRight())
         {

@@ -95,7 +95,7 @@ public class CRMSelectClientListView extends BaseView {
 
 	@Override
 	public boolean handleKey(int enterpriseId) {
-		return (activity.getMainApp().getUserData().getEnterpriseId() == enterpriseId);
+		return (activity.getMainApp().getUserViewData().getEnterpriseId() == enterpriseId);
 	}
 
 	private void bindAdapterListeners() {
@@ -143,7 +143,7 @@ public class CRMSelectClientListView extends BaseView {
 	private void selectClient(CRMSimpleCustomData data){
 		// Only one client is kept: the slot at selectIndex is cleared, set to the tapped client,
 		// and the screen returns to the previous activity.
-		SparseArray<String> sparseArray = activity.getMainApp().getUserData().getClientSelection(selectIndex);
+		SparseArray<String> sparseArray = activity.getMainApp().getUserViewData().getClientSelection(selectIndex);
 		sparseArray.clear();
 		sparseArray.put(data.getId(), data.getCustomName());
 		clientActivity.switchToLastActivity();
@@ -223,13 +223,13 @@ public class CRMSelectClientListView extends BaseView {
 		listView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new OrderClientListFilter();
-		searchFilter.setEnterpriseId(activity.getMainApp().getUserData().getEnterpriseId());
-		searchFilter.setPrivFlag(this.clientActivity.getMainApp().getUserData().getPrivFlag());
+		searchFilter.setEnterpriseId(activity.getMainApp().getUserViewData().getEnterpriseId());
+		searchFilter.setPrivFlag(this.clientActivity.getMainApp().getUserViewData().getPrivFlag());
 
 		listFilter = new OrderClientListFilter();
-		listFilter.setEnterpriseId(activity.getMainApp().getUserData().getEnterpriseId());
-		AppLogger.logTrace("crm_trace", "CRMSelectClientListView:initLocalData:212:flg=" + this.clientActivity.getMainApp().getUserData().getPrivFlag());
-		listFilter.setPrivFlag(this.clientActivity.getMainApp().getUserData().getPrivFlag());
+		listFilter.setEnterpriseId(activity.getMainApp().getUserViewData().getEnterpriseId());
+		AppLogger.logTrace("crm_trace", "CRMSelectClientListView:initLocalData:212:flg=" + this.clientActivity.getMainApp().getUserViewData().getPrivFlag());
+		listFilter.setPrivFlag(this.clientActivity.getMainApp().getUserViewData().getPrivFlag());
 	}
 
 	@Override

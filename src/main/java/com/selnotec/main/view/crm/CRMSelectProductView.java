@@ -81,7 +81,7 @@ public class CRMSelectProductView extends BaseView
 		// Selection is single: the shared set for listType is emptied before the one product is
 		// put, then the previous screen is shown. listType must be set through getHeadLoader
 		// first.
-		SparseArray<ProductData> data = activity.getMainApp().getCrmData().getSelectedProducts(listType);
+		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getSelectedProducts(listType);
 		data.clear();
 		data.put(product.getProductId(),product);
 		productActivity.switchToLastActivity();
@@ -90,7 +90,7 @@ public class CRMSelectProductView extends BaseView
 	@Override
 	public boolean handleKey(int keyCode)
 	{
-		final int entID = activity.getMainApp().getCrmData().getEnterpriseId();
+		final int entID = activity.getMainApp().getDbManager().getEnterpriseId();
 		// True only when keyCode equals the current enterprise id.
 		return entID == keyCode;
 	}
@@ -223,10 +223,10 @@ public class CRMSelectProductView extends BaseView
 		recyclerView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new ProductListFilter();
-		searchFilter.setEnterpriseId(productActivity.getMainApp().getCrmData().getEnterpriseId());
+		searchFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getEnterpriseId());
 
 		lastFilter = new ProductListFilter();
-		lastFilter.setEnterpriseId(productActivity.getMainApp().getCrmData().getEnterpriseId());
+		lastFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getEnterpriseId());
 
 		requestProductList();
 	}
@@ -282,7 +282,7 @@ public class CRMSelectProductView extends BaseView
 			break;
 
 		case R.id.item_third:
-			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getCrmData().getEnterpriseId());
+			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getDbManager().getEnterpriseId());
 			ActivitySwitcher.openCreateProduct(activity, create);
 			break;
 		}

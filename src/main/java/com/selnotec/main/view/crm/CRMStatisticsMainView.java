@@ -135,7 +135,7 @@ public class CRMStatisticsMainView extends BaseView{
         excellentStaffItem = (StatisticsItemRankView) rootView.findViewById(R.id.svExcellentStaff);
         statisticsCache = new SparseArray<>();
         staffDataCache = new HashList<>();
-        CrmMainState crmState = activity.getMainApp().getCrmState();
+        CrmMainState crmState = activity.getMainApp().getDbManager();
         statisticFilter = new StatisticFilter();
         statisticFilter.setEnterpriseId(crmState.getFollowId());
         int privFlag = crmState.getPrivFlag();
@@ -144,7 +144,7 @@ public class CRMStatisticsMainView extends BaseView{
         // range.
         statisticFilter.setSelectTime(3);
         setListeners();
-        UserViewData selfView = activity.getMainApp().getSelfViewData();
+        UserViewData selfView = activity.getMainApp().getUserViewData();
         // Without self data, selfStaffId stays 0, and only staff id 0 gets chat type 99.
         if(selfView != null){
             selfStaffId = selfView.getUserId();

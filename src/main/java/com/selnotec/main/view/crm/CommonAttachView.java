@@ -63,7 +63,7 @@ public class CommonAttachView extends BaseView {
         super.onCreateView(inflater, container, savedInstanceState);
         noDataLayout = (RelativeLayout) rootView.findViewById(R.id.noDataRl);
         attachListView = (ListView) rootView.findViewById(R.id.lv_attach);
-        uploadManager = activity.getMainApp().getWebBrowserManager();
+        uploadManager = activity.getMainApp().getContactManager();
         noDataHint=(TextView) rootView.findViewById(R.id.noDataHintTv);
         return rootView;
     }
@@ -106,7 +106,7 @@ public class CommonAttachView extends BaseView {
      */
     private void requestWangPanInfo() {
         TopicRequest request = TopicRequest.ofSubCmd(19);
-        request.setValue62(activity.getMainApp().getAccount().getUserId());
+        request.setValue62(activity.getMainApp().getUserViewData().getUserId());
         activity.addTask(request);
     }
 
@@ -156,7 +156,7 @@ public class CommonAttachView extends BaseView {
     @Override
     public boolean handleKey(int key) {
         // Only keys equal to the current user id are claimed by this view.
-        return activity.getMainApp().getAccount().getUserId() == key;
+        return activity.getMainApp().getUserViewData().getUserId() == key;
     }
 
     private void appendAttachments(boolean deleteAllFailed) {
@@ -185,7 +185,7 @@ public class CommonAttachView extends BaseView {
                 TopicRequest request = TopicRequest.fromBundle(msg.getData());
                 // 拉取网盘信息返回
                 if (request.getSubCMD() == 19
-                        && activity.getMainApp().getAccount().getUserId() == request.getValue62()) {
+                        && activity.getMainApp().getUserViewData().getUserId() == request.getValue62()) {
                     attachListData.setWangPanHosts(request.getStringArray50());
                     attachListData.setWangPanKey(request.getText49());
                     attachListData.setWangPanUrl(request.getText60());
@@ -273,7 +273,7 @@ public class CommonAttachView extends BaseView {
                                 WebDataHolder webDataHolder = webFileMessage.getWebData();
                                 JSONArray jsonArray = new JSONArray(webDataHolder.m_packStr);
                                 int len = jsonArray.length();
-                                UserViewData selfData = activity.getMainApp().getMyselfData();
+                                UserViewData selfData = activity.getMainApp().getUserViewData();
                                 for (int i = 0; i < len; i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     AttachData attachData = new AttachData(object.optInt("affixId", 0));

@@ -248,7 +248,7 @@ public class PhoneVerifyLoginView extends BaseView {
                 "username=" + userName + " digitID=" + digitId + " type=" + loginType);
         activity.getMainApp().saveHistoryLoginUserData();
 
-        activity.getMainApp().getLoginHistory().setLastUser(data.getDigitId());
+        activity.getMainApp().getHistoryUserData().setLastUser(data.getDigitId());
 
         String accountId = data.getDigitId();
         if (!TextUtils.isEmpty(accountId)) {

@@ -262,7 +262,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		// Reloads the selection from the shared create-group data on each resume, which is how
 		// members chosen in the picker come back. A null list leaves the current selection as it
 		// is.
-		LinkedList<GroupNode> allItems = groupActivity.getMainApp().getCreateGroupData().getSelectedMembers();
+		LinkedList<GroupNode> allItems = groupActivity.getMainApp().getRecordManager().getSelectedMembers();
 		if (allItems != null) {
 			selectedMembers.clear();
 			selectedMembers.addAll(allItems);
@@ -280,7 +280,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		if (selectedMembers != null) {
 			selectedMembers.clear();
 			selectedMembers = null;
-			activity.getMainApp().getCreateGroupData().setSelectedMembers(null);
+			activity.getMainApp().getRecordManager().setSelectedMembers(null);
 		}
 	}
 
@@ -615,7 +615,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 				break;
 			case R.id.rl_create_group_selected_item:
 				// 清除原先保存的成员信息，带上所属分类与已选成员进入选择界面
-				groupActivity.getMainApp().getCreateGroupData().setSelectedMembers(null);
+				groupActivity.getMainApp().getRecordManager().setSelectedMembers(null);
 				CreateNormalGroupItem snapshotItem = new CreateNormalGroupItem(groupBelong, selectedMembers);
 				ActivitySwitcher.switchToSelectMember(activity, snapshotItem);
 				break;

@@ -67,7 +67,7 @@ public class DisGroupView extends BaseView {
 
         disGroupActivity= (DisGroupActivity)activity;
 
-        groupData= disGroupActivity.getMainApp().getDisGroupCreateManager();
+        groupData= disGroupActivity.getMainApp().getRecordManager();
 
         adapter= new DisGroupAdapter(disGroupActivity,groupData);
 
@@ -133,7 +133,7 @@ public class DisGroupView extends BaseView {
         else if (id== R.id.item_first)
         {
             StatisticsHelper.reportCount(10126,0);
-            disGroupActivity.getMainApp().getDisGroupCreateManager().createDisGroup(disGroupActivity,new CreateDisGroupItem());
+            disGroupActivity.getMainApp().getRecordManager().createDisGroup(disGroupActivity,new CreateDisGroupItem());
         }
 
         return true;

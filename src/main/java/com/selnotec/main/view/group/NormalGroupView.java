@@ -82,7 +82,7 @@ public class NormalGroupView extends BaseView {
 		super.attachActivity(activity);
 
 		normalGroupActivity= (NormalGroupActivity)activity;
-		groupData= normalGroupActivity.getMainApp().getGroupListManager();
+		groupData= normalGroupActivity.getMainApp().getUserManager();
 
 		joinedAdapter= new NormalGroupAdapter(normalGroupActivity,groupData.getNormalGroups());
 
@@ -327,7 +327,7 @@ public class NormalGroupView extends BaseView {
                                         StatisticsHelper.reportCount(10129,0);
                                         ActivitySwitcher.switchToSelectGroup(normalGroupActivity, "");
                                     } else if (index == 1) {
-                                        UserViewData data= activity.getMainApp().getMyUserData();
+                                        UserViewData data= activity.getMainApp().getUserViewData();
 
                                         // Missing user data counts as type 0, which takes the
                                         // subcommand 21 path.

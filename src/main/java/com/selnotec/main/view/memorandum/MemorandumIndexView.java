@@ -102,7 +102,7 @@ public class MemorandumIndexView
 
         this.indexActivity = (MemorandumIndexActivity) activity;
 
-        memoManager = this.indexActivity.getMainApp().getMemorandumController();
+        memoManager = this.indexActivity.getMainApp().getSearchManager();
 
         // Both adapters are built over the controller's own lists. Data changes reach them only
         // through the "1/" and "2/" callbacks.
@@ -292,7 +292,7 @@ public class MemorandumIndexView
             {
                 int delayTime;
 
-                if (indexActivity.getMainApp().getNetworkState().getState() != 0)
+                if (indexActivity.getMainApp().getNetworkMonitor().getState() != 0)
                 {
                     // This is a 30000 ms (30 s) fallback for stopping the spinner. A sub-command 0
                     // reply in registerCallbacks normally stops it sooner.
@@ -546,7 +546,7 @@ public class MemorandumIndexView
     {
         memoManager.requestLocalMemos(indexActivity);
 
-        if (indexActivity.getMainApp().getNetworkState().getState() != 0)
+        if (indexActivity.getMainApp().getNetworkMonitor().getState() != 0)
         {
             showWaitDialog(true);
 
@@ -569,7 +569,7 @@ public class MemorandumIndexView
 
         ToolbarMenuHelper toolbarMenu = indexActivity.launchProxy();
 
-        boolean isConnected = indexActivity.getMainApp().getNetworkState().getState() != 0;
+        boolean isConnected = indexActivity.getMainApp().getNetworkMonitor().getState() != 0;
 
         switch (state)
         {

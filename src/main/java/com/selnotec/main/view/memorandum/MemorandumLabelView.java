@@ -61,7 +61,7 @@ public class MemorandumLabelView
     {
         super.attachActivity(activity);
 
-        memoManager = activity.getMainApp().getMemorandumController();
+        memoManager = activity.getMainApp().getSearchManager();
 
         // The map is filled before the adapter is built, so the first draw already has the counts.
         memoManager.fillLabelCounts(labelMap);
@@ -150,7 +150,7 @@ public class MemorandumLabelView
             case R.id.item_first:
 
                 // Adding a label requires network state 3. Any other state only shows the error.
-                if (activity.getMainApp().getNetworkState().getState() != 3)
+                if (activity.getMainApp().getNetworkMonitor().getState() != 3)
                 {
                     activity.showMessageRes(R.string.net_error_please_check);
                 }
@@ -240,7 +240,7 @@ public class MemorandumLabelView
                         {
                             case 0:
 
-                                if (activity.getMainApp().getNetworkState().getState() != 3)
+                                if (activity.getMainApp().getNetworkMonitor().getState() != 3)
                                 {
                                     activity.showMessageRes(R.string.net_error_please_check);
 
@@ -253,7 +253,7 @@ public class MemorandumLabelView
 
                             case 1:
 
-                                if (activity.getMainApp().getNetworkState().getState() != 3)
+                                if (activity.getMainApp().getNetworkMonitor().getState() != 3)
                                 {
                                     activity.showMessageRes(R.string.net_error_please_check);
 
@@ -301,7 +301,7 @@ public class MemorandumLabelView
                             return false;
                         }
 
-                        if (activity.getMainApp().getNetworkState().getState() != 3)
+                        if (activity.getMainApp().getNetworkMonitor().getState() != 3)
                         {
                             activity.showMessageRes(R.string.net_error_please_check);
 

@@ -72,7 +72,7 @@ public class MemorandumPhotoPreviewView extends BaseView
         super.attachActivity(act);
 
         activity101 = (MemorandumPhotoPreviewActivity) act;
-        memoData = activity101.getMainApp().getMemorandumController();
+        memoData = activity101.getMainApp().getSearchManager();
     }
 
     @Override

@@ -100,9 +100,9 @@ public class NetDiskPermissionView extends BaseView
         // Only connection state 3 sends a request. State 0 shows the network error, and any other
         // state shows the loading message.
         if (!dataReady) {
-            if (activity.getMainApp().getConnectionMgr().getState() == 3) {
+            if (activity.getMainApp().getNetworkMonitor().getState() == 3) {
                 permissionMgr.requestMemberList(activity);
-            } else if(activity.getMainApp().getConnectionMgr().getState() == 0) {
+            } else if(activity.getMainApp().getNetworkMonitor().getState() == 0) {
                 activity.showMessageRes(R.string.net_error_please_check);
             } else {
                 activity.showMessageRes(R.string.msg_loading_please_hold_on);
@@ -142,7 +142,7 @@ public class NetDiskPermissionView extends BaseView
         // Every menu item returns true. Only item_first opens member selection, with the current
         // netdisk mode and an empty preselected list.
         if (item.getItemId() == R.id.item_first) {
-            NetdiskFileListManager filelistMgr = this.activity.getMainApp().getNetdiskMgr();
+            NetdiskFileListManager filelistMgr = this.activity.getMainApp().getNetdiskManager();
             NetDiskPermissionSelectedItem item1 = new NetDiskPermissionSelectedItem(filelistMgr.getMode(), new ArrayList<String>());
             ActivitySwitcher.switchToSelectMember(activity, item1);
         }
@@ -203,7 +203,7 @@ public class NetDiskPermissionView extends BaseView
                     //对应的下标，如预览为2
                     @Override
                     public void onSelected(int index) {
-                        NetdiskFileListManager filelistMgr = activity.getMainApp().getNetdiskMgr();
+                        NetdiskFileListManager filelistMgr = activity.getMainApp().getNetdiskManager();
                         ToastUtils.showMessage(activity.getMainApp(), valueList.get(index));
 
                         //设置好了后发送给服务器

@@ -56,7 +56,7 @@ public class NetdiskBaseView extends BaseView
         if (activity == null || fileIdList == null || fileIdList.length == 0)
             return;
 
-        if (activity.getMainApp().getConnectionMgr().getState() != 3) {
+        if (activity.getMainApp().getNetworkMonitor().getState() != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
@@ -64,7 +64,7 @@ public class NetdiskBaseView extends BaseView
         int type = NetWorkStateMgr.detectNetworkType(activity.getMainApp());
 
         if (!NetWorkStateMgr.isKnownNetworkCode(type)) {
-            activity.getMainApp().getNetdiskMgr().requestDownload(activity, fileIdList);
+            activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
             // Not reached if the user cancels the dialog, so the hook runs only for files that
             // were actually requested.
             onFilesDispatched(fileIdList);
@@ -76,7 +76,7 @@ public class NetdiskBaseView extends BaseView
                 setPositiveListener(new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
-                        activity.getMainApp().getNetdiskMgr().requestDownload(activity, fileIdList);
+                        activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
                         onFilesDispatched(fileIdList);
                         return true;
                     }
@@ -104,7 +104,7 @@ public class NetdiskBaseView extends BaseView
             }
         }
 
-        if (activity.getMainApp().getConnectionMgr().getState() != 3) {
+        if (activity.getMainApp().getNetworkMonitor().getState() != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
@@ -112,8 +112,8 @@ public class NetdiskBaseView extends BaseView
         int type = NetWorkStateMgr.detectNetworkType(activity.getMainApp());
 
         if (!NetWorkStateMgr.isKnownNetworkCode(type)) {
-            activity.getMainApp().getNetdiskMgr().requestDownload(activity, fileIdList);
-            activity.getMainApp().getNetdiskMgr().requestContinueUpload(activity, continueFileList);
+            activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
+            activity.getMainApp().getNetdiskManager().requestContinueUpload(activity, continueFileList);
             return;
         }
 
@@ -122,8 +122,8 @@ public class NetdiskBaseView extends BaseView
                 setPositiveListener(new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
-                        activity.getMainApp().getNetdiskMgr().requestDownload(activity, fileIdList);
-                        activity.getMainApp().getNetdiskMgr().requestContinueUpload(activity, continueFileList);
+                        activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
+                        activity.getMainApp().getNetdiskManager().requestContinueUpload(activity, continueFileList);
                         return true;
                     }
                 }).setNegativeListener(new CommonDialog.ButtonClickListener() {
@@ -151,7 +151,7 @@ public class NetdiskBaseView extends BaseView
                             break;
                         }
 
-                        if (!activity.getMainApp().getActivityMonitor().isForeground(activity))
+                        if (!activity.getMainApp().getActivityStackManager().isForeground(activity))
                             break;
 
                         final String[] items = msgObj.getItems();
@@ -180,8 +180,8 @@ public class NetdiskBaseView extends BaseView
 
                                     // toStringArray gives null for an empty group, so either call
                                     // may receive null.
-                                    activity.getMainApp().getNetdiskMgr().requestDownload(activity, toStringArray(downfiles));
-                                    activity.getMainApp().getNetdiskMgr().requestContinueUpload(activity, toStringArray(upfiles));
+                                    activity.getMainApp().getNetdiskManager().requestDownload(activity, toStringArray(downfiles));
+                                    activity.getMainApp().getNetdiskManager().requestContinueUpload(activity, toStringArray(upfiles));
                                     return true;
                                 }
                             }).setNegativeListener(new CommonDialog.ButtonClickListener() {

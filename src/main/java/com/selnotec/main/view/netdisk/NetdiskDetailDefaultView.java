@@ -52,7 +52,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase
 
         /* 当前的界面 */
         activity102 = (NetdiskDetailActivity) activity;
-        netdiskMgr = activity102.getMainApp().getNetdiskMgr();
+        netdiskMgr = activity102.getMainApp().getNetdiskManager();
 
         inflateView();
     }
@@ -107,7 +107,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase
         nameText.setText(item.getFileName());
         thumbnail.setImageResource(item.getIconResId());
         sizeText.setText(item.getSizeText());
-        timeText.setText(TimeUtil.format(item.getCount(), "yyyy-MM-dd HH:mm") + activity102.getStringRes(R.string.upload));
+        timeText.setText(TimeUtil.formatSeconds(item.getCount(), "yyyy-MM-dd HH:mm") + activity102.getStringRes(R.string.upload));
 
         // When is holds, the unchecked flag chooses between hiding the progress and the
         // missing-file hint. Otherwise, state 3 shows the download failure. State 1 leaves the

@@ -78,7 +78,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 
         if (isReusable()) {
 
-            if (detailActivity.getMainApp().getNetworkState().getState() != 3) {
+            if (detailActivity.getMainApp().getNetworkMonitor().getState() != 3) {
                 showDefaultView();
             } else {
                 showWebView();

@@ -147,7 +147,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
                             public boolean onClick(CommonDialog dialog) {
                                 AppLogger.logInfo("netDiskInfo", "NetdiskView_deleteMenuClick, btnID=PositiveBtn");
 
-                                if (detailActivity.getMainApp().getNetworkState().getState() != 3) {
+                                if (detailActivity.getMainApp().getNetworkMonitor().getState() != 3) {
                                     detailActivity.showMessage(detailActivity.getStringRes(R.string.net_error_please_check));
                                 } else {
                                     // 显示删除中

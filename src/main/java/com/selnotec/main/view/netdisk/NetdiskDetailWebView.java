@@ -60,7 +60,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase
     {
         super.attachActivity(activity);
         activity105 = (NetdiskDetailActivity) activity;
-        dataManager = activity105.getMainApp().getNetdiskFileListManager();
+        dataManager = activity105.getMainApp().getNetdiskManager();
         initData();
     }
 

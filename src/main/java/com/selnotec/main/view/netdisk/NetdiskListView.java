@@ -70,7 +70,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         super.attachActivity(activity);
 
         activity106 = (NetdiskActivity) activity;
-        netdiskData = activity106.getMainApp().getNetdiskFileListManager();
+        netdiskData = activity106.getMainApp().getNetdiskManager();
         // 初始化适配器
         adapter = new NetdiskListAdapter(activity106, null);
     }

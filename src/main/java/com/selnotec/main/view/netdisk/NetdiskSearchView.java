@@ -243,7 +243,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
                 activity107.closeSoftInput(searchEdit);
                 // Search refuses only status 0; share and delete below require status 3.
-                if(activity107.getMainApp().getConnectionManager().getConnectStatus() == 0) {
+                if(activity107.getMainApp().getNetworkMonitor().getConnectStatus() == 0) {
                     activity107.showMessage(activity107.getStringRes(R.string.fail_to_connect_net_and_try_again));
                     return;
                 }
@@ -284,7 +284,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 activity107.closeSoftInput(searchEdit);
 
                 AppLogger.d("netDiskInfo", "NetdiskSearchView, onsearchitemclick, keyID=" + keyId + ",searchText=" + searchKey);
-                if(activity107.getMainApp().getConnectionManager().getConnectStatus() == 0) {
+                if(activity107.getMainApp().getNetworkMonitor().getConnectStatus() == 0) {
                     activity107.showMessage(activity107.getStringRes(R.string.fail_to_connect_net_and_try_again));
                     return;
                 }
@@ -407,7 +407,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int connectStatus= activity107.getMainApp().getConnectionManager().getConnectStatus();
+                int connectStatus= activity107.getMainApp().getNetworkMonitor().getConnectStatus();
                 final UniqueList<String> set = fileManager.getSelection();
                 int selCount = set.size();
                 // An empty selection returns quietly, before the connection is checked.
@@ -463,7 +463,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                                 AppLogger.c("netDiskInfo", "NetdiskSearchView_deleteMenuClick, btnID=PositiveBtn");
                                 // The connection is checked again on confirm, since it may change
                                 // while the dialog is open.
-                                if( activity107.getMainApp().getConnectionManager().getConnectStatus() != 3){
+                                if( activity107.getMainApp().getNetworkMonitor().getConnectStatus() != 3){
                                     activity107.showMessage(activity107.getStringRes(R.string.net_error_please_check));
                                 }else {
                                     netdiskManager.deleteFiles(activity107, keys);
@@ -722,7 +722,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                         int optType = pm.getResult();
                         // Results for subCMD 3 are shown only while this activity is in the
                         // foreground; result codes other than 2 and 3 show nothing.
-                        if (activity107.getMainApp().getActivityMonitor().isForeground(activity107)) {
+                        if (activity107.getMainApp().getActivityStackManager().isForeground(activity107)) {
                             if (optType == 2) {
                                 activity107.showMessage(activity107.getStringRes(R.string.not_enough_space_for_continue_download));
                             } else if(optType == 3){

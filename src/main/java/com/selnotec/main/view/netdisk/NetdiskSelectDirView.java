@@ -74,7 +74,7 @@ public class NetdiskSelectDirView extends BaseView {
         if(this.activity == act) { return; }
         super.attachActivity(act);
         this.activity = (NetdiskSelectDirActivity)act;
-        this.dirLoader = this.activity.getMainApp().getNetdiskFileListManager();
+        this.dirLoader = this.activity.getMainApp().getNetdiskManager();
         this.dirNavigator = this.dirLoader.getContactPicker();
         adapter = new NetdiskDirAdapter(this.activity);
         // The navigator and the list view share this one adapter, and onCreateView sets it on the
@@ -291,7 +291,7 @@ public class NetdiskSelectDirView extends BaseView {
                 // uses, so a null key still matches.
                 folderCreator.startState(NetdiskSelectDirView.FolderCreateTask.FOLDER_CREATE_STATE_CALLING_API);
                 folderCreator.setKey("" + paramKey, newName);
-                activity.getMainApp().getNetdiskFileListManager().requestCreateDir(activity, paramKey, newName);
+                activity.getMainApp().getNetdiskManager().requestCreateDir(activity, paramKey, newName);
                 // Returning true closes the input dialog. From here the timed wait dialog takes
                 // over.
                 return true;

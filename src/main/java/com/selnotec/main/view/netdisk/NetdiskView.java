@@ -114,7 +114,7 @@ public class NetdiskView extends NetdiskBaseView
         netdiskManager = ((NetdiskActivity)activity).getMainApp().getNetdiskManager();
         tabSelector = new TabSelector((NetdiskActivity)activity);
 
-        UserViewData userViewData = ((NetdiskActivity)activity).getMainApp().getUserData();
+        UserViewData userViewData = ((NetdiskActivity)activity).getMainApp().getUserViewData();
         // Without user data, rootNames stays empty and currentKeyId stays -1.
         if(userViewData == null)
             return;
@@ -334,7 +334,7 @@ public class NetdiskView extends NetdiskBaseView
 
     private void refreshRootNames()
     {
-        UserViewData userViewData = activity.getMainApp().getUserData();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         if(userViewData == null)
             return;
         LinkedList<DayViewData> dayViewDatas = userViewData.getDayList();
@@ -362,7 +362,7 @@ public class NetdiskView extends NetdiskBaseView
                     return;
                 }
 
-                UserViewData userViewData = activity.getMainApp().getUserData();
+                UserViewData userViewData = activity.getMainApp().getUserViewData();
                 if(userViewData == null)
                     return;
 

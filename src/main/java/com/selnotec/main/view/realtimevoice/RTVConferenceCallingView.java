@@ -181,7 +181,7 @@ public class RTVConferenceCallingView extends BaseView {
           if (callManager.getRtvState() == 1) {
             label = memberData.getLabel();
           } else {
-            UserViewData user = conferenceActivity.getMainApp().getCurrentUser();
+            UserViewData user = conferenceActivity.getMainApp().getUserViewData();
             if (user != null) {
               label = user.getLabel();
             }
@@ -225,7 +225,7 @@ public class RTVConferenceCallingView extends BaseView {
   }
 
   private void refreshMuteState(boolean flag){
-    UserViewData user = conferenceActivity.getMainApp().getCurrentUser();
+    UserViewData user = conferenceActivity.getMainApp().getUserViewData();
     if (user != null) {
       String key = user.getKey();
       ItemBadge userItem = (ItemBadge)callManager.getMemberList().findItem(key);
@@ -303,7 +303,7 @@ public class RTVConferenceCallingView extends BaseView {
       return;
     }
     conferenceActivity = (RTVConferenceCallingActivity)_activity;
-    callManager = conferenceActivity.getMainApp().getRtvStateMgr();
+    callManager = conferenceActivity.getMainApp().getVoiceManager();
     // The same key is passed to setObjectKey in onReleaseView.
     callManager.addListener("notify_rtv_calling_list",
             new ConfirmDialogs.DataChangeListener() {
@@ -560,7 +560,7 @@ public class RTVConferenceCallingView extends BaseView {
 
           case 7:
             // Switches to state 2 and relays out the screen for the new state.
-            conferenceActivity.getMainApp().getRtvStateMgr().setRTVState(1, 2);
+            conferenceActivity.getMainApp().getVoiceManager().setRTVState(1, 2);
             updateViewVisibility();
             break;
 

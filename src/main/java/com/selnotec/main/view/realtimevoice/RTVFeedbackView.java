@@ -254,7 +254,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 				String dir = activity.getAppCore().getPathManager().getPath("LOG_FEEDBACK");
 				// %1$tC%1$ty joins century and two-digit year into a four-digit year, so every
 				// report from one day goes to the same voice_YYYY-MM-DD.txt name.
-				String fileName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getCurrentTime()));
+				String fileName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedSeconds()));
 				FileManager.ensureDirExists(dir);
 				FileUtil.writeTextFile(new File(dir, fileName).getAbsolutePath(), buildFeedbackContent());
 			} else {
@@ -319,7 +319,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 		builder.append("\n用户:").append(userName).append("<").append(userId).append(">").append("\n设备厂商：").append(Build.BRAND)
 		.append("\n手机型号:").append(Build.MODEL)
 		.append("\n软件版本:").append(VersionUtil.getVersionName(activity))
-		.append("\n网络类型:").append(MainApp.getInstance().getNetworkManager().getNetworkTypeName())
+		.append("\n网络类型:").append(MainApp.getInstance().getNetworkMonitor().getNetworkTypeName())
 		.append("\n通话时间:").append(callTime)
 		.append("\n评价等级:").append(this.rating).append("星")
 		.append("\n质量选项:").append(buildOptionsText())

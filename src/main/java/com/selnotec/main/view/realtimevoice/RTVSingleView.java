@@ -185,7 +185,7 @@ public class RTVSingleView extends BaseView
 
 		// The activity must be an RTVSingleActivity, or this cast throws.
 		rtvActivity = (RTVSingleActivity) activity;
-		voiceManager = rtvActivity.getMainApp().getRtvStateMgr();
+		voiceManager = rtvActivity.getMainApp().getVoiceManager();
 		stateListener = new StateListener()
 		{
 			@Override

@@ -210,7 +210,7 @@ public class RemindDetailView extends BaseView
 				int newDate = 0;
 				if ( RemindDetailView.this.remind.isActive() )
 				{
-					newDate = TimeUtil.toSeconds( TimeUtil.currentTime() ) + 60;
+					newDate = TimeUtil.toSeconds( TimeUtil.getElapsedSeconds() ) + 60;
 				}
 				RemindDetailView.this.remind.setTime( newDate );
 
@@ -505,7 +505,7 @@ public class RemindDetailView extends BaseView
 
 		this.timeText.setVisibility( enabled ? View.VISIBLE : View.GONE );
 		// The time is formatted even while hidden, so a time of 0 is still passed to format.
-		this.timeText.setText( TimeUtil.format( this.remind.getTime(), "yyyy-MM-dd HH:mm" ) );
+		this.timeText.setText( TimeUtil.formatSeconds( this.remind.getTime(), "yyyy-MM-dd HH:mm" ) );
 	}
 
 	public void refreshRepeatText()

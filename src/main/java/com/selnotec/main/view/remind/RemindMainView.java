@@ -165,7 +165,7 @@ public class RemindMainView extends BaseView{
 						@Override
 						public void onDismiss() {
 							// 先检查网络状态
-							if(remindActivity.getMainApp().getNetworkManager().getState() == 0){
+							if(remindActivity.getMainApp().getNetworkMonitor().getState() == 0){
 								remindActivity.showMessage(remindActivity.getStringRes(R.string.net_error_please_check));
 								return;
 							}
@@ -268,7 +268,7 @@ public class RemindMainView extends BaseView{
 					}, new WaitDialogManager.TimeoutGuard() {
 						@Override
 						public boolean canStop() {
-							boolean offline = remindActivity.getMainApp().getNetworkManager().getState() != 3;
+							boolean offline = remindActivity.getMainApp().getNetworkMonitor().getState() != 3;
 							if(offline && showNetErrorHint){
 								remindActivity.showMessage(remindActivity.getStringRes(R.string.net_error_please_check));
 								showNetErrorHint = false;

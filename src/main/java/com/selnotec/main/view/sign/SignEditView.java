@@ -185,7 +185,7 @@ public class SignEditView  extends BaseView{
                 }
 
                 else{
-                    UserViewData self = SignEditView.this.signActivity.getMainApp().getUserData();
+                    UserViewData self = SignEditView.this.signActivity.getMainApp().getUserViewData();
 
                     if (self == null){
                         SignEditView.this.signActivity.showMessageRes(R.string.not_get_enterprise_info);
@@ -268,7 +268,7 @@ public class SignEditView  extends BaseView{
                     this.signActivity.showMessageRes(R.string.submitting_sign_and_wait);
                 }
 
-                else if (TimeUtil.currentSeconds() - this.signTime > 300){
+                else if (TimeUtil.getElapsedSeconds() - this.signTime > 300){
                     new CommonDialog.Builder(this.signActivity)
                             .setCancelType(2)
                             .setMessageRes(R.string.is_continue_sign)
@@ -386,7 +386,7 @@ public class SignEditView  extends BaseView{
 
                         AppLogger.logFatal("sign~", "SignEditView(SUB_GET_WEB_SIGN_TIME) : "+SignEditView.this.signTime);
 
-                        SignEditView.this.timeView.setText(TimeUtil.format(SignEditView.this.signTime, "yyyy.MM.dd HH:mm"));
+                        SignEditView.this.timeView.setText(TimeUtil.formatSeconds(SignEditView.this.signTime, "yyyy.MM.dd HH:mm"));
                         break;
 
                     case 8:

@@ -254,17 +254,17 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 	}
 
 	private void refreshTimeViews() {
-		int nowSeconds = TimeUtil.nowSeconds();
+		int nowSeconds = TimeUtil.getElapsedSeconds();
 		nowSeconds = TimeUtil.toSeconds(nowSeconds);
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(signActivity.getStringRes(R.string.current_time)).append(" ");
-		builder.append(TimeUtil.formatTime(nowSeconds, "HH:mm"));
+		builder.append(TimeUtil.formatSeconds(nowSeconds, "HH:mm"));
 		timeText.setText(builder.toString());
 
 		builder.setLength(0);
 		builder.append(TimeUtil.formatDay(signActivity, nowSeconds, true))
-				.append(" ").append(TimeUtil.formatTime(nowSeconds, "yyyy.MM.dd"));
+				.append(" ").append(TimeUtil.formatSeconds(nowSeconds, "yyyy.MM.dd"));
 		dateText.setText(builder.toString());
 	}
 
@@ -289,7 +289,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 				if (!locationReceived) {
 					return;
 				}
-				int nowSeconds = TimeUtil.nowSeconds();
+				int nowSeconds = TimeUtil.getElapsedSeconds();
 				// Times are whole seconds, so a second tap within the same second is ignored.
 				if (nowSeconds - lastSignTime < 1) {
 					return;
@@ -465,7 +465,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 										// A status code of 0 is treated as no network, and no
 										// retry is started. A retry clears errorDialogShown so
 										// that a new failure can show its dialog.
-										if (signActivity.getMainApp().getNetStatus().getStatusCode() == 0) {
+										if (signActivity.getMainApp().getNetworkMonitor().getStatusCode() == 0) {
 											signActivity.showMessage(signActivity.getString(R.string.net_error_please_check));
 											return;
 										}

@@ -124,7 +124,7 @@ public class SignReadDeRecordView extends BaseView {
 		// 设置未签到标签
 		updateEmptyHint(false);
 		// 设置当前日期
-		dataManager.setDate(TimeUtil.getDayStart(TimeUtil.getCurrentTime()));
+		dataManager.setDate(TimeUtil.getDayStart(TimeUtil.getElapsedSeconds()));
 		// The screen starts on the not-signed tab and the start of today. The tab flag is set
 		// above, before refreshTabColors reads it. The cached list is reset after the date is set,
 		// as on every later date or tab change.
@@ -208,7 +208,7 @@ public class SignReadDeRecordView extends BaseView {
 				}
 				// The network is checked before the picker opens and again on selection, since it
 				// can drop while the picker is open.
-				if (hostActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -221,7 +221,7 @@ public class SignReadDeRecordView extends BaseView {
 				dateTimePicker.setOnDateSelectListener(new DateTimePicker.DateSelectListener() {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
-						if (hostActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+						if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 							hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 							return true;
 						}
@@ -354,7 +354,7 @@ public class SignReadDeRecordView extends BaseView {
 			}
 		} else {
 			newData += 24 * 60 * 60;
-			if (newData > TimeUtil.getCurrentTime()) {
+			if (newData > TimeUtil.getElapsedSeconds()) {
 				hostActivity.showMessage(hostActivity
 						.getStringRes(R.string.is_latest_day));
 				return;
@@ -385,9 +385,9 @@ public class SignReadDeRecordView extends BaseView {
 	}
 
 	private void refreshDateLabels() {
-		weekdayText.setText(TimeUtil.getWeekday(hostActivity,
+		weekdayText.setText(TimeUtil.getWeekdayName(hostActivity,
 				dataManager.getDate(), true));
-		dateText.setText(TimeUtil.formatTime(dataManager.getDate(),
+		dateText.setText(TimeUtil.formatSeconds(dataManager.getDate(),
 				"yyyy-MM-dd"));
 	}
 

@@ -84,7 +84,7 @@ public class SignReadUserRecordView extends BaseView {
 
 	public void getHeadLoader(int reserved) {
 		// The incoming timestamp is cut to the start of its day before it is stored.
-		dataManager.setDate(TimeUtil.getDayStart(reserved));
+		dataManager.setDate(TimeUtil.truncateToDay(reserved));
 	}
 
 	public void setRecordType(int type) {
@@ -127,7 +127,7 @@ public class SignReadUserRecordView extends BaseView {
 		lastDayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (hostActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -138,7 +138,7 @@ public class SignReadUserRecordView extends BaseView {
 		todayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (hostActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -150,7 +150,7 @@ public class SignReadUserRecordView extends BaseView {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
 						// Checked again, since the connection can drop while the picker is open.
-						if (hostActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+						if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 							hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 							return true;
 						}
@@ -169,7 +169,7 @@ public class SignReadUserRecordView extends BaseView {
 		nextDayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (hostActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -218,7 +218,7 @@ public class SignReadUserRecordView extends BaseView {
 			}
 		} else {
 			newData += 24 * 60 * 60;
-			if (newData > TimeUtil.getCurrentTime()) {
+			if (newData > TimeUtil.getElapsedSeconds()) {
 				hostActivity.showMessage(hostActivity.getStringRes(R.string.is_latest_day));
 				return;
 			}
@@ -229,10 +229,10 @@ public class SignReadUserRecordView extends BaseView {
 	}
 
 	private void refreshDateLabels() {
-		weekdayText.setText(TimeUtil.getWeekday(hostActivity, dataManager.getDate(),
+		weekdayText.setText(TimeUtil.getWeekdayName(hostActivity, dataManager.getDate(),
 				true));
 		dateText.setText(TimeUtil
-				.formatTime(dataManager.getDate(), "yyyy-MM-dd"));
+				.formatSeconds(dataManager.getDate(), "yyyy-MM-dd"));
 	}
 
 	private void loadData() {

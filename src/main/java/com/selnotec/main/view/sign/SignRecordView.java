@@ -101,7 +101,7 @@ public class SignRecordView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				UserViewData senderData = hostActivity.getMainApp()
-						.getSelfData();
+						.getUserViewData();
 				// Own user data is null until it is loaded. This entry waits for it but passes
 				// companyId unchecked, even when it is -1.
 				if (senderData == null) {

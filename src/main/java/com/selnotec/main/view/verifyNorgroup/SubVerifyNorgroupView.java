@@ -60,7 +60,7 @@ public class SubVerifyNorgroupView extends BaseView {
 		super.attachActivity(activity);
 		norgroupActivity = (VerifyNorgroupActivity) activity;
 		adapter = new VerifyNorgroupAdapter(norgroupActivity, type);
-		controller = norgroupActivity.getMainApp().getVerifyNorgroupManager();
+		controller = norgroupActivity.getMainApp().getReportManager();
 		onActivityAttached();
 	}
 

@@ -135,9 +135,9 @@ public class VerifyNorgroupDetailView extends BaseView {
 		this.viewType = viewType;
 
 		if (this.viewType == 0) {
-			applyData = (ItemDetail) detailActivity.getMainApp().getVerifyNorgroupManager().getGroupItems().getByKey(this.applyId);
+			applyData = (ItemDetail) detailActivity.getMainApp().getReportManager().getGroupItems().getByKey(this.applyId);
 		} else if (this.viewType == 1) {
-			applyData = (ItemDetail) detailActivity.getMainApp().getVerifyNorgroupManager().getOtherItems().getByKey(this.applyId);
+			applyData = (ItemDetail) detailActivity.getMainApp().getReportManager().getOtherItems().getByKey(this.applyId);
 		}
 
 		if (applyData == null) {
@@ -152,7 +152,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 	 * the current user's own.
 	 */
 	private void onApplyPush(ProcessMessage pm) {
-		ItemDetail itemData = (ItemDetail) detailActivity.getMainApp().getVerifyNorgroupManager().getOtherItems().getByKey(applyId);
+		ItemDetail itemData = (ItemDetail) detailActivity.getMainApp().getReportManager().getOtherItems().getByKey(applyId);
 		if (itemData == null) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 
 		groupNameText.setText(itemData.getSubtitle2());
 		// getRowIndex is passed as the time and shown as a date only, e.g. 2020.01.31.
-		applyTimeText.setText(TimeUtil.formatTime(itemData.getRowIndex(), "yyyy.MM.dd"));
+		applyTimeText.setText(TimeUtil.formatSeconds(itemData.getRowIndex(), "yyyy.MM.dd"));
 		applyInfoText.setText(itemData.getExtra());
 
 		userNameText.setText(pm.getUserName());
@@ -230,7 +230,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 		departmentText.setText(detailActivity.getStringRes(R.string.department) + "：" + sb2);
 		postText.setText(detailActivity.getStringRes(R.string.job) + "：" + applyData.getNote());
 		groupNameText.setText(applyData.getSubtitle2());
-		applyTimeText.setText(TimeUtil.formatTime(applyData.getRowIndex(), "yyyy.MM.dd"));
+		applyTimeText.setText(TimeUtil.formatSeconds(applyData.getRowIndex(), "yyyy.MM.dd"));
 		applyInfoText.setText(applyData.getExtra());
 
 	}
@@ -321,7 +321,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 					byte flag = applyPM.getApplyRes();
 
 					if (applyId == VerifyNorgroupDetailView.this.applyId) {
-						ItemDetail itemDetail = (ItemDetail) detailActivity.getMainApp().getVerifyNorgroupManager().getGroupItems().getByKey(applyId);
+						ItemDetail itemDetail = (ItemDetail) detailActivity.getMainApp().getReportManager().getGroupItems().getByKey(applyId);
 						itemDetail.setFlags(flag);
 						showApplyState(flag);
 					}

@@ -303,7 +303,7 @@ public class FileDefaultView extends FileViewBase {
                 @Override
                 public void onSpanClick(View widget) {
                     // preview is only allowed on network state 3
-                    if (app.getNetManager().getNetState() != 3) {
+                    if (app.getNetworkMonitor().getNetState() != 3) {
                         // The message goes to whichever activity is on top of the stack; if the
                         // stack is empty, nothing is shown.
                         BaseActivity baseActivity = app.getActivityStackManager().getTopActivity();

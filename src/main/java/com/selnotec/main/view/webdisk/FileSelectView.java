@@ -180,7 +180,7 @@ public class FileSelectView extends BaseView
             }
             else
             {
-                ChatMsgManager2 MsgManager2 = fileSelectActivity.getMainApp().getChatMsgManager();
+                ChatMsgManager2 MsgManager2 = fileSelectActivity.getMainApp().getChatMessageManager();
                 ActivitySwitcher.preSwitchToChat(fileSelectActivity,
                         MsgManager2.getCurrentChatType(), MsgManager2.getCurrentChatId());
             }
@@ -258,7 +258,7 @@ public class FileSelectView extends BaseView
                         break;
                     default:
                         fileSelection.sendPaths(fileSelectActivity);
-                        ChatMsgManager2 MsgManager2 = fileSelectActivity.getMainApp().getChatMsgManager();
+                        ChatMsgManager2 MsgManager2 = fileSelectActivity.getMainApp().getChatMessageManager();
                         ActivitySwitcher.preSwitchToChat(fileSelectActivity, MsgManager2.getCurrentChatType(), MsgManager2.getCurrentChatId());
                         break;
                 }
@@ -497,7 +497,7 @@ public class FileSelectView extends BaseView
     {
         String displayPath;
         if (pathType == 2)
-            displayPath = currentPath.replace(fileSelectActivity.getMainApp().getFilePathManager().getCachePath(), "");
+            displayPath = currentPath.replace(fileSelectActivity.getMainApp().getPathConfig().getCachePath(), "");
         else
             displayPath = currentPath.replace(rootPath, "");
         if (displayPath.equals(""))

@@ -182,7 +182,7 @@ public class LocalFileView extends BaseView {
 
         // With no internal volume found, the app's default path stands in as internal storage.
         if (internalStorageInfo == null) {
-            String rootPath = activity.getMainApp().getPathManager().getDefaultPath();
+            String rootPath = activity.getMainApp().getPathConfig().getDefaultPath();
             internalStorageInfo = new StorageInfo(rootPath, true, false, 0);
         }
     }
@@ -208,7 +208,7 @@ public class LocalFileView extends BaseView {
                     type = 1;
                 } else if (v == downloadItem) {
                     type = 2;
-                    path = activity.getMainApp().getPathManager().getPath("U_DOWNLOAD");
+                    path = activity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD");
                     pathText = activity.getStringRes(R.string.downloaded_file);
                 } else if (v == internalStorageItem) {
                     type = 3;
@@ -316,7 +316,7 @@ public class LocalFileView extends BaseView {
         }
 
         if (storageType == 1) {
-            activity.getMainApp().getGuideManager().show(activity, 21);
+            activity.getMainApp().getEnterpriseStore().show(activity, 21);
         }
     }
 }

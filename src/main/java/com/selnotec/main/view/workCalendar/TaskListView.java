@@ -219,9 +219,9 @@ class TaskListView implements View.OnClickListener
 	{
 		int startTime = remindRepeatData.getStartLimit();
 		// A limit of zero or less is unset and shows as empty text.
-		startDateText.setText((startTime > 0) ? TimeUtil.formatDate(startTime, "yyyy.MM.dd") : "");
+		startDateText.setText((startTime > 0) ? TimeUtil.formatSeconds(startTime, "yyyy.MM.dd") : "");
 		int endTime = remindRepeatData.getEndLimit();
-		endDateText.setText((endTime > 0) ? TimeUtil.formatDate(endTime, "yyyy.MM.dd") : "");
+		endDateText.setText((endTime > 0) ? TimeUtil.formatSeconds(endTime, "yyyy.MM.dd") : "");
 	}
 	private void bindMembersHint()
 	{
@@ -393,7 +393,7 @@ class TaskListView implements View.OnClickListener
 					else
 					{
 						// check if the network is disconnected
-						int type = activity.getMainApp().getNetworkState().getStatus();
+						int type = activity.getMainApp().getNetworkMonitor().getStatus();
 						if(type == 0)
 						{
 							activity.showMessageRes(R.string.net_error_please_check);
@@ -506,7 +506,7 @@ class TaskListView implements View.OnClickListener
 		if(handled)return;
 
 		// handle events that need network
-		if(activity.getMainApp().getNetworkState().getStatus() == 0)
+		if(activity.getMainApp().getNetworkMonitor().getStatus() == 0)
 		{
 			activity.showMessageRes(R.string.net_error_please_check);
 			return;
@@ -701,7 +701,7 @@ class TaskListView implements View.OnClickListener
 					if(timeStamp == remindRepeatData.getStartLimit())return true;
 
 					// check if the network is disconnected
-					int type = activity.getMainApp().getNetworkState().getStatus();
+					int type = activity.getMainApp().getNetworkMonitor().getStatus();
 					if(type == 0)
 					{
 						activity.showMessageRes(R.string.net_error_please_check);
@@ -754,7 +754,7 @@ class TaskListView implements View.OnClickListener
 					if(timeStamp == remindRepeatData.getEndLimit())return true;
 
 					// check if the network is disconnected
-					int type = activity.getMainApp().getNetworkState().getStatus();
+					int type = activity.getMainApp().getNetworkMonitor().getStatus();
 					if(type == 0)
 					{
 						activity.showMessageRes(R.string.net_error_please_check);

@@ -159,7 +159,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                 break;
             case R.id.item_first: {
                 MainApp mainApp = this.mainActivity.getMainApp();
-                UserViewData currentUser = mainApp.getCurrentUser();
+                UserViewData currentUser = mainApp.getUserViewData();
                 // Without a loaded current user, nothing opens and only a wait message is shown.
                 if (currentUser == null) {
                     mainActivity.showMessageRes(R.string.wait_until_data_loaded);
@@ -173,7 +173,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                 data.setInterval(enterId);
                 data.unmarkCompleted(enterId);
                 data.setStartLimit(TimeUtil.toDayStart(listManager.getCurrentDate()));
-                AppViewData appViewData = mainApp.getAppViewData();
+                AppViewData appViewData = mainApp.getCacheManager();
                 appViewData.setHeaderData(data);
                 // The viewed date is stored in the shared view data before switching, so the next
                 // screen receives it.
@@ -198,7 +198,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                             // Indexes follow the order titles were added: 0 is the subordinates
                             // entry, 1 is settings.
                             if (index == 0) {
-                                mainActivity.getMainApp().getAppViewData().setSortOrder(listManager.getCurrentDate());
+                                mainActivity.getMainApp().getCacheManager().setSortOrder(listManager.getCurrentDate());
                                 ActivitySwitcher.switchToSelectCogroupForWork(mainActivity, listManager.getUserId());
                             } else if (index == 1) {
                                 StatisticsHelper.record(10097, 0);
@@ -220,7 +220,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
      * 进入设置界面
      */
     private void openCalendarSettings() {
-        mainActivity.getMainApp().getAppViewData().setSortOrder(listManager.getCurrentDate());
+        mainActivity.getMainApp().getCacheManager().setSortOrder(listManager.getCurrentDate());
         ActivitySwitcher.switchToWorkCalendarSettings(mainActivity, listManager.getUserId());
     }
 
@@ -299,7 +299,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                     return;
                 }
                 // The day start is used so loadDate's equality check compares like with like.
-                int todayTime = TimeUtil.toDayStart(TimeUtil.now());
+                int todayTime = TimeUtil.toDayStart(TimeUtil.getElapsedSeconds());
                 loadDate(todayTime, false);
                 calendarLayout.setNewTime(todayTime);
             }
@@ -345,7 +345,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                     return false;
                 }
                 MainApp mainApp = mainActivity.getMainApp();
-                UserViewData currentUser = mainApp.getCurrentUser();
+                UserViewData currentUser = mainApp.getUserViewData();
                 if (currentUser == null) {
                     return false;
                 }
@@ -374,11 +374,11 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                 RemindRepeatData workTask = listManager.getDayTask(position - headerSize);
                 if (workTask != null) {
                     MainApp mainApp = mainActivity.getMainApp();
-                    if (mainApp.getCurrentUser() == null) {
+                    if (mainApp.getUserViewData() == null) {
                         mainActivity.showMessageRes(R.string.wait_until_data_loaded);
                         return;
                     }
-                    AppViewData appViewData = mainApp.getAppViewData();
+                    AppViewData appViewData = mainApp.getCacheManager();
                     appViewData.setHeaderData(workTask);
                     appViewData.setSortOrder(listManager.getCurrentDate());
                     ActivitySwitcher.switchToWorkTask(mainActivity, false);
@@ -453,7 +453,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     @Override
     public void onResume() {
         super.onResume();
-        AppViewData appViewData = mainActivity.getMainApp().getAppViewData();
+        AppViewData appViewData = mainActivity.getMainApp().getCacheManager();
         // Unfinished-only mode forces view mode 2 and hides the filter, so it cannot be changed.
         if (appViewData.isUnfinishedOnly(mainActivity)) {
             listManager.setViewMode(2);
@@ -484,7 +484,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         if (toolbarMenu == null) {
             return;
         }
-        UserViewData userViewData = mainActivity.getMainApp().getCurrentUser();
+        UserViewData userViewData = mainActivity.getMainApp().getUserViewData();
         if (userViewData == null) {
             mainActivity.showMessageRes(R.string.wait_until_data_loaded);
             return;
@@ -514,7 +514,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     private void loadDate(int loadTime, boolean isRefresh) {
         // A request is made only for a forced refresh or a new date.
         if (isRefresh || listManager.getCurrentDate() != loadTime) {
-            dateText.setText(TimeUtil.format(loadTime, "yyyy年MM月dd日"));
+            dateText.setText(TimeUtil.formatSeconds(loadTime, "yyyy年MM月dd日"));
             listManager.changeDate(mainActivity, loadTime, calendarLayout.isExpanded(), isRefresh);
 
             // The progress bar appears only when no tasks for the day are already held, so cached

@@ -111,7 +111,7 @@ public class WorkCalendarSettingsView extends BaseView {
 			public void onCheckChanged(BaseImageCheckBox buttonView, boolean isChecked) {
 				
 				// With no network, nothing is saved and the settings are not requested again.
-				if(settingsActivity.getMainApp().getNetworkInfo().getStatus()==0){
+				if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
 					settingsActivity.showMessageRes( R.string.net_error_please_check );
 					return;
 				}
@@ -146,13 +146,13 @@ public class WorkCalendarSettingsView extends BaseView {
 				
 				// The picker starts at the current time. When a remind time is stored, fields 3
 				// and 4 of the split time are replaced with remindTime[0] and remindTime[1].
-				int t = TimeUtil.currentTime();
+				int t = TimeUtil.getElapsedSeconds();
 				if(settings!=null&&settings.remindTime!=null){
 					int[] arr2 = settings.remindTime;
-					int[] arr = TimeUtil.toTimeFields(t);
+					int[] arr = TimeUtil.toDateFields(t);
 					arr[3] = arr2[0];
 					arr[4] = arr2[1];
-					t = TimeUtil.fromTimeFields(arr); 
+					t = TimeUtil.fromDateFields(arr); 
 				}
 				new DateTimePicker(settingsActivity).setType(3)
 				.setInitialTime( t ).setListener(new DateTimePicker.DateSelectListener() {
@@ -160,7 +160,7 @@ public class WorkCalendarSettingsView extends BaseView {
 					@Override
 					public boolean onDateSelected(int newDate) {
 						// Every branch returns true, including the offline and no-settings cases.
-						if(settingsActivity.getMainApp().getNetworkInfo().getStatus()==0){
+						if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
 							settingsActivity.showMessageRes( R.string.net_error_please_check );
 							return true;
 						}
@@ -169,7 +169,7 @@ public class WorkCalendarSettingsView extends BaseView {
 							return true;
 						}else{
 							//update time of remind
-							int[] arr = TimeUtil.toTimeFields(newDate);
+							int[] arr = TimeUtil.toDateFields(newDate);
 							// The stored array is changed in place, so settings.remindTime already
 							// holds the new values when save() sends them. No save happens when
 							// both fields already match.
@@ -200,7 +200,7 @@ public class WorkCalendarSettingsView extends BaseView {
 			@Override
 			public void onCheckChanged(BaseImageCheckBox buttonView, boolean isChecked) {
 				
-				if(settingsActivity.getMainApp().getNetworkInfo().getStatus()==0){
+				if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
 					settingsActivity.showMessageRes( R.string.net_error_please_check );
 					return;
 				}
@@ -233,7 +233,7 @@ public class WorkCalendarSettingsView extends BaseView {
 				
 				// This switch is kept in AppViewData, not sent through save(). save() only resends
 				// the hideFinishedTask value last loaded.
-				settingsActivity.getMainApp().getAppViewData().setSwitchOn(settingsActivity, isChecked);
+				settingsActivity.getMainApp().getCacheManager().setSwitchOn(settingsActivity, isChecked);
 			}
 		});
 	}
@@ -270,7 +270,7 @@ public class WorkCalendarSettingsView extends BaseView {
 			}
 			
 			remindMeCheckBox.setChecked(settings.remindMe);
-			hideFinishedTaskCheckBox.setChecked(settingsActivity.getMainApp().getAppViewData().isSwitchOn(settingsActivity));
+			hideFinishedTaskCheckBox.setChecked(settingsActivity.getMainApp().getCacheManager().isSwitchOn(settingsActivity));
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class WorkCalendarSettingsView extends BaseView {
 				@Override
 				public boolean shouldDismiss() {
 					
-					if(settingsActivity.getMainApp().getNetworkInfo().getStatus()==0){
+					if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
 						settingsActivity.showMessageRes( R.string.net_error_please_check );
 					}
 					return true;

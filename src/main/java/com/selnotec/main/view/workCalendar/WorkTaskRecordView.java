@@ -54,7 +54,7 @@ public class WorkTaskRecordView extends BaseView {
 		//init record list
 		this.recordManager = new WorkTaskRecordList();
 		this.adapter = new WorkTaskRecordAdapter(recordActivity, recordManager);
-		AppViewData appViewData = recordActivity.getMainApp().getAppViewData();
+		AppViewData appViewData = recordActivity.getMainApp().getCacheManager();
 		recordManager.setCalendar(appViewData.getHeaderData());
 		recordManager.setMemberId( appViewData.getSortOrder());
 		this.recordManager.setListener("1/", new DataChangeListener() {

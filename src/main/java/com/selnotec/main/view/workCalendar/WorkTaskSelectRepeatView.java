@@ -54,7 +54,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
 		// their views.
 		super.attachActivity(activity);
 		this.repeatActivity = (WorkTaskSelectRepeatActivity)activity;
-		taskData = repeatActivity.getMainApp().getAppViewData().getHeaderData();
+		taskData = repeatActivity.getMainApp().getCacheManager().getHeaderData();
 		
 		dailyPanel = new WorkTaskSelectRepeatTypeView(this, taskData);
 		weeklyPanel = new WorkTaskSelectRepeatWeekView(this, taskData);
@@ -116,7 +116,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
 			break;
 		case R.id.item_first:
 			// Offline, the screen stays open and nothing is saved.
-			if(repeatActivity.getMainApp().getNetworkInfo().getStatus()==0){
+			if(repeatActivity.getMainApp().getNetworkMonitor().getStatus()==0){
 				repeatActivity.showMessageRes(R.string.net_error_please_check);
 				break;
 			}

@@ -68,8 +68,8 @@ public class WorkTaskView extends BaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         activity148 = (WorkTaskActivity) activity;
-        AppViewData appViewData = activity148.getMainApp().getAppViewData();
-        int currentUid = activity148.getMainApp().getCurrentUser().getUserId();
+        AppViewData appViewData = activity148.getMainApp().getCacheManager();
+        int currentUid = activity148.getMainApp().getUserViewData().getUserId();
         workHandleUid = appViewData.getEnterId();
         workDate = appViewData.getSortOrder();
         AppLogger.logFatal("workCalendar~", "WorkTaskView(setActivity) : uidOfWorkHandle: " + workHandleUid
@@ -91,7 +91,7 @@ public class WorkTaskView extends BaseView {
         taskEditView.attachActivity(activity148);
         taskMemberView.attachActivity(activity148);
         super.attachActivity(activity);
-        uploadManager = activity.getMainApp().getWebBrowserManager();
+        uploadManager = activity.getMainApp().getContactManager();
     }
 
     private WorkTaskActivity activity148 = null;
@@ -333,7 +333,7 @@ public class WorkTaskView extends BaseView {
                         // Stays -1 when there is no current user, so no member is marked as the
                         // caller's own.
                         int myOwnId = -1;
-                        UserViewData user = activity148.getMainApp().getCurrentUser();
+                        UserViewData user = activity148.getMainApp().getUserViewData();
                         if (user != null) {
                             myOwnId = user.getUserId();
                         }
@@ -371,7 +371,7 @@ public class WorkTaskView extends BaseView {
                                 WebDataHolder responseData = fileMessage.getWebData();
                                 JSONArray array = new JSONArray(responseData.m_packStr);
                                 int count = array.length();
-                                UserViewData user = activity148.getMainApp().getCurrentUser();
+                                UserViewData user = activity148.getMainApp().getUserViewData();
                                 for (int i = 0; i < count; ++i) {
                                     JSONObject item = array.getJSONObject(i);
                                     int id = item.optInt("affixId", 0);
@@ -685,7 +685,7 @@ public class WorkTaskView extends BaseView {
     }
 
     public boolean isCurrentWorkHandle() {
-        UserViewData user = activity148.getMainApp().getCurrentUser();
+        UserViewData user = activity148.getMainApp().getUserViewData();
         return (user != null) && (workHandleUid == user.getUserId());
     }
 
@@ -718,7 +718,7 @@ public class WorkTaskView extends BaseView {
     }
 
     public void submitUpload() {
-        uploadManager = activity148.getMainApp().getWebBrowserManager();
+        uploadManager = activity148.getMainApp().getContactManager();
         // The upload holder is built from the current item count and the stored credentials. The
         // chosen files come back under command 37.
         uploadManager.setDataHolder(WebDataHolder.getUploadDataHolder(workTask.getItemCount(),
@@ -812,7 +812,7 @@ public class WorkTaskView extends BaseView {
         }
         // Checks run in order: network, title, start date, repeat range, at least one member, then
         // no create already running and no member load pending.
-        if (activity148.getMainApp().getNetworkInfo().getState() == 0) {
+        if (activity148.getMainApp().getNetworkMonitor().getState() == 0) {
             activity148.showMessageRes(R.string.net_error_please_check);
             return;
         }
@@ -880,7 +880,7 @@ public class WorkTaskView extends BaseView {
                         @Override
                         public boolean shouldDismiss() {
                             submitState = 0;
-                            if (activity148.getMainApp().getNetworkInfo().getState() == 0) {
+                            if (activity148.getMainApp().getNetworkMonitor().getState() == 0) {
                                 activity148.showMessageRes(R.string.net_error_please_check);
                             }
                             return true;

@@ -379,7 +379,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         // Reads the previous and current screens before clearStack() below changes the stack.
         BaseActivity lastActivity = MainApp.getInstance().getActivityStackManager().getPreviousActivity();
         // 当前为图库界面时，关闭上一个界面
-        String name = MainApp.getInstance().getActivityStackManager().getCurrentActivityName();
+        String name = MainApp.getInstance().getActivityStackManager().getTopActivityName();
         if (name != null) {
             // When the album screen is on top, the screen beneath it is closed too.
             if (name.equals(PhotoAlbumActivity.class.getName())) {

@@ -335,7 +335,7 @@ public abstract class ImageHandleOpt {
      */
     BaseActivity getValidActivity() {
         // Only the three photo activities count. Any other top screen, or null, yields null.
-        BaseActivity activity = MainApp.getInstance().getActivityStackManager().getCurrentActivity();
+        BaseActivity activity = MainApp.getInstance().getActivityStackManager().getTopActivity();
 
         // 测试一：必须是图片选择界面
         boolean isValid = activity instanceof PhotoSelectActivity

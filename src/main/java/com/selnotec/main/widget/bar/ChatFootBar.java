@@ -619,7 +619,7 @@ public class ChatFootBar {
 				StatisticsHelper.reportCount(10229, 0);
 				// A network status of 0 blocks sending a card. Location sharing uses the same
 				// check.
-				if (activity.getMainApp().getNetworkStatus().getStatus() != 0) {
+				if (activity.getMainApp().getNetworkMonitor().getStatus() != 0) {
 					chatMsgManager.setPendingIndex(5);
 					ActivitySwitcher.switchToGetNameCard(activity, hashKey);
 				} else {
@@ -633,7 +633,7 @@ public class ChatFootBar {
 			public void onToolClick(ToolBarItem item) {
 				// 埋点
 				StatisticsHelper.reportCount(10228, 0);
-				if (activity.getMainApp().getNetworkStatus().getStatus() != 0) {
+				if (activity.getMainApp().getNetworkMonitor().getStatus() != 0) {
 					chatMsgManager.setPendingIndex(5);
 					// The store id is passed only in snap chat mode, otherwise -1.
 					int storeID = -1;

@@ -48,7 +48,7 @@ public class MainFootBar extends TabColorAnimator {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         if (v.getId() == R.id.rlMy) {
-                            timing = TimeUtil.getCurrentTime();
+                            timing = TimeUtil.updateElapsedMillis();
                             // Runs the long-press action after 5 seconds if the press is still
                             // held.
                             v.postDelayed(longPress, 5000);
@@ -57,7 +57,7 @@ public class MainFootBar extends TabColorAnimator {
                         return true;
                     case MotionEvent.ACTION_UP:
                         if (v.getId() == R.id.rlMy) {
-                            long currentTime = TimeUtil.getCurrentTime();
+                            long currentTime = TimeUtil.updateElapsedMillis();
                             // Cancels the pending long press when released early.
                             v.removeCallbacks(longPress);
                             // a press held longer than 5s was handled as a long press

@@ -54,7 +54,7 @@ public class ChatMsgHolder
 	public ChatMsgHolder(BaseActivity activity, ChatMsgAdapter adapter, View root)
 	{
 		this.activity = activity;
-		this.chatHelper = this.activity.getMainApp().getChatMsgManager();
+		this.chatHelper = this.activity.getMainApp().getChatMessageManager();
 		this.adapter = adapter;
 		this.rootView = root;
 		// Keeps one holder per type, so a recycled row reuses views instead of rebuilding them.

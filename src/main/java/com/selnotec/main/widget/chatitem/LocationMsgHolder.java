@@ -64,7 +64,7 @@ public class LocationMsgHolder extends MsgItemHolder
 	            {
 	                return;
 	            }
-	            ChatMsgManager2 chatMgr = activity.getMainApp().getChatMsgManager();
+	            ChatMsgManager2 chatMgr = activity.getMainApp().getChatMessageManager();
 	            // Fields are mapped under other names: name goes to country, address to province,
 	            // and number to place name.
 	            AddressData addrData = new AddressData();

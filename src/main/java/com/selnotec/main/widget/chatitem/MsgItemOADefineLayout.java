@@ -95,7 +95,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                 // still null.
                 if(spanData != null && msgData != null){
                     ChatTarget.makeHashKey(4, spanData.getEventType());
-                    AppViewData appViewData = activity.getMainApp().getAppViewData();
+                    AppViewData appViewData = activity.getMainApp().getCacheManager();
                     int eventType = spanData.getEventType();
                     switch (eventType){
                         // A task id above zero opens that task's detail. Any other value opens the
@@ -105,7 +105,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                             boolean isValidTask = (taskId > 0);
                             // A dismissed task shows a notice and stops here, before any request
                             // state is written.
-                            if (isValidTask && activity.getMainApp().getChatMsgManager().isDismissedId(taskId)) {
+                            if (isValidTask && activity.getMainApp().getChatMessageManager().isDismissedId(taskId)) {
                                 activity.showMessage(activity.getStringRes(R.string.this_task_is_deleted));
                                 break;
                             }
@@ -119,7 +119,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                                     // detail view is sorted by that day. The same day is logged
                                     // for diagnosis.
                                     int sortOrder = spanData.getMarginTop();
-                                    int reminderTime = TimeUtil.getDayStart(sortOrder);
+                                    int reminderTime = TimeUtil.truncateToDay(sortOrder);
                                     AppLogger.logFatal("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + spanData.getPriority() + " , " + TimeUtil.formatDay(reminderTime) + " , "  + sortOrder + " , " + reminderTime);
                                     RemindRepeatData repeatData = new RemindRepeatData(taskId);
                                     repeatData.setInterval(spanData.getMarginRight());
@@ -180,7 +180,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
         // leaves every view with the content of the previous bind.
         spanData = findSpanData(msgData);
         if(spanData != null){
-        ChatMsgManager2 dbm = activity.getMainApp().getChatMsgManager();
+        ChatMsgManager2 dbm = activity.getMainApp().getChatMessageManager();
         int position = dbm.getPosition(msgData.getMsgId());
         AppLogger.logVerbose("debugTest","MsgItemOADefineLayout, setData, fp" + fingerprint + ", " + spanData.getDisplayType() + ", " + position);
         // -1 means the manager has no position for this message id, so the span's display type
@@ -190,7 +190,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
         }
 
         titleView.setText(buildTitle(activity,spanData.getPriority(),spanData.getExtras()));
-        timeView.setText(TimeUtil.formatTime(msgData.getMsgTime(), "yyyy-MM-dd HH:mm:ss"));
+        timeView.setText(TimeUtil.formatSeconds(msgData.getMsgTime(), "yyyy-MM-dd HH:mm:ss"));
         enterpriseNameView.setText(StringUtils.ellipsize(spanData.getExtra(), 20));
         CharSequence content = spanData.getContent();
         // An empty body is replaced by a prompt to open the detail, so the content line is never
@@ -198,7 +198,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
         if(TextUtils.isEmpty(content))
             content = activity.getStringRes(R.string.no_data_please_click_to_view_detail);
         contentView.setText(content);
-            MediaViewData mediaViewData = activity.getMainApp().getAppViewData().findMediaData(ChatTarget.makeHashKey(4, spanData.getEventType()));
+            MediaViewData mediaViewData = activity.getMainApp().getCacheManager().findMediaData(ChatTarget.makeHashKey(4, spanData.getEventType()));
             // When no media is registered for this event type, the title icon falls back to a
             // fixed drawable.
             if(mediaViewData == null){
@@ -207,7 +207,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                 mediaViewData.loadImage(activity, titleIcon);
             }
 
-        HashList<Integer, OADefineStyle> styles = activity.getMainApp().getAppViewData().getStyles();
+        HashList<Integer, OADefineStyle> styles = activity.getMainApp().getCacheManager().getStyles();
         boolean hasStyle = false;
         if(styles != null && styles.containsKey(spanData.getEventType())){
             OADefineStyle style = styles.get(spanData.getEventType());
@@ -261,7 +261,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
             Matcher matcher = idPattern.matcher(style);
             int offset = 0;
             StringBuilder builder = new StringBuilder();
-            ChatMsgManager2 dbm = activity.getMainApp().getChatMsgManager();
+            ChatMsgManager2 dbm = activity.getMainApp().getChatMessageManager();
             while(matcher.find()){
                 if(matcher.start() > offset) builder.append(style.substring(offset, matcher.start()));
                 Integer id = -1;

@@ -136,7 +136,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 // Reads spanData and timestamp as the latest bind left them, so a click acts on
                 // the message the row last showed.
                 String targetKey = ChatTarget.makeHashKey(4, spanData.getAppType());
-                AppViewData listDataMgr = baseActivity.getMainApp().getAppViewData();
+                AppViewData listDataMgr = baseActivity.getMainApp().getCacheManager();
                 int appType = spanData.getAppType();
                 if (appType == 12) {
                     // The timer id comes from appHeight. The timer opens only if it still exists.
@@ -159,10 +159,10 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     // calendar at the day of the message time.
                     boolean isWorkType = workId > 0;
 
-                    if (isWorkType && baseActivity.getMainApp().getViewDataMgr().isTaskDeleted(workId)) {
+                    if (isWorkType && baseActivity.getMainApp().getTaskDispatcher().isTaskDeleted(workId)) {
                         baseActivity.showMessage(baseActivity.getStringRes(R.string.this_task_is_deleted));
                     } else {
-                        final UserViewData userData = baseActivity.getMainApp().getSelfViewData();
+                        final UserViewData userData = baseActivity.getMainApp().getUserViewData();
                         if (userData != null) {
                             listDataMgr.setRequest(userData.getIndex(), "");
                             if (isWorkType) {
@@ -170,7 +170,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                                 // This local shadows the timestamp field. The calendar branch
                                 // below uses the field, which holds the message time stored by
                                 // bind.
-                                int timestamp = TimeUtil.getDayIndex(info);
+                                int timestamp = TimeUtil.getWeekdayIndex(info);
                                 AppLogger.record("workCalendar~", "MsgItemOfficeAssistantLayout(onClick, work detail) : " + TimeUtil.formatDayIndex(timestamp) + " , " + info + " , " + timestamp);
                                 RemindRepeatData repeatData = new RemindRepeatData(workId);
                                 repeatData.setInterval(spanData.getLevel());
@@ -237,7 +237,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
             if (spanData.getIconState() == 0) {
                 setRowContent(null, content4_1View, content4_2View, content4_3View, 9, 15, 2, R.string.deadline, R.string.no_time_limit);
             } else {
-                setRowContent(null, content4_1View, content4_2View, content4_3View, 9, 15, 2, R.string.deadline, TimeUtil.format(spanData.getIconState(), "yyyy-MM-dd HH:mm"));
+                setRowContent(null, content4_1View, content4_2View, content4_3View, 9, 15, 2, R.string.deadline, TimeUtil.formatSeconds(spanData.getIconState(), "yyyy-MM-dd HH:mm"));
             }
             // Integer.MAX_VALUE matches no approval sub-type, so only the rules for this message
             // type apply.
@@ -268,7 +268,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 content6Layout.setVisibility(View.GONE);
             } else if (approvalType == 1) {
                 setRowContent(content3Layout, content3_1View, content3_2View, content3_3View, 15, 0, 2, R.string.leave_type, getHolidayTypeName(spanData.getLineCount()));
-                setRowContent(content4Layout, content4_1View, content4_2View, content4_3View, 9, 0, 2, R.string.leave_time, TimeUtil.format(spanData.getLineSpacing(), "yyyy-MM-dd") + " 至 " + TimeUtil.format(spanData.getGravity(), "yyyy-MM-dd"));
+                setRowContent(content4Layout, content4_1View, content4_2View, content4_3View, 9, 0, 2, R.string.leave_time, TimeUtil.formatSeconds(spanData.getLineSpacing(), "yyyy-MM-dd") + " 至 " + TimeUtil.formatSeconds(spanData.getGravity(), "yyyy-MM-dd"));
                 setRowContent(content5Layout, content5_1View, content5_2View, content5_3View, 9, 0, 2, R.string.leave_days, spanData.getAlignment() + baseActivity.getResources().getString(R.string.office_assistant_day));
                 setRowContent(content6Layout, content6_1View, null, content6_3View, 9, 18, 2, baseActivity.getStringRes(R.string.leave_reasons) + "：", spanData.getLabel());
             } else if (approvalType == 2) {
@@ -312,7 +312,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     setRowContent(null, content4_1View, content4_2View, content4_3View, 9, 18, 2, null, null);
                 }
             } else if (approvalType == 4) {
-                setRowContent(content3Layout, content3_1View, content3_2View, content3_3View, 15, 0, 2, R.string.out_time, TimeUtil.format(spanData.getBadgeCount(), "yyyy-MM-dd HH:mm") + " 至 " + TimeUtil.format(spanData.getRank(), "yyyy-MM-dd HH:mm"));
+                setRowContent(content3Layout, content3_1View, content3_2View, content3_3View, 15, 0, 2, R.string.out_time, TimeUtil.formatSeconds(spanData.getBadgeCount(), "yyyy-MM-dd HH:mm") + " 至 " + TimeUtil.formatSeconds(spanData.getRank(), "yyyy-MM-dd HH:mm"));
                 setRowContent(content4Layout, content4_1View, content4_2View, content4_3View, 9, 0, 2, R.string.out_hour, spanData.getRowIndex() + baseActivity.getResources().getString(R.string.office_assistant_hour));
                 setRowContent(content5Layout, content5_1View, content5_2View, content5_3View, 9, 18, 2, R.string.out_detail, spanData.getDesc());
                 content6Layout.setVisibility(View.GONE);
@@ -397,9 +397,9 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
             content1View.setMaxLines(4);
         }
 
-        timeView.setText(TimeUtil.format(timestamp, "yyyy-MM-dd HH:mm:ss"));
+        timeView.setText(TimeUtil.formatSeconds(timestamp, "yyyy-MM-dd HH:mm:ss"));
         boolean flag = false;
-        HashList<Integer, OADefineStyle> styles = baseActivity.getMainApp().getAppViewData().getOADefineStyles();
+        HashList<Integer, OADefineStyle> styles = baseActivity.getMainApp().getCacheManager().getOADefineStyles();
         if (styles != null && styles.containsKey(appType)) {
             OADefineStyle style = styles.get(appType);
             flag = style.setStyle(baseActivity, stateLabel, spanData, false);
@@ -420,7 +420,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
         Each entry of the JSON array is a pair [objectType, id].
     */
     private String buildTargetNames(String jsonData) {
-        final UserViewData uvd = baseActivity.getMainApp().getSelfViewData();
+        final UserViewData uvd = baseActivity.getMainApp().getUserViewData();
         StringBuilder names = new StringBuilder();
         if (uvd != null) {
             // Without self data the result starts with ";", for example ";A;B".
@@ -444,7 +444,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 int objUid = subArray.getInt(1);
                 BaseViewData viewData;
                 if (objType == 0) {
-                    viewData = baseActivity.getMainApp().getViewDataMgr().getUserViewData(objUid);
+                    viewData = baseActivity.getMainApp().getTaskDispatcher().getUserViewData(objUid);
                 } else {
                     // Type 1 is looked up as 3 and type 2 as 1. Other non-zero types pass through
                     // unchanged.
@@ -453,7 +453,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     } else if (objType == 2) {
                         objType = 1;
                     }
-                    viewData = baseActivity.getMainApp().getViewDataMgr().getViewData(objType, objUid);
+                    viewData = baseActivity.getMainApp().getTaskDispatcher().getViewData(objType, objUid);
                 }
                 String label = viewData.getLabel();
                 // A missing label requests the object info once. markDirty blocks repeat requests

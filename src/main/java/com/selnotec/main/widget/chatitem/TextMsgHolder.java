@@ -61,13 +61,13 @@ public class TextMsgHolder extends MsgItemHolder
 		super(activity, convertView, 0);
 		mViewType = viewType;
 
-		if (activity.getMainApp().getHostInfo() != null)
+		if (activity.getMainApp().getUserViewData() != null)
 		{
-			mLenLimitOn = activity.getMainApp().getHostInfo().isLenLimitOn();
-			mMaxLength = activity.getMainApp().getHostInfo().getTextMaxLength();
+			mLenLimitOn = activity.getMainApp().getUserViewData().isLenLimitOn();
+			mMaxLength = activity.getMainApp().getUserViewData().getTextMaxLength();
 			// Fallback and initial max length both come from host info, or 400 without it.
 			// mMaxLength is later replaced per message.
-			mFallbackLength = activity.getMainApp().getHostInfo().getTextMaxLength();
+			mFallbackLength = activity.getMainApp().getUserViewData().getTextMaxLength();
 		}
 		else
 		{

@@ -125,11 +125,11 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<RecordInfo> {
         String addButtonKey = "ADD_FAKE_FILE_NMAME";
         // The add tile shows a local drawable. Every other item loads the url held in its remark.
         if (addButtonKey.equals(item.getName())) {
-            MainApp.getInstance().getImageLoader().displayDrawable((BaseActivity) activity, imageView, R.drawable.friend_remark_pic_add);
+            MainApp.getInstance().getImageEngine().displayDrawable((BaseActivity) activity, imageView, R.drawable.friend_remark_pic_add);
         } else {
             BaseActivity activity1 = (BaseActivity) getActivity();
             final String url = item.getRemark();
-            MainApp.getInstance().getImageLoader().displayUrl(activity1, imageView, url, new ImageEngine.LoadListener() {
+            MainApp.getInstance().getImageEngine().displayUrl(activity1, imageView, url, new ImageEngine.LoadListener() {
                 @Override
                 public void onSuccess() {
                     AppLogger.logError("CustomEmoticonFragment getFaceBitmap load Failed , url = " + url);

@@ -69,7 +69,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 
 	@Override
 	protected void onMenuItemSelected(int which) {
-		ChatMsgManager2 chatMgr = activity.getMainApp().getChatMsgManager();
+		ChatMsgManager2 chatMgr = activity.getMainApp().getChatMessageManager();
 		switch (which) {
 		case 0: { // 复制消息
 			// Quoted messages are refused. Empty copy text shows a separate notice and leaves the
@@ -129,7 +129,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 			MemorandumPM memoPM = MemorandumPM.getMemoPM(27);
 			memoPM.setMemoNum(1);
 			memoPM.setFingerPrinter(0, msg.getMsgId());
-			memoPM.setHashKey(0, activity.getMainApp().getChatMsgManager().getLastHashKey());
+			memoPM.setHashKey(0, activity.getMainApp().getChatMessageManager().getLastHashKey());
 			activity.addTask(memoPM);
 			break;
 		}

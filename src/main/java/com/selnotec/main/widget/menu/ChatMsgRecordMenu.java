@@ -58,7 +58,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
 
     @Override
     protected void onItemSelected(int itemId) {
-        ChatMsgManager2 manager = activity.getMainApp().getChatMsgManager();
+        ChatMsgManager2 manager = activity.getMainApp().getChatMessageManager();
         switch (itemId) {
             // Copies the message as a quote. It sends sub-command 69 with the message id, then
             // formats the quote using the four span counts from countSpans.
@@ -186,7 +186,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 break;
             case 4:
                 if (activity instanceof ChatMsgRecordActivity) {
-                    AudioPlayer2 player = activity.getMainApp().getAudioPlayer();
+                    AudioPlayer2 player = activity.getMainApp().getMiscCache();
                     // A playing player resumes in the current mode; otherwise the mode is toggled.
                     if (player.isPlaying()) player.resumeWithMode();
                     else player.toggleMode();

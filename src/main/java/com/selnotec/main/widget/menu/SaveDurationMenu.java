@@ -41,7 +41,7 @@ public class SaveDurationMenu extends ButtonsMenu {
     }
 
     private void updateBackgrounds() {
-        activity.getMainApp().getWebFileManager().getWebFile(targetId).refresh();
+        activity.getMainApp().getFileManager().getWebFile(targetId).refresh();
     }
 
     /**
@@ -76,6 +76,6 @@ public class SaveDurationMenu extends ButtonsMenu {
                 index == index14Days ? 14 :
                 index == index30Days ? 30 : 0;
 
-        activity.getMainApp().getWebFileManager().setSaveDuration(activity, targetId, expireDuration, saveDuration);
+        activity.getMainApp().getFileManager().setSaveDuration(activity, targetId, expireDuration, saveDuration);
     }
 }

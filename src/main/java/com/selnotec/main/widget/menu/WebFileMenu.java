@@ -20,7 +20,7 @@ public class WebFileMenu extends BaseOptionMenu {
     private WebFileMenu(BaseActivity parent, int fileId) {
         super(parent);
         this.fileId = fileId;
-        fileManager = activity.getMainApp().getWebFileListManager();
+        fileManager = activity.getMainApp().getFileManager();
         // fileInfo is read once here and is not refreshed while the menu is open.
         fileInfo = fileManager.getFileItem(fileId);
         buildItems();
@@ -68,7 +68,7 @@ public class WebFileMenu extends BaseOptionMenu {
         int targetType = ChatTarget.parseType(fileInfo.getSpecialPath());
         // When there is no self info, selfId stays -1, and the owner check below then matches only
         // an owner id of -1.
-        if (activity.getMainApp().getSelfInfo() != null) selfId = activity.getMainApp().getSelfInfo().getUserId();
+        if (activity.getMainApp().getUserViewData() != null) selfId = activity.getMainApp().getUserViewData().getUserId();
         int fileType = fileInfo.getFileType();
         int fileType2 = fileInfo.getFileType();
 

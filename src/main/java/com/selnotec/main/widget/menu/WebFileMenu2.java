@@ -65,7 +65,7 @@ public class WebFileMenu2 extends ButtonsMenu {
 		this.isMine = false;
 
 		this.fileId = fileId;
-		this.fileManager = activity.getMainApp().getWebFileListManager();
+		this.fileManager = activity.getMainApp().getFileManager();
 		// getOrCreateItem returns the entry for this file id, creating one when there is none; the
 		// enabled actions come from it.
 		this.fileInfo = this.fileManager.getOrCreateItem(fileId);
@@ -182,7 +182,7 @@ public class WebFileMenu2 extends ButtonsMenu {
 			break;
 		}
 		case checkDownloadedAction: {
-			String selFilePath = activity.getMainApp().getDiskPathManager().getPath("U_DOWNLOAD");
+			String selFilePath = activity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD");
 			String rootTitle = activity.getStringRes(R.string.downloaded_file);
 			ActivitySwitcher.switchToFileSelect(activity, 1, 2, selFilePath, rootTitle,
 					selFilePath);

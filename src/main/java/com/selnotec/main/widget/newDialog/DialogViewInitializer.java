@@ -201,7 +201,7 @@ class DialogViewInitializer {
         // If both image and imageBase64 are set, this load is issued after the bitmap above.
         if (!TextUtils.isEmpty(builder.imageBase64)) {
             dialog.iconView.setVisibility(View.VISIBLE);
-            MainApp.getInstance().getImageLoader().loadImage(activity, dialog.iconView, Uri.parse(builder.imageBase64));
+            MainApp.getInstance().getImageEngine().loadImage(activity, dialog.iconView, Uri.parse(builder.imageBase64));
         }
 
         //显示图片

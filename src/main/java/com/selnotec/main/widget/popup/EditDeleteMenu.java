@@ -38,7 +38,7 @@ public class EditDeleteMenu extends BaseOptionMenu {
         // and returns. Item 0 (delete) has no case.
         switch (id) {
             case 1: {
-                if (activity.getMainApp().getNetManager().getNetState() != 3) {
+                if (activity.getMainApp().getNetworkMonitor().getNetState() != 3) {
                     activity.showMessageRes(R.string.net_error_please_check);
                     return;
                 }

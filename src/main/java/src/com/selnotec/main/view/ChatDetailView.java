@@ -124,7 +124,7 @@ public class ChatDetailView extends BaseView {
 
 		deleteAllMsgLayout = rootView.findViewById(R.id.rl_delete_all_msg);
 		thoroughDeleteLayout = rootView.findViewById(R.id.rlThoroughDelete);
-		UserViewData user = activity.getMainApp().getUserData();
+		UserViewData user = activity.getMainApp().getUserViewData();
 		// The thorough-delete row is shown only for user type 1; otherwise it keeps its layout
 		// visibility.
 		if(user.getUserType() == 1){
@@ -162,7 +162,7 @@ public class ChatDetailView extends BaseView {
 			return;
 		}
 
-		UserViewData user = app.getUserData();
+		UserViewData user = app.getUserViewData();
 		if(user != null){
 			user.bindActivity(activity);
 		}

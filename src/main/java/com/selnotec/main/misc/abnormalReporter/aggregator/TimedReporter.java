@@ -18,8 +18,8 @@ public class TimedReporter extends TextReporter implements TimerCallback
 				: (String.valueOf(""))));
 		text.append((text.length() == 0 ? "" : " ")).// blank here
 				append("[")
-				.append(TimeUtil.format(startTime, "HH:mm:ss")).append("~")
-				.append(TimeUtil.format(System.currentTimeMillis(), "HH:mm:ss")).append("]");
+				.append(TimeUtil.formatMillis(startTime, "HH:mm:ss")).append("~")
+				.append(TimeUtil.formatMillis(System.currentTimeMillis(), "HH:mm:ss")).append("]");
 		report(category, text.toString());
 	}
 }

@@ -58,7 +58,7 @@ public class DeliveryListView extends BaseDetailView
 		listView.setLayoutManager(new LinearLayoutManager(activity));
 		listView.setAdapter(listAdapter);
 		filter = new OrderDetailListFilter();
-		filter.setCompanyID(activity.getMainApp().getAccountInfo().getCompanyID());
+		filter.setCompanyID(activity.getMainApp().getUserViewData().getCompanyID());
 	}
 
 	private void setListeners()

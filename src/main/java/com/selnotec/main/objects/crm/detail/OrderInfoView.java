@@ -80,7 +80,7 @@ public class OrderInfoView extends BaseDetailView
 	private void requestPaybackRemind()
 	{
 		TopicRequest cmd = TopicRequest.ofSubCmd(19);
-		cmd.setValue62(activity.getMainApp().getAccountInfo().getCompanyID());
+		cmd.setValue62(activity.getMainApp().getUserViewData().getCompanyID());
 		activity.addTask(cmd);
 	}
 
@@ -105,7 +105,7 @@ public class OrderInfoView extends BaseDetailView
 		contractStateView.setText(getStateText());
 		contractMoneyView.setText(activity.getString(R.string.s_yuan, orderData.getPredictSaleNum()));
 		depositView.setText(activity.getString(R.string.s_yuan, orderData.getDeposit()));
-		predictPaybackTimeView.setText(TimeUtil.formatTime(orderData.getPredictPaybackTime(), "yyyy年MM月dd日"));
+		predictPaybackTimeView.setText(TimeUtil.formatSeconds(orderData.getPredictPaybackTime(), "yyyy年MM月dd日"));
 		String remark = orderData.getRemark();
 		// An empty or null remark shows the no_have string instead.
 		remark = TextUtils.isEmpty(remark) ? activity.getStringRes(R.string.no_have) : remark;
@@ -160,10 +160,10 @@ public class OrderInfoView extends BaseDetailView
 			{
 				// A predicted time of 0 means unset, so the picker opens at the current time. The
 				// minimum is now, and earlier picks show the warning.
-				int initTime = orderData.getPredictPaybackTime() == 0 ? TimeUtil.getCurrentSeconds() : orderData
+				int initTime = orderData.getPredictPaybackTime() == 0 ? TimeUtil.getElapsedSeconds() : orderData
 						.getPredictPaybackTime();
 				new DateTimePicker(activity).setMode(1)
-						.setMinTime(TimeUtil.getCurrentSeconds(),
+						.setMinTime(TimeUtil.getElapsedSeconds(),
 								activity.getStringRes(R.string.remind_time_warn_must_bigger_current_time)).setInitTime(initTime)
 						.setOnDateSelectListener(new DateTimePicker.DateSelectListener()
 						{

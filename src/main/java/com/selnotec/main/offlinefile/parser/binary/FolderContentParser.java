@@ -47,7 +47,7 @@ public class FolderContentParser extends BinaryParser {
                     String fileId = jsonObject.getString("file_id");
                     AppLogger.logError("FolderContentParserVer2, fileID=" + fileId);
                     int createTime = jsonObject.getInt("create_time");
-                    AppLogger.logError("FolderContentParserVer2, 创建时间=" + createTime + ", time=" + TimeUtil.formatTime(createTime, "yyyy-MM-dd HH:mm:ss"));
+                    AppLogger.logError("FolderContentParserVer2, 创建时间=" + createTime + ", time=" + TimeUtil.formatSeconds(createTime, "yyyy-MM-dd HH:mm:ss"));
                     int dirId = jsonObject.getInt("dir_id");
                     AppLogger.logError("FolderContentParserVer2, DIRID=" + dirId);
                     String relativePath = jsonObject.getString("relative_path");

@@ -53,7 +53,7 @@ public class ShareFriendItem extends TransponderItemBase {
 
 			// The view data is packed once, so every target's packet carries the same
 			// day-precision "yyyy.MM.dd" time text.
-			String sendTime = TimeUtil.formatTime(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
+			String sendTime = TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
 			packet.putTextAt(0, MessageQueue.parseDigits(sendTime));
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
@@ -72,7 +72,7 @@ public class ShareFriendItem extends TransponderItemBase {
 	private ChatMsgViewData packNameCardData() {
 		// The sender uid stays -1 when no current user is loaded.
 		int currentUid = -1;
-		UserViewData userViewData = mAct.getMainApp().getCurrentUser();
+		UserViewData userViewData = mAct.getMainApp().getUserViewData();
 		if (userViewData != null) {
 			currentUid = userViewData.getIndex();
 		}

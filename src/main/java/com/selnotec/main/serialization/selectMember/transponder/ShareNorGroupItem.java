@@ -73,7 +73,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 			BaseViewData item = members.getAt(i);
 			ChatRequest packet = ChatRequest.newType30Request(item.getKey());
 
-			String sendTime = TimeUtil.formatTime(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
+			String sendTime = TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
 			packet.putTextAt(0, MessageQueue.parseDigits(sendTime));
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
@@ -119,7 +119,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 
 	private ChatMsgViewData packNameCardData() {
 		int currentUid = -1;
-		UserViewData userViewData = mAct.getMainApp().getCurrentUser();
+		UserViewData userViewData = mAct.getMainApp().getUserViewData();
 		if (userViewData != null) {
 			currentUid = userViewData.getIndex();
 		}

@@ -21,7 +21,7 @@ public class TransponderLocalImageItem extends TransponderItemBase {
 
 	@Override
 	protected boolean transmit(HashList<String, BaseViewData> members) {
-		ImageSelectState imageSelectState = mAct.getMainApp().getImageSelectState();
+		ImageSelectState imageSelectState = mAct.getMainApp().getGroupMemberCache();
 		for (int i = 0; i < members.size(); i++) {
 			BaseViewData item = members.getAt(i);
 			// Every member gets its own batch request with the same image list and original flag.

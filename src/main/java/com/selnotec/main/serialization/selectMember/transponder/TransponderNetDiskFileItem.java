@@ -34,7 +34,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 		if (mKeyIds != null) {
 			String uid = item.getKey();
 
-			mAct.getMainApp().getFileListManager().requestOfflineFiles(mAct, mKeyIds, uid);
+			mAct.getMainApp().getFileManager().requestOfflineFiles(mAct, mKeyIds, uid);
 			displayWaitDialog();
 		}
 		// Always false, so the dialog neither toasts nor switches screens. Leaving happens on the
@@ -50,7 +50,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 		if (CollectionUtils.isEmptyArray(mKeyIds)) {
 			mDialogStr = "";
 		} else if (mKeyIds.length == 1) {
-			mDialogStr = mAct.getStringRes(R.string.transmit_file) + mAct.getMainApp().getFileListManager().getItem(mKeyIds[0]).getName();
+			mDialogStr = mAct.getStringRes(R.string.transmit_file) + mAct.getMainApp().getFileManager().getItem(mKeyIds[0]).getName();
 		} else {
 			mDialogStr = String.format(mAct.getStringRes(R.string.multi_share_files), mKeyIds.length);
 		}

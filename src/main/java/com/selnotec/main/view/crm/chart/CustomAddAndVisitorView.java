@@ -96,7 +96,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
     @Override
     public void init(BaseActivity activity) {
         super.init(activity);
-        CrmMainState crmMainState = this.activity.getMainApp().getCrmMainState();
+        CrmMainState crmMainState = this.activity.getMainApp().getDbManager();
         int privFlag = crmMainState.getPrivFlag();
         int enterpriseId = crmMainState.getFollowId();
 
@@ -108,13 +108,13 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
         unfinishedDisplayMap = new HashList<>();
 
         customListFilter = new CustomListFilter();
-        UserViewData userVD = this.activity.getMainApp().getCurrentUser();
+        UserViewData userVD = this.activity.getMainApp().getUserViewData();
         // -1 charge id when there is no current user.
         int userId = userVD != null ? userVD.getIndex() : -1;
-        customListFilter.setEnterpriseId(this.activity.getMainApp().getCrmMainState().getFollowId());
+        customListFilter.setEnterpriseId(this.activity.getMainApp().getDbManager().getFollowId());
         // The list filter takes its privilege flag from refreshPrivFlag, while the statistics
         // filter above uses getPrivFlag.
-        customListFilter.setPrivilegeFlag(MainApp.getInstance().getCrmMainState().refreshPrivFlag(this.activity));
+        customListFilter.setPrivilegeFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(this.activity));
         customListFilter.setChargeId(userId);
     }
 
@@ -133,7 +133,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rvCustomList);
         NpaLinearLayoutManager layoutManager = new NpaLinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        customAdapter = new CRMCustomListAdapter(activity, activity.getMainApp().getCrmMainState().getFollowId(), customDataMap);
+        customAdapter = new CRMCustomListAdapter(activity, activity.getMainApp().getDbManager().getFollowId(), customDataMap);
         loadMoreAdapter = new LoadMoreAdapter(activity, customAdapter);
         recyclerView.setAdapter(loadMoreAdapter);
 
@@ -175,7 +175,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
                 // allows it.
                 CRMCustomViewData viewData = customDataMap.getAt(position);
                 if (viewData == null) return;
-                if (activity.getMainApp().getCrmMainState().canViewCustomDetail()) {
+                if (activity.getMainApp().getDbManager().canViewCustomDetail()) {
                     ActivitySwitcher.switchToCRMCustomDetail(activity, viewData.getId());
                 }
             }
@@ -420,7 +420,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
     @Override
     public boolean handleKey(int key) {
         // True only when the key is the current follow id.
-        return activity.getMainApp().getCrmMainState().getFollowId() == key;
+        return activity.getMainApp().getDbManager().getFollowId() == key;
     }
 
     @Override

@@ -307,7 +307,7 @@ public abstract class StatisticsChartBaseView extends BaseView {
         int startYear;
         int startMonth;
         if (firstData == null) {
-            int[] yearMonth = TimeUtil.splitYearMonth(TimeUtil.getCurrentTime());
+            int[] yearMonth = TimeUtil.splitYearMonth(TimeUtil.getElapsedSeconds());
             startYear = yearMonth[0];
             // With no data, start one past the current month so the first decrement lands on it,
             // giving the 12 months that end now.

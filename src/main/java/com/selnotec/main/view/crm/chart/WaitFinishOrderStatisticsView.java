@@ -87,8 +87,8 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
 
     private void initOrderFilter() {
         orderFilter = new OrderListFilter();
-        orderFilter.setPrivFlag(MainApp.getInstance().getCrmMainState().refreshPrivFlag(activity));
-        orderFilter.setEnterpriseId(activity.getMainApp().getCrmMainState().getFollowId());
+        orderFilter.setPrivFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(activity));
+        orderFilter.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
 
         resetOrderFilter();
     }
@@ -96,7 +96,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        CrmMainState crmMainState = this.activity.getMainApp().getCrmMainState();
+        CrmMainState crmMainState = this.activity.getMainApp().getDbManager();
 
         statisticFilter = new StatisticFilter();
         statisticFilter.setEnterpriseId(crmMainState.getFollowId());
@@ -161,7 +161,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
         orderAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                if (activity.getMainApp().getCrmMainState().hasPerm200()) {
+                if (activity.getMainApp().getDbManager().hasPerm200()) {
                     ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemMap.getAt(position), 0);
                 }
             }

@@ -112,7 +112,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
     }
     @Override
     public boolean handleKey(int keyCode) {
-        return hostActivity.getMainApp().getAccountInfo().getUserId() == keyCode;
+        return hostActivity.getMainApp().getUserViewData().getUserId() == keyCode;
     }
 
     protected abstract void inflateContent(LayoutInflater inflater, LinearLayout parent);

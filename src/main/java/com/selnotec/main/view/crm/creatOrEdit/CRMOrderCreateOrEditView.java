@@ -446,7 +446,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
 
                         if(this.operateType == 0)
                         {
-                            UserViewData currentUser = activity.getMainApp().getCurrentUser();
+                            UserViewData currentUser = activity.getMainApp().getUserViewData();
                             if(currentUser != null)
                             {
                                 int[] currentUserID = {currentUser.getIndex()};

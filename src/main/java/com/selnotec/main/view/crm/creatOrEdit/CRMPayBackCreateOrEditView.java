@@ -64,10 +64,10 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
         // detail.
         setOpType(paybackData.getBusinessID());
         fillViewsFromData();
-        activity.getMainApp().getCrmMainState().putAttachList(paybackData.getCommonAttach(), 0);
+        activity.getMainApp().getDbManager().putAttachList(paybackData.getCommonAttach(), 0);
         // Runs after the views are filled, so the company ID in the record is always the current
         // follow ID from the main state, whatever the record carried.
-        paybackData.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
+        paybackData.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
     }
 
     /**
@@ -159,7 +159,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
     protected void initData() {
         // The field list is read again on every init, and populateFields builds fieldViews by the
         // same index as fields.
-        fields = activity.getMainApp().getCrmMainState().getDefaultModel().getPayBackFiledList();
+        fields = activity.getMainApp().getDbManager().getDefaultModel().getPayBackFiledList();
         populateFields(rootLayout, fields);
         int itemsCount = fieldViews.size();
         for (int position = 0; position < itemsCount; position++) {

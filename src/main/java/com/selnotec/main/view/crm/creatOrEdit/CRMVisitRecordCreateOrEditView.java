@@ -35,7 +35,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
         CRMVisitRecordCreateOrEditView view = new CRMVisitRecordCreateOrEditView();
         view.getHeadLoader(opType);
         view.attachActivity(activity);
-        view.mainState = activity.getMainApp().getCrmMainState();
+        view.mainState = activity.getMainApp().getDbManager();
         return view;
     }
 
@@ -44,7 +44,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
         parentLayout.addView(inflater.inflate(R.layout.crm_visit_record_create_or_edit_view, null), 0);
         // Set again here so the button checks below never read a null mainState, whether or not
         // this runs before create() assigns it.
-        mainState = activity.getMainApp().getCrmMainState();
+        mainState = activity.getMainApp().getDbManager();
         dynamicAddLayout = (LinearLayout) rootView.findViewById(R.id.llDynamicAdd);
         //拜访记录编辑和新建显示不同按钮
         if (operateType == 0) {

@@ -232,7 +232,7 @@ public class ModelLocationView extends ModelBaseView {
     @Override
     public void onResume() {
         super.onResume();
-        CrmMainState state = activity.getMainApp().getCrmMainState();
+        CrmMainState state = activity.getMainApp().getDbManager();
         PoiItem poiItem = state.getPoi();
         // located becomes true only when a picked point is applied. Until then, every resume of an
         // editable field requests permission again.

@@ -63,20 +63,20 @@ public class ModelSignTimeView extends ModelBaseView{
     private void refreshTime(){
         // Only editable views show the live time; read-only views show what setData supplied.
         if(editable) {
-            int time=TimeUtil.toSeconds(TimeUtil.getCurrentTime());
+            int time=TimeUtil.toSeconds(TimeUtil.getElapsedSeconds());
             if(signTimeView!=null)
-                signTimeView.setRightContentText(TimeUtil.format(time,"yyyy-MM-dd HH:mm"));
+                signTimeView.setRightContentText(TimeUtil.formatSeconds(time,"yyyy-MM-dd HH:mm"));
         }
     }
     public Integer getTime(){
-        return TimeUtil.toSeconds(TimeUtil.getCurrentTime());
+        return TimeUtil.toSeconds(TimeUtil.getElapsedSeconds());
     }
     @Override
     public void setData(Object data) {
         // data must be an Integer holding seconds, the same unit refreshTime formats.
         int time=(int) data;
         if(signTimeView!=null)
-            signTimeView.setRightContentText(TimeUtil.format(time,"yyyy-MM-dd HH:mm"));
+            signTimeView.setRightContentText(TimeUtil.formatSeconds(time,"yyyy-MM-dd HH:mm"));
     }
     @Override
     protected void bindClick() {

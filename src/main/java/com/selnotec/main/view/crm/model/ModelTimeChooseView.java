@@ -64,7 +64,7 @@ public class ModelTimeChooseView extends ModelBaseCommonView {
         int time=(int) data;
         // A time of 0 is ignored, which keeps both the shown text and selectedTime as they were.
         if(time==0)return;
-        contentView.setRightContentText(TimeUtil.format(time,timeFormat));
+        contentView.setRightContentText(TimeUtil.formatSeconds(time,timeFormat));
         selectedTime=time;
     }
     @Override
@@ -78,11 +78,11 @@ public class ModelTimeChooseView extends ModelBaseCommonView {
                     // The picker always starts at the current time, not at selectedTime.
                     new DateTimePicker(activity)
                             .setMode(pickerMode)
-                            .setInitTime(TimeUtil.getCurrentTime())
+                            .setInitTime(TimeUtil.getElapsedSeconds())
                             .setDateSelectListener(new DateTimePicker.DateSelectListener() {
                                 @Override
                                 public boolean onDateSelected(int selectedValue) {
-                                    contentView.setRightContentText(TimeUtil.format(selectedValue,timeFormat));
+                                    contentView.setRightContentText(TimeUtil.formatSeconds(selectedValue,timeFormat));
                                     selectedTime=selectedValue;
                                     return true;
                                 }

@@ -90,10 +90,10 @@ public class MainMenu extends ExpandMenuBase {
             case 1:
                 // Connection state 3 opens adding contacts, state 0 shows a network error, and any
                 // other state shows a please-wait message.
-                if(mainApp.getConnectState().getState()==3){
+                if(mainApp.getNetworkMonitor().getState()==3){
                     StatisticsHelper.reportCount(10241, 0);
                     ActivitySwitcher.switchToAddContacts(mainActivity);
-                }else if(mainApp.getConnectState().getState()==0){
+                }else if(mainApp.getNetworkMonitor().getState()==0){
                     mainActivity.showMessage(mainActivity.getStringRes(R.string.net_error_please_check));
                 }else{
                     mainActivity.showMessage(mainActivity.getStringRes(R.string.msg_loading_please_hold_on));

@@ -78,7 +78,7 @@ public class OfficeFilterView extends BaseView implements ViewTreeObserver.OnPre
                                     activity.getMainApp().getEnterpriseManager().getEnterpriseNames())
                             .addItem(1, 2, R.string.state, stateLabels)
                             .addItem(2, 2, R.string.application,
-                                    activity.getMainApp().getAppManager().getAppNames())
+                                    activity.getMainApp().getCacheManager().getAppNames())
                             .setSelectedItems(selectedFilters)
                             .layoutItems();
                 }

@@ -20,7 +20,7 @@ public class DownloadFileMenu extends BaseOptionMenu {
     private DownloadFileMenu(BaseActivity activity, int fileId) {
         super(activity);
         this.fileId = fileId;
-        transferManager = activity.getMainApp().getWebFileListManager();
+        transferManager = activity.getMainApp().getFileManager();
         transferItem = transferManager.getOrCreateItem(fileId);
         buildItems();
         dialog = new CommonDialog.Builder(activity).
@@ -49,7 +49,7 @@ public class DownloadFileMenu extends BaseOptionMenu {
             case 1: {
                 // The download root serves as both the starting folder and the root of the file
                 // picker.
-                String root = activity.getMainApp().getPathConfig().getPath("U_DOWNLOAD"),
+                String root = activity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"),
                         rootDesc = activity.getStringRes(R.string.downloaded_file);
                 ActivitySwitcher.switchToFileSelect(activity,
                         1,
@@ -94,10 +94,10 @@ public class DownloadFileMenu extends BaseOptionMenu {
         // Stays -1 with no current user, so the sharer checks below pass only for a sharer id of
         // -1.
         int currentUserId = -1;
-        if (activity.getMainApp().getMyself() != null) {
-            currentUserId = activity.getMainApp().getMyself().getUserId();
+        if (activity.getMainApp().getUserViewData() != null) {
+            currentUserId = activity.getMainApp().getUserViewData().getUserId();
         }
-        activity.getMainApp().getMyself();
+        activity.getMainApp().getUserViewData();
         // Same state set as the transmit and save items in TransferFileMenu.
         final boolean isSavable = state == 1 ||
                 state == 2 ||

@@ -76,7 +76,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
      */
     @Override
     protected void onItemSelected(int index) {
-        ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMsgManager();
+        ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
         int sendingState = message.getSendingState();
         switch (index) {
             case 0: // 引用
@@ -130,7 +130,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 }
                 break;
             case 3: // 转发
-                UserViewData user = activity.getMainApp().getSelfData();
+                UserViewData user = activity.getMainApp().getUserViewData();
                 int type = null== user ? 0 : user.getType5();
                 // When the self user's getType5() is 1, 2 or 3, forwarding is replaced by the
                 // appeal dialog. A missing self user counts as type 0 and may forward.
@@ -239,7 +239,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 String groupId = chatMsgManager.getGroupId();
                 fingerPrint = message.getMsgId();
                 // Read state is looked up by the chat's group id plus the message fingerprint.
-                activity.getMainApp().getChatMsgManager().getReadStateHelper().showReadState(activity,
+                activity.getMainApp().getChatMessageManager().getReadStateHelper().showReadState(activity,
                         groupId, fingerPrint);
                 break;
             case 9: // 更多
@@ -283,7 +283,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 break;
             case 4: { // 切换语音播放模式
                 if (activity instanceof ChatActivity) {
-                    AudioPlayer2 player = activity.getMainApp().getAudioPlayer();
+                    AudioPlayer2 player = activity.getMainApp().getMiscCache();
                     // Flips between in-call and speaker output. buildItems() labels this entry
                     // from the current mode.
                     if (player.isInCallMode()) {
@@ -328,7 +328,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // A one-entry ack packet. Entry 0 carries the sender uid, message sequence and
                 // hash key.
                 MessageAckPacket ackPacket = MessageAckPacket.create(0);
-                hashKey = activity.getMainApp().getChatMsgManager().getHashKey();
+                hashKey = activity.getMainApp().getChatMessageManager().getHashKey();
                 ackPacket.setSendId(0, message.getSenderUid());
                 ackPacket.setChatSeq(0, message.getMsgSeq());
                 ackPacket.setHashKeyAt(0, hashKey);
@@ -336,7 +336,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             }
             break;
             case 13: { // 确认成员
-                hashKey = activity.getMainApp().getChatMsgManager().getHashKey();
+                hashKey = activity.getMainApp().getChatMessageManager().getHashKey();
                 ActivitySwitcher.switchToMsgConfirm(activity, hashKey, message.getMsgSeq());
             }
             break;
@@ -377,7 +377,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         // entry.
         boolean isUploading = sendingState != -1 &&
                 sendingState != 2;
-        UserViewData selfData = activity.getMainApp().getSelfData();
+        UserViewData selfData = activity.getMainApp().getUserViewData();
         AppLogger.logFatalInfo("msgInfo",
                 "MsgLongClickMenu(initMenu) : ");
 
@@ -439,7 +439,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
 
         // Read state is offered only for messages whose time is within 864000 of TimeUtil.now(),
         // and only to the sender.
-        boolean enabled = TimeUtil.now() - 864000 < message.getMsgTime();
+        boolean enabled = TimeUtil.getElapsedSeconds() - 864000 < message.getMsgTime();
 
         if (enabled && canViewReadState && !isUploading && null != selfData
                 && selfData.getUid() == message.getSenderUid() && message.canReplyTo()) {

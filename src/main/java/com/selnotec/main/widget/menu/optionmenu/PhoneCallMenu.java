@@ -55,7 +55,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
                 break;
             }
             case 3: {//视频通话
-                activity.getMainApp().getCallManager().startCall(activity, netCallTarget, 2);
+                activity.getMainApp().getVoiceManager().startCall(activity, netCallTarget, 2);
                 break;
             }
             default:
@@ -71,7 +71,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
         // The one-time call hint is tracked per self uid.
         AppInfoPrefs appInfo = AppInfoPrefs.getInstance(activity);
         boolean flag = false;
-        UserViewData data = activity.getMainApp().getSelfData();
+        UserViewData data = activity.getMainApp().getUserViewData();
         if (data != null) {
             String uid = data.getUidText();
             if (!appInfo.isCallHintShown(uid)) {

@@ -44,12 +44,12 @@ public class RealTimeCallMenu extends BaseOptionMenu {
             case 0: { //实时通话
                 String channelId = ChatTarget.makeHashKey(0, groupId);
 
-                activity.getMainApp().getRealTimeCallManager().startCall(activity, channelId, 0);
+                activity.getMainApp().getVoiceManager().startCall(activity, channelId, 0);
                 break;
             }
             case 1:{
                 // The request is still sent when the net state is 0; only a message is added.
-                if (activity.getMainApp().getNetManager().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                     activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                 }
                 FriendSpMessage mFriendSpMessage = FriendSpMessage.createWithSubCmd(3);

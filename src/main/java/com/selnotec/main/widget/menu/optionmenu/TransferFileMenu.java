@@ -43,7 +43,7 @@ public class TransferFileMenu extends BaseOptionMenu {
     private TransferFileMenu(BaseActivity activity, ChatMsgViewData fileInfo) {
         super(activity);
         fileId = fileInfo.getLocalFileKey();
-        transferManager = activity.getMainApp().getWebFileListManager();
+        transferManager = activity.getMainApp().getFileManager();
         transferItem = transferManager.getOrCreateItem(fileId);
         this.fileInfo = fileInfo;
         buildItems();
@@ -92,8 +92,8 @@ public class TransferFileMenu extends BaseOptionMenu {
         // Stays -1 when there is no current user, so drawback then shows only if the sharer id is
         // also -1.
         int currentUserId = -1;
-        if (activity.getMainApp().getMyself() != null) {
-            currentUserId = activity.getMainApp().getMyself().getUserId();
+        if (activity.getMainApp().getUserViewData() != null) {
+            currentUserId = activity.getMainApp().getUserViewData().getUserId();
         }
         //待下载，下载失败，尚未开始下载
         if(state == 0 ||

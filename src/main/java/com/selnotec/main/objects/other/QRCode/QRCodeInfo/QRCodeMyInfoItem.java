@@ -20,7 +20,7 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem
 	public void initView(View view)
 	{
 		super.initView(view);
-		UserViewData user = mAct.getMainApp().getMyViewData();
+		UserViewData user = mAct.getMainApp().getUserViewData();
 		// Without the current user's data the card stays as laid out, and no retry is made.
 		if (user == null)
 		{

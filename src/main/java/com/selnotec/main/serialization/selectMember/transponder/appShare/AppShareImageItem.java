@@ -50,7 +50,7 @@ class AppShareImageItem extends AppShareItemBase {
     private void notifyBGTransmitImageMsg(HashList<String, BaseViewData> transmitTargets) {
         for (int i = 0; i < transmitTargets.size(); ++i) {
             ChatMsgPM protocv2 = ChatMsgPM.newType10Request(transmitTargets.getAt(i).getKey());
-            String timestamp = TimeUtil.formatNow(0, "yyyy.MM.dd");
+            String timestamp = TimeUtil.formatSeconds(0, "yyyy.MM.dd");
             protocv2.addIndexedInt(0, DigitParser.parseDigits(timestamp));
             if (mImagePaths.size() > MAX_SHARE_IMAGE_COUNT) {
                 mAct.showMessage(String.format(mAct.getStringRes(R.string.max_share_images), MAX_SHARE_IMAGE_COUNT));
@@ -58,7 +58,7 @@ class AppShareImageItem extends AppShareItemBase {
             }
             protocv2.setGroupMsgNum(mImagePaths.size());
             protocv2.setUploadOriginal(true);
-            long serialNum = TimeUtil.currentMillis();
+            long serialNum = TimeUtil.updateElapsedMillis();
             for (int j = 0; j < mImagePaths.size(); ++j) {
                 String path = mImagePaths.get(j);
                 protocv2.setPath(j, path);

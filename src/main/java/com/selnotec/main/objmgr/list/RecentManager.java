@@ -1,0 +1,148 @@
+package com.selnotec.main.objmgr.list;
+
+import android.os.Message;
+
+import com.selnotec.main.activity.BaseActivity;
+import com.selnotec.main.core.CmdRouter;
+import com.selnotec.main.core.MainApp;
+import com.selnotec.main.processPM.RecentPM;
+import com.selnotec.main.viewData.TimeLabel;
+
+import java.util.ArrayList;
+
+/**
+ * The recent chats list of the first tab, kept from the service's RecentPM messages (command 1):
+ * sub 2 the whole list, 0 one chat added or moved up, 1 one chat removed, 7 whether more can be
+ * loaded. Listeners under "notify_recently_list" hear of every change.
+ */
+public class RecentManager extends ListenerHolder {
+
+    private static final String LIST_KEY = "notify_recently_list";
+
+    private final MainApp app;
+    private final ArrayList<TimeLabel> items = new ArrayList<>();
+    private boolean loaded = false;
+    private boolean loading = false;
+    private boolean more = false;
+
+    public RecentManager(MainApp app) {
+        this.app = app;
+    }
+
+    /** Listens to the service's recent-chat messages through the given screen. */
+    public void registerMessageHandlers(BaseActivity activity) {
+        activity.registerHandler(1, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                RecentPM pm = RecentPM.fromBundle(msg.getData());
+                switch (pm.getSubCMD()) {
+                    case 2:
+                        synchronized (items) {
+                            items.clear();
+                            for (int i = 0; i < pm.getListSize(); i++) {
+                                items.add(newItem(pm, i));
+                            }
+                        }
+                        loaded = true;
+                        loading = false;
+                        setListenerActive(LIST_KEY, getCount() > 0);
+                        break;
+                    case 0:
+                        synchronized (items) {
+                            int old = indexOf(pm.getObjHashKey(0));
+                            if (old >= 0) {
+                                items.remove(old);
+                            }
+                            items.add(0, newItem(pm, 0));
+                        }
+                        setListenerActive(LIST_KEY, true);
+                        break;
+                    case 1:
+                        synchronized (items) {
+                            int old = indexOf(pm.getObjHashKey(0));
+                            if (old >= 0) {
+                                items.remove(old);
+                            }
+                        }
+                        setListenerActive(LIST_KEY, getCount() > 0);
+                        break;
+                    case 7:
+                        more = pm.isNeedFGLoadMore();
+                        loading = false;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private TimeLabel newItem(RecentPM pm, int index) {
+        String hashKey = pm.getObjHashKey(index);
+        TimeLabel item = new TimeLabel(hashKey, app.getTaskDispatcher().getViewData(hashKey));
+        item.updateTimeLabel(pm.getLastTime(index), app.getResources());
+        item.setPinned(pm.getToppingIndex(index) > 0);
+        return item;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public int getCount() {
+        synchronized (items) {
+            return items.size();
+        }
+    }
+
+    /** The item at the position, or null. */
+    public TimeLabel getItem(int position) {
+        synchronized (items) {
+            return position >= 0 && position < items.size() ? items.get(position) : null;
+        }
+    }
+
+    public ArrayList<TimeLabel> getList() {
+        synchronized (items) {
+            return new ArrayList<>(items);
+        }
+    }
+
+    /** Position of the chat with the hash key, or -1. */
+    public int indexOf(String hashKey) {
+        synchronized (items) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getEntryName().equals(hashKey)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
+    /** True when the service has more chats than it sent. */
+    public boolean hasMore() {
+        return more && !loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /** Marks every entry for a fresh look-up of its name and picture. */
+    public void refresh() {
+        synchronized (items) {
+            for (TimeLabel item : items) {
+                item.refreshEntry();
+            }
+        }
+    }
+
+    public void clear() {
+        synchronized (items) {
+            items.clear();
+        }
+        loaded = false;
+        more = false;
+    }
+}
