@@ -43,12 +43,14 @@ public class AppLauncher {
 
     private static final int MAX_FOLLOW = 12;
 
-    private ActivityController<? extends Activity> top;
+    ActivityController<? extends Activity> top;
+    private ServiceJoin services;
 
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application class : " + app.getClass().getName());
+        joinServices(app);
 
         Intent launch;
         String activityName = System.getProperty("launcher.activity", "");
@@ -88,15 +90,22 @@ public class AppLauncher {
                 + bitmap.getHeight() + ")");
     }
 
-    private void open(Intent intent) throws Exception {
+    /** The app's service, joined to the screens the way the device runs it (ServiceJoin). */
+    void joinServices(Application app) {
+        services = new ServiceJoin(app);
+        services.join("com.selnotec.main.core.CoService");
+    }
+
+    void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("open              : " + cls.getName());
         top = Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
-    private void settle() throws Exception {
+    void settle() throws Exception {
         for (int i = 0; i < MAX_FOLLOW; i++) {
+            services.deliverStarted();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
@@ -109,7 +118,7 @@ public class AppLauncher {
         }
     }
 
-    private void perform(String step) throws Exception {
+    void perform(String step) throws Exception {
         int colon = step.indexOf(':');
         String verb = step.substring(0, colon);
         String arg = step.substring(colon + 1);

@@ -264,6 +264,16 @@ public class ActivityStackManager {
         }
     }
 
+    /** Drops the registered instances that are finishing or destroyed. */
+    public void clearFinishedActivities() {
+        for (Map.Entry<String, BaseActivity> val : activityInstances.entrySet()) {
+            BaseActivity activity = val.getValue();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                activityInstances.remove(val.getKey());
+            }
+        }
+    }
+
     public void clearStack() {
         // Unlike the finishAll methods, this does not close nonBaseActivities. It does also empty
         // the names and Intents.

@@ -402,6 +402,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // ------------------------------------------------------------------ soft input
 
+    public java.util.List<android.view.inputmethod.InputMethodInfo> getInputMethods() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm == null ? new java.util.ArrayList<android.view.inputmethod.InputMethodInfo>() : imm.getEnabledInputMethodList();
+    }
+
+    /** The id of the keyboard the user chose in the system settings. */
+    public String getDefaultInputMethod() {
+        return android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+    }
+
     public void closeSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {

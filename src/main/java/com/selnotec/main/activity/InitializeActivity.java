@@ -14,6 +14,7 @@ import com.selnotec.main.environment.CcSettingPrefs;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.ShortcutUtil;
 import com.selnotec.main.misc.VersionUtil;
+import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objmgr.HistoryLoginUser;
 import com.selnotec.main.processPM.FriendSpMessage;
 import com.selnotec.main.processPM.GroupInfoPacket;
@@ -105,10 +106,10 @@ public class InitializeActivity extends BaseActivity
 
                     String digitID = mInfo.getDigitId();
 
-                    getMainApp().getHeadManager().setCurrentDigitId(digitID);
+                    getMainApp().getChatMessageManager().getCopyManager().setDigitId(digitID);
                     mInfo.setNeedBGLogin(true);
 
-                    getMainApp().initUserData();
+                    getMainApp().createUserData(ChatTarget.parseId(mInfo.getHashKey()), digitID);
                     if (!TextUtils.isEmpty(digitID)) {
                         getMainApp().getPathConfig().getUserDataManager().setDigitId(digitID);
                     }
@@ -201,19 +202,7 @@ public class InitializeActivity extends BaseActivity
         // moment.
         getMainApp().readHistoryLoginUserData();
         HistoryLoginUser mInfo = getMainApp().getHistoryUserData();
-        getMainApp().initEnvironment();
-        getMainApp().initPreferences();
-        getMainApp().initContactData();
-        getMainApp().initGroupData();
-        getMainApp().initChatData();
-        getMainApp().initFileData();
-        getMainApp().initEmotionData();
-        getMainApp().initNoticeData();
-        getMainApp().initWorkData();
-        getMainApp().initSettingData();
-        getMainApp().initPushData();
-        getMainApp().initNetworkState();
-        getMainApp().initServices();
+        getMainApp().setInitDone();
 
         // Auto-login defaults to on, the user's preference may turn it off, and it is always off
         // with no stored user.

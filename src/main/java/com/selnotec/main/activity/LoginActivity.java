@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 
         // On the first resume with a new version, the update dialog is hidden after 200 ms. Later
         // resumes show it instead.
-        if(getMainApp().getUpdateChecker().hasNewVersion() && !hasAutoLoggedIn)
+        if(getMainApp().getSessionManager().isActive() && !hasAutoLoggedIn)
         {
             postDelayedOnView(new Runnable()
             {
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
                 }
             }, delayMillis);
         }
-        else if(getMainApp().getUpdateChecker().hasNewVersion())
+        else if(getMainApp().getSessionManager().isActive())
         {
             loginView.showUpdateDialog();
         }

@@ -87,12 +87,12 @@ public class StartActivity extends BaseActivity {
                 && !strCurrentActivityName.equals(ConfigSettingActivity.class.getName())) {
         	
         	// Login is attempted only in login state 0.
-        	if(getMainApp().getLoginManager().getLoginState() == 0) {
+        	if(getMainApp().getNetworkMonitor().getLoginState() == 0) {
         		HistoryLoginUser usr = this.getMainApp().getHistoryUserData();
         		if(usr != null) {
         			GroupInfoPacket loginMsg = GroupInfoPacket.create();
         			loginMsg.setAvatar(this.getActivityName());
-        			loginMsg.setAutoLogin(true);
+        			loginMsg.setAutoJoin(true);
         			
         			loginMsg.setAnnouncement(usr.getDisplayName());
                     loginMsg.setDescription(usr.getPassword());
@@ -210,7 +210,7 @@ public class StartActivity extends BaseActivity {
             if (TextUtils.isEmpty(path)) {
                 FileUploadMessage msg = FileUploadMessage.ofSubCmd(1);
                 addTask(msg);
-                this.getMainApp().getSessionManager().setStatus(3);
+                this.getMainApp().getSessionManager().setState(3);
             } else if (isOwnPackageArchive(path)) {
                 FileUtils.installApk(this, new File(path));
             } else {

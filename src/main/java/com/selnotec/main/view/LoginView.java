@@ -1265,7 +1265,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
             if (!TextUtils.isEmpty(str) && type != -8) {
                 activity.showMessage(str);
             }
-            activity.getMainApp().getActivityStackManager().clear();
+            activity.getMainApp().getActivityStackManager().clearStack();
         }
         if (type == -8) {
             //处理特殊登录返回错误码

@@ -148,7 +148,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
     @Override
     public void onResumeView(){
         // The red point is only ever set on resume, never cleared.
-        if(settingActivity.getMainApp().getSessionManager().hasNewVersion()){
+        if(settingActivity.getMainApp().getSessionManager().isActive()){
             aboutItem.setRedPointText(R.string.new_version);
         }
 

@@ -221,7 +221,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 
         // A pending new version takes precedence. The new-feature dot is only evaluated when there
         // is none.
-        if (mainActivity.getMainApp().getVersionStatus().hasNewVersion())
+        if (mainActivity.getMainApp().getSessionManager().isActive())
         {
             settingView.setRedPointText(R.string.new_version);
         }
@@ -330,7 +330,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             public void onMessage(Message msg)
             {
                 FileUploadMessage fileUploadMsg = FileUploadMessage.fromBundle(msg.getData());
-                StatusInfo statusInfo = mainActivity.getMainApp().getVersionStatus();
+                StatusInfo statusInfo = mainActivity.getMainApp().getSessionManager();
                 switch (fileUploadMsg.getSubCMD())
                 {
                     case 0:

@@ -287,7 +287,7 @@ public class VpRecChatView extends BaseView
 
                 // Login state 0 re-sends login data from the last login user and uses a 1 s
                 // fallback. Any other state re-requests the recent list and uses a 6 s fallback.
-                int reqSize = mainActivity.getMainApp().getLoginManager().getLoginState();
+                int reqSize = mainActivity.getMainApp().getNetworkMonitor().getLoginState();
                 int delayRun = 6000;
                 if (reqSize == 0)
                 {

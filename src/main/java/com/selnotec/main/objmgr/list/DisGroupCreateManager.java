@@ -53,7 +53,7 @@ public class DisGroupCreateManager extends ListenerHolder {
      */
     public void createDisGroup(final BaseActivity activity, CreateDisGroupItem frag) {
         // 3: logged in and online
-        if (activity.getMainApp().getLoginManager().getLoginStatus() == 3) {
+        if (activity.getMainApp().getNetworkMonitor().getLoginStatus() == 3) {
             BooleanExtended b = activity.getMainApp().getCreateDisGroupPermission();
             if (BooleanExtended.UNDEFINE == b) {
                 activity.addTask(CreateGroupProcess

@@ -1,0 +1,83 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * The way from the launcher to the main screen, through the app's own screens and CoService
+ * (joined as on the device) against the server stand-in.
+ */
+@Ignore("needs the start chain in the build: MainApp, CoService and the screens are still in the compile-subset excludes")
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartPathTest {
+
+    private static final String LOGIN = "com.selnotec.main.activity.LoginActivity";
+    private static final String MAIN = "com.selnotec.main.activity.MainActivity";
+
+    private final AppLauncher launcher = new AppLauncher();
+    private Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        StandInServer.ensureRunning();
+        Class<?> settings = Class.forName("com.selnotec.main.misc.config.DebugSettings");
+        settings.getField("serverEnv").setInt(null, 5);
+        settings.getField("customServerUrl").set(null, "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/");
+        app = RuntimeEnvironment.getApplication();
+        launcher.joinServices(app);
+        launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launcher.settle();
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    private void logIn(String account, String password) throws Exception {
+        launcher.perform("type:username=" + account);
+        launcher.perform("type:pwd=" + password);
+        launcher.perform("click:login");
+        launcher.settle();
+    }
+
+    @Test
+    public void startLogsInToTheMainScreen() throws Exception {
+        assertEquals(LOGIN, screen());
+        logIn("alice", "alice123");
+        assertEquals(MAIN, screen());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyAccountStayOnLogin() throws Exception {
+        logIn("alice", "wrong");
+        assertEquals(LOGIN, screen());
+        logIn("", "alice123");
+        assertEquals(LOGIN, screen());
+        assertEquals(app.getString(app.getResources().getIdentifier("please_enter_account", "string", app.getPackageName())),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A second start with the saved login goes straight to the main screen. */
+    @Test
+    public void savedLoginStartsOnTheMainScreen() throws Exception {
+        logIn("alice", "alice123");
+        assertEquals(MAIN, screen());
+        launcher.open(new Intent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        launcher.settle();
+        assertEquals(MAIN, screen());
+    }
+}
