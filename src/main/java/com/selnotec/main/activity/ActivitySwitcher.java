@@ -1540,7 +1540,7 @@ public class ActivitySwitcher {
         // non-personal path, or a personal app with an available enterprise, can stop here.
         if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
             enterpriseId = 2;
-        } else if (activity.isFlagOneOn(enterpriseId)) {
+        } else if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
             return;
         }
 
@@ -1589,7 +1589,7 @@ public class ActivitySwitcher {
         UserViewData user = mainApp.getUserViewData();
         if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
             enterpriseId = 2;
-        } else if (activity.isFlagOneOn(enterpriseId)) {
+        } else if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
             return;
         }
 
@@ -1624,7 +1624,7 @@ public class ActivitySwitcher {
         UserViewData user = mainApp.getUserViewData();
         if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
             enterpriseId = 2;
-        } else if (activity.isFlagOneOn(enterpriseId)) {
+        } else if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
             return;
         }
 
@@ -2686,7 +2686,7 @@ public class ActivitySwitcher {
     public static void switchToSignEditById(BaseActivity activity, int enterpriseId) {
 
         // Like the other sign pages, a true isFlagOneOn for the enterprise stops here silently.
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2701,7 +2701,7 @@ public class ActivitySwitcher {
     // 切换到签名记录页
     public static void switchToSignRecord(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2716,7 +2716,7 @@ public class ActivitySwitcher {
     // 切换到签名设置页
     public static void switchToSignSetting(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2731,7 +2731,7 @@ public class ActivitySwitcher {
     // 切换到签名查阅人记录页
     public static void switchToSignReadDeRecord(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2771,7 +2771,7 @@ public class ActivitySwitcher {
 
         // When isFlagOneOn is true for the enterprise, nothing opens and no message is shown; the
         // same check guards the other sign pages below.
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2802,7 +2802,7 @@ public class ActivitySwitcher {
 
         // The check runs before the cache reset, so a blocked enterprise leaves the cache and the
         // image limit untouched.
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         // The group member cache is reset and the global image limit is set to 4 before the page
         // opens. The static maxCount stays at 4 for later image selections until something else
@@ -2834,7 +2834,7 @@ public class ActivitySwitcher {
     //切换考勤记录页
     public static void switchToAttendanceRecord(BaseActivity activity, int enterpriseId, int year, int month) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2850,7 +2850,7 @@ public class ActivitySwitcher {
     //切换考勤申诉页
     public static void switchToAttendanceAppeals(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2864,7 +2864,7 @@ public class ActivitySwitcher {
     //切换考勤申诉详情页
     public static void switchToAttendanceAppealsDetail(BaseActivity activity, int enterpriseId, String hashKey,int atdReaderUid) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2879,7 +2879,7 @@ public class ActivitySwitcher {
     //切换到考勤设置页面
     public static void switchToAttendanceSetting(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2904,7 +2904,7 @@ public class ActivitySwitcher {
     //切换考勤添加人员
     public static void switchToAttendanceAddMember(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -2920,7 +2920,7 @@ public class ActivitySwitcher {
     //切换考勤管理员列表页
     public static void switchToAttendanceManagerList(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -3000,7 +3000,7 @@ public class ActivitySwitcher {
     //切换到修改考勤页面
     public static void switchToAttendanceCreate(BaseActivity activity,int enterpriseId, AttendanceRuleData attendanceRuleData) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -3033,7 +3033,7 @@ public class ActivitySwitcher {
     // 切换到设置页面
     public static void switchToWorkCalendarSettings(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -3059,7 +3059,7 @@ public class ActivitySwitcher {
 
         // The flag check uses the remind data's selected index rather than an enterprise id
         // argument.
-        if (activity.isFlagOneOn(data.getSelectedIndex())) return;
+        if (activity.getMainApp().checkEnterpriseAccess(data.getSelectedIndex())) return;
 
         Intent intent = new Intent();
 
@@ -3091,7 +3091,7 @@ public class ActivitySwitcher {
             return;
         }
 
-        if (activity.isFlagOneOn(data.getSelectedIndex())) return;
+        if (activity.getMainApp().checkEnterpriseAccess(data.getSelectedIndex())) return;
 
         Intent intent = new Intent();
 
@@ -3105,7 +3105,7 @@ public class ActivitySwitcher {
     //切换到添加外部群页
     public static void switchToSelectCogroupForWork(BaseActivity activity, int enterpriseId) {
 
-        if (activity.isFlagOneOn(enterpriseId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
         Intent intent = new Intent();
 
@@ -3122,7 +3122,7 @@ public class ActivitySwitcher {
 
         // The flag check here uses parentId, not enterpriseId, even though both are sent to the
         // page.
-        if (activity.isFlagOneOn(parentId)) return;
+        if (activity.getMainApp().checkEnterpriseAccess(parentId)) return;
 
         Intent intent = new Intent();
 
@@ -3146,7 +3146,7 @@ public class ActivitySwitcher {
             return;
         }
 
-        if (activity.isFlagOneOn(data.getSelectedIndex())) return;
+        if (activity.getMainApp().checkEnterpriseAccess(data.getSelectedIndex())) return;
 
         Intent intent = new Intent();
 

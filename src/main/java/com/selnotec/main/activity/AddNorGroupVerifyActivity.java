@@ -32,9 +32,9 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupMenuItems() {
 		// Button 1 shows "send". Button 0 ("done") is created and then hidden.
-		menuHelper.setButton(1, false, R.string.send);
-		menuHelper.setButton(0, false, R.string.done);
-		menuHelper.setButtonVisible(0, false);
+		menuHelper.setItem(1, false, R.string.send);
+		menuHelper.setItem(0, false, R.string.done);
+		menuHelper.setItemVisible(0, false);
 	}
 
 	@Override

@@ -244,6 +244,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         messengerHolder.sendToService(msg);
     }
 
+    /** Runs a task on the app's own task queue (not in the service). */
+    public void addTask(com.selnotec.main.task.taskMgr.BaseTask task) {
+        getMainApp().getTaskManager().submit(task);
+    }
+
     /** Listens to the service's messages of one command. */
     public void registerHandler(int cmd, CmdRouter.CmdListener listener) {
         messengerHolder.addListener(cmd, listener);

@@ -29,7 +29,7 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar {
      */
     @Override
     public void setupMenuItems() {
-        getMenuHelper().setButton(0, true, R.drawable.btn_menu);
+        getMenuHelper().setItem(0, true, R.drawable.btn_menu);
     }
 
     @Override

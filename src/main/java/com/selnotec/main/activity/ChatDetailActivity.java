@@ -56,7 +56,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        menuHelper.setButton(0, false, R.string.report);
+        menuHelper.setItem(0, false, R.string.report);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	protected boolean onBackPressed2() {
 		if (choosing) {
 			choosing = false;
-			menuHelper.setButton(0, false, R.string.chat_imgage_choose);
+			menuHelper.setItem(0, false, R.string.chat_imgage_choose);
 			chatImageView.refreshSelectionState();
 			chatImageView.notifyAdapter();
 		}
@@ -59,8 +59,8 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupMenuItems() {
 		// The label follows choosing; the button is created hidden.
-		menuHelper.setButton(0, false, choosing ? R.string.cancel : R.string.chat_imgage_choose);
-		menuHelper.setButtonVisible(0, false);
+		menuHelper.setItem(0, false, choosing ? R.string.cancel : R.string.chat_imgage_choose);
+		menuHelper.setItemVisible(0, false);
 	}
 
 	@Override

@@ -46,11 +46,11 @@ public class CompanyContactsActivity extends BaseActivityWithSearchToolbar {
   @Override
   public void initOptionsMenu() {
     // Item 0 is search. Item 1 (add staff) is registered but starts hidden.
-    optionsMenuHelper.addMenuItem(0, true,
+    optionsMenuHelper.setItem(0, true,
         R.drawable.btn_search);
-    optionsMenuHelper.addMenuItem(1, true,
+    optionsMenuHelper.setItem(1, true,
         R.drawable.bar_btn_add_staff);
-    optionsMenuHelper.setMenuItemVisible(1, false);
+    optionsMenuHelper.setItemVisible(1, false);
   }
 
   public void setSearchHandler(Validator searchHandler) {

@@ -31,7 +31,7 @@ public class CreateNormalGroupActivity extends BaseActivityWithToolBar {
   @Override
   public void setupMenuItems() {
     // The only menu item is id 0, labelled "create".
-    menuHelper.addMenuItem(0, getString(R.string.create));
+    menuHelper.setItemTitle(0, getString(R.string.create));
   }
 
   /**

@@ -29,7 +29,7 @@ public class CustomEmoticonActivity extends BaseActivityWithToolBar {
   @Override
   protected void setupMenuItems() {
     // Menu item 0 carries the edit label.
-    getMenuHelper().addMenuItem(0, false, R.string.edit);
+    getMenuHelper().setItem(0, false, R.string.edit);
   }
 
 

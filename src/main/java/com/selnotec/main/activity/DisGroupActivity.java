@@ -26,7 +26,7 @@ public class DisGroupActivity extends BaseActivityWithToolBar {
    */
   @Override
   public void setupMenuItems() {
-    menuHelper.addMenuItem(0, true, R.drawable.btn_menu);
+    menuHelper.setItem(0, true, R.drawable.btn_menu);
   }
 
   /**

@@ -26,7 +26,7 @@ public class DownloadedFileActivity extends BaseActivityWithToolBar {
    */
   @Override
   public void setupMenuItems() {
-    menuHelper.addMenuItem(0, false, R.string.choose);
+    menuHelper.setItem(0, false, R.string.choose);
   }
 
   /**

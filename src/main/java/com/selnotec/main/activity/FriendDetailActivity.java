@@ -52,7 +52,7 @@ public class FriendDetailActivity extends BaseActivityWithToolBar {
 
   @Override
   public void setupMenuItems() {
-    menuHelper.addMenuItem(0, false, R.string.report);
+    menuHelper.setItem(0, false, R.string.report);
   }
 
   @Override

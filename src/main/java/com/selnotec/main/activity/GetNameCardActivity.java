@@ -35,7 +35,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
     @Override
     public void initOptionsMenu()
     {
-        optionsMenuHelper.addMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

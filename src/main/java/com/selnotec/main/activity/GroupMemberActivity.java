@@ -60,7 +60,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar
     @Override
     public void initOptionsMenu()
     {
-        launchProxy().addMenuItem(0, true, R.drawable.btn_search);
+        launchProxy().setItem(0, true, R.drawable.btn_search);
     }
 
     /**

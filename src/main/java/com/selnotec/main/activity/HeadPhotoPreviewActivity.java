@@ -53,7 +53,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar  {
     protected void setupMenuItems() {
         if(isSelf)
         {
-            menuHelper.addMenuItem(0, true, R.drawable.bar_btn_more);
+            menuHelper.setItem(0, true, R.drawable.bar_btn_more);
         }
         else
         {

@@ -43,7 +43,7 @@ public class InputAddressActivity extends BaseActivityWithToolBar
     public void setupMenuItems()
     {
         // Menu item 0 is a text "confirm" button rather than an icon.
-        menuHelper.addMenuItem(0, false, R.string.confirm);
+        menuHelper.setItem(0, false, R.string.confirm);
     }
 
     /**

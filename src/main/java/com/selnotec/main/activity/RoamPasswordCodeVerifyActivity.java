@@ -39,9 +39,9 @@ public class RoamPasswordCodeVerifyActivity extends BaseActivityWithToolBar {
             // For every way except 3, the back and home buttons are disabled. Only way 3 gets the
             // security grade title.
             if(enterWay != 3) {
-                if (getTitleBar() != null) {
-                    getTitleBar().setBackVisible(false);
-                    getTitleBar().setHomeEnabled(false);
+                if (getMenuHelper() != null) {
+                    getMenuHelper().setBackVisible(false);
+                    getMenuHelper().setHomeEnabled(false);
                 }
             }
             else{

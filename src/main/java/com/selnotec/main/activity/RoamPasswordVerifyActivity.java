@@ -58,7 +58,7 @@ public class RoamPasswordVerifyActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void setupMenuItems() {
-        menuHelper.addMenuItem(0, false, R.string.cancel);
+        menuHelper.setItem(0, false, R.string.cancel);
     }
 
     @Override

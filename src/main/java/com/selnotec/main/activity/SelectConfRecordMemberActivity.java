@@ -25,9 +25,9 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        menuHelper.addMenuItem(0, getString(R.string.done));
+        menuHelper.setItemTitle(0, getString(R.string.done));
         // The done item (id 0) starts disabled.
-        menuHelper.setMenuItemEnabled(0, false);
+        menuHelper.setItemEnabled(0, false);
     }
 
     @Override

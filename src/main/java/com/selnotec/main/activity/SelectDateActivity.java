@@ -30,7 +30,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
     @Override
     public void setupMenuItems() {
         // The confirm item (id 0) starts disabled.
-        menuHelper.addMenuItem(0, false, R.string.confirm);
+        menuHelper.setItem(0, false, R.string.confirm);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 
     @Override
     public void initOptionsMenu() {
-        optionsMenuHelper.addMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

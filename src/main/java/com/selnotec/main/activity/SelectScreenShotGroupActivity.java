@@ -31,9 +31,9 @@ public class SelectScreenShotGroupActivity extends BaseActivityWithSearchToolbar
 
     @Override
     public void initOptionsMenu() {
-        optionsMenuHelper.addMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
         // Search (id 0) starts enabled. Add (id 1) starts disabled.
-        optionsMenuHelper.addMenuItem(1, false, R.string.add);
+        optionsMenuHelper.setItem(1, false, R.string.add);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SelectTelephoneCodeActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void initOptionsMenu() {
         // A single search item, enabled from the start.
-        optionsMenuHelper.addMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

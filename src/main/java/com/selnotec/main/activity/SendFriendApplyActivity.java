@@ -41,8 +41,8 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
     @Override
     public void setupMenuItems() {
         // The check item starts enabled.
-        menuHelper.addMenuItem(0, true, R.drawable.ic_check);
-        menuHelper.setMenuItemEnabled(0, true);
+        menuHelper.setItem(0, true, R.drawable.ic_check);
+        menuHelper.setItemEnabled(0, true);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class SettingGroupNotifyActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void initOptionsMenu() {
         // Search (id 0) and menu (id 1) both start enabled.
-        optionsMenuHelper.addMenuItem(0, true, R.drawable.btn_search);
-        optionsMenuHelper.addMenuItem(1, true, R.drawable.btn_menu);
+        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(1, true, R.drawable.btn_menu);
     }
 
     @Override

@@ -294,14 +294,14 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 			case 7:
 				break;
 			case 11:
-				menuHelper.setMenuItem(0, false, R.string.question_feedback);
+				menuHelper.setItem(0, false, R.string.question_feedback);
 				break;
 			case 14:
 				break;
 			default:
 				if (this.browserStyle == 2)
 				{
-					menuHelper.setMenuItem(2, true, R.drawable.bar_btn_more);
+					menuHelper.setItem(2, true, R.drawable.bar_btn_more);
 				}
 				break;
 		}

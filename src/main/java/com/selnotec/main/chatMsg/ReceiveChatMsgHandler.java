@@ -1610,7 +1610,7 @@ public class ReceiveChatMsgHandler {
 			if (status > 0) {
 				service.getChatMsgManager().notifyFriendChange(entry);
 			}
-			service.updateFriendInfo(entry);
+			service.sendPm(entry);
 			service.getChatMsgManager().notifyUnreadChanged();
 			
 			JSONObject jObject;

@@ -68,7 +68,7 @@ public class SendingMsgManager extends BaseLoopThread {
                 SendingMsgManager.this.service.getChatMsgManager().updateMsg(hashKey, msg);
                 ChatSession session = SendingMsgManager.this.service.getObjectManager().getSession(hashKey);
                 if (session.updateLastMessage(msg, false)) {
-                    SendingMsgManager.this.service.notifySessionChanged(session);
+                    SendingMsgManager.this.service.sendPm(session);
                 }
                 SendingMsgManager.this.service.getChatMsgManager().dismissChatNotice(session.getHashKey());
             }
@@ -260,9 +260,9 @@ public class SendingMsgManager extends BaseLoopThread {
             session.raiseUnreadPeak(sendTime);
             session.isOverLimit(_msg.getParsedData().getSummary(this.service));
             session.updateLastMessage(_msg, true);
-            this.service.notifySessionChanged(session);
+            this.service.sendPm(session);
         } else if (session.updateLastMessage(_msg, false)) {
-            this.service.notifySessionChanged(session);
+            this.service.sendPm(session);
         }
         processWebFileMsgConfirm(isSuccess, _msg.getFingerprint());
         processShortVideoMsgConfirm(_msg);

@@ -25,6 +25,7 @@ import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.objmgr.SettingData;
+import com.selnotec.main.objmgr.VoiceVibrateManager;
 import com.selnotec.main.objmgr.background.NonObjDataBackground;
 import com.selnotec.main.offlinefile.OfflineFileMgr;
 import com.selnotec.main.processPM.ActivityProcessMessage;
@@ -32,6 +33,7 @@ import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.UserInfoMessage;
+import com.selnotec.main.realTimeVoice.RealTimeAudioEngine;
 import com.selnotec.main.realTimeVoice.RealTimeVoiceMgr;
 import com.selnotec.main.state.DuringLoginState;
 import com.selnotec.main.state.FinishLoginState;
@@ -288,6 +290,8 @@ public class CoService extends Service {
     private RotatingUrlList cacheInfo;
     private OfflineFileMgr offlineFileManager;
     private RealTimeVoiceMgr realTimeVoiceMgr;
+    private RealTimeAudioEngine realTimeVoiceTimer;
+    private VoiceVibrateManager soundManager;
     private TaskManager taskManager;
     private TaskManager httpDownloadTaskMgr;
     private TaskManager httpUploadTaskMgr;
@@ -376,6 +380,8 @@ public class CoService extends Service {
         objectManager = new ObjectManager(this);
         offlineFileManager = new OfflineFileMgr(this);
         realTimeVoiceMgr = new RealTimeVoiceMgr();
+        realTimeVoiceTimer = new RealTimeAudioEngine();
+        soundManager = new VoiceVibrateManager(this);
 
         registerLoginHandlers();
         netStateMgr.register();
@@ -866,6 +872,21 @@ public class CoService extends Service {
 
     public RealTimeVoiceMgr getRealTimeVoiceMgr() {
         return realTimeVoiceMgr;
+    }
+
+    /** The voice call engine's client. */
+    public RealTimeAudioEngine getRealTimeVoiceTimer() {
+        return realTimeVoiceTimer;
+    }
+
+    /** Message sounds, ringtones and vibration. */
+    public VoiceVibrateManager getSoundManager() {
+        return soundManager;
+    }
+
+    /** Takes the user id of the account name from the saved accounts into the session. */
+    public void readUidToSession(String userName) {
+        sessionState.setMsgKeyIndex(userInfoManager.getUserDataPrefs().getUid(userName));
     }
 
     public TaskManager getTaskManager() {

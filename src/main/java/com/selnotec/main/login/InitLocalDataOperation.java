@@ -70,8 +70,8 @@ public class InitLocalDataOperation extends BaseOperation {
             NotifyManager.clearPushNotify(service);
 
             // Saved before local data loads, so the flag persists even if loading fails.
-            service.getSettingData().dataLoaded = true;
-            service.saveSettingData();
+            service.getBackgroundManager().getSettings().dataLoaded = true;
+            service.getBackgroundManager().getSettings().save();
 
             if (result == 0) {
                 result = service.getObjectManager().initLocalData(

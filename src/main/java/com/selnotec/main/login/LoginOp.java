@@ -777,7 +777,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
 
             service.clearMiscFile();
             
-            if (service.getBindManager().getBindCount() > 0) 
+            if (service.hasBoundClients()) 
             {
                 service.sendPm(FileUploadMessage.ofSubCmd(5));
                 service.sendPm(LoginRequest.create(7));

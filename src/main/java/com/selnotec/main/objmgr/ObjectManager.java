@@ -242,7 +242,7 @@ public class ObjectManager
             // Offline item 1 must already be filled by loadOffline above before its tree can be
             // computed.
             service.getObjectManager().getOfflineItem(1).computeTree();
-            service.saveSettingData();
+            service.getBackgroundManager().getSettings().save();
             // The background helpers are handed the now-filled caches, so these calls must stay
             // after all database loads.
             initFriendSpBG();

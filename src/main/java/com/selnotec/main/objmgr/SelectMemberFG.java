@@ -808,7 +808,7 @@ public class SelectMemberFG extends ListenerHolder
         if(currentCompanyData == companyData ) {
             return(false);
         }
-        if(activity.isFlagOneOn(companyId)) {
+        if(activity.getMainApp().checkEnterpriseAccess(companyId)) {
             // 企业屏蔽圈子设置
             return(false);
         }

@@ -196,7 +196,7 @@ public class ViewDataMgr {
                 list = new ActivityWatchers(acm);
                 activityWatchers.put(code, list);
                 //activity销毁时移除监听
-                acm.getObjMgr().registerListener("onDestroy", new Callback() {
+                acm.getMainApp().registerListener("onDestroy", new Callback() {
 
                     @Override
                     public void invoke(Object... args) {

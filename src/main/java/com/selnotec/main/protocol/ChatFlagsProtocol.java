@@ -43,6 +43,6 @@ public class ChatFlagsProtocol extends BaseProtocol {
 		// Bit 0 sets hidden and bit 1 sets manager. extra 3 sets both; extra 2 sets manager only.
 		dm.setHidden((byte) ((extra >> 0) & 1) == 1);
 		dm.setManager((byte) ((extra >> 1) & 1) == 1);
-		m_service.notifyDepartMemberChanged(dm);
+		m_service.sendPm(dm);
 	}
 }

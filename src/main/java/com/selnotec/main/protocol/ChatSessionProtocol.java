@@ -129,7 +129,7 @@ public class ChatSessionProtocol extends RequestProtocol
 					chatMgr.putChatObj(session);
 					if (isForeground)
 					{
-						m_service.sendToInstance(session);
+						m_service.sendPm(session);
 						chatMgr.notifyUnreadChanged();
 					}else
 					{

@@ -207,7 +207,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			
 			DepartMember dm = m_service.getObjectManager().getCoGroup(uptime);
 			dm.setName2(content);
-			m_service.updateCoGroup(dm);
+			m_service.sendPm(dm);
 			break;
 		}
 			

@@ -160,7 +160,7 @@ public class DeleteWebAppNotify extends BaseProtocol
 		}
 		if (fi)
 		{
-			m_service.notifyFriendChanged(friend);
+			m_service.sendPm(friend);
 		}
 
 		GetUserAttentionProtocol.sendAttention(m_service.getProtocolHandler(), flag, 1, 1, result);

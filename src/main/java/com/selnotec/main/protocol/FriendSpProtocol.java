@@ -311,7 +311,7 @@ public class FriendSpProtocol extends RequestProtocol {
 					String spName5 = rBuf.readUtf8String();
 					FriendList friendList = m_service.getObjectManager().getFriend(spId5);
 					friendList.setName(spName5);
-					m_service.notifyFriendListChanged(friendList);
+					m_service.sendPm(friendList);
 				} else {
 					m_service.sendTextToUi(m_service.getResources().getString(R.string.fail_to_modify_non_default_friend_sp));
 				}
@@ -506,7 +506,7 @@ public class FriendSpProtocol extends RequestProtocol {
 			if (fe.isOnline()){
 				m_service.getObjectManager().getFriendSpBG().refresh();
 			}
-			m_service.updateFriendState(fe);
+			m_service.sendPm(fe);
 		}
 	}
 	

@@ -321,7 +321,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
 
                 // The notification key uses chat type 0 with the inviter's createID.
                 NotifyManager.showConferenceVoice(m_service, ChatTarget.makeHashKey(0, createID), rtvMgr.getState());
-                m_service.playSound();
+                m_service.getSoundManager().playMsgSound();
 
                 rbStr.append("]");
                 break;

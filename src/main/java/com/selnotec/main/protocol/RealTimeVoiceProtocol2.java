@@ -382,7 +382,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 				rtvManager.setChannelId(channelID);
 				rtvManager.setPeerId(createUID);
 				m_service.getRealTimeVoiceTimer().setStartTime(0);
-				m_service.playSound();
+				m_service.getSoundManager().playMsgSound();
 				AppLogger.logTrace("NsSingleAudioControl", "SUB_RTV_CHANNEL_NOTIFY");
 				String title = rtvManager.getDisplayName(createUID);
 				NotifyManager.showRealtimeVoice(m_service, title, rtvManager.getState());

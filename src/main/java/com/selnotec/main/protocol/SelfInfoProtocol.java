@@ -174,8 +174,8 @@ public class SelfInfoProtocol extends BaseProtocol {
     private void afterLogin(GroupDetail groupDetail) {
         if (groupDetail != null) {
             this.m_service.getUserInfoManager().getAccountStore().save(String.valueOf(groupDetail.getGroupId()), groupDetail.getOwnerName(), groupDetail.getAccountKey(), groupDetail.getGroupName());
-            this.m_service.getSettingData().loggedIn = true;
-            this.m_service.saveSettingData();
+            this.m_service.getBackgroundManager().getSettings().loggedIn = true;
+            this.m_service.getBackgroundManager().getSettings().save();
             this.m_service.getSettingsStore().saveAccount(this.m_service, groupDetail.getAccountName());
             LsParser sessionState = this.m_service.getSessionState();
             this.m_service.getProtocolHandler().setIsFinishLogin(true);

@@ -888,7 +888,7 @@ public class RealTimeVoiceMgr {
                                 endCall();
                             } else if (kind == 0) {
                                 CallConfig.report(mRoomId);
-                                CoService.getInstance().stopSound();
+                                CoService.getInstance().getSoundManager().stopMsgSound();
                             }
                         } else if (mState == 0 || mState == 2) {
                             if (kind == 1 ||

@@ -60,7 +60,7 @@ public class DownloadHeadTask extends BaseTask {
 		AppLogger.logError("CCDownloadHeadTask, m_result= " + this.result + ", m_url= " + this.url);
 		// An existing file or a failed download triggers no refresh.
 		if (this.result == STATE_SUCCESS) {
-			this.service.refreshObject(object);
+			this.service.sendPm(object);
 			return;
 		}
 	}

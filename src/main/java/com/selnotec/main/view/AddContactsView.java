@@ -145,7 +145,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 .setPositionListener(new CommonDialog.PositionListener() {
                     @Override
                     public void onPositionSelected(int position) {
-                        activity.isFlagOneOn(position);
+                        activity.getMainApp().checkEnterpriseAccess(position);
                     }
                 })
                 .show();
@@ -179,7 +179,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                     public void onIndexSelected(int companyId) {
                         // Every enterprise action checks isFlagOneOn first, and when it is set it
                         // only logs and stops.
-                        if (activity.isFlagOneOn(companyId)) {
+                        if (activity.getMainApp().checkEnterpriseAccess(companyId)) {
                             AppLogger.logError(TAG, "AddContactsView(onListSelection): 冻结手动输入手机号码添加");
                             return;
                         }
@@ -192,7 +192,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 showEnterpriseSelector(activity.getStringRes(R.string.select_invite_enterprise), new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(int companyId) {
-                        if (activity.isFlagOneOn(companyId)) {
+                        if (activity.getMainApp().checkEnterpriseAccess(companyId)) {
                             AppLogger.logError(TAG, "AddContactsView(onListSelection): 冻结邀请员工加入企业");
                             return;
                         }
@@ -211,7 +211,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 showEnterpriseSelector(activity.getStringRes(R.string.select_add_enterprise), new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(int companyId) {
-                        if (activity.isFlagOneOn(companyId)) {
+                        if (activity.getMainApp().checkEnterpriseAccess(companyId)) {
                             AppLogger.logError(TAG, "AddContactsView(onListSelection): 冻结从手机通讯录中添加");
                             return;
                         }
@@ -233,7 +233,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 showEnterpriseSelector(activity.getStringRes(R.string.select_inactive_enterprise), new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(int companyId) {
-                        if (activity.isFlagOneOn(companyId)) {
+                        if (activity.getMainApp().checkEnterpriseAccess(companyId)) {
                             AppLogger.logError(TAG, "AddContactsView(onListSelection): 冻结待激活员工");
                             return;
                         }

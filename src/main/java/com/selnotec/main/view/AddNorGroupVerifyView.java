@@ -216,12 +216,12 @@ public class AddNorGroupVerifyView extends BaseView
         switch (item.getItemId())
         {
             case android.R.id.home:
-                activity.goBack();
+                activity.onBackClicked();
                 break;
             case R.id.item_first:
                 // Also finishes the search screen, so going back does not return to it.
                 activity.getMainApp().getActivityStackManager().finishActivityByName(AddNorGroupActivity.class.getName());
-                activity.goBack();
+                activity.onBackClicked();
                 break;
             case R.id.item_second:
                 activity.closeSoftInput(rootView);

@@ -124,7 +124,7 @@ public class AtView extends BaseView {
                     if (select) {
                         atActivity.clearSelection();
                     }
-                    atActivity.launchProxy().updateActionItem(1, false, select ? R.string.cancel : R.string.multiple_choose);
+                    atActivity.launchProxy().setItem(1, false, select ? R.string.cancel : R.string.multiple_choose);
                     memberAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -519,9 +519,9 @@ public class AtView extends BaseView {
                         if (selectMode == 2) {
                             // Mode 2 uses the overload without the extra flag. Other modes refresh
                             // the action item as enabled.
-                            atActivity.launchProxy().updateActionItem(1, false);
+                            atActivity.launchProxy().setItemEnabled(1, false);
                         } else {
-                            atActivity.launchProxy().refreshActionItem(1, true);
+                            atActivity.launchProxy().setItemEnabled(1, true);
                         }
                     }
                 }

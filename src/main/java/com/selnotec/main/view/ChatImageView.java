@@ -204,13 +204,13 @@ public class ChatImageView extends BaseView {
                         setConnectErrorVisible(false);
                         setNoDataVisible(true);
                         // With no images, menu item 0 is disabled. Result 3 enables it again.
-                        chatActivity.getMenuController().setItemEnabled(0,false);
+                        chatActivity.getMenuHelper().setItemEnabled(0,false);
                         break;
 
                     case 3:
                         setConnectErrorVisible(false);
                         setNoDataVisible(false);
-                        chatActivity.getMenuController().setItemEnabled(0,true);
+                        chatActivity.getMenuHelper().setItemEnabled(0,true);
                         break;
                 }
             }
@@ -233,7 +233,7 @@ public class ChatImageView extends BaseView {
                 // choosing has to be false before refreshSelectionState runs, or the selection and
                 // checkmarks are kept.
                 chatActivity.choosing = false;
-                chatActivity.getMenuController().setItemTitle(0,false,R.string.chat_imgage_choose);
+                chatActivity.getMenuHelper().setItemTitle(0,false,R.string.chat_imgage_choose);
                 refreshSelectionState();
                 notifyAdapter();
             }
@@ -275,7 +275,7 @@ public class ChatImageView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                chatActivity.goBack();
+                chatActivity.onBackClicked();
                 break;
 
             case R.id.item_first:
@@ -297,7 +297,7 @@ public class ChatImageView extends BaseView {
 
    public void toggleSelectMode(){
         chatActivity.choosing = !chatActivity.choosing;
-        chatActivity.getMenuController().setItemTitle(0,false,chatActivity.choosing ? R.string.cancel : R.string.chat_imgage_choose);
+        chatActivity.getMenuHelper().setItemTitle(0,false,chatActivity.choosing ? R.string.cancel : R.string.chat_imgage_choose);
         refreshSelectionState();
         notifyAdapter();
     }
@@ -334,7 +334,7 @@ public class ChatImageView extends BaseView {
 
         chatImageManager.clearSelected();
         chatActivity.choosing = false;
-        chatActivity.getMenuController().setItemTitle(0,false,R.string.chat_imgage_choose);
+        chatActivity.getMenuHelper().setItemTitle(0,false,R.string.chat_imgage_choose);
         refreshSelectionState();
         notifyAdapter();
     }

@@ -67,7 +67,7 @@ public class CustomEmoticonView extends BaseView {
         // Starts in normal mode, so the foot bar is hidden and the menu item reads edit, matching
         // editMode = false.
         footBar.setVisibility(View.GONE);
-        ((BaseActivityWithToolBar) activity).getMenuHelper().addMenuItem(0, false, R.string.edit);//编辑完成
+        ((BaseActivityWithToolBar) activity).getMenuHelper().setItem(0, false, R.string.edit);//编辑完成
 
 
         selectedEmoticons = new SparseArray<>();
@@ -197,7 +197,7 @@ public class CustomEmoticonView extends BaseView {
         adapter.setSelectMode(editMode);
         footBar.setVisibility(editMode ? View.VISIBLE : View.GONE);
         int strId = editMode ? R.string.done : R.string.edit;
-        ((BaseActivityWithToolBar) activity).getMenuHelper().addMenuItem(0, false, strId);
+        ((BaseActivityWithToolBar) activity).getMenuHelper().setItem(0, false, strId);
         // Only leaving edit mode clears this array. Entering edit mode keeps whatever it holds.
         if (!editMode) {//切换为普通模式的话 清空选中数组
             selectedEmoticons.clear();

@@ -329,7 +329,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
         switch (item.getItemId()){
             // 点击返回键时回到上一级
             case android.R.id.home:
-                activity.goBack();
+                activity.onBackClicked();
                 AppLogger.logTrace("KLMo", "FriendDetailMoreView(onOptionsItemSelected): !!!");
                 break;
         }

@@ -227,14 +227,14 @@ public class ModifyCoGroupMaterialView extends BaseView {
 	private void updateMenu() {
 		ToolbarMenu toolBar = materialActivity.getToolbarMenu();
 		if(editable) {
-			toolBar.setMenuVisible(0, true);
+			toolBar.setItemVisible(0, true);
 			if(reading) {
-				toolBar.setMenuTextRes(0, false, R.string.edit);
+				toolBar.setItem(0, false, R.string.edit);
 			} else {
-				toolBar.setMenuTextRes(0, false, R.string.save);
+				toolBar.setItem(0, false, R.string.save);
 			}
 		} else {
-			toolBar.setMenuVisible(0, false);
+			toolBar.setItemVisible(0, false);
 		}
 	}
 

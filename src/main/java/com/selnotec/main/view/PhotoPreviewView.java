@@ -299,7 +299,7 @@ public class PhotoPreviewView extends BaseView {
     	activity.getMenuHelper().setItemVisible(0, mediaOptionState.getAllowCamera());
     	
     		if (mediaOptionState.getAllowCamera()) {
-    		activity.getMenuHelper().setItemText(0, mediaOptionState.getCancelText());
+    		activity.getMenuHelper().setItemTitle(0, mediaOptionState.getCancelText());
     	}
 
     }

@@ -70,7 +70,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
         super.onResume();
         // Flags are read again on every resume, because a screen opened from here may have changed
         // them. If no info is returned, the previous values stay.
-        MyInfoData myPDB = settingActivity.getApp().getMyInfo();
+        MyInfoData myPDB = settingActivity.getMainApp().getMyInfo();
         if(myPDB != null)
         {
             isSecurityOpened = myPDB.isSecurityOpened();
@@ -82,7 +82,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
         Intent intent = settingActivity.getIntent();
         if (intent.hasExtra("from")) {
             int from = intent.getIntExtra("from", -1);
-            settingActivity.getApp().getActivityStack().getIntentOf(settingActivity.getActivityId()).removeExtra("from");
+            settingActivity.getMainApp().getActivityStack().getIntentOf(settingActivity.getActivityId()).removeExtra("from");
             // On return, a pending high choice continues only when security is on. Low or medium
             // continue only when it is off. Any other combination leaves the choice pending.
             if (from == 0) { // 从验证界面返回
@@ -175,7 +175,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
      */
     private void openHighSecurity() {
         if (!isVerified) {
-            MyInfoData myPDB = settingActivity.getApp().getMyInfo();
+            MyInfoData myPDB = settingActivity.getMainApp().getMyInfo();
             if (myPDB != null && !TextUtils.isEmpty(myPDB.getPassword())) {
                 ActivityRouter.openOldPasswordInput(settingActivity, 2);
             } else {
@@ -193,7 +193,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
      */
     private void confirmSecurityLevel() {
         if (isVerified) {
-            if (settingActivity.getApp().getAccountType() >= 5) {
+            if (settingActivity.getMainApp().getAccountType() >= 5) {
                 ActivityRouter.openPasswordConfirm(settingActivity, 3);
             } else {
                 ActivityRouter.openPasswordCheck(baseActivity, 4);
@@ -218,10 +218,10 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
     }
 
     private void notifySecurityChanged() {
-        UserManager pIL = settingActivity.getApp().getUserManager();
+        UserManager pIL = settingActivity.getMainApp().getUserManager();
         if(pIL != null)
         {
-            UserProfile disCs = UserProfile.obtain(settingActivity.getApp(),pIL.getUserId(),false);
+            UserProfile disCs = UserProfile.obtain(settingActivity.getMainApp(),pIL.getUserId(),false);
             if(disCs != null)
             {
                 // Maps the sent level to the profile value: low becomes 0, medium 2, high 3. Any

@@ -163,7 +163,7 @@ public class VerifyMemberView extends BaseView {
 
 						// In mode 0, a reply whose sequence has the activity flag on is ignored.
 						if (verifyType == 0
-								&& activity.isFlagOneOn(
+								&& activity.getMainApp().checkEnterpriseAccess(
 										curVerifyMemberViewData.getReplySeq()))
 							return;
 						AppLogger.logFatal("realTimeVoice ","测试 VerifyMemberView(clickCallBack) : viewData=" + curVerifyMemberViewData);

@@ -177,7 +177,7 @@ public class VpAppView extends BaseView {
 	private void handleAppItemClick(MediaViewData appViewData){
 		final int viewType = appManager.getMainViewType();
 
-		if (!appViewData.isExpanded() && activity.isFlagOneOn(viewType))
+		if (!appViewData.isExpanded() && activity.getMainApp().checkEnterpriseAccess(viewType))
 			return;
 
 		// Ids 11, 16 and 21 open without a network check, and nextStep stays true to stop there.
@@ -264,7 +264,7 @@ public class VpAppView extends BaseView {
 
 		final int viewType = appManager.getMainViewType();
 
-		if (!appViewData.isExpanded() && activity.isFlagOneOn(viewType))
+		if (!appViewData.isExpanded() && activity.getMainApp().checkEnterpriseAccess(viewType))
 			return;
 
 		// 需要上报的统计项

@@ -379,7 +379,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                                 (Integer) array.get(1), (Integer) array.get(2));
                     }
                     AppLogger.logDebug("WebBroswerView titleBarColor = " + titlebarColor);
-                    browserActivity.getTitleBar().setBackgroundColor(titlebarColor);
+                    browserActivity.getMenuHelper().setBackgroundColor(titlebarColor);
                     browserActivity.setTitleBarColor(titlebarColor);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -477,7 +477,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                     return;
                 }
 
-                ToolbarMenu toolbarMenu = browserActivity.getToolbarMenu();
+                ToolbarMenu toolbarMenu = browserActivity.getMenuHelper();
                 int index = 0;
 
                 try {
@@ -500,13 +500,13 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                                     "WebBroswerView(preForLoadingWebView) imageStyle: " + index + " ,  , " + value + " , " + jsToCall);
                             int res = WebBrowserManager.getMenuIconRes(value);
                             if (res == -1) continue;
-                            toolbarMenu.setItemIcon(index, true, res);
+                            toolbarMenu.setItem(index, true, res);
                         } else {
                             String str = item.optString("title", null);
                             AppLogger.logFatal("WebBrowser",
                                     "WebBroswerView(preForLoadingWebView) textStyle: " + index + " ,  , " + str + " , " + jsToCall);
                             if (TextUtils.isEmpty(str)) continue;
-                            toolbarMenu.setItemText(index, str);
+                            toolbarMenu.setItemTitle(index, str);
                         }
                         uploadUrls[index++] = jsToCall;
                     }

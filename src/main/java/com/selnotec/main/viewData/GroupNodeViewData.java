@@ -184,7 +184,7 @@ public class GroupNodeViewData extends IndexedViewData {
      * */
     public boolean canAccess(BaseActivity activity) {
         // Looks up the activity flag by parentId, not by this node's id.
-        return activity.isFlagOneOn(getParentId());
+        return activity.getMainApp().checkEnterpriseAccess(getParentId());
     }
 
     /**

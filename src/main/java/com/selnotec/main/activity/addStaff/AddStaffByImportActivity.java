@@ -40,7 +40,7 @@ public class AddStaffByImportActivity extends BaseActivityWithToolBar {
     @Override
     public void setupMenuItems() {
         // Item 0 starts disabled.
-        menuHelper.setItemText(0, getString(R.string.consume));
+        menuHelper.setItemTitle(0, getString(R.string.consume));
         menuHelper.setItemEnabled(0, false);
     }
 

@@ -40,7 +40,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        menuHelper.setItemText(0, getString(R.string.done));
+        menuHelper.setItemTitle(0, getString(R.string.done));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class InvitedStaffByQrCodeActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        menuHelper.setItemIcon(0, true, R.drawable.bar_btn_more);
+        menuHelper.setItem(0, true, R.drawable.bar_btn_more);
 
     }
 

@@ -539,7 +539,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
             return true;
         } else {
             if (item.getItemId() == android.R.id.home) {
-                goBack();
+                onBackClicked();
                 return true;
             }
         }
@@ -552,7 +552,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
         // stays empty.
         if(optionsMenuHelper != null) {
             getMenuInflater().inflate(R.menu.head_menu_buttons, menu);
-            optionsMenuHelper.bindMenu(menu);
+            optionsMenuHelper.setMenu(menu);
         }
 
         return true;

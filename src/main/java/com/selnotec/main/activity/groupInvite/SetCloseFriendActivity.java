@@ -26,7 +26,7 @@ public class SetCloseFriendActivity extends BaseActivityWithToolBar {
     @Override
     protected void setupMenuItems() {
         // Item id 1 is the add-close-friend entry. A click handler matching on the id must use 1.
-        menuHelper.addItem(1, false, R.string.add_close_friend);
+        menuHelper.setItem(1, false, R.string.add_close_friend);
 
     }
 

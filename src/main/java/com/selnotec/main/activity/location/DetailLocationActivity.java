@@ -64,7 +64,7 @@ public class DetailLocationActivity extends BaseActivityWithToolBar {
     public void setupMenuItems() {
         // The more button is added only for items that need position conversion.
         if (locationView.getLocationItem().transLocation()) { // 需要位置转换
-            menuHelper.addItem(0, true, R.drawable.bar_btn_more);
+            menuHelper.setItem(0, true, R.drawable.bar_btn_more);
         }
     }
 }

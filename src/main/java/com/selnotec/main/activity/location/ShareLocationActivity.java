@@ -61,7 +61,7 @@ public class ShareLocationActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        menuHelper.addItem(0, true, R.drawable.btn_search);
+        menuHelper.setItem(0, true, R.drawable.btn_search);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class MemorandumIndexActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void initOptionsMenu() {
         // Id 0 is search and id 1 is filter. A click handler must use the same ids.
-        optionsMenuHelper.addItem(0, true, R.drawable.btn_search);
-        optionsMenuHelper.addItem(1, true, R.drawable.bar_btn_oa_filter);
+        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(1, true, R.drawable.bar_btn_oa_filter);
     }
 
 

@@ -44,7 +44,7 @@ public class MemorandumLabelActivity extends BaseActivityWithToolBar {
     @Override
     public void setupMenuItems() {
         // Item id 0 is the new-label text entry.
-        menuHelper.addItem(0, false, R.string.new_label);
+        menuHelper.setItem(0, false, R.string.new_label);
     }
 
     @Override

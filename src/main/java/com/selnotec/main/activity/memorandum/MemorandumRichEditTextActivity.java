@@ -105,9 +105,9 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
 
         // Both items use id 0: an edit icon for a detail view and a done text for a new memo.
         if (fromType != 0) {
-            menuHelper.addItem(0, true, R.drawable.edit);
+            menuHelper.setItem(0, true, R.drawable.edit);
         } else {
-            menuHelper.addItem(0, false, R.string.done);
+            menuHelper.setItem(0, false, R.string.done);
         }
     }
 

@@ -44,7 +44,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupMenuItems() {
-		this.menuHelper.addItem(0, false, R.string.done);
+		this.menuHelper.setItem(0, false, R.string.done);
 		// This runs after item 0 is added, so the view can update the done item it refers to.
 		this.detailView.refreshSaveItem();
 	}

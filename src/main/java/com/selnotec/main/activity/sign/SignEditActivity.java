@@ -29,7 +29,7 @@ public class SignEditActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupMenuItems() {
 		// 提交
-		this.menuHelper.addItem(0, false, R.string.submit);
+		this.menuHelper.setItem(0, false, R.string.submit);
 	}
 	
 	@Override

@@ -32,9 +32,9 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 	
 	@Override
 	public void initOptionsMenu() {
-		this.optionsMenuHelper.addItem(0, true, R.drawable.btn_search);
+		this.optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
 		// Item ids 0 and 1 are how the menu handlers tell search from done.
-		this.optionsMenuHelper.addItem(1, false, com.yun.qiao.iminc.R.string.done);
+		this.optionsMenuHelper.setItem(1, false, com.yun.qiao.iminc.R.string.done);
 	}
 
 	@Override

@@ -52,9 +52,9 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupMenuItems() {
 		// 签到记录
-		this.menuHelper.addItem(0, false, com.yun.qiao.iminc.R.string.sign_record);
+		this.menuHelper.setItem(0, false, com.yun.qiao.iminc.R.string.sign_record);
 		// 设置
-		this.menuHelper.addItem(1, true, com.yun.qiao.iminc.R.drawable.bar_btn_setting);
+		this.menuHelper.setItem(1, true, com.yun.qiao.iminc.R.drawable.bar_btn_setting);
 		
 		UserViewData userViewData = this.getMainApp().getUserViewData();
 		// The settings item is visible only when user data exists and the flag is exactly TRUE;

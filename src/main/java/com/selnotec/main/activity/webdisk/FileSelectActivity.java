@@ -26,8 +26,8 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
     @Override
     public void setupMenuItems() {
         // Item ids 0 and 1 are the choose and cancel actions.
-        this.menuHelper.setupItem(0, false, R.string.choose);
-        this.menuHelper.setupItem(1, false, R.string.cancel);
+        this.menuHelper.setItem(0, false, R.string.choose);
+        this.menuHelper.setItem(1, false, R.string.cancel);
     }
 
     @Override

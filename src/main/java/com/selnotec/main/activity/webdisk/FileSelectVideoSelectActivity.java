@@ -30,7 +30,7 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        this.menuHelper.setupItem(0, false, R.string.send);
+        this.menuHelper.setItem(0, false, R.string.send);
 
         // Type 1 hides the action item entirely.
         if (this.selectType == 1) {
@@ -47,9 +47,9 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
             // videos selected it reads, for example, upload(2). With none selected it is disabled.
             if (this.getMainApp().getNotificationManager().getSelectedCount() > 0) {
                 this.menuHelper.setItemEnabled(0, true);
-                this.menuHelper.setItemText(0, this.getStringRes(isUpload ? R.string.upload : R.string.send) + "(" + this.getMainApp().getNotificationManager().getSelectedCount() + ")");
+                this.menuHelper.setItemTitle(0, this.getStringRes(isUpload ? R.string.upload : R.string.send) + "(" + this.getMainApp().getNotificationManager().getSelectedCount() + ")");
             } else {
-                this.menuHelper.setItemText(0, this.getStringRes(isUpload ? R.string.upload : R.string.send));
+                this.menuHelper.setItemTitle(0, this.getStringRes(isUpload ? R.string.upload : R.string.send));
                 this.menuHelper.setItemEnabled(0, false);
             }
         }

@@ -27,7 +27,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupMenuItems() {
-        this.menuHelper.setupItem(1, false, R.string.choose);
+        this.menuHelper.setItem(1, false, R.string.choose);
     }
 
     @Override

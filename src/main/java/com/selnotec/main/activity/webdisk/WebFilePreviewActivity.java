@@ -31,7 +31,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar {
     @Override
     public void setupMenuItems() {
         // Item 0 is an icon item using the more drawable.
-        this.menuHelper.setupItem(0, true, R.drawable.bar_btn_more);
+        this.menuHelper.setItem(0, true, R.drawable.bar_btn_more);
     }
 
     @Override

@@ -46,12 +46,12 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupMenuItems() {
-		menuHelper.setMenuItem(0, true, R.drawable.btn_menu);
+		menuHelper.setItem(0, true, R.drawable.btn_menu);
 		// This needs calendarView, which is assigned only after initActivity passes its user
 		// check. Item 1 shows the more icon when the contact cache holds at least one entry of the
 		// selected type. Otherwise it shows the settings icon.
 		boolean isSortMan = (getMainApp().getContactCache().countByType(calendarView.getSelectedType()) > 0);
-		menuHelper.setMenuItem(1, true, isSortMan
+		menuHelper.setItem(1, true, isSortMan
 				? R.drawable.bar_btn_more : R.drawable.bar_btn_setting);
 	}
 

@@ -79,40 +79,40 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 				// detail screen.
 				if (taskView.isEditing()) {
 					setTitle(R.string.create_new_work);
-					menuHelper.setMenuItem(0, false, R.string.create);
-					menuHelper.setMenuItemEnabled(0, true);
+					menuHelper.setItem(0, false, R.string.create);
+					menuHelper.setItemEnabled(0, true);
 				}
 				else {
 					setTitle(R.string.task_detail);
 					// Delete is offered only when the current user handles this work. Otherwise
 					// item 0 is hidden.
 					if (isHandlingMyWork()) {
-						menuHelper.setMenuItem(0, true, R.drawable.bar_btn_delete);
-						menuHelper.setMenuItemEnabled(0, true);
+						menuHelper.setItem(0, true, R.drawable.bar_btn_delete);
+						menuHelper.setItemEnabled(0, true);
 					}
 					else {
-						menuHelper.setMenuItemVisible(0, false);
+						menuHelper.setItemVisible(0, false);
 					}
 				}
 				break;
 			case 1:
 				setTitle(R.string.edit_title);
-				menuHelper.setMenuItem(0, false, R.string.save);
-				menuHelper.setMenuItemEnabled(0, true);
+				menuHelper.setItem(0, false, R.string.save);
+				menuHelper.setItemEnabled(0, true);
 				break;
 			case 2:
 				setTitle(R.string.edit_content);
-				menuHelper.setMenuItem(0, false, R.string.save);
-				menuHelper.setMenuItemEnabled(0, true);
+				menuHelper.setItem(0, false, R.string.save);
+				menuHelper.setItemEnabled(0, true);
 				break;
 			case 3:
 				setTitle(R.string.attach);
 				if (isHandlingMyWork()) {
-					menuHelper.setMenuItem(0, true, R.drawable.btn_menu);
-					menuHelper.setMenuItemEnabled(0, true);
+					menuHelper.setItem(0, true, R.drawable.btn_menu);
+					menuHelper.setItemEnabled(0, true);
 				}
 				else {
-					menuHelper.setMenuItemVisible(0, false);
+					menuHelper.setItemVisible(0, false);
 				}
 				break;
 		}

@@ -41,7 +41,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupMenuItems() {
-		menuHelper.setMenuItem(0, false, R.string.confirm);
+		menuHelper.setItem(0, false, R.string.confirm);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ class AmrSegParser extends MsgParserBase {
     }
 
     private static boolean isAudioExist(MsgData md,ChatMessage cm) {
-        String s = cm.getService().getDirManager().getDirPath("U_AUD");
+        String s = cm.getService().getSettingsStore().getDirPath("U_AUD");
         String audFileName = s + md.getAudioPath();
         if (!isUnderDir(s, audFileName)) {
             return false;

@@ -26,7 +26,7 @@ public class MentionParser extends MsgParserBase {
         netBuffer.setData(buf.getPayload());
         netBuffer.readByte();
         int mentionCount = netBuffer.readShortLE();
-        int mySelfId = cm.getService().getMyInfo().userId;
+        int mySelfId = cm.getService().getSessionState().userId;
 
         for (int i = 0; i < mentionCount; i++) {
             netBuffer.readIntLE();

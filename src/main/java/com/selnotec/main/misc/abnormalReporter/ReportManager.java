@@ -76,7 +76,7 @@ public class ReportManager {
 
     private void initFromService(CoService service) {
         this.context = service;
-        processor = service.getFileManager();
+        processor = service.getSettingsStore();
         reporter = new FlushScheduler(service);
         initialized = true;
     }

@@ -478,7 +478,7 @@ public class CoGroupListBG extends BackgroundBase {
                         for (int i = 0; i < addSize; i++) {
                             arrayId[i] = ChatTarget.parseId(rmi.getAddAlreadyGroupHashkeyAt(i));
                         }
-                        m_service.sendGroupInfo(groupInfo2);
+                        m_service.sendPm(groupInfo2);
                         GroupMemberManage.sendKickMembers(m_service, groupId, arrayId);
                         break;
                     }

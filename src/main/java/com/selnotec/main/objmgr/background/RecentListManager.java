@@ -226,7 +226,7 @@ public class RecentListManager extends BackgroundBase
 		if( notifyFG )
 		{
 			ChatTarget object = m_service.getObjectManager( ).getObjectByKey( sessionKey );
-			m_service.notifyObjectChanged( object );
+			m_service.sendPm( object );
 		}
 
 		if( sendAction )
@@ -313,7 +313,7 @@ public class RecentListManager extends BackgroundBase
 		if( notifyFG )
 		{
 			ChatTarget object = m_service.getObjectManager( ).getObjectByKey( key );
-			m_service.notifyObjectChanged( object );
+			m_service.sendPm( object );
 		}
 	}
 

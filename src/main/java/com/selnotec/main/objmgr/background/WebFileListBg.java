@@ -560,7 +560,7 @@ public class WebFileListBg extends BackgroundBase
 						ChatSession ses = m_service.getObjectManager().getSession(senderId);
 						ses.refresh();
 
-						m_service.refreshSession(ses);
+						m_service.sendPm(ses);
 					}
 					break;
 
@@ -789,7 +789,7 @@ public class WebFileListBg extends BackgroundBase
 							// as new as the session's last message.
 							if(ses.getLastMsgTime() <= chatMsg.getMsgTime()){
 								ses.refresh();
-								m_service.refreshSession(ses);
+								m_service.sendPm(ses);
 							}
 						}
 					}

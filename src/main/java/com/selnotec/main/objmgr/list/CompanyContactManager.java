@@ -239,7 +239,7 @@ public class CompanyContactManager extends ListenerHolder {
         if (currentCompany == companyData)
             return false;
 
-        if (parentActivity.isFlagOneOn(id))
+        if (parentActivity.getMainApp().checkEnterpriseAccess(id))
             return false;
 
         if (userViewData.getContactsLimit(id) == 2) {

@@ -253,7 +253,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         }
         this.selectedKeys.remove(keyID);
         // The load option is true only when the network state type is 3.
-        pm.setLoadOption(activity.getApp().getNetState().getType() == 3);
+        pm.setLoadOption(activity.getMainApp().getNetState().getType() == 3);
         activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyGetChildList, keyID=" + keyID + "  breakId=" + pm.getSortKey());
     }

@@ -82,7 +82,7 @@ public class CoGroupInfoProtocol extends RequestProtocol{
 				// is used without a null check.
 				DepartMember company = m_service.getObjectManager().getCoGroup(gid);
 				company.setName2(comName);
-				m_service.notifyCoGroupChanged(company);
+				m_service.sendPm(company);
 			}else{
 				// Any non-zero result sends member query 27 with flag 31 cleared instead of
 				// updating the group.

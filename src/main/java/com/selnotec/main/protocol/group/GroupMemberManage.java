@@ -245,7 +245,7 @@ public class GroupMemberManage extends RequestProtocol {
                         bg.sendGroupDetails(_gid, true);
                         bg.sendGroupFlag(_gid, info.getLevel(), true);
 
-                        m_service.notifyGroupChanged(info);
+                        m_service.sendPm(info);
                         bg.refreshCard(_gid, false);
                     }
                     // This runs whether or not containsNorGroup matched above, and sets the
@@ -256,7 +256,7 @@ public class GroupMemberManage extends RequestProtocol {
 
                         m_service.getObjectManager().getFileBG().notifyGroupMessage(groupInfo2);
 
-                        m_service.updateGroupInfo(groupInfo2);
+                        m_service.sendPm(groupInfo2);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public class GroupMemberManage extends RequestProtocol {
                                 }
                             }
 
-                            m_service.notifyGroupChanged(info);
+                            m_service.sendPm(info);
                             _tips = m_service.getString(R.string.remove_from_group_success);
                         }
                     }

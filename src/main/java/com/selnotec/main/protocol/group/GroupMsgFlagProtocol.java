@@ -68,7 +68,7 @@ public class GroupMsgFlagProtocol extends BaseProtocol {
 			// for this one group.
 			departMember.setRank(flag);
 			objectManager.replaceCoGroup(departMember.getId());
-			m_service.sendDepartMember(departMember);
+			m_service.sendPm(departMember);
 			ArrayList<Integer> groupsList = new ArrayList<Integer>();
 			groupsList.add(groupId);
 			objectManager.getGroupBG().notifyDepartGroupInfo(groupsList);

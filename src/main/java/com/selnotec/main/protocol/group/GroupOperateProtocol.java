@@ -227,7 +227,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 			boolean renamed = (flag == 0);
 			if (renamed) { //修改名字成功
 				departMember.setName(name);
-				m_service.sendDepartMember(departMember);
+				m_service.sendPm(departMember);
 			} else if (TextUtils.isEmpty(ntf)) {//修改名字失败，也弹出提示
 				ntf = m_service.getString(R.string.modify_fail);
 			}
@@ -245,7 +245,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 				group = buffer.readInt();
 				departMember = objectManager.getCoGroup(groupId);
 				departMember.setHidden(true);
-				m_service.sendDepartMember(departMember);	
+				m_service.sendPm(departMember);	
 			}
 		}
 		break;
@@ -260,7 +260,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 				group = buffer.readInt();
 				departMember = objectManager.getCoGroup(groupId);
 				departMember.setHidden(false);
-				m_service.sendDepartMember(departMember);
+				m_service.sendPm(departMember);
 			}	
 		}
 		break;

@@ -85,7 +85,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 				// The group is reset before the name is set.
 				departMember.reset();
 				departMember.setName2(groupName);
-				m_service.sendDepartMember(departMember);
+				m_service.sendPm(departMember);
 				break;
 			}
 
@@ -172,7 +172,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 				boolean update = (cmdID & 0xFF) != 0;
 				switch (reqIndex) {
 					case 1:
-						m_service.sendDepartMember(departMember);
+						m_service.sendPm(departMember);
 						AppLogger.logVerbose("testCreateNormalGroup, NsCoGroupQuery, 0x3, size=" + memberCnt
 								+ ", strangerSize= " + memberCnt + ", groupType= " + departMember.getGroupType()
 								+ ", memberNum= " + departMember.getOrder());

@@ -126,7 +126,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 					boolean chatLock = (n1.readByte() == 0x01);
 					group.setChatLock(chatLock);
 
-					m_service.notifyGroupChanged(group);
+					m_service.sendPm(group);
 					m_service.getObjectManager().replaceNorGroup(id);
 					AppLogger.logDebug("NsNormal id = "+id+" eid="+eId+" eStatus="+eStatus+",chatLock="+chatLock);
 

@@ -250,7 +250,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		// The group is replaced only after every field is set, and listeners are notified last.
 		m_service.getObjectManager().replaceNorGroup(groupId);
 		
-		m_service.notifyGroupChanged(group);
+		m_service.sendPm(group);
 	}
 
 	private void respondAdminMembers(int subParam, ReadBuffer n1) {
@@ -281,7 +281,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 				AppLogger.logVerbose("testCreateNormalGroup, NsNorGroupQuery, 0x3, size="+len+", groupType= "+group.getGroupType()+", memberNum= "+group.getRank2());
 				groupBG.requestGroupRole(id, 1);
 				groupBG.requestMemberRole(id);
-				m_service.notifyGroupChanged(objMgr.getNorGroup(id));
+				m_service.sendPm(objMgr.getNorGroup(id));
 				break;
 			case 2:
 				AppLogger.logInfo("at~", "NsNormalGroupQuery(onRespond,SUB_GROUP_ADMIN, QUERY_FOR_WHAT_SORT_MEMBER) : " + len);

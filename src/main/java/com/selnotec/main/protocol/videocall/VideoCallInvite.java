@@ -54,7 +54,7 @@ public class VideoCallInvite extends BaseProtocol {
 			voiceChannel.setPeerId(fid);
 
 			m_service.getRealTimeVoiceTimer().startTimer(2);
-			m_service.playSound();
+			m_service.getSoundManager().playMsgSound();
 
 			// The notification shows the creator's name, which may differ from fid.
 			NotifyManager.showVideoCall(m_service, voiceChannel.getDisplayName(creatorId), voiceChannel.getState());

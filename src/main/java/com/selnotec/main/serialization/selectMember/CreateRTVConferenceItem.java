@@ -58,7 +58,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
 
             mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
         } else {
-            mAct.goBack();
+            mAct.onBackClicked();
         }
     }
 }

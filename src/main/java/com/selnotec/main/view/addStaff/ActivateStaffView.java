@@ -217,7 +217,7 @@ public class ActivateStaffView extends BaseView {
      */
     public void requestSendTo(int index){
         currentIndex = index;
-        if(activity.isFlagOneOn(currentIndex)){
+        if(activity.getMainApp().checkEnterpriseAccess(currentIndex)){
             return;
         }
         showLoading(staffActivity.getString(R.string.msg_loading_please_hold_on));

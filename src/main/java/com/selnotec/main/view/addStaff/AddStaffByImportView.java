@@ -269,7 +269,7 @@ public class AddStaffByImportView extends BaseView {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                importActivity.goBack();
+                importActivity.onBackClicked();
                 break;
             case R.id.item_first:
                 // Each selected contact is imported as name and phone into the default department.

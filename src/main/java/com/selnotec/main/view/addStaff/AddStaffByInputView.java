@@ -278,13 +278,13 @@ public class AddStaffByInputView extends BaseView {
                                 // 添加完成
                                 if (currentState == 0) {
                                     inputActivity.setAddedFlag(true);
-                                    inputActivity.goBack();
+                                    inputActivity.onBackClicked();
                                 } else if (currentState == 2) {
                                     if (helper.isContinuousAdd()) { //注册员工 添加一个确认添加一个
                                         helper.prepareNext();
                                     } else {
                                         inputActivity.setAddedFlag(true);
-                                        inputActivity.goBack();
+                                        inputActivity.onBackClicked();
                                     }
                                 }
                             }
@@ -454,7 +454,7 @@ public class AddStaffByInputView extends BaseView {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
                         if (finishOnConfirm) {
-                            inputActivity.goBack();
+                            inputActivity.onBackClicked();
                         }
                         return true;
                     }
@@ -467,7 +467,7 @@ public class AddStaffByInputView extends BaseView {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                inputActivity.goBack();
+                inputActivity.onBackClicked();
                 break;
             case R.id.item_first:
                 // In state 1 the picked department is written back to whoever opened the picker.

@@ -206,7 +206,7 @@ public class InvitedStaffByQrCodeView extends BaseView implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                qrCodeActivity.goBack();
+                qrCodeActivity.onBackClicked();
                 return true;
             case R.id.item_first:
                 ArrayList<Integer> sortNames = new ArrayList<>();

@@ -76,7 +76,7 @@ public class AttendanceAddWifiView extends BaseView implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            activity71.goBack();
+            activity71.onBackClicked();
         }else if (id == R.id.item_first) {
             String name = wifiNameInput.getText().toString().trim();
             if(TextUtils.isEmpty(name)){
@@ -114,7 +114,7 @@ public class AttendanceAddWifiView extends BaseView implements View.OnClickListe
         if(v.getId() == R.id.btn_delete){
             // The entry is removed from the rule's wifi map by its index key.
             activity71.getMainApp().getAttendanceMgr().getRuleData().getWifiDataMap().remove(Integer.valueOf(wifiData.getIndex()));
-            activity71.goBack();
+            activity71.onBackClicked();
         }
 
     }

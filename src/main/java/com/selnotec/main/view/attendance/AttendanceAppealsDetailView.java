@@ -153,7 +153,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            activity.goBack();
+            activity.onBackClicked();
         } else if (id == R.id.item_first) {
             cancelAppeals();
         }

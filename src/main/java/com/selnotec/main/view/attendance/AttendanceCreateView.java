@@ -169,7 +169,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		switch(id)
 		{
 			case android.R.id.home:
-				createActivity.goBack();
+				createActivity.onBackClicked();
 				break;
 			case R.id.item_first:
 				// Checks run in this order and only the first failing one is reported; a member
@@ -641,7 +641,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 						String result = mResponse.getCmd36Text();
 						if(!TextUtils.isEmpty(result))
 							createActivity.showMessage(result);
-						createActivity.goBack();
+						createActivity.onBackClicked();
 					}
 					else
 					{

@@ -131,13 +131,13 @@ public class AttendanceCreateWifiView extends BaseView implements View.OnClickLi
     int id = item.getItemId();
     switch (id) {
       case android.R.id.home:
-        createWifiActivity.goBack();
+        createWifiActivity.onBackClicked();
         break;
       // Appends each checked row to the rule's map, with keys continuing from the map size.
       // Example: keys 0 and 1 exist, so new rows get 2 and 3.
       case R.id.item_first:
         TreeMap<Integer, AttendanceWifiData.AttendanceWifiChildData> wifiMap =
-            createWifiActivity.getAppMgr().getAttendanceMgr().getRuleData().getWifiDataMap();
+            createWifiActivity.getMainApp().getAttendanceMgr().getRuleData().getWifiDataMap();
         int count = wifiMap.size();
         AttendanceWifiData.AttendanceWifiItem wifiBase;
         for (int i = 0; i < wifiItems.size(); ++i) {
@@ -153,7 +153,7 @@ public class AttendanceCreateWifiView extends BaseView implements View.OnClickLi
             }
           }
         }
-        createWifiActivity.goBack();
+        createWifiActivity.onBackClicked();
         break;
     }
     return true;
@@ -218,7 +218,7 @@ public class AttendanceCreateWifiView extends BaseView implements View.OnClickLi
   // A missing entry in the saved map is treated as a match as well.
   private boolean containsMac(String macAddress) {
     TreeMap<Integer, AttendanceWifiData.AttendanceWifiChildData> wifiMap =
-        createWifiActivity.getAppMgr().getAttendanceMgr().getRuleData().getWifiDataMap();
+        createWifiActivity.getMainApp().getAttendanceMgr().getRuleData().getWifiDataMap();
     int count = wifiMap.size();
     AttendanceWifiData.AttendanceWifiChildData wifiData;
     // Reads keys 0 to size-1, so it relies on the map keys being contiguous from 0, as the save

@@ -59,7 +59,7 @@ public class AttendanceDateView extends BaseView {
         super.attachActivity(baseActivity);
         dateActivity = (AttendanceDateActivity) baseActivity;
         dayPicker = ItemViewFactory.create(dateActivity);
-        ruleData = dateActivity.getAppMgr().getAttendanceMgr().getRuleData();
+        ruleData = dateActivity.getMainApp().getAttendanceMgr().getRuleData();
         // A fresh map on each attach means leaving through home never changes the rule data.
         selectedDates = new TreeMap<>();
     }
@@ -82,11 +82,11 @@ public class AttendanceDateView extends BaseView {
                     dateActivity.showMessageRes(R.string.attendance_data_not_null);
                 } else {
                     ruleData.setDateMap(selectedDates);
-                    dateActivity.goBack();
+                    dateActivity.onBackClicked();
                 }
                 break;
             case android.R.id.home:
-                dateActivity.goBack();
+                dateActivity.onBackClicked();
                 break;
         }
         return true;

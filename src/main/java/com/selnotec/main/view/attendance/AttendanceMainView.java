@@ -384,7 +384,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.goBack();
+                activity.onBackClicked();
                 return true;
             case R.id.item_first:
                 new RecordAppealSettingsMenu(activity, hasNotice) {

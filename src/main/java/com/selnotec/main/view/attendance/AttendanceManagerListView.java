@@ -47,7 +47,7 @@ public class AttendanceManagerListView extends BaseView {
     public void attachActivity(BaseActivity baseActivity) {
         super.attachActivity(baseActivity);
         managerListActivity = (AttendanceManagerListActivity) baseActivity;
-        List<String> managerList = managerListActivity.getAppMgr().getAttendanceMgr().getRuleData().getManagerList();
+        List<String> managerList = managerListActivity.getMainApp().getAttendanceMgr().getRuleData().getManagerList();
         // The model is built from the rule's manager list at attach time. The adapter reads the
         // model's item map.
         model = new SelectionMgr(managerList);
@@ -79,7 +79,7 @@ public class AttendanceManagerListView extends BaseView {
             public void onClick(View view) {
                 // Rule data is fetched again on each click. If it is null, an error is shown and
                 // the picker is not opened.
-                AttendanceRuleData ruleData = managerListActivity.getAppMgr().getAttendanceMgr().getRuleData();
+                AttendanceRuleData ruleData = managerListActivity.getMainApp().getAttendanceMgr().getRuleData();
                 if(ruleData == null) {
                     managerListActivity.showMessageRes(R.string.data_error_back_and_refresh);
                     return;

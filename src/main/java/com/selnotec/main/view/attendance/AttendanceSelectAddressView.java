@@ -223,12 +223,12 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                 // centre succeeds.
                 if(isInitialPosition) {
                     searchState.setPageIndex(0);
-                    selectAddressActivity.launchProxy().setMenuItemEnabled(1, true);
+                    selectAddressActivity.launchProxy().setItemEnabled(1, true);
                 } else {
                     searchState.setPageIndex(1);
                     detailLayout.setVisibility(View.VISIBLE);
                     detailText.setText(selectAddressActivity.getStringRes(R.string.wait_for_location));
-                    selectAddressActivity.launchProxy().setMenuItemEnabled(1, false);
+                    selectAddressActivity.launchProxy().setItemEnabled(1, false);
                 }
                 isInitialPosition = false;
                 refreshControls();
@@ -321,7 +321,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                     return;
                 }
                 searchState.setSelectedIndex(0);
-                selectAddressActivity.launchProxy().setMenuItemEnabled(1, true);
+                selectAddressActivity.launchProxy().setItemEnabled(1, true);
                 refreshControls();
                 moveToPoint(new LatLonPoint(selectedAddress.getLatitude(), selectedAddress.getLongitude()));
             }
@@ -334,7 +334,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                     return;
                 }
                 searchState.setSelectedIndex(1);
-                selectAddressActivity.launchProxy().setMenuItemEnabled(1, true);
+                selectAddressActivity.launchProxy().setItemEnabled(1, true);
                 refreshControls();
                 moveToPoint(lastPoint);
             }
@@ -369,7 +369,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                     return;
                 }
                 searchState.setSelectedIndex(index);
-                selectAddressActivity.launchProxy().setMenuItemEnabled(1, true);
+                selectAddressActivity.launchProxy().setItemEnabled(1, true);
                 refreshControls();
                 moveToPoint(searchState.getResult(index - 2).getLatLonPoint());
             }
@@ -674,7 +674,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 
                             AppLogger.logInfo("attendance~", "AttendanceSelectAddressView(onLocationChanged) : " + aMapLocation.getCity());
 
-                            selectAddressActivity.launchProxy().setMenuItemEnabled(1, false);
+                            selectAddressActivity.launchProxy().setItemEnabled(1, false);
                             detailText.setText(selectAddressActivity.getStringRes(R.string.wait_for_location));
                             searchState.setPageIndex(isInitialPosition? 0 : 1);
                             refreshControls();
@@ -785,7 +785,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                         if (regeocodeResult != null) {
                             regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                             if (regeocodeAddress != null) {
-                                selectAddressActivity.launchProxy().setMenuItemEnabled(1, true);
+                                selectAddressActivity.launchProxy().setItemEnabled(1, true);
                                 if (TextUtils.isEmpty(regeocodeAddress.getProvince())) {
                                     detailText.setText(selectAddressActivity.getString(R.string.location));
                                 } else {
@@ -822,7 +822,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                             selectAddressActivity.showFormattedMessage(R.string.unknown_mistake_code, new Object[]{rCode});
                         }
                     }
-                    selectAddressActivity.launchProxy().setMenuItemEnabled(1, false);
+                    selectAddressActivity.launchProxy().setItemEnabled(1, false);
                 }
 
                 @Override

@@ -389,9 +389,9 @@ public class EnterpriseDetailView extends BaseView {
         isAdmin = base.getCount() == currentUser.getCurrentUserId();
         if (type == 2) {
             // Menu item 2 is relabelled only for type 2; other types leave it as is.
-            hostActivity.getTitleBar().setMenuItem(2, false, isAdmin ? R.string.disband_enterprise : R.string.quit_enterprise);
+            hostActivity.getMenuHelper().setMenuItem(2, false, isAdmin ? R.string.disband_enterprise : R.string.quit_enterprise);
         }
-        hostActivity.getTitleBar().setMenuItem(1, currentUser.checkUser(enterpriseId));
+        hostActivity.getMenuHelper().setMenuItem(1, currentUser.checkUser(enterpriseId));
     }
 
     @Override

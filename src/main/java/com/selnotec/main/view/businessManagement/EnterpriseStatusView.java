@@ -145,7 +145,7 @@ public class EnterpriseStatusView extends BaseView {
             @Override
             public void onItemClick(int companyId) {
                 // Management opens only when isFlagOneOn returns false for the company.
-                if (!mainActivity.isFlagOneOn(companyId)) {
+                if (!mainActivity.getMainApp().checkEnterpriseAccess(companyId)) {
                     ActivitySwitcher.switchToBusinessManagement(mainActivity, companyId);
                 }
             }

@@ -90,8 +90,8 @@ public class SearchEnterpriseDetailView extends BaseView {
         } else {
             applyButton.setVisibility(View.GONE);
             applyedTipsLayout.setVisibility(View.VISIBLE);
-            detailActivity.getMenuHelper().setItemState(0, true);
-            detailActivity.getMenuHelper().setItemState(1, true);
+            detailActivity.getMenuHelper().setItemEnabled(0, true);
+            detailActivity.getMenuHelper().setItemEnabled(1, true);
         }
         // getIcon must not return null here, because Uri.parse rejects null.
         MainApp.getInstance().getImageEngine().loadImage(detailActivity, iconView, Uri.parse(enterprise.getIcon()));

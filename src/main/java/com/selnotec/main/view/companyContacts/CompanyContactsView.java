@@ -361,7 +361,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
         // 更新二级菜单名称以及切换公司菜单显示
         contactsActivity.initSecModule(contactsManager.getCurrentCompanyName());
-        contactsActivity.getToolbarMenu().setItemVisible
+        contactsActivity.getMenuHelper().setItemVisible
         (
             1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId())
         );
@@ -402,10 +402,10 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         // Without user data, permissions cannot be checked, so menu item 1 stays hidden.
         if(userData == null)
         {
-            contactsActivity.getToolbarMenu().setItemVisible(1, false);
+            contactsActivity.getMenuHelper().setItemVisible(1, false);
             return;
         }
-        contactsActivity.getToolbarMenu().setItemVisible(1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId()));
+        contactsActivity.getMenuHelper().setItemVisible(1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId()));
 
         // The guide needs a reusable view, multiple users, and the "guide_company_contact_0" key
         // not yet marked as shown.

@@ -105,7 +105,7 @@ public class CRMAllTargetView extends BaseView {
         int id = item.getItemId();
         switch(id) {
             case android.R.id.home:
-                activity.goBack();
+                activity.onBackClicked();
                 break;
             case R.id.item_first:
                 ((BaseActivityWithSearchToolbar)activity).enterSearch();

@@ -265,68 +265,68 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
     private void updateHeader() {
         int titleResId = 0;
         // Each branch sets all three buttons so nothing from the previous page stays visible.
-        ToolbarMenu tbm = crmActivity.getToolbarMenu();
+        ToolbarMenu tbm = crmActivity.getMenuHelper();
 
         AppLogger.logFatal("crm~", "CRMMainView,updateHead, " + currentPage);
         //更新头部
         if(currentPage == customTab){ //客户页面
-            tbm.setButton(0, true, R.drawable.btn_search);
+            tbm.setItem(0, true, R.drawable.btn_search);
             // On the customer page, button 1 depends on perm 600; on the order page it depends on
             // perm 800.
             if (activity.getMainApp().getDbManager().hasPerm600()) {
-                tbm.setButton(1, true, R.drawable.btn_menu);
+                tbm.setItem(1, true, R.drawable.btn_menu);
             }
             else {
-                tbm.setButtonVisible(1, false);
+                tbm.setItemVisible(1, false);
             }
-            tbm.setButtonVisible(2, false);
+            tbm.setItemVisible(2, false);
             titleResId = R.string.custom_list;
         }
         else if(currentPage == orderTab){ //订单页面
-            tbm.setButtonVisible(2, false);
+            tbm.setItemVisible(2, false);
 
-            tbm.setButton(0, true, R.drawable.btn_search);
+            tbm.setItem(0, true, R.drawable.btn_search);
             if (activity.getMainApp().getDbManager().hasPerm800()) {
-                tbm.setButton(1, true, R.drawable.btn_menu);
+                tbm.setItem(1, true, R.drawable.btn_menu);
             }
             else {
-                tbm.setButtonVisible(1, false);
+                tbm.setItemVisible(1, false);
             }
             titleResId = R.string.order_list;
         }  else if (currentPage == statisticsTab) { //报表统计
             //关闭左侧按钮
-            tbm.setButtonVisible(0, false);
-            tbm.setButtonVisible(1, false);
+            tbm.setItemVisible(0, false);
+            tbm.setItemVisible(1, false);
 
             // 有权限时显示更多按钮
             if(activity.getMainApp().getDbManager().getPrivFlag() == 1) {
                 // This is the same PrivFlag == 1 check as in showExpandMenu, so the button and its
                 // menu appear together.
-                tbm.setButton(2, true, R.drawable.bar_btn_more);
+                tbm.setItem(2, true, R.drawable.bar_btn_more);
             }
             else {
-                tbm.setButtonVisible(2, false);
+                tbm.setItemVisible(2, false);
             }
 
             titleResId = R.string.statistics;
         } else if (currentPage == paybackTab) { //收款页面
-            tbm.setButton(0, true, R.drawable.btn_search);
-            tbm.setButtonVisible(1, false);
-            tbm.setButtonVisible(2, false);
+            tbm.setItem(0, true, R.drawable.btn_search);
+            tbm.setItemVisible(1, false);
+            tbm.setItemVisible(2, false);
 
             titleResId = R.string.payback;
         } else if (currentPage == shipTab) { //发货页面
-            tbm.setButton(0, true, R.drawable.btn_search);
-            tbm.setButtonVisible(1, false);
-            tbm.setButtonVisible(2, false);
+            tbm.setItem(0, true, R.drawable.btn_search);
+            tbm.setItemVisible(1, false);
+            tbm.setItemVisible(2, false);
 
             titleResId = R.string.ship;
         } else {
             // For an index matching no tab, all buttons are hidden and the title is left
             // unchanged.
-            tbm.setButtonVisible(0, false);
-            tbm.setButtonVisible(1, false);
-            tbm.setButtonVisible(2, false);
+            tbm.setItemVisible(0, false);
+            tbm.setItemVisible(1, false);
+            tbm.setItemVisible(2, false);
         }
 
 

@@ -99,7 +99,7 @@ public class CRMProductListView extends BaseView
         switch (item.getItemId())
         {
             case android.R.id.home:
-                activity.goBack();
+                activity.onBackClicked();
                 break;
 
             case R.id.item_first:

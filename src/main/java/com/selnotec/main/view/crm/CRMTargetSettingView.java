@@ -153,7 +153,7 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
     public boolean onOptionsItemSelected(MenuItem item){
         switch (item.getItemId()){
             case android.R.id.home:
-                activity.goBack();
+                activity.onBackClicked();
                 break;
             case R.id.item_first:
                 saveTarget();
@@ -220,7 +220,7 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
                         }
 
                         if (crmInfo.isFlag5()) {
-                            activity.goBack();
+                            activity.onBackClicked();
                         }
                         break;
                 }

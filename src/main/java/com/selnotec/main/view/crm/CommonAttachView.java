@@ -96,7 +96,7 @@ public class CommonAttachView extends BaseView {
         // activity to be a BaseActivityWithToolBar on that page.
         if (pageType == 1) {
             noDataHint.setVisibility(View.GONE);
-            ((BaseActivityWithToolBar) activity).getMenuHelper().setMenuItemVisible(0, false);
+            ((BaseActivityWithToolBar) activity).getMenuHelper().setItemVisible(0, false);
         }
     }
 
@@ -131,7 +131,7 @@ public class CommonAttachView extends BaseView {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                activity.goBack();
+                activity.onBackClicked();
                 return true;
             }
 

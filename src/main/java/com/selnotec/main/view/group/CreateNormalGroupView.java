@@ -591,7 +591,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 						AppLogger.logVerbose("dev CreateNormalGroupMainView(onSelected) : eid=" + newBelongId + " name=" + groupBelongName);
 						// Categories other than 2 are ignored when isFlagOneOn is set for them,
 						// and nothing changes.
-						if (newBelongId != 2 && groupActivity.isFlagOneOn(newBelongId)) {
+						if (newBelongId != 2 && groupActivity.getMainApp().checkEnterpriseAccess(newBelongId)) {
 							AppLogger.logVerbose("dev CreateNormalGroupMainView(onSelected) : inivaid");
 							return;
 						}

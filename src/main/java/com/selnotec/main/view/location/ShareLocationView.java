@@ -72,9 +72,9 @@ public class ShareLocationView extends BaseView
 		rootLayout1.addView(shareView.getView());
 		rootLayout2.addView(selectView.getView());
 		
-		activity99.getTitleBar().setButton(1, false, selectItem.getDoneStringRes());
+		activity99.getMenuHelper().setButton(1, false, selectItem.getDoneStringRes());
 		// Button 1 starts disabled.
-		activity99.getTitleBar().setButtonEnabled(1, false);
+		activity99.getMenuHelper().setButtonEnabled(1, false);
 		
 		return rootView;
 	}

@@ -218,9 +218,9 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         if (readMode) {
             // Menu item 0 shows the edit icon while reading and the save text while editing.
             // onOptionsItemSelected toggles between the two.
-            mActivity.getTitleBar().setMenuItem(0, true, R.drawable.edit);
+            mActivity.getMenuHelper().setMenuItem(0, true, R.drawable.edit);
         } else {
-            mActivity.getTitleBar().setMenuItem(0, false, R.string.save);
+            mActivity.getMenuHelper().setMenuItem(0, false, R.string.save);
         }
     }
 

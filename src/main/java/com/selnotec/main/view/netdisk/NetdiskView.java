@@ -1067,7 +1067,7 @@ public class NetdiskView extends NetdiskBaseView
 
             activity.setTitleText(selectCount == 0 ? activity.getStringRes(R.string.please_select)
                     : String.format(activity.getStringRes(R.string.has_select_item_count), selectCount));
-            menuHelper.setItemState(0, false, R.string.cancel);
+            menuHelper.setItem(0, false, R.string.cancel);
         }
         else
         {
@@ -1093,7 +1093,7 @@ public class NetdiskView extends NetdiskBaseView
             // uploadEnabled.
             boolean showUpLoadBtn = (currentType == TabSelector.TabItem.TYPE_COMMON)
                     | (currentType == TabSelector.TabItem.TYPE_COMPANY && uploadEnabled);
-            menuHelper.setItemState(0, true, R.drawable.ico_netdisk_upload);
+            menuHelper.setItem(0, true, R.drawable.ico_netdisk_upload);
             menuHelper.setItemEnabled(0, showUpLoadBtn);
             menuHelper.setItemEnabled(1, currentType == TabSelector.TabItem.TYPE_COMMON
                     || currentType == TabSelector.TabItem.TYPE_COMPANY);

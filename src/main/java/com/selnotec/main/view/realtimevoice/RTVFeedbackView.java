@@ -250,8 +250,8 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 			;
 		} else {
 			// 状态不为3时写入本地文件，否则发送请求
-			if (activity.getAppCore().getConnection().getState() != 3) {
-				String dir = activity.getAppCore().getPathManager().getPath("LOG_FEEDBACK");
+			if (activity.getMainApp().getConnection().getState() != 3) {
+				String dir = activity.getMainApp().getPathManager().getPath("LOG_FEEDBACK");
 				// %1$tC%1$ty joins century and two-digit year into a four-digit year, so every
 				// report from one day goes to the same voice_YYYY-MM-DD.txt name.
 				String fileName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedSeconds()));
@@ -305,7 +305,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 	// 创建反馈内容
 	private String buildFeedbackContent() {
 
-		UserViewData userVo = activity.getAppCore().getCurrentUser();
+		UserViewData userVo = activity.getMainApp().getCurrentUser();
 		// With no current user, both fields are appended as the text "null".
 		String userName = null, userId = null;
 

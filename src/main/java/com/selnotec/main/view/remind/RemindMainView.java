@@ -240,8 +240,8 @@ public class RemindMainView extends BaseView{
 			}
 		}
 		ToolbarMenu menu = remindActivity.getMenuHelper();
-		menu.setMenuItem(0, true, menuId);
-		menu.setMenuItemVisible(0, visible);
+		menu.setItem(0, true, menuId);
+		menu.setItemVisible(0, visible);
 	}
 	
 	/**

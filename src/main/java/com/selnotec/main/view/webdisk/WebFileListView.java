@@ -309,7 +309,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Ca
     private void updateToolbar()
     {
         //set float button
-        listActivity.getMenuHelper().setMenuItem(1, false,
+        listActivity.getMenuHelper().setItem(1, false,
                 fileManager.isSelectMode() ? R.string.cancel : R.string.choose);
 
         //是否打开了选择模式

@@ -155,7 +155,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         int optionsId = item.getItemId();
         switch (optionsId) {
             case android.R.id.home:
-                mainActivity.goBack();
+                mainActivity.onBackClicked();
                 break;
             case R.id.item_first: {
                 MainApp mainApp = this.mainActivity.getMainApp();

@@ -112,7 +112,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
 		switch(item.getItemId())
 		{
 		case android.R.id.home:
-			repeatActivity.goBack();
+			repeatActivity.onBackClicked();
 			break;
 		case R.id.item_first:
 			// Offline, the screen stays open and nothing is saved.

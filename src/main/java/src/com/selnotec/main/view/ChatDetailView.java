@@ -679,7 +679,7 @@ public class ChatDetailView extends BaseView {
 		switch (itemId) {
 			case android.R.id.home:
 				//左上的返回按钮
-				chatActivity.goBack();
+				chatActivity.onBackClicked();
 				break;
 			case R.id.item_first :
 				//举报按钮

@@ -622,7 +622,7 @@ public class GroupMemberView extends BaseView {
                             // 3. Role 3 enables menu item 1 for any group type.
                             if (packet.getType() == 1 && packet.getMemberRole() == 4
                                     || packet.getMemberRole() == 3) {
-                                activity20.launchProxy().setMenuItem(1, true, R.drawable.btn_menu);
+                                activity20.launchProxy().setItem(1, true, R.drawable.btn_menu);
                             } else {
                                 activity20.launchProxy().setMenuItem(1, false);
                             }

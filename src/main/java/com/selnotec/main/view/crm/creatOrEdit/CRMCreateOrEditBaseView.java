@@ -186,7 +186,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == android.R.id.home){
-            hostActivity.goBack();
+            hostActivity.onBackClicked();
         }else if(id == R.id.item_first){
             // The subclass check runs only after every visible required item has a value; the menu
             // item is consumed either way.

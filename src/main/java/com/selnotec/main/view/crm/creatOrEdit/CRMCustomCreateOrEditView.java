@@ -64,7 +64,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             customData.setChargeId(activity93.getCore().getSelfInfo().getUserId());
             customData.setChargeName(activity93.getCore().getSelfInfo().getUserName());
         }
-        customData.setEnterpriseId(activity.getCore().getCrmData().getEnterpriseId());
+        customData.setEnterpriseId(activity.getMainApp().getCrmData().getEnterpriseId());
     }
 
 
@@ -212,7 +212,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // Loaded once and kept; bindData and checkFormValid iterate this same list and index
         // fieldViews with it.
         if (fields == null) {
-            fields = activity.getCore().getCrmData().getCustomModel().getCustomFiledList();
+            fields = activity.getMainApp().getCrmData().getCustomModel().getCustomFiledList();
         }
         populateFields(dynamicLayout, fields);
         final int size = fields.size();
@@ -270,7 +270,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
 
     private void bindData() {
         if (fields == null) {
-            fields = activity.getCore().getCrmData().getCustomModel().getCustomFiledList();
+            fields = activity.getMainApp().getCrmData().getCustomModel().getCustomFiledList();
         }
         if (customData == null) {
             return;
@@ -475,7 +475,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     public void onReleaseView() {
         super.onReleaseView();
         // Releases the custom model that the field list was taken from.
-        activity.getCore().getCrmData().releaseCustomModel();
+        activity.getMainApp().getCrmData().releaseCustomModel();
         BusProvider.getInstance().unregister(this);
     }
 

@@ -145,7 +145,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
 
         // A client ID of 0 disables menu item 0 and makes every field view read-only below.
         if(this.orderItem.getClientID() == 0)
-            ((BaseActivityWithToolBar)baseActivity).getMenuHelper().setMenuItemEnabled(0, false);
+            ((BaseActivityWithToolBar)baseActivity).getMenuHelper().setItemEnabled(0, false);
 
         for(int i = 0; i < count; ++i) {
             if(ensureDataLoaded(i))
@@ -243,7 +243,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
     private void submitWithWaiting(){
         if(this.operateType != 1) return;
 
-        ((BaseActivityWithToolBar)activity).getMenuHelper().setMenuItemVisible(0, true);
+        ((BaseActivityWithToolBar)activity).getMenuHelper().setItemVisible(0, true);
         this.rootLayout.setAlpha(1.0f);
         this.setLayoutEnabled(this.rootLayout, true);
         boolean closeVisible;
