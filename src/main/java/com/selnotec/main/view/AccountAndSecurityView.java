@@ -124,11 +124,11 @@ public class AccountAndSecurityView extends BaseView {
 					@Override
 					public boolean onClick(CommonDialog dialog) {
 						StatisticsHelper.reportCount(10007, 0);
-						ProcessMessage m = ProcessMessage.ofSubCmd(23);
+						ProcessMessage m = ProcessMessage.create(23);
 						// The delete request carries getName(), while the dialog title shows
 						// getNickname().
 						m.setDeviceInfo(0, name);
-						activity3.addMessageListener(m);
+						activity3.addTask(m);
 						return true;
 					}
 				})
@@ -196,7 +196,7 @@ public class AccountAndSecurityView extends BaseView {
 				public boolean shouldDismiss() {
 					// The timeout always dismisses and only adds the network error toast when the
 					// status reads 0.
-					if (activity3.getMainApp().getNetworkStatus().getStatus() == 0) {
+					if (activity3.getMainApp().getNetworkMonitor().getStatus() == 0) {
 						activity3.showMessage(activity3.getStringRes(R.string.net_error_please_check));
 					}
 					return true;

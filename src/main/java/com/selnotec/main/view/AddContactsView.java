@@ -154,7 +154,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
     private void getHeadLoader(int id) {
         EnterpriseGroupProcess m = EnterpriseGroupProcess.ofSubCmd(20);
         m.setEnterpriseIdAt(0, id);
-        activity.addMessageListener(m);
+        activity.addTask(m);
     }
 
     @Override
@@ -222,12 +222,12 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 break;
             case R.id.cvStaffApply:
                 StatisticsHelper.reportCount(10135, 0);
-                activity.getMainApp().getStaffManager().refresh();
+                activity.getMainApp().getVoiceCallManager().refresh();
                 ActivitySwitcher.switchToVerifyMember(activity);
                 break;
             case R.id.cvStaffVerify:
                 StatisticsHelper.reportCount(10134, 0);
-                activity.getMainApp().getStaffManager().refresh();
+                activity.getMainApp().getVoiceCallManager().refresh();
                 // The refresh is sent before the selector, so it happens even when no enterprise
                 // ends up chosen.
                 showEnterpriseSelector(activity.getStringRes(R.string.select_inactive_enterprise), new CommonDialog.IndexListener() {
@@ -259,7 +259,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
         StaffManageMessage m = StaffManageMessage.ofSubCmd(7);
         m.setCompanyId(companyId, 0);
         m.setQrSize(500);
-        activity4.addMessageListener(m);
+        activity4.addTask(m);
     }
 
     @SuppressLint("NewApi")

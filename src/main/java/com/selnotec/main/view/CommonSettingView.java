@@ -134,7 +134,7 @@ public class CommonSettingView extends BaseView {
                 .create(10);
         // The reply arrives in the handler for 25 with subcommand 10, which sets
         // recordingMsgIndex.
-        settingActivity.addMessageListener(j1);
+        settingActivity.addTask(j1);
     }
 
     private void loadSwitchStates() {
@@ -166,7 +166,7 @@ public class CommonSettingView extends BaseView {
             public void onClick(View v) {
                 // A net state of 0 counts as offline. In that case nothing is reported and no
                 // dialog opens.
-                if (settingActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+                if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                     settingActivity.showMessageRes(R.string.net_error_please_check);
                     return;
                 }
@@ -218,7 +218,7 @@ public class CommonSettingView extends BaseView {
             // Photo and earphone toggles are blocked with a message while offline. The video
             // toggle relies on isNetworkReady and returns silently here. The feedback toggles have
             // no network check.
-            if (settingActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+            if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                 settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
                 return;
             }
@@ -242,7 +242,7 @@ public class CommonSettingView extends BaseView {
     private View.OnClickListener earphoneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (settingActivity.getMainApp().getNetworkManager().getNetState() == 0) {
+            if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                 settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
                 return;
             }
@@ -336,7 +336,7 @@ public class CommonSettingView extends BaseView {
                                              // completion toast comes from the handler for 7 when
                                              // a reply with subcommand 76 arrives.
                                              ChatRequest pm = ChatRequest.newBySubCmd(74);
-                                             settingActivity.addMessageListener(pm);
+                                             settingActivity.addTask(pm);
                                              return true;
                                          }
                                      })
@@ -351,7 +351,7 @@ public class CommonSettingView extends BaseView {
     }
 
     public void saveSettings() {
-        UserViewData user = settingActivity.getMainApp().getLoginUser();
+        UserViewData user = settingActivity.getMainApp().getUserViewData();
         // With no logged-in user or no user info, nothing is sent and the toggled values are not
         // saved.
         if (user == null) {
@@ -372,7 +372,7 @@ public class CommonSettingView extends BaseView {
         // This is either the last choice from the dialog or the last value received from the
         // handler for 25.
         j1.setValue20(recordingMsgIndex);
-        settingActivity.addMessageListener(j1);
+        settingActivity.addTask(j1);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class FontSettingView extends BaseView
 
     private void loadHeadImages()
     {
-        Drawable recService = fontSettingActivity.getMainApp().getIconManager().getIcon("service_account");
+        Drawable recService = fontSettingActivity.getMainApp().getImageEngine().getIcon("service_account");
 
         recHeadImage.setImageDrawable(recService);
 
@@ -233,6 +233,6 @@ public class FontSettingView extends BaseView
                 SettingsProcessMessage.create(0);
         settingsPacket.setIntArray(new int[]{2});
         settingsPacket.setIntValue(fontSizeIndex);
-        fontSettingActivity.sendPacket(settingsPacket);
+        fontSettingActivity.addTask(settingsPacket);
     }
 }

@@ -144,7 +144,7 @@ public class FriendDetailView extends BaseView {
 			getPacket.setParam1(idInfo[1]);
 			ChatTarget.parseHashKeyInto(friendInfo.getTitle(), idInfo);
 			getPacket.setMemberId(0, idInfo[1]);
-			detailActivity.sendPacket(getPacket);
+			detailActivity.addTask(getPacket);
 		}
 		// A new SettingItem starts without loaded data. isSelected stays false until
 		// bindFriendInfo sets it.
@@ -202,7 +202,7 @@ public class FriendDetailView extends BaseView {
 					activity.showMessageRes(R.string.send_msg_fail_hint_for_black_list);
 					return;
 				}
-				if(activity.getMainApp().getNetworkStatus().getStatusCode()!=0){
+				if(activity.getMainApp().getNetworkMonitor().getStatusCode()!=0){
 					StatisticsHelper.reportCount(10195, 0);
 					ActivitySwitcher.switchToSelectMember(activity, new ShareFriendItem(friendItem.getIndex(),friendItem.getLabel(),friendItem.getDigitId()));
 				}else{
@@ -298,7 +298,7 @@ public class FriendDetailView extends BaseView {
 
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetworkStatus().getStatusCode() != 3
+				if (detailActivity.getMainApp().getNetworkMonitor().getStatusCode() != 3
 						|| friendInfo == null) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.msg_loading_please_hold_on));
 					return;
@@ -520,7 +520,7 @@ public class FriendDetailView extends BaseView {
 				StatisticsHelper.reportCount(10194, 0);
 				FriendSpMessage packet = FriendSpMessage.createWithSubCmd(3);
 				packet.setOneSpName(ChatTarget.parseId(friendInfo.getTitle()));
-				activity.sendPacket(packet);
+				activity.addTask(packet);
 				return true;
 			}
 		}).
@@ -1235,7 +1235,7 @@ public class FriendDetailView extends BaseView {
 		StatisticsHelper.reportCount(10443, 0);
 		SettingsProcessMessage packet = SettingsProcessMessage.create(12);
 		packet.setString("/19", friendItem.getKey());
-		activity.sendPacket(packet);
+		activity.addTask(packet);
 	}
 
 	private void preInitUI() {
@@ -1267,13 +1267,13 @@ public class FriendDetailView extends BaseView {
 	private void requestBaseInfo() {
 		ObjectInfoMessage packet = ObjectInfoMessage
 				.createWithTextAndFlag(5, friendInfo.getTitle(), true);
-		detailActivity.sendPacket(packet);
+		detailActivity.addTask(packet);
 	}
 
 	private void requestSpInfo() {
 		FriendSpMessage packet = FriendSpMessage.createWithSubCmd(8);
 		packet.setFriendHashKey(ChatTarget.parseId(friendInfo.getTitle()));
-		detailActivity.sendPacket(packet);
+		detailActivity.addTask(packet);
 	}
 
 	/**

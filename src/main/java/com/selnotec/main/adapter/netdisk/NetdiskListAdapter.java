@@ -313,13 +313,13 @@ public class NetdiskListAdapter extends BaseAdapter {
                 // The text is set even when the view is hidden.
                 sizeView.setText(data.getSizeText());
 
-                timeView.setText(TimeUtil.formatTime(data.getCount(), "yyyy-MM-dd"));
+                timeView.setText(TimeUtil.formatSeconds(data.getCount(), "yyyy-MM-dd"));
 
                 // The album count appears only for type 2 with a non-negative kind, as the kind
                 // followed by R.string.zhang.
                 boolean showAlbum = (type == 2) && (data.getKind() >= 0);
                 countView.setVisibility(showAlbum ? View.VISIBLE : View.GONE);
-                countView.setText(MessageFormat.format("{0}{1}", data.getKind(), activity.getResString(R.string.zhang)));
+                countView.setText(MessageFormat.format("{0}{1}", data.getKind(), activity.getStringRes(R.string.zhang)));
             }
 
             // While manager.isLoaded() is true, each row shows a select icon that reflects

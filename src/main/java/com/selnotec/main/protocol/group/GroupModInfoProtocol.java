@@ -300,7 +300,7 @@ public class GroupModInfoProtocol extends RequestProtocol
                     pack.setId(nGid);
                     pack.setUserRank(tempGp.getUserRank());
                     pack.setName(tempGp.getName());
-                    m_service.sendToClient(pack);
+                    m_service.sendPm(pack);
                 }
                 break;
             case 5:
@@ -314,7 +314,7 @@ public class GroupModInfoProtocol extends RequestProtocol
                     // CoFlag is recomputed from the current user's member flag before the new
                     // message flag is stored. The group list packet is then rebuilt so the client
                     // list shows both.
-                    group_nf.setCoFlag(group_nf.getMemberCoFlag(m_service.getSessionState().userId));
+                    group_nf.setCoFlag(group_nf.getMemberCoFlag(m_service.getSessionState().msgKey));
                     group_nf.setMsgFlag(msgFlag_nf);
                     m_service.notifyGroupChanged(group_nf);
 
@@ -322,7 +322,7 @@ public class GroupModInfoProtocol extends RequestProtocol
                             group_nf.getCoFlag();
 
                     EnterpriseGroupProcess pack = manager.getGroupBG().buildGroupListPacket(true);
-                    m_service.sendToClient(pack);
+                    m_service.sendPm(pack);
                 }
                 AppLogger.logDebug(info);
                 break;
@@ -373,7 +373,7 @@ public class GroupModInfoProtocol extends RequestProtocol
             ProcessPacket processPacket = ProcessPacket.createRequestTypeOne(43);
             processPacket.setParam1(gid);
             processPacket.setValue82(reader.readUtf8String());
-            m_service.sendToClient(processPacket);
+            m_service.sendPm(processPacket);
             return;
         }
 
@@ -389,10 +389,10 @@ public class GroupModInfoProtocol extends RequestProtocol
         processPacket.setCount27(1);
         processPacket.setValue57(0, userID);
         processPacket.setName58(0, remark);
-        m_service.sendToClient(processPacket);
+        m_service.sendPm(processPacket);
 
         // The group display is refreshed only when the changed remark belongs to the current user.
-        if(userID==m_service.getSessionState().userId)
+        if(userID==m_service.getSessionState().msgKey)
             m_service.refreshGroupDisplay(gp);
 
     }

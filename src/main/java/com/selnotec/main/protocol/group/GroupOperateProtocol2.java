@@ -234,7 +234,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     manager.clearGroupMembers(groupID);
                     GroupApplyPM createGroupPacket = GroupApplyPM.create(2);
                     createGroupPacket.setId(groupID);
-                    service.sendToClient(createGroupPacket);
+                    service.sendPm(createGroupPacket);
 
                     if(command ==  100) break;
 
@@ -248,7 +248,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                         req.setDialogType(1);
 
                     req.setHashKey(hashKey);
-                    service.sendToClient(req);
+                    service.sendPm(req);
                 }
                 break;
             case 0:
@@ -300,7 +300,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     createPacket.setId(m_service.getObjectManager().getEnterprise(eID).getId());
                 }
                 createPacket.setCreateNormalGroupType(0);
-                service.sendToClient(createPacket);
+                service.sendPm(createPacket);
                 break;
 
             case 2:
@@ -308,7 +308,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 byte flag = reader.readByte();
                 String text = reader.readUtf8String();
                 info += ", gid= " + _gid + ", result= " + flag + ", userID= " +
-                        m_service.getSessionState().userId + ", transferID= " + transferId;
+                        m_service.getSessionState().msgKey + ", transferID= " + transferId;
                 ProcessPacket processPacket = ProcessPacket
                         .createRequestTypeOne(25);
                 success = (flag == 0);
@@ -317,14 +317,14 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 // type 1.
                 if(success){
                     GroupMemberManage.sendSetMemberType(m_service,_gid,
-                            m_service.getSessionState().userId, 0);
+                            m_service.getSessionState().msgKey, 0);
                     GroupMemberManage.sendSetMemberType(m_service, _gid, transferId, 1);
                 }
 
                 processPacket.setFlag31(success);
                 processPacket.setParam1(_gid);
                 processPacket.setText84(text);
-                service.sendToClient(processPacket);
+                service.sendPm(processPacket);
                 break;
             default:
                 break;

@@ -98,7 +98,7 @@ public class EnterpriseDetailView extends BaseView {
                 if (type == 1) {
                     EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(2);
                     pm.setRegion(enterpriseId);
-                    hostActivity.sendPacket(pm);
+                    hostActivity.addTask(pm);
                 }
                 break;
             case R.id.item_second:
@@ -112,7 +112,7 @@ public class EnterpriseDetailView extends BaseView {
                 }
                 break;
             case R.id.item_third:
-                UserViewData currentUser1 = hostActivity.getMainApp().getUserData();
+                UserViewData currentUser1 = hostActivity.getMainApp().getUserViewData();
                 if (currentUser1 == null) {
                     hostActivity.showMessageRes(R.string.msg_loading_please_hold_on);//正在加载，请稍侯片刻
                     return true;
@@ -137,13 +137,13 @@ public class EnterpriseDetailView extends BaseView {
                                     AppLogger.logFatal("debugTest", "XYZ EnterpriseDetailView(onClick) : id=" + enterpriseInfo.getDayNumber());
                                     ActivitySwitcher.switchToEnterpriseDismissVerify(hostActivity, enterpriseId);
                                 } else {
-                                    if (hostActivity.getMainApp().getNetworkState().getState() == 0) {//没有网络
+                                    if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {//没有网络
                                         hostActivity.showMessage(hostActivity.getString(R.string.net_error_please_check));
                                         return true;
                                     }
                                     EnterpriseProcess pm2 = EnterpriseProcess.ofSubCmd(3);
                                     pm2.setRegion(enterpriseId);
-                                    hostActivity.sendPacket(pm2);
+                                    hostActivity.addTask(pm2);
                                     // Set after the quit packet is sent. From then on handleKey
                                     // stops matching, and replies 3 and 9 show their messages.
                                     quitting = true;
@@ -180,11 +180,11 @@ public class EnterpriseDetailView extends BaseView {
         super.onResumeView();
         if (isReusable()) {
             // On return, a packet for the current user (command 32) is sent.
-            UserViewData currentUser = hostActivity.getMainApp().getUserData();
+            UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
             if (currentUser != null) {
                 ProcessMessage pm1 = ProcessMessage.create(32);
                 pm1.setUserId(currentUser.getCurrentUserId());
-                hostActivity.sendPacket(pm1);
+                hostActivity.addTask(pm1);
             }
         }
     }
@@ -247,7 +247,7 @@ public class EnterpriseDetailView extends BaseView {
     private void loadEnterprise() {
         // Without user data it returns before showInfoLayout, so both layouts keep their state
         // from the layout file.
-        UserViewData currentUser = hostActivity.getMainApp().getUserData();
+        UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
         if (currentUser == null) {
             return;
         }
@@ -257,7 +257,7 @@ public class EnterpriseDetailView extends BaseView {
             enterpriseInfo = currentUser.getEnterpriseInfo(enterpriseId);
             EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(7);
             pm.setRegion(enterpriseId);
-            hostActivity.sendPacket(pm);
+            hostActivity.addTask(pm);
         }
         // Runs before the null check, so the chosen layout is shown even when the screen is about
         // to close.
@@ -320,7 +320,7 @@ public class EnterpriseDetailView extends BaseView {
                         ActivitySwitcher.switchToEnterpriseMain(hostActivity);
                         break;
                     case 2://取消
-                        UserViewData currentUser1 = hostActivity.getMainApp().getUserData();
+                        UserViewData currentUser1 = hostActivity.getMainApp().getUserViewData();
                         if (currentUser1 == null) {
                             return;
                         }
@@ -330,7 +330,7 @@ public class EnterpriseDetailView extends BaseView {
                         break;
                     case 14:
                         // Without user data nothing is removed and the screen stays open.
-                        UserViewData currentUser2 = hostActivity.getMainApp().getUserData();
+                        UserViewData currentUser2 = hostActivity.getMainApp().getUserViewData();
                         if (currentUser2 != null) {
                             currentUser2.removeSetting(pm.getRegion());
                             hostActivity.onBackClicked();
@@ -368,7 +368,7 @@ public class EnterpriseDetailView extends BaseView {
         if (TextUtils.isEmpty(base.getNote())) {
             headImage.setImageResource(R.drawable.ic_default_enterprise);
         } else {
-            MainApp.getInstance().getImageLoader().loadImage(hostActivity, headImage, Uri.parse(base.getNote()));
+            MainApp.getInstance().getImageEngine().loadImage(hostActivity, headImage, Uri.parse(base.getNote()));
         }
 
         nameText.setText(base.getTitle());
@@ -379,7 +379,7 @@ public class EnterpriseDetailView extends BaseView {
         telephoneText.setText(base.getLabel());
         faxText.setText(base.getDescription());
 
-        UserViewData currentUser = hostActivity.getMainApp().getUserData();
+        UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
         if (currentUser == null) {
             return;
         }

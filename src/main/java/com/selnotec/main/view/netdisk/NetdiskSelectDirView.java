@@ -74,7 +74,7 @@ public class NetdiskSelectDirView extends BaseView {
         if(this.activity == act) { return; }
         super.attachActivity(act);
         this.activity = (NetdiskSelectDirActivity)act;
-        this.dirLoader = this.activity.getMainApp().getNetdiskFileListManager();
+        this.dirLoader = this.activity.getMainApp().getNetdiskManager();
         this.dirNavigator = this.dirLoader.getContactPicker();
         adapter = new NetdiskDirAdapter(this.activity);
         // The navigator and the list view share this one adapter, and onCreateView sets it on the
@@ -237,7 +237,7 @@ public class NetdiskSelectDirView extends BaseView {
         pm.setItemAt(0, folderInfo != null ? folderInfo.getKey() : defTarget);
         pm.setItemAt(1, targetFolder.getKey());
         // Send request
-        activity.sendPM(pm);
+        activity.addTask(pm);
         // play wait animation
         progressLayout.setVisibility(View.VISIBLE);
     }
@@ -291,7 +291,7 @@ public class NetdiskSelectDirView extends BaseView {
                 // uses, so a null key still matches.
                 folderCreator.startState(NetdiskSelectDirView.FolderCreateTask.FOLDER_CREATE_STATE_CALLING_API);
                 folderCreator.setKey("" + paramKey, newName);
-                activity.getMainApp().getNetdiskFileListManager().requestCreateDir(activity, paramKey, newName);
+                activity.getMainApp().getNetdiskManager().requestCreateDir(activity, paramKey, newName);
                 // Returning true closes the input dialog. From here the timed wait dialog takes
                 // over.
                 return true;

@@ -105,7 +105,7 @@ public class SignEditView  extends BaseView{
                 this.signActivity.getMainApp().getLocationManager().getCurrentPoi()));
 
         // ask for the server sign time
-        this.signActivity.sendRequest(ItemListRequest.create(3));
+        this.signActivity.addTask(ItemListRequest.create(3));
 
         this.mediaData = new SignImageSelectOption();
         // The limit of 4 matches the maximum checked when the add cell is tapped.
@@ -185,7 +185,7 @@ public class SignEditView  extends BaseView{
                 }
 
                 else{
-                    UserViewData self = SignEditView.this.signActivity.getMainApp().getUserData();
+                    UserViewData self = SignEditView.this.signActivity.getMainApp().getUserViewData();
 
                     if (self == null){
                         SignEditView.this.signActivity.showMessageRes(R.string.not_get_enterprise_info);
@@ -253,7 +253,7 @@ public class SignEditView  extends BaseView{
                     this.signActivity.showMessageRes(R.string.checking_time_and_wait);
 
                     AppLogger.logInfo("sign~", "SignEditView(click commit button) check sign time again");
-                    this.signActivity.sendRequest(ItemListRequest.create(3));
+                    this.signActivity.addTask(ItemListRequest.create(3));
                 }
 
                 else if (this.submitting > 0){
@@ -268,7 +268,7 @@ public class SignEditView  extends BaseView{
                     this.signActivity.showMessageRes(R.string.submitting_sign_and_wait);
                 }
 
-                else if (TimeUtil.currentSeconds() - this.signTime > 300){
+                else if (TimeUtil.getElapsedSeconds() - this.signTime > 300){
                     new CommonDialog.Builder(this.signActivity)
                             .setCancelType(2)
                             .setMessageRes(R.string.is_continue_sign)
@@ -386,7 +386,7 @@ public class SignEditView  extends BaseView{
 
                         AppLogger.logFatal("sign~", "SignEditView(SUB_GET_WEB_SIGN_TIME) : "+SignEditView.this.signTime);
 
-                        SignEditView.this.timeView.setText(TimeUtil.format(SignEditView.this.signTime, "yyyy.MM.dd HH:mm"));
+                        SignEditView.this.timeView.setText(TimeUtil.formatSeconds(SignEditView.this.signTime, "yyyy.MM.dd HH:mm"));
                         break;
 
                     case 8:
@@ -478,7 +478,7 @@ public class SignEditView  extends BaseView{
 
         request.setItems(paths);
 
-        this.signActivity.sendRequest(request);
+        this.signActivity.addTask(request);
     }
 
     /**

@@ -84,7 +84,7 @@ public class SignRecordView extends BaseView {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.data_not_init));
 					EnterpriseGroupProcess message = EnterpriseGroupProcess.ofSubCmd(14);
 					message.setEnterpriseIdAt(0, companyId);
-				    hostActivity.sendMessage(message);
+				    hostActivity.addTask(message);
 					return;
 				} else if (permissionId == 0) { // 没有权限
 					hostActivity.showMessage(hostActivity
@@ -101,7 +101,7 @@ public class SignRecordView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				UserViewData senderData = hostActivity.getMainApp()
-						.getSelfData();
+						.getUserViewData();
 				// Own user data is null until it is loaded. This entry waits for it but passes
 				// companyId unchecked, even when it is -1.
 				if (senderData == null) {

@@ -219,9 +219,9 @@ class TaskListView implements View.OnClickListener
 	{
 		int startTime = remindRepeatData.getStartLimit();
 		// A limit of zero or less is unset and shows as empty text.
-		startDateText.setText((startTime > 0) ? TimeUtil.formatDate(startTime, "yyyy.MM.dd") : "");
+		startDateText.setText((startTime > 0) ? TimeUtil.formatSeconds(startTime, "yyyy.MM.dd") : "");
 		int endTime = remindRepeatData.getEndLimit();
-		endDateText.setText((endTime > 0) ? TimeUtil.formatDate(endTime, "yyyy.MM.dd") : "");
+		endDateText.setText((endTime > 0) ? TimeUtil.formatSeconds(endTime, "yyyy.MM.dd") : "");
 	}
 	private void bindMembersHint()
 	{
@@ -393,7 +393,7 @@ class TaskListView implements View.OnClickListener
 					else
 					{
 						// check if the network is disconnected
-						int type = activity.getMainApp().getNetworkState().getStatus();
+						int type = activity.getMainApp().getNetworkMonitor().getStatus();
 						if(type == 0)
 						{
 							activity.showMessageRes(R.string.net_error_please_check);
@@ -506,7 +506,7 @@ class TaskListView implements View.OnClickListener
 		if(handled)return;
 
 		// handle events that need network
-		if(activity.getMainApp().getNetworkState().getStatus() == 0)
+		if(activity.getMainApp().getNetworkMonitor().getStatus() == 0)
 		{
 			activity.showMessageRes(R.string.net_error_please_check);
 			return;
@@ -561,7 +561,7 @@ class TaskListView implements View.OnClickListener
 		}
 		// Local data is changed before the request is sent. The state icon below is drawn from
 		// that local data, not from a reply.
-		activity.sendRequest(topicRequest);
+		activity.addTask(topicRequest);
 
 		// synchronize the check state to the member list
 		memberList.setChecked(memberId, !isChecked);
@@ -633,7 +633,7 @@ class TaskListView implements View.OnClickListener
 				createGroup.setMemberUid(i, memberViewData.getIndex());
 			}
 			// send to the server
-			activity.sendRequest(createGroup);
+			activity.addTask(createGroup);
 			break;
 		}
 	}
@@ -677,7 +677,7 @@ class TaskListView implements View.OnClickListener
 		{
 			// send the topic request
 			topicRequest.setCountB(0, count);
-			activity.sendRequest(topicRequest);
+			activity.addTask(topicRequest);
 		}
 		else
 		{
@@ -701,7 +701,7 @@ class TaskListView implements View.OnClickListener
 					if(timeStamp == remindRepeatData.getStartLimit())return true;
 
 					// check if the network is disconnected
-					int type = activity.getMainApp().getNetworkState().getStatus();
+					int type = activity.getMainApp().getNetworkMonitor().getStatus();
 					if(type == 0)
 					{
 						activity.showMessageRes(R.string.net_error_please_check);
@@ -727,7 +727,7 @@ class TaskListView implements View.OnClickListener
 						if(!workTaskView.isEditing())
 						{
 							TopicRequest topicRequest = TopicRequest.fromTopicList(remindRepeatData);
-							activity.sendRequest(topicRequest);
+							activity.addTask(topicRequest);
 						}
 					}
 					else
@@ -754,7 +754,7 @@ class TaskListView implements View.OnClickListener
 					if(timeStamp == remindRepeatData.getEndLimit())return true;
 
 					// check if the network is disconnected
-					int type = activity.getMainApp().getNetworkState().getStatus();
+					int type = activity.getMainApp().getNetworkMonitor().getStatus();
 					if(type == 0)
 					{
 						activity.showMessageRes(R.string.net_error_please_check);
@@ -779,7 +779,7 @@ class TaskListView implements View.OnClickListener
 						if(!workTaskView.isEditing())
 						{
 							TopicRequest topicRequest = TopicRequest.fromTopicList(remindRepeatData);
-							activity.sendRequest(topicRequest);
+							activity.addTask(topicRequest);
 						}
 					}
 					else
@@ -828,7 +828,7 @@ class TaskListView implements View.OnClickListener
 							TopicRequest topicRequest = TopicRequest.ofIdAndMode(remindRepeatData.getSelectedIndex(), remindRepeatData.getRemindId());
 							// Only the new priority index is sent, not the whole task.
 							topicRequest.setIndex(0, checked);
-							activity.sendRequest(topicRequest);
+							activity.addTask(topicRequest);
 						}
 					}
 				}

@@ -58,7 +58,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
 
     @Override
     protected void onItemSelected(int itemId) {
-        ChatMsgManager2 manager = activity.getMainApp().getChatMsgManager();
+        ChatMsgManager2 manager = activity.getMainApp().getChatMessageManager();
         switch (itemId) {
             // Copies the message as a quote. It sends sub-command 69 with the message id, then
             // formats the quote using the four span counts from countSpans.
@@ -73,7 +73,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 ChatRequest req = ChatRequest.newBySubCmd(69);
                 req.setRawCount(1);
                 req.setStr(0, fp);
-                activity.sendProcessMessage(req);
+                activity.addTask(req);
 
                 String contentInfo = manager.getCopyManager().getQuoteFormatter().formatQuote(hk, fp, manager
                         .getDisplayNameWithFlags(activity, msg.getSenderUid(),
@@ -156,7 +156,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 memorandumPM.setFingerPrinter(0, fp);
                 memorandumPM.setHashKey(0, hk);
                 memorandumPM.setIsNeedToSort(false);
-                activity.sendProcessMessage(memorandumPM);
+                activity.addTask(memorandumPM);
                 break;
             case 9:
                 // Items 9 and 4 act only inside ChatMsgRecordActivity; elsewhere they do nothing.
@@ -186,7 +186,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 break;
             case 4:
                 if (activity instanceof ChatMsgRecordActivity) {
-                    AudioPlayer2 player = activity.getMainApp().getAudioPlayer();
+                    AudioPlayer2 player = activity.getMainApp().getMiscCache();
                     // A playing player resumes in the current mode; otherwise the mode is toggled.
                     if (player.isPlaying()) player.resumeWithMode();
                     else player.toggleMode();

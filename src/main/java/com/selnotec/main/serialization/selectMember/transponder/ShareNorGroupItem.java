@@ -49,7 +49,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 		ProcessPacket request = ProcessPacket.createRequestTypeOne(19);
 		// The handler keeps only the reply whose param1 equals this group id.
 		request.setParam1(mGroupId);
-		mAct.sendPacket(request);
+		mAct.addTask(request);
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class ShareNorGroupItem extends TransponderItemBase {
 			BaseViewData item = members.getAt(i);
 			ChatRequest packet = ChatRequest.newType30Request(item.getKey());
 
-			String sendTime = TimeUtil.formatTime(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
+			String sendTime = TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
 			packet.putTextAt(0, MessageQueue.parseDigits(sendTime));
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
 			packet.resetIndex();
-			mAct.sendRequest(packet);
+			mAct.addTask(packet);
 		}
 		return true;
 	}
@@ -119,7 +119,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 
 	private ChatMsgViewData packNameCardData() {
 		int currentUid = -1;
-		UserViewData userViewData = mAct.getMainApp().getCurrentUser();
+		UserViewData userViewData = mAct.getMainApp().getUserViewData();
 		if (userViewData != null) {
 			currentUid = userViewData.getIndex();
 		}

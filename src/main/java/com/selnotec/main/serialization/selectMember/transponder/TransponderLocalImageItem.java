@@ -21,12 +21,12 @@ public class TransponderLocalImageItem extends TransponderItemBase {
 
 	@Override
 	protected boolean transmit(HashList<String, BaseViewData> members) {
-		ImageSelectState imageSelectState = mAct.getMainApp().getImageSelectState();
+		ImageSelectState imageSelectState = mAct.getMainApp().getGroupMemberCache();
 		for (int i = 0; i < members.size(); i++) {
 			BaseViewData item = members.getAt(i);
 			// Every member gets its own batch request with the same image list and original flag.
 			ChatRequest packet = ChatRequest.newImageBatchRequest(false, item.getKey(), mImageItemList, mIsOriginal);
-			mAct.sendRequest(packet);
+			mAct.addTask(packet);
 		}
 		// The shared selection is cleared only after requests for all members are sent.
 		imageSelectState.clearSelected();

@@ -57,7 +57,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
     @Override
     public void init(BaseActivity activity) {
         super.init(activity);
-        CrmMainState mainState = this.activity.getMainApp().getCrmMainState();
+        CrmMainState mainState = this.activity.getMainApp().getDbManager();
         int privFlag = mainState.getPrivFlag();
         int enterpriseId = mainState.getFollowId();
 
@@ -129,7 +129,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
         // Orders are requested on every resume; the reply is handled as sub-command 70.
         CrmProcessMessage pm = CrmProcessMessage.create(70);
         pm.setStatisticFilter(statisticFilter);
-        activity.addMessageListener(pm);
+        activity.addTask(pm);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
 
     @Override
     public boolean handleKey(int key) {
-        return activity.getMainApp().getCrmMainState().getFollowId() == key;
+        return activity.getMainApp().getDbManager().getFollowId() == key;
     }
 
 
