@@ -3,7 +3,7 @@ package com.selnotec.main.misc;
 import android.content.Context;
 
 import com.zallarix.statisticscollectorlib.core.StatisticsCollector;
-import com.zallarix.statisticscollectorlib.util.Logger;
+import com.zallarix.statisticscollectorlib.util.Logger2;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.core.MainApp;
 import com.selnotec.main.net.NetWorkStateMgr;
@@ -23,9 +23,9 @@ public class StatisticsHelper {
     }
 
     public static void setUserId(String userId) {
-        Logger.log("StatisticsHelper setUserId userId1 : " + userId);
+        Logger2.log("StatisticsHelper setUserId userId1 : " + userId);
         if (isReady()) {
-            Logger.log("StatisticsHelper setUserId userId2 : " + userId);
+            Logger2.log("StatisticsHelper setUserId userId2 : " + userId);
             collector.setUserId(userId);
         }
     }

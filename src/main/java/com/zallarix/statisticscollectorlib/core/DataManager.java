@@ -156,18 +156,18 @@ public class DataManager {
 			if (userId1.equals(uploadUserId) || userId1.equals("default_userId")) // 当前userId不删除
 				continue;
 
-			ArrayList<CountEvent> myArray1 = database.getCountEventDb().query(userId1, 1);
-			ArrayList<UserEvent> myArray2 = database.getValueEventDb().query(userId1, 1);
+			ArrayList<CountEvent> myArray1 = database.getCountEventDb().queryRecentByUser(userId1, 1);
+			ArrayList<UserEvent> myArray2 = database.getValueEventDb().queryRecentByUser(userId1, 1);
 			Logger2.debug("DataMgr setUploadUserId userId2: " + userId1);
 			if (myArray1.isEmpty() && myArray2.isEmpty()){
 				Logger2.debug("DataMgr setUploadUserId userId3: " + userId1);
-				database.getUserInfoDb().delete(userId1);
+				database.getUserInfoDb().deleteByUserId(userId1);
 			}
 		}
 	}
 
 	public ArrayList<StatRecord> getUploadData() {
-		return database.getStatisticsDb().query(1);
+		return database.getStatisticsDb().queryRecent(1);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class DataManager {
 			uploadPackage.setId(id);
 			uploadPackage.setContent(encrypt);
 		} catch (JSONException e) {
-			database.getStatisticsDb().delete(id); // 数据格式问题导致异常，删除该条StatRecord
+			database.getStatisticsDb().deleteById(id); // 数据格式问题导致异常，删除该条StatRecord
 			e.printStackTrace();
 		}
 
@@ -266,7 +266,7 @@ public class DataManager {
 	}
 
 	public void clearImageData() {
-		database.getImageStatDataDb().clear();
+		database.getImageStatDataDb().deleteAll();
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class DataManager {
 
 			while (true) {
 				// 每次获取固定数量，分批上传
-				ArrayList<CountEvent> countEventArr = database.getCountEventDb().query(userId, 2000);
-				ArrayList<UserEvent> valueEventArr = database.getValueEventDb().query(userId, 2000);
+				ArrayList<CountEvent> countEventArr = database.getCountEventDb().queryRecentByUser(userId, 2000);
+				ArrayList<UserEvent> valueEventArr = database.getValueEventDb().queryRecentByUser(userId, 2000);
 				if (countEventArr.isEmpty() && valueEventArr.isEmpty()) {
 					break;
 				}
@@ -348,7 +348,7 @@ public class DataManager {
 						userObj.put("userId", userInfoObj.getUserId());
 						userObj.put("userType", userInfoObj.getUserType());
 						userObj.put("age", userInfoObj.getAge());
-						userObj.put("sex", userInfoObj.getSex());
+						userObj.put("sex", userInfoObj.getGender());
 						userObj.put("regTime", userInfoObj.getRegTime());
 
 						String userInfoObjProperty = userInfoObj.getProperty();
@@ -381,7 +381,7 @@ public class DataManager {
 					for (String str : resultArr) {
 						Logger2.error("DataMgr packData length: " + str.getBytes().length);
 						totleLen += str.getBytes().length;
-						database.getStatisticsDb().insert(str);
+						database.getStatisticsDb().insertContent(str);
 					}
 					Logger2.error("DataMgr packData totle length: " + totleLen);
 					database.endTransaction();
@@ -395,13 +395,13 @@ public class DataManager {
 				database.beginTransaction(true);
 				if (countDbIdArr != null) {
 					for (long id : countDbIdArr) {
-						database.getCountEventDb().delete(id);
+						database.getCountEventDb().deleteByTime(id);
 					}
 				}
 
 				if (valueDbIdArr != null) {
 					for (long id : valueDbIdArr) {
-						database.getValueEventDb().delete(id);
+						database.getValueEventDb().deleteByStartTime(id);
 					}
 				}
 				database.endTransaction();
@@ -548,7 +548,7 @@ public class DataManager {
 	}
 
 	public void deleteUploadData(long id) {
-		database.getStatisticsDb().delete(id);
+		database.getStatisticsDb().deleteById(id);
 	}
 
 	/**

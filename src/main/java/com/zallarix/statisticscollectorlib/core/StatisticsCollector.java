@@ -43,13 +43,13 @@ public class StatisticsCollector {
 			public void onServiceConnected(ComponentName componentName, IBinder ibinder) {
 				StatisticsCollector.this.service = StatisticsManager.Stub.asInterface(ibinder);
 				try {
-					StatisticsCollector.this.service.setUploadGap(appId);
+					StatisticsCollector.this.service.setAppId(appId);
 
 					// Replays the last entrance-1 count event recorded before the connection
 					// existed. Only the latest one is kept, and it is replayed again on every
 					// reconnect.
 					if (pendingEventId == 1) {
-						StatisticsCollector.this.service.recordMessage(pendingEventId, pendingEventValue, pendingEventProperties);
+						StatisticsCollector.this.service.saveCountEventData(pendingEventId, pendingEventValue, pendingEventProperties);
 					}
 				} catch (RemoteException remoteexception) {
 					remoteexception.printStackTrace();
@@ -86,7 +86,7 @@ public class StatisticsCollector {
 		try {
 			if (isServiceConnected()){
 				Logger2.debug("StatisticsCollector startUpload2" );
-				service.stop();
+				service.startUpload();
 			}
 		} catch (RemoteException e) {
 			Logger2.error("StatisticsCollector startUpload : " + e.toString());
@@ -99,7 +99,7 @@ public class StatisticsCollector {
 		try {
 			if (isServiceConnected()){
 				Logger2.debug("StatisticsCollector setUserId userId2 : " + userId);
-				service.setUrl(userId);
+				service.setUploadUserId(userId);
 			}
 		} catch (RemoteException e) {
 			Logger2.error("StatisticsCollector setUploadUserId : " + e.toString());
@@ -130,7 +130,7 @@ public class StatisticsCollector {
 		
 		try {
 			if (isServiceConnected()){
-				service.recordEvent(sex, age, userType, regTime, jsonProperties);
+				service.saveUserInfoData(sex, age, userType, regTime, jsonProperties);
 			}
 		} catch (RemoteException e) {
 			Logger2.error("StatisticsCollector saveUserInfo : " + e.toString());
@@ -173,7 +173,7 @@ public class StatisticsCollector {
 		
 		try {
 			if (isServiceConnected()) {
-				service.recordMessage(entranceId, net, jsonProperties);
+				service.saveCountEventData(entranceId, net, jsonProperties);
 			}
 		} catch (RemoteException e) {
 			Logger2.error("StatisticsCollector onCountEvent : " +  e.toString());
@@ -185,7 +185,7 @@ public class StatisticsCollector {
 		try {
 			if (isServiceConnected()){
 				Logger2.debug("StatisticsCollector setIsDebug" );
-				service.setDebug(isDebug);
+				service.setIsDebug(isDebug);
 			}
 		} catch (Exception e) {
 			Logger2.error("StatisticsCollector setIsDebug exception: " + e.toString());
@@ -201,8 +201,8 @@ public class StatisticsCollector {
                              String imgFiles) {
 		try {
 			if (isServiceConnected()){
-				Logger2.info("StatisticsCollector onValueImageEvent : ");
-				service.recordSession(createTime, description, typeId, title, status, value, hostIp, hostPort, destIp, destPort, imgFiles);
+				Logger2.log("StatisticsCollector onValueImageEvent : ");
+				service.saveImageEventData(createTime, description, typeId, title, status, value, hostIp, hostPort, destIp, destPort, imgFiles);
 			}
 		} catch (RemoteException e) {
 			Logger2.error("StatisticsCollector onValueEvent : " + e.toString());

@@ -107,7 +107,7 @@ public class StatisticsService extends Service implements NetworkChangeListener 
         userInfo.setInfoState(0);
         userInfo.setInfoValue(0L);
         userInfo.setCreateTime(System.currentTimeMillis());
-        userInfo.setSource("");
+        userInfo.setProperty("");
         Logger2.debug("StatisticsService initDefaultUser processId : " + android.os.Process.myTid());
         dataManager.addRecord(userInfo);
         dataManager.realSave();
@@ -179,7 +179,7 @@ public class StatisticsService extends Service implements NetworkChangeListener 
                 userInfo.setInfoState(infoState);
                 userInfo.setInfoValue(infoValue);
                 userInfo.setCreateTime(System.currentTimeMillis());
-                userInfo.setSource(source);
+                userInfo.setProperty(source);
                 Logger2.log("StatisticsService saveUserInfoData", uploadUserId + ", " + infoType + ", " + infoLevel + ", " + infoState + ", " + infoValue + ", " + source + ", " + android.os.Process.myTid());
                 dataManager.addRecord(userInfo);
                 // User info is flushed at once. Count, value and image events are only added and
@@ -197,10 +197,10 @@ public class StatisticsService extends Service implements NetworkChangeListener 
                 CountEvent countEvent = new CountEvent(database);
                 countEvent.setUserId(uploadUserId);
                 countEvent.setEventId(eventId);                                         //事件ID
-                countEvent.setParamId(paramId);
-                countEvent.setNetworkStatus(networkStatus);                             //事件发生时的网络状态
+                countEvent.setEntranceId(paramId);
+                countEvent.setNet(networkStatus);                             //事件发生时的网络状态
                 countEvent.setTime(System.currentTimeMillis());                         //事件发生的时间
-                countEvent.setEventDesc(eventDesc);                                     //事件种类描述
+                countEvent.setProperty(eventDesc);                                     //事件种类描述
                 Logger2.log("StatisticsService saveCountEventData : ", uploadUserId + ", " + eventId + ", " + paramId + ", " + eventDesc + ", " + android.os.Process.myTid());
                 dataManager.addRecord(countEvent);
             }
@@ -221,11 +221,11 @@ public class StatisticsService extends Service implements NetworkChangeListener 
 
                 userEvent.setUserId(uploadUserId);
                 userEvent.setEventId(eventId);                                          //事件ID
-                userEvent.setParamId(paramId);
-                userEvent.setNetworkStatus(networkStatus);                              //事件发生时的网络状态
+                userEvent.setEntranceId(paramId);
+                userEvent.setNet(networkStatus);                              //事件发生时的网络状态
                 userEvent.setValue(value);                                              //数值
-                userEvent.setCount(count);                                              //数量
-                userEvent.setInterval(interval);                                        //持续时间
+                userEvent.setStatus(count);                                              //数量
+                userEvent.setProperty(interval);                                        //持续时间
 
                 // If either timestamp is 0, the start becomes now and the end is left unset, even
                 // when the other one was given.
@@ -269,18 +269,18 @@ public class StatisticsService extends Service implements NetworkChangeListener 
             @Override
             public void saveImageEventData(long timeStamp, String resource, int userId, String sessionId, int UID, int netWorkStatusType, String gpsLon, String gpsLat, String provinceName, String cityName, String address) throws RemoteException {
                 ImageEventRecord eventRecord = new ImageEventRecord(database);
-                eventRecord.setTimeStamp(timeStamp);
-                eventRecord.setResource(resource);
-                eventRecord.setSessionId(sessionId);
+                eventRecord.setTime(timeStamp);
+                eventRecord.setLogName(resource);
+                eventRecord.setClientId(sessionId);
                 eventRecord.setUid(UID);
                 // The int userId is stored as text; UID goes to its own field.
                 eventRecord.setUserId(String.valueOf(userId));
-                eventRecord.setNetWorkStatusType(netWorkStatusType);
-                eventRecord.setGpsLon(gpsLon);
-                eventRecord.setGpsLat(gpsLat);
-                eventRecord.setProvinceName(provinceName);
-                eventRecord.setCityName(cityName);
-                eventRecord.setAddress(address);
+                eventRecord.setNetType(netWorkStatusType);
+                eventRecord.setIp(gpsLon);
+                eventRecord.setEventId(gpsLat);
+                eventRecord.setLabelId(provinceName);
+                eventRecord.setCountDimension(cityName);
+                eventRecord.setCountValue(address);
                 dataManager.addRecord(eventRecord);
                 Logger2.debug("StatisticsService saveImageEventData");
             }

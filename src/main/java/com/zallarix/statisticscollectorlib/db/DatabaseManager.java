@@ -33,7 +33,7 @@ public class DatabaseManager {
         String fileName = fileBaseDir2 + "statistics" + (isDebug ? "_test" : "") + 0 + ".bin";
         // The base dir is joined without a separator, so it must end with one. For example,
         // "/data/x/" with isDebug true gives "/data/x/statistics_test0.bin".
-        Logger2.info("DatabaseManager createOrOpenDatabase: ", fileName);
+        Logger2.log("DatabaseManager createOrOpenDatabase: ", fileName);
 
         dbHelper = new DbHelper(ctx, fileName, null, 1);
         writableDb = dbHelper.getWritableDatabase();

@@ -91,11 +91,11 @@ public class UserInfoDb extends BaseDb {
 
             UserInfo userInfo = new UserInfo(manager);
             userInfo.setUserId(retpUserId);
-            userInfo.setUserType(retpType);
-            userInfo.setAge(retpAge);
-            userInfo.setGender(retpGender);
-            userInfo.setRegTime(retpRegTime);
-            userInfo.setTime(retpTime);
+            userInfo.setInfoState(retpType);
+            userInfo.setInfoLevel(retpAge);
+            userInfo.setInfoType(retpGender);
+            userInfo.setInfoValue(retpRegTime);
+            userInfo.setCreateTime(retpTime);
             userInfo.setProperty(retpProperty);
             userInfoArrayList.add(userInfo);
             cursor.moveToNext();

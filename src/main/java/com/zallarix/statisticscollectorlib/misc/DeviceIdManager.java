@@ -49,7 +49,7 @@ public class DeviceIdManager {
                 // A null part is concatenated as the text "null", so the hash is still 32 hex
                 // characters. A random id is used only when all three parts are empty.
                 currentId = Md5Util.md5Hex(androidId + imei + serialNo);
-                Logger2.info("DevicesUniqueId getDeviceId createNew deviceId = " + androidId + "&" + imei + "&" + serialNo + ",uniqueId = " + currentId);
+                Logger2.log("DevicesUniqueId getDeviceId createNew deviceId = " + androidId + "&" + imei + "&" + serialNo + ",uniqueId = " + currentId);
             }
             saveDeviceId(context, currentId, filePath);
             return currentId;

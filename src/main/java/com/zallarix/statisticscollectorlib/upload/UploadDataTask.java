@@ -6,6 +6,7 @@ import com.zallarix.statisticscollectorlib.core.DataManager;
 import com.zallarix.statisticscollectorlib.model.StatRecord;
 import com.zallarix.statisticscollectorlib.model.UploadPackage;
 import com.zallarix.statisticscollectorlib.http.StatisticsUploader;
+import com.zallarix.statisticscollectorlib.misc.ClientConfig;
 import com.zallarix.statisticscollectorlib.upload.task.Task;
 import com.zallarix.statisticscollectorlib.util.Logger2;
 import com.zallarix.statisticscollectorlib.util.RsaUtil;
@@ -58,7 +59,7 @@ public class UploadDataTask extends Task {
                     return;
                 }
                 int result = sendData(pack);
-                Logger2.d("UploadDataTask onHandle result: " + result);
+                Logger2.debug("UploadDataTask onHandle result: " + result);
                 switch (result){
                     case 1:
                         fetchUploadArgs();
@@ -75,7 +76,7 @@ public class UploadDataTask extends Task {
                     default://删除数据
                         statistics.deleteUploadData(pack.getId());
                         uploadData = statistics.getUploadData();
-                        Logger2.d("UploadDataTask onHandle deleteStatistics");
+                        Logger2.debug("UploadDataTask onHandle deleteStatistics");
                         break;
                 }
 
@@ -90,7 +91,7 @@ public class UploadDataTask extends Task {
         }
 
         for (int i = 0; i < urls.size(); ++i) {
-            Logger2.d("UploadDataTask upLoadData url: " + urls.get(i));
+            Logger2.debug("UploadDataTask upLoadData url: " + urls.get(i));
             String resp = StatisticsUploader.uploadStatistics(urls.get(i), pack.getData());
             if (!TextUtils.isEmpty(resp)) {
                 try {
@@ -98,10 +99,10 @@ public class UploadDataTask extends Task {
                     int result = respJson.getInt("result");
                     switch (result){
                         case -3:
-                            Logger2.e("UploadDataTask upLoadData exception: -3");
+                            Logger2.error("UploadDataTask upLoadData exception: -3");
                             break;
                         case -2:
-                            Logger2.e("UploadDataTask upLoadData exception: -2");
+                            Logger2.error("UploadDataTask upLoadData exception: -2");
                             break;
                         default:
                             return result;
@@ -117,9 +118,9 @@ public class UploadDataTask extends Task {
 
     private void fetchUploadArgs() {
         for (int i = 0; i < retryCount; ++i) {
-            final String cmd = "https://collector.example/getuploadargs";
+            final String cmd = ClientConfig.serverUrl + "getuploadargs";
 
-            String resp = StatisticsUploader.uploadWithArgs(cmd, statistics.getDeviceId(), "android",
+            String resp = StatisticsUploader.getUploadArgs(cmd, statistics.getDeviceId(), "android",
                     statistics.getVersion(), statistics.getAppId());
             if (resp == null) {
                 continue;

@@ -27,10 +27,10 @@ public class FileUtil {
                 inputStream.read(buffer);
                 return new String(buffer, "utf-8");
             } catch (FileNotFoundException e) {
-                Logger2.e("FileUtil readFileToStringUTF8 FileNotFoundException");
+                Logger2.error("FileUtil readFileToStringUTF8 FileNotFoundException");
                 return null;
             } catch (IOException e) {
-                Logger2.e("FileUtil  readFileToStringUTF8");
+                Logger2.error("FileUtil  readFileToStringUTF8");
                 return null;
 
             }finally {
@@ -38,7 +38,7 @@ public class FileUtil {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        Logger2.e("FileUtil readFileToStringUTF8 IOException");
+                        Logger2.error("FileUtil readFileToStringUTF8 IOException");
                     }
                 }
             }
@@ -60,7 +60,7 @@ public class FileUtil {
                 return createFile(file);
             }
         } catch (IOException e) {
-            Logger2.e("FileUtil createFileReturnFile IOException");
+            Logger2.error("FileUtil createFileReturnFile IOException");
             return null;
         }
     }
@@ -95,13 +95,13 @@ public class FileUtil {
             bufferedWriter.write(contents);
             bufferedWriter.flush();
         } catch (IOException e) {
-            Logger2.e("FileUtil writeStringToFileByFile IOException");
+            Logger2.error("FileUtil writeStringToFileByFile IOException");
         }finally {
             if(bufferedWriter!=null){
                 try {
                     bufferedWriter.close();
                 } catch (IOException e) {
-                    Logger2.e("FileUtil writeStringToFileByFile IOException");
+                    Logger2.error("FileUtil writeStringToFileByFile IOException");
                 }
             }
         }

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttPingSender;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.jallenia.pushservice.sdk.misc.LogTool;
 
 /**

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.jallenia.pushservice.sdk.misc.LogTool;
 
 /**
@@ -63,7 +63,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 				LogTool.i("Heartbeat sent but failed.");
 			}
 
-			@Override
 			public void onNotExecuted(IMqttToken token) {
 				releaseLock();
 				LogTool.i("Heartbeat intended to be sent but scheduled send time hasn't come.");

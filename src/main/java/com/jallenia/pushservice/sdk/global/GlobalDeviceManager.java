@@ -274,10 +274,10 @@ public class GlobalDeviceManager {
                 Request request = null;
                 switch (sync_status) {
                     case 1:
-                        request = new Request.Builder().url(mJalleniaDNSClient.resolve(PushSettings.API_URL_JOIN_GROUP) + "?deviceId=" + deviceId + "&groupId=" + group.id).build();
+                        request = new Request.Builder().url(mJalleniaDNSClient.resolve(mRegisterPool.getUrl() + PushSettings.API_URL_JOIN_GROUP) + "?deviceId=" + deviceId + "&groupId=" + group.id).build();
                         break;
                     case 2:
-                        request = new Request.Builder().url(mJalleniaDNSClient.resolve(PushSettings.API_URL_QUIT_GROUP) + "?deviceId=" + deviceId + "&groupId=" + group.id).build();
+                        request = new Request.Builder().url(mJalleniaDNSClient.resolve(mRegisterPool.getUrl() + PushSettings.API_URL_QUIT_GROUP) + "?deviceId=" + deviceId + "&groupId=" + group.id).build();
                         break;
                 }
 

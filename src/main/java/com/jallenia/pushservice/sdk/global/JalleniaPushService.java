@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
 import com.jallenia.pushservice.sdk.misc.LogTool;
 import com.jallenia.pushservice.sdk.misc.MqttLogger;
 

@@ -9,14 +9,14 @@ import android.util.Base64;
 
 import com.jallenia.androiddns.CallConfig;
 import com.jallenia.androiddns.VoiceCallback;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttCallback;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.jallenia.pushservice.sdk.PollingPool;
 import com.jallenia.pushservice.sdk.misc.LogTool;
 import com.jallenia.pushservice.sdk.shared.BroadcastUtil;
@@ -255,14 +255,14 @@ public class PushConnectionManager implements MqttCallback {
                 for (int i = 0; i < mConnectPool.getSize(); i++) {
                     String url = mConnectPool.getUrl() + PushSettings.API_URL_GET_DEVICE + mMqttClientId;
                     final Request request = new Request.Builder()
-                            .a(url)
-                            .a();
+                            .url(url)
+                            .build();
                     LogTool.i("query mqtt server from : " + mConnectPool.getUrl());
                     try {
-                        final Response response = client.a(request).a();
+                        final Response response = client.newCall(request).execute();
 
-                        if (response != null && response.c()) {
-                            resultOfGetDevice = response.f().d();
+                        if (response != null && response.isSuccessful()) {
+                            resultOfGetDevice = response.body().string();
                         }
                     } catch (Exception e) {
                     }
@@ -283,13 +283,13 @@ public class PushConnectionManager implements MqttCallback {
                     LogTool.e(mqttServerUrl + " mMqttClientId:" + mMqttClientId);
 
                     LogTool.i("server url " + mqttServerUrl);
-                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolveServerUri(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
+                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolve(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
                 }
                 if (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting()) {
                     LogTool.i("Actively disconnecting from MQTT server.");
                     mMqttAsyncClient.disconnect(PushSettings.disconnectTimeout * 1000);
                     mMqttAsyncClient.close();
-                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolveServerUri(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
+                    mMqttAsyncClient = new MqttAsyncClient(mJalleniaDNSClient.resolve(mqttServerUrl), mMqttClientId, null, new AlarmPingSender(mPushService));
                 }
 
                 mMqttAsyncClient.setCallback(PushConnectionManager.this);
@@ -333,7 +333,6 @@ public class PushConnectionManager implements MqttCallback {
                         connectionLost(exception);
                     }
 
-                    @Override
                     public void onNotExecuted(IMqttToken token) {
 
                     }

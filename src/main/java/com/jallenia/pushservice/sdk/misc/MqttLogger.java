@@ -1,7 +1,7 @@
 package com.jallenia.pushservice.sdk.misc;
 
 import com.tencent.mars.xlog.Log;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.logging.Logger;
+import org.eclipse.paho.client.mqttv3.logging.Logger;
 
 import java.util.Arrays;
 import java.util.ResourceBundle;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import okhttp3.q;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 public class HotPatchData {
 	/* 配置信息 文件名 */
@@ -54,42 +54,42 @@ public class HotPatchData {
 			return "";
 		}
 	}
-	public static final x getRequestForHotPatchInfo(String deviceId, String baseUrl, String packageName, String equipCode, int bugId, int code) {
-		q.a body = new q.a();
+	public static final Request getRequestForHotPatchInfo(String deviceId, String baseUrl, String packageName, String equipCode, int bugId, int code) {
+		FormBody.Builder body = new FormBody.Builder();
 
-		body.a("act", "androidupdateinfo");
-		body.a("packagename", packageName);
-		body.a("sourceappver", String.valueOf(bugId));
-		body.a("appver", String.valueOf(code));
-		body.a("company", android.os.Build.BRAND + "");//厂商名称
-		body.a("device", android.os.Build.MODEL + "");//设备型号
-		body.a("api", String.valueOf(Build.VERSION.SDK_INT));
-		body.a("", android.os.Build.DISPLAY + "");
-		body.a("deviceId", deviceId + "");//唯一标示
+		body.add("act", "androidupdateinfo");
+		body.add("packagename", packageName);
+		body.add("sourceappver", String.valueOf(bugId));
+		body.add("appver", String.valueOf(code));
+		body.add("company", android.os.Build.BRAND + "");//厂商名称
+		body.add("device", android.os.Build.MODEL + "");//设备型号
+		body.add("api", String.valueOf(Build.VERSION.SDK_INT));
+		body.add("", android.os.Build.DISPLAY + "");
+		body.add("deviceId", deviceId + "");//唯一标示
 		
-		return new x.a()
-				.a(createQueryHotPatchInfoUrl(baseUrl))
-				.a(body.a())//其实传递参数
-				.a();
+		return new Request.Builder()
+				.url(createQueryHotPatchInfoUrl(baseUrl))
+				.post(body.build())//其实传递参数
+				.build();
 	}
-	public static final x getRequestForUpdateStatus(String deviceId, String baseUrl, String packageName, int bugId, int code, boolean successStatus) {
-		q.a body = new q.a();
+	public static final Request getRequestForUpdateStatus(String deviceId, String baseUrl, String packageName, int bugId, int code, boolean successStatus) {
+		FormBody.Builder body = new FormBody.Builder();
 
-		body.a("act", "androidupdatestatus");
-		body.a("packagename", packageName);
-		body.a("appver", String.valueOf(code));
-		body.a("deviceId", deviceId + "");//唯一标示
+		body.add("act", "androidupdatestatus");
+		body.add("packagename", packageName);
+		body.add("appver", String.valueOf(code));
+		body.add("deviceId", deviceId + "");//唯一标示
 				
-		body.a("status", successStatus?"0":"1");
+		body.add("status", successStatus?"0":"1");
 
-		body.a("company", android.os.Build.BRAND + "");//厂商名称
-		body.a("device", android.os.Build.MODEL + "");//设备型号
-		body.a("api", String.valueOf(Build.VERSION.SDK_INT));
-		body.a("", android.os.Build.DISPLAY + "");
+		body.add("company", android.os.Build.BRAND + "");//厂商名称
+		body.add("device", android.os.Build.MODEL + "");//设备型号
+		body.add("api", String.valueOf(Build.VERSION.SDK_INT));
+		body.add("", android.os.Build.DISPLAY + "");
 		
-		return new x.a()
-				.a(createQueryHotPatchInfoUrl(baseUrl))
-				.a(body.a())//其实传递参数
-				.a();
+		return new Request.Builder()
+				.url(createQueryHotPatchInfoUrl(baseUrl))
+				.post(body.build())//其实传递参数
+				.build();
 	}
 }

@@ -1,6 +1,6 @@
 package com.zallarix.video.xlog.printer.file;
 
-import com.zallarix.video.xlog.format.LogFormatter;
+import com.zallarix.video.xlog.formatter.LogFormatter;
 import com.zallarix.video.xlog.internal.XlogDefaults;
 import com.zallarix.video.xlog.printer.LogPrinter;
 import com.zallarix.video.xlog.printer.file.limiter.LogFileLimiter;
