@@ -1,7 +1,7 @@
 package com.jallenia.androiddns;
 
 /**
- * Settings of a VoiceCallback DNS client; the push service uses the defaults.
+ * Settings of the DNS client (VoiceCallback); the push service uses the defaults.
  */
 public class CallConfig {
 }

@@ -133,8 +133,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
 
         // 网络检查
         if (params.netCheck) {
-            service.getNetStateMgr().refresh();
-            if (!service.getNetStateMgr().isConnected()) {
+            service.getNetStateMgr().updateNetworkState();
+            if (!service.getNetStateMgr().isNetworkAvailable()) {
                 if (params.firstLogin) {
                     service.getSessionState().lastKeyName = service.getString(R.string.fail_to_connect_net);
                 }
@@ -402,7 +402,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             Cipher cipher = Cipher.getInstance("RSA");
             cipher.init(Cipher.DECRYPT_MODE, rsaPrivateKey);
 
-            byte[] encoded = new Decoder.Base642().decode(encryptedKey);
+            byte[] encoded = new Decoder.a().a(encryptedKey);
             byte[] decrypted = cipher.doFinal(encoded);
             int length = 0;
 
@@ -624,7 +624,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         String url = ServerUrls.getCheckLoginUrl();
         String query = "?account=" + account + "&version=6";
         DownloadConfig config = DownloadConfig.Builder.create().setTimeout(15000).build();
-        String content = Downloader.download(url + query, config);
+        String content = Downloader.getString(url + query, config);
         
         if ((content == null) && (SelnoTecConfig.isOfficial())) 
         {
@@ -632,7 +632,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             List<String> serverList = ServerUrls.getLoginServers(service);
             for (String server : serverList) 
             {
-                content = Downloader.download(server + "check_login" + query, config);
+                content = Downloader.getString(server + "check_login" + query, config);
                 if (content != null) {
                     break;
                 }
@@ -697,12 +697,12 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         final AnnouncementDataOfNs annData = new AnnouncementDataOfNs(id);
 
         String title = jsonObj.optString("title");
-        Decoder.Base642 base642 = new Decoder.Base642();
-        title = new String(base642.decode(title));
+        Decoder.a base642 = new Decoder.a();
+        title = new String(base642.a(title));
         annData.setTitle(title);
 
         String content = jsonObj.optString("content");
-        content = new String(base642.decode(content));
+        content = new String(base642.a(content));
         annData.setContent(content);
 
         if (noticeHandler != null) {

@@ -1,58 +1,68 @@
 package com.zallarix.video.util;
 
+import android.util.Log;
+
 /**
- * The video library's log calls, handed to the LogSink set by setLogger; until one is set they go
- * to the Android log under the sub-tag.
+ * The video library's log: lines go to the sink set with setLogger, or to logcat until one is
+ * set.
  */
-public class Log2 {
+public final class Log2 {
     private static volatile LogSink sink;
+
+    private Log2() {
+    }
 
     public static void setLogger(LogSink logger) {
         sink = logger;
     }
 
-    public static void debug(String subTag, String msg) {
+    public static void debug(String tag, String msg) {
         LogSink s = sink;
         if (s != null) {
-            s.debug(subTag, msg);
+            s.debug(tag, msg);
         } else {
-            android.util.Log.d(subTag, msg);
+            Log.d(tag, msg);
         }
     }
 
-    public static void info(String subTag, String msg) {
+    public static void info(String tag, String msg) {
         LogSink s = sink;
         if (s != null) {
-            s.info(subTag, msg);
+            s.info(tag, msg);
         } else {
-            android.util.Log.i(subTag, msg);
+            Log.i(tag, msg);
         }
     }
 
-    public static void warn(String subTag, String msg) {
+    /** An exception logged as information, for failures the caller recovers from. */
+    public static void info(String tag, Throwable e) {
+        info(tag, Log.getStackTraceString(e));
+    }
+
+    public static void warn(String tag, String msg) {
         LogSink s = sink;
         if (s != null) {
-            s.warn(subTag, msg);
+            s.warn(tag, msg);
         } else {
-            android.util.Log.w(subTag, msg);
+            Log.w(tag, msg);
         }
     }
 
-    public static void error(String subTag, String msg) {
+    public static void error(String tag, String msg) {
         LogSink s = sink;
         if (s != null) {
-            s.error(subTag, msg);
+            s.error(tag, msg);
         } else {
-            android.util.Log.e(subTag, msg);
+            Log.e(tag, msg);
         }
     }
 
-    public static void logThrowable(String subTag, Throwable e) {
+    public static void logThrowable(String tag, Throwable e) {
         LogSink s = sink;
         if (s != null) {
-            s.warnThrowable(subTag, e);
+            s.warnThrowable(tag, e);
         } else {
-            android.util.Log.w(subTag, e);
+            Log.w(tag, e);
         }
     }
 }

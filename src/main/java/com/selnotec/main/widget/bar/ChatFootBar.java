@@ -535,11 +535,11 @@ public class ChatFootBar {
 							}
 
 							@Override
-							public void onRationale() {
+							public void onDenied() {
 							}
 
 							@Override
-							public boolean onDenied(String[] permissionRefusedName) {
+							public boolean onShowRationale(String[] permissionRefusedName) {
 								return false;
 							}
 						}, "");
@@ -930,7 +930,7 @@ public class ChatFootBar {
 		gifView.setScale(ScreenInfo.getPicScale() * 0.9f);
 		gifView.setGifImage(istr);
 		gifView.setPause(false);
-		gifView.start();
+		gifView.play();
 
 		new Thread() {
 			public void run() {
@@ -1653,11 +1653,11 @@ public class ChatFootBar {
 						}
 
 						@Override
-						public void onRationale() {
+						public void onDenied() {
 						}
 
 						@Override
-						public boolean onDenied(String[] permissionRefusedName) {
+						public boolean onShowRationale(String[] permissionRefusedName) {
 							return false;
 						}
 					}, "");

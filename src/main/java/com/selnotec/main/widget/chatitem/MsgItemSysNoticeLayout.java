@@ -44,7 +44,7 @@ public class MsgItemSysNoticeLayout extends MsgItemHolder {
         this.adapter = adapter;
 
         bitmapUtils = activity.getMainApp().getBitmapUtils();
-        bitmapConfig = activity.getMainApp().getBitmapDisplayConfig();
+        bitmapConfig = activity.getMainApp().getBitmapConfig();
 
         findViews();
         bindListeners();
