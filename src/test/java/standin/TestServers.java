@@ -57,6 +57,14 @@ public final class TestServers {
             statistics = new StatisticsServer();
             log = new LogServer(Files.createTempDirectory("logserver").toFile());
         }
+        // Services of an earlier test stop with its application (e.g. the push service's connection).
+        for (ServiceController<? extends Service> service : running.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException gone) {
+                // its receivers went with the earlier application
+            }
+        }
         running.clear();
         PushSettings.API_SERVER_URL_BASE_1 = push.getBaseUrl();
         PushSettings.API_SERVER_URL_BASE_2 = push.getBaseUrl();

@@ -39,19 +39,41 @@ public class PushSdkTest {
         }
     }
 
-    @Test
-    public void boundAppGetsMessagesSentToItsDeviceThroughTheBroker() throws Exception {
+    private static Application bind() throws Exception {
         TestServers.start();
-        final Application app = RuntimeEnvironment.getApplication();
+        Recorder.deviceId = null;
+        Recorder.messages.clear();
+        Application app = RuntimeEnvironment.getApplication();
         JalleniaPushProxy.bindPushService(Recorder.class, app, false);
         assertTrue("bound", TestServers.drive(() -> Recorder.deviceId != null, 20000));
+        return app;
+    }
 
-        // The device subscribes once it has connected: send until it is there.
-        assertTrue("received", TestServers.drive(() -> {
-            if (Recorder.messages.isEmpty()) {
-                TestServers.push.push(Recorder.deviceId, false, app.getPackageName(), PushServer.STYLE_CUSTOM, "hello".getBytes("UTF-8"));
+    /** Sends until the app has the message: the device subscribes some time after it was bound. */
+    private static boolean sendUntilReceived(String targetId, boolean toGroup, String text) throws Exception {
+        return TestServers.drive(() -> {
+            if (!Recorder.messages.contains(text)) {
+                TestServers.push.push(targetId, toGroup, RuntimeEnvironment.getApplication().getPackageName(),
+                        PushServer.STYLE_CUSTOM, text.getBytes("UTF-8"));
             }
-            return Recorder.messages.contains("hello");
-        }, 20000));
+            return Recorder.messages.contains(text);
+        }, 20000);
+    }
+
+    @Test
+    public void boundAppGetsMessagesSentToItsDeviceThroughTheBroker() throws Exception {
+        bind();
+        assertTrue(sendUntilReceived(Recorder.deviceId, false, "hello"));
+    }
+
+    @Test
+    public void groupsAreJoinedAndQuitOnThePushServer() throws Exception {
+        Application app = bind();
+        JalleniaPushProxy.joinGroups(new String[]{"g1"}, app);
+        assertTrue("joined", TestServers.drive(() -> TestServers.push.getGroupMembers("g1").contains(Recorder.deviceId), 20000));
+        assertTrue("group message", sendUntilReceived("g1", true, "to the group"));
+
+        JalleniaPushProxy.quitGroups(new String[]{"g1"}, app);
+        assertTrue("quit", TestServers.drive(() -> TestServers.push.getGroupMembers("g1").isEmpty(), 20000));
     }
 }

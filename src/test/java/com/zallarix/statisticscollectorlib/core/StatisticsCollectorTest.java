@@ -1,12 +1,17 @@
 package com.zallarix.statisticscollectorlib.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +32,33 @@ public class StatisticsCollectorTest {
         TestServers.bindable(StatisticsService.class);
 
         StatisticsCollector collector = StatisticsCollector.getInstance(app, 20180502);
+        // As at the app's start: before the service is connected only the entrance-1 event is kept.
+        collector.startUploadDefault();
+        collector.onCountEvent(7002, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
         collector.setUserId("u1");
         collector.saveUserInfo(1, 30, 2, 1500000000L, null);
         collector.onCountEvent(7001, 3, null);
         collector.onCountEvent(7001, 3, null);
+        collector.onCountEvent(7001, 4, null);
         collector.startUpload();
 
-        assertTrue(TestServers.drive(() -> !TestServers.statistics.getUploads().isEmpty(), 20000));
-        JSONObject data = TestServers.statistics.getUploads().get(0).getJSONObject("data");
-        assertEquals(20180502, data.getJSONObject("head").getInt("appId"));
-        JSONObject user = data.getJSONArray("body").getJSONObject(0);
-        assertEquals("u1", user.getString("userId"));
-        JSONObject count = user.getJSONObject("myEvents").getJSONArray("countEvent").getJSONObject(0);
-        assertEquals(7001, count.getInt("eventId"));
-        assertEquals(2, count.getInt("count"));
+        assertTrue(TestServers.drive(() -> TestServers.statistics.getUploads().size() >= 2, 20000));
+        assertEquals(20180502, TestServers.statistics.getUploads().get(0).getJSONObject("data").getJSONObject("head").getInt("appId"));
+        Map<String, Integer> counts = new HashMap<>();
+        for (JSONObject upload : TestServers.statistics.getUploads()) {
+            JSONArray body = upload.getJSONObject("data").getJSONArray("body");
+            for (int u = 0; u < body.length(); u++) {
+                JSONArray events = body.getJSONObject(u).getJSONObject("myEvents").getJSONArray("countEvent");
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject e = events.getJSONObject(i);
+                    counts.put(body.getJSONObject(u).getString("userId") + "/" + e.getInt("eventId") + "/" + e.getInt("entranceId"), e.getInt("count"));
+                }
+            }
+        }
+        assertEquals(Integer.valueOf(2), counts.get("u1/7001/3"));
+        assertEquals(Integer.valueOf(1), counts.get("u1/7001/4"));
+        assertEquals(Integer.valueOf(1), counts.get("default_userId/1/0"));
+        assertFalse(counts.containsKey("default_userId/7002/0"));
     }
 }
