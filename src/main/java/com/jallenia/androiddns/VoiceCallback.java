@@ -1,54 +1,40 @@
 package com.jallenia.androiddns;
 
 import android.content.Context;
-import android.util.Log;
 
-import java.net.Inet6Address;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.UnknownHostException;
 
 /**
- * The push service's DNS client: it puts the address that a server's host name resolves to in
- * place of the name, so that the push connections and HTTP calls go to an address.
+ * The push service's DNS client: puts the address of a URL's host in place of its name, so that
+ * the push service connects to the address it looked up.
  */
 public class VoiceCallback {
-    private static final String TAG = "VoiceCallback";
-    private final CallConfig config;
-    private final Context context;
-
     public VoiceCallback(CallConfig config, Context context) {
-        this.config = config;
-        this.context = context;
     }
 
     /**
-     * Returns the URL or server URI with its host name replaced by the resolved address. A URL
-     * that names no host, names an address already, or whose host does not resolve is returned
-     * unchanged, so the caller's own connection reports the failure.
+     * A URL (http, or a broker's tcp://host:port) with its host name replaced by the host's
+     * address; a URL without a host is returned as it is, and a host that can't be looked up
+     * throws UnknownHostException.
      */
-    public String resolve(String url) {
+    public String resolve(String url) throws IOException {
         String host;
         try {
             host = new URI(url).getHost();
-        } catch (URISyntaxException | NullPointerException e) {
+        } catch (URISyntaxException e) {
             return url;
         }
         if (host == null) {
             return url;
         }
-        try {
-            InetAddress address = InetAddress.getByName(host);
-            String ip = address.getHostAddress();
-            if (address instanceof Inet6Address && !host.startsWith("[")) {
-                ip = "[" + ip + "]";
-            }
-            int at = url.indexOf(host);
-            return url.substring(0, at) + ip + url.substring(at + host.length());
-        } catch (UnknownHostException e) {
-            Log.w(TAG, "resolve " + host + ": " + e.getMessage());
-            return url;
+        String address = InetAddress.getByName(host).getHostAddress();
+        if (address.indexOf(':') >= 0) {
+            address = "[" + address + "]";
         }
+        int at = url.indexOf(host, url.indexOf("//") + 2);
+        return url.substring(0, at) + address + url.substring(at + host.length());
     }
 }
