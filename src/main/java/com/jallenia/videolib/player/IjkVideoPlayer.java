@@ -123,7 +123,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
      * 暂停播放
      */
     @Override
-    public void pause() {
+    public void release() {
         videoView.pause();
     }
 
@@ -145,7 +145,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     }
 
     @Override
-    public void onResume() {
+    public void start3() {
         videoView.setRender(2);
         videoView.onResume();
         // If playback was paused before stop, it is paused again after the seek. Otherwise it
@@ -153,7 +153,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
         videoView.seekTo(mSavePlayTime);
         LogUtil.logInfo("SHORT_VIDEO", "ShortVideoIjkPlayer(onResume) : mIsOnPauseStopPlay=" + mIsOnPauseStopPlay);
         if (mIsOnPauseStopPlay) {
-            pause();
+            release();
         }
     }
 

@@ -177,7 +177,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
      * 暂停播放
      */
     @Override
-    public void pause() {
+    public void release() {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(pause) : ");
         mIsUserWantToPlay = false;
         pausePlayback();
@@ -200,8 +200,8 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void start3() {
+        super.start3();
         startPlayback(mSavePlayTime);
     }
 

@@ -349,7 +349,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                     g.a(Strings.video_recorder_exception_please_retry);
                     callback.onFinish();
                 }
-                recorder.onResume();
+                recorder.start3();
                 break;
 
             case 1:
