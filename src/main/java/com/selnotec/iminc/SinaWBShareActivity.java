@@ -62,7 +62,7 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
     @Override
     public void onResponse(BaseResponse baseResp)
     {
-        AppLogger.logInfo("recommendAcmeAppToFriend", "SinaWBShareActivity, onResponse, baseResp= " + baseResp + ", lastIntent= " + this.getMainApp().getInputMethods().getLastIntent());
+        AppLogger.logInfo("recommendAcmeAppToFriend", "SinaWBShareActivity, onResponse, baseResp= " + baseResp + ", lastIntent= " + this.getMainApp().getActivityStackManager().getTopIntent());
         if (baseResp != null)
         {
             // Codes other than these three show no message but still finish the activity.
@@ -176,7 +176,6 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
 
     }
 
-    @Override
     public void onShareFinished()
     {
         // The release flag is set before switching to the main screen and going back.
