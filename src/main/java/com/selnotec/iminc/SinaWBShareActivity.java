@@ -176,7 +176,6 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
 
     }
 
-    @Override
     public void onShareFinished()
     {
         // The release flag is set before switching to the main screen and going back.
