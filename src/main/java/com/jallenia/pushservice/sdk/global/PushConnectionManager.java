@@ -9,14 +9,14 @@ import android.util.Base64;
 
 import com.jallenia.androiddns.CallConfig;
 import com.jallenia.androiddns.VoiceCallback;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttCallback;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
-import com.jallenia.pushservice.org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.jallenia.pushservice.sdk.PollingPool;
 import com.jallenia.pushservice.sdk.misc.LogTool;
 import com.jallenia.pushservice.sdk.shared.BroadcastUtil;
@@ -333,7 +333,6 @@ public class PushConnectionManager implements MqttCallback {
                         connectionLost(exception);
                     }
 
-                    @Override
                     public void onNotExecuted(IMqttToken token) {
 
                     }
