@@ -23,6 +23,8 @@ public class MainActivity extends BaseActivityAnnouncement {
         mainView = MainView.create(this);
         showView(mainView);
         selectPage(getIntent());
+        // A jump stored by the start screen (a notification, a share) is taken once the main screen is up.
+        getMainApp().getSettingsManager().activate(this);
     }
 
     @Override

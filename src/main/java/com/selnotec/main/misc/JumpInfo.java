@@ -78,9 +78,9 @@ public class JumpInfo {
             case 0:
                 AppLogger.logInfo("jumpInfo", "activate, downedFile jump.");
                 ActivitySwitcher.switchToFileSelect(mainActivity, 1, 2,
-                        mainActivity.getMainApp().getFileDirs().getDirPath("U_DOWNLOAD"),
+                        mainActivity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"),
                         mainActivity.getString(R.string.downloaded_file),
-                        mainActivity.getMainApp().getFileDirs().getDirPath("U_DOWNLOAD"));
+                        mainActivity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"));
                 break;
             case 1:
                 AppLogger.logInfo("jumpInfo", "activate, webfile jump. nsID=" + webNsId);
