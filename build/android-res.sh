@@ -66,7 +66,8 @@ for dir in "$TARGET"/aar/main/*/; do
         [ -n "$pkg" ] && extra+=("$pkg")
     fi
 done
-# The code's own library R classes, which read the app's table.
+# The code's own library R classes, which read the app's table, and android.support.v4.R, whose
+# ids (text, time, title) the code looks up in app layouts and which no served AAR generates.
 extra+=(com.library com.jallenia.common.res com.zallarix.videorecordnew android.support.v4)
 extra_args=()
 if [ ${#extra[@]} -gt 0 ]; then
