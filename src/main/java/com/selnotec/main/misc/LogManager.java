@@ -475,7 +475,7 @@ public class LogManager {
 
     public void setUserId(Context context, String userId) {
         if (crashHandler != null && crashHandler.userId != null && userId != null) {
-            String pinyinStr = PinyinHelper.getPinyin(userId)[0];
+            String pinyinStr = PinyinHelper.toPinyinParts(userId)[0];
             if (pinyinStr == null) {
                 pinyinStr = "";
             }

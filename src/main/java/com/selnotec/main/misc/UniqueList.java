@@ -70,7 +70,7 @@ public class UniqueList<T> {
     }
 
     public synchronized void setSorter(ObjectComparator<T> comparator) {
-        store.sortByKey(comparator);
+        store.sortByValue(comparator);
     }
     /**
      * toList and forEachIndexed do not take the lock that the other methods hold.
