@@ -135,7 +135,7 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
                             // id. The list is not changed here.
                             pm.setAttendanceType(selectedPosition);
                             pm.setRuleId(rule.getRuleId());
-                            activity.sendMessage(pm);
+                            activity.addTask(pm);
 
                             return true;
                         }
@@ -173,7 +173,7 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
                 // separator around an empty name.
                 if (TextUtils.isEmpty(ccViewData.getLabel()) && !ccViewData.isDirty() && !ccViewData.isSelected()) {
                     ccViewData.markDirty();
-                    activity.sendMessage(ObjectInfoMessage.createWithText(0, ccViewData.getKey()));
+                    activity.addTask(ObjectInfoMessage.createWithText(0, ccViewData.getKey()));
                     continue;
                 }
                 // The separator goes before every name except the first. Labels A, an unrequested
@@ -203,10 +203,10 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
             // Each shift is appended as start "-" end, with nothing between consecutive shifts.
             for (int index = 0; index < workTimeList.size(); ++index) {
                 // 上班时间
-                dateTimeString.append(TimeUtil.formatClockTime(workTimeList.get(index).getToWorkTime()));
+                dateTimeString.append(TimeUtil.formatHourMinute(workTimeList.get(index).getToWorkTime()));
                 dateTimeString.append("-");
                 // 下班时间
-                dateTimeString.append(TimeUtil.formatClockTime(workTimeList.get(index).getOffWorkTime()));
+                dateTimeString.append(TimeUtil.formatHourMinute(workTimeList.get(index).getOffWorkTime()));
             }
             // 显示全部班次
             timeText.setText(dateTimeString.toString());

@@ -25,7 +25,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
 
   public GroupInviteAdapter(BaseActivity activity)
   {
-    inviteModel = activity.getMainApp().getGroupInviteList();
+    inviteModel = activity.getMainApp().getCacheFileManager();
     inflater = activity.getLayoutInflater();
     this.activity = activity;
   }
@@ -128,7 +128,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
           GroupInviteMessage message = GroupInviteMessage.createWithSubCmd(4);
           message.setMessageId(0, info.getId());
           message.setGroupId(0, info.getCount());
-          activity.sendMessage(message);
+          activity.addTask(message);
         }
       });
       nameText.setText(info.getRoomName());

@@ -129,7 +129,7 @@ public class SignImageAdapter extends NineGridAdapter {
                     if (item != null)
                         item.setSelected(false);
                     ItemListRequest req = ItemListRequest.createLabeled(path);
-                    activity.sendMessage(req);
+                    activity.addTask(req);
                     notifyDataChanged();
                 }
             });
@@ -142,7 +142,7 @@ public class SignImageAdapter extends NineGridAdapter {
                     if (percent == -1) {
                         ItemListRequest req = ItemListRequest.create(6);
                         req.setItems(new String[]{path});
-                        activity.sendMessage(req);
+                        activity.addTask(req);
                         uploadQueue.remove(path);
                         //开始重新上传
                         setPercent(0);
@@ -173,7 +173,7 @@ public class SignImageAdapter extends NineGridAdapter {
             // The scale type is set on every bind because a recycled view may last have shown the
             // camera icon with CENTER_CROP.
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            MainApp.getInstance().getImageLoader().displayImage(activity, imageView, Uri.parse("file://" + thumbPath));
+            MainApp.getInstance().getImageEngine().displayImage(activity, imageView, Uri.parse("file://" + thumbPath));
             AppLogger.logVerbose("SignEditOfImagesAdapter, path:" + thumbPath + ",position:" + position);
         }
 

@@ -125,7 +125,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
             attachHeadView.setImageResource(WebFileParser.iconForName(info.getRawUrl()));
             nameView.setText(member.getDayName(attachments.getSelectedIndex()));
             StringBuilder desc = new StringBuilder(activity.getStringRes(R.string.upload_at))
-                    .append(TimeUtil.format(info.getLength(), "yyyy-MM-dd HH:mm"));
+                    .append(TimeUtil.formatSeconds(info.getLength(), "yyyy-MM-dd HH:mm"));
             timeView.setText(desc.toString());
             attachNameView.setText(info.getDecodedUrl());
             attachSizeView.setText(info.getResolvedText());
@@ -134,7 +134,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
             // Member info is requested at most once, because markDirty runs before sending.
             if (member.isSelected() || member.isDirty()) return;
             member.markDirty();
-            activity.sendProcessMessage(ObjectInfoMessage.createWithTextAndFlag(
+            activity.addTask(ObjectInfoMessage.createWithTextAndFlag(
                     0, member.getKey(), true));
         }
 
@@ -163,7 +163,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                     message.setSlot56(0, 0, info.getLength());
                     message.setText59(0, 0, info.getThumbnail());
                     message.setSlot57(0, 0, info.getMode());
-                    activity.sendProcessMessage(message);
+                    activity.addTask(message);
                 } else {
                     String message = activity.getStringRes(R.string.confirm_delete) + info.getDecodedUrl() +
                             activity.getStringRes(R.string.confirm_delete_end);
@@ -176,7 +176,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                                 public boolean onClick(CommonDialog dialog) {
                                     // Net state 0 shows the network error and keeps the item in
                                     // the list.
-                                    if (activity.getMainApp().getNetManager().getNetState() == 0) {
+                                    if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
                                         activity.showMessageRes(R.string.net_error_please_check);
                                         return true;
                                     }
@@ -190,7 +190,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                                     message.setLimit(0, attachments.getRemindId());
                                     message.setCountB(0, 1);
                                     message.setSlot51(0, 0, info.getCode());
-                                    activity.sendProcessMessage(message);
+                                    activity.addTask(message);
                                     return true;
                                 }
                             }).setCancelButton(new CommonDialog.ButtonClickListener() {

@@ -43,7 +43,7 @@ public class AddMemoProtocol extends BaseProtocol
 
 	public static void sendAddMemo(CoService coservice, Memorandum memo, ChatMessage nsMsg)
 	{
-		AddMemoProtocol ccProtocol = (AddMemoProtocol) coservice.getProtocolManager().
+		AddMemoProtocol ccProtocol = (AddMemoProtocol) coservice.getProtocolHandler().
 				getCCProtocol(0x0633);
 		ccProtocol.setMemo(memo);
 		ccProtocol.setChatMsg(nsMsg);
@@ -127,13 +127,13 @@ public class AddMemoProtocol extends BaseProtocol
 
 			String urls = buffer.readUtf8String();
 			memoBG.insertPhotoUrls(
-					ChatTarget.makeHashKey(0, m_service.getSessionState().userId), urls);
+					ChatTarget.makeHashKey(0, m_service.getSessionState().msgKey), urls);
 			// A throwaway message, with the own user as both sender and peer, is built only to
 			// parse the returned bytes into content and spans.
 			ChatMessage msgtmp = new ChatMessage(m_service);
 			msgtmp.setPriority(1);
-			msgtmp.setSendId(m_service.getSessionState().userId);
-			msgtmp.setPeerId(m_service.getSessionState().userId);
+			msgtmp.setSendId(m_service.getSessionState().msgKey);
+			msgtmp.setPeerId(m_service.getSessionState().msgKey);
 			msgtmp.setChatType(0);
 			msgtmp.setPayload(memo.getData());
 			msgtmp.parseData();
@@ -175,7 +175,7 @@ public class AddMemoProtocol extends BaseProtocol
 
 			memoBG.addMemo(memo);
 			memoBG.sortMemoList();
-			m_service.getDatabaseManager().getMemorandumDB().saveMemo(memo);
+			m_service.getDataManager().getMemorandumDB().saveMemo(memo);
 
 			if (ccAddMemoIds != null && ccAddMemoIds.contains(memoTmID))
 			{

@@ -30,7 +30,7 @@ public class ModifyEmail extends ModifyInfo {
 
     @Override
     public void submit(BaseActivity activity, String newInfo) {
-        if(activity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+        if(activity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
             activity.showMessageRes(R.string.net_error_please_check);
             return;
         }
@@ -40,7 +40,7 @@ public class ModifyEmail extends ModifyInfo {
         pm.setWorkingMail(newInfo);  //调用接口设置新的邮箱地址
 
         // The screen closes right after sending, without waiting for a reply.
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
         activity.closeActivity();
     }
 

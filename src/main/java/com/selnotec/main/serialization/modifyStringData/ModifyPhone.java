@@ -35,7 +35,7 @@ public class ModifyPhone extends ModifyInfo {
 
     @Override
     public void submit(BaseActivity activity, String newInfo) {
-        if(activity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+        if(activity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
             activity.showMessageRes(R.string.net_error_please_check);
             return;
         }
@@ -45,7 +45,7 @@ public class ModifyPhone extends ModifyInfo {
         pm.setWorkingPhone(newInfo);  //调用接口设置新的电话号码
 
         // The screen closes right after sending, without waiting for a reply.
-        activity.sendProcessMessage(pm);
+        activity.addTask(pm);
         activity.closeActivity();
     }
 

@@ -53,7 +53,7 @@ public class SetCloseFriendView extends BaseView
 		if(isReusable()) {
 			showLoadingTimer();
 			UserListMessage m = UserListMessage.create(2);
-            activity.sendUserListMessage(m);
+            activity.addTask(m);
 		}
 		else {
 			adapter.refreshList();
@@ -142,7 +142,7 @@ public class SetCloseFriendView extends BaseView
 	public void attachActivity(BaseActivity activity)
 	{
 		super.attachActivity(activity);
-        dataManager = activity.getMainApp().getCloseFriendList();
+        dataManager = activity.getMainApp().getStorageManager();
         dataManager.register(activity);
 	}
 	

@@ -69,7 +69,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 
 	@Override
 	protected void onMenuItemSelected(int which) {
-		ChatMsgManager2 chatMgr = activity.getMainApp().getChatMsgManager();
+		ChatMsgManager2 chatMgr = activity.getMainApp().getChatMessageManager();
 		switch (which) {
 		case 0: { // 复制消息
 			// Quoted messages are refused. Empty copy text shows a separate notice and leaves the
@@ -99,7 +99,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 			ChatRequest msgTransfer = ChatRequest.newBySubCmd(68);
 			msgTransfer.setRawCount(1);
 			msgTransfer.setStr(0, fp);
-			activity.addMessageListener(msgTransfer);
+			activity.addTask(msgTransfer);
 			// 获取引用消息
 			String quoteMsg = chatMgr.getCopyManager().getQuoteBuilder()
 					.buildQuote(ch, fp, chatMgr.getDisplayNameWithFlags(activity, msg.getSenderUid(), true, false), 0, plainText, count[0], count[1], count[2], count[3], 1);
@@ -129,8 +129,8 @@ public class ChatMsgMenu extends ButtonsMenu {
 			MemorandumPM memoPM = MemorandumPM.getMemoPM(27);
 			memoPM.setMemoNum(1);
 			memoPM.setFingerPrinter(0, msg.getMsgId());
-			memoPM.setHashKey(0, activity.getMainApp().getChatMsgManager().getLastHashKey());
-			activity.addMessageListener(memoPM);
+			memoPM.setHashKey(0, activity.getMainApp().getChatMessageManager().getLastHashKey());
+			activity.addTask(memoPM);
 			break;
 		}
 		}
