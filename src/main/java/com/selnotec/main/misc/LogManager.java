@@ -160,7 +160,7 @@ public class LogManager {
     private boolean checkDateChanged(boolean updateLogDate) {
 
         boolean changed;
-        String curDate = TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd");
+        String curDate = TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd");
         // A null logDate always counts as a change, so the first call reports true. With
         // updateLogDate false, the change is only reported and not recorded.
         if (logDate == null || !logDate.equals(curDate)) {
@@ -380,7 +380,7 @@ public class LogManager {
             // With file logging, copy the last 1500 lines of today's log into the crash file.
             // Otherwise move the tmp logcat file there.
             if(AppLogger.fileLogEnabled) {
-                String cTime = TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd");
+                String cTime = TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd");
                 String strLogFileName = "log_" + cTime + ".log";
                 // 将最新1500行日志拷贝到新的crash文件中
                 File srcFile = new File(normalLogDir, strLogFileName);
@@ -442,7 +442,7 @@ public class LogManager {
                     .append("软件版本：").append(loginInfo[2])
                     .append("\n")
                     .append("崩溃时间：")
-                    .append(TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss"))
+                    .append(TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss"))
                     .append("\n")
                     .append("崩溃原因：")
                     .append("\n\n")
@@ -509,7 +509,7 @@ public class LogManager {
         // 格式：crash_yyyy_MM_dd_HH_mm_ss-userName-digitID-0-.log
         StringBuilder sb = new StringBuilder();
         sb.append("crash_");
-        sb.append(TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss"));
+        sb.append(TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss"));
         sb.append("-");
         sb.append(userName);
         sb.append("-");
