@@ -2,7 +2,7 @@ package cain.camera.record.camera;
 
 import android.hardware.Camera;
 
-import cain.camera.record.bean.AspectRatio;
+import com.zallarix.videorecordnew.bean.AspectRatio;
 import cain.camera.record.media.encoder.config.RecordSettings;
 
 /**

@@ -32,6 +32,8 @@ import cain.camera.record.recorder.VideoWriter;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.jallenia.videolib.util.DisplayUtils;
+import com.zallarix.record.TaskExecutor;
+import com.zallarix.record.camera.ShakeDetector;
 import com.jallenia.videolib.util.EventCallback;
 
 import java.io.File;
@@ -65,7 +67,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
 
     private TouchFocusState focusState;
 
-    private TouchHandler touchHandler;
+    private ShakeDetector touchHandler;
     private String outputPath;
     private TrackSource audioTrack;
     private TrackSource videoTrack;
@@ -108,8 +110,8 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
     {
         this.context = context;
 
-        touchHandler = new TouchHandler(context);
-        touchHandler.setCallback(touchCallback);
+        touchHandler = new ShakeDetector(context);
+        touchHandler.setListener(touchCallback);
         this.preview.init();
         this.camera = new CameraController(context);
         camera.setFrameDataListener(this);
@@ -470,7 +472,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
             }
 
             // State is cleared 500 ms after the result; any parked point is then replayed.
-            executor.postDelayed(new Runnable()
+            executor.executeDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -540,12 +542,12 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
 
     //=========================================== 触摸监听处理
 
-    private TouchHandler.Callback touchCallback = new TouchHandler.Callback()
+    private ShakeDetector.ShakeListener touchCallback = new ShakeDetector.ShakeListener()
     {
 
 
         @Override
-        public void onFocusCenter()
+        public void onShake()
         {
             WindowManager manager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
             int mScreenWidth = manager.getDefaultDisplay().getWidth();

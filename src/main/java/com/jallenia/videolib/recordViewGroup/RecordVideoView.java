@@ -361,7 +361,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                 break;
 
             case 2:
-                editor.onResume();
+                editor.start3();
                 break;
         }
     }
@@ -376,7 +376,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
             captureLayout.resetCaptureButton();
             editor.stopRecord();
         } else {
-            editor.onPause();
+            editor.stop();
         }
     }
 

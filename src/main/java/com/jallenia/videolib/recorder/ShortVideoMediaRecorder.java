@@ -23,7 +23,7 @@ import java.io.IOException;
  * 使用系统的MediaRecorder录制视频
  */
 public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureView.SurfaceTextureListener,
-        CameraRecorder.CameraOpenCallback, CameraRecorder.CameraPictureCallback {
+        CameraRecorder.OpenCallback, CameraRecorder.PictureCallback {
     /**
      * Layout height divided by width, passed to every startPreview call.
      */

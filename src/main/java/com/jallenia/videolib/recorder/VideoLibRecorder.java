@@ -201,7 +201,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     public void stop() {
         super.stop();
         if (recorder != null) {
-            recorder.pausePreview();
+            recorder.stopCamera();
         }
     }
 
@@ -217,14 +217,14 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
 
     @Override
     public void onRecordFinished(String outputPath, int width, int height, int duration) {
-        mOutputHeight = height;
-        mOutputWidth = width;
+        outputHeight = height;
+        outputWidth = width;
         // The duration goes into currentIndex and, together with the output path, is reported
         // through params.onError.
         currentIndex = duration;
         params.onError(outputPath, duration);
-        LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(onRecordFinished) : mOutputHeight=" + mOutputHeight
-                + ",mOutputWidth=" + mOutputWidth + ",mDuration=" + currentIndex);
+        LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(onRecordFinished) : mOutputHeight=" + outputHeight
+                + ",mOutputWidth=" + outputWidth + ",mDuration=" + currentIndex);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DialogHelper {
 	 */
 	public void createDialog(int mode) {
 		// Each call builds a new dialog and replaces the previous reference.
-		dialog = builder.c();
+		dialog = builder.create();
 		// Mode 0 cannot be cancelled. Any other value allows back-key cancel, and only 2 also
 		// allows a touch outside.
 		dialog.setCancelable(mode != 0);
@@ -59,7 +59,7 @@ public class DialogHelper {
 	 *            标题id
 	 */
 	public void setTitle(int title) {
-		builder.a(title);
+		builder.setTitle(title);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class DialogHelper {
 	 *            正面按钮点击事件
 	 */
 	public void setPositiveButton(int pid, DialogInterface.OnClickListener listener) {
-		builder.a(pid, listener);
+		builder.setPositiveButton(pid, listener);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class DialogHelper {
 	 *            反面按钮点击事件
 	 */
 	public void setNegativeButton(int nid, DialogInterface.OnClickListener listener) {
-		builder.b(nid, listener);
+		builder.setNegativeButton(nid, listener);
 	}
 
 	/**

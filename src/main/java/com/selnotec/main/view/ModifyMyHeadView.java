@@ -24,7 +24,7 @@ import com.selnotec.main.viewData.actions.ImageHandleOpt;
 import com.selnotec.main.viewData.mediadata.ImageItem;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
 import com.selnotec.main.widget.modifyselfhead.clipwindow.ClipImageLayout;
-import com.selnotec.main.widget.modifyselfhead.clipwindow.ImageDecoder;
+import com.selnotec.main.misc.MemoryBitmapUtils;
 
 import java.io.File;
 
@@ -125,7 +125,7 @@ public class ModifyMyHeadView extends BaseView {
             // 720 px for both bounds.
             int maxSize2 = headActivity.getWindowManager().getDefaultDisplay()
                     .getWidth() - maxSize * 2;
-            bitmap = ImageDecoder.decodeBitmap(imagePath, maxSize2, maxSize2);
+            bitmap = MemoryBitmapUtils.decodeSampledBitmap(imagePath, maxSize2, maxSize2);
             // apply the rotation stored for the image file
             bitmap = FileUtil.considerExifRotation(imagePath, bitmap);
             // Checked once, after both decoding and rotation.

@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import com.zallarix.record.camera.video.VideoEncoder;
-import com.zallarix.record.capture.PreviewFrameListener;
+import com.zallarix.record.callback.PreviewFrameListener;
 import com.zallarix.record.utils.CameraUtils;
 import com.zallarix.record.utils.RecorderLogger;
 
@@ -125,10 +125,10 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
                 releaseCamera();
                 camera = openCamera();
                 if (camera == null) {
-                    RecorderLogger.logTagThrowable(TAG, "Open camera failure!", e);
+                    RecorderLogger.logWarnThrowable(TAG, "Open camera failure!", e);
                     return false;
                 }
-                RecorderLogger.logTagThrowable(TAG, "Camera exception, reopen! ", e);
+                RecorderLogger.logWarnThrowable(TAG, "Camera exception, reopen! ", e);
             }
         } else {
             try {
@@ -138,10 +138,10 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
                 releaseCamera();
                 camera = openCamera();
                 if (camera == null) {
-                    RecorderLogger.logTagThrowable(TAG, "Open camera failure!", e);
+                    RecorderLogger.logWarnThrowable(TAG, "Open camera failure!", e);
                     return false;
                 }
-                RecorderLogger.logTagThrowable(TAG, "Camera exception, reopen! ", e);
+                RecorderLogger.logWarnThrowable(TAG, "Camera exception, reopen! ", e);
             }
         }
         Camera.CameraInfo camInfo = new Camera.CameraInfo();
@@ -208,7 +208,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
 
         if (cameraStateListener != null) {
             // The first argument is true for any camera not facing front.
-            cameraStateListener.onPreviewStarted(!frontFacing, parameters.isZoomSupported(), parameters.getMaxZoom(), parameters.getZoom());
+            cameraStateListener.onFocusResult(!frontFacing, parameters.isZoomSupported(), parameters.getMaxZoom(), parameters.getZoom());
         }
 
         return true;
@@ -282,7 +282,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
         try {
             camera = Camera.open(cameraId);
         } catch (Exception e) {
-            RecorderLogger.logTagThrowable(TAG, "Open camera failed " + cameraId, e);
+            RecorderLogger.logWarnThrowable(TAG, "Open camera failed " + cameraId, e);
             releaseCamera();
         }
 
@@ -292,16 +292,16 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
                 try {
                     camera.release();
                 } catch (RuntimeException e) {
-                    RecorderLogger.logTagThrowable(TAG, "Permission denied!", e);
+                    RecorderLogger.logWarnThrowable(TAG, "Permission denied!", e);
                 }
             }
             camera = null;
         }
 
         if (camera != null) {
-            cameraStateListener.onCameraOpened(backFacing);
+            cameraStateListener.onPreviewStateChanged(backFacing);
         } else {
-            cameraStateListener.onCameraOpenFailed(backFacing);
+            cameraStateListener.onFlashStateChanged(backFacing);
         }
         RecorderLogger.logTagInfo(TAG, "[_openCamera] 2 " + (camera != null));
         return camera;
@@ -376,10 +376,10 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
             return parameters;
         }
         String findFlashMode = null;
-        // The int mode is mapped by FlashMode.toCameraFlashMode; if that mode is unsupported, the
+        // The int mode is mapped by CameraController.flashModeName; if that mode is unsupported, the
         // first listed flash mode is used instead. The same parameters object is returned so
         // setFlashMode can apply it directly.
-        findFlashMode = CameraUtils.findSupportedString(mSupportedFlashModes, new String[]{FlashMode.toCameraFlashMode(mode)});
+        findFlashMode = CameraUtils.findSupportedString(mSupportedFlashModes, new String[]{cain.camera.record.camera.CameraController.flashModeName(mode)});
         if (findFlashMode != null) {
             parameters.setFlashMode(findFlashMode);
         } else {
@@ -402,7 +402,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
         try {
             parameters = camera.getParameters();
         } catch (Exception e) {
-            RecorderLogger.logTagThrowable(TAG, "getParameters failed!", e);
+            RecorderLogger.logWarnThrowable(TAG, "getParameters failed!", e);
             return false;
         }
 
@@ -439,7 +439,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
             camera.autoFocus(callback);
             return true;
         } catch (Exception e) {
-            RecorderLogger.logTagThrowable(TAG, "focus failed!", e);
+            RecorderLogger.logWarnThrowable(TAG, "focus failed!", e);
             return false;
         }
     }
@@ -586,7 +586,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
         // Returning false from onFrame keeps the buffer out of the queue, so no further frames
         // arrive until configureCamera queues it again.
         if (cameraStateListener != null) {
-            if (!cameraStateListener.onFrame(data, previewWidth, previewHeight, displayOrientation, frontFacing)) {
+            if (!cameraStateListener.onPreviewFrame(data, previewWidth, previewHeight, displayOrientation, frontFacing)) {
                 return;
             }
         }

@@ -53,27 +53,27 @@ public class CameraHelper {
 
 		@Override
 		public void onFileCreated(String fileId) {
-			callback.onFileCreated(fileId);
+			callback.onOutputPathSet(fileId);
 		}
 
 		@Override
 		public void onStart() {
-			callback.onRecordStart();
+			callback.onRecordResume();
 		}
 
 		@Override
 		public void onStop() {
-			callback.onRecordStop();
+			callback.onRecordPause();
 		}
 
 		@Override
 		public void onFileComplete(String fileId, int duration, int durationMs, int captureFps) {
-			callback.onFileComplete(fileId, duration, durationMs, captureFps);
+			callback.onRecordFinished(fileId, duration, durationMs, captureFps);
 		}
 
 		@Override
 		public void onError(int errno) {
-			callback.onError(errno);
+			callback.onTimeUpdate(errno);
 		}
 	};
 
@@ -83,14 +83,14 @@ public class CameraHelper {
 		public void onPreviewStateChanged(boolean started) {
 			resetFocus();
 			if (callback != null) {
-				callback.onPreviewStateChanged(started);
+				callback.onCameraOpened(started);
 			}
 		}
 
 		@Override
 		public void onFlashStateChanged(boolean lightOn) {
 			if (callback != null) {
-				callback.onError(lightOn ? 512 : 513);
+				callback.onTimeUpdate(lightOn ? 512 : 513);
 			}
 		}
 
@@ -130,14 +130,14 @@ public class CameraHelper {
 		@Override
 		public void onFocusResult(boolean focusSuccess, boolean isZoomed, int zoomRatio, int focusValue) {
 			if (callback != null) {
-				callback.onFocusResult(focusSuccess, isZoomed, zoomRatio, focusValue);
+				callback.onStartPreviewed(focusSuccess, isZoomed, zoomRatio, focusValue);
 			}
 		}
 
 		@Override
 		public void onZoomChanged(int ratio) {
 			if (callback != null) {
-				callback.onZoomChanged(ratio);
+				callback.onUpdateZoom(ratio);
 			}
 		}
 	};
@@ -187,7 +187,7 @@ public class CameraHelper {
 						+ " thumbnailWidth:" + thumbnailWidth + " thumbnailHeight:" + thumbnailHeight);
 				frameData.recycle();
 				if (callback != null) {
-					callback.onThumbnailGenerated(videoPath);
+					callback.onStatusChanged(videoPath);
 				}
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -215,7 +215,7 @@ public class CameraHelper {
 				}
 				if (callback != null) {
 					RecorderLogger.logTagInfo(TAG, "TakePictureFinished " + photoPath + " " + mirror + " " + realRotation);
-					callback.onPictureTaken(bitmap, mirror, realRotation, photoPath);
+					callback.onTakePictureFinished(bitmap, mirror, realRotation, photoPath);
 				}
 			}
 		}).start();
@@ -397,7 +397,7 @@ public class CameraHelper {
 				focusing = true;
 				focusPoint = point;
 				if (callback != null) {
-					callback.onFocusStart(point.x, point.y);
+					callback.onSizeChanged(point.x, point.y);
 				}
 			}
 		} else {
@@ -415,7 +415,7 @@ public class CameraHelper {
 		public void onAutoFocus(boolean success, Camera camera) {
 			RecorderLogger.logTagInfo(TAG, "[onAutoFocus] " + success);
 			if (callback != null) {
-				callback.onAutoFocus(success);
+				callback.onLoading(success);
 			}
 			// Focus stays busy for config.focusDelay after the result. A queued request is then
 			// replayed as manual, so a later shake cannot replace it.

@@ -75,7 +75,7 @@ public class BitmapUtils {
      * @return <code>false</code> indicates failure.
      */
     public static boolean saveBitmap(Bitmap src, String path) {
-        if (!Mp4Muxer.createPath(path)) {
+        if (!FileUtils.prepareFile(path)) {
             recycleBitmap(src);
             Log.w("BitmapUtils", "CreatePath failed!");
             return false;

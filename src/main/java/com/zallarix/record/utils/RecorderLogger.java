@@ -4,7 +4,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.elvishew.xlog.a_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.DefaultFlattener;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,13 +39,13 @@ public class RecorderLogger {
       if(logFullName != null && logFullName.length() != 0) {
         fileName = logFullName;
       }
-      com.elvishew.xlog.e.a(
-          new a_2.a().a(Integer.MIN_VALUE).a(logTag).a(),
-          new com.elvishew.xlog.d.a_2(),
-          new com.elvishew.xlog.d.a.a_2.a(new File(dir).getPath())
-              .a(new com.elvishew.xlog.d.a.b.a(fileName))
-              .a(new com.elvishew.xlog.a.a())
-              .a());
+      XLog.init(
+          new LogConfiguration.Builder().logLevel(Integer.MIN_VALUE).tag(logTag).build(),
+          new AndroidPrinter(),
+          new FilePrinter.Builder(new File(dir).getPath())
+              .fileNameGenerator(new ChangelessFileNameGenerator(fileName))
+              .flattener(new DefaultFlattener())
+              .build());
     }
     logInfo("============================VideoRecoder Launch============================");
     logInfo("Version:" + version);
@@ -60,7 +65,7 @@ public class RecorderLogger {
     if(debugEnabled) {
       Log.i(logTag, info);
     } else {
-      com.elvishew.xlog.e.b(info);
+      XLog.i(info);
     }
   }
 
@@ -73,7 +78,7 @@ public class RecorderLogger {
     if(debugEnabled) {
       Log.d(logTag, info);
     } else {
-      com.elvishew.xlog.e.a(info);
+      XLog.d(info);
     }
   }
 
@@ -82,7 +87,7 @@ public class RecorderLogger {
     if(debugEnabled) {
       Log.w(logTag, info);
     } else {
-      com.elvishew.xlog.e.c(info);
+      XLog.w(info);
     }
   }
 
@@ -91,7 +96,7 @@ public class RecorderLogger {
     if(debugEnabled) {
       Log.w(logTag, info, throwable);
     } else {
-      com.elvishew.xlog.e.a(info, throwable);
+      XLog.w(info, throwable);
     }
   }
 
@@ -100,7 +105,7 @@ public class RecorderLogger {
     if(debugEnabled) {
       Log.e(logTag, info);
     } else {
-      com.elvishew.xlog.e.d(info);
+      XLog.e(info);
     }
   }
 

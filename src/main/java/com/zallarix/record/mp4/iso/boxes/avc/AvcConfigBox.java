@@ -137,7 +137,7 @@ public final class AvcConfigBox extends com.zallarix.record.googlecode.mp4parser
             ByteWriter.writeUInt8(out, avcProfileIndication);
             ByteWriter.writeUInt8(out, profileCompatibility);
             ByteWriter.writeUInt8(out, avcLevelIndication);
-            com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriterBuffer bitWriterBuffer = new com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriterBuffer(out);
+            com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriter bitWriterBuffer = new com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriter(out);
             // reserved1 and lengthSizeMinusOne share one byte (6 + 2 bits), and reserved2 with the
             // SPS count fills the next one (3 + 5 bits), so the fixed header is 6 bytes.
             bitWriterBuffer.writeBits(reserved1, 6);
@@ -164,7 +164,7 @@ public final class AvcConfigBox extends com.zallarix.record.googlecode.mp4parser
                         avcProfileIndication == 122 || avcProfileIndication == 144) {
                     // A new bit writer is started because the SPS and PPS bytes went to out
                     // directly after the first writer's two bytes.
-                    bitWriterBuffer = new com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriterBuffer(out);
+                    bitWriterBuffer = new com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriter(out);
                     bitWriterBuffer.writeBits(reserved3, 6);
                     bitWriterBuffer.writeBits(chromaFormat, 2);
                     bitWriterBuffer.writeBits(reserved4, 5);

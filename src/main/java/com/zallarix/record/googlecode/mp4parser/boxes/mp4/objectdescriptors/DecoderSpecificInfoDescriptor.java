@@ -11,7 +11,7 @@ public class DecoderSpecificInfoDescriptor extends BaseDescriptor {
         final StringBuilder sb = new StringBuilder();
         sb.append("DecoderSpecificInfo");
         // Bytes are shown as hex, and a null array is shown as "null".
-        sb.append("{bytes=").append(bytes == null ? "null" : com.zallarix.record.coremedia.iso.Hex.encodeHex(bytes));
+        sb.append("{bytes=").append(bytes == null ? "null" : com.selnotec.main.misc.HexCodec.bytesToHex(bytes));
         sb.append('}');
         return sb.toString();
     }

@@ -13,9 +13,9 @@ public class SLConfigDescriptor extends BaseDescriptor {
     /** Writes tag, size and the predefined value, one byte each. */
     public ByteBuffer toByteBuffer() {
         ByteBuffer bb = ByteBuffer.allocate(3);
-        com.zallarix.record.coremedia.iso.IsoTypeWriter.writeUInt8(bb, 6);
-        com.zallarix.record.coremedia.iso.IsoTypeWriter.writeUInt8(bb, 1);
-        com.zallarix.record.coremedia.iso.IsoTypeWriter.writeUInt8(bb, predefined);
+        com.zallarix.record.mp4.iso.ByteWriter.writeUInt8(bb, 6);
+        com.zallarix.record.mp4.iso.ByteWriter.writeUInt8(bb, 1);
+        com.zallarix.record.mp4.iso.ByteWriter.writeUInt8(bb, predefined);
         return bb;
     }
 

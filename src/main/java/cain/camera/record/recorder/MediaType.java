@@ -1,0 +1,6 @@
+package cain.camera.record.recorder;
+
+public enum MediaType {
+    AUDIO,
+    VIDEO
+}

@@ -1,0 +1,119 @@
+package com.jallenia.videolib.playViewGroup;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.jallenia.videolib.player.SystemVideoPlayer;
+import com.jallenia.videolib.util.ActionCallback;
+import com.jallenia.videolib.util.LogUtil;
+import com.jallenia.videolib.util.MediaUtils;
+import com.jallenia.videolib.util.RecordListener;
+
+/**
+ * Plays one short video full screen: while the file is still downloading it shows the download
+ * progress, then plays it from the given offset. A tap closes the player (the done callback).
+ */
+public class PlayVideoView extends LinearLayout implements RecordListener {
+    private final FrameLayout videoLayout;
+    private final ProgressBar progressBar;
+    private final SystemVideoPlayer player;
+    private String videoPath;
+    private int startOffsetMs;
+    private ActionCallback doneCallback;
+
+    public PlayVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        videoLayout = new FrameLayout(context);
+        addView(videoLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        progressBar.setVisibility(View.GONE);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        barParams.gravity = Gravity.BOTTOM;
+        addView(progressBar, barParams);
+        player = new SystemVideoPlayer(context, videoLayout, this);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (doneCallback != null) {
+                    doneCallback.onDone();
+                }
+            }
+        });
+    }
+
+    /**
+     * The local file of the video (played when it is there, else when the download finishes),
+     * its address, the position to start at (ms) and what to do when the user closes it.
+     */
+    public void setVideo(String path, String url, int startOffsetMs, ActionCallback callback) {
+        this.videoPath = path;
+        this.startOffsetMs = startOffsetMs;
+        this.doneCallback = callback;
+        LogUtil.logInfo("SHORT_VIDEO", "PlayVideoView(setVideo) : " + path + " " + url);
+        if (MediaUtils.isFileExists(path)) {
+            play();
+        } else {
+            setProcess(0);
+        }
+    }
+
+    private void play() {
+        progressBar.setVisibility(View.GONE);
+        player.setFilePath(videoPath);
+        player.startCapture(startOffsetMs);
+    }
+
+    /** Download progress in percent. */
+    public void setProcess(int percent) {
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setProgress(percent);
+    }
+
+    public void onDownloadFinished() {
+        if (videoPath != null) {
+            play();
+        }
+    }
+
+    /** The view is being dragged away: playback stops. */
+    public void onDragStarted() {
+        player.stop();
+    }
+
+    public void resume() {
+        player.start3();
+    }
+
+    public void pause() {
+        player.stop();
+    }
+
+    public void release() {
+        player.stopCapture();
+    }
+
+    @Override
+    public void onProgress(int minisecond, int percent) {
+    }
+
+    /** Playback reached the end: it starts again from the beginning. */
+    @Override
+    public void onStartRecord() {
+        player.setCameraId(0);
+    }
+
+    @Override
+    public void onStopRecord() {
+    }
+
+    @Override
+    public void onPauseRecord() {
+    }
+}

@@ -1,0 +1,43 @@
+package com.zallarix.record.callback;
+
+import android.graphics.Bitmap;
+
+/**
+ * What the recording engine reports to its user (CameraHelper calls it, VideoLibRecorder
+ * implements it).
+ */
+public interface CameraCallback {
+
+    /** The muxer started writing. */
+    void onRecordResume();
+
+    /** The muxer stopped writing. */
+    void onRecordPause();
+
+    /** The recording file is complete: its path, video width and height, and length in ms. */
+    void onRecordFinished(String outputPath, int width, int height, int duration);
+
+    void onUpdateZoom(int currentZoom);
+
+    /** A camera opened; true for a back camera. */
+    void onCameraOpened(boolean success);
+
+    void onStartPreviewed(boolean isBackCamera, boolean isMax, int zoomMax, int zoom);
+
+    /** An error code: 256 microphone, 512/513 camera (back/front) not opened, 769/770 file. */
+    void onTimeUpdate(int time);
+
+    /** A focus started at this point. */
+    void onSizeChanged(int w, int h);
+
+    /** The result of a focus. */
+    void onLoading(boolean show);
+
+    void onTakePictureFinished(Bitmap bitmap, boolean isBackCamera, int degree, String picturePath);
+
+    /** The recording's thumbnail was saved at this path. */
+    void onStatusChanged(String s);
+
+    /** The recording file was created at this path. */
+    void onOutputPathSet(String path);
+}
