@@ -331,7 +331,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 
 							// Connection state 0 shows the network error message instead of the
 							// removal dialog.
-							if (activity.getMainApp().getConnectionManager().getState() != 0) {
+							if (activity.getMainApp().getNetworkMonitor().getState() != 0) {
 								// 打开确认删除提示框
 								new CommonDialog.Builder(activity).setCancelType(1)
 										.setTitleRes(R.string.remove_out_rtv_conference_conform)
@@ -346,7 +346,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 												RealTimeVoicePM voicePM = RealTimeVoicePM.forSubCmd(6);
 												voicePM.setNameList(nameList);
 												voicePM.setMode((byte) 1);
-												activity.sendPacket(voicePM);
+												activity.addTask(voicePM);
 
 												return true;
 											}
@@ -364,7 +364,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 			{
 				item.markDirty();
 				// 发送请求获取成员信息
-				activity.sendPacket(ObjectInfoMessage.createWithText(5, item.getKey()));
+				activity.addTask(ObjectInfoMessage.createWithText(5, item.getKey()));
 			}
 		}
 

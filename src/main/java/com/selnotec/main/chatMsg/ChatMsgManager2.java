@@ -273,7 +273,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
 
     private void removeExpiredMsgs() {
         Iterator<Map.Entry<String,ChatMsgViewData>> it  = recentMsgMap.entrySet().iterator();
-        int now = TimeUtil.now();
+        int now = TimeUtil.getElapsedSeconds();
         while (it.hasNext()) {
             if ((now - it.next().getValue().getSeqCache()) > 300) {
                 it.remove();
@@ -486,7 +486,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
 
     public MonthViewData getUserViewDataOrFind(int userIndex, boolean force) {
         // the logged-in user is stored under type 99, everyone else under type 0
-        int type = mainApp.getCurrentUserData() != null && mainApp.getCurrentUserData().getIndex() == userIndex ?
+        int type = mainApp.getUserViewData() != null && mainApp.getUserViewData().getIndex() == userIndex ?
                 99 : 0;
         String hashKey = ChatTarget.makeHashKey(type, userIndex);
         if (force) {
@@ -529,7 +529,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         }
         if (allowQuery && !viewData.isReady() && !viewData.isPending()) {
             viewData.markNameSet();
-            activity.sendPacket(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(),
+            activity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(),
                     true));
         }
         return val;
@@ -539,7 +539,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         MonthViewData viewData = getUserViewData(uid);
         if (!viewData.isReady() && !viewData.isPending()) {
             viewData.markNameSet();
-            activity.sendPacket(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
+            activity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
         }
         return viewData.getDayTitle(typeId);
     }
@@ -594,7 +594,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         msg.setGetNotReadMsg(needGetHistory);
         msg.setPullToRoam(isPullToRoam);
 
-        activity.sendPacket(msg);
+        activity.addTask(msg);
     }
 
     public void putDataInfo(String viewItemKey, TextSelection data) {
@@ -668,7 +668,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (msg == null) {
             return null;
         }
-        if (TimeUtil.now() - msg.getSeqCache() > 300) {
+        if (TimeUtil.getElapsedSeconds() - msg.getSeqCache() > 300) {
             recentMsgMap.remove(msgId);
             return null;
         }
@@ -811,7 +811,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         addPendingHashKey(fp);
                                     }
                                     //是否需要滚动至最低端
-                                    if (mainApp.getCurrentUserData() != null && msgViewData.getSenderUid() == mainApp.getCurrentUserData().getIndex()) {
+                                    if (mainApp.getUserViewData() != null && msgViewData.getSenderUid() == mainApp.getUserViewData().getIndex()) {
                                         shouldScroll = true;
                                     }
                                     //send chat 是否需要发送已读
@@ -823,7 +823,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         ack.setReadOnly(0, msgViewData.isReadOnly());
                                         ack.setSenderUid(0, msgViewData.getSenderUid());
                                         ack.setMsgId(msgViewData.getMsgId());
-                                        act.sendPacket(ack);
+                                        act.addTask(ack);
                                     }
                                     isInsert = true;
                                 }
@@ -1023,7 +1023,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         ChatRequest request = ChatRequest.newBySubCmd(45);
                                         request.setPlainText(currentHashKey);
                                         request.setShareFileMsgFps(pendingHashKeys);
-                                        chatAdapter.getChatActivity().sendPacket(request);
+                                        chatAdapter.getChatActivity().addTask(request);
                                     }
                                 }
                             }, 133L);
@@ -1052,7 +1052,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                 holdFingerprints.add(delFp);
                                 ChatMsgGroupList msgGroupList = getOrCreateMsgList(delHashKey);
                                 if (ChatTarget.parseType(delHashKey) != 4
-                                        || !ChatActivity.class.getName().equals(mainApp.getActivityStackManager().getCurrentActivityName())) {
+                                        || !ChatActivity.class.getName().equals(mainApp.getActivityStackManager().getTopActivityName())) {
                                     ChatMsgViewData msgViewData = msgGroupList.findMsg(delFp);
                                     if (msgViewData != null && (!msgViewData.isPlaying()
                                             || msgViewData.getMsgTime() >= 0L && !(msgViewData.getProgress() < 1.0))) {
@@ -1302,7 +1302,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     }
 
     public void notifyBGSnapChat(String fp) {
-        BaseActivity act = mainApp.getActivityStackManager().getCurrentActivity();
+        BaseActivity act = mainApp.getActivityStackManager().getTopActivity();
         if (act == null) {
             AppLogger.logError("snapChat", "notifyBGSnapChat activity null");
             return;
@@ -1312,14 +1312,14 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         ChatRequest request = ChatRequest.newSnapChat(currentHashKey, fp);
-        act.sendPacket(request);
+        act.addTask(request);
     }
 
     public void notifyBGSnapChatDestruct(String fp) {
         if (fp == null) {
             return;
         }
-        BaseActivity act = mainApp.getActivityStackManager().getCurrentActivity();
+        BaseActivity act = mainApp.getActivityStackManager().getTopActivity();
         if (act == null || currentMsgList == null) {
             AppLogger.logError("snapChat", "notifyBGSnapChatDestruct activity null");
             return;
@@ -1330,7 +1330,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         ChatMsgViewData msg = currentMsgList.findMsg(fp);
         if (msg != null && msg.isPlaying()) {
             ChatRequest request = ChatRequest.newSnapChatDestruct(currentHashKey, fp);
-            act.sendPacket(request);
+            act.addTask(request);
         }
     }
 
@@ -1590,7 +1590,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         String hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
         String url = activity.getMainApp().getConfigStore().getString("U_CUSTOM_EMOTICON") + item.getName();
         ChatRequest msg = ChatRequest.newEmojiUploadRequest(hashKey, item.getName(), url, item.getDescription());
-        activity.sendPacket(msg);
+        activity.addTask(msg);
     }
 
     private ChatMsgViewData buildSendMsgData(BaseActivity activity, String rawContent, boolean forwardMsg) {
@@ -1613,7 +1613,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (TextUtils.isEmpty(rawValue)) {
             return null;
         }
-        UserViewData currentUser = activity.getMainApp().getCurrentUserData();
+        UserViewData currentUser = activity.getMainApp().getUserViewData();
         int sender;
         sender = -1;
         if (currentUser != null) {
@@ -1644,8 +1644,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (msg == null) {
             return;
         }
-        activity.sendPacket( msg );
-        activity.sendPacket( ResultDangerousMessage.create() );
+        activity.addTask( msg );
+        activity.addTask( ResultDangerousMessage.create() );
     }
 
     public void sendFile(BaseActivity activity, String filePath, int timeLen, String text) {
@@ -1653,7 +1653,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         ChatRequest msg = ChatRequest.newFileMsgRequest( getSessionKey() );
-        msg.putTextAt( 0, ChatTimeFormatter.format( TimeUtil.formatTime( 0, "yyyy.MM.dd" ) ) );
+        msg.putTextAt( 0, ChatTimeFormatter.format( TimeUtil.formatSeconds( 0, "yyyy.MM.dd" ) ) );
         if ( timeLen > 0 ){
             msg.setAudioDuration( 0, timeLen );
         }
@@ -1665,7 +1665,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             msg.setText(0,getSnapChatStore().getDelay());
         }
         msg.resetIndex();
-        activity.sendPacket( msg );
+        activity.addTask( msg );
     }
 
     public void sendForwardMsg(BaseActivity activity, int targetUid, String rawContent) {
@@ -1675,7 +1675,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         msg.setMsgLenIfSms(0, targetUid);
-        activity.sendPacket(msg);
+        activity.addTask(msg);
     }
 
     public void sendSharedResource(BaseActivity activity, int resourceIndex) {

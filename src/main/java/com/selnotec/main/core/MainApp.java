@@ -811,7 +811,7 @@ public class MainApp extends Application
     {
         // Recents are cleared only when MainActivity is not in the stack, or when there is no
         // stack manager.
-        if(getActivityStackManager() == null || getActivityStackManager().findActivity(MainActivity.class.getName()) == null)
+        if(getActivityStackManager() == null || getActivityStackManager().getActivityByName(MainActivity.class.getName()) == null)
             navigationManager.clear();
     }
 
@@ -1088,8 +1088,8 @@ public class MainApp extends Application
         if(isActivityStackEmpty() ^ wasEmpty)
         {
             LoginRequest request = LoginRequest.create(10);
-            request.setParam(Boolean.valueOf(!isActivityStackEmpty()));
-            activity.sendMessage(request);
+            request.setFront(Boolean.valueOf(!isActivityStackEmpty()));
+            activity.addTask(request);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class MainApp extends Application
         }
         // The interval is in seconds. With the last check at 100, a call at 150 gives 50 and is
         // not timed out, while a call at 170 gives 70 and is.
-        boolean timeout = TimeUtil.getCurrentSeconds() - lastSecurityCheckTime > 60;
+        boolean timeout = TimeUtil.getElapsedSeconds() - lastSecurityCheckTime > 60;
         if(setting.isSecurityCodeEnabled(false) && setting.isSecurityCodeRequired(false))
             securityCodeOn = true;
         boolean sameActivity = activityName.equals(currentActivityName);
@@ -1138,7 +1138,7 @@ public class MainApp extends Application
         }
         // This runs on every call that gets past the early returns, even when no prompt was shown.
         // Frequent calls therefore keep the 60-second window from ever expiring.
-        lastSecurityCheckTime = TimeUtil.getCurrentSeconds();
+        lastSecurityCheckTime = TimeUtil.getElapsedSeconds();
     }
 
     public void setCurrentActivityName(String activityName)
@@ -1212,8 +1212,8 @@ public class MainApp extends Application
         resetLockState();
         initialized = true;
         voiceManager.exit(activity);
-        activity.sendMessage(LoginRequest.create(12));
-        activity.sendMessage(LoginRequest.create(8));
+        activity.addTask(LoginRequest.create(12));
+        activity.addTask(LoginRequest.create(8));
         logoutAndClearAll();
         // After logout, state 0 makes checkNetworkConnected report no connection until the monitor
         // is updated.
@@ -1221,7 +1221,7 @@ public class MainApp extends Application
         chatMessageManager.release();
         // The stack manager is reset before switching, so the switch uses the passed activity
         // rather than a top activity.
-        activityStackManager.reset();
+        activityStackManager.clearStack();
         ActivitySwitcher.switchToLogin(activity);
     }
 
@@ -1257,14 +1257,14 @@ public class MainApp extends Application
         // receive the request.
         getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getCurrentChatKey(), msgViewData);
         ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getCurrentChatKey());
-        chatRequest.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatTime(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+        chatRequest.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
         chatRequest.setGroupMsgNum(1);
         chatRequest.fillFromViewData(0, msgViewData);
         chatRequest.resetIndex();
         BaseActivity baseActivity = activityStackManager.getTopActivity();
         // This is an exact class match, so subclasses of ChatActivity do not receive the request.
         if(baseActivity != null && baseActivity.getClass() == ChatActivity.class)
-            baseActivity.sendMessage(chatRequest);
+            baseActivity.addTask(chatRequest);
     }
 
     public void setGroupReady(boolean ready)
@@ -1301,7 +1301,7 @@ public class MainApp extends Application
         // is sent.
         if(index != 0)
             return;
-        baseActivity.sendMessage(ProcessMessage.create(24));
+        baseActivity.addTask(ProcessMessage.create(24));
     }
 
     public void checkSuperAdminPermission(BaseActivity baseActivity)
@@ -1312,7 +1312,7 @@ public class MainApp extends Application
         // The request is sent only while the stored position is 0.
         if(position != 0)
             return;
-        baseActivity.sendMessage(ProcessMessage.create(241));
+        baseActivity.addTask(ProcessMessage.create(241));
     }
 
     public int getPendingUserCount()
@@ -1657,7 +1657,7 @@ public class MainApp extends Application
         // The request is sent only while the state is still undefined. The caller still gets
         // UNDEFINE back; the answer arrives later through setSecurityState.
         if (securityState == BooleanExtended.UNDEFINE && activity != null)
-            activity.sendMessage(LoginRequest.create(36));
+            activity.addTask(LoginRequest.create(36));
         return securityState;
     }
 

@@ -52,17 +52,17 @@ public class LocationExceptionData extends BaseExceptionData {
         // A new error code always passes. A repeat passes only once 300 seconds have passed since
         // the last send: sent at 1000, it stays blocked until now exceeds 1300. Before any send
         // the mark is 0.
-        return mErrorCode != mLastErrorCode || mIntervalTime + INTERVAL_TIME < TimeUtil.now();
+        return mErrorCode != mLastErrorCode || mIntervalTime + INTERVAL_TIME < TimeUtil.getElapsedSeconds();
     }
 
     @Override
     protected String getExceptionContent(CoService app) {
-        return String.format( app.getStringById(R.string.location_exception_detail),
+        return String.format( app.getString(R.string.location_exception_detail),
                 String.valueOf(mEnterpriseId), mNetName, mErrorCode, mErrorInfo, mExceptionPositionDetail);
     }
 
     @Override
     protected void sendExceptionDataCallback() {
-        mIntervalTime = TimeUtil.now();
+        mIntervalTime = TimeUtil.getElapsedSeconds();
     }
 }

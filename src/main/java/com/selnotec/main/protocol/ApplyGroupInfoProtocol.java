@@ -78,7 +78,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 applyGroupPM.setApplyType(0);
                 // The session user id is compared with each entry's managerId to choose the
                 // manager view of the status.
-                final int userRank = m_service.getSessionState().userId;
+                final int userRank = m_service.getSessionState().msgKey;
                 for (int i = 0; i < num; ++ i) {
                     int applyUid = n1.readInt();
                     // The uid is the first field, so the entry is looked up before its remaining
@@ -124,7 +124,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 }
                 AppLogger.logDebug("apply_group", "NsGetApplyGroupInfo num=" + num);
                 applyGroupPM.setApplyNum(num);
-                m_service.sendMessage(applyGroupPM);
+                m_service.sendPm(applyGroupPM);
                 break;
             case 2:
                 int totalCount = n1.readShort();
@@ -179,7 +179,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                         applyGroupPM1.setApplyInfoAt(i, itemDetail.getExtra());
                         applyGroupPM1.setApplyHostNameAt(i, itemDetail.getLink());
                     }
-                    m_service.sendMessage(applyGroupPM1);
+                    m_service.sendPm(applyGroupPM1);
                     // Cleared after sending so the next fetch starts empty. The counter is already
                     // at or below 0, so the next first response resets it.
                     applyItems.clear();

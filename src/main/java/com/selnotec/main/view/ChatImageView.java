@@ -70,7 +70,7 @@ public class ChatImageView extends BaseView {
         super.attachActivity(activity);
         // The activity must be a ChatImageActivity, or this cast throws ClassCastException.
         chatActivity = (ChatImageActivity) activity;
-        chatImageManager = chatActivity.getMainApp().getImageListManager();
+        chatImageManager = chatActivity.getMainApp().getFriendManager();
         // attachActivity runs from create before onCreateView, so the URL list from the "hash_key"
         // extra is set before the first refresh.
         chatImageManager.setUrlList(chatActivity.getIntent().getStringExtra("hash_key"));
@@ -123,7 +123,7 @@ public class ChatImageView extends BaseView {
                         if (pm.getResult() && pm.isCCAddMemo()) {
                             // The memo is handed to the activity only while it is on top of the
                             // activity stack. Otherwise the response is ignored here.
-                            if (chatActivity.getMainApp().getActivityStack().isTop(chatActivity)) {
+                            if (chatActivity.getMainApp().getActivityStackManager().isTop(chatActivity)) {
                                 chatActivity.onMemoAdded(pm.getMemoID(0));
                             }
                         }
@@ -132,7 +132,7 @@ public class ChatImageView extends BaseView {
 
                     case 23:
                         if (pm.isNeedToast()) {
-                            if (chatActivity.getMainApp().getActivityStack().isTop(chatActivity)) {
+                            if (chatActivity.getMainApp().getActivityStackManager().isTop(chatActivity)) {
                                 chatActivity.onMemoAdded(pm.getMemoID(0));
                             }
                         }
@@ -310,7 +310,7 @@ public class ChatImageView extends BaseView {
         // below.
         ChatRequest request = ChatRequest.newType33Request(chatImageManager.getSourceId());
         request.setChatImgUrls(chatImageManager.getSelectedUrls());
-        chatActivity.sendRequest(request);
+        chatActivity.addTask(request);
         // If a save dialog is already showing, this returns early and leaves the selection and
         // select mode as they are.
         if (savingDialog != null && savingDialog.isShowing()) {
@@ -326,7 +326,7 @@ public class ChatImageView extends BaseView {
                 // Cancelling the dialog sends a type-34 request for the same source id as the
                 // save.
                 ChatRequest request = ChatRequest.newType34Request(chatImageManager.getSourceId());
-                chatActivity.sendRequest(request);
+                chatActivity.addTask(request);
                 chatActivity.showMessage(chatActivity.getString(R.string.image_opt_saving_cancel));
                 return true;
             }

@@ -117,8 +117,8 @@ public class ImagePreviewView extends BaseView {
 	private void getHeadLoader(int currentTab) {
 		if (currentTab == 2) {
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
-			pm.setImageFnArray(activity.getMainApp().getChatManager().getCurrentChat().getImageFnList());
-			activity.sendProcessMessage(pm);
+			pm.setImageFnArray(activity.getMainApp().getChatMessageManager().getCurrentChat().getImageFnList());
+			activity.addTask(pm);
 		} else {
 			ArrayList<String> fns = activity.getMainApp().getImageManager().getImagePaths();
 			LabelViewData[] images = null;
@@ -193,7 +193,7 @@ public class ImagePreviewView extends BaseView {
 					pm.setPath(0, path);
 					pm.setFileId(0, name);
 					pm.setSize(1);
-					activity.sendProcessMessage(pm);
+					activity.addTask(pm);
 				}
 
 			}
@@ -259,7 +259,7 @@ public class ImagePreviewView extends BaseView {
 				case 1:
 					if (pm.getResult()) {
 						if (pm.isCCAddMemo()) {
-							if (activity.getMainApp().getMemoManager().canShowMemo(activity)) {
+							if (activity.getMainApp().getSearchManager().canShowMemo(activity)) {
 								activity.showMemoSuccessToast(pm.getMemoID(0));
 							}
 						}
@@ -267,7 +267,7 @@ public class ImagePreviewView extends BaseView {
 					break;
 				case 23:
 					if (pm.isNeedToast()) {
-						if (activity.getMainApp().getMemoManager().canShowMemo(activity)) {
+						if (activity.getMainApp().getSearchManager().canShowMemo(activity)) {
 							activity.showMemoSuccessToast(pm.getMemoID(0));
 						}
 					}

@@ -66,7 +66,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                 this.activity.getColorRes(R.color.white));
         //安全手机号码
         TextView safePhoneTextView = (TextView) rootView.findViewById(R.id.safePhoneTv);
-        UserViewData userViewData = this.activity.getMainApp().getMyUserViewData();
+        UserViewData userViewData = this.activity.getMainApp().getUserViewData();
         if (userViewData != null) {
             this.safePhone =  userViewData.getLabel3();
         }
@@ -88,7 +88,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
             public void onClick(View v) {
                 if (checkPhoneBound() && activity.isNetworkReady()) {
                     LoginRequest loginRequestPM = LoginRequest.create(43);
-                    activity.sendRequest(loginRequestPM);
+                    activity.addTask(loginRequestPM);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                             } else {
                                 netChatPasswordPM.setVerifyType((byte) 1);
                             }
-                            activity.sendRequest(netChatPasswordPM);
+                            activity.addTask(netChatPasswordPM);
                             confirmButton.setEnabled(false);
                             break;
                         default:
@@ -126,19 +126,19 @@ public class RoamPasswordCodeVerifyView extends BaseView {
             public void onClick(View v) {
                 switch (mode) {
                     case 2:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 3);
                         break;
                     case 3:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 4);
                         break;
                     case 4:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 1);
                         break;
                     case 5:
-                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                         ActivitySwitcher.switchToRoamPasswordVerify(activity, hashKey);
                         break;
                 }
@@ -177,7 +177,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                                     activity.getMainApp().onRoamPasswordClosed();
                                     if (activity.isCurrentActivity()) {
                                         activity.showMessageRes(R.string.roam_password_close_success);
-                                        activity.finishPage();
+                                        activity.closeActivity();
                                     }
                                 }
                             }
@@ -194,17 +194,17 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                                 case 3:
                                 case 2:
                                     NetChatPasswordPM netChatPasswordPM2 = NetChatPasswordPM.createDefault();
-                                    activity.sendRequest(netChatPasswordPM2);
+                                    activity.addTask(netChatPasswordPM2);
                                     break;
                                 case 5:
                                     if (activity.isCurrentActivity()) {
-                                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                                         ActivitySwitcher.switchToSearchChatMsg(activity, hashKey);
                                     }
                                     break;
                                 case 1:
                                     if (activity.isCurrentActivity()) {
-                                        activity.getMainApp().getActivityManager().finishRoamPasswordPages();
+                                        activity.getMainApp().getActivityStackManager().finishRoamPasswordPages();
                                         ActivitySwitcher.switchToRoamPasswordSet(activity, 0);
                                     }
                                     break;
@@ -314,7 +314,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (mode != 3) {
             if (item.getItemId() == R.id.item_first) {
-                activity.finishPage();
+                activity.closeActivity();
             }
             return true;
         }

@@ -70,7 +70,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
 
             // A net type of 0 takes the offline branch. Both branches send a message carrying this
             // memo's id.
-            int net = getMainApp().getNetManager().getNetType();
+            int net = getMainApp().getNetworkMonitor().getNetType();
             if (net != 0) {
 
                 MemorandumPM memoPM = MemorandumPM.getMemoPM(3);
@@ -78,7 +78,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
                 memoPM.setMemoNum(1);
                 memoPM.setMemoID(0, memorandum.getMemoId());
 
-                sendPM(memoPM);
+                addTask(memoPM);
 
             } else {
                 // 网络未开通
@@ -86,7 +86,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
                 MemorandumPM memoPM = MemorandumPM.getMemoPM(25);
                 memoPM.setMemoID(0, memorandum.getMemoId());
 
-                sendPM(memoPM);
+                addTask(memoPM);
 
                 showMessage(getString(R.string.fail_to_connect_net_please_try_again));
             }

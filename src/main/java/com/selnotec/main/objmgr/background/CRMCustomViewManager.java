@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.core.MsgDispatcher.NotifyListener;
+import com.selnotec.main.core.NotifyRouter.NotifyListener;
 import com.selnotec.main.filter.CustomListFilter;
 import com.selnotec.main.filter.CustomVisitFilter;
 import com.selnotec.main.filter.DeliveryListFilter;
@@ -128,7 +128,7 @@ public class CRMCustomViewManager extends BackgroundBase {
             case 0: {
                 CustomListFilter listFilter = msgInfo.getListFilter();
                 if (listFilter.getChargeId() <= 0) {
-                    listFilter.setChargeId(m_service.getSessionState().userId);
+                    listFilter.setChargeId(m_service.getSessionState().msgKey);
                 }
                 CRMDataProtocol.requestCustomList(listFilter, msgInfo.isRefresh());
                 break;
@@ -138,7 +138,7 @@ public class CRMCustomViewManager extends BackgroundBase {
             case 71: {
                 CustomListFilter listFilter = msgInfo.getListFilter();
                 if (listFilter.getChargeId() <= 0) {
-                    listFilter.setChargeId(m_service.getSessionState().userId);
+                    listFilter.setChargeId(m_service.getSessionState().msgKey);
                 }
                 CRMDataProtocol.requestCustomListReversed(listFilter, msgInfo.isRefresh());
                 break;

@@ -109,7 +109,7 @@ public class WorkTaskListManager extends ListenerHolder {
 
 	public void loadTasks(BaseActivity activity) {
 		TopicRequest p = TopicRequest.ofTypeAndSize(userId,groupId,currentDate);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 		// The listener stays inactive until the reply for the current date arrives.
 		setListenerActive("1/", false);
 	}
@@ -142,7 +142,7 @@ public class WorkTaskListManager extends ListenerHolder {
 	}
 
 	public void refreshRange(BaseActivity activity, boolean isFly, boolean forceRefresh) {
-		int[] range = TimeUtil.getDateRange(currentDate, isFly);
+		int[] range = TimeUtil.getWeekRange(currentDate, isFly);
 		// 范围已缓存时直接使用已有的日期提示
 		if (forceRefresh || rangeStart > range[0] || range[1] > rangeEnd) {
 			rangeStart = range[0];
@@ -155,11 +155,11 @@ public class WorkTaskListManager extends ListenerHolder {
 		}
 	}
 	private void requestTaskDates(BaseActivity activity, boolean forceRefresh) {
-		AppLogger.logFatal("workCalendar~", "WorkTaskListFG(refreshTaskDateHint) : " + TimeUtil.formatTime(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
-				+ TimeUtil.formatTime(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatTime(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
+		AppLogger.logFatal("workCalendar~", "WorkTaskListFG(refreshTaskDateHint) : " + TimeUtil.formatSeconds(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
+				+ TimeUtil.formatSeconds(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatSeconds(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
 		TopicRequest p = TopicRequest.ofTwoIds(userId, rangeStart, rangeEnd);
 		p.setForceRefresh(forceRefresh);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 	}
 
 	public int getViewMode() {
@@ -230,7 +230,7 @@ public class WorkTaskListManager extends ListenerHolder {
 		TopicRequest p = TopicRequest.ofIdAndValue(task.getSelectedIndex(), task.getRemindId());
 		p.setStart(currentDate);
 		p.setLoadDetail(true);
-		activity.sendToBackground(p);
+		activity.addTask(p);
 		return task;
 	}
 	

@@ -90,7 +90,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
             createGroupProcess.setMemberId(index, ChatTarget.parseId(selectedList.getKeyAt(index)));
         }
 
-        mAct.sendCreateGroup(createGroupProcess);
+        mAct.addTask(createGroupProcess);
         mWaitForReply = true;
 
         // False keeps the screen open; the reply handler opens the new group's chat.
@@ -101,7 +101,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
 
-        mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
 
         selectMemberFG.setSelectedMembers(mSelectedMembers);
     }
@@ -135,7 +135,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                     ActivitySwitcher.preSwitchToChat(mAct,disGroupHashKey,disGroupName);
                     // After switching to the new group's chat, this screen is taken out of the
                     // activity manager and closed.
-                    mAct.getMainApp().getActivityMgr().remove(mAct.getActivityTag());
+                    mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
                     activity.onBackPressed();
                 } else {
                     // Clearing the flag lets the user confirm again after the server's error text

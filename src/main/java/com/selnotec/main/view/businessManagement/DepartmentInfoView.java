@@ -63,7 +63,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         // The department is read once, at attach time. The caller must put it into the
         // SelectionHolder before opening this screen, as the management list does before
         // switchToDepartmentInfo.
-        department = hostActivity.getMainApp().getSelectionHolder().getDepartmentViewData();
+        department = hostActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
             case R.id.rl_depart_name:
                 StatisticsHelper.reportCount(10016, 0);
                 int deptId = department.getErrorCode();
-                SelectionHolder selectionHolder = hostActivity.getMainApp().getSelectionHolder();
+                SelectionHolder selectionHolder = hostActivity.getMainApp().getGroupInfoManager();
                 // Renaming is offered only when the parent id is a real id. The values -2, -1 and
                 // 0 block it, so the root department cannot be renamed here.
                 if (deptId != -2
@@ -153,7 +153,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                                 ProcessPacket pm = ProcessPacket.createMemberQuery(33);
                                 pm.setIntValue(0, department.getExtra());
                                 pm.setParam1(department.getId());
-                                hostActivity.sendPacket(pm);
+                                hostActivity.addTask(pm);
                                 // The wait dialog opens after the packet is sent. It times out
                                 // after 10000 ms, and canStop lets the timeout close it.
                                 showDeleteDialog(true);
@@ -190,7 +190,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         super.onReleaseView();
         // Clears the shared selection so it no longer points at this department once the view is
         // gone.
-        hostActivity.getMainApp().getSelectionHolder().setDepartmentViewData((GroupNode) null);
+        hostActivity.getMainApp().getGroupInfoManager().setDepartmentViewData((GroupNode) null);
         hostActivity = null;
         departNameText = null;
         parentLayout = null;
@@ -298,7 +298,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                                 // That reply then matches the branch above and fills in the name.
                                 if (itemExt != department.getErrorCode() || TextUtils.isEmpty(department.getErrorMsg())) {
                                     department.setError(itemExt, "");
-                                    hostActivity.sendPacket(ObjectInfoMessage.createWithText(0,
+                                    hostActivity.addTask(ObjectInfoMessage.createWithText(0,
                                             ChatTarget.makeHashKey(3, itemExt)));
                                 }
                                 department.setLoaded(true);

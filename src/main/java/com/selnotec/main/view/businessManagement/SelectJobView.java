@@ -148,7 +148,7 @@ public class SelectJobView extends BaseView {
             case R.id.item_first:
                 // Net state 0 shows the error and keeps the screen open. Any other state closes
                 // it, whether or not a change was sent.
-                if (0 == jobActivity.getMainApp().getNetworkMgr().getNetState()) {
+                if (0 == jobActivity.getMainApp().getNetworkMonitor().getNetState()) {
                     jobActivity.showMessage(jobActivity.getStringRes(R.string.net_error_please_check));
                 } else {
                     if (selectedJobId != initialJobId && (1 == mode)) {
@@ -163,7 +163,7 @@ public class SelectJobView extends BaseView {
                             msg.setStaffJobId(selectedJobId, 0);
                             msg.setStaffJobId(detailViewData.getAlias2(), 0);
 
-                            jobActivity.sendMessage(msg);
+                            jobActivity.addTask(msg);
                         }
                     }
                     jobActivity.onBackClicked();
@@ -191,7 +191,7 @@ public class SelectJobView extends BaseView {
             // in registerCallbacks.
             StaffManageMessage msg = StaffManageMessage.ofSubCmd(10);
             msg.setCompanyId(currentJobId, 0);
-            jobActivity.sendMessage(msg);
+            jobActivity.addTask(msg);
         }
     }
 

@@ -335,7 +335,7 @@ public abstract class ImageHandleOpt {
      */
     BaseActivity getValidActivity() {
         // Only the three photo activities count. Any other top screen, or null, yields null.
-        BaseActivity activity = MainApp.getInstance().getActivityStackManager().getCurrentActivity();
+        BaseActivity activity = MainApp.getInstance().getActivityStackManager().getTopActivity();
 
         // 测试一：必须是图片选择界面
         boolean isValid = activity instanceof PhotoSelectActivity
@@ -366,7 +366,7 @@ public abstract class ImageHandleOpt {
         request.setItems(getPendingPaths());
         request.setLocked(isTemp);
         request.setSelected(isEditImage);
-        activityRef.sendItemListRequest(request);
+        activityRef.addTask(request);
     }
 
     /**
@@ -393,7 +393,7 @@ public abstract class ImageHandleOpt {
         request.setFileUrls(pathsArray);
         request.setChatType(activity.getMainApp().getChatMessageManager().getChatType());
 
-        activity.sendFetchFileUrlRequest(request);
+        activity.addTask(request);
         return true;
     }
 
