@@ -2,7 +2,7 @@ package com.selnotec.main.filter;
 
 import Decoder.b;
 
-import com.selnotec.main.protocol.y;
+import com.selnotec.main.protocol.CRMDataProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class BusinessClientListFilter extends CRMBaseFilter
 		json.put( "last_custom_id" , mLastID );
 		// search_str is always put, even while mSearch is still null. The contract and payment
 		// filters check for an empty string first.
-		json.put( "search_str" , y.encode( mSearch , decoder ) );
+		json.put( "search_str" , CRMDataProtocol.encodeText( mSearch , decoder ) );
 		json.put( "last_update_time" , mLastUpdateTime );
 		json.put( "page_count" , mPageCount );
 	}

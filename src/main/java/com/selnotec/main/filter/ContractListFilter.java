@@ -4,7 +4,7 @@ import Decoder.b;
 
 import android.text.TextUtils;
 
-import com.selnotec.main.protocol.y;
+import com.selnotec.main.protocol.CRMDataProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class ContractListFilter extends CRMBaseFilter
 		// search_str is sent only for a string that is neither null nor empty. TextUtils.isEmpty
 		// is true in both cases.
 		if( !TextUtils.isEmpty( searchStr ) )
-			json.put( "search_str" , y.encode( searchStr , decoder ) );
+			json.put( "search_str" , CRMDataProtocol.encodeText( searchStr , decoder ) );
 	}
 
 }

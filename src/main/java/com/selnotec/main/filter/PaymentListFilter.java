@@ -4,7 +4,7 @@ import Decoder.b;
 
 import android.text.TextUtils;
 
-import com.selnotec.main.protocol.y;
+import com.selnotec.main.protocol.CRMDataProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class PaymentListFilter extends CRMBaseFilter
 		// search_str is sent only when searchStr is neither null nor empty.
 		if( !TextUtils.isEmpty( searchStr ) )
 		{
-			json.put( "search_str" , y.encode( searchStr , decoder ) );
+			json.put( "search_str" , CRMDataProtocol.encodeText( searchStr , decoder ) );
 		}
 	}
 

@@ -1676,7 +1676,7 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setText4(m_service.getString(R.string.save_success));
         m_service.sendPm(processMessage);
 
-        CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
+        CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
 	
 	    final CRMCustomViewData objData = manager.getCustomView(customViewData.getId());
 	    // If the custom is not cached locally, brief data is requested from the server instead of
@@ -1761,7 +1761,7 @@ public class CRMDataProtocol extends SendableProtocol
         	return;
         }
         
-        CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
+        CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
         
         processMessage.setFlag5(true);
 		// A page shorter than the filter's page count sets flag16, as does an empty result.
@@ -1814,7 +1814,7 @@ public class CRMDataProtocol extends SendableProtocol
         // -5734 removes the custom from the local cache and sends no message to the UI.
         if (result == -5734)
         {
-        	m_service.getObjectManager().getCustomViewManager().removeCustomView(customId);
+        	m_service.getObjectManager().getNetdiskFileBG().removeCustomView(customId);
         	return;
         }
         
@@ -1824,7 +1824,7 @@ public class CRMDataProtocol extends SendableProtocol
         	return;
         }
 
-        CRMCustomViewData objData = m_service.getObjectManager().getCustomViewManager().obtainCustomView(customId);
+        CRMCustomViewData objData = m_service.getObjectManager().getNetdiskFileBG().obtainCustomView(customId);
         // companyId is the field as last set by any request, not a value taken from the response.
         objData.setEnterpriseId(companyId);
         objData.setDataByCustomDataJson(json);
@@ -2020,7 +2020,7 @@ public class CRMDataProtocol extends SendableProtocol
         if (rowNum < filter.getPageCount())
             processMessage.setFlag16(true);
         processMessage.setValue12(rowNum);
-        CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
+        CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
         for (int i = 0; i < rowNum; ++i)
         {
             JSONObject json02 = null;
@@ -2058,7 +2058,7 @@ public class CRMDataProtocol extends SendableProtocol
         
 		if (bOK)
 		{
-			CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
+			CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
 			
 			CRMCustomViewData objData = manager.getCustomView(customId);
 			if (objData != null)
@@ -2089,7 +2089,7 @@ public class CRMDataProtocol extends SendableProtocol
         
 		if (bOK)
 		{
-			CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
+			CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
 			
 			CRMCustomViewData objData = manager.getCustomView(customId);
 			if (objData != null)
@@ -2117,7 +2117,7 @@ public class CRMDataProtocol extends SendableProtocol
         
 		if (bOK)
 		{
-        	CRMCustomViewManager manager = m_service.getObjectManager().getCustomViewManager();
+        	CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
         	// Removal and the message's custom_id both use the customId stored by deleteCustom.
         	manager.removeCustomView(customId);
 		}
@@ -2594,7 +2594,7 @@ public class CRMDataProtocol extends SendableProtocol
             // A custom_id of 0 means no customer view is attached to the message.
             if (customId != 0)
             {
-                CRMCustomViewData objData = m_service.getObjectManager().getCustomViewManager().obtainCustomView(customId);
+                CRMCustomViewData objData = m_service.getObjectManager().getNetdiskFileBG().obtainCustomView(customId);
                 objData.setDataByBusinessDataJson(customInfoObj);
                 processMessage.setViewData(objData);
             }

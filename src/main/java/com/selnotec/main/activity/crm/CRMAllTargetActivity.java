@@ -33,7 +33,7 @@ public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		// Release is enabled only on back navigation, just before switching away.
 		this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();

@@ -41,7 +41,7 @@ public class CRMCreateApprovalActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
 	}

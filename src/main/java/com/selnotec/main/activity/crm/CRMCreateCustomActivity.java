@@ -42,7 +42,7 @@ public class CRMCreateCustomActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		// Release is enabled only when leaving by back navigation.
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();

@@ -40,7 +40,7 @@ public class CRMCustomDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }

@@ -15,7 +15,7 @@ public class CRMCustomStatisticsChartActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The activity is kept while switched out; release is turned on only in onNavigateBack.
+		// The activity is kept while switched out; release is turned on only in onBackClicked.
 		this.setReleaseOnSwitchOut(false);
 		
 		CRMCustomStatisticsChartView contentView = CRMCustomStatisticsChartView.create(this);
@@ -37,7 +37,7 @@ public class CRMCustomStatisticsChartActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

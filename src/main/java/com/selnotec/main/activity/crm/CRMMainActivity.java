@@ -19,7 +19,7 @@ public class CRMMainActivity extends BaseActivityWithScreen {
 		// view is attached.
 		StatisticsHelper.reportCount(10447, 0);
 		this.setReleaseOnSwitchOut(false);
-		this.attachView(CRMMainView.create(this));
+		this.attachView(CRMMainView.newInstance(this));
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class CRMOrderDetailActivity extends BaseActivityWithToolBar {
 		this.setReleaseOnSwitchOut(false);
 		
 		// The view is created here, but its data is filled in onResume rather than onCreate.
-		detailView = CRMOrderDetailView.create(this);
+		detailView = CRMOrderDetailView.newInstance(this);
 		this.attachView(detailView);
 		this.setTitle(R.string.order_detail);
 	}
@@ -36,11 +36,11 @@ public class CRMOrderDetailActivity extends BaseActivityWithToolBar {
 	private void showProhibitDialog() {
 		Intent intent = this.getIntent();
 		CRMOrderItemData orderData = (CRMOrderItemData)intent.getSerializableExtra("business_data");
-		detailView.setOrderData(orderData);
+		detailView.setOrderItem(orderData);
 		// Both ids default to -1 when absent.
 		int advanceDetailOrWinBid = intent.getIntExtra("data_id" , -1);
 		int indexFromDetail = intent.getIntExtra("CRMBusinessDetailActivity_index",-1);
-		detailView.setDisplayIndex(indexFromDetail, advanceDetailOrWinBid);
+		detailView.selectTab(indexFromDetail, advanceDetailOrWinBid);
 		// 只消费一次索引
 		Intent requestIntent = this.getMainApp().getActivityStackManager().getTopIntent();
 		if(requestIntent != null){
@@ -60,7 +60,7 @@ public class CRMOrderDetailActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

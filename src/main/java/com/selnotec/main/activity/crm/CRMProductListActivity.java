@@ -30,7 +30,7 @@ public class CRMProductListActivity extends BaseActivityWithSearchToolbar {
     }
     
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }

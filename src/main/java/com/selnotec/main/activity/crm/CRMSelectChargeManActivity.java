@@ -16,7 +16,7 @@ public class CRMSelectChargeManActivity extends BaseActivityWithSelection<TempId
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Release is on from the start, and onNavigateBack leaves it unchanged.
+		// Release is on from the start, and onBackClicked leaves it unchanged.
 		this.setReleaseOnSwitchOut(true);
 		
 		CRMSelectChargeManView contentView = CRMSelectChargeManView.newInstance(this);
@@ -30,7 +30,7 @@ public class CRMSelectChargeManActivity extends BaseActivityWithSelection<TempId
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		this.switchToLastActivity();
 	}
 	

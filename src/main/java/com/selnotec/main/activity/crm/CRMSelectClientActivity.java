@@ -19,7 +19,7 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
         int type = this.getIntent().getIntExtra("data_index", 0);
         contentView.getHeadLoader(type);
         this.attachView(contentView);
-        // The flag is set after attaching here; onNavigateBack turns it back on.
+        // The flag is set after attaching here; onBackClicked turns it back on.
         this.setReleaseOnSwitchOut(false);
         this.setTitle(R.string.custom_list);
     }
@@ -33,7 +33,7 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
     }
     
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
         // Switches to the last activity and also runs the normal back handling.

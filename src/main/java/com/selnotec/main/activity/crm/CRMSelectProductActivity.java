@@ -34,7 +34,7 @@ public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
     }
     
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
         // Switches to the last activity and also runs the normal back handling.

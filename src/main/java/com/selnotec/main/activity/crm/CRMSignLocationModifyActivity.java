@@ -38,7 +38,7 @@ public class CRMSignLocationModifyActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
 	}

@@ -14,7 +14,7 @@ public class CRMTargetSettingActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Release is on from creation; onNavigateBack sets it again before switching.
+		// Release is on from creation; onBackClicked sets it again before switching.
 		this.setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 		this.attachView(CRMTargetSettingView.newInstance(this));
@@ -38,7 +38,7 @@ public class CRMTargetSettingActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
 	}

@@ -17,7 +17,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
 	private CommonAttachView attachView = null;
 	/**
 	 * This is the position of the attachment list in the caller's data, used when writing it back
-	 * in onNavigateBack.
+	 * in onBackClicked.
 	 */
 	private int attachIndex;
 	@Override
@@ -56,9 +56,9 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		// The view's current list is written back under attachIndex before leaving.
-		this.getMainApp().getAppFacade().updateAttachData(this.attachView.getAttachListData(),this.attachIndex);
+		this.getMainApp().getDbManager().putAttachList(this.attachView.getAttachListData(),this.attachIndex);
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

@@ -14,7 +14,7 @@ public class ExcellentStaffDetailListActivity extends BaseActivityWithScreen {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Release is on from creation, and this class does not override onNavigateBack.
+		// Release is on from creation, and this class does not override onBackClicked.
 		this.setReleaseOnSwitchOut(true);
 		this.attachView(ExcellentStaffDetailListView.create(this));
 		this.setTitle(R.string.staff_detail);

@@ -18,13 +18,13 @@ public class StatisticsCharActivity extends BaseActivityWithToolBar {
 	
 	/**
 	 * Always assigned in onCreate, because the default case covers unknown types, so
-	 * onNavigateBack uses it without a null check.
+	 * onBackClicked uses it without a null check.
 	 */
 	private StatisticsChartBaseView chartView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Release is on from creation; onNavigateBack sets it again before switching.
+		// Release is on from creation; onBackClicked sets it again before switching.
 		this.setReleaseOnSwitchOut(true);
 		// 1 新增客户、2 待完成订单、3 新增订单、4 新增回款
 		int type = this.getIntent().getIntExtra("in_type", 1);
@@ -64,7 +64,7 @@ public class StatisticsCharActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		// The first back press only closes an open filter panel. Only a back press with no panel
 		// shown leaves the screen.
 		if(chartView.isFilterPanelShown()){

@@ -100,22 +100,22 @@ public class CRMCustomViewManager extends BackgroundBase {
                 CRMDataProtocol.editCustom(msgInfo.getViewData());
                 break;
             case 4:
-                CRMDataProtocol.createOrder(msgInfo.getOrderItem(0));
+                CRMDataProtocol.createOrder(msgInfo.getOrderItem13(0));
                 break;
             case 5:
-                CRMDataProtocol.editOrder(msgInfo.getOrderItem(0));
+                CRMDataProtocol.editOrder(msgInfo.getOrderItem13(0));
                 break;
             case 6:
-                CRMDataProtocol.requestOrderList(msgInfo.getOrderListFilter(), msgInfo.isRefresh());
+                CRMDataProtocol.requestOrderList(msgInfo.getOrderListFilter(), msgInfo.isFlag28());
                 break;
             case 7:
-                CRMDataProtocol.requestCustomOrderList(msgInfo.getCustomOrderFilter(), msgInfo.isRefresh());
+                CRMDataProtocol.requestCustomOrderList(msgInfo.getCustomOrderFilter(), msgInfo.isFlag28());
                 break;
             case 8:
                 CRMDataProtocol.requestCustomDynamic(msgInfo.getDynamicFilter());
                 break;
             case 9:
-                CRMDataProtocol.requestOrderDetail(msgInfo.getOrderItem(0));
+                CRMDataProtocol.requestOrderDetail(msgInfo.getOrderItem13(0));
                 break;
             case 10:
                 CRMDataProtocol.requestCustomSearch(msgInfo.getSearchFilter());
@@ -130,7 +130,7 @@ public class CRMCustomViewManager extends BackgroundBase {
                 if (listFilter.getChargeId() <= 0) {
                     listFilter.setChargeId(m_service.getSessionState().msgKey);
                 }
-                CRMDataProtocol.requestCustomList(listFilter, msgInfo.isRefresh());
+                CRMDataProtocol.requestCustomList(listFilter, msgInfo.isFlag28());
                 break;
             }
             // This is the same owner fallback as case 0, feeding the reversed list request. Keep
@@ -140,25 +140,25 @@ public class CRMCustomViewManager extends BackgroundBase {
                 if (listFilter.getChargeId() <= 0) {
                     listFilter.setChargeId(m_service.getSessionState().msgKey);
                 }
-                CRMDataProtocol.requestCustomListReversed(listFilter, msgInfo.isRefresh());
+                CRMDataProtocol.requestCustomListReversed(listFilter, msgInfo.isFlag28());
                 break;
             }
             // Case 32 reuses the public refresh path, so the local push and the optional server
             // update behave the same as a direct call.
             case 32:
-                refreshCustomView(msgInfo.getCompanyId(), msgInfo.getCustomId(0), msgInfo.isUpdateServer());
+                refreshCustomView(msgInfo.getValue1(), msgInfo.getIndexedValue8(0), msgInfo.isFlag14());
                 break;
             // Serializable payloads are stored under the simple class name of their type. Sender
             // and receiver must use that same class, and the cast throws ClassCastException if
             // another type sits under the key.
             case 16:
-                CRMDataProtocol.requestPaybackList((PaybackListFilter) msgInfo.getSerializable(PaybackListFilter.class.getSimpleName()), msgInfo.isRefresh());
+                CRMDataProtocol.requestPaybackList((PaybackListFilter) msgInfo.getSerializable(PaybackListFilter.class.getSimpleName()), msgInfo.isFlag28());
                 break;
             case 54:
                 CRMDataProtocol.requestPaybackSearch((PaybackListFilter) msgInfo.getSerializable(PaybackListFilter.class.getSimpleName()));
                 break;
             case 34:
-                CRMDataProtocol.requestDeliveryList((DeliveryListFilter) msgInfo.getSerializable(DeliveryListFilter.class.getSimpleName()), msgInfo.isRefresh());
+                CRMDataProtocol.requestDeliveryList((DeliveryListFilter) msgInfo.getSerializable(DeliveryListFilter.class.getSimpleName()), msgInfo.isFlag28());
                 break;
             case 41:
                 CRMDataProtocol.createPayback((CRMPaybackData) msgInfo.getSerializable(CRMPaybackData.class.getSimpleName()));
@@ -185,13 +185,13 @@ public class CRMCustomViewManager extends BackgroundBase {
                 CRMDataProtocol.requestStatisticsList(msgInfo.getStatisticFilter());
                 break;
             case 68:
-                CRMDataProtocol.requestOrderListReversed(msgInfo.getOrderListFilter(), msgInfo.isRefresh());
+                CRMDataProtocol.requestOrderListReversed(msgInfo.getOrderListFilter(), msgInfo.isFlag28());
                 break;
             case 67:
-                CRMDataProtocol.requestOrderStatistics(msgInfo.getStatisticFilter());
+                CRMDataProtocol.requestAddOrderStatistics(msgInfo.getStatisticFilter());
                 break;
             case 69:
-                CRMDataProtocol.requestPaybackStatistics(msgInfo.getStatisticFilter());
+                CRMDataProtocol.requestAddPaybackStatistics(msgInfo.getStatisticFilter());
                 break;
             // These cases read plain int and string extras by key name. The keys must match
             // exactly what the sender put into the message.
@@ -247,43 +247,43 @@ public class CRMCustomViewManager extends BackgroundBase {
                 CRMDataProtocol.requestOrderClientList((OrderClientListFilter) msgInfo.getSerializable(OrderClientListFilter.class.getSimpleName()));
                 break;
             case 43:
-                CRMDataProtocol.requestSaleYearStatistics(msgInfo.getCompanyId(), msgInfo.getYear());
+                CRMDataProtocol.requestSaleYearStatistics(msgInfo.getValue1(), msgInfo.getValue37());
                 break;
             case 44:
-                CRMDataProtocol.setSellerTarget(msgInfo.getCompanyId(), (SellerTargetData) msgInfo.getSerializable(SellerTargetData.class.getSimpleName()));
+                CRMDataProtocol.setSellerTarget(msgInfo.getValue1(), (SellerTargetData) msgInfo.getSerializable(SellerTargetData.class.getSimpleName()));
                 break;
             case 70:
                 CRMDataProtocol.requestWaitFinishStatistics(msgInfo.getStatisticFilter());
                 break;
             case 77:
-                CRMDataProtocol.requestVisitResult(msgInfo.getVisitId(), msgInfo.getCompanyId());
+                CRMDataProtocol.requestVisitResult(msgInfo.getValue35(), msgInfo.getValue1());
                 break;
             case 17:
-                CRMDataProtocol.createVisitRecord(msgInfo.getVisitRecord(0));
+                CRMDataProtocol.createVisitRecord(msgInfo.getIndexedVisit25(0));
                 break;
             case 20:
-                CRMDataProtocol.editVisitRecord(msgInfo.getVisitRecord(0));
+                CRMDataProtocol.editVisitRecord(msgInfo.getIndexedVisit25(0));
                 break;
             case 76:
                 CRMDataProtocol.requestApprovalData(msgInfo.getApprovalData());
                 break;
             case 24:
-                CRMDataProtocol.requestDefaultModel(msgInfo.getCompanyId());
+                CRMDataProtocol.requestDefaultModel(msgInfo.getValue1());
                 break;
             case 25:
-                CRMDataProtocol.requestLabelList(msgInfo.getCompanyId(), msgInfo.getLabelType());
+                CRMDataProtocol.requestLabelList(msgInfo.getValue1(), msgInfo.getValue32());
                 break;
             case 26:
-                CRMDataProtocol.requestQueryByType(msgInfo.getCompanyId(), msgInfo.getQueryType());
+                CRMDataProtocol.requestQueryByType(msgInfo.getValue1(), msgInfo.getValue38());
                 break;
             case 72:
-                CRMDataProtocol.requestLocation(msgInfo.getCompanyId());
+                CRMDataProtocol.requestLocation(msgInfo.getValue1());
                 break;
             case 73:
-                CRMDataProtocol.requestYearList(msgInfo.getCompanyId());
+                CRMDataProtocol.requestYearList(msgInfo.getValue1());
                 break;
             case 60:
-                CRMDataProtocol.requestCustomStatisticsInfo(msgInfo.getCompanyId(), msgInfo.getFilterType(), msgInfo.getFilterValue(), msgInfo.getCustomId(0));
+                CRMDataProtocol.requestCustomStatisticsInfo(msgInfo.getValue1(), msgInfo.getValue29(), msgInfo.getValue30(), msgInfo.getIndexedValue8(0));
                 break;
             case 74:
                 CRMDataProtocol.updateCustomOp(msgInfo.getInt("custom_id"),
@@ -291,28 +291,28 @@ public class CRMCustomViewManager extends BackgroundBase {
                         msgInfo.getInt("op"));
                 break;
             case 61:
-                CRMDataProtocol.requestCustomVisitList((CustomVisitFilter) msgInfo.getSerializable(CustomVisitFilter.class.getSimpleName()), msgInfo.isRefresh());
+                CRMDataProtocol.requestCustomVisitList((CustomVisitFilter) msgInfo.getSerializable(CustomVisitFilter.class.getSimpleName()), msgInfo.isFlag28());
                 break;
             case 62:
-                CRMDataProtocol.requestCustomRemind(msgInfo.getCompanyId(), msgInfo.getCustomId(0), msgInfo.getRemindTime());
+                CRMDataProtocol.requestCustomRemind(msgInfo.getValue1(), msgInfo.getIndexedValue8(0), msgInfo.getValue34());
                 break;
             case 63:
-                CRMDataProtocol.requestCustomRemindCancel(msgInfo.getCompanyId(), msgInfo.getCustomId(0), msgInfo.getRemindTime());
+                CRMDataProtocol.requestCustomRemindCancel(msgInfo.getValue1(), msgInfo.getIndexedValue8(0), msgInfo.getValue34());
                 break;
             case 65:
-                CRMDataProtocol.requestOrderRemind(msgInfo.getOrderId(), msgInfo.getCompanyId(), msgInfo.getRemindTime());
+                CRMDataProtocol.requestOrderRemind(msgInfo.getValue36(), msgInfo.getValue1(), msgInfo.getValue34());
                 break;
             case 66:
-                CRMDataProtocol.requestOrderRemindCancel(msgInfo.getOrderId(), msgInfo.getCompanyId(), msgInfo.getRemindTime());
+                CRMDataProtocol.requestOrderRemindCancel(msgInfo.getValue36(), msgInfo.getValue1(), msgInfo.getValue34());
                 break;
             case 64:
-                CRMDataProtocol.requestVisitDetail(msgInfo.getVisitId(), msgInfo.getCustomId(0), msgInfo.getCompanyId());
+                CRMDataProtocol.requestVisitDetail(msgInfo.getValue35(), msgInfo.getIndexedValue8(0), msgInfo.getValue1());
                 break;
             case 75:
-                CRMDataProtocol.requestTemplateInfo(msgInfo.getCompanyId());
+                CRMDataProtocol.requestTemplateInfo(msgInfo.getValue1());
                 break;
             case 78:
-                CRMDataProtocol.requestChargeManList(msgInfo.getCompanyId());
+                CRMDataProtocol.requestChargeManList(msgInfo.getValue1());
                 break;
             case 18:
                 CRMDataProtocol.requestExcellentStaffList((ExcellentStaffFilter) msgInfo.getSerializable(ExcellentStaffFilter.class.getSimpleName()));
@@ -335,7 +335,7 @@ public class CRMCustomViewManager extends BackgroundBase {
         if (viewData != null) {
             CrmProcessMessage crmProcessMessage = CrmProcessMessage.create(32);
             // Marks the pushed data as the local copy rather than a server response.
-            crmProcessMessage.setFromServer(false);
+            crmProcessMessage.setFlag6(false);
             crmProcessMessage.setViewData(viewData);
             m_service.sendPm(crmProcessMessage);
         }

@@ -106,22 +106,22 @@ public class CustomDynamicManager extends ListenerHolder {
                     return;
                 switch (cpm.getSubCMD()) {
                     case 8:
-                        boolean success = cpm.isSuccess();
-                        AppLogger.logFatal("crm~", "CRMCustomDetailDynamicFG,SUB_GET_CUSTOM_DYNAMIC_LIST, " + success + " , "+cpm.getCount());
+                        boolean success = cpm.isFlag5();
+                        AppLogger.logFatal("crm~", "CRMCustomDetailDynamicFG,SUB_GET_CUSTOM_DYNAMIC_LIST, " + success + " , "+cpm.getValue12());
                         if(!success) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                             return;
                         }
-                        int count = cpm.getCount();
+                        int count = cpm.getValue12();
                         for(int i=0; i<count; i++) {
-                            CRMCustomDynamicData dd = cpm.getDynamicData(i);
+                            CRMCustomDynamicData dd = cpm.getIndexedDynamicData18(i);
                             dynamics.putLast(dd.getDynamicId(), dd);
                         }
                         // hasMore is only ever raised here. A reply without more leaves the flag
                         // as it was, while the listener state follows the reply.
-                        if(cpm.isHasMore())
+                        if(!cpm.isFlag16())
                             hasMore = true;
-                        setListenerActive("1/", cpm.isHasMore());
+                        setListenerActive("1/", !cpm.isFlag16());
                         break;
                 }
             }

@@ -64,7 +64,7 @@ public class CustomListManager extends ListenerHolder {
             filter.setLastCustomId(0);
             filter.setLastCustomUpdateTime(0);
             filter.setPageCount(20);
-            cpm.setRefreshList(true);
+            cpm.setFlag28(true);
         }
         cpm.setListFilter(filter);
         baseActivity.addTask(cpm);
@@ -149,22 +149,22 @@ public class CustomListManager extends ListenerHolder {
                 CRMCustomViewData cvd;
                 switch (cpm.getSubCMD()) {
                     case 0:
-                        if(!cpm.isSuccess()) {
+                        if(!cpm.isFlag5()) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                             return;
                         }
-                        if(cpm.isRefreshList())
+                        if(cpm.isFlag28())
                             listCache.clear();
-                        int count = cpm.getCount();
+                        int count = cpm.getValue12();
                         for(int i=0; i<count; i++) {
-                            int id = cpm.getCustomId(i);
+                            int id = cpm.getIndexedValue8(i);
                             cvd = obtainCustom(id);
-                            cvd.setUpdateTime(cpm.getUpdateTime(i));
+                            cvd.setUpdateTime(cpm.getIndexedValue9(i));
                             // Called only for list entries; search results are filled without it.
                             cvd.setNotRequestAndInit();
                             listCache.putLast(cvd.getId(), cvd);
                         }
-                        hasMore = cpm.isHasMore();
+                        hasMore = !cpm.isFlag16();
                         setListenerActive("1/", hasMore);
                         break;
                     case 10:
@@ -174,13 +174,13 @@ public class CustomListManager extends ListenerHolder {
                             return;
                         if(!searchFilter.getSearchStr().equals(filter.getSearchStr()))
                             return;
-                        count = cpm.getCount();
+                        count = cpm.getValue12();
                         // Each search reply replaces all results. Search has no paging.
                         searchCache.clear();
                         for(int i=0; i<count; i++) {
-                            int customId = cpm.getCustomId(i);
+                            int customId = cpm.getIndexedValue8(i);
                             cvd = obtainCustom(customId);
-                            cvd.setUpdateTime(cpm.getUpdateTime(i));
+                            cvd.setUpdateTime(cpm.getIndexedValue9(i));
                             searchCache.putLast(customId, cvd);
                         }
                         enableListener("2/");

@@ -65,7 +65,7 @@ public class CustomOrderManager extends ListenerHolder {
             filter.setLastOrderId(last.getBusinessID());
         }
 
-        processMessage.setOrderFilter(filter);
+        processMessage.setCustomOrderFilter(filter);
         activity.addTask(processMessage);
     }
 
@@ -77,8 +77,8 @@ public class CustomOrderManager extends ListenerHolder {
         CrmProcessMessage processMessage = CrmProcessMessage.create(7);
         filter.setLastOrderId(0);
         filter.setLastUpdateTime(0);
-        processMessage.setOrderFilter(filter);
-        processMessage.setRefreshList(true);
+        processMessage.setCustomOrderFilter(filter);
+        processMessage.setFlag28(true);
         hasMore = false;
         activity.addTask(processMessage);
     }
@@ -102,26 +102,26 @@ public class CustomOrderManager extends ListenerHolder {
                         // reload is still handled while refreshing.
                         if(refreshing)
                             return;
-                        boolean success = cpm.isSuccess();
-                        AppLogger.logFatal("crm~", "CRMCustomDetailOrderFG,SUB_GET_CUSTOM_BUSINESS_LIST, " + success + " , "+cpm.getCount());
+                        boolean success = cpm.isFlag5();
+                        AppLogger.logFatal("crm~", "CRMCustomDetailOrderFG,SUB_GET_CUSTOM_BUSINESS_LIST, " + success + " , "+cpm.getValue12());
                         if(!success) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                             return;
                         }
                         // Set only on replies to reloadOrders, which replace the list instead of
                         // appending to it.
-                        if(cpm.isRefreshList())
+                        if(cpm.isFlag28())
                             orders.clear();
-                        int count = cpm.getCount();
+                        int count = cpm.getValue12();
                         for(int i=0; i<count; i++) {
-                            CRMOrderItemData oid = cpm.getOrderItem(i);
+                            CRMOrderItemData oid = cpm.getOrderItem13(i);
                             // keep only orders of the shown customer
                             if(oid.getClientID() == customView.getId())
                                 orders.putLast(oid.getBusinessID(), oid);
                         }
-                        if(cpm.isHasMore())
+                        if(!cpm.isFlag16())
                             hasMore = true;
-                        setListenerActive("1/", cpm.isHasMore());
+                        setListenerActive("1/", !cpm.isFlag16());
                         break;
                     // Any sub command 51 on this handler restarts the order list from the
                     // beginning.

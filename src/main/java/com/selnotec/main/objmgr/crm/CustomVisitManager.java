@@ -52,19 +52,19 @@ public class CustomVisitManager extends ListenerHolder {
                 CrmProcessMessage cpm = CrmProcessMessage.fromBundle(msg.getData());
                 switch (cpm.getSubCMD()) {
                     case 61:
-                        if(!cpm.isSuccess()) {
+                        if(!cpm.isFlag5()) {
                             activity.showMessageRes(R.string.deal_fail_please_try_letter);
                             return;
                         }
-                        int count = cpm.getCount();
+                        int count = cpm.getValue12();
                         // a page shorter than requested marks the end of the list
                         if(count < filter.getPageCount()) {
                             hasMore = true;
                         }
-                        if(cpm.isRefreshList())
+                        if(cpm.isFlag28())
                             visits.clear();
                         for(int i=0; i<count; i++) {
-                            CRMCustomVisit visit = cpm.getVisit(i);
+                            CRMCustomVisit visit = cpm.getIndexedVisit25(i);
                             // Each visit is stamped with the filter's ids at the time the reply is
                             // handled.
                             visit.setCustomId(filter.getCustomId());
@@ -119,7 +119,7 @@ public class CustomVisitManager extends ListenerHolder {
         filter.setLastVisitID(0);
         filter.setLastUpdateTime(0);
         processMessage.setSerializable(CustomVisitFilter.class.getSimpleName(), filter);
-        processMessage.setRefreshList(true);
+        processMessage.setFlag28(true);
         activity.addTask(processMessage);
     }
 }

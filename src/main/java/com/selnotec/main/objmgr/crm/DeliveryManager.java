@@ -101,7 +101,7 @@ public class DeliveryManager extends ListenerHolder {
             filter.setLastDeliveryId(0);
             filter.setLastDate(0);
             filter.setPageCount(20);
-            processMessage.setRefreshList(true);
+            processMessage.setFlag28(true);
         }
         processMessage.setSerializable(DeliveryListFilter.class.getSimpleName(), filter);
         activity.addTask(processMessage);
@@ -133,15 +133,15 @@ public class DeliveryManager extends ListenerHolder {
                 CRMDeliveryData deliveryData;
                 switch (cpm.getSubCMD()) {
                     case 34:
-                        if(!cpm.isSuccess()) {
+                        if(!cpm.isFlag5()) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                             return;
                         }
-                        hasMore = cpm.isHasMore();
-                        if(cpm.isRefreshList())
+                        hasMore = !cpm.isFlag16();
+                        if(cpm.isFlag28())
                             deliveries.clear();
 
-                        count = cpm.getCount();
+                        count = cpm.getValue12();
                         for(i=0; i<count; i++) {
                             // Items are stored under the class's simple name plus index, so the
                             // first is "CRMDeliveryData0", then "CRMDeliveryData1".
@@ -153,7 +153,7 @@ public class DeliveryManager extends ListenerHolder {
                     // Search replies are not checked for success, and each one replaces all
                     // earlier results.
                     case 56:
-                        count = cpm.getCount();
+                        count = cpm.getValue12();
                         searchDeliveries.clear();
                         for(i=0; i<count; i++) {
                             deliveryData = (CRMDeliveryData) cpm.getSerializable(CRMDeliveryData.class.getSimpleName() + i);

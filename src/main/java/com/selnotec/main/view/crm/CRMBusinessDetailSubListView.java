@@ -36,7 +36,7 @@ public class CRMBusinessDetailSubListView  extends BaseView{
     }
     @Override
     public void setActivity(BaseActivity activity) {
-        if (baseActivity != activity) {
+        if (activity != activity) {
             super.setActivity(activity);
             // Runs only when the activity actually changes.
             onActivityAttached();
@@ -57,25 +57,25 @@ public class CRMBusinessDetailSubListView  extends BaseView{
         DetailItemBase target;
         switch (key){
             case 0:
-                target = new DetailBasicItem(baseActivity);
+                target = new DetailBasicItem(activity);
                 break;
             case 1:
-                target = new DetailSaleItem(baseActivity);
+                target = new DetailSaleItem(activity);
                 break;
             case 2:
-                target = new DetailContractItem(baseActivity);
+                target = new DetailContractItem(activity);
                 break;
             case 3:
-                target = new DetailDeliveryItem(baseActivity);
+                target = new DetailDeliveryItem(activity);
                 break;
             case 4:
-                target = new DetailPaybackItem(baseActivity);
+                target = new DetailPaybackItem(activity);
                 break;
             case 5:
-                target = new DetailDynamicItem(baseActivity);
+                target = new DetailDynamicItem(activity);
                 break;
             default:
-                target = new DetailBasicItem(baseActivity);
+                target = new DetailBasicItem(activity);
 
         }
         target.attachTo(contentLayout);

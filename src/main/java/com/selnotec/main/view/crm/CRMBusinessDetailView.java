@@ -198,7 +198,7 @@ public class CRMBusinessDetailView extends BaseView {
         if (businessItem != null) {
             ProcessMessage request = ProcessMessage.create(9);
             request.setBusinessItem(0, businessItem);
-            baseActivity.sendMessage(request);
+            activity.sendMessage(request);
         }
     }
 
@@ -407,7 +407,7 @@ public class CRMBusinessDetailView extends BaseView {
                     case 51:
                         // The hint is shown for every opt and even on failure; only opts 0 to 3
                         // update the state.
-                        baseActivity.showToast(result.getHint());
+                        activity.showToast(result.getHint());
                         int opt = result.getInt("oppo_opt");
                         switch (opt) {
                             case 0:

@@ -397,7 +397,7 @@ public class CRMDeliveryMainView extends BaseView
                     case 51:
                     {
                         // 订单更新，是否执行刷新
-                        if (!pm.isSuccess()) break;
+                        if (!pm.isFlag5()) break;
 
                         // 修改订单信息
                         int opt = pm.getInt("order_opt");

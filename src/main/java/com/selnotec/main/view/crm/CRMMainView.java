@@ -343,7 +343,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.onNavigateBack();
+                activity.onBackClicked();
                 break;
             case R.id.item_first:
                 // 显示搜索框

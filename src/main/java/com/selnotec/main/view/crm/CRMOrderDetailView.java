@@ -239,7 +239,7 @@ public class CRMOrderDetailView extends BaseView{
     public void setOrderItem(CRMOrderItemData od){
         if(od == null){
             // A null order closes the screen instead of showing empty fields.
-            crmActivity.onNavigateBack();
+            crmActivity.onBackClicked();
             return;
         }
 
@@ -402,7 +402,7 @@ public class CRMOrderDetailView extends BaseView{
         switch (item.getItemId()) {
             case android.R.id.home:
                 //相当于点返回键
-                crmActivity.onNavigateBack();
+                crmActivity.onBackClicked();
                 break;
             case R.id.item_first:
                 //弹出更多

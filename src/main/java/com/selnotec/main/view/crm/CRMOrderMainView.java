@@ -490,7 +490,7 @@ public class CRMOrderMainView extends BaseView
 		{
 			CrmProcessMessage orderRequest = CrmProcessMessage.create(6);
 			orderRequest.setOrderListFilter(orderListFilter);
-			orderRequest.setRefresh(isRefresh);
+			orderRequest.setFlag28(isRefresh);
 			this.activity.addTask(orderRequest);
 		}
 	}
@@ -722,7 +722,7 @@ public class CRMOrderMainView extends BaseView
 				switch(processMessage.getSubCMD())
 				{
 					case 51:
-						if(processMessage.isSuccess() == false)
+						if(processMessage.isFlag5() == false)
 						{
 							break;
 						}
@@ -756,7 +756,7 @@ public class CRMOrderMainView extends BaseView
 						}
 						break;
 					case 52:
-						if(processMessage.isSuccess() == false)
+						if(processMessage.isFlag5() == false)
 						{
 							CRMOrderMainView.this.activity.showMessageRes(R.string.get_fail_and_retry);
 							break;
@@ -764,10 +764,10 @@ public class CRMOrderMainView extends BaseView
 						// Search results replace the previous results entirely, keyed by business
 						// id.
 						CRMOrderMainView.this.searchCache.clear();
-						int size = processMessage.getOrderCount();
+						int size = processMessage.getValue12();
 						for(int i = 0; i < size; ++i)
 						{
-							CRMOrderItemData orderItemData2 = processMessage.getOrderItem(i);
+							CRMOrderItemData orderItemData2 = processMessage.getOrderItem13(i);
 							CRMOrderMainView.this.searchCache.putLast(Integer.valueOf(orderItemData2.getBusinessID()), orderItemData2);
 						}
 						CRMOrderMainView.this.searchAdapter.notifyDataChanged();
@@ -776,14 +776,14 @@ public class CRMOrderMainView extends BaseView
 					case 9:
 						// A detail result only updates an order that is already in the list.
 						// Orders not in the cache are ignored.
-						boolean update = processMessage.isSuccess();
+						boolean update = processMessage.isFlag5();
 
 						AppLogger.logTrace("mirror_zh", "CRMOrderMainView:onBackGroundMsg:344:isSuccess=" +
 						update);
 						if(update == true)
 						{
 							CRMCustomViewData customFields = processMessage.getViewData();
-							CRMOrderItemData orderData = processMessage.getOrderItem(0);
+							CRMOrderItemData orderData = processMessage.getOrderItem13(0);
 							CRMOrderItemData cacheOrderData = CRMOrderMainView.this.orderCache.get(Integer.valueOf(orderData.getBusinessID()));
 							if(cacheOrderData != null)
 							{
@@ -811,16 +811,16 @@ public class CRMOrderMainView extends BaseView
 							CRMOrderMainView.this.refreshLayout.setRefreshing(false);
 							CRMOrderMainView.this.orderCache.clear();
 						}
-						if(processMessage.isSuccess() == false)
+						if(processMessage.isFlag5() == false)
 						{
 							CRMOrderMainView.this.activity.showMessageRes(R.string.get_fail_and_retry);
 							break;
 						}
-						if(processMessage.isRefresh() == true)
+						if(processMessage.isFlag28() == true)
 						{
 							CRMOrderMainView.this.orderCache.clear();
 						}
-						int count = processMessage.getOrderCount();
+						int count = processMessage.getValue12();
 						// This is computed before appending, so the empty state appears only when
 						// the cache and the response are both empty. Page results are added after
 						// the orders already cached.
@@ -829,7 +829,7 @@ public class CRMOrderMainView extends BaseView
 						CRMOrderMainView.this.nullStateLayout.setVisibility(emptyNull ? View.VISIBLE : View.GONE);
 						for(int i = 0; i < count; ++i)
 						{
-							CRMOrderItemData orderItemData2 = processMessage.getOrderItem(i);
+							CRMOrderItemData orderItemData2 = processMessage.getOrderItem13(i);
 							CRMOrderMainView.this.orderCache.putLast(Integer.valueOf(orderItemData2.getBusinessID()), orderItemData2);
 						}
 						if(CRMOrderMainView.this.orderAdapter != null)

@@ -427,7 +427,7 @@ public class CRMPaybackMainView extends BaseView
                 {
                     // Failed results are ignored. Only order_opt 4 triggers a full reload.
                     case 51:
-                        if (!pm.isSuccess())
+                        if (!pm.isFlag5())
                         {
                             return;
                         }

@@ -328,7 +328,7 @@ public class CRMProductListView extends BaseView
 
     private void handleProductPage(CrmProcessMessage pm)
     {
-        int pageCount = pm.getCount();
+        int pageCount = pm.getValue12();
 
         // Items arrive under keys "ProductData0" up to "ProductData" + (count - 1). Each one is
         // appended, keyed by product id.
@@ -339,7 +339,7 @@ public class CRMProductListView extends BaseView
         }
         loadMoreAdapter.notifyDataSetChanged();
         // Set on every page, so the last reply decides whether load-more stops.
-        loadedAll = pm.isLoadedAll();
+        loadedAll = pm.isFlag16();
         if (loadedAll)
         {
             loadMoreAdapter.showNoMore();
@@ -350,7 +350,7 @@ public class CRMProductListView extends BaseView
     {
         // Search results replace the previous ones; they are not paged.
         searchProductMap.clear();
-        int pageCount = pm.getCount();
+        int pageCount = pm.getValue12();
 
         for (int i = 0; i < pageCount; i++)
         {
@@ -375,9 +375,9 @@ public class CRMProductListView extends BaseView
                 switch (pm.getSubCMD())
                 {
                     case 35:
-                        if (pm.isSuccess())
+                        if (pm.isFlag5())
                         {
-                            String searchStr = pm.getSearchText();
+                            String searchStr = pm.getText7();
                             // Empty search text marks a main-list page. Otherwise the page is used
                             // only if it matches the text currently in the search filter, so
                             // replies to earlier queries are dropped.
@@ -392,7 +392,7 @@ public class CRMProductListView extends BaseView
                         }
                         break;
                     case 46:
-                        if (pm.isSuccess())
+                        if (pm.isFlag5())
                         {
                             // A successful 46 reply discards every loaded page and starts again
                             // from the top.
@@ -403,12 +403,12 @@ public class CRMProductListView extends BaseView
                     case 49:
                     {
                         // The server message is shown whether or not the delete succeeded.
-                        String msgStr = pm.getMessageText();
+                        String msgStr = pm.getText4();
                         if (!TextUtils.isEmpty(msgStr))
                         {
                             activity.showMessage(msgStr);
                         }
-                        if (pm.isSuccess())
+                        if (pm.isFlag5())
                         {
                             int productId = pm.getInt("product_id");
                             productMap.remove(productId);

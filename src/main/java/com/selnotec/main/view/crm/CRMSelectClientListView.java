@@ -236,7 +236,7 @@ public class CRMSelectClientListView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 			case android.R.id.home:
-				this.clientActivity.onNavigateBack();
+				this.clientActivity.onBackClicked();
 				break;
 			case R.id.item_first:
 				this.clientActivity.enterSearch();

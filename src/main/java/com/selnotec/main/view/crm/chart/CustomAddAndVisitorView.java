@@ -48,7 +48,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
     private CRMCustomListAdapter customAdapter = null;
     private LoadMoreAdapter loadMoreAdapter;
     /**
-     * Copied from pm.hasMore() on each successful list reply; read by the load-more listener.
+     * Copied from !pm.isFlag16() on each successful list reply; read by the load-more listener.
      */
     private boolean hasMoreData;
 
@@ -222,7 +222,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
             filter.setLastCustomId(0);
             filter.setLastCustomUpdateTime(0);
             filter.setPageCount(20);
-            pm.setRefresh(true);
+            pm.setFlag28(true);
         } else {
             filter.setLastCustomId(lastViewData.getId());
             filter.setLastCustomUpdateTime(lastViewData.getUpdateTime());
@@ -306,27 +306,27 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
                         break;
                     }
                     case 71: {
-                        if (!pm.isSuccess()) {
+                        if (!pm.isFlag5()) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                         } else {
                             // A refresh reply clears the list first; any other page is appended.
-                            if (pm.isRefresh()) {
+                            if (pm.isFlag28()) {
                                 customDataMap.clear();
                             }
-                            int len = pm.getCount();
+                            int len = pm.getValue12();
                             for (int i = 0; i < len; i++) {
-                                int customId = pm.getCustomId(i);
+                                int customId = pm.getIndexedValue8(i);
                                 // An id already listed reuses its existing view data, so only its
                                 // update time and state are reset.
                                 CRMCustomViewData viewData = customDataMap.get(Integer.valueOf(customId));
                                 if (viewData == null) {
                                     viewData = new CRMCustomViewData(customId);
                                 }
-                                viewData.setUpdateTime(pm.getUpdateTime(i));
+                                viewData.setUpdateTime(pm.getIndexedValue9(i));
                                 viewData.setNotRequestAndInit();
                                 customDataMap.putLast(viewData.getId(), viewData);
                             }
-                            hasMoreData = pm.hasMore();
+                            hasMoreData = !pm.isFlag16();
                             // The whole list is redrawn after a page, not just the new rows.
                             loadMoreAdapter.refreshAll();
                         }

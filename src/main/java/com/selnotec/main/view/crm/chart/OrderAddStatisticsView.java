@@ -162,7 +162,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
                 CrmProcessMessage pm = CrmProcessMessage.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 70: {
-                        if (!pm.isSuccess()) {
+                        if (!pm.isFlag5()) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                         } else {
                             //初始化 map
@@ -173,7 +173,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
                                 // the old points.
                                 orderDataMap.clear();
                             }
-                            int listSize = pm.getCount();
+                            int listSize = pm.getValue12();
                             for (int i = 0; i < listSize; i++) {
                                 // Item i is stored under the class's simple name plus i, for i
                                 // from 0 to getCount() - 1.

@@ -157,7 +157,7 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
                 CrmProcessMessage pm = CrmProcessMessage.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 69: {
-                        if (!pm.isSuccess()) {
+                        if (!pm.isFlag5()) {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                         } else {
                             //初始化 map
@@ -168,7 +168,7 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
                                 paybackDataMap.clear();
                             }
 
-                            int listSize = pm.getCount();
+                            int listSize = pm.getValue12();
                             for (int i = 0; i < listSize; i++) {
                                 // Item i is read under the class's simple name followed by i, for
                                 // i from 0 up to getCount() - 1.

@@ -248,7 +248,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
         for (FormItemHolder holder: checkItems) {
             if(holder.getVisibility2() ==View.VISIBLE && holder.isRequired()){
                 String str = holder.getValue();
-                if(str.equals(baseActivity.getResString(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
+                if(str.equals(activity.getResString(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
                     hostActivity.showMessageRes(holder.getTitleRes());
                     return false;
                 }
@@ -281,7 +281,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
             // A view is built for every field, even hidden ones, so fieldViews keeps one entry per
             // field; only display values 0 and 1 are added to the container.
             boolean showInForm = (spilt.getDisplay() == 0 || spilt.getDisplay() == 1);
-            View v = createFieldView(spilt, baseActivity, true, this);
+            View v = createFieldView(spilt, activity, true, this);
             if (showInForm && v != null) {
                 container.addView(v);
             }
@@ -311,7 +311,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
                 baseView= ModelAddressView.create( activity, field, isAllEdit, callback);
                 break;
             case 6:
-                baseView= ModelPersonChoose.create( baseActivity, field, isAllEdit);
+                baseView= ModelPersonChoose.create( activity, field, isAllEdit);
                 break;
             case 7:
                 baseView= ModelCustomChooseView.create(activity, field, isAllEdit);
@@ -326,10 +326,10 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
                 baseView= ModelProductChooseView.create(activity, field, isAllEdit);
                 break;
             case 11:
-                baseView= ModelSignTimeView.create(baseActivity, isAllEdit, field);
+                baseView= ModelSignTimeView.create(activity, isAllEdit, field);
                 break;
             case 12:
-                baseView= ModelLocationView.create( baseActivity, isAllEdit, field);
+                baseView= ModelLocationView.create( activity, isAllEdit, field);
                 break;
             case 13:
                 baseView= ModelAttachSelectView.create( activity, field, isAllEdit);

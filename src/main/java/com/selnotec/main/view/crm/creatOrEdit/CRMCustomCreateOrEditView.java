@@ -61,8 +61,8 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // operateType 0 is the mode that saves with sub-command 1 (see checkFormValid), and there
         // the charge person defaults to the current user.
         if (operateType == 0) {
-            customData.setChargeId(activity93.getCore().getSelfInfo().getUserId());
-            customData.setChargeName(activity93.getCore().getSelfInfo().getUserName());
+            customData.setChargeId(activity.getCore().getSelfInfo().getUserId());
+            customData.setChargeName(activity.getCore().getSelfInfo().getUserName());
         }
         customData.setEnterpriseId(activity.getMainApp().getCrmData().getEnterpriseId());
     }
@@ -100,7 +100,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 .setMessageRes(R.string.deprecated_custom_hint)
                 .setConfirmButtonResColor(R.string.deprecate, R.color.red, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog commonDialog) {
+                    public boolean onClick(CommonDialog commonDialog) {
                         submitWithWaiting();
                         return true;
                     }
@@ -122,7 +122,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         CrmProcessMessage msg1 = CrmProcessMessage.create(29);
         msg1.setInt("company_id", customData.getEnterpriseId());
         msg1.setInt("custom_id", customData.getId());
-        activity93.sendMessage(msg1);
+        activity.sendMessage(msg1);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 .setMessageRes(R.string.delete_custom_warn)
                 .setConfirmButtonResColor(R.string.delete, R.color.red, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog commonDialog) {
+                    public boolean onClick(CommonDialog commonDialog) {
                         // Delete is sent only after the user confirms in the dialog.
                         CrmProcessMessage msg1 = CrmProcessMessage.create(30);
                         msg1.setInt("company_id", customData.getEnterpriseId());
                         msg1.setInt("custom_id", customData.getId());
-                        activity93.sendMessage(msg1);
+                        activity.sendMessage(msg1);
                         return true;
                     }
                 })
@@ -169,9 +169,9 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // is copied into customData and rebound.
         if (isReusable() && operateType == 1) {
             CrmProcessMessage msg = CrmProcessMessage.create(32);
-            msg.setEnterpriseId(customData.getEnterpriseId());
-            msg.setIntAt(0, customData.getId());
-            msg.setFlag(true);
+            msg.setValue1(customData.getEnterpriseId());
+            msg.setIndexedValue8(0, customData.getId());
+            msg.setFlag14(true);
             activity.addTask(msg);
         }
     }
@@ -190,7 +190,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             if (customData.getCustomState() != -100) {
                 setButtonTexts(R.string.deprecated_custom, R.string.restore_custom, R.string.delete_custom, R.string.deprecated_custom_hint);
                 setSelectBarVisible(true);
-                setFirstButtonVisible(activity93.getCore().getCrmData().getRoleType() == 1);
+                setFirstButtonVisible(activity.getCore().getCrmData().getRoleType() == 1);
                 setSecondButtonVisible(false);
                 setThirdButtonVisible(false);
                 setRemarkVisible(true);
@@ -199,7 +199,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 setSelectBarVisible(true);
                 setFirstButtonVisible(false);
                 setSecondButtonVisible(true);
-                setThirdButtonVisible(activity93.getCore().getCrmData().canDeleteCustom());
+                setThirdButtonVisible(activity.getCore().getCrmData().canDeleteCustom());
                 setRemarkVisible(false);
             }
         } else {
@@ -259,7 +259,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                             // entry.
                             temp.setMaxSelect(1);
                             temp.setSelectType(true);
-                            temp.setSelectTitle(activity93.getStringRes(R.string.assign_charge_man));
+                            temp.setSelectTitle(activity.getStringRes(R.string.assign_charge_man));
                             break;
                     }
                     break;
@@ -501,8 +501,8 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                     // Any result text is shown in both cases.
                     case 2:
                         dismissWaiting();
-                        boolean flag = msg.isSuccess();
-                        String txt = msg.getResultText();
+                        boolean flag = msg.isFlag5();
+                        String txt = msg.getText4();
                         if (!TextUtils.isEmpty(txt)) {
                             activity.showMessage(txt);
                         }
@@ -523,7 +523,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         // Only a reply for this customer, while the page is in the foreground,
                         // moves to the CRM main page.
                         if (customData.getId() == customId && activity.isActivityResumed()) {
-                            ActivitySwitcher.switchToCRMMain(activity93);
+                            ActivitySwitcher.switchToCRMMain(activity);
                         }
                         break;
                     case 31:
@@ -533,21 +533,21 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                             AppLogger.logInfo("crm~", "CRMCustomDetailView,SUB_DELETE_CUSTOM, " + customId1);
                             return;
                         }
-                        String txt1 = msg.getResultText();
+                        String txt1 = msg.getText4();
                         if (!TextUtils.isEmpty(txt1)) {
                             activity.showMessage(txt1);
                         }
-                        success = msg.isSuccess();
+                        success = msg.isFlag5();
                         if (success) {
-                            ActivitySwitcher.switchToCRMMain(activity93);
+                            ActivitySwitcher.switchToCRMMain(activity);
                         }
                         break;
                     case 28:
                         if (customData == null) {
                             return;
                         }
-                        success = msg.isSuccess();
-                        String txt2 = msg.getResultText();
+                        success = msg.isFlag5();
+                        String txt2 = msg.getText4();
                         if (!TextUtils.isEmpty(txt2)) {
                             activity.showMessage(txt2);
                         }
@@ -560,11 +560,11 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                     case 29:
                         // Reply to the restore request from onSecondButtonClick. The page closes
                         // on success, and any result text is still shown afterwards.
-                        success = msg.isSuccess();
+                        success = msg.isFlag5();
                         if (success) {
-                            activity93.closePage();
+                            activity.closePage();
                         }
-                        String errorMsg = msg.getResultText();
+                        String errorMsg = msg.getText4();
                         if (!TextUtils.isEmpty(errorMsg)) {
                             activity.showMessage(errorMsg);
                         }
@@ -576,21 +576,21 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     private void handleSaveResult(CrmProcessMessage msg) {
-        String txt = msg.getResultText();
+        String txt = msg.getText4();
         if (!TextUtils.isEmpty(txt)) {
             activity.showMessage(txt);
         }
         // Result text is shown whether or not the save succeeded. The count is reported only on
         // success.
-        boolean flag = msg.isSuccess();
+        boolean flag = msg.isFlag5();
         if (flag) {
             StatisticsHelper.reportCount(10450, 0);
-            if (activity93.getCore().getCrmData().shouldOpenDetail()) {
+            if (activity.getCore().getCrmData().shouldOpenDetail()) {
                 // The new customer id is read before the page closes and is then used to open its
                 // detail page.
-                int customId = msg.getIntAt(0);
+                int customId = msg.getIndexedValue8(0);
                 activity.closeActivity();
-                ActivitySwitcher.switchToCRMCustomDetail(activity93, customId);
+                ActivitySwitcher.switchToCRMCustomDetail(activity, customId);
             } else {
                 activity.closeActivity();
             }

@@ -169,7 +169,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
                             choose.getHeadLoader(i);
                             // No more than 5 follow persons can be chosen.
                             choose.setMaxSelect(5);
-                            choose.setSelectTitle(baseActivity.getResString(R.string.choose_follow_person));
+                            choose.setSelectTitle(activity.getResString(R.string.choose_follow_person));
                         }
                         break;
                     case 10:
@@ -255,7 +255,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         }
 
         // Audit is needed for every auth type except 1.
-        deliveryData.setNeedAudit(baseActivity.getMainApp().getCompanyInfo().getAuthType() != 1);
+        deliveryData.setNeedAudit(activity.getMainApp().getCompanyInfo().getAuthType() != 1);
         //创建还是编辑,分别处理
         switch (operateType) {
             case 0:

@@ -95,9 +95,9 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                 }
 
                 CrmProcessMessage crmPM = CrmProcessMessage.create(32);
-                crmPM.setCompanyId(baseActivity.getMainApp().getCompanyData().getCompanyID());
-                crmPM.setIndexedValue(0, orderItem.getClientID());
-                crmPM.setRefreshFlag(true);
+                crmPM.setCompanyId(activity.getMainApp().getCompanyData().getCompanyID());
+                crmPM.setIndexedValue8(0, orderItem.getClientID());
+                crmPM.setFlag14(true);
                 activity.addTask(crmPM);
             }
 
@@ -109,12 +109,12 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
 
         // Nothing is preset when there is no current user.
         if(this.operateType == 0){ //创建新订单，则默认跟进人为自己
-            UserViewData user = baseActivity.getMainApp().getCurrentUser();
+            UserViewData user = activity.getMainApp().getCurrentUser();
             if(user != null){
                 // The reply to sub-command 34 is handled by the handler registered for command 8.
                 ProcessMessage pm = ProcessMessage.create(34);
-                pm.setIndexedValue(0, baseActivity.getMainApp().getCompanyData().getCompanyID());
-                baseActivity.sendMessage(pm);
+                pm.setIndexedValue(0, activity.getMainApp().getCompanyData().getCompanyID());
+                activity.sendMessage(pm);
 
                 final int personID = user.getIndex();
                 final String personName = user.getLabel();
@@ -145,7 +145,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
 
         // A client ID of 0 disables menu item 0 and makes every field view read-only below.
         if(this.orderItem.getClientID() == 0)
-            ((BaseActivityWithToolBar)baseActivity).getMenuHelper().setItemEnabled(0, false);
+            ((BaseActivityWithToolBar)activity).getMenuHelper().setItemEnabled(0, false);
 
         for(int i = 0; i < count; ++i) {
             if(ensureDataLoaded(i))
@@ -260,7 +260,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
         }
 
         // close and delete stay hidden unless the state is 1 or 2 or the role is 1
-        if(this.orderItem.getState() != 1 && this.orderItem.getState() != 2 && this.baseActivity.getMainApp().getCompanyData().getRole() != 1){
+        if(this.orderItem.getState() != 1 && this.orderItem.getState() != 2 && this.activity.getMainApp().getCompanyData().getRole() != 1){
             closeVisible = false;
             deleteVisible = false;
         }
@@ -297,7 +297,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                         break;
                     case 51:
                         CRMOrderCreateOrEditView.this.dismissWaiting();
-                        CRMOrderCreateOrEditView.this.activity.showMessage(crmPM.getMessageText());
+                        CRMOrderCreateOrEditView.this.activity.showMessage(crmPM.getText4());
                         // Values 2, 3 and 4 come from close, restore and delete. Value 4 leaves
                         // for the CRM main screen whether or not it succeeded. Unknown values stop
                         // here without touching the order.
@@ -316,7 +316,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                             default:
                                 return;
                         }
-                        if(crmPM.isSuccess()){
+                        if(crmPM.isFlag5()){
                             int state = crmPM.getInt("order_state");
                             int switchValue = crmPM.getInt("order_switch");
                             // The new state and switch are stored before submitWithWaiting so the
@@ -328,15 +328,15 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                             // Value 0 goes back and may open the new order's detail by the
                             // returned ID. Values 1 and 2 go back. Value 3 keeps the screen open.
                             if(oprate == 0){
-                                CRMOrderCreateOrEditView.this.baseActivity.onNavigateBack();
-                                if(CRMOrderCreateOrEditView.this.baseActivity.getMainApp().getCompanyData().shouldOpenDetail()){
+                                CRMOrderCreateOrEditView.this.activity.onBackClicked();
+                                if(CRMOrderCreateOrEditView.this.activity.getMainApp().getCompanyData().shouldOpenDetail()){
                                     final int orderID = crmPM.getInt("order_id");
                                     CRMOrderItemData orderData = new CRMOrderItemData(orderID);
-                                    ActivitySwitcher.switchToCRMOrderDetail(CRMOrderCreateOrEditView.this.baseActivity, orderData, 0);
+                                    ActivitySwitcher.switchToCRMOrderDetail(CRMOrderCreateOrEditView.this.activity, orderData, 0);
                                 }
                             }else if(oprate == 1 ||
                                     oprate == 2){
-                                CRMOrderCreateOrEditView.this.baseActivity.onNavigateBack();
+                                CRMOrderCreateOrEditView.this.activity.onBackClicked();
                             }
                         }
                         break;
@@ -351,10 +351,10 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                     case 34:
                         // Replies are dropped when nobody is logged in, or when they carry another
                         // company's ID.
-                        if(CRMOrderCreateOrEditView.this.baseActivity.getMainApp().getCurrentUser() == null)
+                        if(CRMOrderCreateOrEditView.this.activity.getMainApp().getCurrentUser() == null)
                             return;
 
-                        if(proPM.getIndexedValue(0) == CRMOrderCreateOrEditView.this.baseActivity.getMainApp().getCompanyData().getCompanyID()){
+                        if(proPM.getIndexedValue(0) == CRMOrderCreateOrEditView.this.activity.getMainApp().getCompanyData().getCompanyID()){
                             proPM.send();
                         }
                         break;
@@ -442,7 +442,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                         control.setFieldIndex(i);
                         // At most 5 follow persons can be picked.
                         control.setMaxSelect(5);
-                        control.setSelectTitle(baseActivity.getStringRes(R.string.choose_follow_person));
+                        control.setSelectTitle(activity.getStringRes(R.string.choose_follow_person));
 
                         if(this.operateType == 0)
                         {
@@ -579,13 +579,13 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
             case 0:
 
                 crmPM = CrmProcessMessage.create(4);
-                crmPM.setOrderItem(0, this.orderItem);
+                crmPM.setOrderItem13(0, this.orderItem);
                 this.activity.addTask(crmPM);
                 break;
             case 1:
 
                 crmPM = CrmProcessMessage.create(5);
-                crmPM.setOrderItem(0, this.orderItem);
+                crmPM.setOrderItem13(0, this.orderItem);
                 this.activity.addTask(crmPM);
                 break;
         }

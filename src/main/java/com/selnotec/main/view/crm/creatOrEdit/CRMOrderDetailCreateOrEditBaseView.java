@@ -24,14 +24,14 @@ public abstract class CRMOrderDetailCreateOrEditBaseView extends CRMCreateOrEdit
                 CrmProcessMessage crmPM = CrmProcessMessage.fromBundle(msg.getData());
                 if(crmPM.getSubCMD() == 58){
                     CRMOrderDetailCreateOrEditBaseView.this.dismissWaiting();
-                    String text = crmPM.getMessageText();
+                    String text = crmPM.getText4();
                     // An empty message shows nothing, but waiting is still dismissed.
                     if(!TextUtils.isEmpty(text)){
                         CRMOrderDetailCreateOrEditBaseView.this.activity.showMessage(text);
                     }
-                    if(crmPM.isSuccess()){
+                    if(crmPM.isFlag5()){
                         // Called only on success, passing whether more data remains.
-                        CRMOrderDetailCreateOrEditBaseView.this.onRefreshDone(crmPM.hasMore());
+                        CRMOrderDetailCreateOrEditBaseView.this.onRefreshDone(crmPM.isFlag27());
                     }
                 }
             }

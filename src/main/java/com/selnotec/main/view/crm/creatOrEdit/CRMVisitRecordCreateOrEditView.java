@@ -84,10 +84,10 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                         switch (cpm.getSubCMD()) {
                             //新建拜访记录
                             case 17:
-                                activity.showMessage(cpm.getResultText());
-                                if (cpm.isSuccess()) {
-                                    if (baseActivity.getMainApp().getCrmMainState().shouldOpenCustomDetail())
-                                        ActivitySwitcher.switchToCRMCustomDetailPage(baseActivity, visitRecord.getCustomId(), CRMCustomDetailView.visitTabType);
+                                activity.showMessage(cpm.getText4());
+                                if (cpm.isFlag5()) {
+                                    if (activity.getMainApp().getCrmMainState().shouldOpenCustomDetail())
+                                        ActivitySwitcher.switchToCRMCustomDetailPage(activity, visitRecord.getCustomId(), CRMCustomDetailView.visitTabType);
                                     else
                                         activity.switchToLastActivity();
                                 }
@@ -95,12 +95,12 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                             //拜访记录基本信息 响应
                             case 64:
 
-                                if (cpm.isSuccess()) {
+                                if (cpm.isFlag5()) {
                                     // A response for a different visit is ignored. On a match the
                                     // full record replaces the partial one, and the field views
                                     // are filled again.
-                                    if (visitRecord.getVisitId() == cpm.getVisit(0).getVisitId()) {
-                                        visitRecord.setData(cpm.getVisit(0));
+                                    if (visitRecord.getVisitId() == cpm.getIndexedVisit25(0).getVisitId()) {
+                                        visitRecord.setData(cpm.getIndexedVisit25(0));
                                         submitWithWaiting();
                                     }
                                 } else {
@@ -111,10 +111,10 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                             case 77:
                                 // A delete response for another visit is ignored entirely, with no
                                 // message shown.
-                                if (cpm.getVisitId() == visitRecord.getVisitId()) {
-                                    if (cpm.isSuccess()) {
-                                        baseActivity.showMessageRes(R.string.delete_success);
-                                        baseActivity.onNavigateBack();
+                                if (cpm.getValue35() == visitRecord.getVisitId()) {
+                                    if (cpm.isFlag5()) {
+                                        activity.showMessageRes(R.string.delete_success);
+                                        activity.onBackClicked();
                                     } else {
                                         activity.showMessageRes(R.string.deal_fail_please_try_letter);
                                     }
@@ -144,9 +144,9 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
             CrmProcessMessage crmMessage;
             // Asks for the full record. Int slot 0 carries the customer ID.
             crmMessage = CrmProcessMessage.create(64);
-            crmMessage.setIntValue(0, visitRecord.getCustomId());
-            crmMessage.setCompanyId(visitRecord.getCompanyId());
-            crmMessage.setVisitId(visitRecord.getVisitId());
+            crmMessage.setIndexedValue8(0, visitRecord.getCustomId());
+            crmMessage.setValue1(visitRecord.getCompanyId());
+            crmMessage.setValue35(visitRecord.getVisitId());
 
             activity.addTask(crmMessage);
             // Fills the views from the partial record now. The command 64 response fills them
@@ -197,7 +197,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
     @Override
     void onThirdButtonClick() {
         //删除拜访记录
-        CommonDialog.Builder commonDialog = new CommonDialog.Builder(baseActivity)
+        CommonDialog.Builder commonDialog = new CommonDialog.Builder(activity)
                 .setCancelType(2)
                 //确认删该记录？
                 .setTitleRes(R.string.confirm_delete_visiit)
@@ -205,11 +205,11 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                     @Override
                     public boolean onClick(CommonDialog b) {
                         CrmProcessMessage crmMsg = CrmProcessMessage.create(77);
-                        crmMsg.setVisitId(visitRecord.getVisitId());
+                        crmMsg.setValue35(visitRecord.getVisitId());
                         // The company ID sent is the current follow ID, not the record's own
                         // companyId.
-                        crmMsg.setCompanyId(baseActivity.getMainApp().getCrmMainState().getFollowId());
-                        baseActivity.addTask(crmMsg);
+                        crmMsg.setCompanyId(activity.getMainApp().getCrmMainState().getFollowId());
+                        activity.addTask(crmMsg);
                         return true;
                     }
                 })
@@ -253,7 +253,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                     public boolean onClick(CommonDialog dialog) {
                         //创建拜访记录
                         CrmProcessMessage crmMsg = CrmProcessMessage.create(17);
-                        crmMsg.setVisit(0, visitRecord);
+                        crmMsg.setIndexedVisit25(0, visitRecord);
                         activity.addTask(crmMsg);
                         return true;
                     }
@@ -431,14 +431,14 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                                 @Override
                                 public boolean onClick(CommonDialog dialog) {
                                     //提交拜访记录
-                                    msg.setVisit(0, visitRecord);
+                                    msg.setIndexedVisit25(0, visitRecord);
                                     activity.addTask(msg);
                                     return true;
                                 }
                             });
                     dialog.show();
                 } else {
-                    crmMsg.setVisit(0, visitRecord);
+                    crmMsg.setIndexedVisit25(0, visitRecord);
                     activity.addTask(crmMsg);
                 }
 

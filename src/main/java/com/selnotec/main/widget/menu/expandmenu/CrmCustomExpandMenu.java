@@ -114,7 +114,7 @@ public class CrmCustomExpandMenu extends ExpandMenuBase {
     }
 
     @Override
-    public boolean isIconVisible(int index) {
+    public boolean isItemVisible(int index) {
         return false;
     }
 

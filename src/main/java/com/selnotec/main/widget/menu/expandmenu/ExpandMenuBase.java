@@ -47,7 +47,7 @@ public abstract class ExpandMenuBase extends BasePopupMenu implements View.OnCli
 
     protected abstract boolean hasRedHint(int index);
 
-    protected abstract boolean isIconVisible(int index);
+    protected abstract boolean isItemVisible(int index);
 
     /**
      * All items are enabled by default; subclasses override this to hide items.
@@ -109,7 +109,7 @@ public abstract class ExpandMenuBase extends BasePopupMenu implements View.OnCli
         // The tag carries the index that onClick passes to handleItemClick.
         layout.setTag(index);
 
-        if (isIconVisible(index)) {
+        if (isItemVisible(index)) {
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(getIconRes(index));
         }

@@ -55,7 +55,7 @@ public abstract class RecordAppealSettingsMenu extends ExpandMenuBase {
     }
 
     @Override
-    public boolean isIconVisible(int index) {
+    public boolean isItemVisible(int index) {
         return true;
     }
 }

@@ -1,0 +1,31 @@
+package com.selnotec.main.objects.crm;
+
+import Decoder.a;
+
+import com.selnotec.main.protocol.CRMDataProtocol;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * One customer label of a label group, from an entry of the label list reply. The name travels
+ * encoded and is decoded with the protocol's text decoder.
+ */
+public class CRMLabelData implements Serializable {
+    private int id;
+    private String name;
+
+    public CRMLabelData(JSONObject json, a decoder) {
+        id = json.optInt("label_id");
+        name = CRMDataProtocol.decodeText(json.optString("label_name"), decoder);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
