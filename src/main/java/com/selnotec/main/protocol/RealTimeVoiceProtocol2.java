@@ -331,7 +331,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 					szNetError = m_service.getString(R.string.rtv_opp_stop_calling);
 					rtvManager.endCall();
 					rtvManager.sendCallMsg(5000, szNetError);
-					CoService.getInstance().getSoundManager().playHangupTone();
+					CoService.getInstance().getSoundManager().playCallTone();
 				} else {
 					// An unconnected call shows "refused" in state 0 and "cancelled" in state 1.
 					if (rtvManager.getState() == 0)

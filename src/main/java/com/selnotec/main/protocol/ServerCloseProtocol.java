@@ -53,7 +53,7 @@ public class ServerCloseProtocol extends BaseProtocol {
 
         m_service.sendPm(ui_pm);
 
-        m_service.getSoundManager().stopAll();
+        m_service.getSoundManager().stopRingtone();
     }
 
     @Override

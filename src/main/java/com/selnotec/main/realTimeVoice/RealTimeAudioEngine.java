@@ -89,7 +89,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         if (engineStarted) {
             audioClient.joinChannel(VoiceTypesDef.KEY_AUDIO_DEVICE, on ? "扬声器" : "听筒");
         } else {
-            CoService.getInstance().getSoundManager().setSpeakerOn(on);
+            CoService.getInstance().getSoundManager().setSpeakerphone(on);
         }
         this.speakerOn = on;
     }
@@ -295,8 +295,8 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
                 break;
         }
         // 释放手机设置
-        CoService.getInstance().getSoundManager().release();
-        CoService.getInstance().getSoundManager().reset();
+        CoService.getInstance().getSoundManager().stopRealTimeVoice();
+        CoService.getInstance().getSoundManager().resetAudioMode();
         // 停止服务
         realTimeVoiceMgr.stopCallService();
         // 重置参数
@@ -529,7 +529,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
                         // Sound is prepared only from state 0. Type 0 then moves to state 2.
                         if (realTimeVoiceMgr.getType() == 0) {
                             if (realTimeVoiceMgr.getState() == 0) {
-                                CoService.getInstance().getSoundManager().prepare();
+                                CoService.getInstance().getSoundManager().enterCallMode();
                             }
                             AppLogger.logTrace("TmpHandler", "handleMessage: changeTypeAndState");
                             realTimeVoiceMgr.changeTypeAndState(0, 2);

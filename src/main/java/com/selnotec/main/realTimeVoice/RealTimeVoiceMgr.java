@@ -206,8 +206,8 @@ public class RealTimeVoiceMgr {
     }
 
     public void prepareCallEnv() {
-        CoService.getInstance().getSoundManager().stopTone();
-        CoService.getInstance().getSoundManager().stopRing();
+        CoService.getInstance().getSoundManager().stopRealTimeVoice();
+        CoService.getInstance().getSoundManager().stopRingtone();
         // Notification id 3 is cancelled both untagged and with the "noShock" tag, as either may
         // be showing.
         NotifyManager.cancelSingleNotify(CoService.getInstance(), 3, null);
@@ -275,7 +275,7 @@ public class RealTimeVoiceMgr {
             CoService.getInstance().stopService(mVideoEngineIntent);
         stopRtvCall();
         stopCallService();
-        CoService.getInstance().getSoundManager().stopRing();
+        CoService.getInstance().getSoundManager().stopRingtone();
         resetParams();
     }
 
@@ -302,7 +302,7 @@ public class RealTimeVoiceMgr {
         restoreAfterCalling();
         CoService.getInstance().getRealTimeVoiceTimer().stopCall(mChannelId);
         CoService.getInstance().getRealTimeVoiceTimer().stopTimer();
-        CoService.getInstance().getSoundManager().releaseAudio();
+        CoService.getInstance().getSoundManager().resetAudioMode();
     }
 
     /**
@@ -397,9 +397,9 @@ public class RealTimeVoiceMgr {
                             mIsCallingMute = true;
                         }
                     } else if (mState == 1) {
-                        CoService.getInstance().getSoundManager().stopRing();
+                        CoService.getInstance().getSoundManager().stopRingtone();
                     } else if (mState == 0) {
-                        CoService.getInstance().getSoundManager().pauseTone();
+                        CoService.getInstance().getSoundManager().stopRealTimeVoice();
                     }
                     RealTimeVoiceProtocol2.sendPhoneState(CoService.getInstance(),
                             (byte) (callingState == 2 ? 3 : 2));
@@ -407,9 +407,9 @@ public class RealTimeVoiceMgr {
                     if (mState == 2) {
                         startCall();
                     } else if (mState == 0) {
-                        CoService.getInstance().getSoundManager().playTone(0);
+                        CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                     } else if (mState == 1) {
-                        CoService.getInstance().getSoundManager().playRing();
+                        CoService.getInstance().getSoundManager().startRingtone();
                     }
                     RealTimeVoiceProtocol2.sendPhoneState(CoService.getInstance(), (byte) 0);
                     mIsCallingMute = false;
@@ -685,7 +685,7 @@ public class RealTimeVoiceMgr {
                                     RealTimeVoiceProtocol2.requestCall(CoService.getInstance(),
                                             2,
                                             ChatTarget.parseId(hashKey), 3);
-                                    CoService.getInstance().getSoundManager().playTone(0);
+                                    CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     AppLogger.logTrace("RealTimeVoiceMgr", "SINGLE");
                                     NotifyManager.showRealtimeVoice(CoService.getInstance(), hashKey, state);
                                 }
@@ -700,7 +700,7 @@ public class RealTimeVoiceMgr {
                                     String groupName = CoService.getInstance().getObjectManager().getContact(selfId).getName();
                                     //发出邀请投递消息
                                     RealTimeVoiceProtocol.sendInvite(CoService.getInstance(), toList, 3);
-                                    CoService.getInstance().getSoundManager().playTone(0);
+                                    CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     NotifyManager.showConferenceVoice(CoService.getInstance(), groupName, state);
                                 }
                                 break;
@@ -714,7 +714,7 @@ public class RealTimeVoiceMgr {
                                     //发送请求
                                     VcCallProtocol.requestCall(CoService.getInstance(), mPeerId);
 
-                                    CoService.getInstance().getSoundManager().playTone(0);
+                                    CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     NotifyManager.showVideoCall(CoService.getInstance(), hashKey, state);
                                 }
                                 break;
