@@ -35,10 +35,10 @@ import com.selnotec.main.protocol.CallRecordProtocol;
 import com.selnotec.main.protocol.ChatSessionProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol2;
-import com.selnotec.main.protocol.videocall.CallConfig;
+import com.selnotec.main.protocol.videocall.JoinVideoCall;
 import com.selnotec.main.protocol.videocall.ErrorReporter;
-import com.selnotec.main.protocol.videocall.InitConfig;
-import com.selnotec.main.protocol.videocall.VcCallProtocol;
+import com.selnotec.main.protocol.videocall.RejectVideoCall;
+import com.selnotec.main.protocol.videocall.CreateVideoCall;
 import com.selnotec.main.viewData.RTVRecordItemData;
 
 import java.io.File;
@@ -712,7 +712,7 @@ public class RealTimeVoiceMgr {
                                     //对方的uid
                                     mPeerId = ChatTarget.parseId(hashKey);
                                     //发送请求
-                                    VcCallProtocol.requestCall(CoService.getInstance(), mPeerId);
+                                    CreateVideoCall.sendCreate(CoService.getInstance(), mPeerId);
 
                                     CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     NotifyManager.showVideoCall(CoService.getInstance(), hashKey, state);
@@ -884,16 +884,16 @@ public class RealTimeVoiceMgr {
                         // states are ignored.
                         if (mState == 1) {
                             if (kind == 2) {
-                                InitConfig.report(mRoomId);
+                                RejectVideoCall.sendReject(mRoomId);
                                 endCall();
                             } else if (kind == 0) {
-                                CallConfig.report(mRoomId);
+                                JoinVideoCall.sendJoin(mRoomId);
                                 CoService.getInstance().getSoundManager().stopMsgSound();
                             }
                         } else if (mState == 0 || mState == 2) {
                             if (kind == 1 ||
                                     kind == 3) {
-                                ErrorReporter.report(mRoomId);
+                                ErrorReporter.sendDelete(mRoomId);
                                 endCall();
                             }
                         }
