@@ -156,7 +156,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         // 切换到登录状态，开始登录线程
         stateManager.switchState(1);
         checkLoginAsync();
-        service.getBackgroundManager().getState().setEnabled(false);
+        service.getCacheManager().setEnabled(false);
 
         return -999;
     }
@@ -514,7 +514,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         if ((parser.retryCount == 3) || (parser.retryCount == 6)) 
         {
             GetImageCodeTask imageCodeTask = new GetImageCodeTask(service);
-            service.getHttpUploadTaskMgr().addTask(imageCodeTask);
+            service.getHttpUploadTaskMgr().submit(imageCodeTask);
             parser.lastMsgId = -20;
             connectionManager.disconnect();
             return false;
@@ -674,8 +674,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
                 JSONObject newServers = jsonObject.optJSONObject("new_servers");
                 if (newServers != null) 
                 {
-                    service.getDeviceInfo().setDownloadServers(newServers.optJSONObject("download_servers"));
-                    service.getCacheInfo().setUploadServers(parseServerList(newServers, "upload_servers"));
+                    service.getDeviceInfo().update(newServers.optJSONObject("download_servers"));
+                    service.getCacheInfo().setItems(parseServerList(newServers, "upload_servers"));
                 }
             }
         } catch (JSONException ex) {
@@ -793,7 +793,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             pm = LoginRequest.create(2);
             pm.setLoginReturnType(errorCode);
             
-            pm.setLoginFailReason(parser.parsing);
+            pm.setReserved3(parser.parsing);
             pm.setLoginFailReason(parser.lastKeyName);
             
             if (CommonUtils.containsValue(errorCode, new int[]{-17, -22})) 
@@ -868,7 +868,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         if ((user != null) && (user.getDigitId().equals(digitId))) 
         {
             user.clearPassword();
-            user.save(service.getSettingsStore(), true);
+            user.saveToUserDir(service.getSettingsStore(), true);
         }
     }
 
@@ -888,8 +888,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             
             if (errCode == 0) 
             {
-                errCode = service.getObjectManager().loadSettings(service.getSettingsStore().getDirPath("U_DATA"), false);
-                service.getBackgroundManager().onUserLogin(digitId);
+                errCode = service.getObjectManager().openDatabase(service.getSettingsStore().getDirPath("U_DATA"), false);
+                service.getBackgroundManager().loadSettings(digitId);
             }
         }
 
@@ -957,9 +957,9 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         pm.setPhone(phone);
         pm.setLoginType(params.loginType);
         pm.setClassName(params.clsName);
-        pm.setImageCode(parser.debug);
+        pm.setReserved1(parser.debug);
         pm.setPersonalAccount(parser.groupId == 1);
-        pm.setIsValid(parser.isValid);
+        pm.setCommercialVisitor(parser.isValid);
 
         return pm;
     }
@@ -968,8 +968,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
     public void onDgwCallbackListener(final int result, HashList hashList, JSONObject jsonObject) 
     {
         serverMap = hashList;
-        service.getDeviceInfo().setDownloadServers(jsonObject.optJSONObject("download_servers"));
-        service.getCacheInfo().setUploadServers(parseServerList(jsonObject, "upload_servers"));
+        service.getDeviceInfo().update(jsonObject.optJSONObject("download_servers"));
+        service.getCacheInfo().setItems(parseServerList(jsonObject, "upload_servers"));
         AppLogger.logDebug("LoginOp", "onDgwCallbackListener: onDgwCallbackListener");
         new TraceableThread("loginOP") 
         {

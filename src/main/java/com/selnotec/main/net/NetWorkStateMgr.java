@@ -173,7 +173,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
         queryNetworkInfo();
 
         AppLogger.logInfo("NetWorkStateMgr, network type " + networkTypeName + ", "
-            + "oldState=" + oldState + ", newState=" + networkType + " ,loginState: " + coService.getHandlerRegistry().getLoginState());
+            + "oldState=" + oldState + ", newState=" + networkType + " ,loginState: " + coService.getHandlerRegistry().getCurrentState());
         // After a query -1 is the only unavailable value, because the query never leaves -2.
         networkAvailable = (networkType != -1);
         if (!networkAvailable) {

@@ -101,7 +101,7 @@ public class NodeServerClient
 				NodeServerClient.this.service.getProtocolHandler().setIsProcessInLoginThread(false);
 				NodeServerClient.this.service.getNetLoop().cancel();
 				NodeServerClient.this.service.getNetStateMgr().clearNetworkChanged();
-				NodeServerClient.this.service.getHandlerRegistry().notifyNetState(0);
+				NodeServerClient.this.service.getHandlerRegistry().switchState(0);
 				NodeServerClient.this.service.reconnect();
 			}
 		});
@@ -111,7 +111,7 @@ public class NodeServerClient
 			@Override
 			public void onItemEvent(int what, int arg1, Object arg2)
 			{
-				NodeServerClient.this.service.getHandlerRegistry().notifyNetState(1);
+				NodeServerClient.this.service.getHandlerRegistry().switchState(1);
 			}
 		});
 
@@ -198,7 +198,7 @@ public class NodeServerClient
 		AppLogger.logDebug("protocolInfo", "CCNodeServer(disconnect) : start clear data");
 		closeSocket();
 
-		this.service.getHandlerRegistry().notifyNetState(0);
+		this.service.getHandlerRegistry().switchState(0);
 
 		AppLogger.logDebug("CCNodeServer disconnect success");
 	}
@@ -347,7 +347,7 @@ public class NodeServerClient
 							return false;
 						}
 						nodeProtocol.send();
-						this.service.getSettingsStore().getStatRecorder().record();
+						this.service.getSettingsStore().getUserDataManager().rotateLogIfNeeded();
 
 					}
 

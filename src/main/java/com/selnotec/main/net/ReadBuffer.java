@@ -356,7 +356,7 @@ public class ReadBuffer {
 				}
 				if (idType == 0) {
 					String originalName = readUtf8String();
-					m_objMgr.getAccount(id).setExtraInfo(originalName);
+					m_objMgr.getAccount(id).setNickname(originalName);
 				}
 			}
 				

@@ -224,7 +224,7 @@ public class UdpNetwork {
 			UploadLogHelper.uploadRtvLog();
 					
 		} else {
-			CcSettingPrefs prefs = CcSettingPrefs.getInstance(service, service.getSessionState().msgKey, false);
+			CcSettingPrefs prefs = CcSettingPrefs.getInstance(service, service.getSessionState().nameA, false);
 			logUploaded = prefs != null ? prefs.isVoiceFeedback(true) : true;
 
 			AppLogger.logDebug("realTimeVoice ", "can't upload log in mobile network!");

@@ -52,7 +52,7 @@ public abstract class BaseProtocol
 	WriteBuffer beforeSend(int identity) {
 		WriteBuffer buffer = new WriteBuffer();
 		// The header holds the command id, the current session id and the identity value.
-		buffer.writeHeader(mCmdID, m_service.getSessionState().sessionId, identity);
+		buffer.writeHeader(mCmdID, m_service.getSessionState().msgKey, identity);
 		return buffer;
 	}
 	

@@ -102,7 +102,7 @@ public class LoginProtocol extends BaseProtocol {
     }
 
     private boolean hasVoiceUsage() {
-        return (this.m_service.getRealTimeVoiceMgr().getVoiceChannel() != 0) || (this.m_service.getRealTimeVoiceMgr().getVoiceStatus() != 0);
+        return (this.m_service.getRealTimeVoiceMgr().getChannelId() != 0) || (this.m_service.getRealTimeVoiceMgr().getState() != 0);
     }
 
     private byte getClientFlag() {
@@ -162,10 +162,10 @@ public class LoginProtocol extends BaseProtocol {
         }
         // The raw status is stored for every outcome, including failures.
         this.m_service.getSessionState().status = readShort;
-        int voiceChannel = this.m_service.getRealTimeVoiceMgr().getVoiceChannel();
+        int voiceChannel = this.m_service.getRealTimeVoiceMgr().getChannelId();
         // After any login reply, an active voice channel (not -1) is rechecked, but only while the
         // phone state is 0.
-        if (voiceChannel != -1 && this.m_service.getRealTimeVoiceMgr().getPhoneState() == 0) {
+        if (voiceChannel != -1 && this.m_service.getRealTimeVoiceMgr().getState() == 0) {
             RealTimeVoiceProtocol2.sendChannelCheck(this.m_service, voiceChannel);
         }
     }

@@ -82,7 +82,7 @@ public class UserInfoProtocol3 extends BaseProtocol {
         session.prefix =(receivePacket.readGbkString());
         session.lastKeyName = (receivePacket.readUtf8String());
         // 更新时间
-        TimeUtil.syncServerTime(systemTime);
+        TimeUtil.setElapsedSeconds(systemTime);
         CrashReportInfo.loadFromService(m_service);
     }
 }
