@@ -61,6 +61,8 @@ import com.selnotec.main.objmgr.PeriodicTaskRunner;
 import com.selnotec.main.objmgr.SettingData2;
 import com.selnotec.main.objmgr.StatusInfo;
 import com.selnotec.main.objmgr.ViewDataMgr;
+import com.selnotec.main.objmgr.attendance.AttendanceMgr;
+import com.selnotec.main.objmgr.list.SignLocationHolder;
 import com.selnotec.main.objmgr.WebBrowserManager;
 import com.selnotec.main.objmgr.list.AddStaffManager;
 import com.selnotec.main.objmgr.list.AppGuideManager;
@@ -318,6 +320,8 @@ public class MainApp extends Application
             gifCache = new HashList<Integer, com.e.a.a>();
             emoticonManager = new EmojiSpanFactory(getAssets());
             statusManager = new StatusManager();
+            attendanceMgr = new AttendanceMgr();
+            locationHolder = new SignLocationHolder();
             sharedPrefManager = new PollingUrlPool();
             pathConfig.getDirPath("LOG_DGW");
         }
@@ -1004,6 +1008,18 @@ public class MainApp extends Application
     public GuideBubbleManager getEnterpriseStore()
     {
         return enterpriseStore;
+    }
+
+    /** The attendance rule (and its address or Wi-Fi entry) being edited across the rule screens. */
+    public AttendanceMgr getAttendanceMgr()
+    {
+        return attendanceMgr;
+    }
+
+    /** The place of the field sign-in being made. */
+    public SignLocationHolder getLocationHolder()
+    {
+        return locationHolder;
     }
 
     /**
@@ -1742,6 +1758,8 @@ public class MainApp extends Application
     private ShortVideoManager statsManager;
     private EnterpriseSearchManager fileCache;
     private ContactListManager pushManager;
+    private AttendanceMgr attendanceMgr;
+    private SignLocationHolder locationHolder;
 
     /**
      * Time of the last security check, in seconds; 0 until the first check.

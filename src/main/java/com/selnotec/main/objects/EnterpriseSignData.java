@@ -122,7 +122,7 @@ public class EnterpriseSignData {
 
         request.setMode(accountId);
         request.setCount(userId);
-        request.setPath(ChatTarget.parseId(shortDate));
+        request.setId(ChatTarget.parseId(shortDate));
 
         int nextSignCount = personSigns.size();
 

@@ -331,15 +331,14 @@ public class AttendancePM extends TypedProcessMessage {
             pm.setCmd28Text(appealsData.getRemark());
             pm.setCmd29Texts(appealsData.getDayNames());
             pm.setCmd34Texts(appealsData.getNameList());
-            // Whether the config covers the session's current day is sent as an int in cmd4.
-            pm.setCmd4(appealsData
-                    .containsDay(theService.getSessionState().currentDay));
+            // Whether the session's user is among the appeal's approvers goes in flag54.
+            pm.setFlag54(appealsData
+                    .containsDay(theService.getSessionState().msgKey));
 
-            // A location must exist for the config's from-day, because its fields are read without
-            // a check.
+            // The location of the config's from-day is created empty when it was not fetched yet.
             AttendanceLocation appealsStateData = theService.getObjectManager()
-                    .getAppealManager()
-                    .getLocation(appealsData
+                    .getCalendarBG()
+                    .getOrCreateRecord(appealsData
                             .getFromDay());
             // Only the location's min distance, max distance, start time and address are copied,
             // all into slot 0.

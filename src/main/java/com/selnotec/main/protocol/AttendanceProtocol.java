@@ -654,7 +654,7 @@ public class AttendanceProtocol extends RequestProtocol
                     data.setExceptionPosition(getClass().getSimpleName());
                     data.setExtraData(extraData);
 
-                    GroupDetail userDetail = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey);
+                    GroupDetail userDetail = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
                     data.setUserName(userDetail.getName());
                     data.setDigitId(userDetail.getDigitId());
                     SendChatProtocol.sendExceptionData(data);
@@ -683,7 +683,7 @@ public class AttendanceProtocol extends RequestProtocol
         int date = rb.readInt();
         boolean hasAppeals = rb.readByte() == 1;
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         int userId = m_service.getSessionState().msgKey;
         ArrayList<Integer> recordList = attendanceGroup.getDayTaskIds(userId, date);
@@ -731,7 +731,7 @@ public class AttendanceProtocol extends RequestProtocol
         int userId = rb.readInt();
         int hasNext = rb.readInt();
         int date = rb.readInt();
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         ArrayList<Integer> recordList = attendanceGroup.getDayTaskIds(userId, date);
         int num = rb.readShort();
@@ -793,7 +793,7 @@ public class AttendanceProtocol extends RequestProtocol
         int userId = rb.readInt();
         int enterpriseId = rb.readInt();
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         ArrayList<Integer> appealsList = attendanceGroup.getRuleDayIds(userId);
         int num = rb.readShort();
@@ -851,7 +851,7 @@ public class AttendanceProtocol extends RequestProtocol
         byte cmdType = rb.readByte();
         boolean isDeal = cmdType == 3;
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         // isDeal picks which of the group's two id lists this reply rebuilds.
         ArrayList<Integer> appealsList = attendanceGroup.getIdList(isDeal);
@@ -913,7 +913,7 @@ public class AttendanceProtocol extends RequestProtocol
                 + " , " + userId + " , " + recordId + " , " + receiveTime + " , " + byte1 + ","
                 + byte2 + "," + stateType);
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceLocation record = background.getOrCreateRecord(recordId);
         try {
             // Unlike the list reply, an empty location is skipped instead of being handed to the
@@ -949,7 +949,7 @@ public class AttendanceProtocol extends RequestProtocol
                 int enterpriseId = rb.readInt();
                 int recordId = rb.readInt();
                 AppLogger.logFatal(TAG, "NsAttendance(respondSubmitAppeals),success:" + enterpriseId + " , " + recordId);
-                AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+                AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
                 AttendanceLocation record = background.getRecord(recordId);
                 if (record != null) {
                     // Only a record already in the cache gets the new status. Otherwise it waits
@@ -988,7 +988,7 @@ public class AttendanceProtocol extends RequestProtocol
             case 0: {
                 byte changeType = rb.readByte();
                 int ruleId = rb.readInt();
-                AttendanceInfo info = CoService.getInstance().getObjectManager().getAttendanceBackground().getOrCreateGroup(enterpriseId);
+                AttendanceInfo info = CoService.getInstance().getObjectManager().getCalendarBG().getOrCreateGroup(enterpriseId);
                 AttendanceRuleData data = null;
                 pm.setCmd15(enterpriseId);
                 if (changeType == 0) {
@@ -1046,7 +1046,7 @@ public class AttendanceProtocol extends RequestProtocol
             return;
         }
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         String detail = rb.readUtf8String();
         AppLogger.logFatal(TAG, "NsAttendance(respondDetailAppeals) : " + detail);
         JSONObject oDeatil;
@@ -1131,7 +1131,7 @@ public class AttendanceProtocol extends RequestProtocol
         int num = rb.readShort();
 
         AppLogger.logFatal(TAG, "NsAttendance(respondAttendanceRuleData) : num=" + num);
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         AttendanceRuleData rule;
         if (clearList)
@@ -1203,7 +1203,7 @@ public class AttendanceProtocol extends RequestProtocol
 
         AppLogger.logInfo(TAG, "NsAttendance(respondDealAppeals) : " + errCode);
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getGroup(enterpriseId);
         AttendanceConfig appealsInfo = background.getAppeal(ruleId);
 
@@ -1256,7 +1256,7 @@ public class AttendanceProtocol extends RequestProtocol
         int ruleId = rb.readInt();
         AppLogger.logInfo(TAG, "NsAttendance(respondCancelAppeals) : " + errCode);
 
-        AttendanceConfig appealsInfo = m_service.getObjectManager().getAttendanceBackground().getAppeal(ruleId);
+        AttendanceConfig appealsInfo = m_service.getObjectManager().getCalendarBG().getAppeal(ruleId);
         // On success the cached appeal's state is set to 2 and pushed again. The PM below goes out
         // whatever the code.
         if (errCode == 0 && appealsInfo != null) {
@@ -1335,7 +1335,7 @@ public class AttendanceProtocol extends RequestProtocol
         AppLogger.logInfo(TAG, "NsAttendance(respondIsAttendanceGroupAdmit) : "
                 + enterpriseId + " , " + isRemindAdmit + " , " + isReportAdmit);
 
-        AttendanceBackground background = m_service.getObjectManager().getAttendanceBackground();
+        AttendanceBackground background = m_service.getObjectManager().getCalendarBG();
         AttendanceInfo attendanceGroup = background.getOrCreateGroup(enterpriseId);
         attendanceGroup.setRemindFlag(isRemindAdmit);
         attendanceGroup.setReportFlag(isReportAdmit);
@@ -1394,7 +1394,7 @@ public class AttendanceProtocol extends RequestProtocol
         AttendanceRecordCache.parseDates(weekend, weekendList);
         ArrayList<Integer> missList = new ArrayList<>();
         AttendanceRecordCache.parseDates(miss, missList);
-        AttendanceRecordCache recordCache = m_service.getObjectManager().getAttendanceBackground().getOrCreateGroup(enterpriseId).getRecordCache();
+        AttendanceRecordCache recordCache = m_service.getObjectManager().getCalendarBG().getOrCreateGroup(enterpriseId).getRecordCache();
         recordCache.mergeRecords(start, end, weekendList, missList);
         recordCache.sendRecordHint(enterpriseId, start, end);
     }
@@ -1414,7 +1414,7 @@ public class AttendanceProtocol extends RequestProtocol
                         + placeName + " ," + areaCode);
                 AppLogger.logInfo(TAG, "NsAttendance(respondGetSimpleRuleData) : " + errCode + " , "
                         + enterpriseId + " , " + startTime + " , " + endTime);
-                AttendanceInfo background = m_service.getObjectManager().getAttendanceBackground().getOrCreateGroup(enterpriseId);
+                AttendanceInfo background = m_service.getObjectManager().getCalendarBG().getOrCreateGroup(enterpriseId);
                 background.setConfig(startTime, endTime, placeName, areaCode, isAllowWeb);
                 background.sendConfig();
                 break;

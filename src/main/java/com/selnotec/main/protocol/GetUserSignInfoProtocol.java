@@ -121,7 +121,7 @@ public class GetUserSignInfoProtocol extends BaseProtocol {
 
             // 更新打卡信息
             if (id == m_service.getSessionState().msgKey &&
-                    date == TimeUtil.toDayStamp(TimeUtil.getElapsedSeconds())) {
+                    date == TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds())) {
                 ItemListRequest packet = ItemListRequest.createWithCode(shareId);
                 packet.setValueAt(0, count);
                 m_service.sendPm(packet);

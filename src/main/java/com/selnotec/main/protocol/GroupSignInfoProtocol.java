@@ -68,7 +68,7 @@ public class GroupSignInfoProtocol extends BaseProtocol
 			}
 			AppLogger.logInfo("sign~","NsGetGroupSignInfo, SignNum:" + signNum + ",notSignNum:" + notSignNum + " , " + signedInfoId);
 			// Uses the group id from the response, not the requested one.
-			m_service.getObjectManager().getNetdiskBG().updateSignInfo(gid, signedInfoId, signed, notSigned);
+			m_service.getObjectManager().getNetdiskBG().updateGroupSignInfo(gid, signedInfoId, signed, notSigned);
 		}else {
 			AppLogger.logError("sign~","NsGetGroupSignInfo,respond,fail: " + result);
 		}

@@ -120,8 +120,8 @@ public class NsSubmitSignProtocol extends BaseProtocol {
 
             // The current user's own GroupDetail, keyed by the session's user id, supplies the
             // name and digit id for the report.
-            GroupDetail entr = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey);
-            exceptionData.setUserName(entr.getUserName());
+            GroupDetail entr = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
+            exceptionData.setUserName(entr.getName());
             exceptionData.setDigitId(entr.getDigitId());
             SendChatProtocol.sendExceptionData(exceptionData);
         }

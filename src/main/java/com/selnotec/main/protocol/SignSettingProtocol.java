@@ -43,7 +43,7 @@ public class SignSettingProtocol extends BaseProtocol {
 			byte isEnterprise = buffer.readByte();
 			byte autoSign = buffer.readByte();
 			int validTime = buffer.readInt();
-			EnterpriseSignData signData = m_service.getObjectManager().getEnterpriseSignData().getSignData(userId);
+			EnterpriseSignData signData = m_service.getObjectManager().getNetdiskBG().getSignSetting(userId);
 			// Each flag is true only when its byte is exactly 1. validTime is stored as the last
 			// sign time.
 			signData.setEnterprise(isEnterprise==1);

@@ -46,7 +46,7 @@ public class SignSettingProtocol2 extends BaseProtocol {
         byte result = rb.readByte();
         AppLogger.logInfo("sign~", "NsSetSignSetting,respond,result:" + result);
         int entId = rb.readInt();
-        EnterpriseSignData signData = m_service.getObjectManager().getSignDataManager().getSignData(entId);
+        EnterpriseSignData signData = m_service.getObjectManager().getNetdiskBG().getSignSetting(entId);
         // On success, the values applied are the ones last sent, since the reply carries only a
         // result and an id. A later setSignSetting call before the reply would change what gets
         // stored.

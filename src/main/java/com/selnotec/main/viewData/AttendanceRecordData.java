@@ -21,7 +21,7 @@ public class AttendanceRecordData
     private int statusType;
     private int cancelReason;
     private int extraStatus;
-    private HexUtil viewData;
+    private MonthViewData viewData;
     
     public AttendanceRecordData(int itemId)
     {this.itemId = itemId;}
@@ -50,20 +50,20 @@ public class AttendanceRecordData
     public void setGroupId(int groupId)
     {this.groupId = groupId;}
     
-    public HexUtil getRecord()
+    public MonthViewData getRecord()
     {return viewData;}
     
     /**
      * Without an attached record these return -1, null and 0.
      */
     public int getRecordId()
-    {return viewData == null ? -1 : viewData.getDataId();}
+    {return viewData == null ? -1 : viewData.getIndex();}
     
     public String getRecordName()
-    {return viewData == null ? null : viewData.getDataName();}
+    {return viewData == null ? null : viewData.getKey();}
     
     public int getRecordCount()
-    {return viewData == null ? 0 : viewData.getDataCount();}
+    {return viewData == null ? 0 : viewData.getDayCount();}
     
     @StringRes
     public int getCancelTextRes()
@@ -130,7 +130,7 @@ public class AttendanceRecordData
      * Must not be null. After this call, the record getters return values from the attached record
      * instead of their fallbacks.
      */
-    public void setRecord(@NonNull HexUtil record)
+    public void setRecord(@NonNull MonthViewData record)
     {this.viewData = record;}
     
 }

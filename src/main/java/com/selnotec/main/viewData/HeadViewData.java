@@ -15,6 +15,8 @@ public class HeadViewData extends CustomTextViewData {
      */
     private int placeholderId = 1;
     private String bigHeadFileUrl = null;
+    /** Set once the detailed info (the per-enterprise names) has arrived. */
+    private boolean loaded = false;
 
     public HeadViewData(int type, int index) {
         super(type, index);
@@ -36,6 +38,14 @@ public class HeadViewData extends CustomTextViewData {
      */
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     /**

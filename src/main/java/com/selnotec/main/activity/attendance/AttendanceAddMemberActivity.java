@@ -28,7 +28,7 @@ public class AttendanceAddMemberActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         // onCreate set the flag to false. It goes back to true only when the user leaves by
         // navigate-up.
         setReleaseOnSwitchOut(true);

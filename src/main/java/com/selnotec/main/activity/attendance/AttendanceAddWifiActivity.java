@@ -32,7 +32,7 @@ public class AttendanceAddWifiActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         // Base navigate-up handling runs first, then the switch back. This screen never changes
         // the release flag.
         super.onNavigateUp();

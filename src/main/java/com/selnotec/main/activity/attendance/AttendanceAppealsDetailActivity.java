@@ -42,7 +42,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

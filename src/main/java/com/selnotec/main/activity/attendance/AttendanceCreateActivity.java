@@ -67,7 +67,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         super.onNavigateUp();
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

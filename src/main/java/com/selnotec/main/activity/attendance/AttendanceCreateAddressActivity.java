@@ -36,7 +36,7 @@ public class AttendanceCreateAddressActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         super.onNavigateUp();
         // The release flag is not touched here. Only base handling and the switch back run.
         switchToLastActivity();

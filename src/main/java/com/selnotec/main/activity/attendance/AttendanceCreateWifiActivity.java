@@ -39,7 +39,7 @@ public class AttendanceCreateWifiActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         super.onNavigateUp();
         switchToLastActivity();
     }

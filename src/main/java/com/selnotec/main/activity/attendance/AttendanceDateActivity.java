@@ -37,7 +37,7 @@ public class AttendanceDateActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         super.onNavigateUp();
         switchToLastActivity();
     }

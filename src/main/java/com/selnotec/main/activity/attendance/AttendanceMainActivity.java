@@ -41,11 +41,11 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         // The attendance model is released only on navigate-up, after the flag is set and before
         // the switch back.
-        getMainApp().getAttendanceModel().release();
+        getMainApp().getAttendanceMgr().release();
         switchToLastActivity();
     }
 

@@ -32,7 +32,7 @@ public class AttendanceManagerListActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         // onCreate set the flag to false. It returns to true only when leaving by navigate-up.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

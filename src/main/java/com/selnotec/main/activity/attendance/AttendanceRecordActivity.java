@@ -27,14 +27,14 @@ public class AttendanceRecordActivity extends BaseActivityWithToolBar {
         Intent intent = getIntent();
         // A missing "1/" gives -1 and a missing "2/" gives 0. A missing "3/" falls back to the
         // current time, read when this line runs, before conversion to a date.
-        attendanceRecordView.setDate(intent.getIntExtra("1/", -1), intent.getIntExtra("2/", 0), TimeUtil.toDate(intent.getIntExtra("3/", TimeUtil.getElapsedSeconds())));
+        attendanceRecordView.setDate(intent.getIntExtra("1/", -1), intent.getIntExtra("2/", 0), TimeUtil.truncateToDay(intent.getIntExtra("3/", TimeUtil.getElapsedSeconds())));
 
         attachView(attendanceRecordView);
         setTitle(R.string.recorded);
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         // The flag left false by onCreate is restored to true only on this path.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -56,7 +56,7 @@ public class AttendanceSelectAddressActivity extends BaseActivityWithSearchToolb
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         // Set back to true before switching away, since onCreate had set it to false.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -32,7 +32,7 @@ public class AttendanceSettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateUp() {
+    public void onBackClicked() {
         // The flag goes back to true only when leaving by navigate-up.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -54,7 +54,7 @@ public class DetailLocationActivity extends BaseActivityWithToolBar {
 
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         // The item decides where back goes. This activity does not switch screens itself.
         locationView.getLocationItem().onBackActivity(this);

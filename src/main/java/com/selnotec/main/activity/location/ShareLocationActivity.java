@@ -65,7 +65,7 @@ public class ShareLocationActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // Release is turned on even in the sharing branch, where the screen stays open.
         setReleaseOnSwitchOut(true);
 

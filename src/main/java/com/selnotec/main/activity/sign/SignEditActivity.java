@@ -33,7 +33,7 @@ public class SignEditActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

@@ -56,7 +56,7 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

@@ -40,11 +40,11 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		
 		// The sign manager is released only on back, before switching, not on pause or destroy.
-		this.getMainApp().getSignManager().release();
+		this.getMainApp().getLocationHolder().release();
 		
 		this.switchToLastActivity();
 	}
@@ -69,6 +69,11 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 		super.onDestroy();
 		
 		this.mainView = null;
+	}
+
+	/** Taps act only while this screen is live, not while it is closing. */
+	public boolean canOperate() {
+		return !isFinishing();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SignReadDeRecordActivity extends BaseActivityEnterprise {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

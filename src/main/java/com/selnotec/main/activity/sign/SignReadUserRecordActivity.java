@@ -28,7 +28,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 		signReadUserRecordView.setQueryKey(recordKey);
 		// The value read from "current_date" is used as signId and defaults to
 		// TimeUtil.getCurrentDate().
-		int signId = intent.getIntExtra("current_date", TimeUtil.getCurrentDate());
+		int signId = intent.getIntExtra("current_date", TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds()));
 		signReadUserRecordView.getHeadLoader(signId);
 		// The "enterprise_id" extra feeds setRecordType and defaults to -1.
 		signReadUserRecordView.setRecordType(intent.getIntExtra("enterprise_id", -1));
@@ -41,7 +41,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

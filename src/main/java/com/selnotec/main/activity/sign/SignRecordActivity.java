@@ -27,7 +27,7 @@ public class SignRecordActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

@@ -39,7 +39,7 @@ public class SignSettingActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

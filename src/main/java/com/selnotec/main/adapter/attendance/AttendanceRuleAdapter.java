@@ -133,8 +133,8 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
                             AttendancePM pm = AttendancePM.forSubCmd(18);
                             // The delete request carries the current attendance type and the rule
                             // id. The list is not changed here.
-                            pm.setAttendanceType(selectedPosition);
-                            pm.setRuleId(rule.getRuleId());
+                            pm.setCmd15(selectedPosition);
+                            pm.setCmd42(rule.getRuleId());
                             activity.addTask(pm);
 
                             return true;

@@ -136,7 +136,7 @@ public class SignDetailAdapter extends BaseAdapter {
         void bind(MonthViewData data) {
             if (data == null) return;
 
-            data.loadHead(activity, headView);
+            data.loadImage(activity, headView);
             String curName = data.getDayName(dataSource.getSpId());
             if (curName == null || curName.length() == 0)
                 nameText.setText(activity.getStringRes(R.string.loading));
@@ -147,10 +147,10 @@ public class SignDetailAdapter extends BaseAdapter {
             if (readOnly) return;
 
             // request the info once if it is neither loaded nor already requested
-            if (!data.isInfoLoaded() && !data.isInfoRequested()) {
+            if (!data.isLoaded() && !data.isDirty()) {
                 // Marked before sending, so rebinds while the reply is pending do not send again.
-                data.markInfoRequested();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, data.getId(), true));
+                data.markDirty();
+                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, data.getKey(), true));
             }
         }
     }

@@ -39,7 +39,7 @@ public class SignImageAdapter extends NineGridAdapter {
         this.activity = activity;
         this.maxCount = maxCount;
         inflater = activity.getLayoutInflater();
-        items = handleOpt.getMediaList().getItems();
+        items = handleOpt.getMediaList().getSelectedList();
         progressMap = handleOpt.getPathMapping();
         uploadQueue = handleOpt.getCheckedPaths();
     }
@@ -86,7 +86,7 @@ public class SignImageAdapter extends NineGridAdapter {
             return;
 
         int index = items.indexOfKey(path);
-        View convertView = gridView.getItemView(index);
+        View convertView = gridView.getChildView(index);
         if (convertView == null) return;
 
         ImageHolder holder = (ImageHolder)convertView.getTag();
@@ -173,7 +173,7 @@ public class SignImageAdapter extends NineGridAdapter {
             // The scale type is set on every bind because a recycled view may last have shown the
             // camera icon with CENTER_CROP.
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            MainApp.getInstance().getImageEngine().displayImage(activity, imageView, Uri.parse("file://" + thumbPath));
+            MainApp.getInstance().getImageEngine().loadUriHead(activity, imageView, Uri.parse("file://" + thumbPath));
             AppLogger.logVerbose("SignEditOfImagesAdapter, path:" + thumbPath + ",position:" + position);
         }
 

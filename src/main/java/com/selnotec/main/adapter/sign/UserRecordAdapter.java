@@ -217,7 +217,7 @@ public class UserRecordAdapter extends BaseAdapter {
             if (data == null) return;
 
             MonthViewData context = data.getContext();
-            context.loadHead(activity, avatar);
+            context.loadImage(activity, avatar);
             nameText.setText(context.getDayName(dataSource.getSpId()));
 
             boolean hasContent = data.isSelectable();
@@ -255,7 +255,7 @@ public class UserRecordAdapter extends BaseAdapter {
                             String imgDL = thumbNames[i];
                             if (TextUtils.isEmpty(imgDL))
                                 imgDL = imageUrls[i];
-                            MainApp.getInstance().getImageEngine().displayImage(activity, view, Uri.parse(imgDL));
+                            MainApp.getInstance().getImageEngine().loadUriHead(activity, view, Uri.parse(imgDL));
 
                         } else view.setVisibility(View.INVISIBLE);
                     }

@@ -94,7 +94,7 @@ public class AttendanceRecordCache
                 primaryCount++;
             }
         }
-        pm.setPrimaryCount(primaryCount);
+        pm.setCmd58(primaryCount);
 
         int secondaryCount = 0;
         for (int time : secondaryDates) {

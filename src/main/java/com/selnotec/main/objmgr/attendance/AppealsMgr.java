@@ -204,10 +204,10 @@ public class AppealsMgr extends ListenerHolder {
      * Shared by the list handlers and the single-appeal update; index selects the response row.
      */
     private void fillRecord(AttendanceRecordData record, int index, AttendancePM response) {
-        record.setExtraStatus(response.getExtraStatus(index));
-        record.setCancelReason(response.getCancelReason(index));
-        record.setStatusType(response.getAppealStatus(index));
-        record.setGroupId(response.getRecordId(index));
+        record.setExtraStatus(response.getIndexedValue23(index));
+        record.setCancelReason(response.getIndexedValue24(index));
+        record.setStatusType(response.getIndexedValue25(index));
+        record.setGroupId(response.getIndexedValue5(index));
     }
 
     /** 处理服务器返回的待处理或待审批流程，待本人处理时返回条数，否则返回 -1 */
@@ -218,20 +218,20 @@ public class AppealsMgr extends ListenerHolder {
             return -1;
         }
 
-        AppLogger.logFatal("attendance~", "AttendanceRecordFG(respondProcessAppealsList)" + response.getEnterpriseId()
-                + " , " + response.getListSize());
+        AppLogger.logFatal("attendance~", "AttendanceRecordFG(respondProcessAppealsList)" + response.getCmd15()
+                + " , " + response.getCmd21());
 
-        if (enterpriseId != response.getEnterpriseId()) {
-            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(respondProcessAppealsList)" + enterpriseId + " , " + response.getEnterpriseId());
+        if (enterpriseId != response.getCmd15()) {
+            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(respondProcessAppealsList)" + enterpriseId + " , " + response.getCmd15());
             return -1;
         }
 
-        boolean wantApprove = response.isApprove();
+        boolean wantApprove = response.getFlag26();
         int filterOption = wantApprove ? appealStatus : processStatus;
 
         // A list requested under an earlier filter option is discarded.
-        if (filterOption != response.getFilterType()) {
-            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(respondProcessAppealsList)type : " + wantApprove + " , " + response.getFilterType());
+        if (filterOption != response.getCmd37()) {
+            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(respondProcessAppealsList)type : " + wantApprove + " , " + response.getCmd37());
             return -1;
         }
 
@@ -241,10 +241,10 @@ public class AppealsMgr extends ListenerHolder {
         // The list is rebuilt from scratch in response order. Appeals that are no longer returned
         // drop out of the list but stay in recordCache.
         records.clear();
-        int size = response.getListSize();
+        int size = response.getCmd21();
         for (int i = 0; i < size; i++) {
-            int recId = response.getAppealId(i);
-            int userId = response.getAppealUserId(i);
+            int recId = response.getIndexedValue22(i);
+            int userId = response.getIndexedValue27(i);
             AttendanceRecordData record = getOrCreateRecord(recId, userId);
             fillRecord(record, i, response);
             records.putLast(recId, record);
@@ -273,35 +273,35 @@ public class AppealsMgr extends ListenerHolder {
                     // 我的申请列表
                     case 6:
                         AppLogger.logFatal("attendance~", "AttendanceRecordFG(SUB_GET_APPEALS_LIST) : "
-                                + response.getEnterpriseId() + " , " + response.getUserId() + " , " + response.getListSize());
+                                + response.getCmd15() + " , " + response.getCmd3() + " , " + response.getCmd21());
 
-                        if (enterpriseId != response.getEnterpriseId()) {
-                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)enterprise : " + enterpriseId + " , " + response.getEnterpriseId());
+                        if (enterpriseId != response.getCmd15()) {
+                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)enterprise : " + enterpriseId + " , " + response.getCmd15());
                             break;
                         }
 
-                        if (userId != response.getUserId()) {
-                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)user id : " + userId + " , " + response.getUserId());
+                        if (userId != response.getCmd3()) {
+                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)user id : " + userId + " , " + response.getCmd3());
                             break;
                         }
 
                         // The filter checks discard lists requested before the latest
                         // notifyFilterChanged.
-                        if (filterStatus != response.getFilterStatus()) {
-                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)filter status: " + filterStatus + " , " + response.getFilterStatus());
+                        if (filterStatus != response.getCmd38()) {
+                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)filter status: " + filterStatus + " , " + response.getCmd38());
                             break;
                         }
 
-                        if (filterType != response.getFilterType()) {
-                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)filter type : " + filterType + " , " + response.getFilterType());
+                        if (filterType != response.getCmd37()) {
+                            AppLogger.logInfo("attendance~", "AttendanceAppealsFG(SUB_GET_APPEALS_LIST)filter type : " + filterType + " , " + response.getCmd37());
                             break;
                         }
 
                         // 校验通过，更新列表
                         allRecords.clear();
-                        int size = response.getListSize();
+                        int size = response.getCmd21();
                         for (int i = 0; i < size; i++) {
-                            int recId = response.getAppealId(i);
+                            int recId = response.getIndexedValue22(i);
                             // The manager's own userId is used because every record here is the
                             // user's own appeal.
                             AttendanceRecordData record = getOrCreateRecord(recId, userId);
@@ -315,7 +315,7 @@ public class AppealsMgr extends ListenerHolder {
                     case 11:
                         // Only the first row is read. Appeals never loaded into a list are not in
                         // recordCache and are ignored.
-                        int recId = response.getAppealId(0);
+                        int recId = response.getIndexedValue22(0);
                         AttendanceRecordData record = recordCache.get(recId);
                         if (record != null) {
                             fillRecord(record, 0, response);
@@ -356,7 +356,7 @@ public class AppealsMgr extends ListenerHolder {
                     MonthViewData contact = itemCache.get(order);
                     if (contact != null) {
                         contact.setLabel(returnPM.getTitle(i));
-                        contact.setRemark(returnPM.getRemark(i));
+                        contact.setCustomText(returnPM.getRemark(i));
                         contact.setSubtitle(returnPM.getUrl(i));
                         contact.setTitle(returnPM.getImageUrl(i));
                         contact.setMemo(returnPM.getIconUrl(i));
@@ -366,9 +366,9 @@ public class AppealsMgr extends ListenerHolder {
                         if (returnPM.getPrimaryFlag()) {
                             int mapSize = returnPM.getCapacity(i);
                             for (int j = 0; j < mapSize; j++) {
-                                contact.getAttribute(returnPM.getSubValue(i, j)).setValue(returnPM.getSubLabel(i, j));
+                                contact.getOrCreateDay(returnPM.getSubValue(i, j)).setTitle(returnPM.getSubLabel(i, j));
                             }
-                            contact.setDetailLoaded(true);
+                            contact.setLoaded(true);
                         }
 
                         needUpdate = true;

@@ -157,7 +157,7 @@ public class RecordCalendarMgr extends ListenerHolder {
 
         AttendancePM request = AttendancePM.forVoip(enterpriseId,
                 rangeStart, rangeEnd);
-        request.setForce(force);
+        request.setFlag59(force);
         activity.addTask(request);
     }
 
@@ -208,17 +208,17 @@ public class RecordCalendarMgr extends ListenerHolder {
                         break;
 
                     case 24:
-                        if (enterpriseId == response.getEnterpriseId()) {
+                        if (enterpriseId == response.getCmd15()) {
                             // The status comes from the response's start value.
-                            statusCode = response.getStartValue();
+                            statusCode = response.getCmd20Value();
                         }
                         break;
 
                     case 5:
-                        if (enterpriseId == response.getEnterpriseId()) {
-                            if (userId == response.getUserId()) {
+                        if (enterpriseId == response.getCmd15()) {
+                            if (userId == response.getCmd3()) {
 
-                                int date = response.getDate();
+                                int date = response.getCmd2();
                                 HashList<Integer, AttendanceRecordViewData> map = getOrCreateDayMap(date);
 
                                 // The day's map is cleared and refilled rather than replaced. This
@@ -227,20 +227,20 @@ public class RecordCalendarMgr extends ListenerHolder {
                                 if (map.size() > 0)
                                     map.clear();
 
-                                int size = response.getRecordCount();
+                                int size = response.getCmd4();
                                 for (int i = 0; i < size; i++) {
-                                    int recId = response.getRecordId(i);
+                                    int recId = response.getIndexedValue5(i);
                                     AttendanceRecordViewData record = getOrCreateRecord(recId);
-                                    record.setRecordTime(response.getRecordTime(i));
-                                    record.setPlanTime(response.getPlanTime(i));
-                                    record.setPunchType(response.getPunchType(i));
-                                    record.setAttendanceStatus(response.getAttendanceStatus(i));
-                                    record.setAppealStatus(response.getAppealStatus(i));
-                                    record.setLocationName(response.getLocationName(i));
-                                    record.setRemark(response.getRemark(i));
-                                    record.setPhotoUrl(response.getPhotoUrl(i));
-                                    record.setExtra(response.getExtra(i));
-                                    record.setDuration(response.getDuration(i));
+                                    record.setRecordTime(response.getIndexedValue16(i));
+                                    record.setPlanTime(response.getIndexedValue52(i));
+                                    record.setPunchType(response.getIndexedValue17(i));
+                                    record.setAttendanceStatus(response.getIndexedValue18(i));
+                                    record.setAppealStatus(response.getIndexedValue25(i));
+                                    record.setLocationName(response.getIndexedText14(i));
+                                    record.setRemark(response.getIndexedText13(i));
+                                    record.setPhotoUrl(response.getIndexedText62(i));
+                                    record.setExtra(response.getIndexedText63(i));
+                                    record.setDuration(response.getIndexedValue64(i));
 
                                     map.putLast(recId, record);
                                 }
@@ -258,16 +258,16 @@ public class RecordCalendarMgr extends ListenerHolder {
                     case 8:
                         // Only the first row is read. Photo URL, extra and duration are left
                         // unchanged by this update.
-                        int recId = response.getRecordId(0);
+                        int recId = response.getIndexedValue5(0);
                         AttendanceRecordViewData record = getRecord(recId);
                         if (record != null) {
-                            record.setRecordTime(response.getRecordTime(0));
-                            record.setPlanTime(response.getPlanTime(0));
-                            record.setPunchType(response.getPunchType(0));
-                            record.setAttendanceStatus(response.getAttendanceStatus(0));
-                            record.setAppealStatus(response.getAppealStatus(0));
-                            record.setLocationName(response.getLocationName(0));
-                            record.setRemark(response.getRemark(0));
+                            record.setRecordTime(response.getIndexedValue16(0));
+                            record.setPlanTime(response.getIndexedValue52(0));
+                            record.setPunchType(response.getIndexedValue17(0));
+                            record.setAttendanceStatus(response.getIndexedValue18(0));
+                            record.setAppealStatus(response.getIndexedValue25(0));
+                            record.setLocationName(response.getIndexedText14(0));
+                            record.setRemark(response.getIndexedText13(0));
 
                             if (currentDayRecords != null && currentDayRecords.containsKey(recId))
                                 enableListener("1/");
@@ -281,31 +281,31 @@ public class RecordCalendarMgr extends ListenerHolder {
 
     /** 处理“考勤状态提示”返回结果 */
     private void handleRecordStatusHint(AttendancePM response) {
-        if (enterpriseId != response.getEnterpriseId()) {
-            AppLogger.logInfo("attendance~", "AttendanceRecordFG(respondRecordStatusHint)1 : " + enterpriseId + " , " + response.getEnterpriseId());
+        if (enterpriseId != response.getCmd15()) {
+            AppLogger.logInfo("attendance~", "AttendanceRecordFG(respondRecordStatusHint)1 : " + enterpriseId + " , " + response.getCmd15());
             return;
         }
 
         // Hints for a range other than the last one requested are discarded.
-        if (rangeStart != response.getStartValue() || rangeEnd != response.getEndValue()) {
+        if (rangeStart != response.getCmd20Value() || rangeEnd != response.getCmd31()) {
             AppLogger.logInfo("attendance~", "AttendanceRecordFG(respondRecordStatusHint)2 : "
-                    + rangeStart + " , " + response.getStartValue() + " , " + rangeEnd + " , " + response.getEndValue());
+                    + rangeStart + " , " + response.getCmd20Value() + " , " + rangeEnd + " , " + response.getCmd31());
             return;
         }
 
         // 重置考勤状态提示并更新
         normalDates.clear();
-        int normalSize = response.getNormalDateCount();
+        int normalSize = response.getCmd58();
         AppLogger.logFatal("attendance~", "AttendanceRecordFG(respondRecordStatusHint)normal date size : " + normalSize);
         for (int i = 0; i < normalSize; i++) {
-            normalDates.add(response.getNormalDate(i));
+            normalDates.add(response.getIndexedValue57(i));
         }
 
         errorDates.clear();
-        int errorSize = response.getErrorDateCount();
+        int errorSize = response.getCmd56();
         AppLogger.logFatal("attendance~", "AttendanceRecordFG(respondRecordStatusHint)error date size : " + errorSize);
         for (int i = 0; i < errorSize; i++) {
-            errorDates.add(response.getErrorDate(i));
+            errorDates.add(response.getIndexedValue55(i));
         }
 
         if (listener != null) {

@@ -57,14 +57,14 @@ public class RuleMgr extends ListenerHolder {
 
                     // 删除考勤规则
                     case 18:
-                        int result = response.getResult();
+                        int result = response.getCmd20();
                         // A failed delete returns without changing ruleMap or notifying listeners.
                         if (result != 0) {
                             AppLogger.logError("attendance~", "AttendanceRuleFG, SUB_DELETE_ATTENDANCE_RULE, result = " + result);
                             return;
                         }
 
-                        int ruleId = response.getRuleId();
+                        int ruleId = response.getCmd42();
                         AppLogger.logFatal("debugTest", "AttendanceRuleFG(onBackGroundMsg) : ruleId=" + ruleId);
                         ruleMap.remove(ruleId);
                         enableListener("1/");
@@ -74,10 +74,10 @@ public class RuleMgr extends ListenerHolder {
                     case 19:
                         // A refresh replaces the whole rule map. Otherwise the rules are merged
                         // in, and a rule with an existing id replaces the old one.
-                        if (response.isRefresh()) {
+                        if (response.getFlag61()) {
                             ruleMap.clear();
                         }
-                        int size = response.getRuleCount();
+                        int size = response.getCmd43();
                         for (int i = 0; i < size; i++) {
                             AttendanceRuleData rule = response.getIndexedRuleData(i);
                             ruleMap.put(rule.getRuleId(), rule);

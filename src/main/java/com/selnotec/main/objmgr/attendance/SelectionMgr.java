@@ -107,7 +107,7 @@ public class SelectionMgr extends ListenerHolder implements MemberClickListener 
                     MonthViewData item = itemCache.get(order);
                     if (item != null) {
                         item.setLabel(response.getTitle(i));
-                        item.setRemark(response.getRemark(i));
+                        item.setCustomText(response.getRemark(i));
                         item.setSubtitle(response.getUrl(i));
                         item.setTitle(response.getImageUrl(i));
                         item.setMemo(response.getIconUrl(i));
@@ -115,15 +115,15 @@ public class SelectionMgr extends ListenerHolder implements MemberClickListener 
                         if (response.getPrimaryFlag()) {
                             int mapSize = response.getCapacity(i);
                             for (int j = 0; j < mapSize; j++) {
-                                item.getAttribute(response.getSubValue(i, j)).setValue(response.getSubLabel(i, j));
+                                item.getOrCreateDay(response.getSubValue(i, j)).setTitle(response.getSubLabel(i, j));
                             }
 
                             // 记下此前是否已加载过详情
-                            boolean prev = item.isDetailLoaded();
-                            item.setDetailLoaded(true);
+                            boolean prev = item.isLoaded();
+                            item.setLoaded(true);
 
                             // 首次加载且当前用途下无信息时再请求
-                            if (!prev && TextUtils.isEmpty(item.getInfoAt(position))) {
+                            if (!prev && TextUtils.isEmpty(item.getDayTitle(position))) {
                                 activity.addTask(ObjectInfoMessage.createWithTextAndFlag (
                                         5,
                                         order, true));

@@ -157,121 +157,121 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
                 // The cached copy, if any, goes to the front end before the server request is
                 // sent. The front end can therefore get a local answer and later a server answer
                 // for the same day.
-                refreshAttendanceRecord(attendancePM.getEnterpriseId(),
-                        attendancePM.getAccountId(), attendancePM.getTime(), false);
-                AttendanceProtocol.sendGetRecordData(attendancePM.getEnterpriseId(),
-                        attendancePM.getAccountId(), attendancePM.getTime());
+                refreshAttendanceRecord(attendancePM.getCmd15(),
+                        attendancePM.getCmd3(), attendancePM.getCmd2(), false);
+                AttendanceProtocol.sendGetRecordData(attendancePM.getCmd15(),
+                        attendancePM.getCmd3(), attendancePM.getCmd2());
                 break;
             case 6:
                 // This follows the same pattern as case 5: the cached list is sent first, then the
                 // server is asked.
-                refreshAppealsList(attendancePM.getEnterpriseId(), attendancePM.getAccountId());
-                AttendanceProtocol.sendGetAppealsList(attendancePM.getEnterpriseId(), attendancePM.getAccountId());
+                refreshAppealsList(attendancePM.getCmd15(), attendancePM.getCmd3());
+                AttendanceProtocol.sendGetAppealsList(attendancePM.getCmd15(), attendancePM.getCmd3());
                 break;
             case 7:
-                refreshProcessAppealsList(attendancePM.getEnterpriseId(), attendancePM.isProcess());
-                AttendanceProtocol.sendGetProcessAppealsList(attendancePM.getEnterpriseId(),
-                        attendancePM.isProcess());
+                refreshProcessAppealsList(attendancePM.getCmd15(), attendancePM.getFlag26());
+                AttendanceProtocol.sendGetProcessAppealsList(attendancePM.getCmd15(),
+                        attendancePM.getFlag26());
                 break;
             case 8:
                 // Only the first record id in the message is used.
-                int recordId = attendancePM.getRecordId(0);
+                int recordId = attendancePM.getIndexedValue5(0);
                 refreshAttendanceRecordDetail(recordId);
-                AttendanceProtocol.sendGetAttendanceRecordDetail(attendancePM.getEnterpriseId(),
-                        attendancePM.getAccountId(), recordId);
+                AttendanceProtocol.sendGetAttendanceRecordDetail(attendancePM.getCmd15(),
+                        attendancePM.getCmd3(), recordId);
                 break;
             case 9:
                 // This is the same as case 8, except the account comes from the current session,
                 // not from the message.
-                refreshAttendanceRecordDetail(attendancePM.getRecordId(0));
-                AttendanceProtocol.sendGetAttendanceRecordDetail(attendancePM.getEnterpriseId(),
-                        m_service.getSessionState().msgKey, attendancePM.getRecordId(0));
+                refreshAttendanceRecordDetail(attendancePM.getIndexedValue5(0));
+                AttendanceProtocol.sendGetAttendanceRecordDetail(attendancePM.getCmd15(),
+                        m_service.getSessionState().msgKey, attendancePM.getIndexedValue5(0));
                 break;
             case 10:
-                AttendanceProtocol.sendSubmitAttendanceAppeals(attendancePM.getEnterpriseId(),
-                        attendancePM.getRecordId(0), attendancePM.getAppealType(0), attendancePM.getAppealReason(),
-                        attendancePM.getAppealRemark());
+                AttendanceProtocol.sendSubmitAttendanceAppeals(attendancePM.getCmd15(),
+                        attendancePM.getIndexedValue5(0), attendancePM.getIndexedValue24(0), attendancePM.getCmd28Text(),
+                        attendancePM.getCmd29Texts());
                 break;
             case 11:
-                int appealId = attendancePM.getAppealId(0);
+                int appealId = attendancePM.getIndexedValue22(0);
                 AttendanceConfig appeal = getAppeal(appealId);
                 // Whatever is cached for the appeal id is sent first, then the detail is requested
                 // from the server.
                 AttendancePM.sendAppealsDetail(appeal);
-                AttendanceProtocol.sendGetDetailAppeals(attendancePM.getEnterpriseId(), appealId);
+                AttendanceProtocol.sendGetDetailAppeals(attendancePM.getCmd15(), appealId);
                 break;
             case 12:
-                AttendanceProtocol.sendCancelAppeals(attendancePM.getEnterpriseId(), attendancePM.getAppealId(0));
+                AttendanceProtocol.sendCancelAppeals(attendancePM.getCmd15(), attendancePM.getIndexedValue22(0));
                 break;
             case 13:
-                AttendanceProtocol.sendDealAppeals(attendancePM.getEnterpriseId(), attendancePM.getAppealId(0), attendancePM.getDealResult());
+                AttendanceProtocol.sendDealAppeals(attendancePM.getCmd15(), attendancePM.getIndexedValue22(0), attendancePM.getFlag35());
                 break;
             case 14:
-                filterMyAppeals(attendancePM.getEnterpriseId(), attendancePM.getApplyType(), attendancePM.getStateFilter());
+                filterMyAppeals(attendancePM.getCmd15(), attendancePM.getCmd38(), attendancePM.getCmd37());
                 break;
             case 15:
-                filterProcessAppeals(attendancePM.getEnterpriseId(), attendancePM.isProcess(), attendancePM.getStateFilter());
+                filterProcessAppeals(attendancePM.getCmd15(), attendancePM.getFlag26(), attendancePM.getCmd37());
                 break;
             case 16:
-                notifyAdmitOfAttendanceGroup(attendancePM.getEnterpriseId(), attendancePM.hasPermission());
+                notifyAdmitOfAttendanceGroup(attendancePM.getCmd15(), attendancePM.getFlag19());
                 break;
             case 17:      // 添加、修改考勤
-                AttendanceProtocol.sendSetAttendanceRule(attendancePM.getEnterpriseId(),
+                AttendanceProtocol.sendSetAttendanceRule(attendancePM.getCmd15(),
                         attendancePM.getRuleData());
                 break;
             case 18:  // 删除指定考勤
-                AttendanceProtocol.sendDeleteAttendanceRule(attendancePM.getEnterpriseId(),
-                        attendancePM.getRuleId());
+                AttendanceProtocol.sendDeleteAttendanceRule(attendancePM.getCmd15(),
+                        attendancePM.getCmd42());
                 break;
             case 19:     // 获取指定考勤规则
                 // getOrCreateGroup guarantees a non-null group, even for an enterprise not seen
                 // before.
-                getOrCreateGroup(attendancePM.getEnterpriseId()).sendRules(attendancePM.getRuleId(), true);
+                getOrCreateGroup(attendancePM.getCmd15()).sendRules(attendancePM.getCmd42(), true);
                 break;
             case 20: // 查询打卡是否需选择本地图片
-                AttendanceProtocol.sendQueryIsBaleSelectLocalImage(attendancePM.getEnterpriseId(),
-                        attendancePM.getRecordId(0));
+                AttendanceProtocol.sendQueryIsBaleSelectLocalImage(attendancePM.getCmd15(),
+                        attendancePM.getIndexedValue5(0));
                 break;
             case 21:   // 获取指定考勤提醒及审核人
-                AttendanceProtocol.sendGetAttendanceSetting(attendancePM.getEnterpriseId());
+                AttendanceProtocol.sendGetAttendanceSetting(attendancePM.getCmd15());
                 break;
             case 22:    // 设置考勤起止时间
-                AttendanceProtocol.sendSetStartEndMinutes(attendancePM.getEnterpriseId(),
-                        attendancePM.getStartMinutes(), attendancePM.getEndMinutes());
+                AttendanceProtocol.sendSetStartEndMinutes(attendancePM.getCmd15(),
+                        attendancePM.getCmd46(), attendancePM.getCmd47());
                 break;
             case 23:
                 List<Integer> groupList = new ArrayList<>();
                 // The ids are copied by index up to the counts carried in the message. A count of
                 // zero gives an empty list.
-                for(int i = 0; i < attendancePM.getGroupCount(); i++){
-                    groupList.add(attendancePM.getGroupId(i));
+                for(int i = 0; i < attendancePM.getCmd48(); i++){
+                    groupList.add(attendancePM.getIndexedValue50(i));
                 }
                 List<Integer> userList = new ArrayList<>();
-                for(int i = 0; i < attendancePM.getUserCount(); i++){
-                    userList.add(attendancePM.getUserId(i));
+                for(int i = 0; i < attendancePM.getCmd49(); i++){
+                    userList.add(attendancePM.getIndexedValue51(i));
                 }
-                AttendanceProtocol.sendQueryIsInRule(attendancePM.getEnterpriseId(),
-                        attendancePM.getRuleId(), groupList, userList);
+                AttendanceProtocol.sendQueryIsInRule(attendancePM.getCmd15(),
+                        attendancePM.getCmd42(), groupList, userList);
                 break;
             case 24:
-                AttendanceProtocol.sendGetAttendanceStartTimeOneDay(attendancePM.getEnterpriseId());
+                AttendanceProtocol.sendGetAttendanceStartTimeOneDay(attendancePM.getCmd15());
                 break;
             case 25:
-                AttendanceProtocol.sendGetMyTodayRecordData(attendancePM.getEnterpriseId());
+                AttendanceProtocol.sendGetMyTodayRecordData(attendancePM.getCmd15());
                 break;
             case 26:
-                AttendanceProtocol.sendGetSimpleRuleData(attendancePM.getEnterpriseId());
+                AttendanceProtocol.sendGetSimpleRuleData(attendancePM.getCmd15());
                 break;
             case 27:
-                int enterpriseId = attendancePM.getEnterpriseId();
+                int enterpriseId = attendancePM.getCmd15();
                 AttendanceInfo attendanceInfo = getOrCreateGroup(enterpriseId);
-                int from = attendancePM.getFrom();
-                int to = attendancePM.getTo();
+                int from = attendancePM.getCmd20Value();
+                int to = attendancePM.getCmd31();
                 boolean hasSend;
                 // A request that starts at the beginning drops the cached records, so the server's
                 // newest data replaces them. Otherwise the cache is tried first, and the server is
                 // asked only when sendRecords returns false for from..to.
-                if(attendancePM.isFromStart()){
+                if(attendancePM.getFlag59()){
                     attendanceInfo.clearRecords();  // 请求位于起点的数据，请求服务器最新数据
                     hasSend = false;        // 不发送已有数据
                 }else{
@@ -294,11 +294,11 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         // Key -1 holds the single current-location record. Each call overwrites its time and
         // address instead of adding an entry, so only the latest position is kept.
         AttendanceLocation currentAttendance = getOrCreateRecord(-1);    // 新定位的用户为唯一
-        currentAttendance.setStartTime(pm.getStartTime(0));// 设置定位打卡时间
-        currentAttendance.setAddressData(pm.getAddressData(0));  // 设置定位信息
+        currentAttendance.setStartTime(pm.getIndexedValue17(0));// 设置定位打卡时间
+        currentAttendance.setAddressData(pm.getIndexedAddress39(0));  // 设置定位信息
         // 发送设置用户当前位置信息到服务端
-        AttendanceProtocol.sendSubmitAttendanceData(pm.getEnterpriseId(), pm.hasPermission(),
-                pm.getRecordType(), currentAttendance);
+        AttendanceProtocol.sendSubmitAttendanceData(pm.getCmd15(), pm.getFlag19(),
+                pm.getFlag60(), currentAttendance);
     }
 
     /**
@@ -329,9 +329,9 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             return;
         }
         AttendancePM sendPM = AttendancePM.forInitLocalData(enterpriseId, accountId, time);
-        sendPM.setTodayInit(todayInit);    // 返回的是否是初始化数据
+        sendPM.setFlag53(todayInit);    // 返回的是否是初始化数据
         int recordCount = recordIdList.size();
-        sendPM.setRecordCount(recordCount); // 设置请求的任务数量
+        sendPM.setCmd4(recordCount); // 设置请求的任务数量
         for(int i = 0; i < recordCount; i++) {     // 向前端发送数据信息
             int taskId = recordIdList.get(i);
             AttendanceLocation attendance = recordsById.get(taskId);
@@ -382,7 +382,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             }
             sendPM.setAppealData(count++, appeal);
         }
-        sendPM.setAppealCount(count);
+        sendPM.setCmd21(count);
         m_service.sendPm(sendPM);
     }
 
@@ -410,7 +410,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         // 根据处理序号向FG发送信息
         AttendancePM sendPM = AttendancePM.forChatMsg(enterpriseId, isProcess);
         int appealCount = eventIds.size();
-        sendPM.setAppealCount(appealCount); // 设置请求的考勤数量
+        sendPM.setCmd21(appealCount); // 设置请求的考勤数量
         for (int i = 0; i < appealCount; i++) {       // 向前端发送处理中或已经处理的请求
             int eventId = eventIds.get(i);
             AttendanceConfig appeal = getAppeal(eventId);
@@ -441,7 +441,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             return;
         }
         // A detail reply always carries exactly one record, at index 0.
-        sendPM.setRecordCount(1);
+        sendPM.setCmd4(1);
         sendPM.setAttendanceRecord(0, attendance);
         m_service.sendPm(sendPM);
     }
@@ -472,8 +472,8 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             return;
         }
         AttendancePM sendPM = AttendancePM.forSimple(enterpriseId, m_service.getSessionState().msgKey);
-        sendPM.setApplyTypeFilter(applyType);
-        sendPM.setStateFilter(aduitper);
+        sendPM.setCmd38(applyType);
+        sendPM.setCmd37(aduitper);
         int count = 0;
         for (Integer appealId: appealIds){
             AttendanceConfig appeal = getAppeal(appealId);
@@ -485,12 +485,12 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             }
             // Each -1 switches off only its own test. Example: applyType 2 with aduitper -1 sends
             // every type-2 appeal, whatever its state.
-            if((applyType == -1 || appeal.getApplyType() == applyType) &&
-                    (aduitper == -1 || matchesFilter(aduitper, appeal.getState()))){
+            if((applyType == -1 || appeal.getToTime() == applyType) &&
+                    (aduitper == -1 || matchesFilter(aduitper, appeal.getFromTime()))){
                 sendPM.setAppealData(count++, appeal);
             }
         }
-        sendPM.setAppealCount(count);
+        sendPM.setCmd21(count);
         m_service.sendPm(sendPM);
     }
 
@@ -522,7 +522,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         }
         // 根据状态向FG发送信息
         AttendancePM sendPM = AttendancePM.forChatMsg(enterpriseId, isProcess);
-        sendPM.setStateFilter(state);
+        sendPM.setCmd37(state);
         int count = 0;
         for(Integer eventId: eventIds){
             AttendanceConfig appeal = getAppeal(eventId);
@@ -534,11 +534,11 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             }
             // Only matching appeals are written, and count advances with them, so the indices stay
             // contiguous.
-            if(matchesFilter(state, appeal.getState())){
+            if(matchesFilter(state, appeal.getFromTime())){
                 sendPM.setAppealData(count++, appeal);
             }
         }
-        sendPM.setAppealCount(count);
+        sendPM.setCmd21(count);
         m_service.sendPm(sendPM);
     }
 
@@ -594,8 +594,8 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         }
         AttendancePM sendPM = AttendancePM.forRemind(enterpriseId);   // 向FG发送最新数据
         // Only 1 counts as enabled. Any other loaded value is sent as disabled.
-        sendPM.setRemindEnabled(isRemindFlag == 1);
-        sendPM.setReportEnabled(isAuditFlag == 1);
+        sendPM.setFlag40(isRemindFlag == 1);
+        sendPM.setFlag41(isAuditFlag == 1);
         m_service.sendPm(sendPM);
     }
 }

@@ -61,7 +61,7 @@ public class SignDayManager extends ListenerHolder {
 	 */
 	public void sendSignRequest(BaseActivity activity) {
 		// No request is sent while the length for spId is zero or negative.
-		int length = activity.getMainApp().getSpInfoManager().getLength(spId);
+		int length = activity.getMainApp().getContactCache().getPosition(spId);
 		if (length <= 0)
 			return;
 
@@ -255,13 +255,13 @@ public class SignDayManager extends ListenerHolder {
 									.get(codeKey);
 							// Keys never seen in a sign list are ignored.
 							if (u != null) {
-								u.setTitle(request
+								u.setLabel(request
 										.getTitle(j));
-								u.setRemark(request
+								u.setCustomText(request
 										.getRemark(j));
-								u.setUrl(request.getUrl(j));
-								u.setImageUrl(request.getImageUrl(j));
-								u.setIconUrl(request
+								u.setSubtitle(request.getUrl(j));
+								u.setTitle(request.getImageUrl(j));
+								u.setMemo(request
 										.getIconUrl(j));
 
 								// Title, remark and URLs are set on every match. Labels, the
@@ -270,11 +270,11 @@ public class SignDayManager extends ListenerHolder {
 								if (request.getPrimaryFlag()) {// 刷新
 									int capacity = request.getCapacity(j);
 									for (i = 0; i < capacity; i++) {
-										u.getProperty(request
+										u.getOrCreateDay(request
 												.getSubValue(
 														j,
 														i))
-												.setLabel(request
+												.setTitle(request
 														.getSubLabel(
 																j,
 																i));// label

@@ -269,14 +269,14 @@ public class SignUserManager extends ListenerHolder {
 									if (currentUser.getKey().equals(
 											request.getText(j))) {
 										currentUser
-										.setTitle(request
+										.setLabel(request
 												.getTitle(j));
 										currentUser
-										.setRemark(request
+										.setCustomText(request
 												.getRemark(j));
-										currentUser.setUrl(request.getUrl(j));
-										currentUser.setImageUrl(request.getImageUrl(j));
-										currentUser.setIconUrl(request
+										currentUser.setSubtitle(request.getUrl(j));
+										currentUser.setTitle(request.getImageUrl(j));
+										currentUser.setMemo(request
 												.getIconUrl(j));
 
 										if (request.getPrimaryFlag()) {// 刷新
@@ -286,7 +286,7 @@ public class SignUserManager extends ListenerHolder {
 														.getSubValue(
 																j,
 																i);
-												currentUser.getProperty(t).setLabel(
+												currentUser.getOrCreateDay(t).setTitle(
 														request
 														.getSubLabel(
 																j,

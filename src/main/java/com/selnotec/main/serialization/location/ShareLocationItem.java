@@ -37,7 +37,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
         ChatRequest request = ChatRequest.newType48Request(mHashKey);
         UserViewData userViewData = activity.getMainApp().getUserViewData();
         // With no user data, -1 is used as the sender uid.
-        int selfUid = userViewData != null ? userViewData.getUid() : -1;
+        int selfUid = userViewData != null ? userViewData.getIndex() : -1;
         long currentTimestamp = 0;
         long diff = TimeUtil.getElapsedSeconds() - currentTimestamp;
         // Sending stops here with a "slow down" notice when the difference is under 1.
@@ -53,7 +53,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
         // untimed.
         chatMsgViewData.setPlaying(mSnapchatDuration > 0);
         chatMsgViewData.setDurationSeconds(mSnapchatDuration);
-        request.setMsgDate(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(),"yyyy.MM.dd")));
+        request.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(),"yyyy.MM.dd")));
         // One message is filled at index 0, so the count is 1 and the date is also set at index 0.
         request.setGroupMsgNum(1);
         request.fillFromViewData(0, chatMsgViewData);

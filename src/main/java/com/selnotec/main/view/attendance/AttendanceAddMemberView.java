@@ -100,7 +100,7 @@ public class AttendanceAddMemberView extends BaseView{
 
         // Registered on every onCreateView call. Any data change redraws the whole list, and range
         // changes are ignored.
-        memberManager.addListener("1/", new DataChangeListener() {
+        memberManager.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean full) {
                 if(memberAdapter != null) {
@@ -109,7 +109,7 @@ public class AttendanceAddMemberView extends BaseView{
             }
 
             @Override
-            public void onRangeChanged(int start, int count, String name) {
+            public void onItemChanged(int start, int count, String name) {
 
             }
         });

@@ -113,7 +113,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         if (!TextUtils.isEmpty(userHashKey)) {
             MonthViewData user = new MonthViewData(userHashKey);
             activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, userHashKey, true));
-            appealsData.setUser(user);
+            appealsData.setRecord(user);
         }
     }
 
@@ -182,7 +182,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         }
 
         if (clickImageIndex != -1) {
-            String[] images = appealsData.getImageUrls();
+            String[] images = appealsData.getWifiNames();
             if (images == null) {
                 return;
             }
@@ -226,63 +226,63 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
             return;
         }
 
-        MonthViewData user = appealsData.getUser();
+        MonthViewData user = appealsData.getRecord();
         // Name and avatar are shown only after the user info reply marks the user selected.
         if (user != null && user.isSelected()) {
             user.loadImage(activity, headIv);
             nameTv.setText(user.getDayName(appealsId));
         }
 
-        typeTv.setText(appealsData.getTypeText());
-        timeTv.setText(TimeUtil.formatTime(appealsData.getApplyTime(), "yyyy-MM-dd HH:mm"));
+        typeTv.setText(appealsData.getCancelTextRes());
+        timeTv.setText(TimeUtil.formatSeconds(appealsData.getExtraStatus(), "yyyy-MM-dd HH:mm"));
 
-        appealsData.showStatus(activity, statusTv);
+        appealsData.applyStatusText(activity, statusTv);
 
         // The work start and end times are this day time plus the rule's offsets.
-        int morningTime = appealsData.getDayTime();
+        int morningTime = appealsData.getSortIndex();
 
         String defaultTimeInfo = TimeUtil.formatSeconds(morningTime, "MM-dd")
                 + " " + String.format(activity.getStringRes(R.string.week_day_info), TimeUtil.getWeekdayName(activity, morningTime, true))
                 + " " + activity.getStringRes(R.string.default_work_time_info)
-                + " " + TimeUtil.formatTime(morningTime + appealsData.getWorkStartOffset(), "HH:mm")
-                + "-" + TimeUtil.formatTime(morningTime + appealsData.getWorkEndOffset(), "HH:mm");
+                + " " + TimeUtil.formatSeconds(morningTime + appealsData.getRadius(), "HH:mm")
+                + "-" + TimeUtil.formatSeconds(morningTime + appealsData.getExtraCount(), "HH:mm");
 
         String clockInInfo = "";
 
         // Clock type 1 is start of work and 2 is end of work. Other values leave the punch info
         // empty.
-        if (appealsData.getClockType() == 1) {
-            clockInInfo = activity.getStringRes(R.string.start_work) + " " + TimeUtil.formatTime(appealsData.getClockInTime(), "MM-dd HH:mm");
-        } else if (appealsData.getClockType() == 2) {
-            clockInInfo = activity.getStringRes(R.string.end_work) + " " + TimeUtil.formatTime(appealsData.getClockInTime(), "MM-dd HH:mm");
+        if (appealsData.getRangeType() == 1) {
+            clockInInfo = activity.getStringRes(R.string.start_work) + " " + TimeUtil.formatSeconds(appealsData.getRangeIndex(), "MM-dd HH:mm");
+        } else if (appealsData.getRangeType() == 2) {
+            clockInInfo = activity.getStringRes(R.string.end_work) + " " + TimeUtil.formatSeconds(appealsData.getRangeIndex(), "MM-dd HH:mm");
         }
 
 
-        AppLogger.logFatal("attendance~", "AttendanceAppealsDetailView(refreshAppealsData) : " + appealsData.getClockType() + " , " + appealsData.getClockInTime());
+        AppLogger.logFatal("attendance~", "AttendanceAppealsDetailView(refreshAppealsData) : " + appealsData.getRangeType() + " , " + appealsData.getRangeIndex());
 
         defaultTimeTv.setText(defaultTimeInfo);
-        punchCardErrorTv.setText(AttendanceRecordViewData.getStatusResId(appealsData.getClockStatus()));
+        punchCardErrorTv.setText(AttendanceRecordViewData.getStatusResId(appealsData.getCancelReason()));
         punchCardInfoTv.setText(clockInInfo);
-        groupNameTv.setText(appealsData.getGroupName());
+        groupNameTv.setText(appealsData.getAddress());
 
-        if (!TextUtils.isEmpty(appealsData.getLocation())) {
+        if (!TextUtils.isEmpty(appealsData.getAddressName())) {
             locationTv.setVisibility(View.VISIBLE);
-            locationTv.setText(appealsData.getLocation());
+            locationTv.setText(appealsData.getAddressName());
         } else {
             locationTv.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(appealsData.getWifiName())) {
+        if (!TextUtils.isEmpty(appealsData.getWifiSsid())) {
             wifiTv.setVisibility(View.VISIBLE);
-            wifiTv.setText(appealsData.getWifiName());
+            wifiTv.setText(appealsData.getWifiSsid());
         } else {
             wifiTv.setVisibility(View.GONE);
         }
 
-        reasonTv.setText(appealsData.getReason());
+        reasonTv.setText(appealsData.getDescription());
 
-        String[] imageUrls = appealsData.getImageUrls();
-        String[] bigImageUrls = appealsData.getThumbUrls();
+        String[] imageUrls = appealsData.getWifiNames();
+        String[] bigImageUrls = appealsData.getDevices();
 
         if (imageUrls != null && imageUrls.length > 0) {
             imagesLayout.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                         picUrl = imageUrls[i];
                     }
 
-                    MainApp.getInstance().getImageEngine().loadImage(activity, view, Uri.parse(picUrl));
+                    MainApp.getInstance().getImageEngine().loadUriHead(activity, view, Uri.parse(picUrl));
                 } else {
                     // INVISIBLE rather than GONE keeps the remaining slots at their positions and
                     // widths.
@@ -328,9 +328,9 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         ToolbarMenu menu =  ((AttendanceAppealsDetailActivity) activity).getMenuHelper();
         // Only appeals in state 1 show the approve bar. The cancel menu item is visible only to
         // the approver.
-        if (appealsData.getState() == 1 && selfUser != null) {
-            footBar.setVisibility(appealsData.canApprove() ? View.VISIBLE : View.GONE);
-            menu.setItemVisible(0, appealsData.getApproverId() == selfUser.getIndex());
+        if (appealsData.getStatusType() == 1 && selfUser != null) {
+            footBar.setVisibility(appealsData.isEnabled() ? View.VISIBLE : View.GONE);
+            menu.setItemVisible(0, appealsData.getRecordId() == selfUser.getIndex());
         } else {
             menu.setItemVisible(0, false);
             footBar.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         // Requests the appeal details on resume when the view is reusable. The reply arrives as
         // subcommand 11.
         if (this.isReusable()) {
-            AttendancePM request = AttendancePM.forCoGroupInfo(appealsData.getIndex());
+            AttendancePM request = AttendancePM.forCoGroupInfo(appealsData.getItemId());
             request.setCmd15(appealsId);
             activity.addTask(request);
         }
@@ -357,19 +357,19 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
         // Cancelling needs cancel authority 99 and the current user to be the approver. Failing
         // either check only logs.
-        if (appealsData.getCancelAuthority() != 99) {
+        if (appealsData.getRecord() == null || appealsData.getRecord().getType() != 99) {
             AppLogger.logError("attendance~", "AttendanceAppealsDetailView(cancelAppeals) 1: it't me");
             return;
         }
 
         UserViewData user = activity.getMainApp().getUserViewData();
-        if (user != null && user.getIndex() != appealsData.getApproverId()) {
+        if (user != null && user.getIndex() != appealsData.getRecordId()) {
             AppLogger.logError("attendance~", "AttendanceAppealsDetailView(cancelAppeals) 2: it't me");
             return;
         }
 
         AppLogger.logFatal("attendance~", "AttendanceAppealsDetailView(cancelAppeals) : cancel appeals");
-        AttendancePM request = AttendancePM.forState(appealsId, appealsData.getIndex());
+        AttendancePM request = AttendancePM.forState(appealsId, appealsData.getItemId());
         activity.addTask(request);
     }
 
@@ -382,7 +382,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         }
 
         // Agree or overrule is sent as one request. The reply arrives as subcommand 13.
-        AttendancePM request = AttendancePM.forDisGroup(appealsId, appealsData.getIndex(), type);
+        AttendancePM request = AttendancePM.forDisGroup(appealsId, appealsData.getItemId(), type);
 
         activity.addTask(request);
     }
@@ -400,29 +400,29 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                     case 11: {
 
                         // Replies for another appeal are ignored by comparing the appeal index.
-                        if (appealsData == null || appealsData.getIndex() != cm.getIndexedValue22(0)) {
+                        if (appealsData == null || appealsData.getItemId() != cm.getIndexedValue22(0)) {
                             return;
                         }
-                        appealsData.setApplyUserId(cm.getIndexedValue23(0));
-                        appealsData.setApplyTime(cm.getIndexedValue24(0));
-                        appealsData.setTimeZone(cm.getIndexedValue25(0));
-                        appealsData.setClockInTime(cm.getIndexedValue5(0));
-                        appealsData.setApplyState(cm.getFlag54());
-                        appealsData.setReason(cm.getCmd32Text());
-                        appealsData.setClockResult(cm.getCmd20Value());
-                        appealsData.setLocationInfo(cm.getCmd31());
-                        appealsData.setWifiName(cm.getCmd28Text());
-                        appealsData.setImageUrls(cm.getCmd29Texts());
-                        appealsData.setThumbUrls(cm.getCmd34Texts());
+                        appealsData.setExtraStatus(cm.getIndexedValue23(0));
+                        appealsData.setCancelReason(cm.getIndexedValue24(0));
+                        appealsData.setStatusType(cm.getIndexedValue25(0));
+                        appealsData.setGroupId(cm.getIndexedValue5(0));
+                        appealsData.setEnabled(cm.getFlag54());
+                        appealsData.setAddress(cm.getCmd32Text());
+                        appealsData.setRadius(cm.getCmd20Value());
+                        appealsData.setExtraCount(cm.getCmd31());
+                        appealsData.setDescription(cm.getCmd28Text());
+                        appealsData.setWifiNames(cm.getCmd29Texts());
+                        appealsData.setDevices(cm.getCmd34Texts());
 
-                        appealsData.setDepartmentId(cm.getIndexedValue16(0));
-                        appealsData.setManagerId(cm.getIndexedValue52(0));
-                        appealsData.setRemark(cm.getIndexedValue17(0));
+                        appealsData.setRangeIndex(cm.getIndexedValue16(0));
+                        appealsData.setSortIndex(cm.getIndexedValue52(0));
+                        appealsData.setRangeType(cm.getIndexedValue17(0));
 
-                        appealsData.setClockType(cm.getIndexedAddress39(0));
+                        appealsData.setAddressData(cm.getIndexedAddress39(0));
                         // A user is built from the reply only when bindAppeals supplied none. Hash
                         // type 99 marks the current user, 0 anyone else.
-                        if (appealsData.getUser() == null) {
+                        if (appealsData.getRecord() == null) {
                             int userIndex = cm.getIndexedValue27(0);
                             UserViewData selfUser = activity.getMainApp().getUserViewData();
                             int userType = userIndex == (selfUser != null ? selfUser.getIndex() : -1) ? 99 : 0;
@@ -430,9 +430,9 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
                             MonthViewData user = new MonthViewData(userHashKey);
                             activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, userHashKey, true));
-                            appealsData.setUser(user);
+                            appealsData.setRecord(user);
                         }
-                        AppLogger.logFatal("attendance~", "AttendanceAppealsDetailView(onBackGroundMsg) : " + appealsData.getClockInTime());
+                        AppLogger.logFatal("attendance~", "AttendanceAppealsDetailView(onBackGroundMsg) : " + appealsData.getRangeIndex());
 
                         // Redraws once, after every field from the reply is set.
                         refreshAppealsData();
@@ -441,7 +441,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
 
                     case 12: { //撤销审批结果
-                        if (appealsData == null || appealsData.getIndex() != cm.getIndexedValue22(0)) {
+                        if (appealsData == null || appealsData.getItemId() != cm.getIndexedValue22(0)) {
                             return;
                         }
 
@@ -457,7 +457,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                     }
 
                     case 13: {//同意或拒绝审批
-                        if (appealsData == null || appealsData.getIndex() != cm.getIndexedValue22(0)) {
+                        if (appealsData == null || appealsData.getItemId() != cm.getIndexedValue22(0)) {
                             return;
                         }
 
@@ -501,7 +501,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                     return;
                 }
 
-                MonthViewData user = appealsData.getUser();
+                MonthViewData user = appealsData.getRecord();
 
                 if (user == null) {
                     return;
@@ -516,7 +516,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                             }
 
                             user.setLabel(cm.getTitle(i));
-                            user.setRemark(cm.getRemark(i));
+                            user.setCustomText(cm.getRemark(i));
                             user.setSubtitle(cm.getUrl(i));
                             user.setTitle(cm.getImageUrl(i));
                             user.setMemo(cm.getIconUrl(i));
@@ -526,7 +526,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                             if (cm.getPrimaryFlag()) {
                                 int selfSignalCount = cm.getCapacity(i);
                                 for (int j = 0; j < selfSignalCount; j++) {
-                                    user.getOrCreateDay(cm.getSubValue(i, j)).setLabel(cm.getSubLabel(i, j));
+                                    user.getOrCreateDay(cm.getSubValue(i, j)).setTitle(cm.getSubLabel(i, j));
                                 }
                                 user.setSelected(true);
 

@@ -128,11 +128,11 @@ public class AttendanceAppealsEditView extends BaseView {
 			return;
 		}
 		recordData.setRecordTimeAndStatus(activity, punchCardIcon, punchCardText, timeText, statusText);
-		weekTimeText.setText(TimeUtil.formatTime(activity, recordData.getPlanTime(), true));
+		weekTimeText.setText(TimeUtil.getWeekdayName(activity, recordData.getPlanTime(), true));
 		detailTimeText.setText(TimeUtil.formatSeconds(recordData.getPlanTime(), "yyyy-MM-dd"));
 		UserViewData userData = activity.getMainApp().getUserViewData();
 		if (userData != null) {
-			DayViewData dayData = userData.getDayData(enterpriseId);
+			DayViewData dayData = userData.getDay(enterpriseId);
 			if (dayData != null) {
 				companyText.setText(dayData.getDetailTitle());
 			}
@@ -209,7 +209,7 @@ public class AttendanceAppealsEditView extends BaseView {
 					for (int i = 0;i < size;i++) {
 						// The paths are built in media-list order so that position indexes the
 						// same entry in the preview array.
-						paths[i] = ((MediaItem) imageData.getMediaList().getItems().getAt(i)).getMediaPath();
+						paths[i] = ((MediaItem) imageData.getMediaList().getSelectedList().getAt(i)).getMediaPath();
 					}
 					// Only images whose upload already has a mapped URL can be previewed.
 					if(imageData.getPathMapping().containsKey(paths[position])) {
@@ -249,8 +249,8 @@ public class AttendanceAppealsEditView extends BaseView {
 						if (index == 0) {
 							// Choosing the album empties the media list first. The camera path
 							// keeps the existing items.
-							if(imageData.getMediaList() != null) imageData.getMediaList().clear();
-							ActivitySwitcher.switchToAddNorGroup((BaseActivity) activity, imageData);
+							if(imageData.getMediaList() != null) imageData.getMediaList().clean();
+							ActivitySwitcher.switchToPhotoAlbum((BaseActivity) activity, imageData);
 						} else {
 							ActivitySwitcher.switchToTakePhoto((BaseActivity) activity, imageData);
 						}
@@ -315,7 +315,7 @@ public class AttendanceAppealsEditView extends BaseView {
 	public void onResumeView() {
 		super.onResumeView();
 		if(imageAdapter != null) {
-			imageAdapter.refresh();
+			imageAdapter.notifyDataChanged();
 		}
 		if (recordData == null) {
 			return;
@@ -381,7 +381,7 @@ public class AttendanceAppealsEditView extends BaseView {
 		for(int i = 0;i < size;i++) {
 			// For each uploaded path, the media item is removed before its path-to-URL mapping is
 			// restored.
-			imageData.getMediaList().removeByPath(mapKeys[i]);
+			imageData.getMediaList().getSelectedList().remove(mapKeys[i]);
 			imageData.putPathMapping(mapKeys[i], mapValues[i]);
 		}
 		AppLogger.logInfo("attendance~",
@@ -404,7 +404,7 @@ public class AttendanceAppealsEditView extends BaseView {
 		}
 		imageGrid.setOnItemClickListener(null);
 		if(imageData != null) imageData.release();
-		MainApp.getInstance().getGroupMemberCache().clearCache();
+		MainApp.getInstance().getGroupMemberCache().release();
 
 		contentEdit = null;
 		imageGrid = null;

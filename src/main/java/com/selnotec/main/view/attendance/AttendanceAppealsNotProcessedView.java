@@ -71,7 +71,7 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
         // layout only when there are no items.
         dataManager.setListener("2/", new ConfirmDialogs.DataChangeListener() {
             @Override
-            public void onDataChanged(int contentType, int code, String message) {
+            public void onItemChanged(int contentType, int code, String message) {
 
             }
 
@@ -79,8 +79,8 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
             public void onDataChanged(boolean hasMore) {
                 // The listener can fire when the adapter is null, so it checks first.
                 if(listAdapter != null) {
-                    listAdapter.notifyDataChanged();
-                    noDataLayout.setVisibility(listAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+                    listAdapter.notifyDataSetChanged();
+                    noDataLayout.setVisibility(listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 }
             }
         });

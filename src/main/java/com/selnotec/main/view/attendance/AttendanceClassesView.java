@@ -73,9 +73,9 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
                 // 上班时间须在当天5点之后、下班时间之前
                 toWorkTimePicker = new DateTimePicker(activity).setType(3)
                         .setTime(TimeUtil.getElapsedSeconds())
-                        .setMinTime((TimeUtil.getElapsedSeconds() - TimeUtil.getSecondsOfDay(TimeUtil.getElapsedSeconds()) + 18000), String.format(activity.getStringRes(R.string.to_work_time_not_before_clock),
+                        .setMinTime((TimeUtil.getElapsedSeconds() - TimeUtil.getSecondOfDay(TimeUtil.getElapsedSeconds()) + 18000), String.format(activity.getStringRes(R.string.to_work_time_not_before_clock),
                                 5))
-                        .setMaxTime(TimeUtil.getElapsedSeconds() - TimeUtil.getSecondsOfDay(TimeUtil.getElapsedSeconds()) + workTime.getOffWorkTime(), activity.getStringRes(R.string.to_work_time_must_before_off_work))
+                        .setMaxTime(TimeUtil.getElapsedSeconds() - TimeUtil.getSecondOfDay(TimeUtil.getElapsedSeconds()) + workTime.getOffWorkTime(), activity.getStringRes(R.string.to_work_time_must_before_off_work))
                         .setSelectListener(new DateTimePicker.DateSelectListener() {
                             @Override
                             public boolean onSelect(int time) {
@@ -89,7 +89,7 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
             case R.id.cvOffWork:
                 DateTimePicker offWorkTimePicker = new DateTimePicker(activity).setType(3)
                         .setTime(TimeUtil.getElapsedSeconds())
-                        .setMinTime(TimeUtil.getElapsedSeconds() - (TimeUtil.getSecondsOfDay(TimeUtil.getElapsedSeconds()) - workTime.getToWorkTime()),
+                        .setMinTime(TimeUtil.getElapsedSeconds() - (TimeUtil.getSecondOfDay(TimeUtil.getElapsedSeconds()) - workTime.getToWorkTime()),
                                 activity.getStringRes(R.string.off_work_time_must_after_to_work))
                         .setSelectListener(new DateTimePicker.DateSelectListener() {
                             @Override

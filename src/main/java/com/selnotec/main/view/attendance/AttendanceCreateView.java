@@ -174,7 +174,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			case R.id.item_first:
 				// Checks run in this order and only the first failing one is reported; a member
 				// list or a department list is enough, not both.
-				if(createActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0)
+				if(createActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				{
 					createActivity.showMessage(createActivity.getStringRes(R.string.net_error_please_retry_later));
 				}
@@ -405,10 +405,10 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				ActivitySwitcher.switchToSelectDepartment(createActivity, departItem);
 				break;
 			case R.id.cvAllowedLocalPhoto://是否允许本地相册
-				ruleData.setAllowImage(allowedLocalPhotoView.getIsChecked());
+				ruleData.setAllowImage(allowedLocalPhotoView.isChecked());
 				break;
 			case R.id.cvAllowedOutingAttendance:
-				ruleData.setAllowOuting(allowedOutingView.getIsChecked());
+				ruleData.setAllowOuting(allowedOutingView.isChecked());
 				break;
 			case R.id.cvRuleTitle://考勤规则名称的弹窗
 				new CommonDialog.Builder(createActivity)
@@ -447,7 +447,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 						.setSelectionListener(new CommonDialog.SelectionListener()
 						{
 							@Override
-							public void onSelected(int[] selections)
+							public void onSelectionChanged(int[] selections)
 							{
 								int number = selections[0];
 								// When absenteeism is on, a nonzero late time must be strictly
@@ -472,7 +472,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 						.setSelectionListener(new CommonDialog.SelectionListener()
 						{
 							@Override
-							public void onSelected(int[] selections)
+							public void onSelectionChanged(int[] selections)
 							{
 								int number = selections[0];
 								// Mirror of the late rule: a nonzero absenteeism time must be
@@ -500,10 +500,10 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				// The new entry's index is the current count of entries, so it becomes the next
 				// key when existing keys run from 0 with no gaps.
 				attendanceAddressData.setIndex(ruleData.getAddressDataMap().size());
-				createActivity.getMainApp().getViewCacheManager().cacheAddressData(attendanceAddressData);
+				createActivity.getMainApp().getAttendanceMgr().cacheAddressData(attendanceAddressData);
 				// Adding passes 0 here, while editing an existing row passes 1 after caching that
 				// row's entry.
-				ActivitySwitcher.switchToAttendanceAddress(createActivity, 0);
+				ActivitySwitcher.switchToAttendanceCreateAddress(createActivity, 0);
 				break;
 			case R.id.tv_create_wifi:
 				if(NetWorkStateMgr.detectNetworkType(createActivity) == 0)
@@ -519,12 +519,12 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				{
 					case 3:
 						AttendanceAddressData childData = ruleData.getAddressDataMap().get(tmp[1]);
-						createActivity.getMainApp().getViewCacheManager().cacheAddressData(childData.copy());
-						ActivitySwitcher.switchToAttendanceAddress(createActivity, 1);
+						createActivity.getMainApp().getAttendanceMgr().cacheAddressData(childData.copy());
+						ActivitySwitcher.switchToAttendanceCreateAddress(createActivity, 1);
 						break;
 					case 2:
 						AttendanceWifiData.AttendanceWifiChildData childData1 = ruleData.getWifiDataMap().get(tmp[1]);
-						createActivity.getMainApp().getViewCacheManager().cacheWifiData(childData1.copy());
+						createActivity.getMainApp().getAttendanceMgr().cacheWifiData(childData1.copy());
 						ActivitySwitcher.switchToAttendanceAddWifi(createActivity, 1);
 						break;
 				}
@@ -568,7 +568,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		//添加Item
 		int id = nextId();
 		workTime.setId(id);
-		AttendanceClassesView view = itemViewFactory.addAttendanceView(classesContainer, workTime, new AttendanceClassesView.DeleteCallback()
+		AttendanceClassesView view = itemViewFactory.addAttendanceView(classesContainer, workTime, new AttendanceClassesView.DeleteListener()
 		{
 			@Override
 			public void onDelete()
@@ -740,7 +740,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		this.ruleData = ruleData;
 		// The rule data is also stored in the view cache, alongside this view's own reference to
 		// it.
-		createActivity.getMainApp().getViewCacheManager().cacheRuleData(this.ruleData);
+		createActivity.getMainApp().getAttendanceMgr().cacheRuleData(this.ruleData);
 	}
 
 	@Override

@@ -547,7 +547,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             }, 500);
         }
 
-        MediaViewData noticeData = activity.getMainApp().getMediaCache().getMediaByKey(ChatTarget.makeHashKey(4, 24));
+        MediaViewData noticeData = (MediaViewData) activity.getMainApp().getTaskDispatcher().getViewData(ChatTarget.makeHashKey(4, 24));
         if (noticeData != null) {
             hasNotice = noticeData.getLevel() > 0;
         }
@@ -979,7 +979,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             endStandardLayout.setVisibility(View.VISIBLE);
             endHintLayout.setVisibility(View.VISIBLE);
             sepLine.setVisibility(View.VISIBLE);
-            int current = TimeUtil.getDayStart(TimeUtil.getElapsedSeconds());
+            int current = TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds());
             startStandardText.setText(TimeUtil.formatSeconds(current + ruleStart, "HH:mm"));
             endStandardText.setText(TimeUtil.formatSeconds(current + ruleEnd, "HH:mm"));
             if (startPunch != null) {

@@ -17,7 +17,7 @@ import com.selnotec.main.objects.attendance.AttendanceRuleData;
 import com.selnotec.main.objmgr.attendance.SelectionMgr;
 import com.selnotec.main.serialization.selectMember.AttendanceAddManagerItem;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.callback.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 import java.util.List;
 
@@ -90,15 +90,15 @@ public class AttendanceManagerListView extends BaseView {
             }
         });
 
-        model.setDataListener("1/", new DataChangeListener() {
+        model.setListener("1/", new DataChangeListener() {
             @Override
-            public void onLoaded(boolean succeed) {
+            public void onDataChanged(boolean succeed) {
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
             @Override
-            public void onFailed(int f1, int f2, String f3) {
+            public void onItemChanged(int f1, int f2, String f3) {
             }
         });
     }

@@ -19,7 +19,7 @@ import com.selnotec.main.objmgr.attendance.AppealsMgr;
 import com.selnotec.main.processPM.AttendancePM;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.AttendanceRecordData;
-import com.selnotec.main.widget.callback.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * Lists the session's appeal records. A loading view is shown while a request is pending, and the
@@ -49,7 +49,7 @@ public class AttendanceMyAppealsView extends BaseView {
     @Override
     public void attachActivity(BaseActivity acy) {
         super.attachActivity(acy);
-        adapter = new AppealAdapter(baseActivity, session.getEnterpriseId(),
+        adapter = new AppealAdapter(activity, session.getEnterpriseId(),
                 session.getAllRecords());
     }
 
@@ -60,16 +60,16 @@ public class AttendanceMyAppealsView extends BaseView {
         RecyclerView lv = (RecyclerView)rootView.findViewById(R.id.my_appeals_lv);
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_rl);
         noDataLayout = (RelativeLayout) rootView.findViewById(R.id.appealsNoDataRl);
-        lv.setLayoutManager(new LinearLayoutManager(baseActivity));
+        lv.setLayoutManager(new LinearLayoutManager(activity));
         lv.setAdapter(adapter);
         bindCallbacks();
         return rootView;
     }
 
     private void bindCallbacks() {
-        session.setDataListener("0/", new DataChangeListener() {
+        session.setListener("0/", new DataChangeListener() {
             @Override
-            public void onLoaded(boolean succeed) {
+            public void onDataChanged(boolean succeed) {
                 // The no-data view follows the item count whatever the succeed flag is.
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class AttendanceMyAppealsView extends BaseView {
                 }
             }
             @Override
-            public void onFailed(int f1, int f2, String f3) {
+            public void onItemChanged(int f1, int f2, String f3) {
             }
         });
         adapter.setItemClickListener(new ItemClickRecyclerAdapter.
@@ -90,7 +90,7 @@ public class AttendanceMyAppealsView extends BaseView {
                 if(record == null) {
                     return;
                 }
-                ActivitySwitcher.switchToAttendanceAppealsDetail(baseActivity,
+                ActivitySwitcher.switchToAttendanceAppealsDetail(activity,
                         session.getEnterpriseId(), record.getRecordName(),
                         record.getItemId());
             }
@@ -104,7 +104,7 @@ public class AttendanceMyAppealsView extends BaseView {
     public void onResumeView() {
         // Only a started request shows the loading view. If it returns false, both views keep
         // their current state.
-        if(session.requestAppealsList(baseActivity)) {
+        if(session.requestAppealsList(activity)) {
             setLoading(true);
             noDataLayout.setVisibility(View.GONE);
         }
@@ -130,8 +130,8 @@ public class AttendanceMyAppealsView extends BaseView {
                         if(pm.getSubCMD() != 6) {
                             return;
                         }
-                        if(session.getEnterpriseId() != pm.getEnterpriseId() ||
-                                session.getUserId() != pm.getUserId()) {
+                        if(session.getEnterpriseId() != pm.getCmd15() ||
+                                session.getUserId() != pm.getCmd3()) {
                             return;
                         }
                         // This only hides the loading view. The list itself is refreshed through

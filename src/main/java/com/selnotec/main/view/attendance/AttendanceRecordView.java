@@ -85,14 +85,14 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     }
 
     private void initListeners() {
-        model.setDataListener("1/", new DataChangeListener() {
+        model.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean success) {
                 refreshList();
             }
 
             @Override
-            public void onDataError(int type, int code, String errMsg) {
+            public void onItemChanged(int type, int code, String errMsg) {
 
             }
         });
@@ -146,7 +146,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
                 if (!activity.isNetworkReady()) {
                     return;
                 }
-                int today = TimeUtil.getDayStartTime(TimeUtil.getElapsedSeconds());
+                int today = TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds());
                 selectDate(today, false);
                 calendarLayout.setNewTime(today);
                 break;

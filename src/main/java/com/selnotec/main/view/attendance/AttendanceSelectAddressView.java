@@ -108,7 +108,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
         resultAdapter.setActivity(selectAddressActivity);
         poiAdapter = new LocationSearchAdapter(this.selectAddressActivity, searchState);
         this.selectAddressActivity.setSearchAdapter(poiAdapter);
-        selectedAddress = this.selectAddressActivity.getMainApp().getAttendanceManager().getSelectedAddressHolder().getAddressData();
+        selectedAddress = this.selectAddressActivity.getMainApp().getAttendanceMgr().getSelectedAddressHolder().getAddressData();
         AddressData addressData = selectedAddress;
     }
 
@@ -458,14 +458,14 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 
         // An address already present in the attendance address map is rejected, so the same place
         // cannot be added twice.
-        for(Map.Entry<Integer, AttendanceAddressData> entry : selectAddressActivity.getMainApp().getAttendanceManager().getAddressDataManager().getAddressDataMap().entrySet()) {
+        for(Map.Entry<Integer, AttendanceAddressData> entry : selectAddressActivity.getMainApp().getAttendanceMgr().getRuleData().getAddressDataMap().entrySet()) {
             if(address.isSameAddressData(entry.getValue().getAddressData())) {
                 selectAddressActivity.showMessageRes(R.string.this_address_is_exist_no_need_add);
                 return;
             }
         }
 
-        selectAddressActivity.getMainApp().getAttendanceManager().getSelectedAddressHolder().setAddressData(address);
+        selectAddressActivity.getMainApp().getAttendanceMgr().getSelectedAddressHolder().setAddressData(address);
         selectAddressActivity.closeActivity();
     }
 

@@ -91,7 +91,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
         createRuleText = (TextView) rootView.findViewById(R.id.tv_create_rule);
         RecyclerView ruleRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_content);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(settingActivity);
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         ruleRecyclerView.setLayoutManager(mLayoutManager);
         ruleRecyclerView.setAdapter(ruleAdapter);
         signToWorkView = (CommonViewRL) rootView.findViewById(R.id.cvSignToWork);
@@ -109,14 +109,14 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
         createRuleText.setOnClickListener(this);
         signToWorkView.setOnClickListener(this);
         signOffWorkView.setOnClickListener(this);
-        ruleManager.setDataListener("", new DataChangeListener() {
+        ruleManager.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean isSuccess) {
-                ruleAdapter.e();
+                ruleAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onDataError(int type, int code, String errMsg) {
+            public void onItemChanged(int type, int code, String errMsg) {
 
             }
         });
@@ -152,11 +152,10 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
                 break;
             case R.id.cvSignToWork:
                 new CommonDialog.Builder(settingActivity)
-                        .setType(2)
-                        .setItems(new int[]{toWorkRemindIndex}, remindOptions, 0)
+                        .setSingleChoice(new int[]{toWorkRemindIndex}, remindOptions, 0)
                         .setSelectionListener(new CommonDialog.SelectionListener() {
                             @Override
-                            public void onSelected(int[] select) {
+                            public void onSelectionChanged(int[] select) {
                                 StatisticsHelper.reportCount(10103, 0);
                                 toWorkRemindIndex = select[0];
                                 refreshRemind();
@@ -166,11 +165,10 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
                 break;
             case R.id.cvSignOffWork:
                 new CommonDialog.Builder(settingActivity)
-                        .setType(2)
-                        .setItems(new int[]{offWorkRemindIndex}, remindOptions, 0)
+                        .setSingleChoice(new int[]{offWorkRemindIndex}, remindOptions, 0)
                         .setSelectionListener(new CommonDialog.SelectionListener() {
                             @Override
-                            public void onSelected(int[] select) {
+                            public void onSelectionChanged(int[] select) {
                                 StatisticsHelper.reportCount(10102, 0);
                                 offWorkRemindIndex = select[0];
                                 refreshRemind();

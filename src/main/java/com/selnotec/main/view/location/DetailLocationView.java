@@ -116,7 +116,7 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
 	{
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			activity98.onNavigateBack();
+			activity98.onBackClicked();
 			break;
 
 		case R.id.item_first: {

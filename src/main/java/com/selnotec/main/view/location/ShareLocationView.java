@@ -72,9 +72,9 @@ public class ShareLocationView extends BaseView
 		rootLayout1.addView(shareView.getView());
 		rootLayout2.addView(selectView.getView());
 		
-		activity99.getMenuHelper().setButton(1, false, selectItem.getDoneStringRes());
+		activity99.getMenuHelper().setItem(1, false, selectItem.getDoneStringRes());
 		// Button 1 starts disabled.
-		activity99.getMenuHelper().setButtonEnabled(1, false);
+		activity99.getMenuHelper().setItemEnabled(1, false);
 		
 		return rootView;
 	}
@@ -85,7 +85,7 @@ public class ShareLocationView extends BaseView
 		switch (item.getItemId())
 		{
 		case android.R.id.home:
-				activity99.onNavigateBack();
+				activity99.onBackClicked();
 				break;
 
 		case R.id.item_first: 
@@ -98,7 +98,7 @@ public class ShareLocationView extends BaseView
 			}break;
 				
 		case R.id.item_second:
-			shareView.confirmSelection();
+			shareView.done();
 			break;
 		}
 		
@@ -122,19 +122,19 @@ public class ShareLocationView extends BaseView
 		// True shows the search layout and hides the title. False restores the main layout, hides
 		// the keyboard and recentres on the last selection.
 		if(this.sharing) {
-			activity99.setTitleVisible(false);
+			activity99.setToolbarVisible(false);
 			// INVISIBLE keeps each layout's size while it is hidden.
 			rootLayout1.setVisibility(View.INVISIBLE);
 			rootLayout2.setVisibility(View.VISIBLE);
 			selectView.clearSearch();
 		}
 		else {
-			activity99.setTitleVisible(true);
+			activity99.setToolbarVisible(true);
 			
 			rootLayout1.setVisibility(View.VISIBLE);
 			rootLayout2.setVisibility(View.INVISIBLE);
 			selectView.hideKeyboard();
-			shareView.moveToLastSelected();
+			shareView.showSelectedLocation();
 		}
 	}
 	
@@ -146,14 +146,14 @@ public class ShareLocationView extends BaseView
 	public void onResume()
 	{
 		super.onResume();
-		shareView.resume();
+		shareView.onResume();
 	}
 
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		shareView.pause();
+		shareView.onPause();
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class SignEditView  extends BaseView{
         this.setupImageGrid();
 
         this.locationView.setText(LocationUtils.getFullAddress(
-                this.signActivity.getMainApp().getLocationManager().getCurrentPoi()));
+                this.signActivity.getMainApp().getLocationHolder().getPoiItem()));
 
         // ask for the server sign time
         this.signActivity.addTask(ItemListRequest.create(3));
@@ -156,7 +156,7 @@ public class SignEditView  extends BaseView{
             public void onItemClick(int position) {
                 SignEditView.this.signActivity.closeSoftInput(SignEditView.this.remarkEdit);
 
-                int size = SignEditView.this.mediaData.getImageList().size();
+                int size = SignEditView.this.mediaData.getMediaCount();
 
                 // A tap on an existing image opens a preview of all selected images, starting at
                 // the tapped one.
@@ -165,11 +165,11 @@ public class SignEditView  extends BaseView{
 
                     //collect the paths of all selected images
                     for (int index = 0; index < size; index++){
-                        items[index] = ((ImageItem) SignEditView.this.mediaData.getImageList().get(index)).getMediaPath();
+                        items[index] = ((ImageItem) SignEditView.this.mediaData.getMediaList().getSelectedItemAt(index)).getMediaPath();
                     }
 
                     //check image and switch to preview
-                    if (SignEditView.this.mediaData.getImageChecker().isAvailable(items[position])){
+                    if (SignEditView.this.mediaData.getMediaList().removeItemIfMissing(items[position])){
                         ActivitySwitcher.switchToChatPhotoPreviewArray(SignEditView.this.signActivity,
                                 position, items, 5);
                     }
@@ -217,10 +217,10 @@ public class SignEditView  extends BaseView{
                         // The album path clears the current selection first, so it replaces
                         // earlier picks.
                         if (index == 0) {
-                            if( SignEditView.this.mediaData.getImageList()!=null ) {
-                                SignEditView.this.mediaData.getImageList().clear();
+                            if( SignEditView.this.mediaData.getMediaList()!=null ) {
+                                SignEditView.this.mediaData.getMediaList().clean();
                             }
-                            ActivitySwitcher.openFriendDetail((BaseActivity) SignEditView.this.signActivity,
+                            ActivitySwitcher.switchToPhotoAlbum((BaseActivity) SignEditView.this.signActivity,
                                     SignEditView.this.mediaData);
                         } else {
                             ActivitySwitcher.switchToTakePhoto((BaseActivity) SignEditView.this.signActivity,
@@ -234,7 +234,7 @@ public class SignEditView  extends BaseView{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                this.signActivity.onBackClick();
+                this.signActivity.onBackClicked();
                 break;
 
             case R.id.item_first:
@@ -284,7 +284,7 @@ public class SignEditView  extends BaseView{
                             .setCancelButton(new CommonDialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(CommonDialog dialog) {
-                                    SignEditView.this.signActivity.onBackClick();
+                                    SignEditView.this.signActivity.onBackClicked();
                                     return true;
                                 }
                             })
@@ -305,7 +305,7 @@ public class SignEditView  extends BaseView{
         super.onResumeView();
 
         if (this.imageAdapter != null){
-            this.imageAdapter.refresh();
+            this.imageAdapter.notifyDataChanged();
         }
     }
 
@@ -323,7 +323,7 @@ public class SignEditView  extends BaseView{
         }
 
         this.mediaData = null;
-        MainApp.getInstance().getGroupMemberCache().clearCache();
+        MainApp.getInstance().getGroupMemberCache().release();
         this.signActivity = null;
         this.timeView = null;
         this.remarkEdit = null;
@@ -350,8 +350,8 @@ public class SignEditView  extends BaseView{
 
                 switch (request.getSubCMD()) {
                     case 5:
-                        boolean isSuccess = request.isSuccess();
-                        int enterpriseId = request.getEnterpriseId();
+                        boolean isSuccess = request.isFlagged();
+                        int enterpriseId = request.getMode();
 
                         // Results for another enterprise are logged and dropped, leaving the
                         // submitting flag and loading dialog as they are.
@@ -390,21 +390,21 @@ public class SignEditView  extends BaseView{
                         break;
 
                     case 8:
-                        name = request.getFileName();
-                        code = request.getResultCode();
-                        path = request.getPath();
+                        name = request.getHost();
+                        code = request.getRetry();
+                        path = request.getUser();
 
                         AppLogger.logFatal("sign~", "SignEditView(SUB_UPLOAD_SIGN_IMAGE_RESULT) : " + code + " , " + name);
 
                         // KIND_ONE is upload success; the adapter shows 100 for done and -1 for
                         // failure.
                         if (code == ItemListRequest.KIND_ONE) {
-                            SignEditView.this.mediaData.onImageUploaded(name, path);
+                            SignEditView.this.mediaData.putPathMapping(name, path);
 
                             SignEditView.this.imageAdapter.updatePercent(name, 100);
                         }
                         else{
-                            SignEditView.this.mediaData.onImageUploadFailed(name);
+                            SignEditView.this.mediaData.addCheckedPath(name);
 
                             SignEditView.this.imageAdapter.updatePercent(name, -1);
                         }
@@ -412,8 +412,8 @@ public class SignEditView  extends BaseView{
                         break;
 
                     case 7:
-                        name = request.getFileName();
-                        code = request.getProgress();
+                        name = request.getHost();
+                        code = request.getPort();
 
                         AppLogger.logFatal("sign~", "SignEditView(SUB_UPLOAD_SIGN_IMAGE_PROGRESS) : " + code);
 
@@ -425,7 +425,7 @@ public class SignEditView  extends BaseView{
     }
 
     private void submitSign() {
-        PoiItem poi = this.signActivity.getMainApp().getLocationManager().getCurrentPoi();
+        PoiItem poi = this.signActivity.getMainApp().getLocationHolder().getPoiItem();
 
         // Without a current POI there is no location to sign with.
         if (poi == null) {
@@ -436,7 +436,7 @@ public class SignEditView  extends BaseView{
 
         // Null paths means images are still uploading; the sign waits until every selected image
         // has a server path.
-        String[] paths = this.mediaData.getUploadedPaths();
+        String[] paths = this.mediaData.getMappedPaths();
 
         if (paths == null) {
             this.signActivity.showMessageRes(R.string.is_uploading_sign_images);

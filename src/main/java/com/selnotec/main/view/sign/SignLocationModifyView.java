@@ -290,7 +290,7 @@ public class SignLocationModifyView extends BaseView implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                signActivity.onBackClick();
+                signActivity.onBackClicked();
                 break;
             case R.id.item_first:
                 // Search is offered only after a location is known, because the search bound is
@@ -667,9 +667,9 @@ public class SignLocationModifyView extends BaseView implements
 
             // The modified flag and the chosen item are stored before going back, so the previous
             // screen can read both.
-            signActivity.getMainApp().getSignData().setLocationModified(true);
-            signActivity.getMainApp().getSignData().setModifiedPoiItem(item);
-            signActivity.onBackClick();
+            signActivity.getMainApp().getLocationHolder().setLocationModified(true);
+            signActivity.getMainApp().getLocationHolder().setPoiItem(item);
+            signActivity.onBackClicked();
         }
     }
 

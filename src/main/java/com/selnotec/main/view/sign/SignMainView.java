@@ -143,7 +143,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 
 		MainApp app = signActivity.getMainApp();
 		// The company is not in the contact cache yet, so queue a request for it.
-		int index = app.getContactCache().findIndex(companyId);
+		int index = app.getContactCache().getPosition(companyId);
 		if (index == -1) {
 			EnterpriseGroupProcess process = EnterpriseGroupProcess
 					.ofSubCmd(14);
@@ -193,10 +193,10 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 	private boolean checkLocationEnabled() {
 		if (!LocationUtils.isLocationEnabled(activity.getApplicationContext())) {
 			CommonDialog.Builder builder = new CommonDialog.Builder(activity);
-			builder.setType(1);
-			builder.setTitle(R.string.phone_location_off);
-			builder.setMessage(R.string.please_setting_location_limit);
-			builder.setPositiveButton(R.string.settings,
+			builder.setCancelable();
+			builder.setTitleRes(R.string.phone_location_off);
+			builder.setMessageRes(R.string.please_setting_location_limit);
+			builder.setConfirmButtonRes(R.string.settings,
 					new CommonDialog.ButtonClickListener() {
 
 						@Override
@@ -208,7 +208,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 							return true;
 						}
 					});
-			builder.setNegativeButton(R.string.cancel, null);
+			builder.setCancelButtonRes(R.string.cancel, null);
 			builder.show();
 			return false;
 		}
@@ -255,7 +255,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 
 	private void refreshTimeViews() {
 		int nowSeconds = TimeUtil.getElapsedSeconds();
-		nowSeconds = TimeUtil.toSeconds(nowSeconds);
+		nowSeconds = TimeUtil.truncateToMinute(nowSeconds);
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(signActivity.getStringRes(R.string.current_time)).append(" ");
@@ -263,7 +263,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		timeText.setText(builder.toString());
 
 		builder.setLength(0);
-		builder.append(TimeUtil.formatDay(signActivity, nowSeconds, true))
+		builder.append(TimeUtil.getWeekdayName(signActivity, nowSeconds, true))
 				.append(" ").append(TimeUtil.formatSeconds(nowSeconds, "yyyy.MM.dd"));
 		dateText.setText(builder.toString());
 	}
@@ -300,14 +300,14 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 					return;
 				}
 
-				if (LocationUtils.isMockLocation(activity.getApplicationContext())) {
+				if (LocationUtils.isMockLocationEnabled(activity.getApplicationContext())) {
 					activity.showMessageRes(R.string.sign_error_close_mock_please);
 					getHeadLoader(R.string.sign_fail_mock_location);
 					return;
 				}
 
 				BooleanExtended flag = MainApp.getInstance().checkSecurityState(signActivity);
-				AppLogger.fatal("debugTest", "SignMainView(onClick) : " + flag);
+				AppLogger.logFatal("debugTest", "SignMainView(onClick) : " + flag);
 				// A three-state result: UNDEFINE means the check is still pending, and TRUE blocks
 				// signing. Only otherwise does signing need a stored POI.
 				if (flag == BooleanExtended.UNDEFINE) {
@@ -321,7 +321,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 						.getLocationHolder().getPoiItem() == null) {
 					signActivity.showMessageRes(R.string.not_get_position);
 				} else {
-					ActivitySwitcher.startSignIn(signActivity, companyId);
+					ActivitySwitcher.switchToSignEditById(signActivity, companyId);
 				}
 			}
 		});
@@ -357,7 +357,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 								.getStringRes(R.string.not_get_enterprise_info));
 					} else {
 						int range = userViewData.getModifyRange(companyId);
-						AppLogger.fatal("sign~", "SignMainView(onClick mRlLocationModify) : range:" + range);
+						AppLogger.logFatal("sign~", "SignMainView(onClick mRlLocationModify) : range:" + range);
 						// A negative range means the company's settings are not loaded yet.
 						// Request them and let the user tap again.
 						if (range < 0) {
@@ -367,7 +367,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 									.createWithType(companyId));
 						} else if (userViewData.isSignModifyFlag(companyId)) {
 							StatisticsHelper.reportCount(10080, 0);
-							ActivitySwitcher.startModifyLocation(signActivity, companyId, range);
+							ActivitySwitcher.switchToSignLocationModify(signActivity, companyId, range);
 						} else {
 							signActivity
 									.showMessage(signActivity
@@ -395,7 +395,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		SubmissionExceptionData locationException = new SubmissionExceptionData();
 		locationException.setEnterpriseId(companyId);
 		MainApp mainApp = activity.getMainApp();
-		String net = NetWorkStateMgr.getNetName(mainApp);
+		String net = NetWorkStateMgr.getNetworkExtraInfo(mainApp);
 		locationException.setNetName(net);
 		locationException.setExceptionPosition(getClass().getSimpleName());
 		locationException.setExtraData(activity.getStringRes(res));
@@ -414,7 +414,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 				break;
 			}
 			int index = signActivity.getMainApp().getContactCache()
-					.findIndex(companyId);
+					.getPosition(companyId);
 			if (index == -1) {
 				signActivity.showMessage(signActivity
 						.getStringRes(R.string.data_not_init));
@@ -429,16 +429,16 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 				openSignList();
 			} else {
 				StatisticsHelper.reportCount(10081, 0);
-				ActivitySwitcher.startMyAllSign(signActivity, companyId);
+				ActivitySwitcher.switchToSignRecord(signActivity, companyId);
 			}
 			break;
 
 		case R.id.item_second:
-			ActivitySwitcher.startSignSettings(signActivity, companyId);
+			ActivitySwitcher.switchToSignSetting(signActivity, companyId);
 			break;
 
 		case android.R.id.home:
-			signActivity.onBackClick();
+			signActivity.onBackClicked();
 			break;
 		}
 		return true;
@@ -465,7 +465,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 										// A status code of 0 is treated as no network, and no
 										// retry is started. A retry clears errorDialogShown so
 										// that a new failure can show its dialog.
-										if (signActivity.getMainApp().getNetworkMonitor().getStatusCode() == 0) {
+										if (signActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 											signActivity.showMessage(signActivity.getString(R.string.net_error_please_check));
 											return;
 										}
@@ -494,7 +494,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 			locationException = new LocationExceptionData();
 		}
 		locationException.setEnterpriseId(companyId);
-		String net = NetWorkStateMgr.getNetName(activity.getMainApp());
+		String net = NetWorkStateMgr.getNetworkExtraInfo(activity.getMainApp());
 		locationException.setNetName(net);
 		locationException.setErrorCodeInfo(errorCode, errorInfo);
 		locationException.setExceptionPosition(getClass().getSimpleName());
@@ -530,11 +530,11 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		showPositionFailHint();
 		cancelTimeout();
 		CommonDialog.Builder builder = new CommonDialog.Builder(signActivity);
-		builder.setType(1);
-		builder.setTitle(messageRes);
-		AppLogger.fatal("sign~", "SignMainView(showErrorDialog) : ");
+		builder.setCancelable();
+		builder.setTitleRes(messageRes);
+		AppLogger.logFatal("sign~", "SignMainView(showErrorDialog) : ");
 		AppLogger.logCallerStack();
-		builder.setPositiveButton(buttonRes,
+		builder.setConfirmButtonRes(buttonRes,
 				new CommonDialog.ButtonClickListener() {
 
 					@Override
@@ -554,7 +554,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 	private void openSignList() {
 		UserViewData userViewData = signActivity.getMainApp().getUserViewData();
 		if (userViewData != null) {
-			ActivitySwitcher.startSignList(signActivity, userViewData.getCompanyType(), companyId);
+			ActivitySwitcher.switchToSignReadUserRecordToday(signActivity, userViewData.getKey(), companyId);
 		} else {
 			signActivity.showMessage(signActivity
 					.getStringRes(R.string.data_is_initing));
@@ -656,7 +656,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 	 * already running.
 	 */
 	private void startLocation() {
-		AppLogger.fatal("sign~", "SignMainView(startLocation) : " + (locationClient == null));
+		AppLogger.logFatal("sign~", "SignMainView(startLocation) : " + (locationClient == null));
 		if (locationClient == null) {
 			locationClient = new AMapLocationClient(signActivity);
 			locationOption = new AMapLocationClientOption();
@@ -695,7 +695,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 			locationOption.setLocationCacheEnable(false);
 			locationClient.setLocationOption(locationOption);
 		}
-		AppLogger.fatal("sign~", "SignMainView(startLocation) : "
+		AppLogger.logFatal("sign~", "SignMainView(startLocation) : "
 				+ locationClient.isStarted());
 		startTimeout();
 		if (!locationClient.isStarted()) {
@@ -706,7 +706,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 	@Override
 	public void activate(LocationSource.OnLocationChangedListener arg0) {
 		startLocation();
-		AppLogger.fatal("sign~", "SignMainView(activate) : ");
+		AppLogger.logFatal("sign~", "SignMainView(activate) : ");
 	}
 
 	@Override
@@ -717,7 +717,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		}
 		// Nulled unconditionally, so searchNearbyPoi and startLocation treat the client as gone.
 		locationClient = null;
-		AppLogger.fatal("sign~", "SignMainView(deactivate) : ");
+		AppLogger.logFatal("sign~", "SignMainView(deactivate) : ");
 	}
 
 	private void searchNearbyPoi() {
@@ -787,7 +787,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 				}
 			});
 
-			AppLogger.fatal("sign~", "SignMainView(search) : " + "latLonPoint: "
+			AppLogger.logFatal("sign~", "SignMainView(search) : " + "latLonPoint: "
 					+ aMapLocation.getLatitude() + " , "
 					+ aMapLocation.getLongitude());
 			// Search within 1000 m of the last fix. The third argument sorts results by distance,
@@ -812,7 +812,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		signActivity
 		.getMainApp()
 		.getAttachmentManager()
-		.open(signActivity, 13);
+		.showGuide(signActivity, 13);
 	}
 
 	/**
@@ -963,7 +963,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 								return;
 							}
 							int count = request.getValueAt(0);
-							AppLogger.fatal("sign~",
+							AppLogger.logFatal("sign~",
 									"SignMainView(onBackGroundMsg) : " + count);
 							// A positive count shows the counter. Zero or less shows the "no
 							// signs" text.

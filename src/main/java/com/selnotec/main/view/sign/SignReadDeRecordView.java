@@ -67,7 +67,7 @@ public class SignReadDeRecordView extends BaseView {
 		// per-item changes.
 		adapter = new SignDetailAdapter(dataManager);
 		// 注册数据更新接口
-		dataManager.addDataChangeListener("1/", new ConfirmDialogs.DataChangeListener() {
+		dataManager.setListener("1/", new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean refresh) {
 				refreshList();
@@ -93,7 +93,7 @@ public class SignReadDeRecordView extends BaseView {
 		// manager get the host before the base class attaches it.
 		hostActivity = (SignReadDeRecordActivity) pActivity;
 		adapter.init(hostActivity);
-		dataManager.setActivity(hostActivity);
+		dataManager.registerListeners(hostActivity);
 		super.attachActivity(pActivity);
 	}
 
@@ -124,11 +124,11 @@ public class SignReadDeRecordView extends BaseView {
 		// 设置未签到标签
 		updateEmptyHint(false);
 		// 设置当前日期
-		dataManager.setDate(TimeUtil.getDayStart(TimeUtil.getElapsedSeconds()));
+		dataManager.setDate(TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds()));
 		// The screen starts on the not-signed tab and the start of today. The tab flag is set
 		// above, before refreshTabColors reads it. The cached list is reset after the date is set,
 		// as on every later date or tab change.
-		dataManager.resetSignList();
+		dataManager.refreshCurrentRecords();
 		// 设置头部颜色
 		refreshTabColors();
 		// 刷新
@@ -142,13 +142,13 @@ public class SignReadDeRecordView extends BaseView {
 
 
 	public void getHeadLoader(int reserved) {
-		dataManager.setCompanyId(reserved);
+		dataManager.setSpId(reserved);
 	}
 
 	@Override
 	public boolean handleKey(int key) {
 		// This view claims only a key equal to the current company id.
-		return dataManager.getCompanyId() == key;
+		return dataManager.getSpId() == key;
 	}
 
 	private void bindListeners() {
@@ -156,7 +156,7 @@ public class SignReadDeRecordView extends BaseView {
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hostActivity.onBackClick();
+				hostActivity.onBackClicked();
 			}
 		});
 		// 未签到标签
@@ -170,7 +170,7 @@ public class SignReadDeRecordView extends BaseView {
 							.getStringRes(R.string.not_have_limit_to_read_derecord));
 					return;
 				}
-				switchTab(!dataManager.isShowSigned());
+				switchTab(!dataManager.getSpecial());
 			}
 		});
 		// 已签到标签
@@ -182,7 +182,7 @@ public class SignReadDeRecordView extends BaseView {
 							.getStringRes(R.string.not_have_limit_to_read_derecord));
 					return;
 				}
-				switchTab(!dataManager.isShowSigned());
+				switchTab(!dataManager.getSpecial());
 			}
 		});
 		// 前一天
@@ -208,7 +208,7 @@ public class SignReadDeRecordView extends BaseView {
 				}
 				// The network is checked before the picker opens and again on selection, since it
 				// can drop while the picker is open.
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -221,14 +221,14 @@ public class SignReadDeRecordView extends BaseView {
 				dateTimePicker.setOnDateSelectListener(new DateTimePicker.DateSelectListener() {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
-						if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+						if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 							hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 							return true;
 						}
 						// Same order as shiftDay: date, labels, reset, then load.
 						dataManager.setDate(timeStamp);
 						refreshDateLabels();
-						dataManager.resetSignList();
+						dataManager.refreshCurrentRecords();
 						reloadList();
 						return true;
 					}
@@ -291,10 +291,10 @@ public class SignReadDeRecordView extends BaseView {
 					int position, long id) {
 				// Clicks before the list exists are ignored, and so are clicks on a position with
 				// no item, which are also logged. The detail screen gets the same company and day.
-				if (dataManager.getSignList() == null) { // 数据为空
+				if (dataManager.getCurrentRecords() == null) { // 数据为空
 					return;
 				}
-				HeadViewData viewData = (HeadViewData) dataManager.getSignList().getItem(
+				HeadViewData viewData = (HeadViewData) dataManager.getCurrentRecords().getItem(
 						position);
 				if (viewData == null) { // 数据错误
 					AppLogger.logError("SignReadDeRecordView, , index="
@@ -303,7 +303,7 @@ public class SignReadDeRecordView extends BaseView {
 				}
 				// 切换到签到详情
 				ActivitySwitcher.switchToSignReadUserRecord(hostActivity,
-						viewData.getUserId(), dataManager.getCompanyId(), dataManager.getDate());
+						viewData.getUserId(), dataManager.getSpId(), dataManager.getDate());
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class SignReadDeRecordView extends BaseView {
 	 * both follow that flag.
 	 */
 	private void updateEmptyHint(boolean signed) {
-		dataManager.setShowSigned(signed);
+		dataManager.setSpecial(signed);
 		noDataText.setText(signed ? R.string.no_signed_staff
 				: R.string.no_not_signed_staff);
 	}
@@ -334,7 +334,7 @@ public class SignReadDeRecordView extends BaseView {
 	private void switchTab(boolean showSigned) {
 		updateEmptyHint(showSigned);
 		refreshTabColors();
-		dataManager.resetSignList();
+		dataManager.refreshCurrentRecords();
 		reloadList();
 	}
 
@@ -362,12 +362,12 @@ public class SignReadDeRecordView extends BaseView {
 		}
 		dataManager.setDate(newData);
 		refreshDateLabels();
-		dataManager.resetSignList();
+		dataManager.refreshCurrentRecords();
 		reloadList();
 	}
 
 	private void refreshTabColors() {
-		if (dataManager.isShowSigned()) { // 已签到
+		if (dataManager.getSpecial()) { // 已签到
 			notSignedTab.setTextColor(hostActivity
 					.getColorRes(R.color.pure_white));
 			notSignedTab.setBackgroundResource(R.drawable.tag_style_left_not_check);
@@ -396,12 +396,12 @@ public class SignReadDeRecordView extends BaseView {
 	 * before the response, the loading dialog is shown and the list is requested.
 	 */
 	private void reloadList() {
-		if (dataManager.getSignList() != null) {
+		if (dataManager.getCurrentRecords() != null) {
 			refreshList();
 		} else {
 			noDataLayout.setVisibility(View.GONE);
 			showLoading(true);
-			dataManager.requestSignList(hostActivity);
+			dataManager.sendSignRequest(hostActivity);
 		}
 	}
 
@@ -418,8 +418,8 @@ public class SignReadDeRecordView extends BaseView {
 	 * Only a positive authority grants access. -1 (not yet loaded) and 0 both deny.
 	 */
 	private boolean hasReadPermission() {
-		return hostActivity.getMainApp().getCompanyManager()
-				.getSignAuthority(dataManager.getCompanyId()) > 0;
+		return hostActivity.getMainApp().getContactCache()
+				.getPosition(dataManager.getSpId()) > 0;
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class SignReadDeRecordView extends BaseView {
 				// the loading dialog up.
 				switch (request.getSubCMD()) {
 				case 0:
-					if (request.getMode() != dataManager.getCompanyId()) {// 不是当前返回的数据
+					if (request.getMode() != dataManager.getSpId()) {// 不是当前返回的数据
 						AppLogger
 								.logDebug(
 										"sign~",

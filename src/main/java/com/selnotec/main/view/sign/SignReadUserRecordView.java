@@ -48,7 +48,7 @@ public class SignReadUserRecordView extends BaseView {
 		dataManager = new SignUserManager();
 		adapter = new UserRecordAdapter(dataManager);
 		// 注册接口
-		dataManager.addDataChangeListener("1/", new ConfirmDialogs.DataChangeListener() {
+		dataManager.setListener("1/", new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean refresh) {
 				refreshList();
@@ -74,7 +74,7 @@ public class SignReadUserRecordView extends BaseView {
 	public void attachActivity(BaseActivity pActivity) {
 		hostActivity = (SignReadUserRecordActivity) pActivity;
 		adapter.init(hostActivity);
-		dataManager.setActivity(hostActivity);
+		dataManager.registerListeners(hostActivity);
 		super.attachActivity(pActivity);
 	}
 
@@ -127,7 +127,7 @@ public class SignReadUserRecordView extends BaseView {
 		lastDayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -138,7 +138,7 @@ public class SignReadUserRecordView extends BaseView {
 		todayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -150,7 +150,7 @@ public class SignReadUserRecordView extends BaseView {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
 						// Checked again, since the connection can drop while the picker is open.
-						if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+						if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 							hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 							return true;
 						}
@@ -169,7 +169,7 @@ public class SignReadUserRecordView extends BaseView {
 		nextDayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					hostActivity.showMessage(hostActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -236,13 +236,13 @@ public class SignReadUserRecordView extends BaseView {
 	}
 
 	private void loadData() {
-		if (dataManager.getRecordList() != null) {
+		if (dataManager.getDayRecords() != null) {
 			refreshList();
 		} else {
 			// The empty hint is hidden during the load so it does not flash before the response.
 			noDataLayout.setVisibility(View.GONE);
 			showLoading(true);
-			dataManager.requestRecordList(hostActivity);
+			dataManager.sendUserSignRequest(hostActivity);
 		}
 	}
 	

@@ -75,8 +75,8 @@ public class SignRecordView extends BaseView {
 					        .showMessage(hostActivity.getStringRes(R.string.enterprise_data_error_exit_and_try_again));
 					return;
 				}
-				int permissionId = hostActivity.getMainApp().getCompanyManager()
-						.getSignAuthority(companyId);
+				int permissionId = hostActivity.getMainApp().getContactCache()
+						.getPosition(companyId);
 				// -1 means the authority is not loaded yet. The view tells the user, sends
 				// sub-command 14 for this company and returns, so the user has to tap again. 0
 				// denies, and only a positive value opens the department screen.
@@ -110,7 +110,7 @@ public class SignRecordView extends BaseView {
 					return;
 				}
 				ActivitySwitcher.switchToSignReadUserRecordToday(hostActivity,
-						senderData.getUserId(), companyId);
+						senderData.getKey(), companyId);
 			}
 		});
 	}

@@ -105,7 +105,7 @@ public class SignSettingView extends BaseView {
 			@Override
 			public void onCheckChanged(BaseImageCheckBox baseCheck, boolean isChecked) {
 				// While offline, the field is left unchanged and no request is sent.
-				if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -133,7 +133,7 @@ public class SignSettingView extends BaseView {
 		locationCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
 			@Override
 			public void onCheckChanged(BaseImageCheckBox baseCheck, boolean isChecked) {
-				if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -166,7 +166,7 @@ public class SignSettingView extends BaseView {
 		rangeRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -184,7 +184,7 @@ public class SignSettingView extends BaseView {
 				new CommonDialog.Builder(settingActivity).setCancelType(2)
 						.setSingleChoice(new int[] { rangeToIndex(range) }, items, 1).setSelectionListener(new CommonDialog.SelectionListener() {
 							@Override
-							public void onSelected(int[] selected) {
+							public void onSelectionChanged(int[] selected) {
 								int selectedRange = indexToRange(selected[0]);
 								// Choosing the range already set sends no request.
 								if (range == selectedRange) {

@@ -98,7 +98,7 @@ public class AttendanceImageAction extends DefaultImageOpt {
         }
         // The new path is added before sending so the send includes it. The switch happens only
         // after the send.
-        mediaSelection.addPath(nextPath);
+        mediaList.selectAndAddItem(nextPath);
         sendSelectedImages(weak.get(), false, false);
         ActivitySwitcher.switchToAttendanceAppealsEditNew(weak.get());
     }
@@ -114,8 +114,8 @@ public class AttendanceImageAction extends DefaultImageOpt {
             AppLogger.logError("sample_dev", "AttendanceImageOpt:onPreviewSendBtnClick:74:");
             return;
         }
-        clearSelection();
-        mediaSelection.clearAll();
+        removeUnselectedPaths();
+        mediaList.commitSelected();
         sendSelectedImages(weak.get(), false, false);
         ActivitySwitcher.switchToAttendanceAppealsEditNew(weak.get());
         // 执行 back 操作

@@ -57,7 +57,7 @@ public class SignImageSelectOption extends DefaultImageOpt {
             return;
         }
         // The captured photo is added to the selection first, so the send includes it.
-        appContext.addSelectedPath(imagePath);
+        mediaList.selectAndAddItem(imagePath);
         sendSelectedImages(activityRef.get(), false, false);
 
         ActivitySwitcher.switchToSignEdit(activityRef.get());
@@ -88,7 +88,7 @@ public class SignImageSelectOption extends DefaultImageOpt {
         // Unselected paths are dropped and the selection committed before sending, so only the
         // committed paths go out.
         removeUnselectedPaths();
-        appContext.commitSelection();
+        mediaList.commitSelected();
         sendSelectedImages(activityRef.get(), false, false);
 
         ActivitySwitcher.switchToSignEdit(activityRef.get());
