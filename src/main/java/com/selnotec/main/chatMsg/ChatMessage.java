@@ -393,6 +393,16 @@ public class ChatMessage {
         this.extraValueB = value;
     }
 
+    /** How many members confirmed (read) the message. */
+    public int getExtraValueA() {
+        return extraValueA;
+    }
+
+    /** How many members are to confirm the message. */
+    public int getExtraValueB() {
+        return extraValueB;
+    }
+
     public boolean isPinned() {
         return pinned;
     }
@@ -410,7 +420,7 @@ public class ChatMessage {
         if (pd != null) {
             List<Integer> ids = pd.getIdList();
             if (ids != null) {
-                return forceVisible || ids.contains(MentionParser.MENTION_ALL);
+                return forceVisible || ids.contains(MentionParser.maxMentionCount);
             }
         }
         return forceVisible;
@@ -481,7 +491,7 @@ public class ChatMessage {
                             service.getChatMsgManager().removePendingMsgs(task);
                         }
                     });
-                    service.getHttpDownloadTaskMgr().addTask(reqPic);
+                    service.getHttpDownloadTaskMgr().submit(reqPic);
                 }
             }
             // Cleared even when no download started, so the custom image is considered at most
@@ -495,7 +505,7 @@ public class ChatMessage {
                     if (peerId != -1) {
                         // A seg that already has a URL entry skips the URL request. Without a peer
                         // id no lookup happens and getFile stays false.
-                        getFile = service.getDataManager().getImageUrls(getSessionKey()).get(seg) != null;
+                        getFile = service.getDataManager().getResUrlDb(getSessionKey()).findById(seg) != null;
                     }
                     //未获取到filemap，需获取
                     if (!getFile) {
@@ -522,7 +532,7 @@ public class ChatMessage {
                         if (peerId != -1) {
                             //根据fn从url获取map中获取hashkey与url
                             String sessionKey = getSessionKey();
-                            String[] urlMap = service.getDataManager().getImageUrls(sessionKey).get(seg);
+                            String[] urlMap = service.getDataManager().getResUrlDb(sessionKey).findById(seg);
                             if (urlMap != null) {
                                 ThumbImageDownloadTask task = new ThumbImageDownloadTask
                                         (service, urlMap[0], urlMap[1], seg,
@@ -561,7 +571,7 @@ public class ChatMessage {
                                                                 (oriFn);
                                                     }
                                                 }, 0);
-                                service.getThumbTaskMgr().addTask(task);
+                                service.getThumbTaskMgr().submit(task);
                             }
                         }
                     }
@@ -576,13 +586,13 @@ public class ChatMessage {
                     service.getChatMsgManager().addPendingMsg(audio, this);
                     String sessionKey = chatType + "&" + peerId;
                     // First looked up under chatType&peerId, then under chatType&sendId.
-                    String[] urls = service.getDataManager().getImageUrls(sessionKey).get(audio.substring(0, audio
+                    String[] urls = service.getDataManager().getResUrlDb(sessionKey).findById(audio.substring(0, audio
                             .lastIndexOf(".")));
                     String[] urlMap = urls;
                     if (urls == null) {
                         //再以发送者ID组成的会话键查找
                         sessionKey = chatType + "&" + sendId;
-                        urls = service.getDataManager().getImageUrls(sessionKey).get(audio.substring(0, audio
+                        urls = service.getDataManager().getResUrlDb(sessionKey).findById(audio.substring(0, audio
                                 .lastIndexOf(".")));
                         if (urls != null) {
                             urlMap = urls;
@@ -605,20 +615,20 @@ public class ChatMessage {
                     }
                     DownloadAudioTask task = new DownloadAudioTask(this.service, urlMap[0],
                             urlMap[1], audio);
-                    service.getHttpDownloadTaskMgr().addTask(task);
+                    service.getHttpDownloadTaskMgr().submit(task);
                 }
             }
             String webFileInfo = parsedData.getSummary();
             if (webFileInfo != null && !webFileInfo.equals("")) {
 
                 String[] infoParts = WebFileParser.splitInfo(webFileInfo);
-                WebFileMessage webFile = service.getObjectManager().getWebFileManager().getWebFile(parsedData.getMsgType());
+                ChatMessage2 webFile = service.getObjectManager().getCloudBG().getMsgById(parsedData.getMsgType());
                 if (webFile != null) {
                     if (infoParts != null) {
                         // A web file that is already saved keeps its binding. Only unsaved ones
                         // take this message.
                         if (!webFile.isSaved()) {
-                            webFile.bindMessage(this);
+                            webFile.applyParsedData(this);
                         }
                     } else {
                         //无法解析时隐藏该条目
@@ -637,15 +647,15 @@ public class ChatMessage {
                         targetID = peerId;
                         int fileId = ShortVideoSegPacker.getFileId(fields);
                         int subtype = ShortVideoSegPacker.getIntField3(fields);
-                        VideoMessage video = service.getObjectManager().getVideoManager().getVideoMessage(fileId, subtype, targetID);
+                        VideoMessage video = service.getObjectManager().getTaskBG().getOrCreateMsg(fileId, subtype, targetID);
                         // The video manager must return a non-null message here. As with web
                         // files, only unsaved videos are bound.
                         if (!video.isSaved()) {
-                            video.bindMessage(this, fullList.get(i));
+                            video.parseVideo(this, fullList.get(i));
                         }
                         //下载视频缩略图
                         String hashKey = getSessionKey();
-                        String fileName = video.getThumbFileName();
+                        String fileName = video.getCoverUrl();
                         String fileRoot3 = service.getSettingsStore().getDirPath("U_VIDEO");
                         //本地已经有图
                         boolean localFileExist = FileManager.isFileNotEmpty(fileRoot3 + fileName);
@@ -655,7 +665,7 @@ public class ChatMessage {
                             continue;
                         service.getChatMsgManager().addPendingMsg(fileName, this);
                         if (peerId != -1) {
-                            String gifIcon = video.getGifIconUrl();
+                            String gifIcon = video.getLocalPath();
                             // A thumbnail URL is requested only when there is no GIF icon URL, the
                             // sender is known, a thumbnail name exists, and subType is neither 1
                             // nor 3.
@@ -722,7 +732,7 @@ public class ChatMessage {
                                             }
                                         }
                                 );
-                                service.getHttpDownloadTaskMgr().addTask(task);
+                                service.getHttpDownloadTaskMgr().submit(task);
                             }
                         }
                     }
@@ -737,6 +747,42 @@ public class ChatMessage {
                 parsedData.setMaxLength(13);
             }
         }
+    }
+
+    /** Parses the payload without the downloads of parseData (a message read back from the database). */
+    public void initParsedData() {
+        parsedData = payload == null ? null : SegmentParser.parse(payload, this, 0);
+    }
+
+    private int stateA = 0;
+    private int stateB = 0;
+    private boolean stateFlag = false;
+
+    /** The snapchat reading time, in seconds, sent with the message. */
+    public int getStateA() {
+        return stateA;
+    }
+
+    public void setStateA(int stateA) {
+        this.stateA = stateA;
+    }
+
+    /** When a snapchat message was opened (-1: removed at once). */
+    public int getStateB() {
+        return stateB;
+    }
+
+    public void setStateB(int stateB) {
+        this.stateB = stateB;
+    }
+
+    /** Set once a snapchat message has been opened. */
+    public boolean isStateFlag() {
+        return stateFlag;
+    }
+
+    public void setStateFlag(boolean stateFlag) {
+        this.stateFlag = stateFlag;
     }
 
     public MsgData getParsedData() {
@@ -824,7 +870,7 @@ public class ChatMessage {
             for (String fileName : atList) {
                 // The lookup key is the name without its extension: "a1.png" looks up "a1".
                 String file = fileName.lastIndexOf(".") == -1 ? fileName : (fileName.substring(0, fileName.lastIndexOf(".")));
-                imgInfo = service.getDataManager().getImageUrls(sessionKey).get(file);
+                imgInfo = service.getDataManager().getResUrlDb(sessionKey).findById(file);
                 //获取得到fileUrl时，才添加到暂存的引用数据中
                 if (imgInfo == null) {
                     continue;
@@ -863,7 +909,7 @@ public class ChatMessage {
         String fn = getParsedData().getAudioPath();
         String noSuffix = fn.substring(0, fn.lastIndexOf("."));
         String sessionKey = getSessionKey();
-        String[] info = service.getDataManager().getImageUrls(sessionKey).get(noSuffix);
+        String[] info = service.getDataManager().getResUrlDb(sessionKey).findById(noSuffix);
         if (info == null) {//如果获取不到fileurl
             return fileInfo;
         }
@@ -911,7 +957,7 @@ public class ChatMessage {
         List<Integer> idList = parsedData.getIdList();
         if (idList != null && idList.size() != 0) {
             int me = service.getSessionState().msgKey;
-            if (idList.contains(me) || idList.contains(MentionParser.MENTION_ALL))
+            if (idList.contains(me) || idList.contains(MentionParser.maxMentionCount))
                 return true;
         }
         return false;

@@ -484,10 +484,10 @@ public class ChatMessage2
 	 */
 	public void applyParsedData(ChatMessage message)
 	{
-		if((message == null) || (message.getParsedData() == null) || (message.getParsedData().g() == null))
+		if((message == null) || (message.getParsedData() == null) || (message.getParsedData().getSummary() == null))
 			return;
 
-		String[] infoArray = WebFileParser.splitInfo(message.getParsedData().g());
+		String[] infoArray = WebFileParser.splitInfo(message.getParsedData().getSummary());
 
 		if(infoArray != null && infoArray[8] != null && TextUtils.isDigitsOnly(infoArray[8]))
 		{
@@ -521,19 +521,19 @@ public class ChatMessage2
 	 */
 	void saveRecord()
 	{
-		service.getObjectManager().B().a(this);
+		service.getObjectManager().saveChatMsg(this);
 	}
 	
 	// 从数据表中删除属性
 	public void deleteRecord()
 	{
-		service.getObjectManager().B().c().a(this);
+		service.getObjectManager().deleteWebFile(chatId);
 	}
 
 	// 刷新对话列表
 	public void refreshChat()
 	{
-		service.getObjectManager().y(chatId);
+		service.getObjectManager().getCloudBG().dispatchUpdate(this);
 	}
 
     /**
@@ -545,7 +545,7 @@ public class ChatMessage2
     	if(TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(messageKey))
     		return null;
 
-    	return service.getDataManager().a(sessionId).a(service, messageKey);
+    	return service.getDataManager().getMsgTable(sessionId).findByFingerprint(service, messageKey);
     }
     
 	/**

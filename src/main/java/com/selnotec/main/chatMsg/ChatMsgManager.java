@@ -1,25 +1,71 @@
 package com.selnotec.main.chatMsg;
 
+import android.os.Message;
+import android.text.TextUtils;
+
 import com.selnotec.main.core.CoService;
+import com.selnotec.main.core.NotifyRouter;
+import com.selnotec.main.database.MsgTable;
+import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.objects.ChatTarget;
+import com.selnotec.main.objects.FriendEntry;
 import com.selnotec.main.processPM.ChatRequest;
+import com.selnotec.main.protocol.FullNetChatRecordSender;
+import com.selnotec.main.protocol.SendChatProtocol;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The service's chat messages: one MessageQueue per chat (by hash key). Received messages are
- * queued, set as their chat's last message and sent to the screens.
+ * stored, queued, set as their chat's last message and sent to the screens. It answers the
+ * screens' chat requests (message 7): opening a chat, older messages, sending and deleting.
  */
 public class ChatMsgManager {
+
+    /** Messages read from the database at a time. */
+    private static final int PAGE_SIZE = 20;
 
     private static int lastMsgId = 0;
 
     private final CoService service;
     private final HashList<String, MessageQueue> queues = new HashList<>();
+    /** Messages waiting for a file (image, voice, thumbnail) by its name. */
+    private final Map<String, LinkedList<ChatMessage>> pendingMsgs = new HashMap<>();
+    /** Fingerprints of recalled or deleted messages: a late copy of them is not shown. */
+    private final Set<String> deleteKeys = new HashSet<>();
+    /** Per chat: the sequence from which the server's record (roam) is still to be fetched. */
+    private final Map<String, Integer> roamSeqs = new HashMap<>();
+    /** Per chat: the sequence up to which the record was cleared, and the count cleared. */
+    private final Map<String, Integer> clearFlags = new HashMap<>();
+    private final Map<String, Integer> clearedCounts = new HashMap<>();
+    /** Per chat: the unread counts the server reported at login. */
+    private final Map<String, ChatMsgNumInfo> notifyInfos = new HashMap<>();
+    /** Names of message segment types that this version cannot show (by type). */
+    private HashList<Integer, com.selnotec.main.chatMsg.segment.SegmentParser.TextSpan> typeNames = new HashList<>();
+    /** Messages found by the last record search. */
+    private final MessageQueue filteredMsgs = new MessageQueue();
+    /** The chat open on the screens ("": none). */
+    private String currentKey = "";
+    private boolean offlineReceiving = true;
+    private int savedUnreadNum = -1;
 
     public ChatMsgManager(CoService service) {
         this.service = service;
+        service.registerHandler(7, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                onRequest(ChatRequest.fromBundle(msg.getData()));
+            }
+        });
     }
 
     /** A new local message id: the current time in seconds, always above the last one given. */
@@ -44,17 +90,169 @@ public class ChatMsgManager {
         return queue;
     }
 
-    /** Queues a received (or locally made) message, updates its chat and shows it. */
+    public String getCurrentKey() {
+        return currentKey;
+    }
+
+    // ------------------------------------------------------------------ received and sent messages
+
+    /**
+     * Stores and queues a received (or locally made) message, updates its chat and shows it. A
+     * message deleted or recalled before is dropped.
+     */
     public void receiveMsgNow(ChatMessage msg) {
+        if (deleteKeys.contains(msg.getFingerprint())) {
+            return;
+        }
         String hashKey = msg.getSessionKey();
-        MessageQueue queue = getMessageQueue(hashKey);
-        queue.add(msg);
+        msg.parseData();
+        service.getDataManager().getMsgTable(hashKey).insertMsg(msg);
+        getMessageQueue(hashKey).add(msg);
         ChatTarget target = service.getObjectManager().getObjectByKey(hashKey);
         if (target instanceof ChatSession) {
-            ((ChatSession) target).updateLastMessage(msg, !msg.isSentByMe() && !msg.isRead());
+            boolean unread = !msg.isSentByMe() && !msg.isRead() && !msg.isHidden() && !hashKey.equals(currentKey);
+            ((ChatSession) target).updateLastMessage(msg, unread);
+            service.sendPm(target);
         }
-        queue.send(hashKey, false, false);
+        sendMsgs(4, hashKey, false, msg);
     }
+
+    /** A changed message: stored again and shown again where it is. */
+    public void updateMsg(String hashKey, ChatMessage msg) {
+        MessageQueue queue = getMessageQueue(hashKey);
+        ChatMessage old = queue.removeById(msg.getFingerprint());
+        if (old == null && msg.getReplyFingerprint() != null) {
+            queue.removeById(msg.getReplyFingerprint());
+        }
+        queue.add(msg);
+        sendMsgs(6, hashKey, false, msg);
+    }
+
+    /**
+     * Puts newMsg in the place of oldMsg (a recalled message becomes its notice); stored when
+     * save is true.
+     */
+    public void replaceMsgInternal(String hashKey, ChatMessage oldMsg, ChatMessage newMsg, boolean save) {
+        MessageQueue queue = getMessageQueue(hashKey);
+        queue.removeById(oldMsg.getFingerprint());
+        newMsg.setReplyFingerprint(oldMsg.getFingerprint());
+        if (save) {
+            MsgTable table = service.getDataManager().getMsgTable(hashKey);
+            table.deleteByFingerprint(oldMsg.getFingerprint());
+            table.insertMsg(newMsg);
+        }
+        queue.add(newMsg);
+        ChatRequest pm = ChatRequest.newBySubCmd(46);
+        pm.setBatchDelChatNum(1);
+        pm.setBatchDelHk(0, hashKey);
+        pm.setBatchDelFp(0, oldMsg.getFingerprint());
+        pm.setBatchDelGroupKey(0, oldMsg.getDayKey());
+        pm.setNewMsgFingerprint(newMsg.getFingerprint());
+        service.sendPm(pm);
+        sendMsgs(4, hashKey, false, newMsg);
+    }
+
+    /** Deletes messages (by fingerprint) of a chat, from the database and the screens. */
+    public void deleteMsgsList(String hashKey, List<String> fingerprints) {
+        MessageQueue queue = getMessageQueue(hashKey);
+        MsgTable table = service.getDataManager().getMsgTable(hashKey);
+        ChatRequest pm = ChatRequest.newBySubCmd(46);
+        int count = 0;
+        for (String fp : fingerprints) {
+            ChatMessage msg = queue.removeById(fp);
+            table.deleteByFingerprint(fp);
+            deleteKeys.add(fp);
+            pm.setBatchDelHk(count, hashKey);
+            pm.setBatchDelFp(count, fp);
+            pm.setBatchDelGroupKey(count, msg == null ? 0 : msg.getDayKey());
+            count++;
+        }
+        pm.setBatchDelChatNum(count);
+        service.sendPm(pm);
+    }
+
+    /** A recalled or deleted message: a copy of it arriving later is dropped. */
+    public void addDeleteKey(String fingerprint) {
+        deleteKeys.add(fingerprint);
+    }
+
+    /** The message of a chat with the fingerprint, in its queue or else its table (null: none). */
+    public ChatMessage findMsgByKeys(String hashKey, String fingerprint) {
+        ChatMessage msg = getMessageQueue(hashKey).getById(fingerprint);
+        if (msg == null) {
+            msg = service.getDataManager().getMsgTable(hashKey).findByFingerprint(service, fingerprint);
+        }
+        return msg;
+    }
+
+    /** The queued copy of msg in its chat (null: the chat does not hold it). */
+    public ChatMessage findMsgInChatList(String hashKey, ChatMessage msg) {
+        return getMessageQueue(hashKey).getById(msg.getFingerprint());
+    }
+
+    /** The queued message with the fingerprint, in any chat (null: none). */
+    public synchronized ChatMessage findMsgByFingerprint(String fingerprint) {
+        for (int i = 0; i < queues.size(); i++) {
+            ChatMessage msg = queues.getAt(i).getById(fingerprint);
+            if (msg != null) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    /** The messages found by the last search of the record. */
+    public MessageQueue getFilteredMsgs() {
+        return filteredMsgs;
+    }
+
+    /** Sends msgs of a chat to the screens as one group each: sub 4 inserts them, 6 updates them. */
+    private void sendMsgs(int subCmd, String hashKey, boolean clear, ChatMessage... msgs) {
+        ChatRequest pm = ChatRequest.newBySubCmd(subCmd);
+        pm.setPlainText(hashKey);
+        for (int i = 0; i < msgs.length; i++) {
+            pm.addIndexedInt(i, msgs[i].getDayKey());
+            pm.setGroupMsgNum(1);
+            pm.fillFromChatMessage(0, msgs[i]);
+            pm.resetIndex();
+        }
+        pm.setNeedClear(clear);
+        service.sendPm(pm);
+    }
+
+    // ------------------------------------------------------------------ messages waiting for files
+
+    public synchronized LinkedList<ChatMessage> getPendingMsgs(String name) {
+        return pendingMsgs.get(name);
+    }
+
+    public synchronized void addPendingMsg(String name, ChatMessage msg) {
+        LinkedList<ChatMessage> list = pendingMsgs.get(name);
+        if (list == null) {
+            list = new LinkedList<>();
+            pendingMsgs.put(name, list);
+        }
+        if (!list.contains(msg)) {
+            list.add(msg);
+        }
+    }
+
+    public synchronized void removePendingMsgs(String name) {
+        pendingMsgs.remove(name);
+    }
+
+    /** Every message waiting for a file, as one queue (quoted messages are looked up in it). */
+    public synchronized MessageQueue getPendingMsgs() {
+        MessageQueue all = new MessageQueue();
+        for (LinkedList<ChatMessage> list : pendingMsgs.values()) {
+            for (ChatMessage msg : list) {
+                all.add(msg);
+            }
+        }
+        return all;
+    }
+
+    // ------------------------------------------------------------------ login, unread counts
 
     /** After login: the screens get every chat's queued messages. */
     public void load() {
@@ -77,5 +275,277 @@ public class ChatMsgManager {
             }
         }
         return null;
+    }
+
+    /** The offline messages are all in (the server said so): the chats' counts are shown. */
+    public void finishOfflineReceive() {
+        offlineReceiving = false;
+        for (Map.Entry<String, ChatMsgNumInfo> e : notifyInfos.entrySet()) {
+            ChatTarget target = service.getObjectManager().getObjectByKey(e.getKey());
+            if (target instanceof ChatSession) {
+                ((ChatSession) target).setUnreadCount(e.getValue().getNewMsgCount());
+                service.sendPm(target);
+            }
+        }
+        notifyInfos.clear();
+        notifyUnreadChanged();
+    }
+
+    public boolean isOfflineReceiving() {
+        return offlineReceiving;
+    }
+
+    /** The server's unread count of a chat, applied once the offline messages are in. */
+    void putNotifyInfo(String hashKey, ChatMsgNumInfo info) {
+        notifyInfos.put(hashKey, info);
+    }
+
+    /** Sends the total of unread messages to the screens (the chats tab's badge). */
+    public synchronized void notifyUnreadChanged() {
+        int total = 0;
+        for (int i = 0; i < queues.size(); i++) {
+            ChatTarget target = service.getObjectManager().getObjectByKey(queues.keyAt(i));
+            if (target instanceof ChatSession && !((ChatSession) target).isMuted()) {
+                total += ((ChatSession) target).getUnreadCount();
+            }
+        }
+        ChatRequest pm = ChatRequest.newBySubCmd(58);
+        pm.setCount(total);
+        service.sendPm(pm);
+    }
+
+    /** A contact changed: its chat is shown again. */
+    public void notifyFriendChange(FriendEntry entry) {
+        entry.flushMessage(false);
+    }
+
+    /** Keeps a session the server described (its unread count) among the chats. */
+    public void putChatObj(ChatSession session) {
+        getMessageQueue(session.getHashKey());
+    }
+
+    /** Time of the last recall: unread counts before it are kept (-1: none). */
+    public void setSavedUnreadNum(int time, boolean save) {
+        if (save || time > savedUnreadNum) {
+            savedUnreadNum = time;
+        }
+    }
+
+    public int getSavedUnreadNum() {
+        return savedUnreadNum;
+    }
+
+    // ------------------------------------------------------------------ the server's record (roam)
+
+    /** The member names of unknown segment types, from the server. */
+    public void setTextSpans(HashList<Integer, com.selnotec.main.chatMsg.segment.SegmentParser.TextSpan> list) {
+        typeNames = list;
+    }
+
+    /** The name of a segment type this version cannot show ("" when unknown). */
+    public String getTypeName(int type) {
+        com.selnotec.main.chatMsg.segment.SegmentParser.TextSpan span = typeNames.get(type);
+        return span == null ? "" : span.text;
+    }
+
+    /** The number of chats whose record is still being fetched. */
+    public synchronized int getSearchCount() {
+        return roamSeqs.size();
+    }
+
+    /** The record of a chat is being fetched, from seq back. */
+    public synchronized void addChatTarget(String hashKey, int seq) {
+        roamSeqs.put(hashKey, seq);
+    }
+
+    /** The record of a chat is fetched on from seq back. */
+    public synchronized void syncRoamMsgs(String hashKey, int seq) {
+        addChatTarget(hashKey, seq);
+        FullNetChatRecordSender.sendFullNetChatRecord(service, seq, hashKey, 10, 0, null, 0);
+    }
+
+    /** The record of a chat is complete: its messages are shown. */
+    public void finishRoamMsg(String hashKey) {
+        synchronized (this) {
+            roamSeqs.remove(hashKey);
+        }
+        MessageQueue queue = getMessageQueue(hashKey);
+        queue.sendPacket(20, hashKey, false, false);
+        ChatRequest pm = ChatRequest.newBySubCmd(51);
+        pm.setPlainText(hashKey);
+        service.sendPm(pm);
+    }
+
+    /** The server has more of a chat's record: fetched on, or else the record is complete. */
+    public void roamMoreOrNotify(String hashKey) {
+        Integer seq;
+        synchronized (this) {
+            seq = roamSeqs.get(hashKey);
+        }
+        if (seq == null) {
+            finishRoamMsg(hashKey);
+        } else {
+            syncRoamMsgs(hashKey, seq);
+        }
+    }
+
+    /** The record of a chat was cleared up to seq. */
+    public synchronized void markCleaned(String hashKey, int seq) {
+        clearFlags.put(hashKey, seq);
+    }
+
+    public synchronized int getClearFlag(String hashKey) {
+        Integer flag = clearFlags.get(hashKey);
+        return flag == null ? 0 : flag;
+    }
+
+    public synchronized int getClearedCount(String hashKey) {
+        Integer count = clearedCounts.get(hashKey);
+        return count == null ? 0 : count;
+    }
+
+    /** The whole record of a chat before time was cleared: its messages before it go. */
+    public void clearMsgFlags(String hashKey, int time) {
+        MessageQueue queue = getMessageQueue(hashKey);
+        List<String> fps = new ArrayList<>();
+        for (ChatMessage msg : queue.getMessages().values()) {
+            if (msg.getTimestamp() <= time) {
+                fps.add(msg.getFingerprint());
+            }
+        }
+        service.getDataManager().getMsgTable(hashKey).deleteBefore(time + 1);
+        synchronized (this) {
+            clearedCounts.put(hashKey, getClearedCount(hashKey) + fps.size());
+        }
+        deleteMsgsList(hashKey, fps);
+    }
+
+    /** Some messages (by server id) of a chat's record were cleared. */
+    public void cleanMsgsByIds(String hashKey, int time, int[] ids) {
+        if (ids == null) {
+            return;
+        }
+        MessageQueue queue = getMessageQueue(hashKey);
+        List<String> fps = new ArrayList<>();
+        for (ChatMessage msg : queue.getMessages().values()) {
+            for (int id : ids) {
+                if (msg.getSeqNo() == id) {
+                    fps.add(msg.getFingerprint());
+                }
+            }
+        }
+        service.getDataManager().getMsgTable(hashKey).deleteByServiceIds(ids);
+        synchronized (this) {
+            clearedCounts.put(hashKey, getClearedCount(hashKey) + ids.length);
+        }
+        deleteMsgsList(hashKey, fps);
+    }
+
+    /** A group's record before time is hidden for this member (cleared when joining). */
+    public void updateCleanTime(String hashKey, int time) {
+        markCleaned(hashKey, time);
+    }
+
+    // ------------------------------------------------------------------ the screens' requests
+
+    private void onRequest(ChatRequest pm) {
+        String hashKey = pm.getRawText();
+        switch (pm.getSubCMD()) {
+            case 2:
+                openChat(hashKey, pm.isNeedClear());
+                break;
+            case 7:
+                currentKey = "";
+                break;
+            case 9:
+                sendFromScreen(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);
+                break;
+            case 13:
+                sendFromScreen(hashKey, pm);
+                break;
+            case 10:
+                loadHistory(hashKey);
+                break;
+            case 49: {
+                List<String> fps = new ArrayList<>();
+                fps.add(pm.getFingerprint());
+                deleteMsgsList(hashKey, fps);
+                break;
+            }
+            default:
+                AppLogger.logInfo("ChatMsgManager, request " + pm.getSubCMD() + " for " + hashKey);
+                break;
+        }
+    }
+
+    /** A chat is opened: its last messages go to the screens and it counts as read. */
+    private void openChat(String hashKey, boolean clear) {
+        if (TextUtils.isEmpty(hashKey)) {
+            return;
+        }
+        currentKey = hashKey;
+        MessageQueue queue = getMessageQueue(hashKey);
+        if (queue.getSize() < PAGE_SIZE) {
+            MessageQueue page = new MessageQueue();
+            service.getDataManager().getMsgTable(hashKey).readRecentMsgs(service, page, PAGE_SIZE);
+            queue.addAll(page);
+        }
+        if (!queue.sendPacket(4, hashKey, clear, true)) {
+            ChatRequest pm = ChatRequest.newBySubCmd(8);
+            pm.setPlainText(hashKey);
+            service.sendPm(pm);
+        }
+        ChatRequest jump = ChatRequest.newRequestType3();
+        jump.setPlainText(hashKey);
+        service.sendPm(jump);
+        ChatTarget target = service.getObjectManager().getObjectByKey(hashKey);
+        if (target instanceof ChatSession && ((ChatSession) target).getUnreadCount() > 0) {
+            ((ChatSession) target).setUnreadCount(0);
+            service.getDataManager().getMsgTable(hashKey).markReadBefore(TimeUtil.getElapsedSeconds());
+            service.sendPm(target);
+            notifyUnreadChanged();
+        }
+    }
+
+    /** Older messages of a chat than those it holds; sub 51 ends the loading. */
+    private void loadHistory(String hashKey) {
+        MessageQueue queue = getMessageQueue(hashKey);
+        ChatMessage first = queue.getFirst();
+        MessageQueue page = new MessageQueue();
+        service.getDataManager().getMsgTable(hashKey).readBeforeTime(service, page,
+                first == null ? TimeUtil.getElapsedSeconds() : first.getTimestamp(), PAGE_SIZE);
+        queue.addAll(page);
+        page.sendPacket(20, hashKey, false, false);
+        ChatRequest pm = ChatRequest.newBySubCmd(51);
+        pm.setPlainText(hashKey);
+        service.sendPm(pm);
+    }
+
+    /**
+     * A message typed on a screen (text with its tags): made, stored and shown as sending, then
+     * sent to the server; SendingMsgManager waits for its confirmation.
+     */
+    private void sendFromScreen(String hashKey, ChatRequest pm) {
+        if (TextUtils.isEmpty(hashKey)) {
+            return;
+        }
+        pm.loadIndexedInt(0);
+        String text = pm.getText(0);
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        int[] key = ChatTarget.parseHashKey(hashKey);
+        ChatMessage msg = ChatMessage.create(service, key[0], key[1], text, nextMsgId());
+        msg.setMediaType(pm.getMsgTypeWithSms(0));
+        if (pm.getFlag14(0)) {
+            msg.setAutoSaveEnabled(true);
+            msg.setStateA(TextUtils.isDigitsOnly(pm.getPercent(0)) ? Integer.parseInt(pm.getPercent(0)) : 0);
+        }
+        msg.setSubType(1);
+        msg.setRead(true);
+        pm.resetIndex();
+        receiveMsgNow(msg);
+        service.getSendingMsgManager().addSendMsg(hashKey, msg);
+        SendChatProtocol.sendChatMsg(service, hashKey, msg);
     }
 }

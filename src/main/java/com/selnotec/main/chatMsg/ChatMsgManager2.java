@@ -1030,12 +1030,12 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                         }
                         break;
                     case 46: {
-                        StringBuilder builder = new StringBuilder("testOADelete, ChatMsgMgrFG, delNum= " + packet.getDeleteNum());
+                        StringBuilder builder = new StringBuilder("testOADelete, ChatMsgMgrFG, delNum= " + packet.getBatchDelChatNum());
                         String replaceFp = packet.getNewMsgFingerprint();
                         boolean needRefresh = false;
-                        for (int i = 0; i < packet.getDeleteNum(); i++) {
-                            String delHashKey = packet.getDeleteHashKey(i);
-                            String delFp = packet.getDeleteFingerprint(i);
+                        for (int i = 0; i < packet.getBatchDelChatNum(); i++) {
+                            String delHashKey = packet.getBatchDelHk(i);
+                            String delFp = packet.getBatchDelFp(i);
                             builder.append("");
                             builder.append(i);
                             builder.append(", hashKey= ");
@@ -1044,7 +1044,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                             builder.append(delFp);
                             builder.append(", isContainHk= ");
                             builder.append(hasMsgList(delHashKey));
-                            int delGroupKey = packet.getDeleteGroupKey(i);
+                            int delGroupKey = packet.getBatchDelGroupKey(i);
                             if (hasMsgList(delHashKey)) {
                                 if (holdFingerprints == null) {
                                     holdFingerprints = new UniqueList<String>();
@@ -1653,7 +1653,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             return;
         }
         ChatRequest msg = ChatRequest.newFileMsgRequest( getSessionKey() );
-        msg.putTextAt( 0, ChatTimeFormatter.format( TimeUtil.formatSeconds( 0, "yyyy.MM.dd" ) ) );
+        msg.addIndexedInt( 0, MessageQueue.parseDigits( TimeUtil.formatSeconds( TimeUtil.getElapsedSeconds(), "yyyy.MM.dd" ) ) );
         if ( timeLen > 0 ){
             msg.setAudioDuration( 0, timeLen );
         }

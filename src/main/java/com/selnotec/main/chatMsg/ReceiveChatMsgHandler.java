@@ -1017,7 +1017,7 @@ public class ReceiveChatMsgHandler {
 					for (ChatMessage m : chatMessages) {
 						ChatRequest cp = ChatRequest.newBySubCmd(6);
 						cp.setPlainText(fileName);
-						cp.putTextAt(0, m.getDayKey());
+						cp.addIndexedInt(0, m.getDayKey());
 						cp.setGroupMsgNum(1);
 						cp.fillFromChatMessage(0, m);
 						cp.resetIndex();

@@ -99,7 +99,7 @@ public class VideoMessage extends ChatMessage2
 	public void saveRecord()
 	{
 		// Replaces the base save path, so applyParsedData on this type also saves here.
-		service.getObjectManager().M().a(this);
+		service.getObjectManager().saveShortVideoFile(this);
 	}
 	
 	// 从数据表中删除属性
@@ -109,7 +109,7 @@ public class VideoMessage extends ChatMessage2
 		// The base deletion runs first, then this object is handed to the object manager.
 		super.deleteRecord();
 		
-		service.getObjectManager().a(this);
+		service.getObjectManager().getTaskBG().removeMsg(this);
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class VideoMessage extends ChatMessage2
 			setStatus(message.getChatType());
 			setSenderType(message.getSendId());
 			
-			String rootDir = service.getSettingsStore().c("U_VIDEO");
+			String rootDir = service.getSettingsStore().getDirPath("U_VIDEO");
 			// Uses coverUrl from infoArray[1], so this must stay after setCoverUrl.
 			setThumbPath(rootDir + coverUrl);
 			setExtra(rootDir + getPath());

@@ -227,7 +227,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
 						final String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
-						request.putTextAt(0, MessageQueue.parseDigits(date));
+						request.addIndexedInt(0, MessageQueue.parseDigits(date));
 						request.setConfirmedMember(0, confirm_num);
 						request.setConfirmeTotalMember(0, confirm_total_num);
 						m_service.sendPm(request);
@@ -278,7 +278,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
 						String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
-						request.putTextAt(0, MessageQueue.parseDigits(date));
+						request.addIndexedInt(0, MessageQueue.parseDigits(date));
 						request.setConfirmed(0, isConfirm == 1);
 						m_service.sendPm(request);
 
@@ -321,7 +321,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
 						String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
-						request.putTextAt(0, MessageQueue.parseDigits(date));
+						request.addIndexedInt(0, MessageQueue.parseDigits(date));
 						request.setConfirmed(0, true);
 						m_service.sendPm(request);
 					} else

@@ -131,7 +131,7 @@ public class RecallMsgProtocol extends BaseProtocol {
                         // The day key is attached only when the chat manager still finds the
                         // message.
                         if (referMsg != null) {
-                            pm.putIndexedText(0, referMsg.getDayKey());
+                            pm.addIndexedInt(0, referMsg.getDayKey());
                         }
                         pm.setBatchDelChatNum(1);
                         pm.setNewMsgFingerprint(msgInfo.getFingerprint());

@@ -129,7 +129,7 @@ public class ChatMsgViewData {
 		setMsgId(packet.getStr(packetIndex));		
 		setReadOnly(packet.isGroupFlagA(packetIndex));	
 		setExpanded(packet.isGroupFlagB(packetIndex));			
-		notifyAtSpans(packet.getSert(packetIndex));
+		notifyAtSpans(packet.getFlag18());
 		setSendingState(packet.getSendStatus(packetIndex));
 		setPlainText(packet.getText(packetIndex));
 		parseSpanData(packet.getBytes(packetIndex));	
@@ -148,7 +148,7 @@ public class ChatMsgViewData {
 		setSent(packet.isAtAll(packetIndex));
 		setRead(packet.isConfirmed(packetIndex));
 		setReadCount(packet.getConfirmedMember(packetIndex));		
-		setMsgTime(packet.getFlag18());	
+		setMsgTime(packet.getSert(packetIndex));	
 	}
 	
 	//counts[0] - length of the text with face tags replaced

@@ -27,7 +27,7 @@ class AmrSegParser extends MsgParserBase {
         String soundFileName = msgText.split("\0")[0];
 
         VoiceSpanData span1 = new VoiceSpanData();
-        span1.setSelected(cm.isSelfSent());
+        span1.setSelected(cm.isSentByMe());
         span1.setAudioPath(soundFileName);
         span1.setDuration(cm.getPriority());
         msgData.addSpan(span1);
@@ -45,7 +45,7 @@ class AmrSegParser extends MsgParserBase {
 
         msgData.addSpan(span2);
 
-        if (cm.isSelfSent()) {//自己发的
+        if (cm.isSentByMe()) {//自己发的
             span2.setRange(stPos, stPos + toParse.length());
             appendText(toParse, msgData);
             span1.setRange(stPos + toParse.length(), stPos + toParse.length() + msgText.length());

@@ -36,14 +36,14 @@ public class MentionParser extends MsgParserBase {
 
             if (mentionId == mySelfId || mentionId==maxMentionCount) {//@ 我或 @ 大家
                 span.setRefId(ChatTarget.makeHashKey(0,mentionId));
-                if (cm.isSelfSent()) {
+                if (cm.isSentByMe()) {
                     span.setRefType(colorMention);
                 } else {
                     span.setRefType(colorNormal);
                 }
             } else {//@ 其他成员
                 span.setRefId(ChatTarget.makeHashKey(0,mentionId));
-                if (cm.isSelfSent()) {
+                if (cm.isSentByMe()) {
                     span.setRefType(colorDefault);
                 } else {
                     span.setRefType(colorBlack);

@@ -43,7 +43,7 @@ class MixedTextParser extends MsgParserBase {
             text = text.replace('\t', ' ');
         }
 
-        msgData.addSpans(buildSpans(stPos, text, cm.isSelfSent()));//记录解析出的spans
+        msgData.addSpans(buildSpans(stPos, text, cm.isSentByMe()));//记录解析出的spans
 
         appendText(text, msgData);//文本部分加入文本框中
         msgData.setForwarded(false);
@@ -62,7 +62,7 @@ class MixedTextParser extends MsgParserBase {
         String soundFileName = msgText.split("\0")[0];
 
         AudioSpanData span1 = new AudioSpanData();
-        span1.setSelected(cm.isSelfSent());
+        span1.setSelected(cm.isSentByMe());
         span1.setPath(soundFileName);
         span1.setDuration(cm.getPriority());
         msgData.addSpan(span1);

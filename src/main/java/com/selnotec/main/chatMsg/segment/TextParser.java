@@ -27,7 +27,7 @@ class TextParser extends MsgParserBase {
             tmpStr = tmpStr.replace('\t', ' ');
         }
 
-        msgData.addSpans(buildSpans(stPos, tmpStr, cm.isSelfSent()));//记录解析出的spans
+        msgData.addSpans(buildSpans(stPos, tmpStr, cm.isSentByMe()));//记录解析出的spans
 
         appendText(tmpStr, msgData);//文本部分加入文本框中
     }

@@ -31,7 +31,7 @@ class UrlMsgParser extends MsgParserBase
     if (content.contains("\t")) {
       content = content.replace('\t', ' ');
     }
-    data.addSpans(findUrls(start, content, message.isSelfSent()));
+    data.addSpans(findUrls(start, content, message.isSentByMe()));
 
     appendText(content, data);
   }

@@ -24,7 +24,7 @@ class VoiceCallParser extends MsgParserBase {
 
         CallSpanData span1 = new CallSpanData();
         span1.setCallStatus(callStatus);
-        span1.setSelected(cm.isSelfSent());
+        span1.setSelected(cm.isSentByMe());
         span1.setRange(stPos, stPos + msgText.length());
         msgData.addSpan(span1);
 

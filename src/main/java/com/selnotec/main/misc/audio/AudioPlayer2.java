@@ -193,7 +193,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	private void sendReadReceipt(String aUid, BaseActivity aActivity, ChatMsgViewData aMessageData) {
 		ChatRequest chatRequest = ChatRequest.newType13Request(aUid);
 		String datetime = TimeUtil.format(aMessageData.getTime(), "yyyy.MM.dd");
-		chatRequest.putTextAt(0, MessageQueue.parseDigits(datetime));
+		chatRequest.addIndexedInt(0, MessageQueue.parseDigits(datetime));
 		chatRequest.setGroupMsgNum(1);
 		chatRequest.fillFromViewData(0, aMessageData);
 		chatRequest.resetIndex();

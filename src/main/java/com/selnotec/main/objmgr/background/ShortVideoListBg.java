@@ -131,6 +131,11 @@ public class ShortVideoListBg extends BackgroundBase {
         return this.msgById.get(Integer.valueOf(keyId));
     }
 
+    /** Drops a deleted video message from the cache. */
+    public void removeMsg(VideoMessage msg) {
+        this.msgById.remove(Integer.valueOf(msg.getChatId()));
+    }
+
     public List<VideoMessage> getAllMsgs() {
         return this.msgById.values();
     }
