@@ -81,7 +81,7 @@ public class CRMSelectProductView extends BaseView
 		// Selection is single: the shared set for listType is emptied before the one product is
 		// put, then the previous screen is shown. listType must be set through getHeadLoader
 		// first.
-		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getSelectedProducts(listType);
+		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getProductList(listType);
 		data.clear();
 		data.put(product.getProductId(),product);
 		productActivity.switchToLastActivity();

@@ -248,7 +248,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
         for (FormItemHolder holder: checkItems) {
             if(holder.getVisibility2() ==View.VISIBLE && holder.isRequired()){
                 String str = holder.getValue();
-                if(str.equals(activity.getResString(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
+                if(str.equals(activity.getStringRes(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
                     hostActivity.showMessageRes(holder.getTitleRes());
                     return false;
                 }

@@ -169,7 +169,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
                             choose.getHeadLoader(i);
                             // No more than 5 follow persons can be chosen.
                             choose.setMaxSelect(5);
-                            choose.setSelectTitle(activity.getResString(R.string.choose_follow_person));
+                            choose.setSelectTitle(activity.getStringRes(R.string.choose_follow_person));
                         }
                         break;
                     case 10:

@@ -95,7 +95,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                 }
 
                 CrmProcessMessage crmPM = CrmProcessMessage.create(32);
-                crmPM.setCompanyId(activity.getMainApp().getCompanyData().getCompanyID());
+                crmPM.setValue1(activity.getMainApp().getCompanyData().getCompanyID());
                 crmPM.setIndexedValue8(0, orderItem.getClientID());
                 crmPM.setFlag14(true);
                 activity.addTask(crmPM);
@@ -114,7 +114,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                 // The reply to sub-command 34 is handled by the handler registered for command 8.
                 ProcessMessage pm = ProcessMessage.create(34);
                 pm.setIndexedValue(0, activity.getMainApp().getCompanyData().getCompanyID());
-                activity.sendMessage(pm);
+                activity.addTask(pm);
 
                 final int personID = user.getIndex();
                 final String personName = user.getLabel();

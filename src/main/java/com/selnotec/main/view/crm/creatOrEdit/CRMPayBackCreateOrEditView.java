@@ -203,7 +203,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
         // addDynamicData appends them in field order.
         paybackData.cleanDynamicData();
         // Audit is needed unless the privilege flag is exactly 1.
-        paybackData.setNeedAudit(activity.getMainApp().getCrmMainState().getPrivFlag() != 1);
+        paybackData.setNeedAudit(activity.getMainApp().getDbManager().getPrivFlag() != 1);
         // Counts fields but indexes fieldViews, so both lists must be the same length.
         int itemsCount = fields.size();
         for (int position = 0; position < itemsCount; position++) {
