@@ -35,10 +35,10 @@ import com.selnotec.main.protocol.CallRecordProtocol;
 import com.selnotec.main.protocol.ChatSessionProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol2;
-import com.selnotec.main.protocol.videocall.CallConfig;
+import com.selnotec.main.protocol.videocall.JoinVideoCall;
 import com.selnotec.main.protocol.videocall.ErrorReporter;
-import com.selnotec.main.protocol.videocall.InitConfig;
-import com.selnotec.main.protocol.videocall.VcCallProtocol;
+import com.selnotec.main.protocol.videocall.RejectVideoCall;
+import com.selnotec.main.protocol.videocall.CreateVideoCall;
 import com.selnotec.main.viewData.RTVRecordItemData;
 
 import java.io.File;
@@ -206,8 +206,8 @@ public class RealTimeVoiceMgr {
     }
 
     public void prepareCallEnv() {
-        CoService.getInstance().getSoundManager().stopTone();
-        CoService.getInstance().getSoundManager().stopRing();
+        CoService.getInstance().getSoundManager().stopRealTimeVoice();
+        CoService.getInstance().getSoundManager().stopRingtone();
         // Notification id 3 is cancelled both untagged and with the "noShock" tag, as either may
         // be showing.
         NotifyManager.cancelSingleNotify(CoService.getInstance(), 3, null);
@@ -275,7 +275,7 @@ public class RealTimeVoiceMgr {
             CoService.getInstance().stopService(mVideoEngineIntent);
         stopRtvCall();
         stopCallService();
-        CoService.getInstance().getSoundManager().stopRing();
+        CoService.getInstance().getSoundManager().stopRingtone();
         resetParams();
     }
 
@@ -302,7 +302,7 @@ public class RealTimeVoiceMgr {
         restoreAfterCalling();
         CoService.getInstance().getRealTimeVoiceTimer().stopCall(mChannelId);
         CoService.getInstance().getRealTimeVoiceTimer().stopTimer();
-        CoService.getInstance().getSoundManager().releaseAudio();
+        CoService.getInstance().getSoundManager().resetAudioMode();
     }
 
     /**
@@ -397,9 +397,9 @@ public class RealTimeVoiceMgr {
                             mIsCallingMute = true;
                         }
                     } else if (mState == 1) {
-                        CoService.getInstance().getSoundManager().stopRing();
+                        CoService.getInstance().getSoundManager().stopRingtone();
                     } else if (mState == 0) {
-                        CoService.getInstance().getSoundManager().pauseTone();
+                        CoService.getInstance().getSoundManager().stopRealTimeVoice();
                     }
                     RealTimeVoiceProtocol2.sendPhoneState(CoService.getInstance(),
                             (byte) (callingState == 2 ? 3 : 2));
@@ -407,9 +407,9 @@ public class RealTimeVoiceMgr {
                     if (mState == 2) {
                         startCall();
                     } else if (mState == 0) {
-                        CoService.getInstance().getSoundManager().playTone(0);
+                        CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                     } else if (mState == 1) {
-                        CoService.getInstance().getSoundManager().playRing();
+                        CoService.getInstance().getSoundManager().startRingtone();
                     }
                     RealTimeVoiceProtocol2.sendPhoneState(CoService.getInstance(), (byte) 0);
                     mIsCallingMute = false;
@@ -685,7 +685,7 @@ public class RealTimeVoiceMgr {
                                     RealTimeVoiceProtocol2.requestCall(CoService.getInstance(),
                                             2,
                                             ChatTarget.parseId(hashKey), 3);
-                                    CoService.getInstance().getSoundManager().playTone(0);
+                                    CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     AppLogger.logTrace("RealTimeVoiceMgr", "SINGLE");
                                     NotifyManager.showRealtimeVoice(CoService.getInstance(), hashKey, state);
                                 }
@@ -700,7 +700,7 @@ public class RealTimeVoiceMgr {
                                     String groupName = CoService.getInstance().getObjectManager().getContact(selfId).getName();
                                     //发出邀请投递消息
                                     RealTimeVoiceProtocol.sendInvite(CoService.getInstance(), toList, 3);
-                                    CoService.getInstance().getSoundManager().playTone(0);
+                                    CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     NotifyManager.showConferenceVoice(CoService.getInstance(), groupName, state);
                                 }
                                 break;
@@ -712,9 +712,9 @@ public class RealTimeVoiceMgr {
                                     //对方的uid
                                     mPeerId = ChatTarget.parseId(hashKey);
                                     //发送请求
-                                    VcCallProtocol.requestCall(CoService.getInstance(), mPeerId);
+                                    CreateVideoCall.sendCreate(CoService.getInstance(), mPeerId);
 
-                                    CoService.getInstance().getSoundManager().playTone(0);
+                                    CoService.getInstance().getSoundManager().startRealTimeVoice(0);
                                     NotifyManager.showVideoCall(CoService.getInstance(), hashKey, state);
                                 }
                                 break;
@@ -884,16 +884,16 @@ public class RealTimeVoiceMgr {
                         // states are ignored.
                         if (mState == 1) {
                             if (kind == 2) {
-                                InitConfig.report(mRoomId);
+                                RejectVideoCall.sendReject(mRoomId);
                                 endCall();
                             } else if (kind == 0) {
-                                CallConfig.report(mRoomId);
+                                JoinVideoCall.sendJoin(mRoomId);
                                 CoService.getInstance().getSoundManager().stopMsgSound();
                             }
                         } else if (mState == 0 || mState == 2) {
                             if (kind == 1 ||
                                     kind == 3) {
-                                ErrorReporter.report(mRoomId);
+                                ErrorReporter.sendDelete(mRoomId);
                                 endCall();
                             }
                         }
