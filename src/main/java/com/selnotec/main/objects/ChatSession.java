@@ -16,6 +16,10 @@ public class ChatSession extends ChatTarget {
     private String draftText = "";
     private boolean muted = false;
     private String category = "";
+    /** Server id of the first unread message (0: none known). */
+    private int firstUnreadId = 0;
+    /** Server ids of the unread messages that mention this user. */
+    private final java.util.ArrayList<Integer> atMsgIds = new java.util.ArrayList<>();
 
     public ChatSession(CoService service, int type, int id) {
         super(service, type, id);
@@ -44,18 +48,65 @@ public class ChatSession extends ChatTarget {
         return lastMessage;
     }
 
-    /** Takes the message as the last one unless an older one is given; a new unread one counts. */
-    public void updateLastMessage(ChatMessage msg, boolean unread) {
+    /**
+     * Takes the message as the last one unless an older one is given; a new unread one counts.
+     * Returns whether the last message or the count changed.
+     */
+    public boolean updateLastMessage(ChatMessage msg, boolean unread) {
         if (msg == null) {
-            return;
+            return false;
         }
+        boolean changed = false;
         if (lastMessage == null || msg.getTimestamp() >= lastMessage.getTimestamp()) {
             lastMessage = msg;
+            changed = true;
         }
         if (unread) {
+            if (unreadCount == 0) {
+                firstUnreadId = msg.getQuoteIndex();
+            }
             unreadCount++;
             raiseUnreadPeak(msg.getTimestamp());
+            if (msg.isAddressedToMe()) {
+                atMsgIds.add(msg.getQuoteIndex());
+            }
+            changed = true;
         }
+        return changed;
+    }
+
+    public int getFirstUnreadId() {
+        return firstUnreadId;
+    }
+
+    /** The unread state the server keeps for this chat: count and first unread message id. */
+    public void restoreUnread(int count, int firstId) {
+        setUnreadCount(count);
+        firstUnreadId = count > 0 ? firstId : 0;
+    }
+
+    /** Every message of this chat up to time was read (on another device or here). */
+    public void onMessagesRead(com.selnotec.main.chatMsg.MessageQueue queue, int time) {
+        removeUnreadMessage();
+        raiseUnreadPeak(time);
+    }
+
+    /** No message of this chat is unread any more. */
+    public void removeUnreadMessage() {
+        unreadCount = 0;
+        firstUnreadId = 0;
+        atMsgIds.clear();
+    }
+
+    /** The message (server id) that mentions this user was read; sent to the screens when notify. */
+    public void removeAtMsgId(int msgId, boolean notify) {
+        if (atMsgIds.remove(Integer.valueOf(msgId)) && notify) {
+            refresh();
+        }
+    }
+
+    public boolean hasAtMsg() {
+        return !atMsgIds.isEmpty();
     }
 
     public int getLastMsgTime() {

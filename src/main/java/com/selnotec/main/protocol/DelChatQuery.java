@@ -93,7 +93,7 @@ public class DelChatQuery extends RequestProtocol {
                 // unread state is cleared when the first unread id is at or below expireTime. An
                 // expireTime of 0 turns this off.
                 if (!dci.persistent) {
-                    int nr = session.getUnreadCursor();
+                    int nr = session.getUnreadCount();
                     if (nr > 0 && dci.expireTime != 0) {
                         int rt = session.getFirstUnreadId();
                         if (rt <= dci.expireTime) {
@@ -120,19 +120,19 @@ public class DelChatQuery extends RequestProtocol {
                 }
                 String fingerPrint = msg.getFingerprint();
                 if (!dci.persistent && !msg.isRead() && msg.isAddressedToMe()) {
-                    session.updateLastMessage(msg.getQuoteIndex(), false);
+                    session.removeAtMsgId(msg.getQuoteIndex(), false);
                 }
                 // Only messages currently held in the chat list get a slot for their own
                 // fingerprint.
                 if (chatMgr.findMsgInChatList(hk, msg) != null) {
                     crpm.setBatchDelFp(k, fingerPrint);
                     crpm.setBatchDelHk(k, hk);
-                    String dayKey = msg.getDayKey();
+                    int dayKey = msg.getDayKey();
                     crpm.setBatchDelGroupKey(k, dayKey);
                     ++k;
                 }
 
-                String extraFp = msg.getExtraFingerprint();
+                String extraFp = msg.getReplyFingerprint();
                 // A non-empty extra fingerprint is deleted from the table right away and always
                 // takes a slot. Its group key is set only when that message is still found in the
                 // chat list.
@@ -141,7 +141,7 @@ public class DelChatQuery extends RequestProtocol {
                     ChatMessage trans_msg = m_service.getChatMsgManager().findMsgByKeys(hk, extraFp);
                     crpm.setBatchDelHk(k, hk);
                     if (trans_msg != null) {
-                        String extraKey = trans_msg.getDayKey();
+                        int extraKey = trans_msg.getDayKey();
                         crpm.setBatchDelGroupKey(k, extraKey);
                     }
                     crpm.setBatchDelFp(k, extraFp);
@@ -156,7 +156,7 @@ public class DelChatQuery extends RequestProtocol {
             }
             // The server time is stored as the next query start even when nothing was deleted. It
             // is stored before the queue is cleared and the flags are flushed.
-            DbVersionPrefs.getInstance(m_service, m_service.getDataManager().getDbName()).setQueryDelChatTime(srvTime);
+            DbVersionPrefs.getInstance(m_service, m_service.getDataManager().getUserName()).setQueryDelChatTime(srvTime);
             pending.clear();
             pf.flushPending(m_service);
             if (notifyUnread)

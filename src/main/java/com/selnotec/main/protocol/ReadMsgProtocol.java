@@ -170,7 +170,7 @@ public class ReadMsgProtocol extends RequestProtocol {
             msgInfo.setNeedsUpdate(true);
             m_service.getDataManager().getMsgTable(hashKey).insertMsg(
                     msgInfo);
-            m_service.getChatMsgManager().notifyMsgChanged(hashKey, msgInfo);
+            m_service.getChatMsgManager().updateMsg(hashKey, msgInfo);
         }
     }
 

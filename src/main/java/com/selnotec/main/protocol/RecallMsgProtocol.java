@@ -112,11 +112,11 @@ public class RecallMsgProtocol extends BaseProtocol {
                     ChatMessage msgInfo = oldMsg.copy();
                     msgInfo.setQuoteIndex(oldMsg.getQuoteIndex());
                     msgInfo.setParsedData((MsgData) null);
-                    msgInfo.setParsedData(SendInfoMsgPacker.buildSendInfoJson(m_service.getSessionState().msgKey,
+                    msgInfo.setPayloadFromString(SendInfoMsgPacker.buildSendInfoJson(m_service.getSessionState().msgKey,
                             _msgType, _chatType, m_service.getResources().getString(R.string.you)));
                     msgInfo.parseData();
 
-                    String oldItemFp = oldMsg.getOldFingerprint();
+                    String oldItemFp = oldMsg.getReplyFingerprint();
                     // Only when an old fingerprint exists: that row is deleted and the UI is asked
                     // to batch-delete exactly one entry, pointing at the new fingerprint.
                     if (oldItemFp != null && !oldItemFp.equals("")) {
