@@ -36,13 +36,13 @@ public class ChangeFriendAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return this.source.getCount();
+		return this.source.getItemCount();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return this.source.getItem(position);
+		return this.source.getItemAt(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ChangeFriendAdapter extends BaseAdapter
 			holder = (FriendItemHolder) convertView.getTag();
 		}
 
-		ScheduleViewData sp = this.source.getItem(position);
+		ScheduleViewData sp = this.source.getItemAt(position);
 		holder.bindFriend(sp);
 
 		return convertView;
@@ -96,7 +96,7 @@ public class ChangeFriendAdapter extends BaseAdapter
 			String name = board.getLabel();
 			nameView.setText(name);
 
-			if (board.isChecked())
+			if (board.isEnabled())
 			{
 				checkView.setVisibility(View.VISIBLE);
 			}
@@ -105,7 +105,7 @@ public class ChangeFriendAdapter extends BaseAdapter
 				checkView.setVisibility(View.GONE);
 			}
 
-			if (board.isSending())
+			if (board.isExpanded())
 			{
 				sendingView.setVisibility(View.VISIBLE);
 			}

@@ -168,7 +168,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 				} else if (type == 0) {
 					// getGroupView sets hidden to the expanded state, so a true value here means
 					// the group is expanded and its children can be on screen.
-					if (!((ScheduleViewData) dataSource.getGroupItem(parent_child[0])).isHidden()) {
+					if (!((ScheduleViewData) dataSource.getViewOf(parent_child[0])).isHidden()) {
 						return;
 					}
 					refreshChild(parent_child[0], parent_child[1], parent_child[2]);
@@ -193,7 +193,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return dataSource.getGroupItem(groupPosition).getChildItem(childPosition);
+		return dataSource.getViewOf(groupPosition).getItemAt(childPosition);
 	}
 
 	@Override
@@ -214,24 +214,24 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 			holder = (FriendViewHolder) view.getTag();
 		}
 
-		SettingItem si = (SettingItem) dataSource.getGroupItem(groupPosition).getChildItem(childPosition);
+		SettingItem si = (SettingItem) dataSource.getViewOf(groupPosition).getItemAt(childPosition);
 		holder.bind(si);
 		return view;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return dataSource.getGroupItem(groupPosition).getChildCount();
+		return dataSource.getViewOf(groupPosition).size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return dataSource.getGroupItem(groupPosition);
+		return dataSource.getViewOf(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return dataSource.getGroupCount();
+		return dataSource.getViewCount();
 	}
 
 	@Override
@@ -251,10 +251,10 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 			holder = (GroupViewHolder) v.getTag();
 		}
 		v.setTag(holder);
-		ScheduleViewData sd = (ScheduleViewData) dataSource.getGroupItem(groupPosition);
+		ScheduleViewData sd = (ScheduleViewData) dataSource.getViewOf(groupPosition);
 		if (sd != null) {
 			// 该类型的分组始终展开
-			if (sd.getGroupType() == -1992) {
+			if (sd.getCount() == -1992) {
 				((ExpandableListView) arg3).expandGroup(groupPosition);
 				sd.setHidden(true);
 			} else {
@@ -294,7 +294,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 		// A wrong tag or a bad position is logged, not thrown, because this runs from the handler.
 		try {
 			FriendViewHolder holder = (FriendViewHolder) v.getTag();
-			SettingItem si = (SettingItem) dataSource.getGroupItem(parentIndex).getChildItem(childIndex);
+			SettingItem si = (SettingItem) dataSource.getViewOf(parentIndex).getItemAt(childIndex);
 			if (holder == null || si == null) {
 				return;
 			}

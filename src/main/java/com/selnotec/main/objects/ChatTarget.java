@@ -126,6 +126,11 @@ public class ChatTarget {
         return !TextUtils.isEmpty(name) && getSearchHelper().getOrCreate(name).matches(text);
     }
 
+    /** True when a search with this filter keeps this object; each kind of object answers for itself. */
+    public boolean accepts(com.selnotec.main.misc.SearchFilter filter) {
+        return false;
+    }
+
     // ------------------------------------------------------------------ to the screens
 
     /** True when the server must be asked for this object's data. */
@@ -136,7 +141,7 @@ public class ChatTarget {
     /** Writes this object's fields at the given row of the message. */
     protected void writeFields(ObjectInfoMessage msg, int index, boolean dense) {
         msg.setItemInfo(index, hashKey);
-        msg.setName(index, getName());
+        msg.setTitle(index, getName());
     }
 
     public void writeTo(ObjectInfoMessage msg, int index) {

@@ -130,7 +130,7 @@ public class FriendEntry extends ContactGroup {
 
         // Status 12 also sets item state 1.
         if (value == 12)
-            setItemState(1);
+            setFlags((byte) 1);
     }
 
     public void setNickname2(String str) {
@@ -297,7 +297,7 @@ public class FriendEntry extends ContactGroup {
     public boolean matchesSearch(int option, @NonNull String text) {
 
         // A match on the thumb name is checked first. Otherwise the inherited search applies.
-        if (!TextUtils.isEmpty(remark2) && getSearchHelper().forKeyword(remark2).matches(text))
+        if (!TextUtils.isEmpty(remark2) && getSearchHelper().getOrCreate(remark2).matches(text))
             return true;
 
         return super.matchesSearch(option, text);

@@ -129,7 +129,7 @@ public class GroupInfo2 extends ItemEntry2 {
         int index = 0;
         while (index < memberMap.size()) {
             MemberGroup list = memberMap.getAt(index);
-            if (!list.removeMember(userId)) {
+            if (!list.hasMember(userId)) {
                 // The index advances only on a miss. After a hit the loop exits, so removeAt never
                 // makes it skip an element.
                 index++;
@@ -138,7 +138,7 @@ public class GroupInfo2 extends ItemEntry2 {
             if (list.size() == 0) {
                 memberMap.removeAt(index);
             }
-            AppLogger.log("NsCoGroupMemberManager \u4f01\u4e1a\u7fa4\u6210\u5458\u88ab\u79fb\u9664");
+            AppLogger.logInfo("NsCoGroupMemberManager \u4f01\u4e1a\u7fa4\u6210\u5458\u88ab\u79fb\u9664");
             break;
         }
     }
@@ -398,7 +398,7 @@ public class GroupInfo2 extends ItemEntry2 {
         if (selectedIndex == -1 || selectedIndex == 2) {
             return 0;
         }
-        return service.getObjectManager().getContactRecord(selectedIndex).getSettingType();
+        return service.getObjectManager().getEnterprise(selectedIndex).getSettingType();
     }
 
     /**
@@ -408,7 +408,7 @@ public class GroupInfo2 extends ItemEntry2 {
         if (selectedIndex == -1 || selectedIndex == 2) {
             return;
         }
-        service.getObjectManager().getContactRecord(selectedIndex).setSettingType(newValue);
+        service.getObjectManager().getEnterprise(selectedIndex).setSettingType(newValue);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class GroupInfo2 extends ItemEntry2 {
         int selfId = CoService.getInstance().getSessionState().msgKey;
         String fn = nicknameMap.get(selfId);
         if (TextUtils.isEmpty(fn)) {
-            fn = CoService.getInstance().getObjectManager().getUser(selfId).getName();
+            fn = CoService.getInstance().getObjectManager().loadLoginUser(selfId).getName();
         }
         pm.setTag(idx, fn);
         pm.setMode(idx, readSettingType());
@@ -471,7 +471,7 @@ public class GroupInfo2 extends ItemEntry2 {
             MemberGroup adminGroup;
             adminGroup = memberMap.get(2);
             if (adminGroup != null) {
-                adminGroup.removeMember(id);
+                adminGroup.hasMember(id);
             }
         }
     }

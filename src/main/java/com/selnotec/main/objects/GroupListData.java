@@ -94,7 +94,7 @@ public class GroupListData extends ChatTarget {
             name = service.getString(R.string.personal);
         }
         else {
-            name = service.getObjectManager().getContactRecord(id).getName();
+            name = service.getObjectManager().getEnterprise(id).getName();
         }
 
         return name != null ? name : "";

@@ -70,8 +70,8 @@ public class CreateGroupProcess extends TypedProcessMessage
             DiscussionGroup disGroup = coService.getObjectManager().getFriendSp(gid);
             CreateGroupProcess msg = ofSubCmdWithHashKey(1, hashKey);
             int pid;
-            msg.setMemberNum(disGroup.clearUnreadCount());
-            for(int i = 0; i < disGroup.clearUnreadCount(); ++ i)
+            msg.setMemberNum(disGroup.getMemberCount());
+            for(int i = 0; i < disGroup.getMemberCount(); ++ i)
             {
                 pid = disGroup.getMember(i);
                 // The own user gets target type 99, everyone else 0

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Per-position values append the position with no separator, e.g. applyUidKey with position 12
  * gives "apply_uid12".
  */
-public class GroupApplyPM extends ProcessPMBase {
+public class GroupApplyPM extends TypedProcessMessage {
     private GroupApplyPM(int nCMD) {
         super(nCMD);
     }

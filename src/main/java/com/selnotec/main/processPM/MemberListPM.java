@@ -22,7 +22,7 @@ import java.util.List;
  * Per-entry fields use "<field>/<index>", so each index has its own slot, and a slot never written
  * reads as 0, false or null.
  */
-public class MemberListPM extends ProcessPMBase {
+public class MemberListPM extends TypedProcessMessage {
     private MemberListPM(int nCMD) {
         super(nCMD);
     }
@@ -576,9 +576,9 @@ public class MemberListPM extends ProcessPMBase {
                         nick = firend.getName();
                         break;
                     default:
-                        nick = firend.getRemark2();
+                        nick = firend.getThumbName();
                         if (TextUtils.isEmpty(nick)) {
-                            nick = firend.getDisplayNameByType(sortBy);
+                            nick = firend.getItemName(sortBy);
                             if (TextUtils.isEmpty(nick)) {
                                 nick = firend.getName();
                             }
@@ -645,7 +645,7 @@ public class MemberListPM extends ProcessPMBase {
 
         setSectionCount(sectionCount);
         setMemberCount(memberCount);
-        AppLogger.d("companyContact~",
+        AppLogger.logDebug("companyContact~",
                 "CoGroupInfoPM(putMemberToLetterPM) : " + memberCount);
     }
 

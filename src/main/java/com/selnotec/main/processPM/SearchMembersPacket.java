@@ -297,7 +297,7 @@ public class SearchMembersPacket extends TypedProcessMessage {
     }
 
     public int getFailCode()  {
-        return m_bundle.getInt("fail_code");
+        return m_bundle.getInt("m_member_num");
     }
 
     private void setServiceAccount(boolean flag)

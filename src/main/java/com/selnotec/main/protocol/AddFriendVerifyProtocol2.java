@@ -133,11 +133,11 @@ public class AddFriendVerifyProtocol2 extends RequestProtocol {
                 // other result is forwarded unchanged and the entry is left alone.
                 if ( res == 1 || res == 2 ) {
                     res = 0;
-                    FriendEntry frEntry = m_service.getObjectManager().getFriend(nickId);
+                    FriendEntry frEntry = m_service.getObjectManager().getAccount(nickId);
                     frEntry.setRemark(remark);
                     frEntry.setNickname(fri_nick);
-                    frEntry.setAvatarBytes(avatar);
-                    frEntry.setDescription(desc);
+                    frEntry.setAvatarFromBytes(avatar);
+                    frEntry.setSignature(desc);
                     frEntry.setNickname2(nick2);
                 }
                 GroupSettingProcess subProcess = GroupSettingProcess.ofSubCmd(4);
@@ -160,11 +160,11 @@ public class AddFriendVerifyProtocol2 extends RequestProtocol {
                     subProcess2.setTextFourteen(0, remark);
                     m_service.sendPm(subProcess2);
                 }else if(res==1){
-                    m_service.showToast(m_service.getString(R.string.opp_already_refuse_your_msg));
+                    m_service.sendTextToUi(m_service.getString(R.string.opp_already_refuse_your_msg));
                 }else if(res ==2){
-                    m_service.showToast(m_service.getString(R.string.send_msg_too_busy));
+                    m_service.sendTextToUi(m_service.getString(R.string.send_msg_too_busy));
                 }else if(res == 3 || res == 4){
-                    m_service.showToast(m_service.getString(R.string.reply_msg_fail));
+                    m_service.sendTextToUi(m_service.getString(R.string.reply_msg_fail));
                 }
                 break;
 

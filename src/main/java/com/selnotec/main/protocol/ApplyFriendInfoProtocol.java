@@ -108,21 +108,21 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                     String applyInfo = n1.readUtf8String();
                     int statusFlag = n1.readInt();
                     int applyStatus = n1.readByte();
-                    FriendEntry f = m_service.getObjectManager().getFriendEntry(friendId);
+                    FriendEntry f = m_service.getObjectManager().getAccount(friendId);
                     f.setNickname(digitid);
-                    f.setDigitId(nickname);
-                    f.setAvatarId(avatar_id);
-                    f.setAvatarFullId(avatarFullId);
+                    f.setNickname(nickname);
+                    f.setAvatarFromBytes(avatar_id);
+                    f.setAvatarPath(avatarFullId);
                     // Builds the avatar path from the two id bytes: {3, 7} gives "2/007.jpg".
                     String avatarId = (avatar_id[0] - 1) + "/" + String.format("%03d", avatar_id[1]) + ".jpg";
-                    groupSettingProcess.setUid(i, friendId);
+                    groupSettingProcess.setFid(i, friendId);
                     groupSettingProcess.setValueOne(i, applyCnt);
                     groupSettingProcess.setTextFour(i, digitid);
                     groupSettingProcess.setValueFifteen(i, id);
                     groupSettingProcess.setValueSixteen(i, applyTime);
                     groupSettingProcess.setTextTen(i, nickname);
                     groupSettingProcess.setTextNine(i, avatarId);
-                    groupSettingProcess.setTextEleven(i, f.getAvatarFile());
+                    groupSettingProcess.setTextEleven(i, f.getCategory());
                     groupSettingProcess.setTextSeven(i, applyInfo);
                     groupSettingProcess.setValueSix(i, statusFlag);
                     // The raw status is mapped through getApplyStatus, which looks at this
@@ -171,7 +171,7 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                 for (int i = 0; i < mask; ++ i) {
                     int deviceFriendId = n1.readInt();
                     String otherName = n1.readUtf8String();
-                    settingProcess.setUid(i, deviceFriendId);
+                    settingProcess.setFid(i, deviceFriendId);
                     settingProcess.setTextFourteen(i, otherName);
                 }
                 byte infoMask = n1.readByte();

@@ -83,7 +83,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                     int applyUid = n1.readInt();
                     // The uid is the first field, so the entry is looked up before its remaining
                     // fields are read.
-                    FriendEntry applyFriend = m_service.getObjectManager().getFriendEntry(applyUid);
+                    FriendEntry applyFriend = m_service.getObjectManager().getAccount(applyUid);
                     int applyId = n1.readInt();
                     int applyGid = n1.readInt();
                     String applyGroupName = n1.readUtf8String();
@@ -97,11 +97,11 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                     byte[] avatar_id = n1.readBytes(2);
                     String avatarFullId = n1.readUtf8String();
                     applyFriend.setNickname(nickname);
-                    applyFriend.setDigitId(digitid);
-                    applyFriend.setAvatarId(avatar_id);
-                    applyFriend.setAvatarFullId(avatarFullId);
+                    applyFriend.setNickname(digitid);
+                    applyFriend.setAvatarFromBytes(avatar_id);
+                    applyFriend.setAvatarPath(avatarFullId);
                     // The enterprise id comes from the cached group info for this gid.
-                    int enterpriseID = m_service.getObjectManager().getGroupInfo(applyGid).getSelectedIndex2();
+                    int enterpriseID = m_service.getObjectManager().getNorGroup(applyGid).getSelectedIndex2();
                     AppLogger.logFatal("realTimeVoice ", "测试 NsGetApplyGroupInfo(onRespond) : enterpriseID=" + enterpriseID + ",gid=" + applyGid + ",statue=" + status);
                     // Avatar path from the two id bytes: {1, 42} gives "0/042.jpg".
                     String avatarId = (avatar_id[0] - 1) + "/" + String.format("%03d", avatar_id[1]) + ".jpg";
@@ -119,8 +119,8 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                     applyGroupPM.setApplyDigitIdAt(i, digitid);
                     applyGroupPM.setApplyNickAt(i, nickname);
                     applyGroupPM.setApplyIconIdAt(i, avatarId);
-                    applyGroupPM.setApplyIconFileAt(i, applyFriend.getAvatarFile());
-                    applyGroupPM.setApplyIconFileUrlAt(i, applyFriend.getAvatarFileUrl());
+                    applyGroupPM.setApplyIconFileAt(i, applyFriend.getCategory());
+                    applyGroupPM.setApplyIconFileUrlAt(i, applyFriend.getAvatarPath());
                 }
                 AppLogger.logDebug("apply_group", "NsGetApplyGroupInfo num=" + num);
                 applyGroupPM.setApplyNum(num);
@@ -167,7 +167,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                     applyGroupPM1.setApplyType(1);
                     for (int i = 0; i < applyItems.size(); ++ i) {
                         ItemDetail itemDetail = applyItems.get(i);
-                        int enterpriseId = m_service.getObjectManager().getGroupInfo(itemDetail.getGroupKey())
+                        int enterpriseId = m_service.getObjectManager().getNorGroup(itemDetail.getGroupKey())
                                 .getSelectedIndex2();
                         applyGroupPM1.setApplyIdAt(i, itemDetail.getTypeId());
                         applyGroupPM1.setApplyGidAt(i, itemDetail.getGroupKey());

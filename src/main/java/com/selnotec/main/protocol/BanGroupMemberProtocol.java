@@ -56,7 +56,7 @@ public class BanGroupMemberProtocol extends BaseProtocol {
             // optInt gives 0 when group_id is absent.
             final int groupId = jsonObject.optInt("group_id");
             final JSONArray ban_mem = jsonObject.optJSONArray("ban_mem");
-            GroupInfo2 groupInfo = m_service.getObjectManager().getGroupInfo(groupId);
+            GroupInfo2 groupInfo = m_service.getObjectManager().getNorGroup(groupId);
             // The group's member ids are cleared first, so afterwards they hold exactly the ban
             // list from this response.
             groupInfo.clearMemberIds();
@@ -65,7 +65,7 @@ public class BanGroupMemberProtocol extends BaseProtocol {
             }
 
             // Listeners are notified only after the list has been rebuilt.
-            m_service.getObjectManager().getGroupNotifier().notifyGroupChanged(groupId, false);
+            m_service.getObjectManager().getFileBG().sendGroupDetails(groupId, false);
         } catch (JSONException e)
         {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class BlackListProtocol extends BaseProtocol
 		AppLogger.logInfo("debugTest", "NsGetContactBlackList, respond: " + sb.toString());
 		// The ids are pushed before the friend view is refreshed.
 		bg.sendExpandedSpIds();
-		bg.refreshFriendView();
+		bg.sendRefreshAll();
 		return true;
 	}
 

@@ -158,7 +158,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			ObjectInfoMessage msg = ObjectInfoMessage.create(3);
 			
 			ObjectManager objMgr = m_service.getObjectManager();
-			HashList<Integer, FriendEntry> listSp = objMgr.getFriendSpBG().getFriendList();
+			HashList<Integer, FriendEntry> listSp = objMgr.getFriendSpBG().getStarredFriends();
 			msg.setLevel(count);
 			for (int i = 0; i < count; ++i) {
 				int uid = buffer.readInt();
@@ -230,7 +230,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 				fe.setRemark(remark);
 				fe.setThumbName(thumbPic);
 				fe.setNickname(nick);
-				fe.setFontColor(color);
+				fe.setAvatarFromBytes(color);
 				fe.setSignature(signature);
 				
 				fe.writeTo(msg, i);
@@ -294,15 +294,14 @@ public class ContactQueryProtocol extends RequestProtocol {
 			
 			fe.setNickname(nickname);
 			fe.setRemark(remark);
-			fe.setPicUrl(picUrl);
-			fe.setFontColor(color);
+			fe.setAvatarPath(picUrl);
+			fe.setAvatarFromBytes(color);
 			fe.setSignature(signature);
-			fe.setTag(tag);
-			fe.setThumbPic(thumbPic);
+			fe.setAvatar(thumbPic);
 			
 			// The map is taken before clearItems. Items found in it by id are reused, and others
 			// are created new.
-			HashList<Integer, ItemData> listSp = fe.getItemMap();
+			HashList<Integer, ItemData> listSp = fe.getItems();
 			fe.clearItems();
 			for (int i = 0; i < itemCount; ++i) {
 				int id = buffer.readInt();
@@ -317,7 +316,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 				if (itemData == null)
 					itemData = new ItemData(uptime, id);
 				itemData.setInfoName(infoName);
-				itemData.setBgKey(bgKey);
+				itemData.setInfoUrl(bgKey);
 				// The sort key keeps the wire order of the items.
 				itemData.setSortKey(i);
 				
@@ -346,35 +345,35 @@ public class ContactQueryProtocol extends RequestProtocol {
 			// Any non-zero byte sets the chat flag, but only exactly 1 marks a friend.
 			boolean isFriend = buffer.readByte() == 1;
 			
-			fe.setFriendFlag(isFriend);
-			objMgr.getFriendSpBG().setChatFlag(uptime, isChatFlag);
+			fe.setFriend(isFriend);
+			objMgr.getAccount(uptime).setMuted2(isChatFlag);
 			fe.setThumbName(oldThumb);
-			fe.setNewThumb(newThumb);
+			fe.setNickname2(newThumb);
 			AppLogger.logFatal("realTimeVoice ", "NsCCLoginQuery(onRespond) : remarkUrl=" + remarkUrl);
-			fe.setRemarkUrl(remarkUrl);
+			fe.setTags(remarkUrl);
 			// These ids get a fixed assistant type and are forced to friend, whatever isFriend
 			// said.
 			if (uptime == 7) {
-				fe.setAssistantType(3);
+				fe.setLevel(3);
 				fe.setFriend(true);
 			}
 			if (uptime == 24) {
-				fe.setAssistantType(7);
+				fe.setLevel(7);
 				fe.setFriend(true);
 			}
 			if (uptime == 8) {
-				fe.setAssistantType(4);
+				fe.setLevel(4);
 				fe.setFriend(true);
 			}				
 			if (uptime == 9) {
-				fe.setAssistantType(5);
+				fe.setLevel(5);
 				fe.setFriend(true);
 			}
 			if (uptime == 23) {
-				fe.setAssistantType(6);
+				fe.setLevel(6);
 				fe.setFriend(true);
 			}
-			String msg1 = content + ", isFriend= " + fe.clearUnreadCount();
+			String msg1 = content + ", isFriend= " + fe.isFriend();
 			
 			objMgr.replaceFriend(uptime);
 			// In states 3 and 0 the entry is refreshed at once. Otherwise its key is queued with
@@ -384,7 +383,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			if (!refreshNow)
 				m_service.getFileRecorder().addKeyWithFlag(fe.getHashKey(), cmd == 1);
 			else
-			    m_service.refreshFriend(fe, cmd == 1);
+			    fe.flushMessage(cmd == 1);
 			
 			msg1 += ", refreshNow= " + refreshNow;
 			
@@ -444,16 +443,15 @@ public class ContactQueryProtocol extends RequestProtocol {
 					
 					fe.setNickname(user);
 					fe.setRemark(nick);
-					fe.setFontColor(fontColor);
+					fe.setAvatarFromBytes(fontColor);
 					fe.setThumbName(head);
 					fe.setSignature(signature);
-					fe.setPicUrl(picUrl);
-					fe.setSex(sex);
+					fe.setAvatarPath(picUrl);
 					
 					uinList.add(uin);
 				}
 				
-				m_service.getObjectManager().replaceFriends(uinList);
+				m_service.getObjectManager().replaceFriendList(uinList);
 			}
 			
 			ObjectManager objectMgr = m_service.getObjectManager();
@@ -470,7 +468,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			
 			m_service.getObjectManager().updateRecently(buffer.readRecentContacts(m_service, false), false);
 	        m_service.getObjectManager().replaceRecentlyContacts();
-	        m_service.getObjectManager().getRecentlyBG().refresh(0);
+	        m_service.getObjectManager().getRecentlyBG().sendItemsFrom(0);
 			
 			break;
 			

@@ -73,7 +73,7 @@ public class FriendInfoProtocol extends BaseProtocol {
                 importAllFriends();
 
                 // Get current friend list to match.
-                LinkedList<Integer> fgidLi = om.getFriendSpBG().getGroupIds();
+                LinkedList<Integer> fgidLi = om.getFriendSpBG().getFriendSps().keys();
 
                 // Parse local friend data.
                 int friendCount = buf.readShort();
@@ -152,7 +152,7 @@ public class FriendInfoProtocol extends BaseProtocol {
                         }
 
                         // Set data type and save to member list.
-                        fe.setDataType(type);
+                        fe.setUserType(type);
                         memberList.add(uid);
 
                         // Group status 4 marks the member a friend, status 2 sets member status 2,
@@ -172,7 +172,7 @@ public class FriendInfoProtocol extends BaseProtocol {
                         oldMemberIds.remove((Integer) uid);
 
                         // Keep it off the not-friend export list.
-                        if (fe.clearUnreadCount()) {
+                        if (fe.isFriend()) {
                             // Removal from the export list happens only when clearUnreadCount
                             // returns true. The (Integer) cast makes this remove by value.
                             importedFriendIds.remove((Integer) uid);
@@ -180,7 +180,7 @@ public class FriendInfoProtocol extends BaseProtocol {
 
                         // Members of group 103 get group flag 4.
                         if (fgid == 103) {
-                            fe.setGroupFlag(4);
+                            fe.setFlags((byte) 4);
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class FriendInfoProtocol extends BaseProtocol {
                     }
 
                     if (level == 3) {
-                        fe.setGroupFlag(5);
+                        fe.setFlags((byte) 5);
                         om.getCoGroupMemberBG().switchCurrentTeam();
                     }
 
@@ -251,7 +251,7 @@ public class FriendInfoProtocol extends BaseProtocol {
                 if (om.getFriendSpBG() != null) {
                     // The null check guards only this refresh; getFriendSpBG is dereferenced
                     // without a check elsewhere.
-                    om.getFriendSpBG().refreshGroup(fl.getId());
+                    om.getFriendSpBG().sendFriendInfo(fl.getId());
                 } // if
             } // switch_block
             break;
@@ -262,13 +262,13 @@ public class FriendInfoProtocol extends BaseProtocol {
                 addMyComputer();
 
                 // Send friend data to UI.
-                m_service.getDataManager().getFriendData().notifyChanged();
+                om.refreshAllFriends();
 
                 // Initialize the friend group separately.
                 om.initFriendSpBG();
 
                 // Runs after initFriendSpBG, so it acts on the freshly built group set.
-                om.getFriendSpBG().removeFirst();
+                om.getFriendSpBG().sendRefreshAll();
 
                 // Replace master data.
                 om.replaceFriendSps();
@@ -293,7 +293,7 @@ public class FriendInfoProtocol extends BaseProtocol {
         // The group id and its status are both -1992, and entry 5 is placed in this group below.
         tfl.setStatus(-1992);
         tfl.setName(m_service.getResources().getString(R.string.my_device));// 我的设备
-        tfl.commit();
+        tfl.flushMessage(false);
 
         // Replace master data.
         om.replaceFriendSps();
@@ -305,10 +305,10 @@ public class FriendInfoProtocol extends BaseProtocol {
         fe.setGroupType(-1992);
         fe.setFriend(true);
         fe.setApproved(false);
-        fe.setIdentifier("myComputer");
-        fe.setGroupFlag(0);
+        fe.setNickname("myComputer");
+        fe.setFlags((byte) 0);
         // Both the group and the entry are committed before the entry is added as a member.
-        fe.commit();
+        fe.flushMessage(false);
 
         // Add the friendship.
         tfl.addMember(fe.getId());
@@ -324,7 +324,7 @@ public class FriendInfoProtocol extends BaseProtocol {
         // Cleared first so ids from an earlier sync cannot be exported in this one.
         importedFriendIds.clear();
         // Iterates a copy, so the sub-command 1 changes that follow do not affect the snapshot.
-        com.selnotec.main.misc.HashList<Integer, com.selnotec.main.objects.FriendList> hl = m_service.getObjectManager().getFriendSpBG().copy();
+        com.selnotec.main.misc.HashList<Integer, com.selnotec.main.objects.FriendList> hl = m_service.getObjectManager().getFriendSpBG().getFriendSps().copy();
 
         // No friend group at all.
         if (hl == null || hl.size() == 0) {

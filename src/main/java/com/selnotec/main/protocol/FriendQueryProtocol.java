@@ -60,9 +60,8 @@ public class FriendQueryProtocol extends RequestProtocol {
                 byte readByte2 = readBuffer.readByte();
                 FriendEntry account = objectManager.getAccount(readInt);
                 account.setName(readUtf8String);
-                account.setAvatarBytes(readBytes);
+                account.setAvatarFromBytes(readBytes);
                 account.setRemark(readUtf8String2);
-                account.setSex(readByte2);
                 arrayList.add(Integer.valueOf(readInt));
             }
         } else if (readByte == 3) {

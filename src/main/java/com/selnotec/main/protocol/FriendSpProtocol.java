@@ -295,12 +295,12 @@ public class FriendSpProtocol extends RequestProtocol {
 						if (type== 0)
 							fe.setName(value);
 						if (type== 1)
-							fe.setInfo(value);
+							fe.setSignature(value);
 						if (type== 2)
-							fe.setUrls(value);
+							fe.setAvatarPath(value);
 					}
 					
-					m_service.updateFriendInfo(fe, true);
+					m_service.sendPm(fe);
 				}
 				
 				break;
@@ -344,7 +344,7 @@ public class FriendSpProtocol extends RequestProtocol {
 						hash.putLast(tid, value);
 					}
 					
-					m_service.getObjectManager().getFriendSpBG().sortFriendSps(hash);
+					m_service.getObjectManager().getFriendSpBG().updateFriendSps(hash);
 				} else {
 					m_service.sendTextToUi(m_service.getResources().getString(R.string.fail_to_sort_friend_sp));
 				}
@@ -357,35 +357,35 @@ public class FriendSpProtocol extends RequestProtocol {
 				FriendList oldFl = objMgr.getFriend(oldId);
 				List<Integer> cList = new LinkedList<Integer>();
 				ObjectInfoMessage oim = ObjectInfoMessage.create(3);;
-				oim.setCount(cList.size());
+				oim.setLevel(cList.size());
 				// For each id the server moved, the id is taken out of the category it is
 				// currently in, and its entry is then set to oldId.
 				for (int i=0;i< len;i++){
 					int id = rBuf.readInt();
 					cList.add(id);
 					FriendEntry fe = objMgr.getAccount(id);
-					int newId = fe.getFriendSpId();
-					if (objMgr.containsFriendSp(newId)){
+					int newId = fe.getGroupType();
+					if (objMgr.containsFriend(newId)){
 						objMgr.getFriend(newId).removeMember(id);
 					}
-					fe.setFriendSpId(oldId);
-					fe.fillObjectInfo(oim, i);
+					fe.setGroupType(oldId);
+					fe.writeTo(oim, i);
 				}
 				
 				//失败失败的msg
-				FriendSpMessage fsm = FriendSpMessage.create(15);
-				fsm.setFailCount(failCount);
-				fsm.setId(0, oldId);
-				fsm.setIdList(cList);
+				FriendSpMessage fsm = FriendSpMessage.createWithSubCmd(15);
+				fsm.setBatchChangeSpFailCount(failCount);
+				fsm.setAddId(0, oldId);
+				fsm.setBatchChangeSpFids(cList);
 				m_service.sendPm(fsm);
 				
 				long time = System.currentTimeMillis();
 				if (cList.size()>0){
 					// Members leave oldFl first and are then added back through addFriends. By
 					// that point every entry already carries oldId as its category id.
-					oldFl.removeMembers(cList);//好友分类中移除
-					objMgr.addFriends(cList);//添加到好友分类中
-					objMgr.getFriendSpBG().refresh();
+					oldFl.loadMembers(cList);//好友分类中移除
+					objMgr.replaceFriendList(cList);//添加到好友分类中
+					objMgr.getFriendSpBG().sendRefreshAll();
 					m_service.sendPm(oim);
 				}
 				time = System.currentTimeMillis();
@@ -395,98 +395,98 @@ public class FriendSpProtocol extends RequestProtocol {
 	
 	//添加分类
 	private void addFriendSp(int spId, String spName){
-		boolean b = m_service.getObjectManager().containsFriendSp(spId);
+		boolean b = m_service.getObjectManager().containsFriend(spId);
 		if (!b){
 			m_service.getObjectManager().getFriendSpBG().addFriendSp(spId, spName);
 		}
 	}
 	//删除分类 
 	private void removeFriendSp(int spId){
-		boolean b = m_service.getObjectManager().containsFriendSp(spId);
+		boolean b = m_service.getObjectManager().containsFriend(spId);
 		if (b){
-			m_service.getObjectManager().getFriendSpBG().removeFriendSp(spId);
+			m_service.getObjectManager().getFriendSpBG().deleteFriendSp(spId);
 		}
 	}
 	//移动好友
 	private void moveFriendSp(int uid, int spId){
-		boolean b = m_service.getObjectManager().containsFriend(uid);
-		boolean b2= m_service.getObjectManager().containsFriendSp(spId);
+		boolean b = m_service.getObjectManager().containsAccount(uid);
+		boolean b2= m_service.getObjectManager().containsFriend(spId);
 		if (b && b2){
-			m_service.getObjectManager().getFriendSpBG().moveFriend(uid, spId);
+			m_service.getObjectManager().getFriendSpBG().moveFriendToSp(uid, spId);
 		}
 	}
 	//设置默认分类
 	private void setDefaultFriendSp(int spId){
-		boolean b = m_service.getObjectManager().containsFriend(spId);
-		boolean b2= m_service.getObjectManager().containsFriendSp(102);
+		boolean b = m_service.getObjectManager().containsAccount(spId);
+		boolean b2= m_service.getObjectManager().containsFriend(102);
 		if (b && b2){
-			m_service.getObjectManager().getFriendSpBG().moveFriend(spId, 102);
+			m_service.getObjectManager().getFriendSpBG().moveFriendToSp(spId, 102);
 		}
 	}
 	
 	private void changeFriendSpMember(int oldId, int newId){
-		boolean b = m_service.getObjectManager().containsFriend(oldId);
-		boolean b2= m_service.getObjectManager().containsFriendSp(newId);
+		boolean b = m_service.getObjectManager().containsAccount(oldId);
+		boolean b2= m_service.getObjectManager().containsFriend(newId);
 		if (b && b2){
-			m_service.getObjectManager().getFriendSpBG().cancelMoveFriend(oldId, newId);
+			m_service.getObjectManager().getFriendSpBG().collapseSp(oldId, newId);
 		}
 	}
 	
 	private void notifyFriendSpCreated(String name){
-		FriendSpMessage fsm = FriendSpMessage.create(14);
-		fsm.setName(name);
+		FriendSpMessage fsm = FriendSpMessage.createWithSubCmd(14);
+		fsm.setOneSpName(name);
 		m_service.sendPm(fsm);
 	}
 	
 	//处理好友移除
 	private void handleFriendRemoval(int spId, byte delFlag){
-		final boolean b = m_service.getObjectManager().containsFriend(spId);
+		final boolean b = m_service.getObjectManager().containsAccount(spId);
 		if (b){
 			FriendEntry fe = m_service.getObjectManager().getAccount(spId);
 			if (fe==null) return;
-			FriendList oldList = m_service.getObjectManager().getFriend(fe.getFriendSpId());
+			FriendList oldList = m_service.getObjectManager().getFriend(fe.getGroupType());
 			if (delFlag==1){//remove
 				final String chatTarget = ChatTarget.makeHashKey(0, spId);
 				
-				m_service.getChatManager().clearChat(chatTarget);
-				m_service.getObjectManager().getSessionList().removeSession( chatTarget);
+				m_service.getChatMsgManager().removeChat(chatTarget);
+				m_service.getObjectManager().getRecentlyBG().removeRecent(chatTarget, true);
 				
 				oldList.removeMember(spId); //remove from old list
 				
-				m_service.getObjectManager().getFriendSpBG().removeFromFriendSp(spId, oldList.getId());//move
+				m_service.getObjectManager().getFriendSpBG().notifySpChange(spId, oldList.getId());//move
 				// This must run before removeAccount, because getAccount has to find the entry to
 				// mark it.
-				m_service.getObjectManager().getAccount(spId).setFriendType(-2);//change state
+				m_service.getObjectManager().getAccount(spId).setStatus(-2);//change state
 				//删除spId
 				m_service.getObjectManager().removeAccount(spId);
 				
 				// The UI is notified through two messages: the removal result for this id, and the
 				// chat key to close.
-				GroupSettingProcess gsp = GroupSettingProcess.create(4);
-				gsp.setId(0, spId);gsp.setResult((byte)0); 
+				GroupSettingProcess gsp = GroupSettingProcess.ofSubCmd(4);
+				gsp.setFid(0, spId);gsp.setResult((byte)0); 
 				m_service.sendPm(gsp);
 				
 				LoginRequest lr = LoginRequest.create(9);
-				lr.setChatTarget(chatTarget);
+				lr.setHashKey(chatTarget);
 				m_service.sendPm(lr);
 			} else {
 				FriendList default_fl=m_service.getObjectManager().getFriend(102);
 				if (default_fl!=null && delFlag==0){//move
-					if (fe.getFriendSpId() == default_fl.getId()){//默认分类中只需从那里移除
+					if (fe.getGroupType() == default_fl.getId()){//默认分类中只需从那里移除
 						default_fl.removeMember(spId); 
-						m_service.getObjectManager().getFriendSpBG().removeFromFriendSp(spId, default_fl.getId());//move
-						fe.setFriendSpId(-1);
-						fe.setOffline(true);//删除在线状态
+						m_service.getObjectManager().getFriendSpBG().notifySpChange(spId, default_fl.getId());//move
+						fe.setGroupType(-1);
+						fe.setMode(2);//删除在线状态
 					} else {
 						moveFriendSp(spId, 102);
-						m_service.getObjectManager().getAccount(spId).setFriendType(2);
+						m_service.getObjectManager().getAccount(spId).setStatus(2);
 					}
 				} else {
 					oldList.removeMember(spId);
-					fe.setFriendSpId(-1);
-					fe.setOffline(true);//删除在线状态
+					fe.setGroupType(-1);
+					fe.setMode(2);//删除在线状态
 				}
-				m_service.notifyChatTargetChanged(ChatTarget.makeHashKey(0, spId));
+				m_service.sendPm(fe);
 			}
 		}
 	}
@@ -494,17 +494,17 @@ public class FriendSpProtocol extends RequestProtocol {
 	private void handleBlackListResult(final int id, final byte result, final boolean isAdd){
 		// The UI gets the result whether or not it succeeded. Local blacklist state changes only
 		// when the result is 0.
-		GroupSettingProcess gsp = GroupSettingProcess.create(8);
-		gsp.setId(0, id);gsp.setFlag(0,isAdd);gsp.setResult(result);
+		GroupSettingProcess gsp = GroupSettingProcess.ofSubCmd(8);
+		gsp.setFid(0, id);gsp.setFlagThirteen(0,isAdd);gsp.setResult(result);
 		AppLogger.logInfo("debugTest", "NsManagerFriend,respondSetBlackListMember, "+id+" , "+result+" , "+isAdd);
 		m_service.sendPm(gsp);
 		if (result==0){//success
-			m_service.getObjectManager().getFriendSpBG().setBlackListMember(id, isAdd);
+			m_service.getObjectManager().getFriendSpBG().setSpExpanded(id, isAdd);
 			final FriendEntry fe = m_service.getObjectManager().getAccount(id);
 			// The category view is refreshed only for online members. The friend's state is pushed
 			// in every case.
-			if (fe.isOnline()){
-				m_service.getObjectManager().getFriendSpBG().refresh();
+			if (fe.getMode() != 2){
+				m_service.getObjectManager().getFriendSpBG().sendRefreshAll();
 			}
 			m_service.sendPm(fe);
 		}

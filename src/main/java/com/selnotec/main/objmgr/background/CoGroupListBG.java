@@ -406,7 +406,7 @@ public class CoGroupListBG extends BackgroundBase {
                             String key = pm.getMemberName(i);
                             inviteArr[i] = ChatTarget.parseId(key);
                         }
-                        DisGroupInvite.invite(m_service, id, inviteArr);
+                        DisGroupInvite.sendInvite(m_service, id, inviteArr);
                         break;
                     }
                     case 4: {
@@ -417,7 +417,7 @@ public class CoGroupListBG extends BackgroundBase {
                     }
                     case 5: {
                         int disId = ChatTarget.parseId(pm.getHashKey());
-                        DisGroupExit.send(m_service, disId);
+                        DisGroupExit.sendExit(m_service, disId);
                         break;
                     }
                     case 6: {
@@ -435,13 +435,13 @@ public class CoGroupListBG extends BackgroundBase {
                         }
                         // Only the member uids come from the message. The title is the fixed
                         // string.
-                        DisGroupCreate.create("\u8ba8\u8bba\u7ec4", setUidArr);
+                        DisGroupCreate.sendCreate("\u8ba8\u8bba\u7ec4", setUidArr);
                         break;
                     }
                     case 8: {
                         int group_id = ChatTarget.parseId(pm.getHashKey());
                         String group_name = pm.getName();
-                        DisGroupChangeTitle.send(m_service, group_id, group_name, false);
+                        DisGroupChangeTitle.sendChangeTitle(m_service, group_id, group_name, false);
                         break;
                     }
                     case 9: {
@@ -800,7 +800,7 @@ public class CoGroupListBG extends BackgroundBase {
             DepartMember d = objectManager.getCoGroup(d_id);
             q.setGroupId(i, d.getId());
             q.setGroupName(i, d.getName());
-            q.setMsgHintFlag(i, d.getMsgHintFlag());
+            q.setMsgHintFlag(i, d.getRank());
         }
         m_service.sendPm(q);
     }
@@ -841,7 +841,7 @@ public class CoGroupListBG extends BackgroundBase {
                 q.setGroupId(visible, group2.getId());
                 q.setGroupName(visible, group2.getName());
                 q.setGroupUserRank(visible, group2.getRole());
-                q.setMsgHintFlag(visible, group2.getMsgHintFlag());
+                q.setMsgHintFlag(visible, group2.getRank());
 
                 q.setFlagOne(visible, group2.getHidden());
                 q.setFlagTwo(visible, group2.getMuteAlert());
@@ -877,7 +877,7 @@ public class CoGroupListBG extends BackgroundBase {
         for (int i = 0; i < pendingJoins.size(); i++) {
             q.setGroupId(i, pendingJoins.getAt(i).getId());
             q.setGroupName(i, pendingJoins.getAt(i).getName());
-            q.setMsgHintFlag(i, pendingJoins.getAt(i).getMsgHintFlag());
+            q.setMsgHintFlag(i, pendingJoins.getAt(i).getRank());
         }
         return q;
     }

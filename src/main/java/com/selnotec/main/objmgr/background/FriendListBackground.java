@@ -73,15 +73,15 @@ public class FriendListBackground extends BackgroundBase
 					}
 					case 2:
 					{
-						final int spId = pm.getSpIdForRemoval();
+						final int spId = pm.getDelIdSp();
 						AppLogger.logInfo("spManager",
 								"FriendListBG, FriendListBG.SUB_DELETE_FRIEND_SP, " + "删除非默认好友分组名称, " + "delSpId= " + spId);
-						FriendSpProtocol.sendDeleteSp(m_service, spId);
+						FriendSpProtocol.sendDeleteFriendSp(m_service, spId);
 						break;
 					}
 					case 3:
 					{
-						final int id = pm.getNotifyId();
+						final int id = pm.getDelIdFn();
 						requestFriendSp(id);
 						break;
 					}
@@ -135,7 +135,7 @@ public class FriendListBackground extends BackgroundBase
 					{
 						final List<Integer> fids = pm.getBatchChangeSpFids();
 						final int spId = ChatTarget.parseId(pm.getSpHashKey());
-						FriendSpProtocol.sendMoveFriends(m_service, fids, spId);
+						FriendSpProtocol.sendSetFriendSpMembers(m_service, fids, spId);
 						break;
 					}
 					case 16:
@@ -175,7 +175,7 @@ public class FriendListBackground extends BackgroundBase
 				{
 					int spId = pm.getFid(0);
 					boolean expand = pm.isFlagThirteen(0);
-					FriendSpProtocol.sendSpExpanded(spId, expand);
+					FriendSpProtocol.sendSetBlackListMember(spId, expand);
 					break;
 				}
 				case 0:
@@ -560,7 +560,7 @@ public class FriendListBackground extends BackgroundBase
 	{
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(4);
 		int count = friendSps.size();
-		pm.setCount(count);
+		pm.setSize(count);
 		AppLogger.logInfo("debugTest", "FriendListBG,getNotifyFGRefreshAllPM, " + count + " , " + AppLogger.getCallerStackTrace());
 		for (int i = 0; i < count; i++)
 		{
@@ -592,7 +592,7 @@ public class FriendListBackground extends BackgroundBase
 		FriendSpMessage pm = FriendSpMessage
 				.createWithSubCmd(0);
 		// The index is taken after sorting, so it is the sp's final position.
-		pm.setIndexedId(friendSps.indexOfValue(sp), sp.getId());
+		pm.setAddId(friendSps.indexOfValue(sp), sp.getId());
 		pm.setOneSpName(sp.getName());
 		m_service.sendPm(pm);
 	}
@@ -600,7 +600,7 @@ public class FriendListBackground extends BackgroundBase
 	private void sendSpDeleted(int spId)
 	{
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(2);
-		pm.setSpIdValue(spId);
+		pm.setDelIdSp(spId);
 		m_service.sendPm(pm);
 	}
 
@@ -608,7 +608,7 @@ public class FriendListBackground extends BackgroundBase
 	{
 		FriendSpMessage pm = FriendSpMessage
 				.createWithSubCmd(10);
-		pm.setIndexedId(0, spId);
+		pm.setAddId(0, spId);
 		pm.setFriendId(fid);
 		pm.setFriendNewPosition(pos);
 		m_service.sendPm(pm);
@@ -618,8 +618,8 @@ public class FriendListBackground extends BackgroundBase
 	{
 		FriendSpMessage pm = FriendSpMessage
 				.createWithSubCmd(9);
-		pm.setSpIdValue(spID);
-		pm.setNotifyId(fid);
+		pm.setDelIdSp(spID);
+		pm.setDelIdFn(fid);
 		m_service.sendPm(pm);
 	}
 
@@ -634,8 +634,8 @@ public class FriendListBackground extends BackgroundBase
 		FriendSpMessage pm = FriendSpMessage
 				.createWithSubCmd(7);
 		pm.setFriendChangeSpSuccess(true);
-		pm.setSpIdValue(oldSpId);
-		pm.setIndexedId(0, newSpId);
+		pm.setDelIdSp(oldSpId);
+		pm.setAddId(0, newSpId);
 		pm.setFriendId(fid);
 		m_service.sendPm(pm);
 	}
@@ -648,7 +648,7 @@ public class FriendListBackground extends BackgroundBase
 		FriendSpMessage pm = FriendSpMessage
 				.createWithSubCmd(7);
 		pm.setFriendChangeSpSuccess(false);
-		pm.setIndexedId(0, expectedSpId);
+		pm.setAddId(0, expectedSpId);
 		pm.setFriendId(fid);
 		m_service.sendPm(pm);
 	}
@@ -656,7 +656,7 @@ public class FriendListBackground extends BackgroundBase
 	private void sendFriendSpMove(int fid, int spID)
 	{
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(1);
-		pm.setIndexedId(0, spID);
+		pm.setAddId(0, spID);
 		pm.setFriendId(fid);
 		m_service.sendPm(pm);
 	}
@@ -667,7 +667,7 @@ public class FriendListBackground extends BackgroundBase
 		int spID = pi.getGroupType();
 		FriendSpMessage pm = FriendSpMessage
 				.createWithSubCmd(1);
-		pm.setIndexedId(0, spID);
+		pm.setAddId(0, spID);
 		pm.setFriendId(fid);
 		addCollapsedSp(fid);
 		m_service.sendPm(pm);
@@ -676,7 +676,7 @@ public class FriendListBackground extends BackgroundBase
 	public void sendSpRename(int fid, int failCode, String failPromptMessage)
 	{		
 		SearchMembersPacket pm = SearchMembersPacket.createWithSubCmd(3);
-		pm.getMemberName(ChatTarget.makeHashKey(0, fid));
+		pm.setHashKey(ChatTarget.makeHashKey(0, fid));
 		pm.setFailCode(failCode);
 		pm.setFailPromptMessage(failPromptMessage);
 		m_service.sendPm(pm);
@@ -701,7 +701,7 @@ public class FriendListBackground extends BackgroundBase
 				j++;
 			}
 		}
-		pm.setCount(j);
+		pm.setSize(j);
 		m_service.sendPm(pm);
 	}
 	
@@ -733,7 +733,7 @@ public class FriendListBackground extends BackgroundBase
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(8);
 		FriendEntry fr = objectManager.getAccount(fid);
 		FriendList fl;
-		if(fr.clearUnreadCount())
+		if(fr.hasGroup())
 			fl = objectManager.getFriend(fr.getGroupType());
 		else
 			fl = objectManager.getFriendByPid(1);
@@ -743,7 +743,7 @@ public class FriendListBackground extends BackgroundBase
 		
 		pm.setSpHashKey(fl.getHashKey());
 		pm.setOneSpName(fl.getName());
-		pm.setFoundSp(fr.clearUnreadCount());
+		pm.setFoundSp(fr.hasGroup());
 		m_service.sendPm(pm);		
 	}
 	
@@ -764,33 +764,33 @@ public class FriendListBackground extends BackgroundBase
 				j++;
 			}
 		}
-		pm.setCount(j);
+		pm.setSize(j);
 		m_service.sendPm(pm);
 	}
 	
 	private void requestFriendSp(int id)
 	{
-		FriendSpProtocol.requestFriendSp(m_service, id);
+		FriendSpProtocol.sendRemoveFriendSp(m_service, id);
 	}
 
 	private void moveFriendToSpByIndex(int fid, int spId)
 	{
-		FriendSpProtocol.sendMoveFriendToSp(m_service, fid, spId);	
+		FriendSpProtocol.sendMoveFriendSp(m_service, fid, spId);	
 	}
 		
 	private void insertFriendSp(String spName)
 	{
-		FriendSpProtocol.sendInsertSp(m_service, spName);
+		FriendSpProtocol.sendCreateFriendSp(m_service, spName);
 	}
 	
 	private void renameFriendSp(int spId, String spName)
 	{
-		FriendSpProtocol.sendRenameSp(m_service, spId, spName);
+		FriendSpProtocol.sendRenameFriendSp(m_service, spId, spName);
 	}
 	
 	private void reorderFriends(int[] indexes, int[] positions)
 	{
-		FriendSpProtocol.sendReorder(m_service, indexes, positions);
+		FriendSpProtocol.sendSortFriendSps(m_service, indexes, positions);
 	}
 	
 	private void sendUserStatus(int fid, byte isPush)

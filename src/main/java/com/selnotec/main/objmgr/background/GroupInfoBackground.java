@@ -107,7 +107,7 @@ public class GroupInfoBackground extends BackgroundBase {
 						GroupModInfoProtocol.sendGroupInfo(join_gid, joinGroup.getName(), joinGroup.getUnread(),
 								joinGroup.getLastSeq(), reason, joinGroup.getMuteAlert(), joinGroup.getHidden(), 0,
 								joinGroup.getLocked(), joinGroup.getMarked(), joinGroup.getEnabled(),
-								joinGroup.getRemark(), joinGroup.clearUnreadCount(), joinGroup.getArchived(),
+								joinGroup.getRemark(), joinGroup.isBlocked(), joinGroup.getArchived(),
 								joinGroup.getDeleted());
 					}
 					break;
@@ -121,7 +121,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					} else if (set_msg_type == 1) {
 						GroupModInfoProtocol.sendMsgFlag(service.getProtocolHandler(), set_msg_id, set_msg_val);
 					} else if (set_msg_type == 2) {
-						DisGroupSetHint.send8(service, set_msg_id, set_msg_val);
+						DisGroupSetHint.sendSetHint(service, set_msg_id, set_msg_val);
 					}
 					break;
 				case 5:
@@ -153,7 +153,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					int apply_type = pm.getType();
 					String apply = pm.getText24();
 					if (apply_type == 1) {
-						GroupMemberManage.sendApplyJoin(service, apply_gid, apply);
+						GroupMemberManage.sendSetGroupNote(service, apply_gid, apply);
 					}
 					break;
 				case 13:
@@ -165,19 +165,19 @@ public class GroupInfoBackground extends BackgroundBase {
 					break;
 				case 14:
 					// Subcommands 14 and 15 do the same thing; 16 differs only in passing false.
-					service.getObjectManager().getPushBG().forKey(pm.getValue44(0))
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0))
 							.setStatus(true, pm.isFlag41());
 					break;
 				case 15:
-					service.getObjectManager().getPushBG().forKey(pm.getValue44(0))
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0))
 							.setStatus(true, pm.isFlag41());
 					break;
 				case 16:
-					service.getObjectManager().getPushBG().forKey(pm.getValue44(0))
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0))
 							.setStatus(false, pm.isFlag41());
 					break;
 				case 30:
-					service.getObjectManager().getPushBG().forKey(pm.getValue44(0)).reload();
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0)).reload();
 					CompanyContactUidsProtocol.requestAllContacts(pm.getValue44(0));
 					break;
 				case 17:
@@ -199,7 +199,7 @@ public class GroupInfoBackground extends BackgroundBase {
 				case 19:
 					int check_gid = pm.getParam1();
 					if (pm.getType() == 1) {
-						FindFriendProtocol.sendGroupApply(service, check_gid);
+						FindFriendProtocol.sendMemberQuery(service, check_gid);
 					}
 					break;
 				case 20:
@@ -218,7 +218,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					info.setText25(infoGroup.getName());
 					info.setFlag61(infoGroup.getMarked());
 					info.setFlag85(infoGroup.getFavorite());
-					info.setFlag86(infoGroup.clearUnreadCount());
+					info.setFlag86(infoGroup.isBlocked());
 					info.setFlag87(infoGroup.getArchived());
 					info.setFlag88(infoGroup.getDeleted());
 					service.sendPm(info);
@@ -280,7 +280,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					for (int i = 0; i < idCount; i++) {
 						uids.add(i, pm.getIdAt(i));
 					}
-					GetUserInfoProtocol.send(service, uids);
+					GetUserInfoProtocol.requestUserList(service, uids);
 					break;
 				case 36:
 					int group_type = pm.getType();
@@ -314,7 +314,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					break;
 				case 40:
 					AppLogger.logVerbose("ysz CoGroupInfoBG onActivityMsg SUB_GET_COMPANY_CONTACT_DEPART_FOR_SELECT ");
-					service.getObjectManager().getPushBG().forKey(pm.getValue44(0)).setStatusEx(false, pm.isFlag41(),
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0)).setStatusEx(false, pm.isFlag41(),
 							false);
 					break;
 				case 41:
@@ -393,10 +393,10 @@ public class GroupInfoBackground extends BackgroundBase {
 					service.sendPm(request);
 					break;
 				case 56:
-					SearchRecordsProtocol.cancelSearch(pm.getParam1(), pm.getValue68(0));
+					SearchRecordsProtocol.queryRecords(pm.getParam1(), pm.getValue68(0));
 					break;
 				case 57:
-					SearchRecordsProtocol.sendSearch(pm.getParam1(), pm.getValue68(0), pm.getValue81());
+					SearchRecordsProtocol.queryRecordsByKeyword(pm.getParam1(), pm.getValue68(0), pm.getValue81());
 					break;
 				case 58:
 					int remark_gid = pm.getParam1();
@@ -406,7 +406,7 @@ public class GroupInfoBackground extends BackgroundBase {
 						GroupModInfoProtocol.sendGroupInfo(remark_gid, remarkGroup.getName(), remarkGroup.getUnread(),
 								remarkGroup.getLastSeq(), remarkGroup.getNotice(), remarkGroup.getMuteAlert(),
 								remarkGroup.getHidden(), 0, remarkGroup.getLocked(), remarkGroup.getMarked(),
-								remarkGroup.getEnabled(), remark, remarkGroup.clearUnreadCount(),
+								remarkGroup.getEnabled(), remark, remarkGroup.isBlocked(),
 								remarkGroup.getArchived(), remarkGroup.getDeleted());
 					}
 					break;
@@ -552,7 +552,7 @@ public class GroupInfoBackground extends BackgroundBase {
 		boolean isLock = group.getLocked();
 		boolean isJoinGroupHint = group.getMarked();
 		boolean displayMemList = group.getEnabled();
-		boolean allowHostViewChatRecords = group.clearUnreadCount();
+		boolean allowHostViewChatRecords = group.isBlocked();
 		boolean allowAdminViewChatRecords = group.getArchived();
 		boolean allowMemberViewChatRecords = group.getDeleted();
 		String remark = group.getRemark();
@@ -641,10 +641,10 @@ public class GroupInfoBackground extends BackgroundBase {
 		ProcessPacket request;
 		if (type == 3) {
 			request = ProcessPacket.createMemberFetch(29);
-			current = service.getObjectManager().getCoGroup(gid).collectMemberIds().count();
+			current = service.getObjectManager().getCoGroup(gid).collectMemberIds().size();
 		} else if (type == 1) {
 			request = ProcessPacket.createRequestTypeOne(29);
-			current = service.getObjectManager().getNorGroup(gid).collectMemberIds().count();
+			current = service.getObjectManager().getNorGroup(gid).collectMemberIds().size();
 		} else {
 			return;
 		}
@@ -688,7 +688,7 @@ public class GroupInfoBackground extends BackgroundBase {
 		if (group == null) {
 			return;
 		}
-		DisGroupMemberOrder.send2(service.getProtocolHandler(), gid, 6);
+		DisGroupMemberOrder.sendSortMembers(service.getProtocolHandler(), gid, 6);
 	}
 
 	/**
@@ -755,7 +755,7 @@ public class GroupInfoBackground extends BackgroundBase {
 			request.setFlag59(group.getLocked());
 			request.setValue30(group.getLevel());
 			request.setFlag85(group.getFavorite());
-			request.setFlag86(group.clearUnreadCount());
+			request.setFlag86(group.isBlocked());
 			request.setFlag87(group.getArchived());
 			request.setFlag88(group.getDeleted());
 		} else {
@@ -860,7 +860,7 @@ public class GroupInfoBackground extends BackgroundBase {
 			if (obj.containsFriendSp(gid)) {
 				DiscussionGroup group2 = obj.getFriendSp(gid);
 				UniqueList<Integer> tmpList = new UniqueList<>();
-				for (int i = 0, count = group2.clearUnreadCount(); i < count; ++i) {
+				for (int i = 0, count = group2.getMemberCount(); i < count; ++i) {
 					tmpList.add(group2.getMember(i));
 				}
 				request.arrangeMembersDefault(CoService.getInstance(), tmpList, OL);

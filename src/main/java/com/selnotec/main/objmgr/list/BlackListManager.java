@@ -171,7 +171,7 @@ public class BlackListManager extends ListenerHolder {
                         // still counts as updated and re-notifies listeners.
                         if (nItemWidth == 0 || nItemWidth == 99) {
                             data.setLabel(pm.getTitle(i));
-                            data.setBigHeadFileUrl(pm.getRemark(i));
+                            data.setMemo(pm.getRemark(i));
                             data.setSubtitle(pm.getUrl(i));
                             data.setMemo(pm.getIconUrl(i));
                             data.setTitle(pm.getOwner(i));
@@ -190,8 +190,8 @@ public class BlackListManager extends ListenerHolder {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         // After release both collections are null, and both handlers check for this so late
         // messages are dropped.
         memberMap = null;

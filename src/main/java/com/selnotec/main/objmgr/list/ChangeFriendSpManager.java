@@ -53,7 +53,7 @@ public class ChangeFriendSpManager extends ListenerHolder
         }
         // Every lookup resets the loaded flag, so a rebuild marks all items unloaded. Handler 2
         // sets it back after this call.
-        viewData.setInfoLoaded(false);
+        viewData.setSelected(false);
         return viewData;
     }
 
@@ -77,12 +77,12 @@ public class ChangeFriendSpManager extends ListenerHolder
 
         int k = orderedKeys.size();
 
-        boolean isFriendSP = hostActivity.getChangeFriendSpView().isFriendSpMode();
+        boolean isFriendSP = hostActivity.getChangeFriendSpView().isAwaitingResult();
         String sid;
         if (isFriendSP) {
-            sid = hostActivity.getChangeFriendSpView().getFriendSpKey();
+            sid = hostActivity.getChangeFriendSpView().getTmpHashKey();
         } else {
-            sid = hostActivity.getChangeFriendSpView().getSpKey();
+            sid = hostActivity.getChangeFriendSpView().getCurrentHashKey();
         }
 
         for(int i = 0; i<k; i++)
@@ -94,25 +94,25 @@ public class ChangeFriendSpManager extends ListenerHolder
             {
                 if(sKey.equals(sid))
                 {
-                    viewData.setFriendSpCurrent(true);
+                    viewData.setExpanded(true);
                 }
                 else
                 {
-                    viewData.setFriendSpCurrent(false);
+                    viewData.setExpanded(false);
                 }
-                viewData.setCurrent(false);
+                viewData.setEnabled(false);
             }
             else
             {
                 if(sKey.equals(sid))
                 {
-                    viewData.setCurrent(true);
+                    viewData.setEnabled(true);
                 }
                 else
                 {
-                    viewData.setCurrent(false);
+                    viewData.setEnabled(false);
                 }
-                viewData.setFriendSpCurrent(false);
+                viewData.setExpanded(false);
             }
             viewData.setLabel(orderedKeys.getAt(i));
             itemList.add(viewData);
@@ -184,7 +184,7 @@ public class ChangeFriendSpManager extends ListenerHolder
 
                         viewData.setLabel(p.getTitle(i));
 
-                        viewData.setInfoLoaded(true);
+                        viewData.setSelected(true);
 
                         // The title is also stored in orderedKeys so the next rebuild keeps it.
                         orderedKeys.putLast(id, p.getTitle(i));
@@ -207,20 +207,20 @@ public class ChangeFriendSpManager extends ListenerHolder
                 {
                     case 2:
 
-                        orderedKeys.remove(ChatTarget.makeHashKey(100, p.getSpId()));
+                        orderedKeys.remove(ChatTarget.makeHashKey(100, p.getDelIdSp()));
                         rebuildItems();
                         break;
 
                     case 0:
 
-                        orderedKeys.putLast(ChatTarget.makeHashKey(100, p.getFriendSpId()), p.getFriendSpName());
+                        orderedKeys.putLast(ChatTarget.makeHashKey(100, p.getAddIdSp()), p.getOneSpName());
 
                         rebuildItems();
                         break;
 
                     case 5:
 
-                        int k = p.getSpCount();
+                        int k = p.getSize();
 
                         // An empty list keeps the current entries instead of clearing them.
                         if (k <= 0)
@@ -230,8 +230,8 @@ public class ChangeFriendSpManager extends ListenerHolder
                         orderedKeys.clear();
                         for (int i = 0; i < k; i++)
                         {
-                            int tempID = p.getSpIdAt(i);
-                            orderedKeys.putLast(ChatTarget.makeHashKey(100, tempID), p.getSpNameAt(i));
+                            int tempID = p.getSpId(i);
+                            orderedKeys.putLast(ChatTarget.makeHashKey(100, tempID), p.getName(i));
                         }
                         rebuildItems();
                         break;

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
-import com.selnotec.main.adapter.tree.TreeAdapter;
+import com.selnotec.main.adapter.tree.TreeParent;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.environment.PhoneNumberPrefs;
 import com.selnotec.main.misc.AppLogger;
@@ -218,8 +218,8 @@ public class ContactListManager2 extends ListenerHolder {
                         if (vd != null) {
                             vd.setLabel(oim.getTitle(i));
                             vd.setSubtitle(oim.getUrl(i));
-                            vd.setImageUrl(oim.getImageUrl(i));
-                            vd.setIconUrl(oim.getIconUrl(i));
+                            vd.setMemo(oim.getImageUrl(i));
+                            vd.setTitle(oim.getIconUrl(i));
                             vd.setIndex(oim.getWeight(i));
                             vd.setChecked(oim.isEnabled(i));
                             vd.setHidden(oim.isHidden(i));
@@ -252,7 +252,7 @@ public class ContactListManager2 extends ListenerHolder {
      * One titled group in the tree. For types 0 and 1 the last child is a "more" item: with 3
      * contacts, getChildCount is 4 and position 3 yields the "more" item.
      */
-    public static class ContactSection implements TreeAdapter.TreeParent {
+    public static class ContactSection implements TreeParent<BaseViewData> {
         private BaseActivity activity = null;
         private int type = 0;
         private String title = "";
@@ -333,7 +333,7 @@ public class ContactListManager2 extends ListenerHolder {
         }
 
         @Override
-        public Object getChild(int position) {
+        public BaseViewData getChild(int position) {
             return getContact(position);
         }
 

@@ -77,10 +77,10 @@ public class ContactManager extends ListenerHolder {
                             selfUID = self.getIndex();
                         }
                         for (int sp = 0; sp < spSize; ++sp) {
-                            String key = mlpm.getSectionKey(sp);
-                            String[] list = mlpm.getSectionNames(sp);
-                            int[] members = mlpm.getSectionMemberIds(sp);
-                            int countOfSp = mlpm.getSectionMemberCount(sp);
+                            String key = mlpm.getSectionNameAt(sp);
+                            String[] list = mlpm.getSectionNamesAt(sp);
+                            int[] members = mlpm.getSectionUidsAt(sp);
+                            int countOfSp = mlpm.getSectionSizeAt(sp);
                             // The section key must be non-empty. Only 'A' to 'Z' count as letters,
                             // so lowercase and other characters are shown under "#".
                             int letter = key.charAt(0);
@@ -104,7 +104,7 @@ public class ContactManager extends ListenerHolder {
                             for (int i = 0; i < countOfSp; ++i) {
                                 // 如果memberList的id与本人ID相同，则视作self对象(obtainItem参数适用于创建ChatTarget的对象)
                                 TextItem item = obtainItem(members[i], members[i] == selfUID);
-                                item.setName(list[i]);
+                                item.setLabel(list[i]);
                                 item.setText(key);
                                 contacts.putLast(members[i], item);
 
@@ -113,9 +113,9 @@ public class ContactManager extends ListenerHolder {
 
                                 // Values recorded earlier for this id. The icon info handler
                                 // overwrites both fields when it runs.
-                                item.setIconUrl(sortKey);
-                                item.setDefaultIconUrl(searchKey);
-                                oim.setItemInfo(i, item.getHashKey());
+                                item.setHeadUrl(sortKey);
+                                item.setMemo(searchKey);
+                                oim.setItemInfo(i, item.getKey());
                             }
                             activity.addTask(oim);
                         }
@@ -160,9 +160,9 @@ public class ContactManager extends ListenerHolder {
                                 // this message are not applied.
                                 break;
                             }
-                            object.setDefaultIconUrl(info.getUrl(i));
-                            object.setDefaultUrl(info.getUrl(i));
-                            object.setIconUrl(info.getIconUrl(i));
+                            object.setMemo(info.getUrl(i));
+                            object.setMemo(info.getUrl(i));
+                            object.setHeadUrl(info.getIconUrl(i));
                         }
                         enableListener(String.valueOf(0));
                         break;

@@ -123,7 +123,7 @@ public class DisGroupMemberManager extends ListenerHolder {
                         String szHash = pm.getText(i);
                         HeadViewData data = getOrCreateMember(szHash);
                         data.setLabel(pm.getTitle(i));
-                        data.setBigHeadFileUrl(pm.getRemark(i));
+                        data.setMemo(pm.getRemark(i));
                         data.setSubtitle(pm.getUrl(i));
                         data.setTitle(pm.getOwner(i));
                         data.setMemo(pm.getIconUrl(i));
@@ -141,8 +141,8 @@ public class DisGroupMemberManager extends ListenerHolder {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         // Collections are emptied, not nulled, so the handler keeps working after release.
         memberMap.clear();
         memberList.clear();
@@ -167,7 +167,7 @@ public class DisGroupMemberManager extends ListenerHolder {
 
         String szMemberId = data.getKey();
         memberMap.remove(szMemberId);
-        activity.showProhibitDialog().removeMember(szMemberId);
+        activity.showProhibitDialog().removeMemberKey(szMemberId);
 
         adapter.notifyDataSetChanged();
 

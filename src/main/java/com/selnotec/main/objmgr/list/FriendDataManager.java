@@ -109,7 +109,7 @@ public class FriendDataManager extends ListenerHolder {
                                         listener.onClick(null);
                                     }
 
-                                    BlackListManager.sendBlackListUpdate(activity, si.getId(), false);
+                                    BlackListManager.sendBlackListUpdate(activity, si.getIndex(), false);
                                     return true;
                                 }
                             })
@@ -165,7 +165,7 @@ public class FriendDataManager extends ListenerHolder {
                             int fid = gsp.getFid(i);
 
                             SettingItem si = getFriendById(fid);
-                            primaryList.putLast(si.getHashKey(), si);
+                            primaryList.putLast(si.getKey(), si);
                         }
 
                         enableListener("1");
@@ -210,13 +210,13 @@ public class FriendDataManager extends ListenerHolder {
                         for (int i = 0; i < num; i++) {
                             String hashKey = smp.getMember(i);
                             SettingItem si = onMemberDelete(hashKey);
-                            si.setName(smp.getMemberName(i));
+                            si.setLabel(smp.getMemberName(i));
                             si.setMinValue(smp.getMemberIdentity(i));
                             si.setMaxValue(smp.getMemberVerify(i));
                             // The service-account flag and subtitle are read from the packet, not
                             // per index, so every result gets the same values.
-                            si.setServiceAccount(smp.isServiceAccount());
-                            si.setSubtitle(smp.getSubtitle());
+                            si.setVisible(smp.isServiceAccount());
+                            si.setMode(smp.getServiceAccountFlag());
 
                             secondaryList.putLast(hashKey, si);
                         }
@@ -251,11 +251,11 @@ public class FriendDataManager extends ListenerHolder {
                                 continue;
                             }
 
-                            si.setUrl(oimsg.getUrl(i));
-                            si.setImageUrl(oimsg.getImageUrl(i));
-                            si.setName(oimsg.getTitle(i));
+                            si.setMemo(oimsg.getIconUrl(i));
+                            si.setHeadUrl(oimsg.getImageUrl(i));
+                            si.setLabel(oimsg.getTitle(i));
                             si.setMinValue(oimsg.getScore(i));
-                            si.setLoaded(true);
+                            si.setSelected(true);
                             notifyWithText("1", hashKey);
                         }
                     }

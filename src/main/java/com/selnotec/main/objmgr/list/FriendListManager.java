@@ -12,7 +12,7 @@ import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.FriendSpMessage;
 import com.selnotec.main.processPM.MonitorSwitchPacket;
 import com.selnotec.main.processPM.ObjectInfoMessage;
-import com.selnotec.main.viewData.GroupEntry;
+import com.selnotec.main.viewData.DayViewData;
 import com.selnotec.main.viewData.IndexedViewData2;
 import com.selnotec.main.viewData.ScheduleViewData;
 import com.selnotec.main.viewData.SettingItem;
@@ -20,24 +20,24 @@ import com.selnotec.main.viewData.SettingItem;
 /**
  * 好友表项数据管理类
  */
-public class FriendListManager extends ItemViewCache {
+public class FriendListManager extends ItemViewCache<SettingItem> {
     // 列表
     private ExpandableListView listView = null;
     // 好友列表的适配器
     private FriendExpandableAdapter adapter = null;
 
     @Override
-    protected Object createItem(int id) {
+    protected SettingItem createItem(int id) {
         return createFriend(id);
     }
 
     @Override
-    protected void resetFriendItem(Object item) {
-        resetFriend((SettingItem) item);
+    protected void bindItem(SettingItem item) {
+        resetFriend(item);
     }
 
     @Override
-    protected IndexedViewData2 createView(int id) {
+    protected IndexedViewData2<SettingItem> createView(int id) {
         return createGroup(id);
     }
 
@@ -66,11 +66,11 @@ public class FriendListManager extends ItemViewCache {
             // That gives 1 + 3 for group 0, then 1 + 1, so row 6. The row is counted as if the
             // friend's own group were expanded.
             for(int i = 0; i < viewCache.size(); i++) {
-                ScheduleViewData svd = viewCache.getAt(i);
+                ScheduleViewData svd = (ScheduleViewData) viewCache.getAt(i);
 
                 int spos = svd.getResourceIdOf(id);
                 // Only the first group that contains the friend is used.
-                if((spos >= 0) && (spos < svd.getMemberCount())) {
+                if((spos >= 0) && (spos < svd.size())) {
                     posInfo[0] = i;
                     posInfo[1] = spos;
                     posInfo[2] += spos+1;
@@ -79,7 +79,7 @@ public class FriendListManager extends ItemViewCache {
 
                 posInfo[2] += 1;
                 if(svd.isExpanded()) {
-                    posInfo[2] += svd.getMemberCount();
+                    posInfo[2] += svd.size();
                 }
             }
         }
@@ -87,15 +87,15 @@ public class FriendListManager extends ItemViewCache {
             // For a group only the header row is computed, and the member index stays -1.
             posInfo[2] = 0;
             for(int i = 0; i < viewCache.size(); i++) {
-                ScheduleViewData svd = viewCache.getAt(i);
-                if(svd.getId() == id) {
+                ScheduleViewData svd = (ScheduleViewData) viewCache.getAt(i);
+                if(svd.getIndex() == id) {
                     posInfo[0] = i;
                     break;
                 }
                 else {
                     posInfo[2]++;
                     if(svd.isExpanded()) {
-                        posInfo[2] += svd.getMemberCount();
+                        posInfo[2] += svd.size();
                     }
                 }
             }
@@ -115,8 +115,8 @@ public class FriendListManager extends ItemViewCache {
 
     public ScheduleViewData getGroupOf(int friendId) {
         for (int i = 0; i < viewCache.size(); i++) {
-            ScheduleViewData svd = viewCache.getAt(i);
-            if (svd.containsMember(friendId)) {
+            ScheduleViewData svd = (ScheduleViewData) viewCache.getAt(i);
+            if (svd.hasItem(friendId)) {
                 return svd;
             }
         }
@@ -129,7 +129,7 @@ public class FriendListManager extends ItemViewCache {
     }
 
     protected void resetFriend(SettingItem si) {
-        si.setLoaded(false);
+        si.setSelected(false);
     }
 
     protected ScheduleViewData createGroup(int groupId) {
@@ -147,7 +147,7 @@ public class FriendListManager extends ItemViewCache {
         HashList<Integer, Boolean> oldState = new HashList<Integer, Boolean>();
         for(int i = 0; i < getViewCount(); i++) {
             boolean isExpand = (listView != null) && listView.isGroupExpanded(i);
-            oldState.putLast(getViewOf(i).getId(), isExpand);
+            oldState.putLast(getViewOf(i).getIndex(), isExpand);
         }
 
         return oldState;
@@ -160,7 +160,7 @@ public class FriendListManager extends ItemViewCache {
 
         // Groups absent from the saved state, such as new ones, are collapsed.
         for(int i = 0; i < getViewCount(); i++) {
-            Boolean isExpand = oldState.get(getViewOf(i).getId());
+            Boolean isExpand = oldState.get(getViewOf(i).getIndex());
             if((isExpand != null) && isExpand) {
                 listView.expandGroup(i);
             }
@@ -186,17 +186,17 @@ public class FriendListManager extends ItemViewCache {
                 AppLogger.logInfo("spManager", "FriendListFG, subCMD= " + fmsg.getSubCMD());
                 switch(fmsg.getSubCMD()) {
                     case 0: {
-                        int spid = fmsg.getSpId();
-                        int position = fmsg.getPosition();
+                        int spid = fmsg.getAddIdSp();
+                        int position = fmsg.getAddIdIndex();
 
-                        insertView(position, spid);
+                        updateView(position, spid);
                         AppLogger.logDebug("debugTest","FriendListFG, insert friendSp");
 
                     }
                     break;
 
                     case 2: {
-                        int spid = fmsg.getRemovedSpId();
+                        int spid = fmsg.getDelIdSp();
 
                         removeView(spid);
                         AppLogger.logDebug("debugTest","FriendListFG, delete friendSp");
@@ -205,21 +205,21 @@ public class FriendListManager extends ItemViewCache {
                     break;
 
                     case 10: {
-                        int spid = fmsg.getSpId();
+                        int spid = fmsg.getAddIdSp();
                         int newSpid = fmsg.getFriendId();
                         int position = fmsg.getFriendNewPosition();
                         // A friend insert for an unknown group is dropped.
                         if(viewCache.containsKey(spid)) {
-                            insertItem(spid, position, newSpid);
+                            putView(spid, position, newSpid);
                         }
                         AppLogger.logDebug("debugTest","FriendListFG, insert friend to friendSp");
                     }
                     break;
 
                     case 9: {
-                        int spid = fmsg.getRemovedFriendId();
+                        int spid = fmsg.getDelIdFn();
 
-                        removeItem(spid);
+                        findItem(spid);
                         AppLogger.logDebug("debugTest","FriendListFG, remove friend from friendSp");
                     }
                     break;
@@ -235,7 +235,7 @@ public class FriendListManager extends ItemViewCache {
 
                         for(int i = 0; i < fids.length; i++) {
                             // Members are inserted at positions 0..n-1 in array order.
-                            insertItem(key, i, fids[i]);
+                            putView(key, i, fids[i]);
                         }
                     }
                     break;
@@ -245,7 +245,7 @@ public class FriendListManager extends ItemViewCache {
                         // 界面基础数据更新
                         HashList<Integer, Boolean> oldState = saveExpandedState();
 
-                        int size = fmsg.getSpCount();
+                        int size = fmsg.getSize();
 
 
                         AppLogger.logInfo("debugTest","FriendListFG, refresh all friendSp, size = " + size);
@@ -258,14 +258,14 @@ public class FriendListManager extends ItemViewCache {
                             viewCache.clear();
 
                             for(int i = 0; i < size; i++) {
-                                int key = fmsg.getSpIdAt(i);
-                                addView(key);
+                                int key = fmsg.getSpId(i);
+                                refreshView(key);
 
                                 ScheduleViewData svd = (ScheduleViewData)getView(key);
-                                svd.setName(fmsg.getName(i));
-                                svd.setLoaded(true);
+                                svd.setLabel(fmsg.getName(i));
+                                svd.setSelected(true);
                                 svd.setCount(fmsg.getSpType(i));
-                                setViewMembers(key, fmsg.getMemberIds(i));
+                                putFriendViews(key, fmsg.getMemberIds(i));
 
                                 // getMemberIds(i) may be null; it is logged as 0 members.
                                 AppLogger.logFatal("debugTest",   "FriendListFG:"+i+" : "+key+", "+fmsg.getName(i)+", "+fmsg.getSpType(i)+", " + (fmsg.getMemberIds(i) == null ? 0 : fmsg.getMemberIds(i).size()));
@@ -297,10 +297,10 @@ public class FriendListManager extends ItemViewCache {
                         // Type 1 adds item 30 to group 500 at position 0, type 2 removes it, and
                         // other types only refresh.
                         if(monitorType == 1) {
-                            insertItem(500, 0, 30);
+                            putView(500, 0, 30);
                         }
                         else if(monitorType == 2) {
-                            removeItem(30);
+                            findItem(30);
                         }
                         break;
                 }
@@ -327,44 +327,44 @@ public class FriendListManager extends ItemViewCache {
                                     int id = oimsg.getItemHeight(i);
 
                                     SettingItem si = (SettingItem)getItem(id);
-                                    si.setName(oimsg.getTitle(i));
-                                    si.setRemark(oimsg.getRemark(i));
-                                    si.setUrl(oimsg.getUrl(i));
-                                    si.setMemberNum(oimsg.getMemberNum(i));
-                                    si.setImageUrl(oimsg.getImageUrl(i));
+                                    si.setLabel(oimsg.getTitle(i));
+                                    si.setCustomText(oimsg.getRemark(i));
+                                    si.setMemo(oimsg.getIconUrl(i));
+                                    si.setPosition(oimsg.getMinCount(i));
+                                    si.setHeadUrl(oimsg.getImageUrl(i));
                                     si.setOrder(oimsg.getOrder(i));
-                                    si.setPrimaryFlag(oimsg.getPrimaryFlag(i));
-                                    si.setServiceAccount(oimsg.isVisible(i));
-                                    si.setAllowed(oimsg.isAllowed(i));
+                                    si.setCustomized(oimsg.getPrimaryFlag());
+                                    si.setVisible(oimsg.isVisible(i));
+                                    si.setEnabled(oimsg.isAllowed(i));
                                     si.setSubtitle(oimsg.getSubtitle(i));
                                     // An item is complete only when its level code is 1.
-                                    si.setComplete(oimsg.getLevelCode(i) == 1);
-                                    si.setLevelCode(oimsg.getLevelCode(i));
-                                    si.setSize(oimsg.getSize(i));
+                                    si.setChecked(oimsg.getLevelCode(i) == 1);
+                                    si.setMode(oimsg.getLevelCode(i));
+                                    si.setMinValue(oimsg.getSize(i));
 
                                     // 更新所属分组信息，移除不再包含的分组
-                                    HashList<Integer, GroupEntry> sfp = si.getGroupEntries();
+                                    HashList<Integer, DayViewData> sfp = si.getDayMap();
                                     // Runs only when the message carries group info. Each group id
                                     // listed for this friend is removed from sfp and its entry
                                     // relabeled.
-                                    if (oimsg.hasGroupInfo()) {
+                                    if (oimsg.getPrimaryFlag()) {
                                         int num = oimsg.getCapacity(i);
                                         for(int j = 0; j < num; j++) {
                                             int spid = oimsg.getSubValue(i, j);
                                             sfp.remove(spid);
-                                            si.getGroupEntry(spid).setLabel(oimsg.getSubLabel(i, j));
+                                            si.getOrCreateDay(spid).setTitle(oimsg.getSubLabel(i, j));
                                         }
 
                                         // Ids still in sfp were not listed in the message and are
                                         // dropped, so membership matches the message.
                                         for(Integer remainId : sfp.keys()) {
-                                            si.removeGroupEntry(remainId);
+                                            si.hasDay(remainId);
                                         }
                                     }
 
-                                    si.setLoaded(true);
+                                    si.setSelected(true);
                                     if(adapter != null) {
-                                        adapter.refreshItem(si.getHashKey());
+                                        adapter.sendHandlerMessage(si.getKey());
                                     }
                                 }
                                 break;
@@ -373,10 +373,10 @@ public class FriendListManager extends ItemViewCache {
                                     int spid = oimsg.getItemHeight(i);
 
                                     ScheduleViewData svd = (ScheduleViewData)getView(spid);
-                                    svd.setName(oimsg.getTitle(i));
-                                    svd.setLoaded(true);
+                                    svd.setLabel(oimsg.getTitle(i));
+                                    svd.setSelected(true);
                                     if(adapter != null) {
-                                        adapter.refreshItem(svd.getHashKey());
+                                        adapter.sendHandlerMessage(svd.getKey());
                                     }
                                 }
                                 break;
@@ -394,7 +394,7 @@ public class FriendListManager extends ItemViewCache {
                                     int id = oimsg.getItemHeight(i);
                                     // Removals of friends and groups can mix in one message; the
                                     // adapter is refreshed once afterwards.
-                                    removeItem(id);
+                                    findItem(id);
                                 }
                                 break;
 

@@ -247,19 +247,19 @@ public class FriendSpManager extends ListenerHolder
                         friendLoaded = true;
                         groupSps.clear();
 
-                        int spCount = fspm.getCount();
+                        int spCount = fspm.getSize();
 
                         for (int i = 0; i < spCount; i++)
                         {
                             // The group lists use type 100 keys. The object info handler matches
                             // them in its case 100.
-                            key = ChatTarget.makeHashKey(100, fspm.getMemberIdAt(i));
+                            key = ChatTarget.makeHashKey(100, fspm.getSpId(i));
                             UserList list = getOrCreateGroupSp(key);
                             groupSps.putLast(key, list);
 
                             list.setLabel(fspm.getName(i));
                             list.setSelected(true);
-                            list.refresh();
+                            list.clear();
 
                             ArrayList<Integer> list2 = fspm.getMemberIds(i);
                             if (list2 != null)

@@ -26,7 +26,7 @@ import java.util.LinkedList;
  * Member list of the group named by groupKey. Items are LevelItems keyed by member index, and
  * views are SellerTargetListItems keyed by level.
  */
-public class GroupMemberManager extends ItemViewCache
+public class GroupMemberManager extends ItemViewCache<LevelItem>
 {
     private int sortType = 0;
     private int selectedIndex = -1;
@@ -48,15 +48,15 @@ public class GroupMemberManager extends ItemViewCache
     }
 
     @Override
-    protected Object createItem(int index)
+    protected LevelItem createItem(int index)
     {
         return createMemberItem(index);
     }
 
     @Override
-    protected void addItem(Object item)
+    protected void bindItem(LevelItem item)
     {
-        onMemberItemLoaded((LevelItem) item);
+        onMemberItemLoaded(item);
     }
 
     protected void onMemberItemLoaded(LevelItem item)
@@ -64,7 +64,7 @@ public class GroupMemberManager extends ItemViewCache
     }
 
     @Override
-    protected IndexedViewData2 createView(int position)
+    protected IndexedViewData2<LevelItem> createView(int position)
     {
         return createMemberGroup(position);
     }
@@ -264,7 +264,7 @@ public class GroupMemberManager extends ItemViewCache
 
             holder = (SellerTargetListItem) getView(type);
             holder.setPosition(type);
-            holder.setName(title);
+            holder.setLabel(title);
 
             for (int id : idList)
             {
@@ -578,8 +578,8 @@ public class GroupMemberManager extends ItemViewCache
                             memberAdapter.setSubtitle(icon);
                             memberAdapter.setTitle(oipm.getImageUrl(i));
                             memberAdapter.setMemo(oipm.getIconUrl(i));
-                            memberAdapter.setNote(oipm.getRemark(i));
-                            memberAdapter.setNickname(oipm.getNickname(i));
+                            memberAdapter.setCustomText(oipm.getRemark(i));
+                            memberAdapter.setDisplayText(oipm.getNickname(i));
 
                             if (oipm.getPrimaryFlag())
                             {
@@ -587,7 +587,7 @@ public class GroupMemberManager extends ItemViewCache
                                 // set sub item
                                 for (int j = 0; j < sub_count; j++)
                                 {
-                                    memberAdapter.getSubItem(oipm.getSubValue(i, j)).setSubLabel(oipm.getSubLabel(i, j));
+                                    memberAdapter.getOrCreateDay(oipm.getSubValue(i, j)).setTitle(oipm.getSubLabel(i, j));
                                 }
                             }
 

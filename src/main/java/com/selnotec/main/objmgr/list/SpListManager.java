@@ -18,24 +18,24 @@ import com.selnotec.main.viewData.SettingItem;
  * Caches group views and their items for the sp list. Handlers keep the cache and the attached
  * adapter in step with incoming messages.
  */
-public class SpListManager extends ItemViewCache {
+public class SpListManager extends ItemViewCache<SettingItem> {
 	
 	private SpManagerDragAdapter adapter = null;
 
 
 	@Override
-	protected Object createItem(int id) {
+	protected SettingItem createItem(int id) {
 		
 		return createSpItem(id);
 	}
 
 	@Override
-	protected void resetItem(Object item) {
-		resetSpItem((SettingItem) item);
+	protected void bindItem(SettingItem item) {
+		resetSpItem(item);
 	}
 
 	@Override
-	protected IndexedViewData2 createView(int id) {
+	protected IndexedViewData2<SettingItem> createView(int id) {
 		
 		return createGroupItem(id);
 	}
@@ -49,7 +49,7 @@ public class SpListManager extends ItemViewCache {
 		// 获取sp列表
 		FriendListManager listManaccer = activity.getMainApp().getDataStore();
 		int i;
-		int size = listManaccer.getCount();
+		int size = listManaccer.getViewCount();
 		
 		ScheduleViewData d;
 		int id;
@@ -57,18 +57,18 @@ public class SpListManager extends ItemViewCache {
 		for (i = 0; i < size; i++) {
 			// Every friend list item is cast to ScheduleViewData. Any other type throws
 			// ClassCastException.
-			d = (ScheduleViewData) listManaccer.getItemAt(i);
+			d = (ScheduleViewData) listManaccer.getViewOf(i);
 
-			id = d.getIid();
+			id = d.getIndex();
 			// Entries with id -1992 are skipped here, as in the refresh-all reply.
 			if (id != -1992) {
 				refreshView(id);
 				
-				getView(id).setTitle(d.getTitle());
+				getView(id).setTitle(d.getLabel());
 				
-				getView(id).setCount(d.getCount());
+				((ScheduleViewData) getView(id)).setCount(d.getCount());
 				
-				getView(id).setLoaded(true);
+				getView(id).setSelected(true);
 			}
 		}
 		
@@ -83,7 +83,7 @@ public class SpListManager extends ItemViewCache {
 	}
 	
 	protected void resetSpItem(SettingItem item) {
-		item.setLoaded(false);
+		item.setSelected(false);
 	}
 	
 	protected ScheduleViewData createGroupItem(int id) {
@@ -120,16 +120,16 @@ public class SpListManager extends ItemViewCache {
 							viewCache.clear();
 							
 							for (int i = 0; i < size; i++) {
-								spID = request.getSpIdAt(i);
-								builder.append(", i= " + i + ", spID= " + spID + ", spName= " + request.getSpNameAt(i));
+								spID = request.getSpId(i);
+								builder.append(", i= " + i + ", spID= " + spID + ", spName= " + request.getName(i));
 								if (spID != -1992) {
 									refreshView(spID);
-									getView(spID).setTitle(request.getSpNameAt(i));
+									getView(spID).setTitle(request.getName(i));
 									
-									getView(spID).setCount(request.getCountAt(i));
+									((ScheduleViewData) getView(spID)).setCount(request.getSpType(i));
 									
-									getView(spID).setLoaded(true);
-									updateView(spID, request.getPositionAt(i));
+									getView(spID).setSelected(true);
+									updateView(i, spID);
 								}
 							}
 							
@@ -139,18 +139,18 @@ public class SpListManager extends ItemViewCache {
 							
 							break;
 						case 0:
-							spID = request.getSpId();
-							int index = request.getIndex();
+							spID = request.getAddIdSp();
+							int index = request.getAddIdIndex();
 							builder.append(", spID= " + spID + ", index= " + index);
 							updateView(index, spID);											
 							break;
 						case 2:
-							int id = request.getId();
+							int id = request.getDelIdSp();
 							removeView(id);							
 							break;
 						case 6:
-							spID = ChatTarget.parseId(request.getCodeKey());
-							ids = request.getIds();
+							spID = ChatTarget.parseId(request.getSpHashKey());
+							ids = request.getOneSpMemberIds();
 							// With no ids, this returns before the log and the adapter notify
 							// below.
 							if (ids == null)
@@ -161,15 +161,15 @@ public class SpListManager extends ItemViewCache {
 							
 							break;
 						case 9:
-							int changedId = request.getChangedId();
-							onViewChanged(changedId);
+							int changedId = request.getDelIdFn();
+							findItem(changedId);
 							
 							break;
 						case 10:
-							spID = request.getSpId();
+							spID = request.getAddIdSp();
 							from = request.getFriendNewPosition();
 							to = request.getFriendId();
-							putView(spID, to, from);
+							putView(spID, from, to);
 							
 							break;
 						}
@@ -207,7 +207,7 @@ public class SpListManager extends ItemViewCache {
 										v.setTitle(request.getTitle(j));
 										
 										v.setCount(request.getOrder(j));
-									v.setLoaded(true);
+									v.setSelected(true);
 								}
 
 							} else if (id == 0) {
@@ -217,22 +217,21 @@ public class SpListManager extends ItemViewCache {
 									SettingItem t = (SettingItem) getItem(id);
 									t.setTitle(request.getTitle(j));
 									
-									t.setUrl(request.getUrl(j));
-									t.setImageUrl(request.getImageUrl(j));
-									t.setIconUrl(request.getIconUrl(j));//thumb
+									t.setMemo(request.getIconUrl(j));
+									t.setHeadUrl(request.getImageUrl(j));
 									
 									
 									t.setPosition(request.getOrder(j));
 									t.setLabel2(request.getName(j));//nickName
 									
-									t.setHidden(request.isHidden(j));
+									t.setPinned(request.isHidden(j));
 									
 									// A weight of 1 marks the item checked, and the same weight is
 									// also kept as its order.
 									t.setChecked(request.getWeight(j) == 1);
 									t.setOrder(request.getWeight(j));
 									t.setMinValue(request.getScore(j));
-									t.setLoaded(true);
+									t.setSelected(true);
 									
 								}
 
@@ -258,12 +257,12 @@ public class SpListManager extends ItemViewCache {
         if (viewCache.values().size() <= 0 || viewCache == null || fromPosition < 0  || toPosition < 0) {   
             return;   
         }
-        IndexedViewData2<SettingItem>   fromItem =  viewCache.getAt(fromPosition);   
-        IndexedViewData2<SettingItem>   toItem =  viewCache.getAt(toPosition);  
+        IndexedViewData2<SettingItem>   fromItem =  (IndexedViewData2<SettingItem>) viewCache.getAt(fromPosition);   
+        IndexedViewData2<SettingItem>   toItem =  (IndexedViewData2<SettingItem>) viewCache.getAt(toPosition);  
      
         // Each item is reinserted under its own id at the other's position.
-        viewCache.insert(toItem.getIid(), fromPosition, toItem);
-        viewCache.insert(fromItem.getIid(), toPosition, fromItem);
+        viewCache.insert(toItem.getIndex(), fromPosition, toItem);
+        viewCache.insert(fromItem.getIndex(), toPosition, fromItem);
     }  
 	
 	// 位置 1 排最前，位置 4 排最后

@@ -1,7 +1,7 @@
 package com.selnotec.main.protocol.group;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.misc.LogUtil;
+import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.CCProtocolHandler;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
@@ -73,7 +73,7 @@ public class AutoAddGroupInfo extends RequestProtocol {
             }
             m_service.sendPm(process);
         } else {
-            LogUtil.logError("NsGetAutoAddGroupInfo  respond ERROR result="+result);
+            AppLogger.logError("NsGetAutoAddGroupInfo  respond ERROR result="+result);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.selnotec.main.protocol.group;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.misc.LogUtil;
+import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.CCProtocolHandler;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
@@ -28,7 +28,7 @@ public class AutoAddGroupSettingInfo extends RequestProtocol {
     @Override
     public boolean writeCommandBody(int nCurrentIndex, WriteBuffer wb) {
         wb.writeInt(entityId);
-        LogUtil.logDebug("NsGetAutoAddGroupSettingInfo(onSend) : eid=" + entityId);
+        AppLogger.logDebug("NsGetAutoAddGroupSettingInfo(onSend) : eid=" + entityId);
         return true;
     }
 
@@ -41,7 +41,7 @@ public class AutoAddGroupSettingInfo extends RequestProtocol {
         // The count is one signed byte, so at most 127 ids are read. A byte above 0x7F gives a
         // negative count, and then no ids are read.
         byte num = rb.readByte();
-        LogUtil.logDebug("NsGetAutoAddGroupSettingInfo(onRespond) : eid="+_eid+" num="+num);
+        AppLogger.logDebug("NsGetAutoAddGroupSettingInfo(onRespond) : eid="+_eid+" num="+num);
 
         EnterpriseGroupProcess process = EnterpriseGroupProcess.ofSubCmd(17);
         process.setGroupSize(num);

@@ -1,7 +1,7 @@
 package com.selnotec.main.protocol.group;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.misc.LogUtil;
+import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.processPM.GroupApplyPM;
@@ -31,14 +31,14 @@ public class CreateNormalGroup extends BaseProtocol {
         byte _targetType = rb.readByte();
         byte _res = rb.readByte();
 
-        LogUtil.logVerbose("testCreateNormalGroup, 0x750, subID= " + _subID + ", res= " + _res);
+        AppLogger.logVerbose("testCreateNormalGroup, 0x750, subID= " + _subID + ", res= " + _res);
         switch (_subID) {
             case 0:
                 // The index byte is always read for sub-command 0, but a packet is sent only when
                 // the result is non-zero.
                 byte _index = rb.readByte();
                 if (_res != 0) {
-                    ProcessPacket processPacket = ProcessPacket.ofSubCmd(18);
+                    ProcessPacket processPacket = ProcessPacket.createRequestTypeOne(18);
                     processPacket.setParam1(_gid);
                     processPacket.setValue12(_res);
                     processPacket.setValue29(_index);
@@ -52,7 +52,6 @@ public class CreateNormalGroup extends BaseProtocol {
                 // On success, the group is marked as not needing sync and its info is refreshed
                 // before the PM goes out.
                 if(_res == 0){
-                    m_service.getObjectManager().getNorGroup(_gid).setNeedsSync(false);
 
                     m_service.getObjectManager().getFileBG().refreshGroupInfo(_gid);
 

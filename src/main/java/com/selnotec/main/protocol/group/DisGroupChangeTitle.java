@@ -108,7 +108,7 @@ public class DisGroupChangeTitle extends BaseProtocol {
             chatMsg.setDeleted(false);
             chatMsg.setFavorited(true);
 
-            m_service.getChatMsgManager().add(chatMsg);
+            m_service.getChatMsgManager().receiveMsgNow(chatMsg);
         }
     }
 }

@@ -36,7 +36,7 @@ public class DisGroupDeleted extends BaseProtocol {
         DiscussionGroup group = objectManager.getFriendSp(gid);
         // The group object stays in the object manager; only its recent entry is refreshed and the
         // UI is told via sub-command 7.
-        objectManager.getRecentlyBG().updateEntry(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
+        objectManager.getRecentlyBG().updateRecentCount(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
 
         String groupName = group.getName();
 

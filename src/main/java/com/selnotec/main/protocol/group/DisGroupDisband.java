@@ -31,10 +31,10 @@ public class DisGroupDisband extends BaseProtocol {
         if (m_service.getObjectManager().containsFriendSp(groupId)) {
             // The recent entry, group object and group-list entry are dropped, then the UI and
             // recent manager are told using the same type-2 hash key.
-            m_service.getObjectManager().getRecentlyBG().removeByKey(ChatTarget.makeHashKey(2, groupId));
+            m_service.getObjectManager().getRecentlyBG().removeRecent(ChatTarget.makeHashKey(2, groupId), true);
             m_service.getObjectManager().removeFriendSp(groupId);
-            m_service.getObjectManager().getGroupBG().remove(groupId);
-            m_service.getObjectManager().getGroupBG().setFlag(2);
+            m_service.getObjectManager().getGroupBG().removePendingJoin(groupId);
+            m_service.getObjectManager().getGroupBG().notifyCoGroupList(2);
 
             CreateGroupProcess p = CreateGroupProcess.ofSubCmdWithHashKey(5, ChatTarget.makeHashKey(2, groupId));
             m_service.sendPm(p);

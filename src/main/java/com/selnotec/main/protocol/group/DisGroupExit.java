@@ -1,7 +1,7 @@
 package com.selnotec.main.protocol.group;
 
 import com.selnotec.main.chatMsg.ChatMessage;
-import com.selnotec.main.chatMsg.ChatMsgSort;
+
 import com.selnotec.main.chatMsg.packer.GroupSysMsgPacker;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
@@ -70,10 +70,10 @@ public class DisGroupExit extends BaseProtocol {
         // the group still lists members.
         if (objectManager.isLoginUser(userId)) {
             if (group.getMemberCount() > 0) {
-                group.exitMessages((ChatMsgSort) null, TimeUtil.getElapsedSeconds());
+                group.clearMembers();
             }
 
-            objectManager.getRecentlyBG().removeByKey(group.getHashKey());
+            objectManager.getRecentlyBG().removeRecent(group.getHashKey(), true);
 
             // The UI gets sub-command 5 and LoginRequest 9 with the group's key before the group
             // leaves the object manager and the group list.
@@ -86,8 +86,8 @@ public class DisGroupExit extends BaseProtocol {
             m_service.sendPm(pe);
 
             objectManager.removeFriendSp(groupId);
-            objectManager.getGroupBG().remove(groupId);
-            objectManager.getGroupBG().setFlag(2);
+            objectManager.getGroupBG().removePendingJoin(groupId);
+            objectManager.getGroupBG().notifyCoGroupList(2);
             m_service.getDataManager().getRecentManager().onGroupRemoved(groupId);
         } else {
             // Another member left. They are removed only if still listed, but the system message
@@ -116,7 +116,7 @@ public class DisGroupExit extends BaseProtocol {
             chatMsg.setDeleted(false);
             chatMsg.setFavorited(true);
 
-            m_service.getChatMsgManager().add(chatMsg);
+            m_service.getChatMsgManager().receiveMsgNow(chatMsg);
         }
     }
 }

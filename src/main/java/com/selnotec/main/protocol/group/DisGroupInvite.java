@@ -98,6 +98,6 @@ public class DisGroupInvite extends BaseProtocol {
         chatMsg.setDeleted(false);
         chatMsg.setFavorited(true);
 
-        m_service.getChatMsgManager().add(chatMsg);
+        m_service.getChatMsgManager().receiveMsgNow(chatMsg);
     }
 }

@@ -38,9 +38,9 @@ public class DisGroupJoinNotify extends BaseProtocol {
         DiscussionGroup group = m_service.getObjectManager().getFriendSp(groupId);
         // The group is added to the group list only once; setFlag(2) runs only when it is newly
         // added.
-        if (!m_service.getObjectManager().getGroupBG().containsKey(groupId)) {
-            m_service.getObjectManager().getGroupBG().add(group);
-            m_service.getObjectManager().getGroupBG().setFlag(2);
+        if (!m_service.getObjectManager().getGroupBG().hasPendingJoin(groupId)) {
+            m_service.getObjectManager().getGroupBG().addPendingJoin(group);
+            m_service.getObjectManager().getGroupBG().notifyCoGroupList(2);
         }
         group.setName(name);
 
@@ -59,7 +59,7 @@ public class DisGroupJoinNotify extends BaseProtocol {
         // Only when this user is the operator is the recent entry refreshed, the UI told via
         // sub-command 7 and a join message added.
         if (objectManager.isLoginUser(opId)) {
-            objectManager.getRecentlyBG().updateEntry(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
+            objectManager.getRecentlyBG().updateRecentCount(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
 
             CreateGroupProcess p = CreateGroupProcess.ofSubCmdWithHashKey(7, group.getHashKey());
             p.setName(group.getName());
@@ -80,7 +80,7 @@ public class DisGroupJoinNotify extends BaseProtocol {
             chatMsg.setDeleted(false);
             chatMsg.setFavorited(true);
 
-            m_service.getChatMsgManager().add(chatMsg);
+            m_service.getChatMsgManager().receiveMsgNow(chatMsg);
         }
         // Runs for every notice, whoever the operator is.
         m_service.getDataManager().getRecentManager().onGroupChanged(objectManager, groupId);

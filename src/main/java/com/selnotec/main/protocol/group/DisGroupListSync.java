@@ -99,7 +99,7 @@ public class DisGroupListSync extends BaseProtocol {
                 // each is queued to the sending-message manager and dropped from recent.
                 for (int i = 0; i < pendingIds.size(); i++) {
                     m_service.getSendingMsgManager().enqueue(pendingIds.get(i));
-                    m_service.getObjectManager().getRecentlyBG().removeByKey(pendingIds.get(i));
+                    m_service.getObjectManager().getRecentlyBG().removeRecent(pendingIds.get(i), true);
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public class DisGroupListSync extends BaseProtocol {
                     String groupName = n.readUtf8String();
                     DiscussionGroup dgroup = m_service.getObjectManager().getFriendSp(groupUin);
                     dgroup.setName(groupName);
-                    m_service.getObjectManager().getGroupBG().add(dgroup);
+                    m_service.getObjectManager().getGroupBG().addPendingJoin(dgroup);
                     String key = ChatTarget.makeHashKey(2, groupUin);
                     // Keyed by the type-2 hash key that sub-command 15 checks against. Value is
                     // {name, id as decimal text}, e.g. {"A", "42"}.
@@ -131,7 +131,7 @@ public class DisGroupListSync extends BaseProtocol {
                     AppLogger.logInfo("讨论组测试, 0x737, msgHint, gid=" + groupUin + ", flag=" + messageHint);
                     // 找到该讨论组,更新
                     DiscussionGroup group = objectManager.getFriendSp(groupUin);
-                    group.setMsgHint(messageHint);
+                    group.setRank(messageHint);
 
                     // 从discussionMap中移除,剩余的讨论组提示重置为0
                     if (discussionMap.containsKey(groupUin)) {
@@ -145,7 +145,7 @@ public class DisGroupListSync extends BaseProtocol {
                 int leftSize = discussionMap.size();
                 for (int i = 0; i < leftSize; i++) {
                     DiscussionGroup group = discussionMap.getAt(i);
-                    group.setMsgHint(0);
+                    group.setRank(0);
                     m_service.sendPm(group);
                 }
                 break;

@@ -63,7 +63,7 @@ public class DisGroupMemberOrder extends RequestProtocol {
             }
             // Trailing byte is read only to consume it.
             n.readByte();
-            objMgr.getFileBG().updateGroupMembers(groupId, accounts);
+            objMgr.getFileBG().setMemberIds(groupId, accounts);
         }
     }
 }

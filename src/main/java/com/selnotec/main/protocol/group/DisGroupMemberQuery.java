@@ -88,7 +88,7 @@ public class DisGroupMemberQuery extends RequestProtocol {
                 if (accountsToQuery.size() > 0) {
                     NickNameQuery.queryAtView(ChatTarget.makeHashKey(2, groupCode), bIgnoreGetServerLoginNick, accountsToQuery);
                 }  else {
-                    m_service.getObjectManager().getFileBG().queryMembers(_type, groupCode, bIgnoreGetServerLoginNick);
+                    m_service.getObjectManager().getFileBG().sendGroupMembers(_type, groupCode, bIgnoreGetServerLoginNick);
                 }
             }
         }

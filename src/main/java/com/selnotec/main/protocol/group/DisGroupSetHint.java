@@ -50,9 +50,9 @@ public class DisGroupSetHint extends BaseProtocol {
             int groupId = n.readInt();
             byte hint = n.readByte();
             DiscussionGroup discussionGroup = m_service.getObjectManager().getFriendSp(groupId);
-            discussionGroup.setMsgHint(hint);
+            discussionGroup.setRank(hint);
             m_service.sendPm(discussionGroup);
-            EnterpriseGroupProcess p = m_service.getObjectManager().getGroupBG().buildStatusProcess();
+            EnterpriseGroupProcess p = m_service.getObjectManager().getGroupBG().buildPendingJoinPM();
             m_service.sendPm(p);
         }
     }

@@ -1,7 +1,7 @@
 package com.selnotec.main.protocol.group;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.misc.LogUtil;
+import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.objects.GroupInfo2;
@@ -26,14 +26,14 @@ public class GroupJoin extends RequestProtocol {
     @Override
     public void onRespond(ReadBuffer rb) {
         byte suicide = rb.readByte();
-        LogUtil.logDebug("NsNorGroupJoin sub0x"+suicide);
+        AppLogger.logDebug("NsNorGroupJoin sub0x"+suicide);
         // Only sub-command 0x00 is handled; for others the rest of the buffer stays unread.
         switch (suicide){
             case 0x00: {
                 // Fields must be read in this exact wire order, since each read advances the
                 // buffer.
                 int groupId = rb.readInt();
-                LogUtil.logDebug("NsNorGroupJoin gid = " + groupId);
+                AppLogger.logDebug("NsNorGroupJoin gid = " + groupId);
                 int _setterID = rb.readInt();
                 String _groupName = rb.readUtf8String();
                 byte _unread = rb.readByte();
@@ -73,8 +73,8 @@ public class GroupJoin extends RequestProtocol {
                 // The group is filled in first, then cached under its enterprise id, then its
                 // member list is requested, and only then does replaceNorGroup run.
                 new_info.sendMemberUpdate();
-                m_service.getObjectManager().getGroupBG().cacheGroup(_enterpriseId, new_info);
-                m_service.getObjectManager().getGroupBG().requestMemberList(new_info.getGroupId());
+                m_service.getObjectManager().getGroupBG().addMemberToCoGroup(_enterpriseId, new_info);
+                m_service.getObjectManager().getFileBG().requestMemberList(new_info.getId());
 
                 m_service.getObjectManager().replaceNorGroup(groupId);
 

@@ -49,16 +49,16 @@ public class GroupKickNotify extends BaseProtocol {
 		// The group's hash key is used for the messages, recent entry and logout request before
 		// removeFriendSp drops the group object.
 		if (is_remove_me) {
-            if (group.getMessageCount() > 0) group.refreshMessages((MessageQueue) null, TimeUtil.getElapsedSeconds());
-            manager.getRecentlyBG().removeById(group.getHashKey());
+            if (group.getMemberCount() > 0) group.clearMembers();
+            manager.getRecentlyBG().removeRecent(group.getHashKey(), true);
 			CreateGroupProcess pm = CreateGroupProcess.ofSubCmdWithHashKey(5, ChatTarget.makeHashKey(2, gid));
             m_service.sendPm(pm);
 			LoginRequest request = LoginRequest.create(9);
 			request.setHashKey(group.getHashKey());
 			m_service.sendPm(request);
             manager.removeFriendSp(gid);
-            manager.getGroupBG().clearGroup(gid);
-			manager.getGroupBG().setStatus(2);
+            manager.getGroupBG().removePendingJoin(gid);
+			manager.getGroupBG().notifyCoGroupList(2);
             m_service.getDataManager().getGroupMsgStore().removeGroup(gid);
 		} else {
             // Only ids still in the group trigger a removal and a PM, so duplicate or unknown ids
@@ -88,7 +88,7 @@ public class GroupKickNotify extends BaseProtocol {
             message.setRead(true);
             message.setDeleted(false);
             message.setFavorited(true);
-            m_service.getChatMsgManager().add(message);
+            m_service.getChatMsgManager().receiveMsgNow(message);
 		}
     }
 }

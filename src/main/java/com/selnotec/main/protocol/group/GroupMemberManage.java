@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.misc.LogUtil;
+import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.DepartMember;
 import com.selnotec.main.objects.GroupInfo2;
 import com.selnotec.main.objmgr.ObjectManager;
-import com.selnotec.main.objmgr.background.FileBackground;
+import com.selnotec.main.objmgr.background.GroupInfoBackground;
 import com.selnotec.main.environment.SpecialGroupPrefs;
 import com.selnotec.main.processPM.GroupApplyPM;
 import com.selnotec.main.processPM.LoginRequest;
@@ -54,7 +54,7 @@ public class GroupMemberManage extends RequestProtocol {
         GroupMemberManage joint = (GroupMemberManage) service.getProtocolHandler().getCCProtocol(0x474);
         joint.setGroupId(gid);
         joint.setUserId(uid);
-        LogUtil.logFatal("debugTest","NsNorGroupMemberManage,sendNsKickMember, 请求删除成员");
+        AppLogger.logFatal("debugTest","NsNorGroupMemberManage,sendNsKickMember, 请求删除成员");
         joint.sendCommand(9);
     }
 
@@ -169,7 +169,7 @@ public class GroupMemberManage extends RequestProtocol {
             default:
                 break;
         }
-        LogUtil.logVerbose(log);
+        AppLogger.logVerbose(log);
         return true;
     }
 
@@ -216,11 +216,11 @@ public class GroupMemberManage extends RequestProtocol {
                     }
                     if (manager.containsNorGroup(_gid)) {
                         GroupInfo2 info = manager.getNorGroup(_gid);
-                        log += ", isUpdateMemberList= " + info.isUpdateMemberList();
+                        log += ", isUpdateMemberList= " + info.isPinned2();
                         // When the full member list is kept, the member is re-added with the new
                         // type and all members are re-queried. Otherwise only the count is
                         // refreshed from the ids held locally.
-                        if(info.isUpdateMemberList()) {
+                        if(info.isPinned2()) {
                             info.removeMember(_uid);
                             info.addMember(_type, _uid);
                             NormalGroupQueryProtocol.queryAllMembers(m_service, _gid, 1);
@@ -241,7 +241,7 @@ public class GroupMemberManage extends RequestProtocol {
 
                         info.setPinned(true);
 
-                        FileBackground bg = manager.getFileBG();
+                        GroupInfoBackground bg = manager.getFileBG();
                         bg.sendGroupDetails(_gid, true);
                         bg.sendGroupFlag(_gid, info.getLevel(), true);
 
@@ -281,8 +281,8 @@ public class GroupMemberManage extends RequestProtocol {
                             m_service.sendPm(request);
                         } else {
                             GroupInfo2 info = manager.getNorGroup(_gid);
-                            log += ", isUpdateMemberList= " + info.isUpdateMemberList();
-                            if(info.isUpdateMemberList()) {
+                            log += ", isUpdateMemberList= " + info.isPinned2();
+                            if(info.isPinned2()) {
                                 info.removeMember(_uid);
                                 info.setRank2(info.collectMemberIds().size());
                             } else {
@@ -302,7 +302,7 @@ public class GroupMemberManage extends RequestProtocol {
                                 DepartMember member = manager.getCoGroup(recentGid);
                                 log += ", isContainCoGroupMember= " + member.containsMember(recentGid);
                                 if (member.containsMember(_uid)) {
-                                    FileBackground bg = manager.getFileBG();
+                                    GroupInfoBackground bg = manager.getFileBG();
                                     bg.requestMemberList(recentGid);
                                 }
                             }
@@ -317,10 +317,10 @@ public class GroupMemberManage extends RequestProtocol {
                 // A tip is set only on failure or when another member was removed. Self-removal or
                 // an unknown group sends no packet.
                 if (!TextUtils.isEmpty(_tips)) {
-                    ProcessPacket pm = ProcessPacket.ofSubCmd(46);
+                    ProcessPacket pm = ProcessPacket.createRequestTypeOne(46);
                     pm.setValue12(_success);
                     pm.setText48(_tips);
-                    LogUtil.logFatal("debugTest","NsNorGroupMemberManage,onRespond, "+_tips);
+                    AppLogger.logFatal("debugTest","NsNorGroupMemberManage,onRespond, "+_tips);
                     pm.setParam1(_gid);
                     m_service.sendPm(pm);
                 }
@@ -332,7 +332,7 @@ public class GroupMemberManage extends RequestProtocol {
                 _gid = rb.readInt();
                 _errorContent = rb.readUtf8String();
                 log += ", 0x4, result= " + _success + ", gid= " + _gid + ",errorContent=" + _errorContent;
-                ProcessPacket processPacket = ProcessPacket.ofSubCmd(11);
+                ProcessPacket processPacket = ProcessPacket.createRequestTypeOne(11);
                 processPacket.setValue12(_success);
                 processPacket.setText48(_errorContent);
                 processPacket.setParam1(_gid);
@@ -353,7 +353,7 @@ public class GroupMemberManage extends RequestProtocol {
             default:
                 break;
         }
-        LogUtil.logVerbose(log);
+        AppLogger.logVerbose(log);
     }
 
     /**
@@ -365,8 +365,8 @@ public class GroupMemberManage extends RequestProtocol {
         m_service.getChatMsgManager().removeChat(_hashKey);
 
         ObjectManager manager = m_service.getObjectManager();
-        manager.getRecentlyBG().removeById(_hashKey);
-        manager.getGroupBG().requestMemberCard(_gid);
+        manager.getRecentlyBG().removeRecent(_hashKey, true);
+        manager.getGroupBG().removeMemberFromCoGroup(_gid);
         manager.removeNorGroup(_gid);
         manager.deleteNorGroup(_gid);
         GroupApplyPM pm = GroupApplyPM.create(2);

@@ -8,7 +8,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.CCProtocolHandler;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
-import com.selnotec.main.objects.NorGroup;
+import com.selnotec.main.objects.GroupInfo2;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.processPM.EnterpriseGroupProcess;
 import com.selnotec.main.processPM.GroupApplyPM;
@@ -267,17 +267,17 @@ public class GroupModInfoProtocol extends RequestProtocol
                 String modifiedJson = reader.readUtf8String();
                 String reason = reader.readUtf8String();
                 info += ", success= " + success + ", reason=" + reason+", identity="+command+" , uid = "+ userID;
-                NorGroup group = manager.getNorGroup(gid);
+                GroupInfo2 group = manager.getNorGroup(gid);
                 if(success) {
                     info +=", groupJson= "+ modifiedJson;
                     try {
                         // The change is applied, then saved, then listeners are notified, so
                         // listeners see the stored values.
                         applyGroupJson(modifiedJson,group);
-                        m_service.getObjectManager().getFileBG().saveGroup(group,true);
+                        m_service.getObjectManager().getFileBG().sendGroupInfo(group,true);
 
-                        service.notifyGroupChanged(group);
-                        group.notifyInfoChanged();
+                        service.sendPm(group);
+                        group.flushMessage(false);
                     } catch (JSONException e) {
                         AppLogger.logError("mirror_zh", "NsNorGroupModInfo:onRespond:215: JSONException");
                         e.printStackTrace();
@@ -287,7 +287,7 @@ public class GroupModInfoProtocol extends RequestProtocol
 
                 // This runs on both success and failure and carries the command value that came
                 // from sendGroupInfo's param.
-                m_service.getObjectManager().getFileBG().notifyModifyResult(group,success,reason,command);
+                m_service.getObjectManager().getFileBG().sendGroupInfoEx(group,success,reason,command);
                 break;
             case 2:
                 success = (reader.readByte() == 0);
@@ -296,9 +296,9 @@ public class GroupModInfoProtocol extends RequestProtocol
                 {
                     int nGid = reader.readInt();
                     GroupApplyPM pack = GroupApplyPM.create(6);
-                    NorGroup tempGp = m_service.getObjectManager().getNorGroup(nGid);
+                    GroupInfo2 tempGp = m_service.getObjectManager().getNorGroup(nGid);
                     pack.setId(nGid);
-                    pack.setUserRank(tempGp.getUserRank());
+                    pack.setUserRank(tempGp.getRole());
                     pack.setName(tempGp.getName());
                     m_service.sendPm(pack);
                 }
@@ -310,18 +310,17 @@ public class GroupModInfoProtocol extends RequestProtocol
                 {
                     int gid_nf = reader.readInt();
                     byte msgFlag_nf = reader.readByte();
-                    NorGroup group_nf = manager.getNorGroup(gid_nf);
+                    GroupInfo2 group_nf = manager.getNorGroup(gid_nf);
                     // CoFlag is recomputed from the current user's member flag before the new
                     // message flag is stored. The group list packet is then rebuilt so the client
                     // list shows both.
-                    group_nf.setCoFlag(group_nf.getMemberCoFlag(m_service.getSessionState().msgKey));
-                    group_nf.setMsgFlag(msgFlag_nf);
-                    m_service.notifyGroupChanged(group_nf);
+                    group_nf.setRank(msgFlag_nf);
+                    m_service.sendPm(group_nf);
 
                     info += ", m_gid= " + gid_nf + ", msgFlag= " + msgFlag_nf + ", CoFlag= " +
-                            group_nf.getCoFlag();
+                            group_nf.getRank();
 
-                    EnterpriseGroupProcess pack = manager.getGroupBG().buildGroupListPacket(true);
+                    EnterpriseGroupProcess pack = manager.getGroupBG().buildDepartGroupPM(true);
                     m_service.sendPm(pack);
                 }
                 AppLogger.logDebug(info);
@@ -338,11 +337,11 @@ public class GroupModInfoProtocol extends RequestProtocol
                     info += ", gid= " + verifyGid + ", uid= " + verifyUid + ", validate= " +
                             verifyMode;
 
-                    NorGroup normalGroup = manager.getNorGroup(verifyGid);
-                    normalGroup.setVerifyMode(verifyMode);
-                    m_service.getObjectManager().getFileBG().saveGroup(normalGroup,true);
+                    GroupInfo2 normalGroup = manager.getNorGroup(verifyGid);
+                    normalGroup.setUnread(verifyMode);
+                    m_service.getObjectManager().getFileBG().sendGroupInfo(normalGroup,true);
 
-                    m_service.notifyGroupChanged(normalGroup);
+                    m_service.sendPm(normalGroup);
                 }
                 break;
             case 4:
@@ -382,8 +381,8 @@ public class GroupModInfoProtocol extends RequestProtocol
         String remark = reader.readUtf8String();
         // Packet 44 carries a single entry at index 0. Failure uses packet 43 instead.
         ProcessPacket processPacket = ProcessPacket.createRequestTypeOne(44);
-        NorGroup gp= m_service.getObjectManager().getNorGroup(gid);
-        gp.setMemberRemark(userID,remark);
+        GroupInfo2 gp= m_service.getObjectManager().getNorGroup(gid);
+        gp.resolveField(userID,remark);
         processPacket.setFlag60(false);
         processPacket.setParam1(gid);
         processPacket.setCount27(1);
@@ -393,14 +392,14 @@ public class GroupModInfoProtocol extends RequestProtocol
 
         // The group display is refreshed only when the changed remark belongs to the current user.
         if(userID==m_service.getSessionState().msgKey)
-            m_service.refreshGroupDisplay(gp);
+            m_service.sendPm(gp);
 
     }
     /**
      * Every key is optional, and a missing key leaves that group field unchanged. An int key is
      * skipped when it reads -1, so a server value of -1 is ignored as well.
      */
-    private void applyGroupJson(String modifiedJson, NorGroup group) throws JSONException
+    private void applyGroupJson(String modifiedJson, GroupInfo2 group) throws JSONException
     {
         JSONObject json = new JSONObject(modifiedJson);
         String strTemp = null;
@@ -413,12 +412,12 @@ public class GroupModInfoProtocol extends RequestProtocol
         int intTemp = json.optInt("public", -1);
         if (intTemp != -1)
         {
-            group.setPublic(intTemp);
+            group.setDataType((byte) intTemp);
         }
         intTemp = json.optInt("verify", -1);
         if (intTemp != -1)
         {
-            group.setVerifyMode(intTemp);
+            group.setUnread(intTemp);
         }
 
         strTemp = json.optString("note", null);

@@ -5,7 +5,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.objects.ChatTarget;
-import com.selnotec.main.objects.NorGroup;
+import com.selnotec.main.objects.GroupInfo2;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.processPM.GroupApplyPM;
 import com.selnotec.main.processPM.LoginRequest;
@@ -214,7 +214,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
         String info = "testGroupManager, 0x472, NsNorGroupOperate, onRespond, subID= " + subCmd;
         CoService service = m_service;
         ObjectManager manager = service.getObjectManager();
-        NorGroup group;
+        GroupInfo2 group;
         switch (subCmd)
         {
             case 1:
@@ -228,10 +228,10 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     // packet type 2.
                     String hashKey = ChatTarget.makeHashKey(1, groupID);
                     service.getChatMsgManager().deleteHistory(hashKey);
-                    manager.getRecentlyBG().removeRecent(hashKey);
-                    manager.getGroupBG().removeGroup(groupID);
+                    manager.getRecentlyBG().removeRecent(hashKey, true);
+                    manager.getGroupBG().removeMemberFromCoGroup(groupID);
                     manager.removeNorGroup(groupID);
-                    manager.clearGroupMembers(groupID);
+                    manager.deleteNorGroup(groupID);
                     GroupApplyPM createGroupPacket = GroupApplyPM.create(2);
                     createGroupPacket.setId(groupID);
                     service.sendPm(createGroupPacket);
@@ -239,10 +239,10 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     if(command ==  100) break;
 
                     LoginRequest req = LoginRequest.create(26);
-                    info += ", host= " + (group == null ? "null" : group.getUserRank());
+                    info += ", host= " + (group == null ? "null" : group.getRole());
                     // Rank 4 gets dialog type 3. Any other rank, or a missing group, gets dialog
                     // type 1.
-                    if(group != null && group.getUserRank()==4)
+                    if(group != null && group.getRole()==4)
                         req.setDialogType(3);
                     else
                         req.setDialogType(1);
@@ -271,16 +271,16 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 if(result==0){
                     group = manager.getNorGroup(groupID);
                     group.setName(name);
-                    group.setPublic(type);
-                    group.setVerifyMode(authMode);
+                    group.setDataType(type);
+                    group.setUnread(authMode);
                     group.setNotice(announcement);
                     group.setSelectedIndex2(eID);
                     group.setRole(4);
                     // The group is added under its enterprise, listeners are notified, and then it
                     // is registered as a normal group.
-                    manager.getGroupBG().addGroup(eID,group);
-                    m_service.getObjectManager().getGroupBG().notifyGroupAdded(group.getId());
-                    manager.addNorGroup(groupID);
+                    manager.getGroupBG().addMemberToCoGroup(eID,group);
+                    m_service.getObjectManager().getGroupBG().notifyCoGroupList(1);
+                    manager.replaceNorGroup(groupID);
                     ChatTarget.makeHashKey(1, groupID);
                 }
                 else

@@ -83,7 +83,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 				String groupName = buffer.readUtf8String();
 				DepartMember departMember = objectManager.getCoGroup(groupID);
 				// The group is reset before the name is set.
-				departMember.reset();
+				departMember.removeGroup(0);
 				departMember.setName2(groupName);
 				m_service.sendPm(departMember);
 				break;
@@ -107,7 +107,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 					// false. atList collects unique ids with no display name.
 					if (userID != id) {
 						FriendEntry chatUser = objectManager.getAccount(id);
-						if (chatUser.clearUnreadCount() == false) {
+						if (chatUser.isFriend() == false) {
 							strangers.add(id);
 						}
 
@@ -126,7 +126,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 				switch (reqIndex) {
 					case 1:
 						AppLogger.logVerbose("testCreateNormalGroup, NsCoGroupQuery, 0x1, size=" + memberCnt
-								+ ", strangerSize= " + strangers.size() + ", groupType= " + departMember.getGroupType()
+								+ ", strangerSize= " + strangers.size() + ", groupType= " + departMember.getType()
 								+ ", memberNum= " + departMember.getOrder());
 						groupInfoBg.requestGroupRole(groupID, 3);
 						groupInfoBg.requestMemberCard(groupID);
@@ -174,7 +174,7 @@ public class GroupQueryProtocol extends RequestProtocol {
 					case 1:
 						m_service.sendPm(departMember);
 						AppLogger.logVerbose("testCreateNormalGroup, NsCoGroupQuery, 0x3, size=" + memberCnt
-								+ ", strangerSize= " + memberCnt + ", groupType= " + departMember.getGroupType()
+								+ ", strangerSize= " + memberCnt + ", groupType= " + departMember.getType()
 								+ ", memberNum= " + departMember.getOrder());
 
 						groupInfoBg.sendDiscussionDetails(groupId, true);

@@ -71,8 +71,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 					byte b1 = n1.readByte();
 					int reason = n1.readInt();
 					GroupInfo2 group = objMgr.getNorGroup(id);
-					group.setActiveState(b1);
-					group.setEnterpriseId(reason);
+					group.setSelectedIndex2(reason);
 					// Ids the server lists are removed here, so the entries left in activeGroups
 					// are the groups it no longer reports.
 					if(activeGroups.containsKey(Integer.valueOf(id)))
@@ -83,7 +82,6 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				for(int i=0; i<len; ++i){
 					GroupInfo2 group = activeGroups.getAt(i);
 					group.setQuiet(true);
-					group.setActiveState(0);
 				}
 			}
 			break;
@@ -91,7 +89,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				// This snapshot must be taken by 0x00 before any 0x01 or 0x0F arrives, because
 				// both use groupCache without a null check.
 				groupCache = m_service.getObjectManager().getNorGroupCopy();
-				m_service.getObjectManager().getGroupBG().reset();
+				m_service.getObjectManager().getGroupBG().clearCoGroups();
 				chatIdsMap.clear();
 				pendingIds.clear();
 			break;
@@ -116,31 +114,31 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 						group = m_service.getObjectManager().getNorGroup(id);
 					}
 					group.setName(name);
-					group.setOrderPriority(orderPri);
-					group.setEnterpriseId(eId);
+					group.setSortOrder(orderPri);
+					group.setSelectedIndex2(eId);
 					group.writeSettingType(eStatus);
 					// These trailing bytes are read between setter calls, so the read order must
 					// stay as it is.
 					byte noHonorStatus = n1.readByte();
 					group.setDataType(noHonorStatus);
 					boolean chatLock = (n1.readByte() == 0x01);
-					group.setChatLock(chatLock);
+					group.setLocked(chatLock);
 
 					m_service.sendPm(group);
 					m_service.getObjectManager().replaceNorGroup(id);
 					AppLogger.logDebug("NsNormal id = "+id+" eid="+eId+" eStatus="+eStatus+",chatLock="+chatLock);
 
-					m_service.getObjectManager().getGroupBG().addGroup(eId, group);
+					m_service.getObjectManager().getGroupBG().addMemberToCoGroup(eId, group);
 
 					String key = ChatTarget.makeHashKey(1,
 							id);
 					chatIdsMap.putLast(key, new String[] { name, "" + id });
 					
-					group.queryDetails();
+					group.sendUpdateTask(false);
 				}
 
 				// This is called once per batch, after every group in it has been added.
-				m_service.getObjectManager().getGroupBG().onGroupsAdded();
+				m_service.getObjectManager().getGroupBG().sortCoGroups();
 				break;
 			}
 			case 0x03:
@@ -153,7 +151,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 					int reason = n1.readInt();
 					int type = toGroupType(memberType);
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
-					group.setEnterpriseId(reason);
+					group.setSelectedIndex2(reason);
 					group.setRole(type);
 				}
 				break;
@@ -166,7 +164,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 					int reason = n1.readInt();
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
 					group.setMuteAlert(true);
-					group.setEnterpriseId(reason);
+					group.setSelectedIndex2(reason);
 					AppLogger.logDebug("NsNormalGroupInfo 0x736 gid="+id);
 				}
 				break;
@@ -180,7 +178,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 					// A zero byte turns the not-hindrance flag on.
 					boolean isPinned = n1.readByte() == 0x00;
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
-					group.setNotHindrance(isPinned);
+					group.setQuiet(isPinned);
 				}
 				break;
 			}
@@ -191,7 +189,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				for(int i = 0; i < len; ++i){
 					int id = n1.readInt();
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
-					group.setNotTop(true);
+					group.setSticky(true);
 				}
 				break;
 			}
@@ -224,10 +222,10 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				// Pending tasks run only after the list is marked as loaded.
 				m_service.getObjectManager().runPendingTasks();
 
-				m_service.getObjectManager().getGroupBG().requestEnterprises();
-				List<Integer> idList = m_service.getObjectManager().getGroupBG().getEnterpriseIds();
+				m_service.getObjectManager().getGroupBG().checkPendingInvite();
+				List<Integer> idList = m_service.getObjectManager().getGroupBG().listCoGroupIds();
 				m_service.getObjectManager().replaceEnterprises(idList);
-				m_service.sendPm(m_service.getObjectManager().getGroupBG().createResultPacket(true));
+				m_service.sendPm(m_service.getObjectManager().getGroupBG().buildDepartGroupPM(true));
 				break;
 			}
 		}

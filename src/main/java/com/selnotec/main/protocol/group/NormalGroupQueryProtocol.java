@@ -136,7 +136,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		GroupInfo2 group = objMgr.getNorGroup(id);
 		// Normal member records are cleared first so the reply replaces the list instead of adding
 		// to it.
-		group.removeMemberRecord(0);//clear normal members:
+		group.removeMemberGroup(0);//clear normal members:
 		
 		int len = n1.readShort();
 
@@ -150,10 +150,10 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 			// nickname.
 			if (myUid == uId) {
 				FriendEntry user = objMgr.getAccount(uId);
-				if (!user.clearUnreadCount()) {
+				if (!user.isFriend()) {
 					arStrangers.add(uId);
 				}
-				if (TextUtils.isEmpty(user.getNickName())) {
+				if (TextUtils.isEmpty(user.getNickname())) {
 					sortInUids.add(uId);
 				}
 			}
@@ -172,7 +172,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 				groupBG.requestMemberRole(id);
 				
 				AppLogger.logVerbose("testCreateNormalGroup, NsNormalGroupQuery, 0x1, size="+len+", strangerSize= "
-						+ (arStrangers.size())+", groupType= "+group.getGroupType()+", memberNum= "+group.getRank2());
+						+ (arStrangers.size())+", groupType= "+group.getDataType()+", memberNum= "+group.getRank2());
 				// Details are sent only when no uid needs a contact query first.
 				if (arStrangers.isEmpty()) {
 					groupBG.sendGroupDetails(id, true);
@@ -223,25 +223,24 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		
 		GroupInfo2 group = m_service.getObjectManager().getNorGroup(groupId);
 		group.setName(groupName);
-		group.setBulletin(groupBulletin);
-		group.setPendingMessage(pendingMessage);
-		group.setChatLockedFlag(isChatLocked);
-		group.setTimeStamp(timeStamp);
+		group.setNotice(groupBulletin);
+		group.setUnread(pendingMessage);
+		group.setLocked(isChatLocked != 0);
+		group.setLastSeq(timeStamp);
 		group.setDataType(type);
-		group.setEnterpriseId(reason);
-		group.setNotHindrance(notHindrance);
-		group.setAlertMuted(muteAlert);
-		group.setSaveAddList(isSaveAddList);
-		group.setMustViewInGroup(mustViewInGroup);
+		group.setSelectedIndex2(reason);
+		group.setQuiet(notHindrance);
+		group.setMuteAlert(muteAlert);
+		group.setEnabled(isSaveAddList);
+		group.setMarked(mustViewInGroup);
 		group.setHidden(isHiddenGroup); 
-		group.setGroupNickName(groupNickName);
-		group.setNotTop(isNotTop);
-		group.setPopGroup(isPopGroup);
-		group.setSecretGroup(isSecretGroup);
-		group.setHasResidedUsers(hasResidedUsers);
+		group.resolveField(m_service.getSessionState().msgKey, groupNickName);
+		group.setSticky(isNotTop);
+		group.setFavorite(isPopGroup);
+		group.setVisible(isSecretGroup);
 		// No reason message is stored when the reason is 2.
 		if(reason != 2)
-			m_service.getObjectManager().getGroupMsg(reason).setMessage(msgOnReason);
+			m_service.getObjectManager().getEnterprise(reason).setName(msgOnReason);
 		
 		GroupInfoBackground groupBG = m_service.getObjectManager().getFileBG();
 		groupBG.sendGroupDetails(groupId, true);
@@ -259,7 +258,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 
 		int id = n1.readInt();
 		GroupInfo2 group = objMgr.getNorGroup(id);
-		group.removeMemberRecord(2);
+		group.removeMemberGroup(2);
 		// A non-zero level is recorded as a type-2 member before the ids from the reply.
 		if(group.getLevel() != 0){
 			group.addMember(2, group.getLevel());
@@ -278,7 +277,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		prefs.updateManagerFlag(group, m_service.getCurrentUser().getUserId());
 		switch(values[0]){
 			case 1:
-				AppLogger.logVerbose("testCreateNormalGroup, NsNorGroupQuery, 0x3, size="+len+", groupType= "+group.getGroupType()+", memberNum= "+group.getRank2());
+				AppLogger.logVerbose("testCreateNormalGroup, NsNorGroupQuery, 0x3, size="+len+", groupType= "+group.getDataType()+", memberNum= "+group.getRank2());
 				groupBG.requestGroupRole(id, 1);
 				groupBG.requestMemberRole(id);
 				m_service.sendPm(objMgr.getNorGroup(id));
