@@ -36,7 +36,7 @@ public class AppGuideDB extends DbBase
         String sql = "delete from appGuideInfo where id == " + guideId;
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 	
 	/**

@@ -71,7 +71,7 @@ public class CogroupTable extends DbBase {
 			department.getSearchKey(),
 			ByteCodec.encode(department.getLastChat()),
 			department.getLevel(),
-			department.getMemberList(),
+			department.getRawBytes(),
 			department.getSubtreeSize(),
 			department.getTreeRank(),
 			department.getLastSpeakerId(),

@@ -138,7 +138,7 @@ public class CompanyDb extends DbBase
 		execWrite("delete from " + tableName7 +
 								" where id == '" + id + "'", null);
 
-		helper.ensureTable();
+		helper.endTransaction();
 	}
 
 	//DATABASE_UPDATE

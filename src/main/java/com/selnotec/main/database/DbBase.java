@@ -70,8 +70,8 @@ public class DbBase
 
 		// The no-argument constructor leaves both databases null, so init must run before any read
 		// or write.
-		writeDb = database.readAllEmoticons();
-		readDb = database.getLastTime();
+		writeDb = database.getWritableDb();
+		readDb = database.getReadableDb();
 	}
 
 	// ========
@@ -174,12 +174,12 @@ public class DbBase
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			helper.ensureTable();
+			helper.endTransaction();
 
 			return null;
 		}
 
-		helper.ensureTable();
+		helper.endTransaction();
 
 		if (cursor == null)
 		{
@@ -233,12 +233,12 @@ public class DbBase
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			helper.ensureTable();
+			helper.endTransaction();
 
 			return null;
 		}
 
-		helper.ensureTable();
+		helper.endTransaction();
 
 		if (cursor == null)
 		{

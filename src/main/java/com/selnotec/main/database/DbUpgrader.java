@@ -238,7 +238,7 @@ class DbUpgrader
 		// call.
 		CoService service = CoService.getInstance();
 		DbVersionPrefs dbVersionPrefs = DbVersionPrefs.getInstance(service,
-								service.getDataManager().getUserKey());
+								service.getDataManager().getUserName());
 
 		// check same
 		int lastSN = dbVersionPrefs.getIntOrDefault(tbSnKey, 0);
@@ -253,7 +253,7 @@ class DbUpgrader
 
 		try
 		{
-			service.getDataManager().getWriteDb().execSQL(sqlStr);
+			service.getDataManager().getWritableDb().execSQL(sqlStr);
 		}
 		catch (SQLException ex)
 		{
@@ -361,7 +361,7 @@ class DbUpgrader
 		}
 		finally
 		{
-			IoUtils.close(cursor);
+			IoUtils.closeQuietly(cursor);
 		}
 	}
 

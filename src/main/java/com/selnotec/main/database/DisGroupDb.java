@@ -74,7 +74,7 @@ public class DisGroupDb extends DbBase
 			ByteCodec.encode(disGroup.getName()),
 			disGroup.getLastTime(),
 			ByteCodec.encode(disGroup.getLastChat()),
-			disGroup.getMemberList(),
+			null,
 			disGroup.getLastSpeakerId(),
 			disGroup.getLastSpeakerName()
 		};
@@ -140,7 +140,7 @@ public class DisGroupDb extends DbBase
 		// The id is an int, so concatenating it needs no quoting.
 		execWrite(sqlStr, null);
 
-		helper.ensureTable();
+		helper.endTransaction();
 	}
 
 	//DATABASE_UPDATE
@@ -154,6 +154,6 @@ public class DisGroupDb extends DbBase
 		// Unlike deleteGroup, this passes true to beginTransaction.
 		execWrite(sqlStr, null);
 
-		helper.ensureTable();
+		helper.endTransaction();
 	}
 }

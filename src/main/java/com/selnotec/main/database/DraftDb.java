@@ -140,7 +140,7 @@ public class DraftDb extends DbBase
 
 		if (inSecondary)
 		{
-			helper.ensureTable();
+			helper.endTransaction();
 		}
 	}
 }

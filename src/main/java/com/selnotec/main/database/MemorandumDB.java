@@ -92,7 +92,7 @@ public class MemorandumDB extends DbBase{
         for(Memorandum memo : pMemoMap.values()){
             saveMemo(memo);
         }
-        this.helper.ensureTable();
+        this.helper.endTransaction();
     }
 
     /**
@@ -103,14 +103,14 @@ public class MemorandumDB extends DbBase{
         for (Memorandum pMemo : pMemoList){
             saveMemo(pMemo);
         }
-        this.helper.ensureTable();
+        this.helper.endTransaction();
     }
 
     public boolean deleteMemo(int pMemoId){
         String Sql = "delete from memorandum_data where memo_id == '" + pMemoId + "'";
         this.helper.beginTransaction(false);
         boolean ret = execWrite(Sql,null);
-        this.helper.ensureTable();
+        this.helper.endTransaction();
         return ret;
     }
 

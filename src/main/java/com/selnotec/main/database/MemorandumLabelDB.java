@@ -55,7 +55,7 @@ public class MemorandumLabelDB extends DbBase{
             labelItem = pLabelMap.getAt(i);
             saveLabel(labelItem);
         }
-        this.helper.ensureTable();
+        this.helper.endTransaction();
     }
 
     /**
@@ -71,14 +71,14 @@ public class MemorandumLabelDB extends DbBase{
             saveLabel(labelItem);
         }
 
-        this.helper.ensureTable();
+        this.helper.endTransaction();
     }
 
     public boolean deleteLabel(int labelId){
         String Sql = "delete from memorandum_label where label_id == '" + labelId + "'";
         this.helper.beginTransaction(true);
         boolean ret = execWrite(Sql,null);
-        this.helper.ensureTable();
+        this.helper.endTransaction();
         return ret;
     }
 
@@ -95,7 +95,7 @@ public class MemorandumLabelDB extends DbBase{
         for(int i=0; i<items.size(); ++i){
             saveLabel(items.getAt(i));
         }
-        this.helper.ensureTable();
+        this.helper.endTransaction();
     }
 
     private static final String[] labelColumns = {"label_id","label_content","label_status",};

@@ -68,7 +68,7 @@ public class MsgSendingDB extends DbBase
                 " where send_key == '" + String.valueOf(sendingKey).replace("'", "''") + "'";
         helper.beginTransaction(false);
         execWrite(strSql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
 

@@ -224,7 +224,7 @@ public class MsgTable extends DbBase
     {
         helper.beginTransaction(true);
         execWrite("update " + tableName8 + " set is_read = 1 where is_read = 0 and ser_time <= " + timeStart,null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     /**
@@ -487,7 +487,7 @@ public class MsgTable extends DbBase
             String sql = "delete from " + tableName8 + " where fingerprint == '" + escapeSql(t) + "'";
             execWrite(sql, null);
         }
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     public void deleteBefore(int timeStart) {
@@ -495,7 +495,7 @@ public class MsgTable extends DbBase
         String sql = "delete from " + tableName8 + " where ser_time < " + timeStart;
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     public void deleteByFingerprint(String fingerprint)
@@ -503,14 +503,14 @@ public class MsgTable extends DbBase
         String sql = "delete from " + tableName8 + " where fingerprint == '" + escapeSql(fingerprint) + "'";
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
 	public void deleteByServiceId(int msg_id) {
 		String sql = "delete from " + tableName8 + " where msg_service_id == " + msg_id;
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
 	}
 
     public void deleteByServiceIds(int[] msgIds)
@@ -521,7 +521,7 @@ public class MsgTable extends DbBase
             String sql = "delete from " + tableName8 + " where msg_service_id == " + msgid;
             execWrite(sql,null);
         }
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     public ChatMessage findByOldFingerprint(CoService co, String old_fingerprint) {

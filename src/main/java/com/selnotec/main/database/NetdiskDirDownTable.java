@@ -81,7 +81,7 @@ public class NetdiskDirDownTable extends DbBase {
 
         helper.beginTransaction(false);
         execWrite(command, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
 

@@ -155,7 +155,7 @@ public class NetdiskFileDB extends DbBase {
         // these tables.
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     /**
@@ -173,7 +173,7 @@ public class NetdiskFileDB extends DbBase {
                     " and is_pdl_root == " + root;
             execWrite(sql, null);
         }
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     /**

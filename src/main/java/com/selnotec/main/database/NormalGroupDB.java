@@ -2,7 +2,7 @@ package com.selnotec.main.database;
 
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.ByteCodec;
-import com.selnotec.main.objects.NormalGroup;
+import com.selnotec.main.objects.GroupInfo2;
 import com.selnotec.main.objmgr.ObjectManager;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class NormalGroupDB extends DbBase {
      * is always written as null here.
      */
     public void insertGroup(ObjectManager mgr, int gid) {
-        NormalGroup group = mgr.getNorGroup(gid);
+        GroupInfo2 group = mgr.getNorGroup(gid);
         super.insert(new Object[]{
                 group.getId(), //id
                 ByteCodec.encode(group.getName()), //name
@@ -108,7 +108,7 @@ public class NormalGroupDB extends DbBase {
 
         for (int i = 0; i < cursor.getCount(); i++) {
             int id = cursor.getInt(idIndex);
-            NormalGroup group = mgr.getNorGroup(id);
+            GroupInfo2 group = mgr.getNorGroup(id);
             // Decoded here because insertGroup stored the value through ByteCodec.encode.
             group.setName(ByteCodec.decode(cursor.getString(nameIndex)));
             group.setLastTime(cursor.getInt(lasttimeIndex));
@@ -120,7 +120,7 @@ public class NormalGroupDB extends DbBase {
             // Bit 0 of the stored flags carries visibility. See applyFlags.
             applyFlags(group, cursor.getInt(privateChatModeIndex));
             group.setSortOrder(cursor.getInt(waterMarkIndex));
-            mgr.getGroupMsg(group.getSelectedIndex2()).compareWith(group);
+            mgr.getGroupMsg(group.getSelectedIndex2()).addGroup(group);
             cursor.moveToNext();
         }
         cursor.close();
@@ -131,7 +131,7 @@ public class NormalGroupDB extends DbBase {
         String sql = "delete from normalgroup where id == " + id;
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     /**
@@ -145,7 +145,7 @@ public class NormalGroupDB extends DbBase {
             sql = "delete from normalgroup where id == " + id;
             execWrite(sql, null);
         }
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     /**
@@ -154,10 +154,10 @@ public class NormalGroupDB extends DbBase {
     public void clearAll() {
         helper.beginTransaction(true);
         execWrite("delete from normalgroup", null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
-    private int computeFlags(NormalGroup group) {
+    private int computeFlags(GroupInfo2 group) {
         int flag = 0;
         // Bit 0 is set when the group is not hidden.
         boolean saved = !group.getHidden();
@@ -168,7 +168,7 @@ public class NormalGroupDB extends DbBase {
         return flag;
     }
 
-    private void applyFlags(NormalGroup group, int flag) {
+    private void applyFlags(GroupInfo2 group, int flag) {
         // A clear bit 0 means hidden, which mirrors computeFlags.
         group.setHidden((flag & 1) == 0);
         group.setDataType((byte) flag);

@@ -44,7 +44,7 @@ public class OADefineStyleDB extends DbBase {
                     ByteCodec.encode(style.getConfigJSON().getBytes())
             });
         }
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     /**

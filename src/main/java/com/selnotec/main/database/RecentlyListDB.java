@@ -28,7 +28,7 @@ public class RecentlyListDB extends DbBase{
         execWrite(strSql, null);
         if (signalTransaction)
         {
-            helper.ensureTable();
+            helper.endTransaction();
         }
     }
 
@@ -37,7 +37,7 @@ public class RecentlyListDB extends DbBase{
         // The whole table is rewritten: it is cleared first, then every pair is reinserted in list
         // order.
         super.clearTable();
-        HashList<String, ParsedIdPair> recentDatas = objMgr.getRecentlyBG().getPairs();
+        HashList<String, ParsedIdPair> recentDatas = objMgr.getRecentlyBG().getRecentList();
         int sz = recentDatas.size();
         for (int i = 0; i < sz; i ++)
         {
@@ -83,7 +83,7 @@ public class RecentlyListDB extends DbBase{
             recentDatas.putLast(aPair.getKey(), aPair);
         }
         cursor.close();
-        objectManager.initRecently(recentDatas);
+        objectManager.getRecentlyBG().loadRecent(recentDatas);
     }
 
     private static int typeIndex;

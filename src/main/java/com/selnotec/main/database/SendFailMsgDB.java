@@ -73,7 +73,7 @@ public class SendFailMsgDB extends DbBase
                 " where finger_print == '" + fingerPrint.replace("'", "''") + "'";
         helper.beginTransaction(false);
         execWrite(strSql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     public void removeBeforeTime(int clientTime)
@@ -85,7 +85,7 @@ public class SendFailMsgDB extends DbBase
                 " where client_time >= " + clientTime;
         helper.beginTransaction(false);
         execWrite(strSql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
 

@@ -46,7 +46,7 @@ public class ShortVideoFileIdDb extends DbBase {
 
         helper.beginTransaction(false);
         execWrite(sql, null);
-        helper.ensureTable();
+        helper.endTransaction();
     }
 
     private void cacheColumnIndexes(Cursor cursor) {

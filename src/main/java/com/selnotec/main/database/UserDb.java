@@ -46,16 +46,16 @@ public class UserDb extends DbBase {
      */
     public void saveUser(ObjectManager objectManager, int eId) {
         GroupDetail user = objectManager.loadLoginUser(eId);
-        HashList<Integer, ObjectOptions> mPidMap = CoService.getInstance().getCacheManager().getPidMapCopy();
+        HashList<Integer, ObjectOptions> mPidMap = CoService.getInstance().getCacheManager().getObjectMap();
         super.insert(new Object[]{
                 user.getId(),
                 ByteCodec.encode(user.getName()),
                 user.getEmail(),
-                user.getDigId(),
+                user.getDigitId(),
                 ByteCodec.encode(user.getSignature()),
 
-                user.getDefIcon(),
-                user.getSelIconUrl(),
+                user.getCategory(),
+                user.getAvatarPath(),
                 (byte) (CoService.getInstance().getSessionState().adminFlag ? 1 : 0),
                 user.getLastTime(),
                 toPrivilegeJson(mPidMap),
@@ -77,19 +77,19 @@ public class UserDb extends DbBase {
         GroupDetail user = objectManager.loadLoginUser(id);
         user.setName(ByteCodec.decode(cursor.getString(cursor.getColumnIndex("name"))));
         user.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-        user.setDigId(cursor.getString(cursor.getColumnIndex("digid")));
+        user.setDigitId(cursor.getString(cursor.getColumnIndex("digid")));
         user.setSignature(ByteCodec.decode(cursor.getString(cursor.getColumnIndex("signature"))));
 
-        user.setDefIcon(cursor.getString(cursor.getColumnIndex("def_icon")));
-        user.setSelIconUrl(cursor.getString(cursor.getColumnIndex("sel_icon_url")));
+        user.setCategory(cursor.getString(cursor.getColumnIndex("def_icon")));
+        user.setAvatarPath(cursor.getString(cursor.getColumnIndex("sel_icon_url")));
         // Only a stored 1 restores the admin flag, and any other value sets it to false.
         CoService.getInstance().getSessionState().adminFlag = cursor.getInt(cursor.getColumnIndex("user_type")) == 1;
         user.setLastTime(cursor.getInt(cursor.getColumnIndex("lasttime")));
 
         applyPrivilegeJson(cursor.getString(cursor.getColumnIndex("privilege")));
 
-        StatisticsHelper.setUserId(user.getDigId());
-        StatisticsHelper.reportEvent(user.getStatType(), 0, user.getStatValue(), System.currentTimeMillis());
+        StatisticsHelper.setUserId(user.getDigitId());
+        StatisticsHelper.reportEvent(user.getRoleA(), 0, user.getCount(), System.currentTimeMillis());
         cursor.close();
         return user;
     }
@@ -104,7 +104,7 @@ public class UserDb extends DbBase {
             for (int i = 0; i < mPidMap.size(); i++) {
                 ObjectOptions option = mPidMap.getAt(i);
                 JSONObject object = new JSONObject();
-                object.put("ENTERPRISE_ID", option.getTypeId());
+                object.put("ENTERPRISE_ID", option.getGroupId());
                 object.put("CONTACTS_MANAGE", option.isSelected());
                 object.put("DEPARTMENT_MANAGE", option.isSelected());
                 object.put("GROUP_MANAGE", option.isExpanded());
@@ -129,7 +129,7 @@ public class UserDb extends DbBase {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject privilege = array.getJSONObject(i);
                 int pId = privilege.getInt("ENTERPRISE_ID");
-                ObjectOptions option = ((CoService)IServiceManager.getService()).getCacheManager().getOptions(pId);
+                ObjectOptions option = CoService.getInstance().getCacheManager().getOrCreateObject(pId);
                 option.setSelected(privilege.getBoolean("CONTACTS_MANAGE"));
                 option.setExpanded(privilege.getBoolean("GROUP_MANAGE"));
                 option.setPinned(privilege.getBoolean("APPLICATION_MANAGE"));

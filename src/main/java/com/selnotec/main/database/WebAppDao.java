@@ -92,13 +92,13 @@ public class WebAppDao extends DbBase {
 	public void saveAllApps(final int enterpriseId){
 		CoService.getInstance().getDataManager().beginTransaction(true);
 		
-		LinkedList<ItemEntry> list = CoService.getInstance().getObjectManager().getShareBG().getEnterprise(enterpriseId).getAppList();
+		LinkedList<ItemEntry> list = CoService.getInstance().getObjectManager().getShareBG().getOrCreateObject(enterpriseId).getItems();
 		
 		for(int i=0; i<list.size(); i++){
 			saveApp(list.get(i));
 		}
 
-		CoService.getInstance().getDataManager().ensureTable();
+		CoService.getInstance().getDataManager().endTransaction();
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class WebAppDao extends DbBase {
 				ent_id = cursor.getInt(enterpriseIdIndex);
 				// the entry is looked up under the row's enterprise_id, which saveApp fills from
 				// item.getId()
-				ItemEntry item  = CoService.getInstance().getObjectManager().getShareBG().getEnterprise(ent_id).getOrCreateItem(app_id);
+				ItemEntry item  = CoService.getInstance().getObjectManager().getShareBG().getOrCreateObject(ent_id).getOrCreateItem(app_id);
 				
 				item.setIndex(cursor.getInt(gidIndex));
 				item.setSortIndex(cursor.getInt(webappOrderIndex));

@@ -84,7 +84,7 @@ public class WebFileDao extends DbBase {
 		String sql = "delete from " + "webfile" + " where key_id == " + keyID;
 		helper.beginTransaction(false);
 		this.execWrite(sql, null);
-		helper.ensureTable();
+		helper.endTransaction();
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class WebFileDao extends DbBase {
 			String sql = "delete from " + "webfile" + " where key_id == " + key_id;
 			this.execWrite(sql, null);
 		}
-		helper.ensureTable();
+		helper.endTransaction();
 	}
 
 	private static final String[] columnNames = new String[] {"key_id","finger_print","ns_id","file_id",

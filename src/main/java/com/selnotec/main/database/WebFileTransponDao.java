@@ -45,7 +45,7 @@ public class WebFileTransponDao extends DbBase {
 		String sql = "delete from " + "webfileTransponding" + " where key_id == " + keyID;
 		helper.beginTransaction(true);
 		this.execWrite(sql, null);
-		helper.ensureTable();
+		helper.endTransaction();
 	}
 
 	private void initColumnIndexes(final Cursor cursor) {

@@ -1040,7 +1040,7 @@ public class ChatListSyncHandler {
             // -1 means no single company is selected and every company is searched.
             boolean checkCogroup = (cogroupId != -1);
             for(CompanyContactData data : objectManager.getPushBG().getAll()) {
-                ObjectOptions oo = service.getCacheManager().getObjectOptions(data.getCompanyId());
+                ObjectOptions oo = service.getCacheManager().getObject(data.getCompanyId());
                 // Companies with no object options, or whose options have group id 2, are left
                 // out.
                 if(oo == null || oo.getGroupId() == 2){

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.SearchFilter;
 import com.selnotec.main.objmgr.ObjectCache2;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.task.DelayGetObjectInfoTask;
@@ -124,6 +125,11 @@ public class ChatTarget {
     /** True when the text matches this object's name. */
     public boolean matchesSearch(int option, @NonNull String text) {
         return !TextUtils.isEmpty(name) && getSearchHelper().getOrCreate(name).matches(text);
+    }
+
+    /** True when a search with this filter may list this object; each kind of target decides. */
+    public boolean accepts(SearchFilter filter) {
+        return false;
     }
 
     // ------------------------------------------------------------------ to the screens

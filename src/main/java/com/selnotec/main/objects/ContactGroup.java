@@ -328,13 +328,13 @@ public class ContactGroup extends ChatSession
 		item.setPrimaryFlag(dense);
 
 		if (dense)
-			item.loadItems(index, items, AppState.getCurrentGroup());
+			item.loadItems(index, items, CoService.getInstance().getCacheManager());
 	}
 
 	@Override
 	public boolean matchesSearch(int itemId, @NonNull String search)
 	{
-		ObjectCache2 ac = getObjectIndex();
+		ObjectCache2 ac = getSearchHelper();
 
 		ItemData item;
 		String name;
@@ -344,12 +344,12 @@ public class ContactGroup extends ChatSession
 		// -1 checks every item whose id the current user hasUser, and returns true on the first
 		// name match. Otherwise it falls through to the superclass check.
 		case -1:
-			GroupDetail gui = AppState.getCurrentUser();
+			GroupDetail gui = CoService.getInstance().getCurrentUser();
 			int length = items.size();
 			for(int i = 0; i < length; ++i)
 			{
 				item = items.getAt(i);
-				if (gui.hasUser(item.getItemId()))
+				if (gui.hasItem(item.getItemId()))
 				{
 					name = item.getName();
 					if (!TextUtils.isEmpty(name) && ac.getOrCreate(name).matches(search))

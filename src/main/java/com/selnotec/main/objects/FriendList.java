@@ -50,7 +50,7 @@ public class FriendList extends ChatTarget
 		// Only a non-zero status registers a mapping. Setting 0 later does not remove a mapping
 		// registered earlier.
 		if (status != 0)
-			AppState.getObjectManager().mapPid(id, getId());
+			CoService.getInstance().getObjectManager().mapPid(id, getId());
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class FriendList extends ChatTarget
 	 */
 	public void addMember(int friendId)
 	{
-		FriendEntry friend = AppState.getObjectManager().getAccount(friendId);
+		FriendEntry friend = CoService.getInstance().getObjectManager().getAccount(friendId);
 
 		// Status 4 skips name ordering, and the new member simply goes last.
 		if (status == 4)
@@ -111,7 +111,7 @@ public class FriendList extends ChatTarget
 		// Linear scan for the first member whose name does not sort before the new one, so a new
 		// member lands ahead of equal names. Example: names A, C, D and inserting B gives position
 		// 1.
-		while(targetPos < count && FriendEntry.compare(members.getAt(targetPos).getName(), friend.getName()) < 0)
+		while(targetPos < count && FriendEntry.compareNames(members.getAt(targetPos).getName(), friend.getName()) < 0)
 			targetPos++;
 		members.insert(friendId, targetPos, friend);
 	}
@@ -128,7 +128,7 @@ public class FriendList extends ChatTarget
 		// All members are appended first and then sorted once, instead of running the per-member
 		// scan from addMember.
 		for(int accountId: idList)
-			members.putLast(accountId, AppState.getObjectManager().getAccount(accountId));
+			members.putLast(accountId, CoService.getInstance().getObjectManager().getAccount(accountId));
 
 		if (status == 4)
 			return;
@@ -141,7 +141,7 @@ public class FriendList extends ChatTarget
 			@Override
 			public int compare(FriendEntry info1, FriendEntry info2)
 			{
-				return FriendEntry.compare(info1.getName(), info2.getName());
+				return FriendEntry.compareNames(info1.getName(), info2.getName());
 			}
 		});
 
@@ -232,7 +232,7 @@ public class FriendList extends ChatTarget
 			@Override
 			public int compare(FriendEntry info1, FriendEntry info2)
 			{
-				return FriendEntry.compare(info1.getName(), info2.getName());
+				return FriendEntry.compareNames(info1.getName(), info2.getName());
 			}
 		});
 	}

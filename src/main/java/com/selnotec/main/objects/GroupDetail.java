@@ -35,6 +35,13 @@ public class GroupDetail extends ContactGroup {
     private int position = 0;
     private HashSet<Integer> memberSet = new HashSet<>();
     private HashList<Integer, ContactRecord> userMap = new HashList<>();
+    /** The login user's own data: mail, digit id (the account number shown), account name. */
+    private String email = "";
+    private String digitId = "";
+    private String accountName = "";
+    /** Last time the user's data was written. */
+    private int lastTime = 0;
+    private byte roleType = 0;
     public GroupDetail(CoService service, int id) {
         super(service, 99, id);
     }
@@ -137,7 +144,7 @@ public class GroupDetail extends ContactGroup {
      */
     public void putUser(int userId) {
         CoService service = CoService.getInstance();
-        ContactRecord user = service.getObjectManager().getContactRecord(userId);
+        ContactRecord user = service.getObjectManager().getEnterprise(userId);
         userMap.putLast(userId, user);
     }
 
@@ -184,13 +191,13 @@ public class GroupDetail extends ContactGroup {
      */
     public void refreshUsers() {
         CCDatabaseManager dm = service.getDataManager();
-        EnterpriseMemberDB db = dm.getEnterpriseMemberDB();
+        EnterpriseMemberDB db = dm.getEnterpriseMemberDb();
         dm.beginTransaction(true);
-        db.loadCurrentEnterprise();
-        for (ItemData id : service.getCurrentUser().getAllItems()) {
+        db.clearTable();
+        for (ItemData id : service.getCurrentUser().getItemList()) {
             db.saveMember(id);
         }
-        dm.ensureTable();
+        dm.endTransaction();
     }
 
     public void pushGroupUpdate() {
@@ -277,4 +284,44 @@ public class GroupDetail extends ContactGroup {
         this.roleC = roleC;
     }
 
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email == null ? "" : email;
+    }
+
+    public String getDigitId() {
+        return digitId;
+    }
+
+    public void setDigitId(String digitId) {
+        this.digitId = digitId == null ? "" : digitId;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName == null ? "" : accountName;
+    }
+
+    public int getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(int lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public byte getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(byte roleType) {
+        this.roleType = roleType;
+    }
 }

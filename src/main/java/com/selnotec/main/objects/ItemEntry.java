@@ -164,15 +164,15 @@ public class ItemEntry {
         AppBoardMessage msg = AppBoardMessage.ofSubCmd(12);
 
         msg.setEnterpriseId(0, id);
-        msg.setAppType(0, info.getAppType());
+        msg.setAppHashkey(0, info.getHashKey());
 
         msg.setAppShow(0, flag == 1);
         msg.setPersonalApp(0, status == 1);
 
-        msg.setAppType(0, info.getAppSubType());
+        msg.setAppType(0, info.getDisplayOrder());
         msg.setAppOrder(0, sortIndex);
         msg.setGid(0, index);
-        msg.setSendId(0, info.getSendId());
+        msg.setName(0, info.getName());
 
         if (isRoamingUser && getStatus() != 1)
             msg.setNotReadNum(0, 0);
@@ -181,16 +181,16 @@ public class ItemEntry {
 
         msg.setSendId(0, position);
 
-        msg.setAppIndexInOffice(0, info.getIndexInOffice());
-        msg.setEnterpriseId(0, info.getEnterpriseId());
+        msg.setImageIco(0, info.getIconName());
+        msg.setSelfIconUrl(0, info.getAppPath());
 
         msg.setSendDefaultHead(0, imagePath);
 
         msg.setSendSelfHead(0, label);
 
-        msg.setDynamicId(0, CoService.getInstance().getObjectManager().getShareBG().getEntry(id).getDynamicId());
+        msg.setDynamicId(0, CoService.getInstance().getObjectManager().getShareBG().getOrCreateObject(id).getSortOrder());
 
-        msg.setAppIndexInOffice(0, info.getExtraIndex());
+        msg.setAppIndexInOffice(0, info.getGroupIndex());
 
         CoService.getInstance().sendPmForced(msg);
     }

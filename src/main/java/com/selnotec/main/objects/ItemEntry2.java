@@ -16,6 +16,11 @@ public class ItemEntry2 extends ChatSession
 	private int rank = 0;
 	private int selectedIndex = -1;
 	private String note = "";
+	/** The last chat of the group as kept in the database: its time, text and speaker. */
+	private int lastTime = 0;
+	private String lastChat = "";
+	private int lastSpeakerId = 0;
+	private String lastSpeakerName = "";
 
 	ItemEntry2(CoService serviceIn, int idIn, int typeIn)
 	{
@@ -120,7 +125,7 @@ public class ItemEntry2 extends ChatSession
 		{
 		case 1:
 			// 登录名称
-			defaultValueIn = CoService.getInstance().getSessionState().loginName;
+			defaultValueIn = CoService.getInstance().getSessionState().nameA;
 			break;
 		case 2:
 			// 当前账号名称
@@ -158,6 +163,46 @@ public class ItemEntry2 extends ChatSession
 		item.setSubtitle(index, note);
 		// Visible only when selectedIndex equals the current session userId. The default of -1
 		// stays hidden unless userId is -1.
-		item.setVisible(index, selectedIndex == AppState.getSessionState().userId);
+		item.setVisible(index, selectedIndex == CoService.getInstance().getSessionState().msgKey);
+	}
+
+	public int getLastTime()
+	{
+		return lastTime;
+	}
+
+	public void setLastTime(int lastTime)
+	{
+		this.lastTime = lastTime;
+	}
+
+	public String getLastChat()
+	{
+		return lastChat;
+	}
+
+	public void setLastChat(String lastChat)
+	{
+		this.lastChat = lastChat == null ? "" : lastChat;
+	}
+
+	public int getLastSpeakerId()
+	{
+		return lastSpeakerId;
+	}
+
+	public void setLastSpeakerId(int lastSpeakerId)
+	{
+		this.lastSpeakerId = lastSpeakerId;
+	}
+
+	public String getLastSpeakerName()
+	{
+		return lastSpeakerName;
+	}
+
+	public void setLastSpeakerName(String lastSpeakerName)
+	{
+		this.lastSpeakerName = lastSpeakerName == null ? "" : lastSpeakerName;
 	}
 }

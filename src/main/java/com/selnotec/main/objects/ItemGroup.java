@@ -153,16 +153,16 @@ public class ItemGroup {
 
             item = itemsById.getAt(i);
 
-            appFolder.setAppType(i, item.getInfo().getAppType());
+            appFolder.setAppHashkey(i, item.getInfo().getHashKey());
 
             appFolder.setAppShow(i, item.getFlag() == 1);
             appFolder.setPersonalApp(i, item.getStatus() == 1);
 
-            appFolder.setAppType(i, item.getInfo().getAppSubType());
+            appFolder.setAppType(i, item.getInfo().getDisplayOrder());
             appFolder.setAppOrder(i, item.getSortIndex());
             appFolder.setDynamicId(i, sortOrder);
             appFolder.setGid(i, item.getIndex());
-            appFolder.setSendId(i, item.getInfo().getSendId());
+            appFolder.setName(i, item.getInfo().getName());
 
             // unread number
             if (isRoamingUser && item.getStatus() != 1)
@@ -176,10 +176,10 @@ public class ItemGroup {
 
             appFolder.setSendSelfHead(i, item.getLabel());
 
-            appFolder.setAppIndexInOffice(i, item.getInfo().getIndexInOffice());
-            appFolder.setEnterpriseId(i, item.getInfo().getEnterpriseId());
+            appFolder.setImageIco(i, item.getInfo().getIconName());
+            appFolder.setSelfIconUrl(i, item.getInfo().getAppPath());
 
-            appFolder.setAppIndexInOffice(i, item.getInfo().getExtraIndex());
+            appFolder.setAppIndexInOffice(i, item.getInfo().getGroupIndex());
         }
 
         CoService.getInstance().sendPmForced(appFolder);

@@ -42,6 +42,10 @@ public class LsParser{
 	public boolean isValid = false;
 	public String sessionKey = null;
 	public boolean debug = false;
+	/** The user is a personal account (0), in an enterprise (1), or not yet known (-1). */
+	public int personalFlag = -1;
+	/** The user administers the enterprise (saved with the user's data). */
+	public boolean adminFlag = false;
 	private String currentMsgKey = "";
 	private boolean usingMsgKey = false;
 

@@ -180,15 +180,15 @@ public class ObjectManager
             dbSession.beginTransaction(false);
             GroupDetail user;
             AppLogger.logDebug("readDB login");
-            dbSession.getLoginDb().loadLoginUser(service);
+            dbSession.getLoginDataDb().loadLoginUser(service);
             AppLogger.logDebug("readDB user");
-            user = dbSession.getGroupDetailDb().loadGroupDetail(this);
+            user = dbSession.getUserDb().loadUser(this);
             if (user != null) {
-                service.getSettingsStore().setAccount(service,user.getUserKey());
+                service.getSettingsStore().setupUserData(service,user.getDigitId());
                 // Only a JsonParseException from the enterprise read is caught here, so a bad
                 // enterprise record leaves personalFlag unset and loading goes on.
                 try {
-                    dbSession.getEnterpriseDb().loadEnterprise(user);
+                    dbSession.getEnterpriseMemberDb().loadEnterprise(user);
                     // -1 means the flag has not been decided yet. It is set only once: 0 when the
                     // user has no users, 1 otherwise.
                     if (service.getSessionState().personalFlag == -1)
@@ -210,34 +210,33 @@ public class ObjectManager
             // Recent entries are read from the database only if the recent list was not already
             // loaded, so an earlier load is not overwritten.
             if (!recentlyBG.isLoaded())
-                dbSession.getRecentDb().initRecent(this);
+                dbSession.getRecentlyListDb().loadRecent(this);
             AppLogger.logDebug("readDB friendsp");
             dbSession.getFriendSpDb().loadFriendSps(this);
             AppLogger.logDebug("readDB friend");
             dbSession.getCompanyDb().loadCompanies(this);
             dbSession.getFriendDb().loadFriends(this);
             AppLogger.logDebug("readDB cogroupSP");
-            dbSession.getCogroupSpTable().loadCogroupSp(this);
+            dbSession.getCogroupSpDb().loadCogroupSp(this);
             AppLogger.logDebug("readDB cogroup");
-            dbSession.getCogroupTable().loadCogroups(this);
+            dbSession.getCogroupDb().loadCogroups(this);
             AppLogger.logDebug("readDB offline");
-            dbSession.getOfflineDb().loadOffline(this);
+            dbSession.getOfflineFileIdDb().loadFileIds(this);
             AppLogger.logDebug("readDB shortVideoFileId");
-            dbSession.getShortVideoIdDb().loadIds();
+            dbSession.getShortVideoFileIdDb().loadAll();
             dbSession.getNormalGroupDb().loadAll(this);
             dbSession.getDisGroupDb().loadGroups(this);
-            dbSession.getRecentInfoDb().loadRecentInfo(this);
-            dbSession.getTemplateDb().loadTemplates(this);
-            dbSession.getSearchDb().loadSearch(this);
-            dbSession.getSettingDb().loadSettings(this);
-            dbSession.getStaffDb().loadStaff(service);
-            dbSession.getExtraDb().loadExtras(this);
+            dbSession.getAppGuideDb().loadGuides(this);
+            dbSession.getAppGuideDao().loadGuides(this);
+            dbSession.getMemorandumLabelDb().loadLabels(this);
+            dbSession.getWebAttachDao().loadAttachments(service);
+            dbSession.getNetdiskPdlDb().loadAll(this);
             dbSession.getNetdiskFileDb().loadFiles(this);
-            service.getObjectManager().getTaskBG().loadKeyIds();
-            dbSession.getShortVideoDb().loadShortVideos();
-            shareBG.setDefineStyles(dbSession.getDefineStyleDb().loadDefineStyles());
+            service.getObjectManager().getTaskBG().loadKeyIdRange();
+            dbSession.getShortVideoFileDb().loadAll();
+            shareBG.setDefineStyles(dbSession.getOaDefineStyleDb().loadStyles());
             service.getUserSession().setSessionData(dbSession.getSessionDb().loadSessionData());
-            dbSession.ensureTable();
+            dbSession.endTransaction();
             AppLogger.logDebug("read db end");
             // Offline item 1 must already be filled by loadOffline above before its tree can be
             // computed.
@@ -252,7 +251,7 @@ public class ObjectManager
             initEnterpriseBG();
             // Pending sends resume and queued messages flush only after every cache is loaded, so
             // they see complete data.
-            service.getSendingMsgManager().resume();
+            service.getSendingMsgManager().loadFromDb();
             service.getMsgHandler().flush();
             CrashReportInfo.loadFromService(service);
         } catch (SQLiteDiskIOException ex) {
@@ -366,7 +365,7 @@ public class ObjectManager
                 coGroup.setLeaderId(-1);
                 coGroup.setSubtreeSize(1);
                 coGroup.setTreeRank(0);
-                coGroup.setDepartName("部门");
+                coGroup.setName("部门");
                 coGroup.refresh();
             }
             coGroupCache.putLast(key, coGroup);
@@ -396,7 +395,7 @@ public class ObjectManager
      */
     public boolean hasEnterpriseNotice()
     {
-        List<Integer> ids=loadLoginUser(service.getSessionState().msgKey).getEnterpriseMap().keys();
+        List<Integer> ids=loadLoginUser(service.getSessionState().msgKey).getUserMap().keys();
         boolean hasNotice=false;
         for (int i=0;i<ids.size();i++)
         {
@@ -408,7 +407,7 @@ public class ObjectManager
     }
     public void resetChatState()
     {
-        SettingData localSetting=service.getBackgroundManager().getSettingData();
+        SettingData localSetting=service.getBackgroundManager().getSettings();
         if (localSetting == null) return;
         localSetting.setOpenSecurityCode(false);
         localSetting.setRemark("");
@@ -519,7 +518,7 @@ public class ObjectManager
         for (int i=0;i<count;i++)
         {
             GroupInfo2 group=norGroupCache.getAt(i);
-            if (group.getEnterpriseFlag()!=0)
+            if (group.getSelectedIndex()!=0)
                 existing.putLast(group.getId(),group);
         }
         return existing;
@@ -555,7 +554,7 @@ public class ObjectManager
         for (int i=0;i<count;i++)
         {
             DiscussionGroup group=friendSpCache.getAt(i);
-            if (group.getEnterpriseFlag()!=0)
+            if (group.getSelectedIndex()!=0)
                 existing.putLast(group.getId(),group);
         }
         return existing;
@@ -905,9 +904,9 @@ public class ObjectManager
     {
         AppLogger.logDebug("replaceUserAndLoginData db start");
         dbSession.beginTransaction(true);
-        dbSession.getLoginDb().saveLoginUser(service);
-        dbSession.getGroupDetailDb().saveGroupDetail(this,service.getSessionState().msgKey);
-        dbSession.ensureTable();
+        dbSession.getLoginDataDb().saveLoginUser(service);
+        dbSession.getUserDb().saveUser(this,service.getSessionState().msgKey);
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceUserAndLoginData db end");
     }
     /**
@@ -963,14 +962,14 @@ public class ObjectManager
                     break;
             }
         }
-        dbSession.ensureTable();
+        dbSession.endTransaction();
     }
     public void replaceRecentlyContacts()
     {
         AppLogger.logDebug("replaceRencetly db start");
         dbSession.beginTransaction(true);
-        dbSession.getRecentDb().saveRecent(this);
-        dbSession.ensureTable();
+        dbSession.getRecentlyListDb().saveRecent(this);
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceRencetly db end");
     }
     /**
@@ -982,12 +981,12 @@ public class ObjectManager
     {
         AppLogger.logDebug("replaceCoGroup db start");
         dbSession.beginTransaction(true);
-        CogroupSpTable cogroupsp=dbSession.getCogroupSpTable();
+        CogroupSpTable cogroupsp=dbSession.getCogroupSpDb();
         int count=offlineCache.size();
         for (int i=0;i<count;i++) {
             cogroupsp.saveCogroupSp(this, offlineCache.keyAt(i));
         }
-        CogroupTable cogroup=dbSession.getCogroupTable();
+        CogroupTable cogroup=dbSession.getCogroupDb();
         count=coGroupCache.size();
         for (int i=0;i<count;i++) {
             cogroup.saveCogroup(this, coGroupCache.keyAt(i));
@@ -1003,15 +1002,15 @@ public class ObjectManager
                     table.saveCompany(info);
             }
         }
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceCoGroup db end");
     }
     public void replaceCoGroup(int id)
     {
         AppLogger.logDebug("replaceCoGroup db start");
         dbSession.beginTransaction(true);
-        dbSession.getCogroupTable().saveCogroup(this, id);
-        dbSession.ensureTable();
+        dbSession.getCogroupDb().saveCogroup(this, id);
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceCoGroup db end");
     }
     public void replaceNorGroups()
@@ -1022,7 +1021,7 @@ public class ObjectManager
         int count=norGroupCache.size();
         for (int i=0;i<count;i++)
             normalGroupDB.insertGroup(this, norGroupCache.keyAt(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceNorGroup db end");
     }
     public void replaceNorGroup(int gid)
@@ -1030,7 +1029,7 @@ public class ObjectManager
         AppLogger.logDebug("replaceNorGroup db start gid= " + gid);
         dbSession.beginTransaction(true);
         dbSession.getNormalGroupDb().insertGroup(this, gid);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceNorGroup db end gid= "+gid);
     }
     public void replaceDisGroups()
@@ -1041,7 +1040,7 @@ public class ObjectManager
         int count=friendSpCache.size();
         for (int i=0;i<count;i++)
             disGroupDB.saveGroup(this, friendSpCache.keyAt(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceDisGroup db end");
     }
     public void replaceDisGroup(int key)
@@ -1049,7 +1048,7 @@ public class ObjectManager
         AppLogger.logDebug("replaceDisGroup db start");
         dbSession.beginTransaction(true);
         dbSession.getDisGroupDb().saveGroup(this,key);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceDisGroup db end");
     }
     /**
@@ -1063,7 +1062,7 @@ public class ObjectManager
         int count=friendCache.size();
         for (int i=0;i<count;i++)
             friendSpDB.saveFriendSp(this, friendCache.getAt(i).getId());
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceFriendSp db end");
     }
     public void replaceFriends(ArrayList<Integer> fids)
@@ -1074,7 +1073,7 @@ public class ObjectManager
         int count=fids.size();
         for (int i=0;i<count;i++)
             friendDB.saveFriend(this, fids.get(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceFriends db end");
     }
     public void replaceFriend(int fid)
@@ -1082,7 +1081,7 @@ public class ObjectManager
         AppLogger.logDebug("replaceFriend db start");
         dbSession.beginTransaction(true);
         dbSession.getFriendDb().saveFriend(this, fid);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceFriend db end");
     }
     public void replaceFriendList(List<Integer> fids)
@@ -1093,7 +1092,7 @@ public class ObjectManager
         int count=fids.size();
         for (int i=0;i<count;i++)
             friendDB.saveFriend(this, fids.get(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceFriend db end");
     }
     /**
@@ -1114,7 +1113,7 @@ public class ObjectManager
             if (info != null)
                 table.saveCompany(info);
         }
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceEnterpriseInfo db end");
     }
     public void replaceEnterprise(@NonNull ContactRecord info)
@@ -1123,7 +1122,7 @@ public class ObjectManager
         dbSession.beginTransaction(false);
         CompanyDb table=dbSession.getCompanyDb();
         table.saveCompany(info);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceEnterpriseInfo db end ");
     }
     public void replaceAllEnterprises()
@@ -1131,7 +1130,7 @@ public class ObjectManager
         dbSession.beginTransaction(false);
         for (ContactRecord info:enterpriseCache.values())
             dbSession.getCompanyDb().saveCompany(info);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
     }
     /**
      * Every database write in this class is bracketed by beginTransaction and ensureTable. Keep
@@ -1141,7 +1140,7 @@ public class ObjectManager
     {
         dbSession.beginTransaction(true);
         dbSession.getWebFileDao().saveFile(msg);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
     }
     public void saveChatMsgs(UniqueList<ChatMessage2> fileList)
     {
@@ -1149,7 +1148,7 @@ public class ObjectManager
         WebFileDao fileDao= dbSession.getWebFileDao();
         for (int i=0;i<fileList.size();i++)
             fileDao.saveFile(fileList.get(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
     }
     public void saveChatMsgMap(HashList<Integer,ChatMessage2> fileList)
     {
@@ -1158,7 +1157,7 @@ public class ObjectManager
         int count=fileList.size();
         for (int i=0;i<count;i++)
             fileDao.saveFile(fileList.getAt(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
     }
     /**
      * The chat message is saved in its own transaction first, then the short video record in a
@@ -1169,8 +1168,8 @@ public class ObjectManager
         AppLogger.logDebug("replaceShortVideoFile db start");
         saveChatMsg(item);
         dbSession.beginTransaction(true);
-        dbSession.getShortVideoDb().saveShortVideo(item);
-        dbSession.ensureTable();
+        dbSession.getShortVideoFileDb().saveMessage(item);
+        dbSession.endTransaction();
         AppLogger.logDebug("replaceShortVideoFile db end");
     }
 
@@ -1180,7 +1179,7 @@ public class ObjectManager
     }
     public void saveExtra(long guid,String structText)
     {
-        dbSession.getExtraDb().saveExtra(guid,structText);
+        dbSession.getNetdiskPdlDb().insertKey(guid,structText);
     }
     /**
      * Hands the files to the background save scheduler. The sync variant below writes them on the
@@ -1188,7 +1187,7 @@ public class ObjectManager
      */
     public void saveNetdiskFilesAsync(UniqueList<TaskInfo> save)
     {
-        enterpriseBG.getSaveScheduler().enqueueFiles(save);
+        enterpriseBG.getSaveScheduler().scheduleSave(save);
     }
     public void saveNetdiskFilesSync(UniqueList<TaskInfo> save)
     {
@@ -1197,21 +1196,21 @@ public class ObjectManager
         NetdiskFileDB fileDb=dbSession.getNetdiskFileDb();
         for (int i=0;i<save.size();i++)
             fileDb.insertFile(save.get(i));
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logInfo("Netdisk, saveToDB, files, timeCost="+(System.currentTimeMillis()-start)+"ms.");
     }
     public void deleteNetdiskFile(String item)
     {
         dbSession.beginTransaction(true);
         dbSession.getNetdiskFileDb().deleteByKey(item);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
     }
     public void deleteFriendSp(int guid)
     {
         AppLogger.logDebug("deleteFriendSp db start");
         dbSession.beginTransaction(true);
         dbSession.getFriendSpDb().deleteById(guid);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("deleteFriendSp db end");
     }
     public void deleteWebFile(int fileId)
@@ -1219,7 +1218,7 @@ public class ObjectManager
         AppLogger.logDebug("deleteWebFile db start");
         dbSession.beginTransaction(true);
         dbSession.getWebFileDao().deleteFileById(fileId);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("deleteWebFile db end");
     }
     public void deleteNorGroup(int groupId)
@@ -1227,7 +1226,7 @@ public class ObjectManager
         AppLogger.logDebug("deleteNorGroupDB db start gid= " + groupId);
         dbSession.beginTransaction(true);
         dbSession.getNormalGroupDb().deleteGroup(groupId);
-        dbSession.ensureTable();
+        dbSession.endTransaction();
         AppLogger.logDebug("deleteNorGroupDB db end gid= "+groupId);
     }
 
@@ -1450,7 +1449,7 @@ public class ObjectManager
     private void initEnterpriseBG() {
         enterpriseBG.initDefaultData();
         enterpriseBG.refreshLocalState((String[]) null);
-        enterpriseBG.getFolderIndex().sync();
+        enterpriseBG.getFolderIndex().rebuildIndex();
     }
     /**
      * Returns a copy. getCoGroupList returns the cache's values.

@@ -50,7 +50,7 @@ public class BackStagePrivilegeProtocol extends BaseProtocol {
         AppLogger.logInfo("debugTest" , "NsBackStagePrivilege(onRespond) : " + gid + " , " + privileges);
 
         StateManager stateMgr = m_service.getCacheManager();
-        ObjectOptions config = stateMgr.getOptions(gid);
+        ObjectOptions config = stateMgr.getObject(gid);
         // For a group without options, nothing is changed and no refresh happens.
         if ( config == null )
             return;
@@ -67,32 +67,32 @@ public class BackStagePrivilegeProtocol extends BaseProtocol {
                 // Codes without a case, such as 2, are ignored.
                 switch (per) {
                     case 0x01:
-                        config.setPrivilegeType1(true);
+                        config.setSelected(true);
                         break;
                     case 0x03:
-                        config.setPrivilegeType3(true);
+                        config.setExpanded(true);
                         break;
                     case 0x04:
-                        config.setPrivilegeType4(true);
+                        config.setPinned(true);
                         break;
                     case 0x05:
-                        config.setPrivilegeType5(true);
+                        config.setHidden(true);
                         break;
                     case 0x06:
-                        config.setPrivilegeType6(true);
+                        config.setLocked(true);
                         break;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        m_service.getCacheManager().getGroupCache().reload(m_service.getObjectManager(), m_service.getSessionState().msgKey);
-        m_service.getObjectManager().getGroupManager().refreshGroup(gid);
+        m_service.getCurrentUser().pushGroupUpdate();
+        m_service.getObjectManager().getGroupBG().notifyEnterpriseCoGroups(gid);
         // Sessions are refreshed only once the state manager has loaded.
-        if (stateMgr.isLoaded()) {
+        if (stateMgr.isActive()) {
             LinkedList<String> hashKeys = new LinkedList<>();
             hashKeys.add(ChatTarget.makeHashKey(0, 7));
-            m_service.getSessionManager().refreshSessions(hashKeys);
+            for (String key : hashKeys) m_service.sendPm(m_service.getObjectManager().getObjectByKey(key));
         }
     }
 }

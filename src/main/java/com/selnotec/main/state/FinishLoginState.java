@@ -29,7 +29,7 @@ public class FinishLoginState extends State {
         ReportManager.updateState( true );
 
         // 非第一次登录不要执行
-        if ( !service.getCacheManager().isLoaded() ) {
+        if ( !service.getCacheManager().isActive() ) {
 
             StatisticsHelper.reportCount(10259, 0);
             // 日志上报
@@ -41,7 +41,7 @@ public class FinishLoginState extends State {
             }).start();
             // Set after the block, so the block runs again only if the cache manager reports not
             // loaded.
-            service.getCacheManager().setLoaded( true );
+            service.getCacheManager().setActive( true );
         }
 
         service.getObjectManager().getSessionManager().init();

@@ -202,7 +202,7 @@ public class SignBg extends BackgroundBase {
 
     /** Push sign permission state to FG (推送前台签到设置权限状态). */
     public void updateFgSignSettingAble(int nsId) {
-        ObjectOptions data = m_service.getCacheManager().getObjectOptions(nsId);
+        ObjectOptions data = m_service.getCacheManager().getObject(nsId);
         // No options cached means nothing is sent to the front end.
         if (data == null) {
             AppLogger.logDebug("sign~", "SignBG(updateFGIsAbleSetSignSettings) : " + nsId);
