@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.SearchFilter;
 import com.selnotec.main.objmgr.ObjectCache2;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.task.DelayGetObjectInfoTask;
@@ -126,8 +127,13 @@ public class ChatTarget {
         return !TextUtils.isEmpty(name) && getSearchHelper().getOrCreate(name).matches(text);
     }
 
+<<<<<<< HEAD
     /** True when a search with this filter keeps this object; each kind of object answers for itself. */
     public boolean accepts(com.selnotec.main.misc.SearchFilter filter) {
+=======
+    /** True when a search with this filter may list this object; each kind of target decides. */
+    public boolean accepts(SearchFilter filter) {
+>>>>>>> core
         return false;
     }
 

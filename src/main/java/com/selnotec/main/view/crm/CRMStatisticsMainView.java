@@ -373,9 +373,9 @@ public class CRMStatisticsMainView extends BaseView{
         CRMMainActivity act = (CRMMainActivity) activity;
         initTimeOptions();
         // The title is looked up by the current select time, one of the keys 1 to 3.
-        act.setToolbarTitle(timeOptions.get(statisticFilter.getSelectTime()));
-        act.setToolbarArrowVisible(true);
-        act.setToolbarArrowIcon(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+        act.setSecondTitle(timeOptions.get(statisticFilter.getSelectTime()));
+        act.setTitleIconVisible(true);
+        act.setTitleIcon(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
     }
 
     public void showTimeDialog(){

@@ -70,7 +70,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 	{
 		super.onResume();
 		// The popup titles, views and heights are handed to the activity again on each resume.
-		staffListActivity.setPopupData(this.titles, this.popupViews, this.popupHeights);
+		staffListActivity.setupScreen(this.titles, this.popupViews, this.popupHeights);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		this.searchAdapter = new CRMExcellentStaffAdapter(this.activity, filter);
 		this.searchAdapter.setStaffCache(this.searchResults);
 		this.searchAdapter.setEnableDetail(false);
-		((ExcellentStaffDetailListActivity) this.activity).setSearchAdapter(this.searchAdapter);
+		((ExcellentStaffDetailListActivity) this.activity).setAdapter(this.searchAdapter);
 		this.initTitles();
 		this.registerListeners();
 		return this.rootView;
