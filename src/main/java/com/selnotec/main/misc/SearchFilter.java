@@ -2,7 +2,6 @@ package com.selnotec.main.misc;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-<<<<<<< HEAD
 
 /**
  * What a contact search looks through (the mIsSearch... sources) and which objects it keeps (the
@@ -12,26 +11,6 @@ public class SearchFilter implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public boolean mIsSearchByString = false;
-=======
-import java.util.List;
-
-/**
- * What a search over the chat targets looks at (SearchPM carries it to the service): which lists
- * are searched (mIsSearch*), which kinds of target a result may be (mIsAccept*, see each target's
- * accepts), the group or enterprise the search stays inside, keys always listed and keys put first.
- */
-public class SearchFilter implements Serializable {
-
-    /** Match the keyword against the names (else every target of the searched lists is taken). */
-    public boolean mIsSearchByString = true;
-    /** The enterprise whose names are matched (-1: the target's own name). */
-    public int mEnterpriseIdForName = -1;
-    /** The enterprise whose contacts are searched (-1: all). */
-    public int mEnterpriseIdForSearch = -1;
-    /** The group searched by mIsSearchIn*Group. */
-    public int mId = -1;
-
->>>>>>> core
     public boolean mIsSearchRecent = false;
     public boolean mIsSearchFriendSp = false;
     public boolean mIsSearchCompanyContact = false;
@@ -45,20 +24,14 @@ public class SearchFilter implements Serializable {
     public boolean mIsSearchWebApp = false;
     public boolean mIsSearchWebVisitor = false;
 
-<<<<<<< HEAD
     public boolean mIsAcceptFriend = false;
     public boolean mIsAcceptUser = false;
-=======
-    public boolean mIsAcceptUser = false;
-    public boolean mIsAcceptFriend = false;
->>>>>>> core
     public boolean mIsAcceptServiceAccount = false;
     public boolean mIsAcceptMyDevice = false;
     public boolean mIsAcceptNorGroup = false;
     public boolean mIsAcceptDisGroup = false;
     public boolean mIsAcceptCoGroup = false;
 
-<<<<<<< HEAD
     /** The group searched in by the mIsSearchIn... sources. */
     public int mId = -1;
     /** -1: every company. */
@@ -148,10 +121,4 @@ public class SearchFilter implements Serializable {
         f.mEnterpriseIdForSearch = enterpriseId;
         return f;
     }
-=======
-    /** Keys always in the result. */
-    public List<String> mForceSearchList = new ArrayList<>();
-    /** Keys put at the top of the result, first one first. */
-    public List<String> mTopList = new ArrayList<>();
->>>>>>> core
 }

@@ -127,13 +127,8 @@ public class ChatTarget {
         return !TextUtils.isEmpty(name) && getSearchHelper().getOrCreate(name).matches(text);
     }
 
-<<<<<<< HEAD
-    /** True when a search with this filter keeps this object; each kind of object answers for itself. */
-    public boolean accepts(com.selnotec.main.misc.SearchFilter filter) {
-=======
     /** True when a search with this filter may list this object; each kind of target decides. */
     public boolean accepts(SearchFilter filter) {
->>>>>>> core
         return false;
     }
 
