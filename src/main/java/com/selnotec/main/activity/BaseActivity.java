@@ -158,9 +158,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    private boolean inBackClicked = false;
+
+    /** Back goes to onBackClicked; a screen's onBackClicked that ends with onBackPressed() finishes. */
     @Override
     public void onBackPressed() {
-        onBackClicked();
+        if (inBackClicked) {
+            super.onBackPressed();
+            return;
+        }
+        inBackClicked = true;
+        try {
+            onBackClicked();
+        } finally {
+            inBackClicked = false;
+        }
     }
 
     /** The back key goes to onBackPressed2 first; when it isn't handled there, to onBackPressed. */

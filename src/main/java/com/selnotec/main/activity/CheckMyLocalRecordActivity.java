@@ -17,7 +17,7 @@ public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 		// Set to false on create and back to true only in onBackClicked.
 		setReleaseOnSwitchOut(false);
-		CheckMyLocalRecordView recordView = CheckMyLocalRecordView.newInstance(this);
+		CheckMyLocalRecordView recordView = CheckMyLocalRecordView.create(this);
 		attachView(recordView);
 		setTitle(R.string.local_record);
 	}

@@ -16,7 +16,7 @@ public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 		// Set to false on create and back to true only in onBackClicked.
 		setReleaseOnSwitchOut(false);
-		ClearMemoryDataView clearMemoryDataView = ClearMemoryDataView.newInstance(this);
+		ClearMemoryDataView clearMemoryDataView = ClearMemoryDataView.create(this);
 		attachView(clearMemoryDataView);
 		setTitle(R.string.clear_memory_data);
 	}

@@ -20,7 +20,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
     super.onCreate(savedInstanceState);
     setReleaseOnSwitchOut(false);
 
-    settingView = CommonSettingView.newInstance(this);
+    settingView = CommonSettingView.create(this);
     attachView(settingView);
     setTitle(R.string.common_use);
   }

@@ -29,7 +29,7 @@ public class InputAddressActivity extends BaseActivityWithToolBar
      * Only switches to the previous activity; the base back handling is not called here.
      */
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         switchToLastActivity();
     }

@@ -33,8 +33,8 @@ public class InputCodeActivity extends BaseActivity
      * Release on switch-out is turned on only after the base goBack has run.
      */
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackClicked() {
+        super.onBackClicked();
         setReleaseOnSwitchOut(true);
     }
 }

@@ -32,7 +32,7 @@ public class MsgReceiveSettingActivity extends BaseActivityWithToolBar {
         // The hashkey extra is passed on as is, so it may be null. A missing msg_hint_flag arrives
         // as -1.
         view.setTargetId(intent.getStringExtra("hashkey"));
-        view.getHeadLoader(intent.getIntExtra("msg_hint_flag",-1));
+        view.setReceiveType(intent.getIntExtra("msg_hint_flag",-1));
         attachView(view);
 
         setTitle(R.string.msg_remind_settings);
@@ -44,7 +44,7 @@ public class MsgReceiveSettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

@@ -60,12 +60,12 @@ public class MyInformationActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         // The return target depends on the class just below this one on the stack. ChatActivity
         // leads back to that chat only if this screen was opened from chat. InitializeActivity
         // leads to main page 3. Anything else goes to the previous activity.
-        final String lastClassName = getMainApp().getActivityStackManager().getLastClassName();
+        final String lastClassName = getMainApp().getActivityStackManager().getPreviousActivityName();
         AppLogger.logDebug("MyInformationActivity, onBackActivity, lastClassName= " + lastClassName);
         if (ChatActivity.class.getName().equals(lastClassName)) {
             if(isFromChat) {

@@ -32,7 +32,7 @@ public class OpenSourceDescriptionActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         // Starts the switch to the previous activity first, then also runs onBackPressed.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -47,7 +47,7 @@ public class PrivacySettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
 
         // Back always leads to the settings screen, not to whichever screen opened this one.

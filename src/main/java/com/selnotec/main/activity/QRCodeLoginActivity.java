@@ -39,7 +39,7 @@ public class QRCodeLoginActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		switchToLastActivity();
 	}
 

@@ -40,8 +40,8 @@ public class RoamPasswordCodeVerifyActivity extends BaseActivityWithToolBar {
             // security grade title.
             if(enterWay != 3) {
                 if (getMenuHelper() != null) {
-                    getMenuHelper().setBackVisible(false);
-                    getMenuHelper().setHomeEnabled(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    getSupportActionBar().setHomeButtonEnabled(false);
                 }
             }
             else{
@@ -58,7 +58,7 @@ public class RoamPasswordCodeVerifyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();

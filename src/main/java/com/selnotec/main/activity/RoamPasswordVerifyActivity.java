@@ -48,8 +48,8 @@ public class RoamPasswordVerifyActivity extends BaseActivityWithToolBar {
         // hides both sides.
         if (roamType != 4) {
             if (getToolbar() != null) {  // 验证身份时, 使左右fragment不可见。
-                getToolbar().setLeftVisible(false);
-                getToolbar().setRightVisible(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getMenuHelper().setItemVisible(0, false);
             }
         } else {
             setTitle(R.string.setting_security_grade);
@@ -62,7 +62,7 @@ public class RoamPasswordVerifyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

@@ -33,7 +33,7 @@ public class ScreenShotManagerActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Release is turned on only here, just before leaving.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

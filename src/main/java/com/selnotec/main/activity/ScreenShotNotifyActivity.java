@@ -26,7 +26,7 @@ public class ScreenShotNotifyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

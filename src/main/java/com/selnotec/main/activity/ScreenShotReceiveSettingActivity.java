@@ -41,7 +41,7 @@ public class ScreenShotReceiveSettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Release is re-enabled only on the back path, since onCreate turned it off.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -33,7 +33,7 @@ public class SecurityDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Release is turned on only just before leaving.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

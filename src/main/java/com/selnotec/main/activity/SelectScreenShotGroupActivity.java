@@ -21,7 +21,7 @@ public class SelectScreenShotGroupActivity extends BaseActivityWithSearchToolbar
         // picks the department-group title. The same value goes to the view.
         int groupType = getIntent().getIntExtra("SELECT_GROUP", 0);
         setTitle(groupType == 0 ? R.string.select_normal_group : R.string.select_department_group);
-        groupView.getHeadLoader(groupType);
+        groupView.setMode(groupType);
 
     }
 
@@ -37,7 +37,7 @@ public class SelectScreenShotGroupActivity extends BaseActivityWithSearchToolbar
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();

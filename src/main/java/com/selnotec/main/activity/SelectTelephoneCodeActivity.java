@@ -29,7 +29,7 @@ public class SelectTelephoneCodeActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

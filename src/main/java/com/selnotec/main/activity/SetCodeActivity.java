@@ -20,7 +20,7 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
         }
         // A missing input_code_mode reads as 0, which shows the change-code title.
         int style = bundle.getInt("input_code_mode");
-        setCodeView.getHeadLoader(style);
+        setCodeView.setMode(style);
         attachView(setCodeView);
         // Modes 0 and 1 share a title. Any other value keeps whatever title is already set.
         switch (style) {
@@ -45,7 +45,7 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

@@ -31,7 +31,7 @@ public class SettingGroupNotifyActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         // Goes to the last activity without the default back handling.
         switchToLastActivity();

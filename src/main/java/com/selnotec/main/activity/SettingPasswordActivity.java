@@ -58,7 +58,7 @@ public class SettingPasswordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         // Back leads to the login screen, not the previous one, and then the default back handling
         // runs.

@@ -17,36 +17,36 @@ public class SettingSecurityActivity extends BaseActivityWithToolBar {
         // order.
         isActivityOf(SettingSecurityActivity.class);
         super.onCreate(savedInstanceState);
-        setBackEnabled(false);
-        showView(SettingSecurityView.create(this));
+        setReleaseOnSwitchOut(false);
+        attachView(SettingSecurityView.create(this));
         setTitle(R.string.setting_security_grade);
     }
     
    
     @Override
-    public boolean isShowMenu() {
+    public boolean hasToolbarMenu() {
         return false;
     }
 
     @Override
-    public void setupMenu() {
+    public void setupMenuItems() {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
     }
 
     @Override
-    protected void onClear() {
-        super.onClear();
+    protected void onBaseStop2() {
+        super.onBaseStop2();
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Back was disabled in onCreate, so it is enabled again before finishing and passing the
         // back press on.
-        setBackEnabled(true);
-        finishActivity();
+        setReleaseOnSwitchOut(true);
+        switchToLastActivity();
         onBackPressed();
     }
 

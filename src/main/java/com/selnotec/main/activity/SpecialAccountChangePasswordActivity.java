@@ -39,7 +39,7 @@ public class SpecialAccountChangePasswordActivity extends BaseActivityWithToolBa
      * handling.
      */
     @Override
-    public void onBackNavigate() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
         this.onBackPressed();

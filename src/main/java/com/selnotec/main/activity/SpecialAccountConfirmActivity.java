@@ -17,7 +17,7 @@ public class SpecialAccountConfirmActivity  extends BaseActivityWithToolBar {
         SpecialAccountConfirmView confirmView = SpecialAccountConfirmView.newInstance(this);
         attachView(confirmView);
         // A missing "special_type" extra reads as 0.
-        confirmView.getHeadLoader(getIntent().getIntExtra("special_type", 0));
+        confirmView.setMode(getIntent().getIntExtra("special_type", 0));
         
         setTitle(R.string.password_verify_no_hint);
     }
@@ -39,7 +39,7 @@ public class SpecialAccountConfirmActivity  extends BaseActivityWithToolBar {
      * Marks this activity for release before switching back, then runs the normal back handling.
      */
     @Override
-    public void onBackNavigate() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
         this.onBackPressed();

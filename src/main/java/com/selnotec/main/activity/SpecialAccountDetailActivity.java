@@ -74,10 +74,10 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackNavigate() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         // Flags chat messages for refresh before switching back to the chat for hashKey.
-        getMainApp().getChatMessageManager().setNeedRefresh(true);
+        getMainApp().getChatMessageManager().setPendingScroll(true);
         ActivitySwitcher.preSwitchToChat(this, hashKey, chatName);
         this.onBackPressed();
     }

@@ -37,6 +37,7 @@ import com.selnotec.main.chatMsg.MessageQueue;
 import com.selnotec.main.environment.CcSettingPrefs;
 import com.selnotec.main.environment.LoginHistoryPrefs;
 import com.selnotec.main.environment.PrefsManager;
+import com.selnotec.main.environment.SelectedEnterprisePrefs;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.AudioFocusHelper;
 import com.selnotec.main.misc.BitmapUtils;
@@ -208,7 +209,7 @@ public class MainApp extends Application
         // and saves it later.
         if(enterpriseData != null) {
             enterpriseData.setType(selectedEnterpriseId);
-            accountManager.getUserDataPrefs().saveSelectedEnterpriseId(enterpriseData.getDigitId(), selectedEnterpriseId);
+            SelectedEnterprisePrefs.getInstance(this).setSelectedEnterprise(enterpriseData.getDigitId(), selectedEnterpriseId);
         }
     }
 
@@ -461,10 +462,10 @@ public class MainApp extends Application
         // digitId. Otherwise the id saved earlier for this digitId is used.
         if(selectedEnterpriseId != -1) {
             enterpriseId = selectedEnterpriseId;
-            accountManager.getUserDataPrefs().saveSelectedEnterpriseId(digitId, selectedEnterpriseId);
+            SelectedEnterprisePrefs.getInstance(this).setSelectedEnterprise(digitId, selectedEnterpriseId);
         }
         else
-            enterpriseId = accountManager.getUserDataPrefs().getSelectedEnterpriseId(digitId);  // 所选择的企业ID
+            enterpriseId = SelectedEnterprisePrefs.getInstance(this).getSelectedEnterprise(digitId);  // 所选择的企业ID
         enterpriseData = new UserViewData(userId, enterpriseId);
         getChatMessageManager().getCopyManager().setDigitId(digitId);
         enterpriseSwitcher = new SelectedEnterpriseManager(this, userId);
@@ -1124,7 +1125,7 @@ public class MainApp extends Application
         // The interval is in seconds. With the last check at 100, a call at 150 gives 50 and is
         // not timed out, while a call at 170 gives 70 and is.
         boolean timeout = TimeUtil.getElapsedSeconds() - lastSecurityCheckTime > 60;
-        if(setting.isSecurityCodeEnabled(false) && setting.isSecurityCodeRequired(false))
+        if(setting.isSecurityFunctionOpen(false) && setting.isSecurityCodeOpen(false))
             securityCodeOn = true;
         boolean sameActivity = activityName.equals(currentActivityName);
         // && binds tighter than ||. The prompt opens in two cases. The first is a timeout check
@@ -1134,7 +1135,7 @@ public class MainApp extends Application
         {
             BaseActivity activity = activityStackManager.getTopActivity();
             if(activity != null)
-                ActivitySwitcher.switchToSecurityCodeVerify(activity);
+                ActivitySwitcher.switchToInputCode(activity);
         }
         // This runs on every call that gets past the early returns, even when no prompt was shown.
         // Frequent calls therefore keep the 60-second window from ever expiring.

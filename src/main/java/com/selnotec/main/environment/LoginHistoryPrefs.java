@@ -60,7 +60,7 @@ public class LoginHistoryPrefs extends PrefsStore {
         UniqueList<String> spHistory = store.readMailList();
         // With nothing stored, the cache stays empty.
         if (spHistory.size() == 0) {
-            AppLogger.logInfoTagged("historyLoginData", "importFromSp, size=0");
+            AppLogger.logInfo("historyLoginData", "importFromSp, size=0");
             return;
         }
 
@@ -102,7 +102,7 @@ public class LoginHistoryPrefs extends PrefsStore {
             needSave = true;
         }
 
-        AppLogger.logInfoTagged("historyLoginData", "importFromSp, data=" + StringUtils.stringListToString(historyCache) + ", size=" + historyCache.size() + ", needSave=" + needSave);
+        AppLogger.logInfo("historyLoginData", "importFromSp, data=" + StringUtils.stringListToString(historyCache) + ", size=" + historyCache.size() + ", needSave=" + needSave);
 
         if (needSave) {
             store.writeMailList(historyCache);
@@ -127,11 +127,11 @@ public class LoginHistoryPrefs extends PrefsStore {
             return;
         }
         if (historyCache.contains(usermail)) {
-            AppLogger.logInfoTagged("historyLoginData", "addHistoryDataToSp, existed, usermail=" + usermail);
+            AppLogger.logInfo("historyLoginData", "addHistoryDataToSp, existed, usermail=" + usermail);
             return;
         }
         //持久化到sp中
-        AppLogger.logInfoTagged("historyLoginData", "addHistoryDataToSp, OK, usermail=" + usermail);
+        AppLogger.logInfo("historyLoginData", "addHistoryDataToSp, OK, usermail=" + usermail);
 
         // The entry is added in memory, then the whole list is written to both stores.
         historyCache.add(usermail);

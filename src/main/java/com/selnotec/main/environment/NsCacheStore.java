@@ -20,7 +20,7 @@ public class NsCacheStore extends PrefsStore {
     private static int cachedCoId = Integer.MIN_VALUE;
 
     public static NsCacheStore getInstance(CoService coService) {
-        int coId = coService.getSessionState().objectId;
+        int coId = coService.getSessionState().msgKey;
         if (instance != null && cachedCoId == coId) {
             return instance;
         }

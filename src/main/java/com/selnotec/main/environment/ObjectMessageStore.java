@@ -13,11 +13,11 @@ public class ObjectMessageStore extends PrefsStore {
     private static ObjectMessageStore instance;
 
     public static void setValue(CoService coService, String key, int value) {
-        getInstance(coService, coService.getSessionState().objectId).putObjValue(key, value);
+        getInstance(coService, coService.getSessionState().msgKey).putObjValue(key, value);
     }
 
     public static int getValue(CoService coService, String key) {
-        return getInstance(coService, coService.getSessionState().objectId).getObjValue(key);
+        return getInstance(coService, coService.getSessionState().msgKey).getObjValue(key);
     }
 
     private static ObjectMessageStore getInstance(Context context, int currentObjectId) {

@@ -16,7 +16,7 @@ public class OfflineDataStore extends PrefsStore {
         if (instance == null) {
             synchronized (OfflineDataStore.class) {
                 if (instance == null) {
-                    String userMail = coService.getSessionState().userMail;
+                    String userMail = coService.getSessionState().nameB;
                     instance = new OfflineDataStore(coService, userMail);
                 }
             }

@@ -90,7 +90,7 @@ public class SpecialGroupPrefs extends PrefsStore {
         }
 
         // The flag is 1 when the role is 3 or objId is the owner, else 0.
-        int newManagerFlag = (gInfo.getRole() == 3 || gInfo.getOwnerId() == objId) ? 1 : 0;
+        int newManagerFlag = (gInfo.getRole() == 3 || gInfo.getLevel() == objId) ? 1 : 0;
 
         // On a mismatch both flags are cleared. Later checks then return false until the flags are
         // set again.

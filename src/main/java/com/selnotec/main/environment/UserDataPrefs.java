@@ -89,4 +89,21 @@ public class UserDataPrefs extends PrefsStore {
         // Reads 0 when never set.
         return getIntOrDefault("prohibition_use" + key, 0);
     }
+
+    public void setMsgKey(int objId, String key) {
+        putString4("msg_key" + objId, key);
+    }
+
+    public String getMsgKey(int objId) {
+        // Reads "" when no key was stored.
+        return getStringOrDefault("msg_key" + objId, "");
+    }
+
+    public void setUsingMsgKey(int objId, boolean using) {
+        putBoolean2("using_msg_key" + objId, using);
+    }
+
+    public boolean isUsingMsgKey(int objId) {
+        return getBooleanOrDefault("using_msg_key" + objId, false);
+    }
 }

@@ -41,6 +41,14 @@ public class ContactRecord {
      * Rank is -1 until it is set.
      */
     private int rank = -1;
+    /**
+     * The enterprise's security settings (pay service reply): fingerprint unlock, chat watermark
+     * (on, and the digits of the fields it shows) and third-party encryption.
+     */
+    private boolean fingerUnlockProhibit = false;
+    private boolean watermarkOpen = false;
+    private int watermarkFlag = -1;
+    private boolean thirdEncryptProhibit = false;
 
     public ContactRecord(int id) {
         this.id = id;
@@ -228,5 +236,29 @@ public class ContactRecord {
 
     public void setRank(int rank) {
         this.rank = rank;
+    }
+
+    public void setFingerUnlockProhibit(boolean prohibit) {
+        fingerUnlockProhibit = prohibit;
+    }
+
+    public void setWatermarkProhibit(boolean open) {
+        watermarkOpen = open;
+    }
+
+    public boolean isWatermarkOpen() {
+        return watermarkOpen;
+    }
+
+    public void setWatermarkField(int field) {
+        watermarkFlag = field;
+    }
+
+    public int getWatermarkFlag() {
+        return watermarkFlag;
+    }
+
+    public void setThirdEncryptProhibit(boolean prohibit) {
+        thirdEncryptProhibit = prohibit;
     }
 }

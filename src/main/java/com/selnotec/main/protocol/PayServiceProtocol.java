@@ -186,8 +186,8 @@ public class PayServiceProtocol extends RequestProtocol {
                 }
                 // The UI is told on failure as well, with success set to false.
                 SettingsProcessMessage process = SettingsProcessMessage.create(6);
-                process.setSuccess(ok);
-                process.setSafePasswordOn(isFingerprintOn);
+                process.setOption16(ok);
+                process.setOption14(isFingerprintOn);
                 m_service.sendPm(process);
                 break;
             }

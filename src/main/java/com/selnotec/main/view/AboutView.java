@@ -109,7 +109,7 @@ public class AboutView extends BaseView{
 				.setTipStringRes(R.string.special_prompt_message)
 				.setSelectionListener(new CommonDialog.SelectionListener() {
 					@Override
-					public void onSelected(int[] selectedIndices) {
+					public void onSelectionChanged(int[] selectedIndices) {
 						if (selectedIndices.length > 0) {
 							int selectedValue = dayOptionValues.get(selectedIndices[0]);
 							// Only a changed value is sent. currentDayLimit is not updated here;
@@ -316,7 +316,7 @@ public class AboutView extends BaseView{
 						if (activity.isCurrentActivity()) {
 							if (request.isVisible()) {
 								activity.showMessageRes(R.string.setting_success);
-								activity.refreshData();
+								requestInitialData();
 								currentDayLimit = request.getKind();
 							} else {
 								activity.showMessage(request.getBody());

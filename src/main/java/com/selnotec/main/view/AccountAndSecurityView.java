@@ -84,14 +84,14 @@ public class AccountAndSecurityView extends BaseView {
 	private void bindDeviceList() {
 		deviceManager.setListener("device_list", new ConfirmDialogs.DataChangeListener() {
 			@Override
-			public void onChanged(boolean value) {
+			public void onDataChanged(boolean value) {
 				if (deviceAdapter != null) {
 					deviceAdapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void onChanged(int index, int scrollPosition, String key) {
+			public void onItemChanged(int index, int scrollPosition, String key) {
 			}
 		});
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -196,7 +196,7 @@ public class AccountAndSecurityView extends BaseView {
 				public boolean shouldDismiss() {
 					// The timeout always dismisses and only adds the network error toast when the
 					// status reads 0.
-					if (activity3.getMainApp().getNetworkMonitor().getStatus() == 0) {
+					if (activity3.getMainApp().getNetworkMonitor().getState() == 0) {
 						activity3.showMessage(activity3.getStringRes(R.string.net_error_please_check));
 					}
 					return true;

@@ -116,7 +116,7 @@ public class CheckMyLocalRecordView extends BaseView {
             public void onRecordClick(RTVRecordItemData record) {
                 // A net state of 0 counts as offline. Nothing is chosen, and selectedRecord keeps
                 // its previous value.
-                if(activity.getMainApp().getNetworkMonitor().getNetState()==0){
+                if(activity.getMainApp().getNetworkMonitor().getState()==0){
                     activity.showMessage(activity.getStringRes(R.string.fail_to_connect_net));
                     return;
                 }

@@ -39,7 +39,7 @@ public class ClearMemoryDataView extends BaseView {
                                    "ClearMemoryDataView(onClickView) : " +
                                            activity.getMainApp().getPathConfig()
                                                    .getDirPath("U_DOWNLOAD"));
-                ActivitySwitcher.switchToDownloadFiles(activity);
+                ActivitySwitcher.switchToDownloadedFile(activity);
                 break;
             }
         }

@@ -166,7 +166,7 @@ public class CommonSettingView extends BaseView {
             public void onClick(View v) {
                 // A net state of 0 counts as offline. In that case nothing is reported and no
                 // dialog opens.
-                if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                     settingActivity.showMessageRes(R.string.net_error_please_check);
                     return;
                 }
@@ -189,7 +189,7 @@ public class CommonSettingView extends BaseView {
                         recordingMsgIndex, list).setSelectionListener(
                         new CommonDialog.SelectionListener() {
                             @Override
-                            public void onListSelection(int[] indexArray) {
+                            public void onSelectionChanged(int[] indexArray) {
                                 AppLogger.logTrace("debugTest", "CommonSettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
                                 // Only a single selection is accepted. An empty or multiple
                                 // selection is logged and leaves the index unchanged.
@@ -218,7 +218,7 @@ public class CommonSettingView extends BaseView {
             // Photo and earphone toggles are blocked with a message while offline. The video
             // toggle relies on isNetworkReady and returns silently here. The feedback toggles have
             // no network check.
-            if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+            if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                 settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
                 return;
             }
@@ -242,7 +242,7 @@ public class CommonSettingView extends BaseView {
     private View.OnClickListener earphoneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (settingActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+            if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                 settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
                 return;
             }

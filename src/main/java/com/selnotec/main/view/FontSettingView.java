@@ -232,7 +232,7 @@ public class FontSettingView extends BaseView
 
                 SettingsProcessMessage.create(0);
         settingsPacket.setIntArray(new int[]{2});
-        settingsPacket.setIntValue(fontSizeIndex);
+        settingsPacket.setValue4(fontSizeIndex);
         fontSettingActivity.addTask(settingsPacket);
     }
 }

@@ -172,7 +172,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
         if(optionViews == null || receiveType == type){
             return;
         }
-        if(settingActivity.getMainApp().getNetworkMonitor().getNetType() == 0){
+        if(settingActivity.getMainApp().getNetworkMonitor().getState() == 0){
             settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
             return;
         }

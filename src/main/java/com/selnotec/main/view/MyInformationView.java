@@ -110,7 +110,7 @@ public class MyInformationView extends BaseView {
                         .setItems(list)
                         .setOnItemSelectListener(new CommonDialog.IndexListener() {
                             @Override
-                            public void onSelect(int index) {
+                            public void onIndexSelected(int index) {
                                 StatisticsHelper.reportCount(10036, 0);
 
                                 // Kept in a field and cast to both FinishCallback and

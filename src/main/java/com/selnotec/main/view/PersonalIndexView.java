@@ -55,14 +55,14 @@ public class PersonalIndexView extends BaseView implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	super.onCreateView(inflater, container, savedInstanceState);
-    	createButton = (Button)mRootView.findViewById(R.id.btn_create);
-    	applyButton = (Button)mRootView.findViewById(R.id.btn_apply);
-    	skipButton = (Button)mRootView.findViewById(R.id.btn_skip);
+    	createButton = (Button)rootView.findViewById(R.id.btn_create);
+    	applyButton = (Button)rootView.findViewById(R.id.btn_apply);
+    	skipButton = (Button)rootView.findViewById(R.id.btn_skip);
     	
     	createButton.setOnClickListener(this);
     	applyButton.setOnClickListener(this);
     	skipButton.setOnClickListener(this);
-        return mRootView;
+        return rootView;
     }
 
 	/**
@@ -88,11 +88,11 @@ public class PersonalIndexView extends BaseView implements View.OnClickListener 
 		case R.id.btn_apply:
 			// Apply and create both set the enterprise query type to 2 before switching. Skip
 			// leaves the type unchanged.
-			activity.getMainApp().getEnterpriseQuery().setType(2);
+			activity.getMainApp().setSelectedEnterpriseId(2);
 			ActivitySwitcher.switchToSearchEnterprise(activity, 2);
 			break;
 		case R.id.btn_create:
-			activity.getMainApp().getEnterpriseQuery().setType(2);
+			activity.getMainApp().setSelectedEnterpriseId(2);
 			ActivitySwitcher.switchToCreateCompany(activity);
 			break;
 		case R.id.btn_skip:
@@ -119,10 +119,10 @@ public class PersonalIndexView extends BaseView implements View.OnClickListener 
 				case 5:
 					boolean isVisible = ep.isVisible();
 					if(isVisible) {
-						DayDetail dayDetail = uvd.getDailyData(ep.getRegion()).getTip();
+						DayDetail dayDetail = uvd.getSetting(ep.getRegion()).getDetail();
 						dayDetail.setTitle(ep.getTitle());
 						dayDetail.setDescription(ep.getDescription());
-						dayDetail.setPageIndex(ep.getPageIndex());
+						dayDetail.setCount(ep.getPageIndex());
 					}
 					break;
 				default:

@@ -115,7 +115,7 @@ public class PrivacySettingView extends BaseView
 				.setSelectionListener(new CommonDialog.SelectionListener()
 				{
 					@Override
-					public void onListSelection(int[] indexArray)
+					public void onSelectionChanged(int[] indexArray)
 					{
 						AppLogger.logTrace("debugTest", "PrivacySettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
 						// Only a single picked index is applied; any other result is logged and

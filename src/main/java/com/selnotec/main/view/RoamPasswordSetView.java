@@ -237,7 +237,7 @@ public class RoamPasswordSetView extends BaseView {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            loadingDialog.showCancelable(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
+            loadingDialog.show(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
                 @Override
                 public boolean shouldCancel() {
                     activity.closeActivity();

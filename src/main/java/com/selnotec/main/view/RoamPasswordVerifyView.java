@@ -109,7 +109,7 @@ public class RoamPasswordVerifyView extends BaseView {
         bindListeners();
         //初始化
         updateHint(mode);
-        EditTextUtils.limitInput(passwordInput);
+        EditTextUtils.setupInput(passwordInput);
         return rootView;
     }
 
@@ -225,7 +225,7 @@ public class RoamPasswordVerifyView extends BaseView {
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
             }
-            waitDialog.showCancelable(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
+            waitDialog.show(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
                 @Override
                 public boolean shouldCancel() {
                     activity.finishActivity();

@@ -47,7 +47,7 @@ public class ScreenShotManageView extends BaseView implements View.OnClickListen
     @Override
     public void onResumeView() {
         super.onResumeView();
-        if (activity.getMainApp().getLoginInfo() != null) {
+        if (activity.getMainApp().getUserViewData() != null) {
             cvScreenShotSwitch.setIsChecked(checked);
         }
     }

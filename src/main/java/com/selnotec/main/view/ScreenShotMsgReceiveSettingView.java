@@ -95,7 +95,7 @@ public class ScreenShotMsgReceiveSettingView extends BaseView implements View.On
 
     private void sendReceiveSetting(byte type) {
         // 0 表示当前无网络连接
-        if (settingActivity.getMainApp().getNetworkMonitor().getStatus() == 0) {
+        if (settingActivity.getMainApp().getNetworkMonitor().getState() == 0) {
             settingActivity.showMessage(settingActivity.getStringRes(R.string.net_error_please_check));
             return;
         }
@@ -145,7 +145,7 @@ public class ScreenShotMsgReceiveSettingView extends BaseView implements View.On
 
     public void getHeadLoader(int num) {
         if (num <= 0) {
-            settingActivity.setUnreadVisible(false);
+            settingActivity.setTitleRedBgVisible(false);
         } else {
             String numString;
             if (num > 99) {
@@ -153,7 +153,7 @@ public class ScreenShotMsgReceiveSettingView extends BaseView implements View.On
             } else {
                 numString = num + "";
             }
-            settingActivity.setUnreadText(numString);
+            settingActivity.setTitleRedBgText(numString);
         }
     }
 }

@@ -74,7 +74,7 @@ public class SecurityCodeView extends BaseView
 		fingerprintView = (CommonViewRL) rootView.findViewById(R.id.fingerprintUnlockCV);
 		changeCodeView = (CommonViewRL) rootView.findViewById(R.id.changeSecurityCodeCV);
 		fingerprintManager = FingerprintManagerCompat.from(activity.getApplicationContext());
-		m_userAccount = securityActivity.getMainApp().getUserViewData();
+		m_userAccount = securityActivity.getMainApp().getHistoryUserData();
 
 		bindListeners();
 		return rootView;
@@ -167,8 +167,8 @@ public class SecurityCodeView extends BaseView
 							public boolean onClick(CommonDialog dialog)
 							{
 								String input = HashUtil.md5(dialog.getInputText());
-								HistoryLoginUser loginUser = HistoryLoginUser.load(securityActivity.getMainApp().getPrefsStore().
-										getString("MISC"));
+								HistoryLoginUser loginUser = HistoryLoginUser.load(securityActivity.getMainApp().getPathConfig().
+										getDirPath("MISC"));
 								if(loginUser.getPassword().equals(input))
 								{
 									ActivitySwitcher.switchToSetCode(securityActivity, 0);

@@ -734,7 +734,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 				.setSelectionListener(new CommonDialog.SelectionListener()
 		{
 			@Override
-			public void onListSelection(int[] indexArray)
+			public void onSelectionChanged(int[] indexArray)
 			{
 				AppLogger.logTrace("debugTest", "PrivacySettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
 				// Exactly one selected index is expected; the index 0-2 is also the invite mode
@@ -775,7 +775,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 				.setSelectionListener(new CommonDialog.SelectionListener()
 		{
 			@Override
-			public void onListSelection(int[] indexArray)
+			public void onSelectionChanged(int[] indexArray)
 			{
 				AppLogger.logTrace("debugTest", "PrivacySettingView:onListSelection:94:indexArray=" + Arrays.toString(indexArray));
 				if(indexArray.length == 1)

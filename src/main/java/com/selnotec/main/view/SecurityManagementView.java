@@ -74,7 +74,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         // security-code row is hidden.
         boolean isSecurityFunctionOpen = false;
         boolean isSecurityCodeOpen = false;
-        final HistoryLoginUser user = activity.getMainApp().getUserViewData();
+        final HistoryLoginUser user = activity.getMainApp().getHistoryUserData();
         if (user != null) {
             final String accountId = user.getDigitId();
             final CcSettingPrefs pref = CcSettingPrefs.getInstance(activity.getMainApp(), accountId, false);
@@ -113,7 +113,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
                 break;
             }
             case R.id.cvBlackList:
-                ActivitySwitcher.switchToContactBlackList(baseActivity);
+                ActivitySwitcher.switchToContactBlackList(activity);
                 break;
 
             case R.id.cvAccountDeviceManagement:

@@ -130,7 +130,7 @@ public class SelectTelephoneCodeView extends BaseView {
 
                 break;
             case android.R.id.home:
-                telephoneCodeActivity.onBackClick();
+                telephoneCodeActivity.onBackClicked();
 
                 break;
         }

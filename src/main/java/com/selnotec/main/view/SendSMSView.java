@@ -56,7 +56,7 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState);
 
         msgEdit = (EditText) rootView.findViewById(R.id.editMsg);
-        EditTextUtils.setupInputFilter(msgEdit);
+        EditTextUtils.setupInput(msgEdit);
         final ImageView sendIcon = (ImageView) rootView.findViewById(R.id.sendIv);
 
         receiverLayout = (TagFlowLayout) rootView.findViewById(R.id.smsReceiveTFL);
@@ -164,7 +164,7 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
         // Without a company name, an inviter or any invitees, the screen closes instead of filling
         // receivers.
         if (TextUtils.isEmpty(companyName) || TextUtils.isEmpty(inviter) || inviteeViewDataList == null || inviteeViewDataList.size() == 0) {
-            activity.onBackClick();
+            activity.onBackClicked();
             return;
         }
 

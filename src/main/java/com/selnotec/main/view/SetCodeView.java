@@ -113,8 +113,8 @@ public class SetCodeView extends BaseView {
                     break;
             }
             SettingsProcessMessage savM = SettingsProcessMessage.create(6);
-            savM.setSafeCodeEnabled(true);
-            savM.setSafeCode(HashUtil.md5(inputPsw));
+            savM.setOption14(true);
+            savM.setText15(HashUtil.md5(inputPsw));
             activity.addTask(savM);
             showLoading(true);
         }
@@ -153,7 +153,7 @@ public class SetCodeView extends BaseView {
     }
 
     private void verifyOldPassword() {
-        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getUserViewData().getUserId(), false);
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getHistoryUserData().getDigitId(), false);
         String pwdHash = null;
         if (prefs != null) {
             pwdHash = prefs.getSecurityCode("");
@@ -170,7 +170,7 @@ public class SetCodeView extends BaseView {
     }
 
     private void verifyPasswordForClose() {
-        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getUserViewData().getUserId(), false);
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getHistoryUserData().getDigitId(), false);
         String pwdHash = null;
         if (prefs != null) {
             pwdHash = prefs.getSecurityCode("");
@@ -178,8 +178,8 @@ public class SetCodeView extends BaseView {
         if (pwdHash != null && pwdHash.equals(HashUtil.md5(inputPsw))) {
             if (activity.isNetworkReady()) {
                 SettingsProcessMessage savM = SettingsProcessMessage.create(6);
-                savM.setSafeCodeEnabled(false);
-                savM.setSafeCode("");
+                savM.setOption14(false);
+                savM.setText15("");
                 activity.addTask(savM);
             }
         } else {
@@ -193,7 +193,7 @@ public class SetCodeView extends BaseView {
     private void bindKeyBoard() {
         keyBoard.setOnItemClickListener(new KeyBoardLayout.ItemClickListener() {
             @Override
-            public void onItemClick(View v, String data, int position) {
+            public void onItemClick2(View v, String data, int position) {
                 if (position == 9) {
                     return;
                 }
@@ -234,10 +234,10 @@ public class SetCodeView extends BaseView {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            loadingDialog.showCancelable(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
+            loadingDialog.show(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
                 @Override
                 public boolean shouldCancel() {
-                    activity.onBackClick();
+                    activity.onBackClicked();
                     return true;
                 }
             });
@@ -265,7 +265,7 @@ public class SetCodeView extends BaseView {
                 switch (params.getSubCMD()) {
                     case 6:
                         showLoading(false);
-                        if (params.isSuccess() == true) {
+                        if (params.isOption16() == true) {
                             ActivitySwitcher.switchToSecurityCode(activity);
                             if (mode == 2) {
 
@@ -273,7 +273,7 @@ public class SetCodeView extends BaseView {
                             }
                         } else {
                             activity.showMessageRes(R.string.set_psw_fail_please_retry);
-                            activity.onBackClick();
+                            activity.onBackClicked();
                         }
                         break;
                 }

@@ -94,7 +94,7 @@ public class SettingPasswordView extends BaseView {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            activity.onBackClick();
+            activity.onBackClicked();
         }
 
         return true;

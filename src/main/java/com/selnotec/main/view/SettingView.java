@@ -127,7 +127,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                     setTitleRes(R.string.login_out).setMessageRes(R.string.logout_not_to_receive_new_msg).
                     setButtonOrientation(ButtonOrientation.VERTICAL).setConfirmButtonResColor(R.string.logout_current_account_without_deleting, R.color.red, new CommonDialog.ButtonClickListener() {
                 @Override
-                public boolean onButtonClick(CommonDialog dialog) {
+                public boolean onClick(CommonDialog dialog) {
                     StatisticsHelper.reportCount(10010, 0);
                     activity.getMainApp().logoutClearHistory();
                     activity.getMainApp().onSwitchAccount(activity);
@@ -135,7 +135,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                 }
             }).setCancelButtonResColor(R.string.logout_current_account_with_deleting, R.color.red, new CommonDialog.ButtonClickListener() {
                 @Override
-                public boolean onButtonClick(CommonDialog dialog) {
+                public boolean onClick(CommonDialog dialog) {
                     StatisticsHelper.reportCount(10009, 0);
                     activity.getMainApp().deleteLoginData();
                     activity.getMainApp().onSwitchAccount(activity);

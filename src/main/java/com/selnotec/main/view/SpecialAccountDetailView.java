@@ -217,7 +217,7 @@ public class SpecialAccountDetailView  extends BaseView {
 			public void onClick(View v)
 			{
 				// Network state 0 blocks the delete before any dialog opens.
-				if(detailActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0){
+				if(detailActivity.getMainApp().getNetworkMonitor().getState() == 0){
 					detailActivity.showMessageRes(R.string.net_error_please_check);
 					return;
 				}
@@ -254,7 +254,7 @@ public class SpecialAccountDetailView  extends BaseView {
 		{
 			
 			@Override
-			public boolean onButtonClick(CommonDialog dialog)
+			public boolean onClick(CommonDialog dialog)
 			{
 				ChatRequest request = ChatRequest.newBySubCmd(73);
 				request.setPlainText( talkerId );
@@ -265,7 +265,7 @@ public class SpecialAccountDetailView  extends BaseView {
 		{
 			
 			@Override
-			public boolean onButtonClick(CommonDialog dialog)
+			public boolean onClick(CommonDialog dialog)
 			{
 				return true;
 			}

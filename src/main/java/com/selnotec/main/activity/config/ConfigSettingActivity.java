@@ -42,7 +42,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		// Release is enabled before switching, so the switch away already sees it set.
 		setReleaseOnSwitchOut(true);
 		if(this.settingView != null) {

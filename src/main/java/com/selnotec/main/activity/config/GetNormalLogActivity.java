@@ -28,7 +28,7 @@ public class GetNormalLogActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onNavigateBack() {
+	public void onBackClicked() {
 		// Release is set before switchToLastActivity so the switch sees it enabled.
 		setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();

@@ -48,7 +48,7 @@ public class DeviceConfirmActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // Release was turned off in onCreate and is turned back on only here, when leaving by back
         // navigation.
         setReleaseOnSwitchOut(true);

@@ -58,7 +58,7 @@ public class PhoneVerifyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // Release is turned back on only when leaving by back navigation.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -55,7 +55,7 @@ public class PhoneVerifyLoginActivity extends BaseActivity {
      * Back navigation through this callback does nothing, so release stays off.
      */
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
 
     }
 }

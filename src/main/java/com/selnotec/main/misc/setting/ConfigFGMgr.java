@@ -11,22 +11,22 @@ import com.selnotec.main.processPM.SharedDataMessage;
 public class ConfigFGMgr {
     public static void cleanServerData(SettingHost conf){
         SharedDataMessage data = SharedDataMessage.ofSimple();
-        conf.getActivity().addTask(data);
+        conf.getHostActivity().addTask(data);
     }
     public static void uploadLocalLog(SettingHost conf){
         SharedDataMessage data = SharedDataMessage.ofExtended();
-        conf.getActivity().addTask(data);
+        conf.getHostActivity().addTask(data);
     }
     public static void uploadLog(SettingHost conf){
-        ActivitySwitcher.switchToGetNormalLog(conf.getActivity());
+        ActivitySwitcher.switchToGetNormalLog(conf.getHostActivity());
     }
     public static void normalUpdate(SettingHost conf){
         // Subcommand 4 makes SettingCommandHandler queue the test package download.
         SharedDataMessage data = SharedDataMessage.ofSubCmd(4);
-        conf.getActivity().addTask(data);
+        conf.getHostActivity().addTask(data);
     }
     public static void resetAnnouncementVersion(SettingHost conf){
-        VersionControlPrefs.forApp(conf.getActivity().getMainApp()).setAnnouncementVersion(0);
+        VersionControlPrefs.forApp(conf.getHostActivity().getMainApp()).setAnnouncementVersion(0);
     }
     public static void syncData(SettingHost conf){
         conf.sync();

@@ -34,7 +34,7 @@ public class SettingCommandHandler {
 					SharedDataMessage data = SharedDataMessage.fromBundle(bdl);
 					switch ( data.getSubCMD()) {
 						case 1:{
-							service.getOfflineFileManager().clearServerData();
+							service.getOfflineFileManager().reset();
 							break;
 						}
 						case 2:{
@@ -51,7 +51,7 @@ public class SettingCommandHandler {
 						}
 						// Sent by ConfigFGMgr.normalUpdate.
 						case 4:{
-							service.getHttpDownloadTaskMgr().addTask(new CCUpdateTestApkTask());
+							service.getHttpDownloadTaskMgr().submit(new CCUpdateTestApkTask());
 							CoService.getInstance().sendTextToUi("开始下载测试包 ,请勿重复点击");
 							break;
 						}

@@ -6,6 +6,6 @@ import com.selnotec.main.activity.BaseActivity;
  * Given to ConfigFGMgr actions: the activity to send from, and sync.
  */
 public interface SettingHost {
-    public BaseActivity getActivity();
+    public BaseActivity getHostActivity();
     public void sync();
 }

@@ -77,11 +77,11 @@ public class NonObjDataBackground extends BackgroundBase {
                         boolean needSave = false;
                         // Each id names one option carried in the message. Options that are not
                         // listed keep their values, and ids with no case are ignored.
-                        int[] sourceList = pm.getOptionIds();
+                        int[] sourceList = pm.getIntArray();
                         for (int optionId : sourceList) {
                             switch (optionId) {
                                 case 0:
-                                    boolean imageBackup = pm.isImageBackup();
+                                    boolean imageBackup = pm.isOption2();
                                     // A flag is set only on a real difference, so resubmitting the
                                     // same values sends and saves nothing.
                                     if (settings.imageBackup != imageBackup) {
@@ -93,14 +93,14 @@ public class NonObjDataBackground extends BackgroundBase {
                                     }
                                     break;
                                 case 1:
-                                    boolean earphonemode = pm.isEarphoneMode();
+                                    boolean earphonemode = pm.isOption3();
                                     if (settings.earphoneMode != earphonemode) {
                                         changeHeadsetMode = earphonemode;
                                         displayOptionsChanged = true;
                                     }
                                     break;
                                 case 2:
-                                    int newFontSize = pm.getFontSize();
+                                    int newFontSize = pm.getValue4();
                                     if (settings.fontSize != newFontSize) {
                                         settings.setFontSize(newFontSize);
                                         needSave = true;
@@ -123,7 +123,7 @@ public class NonObjDataBackground extends BackgroundBase {
                                     }
                                     break;
                                 case 5:
-                                    boolean showMsgDetail = pm.isDisplayMsgDetail();
+                                    boolean showMsgDetail = pm.isOption5();
                                     if (settings.displayMsgDetail != showMsgDetail) {
                                         settings.setDisplayMsgDetail(showMsgDetail);
                                         m_service.getChatMsgManager().setDetailMode(showMsgDetail);
@@ -131,7 +131,7 @@ public class NonObjDataBackground extends BackgroundBase {
                                     }
                                     break;
                                 case 6:
-                                    boolean msgVibration = pm.isMsgVibrate();
+                                    boolean msgVibration = pm.isOption6();
                                     if (settings.msgVibrate != msgVibration) {
                                         settings.setMsgVibrate(msgVibration);
                                         changeMsgVibration = msgVibration;
@@ -140,7 +140,7 @@ public class NonObjDataBackground extends BackgroundBase {
                                     }
                                     break;
                                 case 7:
-                                    boolean msgtone = pm.isMsgVoice();
+                                    boolean msgtone = pm.isOption7();
                                     if (settings.msgVoice != msgtone) {
                                         settings.setMsgVoice(msgtone);
                                         changeMsgTone = msgtone;
@@ -149,32 +149,32 @@ public class NonObjDataBackground extends BackgroundBase {
                                     }
                                     break;
                                 case 9:
-                                    boolean videoBackup = pm.isVideoBackup();
+                                    boolean videoBackup = pm.isOption9();
                                     if (settings.videoBackup != videoBackup) {
                                         settings.setVideoBackup(videoBackup);
                                         needSave = true;
                                     }
                                     break;
                                 case 10:
-                                    boolean voiceBackup = pm.isVoiceBackup();
-                                    if (settings.voiceBackup != voiceBackup) {
-                                        settings.setVoiceBackup(voiceBackup);
+                                    boolean voiceBackup = pm.isOption10();
+                                    if (settings.videoFeedback != voiceBackup) {
+                                        settings.setVoiceFeedback(voiceBackup);
                                         needSave = true;
                                     }
                                     break;
                                 case 14:
-                                    boolean actorVibration = pm.isActorVibration();
-                                    if (settings.actorVibration != actorVibration) {
+                                    boolean actorVibration = pm.isOption12();
+                                    if (settings.videoBackup != actorVibration) {
                                         // This assigns the field directly instead of going through
                                         // a setter.
-                                        settings.actorVibration = (actorVibration);
+                                        settings.videoBackup = (actorVibration);
                                         needSave = true;
                                     }
 
                                     break;
 
                                 case 16:
-                                    int personalVerifyType = pm.getFriendVerifyMode();
+                                    int personalVerifyType = pm.getValue13();
                                     if (settings.friendVerifyMode != personalVerifyType) {
                                         // The mode is updated in settings but needSave is not set.
                                         // It is persisted only if another option in the same
@@ -187,7 +187,7 @@ public class NonObjDataBackground extends BackgroundBase {
 
                                     break;
                                 case 17:
-                                    int json = pm.getRecordMsgSetting();
+                                    int json = pm.getValue20();
                                     if (settings.recordMsgSetting != json) {
                                         settings.setRecordMsgSetting(json);
                                         needSave = true;
@@ -209,7 +209,7 @@ public class NonObjDataBackground extends BackgroundBase {
                             AppLogger.logTrace("debugTest","CCNonObjDataBG:onActivityMsg "+ personalVerifyTypeBack);
                             // The new verify mode is sent under config key 3.
                             String personalVerifyJson = SystemConfigProtocol.buildJson(String.valueOf(3),personalVerifyTypeBack);
-                            SystemConfigProtocol.sendConfigJson(personalVerifyJson);
+                            SystemConfigProtocol.sendConfig(personalVerifyJson);
                         }
 
                         if (displayOptionsChanged) {
@@ -224,18 +224,18 @@ public class NonObjDataBackground extends BackgroundBase {
                         break;
 
                     case 3:
-                        int timeInterval = pm.getAlarmPeriod();
-                        SdmsgPeriodProtocol.sendPeriod(timeInterval);
+                        int timeInterval = pm.getValue11();
+                        SdmsgPeriodProtocol.sendSdmsgPeriod(timeInterval);
                         break;
 
                     case 6:
-                        boolean val = pm.isPayEnabled();
-                        String password = pm.getPassword();
+                        boolean val = pm.isOption14();
+                        String password = pm.getText15();
                         PayServiceProtocol.sendPaySetting(m_service, val, password);
                         break;
 
                     case 7:
-                        boolean option = pm.isFingerprintVerify();
+                        boolean option = pm.isOption17();
                         // This reads the settings through the background manager. If that returns
                         // null, the handler returns without saving.
                         SettingData settingData = m_service.getBackgroundManager().getSettings();
@@ -249,18 +249,18 @@ public class NonObjDataBackground extends BackgroundBase {
                         PayServiceProtocol.requestPayInfo();
                         break;
                     case 9:  // 查询会话目标名称
-                        String target = pm.getTarget();
+                        String target = pm.getText19();
                         // The name stays empty for target types other than 1 and 3.
                         String name = "";
                         switch (ChatTarget.parseType(target)) {
                             case 1:
-                                GroupInfo2 group = m_service.getObjectManager().getGroup(ChatTarget.parseId(target));
-                                name =   group.buildDisplayName(group.getSortOrder(),group.getDisplayName());
+                                GroupInfo2 group = m_service.getObjectManager().getNorGroup(ChatTarget.parseId(target));
+                                name =   group.buildCodeString(group.getSortOrder(),group.getDisplayName());
                                 break;
                             case 3:
-                                DepartMember depart = m_service.getObjectManager().getDepart(ChatTarget.parseId(target));
-                                int did = depart.getContactId();
-                                ContactRecord record = m_service.getObjectManager().getContact(did);
+                                DepartMember depart = m_service.getObjectManager().getCoGroup(ChatTarget.parseId(target));
+                                int did = depart.clearUnreadCount();
+                                ContactRecord record = m_service.getObjectManager().getEnterprise(did);
                                 // The flag is -1 when the contact's watermark is off. Otherwise it
                                 // is the contact's own flag.
                                 int waterFlag= -1;
@@ -268,19 +268,19 @@ public class NonObjDataBackground extends BackgroundBase {
                                     waterFlag = record.getWatermarkFlag();
                                 }
                                 AppLogger.logTrace("mirror_zh","CCNonObjDataBG:onActivityMsg:281:isOpen="+record.isWatermarkOpen()+",waterFlag="+waterFlag);
-                                name =   depart.buildDisplayName(waterFlag,CoService.getInstance().getCurrentUser().getTitle(did));
+                                name =   depart.buildCodeString(waterFlag,CoService.getInstance().getCurrentUser().getItemNameOrDefault(did));
                                 break;
                         }
                         // The reply is always sent, even when the name is empty.
                         SettingsProcessMessage sendPm = SettingsProcessMessage.create(9);
-                        sendPm.setTarget(target);
-                        sendPm.setTargetName(name);
+                        sendPm.setText19(target);
+                        sendPm.setText18(name);
                         m_service.sendPm(sendPm);
                         break;
 
                     case 10: //消息记录查询转发相关信息
                         SettingsProcessMessage sendPm1 = SettingsProcessMessage.create(10);
-                        sendPm1.setRecordMsgSetting(settings.recordMsgSetting);
+                        sendPm1.setValue20(settings.recordMsgSetting);
                         m_service.sendPm(sendPm1);
                         break;
 
@@ -291,7 +291,7 @@ public class NonObjDataBackground extends BackgroundBase {
                         break;
                     case 12:
                         //状态查询
-                        ReportStateCheckProtocol.sendReportState(pm.getTarget());
+                        ReportStateCheckProtocol.sendReportState(pm.getText19());
                         break;
                 }
             }

@@ -57,7 +57,7 @@ public class SettingBg extends BackgroundBase {
                         case 0:
                             // Saves the current user's detail before asking the server for user
                             // info.
-                            m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey).save();
+                            m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).save();
                             sendInitialStatus();
                             break;
                         case 1:
@@ -82,7 +82,7 @@ public class SettingBg extends BackgroundBase {
                             break;
                         case 7:
                             UploadSelfHeadTask task = new UploadSelfHeadTask(m_service, pm.getHeadImage());
-                            m_service.getTaskManager().addTask(task);
+                            m_service.getTaskManager().submit(task);
                             break;
                         case 8:
                             setGender(pm.getGender());
@@ -101,7 +101,7 @@ public class SettingBg extends BackgroundBase {
                             // is requested either way.
                             if (cache != null)
                                 pushCache();
-                            GetLoginDeviceProtocol.requestDevices(m_service.getNetConnector());
+                            GetLoginDeviceProtocol.sendRequest(m_service.getProtocolHandler());
                             break;
                         case 24:
                             sendCount();
@@ -164,7 +164,7 @@ public class SettingBg extends BackgroundBase {
     private void setSignature(String modify) {
         // No request is sent when the signature is unchanged. The stored signature must not be
         // null.
-        String old = objMgr.getGroupDetail(m_service.getSessionState().msgKey).getSignature();
+        String old = objMgr.loadLoginUser(m_service.getSessionState().msgKey).getSignature();
         if (old.equals(modify))
             return;
 
@@ -175,7 +175,7 @@ public class SettingBg extends BackgroundBase {
      * 更新性别
      */
     private void setGender(int gender) {
-        int old = objMgr.getGroupDetail(m_service.getSessionState().msgKey).getGender();
+        int old = objMgr.loadLoginUser(m_service.getSessionState().msgKey).getGender();
 
         if (old == gender) {
             AppLogger.logVerbose("settingBG, newGender is equal oldGender");
@@ -190,7 +190,7 @@ public class SettingBg extends BackgroundBase {
      */
     private void notifyEnterpriseInfo(int entId) {
         ProcessMessage pm = ProcessMessage.create(34);
-        GroupDetail g = objMgr.getGroupDetail(m_service.getSessionState().msgKey);
+        GroupDetail g = objMgr.loadLoginUser(m_service.getSessionState().msgKey);
         POP_FriendsInfo m = g.getEnterpriseInfo(entId);
 
         if (null == m) {
@@ -215,7 +215,7 @@ public class SettingBg extends BackgroundBase {
      */
     private void setNickname(String nickname) {
         LsParser ls = m_service.getSessionState();
-        String myNickname = objMgr.getGroupDetail(ls.msgKey).getNickname();
+        String myNickname = objMgr.loadLoginUser(ls.msgKey).getNickname();
         // No request is sent for an unchanged or empty nickname.
         if (myNickname.equals(nickname) || nickname.equals(""))
             return;
@@ -230,7 +230,7 @@ public class SettingBg extends BackgroundBase {
         // Keys 0, 1, 4 and 16 change the user's own detail. Keys 8, 9 and 11 change the enterprise
         // entry and are dropped when the user is not in groupId. Unknown keys are ignored, and a
         // value of the wrong type throws ClassCastException.
-        GroupDetail g = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey);
+        GroupDetail g = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
         POP_FriendsInfo m = g.getEnterpriseInfo(groupId);
         Byte key;
         for (int i = 0; i < changes.size(); i++) {
@@ -293,7 +293,7 @@ public class SettingBg extends BackgroundBase {
 
         if (cache.containsKey(deviceId)) {
             NamePair existingDevice = cache.get(deviceId);
-            if (existingDevice.getLimit() > limit) {
+            if (existingDevice.getCount() > limit) {
                 return existingDevice;
             } else {
                 cache.remove(deviceId);
@@ -301,7 +301,7 @@ public class SettingBg extends BackgroundBase {
         }
 
         NamePair newDevice = new NamePair(deviceId);
-        newDevice.setLimit(limit);
+        newDevice.setCount(limit);
         if (!EmulatorDetector.getDeviceUniqueId(m_service).equals(deviceId)) {
             int i=0;
             int n = cache.size();
@@ -310,7 +310,7 @@ public class SettingBg extends BackgroundBase {
             // [9,5,5,2].
             for (; i<n; i++) {
                 NamePair nh = cache.getAt(i);
-                if (nh.getLimit() < limit) {
+                if (nh.getCount() < limit) {
                     cache.insert(deviceId, i, newDevice);
                     break;
                 }
@@ -318,11 +318,11 @@ public class SettingBg extends BackgroundBase {
 
             //追加
             if (i == n) {
-                cache.add(deviceId, newDevice);
+                cache.putLast(deviceId, newDevice);
             }
         }
         else {
-            cache.addFirst(deviceId, newDevice);
+            cache.putFirst(deviceId, newDevice);
         }
         return newDevice;
     }
@@ -337,10 +337,10 @@ public class SettingBg extends BackgroundBase {
         pm.setTotal(N);
         for (int i = 0; i < N; i++) {
             NamePair n = cache.getAt(i);
-            pm.setTextAt(i, n.getKey());
-            pm.setOptionAt(i, n.getFirst());
-            pm.setFlagAt(i, n.getSecond());
-            pm.setNumberAt(i, n.getLimit());
+            pm.setTextAt(i, n.getName());
+            pm.setOptionAt(i, n.getValue());
+            pm.setFlagAt(i, n.getExtra());
+            pm.setNumberAt(i, n.getCount());
         }
         m_service.sendPm(pm);
     }
@@ -379,7 +379,7 @@ public class SettingBg extends BackgroundBase {
         // Uses the same limit list, in the same order, as sendAllLimits, but sends the PDL and
         // upload fields instead of the send limits.
         ProcessMessage pm = ProcessMessage.create(25);
-        HashList<Integer, ObjectOptions> pendingLimit = m_service.getLimitParser().getLimits();
+        HashList<Integer, ObjectOptions> pendingLimit = m_service.getCacheManager().getObjectMap();
         int N = pendingLimit.size();
         pm.setCount(N);
         for (int i=0; i<N; ++i) {
@@ -396,7 +396,7 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendAllLimits() {
         ProcessMessage pm = ProcessMessage.create(27);
-        HashList<Integer, ObjectOptions> pendingLimit = m_service.getLimitParser().getLimits();
+        HashList<Integer, ObjectOptions> pendingLimit = m_service.getCacheManager().getObjectMap();
         int N = pendingLimit.size();
         pm.setCount(N);
         for (int i = 0; i < N; ++i) {
@@ -416,7 +416,7 @@ public class SettingBg extends BackgroundBase {
         LsParser ls = m_service.getSessionState();
         // Subcommand 24 reads counter key 1. Nothing is sent when the counters or the key are
         // missing.
-        HashList<Integer, Integer> counts = ls.codeCounts;
+        HashList<Integer, Integer> counts = ls.keyMap;
         if (counts == null)
             return;
         
@@ -434,7 +434,7 @@ public class SettingBg extends BackgroundBase {
     public void sendCountPrivilege() {
         ProcessMessage pm = ProcessMessage.create(241);
         LsParser ls = m_service.getSessionState();
-        HashList<Integer, Integer> counts = ls.codeCounts;
+        HashList<Integer, Integer> counts = ls.keyMap;
         if (counts == null)
             return;
         
@@ -452,7 +452,7 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendSignState() {
         ProcessMessage pm = ProcessMessage.create(30);
-        pm.setData(m_service.getLimitParser().getSignState());
+        pm.setData(m_service.getCacheManager().getState());
         m_service.sendPm(pm);
     }
 
@@ -460,7 +460,7 @@ public class SettingBg extends BackgroundBase {
      * 更新是否在上传通讯录
      */
     public void sendUploadPdl(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         // With no limit for the group, this is only logged and the foreground gets no reply. The
         // same holds for the other per-group senders below.
         if (l == null) {
@@ -478,7 +478,7 @@ public class SettingBg extends BackgroundBase {
      * 更新创建讨论组数目限制
      */
     private void sendCreateLimit(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         if (l == null) {
             AppLogger.logDebug("settingInfo", "updateCreateNorGroupLimitToFG limit null : " + groupId);
             return;
@@ -496,7 +496,7 @@ public class SettingBg extends BackgroundBase {
      * 更新是否在上传通讯录
      */
     public void sendUploadFlag(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         if (l == null) {
             AppLogger.logError("snapChat", "updateIsUploadPDLToFG : " + groupId);
             return;
@@ -512,7 +512,7 @@ public class SettingBg extends BackgroundBase {
      * 更新上传多项数据权限
      */
     public void sendStagePrivilege(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         if (l == null) {
             AppLogger.logError("crm~", "SettingBG(notifyFGStagePrivilege) : limit data is null: " + groupId);
             return;

@@ -59,7 +59,7 @@ public class SetRoamState extends BaseProtocol {
 			// On success the cached detail's silent flag follows the open state, where 1 means
 			// silent; if no detail is cached, nothing changes.
 			int groupId = m_service.getSessionState().msgKey;
-			GroupDetail detail = m_service.getObjectManager().getGroupDetail(groupId);			
+			GroupDetail detail = m_service.getObjectManager().loadLoginUser(groupId);			
 			if ( detail != null ) {
 				detail.setSilent(1 == passwdOpenState);
 			}

@@ -50,7 +50,7 @@ public @interface SpinnerProperty {
             }
 
             if (field.getType().equals(int.class)) {
-                if (!CollectionUtils.isEmptyArray(annot.intValues()) && annot.intValues().length != annot.options().length) {
+                if (annot.intValues().length != 0 && annot.intValues().length != annot.options().length) {
                     AppLogger.logWarn(LOG_TAG, "intValues length should be equals to options length, otherwise left as empty for SpinnerProperty: "
                             + field.getName() + ", " + annot);
                     return null;
@@ -81,7 +81,7 @@ public @interface SpinnerProperty {
                 if (object instanceof Integer) {
                     int intValue = (int) object;
                     int [] availableIntValues = annotation.intValues();
-                    if (CollectionUtils.isEmptyArray(availableIntValues)) {
+                    if (availableIntValues.length == 0) {
                         // without intValues the value is an index into options
                         return CommonUtils.inRange(intValue, 0, annotation.options().length - 1) ? object : null;
                     }
