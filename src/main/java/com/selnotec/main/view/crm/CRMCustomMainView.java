@@ -121,7 +121,7 @@ public class CRMCustomMainView extends BaseView {
         // Passes the saved labels back, so a label changed by a panel click reappears when the
         // screen resumes.
         crmActivity.setupScreen(filterLabels, filterViews, filterViewHeights);
-        crmActivity.setDismissListener(screenListener);
+        crmActivity.showAgreementDialog(screenListener);
         // Asks again on every resume. The replies arrive as sub-commands 72 and 73 in
         // registerCallbacks and refill the province and year lists.
         requestFilterData();
@@ -723,7 +723,7 @@ public class CRMCustomMainView extends BaseView {
         if (isActive) {
             clearSearch();
             crmActivity.setSearchTextListener(null);
-            crmActivity.setSearchAdapter(null);
+            crmActivity.setAdapter(null);
         } else {
             crmActivity.setSearchTextListener(searchListener);
             crmActivity.setSearchAdapter(typeAdapter);
@@ -754,7 +754,7 @@ public class CRMCustomMainView extends BaseView {
     @Override
     public void onHide() {
         // Detached so a dismiss while hidden cannot trigger a reload from this view.
-        crmActivity.setDismissListener(null);
+        crmActivity.showAgreementDialog(null);
         setSearchActive(true);
     }
 

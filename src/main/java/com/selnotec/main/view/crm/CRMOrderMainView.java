@@ -692,7 +692,7 @@ public class CRMOrderMainView extends BaseView
         {
             resetSearch();
             screenActivity.positionDialog((BaseActivityWithSearchToolbar.SearchTextListener) null);
-            screenActivity.setSearchAdapter(null);
+            screenActivity.setAdapter(null);
         }
         else
         {

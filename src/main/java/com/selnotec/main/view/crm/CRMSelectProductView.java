@@ -81,7 +81,7 @@ public class CRMSelectProductView extends BaseView
 		// Selection is single: the shared set for listType is emptied before the one product is
 		// put, then the previous screen is shown. listType must be set through getHeadLoader
 		// first.
-		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getSelectedProducts(listType);
+		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getProductList(listType);
 		data.clear();
 		data.put(product.getProductId(),product);
 		productActivity.switchToLastActivity();
@@ -187,7 +187,7 @@ public class CRMSelectProductView extends BaseView
 		if(isExitSearch){
 			resetSearch();
 			activity.positionDialog(null);
-			activity.setSearchAdapter((RecyclerView.Adapter) null);
+			activity.setAdapter((RecyclerView.Adapter) null);
 		}
 		else{
 			activity.positionDialog(searchListener);
@@ -274,7 +274,7 @@ public class CRMSelectProductView extends BaseView
 	{
 		switch(item.getItemId()){
 		case R.id.item_first:
-			productActivity.handleFirstMenuItem();
+			productActivity.enterSearch();
 			break;
 
 		case android.R.id.home:
