@@ -24,7 +24,7 @@ public class AttendanceSettingActivity extends BaseActivityWithToolBar {
 
         setReleaseOnSwitchOut(false);
 
-        AttendanceSettingView view = AttendanceSettingView.create(this);
+        AttendanceSettingView view = AttendanceSettingView.newInstance(this);
         // A missing "enterprise_id" becomes -1 and is passed to the view as is.
         view.getHeadLoader(getIntent().getIntExtra("enterprise_id", -1));
         attachView(view);

@@ -24,7 +24,7 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 		// enterpriseId is -1 when the "1/" extra is absent.
 		int enterpriseId = intent.getIntExtra("1/", -1);
 		
-		this.mainView = SignMainView.createForEnterprise(this, enterpriseId);
+		this.mainView = SignMainView.newInstance(this, enterpriseId);
 		this.attachView(this.mainView);
 		this.setTitle(R.string.sign);
 	}

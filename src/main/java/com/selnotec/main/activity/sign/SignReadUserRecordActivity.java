@@ -34,7 +34,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 		signReadUserRecordView.setRecordType(intent.getIntExtra("enterprise_id", -1));
 		ObjectInfoMessage msg = ObjectInfoMessage.createWithTextAndFlag(5, recordKey, true);
 		// The message is sent before the view is attached.
-		this.sendMessage(msg);
+		this.addTask(msg);
 
 		this.attachView(signReadUserRecordView);
 		this.setTitle(R.string.sign_record);

@@ -167,7 +167,7 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
             StringBuilder ccLabel = new StringBuilder();
             boolean noDepartmentAdd = true;
             for (int j = 0; j < ccSize; j++) {
-                BaseViewData ccViewData = dataSource.getViewData(ChatTarget.makeHashKey(3,
+                BaseViewData ccViewData = dataSource.onMemberDelete(ChatTarget.makeHashKey(3,
                         (int) rule.getDepartmentList().get(j)));
                 // An empty label that is already dirty or selected is still appended, which adds a
                 // separator around an empty name.

@@ -45,7 +45,7 @@ public class LocationSearchAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return data.getMoreCount();
     }
 

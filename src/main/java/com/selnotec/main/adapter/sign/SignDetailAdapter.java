@@ -150,7 +150,7 @@ public class SignDetailAdapter extends BaseAdapter {
             if (!data.isLoaded() && !data.isDirty()) {
                 // Marked before sending, so rebinds while the reply is pending do not send again.
                 data.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, data.getKey(), true));
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, data.getKey(), true));
             }
         }
     }

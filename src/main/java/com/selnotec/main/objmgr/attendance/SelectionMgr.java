@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.selnotec.main.activity.BaseActivity;
-import com.selnotec.main.adapter.attendance.MemberClickListener;
+import com.selnotec.main.adapter.attendance.MemberAdapter.MemberClickListener;
 import com.selnotec.main.core.CmdListener;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.objmgr.list.ListenerHolder;

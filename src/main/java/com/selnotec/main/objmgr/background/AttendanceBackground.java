@@ -485,8 +485,8 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             }
             // Each -1 switches off only its own test. Example: applyType 2 with aduitper -1 sends
             // every type-2 appeal, whatever its state.
-            if((applyType == -1 || appeal.getToTime() == applyType) &&
-                    (aduitper == -1 || matchesFilter(aduitper, appeal.getFromTime()))){
+            if((applyType == -1 || appeal.getFromTime() == applyType) &&
+                    (aduitper == -1 || matchesFilter(aduitper, appeal.getToTime()))){
                 sendPM.setAppealData(count++, appeal);
             }
         }
@@ -534,7 +534,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
             }
             // Only matching appeals are written, and count advances with them, so the indices stay
             // contiguous.
-            if(matchesFilter(state, appeal.getFromTime())){
+            if(matchesFilter(state, appeal.getToTime())){
                 sendPM.setAppealData(count++, appeal);
             }
         }

@@ -173,7 +173,7 @@ public class SignDayManager extends ListenerHolder {
 							int myId = -1;
 							UserViewData myProfile = activity.getMainApp().getUserViewData();
 							if (myProfile != null)
-								myId = myProfile.getIid();
+								myId = myProfile.getIndex();
 							String codeKey;
 							// Slot 0 of the reply holds the normal records and slot 1 the special
 							// ones. getValueAt gives the count of each.

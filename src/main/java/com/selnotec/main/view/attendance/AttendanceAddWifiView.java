@@ -85,7 +85,7 @@ public class AttendanceAddWifiView extends BaseView implements View.OnClickListe
                 return false;
             }
             // An empty result means the MAC input was not accepted, and the screen stays open.
-            String macAddr = macInputWidget.getValidMacAddress("请输入正确的mac地址");
+            String macAddr = macInputWidget.getJoinedText("请输入正确的mac地址");
             if(TextUtils.isEmpty(macAddr)) {
                 return false;
             }

@@ -91,9 +91,9 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
     public BaseView createView(int index, Object data) {
         switch (index) {
             case 0:
-                return AttendanceAppealsNotProcessedView.create(activity, dataManager);
+                return AttendanceAppealsNotProcessedView.create(activity, dataManager, false);
             case 1:
-                return AttendanceAppealsProcessedView.create(activity, dataManager);
+                return AttendanceAppealsNotProcessedView.create(activity, dataManager, true);
             default:
                 // Any other index gets a transparent placeholder view.
                 return create(activity, R.layout.act_transparent);

@@ -24,6 +24,8 @@ import com.selnotec.main.widget.ConfirmDialogs;
 public class AttendanceAppealsNotProcessedView extends BaseView {
     private RelativeLayout loadingLayout = null;
     private AppealsMgr dataManager;
+    /** False for the appeals still to process, true for the processed ones. */
+    private boolean processed;
 
     private AppealAdapter listAdapter;
     private RelativeLayout noDataLayout;
@@ -37,9 +39,10 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
      * dataManager must be set before attachActivity, which reads it to build the adapter. The view
      * is inflated right away.
      */
-    public static BaseView create(BaseActivity activity, AppealsMgr dataManager) {
+    public static BaseView create(BaseActivity activity, AppealsMgr dataManager, boolean processed) {
         AttendanceAppealsNotProcessedView view = new AttendanceAppealsNotProcessedView();
         view.dataManager = dataManager;
+        view.processed = processed;
         view.attachActivity(activity);
         view.inflateView();
         return view;
@@ -48,8 +51,8 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        // The adapter shows the list returned by getRecords(false).
-        listAdapter = new AppealAdapter(activity, dataManager.getEnterpriseId(), dataManager.getRecords(false));
+        // The adapter shows the list returned by getRecords(processed).
+        listAdapter = new AppealAdapter(activity, dataManager.getEnterpriseId(), dataManager.getRecords(processed));
     }
 
     @Override
@@ -67,9 +70,9 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
     }
 
     private void loadList() {
-        // Registered under the "2/" key. Each data change refreshes the list and shows the empty
+        // Registered under the "2/" key ("1/" when processed). Each data change refreshes the list and shows the empty
         // layout only when there are no items.
-        dataManager.setListener("2/", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener(processed ? "1/" : "2/", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onItemChanged(int contentType, int code, String message) {
 
@@ -109,7 +112,7 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
 
         // Only when a request is actually sent does loading show. The empty layout stays hidden
         // until data arrives.
-        if(dataManager.requestProcessList(activity, false)) {
+        if(dataManager.requestProcessList(activity, processed)) {
             showLoading(true);
             noDataLayout.setVisibility(View.GONE);
         }
@@ -129,9 +132,8 @@ public class AttendanceAppealsNotProcessedView extends BaseView {
                     case 7:
                         // Replies for another enterprise are ignored.
                         if (dataManager.getEnterpriseId() == response.getCmd15()) {
-                            // Loading is hidden only when flag26 is false. With the flag set it
-                            // stays visible.
-                            if(!response.getFlag26()) {
+                            // Loading is hidden only by the reply for this view's list (flag26).
+                            if(response.getFlag26() == processed) {
                                 showLoading(false);
                             }
                         }

@@ -33,7 +33,7 @@ public class AttendanceFilterView extends BaseView implements View.OnClickListen
     public static AttendanceFilterView create(BaseActivity baseActivity) {
         AttendanceFilterView view = new AttendanceFilterView();
         view.attachActivity(baseActivity);
-        view.prepareView();
+        view.inflateView();
         return view;
     }
 

@@ -393,7 +393,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                         handleMenuAction(position);
                         return true;
                     }
-                }.showAtBottom(((BaseActivityWithToolBar) activity).tryFinishStart());
+                }.showAtBottom(((BaseActivityWithToolBar) activity).getToolbarLayout());
                 break;
             default:
                 break;
@@ -574,12 +574,12 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             return;
         }
 
-        if (!activity.getMainApp().getEnterpriseStore().getGuideState().shouldShow(7)) {
+        if (!activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, String.valueOf(7))) {
             return;
         }
 
         // Marked as shown before showing, so guide 7 appears at most once.
-        activity.getMainApp().getEnterpriseStore().getGuideState().markShown(activity, 7);
+        activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, String.valueOf(7));
 
         AppLogger.logInfo(TAG, "AttendanceMainView(checkGuideDialog) : show guide dialog");
         BubblePopup.createFromResource(activity, R.string.attendance_manage_guide_hint, noticeIcon, new BubblePopup.ArrowPointProvider() {
@@ -823,7 +823,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
         if (user == null) {
             return;
         }
-        DayViewData clubData = user.addSetting(enterpriseId);
+        DayViewData clubData = user.getDay(enterpriseId);
         if (clubData == null) {
             return;
         }

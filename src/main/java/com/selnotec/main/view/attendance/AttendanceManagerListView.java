@@ -38,6 +38,11 @@ public class AttendanceManagerListView extends BaseView {
         return view;
     }
 
+    /** The enterprise whose rule is edited; the manager picker is opened for it. */
+    public void getHeadLoader(int enterpriseId) {
+        model.setPosition(enterpriseId);
+    }
+
     public AttendanceManagerListView() {
         super();
         setLayoutRes(R.layout.act_attendance_add_member);

@@ -107,7 +107,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
         resultAdapter = new ShareLocationAdapter(searchState);
         resultAdapter.setActivity(selectAddressActivity);
         poiAdapter = new LocationSearchAdapter(this.selectAddressActivity, searchState);
-        this.selectAddressActivity.setSearchAdapter(poiAdapter);
+        this.selectAddressActivity.setAdapter(poiAdapter);
         selectedAddress = this.selectAddressActivity.getMainApp().getAttendanceMgr().getSelectedAddressHolder().getAddressData();
         AddressData addressData = selectedAddress;
     }
@@ -382,7 +382,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                 // the two headers come first.
                 searchState.setSelectedIndex(index + 2);
                 searchState.mergeMore();
-                selectAddressActivity.exitSearch();
+                selectAddressActivity.closeSearch();
                 scrollToSelection();
                 PoiItem pointItem = searchState.getResult(index);
                 if(pointItem != null) {

@@ -106,7 +106,7 @@ public class SignLocationModifyView extends BaseView implements
         locationData = new PoiSearchResult();
         poiListAdapter = new LocationModifyAdapter(signActivity, locationData);
         searchResultAdapter = new LocationSearchAdapter(signActivity, locationData);
-        signActivity.setSearchAdapter(searchResultAdapter);
+        signActivity.setAdapter(searchResultAdapter);
 
         super.attachActivity(activity);
     }
@@ -244,7 +244,7 @@ public class SignLocationModifyView extends BaseView implements
             }
         });
 
-        signActivity.positionDialog(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        signActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
             public void onSearchTextChanged(CharSequence key, int start, int before, int count) {
                 searchKeyword = key.toString();

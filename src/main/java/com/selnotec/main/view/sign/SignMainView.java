@@ -922,7 +922,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 									.getMainApp().getUserViewData();
 							if (userViewData == null) {
 								AppLogger
-										.fatal("sign~",
+										.logFatal("sign~",
 												"SignMainView, SUB_ABLE_SET_SIGN_SETTINGS, userViewData is null");
 								return;
 							}
@@ -941,7 +941,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 									.getMainApp().getUserViewData();
 							if (userViewData1 == null) {
 								AppLogger
-										.fatal("sign~",
+										.logFatal("sign~",
 												"SignMainView, SUB_GET_SIGN_SETTING, userViewData is null");
 								return;
 							}

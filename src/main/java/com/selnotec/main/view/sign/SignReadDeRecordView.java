@@ -294,7 +294,7 @@ public class SignReadDeRecordView extends BaseView {
 				if (dataManager.getCurrentRecords() == null) { // 数据为空
 					return;
 				}
-				HeadViewData viewData = (HeadViewData) dataManager.getCurrentRecords().getItem(
+				HeadViewData viewData = (HeadViewData) dataManager.getCurrentRecords().getAt(
 						position);
 				if (viewData == null) { // 数据错误
 					AppLogger.logError("SignReadDeRecordView, , index="
@@ -303,7 +303,7 @@ public class SignReadDeRecordView extends BaseView {
 				}
 				// 切换到签到详情
 				ActivitySwitcher.switchToSignReadUserRecord(hostActivity,
-						viewData.getUserId(), dataManager.getSpId(), dataManager.getDate());
+						viewData.getKey(), dataManager.getSpId(), dataManager.getDate());
 			}
 		});
 	}

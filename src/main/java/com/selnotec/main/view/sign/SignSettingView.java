@@ -116,7 +116,7 @@ public class SignSettingView extends BaseView {
 					return;
 				}
 
-				userViewData.setCouldSelectLocalImg(
+				userViewData.setSignLocalFlag(
 						signId,
 						couldSelectLocalImg);
 				saveSettings();
@@ -156,7 +156,7 @@ public class SignSettingView extends BaseView {
 					return;
 				}
 
-				userViewData.setCouldModifyLocation(
+				userViewData.setSignModifyFlag(
 						signId,
 						couldModifyLocation);
 				saveSettings();
@@ -198,7 +198,7 @@ public class SignSettingView extends BaseView {
 									settingActivity.showMessage(settingActivity.getStringRes(R.string.not_get_enterprise_info));
 									return;
 								}
-								userViewData.setSignRange(
+								userViewData.setModifyRange(
 										signId,
 										range);
 								saveSettings();
