@@ -32,7 +32,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		ChatMsgManager2 manager2 = getMainApp().getChatMessageManager();
 		String hashKey;
-		if (TextUtils.isEmpty(manager2.getHashKey())) {
+		if (TextUtils.isEmpty(manager2.getSessionKey())) {
 			hashKey = manager2.getLastHashKey();
 			if (TextUtils.isEmpty(hashKey)) {
 				AppLogger.logError("log_debug", " hashKey is null, hashKey = " + hashKey);
@@ -76,7 +76,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	protected void onRestart() {
 		super.onRestart();
 		ChatMsgManager2 manager2 = getMainApp().getChatMessageManager();
-		if (TextUtils.isEmpty(manager2.getHashKey())) {
+		if (TextUtils.isEmpty(manager2.getSessionKey())) {
 			showProhibitDialog();
 		}
 		else if (chatView != null) {
@@ -92,7 +92,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	@Override
 	protected boolean restoreLoginState() {
 		ChatMsgManager2 manager2 = getMainApp().getChatMessageManager();
-		String hashKey = manager2.getHashKey();
+		String hashKey = manager2.getSessionKey();
 		if (TextUtils.isEmpty(hashKey)) {
 			AppLogger.logError("log_debug", " hashKey is null,hashKey = " + hashKey);
 			return false;
@@ -102,7 +102,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 		final ChatMsgManager2 chatMsgManager = mainApp.getChatMessageManager();
 		// The pending count read by showProhibitDialog comes from these ids.
-		mainApp.addPendingUserId(chatMsgManager.getHashKey());
+		mainApp.addPendingUserId(chatMsgManager.getSessionKey());
 
 		// A pending scroll left by pause or stop turns auto-scroll on for the local load.
 		// Auto-scroll is switched off again right after.
@@ -110,9 +110,9 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		chatView.initLocalData();
 		manager2.setAutoScroll(false);
 		checkChatExists();
-		mainApp.getFileManager().reset();
-		mainApp.getHistoryRecord().load();
-		mainApp.getActivityStackManager().reload();
+		mainApp.getFileManager().resetState();
+		mainApp.getNavigationManager().refresh();
+		mainApp.getActivityStackManager().clearFinishedActivities();
 		boolean fromMain = getIntent().getBooleanExtra("IS_FROM_MAIN", false);
 		chatView.refreshAdapterData();
 		// Only the first restore after a launch from main hides the list; showProhibitDialog
@@ -195,7 +195,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		MainApp app = getMainApp();
 		TextSelection chatBarItem = chatView.getChatBarItem();
 		ChatMsgManager2 chatMsgManager = app.getChatMessageManager();
-		String hashKey = chatMsgManager.getHashKey();
+		String hashKey = chatMsgManager.getSessionKey();
 		RecentManager recentManager = app.getNavigationManager();
 		String plainText = null;
 		int editTime = 0;
@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		if (TextUtils.isEmpty(hashKey)) hashKey = chatMsgManager.getLastHashKey();
 		if (TextUtils.isEmpty(hashKey)) return;
 		plainText = chatBarItem.getTag();
-		chatMsgManager.putDataInfo(chatMsgManager.getHashKey(), chatBarItem);
+		chatMsgManager.putDataInfo(chatMsgManager.getSessionKey(), chatBarItem);
 		if (!recentManager.needsUpdate(hashKey, plainText)) return;
 		if (TextUtils.isEmpty(plainText)) {
 			recentManager.updateTag(hashKey, "", 0, ChatActivity.this);
@@ -225,7 +225,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	 */
 	private void checkChatExists() {
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
-		TextSelection chatBarItem = chatMsgManager.getDataInfo(chatMsgManager.getHashKey());
+		TextSelection chatBarItem = chatMsgManager.getDataInfo(chatMsgManager.getSessionKey());
 		chatView.setChatBarItem(chatBarItem);
 		if (chatBarItem == null) {
 			addTask(ChatRequest.newBySubCmd(25));
@@ -245,7 +245,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		addTask(ChatRequest.newCleanRequest(exiting));
 
 		getMainApp().getFileManager().release();
-		getMainApp().getHistoryRecord().flush();
+		getMainApp().getNavigationManager().refresh();
 		if (exiting) {
 			chatMsgManager.setPendingIndex(-1);
 		}
@@ -255,8 +255,8 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onBaseStop2() {
-		getMainApp().getTaskManagerHolder().stop();
-		getMainApp().getSessionManagerHolder().stop();
+		getMainApp().getObjectManager().stopFaceAnimation();
+		getMainApp().getDataManager().cancel();
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
 		chatMsgManager.setPendingScroll(true);
 		super.onBaseStop2();
@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	public void onDestroy() {
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
 		chatMsgManager.setPendingScroll(false);
-		getMainApp().getMiscCache().clear();
+		getMainApp().getMiscCache().onActivityResume(this);
 		ScreenshotObserver.getInstance().unregister();
 		super.onDestroy();
 		chatView = null;

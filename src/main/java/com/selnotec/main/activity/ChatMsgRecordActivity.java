@@ -78,7 +78,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 	@Override
 	protected void onBaseStop2() {
 		// Only halts the task manager; super.onBaseStop2() is not called.
-		getMainApp().getTaskManagerHolder().stop();
+		getMainApp().getObjectManager().stopFaceAnimation();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar
     }
 
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         setReleaseOnSwitchOut(true);
         // Chat images return to the image screen of the current chat, so that chat must still be

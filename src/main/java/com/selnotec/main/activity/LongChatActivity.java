@@ -22,21 +22,21 @@ public class LongChatActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(false);
         String fingerPrint = getIntent().getStringExtra("finger_print");
         ChatMsgManager2 msgManager = getMainApp().getChatMessageManager();
-        String hashKey = msgManager.getHashKey();
+        String hashKey = msgManager.getSessionKey();
 
         // The list is loaded once on demand. If it is still missing, or the message is not found,
         // the screen shows an error and finishes.
-        if (msgManager.getMsgList() == null) {
-            msgManager.loadMsgList(hashKey, msgManager.getChatType());
+        if (msgManager.getCurrentMsgList() == null) {
+            msgManager.setChatObject(hashKey, msgManager.getChatName());
         }
 
-        if (msgManager.getMsgList() == null) {
+        if (msgManager.getCurrentMsgList() == null) {
             showMessageRes(R.string.data_init_error_try_again);
             finish();
             return;
         }
 
-        ChatMsgViewData msgViewData = msgManager.getMsgList().findByFingerPrint(fingerPrint);
+        ChatMsgViewData msgViewData = msgManager.getCurrentMsgList().findMsg(fingerPrint);
         if (msgViewData == null) {
             showMessageRes(R.string.data_init_error_try_again);
             finish();
@@ -61,7 +61,7 @@ public class LongChatActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void goBack() {
+    public void onBackClicked() {
         ActivitySwitcher.switchToChat(this, false);
     }
 

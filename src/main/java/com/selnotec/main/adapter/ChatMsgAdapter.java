@@ -164,7 +164,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
             //show & hide time text views.
             int groupId = group.getTypeId();
             int[] targetInfo = null;
-            String objectName = messageLoader.getChatObjectName();
+            String objectName = messageLoader.getChatName();
             if (objectName != null && objectName.length() != 0) {
                 targetInfo = ChatTarget.parseHashKey(objectName);
             }
@@ -863,7 +863,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
         //更改ChatViewList状态
         if (groupPosition == getGroupCount() - 2 && childPosition == getChildrenCount(groupPosition) - 1) {
             boolean noSetMode = messageLoader.isInFilterType();
-            int chatType = ChatTarget.parseId(messageLoader.getChatObjectName());
+            int chatType = ChatTarget.parseId(messageLoader.getChatName());
             if (chatType == 6 && !noSetMode) {
                 updateChatView(true);
             } else {
@@ -909,7 +909,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
             // Fires once playback has started (start time > 0) and progress reaches 1. Clearing
             // the tag afterwards makes the fingerprint request go out only once per view.
             if (msg.getStartTime() > 0 && progress >= 1) {
-                activity.addTask(ChatRequest.newFingerprintListRequest(messageLoader.getChatObjectName(), msg.getMsgId()));
+                activity.addTask(ChatRequest.newFingerprintListRequest(messageLoader.getChatName(), msg.getMsgId()));
                 v.setTag(null);
             }
         }

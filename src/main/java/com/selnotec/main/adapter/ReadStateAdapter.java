@@ -58,7 +58,7 @@ public class ReadStateAdapter extends ItemClickRecyclerAdapter
     {
         this.activity = activity;
         inflater = this.activity.getLayoutInflater();
-        items = activity.getMainApp().getChatMessageManager().getReadStateCache().getReadList(topicId);
+        items = activity.getMainApp().getChatMessageManager().getObjectMgr().getReadList(topicId);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
             ChatMsgManager2 manager = activity.getMainApp().getChatMessageManager();
             // Role labels appear only when the open chat is the one being searched. Otherwise the
             // label is hidden so a recycled row does not keep another row's role.
-            if (manager.getCurrentHashKey().equals(data.getTargetKey())) {
+            if (manager.getSessionKey().equals(data.getTargetKey())) {
                 manager.setRoleLabel(item.getIndex(), memberTypeView);
             } else {
                 this.memberTypeView.setVisibility(View.GONE);

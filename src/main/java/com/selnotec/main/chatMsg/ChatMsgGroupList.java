@@ -175,6 +175,18 @@ public class ChatMsgGroupList
 	}
 
 	// 清除组
+	/** Removes the message with the fingerprint from whichever group holds it. */
+	public void removeMsg(String inFp)
+	{
+		for (int i = 0; i < getGroupCount(); i++)
+		{
+			if (getGroup(i).removeItemByKey(inFp) != null)
+			{
+				return;
+			}
+		}
+	}
+
 	public void clearGroups()
 	{
 		// 清除之后必须要放, 并且最大值不变

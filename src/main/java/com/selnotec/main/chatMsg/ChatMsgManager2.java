@@ -41,7 +41,8 @@ import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.processPM.ProcessPacket;
 import com.selnotec.main.viewData.BaseViewData;
 import com.selnotec.main.viewData.ChatMsgViewData;
-import com.selnotec.main.viewData.CustomEmoticon;
+import com.selnotec.main.viewData.RecordInfo;
+import com.selnotec.main.chatMsg.MsgCopyMgr.CopyMgrHub;
 import com.selnotec.main.viewData.DayViewData;
 import com.selnotec.main.viewData.MentionText;
 import com.selnotec.main.viewData.MonthViewData;
@@ -100,7 +101,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     private byte chatMode = 0;
     private boolean autoScroll = false;
     private boolean pendingScroll = false;
-    private MsgCopyMgr.CopyMgrHub copyManager = null;
+    private CopyMgrHub copyManager = null;
     private QuoteManager textProcessor = null;
     private ImageItem pendingImage = null;
     private boolean tempHidden = false;
@@ -133,7 +134,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         viewDataMap = new Hashtable<String, BaseViewData>();
         dataInfoMap = new Hashtable<String, TextSelection>();
         emoticonMap = new HashMap<String, ReferenceSpanData>();
-        copyManager = new MsgCopyMgr.CopyMgrHub(mainApp);
+        copyManager = new CopyMgrHub(mainApp);
         textProcessor = new QuoteManager(mainApp);
         blockedSet = new UniqueList<String>();
         snapChatMsgs = new HashList<String, ChatMsgViewData>();
@@ -189,8 +190,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
             @Override
             protected void entryRemoved(boolean evicted, String key, ChatMsgViewData oldValue, ChatMsgViewData newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                oldValue.recycle();
-                AppLogger.logDetail("memoryInfo", "ChatMsgMgrFG(entryRemoved): " + evicted +
+                oldValue.resetSpanViews();
+                AppLogger.logDebug("memoryInfo", "ChatMsgMgrFG(entryRemoved): " + evicted +
                         "," + key);
             }
 
@@ -275,7 +276,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         Iterator<Map.Entry<String,ChatMsgViewData>> it  = recentMsgMap.entrySet().iterator();
         int now = TimeUtil.getElapsedSeconds();
         while (it.hasNext()) {
-            if ((now - it.next().getValue().getSeqCache()) > 300) {
+            if ((now - it.next().getValue().getMsgTime()) > 300) {
                 it.remove();
             }
         }
@@ -329,7 +330,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         removeExpiredMsgs();
         if (!hashKey.equals(currentHashKey)) {
             currentHashKey = hashKey;
-            AppLogger.logDetail("msgInfo", "ChatMsgMgrFG(setChatObjectHashKeyAndName) : " +
+            AppLogger.logDebug("msgInfo", "ChatMsgMgrFG(setChatObjectHashKeyAndName) : " +
             getOrCreateViewData(hashKey).getKey());
             currentMsgList = getOrCreateMsgList(currentHashKey);
             chatObjectName = name;
@@ -369,7 +370,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     }
 
     public void setChatActHashCode(int chatActHashCode) {
-        AppLogger.logDetail("loginInfo", "ChatMsgMgrFG(setChatActHashCode) : hashCode=" + chatActHashCode);
+        AppLogger.logDebug("loginInfo", "ChatMsgMgrFG(setChatActHashCode) : hashCode=" + chatActHashCode);
         this.chatActHashCode = chatActHashCode;
     }
 
@@ -416,7 +417,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         }
     }
 
-    public MsgCopyMgr.CopyMgrHub getCopyManager() {
+    public CopyMgrHub getCopyManager() {
         return copyManager;
     }
 
@@ -527,8 +528,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (TextUtils.isEmpty(val)) {
             val = viewData.getTitle();
         }
-        if (allowQuery && !viewData.isReady() && !viewData.isPending()) {
-            viewData.markNameSet();
+        if (allowQuery && !viewData.isSelected() && !viewData.isDirty()) {
+            viewData.markDirty();
             activity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(),
                     true));
         }
@@ -537,8 +538,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
 
     public String getDisplayNameAt(BaseActivity activity, int uid, int typeId) {
         MonthViewData viewData = getUserViewData(uid);
-        if (!viewData.isReady() && !viewData.isPending()) {
-            viewData.markNameSet();
+        if (!viewData.isSelected() && !viewData.isDirty()) {
+            viewData.markDirty();
             activity.addTask(ObjectInfoMessage.createWithTextAndFlag(5, viewData.getKey(), true));
         }
         return viewData.getDayTitle(typeId);
@@ -570,7 +571,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         AppLogger.logInfo("officeAssistant, ChatMsgMgrFG, onPullDownGetHistoryMsg, " +
                 " hashKey= " + currentHashKey + ", isInFilterType= " + isInFilterType());
         if (ChatTarget.parseId(currentHashKey) != 6) {
-            activity.sendPacket(ChatRequest.newHistoryRequest(currentHashKey));
+            activity.addTask(ChatRequest.newHistoryRequest(currentHashKey));
         } else {
             requestBGFilterRoam(activity, null, true, false);
         }
@@ -668,7 +669,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (msg == null) {
             return null;
         }
-        if (TimeUtil.getElapsedSeconds() - msg.getSeqCache() > 300) {
+        if (TimeUtil.getElapsedSeconds() - msg.getMsgTime() > 300) {
             recentMsgMap.remove(msgId);
             return null;
         }
@@ -693,7 +694,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                 case 0:
                     // type 0 is a user as well, so it goes on to the user fields below
                     if (data instanceof SettingItem) {
-                        ((SettingItem)data).setMinValue(msg.isMuted(index));
+                        ((SettingItem)data).setMinValue(msg.isMuted(index) ? 1 : 0);
                     }
                     break;
                 case 1:
@@ -715,14 +716,14 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         MonthViewData monthViewData = (MonthViewData) data;
         monthViewData.setLabel(msg.getTitle(index));
         monthViewData.setTitle(msg.getRemark(index));
-        monthViewData.setNickname(msg.getNickname(index));
+        monthViewData.setDisplayText(msg.getNickname(index));
         monthViewData.setUrl(msg.getUrl(index));
-        monthViewData.setImageUrl(msg.getImageUrl(index));
-        monthViewData.setIconUrl(msg.getIconUrl(index));
+        monthViewData.setHeadUrl(msg.getImageUrl(index));
+        monthViewData.setMemo(msg.getIconUrl(index));
         monthViewData.setFlagged(msg.isHidden(index));
         monthViewData.setSortOrder(msg.getSortOrder(index));
         HashList<Integer, DayViewData> existing = monthViewData.getDayMap();
-        if (msg.isEnabled()) {
+        if (msg.isEnabled(index)) {
             int size = msg.getCapacity(index);
             int dayId;
             for (int dw=0; dw<size; dw++) {
@@ -752,7 +753,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                 AppLogger.logVerbose("msgInfo", "ChatMsgMgrFG,ChatMsgPM, " + packet.getSubCMD());
                 switch (packet.getSubCMD()) {
                     case 3:
-                        AppLogger.logDetail("debug", "ChatMsgMgrFG(onBackGroundMsg) : SUB_JUMP_LAST");
+                        AppLogger.logDebug("debug", "ChatMsgMgrFG(onBackGroundMsg) : SUB_JUMP_LAST");
                         if (chatAdapter != null) {
                             chatAdapter.jumpToLastDelayed(false);
                             chatAdapter.jumpToLastDelayed(true);
@@ -818,11 +819,11 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                     if (msgViewData.isSent() && (ChatTarget.parseHashKey(currentHashKey)[0] == 1 ||
                                             ChatTarget.parseHashKey(currentHashKey)[0] == 3)) {
                                         MessageAckPacket ack = MessageAckPacket.create(2);
-                                        ack.setHashKey(0, currentHashKey);
-                                        ack.setMsgSeq(0, msgViewData.getMsgSeq());
-                                        ack.setReadOnly(0, msgViewData.isReadOnly());
-                                        ack.setSenderUid(0, msgViewData.getSenderUid());
-                                        ack.setMsgId(msgViewData.getMsgId());
+                                        ack.setHashKeyAt(0, currentHashKey);
+                                        ack.setChatSeq(0, msgViewData.getMsgSeq());
+                                        ack.setSent(0, msgViewData.isReadOnly());
+                                        ack.setSendId(0, msgViewData.getSenderUid());
+                                        ack.setFingerPrint(msgViewData.getMsgId());
                                         act.addTask(ack);
                                     }
                                     isInsert = true;
@@ -963,10 +964,10 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                         }
                         String delMsgFp = packet.getDeletingFingerprint();
                         snapChatMsgs.remove(delMsgFp);
-                        MainApp.getInstance().getMiscCache().remove(delMsgFp);
+                        MainApp.getInstance().getMiscCache().removeFromQueue(delMsgFp);
                         ChatMsgViewData deletingMsg = currentCol.findMsgInGroup(packet.getDeletingGroupkey(), delMsgFp);
                         String replaceFp = packet.getNewMsgFingerprint();
-                        if (!TextUtils.isEmpty(replaceFp) && deletingMsg != null && deletingMsg.isAutoSaveEnabled()) {
+                        if (!TextUtils.isEmpty(replaceFp) && deletingMsg != null && deletingMsg.isPlaying()) {
                             recentMsgMap.put(replaceFp, deletingMsg);
                         }
 
@@ -1055,9 +1056,9 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                         || !ChatActivity.class.getName().equals(mainApp.getActivityStackManager().getTopActivityName())) {
                                     ChatMsgViewData msgViewData = msgGroupList.findMsg(delFp);
                                     if (msgViewData != null && (!msgViewData.isPlaying()
-                                            || msgViewData.getMsgTime() >= 0L && !(msgViewData.getProgress() < 1.0))) {
+                                            || msgViewData.getMsgTime() >= 0L && !(msgViewData.getPlayProgress() < 1.0))) {
                                         ChatMsgViewData removed = msgGroupList.findMsgInGroup(delGroupKey, delFp);
-                                        if (msgGroupList.getOrCreateGroup(delGroupKey).size() == 0) {
+                                        if (msgGroupList.getOrCreateGroup(delGroupKey).getItemCount() == 0) {
                                             msgGroupList.removeGroup(delGroupKey);
                                         }
                                         if (removed != null) {
@@ -1232,7 +1233,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                 SettingsProcessMessage packet = SettingsProcessMessage.fromBundle(msg.getData());
                 switch (packet.getSubCMD()) {
                     case 3:
-                        setSnapChatState(packet.getSnapChatDelay());
+                        setSnapChatState(packet.getValue11());
                         if (pageListener != null) {
                             pageListener.onShow();
                         }
@@ -1254,17 +1255,17 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                 ProcessPacket packet = ProcessPacket.fromBundle(msg.getData());
                 int subCmd = packet.getSubCMD();
                 if (subCmd == 44) {
-                    AppLogger.logDetail("debugTest","ChatMsgMgrFG(SUB_UPDATE_NORMAL_GROUP_REMARK) : " + currentHashKey + " , " + packet.getGroupId());
+                    AppLogger.logDebug("debugTest","ChatMsgMgrFG(SUB_UPDATE_NORMAL_GROUP_REMARK) : " + currentHashKey + " , " + packet.getParam1());
                     if (!TextUtils.isEmpty(currentHashKey)){
                         int[] output = new int[2];
                         ChatTarget.parseHashKeyInto(currentHashKey, output);
-                        if ( output[0] == 1 && output[1] == packet.getGroupId() ){
-                            int remarkCount = packet.getRemarkCount();
-                            if ( packet.isClearRemarks() ){
+                        if ( output[0] == 1 && output[1] == packet.getParam1() ){
+                            int remarkCount = packet.getCount27();
+                            if ( packet.isFlag60() ){
                                 pendingNames.clear();
                             }
                             for (int i = 0; i < remarkCount; i++) {
-                                pendingNames.putLast(Integer.valueOf(packet.getRemarkUid(i)),packet.getRemark(i));
+                                pendingNames.putLast(Integer.valueOf(packet.getValue57(i)),packet.getName58(i));
                             }
                             if (chatAdapter != null) {
                                 chatAdapter.notifyDataSetChanged();
@@ -1274,8 +1275,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                 } else if (subCmd == 47 && !TextUtils.isEmpty(currentHashKey)) {
                     int[] output = new int[2];
                     ChatTarget.parseHashKeyInto(currentHashKey, output);
-                    if ( output[0] == 1 && output[1] == packet.getGroupId() ) {
-                        int[] members = packet.getAdminIds(0);
+                    if ( output[0] == 1 && output[1] == packet.getParam1() ) {
+                        int[] members = packet.getIds11(0);
                         if (members != null) {
                             adminIds.clear();
                             for (int uid : members) {
@@ -1526,7 +1527,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     }
 
     public void releaseAllResource(int chatActHashCode) {
-        AppLogger.logDetail("loginInfo", "ChatMsgMgrFG(releaseAllResource) : hashcode=" + chatActHashCode + ",m_chatActHashCode=" + this.chatActHashCode);
+        AppLogger.logDebug("loginInfo", "ChatMsgMgrFG(releaseAllResource) : hashcode=" + chatActHashCode + ",m_chatActHashCode=" + this.chatActHashCode);
         if ( this.chatActHashCode == chatActHashCode ) {
             currentHashKey = "";
             chatObjectName = "";
@@ -1586,10 +1587,10 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         return rawValue;
     }
 
-    public void sendCustomEmoticon(BaseActivity activity, CustomEmoticon item) {
+    public void sendCustomEmoticon(BaseActivity activity, RecordInfo item) {
         String hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
-        String url = activity.getMainApp().getConfigStore().getString("U_CUSTOM_EMOTICON") + item.getName();
-        ChatRequest msg = ChatRequest.newEmojiUploadRequest(hashKey, item.getName(), url, item.getDescription());
+        String url = activity.getMainApp().getPathConfig().getValue("U_CUSTOM_EMOTICON") + item.getName();
+        ChatRequest msg = ChatRequest.newEmojiUploadRequest(hashKey, item.getName(), url, item.getRemark());
         activity.addTask(msg);
     }
 
@@ -1629,7 +1630,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         msgViewData.setReadState(forwardMsg ? 3 : 0);
         if (msgMgr.isSnapchatMode()) {
             msgViewData.setPlaying(true);
-            msgViewData.setSenderId(msgMgr.getSnapChatStore().getDelay());
+            msgViewData.setSenderId(String.valueOf(msgMgr.getSnapChatStore().getDelay()));
         }
         return msgViewData;
     }
@@ -1687,8 +1688,8 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         if (TextUtils.isEmpty(hashKey)) {
             return;
         }
-        if (!CommonUtils.inRange( ChatTarget.parseType( hashKey ), 3,
-                                  2, 1 )) {
+        if (!CommonUtils.containsValue( ChatTarget.parseType( hashKey ), new int[]{3,
+                                  2, 1} )) {
             return;
         }
         ArrayList<String> resHashKeys = new ArrayList<String>();

@@ -120,7 +120,7 @@ public class FakeSendingMsgManager {
                     }
                     AppLogger.logDebug(TAG, "FakeSendingMsgManager(onShortTimeout): " +
                             data.getFp() + ", " + data.getPath());
-                    service.getHttpUploadTaskMgr().addTask(new UploadPhotoTask(service, msg, data));
+                    service.getHttpUploadTaskMgr().submit(new UploadPhotoTask(service, msg, data));
                 }
                 return true;
             }

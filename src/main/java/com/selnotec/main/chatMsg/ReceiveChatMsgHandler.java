@@ -306,7 +306,7 @@ public class ReceiveChatMsgHandler {
    public void onConnected() {
       this.service.getChatMsgManager().finishOfflineReceive();
       // The recent list is cleared and rebuilt only when the handler registry reports state 3.
-      if(this.service.getHandlerRegistry().getState() == 3) {
+      if(this.service.getHandlerRegistry().getCurrentState() == 3) {
           this.service.getObjectManager().getRecentlyBG().clearRecently();
           this.service.getObjectManager().getRecentlyBG().refreshRecently();
       }
@@ -1028,7 +1028,7 @@ public class ReceiveChatMsgHandler {
 				service.getChatMsgManager().removePendingMsgs(hashKey);	
 			}
 		}, 0);
-	    service.getThumbTaskMgr().addTask(thumbImageDownTask);
+	    service.getThumbTaskMgr().submit(thumbImageDownTask);
     }
 }
   
@@ -1044,7 +1044,7 @@ public class ReceiveChatMsgHandler {
 	  	String fileName = results[0];
 	    saveFileRecord(fileName, _hashKey, results[1]);
 		DownloadAudioTask downloadAudioTask = new DownloadAudioTask(service, _hashKey, results[1], results[0]);
-		service.getHttpDownloadTaskMgr().addTask(downloadAudioTask);
+		service.getHttpDownloadTaskMgr().submit(downloadAudioTask);
 	}	
 
   private void saveFileRecord(String fileName, String hashKey, String url) {

@@ -83,7 +83,7 @@ public class SendingMsgManager extends BaseLoopThread {
                 if (!SendingMsgManager.this.connected) {
                     return;
                 }
-                SendingMsgManager.this.connected = SendingMsgManager.this.service.getHandlerRegistry().getState() == 3;
+                SendingMsgManager.this.connected = SendingMsgManager.this.service.getHandlerRegistry().getCurrentState() == 3;
                 if (!SendingMsgManager.this.connected) {
                     return;
                 }

@@ -275,7 +275,7 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putInt(key("sendstatus", index), msg.getSubType());
         setText(index, data == null ? "" : data.getText());
         m_bundle.putByteArray(key("bytes", index), data == null ? null : data.toBytes());
-        m_bundle.putBoolean(key("msgread", index), msg.isNeedsUpdate());
+        m_bundle.putBoolean(key("msgread", index), msg.isRead());
         setText(index, msg.getStateA());
         m_bundle.putInt(key("intslot2", index), data == null ? 0 : data.getMsgType());
         m_bundle.putInt(key("resourcebykey14", index), msg.getQuoteIndex());
@@ -288,7 +288,7 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putInt(key("count16", index), msg.getStateB());
         m_bundle.putBoolean(key("flag17", index), msg.isStateFlag());
         m_bundle.putBoolean(key("atall", index), !msg.isSentByMe() && msg.isAddressedToMe());
-        setConfirmed(index, msg.isRead());
+        setConfirmed(index, msg.isPinned());
         setConfirmedMember(index, msg.getExtraValueA());
         setConfirmeTotalMember(index, msg.getExtraValueB());
     }

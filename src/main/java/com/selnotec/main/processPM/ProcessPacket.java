@@ -631,6 +631,39 @@ public class ProcessPacket extends TypedProcessMessage {
         m_bundle.putInt("/46/", row);
     }
 
+    /** Group member remarks (sub 44): their count, each member's uid and remark, and whether the old ones go. */
+    public int getCount27() {
+        return m_bundle.getInt("/27/", 0);
+    }
+
+    public void setCount27(int count) {
+        m_bundle.putInt("/27/", count);
+    }
+
+    public int getValue57(int index) {
+        return m_bundle.getInt("/57/" + index);
+    }
+
+    public void setValue57(int index, int value) {
+        m_bundle.putInt("/57/" + index, value);
+    }
+
+    public String getName58(int index) {
+        return m_bundle.getString("/58/" + index);
+    }
+
+    public void setName58(int index, String name) {
+        m_bundle.putString("/58/" + index, name);
+    }
+
+    public boolean isFlag60() {
+        return m_bundle.getBoolean("/60/");
+    }
+
+    public void setFlag60(boolean flag) {
+        m_bundle.putBoolean("/60/", flag);
+    }
+
     /**
      * 设置标志5，对于不同的模块有不同的意义
      */

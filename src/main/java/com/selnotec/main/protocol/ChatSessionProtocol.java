@@ -115,7 +115,7 @@ public class ChatSessionProtocol extends RequestProtocol
 					boolean isForeground = false;
 					// In handler state 3 the session is pushed and the unread change notified.
 					// Otherwise it is only recorded to file.
-					if (m_service.getHandlerRegistry().getState() == 3)
+					if (m_service.getHandlerRegistry().getCurrentState() == 3)
 					{
 						isForeground = true;
 					}

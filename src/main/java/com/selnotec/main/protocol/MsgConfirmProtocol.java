@@ -216,7 +216,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						// skipped too.
 						if (chatSession == null)
 							return;
-						ChatMessage byStatus = chatSession.findByStatus(chat_seq);
+						ChatMessage byStatus = chatSession.getByStatus(chat_seq);
 						record = byStatus;
 					}
 					if (record != null)
@@ -269,7 +269,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 					int isConfirm = (Integer) jsonArray.get(3);
 
 					MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
-					ChatMessage record = chatSession == null ? null : chatSession.findByStatus(id_member);
+					ChatMessage record = chatSession == null ? null : chatSession.getByStatus(id_member);
 					if (record != null)
 					{
 						// Only 1 counts as confirmed, and any other value clears the pinned state.
@@ -302,7 +302,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 				// local queue.
 				if (jsonObject.optInt("result") == 0)
 				{
-					m_service.sendTextResToUi(R.string.confirm_success);
+					m_service.sendTextToUi(m_service.getString(R.string.confirm_success));
 					AppLogger.logVerbose("confirm success");
 					int id_group = jsonObject.optInt("gid");
 					int chat_seq = jsonObject.optInt("chat_seq");
@@ -313,7 +313,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 					MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
 					ChatMessage record = null;
 					if (chatSession != null)
-						record = chatSession.findByStatus(chat_seq);
+						record = chatSession.getByStatus(chat_seq);
 					if (record != null)
 					{
 						record.setPinned(true);

@@ -27,7 +27,7 @@ import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.processPM.MemorandumPM;
 import com.selnotec.main.serialization.selectMember.transponder.TransponderMsgItem;
 import com.selnotec.main.widget.WaitDialog;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.stickygridheaders.StickyGridHeadersGridView;
 
 /**
@@ -181,7 +181,7 @@ public class ChatImageView extends BaseView {
             }
 
             @Override
-            public void onProgress(int total, int count, String url) {
+            public void onItemChanged(int total, int count, String url) {
 
             }
         });

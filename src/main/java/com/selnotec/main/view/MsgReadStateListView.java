@@ -12,7 +12,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.adapter.ReadStateAdapter;
 import com.selnotec.main.objmgr.list.ReadStateManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 @SuppressLint("ValidFragment")
 public class MsgReadStateListView extends BaseView {
@@ -41,7 +41,7 @@ public class MsgReadStateListView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         // Reads the manager through this.activity, which super.attachActivity has just set.
-        readStateManager = this.activity.getMainApp().getObjectManager().getReadStateManager();
+        readStateManager = this.activity.getMainApp().getChatMessageManager().getObjectMgr();
     }
 
     private void setMsgId(String msgId) {
@@ -64,9 +64,9 @@ public class MsgReadStateListView extends BaseView {
     }
 
     private void loadReadStates() {
-        readStateManager.addListener(msgId, new DataChangeListener() {
+        readStateManager.setListener(msgId, new DataChangeListener() {
             @Override
-            public void onLoaded(boolean isFinal) {
+            public void onDataChanged(boolean isFinal) {
                 // Progress is hidden here only while a timeout is pending and the list is loaded.
                 // Otherwise HideProgressRunnable hides it when the timeout fires.
                 if (timeoutTask != null && readStateManager != null && readStateManager.isLoaded(msgId, true)) {
@@ -168,7 +168,7 @@ public class MsgReadStateListView extends BaseView {
             progressView.removeCallbacks(timeoutTask);
         }
         if (readStateManager != null) {
-            readStateManager.removeListener(msgId);
+            readStateManager.findListener(msgId);
             readStateManager = null;
         }
         recyclerView = null;

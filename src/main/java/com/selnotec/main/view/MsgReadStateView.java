@@ -12,7 +12,7 @@ import com.selnotec.main.activity.base.BaseActivityWithToolBar;
 import com.selnotec.main.adapter.ViewPagerAdapter;
 import com.selnotec.main.misc.CollectionUtils;
 import com.selnotec.main.objmgr.list.ReadStateManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.TabViewPager;
 
 import java.util.LinkedList;
@@ -39,7 +39,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         // The manager comes from the app's object manager. onReleaseView clears it.
-        readStateManager = this.activity.getMainApp().getObjectManager().getReadStateManager();
+        readStateManager = this.activity.getMainApp().getChatMessageManager().getObjectMgr();
     }
 
     /**
@@ -68,9 +68,9 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
 
     private void loadReadStates() {
         // The listener key "all" must match the removeListener call in onReleaseView.
-        readStateManager.addListener("all", new DataChangeListener() {
+        readStateManager.setListener("all", new DataChangeListener() {
             @Override
-            public void onLoaded(boolean isFinal) {
+            public void onDataChanged(boolean isFinal) {
                 refreshTabTitles();
             }
 
@@ -97,7 +97,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
         }
         // The count is added only to the unread title and only when it is above 0. For example, 3
         // unread gives the unread label plus " (3)", while 0 gives the plain label.
-        int unreadCount = readStateManager.getList("unread").getCount();
+        int unreadCount = readStateManager.getReadList("unread").size();
         String unread = activity.getStringRes(R.string.unread);
         if (unreadCount > 0) {
             unread += " (" + unreadCount + ")";
@@ -131,7 +131,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
         // The listener is removed with the same "all" key it was added with, and then the
         // manager's data is cleared on leaving.
         if (readStateManager != null) {
-            readStateManager.removeListener("all");
+            readStateManager.findListener("all");
             readStateManager.clear();
             readStateManager = null;
         }

@@ -179,7 +179,7 @@ public class ChatMsgViewData {
 		return counts;
 	}
 	
-	private void setSenderId(String id) {
+	public void setSenderId(String id) {
 		senderId = id;
 	}
 	
@@ -262,10 +262,31 @@ public class ChatMsgViewData {
 		return isPlayed;
 	}
 	
-	private void setPlayed(boolean b) {
+	public void setPlayed(boolean b) {
 		isPlayed = b;
 	}
 	
+	/** Sent by this user (the current user's index). */
+	public boolean isSelfSent() {
+		UserViewData me = app.getUserViewData();
+		return me != null && senderUid == me.getIndex();
+	}
+
+	/** A voice message: its voice span gives the file and its text. */
+	public boolean isVoiceMsg() {
+		return quoteKind == 1;
+	}
+
+	/** The voice file of a voice message (null: none). */
+	public String getFileName() {
+		return isVoiceMsg() ? quoteParts[0] : null;
+	}
+
+	/** A snapchat message ends the automatic playing of the voice messages after one. */
+	public boolean shouldStopQueue() {
+		return isPlaying;
+	}
+
 	public boolean isUnplayedAudio() {
 		return (isPlaying && !isPlayed && !readOnly);
 	}

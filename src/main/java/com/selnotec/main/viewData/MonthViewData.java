@@ -11,6 +11,9 @@ import java.util.LinkedList;
 public class MonthViewData extends HeadViewData {
     private String prefix = "";
     private String displayText = "";
+    private String url = "";
+    private boolean flagged = false;
+    private int sortOrder = 0;
     HashList<Integer, DayViewData> dayMap;
 
     public MonthViewData(int type, int index) {
@@ -25,6 +28,36 @@ public class MonthViewData extends HeadViewData {
 
     private void initDayMap() {
         dayMap = new HashList<Integer, DayViewData>();
+    }
+
+    /** The member's own page or card address. */
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url == null ? "" : url;
+    }
+
+    /** Hidden from the member lists. */
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void removeDay(int dayValue) {
+        dayMap.remove(dayValue);
     }
 
     public String getDisplayText() {

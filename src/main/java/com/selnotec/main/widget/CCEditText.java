@@ -140,7 +140,7 @@ public class CCEditText extends EditText {
             public void afterTextChanged(Editable s) {
                 if (!settingDraft) {
                     int position = getSelectionStart();
-                    String chatHashKey = activity.getMainApp().getChatMessageManager().getChatHashKey();
+                    String chatHashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
                     if (isAbleAtFunction(activity, chatHashKey)) {
                         // Only growth by exactly one character counts, so pasted or restored text
                         // containing '@' does not open the list.

@@ -124,7 +124,7 @@ public class ShortVideoSegPacker {
             simpleBuffer.writeIntLE(fileId);
             simpleBuffer.writeIntLE(intD);
         }catch(UnsupportedEncodingException e){
-            AppLogger.logException("errorPoint", e);
+            AppLogger.logErrorWithThrowable("errorPoint", e);
         }
 
     }

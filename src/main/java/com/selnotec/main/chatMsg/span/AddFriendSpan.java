@@ -17,8 +17,8 @@ public class AddFriendSpan extends ActionSpan {
             public void onSpanClick(View view) {
                 // The key joins 0 and the user id with '&'; user 42 gives "0&42".
                 String key = "0&" + userId;
-                String chatId = AddFriendSpan.this.app.getChatMessageManager().getCurrentChatId();
-                String chatName = AddFriendSpan.this.app.getChatMessageManager().getCurrentChatName();
+                String chatId = AddFriendSpan.this.app.getChatMessageManager().getSessionKey();
+                String chatName = AddFriendSpan.this.app.getChatMessageManager().getChatName();
 
                 // Clicking your own id opens your own information page instead of a friend page.
                 if (app.getUserViewData().getIndex() == userId) {

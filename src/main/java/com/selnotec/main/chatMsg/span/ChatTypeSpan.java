@@ -27,7 +27,7 @@ public class ChatTypeSpan extends ActionSpan {
                     return;
                 }
 
-                String chatId = ChatTypeSpan.this.app.getChatMessageManager().getCurrentChatId();
+                String chatId = ChatTypeSpan.this.app.getChatMessageManager().getSessionKey();
                 // Types -1 to 7 and 16 to 18 play in mode 0, and types 19 to 29 play in mode 2;
                 // other types play nothing.
                 if ((type >= -1 && type <= 7) || type == 16 || type == 17 || type == 18) {

@@ -49,9 +49,9 @@ public class MessageSpan extends ActionSpan
             case 0: // 会话消息
             case 2:
             {
-                String chatId = app.getChatMessageManager().getCurrentChatId();
+                String chatId = app.getChatMessageManager().getSessionKey();
                 String chatName = app.getChatMessageManager()
-                        .getCurrentChatName();
+                        .getChatName();
                 ChatMsgGroupList grpList;
                 int type = 0;
                 if (mode == 0) {

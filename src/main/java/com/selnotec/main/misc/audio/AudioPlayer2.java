@@ -39,7 +39,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	private String fingerprint;//当前播放的声音消息的唯一fp
 	private VoiceSpanHelper playQueue;
     private AudioPlayer player;
-	private ProximityWakeUtil.ChangeVoiceModeListener changeModeListener;//用于切换语音模式
+	private ProximityWakeUtil.SpeakerCallback changeModeListener;//用于切换语音模式
 
 	public AudioPlayer2() {
 		msgQueue = new HashList<>();
@@ -55,14 +55,14 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
     public void clickPlayAudio(String aFingerprint, String aFileName, int type, VoiceSpanHelper.PlaybackListener playbackListener) {
         do {
             BaseActivity activity = MainApp.getInstance().getActivityStackManager().getTopActivity();
-            if (activity == null || (!(activity.getCurrentView() instanceof ChatView) && !(activity.getCurrentView() instanceof ChatMsgRecordView))
+            if (activity == null || (!(activity.getBaseView() instanceof ChatView) && !(activity.getBaseView() instanceof ChatMsgRecordView))
                 || TextUtils.isEmpty(aFingerprint)) {
                 AppLogger.logError(TAG, "CCAudioPlayer:clickPlayAudio:72:fingerprint=" + aFingerprint);
                 return;
             }
             String path = toPlayPath(aFileName);
 
-            String uid = MainApp.getInstance().getChatMessageManager().getMyUid();
+            String uid = MainApp.getInstance().getChatMessageManager().getSessionKey();
             // Clicking the message that is already playing stops it and does not restart it.
             if (!stopPlayingBefore(aFingerprint)) {
                 break;
@@ -87,7 +87,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
      * Creates the U_AUD directory if missing. The name is appended with no separator in between.
      */
     public static String toPlayPath(String aFileName){
-	    String path = MainApp.getInstance().getFileManager().getDirPath("U_AUD");
+	    String path = MainApp.getInstance().getPathConfig().getDirPath("U_AUD");
 		File f = new File(path);
 		if(!f.exists()){
 			f.mkdirs();
@@ -107,14 +107,14 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	 * list set just above.
 	 */
 	private ChatMsgViewData getClickPlayMsgAndLoadQueue(BaseActivity aActivity, String aUid, String aFingerprint, int type) {
-	    ChatMsgGroupList groupList = MainApp.getInstance().getChatMessageManager().getChatGroupList();
+	    ChatMsgGroupList groupList = MainApp.getInstance().getChatMessageManager().getCurrentMsgList();
 		switch(type){
 			case 0:{
-				groupList = MainApp.getInstance().getChatMessageManager().getChatGroupList();
+				groupList = MainApp.getInstance().getChatMessageManager().getCurrentMsgList();
 				break;
 			}
 			case 2:{
-				groupList = MainApp.getInstance().getChatMessageManager().getSecretChatGroupList();
+				groupList = MainApp.getInstance().getChatMessageManager().getTempMsgList();
 				break;
 			}
 		}
@@ -125,14 +125,14 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 
 		ChatMsgViewData retMsg = null;
         for (int i = 0; i < groupList.getGroupCount(); i++) {
-			RankBoard roomHolder = groupList.getGroupAt(i);
+			RankBoard roomHolder = groupList.getGroup(i);
 			// Scanning ends at the first group whose type id is not a valid key, so later groups
 			// are never searched.
 			if (!ChatMsgGroupList.isValidGroupKey(roomHolder.getTypeId())) {
 				break;
 			}
 
-			ChatMsgViewData data = roomHolder.findMsg(aFingerprint);
+			ChatMsgViewData data = roomHolder.getItemByKey(aFingerprint);
 
 			// 已经在消息 list 里找到，就可以只在 list 里遍历
 			if (data != null) {
@@ -154,9 +154,9 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	 * messages, and stops at the first candidate that says it should stop the queue.
 	 */
 	private void loadAudioPlayQueue(RankBoard roomHolder, ChatMsgViewData data) {
-		int index = roomHolder.indexOf(data) + 1;
-		for(int i = index; i < roomHolder.getMsgCount(); i++) {
-			ChatMsgViewData viewData = roomHolder.getMsgAt(i);
+		int index = roomHolder.indexOfItem(data) + 1;
+		for(int i = index; i < roomHolder.getItemCount(); i++) {
+			ChatMsgViewData viewData = roomHolder.getItemAt(i);
 			if (viewData.isVoiceMsg() && !viewData.isPlayed() && !viewData.isSelfSent()) {
 				if (viewData.shouldStopQueue()) {
 					break;
@@ -183,16 +183,16 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		// The proximity sensor is re-registered only if loading succeeded. It is enabled only
 		// while phoneMode is false.
 		if (playAudio(aFileName, 0)) {
-			MainApp.getInstance().getUploadManager().setSensorEnabled(phoneMode == false);
-			MainApp.getInstance().getUploadManager().unregisterSensor();
-			MainApp.getInstance().getUploadManager().registerSensor();
-			MainApp.getInstance().getUploadManager().setChangeModeListener(changeModeListener);
+			MainApp.getInstance().getUploadManager().setSpeakerMode(phoneMode);
+			MainApp.getInstance().getUploadManager().unregister();
+			MainApp.getInstance().getUploadManager().register();
+			MainApp.getInstance().getUploadManager().setCallback(changeModeListener);
 		}
 	}
 
 	private void sendReadReceipt(String aUid, BaseActivity aActivity, ChatMsgViewData aMessageData) {
 		ChatRequest chatRequest = ChatRequest.newType13Request(aUid);
-		String datetime = TimeUtil.format(aMessageData.getTime(), "yyyy.MM.dd");
+		String datetime = TimeUtil.formatSeconds(aMessageData.getMsgTime(), "yyyy.MM.dd");
 		chatRequest.addIndexedInt(0, MessageQueue.parseDigits(datetime));
 		chatRequest.setGroupMsgNum(1);
 		chatRequest.fillFromViewData(0, aMessageData);
@@ -213,11 +213,11 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
         boolean canPlay = true;
         if(player.isPlaying()){
             ChatMsgViewData playingMsg = playQueue.getCurrentData();
-            if (playingMsg != null && aFingerprint.equals(playingMsg.getFingerprint())) {
+            if (playingMsg != null && aFingerprint.equals(playingMsg.getMsgId())) {
                 stopPlayAudio();
                 canPlay = false;
             } else {
-                MainApp.getInstance().getChatMessageManager().refreshAudioMsg(aFingerprint);
+                MainApp.getInstance().getChatMessageManager().refreshAdapter();
 				playQueue.stop();
                 player.stop();
             }
@@ -233,7 +233,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
             return;
         }
 
-		MainApp.getInstance().getChatMessageManager().refreshAudioMsg(fingerprint);
+		MainApp.getInstance().getChatMessageManager().refreshAdapter();
         deleteTempAudioFile();
         player.stop();
 		// The fingerprint moves to the queued message before playback, so the next refresh targets
@@ -241,7 +241,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		if (msgQueue.size() > 0) {
 			playQueue.stop(false);
 			String fileName = msgQueue.getAt(0).getFileName();
-			fingerprint = msgQueue.getAt(0).getFingerprint();
+			fingerprint = msgQueue.getAt(0).getMsgId();
 			MainApp.getInstance().sendChatMessage(msgQueue.getAt(0));
 			playQueue.showSpan(msgQueue.getAt(0));
 			playAudio(toPlayPath(fileName), 0);
@@ -250,11 +250,11 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
             // The queue is empty: stop everything. A pending mode change is applied only with
             // voice input on, then its flag is cleared.
             stopPlayAudio();
-            boolean isVoiceInput = MainApp.getInstance().isVoiceInput();
-			if (MainApp.getInstance().getUploadManager().isModeChanged()
+            boolean isVoiceInput = MainApp.getInstance().isUserSettingFlagOne();
+			if (MainApp.getInstance().getUploadManager().getFlag()
                     && isVoiceInput) {
 				changeVoicePlayMode();
-				MainApp.getInstance().getUploadManager().setModeChanged(false);
+				MainApp.getInstance().getUploadManager().setFlag(false);
 			}
 		}
     }
@@ -266,12 +266,12 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 	 * phoneMode itself never changes here.
 	 */
 	private void initModeListener(){
-		changeModeListener = new ProximityWakeUtil.ChangeVoiceModeListener() {
+		changeModeListener = new ProximityWakeUtil.SpeakerCallback() {
 			private boolean mFirst = true;
 			private boolean mIsTmpChangePhoneMode = false;
 
 			@Override
-			public void changeModeAndPlay() {
+			public void onTrigger() {
 				if (mFirst) {
 					mIsTmpChangePhoneMode = !phoneMode;
 					mFirst = false;
@@ -362,7 +362,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		int pos = player.getPosition();
 		changeVoicePlayMode();
 		player.setSpeakerphone(phoneMode);
-		MainApp.getInstance().getUploadManager().setSensorEnabled(phoneMode == false);
+		MainApp.getInstance().getUploadManager().setSpeakerMode(phoneMode);
 		playAudio(currentPath, pos);
 	}
 
@@ -373,12 +373,12 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
     private void stopPlayAudio(){
         player.stop();
 		currentPath = "";
-        MainApp.getInstance().getUploadManager().unregisterSensor();
+        MainApp.getInstance().getUploadManager().unregister();
         deleteTempAudioFile();
         player.restoreSystemMode();
         player.resumeMusic();
 		playQueue.stop();
-		MainApp.getInstance().getChatMessageManager().refreshAudioMsg(fingerprint);
+		MainApp.getInstance().getChatMessageManager().refreshAdapter();
     }
 
     /**
@@ -400,7 +400,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 			return;
 		}
 
-		String fp = aMessageData.getFingerprint();
+		String fp = aMessageData.getMsgId();
 		msgQueue.putLast(fp, aMessageData);
 	}
 

@@ -232,7 +232,7 @@ public class ShortVideoListBg extends BackgroundBase {
                             videoMsg.setFingerprint(fingerprint);
                             videoMsg.deleteRecord();
                             sendMsgToUi(videoMsg);
-                            m_service.getOfflineFileTaskMgr().addTask(new UploadVideoCaptureImageTask(m_service, msg, videoMsg));
+                            m_service.getOfflineFileTaskMgr().submit(new UploadVideoCaptureImageTask(m_service, msg, videoMsg));
                             m_service.sendPm(ChatRequest.newType35Request(5));
                         }
                         break;
@@ -272,7 +272,7 @@ public class ShortVideoListBg extends BackgroundBase {
                                     m_service.getChatMsgManager().updateMsgState(msg, 1, -1);
                                     sendMsgToUi(msg2);
 
-                                    m_service.getOfflineFileTaskMgr().addTask(new UploadVideoCaptureImageTask(m_service, msg, msg2));
+                                    m_service.getOfflineFileTaskMgr().submit(new UploadVideoCaptureImageTask(m_service, msg, msg2));
                                     m_service.sendPm(ChatRequest.newType35Request(5));
                                 }
                             }
@@ -312,7 +312,7 @@ public class ShortVideoListBg extends BackgroundBase {
                                 sendMsgToUi(msg3);
                                 AppLogger.logFatal("shortVideo", "测试 ShortVideoListBG(onActivityMsg) : keyId=" + keyId3 + ",fileType=" + msg3.getFileType());
                                 DownloadShortVideoTask task = new DownloadShortVideoTask(msg3);
-                                m_service.getOfflineFileTaskMgr().addTask(task);
+                                m_service.getOfflineFileTaskMgr().submit(task);
                             }
                         }
                         break;

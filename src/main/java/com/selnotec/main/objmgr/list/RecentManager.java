@@ -138,6 +138,23 @@ public class RecentManager extends ListenerHolder {
         }
     }
 
+    /** True when the chat's shown draft differs from draft. */
+    public boolean needsUpdate(String hashKey, String draft) {
+        TimeLabel item = getItem(indexOf(hashKey));
+        return item == null || !item.getSummaryText().equals(draft == null ? "" : draft);
+    }
+
+    /** Shows the chat's draft (empty: none) and its edit time in the list. */
+    public void updateTag(String hashKey, String draft, int editTime, BaseActivity activity) {
+        TimeLabel item = getItem(indexOf(hashKey));
+        if (item != null) {
+            item.setSummaryText(draft == null ? "" : draft);
+            if (editTime > 0) {
+                item.updateTimeText(editTime, activity);
+            }
+        }
+    }
+
     public void clear() {
         synchronized (items) {
             items.clear();

@@ -323,7 +323,7 @@ public class ChatFootBar {
 					onToolButtonClick();
 				} else if (v == notReadLayout) {
 					boolean isInFilterType = activity.getMainApp().getChatMessageManager().isInFilterType();
-					String hashKey = activity.getMainApp().getChatMessageManager().getCurrentHashKey();
+					String hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
 					AppLogger.logVerbose("officeAssistant, ChatFootBar, isInFilterType= " + isInFilterType + ", hashKey= " + hashKey);
 					if (ChatTarget.parseId(hashKey) == 6 && !isInFilterType) {
 						activity.getMainApp().getChatMessageManager().setInFilterType(true);
@@ -428,7 +428,7 @@ public class ChatFootBar {
 
 		final MainApp mainApp = activity.getMainApp();
 		final ChatMsgManager2 chatMsgManager = mainApp.getChatMessageManager();
-		final String hashKey = chatMsgManager.getCurrentHashKey();
+		final String hashKey = chatMsgManager.getSessionKey();
 		// With no hash key, both lists stay empty and the fast photo button gets no listener.
 		if (TextUtils.isEmpty(hashKey)) {
 			AppLogger.logFatal("debugTest", "ChatFootBar(initToolItems) :hashKey is null");
@@ -453,7 +453,7 @@ public class ChatFootBar {
 					return;
 				}
 				chatMsgManager.setPendingIndex(5);
-				String hashKey = chatMsgManager.getCurrentHashKey();
+				String hashKey = chatMsgManager.getSessionKey();
 				String chatName = chatMsgManager.getChatName();
 				ImageSelectState dataStore = activity.getMainApp().getGroupMemberCache();
 				dataStore.reset();
@@ -476,7 +476,7 @@ public class ChatFootBar {
 				recentImageHelper.hideFastPhoto();
 
 				chatMsgManager.setPendingIndex(5);
-				String hashKey = chatMsgManager.getCurrentHashKey();
+				String hashKey = chatMsgManager.getSessionKey();
 				String chatName = chatMsgManager.getChatName();
 				ImageSelectState dataStore = mainApp.getGroupMemberCache();
 				dataStore.reset();
@@ -525,7 +525,7 @@ public class ChatFootBar {
 									StatisticsHelper.reportCount(10233, 0);
 									recentImageHelper.hideFastPhoto();
 									String chatName = chatMsgManager.getChatName();
-									String hashKey = chatMsgManager.getCurrentHashKey();
+									String hashKey = chatMsgManager.getSessionKey();
 									mainApp.getGroupMemberCache().setPaths(hashKey, chatName);
 									ActivitySwitcher.switchToTakePhotoOrRecord(activity,new DefaultImageOpt());
 									chatMsgManager.setPendingIndex(5);
@@ -594,7 +594,7 @@ public class ChatFootBar {
 				// 埋点
 				StatisticsHelper.reportCount(10227, 0);
 				String chatName = chatMsgManager.getChatName();
-				String hashKey = chatMsgManager.getCurrentHashKey();
+				String hashKey = chatMsgManager.getSessionKey();
 				MainApp mainApp = activity.getMainApp();
 				mainApp.getGroupMemberCache().reset();
 				mainApp.getGroupMemberCache().setPaths(hashKey, chatName);
@@ -774,7 +774,7 @@ public class ChatFootBar {
 				editText.send(false);
 			} else {
 				MainApp mainApp = activity.getMainApp();
-				int hostId = ChatTarget.parseId(mainApp.getChatMessageManager().getCurrentHashKey());
+				int hostId = ChatTarget.parseId(mainApp.getChatMessageManager().getSessionKey());
 				// For an enterprise super admin chat, an empty input never enters recording. The
 				// button just shows the send label.
 				if (mainApp.isEnterpriseSuperAdmin(hostId)) {
@@ -1406,7 +1406,7 @@ public class ChatFootBar {
 		ChatMsgManager2 copyMgr = activity.getMainApp().getChatMessageManager();
 		// The stored draft for the current chat is updated so it matches the text that now holds
 		// the mentions.
-		TextSelection selection = copyMgr.getDataInfo(copyMgr.getCurrentHashKey());
+		TextSelection selection = copyMgr.getDataInfo(copyMgr.getSessionKey());
 		if (selection != null) {
 			String inputText = editText.getText().toString();
 			String copyText = processText(inputText);
@@ -1483,7 +1483,7 @@ public class ChatFootBar {
 				break;
 			}
 			MainApp mainApp = activity.getMainApp();
-			if (mainApp.isEnterpriseSuperAdmin(ChatTarget.parseId(mainApp.getChatMessageManager().getCurrentHashKey()))) {
+			if (mainApp.isEnterpriseSuperAdmin(ChatTarget.parseId(mainApp.getChatMessageManager().getSessionKey()))) {
 				recordButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
 				recordButton.setTextBackgroundResource(R.drawable.cc_btn_light_light_blue);
 				recordButton.setText(R.string.send);
@@ -1674,7 +1674,7 @@ public class ChatFootBar {
 			}
 
 			String prompt = activity.getString(R.string.send_sms);
-			int hashType = ChatTarget.parseHashKey(copyManager.getCurrentHashKey())[0];
+			int hashType = ChatTarget.parseHashKey(copyManager.getSessionKey())[0];
 			switch (hashType) {
 			case 0:
 				prompt += copyManager.getChatName();
@@ -1816,7 +1816,7 @@ public class ChatFootBar {
 		int ret = 0;
 		MainApp mainApp = activity.getMainApp();
 		ChatMsgManager2 chatMsgManager = mainApp.getChatMessageManager();
-		String hashKey = chatMsgManager.getCurrentHashKey();
+		String hashKey = chatMsgManager.getSessionKey();
 		if (TextUtils.isEmpty(hashKey)) {
 			return 0;
 		}

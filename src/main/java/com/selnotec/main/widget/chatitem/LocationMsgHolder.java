@@ -77,7 +77,7 @@ public class LocationMsgHolder extends MsgItemHolder
 	            addrData.setStreet(location.getStreet());
 	            addrData.setPlaceName(location.getNumber());
 	            MsgDetailLocationItem item = new MsgDetailLocationItem(addrData);
-	            item.setChatActivityHashKey(chatMgr.getChatHashKey());
+	            item.setChatActivityHashKey(chatMgr.getSessionKey());
 	            item.setChatActivityName(chatMgr.getChatName());
 	            item.setMsgFingerprint(msgFingerprint);
 	            item.setFromChat(true);

@@ -204,14 +204,14 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
     @SuppressLint("ResourceAsColor")
     public void bind(ChatMsgViewData msg) {
         if (msg == null) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, CCMsgViewData is null.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, CCMsgViewData is null.");
             return;
         }
 
         spanData = msg.findFirstPSpan();
         timestamp = msg.getMsgTime();
         if (spanData == null) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, OfficeAssistantSpanData is null.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, OfficeAssistantSpanData is null.");
             return;
         }
         enterpriseNameView.setText(StringUtils.ellipsize(spanData.getResultMessage(), 20));
@@ -226,7 +226,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
         // Reset on every bind because the custom-message branch raises content1View to four lines,
         // and a later bind would otherwise inherit that.
         content1View.setMaxLines(1);
-        AppLogger.e("officeAssistant, msgItemOfficeAssistantLayout, appType= " + appType + ", appTitle= " + spanData.getIconUrl() + ", state1= " + msg.getAckSeq() + ", state2= " + spanData.getAppWidth());
+        AppLogger.logError("officeAssistant, msgItemOfficeAssistantLayout, appType= " + appType + ", appTitle= " + spanData.getIconUrl() + ", state1= " + msg.getAckSeq() + ", state2= " + spanData.getAppWidth());
 
         if (appType == 1) {
             setIconAndTitle(R.drawable.office_assistant_vote, R.string.receive_a_new_vote);
@@ -386,7 +386,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
             stateLabel.setVisibility(View.GONE);
         } else {
             if (appType == -1) {
-                AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, appType is -1");
+                AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, appType is -1");
             }
             setIconAndTitle(R.drawable.office_assistant_custom_head, spanData.getIconUrl());
             setSectionVisibility(Integer.MAX_VALUE, false);
@@ -468,7 +468,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 }
             }
         } catch (Exception e) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, parseTimerTargets exception.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, parseTimerTargets exception.");
         }
 
         return names.toString();
@@ -489,7 +489,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 }
             }
         } catch (JSONException ignores) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, parserWorkCalendarTasks exception.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, parserWorkCalendarTasks exception.");
         }
         return titleList.toArray(new String[titleList.size()]);
     }
@@ -576,7 +576,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
     private String getApprovalTitle(String approvalTitle, int iconState) {
         String approvalString = "";
         if (TextUtils.isEmpty(approvalTitle)) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, approvalTitle is empty.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, approvalTitle is empty.");
             return approvalString;
         }
 

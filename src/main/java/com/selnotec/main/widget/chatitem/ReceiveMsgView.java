@@ -112,7 +112,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 					return;
 				}
 				ChatMsgManager2 msgManager = activity.getMainApp().getChatMessageManager();
-				String chatKey = msgManager.getChatHashKey();
+				String chatKey = msgManager.getSessionKey();
 				String chatName = msgManager.getChatName();
 				HeadViewData viewData = msgManager.getUserViewData(uid);
 				// The placeholder clause only holds when isLoaded() is true, so any loaded view

@@ -64,7 +64,7 @@ public class RiskHintView extends MsgViewHolder implements View.OnClickListener{
 		StatisticsHelper.reportCount(10443, 0);
 		SettingsProcessMessage settingMsg = SettingsProcessMessage.create(12);
 		// The key "/19" carries the current chat's hash key with the settings message.
-		settingMsg.setString("/19", chatManager.getChatHashKey());
+		settingMsg.setString("/19", chatManager.getSessionKey());
 		activity.addTask(settingMsg);
 	}
 }

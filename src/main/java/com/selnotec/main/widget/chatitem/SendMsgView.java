@@ -112,7 +112,7 @@ public class SendMsgView extends MsgViewHolder {
 			public void onClick(View v) {
 				ChatMsgManager2 msgManager = activity.getMainApp().getChatMessageManager();
 				StatisticsHelper.reportCount(10210, 0);
-				ActivitySwitcher.switchToMyInformationWithFields(activity, msgManager.getChatName(), msgManager.getChatHashKey());
+				ActivitySwitcher.switchToMyInformationWithFields(activity, msgManager.getChatName(), msgManager.getSessionKey());
 			}
 		});
 		this.headContainer.setOnLongClickListener(new View.OnLongClickListener() {
@@ -257,7 +257,7 @@ public class SendMsgView extends MsgViewHolder {
 		HeadViewData viewData = msgManager.getUserViewData(this.msg.getSenderUid());
 		// When the chat id is 5 and the sender is the current user, a fixed framed drawable
 		// replaces the loaded avatar.
-		if (ChatTarget.parseId(msgManager.getChatHashKey()) == 5 && this.msg.getSenderUid() == activity.getMainApp().getCurrentUser().getIndex()) {
+		if (ChatTarget.parseId(msgManager.getSessionKey()) == 5 && this.msg.getSenderUid() == activity.getMainApp().getCurrentUser().getIndex()) {
 			headView.setImageDrawable(activity.getMainApp().getAvatarHelper().applyAvatarFrame(activity, activity.getResources().getDrawable(R.drawable.head_phone)));
 		} else {
 			viewData.loadImage(activity, headView);

@@ -82,7 +82,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 0: // 引用
                 StatisticsHelper.reportCount(10221,0);
                 String fingerPrint = message.getMsgId();
-                String hashKey = chatMsgManager.getHashKey();
+                String hashKey = chatMsgManager.getSessionKey();
                 String format = message.getPlainText();
                 int[] indexArray = message.countSpans();
                 int imgIndex = indexArray[0];
@@ -121,7 +121,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // This entry is offered only when link is non-empty, so an empty link here is only
                 // logged.
                 if (TextUtils.isEmpty(link)) {
-                    AppLogger.logFatalInfo("msgInfo",
+                    AppLogger.logFatal("msgInfo",
                             "MsgLongClickMenu(onButtonClick) :url is null ");
                 } else {
                     ClipData clip3 = ClipData.newPlainText(null, link);
@@ -148,8 +148,8 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 }
                 StatisticsHelper.reportCount(10220,0);
                 fingerPrint = message.getMsgId();
-                hashKey = chatMsgManager.getHashKey();
-                AppLogger.logDebugInfo("msgInfo",
+                hashKey = chatMsgManager.getSessionKey();
+                AppLogger.logDebug("msgInfo",
                         "MsgLongClickMenu, KEY_TRANSMIT, jump fp= " + fingerPrint + ", hk= " + hashKey);
                 ArrayList<String> selectedMessages = new ArrayList<>();
                 selectedMessages.add(fingerPrint);
@@ -223,7 +223,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 MemorandumPM memo = MemorandumPM.getMemoPM(1);
                 memo.setMemoNum(1);
                 memo.setFingerPrinter(0, message.getMsgId());
-                memo.setHashKey(0, chatMsgManager.getHashKey());
+                memo.setHashKey(0, chatMsgManager.getSessionKey());
                 memo.setIsNeedToSort(false);
                 activity.addTask(memo);
                 break;
@@ -273,7 +273,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                         return;
                     }
                     chatView.showLoading(true);
-                    hashKey = chatMsgManager.getHashKey();
+                    hashKey = chatMsgManager.getSessionKey();
                     // The recall goes out as a type-49 chat request keyed by hash key and message
                     // id. Its result arrives asynchronously.
                     ChatRequest deleteRequest = ChatRequest.newType49Request(
@@ -313,7 +313,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 }
                 ArrayList<String> imgList = message.getFaceNames();
                 if (imgList != null && imgList.size() > 0) {
-                    hashKey = chatMsgManager.getHashKey();
+                    hashKey = chatMsgManager.getSessionKey();
                     // Only the first face name is used. It is URL-encoded before it is turned into
                     // a local image path.
                     String imgUrl = URLEncoder.encode(imgList.get(0));
@@ -328,7 +328,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // A one-entry ack packet. Entry 0 carries the sender uid, message sequence and
                 // hash key.
                 MessageAckPacket ackPacket = MessageAckPacket.create(0);
-                hashKey = activity.getMainApp().getChatMessageManager().getHashKey();
+                hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
                 ackPacket.setSendId(0, message.getSenderUid());
                 ackPacket.setChatSeq(0, message.getMsgSeq());
                 ackPacket.setHashKeyAt(0, hashKey);
@@ -336,7 +336,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             }
             break;
             case 13: { // 确认成员
-                hashKey = activity.getMainApp().getChatMessageManager().getHashKey();
+                hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
                 ActivitySwitcher.switchToMsgConfirm(activity, hashKey, message.getMsgSeq());
             }
             break;
@@ -378,7 +378,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         boolean isUploading = sendingState != -1 &&
                 sendingState != 2;
         UserViewData selfData = activity.getMainApp().getUserViewData();
-        AppLogger.logFatalInfo("msgInfo",
+        AppLogger.logFatal("msgInfo",
                 "MsgLongClickMenu(initMenu) : ");
 
         if (message.hasSingleShortVideo()) {
@@ -464,6 +464,10 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         MsgLongClickMenu menu = new MsgLongClickMenu(activity,
                 message, link, canViewReadState);
         return menu;
+    }
+
+    public void show() {
+        dialog.show();
     }
 
     /**
