@@ -50,7 +50,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected void initViews() {
-		getMainApp().getStatusManager().register(this);
+		getMainApp().getStatusManager().registerHandlers(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public EmoticonAdapter(BaseActivity activity)
     {
         this.activity = activity;
-        emoticons = activity.getMainApp().getStatusManager().getEmoticons();
+        emoticons = activity.getMainApp().getStatusManager().getEmoticonMap();
         // This runs before selectedFiles is assigned, which is why setSelectMode checks it for
         // null.
         setSelectMode(false);
@@ -50,7 +50,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         else if(!emoticons.containsKey("ADD_FAKE_FILE_NMAME"))
         {
-            this.emoticons.putFirst("ADD_FAKE_FILE_NMAME", activity.getMainApp().getStatusManager().getFakeRecord());
+            this.emoticons.putFirst("ADD_FAKE_FILE_NMAME", activity.getMainApp().getStatusManager().createFakeAddEntry());
         } // 添加假记录 ~
 
         // Switching mode always clears the selection and redraws every row.

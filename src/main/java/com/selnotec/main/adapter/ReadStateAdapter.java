@@ -45,7 +45,7 @@ public class ReadStateAdapter extends ItemClickRecyclerAdapter
             if (!item.isSelected() && !item.isDirty())
             {
                 item.markDirty();
-                activity.sendMessage(ObjectInfoMessage.create(0, item.getKey(), true));
+                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, item.getKey(), true));
             }
         }
     }
@@ -62,10 +62,10 @@ public class ReadStateAdapter extends ItemClickRecyclerAdapter
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // The base binding runs first, then the row content.
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         ((ReadStateHolder) holder).bind(items.getAt(position));
     }
 
@@ -82,13 +82,13 @@ public class ReadStateAdapter extends ItemClickRecyclerAdapter
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public long a(int position)
+    public long getItemId(int position)
     {
         return position;
     }

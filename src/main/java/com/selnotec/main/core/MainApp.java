@@ -84,7 +84,7 @@ import com.selnotec.main.objmgr.list.RecentManager;
 import com.selnotec.main.objmgr.list.SelectedEnterpriseManager;
 import com.selnotec.main.objmgr.list.SessionState;
 import com.selnotec.main.objmgr.list.ShortVideoManager;
-import com.selnotec.main.objmgr.list.StatusManager;
+import com.selnotec.main.objmgr.list.EmoticonManager;
 import com.selnotec.main.objmgr.list.VerifyMemberManager;
 import com.selnotec.main.objmgr.list.VerifyNorgroupManager;
 import com.selnotec.main.objmgr.list.VideoSelectManager;
@@ -317,7 +317,7 @@ public class MainApp extends Application
             ReportManager.init(this);
             gifCache = new HashList<Integer, com.e.a.a>();
             emoticonManager = new EmojiSpanFactory(getAssets());
-            statusManager = new StatusManager();
+            statusManager = new EmoticonManager();
             sharedPrefManager = new PollingUrlPool();
             pathConfig.getDirPath("LOG_DGW");
         }
@@ -792,7 +792,7 @@ public class MainApp extends Application
         return groupMemberCache;
     }
 
-    public StatusManager getStatusManager()
+    public EmoticonManager getStatusManager()
     {
         return statusManager;
     }
@@ -1687,7 +1687,7 @@ public class MainApp extends Application
     private BitmapDisplayConfig bitmapConfig;
     private HashList<Integer, com.e.a.a> gifCache;
     private EmojiSpanFactory emoticonManager;
-    private StatusManager statusManager;
+    private EmoticonManager statusManager;
     public String dataDir;
     private RTVStateMgr voiceManager;
     private int selectedIndex;

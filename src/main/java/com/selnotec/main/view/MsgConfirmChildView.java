@@ -69,7 +69,7 @@ public class MsgConfirmChildView extends BaseView {
         super.onCreateView(inflater, container, savedInstanceState);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(confirmActivity);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new MsgConfirmAdapter(confirmActivity, tabType);
         recyclerView.setAdapter(adapter);

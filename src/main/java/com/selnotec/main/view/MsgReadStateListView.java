@@ -76,14 +76,14 @@ public class MsgReadStateListView extends BaseView {
                     errorView.setVisibility(View.GONE);
                 }
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onItemChanged(int type, int position, String list) {
                 if (adapter != null) {
-                    adapter.updateItem(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class MsgReadStateListView extends BaseView {
             }
             errorView.setVisibility(readStateManager.isLoaded(msgId, false) ? View.GONE : View.VISIBLE);
             if (adapter != null) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -41,7 +41,7 @@ public class GifSpanData extends BaseSpanData {
 		} else {
 			this.imageUrl = imageUrl;
 		}
-		String name = AssetListUtil.getAssetName(this.imageUrl);
+		String name = AssetListUtil.stripEmotionPrefix(this.imageUrl);
 		name = name.replace("bq_", "#");
 		gifPath = ServerUrls.defaultFacePath(name.replace("png", "gif"));
 		pngPath = ServerUrls.pngFacePath(name);

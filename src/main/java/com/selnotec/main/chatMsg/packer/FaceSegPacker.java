@@ -24,7 +24,7 @@ public class FaceSegPacker  {
             }
             String _alreadyImageUrl=cache + ((cache.length() == 0) ? "" : "|");
             _alreadyImageUrl+=faceInput+","+chatMsg.getService().getDeviceInfo().getBaseUrl()+
-                    "/image/EMOTION/"+AssetListUtil.getAssetName(faceInput);
+                    "/image/EMOTION/"+AssetListUtil.stripEmotionPrefix(faceInput);
             AppLogger.logVerbose("ysz FaceSegPacker(packFace) : _alreadyImageUrl="+_alreadyImageUrl);
             chatMsg.setImageListCache(_alreadyImageUrl);
         }else{

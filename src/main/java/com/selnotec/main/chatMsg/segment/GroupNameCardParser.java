@@ -1,5 +1,7 @@
 package com.selnotec.main.chatMsg.segment;
 
+import com.selnotec.main.chatMsg.SpanData.CardSpanData;
+
 import android.text.TextUtils;
 
 import com.selnotec.main.chatMsg.SpanData;
@@ -33,7 +35,7 @@ class GroupNameCardParser extends MsgParserBase {
                 ++nameLen;
             }
 
-            SpanData.CardSpanData cardSpanData = new SpanData.CardSpanData();
+            CardSpanData cardSpanData = new CardSpanData();
             cardSpanData.setContent(json.getString("name"));
             cardSpanData.setCardType(json.getInt(""));
             cardSpanData.setTitle(json.getString("egowner"));

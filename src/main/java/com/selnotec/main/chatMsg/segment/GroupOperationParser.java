@@ -1,5 +1,7 @@
 package com.selnotec.main.chatMsg.segment;
 
+import com.selnotec.main.chatMsg.SpanData.ListSpanData;
+
 import android.text.TextUtils;
 
 import com.yun.qiao.iminc.R;
@@ -26,7 +28,7 @@ class GroupOperationParser extends MsgParserBase {
         decoder.setData(mBuffer.getPayload());
         String outStr = null;
         String jsonStr = decoder.readUtf8String();
-        SpanData.ListSpanData targetSpan = new SpanData.ListSpanData();
+        ListSpanData targetSpan = new ListSpanData();
         CoService service = message.getService();
         try {
             JSONObject json = new JSONObject(jsonStr);

@@ -1,5 +1,9 @@
 package com.selnotec.main.chatMsg.segment;
 
+import com.selnotec.main.chatMsg.SpanData.FileSpanData;
+import com.selnotec.main.chatMsg.SpanData.GifSpanData;
+import com.selnotec.main.chatMsg.SpanData.ImageSpanData;
+
 import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.SpanData;
 import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
@@ -42,16 +46,16 @@ class ImageSegParser extends MsgParserBase {
 							imgName = imgName.substring(folderlen);
 						}
 						outStr = BaseMsgPacker.wrapMsg(1, imgName);
-						SpanData.GifSpanData targetSpan = new SpanData.GifSpanData(false);
+						GifSpanData targetSpan = new GifSpanData(false);
 						targetSpan.setRange(nameLen, nameLen + outStr.length()); // 文字链接
 						targetSpan.setImageUrl(imgName);
 						msgData.addSpan(targetSpan);
 					}
 					else if(imgName.startsWith("image-emotion-")) {
-						if(AssetListUtil.isFaceExist(imgName)) {
+						if(AssetListUtil.isBqEmoticon(imgName)) {
 							// 这种就按照普通表情来处理
 							outStr = BaseMsgPacker.wrapMsg(1, imgName);
-							SpanData.GifSpanData targetSpan = new SpanData.GifSpanData(false);
+							GifSpanData targetSpan = new GifSpanData(false);
 							targetSpan.setRange(nameLen, nameLen + outStr.length()); // 文字链接
 							targetSpan.setImageUrl(imgName);
 							msgData.addSpan(targetSpan);
@@ -64,7 +68,7 @@ class ImageSegParser extends MsgParserBase {
 								String fn = imgName.substring(0, index);
 								outStr = BaseMsgPacker.wrapMsg(2, fn);
 								// 去掉扩展名的文件名作为图片id
-								SpanData.ImageSpanData pictureSpan = new SpanData.ImageSpanData();
+								ImageSpanData pictureSpan = new ImageSpanData();
 								pictureSpan.setText(imgName);
 								pictureSpan.setType(message.getPriority());
 								pictureSpan.setLocalPath(message.getSessionKey());
@@ -85,7 +89,7 @@ class ImageSegParser extends MsgParserBase {
 							String fn = imgName.substring(0, index);
 							outStr = BaseMsgPacker.wrapMsg(2, fn);
 							// 去掉扩展名的文件名作为图片id
-							SpanData.ImageSpanData pictureSpan = new SpanData.ImageSpanData();
+							ImageSpanData pictureSpan = new ImageSpanData();
 							pictureSpan.setText(imgName);
 							pictureSpan.setType(message.getPriority());
 							pictureSpan.setLocalPath(message.getSessionKey());
@@ -105,7 +109,7 @@ class ImageSegParser extends MsgParserBase {
 					if(findex != -1) {
 						String fn = imgName.substring(0, findex);
 						outStr = BaseMsgPacker.wrapMsg(21, fn); // 需要用文件名作为id
-						SpanData.FileSpanData fileSpanData = new SpanData.FileSpanData();
+						FileSpanData fileSpanData = new FileSpanData();
 						fileSpanData.setText(imgName);
 						fileSpanData.setType(message.getPriority());
 						fileSpanData.setLocalPath(message.getSessionKey());

@@ -34,7 +34,7 @@ class ImageSegParser2 extends MsgParserBase {
                 spanData.setImageUrl(name.substring(name.lastIndexOf('\\') + 1));
                 msgData.addSpan(spanData);
             } else if (name.startsWith("image-emotion-")) {  //gif image
-                if (AssetListUtil.hasAsset(name)) {
+                if (AssetListUtil.isBqEmoticon(name)) {
                     tmp = BaseMsgPacker.wrapMsg(1, name);
                     GifSpanData spanData = new GifSpanData(false);
                     spanData.setRange(pos, pos + tmp.length());

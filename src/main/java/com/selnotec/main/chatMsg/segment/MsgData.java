@@ -346,7 +346,7 @@ public class MsgData
 				break;
 			}
 			// Inline image and face tags become bracketed labels before the text is built.
-			result = AssetListUtil.buildText(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "["+service.getResources().getString(R.string.photo)+"]")
+			result = AssetListUtil.replaceFaceTags(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "["+service.getResources().getString(R.string.photo)+"]")
 					.replaceAll("@!#2&[\\w\\W]+?#!@", ("["+service.getString(R.string.photo)+"]"))
 				.replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", ("["+service.getString(R.string.my_face_expression)+"]")),false);
 		}
@@ -379,7 +379,7 @@ public class MsgData
 				}
 				break;
 			}
-			String str1=AssetListUtil.buildText(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@",unit+"["+service.getResources().getString(R.string.photo)+"]"+unit)
+			String str1=AssetListUtil.replaceFaceTags(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@",unit+"["+service.getResources().getString(R.string.photo)+"]"+unit)
 					.replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@",unit+"["+service.getResources().getString(R.string.my_face_expression)+"]"+unit),true);
 			// The preview is capped at 100 characters.
 			result=str1.length()>100?str1.substring(0,100):str1;

@@ -244,8 +244,8 @@ public class EmoticonManager extends ListenerHolder {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         if (emoticonMap != null) {
             emoticonMap.clear();
             emoticonMap = null;

@@ -37,7 +37,7 @@ import com.selnotec.main.core.MainApp;
 import com.selnotec.main.environment.EmoticonPrefs;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.AssetListUtil;
-import com.selnotec.main.misc.CommonUtilsHelper;
+import com.selnotec.main.misc.CommonUtils;
 import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.MediaListCache;
@@ -57,7 +57,7 @@ import com.selnotec.main.processPM.SettingsProcessMessage;
 import com.selnotec.main.serialization.location.ShareLocationItem;
 import com.selnotec.main.utils.PermissionRequester;
 import com.selnotec.main.view.ChatView;
-import com.selnotec.main.viewData.MemberStatus;
+import com.selnotec.main.viewData.RecordInfo;
 import com.selnotec.main.viewData.MentionText;
 import com.selnotec.main.viewData.SettingItem;
 import com.selnotec.main.viewData.UserViewData;
@@ -186,7 +186,7 @@ public class ChatFootBar {
 				// The text is inserted at the cursor and spans are parsed again. The keyboard
 				// opens 80 ms later.
 				editable.insert(index, inputText);
-				activity.getMainApp().getChatMessageManager().getCopyManager().getSpanProcessor().refreshSpans(editText, activity);
+				activity.getMainApp().getChatMessageManager().getCopyManager().getFaceCopyMgr().refreshFaces(editText, activity);
 				activity.postDelayedOnView(new Runnable() {
 					@Override
 					public void run() {
@@ -301,13 +301,13 @@ public class ChatFootBar {
 				UserViewData mine = activity.getMainApp().getUserViewData();
 				// A user with type5 equal to 2 cannot record, pick faces or open tools, and is
 				// offered an appeal page instead.
-				if (mine != null && mine.getType5() == 2
+				if (mine != null && mine.getType() == 2
 						&& (v == recordButton || v == faceButton || v == toolButton)) {
 					new CommonDialog.Builder(activity).setCancelType(2)
 							.setTitleRes(R.string.operation_frequent_functional_prohibition)
 							.setConfirmButtonResColor(R.string.appeal, R.color.scan_blue, new CommonDialog.ButtonClickListener() {
 								@Override
-								public boolean onButtonClick(final CommonDialog dialog) {
+								public boolean onClick(final CommonDialog dialog) {
 									ActivitySwitcher.switchToWebBrowserType(activity, 18, false);
 									return true;
 								}
@@ -456,14 +456,14 @@ public class ChatFootBar {
 				String hashKey = chatMsgManager.getSessionKey();
 				String chatName = chatMsgManager.getChatName();
 				ImageSelectState dataStore = activity.getMainApp().getGroupMemberCache();
-				dataStore.reset();
+				dataStore.release();
 				dataStore.setPaths(hashKey, chatName);
 
 				final SendImageOption imageClick = new SendImageOption();
-				imageClick.setSelectHandle(new ImageSelectHandle());
-				((ExtendedPickerOptions)imageClick.getPickerOptions()).setAllowOriginal(false);
+				imageClick.setMediaList(new ImageSelectHandle());
+				((ExtendedPickerOptions)imageClick.getUiParams()).setAllowOriginal(false);
 				MediaItem item = (MediaItem) images.getImageList().get(0);
-				imageClick.getSelectHandle().addSelectingItem(item);
+				imageClick.getMediaList().addSelectingItem(item);
 				ActivitySwitcher.switchToPhotoPreviewFromSelect(activity, imageClick, 0);
 			}
 		});
@@ -479,11 +479,12 @@ public class ChatFootBar {
 				String hashKey = chatMsgManager.getSessionKey();
 				String chatName = chatMsgManager.getChatName();
 				ImageSelectState dataStore = mainApp.getGroupMemberCache();
-				dataStore.reset();
+				dataStore.release();
 				dataStore.setPaths(hashKey, chatName);
 
 				SendImageOption imageClick = new SendImageOption();
-				ActivitySwitcher.openFriendDetail(activity, imageClick);
+				dataStore.bindImageHandler(imageClick);
+				ActivitySwitcher.switchToPhotoSelect(activity);
 			}
 		});
 		// Photo and camera tools appear in both lists. toolItems gets the type 0 tools, and
@@ -552,9 +553,9 @@ public class ChatFootBar {
 		if (type == 0) {
 			// 视频语音
 			boolean isSending = st == 5;
-			SettingItem item = (SettingItem) mainApp.getDataStore().getSettingItem(st);
+			SettingItem item = mainApp.getDataStore().getFriend(st);
 			// A missing setting item counts as blocked, so no call tool is added.
-			boolean valid = item != null ? !item.isBlocked() : false;
+			boolean valid = item != null ? item.isEnabled() : false;
 			if (valid && !isSending) {
 				ToolBarItem voiceItem = new ToolBarItem(activity.getString(R.string.real_time_call), R.drawable.tool_rtv, new ToolAdapter.ToolClickListener() {
 							@Override
@@ -576,7 +577,7 @@ public class ChatFootBar {
 							// 埋点
 							StatisticsHelper.reportCount(10226, 0);
 							recentImageHelper.hideFastPhoto();
-							activity.getMainApp().getVoiceManager().startCall(activity, currentHashKey, 1);
+							activity.getMainApp().getVoiceManager().checkEnterState(activity, currentHashKey, 1);
 							chatMsgManager.setPendingIndex(5);
 						}
 					});
@@ -596,7 +597,7 @@ public class ChatFootBar {
 				String chatName = chatMsgManager.getChatName();
 				String hashKey = chatMsgManager.getSessionKey();
 				MainApp mainApp = activity.getMainApp();
-				mainApp.getGroupMemberCache().reset();
+				mainApp.getGroupMemberCache().release();
 				mainApp.getGroupMemberCache().setPaths(hashKey, chatName);
 
 				chatMsgManager.setPendingIndex(5);
@@ -619,7 +620,7 @@ public class ChatFootBar {
 				StatisticsHelper.reportCount(10229, 0);
 				// A network status of 0 blocks sending a card. Location sharing uses the same
 				// check.
-				if (activity.getMainApp().getNetworkMonitor().getStatus() != 0) {
+				if (activity.getMainApp().getNetworkMonitor().getState() != 0) {
 					chatMsgManager.setPendingIndex(5);
 					ActivitySwitcher.switchToGetNameCard(activity, hashKey);
 				} else {
@@ -633,12 +634,12 @@ public class ChatFootBar {
 			public void onToolClick(ToolBarItem item) {
 				// 埋点
 				StatisticsHelper.reportCount(10228, 0);
-				if (activity.getMainApp().getNetworkMonitor().getStatus() != 0) {
+				if (activity.getMainApp().getNetworkMonitor().getState() != 0) {
 					chatMsgManager.setPendingIndex(5);
 					// The store id is passed only in snap chat mode, otherwise -1.
 					int storeID = -1;
 					if (chatMsgManager.isSnapchatMode()) {
-						storeID = chatMsgManager.getGroupMemberCache().getStoreId();
+						storeID = chatMsgManager.getSnapChatStore().getDelay();
 					}
 					ActivitySwitcher.switchToShareLocation(activity, new ShareLocationItem(hashKey, storeID));
 				} else {
@@ -648,11 +649,11 @@ public class ChatFootBar {
 		});
 
 		if (type == 0) {
-			SettingItem item = (SettingItem) mainApp.getDataStore().getSettingItem(st);
-			if (item != null && !item.isBlocked() && st != 5) {
+			SettingItem item = mainApp.getDataStore().getFriend(st);
+			if (item != null && item.isEnabled() && st != 5) {
 				toolItems.add(cardItem);
 				toolItems.add(locationItem);
-				if (activity.getMainApp().getUserViewData() != null && activity.getMainApp().getUserViewData().checkSetting(item)) {
+				if (activity.getMainApp().getUserViewData() != null && activity.getMainApp().getUserViewData().hasSetting(item.getIndex())) {
 					initSnapChatItem();
 					toolItems.add(snapChatItem);
 				}
@@ -691,7 +692,7 @@ public class ChatFootBar {
 	private void startCall(final String hashKey, ChatMsgManager2 chatMsgManager) {
 		recentImageHelper.hideFastPhoto();
 		// The two list keys, 0 and 2, are passed directly as the call type index.
-		activity.getMenuHelper().setItemSelected(0, false);
+		activity.getMenuHelper().setItemEnabled(0, false);
 		HashList<Integer, String> items = new HashList<>();
 		items.putLast(0, activity.getStringRes(R.string.real_time_call));
 		items.putLast(2, activity.getStringRes(R.string.video_call));
@@ -705,7 +706,7 @@ public class ChatFootBar {
 						} else if (index == 2) {
 							StatisticsHelper.reportCount(10231, 0);
 						}
-						activity.getMainApp().getVoiceManager().startCall(activity, hashKey, index);
+						activity.getMainApp().getVoiceManager().checkEnterState(activity, hashKey, index);
 					}
 				}).show();
 		chatMsgManager.setPendingIndex(5);
@@ -817,7 +818,7 @@ public class ChatFootBar {
 	private void showReadDelayDialog() {
 		final HashList options = ReadDelayConfig.getOptions();
 		// If the stored store id is not among the options, the first option is preselected.
-		int cur = options.valueIndex(Integer.valueOf(activity.getMainApp().getChatMessageManager().getGroupMemberCache().getStoreId()));
+		int cur = options.valueIndex(Integer.valueOf(activity.getMainApp().getChatMessageManager().getSnapChatStore().getDelay()));
 		if (cur < 0) {
 			cur = 0;
 		}
@@ -825,7 +826,7 @@ public class ChatFootBar {
 				.setSelectedItem(cur, (String[]) options.values().toArray(new String[0]))
 				.setSelectionListener(new CommonDialog.SelectionListener() {
 					@Override
-					public void onSelected(int[] selection) {
+					public void onSelectionChanged(int[] selection) {
 						int index = selection[0];
 						int time = (Integer) options.keyAt(index);
 						// Option key -1 turns snap chat off. Any other key is sent as a settings
@@ -847,7 +848,7 @@ public class ChatFootBar {
 		boolean snapMode = chatMsgManager.isSnapchatMode();
 		if (snapMode) {
 			inputBar.setBackgroundResource(R.drawable.inputbar_snapchat_bg);
-			snapChatSettings.setText(chatMsgManager.getGroupMemberCache().getStoreName());
+			snapChatSettings.setText(chatMsgManager.getSnapChatStore().getDelayLabel());
 			editText.setHint(R.string.send_snap_chat_to_other);
 		} else {
 			editText.setHint("");
@@ -1079,11 +1080,11 @@ public class ChatFootBar {
 			}
 
 			// 如果界面缓存中的路径和新路径相同，则不显示快捷发图按钮
-			if (image.equals(activity.getMainApp().getGroupMemberCache().getLastPath())) {
+			if (image.equals(activity.getMainApp().getGroupMemberCache().getCaption())) {
 				return;
 			}
 
-			MainApp.getInstance().getAccountManager().loadImage(activity, fastPhotoButton, Uri.parse("file://" + thumbnail));
+			MainApp.getInstance().getImageEngine().loadUriHead(activity, fastPhotoButton, Uri.parse("file://" + thumbnail));
 			fastPhotoSend.setVisibility(View.VISIBLE);
 
 			int hideTime = 10000;
@@ -1123,7 +1124,7 @@ public class ChatFootBar {
 			return;
 		}
 
-		if (CommonUtilsHelper.isInRange(inputMode, 2, 1, 5)) {
+		if (CommonUtils.containsValue(inputMode, 2, 1, 5)) {
 			inputMode = -1;
 		}
 
@@ -1203,8 +1204,8 @@ public class ChatFootBar {
 		MainApp mainApp = activity.getMainApp();
 		UserViewData mine = mainApp.getUserViewData();
 		boolean snapCanVisible = false;
-		if (mine != null && currentToolItems != null && snapChatConfig.getOwner(id) == 0 && snapChatConfig.isEnabled()) {
-			int size = snapChatConfig.getSubCount(id);
+		if (mine != null && currentToolItems != null && "0".equals(snapChatConfig.getOwner(id)) && snapChatConfig.isEnabled(id)) {
+			int size = snapChatConfig.getCapacity(id);
 			for (int i = 0; i < size; i++) {
 				BooleanExtended value = mine.getModifyPermission(snapChatConfig.getSubValue(id, i));
 				if (value == BooleanExtended.TRUE) {
@@ -1286,7 +1287,7 @@ public class ChatFootBar {
 	public TextSelection buildDraft(String content) {
 		SpannableString text = new SpannableString(content);
 		ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
-		SpannableString spannable = chatMsgManager.getCopyManager().getSpanProcessor().parseSpans(text, activity);
+		SpannableString spannable = chatMsgManager.getCopyManager().getFaceCopyMgr().convertFaces(text, activity);
 		// A built draft puts the cursor at the end of the content.
 		return new TextSelection(new SpannableStringBuilder(spannable), content, content.length());
 	}
@@ -1315,7 +1316,7 @@ public class ChatFootBar {
 
 				SpannableString text = new SpannableString(input.getText());
 				ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
-				SpannableString spannable = chatMsgManager.getCopyManager().getSpanProcessor().parseSpans(text, activity);
+				SpannableString spannable = chatMsgManager.getCopyManager().getFaceCopyMgr().convertFaces(text, activity);
 
 				e.append(spannable);
 
@@ -1344,7 +1345,7 @@ public class ChatFootBar {
 		replace = activity.getStringRes(R.string.my_face_expression);
 		text = text.replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", "[" + replace + "]");
 
-		text = AssetListUtil.filterText(activity, text, false);
+		text = AssetListUtil.replaceFaceTags(activity, text, false);
 
 		return text;
 	}
@@ -1603,7 +1604,7 @@ public class ChatFootBar {
 			functionLayout.removeAllViews();
 			editText.setFocusableInTouchMode(false);
 			refreshToolItems(false);
-			functionLayout.addView(toolGrid.getView());
+			functionLayout.addView(toolGrid.getRootView());
 
 			animateLayout();
 
@@ -1621,7 +1622,7 @@ public class ChatFootBar {
 				activity.showMessage(activity.getString(R.string.rtv_opp_gsm_offhook));
 				break;
 			}
-			if (activity.getMainApp().getVoiceManager().getCallState() != -1) {
+			if (activity.getMainApp().getVoiceManager().getRtvState() != -1) {
 				activity.showMessage(activity.getString(R.string.rtv_speaking_realtime_voice));
 				break;
 			}
@@ -1638,7 +1639,7 @@ public class ChatFootBar {
 
 			animateLayout();
 
-			activity.getMainApp().getMiscCache().refresh(activity);
+			activity.getMainApp().getMiscCache().onActivityResume(activity);
 
 			PermissionRequester.requestPermissions(activity, new String[]{android.Manifest.permission.RECORD_AUDIO},
 					new PermissionCallback() {
@@ -1722,9 +1723,9 @@ public class ChatFootBar {
 			groups.add(1);
 		groups.add(2);
 
-		HashList<String, MemberStatus> statusList = activity.getMainApp().getStatusManager().getMembersMap();
+		HashList<String, RecordInfo> statusList = activity.getMainApp().getStatusManager().getEmoticonMap();
 		if (statusList != null && statusList.size() > 0) {
-			FileUploadProcess rp = FileUploadProcess.ofFileNames(statusList.values());
+			FileUploadProcess rp = FileUploadProcess.ofFileNames(new ArrayList<String>(statusList.keys()));
 			activity.addTask(rp);
 		} else {
 			FileUploadProcess rp = FileUploadProcess.ofSubCmd1();
@@ -1763,7 +1764,7 @@ public class ChatFootBar {
 			public void onStickerClick(String sticker, int x, int y, boolean isLong) {
 				// Every "png" in the sticker name becomes "gif" to pick the animated asset.
 				String gifSticker = sticker.replace("png", "gif");
-				showFacePreview(gifSticker, AssetListUtil.getFaceName(activity, AssetListUtil.toAssetPath(sticker)), x, y, isLong);
+				showFacePreview(gifSticker, AssetListUtil.getFaceText(activity, AssetListUtil.extractNumber(sticker)), x, y, isLong);
 			}
 		});
 	}

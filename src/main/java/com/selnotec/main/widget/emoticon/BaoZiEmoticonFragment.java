@@ -29,8 +29,8 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             /* 读取并排序 */
             try {
                 String[] faces = activity.getAssets().list("png_face");
-                ArrayList<String> faceList = AssetListUtil.toList(faces);
-                AssetListUtil.sortFaces(faceList);
+                ArrayList<String> faceList = AssetListUtil.filterValidNames(faces);
+                AssetListUtil.sortByEmbeddedNumber(faceList);
                 return faceList;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -50,7 +50,7 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             if (index != -1) {
                 imgFileName = imgFileName.substring(index + 1);
             }
-            if (AssetListUtil.needsEmotionPrefix(imgFileName)) {
+            if (AssetListUtil.isBqEmoticon(imgFileName)) {
                 imgFileName = "image-emotion-" + imgFileName;
             }
             FaceCopyMgr mgr = MainApp.getInstance().getChatMessageManager().getMsgCopyMgr().getFaceCopyMgr();

@@ -44,15 +44,15 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<RecordInfo> {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             // Reloads the items whenever the status manager signals "notify_key_refresh".
-            activity.getMainApp().getStatusManager().addDataChangeListener("notify_key_refresh", new ConfirmDialogs.DataChangeListener() {
+            activity.getMainApp().getStatusManager().setListener("notify_key_refresh", new ConfirmDialogs.DataChangeListener() {
                 @Override
-                public void onRefresh(boolean forced) {
+                public void onDataChanged(boolean forced) {
                     AppLogger.logDebug("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
                     refreshEmoticons();
                 }
 
                 @Override
-                public void onResult(int first, int second, String text) {
+                public void onItemChanged(int first, int second, String text) {
                     // Empty
                 }
             });
@@ -67,14 +67,14 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<RecordInfo> {
     }
     @Override
     protected List<RecordInfo> loadItems() {
-        HashList<String, RecordInfo> customEmoticons = MainApp.getInstance().getStatusManager().getCustomEmoticons();
+        HashList<String, RecordInfo> customEmoticons = MainApp.getInstance().getStatusManager().getEmoticonMap();
         String addButtonKey = "ADD_FAKE_FILE_NMAME";
         // The add tile is put first only when its key is missing, so repeated loads do not add it
         // twice. Without an activity it is left out.
         if (! customEmoticons.keys().contains(addButtonKey)) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
-                customEmoticons.putFirst(addButtonKey, activity.getMainApp().getStatusManager().getAddEmoticonItem());
+                customEmoticons.putFirst(addButtonKey, activity.getMainApp().getStatusManager().createFakeAddEntry());
             }
         }
         return customEmoticons.values();

@@ -13,7 +13,7 @@ import com.selnotec.main.misc.ServerUrls;
 import java.util.List;
 
 /**
- * Grid of every emoji image listed by AssetListUtil.getEmojiFileNames.
+ * Grid of every emoji image listed by AssetListUtil.getFaceFileList.
  */
 public class EmojiEmoticonFragment extends BaseEmoticonFragment<String> {
 
@@ -21,7 +21,7 @@ public class EmojiEmoticonFragment extends BaseEmoticonFragment<String> {
     @Override
     protected List<String> loadItems() {
         /* 直接读取全部 Emoji */
-        return AssetListUtil.getEmojiFileNames();
+        return AssetListUtil.getFaceFileList();
     }
 
     @Override

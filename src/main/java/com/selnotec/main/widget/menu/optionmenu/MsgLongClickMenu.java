@@ -61,7 +61,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         buildItems();
         dialog = new CommonDialog.Builder(activity)
                 .setCancelType(2)
-                .setItems(items)
+                .setListItems(items)
                 .setIndexListener(new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(int index) {
@@ -89,7 +89,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 int imgCount = indexArray[1];
                 int videoIndex = indexArray[2];
                 int videoCount = indexArray[3];
-                String issuer = chatMsgManager.getDisplayName(activity, message.getSenderUid(), true, false);
+                String issuer = chatMsgManager.getDisplayNameWithFlags(activity, message.getSenderUid(), true, false);
                 // The quote text gets a trailing newline before it goes to the clipboard and to
                 // the hash-key listener.
                 String intent = chatMsgManager.getMsgParser().getQuoteFormatter()
@@ -174,7 +174,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                         .setButtonOrientation(ButtonOrientation.HORIZONTAL)
                         .setConfirmButtonRes(R.string.delete, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 if (null != message) {
                                     message.showDeleteMenu(activity, false);
                                 }
@@ -183,7 +183,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                         })
                         .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 return true;
                             }
                         });
@@ -192,7 +192,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 if (message.checkLocalFile(activity, false)) {
                     builder.setNeutralButtonRes(R.string.delete_msg_and_loaded_file, new CommonDialog.ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(CommonDialog dialog) {
+                                public boolean onClick(CommonDialog dialog) {
                                     if (null != message) {
                                         message.showDeleteMenu(activity, true);
                                     }
@@ -258,7 +258,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                             .setTitleRes(R.string.recall_fail_for_no_net)
                             .setConfirmButton(new CommonDialog.ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(CommonDialog dialog) {
+                                public boolean onClick(CommonDialog dialog) {
                                     return true;
                                 }
                             })
@@ -351,7 +351,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                         .setButtonOrientation(ButtonOrientation.HORIZONTAL)
                         .setConfirmButtonRes(R.string.delete, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 if (null != message) {
                                     message.showThoroughDeleteMenu(activity);
                                 }
@@ -360,7 +360,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                         })
                         .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 return true;
                             }
                         });
