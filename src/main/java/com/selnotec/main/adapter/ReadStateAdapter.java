@@ -45,7 +45,7 @@ public class ReadStateAdapter extends ItemClickRecyclerAdapter
             if (!item.isSelected() && !item.isDirty())
             {
                 item.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithTextAndFlag(0, item.getKey(), true));
+                activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, item.getKey(), true));
             }
         }
     }

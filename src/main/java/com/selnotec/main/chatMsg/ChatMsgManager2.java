@@ -127,6 +127,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     private UniqueList<Integer> adminIds = null;
     private HashKeyListener hashKeyListener = null;
     private int groupHostId;
+    private final HashMap<String, UniqueList<Integer>> msgRoles = new HashMap<>();
 
     public ChatMsgManager2(MainApp app) {
         mainApp = app;
@@ -391,6 +392,16 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     public int getGroupHostId() { return groupHostId; }
 
     public boolean isAdminOrHost(int uid) { return uid == groupHostId || adminIds.contains(Integer.valueOf(uid)); }
+
+    /** A role (group label) the sender of a message holds, as the message told. */
+    public void addRole(String msgId, int role) {
+        UniqueList<Integer> roles = msgRoles.get(msgId);
+        if (roles == null) {
+            roles = new UniqueList<>();
+            msgRoles.put(msgId, roles);
+        }
+        roles.add(Integer.valueOf(role));
+    }
 
     public void setTextForRole(int uid, TextView textView) {
         if (TextUtils.isEmpty(currentHashKey)) {

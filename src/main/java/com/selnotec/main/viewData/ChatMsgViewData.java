@@ -287,6 +287,64 @@ public class ChatMsgViewData {
 		return isPlaying;
 	}
 
+	/** A short message (SMS type): its text is confirmed by the receiver. */
+	public boolean isSmsMsg() {
+		return readState == 1;
+	}
+
+	/** Sized to its text: short messages are. */
+	public boolean isAutoWidth() {
+		return isSmsMsg();
+	}
+
+	/** The text width the sender estimated ("n''..."), "" when none. */
+	public String getEstimateMinWidth() {
+		return "";
+	}
+
+	/** The message kind (7: a call). */
+	public int getState() {
+		return msgType;
+	}
+
+	/** The message's media type (msg_with_sms_type). */
+	public int getFileType() {
+		return readState;
+	}
+
+	/** A titled or quoted message fills its bubble. */
+	public boolean isFullCover() {
+		return isTitledMsg();
+	}
+
+	/** Role labels (group roles of the sender) carried by the message: none here. */
+	public boolean needsRoleUpdate() {
+		return false;
+	}
+
+	public int[] getRoles() {
+		return new int[0];
+	}
+
+	/** What stands for "everyone" in a short message to a group. */
+	public String getMentionReplacement() {
+		return "@" + app.getString(R.string.all_members);
+	}
+
+	/** The longest text shown before the message is cut (the sender's limit, or fallback). */
+	public int getMaxLength(int fallback) {
+		return pendingCount > 0 ? pendingCount : fallback;
+	}
+
+	/** The whole long text was fetched and opened. */
+	public boolean isLongTextLoaded() {
+		return isExpanded;
+	}
+
+	public boolean isLongTextShown() {
+		return isExpanded;
+	}
+
 	public boolean isUnplayedAudio() {
 		return (isPlaying && !isPlayed && !readOnly);
 	}

@@ -51,12 +51,12 @@ public class FileMsgHolder extends MsgItemHolder
 
 	private void bindViews()
 	{
-		root = (RelativeLayout) mRoot;
-		fileIcon = (ImageView) mRoot.findViewById(R.id.web_file_type);
-		fileName = (CCEllipszingTextView) mRoot.findViewById(R.id.web_file_name);
-		fileSize = (TextView) mRoot.findViewById(R.id.web_file_size);
-		fileState = (TextView) mRoot.findViewById(R.id.web_file_state);
-		progressBar = (ProgressBar) mRoot.findViewById(R.id.web_file_progress);
+		root = (RelativeLayout) rootView;
+		fileIcon = (ImageView) rootView.findViewById(R.id.web_file_type);
+		fileName = (CCEllipszingTextView) rootView.findViewById(R.id.web_file_name);
+		fileSize = (TextView) rootView.findViewById(R.id.web_file_size);
+		fileState = (TextView) rootView.findViewById(R.id.web_file_state);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.web_file_progress);
 
 		int bgRes = 0;
 		switch (viewType)
@@ -87,11 +87,11 @@ public class FileMsgHolder extends MsgItemHolder
 				}
 
 				// 检查软件权限
-				UserViewData hostInfo = mActivity.getMainApp().getHostInfo();
+				UserViewData hostInfo = activity.getMainApp().getHostInfo();
 				// Without host info, the permission check is skipped and the action proceeds.
-				if (hostInfo != null && !hostInfo.hasFilePermission(mActivity))
+				if (hostInfo != null && !hostInfo.hasFilePermission(activity))
 				{
-					mActivity.showToast(mActivity.getString(R.string.has_no_permission_to_process_file));
+					activity.showMessage(activity.getString(R.string.has_no_permission_to_process_file));
 					return;
 				}
 
@@ -100,12 +100,12 @@ public class FileMsgHolder extends MsgItemHolder
 				// Otherwise it goes through the verify screen.
 				if (msg == null || msg.isMultiChat() || msg.getState() == 8 || msg.getState() == 14)
 				{
-					ActivitySwitcher.switchToFileWebfile(mActivity, keyId);
+					ActivitySwitcher.switchToFileWebfile(activity, keyId);
 				}
 				else
 				{
 					ActivitySwitcher.switchToAddNorGroupVerify(
-							mActivity, keyId, mActivity.getMainApp().getContactManager().getSelfId(), msg.getSenderId());
+							activity, keyId, activity.getMainApp().getContactManager().getSelfId(), msg.getSenderId());
 				}
 			}
 		});
@@ -123,10 +123,10 @@ public class FileMsgHolder extends MsgItemHolder
 					return true;
 				}
 
-				UserViewData hostInfo = mActivity.getMainApp().getHostInfo();
-				if (hostInfo != null && !hostInfo.hasFilePermission(mActivity))
+				UserViewData hostInfo = activity.getMainApp().getHostInfo();
+				if (hostInfo != null && !hostInfo.hasFilePermission(activity))
 				{
-					mActivity.showToast(mActivity.getString(R.string.has_no_permission_to_process_file));
+					activity.showMessage(activity.getString(R.string.has_no_permission_to_process_file));
 					return true;
 				}
 
@@ -138,7 +138,7 @@ public class FileMsgHolder extends MsgItemHolder
 
 				AppLogger.logInfo("离线文件测试", "onLongClick, fp=" + fileInfo.getFilePath() + ", keyID=" + keyId);
 
-				if (mActivity instanceof ChatActivity)
+				if (activity instanceof ChatActivity)
 				{
 					// 对于部分文件状态和权限，禁用长按
 					if (CommonUtils.containsValue(state, new int[]{5, 10})
@@ -153,10 +153,10 @@ public class FileMsgHolder extends MsgItemHolder
 						}
 					}
 
-					((ChatView) mActivity.getMainView()).hideKeyboardPanel();
-					TransferFileMenu.create(mActivity, msg);
+					((ChatView) activity.getBaseView()).hideKeyboardPanel();
+					TransferFileMenu.create(activity, msg);
 				}
-				else if (mActivity instanceof ChatMsgRecordActivity)
+				else if (activity instanceof ChatMsgRecordActivity)
 				{
 					// 对于部分文件状态和权限，禁用长按
 					if (state == 5
@@ -166,7 +166,7 @@ public class FileMsgHolder extends MsgItemHolder
 						return true;
 					}
 
-					WebFileMenu.create(mActivity, keyId);
+					WebFileMenu.create(activity, keyId);
 				}
 
 				return true;
@@ -191,9 +191,9 @@ public class FileMsgHolder extends MsgItemHolder
 
 		int fileKeyId = viewData.getFileKeyId();
 
-		mActivity.getMainApp().getWebFileListManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
+		activity.getMainApp().getWebFileListManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
 
-		fileInfo = mActivity.getMainApp().getWebFileListManager().getItem(fileKeyId);
+		fileInfo = activity.getMainApp().getWebFileListManager().getItem(fileKeyId);
 		msg = viewData;
 
 		int webFileState = fileInfo.getState();
@@ -203,8 +203,8 @@ public class FileMsgHolder extends MsgItemHolder
 		String summary = viewData.getRawText();
 		String size = fileInfo.getSizeText();
 		int progress = fileInfo.getProgress();
-		int textColor = mActivity.getColorRes(R.color.black);
-		int errorColor = mActivity.getColorRes(R.color.red);
+		int textColor = activity.getColorRes(R.color.black);
+		int errorColor = activity.getColorRes(R.color.red);
 
 		// 文件图标
 		fileIcon.setImageResource(WebFileParser.iconForName(fp));
@@ -215,7 +215,7 @@ public class FileMsgHolder extends MsgItemHolder
 			fileName.setText(title);
 		else
 		{
-			String prefix = mActivity.getResString(R.string.webfile_msg_hint_prefix);
+			String prefix = activity.getStringRes(R.string.webfile_msg_hint_prefix);
 			if (summary.contains(prefix))
 			{
 				summary = summary.substring(summary.indexOf(prefix) + prefix.length());
@@ -234,12 +234,12 @@ public class FileMsgHolder extends MsgItemHolder
 		if (viewType == 0)
 		{
 			int resultStateStr = WebFileParser.stateString(webFileState, rights);
-			fileState.setText(mActivity.getResString(resultStateStr));
+			fileState.setText(activity.getStringRes(resultStateStr));
 		}
 		else
 		{
 			int resultStateSting = WebFileParser.stateText(webFileState, rights, viewData);
-			fileState.setText(mActivity.getResString(resultStateSting));
+			fileState.setText(activity.getStringRes(resultStateSting));
 		}
 		fileState.setTextColor(webFileState == 9
 				|| webFileState == 13 ? errorColor : textColor);
@@ -256,8 +256,8 @@ public class FileMsgHolder extends MsgItemHolder
 			// The flag is set before requesting, so each file item asks for its info once however
 			// often it is bound.
 			fileInfo.setInfoRequested(true);
-			mActivity.getMainApp().getWebFileListManager().requestInfo(
-					mActivity, fileKeyId, msg.getDirection() != 1);
+			activity.getMainApp().getWebFileListManager().requestInfo(
+					activity, fileKeyId, msg.getDirection() != 1);
 		}
 	}
 }

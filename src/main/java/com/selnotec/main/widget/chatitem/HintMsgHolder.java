@@ -19,14 +19,14 @@ public class HintMsgHolder extends MsgViewHolder
 	public HintMsgHolder(BaseActivity activity, ChatMsgAdapter parent, View convertView)
 	{
 		super(activity, parent, convertView, 0);
-		mActivity = activity;
-		mRoot = convertView;
+		activity = activity;
+		itemView = convertView;
 		bindViews();
 	}
 
 	private void bindViews()
 	{
-		hintLayout = (RelativeLayout) mRoot.findViewById(R.id.fake_msg_hint_history);
+		hintLayout = (RelativeLayout) itemView.findViewById(R.id.fake_msg_hint_history);
 	}
 
 	@Override

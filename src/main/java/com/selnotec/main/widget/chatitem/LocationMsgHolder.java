@@ -53,7 +53,7 @@ public class LocationMsgHolder extends MsgItemHolder
 			public void onClick(View v)
 			{
 	            // 0 表示当前无网络
-	            if (activity.getMainApp().getNetworkMonitor().getNetworkType() == 0)
+	            if (activity.getMainApp().getNetworkMonitor().getState() == 0)
 	            {
 	                activity.showMessage(activity.getString(R.string.net_error_please_check));
 	                return;

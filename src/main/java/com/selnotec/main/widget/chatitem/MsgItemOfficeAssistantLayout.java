@@ -78,45 +78,45 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
     private AppSpanData spanData = null;
     private int timestamp = 0;
 
-    public MsgItemOfficeAssistantLayout(BaseActivity activity, View baseView) {
-        super(activity, baseView, 6);
+    public MsgItemOfficeAssistantLayout(BaseActivity activity, View rootView) {
+        super(activity, rootView, 6);
         this.baseActivity = activity;
         initViews();
         initListeners();
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) baseView;
-        iconView = baseView.findViewById(R.id.iv_title);
-        titleView = baseView.findViewById(R.id.tv_title);
-        content1View = baseView.findViewById(R.id.tv_content1);
-        content2View = baseView.findViewById(R.id.tv_content2);
-        content3Layout = baseView.findViewById(R.id.ll_content3);
-        content3_1View = baseView.findViewById(R.id.tv_content3_1);
-        content3_2View = baseView.findViewById(R.id.tv_content3_2);
-        content3_3View = baseView.findViewById(R.id.tv_content3_3);
-        content4Layout = baseView.findViewById(R.id.ll_content4);
-        content4_1View = baseView.findViewById(R.id.tv_content4_1);
-        content4_2View = baseView.findViewById(R.id.tv_content4_2);
-        content4_3View = baseView.findViewById(R.id.tv_content4_3);
-        content5Layout = baseView.findViewById(R.id.ll_content5);
-        content5_1View = baseView.findViewById(R.id.tv_content5_1);
-        content5_2View = baseView.findViewById(R.id.tv_content5_2);
-        content5_3View = baseView.findViewById(R.id.tv_content5_3);
-        content6Layout = baseView.findViewById(R.id.ll_content6);
-        content6_1View = baseView.findViewById(R.id.tv_content6_1);
-        content6_3View = baseView.findViewById(R.id.tv_content6_3);
-        content7Layout = baseView.findViewById(R.id.ll_content7);
-        content7_1View = baseView.findViewById(R.id.tv_content7_1);
-        content7_2View = baseView.findViewById(R.id.tv_content7_2);
-        content7_3View = baseView.findViewById(R.id.tv_content7_3);
-        content7_4View = baseView.findViewById(R.id.tv_content7_4);
+        rootLayout = (RelativeLayout) rootView;
+        iconView = rootView.findViewById(R.id.iv_title);
+        titleView = rootView.findViewById(R.id.tv_title);
+        content1View = rootView.findViewById(R.id.tv_content1);
+        content2View = rootView.findViewById(R.id.tv_content2);
+        content3Layout = rootView.findViewById(R.id.ll_content3);
+        content3_1View = rootView.findViewById(R.id.tv_content3_1);
+        content3_2View = rootView.findViewById(R.id.tv_content3_2);
+        content3_3View = rootView.findViewById(R.id.tv_content3_3);
+        content4Layout = rootView.findViewById(R.id.ll_content4);
+        content4_1View = rootView.findViewById(R.id.tv_content4_1);
+        content4_2View = rootView.findViewById(R.id.tv_content4_2);
+        content4_3View = rootView.findViewById(R.id.tv_content4_3);
+        content5Layout = rootView.findViewById(R.id.ll_content5);
+        content5_1View = rootView.findViewById(R.id.tv_content5_1);
+        content5_2View = rootView.findViewById(R.id.tv_content5_2);
+        content5_3View = rootView.findViewById(R.id.tv_content5_3);
+        content6Layout = rootView.findViewById(R.id.ll_content6);
+        content6_1View = rootView.findViewById(R.id.tv_content6_1);
+        content6_3View = rootView.findViewById(R.id.tv_content6_3);
+        content7Layout = rootView.findViewById(R.id.ll_content7);
+        content7_1View = rootView.findViewById(R.id.tv_content7_1);
+        content7_2View = rootView.findViewById(R.id.tv_content7_2);
+        content7_3View = rootView.findViewById(R.id.tv_content7_3);
+        content7_4View = rootView.findViewById(R.id.tv_content7_4);
 
-        timeView = baseView.findViewById(R.id.tv_time);
-        stateLabel = baseView.findViewById(R.id.label);
+        timeView = rootView.findViewById(R.id.tv_time);
+        stateLabel = rootView.findViewById(R.id.label);
 
-        virtualBtnView = baseView.findViewById(R.id.rl_virtual_btn);
-        enterpriseNameView = baseView.findViewById(R.id.tvEnterpriseName);
+        virtualBtnView = rootView.findViewById(R.id.rl_virtual_btn);
+        enterpriseNameView = rootView.findViewById(R.id.tvEnterpriseName);
 
         rootLayout.setBackgroundResource(R.drawable.office_assistant_msg_item_bg_no_header);
     }

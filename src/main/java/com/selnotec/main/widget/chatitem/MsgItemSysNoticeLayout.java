@@ -19,6 +19,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.adapter.ChatMsgAdapter;
 import com.selnotec.main.chatMsg.SpanData.CardSpanData3;
 import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.misc.ChatParams;
 import com.selnotec.main.viewData.ChatMsgViewData;
 
@@ -66,7 +67,7 @@ public class MsgItemSysNoticeLayout extends MsgItemHolder {
             @Override
             public void onClick(View v) {
                 if (sysNotice != null && !TextUtils.isEmpty(sysNotice.getUrl())) {
-                    ActivitySwitcher.openWebPage(activity, sysNotice.getUrl(), sysNotice.getSubtitle(), 0, true, true);
+                    ActivitySwitcher.switchToWebBrowser(activity, sysNotice.getUrl(), sysNotice.getSubtitle(), 0, true, true);
                 }
             }
         });
@@ -87,7 +88,7 @@ public class MsgItemSysNoticeLayout extends MsgItemHolder {
     public void bind(ChatMsgViewData msgData) {
         if(msgData == null) return;
 
-        CardSpanData3 data = msgData.findSystemNoticeSpan();
+        CardSpanData3 data = msgData.findFirstXSpan();
         if (data == null) {
             AppLogger.logVerbose("MsgItemSysNoticeLayout,SystemNoticeData is null");
             return;
@@ -96,7 +97,7 @@ public class MsgItemSysNoticeLayout extends MsgItemHolder {
         this.sysNotice = data;
 
         titleView.setText(sysNotice.getSubtitle());
-        timeView.setText(DateFormatter.INSTANCE.formatTime(msgData.getMsgTime()));
+        timeView.setText(TimeUtil.formatShortTime(msgData.getMsgTime()));
         // The icon field supplies the body text. Only an exact empty string hides the body.
         if ("".equals(sysNotice.getIcon())) {
             contentView.setVisibility(View.GONE);

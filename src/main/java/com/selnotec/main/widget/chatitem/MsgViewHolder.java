@@ -8,17 +8,17 @@ import com.selnotec.main.viewData.ChatMsgViewData;
 
 abstract class MsgViewHolder
 {
-	BaseActivity mActivity = null;
-	ChatMsgAdapter mAdapter = null;
-	View mRoot = null;
+	BaseActivity activity = null;
+	ChatMsgAdapter adapter = null;
+	View itemView = null;
 	private int mViewType = -1;
-	ChatMsgViewData mMsg = null;
+	ChatMsgViewData msg = null;
 
 	MsgViewHolder(BaseActivity activity, ChatMsgAdapter parent, View convertView, int viewType)
 	{
-		mActivity = activity;
-		mAdapter = parent;
-		mRoot = convertView;
+		activity = activity;
+		adapter = parent;
+		itemView = convertView;
 		mViewType = viewType;
 	}
 
@@ -28,8 +28,8 @@ abstract class MsgViewHolder
 
 	public void bind(ChatMsgViewData viewData)
 	{
-		// Stores the message before rendering so subclasses can read mMsg inside renderContent.
-		mMsg = viewData;
-		renderContent(mMsg);
+		// Stores the message before rendering so subclasses can read msg inside renderContent.
+		msg = viewData;
+		renderContent(msg);
 	}
 }

@@ -112,7 +112,7 @@ public class NoHeaderMsgView extends MsgViewHolder {
 		public static String formatTime(int timeStamp) {
 			String s;
 			int[] dt = TimeUtil.toDateFields(timeStamp);
-			int[] now = TimeUtil.splitDateFields(TimeUtil.getElapsedSeconds());
+			int[] now = TimeUtil.toDateFields(TimeUtil.getElapsedSeconds());
 			// Rules: another value in field 0 gives the full pattern. The same field 1 and the
 			// same field 2 (or one less) gives a day-part prefix or "昨天". Example: field 3 of 12
 			// on the same day matches [12,13) and gives the "中午" prefix. One day back across a

@@ -13,7 +13,7 @@ import com.selnotec.main.activity.SendFriendApplyActivity;
 import com.selnotec.main.adapter.ChatMsgAdapter;
 import com.selnotec.main.chatMsg.ChatMsgManager2;
 import com.selnotec.main.core.MainApp;
-import com.selnotec.main.misc.audio.CallBackUtil;
+import com.selnotec.main.misc.audio.VoiceSpanHelper;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.serialization.ReportState;
@@ -117,7 +117,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 				HeadViewData viewData = msgManager.getUserViewData(uid);
 				// The placeholder clause only holds when isLoaded() is true, so any loaded view
 				// data (or uid 5 or 0) opens the special account detail and ends the tap here.
-				if (uid == 5 || uid == 0 || (viewData != null && ((viewData.getPlaceholderId() == 1 && viewData.isLoaded()) || viewData.isLoaded()))) {
+				if (uid == 5 || uid == 0 || (viewData != null && ((viewData.getPlaceholderId() == 1 && viewData.isSelected()) || viewData.isSelected()))) {
 					ActivitySwitcher.switchToSpecialAccountDetail(activity, chatKey, chatName);
 					return;
 				}
@@ -125,7 +125,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 				// In a single chat, a row that exists and is not expanded lets the tap continue
 				// only for level 4 or 3. A null row lets it continue.
 				if (isSingle) {
-					ItemRow ir = activity.getMainApp().getUserManager().getItemRow(ChatTarget.parseId(chatKey));
+					ItemRow ir = activity.getMainApp().getUserManager().findMember(ChatTarget.parseId(chatKey));
 					if (ir != null && !ir.isExpanded()) {
 						if (ir.getLevel() == 4 || ir.getLevel() == 3) {
 						} else {
@@ -137,7 +137,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 				// Same rule for groups: a hidden node continues only at child index 4 or 3. A null
 				// node continues.
 				if (isGroup) {
-					GroupNode gn = (GroupNode) activity.getMainApp().getContactCache().getNode(ChatTarget.parseId(chatKey));
+					GroupNode gn = activity.getMainApp().getContactCache().getViewItem(activity.getMainApp().getContactCache().getPosition(ChatTarget.parseId(chatKey)));
 					if (gn != null && gn.isHidden()) {
 						if (gn.getChildIndex() == 4 || gn.getChildIndex() == 3) {
 						} else {
@@ -151,7 +151,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 				ReportState rs = new ReportState(ChatTarget.makeHashKey(0, uid));
 				boolean showSetting = false;
 				if (viewData instanceof SettingItem) {
-					showSetting = ((SettingItem) viewData).initDayMap();
+					showSetting = ((SettingItem) viewData).isChecked();
 				}
 				// The single-chat branch fills the state and writes appFlags and dataDir before
 				// switching. The other branch switches first and writes appFlags afterwards. Keep
@@ -161,16 +161,16 @@ public class ReceiveMsgView extends MsgViewHolder {
 					rs.setSelected(true);
 					rs.setSummary(chatKey);
 					rs.setTag(msgManager.getDisplayNameWithFlags(activity, uid, true, false));
-					UserViewData user = activity.getMainApp().getCurrentUser();
-					rs.setDurationSeconds(msgManager.isAdminOrHost((user != null) ? user.getIndex() : -1));
+					UserViewData user = activity.getMainApp().getUserViewData();
+					rs.setVisible(msgManager.isAdminOrHost((user != null) ? user.getIndex() : -1));
 					rs.setEnabled(uid == msgManager.getGroupHostId());
 					if (!MainApp.getInstance().debugEnabled) {
 						MainApp.getInstance().appFlags = SendFriendApplyActivity.APPLY_SOURCE_3;
 						MainApp.getInstance().dataDir = chatName;
 					}
-					ActivitySwitcher.switchToReportState(activity, rs, showSetting);
+					ActivitySwitcher.switchToFriendDetailCancellable(activity, rs, showSetting);
 				} else {
-					ActivitySwitcher.switchToReportState(activity, rs, showSetting);
+					ActivitySwitcher.switchToFriendDetailCancellable(activity, rs, showSetting);
 					if (!MainApp.getInstance().debugEnabled) {
 						MainApp.getInstance().appFlags = (ChatTarget.parseType(chatKey) == 2) ? SendFriendApplyActivity.APPLY_SOURCE_4 : SendFriendApplyActivity.APPLY_SOURCE_DEFAULT;
 					}
@@ -197,7 +197,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 			@Override
 			public void onClick(View v) {
 				// The playback callbacks start and stop the waveform animation on audioView.
-				CallBackUtil.PlaybackListener playlistener = new CallBackUtil.PlaybackListener() {
+				VoiceSpanHelper.PlaybackListener playlistener = new VoiceSpanHelper.PlaybackListener() {
 					@Override
 					public void onStart() {
 						audioView.startPlaying();
@@ -208,7 +208,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 						audioView.stopPlaying();
 					}
 				};
-				activity.getMainApp().getMiscCache().playVoice(msg.getMsgId(), msg.getQuoteTitle(), msg.getPendingCount(), playlistener);
+				activity.getMainApp().getMiscCache().clickPlayAudio(msg.getMsgId(), msg.getQuoteTitle(), msg.getPendingCount(), playlistener);
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 			showItem = this.locationItem;
 			break;
 		case 3:
-			if (msg.isImageMsg()) {
+			if (msg.isSingleImageMsg()) {
 				//图片
 				showItem = this.imageItem;
 			} else {
@@ -267,7 +267,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 		if (isMultiChat) {
 			this.nameLayout.setVisibility(View.VISIBLE);
 			this.nameView.setText(msgManager.getDisplayNameWithFlags(activity, this.msg.getSenderUid(), false, false));
-			msgManager.setRoleLabel(this.msg.getSenderUid(), typeView);
+			msgManager.setTextForRole(this.msg.getSenderUid(), typeView);
 		} else {
 			// INVISIBLE rather than GONE keeps the name row's space in one-to-one chats.
 			this.nameLayout.setVisibility(View.INVISIBLE);

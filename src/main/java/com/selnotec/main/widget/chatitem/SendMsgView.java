@@ -15,7 +15,7 @@ import com.selnotec.main.adapter.ChatMsgAdapter;
 import com.selnotec.main.chatMsg.ChatMsgManager2;
 import com.selnotec.main.misc.CommonUtils;
 import com.selnotec.main.misc.StatisticsHelper;
-import com.selnotec.main.misc.audio.CallBackUtil;
+import com.selnotec.main.misc.audio.VoiceSpanHelper;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.viewData.ChatMsgViewData;
@@ -136,11 +136,11 @@ public class SendMsgView extends MsgViewHolder {
 				if (chatActivity.getChatView() != null) {
 					chatActivity.getChatView().cancelSend();
 				}
-				// Only exactly one short-video id that is positive is passed to resend. No ids,
+				// Only exactly one short-video id that is positive has its upload cancelled. No ids,
 				// several ids or a non-positive id skip it.
 				int eid = (msg.getShortVideoIds().size() == 1) ? msg.getShortVideoIds().get(0) : -1;
 				if (eid > 0) {
-					activity.getMainApp().getMessageSender().resend(activity, eid);
+					activity.getMainApp().getStatsManager().cancelUpload(activity, eid);
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class SendMsgView extends MsgViewHolder {
 		audioView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CallBackUtil.PlaybackListener playlistener = new CallBackUtil.PlaybackListener() {
+				VoiceSpanHelper.PlaybackListener playlistener = new VoiceSpanHelper.PlaybackListener() {
 					@Override
 					public void onStart() {
 						audioView.startPlaying();
@@ -194,7 +194,7 @@ public class SendMsgView extends MsgViewHolder {
 						audioView.stopPlaying();
 					}
 				};
-				activity.getMainApp().getMiscCache().playVoice(msg.getMsgId(), msg.getQuoteTitle(), msg.getPendingCount(), playlistener);
+				activity.getMainApp().getMiscCache().clickPlayAudio(msg.getMsgId(), msg.getQuoteTitle(), msg.getPendingCount(), playlistener);
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class SendMsgView extends MsgViewHolder {
 			showItem = this.locationItem;
 			break;
 		case 3:
-			if (msg.isImageMsg()) {
+			if (msg.isSingleImageMsg()) {
 				//图片
 				showItem = this.imageItem;
 			} else {
@@ -257,8 +257,8 @@ public class SendMsgView extends MsgViewHolder {
 		HeadViewData viewData = msgManager.getUserViewData(this.msg.getSenderUid());
 		// When the chat id is 5 and the sender is the current user, a fixed framed drawable
 		// replaces the loaded avatar.
-		if (ChatTarget.parseId(msgManager.getSessionKey()) == 5 && this.msg.getSenderUid() == activity.getMainApp().getCurrentUser().getIndex()) {
-			headView.setImageDrawable(activity.getMainApp().getAvatarHelper().applyAvatarFrame(activity, activity.getResources().getDrawable(R.drawable.head_phone)));
+		if (ChatTarget.parseId(msgManager.getSessionKey()) == 5 && this.msg.getSenderUid() == activity.getMainApp().getUserViewData().getIndex()) {
+			headView.setImageDrawable(activity.getResources().getDrawable(R.drawable.head_phone));
 		} else {
 			viewData.loadImage(activity, headView);
 		}
@@ -268,7 +268,7 @@ public class SendMsgView extends MsgViewHolder {
 		if (isMultiChat) {
 			this.nameLayout.setVisibility(View.VISIBLE);
 			this.nameView.setText(msgManager.getDisplayNameWithFlags(activity, this.msg.getSenderUid(), false, false));
-			msgManager.setRoleLabel(this.msg.getSenderUid(), typeView);
+			msgManager.setTextForRole(this.msg.getSenderUid(), typeView);
 		} else {
 			// INVISIBLE keeps the name row's space so the layout does not shift between chat
 			// kinds.
@@ -277,8 +277,8 @@ public class SendMsgView extends MsgViewHolder {
 
 		// Send state 1 shows the bar (unless pinned), the cancel icon (if cancelable) and the
 		// progress text. State 3 shows only the fail icon.
-		this.sendingBar.setVisibility((!this.msg.isPinned() && sendState == 1) ? View.VISIBLE : View.GONE);
-		this.cancelIcon.setVisibility((this.msg.isCancelable() && sendState == 1) ? View.VISIBLE : View.GONE);
+		this.sendingBar.setVisibility((!this.msg.isRead() && sendState == 1) ? View.VISIBLE : View.GONE);
+		this.cancelIcon.setVisibility((this.msg.hasShortVideoIds() && sendState == 1) ? View.VISIBLE : View.GONE);
 		this.failIcon.setVisibility((sendState == 3) ? View.VISIBLE : View.GONE);
 
 		boolean showProgress = (sendState == 1);

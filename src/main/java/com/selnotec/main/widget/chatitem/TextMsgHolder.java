@@ -24,6 +24,7 @@ import com.selnotec.main.activity.ChatActivity;
 import com.selnotec.main.adapter.ChatMsgAdapter;
 import com.selnotec.main.chatMsg.SpanData.ListSpanData;
 import com.selnotec.main.chatMsg.segment.MentionParser;
+import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.chatMsg.span.ColorClickSpan;
 import com.selnotec.main.chatMsg.span.UrlClickSpan;
 import com.selnotec.main.misc.ChatParams;
@@ -49,7 +50,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 	private OnClickListener mClickListener = null;
 
-	private int mMaxLength = 400;
+	private int mMaxLength = activity.getMainApp().getUserViewData().getItemWidth();
 	private final int mFallbackLength;
 	private boolean mLenLimitOn = true;     // 是否需要进行字符长度限制
 
@@ -63,11 +64,11 @@ public class TextMsgHolder extends MsgItemHolder
 
 		if (activity.getMainApp().getUserViewData() != null)
 		{
-			mLenLimitOn = activity.getMainApp().getUserViewData().isLenLimitOn();
-			mMaxLength = activity.getMainApp().getUserViewData().getTextMaxLength();
+			mLenLimitOn = activity.getMainApp().getUserViewData().isFlagP();
+			mMaxLength = activity.getMainApp().getUserViewData().getItemWidth();
 			// Fallback and initial max length both come from host info, or 400 without it.
 			// mMaxLength is later replaced per message.
-			mFallbackLength = activity.getMainApp().getUserViewData().getTextMaxLength();
+			mFallbackLength = activity.getMainApp().getUserViewData().getItemWidth();
 		}
 		else
 		{
@@ -81,10 +82,10 @@ public class TextMsgHolder extends MsgItemHolder
 
 	private void initViews()
 	{
-		mCutLine = mRoot.findViewById(R.id.vCutLine);
+		mCutLine = rootView.findViewById(R.id.vCutLine);
 
-		mTextView = (CCPatchedTextView) mRoot.findViewById(R.id.tv_text);
-		mCheckAllView = (TextView) mRoot.findViewById(R.id.tvCheckAllMessage);
+		mTextView = (CCPatchedTextView) rootView.findViewById(R.id.tv_text);
+		mCheckAllView = (TextView) rootView.findViewById(R.id.tvCheckAllMessage);
 
 		// 自定义movementMethod，处理链接的点击与长按
 		mTextView.setMovementMethod(new ClickMovementMethod());
@@ -123,9 +124,9 @@ public class TextMsgHolder extends MsgItemHolder
 			{
 				// The value passed is the sender's display name, looked up at click time from the
 				// message currently bound.
-				String comUserId = mActivity.getMainApp().getContactManager().getDisplayName(mActivity, mMsg.getSenderId(), false, false);
+				String comUserId = activity.getMainApp().getChatMessageManager().getDisplayNameWithFlags(activity, mMsg.getSenderUid(), false, false);
 				String msgId = mMsg.getMsgId();
-				ActivitySwitcher.switchToLongChat(mActivity, comUserId, msgId);
+				ActivitySwitcher.switchToLongChat(activity, comUserId, msgId);
 			}
 		});
 
@@ -144,7 +145,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 	public void setVisible(boolean isVisible)
 	{
-		mRoot.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+		rootView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -196,13 +197,13 @@ public class TextMsgHolder extends MsgItemHolder
 			break;
 		}
 
-		mRoot.setBackgroundResource(resId);
+		rootView.setBackgroundResource(resId);
 
 		if (mMsg.needsRoleUpdate())
 		{
 			for (int iRole : mMsg.getRoles())
 			{
-				mActivity.getMainApp().getRoleManager().addRole(viewData.getMsgId(), iRole);
+				activity.getMainApp().getChatMessageManager().addRole(viewData.getMsgId(), iRole);
 			}
 		}
 
@@ -212,7 +213,7 @@ public class TextMsgHolder extends MsgItemHolder
 			// A holder's view type is fixed, so the white color set here never leaks to other view
 			// types.
 			fontSize -= 2.0f;
-			mTextView.setTextColor(mActivity.getColorRes(R.color.white));
+			mTextView.setTextColor(activity.getColorRes(R.color.white));
 		}
 		mTextView.setTextSize(fontSize);
 
@@ -249,7 +250,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 	private SpannableString buildPreview(ChatMsgViewData viewData, String contentText)
 	{
-		SpannableString preview = viewData.buildPreviewText(mActivity.getString(R.string.open_message_text),
+		SpannableString preview = viewData.buildEditedText(activity.getString(R.string.open_message_text),
 				contentText, mMaxLength, mFallbackLength);
 
 		return preview;
@@ -257,7 +258,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 	private void renderContent(ChatMsgViewData viewData)
 	{
-		SpannableString text = viewData.getContentSpan();
+		SpannableString text = viewData.buildSpannedText(false);
 		if (shouldCollapse(text, viewData))
 		{
 			text = buildPreview(viewData, null);
@@ -275,63 +276,63 @@ public class TextMsgHolder extends MsgItemHolder
 		switch (mDisplayMode)
 		{
 		case 1:
-			text = viewData.getEnhancedSpan(mActivity);
+			text = viewData.getRecallText(activity);
 			break;
 		case 2:
 
 			String tip = "";
-			ListSpanData listSpanData = viewData.getListSpanData();
+			ListSpanData listSpanData = viewData.findFirstISpan();
 			if (listSpanData != null)
 			{
 				int sourceId;
 				String sourceName;
-				switch (listSpanData.getSpanType())
+				switch (listSpanData.getSubId())
 				{
 				case 1:
 					// 加群失败
-					if (listSpanData.getOperateMode() == 2)
+					if (listSpanData.getTypeId() == 2)
 					{
-						tip = String.format(mActivity.getResString(R.string.you_already_add_to_disgroup),
-								joinNames(listSpanData.getTargetIds(), listSpanData.getTargetNames()));
+						tip = String.format(activity.getStringRes(R.string.you_already_add_to_disgroup),
+								joinNames(listSpanData.getCodes(), listSpanData.getLabels()));
 					}
 					break;
 				case 3:
 					// 修改讨论组标题
-					sourceId = listSpanData.getSourceId();
-					sourceName = listSpanData.getSourceName();
+					sourceId = listSpanData.getFlags();
+					sourceName = listSpanData.getTitleText();
 					if (TextUtils.isEmpty(sourceName))
 					{
 						sourceName = getUserName(sourceId);
 					}
 					tip += sourceName;
-					if (listSpanData.getOperateMode() == 2)
+					if (listSpanData.getTypeId() == 2)
 					{
-						tip += mActivity.getResString(R.string.modify_disgroup_title);
+						tip += activity.getStringRes(R.string.modify_disgroup_title);
 					}
 
-					tip += ("“" + listSpanData.getTitle() + "”");
+					tip += ("“" + listSpanData.getDesc() + "”");
 					break;
 				case 2:
 					// 邀请加入讨论组
-					sourceId = listSpanData.getSourceId();
-					sourceName = listSpanData.getSourceName();
+					sourceId = listSpanData.getFlags();
+					sourceName = listSpanData.getTitleText();
 					if (TextUtils.isEmpty(sourceName))
 					{
 						sourceName = getUserName(sourceId);
 					}
-					tip += sourceName + mActivity.getResString(R.string.add) + joinNames(listSpanData.getTargetIds(), listSpanData.getTargetNames());
+					tip += sourceName + activity.getStringRes(R.string.add) + joinNames(listSpanData.getCodes(), listSpanData.getLabels());
 
-					if (listSpanData.getOperateMode() == 2)
+					if (listSpanData.getTypeId() == 2)
 					{
-						tip += mActivity.getResString(R.string.joined_to_disgroup);
+						tip += activity.getStringRes(R.string.joined_to_disgroup);
 					}
 					break;
 				case 4:
 					// 退出讨论组
-					tip += joinNames(listSpanData.getTargetIds(), listSpanData.getTargetNames());
-					if (listSpanData.getOperateMode() == 2)
+					tip += joinNames(listSpanData.getCodes(), listSpanData.getLabels());
+					if (listSpanData.getTypeId() == 2)
 					{
-						tip += mActivity.getResString(R.string.exited_disgroup);
+						tip += activity.getStringRes(R.string.exited_disgroup);
 					}
 					break;
 				}
@@ -343,25 +344,25 @@ public class TextMsgHolder extends MsgItemHolder
 			break;
 
 		case 3:
-			text = viewData.getRobotSpan();
+			text = viewData.getSnapChatText();
 		}
 
 		if (mMsg.isSmsMsg())
 		{
-			if (!mMsg.isMultiChat())
+			if (!activity.getMainApp().getChatMessageManager().isMultiChat())
 			{
 				String emailText = text.toString();
 				int indexFrom = emailText.indexOf(MentionParser.ALL_MENTION_TAG);
 
-				int resid = mMsg.isConfirmed() ? R.drawable.ic_confirmed : R.drawable.ic_unconfirm;
-				Drawable spanDrawable = mActivity.getDrawableRes(resid);
+				int resid = mMsg.isRead() ? R.drawable.ic_confirmed : R.drawable.ic_unconfirm;
+				Drawable spanDrawable = activity.getDrawableRes(resid);
 				spanDrawable.setBounds(0, 0, spanDrawable.getIntrinsicWidth(), spanDrawable.getIntrinsicHeight());
 
 				// Each occurrence of the all-mention tag gets the confirm-state icon. The search
 				// resumes after the end of the previous match, so no range gets a second span.
 				while (indexFrom != -1 && indexFrom + MentionParser.ALL_MENTION_TAG.length() <= text.length())
 				{
-					text.setSpan(new CenteredImageSpan(spanDrawable, mActivity, mMsg.getSenderId(), mMsg.getChatSeq()),
+					text.setSpan(new CenteredImageSpan(spanDrawable, activity, mMsg.getSenderUid(), mMsg.getMsgSeq()),
 							indexFrom, indexFrom + MentionParser.ALL_MENTION_TAG.length(),
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -371,12 +372,12 @@ public class TextMsgHolder extends MsgItemHolder
 			}
 			else
 			{
-				String allStr = mMsg.getRawText();
+				String allStr = mMsg.getPlainText();
 				String replaceStr = mMsg.getMentionReplacement();
 				String resultStr = allStr.replaceAll(MentionParser.ALL_MENTION_TAG, replaceStr);
 				// Tells parseSpan how much longer the text became per replaced tag.
 				int selectionEnd = replaceStr.length() - MentionParser.ALL_MENTION_TAG.length();
-				text = mMsg.parseSpan(resultStr, selectionEnd);
+				text = mMsg.buildTextWithSpans(resultStr, selectionEnd);
 
 				// Collapse is checked again because the rebuilt text differs in length from the
 				// content span checked earlier.
@@ -412,7 +413,7 @@ public class TextMsgHolder extends MsgItemHolder
 		// off it never collapses.
 		return (renderText != null && renderText.length() > mMaxLength
 				&& (!mMsg.isLongTextLoaded() || !mMsg.isLongTextShown()))
-				|| mMsg.exceedsLength(mFallbackLength);
+				|| mMsg.hasSpanLongerThan(mFallbackLength);
 	}
 
 	/**
@@ -431,7 +432,7 @@ public class TextMsgHolder extends MsgItemHolder
 		{
 			return sb.toString();
 		}
-		final String comma = mActivity.getResString(R.string.comma);
+		final String comma = activity.getStringRes(R.string.comma);
 		final int lastIndex = ids.length - 1;
 		int i = 0;
 		String userName;
@@ -453,7 +454,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 	private String getUserName(int id)
 	{
-		return mActivity.getMainApp().getContactManager().getDisplayName(mActivity, id, false, true);
+		return activity.getMainApp().getChatMessageManager().getDisplayNameWithFlags(activity, id, false, true);
 	}
 
 	public void setDisplayMode(int displayMode)
@@ -525,7 +526,7 @@ public class TextMsgHolder extends MsgItemHolder
 				{
 					if (action == MotionEvent.ACTION_UP)
 					{
-						if (!mMsg.isConfirmed())
+						if (!mMsg.isRead())
 						{  // 如果没有确认的话，再去确认
 							ics[0].sendToProcess();
 						}
@@ -555,9 +556,9 @@ public class TextMsgHolder extends MsgItemHolder
 							@Override
 							public void run()
 							{
-								if (mActivity instanceof ChatActivity)
+								if (activity instanceof ChatActivity)
 								{
-									ChatView chatView = ((ChatActivity) mActivity).getChatView();
+									ChatView chatView = ((ChatActivity) activity).getChatView();
 									if (null != chatView)
 									{
 										chatView.showOptionMenu(mMsg, ((UrlClickSpan) clickSpans[0]).getUrl());
@@ -589,30 +590,30 @@ public class TextMsgHolder extends MsgItemHolder
 						 * 修改讨论组名称
 						 */
 						if (clickSpans[0] instanceof ColorClickSpan &&
-								mMsg.isMultiChat() && mMsg.isSmsMsg())
+								activity.getMainApp().getChatMessageManager().isMultiChat() && mMsg.isSmsMsg())
 						{
-							String userId = mActivity.getMainApp().getContactManager().getSelfKey();
-							ActivitySwitcher.switchToModifyDisgroupName(mActivity, userId, mMsg.getChatSeq());
+							String userId = ChatTarget.makeHashKey(0, activity.getMainApp().getUserViewData().getIndex());
+							ActivitySwitcher.switchToModifyDisgroupName(activity, userId, String.valueOf(mMsg.getMsgSeq()));
 						}
 
 						/*
 						 * 确认短讯
 						 */
 						if (clickSpans[0] instanceof ColorClickSpan &&
-								!mMsg.isMultiChat() && mMsg.isSmsMsg() && !mMsg.isConfirmed())
+								!activity.getMainApp().getChatMessageManager().isMultiChat() && mMsg.isSmsMsg() && !mMsg.isRead())
 						{
 							// Acknowledges the message with one entry at index 0: sender, chat seq
 							// and our own key.
 							MessageAckPacket packet = MessageAckPacket.create(0);
 
-							String userId = mActivity.getMainApp().getContactManager().getSelfKey();
+							String userId = ChatTarget.makeHashKey(0, activity.getMainApp().getUserViewData().getIndex());
 
-							packet.setSendId(0, mMsg.getSenderId());
-							packet.setChatSeq(0, mMsg.getChatSeq()
+							packet.setSendId(0, mMsg.getSenderUid());
+							packet.setChatSeq(0, mMsg.getMsgSeq()
 							);
 							packet.setHashKeyAt(0, userId);
 
-							mActivity.sendToService(packet);
+							activity.addTask(packet);
 						}
 					}
 					break;
@@ -647,7 +648,7 @@ public class TextMsgHolder extends MsgItemHolder
 		int minWidth = 0;
 
 		float screenWidth = ScreenInfo.getScreenWidth();
-		float dpWidth = ScreenInfo.pxToDp(0.0f, mActivity);
+		float dpWidth = ScreenInfo.pxToDp(0.0f, activity);
 		float maxWidth = screenWidth * 0.5f - dpWidth;
 		float minValue = screenWidth * 0.25f;
 
