@@ -19,6 +19,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objmgr.list.SpListManager;
+import com.selnotec.main.viewData.ScheduleViewData;
 import com.selnotec.main.processPM.FriendSpMessage;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
 import com.selnotec.main.widget.newDialog.CommonDialog;
@@ -83,9 +84,9 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
         ArrayList<Integer> orderIds = new ArrayList<>();
         ArrayList<Integer> orderPositons = new ArrayList<>();
 
-        for (int i=0; i<spManager.getCount(); i++) {
-            if (spManager.getSp(i).getType()==0) {
-                orderIds.add(spManager.getSp(i).getIndex());
+        for (int i=0; i<spManager.getViewCount(); i++) {
+            if (((ScheduleViewData) spManager.getViewOf(i)).getCount()==0) {
+                orderIds.add(spManager.getViewOf(i).getIndex());
                 orderPositons.add(i);
             }
         }
@@ -115,7 +116,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
     public void onDragTo(int newPosition) {
         // A target of -1, a target past the end, or a fixed row is ignored, and dragPosition stays
         // where it was.
-        if ((newPosition == -1) || (newPosition >= spManager.getCount()) || (spManager.getSp(newPosition).getType()!=0)) {
+        if ((newPosition == -1) || (newPosition >= spManager.getViewCount()) || (((ScheduleViewData) spManager.getViewOf(newPosition)).getCount()!=0)) {
             return;
         }
 
@@ -136,14 +137,14 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
 
     @Override
     public boolean isDraggable(int position) {
-        return (spManager.getSp(position).getType()==0);
+        return (((ScheduleViewData) spManager.getViewOf(position)).getCount()==0);
     }
 
     @Override
     public boolean isDragDisabled() {
         // Network state 0 blocks the drag. The message is shown every time this is queried while
         // that state holds.
-        if (activity.getMainApp().getNetworkMonitor().getNetworkState()==0) {
+        if (activity.getMainApp().getNetworkMonitor().getState()==0) {
             activity.showMessage(activity.getStringRes(R.string.net_error_operation_not_available));
             return true;
         } else {
@@ -165,7 +166,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
         final ImageView delSpIv = (ImageView) customView.findViewById(R.id.sp_del);
         TextView spName = (TextView) customView.findViewById(R.id.sp_name);
         ImageView spMoveIv = (ImageView) customView.findViewById(R.id.sp_move);
-        if (spManager.getSp(position).getType()!=0) {
+        if (((ScheduleViewData) spManager.getViewOf(position)).getCount()!=0) {
             delSpIv.setVisibility(View.GONE);
             spMoveIv.setVisibility(View.GONE);
             item.setBackgroundResource(R.color.pure_white);
@@ -184,7 +185,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
             public void onClick(View v) {
                 deleteDialog = new CommonDialog.Builder(activity)
                         .setCancelType(2)
-                        .setTitle("确定删除“" + spManager.getSp(position).getName() + "”分组?")
+                        .setTitle("确定删除“" + spManager.getViewOf(position).getTitle() + "”分组?")
                         .setMessageText("移除该分组后，组内所有联系人将移动至“联系人”分组。")
                         .setConfirmButton(new CommonDialog.ButtonClickListener() {
                             @Override
@@ -193,7 +194,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
                                 if (deleteState != -1) {
                                     return true;
                                 }
-                                if (activity.getMainApp().getNetworkMonitor().getNetworkState()==0) {
+                                if (activity.getMainApp().getNetworkMonitor().getState()==0) {
                                     activity.showMessage(activity.getStringRes(R.string.net_error_operation_not_available));
                                     return true;
                                 }
@@ -202,7 +203,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
                                 // the delete task below is queued.
                                 deleteState = 1;
                                 setLoading(true, deleteState);
-                                notifyDeleteSp(ChatTarget.parseId(spManager.getSp(position).getKey()));
+                                notifyDeleteSp(ChatTarget.parseId(spManager.getViewOf(position).getKey()));
 
                                 return true;
                             }
@@ -221,7 +222,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
         // draws it above the row content.
         if (editMode) {
             buttonOverlay.bringToFront();
-            if (spManager.getSp(position).getType()!=0) {
+            if (((ScheduleViewData) spManager.getViewOf(position)).getCount()!=0) {
                 buttonOverlay.setVisibility(View.GONE);
             } else {
                 buttonOverlay.setVisibility(View.VISIBLE);
@@ -309,7 +310,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
     private void notifyDeleteSp(int deleteSpId) {
         AppLogger.logInfo("spManager", "SpManagerDragAdapter, notifyBGDeleteFriendSp, 通知后台删除非默认好友分组, delSpId= " + deleteSpId);
         FriendSpMessage message = FriendSpMessage.createWithSubCmd(2);
-        message.setSpId(deleteSpId);
+        message.setDelIdSp(deleteSpId);
         activity.addTask(message);
     }
 

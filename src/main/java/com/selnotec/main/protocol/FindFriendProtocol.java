@@ -165,7 +165,7 @@ public class FindFriendProtocol extends RequestProtocol {
                         // and sort key are set from the display name, digit ID and vs byte.
                         if (uid != msgKey) {
                             FriendEntry aVerifyInfo =  objMgr.getAccount(uid);
-                            aVerifyInfo.setDisplayName(displayName);
+                            aVerifyInfo.setName(displayName);
                             aVerifyInfo.setRemark(digitId);
                             aVerifyInfo.setSortKey(vs);
                             resultList.add(aVerifyInfo);

@@ -63,7 +63,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
         // Re-read on every show. This class only ever hides the staff items and never shows them
         // again.
         enterpriseInfo = activity.getMainApp().getUserViewData();
-        if (enterpriseInfo == null || !enterpriseInfo.hasEnterprise()) {
+        if (enterpriseInfo == null || enterpriseInfo.isPersonalAccount()) {
             setStaffItemsVisible(false);
         }
     }
@@ -105,14 +105,14 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
      * enterprises it only logs, and the listener is never called.
      */
     private void showEnterpriseSelector(String title, CommonDialog.IndexListener listener) {
-        if (enterpriseInfo == null || enterpriseInfo.getEnterpriseCount() == 0) {
+        if (enterpriseInfo == null || enterpriseInfo.getDayCount() == 0) {
             AppLogger.logDebug(TAG, "AddContactsView(showEnterpriseDialog): Data error " + (enterpriseInfo == null));
             return;
         }
         // A single enterprise is used directly if permitted. Without permission nothing happens
         // and nothing is shown.
-        if (enterpriseInfo.getEnterpriseCount() == 1) {
-            int id = enterpriseInfo.getEnterpriseIds().get(0);
+        if (enterpriseInfo.getDayCount() == 1) {
+            int id = enterpriseInfo.getDayKeys().get(0);
             if (enterpriseInfo.isPermissionTrue(id)) {
                 listener.onIndexSelected(id);
             }
@@ -120,10 +120,10 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
         }
         HashList<Integer, String> names = new HashList<>();
         HashList<Integer, Integer> tips = new HashList<>();
-        for (int i = 0; i < enterpriseInfo.getEnterpriseIds().size(); i++) {
-            int id = enterpriseInfo.getEnterpriseIds().get(i);
+        for (int i = 0; i < enterpriseInfo.getDayKeys().size(); i++) {
+            int id = enterpriseInfo.getDayKeys().get(i);
             if (enterpriseInfo.isPermissionTrue(id)) {
-                names.putLast(id, enterpriseInfo.getEnterpriseName(id));
+                names.putLast(id, enterpriseInfo.getDayName(id));
             }
             // tips gets an entry for every id, permitted or not, with 1 when the enterprise is
             // complete and 0 otherwise.
@@ -164,7 +164,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 UserViewData userViewData = activity.getMainApp().getUserViewData();
                 // Missing user data counts as mode 0 and goes straight to search. Modes 1 to 3 get
                 // the appeal dialog instead.
-                int mode = userViewData != null ? userViewData.getType5() : 0;
+                int mode = userViewData != null ? userViewData.getType() : 0;
                 if (mode == 1 || mode == 2 || mode == 3) {
                     CommonDialog.showAppealDialog(activity);
                     return;

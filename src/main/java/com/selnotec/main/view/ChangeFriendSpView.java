@@ -145,7 +145,7 @@ public class ChangeFriendSpView extends BaseView {
 				})
 				.setConfirmButton(new CommonDialog.ButtonClickListener() {
 					@Override
-					public boolean onButtonClick(CommonDialog dialog) {
+					public boolean onClick(CommonDialog dialog) {
 
 						// While any wait is pending, a second confirm sends nothing.
 						if (pendingAction != -1) {
@@ -177,7 +177,7 @@ public class ChangeFriendSpView extends BaseView {
 				})
 				.setCancelButton(new CommonDialog.ButtonClickListener() {
 					@Override
-					public boolean onButtonClick(CommonDialog dialog) {
+					public boolean onClick(CommonDialog dialog) {
 
 						return true;
 					}
@@ -273,7 +273,7 @@ public class ChangeFriendSpView extends BaseView {
 
 							// A network state of 0 gets the network-error message; any other state
 							// gets the timeout message.
-							if (spActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+							if (spActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 								spActivity.showMessage(spActivity.getStringRes(R.string.net_error_please_check));
 							} else {
 								spActivity.showMessage(spActivity.getStringRes(R.string.connect_net_over_time_please_try_later));
@@ -311,7 +311,7 @@ public class ChangeFriendSpView extends BaseView {
 		}
 
 		// This uses the same network-state test as the wait-dialog timeout.
-		if (spActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+		if (spActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 			spActivity.showMessage(spActivity.getStringRes(R.string.net_error_please_check));
 			return;
 		}
@@ -351,8 +351,8 @@ public class ChangeFriendSpView extends BaseView {
 				switch (cmd) {
 					case 0://添加好友空间
 						// 若非本界面发起的新建操作，直接返回
-						String newName = pm.getSpName();
-						String newKey = ChatTarget.makeHashKey(100, pm.getSpId());
+						String newName = pm.getOneSpName();
+						String newKey = ChatTarget.makeHashKey(100, pm.getAddIdSp());
 
 						if (newSpName == null || !newSpName.equals(newName)) {
 							return;
@@ -385,18 +385,18 @@ public class ChangeFriendSpView extends BaseView {
 						}
 						// Replies of this type are used only for a single-friend move of the one
 						// friend this view holds.
-						if (spIds.size() == 1 && pm.getUserId() == spIds.get(0)) {
+						if (spIds.size() == 1 && pm.getFriendId() == spIds.get(0)) {
 							// The reply counts as this view's result only while awaitingResult is
 							// set and its space id matches the chosen target. Any other move of
 							// the same friend triggers a fresh lookup of where the friend now is.
-							if (awaitingResult && pm.getSpId() == ChatTarget.parseId(tmpHashKey)) {
-								boolean result = pm.isSuccess();
+							if (awaitingResult && pm.getAddIdSp() == ChatTarget.parseId(tmpHashKey)) {
+								boolean result = pm.isFriendChangeSpSuccess();
 								if (result) {
 									currentHashKey = tmpHashKey;
 									// The label returned for the new space feeds the success
 									// message. A null result falls back to the generic success
 									// text.
-									ScheduleViewData data = dataManager.onMemberDelete(currentHashKey);
+									ScheduleViewData data = dataManager.getItemByKey(currentHashKey);
 									pendingAction = -1;
 									showWaitDialog(false);
 									showMoveResult(data == null ? "" : data.getLabel(), 0, 1);
@@ -425,9 +425,9 @@ public class ChangeFriendSpView extends BaseView {
 					case 15://框选转移
 						// This reply is handled only while a move started here is pending and it
 						// targets the chosen space.
-						if (awaitingResult && pm.getSpId() == ChatTarget.parseId(tmpHashKey)) {    // 操作好友空间ID的比较
-							List<Integer> ids = pm.getUserIds();
-							int count = pm.getFailCount();
+						if (awaitingResult && pm.getAddIdSp() == ChatTarget.parseId(tmpHashKey)) {    // 操作好友空间ID的比较
+							List<Integer> ids = pm.getBatchChangeSpFids();
+							int count = pm.getBatchChangeSpFailCount();
 
 							// A partial failure keeps the view open so the user sees the count,
 							// e.g. 2 failed out of 5 requested.
@@ -451,7 +451,7 @@ public class ChangeFriendSpView extends BaseView {
 						// The friend is looked up again only when the changed space is the one it
 						// is currently in.
 						if (currentHashKey.equals(ChatTarget.makeHashKey(100,
-								pm.getChangedSpId()))) {
+								pm.getDelIdSp()))) {
 							sendCheckRequest();
 						}
 						break;
@@ -467,7 +467,7 @@ public class ChangeFriendSpView extends BaseView {
 		super.onResumeView();
 
 		// The subcommand 5 request is only queued when the network is ready.
-		if (isNetworkReady()) {
+		if (spActivity.isNetworkReady()) {
 			FriendSpMessage pm = FriendSpMessage.createWithSubCmd(5);
 			spActivity.addTask(pm);
 		}
@@ -485,13 +485,13 @@ public class ChangeFriendSpView extends BaseView {
 		// The replies come back in the matching cases of registerCallbacks.
 		if (spIds.size() == 1) {    // 单个好友转移
 			FriendSpMessage pm = FriendSpMessage.createWithSubCmd(7);
-			pm.setUserId(spIds.get(0));
+			pm.setFriendId(spIds.get(0));
 			pm.setSpHashKey(tmpHashKey);
 			spActivity.addTask(pm);
 		} else {
 			FriendSpMessage pm = FriendSpMessage.createWithSubCmd(15);
 			pm.setSpHashKey(tmpHashKey);
-			pm.setUserIds(spIds);
+			pm.setBatchChangeSpFids(spIds);
 			spActivity.addTask(pm);
 		}
 	}
@@ -504,7 +504,7 @@ public class ChangeFriendSpView extends BaseView {
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(8);
 		// With no ids, the lookup is sent without a user id.
 		if (spIds != null && spIds.size() > 0) {
-			pm.setUserId(spIds.get(0));
+			pm.setFriendId(spIds.get(0));
 		}
 		spActivity.addTask(pm);
 	}
@@ -517,7 +517,7 @@ public class ChangeFriendSpView extends BaseView {
 	 **********************************************************************************************/
 	private void sendCreateRequest(String name) {
 		FriendSpMessage pm = FriendSpMessage.createWithSubCmd(0);
-		pm.setSpName(name);
+		pm.setOneSpName(name);
 		spActivity.addTask(pm);
 	}
 

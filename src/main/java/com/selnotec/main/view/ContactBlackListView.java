@@ -67,7 +67,7 @@ public class ContactBlackListView extends BaseView {
 			}
 
 			@Override
-			public void onDataChangedRange(int start, int count, String tag) {
+			public void onItemChanged(int start, int count, String tag) {
 			}
 		});
 
@@ -88,7 +88,7 @@ public class ContactBlackListView extends BaseView {
 			}
 		});
 
-		this.adapter.setRemoveListener(new BlackListAdapter.RemoveListener() {
+		this.adapter.setItemClickListener(new BlackListAdapter.RemoveListener() {
 			@Override
 			public void onRemove(int position) {
 				HeadViewData member = dataManager.getMember(position);

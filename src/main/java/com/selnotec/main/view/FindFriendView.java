@@ -33,7 +33,7 @@ import com.selnotec.main.processPM.SearchMembersPacket;
 import com.selnotec.main.viewData.SettingItem;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.WaitDialog;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 /**
@@ -104,14 +104,14 @@ public class FindFriendView extends BaseView
             public void onFollowClick(int i)
             {
                 // Follow clicks are dropped until the activity reports push as ready.
-                if (!findFriendActivity.isPushReady())
+                if (!findFriendActivity.isNetworkReady())
                     return;
 
                 UserViewData userViewData = FindFriendView.this.activity.getMainApp().getUserViewData();
 
                 // Missing user data counts as state 0. State 0 is not in the restricted set, so
                 // the request still goes out.
-                int sp = (userViewData == null ? 0 : userViewData.getAccountState());
+                int sp = (userViewData == null ? 0 : userViewData.getType());
                 // restricted account states get the appeal dialog instead of a friend request
                 if (sp == 1 || sp == 2 || sp == 3)
                 {
@@ -129,7 +129,7 @@ public class FindFriendView extends BaseView
                 findFriendActivity.addTask(searchMembersPacket);
             }
         });
-        friendDataSource.registerHandlers(activity);
+        friendDataSource.registerMessageHandlers(activity);
 
         super.attachActivity(activity);
     }
@@ -173,7 +173,7 @@ public class FindFriendView extends BaseView
 
     private void bindListeners()
     {
-        friendDataSource.setDataListener("1", new DataChangeListener() {
+        friendDataSource.setListener("1", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean atBottom)
             {
@@ -182,7 +182,7 @@ public class FindFriendView extends BaseView
             }
 
             @Override
-            public void onItemUpdated(int position, int count, String label)
+            public void onItemChanged(int position, int count, String label)
             {
                 friendAdapter.postRefresh(label);
             }
@@ -277,7 +277,7 @@ public class FindFriendView extends BaseView
                     // otherwise it is told it is still scrolling.
                     boolean isFlying = ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING && atBottom) ||
                             scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-                    friendAdapter.setScrolling(!isFlying);
+                    friendAdapter.setSuppressFetch(!isFlying);
                     if (isFlying)
                     {
                         friendAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class FindFriendView extends BaseView
                     atBottom = false;
                     return;
                 }
-                friendAdapter.setScrolling(false);
+                friendAdapter.setSuppressFetch(false);
                 atBottom = true;
             }
         });
@@ -312,7 +312,7 @@ public class FindFriendView extends BaseView
                 {
                     // Assumes every row of the current list is a SettingItem; any other type
                     // throws ClassCastException.
-                    String chatKey = ((SettingItem) friendDataSource.currentList().getAt(position)).getChatKey();
+                    String chatKey = ((SettingItem) friendDataSource.currentList().getAt(position)).getKey();
 
                     // type 99 is the user's own entry
                     if (ChatTarget.parseType(chatKey) == 99)
@@ -373,7 +373,7 @@ public class FindFriendView extends BaseView
         {
             // The list type is switched before the request is sent, so any reply arrives after the
             // switch.
-            friendDataSource.setListType(2);
+            friendDataSource.setMode(2);
             findFriendActivity.closeSoftInput(searchInput);
             sendSearchRequest(keyword);
             showSearchingDialog();
@@ -382,8 +382,8 @@ public class FindFriendView extends BaseView
 
     private void sendSearchRequest(String keyword)
     {
-        SearchMembersPacket searchOtherRequest = SearchMembersPacket.create(0);
-        searchOtherRequest.setKeyword(keyword);
+        SearchMembersPacket searchOtherRequest = SearchMembersPacket.createWithSubCmd(0);
+        searchOtherRequest.setSearchString(keyword);
         findFriendActivity.addTask(searchOtherRequest);
     }
 
@@ -404,7 +404,7 @@ public class FindFriendView extends BaseView
                         {
                             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.find_friend_runtime_error));
                         }
-                        else if (findFriendActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+                        else if (findFriendActivity.getMainApp().getNetworkMonitor().getState() == 0)
                         {
                             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.net_error_please_check));
                         }
@@ -421,14 +421,14 @@ public class FindFriendView extends BaseView
      */
     private boolean hasAddableMember()
     {
-        if (memberList == null || memberList.getEnterpriseCount() == 0)
+        if (memberList == null || memberList.getDayCount() == 0)
             return false;
 
-        for (int i = 0; i < memberList.getEnterpriseCount(); i++)
+        for (int i = 0; i < memberList.getDayCount(); i++)
         {
-            int userId = memberList.getEnterpriseIds().get(i);
+            int userId = memberList.getDayKeys().get(i);
 
-            if (memberList.canAddStaff(userId))
+            if (memberList.isPermissionTrue(userId))
                 return true;
         }
         return false;
@@ -447,16 +447,16 @@ public class FindFriendView extends BaseView
             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.the_data_is_loading_please_wait));
             return;
         }
-        else if (memberList.getEnterpriseCount() == 0)
+        else if (memberList.getDayCount() == 0)
         {
             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.no_limit_add_staff));
             return;
         }
-        else if (memberList.getEnterpriseCount() == 1)
+        else if (memberList.getDayCount() == 1)
         {
-            int userId = memberList.getEnterpriseIds().get(0);
+            int userId = memberList.getDayKeys().get(0);
 
-            if (memberList.canAddStaff(userId))
+            if (memberList.isPermissionTrue(userId))
             {
                 indexListener.onIndexSelected(userId);
             }
@@ -465,13 +465,13 @@ public class FindFriendView extends BaseView
 
         HashList<Integer, String> memberItems = new HashList<>();
 
-        for (int i = 0; i < memberList.getEnterpriseIds().size(); i++)
+        for (int i = 0; i < memberList.getDayKeys().size(); i++)
         {
-            int userId = memberList.getEnterpriseIds().get(i);
+            int userId = memberList.getDayKeys().get(i);
 
-            if (memberList.canAddStaff(userId))
+            if (memberList.isPermissionTrue(userId))
             {
-                memberItems.add(userId, memberList.getEnterpriseName(userId));
+                memberItems.putLast(userId, memberList.getDayName(userId));
             }
         }
 
@@ -482,9 +482,9 @@ public class FindFriendView extends BaseView
         }
         else
         {
-            new CommonDialog.Builder(activity).setType(2)
-                    .setTitle(prompt).setTextColor(R.color.click_blue)
-                    .setCheckMode(1).setItems(memberItems)
+            new CommonDialog.Builder(activity).setCancelType(2)
+                    .setTitle(prompt).setTitleColor(R.color.click_blue)
+                    .setListItems(memberItems)
                     .setIndexListener(indexListener).show();
         }
     }
@@ -507,12 +507,12 @@ public class FindFriendView extends BaseView
                 FriendSpMessage friendSpPacket = FriendSpMessage.fromBundle(msg.getData());
                 if (friendSpPacket.getSubCMD() == 1)
                 {
-                    int from = friendSpPacket.getFromId();
+                    int from = friendSpPacket.getFriendId();
 
                     if (!friendDataSource.containsFriend(from))
                         return;
 
-                    int groupId = friendSpPacket.getGroupId();
+                    int groupId = friendSpPacket.getAddIdSp();
                     setWaiting(false);
                     findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.added_contact));
 
@@ -532,10 +532,10 @@ public class FindFriendView extends BaseView
                 {
                     case 1:
                     {
-                        int userId = packetSearch.getUserId();
-                        String name = packetSearch.getName();
-                        String countryCode = packetSearch.getCountryCode();
-                        String fixedPhone = packetSearch.getFixedPhone();
+                        int userId = packetSearch.getVmod();
+                        String name = packetSearch.getHashKey();
+                        String countryCode = packetSearch.getAddSpHashKey();
+                        String fixedPhone = packetSearch.getQuestion();
 
                         // A zero user id leaves the dialog and the guard in place, but the result
                         // is still passed on to handleAddResult.
@@ -554,7 +554,7 @@ public class FindFriendView extends BaseView
                         // State 7 opens the appeal dialog and 8 shows a toast. State 9 and other
                         // nonzero states show a message only while this activity is current. State
                         // 0 stays silent.
-                        byte state = packetSearch.getState();
+                        byte state = packetSearch.getServiceResult();
                         switch (state)
                         {
                             case 7:
@@ -584,8 +584,8 @@ public class FindFriendView extends BaseView
                         // generic failure string, and return code 7 opens the appeal dialog
                         // instead of the text.
                         setWaiting(false);
-                        int retCode =packetSearch.getRetCode();
-                        String text = packetSearch.getMessageText();
+                        int retCode =packetSearch.getFailCode();
+                        String text = packetSearch.getFailPromptMessage();
 
                         if (TextUtils.isEmpty(text))
                             text = findFriendActivity.getStringRes(R.string.fail_to_add_friend);

@@ -122,7 +122,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
             case R.id.cvShareNameCardToColleagues:
                 // Sharing waits until the command 2 reply has filled in the item and set the
                 // loaded flag.
-                if(!friendData.isLoaded()) {
+                if(!friendData.isSelected()) {
                     activity.showMessageRes(R.string.the_data_is_loading_please_wait);
                     return;
                 }
@@ -131,17 +131,17 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 // hint. Otherwise a network type other than 0 is required.
                 if(friendData.isVisible()){
                     activity.showMessageRes(R.string.send_msg_fail_hint_for_black_list);
-                }else if(activity.getMainApp().getNetworkMonitor().getNetworkType() != 0){
+                }else if(activity.getMainApp().getNetworkMonitor().getState() != 0){
                     StatisticsHelper.reportCount(10195, 0);
 
-                    ActivitySwitcher.openShareFriend(activity,
-                            new ShareFriendItem(friendData.getId(),friendData.getName(),friendData.getDigitId()));
+                    ActivitySwitcher.switchToSelectMember(activity,
+                            new ShareFriendItem(friendData.getIndex(),friendData.getLabel(),friendData.getLabel2()));
                 }else{
                     activity.showMessageRes(R.string.net_error_please_check);
                 }
                 break;
             case R.id.cvDelete:
-                if(activity.getMainApp().getNetworkMonitor().getNetworkType() == 0){
+                if(activity.getMainApp().getNetworkMonitor().getState() == 0){
                     activity.showMessageRes(R.string.net_error_please_check);
                 }
 
@@ -152,7 +152,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
                 // Sub-command 3 carries the friend's id. No reply to it is handled in this view.
                 FriendSpMessage deleteFriend = FriendSpMessage.createWithSubCmd(3);
-                deleteFriend.setOneSpName(friendData.getId());
+                deleteFriend.setDelIdFn(friendData.getIndex());
                 activity.addTask(deleteFriend);
                 break;
             case R.id.cvAddToBlackList:
@@ -162,7 +162,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
                 // This requests the opposite of the current checkbox state. The checkbox itself
                 // changes only when the command 26, sub-command 8 reply arrives.
-                BlackListManager.setInBlackList(activity, this.friendData, !this.blacklistView.isChecked());
+                BlackListManager.setBlackListedFor(activity, this.friendData, !this.blacklistView.isChecked());
                 break;
             case R.id.cvReportViolation:
                 openReportViolation();
@@ -174,8 +174,8 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
     private void openReportViolation(){
         // Name and digit id are required because they are copied into the ReportData once the
         // server allows the report.
-        if(friendData == null || TextUtils.isEmpty(friendData.getName())
-                || TextUtils.isEmpty(friendData.getDigitId())){
+        if(friendData == null || TextUtils.isEmpty(friendData.getLabel())
+                || TextUtils.isEmpty(friendData.getLabel2())){
             activity.showMessageRes(R.string.data_is_initing);
             return;
         }
@@ -215,7 +215,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         // Replies for other users are ignored. For this user, result 0 sets the
                         // checkbox from flag thirteen of entry 0, and any other result shows the
                         // failure message.
-                        if(friendData.getId() == spId){
+                        if(friendData.getIndex() == spId){
                             if(groupSPM.getResult() == 0){
                                 boolean isInBlackList = groupSPM.isFlagThirteen(0);
                                 blacklistView.setIsChecked(isInBlackList);
@@ -247,12 +247,12 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 if(isSuccessful == 0){
                     // 开始投诉,打开投诉界面
                     ReportData reportData = new ReportData(friendData.getType(),
-                            friendData.getId());
-                    reportData.setName(friendData.getName());
-                    reportData.setDigitId(friendData.getDigitId());
+                            friendData.getIndex());
+                    reportData.setName(friendData.getLabel());
+                    reportData.setDigitId(friendData.getLabel2());
 
-                    ActivitySwitcher.forActivity(ReportViolationActivity.class)
-                            .putExtra(ReportViolationActivity.reportDataKey, reportData)
+                    ActivitySwitcher.builderFor(ReportViolationActivity.class)
+                            .putSerializable2(ReportViolationActivity.reportDataKey, reportData)
                             .start(activity);
                 }else if(!TextUtils.isEmpty(errorMsg)){
                     activity.showMessage(errorMsg);
@@ -275,13 +275,13 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                     int count = objInfoPM.getLevel();
                     for (int k = 0; k < count; k++) {
                         if (friendId.equals(objInfoPM.getText(k))) {
-                            friendData.setSignature(objInfoPM.getTitle(k)); //个人签名
-                            friendData.setRemark(objInfoPM.getRemark(k));
-                            friendData.setNickname(objInfoPM.getNickname(k));
-                            friendData.setUrl(objInfoPM.getUrl(k));
+                            friendData.setSubtitle(objInfoPM.getTitle(k)); //个人签名
+                            friendData.setCustomText(objInfoPM.getRemark(k));
+                            friendData.setDisplayText(objInfoPM.getNickname(k));
+                            friendData.setMemo(objInfoPM.getIconUrl(k));
                             friendData.setMinValue(objInfoPM.getScore(k));
                             friendData.setVisible(objInfoPM.isAllowed(k));
-                            friendData.setHidden(objInfoPM.isHidden(k));
+                            friendData.setPinned(objInfoPM.isHidden(k));
                             // The same score is stored both as the item's min value and as
                             // relationType, where 0 means not a friend.
                             relationType = objInfoPM.getScore(k);
@@ -293,13 +293,13 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                             if (objInfoPM.getPrimaryFlag()) { // 打标签
                                 int labelCount = objInfoPM.getCapacity(k);
                                 for (int l = 0; l < labelCount; l++) {
-                                    friendData.addLabel(objInfoPM.getSubValue(k, l));
+                                    friendData.getOrCreateDay(objInfoPM.getSubValue(k, l));
                                 }
                             }
 
                             // Setting the loaded flag unlocks the share entry. The views are
                             // redrawn right away with the new data.
-                            friendData.setLoaded(true);
+                            friendData.setSelected(true);
                             refreshViews();
                         }
                     }
@@ -320,9 +320,9 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
         // Share is shown only when the item is neither restricted nor a special user, and either
         // relationType is 0 or the contact state is above 0.
-        boolean isHideFlag = friendData.isRestricted() || isSpecialUser;
+        boolean isHideFlag = friendData.isPinned() || isSpecialUser;
         shareNameCardView.setVisibility(!isHideFlag && (relationType == 0  //非联系人
-                || friendData.getContactState() > 0));  //联系人
+                || friendData.getDayCount() > 0));  //联系人
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

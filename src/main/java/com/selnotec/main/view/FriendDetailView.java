@@ -143,7 +143,7 @@ public class FriendDetailView extends BaseView {
 			ChatTarget.parseHashKeyInto(friendInfo.getSummary(), idInfo);
 			getPacket.setParam1(idInfo[1]);
 			ChatTarget.parseHashKeyInto(friendInfo.getTitle(), idInfo);
-			getPacket.setMemberId(0, idInfo[1]);
+			getPacket.setValue57(0, idInfo[1]);
 			detailActivity.addTask(getPacket);
 		}
 		// A new SettingItem starts without loaded data. isSelected stays false until
@@ -202,9 +202,9 @@ public class FriendDetailView extends BaseView {
 					activity.showMessageRes(R.string.send_msg_fail_hint_for_black_list);
 					return;
 				}
-				if(activity.getMainApp().getNetworkMonitor().getStatusCode()!=0){
+				if(activity.getMainApp().getNetworkMonitor().getState()!=0){
 					StatisticsHelper.reportCount(10195, 0);
-					ActivitySwitcher.switchToSelectMember(activity, new ShareFriendItem(friendItem.getIndex(),friendItem.getLabel(),friendItem.getDigitId()));
+					ActivitySwitcher.switchToSelectMember(activity, new ShareFriendItem(friendItem.getIndex(),friendItem.getLabel(),friendItem.getLabel2()));
 				}else{
 					activity.showMessageRes(R.string.net_error_please_check);
 				}
@@ -298,12 +298,12 @@ public class FriendDetailView extends BaseView {
 
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetworkMonitor().getStatusCode() != 3
+				if (detailActivity.getMainApp().getNetworkMonitor().getState() != 3
 						|| friendInfo == null) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.msg_loading_please_hold_on));
 					return;
 				}
-				detailActivity.getMainApp().getRecordManager().openDisGroupCreate(
+				detailActivity.getMainApp().getRecordManager().createDisGroup(
 						detailActivity, 
 						new CreateDisGroupItem(
 								friendInfo.getTitle()));
@@ -328,7 +328,7 @@ public class FriendDetailView extends BaseView {
 				// An empty value or "-" counts as no phone, and no menu is shown.
 				if (TextUtils.isEmpty(phone) || "-".equals(phone))
 					return;
-				PhoneMenu.show(detailActivity, phone, nameText.getText().toString(), 0);
+				PhoneMenu.create(detailActivity, phone, nameText.getText().toString(), 0);
 			}
 		});
 		workSignatureItem.setOnClickListener(new View.OnClickListener() {
@@ -353,12 +353,12 @@ public class FriendDetailView extends BaseView {
 				StatisticsHelper.reportCount(10190, 0);
 				// This is read before preSwitchToChat, so it compares against the chat that was
 				// current when the button was pressed.
-				boolean sameChat = friendInfo.getTitle().equals(chatMan.getCurrentChatKey());
+				boolean sameChat = friendInfo.getTitle().equals(chatMan.getSessionKey());
 				MainApp.getInstance().debugEnabled = true;
 				ActivitySwitcher.preSwitchToChat(detailActivity, friendInfo.getTitle(), getNameText());
 
 				if (mainApp.getPendingUserCount() > 0) {
-					detailActivity.applyExitAnimation(sameChat);
+					detailActivity.closeActivity();
 				}
 			}
 		});
@@ -383,7 +383,7 @@ public class FriendDetailView extends BaseView {
 						}else if(index == 2){
 							StatisticsHelper.reportCount(10191, 0);
 						}
-						detailActivity.getMainApp().getVoiceManager().startVoiceCall(detailActivity, friendInfo.getTitle(), index);
+						detailActivity.getMainApp().getVoiceManager().joinRTVChannel(detailActivity, friendInfo.getTitle(), index);
 					}
 				}).show();
 			}
@@ -392,7 +392,7 @@ public class FriendDetailView extends BaseView {
 
 			@Override
 			public void onClick(View v) {
-				ActivitySwitcher.openFriendDetail(detailActivity, friendItem);
+				ActivitySwitcher.switchToHeadPhotoPreview(detailActivity, friendItem);
 			}
 		});
 		this.removeFromGroupItem.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class FriendDetailView extends BaseView {
 		int type = 0;
 		UserViewData data = activity.getMainApp().getUserViewData();
 		if (data != null) {
-			type = data.getAccountType();
+			type = data.getType();
 		}
 		// Account types 1, 2 and 3 get the appeal dialog instead of an add request, the same as
 		// fail code 7 and service result 7.
@@ -519,7 +519,7 @@ public class FriendDetailView extends BaseView {
 				}
 				StatisticsHelper.reportCount(10194, 0);
 				FriendSpMessage packet = FriendSpMessage.createWithSubCmd(3);
-				packet.setOneSpName(ChatTarget.parseId(friendInfo.getTitle()));
+				packet.setDelIdFn(ChatTarget.parseId(friendInfo.getTitle()));
 				activity.addTask(packet);
 				return true;
 			}
@@ -538,7 +538,7 @@ public class FriendDetailView extends BaseView {
 			return;
 		String nameSp = foundSpName;
 		if ((nameSp == null || nameSp.equals(""))
-				&& detailActivity.getMainApp().getDataStore().findSpName(ChatTarget.parseId(friendInfo.getTitle())) == null) {
+				&& detailActivity.getMainApp().getDataStore().getGroupOf(ChatTarget.parseId(friendInfo.getTitle())) == null) {
 			nameSp = spName;
 		}
 		if (nameSp == null || nameSp.equals("")) {
@@ -615,7 +615,7 @@ public class FriendDetailView extends BaseView {
 									sendAddFriendRequest();
 								}
 							}
-							boolean add = pm.isBlackListed(0);
+							boolean add = pm.isFlagThirteen(0);
 							blackListItem.setIsChecked(add);
 						} else {
 							activity.showMessageRes(R.string.fail_to_opt);
@@ -684,7 +684,7 @@ public class FriendDetailView extends BaseView {
 				FriendSpMessage pm = FriendSpMessage.fromBundle(msg.getData());
 				switch (pm.getSubCMD()) {
 				case 1:
-					String id = ChatTarget.matchesSearch(0, pm.getFriendId());
+					String id = ChatTarget.makeHashKey(0, pm.getFriendId());
 					if(!id.equals(friendInfo.getTitle()))
 						return;
 					// Only an add started here opens the sp chooser with the current spHash. The
@@ -701,7 +701,7 @@ public class FriendDetailView extends BaseView {
 					refreshFriendData();
 					break;
 				case 3:
-					String fid = ChatTarget.matchesSearch(0, pm.getDeletedFriendId());
+					String fid = ChatTarget.makeHashKey(0, pm.getDelIdFn());
 					if(fid.equals(friendInfo.getTitle())){
 						refreshFriendData();
 					}
@@ -772,13 +772,13 @@ public class FriendDetailView extends BaseView {
 				case 8:
 					// if the member no longer appears in the group's member
 					// lists, clear its group remark
-					if (pm.isMemberListUpdate()) {
-						int groupCount = pm.getMemberListCount();
+					if (pm.isFlag7()) {
+						int groupCount = pm.getCount8();
 						ChatTarget.parseHashKeyInto(friendInfo.getTitle(),
 								groupId);
 						boolean removeMe = true;
 						for (int i = 0; i < groupCount; i++) {
-							int[] members = pm.getMemberIds(i);
+							int[] members = pm.getIds11(i);
 							for (int id : members) {
 								if (groupId[1] == id) {
 									removeMe = false;
@@ -798,13 +798,13 @@ public class FriendDetailView extends BaseView {
 					}
 					break;
 				case 44:
-					int groupMemberCount = pm.getMemberCount();
+					int groupMemberCount = pm.getCount27();
 					boolean refresh = false;
 					ChatTarget.parseHashKeyInto(friendInfo.getTitle(), groupId);
 					int memberId = groupId[1];
 					for (int i = 0; i < groupMemberCount; i++) {
-						if (memberId == pm.getMemberId(i)) {
-							friendInfo.setTag(pm.getMemberRemark(i));
+						if (memberId == pm.getValue57(i)) {
+							friendInfo.setTag(pm.getName58(i));
 							refresh = true;
 							break;
 						}
@@ -816,12 +816,12 @@ public class FriendDetailView extends BaseView {
 				// This is the reply to the type-48 request sent from setFriendInfo. The view is
 				// redrawn only when setPinned returns true.
 				case 48:
-					int friendId = pm.getMemberId(0);
+					int friendId = pm.getValue57(0);
 					ChatTarget.parseHashKeyInto(friendInfo.getTitle(),
 							groupId);
 					if (friendId != groupId[1])
 						return;
-					boolean pin = pm.isPinned();
+					boolean pin = pm.isFlag41();
 					if (friendInfo.setPinned(pin)) {
 						updateGroupRemarkView();
 					}
@@ -898,9 +898,9 @@ public class FriendDetailView extends BaseView {
 					if (blocked == 0) {
 						ReportData data = new ReportData(friendItem.getType(), friendItem.getIndex());
 						data.setName(friendItem.getLabel());
-						data.setDigitId(friendItem.getDigitId());
+						data.setDigitId(friendItem.getLabel2());
 						ActivitySwitcher.builderFor(ReportViolationActivity.class)
-								.withExtra(ReportViolationActivity.reportDataKey, data).start(activity);
+								.putSerializable2(ReportViolationActivity.reportDataKey, data).start(activity);
 					} else {
 						if (!TextUtils.isEmpty(message)) {
 							activity.showMessage(message);
@@ -952,13 +952,13 @@ public class FriendDetailView extends BaseView {
 
 			deleteItem.setVisibility(relationFlag == 0);
 			boolean showHide = activity.getMainApp().getDataStore()
-					.findItem(ChatTarget.parseId(friendInfo.getTitle())).initDayMap();
+					.getItem(ChatTarget.parseId(friendInfo.getTitle())).isEnabled();
 			// The add-to-sp row is hidden when noPhone is set, when relationFlag is 0, or when the
 			// data store item's initDayMap returns true.
 			boolean isMe = noPhone || relationFlag == 0 || showHide;
 			addToFriendSpLayout.setVisibility(isMe ? View.GONE : View.VISIBLE);
 			contactSpItem.setVisibility(!noPhone && relationFlag == 0);
-			String remark = packet.getSubText(index);
+			String remark = packet.getRemark(index);
 			String name = packet.getTitle(index);
 			boolean isName = true;
 			// With a remark, the big name shows the remark and the nickname line shows the
@@ -983,7 +983,7 @@ public class FriendDetailView extends BaseView {
 			phoneText.setVisibility(View.GONE);
 		}
 		userIdText.setText(activity.getStringRes(R.string.inc_app_digit_id) + packet.getNickname(index));
-		String workSignature = packet.getRank(index);
+		String workSignature = packet.getNote(index);
 		if (noPhone) {
 			workSignatureItem.setVisibility(View.GONE);
 		} else {
@@ -1003,19 +1003,19 @@ public class FriendDetailView extends BaseView {
 		} else {
 			realTimeTalkButton.setVisibility(View.VISIBLE);
 		}
-		if (notSelected && !friendItem.isNotAllowed()) {
+		if (notSelected && friendItem.isEnabled()) {
 			sendMsgButton.setVisibility(View.VISIBLE);
 		} else {
 			sendMsgButton.setVisibility(View.GONE);
 		}
-		this.friendItem.setDigitId(packet.getNickname(index));
+		this.friendItem.setLabel2(packet.getNickname(index));
 		this.friendItem.setLabel(packet.getTitle(index));
 		this.friendItem.setSubtitle(packet.getUrl(index));
 		this.friendItem.setTitle(packet.getImageUrl(index));
 		this.friendItem.setMemo(packet.getIconUrl(index));
-		this.friendItem.setHidden(packet.isHidden(index));
-		this.friendItem.setSortOrder(packet.getSortOrder(index));
-		this.friendItem.setWeightFlag(packet.getWeight(index) == 1);
+		this.friendItem.setPinned(packet.isHidden(index));
+		this.friendItem.setMaxValue(packet.getSortOrder(index));
+		this.friendItem.setChecked(packet.getWeight(index) == 1);
 		this.friendItem.setOrder(packet.getWeight(index));
 
 		this.friendItem.setMode(packet.getTier(index));
@@ -1026,7 +1026,7 @@ public class FriendDetailView extends BaseView {
 		loadAvatar();
 		// Without the primary flag, the method stops here. Remark details, tabs, phone and staff
 		// rows then keep the values from the previous bind.
-		if (!packet.isPrimaryFlagSet())
+		if (!packet.getPrimaryFlag())
 			return;
 		if (!isMyComputer) {
 			// my computer has not these info
@@ -1110,7 +1110,7 @@ public class FriendDetailView extends BaseView {
 					}));
 			// After the loop the key holds the last tab's sub value, which sendUpdateRequest sends
 			// under "/19".
-			friendItem.setKey(packet.getSubValue(index, i));
+			friendItem.setPosition(packet.getSubValue(index, i));
 		}
 		if (prefs.isSeePhone() && (selected >= 1)) {
 			phoneText.setVisibility(View.VISIBLE);
@@ -1128,7 +1128,7 @@ public class FriendDetailView extends BaseView {
 		if (hasM)
 			tabHost.notifyDataSetChanged();
 
-		boolean visible = sharedDataMgr != null && sharedDataMgr.isAllowedFor(friendItem);
+		boolean visible = sharedDataMgr != null && sharedDataMgr.hasMatchingSetting(friendItem);
 		if (visible) {
 			setStaffVisibility(true, isStaff);
 		} else {
@@ -1196,7 +1196,7 @@ public class FriendDetailView extends BaseView {
 	}
 
 	private void setFlagVisibility(int index) {
-		boolean isStaff = (sharedDataMgr != null && sharedDataMgr.isAllowedFor(friendItem));
+		boolean isStaff = (sharedDataMgr != null && sharedDataMgr.hasMatchingSetting(friendItem));
 		// The phone row needs staff access and a TRUE show limit for this tab key.
 		boolean hasPhone = isStaff && sharedDataMgr.getShowEmailLimit(index) == BooleanExtended.TRUE;
 		workPhoneItem.setVisibility(hasPhone);
@@ -1225,7 +1225,7 @@ public class FriendDetailView extends BaseView {
 
 	private void sendUpdateRequest() {
 		// Label and digit id are set only in bindFriendInfo, so this waits for the first bind.
-		if (friendItem == null || TextUtils.isEmpty(friendItem.getLabel()) || TextUtils.isEmpty(friendItem.getDigitId())) {
+		if (friendItem == null || TextUtils.isEmpty(friendItem.getLabel()) || TextUtils.isEmpty(friendItem.getLabel2())) {
 			activity.showMessageRes(R.string.data_is_initing);
 			return;
 		}
@@ -1243,7 +1243,7 @@ public class FriendDetailView extends BaseView {
 			AppLogger.logInfo("FriendDetailView,preInitUI: no friend data ");
 			return;
 		}
-		SettingItem differ = detailActivity.getMainApp().getDataStore().findItem(ChatTarget.parseId(friendInfo.getTitle()));
+		SettingItem differ = detailActivity.getMainApp().getDataStore().getFriend(ChatTarget.parseId(friendInfo.getTitle()));
 		// The sp label is refreshed before the null check, so it is set even when the data store
 		// has no item for this id.
 		refreshSpInfo();
@@ -1251,7 +1251,7 @@ public class FriendDetailView extends BaseView {
 			return;
 		// Index 5 or a not-allowed item hides the id, phone, group button, gender icon and work
 		// rows before any reply arrives.
-		if (differ.getIndex() == 5 || differ.isNotAllowed()) {
+		if (differ.getIndex() == 5 || !differ.isEnabled()) {
 			userIdText.setVisibility(View.GONE);
 			phoneText.setVisibility(View.GONE);
 			createGroupButton.setVisibility(View.GONE);
@@ -1272,7 +1272,7 @@ public class FriendDetailView extends BaseView {
 
 	private void requestSpInfo() {
 		FriendSpMessage packet = FriendSpMessage.createWithSubCmd(8);
-		packet.setFriendHashKey(ChatTarget.parseId(friendInfo.getTitle()));
+		packet.setFriendId(ChatTarget.parseId(friendInfo.getTitle()));
 		detailActivity.addTask(packet);
 	}
 

@@ -361,7 +361,7 @@ public class NormalGroupManagerView extends BaseView {
                                     .setMessageRes(R.string.after_change_everyone_can_read)
                                     .setCancelButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                                         @Override
-                                        public boolean onButtonClick(CommonDialog dialog) {
+                                        public boolean onClick(CommonDialog dialog) {
                                             sendSpecialGroupSetting(value);
                                             return true;
                                         }
@@ -418,7 +418,7 @@ public class NormalGroupManagerView extends BaseView {
                     .setTitleSpan(s)
                     .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             // Without network the dialog still closes and nothing is sent.
                             if (groupActivity.isNetworkReady()) {
                                 sendQuitGroup(groupId);
@@ -427,7 +427,7 @@ public class NormalGroupManagerView extends BaseView {
                         }
                     }).setCancelButton(new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             return true;  // 直接关闭
                         }
                     }).show();
@@ -535,7 +535,7 @@ public class NormalGroupManagerView extends BaseView {
                 .setInputHint(R.string.please_input_group_name, groupName, InputFilters.maxLengthFilter(15), null)
                 .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         String newName = dialog.getInputText();
                         // Returning false keeps the dialog open, so empty input or no network
                         // leaves it up for a retry. An unchanged name closes it without a request.

@@ -80,7 +80,7 @@ public class SpManagerView extends BaseView {
 
     @Override
     public void onResumeView() {
-        if (spManager != null && spManager.getCount() == 0) {
+        if (spManager != null && spManager.getViewCount() == 0) {
             FriendSpMessage pm = FriendSpMessage.createWithSubCmd(4);
             spManagerActivity.addTask(pm);
         }
@@ -151,7 +151,7 @@ public class SpManagerView extends BaseView {
                                 })
                         .setConfirmButton(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 if (pendingAction != -1) {
                                     return true;
                                 }
@@ -159,7 +159,7 @@ public class SpManagerView extends BaseView {
                                 String input = dialog.getInputText();
 
                                 //判断通讯录是否已有同名的好友分组
-                                for (int i = 0; i < spManager.getCount(); i++) {
+                                for (int i = 0; i < spManager.getViewCount(); i++) {
                                     if (spManager.getItem(i).getLabel().equals(input)) {
                                         dialog.setMessageRes(R.string.sp_already_have);
                                         return false;
@@ -187,7 +187,7 @@ public class SpManagerView extends BaseView {
                         })
                         .setCancelButton(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 dialog.hideSoftKeyboard();
                                 return true;
                             }
@@ -203,7 +203,7 @@ public class SpManagerView extends BaseView {
                     inputDialog.dismiss();
                 }
 
-                selectedSp = spManager.getItem(position);
+                selectedSp = spManager.getViewOf(position);
 
                 AppLogger.logInfo("spManager", "SpManagerView, onItemClick, spType= "
                         + selectedSp.getPosition());
@@ -242,7 +242,7 @@ public class SpManagerView extends BaseView {
                                 })
                         .setConfirmButton(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 if (pendingAction != -1) {
                                     return true;
                                 }
@@ -253,7 +253,7 @@ public class SpManagerView extends BaseView {
                                 }
 
                                 //判断通讯录是否已有同名的好友分组
-                                for (int i = 0; i < spManager.getCount(); i++) {
+                                for (int i = 0; i < spManager.getViewCount(); i++) {
                                     if (spManager.getItem(i).getLabel().equals(modifyName)) {
                                         if (i != position) {
                                             dialog.setMessageRes(R.string.sp_already_have);
@@ -293,7 +293,7 @@ public class SpManagerView extends BaseView {
                         })
                         .setCancelButton(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 dialog.hideSoftKeyboard();
                                 return true;
                             }
@@ -456,7 +456,7 @@ public class SpManagerView extends BaseView {
             items = new ArrayList<>();
 
             //形成ListView行的数据
-            for (int i = 0; i < spManager.getCount(); i++) {
+            for (int i = 0; i < spManager.getViewCount(); i++) {
                 //一行作为一个item显示在ListView的当前位置
                 HashMap<String, String> map = new HashMap<>();
 
@@ -469,7 +469,7 @@ public class SpManagerView extends BaseView {
         @Override
         //返回item的个数
         public int a() {
-            return spManager.getCount();
+            return spManager.getViewCount();
         }
 
         @Override

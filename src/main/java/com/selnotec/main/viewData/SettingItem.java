@@ -40,6 +40,10 @@ public class SettingItem extends MonthViewData {
         this.label = label;
     }
 
+    public String getLabel2() {
+        return this.label;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

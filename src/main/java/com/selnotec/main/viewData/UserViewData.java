@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * UserViewData : 定义“用户数据组”中每个元素的基本数据ViewData。
  */
-public class UserViewData extends HexUtil
+public class UserViewData extends MonthViewData
 {
     
     /* 该item的名称 */
@@ -129,7 +129,7 @@ public class UserViewData extends HexUtil
     public boolean hasSetting(int type)
     {
         DayViewData value = dayMap.get(type);
-        return value != null && id == value.getDetailCount();
+        return value != null && index == value.getDetailCount();
     }
     
     public @NonNull
@@ -165,7 +165,7 @@ public class UserViewData extends HexUtil
         if (value == null)
         {
             getSettingMap().putLast(type,
-                new DayViewData(id, type));
+                new DayViewData(index, type));
         }
     }
     
@@ -256,7 +256,7 @@ public class UserViewData extends HexUtil
         // or FALSE has been set, no further request is sent.
         if (activity != null &&  canOperate == BooleanExtended.UNDEFINE)
         {
-            activity.sendMessage(ProcessMessage.create(30));
+            activity.addTask(ProcessMessage.create(30));
         }
         return canOperate == BooleanExtended.TRUE;
     }
@@ -276,10 +276,9 @@ public class UserViewData extends HexUtil
      * Removes the key from the base data and from this object's per-user records. The listener is
      * told which user to show next.
      */
-    @Override
     public boolean removeDay(int key)
     {
-        boolean flag = super.removeDay(key);
+        boolean flag = super.hasDay(key);
         permissionMap.remove(key);
         // When the last user is removed, the method returns without notifying the listener.
         if (dayMap.size() < 1)
@@ -296,7 +295,7 @@ public class UserViewData extends HexUtil
             index = nextIndex();
         }
         if (listener != null)
-        {listener.onUserChanged(id, key, index, hasIndex);}
+        {listener.onUserChanged(this.index, key, index, hasIndex);}
         return flag;
     }
     
@@ -367,7 +366,7 @@ public class UserViewData extends HexUtil
             data.permissionEnabled == BooleanExtended.UNDEFINE)
         {
             ProcessMessage message = ProcessMessage.create(29);
-            message.putInt(0, userId);
+            message.setIntAt(0, userId);
             activity.addTask(message);
         }
         return data.permissionEnabled == BooleanExtended.TRUE;
@@ -520,7 +519,7 @@ public class UserViewData extends HexUtil
             if (data.showPhoneLimit == BooleanExtended.UNDEFINE ||
                 data.showEmailLimit == BooleanExtended.UNDEFINE)
             {
-                activity.sendMessage(ProcessMessage.create( 27));
+                activity.addTask(ProcessMessage.create( 27));
                 break;
             }
         }
@@ -548,7 +547,7 @@ public class UserViewData extends HexUtil
         if (data.createGroupLimit == BooleanExtended.UNDEFINE)
         {
             ProcessMessage message = ProcessMessage.create( 33);
-            message.putInt(0, userId);
+            message.setIntAt(0, userId);
             activity.addTask(message);
         }
         
@@ -597,7 +596,7 @@ public class UserViewData extends HexUtil
             
             if (notify && data.contactsLimit == -2)
             {
-                activity.sendMessage(ProcessMessage.create( 25));
+                activity.addTask(ProcessMessage.create( 25));
             }
             
             if (data.contactsLimit != 2)
@@ -622,7 +621,7 @@ public class UserViewData extends HexUtil
             
             if (notify && data.contactsLimit == -2)
             {
-                activity.sendMessage(ProcessMessage.create( 25));
+                activity.addTask(ProcessMessage.create( 25));
             }
             
             if (data.contactsLimit != 2)
@@ -669,7 +668,7 @@ public class UserViewData extends HexUtil
      * True when some user of this object has modify permission TRUE and also appears in the other
      * object's dayMap. Null input gives false.
      */
-    public boolean hasMatchingSetting(HexUtil utilData)
+    public boolean hasMatchingSetting(MonthViewData utilData)
     {
         if (utilData != null)
         {

@@ -146,20 +146,20 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                         .setButtonOrientation(ButtonOrientation.VERTICAL)
                         .setCloseListener(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 return true;
                             }
                         })
                         .setPositiveButton(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 setSelectingDataToAttendanceFG(activity, AttendanceAddMemberItem.this.mSelectedList.getKeyList());
                                 return true;
                             }
                         })
                         .setNegativeButton(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 AttendanceAddMemberItem.this.setSelectingDataToAttendanceFG(activity, finalSelectedList);
                                 return true;
                             }
