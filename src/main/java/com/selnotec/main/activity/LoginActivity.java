@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.base.BaseActivityAnnouncement;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.view.LoginView;
+import com.selnotec.main.widget.newDialog.CommonDialog;
 
 /**
  * Login screen. FLAG_SECURE blocks screenshots and hides the content in the recent apps list.
@@ -62,6 +64,14 @@ public class LoginActivity extends BaseActivityAnnouncement {
         }
 
         loginView.setEntrance(entranceCode, loginAccount, password);
+    }
+
+    /** The service terms, asked once before the first login; agreeing goes on with the login. */
+    public void showAgreementDialog(CommonDialog.ButtonClickListener onAgree) {
+        new CommonDialog.Builder(this).setTitleRes(R.string.service_term)
+                .setConfirmButtonRes(R.string.agreed, onAgree)
+                .setCancelButtonRes(R.string.cancel, null)
+                .show();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class StartActivity extends BaseActivity {
                 && !strCurrentActivityName.equals(ConfigSettingActivity.class.getName())) {
         	
         	// Login is attempted only in login state 0.
-        	if(getMainApp().getNetworkMonitor().getLoginState() == 0) {
+        	if(getMainApp().getNetworkMonitor().getState() == 0) {
         		HistoryLoginUser usr = this.getMainApp().getHistoryUserData();
         		if(usr != null) {
         			GroupInfoPacket loginMsg = GroupInfoPacket.create();
@@ -229,11 +229,11 @@ public class StartActivity extends BaseActivity {
             // jump at the end.
             if (isActivityExist) {
                 AppLogger.logInfo("jumpInfo", "startAct, notify_rtv, jump. hk=" + hk + ", state=" + state);
-                this.getMainApp().getVoiceManager().setCallState(type, state);
+                this.getMainApp().getVoiceManager().setRTVState(type, state);
 
                 switch (type) {
                     case 0:
-                        this.getMainApp().getVoiceManager().setHashKey(hk);
+                        this.getMainApp().getVoiceManager().setChatHashKey(hk);
                         ActivitySwitcher.switchToRTVSingle(this);
                         break;
 
@@ -241,7 +241,7 @@ public class StartActivity extends BaseActivity {
                         // The hash key is set only for state 1. States 0 and 2 switch without
                         // setting it, and any other state does nothing but still returns.
                         if (state == 1) {
-                            this.getMainApp().getVoiceManager().setHashKey(hk);
+                            this.getMainApp().getVoiceManager().setChatHashKey(hk);
                             ActivitySwitcher.switchToRTVConferenceCalling(this);
                         }
                         else if (state == 0 || state == 2) {
@@ -250,8 +250,8 @@ public class StartActivity extends BaseActivity {
                         break;
 
                     case 2:
-                        this.getMainApp().getVoiceManager().setHashKey(hk);
-                        ActivitySwitcher.switchToRealTimeVoice(this, hk);
+                        this.getMainApp().getVoiceManager().setChatHashKey(hk);
+                        ActivitySwitcher.switchToVideoCall(this, hk);
                         break;
                 }
 
@@ -268,7 +268,7 @@ public class StartActivity extends BaseActivity {
                     ChatRequest videoSingleReq = ChatRequest.newBySubCmd(53);
                     videoSingleReq.setPlainText(nk);
                     this.addTask(videoSingleReq);
-                    ActivitySwitcher.switchToFileSelectVideoAlbum(this);
+                    ActivitySwitcher.switchToFileSelectVideoAlbum(this, 0);
                 } else if(ChatTarget.parseId(nk) == 8) {
                     ChatRequest verifyReq = ChatRequest.newBySubCmd(53);
                     verifyReq.setPlainText(nk);
@@ -283,7 +283,7 @@ public class StartActivity extends BaseActivity {
                 } else if(ChatTarget.parseId(nk) == 24) {
                     ActivitySwitcher.switchToGroupInvite(this);
                 } else {
-                	this.getMainApp().getChatMessageManager().clearCurrentChat();
+                	this.getMainApp().getChatMessageManager().releaseCurrent();
                     ActivitySwitcher.preSwitchToChat(this, nk, "");
                 }
 
@@ -372,7 +372,7 @@ public class StartActivity extends BaseActivity {
      * opens. Otherwise the last intent is restarted.
      */
     private void isOnlineFlag(boolean needJump) {
-        this.getMainApp().prepareJump();
+        this.getMainApp().getActivityStackManager().clearFinishedActivities();
         Intent startIntent = this.getMainApp().getActivityStackManager().getTopIntent();
         AppLogger.logDebug("pluginInfo", "StartActivity top activity = "+ this.getMainApp().getActivityStackManager().getTopActivityName());
         if (startIntent == null || needJump) {

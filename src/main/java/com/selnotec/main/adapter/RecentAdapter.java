@@ -88,7 +88,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 	@Override
 	public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
-		((RecentViewHolder)holder).bindSession(recentSource.getItemAt(position));
+		((RecentViewHolder)holder).bindSession(recentSource.getItem(position));
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 						return;
 					}
 
-					TimeLabel session = recentSource.getItemById(changedId);
+					TimeLabel session = recentSource.getItem(recentSource.indexOf(changedId));
 					bindSession(session);
 				}
 			};
@@ -184,7 +184,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 			// type 5 shows the portal image instead of the loaded head
 			if (sessionItem.getEntryCount() == 5)
 			{
-				roundedBitmapDrawable = activity.getMainApp().getImageMgr().createRoundedDrawable(
+				roundedBitmapDrawable = activity.getMainApp().getImageEngine().toRounded(
 						activity, activity.getResources().getDrawable(R.drawable.protal));
 			}
 
@@ -202,7 +202,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 			{
 				// An empty name shows the disgroup text for chat type 2 and the loading text for
 				// every other type.
-				if (sessionItem.getChatType() != 2)
+				if (sessionItem.getEntryRank() != 2)
 				{
 					name = activity.getStringRes(R.string.loading);
 				}
@@ -214,8 +214,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 
 			final int screenWidth = ScreenInfo.getScreenWidth();
 
-			if (activity.getMainApp().isOfficialType(sessionItem.getEntryCount()) ||
-					activity.getMainApp().isServiceType(sessionItem.getEntryCount()))
+			if (activity.getMainApp().isOfficialAccount(sessionItem.getEntryCount()))
 			{
 				// Official and service names are capped at 4/9 of the screen width to leave room
 				// for the logo, e.g. 1080 px gives 480 px. Other names get 540 px.
@@ -252,7 +251,7 @@ public class RecentAdapter extends HeaderFooterAdapter
 
 			// Both values are used as they stand: the first selects the hint layout and icon, the
 			// second is the unread count.
-			int viewType = sessionItem.getSortRank();
+			int viewType = sessionItem.getLastMessageRank();
 			int unreadCount = sessionItem.getDayCategory();
 
 			if (viewType == 4)

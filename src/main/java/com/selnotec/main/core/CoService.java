@@ -312,6 +312,8 @@ public class CoService extends Service {
     private int savedAgId = 0;
     private int savedTid = 0;
     private boolean savedMediaOn = false;
+    /** When the user last logged in (server seconds); recent chats before it are an unverified user's old ones. */
+    private int state = 0;
 
     public static CoService getInstance() {
         return instance;
@@ -788,6 +790,19 @@ public class CoService extends Service {
 
     public String getDeviceInfoString() {
         return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " Android " + android.os.Build.VERSION.RELEASE;
+    }
+
+    /** A login that the server refused for the account: the saved login (history.bin) goes. */
+    public void clearMiscFile() {
+        FileManager.deleteFile(settingsStore.getDirPath("MISC") + "history.bin");
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int loginTime) {
+        state = loginTime;
     }
 
     public void setDeviceCheckFunction(String function) {

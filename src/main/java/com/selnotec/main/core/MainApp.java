@@ -84,7 +84,7 @@ import com.selnotec.main.objmgr.list.RecentManager;
 import com.selnotec.main.objmgr.list.SelectedEnterpriseManager;
 import com.selnotec.main.objmgr.list.SessionState;
 import com.selnotec.main.objmgr.list.ShortVideoManager;
-import com.selnotec.main.objmgr.list.StatusManager;
+import com.selnotec.main.objmgr.list.EmoticonManager;
 import com.selnotec.main.objmgr.list.VerifyMemberManager;
 import com.selnotec.main.objmgr.list.VerifyNorgroupManager;
 import com.selnotec.main.objmgr.list.VideoSelectManager;
@@ -242,7 +242,7 @@ public class MainApp extends Application
             File file = Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
             AppLogger.logInfo("MainApp onCreate initMainAppData ! _dir.getPath()=" + file.getPath());
             StatisticsHelper.stop();
-            StatisticsHelper.start6();
+            StatisticsHelper.start();
             StatisticsHelper.reportCount(0x2812, 0);
             com.tencent.smtt.sdk.QbSdk.PreInitCallback cb = new com.tencent.smtt.sdk.QbSdk.PreInitCallback() {
                 @Override
@@ -317,7 +317,7 @@ public class MainApp extends Application
             ReportManager.init(this);
             gifCache = new HashList<Integer, com.e.a.a>();
             emoticonManager = new EmojiSpanFactory(getAssets());
-            statusManager = new StatusManager();
+            statusManager = new EmoticonManager();
             sharedPrefManager = new PollingUrlPool();
             pathConfig.getDirPath("LOG_DGW");
         }
@@ -468,9 +468,9 @@ public class MainApp extends Application
         enterpriseData = new UserViewData(userId, enterpriseId);
         getChatMessageManager().getCopyManager().setDigitId(digitId);
         enterpriseSwitcher = new SelectedEnterpriseManager(this, userId);
-        enterpriseStore.setUserId(userId);
+        enterpriseStore.setUid(userId);
         // Enterprise change events are forwarded only while an enterprise manager exists.
-        enterpriseData.setOnUserChangeListener(new UserViewData.onUserChangeListener() {
+        enterpriseData.setListener(new UserViewData.OnUserChangeListener() {
 
             @Override
             public void onUserChanged(int i, int j, int k, boolean flag)
@@ -527,6 +527,16 @@ public class MainApp extends Application
             return true;
         }
         return false;
+    }
+
+    /**
+     * The app's own accounts, which carry the official mark: the office assistant (6), the system
+     * notices (7), group and member verification (8, 9), conference records (23) and group
+     * invitations (24).
+     */
+    public boolean isOfficialAccount(int id)
+    {
+        return id == 6 || id == 7 || id == 8 || id == 9 || id == 23 || id == 24;
     }
 
     public boolean isEnterpriseBlocked(int enterpriseId)
@@ -703,7 +713,7 @@ public class MainApp extends Application
         if(historyUserData == null || !digitId.equals(historyUserData.getDigitId()))
             historyUserData = new HistoryLoginUser();
         historyUserData.setDigitId(digitId);
-        historyUserData.setLoginInfo(loginInfo, firstFlag, secondFlag);
+        historyUserData.setPassword(loginInfo, firstFlag, secondFlag);
     }
 
     public HistoryLoginUser getHistoryUserData()
@@ -742,7 +752,7 @@ public class MainApp extends Application
             }
             historyUserData.setDefaultHead(enterpriseData.getDefaultHead());
         }
-        historyUserData.save(pathConfig, true);
+        historyUserData.saveToUserDir(pathConfig, true);
     }
 
     public void readHistoryLoginUserData()
@@ -792,7 +802,7 @@ public class MainApp extends Application
         return groupMemberCache;
     }
 
-    public StatusManager getStatusManager()
+    public EmoticonManager getStatusManager()
     {
         return statusManager;
     }
@@ -827,7 +837,7 @@ public class MainApp extends Application
 
     public void clearContactSyncManager()
     {
-        contactSyncManager.clear();
+        contactSyncManager.clearViews();
     }
 
     public FriendGroupManager getContactCache()
@@ -1124,7 +1134,7 @@ public class MainApp extends Application
         // The interval is in seconds. With the last check at 100, a call at 150 gives 50 and is
         // not timed out, while a call at 170 gives 70 and is.
         boolean timeout = TimeUtil.getElapsedSeconds() - lastSecurityCheckTime > 60;
-        if(setting.isSecurityCodeEnabled(false) && setting.isSecurityCodeRequired(false))
+        if(setting.isSecurityFunctionOpen(false) && setting.isSecurityCodeOpen(false))
             securityCodeOn = true;
         boolean sameActivity = activityName.equals(currentActivityName);
         // && binds tighter than ||. The prompt opens in two cases. The first is a timeout check
@@ -1134,7 +1144,7 @@ public class MainApp extends Application
         {
             BaseActivity activity = activityStackManager.getTopActivity();
             if(activity != null)
-                ActivitySwitcher.switchToSecurityCodeVerify(activity);
+                ActivitySwitcher.switchToSecurityCode(activity);
         }
         // This runs on every call that gets past the early returns, even when no prompt was shown.
         // Frequent calls therefore keep the 60-second window from ever expiring.
@@ -1159,8 +1169,8 @@ public class MainApp extends Application
             return;
         } else
         {
-            historyUserData.clearLoginInfo();
-            historyUserData.save(pathConfig, true);
+            historyUserData.clearPassword();
+            historyUserData.saveToUserDir(pathConfig, true);
             return;
         }
     }
@@ -1211,14 +1221,14 @@ public class MainApp extends Application
         selectedIndex = -1;
         resetLockState();
         initialized = true;
-        voiceManager.exit(activity);
+        voiceManager.resetState();
         activity.addTask(LoginRequest.create(12));
         activity.addTask(LoginRequest.create(8));
         logoutAndClearAll();
         // After logout, state 0 makes checkNetworkConnected report no connection until the monitor
         // is updated.
         networkMonitor.setState(0);
-        chatMessageManager.release();
+        chatMessageManager.releaseCurrent();
         // The stack manager is reset before switching, so the switch uses the passed activity
         // rather than a top activity.
         activityStackManager.clearStack();
@@ -1255,8 +1265,8 @@ public class MainApp extends Application
         msgViewData.setVisible(true);
         // The message is always added to the current chat, even when no chat screen is on top to
         // receive the request.
-        getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getCurrentChatKey(), msgViewData);
-        ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getCurrentChatKey());
+        getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getCurrentHashKey(), msgViewData);
+        ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getCurrentHashKey());
         chatRequest.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
         chatRequest.setGroupMsgNum(1);
         chatRequest.fillFromViewData(0, msgViewData);
@@ -1573,7 +1583,7 @@ public class MainApp extends Application
         SettingData2 cfg = SettingData2.load(pathConfig.getDirPath("MISC"));
         // Import happens only when the prefs history is empty and the saved setting allows it, or
         // when no setting was saved.
-        if(LoginHistoryPrefs.getHistory().getCount() == 0)
+        if(LoginHistoryPrefs.getHistory().size() == 0)
         {
             boolean importHistory = true;
             if(cfg != null && !cfg.allowImportHistory)
@@ -1687,7 +1697,7 @@ public class MainApp extends Application
     private BitmapDisplayConfig bitmapConfig;
     private HashList<Integer, com.e.a.a> gifCache;
     private EmojiSpanFactory emoticonManager;
-    private StatusManager statusManager;
+    private EmoticonManager statusManager;
     public String dataDir;
     private RTVStateMgr voiceManager;
     private int selectedIndex;

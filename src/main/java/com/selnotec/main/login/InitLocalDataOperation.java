@@ -70,14 +70,14 @@ public class InitLocalDataOperation extends BaseOperation {
             NotifyManager.clearPushNotify(service);
 
             // Saved before local data loads, so the flag persists even if loading fails.
-            service.getBackgroundManager().getSettings().dataLoaded = true;
+            service.getBackgroundManager().getSettings().rememberPsd = true;
             service.getBackgroundManager().getSettings().save();
 
             if (result == 0) {
-                result = service.getObjectManager().initLocalData(
+                result = service.getObjectManager().openDatabase(
                         service.getSettingsStore().getDirPath("U_DATA"),
                         forceLocal);
-                service.getBackgroundManager().setLoginEmail(userEmail);
+                service.getBackgroundManager().loadSettings(userEmail);
             }
 
             int lsUid = service.getSessionState().msgKey;
@@ -85,7 +85,7 @@ public class InitLocalDataOperation extends BaseOperation {
             // the login name. readUidToSession then assigns it again from the name.
             if (lsUid != -1) {
                 String usermail = service.getObjectManager().
-                        getUserInfo(lsUid).getUserMail();
+                        loadLoginUser(lsUid).getAccountName();
 
                 AppLogger.logVerbose("InitLocalDataOP, "
                         + "usermail=" + usermail + " username=" + username);
@@ -105,44 +105,39 @@ public class InitLocalDataOperation extends BaseOperation {
 
                 service.getSessionState().nameA = service
                         .getObjectManager()
-                        .getUserInfo(
+                        .loadLoginUser(
                                 service.getSessionState().msgKey)
                         .getDigitId();
 
                 AppLogger.logVerbose("sp, initLocalDataOP, af digitId = " + service.getSessionState().nameA);
 
-                // The contact sync message is built before clearContactSync, so it still carries
-                // the pending contact changes.
                 service.addPendingMsg(service.getObjectManager()
-                        .getContactSyncHelper().buildContactSyncMsg());
+                        .getFriendSpBG().createRefreshAllPM());
 
-                service.getObjectManager().getContactSyncHelper()
-                        .clearContactSync();
-
-                service.getObjectManager().getGroupSyncHelper().refresh();
+                service.getObjectManager().getGroupBG().refreshVisibility();
 
                 service.addPendingMsg(service.getChatMsgManager()
                         .buildPendingChatMsg());
 
-                service.addPendingMsg(service.getObjectManager().getStatusSync()
-                        .buildStatusMsg());
+                service.addPendingMsg(service.getObjectManager().getRecentlyBG()
+                        .buildRecentPacket());
 
-                service.addPendingMsg(service.getObjectManager().getStatusSync()
-                        .buildPresenceMsg(false));
+                service.addPendingMsg(service.getObjectManager().getGroupBG()
+                        .buildDepartGroupPM(false));
 
-                service.addPendingMsg(service.getObjectManager().getStatusSync()
-                        .buildSettingsMsg());
+                service.addPendingMsg(service.getObjectManager().getGroupBG()
+                        .buildPendingJoinPM());
 
                 service.addPendingMsg(service.getObjectManager()
-                        .getContactSyncHelper().buildOrgSyncMsg());
+                        .getGroupBG().buildFullGroupPM());
 
                 GroupInfoPacket mGroupMsgPacket = GroupInfoPacket
                         .fromCurrent(service);
                 if(mGroupMsgPacket!=null)
                     service.addPendingMsg(mGroupMsgPacket);
 
-                AppLogger.logError("sendMessageToActivityProcess SimplePM" + service.getObjectManager().getUserInfo(service.getSessionState().
-                        msgKey).getUserName());
+                AppLogger.logError("sendMessageToActivityProcess SimplePM" + service.getObjectManager().loadLoginUser(service.getSessionState().
+                        msgKey).getAccountName());
 
                 // Messages are queued in this order and sent in one batch. With no bound clients
                 // they stay queued.
@@ -156,8 +151,8 @@ public class InitLocalDataOperation extends BaseOperation {
                 pktLoginReq.setDigitId(userEmail);
                 pktLoginReq.setEnableLoginJump(true);
                 pktLoginReq.setUserName(
-                        service.getObjectManager().getUserInfo(
-                                service.getSessionState().msgKey).getUserName());
+                        service.getObjectManager().loadLoginUser(
+                                service.getSessionState().msgKey).getAccountName());
 
                 pktLoginReq.setReserved2(false);
                 pktLoginReq.setCommercialVisitor(service.getSessionState().isValid);
@@ -165,7 +160,7 @@ public class InitLocalDataOperation extends BaseOperation {
                 service.addPendingMsg(pktLoginReq);
 
                 service.addPendingMsg(service.getObjectManager()
-                        .getMsgSyncHelper().buildMsgSyncMsg());
+                        .getRecentlyBG().buildSyncMessage());
 
                 if (service.hasBoundClients()) {
                     service.sendPendingMsgs();

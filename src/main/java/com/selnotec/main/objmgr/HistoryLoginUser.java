@@ -58,6 +58,10 @@ public class HistoryLoginUser {
 		this.headFileUrl = headFileUrl;
 	}
 
+	public String getHashKey() {
+		return hashKey;
+	}
+
 	public void setHashKey(String hashKey) {
 		this.hashKey = hashKey;
 	}

@@ -19,12 +19,12 @@ public class FinishLoginState extends State {
         service.sendPm(StateMessage.ofState( 3 ));
         service.getSendingMsgManager().start();
         service.getChatMsgManager().load();
-        service.getObjectManager().getUserInfoManager().refresh();
-        service.getObjectManager().getUserInfoManager().sync();
-        service.getObjectManager().getMessageManager().init();
-        service.getObjectManager().getFileManager().refresh();
-        service.getConfigManager().getSettingsStore().restore( service );
-        service.getObjectManager().getTaskManager().start();
+        service.getObjectManager().getFriendSpBG().sendRefreshAll();
+        service.getObjectManager().getRecentlyBG().requestSync();
+        service.getObjectManager().getRecentlyBG().refreshFromServer();
+        service.getObjectManager().getCloudBG().resumeUnfinishedTasks();
+        service.getBackgroundManager().loadSettings( service.getSessionState().nameA );
+        service.getObjectManager().getEnterpriseBG().dispatchPendingTasks();
         UploadLogHelper.uploadPendingLogs();
         ReportManager.updateState( true );
 
@@ -44,12 +44,12 @@ public class FinishLoginState extends State {
             service.getCacheManager().setActive( true );
         }
 
-        service.getObjectManager().getSessionManager().init();
-        service.getObjectManager().getSessionManager().reload();
-        service.getObjectManager().getSessionManager().refresh();
-        service.getObjectManager().getSessionManager().resume();
+        service.getObjectManager().getGroupBG().refreshVisibility();
+        service.getObjectManager().getGroupBG().sendGroupListUpdate();
+        service.getObjectManager().getFriendSpBG().sendVisibleSps();
+        service.getObjectManager().getFriendBG().sendAllReminders();
         service.getChatMsgManager().flush();
 
-        service.getFileRecorder().start( service );
+        service.getObjectManager().getCloudBG().resetLostDownloads();
     }
 }

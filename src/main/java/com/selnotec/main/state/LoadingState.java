@@ -13,12 +13,12 @@ public class LoadingState extends State {
     @Override
     public void onEnter(State lastState, CoService service) {
         service.sendPm(StateMessage.ofState(2));
-        service.getDelayTaskMgr().start();
+        service.getDelayTaskMgr().startLoops();
     }
 
     @Override
     public void onExit(State nextState, CoService service) {
         // Stopped on exit whatever the next state is, so the delay tasks run only while loading.
-        service.getDelayTaskMgr().stop();
+        service.getDelayTaskMgr().stopLoops();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -48,6 +49,18 @@ public class DeviceNotifyStatus {
         appInfo = context.getApplicationInfo();
         packageName = context.getApplicationContext().getPackageName();
         uid = appInfo.uid;
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public void openNotificationSettings(Context context) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, packageName);
+        intent.putExtra("app_package", packageName);
+        intent.putExtra("app_uid", uid);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -38,7 +38,7 @@ import com.selnotec.main.misc.HashUtil;
 import com.selnotec.main.misc.ServerUrls;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.misc.config.SelnoTecConfig;
-import com.selnotec.main.misc.ToastUtils;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.objmgr.HistoryLoginUser;
 import com.selnotec.main.objmgr.list.SessionState;
 import com.selnotec.main.processPM.FileUploadMessage;
@@ -522,7 +522,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                 .setTitle(String.format(activity.getStringRes(R.string.delete_or_not_someone_login_history_record), historyUser.getDigitId()))
                 .setConfirmButtonResColor(R.string.delete, R.color.red, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog commonDialog) {
+                    public boolean onClick(CommonDialog commonDialog) {
                         deleteLoginHistory(historyUser);
                         return true;
                     }
@@ -692,10 +692,10 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
     private void attemptLogin() {
 
         if (!LoginTimePrefs.getInstance(app).isServiceTermShown()) {
-            baseActivity.showAgreementDialog(new CommonDialog.ButtonClickListener() {
+            activity.showAgreementDialog(new CommonDialog.ButtonClickListener() {
                 @Override
-                public boolean onButtonClick(CommonDialog commonDialog) {
-                    LoginTimePrefs.getInstance(baseActivity.getMainApp()).setServiceTermShown();
+                public boolean onClick(CommonDialog commonDialog) {
+                    LoginTimePrefs.getInstance(activity.getMainApp()).setServiceTermShown();
                     attemptLogin();
                     return true;
                 }
@@ -738,12 +738,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
 
                     @Override
                     public void onDenied() {
-                        ToastUtils.showMessage(activity.getMainApp(), "onDenied");
+                        ToastHelper.showMessage(activity.getMainApp(), "onDenied");
                     }
 
                     @Override
                     public boolean onShowRationale(String[] permissions) {
-                        ToastUtils.showMessage(activity.getMainApp(), "onNeverShow");
+                        ToastHelper.showMessage(activity.getMainApp(), "onNeverShow");
                         return false;
                     }
                 }, "");
@@ -960,7 +960,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     .setTitle(sessionState.getQuery())
                     .setConfirmButton(new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             return true;
                         }
                     })
@@ -972,7 +972,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     .setTitle(sessionState.getQuery())
                     .setCancelButtonRes(R.string.i_know, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog commonDialog) {
+                        public boolean onClick(CommonDialog commonDialog) {
                             app.getUiManager().clearQuery();
                             return true;
                         }
@@ -985,7 +985,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     .setTitle(sessionState.getQuery())
                     .setConfirmButtonRes((type == 2) ? R.string.relogin : R.string.go_to_security_center, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog commonDialog) {
+                        public boolean onClick(CommonDialog commonDialog) {
                             SessionState sessionState = app.getUiManager();
                             if (sessionState.getPosition() == 2) {
                                 attemptLogin();
@@ -1007,7 +1007,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                     })
                     .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog commonDialog) {
+                        public boolean onClick(CommonDialog commonDialog) {
                             app.getUiManager().clearQuery();
                             return true;
                         }
@@ -1075,7 +1075,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                 .setTitleRes(R.string.need_enter_image_code)
                 .setActionButton(hint, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog commonDialog) {
+                    public boolean onClick(CommonDialog commonDialog) {
                         LoginRequest loginRequest = LoginRequest.create(30);
                         activity.addTask(loginRequest);
                         return false;
@@ -1084,7 +1084,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                 .setInputWatcher(R.string.enter_image_code, (TextWatcher) null)
                 .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         imageCodeInput = dialog.getInputText();
                         if (TextUtils.isEmpty(imageCodeInput)) {
                             dialog.setMessageRes(R.string.the_check_content_cannot_be_null);
@@ -1111,7 +1111,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                 })
                 .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog commonDialog) {
+                    public boolean onClick(CommonDialog commonDialog) {
                         imageCodeState = 0;
                         return true;
                     }
@@ -1255,7 +1255,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                 return true;
             }
 
-            ActivitySwitcher.switchToPhoneVerifyLogin(baseActivity, phoneNum);
+            ActivitySwitcher.switchToPhoneVerifyLogin(activity, phoneNum);
             activity.onBackPressed();
             activity.finish();
             return true;
@@ -1452,7 +1452,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
                         updateDialog.dismissDownloadingDialog();
                         //下载完成
                         String filePath = ip.getFilePath();
-                        FileUtils.installApk(baseActivity, new File(filePath));
+                        FileUtils.installApk(activity, new File(filePath));
                         break;
 
                     case 8: {

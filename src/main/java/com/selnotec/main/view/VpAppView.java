@@ -129,7 +129,7 @@ public class VpAppView extends BaseView {
 				UserViewData uvd = activity.getMainApp().getUserViewData();
 				// Expanded items are not opened while the user has no enterprise (id <= 0) and
 				// user data is ready.
-				if (appViewData.isExpanded() && uvd.getEnterpriseId() <= 0 && uvd.isReady()) {
+				if (appViewData.isExpanded() && uvd.getType() <= 0 && uvd.isReady()) {
 					return true;
 				}
 
@@ -140,12 +140,12 @@ public class VpAppView extends BaseView {
 				switch (appViewData.getCount()) {
 					case 0:
 						handleAppItemClick(appManager.findApp(ChatTarget.makeHashKey(
-								4, appViewData.getId())));
+								4, appViewData.getIndex())));
 						break;
 
 					case 1:
 					case 2:
-						if (appViewData.getId() == 2) {
+						if (appViewData.getIndex() == 2) {
 							AppBoardMessage boardMessage = AppBoardMessage
 									.ofSubCmd(14);
 							boardMessage.setEnterpriseId(0, appManager.getMainViewType());
@@ -159,11 +159,11 @@ public class VpAppView extends BaseView {
 						}
 
 						handleAppItemLongClick(appManager.findApp(ChatTarget.makeHashKey(
-								4, appViewData.getId())));
+								4, appViewData.getIndex())));
 						break;
 
 					case 3:
-						getHeadLoader(appViewData.getId());
+						getHeadLoader(appViewData.getIndex());
 						break;
 
 					default:
@@ -183,7 +183,7 @@ public class VpAppView extends BaseView {
 		// Ids 11, 16 and 21 open without a network check, and nextStep stays true to stop there.
 		// All other ids need the network first.
 		boolean nextStep = true;
-		switch (appViewData.getId()) {
+		switch (appViewData.getIndex()) {
 			case 11:
 				ActivitySwitcher.switchToNetdisk(mainActivity);
 				break;
@@ -201,7 +201,7 @@ public class VpAppView extends BaseView {
 
 		if (!mainActivity.isNetworkReady())
 			return;
-		switch (appViewData.getId()) {
+		switch (appViewData.getIndex()) {
 			case 12:
 				ActivitySwitcher.switchToCRMMain(mainActivity);
 				break;
@@ -254,7 +254,7 @@ public class VpAppView extends BaseView {
 			default:
 				// Any other id opens its web entry, keyed by makeHashKey(4, id).
 				ActivitySwitcher.openWebUrls(mainActivity, viewType, ChatTarget.makeHashKey(4,
-						appViewData.getId()), appViewData.getStringArray(viewType), appViewData.getLongValue(viewType),appViewData.isExpanded());
+						appViewData.getIndex()), appViewData.getStringArray(viewType), appViewData.getLongValue(viewType),appViewData.isExpanded());
 		}
 	}
 
@@ -269,7 +269,7 @@ public class VpAppView extends BaseView {
 
 		// 需要上报的统计项
 		int uaIndex = 0;
-		switch (appViewData.getId()) {
+		switch (appViewData.getIndex()) {
 			case 1:
 				uaIndex = 10111;
 				break;
@@ -287,7 +287,7 @@ public class VpAppView extends BaseView {
 				break;
 			case 14:
 				uaIndex = 10119;
-				AppLogger.logInfo("propagandaBox","VpAppView, propagandaBoxViewData= " + (activity.getMainApp().getSyncManager() != null ? activity.getMainApp().getSyncManager().getViewData(0) : null));
+				AppLogger.logInfo("propagandaBox","VpAppView, propagandaBoxViewData= " + (activity.getMainApp().getSyncManager() != null ? activity.getMainApp().getSyncManager().getItemById(0) : null));
 				break;
 			case 15:
 				uaIndex = 10120;
@@ -308,28 +308,24 @@ public class VpAppView extends BaseView {
 				break;
 		}
 
-		switch (appViewData.getId()) {
+		switch (appViewData.getIndex()) {
 			case 20:
 				StatisticsHelper.reportCount(10121,0);
 				UserViewData uvd = mainActivity.getMainApp().getUserViewData();
 				if (uvd != null){
-					int myUserId = uvd.getId();
+					int myUserId = ChatTarget.parseId(uvd.getKey());
 					// The sort order is set to today's day number before the group-send screen
 					// opens.
-					appManager.setSortOrder(TimeUtil.toDayNumber(TimeUtil.getElapsedSeconds()));
+					appManager.setSortOrder(TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds()));
 					appManager.setRequest(myUserId, "");
-					ActivitySwitcher.switchToGroupSend(mainActivity, appManager.getMainViewType());
+					ActivitySwitcher.switchToWorkCalendarMain(mainActivity, appManager.getMainViewType());
 				}
 				else
 					mainActivity.showMessage(mainActivity.getString(R.string.wait_until_data_loaded));
 				break;
 
-			case 26:
-				activity.getMainApp().getPreferenceManager().requestPreference(activity, appManager.getMainViewType());
-				break;
-
 			default:
-				ActivitySwitcher.openWebUrls(mainActivity, viewType, appViewData.getHashKey(),
+				ActivitySwitcher.openWebUrls(mainActivity, viewType, appViewData.getKey(),
 						appViewData.getStringArray(viewType),
 						appViewData.getLongValue(viewType),
 						appViewData.isExpanded());
@@ -354,8 +350,9 @@ public class VpAppView extends BaseView {
 
 	@Override
 	protected void registerCallbacks() {
-		activity.registerHandler(8, new CmdRouter.CmdListener() {
-			@Override
+	}
+
+	@Override
 			public void onMessage(Message msg) {
 				ProcessMessage message = ProcessMessage.fromBundle(msg.getData());
 				// Sub command 39 switches screens only when handleReply accepts it and this

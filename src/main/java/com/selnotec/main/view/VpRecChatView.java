@@ -20,7 +20,7 @@ import com.selnotec.main.adapter.HeaderFooterAdapter.HeaderFooterItemListener;
 import com.selnotec.main.adapter.RecentAdapter;
 import com.selnotec.main.core.CmdRouter.CmdListener;
 import com.selnotec.main.environment.AppInfoPrefs;
-import com.selnotec.main.misc.AppFlags;
+import com.selnotec.main.utils.DeviceNotifyStatus;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objects.ChatTarget;
@@ -106,7 +106,7 @@ public class VpRecChatView extends BaseView
         }
         if (chatAdapter != null)
         {
-            chatAdapter.refreshAll();
+            chatAdapter.notifyDataSetChanged();
         }
 
         AppLogger.logTrace("mirror_zh", "VpRecChatView:onShow:114:size=" + chatDataList.getCount());
@@ -118,7 +118,7 @@ public class VpRecChatView extends BaseView
         {
             mainActivity.refresh(true, true);
         }
-        mainActivity.getMainApp().getAttachmentManager().showIfNeeded(mainActivity);
+        mainActivity.getMainApp().getAttachmentManager().showFirstGuide(mainActivity);
     }
 
     @Override
@@ -232,13 +232,13 @@ public class VpRecChatView extends BaseView
                         int offset = position + headerCount;
                         TimeLabel timeLabel = chatDataList.getItem(offset);
                         if (timeLabel == null) return;
-                        RecentContactMenu.create(mainActivity, timeLabel, chatDataList.getList());
+                        RecentContactMenu.create(mainActivity, timeLabel, !timeLabel.isPinned());
                     }
                 }
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             // A load of more items needs three things: the scroll is idle, the last child's bottom
             // sits flush with the padded bottom, and it is the last adapter position. If no last
@@ -246,15 +246,15 @@ public class VpRecChatView extends BaseView
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
-                View lastChild = recyclerView.getLayoutManager().i(recyclerView.getLayoutManager().y() - 1);
+                View lastChild = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
                 if (lastChild == null) return;
                 int lastChildBottom = lastChild.getBottom();
                 int recyclerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
-                int lastPosition = recyclerView.getLayoutManager().d(lastChild);
+                int lastPosition = recyclerView.getLayoutManager().getPosition(lastChild);
 
                 // 停在列表底部时加载更多
                 if (lastChildBottom == recyclerBottom
-                        && lastPosition == recyclerView.getLayoutManager().I() - 1)
+                        && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1)
                 {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE)
                     {
@@ -266,7 +266,7 @@ public class VpRecChatView extends BaseView
                             mainActivity.addTask(refreshMsg);
                             chatDataList.setLoading(true);
                         }
-                        chatAdapter.onScrollToBottom();
+                        chatAdapter.refreshIfPending();
                     }
                 }
                 mainActivity.closeSoftInput(recyclerView);
@@ -287,7 +287,7 @@ public class VpRecChatView extends BaseView
 
                 // Login state 0 re-sends login data from the last login user and uses a 1 s
                 // fallback. Any other state re-requests the recent list and uses a 6 s fallback.
-                int reqSize = mainActivity.getMainApp().getNetworkMonitor().getLoginState();
+                int reqSize = mainActivity.getMainApp().getNetworkMonitor().getState();
                 int delayRun = 6000;
                 if (reqSize == 0)
                 {
@@ -336,7 +336,7 @@ public class VpRecChatView extends BaseView
             public void onDataChanged(boolean changed)
             {
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
-                chatAdapter.refreshAll();
+                chatAdapter.notifyDataSetChanged();
                 // The empty tip is shown whenever the callback reports false.
                 setNoRecentVisible(!changed);
 
@@ -346,7 +346,7 @@ public class VpRecChatView extends BaseView
             public void onItemChanged(int pos, int key, String value)
             {
                 // Refreshes by key; the position argument is not used.
-                chatAdapter.refreshItem(key);
+                chatAdapter.notifyItemChanged(key);
             }
         });
 
@@ -379,7 +379,7 @@ public class VpRecChatView extends BaseView
         {
             chatAdapter.clearHeaders();
         }
-        chatAdapter.refreshAll();
+        chatAdapter.notifyDataSetChanged();
     }
 
     private void setNoRecentVisible(final boolean visible)
@@ -397,9 +397,9 @@ public class VpRecChatView extends BaseView
         recyclerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
         int pos = chatDataList.nextUnreadPosition();
-        if (pos > 0) layoutManager.b(pos, 0);
+        if (pos > 0) layoutManager.scrollToPositionWithOffset(pos, 0);
         else if (pos == 0) scrollToTop(smooth);
-        else recyclerView.a(0);
+        else recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class VpRecChatView extends BaseView
                 // showProhibitDialog returns 0.
                 if (subType != 0 ||
                         !mainActivity.isCurrentActivity() || mainActivity.getCurrentPage() != 0) return;
-                mainActivity.getMainApp().getAttachmentManager().showIfNeeded(mainActivity);
+                mainActivity.getMainApp().getAttachmentManager().showFirstGuide(mainActivity);
             }
         });
 
@@ -449,7 +449,7 @@ public class VpRecChatView extends BaseView
      */
     private void checkNotificationPrompt()
     {
-        boolean notificationEnabled = AppFlags.isNotificationEnabled(mainActivity);
+        boolean notificationEnabled = DeviceNotifyStatus.getInstance(mainActivity).areNotificationsEnabled(mainActivity);
         if (!notificationEnabled)
         {
             AppInfoPrefs appInfoPrefs = AppInfoPrefs.getInstance(mainActivity);
@@ -482,16 +482,16 @@ public class VpRecChatView extends BaseView
         builder.setConfirmButtonRes(R.string.turn_on, new CommonDialog.ButtonClickListener()
         {
             @Override
-            public boolean onButtonClick(CommonDialog commonDialog)
+            public boolean onClick(CommonDialog commonDialog)
             {
-                AppFlags.openNotificationSettings(mainActivity);
+                DeviceNotifyStatus.getInstance(mainActivity).openNotificationSettings(mainActivity);
                 return true;
             }
         });
         builder.setCancelButtonRes(R.string.letter, new CommonDialog.ButtonClickListener()
         {
             @Override
-            public boolean onButtonClick(CommonDialog commonDialog)
+            public boolean onClick(CommonDialog commonDialog)
             {
                 return true;
             }

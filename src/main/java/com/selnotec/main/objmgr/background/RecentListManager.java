@@ -456,9 +456,9 @@ public class RecentListManager extends BackgroundBase
 		// Uses refreshNum after any growth above.
 		final boolean withinActive = notifyFG && i < refreshNum;
 		// items not visible in the current mode get no index update
-		final boolean hidden = m_service.getCurrentUser( ).getMode( ) == 0 &&
+		final boolean hidden = m_service.getCurrentUser( ).getSequence( ) == 0 &&
 				( item.getTag( ) <= m_service.getState( ) || m_service.getState( ) == 0 ) &&
-		                         ! m_service.getCurrentUser( ).getLevel( );
+		                         ! m_service.getCurrentUser( ).getVerified( );
 		// hidden is the negation of the visibility filter in buildRecentPacket, so both must
 		// change together.
 		if( withinActive && ! hidden )
@@ -503,8 +503,8 @@ public class RecentListManager extends BackgroundBase
 		if( recentList.containsKey( key ) )
 		{
 			ParsedIdPair item = recentList.get( key );
-			m_service.getDataManager( ).getLodTable( ).remove( key, notifyFG );
-			m_service.getDataManager( ).getDraftTable( ).remove( key, notifyFG );
+			m_service.getDataManager( ).getRecentlyListDb( ).removeRecent( key, notifyFG );
+			m_service.getDataManager( ).getDraftDb( ).deleteDraft( key, notifyFG );
 			recentList.remove( key );
 			loadedKeys.remove( key );
 
@@ -543,12 +543,11 @@ public class RecentListManager extends BackgroundBase
 		}
 
 		// 将RecentList和本地database里的index表清空
-		m_service.getBackgroundManager( ).getEntry( "1/" ).clear( );
 		pm.setListSize( i );
 		dm.beginTransaction( true );
-		dm.getLodTable( ).clear( );
-		dm.getDraftTable( ).clear( );
-		dm.ensureTable( );
+		dm.getRecentlyListDb( ).clearTable( );
+		dm.getDraftDb( ).clearTable( );
+		dm.endTransaction( );
 		m_service.sendPm( pm );
 	}
 
@@ -654,7 +653,7 @@ public class RecentListManager extends BackgroundBase
 		AppLogger.logDebug( "notify FG update all recently, size:" + recentList.size( ) );
 		final RecentPM pm = buildRecentPacket( );
 		m_service.sendPm( pm );
-		m_service.getChatMsgManager( ).update( );
+		m_service.getChatMsgManager( ).flush( );
 	}
 
 	// 全部items准备好过后通知FG
@@ -687,9 +686,9 @@ public class RecentListManager extends BackgroundBase
 		{
 			final ParsedIdPair sessionPair = recentList.getAt( i );
 			// send only items visible in the current mode
-			if( m_service.getCurrentUser( ).getMode( ) != 0
+			if( m_service.getCurrentUser( ).getSequence( ) != 0
 			 || ( sessionPair.getTag( ) > m_service.getState( ) && m_service.getState( ) != 0 )
-			 || m_service.getCurrentUser( ).getLevel( ) )
+			 || m_service.getCurrentUser( ).getVerified( ) )
 			{
 				// trueNum packs visible items into consecutive slots, so packet indexes differ
 				// from list indexes once items are skipped.
@@ -713,7 +712,7 @@ public class RecentListManager extends BackgroundBase
 		}
 		// A listed key that was never loaded is removed from the list while the handler status is
 		// nonzero. The open action is still sent for it.
-		if( ! loadedKeys.contains( key ) && m_service.getHandlerRegistry( ).getStatus( ) != 0 )
+		if( ! loadedKeys.contains( key ) && m_service.getHandlerRegistry( ).getCurrentState( ) != 0 )
 		{
 			activateItem( key );
 		}
@@ -723,7 +722,7 @@ public class RecentListManager extends BackgroundBase
 	private void sendRecentObjects( )
 	{
 		int iSize = recentList.size( );
-		ArrayList<FriendEntry> friendList = new ArrayList<FriendEntry>( );
+		ArrayList<Integer> friendList = new ArrayList<Integer>( );
 		for( int i = 0; i < iSize; ++ i )
 		{
 			ParsedIdPair sessionPair = recentList.getAt( i );
@@ -733,7 +732,7 @@ public class RecentListManager extends BackgroundBase
 				FriendEntry friend = objMgr.getAccount( sessionPair.getMinor( ) );
 				if( ! friend.isFriend( ) )
 				{
-					friendList.add( friend );
+					friendList.add( friend.getId( ) );
 				}
 			}
 		}
@@ -847,7 +846,7 @@ public class RecentListManager extends BackgroundBase
 
 	public void refreshFromServer( )
 	{
-		ArrayList<Object[]> ret = m_service.getDataManager( ).getDraftTable( ).getAll( );
+		ArrayList<Object[]> ret = m_service.getDataManager( ).getDraftDb( ).getAllDrafts( );
 		RecentPM pm = RecentPM.forSubCmd( 11 );
 
 		pm.setListSize( ret.size( ) );

@@ -120,6 +120,18 @@ public class RecentManager extends ListenerHolder {
         }
     }
 
+    /** Position of the first chat with unread messages, or -1. */
+    public int nextUnreadPosition() {
+        synchronized (items) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getDayCategory() > 0) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
     /** True when the service has more chats than it sent. */
     public boolean hasMore() {
         return more && !loading;

@@ -15,7 +15,7 @@ public class DelayLoadTaskManager extends TaskManager {
 
 	@Override
 	public void wakeLoops(){
-		int s=((CoService)context).getHandlerRegistry().getState();
+		int s=((CoService)context).getHandlerRegistry().getCurrentState();
 		// While the registry state is 0 or 1 no loop is started; tasks stay pending until a later
 		// wake.
 		if(s==1 || s==0)
