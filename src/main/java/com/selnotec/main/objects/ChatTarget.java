@@ -142,7 +142,7 @@ public class ChatTarget {
     /** Writes this object's fields at the given row of the message. */
     protected void writeFields(ObjectInfoMessage msg, int index, boolean dense) {
         msg.setItemInfo(index, hashKey);
-        msg.setName(index, getName());
+        msg.setTitle(index, getName());
     }
 
     public void writeTo(ObjectInfoMessage msg, int index) {

@@ -365,7 +365,7 @@ public class CRMDeliveryMainView extends BaseView
         if (search) {
             resetSearch();
             mainActivity.setSearchTextListener(null);
-            mainActivity.setListAdapter(null);
+            mainActivity.setAdapter(null);
         } else {
             mainActivity.setSearchTextListener(searchListener);
             mainActivity.setListAdapter(searchAdapter);

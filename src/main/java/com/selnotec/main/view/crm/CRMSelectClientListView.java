@@ -175,7 +175,7 @@ public class CRMSelectClientListView extends BaseView {
 		if (show) {
 			clearSearch();
 			baseActivityWithSearchToolbar.positionDialog((BaseActivityWithSearchToolbar.SearchTextListener) null);
-			baseActivityWithSearchToolbar.setResultsAdapter((RecyclerView.Adapter) null);
+			baseActivityWithSearchToolbar.setAdapter((RecyclerView.Adapter) null);
 		}else {
 			baseActivityWithSearchToolbar.positionDialog(new BaseActivityWithSearchToolbar.SearchTextListener() {
 				@Override
@@ -194,7 +194,7 @@ public class CRMSelectClientListView extends BaseView {
 					listFilter.setSearch("");
 				}
 			});
-			baseActivityWithSearchToolbar.setResultsAdapter(selectedAdapter);
+			baseActivityWithSearchToolbar.setAdapter(selectedAdapter);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class CRMSelectClientListView extends BaseView {
 		selectedClients = new ArrayList<>();
 		allAdapter = new SelectClientAdapter(activity, allClients);
 		selectedAdapter = new SelectClientAdapter(clientActivity, selectedClients);
-		clientActivity.setResultsAdapter(selectedAdapter);
+		clientActivity.setAdapter(selectedAdapter);
 
 		loadMoreAdapter = new LoadMoreAdapter(clientActivity, allAdapter);
 		listView.setItemAnimator(null);

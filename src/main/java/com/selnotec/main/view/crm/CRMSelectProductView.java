@@ -187,7 +187,7 @@ public class CRMSelectProductView extends BaseView
 		if(isExitSearch){
 			resetSearch();
 			activity.positionDialog(null);
-			activity.setSearchAdapter((RecyclerView.Adapter) null);
+			activity.setAdapter((RecyclerView.Adapter) null);
 		}
 		else{
 			activity.positionDialog(searchListener);
@@ -274,7 +274,7 @@ public class CRMSelectProductView extends BaseView
 	{
 		switch(item.getItemId()){
 		case R.id.item_first:
-			productActivity.handleFirstMenuItem();
+			productActivity.enterSearch();
 			break;
 
 		case android.R.id.home:
