@@ -353,20 +353,6 @@ public class VpAppView extends BaseView {
 	}
 
 	@Override
-			public void onMessage(Message msg) {
-				ProcessMessage message = ProcessMessage.fromBundle(msg.getData());
-				// Sub command 39 switches screens only when handleReply accepts it and this
-				// activity is in front.
-				if (message.getSubCMD() == 39 &&
-						activity.getMainApp().getPreferenceManager().handleReply(message)) {
-					if (activity.isCurrentActivity())
-						ActivitySwitcher.switchToPreferenceMain(activity);
-				}
-			}
-		});
-	}
-
-	@Override
 	public void onResumeView() {
 		// App data is refreshed on every resume.
 		appManager.refreshAppData(mainActivity, appManager.getMainViewType());
