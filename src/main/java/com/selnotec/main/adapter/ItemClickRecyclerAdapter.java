@@ -38,7 +38,7 @@ public abstract class ItemClickRecyclerAdapter extends RecyclerView.Adapter
 			@Override
 			public void onClick(View v)
 			{
-				itemClickListener.onItemClick(holder.itemView, holder.d());
+				itemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
 			}
 		});
 
@@ -47,7 +47,7 @@ public abstract class ItemClickRecyclerAdapter extends RecyclerView.Adapter
 			@Override
 			public boolean onLongClick(View v)
 			{
-				itemClickListener.onItemLongClick(holder.itemView, holder.d());
+				itemClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
 				// Returning true consumes the long press, so no click follows it.
 				return true;
 			}

@@ -49,8 +49,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("privflag/" + index);
     }
 
-    public int getPermissionIds(int index) {
-        return m_bundle.getInt("permissionids/" + index);
+    public int[] getPermissionIds(int index) {
+        return m_bundle.getIntArray("permissionids/" + index);
     }
 
     public void setId(int value) {

@@ -105,10 +105,10 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onBackClicked() {
-		// Release is enabled before switching, then the normal back handling also runs.
+		// Release is enabled before switching, then the screen finishes (the normal back handling).
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
-		this.onBackPressed();
+		this.finish();
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
     public void onBackClicked() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
-        // Switches to the last activity and also runs the normal back handling.
-        this.onBackPressed();
+        // Switches to the last activity and also finishes this screen, the normal back handling.
+        this.finish();
     }
 
     @Override

@@ -139,8 +139,8 @@ public class ApprovalPersonAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
-        super.bindItem(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         ApprovalPersonViewHolder personHolder = (ApprovalPersonViewHolder)holder;
         personHolder.bind(persons.getAt(position));

@@ -62,10 +62,10 @@ public class ApprovalUserAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // super.bindItem runs first, before the holder is filled.
-        super.bindItem(holder, position);
+        // super.onBindViewHolder runs first, before the holder is filled.
+        super.onBindViewHolder(holder, position);
 
         ApprovalUserViewHolder userHolder = (ApprovalUserViewHolder)holder;
         // Every position below getItemCount must hold a non-null item, because bind dereferences

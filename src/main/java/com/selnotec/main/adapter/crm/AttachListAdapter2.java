@@ -177,7 +177,7 @@ public class AttachListAdapter2 extends BaseAdapter {
         void onItemClick() {
             if (attachData.isImage()) {
                 ArrayList<String> paths = new ArrayList<>();
-                String imagePath = activityRef.get().getMainApp().getImageFileMgr().getLocalPath(attachData.getFileId());
+                String imagePath = activityRef.get().getMainApp().getImagePath(attachData.getFileId());
                 if (TextUtils.isEmpty(imagePath) || !(new File(imagePath).exists())) {
                     String address = attachList.getFileStr(attachData);
                     imagePath = address;
@@ -188,7 +188,7 @@ public class AttachListAdapter2 extends BaseAdapter {
                 // Both lists hold exactly one entry, so the preview opens at index 0.
                 ArrayList<String> ids = new ArrayList<>();
                 ids.add(attachData.getFileId());
-                activityRef.get().getMainApp().getImagePreviewMgr().setImageList(false, paths);
+                activityRef.get().getMainApp().getFriendManager().setUrlList(false, paths);
                 ActivitySwitcher.switchToImagePreviewFiles(activityRef.get(), 0, ids);
             } else {
                 // Non-image files open only once checkIsAbleToUpload reports true. Until then the

@@ -120,7 +120,7 @@ public class CRMExcellentStaffAdapter extends ItemClickRecyclerAdapter {
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         if (!expanded && pendingRefresh) {
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -134,7 +134,7 @@ public class CRMExcellentStaffAdapter extends ItemClickRecyclerAdapter {
         if (expanded) {
             this.pendingRefresh = true;
         } else {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -235,7 +235,7 @@ public class CRMExcellentStaffAdapter extends ItemClickRecyclerAdapter {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             if (callback != null) {
-                callback.getHeadLoader(staffId).loadHeadImage(activity, headView);
+                callback.getHeadLoader(staffId).loadImage(activity, headView);
             }
 
             // The position kept in the tag tells onExpandRequested which staff row was expanded.

@@ -55,12 +55,12 @@ public class ChargeAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
-        return super.createHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChargeViewHolder chargeHolder = (ChargeViewHolder)holder;
         // The row shows only the name of the bean at this position.
         chargeHolder.setName(chargeMen.getAt(position).getName());

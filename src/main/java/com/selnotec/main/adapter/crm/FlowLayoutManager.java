@@ -45,7 +45,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager{
     }
 
     @Override
-    public boolean d() {
+    public boolean isAutoMeasureEnabled() {
         return true;
     }
 
@@ -92,7 +92,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager{
         //测量childView
         detachAndScrapAttachedViews(recycler);
 
-        recycler.a();
+        recycler.clear();
 
         views.clear();
 

@@ -87,8 +87,8 @@ public class TargetAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
-        super.bindItem(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         TargetViewHolder viewHolder = (TargetViewHolder)holder;
         viewHolder.bind(position);

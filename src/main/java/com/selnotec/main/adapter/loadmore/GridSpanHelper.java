@@ -15,7 +15,7 @@ class GridSpanHelper {
      * @param lookup Span size lookup
      */
     public static void apply(RecyclerView.Adapter wrapped, RecyclerView recyclerView, final SpanSizeCallback lookup) {
-        wrapped.a(recyclerView);
+        wrapped.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager rvLayoutManager = recyclerView.getLayoutManager();
         // Only GridLayoutManager gets a new lookup; other managers are left as they are.
@@ -35,7 +35,7 @@ class GridSpanHelper {
                 }
             });
 
-            glm.a(glm.c());
+            glm.setSpanCount(glm.getSpanCount());
         }
     }
 

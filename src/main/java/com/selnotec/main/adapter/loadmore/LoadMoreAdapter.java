@@ -66,14 +66,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // With no wrapped rows, footerType is left as getItemCount sets it: the empty view.
     if (wrappedAdapter.getItemCount() == 0)
     {
-      e();
+      notifyDataSetChanged();
     }
     else
     {
       footerType = FOOTER_TYPE_LOAD;
       loadingFlag = false;
       hasMore = true;
-      c(getItemCount());
+      notifyItemChanged(getItemCount() - 1);
     }
   }
 
@@ -84,14 +84,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   {
     if (wrappedAdapter.getItemCount() == 0)
     {
-      e();
+      notifyDataSetChanged();
     }
     else
     {
       footerType = FOOTER_TYPE_NONE;
       loadingFlag = false;
       hasMore = true;
-      c(getItemCount());
+      notifyItemChanged(getItemCount() - 1);
     }
   }
 
@@ -139,7 +139,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     // The failure footer retries by calling onRetry and then showing the loading footer.
-    if (holder.h() == FOOTER_TYPE_FAIL)
+    if (holder.getItemViewType() == FOOTER_TYPE_FAIL)
     {
       if (null != footerView)
       {
@@ -156,14 +156,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
       }
     }
-    else if (!isFooterType(holder.h()))
+    else if (!isFooterType(holder.getItemViewType()))
     {
       wrappedAdapter.onBindViewHolder(holder, position);
     }
   }
 
   @Override
-  public void a(RecyclerView recyclerView)
+  public void onAttachedToRecyclerView(RecyclerView recyclerView)
   {
     GridSpanHelper.apply(wrappedAdapter, recyclerView, new GridSpanHelper.SpanSizeCallback() {
       @Override
@@ -173,7 +173,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // one.
         if (i == getItemCount() - 1 && hasMore)
         {
-          return manager.c();
+          return manager.getSpanCount();
         }
         else if (previousLookup != null && hasMore)
         {
@@ -182,15 +182,15 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return 1;
       }
     });
-    recyclerView.a(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
   }
 
   @Override
-  public void c(RecyclerView.ViewHolder holder)
+  public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
   {
-    wrappedAdapter.c(holder);
+    wrappedAdapter.onViewAttachedToWindow(holder);
 
-    int position = holder.d();
+    int position = holder.getLayoutPosition();
     // On staggered grids the footer row is made full span so it covers every column.
     if (position == getItemCount() - 1 && hasMore)
     {

@@ -38,7 +38,7 @@ abstract class ScrollLoadListener extends RecyclerView.OnScrollListener
         else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)
         {
             staggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            lastPositions = staggeredLayoutManager.a((int[]) null);
+            lastPositions = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
         }
 
         int visibleItemCount = recyclerView.getChildCount();  // 屏幕显示的item数量
@@ -46,12 +46,12 @@ abstract class ScrollLoadListener extends RecyclerView.OnScrollListener
         // 获取RecyclerView的总Item数量
         if (linearLayoutManager != null)
         {
-            totalItemCount = linearLayoutManager.I();
-            lastVisibleItem = linearLayoutManager.o();
+            totalItemCount = linearLayoutManager.getItemCount();
+            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
         }
         else if (staggeredLayoutManager != null)
         {
-            totalItemCount = staggeredLayoutManager.I();
+            totalItemCount = staggeredLayoutManager.getItemCount();
             lastVisibleItem = lastPositions[0];
         }
 

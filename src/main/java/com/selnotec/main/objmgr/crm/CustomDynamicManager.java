@@ -119,9 +119,9 @@ public class CustomDynamicManager extends ListenerHolder {
                         }
                         // hasMore is only ever raised here. A reply without more leaves the flag
                         // as it was, while the listener state follows the reply.
-                        if(!cpm.isFlag16())
+                        if(cpm.isFlag16())
                             hasMore = true;
-                        setListenerActive("1/", !cpm.isFlag16());
+                        setListenerActive("1/", cpm.isFlag16());
                         break;
                 }
             }

@@ -164,7 +164,7 @@ public class CustomListManager extends ListenerHolder {
                             cvd.setNotRequestAndInit();
                             listCache.putLast(cvd.getId(), cvd);
                         }
-                        hasMore = !cpm.isFlag16();
+                        hasMore = cpm.isFlag16();
                         setListenerActive("1/", hasMore);
                         break;
                     case 10:

@@ -119,9 +119,9 @@ public class CustomOrderManager extends ListenerHolder {
                             if(oid.getClientID() == customView.getId())
                                 orders.putLast(oid.getBusinessID(), oid);
                         }
-                        if(!cpm.isFlag16())
+                        if(cpm.isFlag16())
                             hasMore = true;
-                        setListenerActive("1/", !cpm.isFlag16());
+                        setListenerActive("1/", cpm.isFlag16());
                         break;
                     // Any sub command 51 on this handler restarts the order list from the
                     // beginning.

@@ -137,7 +137,7 @@ public class DeliveryManager extends ListenerHolder {
                             activity.showMessageRes(R.string.get_fail_and_retry);
                             return;
                         }
-                        hasMore = !cpm.isFlag16();
+                        hasMore = cpm.isFlag16();
                         if(cpm.isFlag28())
                             deliveries.clear();
 

@@ -74,7 +74,7 @@ public class CRMAllTargetView extends BaseView {
         targetList = (RecyclerView) rootView.findViewById(R.id.rvTargetList);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         // userId is what handleKey compares against, and it is sent as value1 in the load request.
-        userId = activity.getMainApp().getDbManager().getUserId();
+        userId = activity.getMainApp().getDbManager().getFollowId();
         UserViewData userViewData = activity.getMainApp().getUserViewData();
         // Without my view data, currentSellerId stays 0. Then only a seller with id 0 gets the
         // type 99 marker.
@@ -89,7 +89,7 @@ public class CRMAllTargetView extends BaseView {
 
         searchResults = new HashList<>();
         searchAdapter = new TargetAdapter(activity, searchResults);
-        ((BaseActivityWithSearchToolbar)activity).setSearchAdapter(searchAdapter);
+        ((BaseActivityWithSearchToolbar)activity).setAdapter(searchAdapter);
         bindListeners();
         return rootView;
     }
@@ -141,7 +141,7 @@ public class CRMAllTargetView extends BaseView {
                     activity.showMessageRes(R.string.data_is_initing);
                     return;
                 }
-                activity.getMainApp().getDbManager().setEditingTarget(targetItem);
+                activity.getMainApp().getDbManager().setViewData(targetItem);
                 ActivitySwitcher.switchToCRMTargetSetting(activity);
             }
 
@@ -162,7 +162,7 @@ public class CRMAllTargetView extends BaseView {
                     activity.showMessageRes(R.string.data_is_initing);
                     return;
                 }
-                activity.getMainApp().getDbManager().setEditingTarget(targetItem);
+                activity.getMainApp().getDbManager().setViewData(targetItem);
                 ActivitySwitcher.switchToCRMTargetSetting(activity);
             }
 
@@ -336,7 +336,7 @@ public class CRMAllTargetView extends BaseView {
                             ts.setSubtitle(oim.getUrl(i));
                             ts.setTitle(oim.getImageUrl(i));
                             ts.setMemo(oim.getIconUrl(i));
-                            ts.setNickname(oim.getNickname(i));
+                            ts.setCustomText(oim.getNickname(i));
                             ts.setSelected(true);
                         }
 

@@ -94,7 +94,7 @@ public class CRMBusinessDetailView extends BaseView {
 
     @Override
     public boolean isCurrentCompany(int id) {
-        return activity.getMainApp().getCompanyManager().getCompanyId() == id;
+        return activity.getMainApp().getDbManager().getFollowId() == id;
     }
 
     private void setupTabs() {
@@ -179,7 +179,7 @@ public class CRMBusinessDetailView extends BaseView {
             activity.close();
         } else {
             businessItem = business;
-            businessItem.setCompanyID(activity.getMainApp().getCompanyManager().getCompanyId());
+            businessItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
             requestBusinessDetail();
             requestDetailList();
         }
@@ -188,7 +188,7 @@ public class CRMBusinessDetailView extends BaseView {
     private void requestDetailList() {
 
         BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(),
-                activity.getMainApp().getCompanyManager().getCompanyId(), 0, 0);
+                activity.getMainApp().getDbManager().getFollowId(), 0, 0);
         ProcessMessage request = ProcessMessage.create(21);
         request.setFilter(filter);
         activity.addTask(request);
@@ -315,7 +315,7 @@ public class CRMBusinessDetailView extends BaseView {
         titles.add(activity.getStringRes(R.string.detail));
         titles.add(activity.getStringRes(R.string.visitor_record));
         titles.add(activity.getStringRes(R.string.contract));
-        if (activity.getMainApp().getCompanyManager().getCompanySetting().getDeliverySwitch()) {
+        if (activity.getMainApp().getDbManager().getDefaultModel().getDeliverySwitch()) {
             titles.add(activity.getStringRes(R.string.ship));
         }
         titles.add(activity.getStringRes(R.string.repaid));
@@ -332,7 +332,7 @@ public class CRMBusinessDetailView extends BaseView {
         titles.add(0);
         titles.add(1);
         titles.add(2);
-        if (activity.getMainApp().getCompanyManager().getCompanySetting().getDeliverySwitch()) {
+        if (activity.getMainApp().getDbManager().getDefaultModel().getDeliverySwitch()) {
             titles.add(3);
         }
         titles.add(4);
@@ -383,7 +383,7 @@ public class CRMBusinessDetailView extends BaseView {
                             // are set again from this reply.
                             businessItem.setClientID(customData.getId());
                             businessItem.setClientName(customData.getCustomName());
-                            businessItem.setCompanyID(activity.getMainApp().getCompanyManager().getCompanyId());
+                            businessItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
                         }
                         refreshView();
                         break;

@@ -96,12 +96,12 @@ public class CRMCustomDealRemindView extends BaseView {
                                 DateTimePicker dateTimePicker = new DateTimePicker(activity);
                                 // The picker starts at the current time and refuses earlier times
                                 // with a warning.
-                                dateTimePicker.setDateType(6)
-                                        .setInitTime(TimeUtil.getElapsedSeconds())
+                                dateTimePicker.setMode(6)
+                                        .setTime(TimeUtil.getElapsedSeconds())
                                         .setMinTime(TimeUtil.getElapsedSeconds(),activity.getStringRes(R.string.remind_time_warn_must_bigger_current_time))
-                                        .setDateSelectListener(new DateTimePicker.DateSelectListener() {
+                                        .setListener(new DateTimePicker.DateSelectListener() {
                                             @Override
-                                            public boolean onDateSelect(int time) {
+                                            public boolean onDateSelected(int time) {
                                                 // A time already in the list is refused with a
                                                 // notice, and false is returned. A request is sent
                                                 // only for a new time.

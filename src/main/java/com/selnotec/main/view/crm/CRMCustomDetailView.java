@@ -127,7 +127,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		if (customData == null || customData.getId() != customId) {
 			customData = new CRMCustomViewData(customId);
 			CrmMainState state = activity.getMainApp().getDbManager();
-			customData.setEnterpriseId(state.getEnterpriseId());
+			customData.setEnterpriseId(state.getFollowId());
 		}
 	}
 
@@ -183,19 +183,19 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 			tabTitles = new ArrayList<>();
 			tabTypes = new ArrayList<>();
 			CrmMainState currentState = activity.getMainApp().getDbManager();
-			if (currentState.hasStatisticsPermission()) { // 有统计权限
+			if (currentState.hasPerm101()) { // 有统计权限
 				tabTitles.add(activity.getStringRes(R.string.statistics)); // 统计
 				tabTypes.add(statisticsTabType);
 			}
-			if (currentState.hasVisitPermission()) { // 有跟进权限
+			if (currentState.hasPerm102()) { // 有跟进权限
 				tabTitles.add(activity.getStringRes(R.string.visit));
 				tabTypes.add(visitTabType);
 			}
-			if (currentState.hasOrderPermission()) { // 有订单权限
+			if (currentState.hasPerm103()) { // 有订单权限
 				tabTitles.add(activity.getStringRes(R.string.order));
 				tabTypes.add(orderTabType);
 			}
-			if (currentState.hasDynamicPermission()) { // 有动态权限
+			if (currentState.hasPerm104()) { // 有动态权限
 				tabTitles.add(activity.getStringRes(R.string.dynamic));
 				tabTypes.add(dynamicTabType);
 			}
@@ -218,7 +218,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 	{
 		switch (item.getItemId()) {
 			case android.R.id.home: { // 点击返回箭头
-				activity.finishActivity();
+				activity.closeActivity();
 			}
 			break;
 			case R.id.item_first: {
@@ -228,7 +228,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 				}
 				if (customData != null) { // 客户操作菜单
 					BaseActivityWithToolBar act = (BaseActivityWithToolBar) this.activity;
-					CrmCustomExpandMenu.create(this.activity, this.customData, act.getToolBar());
+					CrmCustomExpandMenu.create(this.activity, this.customData, act.getToolbar());
 				}
 			}
 			break;
@@ -311,10 +311,10 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		customStateView.setText(customData.getCustomStateShow());
 
 		CrmMainState currentState = activity.getMainApp().getDbManager();
-		CRMLabelData bean = currentState.getLabelData(customData.getCustomLabel());
+		CRMLabelData bean = currentState.getLabel(customData.getCustomLabel());
 		if (bean != null) {
 			stateLabelView.setVisibility(View.VISIBLE);
-			stateLabelView.setColorAndText(bean.getColor(), bean.getName());
+			stateLabelView.setHexColorAndText(bean.getColor(), bean.getName());
 		} else {
 			// INVISIBLE keeps the label's space in the layout, unlike GONE.
 			stateLabelView.setVisibility(View.INVISIBLE);
@@ -440,7 +440,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 								activity.showMessage(text);
 							}
 							if (pm.isFlag5()) {
-								activity.finishActivity();
+								activity.closeActivity();
 							}
 						}
 					}

@@ -36,7 +36,7 @@ import com.selnotec.main.objects.crm.Location;
 import com.selnotec.main.objmgr.crm.CrmMainState;
 import com.selnotec.main.objmgr.crm.CustomListManager;
 import com.selnotec.main.processPM.CrmProcessMessage;
-import com.selnotec.main.utils.DensityUtils;
+import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
@@ -121,7 +121,7 @@ public class CRMCustomMainView extends BaseView {
         // Passes the saved labels back, so a label changed by a panel click reappears when the
         // screen resumes.
         crmActivity.setupScreen(filterLabels, filterViews, filterViewHeights);
-        crmActivity.setDismissListener(screenListener);
+        crmActivity.showAgreementDialog(screenListener);
         // Asks again on every resume. The replies arrive as sub-commands 72 and 73 in
         // registerCallbacks and refill the province and year lists.
         requestFilterData();
@@ -214,7 +214,7 @@ public class CRMCustomMainView extends BaseView {
         //季度筛选
         quarterListView.setVerticalScrollBarEnabled(false);
         quarterListView.setLayoutParams(new LinearLayout.LayoutParams(0, height, 1f));
-        quarterListView.setPadding(DensityUtils.dpToPx(activity, 16), 0, 0, 0);
+        quarterListView.setPadding(ScreenInfo.dpToPx(16, activity), 0, 0, 0);
         quarterAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, quarterNames);
         quarterListView.setAdapter(quarterAdapter);
         quarterListView.setDivider(null);
@@ -249,7 +249,7 @@ public class CRMCustomMainView extends BaseView {
         //选择年份
         yearListView.setVerticalScrollBarEnabled(false);
         yearListView.setLayoutParams(new LinearLayout.LayoutParams(0, height, 1f));
-        yearListView.setPadding(DensityUtils.dpToPx(activity, 16), 0, 0, 0);
+        yearListView.setPadding(ScreenInfo.dpToPx(16, activity), 0, 0, 0);
         yearAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, yearNames);
         // Row 0 is always the "all time" entry; the reply to sub-command 73 keeps it there.
         yearAdapter.setSelectedPosition(0);
@@ -290,7 +290,7 @@ public class CRMCustomMainView extends BaseView {
         //月份筛选
         monthListView.setVerticalScrollBarEnabled(false);
         monthListView.setLayoutParams(new LinearLayout.LayoutParams(0, height, 1f));
-        monthListView.setPadding(DensityUtils.dpToPx(activity, 16), 0, 0, 0);
+        monthListView.setPadding(ScreenInfo.dpToPx(16, activity), 0, 0, 0);
         monthAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, monthNames);
         monthListView.setAdapter(monthAdapter);
         monthListView.setDivider(null);
@@ -339,7 +339,7 @@ public class CRMCustomMainView extends BaseView {
         labelListView.setVerticalScrollBarEnabled(false);
         labelListView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         labelScreeLayout.addView(labelListView);
-        labelListView.setPadding(DensityUtils.dpToPx(activity, 16), 0, 0, 0);
+        labelListView.setPadding(ScreenInfo.dpToPx(16, activity), 0, 0, 0);
 
         labelAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, labelNames);
         labelAdapter.setSelectedPosition(0);
@@ -405,7 +405,7 @@ public class CRMCustomMainView extends BaseView {
         screeLayout.addView(leftListView);
         leftListView.setVerticalScrollBarEnabled(false);
         leftListView.setDivider(null);
-        leftListView.setPadding(DensityUtils.dpToPx(activity, 16), 0, 0, 0);
+        leftListView.setPadding(ScreenInfo.dpToPx(16, activity), 0, 0, 0);
         provinceAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, provinceNames);
         provinceAdapter.setSelectedPosition(0);
         leftListView.setAdapter(provinceAdapter);
@@ -552,14 +552,14 @@ public class CRMCustomMainView extends BaseView {
                 android.R.color.holo_green_light);
 
         // "1/" carries the main customer list, and "2/" below carries search results.
-        dataManager.addListener("1/", new DataChangeListener() {
+        dataManager.setListener("1/", new DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean isFirstTime) {
+            public void onDataChanged(boolean isFirstTime) {
                 // The empty-list hint shows only when no customers are loaded.
                 nullHintLayout.setVisibility(dataManager.getListCount() > 0 ? View.GONE : View.VISIBLE);
 
                 pendingRefresh = false;
-                listAdapter.finishLoading();
+                listAdapter.notifyDataSetChanged();
                 if (isFirstTime) {
                     listAdapter.showNoMore();
                 }
@@ -578,11 +578,11 @@ public class CRMCustomMainView extends BaseView {
             }
         });
 
-        dataManager.addListener("2/", new DataChangeListener() {
+        dataManager.setListener("2/", new DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean isFirstTime) {
+            public void onDataChanged(boolean isFirstTime) {
                 AppLogger.logFatal("crm~", "CRMCustomMainView,notifyDataSetChanged, ");
-                typeAdapter.refreshData();
+                typeAdapter.notifyDataSetChanged();
                 crmActivity.hideResults();
             }
 
@@ -661,7 +661,7 @@ public class CRMCustomMainView extends BaseView {
                 scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
                 if (!scrolling && pendingRefresh) {
                     pendingRefresh = false;
-                    listAdapter.finishLoading();
+                    listAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -712,7 +712,7 @@ public class CRMCustomMainView extends BaseView {
 
     private void clearSearch() {
         dataManager.clearSearch();
-        typeAdapter.refreshData();
+        typeAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -723,10 +723,10 @@ public class CRMCustomMainView extends BaseView {
         if (isActive) {
             clearSearch();
             crmActivity.setSearchTextListener(null);
-            crmActivity.setSearchAdapter(null);
+            crmActivity.setAdapter(null);
         } else {
             crmActivity.setSearchTextListener(searchListener);
-            crmActivity.setSearchAdapter(typeAdapter);
+            crmActivity.setAdapter(typeAdapter);
         }
     }
 
@@ -754,7 +754,7 @@ public class CRMCustomMainView extends BaseView {
     @Override
     public void onHide() {
         // Detached so a dismiss while hidden cannot trigger a reload from this view.
-        crmActivity.setDismissListener(null);
+        crmActivity.showAgreementDialog(null);
         setSearchActive(true);
     }
 

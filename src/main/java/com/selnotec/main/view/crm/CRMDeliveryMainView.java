@@ -29,7 +29,7 @@ import com.selnotec.main.objects.crm.createOrEdit.CRMOrderItemData;
 import com.selnotec.main.objmgr.crm.CrmMainState;
 import com.selnotec.main.objmgr.crm.DeliveryManager;
 import com.selnotec.main.processPM.CrmProcessMessage;
-import com.selnotec.main.utils.DensityUtils;
+import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.ConfirmDialogs;
@@ -124,43 +124,43 @@ public class CRMDeliveryMainView extends BaseView
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
 
         // 数据更新监听
-        dataManager.registerDataListener("crm_ship_all", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("crm_ship_all", new ConfirmDialogs.DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean noMore) {
+            public void onDataChanged(boolean noMore) {
                 // The empty-state layout shows only when no delivery is loaded.
                 emptyStateLayout.setVisibility(dataManager.getDeliveryCount() > 0
                         ? View.GONE : View.VISIBLE);
                 // A full notify covers any change held back during scrolling.
                 pendingRefresh = false;
-                shipAdapter.notifyDataChanged();
+                shipAdapter.notifyDataSetChanged();
                 if (noMore) shipAdapter.showNoMore();
             }
 
             @Override
-            public void onDataChanged(int startIndex, int count, String text) {
+            public void onItemChanged(int startIndex, int count, String text) {
                 // While the list scrolls, the count change is dropped and replayed as a full
                 // notify once scrolling stops.
                 if (isScrolling) {
                     pendingRefresh = true;
                 } else {
                     pendingRefresh = false;
-                    shipAdapter.setItemCount(count);
+                    shipAdapter.notifyItemChanged(count);
                 }
             }
         });
 
         // 搜索监听
-        dataManager.registerDataListener("crm_ship_search", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("crm_ship_search", new ConfirmDialogs.DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean noMore) {
-                searchAdapter.notifyDataChanged();
+            public void onDataChanged(boolean noMore) {
+                searchAdapter.notifyDataSetChanged();
                 mainActivity.hideResults();
             }
 
             @Override
-            public void onDataChanged(int startIndex, int count, String text) {
+            public void onItemChanged(int startIndex, int count, String text) {
                 // Search results update even during scrolling. Only the main list defers.
-                searchAdapter.setItemCount(count);
+                searchAdapter.notifyItemChanged(count);
             }
         });
 
@@ -193,10 +193,10 @@ public class CRMDeliveryMainView extends BaseView
         });
 
         // 加载更多监听
-        shipAdapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
+        shipAdapter.setOnLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (dataManager.isAllLoaded()) {
+                if (dataManager.isHasMore()) {
                     shipAdapter.showNoMore();
                 } else {
                     dataManager.requestDeliveries(activity, false);
@@ -234,7 +234,7 @@ public class CRMDeliveryMainView extends BaseView
                 // Flushes a change held back by onDataChanged.
                 if (!isScrolling && pendingRefresh) {
                     pendingRefresh = false;
-                    shipAdapter.notifyDataChanged();
+                    shipAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -244,7 +244,7 @@ public class CRMDeliveryMainView extends BaseView
         // 验证权限
         CrmMainState mainState = activity.getMainApp().getDbManager();
         // Without both order and delivery permission the tap is ignored.
-        if (!mainState.hasOrderPermission() || !mainState.hasDeliveryPermission()) return;
+        if (!mainState.hasPerm200() || !mainState.hasPerm202()) return;
 
         // 查看发货单
         CRMOrderItemData order = new CRMOrderItemData(delivery.getOrderId());
@@ -282,7 +282,7 @@ public class CRMDeliveryMainView extends BaseView
         ListView listView = new ListView(activity);
         listView.setVerticalScrollBarEnabled(false);
         listView.setBackgroundColor(activity.getColorRes(R.color.white));
-        listView.setPadding(DensityUtils.dp2px(activity, 16), 0, 0, 0);
+        listView.setPadding(ScreenInfo.dpToPx(16, activity), 0, 0, 0);
         stageAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, options);
         stageAdapter.setSelectedPosition(0);
         listView.setAdapter(stageAdapter);
@@ -343,7 +343,7 @@ public class CRMDeliveryMainView extends BaseView
 
     private void resetSearch() {
         dataManager.clearSearch();
-        searchAdapter.notifyDataChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -365,10 +365,10 @@ public class CRMDeliveryMainView extends BaseView
         if (search) {
             resetSearch();
             mainActivity.setSearchTextListener(null);
-            mainActivity.setListAdapter(null);
+            mainActivity.setAdapter(null);
         } else {
             mainActivity.setSearchTextListener(searchListener);
-            mainActivity.setListAdapter(searchAdapter);
+            mainActivity.setAdapter(searchAdapter);
         }
     }
 

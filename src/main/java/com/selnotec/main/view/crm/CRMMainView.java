@@ -151,7 +151,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         });
 
         //标题栏监听
-        ((BaseActivityWithScreen)activity).setClickHandler(new View.OnClickListener() {
+        ((BaseActivityWithScreen)activity).setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //头部右侧的切换时间按钮
@@ -213,8 +213,9 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
 
         //挂断time回调
         if (currentPage != statisticsTab) {
-            // The time callback is only switched off here; this method never switches it back on.
-            crmActivity.setTimeCallbackEnabled(false);
+            // The time title is only hidden here; the statistics page's setArrowState shows it again.
+            crmActivity.getSecondTitle().setVisibility(View.GONE);
+            crmActivity.setTitleIconVisible(false);
         }
 
         //更新视图
@@ -265,7 +266,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
     private void updateHeader() {
         int titleResId = 0;
         // Each branch sets all three buttons so nothing from the previous page stays visible.
-        ToolbarMenu tbm = crmActivity.getMenuHelper();
+        ToolbarMenu tbm = crmActivity.launchProxy();
 
         AppLogger.logFatal("crm~", "CRMMainView,updateHead, " + currentPage);
         //更新头部
@@ -332,7 +333,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
 
         //修改跟新header的Title
         if (titleResId != 0) {
-            crmActivity.setHeaderTitle(titleResId);
+            crmActivity.setTitle(titleResId);
         }
     }
 
@@ -347,7 +348,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
                 break;
             case R.id.item_first:
                 // 显示搜索框
-                crmActivity.showSearchBar();
+                crmActivity.enterSearch();
                 break;
             case R.id.item_second:
                 // 弹出新建列表框
@@ -370,7 +371,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         if (currentPage == statisticsTab) {
             //有权限才显示
             if(activity.getMainApp().getDbManager().getPrivFlag() == 1) {
-                TargetProductMenu.create(activity, crmActivity.getExpandMenuAnchor());
+                TargetProductMenu.create(activity, crmActivity.getToolbar());
             }
         }
     }
@@ -381,10 +382,10 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         if (currentPage == customTab) {
             StatisticsHelper.reportCount(10449, 0);
             // Only the customer and order pages create anything; other pages ignore the button.
-            ActivitySwitcher.switchToCRMCreate(activity, 1, 0, null);
+            ActivitySwitcher.switchToCRMCreateOrEdit(activity, 1, 0, null);
         } else if (currentPage == orderTab) { //新建订单
             StatisticsHelper.reportCount(10454, 0);
-            ActivitySwitcher.switchToCRMCreate(activity, 2, 0, null);
+            ActivitySwitcher.switchToCRMCreateOrEdit(activity, 2, 0, null);
         }
 
     }

@@ -411,7 +411,7 @@ public class CRMOrderDetailView extends BaseView{
                     crmActivity.showMessageRes(R.string.order_delete);
                     return true;
                 }
-                OrderMenu.create(crmActivity, crmActivity.getMenuAnchor(), orderItem);
+                OrderMenu.create(crmActivity, crmActivity.getToolbar(), orderItem);
                 break;
         }
         return true;

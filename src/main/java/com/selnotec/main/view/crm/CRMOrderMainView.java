@@ -34,7 +34,7 @@ import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.objects.crm.CRMCustomViewData;
 import com.selnotec.main.objects.crm.createOrEdit.CRMOrderItemData;
 import com.selnotec.main.processPM.CrmProcessMessage;
-import com.selnotec.main.utils.DensityUtils;
+import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.NpaLinearLayoutManager;
 import com.selnotec.main.widget.menu.expandmenu.ExpandMenuLayout;
@@ -172,7 +172,7 @@ public class CRMOrderMainView extends BaseView
 		final ListView listView = new ListView(this.activity);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setBackgroundColor(this.activity.getColorRes(R.color.white));
-		listView.setPadding(DensityUtils.dpToPx(this.activity,16),0,0,0);
+		listView.setPadding(ScreenInfo.dpToPx(16, this.activity),0,0,0);
 		this.stageAdapter = new SelectableStringAdapter(this.activity, R.layout.item_screen_option, stages);
 
 		listView.setAdapter(this.stageAdapter);
@@ -256,7 +256,7 @@ public class CRMOrderMainView extends BaseView
 
 		quarterList.setVerticalScrollBarEnabled(false);
 		quarterList.setLayoutParams(new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT,1.0f));
-		quarterList.setPadding(DensityUtils.dpToPx(activity,16),0,0,0);
+		quarterList.setPadding(ScreenInfo.dpToPx(16, activity),0,0,0);
 		this.quarterAdapter = new SelectableStringAdapter(this.activity, R.layout.item_screen_option, this.quarterNames);
 
 		quarterList.setAdapter(this.quarterAdapter);
@@ -303,7 +303,7 @@ public class CRMOrderMainView extends BaseView
 		quarterList.setVisibility(View.INVISIBLE);
 		yearList.setVerticalScrollBarEnabled(false);
 		yearList.setLayoutParams(new LinearLayout.LayoutParams(0,height,1.0f));
-		yearList.setPadding(DensityUtils.dpToPx(activity,16),0,0,0);
+		yearList.setPadding(ScreenInfo.dpToPx(16, activity),0,0,0);
 		this.yearAdapter = new SelectableStringAdapter(this.activity, R.layout.item_screen_option, this.yearNames);
 		this.yearAdapter.setSelectedPosition(0);
 		this.yearAdapter.setListener(new SelectableStringAdapter.PositionListener()
@@ -371,7 +371,7 @@ public class CRMOrderMainView extends BaseView
 
 		monthList.setVerticalScrollBarEnabled(false);
 		monthList.setLayoutParams(new LinearLayout.LayoutParams(0,height,1.0f));
-		monthList.setPadding(DensityUtils.dpToPx(activity,16),0,0,0);
+		monthList.setPadding(ScreenInfo.dpToPx(16, activity),0,0,0);
 		this.monthAdapter = new SelectableStringAdapter(this.activity, R.layout.item_screen_option, this.monthNames);
 		monthList.setAdapter(this.monthAdapter);
 		monthList.setDivider(null);
@@ -431,8 +431,8 @@ public class CRMOrderMainView extends BaseView
 
 		// 搜索
 		this.searchFilter = new OrderSearchListFilter();
-		this.searchFilter.setPrivFlag(MainApp.getInstance().getEnterpriseData().getPrivFlag(this.activity));
-		this.searchFilter.setEnterpriseId(this.activity.getMainApp().getEnterpriseData().getEnterpriseId());
+		this.searchFilter.setPrivFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(this.activity));
+		this.searchFilter.setEnterpriseId(this.activity.getMainApp().getDbManager().getFollowId());
 
 		// 订单筛选
 		this.orderFilter = createFilter();
@@ -442,7 +442,7 @@ public class CRMOrderMainView extends BaseView
 
 		// Enterprise type 1 gets the extra item with id 0. Item ids 0, 1 and 4 are the keys in
 		// filterSelections.
-		if(this.activity.getMainApp().getEnterpriseData().getEnterpriseType() == 1)
+		if(this.activity.getMainApp().getDbManager().getPrivFlag() == 1)
 		{
 			this.filterMenu = new ExpandMenuLayout.Builder()
 					.setTitleTextSize(12)
@@ -474,8 +474,8 @@ public class CRMOrderMainView extends BaseView
 	private OrderListFilter createFilter()
 	{
 		OrderListFilter filter = new OrderListFilter();
-		filter.setPrivFlag(MainApp.getInstance().getEnterpriseData().getPrivFlag(this.activity));
-		filter.setEnterpriseId(this.activity.getMainApp().getEnterpriseData().getEnterpriseId());
+		filter.setPrivFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(this.activity));
+		filter.setEnterpriseId(this.activity.getMainApp().getDbManager().getFollowId());
 		return filter;
 	}
 
@@ -546,7 +546,7 @@ public class CRMOrderMainView extends BaseView
 			public void onItemClick(View view, int position)
 			{
 				// Only enterprise admins open order details. For other users a click does nothing.
-				if(activity.getMainApp().getEnterpriseData().isEnterpriseAdmin())
+				if(activity.getMainApp().getDbManager().getPrivFlag() == 1)
 				{
 					CRMOrderItemData orderItemData = orderCache.get(position);
 					ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemData, 0);
@@ -565,7 +565,7 @@ public class CRMOrderMainView extends BaseView
 			@Override
 			public void onItemClick(View view, int position)
 			{
-				if(activity.getMainApp().getEnterpriseData().isEnterpriseAdmin())
+				if(activity.getMainApp().getDbManager().getPrivFlag() == 1)
 				{
 					CRMOrderItemData orderItemData = searchCache.get(position);
 					ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemData, 0);
@@ -691,13 +691,13 @@ public class CRMOrderMainView extends BaseView
         if(reset)
         {
             resetSearch();
-            screenActivity.positionDialog((BaseActivityWithSearchToolbar.SearchTextListener) null);
-            screenActivity.setSearchAdapter(null);
+            screenActivity.setSearchTextListener((BaseActivityWithSearchToolbar.SearchTextListener) null);
+            screenActivity.setAdapter(null);
         }
         else
         {
-            screenActivity.positionDialog(this.searchListener);
-            screenActivity.setSearchAdapter(searchAdapter);
+            screenActivity.setSearchTextListener(this.searchListener);
+            screenActivity.setAdapter(searchAdapter);
         }
     }
 
@@ -705,7 +705,7 @@ public class CRMOrderMainView extends BaseView
 	{
 		this.searchFilter.reset();
 		this.searchCache.clear();
-		this.searchAdapter.notifyDataChanged();
+		this.searchAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -740,11 +740,11 @@ public class CRMOrderMainView extends BaseView
 								",ob=" + orderItemData + ",mAdapter=" + CRMOrderMainView.this.primaryAdapter);
 								if(orderAdapter != null)
 								{
-									orderAdapter.notifyDataChanged();
+									orderAdapter.notifyDataSetChanged();
 								}
 								if(CRMOrderMainView.this.searchAdapter != null)
 								{
-									CRMOrderMainView.this.searchAdapter.notifyDataChanged();
+									CRMOrderMainView.this.searchAdapter.notifyDataSetChanged();
 								}
 								break;
 							// Option 0 clears the list and reloads it from scratch as a refresh.
@@ -770,7 +770,7 @@ public class CRMOrderMainView extends BaseView
 							CRMOrderItemData orderItemData2 = processMessage.getOrderItem13(i);
 							CRMOrderMainView.this.searchCache.putLast(Integer.valueOf(orderItemData2.getBusinessID()), orderItemData2);
 						}
-						CRMOrderMainView.this.searchAdapter.notifyDataChanged();
+						CRMOrderMainView.this.searchAdapter.notifyDataSetChanged();
 						((BaseActivityWithScreen) CRMOrderMainView.this.activity).hideResults();
 						break;
 					case 9:
@@ -788,7 +788,7 @@ public class CRMOrderMainView extends BaseView
 							if(cacheOrderData != null)
 							{
 								cacheOrderData.setDataByOrderDetail(orderData, customFields);
-								CRMOrderMainView.this.orderAdapter.notifyDataChanged();
+								CRMOrderMainView.this.orderAdapter.notifyDataSetChanged();
 							}
 						}
 						else
@@ -798,7 +798,7 @@ public class CRMOrderMainView extends BaseView
 							CRMOrderItemData removedData = CRMOrderMainView.this.orderCache.remove(Integer.valueOf(orderId));
 							if(removedData != null)
 							{
-								CRMOrderMainView.this.orderAdapter.notifyDataChanged();
+								CRMOrderMainView.this.orderAdapter.notifyDataSetChanged();
 							}
 						}
 						// falls through: the result is handled like an order list result as well
@@ -834,7 +834,7 @@ public class CRMOrderMainView extends BaseView
 						}
 						if(CRMOrderMainView.this.orderAdapter != null)
 						{
-							CRMOrderMainView.this.orderAdapter.notifyDataChanged();
+							CRMOrderMainView.this.orderAdapter.notifyDataSetChanged();
 						}
 						break;
 				}

@@ -29,7 +29,7 @@ import com.selnotec.main.objects.crm.createOrEdit.CRMPaybackData;
 import com.selnotec.main.objmgr.crm.CrmMainState;
 import com.selnotec.main.objmgr.crm.PaybackListManager;
 import com.selnotec.main.processPM.CrmProcessMessage;
-import com.selnotec.main.utils.DensityUtils;
+import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.ConfirmDialogs;
@@ -117,7 +117,7 @@ public class CRMPaybackMainView extends BaseView
                 android.R.color.holo_green_light);
 
         // The main list and the search list each get their own listener key.
-        paybackManager.setDataChangeListener("crm_payback_all", new ConfirmDialogs.DataChangeListener()
+        paybackManager.setListener("crm_payback_all", new ConfirmDialogs.DataChangeListener()
         {
             @Override
             public void onDataChanged(boolean loadedAll)
@@ -153,7 +153,7 @@ public class CRMPaybackMainView extends BaseView
             }
         });
 
-        paybackManager.setDataChangeListener("crm_payback_search", new ConfirmDialogs.DataChangeListener()
+        paybackManager.setListener("crm_payback_search", new ConfirmDialogs.DataChangeListener()
         {
             @Override
             public void onDataChanged(boolean loadedAll)
@@ -209,13 +209,13 @@ public class CRMPaybackMainView extends BaseView
             {
                 // Pull-to-refresh reloads from the start. The spinner is stopped when sub-command
                 // 16 arrives.
-                paybackManager.loadPaybackList(activity, true);
+                paybackManager.requestPaybackPage(activity, true);
             }
         });
         loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.LoadMoreListener()
         {
             @Override
-            public void onReload()
+            public void onRetry()
             {
             }
 
@@ -223,13 +223,13 @@ public class CRMPaybackMainView extends BaseView
             public void onLoadMore()
             {
                 // Once everything is loaded, no further page is requested.
-                if (paybackManager.isAllLoaded())
+                if (paybackManager.hasMore())
                 {
                     loadMoreAdapter.showNoMore();
                 }
                 else
                 {
-                    paybackManager.loadPaybackList(activity, false);
+                    paybackManager.requestPaybackPage(activity, false);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class CRMPaybackMainView extends BaseView
         searchListener = new BaseActivityWithSearchToolbar.SearchTextListener()
         {
             @Override
-            public void onTextChanged(CharSequence string, int arg2, int arg3, int arg4)
+            public void onSearchTextChanged(CharSequence string, int arg2, int arg3, int arg4)
             {
                 // Empty text clears the search instead of sending an empty query.
                 if(TextUtils.isEmpty(string.toString()))
@@ -246,12 +246,12 @@ public class CRMPaybackMainView extends BaseView
                 }
                 else
                 {
-                    paybackManager.searchPayback(activity, string.toString());
+                    paybackManager.searchPaybacks(activity, string.toString());
                 }
             }
 
             @Override
-            public void onSearchClosed()
+            public void onSearchCleared()
             {
                 CRMPaybackMainView.this.resetSearch();
             }
@@ -280,7 +280,7 @@ public class CRMPaybackMainView extends BaseView
     {
         CrmMainState crmMainState = activity.getMainApp().getDbManager();
         // Without both rights a tap does nothing.
-        if (crmMainState.hasCrmRight() && crmMainState.hasOrderRight())
+        if (crmMainState.hasPerm203() && crmMainState.hasPerm200())
         {
             CRMOrderItemData orderItemData = new CRMOrderItemData(paybackData.getOrderId());
             ActivitySwitcher.switchToCRMOrderDetailWithId(activity, orderItemData, 4, paybackData.getID());
@@ -313,7 +313,7 @@ public class CRMPaybackMainView extends BaseView
         ListView listView = new ListView(activity);
         listView.setVerticalScrollBarEnabled(false);
         listView.setBackgroundColor(activity.getColorRes(R.color.white));
-        listView.setPadding(DensityUtils.dpToPx(activity, 16.0F), 0, 0, 0);
+        listView.setPadding(ScreenInfo.dpToPx(16.0F, activity), 0, 0, 0);
 
         stageAdapter = new SelectableStringAdapter(activity, R.layout.item_screen_option, states);
         stageAdapter.setSelectedPosition(0);
@@ -328,12 +328,12 @@ public class CRMPaybackMainView extends BaseView
                 PaybackListFilter productListFilter = paybackManager.getListFilter();
                 // The list position is also the state passed to the filter, so reordering these
                 // strings changes the filter values.
-                crmMainActivity.setScreenTabTitle(0, states.get(position));
+                crmMainActivity.setTitleText(0, states.get(position));
                 stageAdapter.setSelectedPosition(position);
                 productListFilter.setState(position);
                 // Changing the filter reloads from the first page.
-                paybackManager.loadPaybackList(activity, true);
-                crmMainActivity.hideScreen();
+                paybackManager.requestPaybackPage(activity, true);
+                crmMainActivity.canPrepareRefresh();
             }
         });
 
@@ -376,7 +376,7 @@ public class CRMPaybackMainView extends BaseView
         // next page is requested without a reset.
         if(paybackManager.getPaybackCount() < 20)
         {
-            paybackManager.loadPaybackList(activity, false);
+            paybackManager.requestPaybackPage(activity, false);
         }
     }
 
@@ -405,12 +405,12 @@ public class CRMPaybackMainView extends BaseView
             resetSearch();
             // The null is cast to pick the overload.
             crmMainActivity.setSearchTextListener((BaseActivityWithSearchToolbar.SearchTextListener) null);
-            crmMainActivity.setSearchAdapter((RecyclerView.Adapter) null);
+            crmMainActivity.setAdapter((RecyclerView.Adapter) null);
         }
         else
         {
             crmMainActivity.setSearchTextListener(searchListener);
-            crmMainActivity.setSearchAdapter(searchPaybackAdapter);
+            crmMainActivity.setAdapter(searchPaybackAdapter);
         }
     }
 
@@ -434,7 +434,7 @@ public class CRMPaybackMainView extends BaseView
                         int orderOpt = pm.getInt("order_opt");
                         if (orderOpt == 4)
                         {
-                            paybackManager.loadPaybackList(activity, true);
+                            paybackManager.requestPaybackPage(activity, true);
                         }
                         break;
                     case 16:

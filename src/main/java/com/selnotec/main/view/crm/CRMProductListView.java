@@ -73,7 +73,7 @@ public class CRMProductListView extends BaseView
 
         // The host must extend BaseActivityWithSearchToolbar.
         BaseActivityWithSearchToolbar view = (BaseActivityWithSearchToolbar) activity;
-        view.setSearchAdapter(searchProductAdapter);
+        view.setAdapter(searchProductAdapter);
     }
 
     @Override
@@ -131,13 +131,13 @@ public class CRMProductListView extends BaseView
         view.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener()
         {
             @Override
-            public void onTextChanged(CharSequence string, int arg2, int arg3, int arg4)
+            public void onSearchTextChanged(CharSequence string, int arg2, int arg3, int arg4)
             {
                 searchProducts(string.toString());
             }
 
             @Override
-            public void onSearchClosed()
+            public void onSearchCleared()
             {
                 // Closing the search passes null, which searchProducts treats like empty text and
                 // clears the results.
@@ -148,7 +148,7 @@ public class CRMProductListView extends BaseView
         loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.LoadMoreListener()
         {
             @Override
-            public void onReload()
+            public void onRetry()
             {
                 // A reload retries with the same cursor, so the same page is fetched again.
                 loadProducts();

@@ -82,15 +82,15 @@ public class CRMSelectChargeManView extends BaseView {
 		super.attachActivity(activity);
 		
 		// Both ids are read once here. handleKey and the member requests use this enterpriseId.
-		enterpriseId = this.activity.getMainApp().getUserViewData().getEnterpriseId();
-		userId = this.activity.getMainApp().getUserViewData().getUserId();
+		enterpriseId = this.activity.getMainApp().getDbManager().getFollowId();
+		userId = this.activity.getMainApp().getUserViewData().getIndex();
 		
 		// Both lists are created empty on every attach. The adapters built in onCreateView share
 		// these same instances, so later edits to them show up after a notify.
 		this.allMen = new HashList<>();
 		this.selectedMen = new HashList<>();
-		((CRMSelectChargeManActivity) activity).setConfirmEnabled(true);
-		((CRMSelectChargeManActivity) activity).refreshToolbar();
+		((CRMSelectChargeManActivity) activity).setConfirmEnabledWithoutSelection(true);
+		((CRMSelectChargeManActivity) activity).updateConfirmButton();
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class CRMSelectChargeManView extends BaseView {
                 // The shared selection slot for this config's index is cleared and refilled from
                 // selectedMen. Uids are parsed as ints, so only numeric uids can reach this point;
                 // header uids like "type3" are never selectable.
-                SparseArray<String> sparseArray = activity.getMainApp().getUserViewData().getChargeManSelection(true, selectConfig != null ? selectConfig.getIndex() : 0);
+                SparseArray<String> sparseArray = activity.getMainApp().getDbManager().getTextMap(true, selectConfig != null ? selectConfig.getIndex() : 0);
 				sparseArray.clear();
 				// Types 2 and 3 report only cancellable members, leaving fixed ones out of the
 				// result.

@@ -95,7 +95,7 @@ public class CRMSelectClientListView extends BaseView {
 
 	@Override
 	public boolean handleKey(int enterpriseId) {
-		return (activity.getMainApp().getUserViewData().getEnterpriseId() == enterpriseId);
+		return (activity.getMainApp().getDbManager().getFollowId() == enterpriseId);
 	}
 
 	private void bindAdapterListeners() {
@@ -143,7 +143,7 @@ public class CRMSelectClientListView extends BaseView {
 	private void selectClient(CRMSimpleCustomData data){
 		// Only one client is kept: the slot at selectIndex is cleared, set to the tapped client,
 		// and the screen returns to the previous activity.
-		SparseArray<String> sparseArray = activity.getMainApp().getUserViewData().getClientSelection(selectIndex);
+		SparseArray<String> sparseArray = activity.getMainApp().getDbManager().getExtraTextMap(selectIndex);
 		sparseArray.clear();
 		sparseArray.put(data.getId(), data.getCustomName());
 		clientActivity.switchToLastActivity();
@@ -174,10 +174,10 @@ public class CRMSelectClientListView extends BaseView {
 		BaseActivityWithSearchToolbar baseActivityWithSearchToolbar = (BaseActivityWithSearchToolbar) activity;
 		if (show) {
 			clearSearch();
-			baseActivityWithSearchToolbar.positionDialog((BaseActivityWithSearchToolbar.SearchTextListener) null);
-			baseActivityWithSearchToolbar.setResultsAdapter((RecyclerView.Adapter) null);
+			baseActivityWithSearchToolbar.setSearchTextListener((BaseActivityWithSearchToolbar.SearchTextListener) null);
+			baseActivityWithSearchToolbar.setAdapter((RecyclerView.Adapter) null);
 		}else {
-			baseActivityWithSearchToolbar.positionDialog(new BaseActivityWithSearchToolbar.SearchTextListener() {
+			baseActivityWithSearchToolbar.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
 				@Override
 				public void onSearchTextChanged(CharSequence text, int start, int before, int count) {
 					// Empty text clears the results instead of sending a search.
@@ -194,7 +194,7 @@ public class CRMSelectClientListView extends BaseView {
 					listFilter.setSearch("");
 				}
 			});
-			baseActivityWithSearchToolbar.setResultsAdapter(selectedAdapter);
+			baseActivityWithSearchToolbar.setAdapter(selectedAdapter);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class CRMSelectClientListView extends BaseView {
 		selectedClients = new ArrayList<>();
 		allAdapter = new SelectClientAdapter(activity, allClients);
 		selectedAdapter = new SelectClientAdapter(clientActivity, selectedClients);
-		clientActivity.setResultsAdapter(selectedAdapter);
+		clientActivity.setAdapter(selectedAdapter);
 
 		loadMoreAdapter = new LoadMoreAdapter(clientActivity, allAdapter);
 		listView.setItemAnimator(null);
@@ -223,13 +223,13 @@ public class CRMSelectClientListView extends BaseView {
 		listView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new OrderClientListFilter();
-		searchFilter.setEnterpriseId(activity.getMainApp().getUserViewData().getEnterpriseId());
-		searchFilter.setPrivFlag(this.clientActivity.getMainApp().getUserViewData().getPrivFlag());
+		searchFilter.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
+		searchFilter.setPrivFlag(this.clientActivity.getMainApp().getDbManager().getPrivFlag());
 
 		listFilter = new OrderClientListFilter();
-		listFilter.setEnterpriseId(activity.getMainApp().getUserViewData().getEnterpriseId());
-		AppLogger.logTrace("crm_trace", "CRMSelectClientListView:initLocalData:212:flg=" + this.clientActivity.getMainApp().getUserViewData().getPrivFlag());
-		listFilter.setPrivFlag(this.clientActivity.getMainApp().getUserViewData().getPrivFlag());
+		listFilter.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
+		AppLogger.logTrace("crm_trace", "CRMSelectClientListView:initLocalData:212:flg=" + this.clientActivity.getMainApp().getDbManager().getPrivFlag());
+		listFilter.setPrivFlag(this.clientActivity.getMainApp().getDbManager().getPrivFlag());
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class CRMSelectProductView extends BaseView
 		// Selection is single: the shared set for listType is emptied before the one product is
 		// put, then the previous screen is shown. listType must be set through getHeadLoader
 		// first.
-		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getSelectedProducts(listType);
+		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getProductList(listType);
 		data.clear();
 		data.put(product.getProductId(),product);
 		productActivity.switchToLastActivity();
@@ -90,7 +90,7 @@ public class CRMSelectProductView extends BaseView
 	@Override
 	public boolean handleKey(int keyCode)
 	{
-		final int entID = activity.getMainApp().getDbManager().getEnterpriseId();
+		final int entID = activity.getMainApp().getDbManager().getFollowId();
 		// True only when keyCode equals the current enterprise id.
 		return entID == keyCode;
 	}
@@ -186,12 +186,12 @@ public class CRMSelectProductView extends BaseView
 		final BaseActivityWithSearchToolbar activity = (BaseActivityWithSearchToolbar) this.activity;
 		if(isExitSearch){
 			resetSearch();
-			activity.positionDialog(null);
-			activity.setSearchAdapter((RecyclerView.Adapter) null);
+			activity.setSearchTextListener(null);
+			activity.setAdapter((RecyclerView.Adapter) null);
 		}
 		else{
-			activity.positionDialog(searchListener);
-			activity.setSearchAdapter(searchAdapter);
+			activity.setSearchTextListener(searchListener);
+			activity.setAdapter(searchAdapter);
 		}
 	}
 
@@ -223,10 +223,10 @@ public class CRMSelectProductView extends BaseView
 		recyclerView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new ProductListFilter();
-		searchFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getEnterpriseId());
+		searchFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getFollowId());
 
 		lastFilter = new ProductListFilter();
-		lastFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getEnterpriseId());
+		lastFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getFollowId());
 
 		requestProductList();
 	}
@@ -274,7 +274,7 @@ public class CRMSelectProductView extends BaseView
 	{
 		switch(item.getItemId()){
 		case R.id.item_first:
-			productActivity.handleFirstMenuItem();
+			productActivity.enterSearch();
 			break;
 
 		case android.R.id.home:
@@ -282,8 +282,8 @@ public class CRMSelectProductView extends BaseView
 			break;
 
 		case R.id.item_third:
-			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getDbManager().getEnterpriseId());
-			ActivitySwitcher.openCreateProduct(activity, create);
+			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getDbManager().getFollowId());
+			ActivitySwitcher.switchToModifyStringData(activity, create);
 			break;
 		}
 

@@ -218,7 +218,7 @@ public class CRMSignLocationModifyView extends BaseView implements AMap.Cancelab
 		if(selectedIndex > 0){
 			selectedIndex++;
 		}
-		locationList.c(selectedIndex);
+		locationList.smoothScrollToPosition(selectedIndex);
 	}
 
 	private void confirmSelection()
@@ -226,7 +226,7 @@ public class CRMSignLocationModifyView extends BaseView implements AMap.Cancelab
 		final PoiItem item = listAdapter.getPoi(locationHelper.getSelectedIndex());
 		// With no item at the selected index, nothing is stored and the screen stays open.
 		if(item!=null){
-			activity.getMainApp().getDbManager().setSignLocation(item);
+			activity.getMainApp().getDbManager().setPoi(item);
 			activity.closeActivity();
 		}
 	}

@@ -88,7 +88,7 @@ public class CRMStatisticsMainView extends BaseView{
     @Override
     public void onResume() {
         super.onResume();
-        mainActivity.updateToolbar();
+        setArrowState(false);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class CRMStatisticsMainView extends BaseView{
         UserViewData selfView = activity.getMainApp().getUserViewData();
         // Without self data, selfStaffId stays 0, and only staff id 0 gets chat type 99.
         if(selfView != null){
-            selfStaffId = selfView.getUserId();
+            selfStaffId = selfView.getIndex();
         }
         return  rootView;
     }
@@ -232,11 +232,8 @@ public class CRMStatisticsMainView extends BaseView{
             if(viewData == null){
                 continue;
             }
-            viewData.setPlaceholderId(objectInfoMessage.getTitle(i));
-            viewData.setUrl(objectInfoMessage.getUrl(i));
-            viewData.setImageUrl(objectInfoMessage.getImageUrl(i));
-            viewData.setNote(objectInfoMessage.getNote(i));
-            viewData.setLoaded(true);
+            viewData.setLabel(objectInfoMessage.getName(i));
+            viewData.setHeadUrl(objectInfoMessage.getAvatar(i));
             manUpdated = true;
         }
         // Redraws only if at least one entry matched. The redraw finds the cached entries again,
@@ -324,7 +321,7 @@ public class CRMStatisticsMainView extends BaseView{
         int lastRank = -1;
         for(int i = 0; i < showSize; ++i){
             CRMStatisticsData.BestStaff staff = bestStaffs.get(i);
-            StatisticsItemRankView.RankItem rankItem = excellentStaffItem.getRankItem(i);
+            StatisticsItemRankView.RankItemHolder rankItem = excellentStaffItem.getRankItem(i);
             rankItem.setVisible(true);
             rankItem.setNameText(getHeadLoader(staff.getId()).getLabel());
             int saleMoney = staff.getSaleMoney();
@@ -373,14 +370,14 @@ public class CRMStatisticsMainView extends BaseView{
         CRMMainActivity act = (CRMMainActivity) activity;
         initTimeOptions();
         // The title is looked up by the current select time, one of the keys 1 to 3.
-        act.setToolbarTitle(timeOptions.get(statisticFilter.getSelectTime()));
-        act.setToolbarArrowVisible(true);
-        act.setToolbarArrowIcon(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+        act.setSecondTitle(timeOptions.get(statisticFilter.getSelectTime()));
+        act.setTitleIconVisible(true);
+        act.setTitleIcon(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
     }
 
     public void showTimeDialog(){
         initTimeOptions();
-        CommonDialog dialog = new CommonDialog.Builder(activity).setDialogType(2).setItems(timeOptions).setChoiceMode(1).setIndexListener(new CommonDialog.IndexListener(){
+        CommonDialog dialog = new CommonDialog.Builder(activity).setListItems(timeOptions).setIndexListener(new CommonDialog.IndexListener(){
             @Override
             public void onIndexSelected(int index) {
                 // Data is fetched again only when setSelectTime reports true. The arrow is reset
@@ -390,14 +387,14 @@ public class CRMStatisticsMainView extends BaseView{
                 }
                 setArrowState(false);
             }
-        }).build();
+        }).create();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 setArrowState(false);
             }
         });
-        ((BaseActivityWithScreen)activity).showAgreementDialog(dialog);
+        ((BaseActivityWithScreen)activity).positionDialog(dialog);
         // The arrow points up while the dialog is open. Picking an item or cancelling turns it
         // back down.
         setArrowState(true);

@@ -132,7 +132,7 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
     }
 
     private void bindListeners(){
-        sellerInfo.loadHead(activity, headImage);
+        sellerInfo.loadImage(activity, headImage);
         firstSetButton.setOnClickListener(this);
         secondSetButton.setOnClickListener(this);
         thirdSetButton.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
         }
 
         // Set only here. Until a save happens, the reply handler ignores results.
-        targetData = new SellerTargetData(sellerInfo.getUserId());
+        targetData = new SellerTargetData(sellerInfo.getIndex());
         targetData.setYearTarget(saveYear);
         targetData.setMonthTargetData(saveMonth);
         targetData.setQuarterTargetData(saveQuarter);

@@ -106,7 +106,7 @@ public class CommonAttachView extends BaseView {
      */
     private void requestWangPanInfo() {
         TopicRequest request = TopicRequest.ofSubCmd(19);
-        request.setValue62(activity.getMainApp().getUserViewData().getUserId());
+        request.setValue62(activity.getMainApp().getUserViewData().getIndex());
         activity.addTask(request);
     }
 
@@ -137,7 +137,7 @@ public class CommonAttachView extends BaseView {
 
             case R.id.item_first: {
                 // 上传附件
-                if (attachListData.checkIsAbleToUpload() && activity.checkStoragePermission()) {
+                if (attachListData.checkIsAbleToUpload() && activity.checkNetwork(true)) {
                     uploadManager.setDataHolder(
                             WebDataHolder.getUploadDataHolder(
                                     attachListData.getAttachSize(),
@@ -156,7 +156,7 @@ public class CommonAttachView extends BaseView {
     @Override
     public boolean handleKey(int key) {
         // Only keys equal to the current user id are claimed by this view.
-        return activity.getMainApp().getUserViewData().getUserId() == key;
+        return activity.getMainApp().getUserViewData().getIndex() == key;
     }
 
     private void appendAttachments(boolean deleteAllFailed) {
@@ -185,7 +185,7 @@ public class CommonAttachView extends BaseView {
                 TopicRequest request = TopicRequest.fromBundle(msg.getData());
                 // 拉取网盘信息返回
                 if (request.getSubCMD() == 19
-                        && activity.getMainApp().getUserViewData().getUserId() == request.getValue62()) {
+                        && activity.getMainApp().getUserViewData().getIndex() == request.getValue62()) {
                     attachListData.setWangPanHosts(request.getStringArray50());
                     attachListData.setWangPanKey(request.getText49());
                     attachListData.setWangPanUrl(request.getText60());
@@ -224,7 +224,7 @@ public class CommonAttachView extends BaseView {
                         uploadDialog = new CommonDialog.Builder(activity)
                                 .setCancelType(0)
                                 .setCancelable()
-                                .setTip(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), uploadManager.attachments.size(), 1))
+                                .setTipText(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), uploadManager.attachments.size(), 1))
                                 .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                                     @Override
                                     public boolean onClick(CommonDialog dialog) {
@@ -282,8 +282,8 @@ public class CommonAttachView extends BaseView {
                                     attachData.setFileId(object.optString("fileId", ""));
                                     attachData.setFileSize(object.optInt("fileSize", 0));
                                     attachData.setCreateTime(object.optInt("createTime", 0));
-                                    attachData.setSendUid(selfData.getUid());
-                                    attachData.setSendDigitId(selfData.getDigitId());
+                                    attachData.setSendUid(selfData.getIndex());
+                                    attachData.setSendDigitId(activity.getMainApp().getHistoryUserData().getDigitId());
                                     attachListData.addAttachListData(attachData);
                                 }
                                 refreshList();

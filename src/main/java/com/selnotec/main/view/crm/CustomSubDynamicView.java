@@ -14,7 +14,7 @@ import com.selnotec.main.adapter.loadmore.LoadMoreAdapter;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.objects.crm.CRMCustomViewData;
 import com.selnotec.main.objmgr.crm.CustomDynamicManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * Paged list of customer dynamics from CustomDynamicManager, wrapped in a LoadMoreAdapter footer.
@@ -69,13 +69,13 @@ public class CustomSubDynamicView extends CustomSubBaseView {
     public void reload() {
         // Marks the manager as refreshing, then lets the footer show that state.
         dynamicDataManager.setRefreshing(true);
-        loadMoreAdapter.updateLoadState();
+        loadMoreAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDataChanged() {
         dynamicDataManager.reloadDynamics(activity);
-        loadMoreAdapter.updateLoadState();
+        loadMoreAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -89,18 +89,18 @@ public class CustomSubDynamicView extends CustomSubBaseView {
     private void bindListeners() {
         // Finished reloads make the footer show "no more". Page loads only refresh the footer
         // state.
-        dynamicDataManager.setOnDataChangeListener("1/", new DataChangeListener() {
+        dynamicDataManager.setListener("1/", new DataChangeListener() {
             @Override
-            public void onLoadFinished(boolean reload) {
+            public void onDataChanged(boolean reload) {
                 if (reload) {
                     loadMoreAdapter.showNoMore();
                 } else {
-                    loadMoreAdapter.updateLoadState();
+                    loadMoreAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onItemUpdated(int id, int destIDLen, String destID) {
+            public void onItemChanged(int id, int destIDLen, String destID) {
 
             }
         });

@@ -19,7 +19,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.objects.crm.CRMCustomViewData;
 import com.selnotec.main.objects.crm.createOrEdit.CRMOrderItemData;
 import com.selnotec.main.objmgr.crm.CustomOrderManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * Paged list of customer orders with an empty-state hint and tap-through to order details.
@@ -78,14 +78,14 @@ public class CustomSubOrderView extends CustomSubBaseView {
         // Marks the manager as refreshing, then updates the hint and the footer to match.
         orderDataManager.setRefreshing(true);
         updateNullHint();
-        loadMoreAdapter.updateLoadState();
+        loadMoreAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDataChanged() {
         orderDataManager.reloadOrders(activity);
         updateNullHint();
-        loadMoreAdapter.updateLoadState();
+        loadMoreAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -95,20 +95,20 @@ public class CustomSubOrderView extends CustomSubBaseView {
     }
 
     private void bindListeners() {
-        orderDataManager.setOnDataChangeListener("1/", new DataChangeListener() {
+        orderDataManager.setListener("1/", new DataChangeListener() {
             @Override
-            public void onLoadFinished(boolean reload) {
+            public void onDataChanged(boolean reload) {
                 // The hint is updated on every load finish, so it follows the current order count.
                 updateNullHint();
                 if (reload) {
                     loadMoreAdapter.showNoMore();
                 } else {
-                    loadMoreAdapter.updateLoadState();
+                    loadMoreAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onItemUpdated(int id, int destIDLen, String destID) {
+            public void onItemChanged(int id, int destIDLen, String destID) {
 
             }
         });

@@ -41,7 +41,7 @@ public class CustomSubVisitView extends CustomSubBaseView
 		// Marks the manager as refreshing before the reset so the load-more callbacks, which
 		// return early while refreshing, do not start a second request.
 		this.visitManager.setRefreshing(true);
-		this.listAdapter.reset();
+		this.listAdapter.notifyDataSetChanged();
 	}
 
 	public static CustomSubVisitView create(BaseActivity activity, CRMCustomViewData cusViewData)
@@ -87,7 +87,7 @@ public class CustomSubVisitView extends CustomSubBaseView
 			@Override
 			public void onItemClick(View view, int position)
 			{
-				ActivitySwitcher.switchToCRMCustomVisitDetail(activity, 3, 1, visitManager.getVisit(position));
+				ActivitySwitcher.switchToCRMCreateOrEdit(activity, 3, 1, visitManager.getVisit(position));
 			}
 
 			@Override
@@ -97,11 +97,11 @@ public class CustomSubVisitView extends CustomSubBaseView
 			}
 		});
 
-		this.visitManager.registerDataChangeListener("crm_custom_detail_visit",
+		this.visitManager.setListener("crm_custom_detail_visit",
 				new ConfirmDialogs.DataChangeListener()
 				{
 					@Override
-					public void onChanged(boolean status)
+					public void onDataChanged(boolean status)
 					{
 						// The empty hint is updated on every change, whatever the status value. A
 						// true status then shows the no-more footer and false resets it.
@@ -112,12 +112,12 @@ public class CustomSubVisitView extends CustomSubBaseView
 						}
 						else
 						{
-							listAdapter.reset();
+							listAdapter.notifyDataSetChanged();
 						}
 					}
 
 					@Override
-					public void onChanged(int cmd, int code, String msg)
+					public void onItemChanged(int cmd, int code, String msg)
 					{
 
 					}
@@ -209,7 +209,7 @@ public class CustomSubVisitView extends CustomSubBaseView
 	{
 		this.visitManager.reloadVisits(this.activity);
 		this.updateNullHint();
-		this.listAdapter.reset();
+		this.listAdapter.notifyDataSetChanged();
 	}
 
 	@Override

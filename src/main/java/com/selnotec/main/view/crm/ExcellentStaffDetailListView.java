@@ -29,7 +29,7 @@ import com.selnotec.main.objects.crm.CRMExcellentStaffDetail;
 import com.selnotec.main.objmgr.ObjectCache2;
 import com.selnotec.main.processPM.CrmProcessMessage;
 import com.selnotec.main.processPM.ObjectInfoMessage;
-import com.selnotec.main.utils.DensityUtils;
+import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.HeadViewData;
 import com.selnotec.main.viewData.UserViewData;
@@ -70,7 +70,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 	{
 		super.onResume();
 		// The popup titles, views and heights are handed to the activity again on each resume.
-		staffListActivity.setPopupData(this.titles, this.popupViews, this.popupHeights);
+		staffListActivity.setupScreen(this.titles, this.popupViews, this.popupHeights);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		this.staffsByFilterKey = new SparseArray<>();
 		this.humanDataCache = new SparseArray<>();
 		this.staffSearchHelper = new ObjectCache2();
-		int enterpriseId = this.activity.getMainApp().getAccountManager().getEnterpriseId();
+		int enterpriseId = this.activity.getMainApp().getDbManager().getFollowId();
 		ExcellentStaffFilter filter = new ExcellentStaffFilter();
 		filter.setEnterpriseId(enterpriseId);
 		this.adapter = new CRMExcellentStaffAdapter(this.activity, filter);
@@ -110,7 +110,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		this.searchAdapter = new CRMExcellentStaffAdapter(this.activity, filter);
 		this.searchAdapter.setStaffCache(this.searchResults);
 		this.searchAdapter.setEnableDetail(false);
-		((ExcellentStaffDetailListActivity) this.activity).setSearchAdapter(this.searchAdapter);
+		((ExcellentStaffDetailListActivity) this.activity).setAdapter(this.searchAdapter);
 		this.initTitles();
 		this.registerListeners();
 		return this.rootView;
@@ -127,7 +127,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		UserViewData viewData = this.activity.getMainApp().getUserViewData();
 		if (viewData != null)
 		{
-			this.cachedId = viewData.getUserId();
+			this.cachedId = viewData.getIndex();
 		}
 		return this.cachedId;
 	}
@@ -158,7 +158,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		ListView listView = new ListView(this.activity);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setBackgroundColor(this.activity.getColorRes(R.color.white));
-		listView.setPadding(DensityUtils.dpToPx(this.activity, 16.0F), 0, 0, 0);
+		listView.setPadding(ScreenInfo.dpToPx(16.0F, this.activity), 0, 0, 0);
 		this.timeAdapter = new SelectableStringAdapter(this.activity, R.layout.item_screen_option, temp);
 		listView.setAdapter(this.timeAdapter);
 		listView.setDivider(null);
@@ -187,7 +187,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 						staffsByFilterKey.put(filter.getKey(), cache);
 					}
 					adapter.setStaffCache(cache);
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					if (update)
 					{
 						sendFilterRequest();
@@ -220,7 +220,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		ListView listView = new ListView(this.activity);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setBackgroundColor(this.activity.getColorRes(R.color.white));
-		listView.setPadding(DensityUtils.dpToPx(this.activity, 16.0F), 0, 0, 0);
+		listView.setPadding(ScreenInfo.dpToPx(16.0F, this.activity), 0, 0, 0);
 		this.typeAdapter = new SelectableStringAdapter(this.activity, R.layout.item_screen_option, typeNames);
 		listView.setAdapter(this.typeAdapter);
 		listView.setDivider(null);
@@ -246,7 +246,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 						staffsByFilterKey.put(filter.getKey(), cache);
 					}
 					adapter.setStaffCache(cache);
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					if (update)
 					{
 						sendFilterRequest();
@@ -278,7 +278,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		switch (id)
 		{
 			case android.R.id.home:
-				activity.finishActivity();
+				activity.closeActivity();
 				break;
 			case R.id.item_first:
 				((ExcellentStaffDetailListActivity) this.activity).enterSearch();
@@ -329,7 +329,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		HeadViewData humanData = this.humanDataCache.get(id);
 		if (humanData != null)
 		{
-			AppLogger.logFatal("crm~", "ExcellentStaffDetailListView,getHumanData, " + humanData.describe());
+			AppLogger.logFatal("crm~", "ExcellentStaffDetailListView,getHumanData, " + humanData.getKey());
 			return humanData;
 		}
 		int type = 0;
@@ -339,7 +339,6 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		}
 		humanData = new HeadViewData(type, id);
 		this.humanDataCache.put(id, humanData);
-		humanData.load();
 		AppLogger.logFatal("crm~", "ExcellentStaffDetailListView,getHumanData新建一个, " + humanData.getKey());
 		this.activity.addTask(ObjectInfoMessage.createWithText(0, humanData.getKey()));
 		return humanData;
@@ -351,7 +350,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		this.searchResults.clear();
 		if (TextUtils.isEmpty(text))
 		{
-			this.searchAdapter.refresh();
+			this.searchAdapter.notifyDataSetChanged();
 			return;
 		}
 		text = text.toLowerCase();
@@ -360,7 +359,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		HashList<Integer, CRMExcellentStaff> staffCache = this.adapter.getStaffCache();
 		if (staffCache == null)
 		{
-			this.searchAdapter.refresh();
+			this.searchAdapter.notifyDataSetChanged();
 			((ExcellentStaffDetailListActivity) this.activity).hideResults();
 			return;
 		}
@@ -377,7 +376,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 				this.searchResults.putLast(staff.getId(), staff);
 			}
 		}
-		this.searchAdapter.refresh();
+		this.searchAdapter.notifyDataSetChanged();
 		((ExcellentStaffDetailListActivity) this.activity).hideResults();
 	}
 
@@ -482,7 +481,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 						//判断是否需要更新
 						if (selected)
 						{
-							adapter.refresh();
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					}
@@ -535,16 +534,9 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 					HeadViewData headViewData = humanDataCache.get(userId);
 					if (headViewData != null)
 					{
-						int version = objMsg.getTitle(ii);
-						String newHeadId = objMsg.getUrl(ii);
-						String newBigHeadId = objMsg.getImageUrl(ii);
-						int newDisplayType = objMsg.getIconUrl(ii);
-						headViewData.setPlaceholderId(version);
-						headViewData.setHeadId(newHeadId);
-						headViewData.setBigHeadId(newBigHeadId);
-						headViewData.setDisplayType(newDisplayType);
-						headViewData.setLoaded(true);
-						updateItem(headViewData.getId());
+						headViewData.setLabel(objMsg.getName(ii));
+						headViewData.setHeadUrl(objMsg.getAvatar(ii));
+						updateItem(headViewData.getIndex());
 					}
 				}
 			}

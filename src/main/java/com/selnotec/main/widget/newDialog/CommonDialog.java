@@ -711,7 +711,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
          * 设置确认按钮显示提示信息。
          * @param str 确认按钮的提示文字内容。
          */
-        Builder setTipText(String str)
+        public Builder setTipText(String str)
         {
             // Passes a null listener, which replaces any earlier positive listener, so the button
             // just closes the dialog.

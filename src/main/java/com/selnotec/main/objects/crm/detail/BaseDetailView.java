@@ -64,8 +64,8 @@ public abstract class BaseDetailView
 
 	protected void scrollToPosition(LinearLayoutManager layoutManager, int position)
 	{
-		layoutManager.b(position, 0);
-		layoutManager.a(true);
+		layoutManager.scrollToPositionWithOffset(position, 0);
+		layoutManager.setStackFromEnd(true);
 	}
 
 	protected abstract void refreshData();

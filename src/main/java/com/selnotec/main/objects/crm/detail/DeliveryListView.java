@@ -54,11 +54,11 @@ public class DeliveryListView extends BaseDetailView
 		listAdapter = new LoadMoreAdapter(activity, shipAdapter);
 		listView.setItemAnimator(null);
 		listView.setHasFixedSize(true);
-		listView.getRecycledViewPool().a(1, 20);
+		listView.getRecycledViewPool().setMaxRecycledViews(1, 20);
 		listView.setLayoutManager(new LinearLayoutManager(activity));
 		listView.setAdapter(listAdapter);
 		filter = new OrderDetailListFilter();
-		filter.setCompanyID(activity.getMainApp().getUserViewData().getCompanyID());
+		filter.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
 	}
 
 	private void setListeners()
@@ -160,7 +160,7 @@ public class DeliveryListView extends BaseDetailView
 						}
 						updateEmptyView();
 						listAdapter.showNoMore();
-						listAdapter.e();
+						listAdapter.notifyDataSetChanged();
 						// position holds a delivery id to scroll to. If that id is not loaded yet
 						// and a full page came back, the next page is fetched, and its reply
 						// checks again.

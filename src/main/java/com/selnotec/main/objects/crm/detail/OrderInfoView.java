@@ -80,7 +80,7 @@ public class OrderInfoView extends BaseDetailView
 	private void requestPaybackRemind()
 	{
 		TopicRequest cmd = TopicRequest.ofSubCmd(19);
-		cmd.setValue62(activity.getMainApp().getUserViewData().getCompanyID());
+		cmd.setValue62(activity.getMainApp().getDbManager().getFollowId());
 		activity.addTask(cmd);
 	}
 
@@ -113,7 +113,7 @@ public class OrderInfoView extends BaseDetailView
 		paybackRemindAdapter.setOrder(orderData);
 		refreshRemindList();
 		productAdapter.setProducts(orderData.getProductList());
-		productAdapter.e();
+		productAdapter.notifyDataSetChanged();
 		attachTitle.setRightContentText(String.valueOf(orderData.getCommonAttach().getAttachSize()));
 	}
 
@@ -164,8 +164,8 @@ public class OrderInfoView extends BaseDetailView
 						.getPredictPaybackTime();
 				new DateTimePicker(activity).setMode(1)
 						.setMinTime(TimeUtil.getElapsedSeconds(),
-								activity.getStringRes(R.string.remind_time_warn_must_bigger_current_time)).setInitTime(initTime)
-						.setOnDateSelectListener(new DateTimePicker.DateSelectListener()
+								activity.getStringRes(R.string.remind_time_warn_must_bigger_current_time)).setTime(initTime)
+						.setListener(new DateTimePicker.DateSelectListener()
 						{
 							@Override
 							public boolean onDateSelected(int timeSec)
@@ -248,6 +248,6 @@ public class OrderInfoView extends BaseDetailView
 	{
 		paybackRemindTimes.clear();
 		paybackRemindTimes.addAll(orderData.getPaybackRemindTime());
-		paybackRemindAdapter.e();
+		paybackRemindAdapter.notifyDataSetChanged();
 	}
 }

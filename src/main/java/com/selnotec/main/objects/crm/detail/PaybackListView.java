@@ -56,11 +56,11 @@ public class PaybackListView extends BaseDetailView
 		listAdapter = new LoadMoreAdapter(activity, paybackAdapter);
 		listView.setItemAnimator(null);
 		listView.setHasFixedSize(true);
-		listView.getRecycledViewPool().a(1, 20);
+		listView.getRecycledViewPool().setMaxRecycledViews(1, 20);
 		listView.setLayoutManager(new LinearLayoutManager(activity));
 		listView.setAdapter(listAdapter);
 		filter = new OrderDetailListFilter();
-		filter.setCompanyID(activity.getMainApp().getUserViewData().getCompanyID());
+		filter.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class PaybackListView extends BaseDetailView
 						}
 
 						listAdapter.showNoMore();
-						listAdapter.e();
+						listAdapter.notifyDataSetChanged();
 						updateEmptyView();
 						// position is a payback id to scroll to. If it is missing after a full
 						// page, the next page is requested and checked in its reply.

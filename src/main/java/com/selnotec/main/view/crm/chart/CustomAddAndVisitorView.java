@@ -48,7 +48,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
     private CRMCustomListAdapter customAdapter = null;
     private LoadMoreAdapter loadMoreAdapter;
     /**
-     * Copied from !pm.isFlag16() on each successful list reply; read by the load-more listener.
+     * Copied from pm.isFlag16() on each successful list reply; read by the load-more listener.
      */
     private boolean hasMoreData;
 
@@ -89,13 +89,13 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
      */
     public static CustomAddAndVisitorView newInstance(BaseActivity activity) {
         CustomAddAndVisitorView topSale = new CustomAddAndVisitorView();
-        topSale.init(activity);
+        topSale.attachActivity(activity);
         return topSale;
     }
 
     @Override
-    public void init(BaseActivity activity) {
-        super.init(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         CrmMainState crmMainState = this.activity.getMainApp().getDbManager();
         int privFlag = crmMainState.getPrivFlag();
         int enterpriseId = crmMainState.getFollowId();
@@ -175,7 +175,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
                 // allows it.
                 CRMCustomViewData viewData = customDataMap.getAt(position);
                 if (viewData == null) return;
-                if (activity.getMainApp().getDbManager().canViewCustomDetail()) {
+                if (activity.getMainApp().getDbManager().hasPerm100()) {
                     ActivitySwitcher.switchToCRMCustomDetail(activity, viewData.getId());
                 }
             }
@@ -326,9 +326,9 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
                                 viewData.setNotRequestAndInit();
                                 customDataMap.putLast(viewData.getId(), viewData);
                             }
-                            hasMoreData = !pm.isFlag16();
+                            hasMoreData = pm.isFlag16();
                             // The whole list is redrawn after a page, not just the new rows.
-                            loadMoreAdapter.refreshAll();
+                            loadMoreAdapter.notifyDataSetChanged();
                         }
                         break;
                     }
@@ -346,7 +346,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
                         // redrawn.
                         int position = customDataMap.valueIndex(Integer.valueOf(customViewData.getId()));
                         if (position >= 0) {
-                            loadMoreAdapter.refreshItem(position);
+                            loadMoreAdapter.notifyItemChanged(position);
                         }
                         break;
                 }

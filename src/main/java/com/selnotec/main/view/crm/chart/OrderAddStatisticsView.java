@@ -42,7 +42,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
 
     public static OrderAddStatisticsView newInstance(BaseActivity activity) {
         OrderAddStatisticsView topSale = new OrderAddStatisticsView();
-        topSale.init(activity);
+        topSale.attachActivity(activity);
         return topSale;
     }
 
@@ -55,8 +55,8 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
     }
 
     @Override
-    public void init(BaseActivity activity) {
-        super.init(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         CrmMainState mainState = this.activity.getMainApp().getDbManager();
         int privFlag = mainState.getPrivFlag();
         int enterpriseId = mainState.getFollowId();

@@ -39,7 +39,7 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
 
     public static PaybackAddStatisticsView newInstance(BaseActivity activity) {
         PaybackAddStatisticsView topSale = new PaybackAddStatisticsView();
-        topSale.init(activity);
+        topSale.attachActivity(activity);
         return topSale;
     }
 
@@ -53,8 +53,8 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
 
 
     @Override
-    public void init(BaseActivity activity) {
-        super.init(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         CrmMainState mainState = this.activity.getMainApp().getDbManager();
         int privFlag = mainState.getPrivFlag();
         int enterpriseId = mainState.getFollowId();

@@ -307,11 +307,11 @@ public abstract class StatisticsChartBaseView extends BaseView {
         int startYear;
         int startMonth;
         if (firstData == null) {
-            int[] yearMonth = TimeUtil.splitYearMonth(TimeUtil.getElapsedSeconds());
+            int[] yearMonth = TimeUtil.toDateFields(TimeUtil.getElapsedSeconds());
             startYear = yearMonth[0];
             // With no data, start one past the current month so the first decrement lands on it,
-            // giving the 12 months that end now.
-            startMonth = yearMonth[1] + 1;
+            // giving the 12 months that end now. toDateFields counts months from 0.
+            startMonth = yearMonth[1] + 2;
         } else {
             startYear = firstData.getYear();
             startMonth = firstData.getMonth();

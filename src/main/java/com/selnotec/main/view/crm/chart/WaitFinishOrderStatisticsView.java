@@ -183,7 +183,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
             orderCountView.setText("-");
 
             orderItemMap.clear();
-            orderChartAdapter.notifyDataChanged();
+            orderChartAdapter.notifyDataSetChanged();
         } else {
             orderCountView.setText(String.valueOf(data.getNum()));
             moneyView.setText(String.valueOf(data.getMoneyCount()));
@@ -286,7 +286,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
 
                         // The adapter exists only after onCreateView.
                         if (orderChartAdapter != null) {
-                            orderChartAdapter.notifyDataChanged();
+                            orderChartAdapter.notifyDataSetChanged();
                         }
                     }
                     break;

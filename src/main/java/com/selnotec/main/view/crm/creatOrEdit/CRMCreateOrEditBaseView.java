@@ -112,7 +112,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
     }
     @Override
     public boolean handleKey(int keyCode) {
-        return hostActivity.getMainApp().getUserViewData().getUserId() == keyCode;
+        return hostActivity.getMainApp().getUserViewData().getIndex() == keyCode;
     }
 
     protected abstract void inflateContent(LayoutInflater inflater, LinearLayout parent);
@@ -207,7 +207,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
     private void submitWithWaiting(){
         dismissWaiting();
         loadingDialog=new WaitDialog(hostActivity);
-        loadingDialog.show(hostActivity.getStringRes(R.string.web_app_requesting_please_wait), 5000, new WaitDialog.TimeoutCallback() {
+        loadingDialog.showTimed(hostActivity.getStringRes(R.string.web_app_requesting_please_wait), 5000, new WaitDialog.TimeoutCallback() {
             @Override
             public boolean shouldDismiss() {
                 hostActivity.showMessageRes(R.string.connect_net_over_time_please_try_later);
@@ -248,7 +248,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
         for (FormItemHolder holder: checkItems) {
             if(holder.getVisibility2() ==View.VISIBLE && holder.isRequired()){
                 String str = holder.getValue();
-                if(str.equals(activity.getResString(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
+                if(str.equals(activity.getStringRes(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
                     hostActivity.showMessageRes(holder.getTitleRes());
                     return false;
                 }

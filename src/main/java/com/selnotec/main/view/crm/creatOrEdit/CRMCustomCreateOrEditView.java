@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.base.BaseActivityWithToolBar;
-import com.selnotec.main.bus.BusProvider;
+import com.selnotec.main.bus.EventBus;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.StatisticsHelper;
@@ -61,10 +61,10 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // operateType 0 is the mode that saves with sub-command 1 (see checkFormValid), and there
         // the charge person defaults to the current user.
         if (operateType == 0) {
-            customData.setChargeId(activity.getCore().getSelfInfo().getUserId());
-            customData.setChargeName(activity.getCore().getSelfInfo().getUserName());
+            customData.setChargeId(activity.getMainApp().getUserViewData().getIndex());
+            customData.setChargeName(activity.getMainApp().getUserViewData().getName());
         }
-        customData.setEnterpriseId(activity.getMainApp().getCrmData().getEnterpriseId());
+        customData.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
     }
 
 
@@ -122,7 +122,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         CrmProcessMessage msg1 = CrmProcessMessage.create(29);
         msg1.setInt("company_id", customData.getEnterpriseId());
         msg1.setInt("custom_id", customData.getId());
-        activity.sendMessage(msg1);
+        activity.addTask(msg1);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         CrmProcessMessage msg1 = CrmProcessMessage.create(30);
                         msg1.setInt("company_id", customData.getEnterpriseId());
                         msg1.setInt("custom_id", customData.getId());
-                        activity.sendMessage(msg1);
+                        activity.addTask(msg1);
                         return true;
                     }
                 })
@@ -190,7 +190,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             if (customData.getCustomState() != -100) {
                 setButtonTexts(R.string.deprecated_custom, R.string.restore_custom, R.string.delete_custom, R.string.deprecated_custom_hint);
                 setSelectBarVisible(true);
-                setFirstButtonVisible(activity.getCore().getCrmData().getRoleType() == 1);
+                setFirstButtonVisible(activity.getMainApp().getDbManager().getPrivFlag() == 1);
                 setSecondButtonVisible(false);
                 setThirdButtonVisible(false);
                 setRemarkVisible(true);
@@ -199,7 +199,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 setSelectBarVisible(true);
                 setFirstButtonVisible(false);
                 setSecondButtonVisible(true);
-                setThirdButtonVisible(activity.getCore().getCrmData().canDeleteCustom());
+                setThirdButtonVisible(activity.getMainApp().getDbManager().getPrivFlag() == 1);
                 setRemarkVisible(false);
             }
         } else {
@@ -212,7 +212,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // Loaded once and kept; bindData and checkFormValid iterate this same list and index
         // fieldViews with it.
         if (fields == null) {
-            fields = activity.getMainApp().getCrmData().getCustomModel().getCustomFiledList();
+            fields = activity.getMainApp().getDbManager().getDefaultModel().getCustomFiledList();
         }
         populateFields(dynamicLayout, fields);
         final int size = fields.size();
@@ -254,7 +254,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                     switch (filed.getID()) {
                         case "负责人":
                             ModelPersonChoose temp = (ModelPersonChoose) view;
-                            temp.getHeadLoader(i);
+                            temp.setSelectIndex(i);
                             // One selection at most; checkFormValid reads only the first selected
                             // entry.
                             temp.setMaxSelect(1);
@@ -270,7 +270,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
 
     private void bindData() {
         if (fields == null) {
-            fields = activity.getMainApp().getCrmData().getCustomModel().getCustomFiledList();
+            fields = activity.getMainApp().getDbManager().getDefaultModel().getCustomFiledList();
         }
         if (customData == null) {
             return;
@@ -331,7 +331,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                                 ModelLabelTypeView temp = (ModelLabelTypeView) view;
                                 temp.loadGroup(1);
                                 // A stored label of 0 is shown as label 1.
-                                temp.getHeadLoader(customData.getCustomLabel() == 0 ? 1 : customData.getCustomLabel());
+                                temp.loadGroup(customData.getCustomLabel() == 0 ? 1 : customData.getCustomLabel());
                             }
                             break;
                     }
@@ -474,9 +474,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     @Override
     public void onReleaseView() {
         super.onReleaseView();
-        // Releases the custom model that the field list was taken from.
-        activity.getMainApp().getCrmData().releaseCustomModel();
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     //---------------------------callbacks---------------------------
@@ -562,7 +560,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         // on success, and any result text is still shown afterwards.
                         success = msg.isFlag5();
                         if (success) {
-                            activity.closePage();
+                            activity.closeActivity();
                         }
                         String errorMsg = msg.getText4();
                         if (!TextUtils.isEmpty(errorMsg)) {
@@ -585,7 +583,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         boolean flag = msg.isFlag5();
         if (flag) {
             StatisticsHelper.reportCount(10450, 0);
-            if (activity.getCore().getCrmData().shouldOpenDetail()) {
+            if (activity.getMainApp().getDbManager().isUpdated()) {
                 // The new customer id is read before the page closes and is then used to open its
                 // detail page.
                 int customId = msg.getIndexedValue8(0);

@@ -36,7 +36,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
      */
     public static CRMDeliveryCreateOrEditView newInstance(CRMCreateOrEditActivity activity, int operateType) {
         CRMDeliveryCreateOrEditView view = new CRMDeliveryCreateOrEditView();
-        view.setOperateType(operateType);
+        view.getHeadLoader(operateType);
         view.attachActivity(activity);
         return view;
     }
@@ -66,10 +66,10 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         if(deliveryData.getOrderData() == null)
             return;
 
-        setBusinessID(deliveryData.getBusinessID());
+        setOpType(deliveryData.getBusinessID());
         // The company ID always comes from the current company, replacing whatever the data
         // carried.
-        deliveryData.setCompanyID(activity.getMainApp().getCompanyInfo().getCompanyID());
+        deliveryData.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
 
         //将发货单数据填入各模块
         submitWithWaiting();
@@ -143,7 +143,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         // A field list that is already set is kept; only a missing one is read from the company's
         // delivery settings.
         if(fields == null)
-            fields = activity.getMainApp().getCompanyInfo().getCRMModelSetting().getDeliveryFiledList();
+            fields = activity.getMainApp().getDbManager().getDefaultModel().getDeliveryFiledList();
 
         populateFields(rootLayout, fields);
 
@@ -160,22 +160,22 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
                     case 13:
                         if(modelFiled.getID().equals("发货凭证")) {
                             ModelAttachSelectView attachSelectView = (ModelAttachSelectView)modelBaseView;
-                            attachSelectView.getHeadLoader(i);
+                            attachSelectView.setAttachIndex(i);
                         }
                         break;
                     case 6:
                         if (modelFiled.getID().equals("发货跟进人")) {
                             ModelPersonChoose choose = (ModelPersonChoose)modelBaseView;
-                            choose.getHeadLoader(i);
+                            choose.setSelectIndex(i);
                             // No more than 5 follow persons can be chosen.
                             choose.setMaxSelect(5);
-                            choose.setSelectTitle(activity.getResString(R.string.choose_follow_person));
+                            choose.setSelectTitle(activity.getStringRes(R.string.choose_follow_person));
                         }
                         break;
                     case 10:
                         if (modelFiled.getID().equals("发货列表")) {
                             ModelProductChooseView productChooseView = (ModelProductChooseView)modelBaseView;
-                            productChooseView.getHeadLoader(i);
+                            productChooseView.setSelectIndex(i);
                             productChooseView.setMultiSelect(true);
                         }
                         break;
@@ -255,7 +255,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         }
 
         // Audit is needed for every auth type except 1.
-        deliveryData.setNeedAudit(activity.getMainApp().getCompanyInfo().getAuthType() != 1);
+        deliveryData.setNeedAudit(activity.getMainApp().getDbManager().getPrivFlag() != 1);
         //创建还是编辑,分别处理
         switch (operateType) {
             case 0:
@@ -275,8 +275,8 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
 
     @Override
     protected void onRefreshDone(boolean isMissionOK) {
-        // Opens the order detail for orderID in mode 3, whether or not the mission succeeded.
-        ActivitySwitcher.switchToCRMOrderDetail(activity, new CRMOrderItemData(orderID), 3);
+        // Opens the order detail for opType (the business ID) in mode 3, whether or not the mission succeeded.
+        ActivitySwitcher.switchToCRMOrderDetail(activity, new CRMOrderItemData(opType), 3);
     }
 
     private void bindButtonListeners() {
@@ -285,6 +285,6 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
 
     @Override
     public void onClick2() {
-        setSecondButtonVisible(rootLayout);
+        hideInputAndDetach(rootLayout);
     }
 }

@@ -41,7 +41,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
      */
     public static CRMOrderCreateOrEditView create(CRMCreateOrEditActivity activity, int opType){
         CRMOrderCreateOrEditView newOrderView = new CRMOrderCreateOrEditView();
-        newOrderView.setOperateType(opType);
+        newOrderView.getHeadLoader(opType);
         newOrderView.attachActivity(activity);
 
         return newOrderView;
@@ -95,7 +95,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                 }
 
                 CrmProcessMessage crmPM = CrmProcessMessage.create(32);
-                crmPM.setCompanyId(activity.getMainApp().getCompanyData().getCompanyID());
+                crmPM.setValue1(activity.getMainApp().getDbManager().getFollowId());
                 crmPM.setIndexedValue8(0, orderItem.getClientID());
                 crmPM.setFlag14(true);
                 activity.addTask(crmPM);
@@ -109,12 +109,12 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
 
         // Nothing is preset when there is no current user.
         if(this.operateType == 0){ //创建新订单，则默认跟进人为自己
-            UserViewData user = activity.getMainApp().getCurrentUser();
+            UserViewData user = activity.getMainApp().getUserViewData();
             if(user != null){
                 // The reply to sub-command 34 is handled by the handler registered for command 8.
                 ProcessMessage pm = ProcessMessage.create(34);
-                pm.setIndexedValue(0, activity.getMainApp().getCompanyData().getCompanyID());
-                activity.sendMessage(pm);
+                pm.setIntValue(0, activity.getMainApp().getDbManager().getFollowId());
+                activity.addTask(pm);
 
                 final int personID = user.getIndex();
                 final String personName = user.getLabel();
@@ -124,9 +124,9 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
             }
         }
 
-        activity.getMainApp().getCompanyData().prepareAttach(this.orderItem.getCommonAttach(), 0);
+        activity.getMainApp().getDbManager().putAttachList(this.orderItem.getCommonAttach(), 0);
 
-        this.orderItem.setCompanyID(activity.getMainApp().getCompanyData().getCompanyID());
+        this.orderItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
 
         // Copies the order's values into whatever field views already exist.
         bindButtonListeners();
@@ -139,7 +139,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
     private void bindButtonListeners()
     {
         if(fields == null)
-            fields = activity.getMainApp().getCompanyData().getConfig().getContractFiledList();
+            fields = activity.getMainApp().getDbManager().getDefaultModel().getContractFiledList();
 
         final int count = fields.size();
 
@@ -245,7 +245,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
 
         ((BaseActivityWithToolBar)activity).getMenuHelper().setItemVisible(0, true);
         this.rootLayout.setAlpha(1.0f);
-        this.setLayoutEnabled(this.rootLayout, true);
+        this.setChildrenEnabled(this.rootLayout, true);
         boolean closeVisible;
         boolean restoreVisible;
         boolean deleteVisible;
@@ -260,7 +260,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
         }
 
         // close and delete stay hidden unless the state is 1 or 2 or the role is 1
-        if(this.orderItem.getState() != 1 && this.orderItem.getState() != 2 && this.activity.getMainApp().getCompanyData().getRole() != 1){
+        if(this.orderItem.getState() != 1 && this.orderItem.getState() != 2 && this.activity.getMainApp().getDbManager().getPrivFlag() != 1){
             closeVisible = false;
             deleteVisible = false;
         }
@@ -329,7 +329,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                             // returned ID. Values 1 and 2 go back. Value 3 keeps the screen open.
                             if(oprate == 0){
                                 CRMOrderCreateOrEditView.this.activity.onBackClicked();
-                                if(CRMOrderCreateOrEditView.this.activity.getMainApp().getCompanyData().shouldOpenDetail()){
+                                if(CRMOrderCreateOrEditView.this.activity.getMainApp().getDbManager().isUpdated()){
                                     final int orderID = crmPM.getInt("order_id");
                                     CRMOrderItemData orderData = new CRMOrderItemData(orderID);
                                     ActivitySwitcher.switchToCRMOrderDetail(CRMOrderCreateOrEditView.this.activity, orderData, 0);
@@ -351,11 +351,10 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                     case 34:
                         // Replies are dropped when nobody is logged in, or when they carry another
                         // company's ID.
-                        if(CRMOrderCreateOrEditView.this.activity.getMainApp().getCurrentUser() == null)
+                        if(CRMOrderCreateOrEditView.this.activity.getMainApp().getUserViewData() == null)
                             return;
 
-                        if(proPM.getIndexedValue(0) == CRMOrderCreateOrEditView.this.activity.getMainApp().getCompanyData().getCompanyID()){
-                            proPM.send();
+                        if(proPM.getIntValue(0) == CRMOrderCreateOrEditView.this.activity.getMainApp().getDbManager().getFollowId()){
                         }
                         break;
                 }
@@ -421,7 +420,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
     @Override
     protected void initData(){
         if(fields == null)
-            fields = this.activity.getMainApp().getCompanyData().getConfig().getContractFiledList();
+            fields = this.activity.getMainApp().getDbManager().getDefaultModel().getContractFiledList();
 
         populateFields(rootLayout, fields);
 
@@ -439,7 +438,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                 case 6:
                     if(filed.getID().equals("\u8ddf\u8fdb\u4eba")){ //跟进人
                         ModelPersonChoose control = (ModelPersonChoose)view;
-                        control.setFieldIndex(i);
+                        control.setSelectIndex(i);
                         // At most 5 follow persons can be picked.
                         control.setMaxSelect(5);
                         control.setSelectTitle(activity.getStringRes(R.string.choose_follow_person));
@@ -462,18 +461,18 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                     break;
                 case 10:
                     if(filed.getID().equals("\u4ea7\u54c1\u5217\u8868")){ //产品列表
-                        ((ModelProductChooseView) view).setFieldIndex(i);
+                        ((ModelProductChooseView) view).setSelectIndex(i);
                     }
                     break;
                 case 13:
                     if(filed.getID().equals("\u9644\u4ef6")) //附件
                     {
-                        ((ModelAttachSelectView)view).setFieldIndex(i);
+                        ((ModelAttachSelectView)view).setAttachIndex(i);
                     }
                     break;
                 case 7:
                     if(filed.getID().equals("\u6240\u5c5e\u5ba2\u6237")){ //所属客户
-                        ((ModelCustomChooseView)view).setFieldIndex(i);
+                        ((ModelCustomChooseView)view).setCacheKey(i);
                         // When editing, the customer cannot be changed.
                         if(this.operateType == 1)
                             view.setEditable(false);

@@ -176,7 +176,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
                             //回款跟进人
                             if (crmModelFiled.getID().equals("\u56de\u6b3e\u8ddf\u8fdb\u4eba")) {
                                 ModelPersonChoose modelPersonChoose = (ModelPersonChoose) modelBaseView;
-                                modelPersonChoose.setPosition(position);
+                                modelPersonChoose.setSelectIndex(position);
                                 // At most 5 follow persons can be chosen.
                                 modelPersonChoose.setMaxSelect(5);
                                 modelPersonChoose.setSelectTitle(activity.getStringRes(R.string.choose_follow_person));
@@ -186,7 +186,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
                         case 13: {
                             //回款凭证
                             if (crmModelFiled.getID().equals("\u56de\u6b3e\u51ed\u8bc1")) {
-                                ((ModelAttachSelectView) modelBaseView).setPosition(position);
+                                ((ModelAttachSelectView) modelBaseView).setAttachIndex(position);
                             }
                         }
                         break;
@@ -203,7 +203,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
         // addDynamicData appends them in field order.
         paybackData.cleanDynamicData();
         // Audit is needed unless the privilege flag is exactly 1.
-        paybackData.setNeedAudit(activity.getMainApp().getCrmMainState().getPrivFlag() != 1);
+        paybackData.setNeedAudit(activity.getMainApp().getDbManager().getPrivFlag() != 1);
         // Counts fields but indexes fieldViews, so both lists must be the same length.
         int itemsCount = fields.size();
         for (int position = 0; position < itemsCount; position++) {

@@ -86,7 +86,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                             case 17:
                                 activity.showMessage(cpm.getText4());
                                 if (cpm.isFlag5()) {
-                                    if (activity.getMainApp().getCrmMainState().shouldOpenCustomDetail())
+                                    if (activity.getMainApp().getDbManager().isUpdated())
                                         ActivitySwitcher.switchToCRMCustomDetailPage(activity, visitRecord.getCustomId(), CRMCustomDetailView.visitTabType);
                                     else
                                         activity.switchToLastActivity();
@@ -208,7 +208,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                         crmMsg.setValue35(visitRecord.getVisitId());
                         // The company ID sent is the current follow ID, not the record's own
                         // companyId.
-                        crmMsg.setCompanyId(activity.getMainApp().getCrmMainState().getFollowId());
+                        crmMsg.setValue1(activity.getMainApp().getDbManager().getFollowId());
                         activity.addTask(crmMsg);
                         return true;
                     }

@@ -199,7 +199,7 @@ public class ModelLabelTypeView extends ModelBaseCommonView {
                             .setSelectedItemSafe(selected, labelNames)
                             .setSelectionListener(new CommonDialog.SelectionListener() {
                                 @Override
-                                public void onSelected(int[] selectedIndices) {
+                                public void onSelectionChanged(int[] selectedIndices) {
                                     // Stores the dialog position (plus one with showNone) as the
                                     // label id. showSelectedLabel then looks it up as a key in
                                     // labels.

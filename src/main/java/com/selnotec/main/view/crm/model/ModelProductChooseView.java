@@ -146,7 +146,7 @@ public class ModelProductChooseView extends ModelBaseView implements CRMProductL
                       .setSelectedItem(-1, buildProductNames())
                       .setSelectionListener(new CommonDialog.SelectionListener() {
                           @Override
-                          public void onSelected(int[] selectedItems) {
+                          public void onSelectionChanged(int[] selectedItems) {
                               SparseArray<ProductData>productDataSparseArray=new SparseArray<>();
                               for(int i=0;i<selectedItems.length;i++){
                                   // index 0 is the "none" entry, so product positions are shifted by one

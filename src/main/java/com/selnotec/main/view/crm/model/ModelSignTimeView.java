@@ -63,13 +63,13 @@ public class ModelSignTimeView extends ModelBaseView{
     private void refreshTime(){
         // Only editable views show the live time; read-only views show what setData supplied.
         if(editable) {
-            int time=TimeUtil.toSeconds(TimeUtil.getElapsedSeconds());
+            int time=TimeUtil.truncateToMinute(TimeUtil.getElapsedSeconds());
             if(signTimeView!=null)
                 signTimeView.setRightContentText(TimeUtil.formatSeconds(time,"yyyy-MM-dd HH:mm"));
         }
     }
     public Integer getTime(){
-        return TimeUtil.toSeconds(TimeUtil.getElapsedSeconds());
+        return TimeUtil.truncateToMinute(TimeUtil.getElapsedSeconds());
     }
     @Override
     public void setData(Object data) {

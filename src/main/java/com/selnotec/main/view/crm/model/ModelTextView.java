@@ -82,9 +82,9 @@ public class ModelTextView extends ModelBaseView {
         }
         editView.setTvTitle(field.getID());
         if (isMultiline) {
-            editView.setMultiLineMode();
+            editView.setMultiLine();
         } else {
-            editView.setSingleLineMode();
+            editView.setTextInput();
         }
         editView.setMaxTextNum(maxLen);
         return editView;
@@ -150,7 +150,7 @@ public class ModelTextView extends ModelBaseView {
                     break;
                 case 2://手机(可拨号字符串)
                     editView = createEditView(modelField,modelField.getLength(),false);
-                    editView.setPhoneMode();
+                    editView.setNumberInput();
                     break;
                 case 3://多行文本
                     editView = createEditView(modelField,modelField.getLength(),true);

@@ -78,8 +78,8 @@ public class ModelTimeChooseView extends ModelBaseCommonView {
                     // The picker always starts at the current time, not at selectedTime.
                     new DateTimePicker(activity)
                             .setMode(pickerMode)
-                            .setInitTime(TimeUtil.getElapsedSeconds())
-                            .setDateSelectListener(new DateTimePicker.DateSelectListener() {
+                            .setTime(TimeUtil.getElapsedSeconds())
+                            .setListener(new DateTimePicker.DateSelectListener() {
                                 @Override
                                 public boolean onDateSelected(int selectedValue) {
                                     contentView.setRightContentText(TimeUtil.formatSeconds(selectedValue,timeFormat));
