@@ -111,7 +111,7 @@ public class CRMCreateApprovalView extends BaseView {
         groupMembers = new HashList<>();
         userCache = new HashList<>();
         departments = new HashList<>();
-        attachManager = activity.getMainApp().getWebBrowserManager();
+        attachManager = activity.getMainApp().getContactManager();
         flowTemplate = new FormSchema();
         approvalItems = new HashList<>();
         ccItems = new HashList<>();
@@ -251,9 +251,9 @@ public class CRMCreateApprovalView extends BaseView {
             public void onItemClick(View itemView, int position) {
                 // Only role entries open a dialog. It lists every member from userCache, which
                 // refreshFlowView filled for each member key.
-                if (groupMembers.containsKey(approvalItems.getAt(position).getGroupKey())) {
+                if (groupMembers.containsKey(approvalItems.getAt(position).toKey())) {
                     // 该选项是审批角色
-                    List<String> list = groupMembers.get(approvalItems.getAt(position).getGroupKey());
+                    List<String> list = groupMembers.get(approvalItems.getAt(position).toKey());
                     List<ApprovalItem> items = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         items.add(userCache.get(list.get(i)));
@@ -301,8 +301,8 @@ public class CRMCreateApprovalView extends BaseView {
                     String uidFlag = approvalItems.getAt(i).getKey();
                     ChargeMenBean bean = new ChargeMenBean();
                     ApprovalItem chargeItem = userCache.get(uidFlag);
-                    bean.setUid(String.valueOf(chargeItem.getUid()));
-                    bean.setName(chargeItem.getName());
+                    bean.setUid(String.valueOf(chargeItem.getIndex()));
+                    bean.setName(chargeItem.getLabel());
                     bean.setCanCancel(false);
                     list.add(bean);
                 }
@@ -326,8 +326,8 @@ public class CRMCreateApprovalView extends BaseView {
                     String uidFlag = ccItems.getAt(i).getKey();
                     ChargeMenBean bean = new ChargeMenBean();
                     ApprovalItem chargeItem = userCache.get(uidFlag);
-                    bean.setUid(String.valueOf(chargeItem.getUid()));
-                    bean.setName(chargeItem.getName());
+                    bean.setUid(String.valueOf(chargeItem.getIndex()));
+                    bean.setName(chargeItem.getLabel());
                     bean.setCanCancel(false);
                     list.add(bean);
                 }
@@ -384,8 +384,8 @@ public class CRMCreateApprovalView extends BaseView {
                 if (!approvalOptional) {
                     for (int i = 0; i < approvalItems.size(); ++i) {
                         ApprovalItem approvalItem = approvalItems.getAt(i);
-                        if (groupMembers.containsKey(approvalItem.getGroupKey())) {
-                            List<String> strings = groupMembers.get(approvalItem.getGroupKey());
+                        if (groupMembers.containsKey(approvalItem.toKey())) {
+                            List<String> strings = groupMembers.get(approvalItem.toKey());
                             for (int j = 0; j < strings.size(); ++j) {
                                 // Group member keys are split at the first "&" and only the part
                                 // after it is sent, so a key "a&42" gives receiver id "42". With
@@ -394,7 +394,7 @@ public class CRMCreateApprovalView extends BaseView {
                             }
                             continue;
                         }
-                        ids.add(String.valueOf(approvalItem.getUid()));
+                        ids.add(String.valueOf(approvalItem.getIndex()));
                     }
                 }
 
@@ -567,7 +567,7 @@ public class CRMCreateApprovalView extends BaseView {
                                 // 上传之后返回的一包网盘信息
                                 JSONArray array = new JSONArray(dataHolder.m_packStr);
                                 int count = array.length();
-                                UserViewData vd = activity.getMainApp().getMyUserData();
+                                UserViewData vd = activity.getMainApp().getUserViewData();
                                 for (int i = 0; i < count; ++i) {
                                     JSONObject infoJSON = array.getJSONObject(i);
                                     AttachData data = new AttachData(infoJSON.optInt("affixId", 0));
@@ -576,8 +576,8 @@ public class CRMCreateApprovalView extends BaseView {
                                     data.setFileId(infoJSON.optString("fileId", ""));
                                     data.setFileSize(infoJSON.optInt("fileSize", 0));
                                     data.setCreateTime(infoJSON.optInt("createTime", 0));
-                                    data.setSendUid(vd.getUid());
-                                    data.setSendDigitId(vd.getDigitId());
+                                    data.setSendUid(vd.getIndex());
+                                    data.setSendDigitId(activity.getMainApp().getHistoryUserData().getDigitId());
                                     approvalData.getPicUrl().addAttachListData(data);
                                 }
                                 attachAdapter.notifyDataSetChanged();
@@ -740,22 +740,19 @@ public class CRMCreateApprovalView extends BaseView {
     }
 
     private void fillApprovalUser(ObjectInfoMessage message, int index, ApprovalItem approvalItem) {
-        approvalItem.setUrl(message.getUrl(index));
-        approvalItem.setImageUrl(message.getImageUrl(index));
-        approvalItem.setIconUrl(message.getIconUrl(index));
-        approvalItem.setInfoLoaded(true);
+        approvalItem.setHeadUrl(message.getAvatar(index));
 
         int capacity = message.getCapacity(index);
         for (int j = 0; j < capacity; ++j) {
             // The name shown for the current company is preferred. The general title is used when
             // none matches or the match is empty.
             if (message.getSubValue(index, j) == activity.getMainApp().getDbManager().getFollowId()) {
-                approvalItem.setName(message.getSubTitle(index, j));
+                approvalItem.setLabel(message.getSubTitle(index, j));
                 break;
             }
         }
-        if (TextUtils.isEmpty(approvalItem.getName())) {
-            approvalItem.setName(message.getTitle(index));
+        if (TextUtils.isEmpty(approvalItem.getLabel())) {
+            approvalItem.setLabel(message.getTitle(index));
         }
 
         // Role entries take their label from their first member. A first member named 张三 in a
@@ -763,8 +760,8 @@ public class CRMCreateApprovalView extends BaseView {
         // get(0) exists.
         for (int i = 0; i < groupMembers.size(); ++i) {
             if (groupMembers.getAt(i).get(0).equals(approvalItem.getKey())) {
-                String userName = approvalItem.getName() + "等" + groupMembers.getAt(i).size() + "人";
-                approvalItems.get(groupMembers.keyAt(i)).setName(userName);
+                String userName = approvalItem.getLabel() + "等" + groupMembers.getAt(i).size() + "人";
+                approvalItems.get(groupMembers.keyAt(i)).setLabel(userName);
             }
         }
         ccAdapter.notifyDataSetChanged();
@@ -778,13 +775,13 @@ public class CRMCreateApprovalView extends BaseView {
 
         if (flowTemplate.getTextareaField() != null) {
             approvalDetailView.setText(flowTemplate.getTextareaField().getLabel());
-            detailInput.setHint(flowTemplate.getTextareaField().getHint());
+            detailInput.setHint(flowTemplate.getTextareaField().getPlaceholder());
         }
 
-        if (flowTemplate.getFlowMap() == null || flowTemplate.getFlowMap().size() <= 0) {
+        if (flowTemplate.getFlowDefinitions() == null || flowTemplate.getFlowDefinitions().size() <= 0) {
             return;
         }
-        FlowDefinition flowDefinition = flowTemplate.getFlowMap().getAt(0);
+        FlowDefinition flowDefinition = flowTemplate.getFlowDefinitions().getAt(0);
         // Only the first flow is used. Flow type 0 lets the user add approvers and requires at
         // least one. Any other type fixes the approvers from the steps, hides the add button and
         // makes the approver check at submit optional.
@@ -803,26 +800,25 @@ public class CRMCreateApprovalView extends BaseView {
                 // A step with several uids becomes one role entry keyed by its group key, with its
                 // members listed in groupMembers. A step with one uid becomes a plain user entry.
                 // A step with no uids is skipped.
-                if (step.getUids().size() > 1) {
+                if (step.getApproverIds().size() > 1) {
                     List<String> itemList = new ArrayList<>();
-                    ApprovalItem approvalItem = new ApprovalItem(0, step.getRoleId());
-                    approvalItem.setRoleId(step.getRoleId());
-                    approvalItem.setRoleName(step.getRoleName());
+                    ApprovalItem approvalItem = new ApprovalItem(0, step.getStepNo());
+                    approvalItem.setColumn(step.getStepNo());
                     // groupMembers and approvalItems use the same group key. fillApprovalUser and
                     // the item click handler rely on this to find the role entry.
-                    groupMembers.putLast(approvalItem.getGroupKey(), itemList);
-                    approvalItems.putLast(approvalItem.getGroupKey(), approvalItem);
-                    approvalKeys.add(approvalItem.getGroupKey());
-                    for (int j = 0; j < step.getUids().size(); ++j) {
-                        ApprovalItem userApproveItem = new ApprovalItem(0, step.getUids().get(j));
+                    groupMembers.putLast(approvalItem.toKey(), itemList);
+                    approvalItems.putLast(approvalItem.toKey(), approvalItem);
+                    approvalKeys.add(approvalItem.toKey());
+                    for (int j = 0; j < step.getApproverIds().size(); ++j) {
+                        ApprovalItem userApproveItem = new ApprovalItem(0, step.getApproverIds().get(j));
                         if (!userCache.containsKey(userApproveItem.getKey())) {
                             userCache.putLast(userApproveItem.getKey(), userApproveItem);
                             requestUserInfo(userApproveItem);
                         }
                         itemList.add(userApproveItem.getKey());
                     }
-                } else if (step.getUids().size() == 1) {
-                    ApprovalItem approvalItem = new ApprovalItem(0, step.getUids().get(0));
+                } else if (step.getApproverIds().size() == 1) {
+                    ApprovalItem approvalItem = new ApprovalItem(0, step.getApproverIds().get(0));
                     if (!userCache.containsKey(approvalItem.getKey())) {
                         userCache.putLast(approvalItem.getKey(), approvalItem);
                         requestUserInfo(approvalItem);
