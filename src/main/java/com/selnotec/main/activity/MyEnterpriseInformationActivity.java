@@ -32,7 +32,7 @@ public class MyEnterpriseInformationActivity extends BaseActivityWithToolBar {
         // Defaults to 2 when the intent has no enterprise_id. It is read after attachView, so the
         // view is attached before it receives the id.
         enterpriseId=getIntent().getIntExtra("enterprise_id",2);
-        view.getHeadLoader(enterpriseId);
+        view.setEnterpriseId(enterpriseId);
     }
 
     @Override
@@ -41,14 +41,13 @@ public class MyEnterpriseInformationActivity extends BaseActivityWithToolBar {
         // Sent on every resume, not only on create, so the request repeats each time the screen
         // returns. It reuses the id read in onCreate.
         ProcessMessage processMessage=ProcessMessage.create(34);
-        processMessage.putInt(0,enterpriseId);
+        processMessage.setIntAt(0,enterpriseId);
         addTask(processMessage);
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
-        super.onBackActivity();
         switchToLastActivity();
     }
 

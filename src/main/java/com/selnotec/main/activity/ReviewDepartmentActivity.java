@@ -52,7 +52,7 @@ public class ReviewDepartmentActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         switchToLastActivity();
         onBackPressed();
     }

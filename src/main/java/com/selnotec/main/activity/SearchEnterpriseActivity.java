@@ -38,7 +38,7 @@ public class SearchEnterpriseActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         if (startStatus == 2) {     // start_status 为 2 时返回主界面, 否则返回上一界面
             ActivitySwitcher.switchToMainDefault(SearchEnterpriseActivity.this);

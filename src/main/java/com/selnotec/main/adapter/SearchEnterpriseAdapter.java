@@ -94,7 +94,7 @@ public class SearchEnterpriseAdapter extends ItemClickRecyclerAdapter{
             if (TextUtils.isEmpty(enterprise.getIcon())) {
                 this.iconView.setImageResource(R.drawable.ic_default_enterprise);
             } else {
-                MainApp.getInstance().getImageEngine().loadImage(activity, iconView, Uri.parse(enterprise.getIcon()));
+                MainApp.getInstance().getImageEngine().loadUriHead(activity, iconView, Uri.parse(enterprise.getIcon()));
             }
             this.nameView.setText(enterprise.getName());
             // An id of -1 shows only the prefix. For example, 1024 shows as the prefix followed by
@@ -117,7 +117,7 @@ public class SearchEnterpriseAdapter extends ItemClickRecyclerAdapter{
             // With no current user, the button keeps the enabled state and text of the row it last
             // showed.
             if (currentUser != null) {
-                if (currentUser.isInEnterprise(enterprise.getEnterpriseId())) {
+                if (currentUser.containsDay(enterprise.getEnterpriseId())) {
                     applyButton.setEnabled(false);
                     applyButton.setText(R.string.has_been_in_enterprise);
                 } else {

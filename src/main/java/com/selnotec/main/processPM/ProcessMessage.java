@@ -249,8 +249,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("enterprisecount");
     }
 
-    public String getEnterpriseIdAt(int index) {
-        return m_bundle.getString("enterpriseidat/" + index);
+    public int getEnterpriseIdAt(int index) {
+        return m_bundle.getInt("enterpriseidat/" + index);
     }
 
     public String getEnterpriseNameAt(int index) {
@@ -325,8 +325,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getString("enterprisestaffname");
     }
 
-    public String getDepartments() {
-        return m_bundle.getString("departments");
+    public String[] getDepartments() {
+        return m_bundle.getStringArray("departments");
     }
 
     public void setText(String value) {
@@ -447,6 +447,14 @@ public class ProcessMessage extends TypedProcessMessage {
 
     public int getStaffGender(int index) {
         return m_bundle.getInt("staffgender/" + index);
+    }
+
+    public int getPathItemId(int index, int item) {
+        return m_bundle.getInt("pathitemid/" + index + "," + item);
+    }
+
+    public String getPathItemName(int index, int item) {
+        return m_bundle.getString("pathitemname/" + index + "," + item);
     }
 
     public void setDeviceInfo(int index, String value) {

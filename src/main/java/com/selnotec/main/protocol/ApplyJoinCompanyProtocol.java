@@ -50,8 +50,8 @@ public class ApplyJoinCompanyProtocol extends BaseProtocol {
         // The region comes from the targetId of the latest send on this instance, not from the
         // response.
         process.setRegion(targetId);
-        process.setResult(result);
-        process.setMessage(msg);
+        process.setRank(result);
+        process.setReturnString(msg);
         m_service.sendPm(process);
     }
 }

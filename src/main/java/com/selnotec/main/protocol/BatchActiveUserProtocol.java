@@ -55,16 +55,16 @@ public class BatchActiveUserProtocol extends BaseProtocol {
         byte result = readBuffer.readByte();
         AppLogger.logDebug("protocol_info", "0x782 result:" + result);
         StaffManageMessage process = StaffManageMessage.ofSubCmd(4);
-        process.setResultCode(result);
+        process.setStaffResult(result);
         // The timestamp is read whatever the result byte says.
         int timestamp = readBuffer.readInt();
-        process.setTimestampAt(timestamp, 0);
+        process.setApplyTime(timestamp, 0);
         // The response carries no ids. They are taken from the latest request, so results match
         // only if no newer send replaced the list.
         int count = ids.size();
-        process.setCount(count);
+        process.setStaffSize(count);
         for (int i = 0; i < count; i++) {
-            process.setUserIdAt(ids.get(i), i);
+            process.setStaffUid(ids.get(i), i);
         }
         m_service.sendPm(process);
     }

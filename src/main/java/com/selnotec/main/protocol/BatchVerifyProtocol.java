@@ -72,7 +72,7 @@ public class BatchVerifyProtocol extends BaseProtocol {
         int result = badResult - 65536;
         if(result == -1) {
             StaffManageMessage process = StaffManageMessage.ofSubCmd(2);
-            process.setResultCode(-1);
+            process.setStaffResult(-1);
             int timestamp = readBuffer.readInt();
             int tipNum = readBuffer.readShort();
             // Each tip is a short followed by a byte. Tips are skipped only to reach the message
@@ -89,25 +89,25 @@ public class BatchVerifyProtocol extends BaseProtocol {
                 JSONArray array = new JSONArray(msg);
                 for(int i=0;i<array.length();i++){
                     JSONObject object = (JSONObject) array.get(i);
-                    process.setDescAt(object.getString("desc"),i);
-                    process.setResultAt(object.getInt("result"),i);
+                    process.setStaffSubmitDesc(object.getString("desc"),i);
+                    process.setStaffSubmitResult(object.getInt("result"),i);
                     // The i-th result is paired with the i-th sent contact. The server must answer
                     // in send order with no more entries than were sent.
-                    process.setUserIdAt(items.get(i).getUserId(),i);
+                    process.setStaffUid(items.get(i).getId(),i);
                     if(object.getInt("result") != 0){
                        falseCount++;
                     }
                 }
-                process.setCount(array.length());
-                process.setFailCount(falseCount);
-                process.setTimestampAt(timestamp,0);
+                process.setStaffSize(array.length());
+                process.setErrorStaffSize(falseCount);
+                process.setApplyTime(timestamp,0);
                 m_service.sendPm(process);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else if (result == -2){
             StaffManageMessage process = StaffManageMessage.ofSubCmd(2);
-            process.setResultCode(-2);
+            process.setStaffResult(-2);
             m_service.sendPm(process);
         }else{
             // Any other result skips the same header and forwards only the error text as
@@ -120,7 +120,7 @@ public class BatchVerifyProtocol extends BaseProtocol {
             }
             String msg = readBuffer.readUtf8String();
             StaffManageMessage process = StaffManageMessage.ofSubCmd(6);
-            process.setErrorMessage(msg);
+            process.setResultStr(msg);
             m_service.sendPm(process);
         }
     }

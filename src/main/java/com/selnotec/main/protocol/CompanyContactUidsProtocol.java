@@ -47,7 +47,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 	{
 		// Stays 0 for any sub-command other than 0 and 1.
 		int time = 0;
-		CompanyContactData companyData = m_service.getObjectManager().getPushBG().getCompanyData(companyId);
+		CompanyContactData companyData = m_service.getObjectManager().getPushBG().obtainObject(companyId);
 		switch (subCmd)
 		{
 			case 0:
@@ -102,7 +102,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 			int time = reader.readInt();
 
 			ObjectManager objectManager = m_service.getObjectManager();
-			CompanyContactData companyData = objectManager.getPushBG().getCompanyData(companyId);
+			CompanyContactData companyData = objectManager.getPushBG().obtainObject(companyId);
 			// The response time becomes the root id that the next sub-command 0 request sends
 			// back.
 			companyData.setRootId(time);
@@ -247,7 +247,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 			int time = reader.readInt();
 
 			ObjectManager objectManager = m_service.getObjectManager();
-			CompanyContactData companyData = objectManager.getPushBG().getCompanyData(companyId);
+			CompanyContactData companyData = objectManager.getPushBG().obtainObject(companyId);
 			// The response time is stored as state, which sub-command 1 sends on the next request.
 			companyData.setState(time);
 

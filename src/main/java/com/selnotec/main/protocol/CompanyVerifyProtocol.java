@@ -38,7 +38,7 @@ public class CompanyVerifyProtocol extends BaseProtocol {
             root.put("type", 0);
             JSONObject data = new JSONObject();
             data.put("uid", m_service.getSessionState().msgKey);
-            data.put("digitid", m_service.getSessionState().digitId);
+            data.put("digitid", m_service.getSessionState().nameA);
             data.put("company_id", companyId);
             data.put("company_name", companyName);
             data.put("verify_status", verifyStatus);

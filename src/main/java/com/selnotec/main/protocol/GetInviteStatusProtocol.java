@@ -72,7 +72,7 @@ public class GetInviteStatusProtocol extends BaseProtocol {
                 message.setCompanyName(companyName,i);
                 message.setCompanyId(companyId,i);
                 // The raw reply type is stored only after VerifyReplyData maps it.
-                message.setReplyType(VerifyReplyData.mapReplyType(replyType),i);
+                message.setStaffStatus(VerifyReplyData.mapReplyType(replyType),i);
                 // Example: bytes {3, 7} give "2/007.jpg". Java bytes are signed, so a value above
                 // 127 comes out negative.
                 String iconId = (b[0]-1) +"/"+ String.format("%03d",b[1])+".jpg";

@@ -156,14 +156,14 @@ public class CreateCompanyView extends BaseView {
 
 							UserViewData userViewData = activity.getMainApp().getUserViewData();
 							if (userViewData != null) {
-								DayDetail dayDetail = userViewData.findById(id).getDetail();
+								DayDetail dayDetail = userViewData.findDay(id).getDetail();
 								dayDetail.setTitle(hashKey);
 								dayDetail.setNote(info);
 								dayDetail.setCount(size);
 								dayDetail.setFlag((byte) 0);
 							}
 
-							activity.getMainApp().getTabHolder().setCurrentTab(0);
+							activity.getMainApp().setSelectedIndex(0);
 
 							activity.showMessageRes(R.string.success_to_create_company);
 							ActivitySwitcher.switchToEnterpriseMain(activity);

@@ -321,7 +321,7 @@ public class DepartmentGroupInfoView extends BaseView
 					return;
 
 				// Offline, no join request is sent and only a message is shown.
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				{
 					hostActivity.showMessage(hostActivity.getResources().getString(R.string.net_error_please_check));
 					return;
@@ -371,7 +371,7 @@ public class DepartmentGroupInfoView extends BaseView
 			@Override
 			public void onClick(View v)
 			{
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				{
 					hostActivity.showMessageRes(R.string.net_error_please_check);
 					return;
@@ -486,7 +486,7 @@ public class DepartmentGroupInfoView extends BaseView
 	private void updateLoadingState()
 	{
 		// 未连接网络
-		if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+		if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0)
 		{
 			loadingLayout.setVisibility(View.VISIBLE);
 			memberListLayout.setVisibility(View.GONE);
@@ -625,7 +625,7 @@ public class DepartmentGroupInfoView extends BaseView
 						if (hostActivity == null)
 							return;
 						// 更新网络加载状态
-						if (hostActivity.getMainApp().getNetworkMonitor().getNetState() != 0)
+						if (hostActivity.getMainApp().getNetworkMonitor().getState() != 0)
 						{
 							loadingLayout.setVisibility(View.GONE);
 							memberListLayout.setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class DepartmentGroupInfoView extends BaseView
 		// never disappears for lack of a reply.
 		if (culledCount == 1
 				|| culledCount == 0
-				|| app.getNetworkMonitor().getNetState() == 0)	// 0, 1 和无网络
+				|| app.getNetworkMonitor().getState() == 0)	// 0, 1 和无网络
 		{
 			visibility = View.VISIBLE;
 		}

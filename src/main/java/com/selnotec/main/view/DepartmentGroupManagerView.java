@@ -69,7 +69,7 @@ public class DepartmentGroupManagerView extends BaseView {
             public void onClick(View v) {
                 // A net state of 0 means no network. The toggle is then left as it was and nothing
                 // is sent.
-                if (managerActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (managerActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                     managerActivity.showMessage(managerActivity
                             .getStringRes(R.string.net_error_please_check));
                     return;
@@ -90,7 +90,7 @@ public class DepartmentGroupManagerView extends BaseView {
         onlyChargeCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
             @Override
             public void onCheckChanged(BaseImageCheckBox checkBox, boolean bChecked) {
-                if (managerActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (managerActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                     managerActivity.showMessage(managerActivity
                             .getStringRes(R.string.net_error_please_check));
                     return;
@@ -104,7 +104,7 @@ public class DepartmentGroupManagerView extends BaseView {
         forbidPrivateChatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (managerActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (managerActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                     managerActivity.showMessage(managerActivity
                             .getStringRes(R.string.net_error_please_check));
                     return;

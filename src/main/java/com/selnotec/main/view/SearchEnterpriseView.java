@@ -104,7 +104,7 @@ public class SearchEnterpriseView extends BaseView
             public void onApply(SearchedEnterprise enterprise)
             {
                 // status 0: network unavailable
-                if (searchActivity.getMainApp().getNetworkMonitor().getStatus() == 0)
+                if (searchActivity.getMainApp().getNetworkMonitor().getState() == 0)
                 {
                     searchActivity.showMessage(searchActivity.getStringRes(R.string.net_error_please_check));
                 }
@@ -141,7 +141,7 @@ public class SearchEnterpriseView extends BaseView
                     }
 
                     @Override
-                    public void onDataChanged(int from, int size, String payload)
+                    public void onItemChanged(int from, int size, String payload)
                     {
 
                     }
@@ -182,7 +182,7 @@ public class SearchEnterpriseView extends BaseView
             @Override
             public void onClick(View v)
             {
-                if (searchActivity.getMainApp().getNetworkMonitor().getStatus() == 0)
+                if (searchActivity.getMainApp().getNetworkMonitor().getState() == 0)
                 {
                     searchActivity.showMessage(searchActivity.getStringRes(R.string.net_error_please_check));
                 }
@@ -209,7 +209,7 @@ public class SearchEnterpriseView extends BaseView
                 SearchedEnterprise enterprise = enterpriseManager.getEnterprise(position);
                 int enterpriseId = enterprise.getEnterpriseId();
                 UserViewData dataCenter = searchActivity.getMainApp().getUserViewData();
-                if (dataCenter.containsEnterprise(enterpriseId))
+                if (dataCenter.containsDay(enterpriseId))
                 {
                     ActivitySwitcher.switchToEnterpriseDetail(searchActivity, enterpriseId, 2);
                 }
@@ -413,7 +413,7 @@ public class SearchEnterpriseView extends BaseView
         super.onReleaseView();
         if (enterpriseManager != null)
         {
-            enterpriseManager.removeListener("notify_conf_list");
+            enterpriseManager.findListener("notify_conf_list");
             enterpriseManager = null;
         }
     }

@@ -69,7 +69,7 @@ public class VerifyMemberView extends BaseView {
 		memberManager.registerCallbacks(activity);
 		// The adapter is null until onCreateView runs, so the check is needed. Any data change
 		// also closes the wait dialog.
-		memberManager.registerListener("notify_member_list", new ConfirmDialogs.DataChangeListener() {
+		memberManager.setListener("notify_member_list", new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean isSeq) {
 				if (memberAdapter != null)
@@ -138,7 +138,7 @@ public class VerifyMemberView extends BaseView {
 				if(verifyType==1) {
 					if (replyData.getStatus() == 0) {
 						ActivitySwitcher.switchToFriendDetail(
-								activity,replyData.getUserId());
+								activity,replyData.getKey());
 					} else {
 						ActivitySwitcher.switchToVerifyFriendDetail(activity, replyData.getCount());
 					}
@@ -155,7 +155,7 @@ public class VerifyMemberView extends BaseView {
 					@Override
 					public void onOperationClick(VerifyReplyData curVerifyMemberViewData,byte type) {
 						// Network type 0 is treated as offline, so no decision is sent.
-						if (activity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+						if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
 							activity.showMessage(activity
 									.getStringRes(R.string.net_error_please_retry_later));
 							return;

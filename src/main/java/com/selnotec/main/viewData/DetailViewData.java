@@ -24,6 +24,8 @@ public class DetailViewData extends HeadViewData {
      */
     private int selectedIndex = -1;
     private String extraInfo = "";
+    private String mobile = "";
+    private String userFlags = "";
 
     public DetailViewData(String key) {
         super(key);
@@ -174,6 +176,14 @@ public class DetailViewData extends HeadViewData {
      */
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setUserFlags(String userFlags) {
+        this.userFlags = userFlags;
     }
 
     /**

@@ -34,6 +34,8 @@ public class GroupNode extends IndexedViewData {
 	private boolean enabled = true;
 	private boolean pinned4 = false;
 	private int extra = -1;
+	private int msgHintFlag = 0;
+	private int flagValue = 0;
 	private int errorCode = -2;
 	private String errorMsg = "";
 
@@ -265,6 +267,19 @@ public class GroupNode extends IndexedViewData {
 
 	public int getExtra() {
 		return extra;
+	}
+
+	/** How the department's messages alert (MsgHintUtil's flags). */
+	public int getMsgHintFlag() {
+		return msgHintFlag;
+	}
+
+	public void setMsgHintFlag(int msgHintFlag) {
+		this.msgHintFlag = msgHintFlag;
+	}
+
+	public void setFlagValue(int flagValue) {
+		this.flagValue = flagValue;
 	}
 
 	public void setExtra(int extra) {

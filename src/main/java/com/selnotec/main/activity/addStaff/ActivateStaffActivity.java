@@ -38,7 +38,7 @@ public class ActivateStaffActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onBackClicked() {
         switchToLastActivity();
     }
 

@@ -50,7 +50,7 @@ public class AddStaffByImportActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onBackClicked() {
         finish();
     }
 

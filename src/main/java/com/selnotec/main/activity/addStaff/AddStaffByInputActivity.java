@@ -60,20 +60,20 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
         // Request code 0 with result code 1 reloads the shared add-staff data and returns the view
         // to state 0.
         if (requestCode == 0 && resultCode == 1) {
-            getMainApp().getVoiceCallManager().reload();
-            inputView.setState(0);
+            getMainApp().getVoiceCallManager().removeEmptyItems();
+            inputView.switchState(0);
         }
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onBackClicked() {
         // Set before the switch, so it applies even to branches that stay on this screen.
         setReleaseOnSwitchOut(true);
         switch (inputView.getCurrentState()) {
             case 0:
                 // Asks before leaving only when dataChanged is false and the shared staff list is
                 // not empty.
-                if (!dataChanged && getMainApp().getVoiceCallManager().getStaffList().getCount() > 0) {
+                if (!dataChanged && getMainApp().getVoiceCallManager().getStaffList().size() > 0) {
                     showLeaveConfirmDialog();
                 } else {
                     switchToLastActivity();
@@ -81,7 +81,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                 break;
             case 1:
                 // State 1 goes back to whatever state preceded it.
-                inputView.setState(inputView.getPreviousState());
+                inputView.switchState(inputView.getPreviousState());
                 break;
             case 2:
                 // In state 2, edit mode with changes asks to save. Search mode leaves the screen,
@@ -90,12 +90,12 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                     if (inputView.getHelper().hasChanges()) {
                         showSaveChangesDialog();
                     } else {
-                        inputView.setState(0);
+                        inputView.switchState(0);
                     }
                 } else if (inputView.getHelper().getMode() == AddStaffInputUnit.MODE_SEARCH) {
                     switchToLastActivity();
                 } else {
-                    inputView.setState(0);
+                    inputView.switchState(0);
                 }
                 break;
         }
@@ -139,14 +139,14 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                         inputView.getHelper().applyExistingStaff();
 
                         if (inputView.getHelper().validateInput()) {
-                            inputView.setState(0);
+                            inputView.switchState(0);
                         }
                         return true;
                     }
                 }).setCancelButtonRes(R.string.not_save, new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dlgInstance) {
-                        inputView.setState(0);
+                        inputView.switchState(0);
                         return true;
                     }
                 }).show();

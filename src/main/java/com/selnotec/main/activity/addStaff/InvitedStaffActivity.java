@@ -45,7 +45,7 @@ public class InvitedStaffActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onBackClicked() {
         switchToLastActivity();
     }
 

@@ -44,7 +44,7 @@ public class InvitedStaffByQrCodeActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onBackClicked() {
         // onCreate sets this to false. Only the toolbar back path sets it to true before switching
         // away.
         setReleaseOnSwitchOut(true);

@@ -24,7 +24,7 @@ public class DepartmentManagementActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(false);
         DepartmentManagementView departmentManagementView = DepartmentManagementView.create(this);
         // The extra defaults to -1 when absent and is passed before attachView.
-        departmentManagementView.getHeadLoader(getIntent().getIntExtra("1/", -1));
+        departmentManagementView.setEnterpriseId(getIntent().getIntExtra("1/", -1));
         attachView(departmentManagementView);
         setTitle(R.string.depart_mgr);
     }

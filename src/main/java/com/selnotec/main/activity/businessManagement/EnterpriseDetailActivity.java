@@ -23,7 +23,7 @@ public class EnterpriseDetailActivity extends BaseActivityWithToolBar {
         // Read before attachView, because attachView calls setupMenuItems, which branches on
         // detailType. A missing extra means 2.
         detailType = getIntent().getIntExtra("enterprise_type", 2);
-        detailView.getHeadLoader(detailType);
+        detailView.createPage(detailType);
         attachView(detailView);
         setTitle(R.string.enterprise_info);
     }

@@ -25,7 +25,7 @@ public class EnterpriseDismissVerifyActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
         EnterpriseDismissVerifyView enterpriseDismissVerifyView = EnterpriseDismissVerifyView.create(this);
         // enterprise_id defaults to -1 when absent.
-        enterpriseDismissVerifyView.getHeadLoader(getIntent().getIntExtra("enterprise_id", -1));
+        enterpriseDismissVerifyView.setEnterpriseId(getIntent().getIntExtra("enterprise_id", -1));
         attachView(enterpriseDismissVerifyView);
         setTitle(R.string.disband_enterprise);
     }

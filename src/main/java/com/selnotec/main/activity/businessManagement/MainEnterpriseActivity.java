@@ -22,7 +22,7 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(false);
         mainView = MainEnterpriseView.create(this);
         // type defaults to 0 when absent.
-        mainView.getHeadLoader(getIntent().getIntExtra("type", 0));
+        mainView.setCurrentPage(getIntent().getIntExtra("type", 0));
         attachView(mainView);
         setTitle(R.string.owned_enterprise);
     }

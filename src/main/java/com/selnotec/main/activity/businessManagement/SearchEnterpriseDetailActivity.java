@@ -30,7 +30,7 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
         // getSerializableExtra returns null when item is absent; the enterprise is set before
         // getHeadLoader and attachView.
         searchEnterpriseDetailView.setEnterprise((SearchedEnterprise)getIntent().getSerializableExtra("item"));
-        searchEnterpriseDetailView.getHeadLoader(getIntent().getIntExtra("type", -1));
+        searchEnterpriseDetailView.setPosition(getIntent().getIntExtra("type", -1));
         attachView(searchEnterpriseDetailView);
         setTitle(R.string.enterprise_info);
     }

@@ -28,7 +28,7 @@ public class SelectJobActivity extends BaseActivityWithToolBar {
         jobView = SelectJobView.create(this);
         Intent intent = getIntent();
         // modify_type defaults to 0 when absent.
-        jobView.getHeadLoader(intent.getIntExtra("modify_type", 0));
+        jobView.setMode(intent.getIntExtra("modify_type", 0));
         attachView(jobView);
         setTitle(R.string.select_job);
     }

@@ -43,7 +43,7 @@ public class ReportViolationActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		// Unlike the remind screens, back does not also call onBackPressed.
 		this.switchToLastActivity();

@@ -49,7 +49,7 @@ public class ReportViolationEditActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.switchToLastActivity();
 	}
 	

@@ -34,7 +34,7 @@ public class ReportViolationMustKnowActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		this.switchToLastActivity();
 	}
 }

@@ -67,7 +67,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 		void toggleExpand() {
 			GroupTreeList companyList = data.getCurrentGroups();
 			// Top groups (level 1) are never toggled by a click; bind opens them automatically.
-			GroupNode group = (GroupNode)companyList.findNode(groupType);
+			GroupNode group = (GroupNode)companyList.getItem(groupType);
 			if (group == null
 					||	group.getLevel() == 1
 			) {
@@ -76,8 +76,8 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 			companyList.markDirty2();
 			group.expandChildren(!group.isOpen(), companyList, childPosition);
 			// Sent after expanding, so the flag reports the new state: 1 open, 0 closed.
-			ObjectInfoMessage msg = ObjectInfoMessage.createWithText(6, group.getId());
-			msg.setFlag(group.isOpen() ? 1 : 0);
+			ObjectInfoMessage msg = ObjectInfoMessage.createWithText(6, group.getKey());
+			msg.setGlobalCount(group.isOpen() ? 1 : 0);
 			activity.addTask(msg);
 			notifyDataSetChanged();
 		}
@@ -92,7 +92,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 			int type = companyList.getType();
 			// The under mark is considered only for type 1 lists that go deeper than one level.
 			if (type != 1
-					|| companyList.getLevel() <= 1
+					|| companyList.size() <= 1
 			) {
 				underMarkLayout.setVisibility(View.GONE);
 			} else {
@@ -104,8 +104,8 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 					group.expandChildren(true, companyList, itemIndex);
 					companyList.markDirty2();
 					notifyDataSetChanged();
-					ObjectInfoMessage msg = ObjectInfoMessage.createWithText(6, group.getId());
-					msg.setFlag(group.isOpen() ? 1 : 0);
+					ObjectInfoMessage msg = ObjectInfoMessage.createWithText(6, group.getKey());
+					msg.setGlobalCount(group.isOpen() ? 1 : 0);
 					activity.addTask(msg);
 				}
 				// indent the under mark by the group's depth
@@ -126,27 +126,27 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 			underMarkLayout.setVisibility(isTopGroup ? View.GONE : View.VISIBLE);
 			expandIcon.setImageResource(group.isOpen()? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 			headLayout.setVisibility(isTopGroup  ? View.VISIBLE : View.GONE);
-			activity.getMainApp().getImageEngine().loadHead(group.getHeadIconId(), headIcon);
-			String groupName = group.getName();
+			group.loadImage(activity, headIcon);
+			String groupName = group.getLabel();
 			// An empty name shows the loading text and clears infoLoaded, so the request below
 			// goes out unless one is already pending.
 			if(TextUtils.isEmpty(groupName)) {
 				groupName = activity.getStringRes(R.string.loading);
-				group.setInfoLoaded(false);
+				group.setSelected(false);
 			}
 			nameText.setText(groupName);
 			memberIcon.setVisibility(View.VISIBLE);
-			if (group.isInfoLoaded() || group.isInfoRequested()
+			if (group.isSelected() || group.isDirty()
 			) {
 				return;
 			}
-			group.markInfoRequested();
-			activity.addTask(ObjectInfoMessage.createWithText(0, group.getId()));
+			group.markDirty();
+			activity.addTask(ObjectInfoMessage.createWithText(0, group.getKey()));
 		}
 
 		void bindSimple(GroupNode group) {
 			setCollapsed(true);
-			nameText.setText(group.getName());
+			nameText.setText(group.getLabel());
 		}
 
 		void setCollapsed(boolean collapsed)
@@ -189,7 +189,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 				{
 					return;
 				}
-				GroupNode company =  (GroupNode)companyList.getNode(cid);
+				GroupNode company =  (GroupNode)companyList.getItem(cid);
 				if(company == null)
 				{
 					return;
@@ -253,7 +253,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupIndex, int childIndex) {
 		GroupTreeList companyList = data.getCurrentGroups();
-		return companyList == null ? null : companyList.getNode(childIndex);
+		return companyList == null ? null : companyList.getItemAt(childIndex);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 		GroupTreeList companyList = data.getCurrentGroups();
 		// Turn the visible child index into the node index used by getNode and by bind.
 		childIndex = companyList.expandPosition(childIndex);
-		GroupNode company = (GroupNode) companyList.getNode(childIndex);
+		GroupNode company = (GroupNode) companyList.getItemAt(childIndex);
 		// NO_LEVEL nodes get only the compact name-only style.
 		if (company.getType() == GroupNode.NO_LEVEL) {
 			holder.bindSimple(company);

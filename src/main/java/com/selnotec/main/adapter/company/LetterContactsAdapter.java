@@ -67,36 +67,36 @@ public class LetterContactsAdapter extends BaseAdapter implements SectionIndexer
 
 
 		void bind(TextItem item) {
-			contactId = item.getId();
-			displayName = item.getUserName();
+			contactId = item.getKey();
+			displayName = item.getTitle();
 			int companyId = data.getCurrentCompanyId();
-			DayViewData phoneNumObj = item.getPhone(companyId);
+			DayViewData phoneNumObj = item.getDay(companyId);
 			if (phoneNumObj != null) {
-				phoneNumber = phoneNumObj.getValue();
+				phoneNumber = phoneNumObj.getSubtitle();
 			} else {
 				phoneNumber = null;
 			}
 
-			item.loadHead(activity, headIcon);
-			nameView.setText(item.getNameInCompany(companyId));
+			item.loadImage(activity, headIcon);
+			nameView.setText(item.getDisplayNameOrDay(companyId));
 			// Rows whose head icon id is 99 hide the telephone button.
-			telephoneLayout.setVisibility(item.getHeadIconId() == 99 ? View.GONE : View.VISIBLE);
+			telephoneLayout.setVisibility(item.getType() == 99 ? View.GONE : View.VISIBLE);
 
 			// While suppressUpdates is set, rows still render but no info requests are queued.
 			if (suppressUpdates
 			) {
 				return;
 			}
-			if (item.isInfoRequested()
+			if (item.isDirty()
 			) {
 				return;
 			}
-			if (item.isInfoLoaded()) {
+			if (item.isSelected()) {
 				return;
 			}
 			// Marking first keeps each contact from being requested more than once.
-			item.markInfoRequested();
-			activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, item.getId(), true));
+			item.markDirty();
+			activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, item.getKey(), true));
 		}
 	}
 
@@ -212,7 +212,7 @@ public class LetterContactsAdapter extends BaseAdapter implements SectionIndexer
 		if (position == getPositionForSection(section)) {
 			holder.catalogView.setVisibility(View.VISIBLE);
 			if (contact != null) {
-				holder.catalogView.setText(contact.initDayMap());
+				holder.catalogView.setText(contact.getText());
 			}
 		} else {
 			holder.catalogView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class LetterContactsAdapter extends BaseAdapter implements SectionIndexer
 			// A missing contact counts as the '#' section.
 			return '#';
 		}
-		String firstLetter = contact.initDayMap();
+		String firstLetter = contact.getText();
 		return firstLetter.charAt(0);
 	}
 
@@ -285,7 +285,7 @@ public class LetterContactsAdapter extends BaseAdapter implements SectionIndexer
 			// Returns the first member whose upper-cased first letter matches.
 			for (int index = 0; index < count; ++index) {
 				TextItem contact = members.getAt(index);
-				String firstLetter = contact.initDayMap();
+				String firstLetter = contact.getText();
 				char letter = firstLetter.toUpperCase().charAt(0);
 				if (letter == section) {
 					AppLogger.logVerbose("CompanyContactsAdapter, getPositionForSection, index:" + index);

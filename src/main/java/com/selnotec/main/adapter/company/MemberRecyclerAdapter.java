@@ -68,28 +68,28 @@ public class MemberRecyclerAdapter extends ItemClickRecyclerAdapter {
 				return;
 			}
 			TextItem member = itemWrapper.getNode();
-			memberId = member.getId();
-			displayName = member.getUserName();
-			DayViewData phoneNumObj = member.getPhone(companyId);
+			memberId = member.getKey();
+			displayName = member.getTitle();
+			DayViewData phoneNumObj = member.getDay(companyId);
 			if (phoneNumObj != null) {
-				phoneNumber = phoneNumObj.getValue();
+				phoneNumber = phoneNumObj.getSubtitle();
 			} else {
 				phoneNumber = null;
 			}
-			member.loadHead(activity, headIcon);
+			member.loadImage(activity, headIcon);
 			// The admin label is shown for selected wrappers.
 			adminText.setVisibility(itemWrapper.isSelected() ? View.VISIBLE : View.GONE);
 			// Members whose head icon id is 99 hide the telephone button.
-			telephoneLayout.setVisibility(member.getHeadIconId() == 99 ? View.GONE : View.VISIBLE);
+			telephoneLayout.setVisibility(member.getType() == 99 ? View.GONE : View.VISIBLE);
 
-			nameText.setText(member.getNameInCompany(companyId));
+			nameText.setText(member.getDisplayNameOrDay(companyId));
 			// Info is requested once per member, unless it is already loaded.
-			if (member.isInfoLoaded() || member.isInfoRequested()
+			if (member.isSelected() || member.isDirty()
 			) {
 				return;
 			}
-			member.markInfoRequested();
-			activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, member.getId(), true));
+			member.markDirty();
+			activity.addTask(ObjectInfoMessage.createWithTextAndFlag(0, member.getKey(), true));
 		}
 	}
 

@@ -64,7 +64,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				if(objectId == null)
 					return;
 
-				GroupNode node = (GroupNode) CheckableGroupAdapter.this.data.getNode(objectId);
+				GroupNode node = (GroupNode) CheckableGroupAdapter.this.data.getItemAt(objectId);
 				if(node == null)
 					return;
 
@@ -110,7 +110,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return data.getNode(childPosition);
+        return data.getItemAt(childPosition);
     }   //getChild
 
     @Override
@@ -152,9 +152,9 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 
 	    // The visible position becomes an index into data. bind stores it in currentPosition for
 	    // expand clicks.
-	    childPosition = data.getNodeIndex(childPosition);
+	    childPosition = data.expandPosition(childPosition);
 
-	    GroupNode node = (GroupNode) data.getNode(childPosition);
+	    GroupNode node = (GroupNode) data.getItemAt(childPosition);
 	    if(node.getIndex() == GroupNode.NO_LEVEL)
 	    	viewHolder.bindName(node);
 	    else
@@ -281,7 +281,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 			if(currentData == null || currentData.getLevel() == 1)
 				return;
 
-			data.markChanged();
+			data.markDirty2();
 			boolean open = currentData.isOpen();
 			currentData.expandChildren(!open, data, currentPosition);
 
@@ -319,7 +319,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				if(isOwner && !node.isOpen())  //expand the node
 				{
 					node.expandChildren(true, data, position);
-					data.markChanged();
+					data.markDirty2();
 					notifyDataSetChanged();
 
 					ObjectInfoMessage message = ObjectInfoMessage.createWithText(6, node.getKey());
@@ -345,7 +345,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				// The line under an owner's head is shown only when getIndex2() is above 0.
 				headLine.setVisibility(node.getIndex2() > 0 ? View.VISIBLE : View.GONE);
 
-				activity.getMainApp().getImageEngine().loadHead( node.getType(), headImage);
+				node.loadImage(activity, headImage);
 			}
 			else
 			{

@@ -110,7 +110,7 @@ public class EnterpriseAdapter extends ItemClickRecyclerAdapter
         if( TextUtils.isEmpty( dayInfo.getDetail().getNote() ) )
           headImageView.setImageResource( R.drawable.ic_default_enterprise );
         else
-          MainApp.getInstance().getImageEngine().loadImage( activity, headImageView,
+          MainApp.getInstance().getImageEngine().loadUriHead( activity, headImageView,
             Uri.parse( dayInfo.getDetail().getNote() ) );
 
         operateButton.setOnClickListener( new View.OnClickListener()

@@ -53,7 +53,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 				if(objectId == null)
 					return;
 
-				GroupNode node = (GroupNode) GroupAdapter.this.data.getNode(objectId);
+				GroupNode node = (GroupNode) GroupAdapter.this.data.getItemAt(objectId);
 				if(node == null)
 					return;
 
@@ -121,9 +121,9 @@ public class GroupAdapter extends BaseExpandableListAdapter
 
 		// The visible position becomes an index into data, and bind stores that index for
 		// onExpandClick.
-		childPosition = data.getNodeIndex(childPosition);
+		childPosition = data.expandPosition(childPosition);
 
-		GroupNode node = (GroupNode) data.getNode(childPosition);
+		GroupNode node = (GroupNode) data.getItemAt(childPosition);
 		// Nodes without a level are drawn as compact label rows.
 		if(node.getIndex() == GroupNode.NO_LEVEL)
 			viewHolder.bindName(node);
@@ -176,7 +176,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 	@Override
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		return data.getNode(childPosition);
+		return data.getItemAt(childPosition);
 	}   //getChild
 
 	@Override
@@ -262,11 +262,11 @@ public class GroupAdapter extends BaseExpandableListAdapter
 		 */
 		void onExpandClick()
 		{
-			GroupNode node = (GroupNode) data.findNode(groupId);
+			GroupNode node = (GroupNode) data.getItem(groupId);
 			if(node == null || node.getLevel() == 1)
 				return;
 
-			data.markChanged();
+			data.markDirty2();
 			boolean open = node.isOpen();
 			node.expandChildren(!open, data, childPosition);
 
@@ -322,7 +322,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 				if(isOwner && !node.isOpen())  //expand the node
 				{
 					node.expandChildren(true, data, position);
-					data.markChanged();
+					data.markDirty2();
 					notifyDataSetChanged();
 
 					ObjectInfoMessage message = ObjectInfoMessage.createWithText(6, node.getKey());
@@ -349,7 +349,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 			expandImage.setImageResource(node.isOpen() ? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 
 			headLayout.setVisibility(isOwner ? View.VISIBLE : View.GONE);
-			activity.getMainApp().getImageEngine().loadHead( node.getType(), headImage);
+			node.loadImage(activity, headImage);
 
 			String label = node.getLabel();
 			// An empty label shows the loading text and clears selected, so the info request below

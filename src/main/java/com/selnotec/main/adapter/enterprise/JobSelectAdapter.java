@@ -47,9 +47,9 @@ public class JobSelectAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        super.bindItem(holder, position);
+        super.onBindViewHolder(holder, position);
 
         JobViewHolder viewHolder = (JobViewHolder)holder;
         viewHolder.bindPosition(position);

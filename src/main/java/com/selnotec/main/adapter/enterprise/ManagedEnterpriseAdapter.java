@@ -113,9 +113,9 @@ public class ManagedEnterpriseAdapter extends ItemClickRecyclerAdapter
       operateButton.setVisibility( permission ? View.VISIBLE : View.GONE );
 
       // The guide is marked shown right away, before the popup appears.
-      if( permission && activity.getMainApp().getEnterpriseStore().needShowGuide( activity, "guide_manage_member" ) )
+      if( permission && activity.getMainApp().getEnterpriseStore().isNeedShowGuide( activity, "guide_manage_member" ) )
       {
-        activity.getMainApp().getEnterpriseStore().setGuideShown( activity, "guide_manage_member" );
+        activity.getMainApp().getEnterpriseStore().setShownGuideBubble( activity, "guide_manage_member" );
         // The runnable runs after a 50 ms delay, not at bind time, so it reads the button's width
         // and position then.
         activity.postDelayedOnView( new Runnable()
@@ -178,7 +178,7 @@ public class ManagedEnterpriseAdapter extends ItemClickRecyclerAdapter
       if( TextUtils.isEmpty( detail.getNote() ) )
         headImageView.setImageResource( R.drawable.ic_default_enterprise );
       else
-        MainApp.getInstance().getImageEngine().loadImage( activity, headImageView, Uri.parse( detail.getNote() ) );
+        MainApp.getInstance().getImageEngine().loadUriHead( activity, headImageView, Uri.parse( detail.getNote() ) );
 
       // The last row hides its separator line.
       lineView.setVisibility( position == enterpriseList.getContactCache().size() - 1 ? View.GONE : View.VISIBLE );

@@ -46,9 +46,9 @@ public class SearchResultAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        super.bindItem(holder, position);
+        super.onBindViewHolder(holder, position);
 
         SearchResultViewHolder resultHolder = (SearchResultViewHolder)holder;
 

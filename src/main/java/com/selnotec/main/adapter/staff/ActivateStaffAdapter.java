@@ -100,12 +100,12 @@ public class ActivateStaffAdapter extends BaseAdapter {
 
             // UNDEFINE shows the "sent" label with the box unchecked. Any other status hides the
             // label and checks the box only for TRUE.
-            if (contact.getSmsStatus()== BooleanExtended.UNDEFINE) {
+            if (contact.getCheckState()== BooleanExtended.UNDEFINE) {
                 sentView.setVisibility(View.VISIBLE);
                 smsCheckBox.setChecked(false);
             } else {
                 sentView.setVisibility(View.GONE);
-                smsCheckBox.setChecked(contact.getSmsStatus() == BooleanExtended.TRUE);
+                smsCheckBox.setChecked(contact.getCheckState() == BooleanExtended.TRUE);
             }
 
             View.OnClickListener clickListener = new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ActivateStaffAdapter extends BaseAdapter {
                 public void onClick(View arg0) {
                     // The status is read when the tap happens, not when the row was bound, so the
                     // listener gets the value current at that moment.
-                    BooleanExtended oldStatus = contact.getSmsStatus();
+                    BooleanExtended oldStatus = contact.getCheckState();
                     if (checkListener != null) {
                         checkListener.onCheckClick(smsCheckBox, contact, oldStatus);
                     }

@@ -192,7 +192,7 @@ public class ContactsStaffAdapter extends BaseAdapter implements SectionIndexer 
             // A null name or phone is shown as empty text.
             nameView.setText(name == null ? "" : name);
             phoneView.setText(phone == null ? "" : phone);
-            checkView.setImageResource(contact.isChecked() ? R.drawable.photo_item_selected
+            checkView.setImageResource(contact.isSelected() ? R.drawable.photo_item_selected
                     : R.drawable.photo_item_unselected);
         }
     }

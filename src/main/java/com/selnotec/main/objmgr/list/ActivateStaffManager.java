@@ -89,7 +89,7 @@ public class ActivateStaffManager {
 								int uid = temp.getStaffUid(i);
 								Contact dt = staffs.get(uid);
 								if (dt != null) {
-									dt.setState(BooleanExtended.UNDEFINE);
+									dt.setCheckState(BooleanExtended.UNDEFINE);
 								}
 							}
 							notifyAdapter();

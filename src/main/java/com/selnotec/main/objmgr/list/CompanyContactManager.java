@@ -130,7 +130,7 @@ public class CompanyContactManager extends ListenerHolder {
             return null;
         }
 
-        LinkedList<DayViewData> list = userViewData.getCompanyList();
+        LinkedList<DayViewData> list = userViewData.getDayValues();
         int selectedId = mainApp.findEnterpriseIdByName("type_company_contact");
         for (DayViewData dayViewData : list) {
             int id = dayViewData.getDayNumber();
@@ -532,13 +532,13 @@ public class CompanyContactManager extends ListenerHolder {
                             // by that index, not by loop position.
                             int index = data.getSetting1();
                             GroupNode node = obtainDepartment(index);
-                            node.setDisabled(data.getSetting4());
+                            node.setLevel(data.getSetting4());
                             node.setChildIndex(data.getSetting2());
-                            node.setEnabled(data.getSetting5());
-                            node.setLoading(data.getSetting6());
+                            node.setVisibility(data.getSetting5());
+                            node.setFlagValue(data.getSetting6());
                             node.setLoading(data.getSetting7() == 1);
                             node.updateChildVisibility(data.getSetting8());
-                            groupTreeList.putGroup(data.getSetting1(), node);
+                            groupTreeList.addItem(data.getSetting1(), node);
 
                             HashList<Integer, ItemWrapper> selectedMembers = obtainMemberSelections(index);
                             selectedMembers.clear();
@@ -620,11 +620,11 @@ public class CompanyContactManager extends ListenerHolder {
                             TextItem textItem = (TextItem) data;
 
                             textItem.setTitle(messageWrapper.getTitle(i));
-                            textItem.setRemark(messageWrapper.getRemark(i));
-                            textItem.setUrl(messageWrapper.getUrl(i));
-                            textItem.setImageUrl(messageWrapper.getImageUrl(i));
-                            textItem.setIconUrl(messageWrapper.getIconUrl(i));
-                            textItem.setNote(messageWrapper.getNote(i));
+                            textItem.setCustomText(messageWrapper.getRemark(i));
+                            textItem.setSubtitle(messageWrapper.getUrl(i));
+                            textItem.setHeadUrl(messageWrapper.getImageUrl(i));
+                            textItem.setMemo(messageWrapper.getIconUrl(i));
+                            textItem.setDisplayText(messageWrapper.getNote(i));
                             HashList<Integer, DayViewData> subList = textItem.getDayMap();
                             // Sub-entries and the data-ready mark change only when the primary
                             // flag is set. Otherwise only the text fields are updated.
@@ -639,10 +639,10 @@ public class CompanyContactManager extends ListenerHolder {
                                 }
                                 count = subList.size();
                                 for (int j = 0; j < count; ++j) {
-                                    textItem.addDayKey(subList.keyAt(j));
+                                    textItem.hasDay(subList.keyAt(j));
                                 }
 
-                                textItem.setDataReady(true);
+                                textItem.setSelected(true);
                             }
 
                             // Channels "0" and "2" always get the contact's index. "3" gets it
@@ -657,15 +657,15 @@ public class CompanyContactManager extends ListenerHolder {
                         case 3:
                             GroupNode node = (GroupNode) data;
 
-                            node.setDisplayTitle(messageWrapper.getTitle(i));
-                            node.setUrl(messageWrapper.getUrl(i));
-                            node.setWeight(messageWrapper.getWeight(i));
+                            node.setLabel(messageWrapper.getTitle(i));
+                            node.setSubtitle(messageWrapper.getUrl(i));
+                            node.setMsgHintFlag(messageWrapper.getWeight(i));
                             node.setViewType(messageWrapper.getStatus(i));
                             node.setLoading(messageWrapper.isEnabled(i));
                             node.setDisabled(messageWrapper.isChecked(i));
                             node.setEnabled(messageWrapper.isRead(i));
                             node.setChildIndex(messageWrapper.getPriority(i));
-                            node.setDataReady(true);
+                            node.setSelected(true);
 
                             // Department updates are batched, and listener "1" is enabled once
                             // after the loop.

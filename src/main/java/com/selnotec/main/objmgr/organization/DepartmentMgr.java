@@ -68,7 +68,7 @@ public class DepartmentMgr extends ListenerHolder {
 
     public GroupNode findDepartment(int departId){
         int pid = departmentTree.expandPosition(departId);
-        return (GroupNode) departmentTree.getNodeAt(pid);
+        return (GroupNode) departmentTree.getItemAt(pid);
     }
 
     @Override
@@ -102,16 +102,16 @@ public class DepartmentMgr extends ListenerHolder {
                         // as the command 2 info below, stay on nodes that appear again.
                         departmentTree.clear();
                         for(SettingsTable setting : settings){
-                            GroupNode department = getOrCreateDepartment(setting.getId());
-                            department.setLevel(setting.getLevel());
-                            department.setChildIndex(setting.getChildIndex());
-                            department.setVisibility(setting.getVisibility());
-                            department.setFlagValue(setting.getFlagValue());
-                            department.setLoading(setting.getLoadingFlag() == 1);
-                            department.updateChildVisibility(setting.getChildVisibility());
-                            department.setExtra(setting.getExtra());
+                            GroupNode department = getOrCreateDepartment(setting.getSetting1());
+                            department.setLevel(setting.getSetting4());
+                            department.setChildIndex(setting.getSetting2());
+                            department.setVisibility(setting.getSetting5());
+                            department.setFlagValue(setting.getSetting6());
+                            department.setLoading(setting.getSetting7() == 1);
+                            department.updateChildVisibility(setting.getSetting8());
+                            department.setExtra(setting.getSetting9());
                             // Tree order follows the order of the settings array.
-                            departmentTree.addNode(setting.getId(), department);
+                            departmentTree.addItem(setting.getSetting1(), department);
                         }
                         // Listeners are notified once, after the whole list has been applied.
                         enableListener("1/");
@@ -132,19 +132,19 @@ public class DepartmentMgr extends ListenerHolder {
                     case 3:{
                         for(int i = 0; i < resultCount; i++){
                             // only department entries are handled here
-                            if(response.getObjectType(i) != 3)
+                            if(response.getItemWidth(i) != 3)
                                 continue;
                             int departId = response.getItemHeight(i);
-                            GroupNode viewData = (GroupNode) departmentTree.getNode(departId);
+                            GroupNode viewData = (GroupNode) departmentTree.getItem(departId);
                             // Info for a department not in the current tree is dropped, not stored
                             // for later.
                             if(viewData == null)
                                 continue;
-                            viewData.setSortKey(response.getTitle(i));
+                            viewData.setLabel(response.getTitle(i));
                             viewData.setSubtitle(response.getUrl(i));
-                            viewData.setWeight(response.getWeight(i));
+                            viewData.setMsgHintFlag(response.getWeight(i));
                             viewData.setViewType(response.getStatus(i));
-                            viewData.setLoading(response.getEnabled(i));
+                            viewData.setLoading(response.isEnabled(i));
                             viewData.setDisabled(response.isChecked(i));
                             viewData.setEnabled(response.isRead(i));
                             viewData.setChildIndex(response.getPriority(i));

@@ -72,7 +72,7 @@ public class SelectDepartmentMgr extends ListenerHolder {
             if(department.isSelected() || department.isDirty()){
                 continue;
             }
-            selectedRequest.setSize(i++, department.getKey());
+            selectedRequest.setItemInfo(i++, department.getKey());
         }
         selectedRequest.setLevel(i);
         activity.addTask(selectedRequest);
@@ -125,16 +125,16 @@ public class SelectDepartmentMgr extends ListenerHolder {
         SettingsTable[] settings = response.getMembers(0);
         departmentTree.clear();
         for(SettingsTable tmpSet : settings){
-            int departId = tmpSet.getId();
+            int departId = tmpSet.getSetting1();
             GroupNode department = getOrCreateDepartment(departId);
-            department.setLevel(tmpSet.getLevel());
-            department.setIndex(tmpSet.getIndex());
-            department.setChildIndex(tmpSet.getChildIndex());
-            department.setVisibility(tmpSet.getVisibility());
-            department.setFlagValue(tmpSet.getFlagValue());
-            department.setLoading(tmpSet.getLoadingFlag() == 1);
-            department.updateChildVisibility(tmpSet.getChildVisibility());
-            int parentId = tmpSet.getParentId();
+            department.setLevel(tmpSet.getSetting4());
+            department.setIndex(tmpSet.getSetting3());
+            department.setChildIndex(tmpSet.getSetting2());
+            department.setVisibility(tmpSet.getSetting5());
+            department.setFlagValue(tmpSet.getSetting6());
+            department.setLoading(tmpSet.getSetting7() == 1);
+            department.updateChildVisibility(tmpSet.getSetting8());
+            int parentId = tmpSet.getSetting10();
             // Stores the parent id with an empty label on every node, including nodes with no
             // parent.
             department.setError(parentId, "");
@@ -142,7 +142,7 @@ public class SelectDepartmentMgr extends ListenerHolder {
                 GroupNode parentDepart = getOrCreateDepartment(parentId);
                 parentDepart.addChildId(departId);
             }
-            departmentTree.addNode(tmpSet.getId(), department);
+            departmentTree.addItem(tmpSet.getSetting1(), department);
         }
         enableListener("1/");
     }
@@ -189,17 +189,17 @@ public class SelectDepartmentMgr extends ListenerHolder {
                     case 3: {
                         for(int i = 0; i < resultCount; i++){
                             // only department entries are handled here
-                            if(response.getObjectType(i) != 3)
+                            if(response.getItemWidth(i) != 3)
                                 continue;
                             int departId = response.getItemHeight(i);
-                            GroupNode viewData = (GroupNode) departmentTree.getNode(departId);
+                            GroupNode viewData = (GroupNode) departmentTree.getItem(departId);
                             if(viewData == null)
                                 continue;
-                            viewData.setSortKey(response.getTitle(i));
+                            viewData.setLabel(response.getTitle(i));
                             viewData.setSubtitle(response.getUrl(i));
-                            viewData.setWeight(response.getWeight(i));
+                            viewData.setMsgHintFlag(response.getWeight(i));
                             viewData.setViewType(response.getStatus(i));
-                            viewData.setLoading(response.getEnabled(i));
+                            viewData.setLoading(response.isEnabled(i));
                             viewData.setDisabled(response.isChecked(i));
                             viewData.setEnabled(response.isRead(i));
                             viewData.setChildIndex(response.getPriority(i));
@@ -214,10 +214,10 @@ public class SelectDepartmentMgr extends ListenerHolder {
                         // Sub command 4 changes no data. It only notifies when at least one
                         // department entry is in the tree.
                         for(int i = 0; i < resultCount; i++){
-                            if(response.getObjectType(i) != 3)
+                            if(response.getItemWidth(i) != 3)
                                 continue;
                             int departId = response.getItemHeight(i);
-                            if(departmentTree.findNode(departId) == null)
+                            if(departmentTree.getItem(departId) == null)
                                 continue;
                             needNotify = true;
                         }

@@ -61,7 +61,7 @@ public class StaffMgr extends ListenerHolder {
 
     public void requestCompanyMembers(final BaseActivity activity) {
         ProcessPacket memberPacket = ProcessPacket.createMemberQuery(30);
-        memberPacket.setEnterpriseIdAt(0, companyId);
+        memberPacket.setValue44(0, companyId);
         activity.addTask(memberPacket);
     }
 
@@ -89,7 +89,7 @@ public class StaffMgr extends ListenerHolder {
 
     private void putStaffEntry(int staffId, String realName, String letter, boolean isSelf){
         DetailViewData staffViewData = getOrCreateStaff(staffId, isSelf);
-        staffViewData.setRealName(realName);
+        staffViewData.setLabel(realName);
         staffViewData.setNickname(letter);
         staffViewData.setNickname(letter);
         // Appends to the member list in the order the reply lists members.
@@ -116,7 +116,7 @@ public class StaffMgr extends ListenerHolder {
                     case 30: {
                         staffMap.clear();
                         letterOffsets.clear();
-                        int nameCount = response.getLetterGroupCount();
+                        int nameCount = response.getCount16();
                         // An extra key 35 ('A' minus 30) always maps to offset 0, ahead of the
                         // letter keys 65..90.
                         letterOffsets.putLast((int) 'A' - 30, 0);
@@ -131,10 +131,10 @@ public class StaffMgr extends ListenerHolder {
                         for (int i = 0; i < nameCount; i++) {
                             int[] ids;
                             int maxMember;
-                            String name = response.getLetterName(i);
+                            String name = response.getName15(i);
                             String[] realNames = response.getLetterNames(i);
                             ids = response.getLetterIds(i);
-                            maxMember = response.getLetterMemberCount(i);
+                            maxMember = response.getValue17(i);
                             // Each group name must be non-empty, and ids and realNames must hold
                             // at least maxMember entries.
                             char letterC = name.charAt(0);
@@ -186,18 +186,18 @@ public class StaffMgr extends ListenerHolder {
                     if(staff.getType() != response.getWidth(i)){
                         continue;
                     }
-                    int objectType = response.getObjectType(i);
+                    int objectType = response.getItemWidth(i);
                     if(objectType != 0 && objectType != 99){
                         continue;
                     }
-                    staff.setRealName(response.getTitle(i));
-                    staff.setStatusText(response.getUrl(i));
-                    staff.setAvatarUrl(response.getImageUrl(i));
-                    staff.setIconUrl(response.getIconUrl(i));
-                    staff.setTagLine(response.getNickname(i));
+                    staff.setLabel(response.getTitle(i));
+                    staff.setSubtitle(response.getUrl(i));
+                    staff.setHeadUrl(response.getImageUrl(i));
+                    staff.setMemo(response.getIconUrl(i));
+                    staff.setTitle(response.getNickname(i));
                     staff.setRank(response.getCapacity(i));
                     staff.setSelected(true);
-                    int subCount = response.getEnterpriseCount(i);
+                    int subCount = response.getCapacity(i);
                     // Only the sub-block whose value equals the company id stored at creation is
                     // applied.
                     final int enterpriseId = staff.getSelectedIndex();
@@ -211,13 +211,13 @@ public class StaffMgr extends ListenerHolder {
                         // Tags are cleared before they are re-added, so repeated replies do not
                         // accumulate them.
                         staff.clearTags();
-                        staff.setSubtitle(response.getSubNumber(i, sid));
+                        staff.setRank(response.getSubNumber(i, sid));
                         staff.setAlias(response.getSubTitle(i, sid));
                         for(int tid = 0; tid < sidCount; tid++){
                             staff.addTag(response.getTripleValue(i, sid, tid),
                                     response.getTripleText(i, sid, tid));
                         }
-                        staff.setSubtitle(response.getSubNote(i, sid));
+                        staff.setSubtitle3(response.getSubNote(i, sid));
                         staff.setExtraInfo(response.getSubDetail(i, sid));
                     }
                     // The member list is notified per user, and only when that user is in it.
@@ -240,7 +240,7 @@ public class StaffMgr extends ListenerHolder {
                 // Previous results are dropped. The staff objects are shared with staffCache, so
                 // names set here also show in the member list.
                 clearSearchResults();
-                int size = searchPM.getResultCount();
+                int size = searchPM.getSize2();
                 int selfId = -1;
                 UserViewData userViewData = activity.getMainApp().getUserViewData();
                 if (userViewData != null) {
@@ -249,7 +249,7 @@ public class StaffMgr extends ListenerHolder {
                 for (int i = 0; i < size; i++) {
                     int staffId = ChatTarget.parseId(searchPM.getObjHashKey(i));
                     DetailViewData staff = getOrCreateStaff(staffId, (selfId == staffId));
-                    staff.setRealName(searchPM.getObjName(i));
+                    staff.setLabel(searchPM.getObjName(i));
                     searchResults.putLast(staffId, staff);
                 }
                 AppLogger.logFatal("debugTest", "StaffMgrFG(onBackGroundMsg, SUB_SEARCH_RESULT) : " + size);

@@ -23,16 +23,16 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
     @Override
     public void clickDone(BaseActivity baseActivity, SelectDepartmentMgr dataMgr) {
         // While the activity is not ready, Done does nothing and the picker stays open.
-        if (!baseActivity.isReady())
+        if (!baseActivity.isNetworkReady())
             return;
 
-        DetailViewData detailData = baseActivity.getMainApp().getEditCache().getEditingStaff();
+        DetailViewData detailData = baseActivity.getMainApp().getGroupInfoManager().getStaffViewData();
         if (detailData == null)
             baseActivity.showMessage(baseActivity.getStringRes(R.string.select_depart_fail));
         else {
             StaffManageMessage cm = StaffManageMessage.ofSubCmd(14);
             cm.setStaffUid(detailData.getIndex(), 0);
-            cm.setCompanyId(detailData.getCompanyId(), 0);
+            cm.setCompanyId(detailData.getSelectedIndex(), 0);
 
 
             int departSize = 0;

@@ -7,7 +7,7 @@ import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.DownloadConfig;
 import com.selnotec.main.net.Downloader;
-import com.selnotec.main.processPM.ActivatePM;
+import com.selnotec.main.processPM.StaffManageMessage;
 import com.selnotec.main.task.taskMgr.BaseTask;
 
 import java.lang.annotation.Retention;
@@ -55,7 +55,7 @@ public class GetActivateStaffInfoTask extends BaseTask {
 
     @Override
     public void attach(Context context) {
-        ActivatePM pm = ActivatePM.ofSubCmd(22);
+        StaffManageMessage pm = StaffManageMessage.ofSubCmd(22);
         pm.setSlotThree(activationCode);
         // A null or empty response is reported as CAN_NOT_CONNECT_SERVER.
         if (TextUtils.isEmpty(resultStr)) {

@@ -73,7 +73,7 @@ public class ActivateStaffView extends BaseView {
                 // state.
                 isCheckedNow = BooleanExtended.switchBooleanExtended(isCheckedNow);
                 if(isCheckedNow == BooleanExtended.TRUE){
-                    if(!selectedUids.contains(item.getUid())){
+                    if(!selectedUids.contains(item.getId())){
                         //超过最大允许选中人数，进行提示
                         if(selectedUids.size() >= 50){
                             String text = String.format(staffActivity.getStringRes(R.string.max_select_num), 50);
@@ -81,14 +81,14 @@ public class ActivateStaffView extends BaseView {
                             compoundButton.setChecked(false);
                             return;
                         }else{
-                            selectedUids.add(item.getUid());
+                            selectedUids.add(item.getId());
                         }
                     }
 
                 }else{
                     // Cast to Integer so remove(Object) drops the uid, not the element at that
                     // index.
-                    selectedUids.remove((Integer)item.getUid());
+                    selectedUids.remove((Integer)item.getId());
                 }
                 item.setCheckState(isCheckedNow);
                 // Only TRUE shows as checked; FALSE and UNDEFINE both show unchecked.
@@ -98,7 +98,7 @@ public class ActivateStaffView extends BaseView {
             }
         });
         staffManager.setAdapter(adapter);
-        staffManager.setActivity(staffActivity);
+        staffManager.registerCallbacks(staffActivity);
     }
 
     @Override
@@ -130,11 +130,11 @@ public class ActivateStaffView extends BaseView {
                 EventBus.getInstance().register(ActivateStaffView.this);
                 ArrayList<Contact> selectUsers = new ArrayList<>();
                 for(int i = 0; i < selectedUids.size(); i++){
-                    selectUsers.add(staffManager.getStaffs().findByKey(selectedUids.get(i)));
+                    selectUsers.add(staffManager.getStaffs().get(selectedUids.get(i)));
                 }
                 String comId = company.getLabel();
                 // currentIndex stays -1 until requestSendTo sets it.
-                String secret = company.getCompanyName(currentIndex);
+                String secret = company.getDayTitle(currentIndex);
                 ActivitySwitcher.switchToSendSms(activity, selectUsers, comId, secret);
             }
         });
@@ -179,7 +179,7 @@ public class ActivateStaffView extends BaseView {
 
             for(int id : uids){
                 if(id == uid){
-                    Contact contact = staffManager.getStaffs().findByKey(uid);
+                    Contact contact = staffManager.getStaffs().get(uid);
                     if(contact != null){
                         contact.setCheckState(BooleanExtended.UNDEFINE);
                     }
@@ -190,7 +190,7 @@ public class ActivateStaffView extends BaseView {
             }
             // A selected uid missing from both the array and the staff list stays selected.
             if(isUnselected){
-                Contact contact = staffManager.getStaffs().findByKey(uid);
+                Contact contact = staffManager.getStaffs().get(uid);
                 if(contact != null){
                     contact.setCheckState(BooleanExtended.FALSE);
                     removeUid.add(uid);
@@ -242,7 +242,7 @@ public class ActivateStaffView extends BaseView {
                 }, new WaitDialog.TimeoutCallback() {
                     @Override
                     public boolean shouldDismiss() {
-                        if (staffActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+                        if (staffActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                             staffActivity.showMessage(staffActivity.getStringRes(R.string.net_error_please_check));
                             return true;
                         }

@@ -75,7 +75,7 @@ public class AddStaffByImportView extends BaseView {
         manager = new ContactImportState(this.importActivity);
         // The adapter is built over the manager's own section and contact lists, so its rows and
         // sections show whatever the manager loads.
-        adapter = new ContactsStaffAdapter(importActivity, manager.getSections(), manager.getContactList());
+        adapter = new ContactsStaffAdapter(importActivity, manager.getSectionIndexes(), manager.getContactsByNumber());
         manager.setAdapter(adapter);
 
         //show loading
@@ -114,8 +114,8 @@ public class AddStaffByImportView extends BaseView {
                 // selected count reaches it, further ticks are refused with a toast and nothing
                 // changes.
                 int ops = manager.getSelectedCount();
-                int prohibitOps = importActivity.showProhibitDialog();
-                ContactEntry contact = (ContactEntry) manager.getContactList().getAt(position);
+                int prohibitOps = importActivity.getLeftAvailableSize();
+                ContactEntry contact = (ContactEntry) manager.getContactsByNumber().getAt(position);
 
                 if (!contact.isSelected()) {//未选择,勾选
                     if (ops == prohibitOps) {
@@ -250,12 +250,17 @@ public class AddStaffByImportView extends BaseView {
         // Any earlier dialog is closed first, so loadingDialog only ever tracks one.
         dismissLoading();
         loadingDialog = new WaitDialog(importActivity);
-        loadingDialog.showCancelable(message, new WaitDialog.CancelCallback() {
+        loadingDialog.show(message, new WaitDialog.CancelCallback() {
             @Override
             public boolean shouldCancel() {
                 return true;
             }
         });
+    }
+
+    /** Reads the phone's contacts into the list (once the permission is granted). */
+    public void loadContacts() {
+        manager.loadContacts();
     }
 
     public void dismissLoading() {
@@ -277,8 +282,8 @@ public class AddStaffByImportView extends BaseView {
                 for (int i = 0; i < manager.getSelectedCount(); i++) {
                     ContactEntry contact = (ContactEntry) manager.getSelected().get(i);
                     ListItemData data = new ListItemData(contact.getName(), contact.getPhone());
-                    data.setSource(importActivity.getMainApp().getVoiceCallManager().getDepartmentById(importActivity.getMainApp().getVoiceCallManager().getDefaultDepartmentId()));
-                    importActivity.getMainApp().getVoiceCallManager().importStaff(data);
+                    data.setSource(importActivity.getMainApp().getVoiceCallManager().getStaffDetail(importActivity.getMainApp().getVoiceCallManager().getSelectedIndex()));
+                    importActivity.getMainApp().getVoiceCallManager().addItem(data);
                 }
                 importActivity.setResult(1, null);
                 importActivity.finish();

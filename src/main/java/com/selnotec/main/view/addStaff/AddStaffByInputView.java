@@ -36,9 +36,9 @@ public class AddStaffByInputView extends BaseView {
     private RelativeLayout layoutRoot1;
     private RelativeLayout layoutRoot2;
     private RelativeLayout layoutRoot3;
-    private StaffListPanel panelList;//员工输入界面布局控件
-    private ImportPanel panelImport;// 选择部门布局控件
-    private AddStaffHelper helper;
+    private AddStaffEntryUnit panelList;//员工输入界面布局控件
+    private SelectDepartmentUnit panelImport;// 选择部门布局控件
+    private AddStaffInputUnit helper;
 
 
     //data
@@ -55,7 +55,7 @@ public class AddStaffByInputView extends BaseView {
     private int currentState;
     /**
      * This is the staff the department picker serves: a row index in the staff list, or
-     * AddStaffHelper.CURRENT_STAFF_INDEX for the helper's new staff. It stays -1 until a
+     * AddStaffInputUnit.NONE for the helper's new staff. It stays -1 until a
      * department is first picked.
      */
     private int selectedDepartmentIndex;
@@ -91,15 +91,15 @@ public class AddStaffByInputView extends BaseView {
         // staffManager comes from the app object. Its adapter and listener are pointed at this
         // view's panel and helper here, and cleared again in onReleaseView().
         staffManager = this.inputActivity.getMainApp().getVoiceCallManager();
-        panelList = new StaffListPanel(this, staffManager);
-        panelImport = new ImportPanel(this);
-        helper = new AddStaffHelper(this.inputActivity, this, staffManager);
+        panelList = new AddStaffEntryUnit(this, staffManager);
+        panelImport = new SelectDepartmentUnit(this);
+        helper = new AddStaffInputUnit(this.inputActivity, this, staffManager);
 
         staffManager.setAdapter(panelList.getAdapter());
         staffManager.setListener(helper);
 
-        panelList.init(this.inputActivity);
-        panelImport.init(this.inputActivity);
+        panelList.attachActivity(this.inputActivity);
+        panelImport.attachActivity(this.inputActivity);
     }
 
 
@@ -110,7 +110,7 @@ public class AddStaffByInputView extends BaseView {
         // 创建ui
         panelList.createView(inflater);
         panelImport.createView(inflater);
-        helper.createView();
+        helper.initViews();
 
         layoutRoot1 = (RelativeLayout) rootView.findViewById(R.id.layout_main_root1);
         layoutRoot2 = (RelativeLayout) rootView.findViewById(R.id.layout_main_root2);
@@ -118,15 +118,15 @@ public class AddStaffByInputView extends BaseView {
 
         layoutRoot1.addView(panelList.getView());
         layoutRoot2.addView(panelImport.getView());
-        layoutRoot3.addView(helper.getView());
+        layoutRoot3.addView(helper.getRootView());
 
         // Both states start at 0, so confirming before any other switch returns to the list.
         previousState = 0;
         currentState = previousState;
-        helper.init();
+        helper.clearEditingState();
 
 
-        helper.setMode(AddStaffHelper.MODE_ADD);
+        helper.setMode(AddStaffInputUnit.MODE_ADD);
 
         // 初始显示员工输入页面
         switchState(currentState);
@@ -175,18 +175,18 @@ public class AddStaffByInputView extends BaseView {
                 inputActivity.setTitle(R.string.select_department);
                 BaseViewData rootData;
 
-                AppLogger.debug("debugTest", "AddStaffByInputView(setCurrentView) : m_indexIfSelectDepartment = " + selectedDepartmentIndex);
+                AppLogger.logDebug("debugTest", "AddStaffByInputView(setCurrentView) : m_indexIfSelectDepartment = " + selectedDepartmentIndex);
                 // rootData is the department already set on the target staff. The picker
                 // preselects that node, or nothing (-1) when none is set.
-                if (selectedDepartmentIndex != AddStaffHelper.CURRENT_STAFF_INDEX) {
+                if (selectedDepartmentIndex != AddStaffInputUnit.NONE) {
                     rootData = staffManager.getStaff(selectedDepartmentIndex).getSource();
-                    panelImport.setRoot(rootData);
+                    panelImport.setSelectedDepartment(rootData);
                 } else {
-                    rootData = helper.getNewStaff().getSource();
-                    panelImport.setRoot(rootData);
+                    rootData = helper.getStaffData().getSource();
+                    panelImport.setSelectedDepartment(rootData);
                 }
 
-                panelImport.setSelectedId(rootData == null ? -1 : rootData.getIndex());
+                panelImport.show(rootData == null ? -1 : rootData.getIndex());
                 break;
             case 2:// 确认员工信息
                 setConfirmText(inputActivity.getString(R.string.done));
@@ -195,11 +195,11 @@ public class AddStaffByInputView extends BaseView {
                 layoutRoot1.setVisibility(View.GONE);
                 layoutRoot2.setVisibility(View.GONE);
                 layoutRoot3.setVisibility(View.VISIBLE);
-                if (helper.getMode() == AddStaffHelper.MODE_EDIT) {
+                if (helper.getMode() == AddStaffInputUnit.MODE_EDIT) {
                     titleRes = R.string.edit_staff_info;
                 }
                 inputActivity.setTitle(titleRes);
-                helper.refreshView();
+                helper.bindData();
                 break;
         }
     }
@@ -209,7 +209,7 @@ public class AddStaffByInputView extends BaseView {
     }
 
 
-    public AddStaffHelper getHelper() {
+    public AddStaffInputUnit getHelper() {
         return helper;
     }
 
@@ -277,13 +277,13 @@ public class AddStaffByInputView extends BaseView {
 
                                 // 添加完成
                                 if (currentState == 0) {
-                                    inputActivity.setAddedFlag(true);
+                                    inputActivity.isOnlineFlag(true);
                                     inputActivity.onBackClicked();
                                 } else if (currentState == 2) {
-                                    if (helper.isContinuousAdd()) { //注册员工 添加一个确认添加一个
-                                        helper.prepareNext();
+                                    if (helper.isContinued()) { //注册员工 添加一个确认添加一个
+                                        helper.reset();
                                     } else {
-                                        inputActivity.setAddedFlag(true);
+                                        inputActivity.isOnlineFlag(true);
                                         inputActivity.onBackClicked();
                                     }
                                 }
@@ -306,10 +306,10 @@ public class AddStaffByInputView extends BaseView {
                                 StaffManageMessage aill = StaffManageMessage.ofSubCmd(0);
                                 int size = staffManager.getStaffList().size();
                                 aill.setStaffSize(size);
-                                aill.setStaffType(inputActivity.showProhibitDialog());
-                                aill.setDigitId(inputActivity.registerMessageHandlers(), 0);
+                                aill.setStaffType(inputActivity.getType());
+                                aill.setCompanyId(inputActivity.getEnterpriseId(), 0);
                                 for (int i = 0; i < size; i++) {
-                                    ListItemData item = (ListItemData) staffManager.getStaffList().getAt(i);
+                                    ListItemData item = (ListItemData) staffManager.getStaffList().get(i);
                                     String name = item.getPrimary();
                                     aill.setStaffName(name, i);
                                     String phone = item.getSecondary();
@@ -322,8 +322,8 @@ public class AddStaffByInputView extends BaseView {
                                 activity.addTask(aill);
 
                             } else if (airProcessPM.getFilterType() == 1) {
-                                helper.setFilterWord(null);
-                                helper.submit();
+                                helper.setOriginalName(null);
+                                helper.sendCreateStaffRequest();
                             }
                         } else {
                             // Filtered words stop submission. Type 2 marks the rows containing
@@ -333,7 +333,7 @@ public class AddStaffByInputView extends BaseView {
                             if (airProcessPM.getFilterType() == 2) {
                                 staffManager.markSelected(filterWords);
                             } else if (airProcessPM.getFilterType() == 1) {
-                                helper.setFilterWord(filterWords.get(0));
+                                helper.setOriginalName(filterWords.get(0));
                             }
                         }
                         break;
@@ -359,25 +359,25 @@ public class AddStaffByInputView extends BaseView {
                         int id = objaill.getItemHeight(index);
                         switch (objaill.getSubCMD()) {
                             case 3:
-                                GroupNode groupNode = (GroupNode) panelImport.getTree().getById(id);
+                                GroupNode groupNode = (GroupNode) panelImport.getDepartmentTree().getItem(id);
                                 // A node missing from the tree ends handling of the whole message,
                                 // so later entries in it are not applied.
                                 if (groupNode == null) {
                                     return;
                                 }
-                                groupNode.setSortKey(objaill.getTitle(index));
-                                groupNode.setUrl(objaill.getUrl(index));
-                                groupNode.setWeight(objaill.getWeight(index));
+                                groupNode.setLabel(objaill.getTitle(index));
+                                groupNode.setSubtitle(objaill.getUrl(index));
+                                groupNode.setMsgHintFlag(objaill.getWeight(index));
                                 groupNode.setViewType(objaill.getStatus(index));
-                                groupNode.setActive(objaill.isEnabled(index));
+                                groupNode.setLoading(objaill.isEnabled(index));
                                 groupNode.setDisabled(objaill.isChecked(index));
                                 groupNode.setEnabled(objaill.isRead(index));
-                                groupNode.setPriority(objaill.getPriority(index));
-                                groupNode.setInfoLoaded(true);
+                                groupNode.setChildIndex(objaill.getPriority(index));
+                                groupNode.setSelected(true);
                                 panelImport.refresh();
                                 break;
                             case 4:
-                                panelImport.getTree().removeById(id);
+                                panelImport.getDepartmentTree().removeItem(id);
                                 panelImport.refresh();
                                 break;
                         }
@@ -394,7 +394,7 @@ public class AddStaffByInputView extends BaseView {
      * queuing so any reply handler can close it.
      */
     private void tryAddStaff() {
-        if (activity.isOnlineFlag(inputActivity.registerMessageHandlers())) {
+        if (activity.getMainApp().checkEnterpriseAccess(inputActivity.getEnterpriseId())) {
             return;
         }
 
@@ -425,7 +425,7 @@ public class AddStaffByInputView extends BaseView {
                         // Retry follows the screen: state 2 resubmits the helper's single staff,
                         // and other states resend the whole list.
                         if (currentState == 2) {
-                            helper.resubmit();
+                            helper.sendNameRequest();
                         } else {
                             tryAddStaff();
                         }
@@ -474,24 +474,24 @@ public class AddStaffByInputView extends BaseView {
                 // That is the list row when the picker came from state 0, or the edited or new
                 // staff when it came from state 2. The screen then returns to that state.
                 if (currentState == 1) {
-                    if (selectedDepartmentIndex != AddStaffHelper.CURRENT_STAFF_INDEX) {
+                    if (selectedDepartmentIndex != AddStaffInputUnit.NONE) {
                         if (previousState == 0) {
                             ListItemData lid = staffManager.getStaff(selectedDepartmentIndex);
                             // Without a pick, the existing department is kept.
-                            if (lid != null && panelImport.getSelected() != null) {
-                                lid.setSource(panelImport.getSelected());
+                            if (lid != null && panelImport.getSelectedDepartment() != null) {
+                                lid.setSource(panelImport.getSelectedDepartment());
                             }
                         } else if (previousState == 2) {
-                            if (panelImport.getSelected() != null) {
-                                if (helper.getEditStaff() != null) {
-                                    helper.getEditStaff().setSource(panelImport.getSelected());
+                            if (panelImport.getSelectedDepartment() != null) {
+                                if (helper.getExistingStaff() != null) {
+                                    helper.getExistingStaff().setSource(panelImport.getSelectedDepartment());
                                 } else {
-                                    helper.getNewStaff().setSource(panelImport.getSelected());
+                                    helper.getStaffData().setSource(panelImport.getSelectedDepartment());
                                 }
                             }
                         }
                     } else {
-                        helper.getNewStaff().setSource(panelImport.getSelected());
+                        helper.getStaffData().setSource(panelImport.getSelectedDepartment());
                     }
                     switchState(previousState);
                 } else if (currentState == 0 && staffManager.getStaffList().size() != 0) {
@@ -519,13 +519,13 @@ public class AddStaffByInputView extends BaseView {
     }
 
     @Override
-    protected void onReleaseView() {
+    public void onReleaseView() {
         super.onReleaseView();
 
         // staffManager comes from the app object, so its listener and adapter are cleared to stop
         // it reaching this released view.
         if(staffManager != null) {
-            staffManager.setListener((AddStaffHelper) null);
+            staffManager.setListener((AddStaffInputUnit) null);
             staffManager.setAdapter((InputStaffAdapter) null);
         }
     }

@@ -58,7 +58,7 @@ class AddStaffEntryUnit implements View.OnClickListener {
             public void onClick(View v) {
                 // At most 10 rows can exist. The message below spells out the same 10 and must
                 // change with it.
-                if (staffManager.getStaffList().getItemCount() < 10) {
+                if (staffManager.getStaffList().size() < 10) {
                     addNewStaff();
                     adapter.notifyDataSetChanged();
                 } else {
@@ -92,7 +92,7 @@ class AddStaffEntryUnit implements View.OnClickListener {
         ListItemData staff = new ListItemData();
         // A new row starts in the department currently selected in the manager.
         staff.setSource(staffManager.getStaffDetail(staffManager.getSelectedIndex()));
-        staffManager.appendItem(staff);
+        staffManager.addItem(staff);
     }
 
     @Override
@@ -102,7 +102,7 @@ class AddStaffEntryUnit implements View.OnClickListener {
             StatisticsHelper.reportCount(10136, 0);
             // The contacts import may add only 10 minus the filled rows, so the list and the
             // imported entries stay within 10 together.
-            ActivitySwitcher.switchToAddStaffByImportForResult(view.host, 10 - staffManager.countFilled(), activity.registerMessageHandlers(), 0);
+            ActivitySwitcher.switchToAddStaffByImportForResult(view.inputActivity, 10 - staffManager.countFilled(), activity.getEnterpriseId(), 0);
         }
     }
 }

@@ -55,6 +55,7 @@ public class AddStaffInputUnit {
     public static int MODE_EDIT = 0;
     public static int MODE_SEARCH = 1;
     public static int MODE_CREATE = 2;
+    public static int MODE_ADD = 3;
 
     private static int LAYOUT_RES = R.layout.input_staff_unit;
 
@@ -140,7 +141,7 @@ public class AddStaffInputUnit {
                     if (existingStaff != null) {
                         applyExistingStaff();
                     }
-                    view.setState(0);
+                    view.switchState(0);
                 } else if (mode == AddStaffInputUnit.MODE_SEARCH) { //搜索模式，提交后进行姓名过滤
                     //姓名过滤
                     sendNameRequest();
@@ -148,7 +149,7 @@ public class AddStaffInputUnit {
                     //只有正常的模式才能被提交
                     view.hasStaffAt(staffManager.getSelectedIndex());
                     //更新
-                    ListItemData staffItem = (ListItemData) staffManager.getStaffList().getLastItem();
+                    ListItemData staffItem = (ListItemData) staffManager.getStaffList().last();
                     //更新数据
                     staffItem.setPrimary(getStaffData().getPrimary());
                     // The three fields are copied into the last list item, the row appended by the
@@ -156,7 +157,7 @@ public class AddStaffInputUnit {
                     staffItem.setSecondary(getStaffData().getSecondary());
                     staffItem.setSource(getStaffData().getSource());
                     //切换状态
-                    view.setState(0);
+                    view.switchState(0);
                     //让listView选择到最后一行
                     if (staffManager.getAdapter() != null && staffManager.getAdapter().getListView() != null) {
                         // Selects the last row so the row just saved is scrolled into view.
@@ -182,7 +183,7 @@ public class AddStaffInputUnit {
                 //加入该员工数据
                 activity.getMainApp().getVoiceCallManager().addItem(newStaff);   //新的员工数值data加入到staffManager的ListViewData
 
-                view.setState(0);
+                view.switchState(0);
             }
         });
         //姓名输入框的监听，显示输入提示
@@ -383,8 +384,8 @@ public class AddStaffInputUnit {
         StaffManageMessage requestMessage = StaffManageMessage.ofSubCmd(0);
         //创建员工的个数
         requestMessage.setStaffSize(1);
-        requestMessage.setCompanyId(activity.registerMessageHandlers(), 0);
-        requestMessage.setStaffType(activity.showProhibitDialog());
+        requestMessage.setCompanyId(activity.getEnterpriseId(), 0);
+        requestMessage.setStaffType(activity.getType());
 
         requestMessage.setStaffName(getStaffData().getPrimary(), 0);
         requestMessage.setStaffPhone(getStaffData().getSecondary(), 0);
@@ -424,8 +425,8 @@ public class AddStaffInputUnit {
         if (getStaffData().getSource() != null) {
             // The source is marked as requesting before the message is sent, so repeated binds do
             // not send duplicate info requests while one is pending.
-            if (!getStaffData().getSource().isInfoLoaded() && !getStaffData().getSource().isInfoRequesting()) {
-                getStaffData().getSource().markInfoRequesting();
+            if (!getStaffData().getSource().isSelected() && !getStaffData().getSource().isDirty()) {
+                getStaffData().getSource().markDirty();
                 activity.addTask(ObjectInfoMessage.createWithText(5, getStaffData().getSource().getKey()));
             }
         }

@@ -23,11 +23,11 @@ import com.selnotec.main.misc.FileUtils;
 import com.selnotec.main.misc.ImageUtil;
 import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.view.addStaff.QrUtil.BarcodeFormat;
-import com.selnotec.main.view.addStaff.QrUtil.BitMatrix;
-import com.selnotec.main.view.addStaff.QrUtil.EncodeHintType;
-import com.selnotec.main.view.addStaff.QrUtil.QRCodeWriter;
-import com.selnotec.main.view.addStaff.QrUtil.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 import com.selnotec.main.widget.menu.expandmenu.ListMenu;
 
 import java.io.File;
@@ -126,7 +126,7 @@ public class InvitedStaffByQrCodeView extends BaseView implements View.OnClickLi
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");// 设置二维码内容的编码
 
         try {
-            com.selnotec.main.view.addStaff.QrUtil.BitMatrix matrix = new QRCodeWriter().encode(strContent,
+            BitMatrix matrix = new QRCodeWriter().encode(strContent,
                     BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
             // Row x, column y of the output lands at pixels[qrWidth*x + y]. For example, column 3,
             // row 2 gives 500*2+3 = 1003. matrix.get(y, x) supplies that cell. Set cells become
@@ -178,7 +178,7 @@ public class InvitedStaffByQrCodeView extends BaseView implements View.OnClickLi
         String path = qrCodeActivity.getMainApp().getPathConfig().getDirPath("U_IMAGE");
         // The file name is "p" plus the current time string. A file already at that path is
         // deleted and replaced.
-        String fileName = "p" + TimeUtil.nowString() + ".jpg";
+        String fileName = "p" + TimeUtil.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
 
         // 保存图片文件
         String strImagePath = path + fileName;
@@ -228,7 +228,7 @@ public class InvitedStaffByQrCodeView extends BaseView implements View.OnClickLi
                                 return true;
                             }
                         })
-                        .build(qrCodeActivity, qrCodeActivity.getMenuAnchor());
+                        .build(qrCodeActivity, qrCodeActivity.getToolbar());
                 break;
             default:
                 break;

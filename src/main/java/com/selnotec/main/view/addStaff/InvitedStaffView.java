@@ -18,6 +18,7 @@ import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.addStaff.InvitedStaffActivity;
 import com.selnotec.main.core.CmdRouter;
+import com.selnotec.main.misc.PhoneHelper;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.processPM.StaffManageMessage;
 import com.selnotec.main.view.BaseView;
@@ -94,12 +95,12 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
             activity.showMessage(getString(R.string.loading_data));
             return;
         }
-        if(!activity.getMainApp().getUserViewData().isVisibleFlag(staffActivity.showProhibitDialog())) {
+        if(!activity.getMainApp().getUserViewData().isVisibleFlag(staffActivity.getEnterpriseId())) {
             activity.showMessage(getString(R.string.invite_privilege_forbid));
             return;
         }
 
-        if(activity.isFlagOneOn(staffActivity.showProhibitDialog())){
+        if(activity.getMainApp().checkEnterpriseAccess(staffActivity.getEnterpriseId())){
             return;
         }
 
@@ -144,7 +145,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
                     StatisticsHelper.reportCount(10139, 0);
                     String msg = staffActivity.getStringRes(R.string.admin_invited) + companyName + staffActivity.getStringRes(R.string.please_click)
                         + inviteLink + staffActivity.getStringRes(R.string.join_immediately);
-                    staffActivity.sendSms(null, msg);
+                    staffActivity.startActivity(PhoneHelper.buildSmsIntent(new String[0], msg));
                 }
             }break;
             case R.id.rl_invite_qr: {
@@ -181,7 +182,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
             // 显示loading界面
             showLoading();
             StaffManageMessage msg = StaffManageMessage.ofSubCmd(7);
-            msg.setCompanyId(staffActivity.showProhibitDialog(), 0);
+            msg.setCompanyId(staffActivity.getEnterpriseId(), 0);
             // Same 500 as the QR screen's bitmap width and height.
             msg.setQrSize(500);
             staffActivity.addTask(msg);
@@ -247,7 +248,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener{
                             case R.id.rl_invite_sms:{
                                 String smsBody = staffActivity.getStringRes(R.string.admin_invited) + companyName + staffActivity.getStringRes(R.string.please_click)
                                         + inviteLink + staffActivity.getStringRes(R.string.join_immediately);
-                                staffActivity.sendSms(null, smsBody);
+                                staffActivity.startActivity(PhoneHelper.buildSmsIntent(new String[0], smsBody));
                             }break;
                             case R.id.rl_invite_qq:{
                                 QQShareHelper shareHelper = QQShareHelper.getInstance(staffActivity);

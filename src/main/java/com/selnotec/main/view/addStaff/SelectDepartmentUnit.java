@@ -128,13 +128,13 @@ public class SelectDepartmentUnit {
                 ((GroupNode) departmentTree.getItem(selectedId)).setPinned2(true);
                 selectedDepartment = top;
                 //更新staff的现有部门和新部门
-                if (parentView.getInputUnit().getExistingStaff() != null) {
+                if (parentView.getHelper().getExistingStaff() != null) {
                     // existingStaff is updated only when an existing staff is being edited. The
                     // staff data is always updated.
-                    parentView.getInputUnit().getExistingStaff().setSource(top);
+                    parentView.getHelper().getExistingStaff().setSource(top);
                 }
-                parentView.getInputUnit().getStaffData().setSource(top);
-                parentView.getInputUnit().updateDepartment();
+                parentView.getHelper().getStaffData().setSource(top);
+                parentView.getHelper().updateDepartment();
             }
         }
         adapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class ApplyingEnterpriseView extends BaseView {
 		noDataText.setText(R.string.no_apply_data);
 		
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		enterpriseList.setLayoutManager(layoutManager);
 		enterpriseList.setAdapter(adapter);
 		
@@ -106,7 +106,7 @@ public class ApplyingEnterpriseView extends BaseView {
 				// pos is passed to getSettingMap().get. If there is no user data or no entry, the
 				// click does nothing, but the count is still reported.
 				if (userViewData != null && userViewData.getSettingMap().get(pos) != null) {
-					ActivitySwitcher.switchToEnterpriseDetail(enterpriseActivity, userViewData.getSettingMap().get(pos).getEnterpriseId(), 1);
+					ActivitySwitcher.switchToEnterpriseDetail(enterpriseActivity, userViewData.getSettingMap().get(pos).getDayNumber(), 1);
 				}
 			}
 		});
@@ -135,7 +135,7 @@ public class ApplyingEnterpriseView extends BaseView {
 		// An empty map shows the no-data page, and any entry hides it.
 		noDataLayout.setVisibility(settingMap.size() > 0 ? View.GONE : View.VISIBLE);
 		
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class ApplyingEnterpriseView extends BaseView {
 						}
 						
 						noDataLayout.setVisibility(View.GONE);
-						adapter.e();
+						adapter.notifyDataSetChanged();
 					} else {
 						
 						noDataLayout.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class ApplyingEnterpriseView extends BaseView {
 					dayDetail.setLabel(process.getName());
 					dayDetail.setDescription(process.getPhone());
 					
-					adapter.e();
+					adapter.notifyDataSetChanged();
 					break;
 					
 				case 2://撤销调阅请求
@@ -221,14 +221,14 @@ public class ApplyingEnterpriseView extends BaseView {
 					// Other sub commands are ignored.
 					userViewData.removeSetting(cr_id);
 					enterpriseActivity.showMessage(enterpriseActivity.getStringRes(R.string.cancel_apply_enterprise_succeed));
-					adapter.e();
+					adapter.notifyDataSetChanged();
 					break;
 					
 				case 14://删除未审核企业
 					
 					final int delEnterpriseId = process.getRegion();
 					userViewData.removeSetting(delEnterpriseId);
-					adapter.e();
+					adapter.notifyDataSetChanged();
 					break;
 				}
 			}

@@ -59,10 +59,10 @@ public class BusinessManagementView extends BaseView {
 		switch (v.getId()) {
 		case R.id.cvDepartMgr:
 
-			if (managementActivity.getMainApp().getOrganizationLoader().getLoadState() == 3) {//数据已准备就绪，跳转
+			if (managementActivity.getMainApp().getNetworkMonitor().getState() == 3) {//数据已准备就绪，跳转
 				StatisticsHelper.reportCount(10019, 0);
 				ActivitySwitcher.switchToDepartmentManagement(managementActivity, enterpriseId);
-			} else if (managementActivity.getMainApp().getOrganizationLoader().getLoadState() == 0) {//数据未准备就绪，提示
+			} else if (managementActivity.getMainApp().getNetworkMonitor().getState() == 0) {//数据未准备就绪，提示
 
 				managementActivity.showMessageRes(R.string.net_error_please_check);
 			} else {

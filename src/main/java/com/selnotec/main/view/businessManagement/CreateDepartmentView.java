@@ -184,12 +184,12 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 			final ProcessPacket processPacket = ProcessPacket.createMemberQuery(34);
 			final String remarks = departmentData.getTitle2();
 			
-			processPacket.setIntValue(0, departmentId);
+			processPacket.setValue44(0, departmentId);
 			
-			processPacket.setName(name);
+			processPacket.setText25(name);
 			processPacket.setParentId(parentId);
 			// A null note is sent as an empty string.
-			processPacket.setRemark(remarks == null ? "" : remarks);
+			processPacket.setText40(remarks == null ? "" : remarks);
 
 			createActivity.addTask(processPacket);
 			
@@ -206,7 +206,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 			
 			// On reuse, info for the draft's hash key is requested. The command 2 handler applies
 			// ObjectInfoMessage replies to the draft.
-			createActivity.sendPacket(ObjectInfoMessage.createWithText(0, departmentData.getHashKey()));
+			createActivity.addTask(ObjectInfoMessage.createWithText(0, departmentData.getKey()));
 		}
 		
 		refreshViews();
@@ -251,7 +251,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 					new WaitDialogManager.TimeoutGuard() {
 						
 						@Override
-						public boolean onTimeout() {
+						public boolean canStop() {
 							
 							return true;
 						}
@@ -361,7 +361,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 							
 							departmentData.setLabel(om.getTitle(i));
 							departmentData.setSubtitle(om.getUrl(i));
-							departmentData.setWeight(om.getWeight(i));
+							departmentData.setMsgHintFlag(om.getWeight(i));
 							departmentData.setViewType(om.getStatus(i));
 
 							departmentData.setLoading(om.isEnabled(i));

@@ -91,7 +91,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         if (department == null) {
             return;
         }
-        departNameText.setText(department.getDisplayName());
+        departNameText.setText(department.getLabel());
 
         // Parent name and parent id, as stored by setError. An empty name with a real id means the
         // name is still being fetched, see the handler below.
@@ -131,7 +131,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                     // Puts the department back into the holder before leaving. onReleaseView
                     // clears the holder.
                     selectionHolder.setDepartmentViewData(department);
-                    ActivitySwitcher.switchToModifyNickName(hostActivity, 3, department.getDisplayName());
+                    ActivitySwitcher.switchToModifyNickName(hostActivity, 3, department.getLabel());
                 }
                 break;
             case R.id.btn_delete_depart:
@@ -147,12 +147,12 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                         .setMessageRes(R.string.delete_depart_hint)
                         .setConfirmButton(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 // The reply comes back as sub-command 33 on handler 11. That
                                 // handler closes the wait dialog and leaves the screen.
                                 ProcessPacket pm = ProcessPacket.createMemberQuery(33);
-                                pm.setIntValue(0, department.getExtra());
-                                pm.setParam1(department.getId());
+                                pm.setValue44(0, department.getExtra());
+                                pm.setParam1(department.getIndex());
                                 hostActivity.addTask(pm);
                                 // The wait dialog opens after the packet is sent. It times out
                                 // after 10000 ms, and canStop lets the timeout close it.
@@ -161,7 +161,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                             }
                         }).setCancelButton(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 return true;
                             }
                         }).show();
@@ -177,8 +177,8 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         // every time, so cached values show at once.
         if (isReusable()) {
             if (department != null) {
-                hostActivity.sendPacket(ObjectInfoMessage.createWithText(0,
-                        department.getHashKey()));
+                hostActivity.addTask(ObjectInfoMessage.createWithText(0,
+                        department.getKey()));
             }
         }
         refreshViews();
@@ -284,10 +284,10 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                             // updated and the parent id is kept.
                             if (itemId == department.getErrorCode()) {
                                 department.setError(itemId, infoMessage.getTitle(i));
-                            } else if (itemId == department.getId()) {
-                                department.setSortKey(infoMessage.getTitle(i));
-                                department.setDescription(infoMessage.getUrl(i));
-                                department.setWeight(infoMessage.getWeight(i));
+                            } else if (itemId == department.getIndex()) {
+                                department.setLabel(infoMessage.getTitle(i));
+                                department.setSubtitle(infoMessage.getUrl(i));
+                                department.setMsgHintFlag(infoMessage.getWeight(i));
                                 department.setViewType(infoMessage.getStatus(i));
                                 department.setLoading(infoMessage.isEnabled(i));
                                 department.setDisabled(infoMessage.isChecked(i));
@@ -301,7 +301,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                                     hostActivity.addTask(ObjectInfoMessage.createWithText(0,
                                             ChatTarget.makeHashKey(3, itemExt)));
                                 }
-                                department.setLoaded(true);
+                                department.setSelected(true);
                             } else {
                                 // Items that are neither this department nor its parent skip
                                 // refreshViews.

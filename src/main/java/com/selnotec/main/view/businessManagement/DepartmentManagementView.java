@@ -78,7 +78,7 @@ public class DepartmentManagementView extends BaseView {
                                 && parentId != -1
                                 && parentId != 0) {
                             GroupNode parentDep = dataManager.getOrCreateDepartment(parentId);
-                            dept.setError(parentId, parentDep.getDisplayName());
+                            dept.setError(parentId, parentDep.getLabel());
                         }
                     }
                     // DepartmentInfoView reads this holder in attachActivity, so it must be set
@@ -125,7 +125,7 @@ public class DepartmentManagementView extends BaseView {
     }
 
     private void loadDepartments() {
-        dataManager.loadTree("1/", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("1/", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean changed) {
                 // Only this variant refreshes the list. The count-based callback is ignored.
@@ -133,7 +133,7 @@ public class DepartmentManagementView extends BaseView {
             }
 
             @Override
-            public void onDataChanged(int added, int updated, String msg) {
+            public void onItemChanged(int added, int updated, String msg) {
 
             }
         });

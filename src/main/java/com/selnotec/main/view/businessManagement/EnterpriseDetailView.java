@@ -106,7 +106,7 @@ public class EnterpriseDetailView extends BaseView {
                     ActivitySwitcher.switchToApplyEnterpriseVerify(hostActivity, enterpriseId);
                     return true;
                 } else {
-                    if (!hostActivity.isEnterpriseAccessible(enterpriseId)) {
+                    if (!hostActivity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
                         ActivitySwitcher.switchToBusinessManagement(hostActivity, enterpriseId);
                     }
                 }
@@ -118,7 +118,7 @@ public class EnterpriseDetailView extends BaseView {
                     return true;
                 }
                 // Disbanding needs a mobile number on the account. Quitting does not.
-                if (isAdmin && TextUtils.isEmpty(currentUser1.getMobile())) {
+                if (isAdmin && TextUtils.isEmpty(currentUser1.getLabel())) {
                     hostActivity.showMessageRes(R.string.disband_enterprise_no_phone_tips);
                     return true;
                 }
@@ -130,7 +130,7 @@ public class EnterpriseDetailView extends BaseView {
                                 : R.string.quit_enterprise_dialog_content)
                         .setConfirmButtonRes(isAdmin ? R.string.disband : R.string.exit, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 // An admin's disband goes to a separate verification screen.
                                 // quitting stays false, so replies 3 and 9 show no message here.
                                 if (isAdmin) {
@@ -163,7 +163,7 @@ public class EnterpriseDetailView extends BaseView {
                             }
                         }).setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog) {
+                            public boolean onClick(CommonDialog dialog) {
                                 return true;
                             }
                         }).show();
@@ -183,7 +183,7 @@ public class EnterpriseDetailView extends BaseView {
             UserViewData currentUser = hostActivity.getMainApp().getUserViewData();
             if (currentUser != null) {
                 ProcessMessage pm1 = ProcessMessage.create(32);
-                pm1.setUserId(currentUser.getCurrentUserId());
+                pm1.setUserId(currentUser.getIndex());
                 hostActivity.addTask(pm1);
             }
         }
@@ -254,7 +254,7 @@ public class EnterpriseDetailView extends BaseView {
         if (type == 1) {
             enterpriseInfo = currentUser.getSetting(enterpriseId);
         } else {
-            enterpriseInfo = currentUser.getEnterpriseInfo(enterpriseId);
+            enterpriseInfo = currentUser.getDay(enterpriseId);
             EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(7);
             pm.setRegion(enterpriseId);
             hostActivity.addTask(pm);
@@ -303,7 +303,7 @@ public class EnterpriseDetailView extends BaseView {
                         // Shown only while a quit is under way. Result code 2 selects the
                         // seven-day message; any other code shows a generic failure.
                         if (quitting) {
-                            String err = pm.getResultCode() == 2 ?
+                            String err = pm.getKind() == 2 ?
                                     hostActivity.getStringRes(R.string.enterprise_dismiss_7_day_after)
                                     : hostActivity.getStringRes(R.string.fail_to_opt);
                             hostActivity.showMessage(err);
@@ -368,7 +368,7 @@ public class EnterpriseDetailView extends BaseView {
         if (TextUtils.isEmpty(base.getNote())) {
             headImage.setImageResource(R.drawable.ic_default_enterprise);
         } else {
-            MainApp.getInstance().getImageEngine().loadImage(hostActivity, headImage, Uri.parse(base.getNote()));
+            MainApp.getInstance().getImageEngine().loadUriHead(hostActivity, headImage, Uri.parse(base.getNote()));
         }
 
         nameText.setText(base.getTitle());
@@ -386,12 +386,12 @@ public class EnterpriseDetailView extends BaseView {
 
         // The user counts as admin when the detail's count equals the current user id. This sets
         // the menu label and which branch the confirm dialog takes.
-        isAdmin = base.getCount() == currentUser.getCurrentUserId();
+        isAdmin = base.getCount() == currentUser.getIndex();
         if (type == 2) {
             // Menu item 2 is relabelled only for type 2; other types leave it as is.
-            hostActivity.getMenuHelper().setMenuItem(2, false, isAdmin ? R.string.disband_enterprise : R.string.quit_enterprise);
+            hostActivity.getMenuHelper().setItem(2, false, isAdmin ? R.string.disband_enterprise : R.string.quit_enterprise);
         }
-        hostActivity.getMenuHelper().setMenuItem(1, currentUser.checkUser(enterpriseId));
+        hostActivity.getMenuHelper().setItemVisible(1, currentUser.checkUser(enterpriseId));
     }
 
     @Override

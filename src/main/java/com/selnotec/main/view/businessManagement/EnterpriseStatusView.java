@@ -31,7 +31,7 @@ import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.DayDetail;
 import com.selnotec.main.viewData.DayViewData;
 import com.selnotec.main.viewData.UserViewData;
-import com.selnotec.main.widget.callback.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
@@ -74,7 +74,7 @@ public class EnterpriseStatusView extends BaseView {
         UserViewData user = mainActivity.getMainApp().getUserViewData();
         // With no current user, dataManager and adapter stay null.
         if (user != null) {
-            dataManager = new ContactListMgr(user.getUserId());
+            dataManager = new ContactListMgr(user.getIndex());
             // Message handlers are registered on the activity. onReleaseView destroys the manager,
             // which must happen before the view is dropped.
             dataManager.registerMsgHandlers(mainActivity);
@@ -104,7 +104,7 @@ public class EnterpriseStatusView extends BaseView {
     }
 
     private void refreshStatus() {
-        int companyCount = dataManager.getContactCache().getCount();
+        int companyCount = dataManager.getContactCache().size();
         // The list is shown only when at least one enterprise is cached and the account type is
         // not 1. Otherwise the create/search layout is shown instead.
         boolean tag = companyCount > 0 && mainActivity.getMainApp().getUserViewData().getAccountType() != 1;
@@ -132,7 +132,7 @@ public class EnterpriseStatusView extends BaseView {
                 StatisticsHelper.reportCount(10024, 0);
                 // The position indexes the contact cache, so the adapter must list items in the
                 // cache's order.
-                DayViewData viewData = (DayViewData) dataManager.getContactCache().getItem(position);
+                DayViewData viewData = (DayViewData) dataManager.getContactCache().getAt(position);
                 ActivitySwitcher.switchToEnterpriseDetail(mainActivity, viewData.getDayNumber(), 2);
             }
 
@@ -151,7 +151,7 @@ public class EnterpriseStatusView extends BaseView {
             }
         });
 
-        dataManager.registerListener("notify_list_change", new DataChangeListener() {
+        dataManager.setListener("notify_list_change", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean isSearch) {
                 AppLogger.logFatal("debugTest", "YGD EnterpriseStatusView(notifyDataSetChanged) : ");
@@ -165,7 +165,7 @@ public class EnterpriseStatusView extends BaseView {
             }
         });
 
-        dataManager.registerListener("notify_status", new DataChangeListener() {
+        dataManager.setListener("notify_status", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean isSearch) {
                 refreshStatus();
@@ -207,7 +207,7 @@ public class EnterpriseStatusView extends BaseView {
                         .setTitleRes(R.string.select_enterprise).setItems(items)
                         .setSelectionListener(new CommonDialog.SelectionListener() {
                             @Override
-                            public void onListSelection(int[] indexArray) {
+                            public void onSelectionChanged(int[] indexArray) {
                                 AppLogger.logTrace("debugTest", "CommonSettingView:onListSelection:94:indexArray="
                                         + Arrays.toString(indexArray));
 
@@ -323,7 +323,7 @@ public class EnterpriseStatusView extends BaseView {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        dataManager.destroy();
+        dataManager.release();
         dataManager = null;
     }
 }

@@ -94,7 +94,7 @@ public class SearchEnterpriseDetailView extends BaseView {
             detailActivity.getMenuHelper().setItemEnabled(1, true);
         }
         // getIcon must not return null here, because Uri.parse rejects null.
-        MainApp.getInstance().getImageEngine().loadImage(detailActivity, iconView, Uri.parse(enterprise.getIcon()));
+        MainApp.getInstance().getImageEngine().loadUriHead(detailActivity, iconView, Uri.parse(enterprise.getIcon()));
         nameView.setText(enterprise.getName());
         // The prefix string and the id are joined directly, so an id of 1024 shows as the prefix
         // text followed by "1024".

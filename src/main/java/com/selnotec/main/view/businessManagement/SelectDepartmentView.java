@@ -97,14 +97,14 @@ public class SelectDepartmentView extends BaseView {
     }
 
     private void setupListeners() {
-        dataModel.addDataChangeListener("1/", new DataChangeListener() {
+        dataModel.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean createNew) {
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRangeChanged(int start, int count, String key) {
+            public void onItemChanged(int start, int count, String key) {
 
             }
         });

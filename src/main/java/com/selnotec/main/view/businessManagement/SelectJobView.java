@@ -92,14 +92,14 @@ public class SelectJobView extends BaseView {
     }
 
     private void setupListeners() {
-        dataModel.addDataChangeListener("1/", new DataChangeListener() {
+        dataModel.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean createNew) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRangeChanged(int start, int count, String key) {
+            public void onItemChanged(int start, int count, String key) {
             }
         });
 
@@ -113,7 +113,7 @@ public class SelectJobView extends BaseView {
                 if (staffJobId > 0 && staffJobId != selectedJobId) {
                     selectedJobId = staffJobId;
                     adapter.setSelectedPosition(selectedJobId);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
 
                 jobActivity.getMenuHelper().setItemEnabled(0, initialJobId != selectedJobId);
@@ -129,7 +129,7 @@ public class SelectJobView extends BaseView {
         // Only mode 1 restores from the current detail data. In any other mode, selectedJobId and
         // initialJobId stay 0 and nothing is sent on save.
         if (1 == mode) {
-            DetailViewData detailViewData = jobActivity.getMainApp().getDetailDataMgr().getCurrent();
+            DetailViewData detailViewData = jobActivity.getMainApp().getGroupInfoManager().getStaffViewData();
             if (detailViewData != null) {
                 // The detail data stores the staff's job id in its unread-count field and the
                 // company id in its selected index.
@@ -148,11 +148,11 @@ public class SelectJobView extends BaseView {
             case R.id.item_first:
                 // Net state 0 shows the error and keeps the screen open. Any other state closes
                 // it, whether or not a change was sent.
-                if (0 == jobActivity.getMainApp().getNetworkMonitor().getNetState()) {
+                if (0 == jobActivity.getMainApp().getNetworkMonitor().getState()) {
                     jobActivity.showMessage(jobActivity.getStringRes(R.string.net_error_please_check));
                 } else {
                     if (selectedJobId != initialJobId && (1 == mode)) {
-                        DetailViewData detailViewData = jobActivity.getMainApp().getDetailDataMgr().getCurrent();
+                        DetailViewData detailViewData = jobActivity.getMainApp().getGroupInfoManager().getStaffViewData();
                         if (detailViewData != null) {
                             detailViewData.setUnreadCount(selectedJobId);
                             detailViewData.setAlias(dataModel.getJobName(selectedJobId));
@@ -161,7 +161,7 @@ public class SelectJobView extends BaseView {
                             msg.setStaffUid(detailViewData.getIndex(), 0);
                             msg.setCompanyId(detailViewData.getSelectedIndex(), 0);
                             msg.setStaffJobId(selectedJobId, 0);
-                            msg.setStaffJobId(detailViewData.getAlias2(), 0);
+                            msg.setStaffJobId(detailViewData.getAlias(), 0);
 
                             jobActivity.addTask(msg);
                         }

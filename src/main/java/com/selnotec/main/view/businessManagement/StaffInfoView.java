@@ -41,6 +41,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     private CommonViewRL workingEmailRow = null;
 
     private DetailViewData staff = null;
+    private StaffInfoActivity hostActivity = null;
 
     public StaffInfoView() {
         setLayoutRes(R.layout.act_staff_info);
@@ -58,6 +59,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
         // second time after create() repeats no setup.
         if (hostActivity != activity) {
             super.attachActivity(activity);
+            hostActivity = (StaffInfoActivity) activity;
         }
     }
 
@@ -77,7 +79,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
 
         // The holder is filled by the list screen just before it opens this one, and onReleaseView
         // empties it again. So staff is null when the screen is entered any other way.
-        staff = hostActivity.getMainApp().getStaffDetailHolder().getStaff();
+        staff = hostActivity.getMainApp().getGroupInfoManager().getStaffViewData();
 
         avatarView.setOnClickListener(this);
         staffNameRow.setOnClickListener(this);
@@ -100,26 +102,26 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     public void onClick(View view) {
         if (view == avatarView) {
             // 打开头像编辑模式
-            ActivitySwitcher.openAvatarEditor(hostActivity, staff);
+            ActivitySwitcher.switchToHeadPhotoPreview(hostActivity, staff);
         } else if (view == staffNameRow) {
-            ActivitySwitcher.openTextEditor(hostActivity,
+            ActivitySwitcher.switchToModifyNickName(hostActivity,
                 1,
                 staff.getDisplayName());
         } else if (view == genderRow) {
-            ActivitySwitcher.openGenderEditor(hostActivity, staff.getUserId(), staff.getRank());
+            ActivitySwitcher.switchToModifyGenderWithUid(hostActivity, staff.getIndex(), staff.getRank());
         } else if (view == departmentRow) {
             // The selector gets the selected index and the ids of the current department path.
-            ActivitySwitcher.openDepartmentSelector(hostActivity,
+            ActivitySwitcher.switchToSelectDepartment(hostActivity,
                 new SelectStaffDepartItem(staff.getSelectedIndex(),
-                    staff.getDepartments().toIdList()));
+                    staff.getTagMap().keys()));
         } else if (view == jobRow) {
-            ActivitySwitcher.openJobSelector(hostActivity, 1);
+            ActivitySwitcher.switchToSelectJob(hostActivity, 1);
         } else if (view == workingPhoneRow) {
-            ActivitySwitcher.openTextEditor(hostActivity,
+            ActivitySwitcher.switchToModifyNickName(hostActivity,
                 4,
                 staff.getSubtitle3());
         } else if (view == workingEmailRow) {
-            ActivitySwitcher.openTextEditor(hostActivity,
+            ActivitySwitcher.switchToModifyNickName(hostActivity,
                 5,
                 staff.getExtraInfo());
         }
@@ -138,20 +140,20 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                 .setMessageRes(R.string.delete_staff_hint)
                 .setConfirmButtonRes(R.string.delete, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         // Network type 0 is treated as offline: only the error text is shown and
                         // no delete request is sent.
-                        if(hostActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+                        if(hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                             hostActivity.showMessage(hostActivity.getString(R.string.net_error_please_check));
                         }else{
                             // Delete request for exactly one member: the count is 1, and the user
                             // id and department id both sit at slot 0. The department is the
                             // selected index, so only that membership is named.
                             StaffManageMessage msg = StaffManageMessage.ofSubCmd(18);
-                            msg.setStaffCount(1);
-                            msg.setUserId(staff.getUserId(), 0);
-                            msg.setDepartmentId(staff.getSelectedIndex(), 0);
-                            hostActivity.sendMessage(msg);
+                            msg.setStaffSize(1);
+                            msg.setStaffUid(staff.getIndex(), 0);
+                            msg.setCompanyId(staff.getSelectedIndex(), 0);
+                            hostActivity.addTask(msg);
                             if (progressDialog == null) progressDialog = new WaitDialogManager(hostActivity);
                             // Cancelling the wait closes the whole screen. Otherwise the screen
                             // closes when the command 31 / subcommand 18 reply arrives.
@@ -169,7 +171,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                 })
                 .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         return true;
                     }
                 })
@@ -188,13 +190,13 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
         // command 8. Other states send nothing.
         if (isReusable() && staff != null) {
             // 更新员工的状态.
-            if (staff.getLoadState() == 0) {
-                hostActivity.sendMessage(
+            if (staff.getType() == 0) {
+                hostActivity.addTask(
                     ObjectInfoMessage.createWithTextAndFlag(
                         5,
-                        staff.getObjectId(), true));
-            } else if (staff.getLoadState() == 99) {
-                hostActivity.sendMessage(ProcessMessage.create(0));
+                        staff.getKey(), true));
+            } else if (staff.getType() == 99) {
+                hostActivity.addTask(ProcessMessage.create(0));
             }
         }
         // This runs even when a request was just sent, so data that is already loaded shows at
@@ -205,10 +207,10 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     private void refreshViews() {
         // Nothing is written until staff is marked loaded, so rows keep their layout defaults
         // until a reply arrives.
-        if (staff != null && staff.isLoaded()) {
+        if (staff != null && staff.isSelected()) {
             avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            staff.loadAvatar(hostActivity, avatarView);
-            nickNameRow.setRightContentText(staff.getNickName());
+            staff.loadImage(hostActivity, avatarView);
+            nickNameRow.setRightContentText(staff.getTitle());
             staffNameRow.setRightContentText(staff.getDisplayName());
 
             int gender_hint;
@@ -226,7 +228,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                     break;
             }
             genderRow.setRightContentText(gender_hint);
-            zallaRixYunIdRow.setRightContentText(staff.getZallaRixYunId());
+            zallaRixYunIdRow.setRightContentText(String.valueOf(staff.getIndex()));
             jobRow.setRightContentText(staff.getAlias());
             departmentRow.setRightContentText(staff.joinTags());
             workingPhoneRow.setRightContentText(staff.getSubtitle3());
@@ -246,43 +248,43 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                 if (staffInfo.getSubCMD() == 3 &&
                     staff != null) {
                     boolean updated = false;
-                    int count = staffInfo.getObjectCount();
-                    String objId = staff.getObjectId();
+                    int count = staffInfo.getLevel();
+                    String objId = staff.getKey();
                     for (int i = 0; i < count; i++) {
-                        if (objId.equals(staffInfo.getObjectId(i))) {
-                            staff.setNickName(staffInfo.getNickName(i));
-                            staff.setSignature(staffInfo.getSignature(i));
-                            staff.setHeadType(staffInfo.getHeadType(i));
-                            staff.setHeadUrl(staffInfo.getHeadUrl(i));
-                            staff.setMobile(staffInfo.getMobile(i));
-                            staff.setUserFlags(staffInfo.getUserFlags(i));
+                        if (objId.equals(staffInfo.getText(i))) {
+                            staff.setTitle(staffInfo.getNickname(i));
+                            staff.setSubtitle(staffInfo.getUrl(i));
+                            staff.setPlaceholderId(staffInfo.getBadgeCount(i));
+                            staff.setHeadUrl(staffInfo.getImageUrl(i));
+                            staff.setMobile(staffInfo.getCaption(i));
+                            staff.setUserFlags(String.valueOf(staffInfo.getSourceId(i)));
 
                             // 读取组.
-                            int groupCount = staffInfo.getDepartmentCount(i);
+                            int groupCount = staffInfo.getCapacity(i);
                             for (int j = 0; j < groupCount; j++) {
                                 // Only the department entry equal to the selected index sets name,
                                 // job, phone, email, gender and path. The other memberships are
                                 // ignored.
-                                if (staff.getSelectedIndex()  == staffInfo.getDepartmentId(i, j)) {
-                                    staff.setStaffName(staffInfo.getStaffName(i,  j));
-                                    int fCount = staffInfo.getPathCount(i, j);
+                                if (staff.getSelectedIndex()  == staffInfo.getSubValue(i, j)) {
+                                    staff.setDisplayName(staffInfo.getSubLabel(i,  j));
+                                    int fCount = staffInfo.getSubCount(i, j);
                                     // The path is cleared before it is rebuilt, so it is replaced
                                     // and not appended to. If no department matches, the old path
                                     // stays.
-                                    staff.clearDepartments();
-                                    staff.setJob(staffInfo.getJob(i, j));
-                                    staff.setWorkingPhone(staffInfo.getWorkingPhone(i, j));
+                                    staff.clearTags();
+                                    staff.setAlias(staffInfo.getSubTitle(i, j));
+                                    staff.setSubtitle3(staffInfo.getSubNote(i, j));
                                     for (int k = 0; k < fCount; k++) {
-                                        staff.addDepartment(staffInfo.getPathItemId(i, j, k),
-                                            staffInfo.getPathItemName(i,j, k));
+                                        staff.addTag(staffInfo.getTripleValue(i, j, k),
+                                            staffInfo.getTripleText(i,j, k));
                                     }
-                                    staff.setWorkingEmail(staffInfo.getWorkingEmail(i, j));
-                                    staff.setStaffGender(staffInfo.getStaffGender(i, j));
+                                    staff.setExtraInfo(staffInfo.getSubDetail(i, j));
+                                    staff.setRank(staffInfo.getSubNumber(i, j));
                                 }
                             }
                             // The staff is marked loaded even when no department entry matched. In
                             // that case only the user-level fields were updated.
-                            staff.setLoaded(true);
+                            staff.setSelected(true);
                             updated = true;
                         }
                     }
@@ -298,29 +300,29 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                 ProcessMessage staffInfo = ProcessMessage.fromBundle(msg.getData());
                 // This reply is matched by user id, not by object id as on command 2.
                 if (staffInfo.getSubCMD() == 0 &&
-                    staff != null && staff.getUserId() == staffInfo.getUserId()) {
-                    staff.setNickName(staffInfo.getNickName());
+                    staff != null && staff.getIndex() == staffInfo.getUserId()) {
+                    staff.setTitle(staffInfo.getNickName());
                     staff.setMobile(staffInfo.getMobile());
-                    staff.setSignature(staffInfo.getSignature());
-                    staff.setHeadType(staffInfo.getHeadType());
+                    staff.setSubtitle(staffInfo.getSignature());
+                    staff.setPlaceholderId(staffInfo.getHeadType());
                     staff.setHeadUrl(staffInfo.getHeadUrl());
                     staff.setUserFlags(staffInfo.getUserFlags());
                     int count = staffInfo.getDepartmentCount();
                     for (int i = 0; i < count; i++) {
                         if (staff.getSelectedIndex() == staffInfo.getDepartmentId(i)) {
-                            staff.setStaffName(staffInfo.getStaffName(i));
+                            staff.setDisplayName(staffInfo.getStaffName(i));
                             int fCount = staffInfo.getPathCount(i);
-                            staff.clearDepartments();
-                            staff.setJob(staffInfo.getJob(i));
-                            staff.setWorkingPhone(staffInfo.getWorkingPhone(i));
+                            staff.clearTags();
+                            staff.setAlias(staffInfo.getJob(i));
+                            staff.setSubtitle3(staffInfo.getWorkingPhone(i));
                             for (int k = 0; k < fCount; k++) {
-                                staff.addDepartment(staffInfo.getPathItemId(i, k), staffInfo.getPathItemName(i, k));
+                                staff.addTag(staffInfo.getPathItemId(i, k), staffInfo.getPathItemName(i, k));
                             }
-                            staff.setWorkingEmail(staffInfo.getWorkingEmail(i));
-                            staff.setStaffGender(staffInfo.getStaffGender(i));
+                            staff.setExtraInfo(staffInfo.getWorkingEmail(i));
+                            staff.setRank(staffInfo.getStaffGender(i));
                         }
                     }
-                    staff.setLoaded(true);
+                    staff.setSelected(true);
                     refreshViews();
                 }
             }
@@ -332,7 +334,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                 StaffManageMessage staffMsg = StaffManageMessage.fromBundle(msg.getData());
                 switch (staffMsg.getSubCMD()) {
                     case 11:
-                        String tip = staffMsg.getResultText();
+                        String tip = staffMsg.getResultStr();
                         // The subcommand 11 result is shown only when it has text.
                         if (!TextUtils.isEmpty(tip)) {
                             hostActivity.showMessage(tip);
@@ -343,7 +345,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                     case 18:
                         // Delete result: show the server text and leave, because this member's
                         // screen no longer applies.
-                        hostActivity.showMessage(staffMsg.getResultText());
+                        hostActivity.showMessage(staffMsg.getResultStr());
                         hostActivity.closeActivity();
                         break;
                 }
@@ -355,7 +357,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     public void onReleaseView() {
         super.onReleaseView();
         // The holder is cleared so the next detail screen cannot pick up this staff.
-        hostActivity.getMainApp().getStaffDetailHolder().setStaff(null);
+        hostActivity.getMainApp().getGroupInfoManager().setStaffViewData(null);
         avatarView = null;
         nickNameRow = null;
         zallaRixYunIdRow = null;

@@ -89,7 +89,7 @@ public class StaffManagementView extends BaseView {
         contactAdapter = new ContactsAdapter(this.activity,
             dataManager.getStaffMap(), dataManager.getLetterOffsets());
         searchAdapter = new SearchResultAdapter(this.activity, dataManager.getSearchResults());
-        this.activity.setSearchAdapter(searchAdapter);
+        this.activity.setAdapter(searchAdapter);
         dataManager.registerMsgHandlers(this.activity);
     }
 
@@ -142,14 +142,14 @@ public class StaffManagementView extends BaseView {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // 打开联系人详细界面
-                openStaffDetail((DetailViewData) dataManager.getStaffMap().getItem(position));
+                openStaffDetail((DetailViewData) dataManager.getStaffMap().getAt(position));
             }
         });
 
         searchAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int key) {
-                openStaffDetail((DetailViewData)dataManager.getSearchResults().getItem(key));
+                openStaffDetail((DetailViewData)dataManager.getSearchResults().getAt(key));
             }
 
             @Override
@@ -157,7 +157,7 @@ public class StaffManagementView extends BaseView {
             }
         });
 
-        dataManager.addDataChangeListener("notify_contact_list", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("notify_contact_list", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean full) {
                 contactAdapter.notifyDataSetChanged();
@@ -171,10 +171,10 @@ public class StaffManagementView extends BaseView {
             }
         });
 
-        dataManager.addDataChangeListener("notify_search_list", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("notify_search_list", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean full) {
-                searchAdapter.refresh();
+                searchAdapter.notifyDataSetChanged();
                 // Results are hidden only on a full change. Partial changes just redraw.
                 if (full) activity.hideResults();
             }
@@ -256,10 +256,10 @@ public class StaffManagementView extends BaseView {
                 String text = charSequence.toString();
                 // Empty text drops the search results and hides them instead of searching for "".
                 if (TextUtils.isEmpty(text)) {
-                    dataManager.clearSearch();
+                    dataManager.clearSearchResults();
                     activity.hideResults();
                 } else {
-                    dataManager.search(activity, text);
+                    dataManager.searchStaff(activity, text);
                 }
             }
 
@@ -271,13 +271,13 @@ public class StaffManagementView extends BaseView {
 
         // The adapter is set after every listener is in place.
         listView.setAdapter(contactAdapter);
-        contactAdapter.attachListView(listView);
+        contactAdapter.setListView(listView);
     }
 
     private void openStaffDetail(DetailViewData data) {
         // Hand-off: StaffInfoView reads this holder when it builds its view.
-        activity.getMainApp().getStaffDetailHolder().setStaff(data);
-        ActivitySwitcher.openStaffInfo(activity);
+        activity.getMainApp().getGroupInfoManager().setStaffViewData(data);
+        ActivitySwitcher.switchToStaffInfo(activity);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class StaffManagementView extends BaseView {
                 // 点击了+的逻辑
                 StatisticsHelper.reportCount(10018,
                     0);
-                ActivitySwitcher.openAddStaff(activity);
+                ActivitySwitcher.switchToAddStaffByInput(activity, -1, dataManager.getCompanyId(), null, 1);
                 break;
 
             case android.R.id.home:

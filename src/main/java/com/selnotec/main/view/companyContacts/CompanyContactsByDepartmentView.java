@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.CompanyContactsActivity;
-import com.selnotec.main.adapter.companyContacts.DepartmentAdapter;
-import com.selnotec.main.adapter.companyContacts.MemberAdapter;
+import com.selnotec.main.adapter.company.CompanyExpandAdapter;
+import com.selnotec.main.adapter.company.MemberRecyclerAdapter;
 import com.selnotec.main.adapter.ItemClickRecyclerAdapter;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.objmgr.list.CompanyContactManager;
@@ -26,7 +26,7 @@ import com.selnotec.main.viewData.GroupNode;
 import com.selnotec.main.viewData.ItemWrapper;
 import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.Validator;
 
 //////////////////////////////////////////////////////////////////////////////
@@ -37,8 +37,8 @@ import com.selnotec.main.widget.Validator;
 public class CompanyContactsByDepartmentView extends BaseView {
 
     private CompanyContactManager companyManager = null;            //企业通讯录管理器
-    private DepartmentAdapter departmentAdapter = null;             //左边通讯录适配器
-    private MemberAdapter memberAdapter = null;                     //右侧成员适配器
+    private CompanyExpandAdapter departmentAdapter = null;             //左边通讯录适配器
+    private MemberRecyclerAdapter memberAdapter = null;                     //右侧成员适配器
     private DrawerLayout drawerLayout = null;                       //drawer组件
     private RelativeLayout rightPanel = null;                       //右侧panel容器
     private TextView departNameView, memberNumView;                 //部门名称、成员数
@@ -71,8 +71,8 @@ public class CompanyContactsByDepartmentView extends BaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        departmentAdapter = new DepartmentAdapter(this.activity, companyManager);
-        memberAdapter = new MemberAdapter(this.activity);
+        departmentAdapter = new CompanyExpandAdapter(this.activity, companyManager);
+        memberAdapter = new MemberRecyclerAdapter(this.activity);
     }
 
     //view初始化
@@ -94,7 +94,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 
         departNameView = (TextView) rightPanel.findViewById(R.id.tv_depart_name);
         memberNumView = (TextView) rightPanel.findViewById(R.id.tv_member_num);
-        departmentAdapter.bindList(expandableList);
+        departmentAdapter.setExpandableListView(expandableList);
         expandableList.setAdapter(new WrapperExpandableListAdapter(departmentAdapter));
         memberList.setAdapter(memberAdapter);
 
@@ -131,17 +131,17 @@ public class CompanyContactsByDepartmentView extends BaseView {
                 if(departmentAdapter != null) departmentAdapter.notifyDataSetChanged();
             }
             @Override
-            public void onDataChanged(int dataIndex, int listIndex, String data) {}
+            public void onItemChanged(int dataIndex, int listIndex, String data) {}
 
         });
 
         //设置： 刷新成员列表的监听器
         companyManager.setListener(String.valueOf(2), new DataChangeListener() {
             @Override
-            public void onDataChanged(int dataIndex, int listIndex, String data) {
+            public void onItemChanged(int dataIndex, int listIndex, String data) {
                 //直接更新选中的成员位置
                 if(memberAdapter != null)
-                    memberAdapter.setSelectedPosition(Integer.valueOf(data));
+                    memberAdapter.notifyMemberChanged(Integer.valueOf(data));
             }
             @Override
             public void onDataChanged(boolean goTop) {}
@@ -178,7 +178,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
             @Override
             public void onItemClick(View view, int position) {
 
-                ItemWrapper wrapNode = memberAdapter.getItem(position);
+                ItemWrapper wrapNode = memberAdapter.getMember(position);
                 if(wrapNode != null) {
                     companyManager.openContactItem(activity, wrapNode.getNode());
                 }
@@ -201,9 +201,9 @@ public class CompanyContactsByDepartmentView extends BaseView {
             AppLogger.logInfo("companyContact~", "CompanyContactsByDepartmentView(showMemberView) departId: " + departId);
             // The list is filled first so that getCount below gives the new department's size; for
             // 12 members the header shows n_person formatted with 12.
-            memberAdapter.setMembers(companyManager.getMemberSelections(departId), companyManager.getCurrentCompanyId());
+            memberAdapter.setData(companyManager.getMemberSelections(departId), companyManager.getCurrentCompanyId());
             departNameView.setText(departName);
-            memberNumView.setText(String.format(activity.getString(R.string.n_person), memberAdapter.getCount()));
+            memberNumView.setText(String.format(activity.getString(R.string.n_person), memberAdapter.getItemCount()));
             drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }

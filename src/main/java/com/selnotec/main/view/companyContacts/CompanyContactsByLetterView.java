@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
-import com.selnotec.main.adapter.companyContacts.LetterAdapter;
+import com.selnotec.main.adapter.company.LetterContactsAdapter;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.objmgr.list.CompanyContactManager;
 import com.selnotec.main.processPM.ProcessPacket;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.bar.SideBar;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 //////////////////////////////////////////////////////////////////////////////
 //                                                                          //
@@ -42,7 +42,7 @@ public class CompanyContactsByLetterView extends BaseView {
     private RelativeLayout loadingLayout = null;        //加载中的布局
 
     private CompanyContactManager companyManager = null;//企业通讯录管理器
-    private LetterAdapter letterAdapter;                //列表适配器
+    private LetterContactsAdapter letterAdapter;                //列表适配器
 
 
     /**
@@ -70,7 +70,7 @@ public class CompanyContactsByLetterView extends BaseView {
     public void attachActivity(BaseActivity activity) {
 
         super.attachActivity(activity);
-        letterAdapter = new LetterAdapter(this.activity, companyManager);
+        letterAdapter = new LetterContactsAdapter(this.activity, companyManager);
     }
 
     //view初始化
@@ -157,8 +157,8 @@ public class CompanyContactsByLetterView extends BaseView {
                 if(letterAdapter != null) letterAdapter.notifyDataSetChanged();
             }
             @Override
-            public void onDataChanged(int dataIndex, int listIndex, String data) {
-                if(letterAdapter != null) letterAdapter.setSelectedSection(Integer.valueOf(data));
+            public void onItemChanged(int dataIndex, int listIndex, String data) {
+                if(letterAdapter != null) letterAdapter.notifyItemChanged(Integer.valueOf(data));
             }
         });
 
@@ -202,7 +202,7 @@ public class CompanyContactsByLetterView extends BaseView {
                     // on screen; it is on in every other scroll state. When loading turns off, the
                     // list is redrawn so rows skipped during scrolling get filled in.
                     boolean loadEnabled = (scrollState == SCROLL_STATE_FLING && locked) || scrollState == SCROLL_STATE_IDLE ? false : true;
-                    letterAdapter.setLoadEnabled(loadEnabled);
+                    letterAdapter.setSuppressUpdates(loadEnabled);
                     AppLogger.logInfo("刷新测试, scrollState=" + scrollState + ", locked=" + locked);
                     if (!loadEnabled) {
                         letterAdapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class CompanyContactsByLetterView extends BaseView {
                 // 50 locks it. The zero check stops an empty list (0 + 0 == 0) from counting as
                 // the bottom.
                 if (totalItemCount != 0 && visibleItemCount + firstVisibleItem == totalItemCount) {
-                    letterAdapter.setLoadEnabled(false);
+                    letterAdapter.setSuppressUpdates(false);
                     locked = true;
                 } else {
                     locked = false;
@@ -263,7 +263,7 @@ public class CompanyContactsByLetterView extends BaseView {
         });
 
         listView.setAdapter(letterAdapter);
-        letterAdapter.bindList(listView);
+        letterAdapter.setListView(listView);
     }
 
     //注册指令监听器

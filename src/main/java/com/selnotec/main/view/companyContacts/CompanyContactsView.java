@@ -17,7 +17,7 @@ import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.CompanyContactsActivity;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.adapter.BaseListAdapter;
+import com.selnotec.main.adapter.ItemClickRecyclerAdapter;
 import com.selnotec.main.adapter.ViewPagerAdapter;
 import com.selnotec.main.adapter.company.ContactListAdapter;
 import com.selnotec.main.core.CmdRouter;
@@ -33,7 +33,7 @@ import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.TabViewPager;
 import com.selnotec.main.widget.bubble.BubblePopup;
-import com.selnotec.main.widget.listener.DataLoadListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 import java.util.LinkedList;
@@ -92,7 +92,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         contactListAdapter =
                 new ContactListAdapter(contactsActivity,contactsManager);
 
-        contactsActivity.setSearchAdapter(contactListAdapter);
+        contactsActivity.setAdapter(contactListAdapter);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         tabViewPager.setAdapter(pagerAdapter);
         tabViewPager.updateTabs
         (
-            CollectionUtils.listOf
+            CollectionUtils.toList
             (
                 contactsActivity.getStringRes(R.string.by_nick_name),
                 contactsActivity.getStringRes(R.string.by_department)
@@ -133,11 +133,11 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         // instead of flipped.
         if(contactsManager.getCompanyCount() < 2)
         {
-            contactsActivity.setDropdownVisible(false);
+            contactsActivity.setTitleIconVisible(false);
         }
         else
         {
-            contactsActivity.setDropdownIcon(dialogShown?R.drawable.ic_arrow_drop_up:R.drawable.ic_arrow_drop_down);
+            contactsActivity.setTitleIcon(dialogShown?R.drawable.ic_arrow_drop_up:R.drawable.ic_arrow_drop_down);
         }
     }
 
@@ -186,13 +186,13 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
                 // 部门通讯录界面执行页面切换时的动作
                 if(baseView instanceof CompanyContactsByDepartmentView)
                 {
-                    ((CompanyContactsByDepartmentView) baseView).onPageHidden();
+                    ((CompanyContactsByDepartmentView) baseView).closeMemberDrawer();
                 }
             }
         });
 
         // 联系人点击事件
-        contactListAdapter.setItemClickListener(new BaseListAdapter.ItemClickListener ()
+        contactListAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener ()
         {
             @Override
             public void onItemClick(View view,int position)
@@ -206,7 +206,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         });
 
         /*搜索框事件监听器（根据用户输入的字符动态的实时搜索列表结果集）*/
-        contactsActivity.positionDialog(new BaseActivityWithSearchToolbar.SearchTextListener ()
+        contactsActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener ()
         {
             @Override
             public void onSearchTextChanged(CharSequence s, int start, int before, int count)
@@ -246,20 +246,20 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         });
 
         // 注册数据监听器
-        contactsManager.addDataListener
+        contactsManager.setListener
         (
             String.valueOf(3),
-            new DataLoadListener ()
+            new DataChangeListener ()
             {
                 @Override
-                public void onLoadFinished(boolean success)
+                public void onDataChanged(boolean success)
                 {
                     contactListAdapter.refreshList();
                     contactsActivity.hideResults();
                 }
 
                 @Override
-                public void onItemLoaded(int position, int seq, String data)
+                public void onItemChanged(int position, int seq, String data)
                 {
                     // The data string carries the item index in decimal. Non-numeric text throws
                     // NumberFormatException.
@@ -284,7 +284,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
             companyNames.putLast(companyId, contactsManager.getCompanyName(companyId));
             // The color flag is 1 for a marked company and 0 otherwise, keyed by company id like
             // the names.
-            companyColor.putLast(companyId,contactsActivity.isCompanyMarked(companyId) ? 1 : 0);
+            companyColor.putLast(companyId,contactsActivity.getMainApp().isEnterpriseBlocked(companyId) ? 1 : 0);
         }
 
         // 创建带标题公司列表对话框
@@ -318,7 +318,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
             }
         });
 
-        contactsActivity.registerDialog(selectionDialog);
+        contactsActivity.positionDialog(selectionDialog);
 
         // 设置图标状态并显示对话框
         updateDropdownIcon(true);
@@ -361,7 +361,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
         // 更新二级菜单名称以及切换公司菜单显示
         contactsActivity.initSecModule(contactsManager.getCurrentCompanyName());
-        contactsActivity.getMenuHelper().setItemVisible
+        contactsActivity.launchProxy().setItemVisible
         (
             1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId())
         );
@@ -369,11 +369,11 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         // 刷新通讯录内容（仍展示当前界面）
         if(baseView instanceof CompanyContactsByLetterView)
         {
-            ((CompanyContactsByLetterView) baseView).refreshContacts();
+            ((CompanyContactsByLetterView) baseView).reloadData();
         }
         else if(baseView instanceof CompanyContactsByDepartmentView)
         {
-            ((CompanyContactsByDepartmentView) baseView).refreshContacts();
+            ((CompanyContactsByDepartmentView) baseView).reloadData();
         }
     }
 
@@ -402,14 +402,14 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         // Without user data, permissions cannot be checked, so menu item 1 stays hidden.
         if(userData == null)
         {
-            contactsActivity.getMenuHelper().setItemVisible(1, false);
+            contactsActivity.launchProxy().setItemVisible(1, false);
             return;
         }
-        contactsActivity.getMenuHelper().setItemVisible(1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId()));
+        contactsActivity.launchProxy().setItemVisible(1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId()));
 
         // The guide needs a reusable view, multiple users, and the "guide_company_contact_0" key
         // not yet marked as shown.
-        if(isReusable() && userData.hasMultipleUsers() && application.getEnterpriseStore().shouldShowGuide(contactsActivity,"guide_company_contact_0"))
+        if(isReusable() && userData.hasMultipleUsers() && application.getEnterpriseStore().isNeedShowGuide(contactsActivity,"guide_company_contact_0"))
         {
             showGuide();
         }
@@ -426,7 +426,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
             {
                 // The guide is marked shown before the popup is built, so it counts as shown even
                 // if building the popup fails.
-                contactsActivity.getMainApp().getEnterpriseStore().markGuideShown(contactsActivity, "guide_company_contact_0");
+                contactsActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(contactsActivity, "guide_company_contact_0");
                 BubblePopup.createFromResource
                 (
                     activity,
@@ -488,7 +488,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
                 return CompanyContactsByLetterView.create(contactsActivity,contactsManager);
 
             case 1:
-                return CompanyContactsByDepartmentView.create(contactsActivity,contactsManager);
+                return CompanyContactsByDepartmentView.createView(contactsActivity,contactsManager);
 
             default:
                 return create(contactsActivity, R.layout.act_transparent);

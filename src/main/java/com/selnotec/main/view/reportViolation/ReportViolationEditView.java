@@ -215,7 +215,7 @@ public class ReportViolationEditView extends BaseView
 	{
 		int id = item.getItemId();
 		if(id == android.R.id.home)
-			activity.onBackClick();
+			activity.onBackClicked();
 		return true;
 	}
 	
