@@ -25,7 +25,7 @@ public class VerifyMemberDetailActivity extends BaseActivityWithToolBar
 		int id = extras.getInt("key_id");
 
 		VerifyMemberDetailView verifyMemberDetailView = VerifyMemberDetailView.newInstance(this);
-		verifyMemberDetailView.getHeadLoader(id);
+		verifyMemberDetailView.loadApply(id);
 		attachView(verifyMemberDetailView);
 		setTitle(R.string.apply_detail);
 	}

@@ -32,8 +32,8 @@ public class SearchEnterpriseAdapter extends ItemClickRecyclerAdapter{
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        super.bindViewHolder(viewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
         EnterpriseViewHolder enterpriseViewHolder = (EnterpriseViewHolder) viewHolder;
         enterpriseViewHolder.bind(position);
     }

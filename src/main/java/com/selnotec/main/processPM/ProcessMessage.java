@@ -269,8 +269,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("limitcount");
     }
 
-    public String getLimitKey(int index) {
-        return m_bundle.getString("limitkey/" + index);
+    public int getLimitKey(int index) {
+        return m_bundle.getInt("limitkey/" + index);
     }
 
     public int getContactsLimit(int index) {
@@ -301,12 +301,12 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("range/" + index);
     }
 
-    public int getStatusFlag(int index) {
-        return m_bundle.getInt("statusflag/" + index);
+    public boolean getStatusFlag(int index) {
+        return m_bundle.getBoolean("statusflag/" + index);
     }
 
-    public String getLimitValue(int index) {
-        return m_bundle.getString("limitvalue/" + index);
+    public int getLimitValue(int index) {
+        return m_bundle.getInt("limitvalue/" + index);
     }
 
     public void setPath(String value) {

@@ -65,23 +65,23 @@ public class LeaveEnterpriseProtocol extends BaseProtocol {
         }
         ObjectManager objectManager = this.m_service.getObjectManager();
         CoGroupListBG groupBG = objectManager.getGroupBG();
-        this.m_service.getCurrentUser().removeEnterprise(readInt);
+        this.m_service.getCurrentUser().removeUser(readInt);
         StateManager cacheManager = this.m_service.getCacheManager();
         cacheManager.removeObject(readInt);
         LinkedList<String> linkedList = new LinkedList<>();
         // When no cached enterprise is left after the removal, the key made from (0, 7) is also
         // queued for the chat list update.
-        if (cacheManager.isEmpty()) {
+        if (cacheManager.getObjectMap().size() == 0) {
             linkedList.add(ChatTarget.makeHashKey(0, 7));
         }
         // Group and chat removal both add keys to the same list, so both must run before
         // updateChatList consumes it.
-        groupBG.removeGroupsByEnterprise(readInt, linkedList);
-        objectManager.getPushBG().clearPushState(readInt);
-        groupBG.removeChatsByEnterprise(readInt, linkedList);
-        groupBG.notifyListChanged(1);
+        groupBG.dissolveCoGroup(readInt, linkedList);
+        objectManager.getPushBG().removeObject(readInt);
+        groupBG.removeEnterpriseMembers(readInt);
+        groupBG.notifyCoGroupList(1);
         objectManager.getShareBG().removeShareEntry(readInt);
-        this.m_service.getChatListManager().updateChatList(linkedList);
+        objectManager.getRecentlyBG().clearAllRecent(new java.util.ArrayList<>(linkedList));
         // Only type 2 marks the enterprise in the extra data.
         if (readByte == 2) {
             this.m_service.getDataManager().getExtraData().markEnterprise(readInt);

@@ -307,8 +307,8 @@ public class DepartmentGroupInfoView extends BaseView
 
 				ActivitySwitcher
 						.builderFor(MsgReceiveSettingActivity.class)
-						.putExtra("hashkey", hashKey)
-						.putExtra("msg_hint_flag", departmentData.getMsgHintFlag())
+						.putString3("hashkey", hashKey)
+						.putInt2("msg_hint_flag", departmentData.getMsgHintFlag())
 						.start(hostActivity);
 			}
 		});
@@ -555,11 +555,11 @@ public class DepartmentGroupInfoView extends BaseView
 					// Only states 1 and 0 lead anywhere; any other verify state does nothing.
 					if (state == 1)
 					{
-							ActivitySwitcher.switchToScreenShotReceiveSetting(hostActivity, hashKey, memberData.getCheckedMembers());
+							ActivitySwitcher.searchChatMsgWithVerify(hostActivity, hashKey, memberData.getCheckedMembers());
 					}
 					else if (state == 0)
 					{
-							ActivitySwitcher.switchToSignReadUserRecordToday(hostActivity, hashKey, memberData.getCheckedMembers());
+							ActivitySwitcher.switchToRoamVerify(hostActivity, hashKey, memberData.getCheckedMembers());
 					}
 				}
 			}
@@ -756,7 +756,7 @@ public class DepartmentGroupInfoView extends BaseView
 		memberNumText.setText("");
 		idText.setText("");
 
-		TimeLabel stamp = hostActivity.getMainApp().getNavigationManager().findByHashKey(hashKey);
+		TimeLabel stamp = hostActivity.getMainApp().getNavigationManager().getItem(hostActivity.getMainApp().getNavigationManager().indexOf(hashKey));
 
 		// 置顶会话
 		topSessionState = (stamp != null && stamp.hasUnread()) ? 1 : 0;
@@ -851,7 +851,7 @@ public class DepartmentGroupInfoView extends BaseView
 			getHeadLoader(departmentData.getIndex());
 		// 材料
 		str = objMsg.getCaption(which);
-		departmentData.setMaterial(str);
+		departmentData.setTitle2(str);
 		setMaterialText(str);
 		// 角色为 3 或 4 时显示部门管理
 		departmentManagerView.setVisibility((childIndex == 3 ||
@@ -860,7 +860,7 @@ public class DepartmentGroupInfoView extends BaseView
 		// 设置
 		departmentData.setDisabled(objMsg.isChecked(which));
 		departmentData.setHidden(objMsg.isPinned(which));
-		departmentData.setSortKey(objMsg.getSortKey(which));
+		departmentData.setSortKey(objMsg.getColor(which));
 		// 消息
 		int msgHintFlag = objMsg.getWeight(which);
 		departmentData.setMsgHintFlag(msgHintFlag);

@@ -93,12 +93,12 @@ public class SearchEnterpriseView extends BaseView
     public void onResume()
     {
         super.onResume();
-        enterpriseAdapter.notifyDataChanged();
+        enterpriseAdapter.notifyDataSetChanged();
     }
 
     private void bindListeners()
     {
-        enterpriseAdapter.setOnApplyListener(new SearchEnterpriseAdapter.OnEnterpriseApplyListener()
+        enterpriseAdapter.setItemClickListener(new SearchEnterpriseAdapter.OnEnterpriseApplyListener()
         {
             @Override
             public void onApply(SearchedEnterprise enterprise)
@@ -137,7 +137,7 @@ public class SearchEnterpriseView extends BaseView
                     @Override
                     public void onDataChanged(boolean hasData)
                     {
-                        enterpriseAdapter.notifyDataChanged();
+                        enterpriseAdapter.notifyDataSetChanged();
                     }
 
                     @Override

@@ -24,6 +24,10 @@ public class DayViewData {
         this.detail = new DayDetail(dayNumber);
     }
 
+    public int getGroupId() {
+        return groupId;
+    }
+
     public int getDayNumber() {
         return dayNumber;
     }

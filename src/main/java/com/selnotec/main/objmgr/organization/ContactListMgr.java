@@ -174,7 +174,7 @@ public class ContactListMgr extends ListenerHolder {
         }
 
         LinkedList<DayViewData> showList = new LinkedList<>();
-        for(DayViewData contact: userViewData.getSettingMap()){
+        for(DayViewData contact: userViewData.getSettingMap().values()){
             // An entry counts as valid only when its flag is 0 or 1. It is kept only when it also
             // belongs to the current user's index.
             boolean isValid = !((contact.getDetail().getFlag() != 0) && (contact.getDetail().getFlag() != 1));

@@ -86,7 +86,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
             builder.append(String.format(baseActivity.getStringRes(R.string.attendance_people_number), mInOtherRuleNumber));
         }
         builder.append(baseActivity.getStringRes(R.string.attendance_add_department_notify));
-        new CommonDialog.Builder(baseActivity).setMessageGravity(2).setMessage(builder.toString()).
+        new CommonDialog.Builder(baseActivity).setGravity(2).setMessage(builder.toString()).
                 setButtonOrientation(ButtonOrientation.VERTICAL).setOnCloseListener(new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog d) {
@@ -161,7 +161,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                             // once the matching reply arrives.
                             if (TextUtils.isEmpty(mCCViewData.getLabel()) && !mCCViewData.isSelected() && !mCCViewData.isDirty()) {
                                 mCCViewData.markDirty();
-                                baseActivity.sendMessage(ObjectInfoMessage.createWithText(0, mCCViewData.getHashKey()));
+                                baseActivity.sendMessage(ObjectInfoMessage.createWithText(0, mCCViewData.getKey()));
                             } else {
                                 appendViewDataName(baseActivity, mCCViewData.getLabel());
                             }
@@ -178,7 +178,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                 // Only sub-command 3 replies are used, and only after a conflict reply has set
                 // mCCViewData. Entries are matched by hash key.
                 if (cm.getSubCMD() == 3 && mCCViewData != null) {
-                    String hashKey = mCCViewData.getHashKey();
+                    String hashKey = mCCViewData.getKey();
                     int size = cm.getLevel();
                     boolean stateFound = false;
                     for (index=0;index<size;++index) {

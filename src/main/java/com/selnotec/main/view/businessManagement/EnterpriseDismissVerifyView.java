@@ -69,7 +69,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 
 		tipsView = rootView.findViewById(R.id.tv_verify_tips);
 		codeInput = rootView.findViewById(R.id.et_verify_code);
-		EditTextUtils.setup(codeInput);
+		EditTextUtils.setupInput(codeInput);
 		deleteButton = rootView.findViewById(R.id.ibtn_verify_delete);
 
 		submitButton = rootView.findViewById(R.id.btn_dismiss_enterprise);
@@ -182,7 +182,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 						// Closes every open EnterpriseDetailActivity, matched by class name, so
 						// back navigation cannot return to the detail page of the dismissed
 						// enterprise.
-						dismissActivity.finishActivities(new ActivityFilter() {
+						dismissActivity.showWidget(new ActivityFilter() {
 							@Override
 							public boolean accept(String s) {
 								return EnterpriseDetailActivity.class.getName().equals(s);

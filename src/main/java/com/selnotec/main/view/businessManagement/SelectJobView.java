@@ -161,7 +161,7 @@ public class SelectJobView extends BaseView {
                             msg.setStaffUid(detailViewData.getIndex(), 0);
                             msg.setCompanyId(detailViewData.getSelectedIndex(), 0);
                             msg.setStaffJobId(selectedJobId, 0);
-                            msg.setStaffJobId(detailViewData.getAlias(), 0);
+                            msg.setStaffJobName(detailViewData.getAlias(), 0);
 
                             jobActivity.addTask(msg);
                         }

@@ -485,7 +485,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         switch (key)
         {
             case 0:
-                return CompanyContactsByLetterView.create(contactsActivity,contactsManager);
+                return CompanyContactsByLetterView.createView(contactsActivity,contactsManager);
 
             case 1:
                 return CompanyContactsByDepartmentView.createView(contactsActivity,contactsManager);

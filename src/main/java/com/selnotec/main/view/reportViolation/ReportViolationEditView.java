@@ -68,12 +68,12 @@ public class ReportViolationEditView extends BaseView
 	{
 		reportData = new ReportViolationData(uuid , userType);
 		mediaData = new ReportViolationImageOpt();
-		ChatMsgGroupList cml = activity.getMainApp().getChatMsgs().findGroup(uuid);
+		ChatMsgGroupList cml = activity.getMainApp().getChatMessageManager().getMsgList(uuid);
 		if(cml != null && cml.getGroupCount() >= 2)
 		{
 			RankBoard chatMsgs = cml.getGroup(cml.getGroupCount() - 2);
 			if(chatMsgs != null && chatMsgs.getItemCount() >= 1)
-				reportData.setMsgID(chatMsgs.getItemAt(chatMsgs.getItemCount() - 1).getMsgId());
+				reportData.setMsgID(chatMsgs.getItemAt(chatMsgs.getItemCount() - 1).getServerSeq());
 			else
 				reportData.setMsgID(0);
 		}
@@ -98,9 +98,9 @@ public class ReportViolationEditView extends BaseView
 		picAdapter = new SignImageAdapter(activity, mediaData, 6)
 		{
 			@Override
-			public void onResume()
+			public void notifyDataChanged()
 			{
-				super.onResume();
+				super.notifyDataChanged();
 				if(ReportViolationEditView.this.mediaData != null)
 					ReportViolationEditView.this.picCountText.setText(String.format(ReportViolationEditView.this.activity.getStringRes(R.string.n_of_all), ReportViolationEditView.this.mediaData.getMediaCount(), 6));
 			}
@@ -160,7 +160,7 @@ public class ReportViolationEditView extends BaseView
 				// message.
 				if(index < picCount)
 				{
-					HashList<String, MediaItem> mediaItems = mediaData.getMediaList().keys();
+					HashList<String, MediaItem> mediaItems = mediaData.getMediaList().getSelectedList();
 					
 					
 					// Paths keep list order so index selects the tapped image.
@@ -187,7 +187,7 @@ public class ReportViolationEditView extends BaseView
 	{
 		super.onResumeView();
 		if(picAdapter != null)
-			picAdapter.onResume();
+			picAdapter.notifyDataChanged();
 	}
 	
 	@Override
@@ -204,7 +204,7 @@ public class ReportViolationEditView extends BaseView
 			mediaData.release();
 		}
 		mediaData = null;
-		activity.getMainApp().getImageCache().release();
+		activity.getMainApp().getGroupMemberCache().release();
 		picAdapter = null;
 		contentEdit = null;
 		super.onReleaseView();
@@ -235,8 +235,8 @@ public class ReportViolationEditView extends BaseView
 				if(index == 0)
 				{
 					if(mediaData.getMediaList() != null)
-						mediaData.getMediaList().clear();
-					ActivitySwitcher.openFriendDetail((BaseActivity)activity, mediaData);
+						mediaData.getMediaList().clearAllSelecting();
+					ActivitySwitcher.switchToPhotoAlbum((BaseActivity)activity, mediaData);
 				}
 				else
 					ActivitySwitcher.switchToTakePhoto((BaseActivity)activity, mediaData);

@@ -115,8 +115,8 @@ public class ReportViolationView extends BaseView implements View.OnClickListene
         if (!(v instanceof CommonViewRL)) return;
 
         ActivitySwitcher.builderFor(ReportViolationEditActivity.class)
-                .putExtra("hashKey", reportData.getHashKey())
-                .putExtra("themeType",(int)v.getTag())
+                .putString3("hashKey", reportData.getHashKey())
+                .putInt2("themeType",(int)v.getTag())
                 .start(activity);
     }
 }
