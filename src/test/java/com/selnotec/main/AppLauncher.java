@@ -26,6 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.selnotec.main.misc.config.DebugSettings;
+import com.selnotec.main.misc.config.SelnoTecConfig;
+
+import standin.server.StandInServer;
+
 /**
  * Not a test: a "main" that boots the app under Robolectric, its host.
  *   mvn -q test -Dtest=AppLauncher [-Dlauncher.activity=com.selnotec.main.activity.XActivity]
@@ -50,6 +55,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application class : " + app.getClass().getName());
+        startServerStandIn();
         joinServices(app);
 
         Intent launch;
@@ -88,6 +94,13 @@ public class AppLauncher {
         }
         System.out.println("screenshot        : " + out.getAbsolutePath() + " (" + bitmap.getWidth() + "x"
                 + bitmap.getHeight() + ")");
+    }
+
+    /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
+    static void startServerStandIn() throws Exception {
+        StandInServer.ensureRunning();
+        DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
+        DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
     }
 
     /** The app's service, joined to the screens the way the device runs it (ServiceJoin). */

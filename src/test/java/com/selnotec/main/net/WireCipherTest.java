@@ -1,10 +1,16 @@
 package com.selnotec.main.net;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.norraVik.jni.CCJNI;
+import android.util.Base64;
 
+import com.norraVik.jni.CCJNI;
+import com.norraVik.jni.NetDiskJNI;
+import com.selnotec.main.offlinefile.WpUrlEncryptor;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -12,8 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The wire cipher as the app uses it: WriteBuffer encrypts a whole packet with its static CCJNI,
- * the reading side (NodeServerClient.getJni) decrypts it with its own CCJNI, same key, own position.
+ * The ciphers as the app uses them: WriteBuffer encrypts a whole packet with its static CCJNI and
+ * the reading side (NodeServerClient.getJni) decrypts it with its own CCJNI, same key, own
+ * position; WpUrlEncryptor ciphers web-disk URL parameters with NetDiskJNI.
  */
 @RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class)
 public class WireCipherTest {
@@ -61,5 +68,17 @@ public class WireCipherTest {
         WriteBuffer.getCipher().EncryptRange(sent3, 0, sent3.length);
         otherKey.DecryptRange(sent3, 0, sent3.length);
         assertFalse(Arrays.equals(plain, sent3));
+    }
+
+    @Test
+    public void webDiskUrlParametersDecryptWithTheSameKey() {
+        WpUrlEncryptor.setKey("00112233445566ff");
+        String sent = WpUrlEncryptor.encryptUrlParams("42", "报告.txt");
+        byte[] data = Base64.decode(sent, Base64.DEFAULT);
+        assertFalse("0|42|报告.txt".equals(new String(data, StandardCharsets.UTF_8)));
+        NetDiskJNI.encrypt(data, data.length);
+        assertEquals("0|42|报告.txt", new String(data, StandardCharsets.UTF_8));
+        // each parameter block is ciphered on its own
+        assertEquals(sent, WpUrlEncryptor.encryptUrlParams("42", "报告.txt"));
     }
 }
