@@ -49,8 +49,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("privflag/" + index);
     }
 
-    public int getPermissionIds(int index) {
-        return m_bundle.getInt("permissionids/" + index);
+    public int[] getPermissionIds(int index) {
+        return m_bundle.getIntArray("permissionids/" + index);
     }
 
     public void setId(int value) {
@@ -241,16 +241,16 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getString("name");
     }
 
-    public int getZallaRixYunId() {
-        return m_bundle.getInt("zallarixyunid");
+    public String getZallaRixYunId() {
+        return m_bundle.getString("zallarixyunid");
     }
 
     public int getEnterpriseCount() {
         return m_bundle.getInt("enterprisecount");
     }
 
-    public String getEnterpriseIdAt(int index) {
-        return m_bundle.getString("enterpriseidat/" + index);
+    public int getEnterpriseIdAt(int index) {
+        return m_bundle.getInt("enterpriseidat/" + index);
     }
 
     public String getEnterpriseNameAt(int index) {
@@ -349,8 +349,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("devicecount");
     }
 
-    public int getDeviceId(int index) {
-        return m_bundle.getInt("deviceid/" + index);
+    public String getDeviceId(int index) {
+        return m_bundle.getString("deviceid/" + index);
     }
 
     public String getDeviceNickname(int index) {
@@ -365,8 +365,8 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("devicerole/" + index);
     }
 
-    public String getDeleteResult(int index) {
-        return m_bundle.getString("deleteresult/" + index);
+    public boolean getDeleteResult(int index) {
+        return m_bundle.getBoolean("deleteresult/" + index);
     }
 
     public String getIndexedValue(int index) {
@@ -483,5 +483,95 @@ public class ProcessMessage extends TypedProcessMessage {
 
     public void setWorkingName(String value) {
         m_bundle.putString("workingname", value);
+    }
+
+    // ---- settings and security (message 8): the counterparts that the service side writes and the screens read
+
+    public void setModifyInfoSuccess(boolean value) {
+        m_bundle.putBoolean("modifyinfosuccess", value);
+    }
+
+    public void setModifyInfoMessage(String value) {
+        m_bundle.putString("modifyinfomessage", value);
+    }
+
+    public void setPrivFlag(int index, int value) {
+        m_bundle.putInt("privflag/" + index, value);
+    }
+
+    public void setPermissionIds(int index, int[] value) {
+        m_bundle.putIntArray("permissionids/" + index, value);
+    }
+
+    public String getText() {
+        return m_bundle.getString("text");
+    }
+
+    public boolean isSwitchFlag() {
+        return m_bundle.getBoolean("switchflag");
+    }
+
+    public String[] getArray() {
+        return m_bundle.getStringArray("array");
+    }
+
+    public void setDeviceCount(int value) {
+        m_bundle.putInt("devicecount", value);
+    }
+
+    public void setDeviceId(int index, String value) {
+        m_bundle.putString("deviceid/" + index, value);
+    }
+
+    public void setDeviceNickname(int index, String value) {
+        m_bundle.putString("devicenickname/" + index, value);
+    }
+
+    public void setDeviceAvatar(int index, String value) {
+        m_bundle.putString("deviceavatar/" + index, value);
+    }
+
+    public void setDeviceRole(int index, int value) {
+        m_bundle.putInt("devicerole/" + index, value);
+    }
+
+    public void setDeleteResult(int index, boolean value) {
+        m_bundle.putBoolean("deleteresult/" + index, value);
+    }
+
+    public void setZallaRixYunId(String value) {
+        m_bundle.putString("zallarixyunid", value);
+    }
+
+    public void setEnterpriseCount(int value) {
+        m_bundle.putInt("enterprisecount", value);
+    }
+
+    public void setEnterpriseIdAt(int index, int value) {
+        m_bundle.putInt("enterpriseidat/" + index, value);
+    }
+
+    public void setEnterpriseNameAt(int index, String value) {
+        m_bundle.putString("enterprisenameat/" + index, value);
+    }
+
+    public void setDutyAt(int index, String value) {
+        m_bundle.putString("dutyat/" + index, value);
+    }
+
+    public void setEnterpriseHeadAt(int index, String value) {
+        m_bundle.putString("enterpriseheadat/" + index, value);
+    }
+
+    public void setEnterpriseStaffName(String value) {
+        m_bundle.putString("enterprisestaffname", value);
+    }
+
+    public void setEnterprisePhone(String value) {
+        m_bundle.putString("enterprisephone", value);
+    }
+
+    public void setEnterpriseMail(String value) {
+        m_bundle.putString("enterprisemail", value);
     }
 }

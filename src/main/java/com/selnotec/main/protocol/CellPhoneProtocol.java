@@ -51,7 +51,7 @@ public class CellPhoneProtocol extends BaseProtocol {
 
         // The GroupDetail is updated for any uid. The steps below run only when the uid is the
         // session's own.
-        GroupDetail groupDetail = m_service.getObjectManager().getGroupDetail(localUid);
+        GroupDetail groupDetail = m_service.getObjectManager().loadLoginUser(localUid);
         groupDetail.setThumbName(cellPhone);
         groupDetail.setOpen(open);
 
@@ -64,7 +64,7 @@ public class CellPhoneProtocol extends BaseProtocol {
                 parser.parseMode = 2;
             }
 
-            UserAccountPrefs prefs = m_service.getUserInfoManager().getAccountPrefs();
+            UserAccountPrefs prefs = m_service.getUserInfoManager().getUserAccountPrefs();
             String suid = String.valueOf(localUid);
             // Index 3 holds the stored phone, and indices 1 and 2 are passed back unchanged. The
             // account is rewritten only when the stored phone differs.

@@ -89,7 +89,7 @@ public class DeviceVerifyProtocol extends RequestProtocol {
                     optJSONArray = jSONObject2.optJSONArray("succ_list");
                     for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
                         String optString = optJSONArray.optString(i2);
-                        this.m_service.getObjectManager().getCoGroupMemberBG().addMember(optString);
+                        this.m_service.getObjectManager().getCoGroupMemberBG().removeFromCache(optString);
                     }
                 }
             } catch (JSONException e2) {

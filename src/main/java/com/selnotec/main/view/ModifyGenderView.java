@@ -74,12 +74,12 @@ public class ModifyGenderView extends BaseView {
 				if (selectedGender == 0)
 					genderActivity.showMessage(genderActivity.getStringRes(R.string.please_set_your_gender));
 				else
-					genderActivity.goBack();
+					genderActivity.onBackClicked();
 				break;
 			}
 
 			//查询网络是否正常,并给出提示
-			if (genderActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0)
+			if (genderActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				genderActivity.showMessage(genderActivity.getStringRes(R.string.net_error_please_check));
 			else {
 				// A targetId of 0 updates the user's own profile. Otherwise the cached detail data
@@ -99,10 +99,10 @@ public class ModifyGenderView extends BaseView {
 				}
 			}
 			// Runs even when offline, so the screen closes without sending the change.
-			genderActivity.goBack();
+			genderActivity.onBackClicked();
 			break;
 		case android.R.id.home:
-			genderActivity.goBack();
+			genderActivity.onBackClicked();
 			break;
 		default:
 			break;

@@ -85,7 +85,7 @@ public class ModifyMyHeadView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                headActivity.goBack();
+                headActivity.onBackClicked();
                 break;
             case R.id.item_first:
                 ActivitySwitcher.switchToMyInformation(headActivity);
@@ -144,7 +144,7 @@ public class ModifyMyHeadView extends BaseView {
             @Override
             public void onClick(View v) {
                 //Send data to the network and upgrade the head portrait
-                if (headActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+                if (headActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                     headActivity.showMessage(headActivity.getStringRes(R.string.net_error_please_check));
                 } else {
                     if (waitDialog == null)

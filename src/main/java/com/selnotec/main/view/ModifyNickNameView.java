@@ -180,7 +180,7 @@ public class ModifyNickNameView extends BaseView
                                 {
                                     ProcessMessage processMessage = ProcessMessage.create(1);
                                     processMessage.setNickName(newNickName);
-                                    nickNameActivity.sendMessage(processMessage);
+                                    nickNameActivity.addTask(processMessage);
                                     break;
                                 }
                                 case 1:
@@ -192,7 +192,7 @@ public class ModifyNickNameView extends BaseView
                                         packet.setUserId(staffDetailData.getId(), 0);
                                         packet.setNickName(newNickName, 0);
                                         packet.setEnterpriseId(staffDetailData.getEnterpriseId(), 0);
-                                        nickNameActivity.sendMessage(packet);
+                                        nickNameActivity.addTask(packet);
                                     }
                                     else
                                     {
@@ -226,7 +226,7 @@ public class ModifyNickNameView extends BaseView
                                         ProcessPacket httpTransferPacket = ProcessPacket.createMemberQuery(32);
                                         httpTransferPacket.setExtra(0, groupNode.getExtra());
                                         httpTransferPacket.setTargetId(groupNode.getId());
-                                        nickNameActivity.sendMessage(httpTransferPacket);
+                                        nickNameActivity.addTask(httpTransferPacket);
                                     }
                                     else
                                     {
@@ -244,7 +244,7 @@ public class ModifyNickNameView extends BaseView
                                         manageMessage.setUserId(detailViewData.getId(), 0);
                                         manageMessage.setAlias(newNickName, 0);
                                         manageMessage.setEnterpriseId(detailViewData.getEnterpriseId(), 0);
-                                        nickNameActivity.sendMessage(manageMessage);
+                                        nickNameActivity.addTask(manageMessage);
                                     }
                                     else
                                     {
@@ -260,7 +260,7 @@ public class ModifyNickNameView extends BaseView
                                         manageMessage.setUserId(viewData.getId(), 0);
                                         manageMessage.setTitle(newNickName, 0);
                                         manageMessage.setEnterpriseId(viewData.getEnterpriseId(), 0);
-                                        nickNameActivity.sendMessage(manageMessage);
+                                        nickNameActivity.addTask(manageMessage);
                                     }
                                     else
                                     {

@@ -95,7 +95,7 @@ public class ModifySignatureView extends BaseView
                     {
                         ProcessMessage processMessage = ProcessMessage.create(2);
                         processMessage.setSignature(newSignature);
-                        signatureActivity.sendMessage(processMessage);
+                        signatureActivity.addTask(processMessage);
                     }
                 }
                 break;

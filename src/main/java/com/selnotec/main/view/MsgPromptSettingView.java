@@ -102,7 +102,7 @@ public class MsgPromptSettingView extends BaseView {
      * Each option defaults to true when there is no current user or no prefs.
      */
     private void loadSettings() {
-        HistoryLoginUser user = promptActivity.getMainApp().getCurrentUser();
+        HistoryLoginUser user = promptActivity.getMainApp().getHistoryUserData();
         boolean msgDetail = true, voiceEnabled = true, vibrateEnabled = true;
         if (user != null) {
             CcSettingPrefs prefs = CcSettingPrefs.getInstance(promptActivity.getMainApp(), user.getDigitId(), false);

@@ -213,7 +213,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
             pendingLevel = l;
             SecurityLevelPM p = SecurityLevelPM.create(0x01);
             p.setLevel(l);
-            settingActivity.sendMessage(p);
+            settingActivity.addTask(p);
         }
     }
 

@@ -12,7 +12,7 @@ import com.selnotec.main.misc.PasswordStrength;
 import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objects.NamePair;
 import com.selnotec.main.objects.ObjectOptions;
-import com.selnotec.main.objects.POP_FriendsInfo;
+import com.selnotec.main.objects.ItemData;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.processPM.ProcessMessage;
@@ -57,7 +57,8 @@ public class SettingBg extends BackgroundBase {
                         case 0:
                             // Saves the current user's detail before asking the server for user
                             // info.
-                            m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).save();
+                            m_service.getObjectManager().replaceUserAndLoginData();
+                            sendMyInfo();
                             sendInitialStatus();
                             break;
                         case 1:
@@ -93,8 +94,7 @@ public class SettingBg extends BackgroundBase {
                             ModifyInfoProtocol.modifyMail(seq, mail);
                             break;
                         case 23:
-                            seq = pm.getDeviceSeqAt(0);
-                            DeleteLoginDeviceProtocol.deleteDevice(m_service.getNetConnector(), seq);
+                            DeleteLoginDeviceProtocol.deleteDevice(m_service.getNetConnector(), pm.getDeviceSeqAt(0));
                             break;
                         case 22:
                             // The cached list is shown first when one exists; a fresh device list
@@ -120,7 +120,7 @@ public class SettingBg extends BackgroundBase {
                             sendUploadPdl(seq);
                             break;
                         case 32:
-                            CellPhoneProtocol.updateCellPhone(m_service, pm.getCellPhone());
+                            CellPhoneProtocol.requestCellPhone(m_service, m_service.getSessionState().msgKey);
                             break;
                         case 33:
                             seq = pm.getIntAt(0);
@@ -135,19 +135,16 @@ public class SettingBg extends BackgroundBase {
                             sendStagePrivilege(seq);
                             break;
                         case 40:
-                            boolean isChecked = pm.isVerifyChecked();
-                            DeviceVerifyProtocol.setDeviceVerify(isChecked);
+                            DeviceVerifyProtocol.sendClientIdList(pm.getArray());
                             break;
                         case 41:
-                            String phone = pm.getPhone();
-                            String salt = pm.getSalt();
-                            DeviceVerifyProtocol.checkSalt(salt, phone);
+                            DeviceVerifyProtocol.sendVerifySwitch(pm.isSwitchFlag(), pm.getText());
                             break;
                         case 27:
                             sendAllLimits();
                             break;
                         case 39:
-                            int uid = pm.getIntAt(0);
+                            int uid = pm.getIntValue(0);
                             UserLimitCheckProtocol.checkStrangerLayer(m_service, uid);
                             break;
                         default:
@@ -156,6 +153,30 @@ public class SettingBg extends BackgroundBase {
                 }
             }
         );
+    }
+
+    /**
+     * The user's own profile as the information screen shows it (sub-command 0): name, digit id,
+     * phone, gender, signature and one row per enterprise (id, name, duty, head).
+     */
+    private void sendMyInfo() {
+        GroupDetail g = objMgr.loadLoginUser(m_service.getSessionState().msgKey);
+        ProcessMessage pm = ProcessMessage.create(0);
+        pm.setName(g.getNickname());
+        pm.setZallaRixYunId(g.getDigitId());
+        pm.setPhone(g.getThumbName());
+        pm.setGender(g.getGender());
+        pm.setSignature(g.getSignature());
+        java.util.LinkedList<ItemData> items = g.getItemList();
+        pm.setEnterpriseCount(items.size());
+        for (int i = 0; i < items.size(); i++) {
+            ItemData item = items.get(i);
+            pm.setEnterpriseIdAt(i, item.getItemId());
+            pm.setEnterpriseNameAt(i, item.getInfoName());
+            pm.setDutyAt(i, item.getTitle());
+            pm.setEnterpriseHeadAt(i, item.getInfoUrl());
+        }
+        m_service.sendPm(pm);
     }
 
     /**
@@ -191,22 +212,19 @@ public class SettingBg extends BackgroundBase {
     private void notifyEnterpriseInfo(int entId) {
         ProcessMessage pm = ProcessMessage.create(34);
         GroupDetail g = objMgr.loadLoginUser(m_service.getSessionState().msgKey);
-        POP_FriendsInfo m = g.getEnterpriseInfo(entId);
+        ItemData m = g.getItem(entId);
 
         if (null == m) {
             AppLogger.logError("SettingBG(notifyFGMyEnterpriseInformationView): not in enterprise" + entId);
             return;
         }
 
-        pm.setId(0, entId);
-        pm.setNumberAt(0, m.getDepartmentId());
-        pm.setEnterpriseName(0, m.getEnterpriseName());
-        pm.setExtraAt(0, m.getJobTitle());
-        pm.setAccount(g.getAccount());
-        pm.setPosition(m.getPosition());
-        pm.setTotal(m.getMemberCount());
-        pm.setEmail(m.getEmail());
-        pm.setData(m.getExtra());
+        pm.setEnterpriseIdAt(0, entId);
+        pm.setEnterpriseNameAt(0, m.getInfoName());
+        pm.setDutyAt(0, m.getTitle());
+        pm.setEnterpriseStaffName(m.getName());
+        pm.setEnterprisePhone(m.getUrl());
+        pm.setEnterpriseMail(m.getPath());
         m_service.sendPm(pm);
     }
 
@@ -231,7 +249,7 @@ public class SettingBg extends BackgroundBase {
         // entry and are dropped when the user is not in groupId. Unknown keys are ignored, and a
         // value of the wrong type throws ClassCastException.
         GroupDetail g = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
-        POP_FriendsInfo m = g.getEnterpriseInfo(groupId);
+        ItemData m = g.getItem(groupId);
         Byte key;
         for (int i = 0; i < changes.size(); i++) {
             key = changes.keyAt(i);
@@ -247,25 +265,25 @@ public class SettingBg extends BackgroundBase {
                     g.setRemark((String) value);
                     break;
                 case 16:
-                    g.setGroupLevel((Integer) value);
+                    g.setPosition((Integer) value);
                     break;
                 case 8:
                     if (m != null)
-                        m.setSubName((String) value);
+                        m.setName((String) value);
                     break;
                 case 9:
                     if (m != null)
-                        m.setSubDesc((String) value);
+                        m.setTitle((String) value);
                     break;
                 case 11:
                     if (m != null)
-                        m.setSubRemark((String) value);
+                        m.setPath((String) value);
                     break;
             }
         }
         // Saved once after every change is applied, then the foreground is sent the refreshed
         // enterprise view.
-        g.save();
+        objMgr.replaceUserAndLoginData();
         notifyEnterpriseInfo(groupId);
     }
 
@@ -334,13 +352,13 @@ public class SettingBg extends BackgroundBase {
 
         int N = cache.size();
         ProcessMessage pm = ProcessMessage.create(22);
-        pm.setTotal(N);
+        pm.setDeviceCount(N);
         for (int i = 0; i < N; i++) {
             NamePair n = cache.getAt(i);
-            pm.setTextAt(i, n.getName());
-            pm.setOptionAt(i, n.getValue());
-            pm.setFlagAt(i, n.getExtra());
-            pm.setNumberAt(i, n.getCount());
+            pm.setDeviceId(i, n.getName());
+            pm.setDeviceNickname(i, n.getValue());
+            pm.setDeviceAvatar(i, n.getExtra());
+            pm.setDeviceRole(i, n.getCount());
         }
         m_service.sendPm(pm);
     }
@@ -353,8 +371,8 @@ public class SettingBg extends BackgroundBase {
             cache.remove(devId);
 
         ProcessMessage pm = ProcessMessage.create(23);
-        pm.setTextAt(0, devId);
-        pm.setChecked(0, isSelected);
+        pm.setDeviceId(0, devId);
+        pm.setDeleteResult(0, isSelected);
         m_service.sendPm(pm);
     }
 

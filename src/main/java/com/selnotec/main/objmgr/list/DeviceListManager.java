@@ -54,13 +54,13 @@ public class DeviceListManager extends ListenerHolder {
 		// unknown id only logs.
 		if(deviceMap.size() == 0)
 		{
-			AppLogger.warn("mirror_zh", "AccountAndSecurityFG:removeDevice:44: m_deviceList size = 0");
+			AppLogger.logWarn("mirror_zh", "AccountAndSecurityFG:removeDevice:44: m_deviceList size = 0");
 			return;
 		}
 
 		if(!deviceMap.containsKey(deviceId))
 		{
-			AppLogger.warn("mirror_zh", "AccountAndSecurityFG:removeDevice:44:deviceID= " + deviceId);
+			AppLogger.logWarn("mirror_zh", "AccountAndSecurityFG:removeDevice:44:deviceID= " + deviceId);
 		}
 		else
 		{
