@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
+import com.selnotec.main.misc.SearchFilter;
 import com.selnotec.main.objmgr.ObjectCache2;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.task.DelayGetObjectInfoTask;
@@ -126,6 +127,11 @@ public class ChatTarget {
         return !TextUtils.isEmpty(name) && getSearchHelper().getOrCreate(name).matches(text);
     }
 
+    /** True when a search with this filter may list this object; each kind of target decides. */
+    public boolean accepts(SearchFilter filter) {
+        return false;
+    }
+
     // ------------------------------------------------------------------ to the screens
 
     /** True when the server must be asked for this object's data. */
@@ -136,7 +142,7 @@ public class ChatTarget {
     /** Writes this object's fields at the given row of the message. */
     protected void writeFields(ObjectInfoMessage msg, int index, boolean dense) {
         msg.setItemInfo(index, hashKey);
-        msg.setName(index, getName());
+        msg.setTitle(index, getName());
     }
 
     public void writeTo(ObjectInfoMessage msg, int index) {

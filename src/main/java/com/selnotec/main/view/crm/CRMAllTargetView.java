@@ -89,7 +89,7 @@ public class CRMAllTargetView extends BaseView {
 
         searchResults = new HashList<>();
         searchAdapter = new TargetAdapter(activity, searchResults);
-        ((BaseActivityWithSearchToolbar)activity).setSearchAdapter(searchAdapter);
+        ((BaseActivityWithSearchToolbar)activity).setAdapter(searchAdapter);
         bindListeners();
         return rootView;
     }

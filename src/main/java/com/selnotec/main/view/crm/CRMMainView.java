@@ -151,7 +151,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         });
 
         //标题栏监听
-        ((BaseActivityWithScreen)activity).setClickHandler(new View.OnClickListener() {
+        ((BaseActivityWithScreen)activity).setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //头部右侧的切换时间按钮
@@ -265,7 +265,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
     private void updateHeader() {
         int titleResId = 0;
         // Each branch sets all three buttons so nothing from the previous page stays visible.
-        ToolbarMenu tbm = crmActivity.getMenuHelper();
+        ToolbarMenu tbm = crmActivity.launchProxy();
 
         AppLogger.logFatal("crm~", "CRMMainView,updateHead, " + currentPage);
         //更新头部
@@ -332,7 +332,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
 
         //修改跟新header的Title
         if (titleResId != 0) {
-            crmActivity.setHeaderTitle(titleResId);
+            crmActivity.setTitle(titleResId);
         }
     }
 
@@ -347,7 +347,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
                 break;
             case R.id.item_first:
                 // 显示搜索框
-                crmActivity.showSearchBar();
+                crmActivity.enterSearch();
                 break;
             case R.id.item_second:
                 // 弹出新建列表框
@@ -370,7 +370,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         if (currentPage == statisticsTab) {
             //有权限才显示
             if(activity.getMainApp().getDbManager().getPrivFlag() == 1) {
-                TargetProductMenu.create(activity, crmActivity.getExpandMenuAnchor());
+                TargetProductMenu.create(activity, crmActivity.getToolbar());
             }
         }
     }

@@ -328,12 +328,12 @@ public class CRMPaybackMainView extends BaseView
                 PaybackListFilter productListFilter = paybackManager.getListFilter();
                 // The list position is also the state passed to the filter, so reordering these
                 // strings changes the filter values.
-                crmMainActivity.setScreenTabTitle(0, states.get(position));
+                crmMainActivity.setTitleText(0, states.get(position));
                 stageAdapter.setSelectedPosition(position);
                 productListFilter.setState(position);
                 // Changing the filter reloads from the first page.
                 paybackManager.loadPaybackList(activity, true);
-                crmMainActivity.hideScreen();
+                crmMainActivity.canPrepareRefresh();
             }
         });
 
@@ -405,7 +405,7 @@ public class CRMPaybackMainView extends BaseView
             resetSearch();
             // The null is cast to pick the overload.
             crmMainActivity.setSearchTextListener((BaseActivityWithSearchToolbar.SearchTextListener) null);
-            crmMainActivity.setSearchAdapter((RecyclerView.Adapter) null);
+            crmMainActivity.setAdapter((RecyclerView.Adapter) null);
         }
         else
         {
