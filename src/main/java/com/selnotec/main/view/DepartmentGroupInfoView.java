@@ -307,8 +307,8 @@ public class DepartmentGroupInfoView extends BaseView
 
 				ActivitySwitcher
 						.builderFor(MsgReceiveSettingActivity.class)
-						.putExtra("hashkey", hashKey)
-						.putExtra("msg_hint_flag", departmentData.getMsgHintFlag())
+						.putString3("hashkey", hashKey)
+						.putInt2("msg_hint_flag", departmentData.getMsgHintFlag())
 						.start(hostActivity);
 			}
 		});
@@ -321,7 +321,7 @@ public class DepartmentGroupInfoView extends BaseView
 					return;
 
 				// Offline, no join request is sent and only a message is shown.
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				{
 					hostActivity.showMessage(hostActivity.getResources().getString(R.string.net_error_please_check));
 					return;
@@ -371,7 +371,7 @@ public class DepartmentGroupInfoView extends BaseView
 			@Override
 			public void onClick(View v)
 			{
-				if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+				if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				{
 					hostActivity.showMessageRes(R.string.net_error_please_check);
 					return;
@@ -486,7 +486,7 @@ public class DepartmentGroupInfoView extends BaseView
 	private void updateLoadingState()
 	{
 		// 未连接网络
-		if (hostActivity.getMainApp().getNetworkMonitor().getNetState() == 0)
+		if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0)
 		{
 			loadingLayout.setVisibility(View.VISIBLE);
 			memberListLayout.setVisibility(View.GONE);
@@ -555,11 +555,11 @@ public class DepartmentGroupInfoView extends BaseView
 					// Only states 1 and 0 lead anywhere; any other verify state does nothing.
 					if (state == 1)
 					{
-							ActivitySwitcher.switchToScreenShotReceiveSetting(hostActivity, hashKey, memberData.getCheckedMembers());
+							ActivitySwitcher.searchChatMsgWithVerify(hostActivity, hashKey, memberData.getCheckedMembers());
 					}
 					else if (state == 0)
 					{
-							ActivitySwitcher.switchToSignReadUserRecordToday(hostActivity, hashKey, memberData.getCheckedMembers());
+							ActivitySwitcher.switchToRoamVerify(hostActivity, hashKey, memberData.getCheckedMembers());
 					}
 				}
 			}
@@ -625,7 +625,7 @@ public class DepartmentGroupInfoView extends BaseView
 						if (hostActivity == null)
 							return;
 						// 更新网络加载状态
-						if (hostActivity.getMainApp().getNetworkMonitor().getNetState() != 0)
+						if (hostActivity.getMainApp().getNetworkMonitor().getState() != 0)
 						{
 							loadingLayout.setVisibility(View.GONE);
 							memberListLayout.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ public class DepartmentGroupInfoView extends BaseView
 		memberNumText.setText("");
 		idText.setText("");
 
-		TimeLabel stamp = hostActivity.getMainApp().getNavigationManager().findByHashKey(hashKey);
+		TimeLabel stamp = hostActivity.getMainApp().getNavigationManager().getItem(hostActivity.getMainApp().getNavigationManager().indexOf(hashKey));
 
 		// 置顶会话
 		topSessionState = (stamp != null && stamp.hasUnread()) ? 1 : 0;
@@ -851,7 +851,7 @@ public class DepartmentGroupInfoView extends BaseView
 			getHeadLoader(departmentData.getIndex());
 		// 材料
 		str = objMsg.getCaption(which);
-		departmentData.setMaterial(str);
+		departmentData.setTitle2(str);
 		setMaterialText(str);
 		// 角色为 3 或 4 时显示部门管理
 		departmentManagerView.setVisibility((childIndex == 3 ||
@@ -860,7 +860,7 @@ public class DepartmentGroupInfoView extends BaseView
 		// 设置
 		departmentData.setDisabled(objMsg.isChecked(which));
 		departmentData.setHidden(objMsg.isPinned(which));
-		departmentData.setSortKey(objMsg.getSortKey(which));
+		departmentData.setSortKey(objMsg.getColor(which));
 		// 消息
 		int msgHintFlag = objMsg.getWeight(which);
 		departmentData.setMsgHintFlag(msgHintFlag);
@@ -910,7 +910,7 @@ public class DepartmentGroupInfoView extends BaseView
 		// never disappears for lack of a reply.
 		if (culledCount == 1
 				|| culledCount == 0
-				|| app.getNetworkMonitor().getNetState() == 0)	// 0, 1 和无网络
+				|| app.getNetworkMonitor().getState() == 0)	// 0, 1 和无网络
 		{
 			visibility = View.VISIBLE;
 		}

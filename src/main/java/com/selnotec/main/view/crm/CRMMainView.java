@@ -213,8 +213,9 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
 
         //挂断time回调
         if (currentPage != statisticsTab) {
-            // The time callback is only switched off here; this method never switches it back on.
-            crmActivity.setTimeCallbackEnabled(false);
+            // The time title is only hidden here; the statistics page's setArrowState shows it again.
+            crmActivity.getSecondTitle().setVisibility(View.GONE);
+            crmActivity.setTitleIconVisible(false);
         }
 
         //更新视图
@@ -381,10 +382,10 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         if (currentPage == customTab) {
             StatisticsHelper.reportCount(10449, 0);
             // Only the customer and order pages create anything; other pages ignore the button.
-            ActivitySwitcher.switchToCRMCreate(activity, 1, 0, null);
+            ActivitySwitcher.switchToCRMCreateOrEdit(activity, 1, 0, null);
         } else if (currentPage == orderTab) { //新建订单
             StatisticsHelper.reportCount(10454, 0);
-            ActivitySwitcher.switchToCRMCreate(activity, 2, 0, null);
+            ActivitySwitcher.switchToCRMCreateOrEdit(activity, 2, 0, null);
         }
 
     }

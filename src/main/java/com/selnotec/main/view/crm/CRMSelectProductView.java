@@ -90,7 +90,7 @@ public class CRMSelectProductView extends BaseView
 	@Override
 	public boolean handleKey(int keyCode)
 	{
-		final int entID = activity.getMainApp().getDbManager().getEnterpriseId();
+		final int entID = activity.getMainApp().getDbManager().getFollowId();
 		// True only when keyCode equals the current enterprise id.
 		return entID == keyCode;
 	}
@@ -186,12 +186,12 @@ public class CRMSelectProductView extends BaseView
 		final BaseActivityWithSearchToolbar activity = (BaseActivityWithSearchToolbar) this.activity;
 		if(isExitSearch){
 			resetSearch();
-			activity.positionDialog(null);
+			activity.setSearchTextListener(null);
 			activity.setAdapter((RecyclerView.Adapter) null);
 		}
 		else{
-			activity.positionDialog(searchListener);
-			activity.setSearchAdapter(searchAdapter);
+			activity.setSearchTextListener(searchListener);
+			activity.setAdapter(searchAdapter);
 		}
 	}
 
@@ -223,10 +223,10 @@ public class CRMSelectProductView extends BaseView
 		recyclerView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new ProductListFilter();
-		searchFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getEnterpriseId());
+		searchFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getFollowId());
 
 		lastFilter = new ProductListFilter();
-		lastFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getEnterpriseId());
+		lastFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getFollowId());
 
 		requestProductList();
 	}
@@ -282,8 +282,8 @@ public class CRMSelectProductView extends BaseView
 			break;
 
 		case R.id.item_third:
-			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getDbManager().getEnterpriseId());
-			ActivitySwitcher.openCreateProduct(activity, create);
+			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getDbManager().getFollowId());
+			ActivitySwitcher.switchToModifyStringData(activity, create);
 			break;
 		}
 
