@@ -36,8 +36,13 @@ public final class Session implements Runnable {
     }
 
     /** Sends a packet of command cmd with the body written into reply. */
-    public synchronized void send(int cmd, Frame reply) throws IOException {
-        byte[] packet = reply.toPacket(cmd, 0);
+    public void send(int cmd, Frame reply) throws IOException {
+        send(cmd, 0, reply);
+    }
+
+    /** The same with a header param, which the client hands to the protocol as its id. */
+    public synchronized void send(int cmd, int param, Frame reply) throws IOException {
+        byte[] packet = reply.toPacket(cmd, param);
         if (encrypted) {
             outCipher.apply(packet, 0, packet.length);
         }

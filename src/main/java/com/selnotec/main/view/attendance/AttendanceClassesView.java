@@ -71,14 +71,14 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
         switch (v.getId()) {
             case R.id.cvToWork:
                 // 上班时间须在当天5点之后、下班时间之前
-                toWorkTimePicker = new DateTimePicker(activity).setType(3)
+                toWorkTimePicker = new DateTimePicker(activity).setMode(3)
                         .setTime(TimeUtil.getElapsedSeconds())
                         .setMinTime((TimeUtil.getElapsedSeconds() - TimeUtil.getSecondOfDay(TimeUtil.getElapsedSeconds()) + 18000), String.format(activity.getStringRes(R.string.to_work_time_not_before_clock),
                                 5))
                         .setMaxTime(TimeUtil.getElapsedSeconds() - TimeUtil.getSecondOfDay(TimeUtil.getElapsedSeconds()) + workTime.getOffWorkTime(), activity.getStringRes(R.string.to_work_time_must_before_off_work))
-                        .setSelectListener(new DateTimePicker.DateSelectListener() {
+                        .setListener(new DateTimePicker.DateSelectListener() {
                             @Override
-                            public boolean onSelect(int time) {
+                            public boolean onDateSelected(int time) {
                                 workTime.setToWorkTime(TimeUtil.getSecondOfDay(time));
                                 toWorkView.setRightContentText(TimeUtil.formatSeconds(time, ""));
                                 return true;
@@ -87,13 +87,13 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
                 toWorkTimePicker.show();
                 break;
             case R.id.cvOffWork:
-                DateTimePicker offWorkTimePicker = new DateTimePicker(activity).setType(3)
+                DateTimePicker offWorkTimePicker = new DateTimePicker(activity).setMode(3)
                         .setTime(TimeUtil.getElapsedSeconds())
                         .setMinTime(TimeUtil.getElapsedSeconds() - (TimeUtil.getSecondOfDay(TimeUtil.getElapsedSeconds()) - workTime.getToWorkTime()),
                                 activity.getStringRes(R.string.off_work_time_must_after_to_work))
-                        .setSelectListener(new DateTimePicker.DateSelectListener() {
+                        .setListener(new DateTimePicker.DateSelectListener() {
                             @Override
-                            public boolean onSelect(int time) {
+                            public boolean onDateSelected(int time) {
                                 workTime.setOffWorkTime(TimeUtil.getSecondOfDay(time));
                                 offWorkView.setRightContentText(TimeUtil.formatSeconds(time, ""));
                                 AppLogger.logFatal("debugTest","XYZ AttendanceCreateView(onDismissMenu) : time="+ time);

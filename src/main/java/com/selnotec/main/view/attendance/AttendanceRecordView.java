@@ -127,11 +127,11 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
         switch (v.getId()) {
             case R.id.dateTv:
                 new DateTimePicker(activity)
-                        .setType(2)
+                        .setMode(2)
                         .setTime(model.getCurrentDate())
-                        .setSelectListener(new DateTimePicker.DateSelectListener() {
+                        .setListener(new DateTimePicker.DateSelectListener() {
                             @Override
-                            public boolean onSelect(int time) {
+                            public boolean onDateSelected(int time) {
                                 if (!activity.isNetworkReady()) {
                                     return true;
                                 }

@@ -215,10 +215,10 @@ public class SignReadDeRecordView extends BaseView {
 				DateTimePicker dateTimePicker = new DateTimePicker(hostActivity);
 				dateTimePicker.setMode(2);
 				dateTimePicker
-						.setLimit(0, hostActivity.getStringRes(R.string.date_pick_of_heigher_time));
+						.setMaxTime(TimeUtil.getElapsedSeconds(), hostActivity.getStringRes(R.string.date_pick_of_heigher_time));
 				// The picker opens at the day currently shown.
 				dateTimePicker.setTime(dataManager.getDate());
-				dateTimePicker.setOnDateSelectListener(new DateTimePicker.DateSelectListener() {
+				dateTimePicker.setListener(new DateTimePicker.DateSelectListener() {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
 						if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {

@@ -144,9 +144,9 @@ public class SignReadUserRecordView extends BaseView {
 				}
 				DateTimePicker dateTimePicker=new DateTimePicker(hostActivity);
 				dateTimePicker.setMode(2);
-				dateTimePicker.setLimit( 0,hostActivity.getStringRes(R.string.date_pick_of_heigher_time));
+				dateTimePicker.setMaxTime(TimeUtil.getElapsedSeconds(), hostActivity.getStringRes(R.string.date_pick_of_heigher_time));
 				dateTimePicker.setTime(dataManager.getDate());
-				dateTimePicker.setOnDateSelectListener(new DateTimePicker.DateSelectListener() {
+				dateTimePicker.setListener(new DateTimePicker.DateSelectListener() {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
 						// Checked again, since the connection can drop while the picker is open.
