@@ -7,7 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.selnotec.main.misc.config.DebugSettings;
+import com.selnotec.main.location.ShadowPoiSearch;
 import com.selnotec.main.misc.config.SelnoTecConfig;
 
 import standin.server.StandInServer;
@@ -38,7 +44,10 @@ import standin.server.StandInServer;
  *       [-Dlauncher.out=target/screenshots/launcher.png]
  * Without launcher.activity it starts the manifest's MAIN/LAUNCHER activity. Each activity the screen
  * starts is followed (the way the device would open it), and the steps are performed on the screen on
- * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>".
+ * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>",
+ * "open:<activity class>[?extras]" (a screen opened from the one on top), "location:<lat>,<lon>" (the
+ * device's GPS position, given to Robolectric's location manager while the run goes on) and
+ * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows).
  * The class name does not match surefire's default includes, so plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +58,7 @@ public class AppLauncher {
     private static final int MAX_FOLLOW = 12;
 
     ActivityController<? extends Activity> top;
+    private Location position;
     private ServiceJoin services;
 
     @Test
@@ -119,6 +129,7 @@ public class AppLauncher {
     void settle() throws Exception {
         for (int i = 0; i < MAX_FOLLOW; i++) {
             services.deliverStarted();
+            locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
@@ -146,9 +157,43 @@ public class AppLauncher {
             View v = find(root, arg);
             System.out.println("click             : " + arg);
             v.performClick();
+        } else if (verb.equals("open")) {
+            int q = arg.indexOf('?');
+            Intent intent = new Intent().setClassName(top.get(), q < 0 ? arg : arg.substring(0, q));
+            putExtras(intent, q < 0 ? "" : arg.substring(q + 1));
+            top.get().startActivity(intent);
+        } else if (verb.equals("location")) {
+            String[] f = arg.split(",");
+            position = new Location(LocationManager.GPS_PROVIDER);
+            position.setLatitude(Double.parseDouble(f[0]));
+            position.setLongitude(Double.parseDouble(f[1]));
+            position.setAccuracy(5);
+            locate();
+        } else if (verb.equals("place")) {
+            String[] f = arg.split(",", 4);
+            Address a = new Address(Locale.getDefault());
+            a.setLatitude(Double.parseDouble(f[0]));
+            a.setLongitude(Double.parseDouble(f[1]));
+            a.setFeatureName(f[2]);
+            a.setAddressLine(0, f[3]);
+            ShadowPoiSearch.addPlace(a);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** Hands the device position (if a step gave one) to Robolectric's location manager, as a fresh GPS fix. */
+    private void locate() throws InterruptedException {
+        if (position == null) {
+            return;
+        }
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        position.setTime(System.currentTimeMillis());
+        position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(new Location(position));
+        Thread.sleep(200);
     }
 
     private View find(View root, String what) {
