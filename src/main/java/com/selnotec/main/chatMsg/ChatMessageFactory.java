@@ -8,7 +8,7 @@ import com.selnotec.main.chatMsg.packer.ShortVideoSegPacker;
 import com.selnotec.main.chatMsg.packer.TextPacker;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.database.MsgTable;
-import com.selnotec.main.misc.Md5Util;
+import com.selnotec.main.misc.HashUtil;
 import com.selnotec.main.misc.SimpleBuffer;
 import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.misc.config.SelnoTecConfig;
@@ -75,7 +75,7 @@ public class ChatMessageFactory
 				objType = 0;
 			}
 
-			String sendName = service.getObjectManager().findObject(objType, sendId).getName();
+			String sendName = service.getObjectManager().getObject(objType, sendId).getName();
 			String timeStr = TimeUtil.formatSeconds(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
 			String hashKey = ChatTarget.makeHashKey(0, service.getSessionState().msgKey);
 
@@ -93,7 +93,7 @@ public class ChatMessageFactory
 					int pos = key0.lastIndexOf(".");
 					key0 = key0.substring(0, pos);
 
-					service.getDataManager().getFileTable(hashKey).addRecord(key0, hashKey, chunks[1], "");
+					service.getDataManager().getResUrlDb(hashKey).saveResUrl(key0, hashKey, chunks[1], "");
 				}
 			}
 
@@ -167,7 +167,7 @@ public class ChatMessageFactory
 				objType = 0;
 			}
 
-			String sendName = service.getObjectManager().findObject(objType, sendId).getName();
+			String sendName = service.getObjectManager().getObject(objType, sendId).getName();
 			String timeStr = TimeUtil.formatSeconds(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
 
 			images.append(temp.buildImageList());
@@ -265,7 +265,7 @@ public class ChatMessageFactory
 			return null;
 		}
 
-		MessageQueue queue = service.getObjectManager().getMsgCache().getQueue();
+		MessageQueue queue = service.getChatMsgManager().getMessageQueue(key);
 		boolean appendDoubleLine = false;
 		ChatMessage temp;
 
@@ -292,7 +292,7 @@ public class ChatMessageFactory
 				objType = 0;
 			}
 
-			String sendName = service.getObjectManager().findObject(objType, sendId).getName();
+			String sendName = service.getObjectManager().getObject(objType, sendId).getName();
 			String timeStr = TimeUtil.formatSeconds(temp.getTimestamp(), "yyyy-MM-dd HH:mm");
 
 			images.append(temp.buildImageList());
@@ -353,7 +353,7 @@ public class ChatMessageFactory
 		}
 
 		String fileName = ThumbImageDownloadTask.imageNameFromUrl(fileUrl);
-		String md5Str = Md5Util.md5(fileName);
+		String md5Str = HashUtil.md5(fileName);
 
 		return md5Str;
 	}
@@ -406,6 +406,6 @@ public class ChatMessageFactory
 			return null;
 		}
 
-		return ShortVideoSegPacker.buildRecord(msg.getSessionType(), msg.getCoverUrl(), msg.getLocalPath(), msg.getProgress(), String.valueOf(msg.getContentType()), msg.getText(), msg.getDurationMs(), msg.getWidth(), msg.getHeight(), msg.updateDurationSec(), msg.getStatus(), msg.getExtra());
+		return ShortVideoSegPacker.buildRecord(msg.getSessionType(), msg.getCoverUrl(), msg.getLocalPath(), msg.getProgress(), String.valueOf(msg.getContentType()), msg.getText(), msg.getDuration(), msg.getWidth(), msg.getHeight(), msg.getDurationSec(), msg.getStatus(), msg.getExtra());
 	}
 }

@@ -110,8 +110,10 @@ public class ChatMsgManager {
         getMessageQueue(hashKey).add(msg);
         ChatTarget target = service.getObjectManager().getObjectByKey(hashKey);
         if (target instanceof ChatSession) {
-            boolean unread = !msg.isSentByMe() && !msg.isRead() && !msg.isHidden() && !hashKey.equals(currentKey);
-            ((ChatSession) target).updateLastMessage(msg, unread);
+            ((ChatSession) target).updateLastMessage(msg, false);
+            if (!msg.isSentByMe() && !msg.isRead() && !msg.isHidden() && !hashKey.equals(currentKey)) {
+                ((ChatSession) target).addUnreadMessage(msg);
+            }
             service.sendPm(target);
         }
         sendMsgs(4, hashKey, false, msg);

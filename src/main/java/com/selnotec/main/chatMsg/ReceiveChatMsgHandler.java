@@ -307,8 +307,8 @@ public class ReceiveChatMsgHandler {
       this.service.getChatMsgManager().finishOfflineReceive();
       // The recent list is cleared and rebuilt only when the handler registry reports state 3.
       if(this.service.getHandlerRegistry().getCurrentState() == 3) {
-          this.service.getObjectManager().getRecentlyBG().clearRecently();
-          this.service.getObjectManager().getRecentlyBG().refreshRecently();
+          this.service.getObjectManager().getRecentlyBG().clean();
+          this.service.getObjectManager().getRecentlyBG().refreshFromServer();
       }
 
    }
@@ -640,7 +640,7 @@ public class ReceiveChatMsgHandler {
 			byte _isManager = _ms.readByte();
 			byte _isSpecialGroup = _ms.readByte();
 			// special group
-			int currentUser = service.getCurrentUser().getUid();
+			int currentUser = service.getCurrentUser().getId();
 			SpecialGroupPrefs sgpRes = SpecialGroupPrefs
 					.getInstance(service.getApplicationContext());
 			byte clear = _ms.readByte();
@@ -1049,7 +1049,7 @@ public class ReceiveChatMsgHandler {
 
   private void saveFileRecord(String fileName, String hashKey, String url) {
 	  service.getDataManager()
-				.getFileTable(hashKey).insertRecord(fileName, hashKey, url, "");
+				.getResUrlDb(hashKey).saveResUrl(fileName, hashKey, url, "");
   }
 
    
@@ -1341,7 +1341,7 @@ public class ReceiveChatMsgHandler {
 						item.addCount(1);
 					}
 					item.pushUpdate();
-					service.getDataManager().getGroupTable(item.getId()).saveItem(item);
+					service.getDataManager().getWebAppDao(item.getId()).saveApp(item);
 				}
 			}
 		} else {
@@ -1352,7 +1352,7 @@ public class ReceiveChatMsgHandler {
 					item.addCount(1);
 				}
 				item.pushUpdate();
-				service.getDataManager().getGroupTable(_entID).saveItem(item);
+				service.getDataManager().getWebAppDao(_entID).saveApp(item);
 			}
 		}
 		// The list is broadcast once, after all item updates.
@@ -1413,8 +1413,8 @@ public class ReceiveChatMsgHandler {
 		office.setEnterpriseId(_entID);
 		// The office record and the extra data are both saved under the message fingerprint before
 		// the message is delivered.
-		service.getDataManager().getOfficeTable().saveOfficeAssistant(office);
-		service.getDataManager().getExtraTable()
+		service.getDataManager().getOfficeAssistantDb().putAssistant(office);
+		service.getDataManager().getExtraDb()
 				.saveExtra(msg.getFingerprint(), _data);
 		service.getChatMsgManager().receiveMsgNow(msg);
 		// Type 12 also sends a sub-command 8 roam sync request for this app id.
@@ -1660,7 +1660,7 @@ public class ReceiveChatMsgHandler {
 									"ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze)count : "
 											+ key + " , " + count);
 					// Each count is saved, pushed and broadcast per key.
-					service.getDataManager().getGroupTable(_uid).saveItem(item);
+					service.getDataManager().getWebAppDao(_uid).saveApp(item);
 					item.pushUpdate();
 					 manager.getShareBG().sendObjectList();
 				}

@@ -63,14 +63,14 @@ public class SendingMsgManager extends BaseLoopThread {
                 removeSendMsg(hashKey, msg.getClientTime());
                 msg.setSubType(3);
                 msg.setExtraTypeA(0);
-                SendingMsgManager.this.service.getDataManager().getFailedMsgTable().save(hashKey, msg);
+                SendingMsgManager.this.service.getDataManager().getSendFailMsgDb().putFailMsg(hashKey, msg);
                 SendingMsgManager.this.service.getDataManager().getMsgTable(hashKey).insertMsg(msg);
                 SendingMsgManager.this.service.getChatMsgManager().updateMsg(hashKey, msg);
-                ChatSession session = SendingMsgManager.this.service.getObjectManager().getSession(hashKey);
+                ChatSession session = SendingMsgManager.this.service.getObjectManager().getChat(hashKey);
                 if (session.updateLastMessage(msg, false)) {
                     SendingMsgManager.this.service.sendPm(session);
                 }
-                SendingMsgManager.this.service.getChatMsgManager().dismissChatNotice(session.getHashKey());
+                NotifyManager.clearMessageNotify(SendingMsgManager.this.service, session.getHashKey());
             }
         });
         msgHandler.register(new IndexedDataCallback() {
@@ -122,7 +122,7 @@ public class SendingMsgManager extends BaseLoopThread {
      */
     public void loadFromDb() {
         int listSize;
-        HashList sendingMsgList = service.getDataManager().getSendingMsgTable().loadAll(service);
+        HashList sendingMsgList = service.getDataManager().getMsgSendingDb().loadMsgs(service);
         if (sendingMsgList != null && (listSize = sendingMsgList.size()) > 0) {
             for (int i = 0; i < listSize; i++) {
                 Object[] itemObj = (Object[]) sendingMsgList.getAt(i);
@@ -144,8 +144,8 @@ public class SendingMsgManager extends BaseLoopThread {
         String newHashKey = makeHashKey(hashKey, _msg.getClientTime());
         this.pendingMsgs.putLast(newHashKey, new PendingSend(newHashKey, hashKey, _msg));
         if (isSave2Db) {
-            AppLogger.logDebug("sendingMsgMgr", " addSendMsgInner :_msg--- " + _msg.getOldFingerprint());
-            this.service.getDataManager().getSendingMsgTable().save(newHashKey, hashKey, _msg);
+            AppLogger.logDebug("sendingMsgMgr", " addSendMsgInner :_msg--- " + _msg.getReplyFingerprint());
+            this.service.getDataManager().getMsgSendingDb().putMsg(newHashKey, hashKey, _msg);
         }
         if (needStart) {
             start();
@@ -155,7 +155,7 @@ public class SendingMsgManager extends BaseLoopThread {
     public synchronized void removeSendMsg(String hashKey, int clientTime) {
         String newHashKey = makeHashKey(hashKey, clientTime);
         this.pendingMsgs.remove(newHashKey);
-        this.service.getDataManager().getSendingMsgTable().delete(newHashKey);
+        this.service.getDataManager().getMsgSendingDb().removeMsg(newHashKey);
     }
 
     public void removeSendMsgsByKey(String sessionKey) {
@@ -166,7 +166,7 @@ public class SendingMsgManager extends BaseLoopThread {
                 String[] strings = parseHashKey(keyKey);
                 if (strings != null && strings[0].equals(sessionKey)) {
                     this.pendingMsgs.removeAt(i);
-                    this.service.getDataManager().getSendingMsgTable().delete(keyKey);
+                    this.service.getDataManager().getMsgSendingDb().removeMsg(keyKey);
                 }
             }
         }
@@ -220,10 +220,10 @@ public class SendingMsgManager extends BaseLoopThread {
         _msg.setQuoteIndex(result);
         _msg.setTimestamp(sendTime);
         if (isSuccess) {
-            this.service.getDataManager().getFailedMsgTable().remove(_msg.getFingerprint());
+            this.service.getDataManager().getSendFailMsgDb().removeByFingerprint(_msg.getFingerprint());
         } else {
-            this.service.getChatMsgManager().dismissChatNotice(hashKey);
-            this.service.getDataManager().getFailedMsgTable().save(hashKey, _msg);
+            NotifyManager.clearMessageNotify(this.service, hashKey);
+            this.service.getDataManager().getSendFailMsgDb().putFailMsg(hashKey, _msg);
         }
         ChatMessage quotedMsg = _msg.getQuotedMsg();
         MsgTable msgTable = this.service.getDataManager().getMsgTable(hashKey);
@@ -234,13 +234,13 @@ public class SendingMsgManager extends BaseLoopThread {
             quotedMsg.setExtraTypeA(isSuc);
             this.service.getChatMsgManager().updateMsg(hashKey, quotedMsg);
             msgTable.deleteByFingerprint(quotedMsg.getFingerprint());
-            this.service.getDataManager().getMsgAttachTable().deleteByFingerprint(quotedMsg.getFingerprint());
+            this.service.getDataManager().getSnapchatInfoDb().deleteByFingerPrint(quotedMsg.getFingerprint());
             AppLogger.logDebug("msgInfo", "img msg send confirm, newFp=" + _msg.getFingerprint() + " oldFp=" + quotedMsg.getFingerprint());
         } else {
-            String oldFp = _msg.getOldFingerprint();
+            String oldFp = _msg.getReplyFingerprint();
             if (oldFp != null) {
                 msgTable.deleteByFingerprint(oldFp);
-                this.service.getDataManager().getMsgAttachTable().deleteByFingerprint(oldFp);
+                this.service.getDataManager().getSnapchatInfoDb().deleteByFingerPrint(oldFp);
             }
         }
         _msg.setMediaType(isImg ? 1 : 0);
@@ -252,13 +252,13 @@ public class SendingMsgManager extends BaseLoopThread {
             msgTable.deleteByFingerprint(_msg.getFingerprint());
         }
         this.service.getChatMsgManager().updateMsg(hashKey, _msg);
-        ChatSession session = this.service.getObjectManager().getSession(hashKey);
+        ChatSession session = this.service.getObjectManager().getChat(hashKey);
         // If sendTime is at or past the session's unread peak, the peak is raised and the last
         // message is always updated. Otherwise listeners are notified only when updateLastMessage
         // reports a change.
         if (session.getUnreadPeak() <= sendTime) {
             session.raiseUnreadPeak(sendTime);
-            session.isOverLimit(_msg.getParsedData().getSummary(this.service));
+            session.isOverLimit(sendTime);
             session.updateLastMessage(_msg, true);
             this.service.sendPm(session);
         } else if (session.updateLastMessage(_msg, false)) {
@@ -269,7 +269,7 @@ public class SendingMsgManager extends BaseLoopThread {
     }
 
     private void processWebFileMsgConfirm(boolean isSuccess, String fp) {
-        WebFileListBg manager = this.service.getObjectManager().getWebFileListBg();
+        WebFileListBg manager = this.service.getObjectManager().getCloudBG();
         ChatMessage2 _file = manager.getMsgByKey(fp);
         if (_file == null) {
             AppLogger.logDebug("SendingMsgManager processWebFileMsgConfirm _file == null !");
@@ -282,7 +282,7 @@ public class SendingMsgManager extends BaseLoopThread {
                 _file.setContentType(0);
             } else {
                 _file.setContentType(8);
-                NotifyManager.showSendResult(this.service, _file, true);
+                NotifyManager.showSendResult(this.service, _file.loadMessage(), true);
             }
         } else {
             _file.setContentType(9);
@@ -290,29 +290,29 @@ public class SendingMsgManager extends BaseLoopThread {
         _file.deleteRecord();
         manager.dispatchUpdate(_file);
         if (isSuccess) {
-            OfflineFileListProtocol.send(service, _file);
+            OfflineFileListProtocol.sendRecordSync(service, _file);
         }
     }
 
     private void processShortVideoMsgConfirm(ChatMessage _m) {
         _m.parseData();
-        ArrayList<String> records = _m.getParsedData().getShortVideoRecords();
+        ArrayList<String> records = _m.getParsedData().getNickList();
         // A record is skipped if it fails to split or has file id -1.
         if (!CollectionUtils.isEmptyCollection((Collection<?>) records)) {
             for (int i = 0; i < records.size(); i++) {
                 String[] fields = ShortVideoSegPacker.splitRecord(records.get(i));
                 if (fields != null) {
                     int nsId = ShortVideoSegPacker.getFileId(fields);
-                    int index = ShortVideoSegPacker.getSegIndex(fields);
+                    int index = ShortVideoSegPacker.getIntField3(fields);
                     if (nsId != -1) {
-                        VideoMessage _file = this.service.getObjectManager().getShortVideoMgr().getFile(nsId, index, _m.getPeerId());
+                        VideoMessage _file = this.service.getObjectManager().getTaskBG().getOrCreateMsg(nsId, index, _m.getPeerId());
                         AppLogger.logVerbose("tmk SendingMsgManager processShortVideoMsgConfirm  file=" + _file);
                         if (TextUtils.isEmpty(_file.getExtra())) {
                             _file.setContentType(0);
                         } else {
                             _file.setContentType(8);
                         }
-                        AppLogger.logInfo("sendingMsgMgr", "confirmSendMsg, sShortVideoMsgConfirm, nsID=" + nsId + ", fileName=" + _file.getFileName() + ", fp=" + _m.getFingerprint() + " state=" + _file.getContentType());
+                        AppLogger.logInfo("sendingMsgMgr", "confirmSendMsg, sShortVideoMsgConfirm, nsID=" + nsId + ", fileName=" + _file.getPath() + ", fp=" + _m.getFingerprint() + " state=" + _file.getContentType());
                         _file.deleteRecord();
                     }
                 }
@@ -366,13 +366,13 @@ public class SendingMsgManager extends BaseLoopThread {
         for (int i = 0; i < this.pendingMsgs.size(); i++) {
             PendingSend pendingSend = this.pendingMsgs.getAt(i);
             ChatMessage chatMsg = pendingSend.getMsg();
-            Long lastTime = times.get(chatMsg.getPeerId());
+            Long lastTime = times.get(String.valueOf(chatMsg.getPeerId()));
             if (lastTime == null) {
                 lastTime = 0L;
             } else {
                 lastTime = lastTime.longValue() + 1000;
             }
-            times.put(chatMsg.getPeerId(), lastTime);
+            times.put(String.valueOf(chatMsg.getPeerId()), lastTime);
             pendingSend.setTime(now + lastTime.longValue());
         }
         this.connected = true;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.MessageQueue;
-import com.selnotec.main.chatMsg.MsgCacheManager;
+import com.selnotec.main.chatMsg.data.ChatMsgInfo;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.ByteCodec;
@@ -323,13 +323,13 @@ public class MsgTable extends DbBase
         // Base type is the low 8 bits, e.g. flags 0x1103 give type 3 with the attachment and key
         // flags set.
         msg.setMediaType(extractBaseType(mixedType));
-        if(msg.hasAttachment()){
-            MsgCacheManager.ChatMsgInfo info = helper.getChatOpeHelper().getMsgInfo(msg.getFingerprint());
+        if(msg.isAutoSaveEnabled()){
+            ChatMsgInfo info = helper.getSnapchatInfoDb().findByFingerPrint(msg.getFingerprint());
             // The row is deleted, but the message built from it is still returned.
             if (info == null)
                 deleteByFingerprint(msg.getFingerprint()); //找不到缓存信息则删除该消息
             else
-            msg.setParsedData(info);
+            msg.setHelper(info);
         }
         return msg;
     }
@@ -387,7 +387,7 @@ public class MsgTable extends DbBase
             }
             ChatMessage msg = buildMsg(cursor, co);
             // Every branch advances the cursor once, keeping it in step with i.
-            if (msg.hasAttachment() || !msg.getParsedData().isFileMessage()) {
+            if (msg.isAutoSaveEnabled() || !msg.getParsedData().isFileMessage()) {
                 toQ.add(msg);
                 cursor.moveToNext();
             }else {
@@ -672,7 +672,7 @@ public class MsgTable extends DbBase
         // The media type must fit in the low 8 bits. A value like 0x105 would read back as type 5
         // with the attachment flag set. Example: type 3 with attachment and key gives 0x1103.
         int main = msg.getMediaType();
-        if(msg.hasAttachment())
+        if(msg.isAutoSaveEnabled())
         {
             main |= 0x100;
             // Stores the attachment info through ChatOpeHelper. buildMsg looks it up by
@@ -690,8 +690,7 @@ public class MsgTable extends DbBase
 
 
     private void forgetAttachment(ChatMessage msg) {
-        ChatOpeHelper manager = helper.getChatOpeHelper();
-        manager.updateMsgInfo(msg.getHelper());
+        helper.getSnapchatInfoDb().saveSnapchatInfo(msg.getHelper());
     }
 
 

@@ -49,30 +49,32 @@ public class ChatSession extends ChatTarget {
     }
 
     /**
-     * Takes the message as the last one unless an older one is given; a new unread one counts.
-     * Returns whether the last message or the count changed.
+     * Takes the message as the last one unless an older one is given (force: whatever its time).
+     * Returns whether the last message changed.
      */
-    public boolean updateLastMessage(ChatMessage msg, boolean unread) {
-        if (msg == null) {
+    public boolean updateLastMessage(ChatMessage msg, boolean force) {
+        if (msg == null || !(force || lastMessage == null || msg.getTimestamp() >= lastMessage.getTimestamp())) {
             return false;
         }
-        boolean changed = false;
-        if (lastMessage == null || msg.getTimestamp() >= lastMessage.getTimestamp()) {
-            lastMessage = msg;
-            changed = true;
+        lastMessage = msg;
+        return true;
+    }
+
+    /** A new message of this chat that this user has not read. */
+    public void addUnreadMessage(ChatMessage msg) {
+        if (unreadCount == 0) {
+            firstUnreadId = msg.getQuoteIndex();
         }
-        if (unread) {
-            if (unreadCount == 0) {
-                firstUnreadId = msg.getQuoteIndex();
-            }
-            unreadCount++;
-            raiseUnreadPeak(msg.getTimestamp());
-            if (msg.isAddressedToMe()) {
-                atMsgIds.add(msg.getQuoteIndex());
-            }
-            changed = true;
+        unreadCount++;
+        raiseUnreadPeak(msg.getTimestamp());
+        if (msg.isAddressedToMe()) {
+            atMsgIds.add(msg.getQuoteIndex());
         }
-        return changed;
+    }
+
+    /** True when time is later than the newest message counted so far. */
+    public boolean isOverLimit(int time) {
+        return time > unreadPeak;
     }
 
     public int getFirstUnreadId() {

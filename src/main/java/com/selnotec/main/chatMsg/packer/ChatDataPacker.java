@@ -220,11 +220,11 @@ public class ChatDataPacker {
 			break;
 
 		case 17:
-			Type17SegPacker.pack(content, out);
+			GroupSysMsgPacker.packText(content, out);
 			break;
 
 		case 20:
-			Type20SegPacker.pack(content, out);
+			JsonSegPacker.packJsonWithMode(content, out, 2);
 			break;
 
 		// 默认不处理未知类型

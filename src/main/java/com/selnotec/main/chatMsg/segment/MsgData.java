@@ -248,6 +248,25 @@ public class MsgData
 		return summary == null ? "" : summary;
 	}
 
+	private boolean groupDismiss = false;
+
+	/** The chat (a discussion group) was dismissed by this message. */
+	public void setIsGroupDismiss(boolean dismiss)
+	{
+		groupDismiss = dismiss;
+	}
+
+	public boolean isGroupDismiss()
+	{
+		return groupDismiss;
+	}
+
+	/** A web file message: its summary describes the file. */
+	public boolean isFileMessage()
+	{
+		return !TextUtils.isEmpty(summary);
+	}
+
 	public int getMsgType()
 	{
 		return msgType;

@@ -241,7 +241,7 @@ public class SegmentParser {
 
 				switch(segs.get(i).getType()) {
 				case (byte)0xCA:
-					Tag202SegParser.parse(segs.get(i), segged, segged.getText().length(), msg);
+					CardMsgParser.appendCard(segs.get(i), segged, segged.getText().length(), msg);
 					break;
 				case (byte)0xCB: // 位置
 					LocationParser.parse(segs.get(i),segged,segged.getText().length(),msg);
@@ -268,7 +268,7 @@ public class SegmentParser {
 					segged.setIsGroupDismiss(true);
 					break;
 				case (byte)0x02:
-					Tag2SegParser.parse(segs.get(i), segged, segged.getText().length(), msg, lastSegmentTag);
+					ImageSegParser2.parse(segs.get(i), segged, segged.getText().length(), msg, lastSegmentTag);
 					break;
 				case (byte)0x03: // 网址信息
 					UrlMsgParser.appendUrls(segs.get(i),segged,segged.getText().length(),msg);
@@ -283,10 +283,10 @@ public class SegmentParser {
 					// 忽略这些标记类型
 					break;
 				case (byte)0x18:
-					Tag24SegParser.parse(segs.get(i),segged,segged.getText().length(),msg);
+					SilentParser.parse(segs.get(i),segged,segged.getText().length(),msg);
 					break;
 				case (byte)0x19:
-					Tag25SegParser.parse(segs.get(i),segged,segged.getText().length(),msg);
+					PcLoginParser.parse(segs.get(i),segged,segged.getText().length(),msg);
 					break;
 				case (byte)0x1A: // @属性标记
 					MentionParser.parseMentions(segs.get(i),segged,segged.getText().length(),msg,nickLen);
@@ -295,13 +295,13 @@ public class SegmentParser {
 					VoiceCallParser.parse(segs.get(i),segged,segged.getText().length(),msg);
 					break;
 				case (byte)0x1C:
-					Tag28SegParser.parse(segs.get(i),segged,segged.getText().length(),msg);
+					EmptyParser.parse(segs.get(i),segged,segged.getText().length(),msg);
 					break;
 				case (byte)0x1D:
 					// 忽略这个标记类型
 					break;
 				case (byte)0x63:
-					ImageSegParser2.parse(segs.get(i), segged, segged.getText().length(), msg);
+					OfficeAssistantSegParser.parse(segs.get(i), segged, segged.getText().length(), msg);
 					break;
 				case (byte)0x64: // 语音消息
 					AmrSegParser.parse(segs.get(i), segged, segged.getText().length(), msg);
@@ -313,7 +313,7 @@ public class SegmentParser {
 					ItemListParser.parseItems(segs.get(i),segged,segged.getText().length());
 					break;
 				case (byte)0x9F:
-					Tag159SegParser.parse(segs.get(i),segged,segged.getText().length(),msg);
+					WebFileParser.parse(segs.get(i),segged,segged.getText().length(),msg);
 					break;
 				case (byte)0xAD: // 视频消息
 					VideoMsgParser.appendVideo(segs.get(i),segged,segged.getText().length(),msg);
@@ -323,13 +323,13 @@ public class SegmentParser {
 					// 忽略这些标记类型
 					break;
 				case (byte)0x10: // 引用消息头
-					QuoteMsgParser.parse(segs.get(i),segged,segged.getText().length(),msg,lastSegmentTag,nickLen);
+					QuoteSegParser.parseQuote(segs.get(i),segged,segged.getText().length(),msg,lastSegmentTag,nickLen);
 					break;
 				case (byte)0x12: // 文本消息段
 					TextParser.parse(segs.get(i), segged, segged.getText().length(), msg);
 					break;
 				case (byte)0x24: // 秘信
-					SecretMsgParser.parse(segs.get(i),segged,segged.getText().length(),msg);
+					HighlightMsgParser.appendHighlight(segs.get(i),segged,segged.getText().length(),msg);
 					break;
 				case (byte)0x48: // 图片
 				    ImageSegParser.parseImages(segs.get(i), segged, segged.getText().length(), msg, lastSegmentTag);
