@@ -38,6 +38,10 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 
 	// 消息记录总视图
 	private ChatMsgRecordView recordView = null;
+	// 选择模式, 定位的消息, 所在界面
+	private boolean selectMode = false;
+	private String fingerPrint = null;
+	private BaseActivity activity = null;
 
 	// 构造
 	public ChatMsgRecordManager()
@@ -77,6 +81,23 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 		if (msgCache == null)
 			return false;
 		return msgCache.containsKey(inMsgID);
+	}
+
+	public void setSelectMode(boolean inSelectMode) { selectMode = inSelectMode; }
+	public boolean isSelectMode() { return selectMode; }
+
+	// 数据已就绪: 不在刷新中
+	public boolean isReady() { return !refreshing; }
+
+	// 要定位的消息
+	public void setFingerPrint(String inFingerPrint) { fingerPrint = inFingerPrint; }
+
+	/** Opens the record of the chat inKey around the message to locate (sub 17; the answers are sub 41). */
+	public void loadFingerPrint(String inKey)
+	{
+		setSearchKey(inKey);
+		if (activity != null)
+			activity.addTask(ChatRequest.newFingerprintListRequest(inKey, fingerPrint));
 	}
 
 	// 设置正在刷新中
@@ -142,6 +163,7 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 	// 注册消息监听器
 	public void registerMsgListeners(final BaseActivity inActivity)
 	{
+		activity = inActivity;
 		// 聊天命令
 		inActivity.registerHandler(7, new CmdRouter.CmdListener()
 		{

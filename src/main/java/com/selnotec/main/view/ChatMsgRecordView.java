@@ -117,7 +117,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 		
 		// The listener keys must match the ones removed in onReleaseView, or the anonymous
 		// listeners keep this view alive.
-		this.activity.getMainApp().getMsgNotifier().addListener("notify_msg_record", new ConfirmDialogs.DataChangeListener(){
+		this.activity.getMainApp().getFileManager().setListener("notify_msg_record", new ConfirmDialogs.DataChangeListener(){
 			@Override
 			public void onDataChanged(boolean success)
 			{
@@ -126,11 +126,11 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 			}
 
 			@Override
-			public void onDataChangedWithInfo(int type, int sort, String key) {
+			public void onItemChanged(int type, int sort, String key) {
 			}
 		});
 		
-		this.activity.getMainApp().getVideoNotifier().addListener("video_notify_msg_record", new ConfirmDialogs.DataChangeListener() {
+		this.activity.getMainApp().getStatsManager().setListener("video_notify_msg_record", new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean b) {
 				if (adapter != null)
@@ -138,7 +138,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 			}
 
 			@Override
-			public void onDataChangedWithInfo(int type, int sort, String key) {
+			public void onItemChanged(int type, int sort, String key) {
 			}
 		});
     }
@@ -185,7 +185,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
     }
 
     private void initData() {
-        int[] hashInfo = ChatTarget.parseHashKey(recordModel.getHashKey());
+        int[] hashInfo = ChatTarget.parseHashKey(recordModel.getSessionKey());
         String hashExplain;
 
         int targetType = hashInfo[0];
@@ -193,17 +193,17 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         // other type uses the default chat title.
         if (targetType == 3) {
 
-            GroupNode gNoe = (GroupNode)activity.getMainApp().getGroupManager().getItem(hashInfo[1]);
+            GroupNode gNoe = activity.getMainApp().getContactCache().getViewItem(activity.getMainApp().getContactCache().getPosition(hashInfo[1]));
             hashExplain = gNoe.getLabel();
 
         } else if (targetType == 0) {
 
-            SettingItem item = (SettingItem)activity.getMainApp().getSettingManager().getItem(hashInfo[1]);
+            SettingItem item = activity.getMainApp().getDataStore().getFriend(hashInfo[1]);
             hashExplain = item.getLabelValue();
 
         } else {
 
-            hashExplain = activity.getMainApp().getChatMessageManager().getDefaultTitle();
+            hashExplain = activity.getMainApp().getChatMessageManager().getChatName();
         }
 
         activity.setTitleText(hashExplain);
@@ -233,9 +233,9 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         };
 
         // The watermark is set only when the own user is known and a drawable could be built.
-        UserViewData mine = baseActivity.getMainApp().getSelfUser();
+        UserViewData mine = activity.getMainApp().getUserViewData();
         if (mine != null) {
-            BitmapDrawable drawable = ImageUtil.createWatermarkDrawable(mine.getWatermarkText(), true);
+            BitmapDrawable drawable = ImageUtil.createWatermarkDrawable(mine.getName(), true);
             if (drawable != null) {
                 watermarkLayout.setBackgroundDrawable(drawable);
             }
@@ -268,7 +268,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                         break;
                     }
 
-                    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: {
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: {
 
                         View firstChild = view.getChildAt(0);
                         lastFirstPosition = view.getFirstVisiblePosition();
@@ -299,7 +299,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                         AppLogger.logFatal("SearchChatMsg",
                                 "ChatMsgRecordView, onScrollStateChanged, position= "
                                         + listView.getFirstVisiblePosition()
-                                        + ", hashKey= " + recordModel.getHashKey()
+                                        + ", hashKey= " + recordModel.getSessionKey()
                                         + ", count= " + listView.getCount());
 
                         if ((listView.getFirstVisiblePosition()==0)) {
@@ -398,9 +398,9 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                 int groupPos = ExpandableListView.getPackedPositionGroup(id);
                 int childPos = ExpandableListView.getPackedPositionChild(id);
 
-                ChatMsgViewData item = recordModel.getGroupList().getGroup(groupPos).getChild(childPos);
+                ChatMsgViewData item = recordModel.getMsgGroups().getGroup(groupPos).getChild(childPos);
 
-                if (item != null && item.canShowMenu()) {
+                if (item != null && item.canCopy()) {
                     ChatMsgRecordMenu.create(activity, activity.getChatMsgRecordView(), item);
                 }
 
@@ -422,7 +422,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             @Override
             public void onClick(View v) {
 
-                HashList<String, ChatMsgViewData> entries = recordModel.getSelectedMsgs();
+                HashList<String, ChatMsgViewData> entries = recordModel.getOrCreateMsgCache();
 
                 // The fingerprints of all selected messages are sent under sub-command 69 before
                 // the quote text is built from the same selection.
@@ -431,11 +431,11 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                 b.setRawCount(entryNumber);
                 for (int i = 0; i < entryNumber; ++i) {
 
-                    b.setStr(i, entries.getAt(i).getFingerPrint());
+                    b.setStr(i, entries.getAt(i).getMsgId());
                 }
                 activity.addTask(b);
 
-                String quote_msg = activity.getMainApp().getChatMessageManager().getMsgHelper().getQuoteHelper().buildQuoteText(activity, entries, 2);
+                String quote_msg = MessageCopyHelper.getMessagesCopyText(activity, entries, 2);
 
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // A trailing newline is appended after the quoted block.
@@ -453,7 +453,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             public void onClick(View v) {
 
                 String str = MessageCopyHelper.getMessagesCopyText(activity,
-                        recordModel.getSelectedMsgs(), 0);
+                        recordModel.getOrCreateMsgCache(), 0);
 
                 // An empty result means nothing in the selection is copyable text. The menu stays
                 // open so the selection can be changed.
@@ -477,21 +477,21 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
                 ArrayList<String> fingerPrinters = new ArrayList<String>();
 
-                HashList<String, ChatMsgViewData> msgData = recordModel.getSelectedMsgs();
+                HashList<String, ChatMsgViewData> msgData = recordModel.getOrCreateMsgCache();
                 int size = msgData.size();
                 for (int i = 0; i < size; i++) {
-                    fingerPrinters.add(msgData.getAt(i).getFingerPrint());
+                    fingerPrinters.add(msgData.getAt(i).getMsgId());
                 }
 
                 CCTransmit transmitData = TransponderMsgItem.getMsgTransmit(
-                        recordModel.getHashKey(), fingerPrinters, null, 1);
+                        recordModel.getSessionKey(), fingerPrinters, null, 1);
 
                 TransponderMsgItem transit;
                 // A single message is passed along with the transmit data. Several messages go
                 // only by their fingerprints.
                 if (size == 1) {
                     transit = TransponderMsgItem.getTransponderMsgItem(
-                            activity, transmitData, msgData.getFirst());
+                            activity, transmitData, msgData.getAt(0));
                 } else {
                     transit = TransponderMsgItem
                             .getTransponderMsgItem(activity, transmitData);
@@ -508,7 +508,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             public void onClick(View view) {
                 MemorandumPM pMsg = MemorandumPM.getMemoPM(26);
 
-                HashList<String, ChatMsgViewData> pureChatMsgItemData = recordModel.getSelectedMsgs();
+                HashList<String, ChatMsgViewData> pureChatMsgItemData = recordModel.getOrCreateMsgCache();
                 // This sorts the model's selection in place, so fingerprints are written in
                 // compareTo order.
                 sortMessages(pureChatMsgItemData);
@@ -516,7 +516,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                 int memoNumber = 0;
                 String hashKey;
 
-                hashKey = recordModel.getHashKey();
+                hashKey = recordModel.getSessionKey();
 
                 // The hash key is stored at slot 0 only. All fingerprints share this one chat.
                 pMsg.setHashKey(memoNumber, hashKey);
@@ -524,7 +524,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                 pMsg.setMemoNum(pureChatMsgItemData.size());
 
                 for (int i = 0; i < pMsg.getMemoNum(); ++i) {
-                    pMsg.setFingerPrinter(i, pureChatMsgItemData.getAt(i).getFingerPrint());
+                    pMsg.setFingerPrinter(i, pureChatMsgItemData.getAt(i).getMsgId());
                 }
 
                 activity.addTask(pMsg);
@@ -549,7 +549,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                         .setConfirmButtonRes(R.string.delete, new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
-                        recordModel.deleteSelectedMsgs(activity, false);
+                        recordModel.sendAll(activity, false);
                         hideSelectionMenu();
                         return true;
                     }
@@ -562,13 +562,13 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
                 // A third button appears only when a selected message has a loaded file. The
                 // layout then switches to vertical to fit it.
-                if (recordModel.hasLoadedFile(activity)) {
+                if (recordModel.processAny(activity)) {
                     builder.setNeutralButtonRes(R.string.delete_msg_and_loaded_file, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(CommonDialog dialog) {
                             // true deletes the loaded files along with the messages, while the
                             // confirm button passes false.
-                            recordModel.deleteSelectedMsgs(activity, true);
+                            recordModel.sendAll(activity, true);
                             hideSelectionMenu();
                             return true;
                         }
@@ -593,10 +593,10 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
     private void sortMessages(HashList<String, ChatMsgViewData> pureChatMsgItemData) {
 
         // Ordering is delegated to ChatMsgViewData.compareTo.
-        pureChatMsgItemData.sort(new ObjectComparator<ChatMsgViewData>() {
+        pureChatMsgItemData.sortByValue(new ObjectComparator<ChatMsgViewData>() {
             @Override
             public int compare(ChatMsgViewData lc, ChatMsgViewData rc) {
-                return lc.compareTo(rc);
+                return lc.compareByTime(rc);
             }
         });
     }
@@ -607,12 +607,12 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
      */
     public void refresh() {
 
-        msgQuery = recordModel.getGroupList();
+        msgQuery = recordModel.getMsgGroups();
 
         adapter.reloadMessages();
 
         // The fresh group list is also handed to the chat message manager.
-        activity.getMainApp().getChatMessageManager().setGroupList(msgQuery);
+        activity.getMainApp().getChatMessageManager().setTempMsgList(msgQuery);
     }
 
 
@@ -638,10 +638,10 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
         // pullState 1 blocks overlapping requests until resetPull sets it back to 0.
         if (pullState == 0) {
-            msgQuery = recordModel.getGroupList();
+            msgQuery = recordModel.getMsgGroups();
 
             pullDirection = direction;
-            int oldChildSize = recordModel.getChildCount();
+            int oldChildSize = recordModel.countCachedMsgs();
 
             // resetPull compares the child count against this value to keep the reading position
             // after older messages are prepended.
@@ -652,10 +652,10 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             if (direction==0) {
                 // This loading key is the one resetPull removes. Any change must be made in both
                 // places.
-                msgQuery.addLoadingItem(19690101);
+                msgQuery.getOrCreateGroup(19690101);
                 adapter.notifyDataSetChanged();
             } else if (direction==1) {
-                msgQuery.addLoadingItem(99999998);
+                msgQuery.getOrCreateGroup(99999998);
                 adapter.notifyDataSetChanged();
                 // This jumps to the last row so the loading row added at the bottom is visible.
                 listView.setSelection(listView.getCount() - 1);
@@ -706,11 +706,11 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         // key and the boundary sequence.
         if (direction==0) {
             b = ChatRequest.newBySubCmd(66);
-            b.setPlainText(recordModel.getHashKey());
+            b.setPlainText(recordModel.getSessionKey());
             b.setServiceId(0, seq);
         } else if (direction==1) {
             b = ChatRequest.newBySubCmd(67);
-            b.setPlainText(recordModel.getHashKey());
+            b.setPlainText(recordModel.getSessionKey());
             b.setServiceId(0, seq);
         }
 
@@ -728,19 +728,19 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             return ;
         }
 
-        msgQuery = recordModel.getGroupList();
+        msgQuery = recordModel.getMsgGroups();
 
         // Both loading rows are removed whatever the direction, so a reset is safe even if no row
         // was added.
-        msgQuery.removeLoadingItem(19690101);
-        msgQuery.removeLoadingItem(99999998);
+        msgQuery.removeGroup(19690101);
+        msgQuery.removeGroup(99999998);
         adapter.notifyDataSetChanged();
 
         // 下拉加载较旧消息后，停留在之前的位置
         if ((pullState == 1 || pullingFlag==1)
                 && (pullDirection == 0)) {
 
-            int childSize = recordModel.getChildCount();
+            int childSize = recordModel.countCachedMsgs();
             // This keeps the message that was on top before the older page arrived. For example,
             // 20 children before and 35 after select position 15. A zero or negative difference
             // leaves the position unchanged.
@@ -813,9 +813,9 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         // 显示可用按钮
         menuLayout.setVisibility(View.VISIBLE);
         // 选择消息
-        recordModel.selectMsg(item);
+        recordModel.cacheMsg(item);
         // menu更新
-        thoroughDeleteButton.setVisibility(recordModel.hasFunction(14) ? View.VISIBLE : View.GONE);
+        thoroughDeleteButton.setVisibility(recordModel.allMatch(14) ? View.VISIBLE : View.GONE);
         updateMenuState();
         // 界面更新
         adapter.notifyDataSetChanged();
@@ -828,7 +828,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
     public void hideSelectionMenu() {
 
         // The selection is cleared before select mode is turned off.
-        recordModel.clearSelection();
+        recordModel.clearMsgCache();
         recordModel.setSelectMode(false);
 
         menuLayout.setVisibility(View.GONE);
@@ -843,12 +843,12 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
     public void updateMenuState() {
 
         // Each button is enabled by its own function code from the record model.
-        transmitButton.setEnabled(recordModel.hasFunction(3));
-        copyButton.setEnabled(recordModel.hasFunction(1));
-        quoteButton.setEnabled(recordModel.hasFunction(0));
-        memoButton.setEnabled(recordModel.hasFunction(7));
-        deleteButton.setEnabled(recordModel.hasFunction(6));
-        thoroughDeleteButton.setEnabled(recordModel.hasFunction(14));
+        transmitButton.setEnabled(recordModel.allMatch(3));
+        copyButton.setEnabled(recordModel.allMatch(1));
+        quoteButton.setEnabled(recordModel.allMatch(0));
+        memoButton.setEnabled(recordModel.allMatch(7));
+        deleteButton.setEnabled(recordModel.allMatch(6));
+        thoroughDeleteButton.setEnabled(recordModel.allMatch(14));
     }
 
 
@@ -880,8 +880,8 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         if (ChatTarget.parseType(fingerprint) == 1 || ChatTarget.parseType(fingerprint) == 3) {
             SettingsProcessMessage message = SettingsProcessMessage
                     .create(9);
-            message.setHashKey(fingerprint);
-            baseActivity.sendMessage(message);
+            message.setText18(fingerprint);
+            activity.addTask(message);
         }
     }
 
@@ -896,7 +896,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 
 
     public void attachListener() {
-        baseActivity.getMainApp().getListenerHandler().attach(baseActivity);
+        activity.getMainApp().getMiscCache().onActivityResume(activity);
     }
 
 
@@ -933,7 +933,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                             if (pmMemo.isCCAddMemo()) {
                                 // The memo toast appears only for a memo added from this screen
                                 // and only while the activity is in the foreground.
-                                if (activity.getMainApp().getActivityStackManager().isForeground(activity)) {
+                                if (activity.getMainApp().getActivityStackManager().isTopActivity(activity)) {
                                     activity.showMemoSuccessToast(pmMemo.getMemoID(0));
                                 }
                             }
@@ -946,11 +946,11 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
             public void onMessage(Message msg) {
                 SettingsProcessMessage pm = SettingsProcessMessage.fromBundle(msg.getData());
                 if (pm.getSubCMD() == 9) {
-                    String hashKey = pm.getHashKey();
-                    String background = pm.getBackground();
+                    String hashKey = pm.getText18();
+                    String background = pm.getText19();
                     // A background reply for another chat is ignored. An empty background leaves
                     // the current one in place.
-                    if (recordModel.getHashKey().equals(hashKey)) {
+                    if (recordModel.getSessionKey().equals(hashKey)) {
                         BitmapDrawable changeBG = null;
                         if (!TextUtils.isEmpty(background)) {
                             changeBG = ImageUtil.createWatermarkDrawable(background, false);
@@ -974,13 +974,13 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         activity.getMainApp().getChatMessageManager().setMsgUpdateListener((ChatMsgManager2.MsgUpdateListener)null);
 		// The listeners are removed before activity is set to null, because the removal goes
 		// through it.
-		activity.getMainApp().getMsgNotifier().removeListener("notify_msg_record");
-		activity.getMainApp().getVideoNotifier().removeListener("video_notify_msg_record");
+		activity.getMainApp().getFileManager().findListener("notify_msg_record");
+		activity.getMainApp().getStatsManager().findListener("video_notify_msg_record");
 
         activity = null;
 
         if (recordModel != null) {
-            recordModel.release();
+            recordModel.clearMsgCacheAndRelease();
         }
         recordModel = null;
 

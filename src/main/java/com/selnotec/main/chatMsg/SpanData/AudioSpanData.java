@@ -12,7 +12,7 @@ import com.selnotec.main.misc.audio.AudioPlayer2;
 public class AudioSpanData extends BaseSpanData {
 
     /**
-     * path starts as null, unlike the empty-string defaults used elsewhere. writeBody passes it on
+     * path starts as null, unlike the empty-string defaults used elsewhere. writeTo passes it on
      * as is.
      */
     private String path;
@@ -36,7 +36,7 @@ public class AudioSpanData extends BaseSpanData {
         this.duration=duration;
     }
     @Override
-    protected void writeBody(SimpleBuffer out) {
+    protected void writeTo(SimpleBuffer out) {
         out.writeString(path);
         // duration is narrowed to a single byte, so only values that fit in a byte read back
         // unchanged.
@@ -44,7 +44,7 @@ public class AudioSpanData extends BaseSpanData {
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         path = in.readString();
         duration = in.readByte();
     }

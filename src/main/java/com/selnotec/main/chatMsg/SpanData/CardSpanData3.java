@@ -20,8 +20,8 @@ public class CardSpanData3 extends BaseSpanData {
     }
 
     @Override
-    protected void writeBody(SimpleBuffer out) {
-        // Order is title, subtitle, icon, url. readBody must read them in this same order.
+    protected void writeTo(SimpleBuffer out) {
+        // Order is title, subtitle, icon, url. readFrom must read them in this same order.
         out.writeString(title);
         out.writeString(subtitle);
         out.writeString(icon);
@@ -30,7 +30,7 @@ public class CardSpanData3 extends BaseSpanData {
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         title = in.readString();
         subtitle = in.readString();
         icon = in.readString();

@@ -20,15 +20,15 @@ public class GrayTextSpanData extends BaseSpanData {
     }
 
     @Override
-    protected void writeBody(SimpleBuffer out) {
-        // Written as label, text, hint. readBody must read them back in exactly this order.
+    protected void writeTo(SimpleBuffer out) {
+        // Written as label, text, hint. readFrom must read them back in exactly this order.
         out.writeString(label);
         out.writeString(text);
         out.writeString(hint);
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         label = in.readString();
         text = in.readString();
         hint = in.readString();

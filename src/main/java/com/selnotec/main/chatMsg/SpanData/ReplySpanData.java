@@ -17,8 +17,8 @@ public class ReplySpanData extends BaseSpanData {
         super(16);
     }
     @Override
-    protected void writeBody(SimpleBuffer out) {
-        // Fields are written in this order and readBody must read them in the same order. The
+    protected void writeTo(SimpleBuffer out) {
+        // Fields are written in this order and readFrom must read them in the same order. The
         // buffer carries no field names, so reordering either side shifts every later value.
         out.writeInt(msgType);
         out.writeInt(start);
@@ -27,7 +27,7 @@ public class ReplySpanData extends BaseSpanData {
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         msgType=in.readInt();
         start=in.readInt();
         end=in.readInt();

@@ -28,14 +28,14 @@ public class SelectableTextSpanData extends BaseSpanData {
     }
 
     @Override
-    protected void writeBody(SimpleBuffer out) {
+    protected void writeTo(SimpleBuffer out) {
         out.writeString(text);
         // One byte, 1 for true. Any other byte reads back as false.
         out.writeByte((byte)(selected ? 1 : 0));
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         text = in.readString();
         selected = (in.readByte() ==1);
     }

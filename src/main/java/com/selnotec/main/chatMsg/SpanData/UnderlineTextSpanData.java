@@ -19,17 +19,17 @@ public class UnderlineTextSpanData extends BaseSpanData {
     }
 
     @Override
-    protected void writeBody(SimpleBuffer out) {
-        // Order is name, value, flag, index. readBody must match it.
+    protected void writeTo(SimpleBuffer out) {
+        // Order is name, value, flag, index. readFrom must match it.
         out.writeString(name);
         out.writeString(value);
-        // The flag takes one byte, 1 for true. readBody treats any other byte value as false.
+        // The flag takes one byte, 1 for true. readFrom treats any other byte value as false.
         out.writeByte((byte)((underlined ? 1 : 0)));
         out.writeInt(index);
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         name = in.readString();
         value = in.readString();
         underlined = (in.readByte() == 1);

@@ -79,14 +79,14 @@ public class VideoSpanData extends BaseSpanData {
     }
 
     @Override
-    protected void writeBody(SimpleBuffer out) {
-        // Field order here must match readBody exactly. The buffer holds no field names.
+    protected void writeTo(SimpleBuffer out) {
+        // Field order here must match readFrom exactly. The buffer holds no field names.
         out.writeString(fileName);
         out.writeString(coverName);
         out.writeString(relativePath);
         out.writeInt(videoType);
         // duration and size are longs but are written as 32-bit ints, so only their low 32 bits
-        // are stored. readBody widens them back to long.
+        // are stored. readFrom widens them back to long.
         out.writeInt((int)duration);
         out.writeInt((int)size);
         out.writeInt(width);
@@ -94,7 +94,7 @@ public class VideoSpanData extends BaseSpanData {
     }
 
     @Override
-    protected void readBody(SimpleBuffer in) {
+    protected void readFrom(SimpleBuffer in) {
         fileName = in.readString();
         coverName = in.readString();
         relativePath= in.readString();
