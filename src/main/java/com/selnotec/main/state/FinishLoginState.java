@@ -19,17 +19,17 @@ public class FinishLoginState extends State {
         service.sendPm(StateMessage.ofState( 3 ));
         service.getSendingMsgManager().start();
         service.getChatMsgManager().load();
-        service.getObjectManager().getUserInfoManager().refresh();
-        service.getObjectManager().getUserInfoManager().sync();
-        service.getObjectManager().getMessageManager().init();
-        service.getObjectManager().getFileManager().refresh();
-        service.getConfigManager().getSettingsStore().restore( service );
-        service.getObjectManager().getTaskManager().start();
+        service.getObjectManager().getFriendSpBG().sendRefreshAll();
+        service.getObjectManager().getRecentlyBG().requestSync();
+        service.getObjectManager().getRecentlyBG().refreshFromServer();
+        service.getObjectManager().getCloudBG().resumeUnfinishedTasks();
+        service.getBackgroundManager().loadSettings( service.getSessionState().nameA );
+        service.getObjectManager().getEnterpriseBG().dispatchPendingTasks();
         UploadLogHelper.uploadPendingLogs();
         ReportManager.updateState( true );
 
         // 非第一次登录不要执行
-        if ( !service.getCacheManager().isLoaded() ) {
+        if ( !service.getCacheManager().isActive() ) {
 
             StatisticsHelper.reportCount(10259, 0);
             // 日志上报
@@ -41,15 +41,15 @@ public class FinishLoginState extends State {
             }).start();
             // Set after the block, so the block runs again only if the cache manager reports not
             // loaded.
-            service.getCacheManager().setLoaded( true );
+            service.getCacheManager().setActive( true );
         }
 
-        service.getObjectManager().getSessionManager().init();
-        service.getObjectManager().getSessionManager().reload();
-        service.getObjectManager().getSessionManager().refresh();
-        service.getObjectManager().getSessionManager().resume();
+        service.getObjectManager().getGroupBG().refreshVisibility();
+        service.getObjectManager().getGroupBG().sendGroupListUpdate();
+        service.getObjectManager().getFriendSpBG().sendVisibleSps();
+        service.getObjectManager().getFriendBG().sendAllReminders();
         service.getChatMsgManager().flush();
 
-        service.getFileRecorder().start( service );
+        service.getObjectManager().getCloudBG().resetLostDownloads();
     }
 }
