@@ -95,7 +95,7 @@ public class ChatTextUtil {
 		if (data == null) {
 			return null;
 		}
-		String hashKey = activity.getMainApp().getChatMessageManager().getId();
+		String hashKey = activity.getMainApp().getChatMessageManager().getSessionKey();
 		if (TextUtils.isEmpty(hashKey)) {
 			AppLogger.logError("debugTest", "CCEditText,sendChatMsgPM,chat obj hashKey is null");
 			return null;

@@ -7,7 +7,7 @@ import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.objects.ChatSession;
-import com.selnotec.main.protocol.MsgConfirmProtocol2;
+import com.selnotec.main.protocol.MsgConfirmProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class OfflineMsgConfirmMgr extends OfflineDataMgr {
         int i = offlineMsgs.size() - 1;
         for (; i > -1; i--) {
             OfflineMsgItem msgItem = offlineMsgs.getAt(i);
-            ChatSession chatSession = service.getObjectManager().getChatSession(msgItem.hashKey);
+            ChatSession chatSession = service.getObjectManager().getChat(msgItem.hashKey);
             boolean isRemove = mergeItem(service, msgItem, chatSession);
             if (isRemove) {
                 offlineMsgs.removeAt(i);
@@ -183,7 +183,7 @@ public class OfflineMsgConfirmMgr extends OfflineDataMgr {
                 chatSession.restoreUnread(newNotReadNum, lastMsgId + msgItem.notReadNum);
                 for (int msgIdTmp : msgItem.msgIds)
                     chatSession.removeAtMsgId(msgIdTmp, false);
-                MsgConfirmProtocol2.sendConfirm(service, msgItem.hashKey, msgItem.clientTime, msgItem.serverTime);
+                MsgConfirmProtocol.sendConfirm(service, msgItem.hashKey, msgItem.clientTime, msgItem.serverTime);
                 AppLogger.logFatal("debugTest", "OfflineMsgConfirmMgr(checkMergeOneItem) : confirm msg to NS: " + msgItem.hashKey);
             }else{
                 return true;

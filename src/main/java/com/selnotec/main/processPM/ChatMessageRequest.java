@@ -48,17 +48,17 @@ public class ChatMessageRequest extends TypedProcessMessage
         // enabled and position are left unset and read back as null, false or 0.
         final ChatMessageRequest chatMessageRequest = create(0);
 
-        chatMessageRequest.setSummary(chatMessage.getSummary());
-        chatMessageRequest.setTitle(chatMessage.getTitle());
-        chatMessageRequest.setCategory(chatMessage.getCategory());
-        chatMessageRequest.setLevel(chatMessage.getLevel());
+        chatMessageRequest.setSummary(chatMessage.getText());
+        chatMessageRequest.setTitle(chatMessage.getPath());
+        chatMessageRequest.setCategory(chatMessage.getProgress());
+        chatMessageRequest.setLevel(chatMessage.getContentType());
         chatMessageRequest.setPriority(chatMessage.getPriority());
-        chatMessageRequest.setResult(chatMessage.getResult());
-        chatMessageRequest.setChatType(chatMessage.getChatType());
+        chatMessageRequest.setResult(chatMessage.getExtId());
+        chatMessageRequest.setChatType(chatMessage.getSessionType());
         chatMessageRequest.setStatus(chatMessage.getStatus());
-        chatMessageRequest.setTime(chatMessage.getTime());
-        chatMessageRequest.setCode(chatMessage.getCode());
-        chatMessageRequest.setOwner(chatMessage.getOwner());
+        chatMessageRequest.setTime(chatMessage.getTimestamp());
+        chatMessageRequest.setCode(chatMessage.getChatId());
+        chatMessageRequest.setOwner(chatMessage.getSenderType());
 
         return chatMessageRequest;
     }

@@ -38,7 +38,7 @@ public class ChatFlagsProtocol extends BaseProtocol {
 	public void onRespond(ReadBuffer rb) {
 		int id = rb.readInt();
 		int extra = rb.readInt();
-		DepartMember dm = m_service.getObjectManager().getDepartMember(id);
+		DepartMember dm = m_service.getObjectManager().getCoGroup(id);
 		dm.setExtra(extra);
 		// Bit 0 sets hidden and bit 1 sets manager. extra 3 sets both; extra 2 sets manager only.
 		dm.setHidden((byte) ((extra >> 0) & 1) == 1);

@@ -103,7 +103,7 @@ public class ChatReceiveProtocol extends RequestProtocol
                 chatHandler.handleRoamImageAndAudioUrls(buffer);
                 break;
             case 32:
-                chatHandler.handleLiarRemidInfo(buffer);
+                chatHandler.handleOfficeAssistantMsgWhenUnfreeze(buffer);
                 break;
             case 33:
                 chatHandler.handleTypedMsg(buffer, 3);

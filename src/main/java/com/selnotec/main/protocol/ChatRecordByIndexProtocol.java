@@ -105,9 +105,9 @@ public class ChatRecordByIndexProtocol extends RequestProtocol
 
                 //特殊群权限数据
                 JSONObject specialGroupPermissionJson = new JSONObject();
-                int currentUserId = m_service.getCurrentUser().getUserId();
+                int currentUserId = m_service.getCurrentUser().getId();
                 SpecialGroupPrefs specialGroupPrefs = SpecialGroupPrefs.getInstance(m_service.getApplicationContext());
-                GroupInfo2 groupInfo = m_service.getObjectManager().getGroupInfo(dialogId);
+                GroupInfo2 groupInfo = m_service.getObjectManager().getNorGroup(dialogId);
                 // The manager and special-group keys are added only for a special group that
                 // needsUpdate reports as stale. The join-permission key below is always added.
                 if (specialGroupPrefs.isSpecialGroup(currentUserId, dialogId) && specialGroupPrefs.needsUpdate(currentUserId, groupInfo)) {

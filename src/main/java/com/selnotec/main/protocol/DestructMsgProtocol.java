@@ -254,7 +254,7 @@ public class DestructMsgProtocol extends RequestProtocol
 				msgDB.insertMsg(msg);
 				m_service.getChatMsgManager().updateMsg(hashKey, msg);
 				ChatMessage oldMsg = m_service.getChatMsgManager()
-						.findMsg(hashKey, msg.getFingerprint());
+						.findMsgByKeys(hashKey, msg.getFingerprint());
 				if(oldMsg != null)
 				{
 					// 一样的设置

@@ -123,9 +123,9 @@ public class EmoticonProtocol extends RequestProtocol {
             // The upload time comes after the whole entry loop, so every entry field must be
             // consumed, including those of skipped entries, or this int is misread.
             uploadTime = receivePacket.readInt();
-            m_service.getObjectManager().getContactBG().onUploadResult(true,uploadTime,upDateList);
+            m_service.getObjectManager().getContactBG().saveAndSendEmoticons(true,uploadTime,upDateList);
         }else {
-            m_service.getObjectManager().getContactBG().onUploadResult(false,0L,upDateList);
+            m_service.getObjectManager().getContactBG().saveAndSendEmoticons(false,0L,upDateList);
         }
         AppLogger.logDebug("NsEmoticon, 0x897 0x1 onRespondUpload result ="+result+" ,num="+readSize+" ,uploadTime="+uploadTime);
     }
@@ -151,7 +151,7 @@ public class EmoticonProtocol extends RequestProtocol {
                 upDateList.add(recordInfo);
             }
             lastTime1 = receivePacket.readInt();
-            m_service.getObjectManager().getContactBG().onQueryResult(upDateList);
+            m_service.getObjectManager().getContactBG().updateEmoticons(upDateList);
         }
         AppLogger.logDebug("NsEmoticon, 0x897 0x2 onRespondQuery result ="+result1+" ,num="+readSize1+",localLastTime ="+localLastTime+" ,lastTime="+lastTime1);
     }
@@ -167,7 +167,7 @@ public class EmoticonProtocol extends RequestProtocol {
                 deleteList.add(deleteStr);
             }
             // The callback fires before the trailing int is read. That int is only logged.
-            m_service.getObjectManager().getContactBG().onDeleteResult(deleteList);
+            m_service.getObjectManager().getContactBG().updateEmoticonKeys(deleteList);
             lastTime2 = receivePacket.readInt();
         }
         AppLogger.logDebug("NsEmoticon, 0x897 0x3 onRespondDelete result ="+result2+" ,num="+readSize2+" ,lastTime="+lastTime2);
@@ -183,7 +183,7 @@ public class EmoticonProtocol extends RequestProtocol {
                 updateList.add(eStr);
             }
             lastTime3 = receivePacket.readInt();
-            m_service.getObjectManager().getContactBG().onUpdateResult(lastTime3,updateList);
+            m_service.getObjectManager().getContactBG().updateEmoticonTimes(lastTime3,updateList);
         }
         AppLogger.logDebug("NsEmoticon, 0x897 0x4 onRespondUpdate result ="+result3+" ,num="+updateList.size()+" ,lastTime="+lastTime3);
     }

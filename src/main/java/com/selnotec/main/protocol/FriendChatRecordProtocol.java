@@ -62,7 +62,7 @@ public class FriendChatRecordProtocol extends RequestProtocol
         if (startNum == Integer.MAX_VALUE)
         {
             protocol.notReadNum = service.getObjectManager()
-                    .getChatTarget(ChatTarget.makeHashKey(0, fid)).getUnreadCount();
+                    .getChat(ChatTarget.makeHashKey(0, fid)).getUnreadCount();
         }
         else
         {
@@ -134,7 +134,7 @@ public class FriendChatRecordProtocol extends RequestProtocol
             case 3:
                 // This byte is read only to move past it to the friend id.
                 b.readByte();
-                m_service.getChatRecordManager().onChatRecordResolved(ChatTarget.makeHashKey(0,
+                m_service.getChatMsgManager().roamMoreOrNotify(ChatTarget.makeHashKey(0,
                         b.readInt()));
                 break;
 
@@ -146,7 +146,7 @@ public class FriendChatRecordProtocol extends RequestProtocol
                     // A time stamp of zero or less is logged but not passed on.
                     if (timeStamp > 0) {
                         String hash_key = ChatTarget.makeHashKey(0, fid);
-                        m_service.getChatRecordManager().onInvisibleRecordTime(hash_key, timeStamp);
+                        m_service.getChatMsgManager().markCleaned(hash_key, timeStamp);
                     }
                 }
                 break;
@@ -174,7 +174,7 @@ public class FriendChatRecordProtocol extends RequestProtocol
         AppLogger.logInfo("msgInfo", "NsFullNetChatRecordFriendNew,respondInvisibleChatRecord, " + delete_msg_num + " , " +  TimeUtil.formatSeconds(time_new, "yyyy-MM-dd HH:mm:ss"));
         // 65535 marks that every record up to time_new is affected
         if (delete_msg_num == 65535) {
-            m_service.getChatRecordManager().onInvisibleRecordsCleared(hash_key, time_new);
+            m_service.getChatMsgManager().clearMsgFlags(hash_key, time_new);
             return;
         }
 
@@ -192,6 +192,6 @@ public class FriendChatRecordProtocol extends RequestProtocol
             }
             AppLogger.logInfo("msgInfo","NsFullNetChatRecordFriendNew(respondInvisibleChatRecord) :" + stringBuilder.toString());
         }
-        m_service.getChatRecordManager().onInvisibleRecordsDeleted(hash_key, time_new, idx_need_fetch);
+        m_service.getChatMsgManager().cleanMsgsByIds(hash_key, time_new, idx_need_fetch);
     }
 }

@@ -6,7 +6,6 @@ import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.MessageQueue;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
-import com.selnotec.main.misc.ChatTypeUtils;
 import com.selnotec.main.misc.StringUtils;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.TimeoutListener;
@@ -50,7 +49,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
 
     @Override
     public boolean onSend(WriteBuffer wb) {
-        byte serType = ChatTypeUtils.toServerType(message.getChatType());
+        byte serType = ChatTarget.toServerType(message.getChatType());
         // An unmapped chat type aborts the send before the timeout is started, so no failure is
         // reported for it.
         if (serType == -1) {
@@ -72,7 +71,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
     public void onRespond(ReadBuffer readBuffer)
     {
         byte serType = readBuffer.readByte();
-        int chatType = ChatTypeUtils.toChatType(serType);
+        int chatType = ChatTarget.toLegacyType(serType);
         // Returning here leaves the timeout running, so the 5 s listener later reports a failure.
         if(chatType == -1){
             AppLogger.logError("errorPoint", "0x835, respond, serType=" + serType);
@@ -124,7 +123,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
         if(TextUtils.isEmpty(fingerprint))
         {
             // The cache for hashKey is used without a null check.
-            ChatMessage entry = m_service.getDataManager().getCache(hashKey).findByIndex(m_service, msgIndex);
+            ChatMessage entry = m_service.getDataManager().getMsgTable(hashKey).findByServiceId(m_service, msgIndex);
             if (entry != null)
             {
                 fingerprint = entry.getFingerprint();

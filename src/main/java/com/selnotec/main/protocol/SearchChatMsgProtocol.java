@@ -89,7 +89,7 @@ public class SearchChatMsgProtocol extends BaseProtocol
     public void onRespond(ReadBuffer buffer)
     {
         // The search handler reads the whole response body.
-        m_service.getObjectManager().getSearchHandler().handleResult(buffer);
+        m_service.getObjectManager().getChatBG().onSearchResponse(buffer);
     }
 
 }

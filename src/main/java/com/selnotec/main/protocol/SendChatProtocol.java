@@ -159,7 +159,7 @@ public class SendChatProtocol extends RequestProtocol
         this.chatMsg = chatMsg;
         // The session found for hashKey is dereferenced, so one must exist. Its pinned flag
         // becomes the online byte.
-        isOnline = m_service.getObjectManager().findSession(hashKey).isPinned();
+        isOnline = m_service.getObjectManager().getChat(hashKey).isPinned();
     }
 
     /**
@@ -327,8 +327,8 @@ public class SendChatProtocol extends RequestProtocol
                 offlineMsgData.setFileSize(Long.parseLong(webFileInfo[4])); //_fileSize
                 offlineMsgData.setCreateTime(Integer.parseInt(webFileInfo[7])); //时间
                 // The group is looked up by the session uid. Its number must parse as an int.
-                GroupDetail groupDetail = m_service.getObjectManager().findGroup(m_service.getSessionState().msgKey);
-                offlineMsgData.setSrcNum(Integer.parseInt(groupDetail.getGroupNumber())); //_srcNum
+                GroupDetail groupDetail = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
+                offlineMsgData.setSrcNum(groupDetail.getId()); //_srcNum
                 offlineMsgData.setVersion(4); //_version
                 offlineMsgData.setSrcNick(groupDetail.getName()); //_srcNick
                 offlineMsgData.setInfoSize(0L); //_infoSize

@@ -81,7 +81,7 @@ public  class SendMsgConfirmProtocol extends RequestProtocol {
                     // The tip message gets times one above the confirmed message's times. For
                     // example, a reply time of 1000 gives a client time of 1001.
                     ChatMessage message = new ChatMessage(m_service);
-                    message.setPayloadFromString(m_service.getSessionState().msgKey);
+                    message.setPayloadFromString(String.valueOf(m_service.getSessionState().msgKey));
                     message.setChatType(chattype);
                     message.setPeerId(_clientMsgId);
                     message.setClientTime(_time+1);
@@ -93,7 +93,7 @@ public  class SendMsgConfirmProtocol extends RequestProtocol {
                     message.setRead(true);
                     message.setDeleted(false);
                     message.setFavorited(true);
-                    m_service.getChatMsgManager().addMessage(message);
+                    m_service.getChatMsgManager().receiveMsgNow(message);
                 }
             }
 
@@ -103,14 +103,14 @@ public  class SendMsgConfirmProtocol extends RequestProtocol {
                     +" _hashKey:"+_hashKey);
 
             // The last argument is true only when the SMS result is exactly 0.
-            m_service.getSendingMsgManager().onSendConfirmed(
+            m_service.getSendingMsgManager().onSendConfirm(
                     _hashKey,_time,serverTime,_toUser,_serverMsgId,true,smsResult == 0?true:false);
         }
         else
         {
             // The failure is confirmed first, with server time equal to the reply time and server
             // id 0. This way the pending entry is resolved even if reading the error text throws.
-            m_service.getSendingMsgManager().onSendConfirmed(_hashKey,_time,_time,_toUser,0,false,false);
+            m_service.getSendingMsgManager().onSendConfirm(_hashKey,_time,_time,_toUser,0,false,false);
             try
             {
                   String str2 = rb.readUtf8String();

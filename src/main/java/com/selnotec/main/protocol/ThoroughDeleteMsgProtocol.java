@@ -6,6 +6,7 @@ import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
+import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.viewData.DateTimeData;
@@ -176,7 +177,7 @@ public class ThoroughDeleteMsgProtocol extends RequestProtocol
 						break;
 				}
 				if (!TextUtils.isEmpty(hashKey))
-					DeleteMsgProtocol.deleteAllMsgsOfObject(hashKey);
+					m_service.getChatMsgManager().clearMsgFlags(hashKey, TimeUtil.getElapsedSeconds());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
