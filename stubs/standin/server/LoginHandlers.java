@@ -107,6 +107,7 @@ final class LoginHandlers {
         s.server().log("login " + a.name + " (uid " + a.uid + ", digit id " + a.digitId + ")");
         s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8("").writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
+        s.server().loggedIn(s);
     }
 
     /** Reply (GetServerListProtocol): i8 count, utf8 hosts; the client adds ":5002/" to each. */

@@ -55,8 +55,11 @@ public final class StandInServer {
         registerHandlers();
     }
 
+    private ChatHandlers chat;
+
     private void registerHandlers() {
         new LoginHandlers(this);
+        chat = new ChatHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -138,6 +141,11 @@ public final class StandInServer {
             return;
         }
         h.handle(session, request);
+    }
+
+    /** A session logged in: it gets the messages kept for it. */
+    void loggedIn(Session session) throws IOException {
+        chat.deliverPending();
     }
 
     void closed(Session session) {

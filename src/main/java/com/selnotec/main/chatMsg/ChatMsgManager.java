@@ -311,8 +311,8 @@ public class ChatMsgManager {
                 total += ((ChatSession) target).getUnreadCount();
             }
         }
-        ChatRequest pm = ChatRequest.newBySubCmd(58);
-        pm.setCount(total);
+        ChatRequest pm = ChatRequest.newBySubCmd(62);
+        pm.setTotalUnreadNum(total);
         service.sendPm(pm);
     }
 
@@ -468,6 +468,13 @@ public class ChatMsgManager {
             case 10:
                 loadHistory(hashKey);
                 break;
+            case 17:
+                locateRecord(hashKey, pm.getFingerprint());
+                break;
+            case 66:
+            case 67:
+                pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
+                break;
             case 49: {
                 List<String> fps = new ArrayList<>();
                 fps.add(pm.getFingerprint());
@@ -509,17 +516,59 @@ public class ChatMsgManager {
         }
     }
 
-    /** Older messages of a chat than those it holds; sub 51 ends the loading. */
+    /**
+     * Older messages of a chat than those it holds; sub 51 ends the loading. When this device has
+     * none older, they are asked of the server's record (finishRoamMsg ends it then).
+     */
     private void loadHistory(String hashKey) {
         MessageQueue queue = getMessageQueue(hashKey);
         ChatMessage first = queue.getFirst();
         MessageQueue page = new MessageQueue();
         service.getDataManager().getMsgTable(hashKey).readBeforeTime(service, page,
                 first == null ? TimeUtil.getElapsedSeconds() : first.getTimestamp(), PAGE_SIZE);
+        if (page.getSize() == 0) {
+            syncRoamMsgs(hashKey, first == null || first.getQuoteIndex() <= 0 ? Integer.MAX_VALUE : first.getQuoteIndex());
+            return;
+        }
         queue.addAll(page);
         page.sendPacket(20, hashKey, false, false);
         ChatRequest pm = ChatRequest.newBySubCmd(51);
         pm.setPlainText(hashKey);
+        service.sendPm(pm);
+    }
+
+    /** The record screen opens at a message: a page up to it and a page after it (sub 41 each). */
+    private void locateRecord(String hashKey, String fingerprint) {
+        MsgTable table = service.getDataManager().getMsgTable(hashKey);
+        ChatMessage at = fingerprint == null ? null : table.findByFingerprint(service, fingerprint);
+        int time = at == null ? TimeUtil.getElapsedSeconds() : at.getTimestamp();
+        MessageQueue before = new MessageQueue();
+        table.readBeforeTime(service, before, time, PAGE_SIZE);
+        MessageQueue after = new MessageQueue();
+        table.readAfterTime(service, after, time, PAGE_SIZE, true);
+        sendRecord(hashKey, before);
+        sendRecord(hashKey, after);
+    }
+
+    /** A page of the record before (or after: newer) the message with the server id seq. */
+    private void pageRecord(String hashKey, int seq, boolean newer) {
+        MsgTable table = service.getDataManager().getMsgTable(hashKey);
+        ChatMessage at = table.findByServiceId(service, seq);
+        MessageQueue page = new MessageQueue();
+        if (at != null && newer) {
+            table.readAfterTime(service, page, at.getTimestamp(), PAGE_SIZE, false);
+        } else if (at != null) {
+            table.readBeforeTime(service, page, at.getTimestamp(), PAGE_SIZE);
+        }
+        sendRecord(hashKey, page);
+    }
+
+    private void sendRecord(String hashKey, MessageQueue page) {
+        ChatRequest pm = page.toPacket(hashKey);
+        if (pm == null) {
+            pm = ChatRequest.newBySubCmd(8);
+            pm.setPlainText(hashKey);
+        }
         service.sendPm(pm);
     }
 

@@ -913,6 +913,10 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putIntegerArrayList("readids", new ArrayList<>(ids));
     }
 
+    public void setTotalUnreadNum(int value) {
+        m_bundle.putInt("totalunreadnum", value);
+    }
+
     public int getTotalUnreadNum() {
         return m_bundle.getInt("totalunreadnum");
     }

@@ -1,0 +1,170 @@
+package standin.server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in server: single chats between the accounts, computed from what the clients send.
+ * 1056 (SendChatProtocol) takes a message to another account: the sender gets the confirmation
+ * 1064 (SendMsgConfirmProtocol), the receiver the message 1057 (ChatReceiveProtocol, sub 0) now if
+ * logged in, else when it logs in next. Every message is kept, and 1578 (FriendChatRecordProtocol)
+ * answers the record of a chat from it, newest first.
+ */
+final class ChatHandlers {
+    static final int SEND_CHAT = 1056;
+    static final int RECEIVE_CHAT = 1057;
+    static final int SEND_CONFIRM = 1064;
+    static final int FRIEND_RECORD = 1578;
+
+    /** One message as the server keeps it. */
+    static final class Message {
+        final int serverId;
+        final int sender;
+        final int receiver;
+        final int clientTime;
+        final int serverTime;
+        final byte[] payload;
+        final boolean autoSave;
+        final int stateA;
+        boolean delivered;
+
+        Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
+                boolean autoSave, int stateA) {
+            this.serverId = serverId;
+            this.sender = sender;
+            this.receiver = receiver;
+            this.clientTime = clientTime;
+            this.serverTime = serverTime;
+            this.payload = payload;
+            this.autoSave = autoSave;
+            this.stateA = stateA;
+        }
+
+        boolean between(int a, int b) {
+            return (sender == a && receiver == b) || (sender == b && receiver == a);
+        }
+    }
+
+    private final StandInServer server;
+    private final List<Message> messages = new ArrayList<>();
+
+    ChatHandlers(StandInServer server) {
+        this.server = server;
+        server.register(SEND_CHAT, this::sendChat);
+        server.register(FRIEND_RECORD, this::record);
+    }
+
+    /**
+     * Sub 0 (a single chat): i32 receiver, i32 client time, u16 length + payload, u8 online flag,
+     * i32 extra time, u8 auto save, u16 snapchat time. Other subs are only logged.
+     */
+    private void sendChat(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        if (sub != 0 || s.account == null || !s.loggedIn) {
+            server.log("chat: sub " + sub + " not handled");
+            return;
+        }
+        int receiver = r.readInt();
+        int clientTime = r.readInt();
+        byte[] payload = r.readBytes(r.readShort());
+        r.readByte();
+        r.readInt();
+        boolean autoSave = r.readByte() == 1;
+        int stateA = r.readShort();
+        Message m;
+        synchronized (messages) {
+            m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, LoginHandlers.now(),
+                    payload, autoSave, stateA);
+            messages.add(m);
+        }
+        server.log("chat " + m.serverId + ": " + m.sender + " -> " + receiver + ", " + payload.length + " bytes");
+        boolean known = server.accounts().byUid(receiver) != null;
+        Frame confirm = new Frame().writeByte(1).writeInt(receiver).writeInt(m.serverId).writeInt(clientTime)
+                .writeByte(known ? 0 : 1);
+        if (known) {
+            confirm.writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}");
+        } else {
+            confirm.writeUtf8("no such user " + receiver);
+        }
+        s.send(SEND_CONFIRM, confirm);
+        if (known) {
+            deliverPending();
+        }
+    }
+
+    /** Sends every message not yet delivered to its receiver, when logged in. */
+    void deliverPending() throws IOException {
+        List<Message> pending = new ArrayList<>();
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (!m.delivered) {
+                    pending.add(m);
+                }
+            }
+        }
+        for (Message m : pending) {
+            for (Session to : server.sessions()) {
+                if (to.loggedIn && to.account != null && to.account.uid == m.receiver) {
+                    to.send(RECEIVE_CHAT, delivery(m));
+                    m.delivered = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * ReceiveChatMsgHandler.handleSingleChatMsg: i32 sender, i32 client time, u16 length +
+     * payload, u8 offline, i32 seq, i32 server time, u16, u8, i32 peer, u8, i32 server id, utf8
+     * sender name, u8 auto save, u16 snapchat time.
+     */
+    private Frame delivery(Message m) {
+        Accounts.Account from = server.accounts().byUid(m.sender);
+        return new Frame().writeByte(0).writeInt(m.sender).writeInt(m.clientTime).writeShort(m.payload.length)
+                .writeBytes(m.payload).writeByte(0).writeInt(m.serverId).writeInt(m.serverTime).writeShort(0)
+                .writeByte(0).writeInt(m.receiver).writeByte(0).writeInt(m.serverId)
+                .writeUtf8(from == null ? "" : from.displayName).writeByte(m.autoSave ? 1 : 0).writeShort(m.stateA);
+    }
+
+    /**
+     * Request (sub 2): u8 client flag, i32 friend, i32, i32, i32 start (server id, exclusive),
+     * u16 count, u8 direction, i32 n + n i32 ids held, i32 unread. The answer is one sub 2 packet
+     * per message (handleGroupSearchResult), each carrying the total and its index; with no
+     * message, one packet of total 0.
+     */
+    private void record(Session s, Frame r) throws IOException {
+        if (r.readByte() != 2 || s.account == null) {
+            return;
+        }
+        int clientFlag = r.readByte();
+        int friend = r.readInt();
+        r.readInt();
+        r.readInt();
+        int start = r.readInt();
+        int count = r.readShort();
+        List<Message> found = new ArrayList<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0 && found.size() < count; i--) {
+                Message m = messages.get(i);
+                if (m.serverId < start && m.between(s.account.uid, friend)) {
+                    found.add(m);
+                }
+            }
+        }
+        if (found.isEmpty()) {
+            s.send(FRIEND_RECORD, recordPacket(friend, clientFlag, 0, 0,
+                    new Message(0, friend, s.account.uid, 0, 0, new byte[0], false, 0)));
+        }
+        for (int i = 0; i < found.size(); i++) {
+            s.send(FRIEND_RECORD, recordPacket(friend, clientFlag, found.size(), i, found.get(i)));
+        }
+    }
+
+    private static Frame recordPacket(int friend, int clientFlag, int total, int index, Message m) {
+        return new Frame().writeByte(2).writeInt(friend).writeInt(m.serverId).writeByte(clientFlag).writeInt(total)
+                .writeInt(index).writeInt(m.sender).writeInt(m.receiver).writeShort(m.payload.length)
+                .writeBytes(m.payload).writeInt(m.clientTime).writeInt(m.serverTime).writeInt(m.serverId)
+                .writeByte(0).writeByte(0).writeInt(100).writeInt(0).writeByte(0).writeByte(0)
+                .writeByte(m.autoSave ? 1 : 0).writeShort(m.stateA);
+    }
+}
