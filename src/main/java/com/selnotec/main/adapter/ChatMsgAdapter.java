@@ -30,7 +30,7 @@ import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.other.ReadStateUpdater;
 import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.view.ChatView;
-import com.selnotec.main.viewData.ChatMsgGroup;
+import com.selnotec.main.viewData.RankBoard;
 import com.selnotec.main.viewData.ChatMsgViewData;
 import com.selnotec.main.widget.PhotoProgressView;
 import com.selnotec.main.widget.chatitem.ChatMsgHolder;
@@ -156,7 +156,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
             refreshIcon = view.findViewById(R.id.refresh);
         }
 
-        void bind(ChatMsgGroup group) {
+        void bind(RankBoard group) {
             if (group == null) {
                 return;
             }
@@ -306,7 +306,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
         this.scrollCallback = messageLoader.getOtherObjMgr();
         this.visibleViews = new LinkedList<>();
         this.progressViews = new LinkedList<>();
-        this.sessionId = activity.getMainApp().getSessionId();
+        this.sessionId = activity.getMainApp().getUserSettingFlagZero();
         this.jumpHandler = new JumpHandler(this);
         this.doubleClickManager = new DoubleClickManager();
         this.doubleClickManager.setListener(new DoubleClickManager.DoubleClickListener() {
@@ -487,7 +487,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
         }
         //create load group.
         msgCollection.getOrCreateGroup(19690101);
-        timeoutToken = TimeUtil.currentDayToken();
+        timeoutToken = TimeUtil.getElapsedSeconds();
         TimeoutRunnable r = new TimeoutRunnable();
         timeoutToken = r.getToken();
         listView.postDelayed(r, 6000);
@@ -624,7 +624,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
         int groupCount = msgCollection != null ? msgCollection.getGroupCount() : 0;
         int result = groupCount;
         for (int i = 0; i < groupCount; i++) {
-            ChatMsgGroup group = msgCollection.getGroup(i);
+            RankBoard group = msgCollection.getGroup(i);
             result += group.getItemCount();
         }
         return result;
@@ -825,7 +825,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
             return null;
         }
 
-        ChatMsgGroup group = msgCollection.getGroup(groupPosition);
+        RankBoard group = msgCollection.getGroup(groupPosition);
         return group.getItemAt(childPosition);
     }
 
@@ -850,7 +850,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
         }
 
         if (holder != null && msgCollection != null) {
-            ChatMsgGroup group = msgCollection.getGroup(groupPosition);
+            RankBoard group = msgCollection.getGroup(groupPosition);
             ChatMsgViewData msg = group.getItemAt(childPosition);
             if (msg != null) {
                 holder.bind(msg);
@@ -921,7 +921,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
             return 0;
         }
 
-        ChatMsgGroup group = msgCollection.getGroup(groupPosition);
+        RankBoard group = msgCollection.getGroup(groupPosition);
         return group.getItemCount();
     }
 
@@ -955,7 +955,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
             holder = (TimeViewHolder) convertView.getTag();
         }
         if (msgCollection != null) {
-            ChatMsgGroup group = msgCollection.getGroup(groupPosition);
+            RankBoard group = msgCollection.getGroup(groupPosition);
             holder.bind(group);
         }
 
@@ -990,7 +990,7 @@ public class ChatMsgAdapter extends BaseExpandableListAdapter {
      * reload session id value.
      */
     public void reloadSessionId() {
-        sessionId = activity.getMainApp().getSessionId();
+        sessionId = activity.getMainApp().getUserSettingFlagZero();
     }
 
     /**

@@ -229,7 +229,7 @@ public class ChatImageView extends BaseView {
                 // The selected URLs are read here before refreshSelectionState clears them. The
                 // transmit intent must be built first.
                 CCTransmit cctransmit = TransponderMsgItem.getImageTransmit(chatImageManager.getSourceId(), chatImageManager.getSelectedUrls());
-                ActivitySwitcher.startIntent(chatActivity, TransponderMsgItem.getTransponderMsgItem(chatActivity, cctransmit));
+                ActivitySwitcher.switchToSelectMember(chatActivity, TransponderMsgItem.getTransponderMsgItem(chatActivity, cctransmit));
                 // choosing has to be false before refreshSelectionState runs, or the selection and
                 // checkmarks are kept.
                 chatActivity.choosing = false;

@@ -497,7 +497,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                             .getTransponderMsgItem(activity, transmitData);
                 }
 
-                ActivitySwitcher.startIntent(activity, transit);
+                ActivitySwitcher.switchToSelectMember(activity, transit);
 
                 hideSelectionMenu();
             }

@@ -124,12 +124,12 @@ public class CCEditText extends EditText {
 
     private void init(BaseActivity context) {
         activity = context;
-        chatMsgMgr = activity.getMainApp().getChatMessageManager().getQuoteManager();
+        chatMsgMgr = activity.getMainApp().getChatMessageManager().getTextProcessor();
         chatMsgMgr.setEditText(this);
 
         textNotEmpty = false;
 
-        copyMgr = activity.getMainApp().getChatMessageManager().getCopyMgrHub();
+        copyMgr = activity.getMainApp().getChatMessageManager().getCopyManager();
 
         textWatcher = new TextWatcher() {
             // Snapshot taken in beforeTextChanged, used to tell a one-character insert from pastes
@@ -148,14 +148,14 @@ public class CCEditText extends EditText {
                             // 如果插入的字符是在光标的前一个
                             if (position > 0 && position <= s.length() && s.charAt(position - 1) == '@') {
                                 // 弹出@好友列表
-                                chatFootBar.closeExtraPanels();
+                                chatFootBar.resetPanel();
                                 chatFootBar.hideSoftInput();
                                 StatisticsHelper.reportCount(10208, 0);
                                 int HashType = ChatTarget.parseType(chatHashKey);
                                 int groupId = -1;
                                 // 群聊时带上群id
                                 if (HashType == 3) {
-                                    groupId = activity.getMainApp().getChatMessageManager().getCoGroupId();
+                                    groupId = ChatTarget.parseId(activity.getMainApp().getChatMessageManager().getSessionKey());
                                 }
                                 ActivitySwitcher.switchToAt(activity, chatHashKey, groupId, true);
                             }
@@ -205,9 +205,9 @@ public class CCEditText extends EditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 textNotEmpty = s == null ? false : s.toString().trim().length() > 0;
-                chatFootBar.onInputTextChanged();
+                chatFootBar.refreshRecordButton();
                 textLength = countLength(getText().toString());
-                chatFootBar.setTextLength(textLength);
+                chatFootBar.updateSmsCount(textLength);
 
                 if (before > 0 && pendingQuoteDelete && quoteRange != null) {
                     AppLogger.logDebug("CCEditText onTextChanged delete , text:" + getText() + ",textLength" + getText().length() + ",start:" + quoteRange[0] + ",end:" + quoteRange[1]);
@@ -233,7 +233,7 @@ public class CCEditText extends EditText {
                 // Reports line count changes only while the box has 2 or 3 lines.
                 if (getLineCount() <= 3 && getLineCount() > 1 && lineCount != getLineCount()) {
                     lineCount = getLineCount();
-                    chatFootBar.onLineCountChanged();
+                    chatFootBar.refreshMode();
                 }
 
                 if (before > 0 && copyRange != null) {
@@ -402,7 +402,7 @@ public class CCEditText extends EditText {
             }
         }
         final String raw = getText().toString();
-        if (!supportSendPattern && activity.getMainApp().getChatMessageManager().getQuoteManager().hasQuote(raw)) {
+        if (!supportSendPattern && activity.getMainApp().getChatMessageManager().getTextProcessor().hasQuote(raw)) {
             activity.showMessageRes(R.string.corruption_report_not_support_quote);
             return;
         }
@@ -427,7 +427,7 @@ public class CCEditText extends EditText {
             lastSendTick = now;
         }
         if (isSmsModelOpened) {
-            activity.getMainApp().getChatMessageManager().sendSmsText(activity, textLength, text);
+            activity.getMainApp().getChatMessageManager().sendText(activity, text);
         } else {
             activity.getMainApp().getChatMessageManager().sendText(activity, text);
         }
@@ -449,7 +449,7 @@ public class CCEditText extends EditText {
         Editable retEd = getEditableText();
         final String content = retEd.toString();
         try {
-            copyMgr.getFaceCopyMgr().trimFaces(this, activity);
+            copyMgr.getFaceCopyMgr().refreshFaces(this, activity);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,7 +538,7 @@ public class CCEditText extends EditText {
     }
 
     public ReferenceSpanData getSpanData(String key) {
-        return activity.getMainApp().getChatMessageManager().getSpanData(key);
+        return activity.getMainApp().getChatMessageManager().getEmoticon(key);
     }
 
     public void updateFilter(int emo, int text) {
@@ -586,18 +586,18 @@ public class CCEditText extends EditText {
         int[] idArray = ChatTarget.parseHashKey(chatHashKey);
         switch ((idArray[0])) {
             case 1:
-                rs = chatFootBar != null && chatFootBar.isAtAvailable();
+                rs = chatFootBar != null && !chatFootBar.isSmsMode();
                 break;
             case 2:
                 rs = true;
                 break;
             case 3:
                 // 群聊：检查当前用户在群里的发言限制
-                GroupNode coGroupViewData = activity.getMainApp().getCoGroupManager().getCoGroupViewData(idArray[1]);
+                GroupNode coGroupViewData = activity.getMainApp().getContactCache().getViewItem(activity.getMainApp().getContactCache().getPosition(idArray[1]));
                 if (coGroupViewData != null) {
                     UserViewData userViewData = activity.getMainApp().getUserViewData();
                     if (userViewData != null) {
-                        int limitType = userViewData.getCoGroupLimit(coGroupViewData.getGroupId(), activity);
+                        int limitType = userViewData.getCoGroupLimit(coGroupViewData.getIndex(), activity);
                         rs = (limitType != -2 && limitType != 2);
                     } else {
                         AppLogger.logError("at~", "CCEditText(isAbleAtFunction) :userViewData is null");

@@ -121,7 +121,7 @@ public class ChatMsgMenu extends ButtonsMenu {
 			CCTransmit ccTransmit = TransponderMsgItem.getMsgTransmit(ch, fpList, null, 2);
 			// 启动转发界面
 			TransponderMsgItem transponder = TransponderMsgItem.getTransponderMsgItem(activity, ccTransmit, msg);
-			ActivitySwitcher.startIntent(activity, transponder);
+			ActivitySwitcher.switchToSelectMember(activity, transponder);
 			break;
 		}
 		case 4: { // 添加备忘

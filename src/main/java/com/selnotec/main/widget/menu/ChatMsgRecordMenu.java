@@ -94,7 +94,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                     tempList.add(msg);
                     // Forwards only this message; the id list and msg refer to the same item.
                     CCTransmit transmit = TransponderMsgItem.getMsgTransmit(hkt, msgIds, null, 1);
-                    ActivitySwitcher.startIntent(activity, TransponderMsgItem
+                    ActivitySwitcher.switchToSelectMember(activity, TransponderMsgItem
                             .getTransponderMsgItem(activity, transmit, msg));
                 }
                 break;

@@ -131,7 +131,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 break;
             case 3: // 转发
                 UserViewData user = activity.getMainApp().getUserViewData();
-                int type = null== user ? 0 : user.getType5();
+                int type = null== user ? 0 : user.getType();
                 // When the self user's getType5() is 1, 2 or 3, forwarding is replaced by the
                 // appeal dialog. A missing self user counts as type 0 and may forward.
                 if(type==1 || type==2 || type==3){
@@ -142,7 +142,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // this message is still uploading.
                 if(sendingState == 1
                         || sendingState == 3
-                        || chatMsgManager.isUploadingImage(message.getMsgId())){
+                        || chatMsgManager.isBlocked(message.getMsgId())){
                     activity.showMessageRes(R.string.operate_fail_please_try_after_uploading_image_successfully);
                     return;
                 }
@@ -157,9 +157,9 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // list.
                 CCTransmit transmitData = TransponderMsgItem.getMsgTransmit(
                         hashKey, selectedMessages, null, 0);
-                Intent transmit = TransponderMsgItem.getTransponderMsgItem(
+                TransponderMsgItem transmit = TransponderMsgItem.getTransponderMsgItem(
                         activity, transmitData);
-                ActivitySwitcher.startIntent(activity, transmit);
+                ActivitySwitcher.switchToSelectMember(activity, transmit);
                 break;
             case 6: // 删除
                 if (null == message) {
@@ -207,12 +207,12 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 break;
             case 7: // 备忘录
                 AppLogger.logTrace("richEditText", "MsgLongClickMenu, add memo, state= " + sendingState
-                        + ", isUploadingImage= " + chatMsgManager.isUploadingImage(message.getMsgId())
+                        + ", isUploadingImage= " + chatMsgManager.isBlocked(message.getMsgId())
                         + ", failType= " + message.getInsertIndex());
                 // Memo is blocked in two cases: sending state 1 while an image uploads, or sending
                 // state 3 with insert index 3 or 5. The insert index is the value logged above as
                 // failType.
-                if ((sendingState == 1 && chatMsgManager.isUploadingImage(message.getMsgId()))
+                if ((sendingState == 1 && chatMsgManager.isBlocked(message.getMsgId()))
                         || (sendingState == 3
                         && CommonUtils.containsValue(message.getInsertIndex(),
                         new int[]{3, 5}))) {
@@ -230,17 +230,17 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 8: // 查看已读状态
                 // A network state of 0 stops the read-state query before any statistics are
                 // reported.
-                if (activity.getMainApp().getSystemState().getNetworkState()
+                if (activity.getMainApp().getNetworkMonitor().getState()
                         == 0) {
                     activity.showMessageRes(R.string.net_error_please_retry_later);
                     return;
                 }
                 StatisticsHelper.reportCount(10216,0);
-                String groupId = chatMsgManager.getGroupId();
+                String groupId = chatMsgManager.getSessionKey();
                 fingerPrint = message.getMsgId();
                 // Read state is looked up by the chat's group id plus the message fingerprint.
-                activity.getMainApp().getChatMessageManager().getReadStateHelper().showReadState(activity,
-                        groupId, fingerPrint);
+                activity.getMainApp().getChatMessageManager().getObjectMgr().requestReadState(activity,
+                        fingerPrint, groupId);
                 break;
             case 9: // 更多
                 BaseView baseView = activity.getBaseView();
@@ -251,7 +251,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 5: // 撤回
                 // With network state 0 the recall is refused in a confirm-only dialog rather than
                 // a toast.
-                if (activity.getMainApp().getSystemState().getNetworkState()
+                if (activity.getMainApp().getNetworkMonitor().getState()
                         == 0) {
                     new CommonDialog.Builder(activity)
                             .setCancelType(1)
@@ -442,7 +442,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         boolean enabled = TimeUtil.getElapsedSeconds() - 864000 < message.getMsgTime();
 
         if (enabled && canViewReadState && !isUploading && null != selfData
-                && selfData.getUid() == message.getSenderUid() && message.canReplyTo()) {
+                && selfData.getIndex() == message.getSenderUid() && message.canReplyTo()) {
             items.putLast(8, activity.getStringRes(R.string.view_read_state));
         }
 
