@@ -189,7 +189,7 @@ public class SearchAdapter extends BaseExpandableAdapter
     }
 
     @Override
-    public View inflateChildView(ViewGroup parent, int viewType)
+    public View createChildView(ViewGroup parent, int viewType)
     {
         return inflater.inflate(R.layout.search_new_item, parent, false);
     }

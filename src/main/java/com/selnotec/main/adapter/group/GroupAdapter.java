@@ -40,16 +40,16 @@ public class GroupAdapter extends BaseAdapter {
 		}
 
 		void bind(HeaderNode header) {
-			activity.getMainApp().getImageEngine().loadHead(header.getHeadIconId(), headView);
-			nameView.setText(header.getName());
+			activity.getMainApp().getImageEngine().loadHead(header.getType(), headView);
+			nameView.setText(header.getLabel());
 			// Info is requested at most once per node. Marking the node before queuing the task
 			// keeps a rebind from sending a second request.
-			if (header.isInfoLoaded() || header.isInfoRequested()
+			if (header.isSelected() || header.isDirty()
 			) {
 				return;
 			}
-			header.markInfoRequested();
-			activity.addTask(ObjectInfoMessage.createWithText(0, header.getId()));
+			header.markDirty();
+			activity.addTask(ObjectInfoMessage.createWithText(0, header.getKey()));
 		}
 
 	}

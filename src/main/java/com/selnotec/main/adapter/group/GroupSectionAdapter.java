@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
-import com.selnotec.main.adapter.tree.BaseChildViewHolder;
-import com.selnotec.main.adapter.tree.BaseExpandableAdapter;
-import com.selnotec.main.adapter.tree.BaseGroupViewHolder;
-import com.selnotec.main.adapter.tree.model.TreeParent;
+import com.selnotec.main.adapter.expandable.BaseChildViewHolder;
+import com.selnotec.main.adapter.expandable.BaseExpandableAdapter;
+import com.selnotec.main.adapter.expandable.BaseGroupViewHolder;
+import com.selnotec.main.adapter.tree.TreeParent;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.viewData.FileItemList;
@@ -37,17 +37,17 @@ public class GroupSectionAdapter extends BaseExpandableAdapter {
 
 		void bind(FileItemList header)
 		{
-			String groupName = header.getName();
+			String groupName = header.getLabel();
 			nameText.setText(groupName);
 			// A section header asks for its info only while its name is still empty, and only
 			// once.
-			if (header.isInfoRequested()
-			|| !TextUtils.isEmpty(header.getName())
+			if (header.isDirty()
+			|| !TextUtils.isEmpty(header.getLabel())
 			) {
 				return;
 			}
-			header.markInfoRequested();
-			activity.addTask(ObjectInfoMessage.createWithText(0, header.getId()));
+			header.markDirty();
+			activity.addTask(ObjectInfoMessage.createWithText(0, header.getKey()));
 		}
 
 		/**
@@ -74,18 +74,18 @@ public class GroupSectionAdapter extends BaseExpandableAdapter {
 		}
 
 		void bind(ItemRow item) {
-			activity.getMainApp().getImageEngine().loadHead(item.getHeadIconId(), headIcon);
-			nameText.setText(item.getName());
+			activity.getMainApp().getImageEngine().loadHead(item.getType(), headIcon);
+			nameText.setText(item.getLabel());
 			// The ban-chat icon is shown whenever the row is not expanded.
 			banChatIcon.setVisibility(item.isExpanded() ? View.GONE : View.VISIBLE);
-			if(item.isInfoLoaded() || item.isInfoRequested()
+			if(item.isSelected() || item.isDirty()
 			) {
 				return;
 			}
 			// Marking before queuing keeps each child row from being requested twice across
 			// rebinds.
-			item.markInfoRequested();
-			activity.addTask(ObjectInfoMessage.createWithText(5, item.getId()));
+			item.markDirty();
+			activity.addTask(ObjectInfoMessage.createWithText(5, item.getKey()));
 		}
 
 	}
@@ -111,7 +111,7 @@ public class GroupSectionAdapter extends BaseExpandableAdapter {
 	}
 
 	@Override
-	public View inflateChildView(ViewGroup parent, int viewType) {
+	public View createChildView(ViewGroup parent, int viewType) {
 		// attachToRoot is false: the parent's layout params are applied, but the base adapter adds
 		// the view itself.
 		return inflater.inflate(R.layout.group_item, parent, false);

@@ -42,7 +42,7 @@ public class TransponderMemberAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public View createItemView(ViewGroup parent, int viewType) {
+    public View createChildView(ViewGroup parent, int viewType) {
 
         return activity.getLayoutInflater().inflate(R.layout.transponder_member_item,
                 parent, false);
@@ -50,16 +50,16 @@ public class TransponderMemberAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public BaseChildViewHolder createViewHolder(View view, int viewType) {
+    public BaseChildViewHolder createChildViewHolder(View view, int viewType) {
 
         return new MemberViewHolder(view);
 
     }
 
     @Override
-    public void bindChildHolder(@NonNull BaseChildViewHolder holder, int groupPosition,
+    public void bindChildViewHolder(@NonNull BaseChildViewHolder holder, int groupPosition,
                                 int childPosition, @NonNull Object payload) {
-        super.bindChildHolder(holder, groupPosition, childPosition, payload);
+        super.bindChildViewHolder(holder, groupPosition, childPosition, payload);
 
         // Rows missing at this child position are skipped. The section itself is not null-checked.
         ItemRow row = sectionData.getAt(groupPosition).getItemAt(childPosition);
@@ -118,7 +118,7 @@ public class TransponderMemberAdapter extends BaseExpandableAdapter {
     @Override
     @SuppressLint("InflateParams")
     @NonNull
-    public BaseGroupViewHolder createHeaderHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseGroupViewHolder createGroupViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // The view is inflated without a parent, so the root's layout params from the XML are not
         // applied.
@@ -127,7 +127,7 @@ public class TransponderMemberAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void bindHeaderHolder(@NonNull BaseGroupViewHolder holder,
+    public void bindGroupViewHolder(@NonNull BaseGroupViewHolder holder,
                                  int groupPosition, @NonNull TreeParent treeParent) {
 
         final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;

@@ -16,9 +16,8 @@ import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.NormalGroupActivity;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.adapter.base.AdapterListener;
-import com.selnotec.main.adapter.base.BaseExpandableAdapter;
-import com.selnotec.main.adapter.group.NormalGroupAdapter;
+import com.selnotec.main.adapter.expandable.BaseExpandableAdapter;
+import com.selnotec.main.adapter.group.GroupSectionAdapter;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objmgr.list.GroupListManager;
@@ -26,7 +25,6 @@ import com.selnotec.main.processPM.EnterpriseGroupProcess;
 import com.selnotec.main.processPM.SearchPM;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.ItemRow;
-import com.selnotec.main.viewData.NormalGroupItem;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.ConfirmDialogs;
 import com.selnotec.main.widget.WaitDialog;
@@ -50,9 +48,9 @@ public class NormalGroupView extends BaseView {
 
 	private RelativeLayout hintLayout= null;//提示布局
 
-	private NormalGroupAdapter joinedAdapter= null;//已加入群的适配器
+	private GroupSectionAdapter joinedAdapter= null;//已加入群的适配器
 
-	private NormalGroupAdapter searchAdapter= null;//搜索群的适配器
+	private GroupSectionAdapter searchAdapter= null;//搜索群的适配器
 
 	private GroupListManager groupData= null;
 
@@ -84,9 +82,9 @@ public class NormalGroupView extends BaseView {
 		normalGroupActivity= (NormalGroupActivity)activity;
 		groupData= normalGroupActivity.getMainApp().getUserManager();
 
-		joinedAdapter= new NormalGroupAdapter(normalGroupActivity,groupData.getNormalGroups());
+		joinedAdapter= new GroupSectionAdapter(normalGroupActivity,groupData.getNormalGroups());
 
-		searchAdapter= new NormalGroupAdapter(normalGroupActivity,groupData.getSearchGroups());
+		searchAdapter= new GroupSectionAdapter(normalGroupActivity,groupData.getSearchGroups());
 
 
 
@@ -162,8 +160,8 @@ public class NormalGroupView extends BaseView {
 			@Override
 			public void onItemClick(View itemView, int viewMode, int childPosition, Object child) {
 
-				// Rows that are not NormalGroupItem ignore clicks.
-				if(child instanceof NormalGroupItem)
+				// Rows that are not ItemRow ignore clicks.
+				if(child instanceof ItemRow)
 				{
 					StatisticsHelper.reportCount(10128,0);
 
@@ -179,12 +177,11 @@ public class NormalGroupView extends BaseView {
 			}
 		});
 
-		joinedAdapter.setAdapterItemListener((AdapterListener.AdapterItemListener) null);
 
 		searchAdapter.setItemClickListener(new BaseExpandableAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(View itemView, int viewMode, int childPosition, Object child) {
-				if(child instanceof NormalGroupItem)
+				if(child instanceof ItemRow)
 				{
 					ActivitySwitcher.switchToChatItem(normalGroupActivity,(ItemRow)child);
 
@@ -203,9 +200,8 @@ public class NormalGroupView extends BaseView {
 			@Override
 			public void onDataChanged(boolean empty) {
 
-				joinedAdapter.setRefreshing(false);
 
-				joinedAdapter.refreshData();
+				joinedAdapter.reload(false);
 			}
 
 			@Override
@@ -221,9 +217,8 @@ public class NormalGroupView extends BaseView {
 			public void onDataChanged(boolean empty) {
 				// The count is read from the manager when the notification arrives, so it matches
 				// the data the search adapter holds.
-				normalGroupActivity.setSearchResultCount(groupData.getSearchGroups().getCount());
+				normalGroupActivity.setSearchResultCount(groupData.getSearchGroups().size());
 
-				searchAdapter.setRefreshing(false);
 			}
 
 			@Override
