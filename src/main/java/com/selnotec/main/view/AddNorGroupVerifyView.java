@@ -226,7 +226,7 @@ public class AddNorGroupVerifyView extends BaseView
             case R.id.item_second:
                 activity.closeSoftInput(rootView);
                 // Only net state 0 is refused here; any other state submits.
-                if (activity.getMainApp().getNetworkMonitor().getNetState() == 0)
+                if (activity.getMainApp().getNetworkMonitor().getState() == 0)
                 {
                     activity.showMessage(activity.getStringRes(R.string.net_is_low_please_wait_and_try));
                 } else {

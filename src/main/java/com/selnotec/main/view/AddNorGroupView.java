@@ -378,7 +378,7 @@ public class AddNorGroupView extends BaseView
 
     private boolean checkNetwork(boolean showErrorTip)
     {
-        int state = activity.getMainApp().getNetworkMonitor().getNetState();
+        int state = activity.getMainApp().getNetworkMonitor().getState();
 
         boolean connected = true;
 

@@ -126,7 +126,7 @@ public class DisGroupDetailView extends BaseView {
 					return;
 				}
 
-				if (detailActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -138,7 +138,7 @@ public class DisGroupDetailView extends BaseView {
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -297,7 +297,7 @@ public class DisGroupDetailView extends BaseView {
 		deleteAllLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (detailActivity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 					detailActivity.showMessageRes(R.string.net_error_please_check);
 					return;
 				} else {

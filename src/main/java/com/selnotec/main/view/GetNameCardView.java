@@ -31,7 +31,7 @@ import com.selnotec.main.viewData.BaseViewData;
 import com.selnotec.main.viewData.ChatMsgViewData;
 import com.selnotec.main.viewData.GroupItem;
 import com.selnotec.main.viewData.UserViewData;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.TabViewPager;
 
 /**
@@ -53,7 +53,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     private void registerListeners(){
         // Changes under "1/" redraw the person tree, "3/" refreshes the search results, and "2/"
         // updates the selected items.
-        selector.setDataChangeListener("1/", new DataChangeListener() {
+        selector.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean hasMoreData) {
                 personTree.getAdapter().notifyDataSetChanged();
@@ -64,7 +64,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             }
         });
 
-        selector.setDataChangeListener("3/", new DataChangeListener() {
+        selector.setListener("3/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean b) {
                 adapter.refresh();
@@ -77,7 +77,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             }
         });
 
-        selector.setDataChangeListener("2/", new DataChangeListener() {
+        selector.setListener("2/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean b) {
                 cardActivity.updateSelectedItems();

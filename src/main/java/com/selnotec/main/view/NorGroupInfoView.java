@@ -33,7 +33,7 @@ import com.selnotec.main.misc.InputFilters;
 import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.misc.imageEngine.ImageEngine;
-import com.selnotec.main.misc.ToastUtils;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objmgr.list.MemberListManager;
 import com.selnotec.main.processPM.ChatRequest;
@@ -338,9 +338,9 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 // Roles 1 and 2 only see a hint. Every other role may edit the remark.
                 if (getRole() == 1) {
-                    ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
+                    ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
                 } else if (getRole() == 2) {
-                    ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
+                    ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
                 } else {
                     StatisticsHelper.reportCount(10179, 0);
                     showRemarkDialog();
@@ -356,7 +356,7 @@ public class NorGroupInfoView extends BaseView {
                 }
 
                 StatisticsHelper.reportCount(10174, 0);
-                ActivitySwitcher.switchToNormalGroupManager(groupInfoActivity, groupData.getGroupId(), groupData.getLevel(), groupData.getGroupName(),groupData.getDepth(), role);
+                ActivitySwitcher.switchToNormalGroupManager(groupInfoActivity, groupData.getIndex(), groupData.getLevel(), groupData.getLabel(),groupData.getDepth(), role);
             }
         });
 
@@ -393,7 +393,7 @@ public class NorGroupInfoView extends BaseView {
                 } else {
                     StatisticsHelper.reportCount(10165, 0);
                     ActivitySwitcher.switchToSelectMember(groupInfoActivity,
-                            new ShareNorGroupItem(groupData.getGroupId(), groupData.getGroupName()));
+                            new ShareNorGroupItem(groupData.getIndex(), groupData.getLabel()));
                 }
             }
         });
@@ -434,11 +434,11 @@ public class NorGroupInfoView extends BaseView {
                     return;
                 }
 
-                int networkStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getNetworkStatus();
+                int networkStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getState();
                 if (networkStatus == 0) {
                     groupInfoActivity.showMessage(groupInfoActivity.getStringRes(R.string.net_error_please_check));
                 } else {
-                    ActivitySwitcher.switchToMsgReceiveSetting(groupInfoActivity, groupHashKey, groupData.getMsgSetting());
+                    ActivitySwitcher.switchToMsgReceiveSetting(groupInfoActivity, groupHashKey, groupData.getSelectedIndex());
                 }
             }
         });
@@ -450,7 +450,7 @@ public class NorGroupInfoView extends BaseView {
                     return;
                 }
 
-                int networkStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getNetworkStatus();
+                int networkStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getState();
                 if (networkStatus == 0) {
                     groupInfoActivity.showMessage(groupInfoActivity.getResources().getString(R.string.net_error_please_check));
                 } else {
@@ -465,9 +465,9 @@ public class NorGroupInfoView extends BaseView {
             @Override
             public void onClick(View view) {
                 if (getRole() == 1) {
-                    ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
+                    ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
                 } else if (getRole() == 2) {
-                    ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
+                    ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
                 } else if (!checkGroupUnavailable()) {
                     StatisticsHelper.reportCount(10177, 0);
                     boolean canModify;
@@ -479,8 +479,8 @@ public class NorGroupInfoView extends BaseView {
                         canModify = false;
                     }
 
-                    ActivitySwitcher.switchToModifyCoGroupMaterial(groupInfoActivity, groupData.getHashKey(),
-                            groupData.getNotice(), canModify, 0, groupData.getDepth());
+                    ActivitySwitcher.switchToModifyCoGroupMaterial(groupInfoActivity, groupData.getKey(),
+                            groupData.getLabel2(), canModify, 0, groupData.getDepth());
                 }
             }
         });
@@ -489,9 +489,9 @@ public class NorGroupInfoView extends BaseView {
             @Override
             public void onClick(View view) {
                 if (getRole() == 1) {
-                    ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
+                    ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
                 } else if (getRole() == 2) {
-                    ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
+                    ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
                 } else if (!checkGroupUnavailable()) {
                     boolean canModify;
                     if (groupData.getLevel() == 3 || groupData.getLevel() == 4) {
@@ -500,7 +500,7 @@ public class NorGroupInfoView extends BaseView {
                         canModify = false;
                     }
 
-                    ActivitySwitcher.switchToModifyCoGroupMaterial(groupInfoActivity, groupData.getHashKey(),
+                    ActivitySwitcher.switchToModifyCoGroupMaterial(groupInfoActivity, groupData.getKey(),
                             groupData.getHint(), canModify, 3, groupData.getDepth());
                 }
             }
@@ -539,7 +539,7 @@ public class NorGroupInfoView extends BaseView {
         deleteAllMsgItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int networkStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getNetworkStatus();
+                int networkStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getState();
                 if (networkStatus == 0) {
                     groupInfoActivity.showMessageRes(R.string.net_error_please_check);
                 } else {
@@ -559,7 +559,7 @@ public class NorGroupInfoView extends BaseView {
 
         // Editing the remark is allowed when the group permits member remarks or the user's level
         // is 3 or 4.
-        if(!groupData.isAllowMemberRemark() && !CommonUtils.containsValue(groupData.getLevel(),
+        if(!groupData.isPinned4() && !CommonUtils.containsValue(groupData.getLevel(),
                 new int[]{3, 4})) {
             groupInfoActivity.showMessageRes(R.string.group_not_allow_group_member_set_group_remark);
             return;
@@ -607,8 +607,8 @@ public class NorGroupInfoView extends BaseView {
 
         ProcessPacket creator = ProcessPacket.createRequestTypeOne(42);
         creator.setParam1(idRet[1]);
-        creator.setCount(1);
-        creator.setName(0, remark);
+        creator.setCount27(1);
+        creator.setName58(0, remark);
         groupInfoActivity.addTask(creator);
     }
 
@@ -642,13 +642,13 @@ public class NorGroupInfoView extends BaseView {
 
         // An object info refresh is sent first, only when needed. The member list and group info
         // are requested on every resume.
-        if (needRefresh()) {
+        if (groupData == null) {
             groupInfoActivity.addTask(ObjectInfoMessage.createWithText(5, groupHashKey));
         }
 
         requestMemberList();
         requestGroupInfo();
-        managerItem.setRedPointHintVisible(groupInfoActivity.getMainApp().getEnterpriseStore().shouldShowGuide(groupInfoActivity,
+        managerItem.setRedPointHintVisible(groupInfoActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(groupInfoActivity,
                 "guide_ban_chat0"));
     }
 
@@ -674,7 +674,7 @@ public class NorGroupInfoView extends BaseView {
         }
         if (creator != null) {
             creator.setParam1(idRet[1]);
-            creator.setRefresh(true);
+            creator.setFlag7(true);
             activity.addTask(creator);
         }
     }
@@ -691,7 +691,7 @@ public class NorGroupInfoView extends BaseView {
         int itemId = item.getItemId();
         switch (itemId) {
             case android.R.id.home:
-                groupInfoActivity.onBackClick();
+                groupInfoActivity.closeActivity();
                 break;
 
             case R.id.item_second:
@@ -709,7 +709,7 @@ public class NorGroupInfoView extends BaseView {
         } else if (!activity.isNetworkReady()) {
         } else {
             SettingsProcessMessage chatSettings = SettingsProcessMessage.create(12);
-            chatSettings.setString("/19", groupData.getHashKey());
+            chatSettings.setString("/19", groupData.getKey());
             activity.addTask(chatSettings);
         }
     }
@@ -741,9 +741,9 @@ public class NorGroupInfoView extends BaseView {
                 if (netChat.getSubCMD() == 4) {
                     int verify = netChat.getVerifyState();
                     if (verify == 1) {
-                        ActivitySwitcher.switchToSetCloseFriend(groupInfoActivity, groupHashKey, memberManager.getSelfLevel());
+                        ActivitySwitcher.switchToSetCloseFriend(groupInfoActivity);
                     } else if (verify == 0) {
-                        ActivitySwitcher.switchToSetCode(groupInfoActivity, groupHashKey, memberManager.getSelfLevel());
+                        ActivitySwitcher.switchToSetCode(groupInfoActivity, memberManager.getUserRank());
                     }
                 }
             }
@@ -775,7 +775,7 @@ public class NorGroupInfoView extends BaseView {
                                 break;
                             }
                         } else if (itemType == 105) {
-                            if (groupData != null && info.getObjectId(i) == groupData.getDepth()) {
+                            if (groupData != null && info.getItemHeight(i) == groupData.getDepth()) {
                                 belongText = info.getTitle(i);
                                 belongItem.setRightContentText(belongText);
                             }
@@ -795,24 +795,24 @@ public class NorGroupInfoView extends BaseView {
                 ProcessPacket processPacket = ProcessPacket.fromBundle(msg.getData());
                 switch (processPacket.getSubCMD()) {
                     case 8:
-                        if (processPacket.isQuerySuccess()) {
+                        if (processPacket.isFlag5()) {
                             memberManager.refreshCoGroupMembers(processPacket);
                         }
                         break;
                     case 20:
                         // Notice and introduction are applied only when the packet was not already
                         // handled.
-                        if (!processPacket.isHandled()) {
-                            String intro = processPacket.getNotice();
+                        if (processPacket.isFlag31()) {
+                            String intro = processPacket.getText6();
                             setNoticeText(intro); //群公告
-                            intro = processPacket.getIntroduce();
+                            intro = processPacket.getText83();
                             setIntroduceText(intro); //群简介
                         }
 
                         break;
                     case 27:
-                        if (!processPacket.isHandled()) {
-                            String errorMessage = processPacket.getErrorMessage();
+                        if (processPacket.isFlag31()) {
+                            String errorMessage = processPacket.getText52();
                             if (TextUtils.isEmpty(errorMessage)) {
                                 errorMessage = groupInfoActivity.getStringRes(R.string.modify_fail);
                             }
@@ -822,7 +822,7 @@ public class NorGroupInfoView extends BaseView {
                     case 29:
                         // A count of zero or below is ignored, so the previous member count stays
                         // on screen.
-                        int count = processPacket.getMemberCount();
+                        int count = processPacket.getValue37();
                         if (count <= 0) {
                             return;
                         }
@@ -841,14 +841,14 @@ public class NorGroupInfoView extends BaseView {
                         memberManager.refreshData(processPacket);
 
                         // While offline, the refreshed data stays hidden behind the loader.
-                        if (groupInfoActivity == null || groupInfoActivity.getMainApp().getNetworkMonitor().getNetworkStatus() == 0) {
+                        if (groupInfoActivity == null || groupInfoActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                             return;
                         }
                         loadingLayout.setVisibility(View.GONE);
                         normalMemberLayout.setVisibility(View.VISIBLE);
                         break;
                     case 43:
-                        String message = processPacket.getMessage();
+                        String message = processPacket.getValue82();
                         // The message is shown only while this activity is in front.
                         if (activity.isCurrentActivity()) {
                             activity.showMessage(message);
@@ -894,7 +894,7 @@ public class NorGroupInfoView extends BaseView {
                     case 1:
                         // Sub command 1 shows the fail reason only for this group's id and a
                         // nonzero apply option.
-                        if (apply.getId() == groupData.getGroupId() && apply.getApplyOpt() != 0) {
+                        if (apply.getId() == groupData.getIndex() && apply.getApplyOpt() != 0) {
                             String failReason = apply.getFailReason();
                             activity.showMessage(failReason);
                         }
@@ -902,8 +902,8 @@ public class NorGroupInfoView extends BaseView {
                     case 2:
                         // Sub command 2 goes back to the main screen, choosing the target by
                         // whether this activity class is on the stack, and then closes this page.
-                        if (groupInfoActivity.getMainApp().getActivityStackManager().isInStack(NorGroupInfoActivity.class.getName())) {
-                            ActivitySwitcher.switchToMain(groupInfoActivity);
+                        if (groupInfoActivity.getMainApp().getActivityStackManager().hasActivity(NorGroupInfoActivity.class.getName())) {
+                            ActivitySwitcher.switchToMainDefault(groupInfoActivity);
                         } else {
                             ActivitySwitcher.switchToMainPage(groupInfoActivity, 0);
                         }
@@ -953,12 +953,12 @@ public class NorGroupInfoView extends BaseView {
                             // State 0 opens the report screen for this group. Any other state
                             // shows the server message if it has one.
                             if (state == 0) {
-                                ReportData reportData = new ReportData(groupData.getEntryType(),
-                                        groupData.getGroupId());
-                                reportData.setName(groupData.getGroupName());
+                                ReportData reportData = new ReportData(groupData.getType(),
+                                        groupData.getIndex());
+                                reportData.setName(groupData.getLabel());
 
                                 ActivitySwitcher.builderFor(ReportViolationActivity.class)
-                                        .putExtra(ReportViolationActivity.reportDataKey, reportData)
+                                        .putSerializable2(ReportViolationActivity.reportDataKey, reportData)
                                         .start(activity);
                             } else if (!TextUtils.isEmpty(message)) {
                                 activity.showMessage(message);
@@ -986,7 +986,7 @@ public class NorGroupInfoView extends BaseView {
         memberNumberText.setText("");
         groupIdText.setText("");
 
-        TimeLabel navTopTag = groupInfoActivity.getMainApp().getNavigationManager().findTimeLabel(groupHashKey);
+        TimeLabel navTopTag = groupInfoActivity.getMainApp().getNavigationManager().getItem(groupInfoActivity.getMainApp().getNavigationManager().indexOf(groupHashKey));
         // The initial top state comes from the navigation time label, so it is 0 or 1 here and
         // never -1.
         topSessionState = navTopTag != null && navTopTag.hasUnread() ? 1 : 0;
@@ -1060,7 +1060,7 @@ public class NorGroupInfoView extends BaseView {
     }
 
     private void setMsgSetting(int msgSetting) {
-        groupData.setMsgSetting(msgSetting);
+        groupData.setSelectedIndex(msgSetting);
         msgSettingItem.setRightContentText(MsgHintUtil.getHintText(msgSetting));
     }
 
@@ -1080,14 +1080,14 @@ public class NorGroupInfoView extends BaseView {
 
         groupData.setLevel(groupType);
 
-        groupData.setName(infoMessage.getTitle(index));
+        groupData.setLabel(infoMessage.getTitle(index));
         setGroupName(infoMessage.getTitle(index));
-        if (groupData.getEntryType() == 1) {
-            getHeadLoader(groupData.getGroupId());
+        if (groupData.getType() == 1) {
+            getHeadLoader(groupData.getIndex());
         }
 
-        groupData.setSortIndex(infoMessage.getTag(index));
-        groupData.setSortIndex(infoMessage.getMemberNum(index));
+        groupData.setTag(infoMessage.getTag(index));
+        groupData.setSortIndex(infoMessage.getStatus(index));
         remarkItem.setRightContentText(groupData.getTag());
 
         int depth = infoMessage.getSlot(index);
@@ -1097,7 +1097,7 @@ public class NorGroupInfoView extends BaseView {
         {   //所属：
             if (offsetData != null && TextUtils.isEmpty(belongText)) {
                 belongText = depth == 2 ? activity.getStringRes(R.string.personal)
-                        : offsetData.getRoleName(depth);
+                        : offsetData.getDayName(depth);
             }
             if (!TextUtils.isEmpty(belongText)) {
                 belongItem.setRightContentText(belongText);
@@ -1108,12 +1108,12 @@ public class NorGroupInfoView extends BaseView {
 
         groupData.setStatus(infoMessage.getMode(index));
 
-        groupData.setNotice(infoMessage.getCaption(index));
+        groupData.setLabel3(infoMessage.getCaption(index));
         setNoticeText(infoMessage.getCaption(index));
 
         setIntroduceText(infoMessage.getOwner(index));
 
-        groupData.setMsgSetting(infoMessage.getWeight(index));
+        groupData.setSelectedIndex(infoMessage.getWeight(index));
         setMsgSetting(infoMessage.getWeight(index));
 
         // The manager and statistics rows appear only for group type 3 or 4. The quit row is
@@ -1139,7 +1139,7 @@ public class NorGroupInfoView extends BaseView {
             // This return leaves bindGroupData entirely. Any step added below the if/else would be
             // skipped whenever the guide has already been shown, so new binding steps belong above
             // this branch.
-            if (!groupInfoActivity.getMainApp().getEnterpriseStore().shouldShowGuide(groupInfoActivity, "3/")) {
+            if (!groupInfoActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(groupInfoActivity, "3/")) {
                 return;
             }
             // The bubble waits 50 ms, and the view may be released in that time, so the activity
@@ -1151,7 +1151,7 @@ public class NorGroupInfoView extends BaseView {
                     if (groupInfoActivity == null) {
                         return;
                     }
-                    groupInfoActivity.getMainApp().getEnterpriseStore().markGuideShown(groupInfoActivity, "3/");
+                    groupInfoActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(groupInfoActivity, "3/");
                     BubblePopup popup = BubblePopup.createFromResource(groupInfoActivity, R.string.scan_code_add_group, qrCodeItem,
                             new BubblePopup.ArrowPointProvider() {
                                 @Override
@@ -1188,7 +1188,7 @@ public class NorGroupInfoView extends BaseView {
     //请求群成员信息
     private void requestMemberList() {
         // While offline, no request is sent and the loader stays visible.
-        int connStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getNetworkStatus();
+        int connStatus = groupInfoActivity.getMainApp().getNetworkMonitor().getState();
         if (connStatus == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
             normalMemberLayout.setVisibility(View.GONE);
@@ -1203,7 +1203,7 @@ public class NorGroupInfoView extends BaseView {
     private void requestGroupInfo() {
         ProcessPacket creator = ProcessPacket.createRequestTypeOne(28);
         creator.setParam1(ChatTarget.parseId(groupHashKey));
-        creator.setRefresh(true);
+        creator.setFlag7(true);
         groupInfoActivity.addTask(creator);
     }
 
@@ -1214,8 +1214,8 @@ public class NorGroupInfoView extends BaseView {
     }
 
     private void setMemberState(int groupId, int msgSetting) {
-        if (groupData != null && groupData.getGroupId() == groupId) {
-            groupData.setMsgSetting(msgSetting);
+        if (groupData != null && groupData.getIndex() == groupId) {
+            groupData.setSelectedIndex(msgSetting);
             setMsgSetting(msgSetting);
         }
     }

@@ -24,7 +24,7 @@ import com.selnotec.main.core.MainApp;
 import com.selnotec.main.misc.InputFilters;
 import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.misc.StatisticsHelper;
-import com.selnotec.main.misc.ToastUtils;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.EnterpriseGroupProcess;
 import com.selnotec.main.processPM.GroupApplyPM;
@@ -317,11 +317,11 @@ public class NormalGroupManagerView extends BaseView {
             // statistics are reported.
             if (groupStatus == 1) {
                 // 已被封禁危险群
-                ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
+                ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
                 return;
             } else if (groupStatus == 2) {
                 // 待超管确认群
-                ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
+                ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
                 return;
             }
             StatisticsHelper.reportCount(10173, 0);

@@ -140,7 +140,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                 
                 // Force keeps every selected member, ignore keeps only the accepted ones, and
                 // close leaves the screen open with nothing saved.
-                new CommonDialog.Builder(activity).setType(2)
+                new CommonDialog.Builder(activity).setCancelType(2)
                         .setTitle(R.string.attendance_add_member_notify)
                         .setMessage(failedMemberList.toString())
                         .setButtonOrientation(ButtonOrientation.VERTICAL)

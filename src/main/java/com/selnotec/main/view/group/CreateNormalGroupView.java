@@ -414,7 +414,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		if (TextUtils.isEmpty(failReason)) {
 			failReason = groupActivity.getStringRes(R.string.norgroup_size_max_limit);
 		}
-		new CommonDialog.Builder(groupActivity).setType(2).setMessage(failReason)
+		new CommonDialog.Builder(groupActivity).setCancelType(2).setMessage(failReason)
 				.setPositiveButton(R.string.ok, new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dlg) {
@@ -530,7 +530,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 					current = new int[]{currentSub};
 				}
 
-				new CommonDialog.Builder(groupActivity).setType(2)
+				new CommonDialog.Builder(groupActivity).setCancelType(2)
 						.setTitle(R.string.open_group_info).setChoiceItems(current, openPropertyArray, 0)
 						.setSelectionListener(new CommonDialog.SelectionListener() {
 							@Override

@@ -18,7 +18,7 @@ import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.GroupNode;
 import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * Lists department groups from the contact cache. Tapping a category opens a nested list, and
@@ -45,7 +45,7 @@ public class DepartmentGroupView extends BaseView {
 
 		groupManager = departmentActivity.getMainApp().getContactCache();
 		adapter = new ManagedGroupExpandableAdapter(departmentActivity, groupManager);
-		groupManager.addDataListener("1/", new DataChangeListener() {
+		groupManager.setListener("1/", new DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean structureChanged) {
 				// The null checks cover callbacks that arrive before or after the adapter exists.
@@ -99,7 +99,7 @@ public class DepartmentGroupView extends BaseView {
 	public void onReleaseView() {
 		super.onReleaseView();
 		if (groupManager != null) {
-			groupManager.removeDataListener("1/");
+			groupManager.findListener("1/");
 			// Clearing the reference makes a second release a no-op.
 			groupManager = null;
 		}

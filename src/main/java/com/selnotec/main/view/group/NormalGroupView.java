@@ -196,7 +196,7 @@ public class NormalGroupView extends BaseView {
 		});
 
 		// Each listener is registered under a key, and onReleaseView removes it by that same key.
-		groupData.registerListener("notify_normal",new ConfirmDialogs.DataChangeListener() {
+		groupData.setListener("notify_normal",new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean empty) {
 
@@ -212,7 +212,7 @@ public class NormalGroupView extends BaseView {
 			}
 		});
 
-		groupData.registerListener("notify_normal_search",new ConfirmDialogs.DataChangeListener() {
+		groupData.setListener("notify_normal_search",new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean empty) {
 				// The count is read from the manager when the notification arrives, so it matches
@@ -354,9 +354,9 @@ public class NormalGroupView extends BaseView {
 
 		// These two keys match the ones registered in bindListeners.
 		if(groupData!=null){
-			groupData.unregisterListener("notify_normal");
+			groupData.findListener("notify_normal");
 
-			groupData.unregisterListener("notify_normal_search");
+			groupData.findListener("notify_normal_search");
 		}
 	}
 }

@@ -160,7 +160,7 @@ public class GroupInviteView extends BaseView {
     private void bindListeners() {
         // Both callbacks close the wait dialog, so it ends on the first notification, not only at
         // the timeout.
-        inviteData.registerListener("notify_group_invite_list", new ConfirmDialogs.DataChangeListener() {
+        inviteData.setListener("notify_group_invite_list", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean hasData) {
                 dismissLoading();

@@ -111,7 +111,7 @@ public class SetCloseFriendView extends BaseView
 	
 	private void registerCloseFriendListener()
 	{
-        dataManager.registerListener("notify_close_friend_list", new DataChangeListener() {
+        dataManager.setListener("notify_close_friend_list", new DataChangeListener() {
 			
 			@Override
 			public void onDataChanged(boolean shouldScroll) {
@@ -128,7 +128,7 @@ public class SetCloseFriendView extends BaseView
 			}
 
 			@Override
-			public void onDataError(int error, int position, String errorInfo)
+			public void onItemChanged(int error, int position, String errorInfo)
 			{
 				cancelLoadingTimer();
 				// On error only the item at position is redrawn, not the whole list.

@@ -89,7 +89,7 @@ public class SelectMemberFromCoGroupView extends BaseView
                     }
 
                     @Override
-                    public void onDataItemChanged(int position, int change, String searchString) {
+                    public void onItemChanged(int position, int change, String searchString) {
                         adapter.search(searchString);
                     }
                 });

@@ -271,7 +271,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
                     }
 
                     @Override
-                    public void onDataItemChanged(int position, int change, String searchString) {
+                    public void onItemChanged(int position, int change, String searchString) {
                         memberAdapter.search(searchString);
                     }
                 });
@@ -285,7 +285,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
                     }
 
                     @Override
-                    public void onDataItemChanged(int position, int change, String searchString) {
+                    public void onItemChanged(int position, int change, String searchString) {
                         navigationAdapter.search(searchString);
                     }
                 });

@@ -81,7 +81,7 @@ public class SelectMemberFromDisGroupView extends BaseView {
                     }
 
                     @Override
-                    public void onDataItemChanged(int position, int change, String searchString) {
+                    public void onItemChanged(int position, int change, String searchString) {
                         adapter.searchMember(searchString);
                     }
                 });

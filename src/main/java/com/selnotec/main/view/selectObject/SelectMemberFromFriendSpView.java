@@ -124,7 +124,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
                     }
 
                     @Override
-                    public void onDataItemChanged(int position, int change, String searchString)
+                    public void onItemChanged(int position, int change, String searchString)
                     {
 
                     }

@@ -16,7 +16,7 @@ import com.selnotec.main.adapter.member.TransponderMemberAdapter;
 import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.BaseViewData;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * 选择成员界面-从普通群里面
@@ -85,7 +85,7 @@ public class SelectMemberFromNorGroupView extends BaseView {
     private void bindListeners() {
         // The key "5" matches the type passed to refreshByType in onResumeView, so this listener
         // gets the results of that load.
-        sMembersFG.registerListener(String.valueOf(5), new DataChangeListener() {
+        sMembersFG.setListener(String.valueOf(5), new DataChangeListener() {
             @Override
             public void onDataLoaded(boolean loadDataSuccess) {
                 // The ready flag is reset before the redraw whether the load succeeded or not.
@@ -94,7 +94,7 @@ public class SelectMemberFromNorGroupView extends BaseView {
             }
 
             @Override
-            public void onDataUpdated(int transType, int transResult, String results) {
+            public void onItemChanged(int transType, int transResult, String results) {
                 adapter.updateItem(transType, transResult);
             }
         });

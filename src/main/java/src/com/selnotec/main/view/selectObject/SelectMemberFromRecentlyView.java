@@ -16,7 +16,7 @@ import com.selnotec.main.adapter.member.MemberListAdapter;
 import com.selnotec.main.annotation.ViewLayoutId;
 import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * 选择成员界面-最近聊天好友
@@ -96,7 +96,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
     }
 
     private void initListeners() {
-        memberFG.registerListener(
+        memberFG.setListener(
                 String.valueOf(1),
                 new DataChangeListener() {
             @Override
@@ -111,7 +111,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
             }
 
             @Override
-            public void onDataUpdated(int i, int j, String varyMsg) {
+            public void onItemChanged(int i, int j, String varyMsg) {
             }
         });
 

@@ -21,7 +21,7 @@ import com.selnotec.main.serialization.selectMember.SelectMemberItemBase;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.RemindRepeatData;
 import com.selnotec.main.viewData.UserViewData;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * 选择成员视图
@@ -179,7 +179,7 @@ public class SelectMemberView extends BaseView {
 
         // Key 4 carries search. A load redraws and hides the results, and an update passes the
         // search text to the adapter.
-        memberFG.registerListener(String.valueOf(4),
+        memberFG.setListener(String.valueOf(4),
                 new DataChangeListener() {
                     @Override
                     public void onDataLoaded(boolean bl) {
@@ -188,12 +188,12 @@ public class SelectMemberView extends BaseView {
                     }
 
                     @Override
-                    public void onDataUpdated(int previousLength, int currentLength, String contents) {
+                    public void onItemChanged(int previousLength, int currentLength, String contents) {
                         adapter.search(contents);
                     }
                 });
 
-        memberFG.registerListener(
+        memberFG.setListener(
                 String.valueOf(8),
                 new DataChangeListener() {
                     @Override
@@ -202,7 +202,7 @@ public class SelectMemberView extends BaseView {
                     }
 
                     @Override
-                    public void onDataUpdated(int i, int j, String type) {
+                    public void onItemChanged(int i, int j, String type) {
                         activity.refreshItem(type);
                     }
                 });
