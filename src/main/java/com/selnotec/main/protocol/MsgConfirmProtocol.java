@@ -216,7 +216,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						// skipped too.
 						if (chatSession == null)
 							return;
-						ChatMessage byStatus = chatSession.findByStatus(chat_seq);
+						ChatMessage byStatus = chatSession.getByStatus(chat_seq);
 						record = byStatus;
 					}
 					if (record != null)
@@ -227,7 +227,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
 						final String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
-						request.putTextAt(0, MessageQueue.parseDigits(date));
+						request.addIndexedInt(0, MessageQueue.parseDigits(date));
 						request.setConfirmedMember(0, confirm_num);
 						request.setConfirmeTotalMember(0, confirm_total_num);
 						m_service.sendPm(request);
@@ -269,7 +269,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 					int isConfirm = (Integer) jsonArray.get(3);
 
 					MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
-					ChatMessage record = chatSession == null ? null : chatSession.findByStatus(id_member);
+					ChatMessage record = chatSession == null ? null : chatSession.getByStatus(id_member);
 					if (record != null)
 					{
 						// Only 1 counts as confirmed, and any other value clears the pinned state.
@@ -278,7 +278,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
 						String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
-						request.putTextAt(0, MessageQueue.parseDigits(date));
+						request.addIndexedInt(0, MessageQueue.parseDigits(date));
 						request.setConfirmed(0, isConfirm == 1);
 						m_service.sendPm(request);
 
@@ -302,7 +302,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 				// local queue.
 				if (jsonObject.optInt("result") == 0)
 				{
-					m_service.sendTextResToUi(R.string.confirm_success);
+					m_service.sendTextToUi(m_service.getString(R.string.confirm_success));
 					AppLogger.logVerbose("confirm success");
 					int id_group = jsonObject.optInt("gid");
 					int chat_seq = jsonObject.optInt("chat_seq");
@@ -313,7 +313,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 					MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
 					ChatMessage record = null;
 					if (chatSession != null)
-						record = chatSession.findByStatus(chat_seq);
+						record = chatSession.getByStatus(chat_seq);
 					if (record != null)
 					{
 						record.setPinned(true);
@@ -321,7 +321,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 						request.setPlainText(targetToString);
 						request.setFingerprint(record.getFingerprint());
 						String date = TimeUtil.formatSeconds(msg_time, "yyyy.MM.dd");
-						request.putTextAt(0, MessageQueue.parseDigits(date));
+						request.addIndexedInt(0, MessageQueue.parseDigits(date));
 						request.setConfirmed(0, true);
 						m_service.sendPm(request);
 					} else

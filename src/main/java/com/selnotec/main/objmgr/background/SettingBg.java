@@ -12,7 +12,7 @@ import com.selnotec.main.misc.PasswordStrength;
 import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objects.NamePair;
 import com.selnotec.main.objects.ObjectOptions;
-import com.selnotec.main.objects.POP_FriendsInfo;
+import com.selnotec.main.objects.ItemData;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.processPM.ProcessMessage;
@@ -57,7 +57,8 @@ public class SettingBg extends BackgroundBase {
                         case 0:
                             // Saves the current user's detail before asking the server for user
                             // info.
-                            m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey).save();
+                            m_service.getObjectManager().replaceUserAndLoginData();
+                            sendMyInfo();
                             sendInitialStatus();
                             break;
                         case 1:
@@ -82,7 +83,7 @@ public class SettingBg extends BackgroundBase {
                             break;
                         case 7:
                             UploadSelfHeadTask task = new UploadSelfHeadTask(m_service, pm.getHeadImage());
-                            m_service.getTaskManager().addTask(task);
+                            m_service.getTaskManager().submit(task);
                             break;
                         case 8:
                             setGender(pm.getGender());
@@ -93,15 +94,14 @@ public class SettingBg extends BackgroundBase {
                             ModifyInfoProtocol.modifyMail(seq, mail);
                             break;
                         case 23:
-                            seq = pm.getDeviceSeqAt(0);
-                            DeleteLoginDeviceProtocol.deleteDevice(m_service.getNetConnector(), seq);
+                            DeleteLoginDeviceProtocol.deleteDevice(m_service.getNetConnector(), pm.getDeviceSeqAt(0));
                             break;
                         case 22:
                             // The cached list is shown first when one exists; a fresh device list
                             // is requested either way.
                             if (cache != null)
                                 pushCache();
-                            GetLoginDeviceProtocol.requestDevices(m_service.getNetConnector());
+                            GetLoginDeviceProtocol.sendRequest(m_service.getProtocolHandler());
                             break;
                         case 24:
                             sendCount();
@@ -120,7 +120,7 @@ public class SettingBg extends BackgroundBase {
                             sendUploadPdl(seq);
                             break;
                         case 32:
-                            CellPhoneProtocol.updateCellPhone(m_service, pm.getCellPhone());
+                            CellPhoneProtocol.requestCellPhone(m_service, m_service.getSessionState().msgKey);
                             break;
                         case 33:
                             seq = pm.getIntAt(0);
@@ -135,19 +135,16 @@ public class SettingBg extends BackgroundBase {
                             sendStagePrivilege(seq);
                             break;
                         case 40:
-                            boolean isChecked = pm.isVerifyChecked();
-                            DeviceVerifyProtocol.setDeviceVerify(isChecked);
+                            DeviceVerifyProtocol.sendClientIdList(pm.getArray());
                             break;
                         case 41:
-                            String phone = pm.getPhone();
-                            String salt = pm.getSalt();
-                            DeviceVerifyProtocol.checkSalt(salt, phone);
+                            DeviceVerifyProtocol.sendVerifySwitch(pm.isSwitchFlag(), pm.getText());
                             break;
                         case 27:
                             sendAllLimits();
                             break;
                         case 39:
-                            int uid = pm.getIntAt(0);
+                            int uid = pm.getIntValue(0);
                             UserLimitCheckProtocol.checkStrangerLayer(m_service, uid);
                             break;
                         default:
@@ -159,12 +156,36 @@ public class SettingBg extends BackgroundBase {
     }
 
     /**
+     * The user's own profile as the information screen shows it (sub-command 0): name, digit id,
+     * phone, gender, signature and one row per enterprise (id, name, duty, head).
+     */
+    private void sendMyInfo() {
+        GroupDetail g = objMgr.loadLoginUser(m_service.getSessionState().msgKey);
+        ProcessMessage pm = ProcessMessage.create(0);
+        pm.setName(g.getNickname());
+        pm.setZallaRixYunId(g.getDigitId());
+        pm.setPhone(g.getThumbName());
+        pm.setGender(g.getGender());
+        pm.setSignature(g.getSignature());
+        java.util.LinkedList<ItemData> items = g.getItemList();
+        pm.setEnterpriseCount(items.size());
+        for (int i = 0; i < items.size(); i++) {
+            ItemData item = items.get(i);
+            pm.setEnterpriseIdAt(i, item.getItemId());
+            pm.setEnterpriseNameAt(i, item.getInfoName());
+            pm.setDutyAt(i, item.getTitle());
+            pm.setEnterpriseHeadAt(i, item.getInfoUrl());
+        }
+        m_service.sendPm(pm);
+    }
+
+    /**
      * 更新签名
      */
     private void setSignature(String modify) {
         // No request is sent when the signature is unchanged. The stored signature must not be
         // null.
-        String old = objMgr.getGroupDetail(m_service.getSessionState().msgKey).getSignature();
+        String old = objMgr.loadLoginUser(m_service.getSessionState().msgKey).getSignature();
         if (old.equals(modify))
             return;
 
@@ -175,7 +196,7 @@ public class SettingBg extends BackgroundBase {
      * 更新性别
      */
     private void setGender(int gender) {
-        int old = objMgr.getGroupDetail(m_service.getSessionState().msgKey).getGender();
+        int old = objMgr.loadLoginUser(m_service.getSessionState().msgKey).getGender();
 
         if (old == gender) {
             AppLogger.logVerbose("settingBG, newGender is equal oldGender");
@@ -190,23 +211,20 @@ public class SettingBg extends BackgroundBase {
      */
     private void notifyEnterpriseInfo(int entId) {
         ProcessMessage pm = ProcessMessage.create(34);
-        GroupDetail g = objMgr.getGroupDetail(m_service.getSessionState().msgKey);
-        POP_FriendsInfo m = g.getEnterpriseInfo(entId);
+        GroupDetail g = objMgr.loadLoginUser(m_service.getSessionState().msgKey);
+        ItemData m = g.getItem(entId);
 
         if (null == m) {
             AppLogger.logError("SettingBG(notifyFGMyEnterpriseInformationView): not in enterprise" + entId);
             return;
         }
 
-        pm.setId(0, entId);
-        pm.setNumberAt(0, m.getDepartmentId());
-        pm.setEnterpriseName(0, m.getEnterpriseName());
-        pm.setExtraAt(0, m.getJobTitle());
-        pm.setAccount(g.getAccount());
-        pm.setPosition(m.getPosition());
-        pm.setTotal(m.getMemberCount());
-        pm.setEmail(m.getEmail());
-        pm.setData(m.getExtra());
+        pm.setEnterpriseIdAt(0, entId);
+        pm.setEnterpriseNameAt(0, m.getInfoName());
+        pm.setDutyAt(0, m.getTitle());
+        pm.setEnterpriseStaffName(m.getName());
+        pm.setEnterprisePhone(m.getUrl());
+        pm.setEnterpriseMail(m.getPath());
         m_service.sendPm(pm);
     }
 
@@ -215,7 +233,7 @@ public class SettingBg extends BackgroundBase {
      */
     private void setNickname(String nickname) {
         LsParser ls = m_service.getSessionState();
-        String myNickname = objMgr.getGroupDetail(ls.msgKey).getNickname();
+        String myNickname = objMgr.loadLoginUser(ls.msgKey).getNickname();
         // No request is sent for an unchanged or empty nickname.
         if (myNickname.equals(nickname) || nickname.equals(""))
             return;
@@ -230,8 +248,8 @@ public class SettingBg extends BackgroundBase {
         // Keys 0, 1, 4 and 16 change the user's own detail. Keys 8, 9 and 11 change the enterprise
         // entry and are dropped when the user is not in groupId. Unknown keys are ignored, and a
         // value of the wrong type throws ClassCastException.
-        GroupDetail g = m_service.getObjectManager().getGroupDetail(m_service.getSessionState().msgKey);
-        POP_FriendsInfo m = g.getEnterpriseInfo(groupId);
+        GroupDetail g = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
+        ItemData m = g.getItem(groupId);
         Byte key;
         for (int i = 0; i < changes.size(); i++) {
             key = changes.keyAt(i);
@@ -247,25 +265,25 @@ public class SettingBg extends BackgroundBase {
                     g.setRemark((String) value);
                     break;
                 case 16:
-                    g.setGroupLevel((Integer) value);
+                    g.setPosition((Integer) value);
                     break;
                 case 8:
                     if (m != null)
-                        m.setSubName((String) value);
+                        m.setName((String) value);
                     break;
                 case 9:
                     if (m != null)
-                        m.setSubDesc((String) value);
+                        m.setTitle((String) value);
                     break;
                 case 11:
                     if (m != null)
-                        m.setSubRemark((String) value);
+                        m.setPath((String) value);
                     break;
             }
         }
         // Saved once after every change is applied, then the foreground is sent the refreshed
         // enterprise view.
-        g.save();
+        objMgr.replaceUserAndLoginData();
         notifyEnterpriseInfo(groupId);
     }
 
@@ -293,7 +311,7 @@ public class SettingBg extends BackgroundBase {
 
         if (cache.containsKey(deviceId)) {
             NamePair existingDevice = cache.get(deviceId);
-            if (existingDevice.getLimit() > limit) {
+            if (existingDevice.getCount() > limit) {
                 return existingDevice;
             } else {
                 cache.remove(deviceId);
@@ -301,7 +319,7 @@ public class SettingBg extends BackgroundBase {
         }
 
         NamePair newDevice = new NamePair(deviceId);
-        newDevice.setLimit(limit);
+        newDevice.setCount(limit);
         if (!EmulatorDetector.getDeviceUniqueId(m_service).equals(deviceId)) {
             int i=0;
             int n = cache.size();
@@ -310,7 +328,7 @@ public class SettingBg extends BackgroundBase {
             // [9,5,5,2].
             for (; i<n; i++) {
                 NamePair nh = cache.getAt(i);
-                if (nh.getLimit() < limit) {
+                if (nh.getCount() < limit) {
                     cache.insert(deviceId, i, newDevice);
                     break;
                 }
@@ -318,11 +336,11 @@ public class SettingBg extends BackgroundBase {
 
             //追加
             if (i == n) {
-                cache.add(deviceId, newDevice);
+                cache.putLast(deviceId, newDevice);
             }
         }
         else {
-            cache.addFirst(deviceId, newDevice);
+            cache.putFirst(deviceId, newDevice);
         }
         return newDevice;
     }
@@ -334,13 +352,13 @@ public class SettingBg extends BackgroundBase {
 
         int N = cache.size();
         ProcessMessage pm = ProcessMessage.create(22);
-        pm.setTotal(N);
+        pm.setDeviceCount(N);
         for (int i = 0; i < N; i++) {
             NamePair n = cache.getAt(i);
-            pm.setTextAt(i, n.getKey());
-            pm.setOptionAt(i, n.getFirst());
-            pm.setFlagAt(i, n.getSecond());
-            pm.setNumberAt(i, n.getLimit());
+            pm.setDeviceId(i, n.getName());
+            pm.setDeviceNickname(i, n.getValue());
+            pm.setDeviceAvatar(i, n.getExtra());
+            pm.setDeviceRole(i, n.getCount());
         }
         m_service.sendPm(pm);
     }
@@ -353,8 +371,8 @@ public class SettingBg extends BackgroundBase {
             cache.remove(devId);
 
         ProcessMessage pm = ProcessMessage.create(23);
-        pm.setTextAt(0, devId);
-        pm.setChecked(0, isSelected);
+        pm.setDeviceId(0, devId);
+        pm.setDeleteResult(0, isSelected);
         m_service.sendPm(pm);
     }
 
@@ -379,7 +397,7 @@ public class SettingBg extends BackgroundBase {
         // Uses the same limit list, in the same order, as sendAllLimits, but sends the PDL and
         // upload fields instead of the send limits.
         ProcessMessage pm = ProcessMessage.create(25);
-        HashList<Integer, ObjectOptions> pendingLimit = m_service.getLimitParser().getLimits();
+        HashList<Integer, ObjectOptions> pendingLimit = m_service.getCacheManager().getObjectMap();
         int N = pendingLimit.size();
         pm.setCount(N);
         for (int i=0; i<N; ++i) {
@@ -396,7 +414,7 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendAllLimits() {
         ProcessMessage pm = ProcessMessage.create(27);
-        HashList<Integer, ObjectOptions> pendingLimit = m_service.getLimitParser().getLimits();
+        HashList<Integer, ObjectOptions> pendingLimit = m_service.getCacheManager().getObjectMap();
         int N = pendingLimit.size();
         pm.setCount(N);
         for (int i = 0; i < N; ++i) {
@@ -416,7 +434,7 @@ public class SettingBg extends BackgroundBase {
         LsParser ls = m_service.getSessionState();
         // Subcommand 24 reads counter key 1. Nothing is sent when the counters or the key are
         // missing.
-        HashList<Integer, Integer> counts = ls.codeCounts;
+        HashList<Integer, Integer> counts = ls.keyMap;
         if (counts == null)
             return;
         
@@ -434,7 +452,7 @@ public class SettingBg extends BackgroundBase {
     public void sendCountPrivilege() {
         ProcessMessage pm = ProcessMessage.create(241);
         LsParser ls = m_service.getSessionState();
-        HashList<Integer, Integer> counts = ls.codeCounts;
+        HashList<Integer, Integer> counts = ls.keyMap;
         if (counts == null)
             return;
         
@@ -452,7 +470,7 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendSignState() {
         ProcessMessage pm = ProcessMessage.create(30);
-        pm.setData(m_service.getLimitParser().getSignState());
+        pm.setData(m_service.getCacheManager().getState());
         m_service.sendPm(pm);
     }
 
@@ -460,7 +478,7 @@ public class SettingBg extends BackgroundBase {
      * 更新是否在上传通讯录
      */
     public void sendUploadPdl(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         // With no limit for the group, this is only logged and the foreground gets no reply. The
         // same holds for the other per-group senders below.
         if (l == null) {
@@ -478,7 +496,7 @@ public class SettingBg extends BackgroundBase {
      * 更新创建讨论组数目限制
      */
     private void sendCreateLimit(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         if (l == null) {
             AppLogger.logDebug("settingInfo", "updateCreateNorGroupLimitToFG limit null : " + groupId);
             return;
@@ -496,7 +514,7 @@ public class SettingBg extends BackgroundBase {
      * 更新是否在上传通讯录
      */
     public void sendUploadFlag(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         if (l == null) {
             AppLogger.logError("snapChat", "updateIsUploadPDLToFG : " + groupId);
             return;
@@ -512,7 +530,7 @@ public class SettingBg extends BackgroundBase {
      * 更新上传多项数据权限
      */
     public void sendStagePrivilege(int groupId) {
-        ObjectOptions l = m_service.getLimitParser().getLimit(groupId);
+        ObjectOptions l = m_service.getCacheManager().getObject(groupId);
         if (l == null) {
             AppLogger.logError("crm~", "SettingBG(notifyFGStagePrivilege) : limit data is null: " + groupId);
             return;

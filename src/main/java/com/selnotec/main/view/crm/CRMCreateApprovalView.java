@@ -111,7 +111,7 @@ public class CRMCreateApprovalView extends BaseView {
         groupMembers = new HashList<>();
         userCache = new HashList<>();
         departments = new HashList<>();
-        attachManager = activity.getMainApp().getWebBrowserManager();
+        attachManager = activity.getMainApp().getContactManager();
         flowTemplate = new FormSchema();
         approvalItems = new HashList<>();
         ccItems = new HashList<>();
@@ -207,14 +207,14 @@ public class CRMCreateApprovalView extends BaseView {
 
     private void requestDepartmentList() {
         ProcessPacket processPacket = ProcessPacket.createMemberQuery(53);
-        processPacket.setValue44(0, activity.getMainApp().getCompanyManager().getCurrentCompanyId());
+        processPacket.setValue44(0, activity.getMainApp().getDbManager().getFollowId());
         activity.addTask(processPacket);
     }
 
     // 请求网盘配置
     private void requestWangPanConfig() {
         TopicRequest topicRequest = TopicRequest.ofSubCmd(19);
-        topicRequest.setValue62(activity.getMainApp().getCompanyManager().getCurrentCompanyId());
+        topicRequest.setValue62(activity.getMainApp().getDbManager().getFollowId());
         activity.addTask(topicRequest);
     }
 
@@ -232,7 +232,7 @@ public class CRMCreateApprovalView extends BaseView {
                         .setSelectedItemSafe(index, names)
                         .setSelectionListener(new CommonDialog.SelectionListener() {
                             @Override
-                            public void onSelected(int[] indexes) {
+                            public void onSelectionChanged(int[] indexes) {
                                 // This is a single choice, so only the first selected index is
                                 // used. It indexes departments in the same order as
                                 // getDepartmentNames.
@@ -251,9 +251,9 @@ public class CRMCreateApprovalView extends BaseView {
             public void onItemClick(View itemView, int position) {
                 // Only role entries open a dialog. It lists every member from userCache, which
                 // refreshFlowView filled for each member key.
-                if (groupMembers.containsKey(approvalItems.getAt(position).getGroupKey())) {
+                if (groupMembers.containsKey(approvalItems.getAt(position).toKey())) {
                     // 该选项是审批角色
-                    List<String> list = groupMembers.get(approvalItems.getAt(position).getGroupKey());
+                    List<String> list = groupMembers.get(approvalItems.getAt(position).toKey());
                     List<ApprovalItem> items = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         items.add(userCache.get(list.get(i)));
@@ -279,7 +279,7 @@ public class CRMCreateApprovalView extends BaseView {
             @Override
             public void onClick(View v) {
                 // 上传附件
-                if (approvalData.getPicUrl().checkIsAbleToUpload() && activity.checkNetwork()) {
+                if (approvalData.getPicUrl().checkIsAbleToUpload() && activity.checkNetwork(true)) {
                     attachManager.setDataHolder(WebDataHolder.getUploadDataHolder(approvalData.getPicUrl().getAttachSize(),
                              approvalData.getPicUrl().getWangPanKey(), approvalData.getPicUrl().getWangPanUrl(), approvalData.getPicUrl().getWangPanHosts()));
                     ActivitySwitcher.switchToLocalFile(activity, 7);
@@ -301,8 +301,8 @@ public class CRMCreateApprovalView extends BaseView {
                     String uidFlag = approvalItems.getAt(i).getKey();
                     ChargeMenBean bean = new ChargeMenBean();
                     ApprovalItem chargeItem = userCache.get(uidFlag);
-                    bean.setUid(String.valueOf(chargeItem.getUid()));
-                    bean.setName(chargeItem.getName());
+                    bean.setUid(String.valueOf(chargeItem.getIndex()));
+                    bean.setName(chargeItem.getLabel());
                     bean.setCanCancel(false);
                     list.add(bean);
                 }
@@ -312,7 +312,7 @@ public class CRMCreateApprovalView extends BaseView {
                 base.setIndex(1);
                 base.setType(2);
                 // Reset slot 1 so that onResume only sees what is picked this time.
-                activity.getMainApp().getCompanyManager().setSelectedUsers(1, new SparseArray<String>());
+                activity.getMainApp().getDbManager().setTextMap(1, new SparseArray<String>());
                 ActivitySwitcher.switchToCRMSelectChargeMan(activity, base);
             }
         });
@@ -326,8 +326,8 @@ public class CRMCreateApprovalView extends BaseView {
                     String uidFlag = ccItems.getAt(i).getKey();
                     ChargeMenBean bean = new ChargeMenBean();
                     ApprovalItem chargeItem = userCache.get(uidFlag);
-                    bean.setUid(String.valueOf(chargeItem.getUid()));
-                    bean.setName(chargeItem.getName());
+                    bean.setUid(String.valueOf(chargeItem.getIndex()));
+                    bean.setName(chargeItem.getLabel());
                     bean.setCanCancel(false);
                     list.add(bean);
                 }
@@ -335,7 +335,7 @@ public class CRMCreateApprovalView extends BaseView {
                         Integer.MAX_VALUE, list);
                 base.setIndex(2);
                 base.setType(3);
-                activity.getMainApp().getCompanyManager().setSelectedUsers(2, new SparseArray<String>());
+                activity.getMainApp().getDbManager().setTextMap(2, new SparseArray<String>());
                 ActivitySwitcher.switchToCRMSelectChargeMan(activity, base);
             }
         });
@@ -384,8 +384,8 @@ public class CRMCreateApprovalView extends BaseView {
                 if (!approvalOptional) {
                     for (int i = 0; i < approvalItems.size(); ++i) {
                         ApprovalItem approvalItem = approvalItems.getAt(i);
-                        if (groupMembers.containsKey(approvalItem.getGroupKey())) {
-                            List<String> strings = groupMembers.get(approvalItem.getGroupKey());
+                        if (groupMembers.containsKey(approvalItem.toKey())) {
+                            List<String> strings = groupMembers.get(approvalItem.toKey());
                             for (int j = 0; j < strings.size(); ++j) {
                                 // Group member keys are split at the first "&" and only the part
                                 // after it is sent, so a key "a&42" gives receiver id "42". With
@@ -394,7 +394,7 @@ public class CRMCreateApprovalView extends BaseView {
                             }
                             continue;
                         }
-                        ids.add(String.valueOf(approvalItem.getUid()));
+                        ids.add(String.valueOf(approvalItem.getIndex()));
                     }
                 }
 
@@ -412,7 +412,7 @@ public class CRMCreateApprovalView extends BaseView {
         // Slot 1 of the selected users carries approvers from the picker. Only the first uid is
         // taken and the slot is then cleared, so each return from the picker adds at most one
         // approver and a later resume does not add it again.
-        SparseArray<String> array = activity.getMainApp().getCompanyManager().getSelectedUsers(false, 1);
+        SparseArray<String> array = activity.getMainApp().getDbManager().getTextMap(false, 1);
         if (array != null && array.size() > 0) {
             // 添加审批人
             int uid = array.keyAt(0);
@@ -433,7 +433,7 @@ public class CRMCreateApprovalView extends BaseView {
 
         // Slot 2 carries CC picks, and every entry is added. The slot is not cleared here; the CC
         // add button resets it before opening the picker.
-        array = activity.getMainApp().getCompanyManager().getSelectedUsers(false, 2);
+        array = activity.getMainApp().getDbManager().getTextMap(false, 2);
         if (array != null && array.size() > 0) {
             // 添加抄送人
             for (int i = 0; i < array.size(); ++i) {
@@ -463,7 +463,7 @@ public class CRMCreateApprovalView extends BaseView {
     @Override
     public boolean handleKey(int key) {
         // The key matches only when it equals the current company id.
-        if (activity.getMainApp().getCompanyManager().getCurrentCompanyId() == key) {
+        if (activity.getMainApp().getDbManager().getFollowId() == key) {
             return true;
         }
         return false;
@@ -490,7 +490,7 @@ public class CRMCreateApprovalView extends BaseView {
         super.onShow();
         // Each time the view is shown, the company id is refreshed and the template is requested
         // again.
-        int id = activity.getMainApp().getCompanyManager().getCurrentCompanyId();
+        int id = activity.getMainApp().getDbManager().getFollowId();
         approvalData.setCompanyId(id);
         CrmProcessMessage processMessage = CrmProcessMessage.create(75);
         processMessage.setValue1(id);
@@ -508,7 +508,7 @@ public class CRMCreateApprovalView extends BaseView {
                 TopicRequest topicRequest = TopicRequest.fromBundle(message.getData());
                 // Network disk settings are taken only for sub command 19 and the current company.
                 // Uploads read the key, url and hosts stored here.
-                if (topicRequest.getSubCMD() == 19 && activity.getMainApp().getCompanyManager().getCurrentCompanyId() == topicRequest.getValue62()) {
+                if (topicRequest.getSubCMD() == 19 && activity.getMainApp().getDbManager().getFollowId() == topicRequest.getValue62()) {
                     // 获取网盘服务
                     approvalData.getPicUrl().setWangPanHosts(topicRequest.getStringArray50());
                     approvalData.getPicUrl().setWangPanKey(topicRequest.getText49());
@@ -525,7 +525,7 @@ public class CRMCreateApprovalView extends BaseView {
                     case 53:
                         // Replies for another company are ignored. A matching reply replaces the
                         // department list completely.
-                        if (processPacket.getValue44(0) != activity.getMainApp().getCompanyManager().getCurrentCompanyId()) {
+                        if (processPacket.getValue44(0) != activity.getMainApp().getDbManager().getFollowId()) {
                             break;
                         }
 
@@ -538,7 +538,7 @@ public class CRMCreateApprovalView extends BaseView {
                         break;
                     case 54:
                         // Sub command 54 for the current company makes the department list reload.
-                        if (processPacket.getValue44(0) == activity.getMainApp().getCompanyManager().getCurrentCompanyId()) {
+                        if (processPacket.getValue44(0) == activity.getMainApp().getDbManager().getFollowId()) {
                             requestDepartmentList();
                         }
                         break;
@@ -567,7 +567,7 @@ public class CRMCreateApprovalView extends BaseView {
                                 // 上传之后返回的一包网盘信息
                                 JSONArray array = new JSONArray(dataHolder.m_packStr);
                                 int count = array.length();
-                                UserViewData vd = activity.getMainApp().getMyUserData();
+                                UserViewData vd = activity.getMainApp().getUserViewData();
                                 for (int i = 0; i < count; ++i) {
                                     JSONObject infoJSON = array.getJSONObject(i);
                                     AttachData data = new AttachData(infoJSON.optInt("affixId", 0));
@@ -576,8 +576,8 @@ public class CRMCreateApprovalView extends BaseView {
                                     data.setFileId(infoJSON.optString("fileId", ""));
                                     data.setFileSize(infoJSON.optInt("fileSize", 0));
                                     data.setCreateTime(infoJSON.optInt("createTime", 0));
-                                    data.setSendUid(vd.getUid());
-                                    data.setSendDigitId(vd.getDigitId());
+                                    data.setSendUid(vd.getIndex());
+                                    data.setSendDigitId(activity.getMainApp().getHistoryUserData().getDigitId());
                                     approvalData.getPicUrl().addAttachListData(data);
                                 }
                                 attachAdapter.notifyDataSetChanged();
@@ -631,7 +631,7 @@ public class CRMCreateApprovalView extends BaseView {
                         }
                         uploadDialog = new CommonDialog.Builder(activity)
                                 .setCancelType(0).setCancelable()
-                                .setTip(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint),
+                                .setTipText(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint),
                                         attachManager.attachments.size(), 1))
                                 .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                                     @Override
@@ -740,22 +740,19 @@ public class CRMCreateApprovalView extends BaseView {
     }
 
     private void fillApprovalUser(ObjectInfoMessage message, int index, ApprovalItem approvalItem) {
-        approvalItem.setUrl(message.getUrl(index));
-        approvalItem.setImageUrl(message.getImageUrl(index));
-        approvalItem.setIconUrl(message.getIconUrl(index));
-        approvalItem.setInfoLoaded(true);
+        approvalItem.setHeadUrl(message.getAvatar(index));
 
         int capacity = message.getCapacity(index);
         for (int j = 0; j < capacity; ++j) {
             // The name shown for the current company is preferred. The general title is used when
             // none matches or the match is empty.
-            if (message.getSubValue(index, j) == activity.getMainApp().getCompanyManager().getCurrentCompanyId()) {
-                approvalItem.setName(message.getSubTitle(index, j));
+            if (message.getSubValue(index, j) == activity.getMainApp().getDbManager().getFollowId()) {
+                approvalItem.setLabel(message.getSubTitle(index, j));
                 break;
             }
         }
-        if (TextUtils.isEmpty(approvalItem.getName())) {
-            approvalItem.setName(message.getTitle(index));
+        if (TextUtils.isEmpty(approvalItem.getLabel())) {
+            approvalItem.setLabel(message.getTitle(index));
         }
 
         // Role entries take their label from their first member. A first member named 张三 in a
@@ -763,8 +760,8 @@ public class CRMCreateApprovalView extends BaseView {
         // get(0) exists.
         for (int i = 0; i < groupMembers.size(); ++i) {
             if (groupMembers.getAt(i).get(0).equals(approvalItem.getKey())) {
-                String userName = approvalItem.getName() + "等" + groupMembers.getAt(i).size() + "人";
-                approvalItems.get(groupMembers.keyAt(i)).setName(userName);
+                String userName = approvalItem.getLabel() + "等" + groupMembers.getAt(i).size() + "人";
+                approvalItems.get(groupMembers.keyAt(i)).setLabel(userName);
             }
         }
         ccAdapter.notifyDataSetChanged();
@@ -778,13 +775,13 @@ public class CRMCreateApprovalView extends BaseView {
 
         if (flowTemplate.getTextareaField() != null) {
             approvalDetailView.setText(flowTemplate.getTextareaField().getLabel());
-            detailInput.setHint(flowTemplate.getTextareaField().getHint());
+            detailInput.setHint(flowTemplate.getTextareaField().getPlaceholder());
         }
 
-        if (flowTemplate.getFlowMap() == null || flowTemplate.getFlowMap().size() <= 0) {
+        if (flowTemplate.getFlowDefinitions() == null || flowTemplate.getFlowDefinitions().size() <= 0) {
             return;
         }
-        FlowDefinition flowDefinition = flowTemplate.getFlowMap().getAt(0);
+        FlowDefinition flowDefinition = flowTemplate.getFlowDefinitions().getAt(0);
         // Only the first flow is used. Flow type 0 lets the user add approvers and requires at
         // least one. Any other type fixes the approvers from the steps, hides the add button and
         // makes the approver check at submit optional.
@@ -803,26 +800,25 @@ public class CRMCreateApprovalView extends BaseView {
                 // A step with several uids becomes one role entry keyed by its group key, with its
                 // members listed in groupMembers. A step with one uid becomes a plain user entry.
                 // A step with no uids is skipped.
-                if (step.getUids().size() > 1) {
+                if (step.getApproverIds().size() > 1) {
                     List<String> itemList = new ArrayList<>();
-                    ApprovalItem approvalItem = new ApprovalItem(0, step.getRoleId());
-                    approvalItem.setRoleId(step.getRoleId());
-                    approvalItem.setRoleName(step.getRoleName());
+                    ApprovalItem approvalItem = new ApprovalItem(0, step.getStepNo());
+                    approvalItem.setColumn(step.getStepNo());
                     // groupMembers and approvalItems use the same group key. fillApprovalUser and
                     // the item click handler rely on this to find the role entry.
-                    groupMembers.putLast(approvalItem.getGroupKey(), itemList);
-                    approvalItems.putLast(approvalItem.getGroupKey(), approvalItem);
-                    approvalKeys.add(approvalItem.getGroupKey());
-                    for (int j = 0; j < step.getUids().size(); ++j) {
-                        ApprovalItem userApproveItem = new ApprovalItem(0, step.getUids().get(j));
+                    groupMembers.putLast(approvalItem.toKey(), itemList);
+                    approvalItems.putLast(approvalItem.toKey(), approvalItem);
+                    approvalKeys.add(approvalItem.toKey());
+                    for (int j = 0; j < step.getApproverIds().size(); ++j) {
+                        ApprovalItem userApproveItem = new ApprovalItem(0, step.getApproverIds().get(j));
                         if (!userCache.containsKey(userApproveItem.getKey())) {
                             userCache.putLast(userApproveItem.getKey(), userApproveItem);
                             requestUserInfo(userApproveItem);
                         }
                         itemList.add(userApproveItem.getKey());
                     }
-                } else if (step.getUids().size() == 1) {
-                    ApprovalItem approvalItem = new ApprovalItem(0, step.getUids().get(0));
+                } else if (step.getApproverIds().size() == 1) {
+                    ApprovalItem approvalItem = new ApprovalItem(0, step.getApproverIds().get(0));
                     if (!userCache.containsKey(approvalItem.getKey())) {
                         userCache.putLast(approvalItem.getKey(), approvalItem);
                         requestUserInfo(approvalItem);
