@@ -221,7 +221,7 @@ public class NormalGroupManagerView extends BaseView {
                     .setSingleChoice(currentIds, items, 0)
                     .setSelectionListener(new CommonDialog.SelectionListener() {
                         @Override
-                        public void onSelected(int[] ids) {
+                        public void onSelectionChanged(int[] ids) {
 
                             // The chosen index is sent unchanged as the verify type.
                             int verifyType = ids[0];
@@ -267,7 +267,7 @@ public class NormalGroupManagerView extends BaseView {
                     .setSingleChoice(currentIds, items, 0)
                     .setSelectionListener(new CommonDialog.SelectionListener() {
                         @Override
-                        public void onSelected(int[] ids) {
+                        public void onSelectionChanged(int[] ids) {
                             int mode = 0;
                             // This reverses the mapping above, so picking "open for outside"
                             // (index 0) sends 3. An index outside 0..2 sends 0.

@@ -6,15 +6,18 @@ import android.text.TextUtils;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
-import com.selnotec.main.adapter.group.DisGroupAdapter;
+import com.selnotec.main.adapter.group.GroupAdapter;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.CreateGroupProcess;
 import com.selnotec.main.processPM.EnterpriseGroupProcess;
 import com.selnotec.main.serialization.selectMember.CreateDisGroupItem;
+import com.selnotec.main.viewData.GroupNode;
 import com.selnotec.main.viewData.HeaderNode;
 import com.selnotec.main.widget.ccenum.BooleanExtended;
+
+import java.util.LinkedList;
 
 /**
  * Holds the discussion groups in server order and starts the create-group flow once permission is
@@ -22,15 +25,16 @@ import com.selnotec.main.widget.ccenum.BooleanExtended;
  */
 public class DisGroupCreateManager extends ListenerHolder {
 
-    private DisGroupAdapter listener = null;
+    private GroupAdapter listener = null;
     private HashList<Integer, HeaderNode> disGroupMap = null;
     private boolean pendingCreate = false;
+    private LinkedList<GroupNode> selectedMembers = null;
 
     public DisGroupCreateManager() {
         disGroupMap = new HashList<>();
     }
 
-    public void setListener(DisGroupAdapter data) {
+    public void setListener(GroupAdapter data) {
         listener = data;
     }
 
@@ -40,6 +44,15 @@ public class DisGroupCreateManager extends ListenerHolder {
 
     public int getCount() {
         return disGroupMap.size();
+    }
+
+    /** The departments chosen for a new normal group, kept between the picker and the create screen. */
+    public LinkedList<GroupNode> getSelectedMembers() {
+        return selectedMembers;
+    }
+
+    public void setSelectedMembers(LinkedList<GroupNode> selectedMembers) {
+        this.selectedMembers = selectedMembers;
     }
 
     public HeaderNode getDisGroup(int postion) {
@@ -53,14 +66,14 @@ public class DisGroupCreateManager extends ListenerHolder {
      */
     public void createDisGroup(final BaseActivity activity, CreateDisGroupItem frag) {
         // 3: logged in and online
-        if (activity.getMainApp().getNetworkMonitor().getLoginStatus() == 3) {
+        if (activity.getMainApp().getNetworkMonitor().getState() == 3) {
             BooleanExtended b = activity.getMainApp().getCreateDisGroupPermission();
             if (BooleanExtended.UNDEFINE == b) {
                 activity.addTask(CreateGroupProcess
                     .ofSubCmd(9));
                 setPendingCreate(true);
             } else if (BooleanExtended.TRUE == b) {
-                ActivitySwitcher.switchToCreateDisGroup(activity, frag);
+                ActivitySwitcher.switchToSelectMember(activity, frag);
             } else {
                 activity.showMessage(activity.getString(R.string.has_not_limit_to_create_disgroup));
             }
@@ -99,16 +112,16 @@ public class DisGroupCreateManager extends ListenerHolder {
                                 HeaderNode node = new HeaderNode(groupId);
                                 // A null or empty name falls back to the localized unnamed label.
                                 if (null != name && !TextUtils.isEmpty(name)) {
-                                    node.setName(name);
+                                    node.setLabel(name);
                                 } else {
-                                    node.setName(activity.getStringRes(R.string.disgroup_unname));
+                                    node.setLabel(activity.getStringRes(R.string.disgroup_unname));
                                 }
-                                node.setHintFlag(flag);
+                                node.setSelectedIndex(flag);
                                 // Keyed by node.getIndex(). Disband and onMemberDelete look groups
                                 // up by the id parsed from a hash key.
                                 disGroupMap.putLast(node.getIndex(), node);
                                 if (listener != null) {
-                                    listener.addItem(node.getKey());
+                                    listener.notifyItemChanged(node.getKey());
                                 }
                             }
                         }
@@ -138,8 +151,8 @@ public class DisGroupCreateManager extends ListenerHolder {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         // Release empties the map but keeps it allocated, so the registered handlers never see a
         // null map.
         disGroupMap.clear();

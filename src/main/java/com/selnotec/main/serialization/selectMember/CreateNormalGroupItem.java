@@ -42,8 +42,8 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
         for (Integer selectedId : mCurrentSelectedIds) {
             GroupNode selectedNode = mgr.getGroupNode(selectedId);
             if (selectedNode != null) {
-                if (TextUtils.isEmpty(selectedNode.getName())) {// check data valid
-                    activity.showMessage(R.string.data_is_initing);
+                if (TextUtils.isEmpty(selectedNode.getLabel())) {// check data valid
+                    activity.showMessageRes(R.string.data_is_initing);
                     return;
                 } else {
                     departmentList.add(selectedNode);
@@ -53,9 +53,9 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
 
         // The result goes through the user data center; then the create-group screen opens and
         // this one closes.
-        activity.getMainApp().getUserDataCenter().setSelectedDepartments(departmentList); // store to user data center~
+        activity.getMainApp().getRecordManager().setSelectedMembers(departmentList); // store to user data center~
 
-        ActivitySwitcher.switchToCreateGroupChat(activity);
+        ActivitySwitcher.switchToCreateNormalGroup(activity);
         activity.onBackPressed();
     }
 }

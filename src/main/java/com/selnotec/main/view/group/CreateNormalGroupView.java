@@ -145,18 +145,18 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		UserViewData userViewData = groupActivity.getMainApp().getUserViewData();
 		if (userViewData != null) {
 			// 群类别入口是否可见
-			rlSpecialGroup.setVisibility(userViewData.isSpecialGroupEnabled() ? View.VISIBLE : View.GONE);
+			rlSpecialGroup.setVisibility(userViewData.isFlagP() ? View.VISIBLE : View.GONE);
 			int groupBelongId = 0;
 			String groupBelongName = null;
 			int canCreateSize = 0;
 			// 只有一个可建群的分类时直接选中它
-			for (DayViewData day : userViewData.getDayViewDataList()) {
-				BooleanExtended canCreate = userViewData.canCreateGroup(groupActivity, day.getId());
+			for (DayViewData day : userViewData.getDayValues()) {
+				BooleanExtended canCreate = userViewData.getCreateGroupLimit(groupActivity, day.getDayNumber());
 				if (canCreate != BooleanExtended.TRUE) continue;
 				canCreateSize++;
 				if (canCreateSize > 1) break;
-				groupBelongId = day.getId();
-				groupBelongName = day.getName();
+				groupBelongId = day.getDayNumber();
+				groupBelongName = day.getTitle();
 			}
 			if (canCreateSize == 1) {
 				groupBelong = groupBelongId;
@@ -297,14 +297,14 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 			String waitMsg = groupActivity.getStringRes(R.string.create_group_waiting);
 			waitingDialog.showTimedCancelable(waitMsg, 8000, new WaitDialog.CancelCallback() {
 				@Override
-				public boolean onCancel() {
+				public boolean shouldCancel() {
 					// Cancelling the wait leaves the screen through the back handler.
 					groupActivity.onBackClicked();
 					return true;
 				}
 			}, new WaitDialog.TimeoutCallback() {
 				@Override
-				public boolean onTimeout() {
+				public boolean shouldDismiss() {
 					groupActivity.showMessage(groupActivity.getStringRes(R.string.server_no_reply));
 					return true;
 				}
@@ -340,7 +340,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
 									String key = ChatTarget.makeHashKey(1, id);
 									groupActivity.showMessage(groupActivity.getStringRes(R.string.add_group_mebmer_success));
-									ActivitySwitcher.switchToChat(groupActivity, key);
+									ActivitySwitcher.preSwitchToChat(groupActivity, key, etGroupName.getText().toString());
 									releaseSelectedItems();
 								}
 								break;
@@ -414,7 +414,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		if (TextUtils.isEmpty(failReason)) {
 			failReason = groupActivity.getStringRes(R.string.norgroup_size_max_limit);
 		}
-		new CommonDialog.Builder(groupActivity).setCancelType(2).setMessage(failReason)
+		new CommonDialog.Builder(groupActivity).setCancelType(2).setMessageText(failReason)
 				.setPositiveButton(R.string.ok, new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dlg) {
@@ -423,16 +423,16 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 							AppLogger.logError("dev_trace", "EnteredEnterpriseFG:isNeedVerifyEnterprise:183:userViewData == null!");
 							return true;
 						}
-						DayViewData dayView = userViewData.getDayViewData(groupBelong);
+						DayViewData dayView = userViewData.getDay(groupBelong);
 						if (dayView == null) return true;
-						int loginEid = userViewData.getLoginEid();
+						int loginEid = userViewData.getOffset();
 						// The request is sent only when the chosen category's DayViewData exists
 						// and its eid equals the login eid. Otherwise OK just closes the dialog.
-						if (dayView.getEid() != loginEid) return true;
+						if (dayView.getDayNumber() != loginEid) return true;
 						EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(16);
-						pm.setAuthor(dayView.getEnterpriseInfo().getAuthor());
-						pm.setTitle(dayView.getEnterpriseInfo().getTitle());
-						pm.setExtraInfo(dayView.getEnterpriseInfo().getExtraInfo());
+						pm.setSubtitle(dayView.getDetail().getNote());
+						pm.setTitle(dayView.getDetail().getTitle());
+						pm.setExtra(dayView.getDetail().getDescription());
 						activity.addTask(pm);
 						return true;
 					}
@@ -464,7 +464,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 							return true;
 						} else if (!groupName.equals("")) {
 							UserViewData userViewData = activity.getMainApp().getUserViewData();
-							int vipCenterPermit = userViewData == null ? 0 : userViewData.getVipCenterPermit();
+							int vipCenterPermit = userViewData == null ? 0 : userViewData.getType();
 							// Permit values 1 to 3 show the appeal dialog instead of submitting.
 							if (vipCenterPermit == 1 ||
 									vipCenterPermit == 2 ||
@@ -472,7 +472,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 								CommonDialog.showAppealDialog(activity);
 							} else {
 								introduce = etIntroduce.getText().toString();
-								groupActivity.getMainApp().getUserManager().createNormalGroup(groupActivity, groupName, "", enterCheck, openProperty, selectedMembers, groupBelong, introduce, specialGroupType);
+								groupActivity.getMainApp().getUserManager().sendCreateGroup(groupActivity, groupName, "", enterCheck, openProperty, selectedMembers, groupBelong, introduce, specialGroupType);
 								// The waiting dialog opens after the request is sent. Handler 23
 								// or the 8000 ms timeout closes it.
 								showWaitingDialog(true);
@@ -531,10 +531,10 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 				}
 
 				new CommonDialog.Builder(groupActivity).setCancelType(2)
-						.setTitle(R.string.open_group_info).setChoiceItems(current, openPropertyArray, 0)
+						.setTitleRes(R.string.open_group_info).setSingleChoice(current, openPropertyArray, 0)
 						.setSelectionListener(new CommonDialog.SelectionListener() {
 							@Override
-							public void onSelected(int[] selections) {
+							public void onSelectionChanged(int[] selections) {
 								int sub = selections[0];
 								if (groupBelong == 2 && sub == 1) {
 									// 自建群的第二项对应不公开
@@ -583,7 +583,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 			case R.id.rl_group_belong:
 				UserViewData userViewData = groupActivity.getMainApp().getUserViewData();
 				// With no user data, or a single user, the category menu does not open.
-				if (userViewData == null || userViewData.hasSingleUser()) return;
+				if (userViewData == null || !userViewData.hasMultipleUsers()) return;
 				groupActivity.closeSoftInput(etGroupName);
 				GroupBelongMenu.show(groupActivity, groupBelong, new GroupBelongMenu.GroupSelectListener() {
 					@Override
@@ -605,7 +605,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 						tvGroupBelong.setText(groupBelongName);
 						rlAutoAddMember.setVisibility(newBelongId == 2 ? View.GONE : View.VISIBLE);
 						// 若分类更改且自动加好友已开启，则关闭自动加好友
-						if (groupBelong != newBelongId && cbAutoAddMember.isCheckedState()) {
+						if (groupBelong != newBelongId && cbAutoAddMember.isChecked()) {
 							cbAutoAddMember.performClick();
 							selectedMembers.clear();
 						}
@@ -617,12 +617,12 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 				// 清除原先保存的成员信息，带上所属分类与已选成员进入选择界面
 				groupActivity.getMainApp().getRecordManager().setSelectedMembers(null);
 				CreateNormalGroupItem snapshotItem = new CreateNormalGroupItem(groupBelong, selectedMembers);
-				ActivitySwitcher.switchToSelectMember(activity, snapshotItem);
+				ActivitySwitcher.switchToSelectDepartment(activity, snapshotItem);
 				break;
 			case R.id.tb_auto_add_memeber:
 				// The state is read before toggling. Turning it on shows the member row and hint.
 				// Turning it off also drops the chosen members.
-				boolean checked = cbAutoAddMember.isCheckedState();
+				boolean checked = cbAutoAddMember.isChecked();
 				if (!checked) {
 					rlSelectedItem.setVisibility(View.VISIBLE);
 					groupActivity.closeSoftInput(etGroupName);

@@ -14,7 +14,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.DisGroupActivity;
-import com.selnotec.main.adapter.group.DisGroupAdapter;
+import com.selnotec.main.adapter.group.GroupAdapter;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objmgr.list.DisGroupCreateManager;
@@ -33,7 +33,7 @@ public class DisGroupView extends BaseView {
 
     private ListView listView= null;
 
-    private DisGroupAdapter adapter;//适配器
+    private GroupAdapter adapter;//适配器
 
     private RelativeLayout hintLayout= null;
 
@@ -69,7 +69,7 @@ public class DisGroupView extends BaseView {
 
         groupData= disGroupActivity.getMainApp().getRecordManager();
 
-        adapter= new DisGroupAdapter(disGroupActivity,groupData);
+        adapter= new GroupAdapter(disGroupActivity,groupData);
 
         groupData.setListener(adapter);
     }
@@ -104,7 +104,7 @@ public class DisGroupView extends BaseView {
         hintLayout= (RelativeLayout)rootView.findViewById(R.id.rl_hint_of_null);
 
         // The adapter comes from attachActivity, so attachActivity must run before this method.
-        adapter.bindListView(listView);
+        adapter.setListView(listView);
 
         listView.setAdapter(adapter);
 

@@ -287,7 +287,7 @@ public class NormalGroupView extends BaseView {
 		if(id==android.R.id.home)
 		{//返回键
 			// The search adapter is refreshed before the activity handles the back action.
-			searchAdapter.refreshData();
+			searchAdapter.reload(false);
 
 			normalGroupActivity.onBackClicked();
 		}
@@ -320,13 +320,13 @@ public class NormalGroupView extends BaseView {
                                     }
                                     if (index == 0) {
                                         StatisticsHelper.reportCount(10129,0);
-                                        ActivitySwitcher.switchToSelectGroup(normalGroupActivity, "");
+                                        ActivitySwitcher.switchToAddNorGroup(normalGroupActivity, "");
                                     } else if (index == 1) {
                                         UserViewData data= activity.getMainApp().getUserViewData();
 
                                         // Missing user data counts as type 0, which takes the
                                         // subcommand 21 path.
-                                        int userType= data==null?0:data.getUserType();
+                                        int userType= data==null?0:data.getType();
 
                                         // User types 1, 2 and 3 get the appeal dialog instead of
                                         // the create check.

@@ -300,7 +300,7 @@ public class GroupMemberView extends BaseView {
         // groupData[0] is the group type and groupData[1] the group id, as also used in
         // onResumeView. Admins of type 3 groups only ever get the profile, never the menu.
         if (groupData[0] == 3) {
-            GroupNode groupNode = (GroupNode) activity20.getMainApp().getContactCache().get(ChatTarget.parseId(dataManager.getGroupKey()));
+            GroupNode groupNode = (GroupNode) activity20.getMainApp().getContactCache().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
             boolean isHaveInfo = groupNode != null && !groupNode.isHidden();
             if (!dataManager.isAdminRank()) {
                 if (isHaveInfo) {
@@ -312,7 +312,7 @@ public class GroupMemberView extends BaseView {
                 return;
             }
         } else if (groupData[0] == 1) {
-            ItemRow row = activity20.getMainApp().getUserManager().get(ChatTarget.parseId(dataManager.getGroupKey()));
+            ItemRow row = activity20.getMainApp().getUserManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
             boolean isNorInfo = row != null && row.isExpanded();
             if (!dataManager.isAdminRank()) {
                 if (isNorInfo) {
@@ -439,8 +439,8 @@ public class GroupMemberView extends BaseView {
     private void transferHost(int newHostId) {
         // Sub-command 25 is answered by case 25 in registerCallbacks.
         ProcessPacket packet = ProcessPacket.createRequestTypeOne(25);
-        packet.setGroupId(ChatTarget.parseId(dataManager.getGroupKey()));
-        packet.setTargetId(newHostId);
+        packet.setParam1(ChatTarget.parseId(dataManager.getGroupKey()));
+        packet.setValue35(newHostId);
         activity20.addTask(packet);
     }
 
@@ -448,9 +448,9 @@ public class GroupMemberView extends BaseView {
         // Sends the opposite of the current flag, so the same menu entry both bans and releases.
         boolean isBanned = dataManager.isMemberFlagged(memberId);
         ProcessPacket packet = ProcessPacket.createRequestTypeOne(51);
-        packet.setGroupId(ChatTarget.parseId(dataManager.getGroupKey()));
-        packet.setMemberIdAt(0, memberId);
-        packet.setBannedAt(0, !isBanned);
+        packet.setParam1(ChatTarget.parseId(dataManager.getGroupKey()));
+        packet.setValue57(0, memberId);
+        packet.setFlag62(0, !isBanned);
         activity20.addTask(packet);
     }
 
@@ -487,10 +487,10 @@ public class GroupMemberView extends BaseView {
         ProcessPacket packet = ProcessPacket.createRequestTypeOne(18);
         // Operation 2 sets a manager and cancelManager uses 0. Both go out as sub-command 18,
         // whose reply only reports failures.
-        packet.setManageOperation(2);
+        packet.setValue29(2);
         int[] groupData = new int[2];
         ChatTarget.parseHashKeyInto(groupKey, groupData);
-        packet.setGroupId(groupData[1]);
+        packet.setParam1(groupData[1]);
         packet.setIdList(memberIds);
         activity20.addTask(packet);
     }
@@ -501,12 +501,12 @@ public class GroupMemberView extends BaseView {
             return;
         }
         ProcessPacket packet = ProcessPacket.createRequestTypeOne(18);
-        packet.setManageOperation(0);
+        packet.setValue29(0);
         int[] groupData = new int[2];
         ChatTarget.parseHashKeyInto(groupKey, groupData);
         LinkedList<Integer> memberIds = new LinkedList<>();
         memberIds.add(member.getIndex());
-        packet.setGroupId(groupData[1]);
+        packet.setParam1(groupData[1]);
         packet.setIdList(memberIds);
         activity20.addTask(packet);
     }
@@ -527,8 +527,8 @@ public class GroupMemberView extends BaseView {
             requestGroupInfo(groupData[0], groupData[1]);
             if (groupData[0] == 1) {
                 activity20.addTask(ObjectInfoMessage.createWithText(0, groupKey));
-                ProcessPacket.requestGroupDetails(activity20, groupData[1]);
-                ProcessPacket.requestGroupSettings(activity20, groupData[1]);
+                ProcessPacket.sendCmd47(activity20, groupData[1]);
+                ProcessPacket.sendCmd50(activity20, groupData[1]);
             }
         }
 
@@ -587,8 +587,8 @@ public class GroupMemberView extends BaseView {
             packet = ProcessPacket.createRequestTypeOne(7);
         }
         if (packet != null) {
-            packet.setGroupId(id);
-            packet.setFetchMembers(true);
+            packet.setParam1(id);
+            packet.setFlag7(true);
             activity20.addTask(packet);
         }
     }
@@ -602,7 +602,7 @@ public class GroupMemberView extends BaseView {
                     return;
                 }
                 ProcessPacket packet = ProcessPacket.fromBundle(msg.getData());
-                int id = packet.getGroupId();
+                int id = packet.getParam1();
                 String groupKey = dataManager.getGroupKey();
                 // Replies for a different group, or arriving before a group key is set, are
                 // dropped.
@@ -613,24 +613,24 @@ public class GroupMemberView extends BaseView {
                 case 8:
                     // Only the packet marked finished hides the loading bar. Packets that are not
                     // finished still go through the member update below.
-                    if (packet.isFinished()) {
+                    if (packet.isFlag5()) {
                         loadingBar.setVisibility(View.GONE);
                         // Sort type 1 is the host-transfer mode, where menu item 1 is left as it
                         // is.
                         if (dataManager.getSortType() != 1) {
                             // Java binds && before ||, so this reads (type 1 and role 4) or role
                             // 3. Role 3 enables menu item 1 for any group type.
-                            if (packet.getType() == 1 && packet.getMemberRole() == 4
-                                    || packet.getMemberRole() == 3) {
+                            if (packet.getType() == 1 && packet.getValue26() == 4
+                                    || packet.getValue26() == 3) {
                                 activity20.launchProxy().setItem(1, true, R.drawable.btn_menu);
                             } else {
                                 activity20.launchProxy().setMenuItem(1, false);
                             }
                         }
                     }
-                    ItemRow row = activity20.getMainApp().getUserManager().get(ChatTarget.parseId(dataManager.getGroupKey()));
+                    ItemRow row = activity20.getMainApp().getUserManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
                     boolean isNorGroupInfo = row != null && row.isExpanded();
-                    GroupNode groupNode = (GroupNode) activity20.getMainApp().getContactCache().get(ChatTarget.parseId(dataManager.getGroupKey()));
+                    GroupNode groupNode = (GroupNode) activity20.getMainApp().getContactCache().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
                     // Menu item 0 is enabled if either the user manager has an expanded row or the
                     // contact cache holds a group node that is not hidden for this id.
                     boolean isHaveGroupInfo = isNorGroupInfo || groupNode != null && !groupNode.isHidden();
@@ -642,12 +642,12 @@ public class GroupMemberView extends BaseView {
                     }
                     break;
                 case 18:
-                    if (packet.getResultCode() != 0) {
+                    if (packet.getValue12() != 0) {
                         activity20.showMessageRes(R.string.modify_fail);
                     }
                     break;
                 case 25:
-                    boolean isSuccess = packet.isSuccess();
+                    boolean isSuccess = packet.getValue12() == 0;
                     // Transfer results are handled only in transfer mode. On success this screen
                     // is replaced by the group info screen, and the result message is shown either
                     // way.
@@ -656,18 +656,18 @@ public class GroupMemberView extends BaseView {
                             ActivitySwitcher.switchToNorGroupInfo(activity20, groupKey);
                             activity20.onBackPressed();
                         }
-                        activity20.showMessage(packet.getResultMessage());
+                        activity20.showMessage(packet.getText48());
                     }
                     break;
                 case 43:
-                    String notifyMsg = packet.getNotice();
+                    String notifyMsg = packet.getValue82();
                     // Notices are shown only while this activity is in front.
                     if (activity.isCurrentActivity()) {
                         activity20.showMessage(notifyMsg);
                     }
                     break;
                 case 46:
-                    String msg2 = packet.getTipText();
+                    String msg2 = packet.getText48();
                     AppLogger.logFatal("debugTest", "GroupMemberView,onBackGroundMsg, " + msg2);
                     if (!TextUtils.isEmpty(msg2)) {
                         activity20.showMessage(msg2);
