@@ -501,7 +501,7 @@ public class SelectMemberFG extends ListenerHolder
                     groupPM = EnterpriseGroupProcess.ofSubCmd(15);
                 } else if(selectConfig.mCompanyIdForSelect != -1) {
                     groupPM = EnterpriseGroupProcess.ofSubCmd(20);
-                    groupPM.setValue44( 0 , selectConfig.mCompanyIdForSelect );
+                    groupPM.setEnterpriseIdAt( 0 , selectConfig.mCompanyIdForSelect );
                 } else {
                     groupPM = EnterpriseGroupProcess.ofSubCmd(11);
                 }
@@ -713,7 +713,7 @@ public class SelectMemberFG extends ListenerHolder
             break;
             case 1: {
                 MemberFreezeViewData freezeViewData = (MemberFreezeViewData) viewData;
-                updateNormalGroupItem(freezeViewData.getParentId() , freezeViewData.getIndex());
+                updateNormalGroupItem(freezeViewData.getDepth() , freezeViewData.getIndex());
             }
             break;
             case 2: {
@@ -849,7 +849,7 @@ public class SelectMemberFG extends ListenerHolder
         AppLogger.logFatal("selectMember" , "SelectMemberFG(initCompanyInfo)1 : "+selectCompanyId);
         if( -1 != selectConfig.getCompanyIdForSelect() ) {
             //如果要求指定企业信息，直接取出来
-            DayViewData company = userViewData.getCompanyInfo(selectCompanyId);
+            DayViewData company = userViewData.getDay(selectCompanyId);
             if( company == null ) {
                 AppLogger.logFatal("selectMember" , "SelectMemberFG(initCompanyInfo) : enterpriseInfo is null");
                 return(null);
@@ -869,7 +869,7 @@ public class SelectMemberFG extends ListenerHolder
         }
 
         //如果要求是可选，从企业列表中挑选
-        LinkedList<DayViewData> companyList = userViewData.getCompanyList();
+        LinkedList<DayViewData> companyList = userViewData.getDayValues();
         int savedEnterpriseId = mainApp.findEnterpriseIdByName("type_company_contact");
         for( DayViewData enterprise : companyList ) {
             int companyId = enterprise.getDayNumber();
@@ -964,7 +964,7 @@ public class SelectMemberFG extends ListenerHolder
             // counted against it. With a maximum of 50, 45 selected and 6 new candidates, 6 > 5,
             // so nothing is added.
             if( itemToBeSelected.size() > selectConfig.getMaxSelectSize() - selectedMembers.size() ) {
-                selection.showMessageRes(selectConfig.mMaxCountToast);
+                selection.showMessage(selectConfig.mMaxCountToast);
                 return (false);
             }
 
@@ -1142,7 +1142,7 @@ public class SelectMemberFG extends ListenerHolder
 
                 //查询所选成员的企业信息
                 ProcessPacket memberQuery = ProcessPacket.createMemberQuery(35);
-                memberQuery.setItemCount(1);
+                memberQuery.setValue42(1);
                 memberQuery.setValue43(0 , viewData.getIndex());
                 selection.addTask(memberQuery);
             } else {
@@ -1164,7 +1164,7 @@ public class SelectMemberFG extends ListenerHolder
     public void setupSelection(BaseActivityWithSelection<BaseViewData> selection)
     {
         selection.showEnterpriseTip(selectConfig.getMaxSelectSize());
-        selection.positionDialog(new BaseActivityWithSelection.SelectionInterceptor()
+        selection.setSelectionInterceptor(new BaseActivityWithSelection.SelectionInterceptor()
         {
             @Override
             public boolean onBeforeSelect( BaseViewData item , boolean isSelect , boolean dataFull )
@@ -1172,7 +1172,7 @@ public class SelectMemberFG extends ListenerHolder
                 // A full selection rejects the change and shows the limit toast. Validity is
                 // checked only when selecting, so deselecting always passes.
                 if( dataFull ) {
-                    selection.showMessageRes(selectConfig.mMaxCountToast);
+                    selection.showMessage(selectConfig.mMaxCountToast);
                     return(false);
                 }
 
@@ -1191,7 +1191,7 @@ public class SelectMemberFG extends ListenerHolder
 
         });
 
-        selection.showAgreementDialog(new BaseActivityWithSelection.SelectionChangeListener()
+        selection.setSelectionChangeListener(new BaseActivityWithSelection.SelectionChangeListener()
         {
             @Override
             public void onSelectionChanged( BaseViewData viewData , boolean isSelected)
@@ -1251,7 +1251,7 @@ public class SelectMemberFG extends ListenerHolder
             for( int i = 0 ;i <selectSize; i++) {
                 memberQuery.setValue43(i , selectedMembers.getAt(i).getIndex());
             }
-            memberQuery.setItemCount(selectSize);
+            memberQuery.setValue42(selectSize);
             activity.addTask(memberQuery);
         } else {
             //直接确认
@@ -1434,12 +1434,12 @@ public class SelectMemberFG extends ListenerHolder
                     case 12: {
                         //通讯录好友列表刷新
                         hasGroupDataLoaded = true;
-                        int groupSize = spMessage.getCount();
+                        int groupSize = spMessage.getSize();
 
                         contactGroups.clear();
 
                         for( int j = 0; j < groupSize; j++) {
-                            groupHashKey = ChatTarget.makeHashKey(100, spMessage.getSpHashKeyAt(j));
+                            groupHashKey = ChatTarget.makeHashKey(100, spMessage.getSpId(j));
                             ArrayList<Integer> groupAcctIds = spMessage.getMemberIds(j);
                             if (groupAcctIds == null) {
                                 // The group hash key goes into the first (name) parameter.
@@ -1678,7 +1678,7 @@ public class SelectMemberFG extends ListenerHolder
                                 String groupHashKey = ChatTarget.makeHashKey(1, groupId);
 
                                 MemberFreezeViewData freezeViewData = getOrCreateViewData(groupHashKey);
-                                freezeViewData.setGroupId( companyId );
+                                freezeViewData.setDepth( companyId );
                                 freezeViewData.setLabel(title);
 
                                 fileItemList.addItem(groupId , freezeViewData);
@@ -1772,7 +1772,7 @@ public class SelectMemberFG extends ListenerHolder
                             kernelMember.setSubtitle(infoMessage.getUrl(i));
                             kernelMember.setMemo(infoMessage.getIconUrl(i));
                             kernelMember.setTitle(infoMessage.getImageUrl(i));
-                            kernelMember.setNickname(infoMessage.getNickname(i));
+                            kernelMember.setDigitId(infoMessage.getNickname(i));
 
                             // Alternate names are cleared and refilled only when the message
                             // carries the primary flag. Otherwise the existing names are kept.
@@ -1780,7 +1780,7 @@ public class SelectMemberFG extends ListenerHolder
                                 int nameSize = infoMessage.getCapacity(i);
                                 kernelMember.clearNames();
                                 for( int j = 0 ;j < nameSize ;j ++) {
-                                    kernelMember.putName(infoMessage.getScore(i, j) , infoMessage.getSubLabel(i, j));
+                                    kernelMember.putName(infoMessage.getSubValue(i, j) , infoMessage.getSubLabel(i, j));
                                 }//endfor
                             }
                             // Marks the item as filled, which selectAllMembers checks before
@@ -1792,13 +1792,13 @@ public class SelectMemberFG extends ListenerHolder
                             MemberFreezeViewData groupMember = (MemberFreezeViewData) viewData;
 
                             groupMember.setLabel(infoMessage.getTitle(i));
-                            groupMember.setGroupType(infoMessage.getPriority(i));
-                            groupMember.setSelected4(infoMessage.isChecked(i));
+                            groupMember.setLevel(infoMessage.getPriority(i));
+                            groupMember.setEnabled(infoMessage.isChecked(i));
                             groupMember.setSelected(true);
-                            groupMember.setGroupId(infoMessage.getSlot(i));
-                            groupMember.setMode(infoMessage.getMode(i));
+                            groupMember.setDepth(infoMessage.getSlot(i));
+                            groupMember.setStatus(infoMessage.getMode(i));
 
-                            updateNormalGroupItem(groupMember.getParentId(), groupMember.getIndex());
+                            updateNormalGroupItem(groupMember.getDepth(), groupMember.getIndex());
                         }
                         break;
                         case 3:{
@@ -1863,9 +1863,9 @@ public class SelectMemberFG extends ListenerHolder
      * again.
      */
     @Override
-    public void onRelease()
+    public void release()
     {
-        super.onRelease();
+        super.release();
 
         viewDataCache.clear();
         selectedMembers.clear();

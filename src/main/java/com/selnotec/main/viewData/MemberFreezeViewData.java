@@ -16,7 +16,7 @@ public class MemberFreezeViewData extends ItemRow {
      */
    public boolean checkEnterpriseFreeze(BaseActivity activity) {
        // When the flag is on for this depth, the row counts as frozen and no message is shown.
-       if (activity.isFlagThreeOn(getDepth()) ) {
+       if (activity.getMainApp().isEnterpriseBlocked(getDepth()) ) {
            return true;
        }
 

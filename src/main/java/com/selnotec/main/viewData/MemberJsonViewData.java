@@ -20,8 +20,17 @@ public class MemberJsonViewData extends HeadViewData {
      * Per-uid names that take priority over the label.
      */
     private SparseArray<String> namesById = new SparseArray<String>();
+    private String digitId = "";
     public MemberJsonViewData(@Nullable String keyValue) {
         super(keyValue);
+    }
+
+    public void setDigitId(String digitId) {
+        this.digitId = digitId;
+    }
+
+    public String getDigitId() {
+        return digitId;
     }
 
     /**

@@ -261,7 +261,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					}
 					break;
 				case 31:
-					GroupOperateProtocol.sendMoveGroup(pm.getParam1(), pm.getTargetId());
+					GroupOperateProtocol.sendMoveGroup(pm.getParam1(), pm.getParam2());
 					break;
 				case 32:
 					AppLogger.logFatal("department~", "CoGroupInfoBG(onActivityMsg) : " + pm.getValue44(0));
@@ -271,14 +271,14 @@ public class GroupInfoBackground extends BackgroundBase {
 					GroupOperateProtocol.sendDeleteGroup(pm.getParam1());
 					break;
 				case 34:
-					GroupOperateProtocol.sendAddGroup(pm.getText25(), pm.getTargetId(), pm.getText40());
+					GroupOperateProtocol.sendAddGroup(pm.getText25(), pm.getParam2(), pm.getText40());
 					break;
 				case 35:
 					ArrayList<Integer> uids = new ArrayList<>();
-					int idCount = pm.getIdCount();
+					int idCount = pm.getValue42();
 					// i always equals the current size, so add(i, ...) appends in packet order.
 					for (int i = 0; i < idCount; i++) {
-						uids.add(i, pm.getIdAt(i));
+						uids.add(i, pm.getValue43(i));
 					}
 					GetUserInfoProtocol.requestUserList(service, uids);
 					break;

@@ -49,13 +49,13 @@ public class AddCloseFriendItem extends SelectMemberItemBase {
         CloseFriendList closeFriendList = mAct.getMainApp().getStorageManager();
         int listSize = closeFriendList.getCount();
         for(int index = 0;index < listSize;++index) {
-            SettingItem closeFriend = closeFriendList.getItem(index);
+            SettingItem closeFriend = closeFriendList.getFriend(index);
             if (closeFriend != null) {
-                closeFriendHashKeyList.add(closeFriend.getHashKey());
+                closeFriendHashKeyList.add(closeFriend.getKey());
             }
         }
 
-        selectMemberFG.setUnselectableMembers(closeFriendHashKeyList);
+        selectMemberFG.addFixedMembers(closeFriendHashKeyList);
     }
 
     @Override

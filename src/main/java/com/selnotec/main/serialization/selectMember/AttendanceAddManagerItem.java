@@ -33,7 +33,7 @@ public class AttendanceAddManagerItem extends SelectMemberItemBase{
     @Override
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
-        selectMemberFG.setSelectedMembers(mManagerList);
+        selectMemberFG.addSelectedMembers(mManagerList);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class AttendanceAddManagerItem extends SelectMemberItemBase{
         AttendanceRuleData atRuleData = mAct.getMainApp().getAttendanceMgr().getEditingRuleData();
         // With no rule being edited, only a message is shown; true is returned either way.
         if (atRuleData == null) {
-            mAct.showMessage(R.string.data_error_back_and_refresh);
+            mAct.showMessageRes(R.string.data_error_back_and_refresh);
         } else {
-            atRuleData.setManagerList(selectedList.getKeyList());
+            atRuleData.setManagerList(selectedList.keys());
         }
         return true;
     }

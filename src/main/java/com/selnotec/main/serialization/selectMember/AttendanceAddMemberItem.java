@@ -51,7 +51,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
         // Existing members are preselected, so the confirmed list is the complete new member list.
-        selectMemberFG.setSelectedMembers(mExistMembers);
+        selectMemberFG.addSelectedMembers(mExistMembers);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
         final int selectedNum = selectedList.size();
         attendancePM.setMemberCount(selectedNum);
         for (int index = 0; index < selectedNum; ++index) {
-            attendancePM.setMemberId(index, ChatTarget.parseId(selectedList.getKeyAt(index)));
+            attendancePM.setMemberId(index, ChatTarget.parseId(selectedList.keyAt(index)));
         }
 
         mAct.addTask(attendancePM);
@@ -114,12 +114,12 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
 
                 int failedNum = attendancePM.getFailedCount();
                 if (failedNum == 0) {
-                    setSelectingDataToAttendanceFG(activity, mSelectedList.getKeyList());
+                    setSelectingDataToAttendanceFG(activity, mSelectedList.keys());
                     return;
                 }
 
                 StringBuilder failedMemberList = new StringBuilder();
-                final LinkedList<String> finalSelectedList = mSelectedList.getKeyList();
+                final LinkedList<String> finalSelectedList = mSelectedList.keys();
                 for (int index = 0; index < failedNum; ++index) {
                     int failedMemberId = attendancePM.getFailedMemberId(index);
                     // The key is rebuilt from the failed id so it matches a key in mSelectedList:
@@ -131,7 +131,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                     if (index != 0) {
                         failedMemberList.append(NEW_LINE);
                     }
-                    failedMemberList.append(index + 1).append(COMMA).append(mSelectedList.get(hashKeyWillRemoved).getName());
+                    failedMemberList.append(index + 1).append(COMMA).append(mSelectedList.get(hashKeyWillRemoved).getLabel());
                     
                     // The removal affects only the list the ignore button uses; the force button
                     // reads the selection again.
@@ -153,7 +153,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                         .setPositiveButton(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
-                                setSelectingDataToAttendanceFG(activity, AttendanceAddMemberItem.this.mSelectedList.getKeyList());
+                                setSelectingDataToAttendanceFG(activity, AttendanceAddMemberItem.this.mSelectedList.keys());
                                 return true;
                             }
                         })

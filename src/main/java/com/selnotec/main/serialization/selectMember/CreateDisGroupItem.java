@@ -66,7 +66,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
 
         int listSize = selectedList.size();
         if (listSize < MIN_SELECT_SIZE) { // discussion group needs at least two members
-            mAct.showMessage(R.string.metion_member_not_enough);
+            mAct.showMessageRes(R.string.metion_member_not_enough);
             return false;
         }
 
@@ -82,12 +82,12 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
         }
 
         // send selected list to server
-        CreateGroupProcess createGroupProcess = CreateGroupProcess.create(7);
+        CreateGroupProcess createGroupProcess = CreateGroupProcess.ofSubCmd(7);
         int length = selectedList.size();
-        createGroupProcess.setMemberCount(length);
+        createGroupProcess.setMemberNum(length);
         for(int index = 0;index < length;++index) {
             // Keys are parsed to numeric ids for this request.
-            createGroupProcess.setMemberId(index, ChatTarget.parseId(selectedList.getKeyAt(index)));
+            createGroupProcess.setMemberUid(index, ChatTarget.parseId(selectedList.keyAt(index)));
         }
 
         mAct.addTask(createGroupProcess);
@@ -103,7 +103,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
 
         mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
 
-        selectMemberFG.setSelectedMembers(mSelectedMembers);
+        selectMemberFG.addSelectedMembers(mSelectedMembers);
     }
 
     @Override
@@ -124,12 +124,12 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                     return;
                 }
 
-                if(createGroupProcess.isSuccess()) { // create successful
+                if(createGroupProcess.isResult()) { // create successful
                     // set waiting state to false
                     mWaitForReply = false;
 
-                    String disGroupHashKey = createGroupProcess.getGroupHashKey();
-                    String disGroupName = createGroupProcess.getGroupName();
+                    String disGroupHashKey = createGroupProcess.getHashKey();
+                    String disGroupName = createGroupProcess.getName();
 
                     // go to chat activity with this group
                     ActivitySwitcher.preSwitchToChat(mAct,disGroupHashKey,disGroupName);
@@ -141,7 +141,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                     // Clearing the flag lets the user confirm again after the server's error text
                     // is shown.
                     mWaitForReply = false;
-                    activity.showMessage(createGroupProcess.getErrorInfo());
+                    activity.showMessage(createGroupProcess.getErrorDesc());
                 }
             }
         });

@@ -29,10 +29,10 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
 
     @Override
     public boolean realConfirm(HashList<String, BaseViewData> selectedList) {
-        Collections.reverse(selectedList.getKeyList());
+        Collections.reverse(selectedList.keys());
 
         // start the conference with the selected members
-        ActivitySwitcher.switchToRTVConference(mAct, new ArrayList<String>(selectedList.getKeyList()));
+        ActivitySwitcher.switchToRTVConference(mAct, new ArrayList<String>(selectedList.keys()));
 
         // This screen leaves the activity manager once the conference starts; false is returned.
         mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());

@@ -43,7 +43,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase {
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
 
-        selectMemberFG.setUnselectableMembers(mExistMembers); // set current member non-selectable
+        selectMemberFG.addFixedMembers(mExistMembers); // set current member non-selectable
 
         mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
     }
@@ -58,14 +58,14 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase {
     @Override
     public boolean realConfirm(HashList<String, BaseViewData> selectedList) {
         // Logs the group key and selection at fatal level for every confirm.
-        AppLogger.logFatal("selectMember","DisGroupAddMemberItem realConfirm  mDisGroupHashKey="+mDisGroupHashKey+" selectedList="+StringUtils.listToString(selectedList));
+        AppLogger.logFatal("selectMember","DisGroupAddMemberItem realConfirm  mDisGroupHashKey="+mDisGroupHashKey+" selectedList="+StringUtils.listToString(selectedList.keys()));
         // send selected list to server
-        CreateGroupProcess createGroupProcess = CreateGroupProcess.create(3,mDisGroupHashKey);
+        CreateGroupProcess createGroupProcess = CreateGroupProcess.ofSubCmdWithHashKey(3,mDisGroupHashKey);
         int length = selectedList.size();
-        createGroupProcess.setMemberCount(length);
+        createGroupProcess.setMemberNum(length);
         for(int index = 0;index < length;++index) {
             // Full hash keys are sent here, not parsed ids as in group creation.
-            createGroupProcess.setMemberHashKey(index,selectedList.getKeyAt(index));
+            createGroupProcess.setMemberName(index,selectedList.keyAt(index));
         }
 
         mAct.addTask(createGroupProcess);

@@ -38,7 +38,7 @@ public class NetDiskPermissionSelectedItem extends SelectMemberItemBase{
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
         // Existing members are preselected, so the sent list is the full set, not only additions.
-        selectMemberFG.setSelectedMembers(mExistMembers);
+        selectMemberFG.addSelectedMembers(mExistMembers);
     }
 
 
@@ -60,7 +60,7 @@ public class NetDiskPermissionSelectedItem extends SelectMemberItemBase{
         memberListPM.setCompanyId(mCompanyIdForSelect);
         memberListPM.setMemberCount(selectedNum);
         for (int index = 0; index < selectedNum; ++index) {
-            memberListPM.setMemberId(index, ChatTarget.parseId(selectedList.getKeyAt(index)));
+            memberListPM.setMemberId(index, ChatTarget.parseId(selectedList.keyAt(index)));
         }
         mAct.addTask(memberListPM);
         return true;

@@ -49,9 +49,9 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         mSelectMemberFG = selectMemberFG;
 
         // get current group members from server
-        ProcessPacket processPacket = ProcessPacket.create(7);
-        processPacket.setGroupId(ChatTarget.parseId(mNormalGroupHashKey));
-        processPacket.setWithDeleted(false);
+        ProcessPacket processPacket = ProcessPacket.createRequestTypeOne(7);
+        processPacket.setParam1(ChatTarget.parseId(mNormalGroupHashKey));
+        processPacket.setFlag7(false);
         mAct.addTask(processPacket);
     }
 
@@ -69,13 +69,13 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
     public boolean realConfirm(HashList<String, BaseViewData> selectedList) {
         // send packet to server
         GroupApplyPM addMemberRequest = GroupApplyPM.create(5);
-        addMemberRequest.setGroupId(ChatTarget.parseId(mNormalGroupHashKey));
+        addMemberRequest.setId(ChatTarget.parseId(mNormalGroupHashKey));
 
         // put selected person array to group apply packet
         int selectedNum = selectedList.size();
-        addMemberRequest.setMemberCount(selectedNum);
+        addMemberRequest.setAddAlreadyGroupSize(selectedNum);
         for(int index = 0;index < selectedNum;++index) {
-            addMemberRequest.setMemberHashKey(index,selectedList.getKeyAt(index));
+            addMemberRequest.setAddAlreadyGroupHashkeyAt(index,selectedList.keyAt(index));
         }
 
         mAct.addTask(addMemberRequest); // send request to server
@@ -95,7 +95,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                 }
 
                 // refresh select member fragment's non-selectable list to the newest members list
-                int groupId = processPacket.getGroupId();
+                int groupId = processPacket.getParam1();
                 // Replies for another group, or with no group key set, are ignored.
                 if (TextUtils.isEmpty(mNormalGroupHashKey) || ChatTarget.parseId(mNormalGroupHashKey) != groupId) {
                     return;
@@ -122,13 +122,13 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                             nonSelectableList.add(ChatTarget.makeHashKey(0, member));
                         }
 
-                        mSelectMemberFG.setUnselectableMembers(nonSelectableList);
+                        mSelectMemberFG.addFixedMembers(nonSelectableList);
                         // The full member count is subtracted, current user included, e.g. 30
                         // members gives 100000 - 30 = 99970.
                         mMaxSelectSize -= memberList.length;
 
                         // refresh current ui
-                        mSelectMemberFG.refreshView();
+                        mSelectMemberFG.refreshSelectionState();
                     }
                 }
             }

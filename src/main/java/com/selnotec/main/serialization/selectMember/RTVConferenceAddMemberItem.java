@@ -38,7 +38,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         super.initSelectMemberFG(selectMemberFG);
 
-        selectMemberFG.setUnableSelectedMembers(mExistMembers);
+        selectMemberFG.addFixedMembers(mExistMembers);
     }
 
     /**

@@ -38,7 +38,7 @@ public class RemindSelectItem extends SelectMemberItemBase
     {
         super.initSelectMemberFG(selectMemberFG);
 
-        selectMemberFG.setSelectedMembers(mSelectedHashKeys);
+        selectMemberFG.addSelectedMembers(mSelectedHashKeys);
     }
 
     @Override

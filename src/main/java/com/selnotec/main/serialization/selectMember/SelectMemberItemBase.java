@@ -91,7 +91,6 @@ public abstract class SelectMemberItemBase implements Serializable
     public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG) {
         // The over-limit toast is set only here. Before this call, checkDataValid would show null.
         mMaxCountToast = mAct.getStringRes(R.string.greater_than_max_size);
-        selectMemberFG.setExpandFirstFriendGroup(isExpandFirstFriendGroup);
         initGetMemberFilter();
     }
 

@@ -86,7 +86,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase{
         super.initSelectMemberFG(selectMemberFG);
 
         if (mExistMembers != null)
-            selectMemberFG.setSelectedMembers(mExistMembers);
+            selectMemberFG.addSelectedMembers(mExistMembers);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
         super.initSelectMemberFG(selectMemberFG);
 
         if (mExistMembers != null)
-            selectMemberFG.setUnableSelectedMembers(mExistMembers);
+            selectMemberFG.addFixedMembers(mExistMembers);
     }
 
     @Override

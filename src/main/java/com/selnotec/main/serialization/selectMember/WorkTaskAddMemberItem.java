@@ -40,7 +40,7 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase {
         // Kept for realConfirm, which reads the existing items, so initSelectMemberFG must run
         // before confirm.
         mSelectMemberFG = selectMemberFG;
-        selectMemberFG.setUnableSelectedMembers(mExistMembers);
+        selectMemberFG.addFixedMembers(mExistMembers);
     }
 
     /**
@@ -62,7 +62,7 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase {
         // is passed to unmarkCompleted.
         remindRepeatData.clearCompleted();
 
-        HashList<String, BaseViewData> existItem = mSelectMemberFG.getExistItems();
+        HashList<String, BaseViewData> existItem = mSelectMemberFG.getFixedMembers();
         for (int idx = 0; idx < existItem.size(); idx++) {
             String hashKey = existItem.keyAt(idx);
             remindRepeatData.unmarkCompleted(ChatTarget.parseId(hashKey));
