@@ -790,7 +790,7 @@ public class ActivitySwitcher {
 
         // No permission request here; the page opens only if the cache accepts the record
         // callback.
-        if (mainApp.getGroupMemberCache().checkCallback(callback)) {
+        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, TakePhotoOrRecordActivity.class);
             activity.startSlideActivity(intent);
@@ -847,7 +847,7 @@ public class ActivitySwitcher {
         MainApp mainApp = activity.getMainApp();
 
         // The album opens only when the finish callback is accepted by the cache.
-        if (mainApp.getGroupMemberCache().checkCallback(callback)) {
+        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoAlbumActivity.class);
 
@@ -863,7 +863,7 @@ public class ActivitySwitcher {
         // Unlike the other photo pages this does not register a callback; it only checks that one
         // is already cached. instanceof is false for null, so an empty cache also takes the error
         // branch.
-        if (mainApp.getGroupMemberCache().getCallback() instanceof BaseCallback)
+        if (mainApp.getGroupMemberCache().getImageHandler() instanceof BaseCallback)
         {
 
             Intent intent = new Intent();
@@ -887,7 +887,7 @@ public class ActivitySwitcher {
 
         // The preview opens only when the result callback is accepted; preview_type 0 marks this
         // plain preview.
-        if (mainApp.getGroupMemberCache().checkCallback(callback)) {
+        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -903,7 +903,7 @@ public class ActivitySwitcher {
 
         MainApp mainApp = activity.getMainApp();
 
-        if (mainApp.getGroupMemberCache().checkCallback(callback)) {
+        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -1580,7 +1580,7 @@ public class ActivitySwitcher {
         // counts as not personal.
         int appHashKeyId = ChatTarget.parseId(appFp);
         String hashKey = ChatTarget.makeHashKey(4, appHashKeyId);
-        MediaViewData mediaViewData = MainApp.getInstance().getViewDataHolder().findMediaViewData(hashKey);
+        MediaViewData mediaViewData = MainApp.getInstance().getCacheManager().findApp(hashKey);
         // Only an existing media view data that reports expanded counts as personal, which then
         // decides the enterprise fallback below.
         boolean isPersonalApp = (mediaViewData != null && mediaViewData.isExpanded());
@@ -2109,7 +2109,7 @@ public class ActivitySwitcher {
         // record page is started.
         ChatRequest request52 = ChatRequest.newBySubCmd(53);
         String hashKey = ChatTarget.makeHashKey(0, 23);
-        request52.getCount15(hashKey);
+        request52.setPlainText(hashKey);
         activity.addTask(request52);
 
         Intent intent = new Intent();
@@ -2617,7 +2617,7 @@ public class ActivitySwitcher {
 
         ChatRequest request53 = ChatRequest.newBySubCmd(53);
         String hashKey = ChatTarget.makeHashKey(0, 9);
-        request53.getCount15(hashKey);
+        request53.setPlainText(hashKey);
         activity.addTask(request53);
 
 
@@ -2807,7 +2807,7 @@ public class ActivitySwitcher {
         // The group member cache is reset and the global image limit is set to 4 before the page
         // opens. The static maxCount stays at 4 for later image selections until something else
         // changes it.
-        activity.getMainApp().getGroupMemberCache().reset();
+        activity.getMainApp().getGroupMemberCache().release();
         ImageSelectState.maxCount = 4;
 
         Intent intent = new Intent();
@@ -3048,7 +3048,7 @@ public class ActivitySwitcher {
     public static void switchToWorkTask(BaseActivity activity, boolean isEdit) {
 
         MainApp mainApp = activity.getMainApp();
-        RemindRepeatData data = mainApp.getViewDataHolder().getCurrentRemindData();
+        RemindRepeatData data = mainApp.getCacheManager().getHeaderData();
 
         // The task pages depend on the current remind data held by the view data holder. Without
         // it a message is shown and nothing opens.
@@ -3084,7 +3084,7 @@ public class ActivitySwitcher {
     public static void switchToWorkTaskSelectRepeat(BaseActivity activity) {
 
         MainApp mainApp = activity.getMainApp();
-        RemindRepeatData data = mainApp.getViewDataHolder().getCurrentRemindData();
+        RemindRepeatData data = mainApp.getCacheManager().getHeaderData();
 
         if (data == null) {
             activity.showMessage(activity.getStringRes(R.string.task_error_exit_and_try));
@@ -3139,7 +3139,7 @@ public class ActivitySwitcher {
     public static void switchToWorkTaskRecord(BaseActivity activity) {
 
         MainApp mainApp = activity.getMainApp();
-        RemindRepeatData data = mainApp.getViewDataHolder().getCurrentRemindData();
+        RemindRepeatData data = mainApp.getCacheManager().getHeaderData();
 
         if (data == null) {
             activity.showMessage(activity.getStringRes(R.string.task_error_exit_and_try));
@@ -3238,7 +3238,7 @@ public class ActivitySwitcher {
     private static void startWebFileList(BaseActivity activity, Bundle bundle) {
         // The file manager is cleared on every entry to the list, so nothing from a previous visit
         // is kept when the list opens.
-        activity.getMainApp().getFileManager().clearAll();
+        activity.getMainApp().getFileManager().resetState();
         Intent intent = new Intent();
         intent.setClass(activity, WebFileListActivity.class);
         intent.putExtras(bundle);
@@ -3543,16 +3543,16 @@ public class ActivitySwitcher {
         int crmPriv = crmMainState.refreshPrivFlag(activity);
         switch (crmPriv){
             case -1:
-                activity.showMessage(R.string.data_is_initing);
+                activity.showMessageRes(R.string.data_is_initing);
                 return;
             case 0:
-                activity.showMessage(R.string.no_limit_call_admin_please);
+                activity.showMessageRes(R.string.no_limit_call_admin_please);
                 return;
             default:
                 // Even with a positive flag, missing permission data shows the initialising
                 // message instead of opening the CRM main page.
                 if(crmMainState.hasNoPermission()){
-                    activity.showMessage(R.string.data_is_initing);
+                    activity.showMessageRes(R.string.data_is_initing);
                 }else {
                     activity.startSlideActivity(new Intent(activity, CRMMainActivity.class));
                 }

@@ -278,6 +278,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         overridePendingTransition(enterAnim, exitAnim);
     }
 
+    /** Opens the screen growing out of the view that was touched (a photo or video into its player). */
+    public void startActivityWithTransition(Intent intent, View from) {
+        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat
+                .makeScaleUpAnimation(from, 0, 0, from.getWidth(), from.getHeight());
+        android.support.v4.app.ActivityCompat.startActivity(this, intent, options.toBundle());
+    }
+
     /** Opens the previous screen of the stack; without one the task goes to the background. */
     public void switchToLastActivity() {
         ActivityStackManager stack = getMainApp().getActivityStackManager();

@@ -540,6 +540,15 @@ public class MainApp extends Application
         return id == 6 || id == 7 || id == 8 || id == 9 || id == 23 || id == 24;
     }
 
+    /**
+     * What a screen hands to the one it opens (the head to preview, the heads a verify page
+     * shows); the opened screen takes it from here.
+     */
+    public UniqueList<Object> getHeadViewList()
+    {
+        return headViewList;
+    }
+
     public boolean isEnterpriseBlocked(int enterpriseId)
     {
         return enterpriseData == null || enterpriseData.isEnterpriseUnavailable(enterpriseId);
@@ -1268,7 +1277,7 @@ public class MainApp extends Application
         // receive the request.
         getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getCurrentHashKey(), msgViewData);
         ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getCurrentHashKey());
-        chatRequest.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
+        chatRequest.addIndexedInt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
         chatRequest.setGroupMsgNum(1);
         chatRequest.fillFromViewData(0, msgViewData);
         chatRequest.resetIndex();
@@ -1771,4 +1780,5 @@ public class MainApp extends Application
     private BooleanExtended securityState;
     private boolean initDone;
     private int selectedEnterpriseId;
+    private final UniqueList<Object> headViewList = new UniqueList<>();
 }

@@ -76,8 +76,8 @@ public class EnterpriseGroupProcess extends SpIdPM
         CoService coService = CoService.getInstance();
         // A level-0 user without full access and without allowed ids gets no key at all, not a
         // zero-filled array.
-        if(coService.getCurrentUser().getPermissionLevel() == 0 && !coService.getCurrentUser().hasFullAccess() &&
-                coService.getCurrentUser().getAllowedIds().size() <= 0)
+        if(coService.getCurrentUser().getSequence() == 0 && !coService.getCurrentUser().getVerified() &&
+                coService.getCurrentUser().getMemberSet().size() <= 0)
             return;
         SettingsTable entry;
         for(int i = 0; i < dataItemCount; ++ i)
@@ -85,8 +85,8 @@ public class EnterpriseGroupProcess extends SpIdPM
             entry = obj.getGroup(i);
             // A group is written if the user has a nonzero permission level, has full access, or
             // has the group's setting9 among the allowed ids.
-            if(coService.getCurrentUser().getPermissionLevel() != 0 || coService.getCurrentUser().hasFullAccess() ||
-                    coService.getCurrentUser().getAllowedIds().contains(entry.getSetting9()))
+            if(coService.getCurrentUser().getSequence() != 0 || coService.getCurrentUser().getVerified() ||
+                    coService.getCurrentUser().getMemberSet().contains(entry.getSetting9()))
                 entry.writeCurrentEntry(intData, realCount * itemDataSize, objMgr);
             // The slot advances even for groups that are not written, leaving them zeroed
             ++ realCount;

@@ -20,25 +20,25 @@ public class GroupInfoPacket extends ProcessPMBase{
 	 * whether searching is allowed.
 	 */
 	private static GroupInfoPacket fromGroupInfo(GroupDetail group,CoService chatService) {
-		GroupListManager groupListMgr = chatService.getObjectManager().getGroupListManager();
+		GroupListManager groupListMgr = chatService.getObjectManager().getAccountManager();
         GroupInfoPacket ret = GroupInfoPacket.create();
         ret.setPublic(group.getSubscribed());
         ret.setGroupName(group.getName());
-        ret.setAnnouncement(group.getAnnouncement());
+        ret.setAnnouncement(group.getSignature());
         ret.setId(group.getId());
-        ret.setOwnerName(group.getOwnerName());
-        ret.setOwnerAccount(group.getOwnerAccount());
-        ret.setIcon(group.getIcon());
-        ret.setSortOrder(chatService.getObjectManager().getGroupListManager().getSelectedGroup());
-        ret.setTag(group.getTag());
+        ret.setOwnerName(group.getDisplayName());
+        ret.setOwnerAccount(group.getAccountName());
+        ret.setIcon(group.getAvatarPath());
+        ret.setSortOrder(chatService.getObjectManager().getAccountManager().getSelectedGroup());
+        ret.setTag(group.getDigitId());
         ret.setAutoJoin(groupListMgr.isSynced());
         ret.setRemark(group.getRemark());
         ret.setFlagByte(group.getRoleA());
         ret.setEnabled38(group.getRoleB()==1);
         ret.setEnabled39(group.getRoleC()==1);
         
-    	byte searchFlag = group.getSequence();
-		LinkedList<ItemData> userList = group.getUserList();
+    	byte searchFlag = (byte) group.getSequence();
+		LinkedList<ItemData> userList = group.getItemList();
         // Searching is allowed only when the sequence byte is 0 and the group is not verified.
         boolean allowSearch = searchFlag == 0x00 && !group.getVerified();
         ret.setAllowSearch(allowSearch);
@@ -67,7 +67,7 @@ public class GroupInfoPacket extends ProcessPMBase{
     		// "47/"=5, "22/0".."22/2", "21/"=3.
     		ret.setSubValue(friendNum, friend.getItemId());
             ret.setNameEntry(friendNum,friend.getInfoName());
-            ret.setFlagAlt(friendNum,friend.getInfoLevel());
+            ret.setFlagAlt(friendNum,(byte) friend.getInfoLevel());
             ret.setNameTextEntry(friendNum,friend.getInfoUrl());
 			
             ret.setFlag(friendNum, friend.getInfoType());
@@ -86,7 +86,7 @@ public class GroupInfoPacket extends ProcessPMBase{
         ret.setNotifyEnabled(group.getSilent());
         ret.setMuted(group.getPending());
         
-        ret.setVerifyEnabled(group.clearUnreadCount());
+        ret.setVerifyEnabled(group.getVerified());
         
         ret.setMemberCount(group.getLimit());
         
@@ -102,9 +102,9 @@ public class GroupInfoPacket extends ProcessPMBase{
      */
     public static GroupInfoPacket fromCurrent(CoService chatService) {
     	GroupInfoPacket ret = null;
-        int selectedGroup = chatService.getSessionState().selectedGroupIndex;
+        int selectedGroup = chatService.getSessionState().msgKey;
         if (selectedGroup!=-1) {
-            ret = fromGroupInfo(chatService.getObjectManager().getGroupDetail(selectedGroup), chatService);
+            ret = fromGroupInfo(chatService.getObjectManager().loadLoginUser(selectedGroup), chatService);
         }
 
         return ret;

@@ -46,8 +46,8 @@ public class SelfInfoProtocol extends BaseProtocol {
         // The old enterprise items are held in userMap and cleared from the user, so only
         // enterprises the server lists again come back. An existing ItemData is reused, so fields
         // this loop does not set keep their values.
-        HashList<Integer, ItemData> userMap = loadLoginUser.getUserMap();
-        loadLoginUser.clearUserMap();
+        HashList<Integer, ItemData> userMap = loadLoginUser.getItems();
+        loadLoginUser.clearItems();
         AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseNum=" + ((int) readByte2));
         PhoneNumberPrefs instance = PhoneNumberPrefs.getInstance(this.m_service);
         ArrayList arrayList = new ArrayList();
@@ -128,26 +128,24 @@ public class SelfInfoProtocol extends BaseProtocol {
         instance.setEnterpriseId(new Gson().toJson(arrayList));
         AppLogger.logInfo("mirror_zh", "NsLoginSelfInfo:onRespond:137:allBan=" + ((int) readByte7) + ",gmFlag=" + ((int) readByte8) + ",weakFlag=" + ((int) b) + ", pronJudge=" + ((int) readByte11));
         loadLoginUser.setVisible(readByte11 == 1);
-        this.m_service.getUserInfoManager().getSettings().setWatchFlag(loadLoginUser.getGroupId(), readByte10);
-        this.m_service.getUserInfoManager().getSettings().setScore(loadLoginUser.getGroupId(), readInt7);
         LoginRequest loginRequest = LoginRequest.create(39);
         loginRequest.setReserved5(readByte7 == 1);
         loginRequest.setDigitId(readGbkString);
-        loginRequest.setReserved7(loadLoginUser.getGroupId());
+        loginRequest.setReserved7(loadLoginUser.getId());
         // Forced send of login request 39 with the all-ban flag, account name and group id.
         this.m_service.sendPmForced(loginRequest);
         sessionState.maxLength = readInt;
         sessionState.nameB = readGbkString5;
         sessionState.nameA = readGbkString;
         loadLoginUser.setSubscribed(readByte7 == 1);
-        loadLoginUser.setNote(readGbkString5);
+        loadLoginUser.setGroupName(readGbkString5);
         loadLoginUser.setAccountName(readGbkString);
         loadLoginUser.setRoleType(readByte);
         loadLoginUser.setDisplayName(readUtf8String);
-        loadLoginUser.setAvatarBytes(readBytes);
+        loadLoginUser.setAvatarFromBytes(readBytes);
         loadLoginUser.setSignature(readGbkString2);
         loadLoginUser.setEmail(readUtf8String2);
-        loadLoginUser.setThumbName(readGbkString4);
+        loadLoginUser.setAvatarPath(readGbkString4);
         loadLoginUser.setOwnerId(readInt6);
         loadLoginUser.setRoleA(readByte6);
         loadLoginUser.setRoleB(readByte8);
@@ -173,10 +171,10 @@ public class SelfInfoProtocol extends BaseProtocol {
      */
     private void afterLogin(GroupDetail groupDetail) {
         if (groupDetail != null) {
-            this.m_service.getUserInfoManager().getAccountStore().save(String.valueOf(groupDetail.getGroupId()), groupDetail.getOwnerName(), groupDetail.getAccountKey(), groupDetail.getGroupName());
-            this.m_service.getBackgroundManager().getSettings().loggedIn = true;
+            this.m_service.getUserInfoManager().getUserAccountPrefs().saveAccount(groupDetail.getAccountName(), groupDetail.getEmail(), groupDetail.getDigitId(), groupDetail.getGroupName());
+            this.m_service.getBackgroundManager().getSettings().autoLogin = true;
             this.m_service.getBackgroundManager().getSettings().save();
-            this.m_service.getSettingsStore().saveAccount(this.m_service, groupDetail.getAccountName());
+            this.m_service.getUserInfoManager().getUserDataPrefs().putInt3("uid" + groupDetail.getAccountName(), groupDetail.getId());
             LsParser sessionState = this.m_service.getSessionState();
             this.m_service.getProtocolHandler().setIsFinishLogin(true);
             int i = 0;
@@ -184,17 +182,17 @@ public class SelfInfoProtocol extends BaseProtocol {
             // i at 0.
             if (!sessionState.enabled) {
                 sessionState.enabled = true;
-                i = this.m_service.getSettingsStore().checkAccount(groupDetail.getAccountKey());
+                i = this.m_service.getSettingsStore().initUserPath(groupDetail.getDigitId());
                 if (i == 0) {
-                    i = this.m_service.getObjectManager().getObject(this.m_service.getSettingsStore().getDirPath("U_DATA"), sessionState.locked);
+                    i = this.m_service.getObjectManager().openDatabase(this.m_service.getSettingsStore().getDirPath("U_DATA"), sessionState.locked);
                 }
             }
             if (i == 0) {
                 LoginRequest loginRequest = LoginRequest.create(0);
-                loginRequest.setUserName(groupDetail.getOwnerName());
-                loginRequest.setDigitId(groupDetail.getAccountKey());
+                loginRequest.setUserName(groupDetail.getDisplayName());
+                loginRequest.setDigitId(groupDetail.getDigitId());
                 loginRequest.setPhone(groupDetail.getGroupName());
-                loginRequest.setUserName(sessionState.company);
+                loginRequest.setUserName(sessionState.nameA);
                 loginRequest.setEnableLoginJump(true);
                 this.m_service.sendPmForced(loginRequest);
             } else {
