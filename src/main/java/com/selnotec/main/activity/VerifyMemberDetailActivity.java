@@ -25,13 +25,13 @@ public class VerifyMemberDetailActivity extends BaseActivityWithToolBar
 		int id = extras.getInt("key_id");
 
 		VerifyMemberDetailView verifyMemberDetailView = VerifyMemberDetailView.newInstance(this);
-		verifyMemberDetailView.getHeadLoader(id);
+		verifyMemberDetailView.loadApply(id);
 		attachView(verifyMemberDetailView);
 		setTitle(R.string.apply_detail);
 	}
 
 	@Override
-	public void finishActivity()
+	public void onBackClicked()
 	{
 		// Release is turned on only when leaving. It stays off for the rest of the page's life.
 		this.setReleaseOnSwitchOut(true);

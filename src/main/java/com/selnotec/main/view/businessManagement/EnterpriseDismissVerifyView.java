@@ -69,7 +69,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 
 		tipsView = rootView.findViewById(R.id.tv_verify_tips);
 		codeInput = rootView.findViewById(R.id.et_verify_code);
-		EditTextUtils.setup(codeInput);
+		EditTextUtils.setupInput(codeInput);
 		deleteButton = rootView.findViewById(R.id.ibtn_verify_delete);
 
 		submitButton = rootView.findViewById(R.id.btn_dismiss_enterprise);
@@ -84,7 +84,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 			// Keeps the first 3 and last 2 characters and puts exactly six asterisks between them,
 			// e.g. "12345678901" becomes "123******01". Strings shorter than 6 characters do not
 			// match and are shown unchanged.
-			String tel = user.getLabel3().replaceFirst("(.{3}).+(.{2})", "$1******$2");
+			String tel = user.getLabel().replaceFirst("(.{3}).+(.{2})", "$1******$2");
 			tipsView.setText(String.format(dismissActivity.getStringRes(R.string.disband_enterprise_tips), tel));
 		}
 
@@ -182,7 +182,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 						// Closes every open EnterpriseDetailActivity, matched by class name, so
 						// back navigation cannot return to the detail page of the dismissed
 						// enterprise.
-						dismissActivity.finishActivities(new ActivityFilter() {
+						dismissActivity.showWidget(new ActivityFilter() {
 							@Override
 							public boolean accept(String s) {
 								return EnterpriseDetailActivity.class.getName().equals(s);

@@ -78,45 +78,45 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
     private AppSpanData spanData = null;
     private int timestamp = 0;
 
-    public MsgItemOfficeAssistantLayout(BaseActivity activity, View baseView) {
-        super(activity, baseView, 6);
+    public MsgItemOfficeAssistantLayout(BaseActivity activity, View rootView) {
+        super(activity, rootView, 6);
         this.baseActivity = activity;
         initViews();
         initListeners();
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) baseView;
-        iconView = baseView.findViewById(R.id.iv_title);
-        titleView = baseView.findViewById(R.id.tv_title);
-        content1View = baseView.findViewById(R.id.tv_content1);
-        content2View = baseView.findViewById(R.id.tv_content2);
-        content3Layout = baseView.findViewById(R.id.ll_content3);
-        content3_1View = baseView.findViewById(R.id.tv_content3_1);
-        content3_2View = baseView.findViewById(R.id.tv_content3_2);
-        content3_3View = baseView.findViewById(R.id.tv_content3_3);
-        content4Layout = baseView.findViewById(R.id.ll_content4);
-        content4_1View = baseView.findViewById(R.id.tv_content4_1);
-        content4_2View = baseView.findViewById(R.id.tv_content4_2);
-        content4_3View = baseView.findViewById(R.id.tv_content4_3);
-        content5Layout = baseView.findViewById(R.id.ll_content5);
-        content5_1View = baseView.findViewById(R.id.tv_content5_1);
-        content5_2View = baseView.findViewById(R.id.tv_content5_2);
-        content5_3View = baseView.findViewById(R.id.tv_content5_3);
-        content6Layout = baseView.findViewById(R.id.ll_content6);
-        content6_1View = baseView.findViewById(R.id.tv_content6_1);
-        content6_3View = baseView.findViewById(R.id.tv_content6_3);
-        content7Layout = baseView.findViewById(R.id.ll_content7);
-        content7_1View = baseView.findViewById(R.id.tv_content7_1);
-        content7_2View = baseView.findViewById(R.id.tv_content7_2);
-        content7_3View = baseView.findViewById(R.id.tv_content7_3);
-        content7_4View = baseView.findViewById(R.id.tv_content7_4);
+        rootLayout = (RelativeLayout) rootView;
+        iconView = rootView.findViewById(R.id.iv_title);
+        titleView = rootView.findViewById(R.id.tv_title);
+        content1View = rootView.findViewById(R.id.tv_content1);
+        content2View = rootView.findViewById(R.id.tv_content2);
+        content3Layout = rootView.findViewById(R.id.ll_content3);
+        content3_1View = rootView.findViewById(R.id.tv_content3_1);
+        content3_2View = rootView.findViewById(R.id.tv_content3_2);
+        content3_3View = rootView.findViewById(R.id.tv_content3_3);
+        content4Layout = rootView.findViewById(R.id.ll_content4);
+        content4_1View = rootView.findViewById(R.id.tv_content4_1);
+        content4_2View = rootView.findViewById(R.id.tv_content4_2);
+        content4_3View = rootView.findViewById(R.id.tv_content4_3);
+        content5Layout = rootView.findViewById(R.id.ll_content5);
+        content5_1View = rootView.findViewById(R.id.tv_content5_1);
+        content5_2View = rootView.findViewById(R.id.tv_content5_2);
+        content5_3View = rootView.findViewById(R.id.tv_content5_3);
+        content6Layout = rootView.findViewById(R.id.ll_content6);
+        content6_1View = rootView.findViewById(R.id.tv_content6_1);
+        content6_3View = rootView.findViewById(R.id.tv_content6_3);
+        content7Layout = rootView.findViewById(R.id.ll_content7);
+        content7_1View = rootView.findViewById(R.id.tv_content7_1);
+        content7_2View = rootView.findViewById(R.id.tv_content7_2);
+        content7_3View = rootView.findViewById(R.id.tv_content7_3);
+        content7_4View = rootView.findViewById(R.id.tv_content7_4);
 
-        timeView = baseView.findViewById(R.id.tv_time);
-        stateLabel = baseView.findViewById(R.id.label);
+        timeView = rootView.findViewById(R.id.tv_time);
+        stateLabel = rootView.findViewById(R.id.label);
 
-        virtualBtnView = baseView.findViewById(R.id.rl_virtual_btn);
-        enterpriseNameView = baseView.findViewById(R.id.tvEnterpriseName);
+        virtualBtnView = rootView.findViewById(R.id.rl_virtual_btn);
+        enterpriseNameView = rootView.findViewById(R.id.tvEnterpriseName);
 
         rootLayout.setBackgroundResource(R.drawable.office_assistant_msg_item_bg_no_header);
     }
@@ -204,14 +204,14 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
     @SuppressLint("ResourceAsColor")
     public void bind(ChatMsgViewData msg) {
         if (msg == null) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, CCMsgViewData is null.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, CCMsgViewData is null.");
             return;
         }
 
         spanData = msg.findFirstPSpan();
         timestamp = msg.getMsgTime();
         if (spanData == null) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, OfficeAssistantSpanData is null.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, OfficeAssistantSpanData is null.");
             return;
         }
         enterpriseNameView.setText(StringUtils.ellipsize(spanData.getResultMessage(), 20));
@@ -226,7 +226,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
         // Reset on every bind because the custom-message branch raises content1View to four lines,
         // and a later bind would otherwise inherit that.
         content1View.setMaxLines(1);
-        AppLogger.e("officeAssistant, msgItemOfficeAssistantLayout, appType= " + appType + ", appTitle= " + spanData.getIconUrl() + ", state1= " + msg.getAckSeq() + ", state2= " + spanData.getAppWidth());
+        AppLogger.logError("officeAssistant, msgItemOfficeAssistantLayout, appType= " + appType + ", appTitle= " + spanData.getIconUrl() + ", state1= " + msg.getAckSeq() + ", state2= " + spanData.getAppWidth());
 
         if (appType == 1) {
             setIconAndTitle(R.drawable.office_assistant_vote, R.string.receive_a_new_vote);
@@ -386,7 +386,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
             stateLabel.setVisibility(View.GONE);
         } else {
             if (appType == -1) {
-                AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, appType is -1");
+                AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, appType is -1");
             }
             setIconAndTitle(R.drawable.office_assistant_custom_head, spanData.getIconUrl());
             setSectionVisibility(Integer.MAX_VALUE, false);
@@ -468,7 +468,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 }
             }
         } catch (Exception e) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, parseTimerTargets exception.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, parseTimerTargets exception.");
         }
 
         return names.toString();
@@ -489,7 +489,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 }
             }
         } catch (JSONException ignores) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, parserWorkCalendarTasks exception.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, parserWorkCalendarTasks exception.");
         }
         return titleList.toArray(new String[titleList.size()]);
     }
@@ -576,7 +576,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
     private String getApprovalTitle(String approvalTitle, int iconState) {
         String approvalString = "";
         if (TextUtils.isEmpty(approvalTitle)) {
-            AppLogger.d("officeAssistant", "MsgItemOfficeAssistantLayout, approvalTitle is empty.");
+            AppLogger.logDebug("officeAssistant", "MsgItemOfficeAssistantLayout, approvalTitle is empty.");
             return approvalString;
         }
 
