@@ -16,12 +16,13 @@ import javax.crypto.Cipher;
  * Stand-in server: the answers of the login exchange (LoginOp.performLogin) and of the link
  * upkeep (NodeServerClient.update), each computed from the request:
  * 409 token (key exchange), 512 user info, 513 login, 1029 server time, 1032 heartbeat,
- * 1037 ping (no answer), 534 login server list.
+ * 1037 ping (no answer), 534 login server list; after a login, 517 the user's own data.
  */
 final class LoginHandlers {
     static final int TOKEN = 409;
     static final int USER_INFO = 512;
     static final int LOGIN = 513;
+    static final int SELF_INFO = 517;
     static final int SERVER_LIST = 0x216;
     static final int SERVER_TIME = 1029;
     static final int HEARTBEAT = 1032;
@@ -107,6 +108,23 @@ final class LoginHandlers {
         s.server().log("login " + a.name + " (uid " + a.uid + ", digit id " + a.digitId + ")");
         s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8("").writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
+        s.send(SELF_INFO, selfInfo(a));
+    }
+
+    /**
+     * SelfInfoProtocol's layout, from the account: gbk digit id, utf8 name, utf8 mail, i8 role,
+     * 2 bytes default head, gbk signature, i32 text limit, gbk, i8 enterprise count (none), gbk
+     * head url, i32 owner, gbk account, then the flags (i8 x5, weak i8, i8 x3), i32 sequence,
+     * i8 visible, i8 pending, i8 enabled, i16 limit, i8 x3.
+     */
+    private static Frame selfInfo(Accounts.Account a) {
+        return new Frame().writeGbk(a.digitId).writeUtf8(a.displayName).writeUtf8(a.name + "@example.com")
+                .writeByte(0).writeBytes(new byte[]{1, 1}).writeGbk("").writeInt(2000).writeGbk("")
+                .writeByte(0).writeGbk("").writeInt(a.uid).writeGbk(a.name)
+                .writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeByte(0)
+                .writeByte(0).writeByte(0).writeByte(0)
+                .writeInt(1).writeByte(1).writeByte(0).writeByte(1).writeShort(500)
+                .writeByte(0).writeByte(0).writeByte(0);
     }
 
     /** Reply (GetServerListProtocol): i8 count, utf8 hosts; the client adds ":5002/" to each. */

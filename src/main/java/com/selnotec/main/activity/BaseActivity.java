@@ -28,6 +28,7 @@ import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
+import com.selnotec.main.processPM.StateMessage;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
 
@@ -89,6 +90,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (pm.getSubCMD() == 18 && isCurrentActivity()) {
                     showMessage(pm.getToastContent());
                 }
+            }
+        });
+        // The service's state (0 offline .. 3 logged in) kept for every screen's checks.
+        registerHandler(12, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                getMainApp().getNetworkMonitor().setState(StateMessage.fromBundle(msg.getData()).getState());
             }
         });
         initViews();

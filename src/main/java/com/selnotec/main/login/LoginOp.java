@@ -897,6 +897,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         {
             service.getDeleteReceiver().register();
             service.getProtocolHandler().setIsFinishLogin(true);
+            // The local data is open: the service loads the rest until the server's own data (517) comes.
+            service.getHandlerRegistry().switchState(2);
             LoginRequest pm = buildNotifyLoginPM();
             if (pm != null) 
             {

@@ -138,8 +138,8 @@ public class SelfInfoProtocol extends BaseProtocol {
         sessionState.nameB = readGbkString5;
         sessionState.nameA = readGbkString;
         loadLoginUser.setSubscribed(readByte7 == 1);
-        loadLoginUser.setGroupName(readGbkString5);
-        loadLoginUser.setAccountName(readGbkString);
+        loadLoginUser.setAccountName(readGbkString5);
+        loadLoginUser.setDigitId(readGbkString);
         loadLoginUser.setRoleType(readByte);
         loadLoginUser.setDisplayName(readUtf8String);
         loadLoginUser.setAvatarFromBytes(readBytes);
@@ -171,7 +171,7 @@ public class SelfInfoProtocol extends BaseProtocol {
      */
     private void afterLogin(GroupDetail groupDetail) {
         if (groupDetail != null) {
-            this.m_service.getUserInfoManager().getUserAccountPrefs().saveAccount(groupDetail.getAccountName(), groupDetail.getEmail(), groupDetail.getDigitId(), groupDetail.getGroupName());
+            this.m_service.getUserInfoManager().getUserAccountPrefs().saveAccount(String.valueOf(groupDetail.getId()), groupDetail.getAccountName(), groupDetail.getDigitId(), groupDetail.getGroupName());
             this.m_service.getBackgroundManager().getSettings().autoLogin = true;
             this.m_service.getBackgroundManager().getSettings().save();
             this.m_service.getUserInfoManager().getUserDataPrefs().putInt3("uid" + groupDetail.getAccountName(), groupDetail.getId());
@@ -192,9 +192,11 @@ public class SelfInfoProtocol extends BaseProtocol {
                 loginRequest.setUserName(groupDetail.getDisplayName());
                 loginRequest.setDigitId(groupDetail.getDigitId());
                 loginRequest.setPhone(groupDetail.getGroupName());
-                loginRequest.setUserName(sessionState.nameA);
+                loginRequest.setUserName(sessionState.nameB);
                 loginRequest.setEnableLoginJump(true);
                 this.m_service.sendPmForced(loginRequest);
+                // The user's own data is in: the login is finished.
+                this.m_service.getHandlerRegistry().switchState(3);
             } else {
                 this.m_service.exitService(i);
             }
