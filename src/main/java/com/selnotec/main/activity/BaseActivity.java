@@ -163,6 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         messengerHolder.release();
         getMainApp().getActivityStackManager().removeActivity(this);
+        getMainApp().getLifecycleTracker().dispatch("onDestroy", this);
         super.onDestroy();
     }
 

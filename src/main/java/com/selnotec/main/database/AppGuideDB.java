@@ -55,7 +55,7 @@ public class AppGuideDB extends DbBase
 		try
 		{
 			byte[] unpackedJsonBuf = json.getBytes("utf-8");
-			return ByteCodec.encode(unpackedJsonBuf);
+			return ByteCodec.encode(json).getBytes("utf-8");
 		}
 		catch (Exception e)
 		{
@@ -76,7 +76,7 @@ public class AppGuideDB extends DbBase
 		// A codec failure yields null, so parseJSON can receive null for a row that exists.
 		try
 		{
-			byte[] unpackedJsonBuf = ByteCodec.decode(packedJsonBuf);
+			byte[] unpackedJsonBuf = ByteCodec.decode(new String(packedJsonBuf, "utf-8")).getBytes("utf-8");
 			return new String(unpackedJsonBuf, "utf-8");
 		}
 		catch (Exception e)

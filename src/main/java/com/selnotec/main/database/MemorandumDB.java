@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.selnotec.main.misc.ByteCodec;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.objects.Memorandum;
 import com.selnotec.main.objmgr.ObjectManager;
@@ -56,14 +55,14 @@ public class MemorandumDB extends DbBase{
 
     /**
      * Values must follow the create-table column order. Booleans are stored as 1 or 0, and memo
-     * data goes through ByteCodec.encode, which loadMemos reverses with ByteCodec.decode.
+     * data is stored as its bytes.
      */
     public boolean saveMemo(Memorandum pMemo){
         return super.insert(
                 new Object[]{
                         pMemo.getMemoId(),
                         pMemo.getSnapShots(),
-                        ByteCodec.encode(pMemo.getData()),
+                        pMemo.getData(),
                         pMemo.getPrio(),
                         pMemo.isRemindMe() ? 1 : 0,
                         pMemo.getRemindTime(),
@@ -172,7 +171,7 @@ public class MemorandumDB extends DbBase{
             // load memo data
             memo = memoBG.getMemoWithoutNull(cursor.getInt(memoIdIndex));
             memo.setSnapShots(cursor.getString(snapShotIndex));
-            memo.setData(ByteCodec.decode(cursor.getBlob(memoDataIndex)));
+            memo.setData(cursor.getBlob(memoDataIndex));
             memo.setPrio(cursor.getInt(memoPriorityIndex));
             // Only a stored 1 reads as true; any other value reads as false.
             memo.setRemindMe(cursor.getInt(remindMeIndex) == 1);

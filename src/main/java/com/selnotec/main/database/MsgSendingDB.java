@@ -5,7 +5,6 @@ import android.database.Cursor;
 import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.data.ChatMsgInfo;
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.misc.ByteCodec;
 import com.selnotec.main.misc.HashList;
 
 public class MsgSendingDB extends DbBase
@@ -55,7 +54,7 @@ public class MsgSendingDB extends DbBase
                 Integer.valueOf(msg.getSeqNo()),
                 msg.isRead() ? 1 : 0,
                 Integer.valueOf(msg.getSubType()),
-                ByteCodec.encode(msg.getPayload()),
+                msg.getPayload(),
                 msg.getFingerprint(),
                 msg.getOldFingerprint(),
                 msg.isAutoSaveEnabled() ? 1 : 0
@@ -155,7 +154,7 @@ public class MsgSendingDB extends DbBase
 
         // The payload must be decoded and set before parseData runs below.
         msg.setPayloadAndFingerprint(
-                ByteCodec.decode(cursor.getBlob(dataIndex)),
+                cursor.getBlob(dataIndex),
                 cursor.getString(fingerprintIndex));
 
         int msgType = cursor.getInt(msgTypeIndex);
@@ -169,7 +168,7 @@ public class MsgSendingDB extends DbBase
         // removed, but the message is returned without that info.
         if (msg.isAutoSaveEnabled())
         {
-            ChatMsgInfo info = helper.getMsgCacheManager().getInfo(msg.getFingerprint());
+            ChatMsgInfo info = helper.getSnapchatInfoDb().findByFingerPrint(msg.getFingerprint());
             if (info == null)
             {
                 // 缓存中没有找到, 从本地数据库中删除掉

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.MessageQueue;
-import com.selnotec.main.chatMsg.MsgCacheManager;
+import com.selnotec.main.chatMsg.data.ChatMsgInfo;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.ByteCodec;
@@ -48,7 +48,7 @@ public class MsgTable extends DbBase
         String create8 = "create table if not exists " + tableName8 +
                 " (send_uid integer, sender nvarchar(256), rec_type integer, rec_id integer, cli_time integer, ser_time integer, client_msg_id integer, msg_id integer, is_read integer, send_state integer, data blob, fingerprint nvarchar(36) primary key, is_audio_read integer ,old_fingerprint nvarchar(36) ,msg_service_id integer ,msg_with_sms_type integer, send_fail_type integer, msg_filter_type integer );";
 
-        initTable(helper,tableName8,create8,main8,1,tableName8);
+        init(helper,tableName8,create8,main8,1,tableName8);
 
     }
 
@@ -60,7 +60,7 @@ public class MsgTable extends DbBase
     public void insertMsg(ChatMessage msg)
     {
         //加密out data
-        byte[] dBlob = ByteCodec.toBytes(msg.getPayload());
+        byte[] dBlob = msg.getPayload();
         boolean isKey = false;
         LsParser session = CoService.getInstance().getSessionState();
         String currentMsgKey = session.getCurrentMsgKey();
@@ -77,7 +77,7 @@ public class MsgTable extends DbBase
         // and msg_filter_type.
         super.insert(new Object[]{
                 msg.getSendId(),
-                ByteCodec.encodeString(msg.getContent()),
+                ByteCodec.encode(msg.getContent()),
                 msg.getChatType(),
                 msg.getPeerId(),
                 msg.getClientTime(),
@@ -284,7 +284,7 @@ public class MsgTable extends DbBase
     private ChatMessage buildMsg(Cursor cursor, CoService co) {
         ChatMessage msg = new ChatMessage(co);
         msg.setSendId(cursor.getInt(sendUidIndex));
-        msg.setContent(ByteCodec.decodeString(cursor.getString(senderIndex)));
+        msg.setContent(ByteCodec.decode(cursor.getString(senderIndex)));
         msg.setChatType(cursor.getInt(recTypeIndex));
         msg.setPeerId(cursor.getInt(recIdIndex));
         msg.setClientTime(cursor.getInt(cliTimeIndex));
@@ -305,7 +305,7 @@ public class MsgTable extends DbBase
             if (deBData == null)
                 AppLogger.logError("debugTest", "MsgDB,initMsg,can't de");
         }
-        msg.setPayloadAndFingerprint(ByteCodec.fromBytes(deBData == null?read:deBData), cursor.getString(fingerprintIndex));
+        msg.setPayloadAndFingerprint((deBData == null?read:deBData), cursor.getString(fingerprintIndex));
 
         msg.setNeedsUpdate(cursor.getInt(isAudioReadIndex) == 1);
         msg.setReplyFingerprint(cursor.getString(oldFingerprintIndex));
@@ -324,7 +324,7 @@ public class MsgTable extends DbBase
         // flags set.
         msg.setMediaType(extractBaseType(mixedType));
         if(msg.hasAttachment()){
-            MsgCacheManager.ChatMsgInfo info = helper.getChatOpeHelper().getMsgInfo(msg.getFingerprint());
+            ChatMsgInfo info = helper.getSnapchatInfoDb().findByFingerPrint(msg.getFingerprint());
             // The row is deleted, but the message built from it is still returned.
             if (info == null)
                 deleteByFingerprint(msg.getFingerprint()); //找不到缓存信息则删除该消息
@@ -690,8 +690,7 @@ public class MsgTable extends DbBase
 
 
     private void forgetAttachment(ChatMessage msg) {
-        ChatOpeHelper manager = helper.getChatOpeHelper();
-        manager.updateMsgInfo(msg.getHelper());
+        helper.getSnapchatInfoDb().saveSnapchatInfo(msg.getHelper());
     }
 
 

@@ -41,7 +41,7 @@ public class OADefineStyleDB extends DbBase {
             style = holder.getAt(i);
             super.insert(new Object[]{
                     style.getType(),
-                    ByteCodec.encode(style.getConfigJSON().getBytes())
+                    ByteCodec.encode(style.getConfigJSON()).getBytes()
             });
         }
         helper.endTransaction();
@@ -68,7 +68,7 @@ public class OADefineStyleDB extends DbBase {
                 markInitialized();
             }
             type = cursor.getInt(typeIndex);
-            content = new String(ByteCodec.decode(cursor.getBlob(dataIndex)));
+            content = ByteCodec.decode(new String(cursor.getBlob(dataIndex)));
             holder.putLast(type, new OADefineStyle(type, content));
         }
         cursor.close();

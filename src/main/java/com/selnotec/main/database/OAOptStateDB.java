@@ -20,7 +20,7 @@ public class OAOptStateDB extends DbBase
         value = (value == null) ? "" : value;
         // getBytes() and new String(bytes) both use the platform default charset, so writing and
         // reading match.
-        super.insert(new Object[]{type, ByteCodec.encode(value.getBytes())});
+        super.insert(new Object[]{type, ByteCodec.encode(value).getBytes()});
     }
 
     public String getOption(String type)
@@ -41,7 +41,7 @@ public class OAOptStateDB extends DbBase
                 dataIndex = cursor.getColumnIndex("data");
                 markInitialized();
             }
-            String value = new String(ByteCodec.decode(cursor.getBlob(dataIndex)));
+            String value = ByteCodec.decode(new String(cursor.getBlob(dataIndex)));
             cursor.close();
             return value;
         }

@@ -208,7 +208,7 @@ public class GroupDetail extends ContactGroup {
         pm.setSortIndex(getSortIndex());
         pm.setGroupName(getGroupName());
         pm.setRemark(getRemark());
-        pm.setState(getState());
+        pm.setState(getRoleType());
         pm.setThumbName(getThumbName());
         pm.setAvatarPath(getAvatarPath());
 

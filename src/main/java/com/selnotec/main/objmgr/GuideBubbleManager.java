@@ -50,7 +50,7 @@ public class GuideBubbleManager {
      */
     public void showEnterpriseMsgGuide(final View anchorView, final GuideCallback callback) {
         //检查配置：当前引导是否需要显示
-        if (activity.getMainApp().getEnterpriseStore().needShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
+        if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
             return;
         }
 
@@ -60,17 +60,17 @@ public class GuideBubbleManager {
                 if (activity == null) {
                     return;
                 }
-                if (activity.getMainApp().getActivityStackManager().isForeground(activity) == false || guideMode != 0) {
+                if (activity.getMainApp().getActivityStackManager().isTopActivity(activity) == false || guideMode != 0) {
                     return;
                 }
                 //检查配置是否需要显示
-                if (activity.getMainApp().getEnterpriseStore().needShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
+                if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
                     return;
                 }
                 if (callback != null) {
                     callback.onShown();
                 }
-                activity.getMainApp().getEnterpriseStore().setGuideShown(activity, "guide_multi_enterprise_msg0");
+                activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_multi_enterprise_msg0");
                 BubblePopup popup = BubblePopup.createFromResource(activity, R.string.guide_multi_enterprise_msg,
                         anchorView, new BubblePopup.ArrowPointProvider() {
                             @Override
@@ -95,17 +95,17 @@ public class GuideBubbleManager {
             return;
         }
 
-        if (activity.getMainApp().getActivityStackManager().isForeground(activity) == false || guideMode != 2) {
+        if (activity.getMainApp().getActivityStackManager().isTopActivity(activity) == false || guideMode != 2) {
             return;
         }
         //配置，引导是否需要显示
-        if (activity.getMainApp().getEnterpriseStore().needShowGuide(activity, "guide_multi_enterprise_app0") == false) {
+        if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_app0") == false) {
             return;
         }
         if (callback != null) {
             callback.onShown();
         }
-        activity.getMainApp().getEnterpriseStore().setGuideShown(activity, "guide_multi_enterprise_app0");
+        activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_multi_enterprise_app0");
         BubblePopup popup = BubblePopup.createFromResource(activity, R.string.click_change_company,
                 anchorView, new BubblePopup.ArrowPointProvider() {
                     @Override
@@ -125,7 +125,7 @@ public class GuideBubbleManager {
      */
     public void showEnterpriseOwnedGuide(final View anchorView, final GuideCallback callback) {
         //检测是否需要显示
-        if (activity.getMainApp().getEnterpriseStore().needShowGuide(activity, "guide_multi_enterprise_owned") == false) {
+        if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_owned") == false) {
             return;
         }
 
@@ -135,17 +135,17 @@ public class GuideBubbleManager {
                 if (activity == null) {
                     return;
                 }
-                if (activity.getMainApp().getActivityStackManager().isForeground(activity) == false || guideMode != 3) {
+                if (activity.getMainApp().getActivityStackManager().isTopActivity(activity) == false || guideMode != 3) {
                     return;
                 }
-                if (activity.getMainApp().getEnterpriseStore().needShowGuide(activity, "guide_multi_enterprise_owned") == false) {
+                if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_owned") == false) {
                     return;
                 }
                 if (callback != null) {
                     callback.onShown();
                 }
 
-                activity.getMainApp().getEnterpriseStore().setGuideShown(activity, "guide_multi_enterprise_owned");
+                activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_multi_enterprise_owned");
                 BubblePopup popup = BubblePopup.createFromResource(activity, R.string.guide_enterprise_manager_msg,
                         anchorView, new BubblePopup.ArrowPointProvider() {
                             @Override

@@ -48,7 +48,8 @@ public class ViewDataMgr {
     private void sendRequest(String key) {
         ObjectInfoMessage info = ObjectInfoMessage.createWithText(0, key);
         //PM
-        app.getProcessMsgSender().send(info);
+        BaseActivity screen = app.getActivityStackManager().getTopActivity();
+        if (screen != null) screen.addTask(info);
     }
 
     /**
@@ -196,7 +197,7 @@ public class ViewDataMgr {
                 list = new ActivityWatchers(acm);
                 activityWatchers.put(code, list);
                 //activity销毁时移除监听
-                acm.getMainApp().registerListener("onDestroy", new Callback() {
+                acm.getMainApp().getLifecycleTracker().registerListener("onDestroy", new Callback() {
 
                     @Override
                     public void invoke(Object... args) {

@@ -85,40 +85,65 @@ public class ProcessMessage extends TypedProcessMessage {
         m_bundle.putString("avatarpath", value);
     }
 
+    /** Starts a new entry in list index (the user's enterprises are list 0); the setters below fill it. */
     public void addItem(int index, int value) {
-        m_bundle.putInt("item/" + index, value);
+        int pos = m_bundle.getInt("listsize/" + index, 0);
+        m_bundle.putInt("item/" + index + "," + pos, value);
+        m_bundle.putInt("listsize/" + index, pos + 1);
+    }
+
+    /** Key of the last entry started in list index. */
+    private String entry(String name, int index) {
+        return name + "/" + index + "," + (m_bundle.getInt("listsize/" + index, 0) - 1);
     }
 
     public void setInfoName(int index, String value) {
-        m_bundle.putString("infoname/" + index, value);
+        m_bundle.putString(entry("infoname", index), value);
     }
 
     public void setInfoUrl(int index, String value) {
-        m_bundle.putString("infourl/" + index, value);
+        m_bundle.putString(entry("infourl", index), value);
     }
 
     public void setItemName(int index, String value) {
-        m_bundle.putString("itemname/" + index, value);
+        m_bundle.putString(entry("itemname", index), value);
     }
 
     public void setItemCount(int index, int value) {
-        m_bundle.putInt("itemcount/" + index, value);
+        m_bundle.putInt(entry("itemcount", index), value);
     }
 
     public void setItemPath(int index, String value) {
-        m_bundle.putString("itempath/" + index, value);
+        m_bundle.putString(entry("itempath", index), value);
     }
 
     public void setItemTitle(int index, String value) {
-        m_bundle.putString("itemtitle/" + index, value);
+        m_bundle.putString(entry("itemtitle", index), value);
     }
 
     public void setItemUrl(int index, String value) {
-        m_bundle.putString("itemurl/" + index, value);
+        m_bundle.putString(entry("itemurl", index), value);
     }
 
     public void setAttributeCount(int index, int value) {
-        m_bundle.putInt("attributecount/" + index, value);
+        m_bundle.putInt(entry("attributecount", index), value);
+    }
+
+    public void setAttributeKey(int index, int attribute, int key) {
+        m_bundle.putInt(entry("attributekey", index) + "," + attribute, key);
+    }
+
+    public void setAttributeValue(int index, int attribute, String value) {
+        m_bundle.putString(entry("attributevalue", index) + "," + attribute, value);
+    }
+
+    /** Closes list index: its size is the number of entries started in it (0 when none). */
+    public void endList(int index) {
+        m_bundle.putInt("listsize/" + index, m_bundle.getInt("listsize/" + index, 0));
+    }
+
+    public void setState(int value) {
+        m_bundle.putInt("state", value);
     }
 
     public String getNickname() {

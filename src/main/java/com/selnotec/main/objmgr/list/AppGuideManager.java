@@ -89,9 +89,9 @@ public class AppGuideManager extends ListenerHolder
 
         for (AppGuideObject.TabItem tabItem : tabList) {
 			// 仅当需要 有图片，才会 验证图片的路径。
-            if (!TextUtils.isEmpty(tabItem.m_url)  &&  !FileManager.checkAndDeleteEmptyFile(tabItem.getImagePath(app.getDataPath()))) {
+            if (!TextUtils.isEmpty(tabItem.m_url)  &&  !FileManager.checkAndDeleteEmptyFile(tabItem.getImagePath(app.getPathConfig()))) {
                 AppLogger.logFatal ( "debugTest",
-                        "AppGuideInfoFG, getObject, image is not ready. path=" + tabItem.getImagePath(app.getDataPath()) );
+                        "AppGuideInfoFG, getObject, image is not ready. path=" + tabItem.getImagePath(app.getPathConfig()) );
                 return null;
             }
         }
@@ -123,13 +123,9 @@ public class AppGuideManager extends ListenerHolder
 
         return null;
     }
-
-
-
-    @Override
     public void onRelease()
     {
-        super.onRelease();
+        super.release();
         clearCache();
 		lastUpdateTime = -1;        // 重置 app 更新 时间
 		guideShown = false;

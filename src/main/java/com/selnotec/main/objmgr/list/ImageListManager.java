@@ -48,7 +48,7 @@ public class ImageListManager extends ListenerHolder{
      * if no reply cancels it first.
      */
     public void refresh(final BaseActivity activity){
-        if(MainApp.getInstance().getNetworkMonitor().getNetworkType() == 0){
+        if(MainApp.getInstance().getNetworkMonitor().getState() == 0){
             sendStopRequest(activity, -1);
             return;
         }
@@ -84,7 +84,7 @@ public class ImageListManager extends ListenerHolder{
     }
 
     public void loadMore(BaseActivity activity){
-        if(MainApp.getInstance().getNetworkMonitor().getNetworkType() == 0){
+        if(MainApp.getInstance().getNetworkMonitor().getState() == 0){
             activity.showMessageRes(R.string.fail_to_connect_net_and_try_again);
             return;
         }
@@ -206,10 +206,8 @@ public class ImageListManager extends ListenerHolder{
             this.urls = urls;
         }
     }
-
-    @Override
     public void reset(){
-        super.reset();
+        super.release();
         images.clear();
         selectedImages.clear();
         headerNames.clear();

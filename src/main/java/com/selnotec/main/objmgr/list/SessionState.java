@@ -79,7 +79,7 @@ public class SessionState {
         hasUnread = false;
         unreadCount = 0;
 
-        FileManager fm = app.getFileManager();
+        FileManager fm = app.getPathConfig();
         if(null == fm)
             return;
         unreadCount = LogManager.getLastModifiedSeconds(fm);

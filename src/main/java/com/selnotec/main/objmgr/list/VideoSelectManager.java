@@ -128,7 +128,7 @@ public class VideoSelectManager extends ListenerHolder {
 	 * false. An empty selection returns false with no message.
 	 */
 	public boolean sendSelectedPaths(BaseActivity _ctx) {
-		int network = _ctx.getMainApp().getNetworkMonitor().getNetworkType();
+		int network = _ctx.getMainApp().getNetworkMonitor().getState();
 		if (network == 3) {
 			int count = getSelectedCount();
 			if (count == 0) {
@@ -143,7 +143,7 @@ public class VideoSelectManager extends ListenerHolder {
 			FetchFileUrlRequest msg = FetchFileUrlRequest
 					.create(4);
 			msg.setPaths(paths);
-			msg.setUserId(_ctx.getMainApp().getUserInfo().getUserId());
+			msg.setUserId(_ctx.getMainApp().getUserViewData().getUserId());
 			_ctx.addTask(msg);
 			return true;
 		} else {
