@@ -97,7 +97,7 @@ class ObjectCache {
     }
 
     private void initDataSource(GroupDetail groupDetail, int groupId) {
-        groupDetail.setCount(coService.getUserInfoManager().getGroupStats().getCount(groupId));
-        groupDetail.setSequence(coService.getUserInfoManager().getGroupStats().getSequence(groupId));
+        groupDetail.setCount(coService.getUserInfoManager().getUserDataPrefs().getIntOrDefault("watch_flag" + groupId, 0));
+        groupDetail.setSequence(coService.getUserInfoManager().getUserDataPrefs().getIntOrDefault("score" + groupId, 0));
     }
 }

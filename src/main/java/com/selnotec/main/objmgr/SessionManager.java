@@ -17,7 +17,7 @@ public class SessionManager{
 
 	public void setOnline(boolean b){
 		online = b;
-		coService.getObjectManager().getGroupBG().onOnlineStateChanged();
+		coService.getObjectManager().getGroupBG().sendGroupListUpdate();
 		CCProtocolHandler cc = coService.getProtocolHandler();
 		GroupLoginProtocol.sendRefresh(cc);
 		ContactQueryProtocol.sendQueryGroupPush(cc);

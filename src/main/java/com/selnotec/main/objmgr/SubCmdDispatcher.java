@@ -46,26 +46,26 @@ public class SubCmdDispatcher {
                     case 1: {
                         String content = m.getContent();
                         //添加二维码检查任务
-                        CoService.getInstance().getQrCodeTaskMgr().addTask(new CheckQrCodeTask(content));
+                        CoService.getInstance().getQrCodeTaskMgr().submit(new CheckQrCodeTask(content));
                         break;
                     }
                     case 2: {
-                        int third = m.getThird();
+                        String third = m.getThird();
                         QRCodeLoginProtocol.sendQRCodeLogin(third);
                         break;
                     }
                     case 3: {
-                        int third = m.getThird();
+                        String third = m.getThird();
                         QRCodeLoginCheckProtocol.sendLoginCheck(third);
                         break;
                     }
                     case 4: {
-                        int third = m.getThird();
+                        String third = m.getThird();
                         QRCodeWebLoginProtocol.sendWebLogin(third);
                         break;
                     }
                     case 5: {
-                        int third = m.getThird();
+                        String third = m.getThird();
                         QRCodeWebLogin.sendCheck(third);
                         break;
                     }

@@ -62,11 +62,11 @@ public class VoiceVibrateManager {
 	 * 初始化 震动 和 消息音频
 	 */
 	private void initMedia() {
-		AppLogger.debug("VoiceVibrateManager,voice vibrate mgr init");
+		AppLogger.logDebug("VoiceVibrateManager,voice vibrate mgr init");
 		try {
 			// 初始化震动设备
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			AppLogger.debug("VoiceVibrateManager,vibrate device init end");
+			AppLogger.logDebug("VoiceVibrateManager,vibrate device init end");
 			soundFd = context.getApplicationContext().getResources()
 					.openRawResourceFd(msgSoundResId);
 			msgPlayer.setDataSource(soundFd.getFileDescriptor(), soundFd.getStartOffset(), soundFd.getLength());
@@ -81,7 +81,7 @@ public class VoiceVibrateManager {
 			// load() is asynchronous; a play before loading finishes returns stream id 0, which
 			// playPoolSound logs.
 			soundId = soundPool.load(context, R.raw.msg_sound, 1);
-			AppLogger.debug("VoiceVibrateManager,voice device init end");
+			AppLogger.logDebug("VoiceVibrateManager,voice device init end");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class VoiceVibrateManager {
 		vibrator.cancel();
 		// 震动，参数是震动时间
 		vibrator.vibrate(vibrateDurationMs);
-		AppLogger.info("VoiceVibrateManager device vibrate");
+		AppLogger.logInfo("VoiceVibrateManager device vibrate");
 	}
 
 	/**
@@ -114,20 +114,20 @@ public class VoiceVibrateManager {
 			// looper thread.
 			if (canPlayMsgVoice) {
 				canPlayMsgVoice = false;
-				AppLogger.info("VoiceVibrateManager before isPlayMsgVoice =" + canPlayMsgVoice);
+				AppLogger.logInfo("VoiceVibrateManager before isPlayMsgVoice =" + canPlayMsgVoice);
 				playPoolSound(soundId);
 				// 消息音频提示限制每秒播放一个
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						canPlayMsgVoice = true;
-						AppLogger.info("VoiceVibrateManager after isPlayMsgVoice =" + canPlayMsgVoice);
+						AppLogger.logInfo("VoiceVibrateManager after isPlayMsgVoice =" + canPlayMsgVoice);
 			}	},1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AppLogger.debug("VoiceVibrateManager device play no sound");
+		AppLogger.logDebug("VoiceVibrateManager device play no sound");
 	}
 
 
@@ -145,7 +145,7 @@ public class VoiceVibrateManager {
 				// 0 means the sound did not start.
 				int streamId = soundPool.play(soundResId, 1, 1, 0, 0, 1);
 				if (streamId == 0) {
-					AppLogger.info("soundPool Failed to start sound");
+					AppLogger.logInfo("soundPool Failed to start sound");
 				}
 			}
 		}, 0);
@@ -182,8 +182,8 @@ public class VoiceVibrateManager {
 		// mode may both ring and vibrate.
 		switch (ringerMode) {
 			case AudioManager.RINGER_MODE_SILENT: {
-				AppLogger.info("RingTone 静音模式");
-				if (context.getBackgroundManager().getSettings().vibrateEnabled) {
+				AppLogger.logInfo("RingTone 静音模式");
+				if (context.getBackgroundManager().getSettings().msgVibrate) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						AudioAttributes vibrationAttributes = new AudioAttributes.Builder()
 								.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -197,8 +197,8 @@ public class VoiceVibrateManager {
 				break;
 			}
 			case AudioManager.RINGER_MODE_VIBRATE: {
-				AppLogger.info("RingTone 震动模式");
-				if (context.getBackgroundManager().getSettings().vibrateEnabled) {
+				AppLogger.logInfo("RingTone 震动模式");
+				if (context.getBackgroundManager().getSettings().msgVibrate) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						AudioAttributes vibrationAttributes = new AudioAttributes.Builder()
 								.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -212,9 +212,9 @@ public class VoiceVibrateManager {
 				break;
 			}
 			case AudioManager.RINGER_MODE_NORMAL: {
-				AppLogger.info("RingTone 常规模式");
+				AppLogger.logInfo("RingTone 常规模式");
 				try {
-					if (context.getBackgroundManager().getSettings().ringEnabled) {
+					if (context.getBackgroundManager().getSettings().msgVoice) {
 						// The player is built only when none exists, so a second call while
 						// ringing does not restart the tone. Because the field is shared with
 						// startRealTimeVoice, nothing rings while the busy tone occupies it.
@@ -222,7 +222,7 @@ public class VoiceVibrateManager {
 							ringtonePlayer = new MediaPlayer();
 							ringtonePlayer.setDataSource(this.context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
 									+ "://" + context.getPackageName() + "/" + R.raw.ring));
-							AppLogger.info("ringTone volume = " + volume);
+							AppLogger.logInfo("ringTone volume = " + volume);
 							ringtonePlayer.setVolume(volume, volume);
 							ringtonePlayer.setLooping(true);
 							ringtonePlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
@@ -232,9 +232,9 @@ public class VoiceVibrateManager {
 							ringtonePlayer.start();
 						}
 					}else{
-						AppLogger.info("RingTone not need ring");
+						AppLogger.logInfo("RingTone not need ring");
 					}
-					if (context.getBackgroundManager().getSettings().vibrateEnabled) {
+					if (context.getBackgroundManager().getSettings().msgVibrate) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							AudioAttributes vibrationAttributes = new AudioAttributes.Builder()
 									.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -244,9 +244,9 @@ public class VoiceVibrateManager {
 						} else {
 							vibrator.vibrate(vibratePattern, 0); // 循环振动
 						}
-						AppLogger.info("RingTone need vibrate");
+						AppLogger.logInfo("RingTone need vibrate");
 					}else{
-						AppLogger.info("RingTone not need vibrate");
+						AppLogger.logInfo("RingTone not need vibrate");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -269,7 +269,7 @@ public class VoiceVibrateManager {
 			ringtonePlayer.setVolume(volume, volume);
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			ringtonePlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
-			AppLogger.verbose("mirror_zh", "VoiceVibrateManager:setCallMode:227:");
+			AppLogger.logVerbose("mirror_zh", "VoiceVibrateManager:setCallMode:227:");
 		}
 	}
 
@@ -303,7 +303,7 @@ public class VoiceVibrateManager {
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
-		AppLogger.info("RingTone 停止播放铃声");
+		AppLogger.logInfo("RingTone 停止播放铃声");
 
 	}
 
@@ -331,7 +331,7 @@ public class VoiceVibrateManager {
 				ringtonePlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
 				audioManager.setSpeakerphoneOn(false);
-				AppLogger.trace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 1: setSpeakerphoneOn false");
+				AppLogger.logTrace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 1: setSpeakerphoneOn false");
 				ringtonePlayer.prepare();
 				ringtonePlayer.start();
 			} catch (IllegalArgumentException e) {
@@ -357,7 +357,7 @@ public class VoiceVibrateManager {
 				AudioManager.STREAM_RING);
 		audioManager.setMode(savedAudioMode);
 		audioManager.setSpeakerphoneOn(true);
-		AppLogger.trace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 3: setSpeakerphoneOn false");
+		AppLogger.logTrace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 3: setSpeakerphoneOn false");
 		callTonePlayer.setVolume(volume, volume);
 		callTonePlayer.start();
 		new Timer().schedule(new TimerTask() {
@@ -378,7 +378,7 @@ public class VoiceVibrateManager {
 			ringtonePlayer.stop();
 			ringtonePlayer.reset();
 			ringtonePlayer.release();audioManager.setSpeakerphoneOn(true);
-			AppLogger.trace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 4: setSpeakerphoneOn false");
+			AppLogger.logTrace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 4: setSpeakerphoneOn false");
 			ringtonePlayer = null;
 		}
 	}

@@ -128,6 +128,9 @@ public class SelfInfoProtocol extends BaseProtocol {
         instance.setEnterpriseId(new Gson().toJson(arrayList));
         AppLogger.logInfo("mirror_zh", "NsLoginSelfInfo:onRespond:137:allBan=" + ((int) readByte7) + ",gmFlag=" + ((int) readByte8) + ",weakFlag=" + ((int) b) + ", pronJudge=" + ((int) readByte11));
         loadLoginUser.setVisible(readByte11 == 1);
+        // Kept per user for the next start, when the user's data is built before this reply comes (ObjectCache).
+        this.m_service.getUserInfoManager().getUserDataPrefs().putInt3("watch_flag" + loadLoginUser.getId(), readByte10);
+        this.m_service.getUserInfoManager().getUserDataPrefs().putInt3("score" + loadLoginUser.getId(), readInt7);
         LoginRequest loginRequest = LoginRequest.create(39);
         loginRequest.setReserved5(readByte7 == 1);
         loginRequest.setDigitId(readGbkString);

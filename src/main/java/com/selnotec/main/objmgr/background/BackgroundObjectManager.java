@@ -47,7 +47,7 @@ public class BackgroundObjectManager extends BackgroundBase {
 			return;
 		}
 
-		m_service.getDataManager().setBatchMode(true);
+		m_service.getDataManager().beginTransaction(true);
 
 		AppGuideSelector select = null;
 
@@ -73,7 +73,7 @@ public class BackgroundObjectManager extends BackgroundBase {
 			}
 		}
 
-		m_service.getDataManager().endBatch();
+		m_service.getDataManager().endTransaction();
 	}
 
 	public AppGuideSelector getOtherObject(int appId) {

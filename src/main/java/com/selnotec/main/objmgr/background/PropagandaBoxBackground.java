@@ -83,7 +83,7 @@ public class PropagandaBoxBackground extends BackgroundBase {
         for (int pos = 0; pos < boxList.size(); pos++) {
             ItemInfo propagandaBox = boxList.get(pos);
             for (int i = 0; i < propagandaBox.getTags().length; i++)
-                idList.add(propagandaBox.getTags()[i]);
+                idList.add(Integer.valueOf(propagandaBox.getTags()[i]));
         }
     }
 
