@@ -2,11 +2,10 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
+
+import com.selnotec.main.ServiceJoin;
 
 import com.jallenia.pushservice.sdk.global.PushSettings;
 import com.zallarix.cc.uploadloglib.upload.LogUploader;
@@ -17,19 +16,15 @@ import io.moquette.broker.config.MemoryConfig;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Starts, once per test sandbox, the MQTT broker (Moquette) and the stand-in servers on loopback,
- * and points the app's server settings at them; drive() plays the device's part of running the
- * services that the app starts.
+ * and points the app's server settings at them; the app's services run as on the device through
+ * ServiceJoin (services(), drive()).
  */
 public final class TestServers {
     public static String brokerUri;
@@ -37,7 +32,7 @@ public final class TestServers {
     public static StatisticsServer statistics;
     public static LogServer log;
     private static Server broker;
-    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static ServiceJoin services;
 
     public static synchronized void start() throws Exception {
         if (broker == null) {
@@ -58,14 +53,10 @@ public final class TestServers {
             log = new LogServer(Files.createTempDirectory("logserver").toFile());
         }
         // Services of an earlier test stop with its application (e.g. the push service's connection).
-        for (ServiceController<? extends Service> service : running.values()) {
-            try {
-                service.destroy();
-            } catch (RuntimeException gone) {
-                // its receivers went with the earlier application
-            }
+        if (services != null) {
+            services.stopAll();
         }
-        running.clear();
+        services = new ServiceJoin(RuntimeEnvironment.getApplication());
         PushSettings.API_SERVER_URL_BASE_1 = push.getBaseUrl();
         PushSettings.API_SERVER_URL_BASE_2 = push.getBaseUrl();
         PushSettings.API_URL_GET_DEVICE_SERVER_1 = push.getBaseUrl();
@@ -75,13 +66,14 @@ public final class TestServers {
         LogUploader.serverUrl = log.getBaseUrl() + "/";
     }
 
+    /** The services of this test's application, joined as on the device. */
+    public static ServiceJoin services() {
+        return services;
+    }
+
     /** Creates a service the way the device does when the app binds it, and answers its bindings. */
     public static <T extends Service> T bindable(Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<T> service = Robolectric.buildService(cls).create();
-        running.put(cls.getName(), service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.get().onBind(null));
-        return service.get();
+        return services.join(cls);
     }
 
     /**
@@ -89,24 +81,11 @@ public final class TestServers {
      * timeoutMs.
      */
     public static boolean drive(Callable<Boolean> done, long timeoutMs) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                ServiceController<? extends Service> service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                    running.put(name, service);
-                }
-                service.withIntent(intent).startCommand(0, 1);
-                if (shadowOf(service.get()).isStoppedBySelf()) {
-                    running.remove(name).destroy();
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            services.deliverStarted();
+            shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return true;
             }

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.selnotec.main.misc.config.DebugSettings;
 import com.selnotec.main.misc.config.SelnoTecConfig;
 
+import standin.TestServers;
 import standin.server.StandInServer;
 
 /**
@@ -103,9 +104,13 @@ public class AppLauncher {
         DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
     }
 
-    /** The app's service, joined to the screens the way the device runs it (ServiceJoin). */
-    void joinServices(Application app) {
-        services = new ServiceJoin(app);
+    /**
+     * The test servers (broker, push, statistics and log stand-ins) and the app's services, joined
+     * to the screens the way the device runs them (ServiceJoin).
+     */
+    void joinServices(Application app) throws Exception {
+        TestServers.start();
+        services = TestServers.services();
         services.join("com.selnotec.main.core.CoService");
     }
 
