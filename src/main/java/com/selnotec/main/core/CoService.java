@@ -33,6 +33,8 @@ import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.UserInfoMessage;
+import com.selnotec.main.push.DeviceIDHandler;
+import com.selnotec.main.push.PushNotificationDispatcher;
 import com.selnotec.main.realTimeVoice.RealTimeAudioEngine;
 import com.selnotec.main.realTimeVoice.RealTimeVoiceMgr;
 import com.selnotec.main.state.DuringLoginState;
@@ -302,6 +304,8 @@ public class CoService extends Service {
     private StateTaskManager wpOptTaskMgr;
     private StateTaskManager wpMoveTaskMgr;
     private DelayLoadTaskManager delayTaskMgr;
+    private PushNotificationDispatcher pushManager;
+    private DeviceIDHandler deviceIdHandler;
 
     /** Messages held until a screen is bound (see addPendingMsg). */
     private final java.util.LinkedList<ProcessPMBase> pendingMsgs = new java.util.LinkedList<>();
@@ -385,6 +389,11 @@ public class CoService extends Service {
         realTimeVoiceTimer = new RealTimeAudioEngine();
         soundManager = new VoiceVibrateManager(this);
 
+        pushManager = new PushNotificationDispatcher(this);
+        // The push SDK reports the device's push token; it goes to the server once logged in.
+        deviceIdHandler = new DeviceIDHandler(this);
+        registerReceiver(deviceIdHandler, new android.content.IntentFilter("com.zallarix.androidpushdemo.UPDATE_TOKEN_ACTION"));
+
         registerLoginHandlers();
         netStateMgr.register();
         taskManager.startLoops();
@@ -397,10 +406,9 @@ public class CoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A push payload ("msg") only needs the service running: the pushed data is fetched over
-        // the node server once logged in.
+        // A push payload ("msg") is shown as a notification while the screens are away.
         if (intent != null && intent.hasExtra("msg")) {
-            AppLogger.logInfo("CoService, started by push: " + intent.getStringExtra("msg"));
+            pushManager.handleMessage(this, intent.getStringExtra("msg"));
         }
         return START_STICKY;
     }
@@ -415,6 +423,7 @@ public class CoService extends Service {
         netLoop.stopAndJoin();
         netConnector.disconnect();
         netStateMgr.unregister();
+        unregisterReceiver(deviceIdHandler);
         taskManager.stopLoops();
         httpDownloadTaskMgr.stopLoops();
         httpUploadTaskMgr.stopLoops();
@@ -892,6 +901,11 @@ public class CoService extends Service {
     /** The voice call engine's client. */
     public RealTimeAudioEngine getRealTimeVoiceTimer() {
         return realTimeVoiceTimer;
+    }
+
+    /** The pushed messages' notifications and their counts. */
+    public PushNotificationDispatcher getPushManager() {
+        return pushManager;
     }
 
     /** Message sounds, ringtones and vibration. */
