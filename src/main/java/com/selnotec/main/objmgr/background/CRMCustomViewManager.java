@@ -188,7 +188,7 @@ public class CRMCustomViewManager extends BackgroundBase {
                 CRMDataProtocol.requestOrderListReversed(msgInfo.getOrderListFilter(), msgInfo.isFlag28());
                 break;
             case 67:
-                CRMDataProtocol.requestAddOrderStatistics(msgInfo.getStatisticFilter());
+                CRMDataProtocol.requestWaitFinishStatistics(msgInfo.getStatisticFilter());
                 break;
             case 69:
                 CRMDataProtocol.requestAddPaybackStatistics(msgInfo.getStatisticFilter());
@@ -253,7 +253,7 @@ public class CRMCustomViewManager extends BackgroundBase {
                 CRMDataProtocol.setSellerTarget(msgInfo.getValue1(), (SellerTargetData) msgInfo.getSerializable(SellerTargetData.class.getSimpleName()));
                 break;
             case 70:
-                CRMDataProtocol.requestWaitFinishStatistics(msgInfo.getStatisticFilter());
+                CRMDataProtocol.requestAddOrderStatistics(msgInfo.getStatisticFilter());
                 break;
             case 77:
                 CRMDataProtocol.requestVisitResult(msgInfo.getValue35(), msgInfo.getValue1());

@@ -331,7 +331,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                                 ModelLabelTypeView temp = (ModelLabelTypeView) view;
                                 temp.loadGroup(1);
                                 // A stored label of 0 is shown as label 1.
-                                temp.loadGroup(customData.getCustomLabel() == 0 ? 1 : customData.getCustomLabel());
+                                temp.setSelectedLabelId(customData.getCustomLabel() == 0 ? 1 : customData.getCustomLabel());
                             }
                             break;
                     }
