@@ -120,6 +120,18 @@ public class RecentManager extends ListenerHolder {
         }
     }
 
+    /** Position of the first chat with unread messages, or -1. */
+    public int nextUnreadPosition() {
+        synchronized (items) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getDayCategory() > 0) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
     /** True when the service has more chats than it sent. */
     public boolean hasMore() {
         return more && !loading;
@@ -134,6 +146,23 @@ public class RecentManager extends ListenerHolder {
         synchronized (items) {
             for (TimeLabel item : items) {
                 item.refreshEntry();
+            }
+        }
+    }
+
+    /** True when the chat's shown draft differs from draft. */
+    public boolean needsUpdate(String hashKey, String draft) {
+        TimeLabel item = getItem(indexOf(hashKey));
+        return item == null || !item.getSummaryText().equals(draft == null ? "" : draft);
+    }
+
+    /** Shows the chat's draft (empty: none) and its edit time in the list. */
+    public void updateTag(String hashKey, String draft, int editTime, BaseActivity activity) {
+        TimeLabel item = getItem(indexOf(hashKey));
+        if (item != null) {
+            item.setSummaryText(draft == null ? "" : draft);
+            if (editTime > 0) {
+                item.updateTimeText(editTime, activity);
             }
         }
     }
