@@ -84,8 +84,8 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
      */
     @Override
     protected boolean checkAppRestart() {
-        if (this.getMainApp().getRestartState().isPending()) {
-            this.getMainApp().getRestartState().setPending(false);
+        if (this.getMainApp().getUiManager().getPending()) {
+            this.getMainApp().getUiManager().setPending(false);
             this.canProceed = false;
             return true;
         }

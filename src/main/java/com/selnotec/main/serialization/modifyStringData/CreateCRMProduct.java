@@ -61,7 +61,7 @@ public class CreateCRMProduct extends ModifyInfo {
     @Override
     public void submit(BaseActivity activity, String newInfo) {
         // Network state 0 is treated as offline, and nothing is sent.
-        if(activity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+        if(activity.getMainApp().getNetworkMonitor().getState() == 0) {
             activity.showMessageRes(R.string.net_error_please_check);
             return;
         }

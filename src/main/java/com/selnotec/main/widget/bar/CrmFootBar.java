@@ -39,23 +39,23 @@ public class CrmFootBar {
                 int id = v.getId();
                 switch (id) {
                     case R.id.rlCustom:
-                        i = CRMMainView.customTabIndex;
+                        i = CRMMainView.customTab;
                         break;
                     case R.id.rlContract:
-                        i = CRMMainView.contractTabIndex;
+                        i = CRMMainView.orderTab;
                         break;
                     case R.id.rlShip:
-                        i = CRMMainView.shipTabIndex;
+                        i = CRMMainView.shipTab;
                         break;
                     case R.id.rlPayback:
-                        i = CRMMainView.paybackTabIndex;
+                        i = CRMMainView.paybackTab;
                         break;
                     case R.id.rlStatistics:
-                        i = CRMMainView.statisticsTabIndex;
+                        i = CRMMainView.statisticsTab;
                         break;
                     default:
                         // An unknown view falls back to the custom tab.
-                        i = CRMMainView.customTabIndex;
+                        i = CRMMainView.customTab;
                 }
 
 
@@ -72,46 +72,46 @@ public class CrmFootBar {
         normalViews = new TextView[count];
         pressedViews = new TextView[count];
 
-        if (CRMMainView.customTabIndex!=-1){
+        if (CRMMainView.customTab!=-1){
             rootView.findViewById(R.id.rlCustom).setVisibility(View.VISIBLE);
-            layouts[CRMMainView.customTabIndex] = (RelativeLayout) rootView.findViewById(R.id.rlCustom);
-            normalViews[CRMMainView.customTabIndex] = (TextView) rootView.findViewById(R.id.tvCustomNormal);
-            pressedViews[CRMMainView.customTabIndex] = (TextView) rootView.findViewById(R.id.tvCustomPressed);
+            layouts[CRMMainView.customTab] = (RelativeLayout) rootView.findViewById(R.id.rlCustom);
+            normalViews[CRMMainView.customTab] = (TextView) rootView.findViewById(R.id.tvCustomNormal);
+            pressedViews[CRMMainView.customTab] = (TextView) rootView.findViewById(R.id.tvCustomPressed);
         }else{
             rootView.findViewById(R.id.rlCustom).setVisibility(View.GONE);
         }
-        if (CRMMainView.contractTabIndex!=-1){
+        if (CRMMainView.orderTab!=-1){
             rootView.findViewById(R.id.rlContract).setVisibility(View.VISIBLE);
-            layouts[CRMMainView.contractTabIndex] = (RelativeLayout) rootView.findViewById(R.id.rlContract);
-            normalViews[CRMMainView.contractTabIndex] = (TextView) rootView.findViewById(R.id.tvContractNormal);
-            pressedViews[CRMMainView.contractTabIndex] = (TextView) rootView.findViewById(R.id.tvContractPressed);
+            layouts[CRMMainView.orderTab] = (RelativeLayout) rootView.findViewById(R.id.rlContract);
+            normalViews[CRMMainView.orderTab] = (TextView) rootView.findViewById(R.id.tvContractNormal);
+            pressedViews[CRMMainView.orderTab] = (TextView) rootView.findViewById(R.id.tvContractPressed);
         }else{
             rootView.findViewById(R.id.rlContract).setVisibility(View.GONE);
         }
 
-        if (CRMMainView.shipTabIndex!=-1){
+        if (CRMMainView.shipTab!=-1){
             rootView.findViewById(R.id.rlShip).setVisibility(View.VISIBLE);
-            layouts[CRMMainView.shipTabIndex] = (RelativeLayout) rootView.findViewById(R.id.rlShip);
-            normalViews[CRMMainView.shipTabIndex] = (TextView) rootView.findViewById(R.id.tvShipNormal);
-            pressedViews[CRMMainView.shipTabIndex] = (TextView) rootView.findViewById(R.id.tvShipPressed);
+            layouts[CRMMainView.shipTab] = (RelativeLayout) rootView.findViewById(R.id.rlShip);
+            normalViews[CRMMainView.shipTab] = (TextView) rootView.findViewById(R.id.tvShipNormal);
+            pressedViews[CRMMainView.shipTab] = (TextView) rootView.findViewById(R.id.tvShipPressed);
         }else{
             rootView.findViewById(R.id.rlShip).setVisibility(View.GONE);
         }
 
-        if (CRMMainView.paybackTabIndex!=-1){
+        if (CRMMainView.paybackTab!=-1){
             rootView.findViewById(R.id.rlPayback).setVisibility(View.VISIBLE);
-            layouts[CRMMainView.paybackTabIndex] = (RelativeLayout) rootView.findViewById(R.id.rlPayback);
-            normalViews[CRMMainView.paybackTabIndex] = (TextView) rootView.findViewById(R.id.tvPaybackNormal);
-            pressedViews[CRMMainView.paybackTabIndex] = (TextView) rootView.findViewById(R.id.tvPaybackPressed);
+            layouts[CRMMainView.paybackTab] = (RelativeLayout) rootView.findViewById(R.id.rlPayback);
+            normalViews[CRMMainView.paybackTab] = (TextView) rootView.findViewById(R.id.tvPaybackNormal);
+            pressedViews[CRMMainView.paybackTab] = (TextView) rootView.findViewById(R.id.tvPaybackPressed);
         }else{
             rootView.findViewById(R.id.rlPayback).setVisibility(View.GONE);
         }
 
-        if (CRMMainView.statisticsTabIndex!=-1){
+        if (CRMMainView.statisticsTab!=-1){
             rootView.findViewById(R.id.rlStatistics).setVisibility(View.VISIBLE);
-            layouts[CRMMainView.statisticsTabIndex] = (RelativeLayout) rootView.findViewById(R.id.rlStatistics);
-            normalViews[CRMMainView.statisticsTabIndex] = (TextView) rootView.findViewById(R.id.tvStatisticsNormal);
-            pressedViews[CRMMainView.statisticsTabIndex] = (TextView) rootView.findViewById(R.id.tvStatisticsPressed);
+            layouts[CRMMainView.statisticsTab] = (RelativeLayout) rootView.findViewById(R.id.rlStatistics);
+            normalViews[CRMMainView.statisticsTab] = (TextView) rootView.findViewById(R.id.tvStatisticsNormal);
+            pressedViews[CRMMainView.statisticsTab] = (TextView) rootView.findViewById(R.id.tvStatisticsPressed);
         }else{
             rootView.findViewById(R.id.rlStatistics).setVisibility(View.GONE);
         }

@@ -1030,7 +1030,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         // Only list dialogs (type 3) refresh; other types do nothing.
         if(builder.type==3)
         {
-            recyclerView.getAdapter().e();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1059,7 +1059,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
 
     /**
      * Confirm opens the browser page and closes the dialog without the dismiss callback. Any other
-     * close calls onDialogDismissed. The dialog is shown only when the activity is current.
+     * close calls onBackClicked. The dialog is shown only when the activity is current.
      */
     public static void showAppealDialog(final BaseActivity activity) {
         CommonDialog dialog = new Builder(activity)
@@ -1076,7 +1076,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         dialog.setDismissCallback(new DismissCallback() {
             @Override
             public void onDismiss() {
-                activity.onDialogDismissed();
+                activity.onBackClicked();
             }
         });
 
