@@ -324,6 +324,10 @@ public class VpAppView extends BaseView {
 					mainActivity.showMessage(mainActivity.getString(R.string.wait_until_data_loaded));
 				break;
 
+			case 26:
+				activity.getMainApp().getDbManager().switchFollowId(activity, appManager.getMainViewType());
+				break;
+
 			default:
 				ActivitySwitcher.openWebUrls(mainActivity, viewType, appViewData.getKey(),
 						appViewData.getStringArray(viewType),
@@ -350,6 +354,20 @@ public class VpAppView extends BaseView {
 
 	@Override
 	protected void registerCallbacks() {
+		activity.getMainApp().getDbManager().registerListeners(activity);
+		activity.registerHandler(8, new CmdRouter.CmdListener() {
+			@Override
+			public void onMessage(Message msg) {
+				ProcessMessage message = ProcessMessage.fromBundle(msg.getData());
+				// Sub command 39 opens the CRM only when the reply is for the company asked about
+				// and this activity is in front.
+				if (message.getSubCMD() == 39 &&
+						activity.getMainApp().getDbManager().handlePrivMessage(message)) {
+					if (activity.isCurrentActivity())
+						ActivitySwitcher.switchToCRMMain(activity);
+				}
+			}
+		});
 	}
 
 	@Override
