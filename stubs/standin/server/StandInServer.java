@@ -61,6 +61,7 @@ public final class StandInServer {
         new LoginHandlers(this);
         new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
+        new CrmHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
