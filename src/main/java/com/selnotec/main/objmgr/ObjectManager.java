@@ -49,6 +49,7 @@ import com.selnotec.main.objmgr.background.FriendListBackground;
 import com.selnotec.main.objmgr.background.GroupInfoBackground;
 import com.selnotec.main.objmgr.background.MemorandumBG;
 import com.selnotec.main.objmgr.background.ModeBackground;
+import com.selnotec.main.objmgr.background.EnterpriseBG;
 import com.selnotec.main.objmgr.background.NetdiskListBackground;
 import com.selnotec.main.objmgr.background.ObjectBackgroundMgr;
 import com.selnotec.main.objmgr.background.ObjectCacheManager;
@@ -114,6 +115,7 @@ public class ObjectManager
     private CRMCustomViewManager netdiskFileBG=null;
     private EmoticonBackgroundManager contactBG =null;
     private ModeBackground notifyBG=null;
+    private EnterpriseBG staffBG=null;
 
 
     /**
@@ -161,6 +163,7 @@ public class ObjectManager
         netdiskFileBG =new CRMCustomViewManager(serviceApp);
         contactBG =new EmoticonBackgroundManager(serviceApp);
         notifyBG=new ModeBackground(serviceApp);
+        staffBG=new EnterpriseBG(serviceApp);
 
     }
     public int openDatabase(String dbPath,boolean hasKey)
@@ -1302,6 +1305,7 @@ public class ObjectManager
         taskBG.registerActivityMsgHandlers();
         netdiskFileBG.registerActivityMsgHandlers();
         contactBG.registerActivityMsgHandlers();
+        staffBG.registerActivityMsgHandlers();
     }
 
     public RecentListManager getRecentlyBG()
