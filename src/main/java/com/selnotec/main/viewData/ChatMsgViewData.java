@@ -179,7 +179,7 @@ public class ChatMsgViewData {
 		return counts;
 	}
 	
-	private void setSenderId(String id) {
+	public void setSenderId(String id) {
 		senderId = id;
 	}
 	
@@ -262,10 +262,89 @@ public class ChatMsgViewData {
 		return isPlayed;
 	}
 	
-	private void setPlayed(boolean b) {
+	public void setPlayed(boolean b) {
 		isPlayed = b;
 	}
 	
+	/** Sent by this user (the current user's index). */
+	public boolean isSelfSent() {
+		UserViewData me = app.getUserViewData();
+		return me != null && senderUid == me.getIndex();
+	}
+
+	/** A voice message: its voice span gives the file and its text. */
+	public boolean isVoiceMsg() {
+		return quoteKind == 1;
+	}
+
+	/** The voice file of a voice message (null: none). */
+	public String getFileName() {
+		return isVoiceMsg() ? quoteParts[0] : null;
+	}
+
+	/** A snapchat message ends the automatic playing of the voice messages after one. */
+	public boolean shouldStopQueue() {
+		return isPlaying;
+	}
+
+	/** A short message (SMS type): its text is confirmed by the receiver. */
+	public boolean isSmsMsg() {
+		return readState == 1;
+	}
+
+	/** Sized to its text: short messages are. */
+	public boolean isAutoWidth() {
+		return isSmsMsg();
+	}
+
+	/** The text width the sender estimated ("n''..."), "" when none. */
+	public String getEstimateMinWidth() {
+		return "";
+	}
+
+	/** The message kind (7: a call). */
+	public int getState() {
+		return msgType;
+	}
+
+	/** The message's media type (msg_with_sms_type). */
+	public int getFileType() {
+		return readState;
+	}
+
+	/** A titled or quoted message fills its bubble. */
+	public boolean isFullCover() {
+		return isTitledMsg();
+	}
+
+	/** Role labels (group roles of the sender) carried by the message: none here. */
+	public boolean needsRoleUpdate() {
+		return false;
+	}
+
+	public int[] getRoles() {
+		return new int[0];
+	}
+
+	/** What stands for "everyone" in a short message to a group. */
+	public String getMentionReplacement() {
+		return "@" + app.getString(R.string.all_members);
+	}
+
+	/** The longest text shown before the message is cut (the sender's limit, or fallback). */
+	public int getMaxLength(int fallback) {
+		return pendingCount > 0 ? pendingCount : fallback;
+	}
+
+	/** The whole long text was fetched and opened. */
+	public boolean isLongTextLoaded() {
+		return isExpanded;
+	}
+
+	public boolean isLongTextShown() {
+		return isExpanded;
+	}
+
 	public boolean isUnplayedAudio() {
 		return (isPlaying && !isPlayed && !readOnly);
 	}
