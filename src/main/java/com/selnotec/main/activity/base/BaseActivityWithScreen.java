@@ -287,7 +287,7 @@ public abstract class BaseActivityWithScreen extends BaseActivityWithSearchToolb
     // ===================================基础消息处理=======================================
 
     @Override
-    public void onBackKey() {
+    public void onBackClicked() {
         // Back collapses an open popup first; it leaves the activity only when none is open.
         if (selectedIndex == -1) {
             this.setReleaseOnSwitchOut(true);
@@ -298,7 +298,7 @@ public abstract class BaseActivityWithScreen extends BaseActivityWithSearchToolb
     }
 
     @Override
-    int getLayoutResId() {
+    int getRootLayoutRes() {
         return R.layout.view_screen_search_toolbar;
     }
 

@@ -275,7 +275,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
             }
         };
 
-        listView.a(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 super.onScrollStateChanged(recyclerView, state);
@@ -395,7 +395,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
     @Deprecated
     public void setResultsVisible(int count) {
         setFakeBgVisible(false);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         markerProgress.setVisibility(View.GONE);
 
         if (count > 0) {
@@ -422,7 +422,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
             animation.setDuration(300);
             listView.startAnimation(animation);
             listView.setVerticalScrollbarPosition(0);
-            listView.a(0);
+            listView.scrollToPosition(0);
 
             setNoResultVisible(false);
         } else {
@@ -442,10 +442,10 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
      */
     public void hideResultsAnimated(boolean doAnimation) {
         setFakeBgVisible(false);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         markerProgress.setVisibility(View.GONE);
 
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             if(doAnimation) {
                 TranslateAnimation animation = new TranslateAnimation(0, 0, listView.getHeight(), 0);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -468,7 +468,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
                 animation.setDuration(300);
                 listView.startAnimation(animation);
                 listView.setVerticalScrollbarPosition(0);
-                listView.a(0);
+                listView.scrollToPosition(0);
             }
             setNoResultVisible(false);
         } else {
@@ -496,9 +496,9 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
     protected void setActionBarOptions(boolean isCollapsed) {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(isCollapsed);
-            actionBar.b(isCollapsed);
-            actionBar.a(isCollapsed);
+            actionBar.setDisplayShowHomeEnabled(isCollapsed);
+            actionBar.setDisplayHomeAsUpEnabled(isCollapsed);
+            actionBar.setHomeButtonEnabled(isCollapsed);
         }
     }
 
@@ -524,7 +524,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
     public void setSearchVisibilityListener(SearchVisibilityListener lst){ this.visibilityListener = lst; }
     public void setEditorActionListener(SearchEditorActionListener l){ this.editorActionListener = l; }
 
-    public void addMessageListener(RecyclerView.f _l ) { listView.a(_l); }
+    public void addMessageListener(RecyclerView.ItemDecoration _l ) { listView.addItemDecoration(_l); }
 
     public void setAdapter(RecyclerView.Adapter _adapter) {
         this.adapter = _adapter;

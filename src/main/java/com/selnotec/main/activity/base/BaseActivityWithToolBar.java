@@ -124,7 +124,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy{
     }
 
     private void registerMessageHandlers() {
-        baseView.onViewAttached();
+        baseView.onShow();
     }
 
     
@@ -135,9 +135,9 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy{
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
             // All three calls receive the same flag; attachView always passes true.
-            actionBar.c(isOnlineFlag);
-            actionBar.b(isOnlineFlag);
-            actionBar.a(isOnlineFlag);
+            actionBar.setDisplayShowHomeEnabled(isOnlineFlag);
+            actionBar.setDisplayHomeAsUpEnabled(isOnlineFlag);
+            actionBar.setHomeButtonEnabled(isOnlineFlag);
         }
     }
 

@@ -86,7 +86,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
             builder.append(String.format(baseActivity.getStringRes(R.string.attendance_people_number), mInOtherRuleNumber));
         }
         builder.append(baseActivity.getStringRes(R.string.attendance_add_department_notify));
-        new CommonDialog.Builder(baseActivity).setGravity(2).setMessage(builder.toString()).
+        new CommonDialog.Builder(baseActivity).setGravity(2).setMessageText(builder.toString()).
                 setButtonOrientation(ButtonOrientation.VERTICAL).setOnCloseListener(new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog d) {
@@ -161,7 +161,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                             // once the matching reply arrives.
                             if (TextUtils.isEmpty(mCCViewData.getLabel()) && !mCCViewData.isSelected() && !mCCViewData.isDirty()) {
                                 mCCViewData.markDirty();
-                                baseActivity.sendMessage(ObjectInfoMessage.createWithText(0, mCCViewData.getKey()));
+                                baseActivity.addTask(ObjectInfoMessage.createWithText(0, mCCViewData.getKey()));
                             } else {
                                 appendViewDataName(baseActivity, mCCViewData.getLabel());
                             }

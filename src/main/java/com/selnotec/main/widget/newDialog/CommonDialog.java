@@ -240,6 +240,11 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         int iconSize=3;
         int contentHeight = -1;
         String bottomPromptSecond=null;
+        SpannableString tipText = null;
+        int tipGravity = 3;
+        int tipColor = -1;
+        int messageBackground = -1;
+        int messageMaxLines = -1;
 
         public Builder(BaseActivity activity)
         {
@@ -1030,7 +1035,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         // Only list dialogs (type 3) refresh; other types do nothing.
         if(builder.type==3)
         {
-            recyclerView.getAdapter().e();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1076,7 +1081,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         dialog.setDismissCallback(new DismissCallback() {
             @Override
             public void onDismiss() {
-                activity.onDialogDismissed();
+                activity.onBackClicked();
             }
         });
 

@@ -144,7 +144,7 @@ class DialogViewInitializer {
                 builder.items = builder.items.subList(0, 4);
             }
 
-            dialog.gridView.setAdapter(new ObjectGridAdapter(activity, builder.items, isShowMore));
+            dialog.gridView.setAdapter(new ObjectGridAdapter(activity, (java.util.List<com.selnotec.main.viewData.BaseViewData>) builder.items, isShowMore));
         }
 
         //自定义界面内容
@@ -171,7 +171,7 @@ class DialogViewInitializer {
             // the view with its scrollbar kept visible.
             dialog.hintView.setVisibility(View.VISIBLE);
             dialog.hintView.setText(builder.htmlMessage);
-            dialog.hintView.setGravity(builder.messageGravity);
+            dialog.hintView.setGravity(builder.imageGravity);
             dialog.hintView.setMovementMethod(ScrollingMovementMethod.getInstance());
             dialog.hintView.setScrollbarFadingEnabled(false);
             if (builder.messageColor != -1)
@@ -188,8 +188,8 @@ class DialogViewInitializer {
             dialog.hintView.setText(builder.message);
             dialog.hintView.setMovementMethod(LinkMovementMethod.getInstance());
             // setMaxHeight takes pixels, not dp.
-            if (builder.messageMaxHeight != -1)
-                dialog.hintView.setMaxHeight(builder.messageMaxHeight);
+            if (builder.contentHeight != -1)
+                dialog.hintView.setMaxHeight(builder.contentHeight);
         }
 
         //显示图标
@@ -201,7 +201,7 @@ class DialogViewInitializer {
         // If both image and imageBase64 are set, this load is issued after the bitmap above.
         if (!TextUtils.isEmpty(builder.imageBase64)) {
             dialog.iconView.setVisibility(View.VISIBLE);
-            MainApp.getInstance().getImageEngine().loadImage(activity, dialog.iconView, Uri.parse(builder.imageBase64));
+            MainApp.getInstance().getImageEngine().loadUriHead(activity, dialog.iconView, Uri.parse(builder.imageBase64));
         }
 
         //显示图片
@@ -217,11 +217,11 @@ class DialogViewInitializer {
         if (builder.type == 2) {
             // An empty item array returns here. This also skips the input box, the buttons, the
             // show listener and setContentViewDirect below.
-            if (builder.itemTexts == null || builder.itemTexts.length < 1)
+            if (builder.defaultSelectionStrings == null || builder.defaultSelectionStrings.length < 1)
                 return;
 
             // 单选、多选列表最多显示8项，多出部分由滚动条展示
-            if (builder.itemTexts.length > 8) {
+            if (builder.defaultSelectionStrings.length > 8) {
                 ViewGroup.LayoutParams params = dialog.recyclerView.getLayoutParams();
                 params.height = ScreenInfo.dpToPx(408.0F, builder.activity);
                 dialog.recyclerView.setLayoutParams(params);
@@ -236,14 +236,14 @@ class DialogViewInitializer {
                     && TextUtils.isEmpty(builder.neutralText)
                     && TextUtils.isEmpty(builder.negativeText))
                 adapter = new ChoiceAdapter(dialog, builder.activity,
-                        builder.selectedIndices, builder.itemTexts,
-                        builder.itemColors, builder.selectMode,
-                        builder.selectionListener, builder.selectedPosition);
+                        builder.defaultSelectionItems, builder.defaultSelectionStrings,
+                        builder.colorTypes, builder.choiceMode,
+                        builder.selectionListener, builder.selection);
             else
                 adapter = new ChoiceAdapter(dialog, builder.activity,
-                        builder.selectedIndices, builder.itemTexts,
-                        builder.itemColors, builder.selectMode, null,
-                        builder.selectedPosition);
+                        builder.defaultSelectionItems, builder.defaultSelectionStrings,
+                        builder.colorTypes, builder.choiceMode, null,
+                        builder.selection);
 
             dialog.recyclerView.setLayoutManager(new LinearLayoutManager(builder.activity));
             dialog.recyclerView.setAdapter(adapter);
@@ -253,11 +253,11 @@ class DialogViewInitializer {
         // 简单列表
         if (builder.type == 3) {
             // An empty list returns here and skips everything after this point, as for type 2.
-            if (builder.listItems == null || builder.listItems.size() < 1)
+            if (builder.defaultListStrings == null || builder.defaultListStrings.size() < 1)
                 return;
 
             // 简单列表最多显示8项，多出部分由滚动条展示
-            if (builder.listItems.size() > 8) {
+            if (builder.defaultListStrings.size() > 8) {
                 ViewGroup.LayoutParams params = dialog.recyclerView.getLayoutParams();
                 params.height = ScreenInfo.dpToPx(408.0F, builder.activity);
                 dialog.recyclerView.setLayoutParams(params);
@@ -265,14 +265,14 @@ class DialogViewInitializer {
 
             dialog.recyclerView.setLayoutManager(new LinearLayoutManager(builder.activity));
             dialog.recyclerView.setAdapter(new SimpleAdapter(dialog, builder.activity,
-                    builder.listItems, builder.listColors, builder.listEnabled,
-                    builder.selectedPosition, builder.indexListener, builder.positionListener));
+                    builder.defaultListStrings, builder.defaultListColorTypes, builder.defaultListItemDisables,
+                    builder.selection, builder.indexListener, builder.positionListener));
         }
 
         // 带勾选的列表，从底部弹出
         if (builder.type == 4) {
             // An empty list returns here and skips everything after this point, as for type 2.
-            if (builder.multiItems == null || builder.multiItems.size() < 1)
+            if (builder.defaultMulStrings == null || builder.defaultMulStrings.size() < 1)
                 return;
 
             // Removes the decor padding and sets full width with bottom gravity, so the sheet
@@ -292,14 +292,14 @@ class DialogViewInitializer {
 
             dialog.recyclerView.setLayoutManager(new LinearLayoutManager(builder.activity));
             dialog.recyclerView.setAdapter(new SimpleCheckAdapter(dialog, builder.activity,
-                    builder.multiItems, builder.multiSecondary,
-                    builder.multiDefault, builder.indexListener));
+                    builder.defaultMulStrings, builder.defaultMulContents,
+                    builder.defaultMulIndex, builder.indexListener));
             // Adds a divider line between rows.
             dialog.recyclerView.addItemDecoration(new DividerItemDecoration(builder.activity, DividerItemDecoration.VERTICAL));
         }
 
         // 设置输入框
-        if (builder.hasInput) {
+        if (builder.inputEdit) {
             dialog.contentLayout.setVisibility(View.VISIBLE);
             EditText editText = dialog.inputEdit;
 
@@ -355,7 +355,7 @@ class DialogViewInitializer {
 
         // 更新进度文字
         if (dialog.progressText != null) {
-            dialog.updateProgress(builder.tipSecondary, 0);
+            dialog.updateProgress(builder.bottomPromptSecond, 0);
         }
 
         // 确定按钮
@@ -366,8 +366,8 @@ class DialogViewInitializer {
             dialog.confirmButton.setVisibility(View.VISIBLE);
             dialog.confirmButton.setOnClickListener(dialog);
             dialog.confirmButton.setText(builder.positiveText);
-            if(builder.positiveColor != -1) {
-                dialog.confirmButton.setTextColor(ContextCompat.getColor(activity, builder.positiveColor));
+            if(builder.positivePromptColor != -1) {
+                dialog.confirmButton.setTextColor(ContextCompat.getColor(activity, builder.positivePromptColor));
             }
             AppLogger.logFatal("atMsg","QXZ DialogViewInit(initView) : 积极按钮");
         }
@@ -376,8 +376,8 @@ class DialogViewInitializer {
             dialog.cancelButton.setVisibility(View.VISIBLE);
             dialog.cancelButton.setOnClickListener(dialog);
             dialog.cancelButton.setText(builder.negativeText);
-            if(builder.negativeColor != -1) {
-                dialog.cancelButton.setTextColor(ContextCompat.getColor(activity, builder.negativeColor));
+            if(builder.negativePromptColor != -1) {
+                dialog.cancelButton.setTextColor(ContextCompat.getColor(activity, builder.negativePromptColor));
             }
         }
 
@@ -386,8 +386,8 @@ class DialogViewInitializer {
             dialog.appealButton.setVisibility(View.VISIBLE);
             dialog.appealButton.setOnClickListener(dialog);
             dialog.appealButton.setText(builder.neutralText);
-            if(builder.neutralColor != -1) {
-                dialog.appealButton.setTextColor(ContextCompat.getColor(activity, builder.neutralColor));
+            if(builder.neutralPromptColor != -1) {
+                dialog.appealButton.setTextColor(ContextCompat.getColor(activity, builder.neutralPromptColor));
             }
         }
 
