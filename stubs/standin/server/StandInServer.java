@@ -57,6 +57,7 @@ public final class StandInServer {
 
     private void registerHandlers() {
         new LoginHandlers(this);
+        new EnterpriseHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {

@@ -1,0 +1,415 @@
+package standin.server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in server: the enterprise and staff commands of the node server, answered from what the
+ * clients sent before (enterprises, their members and applications are kept in memory, people
+ * come from the accounts file). Each handler reads the request as the app's protocol writes it and
+ * answers in the layout the protocol reads:
+ * 2104 search, 2112 apply, 2117 cancel an application, 0x813 the applications to an enterprise,
+ * 2056 admit or reject one, 2066 invitation link and QR code, 1921 staff not activated, 1922
+ * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
+ * 2198 verification, 2161 filter words, 0x826 jobs.
+ */
+final class EnterpriseHandlers {
+    static final int SEARCH = 2104;
+    static final int APPLY = 2112;
+    static final int CANCEL = 2117;
+    static final int APPLICATIONS = 0x813;
+    static final int DECIDE = 2056;
+    static final int INVITE = 2066;
+    static final int NOT_ACTIVATED = 1921;
+    static final int ACTIVATE = 1922;
+    static final int INFO = 0x710;
+    static final int DISMISS_CODE = 2152;
+    static final int LEAVE = 2116;
+    static final int VERIFY = 2198;
+    static final int FILTER = 2161;
+    static final int JOBS = 0x826;
+
+    /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
+    static final String[] FILTERED = {"admin", "管理员"};
+    static final String[] JOB_NAMES = {"Manager", "Engineer", "Clerk"};
+    /** An application's state as the reply type on the wire: 1 waiting, 0 admitted, 2 rejected. */
+    static final int[] WIRE_STATE = {1, 0, 2};
+
+    static final class Application {
+        final int id;
+        final int enterpriseId;
+        final int uid;
+        final String message;
+        final int time;
+        /** 0 waiting, 1 admitted, 2 rejected: the reply type GetInviteStatusProtocol maps. */
+        int state;
+
+        Application(int id, int enterpriseId, int uid, String message, int time) {
+            this.id = id;
+            this.enterpriseId = enterpriseId;
+            this.uid = uid;
+            this.message = message;
+            this.time = time;
+        }
+    }
+
+    static final class Enterprise {
+        final int id;
+        final String name;
+        final int ownerUid;
+        /** uid of each member, with the time of joining; the owner first. */
+        final Map<Integer, Integer> members = new LinkedHashMap<>();
+        int verifyStatus;
+        String dismissCode;
+
+        Enterprise(int id, String name, int ownerUid) {
+            this.id = id;
+            this.name = name;
+            this.ownerUid = ownerUid;
+            members.put(ownerUid, LoginHandlers.now());
+        }
+    }
+
+    private final StandInServer server;
+    private final Map<Integer, Enterprise> enterprises = new LinkedHashMap<>();
+    private final Map<Integer, Application> applications = new LinkedHashMap<>();
+    private int nextEnterpriseId = 100;
+    private int nextApplicationId = 1;
+
+    EnterpriseHandlers(StandInServer server) {
+        this.server = server;
+        server.register(SEARCH, this::search);
+        server.register(APPLY, this::apply);
+        server.register(CANCEL, this::cancel);
+        server.register(APPLICATIONS, this::applications);
+        server.register(DECIDE, this::decide);
+        server.register(INVITE, this::invite);
+        server.register(NOT_ACTIVATED, this::notActivated);
+        server.register(ACTIVATE, this::activate);
+        server.register(INFO, this::info);
+        server.register(DISMISS_CODE, this::dismissCode);
+        server.register(LEAVE, this::leave);
+        server.register(VERIFY, this::verify);
+        server.register(FILTER, this::filter);
+        server.register(JOBS, this::jobs);
+    }
+
+    /** A new enterprise owned by uid. */
+    synchronized Enterprise create(String name, int ownerUid) {
+        Enterprise e = new Enterprise(nextEnterpriseId++, name, ownerUid);
+        enterprises.put(e.id, e);
+        server.log("enterprise " + e.id + " \"" + name + "\" created by uid " + ownerUid);
+        return e;
+    }
+
+    /** The enterprises uid belongs to. */
+    synchronized List<Enterprise> enterprisesOf(int uid) {
+        List<Enterprise> list = new ArrayList<>();
+        for (Enterprise e : enterprises.values()) {
+            if (e.members.containsKey(uid)) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    private static int uid(Session s) {
+        return s.account == null ? 0 : s.account.uid;
+    }
+
+    private String nameOf(int uid) {
+        Accounts.Account a = server.accounts().byUid(uid);
+        return a == null ? String.valueOf(uid) : a.displayName;
+    }
+
+    private Application pending(int enterpriseId, int uid) {
+        for (Application a : applications.values()) {
+            if (a.enterpriseId == enterpriseId && a.uid == uid && a.state == 0) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Request: utf8 keyword, matched against names and ids. Reply: i32, u8 count, then per
+     * enterprise i32 id, utf8 name, utf8 icon, i8 state for the asker (0 may apply, 1 applying,
+     * 2 member), i32 owner uid, utf8 owner name.
+     */
+    private synchronized void search(Session s, Frame r) throws IOException {
+        String keyword = r.readUtf8().trim();
+        List<Enterprise> found = new ArrayList<>();
+        for (Enterprise e : enterprises.values()) {
+            if (!keyword.isEmpty() && (e.name.contains(keyword) || String.valueOf(e.id).equals(keyword))) {
+                found.add(e);
+            }
+        }
+        Frame reply = new Frame().writeInt(0).writeByte(found.size());
+        for (Enterprise e : found) {
+            int state = e.members.containsKey(uid(s)) ? 2 : pending(e.id, uid(s)) != null ? 1 : 0;
+            reply.writeInt(e.id).writeUtf8(e.name).writeUtf8("").writeByte(state).writeInt(e.ownerUid).writeUtf8(nameOf(e.ownerUid));
+        }
+        server.log("search \"" + keyword + "\": " + found.size() + " enterprises");
+        s.send(SEARCH, reply);
+    }
+
+    /** Request: i32 enterprise, utf8 message. Reply: i8 result (0 applied), utf8 text, i32 application. */
+    private synchronized void apply(Session s, Frame r) throws IOException {
+        int enterpriseId = r.readInt();
+        String message = r.readUtf8();
+        Enterprise e = enterprises.get(enterpriseId);
+        if (e == null || e.members.containsKey(uid(s))) {
+            s.send(APPLY, new Frame().writeByte(1).writeUtf8(e == null ? "no such enterprise" : "already a member").writeInt(0));
+            return;
+        }
+        Application a = pending(enterpriseId, uid(s));
+        if (a == null) {
+            a = new Application(nextApplicationId++, enterpriseId, uid(s), message, LoginHandlers.now());
+            applications.put(a.id, a);
+        }
+        server.log("uid " + uid(s) + " applies to enterprise " + enterpriseId + ": " + message);
+        s.send(APPLY, new Frame().writeByte(0).writeUtf8("").writeInt(a.id));
+    }
+
+    /** Request: i32 enterprise. Reply: i32 enterprise (its pending application of the asker is dropped). */
+    private synchronized void cancel(Session s, Frame r) throws IOException {
+        int enterpriseId = r.readInt();
+        Application a = pending(enterpriseId, uid(s));
+        if (a != null) {
+            applications.remove(a.id);
+        }
+        s.send(CANCEL, new Frame().writeInt(enterpriseId));
+    }
+
+    /**
+     * Request: i8 type, u16, i32 the last application shown (0: from the newest), i32 its time,
+     * i32 page size. Reply: i8 0, i8 type, u16 count, then per application to an enterprise the
+     * asker owns, newest first: i32 id, gbk digit id, i32 enterprise, utf8 enterprise name, utf8
+     * name, gbk phone, i32 time, i8 reply type (WIRE_STATE), 2 icon bytes, utf8 icon file, utf8 message.
+     */
+    private synchronized void applications(Session s, Frame r) throws IOException {
+        int type = r.readByte();
+        r.readShort();
+        int before = r.readInt();
+        r.readInt();
+        int size = r.readInt();
+        List<Application> page = new ArrayList<>();
+        List<Application> all = new ArrayList<>(applications.values());
+        for (int i = all.size() - 1; i >= 0 && page.size() < Math.max(size, 1); i--) {
+            Application a = all.get(i);
+            Enterprise e = enterprises.get(a.enterpriseId);
+            if (e != null && e.ownerUid == uid(s) && (before == 0 || a.id < before)) {
+                page.add(a);
+            }
+        }
+        Frame reply = new Frame().writeByte(0).writeByte(type).writeShort(page.size());
+        for (Application a : page) {
+            Accounts.Account who = server.accounts().byUid(a.uid);
+            reply.writeInt(a.id).writeGbk(who == null ? "" : who.digitId).writeInt(a.enterpriseId)
+                    .writeUtf8(enterprises.get(a.enterpriseId).name).writeUtf8(nameOf(a.uid))
+                    .writeGbk(who == null ? "" : who.phone).writeInt(a.time).writeByte(WIRE_STATE[a.state])
+                    .writeByte(1).writeByte(0).writeUtf8("").writeUtf8(a.message);
+        }
+        s.send(APPLICATIONS, reply);
+    }
+
+    /**
+     * Request: i32 application, i8 decision (1 admit, 0 reject), i32 enterprise. Reply: i8 result,
+     * i32 application, i8 new state (0 admitted, 2 rejected), i32 enterprise. Admitting makes the
+     * applicant a member.
+     */
+    private synchronized void decide(Session s, Frame r) throws IOException {
+        int applicationId = r.readInt();
+        int decision = r.readByte();
+        r.readInt();
+        Application a = applications.get(applicationId);
+        Enterprise e = a == null ? null : enterprises.get(a.enterpriseId);
+        if (e == null || e.ownerUid != uid(s) || a.state != 0) {
+            s.send(DECIDE, new Frame().writeByte(1).writeInt(applicationId).writeByte(0).writeInt(0));
+            return;
+        }
+        a.state = decision == 1 ? 1 : 2;
+        if (a.state == 1) {
+            e.members.put(a.uid, LoginHandlers.now());
+        }
+        server.log("application " + applicationId + (a.state == 1 ? " admitted" : " rejected") + " to enterprise " + e.id);
+        s.send(DECIDE, new Frame().writeByte(0).writeInt(applicationId).writeByte(a.state == 1 ? 0 : 2).writeInt(e.id));
+    }
+
+    /**
+     * Request: i32 channel, i32 enterprise. Reply: i8 0, i32 enterprise, gbk link, gbk, utf8 name,
+     * i32 deadline, utf8 QR code URL; the link names the enterprise and the inviter.
+     */
+    private synchronized void invite(Session s, Frame r) throws IOException {
+        r.readInt();
+        int enterpriseId = r.readInt();
+        Enterprise e = enterprises.get(enterpriseId);
+        if (e == null || !e.members.containsKey(uid(s))) {
+            s.send(INVITE, new Frame().writeByte(1));
+            return;
+        }
+        String link = server.baseUrl() + "invite?enterprise=" + e.id + "&inviter=" + uid(s);
+        s.send(INVITE, new Frame().writeByte(0).writeInt(e.id).writeGbk(link).writeGbk("").writeUtf8(e.name)
+                .writeInt(LoginHandlers.now() + 7 * 24 * 3600).writeUtf8(link));
+    }
+
+    /**
+     * Request: i32 enterprise. Reply: i8 0, i32 enterprise, u16 count, then per member who has not
+     * logged in since joining: i32 uid, utf8 name, utf8 phone, i8 state.
+     */
+    private synchronized void notActivated(Session s, Frame r) throws IOException {
+        int enterpriseId = r.readInt();
+        Enterprise e = enterprises.get(enterpriseId);
+        List<Integer> waiting = new ArrayList<>();
+        if (e != null) {
+            for (int member : e.members.keySet()) {
+                if (member != e.ownerUid && !loggedIn(member)) {
+                    waiting.add(member);
+                }
+            }
+        }
+        Frame reply = new Frame().writeByte(0).writeInt(enterpriseId).writeShort(waiting.size());
+        for (int member : waiting) {
+            Accounts.Account a = server.accounts().byUid(member);
+            reply.writeInt(member).writeUtf8(nameOf(member)).writeUtf8(a == null ? "" : a.phone).writeByte(0);
+        }
+        s.send(NOT_ACTIVATED, reply);
+    }
+
+    private boolean loggedIn(int uid) {
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && uid(other) == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Request: i32 mode, u16 count, i32 uids. Reply: i8 0 (sent), i32 time. */
+    private void activate(Session s, Frame r) throws IOException {
+        r.readInt();
+        int count = r.readShort();
+        for (int i = 0; i < count; i++) {
+            server.log("activation SMS for uid " + r.readInt());
+        }
+        s.send(ACTIVATE, new Frame().writeByte(0).writeInt(LoginHandlers.now()));
+    }
+
+    /**
+     * Request: i32 enterprise. Reply: i8 0, i32 enterprise, utf8 name, utf8 owner name, gbk, i8,
+     * i32 members, utf8 icon, u16, utf8, utf8 owner phone, utf8, i8 verification, i8 1; or i8 1,
+     * i32 enterprise for one the asker does not belong to.
+     */
+    private synchronized void info(Session s, Frame r) throws IOException {
+        int enterpriseId = r.readInt();
+        Enterprise e = enterprises.get(enterpriseId);
+        if (e == null || !e.members.containsKey(uid(s))) {
+            s.send(INFO, new Frame().writeByte(1).writeInt(enterpriseId));
+            return;
+        }
+        Accounts.Account owner = server.accounts().byUid(e.ownerUid);
+        s.send(INFO, new Frame().writeByte(0).writeInt(e.id).writeUtf8(e.name).writeUtf8(nameOf(e.ownerUid)).writeGbk("")
+                .writeByte(0).writeInt(e.members.size()).writeUtf8("").writeShort(0).writeUtf8("")
+                .writeUtf8(owner == null ? "" : owner.phone).writeUtf8("").writeByte(e.verifyStatus).writeByte(1));
+    }
+
+    /**
+     * Request: sub 0. Reply: sub 0, i8 0 (sent), u16 seconds before another may be asked for,
+     * utf8 text; there is no SMS here, so the text carries the code the owner's phone would get.
+     */
+    private synchronized void dismissCode(Session s, Frame r) throws IOException {
+        r.readByte();
+        String code = String.format("%06d", (uid(s) * 7919 + LoginHandlers.now()) % 1000000);
+        for (Enterprise e : enterprises.values()) {
+            if (e.ownerUid == uid(s)) {
+                e.dismissCode = code;
+            }
+        }
+        s.send(DISMISS_CODE, new Frame().writeByte(0).writeByte(0).writeShort(60).writeUtf8("code " + code));
+    }
+
+    /**
+     * Request: i32 enterprise, gbk code (empty to quit). Reply: i32 enterprise, i8 type (1 quit,
+     * 2 dismissed), i8 result (0 done, 1 wrong code, 3 not a member), utf8 text.
+     */
+    private synchronized void leave(Session s, Frame r) throws IOException {
+        int enterpriseId = r.readInt();
+        String code = r.readGbk();
+        Enterprise e = enterprises.get(enterpriseId);
+        if (e == null || !e.members.containsKey(uid(s))) {
+            s.send(LEAVE, new Frame().writeInt(enterpriseId).writeByte(1).writeByte(3).writeUtf8("not a member"));
+        } else if (e.ownerUid == uid(s)) {
+            if (e.dismissCode == null || !e.dismissCode.equals(code)) {
+                s.send(LEAVE, new Frame().writeInt(enterpriseId).writeByte(2).writeByte(1).writeUtf8("wrong code"));
+                return;
+            }
+            enterprises.remove(enterpriseId);
+            s.send(LEAVE, new Frame().writeInt(enterpriseId).writeByte(2).writeByte(0).writeUtf8(""));
+        } else {
+            e.members.remove(uid(s));
+            s.send(LEAVE, new Frame().writeInt(enterpriseId).writeByte(1).writeByte(0).writeUtf8(""));
+        }
+    }
+
+    /** Request: utf8 JSON {uid, type, data: JSON {company_id, company_name, verify_status}}. Reply: gbk text. */
+    private synchronized void verify(Session s, Frame r) throws IOException {
+        String json = r.readUtf8();
+        int enterpriseId = intField(json.replace("\\\"", "\""), "company_id");
+        Enterprise e = enterprises.get(enterpriseId);
+        if (e == null || e.ownerUid != uid(s)) {
+            s.send(VERIFY, new Frame().writeGbk("only the owner can apply"));
+            return;
+        }
+        e.verifyStatus = 1;
+        s.send(VERIFY, new Frame().writeGbk("verification applied for " + e.name));
+    }
+
+    static int intField(String json, String key) {
+        int at = json.indexOf("\"" + key + "\"");
+        if (at < 0) {
+            return -1;
+        }
+        int i = json.indexOf(':', at) + 1;
+        int j = i;
+        while (j < json.length() && (Character.isDigit(json.charAt(j)) || json.charAt(j) == '-' || json.charAt(j) == ' ')) {
+            j++;
+        }
+        return Integer.parseInt(json.substring(i, j).trim());
+    }
+
+    /** Request: sub 1, i32 type, u16 count, utf8 words. Reply: sub 1, i32 type, u16 count, utf8 the words refused. */
+    private void filter(Session s, Frame r) throws IOException {
+        r.readByte();
+        int type = r.readInt();
+        int count = r.readShort();
+        List<String> refused = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String word = r.readUtf8();
+            for (String bad : FILTERED) {
+                if (word.contains(bad)) {
+                    refused.add(word);
+                }
+            }
+        }
+        Frame reply = new Frame().writeByte(1).writeInt(type).writeShort(refused.size());
+        for (String word : refused) {
+            reply.writeUtf8(word);
+        }
+        s.send(FILTER, reply);
+    }
+
+    /** Request: i32 tag. Reply: u16 0, i32 tag, u16 count, then i32 id and gbk base64 of the UTF-8 name. */
+    private void jobs(Session s, Frame r) throws IOException {
+        int tag = r.readInt();
+        Frame reply = new Frame().writeShort(0).writeInt(tag).writeShort(JOB_NAMES.length);
+        for (int i = 0; i < JOB_NAMES.length; i++) {
+            reply.writeInt(i + 1).writeGbk(Base64.getEncoder().encodeToString(JOB_NAMES[i].getBytes(StandardCharsets.UTF_8)));
+        }
+        s.send(JOBS, reply);
+    }
+}
