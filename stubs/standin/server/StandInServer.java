@@ -62,6 +62,7 @@ public final class StandInServer {
         new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
         new CrmHandlers(this);
+        new EnterpriseHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {

@@ -240,6 +240,11 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         int iconSize=3;
         int contentHeight = -1;
         String bottomPromptSecond=null;
+        SpannableString tipText = null;
+        int tipGravity = 3;
+        int tipColor = -1;
+        int messageBackground = -1;
+        int messageMaxLines = -1;
 
         public Builder(BaseActivity activity)
         {
