@@ -8,7 +8,7 @@
 #include <jni.h>
 #include "cipher.h"
 
-#define MAX_OBJECTS 256
+#define MAX_OBJECTS 4096
 
 static struct { uint64_t seed; int index; } objects[MAX_OBJECTS];
 static int object_count = 0;
