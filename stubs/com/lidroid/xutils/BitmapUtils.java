@@ -136,6 +136,17 @@ public class BitmapUtils {
         memoryCache.evictAll();
     }
 
+    /** Deletes the downloaded copies kept in the disk cache. */
+    public void clearDiskCache() {
+        File[] files = diskCacheDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        cacheKeys.clear();
+    }
+
     private File localFile(String uri, String key) {
         if (uri == null) {
             return null;

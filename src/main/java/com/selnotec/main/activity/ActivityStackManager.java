@@ -264,6 +264,17 @@ public class ActivityStackManager {
         }
     }
 
+    /** Closes the roam password screens (verify, code verify, set) wherever they are on the stack. */
+    public void finishRoamPasswordPages() {
+        for (BaseActivity activity : activityInstances.values()) {
+            String name = activity.getActivityName();
+            if (name.equals(RoamPasswordVerifyActivity.class.getName()) || name.equals(RoamPasswordCodeVerifyActivity.class.getName())
+                    || name.equals(RoamPasswordSetActivity.class.getName())) {
+                activity.closeActivity();
+            }
+        }
+    }
+
     /** Drops the registered instances that are finishing or destroyed. */
     public void clearFinishedActivities() {
         for (Map.Entry<String, BaseActivity> val : activityInstances.entrySet()) {

@@ -42,6 +42,10 @@ public class GroupDetail extends ContactGroup {
     /** Last time the user's data was written. */
     private int lastTime = 0;
     private byte roleType = 0;
+    /** The user's own profile fields shown on the information screen: phone, gender (0 unset, 1, 2), description. */
+    private String phone = "";
+    private int gender = 0;
+    private String description = "";
     public GroupDetail(CoService service, int id) {
         super(service, 99, id);
     }
@@ -323,5 +327,25 @@ public class GroupDetail extends ContactGroup {
 
     public void setRoleType(byte roleType) {
         this.roleType = roleType;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone == null ? "" : phone;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public void setDescription(String description) {
+        this.description = description == null ? "" : description;
     }
 }

@@ -582,4 +582,30 @@ public class ProcessMessage extends TypedProcessMessage {
     public void setEnterpriseMail(String value) {
         m_bundle.putString("enterprisemail", value);
     }
+
+    // the enterprise limits and privileges (sub-commands 25, 27, 29, 30, 31, 33, 38), by group or position
+
+    public void setOptionAt(int index, int value) {
+        m_bundle.putInt("optionat/" + index, value);
+    }
+
+    public void setFlagAt(int index, int value) {
+        m_bundle.putInt("flagat/" + index, value);
+    }
+
+    public void setNumberAt(int index, int value) {
+        m_bundle.putInt("numberat/" + index, value);
+    }
+
+    public void setLimitAt(int index, int value) {
+        m_bundle.putInt("limitat/" + index, value);
+    }
+
+    public void setTextAt(int index, int value) {
+        m_bundle.putInt("textat/" + index, value);
+    }
+
+    public void setData(com.selnotec.main.widget.ccenum.BooleanExtended value) {
+        m_bundle.putInt("signstate", com.selnotec.main.widget.ccenum.BooleanExtended.getBooleanValue(value));
+    }
 }

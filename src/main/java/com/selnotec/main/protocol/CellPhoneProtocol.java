@@ -52,7 +52,7 @@ public class CellPhoneProtocol extends BaseProtocol {
         // The GroupDetail is updated for any uid. The steps below run only when the uid is the
         // session's own.
         GroupDetail groupDetail = m_service.getObjectManager().loadLoginUser(localUid);
-        groupDetail.setThumbName(cellPhone);
+        groupDetail.setPhone(cellPhone);
         groupDetail.setOpen(open);
 
         LsParser parser = m_service.getSessionState();

@@ -22,7 +22,7 @@ public class SmsRemainProtocol extends BaseProtocol {
         // session's msgKey, then forwarded.
         int remain = buffer.readInt();
         LsParser parser = m_service.getSessionState();
-        GroupDetail groupDetail = m_service.getObjectManager().getGroupDetail(parser.msgKey);
+        GroupDetail groupDetail = m_service.getObjectManager().loadLoginUser(parser.msgKey);
         groupDetail.setOwnerId(remain);
         m_service.sendPm(groupDetail);
         AppLogger.logFatal("debugTest","NsGetSmsRemain,onRespond:"+remain);

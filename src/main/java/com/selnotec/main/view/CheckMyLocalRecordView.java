@@ -123,7 +123,7 @@ public class CheckMyLocalRecordView extends BaseView {
                 // The record is kept here because the folder choice is answered later, in the
                 // handler for 39, which uploads this record's file.
                 selectedRecord=record;
-                activity.getMainApp().getNetdiskManager().chooseFolder(activity,
+                activity.getMainApp().getNetdiskManager().createDir(activity,
                                                                 "-1&-100&0",
                                                                 activity.getStringRes(R.string.my_record_voice_folder));
             }

@@ -95,8 +95,8 @@ public class ClearMemoryDataView extends BaseView {
                 if (path != null) {
                     FileManager.clearDirectory(path);
                 }
-                activity.getMainApp().getCacheManager().clearMemoryCache();
-                activity.getMainApp().getCacheManager().clearDiskCache();
+                activity.getMainApp().getBitmapUtils().clearMemoryCache();
+                activity.getMainApp().getBitmapUtils().clearDiskCache();
             }
 
             @Override

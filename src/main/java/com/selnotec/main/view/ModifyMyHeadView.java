@@ -104,7 +104,7 @@ public class ModifyMyHeadView extends BaseView {
                 // hidden.
                 if (picHandler == null)
                     return;
-                selectedImage = (ImageItem) picHandler.getMediaList().getItem(0);
+                selectedImage = (ImageItem) picHandler.getMediaList().getSelectedItemAt(0);
                 break;
             case 1:
                 selectedImage = photoManager.getImage();
@@ -197,7 +197,7 @@ public class ModifyMyHeadView extends BaseView {
      */
     private String buildSavePath() {
         long currentTime = TimeUtil.getElapsedSeconds();
-        String address = headActivity.getMainApp().getMediaCacheFS().getCachePath("U_HEAD");
+        String address = headActivity.getMainApp().getPathConfig().getDirPath("U_HEAD");
         String icon = ThumbImageDownloadTask.clipHeadFileName(currentTime + FileUtil.getHashedFileName(imagePath));
         return address + "h_" + icon;
     }

@@ -184,14 +184,14 @@ public class ModifyNickNameView extends BaseView
                                     break;
                                 }
                                 case 1:
-                                    DetailViewData staffDetailData = nickNameActivity.getMainApp().getViewDataManager().getDetailViewData();
+                                    DetailViewData staffDetailData = nickNameActivity.getMainApp().getGroupInfoManager().getStaffViewData();
                                     if (staffDetailData != null)
                                     {
                                         StaffManageMessage packet = StaffManageMessage
                                                 .ofSubCmd(12);
-                                        packet.setUserId(staffDetailData.getId(), 0);
-                                        packet.setNickName(newNickName, 0);
-                                        packet.setEnterpriseId(staffDetailData.getEnterpriseId(), 0);
+                                        packet.setStaffUid(staffDetailData.getIndex(), 0);
+                                        packet.setStaffName(newNickName, 0);
+                                        packet.setCompanyId(staffDetailData.getSelectedIndex(), 0);
                                         nickNameActivity.addTask(packet);
                                     }
                                     else
@@ -203,11 +203,11 @@ public class ModifyNickNameView extends BaseView
                                     break;
                                 case 2:
                                 {
-                                    GroupNode groupNode = nickNameActivity.getMainApp().getViewDataManager()
-                                            .getGroupNode();
+                                    GroupNode groupNode = nickNameActivity.getMainApp().getGroupInfoManager()
+                                            .getDepartmentViewData();
                                     if (groupNode != null)
                                     {
-                                        groupNode.setName(newNickName);
+                                        groupNode.setLabel(newNickName);
                                     }
                                     else
                                     {
@@ -219,13 +219,14 @@ public class ModifyNickNameView extends BaseView
                                 }
                                 case 3:
                                 {
-                                    GroupNode groupNode = nickNameActivity.getMainApp().getViewDataManager()
-                                            .getGroupNode();
+                                    GroupNode groupNode = nickNameActivity.getMainApp().getGroupInfoManager()
+                                            .getDepartmentViewData();
                                     if (groupNode != null)
                                     {
                                         ProcessPacket httpTransferPacket = ProcessPacket.createMemberQuery(32);
-                                        httpTransferPacket.setExtra(0, groupNode.getExtra());
-                                        httpTransferPacket.setTargetId(groupNode.getId());
+                                        httpTransferPacket.setValue44(0, groupNode.getExtra());
+                                        httpTransferPacket.setText25(newNickName);
+                                        httpTransferPacket.setParam1(groupNode.getIndex());
                                         nickNameActivity.addTask(httpTransferPacket);
                                     }
                                     else
@@ -236,14 +237,14 @@ public class ModifyNickNameView extends BaseView
                                     break;
                                 }
                                 case 4:
-                                    DetailViewData detailViewData = nickNameActivity.getMainApp().getViewDataManager().getDetailViewData();
+                                    DetailViewData detailViewData = nickNameActivity.getMainApp().getGroupInfoManager().getStaffViewData();
                                     if (detailViewData != null)
                                     {
                                         StaffManageMessage manageMessage = StaffManageMessage
                                                 .ofSubCmd(20);
-                                        manageMessage.setUserId(detailViewData.getId(), 0);
-                                        manageMessage.setAlias(newNickName, 0);
-                                        manageMessage.setEnterpriseId(detailViewData.getEnterpriseId(), 0);
+                                        manageMessage.setStaffUid(detailViewData.getIndex(), 0);
+                                        manageMessage.setStaffName(newNickName, 0);
+                                        manageMessage.setCompanyId(detailViewData.getSelectedIndex(), 0);
                                         nickNameActivity.addTask(manageMessage);
                                     }
                                     else
@@ -252,14 +253,14 @@ public class ModifyNickNameView extends BaseView
                                     }
                                     break;
                                 case 5:
-                                    DetailViewData viewData = nickNameActivity.getMainApp().getViewDataManager().getDetailViewData();
+                                    DetailViewData viewData = nickNameActivity.getMainApp().getGroupInfoManager().getStaffViewData();
                                     if (viewData != null)
                                     {
                                         StaffManageMessage manageMessage = StaffManageMessage
                                                 .ofSubCmd(21);
-                                        manageMessage.setUserId(viewData.getId(), 0);
-                                        manageMessage.setTitle(newNickName, 0);
-                                        manageMessage.setEnterpriseId(viewData.getEnterpriseId(), 0);
+                                        manageMessage.setStaffUid(viewData.getIndex(), 0);
+                                        manageMessage.setStaffJobName(newNickName, 0);
+                                        manageMessage.setCompanyId(viewData.getSelectedIndex(), 0);
                                         nickNameActivity.addTask(manageMessage);
                                     }
                                     else

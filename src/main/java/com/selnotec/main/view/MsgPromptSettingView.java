@@ -11,6 +11,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.MsgPromptSettingActivity;
 import com.selnotec.main.environment.CcSettingPrefs;
 import com.selnotec.main.misc.AppFlags;
+import com.selnotec.main.utils.DeviceNotifyStatus;
 import com.selnotec.main.objmgr.HistoryLoginUser;
 import com.selnotec.main.processPM.SettingsProcessMessage;
 import com.selnotec.main.widget.CommonViewRL;
@@ -151,7 +152,7 @@ public class MsgPromptSettingView extends BaseView {
     }
 
     private void showNotificationTurnOnDialog() {
-        if (AppFlags.isNotificationEnabled(activity)) {
+        if (DeviceNotifyStatus.getInstance(activity).areNotificationsEnabled(activity)) {
             return;
         }
         // 提示打开系统通知：确认则打开系统通知设置页面，取消则关闭提示框

@@ -106,9 +106,9 @@ public class MyInformationView extends BaseView {
                 list.putLast(1,activity.getStringRes(R.string.take_photo));
 
                 CommonDialog.Builder builder = new CommonDialog.Builder(activity);
-                builder.setDialogType(2)
-                        .setItems(list)
-                        .setOnItemSelectListener(new CommonDialog.IndexListener() {
+                builder.setCancelType(2)
+                        .setListItems(list)
+                        .setIndexListener(new CommonDialog.IndexListener() {
                             @Override
                             public void onIndexSelected(int index) {
                                 StatisticsHelper.reportCount(10036, 0);
@@ -119,7 +119,7 @@ public class MyInformationView extends BaseView {
                                 pendingHeadPhoto = new PreviewDeleteImageOpt();
                                 // Index 0 opens the album. Any other index opens the camera.
                                 if(index == 0) {
-                                    ActivitySwitcher.switchToAlbumSelect(MyInformationView.this.activity,(FinishCallback) pendingHeadPhoto);
+                                    ActivitySwitcher.switchToPhotoAlbum(MyInformationView.this.activity,(FinishCallback) pendingHeadPhoto);
                                 }else{
                                     ActivitySwitcher.switchToTakePhoto(MyInformationView.this.activity,(NavigationCallback) pendingHeadPhoto);
                                 }
@@ -147,7 +147,7 @@ public class MyInformationView extends BaseView {
 
                 StatisticsHelper.reportCount(10035, 0);
                 // Clears the shared detail data before the nickname editor opens.
-                infoActivity.getMainApp().getDetailHolder().setDetailData((DetailViewData) null);
+                infoActivity.getMainApp().getGroupInfoManager().setStaffViewData((DetailViewData) null);
 
                 ActivitySwitcher.switchToModifyNickName(
                         infoActivity,
@@ -213,7 +213,7 @@ public class MyInformationView extends BaseView {
             infoActivity.addTask(ProcessMessage.create(0));
             // The "2/" tip shows at most as often as the enterprise store allows. It is marked
             // shown before the bubble appears.
-            if(infoActivity.getMainApp().getEnterpriseStore().shouldShowTip(infoActivity,"2/")) {
+            if(infoActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(infoActivity,"2/")) {
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -221,7 +221,7 @@ public class MyInformationView extends BaseView {
                         if(infoActivity == null){
                             return;
                         }
-                        infoActivity.getMainApp().getEnterpriseStore().markTipShown(infoActivity, "2/");
+                        infoActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(infoActivity, "2/");
                         BubblePopup.createFromResource(infoActivity, R.string.scan_code_add_friend, qrCodeView, new BubblePopup.ArrowPointProvider() {
                             @Override
                             public void computeArrowPoint(Rect anchorRect, Point point) {
@@ -238,7 +238,7 @@ public class MyInformationView extends BaseView {
 
         // The working info row is shown only when user data exists and hasSingleUser is false.
         // showUserInfo repeats this check.
-        workingInfoView.setVisibility(userInfo != null && !userInfo.hasSingleUser());
+        workingInfoView.setVisibility(userInfo != null && !userInfo.isPersonalAccount());
     }
 
     //对从消息中收到的用户信息进行识别
@@ -265,7 +265,7 @@ public class MyInformationView extends BaseView {
         }
         signatureView.setRightContentText(message.getSignature());
 
-        workingInfoView.setVisibility(userInfo != null && !userInfo.hasSingleUser());
+        workingInfoView.setVisibility(userInfo != null && !userInfo.isPersonalAccount());
 
         // Clear the rows first so repeated replies don't add duplicate enterprise rows.
         contentLayout.removeAllViews();

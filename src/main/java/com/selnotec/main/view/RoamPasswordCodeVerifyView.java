@@ -68,7 +68,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
         TextView safePhoneTextView = (TextView) rootView.findViewById(R.id.safePhoneTv);
         UserViewData userViewData = this.activity.getMainApp().getUserViewData();
         if (userViewData != null) {
-            this.safePhone =  userViewData.getLabel3();
+            this.safePhone =  userViewData.getPhoneNum();
         }
         if (!TextUtils.isEmpty(this.safePhone)) {
             StringBuilder sb = new StringBuilder(this.safePhone);
@@ -174,7 +174,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                             if (requestType == 1 && passwordOpenState == 0) {
                                 if ((mode == 2
                                         || mode == 3)) {
-                                    activity.getMainApp().onRoamPasswordClosed();
+                                    activity.getMainApp().resetLockState();
                                     if (activity.isCurrentActivity()) {
                                         activity.showMessageRes(R.string.roam_password_close_success);
                                         activity.closeActivity();
@@ -272,7 +272,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
                 }
                 hintMessage.setText(R.string.select_message_need_verify);
         }
-        if (activity.getMainApp().getRoamPasswordErrorCount() >= 5) {
+        if (activity.getMainApp().getLockState() >= 5) {
             usePasswordTv.setVisibility(View.GONE);
             hintMessage.setText(R.string.wrong_too_much_use_code_verify);
         } else {

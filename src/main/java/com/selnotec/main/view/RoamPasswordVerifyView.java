@@ -185,9 +185,9 @@ public class RoamPasswordVerifyView extends BaseView {
                 ways = 4;
                 break;
             case 2:
-                activity.getMainApp().getRoamSession().lock();
+                activity.setReleaseOnSwitchOut(true);
                 ActivitySwitcher.switchToRoamPasswordCodeVerify( activity ,hashKey);
-                activity.getMainApp().getRoamSession().unlock(activity);
+                activity.closeActivity();
                 return;
             case 3:
                 ways = 2;
@@ -199,16 +199,16 @@ public class RoamPasswordVerifyView extends BaseView {
                 break;
         }
         if(ways!=-1) {
-            activity.getMainApp().getRoamSession().lock();
+            activity.setReleaseOnSwitchOut(true);
             com.selnotec.main.activity.ActivitySwitcher.switchToRoamPasswordCodeVerifyWay(activity, ways);
-            activity.getMainApp().getRoamSession().unlock(activity);
+            activity.closeActivity();
         }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(mode!=4){
             if (item.getItemId() == R.id.item_first) {
-                activity.finishActivity();
+                activity.closeActivity();
             }
             return true;
         }
@@ -228,7 +228,7 @@ public class RoamPasswordVerifyView extends BaseView {
             waitDialog.show(activity.getStringRes(R.string.waiting), new WaitDialog.CancelCallback() {
                 @Override
                 public boolean shouldCancel() {
-                    activity.finishActivity();
+                    activity.closeActivity();
                     return true;
                 }
             });
@@ -257,7 +257,7 @@ public class RoamPasswordVerifyView extends BaseView {
                             switch (mode) {
                                 case 0://修改密码
                                     if (activity.isCurrentActivity()) {
-                                        activity.getMainApp().getRoamSession().lock();
+                                        activity.setReleaseOnSwitchOut(true);
                                         ActivitySwitcher.switchToRoamPasswordSet( activity,1);
                                     }
                                     break;
@@ -266,7 +266,7 @@ public class RoamPasswordVerifyView extends BaseView {
                                     break;
                                 case 2: // 根据时间查看
                                     if (activity.isCurrentActivity()) {
-                                        activity.getMainApp().getRoamSession().lock();
+                                        activity.setReleaseOnSwitchOut(true);
                                         ActivitySwitcher.switchToSearchChatMsg( activity,hashKey);
                                     }
                                     break;
@@ -278,12 +278,12 @@ public class RoamPasswordVerifyView extends BaseView {
                                 default:
                                     break;
                             }
-                            activity.getMainApp().resetRoamPassword();
+                            activity.getMainApp().resetLockState();
                         } else { // 验证失败
                             passwordInput.setText("");
                             inputPasswordLine.setBackgroundColor(activity.getColorRes(R.color.red));
-                            int count = activity.getMainApp().getErrorCount() + 1;
-                            activity.getMainApp().setErrorCount(count);
+                            int count = activity.getMainApp().getLockState() + 1;
+                            activity.getMainApp().setLockState(count);
                             if (count >= 5) {
                                 jumpByMode();
                                 return;
@@ -301,18 +301,18 @@ public class RoamPasswordVerifyView extends BaseView {
                             if (type == 1) {
                                 if (open == 0) { // 关闭数据漫游
                                     if (mode == 3 || mode == 4) {
-                                        activity.getMainApp().resetRoamPassword();
+                                        activity.getMainApp().resetLockState();
                                         if (activity.isCurrentActivity()) {
                                             activity.showMessageRes(R.string.roam_password_close_success);
-                                            activity.finishActivity();
+                                            activity.closeActivity();
                                         }
                                     }
                                 }
                             } else if (type == 2) {
-                                activity.getMainApp().resetRoamPassword();
+                                activity.getMainApp().resetLockState();
                                 if (activity.isCurrentActivity()) {
                                     activity.showMessageRes(R.string.roam_password_change_success);
-                                    activity.finishActivity();
+                                    activity.closeActivity();
                                 }
                             }
                         } else { // 操作失败了

@@ -147,7 +147,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 		if(!intent.hasExtra("from")) return;
 
 		int from = intent.getIntExtra("from", -1);
-		activity51.getMainApp().getActivityIntentMap().getIntent(activity51.getActivityName()).removeExtra("from");
+		activity51.getMainApp().getActivityStackManager().getIntentByName(activity51.getActivityName()).removeExtra("from");
 		// from == 0: grade 3 moves on to the roam-password step only once device verification is
 		// on; grades 1 and 2 are applied only once it is off. Grade 0 means nothing is pending.
 		if(from == 0)
@@ -572,7 +572,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 		if(!roamPasswordEnabled)
 		{
 			UserViewData loginUserData = activity51.getMainApp().getUserViewData();
-			if(loginUserData != null && !TextUtils.isEmpty(loginUserData.getLabel3()))
+			if(loginUserData != null && !TextUtils.isEmpty(loginUserData.getPhoneNum()))
 			{
 				ActivitySwitcher.switchToRoamPasswordSet(activity51, 2);
 			}
@@ -687,7 +687,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 				else
 				{
 					UserViewData loginUserData = activity51.getMainApp().getUserViewData();
-					if(loginUserData != null && !TextUtils.isEmpty(loginUserData.getLabel3()))
+					if(loginUserData != null && !TextUtils.isEmpty(loginUserData.getPhoneNum()))
 					{
 						ActivitySwitcher.switchToRoamPasswordSet(activity51, 0);
 					}
@@ -826,7 +826,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 	{
 		UserViewData loginUserData = activity.getMainApp().getUserViewData();
 		if(loginUserData == null) return;
-		if(!TextUtils.isEmpty(loginUserData.getLabel3()))
+		if(!TextUtils.isEmpty(loginUserData.getPhoneNum()))
 		{
 			EventBus.getInstance().register(this);
 			if(newDeviceAuthView.isChecked())
@@ -894,7 +894,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 	 */
 	private void showSecurityTip(){
 		MainApp mainApp = MainApp.getInstance();
-		if (!mainApp.getEnterpriseStore().shouldShowGuide(mainApp, "9/")){
+		if (!mainApp.getEnterpriseStore().isNeedShowGuide(mainApp, "9/")){
 			return;
 		}
 
@@ -905,7 +905,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 			public void run()
 			{
 				activity51.getMainApp().getEnterpriseStore()
-						.markGuideShown(activity51, "9/");
+						.setShownGuideBubble(activity51, "9/");
 				BubblePopup.createFromResource(activity, R.string.tips_fast_security_grade_set,
 						settingSecurityView, new BubblePopup.ArrowPointProvider()
 				{

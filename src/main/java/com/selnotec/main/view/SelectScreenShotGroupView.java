@@ -228,10 +228,10 @@ public class SelectScreenShotGroupView extends BaseView
         super.onResumeView() ;
         if (this.mode == 0) {
             this.groupListView.setAdapter(groupAdapter) ;
-            this.screenShotActivity.setSearchAdapter(searchGroupAdapter) ;
+            this.screenShotActivity.setAdapter(searchGroupAdapter) ;
         } else if (this.mode == 1) {
             this.groupListView.setAdapter(deptAdapter) ;
-            this.screenShotActivity.setSearchAdapter(searchDeptAdapter) ;
+            this.screenShotActivity.setAdapter(searchDeptAdapter) ;
         }
     }
 

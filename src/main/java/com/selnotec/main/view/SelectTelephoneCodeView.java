@@ -113,7 +113,7 @@ public class SelectTelephoneCodeView extends BaseView {
         listView.setAdapter(telephoneCodeAdapter);
         // The activity owns the search results list, so the search adapter is handed to it rather
         // than set on listView.
-        telephoneCodeActivity.setSearchAdapter(searchResultAdapter);
+        telephoneCodeActivity.setAdapter(searchResultAdapter);
 
         // 设置监听
         setListeners();
@@ -197,7 +197,7 @@ public class SelectTelephoneCodeView extends BaseView {
                     // 重置
                     searchResultAdapter.setData(null);
 
-                    searchResultAdapter.refresh();
+                    searchResultAdapter.notifyDataSetChanged();
 
                     telephoneCodeActivity.setResultsVisible(0);
                 } else {

@@ -130,7 +130,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                 public boolean onClick(CommonDialog dialog) {
                     StatisticsHelper.reportCount(10010, 0);
                     activity.getMainApp().logoutClearHistory();
-                    activity.getMainApp().onSwitchAccount(activity);
+                    activity.getMainApp().logout(activity);
                     return true;
                 }
             }).setCancelButtonResColor(R.string.logout_current_account_with_deleting, R.color.red, new CommonDialog.ButtonClickListener() {
@@ -138,7 +138,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                 public boolean onClick(CommonDialog dialog) {
                     StatisticsHelper.reportCount(10009, 0);
                     activity.getMainApp().deleteLoginData();
-                    activity.getMainApp().onSwitchAccount(activity);
+                    activity.getMainApp().logout(activity);
                     return true;
                 }
             }).show();
@@ -160,7 +160,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
             // The screenshot hint shows once per "8/" key. If the key is already shown, nothing
             // else in this block runs.
-            if (!MainApp.getInstance().getEnterpriseStore().isFirstShow(MainApp.getInstance(), "8/")) {
+            if (!MainApp.getInstance().getEnterpriseStore().isNeedShowGuide(MainApp.getInstance(), "8/")) {
                 return;
             }
 
@@ -171,7 +171,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
             // The key is marked before the bubble is posted, so a later resume won't queue it
             // again.
-            MainApp.getInstance().getEnterpriseStore().setShown(MainApp.getInstance(), "8/");
+            MainApp.getInstance().getEnterpriseStore().setShownGuideBubble(MainApp.getInstance(), "8/");
 
             final Runnable  showBubble = new Runnable() {
                 @Override

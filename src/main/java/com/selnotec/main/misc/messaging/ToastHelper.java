@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnotec.main.core.MainApp;
-import com.selnotec.main.misc.AppFlags;
+import com.selnotec.main.utils.DeviceNotifyStatus;
 import com.selnotec.main.misc.AppLogger;
 
 import java.lang.reflect.Field;
@@ -84,7 +84,7 @@ public class ToastHelper {
   private static void showWithTag(Context context, String typeName, String str) {
     // When the flag is set, the system toast is shown. Otherwise only the "mainApp" tag shows
     // anything, and context must then be a MainApp.
-    boolean isClosed = AppFlags.isEnabled(context);
+    boolean isClosed = DeviceNotifyStatus.getInstance(context).areNotificationsEnabled(context);
 
     AppLogger.logInfo("CCToast show: tag: " + typeName + ",flag: " + isClosed + ",str: " + str);
 

@@ -164,7 +164,7 @@ public class SettingBg extends BackgroundBase {
         ProcessMessage pm = ProcessMessage.create(0);
         pm.setName(g.getNickname());
         pm.setZallaRixYunId(g.getDigitId());
-        pm.setPhone(g.getThumbName());
+        pm.setPhone(g.getPhone());
         pm.setGender(g.getGender());
         pm.setSignature(g.getSignature());
         java.util.LinkedList<ItemData> items = g.getItemList();

@@ -14,7 +14,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.processPM.SharedDataMessage;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.DateTimePicker.DateTimePickerDialog;
+import com.selnotec.main.widget.DateTimePicker.DateTimePicker;
 
 /**
  * 获取用户日志
@@ -68,7 +68,7 @@ public class GetNormalLogView extends BaseView
                 switch (v.getId())
                 {
                     case R.id.startTimeTv:
-                        showDatePicker(new DateTimePickerDialog.DateSelectListener() {
+                        showDatePicker(new DateTimePicker.DateSelectListener() {
                             @Override
                             public boolean onDateSelected(int seconds) {
                                 // The raw seconds are kept in the tag so the end picker can
@@ -81,7 +81,7 @@ public class GetNormalLogView extends BaseView
                         break;
 
                     case R.id.endTimeTv:
-                        showDatePicker(new DateTimePickerDialog.DateSelectListener() {
+                        showDatePicker(new DateTimePicker.DateSelectListener() {
                             @Override
                             public boolean onDateSelected(int seconds) {
                                 // With no start picked, the start counts as 0 and any end is
@@ -138,11 +138,11 @@ public class GetNormalLogView extends BaseView
     /** @描述 显示日期对话框
      * @param listener 日期选择监听器
      */
-    private void showDatePicker(DateTimePickerDialog.DateSelectListener listener)
+    private void showDatePicker(DateTimePicker.DateSelectListener listener)
     {
-        new DateTimePickerDialog(activity)
+        new DateTimePicker(activity)
             .setMode(2)
-            .setInitTime(TimeUtil.getElapsedSeconds())
+            .setTime(TimeUtil.getElapsedSeconds())
             .setListener(listener)
             .show();
     }

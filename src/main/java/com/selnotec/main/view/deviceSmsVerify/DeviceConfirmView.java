@@ -23,7 +23,7 @@ import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.MemberInfo;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 import java.util.LinkedList;
@@ -91,7 +91,7 @@ public class DeviceConfirmView extends BaseView {
     }
 
     private void initListeners(){
-        deviceDataManager.addDataListener("device_list", new DataChangeListener() {
+        deviceDataManager.setListener("device_list", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean action) {
                 if (adapter != null){
@@ -100,7 +100,7 @@ public class DeviceConfirmView extends BaseView {
             }
 
             @Override
-            public void onDataChangedWithText(int type, int option, String extra) {}
+            public void onItemChanged(int type, int option, String extra) {}
         });
         equipmentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class DeviceConfirmView extends BaseView {
                         .setConfirmButtonResColor(R.string.delete, R.color.red,
                                 new CommonDialog.ButtonClickListener() {
                                     @Override
-                                    public boolean onButtonClick(CommonDialog dialog) {
+                                    public boolean onClick(CommonDialog dialog) {
                                         List<MemberInfo> otherList = deviceDataManager.getOtherDevices();
                                         // Names are collected before the size check; an empty list
                                         // gives a zero-length array that is never sent.

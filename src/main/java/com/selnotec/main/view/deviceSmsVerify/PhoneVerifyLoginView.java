@@ -74,7 +74,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // setPhoneNumber must run before the view is created. If no number is set, login state is
         // reset and listeners are never attached, so no button on this screen reacts.
         if (TextUtils.isEmpty(phoneNumber)){
-            activity.resetLoginState();
+            activity.onBackClicked();
             return rootView;
         }
         AppLogger.logTrace("dev_trace","PhoneVerifyLoginView:initViews:98:phoneNum="+phoneNumber);
@@ -248,11 +248,11 @@ public class PhoneVerifyLoginView extends BaseView {
                 "username=" + userName + " digitID=" + digitId + " type=" + loginType);
         activity.getMainApp().saveHistoryLoginUserData();
 
-        activity.getMainApp().getHistoryUserData().setLastUser(data.getDigitId());
+        activity.getMainApp().getUiManager().setTag(data.getDigitId());
 
         String accountId = data.getDigitId();
         if (!TextUtils.isEmpty(accountId)) {
-            activity.getMainApp().getSettings().setLastAccount(accountId);
+            activity.getMainApp().getPathConfig().initUserPath(accountId);
         }
 
         if (progressDialog != null) {

@@ -70,7 +70,7 @@ public class PhoneVerifyView extends BaseView {
         if (userViewData != null){
             // The phone comes from label 3. If there is no user data, the number stays null, and
             // checkPhoneBound then blocks both buttons.
-            phoneNumber = userViewData.getLabel3();
+            phoneNumber = userViewData.getPhoneNum();
         }
         if (!TextUtils.isEmpty(phoneNumber)){
             StringBuilder stringBuilder = new StringBuilder(phoneNumber);
