@@ -238,6 +238,14 @@ public class ContactRecord {
         this.rank = rank;
     }
 
+    /** Back to the defaults before the pay service's reply sets the settings again. */
+    public void clearSecuritySettings() {
+        fingerUnlockProhibit = false;
+        watermarkOpen = false;
+        watermarkFlag = -1;
+        thirdEncryptProhibit = false;
+    }
+
     public void setFingerUnlockProhibit(boolean prohibit) {
         fingerUnlockProhibit = prohibit;
     }

@@ -1125,6 +1125,13 @@ public class ObjectManager
         dbSession.endTransaction();
         AppLogger.logDebug("replaceEnterpriseInfo db end ");
     }
+    /** Clears every enterprise's security settings (the pay service's reply sets them again). */
+    public void clearCompanySettings()
+    {
+        for (ContactRecord info : enterpriseCache.values())
+            info.clearSecuritySettings();
+    }
+
     public void replaceAllEnterprises()
     {
         dbSession.beginTransaction(false);

@@ -335,6 +335,11 @@ public class LoginRequest extends TypedProcessMessage
 		return m_bundle.getBoolean("5/");
 	}
 
+	/** Message 37: an enterprise forbids third-party encryption (the pay service's company settings). */
+	public void setThirdEncryptProhibit(boolean b) {
+		m_bundle.putBoolean("thirdencryptprohibit", b);
+	}
+
 	//预留字段：10/
 	public void setReserved10(boolean b) {
 		m_bundle.putBoolean("10/", b);

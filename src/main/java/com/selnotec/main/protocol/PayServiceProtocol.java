@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.objects.ContactRecord;
@@ -107,7 +108,7 @@ public class PayServiceProtocol extends RequestProtocol {
                             boolean thirdEnProhibit = third_encrypt_switch.getInt("switch") == 0;
 
                             // 保存企业本地数据
-                            ContactRecord enterprise = CoService.getInstance().getObjectManager().getCompany(groupId);
+                            ContactRecord enterprise = CoService.getInstance().getObjectManager().getEnterprise(groupId);
                             enterprise.setFingerUnlockProhibit(fp);
                             enterprise.setWatermarkProhibit(wmProhibit);
                             enterprise.setWatermarkField(field);
@@ -127,7 +128,7 @@ public class PayServiceProtocol extends RequestProtocol {
                         encrypt = jsonExtend.optString("encrypt_addr");
                         int safePasswdSwitch = safePwd.getInt("safe_passwd_switch");
                         safePasswdOn = (safePasswdSwitch==0);
-                        needLogout = CoService.getInstance().getObjectManager().needLogout();
+                        needLogout = scheduleDeadline > TimeUtil.getElapsedSeconds();
                         LoginRequest request = LoginRequest.create(37);
                         request.setThirdEncryptProhibit(thirdEncryptProhibit);
                         m_service.sendPm(request);
@@ -143,24 +144,24 @@ public class PayServiceProtocol extends RequestProtocol {
                 }
 
                 LsParser manageData = m_service.getSessionState();
-                manageData.setThirdEncryptProhibit(thirdEncryptProhibit);
+                manageData.setUsingMsgKey(thirdEncryptProhibit);
                 AppLogger.logInfo("debugTest", "NsAppPayService,onRespond, " + thirdEncryptProhibit + " , "
-                        + TextUtils.isEmpty(encrypt) + " , " + TextUtils.isEmpty(manageData.getEncryptKey()));
+                        + TextUtils.isEmpty(encrypt) + " , " + TextUtils.isEmpty(manageData.getCurrentMsgKey()));
                 // The key is fetched only when encryption is prohibited, an address was given and
                 // no key is stored yet.
-                if (thirdEncryptProhibit && !TextUtils.isEmpty(encrypt) && TextUtils.isEmpty(manageData.getEncryptKey())) {
-                    m_service.getTaskManager().addTask(new GetMsgKeyTask(manageData.msgKey, encrypt));
+                if (thirdEncryptProhibit && !TextUtils.isEmpty(encrypt) && TextUtils.isEmpty(manageData.getCurrentMsgKey())) {
+                    m_service.getTaskManager().submit(new GetMsgKeyTask(manageData.msgKey, encrypt));
                 }
-                SettingData baseData = m_service.getSettingManager().getSettingData();
+                SettingData baseData = m_service.getBackgroundManager().getSettings();
                 // Without setting data, saveCompanySettings is skipped as well.
                 if ( baseData == null )
                     break;
-                baseData.setNeedLogout(needLogout);
-                baseData.setSafePasswordOn(safePasswdOn);
-                baseData.setDeadline(scheduleDeadline);
-                baseData.setSafePassword(safePswd);
+                baseData.setOpenSecurityFunction(needLogout);
+                baseData.setOpenSecurityCode(safePasswdOn);
+                baseData.setSecurityCodeDeadline(scheduleDeadline);
+                baseData.setRemark(safePswd);
                 baseData.save();
-                m_service.getObjectManager().saveCompanySettings();
+                m_service.getObjectManager().replaceAllEnterprises();
                 break;
             }
 
@@ -173,15 +174,15 @@ public class PayServiceProtocol extends RequestProtocol {
                 boolean isFingerprintOn = readBuffer.readByte()==0;
                 String safePssswd = readBuffer.readGbkString();
                 if(ok){
-                    SettingData baseData = m_service.getSettingManager().getSettingData();
+                    SettingData baseData = m_service.getBackgroundManager().getSettings();
                     if ( baseData == null )
                         break;
-                    baseData.setSafePasswordOn(isFingerprintOn);
+                    baseData.setOpenSecurityCode(isFingerprintOn);
                     // Turning the setting on marks it verified. Turning it off leaves the verified
                     // flag as it was.
                     if ( isFingerprintOn )
-                        baseData.setSafePasswordVerified(true);
-                    baseData.setSafePassword(safePssswd);
+                        baseData.setOpenFingerprintVerify(true);
+                    baseData.setRemark(safePssswd);
                     baseData.save();
                 }
                 // The UI is told on failure as well, with success set to false.

@@ -55,8 +55,8 @@ public class QRCodeLoginProtocol extends BaseProtocol {
 			FriendEntry entry = objectManager.getAccount(5);
 			entry.setContent(m_service.getString(R.string.pc_already_login_can_send_file));
 			entry.setTime(time);
-			objectManager.replaceFriend(entry.getData());
-			m_service.getObjectManager().getRecentlyBG().updateRecent(entry.getKey(), time, false, true);
+			objectManager.replaceFriend(entry.getId());
+			m_service.getObjectManager().getRecentlyBG().updateRecentCount(entry.getHashKey(), time, false, true);
 		}
 		AppLogger.logDebug("qrcode", "sendNsQRCodeLogin result=" + result + ", message=" + message);
 		return true;
