@@ -23,6 +23,7 @@ import com.selnotec.main.net.ProgressListener;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objmgr.LsParser;
+import com.selnotec.main.misc.setting.SettingCommandHandler;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.objmgr.SettingData;
 import com.selnotec.main.objmgr.VoiceVibrateManager;
@@ -46,6 +47,9 @@ import com.selnotec.main.task.taskMgr.StateTaskManager;
 import com.selnotec.main.task.taskMgr.TaskManager;
 import com.selnotec.main.task.taskMgr.WpDownloadUploadTaskManager;
 import com.selnotec.main.protocol.AddFriendVerifyProtocol2;
+import com.selnotec.main.protocol.DeleteLoginDeviceProtocol;
+import com.selnotec.main.protocol.ModifyInfoProtocol;
+import com.selnotec.main.protocol.UserLimitCheckProtocol;
 import com.selnotec.main.protocol.AddTypeSwitchProtocol;
 import com.selnotec.main.protocol.AppBoardProtocol;
 import com.selnotec.main.protocol.ApplyFriendInfoProtocol;
@@ -386,6 +390,11 @@ public class CoService extends Service {
         soundManager = new VoiceVibrateManager(this);
 
         registerLoginHandlers();
+        // The backgrounds answer the screens' messages (settings 25, my information 8, roam 53,
+        // configuration 28, and each object list's own).
+        objectManager.registerBackgroundHandlers();
+        backgroundManager.registerActivityMsgHandlers();
+        SettingCommandHandler.registerHandler(this);
         netStateMgr.register();
         taskManager.startLoops();
         httpDownloadTaskMgr.startLoops();
@@ -626,6 +635,9 @@ public class CoService extends Service {
         handler.registerCCProtocol(new ModifyRemind(this));
         handler.registerCCProtocol(new RemindDone(this));
         handler.registerCCProtocol(new SyncRemind(this));
+        handler.registerCCProtocol(new ModifyInfoProtocol(this));
+        handler.registerCCProtocol(new DeleteLoginDeviceProtocol(this));
+        handler.registerCCProtocol(new UserLimitCheckProtocol(this));
         handler.registerCCProtocol(new GetRoamVerifyState(this));
         handler.registerCCProtocol(new SetRoamState(this));
         handler.registerCCProtocol(new ValidateRoamPassword(this));

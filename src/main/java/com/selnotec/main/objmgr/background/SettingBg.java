@@ -15,6 +15,7 @@ import com.selnotec.main.objects.ObjectOptions;
 import com.selnotec.main.objects.ItemData;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.objmgr.ObjectManager;
+import com.selnotec.main.processPM.NetChatPasswordPM;
 import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.protocol.DeleteLoginDeviceProtocol;
 import com.selnotec.main.protocol.GetLoginDeviceProtocol;
@@ -23,6 +24,9 @@ import com.selnotec.main.protocol.GetUserInfoProtocol;
 import com.selnotec.main.protocol.DeviceVerifyProtocol;
 import com.selnotec.main.protocol.ModifyInfoProtocol;
 import com.selnotec.main.protocol.UserLimitCheckProtocol;
+import com.selnotec.main.protocol.roam.GetRoamVerifyState;
+import com.selnotec.main.protocol.roam.SetRoamState;
+import com.selnotec.main.protocol.roam.ValidateRoamPassword;
 import com.selnotec.main.task.UploadSelfHeadTask;
 
 /**
@@ -153,6 +157,30 @@ public class SettingBg extends BackgroundBase {
                 }
             }
         );
+        // The roam password screens (message 53): set, open, close or change it (1), check it (2) or
+        // the SMS code instead (3), and ask whether records need it (4).
+        m_service.registerHandler(53, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                NetChatPasswordPM pm = NetChatPasswordPM.fromBundle(msg.getData());
+                switch (pm.getSubCMD()) {
+                    case 1:
+                        SetRoamState.sendSetRoamState(m_service, pm.getPasswdOpenState(), pm.getOperateType(), pm.getPasswd());
+                        break;
+                    case 2:
+                        ValidateRoamPassword.sendPassword(m_service, pm.getPasswd(), pm.getVerifyType());
+                        break;
+                    case 3:
+                        ValidateRoamPassword.sendAnswer(m_service, pm.getVerifyCode(), pm.getVerifyType());
+                        break;
+                    case 4:
+                        GetRoamVerifyState.sendRequest(m_service);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
     }
 
     /**
