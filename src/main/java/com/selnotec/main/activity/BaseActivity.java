@@ -28,6 +28,7 @@ import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
+import com.selnotec.main.processPM.StateMessage;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
 
@@ -89,6 +90,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (pm.getSubCMD() == 18 && isCurrentActivity()) {
                     showMessage(pm.getToastContent());
                 }
+            }
+        });
+        // The service's state (0 offline .. 3 logged in) kept for every screen's checks.
+        registerHandler(12, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                getMainApp().getNetworkMonitor().setState(StateMessage.fromBundle(msg.getData()).getState());
             }
         });
         initViews();
@@ -155,6 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         messengerHolder.release();
         getMainApp().getActivityStackManager().removeActivity(this);
+        getMainApp().getLifecycleTracker().dispatch("onDestroy", this);
         super.onDestroy();
     }
 
@@ -276,6 +285,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void startActivityWithAnim(Intent intent, int enterAnim, int exitAnim) {
         startActivity(intent);
         overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /** Opens the screen growing out of the view that was touched (a photo or video into its player). */
+    public void startActivityWithTransition(Intent intent, View from) {
+        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat
+                .makeScaleUpAnimation(from, 0, 0, from.getWidth(), from.getHeight());
+        android.support.v4.app.ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
     /** Opens the previous screen of the stack; without one the task goes to the background. */
