@@ -74,7 +74,7 @@ public class FriendSignatureActivity extends BaseActivityWithToolBar
      * Switches to the previous activity first, then lets the base back handling close this one.
      */
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         switchToLastActivity();
         onBackPressed();

@@ -49,7 +49,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
      * same key before going back. Otherwise it simply returns to the previous activity.
      */
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         String topClassName = this.getMainApp().getActivityStackManager().getTopClassName();
         if (topClassName != null && topClassName.equals(ChatActivity.class.getName()))

@@ -44,7 +44,7 @@ public class GroupJoinDetailActivity extends BaseActivityWithToolBar
      * Release on switch-out is requested only when leaving through goBack.
      */
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

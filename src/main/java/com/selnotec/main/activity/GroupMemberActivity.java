@@ -69,7 +69,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar
      * creation never finished.
      */
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         setReleaseOnSwitchOut(true);
 

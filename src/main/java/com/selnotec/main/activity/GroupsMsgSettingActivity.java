@@ -49,7 +49,7 @@ public class GroupsMsgSettingActivity  extends BaseActivityWithToolBar
      * Release is switched on just before leaving, so it applies only on this exit.
      */
     @Override
-    public void goBack()
+    public void onBackClicked()
     {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

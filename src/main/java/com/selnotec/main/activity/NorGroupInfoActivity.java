@@ -69,7 +69,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
 
         final String lastClassName = getMainApp().getActivityStackManager().getLastClassName();

@@ -25,7 +25,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
 
         // Always returns to the default main page, whichever screen opened this one, then also

@@ -67,7 +67,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
 
         // Passes back the ban status last read from the intent, so the group info screen opens

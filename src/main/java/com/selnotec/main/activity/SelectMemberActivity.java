@@ -65,7 +65,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
      * Back is handled entirely by the view. This method does not switch activities itself.
      */
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // 处理返回键
         memberView.handleBack(true);
     }

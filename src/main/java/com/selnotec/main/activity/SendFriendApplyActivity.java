@@ -73,7 +73,7 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Release is enabled before leaving, then the default back handling also runs.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -52,7 +52,7 @@ public class SendFriendVerifyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Release is re-enabled only on the back path.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

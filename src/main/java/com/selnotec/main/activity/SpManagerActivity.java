@@ -31,7 +31,7 @@ public class SpManagerActivity extends BaseActivityWithToolBar {
      * The release flag is set before switching, so this activity is dropped when it leaves.
      */
     @Override
-    public void onBackNavigate() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         ActivitySwitcher.switchToMainDefault(this);
         this.onBackPressed();

@@ -34,7 +34,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	public void finishActivity()
+	public void onBackClicked()
 	{
 		// Release is turned on only when leaving. It stays off for the rest of the page's life.
 		this.setReleaseOnSwitchOut(true);

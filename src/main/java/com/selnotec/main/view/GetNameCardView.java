@@ -67,7 +67,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         selector.setListener("3/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean b) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 cardActivity.updateSearchView();
             }
 
@@ -239,7 +239,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             @Override
             public void onSearchCleared() {
                 selector.clearFriendSps();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
 

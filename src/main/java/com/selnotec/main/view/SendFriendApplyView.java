@@ -205,11 +205,11 @@ public class SendFriendApplyView extends BaseView {
                 applyActivity.addTask(packet);
 
                 // The screen closes right after queuing the packet; it does not wait for a reply.
-                applyActivity.onBackClick();
+                applyActivity.onBackClicked();
 
                 break;
             case android.R.id.home:
-                applyActivity.onBackClick();
+                applyActivity.onBackClicked();
 
                 break;
             default:

@@ -156,7 +156,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                 // The confirmation is shown and the screen closed without waiting for the server.
                 activity.showMessage(activity.getStringRes(R.string.the_require_information_has_been_sent_please_wait));
 
-                activity.onBackClick();
+                activity.onBackClicked();
 
                 break;
             default:

@@ -35,7 +35,7 @@ public class GroupInviteActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // Release is re-enabled only on back. Unlike some sibling screens, onBackPressed is not
         // called.
         setReleaseOnSwitchOut(true);

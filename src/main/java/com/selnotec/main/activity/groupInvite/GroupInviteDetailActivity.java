@@ -39,10 +39,10 @@ public class GroupInviteDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // The base back handling runs first. Release is then re-enabled and the screen switches to
         // the last activity.
-        super.onNavigateBack();
+        super.onBackClicked();
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

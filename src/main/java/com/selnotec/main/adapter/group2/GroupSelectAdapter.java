@@ -38,9 +38,9 @@ public class GroupSelectAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The base binding runs before the group content is filled in.
-        super.bindViewHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         ((GroupViewHolder)holder).bind(groups.get(position));
     }
 

@@ -53,7 +53,7 @@ public class DepartMemberAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder rv, int position) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder rv, int position) {
         SelectMemberFG.DepartData departData = this.selectMember.getCurrentDepart();
         // When there is no current department, the row is left as previously bound.
         if (departData == null) {
@@ -73,7 +73,7 @@ public class DepartMemberAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public long getDataId(int position) {
+    public long getDataItemId(int position) {
         return position;
     }
 

@@ -68,8 +68,8 @@ public class DepartNavAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder rv, int position) {
-        super.bindViewHolder(rv, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder rv, int position) {
+        super.onBindViewHolder(rv, position);
 
         NavViewHolder holder = (NavViewHolder)rv;
         holder.bind(this.selectMember.getDepartMemberAt(position), position);

@@ -78,8 +78,8 @@ public class FriendListAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder rv, int position) {
-        super.bindViewHolder(rv, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder rv, int position) {
+        super.onBindViewHolder(rv, position);
 
         FriendViewHolder holder = (FriendViewHolder)rv;
         BaseViewData viewData = this.selectMember.getTypeViewData(this.groupIndex, position);

@@ -176,6 +176,6 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
         members.clear();
         members.addAll(finalSelectedList);
 
-        onBackActivity();
+        onBackClicked();
     }
 }

@@ -47,7 +47,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         // When coming from state 0 or 2, go to the chat activity with a fade/slide animation and
         // drop this screen; any other state uses goBack.
         int currentState = mAct.getMainApp().getActivityExtraInfo().getFromActivity();

@@ -64,7 +64,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         // In activity states 0 and 2, back returns to the calling screen instead of the previous
         // activity.
         if (CommonUtils.containsValue(mAct.getMainApp().getVoiceManager().getActivityState(), new int[]{0, 2})) {
@@ -72,7 +72,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
             ActivitySwitcher.switchToRTVConferenceCalling(mAct);
             mAct.getMainApp().getActivityStackManager().finishActivity(mAct.getActivityName());
         } else {
-            super.onBackActivity();
+            super.onBackClicked();
         }
     }
 }

@@ -141,7 +141,7 @@ public abstract class SelectMemberItemBase implements Serializable
         return true;
     }
 
-    public void onBackActivity() {
+    public void onBackClicked() {
         mAct.switchToLastActivity();
     }
 

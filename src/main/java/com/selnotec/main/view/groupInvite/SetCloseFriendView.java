@@ -151,7 +151,7 @@ public class SetCloseFriendView extends BaseView
 	{
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			activity.onNavigateBack();
+			activity.onBackClicked();
 			break;
 			
 		case R.id.item_second: {

@@ -80,7 +80,7 @@ public class SelectMemberFromCoGroupView extends BaseView
 
     private void bindListeners()
     {
-        memberFG.addDataChangeListener(String.valueOf(7),
+        memberFG.setListener(String.valueOf(7),
                 new ConfirmDialogs.DataChangeListener() {
                     @Override
                     public void onDataChanged(boolean deleted) {

@@ -134,7 +134,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
         // select param's title; several show the current company name.
         if(memberFG.getCompanyDataCount() < 2)
         {
-            title = memberFG.getSelectParam().getSelectMemberTitle();
+            title = memberFG.getSelectConfig().getSelectMemberTitle();
         }
         else
         {
@@ -183,8 +183,8 @@ public class SelectMemberFromContactDepartView extends BaseView {
     }
 
     private void refreshList() {
-        navigationAdapter.refresh();
-        memberAdapter.refresh();
+        navigationAdapter.notifyDataSetChanged();
+        memberAdapter.notifyDataSetChanged();
         // The path bar stays hidden until a company is current.
         navigationList.setVisibility(memberFG.hasCurrentCompany() ? View.VISIBLE : View.GONE);
     }
@@ -239,7 +239,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean selectAll = !checkBox.getCheckState();
+                    boolean selectAll = !checkBox.isChecked();
                     if(memberFG.selectAllMembers(selectActivity, selectAll))
                     {
                         checkBox.setChecked(selectAll);
@@ -263,11 +263,11 @@ public class SelectMemberFromContactDepartView extends BaseView {
     }
 
     private void bindListeners() {
-        memberFG.addDataChangeListener(String.valueOf(3),
+        memberFG.setListener(String.valueOf(3),
                 new ConfirmDialogs.DataChangeListener() {
                     @Override
                     public void onDataChanged(boolean deleted) {
-                        memberAdapter.refresh();
+                        memberAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -276,12 +276,12 @@ public class SelectMemberFromContactDepartView extends BaseView {
                     }
                 });
 
-        memberFG.addDataChangeListener(String.valueOf(9),
+        memberFG.setListener(String.valueOf(9),
                 new ConfirmDialogs.DataChangeListener() {
                     @Override
                     public void onDataChanged(boolean deleted) {
-                        navigationAdapter.refresh();
-                        navigationList.a(navigationAdapter.getPathSize() - 1);
+                        navigationAdapter.notifyDataSetChanged();
+                        navigationList.scrollToPosition(navigationAdapter.getItemCount() - 1);
                     }
 
                     @Override
@@ -323,7 +323,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
                 // is 1 when isFlagTwoOn holds, otherwise 0.
                 for (Integer companyId : companyIds) {
                     companyNames.putLast(companyId, memberFG.getCompanyName(companyId.intValue()));
-                    colors.putLast(companyId, selectActivity.isFlagTwoOn(companyId.intValue()) ? 1 : 0);
+                    colors.putLast(companyId, selectActivity.getMainApp().isEnterpriseBlocked(companyId.intValue()) ? 1 : 0);
                 }
 
                 memberDialog = new CommonDialog.Builder(selectActivity)

@@ -73,7 +73,7 @@ public class SelectMemberFromDisGroupView extends BaseView {
 
     private void bindListeners()
     {
-        memberFG.addDataChangeListener(String.valueOf(6),
+        memberFG.setListener(String.valueOf(6),
                 new ConfirmDialogs.DataChangeListener() {
                     @Override
                     public void onDataChanged(boolean deleted) {

@@ -86,7 +86,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
         expandableListView.setAdapter(wrapperAdapter);
         // When everything is selected, group 0 is opened. The data listener repeats this after
         // each change.
-        if(memberFG.isAllSelected())
+        if(memberFG.isAllCurrentDepartSelected())
         {
             expandableListView.expandGroup(0);
         }
@@ -111,13 +111,13 @@ public class SelectMemberFromFriendSpView extends BaseView {
             }
         });
 
-        memberFG.addDataChangeListener(String.valueOf(2),
+        memberFG.setListener(String.valueOf(2),
                 new ConfirmDialogs.DataChangeListener() {
                     @Override
                     public void onDataChanged(boolean deleted)
                     {
                         adapter.notifyDataSetChanged();
-                        if(memberFG.isAllSelected())
+                        if(memberFG.isAllCurrentDepartSelected())
                         {
                             expandableListView.expandGroup(0);
                         }
@@ -138,7 +138,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
         {
             // The type 2 listener is removed before memberFG is dropped, so memberFG stops calling
             // into this released view.
-            memberFG.removeDataChangeListener(String.valueOf(2));
+            memberFG.findListener(String.valueOf(2));
             memberFG = null;
         }
         if(adapter != null)

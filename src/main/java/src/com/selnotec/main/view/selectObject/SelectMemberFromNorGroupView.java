@@ -11,7 +11,6 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SelectMemberActivity;
 import com.selnotec.main.adapter.expandable.BaseExpandableAdapter;
-import com.selnotec.main.adapter.expandable.ExpandableGroupAdapter;
 import com.selnotec.main.adapter.member.TransponderMemberAdapter;
 import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.view.BaseView;
@@ -76,10 +75,10 @@ public class SelectMemberFromNorGroupView extends BaseView {
     public void onResumeView() {
         // The manager reloads only when the resume flag is set, but the adapter redraws on every
         // resume.
-        if (isResumeFlag()) {
+        if (isReusable()) {
             sMembersFG.refreshByType((BaseActivity)activity, 5);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void bindListeners() {
@@ -87,10 +86,10 @@ public class SelectMemberFromNorGroupView extends BaseView {
         // gets the results of that load.
         sMembersFG.setListener(String.valueOf(5), new DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean loadDataSuccess) {
+            public void onDataChanged(boolean loadDataSuccess) {
                 // The ready flag is reset before the redraw whether the load succeeded or not.
-                adapter.setGroupReady(false);
-                adapter.refresh();
+                adapter.reload(false);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -100,7 +99,6 @@ public class SelectMemberFromNorGroupView extends BaseView {
         });
 
         // listener 设置为 null
-        adapter.setAdapterListener((ExpandableGroupAdapter.AdapterListener)null);
         adapter.setItemClickListener(new BaseExpandableAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int layoutId, int position, Object obj) {

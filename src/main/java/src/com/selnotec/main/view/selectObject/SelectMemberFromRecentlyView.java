@@ -50,7 +50,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
         this.activity = (SelectMemberActivity)activity;
         // The adapter is made here, so it already exists when onCreateView attaches it and when
         // the load listener calls it.
-        adapter = new MemberListAdapter(baseActivity, 1, memberFG);
+        adapter = new MemberListAdapter(activity, 1, memberFG);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
                 String.valueOf(1),
                 new DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean isSuccess) {
+            public void onDataChanged(boolean isSuccess) {
                 adapter.notifyDataSetChanged();
                 if (memberFG.getSelectConfig().mIsDisplayRecently) {
                     // A failed load shows the empty view and hides the list; a successful one does
@@ -132,7 +132,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
         if (memberFG.hasFriendDataLoaded()) {
             adapter.notifyDataSetChanged();
         } else {
-            memberFG.refreshByType(baseActivity, 1);
+            memberFG.refreshByType(activity, 1);
         }
     }
 

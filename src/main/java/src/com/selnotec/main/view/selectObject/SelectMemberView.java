@@ -55,7 +55,7 @@ public class SelectMemberView extends BaseView {
     private RelativeLayout contentLayout;
 
     /**
-     * attachActivity must run first, because initMembers reads baseActivity and the cast activity
+     * attachActivity must run first, because initMembers reads activity and the cast activity
      * field.
      */
     public static SelectMemberView newInstance(BaseActivity activity,
@@ -69,7 +69,7 @@ public class SelectMemberView extends BaseView {
     @Override
     public void onShow() {
         super.onShow();
-        activity.addItems(memberFG.getSelectedMembers());
+        activity.addItems(memberFG.getSelectedMembers().values());
     }
 
     @Override
@@ -82,28 +82,28 @@ public class SelectMemberView extends BaseView {
         // The order matters. The available view types are set from the contacts limit before the
         // adapter and itemBase see memberFG. memberFG gets the activity before the child views are
         // created, so all four children share the fully set-up manager.
-        itemBase.registerActivity(baseActivity);
+        itemBase.registerActivity(activity);
 
-        UserViewData userViewData = baseActivity.getMainApp().getUserViewData();
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
         // With no user data, contacts count as not limited.
-        boolean isLimited = userViewData != null && userViewData.checkContactsLimit(baseActivity, true);
+        boolean isLimited = userViewData != null && userViewData.checkContactsLimit(activity, true);
 
         memberFG = new SelectMemberFG(itemBase);
         memberFG.updateAvailableViewTypes(isLimited);
-        adapter = new FriendListAdapter(baseActivity, memberFG);
+        adapter = new FriendListAdapter(activity, memberFG);
 
         itemBase.initSelectMemberFG(memberFG);
         // Confirm starts enabled only when itemBase allows confirming with nothing selected.
         activity.setConfirmEnabled(itemBase.isAbleConfirmNone());
 
         // 设置 activity 可用在 memberFG 中
-        memberFG.attachActivity(baseActivity);
+        memberFG.registerMessageHandlers(activity);
 
         // init child views
-        recentlyView = SelectMemberFromRecentlyView.newInstance(baseActivity, memberFG);
-        contactDepartView = SelectMemberFromContactDepartView.create(baseActivity, memberFG);
-        friendSpView = SelectMemberFromFriendSpView.create(baseActivity, memberFG);
-        groupView = SelectMemberFromGroupView.create(baseActivity, memberFG);
+        recentlyView = SelectMemberFromRecentlyView.newInstance(activity, memberFG);
+        contactDepartView = SelectMemberFromContactDepartView.create(activity, memberFG);
+        friendSpView = SelectMemberFromFriendSpView.create(activity, memberFG);
+        groupView = SelectMemberFromGroupView.create(activity, memberFG);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SelectMemberView extends BaseView {
         bindListeners();
 
         // The host must also extend BaseActivityWithSearchToolbar, or this cast throws.
-        BaseActivityWithSearchToolbar toolbarActivity = (BaseActivityWithSearchToolbar)baseActivity;
+        BaseActivityWithSearchToolbar toolbarActivity = (BaseActivityWithSearchToolbar)activity;
         toolbarActivity.setTitleIconVisible(false);
 
         return rootView;
@@ -140,7 +140,7 @@ public class SelectMemberView extends BaseView {
 
     @Override
     public void onResumeView() {
-        if (isResumeFlag()) {
+        if (isReusable()) {
             activity.setSecondTitleVisible(!memberFG.isSingleSelectMode());
         }
     }
@@ -182,8 +182,8 @@ public class SelectMemberView extends BaseView {
         memberFG.setListener(String.valueOf(4),
                 new DataChangeListener() {
                     @Override
-                    public void onDataLoaded(boolean bl) {
-                        adapter.refresh();
+                    public void onDataChanged(boolean bl) {
+                        adapter.notifyDataSetChanged();
                         activity.hideResults();
                     }
 
@@ -197,7 +197,7 @@ public class SelectMemberView extends BaseView {
                 String.valueOf(8),
                 new DataChangeListener() {
                     @Override
-                    public void onDataLoaded(boolean bl) {
+                    public void onDataChanged(boolean bl) {
                         activity.canPrepareRefresh();
                     }
 
@@ -225,7 +225,7 @@ public class SelectMemberView extends BaseView {
             @Override
             public void onSearchCleared() {
                 memberFG.clearTypeMap(4);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
         });
@@ -244,7 +244,7 @@ public class SelectMemberView extends BaseView {
         activity.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                memberFG.confirmSelection((BaseActivity)baseActivity);
+                memberFG.confirmSelection(activity);
             }
         });
 
@@ -298,7 +298,7 @@ public class SelectMemberView extends BaseView {
         // to GROUP, back returns to RECENTLY; a second back leaves.
         if (isFinish || initialViewType != ViewType.RECENTLY
                 || currentViewType == ViewType.RECENTLY) {
-            memberFG.getSelectConfig().onBackActivity();
+            memberFG.getSelectConfig().onBackClicked();
         } else {
             switchView(ViewType.RECENTLY);
         }

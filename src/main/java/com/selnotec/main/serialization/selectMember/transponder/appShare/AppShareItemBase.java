@@ -77,7 +77,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         ActivitySwitcher.switchToMainPage(mAct, 0);
         mAct.moveTaskToBack(true);
         mAct.getMainApp().getNavigationManager().updateRecent(mAct.getActivityName());
