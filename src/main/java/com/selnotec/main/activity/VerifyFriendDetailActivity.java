@@ -63,7 +63,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar
 	{
 		super.onBasePause2();
 		// Every pause sends a clean request after the base pause handling.
-		sendChatRequest(ChatRequest.newCleanRequest(true));
+		addTask(ChatRequest.newCleanRequest(true));
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.base.BaseActivityWithToolBar;
-import com.selnotec.main.processPM.VerifyNorgroupPM;
+import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.view.verifyNorgroup.VerifyNorgroupView;
 
 /**
@@ -21,7 +21,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar {
         super.onBasePause2();
 
         // Every pause sends a clean request, after the base pause work has run.
-        this.sendMessage(VerifyNorgroupPM.newCleanRequest(true));
+        this.addTask(ChatRequest.newCleanRequest(true));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar {
     @Override
     public void onDestroy() {
         // Here the manager is cleared before the base teardown, unlike VerifyMemberActivity.
-        this.getMainApp().getReportManager().clear();
+        this.getMainApp().getReportManager().reset();
         super.onDestroy();
     }
 

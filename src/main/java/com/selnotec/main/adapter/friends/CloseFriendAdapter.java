@@ -32,7 +32,7 @@ public class CloseFriendAdapter extends HeaderFooterAdapter
   }
 
   @Override
-  protected void bindItem(RecyclerView.ViewHolder viewHolder, int index)
+  protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int index)
   {
     ((FriendViewHolder) viewHolder).bind(friendModel.getFriend(index));
   }
@@ -64,7 +64,7 @@ public class CloseFriendAdapter extends HeaderFooterAdapter
   }
 
   @Override
-  protected long getDataId(int index)
+  protected long getDataItemId(int index)
   {
     // Ids are positions, not friend identities, so a row's id changes when rows before it go away.
     return index;

@@ -31,7 +31,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
   }
 
   @Override
-  protected void bindItem(RecyclerView.ViewHolder viewHolder, int index)
+  protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int index)
   {
     InviteViewHolder holder = (InviteViewHolder) viewHolder;
     holder.bind(inviteModel.getInvite(index));
@@ -63,7 +63,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
   }
 
   @Override
-  protected long getDataId(int index)
+  protected long getDataItemId(int index)
   {
     // Ids are positions, so an invite's id shifts when earlier invites are removed.
     return index;

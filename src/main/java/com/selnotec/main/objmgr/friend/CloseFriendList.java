@@ -67,11 +67,11 @@ public class CloseFriendList extends ListenerHolder {
 			// An existing entry is updated in place, so a repeated uid keeps its original
 			// position.
 			SettingItem item = getOrCreateFriend(r.getUid(i));
-			item.setDigitId(String.valueOf(r.getDigitId(i)));
-			item.setNick(r.getNick(i));
-			item.setIconId(r.getIconId(i));
-			item.setIconFile(r.getIconFile(i));
-			item.setIconUrl(r.getIconFileUrl(i));
+			item.setLabel2(String.valueOf(r.getDigitId(i)));
+			item.setLabel(r.getNick(i));
+			item.setTitle(r.getIconId(i));
+			item.setHeadUrl(r.getIconFile(i));
+			item.setMemo(r.getIconFileUrl(i));
 		}
 		setListenerActive("notify_close_friend_list", closeFriends.size() > 0);
 	}
@@ -99,8 +99,8 @@ public class CloseFriendList extends ListenerHolder {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void release() {
+		super.release();
 		closeFriends.clear();
 	}
 	

@@ -91,8 +91,8 @@ public class GroupInviteList extends ListenerHolder {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void release() {
+		super.release();
 		inviteList.clear();
 	}
 	

@@ -118,8 +118,8 @@ public class GroupInviteDetailView extends BaseView {
                 switch (z1.getSubCMD())
                 {
                     case 4:
-                        int status = z1.getStatus();
-                        String errorMsg = z1.getErrorMessage();
+                        int status = z1.getState();
+                        String errorMsg = z1.getDesc();
                         int inviteId = z1.getMessageId(0);
                         // The handler is registered with the activity, so replies about other
                         // invites are dropped here. The invite must already be loaded, or the
@@ -163,7 +163,7 @@ public class GroupInviteDetailView extends BaseView {
                         break;
                     // A successful delete of this same invite closes the screen.
                     case 5:
-                        if(z1.getStatus() == 0){
+                        if(z1.getState() == 0){
                             if(z1.getMessageId(0) == invite.getId()){
                                 activity.showMessageRes(R.string.invite_non_existent);
                                 activity.onBackClicked();

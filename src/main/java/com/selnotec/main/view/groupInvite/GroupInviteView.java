@@ -68,18 +68,18 @@ public class GroupInviteView extends BaseView {
                     case 4:
                         // Status 5 returns before updateInvite, so the list stays unchanged and no
                         // error text shows.
-                        if(z1.getStatus() == 5){
+                        if(z1.getState() == 5){
                             CommonDialog.showAppealDialog(activity);
                             return;
                         }
                         inviteData.updateInvite(z1);
-                        String error = z1.getErrorMessage();
-                        if (z1.getStatus() != 0) {
+                        String error = z1.getDesc();
+                        if (z1.getState() != 0) {
                             activity.showMessage(error);
                         }
                         break;
                     case 5:
-                        inviteData.onInviteDeleted(z1);
+                        inviteData.updateInvite(z1);
                         break;
                     // Subcommand 6 reloads the list. The follow-up request, the same one onResume
                     // sends, goes out only while this activity is on top.
@@ -101,11 +101,11 @@ public class GroupInviteView extends BaseView {
         super.onResumeView();
         // When data is needed, a wait dialog covers the request. Otherwise the adapter redraws
         // from the data already held.
-        if(needLoadData()){
+        if(isReusable()){
             showLoading();
             requestInviteList();
         }else {
-            inviteAdapter.refreshData();
+            inviteAdapter.notifyDataSetChanged();
         }
     }
 
@@ -164,7 +164,7 @@ public class GroupInviteView extends BaseView {
             @Override
             public void onDataChanged(boolean hasData) {
                 dismissLoading();
-                inviteAdapter.refreshData();
+                inviteAdapter.notifyDataSetChanged();
                 if (hasData) {
                     emptyView.setVisibility(View.GONE);
                 }else {
@@ -175,7 +175,7 @@ public class GroupInviteView extends BaseView {
             @Override
             public void onItemChanged(int reqID, int idx, String trigger) {
                 dismissLoading();
-                inviteAdapter.updateItem(idx);
+                inviteAdapter.notifyItemChanged(idx);
             }
         });
         inviteAdapter.setItemListener(new HeaderFooterAdapter.HeaderFooterItemListener() {
@@ -248,8 +248,8 @@ public class GroupInviteView extends BaseView {
     public void onReleaseView()
     {
         super.onReleaseView();
-        inviteAdapter.hasFooter();
-        inviteData.onDestroy();
+        inviteAdapter.hasHeaders();
+        inviteData.release();
     }
 
 }

@@ -56,7 +56,7 @@ public class SetCloseFriendView extends BaseView
             activity.addTask(m);
 		}
 		else {
-			adapter.refreshList();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class SetCloseFriendView extends BaseView
 			@Override
 			public void onDataChanged(boolean shouldScroll) {
 				cancelLoadingTimer();
-				adapter.refreshList();
+				adapter.notifyDataSetChanged();
 				
 				// True hides the empty-list text and false shows it.
 				if(shouldScroll) {
@@ -132,7 +132,7 @@ public class SetCloseFriendView extends BaseView
 			{
 				cancelLoadingTimer();
 				// On error only the item at position is redrawn, not the whole list.
-				adapter.refreshItem(position);
+				adapter.notifyItemChanged(position);
 			}
         	
         });
@@ -166,10 +166,10 @@ public class SetCloseFriendView extends BaseView
 	public void onReleaseView()
 	{
 		super.onReleaseView();
-		dataManager.onDestroy();
+		dataManager.release();
 		
 		if(adapter != null) {
-			adapter.hasFooter();
+			adapter.hasHeaders();
 		}
 		adapter = null;
 	}

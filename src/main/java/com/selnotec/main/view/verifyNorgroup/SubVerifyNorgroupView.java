@@ -104,7 +104,7 @@ public class SubVerifyNorgroupView extends BaseView {
 
 	private void loadData() {
 		// Keyed by the type as text, e.g. "0", so each tab keeps its own listener.
-		controller.setDataListener(String.valueOf(type), new DataChangeListener() {
+		controller.setListener(String.valueOf(type), new DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean hasData) {
 				updateEmptyState(hasData);
