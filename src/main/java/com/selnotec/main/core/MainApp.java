@@ -471,6 +471,7 @@ public class MainApp extends Application
         else
             enterpriseId = SelectedEnterprisePrefs.getInstance(this).getSelectedEnterprise(digitId);  // 所选择的企业ID
         enterpriseData = new UserViewData(userId, enterpriseId);
+        enterpriseData.setDigitId(digitId);
         getChatMessageManager().getCopyManager().setDigitId(digitId);
         enterpriseSwitcher = new SelectedEnterpriseManager(this, userId);
         enterpriseStore.setUid(userId);
@@ -511,22 +512,22 @@ public class MainApp extends Application
         }
         // The guide redirect is checked before the not-a-member toast, so users who should be
         // guided never see that toast.
-        if(!enterpriseData.isInEnterprise(enterpriseId) && enterpriseData.shouldGuideToEnterprise())
+        if(!enterpriseData.containsDay(enterpriseId) && enterpriseData.isPersonalAccount())
         {
             ActivitySwitcher.switchToEnterpriseMain(activityStackManager.getTopActivity());
             return true;
         }
-        if(!enterpriseData.isInEnterprise(enterpriseId))
+        if(!enterpriseData.containsDay(enterpriseId))
         {
             ToastHelper.showMessageRes(this, R.string.user_not_in_this_enterprise);
             return true;
         }
-        if(enterpriseData.getEnterpriseFreezeState(enterpriseId) == 1)
+        if(enterpriseData.getHumanType(enterpriseId) == 1)
         {
             ToastHelper.showMessageRes(this, R.string.fail_this_enterprise_is_freeze);
             return true;
         }
-        if(enterpriseData.getMemberFreezeState(enterpriseId) == 1)
+        if(enterpriseData.getHumanStatus(enterpriseId) == 1)
         {
             ToastHelper.showMessageRes(this, R.string.fail_enterprise_admin_unfreeze_you);
             return true;
@@ -555,7 +556,7 @@ public class MainApp extends Application
 
     public boolean isEnterpriseBlocked(int enterpriseId)
     {
-        return enterpriseData == null || enterpriseData.isEnterpriseUnavailable(enterpriseId);
+        return enterpriseData == null || !enterpriseData.isComplete(enterpriseId);
     }
 
     /**
@@ -568,7 +569,7 @@ public class MainApp extends Application
             ToastHelper.showMessageRes(this, R.string.data_is_initing);
             return true;
         }
-        if(enterpriseData.getMemberFreezeState(enterpriseId) == 1)
+        if(enterpriseData.getHumanStatus(enterpriseId) == 1)
         {
             ToastHelper.showMessageRes(this, R.string.fail_enterprise_admin_unfreeze_you);
             return true;
@@ -643,7 +644,7 @@ public class MainApp extends Application
     {
         if(enterpriseData == null)
             return false;
-        int index = enterpriseData.getIndex3();
+        int index = enterpriseData.getIndex();
         return index != 0 && index == enterpriseId;
     }
 
@@ -696,7 +697,7 @@ public class MainApp extends Application
 
     public boolean hasNoEnterprise()
     {
-        return enterpriseData != null && enterpriseData.isEnterpriseEmpty();
+        return enterpriseData != null && enterpriseData.isPersonalAccount();
     }
 
     public boolean checkNoEnterprise()
@@ -752,7 +753,7 @@ public class MainApp extends Application
         // digitId or phone number. Otherwise the entry is saved unchanged.
         if(enterpriseData != null && (enterpriseData.getDigitId().equals(digitId) || enterpriseData.getPhoneNum().equals(phoneNum)))
         {
-            historyUserData.setHashKey(enterpriseData.getHashKey());
+            historyUserData.setHashKey(enterpriseData.getKey());
             historyUserData.setAccountName(enterpriseData.getAccountName());
             String headDir = pathConfig.getDirPath("U_HEAD");
             // With no head directory, the bare head file name is stored instead of a full path.
@@ -962,7 +963,7 @@ public class MainApp extends Application
 
     public void releaseRecordManager()
     {
-        recordManager.onRelease();
+        recordManager.release();
     }
 
     private void releaseSearchManager()
@@ -1083,9 +1084,9 @@ public class MainApp extends Application
         enterpriseStore.clearCache();
         statsManager.release();
         statusManager.onRelease();
-        storageManager.onDestroy();
-        cacheFileManager.onDestroy();
-        pushManager.clear();
+        storageManager.release();
+        cacheFileManager.release();
+        pushManager.release();
         // The reset to -1 makes the next createUserData use the enterprise id saved for that
         // account.
         selectedEnterpriseId = -1;
@@ -1332,7 +1333,7 @@ public class MainApp extends Application
     {
         if(enterpriseData == null)
             return;
-        int index = enterpriseData.getIndex3();
+        int index = enterpriseData.getIndex();
         // The request is sent only while the stored value is 0; any non-zero value means nothing
         // is sent.
         if(index != 0)

@@ -31,6 +31,9 @@ public class UserViewData extends MonthViewData
     private boolean notifyFlag = false;
     
     private String label = "";
+
+    /* The login user's account data kept with the enterprise data. */
+    private String digitId = "", phoneNum = "", accountName = "", headFile = "", defaultHead = "";
     
     private boolean flagP, flagQ, flagR, admin = false;
     private boolean ready = false, selected = false, visible = true;
@@ -195,6 +198,36 @@ public class UserViewData extends MonthViewData
         this.label = label;
     }
     
+    public String getDigitId()
+    { return digitId; }
+
+    public void setDigitId(String digitId)
+    { this.digitId = digitId == null ? "" : digitId; }
+
+    public String getPhoneNum()
+    { return phoneNum; }
+
+    public void setPhoneNum(String phoneNum)
+    { this.phoneNum = phoneNum == null ? "" : phoneNum; }
+
+    public String getAccountName()
+    { return accountName; }
+
+    public void setAccountName(String accountName)
+    { this.accountName = accountName == null ? "" : accountName; }
+
+    public String getHeadFile()
+    { return headFile; }
+
+    public void setHeadFile(String headFile)
+    { this.headFile = headFile == null ? "" : headFile; }
+
+    public String getDefaultHead()
+    { return defaultHead; }
+
+    public void setDefaultHead(String defaultHead)
+    { this.defaultHead = defaultHead == null ? "" : defaultHead; }
+
     //--------------------------------------
     
     public void setName(String name)
@@ -276,14 +309,15 @@ public class UserViewData extends MonthViewData
      * Removes the key from the base data and from this object's per-user records. The listener is
      * told which user to show next.
      */
-    public boolean removeDay(int key)
+    @Override
+    public void removeDay(int key)
     {
-        boolean flag = super.hasDay(key);
+        super.removeDay(key);
         permissionMap.remove(key);
         // When the last user is removed, the method returns without notifying the listener.
         if (dayMap.size() < 1)
         {
-            return flag;
+            return;
         }
         // Prefers the first user whose record is not complete. If there is none, it falls back to
         // nextIndex() and reports hasIndex = false.
@@ -296,7 +330,6 @@ public class UserViewData extends MonthViewData
         }
         if (listener != null)
         {listener.onUserChanged(this.index, key, index, hasIndex);}
-        return flag;
     }
     
     /**
