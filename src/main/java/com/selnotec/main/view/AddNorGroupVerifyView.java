@@ -126,7 +126,7 @@ public class AddNorGroupVerifyView extends BaseView
         {
             return;
         }
-        UserViewData userData = baseActivity.getMainApp().getUserViewData();
+        UserViewData userData = activity.getMainApp().getUserViewData();
         int type = 0;
 
         // Missing user data counts as type 0, which lets the request go out.
@@ -135,7 +135,7 @@ public class AddNorGroupVerifyView extends BaseView
             type = 0;
         } else
         {
-            type = userData.getType5();
+            type = userData.getType();
         }
 
         // For these type5 values, the appeal dialog that reply code 7 also shows appears instead
@@ -144,7 +144,7 @@ public class AddNorGroupVerifyView extends BaseView
                 type == 2 ||
                 type == 3)
         {
-            CommonDialog.showAppealDialog(baseActivity);
+            CommonDialog.showAppealDialog(activity);
             return;
         }
         String verifyInfo = verifyInfoEdit.getText().toString();
@@ -176,7 +176,7 @@ public class AddNorGroupVerifyView extends BaseView
         groupHostView.setText(activity.getStringRes(R.string.group_host) + "：" + hostName);
 
         ImageEngine imgEngine = activity.getMainApp().getImageEngine();
-        imgEngine.setRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_norgroup), -1);
+        imgEngine.toRounded(activity, activity.getResources().getDrawable(R.drawable.head_norgroup));
 
         // Focus is switched off while the text is filled in and the caret moved to the end. The
         // posted runnable turns it back on after the current pass of the message queue.
@@ -220,7 +220,7 @@ public class AddNorGroupVerifyView extends BaseView
                 break;
             case R.id.item_first:
                 // Also finishes the search screen, so going back does not return to it.
-                activity.getMainApp().getActivityStackManager().finishActivityByName(AddNorGroupActivity.class.getName());
+                activity.getMainApp().getActivityStackManager().finishAndRemoveActivity(AddNorGroupActivity.class.getName());
                 activity.onBackClicked();
                 break;
             case R.id.item_second:
@@ -279,7 +279,7 @@ public class AddNorGroupVerifyView extends BaseView
                     }
                     case 7: {
                         //封号
-                        CommonDialog.showAppealDialog(baseActivity);
+                        CommonDialog.showAppealDialog(activity);
                         break;
                     }
                     default: {

@@ -130,7 +130,7 @@ public class AddNorGroupView extends BaseView
             {
                 // Without an introduction the row does nothing.
                 if (TextUtils.isEmpty(introduction)) return;
-                ActivitySwitcher.switchToModifyCoGroupMaterial(baseActivity, "", introduction, false, 4, 0);
+                ActivitySwitcher.switchToModifyCoGroupMaterial(activity, "", introduction, false, 4, 0);
             }
         });
 
@@ -182,7 +182,7 @@ public class AddNorGroupView extends BaseView
             @Override
             public void onClick(View v)
             {
-                UserViewData userData = baseActivity.getMainApp().getUserViewData();
+                UserViewData userData = activity.getMainApp().getUserViewData();
                 int type = 0;
 
                 if (null == userData)
@@ -190,7 +190,7 @@ public class AddNorGroupView extends BaseView
                     type = 0;
                 } else
                 {
-                    type = userData.getType5();
+                    type = userData.getType();
                 }
 
                 // For these type5 values the appeal dialog is shown instead of any action.
@@ -198,7 +198,7 @@ public class AddNorGroupView extends BaseView
                         type == 2 ||
                         type == 3)
                 {
-                    CommonDialog.showAppealDialog(baseActivity);
+                    CommonDialog.showAppealDialog(activity);
                     return;
                 }
 
@@ -301,7 +301,7 @@ public class AddNorGroupView extends BaseView
     private void showGroupInfo(int groupId, String ownerName, String ownerAccount, String introduction)
     {
         ImageEngine imgEngine = activity.getMainApp().getImageEngine();
-        imgEngine.setRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_norgroup), -1);
+        imgEngine.setRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_norgroup), groupHeadView);
         // The name row shows the ownerName argument (text25), and the host line shows ownerAccount
         // (text23).
         groupNameView.setText(ownerName);
@@ -428,7 +428,7 @@ public class AddNorGroupView extends BaseView
                     break;
                 }
             }
-            waitDialog.showCancelable(info, new WaitDialog.CancelCallback()
+            waitDialog.show(info, new WaitDialog.CancelCallback()
             {
                 @Override
                 public boolean shouldCancel()
@@ -615,7 +615,7 @@ public class AddNorGroupView extends BaseView
                             case 7:
                             {
                                 //封号
-                                CommonDialog.showAppealDialog(baseActivity);
+                                CommonDialog.showAppealDialog(activity);
                                 break;
                             }
                             default:

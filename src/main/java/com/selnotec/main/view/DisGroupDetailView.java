@@ -194,12 +194,12 @@ public class DisGroupDetailView extends BaseView {
 					memberManager.setLoaded(!memberManager.isLoaded());
 					memberAdapter.notifyDataSetChanged();
 				} else {
-					String hashKey = memberManager.getMember(position).getHashKey();
+					String hashKey = memberManager.getMember(position).getKey();
 					int uid = ChatTarget.parseId(hashKey);
 				    // When the own user is unknown, tapping a member does nothing. Tapping one's
 				    // own entry opens one's own information.
 				    if(detailActivity.getMainApp().getUserViewData() != null) { //允许在讨论组内查看自己的信息
-				    	if(detailActivity.getMainApp().getUserViewData().getUserId() == uid){
+				    	if(ChatTarget.parseId(detailActivity.getMainApp().getUserViewData().getKey()) == uid){
 				    		ActivitySwitcher.switchToMyInformation(detailActivity);
 				    	} else {
 				    		// The apply source is set before opening the friend detail, so a
@@ -242,7 +242,7 @@ public class DisGroupDetailView extends BaseView {
 			    AppLogger.logFatal("SearchChatMsg", "DisGroupDetailView, hashKey= " + hashKey);
                 // Search first asks for the chat password state. The answer comes on handler 53: 1
                 // opens search, 0 opens the password check, and any other value does nothing.
-                NetChatPasswordPM netManaChat = NetChatPasswordPM.create(4);
+                NetChatPasswordPM netManaChat = NetChatPasswordPM.forSubCmd(4);
                 activity.addTask(netManaChat);
 			}
 		});
@@ -362,7 +362,7 @@ public class DisGroupDetailView extends BaseView {
 	}
 
 	private void loadToppingState() {
-		TimeLabel timeLabel = detailActivity.getMainApp().getNavigationManager().getTimeLabel(hashKey);
+		TimeLabel timeLabel = detailActivity.getMainApp().getNavigationManager().getItem(detailActivity.getMainApp().getNavigationManager().indexOf(hashKey));
 		// The state is 1 only when a time label exists and reports unread; otherwise it is 0.
 		toppingState = timeLabel != null && timeLabel.hasUnread() ? 1 : 0;
 		toppingCheckBox.setChecked(toppingState != 0);
@@ -410,9 +410,9 @@ public class DisGroupDetailView extends BaseView {
                 if (processPacket.getSubCMD() == 4) {
                     int verify_state = processPacket.getVerifyState();
                     if (verify_state == 1) {
-                        ActivitySwitcher.switchToSearchChatMsg(detailActivity, hashKey, memberManager.getMemberList());
+                        ActivitySwitcher.searchChatMsgWithVerify(detailActivity, hashKey, memberManager.getMemberList());
                     } else if (verify_state == 0) {
-                        ActivitySwitcher.switchToChatPasswordCheck(detailActivity, hashKey, memberManager.getMemberList());
+                        ActivitySwitcher.switchToRoamVerify(detailActivity, hashKey, memberManager.getMemberList());
                     }
                 }
 			}
@@ -444,7 +444,7 @@ public class DisGroupDetailView extends BaseView {
 					if (!memberKeys.contains(addedHashKey)) {
 						memberKeys.add(addedHashKey);
 
-						memberManager.addMember(addedHashKey);
+						memberManager.onMemberDelete(addedHashKey);
 					}
 					break;
 				case 1:

@@ -61,7 +61,7 @@ public class GroupJoinDetailView extends BaseView {
         groupIdTv.setText(String.valueOf(groupId));
 
         ImageView headIv = (ImageView)rootView.findViewById(R.id.headIv);
-        headIv.setImageDrawable(groupActivity.getMainApp().getImageManager().getDrawable("head_norgroup"));
+        headIv.setImageResource(R.drawable.head_norgroup);
 
         joinButton = (Button) rootView.findViewById(R.id.joinBtn);
         setupJoinButton();
@@ -75,22 +75,22 @@ public class GroupJoinDetailView extends BaseView {
             public void onClick(View v) {
                 UserViewData meData = activity.getMainApp().getUserViewData();
                 // With no current user the login state counts as 0.
-                int loginState = meData == null? 0 : meData.getLoginState();
+                int loginState = meData == null? 0 : meData.getType();
 
                 // Login states 1, 2 and 3 show the dialog instead of joining.
                 if(loginState == 1 || loginState == 2
                         || loginState == 3) {
-                    CommonDialog.show(activity);
+                    CommonDialog.showAppealDialog(activity);
                 }else{
                     // Join mode 0 sends a direct join with empty verify text. Any other mode opens
                     // the join-request screen.
                     if(joinMode == 0) {
-                        ProcessPacket addGroupPacket = ProcessPacket.createGroupPacket(11);
-                        addGroupPacket.setGroupId(groupId);
-                        addGroupPacket.setVerifyText("");
+                        ProcessPacket addGroupPacket = ProcessPacket.createRequestTypeOne(11);
+                        addGroupPacket.setParam1(groupId);
+                        addGroupPacket.setText24("");
                         groupActivity.addTask(addGroupPacket);
                     }else{
-                        ActivitySwitcher.openJoinGroupRequest(groupActivity, groupId, "", "");
+                        ActivitySwitcher.switchToAddNorGroupVerify(groupActivity, groupId, "", "");
                     }
                 }
             }
@@ -113,24 +113,24 @@ public class GroupJoinDetailView extends BaseView {
                     return;
                 }
 
-                int targetId = pcPM.getGroupId();
+                int targetId = pcPM.getParam1();
                 if(targetId != groupId){
                     return;
                 }
 
                 // Result 7 shows the dialog. A nonzero result with a message shows that message.
                 // Otherwise the group chat is opened and this screen is closed.
-                if (pcPM.getResultCode() == 7) {
-                    CommonDialog.show(activity);
-                }else if(pcPM.getResultCode() != 0
-                        && !TextUtils.isEmpty(pcPM.getErrorMessage()) ){
-                    groupActivity.showMessage(pcPM.getErrorMessage());
+                if (pcPM.getValue12() == 7) {
+                    CommonDialog.showAppealDialog(activity);
+                }else if(pcPM.getValue12() != 0
+                        && !TextUtils.isEmpty(pcPM.getText48()) ){
+                    groupActivity.showMessage(pcPM.getText48());
                 }else{
-                    ActivitySwitcher.openChat(groupActivity, ChatTarget.makeHashKey(1
+                    ActivitySwitcher.preSwitchToChat(groupActivity, ChatTarget.makeHashKey(1
                             , targetId), "");
 
                     // This screen is taken off the app's activity stack before going back.
-                    groupActivity.getMainApp().getActivityStackManager().removeActivity(groupActivity.getActivityName());
+                    groupActivity.getMainApp().getActivityStackManager().removeActivity(groupActivity);
                     groupActivity.onBackPressed();
                 }
             }

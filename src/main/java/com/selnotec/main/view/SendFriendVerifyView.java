@@ -70,16 +70,16 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
         // 创建 好友名片视图数据
         friendData = new SettingItem(key);
         // 设置好友数字ID
-        friendData.setDigitLabel(activity.getStringRes(R.string.inc_app_digit_id) + digit);
+        friendData.setTitle(activity.getStringRes(R.string.inc_app_digit_id) + digit);
         // 设置头像地址
-        friendData.setAvatarUrl(url);
+        friendData.setMemo(url);
         // 设置备注
-        friendData.setNickname(remark);
+        friendData.setDisplayText(remark);
 
         // nameView and digitIdView exist only after onCreateView, so bindData must be called after
         // it.
         nameView.setText(friendData.getLabel());
-        digitIdView.setText(friendData.getDigitLabel());
+        digitIdView.setText(friendData.getTitle());
 
         // The reply arrives through the handler registered in registerCallbacks, which fills in
         // icon, digit ID and nickname.
@@ -100,7 +100,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
         verifyMsgEdit = (EditText) rootView.findViewById(R.id.et_verify_msg);
         // 获取控件
 
-        EditTextUtils.setupInputFilter(verifyMsgEdit);
+        EditTextUtils.setupInput(verifyMsgEdit);
 
         deleteView = (ImageView) rootView.findViewById(R.id.iv_del);
         operationButton = (Button) rootView.findViewById(R.id.btn_operation);
@@ -195,9 +195,9 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                                 final String digitId = objectInfoMsg.getUrl(i);
 
                                 // 设置数据
-                                friendData.setIconUrl(objectInfoMsg.getIconUrl(i));
-                                friendData.setDigitId(digitId);
-                                friendData.setNickname(name);
+                                friendData.setHeadUrl(objectInfoMsg.getIconUrl(i));
+                                friendData.setLabel2(digitId);
+                                friendData.setDisplayText(name);
                                 // 更新头像
                                 refreshView();
 
