@@ -34,7 +34,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	public void finishActivity()
+	public void onBackClicked()
 	{
 		// Release is turned on only when leaving. It stays off for the rest of the page's life.
 		this.setReleaseOnSwitchOut(true);
@@ -63,7 +63,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar
 	{
 		super.onBasePause2();
 		// Every pause sends a clean request after the base pause handling.
-		sendChatRequest(ChatRequest.newCleanRequest(true));
+		addTask(ChatRequest.newCleanRequest(true));
 	}
 	
 	@Override
