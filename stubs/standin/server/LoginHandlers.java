@@ -109,6 +109,7 @@ final class LoginHandlers {
         s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8("").writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
         s.send(SELF_INFO, selfInfo(a));
+        s.server().loggedIn(s);
     }
 
     /**
