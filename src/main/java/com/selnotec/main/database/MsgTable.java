@@ -323,11 +323,7 @@ public class MsgTable extends DbBase
         // Base type is the low 8 bits, e.g. flags 0x1103 give type 3 with the attachment and key
         // flags set.
         msg.setMediaType(extractBaseType(mixedType));
-<<<<<<< HEAD
-        if(msg.hasAttachment()){
-=======
         if(msg.isAutoSaveEnabled()){
->>>>>>> main
             ChatMsgInfo info = helper.getSnapchatInfoDb().findByFingerPrint(msg.getFingerprint());
             // The row is deleted, but the message built from it is still returned.
             if (info == null)
