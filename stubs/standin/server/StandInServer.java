@@ -61,6 +61,8 @@ public final class StandInServer {
         new LoginHandlers(this);
         new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
+        new CrmHandlers(this);
+        new EnterpriseHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {

@@ -34,10 +34,10 @@ public class UploadFileRegistingDb extends DbBase {
 
     public void saveUploadFile(WebFileMsgData webFileMsgData) {
         // Values bind by position, not by column name. The message key fills msg_data, the
-        // direction fills finger_print, and so on down the seven columns in table order.
+        // message's fingerprint fills finger_print, and so on down the seven columns in table order.
         super.insert(new Object[]{
                 webFileMsgData.getMsgKey(),
-                webFileMsgData.getChatMsg().getDirection(),
+                webFileMsgData.getChatMsg().getFingerprint(),
                 webFileMsgData.getSenderUid(),
                 webFileMsgData.getLocalPath(),
 

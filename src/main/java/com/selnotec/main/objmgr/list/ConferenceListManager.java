@@ -144,11 +144,11 @@ public class ConferenceListManager extends ListenerHolder {
 
                     RankedItem item = obtainConferenceInfo(id);
                     item.setTitle(messageWrapper.getTitle(i));
-                    item.setRemark(messageWrapper.getRemark(i));
-                    item.setUrl(messageWrapper.getUrl(i));
-                    item.setImageUrl(messageWrapper.getImageUrl(i));
-                    item.setIconUrl(messageWrapper.getIconUrl(i));
-                    item.setDataReady(true);
+                    item.setLabel(messageWrapper.getRemark(i));
+                    item.setSubtitle(messageWrapper.getUrl(i));
+                    item.setHeadUrl(messageWrapper.getImageUrl(i));
+                    item.setMemo(messageWrapper.getIconUrl(i));
+                    item.setLoaded(true);
 
                     updated = true;
                 }
