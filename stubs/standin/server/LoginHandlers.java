@@ -108,12 +108,8 @@ final class LoginHandlers {
         s.server().log("login " + a.name + " (uid " + a.uid + ", digit id " + a.digitId + ")");
         s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8("").writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
-<<<<<<< HEAD
-=======
         s.server().loggedIn(s);
->>>>>>> main
         s.send(SELF_INFO, selfInfo(a));
-        s.server().loggedIn(s);
     }
 
     /**
