@@ -28,6 +28,7 @@ import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.objmgr.SettingData;
 import com.selnotec.main.objmgr.VoiceVibrateManager;
 import com.selnotec.main.objmgr.background.NonObjDataBackground;
+import com.selnotec.main.objmgr.background.WebAttachmentMgr;
 import com.selnotec.main.offlinefile.OfflineFileMgr;
 import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.GroupInfoPacket;
@@ -309,6 +310,7 @@ public class CoService extends Service {
     private StateTaskManager wpMoveTaskMgr;
     private DelayLoadTaskManager delayTaskMgr;
     private PushNotificationDispatcher pushManager;
+    private WebAttachmentMgr backgroundTaskManager;
     private DeviceIDHandler deviceIdHandler;
 
     /** Messages held until a screen is bound (see addPendingMsg). */
@@ -388,6 +390,8 @@ public class CoService extends Service {
         sendingMsgManager = new SendingMsgManager(this);
         chatMsgManager = new ChatMsgManager(this);
         objectManager = new ObjectManager(this);
+        backgroundTaskManager = new WebAttachmentMgr(this);
+        backgroundTaskManager.registerActivityMsgHandlers();
         offlineFileManager = new OfflineFileMgr(this);
         realTimeVoiceMgr = new RealTimeVoiceMgr();
         realTimeVoiceTimer = new RealTimeAudioEngine();
@@ -913,6 +917,11 @@ public class CoService extends Service {
     /** The voice call engine's client. */
     public RealTimeAudioEngine getRealTimeVoiceTimer() {
         return realTimeVoiceTimer;
+    }
+
+    /** The attachments of web pages and forms (message 37). */
+    public WebAttachmentMgr getBackgroundTaskManager() {
+        return backgroundTaskManager;
     }
 
     /** The pushed messages' notifications and their counts. */

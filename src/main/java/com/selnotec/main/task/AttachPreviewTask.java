@@ -34,7 +34,7 @@ public class AttachPreviewTask extends BaseTask {
     public void execute() {
         // The URL is fetched only in handler states 2 or 3. Otherwise previewUrl stays null and
         // attach reports null.
-        int i = this.coService.getHandlerRegistry().getState();
+        int i = this.coService.getHandlerRegistry().getCurrentState();
 
         if ((i == 3) || (i == 2)) {
             BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(webData.m_fileID, webData.m_fileName, webData.m_createTime, webData.m_fileSize, webData.m_hDirID);

@@ -52,7 +52,7 @@ public class WebAttachDownloadTask extends StateTask {
 
         attachment.setState(2);
         attachmentStore.sendAttachmentInfo(attachment);
-        attachmentStore.postAttachmentSave(attachment);
+        attachmentStore.saveAttachment(attachment);
     }
 
     @Override
@@ -98,12 +98,12 @@ public class WebAttachDownloadTask extends StateTask {
             }
             if(succeed){
                 promoteTmpFile();
-                attachmentStore.postAttachmentSave(attachment);
+                attachmentStore.saveAttachment(attachment);
                 return true;
             }
             // cache download progress
             attachment.setDoneSize(params.getDownedSize());
-            attachmentStore.postAttachmentSave(attachment);
+            attachmentStore.saveAttachment(attachment);
         }
         return false;
     }
@@ -117,7 +117,7 @@ public class WebAttachDownloadTask extends StateTask {
             private long lastUpdateTime = System.currentTimeMillis();
 
             @Override
-            public boolean onProcess(long doneSize, long fileSize) {
+            public boolean shouldContinue(long doneSize, long fileSize) {
                 if(throttleElapsed()){
                     attachment.setDoneSize(doneSize);
                     attachmentStore.sendAttachmentInfo(attachment);
@@ -146,7 +146,7 @@ public class WebAttachDownloadTask extends StateTask {
         String filePath = (tmpPath) ? attachment.getTmpFilePath() : attachment.getFilePath();
         boolean dataChanged = (TextUtils.isEmpty(filePath)) ^ TextUtils.isEmpty(filePath);
         if(TextUtils.isEmpty(filePath)){
-            String dir = coService.getSettingsStore().c("U_DOWNLOAD");
+            String dir = coService.getSettingsStore().getDirPath("U_DOWNLOAD");
             // ensure file name is unique
             String fileName = FileUtils2.uniqueFileName(dir, attachment.getFileName() + ((tmpPath) ? ".ccTMP" : ""));
             File file = new File(dir, fileName);
@@ -160,7 +160,7 @@ public class WebAttachDownloadTask extends StateTask {
             } else {
                 attachment.setFilePath(filePath);
             }
-            attachmentStore.postAttachmentSave(attachment);
+            attachmentStore.saveAttachment(attachment);
         }
 
         File file = new File(filePath);
@@ -201,7 +201,7 @@ public class WebAttachDownloadTask extends StateTask {
                 attachment.setState(4);
             }
         }
-        attachmentStore.postAttachmentSave(attachment);
+        attachmentStore.saveAttachment(attachment);
         attachmentStore.sendAttachmentInfo(attachment);
 
         AppLogger.logDebug("debugTest", "CCDownloadWebAttachTask, onTaskFinishNotify, ret=" + resultCode + ", fileID=" + fileId);
@@ -219,7 +219,7 @@ public class WebAttachDownloadTask extends StateTask {
     }
 
     private boolean hasEnoughSpace(){
-        long rest = coService.getSettingsStore().e() - LIMITATION;
+        long rest = coService.getSettingsStore().getAvailableSpace() - LIMITATION;
         return rest >= 0 && rest > remainingBytes();
     }
 }

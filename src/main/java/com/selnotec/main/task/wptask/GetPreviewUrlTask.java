@@ -40,7 +40,7 @@ public class GetPreviewUrlTask extends NetDiskTask {
         BaseOpt.FileInfo fileRef = new BaseOpt.FileInfo(fileEntry);
         // The choice depends only on the file name. Names recognised by isPreviewType use
         // PreviewTask.buildUrl, and all others ask ReadViewRequest.
-        if (FileTypeUtils.isPreviewType(fileEntry.getFileName())) {
+        if (FileTypeUtils.isPreviewable(fileEntry.getFileName())) {
             this.url = PreviewTask.buildUrl(this.service,this.fileMgr, fileRef);
         } else {
             this.url = ReadViewRequest.fetchPreviewUrl(this.service, this.fileMgr, fileRef);
