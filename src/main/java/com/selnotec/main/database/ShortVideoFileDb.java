@@ -133,7 +133,7 @@ public class ShortVideoFileDb extends DbBase {
                 videoMessage.getReceiverType(),
                 videoMessage.getDesc(),
                 videoMessage.getDurationSec(),
-                (int) videoMessage.updateDurationSec(),
+                (int) videoMessage.getDuration(),
                 videoMessage.getWidth(),
                 videoMessage.getHeight(),
                 videoMessage.getCoverUrl(),
