@@ -13,7 +13,7 @@ public class DepartmentGroupInfoActivity extends BaseActivityWithToolBar {
   /**
    * Extra key under which callers pass the group hash key.
    */
-  public static String HASH_KEY_EXTRA = "detail_hash_key";
+  public static String KEY_HASH_KEY = "detail_hash_key";
 
   private DepartmentGroupInfoView infoView = null;
   private String hashKey = "";
@@ -36,7 +36,7 @@ public class DepartmentGroupInfoActivity extends BaseActivityWithToolBar {
 
   private void showProhibitDialog() {
     Intent intent = getIntent();
-    String hashKeyString = intent.getStringExtra(HASH_KEY_EXTRA);
+    String hashKeyString = intent.getStringExtra(KEY_HASH_KEY);
     // A missing extra is only logged. hashKey stays "" and the view gets no key.
     if (hashKeyString == null) {
       AppLogger.logFatal("debug",

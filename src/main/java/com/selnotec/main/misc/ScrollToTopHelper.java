@@ -57,7 +57,7 @@ public class ScrollToTopHelper
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.c(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             });
         } else if (target instanceof GridView) {

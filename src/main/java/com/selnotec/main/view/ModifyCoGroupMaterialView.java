@@ -225,7 +225,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 	 * not allowed.
 	 */
 	private void updateMenu() {
-		ToolbarMenu toolBar = materialActivity.getToolbarMenu();
+		ToolbarMenu toolBar = materialActivity.getMenuHelper();
 		if(editable) {
 			toolBar.setItemVisible(0, true);
 			if(reading) {
@@ -386,7 +386,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
 	private void saveMaterial(String s) {
 		// Network state 0 shows the network error message, and nothing is sent.
-		if(materialActivity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+		if(materialActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 			materialActivity.showMessage(materialActivity.getStringRes(R.string.net_error_please_check));
 		} else {
 			ProcessPacket packet = null;
@@ -395,7 +395,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 			} else if(materialType == 1) {
 				packet = ProcessPacket.createMemberQuery(1);//修改成员资料
 			} else if(materialType == 0) {//修改成员笔记
-				GroupNode ng = materialActivity.getMainApp().getGroupDataHolder().getCurrentGroupNode();
+				GroupNode ng = materialActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
 				if(ng != null) {
 					materialActivity.showMessage(materialActivity.getStringRes(R.string.save_success));
 					ng.setTitle2(s);
@@ -410,7 +410,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 				packet.setParam1(ChatTarget.parseId(groupId));
 				packet.setText83(s);
 				packet.setValue44(0,permission);
-				materialActivity.sendPacket(packet);
+				materialActivity.addTask(packet);
 				materialActivity.showMessage(materialActivity.getStringRes(R.string.save_success));
 				materialActivity.closePage();
 				return;
@@ -422,7 +422,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 				packet.setParam1(ChatTarget.parseId(groupId));
 				packet.setText6(s);
 				packet.setValue44(0, permission);
-				materialActivity.sendPacket(packet);
+				materialActivity.addTask(packet);
 				materialActivity.showMessage(materialActivity.getStringRes(R.string.save_success));
 				materialActivity.closePage();
 			}
