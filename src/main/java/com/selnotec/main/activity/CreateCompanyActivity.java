@@ -32,7 +32,7 @@ public class CreateCompanyActivity extends BaseActivityWithToolBar {
 
     // Company status 2 sends back to main page 3; any other status returns to the previous
     // activity.
-    int companyStatus = getMainApp().getUserViewData().getCompanyStatus();
+    int companyStatus = getMainApp().getUserViewData().isPersonalAccount() ? 2 : 0;
     if (companyStatus == 2) {
       ActivitySwitcher.switchToMainPage(this, 3);
     } else {

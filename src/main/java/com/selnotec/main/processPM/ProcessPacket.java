@@ -457,6 +457,33 @@ public class ProcessPacket extends TypedProcessMessage {
         return m_bundle.getInt("/1/");
     }
 
+    /** The group an operation acts on or moves to (a department's parent). */
+    public void setTargetId(int value) {
+        m_bundle.putInt("/target/", value);
+    }
+
+    public int getTargetId() {
+        return m_bundle.getInt("/target/");
+    }
+
+    /** The text of an operation's answer. */
+    public void setText(String value) {
+        m_bundle.putString("/text/", value);
+    }
+
+    public String getText() {
+        return m_bundle.getString("/text/");
+    }
+
+    /** The result of an operation: 0 when it succeeded. */
+    public void setByte(byte value) {
+        m_bundle.putByte("/byte/", value);
+    }
+
+    public byte getByte() {
+        return m_bundle.getByte("/byte/");
+    }
+
     /**
      * 设置传递参数2
      */

@@ -161,7 +161,7 @@ public class DepartmentGroupInfoView extends BaseView
 		deleteAllMsgView = (CommonViewRL)rootView.findViewById(R.id.cvDeleteAllMsg);				// 清空
 		thoroughDeleteView = (CommonViewRL)rootView.findViewById(R.id.cvThoroughDelete);			// 彻底删除
 		// 用户类型为 1 时显示彻底删除
-		if (activity.getMainApp().getUserViewData().getUserType() == 1)
+		if (activity.getMainApp().getUserViewData().isAdmin())
 			thoroughDeleteView.setVisibility(View.VISIBLE);
 		// 加入部门按钮
 		joinGroupLayout = (LinearLayout)rootView.findViewById(R.id.ll_join_group);

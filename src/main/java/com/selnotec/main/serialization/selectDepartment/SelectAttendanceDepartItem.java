@@ -46,7 +46,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
         // An empty selection clears the editing rule's departments and closes without sending any
         // request.
         if (mCurrentSelectedIds.size() == 0) {
-            AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getEditingRuleData();
+            AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getRuleData();
             List<Integer> tobeAddedIds = ruleData.getDepartmentList();
             tobeAddedIds.clear();
             baseActivity.closeActivity();
@@ -87,18 +87,18 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
         }
         builder.append(baseActivity.getStringRes(R.string.attendance_add_department_notify));
         new CommonDialog.Builder(baseActivity).setGravity(2).setMessageText(builder.toString()).
-                setButtonOrientation(ButtonOrientation.VERTICAL).setOnCloseListener(new CommonDialog.ButtonClickListener() {
+                setButtonOrientation(ButtonOrientation.VERTICAL).setCancelButton(new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog d) {
                 return true;
             }
-        }).setPositiveButton(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
+        }).setConfirmButtonRes(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
                         setDepartmentToAttendance(baseActivity, true);
                         return true;
                     }
-                }).setNegativeButton(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
+                }).setCancelButtonRes(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog dialog) {
                 setDepartmentToAttendance(baseActivity, false);
@@ -108,7 +108,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
     }
 
     private void setDepartmentToAttendance(BaseActivity baseActivity, boolean isForce) {
-        AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getEditingRuleData();
+        AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getRuleData();
         List<Integer> tobeAddedIds = ruleData.getDepartmentList();
         // The editing rule's list is replaced in place. If not forced and no filtered ids were
         // received, it ends up empty.

@@ -187,7 +187,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 			processPacket.setValue44(0, departmentId);
 			
 			processPacket.setText25(name);
-			processPacket.setParentId(parentId);
+			processPacket.setTargetId(parentId);
 			// A null note is sent as an empty string.
 			processPacket.setText40(remarks == null ? "" : remarks);
 
@@ -289,14 +289,14 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 				case 34:
 
 					setLoading(false);
-					final String info = processPacket.getInfo();
+					final String info = processPacket.getText();
 					
 					if (!TextUtils.isEmpty(info)) {
 						
 						createActivity.showMessage(info);
 					}
 
-					final int ret = processPacket.getResult();
+					final int ret = processPacket.getByte();
 					// Only result 0 closes the screen. Any info text is shown whatever the result.
 					if (ret == 0) {
 

@@ -241,7 +241,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                 int subCmd = pm.getSubCMD();
                 switch (subCmd) {
                     case 31:
-                        String msg1 = pm.getResultText();
+                        String msg1 = pm.getText();
                         if (!TextUtils.isEmpty(msg1)) {
                             hostActivity.showMessage(msg1);
                         }
@@ -250,7 +250,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
                         // Any delete reply closes the dialog and leaves the screen. The result
                         // text is shown only when it is non-empty.
                         showDeleteDialog(false);
-                        String msg2 = pm.getResultText();
+                        String msg2 = pm.getText();
                         if (!TextUtils.isEmpty(msg2)) {
                             hostActivity.showMessage(msg2);
                         }

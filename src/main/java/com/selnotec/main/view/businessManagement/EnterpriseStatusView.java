@@ -74,7 +74,7 @@ public class EnterpriseStatusView extends BaseView {
         UserViewData user = mainActivity.getMainApp().getUserViewData();
         // With no current user, dataManager and adapter stay null.
         if (user != null) {
-            dataManager = new ContactListMgr(user.getIndex());
+            dataManager = new ContactListMgr(user.getDayMap());
             // Message handlers are registered on the activity. onReleaseView destroys the manager,
             // which must happen before the view is dropped.
             dataManager.registerMsgHandlers(mainActivity);
@@ -107,7 +107,7 @@ public class EnterpriseStatusView extends BaseView {
         int companyCount = dataManager.getContactCache().size();
         // The list is shown only when at least one enterprise is cached and the account type is
         // not 1. Otherwise the create/search layout is shown instead.
-        boolean tag = companyCount > 0 && mainActivity.getMainApp().getUserViewData().getAccountType() != 1;
+        boolean tag = companyCount > 0 && !mainActivity.getMainApp().getUserViewData().isPersonalAccount();
         listContainer.setVisibility(tag ? View.VISIBLE : View.GONE);
         emptyLayout.setVisibility(tag ? View.GONE : View.VISIBLE);
         //加载需要验证的企业信息提示
