@@ -159,6 +159,7 @@ import com.selnotec.main.protocol.RecentContactProtocol;
 import com.selnotec.main.protocol.RecommendFriendProtocol;
 import com.selnotec.main.protocol.ReportStateCheckProtocol;
 import com.selnotec.main.protocol.ReportViolationProtocol;
+import com.selnotec.main.protocol.RequestTokenProtocol;
 import com.selnotec.main.protocol.SdmsgPeriodProtocol;
 import com.selnotec.main.protocol.SearchChatMsgProtocol;
 import com.selnotec.main.protocol.SearchCompanyProtocol;
@@ -555,6 +556,7 @@ public class CoService extends Service {
         handler.registerCCProtocol(new RecommendFriendProtocol(this));
         handler.registerCCProtocol(new ReportStateCheckProtocol(this));
         handler.registerCCProtocol(new ReportViolationProtocol(this));
+        handler.registerCCProtocol(new RequestTokenProtocol(this));
         handler.registerCCProtocol(new SdmsgPeriodProtocol(this));
         handler.registerCCProtocol(new SearchChatMsgProtocol(this));
         handler.registerCCProtocol(new SearchCompanyProtocol(this));
