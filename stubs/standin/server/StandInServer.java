@@ -43,6 +43,7 @@ public final class StandInServer {
     private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final Accounts accounts;
+    private SettingsHandlers settings;
     private final HttpServer http;
     private final ServerSocket tcp;
 
@@ -57,6 +58,7 @@ public final class StandInServer {
 
     private void registerHandlers() {
         new LoginHandlers(this);
+        settings = new SettingsHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -116,6 +118,11 @@ public final class StandInServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** The profile, security and device state that the settings protocols keep per account. */
+    public SettingsHandlers settings() {
+        return settings;
     }
 
     /** The connected sessions (see Session.account / loggedIn), e.g. to deliver what one client sent to another. */

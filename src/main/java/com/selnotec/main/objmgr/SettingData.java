@@ -45,6 +45,9 @@ public class SettingData{
 
 	private boolean openFingerprintVerify = true;
 
+	/** How long a self-destructing message stays (the server's sdmsg_period). */
+	private int sdmsgPeriod = 0;
+
 	private CoService coService;
 
 	private String userMail = null;
@@ -243,5 +246,9 @@ public class SettingData{
 
 	public void setRemark(String remark){
 		this.remark = remark;
+	}
+
+	public void setSdmsgPeriod(int period) {
+		this.sdmsgPeriod = period;
 	}
 }

@@ -32,7 +32,7 @@ public class GlobalSettingsProtocol extends BaseProtocol {
                 // sdmsg_period is stored in the background base and also pushed to the UI as
                 // settings message 2.
                 int i = jSONObject.getInt("sdmsg_period");
-                this.m_service.getBackgroundManager().getBackgroundBase().setSdmsgPeriod(i);
+                this.m_service.getBackgroundManager().getSettings().setSdmsgPeriod(i);
                 SettingsProcessMessage create = SettingsProcessMessage.create(2);
                 create.setValue11(i);
                 this.m_service.sendPm(create);

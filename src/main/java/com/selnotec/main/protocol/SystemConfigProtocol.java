@@ -87,7 +87,7 @@ public class SystemConfigProtocol extends BaseProtocol {
 		}
 
 		// The mode is saved before the message is sent.
-		SettingData settingData = m_service.getBackgroundManager().getSettingData();
+		SettingData settingData = m_service.getBackgroundManager().getSettings();
 		settingData.setFriendVerifyMode(friendVerifyMode);
 		settingData.save();
 		EnterpriseSettingsMessage message = EnterpriseSettingsMessage.ofSubCmd(2);

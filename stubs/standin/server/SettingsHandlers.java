@@ -1,0 +1,434 @@
+package standin.server;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Stand-in server: the answers of the "me, settings and security" protocols, each computed from
+ * the request and the account's own state kept here (profile changes, security grade, roam
+ * password, security code, login devices, SMS codes):
+ * 0x74F profile change, 0x752 cell phone, 0x771 login devices, 0x772 delete a device,
+ * 0x774 enterprise privilege, 1904 device verification, 0x863 SMS code, 2193 pay service (the
+ * security code service: unpaid unless a test's own call sets it), 2310 security grade,
+ * 2352/2353/2354 roam password, 0x981 user status.
+ */
+public final class SettingsHandlers {
+    static final int MODIFY_INFO = 0x74F;
+    static final int CELL_PHONE = 0x752;
+    static final int LOGIN_DEVICES = 0x771;
+    static final int DELETE_DEVICE = 0x772;
+    static final int PRIVILEGE = 0x774;
+    static final int DEVICE_VERIFY = 1904;
+    static final int SMS_CODE = 0x863;
+    static final int PAY_SERVICE = 2193;
+    static final int SECURITY_GRADE = 2310;
+    static final int SET_ROAM = 2352;
+    static final int ROAM_VERIFY_STATE = 2353;
+    static final int VALIDATE_ROAM = 2354;
+    static final int USER_STATUS = 0x981;
+    static final int DISPLAY_OPTIONS = 0x73b;
+    static final int SYSTEM_CONFIG = 1098;
+    static final int NOTIFY_SETTINGS = 1666;
+
+    /** What an account changed on this server. */
+    public static final class Profile {
+        public volatile String nickname;
+        public volatile String signature = "";
+        public volatile int gender = 0;
+        public volatile String avatar = "";
+        public volatile String phone;
+        public volatile String mail = "";
+        public volatile int securityGrade = 0;
+        public volatile boolean roamOpen = false;
+        public volatile String roamPassword = "";
+        public volatile boolean deviceVerify = false;
+        /** The security code service; a test sets it, the server never does. */
+        public volatile int paidUntil = 0;
+        public volatile boolean safePasswordOn = false;
+        public volatile String safePassword = "";
+        public volatile String smsCode = "";
+        public volatile boolean imageBackup = false;
+        public volatile boolean earphoneMode = false;
+        public volatile boolean sound = true;
+        public volatile boolean vibrate = true;
+        /** The account's system settings by key ("3": friend verification mode). */
+        public final JsonObject config = new JsonObject();
+    }
+
+    private static final class Device {
+        final String id;
+        final int loginTime;
+
+        Device(String id, int loginTime) {
+            this.id = id;
+            this.loginTime = loginTime;
+        }
+    }
+
+    private final StandInServer server;
+    private final Map<Integer, Profile> profiles = new ConcurrentHashMap<>();
+    private final Map<Session, Device> devices = new WeakHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int deviceCount = 0;
+
+    SettingsHandlers(StandInServer server) {
+        this.server = server;
+        server.register(MODIFY_INFO, this::modifyInfo);
+        server.register(CELL_PHONE, this::cellPhone);
+        server.register(LOGIN_DEVICES, this::loginDevices);
+        server.register(DELETE_DEVICE, this::deleteDevice);
+        server.register(PRIVILEGE, (s, r) -> s.send(PRIVILEGE, new Frame().writeInt(r.readInt()).writeInt(0).writeShort(0)));
+        server.register(DEVICE_VERIFY, this::deviceVerify);
+        server.register(SMS_CODE, this::smsCode);
+        server.register(PAY_SERVICE, this::payService);
+        server.register(SECURITY_GRADE, this::securityGrade);
+        server.register(SET_ROAM, this::setRoam);
+        server.register(ROAM_VERIFY_STATE, (s, r) -> s.send(ROAM_VERIFY_STATE, new Frame().writeByte(profile(s).roamOpen ? 1 : 0)));
+        server.register(VALIDATE_ROAM, this::validateRoam);
+        server.register(USER_STATUS, this::userStatus);
+        server.register(DISPLAY_OPTIONS, this::displayOptions);
+        server.register(SYSTEM_CONFIG, this::systemConfig);
+        server.register(NOTIFY_SETTINGS, this::notifySettings);
+    }
+
+    /** The account's state here, created from the accounts file on first use. */
+    public Profile profile(Accounts.Account a) {
+        return profiles.computeIfAbsent(a.uid, uid -> {
+            Profile p = new Profile();
+            p.nickname = a.displayName;
+            p.phone = a.phone;
+            return p;
+        });
+    }
+
+    private Profile profile(Session s) {
+        return s.account == null ? new Profile() : profile(s.account);
+    }
+
+    /**
+     * Request: u8 sub, i32 seq, utf8 value, utf8 extra, i32 number. Reply: u8 sub, u8 result (0
+     * done), utf8 message, utf8 value now held, i32 number now held.
+     */
+    private void modifyInfo(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        r.readInt();
+        String value = r.readUtf8().trim();
+        String extra = r.readUtf8();
+        int number = r.readInt();
+        Profile p = profile(s);
+        String error = null;
+        if (!s.loggedIn) {
+            error = "未登录";
+        } else {
+            switch (sub) {
+                case 1:
+                    if (value.isEmpty() || value.length() > 32) {
+                        error = "昵称须为1到32个字";
+                    } else {
+                        p.nickname = value;
+                    }
+                    break;
+                case 2:
+                    if (value.length() > 64) {
+                        error = "签名不能超过64个字";
+                    } else {
+                        p.signature = value;
+                    }
+                    value = p.signature;
+                    break;
+                case 3:
+                    if (number != 1 && number != 2) {
+                        error = "性别无效";
+                    } else {
+                        p.gender = number;
+                    }
+                    break;
+                case 4:
+                case 5:
+                    if (sub == 4 ? !s.account.passwordMatches(value) : value.length() < 6) {
+                        error = "密码错误";
+                    }
+                    break;
+                case 6:
+                    if (!value.matches("1\\d{10}")) {
+                        error = "手机号无效";
+                    } else {
+                        p.phone = value;
+                    }
+                    break;
+                case 7:
+                    if (!value.contains("@")) {
+                        error = "邮箱无效";
+                    } else {
+                        p.mail = value;
+                    }
+                    break;
+                case 8:
+                    p.avatar = value;
+                    break;
+                default:
+                    error = "未知操作";
+                    break;
+            }
+        }
+        server.log("profile change " + sub + " of " + (s.account == null ? "?" : s.account.name) + ": "
+                + (error == null ? "done" : error));
+        s.send(MODIFY_INFO, new Frame().writeByte(sub).writeByte(error == null ? 0 : 1)
+                .writeUtf8(error == null ? "" : error).writeUtf8(error == null ? value : "")
+                .writeInt(sub == 3 ? p.gender : number));
+    }
+
+    /** Request: i32 uid. Reply: i32 uid, gbk phone, u8 0 (shown). */
+    private void cellPhone(Session s, Frame r) throws IOException {
+        int uid = r.readInt();
+        Accounts.Account a = server.accounts().byUid(uid);
+        s.send(CELL_PHONE, new Frame().writeInt(uid).writeGbk(a == null ? "" : profile(a).phone).writeByte(a == null ? 1 : 0));
+    }
+
+    private Device device(Session session) {
+        synchronized (devices) {
+            Device d = devices.get(session);
+            if (d == null) {
+                d = new Device("device-" + (++deviceCount), LoginHandlers.now());
+                devices.put(session, d);
+            }
+            return d;
+        }
+    }
+
+    /**
+     * The account's login devices: one per logged-in connection. Reply: u8 0, u16 count, then
+     * utf8 id, utf8 name, utf8 detail, i32 login time each.
+     */
+    private void loginDevices(Session s, Frame r) throws IOException {
+        Frame reply = new Frame().writeByte(0);
+        java.util.List<Session> own = new java.util.ArrayList<>();
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && other.account == s.account) {
+                own.add(other);
+            }
+        }
+        reply.writeShort(own.size());
+        for (Session other : own) {
+            Device d = device(other);
+            reply.writeUtf8(d.id).writeUtf8(other == s ? "Android (this device)" : "Android").writeUtf8("").writeInt(d.loginTime);
+        }
+        s.send(LOGIN_DEVICES, reply);
+    }
+
+    /** Closes another connection of the same account; the asking one can't remove itself. */
+    private boolean removeDevice(Session s, String id) {
+        for (Session other : server.sessions()) {
+            if (other != s && other.loggedIn && other.account == s.account && device(other).id.equals(id)) {
+                other.close();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Request: utf8 device id. Reply: u8 result (0 removed), utf8 device id. */
+    private void deleteDevice(Session s, Frame r) throws IOException {
+        String id = r.readUtf8();
+        boolean removed = s.loggedIn && removeDevice(s, id);
+        s.send(DELETE_DEVICE, new Frame().writeByte(removed ? 0 : 1).writeUtf8(id));
+    }
+
+    /**
+     * Sub 1: gbk JSON {device_verify_switch, verify_code}; turning the check on needs the SMS code
+     * sent last. Sub 2: gbk JSON {client_id_list}, the devices to remove. Reply: u8 sub, gbk JSON.
+     */
+    private void deviceVerify(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        Profile p = profile(s);
+        JsonObject answer = new JsonObject();
+        JsonObject req;
+        try {
+            req = JsonParser.parseString(r.readGbk()).getAsJsonObject();
+        } catch (RuntimeException e) {
+            req = new JsonObject();
+        }
+        if (sub == 1) {
+            boolean on = req.has("device_verify_switch") && req.get("device_verify_switch").getAsInt() == 1;
+            String code = req.has("verify_code") ? req.get("verify_code").getAsString() : "";
+            boolean ok = !on || (!p.smsCode.isEmpty() && p.smsCode.equals(code));
+            if (ok) {
+                p.deviceVerify = on;
+            }
+            answer.addProperty("result", ok ? 0 : 1);
+            answer.addProperty("switch", p.deviceVerify ? 1 : 0);
+        } else {
+            JsonArray removed = new JsonArray();
+            if (req.has("client_id_list")) {
+                for (JsonElement id : req.getAsJsonArray("client_id_list")) {
+                    if (removeDevice(s, id.getAsString())) {
+                        removed.add(id.getAsString());
+                    }
+                }
+            }
+            answer.addProperty("result", 0);
+            answer.add("succ_list", removed);
+        }
+        s.send(DEVICE_VERIFY, new Frame().writeByte(sub).writeGbk(answer.toString()));
+    }
+
+    /** Request: u8 sub, gbk JSON. Keeps a fresh six-digit code; reply: u8 1, gbk the phone it went to. */
+    private void smsCode(Session s, Frame r) throws IOException {
+        Profile p = profile(s);
+        p.smsCode = String.format("%06d", random.nextInt(1000000));
+        server.log("SMS code " + p.smsCode + " to " + p.phone);
+        s.send(SMS_CODE, new Frame().writeByte(1).writeGbk(p.phone));
+    }
+
+    /**
+     * The security code service. Sub 1: reply u8 1, u8 res (1: not paid, the company and code
+     * settings cleared; 0: paid, then gbk JSON company_info/extend_info). Sub 2 (request u8 1, u8
+     * switch 0 on, gbk code): only while paid; reply u8 2, u8 0, u8 res, u8 switch, gbk code.
+     */
+    private void payService(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        Profile p = profile(s);
+        boolean paid = p.paidUntil > LoginHandlers.now();
+        if (sub == 2) {
+            r.readByte();
+            boolean on = r.readByte() == 0;
+            String code = r.readGbk();
+            if (paid) {
+                p.safePasswordOn = on;
+                p.safePassword = on ? code : "";
+            }
+            s.send(PAY_SERVICE, new Frame().writeByte(2).writeByte(0).writeByte(paid ? 0 : 1)
+                    .writeByte(p.safePasswordOn ? 0 : 1).writeGbk(p.safePassword));
+            return;
+        }
+        Frame reply = new Frame().writeByte(1).writeByte(paid ? 0 : 1);
+        if (paid) {
+            JsonObject company = new JsonObject();
+            company.addProperty("deadline", p.paidUntil);
+            company.add("finger_unlock", flag("switch", 0));
+            JsonObject watermark = flag("switch", 1);
+            watermark.addProperty("field", -1);
+            company.add("watermark", watermark);
+            company.add("third_encrypt_switch", flag("switch", 1));
+            JsonObject companies = new JsonObject();
+            companies.add(String.valueOf(s.account.uid), company);
+            JsonObject safe = flag("safe_passwd_switch", p.safePasswordOn ? 0 : 1);
+            safe.addProperty("safe_passwd", p.safePassword);
+            JsonObject extend = new JsonObject();
+            extend.addProperty("encrypt_addr", "");
+            extend.add("safe_passwd", safe);
+            JsonObject info = new JsonObject();
+            info.add("company_info", companies);
+            info.add("extend_info", extend);
+            reply.writeGbk(info.toString());
+        }
+        s.send(PAY_SERVICE, reply);
+    }
+
+    private static JsonObject flag(String name, int value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(name, value);
+        return o;
+    }
+
+    /** Request: u8 grade (0 to 3). Reply: u8 result (0 kept). */
+    private void securityGrade(Session s, Frame r) throws IOException {
+        int grade = r.readByte();
+        boolean ok = s.loggedIn && grade >= 0 && grade <= 3;
+        if (ok) {
+            profile(s).securityGrade = grade;
+        }
+        s.send(SECURITY_GRADE, new Frame().writeByte(ok ? 0 : 1));
+    }
+
+    /**
+     * Request: u8 operation (1 set, open or close; 2 change), u8 open (1 open, 0 close), then gbk
+     * password (MD5) when opening. Reply: u8 0, u8 operation, u8 open state; or u8 1.
+     */
+    private void setRoam(Session s, Frame r) throws IOException {
+        int operation = r.readByte();
+        int open = r.readByte();
+        String password = open == 1 ? r.readGbk() : "";
+        Profile p = profile(s);
+        boolean ok;
+        if (open == 1) {
+            ok = !password.isEmpty() && (operation == 1 || p.roamOpen);
+            if (ok) {
+                p.roamOpen = true;
+                p.roamPassword = password;
+            }
+        } else {
+            ok = p.roamOpen;
+            if (ok) {
+                p.roamOpen = false;
+                p.roamPassword = "";
+            }
+        }
+        Frame reply = new Frame().writeByte(ok ? 0 : 1);
+        if (ok) {
+            reply.writeByte(operation).writeByte(p.roamOpen ? 1 : 0);
+        }
+        s.send(SET_ROAM, reply);
+    }
+
+    /**
+     * Request: u8 sub (1 password, 2 SMS code), u8 verify type, gbk password (MD5) or code. Reply:
+     * u8 sub, u8 result (0 right), u8 verify type.
+     */
+    private void validateRoam(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        int type = r.readByte();
+        String sent = r.readGbk();
+        Profile p = profile(s);
+        boolean right = sub == 1 ? p.roamOpen && p.roamPassword.equalsIgnoreCase(sent)
+                : !p.smsCode.isEmpty() && p.smsCode.equals(sent);
+        s.send(VALIDATE_ROAM, new Frame().writeByte(sub).writeByte(right ? 0 : 1).writeByte(type));
+    }
+
+    /** Request: i32 uid. Reply: i32 uid, u8 status (0 a known account, 1 unknown). */
+    private void userStatus(Session s, Frame r) throws IOException {
+        int uid = r.readInt();
+        s.send(USER_STATUS, new Frame().writeInt(uid).writeByte(server.accounts().byUid(uid) == null ? 1 : 0));
+    }
+
+    /** Request: u8 sub 2, u8 image backup, u8 earphone mode (0 on). Reply: u8 2, u8 0 (kept). */
+    private void displayOptions(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        Profile p = profile(s);
+        if (sub == 2) {
+            p.imageBackup = r.readByte() == 0;
+            p.earphoneMode = r.readByte() == 0;
+        }
+        s.send(DISPLAY_OPTIONS, new Frame().writeByte(sub).writeByte(s.loggedIn ? 0 : 1));
+    }
+
+    /** Request: utf8 JSON of the keys to change. Reply: utf8 JSON of all the account's settings. */
+    private void systemConfig(Session s, Frame r) throws IOException {
+        Profile p = profile(s);
+        try {
+            JsonObject changes = JsonParser.parseString(r.readUtf8()).getAsJsonObject();
+            for (java.util.Map.Entry<String, JsonElement> e : changes.entrySet()) {
+                p.config.add(e.getKey(), e.getValue());
+            }
+        } catch (RuntimeException e) {
+            server.log("system config: unreadable request");
+        }
+        s.send(SYSTEM_CONFIG, new Frame().writeUtf8(p.config.toString()));
+    }
+
+    /** Request: u8 sub, u8 sound, u8 vibrate, u8 message prompt; kept, no reply. */
+    private void notifySettings(Session s, Frame r) throws IOException {
+        r.readByte();
+        Profile p = profile(s);
+        p.sound = r.readByte() == 1;
+        p.vibrate = r.readByte() == 1;
+    }
+}
