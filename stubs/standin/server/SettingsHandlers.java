@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
  * the request and the account's own state kept here (profile changes, security grade, roam
  * password, security code, login devices, SMS codes):
  * 0x74F profile change, 0x752 cell phone, 0x771 login devices, 0x772 delete a device,
- * 0x774 enterprise privilege, 1904 device verification, 0x863 SMS code, 2193 pay service (the
+ * 1904 device verification, 0x863 SMS code, 2193 pay service (the
  * security code service: unpaid unless a test's own call sets it), 2310 security grade,
  * 2352/2353/2354 roam password, 0x981 user status.
  */
@@ -25,7 +25,6 @@ public final class SettingsHandlers {
     static final int CELL_PHONE = 0x752;
     static final int LOGIN_DEVICES = 0x771;
     static final int DELETE_DEVICE = 0x772;
-    static final int PRIVILEGE = 0x774;
     static final int DEVICE_VERIFY = 1904;
     static final int SMS_CODE = 0x863;
     static final int PAY_SERVICE = 2193;
@@ -85,7 +84,6 @@ public final class SettingsHandlers {
         server.register(CELL_PHONE, this::cellPhone);
         server.register(LOGIN_DEVICES, this::loginDevices);
         server.register(DELETE_DEVICE, this::deleteDevice);
-        server.register(PRIVILEGE, (s, r) -> s.send(PRIVILEGE, new Frame().writeInt(r.readInt()).writeInt(0).writeShort(0)));
         server.register(DEVICE_VERIFY, this::deviceVerify);
         server.register(SMS_CODE, this::smsCode);
         server.register(PAY_SERVICE, this::payService);

@@ -56,9 +56,15 @@ public final class StandInServer {
         registerHandlers();
     }
 
+    private ChatHandlers chat;
+
     private void registerHandlers() {
         new LoginHandlers(this);
         settings = new SettingsHandlers(this);
+        new AttendanceHandlers(this);
+        chat = new ChatHandlers(this);
+        new CrmHandlers(this);
+        new EnterpriseHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -145,6 +151,11 @@ public final class StandInServer {
             return;
         }
         h.handle(session, request);
+    }
+
+    /** A session logged in: it gets the messages kept for it. */
+    void loggedIn(Session session) throws IOException {
+        chat.deliverPending();
     }
 
     void closed(Session session) {

@@ -24,7 +24,7 @@ import com.selnotec.main.core.MainApp;
 import com.selnotec.main.misc.InputFilters;
 import com.selnotec.main.misc.ScreenInfo;
 import com.selnotec.main.misc.StatisticsHelper;
-import com.selnotec.main.misc.ToastUtils;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.EnterpriseGroupProcess;
 import com.selnotec.main.processPM.GroupApplyPM;
@@ -221,7 +221,7 @@ public class NormalGroupManagerView extends BaseView {
                     .setSingleChoice(currentIds, items, 0)
                     .setSelectionListener(new CommonDialog.SelectionListener() {
                         @Override
-                        public void onSelected(int[] ids) {
+                        public void onSelectionChanged(int[] ids) {
 
                             // The chosen index is sent unchanged as the verify type.
                             int verifyType = ids[0];
@@ -267,7 +267,7 @@ public class NormalGroupManagerView extends BaseView {
                     .setSingleChoice(currentIds, items, 0)
                     .setSelectionListener(new CommonDialog.SelectionListener() {
                         @Override
-                        public void onSelected(int[] ids) {
+                        public void onSelectionChanged(int[] ids) {
                             int mode = 0;
                             // This reverses the mapping above, so picking "open for outside"
                             // (index 0) sends 3. An index outside 0..2 sends 0.
@@ -317,11 +317,11 @@ public class NormalGroupManagerView extends BaseView {
             // statistics are reported.
             if (groupStatus == 1) {
                 // 已被封禁危险群
-                ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
+                ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_banned_hint);
                 return;
             } else if (groupStatus == 2) {
                 // 待超管确认群
-                ToastUtils.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
+                ToastHelper.showMessageRes(MainApp.getInstance(), R.string.group_approve_hint);
                 return;
             }
             StatisticsHelper.reportCount(10173, 0);

@@ -215,10 +215,10 @@ public class SignReadDeRecordView extends BaseView {
 				DateTimePicker dateTimePicker = new DateTimePicker(hostActivity);
 				dateTimePicker.setMode(2);
 				dateTimePicker
-						.setLimit(0, hostActivity.getStringRes(R.string.date_pick_of_heigher_time));
+						.setMaxTime(TimeUtil.getElapsedSeconds(), hostActivity.getStringRes(R.string.date_pick_of_heigher_time));
 				// The picker opens at the day currently shown.
 				dateTimePicker.setTime(dataManager.getDate());
-				dateTimePicker.setOnDateSelectListener(new DateTimePicker.DateSelectListener() {
+				dateTimePicker.setListener(new DateTimePicker.DateSelectListener() {
 					@Override
 					public boolean onDateSelected(int timeStamp) {
 						if (hostActivity.getMainApp().getNetworkMonitor().getState() == 0) {
@@ -294,7 +294,7 @@ public class SignReadDeRecordView extends BaseView {
 				if (dataManager.getCurrentRecords() == null) { // 数据为空
 					return;
 				}
-				HeadViewData viewData = (HeadViewData) dataManager.getCurrentRecords().getItem(
+				HeadViewData viewData = (HeadViewData) dataManager.getCurrentRecords().getAt(
 						position);
 				if (viewData == null) { // 数据错误
 					AppLogger.logError("SignReadDeRecordView, , index="
@@ -303,7 +303,7 @@ public class SignReadDeRecordView extends BaseView {
 				}
 				// 切换到签到详情
 				ActivitySwitcher.switchToSignReadUserRecord(hostActivity,
-						viewData.getUserId(), dataManager.getSpId(), dataManager.getDate());
+						viewData.getKey(), dataManager.getSpId(), dataManager.getDate());
 			}
 		});
 	}
