@@ -126,8 +126,8 @@ public class SpecialAccountDetailView  extends BaseView {
 		if(null == talkerId || talkerId.equals(""))
 			return;
 		MainApp appEngine = detailActivity.getMainApp();
-		TimeLabel toppingObj = appEngine.getNavigationManager().getItem(talkerId);
-		toppingState = ((null == toppingObj || !toppingObj.isTopping())?0:1);
+		TimeLabel toppingObj = appEngine.getNavigationManager().getItem(appEngine.getNavigationManager().indexOf(talkerId));
+		toppingState = ((null == toppingObj || !toppingObj.isPinned())?0:1);
 		toppingCheckBox.setChecked(toppingState == 1);
 		SettingItem settingItem = appEngine.getSettingManager().getSetting(ChatTarget.fromHashKey(talkerId));
 		if(null == settingItem)
@@ -434,7 +434,7 @@ public class SpecialAccountDetailView  extends BaseView {
 		chatObject.setServiceAccount(_isServiceAccount);
 		chatObject.setPlaceholderId(object.getSortOrder(index));
 		
-		AppLogger.logFatal("debugTest", "SpecialAccountDetailView,refreshUI, " + chatObject.getHeadImage());
+		AppLogger.logFatal("debugTest", "SpecialAccountDetailView,refreshUI, " + chatObject.getHeadUrl());
 		
 		boolean canSeeImage = (object.getItemHeight(index) == 694038984) ||
 				_isMyCompute;
@@ -453,7 +453,7 @@ public class SpecialAccountDetailView  extends BaseView {
 		final ImageEngine imageEngine = detailActivity.getMainApp().getImageEngine();
 		boolean isAggregation = detailActivity.getMainApp().isEnterpriseSuperAdmin(chatObject.getIndex());
 		Drawable drawable = imageEngine.getStatusIcon(
-				chatObject.getType(), chatObject.getIndex(), chatObject.getHeadImage(), chatObject.getPlaceholderId(),isAggregation);
+				chatObject.getType(), chatObject.getIndex(), chatObject.getHeadUrl(), chatObject.getPlaceholderId(),isAggregation);
 
 		if (drawable != null) {
 				imageEngine.applyDrawable(avatarView, ImageView.ScaleType.FIT_CENTER, drawable);
@@ -479,7 +479,7 @@ public class SpecialAccountDetailView  extends BaseView {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			detailActivity.onConfirmAction();
+			detailActivity.onBackClicked();
 		}
 		// Every menu item is reported as consumed, not just home.
 		return true;

@@ -108,6 +108,22 @@ public class RecentManager extends ListenerHolder {
         }
     }
 
+    /** At most this many chats are pinned to the top of the list. */
+    private static final int MAX_PINNED = 10;
+
+    /** True while another chat may be pinned to the top. */
+    public boolean canAddTopping() {
+        synchronized (items) {
+            int pinned = 0;
+            for (TimeLabel item : items) {
+                if (item.isPinned()) {
+                    pinned++;
+                }
+            }
+            return pinned < MAX_PINNED;
+        }
+    }
+
     /** Position of the chat with the hash key, or -1. */
     public int indexOf(String hashKey) {
         synchronized (items) {
