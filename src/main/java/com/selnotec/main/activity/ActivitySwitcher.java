@@ -1290,9 +1290,9 @@ public class ActivitySwitcher {
         intent.setClass(activity, MyInformationActivity.class);
 
         // The flag tells the page that title and finger print extras are present.
-        intent.putExtra(MyInformationActivity.KEY_HAS_EXTRA, true);
-        intent.putExtra(MyInformationActivity.KEY_TITLE, title);
-        intent.putExtra(MyInformationActivity.KEY_FINGER_PRINT, fingerPrint);
+        intent.putExtra(MyInformationActivity.EXTRA_IS_FROM_CHAT, true);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_NAME, title);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_HASHKEY, fingerPrint);
 
         activity.startSlideActivity(intent);
     }
@@ -1676,9 +1676,9 @@ public class ActivitySwitcher {
 
         Intent intent = new Intent();
         intent.setClass(mainApp, MyInformationActivity.class);
-        intent.putExtra(MyInformationActivity.KEY_HAS_EXTRA, true);
-        intent.putExtra(MyInformationActivity.KEY_TITLE, title);
-        intent.putExtra(MyInformationActivity.KEY_FINGER_PRINT, fingerPrint);
+        intent.putExtra(MyInformationActivity.EXTRA_IS_FROM_CHAT, true);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_NAME, title);
+        intent.putExtra(MyInformationActivity.EXTRA_CHAT_HASHKEY, fingerPrint);
 
         // With no activity on the stack, the page is not opened and nothing is reported.
         BaseActivity topActivity = mainApp.getActivityStackManager().findFirstActivity();
@@ -1754,8 +1754,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SpecialAccountDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(SpecialAccountDetailActivity.KEY_HASH_KEY, hashKey);
-        bundle.putString(SpecialAccountDetailActivity.KEY_NAME, name);
+        bundle.putString(SpecialAccountDetailActivity.EXTRA_DETAIL_HASH_KEY, hashKey);
+        bundle.putString(SpecialAccountDetailActivity.EXTRA_CHAT_NAME, name);
         intent.putExtras(bundle);
         activity.startSlideActivity(intent);
     }
@@ -3706,7 +3706,7 @@ public class ActivitySwitcher {
     public static void switchToScreenShotManager(BaseActivity activity, boolean isManger) {
         Intent intent = new Intent();
         intent.setClass(activity, ScreenShotManagerActivity.class);
-        intent.putExtra(ScreenShotManagerActivity.KEY_IS_MANAGER, isManger);
+        intent.putExtra(ScreenShotManagerActivity.EXTRA_IS_OPEN, isManger);
 
         activity.startSlideActivity(intent);
     }
