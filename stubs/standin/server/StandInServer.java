@@ -43,6 +43,7 @@ public final class StandInServer {
     private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final Accounts accounts;
+    private SettingsHandlers settings;
     private final HttpServer http;
     private final ServerSocket tcp;
 
@@ -59,6 +60,7 @@ public final class StandInServer {
 
     private void registerHandlers() {
         new LoginHandlers(this);
+        settings = new SettingsHandlers(this);
         new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
         new CrmHandlers(this);
@@ -122,6 +124,11 @@ public final class StandInServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** The profile, security and device state that the settings protocols keep per account. */
+    public SettingsHandlers settings() {
+        return settings;
     }
 
     /** The connected sessions (see Session.account / loggedIn), e.g. to deliver what one client sent to another. */
