@@ -13,6 +13,7 @@ import com.selnotec.main.database.CCDatabaseManager;
 import com.selnotec.main.environment.PrefsManager;
 import com.selnotec.main.login.InitLocalDataOperation;
 import com.selnotec.main.login.LoginOp;
+import com.selnotec.main.misc.IntentDeleteReceiver;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.polling.PollingUrlPool;
 import com.selnotec.main.misc.polling.RotatingUrlList;
@@ -312,6 +313,12 @@ public class CoService extends Service {
     private DelayLoadTaskManager delayTaskMgr;
     private PushNotificationDispatcher pushManager;
     private WebAttachmentMgr backgroundTaskManager;
+    /** Objects changed while the screens were away, saved and sent on flush. */
+    private final ObjectRecorder fileRecorder = new ObjectRecorder();
+    /** Messages waiting on transfers (web file forwards, uploads). */
+    private final MsgHandler msgHandler = new MsgHandler();
+    /** Told when the user removes a notification (registered after the login). */
+    private final IntentDeleteReceiver deleteReceiver = new IntentDeleteReceiver(this);
     private DeviceIDHandler deviceIdHandler;
 
     /** Messages held until a screen is bound (see addPendingMsg). */
@@ -438,6 +445,7 @@ public class CoService extends Service {
         netConnector.disconnect();
         netStateMgr.unregister();
         unregisterReceiver(deviceIdHandler);
+        deleteReceiver.unregister();
         taskManager.stopLoops();
         httpDownloadTaskMgr.stopLoops();
         httpUploadTaskMgr.stopLoops();
@@ -924,6 +932,21 @@ public class CoService extends Service {
     /** The attachments of web pages and forms (message 37). */
     public WebAttachmentMgr getBackgroundTaskManager() {
         return backgroundTaskManager;
+    }
+
+    /** Objects changed while the screens were away (saved and sent on flush). */
+    public ObjectRecorder getFileRecorder() {
+        return fileRecorder;
+    }
+
+    /** Messages waiting on transfers: web file forwards and their results, upload results. */
+    public MsgHandler getMsgHandler() {
+        return msgHandler;
+    }
+
+    /** Told when the user removes a notification. */
+    public IntentDeleteReceiver getDeleteReceiver() {
+        return deleteReceiver;
     }
 
     /** The pushed messages' notifications and their counts. */

@@ -754,7 +754,7 @@ public class MainApp extends Application
         if(enterpriseData != null && (enterpriseData.getDigitId().equals(digitId) || enterpriseData.getPhoneNum().equals(phoneNum)))
         {
             historyUserData.setHashKey(enterpriseData.getKey());
-            historyUserData.setAccountName(enterpriseData.getAccountName());
+            historyUserData.setName(enterpriseData.getAccountName());
             String headDir = pathConfig.getDirPath("U_HEAD");
             // With no head directory, the bare head file name is stored instead of a full path.
             if(headDir != null)
@@ -1083,7 +1083,7 @@ public class MainApp extends Application
         gifCache.clear();
         enterpriseStore.clearCache();
         statsManager.release();
-        statusManager.onRelease();
+        statusManager.getEmoticonMap().clear();
         storageManager.release();
         cacheFileManager.release();
         pushManager.release();

@@ -20,28 +20,28 @@ public class CrashReportInfo {
         if (vd != null) {
             userId = vd.getLabel();
             userName = vd.getName();
-            userAccount = vd.getAccount();
+            userAccount = vd.getAccountName();
         }
 
     }
 
     public static void loadFromService(CoService mainService) {
         deviceId = VersionUtil.getVersionName(mainService);
-        int activeUserId = mainService.getLoginState().currentUserId;
+        int activeUserId = mainService.getSessionState().msgKey;
         if (activeUserId != -1) {
-            GroupDetail grData = mainService.getDetailManager().getDetail(activeUserId);
-            userId = grData.getUserId();
+            GroupDetail grData = mainService.getObjectManager().loadLoginUser(activeUserId);
+            userId = grData.getDigitId();
             userName = grData.getName();
-            userAccount = grData.getAccount();
+            userAccount = grData.getAccountName();
         }
 
     }
 
     public static String buildCrashReport() {
-        return "" + userId + "" + userAccount + "" + deviceId + "" + TimeUtil.format(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "\n崩溃原因：\n\n" + "日志上传测试";
+        return "" + userId + "" + userAccount + "" + deviceId + "" + TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "\n崩溃原因：\n\n" + "日志上传测试";
     }
 
     public static String buildCrashReportWithExtra(String extraData) {
-        return "" + userId + "" + userAccount + "" + deviceId + "" + Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "" + TimeUtil.format(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "" + extraData;
+        return "" + userId + "" + userAccount + "" + deviceId + "" + Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "" + TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "" + extraData;
     }
 }

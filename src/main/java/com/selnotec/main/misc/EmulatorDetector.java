@@ -15,7 +15,7 @@ import com.selnotec.main.core.CoService;
 import com.selnotec.main.exceptiondata.SubmissionExceptionData;
 import com.selnotec.main.net.NetWorkStateMgr;
 import com.selnotec.main.objects.GroupDetail;
-import com.selnotec.main.protocol.ExceptionReporter;
+import com.selnotec.main.protocol.SendChatProtocol;
 import com.selnotec.main.widget.ccenum.BooleanExtended;
 
 import java.io.File;
@@ -221,17 +221,17 @@ public class EmulatorDetector {
 
     /**
      * Sends one report per positive check. checkId matches the case number in isAndroidEmulator,
-     * and the user name and digit id are read from the group of the current session.
+     * and the user name and digit id are the login user's.
      */
     private static void reportEmulatorDetected(int checkId, String checkInfo){
         SubmissionExceptionData exceptionData = new SubmissionExceptionData();
         exceptionData.setNetName(NetWorkStateMgr.getNetworkExtraInfo(CoService.getInstance()));
         exceptionData.setExceptionPosition("check android emulator");
         exceptionData.setExtraData(String.format(CoService.getInstance().getString(R.string.checked_android_emulator_info), checkId, checkInfo));
-        GroupDetail groupDetail = CoService.getInstance().getObjectManager().findGroupById(CoService.getInstance().getSessionState().groupId);
-        exceptionData.setUserName(groupDetail.getUserName());
+        GroupDetail groupDetail = CoService.getInstance().getObjectManager().loadLoginUser(CoService.getInstance().getSessionState().msgKey);
+        exceptionData.setUserName(groupDetail.getName());
         exceptionData.setDigitId(groupDetail.getDigitId());
-        ExceptionReporter.sendExceptionData(exceptionData);
+        SendChatProtocol.sendExceptionData(exceptionData);
     }
 
     /**

@@ -92,8 +92,7 @@ public class JumpInfo {
                 int[] idPair = ChatTarget.parseHashKey(singleChatHk);
                 if (idPair != null) {
                     if (idPair[0] == 0 && idPair[1] == 6) {
-                        // Only this branch calls prepareChat(), and it does so before switching.
-                        mainActivity.getMainApp().getChatSessionManager().prepareChat();
+                        // The office assistant's chat opens like any other.
                         ActivitySwitcher.preSwitchToChat(mainActivity, singleChatHk, "");
                     } else if (idPair[1] == 7) {        // 0x07
                         // In this branch and the next, the request carrying the key is queued

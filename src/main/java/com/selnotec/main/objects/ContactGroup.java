@@ -28,6 +28,7 @@ public class ContactGroup extends ChatSession
 	private String avatarPath = "";
 
 	private String signature = "";
+	private String digitId = "";
 
 	private byte flags = 0;
 
@@ -78,6 +79,17 @@ public class ContactGroup extends ChatSession
 	{
 		// Only the remark counts here; nickname and displayName are ignored.
 		return remark.length() > 0;
+	}
+
+	/** The account number shown for the user (the login user's, or a contact's from a user-info reply). */
+	public String getDigitId()
+	{
+		return digitId;
+	}
+
+	public void setDigitId(String digitIdIn)
+	{
+		this.digitId = digitIdIn == null ? "" : digitIdIn;
 	}
 
 	public String getNickname()

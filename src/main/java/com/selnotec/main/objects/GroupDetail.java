@@ -35,9 +35,11 @@ public class GroupDetail extends ContactGroup {
     private int position = 0;
     private HashSet<Integer> memberSet = new HashSet<>();
     private HashList<Integer, ContactRecord> userMap = new HashList<>();
-    /** The login user's own data: mail, digit id (the account number shown), account name. */
+    /** The login user's own data: mail, online status, account name (the digit id is ContactGroup's). */
     private String email = "";
-    private String digitId = "";
+    private byte status = 1;
+    private int gid = 0;
+    private String alias = "";
     private String accountName = "";
     /** Last time the user's data was written. */
     private int lastTime = 0;
@@ -297,12 +299,21 @@ public class GroupDetail extends ContactGroup {
         this.email = email == null ? "" : email;
     }
 
-    public String getDigitId() {
-        return digitId;
+    /** Online status from the user-info reply: 1 online, 0 offline (hidden). */
+    public byte getStatus() {
+        return status;
     }
 
-    public void setDigitId(String digitId) {
-        this.digitId = digitId == null ? "" : digitId;
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public boolean isOnline() {
+        return status == 1;
+    }
+
+    public void setOnline(boolean online) {
+        this.status = (byte) (online ? 1 : 0);
     }
 
     public String getAccountName() {
@@ -347,5 +358,22 @@ public class GroupDetail extends ContactGroup {
 
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
+    }
+
+    /** The group the user belongs to (query 1792's second reply) and the user's alias there. */
+    public int getGid() {
+        return gid;
+    }
+
+    public void setGid(int gid) {
+        this.gid = gid;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias == null ? "" : alias;
     }
 }

@@ -46,6 +46,10 @@ public class LsParser{
 	public int personalFlag = -1;
 	/** The user administers the enterprise (saved with the user's data). */
 	public boolean adminFlag = false;
+	/** The server said this is the account's first login (message 0x753). */
+	public boolean firstLogin = false;
+	/** The account's lock state from message 0x796 (0 locked). */
+	public boolean accountLocked = false;
 	private String currentMsgKey = "";
 	private boolean usingMsgKey = false;
 

@@ -238,7 +238,7 @@ public class ObjectManager
             service.getObjectManager().getTaskBG().loadKeyIdRange();
             dbSession.getShortVideoFileDb().loadAll();
             shareBG.setDefineStyles(dbSession.getOaDefineStyleDb().loadStyles());
-            service.getUserSession().setSessionData(dbSession.getSessionDb().loadSessionData());
+            service.getMsgHandler().loadEntries(dbSession.getWebFileTransponDb().loadAllTranspondings(service));
             dbSession.endTransaction();
             AppLogger.logDebug("read db end");
             // Offline item 1 must already be filled by loadOffline above before its tree can be
@@ -902,6 +902,8 @@ public class ObjectManager
         chatBG.clean();
         taskBG.clean();
         netdiskFileBG.clean();
+        service.getMsgHandler().clear();
+        service.getFileRecorder().clear();
     }
     public void replaceUserAndLoginData()
     {

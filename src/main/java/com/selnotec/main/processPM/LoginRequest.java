@@ -380,4 +380,37 @@ public class LoginRequest extends TypedProcessMessage
 	public boolean isReserved9() {
 		return m_bundle.getBoolean("9/");
 	}
+
+	// A user's online status (sub command 40) and whether the user applied (46)
+	public void setOnline(boolean online) {
+		m_bundle.putBoolean("online", online);
+	}
+
+	public boolean isOnline() {
+		return m_bundle.getBoolean("online");
+	}
+
+	public void setUserId(int uid) {
+		m_bundle.putInt("uid", uid);
+	}
+
+	public int getUserId() {
+		return m_bundle.getInt("uid");
+	}
+
+	public void setStatusText(String text) {
+		m_bundle.putString("statustext", text);
+	}
+
+	public String getStatusText() {
+		return m_bundle.getString("statustext");
+	}
+
+	public void setHasApplied(boolean applied) {
+		m_bundle.putBoolean("applied", applied);
+	}
+
+	public boolean hasApplied() {
+		return m_bundle.getBoolean("applied");
+	}
 }

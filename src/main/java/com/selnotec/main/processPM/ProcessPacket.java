@@ -708,7 +708,7 @@ public class ProcessPacket extends TypedProcessMessage {
         return m_bundle.getBoolean("/7/");
     }
 
-    private void setCount8(int count) {
+    public void setCount8(int count) {
         m_bundle.putInt("/8/", count);
     }
 

@@ -53,7 +53,16 @@ public class AppBoardProtocol extends BaseProtocol
                 quadTextDataUniqueList.add(quadTextData);
             }
             // The list is handed over once, after all items have been read.
-            m_service.getObjectManager().getAppBoardManager().setAppBoardItems(quadTextDataUniqueList);
+            // The banner goes to the app tab (title, picture url, link), kept until a screen is bound.
+            AppBoardMessage msg = AppBoardMessage.ofSubCmd(1);
+            msg.setAppBoardImageSize(quadTextDataUniqueList.size());
+            for (int i = 0; i < quadTextDataUniqueList.size(); i++) {
+                QuadTextData item = quadTextDataUniqueList.get(i);
+                msg.setAppBoardTitle(i, item.getFirst());
+                msg.setAppBoardImage(i, item.getThird());
+                msg.setAppBoardDetail(i, item.getSecond());
+            }
+            m_service.sendPmForced(msg);
         } else {
             AppBoardMessage msg = AppBoardMessage.ofSubCmd(1);
             msg.setAppBoardImageSize(0);

@@ -35,7 +35,8 @@ public class ContactPhoneProtocol extends BaseProtocol
 	@Override
 	public boolean onSend(WriteBuffer writer)
 	{
-		int indexValue = m_service.getDataManager().getIndexManager().getIndex(uid);
+		// the phone list's index last saved for this account (0 for none)
+		int indexValue = m_service.getDataManager().getUpdateTimeDb().getValueThree("contact_phone" + uid);
 		writer.writeInt(indexValue);
 		writer.writeInt(uid);
 		AppLogger.logFatal("companyContact~", "NsGetContactPhone(onSend): " + uid + " , " + indexValue);
@@ -72,7 +73,7 @@ public class ContactPhoneProtocol extends BaseProtocol
 
 				FriendEntry account = objectManager.getAccount(account_uid);
 				// The item is keyed by the header's account uid and created when missing.
-				ItemData item = account.getItemData(accountUid);
+				ItemData item = account.getItem(accountUid);
 				if (item == null)
 				{
 					item = new ItemData(account_uid, accountUid);
@@ -84,7 +85,7 @@ public class ContactPhoneProtocol extends BaseProtocol
 				AppLogger.logFatal("companyContact~", "NsGetContactPhone(UPDATING) : " + account_uid + " , " + phoneValue + " , " + phoneName);
 				uidList.add(account_uid);
 				// Fills slot i of a message sized to the record count.
-				account.fillMessage(tm, i);
+				account.writeTo(tm, i);
 			}
 
 			m_service.sendPm(tm);
@@ -96,7 +97,7 @@ public class ContactPhoneProtocol extends BaseProtocol
 			// old index for the next request.
 			if (flagLastPacket == 1)
 			{
-				m_service.getDataManager().getIndexManager().saveIndex(accountUid, nIndex);
+				m_service.getDataManager().getUpdateTimeDb().saveValueThree("contact_phone" + accountUid, nIndex);
 				AppLogger.logInfo("companyContact~", "NsGetContactPhone(UPDATE END) : " + nIndex);
 			}
 		}

@@ -97,7 +97,7 @@ public class DeleteWebAppNotify extends BaseProtocol
 		String fp;
 		ChatMessage cm;
 
-		FriendEntry friend = m_service.getObjectManager().getFriend(6);
+		FriendEntry friend = m_service.getObjectManager().getAccount(6);
 		MsgTable officeMsgTable = m_service.getDataManager().getMsgTable(hashKey);
 		int j = 0;
 		boolean unreadChanged = false;
@@ -114,7 +114,7 @@ public class DeleteWebAppNotify extends BaseProtocol
 				if (!cm.isRead())
 				{
 					unreadChanged = true;
-					friend.decrementUnread();
+					friend.setUnreadCount(Math.max(0, friend.getUnreadCount() - 1));
 				}
 				officeMsgTable.deleteByFingerprint(fp);
 				cmm.findMsgByKeys(hashKey, fp);
@@ -153,10 +153,10 @@ public class DeleteWebAppNotify extends BaseProtocol
 		}
 		// The friend is notified once if either the unread count or the preview text changed.
 		boolean fi = unreadChanged;
-		if (!itemText.equals(friend.getLastMsgText()))
+		if (!itemText.equals(friend.getDraftText()))
 		{
 			fi = true;
-			friend.setLastMsgText(itemText);
+			friend.setDraftText(itemText);
 		}
 		if (fi)
 		{

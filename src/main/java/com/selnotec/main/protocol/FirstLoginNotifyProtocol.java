@@ -4,8 +4,7 @@ import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
-import com.selnotec.main.objmgr.ObjectManager;
-import com.selnotec.main.processPM.AttendanceFetch;
+import com.selnotec.main.processPM.ProcessPacket;
 import com.selnotec.main.processPM.GroupInfoPacket;
 
 /**
@@ -22,12 +21,11 @@ public class FirstLoginNotifyProtocol extends BaseProtocol {
     public void onRespond(ReadBuffer receivePacket) {
         {
             AppLogger.logInfo("protocol_info", "0x753, onRespond. first-login notify.");
-            ObjectManager objMgr = m_service.getObjectManager();
-            objMgr.getAccountManager().setFirstLoginFlag(true);
+            m_service.getSessionState().firstLogin = true;
         }
 
         {
-            AttendanceFetch packet = AttendanceFetch.createRequestTypeOne(19);
+            ProcessPacket packet = ProcessPacket.createRequestTypeOne(19);
             m_service.sendPmForced(packet);
         }
         {

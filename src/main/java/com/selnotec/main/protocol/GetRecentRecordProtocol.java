@@ -16,7 +16,7 @@ import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.ContactGroup;
 import com.selnotec.main.objects.ItemEntry2;
-import com.selnotec.main.objects.RecentItem;
+import com.selnotec.main.objects.ParsedIdPair;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.processPM.RecentPM;
 
@@ -219,7 +219,7 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 		ChatMessage msg = null;
 
 		// local
-		msg = m_service.getDataManager().getCache(musician.getHashKey()).getLatest(m_service);
+		msg = m_service.getDataManager().getMsgTable(musician.getHashKey()).findNewest(m_service);
 		// 判断超限的情况
 		if (musician.isOverLimit((msg == null || msg.getTimestamp() < tmpTime) ? tmpTime : msg.getTimestamp()))
 		{
@@ -265,23 +265,8 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 			((ItemEntry2)musician).setSelectedIndex(type);
 			((ItemEntry2)musician).setNote(note);
 		}
-		// This switch uses session types (0 friend, 1 CoGroup, 2 DisGroup, 3 NorGroup), which
-		// differ from the wire types handled in onRespond.
-		switch (musician.getType())
-		{
-			case 0:
-				objectManager.replaceFriend(musician.getId());
-				break;
-			case 1:
-				objectManager.replaceCoGroup(musician.getId());
-				break;
-			case 2:
-				objectManager.replaceDisGroup(musician.getId());
-				break;
-			case 3:
-				objectManager.replaceNorGroup(musician.getId());
-				break;
-		}
+		// Saved by its hash key (0 friend, 1 normal group, 2 discussion group, 3 co-group).
+		objectManager.replaceObjectByKey(musician.getHashKey());
 
 		m_service.getFileRecorder().markDirty(musician.getHashKey());
 
@@ -327,7 +312,8 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 									item = m_service.getObjectManager().getChat(hashKey);
 									// Time 0 lets the local latest message win unless there is
 									// none or it quotes another.
-									handleObject(item, 0, item.getDraftText(), -1, item.getLastMessage());
+									handleObject(item, 0, item.getDraftText(), -1,
+											item instanceof ItemEntry2 ? ((ItemEntry2) item).getNote() : "");
 								}
 								keys.clear();
 								if (log != null)
@@ -389,15 +375,15 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 	 */
 	public static void sendSingleRequest(CoService coService, String hashKey) {
 		List<Integer> numbers = new ArrayList<>();
-		RecentItem item = (RecentItem) coService.getObjectManager().getRecentlyBG().getRecentList().get(hashKey);
+		ParsedIdPair item = coService.getObjectManager().getRecentlyBG().getRecentList().get(hashKey);
 		if (item == null)
 		{
 			AppLogger.logInfo("msgInfo", "NsGetNetRecordRecent1, 0x626,sendNsGetOneNetRecordRecent1,no this obj");
 			return;
 		}
 
-		int type = item.getType();
-		int idx = item.getId();
+		int type = item.getMajor();
+		int idx = item.getMinor();
 		numbers.add(idx);
 		type = ((type == 0) && (idx == 6)) ? 4 : type;
 
@@ -422,31 +408,11 @@ public class GetRecentRecordProtocol extends BaseProtocol {
 	}
 
 	/**
-	 * Maps session type to wire type. 1 and 3 swap, 0, 2 and 4 stay, and any other type becomes 0.
-	 * Example: a CoGroup (1) is sent as 3, which onRespond reads back with getCoGroup.
+	 * Maps a session type to the record type on the wire: they are the same numbers (0 friend,
+	 * 1 normal group, 2 discussion group, 3 co-group, 4 the assistant account 6), as onRespond
+	 * reads them back; any other type becomes 0.
 	 */
 	private static int mapObjectType(int type) {
-		int result = 0;
-		switch (type)
-		{
-			case 0:
-				result = 0;
-				break;
-			case 1:
-				result = 3;
-				break;
-			case 2:
-				result = 2;
-				break;
-			case 3:
-				result = 1;
-				break;
-			case 4:
-				result = 4;
-				break;
-			default:
-				break;
-		}
-		return result;
+		return (type >= 0 && type <= 4) ? ChatTarget.toServerType(type) : 0;
 	}
 }

@@ -1,6 +1,7 @@
 package com.selnotec.main.protocol;
 
 import com.selnotec.main.core.CoService;
+import com.selnotec.main.database.WebAppDao;
 import com.selnotec.main.net.CCProtocolHandler;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
@@ -90,7 +91,10 @@ public class GetUserAttentionProtocol extends BaseProtocol {
             entry.setExtra(attention);
             // Type 1 entries are not saved to the database but are still pushed and listed.
             if (type != 1) {
-                m_service.getDataManager().getSqlStatements(memberId).addEntry(entry);
+                WebAppDao dao = m_service.getDataManager().getWebAppDao(memberId);
+                if (dao != null) {
+                    dao.saveApp(entry);
+                }
             }
             entry.pushUpdate();
             m_service.getObjectManager().getShareBG().sendObjectList();

@@ -218,7 +218,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
                         }
 
                         // 找到相关公司，保存信息
-                        ItemData itemData = loginUser.getUser(companyId);
+                        ItemData itemData = loginUser.getItem(companyId);
                         if (itemData == null) {
                             AppLogger.logError("multipleEnterprise", "NsGetUserInfo(onRespond) company is error: " + companyId + " , " + companyCount);
                         } else {
@@ -234,8 +234,8 @@ public class GetUserInfoProtocol extends RequestProtocol {
                     }
                     loginUser.setNickname(realName);
                     loginUser.setDigitId(digitId);
-                    loginUser.setAvatarUrl(avatarUrl);
-                    loginUser.setIntro(remark);
+                    loginUser.setAvatarPath(avatarUrl);
+                    loginUser.setSignature(remark);
                     loginUser.setEmail(email);
                     loginUser.setStatus(status);
                     loginUser.setPhone(phoneNumber);
@@ -263,12 +263,12 @@ public class GetUserInfoProtocol extends RequestProtocol {
                         prefs.setEnterpriseId(companyIds);
                     }
                     if (uid != mirror.msgKey) {
-                        m_service.getDataManager().getSearchInfoTable().save(searchInfo);
+                        m_service.getDataManager().getSearchResultDb().putUser(searchInfo);
                         // Consumed once, so only the first matching reply sends the search result
                         // packet.
                         if (pendingFlag > 0) {
                             SearchPM pm = SearchPM.forSubCmd(20);
-                            ArrayList<SearchInfo> infos = m_service.getDataManager().getSearchInfoTable().getAll();
+                            ArrayList<SearchInfo> infos = m_service.getDataManager().getSearchResultDb().getUsers();
                             if (infos != null) {
                                 pm.setResultJson(new Gson().toJson(infos));
                                 m_service.sendPm(pm);
@@ -324,10 +324,10 @@ public class GetUserInfoProtocol extends RequestProtocol {
                     }
 
                     ProcessPacket packet = ProcessPacket.createMemberQuery(35);
-                    packet.setCount(userSize);
+                    packet.setCount8(userSize);
                     for (int i = 0; i < userSize; i++) {
                         int uid = userIds.get(i);
-                        packet.setUserIdAt(i, uid);
+                        packet.setValue9(i, uid);
 
                         ContactGroup contactGroup;
                         if (uid == m_service.getSessionState().msgKey) {
@@ -343,7 +343,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
                         for (int j = 0; j < pendingCompanys.length; j++) {
                             pendingCompanys[j] = companys.get(j);
                         }
-                        packet.setCompanyIdsAt(i, pendingCompanys);
+                        packet.setIds11(i, pendingCompanys);
                     }
                     m_service.sendPm(packet);
                 }
@@ -433,7 +433,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
             read.readGbkString();
             users.append(companyId).append(", ");
 
-            ItemData companyInfo = account.getUser(companyId);
+            ItemData companyInfo = account.getItem(companyId);
             AppLogger.logTrace("mirror_zh", "NsGetUserInfo:updateUserData:331:companyI=" + companyId + ",humanInfoInEnterprise=" + companyInfo);
             if (companyInfo != null) {
                 companyInfo.setPath(eName);

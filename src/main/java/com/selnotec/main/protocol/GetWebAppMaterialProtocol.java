@@ -149,15 +149,8 @@ public class GetWebAppMaterialProtocol extends BaseProtocol {
 
         // Sorted once, after all entries are in.
         CoService.getInstance().getObjectManager().getShareBG().getOrCreateObject(type).sortItems();
-        if (dataManager != null) {
-            if (dataManager.getSqlStatements(type) != null) {
-                dataManager.getSqlStatements(type).markUpdated(type);
-                dataManager.getSqlStatements(type).refresh(type);
-            }
-        }
-
+        // The group's apps are saved (its web app table) and sent to the screens.
         bg.handleObjectUpdate(type);
-        objectManager.getEnterpriseBG().refresh();
     }
 
 

@@ -63,7 +63,8 @@ public class GroupBindInfoProtocol extends RequestProtocol
 			ChatMsgManager chatMsgMgr = m_service.getChatMsgManager();
 			String hashKey = ChatTarget.makeHashKey(tmChatType, gid);
 
-			// Checks run in order: unbound members first, then unapproved ones, then SMS quota.
+			// Checks run in order: unbound members first, then unapproved ones, then SMS quota
+			// (the remaining SMS count SmsRemainProtocol keeps in the login user's owner id).
 			if (numNoBind > 0)
 			{
 				String bindPhoneCue = m_service.getString(R.string.not_all_bind_cell_phone);
@@ -72,7 +73,7 @@ public class GroupBindInfoProtocol extends RequestProtocol
 			{
 				String approveCue = m_service.getString(R.string.not_all_activate_account);
 			}
-			else if (numNoPhone > 0 && m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getRemainQuota() < ((smsQuota - 1) / 70 + 1) * numNoPhone)
+			else if (numNoPhone > 0 && m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getOwnerId() < ((smsQuota - 1) / 70 + 1) * numNoPhone)
 			{
 				String remaindCue = m_service.getString(R.string.lack_sms_normal_remaind);
 			}

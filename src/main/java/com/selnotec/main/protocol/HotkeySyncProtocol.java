@@ -66,11 +66,9 @@ public class HotkeySyncProtocol extends BaseProtocol {
         }
         String hotkey = ChatTarget.makeHashKey(tp, readerBuf.readInt());
         AppLogger.logInfo("protocol_info", "0x833, respond, " + hotkey);
-        // The hotkey module is loaded before the key is added.
-        m_service.getBackgroundManager()
-                .getHotkeyModule()
-                .load(m_service)
-                .add(hotkey);
+        // The session's members were synced; its object goes to the screens again.
+        m_service.getFileRecorder().addKey(hotkey);
+        m_service.getFileRecorder().flush(m_service);
     }
 
     /**

@@ -31,7 +31,7 @@ public class IdListQuery extends BaseProtocol {
                 ids[i] = binaryData.readInt();
                 // Every id is also registered on the current user as it is read, before the array
                 // is attached to the message.
-                m_service.getCurrentUser().addId(ids[i]);
+                m_service.getCurrentUser().addMemberId(ids[i]);
             }
             pm.putIntArray("20", ids);
         }

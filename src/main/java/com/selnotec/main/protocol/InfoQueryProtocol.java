@@ -122,9 +122,9 @@ public class InfoQueryProtocol extends com.selnotec.main.protocol.RequestProtoco
                 com.selnotec.main.objmgr.LsParser ss = m_service.getSessionState();
 
                 // Get current message object.
-                com.selnotec.main.objects.GroupDetail gi = m_service.getObjectManager().getChat(ss.msgKey);
+                com.selnotec.main.objects.GroupDetail gi = m_service.getObjectManager().loadLoginUser(ss.msgKey);
                 // Only flag bytes 2 and 3 become the avatar bytes.
-                gi.setAvatarBytes(Arrays.copyOfRange(onlineFlag, 2, 4));
+                gi.setAvatarFromBytes(Arrays.copyOfRange(onlineFlag, 2, 4));
                 gi.setDescription(gsign);
 
                 // Send out group info.
@@ -140,7 +140,7 @@ public class InfoQueryProtocol extends com.selnotec.main.protocol.RequestProtoco
                 com.selnotec.main.objmgr.LsParser sess = m_service.getSessionState();
 
                 // Get current message object.
-                com.selnotec.main.objects.GroupDetail gi = m_service.getObjectManager().getChat(sess.msgKey);
+                com.selnotec.main.objects.GroupDetail gi = m_service.getObjectManager().loadLoginUser(sess.msgKey);
 
                 // Only flag 1 is handled.
                 int r = buf.readByte();

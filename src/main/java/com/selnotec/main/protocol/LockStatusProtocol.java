@@ -25,7 +25,7 @@ public class LockStatusProtocol extends BaseProtocol {
                 z = true;
             }
             AppLogger.logInfo("protocol_info", "0x796, respond, state=" + ((int) readByte) + ", isLock=" + z);
-            this.m_service.getBackgroundManager().getBackgroundBase().setLocked(z);
+            this.m_service.getSessionState().accountLocked = z;
         }
     }
 

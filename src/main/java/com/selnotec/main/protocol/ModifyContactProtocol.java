@@ -47,11 +47,11 @@ public class ModifyContactProtocol extends BaseProtocol {
 			int uid = buffer.readInt();
 			String szRemarkName = buffer.readUtf8String();
 			// uid comes from the reply. Name and remark are set before refreshFriend, so both the
-			// refresh and the message see the new values.
-			FriendEntry entry = m_service.getObjectManager().getFriend(uid);
+			// saved row and the message have the new values.
+			FriendEntry entry = m_service.getObjectManager().getAccount(uid);
 			entry.setName(szName);
 			entry.setRemark(szRemarkName);
-			m_service.getObjectManager().refreshFriend(uid);
+			m_service.getObjectManager().replaceFriend(uid);
 
 			m_service.sendPm(entry);
 		}

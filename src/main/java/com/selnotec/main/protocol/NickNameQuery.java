@@ -168,7 +168,6 @@ public class NickNameQuery extends RequestProtocol {
             FriendEntry friend = objectManager.getAccount(dstId);
             friend.setName(nick);
             friend.setSignature(sign);
-            friend.onProfileUpdated();
             int t = binaryData.readByte();
             for (int j = 0; j < t; j++) {
                 int itemId = binaryData.readInt();
@@ -179,8 +178,8 @@ public class NickNameQuery extends RequestProtocol {
                 if (item == null) {
                     item = new ItemData(dstId, itemId);
                 }
-                item.setValue(value);
-                friend.putItem(item);
+                item.setName(value);
+                friend.addItem(item);
             }
         }
         // If any names came back, the friend list is replaced and the method returns. The
@@ -204,18 +203,20 @@ public class NickNameQuery extends RequestProtocol {
             case 9:
             case 10:
             case 11: {
-                CompanyContactData pg = objectManager.getPushBG().findByGroupId(groupId);
+                CompanyContactData pg = objectManager.getPushBG().getObject(groupId);
                 if (pg != null) {
-                    pg.notifyNamesLoaded(sub, true);
+                    // the names are in: the company's contacts go to the screen again in this mode
+                    pg.refreshByMode(sub, true);
                 } else {
                     AppLogger.logError("companyContact~", "NsQueryNickNamesByUids(onRespond) : " + groupId);
                 }
                 break;
             }
             case 5: {
-                CompanyContactData pg = objectManager.getPushBG().findByGroupId(groupId);
+                CompanyContactData pg = objectManager.getPushBG().getObject(groupId);
                 if (pg != null) {
-                    pg.onEnterpriseNamesLoaded();
+                    // mode 5 only refreshes the departments' names
+                    pg.refreshByMode(5, true);
                 } else {
                     AppLogger.logError("companyContact~", "NsQueryNickNamesByUids(onRespond) : " + groupId);
                 }
@@ -227,14 +228,15 @@ public class NickNameQuery extends RequestProtocol {
                 if (TextUtils.isEmpty(atText)) {
                     return;
                 }
-                // The first two values parsed from the stored hash key are passed to
-                // refreshAtView.
+                // The type and id parsed from the stored hash key select the group whose members
+                // (with their names now known) are sent for the at view.
                 int[] ids = ChatTarget.parseHashKey(atText);
-                objectManager.getFileBG().refreshAtView(ids[0], ids[1], highlight);
+                objectManager.getFileBG().sendGroupMembers(ids[0], ids[1], highlight);
                 break;
             }
             case 12: {
-                objectManager.getEnterpriseBG().reload();
+                // The permission list's names: the page got its members with message 35 already.
+                AppLogger.logInfo("companyContact~", "NsQueryNickNamesByUids(onRespond) : permission names, none new");
                 break;
             }
         }

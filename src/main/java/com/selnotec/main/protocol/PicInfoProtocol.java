@@ -5,11 +5,10 @@ import android.text.TextUtils;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.database.ImageTable;
 import com.selnotec.main.misc.AppLogger;
-import com.selnotec.main.misc.ChatTypeUtils;
+import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.objects.ChatImage;
-import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.ChatRequest;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class PicInfoProtocol extends RequestProtocol {
 	public boolean writeCommandBody(int subCmd, WriteBuffer buffer) {
 		if (subCmd==0) {
 			// The local chat type is mapped to the wire value here, and mapped back in onRespond.
-			buffer.writeByte(ChatTypeUtils.toWireType(this.type));
+			buffer.writeByte((byte) ChatTarget.toServerType(this.type));
 			buffer.writeInt(this.target);
 			buffer.writeShort(this.num);
 			buffer.writeInt(this.chatSeq);
@@ -82,7 +81,7 @@ public class PicInfoProtocol extends RequestProtocol {
 		byte result=buffer.readByte();
 		AppLogger.logFatal("debugTest", "YGD NsGetPicInfo(onRespond) : 0x837");
 		if (result==0) {
-			int type = ChatTypeUtils.fromWireType(buffer.readByte());
+			int type = ChatTarget.toLegacyType(buffer.readByte());
 			int target=buffer.readInt();
 			int num=buffer.readShort();
 			int startIndex = buffer.readInt();

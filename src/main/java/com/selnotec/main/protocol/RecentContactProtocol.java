@@ -32,7 +32,7 @@ public class RecentContactProtocol extends RequestProtocol {
             // Update, then refresh, then replace: the background list refreshes from the updated
             // data before replaceRecentlyContacts runs.
             this.m_service.getObjectManager().updateRecently(readBuffer.readRecentContacts(this.m_service, true), true);
-            this.m_service.getObjectManager().getRecentlyBG().refresh();
+            this.m_service.getObjectManager().getRecentlyBG().notifyAllUpdated();
             this.m_service.getObjectManager().replaceRecentlyContacts();
         }
     }

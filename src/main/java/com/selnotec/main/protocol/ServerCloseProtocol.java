@@ -28,11 +28,11 @@ public class ServerCloseProtocol extends BaseProtocol {
         // Reason 4 clears the saved password. The history user must be loaded before clearMiscFile
         // runs.
         if (isre == 4) {
-            HistoryLoginUser historyUser = HistoryLoginUser.load(m_service.getSettingsStore().readFile("MISC"));
+            HistoryLoginUser historyUser = HistoryLoginUser.load(m_service.getSettingsStore().getDirPath("MISC"));
 
             if (historyUser != null) {
                 historyUser.clearPassword();
-                historyUser.save(m_service.getSettingsStore(), true);
+                historyUser.saveToUserDir(m_service.getSettingsStore(), true);
             }
         }
 

@@ -54,13 +54,13 @@ public class SessionOperationProtocol extends BaseProtocol {
 			return;
 		}
 		String target = ChatTarget.makeHashKey(sign, value);
-		RecentListManager idm = m_service.getObjectManager().getRecentListManager();
+		RecentListManager idm = m_service.getObjectManager().getRecentlyBG();
 		switch (action) {
 		case ACTION_UPDATE:
 			// last becomes the recent count. The final flag is true only when the current activity
 			// is 3.
 			idm.updateRecentCount(target, last, false,
-					(m_service.getHandlerRegistry().getCurrentActivity() == 3) ? true : false);
+					(m_service.getHandlerRegistry().getCurrentState() == 3) ? true : false);
 			idm.markLoaded(target);
 			break;
 		case ACTION_DELETE:

@@ -43,14 +43,14 @@ public class ShareSummaryProtocol extends BaseProtocol {
             String roomName = rb.readUtf8String();
             String sessDate = rb.readUtf8String();
 
-            m_service.getDataManager().getShareSummaryManager().onShareSummary(realName,roomName,sessDate);
-
-            String handId = m_service.getChatMsgManager().getHandId();
-            // Sub command 44 is sent only when a hand id is set and is not "".
-            if(!(handId == null || handId.equals(""))){
-                ChatRequest chatRequest = ChatRequest.newBySubCmd(44);
-                m_service.sendPm(chatRequest);
-            }
+            // The share's summary (who shared, the room, the date) goes to the chat screens with
+            // sub command 44, which refresh the shared file message of this short code.
+            ChatRequest chatRequest = ChatRequest.newBySubCmd(44);
+            chatRequest.putString("sharecode", shortCode);
+            chatRequest.putString("sharename", realName);
+            chatRequest.putString("shareroom", roomName);
+            chatRequest.putString("sharedate", sessDate);
+            m_service.sendPm(chatRequest);
 
         } else {
             // The code logged is whatever was last requested through this handler.

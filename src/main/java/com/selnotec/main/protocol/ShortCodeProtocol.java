@@ -30,8 +30,9 @@ public class ShortCodeProtocol extends BaseProtocol {
         int retFlag = rb.readInt();
         byte applyFlag = rb.readByte();
 
-        m_service.getOfflineFileManager().getShortCodeStore()
-                .setShortCode(String.valueOf(shortCode), retFlag);
+        // The code is the web disk's login token, valid for retFlag seconds.
+        m_service.getOfflineFileManager().getLoginInfo()
+                .setToken(String.valueOf(shortCode), retFlag);
 
         AppLogger.logInfo("protocol_info", "0x72f, respond, shortCode=" +
                 shortCode + ", " + retFlag + ", " + applyFlag);

@@ -23,15 +23,15 @@ public class SyncDataProtocol extends RequestProtocol {
         // Fields are read in wire order: int, two shorts, two strings, int, string, short, int,
         // short.
         int  syncType = rb.readInt();
-        short  op = rb.readShort();
-        short  appType = rb.readShort();
+        int  op = rb.readShort();
+        int  appType = rb.readShort();
         String  intId  = rb.readUtf8String();
         String roomName = rb.readUtf8String();
         int userId = rb.readInt();
         String credit = rb.readUtf8String();
-        short  max = rb.readShort();
+        int  max = rb.readShort();
         int  value = rb.readInt();
-        short  tailFlag = rb.readShort();
+        int  tailFlag = rb.readShort();
     }
 
     @Override

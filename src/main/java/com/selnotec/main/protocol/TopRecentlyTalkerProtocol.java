@@ -19,7 +19,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol {
 
     @Override
     public void onRespond(ReadBuffer buf) {
-        RecentListManager man = m_service.getObjectManager().getRecentListManager();
+        RecentListManager man = m_service.getObjectManager().getRecentlyBG();
 
         // Old toppings are cleared before the list is read, so the reply replaces the whole set.
         man.clearToppings();
@@ -38,7 +38,8 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol {
 
         }
 
-        m_service.getBackgroundManager().getModule("1/").load(m_service);
+        // The pins made offline are merged into the server's list (and sent when they change it).
+        m_service.getBackgroundManager().getOfflineDataMgr("1/").merge(m_service);
 
         // Recounted from toList rather than taken from the byte count.
         num = toList.size();
@@ -59,7 +60,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol {
         // The list is refreshed only when something was topped, though an empty reply still
         // cleared the old toppings.
         if (num > 0) {
-            m_service.getObjectManager().refreshRecentList();
+            man.notifyAllUpdated();
         }
     }
 

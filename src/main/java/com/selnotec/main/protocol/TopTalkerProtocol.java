@@ -59,7 +59,7 @@ public class TopTalkerProtocol extends RequestProtocol
 		byte subId = reply.readByte();
 		int i, num;
 		AppLogger.logVerbose("NsChangeTopRecentlyTalker, onRespond, subId:" + subId);
-		RecentListManager um = m_service.getObjectManager().getRecentListManager();
+		RecentListManager um = m_service.getObjectManager().getRecentlyBG();
 		switch (subId) {
 		case 0:
 		case 1:{
@@ -68,7 +68,7 @@ public class TopTalkerProtocol extends RequestProtocol
 			// local entry under "1/" is dropped.
 			um.putForTopping(hashKey, subId == 0 ? -1 : 0, true);
 			AppLogger.logVerbose("NsChangeTopRecentlyTalker, onRespond, delete from SP: " + hashKey);
-			m_service.getConfigStore().getNode("1/").remove(hashKey);
+			m_service.getBackgroundManager().getOfflineDataMgr("1/").delete(hashKey);
 			break;
 		}
 		case 2: {
@@ -76,7 +76,7 @@ public class TopTalkerProtocol extends RequestProtocol
 			// server's list.
 			um.clearToppings();
 			AppLogger.logFatal("debugTest", "NsChangeTopRecentlyTalker(onRespond) : 重置离线置顶数据");
-			m_service.getConfigStore().getNode("1/").clear();
+			m_service.getBackgroundManager().getOfflineDataMgr("1/").delete();
 			num = reply.readByte();
 			AppLogger.logVerbose("NsChangeTopRecentlyTalker, modifyAllTopTalker, num=" + num);
 			for (i = 0; i < num; i++) {
@@ -85,7 +85,7 @@ public class TopTalkerProtocol extends RequestProtocol
 				// Earlier entries get higher values, e.g. num 3 gives 3, 2, 1.
 				um.putForTopping(hashKey, num - i, true);
 			}
-			m_service.getObjectManager().notifyRecentListChanged();
+			um.notifyAllUpdated();
 			break;
 		}
 		}
@@ -102,7 +102,7 @@ public class TopTalkerProtocol extends RequestProtocol
 		AppLogger.logVerbose("NsChangeTopRecentlyTalker,sendNsChangeTopRecentlyTalker," + talkerName + " , " + isTop);
 		// The intent is recorded locally before sending. It is removed when the reply for this key
 		// arrives.
-		coService.getConfigStore().getNode("1/").put(talkerName, isTop);
+		coService.getBackgroundManager().getOfflineDataMgr("1/").put(talkerName, isTop);
 		// Topping sends sub-command 0 and untopping sends 1.
 		protocol.sendCommand(isTop ? 0 : 1);
 	}

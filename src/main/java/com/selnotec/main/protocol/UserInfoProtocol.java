@@ -109,7 +109,7 @@ public class UserInfoProtocol extends RequestProtocol
 			pm = UserListMessage.create(1);
 			if (result)
 			{
-				short length = rb.readShort();
+				int length = rb.readShort();
 				pm.setLength(length);
 			}
 			break;
@@ -145,7 +145,7 @@ public class UserInfoProtocol extends RequestProtocol
 	{
 		// The header count drives the loop. If "info" has fewer entries, JSONException ends it
 		// early and the entries already filled stay set.
-		short length = rb.readShort();
+		int length = rb.readShort();
 		pm.setLength(length);
 		try
 		{

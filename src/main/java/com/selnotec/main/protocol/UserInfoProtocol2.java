@@ -75,17 +75,17 @@ public class UserInfoProtocol2 extends RequestProtocol {
 			String userName = rb.readUtf8String();
 			
 			if (result == 0x00) {
-				ItemGroup grp = m_service.getObjectManager().getItemGroupList().getGroup(infoKind);
+				ItemGroup grp = m_service.getObjectManager().getShareBG().getOrCreateObject(infoKind);
 				grp.setSortOrder(versionId);
 				ItemEntry itm = grp.getOrCreateItem(2);
 				itm.setPosition(targetId);
 				itm.setImageFromBytes(header);
 				itm.setLabel(userName);
 				itm.pushUpdate();
-				FriendEntry friend = m_service.getObjectManager().getFriend(targetId);
-				friend.setHeadImage(header);
-				friend.setUserName(userName);
-				m_service.getObjectManager().getItemGroupList().notifyChanged();
+				FriendEntry friend = m_service.getObjectManager().getAccount(targetId);
+				friend.setAvatarFromBytes(header);
+				friend.setName(userName);
+				m_service.getObjectManager().getShareBG().handleObjectUpdate(infoKind);
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class UserSettingProtocol extends RequestProtocol {
 				// change between two non-zero values skips them.
 				if (oldSeq == 0 || newSeq == 0)
 					refreshAll();
-				m_service.getBindManager().getDataStore().saveClearTime(detail.getId(), detail.getSequence());
+				m_service.getUserInfoManager().getUserDataPrefs().setMsgClearTime(detail.getId(), detail.getSequence());
 			}
 			m_service.sendPm(arg);
 
@@ -184,13 +184,13 @@ public class UserSettingProtocol extends RequestProtocol {
 	 * groups, current group info, friends and conversations.
 	 */
 	private void refreshAll() {
-		m_service.getObjectManager().getRecentChatManager().reload();
-		EnterpriseGroupProcess pm = m_service.getObjectManager().getEnterpriseGroupManager().createListPm(false);
+		m_service.getObjectManager().getRecentlyBG().notifyAllUpdated();
+		EnterpriseGroupProcess pm = m_service.getObjectManager().getGroupBG().buildDepartGroupPM(false);
 		m_service.sendPm(pm);
 		GroupInfoPacket.sendCurrent(m_service);
-		m_service.getObjectManager().getFriendManager().reload();
-		pm = m_service.getObjectManager().getEnterpriseGroupManager().createUpdatePm();
+		m_service.getObjectManager().getFriendSpBG().sendRefreshAll();
+		pm = m_service.getObjectManager().getGroupBG().buildFullGroupPM();
 		m_service.sendPm(pm);
-		m_service.getObjectManager().getConversationManager().reload();
+		m_service.getObjectManager().getFriendSpBG().sendVisibleSps();
 	}
 }

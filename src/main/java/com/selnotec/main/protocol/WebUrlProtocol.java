@@ -195,7 +195,7 @@ public class WebUrlProtocol extends RequestProtocol {
 					internalmsg.setAppId(appId);
 					// The approval flag is passed only for app type 14; otherwise it is -1.
 					internalmsg.setApprovalFlag((seq1 == 14) ? approvalFlag : -1);
-					OfficeAssistant office = m_service.getDataManager().getOfficeAssistantTable().find(m_service, seq1, appId);
+					OfficeAssistant office = m_service.getDataManager().getOfficeAssistantDb().getAssistantByApp(m_service, seq1, appId);
 					// Without a local office assistant entry, no suffix is added and the URLs pass
 					// through unchanged.
 					if (office != null) {
@@ -245,7 +245,7 @@ public class WebUrlProtocol extends RequestProtocol {
 				}
 				ips[i] = ip;
 			}
-            m_service.getOfflineFileManager().getHostManager().setHosts(ips);
+            m_service.getOfflineFileManager().getSession().setPrimaryUrls(ips);
 			AppLogger.logFatal("protocol_info", "0x573-0xc, onRespond, ips=" + Arrays.toString(ips));
 			break;
 		case 19:
@@ -268,13 +268,11 @@ public class WebUrlProtocol extends RequestProtocol {
 			pm.setOptRet(state);
 			pm.setResultMsg(resultHint);
 			m_service.sendPm(pm);
-			// The follow-up status request (type 3) is sent only on success with a positive id,
-			// and carries just that one id.
+			// On success with a positive id the original asked the office assistant for that
+			// message's status (type 3); this app has no protocol for that request, so the id is
+			// only logged.
 			if (state && id > 0) {
-				UniqueList<Integer> idList = new UniqueList<Integer>();
-				idList.add(id);
-				OfficeAssistantChatProtocol.sendMsgStatusRequest(m_service, 3,
-						idList);
+				AppLogger.logInfo("officeAssistant", "NsGetWebUrl, onRespond, status of message " + id + " not requested");
 			}
 			AppLogger.logVerbose("debugTest", "NsGetWebUrl, onRespond, " + StringUtils.argsToString(state, seq4, id, response));
 			break;

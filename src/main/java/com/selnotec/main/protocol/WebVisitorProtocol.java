@@ -32,19 +32,19 @@ public class WebVisitorProtocol extends BaseProtocol {
             boolean isOnline = ioStatus == 1;
             AppLogger.logInfo("webVisitor", "0x73f, respond, uid=" + uid + ", isOnline=" + isOnline);
 
-            FriendEntry entry = m_service.getObjectManager().getFriendEntry(uid);
+            FriendEntry entry = m_service.getObjectManager().getAccount(uid);
             entry.setNickname(nickname);
             entry.setRemark(simpleNickname);
-            // Visitors get group type 103 and source type 4, and join organizer 103.
+            // Visitors get group type 103 and user type 4, and join friend list 103.
             entry.setGroupType(103);
-            entry.setSourceType(4);
-            m_service.getObjectManager().getOrganizer(103).addMember(uid);
+            entry.setUserType(4);
+            m_service.getObjectManager().getFriend(103).addMember(uid);
             m_service.sendPm(entry);
-            m_service.getObjectManager().getUserInfoRequester().request(uid);
+            entry.sendUpdateTask(true);
             uids.add(uid);
         }
         // One batch update runs after the loop with every uid received.
-        m_service.getObjectManager().updateUsers(uids);
+        m_service.getObjectManager().replaceFriendList(uids);
     }
 
     @Override

@@ -318,6 +318,15 @@ public class RecentListManager extends BackgroundBase
 	}
 
 	/// <summary>
+	/// the newest pinned list (the server's, filled by the 531 reply before its pins are applied);
+	/// the offline pins are merged into it in place
+	/// </summary>
+	public UniqueList<String> getTopTalkerList( )
+	{
+		return getPendingUpdates( );
+	}
+
+	/// <summary>
 	/// release all session first standing in list
 	/// </summary>
 	public void clearToppings( )

@@ -35,8 +35,7 @@ public class GetAppGuideInfo extends BaseProtocol
 	@Override
 	public boolean onSend(WriteBuffer wb)
 	{
-		BackgroundObjectManager om = m_service.getObjectManager()
-				.getBackgroundObjectManager();
+		BackgroundObjectManager om = m_service.getObjectManager().getWebFileBG();
 		
 		List<AppGuideSelector> appsList = om.getOtherObjects();
 		
@@ -60,8 +59,7 @@ public class GetAppGuideInfo extends BaseProtocol
 	@Override
 	public void onRespond(ReadBuffer rb) 
 	{
-		BackgroundObjectManager om = m_service.getObjectManager().
-				getBackgroundObjectManager();
+		BackgroundObjectManager om = m_service.getObjectManager().getWebFileBG();
 		
 		List<Integer> appIdList = new LinkedList<Integer>();
 		List<Integer> idList = new LinkedList<Integer>();
@@ -103,7 +101,7 @@ public class GetAppGuideInfo extends BaseProtocol
 		om.sendOtherObjects();
 	
 		// 启动下载截图的线程
-		m_service.getHttpDownloadTaskMgr().addTask(new DownloadAppGuideImageTask(m_service));
+		m_service.getHttpDownloadTaskMgr().submit(new DownloadAppGuideImageTask(m_service));
 		
 		List<AppGuideSelector> spList = om.getOtherObjects();
 		
@@ -116,7 +114,7 @@ public class GetAppGuideInfo extends BaseProtocol
 			if(appVersion == null)
 				continue;
 			
-			int currentVersion = AppGuideObject.parseVersionString(appVersion);
+			long currentVersion = AppGuideObject.parseVersionString(appVersion);
 
 			// A stored version at or below the minimum is dropped. Any higher one is reported back
 			// with pushFlag false.

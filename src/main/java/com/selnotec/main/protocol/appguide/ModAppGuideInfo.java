@@ -36,8 +36,7 @@ public class ModAppGuideInfo extends BaseProtocol
 	{
 		int size = rb.readInt();
 		
-		BackgroundObjectManager om = m_service.getObjectManager()
-				.getBackgroundObjectManager();
+		BackgroundObjectManager om = m_service.getObjectManager().getWebFileBG();
 		LinkedList<Integer> idArray = new LinkedList<Integer>(); 
 		for(int i = 0; i < size; i ++)
 		{
@@ -86,7 +85,7 @@ public class ModAppGuideInfo extends BaseProtocol
 		om.sendObjects(idArray);
 		
 		// 启动下载截图的线程
-		m_service.getHttpDownloadTaskMgr().addTask(new DownloadAppGuideImageTask(m_service));
+		m_service.getHttpDownloadTaskMgr().submit(new DownloadAppGuideImageTask(m_service));
 	}
 
 	public static final int PROTOCOL_ID = 0x810;

@@ -68,8 +68,7 @@ public class UpdateGuideMaxVersion extends BaseProtocol
 		if(result != 0)
 			return;
 		
-		BackgroundObjectManager om = m_service.getObjectManager().
-				getBackgroundObjectManager();
+		BackgroundObjectManager om = m_service.getObjectManager().getWebFileBG();
 		AppGuideSelector sp = om.getOtherObject(_appID);
 
 		// Type 1 sets the max version and clears a stored update version that is no longer above
