@@ -144,9 +144,9 @@ import com.selnotec.main.viewData.options.BaseCallback;
 import com.selnotec.main.viewData.options.FinishCallback;
 import com.selnotec.main.viewData.options.RecordCallback;
 import com.selnotec.main.viewData.options.ResultCallback;
-import com.selnotec.main.viewData.options.VoiceCallback;
+import com.selnotec.main.viewData.actions.ImageHandleOpt;
 import com.selnotec.main.viewData.HeadViewData;
-import com.selnotec.main.viewData.ViewItem;
+import com.selnotec.main.viewData.BaseViewData;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.viewData.MediaViewData;
 import com.selnotec.main.viewData.RemindRepeatData;
@@ -414,10 +414,10 @@ public class ActivitySwitcher {
     }
 
     //切换到聊天页
-    public static void switchToChatItem(BaseActivity activity, ViewItem item) {
+    public static void switchToChatItem(BaseActivity activity, BaseViewData item) {
 
-        String hashKey = item.getHashKey();
-        String name = item.getDisplayName();
+        String hashKey = item.getKey();
+        String name = item.getLabel();
 
         preSwitchToChat(activity, hashKey, name);
     }
@@ -752,7 +752,7 @@ public class ActivitySwitcher {
         activity.startSlideActivity(intent);
     }
 
-    public static void switchToTakePhoto(BaseActivity activity, final VoiceCallback callback) {
+    public static void switchToTakePhoto(final BaseActivity activity, final ImageHandleOpt callback) {
 
         // The camera page opens only after the permission is granted and the callback is accepted
         // by the group member cache. Denial, or a rejected callback, leaves the user on the
@@ -762,9 +762,9 @@ public class ActivitySwitcher {
             public void onGranted() {
                 //只有设置回调成功，才能跳转页面
                 MainApp mainApp = activity.getMainApp();
-                // checkCallback gates the switch: when it returns false nothing is opened, so the
+                // bindImageHandler gates the switch: when it returns false nothing is opened, so the
                 // camera page only runs with a registered callback.
-                if (mainApp.getGroupMemberCache().checkCallback(callback)) {
+                if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, TakePhotoActivity.class);
                     activity.startSlideActivity(intent);
@@ -1538,7 +1538,7 @@ public class ActivitySwitcher {
         // For a personal app, a missing current user or an enterprise the user cannot use is
         // replaced by enterprise id 2, and the isFlagOneOn check below is then skipped. Only the
         // non-personal path, or a personal app with an available enterprise, can stop here.
-        if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
+        if (isPersonalApp && (user == null || !user.containsDay(enterpriseId))) {
             enterpriseId = 2;
         } else if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
             return;
@@ -1587,7 +1587,7 @@ public class ActivitySwitcher {
 
         MainApp mainApp = activity.getMainApp();
         UserViewData user = mainApp.getUserViewData();
-        if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
+        if (isPersonalApp && (user == null || !user.containsDay(enterpriseId))) {
             enterpriseId = 2;
         } else if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
             return;
@@ -1622,7 +1622,7 @@ public class ActivitySwitcher {
                                       BaseWebShowCallback customerCallback, boolean isPersonalApp) {
         MainApp mainApp = activity.getMainApp();
         UserViewData user = mainApp.getUserViewData();
-        if (isPersonalApp && (user == null || !user.isEnterpriseAvailable(enterpriseId))) {
+        if (isPersonalApp && (user == null || !user.containsDay(enterpriseId))) {
             enterpriseId = 2;
         } else if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) {
             return;
@@ -1693,8 +1693,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, ChatDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(ChatDetailActivity.KEY_HASH_KEY, hashKey);
-        bundle.putString(ChatDetailActivity.KEY_NAME, name);
+        bundle.putString(ChatDetailActivity.detailHashKeyExtra, hashKey);
+        bundle.putString(ChatDetailActivity.chatNameExtra, name);
         intent.putExtras(bundle);
         activity.startSlideActivity(intent);
     }
@@ -1742,9 +1742,9 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SendFriendApplyActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(SendFriendApplyActivity.KEY_DE_HASH_KEY, deHashKey);
-        bundle.putString(SendFriendApplyActivity.KEY_SP_HASH_KEY, spHashKey);
-        bundle.putString(SendFriendApplyActivity.KEY_SP_NAME, spName);
+        bundle.putString(SendFriendApplyActivity.EXTRA_HASH_KEY, deHashKey);
+        bundle.putString(SendFriendApplyActivity.EXTRA_SP_HASH_KEY, spHashKey);
+        bundle.putString(SendFriendApplyActivity.EXTRA_SP_NAME, spName);
         intent.putExtras(bundle);
         activity.startSlideActivity(intent);
     }
@@ -1796,7 +1796,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, NorGroupInfoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(NorGroupInfoActivity.KEY_HASH_KEY, hashKey);
+        bundle.putString(NorGroupInfoActivity.EXTRA_DETAIL_HASHKEY, hashKey);
         intent.putExtras(bundle);
 
         activity.startSlideActivity(intent);
@@ -1808,8 +1808,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, NorGroupInfoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(NorGroupInfoActivity.KEY_HASH_KEY, hashKey);
-        bundle.putByte(NorGroupInfoActivity.KEY_BANNED_STATUS, bannedStatus);
+        bundle.putString(NorGroupInfoActivity.EXTRA_DETAIL_HASHKEY, hashKey);
+        bundle.putByte(NorGroupInfoActivity.EXTRA_IS_BANNED, bannedStatus);
         intent.putExtras(bundle);
 
         activity.startSlideActivity(intent);
@@ -2045,9 +2045,9 @@ public class ActivitySwitcher {
 
     public static void switchToConferenceCalling(BaseActivity activity, List<String> seletedList) {
 
-        activity.getMainApp().getVoiceManager().setConferenceMembers(seletedList);
+        activity.getMainApp().getVoiceManager().updateMemberList(seletedList);
 
-        activity.getMainApp().getVoiceManager().setConferenceState(1, 0);
+        activity.getMainApp().getVoiceManager().setRTVState(1, 0);
 
         switchToRTVConferenceCalling(activity);
 
@@ -2095,8 +2095,8 @@ public class ActivitySwitcher {
         intent.setClass(activity, RTVFeedbackActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt(RTVFeedbackActivity.KEY_TYPE, type);
-        bundle.putString(RTVFeedbackActivity.KEY_NAME, name);
+        bundle.putInt(RTVFeedbackActivity.typeExtraKey, type);
+        bundle.putString(RTVFeedbackActivity.textExtraKey, name);
 
         intent.putExtras(bundle);
 
@@ -3324,7 +3324,7 @@ public class ActivitySwitcher {
         bundle.putInt("userRank", userRank);
         bundle.putString("groupName", groupName);
         bundle.putInt("enterprise_id", enterpriseId);
-        bundle.putByte(NormalGroupManagerActivity.KEY_BANNED_STATUS, bannedStatus);
+        bundle.putByte(NormalGroupManagerActivity.EXTRA_IS_BANNED, bannedStatus);
 
         intent.putExtras(bundle);
         activity.startSlideActivity(intent);

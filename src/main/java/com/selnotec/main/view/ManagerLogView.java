@@ -76,7 +76,7 @@ public class ManagerLogView extends BaseView{
 		// Both wrappers are bound so the pager can update either list when pages arrive.
 		logController.bindAdapters(logWrapper,searchWrapper);
 		logController.bindActivity(managerLogActivity);
-		managerLogActivity.setSearchAdapter(searchWrapper);
+		managerLogActivity.setAdapter(searchWrapper);
 		setupListeners();
 		return rootView;
 	}

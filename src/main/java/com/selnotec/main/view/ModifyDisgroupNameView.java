@@ -89,14 +89,14 @@ public class ModifyDisgroupNameView extends BaseView {
 				if(s.equals(originalName)) {
 					super.activity.closeActivity();
 				} else {
-					if(nameActivity.getMainApp().getNetworkManager().getNetworkState() == 0) {
+					if(nameActivity.getMainApp().getNetworkMonitor().getState() == 0) {
 						nameActivity.showMessage(nameActivity.getStringRes(R.string.net_error_please_check));
 					}
 					else {
 						// The page stays open until the reply on handler 13 arrives.
 						CreateGroupProcess p = CreateGroupProcess.ofSubCmdWithHashKey(8, groupId);
 						p.setName(s);
-						nameActivity.sendPacket(p);
+						nameActivity.addTask(p);
 					}
 				}
 			}break;
