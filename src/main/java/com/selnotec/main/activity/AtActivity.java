@@ -14,14 +14,14 @@ public class AtActivity extends BaseActivityWithSelection {
 		isActivityOf(AtActivity.class);
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(true);
-		AtView atView = AtView.newInstance(this);
+		AtView atView = AtView.create(this);
 		Intent intent = getIntent();
 		// Extras use short keys. "4/" defaults to -1, "2/" (locked) defaults to true, and "3/"
 		// (type) defaults to 1.
 		atView.filterMembers(intent.getStringExtra("1/"), intent.getIntExtra("4/", -1));
 		atView.setLocked(intent.getBooleanExtra("2/", true));
 		int type = intent.getIntExtra("3/", 1);
-		atView.getHeadLoader(type);
+		atView.setSelectMode(type);
 		attachView(atView);
 		// Type 1 uses the at_cogroup_member title; every other type uses select_rtv_object.
 		setTitle(type == 1 ? R.string.at_cogroup_member : R.string.select_rtv_object);
@@ -29,10 +29,10 @@ public class AtActivity extends BaseActivityWithSelection {
 
 	@Override
 	public void initOptionsMenu() {
-		menuHelper.setButton(0, true, R.drawable.btn_search);
-		menuHelper.setButton(1, false, R.string.multiple_choose);
+		optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
+		optionsMenuHelper.setItem(1, false, R.string.multiple_choose);
 		// The multiple-choose button starts disabled.
-		menuHelper.setButtonEnabled(1, false);
+		optionsMenuHelper.setItemEnabled(1, false);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	@Override
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		setReleaseOnSwitchOut(false);
-		chatImageView = ChatImageView.newInstance(this);
+		chatImageView = ChatImageView.create(this);
 		// The friend manager is reset here and in onDestroy, and registered in initViews.
 		getMainApp().getFriendManager().reset();
 		attachView(chatImageView);
@@ -28,7 +28,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected void initViews() {
-		getMainApp().getFriendManager().register(this);
+		getMainApp().getFriendManager().registerHandler(this);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(ChatMsgRecordActivity.class);
 		super.onCreate(savedInstanceState);
-		chatMsgRecordView = ChatMsgRecordView.newInstance(this);
+		chatMsgRecordView = ChatMsgRecordView.create(this);
 		setReleaseOnSwitchOut(false);
 		// Reads the locate extras into the view before it is attached.
 		showProhibitDialog();

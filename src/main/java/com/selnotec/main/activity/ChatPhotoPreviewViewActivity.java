@@ -32,7 +32,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
 		switch (previewType) {
 			case 4:
 			case 5:
-				photoPreviewView = PhotoPreviewViewFromChat.newInstance(this, bundle.getInt("image_index"), bundle.getStringArray("images"), previewType);
+				photoPreviewView = PhotoPreviewViewFromChat.createFromUrls(this, bundle.getInt("image_index"), bundle.getStringArray("images"), previewType);
 				attachView(photoPreviewView);
 				setStatusBarColor(R.color.black);
 				return true;
@@ -49,7 +49,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
 		chatHashKey = bundle.getString("chat_hash_key");
 		chatName = bundle.getString("chat_name");
 		int index = bundle.getInt("msg_index");
-		photoPreviewView = PhotoPreviewViewFromChat.newInstanceForMessage(this, needDecryptImgPath, chatHashKey, index);
+		photoPreviewView = PhotoPreviewViewFromChat.createFromChat(this, needDecryptImgPath, chatHashKey, index);
 		photoPreviewView.setImageInfo(bundle.getStringArrayList("list_fn"), bundle.getIntegerArrayList("list_ori_size"));
 		// Both values are -1 when the snap extras are absent.
 		photoPreviewView.setSnapChat(bundle.getLong("snap_start_time", -1), bundle.getLong("snap_duration", -1));

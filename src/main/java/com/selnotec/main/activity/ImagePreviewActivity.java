@@ -91,7 +91,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar
     protected boolean onBackPressed2()
     {
         ImagePagerFromAllImgAdapter.stopAnimation();
-        goBack();
+        onBackClicked();
         return true;
     }
 
@@ -103,7 +103,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar
         // set.
         if (isChatImage)
         {
-            ActivitySwitcher.switchToChatImage(this, getMainApp().getCurrentChat().getHashKey());
+            ActivitySwitcher.switchToChatImage(this, getMainApp().getChatMessageManager().getSessionKey());
         } else
         {
             switchToLastActivity();

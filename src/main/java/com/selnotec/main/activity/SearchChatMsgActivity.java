@@ -61,7 +61,7 @@ public class SearchChatMsgActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();

@@ -56,7 +56,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     return;
                 }
                 // A negative index means no row changed, so no row is redrawn.
-                int index = AtMemberAdapter.this.memberList.onMemberDelete(deleteMember);
+                int index = AtMemberAdapter.this.memberList.indexOfMember(deleteMember);
                 if (index >= 0) {
                     refreshItem(index);
                 }

@@ -88,8 +88,8 @@ public class AtMemberAdapter2 extends ItemClickRecyclerAdapter {
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		super.bindViewHolder(holder, position);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		super.onBindViewHolder(holder, position);
 		AtMemberViewHolder vh = (AtMemberViewHolder) holder;
 		vh.bind(memberManager.getSearchResult(position));
 	}

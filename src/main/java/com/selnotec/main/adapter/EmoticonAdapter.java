@@ -12,7 +12,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.MainApp;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
-import com.selnotec.main.misc.ToastUtils;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.viewData.RecordInfo;
 import com.selnotec.main.viewData.actions.ImageListAction;
 import com.selnotec.main.widget.checkbox.PhotoSelectImageCheckBox;
@@ -119,7 +119,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             ImageView faceView = (ImageView) view.findViewById(R.id.faceIv);
             final PhotoSelectImageCheckBox checkBox = (PhotoSelectImageCheckBox) view.findViewById(R.id.checkboxSelect);
-            MainApp.getInstance().getImageEngine().display(activity, faceView, recordInfo.getRemark(), null);
+            MainApp.getInstance().getImageEngine().loadStringHeadWithListener(activity, faceView, recordInfo.getRemark(), null);
             // The checkbox is display-only and the whole cell toggles it. It is unchecked on every
             // bind, even for a name already in selectedFiles.
             checkBox.setClickable(false);
@@ -160,7 +160,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void bindAddButton(View view)
         {
             ImageView face = (ImageView) view.findViewById(R.id.face);
-            MainApp.getInstance().getImageEngine().display(activity, face, R.drawable.friend_remark_pic_add);
+            MainApp.getInstance().getImageEngine().loadResourceHead(activity, face, R.drawable.friend_remark_pic_add);
 
             face.setOnClickListener(new View.OnClickListener()
             {
@@ -170,13 +170,13 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int itemCount = getRemainingCount();
                     if(itemCount == 0)
                     {
-                        ToastUtils.showMessage(activity.getMainApp(),
+                        ToastHelper.showMessage(activity.getMainApp(),
                                 String.format(activity.getStringRes(R.string.max_add), 100));
                         if(emoticons != null) AppLogger.logError("CustomEmoticonAdapter max add 100 :" + emoticons.size() );
                     }
                     else
                     {
-                        ActivitySwitcher.switchToPhotoAction(activity,
+                        ActivitySwitcher.switchToPhotoAlbum(activity,
                                 new ImageListAction(itemCount));
                     }
                 }

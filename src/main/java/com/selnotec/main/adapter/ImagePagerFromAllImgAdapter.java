@@ -307,7 +307,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                             @Override
                             public boolean onLongClick(View arg0) {
 
-                                PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserInfo().getUserId(), null, imageUrl, file.getAbsolutePath(), 1);
+                                PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserViewData().getKey(), null, imageUrl, file.getAbsolutePath(), 1);
                                 return true;
                             }
                         };
@@ -357,7 +357,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                                 // file may be null in this branch. The GIF branch never reaches
                                 // its long-press with a null file.
                                 if (file != null) {
-                                    PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserInfo().getUserId(), null, imageUrl, file.getAbsolutePath(), 1);
+                                    PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserViewData().getKey(), null, imageUrl, file.getAbsolutePath(), 1);
                                 }
                                 return true;
                             }
@@ -447,7 +447,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                             @Override
                             public boolean onLongClick(View arg0) {
 
-                                PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserInfo().getUserId(), null, imageUrl, file.getAbsolutePath(), 1);
+                                PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserViewData().getKey(), null, imageUrl, file.getAbsolutePath(), 1);
                                 return true;
                             }
                         };

@@ -71,7 +71,7 @@ public class MsgConfirmAdapter extends HeaderFooterAdapter
 
     public void setUserIds(ArrayList<Integer> userIds)
     {
-        // Unlike setItems, this does not call e().
+        // Unlike setItems, this does not call notifyDataSetChanged().
         this.userIds = userIds;
     }
 
@@ -84,11 +84,11 @@ public class MsgConfirmAdapter extends HeaderFooterAdapter
     public void setItems(ArrayList<HeadViewData> items)
     {
         this.items = items;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position)
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         ((MsgConfirmHolder)holder).bind(position);
     }
@@ -113,7 +113,7 @@ public class MsgConfirmAdapter extends HeaderFooterAdapter
     }
 
     @Override
-    public long getDataId(int position)
+    public long getDataItemId(int position)
     {
         // The id is the position, so ids are not stable when the list changes.
         return position;

@@ -36,7 +36,7 @@ public class ReadStateAdapter extends ItemClickRecyclerAdapter
         {
             item.loadImage(activity, avatar);
             String name = activity.getMainApp().getChatMessageManager().
-                    getDisplayName(activity, item.getIndex(), false, false);
+                    getDisplayNameWithFlags(activity, item.getIndex(), false, false);
             // Prefers the display name from the chat message manager and falls back to the label
             // when it is null or empty.
             nameText.setText(TextUtils.isEmpty(name) ? item.getLabel() : name);

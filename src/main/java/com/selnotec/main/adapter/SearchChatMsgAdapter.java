@@ -81,7 +81,7 @@ public class SearchChatMsgAdapter extends BaseAdapter {
             // Role labels appear only when the open chat is the one being searched. Otherwise the
             // label is hidden so a recycled row does not keep another row's role.
             if (manager.getSessionKey().equals(data.getTargetKey())) {
-                manager.setRoleLabel(item.getIndex(), memberTypeView);
+                manager.setTextForRole(item.getIndex(), memberTypeView);
             } else {
                 this.memberTypeView.setVisibility(View.GONE);
             }

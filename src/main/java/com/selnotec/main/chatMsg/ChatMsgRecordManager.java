@@ -323,7 +323,7 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 		});
 
 		// 其他地方有消息更新时同步刷新
-		inActivity.getMainApp().getUserSession().setMsgUpdateListener(new ChatMsgManager2.MsgUpdateListener()
+		inActivity.getMainApp().getChatMessageManager().setMsgUpdateListener(new ChatMsgManager2.MsgUpdateListener()
 		{
 			@Override
 			public void onMsgUpdate(int groupKey, ChatRequest request)

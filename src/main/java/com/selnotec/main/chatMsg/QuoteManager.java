@@ -77,7 +77,7 @@ public class QuoteManager
 		for (int i = 0; i < quotes.size(); i++)
 		{
 			SegmentSpanData ssd = quotes.getAt(i);
-			maxContent -= ssd.getEnd3();
+			maxContent -= ssd.getEnd();
 			maxSize -= ssd.getBegin();
 		}
 		

@@ -534,9 +534,9 @@ public class ReceiveChatMsgHandler {
 					FriendEntry entry = omgr.getAccount(_uid);
 					// The name is tried in order: the remark, then the member nickname in this
 					// group, then the account name.
-					userName = entry.getRemark2();
+					userName = entry.getRemark();
 					if (TextUtils.isEmpty(userName)) {
-						userName = omgr.getNorGroup(_gid).getMemberNick(_uid);
+						userName = omgr.getNorGroup(_gid).getNickname(_uid);
 						if (TextUtils.isEmpty(userName)) {
 							userName = entry.getName();
 						}
@@ -671,7 +671,7 @@ public class ReceiveChatMsgHandler {
 
 			// Only the exact value 1 marks the group as special.
 			service.getObjectManager().getNorGroup(_gid)
-					.setFriend(_isSpecialGroup == 1);
+					.setMarked(_isSpecialGroup == 1);
 
 		}
 			break;
@@ -877,9 +877,9 @@ public class ReceiveChatMsgHandler {
 					FriendEntry entry = omgr.getAccount(_uid);
 					// The name is tried in order: the remark, then the card name, then the account
 					// name.
-					userName = entry.getRemark2();
+					userName = entry.getRemark();
 					if (TextUtils.isEmpty(userName)) {
-						userName = entry.getCardName(omgr.getCoGroup(_gid).clearUnreadCount());
+						userName = entry.getItemName(omgr.getCoGroup(_gid).clearUnreadCount());
 						if (TextUtils.isEmpty(userName)) {
 							userName = entry.getName();
 						}
@@ -1414,8 +1414,8 @@ public class ReceiveChatMsgHandler {
 		// The office record and the extra data are both saved under the message fingerprint before
 		// the message is delivered.
 		service.getDataManager().getOfficeAssistantDb().putAssistant(office);
-		service.getDataManager().getExtraDb()
-				.saveExtra(msg.getFingerprint(), _data);
+		service.getDataManager().getOaOptStateDb()
+				.putOption(msg.getFingerprint(), _data);
 		service.getChatMsgManager().receiveMsgNow(msg);
 		// Type 12 also sends a sub-command 8 roam sync request for this app id.
 		if (_type == 12) {
@@ -1605,7 +1605,7 @@ public class ReceiveChatMsgHandler {
 			ObjectBackgroundMgr clerk = manager.getShareBG();
 			FriendEntry entry = manager.getAccount(6);
 			
-			entry.updateStatus(status, -1);
+			entry.setStatus(status);
 			// A friend change is notified only for a positive status.
 			if (status > 0) {
 				service.getChatMsgManager().notifyFriendChange(entry);

@@ -196,7 +196,7 @@ public abstract class ViewItemBatchOps {
             case 7:
                 Iterator<ChatMsgViewData> it5 = secFlags.iterator();
                 while (it5.hasNext()) {
-                    if (!it5.next().canDelete()) {
+                    if (!it5.next().canShare()) {
                         return false;
                     }
                 }

@@ -134,11 +134,11 @@ public class ChatImage implements Serializable {
 	}
 	
 	/**
-	 * splitYearMonth's month is used as zero-based, hence the +1 here and in getMonth. The current
+	 * toDateFields's month is zero-based, hence the +1 here and in getMonth. The current
 	 * month yields "本月"; any other month yields "<year>年<month>月".
 	 */
 	private String combine(int year, int month){
-		int yearMonth[] = TimeUtil.splitYearMonth(TimeUtil.getElapsedSeconds());
+		int yearMonth[] = TimeUtil.toDateFields(TimeUtil.getElapsedSeconds());
 		if((yearMonth[0] == year) && (yearMonth[1]+1) == month){
 			return "本月";
 		}else{

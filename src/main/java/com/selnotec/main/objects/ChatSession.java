@@ -111,6 +111,12 @@ public class ChatSession extends ChatTarget {
         return !atMsgIds.isEmpty();
     }
 
+    /** Whether the session is pinned (topped) in the recent list. */
+    public boolean isPinned() {
+        ParsedIdPair item = service.getObjectManager().getRecentlyBG().getItem(getHashKey());
+        return item != null && item.hasFlags();
+    }
+
     public int getLastMsgTime() {
         return lastMessage == null ? 0 : lastMessage.getTimestamp();
     }

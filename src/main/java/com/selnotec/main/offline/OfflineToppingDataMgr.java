@@ -115,7 +115,7 @@ public class OfflineToppingDataMgr extends OfflineDataMgr {
     @Override
     public void merge(CoService service) {
         // The list returned here is changed in place.
-        UniqueList<String> newestRecentTalkerHasList = service.getObjectManager().getRecentTalkerManager().getTopTalkerList();
+        UniqueList<String> newestRecentTalkerHasList = service.getObjectManager().getRecentlyBG().getPendingUpdates();
         AppLogger.logFatal("debugTest", "OfflineToppingDataMgr(mergeOffLineDataToNewestData) : ");
         boolean isDataUpdated = false;
         // Unpins are applied first, so they free room before pins are added.

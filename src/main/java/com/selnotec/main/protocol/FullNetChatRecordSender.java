@@ -63,9 +63,9 @@ public class FullNetChatRecordSender {
             // ID 6 of kind 0 goes to the office assistant with zeroed clear values and no
             // clientFlag.
             if(aryResult[1] == 6) {
-                OfficeAssistantChatProtocol.sendChatSeqRequest(svc, 0, 0,
-                                                               6, 0,
-                                                               start, msgNum, type, msgIdList);
+                FriendChatRecordProtocol.sendChatRecordRequest(svc, 6, 0,
+                                                               0, start, msgNum, (byte)type,
+                                                               msgIdList, 0);
             } else {
                 FriendChatRecordProtocol.sendChatRecordRequest(svc, aryResult[1], clearFlag,
                                                                clearedCount, start, msgNum, (byte)type,

@@ -49,7 +49,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
 
     @Override
     public boolean onSend(WriteBuffer wb) {
-        byte serType = ChatTarget.toServerType(message.getChatType());
+        byte serType = (byte) ChatTarget.toServerType(message.getChatType());
         // An unmapped chat type aborts the send before the timeout is started, so no failure is
         // reported for it.
         if (serType == -1) {

@@ -243,9 +243,9 @@ public class SendChatProtocol extends RequestProtocol
                 buffer.writeShort(chatMsg.getPayload().length);
                 buffer.writeBytes(chatMsg.getPayload());
                 int receiver = receiveId;
-                // Receiver 694038984 is replaced by LogManager.logReceiverId on the wire.
+                // Receiver 694038984 is replaced by LogManager.logMarker on the wire.
                 if (receiver == 694038984) {
-                    buffer.writeInt(LogManager.logReceiverId);
+                    buffer.writeInt(LogManager.logMarker);
                 } else {
                     buffer.writeInt(receiver);
                 }

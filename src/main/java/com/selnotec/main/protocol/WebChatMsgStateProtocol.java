@@ -39,8 +39,8 @@ public class WebChatMsgStateProtocol extends BaseProtocol {
             AppLogger.logVerbose("debugTest", "NsGetWebChatMsgState, onRespond, " + i + ", " + stats.getLastValue());
         }
         // Styles are set in memory and listeners notified before the style table is written.
-        m_service.getObjectManager().getStateManager().setStyles(stats);
-        m_service.getObjectManager().getStateManager().notifyStylesLoaded();
-        m_service.getDataManager().getStyleTable().saveStyles(stats);
+        m_service.getObjectManager().getShareBG().setDefineStyles(stats);
+        m_service.getObjectManager().getShareBG().notifyStylesLoaded();
+        m_service.getDataManager().getOaDefineStyleDb().saveStyles(stats);
     }
 }

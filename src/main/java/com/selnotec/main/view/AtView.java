@@ -94,13 +94,13 @@ public class AtView extends BaseView {
         sideBar.setTextView((TextView) rootView.findViewById(R.id.dialog));
         sideBar.setVisibility(View.INVISIBLE);
         topLayout.setVisibility(View.GONE);
-        atActivity.setSearchAdapter(searchAdapter);
+        atActivity.setAdapter(searchAdapter);
         listView.setAdapter(memberAdapter);
         memberAdapter.setListView(listView);
         // selectMode is copied into the adapter only here, so setSelectMode must be called before
         // the view is created to take effect.
         memberAdapter.setSelectMode(selectMode);
-        atActivity.setSelectedList(memberManager.getMemberList());
+        atActivity.setSelectedItems(memberManager.getMemberList());
         bindListeners();
         return rootView;
     }
@@ -109,7 +109,7 @@ public class AtView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            atActivity.onHomeSelected();
+            atActivity.onBackClicked();
         } else {
             switch (id) {
                 case R.id.item_first:
@@ -120,9 +120,9 @@ public class AtView extends BaseView {
                     // toggleSelectAll returns the new multi-select state. Entering multi-select
                     // drops any earlier selection, and the action item then reads "cancel".
                     boolean select = memberManager.toggleSelectAll();
-                    atActivity.setSecondTitleVisible(select);
+                    atActivity.setSelectedLayoutVisible(select);
                     if (select) {
-                        atActivity.clearSelection();
+                        atActivity.removeItems(new ArrayList<>(memberManager.getMemberList().values()));
                     }
                     atActivity.launchProxy().setItem(1, false, select ? R.string.cancel : R.string.multiple_choose);
                     memberAdapter.notifyDataSetChanged();
@@ -136,27 +136,27 @@ public class AtView extends BaseView {
     private void bindListeners() {
         // Listener keys "1/" and "2/" route manager updates to the full list and to the search
         // results respectively.
-        memberManager.setMemberListener("1/", new DataChangeListener() {
+        memberManager.setListener("1/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean bAdd) {
                 memberAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onKeyChanged(int type, int index, String key) {
+            public void onItemChanged(int type, int index, String key) {
                 memberAdapter.search(key);
             }
         });
 
-        memberManager.setMemberListener("2/", new DataChangeListener() {
+        memberManager.setListener("2/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean bAdd) {
-                searchAdapter.refreshData();
-                atActivity.onSearchDataChanged();
+                searchAdapter.notifyDataSetChanged();
+                atActivity.setResultsVisible(searchAdapter.getItemCount());
             }
 
             @Override
-            public void onKeyChanged(int type, int index, String key) {
+            public void onItemChanged(int type, int index, String key) {
                 searchAdapter.postKeyword(key);
             }
         });
@@ -222,7 +222,7 @@ public class AtView extends BaseView {
                 // Empty text clears results instead of sending an empty search request.
                 if (TextUtils.isEmpty(searchText)) {
                     memberManager.clearSearch();
-                    atActivity.onSearchDataChanged();
+                    atActivity.setResultsVisible(searchAdapter.getItemCount());
                 } else {
                     memberManager.sendSearchRequest(atActivity, searchText);
                 }
@@ -358,11 +358,11 @@ public class AtView extends BaseView {
             return;
 
         ArrayList<String> GIDList = new ArrayList<>();
-        if (atActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+        if (atActivity.getMainApp().getNetworkMonitor().getState() == 0) {
             atActivity.showMessage(atActivity.getStringRes(R.string.net_error_can_not_use_rtv));
             return;
         }
-        for (MentionText item : memberManager.getMemberList().getItems()) {
+        for (MentionText item : memberManager.getMemberList().values()) {
             GIDList.add(item.getKey());
         }
         ActivitySwitcher.switchToConferenceCalling(atActivity, GIDList);
@@ -375,9 +375,9 @@ public class AtView extends BaseView {
         // selection is cleared.
         if (selectMode == 2 && !memberManager.isSelectAll()) {
             memberManager.toggleSelectAll();
-            atActivity.clearSelection();
+            atActivity.removeItems(new ArrayList<>(memberManager.getMemberList().values()));
         }
-        atActivity.setSecondTitleVisible(memberManager.isSelectAll());
+        atActivity.setSelectedLayoutVisible(memberManager.isSelectAll());
         // Group info is requested, with the loading dialog shown, only while the view is still
         // reusable.
         if (isReusable()) {
@@ -401,7 +401,7 @@ public class AtView extends BaseView {
             loadingDialog.showTimed(atActivity.getStringRes(R.string.company_contacts_loading), 60000, new WaitDialog.TimeoutCallback() {
                 @Override
                 public boolean shouldDismiss() {
-                    if (atActivity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+                    if (atActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                         atActivity.showMessage(atActivity.getStringRes(R.string.net_error_please_check));
                     }
                     return true;
@@ -466,7 +466,7 @@ public class AtView extends BaseView {
             }
         }
 
-        atActivity.onMemberSelected(item);
+        atActivity.toggleItem(item);
     }
 
     @Override

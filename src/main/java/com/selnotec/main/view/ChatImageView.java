@@ -73,7 +73,7 @@ public class ChatImageView extends BaseView {
         chatImageManager = chatActivity.getMainApp().getFriendManager();
         // attachActivity runs from create before onCreateView, so the URL list from the "hash_key"
         // extra is set before the first refresh.
-        chatImageManager.setUrlList(chatActivity.getIntent().getStringExtra("hash_key"));
+        chatImageManager.setSourceId(chatActivity.getIntent().getStringExtra("hash_key"));
     }
 
     @Override
@@ -123,8 +123,8 @@ public class ChatImageView extends BaseView {
                         if (pm.getResult() && pm.isCCAddMemo()) {
                             // The memo is handed to the activity only while it is on top of the
                             // activity stack. Otherwise the response is ignored here.
-                            if (chatActivity.getMainApp().getActivityStackManager().isTop(chatActivity)) {
-                                chatActivity.onMemoAdded(pm.getMemoID(0));
+                            if (chatActivity.getMainApp().getActivityStackManager().isTopActivity(chatActivity)) {
+                                chatActivity.showMemoSuccessToast(pm.getMemoID(0));
                             }
                         }
                     }
@@ -132,8 +132,8 @@ public class ChatImageView extends BaseView {
 
                     case 23:
                         if (pm.isNeedToast()) {
-                            if (chatActivity.getMainApp().getActivityStackManager().isTop(chatActivity)) {
-                                chatActivity.onMemoAdded(pm.getMemoID(0));
+                            if (chatActivity.getMainApp().getActivityStackManager().isTopActivity(chatActivity)) {
+                                chatActivity.showMemoSuccessToast(pm.getMemoID(0));
                             }
                         }
                         break;
@@ -172,7 +172,7 @@ public class ChatImageView extends BaseView {
 
 
     private void bindListeners() {
-        chatImageManager.registerListener("notify_data_list", new DataChangeListener() {
+        chatImageManager.setListener("notify_data_list", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean noMoreData) {
                 if (imageAdapter != null) {
@@ -233,7 +233,7 @@ public class ChatImageView extends BaseView {
                 // choosing has to be false before refreshSelectionState runs, or the selection and
                 // checkmarks are kept.
                 chatActivity.choosing = false;
-                chatActivity.getMenuHelper().setItemTitle(0,false,R.string.chat_imgage_choose);
+                chatActivity.getMenuHelper().setItem(0,false,R.string.chat_imgage_choose);
                 refreshSelectionState();
                 notifyAdapter();
             }
@@ -297,7 +297,7 @@ public class ChatImageView extends BaseView {
 
    public void toggleSelectMode(){
         chatActivity.choosing = !chatActivity.choosing;
-        chatActivity.getMenuHelper().setItemTitle(0,false,chatActivity.choosing ? R.string.cancel : R.string.chat_imgage_choose);
+        chatActivity.getMenuHelper().setItem(0,false,chatActivity.choosing ? R.string.cancel : R.string.chat_imgage_choose);
         refreshSelectionState();
         notifyAdapter();
     }
@@ -320,7 +320,7 @@ public class ChatImageView extends BaseView {
             savingDialog = new WaitDialog(chatActivity);
         }
 
-        savingDialog.showCancelable(chatActivity.getStringRes(R.string.image_opt_saving), new WaitDialog.CancelCallback() {
+        savingDialog.show(chatActivity.getStringRes(R.string.image_opt_saving), new WaitDialog.CancelCallback() {
             @Override
             public boolean shouldCancel() {
                 // Cancelling the dialog sends a type-34 request for the same source id as the
@@ -334,7 +334,7 @@ public class ChatImageView extends BaseView {
 
         chatImageManager.clearSelected();
         chatActivity.choosing = false;
-        chatActivity.getMenuHelper().setItemTitle(0,false,R.string.chat_imgage_choose);
+        chatActivity.getMenuHelper().setItem(0,false,R.string.chat_imgage_choose);
         refreshSelectionState();
         notifyAdapter();
     }

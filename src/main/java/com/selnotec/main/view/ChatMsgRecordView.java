@@ -398,7 +398,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                 int groupPos = ExpandableListView.getPackedPositionGroup(id);
                 int childPos = ExpandableListView.getPackedPositionChild(id);
 
-                ChatMsgViewData item = recordModel.getMsgGroups().getGroup(groupPos).getChild(childPos);
+                ChatMsgViewData item = recordModel.getMsgGroups().getGroup(groupPos).getItemAt(childPos);
 
                 if (item != null && item.canCopy()) {
                     ChatMsgRecordMenu.create(activity, activity.getChatMsgRecordView(), item);
@@ -766,6 +766,10 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
      *
      * @param position 目标位置
      */
+    public void showLoadFailed() {
+        activity.showMessageRes(R.string.download_fail);
+    }
+
     public void getHeadLoader(int position) {
         if (listView != null) {
             // The scroll is posted 50 ms later and then passed to the handler. The handler's queue
@@ -904,17 +908,17 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
     public void registerEvents() {
         ChatMsgRecordAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.setResumed(true);
-            // The pending task runs 500 ms later. The field is read again at that point because
+            adapter.notifyDataSetChanged();
+            // The face animation starts 500 ms later. The field is read again at that point because
             // onReleaseView may have cleared it.
-            if (this.adapter.hasPendingTask()) {
+            if (this.adapter.getItemCount() > 0) {
                 activity.postDelayedOnView(new Runnable() {
 
                     @Override
                     public void run() {
                         ChatMsgRecordAdapter a = ChatMsgRecordView.this.adapter;
                         if (a != null)
-                            a.runPendingTask();
+                            activity.getMainApp().getObjectManager().startFaceAnimation(a);
                     }
                 }, 500L);
             }

@@ -19,7 +19,7 @@ import com.selnotec.main.adapter.EmoticonAdapter;
 import com.selnotec.main.annotation.ViewLayoutId;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.DividerItemDecoration;
-import com.selnotec.main.misc.ToastUtils.ToastHelper;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.processPM.FileUploadProcess;
 import com.selnotec.main.viewData.RecordInfo;
 import com.selnotec.main.widget.ConfirmDialogs;
@@ -128,7 +128,7 @@ public class CustomEmoticonView extends BaseView {
 
         // Runs on every "notify_key_delete" notice, whatever result it carries, and then shows the
         // delete_success toast.
-        activity.getMainApp().getMessengerHolder().addDataListener("notify_key_delete", new ConfirmDialogs.DataChangeListener() {
+        activity.getMainApp().getStatusManager().setListener("notify_key_delete", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean result) {
                 AppLogger.logDebug("CustomEmoticonView NOTIFY_KEY_DELETE ");
@@ -138,20 +138,20 @@ public class CustomEmoticonView extends BaseView {
                 // count stays on screen next to the refreshed list.
                 adapter.getSelectedFiles().clear();
                 getHeadLoader(0);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
 
                 ToastHelper.showMessageRes(activity.getMainApp(), R.string.delete_success);
             }
 
             @Override
-            public void onDataChanged(int page, int pageCount, String key) {
+            public void onItemChanged(int page, int pageCount, String key) {
 
             }
         });
 
 
         // Same reset as for deletes, but without a toast.
-        activity.getMainApp().getMessengerHolder().addDataListener("notify_key_update", new ConfirmDialogs.DataChangeListener() {
+        activity.getMainApp().getStatusManager().setListener("notify_key_update", new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean result) {
                 AppLogger.logDebug("CustomEmoticonView NOTIFY_KEY_UPDATE ");
@@ -159,12 +159,12 @@ public class CustomEmoticonView extends BaseView {
 
                 adapter.getSelectedFiles().clear();
                 getHeadLoader(0);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
 
             }
 
             @Override
-            public void onDataChanged(int page, int pageCount, String key) {
+            public void onItemChanged(int page, int pageCount, String key) {
 
             }
         });
@@ -216,7 +216,7 @@ public class CustomEmoticonView extends BaseView {
                 if (editMode) {//是编辑模式点常规就取消编辑
                     toggleEditMode();
                 } else {
-                    activity.finishActivity();
+                    activity.closeActivity();
                 }
                 break;
             case R.id.item_first:

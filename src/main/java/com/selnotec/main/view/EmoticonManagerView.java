@@ -12,7 +12,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.adapter.EmoticonAdapter2;
 import com.selnotec.main.annotation.ViewLayoutId;
 import com.selnotec.main.environment.EmoticonPrefs;
-import com.selnotec.main.widget.divider.ListDivider;
+import android.support.v7.widget.DividerItemDecoration;
 
 @ViewLayoutId(R.layout.activity_emoticon_manager)
 public class EmoticonManagerView extends BaseView
@@ -43,7 +43,7 @@ public class EmoticonManagerView extends BaseView
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_emoticon_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ListDivider(activity));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         EmoticonAdapter2 adapter = new EmoticonAdapter2(activity, selectionMode);
         recyclerView.setAdapter(adapter);
 

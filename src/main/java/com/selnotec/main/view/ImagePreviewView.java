@@ -117,10 +117,10 @@ public class ImagePreviewView extends BaseView {
 	private void getHeadLoader(int currentTab) {
 		if (currentTab == 2) {
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
-			pm.setImageFnArray(activity.getMainApp().getChatMessageManager().getCurrentChat().getImageFnList());
+			pm.setImageFnArray(activity.getMainApp().getSearchManager().getCurrentMemo().getImageFnList());
 			activity.addTask(pm);
 		} else {
-			ArrayList<String> fns = activity.getMainApp().getImageManager().getImagePaths();
+			ArrayList<String> fns = activity.getMainApp().getFriendManager().getUrls();
 			LabelViewData[] images = null;
 			// A null path list gives the adapter a null array.
 			if (fns != null) {
@@ -142,7 +142,7 @@ public class ImagePreviewView extends BaseView {
 			@Override
 			public void handleMessage(Message msg) {
 				if (!hasPendingAction) {
-					activity.goBack();
+					activity.onBackClicked();
 					ImagePagerFromAllImgAdapter.stopAnimation();
 				}
 				hasPendingAction = false;
@@ -181,7 +181,7 @@ public class ImagePreviewView extends BaseView {
 					return;
 				}
 
-				String path = activity.getMainApp().getAppConfig().getString("U_DOWNLOAD") + name + ".png";
+				String path = activity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD") + name + ".png";
 
 				if (new File(path).exists()) {
 					return;
@@ -259,7 +259,7 @@ public class ImagePreviewView extends BaseView {
 				case 1:
 					if (pm.getResult()) {
 						if (pm.isCCAddMemo()) {
-							if (activity.getMainApp().getSearchManager().canShowMemo(activity)) {
+							if (activity.getMainApp().getActivityStackManager().isTopActivity(activity)) {
 								activity.showMemoSuccessToast(pm.getMemoID(0));
 							}
 						}
@@ -267,7 +267,7 @@ public class ImagePreviewView extends BaseView {
 					break;
 				case 23:
 					if (pm.isNeedToast()) {
-						if (activity.getMainApp().getSearchManager().canShowMemo(activity)) {
+						if (activity.getMainApp().getActivityStackManager().isTopActivity(activity)) {
 							activity.showMemoSuccessToast(pm.getMemoID(0));
 						}
 					}

@@ -129,10 +129,10 @@ public class MsgConfirmChildView extends BaseView {
                     for (int i=0; i<objCount;i++) {
                         String nickname = objInfo.getText(i);
                         HeadViewData headViewData = new HeadViewData(nickname);
-                        headViewData.setPlaceholderId(objInfo.getTitle(i));
-                        headViewData.setUrl(objInfo.getUrl(i));
-                        headViewData.setImageUrl(objInfo.getImageUrl(i));
-                        headViewData.setIconUrl(objInfo.getIconUrl(i));
+                        headViewData.setLabel(objInfo.getTitle(i));
+                        headViewData.setSubtitle(objInfo.getUrl(i));
+                        headViewData.setTitle(objInfo.getImageUrl(i));
+                        headViewData.setMemo(objInfo.getIconUrl(i));
                         headViewData.setHeadUrl(objInfo.getNickname(i));
                         headViewData.setSelected(true);
                         // An entry is kept only if its index is in this tab's own id list. The

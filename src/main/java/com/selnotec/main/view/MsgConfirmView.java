@@ -62,8 +62,8 @@ public class MsgConfirmView extends BaseView implements ViewPagerAdapter.ItemVie
         // The ack request is sent only when both extras are usable: an empty group id, or a chat
         // seq of 0 (the default when the extra is absent), sends nothing.
         if (isReusable()){
-            String groupId = confirmActivity.getIntent().getStringExtra(MsgConfirmActivity.KEY_GROUP_ID);
-            int chatSeq = confirmActivity.getIntent().getIntExtra(MsgConfirmActivity.KEY_CHAT_SEQ,0);
+            String groupId = confirmActivity.getIntent().getStringExtra(MsgConfirmActivity.KEY_HASH_KEY);
+            int chatSeq = confirmActivity.getIntent().getIntExtra(MsgConfirmActivity.KEY_CHAT_SEND_ID,0);
             if (!TextUtils.isEmpty(groupId) && chatSeq != 0){
                 MessageAckPacket cmd = MessageAckPacket.create(1);
                 cmd.setHashKeyAt(0,groupId);

@@ -135,7 +135,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
             @Override
             public void onDragFinish() {
                 // The transition override follows finish, so the close uses the push animations.
-                baseActivity.finishActivity();
+                baseActivity.closeActivity();
                 activity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
             }
             @Override
@@ -258,14 +258,14 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                     }
                     if (processMsg.isCCAddMemo()) {
                         // The toast is shown only while this activity is in the foreground.
-                        if (baseActivity.getMainApp().getActivityStackManager().isForeground(baseActivity)) {
+                        if (baseActivity.getMainApp().getActivityStackManager().isTopActivity(baseActivity)) {
                             baseActivity.showMemoSuccessToast(processMsg.getMemoID(0));
                         }
                     }
                     break;
 
                 case 23:
-                    if (processMsg.isNeedToast() && baseActivity.getMainApp().getActivityStackManager().isForeground(baseActivity)) {
+                    if (processMsg.isNeedToast() && baseActivity.getMainApp().getActivityStackManager().isTopActivity(baseActivity)) {
                         baseActivity.showMemoSuccessToast(processMsg.getMemoID(0));
                     }
                     break;
@@ -277,8 +277,8 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
             public void onMessage(Message msg) {
                 QrCodeMessage processMsg = QrCodeMessage.fromBundle(msg.getData());
                 if (processMsg.getSubCMD() == 1) {
-                    String myLabel = processMsg.getMyLabel();
-                    String scanUid = processMsg.getScanUid();
+                    String myLabel = processMsg.getContent();
+                    String scanUid = processMsg.getSecondary();
                     // The option menu is shown only when an adapter exists and the scan returned a
                     // non-empty uid.
                     if (adapter != null && !TextUtils.isEmpty(scanUid)) {
@@ -298,7 +298,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
             public void handleMessage(Message mesg) {
                 if (baseActivity != null) {
                     if (!loadingOriginal) {
-                        baseActivity.finishActivity();
+                        baseActivity.closeActivity();
                     }
                 }
                 loadingOriginal = false;
@@ -402,7 +402,7 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                         // fraction passes 1.0.
                         snapProgress.setProgress(d > 1.0 ? 1.0 : d);
                         if (d > 1.0) {
-                            baseActivity.finishActivity();
+                            baseActivity.closeActivity();
                             snapHandler.removeCallbacksAndMessages(null);
                             snapTimer.cancel();
                         }

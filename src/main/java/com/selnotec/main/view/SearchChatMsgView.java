@@ -151,21 +151,21 @@ public class SearchChatMsgView extends BaseView {
         if (item.getItemId() == android.R.id.home) {
             ChatRequest req = ChatRequest.newBySubCmd(65);
             this.activity50.addTask(req);
-            this.activity50.onBackClick();
+            this.activity50.onBackClicked();
         }
         return true;
     }
 
     private void initState() {
         // The head list is read once here and searched by filterObjects on each text change.
-        this.allItems = this.activity.getMainApp().getObjectManager().getHeadList();
+        this.allItems = this.activity.getMainApp().getUiManager().getHolder();
 
         // 当前用户的水印背景
         UserViewData user = this.activity.getMainApp().getUserViewData();
         // The current user's watermark is set only when both the user and the drawable exist.
         // Otherwise the layout keeps its own background.
         if (null != user) {
-            BitmapDrawable bitmapDrawable = ImageUtil.createWatermarkDrawable(user.getWatermarkSource(), true);
+            BitmapDrawable bitmapDrawable = ImageUtil.createWatermarkDrawable(user.getName(), true);
             if (null != bitmapDrawable) {
                 this.rootLayout.setBackgroundDrawable(bitmapDrawable);
             }
@@ -199,7 +199,7 @@ public class SearchChatMsgView extends BaseView {
         };
 
         if (this.searchType == 2) {
-            String targetName = this.activity.getMainApp().getNameManager().getName(this.activity, this.searchTargetId, false, false);
+            String targetName = this.activity.getMainApp().getChatMessageManager().getDisplayNameWithFlags(this.activity, this.searchTargetId, false, false);
             if (!TextUtils.isEmpty(targetName)) {
                 this.searchEdit.setText(targetName);
                 this.searchEdit.setSelection(this.searchEdit.getText().length());
@@ -555,7 +555,7 @@ public class SearchChatMsgView extends BaseView {
                 this.filteredItems.add(item);
             } else if (!TextUtils.isEmpty(item.getLabelValue()) && item.getLabelValue().contains(searchText)) {
                 this.filteredItems.add(item);
-            } else if (!TextUtils.isEmpty(item.getSubLabel()) && item.getSubLabel().contains(searchText)) {
+            } else if (!TextUtils.isEmpty(item.getSubtitle()) && item.getSubtitle().contains(searchText)) {
                 this.filteredItems.add(item);
             } else if (!TextUtils.isEmpty(item.getHeadUrl()) && item.getHeadUrl().contains(searchText)) {
                 this.filteredItems.add(item);
@@ -572,7 +572,7 @@ public class SearchChatMsgView extends BaseView {
     public void searchMessages(String hashKey, int targetId) {
         this.searchSession.onMemberDelete(hashKey);
 
-        this.activity50.sendMessage(ObjectInfoMessage.create(0, hashKey));
+        this.activity50.addTask(ObjectInfoMessage.createWithText(0, hashKey));
 
         int sessionType = ChatTarget.parseType(hashKey);
 
@@ -759,14 +759,14 @@ public class SearchChatMsgView extends BaseView {
             this.loadingDialog.showTimingCancelable(this.activity50.getStringRes(R.string.is_searching), 10000, new WaitDialogManager.CancelGuard() {
                 @Override
                 public boolean canCancel() {
-                    SearchChatMsgView.this.activity50.onBackClick();
+                    SearchChatMsgView.this.activity50.onBackClicked();
                     return true;
                 }
             }, new WaitDialogManager.TimeoutGuard() {
                 @Override
                 public boolean canStop() {
                     SearchChatMsgView.this.activity50.showMessage(SearchChatMsgView.this.activity50.getStringRes(R.string.search_chat_msg_timeout));
-                    SearchChatMsgView.this.activity50.onBackClick();
+                    SearchChatMsgView.this.activity50.onBackClicked();
 
                     return true;
                 }
@@ -890,7 +890,7 @@ public class SearchChatMsgView extends BaseView {
 
         this.timeoutHandler = null;
         if (null != this.contextMenu) {
-            this.contextMenu.release();
+            this.contextMenu.clearMsg();
         }
 
         this.contextMenu = null;

@@ -382,7 +382,7 @@ public class ChatMsgViewData {
 					BaseSpanData data = iterator.next();
 					if (VoiceSpanData.class.isInstance(data)) {
 						VoiceSpanData voice = (VoiceSpanData) data;
-						app.getMiscCache().addVoice(msgId, voice.getAudioPath(), voice.getDuration(), null);
+						app.getMiscCache().clickPlayAudio(msgId, voice.getAudioPath(), voice.getDuration(), null);
 					}
 				}
 			}
@@ -880,7 +880,7 @@ public class ChatMsgViewData {
 						this.isMarked = true;
 					} else if (spanType == 24) {
 						VideoSpanData viewData = (VideoSpanData) dataObj;
-						shortVideoIds.add(viewData.getType3());
+						shortVideoIds.add(viewData.getVideoType());
 					} else if (spanType == 27) {
 						FileSpanData spanData2 = (FileSpanData) dataObj;
 						TextClickSpan clickSpan = (TextClickSpan) span;
@@ -894,7 +894,7 @@ public class ChatMsgViewData {
 						// Read-only messages get no sender uid or chat title on their URL spans.
 						if (!readOnly) {
 							clickSpan.setMsgId(senderUid);
-							clickSpan.setSourceTitle(app.getChatMessageManager().getChatTitle());
+							clickSpan.setSourceTitle(app.getChatMessageManager().getChatName());
 						}
 					}
 				}
@@ -1352,7 +1352,7 @@ public class ChatMsgViewData {
 			}
 		}
 
-		int busyStatus = app.getUserViewData().getBusyStatus();
+		int busyStatus = app.getUserViewData().getHumanStatus(app.getUserViewData().getIndex());
 		if (busyStatus == 1) {
 			flags[2] = true;
 		}else if (busyStatus == 2){

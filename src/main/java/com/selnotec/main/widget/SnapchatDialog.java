@@ -33,7 +33,7 @@ public class SnapchatDialog
 			@Override
 			public void onClick(View v)
 			{
-				activity.getMainApp().getMessageManager().confirmSnapchat(text);
+				activity.getMainApp().getChatMessageManager().notifyBGSnapChat(text);
 				dialog.dismiss();
 			}
 		});

@@ -389,8 +389,8 @@ public abstract class BaseCopyMgr<T> {
             map2.put(key, holder);
         }
 
-        HolderFileStore.saveObject( ctx, "display_to_key_map" + type +app.getUserInfo().getJid(),  map1 );
-        HolderFileStore.saveObject( ctx, "key_to_data" + type +app.getUserInfo().getJid(),  map2 );
+        HolderFileStore.saveObject( ctx, "display_to_key_map" + type +app.getUserViewData().getIndex(),  map1 );
+        HolderFileStore.saveObject( ctx, "key_to_data" + type +app.getUserViewData().getIndex(),  map2 );
     }
 
     public void restore( Context ctx, String jid )

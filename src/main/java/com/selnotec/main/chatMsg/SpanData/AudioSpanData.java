@@ -57,9 +57,9 @@ public class AudioSpanData extends BaseSpanData {
     @Override
     public void applySpan(MainApp mainApp, SpannableString ss) {
         super.applySpan(mainApp, ss);
-        mainApp.getDefaultTypeface();
+        mainApp.getMiscCache();
         // audioLength is assigned only here. getAudioLength returns null until applySpan has run.
-        audioLength = AudioPlayer.formatDuration(AudioPlayer2.buildAudioPath(path));
+        audioLength = AudioPlayer.formatDuration(AudioPlayer2.toPlayPath(path));
         AppLogger.logTrace("mirror_zh", "TextAudioSpanData:setSpan:80:,mAudioLen=" + audioLength);
     }
 }

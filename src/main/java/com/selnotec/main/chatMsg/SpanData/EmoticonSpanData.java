@@ -41,7 +41,7 @@ public class EmoticonSpanData extends BaseSpanData {
 		// up from the stored name.
 		String content = buffer.readString();
 		MainApp app = MainApp.getInstance();
-		String name = app.getEmoticonManager().findEmoticonPath(content);
+		String name = app.getEmoticonManager().getFileName(content);
 		emoticonId = ServerUrls.pngNewEmojiPath(name);
 	}
 

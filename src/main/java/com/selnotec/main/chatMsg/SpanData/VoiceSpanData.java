@@ -70,7 +70,7 @@ public class VoiceSpanData extends BaseSpanData{
 		app.getMiscCache();
 		// The display text comes from the audio file found from the path, not from the stored
 		// duration, and is recomputed on every apply.
-		spanText = AudioPlayer.formatDuration( AudioPlayer2.buildAudioPath(audioPath));
+		spanText = AudioPlayer.formatDuration( AudioPlayer2.toPlayPath(audioPath));
 		// The icon is built once and reused, so its drawable follows isSelected() at the first
 		// apply only; later selection changes do not swap it.
 		if( null == voiceIcon ){

@@ -64,7 +64,7 @@ public class JsonSegPacker {
 
         // imageKey must contain a dot. Without one, lastIndexOf returns -1 and substring throws.
         String justSEQName = imageKey.substring(0, imageKey.lastIndexOf("."));
-        String[] urlResource = coService.getDataManager().getImageUrlCache(ownerHK).getUrlResource(justSEQName);
+        String[] urlResource = coService.getDataManager().getResUrlDb(ownerHK).findById(justSEQName);
 
         AppLogger.logDebug("ExImageSegPacker packCopiedImage urlResource isNull="+(urlResource == null)
                         +", fn ="+imageKey
@@ -89,8 +89,8 @@ public class JsonSegPacker {
                 imageKey + "," + urlResource[1]);
 
         // 更新资源信息
-        coService.getDataManager().getImageUrlCache(newerHK)
-                .putUrlResource(justSEQName, newerHK, urlResource[1], urlResource[2]);
+        coService.getDataManager().getResUrlDb(newerHK)
+                .saveResUrl(justSEQName, newerHK, urlResource[1], urlResource[2]);
 
         // The cache updates above happen before packing, so they persist even if packing throws.
         try {

@@ -218,14 +218,14 @@ public class QuotePacker {
             String fingerPrint = di.getFingerprint();
             int index = di.getQuoteIndex();
 
-            ChatMessage srcMsg = co.getDataManager().getChatStore(ownerHashkey).findMsg(co, fingerPrint);
+            ChatMessage srcMsg = co.getDataManager().getMsgTable(ownerHashkey).findByFingerprint(co, fingerPrint);
             // For comFrom 0, a missing message is searched again via findMsgAlt, then the message
             // manager. For 1 and 2, the pending-message lookup replaces the store result. Any
             // other value keeps the store result.
             switch (comFrom) {
                 case 0:
                     if(srcMsg == null) {
-                        srcMsg = co.getDataManager().getChatStore(ownerHashkey).findMsgAlt(co, fingerPrint);
+                        srcMsg = co.getDataManager().getMsgTable(ownerHashkey).findByOldFingerprint(co, fingerPrint);
                     }
                     if(srcMsg == null) {
                         srcMsg = co.getChatMsgManager().findMsgByFingerprint(fingerPrint);
@@ -233,7 +233,7 @@ public class QuotePacker {
                     break;
                 case 1:
                 case 2:
-                    srcMsg = co.getChatMsgManager().getPendingMsgs().findByFingerprint(fingerPrint);
+                    srcMsg = co.getChatMsgManager().getPendingMsgs().getById(fingerPrint);
                     break;
             }
 
@@ -259,7 +259,7 @@ public class QuotePacker {
                     String[] kv = image.split(",");
                     if(kv.length == 2) {
                         String thumbName = ThumbImageDownloadTask.stripExtension(kv[0]);
-                        co.getDataManager().getOtherChatStore(newerHashkey).saveImage(thumbName, newerHashkey, kv[1], "");
+                        co.getDataManager().getResUrlDb(newerHashkey).saveResUrl(thumbName, newerHashkey, kv[1], "");
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class QuotePacker {
                 int sendId = srcMsg.getSendId();
                 // Object type 99 is used for the current user's own uid, 0 for anyone else.
                 int objectType = sendId == co.getSessionState().msgKey ? 99: 0;
-                chatObjectName = co.getObjectManager().getObject(objectType, sendId ).getDisplayName();
+                chatObjectName = co.getObjectManager().getObject(objectType, sendId ).getName();
             }
 
             //重新构造引用段，附加时间，整理层级

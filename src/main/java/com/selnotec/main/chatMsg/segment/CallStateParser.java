@@ -26,7 +26,7 @@ class CallStateParser extends MsgParserBase {
         int status = netBuffer.readByte();
         int ellapsed = netBuffer.readInt();
         int callStatus = -1;
-        boolean isSelfSent = cm.getService().getSessionState().userId == userId;
+        boolean isSelfSent = cm.getService().getSessionState().msgKey == userId;
         String spanText = "";
         String text = "";
 

@@ -24,7 +24,7 @@ class FileMsgParser extends MsgParserBase
     GrayTextSpanData span = new GrayTextSpanData();
     span.setLabel(fileId);
     // When not null, index 1 is shown as the name and index 2 after the size hint.
-    String[] fileDesc = message.getService().getDataManager().getAccountManager().parseFileInfo(fileId);
+    String[] fileDesc = message.getService().getDataManager().getShareFileDb().getShareFile(fileId);
 
     if (fileDesc != null) {
       String text = "\n" + fileDesc[1] + "\n" + message.getService().getString(R.string.file_size_hint) + fileDesc[2];

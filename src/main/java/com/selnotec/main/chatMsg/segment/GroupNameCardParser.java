@@ -4,7 +4,6 @@ import com.selnotec.main.chatMsg.SpanData.CardSpanData;
 
 import android.text.TextUtils;
 
-import com.selnotec.main.chatMsg.SpanData;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 

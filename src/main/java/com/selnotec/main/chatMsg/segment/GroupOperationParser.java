@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.chatMsg.ChatMessage;
-import com.selnotec.main.chatMsg.SpanData;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.net.ReadBuffer;
 
@@ -40,7 +39,7 @@ class GroupOperationParser extends MsgParserBase {
             int operatorId = json.optInt("operatorUid", 0);
             String title = json.optString("operatorName", "");
             if(TextUtils.isEmpty(title) && operatorId != 0) {
-                title = service.getObjectManager().getUser(operatorId).getName();
+                title = service.getObjectManager().getAccount(operatorId).getName();
             }
             // 保存操作者id和名字
             targetSpan.setFlags(operatorId);
@@ -57,7 +56,7 @@ class GroupOperationParser extends MsgParserBase {
                     String name = jsonObj.optString("name", "");
 
                     if(TextUtils.isEmpty(name) && uid != 0) {
-                        name = service.getObjectManager().getUser(uid).getName();
+                        name = service.getObjectManager().getAccount(uid).getName();
                     }
 
                     memberIds[i] = uid;

@@ -5,7 +5,6 @@ import com.selnotec.main.chatMsg.SpanData.GifSpanData;
 import com.selnotec.main.chatMsg.SpanData.ImageSpanData;
 
 import com.selnotec.main.chatMsg.ChatMessage;
-import com.selnotec.main.chatMsg.SpanData;
 import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.AssetListUtil;

@@ -52,7 +52,7 @@ class ImageSegParser2 extends MsgParserBase {
                         spanData.setLocalPath(chatMessage.getSessionKey());
                         spanData.setRange(pos, pos + tmp.length());
                         msgData.addSpan(spanData);
-                        msgData.putImageExtension(lnkId, name.substring(lastPoint));
+                        msgData.putExtra(lnkId, name.substring(lastPoint));
                         name = lnkId;
                     }
                 }
@@ -73,7 +73,7 @@ class ImageSegParser2 extends MsgParserBase {
                     msgData.addSpan(spanData);
 
                     msgData.addAtId(lnkId);
-                    msgData.putImageExtension(lnkId, name.substring(iPos2));
+                    msgData.putExtra(lnkId, name.substring(iPos2));
                 } else {
                     tmp = "";
                 }

@@ -26,7 +26,7 @@ public class MentionParser extends MsgParserBase {
         netBuffer.setData(buf.getPayload());
         netBuffer.readByte();
         int mentionCount = netBuffer.readShortLE();
-        int mySelfId = cm.getService().getSessionState().userId;
+        int mySelfId = cm.getService().getSessionState().msgKey;
 
         for (int i = 0; i < mentionCount; i++) {
             netBuffer.readIntLE();

@@ -46,16 +46,16 @@ class OfficeAssistantSegParser extends MsgParserBase
 			}
 		}catch (Exception e){}
 		int mId = -1, mPosition = -1, title =-1;
-		if(coService!=null && coService.getDataManager().getAppCache()!=null){
+		if(coService!=null && coService.getDataManager().getOfficeAssistantDb()!=null){
 			// The lookup returns {type, state, title index}. When it returns null, all three stay
 			// -1, which lands in the default branch below.
-			int[] wgtParams=coService.getDataManager().getAppCache().lookup(cmsg.getFingerprint());
+			int[] wgtParams=coService.getDataManager().getOfficeAssistantDb().getAppTypeStateEnterprise(cmsg.getFingerprint());
 			if(wgtParams!=null){
 				mId=wgtParams[0];
 				mPosition=wgtParams[1];
 				title=wgtParams[2];
 				// Title indexes 0 to 2 leave the result text empty.
-				if(title>2)appMsg=coService.getObjectManager().getItemByIndex(title).getName();
+				if(title>2)appMsg=coService.getObjectManager().getExtra(title).getName();
 			}
 		}
 		AppSpanData ds = new AppSpanData();
@@ -328,8 +328,8 @@ class OfficeAssistantSegParser extends MsgParserBase
 	private static String getTypePrefix(int type)
 	{
 		String data=null;
-		if(coService.getObjectManager().hasItem(type)){
-			data=coService.getObjectManager().getItem(type).getDisplayName();
+		if(coService.getObjectManager().containsExtra(type)){
+			data=coService.getObjectManager().getExtra(type).getName();
 		}
 		if(TextUtils.isEmpty(data)){
 			switch (type) {

@@ -90,7 +90,7 @@ public class QuoteSegParser extends MsgParserBase
 			}
 			bytes = sb.toByteArray();
 		}
-		md.addSpans(SegmentParser.parse(bytes, cmsg, level));
+		md.append(SegmentParser.parse(bytes, cmsg, level));
 		appendText("\n　", md);
 		if (!forceNewLine)
 			appendText("\n", md);

@@ -61,7 +61,7 @@ class RecalledMsgParser extends MsgParserBase
       String name = null;
       // For recType 3 the name shown in group recId is tried first, then the plain account name.
       if (recType == 3)
-        name = sender.getDisplayName(om.getCoGroup(recId).getName());
+        name = sender.getItemName(recId);
       if (TextUtils.isEmpty(name)) name = sender.getName();
       sendName = name;
       if (!TextUtils.isEmpty(sendName)) sendName = "\"" + sendName + "\"";

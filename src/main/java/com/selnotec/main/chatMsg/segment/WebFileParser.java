@@ -184,7 +184,7 @@ public class WebFileParser extends MsgParserBase {
         String suffix = FileUtils2.splitExtension(mName)[1];
         appendText(mContent, msgData);
 
-        ChatMessage2 cm2 = cm.getService().getDataManager().getFileChatManager().getFileChatMessage(mFileChatId, cm.getSendId(), cm.getPeerId());
+        ChatMessage2 cm2 = cm.getService().getObjectManager().getCloudBG().findOrCreateMsg(mFileChatId, cm.getSendId(), cm.getPeerId());
         int number2 = cm.getQuoteIndex();
         if(number2>0){
             cm2.setAckCount(number2);

@@ -49,7 +49,7 @@ public class WidgetParser extends MsgParserBase {
         int contentLength = widgets == null ? Integer.MAX_VALUE : widgets.optInt("contentLength", Integer.MAX_VALUE);
         int maxLine = widgets == null ? Integer.MAX_VALUE : widgets.optInt("maxContentLength", Integer.MAX_VALUE);
 
-        int[] sourceInfo = chatMessage.getService().getDataManager().getSourceSettings().getSourceInfo(chatMessage.getFingerprint());
+        int[] sourceInfo = chatMessage.getService().getDataManager().getOfficeAssistantDb().getAppTypeStateEnterprise(chatMessage.getFingerprint());
 
         OfficeAssistantSpanData spanData = new OfficeAssistantSpanData();
         msgData.addSpan(spanData);
@@ -63,7 +63,7 @@ public class WidgetParser extends MsgParserBase {
             infoSourceId = sourceInfo[1];
             logoNameId = sourceInfo[2];
             if (logoNameId > 2) {
-                description = chatMessage.getService().getObjectManager().getAppStoreApp(logoNameId).getAppName();
+                description = chatMessage.getService().getObjectManager().getExtra(logoNameId).getName();
             }
         }
 
@@ -100,8 +100,8 @@ public class WidgetParser extends MsgParserBase {
     // Prefixes the title with the app name in brackets, if the app is known
     private static String buildTitle(CoService service, int appId, CharSequence title) {
         String appName;
-        if (service.getObjectManager().hasImApp(appId)) {
-            appName = service.getObjectManager().getImApp(appId).getName();
+        if (service.getObjectManager().containsExtra(appId)) {
+            appName = service.getObjectManager().getExtra(appId).getName();
         } else {
             appName = null;
         }
@@ -157,7 +157,7 @@ public class WidgetParser extends MsgParserBase {
                 }
             }
             // Load button states
-            String objJsonResult = service.getDataManager().getButtonStates().getStates(fingerprint);
+            String objJsonResult = service.getDataManager().getOaOptStateDb().getOption(fingerprint);
             if (!TextUtils.isEmpty(objJsonResult)) {
                 HashList<String, Integer> hashStates = null;
                 try {
@@ -309,9 +309,9 @@ public class WidgetParser extends MsgParserBase {
                 String name = null;
                 if (id != -1) {
                     if (id == service.getSessionState().msgKey) { //Yourself
-                        name = service.getObjectManager().getLoginUser(id).getNameInApp(appId);
-                    } else if (service.getObjectManager().hasUser(id)) { // Other user
-                        name = service.getObjectManager().getUser(id).getNameInApp(appId);
+                        name = service.getObjectManager().loadLoginUser(id).getItemNameOrDefault(appId);
+                    } else if (service.getObjectManager().containsAccount(id)) { // Other user
+                        name = service.getObjectManager().getAccount(id).getItemNameOrDefault(appId);
                     }
                 }
                 if (TextUtils.isEmpty(name)) {

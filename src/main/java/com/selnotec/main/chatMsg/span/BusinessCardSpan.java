@@ -162,7 +162,7 @@ public class BusinessCardSpan extends ReplacementSpan {
         int offsetWidth = left + dpToPx(10);
         canvas.drawText("个人名片", offsetWidth, dpToPx(9) + top + offsetHeight, paint);
 
-        RoundedBitmapDrawable draw = app.getAvatarManager().getAvatar(
+        RoundedBitmapDrawable draw = app.getImageEngine().getAvatar(
                 activity, userInfo);
         // Without an avatar only the title bar is drawn; the avatar, name and id are skipped.
         if (draw == null) {
@@ -172,7 +172,7 @@ public class BusinessCardSpan extends ReplacementSpan {
         top += dpToPx(45);
 
         // The avatar bitmap is rounded again on every draw.
-        draw = ImageEngine.bitmapToRounded(
+        draw = app.getImageEngine().bitmapToRounded(
                 app,
                 ((RoundedBitmapDrawable) draw).getBitmap()
         );

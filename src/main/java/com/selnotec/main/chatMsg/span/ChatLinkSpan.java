@@ -23,7 +23,7 @@ public class ChatLinkSpan extends ActionSpan {
             public void onSpanClick(View view) {
                 // url is read at click time, so setUrl can run after construction; it stays null
                 // if never set.
-                ChatLinkSpan.this.app.getMiscCache().openLink(url, target, mode, null);
+                ChatLinkSpan.this.app.getMiscCache().clickPlayAudio(url, target, mode, null);
             }
         });
     }

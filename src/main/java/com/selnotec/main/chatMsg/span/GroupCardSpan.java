@@ -118,7 +118,7 @@ public class GroupCardSpan extends ReplacementSpan
         int avaX = textBaseX;
         int avaY = cardY + dpToPx(45);
 
-        Drawable bg_default = app.getResourceManager().getDrawable("head_norgroup");
+        Drawable bg_default = app.getImageEngine().getIcon("head_norgroup");
         // The bounds are saved and restored so the drawable from the resource manager keeps its
         // previous bounds after drawing.
         Rect ori_bounds = bg_default.copyBounds();

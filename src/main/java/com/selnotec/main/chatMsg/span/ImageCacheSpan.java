@@ -171,7 +171,7 @@ public class ImageCacheSpan extends DynamicDrawableSpan {
 
         if(needCacheDrawable)
         {
-            app.getChatMessageManager().putCachedDrawable(imagePath, d);
+            app.getChatMessageManager().addDrawableToCache(imagePath, d);
         }
 
         return d;

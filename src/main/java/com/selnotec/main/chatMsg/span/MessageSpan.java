@@ -55,10 +55,10 @@ public class MessageSpan extends ActionSpan
                 ChatMsgGroupList grpList;
                 int type = 0;
                 if (mode == 0) {
-                    grpList = app.getChatMessageManager().getMsgGroupList();
+                    grpList = app.getChatMessageManager().getCurrentMsgList();
                     type = 1;
                 } else {
-                    grpList = app.getChatMessageManager().getCoGroupMsgGroupList();
+                    grpList = app.getChatMessageManager().getTempMsgList();
                     type = 6;
                 }
                 // With no group list loaded, nothing opens.
@@ -67,7 +67,7 @@ public class MessageSpan extends ActionSpan
                 }
                 ArrayList<String> filenameList = new ArrayList<String>();
                 ArrayList<Integer> senderList = new ArrayList<Integer>();
-                ArrayList<String> faceIdList = new ArrayList<String>();
+                ArrayList<Integer> faceIdList = new ArrayList<Integer>();
                 int position = 0;
                 ChatMsgViewData chatMsg = null;
                 String currentFacePath = null;
@@ -101,7 +101,7 @@ public class MessageSpan extends ActionSpan
                                 break;
                             }
                             ArrayList<String> faceNameList = chatMsgData.getFaceNames();
-                            ArrayList<String> faceIds = chatMsgData.getFaceIds();
+                            ArrayList<Integer> faceIds = chatMsgData.getFaceIds();
                             for (int m = 0; m < faceNameList.size(); ++m) {
                                 // Played messages, and messages holding unplayed audio, add no
                                 // images.
@@ -111,7 +111,7 @@ public class MessageSpan extends ActionSpan
                                 // Assumes at least one span. Messages whose first span is a
                                 // SnapchatImageSpan are left out of the shared list. Read-only
                                 // messages and types 8 and 14 get sender -1.
-                                if (!(chatMsgData.getSpanList().get(0).getSpan(app) instanceof SnapchatImageSpan)) {
+                                if (!(chatMsgData.getSpanList().get(0).getSpan(app) instanceof SnapchatSpan)) {
                                     if (chatMsgData.isReadOnly() || chatMsgData.getMsgType() == 8
                                             || chatMsgData.getMsgType() == 14) {
                                         senderList.add(-1);
@@ -132,7 +132,7 @@ public class MessageSpan extends ActionSpan
                                 // to one entry from the message being scanned.
                                 if (index == m) {
                                     Object spanLogin = chatMsg.getSpanList().get(0).getSpan(app);
-                                    if (spanLogin != null && spanLogin instanceof SnapchatImageSpan) {
+                                    if (spanLogin != null && spanLogin instanceof SnapchatSpan) {
                                         currentFacePath = faceNameList.get(m);
                                         senderList.clear();
                                         if (chatMsgData.isReadOnly() || chatMsgData.getMsgType() == 8
@@ -153,7 +153,7 @@ public class MessageSpan extends ActionSpan
                 // and duration.
                 if (chatMsg != null) {
                     Object spanLogin = chatMsg.getSpanList().get(0).getSpan(app);
-                    if (spanLogin != null && spanLogin instanceof SnapchatImageSpan) {
+                    if (spanLogin != null && spanLogin instanceof SnapchatSpan) {
                         ArrayList<String> facePathList = new ArrayList<String>();
                         facePathList.add(currentFacePath);
                         ActivitySwitcher.switchToChatPhotoPreviewSnap(app, msgId, chatId, chatName, 0, facePathList,
@@ -177,7 +177,7 @@ public class MessageSpan extends ActionSpan
             break;
             case 1: // 搜索-消息记录
                 // An index past the end of the search image list opens nothing.
-                if (index < app.getSearchManager().getSearchResult().getImageFnList().size()) {
+                if (index < app.getSearchManager().getCurrentMemo().getImageFnList().size()) {
                     ActivitySwitcher.switchToImagePreviewFromApp(app, index);
                 }
                 break;

@@ -53,11 +53,11 @@ public class PhoneNumberSpan extends ActionSpan {
                         clickCount++;
                         loginText += ", num= " + clickCount;
                         if (clickCount == 2) {
-                            PhoneMenu.show(act, number, "", 1);
+                            PhoneMenu.create(act, number, "", 1);
                             clickCount = 0;
                         }
                     } else {
-                        PhoneMenu.show(act, number, "", 1);
+                        PhoneMenu.create(act, number, "", 1);
                     }
 
                 } else {

@@ -27,11 +27,11 @@ public class SnapchatSpan extends ActionSpan {
                 }
                 // The first click shows the dialog and marks it shown; after that, clicks open the
                 // message directly.
-                if (app.getEnterpriseStore().isFirstShow(act, "snap_chat_dialog")) {
+                if (app.getEnterpriseStore().isNeedShowGuide(act, "snap_chat_dialog")) {
                     SnapchatDialog.show(SnapchatSpan.this.app.getActivityStackManager().getTopActivity(), messageId);
-                    app.getEnterpriseStore().markShown(act, "snap_chat_dialog");
+                    app.getEnterpriseStore().setShownGuideBubble(act, "snap_chat_dialog");
                 } else {
-                    app.getChatMessageManager().openSnapchatMessage(messageId);
+                    app.getChatMessageManager().notifyBGSnapChat(messageId);
                 }
             }
         });

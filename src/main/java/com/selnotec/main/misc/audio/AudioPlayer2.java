@@ -439,6 +439,10 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		this.phoneMode = isPhoneMode;
 	}
 
+	public boolean isPhoneMode() {
+		return phoneMode;
+	}
+
 	public boolean isPlaying() {
 		return player.isPlaying();
 	}

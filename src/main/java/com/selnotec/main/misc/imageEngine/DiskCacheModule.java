@@ -19,7 +19,7 @@ public class DiskCacheModule extends AppGlideModule {
     super.applyOptions(context, builder);
     // 250 * 1024 * 1024 = 262,144,000 bytes. GlideImageLoader.getHeadFile opens the same directory
     // with the same size, so both must change together.
-    builder.setDiskCache(new DiskLruCacheFactory(MainApp.getInstance().getPathConfig().getImageCachePath(),
+    builder.setDiskCache(new DiskLruCacheFactory(MainApp.getInstance().getPathConfig().getDirPath("CACHE"),
         250 * 1024 * 1024));
   }
 

@@ -347,7 +347,7 @@ public class GlideImageLoader extends ImageEngine {
         // same entries are found. Any failure returns null.
         try {
             // 按 Glide 的缓存 key 在磁盘缓存目录中查找对应文件
-            DiskLruCache.Value value = DiskLruCache.open(new File(MainApp.getInstance().getPathConfig().getImageCachePath()),
+            DiskLruCache.Value value = DiskLruCache.open(new File(MainApp.getInstance().getPathConfig().getDirPath("CACHE")),
                     1,
                     1,
                     250 * 1024 * 1024).get(safeKey);

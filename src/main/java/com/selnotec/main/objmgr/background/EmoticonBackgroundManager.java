@@ -54,14 +54,14 @@ public class EmoticonBackgroundManager extends BackgroundBase {
                     String path = pm.getImagePath(0);
                     if (!TextUtils.isEmpty(path)) {
                         String fileName = path.substring(path.lastIndexOf(File.separator) + 1, path.length());
-                        boolean result = m_service.getDataManager().getCustomEmoticonTable().deleteMismatchedDbFiles(URLDecoder.decode(fileName));
+                        boolean result = m_service.getDataManager().getCustomEmoticonTable().containsEmoticon(URLDecoder.decode(fileName));
                         AppLogger.logVerbose("EmoticonBG : fileName =" + fileName + ",decode = " + URLDecoder.decode(fileName) + ", exist = " + result);
 
                         // On a match, an empty success result is sent and the method returns
                         // early, so addEmoticons is skipped. Because the list is empty, nothing is
                         // written to the table.
                         if (result) {
-                            m_service.getObjectManager().getEmoticonManager().saveAndSendEmoticons(true, 0L, new LinkedList<RecordInfo>());
+                            m_service.getObjectManager().getContactBG().saveAndSendEmoticons(true, 0L, new LinkedList<RecordInfo>());
                             return;
                         }
 
@@ -70,7 +70,7 @@ public class EmoticonBackgroundManager extends BackgroundBase {
                         // the offline record.
                         String basePath = URLDecoder.decode(path.substring(path.lastIndexOf(File.separator) + 1,
                                 path.lastIndexOf(".")));
-                        String[] offlineBean = m_service.getDataManager().getOfflineDataMgr(hashKey).readRecord(basePath);
+                        String[] offlineBean = m_service.getDataManager().getResUrlDb(hashKey).findById(basePath);
                         AppLogger.logVerbose("EmoticonBG : decode =" + basePath + ",read =" + offlineBean);
                         if (offlineBean != null) {
                             LinkedList<RecordInfo> list = new LinkedList<>();
@@ -156,7 +156,7 @@ public class EmoticonBackgroundManager extends BackgroundBase {
     private void handleInitEmoticons() {
         CustomEmoticonTable table = m_service.getDataManager().getCustomEmoticonTable();
         LinkedList<RecordInfo> all = table.readAllEmoticons();
-        FileUploadProcess pm = FileUploadProcess.ofInit();
+        FileUploadProcess pm = FileUploadProcess.ofSubCmd1();
         pm.setUploadCount(all.size());
         for (int i = 0; i < all.size(); i++) {
             RecordInfo bean = all.get(i);
@@ -186,7 +186,7 @@ public class EmoticonBackgroundManager extends BackgroundBase {
                 // A missing file is looked up in the offline records by its path without the
                 // extension. Index 2 of that record is used as the replacement file location.
                 String basePath = path.substring(0, path.lastIndexOf("."));
-                String[] offlineOffsetBean = m_service.getDataManager().getOfflineDataMgr(hashKey).readRecord(basePath);
+                String[] offlineOffsetBean = m_service.getDataManager().getResUrlDb(hashKey).findById(basePath);
                 if (offlineOffsetBean != null) {
                     file = new File(offlineOffsetBean[2]);
                     AppLogger.logDebug("EmoticonBG handleAddEmoticonPM file not exist :path =" + path + ",hashKey =" + hashKey
@@ -205,7 +205,7 @@ public class EmoticonBackgroundManager extends BackgroundBase {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                m_service.getHttpDownloadTaskMgr().addTask(new UploadEmoticonImageTask(m_service, m_service.getSessionState().msgKey, newPath));
+                m_service.getHttpDownloadTaskMgr().submit(new UploadEmoticonImageTask(m_service, m_service.getSessionState().msgKey, newPath));
             }
         }
     }

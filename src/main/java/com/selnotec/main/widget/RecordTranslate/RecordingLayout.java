@@ -21,14 +21,14 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.MainApp;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.FileUtil;
-import com.selnotec.main.misc.ToastUtils;
+import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.misc.audio.AudioPlayer2;
 import com.selnotec.main.processPM.RecordQueryMessage;
 import com.selnotec.main.view.ChatView;
 import com.selnotec.main.widget.AnimationHelper;
 import com.selnotec.main.widget.RecordTranslate.callback.RecordEngine;
 import com.selnotec.main.widget.RecordTranslate.callback.RecordEngineCallback;
-import com.selnotec.main.widget.RecordTranslate.engine.impl.AndroidRecordEngine;
+import com.selnotec.main.widget.RecordTranslate.engine.AndroidRecordEngine;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 import java.util.HashMap;
@@ -90,10 +90,10 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
 
     //开始录音
     public void startRecord() {
-        // Refuses to start when available storage is below 1024, in the units getAvailableSize
+        // Refuses to start when available storage is below 1024, in the units getAvailableSpace
         // reports.
-        if (MainApp.getInstance().getStorageInfo().getAvailableSize() < 1024L) {
-            ToastUtils.ToastHelper.showMessageRes(MainApp.getInstance(),R.string.not_enough_space_for_audio);
+        if (MainApp.getInstance().getPathConfig().getAvailableSpace() < 1024L) {
+            ToastHelper.showMessageRes(MainApp.getInstance(),R.string.not_enough_space_for_audio);
             return;
         }
 
@@ -246,7 +246,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
                 // Cutting to 500 fires afterTextChanged again, but the length is then 500, so it
                 // does not loop.
                 if(editable.toString().length() > 500){
-                    ToastUtils.ToastHelper.showMessage(MainApp.getInstance(),waringText);
+                    ToastHelper.showMessage(MainApp.getInstance(),waringText);
                     hintEditText.setText(editable.toString().substring(0, 500));
                 }
             }
@@ -353,7 +353,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
     public void finishRecord() {
         // A stop before the first full second discards the whole session through stopRecord.
         if (recordSeconds < 1) {
-            ToastUtils.ToastHelper.showMessageRes(MainApp.getInstance(),R.string.record_duration_too_short);
+            ToastHelper.showMessageRes(MainApp.getInstance(),R.string.record_duration_too_short);
             stopRecord();
         } else {
             if (recordingView != null) {
@@ -444,7 +444,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
 
         // Only an AndroidRecordEngine is started here, each time with a new file path.
         if(recorder instanceof AndroidRecordEngine) {
-            recorder.start(AudioPlayer2.newRecordPath());
+            recorder.start(AudioPlayer2.getAudioRecordPath());
         }
     }
 

@@ -2,6 +2,7 @@ package com.selnotec.main.widget.bar;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.widget.GridItem;
+import com.selnotec.main.widget.bar.ToolAdapter.ToolClickListener;
 
 /**
  * Tool bar entry whose click is forwarded to the listener given at construction, with this item as

@@ -53,7 +53,7 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             if (AssetListUtil.isBqEmoticon(imgFileName)) {
                 imgFileName = "image-emotion-" + imgFileName;
             }
-            FaceCopyMgr mgr = MainApp.getInstance().getChatMessageManager().getMsgCopyMgr().getFaceCopyMgr();
+            FaceCopyMgr mgr = MainApp.getInstance().getChatMessageManager().getCopyManager().getFaceCopyMgr();
             SpannableString spanString = mgr.getSpan(mgr.getDisplayFor(imgFileName));
             panel.dispatchEmoticonView(view, position, spanString, imgFileName);
         }

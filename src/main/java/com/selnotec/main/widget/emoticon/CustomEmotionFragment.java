@@ -93,11 +93,11 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<RecordInfo> {
         } else {
             if ((activity != null)) {
                 StatisticsHelper.reportCount(10445, 0);
-                // For a url present in retryCounts, the url is logged and c is called on the
-                // adapter with this position before the emoticon is sent.
+                // For a url present in retryCounts, the url is logged and the adapter redraws this
+                // position before the emoticon is sent.
                 if (retryCounts != null && retryCounts.containsKey(item.getRemark())) {
                     AppLogger.logError("CustomEmoticonFragment itemClick retry , url = " + item.getRemark());
-                    getAdapter().c(position);
+                    getAdapter().notifyItemChanged(position);
                 }
                 activity.getMainApp().getChatMessageManager().sendCustomEmoticon(activity, item);
             }
@@ -125,11 +125,11 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<RecordInfo> {
         String addButtonKey = "ADD_FAKE_FILE_NMAME";
         // The add tile shows a local drawable. Every other item loads the url held in its remark.
         if (addButtonKey.equals(item.getName())) {
-            MainApp.getInstance().getImageEngine().displayDrawable((BaseActivity) activity, imageView, R.drawable.friend_remark_pic_add);
+            MainApp.getInstance().getImageEngine().loadResourceHead((BaseActivity) activity, imageView, R.drawable.friend_remark_pic_add);
         } else {
             BaseActivity activity1 = (BaseActivity) getActivity();
             final String url = item.getRemark();
-            MainApp.getInstance().getImageEngine().displayUrl(activity1, imageView, url, new ImageEngine.LoadListener() {
+            MainApp.getInstance().getImageEngine().loadStringHeadWithListener(activity1, imageView, url, new ImageEngine.LoadListener() {
                 @Override
                 public void onSuccess() {
                     AppLogger.logError("CustomEmoticonFragment getFaceBitmap load Failed , url = " + url);

@@ -267,9 +267,9 @@ public class EmoticonPanel {
             // Only views returned by the layout manager are updated directly, and the adapter is
             // not notified. Tabs bound later pick up selectedIndex in bindTab.
             selectedIndex = index;
-            int count = layoutManager.o();
+            int count = layoutManager.getItemCount();
             for (int i = 0; i <= count; ++i) {
-                View view = layoutManager.c(i);
+                View view = layoutManager.findViewByPosition(i);
                 if (view != null) {
                     view.setSelected(selectedIndex == i);
                 }

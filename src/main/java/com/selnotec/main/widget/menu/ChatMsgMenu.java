@@ -101,8 +101,8 @@ public class ChatMsgMenu extends ButtonsMenu {
 			msgTransfer.setStr(0, fp);
 			activity.addTask(msgTransfer);
 			// 获取引用消息
-			String quoteMsg = chatMgr.getCopyManager().getQuoteBuilder()
-					.buildQuote(ch, fp, chatMgr.getDisplayNameWithFlags(activity, msg.getSenderUid(), true, false), 0, plainText, count[0], count[1], count[2], count[3], 1);
+			String quoteMsg = chatMgr.getCopyManager().getQuoteCopyMgr()
+					.buildQuoteText(ch, fp, chatMgr.getDisplayNameWithFlags(activity, msg.getSenderUid(), true, false), 0, plainText, count[0], count[1], count[2], count[3], 1);
 			// 复制消息到剪切板
 			clipboard.setText(quoteMsg + "\n");
 			// 提示消息

@@ -42,10 +42,10 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
         // Items must be built before the dialog is created from them.
         buildItems();
         dialog = new CommonDialog.Builder(activity).setCancelType(2)
-                .setItems(items)
+                .setListItems(items)
                 .setIndexListener(new CommonDialog.IndexListener() {
                     @Override
-                    public void onItemClick(int index) {
+                    public void onIndexSelected(int index) {
                         onItemSelected(index);
                     }
                 }).show();
@@ -75,7 +75,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 req.setStr(0, fp);
                 activity.addTask(req);
 
-                String contentInfo = manager.getCopyManager().getQuoteFormatter().formatQuote(hk, fp, manager
+                String contentInfo = manager.getCopyManager().getQuoteCopyMgr().buildQuoteText(hk, fp, manager
                         .getDisplayNameWithFlags(activity, msg.getSenderUid(),
                                 true, false), 0, contentText, num[0], num[1], num[2], num[3], 2);
                 // The trailing newline goes into the clipboard text.
@@ -134,7 +134,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                                     });
                     // The neutral button appears only when a downloaded file exists. It deletes
                     // with the file flag set to true.
-                    if (msg.hasLoadedFile(activity, false)) {
+                    if (msg.checkLocalFile(activity, false)) {
                         builder.setNeutralButtonRes(R.string.delete_msg_and_loaded_file,
                                 new CommonDialog.ButtonClickListener() {
                                     @Override
@@ -188,8 +188,8 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 if (activity instanceof ChatMsgRecordActivity) {
                     AudioPlayer2 player = activity.getMainApp().getMiscCache();
                     // A playing player resumes in the current mode; otherwise the mode is toggled.
-                    if (player.isPlaying()) player.resumeWithMode();
-                    else player.toggleMode();
+                    if (player.isPlaying()) player.resumeChange();
+                    else player.changeVoicePlayMode();
                 }
                 break;
         }
@@ -224,7 +224,7 @@ public class ChatMsgRecordMenu extends BaseOptionMenu {
                 activity.getStringRes(R.string.more));
 
         if (hasAudio) {
-            boolean isMicMode = activity.getMainApp().isMicMode();
+            boolean isMicMode = activity.getMainApp().getMiscCache().isPhoneMode();
             // The label shows the current mode.
             items.putLast(4,
                     activity.getStringRes(isMicMode ? R.string.play_mic_mode :

@@ -92,8 +92,8 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 String issuer = chatMsgManager.getDisplayNameWithFlags(activity, message.getSenderUid(), true, false);
                 // The quote text gets a trailing newline before it goes to the clipboard and to
                 // the hash-key listener.
-                String intent = chatMsgManager.getMsgParser().getQuoteFormatter()
-                        .formatQuote(hashKey, fingerPrint, issuer, 0, format, imgIndex, imgCount, videoIndex, videoCount, 0) + "\n";
+                String intent = chatMsgManager.getCopyManager().getQuoteCopyMgr()
+                        .buildQuoteText(hashKey, fingerPrint, issuer, 0, format, imgIndex, imgCount, videoIndex, videoCount, 0) + "\n";
                 ClipData clip = ClipData.newPlainText(null, intent);
                 clipboard.setPrimaryClip(clip);
                 ChatMsgManager2.HashKeyListener listener = chatMsgManager.getHashKeyListener();
@@ -286,10 +286,10 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     AudioPlayer2 player = activity.getMainApp().getMiscCache();
                     // Flips between in-call and speaker output. buildItems() labels this entry
                     // from the current mode.
-                    if (player.isInCallMode()) {
-                        player.switchToSpeaker();
+                    if (player.isPhoneMode()) {
+                        player.changeVoicePlayMode();
                     } else {
-                        player.switchToInCall();
+                        player.changeVoicePlayMode();
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // muted playback.
                 VideoSpanData videoSpanData = message.findFirstVSpan();
                 if (videoSpanData != null) {
-                    ActivitySwitcher.switchToShortVideoPlay(activity, videoSpanData.getVideoUrl(), videoSpanData.getVideoPath(), videoSpanData.getCoverPath(), videoSpanData.getVideoSize(), true);
+                    ActivitySwitcher.switchToShortVideoPlay(activity, videoSpanData.getFileUrl(), videoSpanData.getFullPath(), videoSpanData.getDuration(), videoSpanData.getVideoType(), true);
                 }
             }
             break;
@@ -307,7 +307,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 if (null == message) return;
                 // With no free slot the user sees the max_add text filled with 100, and nothing is
                 // uploaded.
-                if (!activity.getMainApp().getCustomEmoticons().hasFreeSlot()) {
+                if (!activity.getMainApp().getStatusManager().hasRoom()) {
                     ToastHelper.showMessage(activity.getMainApp(), String.format(activity.getStringRes(R.string.max_add), 100));
                     return;
                 }
@@ -317,7 +317,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     // Only the first face name is used. It is URL-encoded before it is turned into
                     // a local image path.
                     String imgUrl = URLEncoder.encode(imgList.get(0));
-                    String imagePath = activity.getMainApp().getLocalImagePath(imgUrl);
+                    String imagePath = activity.getMainApp().getImagePath(imgUrl);
                     AppLogger.logVerbose("MsgLongClickMenu ADD_TO_EMOTICON imagePath =" + imgList.get(0) + ",decode =" + imgUrl + ",imagePath=" + imagePath);
                     FileUploadProcess process = FileUploadProcess.ofSingleImage(hashKey, imagePath);
                     activity.addTask(process);
@@ -403,7 +403,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         }
 
         if (message.isQuoteMsg() || message.isTitledMsg()) {
-            boolean useCallVolume = activity.getMainApp().isAudioInCallVolume();
+            boolean useCallVolume = activity.getMainApp().getMiscCache().isPhoneMode();
             items.putLast(4, activity.getStringRes(useCallVolume ? R.string.play_mic_mode : R.string.play_earphone_mode));
         }
 
@@ -422,7 +422,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             if (span instanceof FileSpanData) {
                 ArrayList<String> imgList = message.getFaceNames();
                 String imagePath = imgList.get(0);
-                if (activity.getMainApp().getCustomEmoticons().canAdd(imagePath)) {
+                if (activity.getMainApp().getStatusManager().onMemberDelete(imagePath)) {
                     items.putLast(11, activity.getStringRes(R.string.add_to_emoticon));
                 }
             }
