@@ -23,16 +23,20 @@ import com.selnotec.main.net.ProgressListener;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objmgr.LsParser;
+import com.selnotec.main.misc.setting.SettingCommandHandler;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.objmgr.SettingData;
 import com.selnotec.main.objmgr.VoiceVibrateManager;
 import com.selnotec.main.objmgr.background.NonObjDataBackground;
+import com.selnotec.main.objmgr.background.WebAttachmentMgr;
 import com.selnotec.main.offlinefile.OfflineFileMgr;
 import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.UserInfoMessage;
+import com.selnotec.main.push.DeviceIDHandler;
+import com.selnotec.main.push.PushNotificationDispatcher;
 import com.selnotec.main.realTimeVoice.RealTimeAudioEngine;
 import com.selnotec.main.realTimeVoice.RealTimeVoiceMgr;
 import com.selnotec.main.state.DuringLoginState;
@@ -46,6 +50,9 @@ import com.selnotec.main.task.taskMgr.StateTaskManager;
 import com.selnotec.main.task.taskMgr.TaskManager;
 import com.selnotec.main.task.taskMgr.WpDownloadUploadTaskManager;
 import com.selnotec.main.protocol.AddFriendVerifyProtocol2;
+import com.selnotec.main.protocol.DeleteLoginDeviceProtocol;
+import com.selnotec.main.protocol.ModifyInfoProtocol;
+import com.selnotec.main.protocol.UserLimitCheckProtocol;
 import com.selnotec.main.protocol.AddTypeSwitchProtocol;
 import com.selnotec.main.protocol.AppBoardProtocol;
 import com.selnotec.main.protocol.ApplyFriendInfoProtocol;
@@ -153,6 +160,7 @@ import com.selnotec.main.protocol.RecentContactProtocol;
 import com.selnotec.main.protocol.RecommendFriendProtocol;
 import com.selnotec.main.protocol.ReportStateCheckProtocol;
 import com.selnotec.main.protocol.ReportViolationProtocol;
+import com.selnotec.main.protocol.RequestTokenProtocol;
 import com.selnotec.main.protocol.SdmsgPeriodProtocol;
 import com.selnotec.main.protocol.SearchChatMsgProtocol;
 import com.selnotec.main.protocol.SearchCompanyProtocol;
@@ -302,6 +310,9 @@ public class CoService extends Service {
     private StateTaskManager wpOptTaskMgr;
     private StateTaskManager wpMoveTaskMgr;
     private DelayLoadTaskManager delayTaskMgr;
+    private PushNotificationDispatcher pushManager;
+    private WebAttachmentMgr backgroundTaskManager;
+    private DeviceIDHandler deviceIdHandler;
 
     /** Messages held until a screen is bound (see addPendingMsg). */
     private final java.util.LinkedList<ProcessPMBase> pendingMsgs = new java.util.LinkedList<>();
@@ -380,12 +391,24 @@ public class CoService extends Service {
         sendingMsgManager = new SendingMsgManager(this);
         chatMsgManager = new ChatMsgManager(this);
         objectManager = new ObjectManager(this);
+        backgroundTaskManager = new WebAttachmentMgr(this);
+        backgroundTaskManager.registerActivityMsgHandlers();
         offlineFileManager = new OfflineFileMgr(this);
         realTimeVoiceMgr = new RealTimeVoiceMgr();
         realTimeVoiceTimer = new RealTimeAudioEngine();
         soundManager = new VoiceVibrateManager(this);
 
+        pushManager = new PushNotificationDispatcher(this);
+        // The push SDK reports the device's push token; it goes to the server once logged in.
+        deviceIdHandler = new DeviceIDHandler(this);
+        registerReceiver(deviceIdHandler, new android.content.IntentFilter("com.zallarix.androidpushdemo.UPDATE_TOKEN_ACTION"));
+
         registerLoginHandlers();
+        // The backgrounds answer the screens' messages (settings 25, my information 8, roam 53,
+        // configuration 28, and each object list's own).
+        objectManager.registerBackgroundHandlers();
+        backgroundManager.registerActivityMsgHandlers();
+        SettingCommandHandler.registerHandler(this);
         netStateMgr.register();
         taskManager.startLoops();
         httpDownloadTaskMgr.startLoops();
@@ -397,10 +420,9 @@ public class CoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A push payload ("msg") only needs the service running: the pushed data is fetched over
-        // the node server once logged in.
+        // A push payload ("msg") is shown as a notification while the screens are away.
         if (intent != null && intent.hasExtra("msg")) {
-            AppLogger.logInfo("CoService, started by push: " + intent.getStringExtra("msg"));
+            pushManager.handleMessage(this, intent.getStringExtra("msg"));
         }
         return START_STICKY;
     }
@@ -415,6 +437,7 @@ public class CoService extends Service {
         netLoop.stopAndJoin();
         netConnector.disconnect();
         netStateMgr.unregister();
+        unregisterReceiver(deviceIdHandler);
         taskManager.stopLoops();
         httpDownloadTaskMgr.stopLoops();
         httpUploadTaskMgr.stopLoops();
@@ -537,6 +560,7 @@ public class CoService extends Service {
         handler.registerCCProtocol(new RecommendFriendProtocol(this));
         handler.registerCCProtocol(new ReportStateCheckProtocol(this));
         handler.registerCCProtocol(new ReportViolationProtocol(this));
+        handler.registerCCProtocol(new RequestTokenProtocol(this));
         handler.registerCCProtocol(new SdmsgPeriodProtocol(this));
         handler.registerCCProtocol(new SearchChatMsgProtocol(this));
         handler.registerCCProtocol(new SearchCompanyProtocol(this));
@@ -626,6 +650,9 @@ public class CoService extends Service {
         handler.registerCCProtocol(new ModifyRemind(this));
         handler.registerCCProtocol(new RemindDone(this));
         handler.registerCCProtocol(new SyncRemind(this));
+        handler.registerCCProtocol(new ModifyInfoProtocol(this));
+        handler.registerCCProtocol(new DeleteLoginDeviceProtocol(this));
+        handler.registerCCProtocol(new UserLimitCheckProtocol(this));
         handler.registerCCProtocol(new GetRoamVerifyState(this));
         handler.registerCCProtocol(new SetRoamState(this));
         handler.registerCCProtocol(new ValidateRoamPassword(this));
@@ -892,6 +919,16 @@ public class CoService extends Service {
     /** The voice call engine's client. */
     public RealTimeAudioEngine getRealTimeVoiceTimer() {
         return realTimeVoiceTimer;
+    }
+
+    /** The attachments of web pages and forms (message 37). */
+    public WebAttachmentMgr getBackgroundTaskManager() {
+        return backgroundTaskManager;
+    }
+
+    /** The pushed messages' notifications and their counts. */
+    public PushNotificationDispatcher getPushManager() {
+        return pushManager;
     }
 
     /** Message sounds, ringtones and vibration. */

@@ -128,7 +128,7 @@ public class NetdiskDirDownTable extends DbBase {
             for (int i = 0; i < ori.size(); i++) {
                 ChunkTracker.ChunkInfo c = ori.getAt(i);
                 JSONObject o = new JSONObject();
-                o.put("k", c.keyId);
+                o.put("k", c.keyID);
                 o.put("p", c.pKey);
                 o.put("s", c.size);
                 o.put("n", c.path);
@@ -163,7 +163,7 @@ public class NetdiskDirDownTable extends DbBase {
                 ChunkTracker.ChunkInfo c = new ChunkTracker.ChunkInfo(o.getString("k"),o.getString("p"),o.getLong("s"),o.getString("n"));
                 c.tag = o.optString("path_tmp");
                 c.tag2 = o.optString("path_real");
-                parts.putLast(c.keyId,c);
+                parts.putLast(c.keyID,c);
             }
             return parts;
         }catch (Exception e)

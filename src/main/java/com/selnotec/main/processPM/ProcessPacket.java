@@ -457,6 +457,33 @@ public class ProcessPacket extends TypedProcessMessage {
         return m_bundle.getInt("/1/");
     }
 
+    /** The group an operation acts on or moves to (a department's parent). */
+    public void setTargetId(int value) {
+        m_bundle.putInt("/target/", value);
+    }
+
+    public int getTargetId() {
+        return m_bundle.getInt("/target/");
+    }
+
+    /** The text of an operation's answer. */
+    public void setText(String value) {
+        m_bundle.putString("/text/", value);
+    }
+
+    public String getText() {
+        return m_bundle.getString("/text/");
+    }
+
+    /** The result of an operation: 0 when it succeeded. */
+    public void setByte(byte value) {
+        m_bundle.putByte("/byte/", value);
+    }
+
+    public byte getByte() {
+        return m_bundle.getByte("/byte/");
+    }
+
     /**
      * 设置传递参数2
      */
@@ -629,39 +656,6 @@ public class ProcessPacket extends TypedProcessMessage {
 
     public void setCount46(int row) {
         m_bundle.putInt("/46/", row);
-    }
-
-    /** Group member remarks (sub 44): their count, each member's uid and remark, and whether the old ones go. */
-    public int getCount27() {
-        return m_bundle.getInt("/27/", 0);
-    }
-
-    public void setCount27(int count) {
-        m_bundle.putInt("/27/", count);
-    }
-
-    public int getValue57(int index) {
-        return m_bundle.getInt("/57/" + index);
-    }
-
-    public void setValue57(int index, int value) {
-        m_bundle.putInt("/57/" + index, value);
-    }
-
-    public String getName58(int index) {
-        return m_bundle.getString("/58/" + index);
-    }
-
-    public void setName58(int index, String name) {
-        m_bundle.putString("/58/" + index, name);
-    }
-
-    public boolean isFlag60() {
-        return m_bundle.getBoolean("/60/");
-    }
-
-    public void setFlag60(boolean flag) {
-        m_bundle.putBoolean("/60/", flag);
     }
 
     /**

@@ -46,7 +46,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
         // An empty selection clears the editing rule's departments and closes without sending any
         // request.
         if (mCurrentSelectedIds.size() == 0) {
-            AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getEditingRuleData();
+            AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getRuleData();
             List<Integer> tobeAddedIds = ruleData.getDepartmentList();
             tobeAddedIds.clear();
             baseActivity.closeActivity();
@@ -86,19 +86,19 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
             builder.append(String.format(baseActivity.getStringRes(R.string.attendance_people_number), mInOtherRuleNumber));
         }
         builder.append(baseActivity.getStringRes(R.string.attendance_add_department_notify));
-        new CommonDialog.Builder(baseActivity).setGravity(2).setMessage(builder.toString()).
-                setButtonOrientation(ButtonOrientation.VERTICAL).setOnCloseListener(new CommonDialog.ButtonClickListener() {
+        new CommonDialog.Builder(baseActivity).setGravity(2).setMessageText(builder.toString()).
+                setButtonOrientation(ButtonOrientation.VERTICAL).setCancelButton(new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog d) {
                 return true;
             }
-        }).setPositiveButton(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
+        }).setConfirmButtonRes(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
                         setDepartmentToAttendance(baseActivity, true);
                         return true;
                     }
-                }).setNegativeButton(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
+                }).setCancelButtonRes(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog dialog) {
                 setDepartmentToAttendance(baseActivity, false);
@@ -108,7 +108,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
     }
 
     private void setDepartmentToAttendance(BaseActivity baseActivity, boolean isForce) {
-        AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getEditingRuleData();
+        AttendanceRuleData ruleData =  baseActivity.getMainApp().getAttendanceMgr().getRuleData();
         List<Integer> tobeAddedIds = ruleData.getDepartmentList();
         // The editing rule's list is replaced in place. If not forced and no filtered ids were
         // received, it ends up empty.
@@ -161,7 +161,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                             // once the matching reply arrives.
                             if (TextUtils.isEmpty(mCCViewData.getLabel()) && !mCCViewData.isSelected() && !mCCViewData.isDirty()) {
                                 mCCViewData.markDirty();
-                                baseActivity.sendMessage(ObjectInfoMessage.createWithText(0, mCCViewData.getKey()));
+                                baseActivity.addTask(ObjectInfoMessage.createWithText(0, mCCViewData.getKey()));
                             } else {
                                 appendViewDataName(baseActivity, mCCViewData.getLabel());
                             }

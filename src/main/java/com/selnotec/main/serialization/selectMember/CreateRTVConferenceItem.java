@@ -29,10 +29,10 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
 
     @Override
     public boolean realConfirm(HashList<String, BaseViewData> selectedList) {
-        Collections.reverse(selectedList.getKeyList());
+        Collections.reverse(selectedList.keys());
 
         // start the conference with the selected members
-        ActivitySwitcher.switchToRTVConference(mAct, new ArrayList<String>(selectedList.getKeyList()));
+        ActivitySwitcher.switchToRTVConference(mAct, new ArrayList<String>(selectedList.keys()));
 
         // This screen leaves the activity manager once the conference starts; false is returned.
         mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
@@ -47,7 +47,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         // When coming from state 0 or 2, go to the chat activity with a fade/slide animation and
         // drop this screen; any other state uses goBack.
         int currentState = mAct.getMainApp().getActivityExtraInfo().getFromActivity();

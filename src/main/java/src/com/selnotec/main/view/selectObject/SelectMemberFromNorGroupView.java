@@ -11,12 +11,11 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SelectMemberActivity;
 import com.selnotec.main.adapter.expandable.BaseExpandableAdapter;
-import com.selnotec.main.adapter.expandable.ExpandableGroupAdapter;
 import com.selnotec.main.adapter.member.TransponderMemberAdapter;
 import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.BaseViewData;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * 选择成员界面-从普通群里面
@@ -76,31 +75,30 @@ public class SelectMemberFromNorGroupView extends BaseView {
     public void onResumeView() {
         // The manager reloads only when the resume flag is set, but the adapter redraws on every
         // resume.
-        if (isResumeFlag()) {
+        if (isReusable()) {
             sMembersFG.refreshByType((BaseActivity)activity, 5);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void bindListeners() {
         // The key "5" matches the type passed to refreshByType in onResumeView, so this listener
         // gets the results of that load.
-        sMembersFG.registerListener(String.valueOf(5), new DataChangeListener() {
+        sMembersFG.setListener(String.valueOf(5), new DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean loadDataSuccess) {
+            public void onDataChanged(boolean loadDataSuccess) {
                 // The ready flag is reset before the redraw whether the load succeeded or not.
-                adapter.setGroupReady(false);
-                adapter.refresh();
+                adapter.reload(false);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onDataUpdated(int transType, int transResult, String results) {
+            public void onItemChanged(int transType, int transResult, String results) {
                 adapter.updateItem(transType, transResult);
             }
         });
 
         // listener 设置为 null
-        adapter.setAdapterListener((ExpandableGroupAdapter.AdapterListener)null);
         adapter.setItemClickListener(new BaseExpandableAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int layoutId, int position, Object obj) {

@@ -16,7 +16,7 @@ import com.selnotec.main.adapter.member.MemberListAdapter;
 import com.selnotec.main.annotation.ViewLayoutId;
 import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * 选择成员界面-最近聊天好友
@@ -50,7 +50,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
         this.activity = (SelectMemberActivity)activity;
         // The adapter is made here, so it already exists when onCreateView attaches it and when
         // the load listener calls it.
-        adapter = new MemberListAdapter(baseActivity, 1, memberFG);
+        adapter = new MemberListAdapter(activity, 1, memberFG);
     }
 
     @Override
@@ -96,11 +96,11 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
     }
 
     private void initListeners() {
-        memberFG.registerListener(
+        memberFG.setListener(
                 String.valueOf(1),
                 new DataChangeListener() {
             @Override
-            public void onDataLoaded(boolean isSuccess) {
+            public void onDataChanged(boolean isSuccess) {
                 adapter.notifyDataSetChanged();
                 if (memberFG.getSelectConfig().mIsDisplayRecently) {
                     // A failed load shows the empty view and hides the list; a successful one does
@@ -111,7 +111,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
             }
 
             @Override
-            public void onDataUpdated(int i, int j, String varyMsg) {
+            public void onItemChanged(int i, int j, String varyMsg) {
             }
         });
 
@@ -132,7 +132,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
         if (memberFG.hasFriendDataLoaded()) {
             adapter.notifyDataSetChanged();
         } else {
-            memberFG.refreshByType(baseActivity, 1);
+            memberFG.refreshByType(activity, 1);
         }
     }
 
