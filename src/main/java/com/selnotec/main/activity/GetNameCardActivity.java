@@ -22,7 +22,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(true);
 
-        cardView = GetNameCardView.create(this);
+        cardView = GetNameCardView.newInstance(this);
 
         // Must run before attachView so the view already knows its target id; a missing extra
         // gives a null key.
@@ -51,7 +51,7 @@ public class GetNameCardActivity extends BaseActivityWithSelection<BaseViewData>
     @Override
     public void onBackClicked()
     {
-        String topClassName = this.getMainApp().getActivityStackManager().getTopClassName();
+        String topClassName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topClassName != null && topClassName.equals(ChatActivity.class.getName()))
         {
             ActivitySwitcher.preSwitchToChat(this, hashKey, "");

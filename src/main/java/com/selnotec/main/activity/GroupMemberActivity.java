@@ -36,7 +36,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar
         setReleaseOnSwitchOut(false);
 
         memberView = GroupMemberView.create(this);
-        memberView.getHeadLoader(userInfo.getIndex());
+        memberView.setSelectedIndex(userInfo.getIndex());
 
         // A missing "hashKey" extra makes groupHash null, and goBack then passes that null along.
         groupHash = getIntent().getStringExtra("hashKey");

@@ -72,7 +72,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar {
     public void onBackClicked() {
         setReleaseOnSwitchOut(true);
 
-        final String lastClassName = getMainApp().getActivityStackManager().getLastClassName();
+        final String lastClassName = getMainApp().getActivityStackManager().getPreviousActivityName();
         // Returning to chat reuses the hashKey stored in showProhibitDialog. This branch is taken
         // for chat, group creation and group management screens.
         if (ChatActivity.class.getName().equals(lastClassName)

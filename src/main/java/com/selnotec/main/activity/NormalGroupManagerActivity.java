@@ -41,7 +41,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
         final int autoAdd = getIntent().getIntExtra("enterprise_id", 2);
         banStatus = getIntent().getByteExtra(EXTRA_IS_BANNED, (byte) 0);
         if (managerView != null) {
-            managerView.getHeadLoader(groupID);
+            managerView.setGroupId(groupID);
             managerView.setGroupRole(userRole);
             managerView.setAutoAddMode(autoAdd);
             managerView.setGroupStatus(banStatus);
@@ -72,7 +72,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
 
         // Passes back the ban status last read from the intent, so the group info screen opens
         // with the same status.
-        ActivitySwitcher.switchToNorGroupInfoWithStatus(this, managerView.getSessionKey(), banStatus);
+        ActivitySwitcher.switchToNorGroupInfoWithStatus(this, managerView.getGroupHashKey(), banStatus);
 
         onBackPressed();
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.base.BaseActivityWithSelection;
+import com.selnotec.main.objmgr.SelectMemberFG;
 import com.selnotec.main.serialization.selectMember.SelectMemberItemBase;
 import com.selnotec.main.view.selectObject.SelectMemberView;
 import com.selnotec.main.viewData.BaseViewData;
@@ -12,7 +13,8 @@ import com.selnotec.main.viewData.BaseViewData;
 /**
  * comment : 选择企业成员
  */
-public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData> {
+public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData>
+        implements SelectMemberFG.OnSelectChangeListener {
 
     private SelectMemberView memberView = null;
 
@@ -23,7 +25,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 
     @Override
     public void initSecModule(String title) {
-        setTitleText(title);
+        super.initSecModule(title);
     }
 
     @Override
@@ -68,5 +70,12 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
     public void onBackClicked() {
         // 处理返回键
         memberView.handleBack(true);
+    }
+
+    /** A department's selection changed: the bar and the confirm button follow it. */
+    @Override
+    public void onAvailabilityChanged(boolean canSelectAll) {
+        canPrepareRefresh();
+        updateConfirmButton();
     }
 }

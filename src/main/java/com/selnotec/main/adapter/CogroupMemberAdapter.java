@@ -53,8 +53,8 @@ public class CogroupMemberAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        super.bindViewHolder(viewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
         CogroupMemberViewHolder holder = (CogroupMemberViewHolder) viewHolder;
         holder.bind(members.getAt(position));
     }
@@ -95,7 +95,7 @@ public class CogroupMemberAdapter extends ItemClickRecyclerAdapter {
                 typeView.setVisibility(View.VISIBLE);
                 typeView.setText(activity.getStringRes(R.string.group_host));
                 typeView.setBackgroundResource(R.drawable.cc_member_identify_yellow);
-            } else if (item.initDayMap() == 2) {
+            } else if (item.getLevel() == 2) {
                 typeView.setVisibility(View.VISIBLE);
                 typeView.setBackgroundResource(R.drawable.cc_member_identify_blue);
                 // Group type 3 uses the charge_man text instead of admin. The blue background is
@@ -110,7 +110,7 @@ public class CogroupMemberAdapter extends ItemClickRecyclerAdapter {
                 typeView.setVisibility(View.GONE);
             }
 
-            ItemRow row = activity.getMainApp().getUserManager().getRowByTarget(ChatTarget.parseId(data.getGroupKey()));
+            ItemRow row = activity.getMainApp().getUserManager().findMember(ChatTarget.parseId(data.getGroupKey()));
 
             // No row for the group key counts as collapsed. The arrow then depends only on admin
             // rank.
@@ -127,14 +127,14 @@ public class CogroupMemberAdapter extends ItemClickRecyclerAdapter {
 
             // Name fallback order is alias, then member name by index, then the title found for
             // the owner id, then the label. Each step runs only while the name is still empty.
-            String name = item.getAlias();
+            String name = item.getDisplayText();
 
             if (TextUtils.isEmpty(name)) {
                 name = data.getMemberName(item.getIndex());
             }
 
             if (TextUtils.isEmpty(name)) {
-                DayViewData typeItem = item.findItem(data.getOwnerId());
+                DayViewData typeItem = item.findDay(data.getOwnerId());
                 if (typeItem != null) {
                     String text = typeItem.getTitle();
                     if (!TextUtils.isEmpty(text)) {

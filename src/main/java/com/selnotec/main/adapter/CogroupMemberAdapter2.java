@@ -58,7 +58,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
       protected void onHighlightChild(View v, int groupPosition, int childPosition) {
         // Only member rows are redrawn on highlight; group rows get nothing.
         if (v.getTag() instanceof MemberViewHolder) {
-          ((MemberViewHolder) v.getTag()).bind(((SellerTargetListItem) groupData.getGroup(groupPosition)).getMember(childPosition));
+          ((MemberViewHolder) v.getTag()).bind(((SellerTargetListItem) groupData.getViewOf(groupPosition)).getItemAt(childPosition));
         }
       }
     };
@@ -72,14 +72,14 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
   public void expandAllGroups() {
     // Does nothing until a list view is set, and nothing after release.
     if ((listView == null) || (groupData == null)) return;
-    for (int i = 0; i < groupData.getGroupCount(); i++) {
+    for (int i = 0; i < groupData.getViewCount(); i++) {
       listView.expandGroup(i);
     }
   }
 
   @Override
   public Object getChild(int groupPosition, int childPosition) {
-    return ((SellerTargetListItem) groupData.getGroup(groupPosition)).getMember(childPosition);
+    return ((SellerTargetListItem) groupData.getViewOf(groupPosition)).getItemAt(childPosition);
   }
 
   @Override
@@ -99,26 +99,26 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
     } else {
       holder = (MemberViewHolder) convertView.getTag();
     }
-    holder.bind(((SellerTargetListItem) groupData.getGroup(groupPosition)).getMember(childPosition));
+    holder.bind(((SellerTargetListItem) groupData.getViewOf(groupPosition)).getItemAt(childPosition));
     return convertView;
   }
 
   @Override
   public int getChildrenCount(int groupPosition) {
-    SellerTargetListItem item = ((SellerTargetListItem) groupData.getGroup(groupPosition));
+    SellerTargetListItem item = ((SellerTargetListItem) groupData.getViewOf(groupPosition));
     // A missing group counts as empty.
-    return item == null ? 0 : item.getMemberCount();
+    return item == null ? 0 : item.size();
   }
 
   @Override
   public Object getGroup(int groupPosition) {
-    return groupData.getGroup(groupPosition);
+    return groupData.getViewOf(groupPosition);
   }
 
   @Override
   public int getGroupCount() {
     // Returns zero after release, so the list asks for no rows once the references are dropped.
-    return groupData == null ? 0 : groupData.getGroupCount();
+    return groupData == null ? 0 : groupData.getViewCount();
   }
 
   @Override
@@ -138,7 +138,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
     } else {
       holder = (GroupViewHolder) convertView.getTag();
     }
-    holder.bind((SellerTargetListItem) groupData.getGroup(groupPosition));
+    holder.bind((SellerTargetListItem) groupData.getViewOf(groupPosition));
     return convertView;
   }
 
@@ -224,7 +224,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
       } else {
         title = item.getCustomText();
         if (TextUtils.isEmpty(title)) {
-          DayViewData dayData = item.getDayItem(groupData.getOwnerId());
+          DayViewData dayData = item.findDay(groupData.getOwnerId());
           if (dayData != null) {
             String dayTitle = dayData.getTitle();
             if (!TextUtils.isEmpty(dayTitle)) title = dayTitle;
@@ -245,7 +245,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
         typeView.setText(activity.getStringRes(R.string.group_host));
         typeView.setBackgroundResource(R.drawable.cc_member_identify_yellow);
       } else {
-        int typeFlag = item.initDayMap();
+        int typeFlag = item.getLevel();
         if (typeFlag == 2) {
           typeView.setVisibility(View.VISIBLE);
           typeView.setBackgroundResource(R.drawable.cc_member_identify_blue);
@@ -257,7 +257,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
         }
       }
       //展开箭头与状态
-      ItemRow row = activity.getMainApp().getObjectCache().get(ChatTarget.parseId(groupData.getGroupKey()));
+      ItemRow row = activity.getMainApp().getUserManager().findMember(ChatTarget.parseId(groupData.getGroupKey()));
       boolean isExpand = (row != null && row.isExpanded());
       arrowView.setVisibility((groupData.isAdminRank() || isExpand) ? View.VISIBLE : View.GONE);
 

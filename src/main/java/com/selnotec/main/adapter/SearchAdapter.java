@@ -53,7 +53,7 @@ public class SearchAdapter extends BaseExpandableAdapter
         {
             PhoneNumberPrefs prefs = PhoneNumberPrefs.getInstance(MainApp.getInstance().
                             getApplicationContext());
-            boolean isSeePhone = prefs.canSeePhone();
+            boolean isSeePhone = prefs.isSeePhone();
             // Index -100 marks a special row. It shows the fixed search icon instead of a loaded
             // avatar and never shows the ID or phone lines.
             if (data.getIndex() == -100)
@@ -70,7 +70,7 @@ public class SearchAdapter extends BaseExpandableAdapter
             nameText.setText(name);
             // The saved search info is a JSON list of SearchInfo. It is parsed again on every
             // bind.
-            String list = prefs.getSearchInfoJson();
+            String list = prefs.getSearchUserInfo();
             if (list != null)
             {
                 ArrayList<SearchInfo> array = new Gson().fromJson(list,
@@ -90,10 +90,10 @@ public class SearchAdapter extends BaseExpandableAdapter
                             // Both lines show only when all of these hold: the prefs allow seeing
                             // phones, showPhone is 1, the type is 0, and the row is not the -100
                             // row.
-                            if (isSeePhone && info.getShowPhone() == 1 && data.getType() == 0
+                            if (isSeePhone && info.getInCompany() == 1 && data.getType() == 0
                                     && data.getIndex() != -100)
                             {
-                                userIdText.setText("星河ID：" + info.getAccountId());
+                                userIdText.setText("星河ID：" + info.getDigitId());
                                 phoneText.setText("绑定手机号：" + info.getPhone());
 
                                 userIdText.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class SearchAdapter extends BaseExpandableAdapter
             if (!data.isSelected() && !data.isDirty())
             {
                 data.markDirty();
-                activity.sendMessage(ObjectInfoMessage.create(0, data.getKey()));
+                activity.sendMessage(ObjectInfoMessage.createWithText(0, data.getKey()));
             }
         }
     }
@@ -160,7 +160,7 @@ public class SearchAdapter extends BaseExpandableAdapter
 
         void bind(ContactSection section)
         {
-            nameText.setText(section.getName());
+            nameText.setText(section.getTitle());
             // Sections of type 0 hide the header's root layout.
             rootLayout.setVisibility(section.getType() == 0 ? View.GONE :
                     View.VISIBLE);

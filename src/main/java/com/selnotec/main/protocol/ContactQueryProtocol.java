@@ -154,7 +154,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			int count = buffer.readShort();
 			// In state 3, entries go straight into a UI message. In any other state, only their
 			// hash keys are recorded.
-			boolean isAdmin = (m_service.getHandlerRegistry().getState() == 3);
+			boolean isAdmin = (m_service.getHandlerRegistry().getCurrentState() == 3);
 			ObjectInfoMessage msg = ObjectInfoMessage.create(3);
 			
 			ObjectManager objMgr = m_service.getObjectManager();
@@ -378,8 +378,8 @@ public class ContactQueryProtocol extends RequestProtocol {
 			objMgr.replaceFriend(uptime);
 			// In states 3 and 0 the entry is refreshed at once. Otherwise its key is queued with
 			// the same cmd == 1 flag.
-			boolean refreshNow = m_service.getHandlerRegistry().getState() == 3
-					|| m_service.getHandlerRegistry().getState() == 0;
+			boolean refreshNow = m_service.getHandlerRegistry().getCurrentState() == 3
+					|| m_service.getHandlerRegistry().getCurrentState() == 0;
 			if (!refreshNow)
 				m_service.getFileRecorder().addKeyWithFlag(fe.getHashKey(), cmd == 1);
 			else
@@ -458,7 +458,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			objectMgr.refreshAllFriends();
 			// Switching to state 3 here makes later case 4 and case 14 replies send UI messages
 			// directly.
-			m_service.getHandlerRegistry().setState(3);
+			m_service.getHandlerRegistry().switchState(3);
 			
 			break;
 		}
@@ -490,7 +490,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 				listSp.putLast(fe.getHashKey(), fe);
 			}
 			
-			boolean isAdmin = m_service.getHandlerRegistry().getState() == 3;
+			boolean isAdmin = m_service.getHandlerRegistry().getCurrentState() == 3;
 			
 			int uinNumTotal = listSp.size();
 			if (uinNumTotal != 0) {

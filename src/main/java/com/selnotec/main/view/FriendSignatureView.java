@@ -55,7 +55,7 @@ public class FriendSignatureView extends BaseView {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                signatureActivity.goBack();
+                signatureActivity.onBackClicked();
                 break;
         }
 

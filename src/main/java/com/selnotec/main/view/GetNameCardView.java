@@ -68,7 +68,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             @Override
             public void onDataChanged(boolean b) {
                 adapter.notifyDataSetChanged();
-                cardActivity.updateSearchView();
+                cardActivity.hideResults();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         selector.setListener("2/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean b) {
-                cardActivity.updateSelectedItems();
+                cardActivity.canPrepareRefresh();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         groupTree.setActivity(cardActivity);
 
         adapter = new MemberSearchRecyclerAdapter(cardActivity, selector);
-        cardActivity.setSearchAdapter(adapter);
+        cardActivity.setAdapter(adapter);
 
         selector.registerMessageHandlers(cardActivity);
     }
@@ -171,7 +171,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         }
         // Sub-command 35 with one record. The reply is handled in the command 11 listener below.
         ProcessPacket ProcessMemberQuery = ProcessPacket.createMemberQuery(35);
-        ProcessMemberQuery.setRecordCountOne(1);
+        ProcessMemberQuery.setValue42(1);
         ProcessMemberQuery.setValue43(0, array[1]);
 
         cardActivity.addTask(ProcessMemberQuery);
@@ -180,7 +180,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     // 处理界面事件
     private void bindActivityCallbacks(){
         // The 30 here is also the number shown in the too-many-cards message.
-        cardActivity.setMaxSelectionCount(30);
+        cardActivity.showEnterpriseTip(30);
 
         // 处理选择事件
         cardActivity.setSelectionInterceptor(new BaseActivityWithSelection.SelectionInterceptor() {
@@ -218,7 +218,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
                 // The screen closes even when the network is not ready, and in that case nothing
                 // is sent.
-                cardActivity.goBack();
+                cardActivity.onBackClicked();
             }
         });
 
@@ -229,7 +229,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 // Empty text clears the results instead of searching.
                 if (TextUtils.isEmpty(sequence.toString())) {
                     selector.clearFriendSps();
-                    cardActivity.updateSearchView();
+                    cardActivity.hideResults();
                     return;
                 }
 
@@ -249,7 +249,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             public void onItemClick(View view, int position) {
                 GetNameCardActivity activity = GetNameCardView.this.cardActivity;
                 // The position indexes selector.getFriendSps(), the list the search adapter shows.
-                activity.selectItem((BaseViewData)selector.getFriendSps().getAt(position));
+                activity.toggleItem((BaseViewData)selector.getFriendSps().getAt(position));
             }
 
             @Override
@@ -262,11 +262,11 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
-                cardActivity.goBack();
+                cardActivity.onBackClicked();
                 break;
             case R.id.item_first:
                 selector.clearFriendSps();
-                cardActivity.showSearch();
+                cardActivity.enterSearch();
 
                 break;
         }
@@ -292,7 +292,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     private void sendNameCard(){
         ChatRequest request = ChatRequest.forTarget(targetId);
         // -1 is sent as the sender when there is no current user.
-        int fromId = currentUser != null ? currentUser.getId() : -1;
+        int fromId = currentUser != null ? currentUser.getIndex() : -1;
 
         long cmdDelay = 0;
         long curTime = TimeUtil.getElapsedSeconds();
@@ -305,21 +305,21 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         // 设置名片信息
         ChatMsgViewData msg = new ChatMsgViewData(cardActivity.getMainApp());
 
-        msg.setSenderId(fromId);
-        msg.setOutgoing(true);
+        msg.setSenderUid(fromId);
+        msg.setReadOnly(true);
         msg.setPlainText(selector.buildSpSummary());
 
         ChatMsgManager2 chatManager = cardActivity.getMainApp().getChatMessageManager();
         // While a message is playing, the new message is marked as playing with that message's id.
-        if (chatManager.isPlaying()) {
+        if (chatManager.isSnapchatMode()) {
             msg.setPlaying(true);
-            msg.setPlayingId(chatManager.getPlayingMsg().getId());
+            msg.setSenderId(String.valueOf(chatManager.getSnapChatStore().getDelay()));
         }
 
         int cmdValue = 0;
         // Index 0 holds the digits of the message time formatted as yyyy.MM.dd.
-        request.addIndexedInt(cmdValue++, MessageQueue.parseDigits(TimeUtil.format(
-                msg.getTime(), "yyyy.MM.dd")));
+        request.addIndexedInt(cmdValue++, MessageQueue.parseDigits(TimeUtil.formatSeconds(
+                msg.getMsgTime(), "yyyy.MM.dd")));
 
         cmdValue = 1;
         // The count is 1 for the single message at index 0. pack() must come after every field is
@@ -392,7 +392,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         super.onReleaseView();
 
         // This clears the app-wide image cache, not just this view's images.
-        activity.getMainApp().getImageManager().clearCache();
+        activity.getMainApp().getFriendManager().reset();
     }
 
     @Override

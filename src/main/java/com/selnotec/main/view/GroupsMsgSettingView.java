@@ -245,13 +245,13 @@ public class GroupsMsgSettingView extends BaseView {
 		} else if (id == 3) {
 			if (coGroupList != null) {
 				ArrayList<Integer> departmentGroupIdArray = new ArrayList<Integer>();
-				for (int i = 0; i < coGroupList.getCount(); i++) {
-					GroupTreeList departIndexedViewDataList = (GroupTreeList) coGroupList.getGroup(i);
+				for (int i = 0; i < coGroupList.getViewCount(); i++) {
+					GroupTreeList departIndexedViewDataList = (GroupTreeList) coGroupList.getViewOf(i);
 					// count is overwritten for each group, so after the loop it holds the child
 					// count of the last group, or 0 when there are no groups.
-					count = departIndexedViewDataList.getGroupSize();
+					count = departIndexedViewDataList.getChildCount();
 					for (int j = 0; j < count; j++) {
-						GroupNode data = (GroupNode) departIndexedViewDataList.getChildAt(j);
+						GroupNode data = (GroupNode) departIndexedViewDataList.getGroup(j);
 						// Each child node's index is sent as a department id.
 						departmentGroupIdArray.add(data.getIndex());
 					}

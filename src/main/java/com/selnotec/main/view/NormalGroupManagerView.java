@@ -140,7 +140,7 @@ public class NormalGroupManagerView extends BaseView {
         // Without user data the special-group row keeps the visibility it has in the layout.
         UserViewData userData = groupActivity.getMainApp().getUserViewData();
         if (userData != null) {
-            specialGroupItem.setVisibility(userData.isSelected5() ? View.VISIBLE : View.GONE);
+            specialGroupItem.setVisibility(userData.isFlagP() ? View.VISIBLE : View.GONE);
         }
 
         bindClickListeners();
@@ -164,7 +164,7 @@ public class NormalGroupManagerView extends BaseView {
     private void showGuideTip() {
         // The bubble appears only when isGuideShown returns true for this key. The key is marked
         // inside the delayed run, after the null check.
-        if (!groupActivity.getMainApp().getEnterpriseStore().isGuideShown(groupActivity, "guide_ban_chat0")) {
+        if (!groupActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(groupActivity, "guide_ban_chat0")) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class NormalGroupManagerView extends BaseView {
                 // The run fires 50 ms later, so it checks the activity again before touching it.
                 if (groupActivity == null)
                     return;
-                groupActivity.getMainApp().getEnterpriseStore().markGuideShown(groupActivity, "guide_ban_chat0");
+                groupActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(groupActivity, "guide_ban_chat0");
                 BubblePopup.ArrowPointProvider provider = new BubblePopup.ArrowPointProvider() {
                     @Override
                     public void computeArrowPoint(Rect bounds, Point point) {
@@ -303,7 +303,7 @@ public class NormalGroupManagerView extends BaseView {
             item.setNorGroupId(groupId);
             item.setMaxSelectMode(-1);
             item.setAllowSelectNone(isSelectNone);
-            ActivitySwitcher.switchToSelectMember(groupActivity, item);
+            ActivitySwitcher.switchToSelectDepartment(groupActivity, item);
         });
 
         transferHostItem.setOnClickListener((view) -> {

@@ -174,7 +174,7 @@ public class SendFriendApplyView extends BaseView {
                 final String applyMsg = applyMsgEdit.getText().toString();
 
                 // 查看网络连接是否OK
-                if (applyActivity.getMainApp().getServiceManager().getConnectState() != 3) {
+                if (applyActivity.getMainApp().getNetworkMonitor().getState() != 3) {
                     applyActivity.showMessage(applyActivity.getStringRes(R.string.net_error_please_check));
 
                     return false;

@@ -37,8 +37,8 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar {
 
         // A missing key_flag reads as 0.
         final int flag = bundle.getInt("key_flag");
-        final VerifyNorgroupView verifyNorgroupView = VerifyNorgroupView.newInstance(this);
-        verifyNorgroupView.getHeadLoader(flag);
+        final VerifyNorgroupView verifyNorgroupView = VerifyNorgroupView.create(this);
+        verifyNorgroupView.setInitialTab(flag);
 
         this.attachView(verifyNorgroupView);
         this.setTitle(R.string.enter_group_check);

@@ -27,7 +27,7 @@ public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar {
         // A missing apply_id or apply_type reads as 0.
         final int applyId = bundle.getInt("apply_id");
         final int applyType = bundle.getInt("apply_type");
-        final VerifyNorgroupDetailView verifyNorgroupDetailView = VerifyNorgroupDetailView.newInstance(this);
+        final VerifyNorgroupDetailView verifyNorgroupDetailView = VerifyNorgroupDetailView.create(this);
         this.attachView(verifyNorgroupDetailView);
         this.setTitle(R.string.apply_detail);
 

@@ -262,8 +262,8 @@ public class CogroupListAdapter extends BaseAdapter {
             this.item = item;
 
             boolean flagRoot = (item.getLevel() == 1);
-            // The spacer shows only on level 1 nodes whose group level is above 0.
-            this.headSpacer.setVisibility(flagRoot && (item.getGroupLevel() > 0) ? View.VISIBLE : View.GONE);
+            // The spacer shows only on level 1 nodes whose position is above 0.
+            this.headSpacer.setVisibility(flagRoot && (position > 0) ? View.VISIBLE : View.GONE);
 
             boolean flagSelect = selectMember.isSingleSelectMode();
             this.checkBox.setVisibility(flagSelect ? View.GONE : View.VISIBLE);

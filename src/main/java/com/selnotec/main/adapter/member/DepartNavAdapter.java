@@ -141,7 +141,7 @@ public class DepartNavAdapter extends ItemClickRecyclerAdapter {
                 public void onClick(View view) {
                     // Reads the holder's current adapter position rather than the one it was bound
                     // with, so the target stays right after items shift.
-                    selectMember.navigateTo(getAdapterPosition());
+                    selectMember.refreshNavigation(getAdapterPosition());
                 }
             });
         }

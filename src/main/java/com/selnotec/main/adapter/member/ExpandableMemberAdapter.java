@@ -80,7 +80,7 @@ public class ExpandableMemberAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         // Returns 0 once release() has cleared selectMember, so the list then shows no groups.
-        return this.selectMember == null ? 0 : this.selectMember.getContactGroups().count();
+        return this.selectMember == null ? 0 : this.selectMember.getContactGroups().size();
     }
 
     @Override

@@ -253,7 +253,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter
          */
         private void submitAudit(byte isAduit, ItemDetail item) {
             GroupApplyPM process = GroupApplyPM.create(8);
-            process.setEnterpriseName(item.getGroupKey());
+            process.setId(item.getGroupKey());
             process.setApplyUidAt(0, item.getSortKey());
             process.setApplyOpt(isAduit);
             process.setApplyIdAt(0, item.getTypeId());

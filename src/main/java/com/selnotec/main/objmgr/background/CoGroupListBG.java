@@ -350,7 +350,7 @@ public class CoGroupListBG extends BackgroundBase {
                         notifyEnterpriseCoGroups(rmi.getEnterpriseIdAt(0));
                         break;
                     case 21: {
-                        boolean is_personal_account = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getUnread();
+                        boolean is_personal_account = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).hasNoUsers();
                         EnterpriseGroupProcess objA = EnterpriseGroupProcess.ofSubCmd(21);
                         objA.setPersonalAccount(is_personal_account);
                         m_service.sendPm(objA);
@@ -557,7 +557,7 @@ public class CoGroupListBG extends BackgroundBase {
 
     private void notifyHasUnreadCoGroup() {
         EnterpriseGroupProcess p = EnterpriseGroupProcess.ofSubCmd(22);
-        HashList<Integer, ObjectOptions> entpConter = m_service.getCacheManager().getEnterpriseOptions();
+        HashList<Integer, ObjectOptions> entpConter = m_service.getCacheManager().getObjectMap();
         int size = entpConter.size();
         boolean hasAdminGroup = false;
         // Stops at the first enterprise option whose fourth state is TRUE. With no options the
@@ -607,7 +607,7 @@ public class CoGroupListBG extends BackgroundBase {
     }
 
     public void notifyEnterpriseCoGroups(int enterpriseId) {
-        ItemData u = m_service.getCurrentUser().getEnterpriseInfo(enterpriseId);
+        ItemData u = m_service.getCurrentUser().getItem(enterpriseId);
         if (null == u) {
             AppLogger.logError("department~", "CoGroupListBG(notifyFGRefreshFullCoGroupInEnterprise) : no enterprise info");
             return;
@@ -740,7 +740,7 @@ public class CoGroupListBG extends BackgroundBase {
 
         m_service.getObjectManager().collectGroupMessages(groupId, coGroupNames);
 
-        m_service.getDataManager().getGroupStore().removeAll(group.getGroupIds());
+        m_service.getDataManager().getNormalGroupDb().deleteGroups(group.getGroupIds());
     }
 
     /**
@@ -865,6 +865,7 @@ public class CoGroupListBG extends BackgroundBase {
         }
 
         q.setNorGroupSpSize(total);
+        q.setGroupSize(visible);
         return q;
     }
 
@@ -915,7 +916,7 @@ public class CoGroupListBG extends BackgroundBase {
         // The map is rebuilt only on a miss, and only for an enterprise of the current user. Other
         // enterprises are logged and get no reply.
         if (!adminGroups.containsKey(enterprise_id)) {
-            if (!m_service.getCurrentUser().hasEnterprise(enterprise_id)) {
+            if (!m_service.getCurrentUser().hasItem(enterprise_id)) {
                 AppLogger.logError("multipleEnterprise", "CoGroupListBG(notifyIsAdminOfSomeCoGroup)1 : " + enterprise_id);
                 return;
             }
@@ -963,7 +964,7 @@ public class CoGroupListBG extends BackgroundBase {
      */
     private void updateAdminGroups() {
         HashList<Integer, Integer> pidList = objectManager.getPidMap();
-        LinkedList<Integer> enterprises = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getEnterpriseIds();
+        LinkedList<Integer> enterprises = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getItemIds();
 
         int dSize = pidList.size();
         // The map is rebuilt from scratch on every call.
@@ -1013,7 +1014,7 @@ public class CoGroupListBG extends BackgroundBase {
                 // Top-level groups other than the dissolved one get their tree rank refreshed from
                 // the current user.
                 if (pid == 0) {
-                    g.setTreeRank(user.getTreeRank(id));
+                    g.setTreeRank(user.getItemCount(id));
                 }
                 continue;
             } else {

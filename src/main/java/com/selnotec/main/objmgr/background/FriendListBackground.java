@@ -578,12 +578,12 @@ public class FriendListBackground extends BackgroundBase
 	}
 	
 	/**
-	 * True when the login state is non-zero or the current user is logged in.
+	 * True unless the user is limited: sequence 0 and not verified.
 	 */
 	private boolean isSyncing()
 	{
 		final CoService service = CoService.getInstance();
-		return service.getCurrentUser().getLoginState() != 0 || service.getCurrentUser().isLoggedIn();
+		return service.getCurrentUser().getSequence() != 0 || service.getCurrentUser().getVerified();
 	}
 
 

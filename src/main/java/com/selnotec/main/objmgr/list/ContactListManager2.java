@@ -288,6 +288,10 @@ public class ContactListManager2 extends ListenerHolder {
             return title;
         }
 
+        public int getType() {
+            return type;
+        }
+
         private void addContact(BaseViewData vd) {
             contacts.putLast(vd.getKey(), vd);
         }

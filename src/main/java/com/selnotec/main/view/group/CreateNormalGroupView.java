@@ -415,7 +415,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 			failReason = groupActivity.getStringRes(R.string.norgroup_size_max_limit);
 		}
 		new CommonDialog.Builder(groupActivity).setCancelType(2).setMessageText(failReason)
-				.setPositiveButton(R.string.ok, new CommonDialog.ButtonClickListener() {
+				.setConfirmButtonRes(R.string.ok, new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dlg) {
 						UserViewData userViewData = MainApp.getInstance().getUserViewData();

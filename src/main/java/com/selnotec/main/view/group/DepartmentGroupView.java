@@ -76,7 +76,7 @@ public class DepartmentGroupView extends BaseView {
 					StatisticsHelper.reportCount(10124, 0);
 					ActivitySwitcher.switchToDepartmentGroup(departmentActivity, node);
 				} else {
-					ActivitySwitcher.switchToDepartmentGroupInfo(departmentActivity, node.getGroupId());
+					ActivitySwitcher.switchToDepartmentGroupInfo(departmentActivity, node.getKey());
 				}
 			}
 		});

@@ -108,7 +108,7 @@ public class NormalGroupView extends BaseView {
 
 		// Search results are shown through the activity's search UI, not through this
 		// RecyclerView.
-		normalGroupActivity.setSearchAdapter(searchAdapter);
+		normalGroupActivity.setAdapter(searchAdapter);
 
 		hintLayout= (RelativeLayout)rootView.findViewById(R.id.rl_hint_of_null);
 
@@ -217,7 +217,7 @@ public class NormalGroupView extends BaseView {
 			public void onDataChanged(boolean empty) {
 				// The count is read from the manager when the notification arrives, so it matches
 				// the data the search adapter holds.
-				normalGroupActivity.setSearchResultCount(groupData.getSearchGroups().size());
+				normalGroupActivity.setResultsVisible(groupData.getSearchGroups().size());
 
 			}
 
@@ -239,10 +239,10 @@ public class NormalGroupView extends BaseView {
 				// entries, or only ids of zero or less, it stays visible.
 				switch (pm.getSubCMD()) {
 					case 12:
-						int normalGroupNum = pm.getNormalGroupCount();//获得当前群的数量
+						int normalGroupNum = pm.getGroupSize();//获得当前群的数量
 						int status = 0;
 						for (int i = 0; i < normalGroupNum; i++) {
-							int groupID = pm.getNormalGroupId(i);//获得每个群的groupID
+							int groupID = pm.getGroupId(i);//获得每个群的groupID
 							if (groupID > 0) {
 								status = 1;
 								break;
@@ -255,7 +255,7 @@ public class NormalGroupView extends BaseView {
 					// membership, and only then is 22 requested. The 22 reply opens the create
 					// screen only when create power is granted.
 					case 21:
-						boolean b = pm.isNotInEnterprise();
+						boolean b = pm.isPersonalAccount();
 						if (b) {
 							normalGroupActivity.showMessageRes(R.string.norgroup_create_error_not_in_enterprise);
 						} else {
@@ -264,7 +264,7 @@ public class NormalGroupView extends BaseView {
 						}
 						break;
 					case 22:
-						boolean bb = pm.hasCreatePower();
+						boolean bb = pm.canCreateNorGroup();
 						if (bb) {
 							StatisticsHelper.reportCount(10130,0);
 							ActivitySwitcher.switchToCreateNormalGroup(normalGroupActivity);
@@ -297,7 +297,7 @@ public class NormalGroupView extends BaseView {
 			{
                 case R.id.item_first:{
                     StatisticsHelper.reportCount(10131,0);
-                    normalGroupActivity.startSearch();
+                    normalGroupActivity.enterSearch();
                 } break;
                 case R.id.item_second:{
                     ArrayList<Integer> valueIds=new ArrayList<>();
@@ -314,7 +314,7 @@ public class NormalGroupView extends BaseView {
                                 public boolean onItemClick(int index) {
                                     // While the login state is anything other than 3, every menu
                                     // choice only shows a wait message and does nothing else.
-                                    if (normalGroupActivity.getMainApp().getLoginStatus().getState() != 3) {
+                                    if (normalGroupActivity.getMainApp().getNetworkMonitor().getState() != 3) {
                                         normalGroupActivity.showMessageRes(R.string.msg_loading_please_hold_on);
                                         return true;
                                     }
@@ -340,7 +340,7 @@ public class NormalGroupView extends BaseView {
                                     return true;
                                 }
                             })
-                            .build(normalGroupActivity, normalGroupActivity.getMenuAnchor());
+                            .build(normalGroupActivity, normalGroupActivity.getToolbar());
                 } break;
 			}
 		}

@@ -117,11 +117,11 @@ public class SelectMemberFromContactDepartView extends BaseView {
         // instead of showing an arrow.
         if(memberFG.getCompanyDataCount() < 2)
         {
-            selectActivity.setTitleHintVisible(false);
+            selectActivity.setTitleIconVisible(false);
         }
         else
         {
-            selectActivity.setTitleHintIcon(isOnOff ? R.drawable.ic_arrow_drop_up
+            selectActivity.setTitleIcon(isOnOff ? R.drawable.ic_arrow_drop_up
                     : R.drawable.ic_arrow_drop_down);
         }
     }
@@ -308,7 +308,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
             }
         });
 
-        selectActivity.setSecondTitleClickListener(new View.OnClickListener() {
+        selectActivity.setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The company picker opens only in COMPANY_CONTACT view with two or more
@@ -356,7 +356,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
                     }
                 });
 
-                selectActivity.showDialogAtTitle(memberDialog);
+                selectActivity.positionDialog(memberDialog);
                 updateArrowIcon(true);
                 memberDialog.show();
             }
@@ -368,7 +368,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
         super.onReleaseView();
 
         if (memberAdapter != null) {
-            memberAdapter.hasFooter();
+            memberAdapter.release();
             memberAdapter = null;
         }
         if (navigationAdapter != null) {

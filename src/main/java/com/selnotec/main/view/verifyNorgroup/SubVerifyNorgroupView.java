@@ -61,7 +61,6 @@ public class SubVerifyNorgroupView extends BaseView {
 		norgroupActivity = (VerifyNorgroupActivity) activity;
 		adapter = new VerifyNorgroupAdapter(norgroupActivity, type);
 		controller = norgroupActivity.getMainApp().getReportManager();
-		onActivityAttached();
 	}
 
 	@Override

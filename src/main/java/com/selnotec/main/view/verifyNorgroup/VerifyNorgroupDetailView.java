@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
+import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.verifyNorgroup.VerifyNorgroupDetailActivity;
 import com.selnotec.main.core.CmdRouter;
@@ -106,7 +107,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				if (viewType == 0) {
-					ActivitySwitcher.switchToFriendDetail(detailActivity, applyData.getApplyUserId());
+					ActivitySwitcher.switchToFriendDetail(detailActivity, ChatTarget.makeHashKey(0, applyData.getSortKey()));
 				} else if (viewType == 1) {// 去到自己的个人信息页面
 					ActivitySwitcher.switchToMyInformation(detailActivity);
 				}

@@ -115,7 +115,7 @@ public class GroupMemberView extends BaseView {
         listView.setAdapter(expandableAdapter);
         expandableAdapter.setListView(listView);
 
-        activity20.setMemberAdapter(adapter);
+        activity20.setAdapter(adapter);
 
         updateTitle();
 
@@ -164,16 +164,16 @@ public class GroupMemberView extends BaseView {
         dataManager.setListener("2/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean listChanged) {
-                activity20.refreshList();
+                activity20.hideResults();
             }
 
             @Override
             public void onItemChanged(int count, int itemPosition, String hashKey) {
-                adapter.refreshItem(itemPosition);
+                adapter.notifyItemChanged(itemPosition);
             }
         });
 
-        activity20.positionDialog(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        activity20.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
             public void onSearchTextChanged(CharSequence newText, int start, int before, int count) {
                 String key = newText.toString();
@@ -344,7 +344,7 @@ public class GroupMemberView extends BaseView {
             return;
         }
         boolean isBanned = dataManager.isMemberFlagged(member.getIndex());
-        boolean isChair = member.initDayMap() == 2;
+        boolean isChair = member.getLevel() == 2;
         // A member whose initDayMap() returns 2 can be cancelled as manager and gets no ban entry.
         // A flagged member cannot be made manager.
         if (isChair) {
@@ -624,7 +624,7 @@ public class GroupMemberView extends BaseView {
                                     || packet.getValue26() == 3) {
                                 activity20.launchProxy().setItem(1, true, R.drawable.btn_menu);
                             } else {
-                                activity20.launchProxy().setMenuItem(1, false);
+                                activity20.launchProxy().setItemVisible(1, false);
                             }
                         }
                     }
@@ -634,7 +634,7 @@ public class GroupMemberView extends BaseView {
                     // Menu item 0 is enabled if either the user manager has an expanded row or the
                     // contact cache holds a group node that is not hidden for this id.
                     boolean isHaveGroupInfo = isNorGroupInfo || groupNode != null && !groupNode.isHidden();
-                    activity20.launchProxy().setMenuItem(0, isHaveGroupInfo);
+                    activity20.launchProxy().setItemVisible(0, isHaveGroupInfo);
                     dataManager.applyGroupPacket(packet, true);
                     if (expandableAdapter != null) {
                         expandableAdapter.notifyDataSetChanged();
@@ -702,7 +702,7 @@ public class GroupMemberView extends BaseView {
         switch (item.getItemId()) {
         case R.id.item_first:
             StatisticsHelper.reportCount(10189, 0);
-            activity20.openAddMember();
+            activity20.enterSearch();
             break;
         case R.id.item_second:
             StatisticsHelper.reportCount(10183, 0);
@@ -710,8 +710,8 @@ public class GroupMemberView extends BaseView {
             break;
         case android.R.id.home:
             // The selection is cleared before leaving so the adapter does not keep it.
-            adapter.clearSelection();
-            activity20.goBack();
+            dataManager.getMemberMap().clear();
+            activity20.onBackClicked();
             break;
         default:
             break;

@@ -94,7 +94,7 @@ public class SelectMemberView extends BaseView {
 
         itemBase.initSelectMemberFG(memberFG);
         // Confirm starts enabled only when itemBase allows confirming with nothing selected.
-        activity.setConfirmEnabled(itemBase.isAbleConfirmNone());
+        activity.setConfirmEnabledWithoutSelection(itemBase.isAbleConfirmNone());
 
         // 设置 activity 可用在 memberFG 中
         memberFG.registerMessageHandlers(activity);
@@ -121,7 +121,7 @@ public class SelectMemberView extends BaseView {
         // view.
         contentLayout = (RelativeLayout)rootView.findViewById(R.id.rootContentRl);
 
-        activity.setSelectionAdapter(adapter);
+        activity.setAdapter(adapter);
 
         // The starting type is kept because handleBack decides from it whether back leaves the
         // screen.
@@ -141,13 +141,13 @@ public class SelectMemberView extends BaseView {
     @Override
     public void onResumeView() {
         if (isReusable()) {
-            activity.setSecondTitleVisible(!memberFG.isSingleSelectMode());
+            activity.getSecondTitle().setVisibility(memberFG.isSingleSelectMode() ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
     public boolean handleKey(int keyCode) {
-        return memberFG.isInDefaultCompany(keyCode);
+        return memberFG.getSelectConfig().getCompanyIdForSelect() == keyCode;
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SelectMemberView extends BaseView {
 
         // The remind-repeat data is cleared on the app when this view is released.
         if (activity != null) {
-            activity.getMainApp().getRemindRepeatManager().setRemindRepeatData((RemindRepeatData)null);
+            activity.getMainApp().getCacheManager().setHeaderData((RemindRepeatData)null);
             activity = null;
         }
         // Each field is checked and nulled, so a second release skips the parts already released.
