@@ -148,6 +148,11 @@ final class CrmHandlers {
         if (cu == null || text(q, "custom_name").isEmpty()) {
             return result(-1);
         }
+        for (JsonObject other : c.customs.values()) {
+            if (live(other) && num(other, "custom_id") != id && str(other, "custom_name").equals(text(q, "custom_name"))) {
+                return result(-5703);
+            }
+        }
         if (create) {
             cu.addProperty("custom_id", id);
             cu.addProperty("state", 1);
