@@ -498,10 +498,13 @@ final class CrmHandlers {
         }
         v.addProperty("visit_tele", str(q, "visit_tele"));
         if (create) {
-            for (String k : new String[]{"country", "province", "city", "district", "street", "visit_place"}) {
-                v.addProperty(k, text(q, k));
+            String place = text(q, "visit_place");
+            v.remove("visit_place");
+            if (place.startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(place).getAsJsonObject().entrySet()) {
+                    v.add(e.getKey(), e.getValue());
+                }
             }
-            v.addProperty("placeName", str(v, "visit_place"));
             c.visits.put(id, v);
             dynamic(s, c, num(v, "custom_id"), 4, str(v, "remark"));
         }
@@ -524,10 +527,10 @@ final class CrmHandlers {
         d.addProperty("delivery_id", id);
         d.addProperty("delivery_name", str(o, "order_name"));
         orderFields(d, o);
-        d.addProperty("state", num(q, "need_audit") == 1 ? 1 : 2);
+        d.addProperty("state", audited(q) ? 1 : 2);
         d.addProperty("date", num(q, "date"));
         d.addProperty("remark", text(q, "remark"));
-        d.addProperty("pic_url", text(q, "pic_url"));
+        d.addProperty("pic_url", str(q, "pic_url"));
         d.addProperty("product_info", text(q, create ? "product_info" : "update_product"));
         d.addProperty("order_list", str(d, "product_info"));
         d.addProperty("update_time", now());
@@ -549,14 +552,19 @@ final class CrmHandlers {
         p.addProperty("payback_name", str(o, "order_name"));
         orderFields(p, o);
         p.addProperty("payback_amount", amount);
-        p.addProperty("state", num(q, "need_audit") == 1 ? 1 : 2);
+        p.addProperty("state", audited(q) ? 1 : 2);
         p.addProperty("bill", num(q, "bill"));
         p.addProperty("date", num(q, "date"));
         p.addProperty("remark", text(q, "remark"));
-        p.addProperty("pic_url", text(q, "pic_url"));
+        p.addProperty("pic_url", str(q, "pic_url"));
         p.addProperty("update_time", now());
         c.paybacks.put(id, p);
         return ok().apply("payback_id", id);
+    }
+
+    /** A record that needs an audit waits for it (state 1); an edit keeps asking by priv_flag 2. */
+    private static boolean audited(JsonObject q) {
+        return str(q, "need_audit").equals("true") || num(q, "priv_flag") == 2;
     }
 
     private static void orderFields(JsonObject row, JsonObject order) {
