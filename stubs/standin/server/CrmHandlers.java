@@ -498,13 +498,7 @@ final class CrmHandlers {
         }
         v.addProperty("visit_tele", str(q, "visit_tele"));
         if (create) {
-            String place = text(q, "visit_place");
-            v.remove("visit_place");
-            if (place.startsWith("{")) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(place).getAsJsonObject().entrySet()) {
-                    v.add(e.getKey(), e.getValue());
-                }
-            }
+            v.addProperty("visit_place", text(q, "visit_place"));
             c.visits.put(id, v);
             dynamic(s, c, num(v, "custom_id"), 4, str(v, "remark"));
         }
