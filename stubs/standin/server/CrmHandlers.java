@@ -390,7 +390,7 @@ final class CrmHandlers {
         o.addProperty("expect_date", num(q, "expect_date"));
         o.addProperty("remark", text(q, "remark"));
         o.addProperty("order_remark", text(q, "remark"));
-        o.addProperty("order_attachment", text(q, "attachment"));
+        o.addProperty("order_attachment", str(q, "attachment"));
         o.addProperty("products", text(q, create ? "orders" : "update_orders"));
         followers(o, q.get("follow_id"));
         o.addProperty("update_time", now());
