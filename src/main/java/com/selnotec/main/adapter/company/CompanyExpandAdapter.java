@@ -85,7 +85,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 		void bind(int itemIndex, GroupNode group) {
 			// Undo the compact styling a recycled view may still carry from bindSimple.
 			setCollapsed(false);
-			groupType = group.getType();
+			groupType = group.getIndex();
 			childPosition = itemIndex;
 			GroupTreeList companyList = data.getCurrentGroups();
 			boolean isTopGroup = group.getLevel() == 1;
@@ -328,7 +328,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 		childIndex = companyList.expandPosition(childIndex);
 		GroupNode company = (GroupNode) companyList.getItemAt(childIndex);
 		// NO_LEVEL nodes get only the compact name-only style.
-		if (company.getType() == GroupNode.NO_LEVEL) {
+		if (company.getIndex() == GroupNode.NO_LEVEL) {
 			holder.bindSimple(company);
 		} else {
 			holder.bind(childIndex, company);

@@ -81,16 +81,16 @@ public class CompanyContactManager extends ListenerHolder {
 
         /**
          * Type 0 reads this company's letter list. Type 3 reads the manager-wide searchResults,
-         * which is shared by all companies. position is passed to HashList.get as-is. Any other
+         * which is shared by all companies; position is the row in the list. Any other
          * type gives null, which openContactItem logs and ignores.
          */
         HeadViewData getItem(int type, int position) {
             switch (type) {
                 case 0:
-                    return contactMap.get(position);
+                    return contactMap.getAt(position);
 
                 case 3:
-                    return searchResults.get(position);
+                    return searchResults.getAt(position);
             }
 
             return null;
