@@ -14,6 +14,7 @@ import com.selnotec.main.environment.PrefsManager;
 import com.selnotec.main.login.InitLocalDataOperation;
 import com.selnotec.main.login.LoginOp;
 import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.IntentDeleteReceiver;
 import com.selnotec.main.misc.polling.PollingUrlPool;
 import com.selnotec.main.misc.polling.RotatingUrlList;
 import com.selnotec.main.net.CCProtocolHandler;
@@ -283,6 +284,7 @@ public class CoService extends Service {
     private ServiceMsgHub msgHub;
     private NodeServerClient netConnector;
     private NetWorkStateMgr netStateMgr;
+    private IntentDeleteReceiver deleteReceiver;
     private NetWorkMgrLoop netLoop;
     private StateManager handlerRegistry;
     private LsParser sessionState;
@@ -822,6 +824,14 @@ public class CoService extends Service {
     /** A login that the server refused for the account: the saved login (history.bin) goes. */
     public void clearMiscFile() {
         FileManager.deleteFile(settingsStore.getDirPath("MISC") + "history.bin");
+    }
+
+    /** Hears the status-bar notifications the user clears; LoginOp registers it at login. */
+    public IntentDeleteReceiver getDeleteReceiver() {
+        if (deleteReceiver == null) {
+            deleteReceiver = new IntentDeleteReceiver(this);
+        }
+        return deleteReceiver;
     }
 
     public int getState() {
