@@ -128,7 +128,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                                    // A second down inside the window counts as a double tap.
                                    // Clearing the shared flag also makes the runnable posted by
                                    // the first down do nothing, so a double tap never reaches
-                                   // onSingleTap.
+                                   // the single-tap close.
                                    longPressPending = false;
                               }
                               lastDownTime = System.currentTimeMillis();
@@ -175,7 +175,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                          // cancel or move has cleared the flag. A press still held at that moment
                          // is not treated as a tap.
                          if (!pressed && longPressPending) {
-                              activity.onSingleTap();
+                              activity.onBackClicked();
                          }
                     }
                }
@@ -355,13 +355,13 @@ public class NewImagePagerAdapter extends PagerAdapter{
                final String previewUrl = items[position].getThirdLine();
                //显示 预览图地址 不为空
                if (!TextUtils.isEmpty(previewUrl)) {
-                    Drawable drawable = mainApp.getChatMessageManager().getDrawable(previewUrl);
+                    Drawable drawable = mainApp.getChatMessageManager().getCachedDrawable(previewUrl);
                     if (drawable == null) {
                          // The scaled preview is cached by its path in the chat message manager,
                          // so rebinding reuses it. Null drawables are not stored.
                          drawable = ImageCacheSpan.createDrawable(mainApp, ImageCacheSpan.loadScaledBitmap(mainApp, items[position].getThirdLine(), ImageCacheSpan.getImageScale()));
                          if (drawable != null) {
-                              mainApp.getChatMessageManager().putDrawable(previewUrl, drawable);
+                              mainApp.getChatMessageManager().addDrawableToCache(previewUrl, drawable);
                          }
                     }
                     //加载预览
@@ -369,7 +369,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
           }
 
-          bitmapUtils.display(photoView, imageUrl, mainApp.getImageCache().getCacheKey(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
+          bitmapUtils.display(photoView, imageUrl, ThumbImageDownloadTask.imageNameFromUrl(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
                // Set only when loading the original. It is the start time in the upload statistics
                // report.
                private long loadStartTime = 0;
@@ -422,9 +422,9 @@ public class NewImagePagerAdapter extends PagerAdapter{
                          AppLogger.logTrace("trace_dev", "NewImagePagerAdapter:onLoadCompleted:375:imageOriUrl=" + imageOriUrl + ",uri=" + uri + ",count=" + bitmap.getByteCount());
                          // The report is sent only for original loads and only when a history user
                          // exists.
-                         UserViewData ownerViewData = MainApp.getInstance().getHistoryUserData();
+                         UserViewData ownerViewData = MainApp.getInstance().getUserViewData();
                          if (ownerViewData != null) {
-                              StatisticsHelper.reportPicUpload(ownerViewData.getUserId(), imageOriUrl,
+                              StatisticsHelper.reportPicUpload(ownerViewData.getKey(), imageOriUrl,
                                       "download_done", uri, loadStartTime, TimeUtil.getElapsedSeconds(), bitmap.getByteCount());
                          }
                     }
@@ -467,9 +467,9 @@ public class NewImagePagerAdapter extends PagerAdapter{
                     // directory. Originals keep their "original-" name, and other files get the
                     // thumb file name.
                     if (displayType == 1 && uri.startsWith("http")) {
-                         String name = ThumbImageDownloadTask.getFileName(uri);
+                         String name = ThumbImageDownloadTask.imageNameFromUrl(uri);
 
-                         String dir = activity.getMainApp().getUserManager().getUserDir("U_IMG");
+                         String dir = activity.getMainApp().getPathConfig().getDirPath("U_IMG");
                          boolean isUpdate=false;
                          if (name.startsWith("original-")) {//检查原图
                               if (loadingCallback != null) {
@@ -477,7 +477,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                               }
                               isUpdate=true;
                          } else {
-                              name = ThumbImageDownloadTask.getThumbFileName(name);
+                              name = ThumbImageDownloadTask.thumbFileName(name);
                          }
 
                          String targetFileName = dir + name;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.core.NotifyRouter;
+import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
 import com.selnotec.main.database.MsgTable;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
@@ -128,6 +129,20 @@ public class ChatMsgManager {
         }
         queue.add(msg);
         sendMsgs(6, hashKey, false, msg);
+    }
+
+    /** A short-video message of the chat, from its record (see ShortVideoSegPacker.buildRecord). */
+    public ChatMessage createMsg(String hashKey, int clientTime, String record) {
+        int[] key = ChatTarget.parseHashKey(hashKey);
+        return ChatMessage.create(service, key[0], key[1], BaseMsgPacker.wrapMsg(14, record), clientTime);
+    }
+
+    /** A message's sending state (1 sending, 2 sent, 3 failed) and failure reason, stored and shown. */
+    public void updateMsgServerTime(ChatMessage msg, int sendState, int failReason) {
+        msg.setSubType(sendState);
+        msg.setExtraTypeA(failReason);
+        service.getDataManager().getMsgTable(msg.getSessionKey()).insertMsg(msg);
+        updateMsg(msg.getSessionKey(), msg);
     }
 
     /**

@@ -48,14 +48,14 @@ class VideoMsgParser extends MsgParserBase
     int peerId = netReader.readIntLE();
     int direction = netReader.readIntLE();
 
-    VideoMessage videoMsg = CoService.getInstance().getObjectManager().getTaskBG().findVideo(peerId, videoOrder, message.getPeerId());
+    VideoMessage videoMsg = CoService.getInstance().getObjectManager().getTaskBG().getOrCreateMsg(peerId, videoOrder, message.getPeerId());
 
     VideoSpanData span = new VideoSpanData();
 
     span.setFileName(videoName);
     span.setRelativePath(oldVideoFolder);
     span.setCoverName(videoImgName);
-    span.setFileName(videoMsg.getFileName());
+    span.setFileName(videoMsg.getPath());
     span.setExtra(videoExtInfo);
 
     span.setCoverName(videoImgName);

@@ -9,13 +9,14 @@ import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.ChatMessage2;
 import com.selnotec.main.chatMsg.ChatMsgManager;
 import com.selnotec.main.chatMsg.VideoMessage;
-import com.selnotec.main.chatMsg.content.ShortVideoContent;
+import com.selnotec.main.chatMsg.packer.ShortVideoSegPacker;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.core.FileManager;
 import com.selnotec.main.core.NotifyRouter;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.TimeUtil;
+import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.processPM.ChatMessageRequest;
 import com.selnotec.main.processPM.ChatRequest;
@@ -69,8 +70,8 @@ public class ShortVideoListBg extends BackgroundBase {
     public void loadKeyIdRange() {
         // Both counters are overwritten from storage. This must run before any allocation, or new
         // ids restart from the constructor defaults.
-        this.loadKeyIdRange = m_service.getDataManager().getKeyIdRange().getLastKeyId();
-        this.nextLocalKeyId = m_service.getDataManager().getKeyIdRange().getLastLocalKeyId();
+        this.loadKeyIdRange = m_service.getDataManager().getShortVideoFileDb().getMaxKeyId();
+        this.nextLocalKeyId = m_service.getDataManager().getShortVideoFileDb().getMinNsId();
     }
 
     /**
@@ -101,9 +102,9 @@ public class ShortVideoListBg extends BackgroundBase {
     public VideoMessage upsertMsg(int keyId, int width, int height, int duration) {
         VideoMessage msg = this.msgById.get(Integer.valueOf(keyId));
         if (msg != null) {
-            msg.setFrameWidth(width);
-            msg.setFrameHeight(height);
-            msg.setFrameDuration(duration);
+            msg.setSessionType(width);
+            msg.setSenderType(height);
+            msg.setReceiverType(duration);
         } else {
             msg = new VideoMessage(m_service, keyId, width, height, duration);
             this.msgById.putLast(Integer.valueOf(keyId), msg);
@@ -145,7 +146,7 @@ public class ShortVideoListBg extends BackgroundBase {
         if (msg == null) {
             return;
         }
-        this.hashKeyById.putLast(Integer.valueOf(msg.getKeyId()), msg.getFingerprint());
+        this.hashKeyById.putLast(Integer.valueOf(msg.getChatId()), msg.getMessageKey());
     }
 
     @Override
@@ -164,13 +165,13 @@ public class ShortVideoListBg extends BackgroundBase {
                         if (videoMsg == null) {
                             return;
                         }
-                        if (videoMsg.getState() == 1) {
-                            String file = videoMsg.getSourcePath();
+                        if (videoMsg.getContentType() == 1) {
+                            String file = videoMsg.getExtra();
                             // Only a non-empty path whose file is missing marks the message lost
                             // here. resetLostFileStates also treats an empty path as lost.
                             if (!TextUtils.isEmpty(file) && !new File(file).exists()) {
-                                videoMsg.markFileLost();
-                                videoMsg.deleteRecord();
+                                videoMsg.reset();
+                                videoMsg.saveRecord();
                             }
                         }
                         sendMsgToUi(videoMsg);
@@ -199,9 +200,9 @@ public class ShortVideoListBg extends BackgroundBase {
                             // The session's own user id serves as the session key, and its contact
                             // name as the target name.
                             int sessionKey = m_service.getSessionState().msgKey;
-                            String targetName = m_service.getObjectManager().getContact(sessionKey).getName();
+                            String targetName = m_service.getObjectManager().getAccount(sessionKey).getName();
                             String content = " ";
-                            String recordPayload = ShortVideoContent.buildRecord(
+                            String recordPayload = ShortVideoSegPacker.buildRecord(
                                     localKeyId,
                                     file.getName(),
                                     " ",
@@ -212,25 +213,25 @@ public class ShortVideoListBg extends BackgroundBase {
                                     chatType,
                                     status,
                                     duration,
-                                    TimeUtil.updateElapsedMillis(),
+                                    TimeUtil.getElapsedSeconds(),
                                     content
                             );
                             // The chat message is marked sending and added to the manager before
                             // the video message exists, so the upload task receives both.
-                            ChatMessage msg = m_service.getChatMsgManager().getFetcher()
-                                    .createMsg(fingerprint, TimeUtil.updateElapsedMillis(), recordPayload);
-                            msg.markSending();
-                            m_service.getChatMsgManager().addMsg(msg);
+                            ChatMessage msg = m_service.getChatMsgManager()
+                                    .createMsg(fingerprint, ChatMsgManager.nextMsgId(), recordPayload);
+                            msg.setSubType(1);
+                            m_service.getChatMsgManager().receiveMsgNow(msg);
                             m_service.sendPm(ChatRequest.newRequestType3());
-                            VideoMessage videoMsg = getOrCreateMsg(localKeyId, sessionKey, msg.getMsgId());
+                            VideoMessage videoMsg = getOrCreateMsg(localKeyId, sessionKey, msg.getClientTime());
                             videoMsg.setThumbPath(localPath);
-                            videoMsg.setSourcePath(fileName);
+                            videoMsg.setExtra(fileName);
                             // State 6 with upload step 1 is persisted and pushed to the UI before
                             // the capture-image upload task is queued.
-                            videoMsg.setState(6);
-                            videoMsg.setUploadStep(1);
-                            videoMsg.setFingerprint(fingerprint);
-                            videoMsg.deleteRecord();
+                            videoMsg.setContentType(6);
+                            videoMsg.setProgress(1);
+                            videoMsg.setMessageKey(fingerprint);
+                            videoMsg.saveRecord();
                             sendMsgToUi(videoMsg);
                             m_service.getOfflineFileTaskMgr().submit(new UploadVideoCaptureImageTask(m_service, msg, videoMsg));
                             m_service.sendPm(ChatRequest.newType35Request(5));
@@ -248,28 +249,28 @@ public class ShortVideoListBg extends BackgroundBase {
                             AppLogger.logError("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD file== null ");
                             return;
                         } else {
-                            ChatMessage msg = msg2.getChatMessage();
-                            if (msg == null || TextUtils.isEmpty(msg2.getSourcePath())) {
+                            ChatMessage msg = msg2.loadMessage();
+                            if (msg == null || TextUtils.isEmpty(msg2.getExtra())) {
                                 AppLogger.logError("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD chatMsg,filepath = null ");
                                 return;
                             } else {
                                 // A missing source file produces a toast for the user instead of a
                                 // new task.
-                                if (!FileManager.checkAndDeleteEmptyFile(msg2.getSourcePath())) {
-                                    AppLogger.logError("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD chatMsg,file not exist path=" + msg2.getSourcePath());
+                                if (!FileManager.checkAndDeleteEmptyFile(msg2.getExtra())) {
+                                    AppLogger.logError("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD chatMsg,file not exist path=" + msg2.getExtra());
                                     m_service.sendPm(LoginRequest.createToast(R.string.upload_file_is_lost));
                                     return;
                                 }
-                                int state = msg2.getState();
-                                AppLogger.logInfo("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD state=" + state + " nsId=" + msg2.getNsId());
+                                int state = msg2.getContentType();
+                                AppLogger.logInfo("shortVideo", "ShortVideoListBG SUB_RE_UPLOAD state=" + state + " nsId=" + msg2.getSessionType());
                                 if (state != 7 && state != 9) {
                                     return;
                                 } else {
                                     // The state is reset to 6 and the chat message state updated
                                     // before the upload task is queued again.
-                                    msg2.setState(6);
-                                    msg2.deleteRecord();
-                                    m_service.getChatMsgManager().updateMsgState(msg, 1, -1);
+                                    msg2.setContentType(6);
+                                    msg2.saveRecord();
+                                    m_service.getChatMsgManager().updateMsgServerTime(msg, 1, -1);
                                     sendMsgToUi(msg2);
 
                                     m_service.getOfflineFileTaskMgr().submit(new UploadVideoCaptureImageTask(m_service, msg, msg2));
@@ -286,7 +287,7 @@ public class ShortVideoListBg extends BackgroundBase {
                         if (msg3 == null) {
                             return;
                         } else {
-                            int state2 = msg3.getState();
+                            int state2 = msg3.getContentType();
                             // State 2 is the state this case sets before queuing, so a repeated
                             // request while in state 2 is dropped.
                             if (state2 == 2) {
@@ -296,7 +297,7 @@ public class ShortVideoListBg extends BackgroundBase {
                                 // The space check runs only when no task with this media key is
                                 // queued. A download already in the queue is never refused for
                                 // space.
-                                boolean isInQueue = m_service.getOfflineFileTaskMgr().hasTask(msg3.getMediaKey());
+                                boolean isInQueue = m_service.getOfflineFileTaskMgr().contains("downShortVideo_" + msg3.getChatId());
                                 if (!isInQueue) {
                                     boolean hasSpace = hasSpaceFor((ChatMessage2) msg3);
                                     if (!hasSpace) {
@@ -307,10 +308,10 @@ public class ShortVideoListBg extends BackgroundBase {
                                         return;
                                     }
                                 }
-                                msg3.setState(2);
-                                msg3.deleteRecord();
+                                msg3.setContentType(2);
+                                msg3.saveRecord();
                                 sendMsgToUi(msg3);
-                                AppLogger.logFatal("shortVideo", "测试 ShortVideoListBG(onActivityMsg) : keyId=" + keyId3 + ",fileType=" + msg3.getFileType());
+                                AppLogger.logFatal("shortVideo", "测试 ShortVideoListBG(onActivityMsg) : keyId=" + keyId3 + ",fileType=" + msg3.getDurationSec());
                                 DownloadShortVideoTask task = new DownloadShortVideoTask(msg3);
                                 m_service.getOfflineFileTaskMgr().submit(task);
                             }
@@ -325,26 +326,26 @@ public class ShortVideoListBg extends BackgroundBase {
                             AppLogger.logError("shortVideo", "cancelUpload, error, no webfile exist. keyId=" + keyId4);
                             return;
                         } else {
-                            String thumbPath = file2.getHashKey();
+                            String thumbPath = file2.getSessionId();
                             // Cancel needs both the hash key, which is used to look up the chat
                             // session, and the chat message.
-                            if (thumbPath == null || file2.getChatMessage() == null) {
+                            if (thumbPath == null || file2.loadMessage() == null) {
                                 AppLogger.logError("shortVideo", "cancelUpload, error, lack of param. keyId=" + keyId4 + ", hashKey=" + thumbPath);
                                 return;
                             } else {
-                                m_service.getChatMsgManager().updateMsgState(file2.getChatMessage(), 3, 5);
+                                m_service.getChatMsgManager().updateMsgServerTime(file2.loadMessage(), 3, 5);
                                 // State 9 makes the message eligible for sub-command 2
                                 // (re-upload).
-                                file2.setState(9);
-                                file2.deleteRecord();
+                                file2.setContentType(9);
+                                file2.saveRecord();
                                 sendMsgToUi(file2);
                                 String fileName2 = UploadVideoCaptureImageTask.buildUploadKey(file2);
                                 // Per the log, flag [0] tells whether the task existed and flag
                                 // [1] whether it was running.
-                                boolean[] executionFlags = m_service.getOfflineFileTaskMgr().cancelTask(1, fileName2);
+                                boolean[] executionFlags = m_service.getOfflineFileTaskMgr().changeState(1, fileName2);
                                 AppLogger.logInfo("shortVideo", "ShortVideoListBG cancelUpload, keyId=" + keyId4 + ", hasTask=" + executionFlags[0] + ",isTaskRunning=" + executionFlags[1]);
-                                ChatSession chatSession = m_service.getObjectManager().getChatSession(thumbPath);
-                                chatSession.clearSending();
+                                ChatSession chatSession = m_service.getObjectManager().getChat(thumbPath);
+                                m_service.getSendingMsgManager().removeSendMsg(thumbPath, file2.loadMessage().getClientTime());
                                 m_service.sendPm(chatSession);
                             }
                         }
@@ -374,13 +375,13 @@ public class ShortVideoListBg extends BackgroundBase {
         // and pushed to the UI one by one.
         for (int i = 0; i < this.msgById.size(); i++) {
             VideoMessage msg = this.msgById.getAt(i);
-            if (msg.getState() == 1) {
-                String file = msg.getSourcePath();
+            if (msg.getContentType() == 1) {
+                String file = msg.getExtra();
                 if (TextUtils.isEmpty(file) || !new File(file).exists()) {
-                    msg.markFileLost();
-                    msg.deleteRecord();
+                    msg.reset();
+                    msg.saveRecord();
                     sendMsgToUi(msg);
-                    AppLogger.logDebug("shortVideo", "ShortVideoListBG, resetAllDownedStateFileLost, file=" + msg.getFileName());
+                    AppLogger.logDebug("shortVideo", "ShortVideoListBG, resetAllDownedStateFileLost, file=" + msg.getPath());
                 }
             }
         }
@@ -441,9 +442,9 @@ public class ShortVideoListBg extends BackgroundBase {
         // Request type 5 carries the key id, the enabled flag, the current state as the level, and
         // the reason code as the position.
         ChatMessageRequest request = ChatMessageRequest.create(5);
-        request.setCode(msg.getKeyId());
+        request.setCode(msg.getChatId());
         request.setEnabled(enabled);
-        request.setLevel(msg.getState());
+        request.setLevel(msg.getContentType());
         request.setPosition(reason);
         m_service.sendPm(request);
     }
@@ -456,29 +457,29 @@ public class ShortVideoListBg extends BackgroundBase {
         } else {
             // The video state is always persisted and pushed. The chat message is saved only for
             // results 0, 8, 9 and 13.
-            msg.setState(result);
-            msg.deleteRecord();
+            msg.setContentType(result);
+            msg.saveRecord();
             sendMsgToUi(msg);
-            ChatMessage chatMsg = msg.getChatMessage();
+            ChatMessage chatMsg = msg.loadMessage();
             if (chatMsg != null) {
                 switch (result) {
                     case 0:
                     case 8:
-                        chatMsg.setSendState(2);
+                        chatMsg.setSubType(2);
                         break;
                     case 9:
                     case 13:
-                        chatMsg.setSendState(3);
-                        m_service.getChatMsgManager().onMsgFailed(chatMsg.getSessionKey());
-                        chatMsg.setFailReason(5);
+                        chatMsg.setSubType(3);
+                        NotifyManager.clearMessageNotify(m_service, chatMsg.getSessionKey());
+                        chatMsg.setExtraTypeA(5);
                         break;
                     // Other results, such as 10 from confirmShortVideo, leave the chat message
                     // unsaved.
                     default:
                         return;
                 }
-                String playTime = msg.getHashKey();
-                m_service.getDataManager().getMsgTable(playTime).saveMsg(chatMsg);
+                String playTime = msg.getSessionId();
+                m_service.getDataManager().getMsgTable(playTime).insertMsg(chatMsg);
                 m_service.getChatMsgManager().updateMsg(playTime, chatMsg);
             }
         }
@@ -497,25 +498,25 @@ public class ShortVideoListBg extends BackgroundBase {
             if (oldVideo == null) {
                 targetMsg = null;
             } else {
-                targetMsg = oldVideo.getChatMessage();
+                targetMsg = oldVideo.loadMessage();
             }
             if (newVideo != null) {
-                tempMsg = newVideo.getChatMessage();
+                tempMsg = newVideo.loadMessage();
             } else {
                 tempMsg = null;
             }
             // If the old message is unknown, nothing happens, even when the new one exists.
             if (oldVideo != null) {
-                oldVideo.clearTransient();
+                oldVideo.reset();
                 this.msgById.remove(Integer.valueOf(oldKeyId));
                 // The new message inherits the old source path only when it has none of its own.
-                if (newVideo != null && TextUtils.isEmpty(newVideo.getSourcePath())) {
-                    newVideo.setSourcePath(oldVideo.getSourcePath());
-                    newVideo.deleteRecord();
+                if (newVideo != null && TextUtils.isEmpty(newVideo.getExtra())) {
+                    newVideo.setExtra(oldVideo.getExtra());
+                    newVideo.saveRecord();
                 }
                 // The old hash key selects the conversation. Either message passed here may be
                 // null.
-                m_service.getChatMsgManager().replaceMsg(oldVideo.getHashKey(), targetMsg, tempMsg);
+                if (targetMsg != null && tempMsg != null) m_service.getChatMsgManager().replaceMsgInternal(oldVideo.getSessionId(), targetMsg, tempMsg, true);
             }
         }
     }
@@ -531,45 +532,45 @@ public class ShortVideoListBg extends BackgroundBase {
             return;
         } else {
             int contactId = ChatMsgManager.nextMsgId();
-            String playTime = task.getChatKey();
+            String playTime = task.getSenderUid();
             int sessionKey = m_service.getSessionState().msgKey;
-            String targetName = m_service.getObjectManager().getContact(sessionKey).getName();
+            String targetName = m_service.getObjectManager().getAccount(sessionKey).getName();
 
-            VideoMessage webFile = m_service.getObjectManager().getShortVideoListBg().getOrCreateMsg(keyId, sessionKey, directoryId);
+            VideoMessage webFile = m_service.getObjectManager().getTaskBG().getOrCreateMsg(keyId, sessionKey, directoryId);
 
-            String recordPayload = ShortVideoContent.buildRecord(keyId,
+            String recordPayload = ShortVideoSegPacker.buildRecord(keyId,
                     task.getLocalPath2(),
                     task.getFileId2(),
                     sessionKey,
                     targetName,
-                    task.getFileName(),
+                    task.getLocalPath(),
                     task.getFileSize(),
                     task.getSrcNum(),
                     task.getDirId(),
                     task.getFileSize2(),
-                    task.getPlayTime(),
-                    task.getExtraInfo());
-            ChatMessage msg = m_service.getChatMsgManager().getFetcher().createMsg(playTime, contactId, recordPayload);
-            AppLogger.logInfo("shortVideo", "confirmShortVideo, oldKeyId=" + oldKey + ", newKeyId=" + webFile.getKeyId() + ", msg=" + msg);
-            msg.markSending();
+                    task.getProgress(),
+                    task.getFileId());
+            ChatMessage msg = m_service.getChatMsgManager().createMsg(playTime, contactId, recordPayload);
+            AppLogger.logInfo("shortVideo", "confirmShortVideo, oldKeyId=" + oldKey + ", newKeyId=" + webFile.getChatId() + ", msg=" + msg);
+            msg.setSubType(1);
 
             // The new chat message is stored before the old local message is replaced and its
             // record deleted.
-            m_service.getDataManager().getMsgTable(playTime).saveMsg(msg);
+            m_service.getDataManager().getMsgTable(playTime).insertMsg(msg);
 
-            processWebFileOptResult(webFile.getKeyId(), 10);
+            processWebFileOptResult(webFile.getChatId(), 10);
             // Set before the replacement so the confirmed message points at the captured local
             // file.
-            webFile.setSourcePath(oldVideo.getSourcePath());
-            processShortVideoReplacement(oldKey, webFile.getKeyId());
+            webFile.setExtra(oldVideo.getExtra());
+            processShortVideoReplacement(oldKey, webFile.getChatId());
             // 删除旧的 web file 记录
-            m_service.getDataManager().getWebFileTable().delete(oldKey);
+            oldVideo.deleteRecord();
             // The message is sent before being tracked as sending. The session is then updated and
             // pushed to the UI.
             SendChatProtocol.sendChatMsg(m_service, playTime, msg);
-            m_service.getSendingMsgManager().addSendingMsg(playTime, msg);
-            ChatSession chatSession = m_service.getObjectManager().getChatSession(playTime);
-            chatSession.updateLastMsg(msg, true);
+            m_service.getSendingMsgManager().addSendMsg(playTime, msg);
+            ChatSession chatSession = m_service.getObjectManager().getChat(playTime);
+            chatSession.updateLastMessage(msg, true);
             m_service.sendPm(chatSession);
         }
     }
