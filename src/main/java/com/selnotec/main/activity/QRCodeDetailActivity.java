@@ -43,7 +43,7 @@ public class QRCodeDetailActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		switchToLastActivity();
 	}
 

@@ -26,7 +26,7 @@ public class QRCodeScanActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
@@ -38,7 +38,7 @@ public class QRCodeScanActivity extends BaseActivity {
         if (isReleaseOnSwitchOut()) {
             return true;
         } else {
-            onBackActivity();
+            onBackClicked();
             return true;
         }
     }

@@ -38,7 +38,7 @@ public class SearchTelephoneCodeAdapter extends ItemClickRecyclerAdapter {
             this.data.clear();
         }
         this.data = data;
-        this.refreshData();
+        this.notifyDataSetChanged();
     }
 
     @SuppressLint("InflateParams")
@@ -74,8 +74,8 @@ public class SearchTelephoneCodeAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        super.bindViewHolder(viewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
         TelephoneCodeViewHolder holder = (TelephoneCodeViewHolder) viewHolder;
         holder.bind(getItem(position));
     }

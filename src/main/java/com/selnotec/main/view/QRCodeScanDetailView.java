@@ -129,7 +129,7 @@ public class QRCodeScanDetailView extends BaseView
 				// scanInfo is handed over through the shared ImageSelectState before switching
 				// screens.
 				dataManager.setQrScan(scanInfo);
-				ActivitySwitcher.openFriendDetail((BaseActivity) qrCodeScanActivity,(FinishCallback) imageHandler);
+				ActivitySwitcher.switchToPhotoAlbum((BaseActivity) qrCodeScanActivity,(FinishCallback) imageHandler);
             }
         });
 
@@ -143,7 +143,7 @@ public class QRCodeScanDetailView extends BaseView
 				// finishes.
 				if(data == null)
 				{
-					qrCodeScanActivity.onScanFinished();
+					qrCodeScanActivity.closeActivity();
 					if(scanInfo!=null)
 					{
 						scanInfo.switchToQRCodeResultActivity(qrCodeScanActivity,result);

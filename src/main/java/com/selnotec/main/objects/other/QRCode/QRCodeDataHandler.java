@@ -79,7 +79,7 @@ public class QRCodeDataHandler
 				}
 				// When already logged in, the token is not sent and the cancel-login screen opens
 				// instead. Otherwise the reply arrives as subcommand 3 on handler 46.
-				if (activity.getMainApp().getAccountManager().isLoggedIn())
+				if (activity.getMainApp().getUiManager().getLoaded())
 				{
 					activity.clearRecentActivity();
 					ActivitySwitcher.switchToQRCodeLogin(activity, new QRCodeCancelLoginItem());

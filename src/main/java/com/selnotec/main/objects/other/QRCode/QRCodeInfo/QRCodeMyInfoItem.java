@@ -27,10 +27,10 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem
 			return;
 		}
 		mTvName.setText(user.getLabel());
-		mTvId.setText(String.format(mAct.getStringRes(R.string.id_str), user.getUserId()));
+		mTvId.setText(String.format(mAct.getStringRes(R.string.id_str), user.getDigitId()));
 		user.loadImage(mAct, mIvHead);
 		// Encodes the user URL built from the user id, with the same size and colors as the group
 		// card.
-		mIvQRCode.setImageBitmap(LogoQRCodeEncoder.encodeWithLogo(QRCodeData.buildUserUrl(user.getUserId()), null, 80, QROCE_WIDTH_AND_HEIGHT, Color.WHITE, 1));
+		mIvQRCode.setImageBitmap(LogoQRCodeEncoder.encodeWithLogo(QRCodeData.buildSingleUrl(user.getDigitId()), null, 80, QROCE_WIDTH_AND_HEIGHT, Color.WHITE, 1));
 	}
 }
