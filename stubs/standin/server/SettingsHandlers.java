@@ -18,7 +18,9 @@ import com.google.gson.JsonParser;
  * 0x74F profile change, 0x752 cell phone, 0x771 login devices, 0x772 delete a device,
  * 1904 device verification, 0x863 SMS code, 2193 pay service (the
  * security code service: unpaid unless a test's own call sets it), 2310 security grade,
- * 2352/2353/2354 roam password, 0x981 user status.
+ * 2352/2353/2354 roam password, 0x981 user status, 0x73b display options, 1098 system settings,
+ * 1666 notification settings, 0x215/0x208 QR login of another device (its codes from
+ * newClientLoginToken, standing for that device's QR page).
  */
 public final class SettingsHandlers {
     static final int MODIFY_INFO = 0x74F;
@@ -36,6 +38,8 @@ public final class SettingsHandlers {
     static final int DISPLAY_OPTIONS = 0x73b;
     static final int SYSTEM_CONFIG = 1098;
     static final int NOTIFY_SETTINGS = 1666;
+    static final int QR_LOGIN = 0x208;
+    static final int QR_LOGIN_CHECK = 0x215;
 
     /** What an account changed on this server. */
     public static final class Profile {
@@ -77,6 +81,8 @@ public final class SettingsHandlers {
     private final Map<Session, Device> devices = new WeakHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int deviceCount = 0;
+    /** Client-login tokens (the code another device shows, https://chatapp.example/clientlogin/TOKEN): token to the uid that confirmed it, 0 while unused. */
+    private final Map<String, Integer> loginTokens = new ConcurrentHashMap<>();
 
     SettingsHandlers(StandInServer server) {
         this.server = server;
@@ -95,6 +101,8 @@ public final class SettingsHandlers {
         server.register(DISPLAY_OPTIONS, this::displayOptions);
         server.register(SYSTEM_CONFIG, this::systemConfig);
         server.register(NOTIFY_SETTINGS, this::notifySettings);
+        server.register(QR_LOGIN_CHECK, (s, r) -> qrLogin(s, r, false));
+        server.register(QR_LOGIN, (s, r) -> qrLogin(s, r, true));
     }
 
     /** The account's state here, created from the accounts file on first use. */
@@ -428,5 +436,32 @@ public final class SettingsHandlers {
         Profile p = profile(s);
         p.sound = r.readByte() == 1;
         p.vibrate = r.readByte() == 1;
+    }
+
+    /** A fresh login code for another device's QR page (what that device would ask for). */
+    public String newClientLoginToken() {
+        String token = Long.toString(Math.abs(random.nextLong()), 36);
+        loginTokens.put(token, 0);
+        return token;
+    }
+
+    /** The uid that confirmed the token's login, 0 while none did. */
+    public int clientLoginOf(String token) {
+        Integer uid = loginTokens.get(token);
+        return uid == null ? 0 : uid;
+    }
+
+    /**
+     * Request: utf8 token. Check (0x215): the token is known and unused. Login (0x208): the same,
+     * then the token is taken by this account. Reply: u8 result (0 yes), utf8 message.
+     */
+    private void qrLogin(Session s, Frame r, boolean confirm) throws IOException {
+        String token = r.readUtf8();
+        Integer uid = loginTokens.get(token);
+        String error = !s.loggedIn ? "未登录" : uid == null ? "二维码已失效" : uid != 0 ? "二维码已被使用" : null;
+        if (error == null && confirm) {
+            loginTokens.put(token, s.account.uid);
+        }
+        s.send(confirm ? QR_LOGIN : QR_LOGIN_CHECK, new Frame().writeByte(error == null ? 0 : 1).writeUtf8(error == null ? "" : error));
     }
 }
