@@ -192,9 +192,9 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter
 				newMsgLayout.setVisibility(View.VISIBLE);
 
 				SettingItem setting = new SettingItem(webApp.getSequence());
-				setting.setImageUrl(webApp.getImageUrl());
-				setting.setThumbnailName(webApp.getThumbnailName());
-				setting.setPath(webApp.getPath());
+				setting.setTitle(webApp.getImageUrl());
+				setting.setSubtitle(webApp.getThumbnailName());
+				setting.setMemo(webApp.getPath());
 
 				setting.loadImage(activity, headImageView);
 			}
@@ -207,7 +207,7 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter
 			// An empty label marks the name as not ready instead of setting any text.
 			if (name.equals(""))
 			{
-				webApp.setNameReady(false);
+				webApp.setSelected(false);
 			}
 			else
 			{

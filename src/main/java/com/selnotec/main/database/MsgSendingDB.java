@@ -56,7 +56,7 @@ public class MsgSendingDB extends DbBase
                 Integer.valueOf(msg.getSubType()),
                 msg.getPayload(),
                 msg.getFingerprint(),
-                msg.getOldFingerprint(),
+                msg.getReplyFingerprint(),
                 msg.isAutoSaveEnabled() ? 1 : 0
                 });
     }
