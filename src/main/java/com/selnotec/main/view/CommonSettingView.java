@@ -2,6 +2,7 @@ package com.selnotec.main.view;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -357,7 +358,7 @@ public class CommonSettingView extends BaseView {
         if (user == null) {
             return;
         }
-        if (user.getUserInfo() == null) {
+        if (TextUtils.isEmpty(user.getDigitId())) {
             return;
         }
         SettingsProcessMessage j1 = SettingsProcessMessage.create(0);

@@ -2,6 +2,7 @@ package com.selnotec.main.view;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -225,7 +226,7 @@ public class FontSettingView extends BaseView
         // changed.
         if (fontSettingActivity.getMainApp().getUserViewData() == null) return;
 
-        if (fontSettingActivity.getMainApp().getUserViewData().getUserInfo() == null)
+        if (TextUtils.isEmpty(fontSettingActivity.getMainApp().getUserViewData().getDigitId()))
             return;
 
         SettingsProcessMessage settingsPacket =
