@@ -90,7 +90,7 @@ public class ModifyStringDataView extends BaseView
 				boolean contentIsEmpty = s.length() <= 0;
 				clearButton.setVisibility(contentIsEmpty ?
 						View.GONE : View.VISIBLE);
-				stringDataActivity.getTitleBar().setMenuItemEnabled(0, 
+				stringDataActivity.getMenuHelper().setItemEnabled(0, 
 						modifyInfo.isAbleConfirmNone() 
 						|| !contentIsEmpty);
 			}
