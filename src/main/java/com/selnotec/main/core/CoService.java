@@ -832,6 +832,7 @@ public class CoService extends Service {
         FileManager.deleteFile(settingsStore.getDirPath("MISC") + "history.bin");
     }
 
+
     public int getState() {
         return state;
     }

@@ -79,7 +79,7 @@ public class QRCodeDataHandler
 				}
 				// When already logged in, the token is not sent and the cancel-login screen opens
 				// instead. Otherwise the reply arrives as subcommand 3 on handler 46.
-				if (activity.getMainApp().getAccountManager().isLoggedIn())
+				if (activity.getMainApp().getUiManager().getLoaded())
 				{
 					activity.clearRecentActivity();
 					ActivitySwitcher.switchToQRCodeLogin(activity, new QRCodeCancelLoginItem());
@@ -372,7 +372,7 @@ public class QRCodeDataHandler
 						{
 							showErrorRes(R.string.data_is_initing);
 						}
-						else if (activity.getMainApp().getUserViewData().hasEnterprise(m.getRegion()))
+						else if (activity.getMainApp().getUserViewData().hasDay(m.getRegion()))
 						{
 							activity.clearRecentActivity();
 							ActivitySwitcher.switchToEnterpriseDetail(activity, m.getRegion(), 2);
