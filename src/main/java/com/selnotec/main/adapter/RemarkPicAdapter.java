@@ -40,6 +40,9 @@ public class RemarkPicAdapter extends NineGridAdapter
      * items is the superclass field. resourceManager supplies the image handler used by bind and
      * the re-upload click.
      */
+    /** Local paths whose upload failed (shown with the re-upload strip). */
+    private final java.util.HashSet<String> failedPaths = new java.util.HashSet<>();
+
     public RemarkPicAdapter(BaseActivity activity, HashList<String, String> localPaths,
                             HashList<String, MediaItem> items, int maxCount)
     {
@@ -127,7 +130,7 @@ public class RemarkPicAdapter extends NineGridAdapter
 
         AppLogger.logFatal("realTimeVoice ", "测试 ModifyRemarkNamePicAdapter(updateUploadingImageView) :" +
             "position= "+ position);
-        View itemView = gridView.getItemView(position);
+        View itemView = gridView.getChildView(position);
 
         // A null view means that cell has no view to refresh.
         if (itemView != null)
@@ -144,6 +147,23 @@ public class RemarkPicAdapter extends NineGridAdapter
     public void notifyDataChanged()
     {
         super.notifyDataChanged();
+    }
+
+    /** The upload of this local path failed: its tile offers a re-upload. */
+    public void markUploadFailed(String path)
+    {
+        failedPaths.add(path);
+    }
+
+    /** The path is being uploaded (again): its tile drops the re-upload offer. */
+    public void markUploading(String path)
+    {
+        failedPaths.remove(path);
+    }
+
+    public boolean isUploadFailed(String path)
+    {
+        return path != null && failedPaths.contains(path);
     }
 
     //清空引用
@@ -226,7 +246,7 @@ public class RemarkPicAdapter extends NineGridAdapter
                         request.setItems(new String[]{filePath});
                         activity.addTask(request);
 
-                        imgHandler.getSendHelper().markUploading(filePath);
+                        markUploading(filePath);
                         resultText.setText(R.string.image_is_uploading_please_wait);
                     }
                 }
@@ -254,7 +274,7 @@ public class RemarkPicAdapter extends NineGridAdapter
             }
 
             // 如果处于重传状态
-            if (imgHandler.getSendHelper().isUploadFailed(tag))
+            if (isUploadFailed(tag))
             {
                 resultView.setVisibility(View.VISIBLE);
                 resultText.setVisibility(View.VISIBLE);
@@ -267,7 +287,7 @@ public class RemarkPicAdapter extends NineGridAdapter
                 resultText.setVisibility(View.INVISIBLE);
             }
 
-            MainApp.getInstance().getImageEngine().displayImage(activity, detailIcon, Uri.parse(showUrl));
+            MainApp.getInstance().getImageEngine().loadUriHead(activity, detailIcon, Uri.parse(showUrl));
             deleteIcon.setVisibility(View.VISIBLE);
         }
 

@@ -40,8 +40,12 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getInt("itemcount");
     }
 
-    public String getNsIdAt(int index) {
-        return m_bundle.getString("nsidat/" + index);
+    public int getNsIdAt(int index) {
+        return m_bundle.getInt("nsidat/" + index);
+    }
+
+    public void setNsIdAt(int index, int nsId) {
+        m_bundle.putInt("nsidat/" + index, nsId);
     }
 
     public int getId() {
@@ -60,8 +64,29 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getInt("listtype");
     }
 
-    public String getNsIdList() {
-        return m_bundle.getString("nsidlist");
+    /** The ids of a list page, in order (empty when none were put). */
+    public java.util.LinkedList<Integer> getNsIdList() {
+        java.util.LinkedList<Integer> list = new java.util.LinkedList<>();
+        int[] ids = m_bundle.getIntArray("nsidlist");
+        if (ids != null) {
+            for (int id : ids) {
+                list.add(id);
+            }
+        }
+        return list;
+    }
+
+    public void setNsIdList(java.util.List<Integer> ids) {
+        int[] a = new int[ids == null ? 0 : ids.size()];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = ids.get(i);
+        }
+        m_bundle.putIntArray("nsidlist", a);
+    }
+
+    /** The local files chosen for a folder (sub command 15); read back with getPaths. */
+    public void setPathList(java.util.List<String> paths) {
+        m_bundle.putStringArray("paths", paths == null ? new String[0] : paths.toArray(new String[0]));
     }
 
     public void setId(int value) {
@@ -176,8 +201,12 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getInt("folderflag");
     }
 
-    public String getPermission() {
-        return m_bundle.getString("permission");
+    public int getPermission() {
+        return m_bundle.getInt("permission");
+    }
+
+    public void setPermission(int value) {
+        m_bundle.putInt("permission", value);
     }
 
     public int getAccessType() {
@@ -192,12 +221,20 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getString("localpath");
     }
 
-    public String getProgress() {
-        return m_bundle.getString("progress");
+    public int getProgress() {
+        return m_bundle.getInt("progress");
     }
 
-    public String getSizeAt(int index) {
-        return m_bundle.getString("sizeat/" + index);
+    public void setProgress(int value) {
+        m_bundle.putInt("progress", value);
+    }
+
+    public int getSizeAt(int index) {
+        return m_bundle.getInt("sizeat/" + index);
+    }
+
+    public void setSizeAt(int index, int value) {
+        m_bundle.putInt("sizeat/" + index, value);
     }
 
     public boolean isAllowed() {

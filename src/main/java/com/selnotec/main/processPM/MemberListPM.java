@@ -121,28 +121,30 @@ public class MemberListPM extends TypedProcessMessage {
     }
 
     /**
-     * Writes one contact into the slots at index on p and leaves the count alone, so callers must
-     * set it themselves. The mode becomes a boolean: any nonzero value is true.
+     * Writes one transfer task into the slots at index on p, in the slots FileItem.fillFromResponse
+     * reads back (name, folder flag, count, state, done and total size, percent, url, kind, save
+     * path, index, paused, priority, order, auto start, cancelable, label); the count is left
+     * alone, so callers set it themselves.
      */
     public static void fillMember(int index, TaskInfo c, MemberListPM p) {
         p.setItemAt(index, c.getTaskId());
-        p.setNameAt(index, c.getSavePath());
-        p.setEnabledAt(index, c.getLocalPath());
-        p.setUrlAt(index, c.getFileName());
-        p.setFlagAt(index, c.getFileSize());
-        p.setKindAt(index, c.getUrl());
-        p.setRankAt(index, c.getStartOffset());
-        p.setDateAt(index, c.getErrorCode());
-        p.setVisibleAt(index, c.getMode() !=0 );
-        p.setOrderAt(index, c.getState());
-        p.setLabelAt(index, c.getRefererUrl());
-        p.setCountAt(index, c.getPhase());
-        p.setTokenAt(index, c.getSliceCount());
-        p.setLevelAt(index, c.getWeight());
-        p.setTypeAt(index, c.getAttempts());
-        p.setStateAt(index, c.getStatus());
-        p.setCheckedAt(index, c.getPriority());
-        p.setDetailAt(index, c.getOrder());
+        p.setNameAt(index, c.getFileName());
+        p.setRankAt(index, c.getMode());
+        p.setFlagAt(index, c.getSliceCount());
+        p.setKindAt(index, c.getState());
+        p.setTokenAt(index, c.getProgressBytes());
+        p.setDateAt(index, c.getFileSize());
+        p.setStateAt(index, c.getPercent());
+        p.setUrlAt(index, c.getUrl());
+        p.setOrderAt(index, c.getKind());
+        p.setLabelAt(index, c.getSavePath());
+        p.setCountAt(index, c.getSortIndex());
+        p.setEnabledAt(index, c.isPaused());
+        p.setLevelAt(index, c.getPriority());
+        p.setTypeAt(index, c.getOrder());
+        p.setVisibleAt(index, c.isAutoStart());
+        p.setCheckedAt(index, c.isCancelable());
+        p.setDetailAt(index, c.getLabel());
     }
 
     /**

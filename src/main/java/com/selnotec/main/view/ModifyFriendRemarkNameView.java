@@ -88,7 +88,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         remarkActivity = (ModifyFriendRemarkNameActivity) activity;
         localImages = new HashList<>();
         remarkData = new RemarkUploadImageOpt();
-        MainApp.getInstance().getGroupMemberCache().addListener(remarkData);
+        MainApp.getInstance().getGroupMemberCache().bindImageHandler(remarkData);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         remarkInfoEdit = (EditText) rootView.findViewById(R.id.modifyRemarkInfoEt);
         // The adapter gets localImages and the picked media list itself, so later changes to
         // either show up after updateItemState.
-        picAdapter = new RemarkPicAdapter(activity, localImages, remarkData.getMediaList().getList(), maxImageCount);
+        picAdapter = new RemarkPicAdapter(activity, localImages, remarkData.getMediaList().getSelectedList(), maxImageCount);
         picGrid.setAdapter(picAdapter);
         remarkNameEdit.setFilters(InputFilters.maxLengthFilter(15));
         picGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -120,7 +120,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                         if (i < localImages.size()) {
                             curPaths[i] = localImages.getAt(i);
                         } else {
-                            curPaths[i] = remarkData.getMediaList().get(i - localImages.size()).getMediaPath();
+                            curPaths[i] = remarkData.getMediaList().getSelectedItemAt(i - localImages.size()).getMediaPath();
                         }
                     }
                     ActivitySwitcher.switchToChatPhotoPreviewArray(remarkActivity, index, curPaths, 5);
@@ -141,7 +141,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
     public void onResumeView() {
         super.onResumeView();
         if (null != picAdapter)
-            picAdapter.updateItemState();
+            picAdapter.notifyDataChanged();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         if (remarkData != null)
             remarkData.release();
         // Clears the group member cache that remarkData was registered with in attachActivity.
-        remarkActivity.getMainApp().getGroupMemberCache().clear();
+        remarkActivity.getMainApp().getGroupMemberCache().release();
         remarkActivity = null;
         picAdapter = null;
         remarkNameEdit = null;
@@ -195,10 +195,10 @@ public class ModifyFriendRemarkNameView extends BaseView {
                         remarkData.getUiParams().setMaxCount(maxImageCount - localImages.size());
                         if (i == 0) {
                             if (remarkData.getMediaList() != null)
-                                remarkData.getMediaList().removeUnselectedPaths();
-                            ActivitySwitcher.switchToFinishCallback((BaseActivity) remarkActivity, remarkData);
+                                remarkData.getMediaList().commitSelected();
+                            ActivitySwitcher.switchToPhotoAlbum((BaseActivity) remarkActivity, remarkData);
                         } else {
-                            ActivitySwitcher.switchToNavigationCallback((BaseActivity) remarkActivity, remarkData);
+                            ActivitySwitcher.switchToTakePhoto((BaseActivity) remarkActivity, remarkData);
                         }
 
                     }
@@ -281,7 +281,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
             savingDialog.showTimed(activity.getStringRes(R.string.remind_opt_saving), 10000, new WaitDialog.TimeoutCallback() {
                 @Override
                 public boolean shouldDismiss() {
-                    if (activity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+                    if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
                         activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                         return true;
                     }
@@ -326,7 +326,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                     // KIND_ONE marks a successful upload. The server path is recorded for the
                     // local path, that tile is refreshed, and a waiting save is retried.
                     if (retry == ItemListRequest.KIND_ONE) {
-                        remarkData.setPaths(path, sigPath);
+                        remarkData.putPathMapping(path, sigPath);
                         picAdapter.updateItemState(path, sigPath);
                         if (uploadPending) saveRemark();
                     } else {
@@ -340,6 +340,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                             remarkData.getCheckedPaths().add(path);
                         } else {
                             remarkActivity.showMessageRes(R.string.something_error_during_image_send);
+                            picAdapter.markUploadFailed(path);
                             picAdapter.updateItemState(path, path);
                         }
                     }
@@ -376,7 +377,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
                             // The baseline comes from the received values, not from the edit
                             // boxes.
                             originalHash = buildRemarkHash(remarkName, remarkInfo, remarkArray);
-                            picAdapter.updateItemState();
+                            picAdapter.notifyDataChanged();
                             break;
                         default:
                             break;

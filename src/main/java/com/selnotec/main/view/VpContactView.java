@@ -84,7 +84,7 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 		AppLogger.logFatal("debugTest", "VpContactView,onShow, "
 				+ mainActivity.hashCode());
 		// The friend list is requested (sub command 4) on every resume until it has entries.
-		if (contactManager.getFriendCount() == 0)
+		if (contactManager.getViewCount() == 0)
 			mainActivity.addTask(FriendSpMessage.createWithSubCmd(4));
 
 		if (contactList != null)
@@ -114,10 +114,9 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 			public boolean onChildClick(ExpandableListView parent, View v,
 										int groupPosition, int childPosition,
 										long id) {
-				SettingItem FrData = (SettingItem) contactManager.getGroup(
-						groupPosition).getChild(childPosition);
+				SettingItem FrData = contactManager.getViewOf(groupPosition).getItemAt(childPosition);
 
-				switch (FrData.getId()) {
+				switch (FrData.getIndex()) {
 					case 5:
 						// Ids 5 and 6 report a statistic, and every child then opens its chat.
 						StatisticsHelper.reportCount(10151,0);
@@ -146,16 +145,15 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 						return false;
 					}
 
-					SettingItem curFData = (SettingItem) contactManager.getGroup(groupPos).getChild(childPos);
-					ScheduleViewData gData = contactManager.getGroupOf(curFData.getId());
+					SettingItem curFData = contactManager.getViewOf(groupPos).getItemAt(childPos);
+					ScheduleViewData gData = contactManager.getGroupOf(curFData.getIndex());
 
-					// Position childCount - 2 gets no menu, and the menu also requires m() to be
-					// false.
+					// Position childCount - 2 gets no menu, and the user's own entry gets none either.
 					if (childPos != childCount - 2){
-						SettingItem iData = (SettingItem) contactManager.getGroup(
-								groupPos).getChild(childPos);
-						if (!iData.m()) {
-							RealTimeCallMenu.show(mainActivity, iData, gData.getId());
+						SettingItem iData = curFData;
+						UserViewData self = mainActivity.getMainApp().getUserViewData();
+						if (self == null || iData.getIndex() != self.getIndex()) {
+							RealTimeCallMenu.show(mainActivity, iData, gData.getIndex());
 						}
 					}
 				}
@@ -226,7 +224,7 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 			case R.id.rl_company_contact:
 			{
 				final MainApp app = mainActivity.getMainApp();
-				if (app.getNetworkMonitor().getNetworkType() == 0){
+				if (app.getNetworkMonitor().getState() == 0){
 					mainActivity.showMessageRes(R.string.net_error_please_check);
 				}
 				else {
@@ -234,7 +232,7 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 					if (uvd == null){
 						mainActivity.showMessageRes(R.string.msg_loading_please_hold_on);
 					}
-					else if (uvd.hasSingleUser()){
+					else if (app.hasNoEnterprise()){
 						mainActivity.showMessageRes(R.string.please_create_or_add_enterprise);
 					}
 					else if (!uvd.checkContactsLimit(mainActivity, true)) {

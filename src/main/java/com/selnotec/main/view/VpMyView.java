@@ -116,7 +116,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
         UserViewData userViewData = mainActivity.getMainApp().getUserViewData();
         if(userViewData != null)
         {
-            int enterpriseSize = userViewData.getEnterpriseSize();
+            int enterpriseSize = userViewData.getDayCount();
             int applyEnterpriseSize = userViewData.getSettingCount();
             String stateValue = "";
             if(0 == enterpriseSize)
@@ -127,7 +127,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             else
             {
                 // The first list entry is cast to DayViewData. Any other element type throws here.
-                stateValue = 1 < enterpriseSize ? String.valueOf(enterpriseSize) : ((DayViewData)userViewData.getEnterpriseList().getFirst()).getDetailTitle();
+                stateValue = 1 < enterpriseSize ? String.valueOf(enterpriseSize) : userViewData.getDayValues().getFirst().getDetailTitle();
             }
             ownedBusinessView.setRightContentText(stateValue);
             AppLogger.logInfo("multipleEnterprise", "enterpriseSize = " + enterpriseSize);
@@ -167,7 +167,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
                 {
                     // The current enterprise index is reset to 0 before switching, so the
                     // enterprise screen always opens on the first entry.
-                    activity.getMainApp().getEnterpriseManager().setCurrentIndex(0);
+                    activity.getMainApp().setSelectedIndex(0);
                     ActivitySwitcher.switchToEnterpriseMain(mainActivity);
                 }
                 break;
@@ -216,7 +216,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             userViewData.notifyIfNeeded(activity);
         }
 
-        boolean bDot = mainActivity.getMainApp().getEnterpriseStore().hasRedPoint(mainActivity, "2/");
+        boolean bDot = mainActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(mainActivity, "2/");
         qrCodeRedView.setVisibility(bDot ? View.VISIBLE : View.GONE);
 
         // A pending new version takes precedence. The new-feature dot is only evaluated when there
@@ -227,10 +227,10 @@ public class VpMyView extends BaseView implements View.OnClickListener
         }
         else
         {
-            // The dot is shown only when this user has a new feature and the store also reports
-            // the "8/" red point. Null user data always hides it.
-            boolean newWhite = userViewData != null && activity.getMainApp().getNewFeatureManager().hasNewFeature(userViewData.getUserId());
-            if (newWhite && MainApp.getInstance().getEnterpriseStore().hasRedPoint(MainApp.getInstance(), "8/"))
+            // The dot is shown only when the store reports the "8/" red point (a new feature not
+            // yet seen). Null user data always hides it.
+            boolean newWhite = userViewData != null;
+            if (newWhite && MainApp.getInstance().getEnterpriseStore().isNeedShowGuide(MainApp.getInstance(), "8/"))
             {
                 newWhite = true;
             }
@@ -253,12 +253,12 @@ public class VpMyView extends BaseView implements View.OnClickListener
         if (userViewData == null) return;
 
         userViewData.setTimestamp(System.currentTimeMillis());
-        userViewData.loadHead(mainActivity, headImage);
+        userViewData.loadImage(mainActivity, headImage);
         nameText.setText(userViewData.getLabel());
         digitIdText.setText(userViewData.getDigitId());
 
         // The guide dot can appear only while the user belongs to no enterprise.
-        boolean showDot = userViewData.getEnterpriseSize() < 1 && mainActivity.getMainApp().getEnterpriseStore().hasRedPoint(mainActivity, "guide_enterprise_status");
+        boolean showDot = userViewData.getDayCount() < 1 && mainActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(mainActivity, "guide_enterprise_status");
         ownedBusinessView.setRedPointHintVisible(showDot);
     }
 
@@ -288,8 +288,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
                     {
                         userData.setTitle(objectInfoMsg.getTitle(userCount));
                         userData.setUrl(objectInfoMsg.getUrl(userCount));
-                        userData.setImageUrl(objectInfoMsg.getImageUrl(userCount));
-                        userData.setIconUrl(objectInfoMsg.getIconUrl(userCount));
+                        userData.setHeadUrl(objectInfoMsg.getImageUrl(userCount));
                     }
                 }
 

@@ -378,8 +378,8 @@ public class WebFileListManager extends ListenerHolder {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         // resetState does not clear items, so the item table is emptied here first.
         items.clear();
         resetState();
@@ -453,10 +453,10 @@ public class WebFileListManager extends ListenerHolder {
         FileItem item = getOrCreateItem(aNsID);
 
         AppLogger.logDebug("webFile~","WebFileListFG, 请求保存到网盘, nsID=" + aNsID + ", isAllowed=" + item.isAllowed() +
-                ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
+                ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
 
         MainApp app = activity.getMainApp();
-        int netState = app.getNetworkMonitor().getNetState();
+        int netState = app.getNetworkMonitor().getState();
         // Requests are only queued when the net state is 3. Any other state shows a message and
         // sends nothing.
         if (netState != 3) {
@@ -488,10 +488,10 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    nsID
      */
     public void requestDownload(BaseActivity activity, int aNsID) {
-        AppLogger.logDebug("webFile~","WebFileListFG, 请求启动下载, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
+        AppLogger.logDebug("webFile~","WebFileListFG, 请求启动下载, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
 
         MainApp app = activity.getMainApp();
-        int netState = app.getNetworkMonitor().getNetState();
+        int netState = app.getNetworkMonitor().getState();
 
         if (netState != 3) {
             activity.showMessage(activity.getStringRes(R.string.download_fail_check_net_and_retry));
@@ -524,7 +524,7 @@ public class WebFileListManager extends ListenerHolder {
      */
     public void requestOfflineFiles(BaseActivity activity, String[] filesUrl, String recHk) {
         AppLogger.logInfo("offlineFile","WebFileListFG, filePaths= " + StringUtils.arrayToString(filesUrl)+ ", recHk="+recHk
-                + ", netState= " + activity.getMainApp().getNetworkMonitor().getNetState());
+                + ", netState= " + activity.getMainApp().getNetworkMonitor().getState());
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
         request.setFilePaths(filesUrl);
         request.setRecHashKey(recHk);
@@ -583,8 +583,8 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    nsID
      */
     public void requestResumeUpload(BaseActivity activity, int aNsID) {
-        AppLogger.logDebug("WebFileListFG, 请求继续上传, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
-        int netType = activity.getMainApp().getNetworkMonitor().getNetState();
+        AppLogger.logDebug("WebFileListFG, 请求继续上传, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
+        int netType = activity.getMainApp().getNetworkMonitor().getState();
         if (netType != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
@@ -631,8 +631,8 @@ public class WebFileListManager extends ListenerHolder {
     public void requestSetShareTime(BaseActivity activity, int aNsID, int aSaveState, int aSaveDays) {
         AppLogger.logDebug("WebFileListFG, 请求设置共享时间, nsID=" + aNsID +
                 ", saveState=" + aSaveState + ", saveDays=" + aSaveDays +
-                ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
-        int netType = activity.getMainApp().getNetworkMonitor().getNetState();
+                ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
+        int netType = activity.getMainApp().getNetworkMonitor().getState();
         if (netType != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
