@@ -15,7 +15,7 @@ import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.ObjectComparator;
-import com.selnotec.main.objmgr.manager.FileManager.FileEntry;
+import com.selnotec.main.objmgr.list.FileSelectManager.FileEntry;
 
 import java.io.File;
 import java.util.Hashtable;

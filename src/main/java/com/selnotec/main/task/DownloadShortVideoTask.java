@@ -65,7 +65,7 @@ public class DownloadShortVideoTask extends StateTask {
     }
 
     public DownloadShortVideoTask(VideoMessage shortVideo) {
-        super("downShortVideo_" + shortVideo.getKeyId());
+        super("downShortVideo_" + shortVideo.getChatId());
         // This is a JVM-wide property: it turns off HTTP keep-alive for every HttpURLConnection in
         // the process, not only this task.
         System.setProperty("http.keepAlive", "false");
@@ -74,7 +74,7 @@ public class DownloadShortVideoTask extends StateTask {
         this.fileManager = this.coService.getOfflineFileManager();
 
         this.shortVideo = shortVideo;
-        AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, nsID= " + shortVideo.getNsId() + " keyId=" + shortVideo.getKeyId() + ", fileType= " + shortVideo.getFileTypeCode() + ", fileSize= " + shortVideo.getTotalSize() + ", fileDoneSize= " + shortVideo.getDoneSize());
+        AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, nsID= " + shortVideo.getSessionType() + " keyId=" + shortVideo.getChatId() + ", fileType= " + shortVideo.getDurationSec() + ", fileSize= " + shortVideo.getTimestamp() + ", fileDoneSize= " + shortVideo.getReceiveTime());
     }
 
     @Override
@@ -111,14 +111,14 @@ public class DownloadShortVideoTask extends StateTask {
 
     private boolean downloadVideo() {
         boolean down_ret = false;
-        VideoParams params = new VideoParams(this.shortVideo.getFileId(), this.shortVideo.getFileName(), this.shortVideo.getFileType(), this.shortVideo.getTotalSize(), this.shortVideo.getFileName(), 10000);
+        VideoParams params = new VideoParams(this.shortVideo.getText(), this.shortVideo.getPath(), this.shortVideo.getDurationSec(), this.shortVideo.getTimestamp(), this.shortVideo.getPath(), 10000);
         if (this.state != 0) {
             return false;
         }
         // The listener is created once and reused across attempts.
         initProgressListener();
         String now_path = this.coService.getSettingsStore().getDirPath("U_VIDEO");
-        String dst_filePath = new StringBuilder(String.valueOf(now_path)).append(this.shortVideo.getFileName()).toString();
+        String dst_filePath = new StringBuilder(String.valueOf(now_path)).append(this.shortVideo.getPath()).toString();
         // Rejects file names whose canonical path leaves U_VIDEO.
         if (!isInsideDir(now_path, dst_filePath)) {
             AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, invalid file name, fileID= " + params.fileId);
@@ -126,15 +126,15 @@ public class DownloadShortVideoTask extends StateTask {
         }
         // Data goes to a temporary path first and is moved to dst_filePath only after a successful
         // download.
-        String tmp_filePath = buildFilePath(this.shortVideo.getFileName(), now_path);
+        String tmp_filePath = buildFilePath(this.shortVideo.getPath(), now_path);
         Downloader.DownloadParams dparams = new Downloader.DownloadParams();
         dparams.setFileSize(params.fileSize);
         dparams.setDownedSize(0);
         String serverSite = "";
 
         AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, DOWN_OPT_START,  fileID= " + params.fileId + ", fileSize= " + params.fileSize);
-        BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(this.shortVideo.getFileId(), this.shortVideo.getFileName(), this.shortVideo.getFileType(), this.shortVideo.getTotalSize());
-        serverSite = ImDownLoadFileOpt.getDownloadUrlFromWP(this.coService, this.fileManager, this.shortVideo.getNsId(), params.retryCount, "" + this.shortVideo.getSourceId(), 2, fileInfo);
+        BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(this.shortVideo.getText(), this.shortVideo.getPath(), this.shortVideo.getDurationSec(), this.shortVideo.getTimestamp());
+        serverSite = ImDownLoadFileOpt.execute(this.coService, this.fileManager, this.shortVideo.getSessionType(), params.retryCount, "" + this.shortVideo.getSenderType(), 2, fileInfo);
         // With no url the attempt fails without changing the message's done size.
         if (TextUtils.isEmpty(serverSite)) {
             AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, DOWN_OPT_END,  fileID= " + params.fileId + ", download fail reason: get download url fail.");
@@ -147,8 +147,8 @@ public class DownloadShortVideoTask extends StateTask {
                 AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, CCHttp Download,OK. fileSize= " + dparams.getFileSize());
                 FileUtil.moveFileIfTargetAbsent(tmp_filePath, dst_filePath);
                 // Takes the done size the progress listener has been writing to the message.
-                this.downloadedBytes = this.shortVideo.getDoneSize();
-                this.shortVideo.setDownloadUrl("");
+                this.downloadedBytes = this.shortVideo.getReceiveTime();
+                this.shortVideo.setSummary("");
                 this.shortVideo.deleteRecord();
                 AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, CCHttp Download End,  fileID= " + params.fileId + ", OK.");
                 Thread.sleep(300);
@@ -156,19 +156,19 @@ public class DownloadShortVideoTask extends StateTask {
                 AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, CCHttp Download End,  fileID= " + params.fileId + ", fail. download fail reason : CCHttp Download fail. result= " + this.result);
                 // Stores 10 + earlier bytes + bytes from this attempt, matching the listener's
                 // formula. For example, 0 earlier and 5000 now gives 5010.
-                this.shortVideo.setDoneSize(10 + this.downloadedBytes + dparams.getDownedSize());
+                this.shortVideo.setReceiveTime(10 + this.downloadedBytes + dparams.getDownedSize());
                 this.shortVideo.deleteRecord();
                 return false;
             }
         } catch (Exception e) {
             AppLogger.logErrorWithThrowable("errorPoint", e);
             AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, DOWN_OPT_END,  fileID=" + params.fileId + ", fail. download fail reason : Exception_" + e.getMessage());
-            this.shortVideo.setDoneSize(10 + this.downloadedBytes + dparams.getDownedSize());
+            this.shortVideo.setReceiveTime(10 + this.downloadedBytes + dparams.getDownedSize());
             this.shortVideo.deleteRecord();
             return false;
         }
         // Only a successful attempt records the final path on the message.
-        this.shortVideo.setCachePath(dst_filePath);
+        this.shortVideo.setExtra(dst_filePath);
         this.shortVideo.deleteRecord();
         return true;
     }
@@ -188,18 +188,18 @@ public class DownloadShortVideoTask extends StateTask {
                     long totalSize = 10 + DownloadShortVideoTask.this.downloadedBytes + transfervalue;
                     // Percent is 100 × (10 + earlier + transferred) / total, capped at 100. For
                     // example, 10 + 0 + 490 of 1000 gives 50. getTotalSize() must be nonzero here.
-                    int curPercent = (int) ((100 * totalSize) / DownloadShortVideoTask.this.shortVideo.getTotalSize());
+                    int curPercent = (int) ((100 * totalSize) / DownloadShortVideoTask.this.shortVideo.getTimestamp());
                     if (curPercent >= 100) {
                         curPercent = 100;
                     }
                     AppLogger.logVerbose(new StringBuilder("dev CCDownloadShortVideoTask onProcess curPercent=").append(curPercent).toString());
-                    DownloadShortVideoTask.this.shortVideo.setDoneSize(totalSize);
+                    DownloadShortVideoTask.this.shortVideo.setReceiveTime(totalSize);
 
                     // The UI is notified only when the whole-number percent changes.
                     boolean notify = DownloadShortVideoTask.this.shortVideo.getProgress() != curPercent;
                     DownloadShortVideoTask.this.shortVideo.setProgress(curPercent);
                     if (notify) {
-                        DownloadShortVideoTask.this.notifyMgr.updateVideoMessage(DownloadShortVideoTask.this.shortVideo);
+                        DownloadShortVideoTask.this.notifyMgr.sendMsgToUi(DownloadShortVideoTask.this.shortVideo);
                     }
                     // Low space sets cancelled. That stops the transfer and the retry loop, and
                     // makes attach report 102.
@@ -235,7 +235,7 @@ public class DownloadShortVideoTask extends StateTask {
         if (saveDirPath == null) {
             saveDirPath = this.coService.getSettingsStore().getDirPath("U_VIDEO");
         }
-        String filePath = ShortVideoHelper.PathUtil.getTmpFullPath(saveDirPath, fileName);
+        String filePath = WebFileDownloadTask.PathUtil.getTmpFullPath(saveDirPath, fileName);
         // Creates the temporary file's parent directory. The path is split on "/".
         new File(filePath.substring(0, filePath.lastIndexOf("/"))).mkdirs();
         return filePath;
@@ -255,20 +255,20 @@ public class DownloadShortVideoTask extends StateTask {
 
     @Override
     public void attach(Context context) {
-        AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, onTaskFinishNotify, nsID= " + this.shortVideo.getNsId() + ", keyId=" + this.shortVideo.getKeyId() + ", result= " + this.result + ", state= " + this.shortVideo.getState() + ", fileSize= " + this.shortVideo.getTotalSize() + ", fileSizeStr= " + this.shortVideo.getFileSizeStr());
-        this.shortVideo.setDownloadResult(this.result);
+        AppLogger.logInfo("shortVideo", "CCDownloadShortVideoTask, onTaskFinishNotify, nsID= " + this.shortVideo.getSessionType() + ", keyId=" + this.shortVideo.getChatId() + ", result= " + this.result + ", state= " + this.shortVideo.getContentType() + ", fileSize= " + this.shortVideo.getTimestamp() + ", fileSizeStr= " + this.shortVideo.getRemoteUrl());
+        this.shortVideo.setContentType(this.result);
         this.shortVideo.deleteRecord();
         // In state 3 the result is still stored on the message, but no UI update or result
         // notification is sent.
         if (this.state != 3) {
-            this.notifyMgr.updateVideoMessage(this.shortVideo);
-            this.notifyMgr.notifyVideoResult(this.shortVideo, true, this.cancelled ? 102 : 0);
+            this.notifyMgr.sendMsgToUi(this.shortVideo);
+            this.notifyMgr.sendErrorResult(this.shortVideo, true, this.cancelled ? 102 : 0);
         }
-        AppLogger.logFatal("shortVideo", "CCDownloadShortVideoTask, onTaskFinishNotify, notify, shortVideoFile= " + this.shortVideo.getFileName() + ", downState= " + this.result);
+        AppLogger.logFatal("shortVideo", "CCDownloadShortVideoTask, onTaskFinishNotify, notify, shortVideoFile= " + this.shortVideo.getPath() + ", downState= " + this.result);
     }
 
     public long getRemainingBytes() {
-        long ret = this.shortVideo.getTotalSize() - this.shortVideo.getDoneSize();
+        long ret = this.shortVideo.getTimestamp() - this.shortVideo.getReceiveTime();
         // Clamped at 0, because the +10 in the done size can push it past the total.
         return ret < 0 ? 0 : ret;
     }

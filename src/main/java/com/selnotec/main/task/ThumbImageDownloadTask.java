@@ -63,7 +63,7 @@ public class ThumbImageDownloadTask extends BaseTask {
         ownerTag = ownTag;
         this.originalName = stripExtension(originalName);
         this.thumbName = thumbFileName(originalName);
-        this.localPath = coService.getSettingsStore().c("U_IMG") + thumbName;
+        this.localPath = coService.getSettingsStore().getDirPath("U_IMG") + thumbName;
         this.callback = reportCallback;
         index = fail;
         AppLogger.logDebug("CCDownloadThumImageTask", "ori-url=" + originalUrl + " -> " + thumbUrl
@@ -148,11 +148,11 @@ public class ThumbImageDownloadTask extends BaseTask {
     public static boolean needsDownload(String fullPath, int type) {
 
         final CoService chatService = CoService.getInstance();
-        String localPath = chatService.getSettingsStore().c("U_IMG") + fullPath;
+        String localPath = chatService.getSettingsStore().getDirPath("U_IMG") + fullPath;
         boolean localImageExists = FileManager.checkAndDeleteEmptyFile(localPath);
         //判断是否为群组消息，以及是否已离开消息框
         boolean isGroup = (type == 3 || type == 2 || type == 1);
-        boolean isLeaveChatView = CoService.getInstance().getChatMsgManager().g();
+        boolean isLeaveChatView = TextUtils.isEmpty(CoService.getInstance().getChatMsgManager().getCurrentKey());
         boolean isNotDownloadImage = (localImageExists || isGroup && isLeaveChatView);
         if (!localImageExists) {
             AppLogger.logInfo("mirror_zh", "CCDownloadThumImageTask:isDownloadImage:98:" + ",isGroup=" + isGroup + ",isLeaveChatView=" + isLeaveChatView + ",isNotDownloadImage=" + isNotDownloadImage);
@@ -208,7 +208,7 @@ public class ThumbImageDownloadTask extends BaseTask {
         if (f.isFile() && f.exists()) {
             fileSize = f.length();
         }
-        StatisticsHelper.reportImageTime(url, resultStr, localPath, startTime, TimeUtil.c(), fileSize);
+        StatisticsHelper.reportImageTime(url, resultStr, localPath, startTime, TimeUtil.updateElapsedMillis(), fileSize);
     }
 
     @Override
@@ -220,11 +220,11 @@ public class ThumbImageDownloadTask extends BaseTask {
             try {
                 Uri tmpUri = Uri.parse(thumbUrl);
                 rootPath = tmpUri.getPath();
-                imagePool = coService.getDeviceInfo().a(thumbUrl);
+                imagePool = coService.getDeviceInfo().getPoolFor(thumbUrl);
             } catch (Exception e) {
                 AppLogger.logError("CCDownloadThumImageTask(onHandle): uri parse ERROR " + thumbUrl);
             }
-            this.startTime = TimeUtil.c();
+            this.startTime = TimeUtil.updateElapsedMillis();
             int oriResult = 0;
             boolean succ;
             DownloadConfig config = DownloadConfig.Builder.create().setRetryCount(1).setTaskController(starter).build();
@@ -270,7 +270,7 @@ public class ThumbImageDownloadTask extends BaseTask {
 
                     CoService service = (CoService) ctx;
                     ThumbImageDownloadTask taskReload = new ThumbImageDownloadTask(service, ownerTag, originalUrl, originalName, callback, index);
-                    service.getThumbTaskMgr().c(taskReload);
+                    service.getThumbTaskMgr().submit(taskReload);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class UploadAudioTask extends BaseTask {
     @Override
     public void attach(Context context) {
         //更新本地数据
-        ChatSession chatSession = this.service.getObjectManager().getChatSession(audioKey);
+        ChatSession chatSession = this.service.getObjectManager().getChat(audioKey);
 
         String[] audio_ret = null;
         String audio_ret_code = null;
@@ -77,9 +77,9 @@ public class UploadAudioTask extends BaseTask {
             chatMsg.setSubType(3);
             chatMsg.setExtraTypeA(4);
             //更新数据库中聊天记录状态
-            service.getDataManager().getStore(audioKey).updateRecord(chatMsg);
+            service.getDataManager().getMsgTable(audioKey).insertMsg(chatMsg);
             //取消上传标识
-            service.getChatMsgManager().cancelUpload(audioKey);
+            service.getSendingMsgManager().removeSendMsg(audioKey, chatMsg.getClientTime());
             //刷新ui
             notifyUploadFailed(audioKey, chatMsg);
             if (chatSession.updateLastMessage(chatMsg, false)) {
@@ -92,9 +92,9 @@ public class UploadAudioTask extends BaseTask {
             //保存至本地缓存
             String fileKey = remoteUrl.substring(remoteUrl.lastIndexOf("/") + 1);
             fileKey = ThumbImageDownloadTask.stripExtension(fileKey);
-            service.getDataManager().getFileStore(audioKey).saveFile(fileKey, audioKey, url, "");
+            service.getDataManager().getResUrlDb(audioKey).saveResUrl(fileKey, audioKey, url, "");
             SendChatProtocol.sendChatMsg(service, audioKey, chatMsg);
-            service.getSendingMsgManager().add(audioKey, chatMsg);
+            service.getSendingMsgManager().addSendMsg(audioKey, chatMsg);
             chatSession.updateLastMessage(chatMsg, true);
         }
     }

@@ -35,10 +35,10 @@ public class UploadShortVideoTask extends WebFileMsgData {
 		data.setProgress(uploadData.getFolderFlag());
 		data.setFileSize(uploadData.getFileSize());
 		data.setChatMsg(chatSession);
-		data.setSenderUid(msg.getSessionKey());
+		data.setSenderUid(msg.getSessionId());
 		data.setChatKey(chatSession.getFingerprint());
 		data.setFileType(msg.getChatId());
-		data.setRetryCount(msg.getNsFileId());
+		data.setRetryCount(msg.getSessionType());
 		data.setLocalPath2(msg.getCoverUrl());
 		data.setFileId2(msg.getLocalPath());
 		data.setSrcNum(msg.getWidth());

@@ -13,6 +13,7 @@ import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.net.TransferCheck;
 import com.selnotec.main.net.UploadFileInfo;
 import com.selnotec.main.objects.ChatTarget;
+import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.offlinefile.OfflineFileMgr;
 import com.selnotec.main.offlinefile.download.FileItem;
 import com.selnotec.main.processPM.LoginRequest;
@@ -68,7 +69,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 						AppLogger.logFatal("shortVideo", "CCUploadVideoCaptureImageTask(onProcess)1 : mNewPercent=" + mNewPercent);
 					}
 					msgData.setProgress(mNewPercent);
-					service.getObjectManager().getTaskBG().pushUpdate(msgData);
+					service.getObjectManager().getTaskBG().sendMsgToUi(msgData);
 				}
 			// Returning false stops the transfer once the task state leaves 0 or the file being
 			// uploaded no longer exists.
@@ -84,7 +85,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 		this.msgData = msg;
 
 		// Sessions whose key parses to a nonzero type upload with encryptFlag 1.
-		if (ChatTarget.parseType(msg.getSessionKey()) != 0) {
+		if (ChatTarget.parseType(msg.getSessionId()) != 0) {
 			encryptFlag = 1;
 		} else {
 			encryptFlag = 0;
@@ -95,7 +96,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 	 * The same cover path in the same session always gives the same task key.
 	 */
 	public static String buildUploadKey(VideoMessage msg) {
-		return msg.getSessionKey() + msg.getThumbPath();
+		return msg.getSessionId() + msg.getThumbPath();
 	}
 
 	@Override
@@ -141,7 +142,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 		uploadFile = new File(msgData.getThumbPath());
         // 执行上传操作
         UploadFileInfo info = new UploadFileInfo(service.getSessionState().msgKey,
-                ChatTarget.parseId(msgData.getSessionKey()), encryptFlag, true,
+                ChatTarget.parseId(msgData.getSessionId()), encryptFlag, true,
                 msgData.getThumbPath(), service.getSettingsStore().getDirPath("U_VIDEO"));
         BaseUploadImageTask uploadImageTask = new BaseUploadImageTask(service, "");
         uploadImageTask.uploadImage(info, progressListener);
@@ -163,9 +164,9 @@ public class UploadVideoCaptureImageTask extends StateTask{
 		param.setFileSize(uploadFile.length());
 		param.setTerminalType(2);
 		param.setChunkSize(10000);
-		param.setFileKey(msgData.getSessionKey());
+		param.setFileKey(msgData.getSessionId());
 		param.setParentId(msgData.getChatId());
-		param.setFileId(msgData.getNsFileId());
+		param.setFileId(msgData.getSessionType());
 		boolean success = false;
 		// Starting at -1 allows at most 4 attempts, one try and three retries. The loop ends early
 		// on success or when state leaves 0.
@@ -173,7 +174,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 		while (!success && state == 0 && retryTimes < 3) {
 			retryTimes++;
 			success = uploadOnce(param);
-			AppLogger.logInfo("shortVideo", "processUpload, nsID=" + msgData.getNsId() + ", result=" + success + ", retryTimes=" + retryTimes + ", taskState=" + state+", newNsId="+msgData.getNsFileId());
+			AppLogger.logInfo("shortVideo", "processUpload, nsID=" + msgData.getSessionType() + ", result=" + success + ", retryTimes=" + retryTimes + ", taskState=" + state+", newNsId="+msgData.getSessionType());
 		}
 		return success;
 	}
@@ -187,7 +188,7 @@ public class UploadVideoCaptureImageTask extends StateTask{
 		int json_code = (Integer)ret[3];
 		if(json_code == 0) {//成功
 			if (nsId > 0) {
-				msgData.setNsId(nsId);
+				msgData.setSessionType(nsId);
 			}			
 		}
 		AppLogger.logInfo("shortVideo", "oneUploadFinish, ok. uData=" + uploadData + ", nsID=" + nsId + ", jsonCode="+ json_code + " result=" + success);
@@ -201,9 +202,9 @@ public class UploadVideoCaptureImageTask extends StateTask{
 	public void attach(Context context) {
 		if (uploadState == 10) {
 			UploadShortVideoTask data = UploadShortVideoTask.createFromVideo(chatSession, uploadData, msgData);
-			AppLogger.logFatal("shortVideo", "hjw CCUploadVideoCaptureImageTask onTaskFinishNotify  nsId=" + nsId + " recId=" + msgData.getRecId() + " imFileId=" +msgData.getNsFileId() );
+			AppLogger.logFatal("shortVideo", "hjw CCUploadVideoCaptureImageTask onTaskFinishNotify  nsId=" + nsId + " recId=" + msgData.getReceiverType() + " imFileId=" +msgData.getSessionType() );
 			// If no positive nsId came back, the message's NsFileId is used instead.
-			service.getObjectManager().getTaskBG().processShortVideoReplacement(data, nsId<0 ? msgData.getNsFileId(): nsId, msgData.getRecId());
+			service.getObjectManager().getTaskBG().confirmShortVideo(data, nsId<0 ? msgData.getSessionType(): nsId, msgData.getReceiverType());
 		} else {
 			// On any non-success outcome, a toast is sent if either file check returns false.
 			if (!FileManager.checkAndDeleteEmptyFile(msgData.getThumbPath()) ||
@@ -211,8 +212,8 @@ public class UploadVideoCaptureImageTask extends StateTask{
                     service.sendPm(LoginRequest.createToast(R.string.this_short_video_is_not_exist));
 			}
 			if (uploadState == 9) {
-				service.getChatMsgManager().dismissChatNotice(msgData.getSessionKey());
-				service.getDataManager().getChatSession(msgData.getSessionKey()).attachChat(chatSession);
+				NotifyManager.clearMessageNotify(service, msgData.getSessionId());
+				service.getObjectManager().getChat(msgData.getSessionId()).updateLastMessage(chatSession, true);
 				service.getChatMsgManager().updateMsgServerTime(chatSession, 3, 5);
 			}
 		}
@@ -221,10 +222,10 @@ public class UploadVideoCaptureImageTask extends StateTask{
 		if(uploadState != -1) {
 			service.getObjectManager().getCloudBG().sendStateCommandFlag(msgData, true, jsonCode);
 		}
-		msgData.setUploadState(uploadState);
+		msgData.setProgress(uploadState);
 		msgData.deleteRecord();
 		if (uploadState != 7) {
-			service.getObjectManager().getTaskBG().pushUpdate(msgData);
+			service.getObjectManager().getTaskBG().sendMsgToUi(msgData);
 		}
 	}
 }

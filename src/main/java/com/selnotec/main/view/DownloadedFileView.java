@@ -18,9 +18,9 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.base.BaseActivityWithToolBar;
-import com.selnotec.main.adapter.DownloadedFileAdapter;
-import com.selnotec.main.misc.OrderedMap;
-import com.selnotec.main.objmgr.file.LocalFileManager;
+import com.selnotec.main.adapter.FileSelectableAdapter;
+import com.selnotec.main.misc.HashList;
+import com.selnotec.main.objmgr.list.FileSelectManager;
 import com.selnotec.main.widget.ToolbarMenu;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
@@ -29,7 +29,7 @@ public class DownloadedFileView extends BaseView {
     private TextView                  selectAllText   = null; // 全选
     private RelativeLayout            noDataLayout    = null; // 无数据时的布局
     private Button                    deleteButton    = null; // 删除
-    private DownloadedFileAdapter     adapter         = null; // 适配器
+    private FileSelectableAdapter     adapter         = null; // 适配器
 
     /**
      * 构造方法
@@ -59,8 +59,8 @@ public class DownloadedFileView extends BaseView {
         selectAllText   = (TextView) rootView.findViewById(R.id.selectAllTv);
         deleteButton    = (Button) rootView.findViewById(R.id.deleteBtn);
         noDataLayout    = (RelativeLayout) rootView.findViewById(R.id.noDataRl);
-        String rootDir = activity.getMainApp().getConfig().getPath("U_DOWNLOAD");
-        adapter = new DownloadedFileAdapter(activity, rootDir);
+        String rootDir = activity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD");
+        adapter = new FileSelectableAdapter(activity, rootDir);
 
         pathTv.setText(stripRootPath(rootDir));
 
@@ -77,7 +77,7 @@ public class DownloadedFileView extends BaseView {
     }
 
     private void setupListeners() {
-        adapter.setSelectListener(new DownloadedFileAdapter.OnFileSelectListener() {
+        adapter.setSelectListener(new FileSelectableAdapter.OnFileSelectListener() {
             @Override
             public void onSelectionChanged(boolean isEditMode, int totalCount, int selectedCount) {
                 // Edit mode is forced off when the list is empty, so the select bar stays hidden
@@ -88,7 +88,7 @@ public class DownloadedFileView extends BaseView {
                 ToolbarMenu toolbarMenu = ((BaseActivityWithToolBar) activity).getMenuHelper();
                 // Menu item 0 is the same item that toggles edit mode in onOptionsItemSelected, so
                 // its title offers the opposite action.
-                toolbarMenu.setItemTitle(0, false, _isEditMode ? R.string.cancel: R.string.choose);
+                toolbarMenu.setItem(0, false, _isEditMode ? R.string.cancel: R.string.choose);
                 // 没有文件时隐藏右上角的按钮
                 toolbarMenu.setItemVisible(0, !(totalCount > 0) ? false : true);
                 noDataLayout.setVisibility(totalCount > 0 ? View.GONE: View.VISIBLE);
@@ -117,7 +117,7 @@ public class DownloadedFileView extends BaseView {
             }
 
             @Override
-            public void onItemClick(final LocalFileManager.FileItem entry) {
+            public void onItemClick(final FileSelectManager.FileEntry entry) {
                 if (entry.isMedia()) {
                      ActivitySwitcher.switchToWebFilePreviewPath(activity, entry.getPath());
                 } else {
@@ -127,15 +127,15 @@ public class DownloadedFileView extends BaseView {
             }
 
             @Override
-            public void onItemLongClick(final LocalFileManager.FileItem entry) {
-                OrderedMap<Integer, String> listItems = new OrderedMap<>();
+            public void onItemLongClick(final FileSelectManager.FileEntry entry) {
+                HashList<Integer, String> listItems = new HashList<>();
                 listItems.putLast(0, activity.getStringRes(R.string.delete));
                 new CommonDialog.Builder(activity)
                         .setCancelType(2)
                         .setListItems(listItems)
                         .setIndexListener(new CommonDialog.IndexListener() {
                             @Override
-                            public void onSelected(int index) {
+                            public void onIndexSelected(int index) {
                                 if (index == 0) {
                                     // The only list entry has key 0 (delete), so other indexes do
                                     // nothing.
@@ -175,7 +175,7 @@ public class DownloadedFileView extends BaseView {
     }
 
     private String stripRootPath(String path) {
-        String tag = path.replace(activity.getMainApp().getConfig().getRootDir(), "");
+        String tag = path.replace(activity.getMainApp().getPathConfig().getRootPath(), "");
         // The config root is removed from the path, then the first remaining character is dropped.
         // For example, root "/sdcard/app" and path "/sdcard/app/download" give "/download", then
         // "download". If the path equals the root, the empty string is returned unchanged.

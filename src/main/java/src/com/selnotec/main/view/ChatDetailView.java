@@ -148,7 +148,8 @@ public class ChatDetailView extends BaseView {
 			return;
 		}
 		MainApp app = chatActivity.getMainApp();
-		TimeLabel tl = app.getNavigationManager().findLabel(hashKey);
+		int labelPos = app.getNavigationManager().indexOf(hashKey);
+		TimeLabel tl = labelPos < 0 ? null : app.getNavigationManager().getItem(labelPos);
 		// First value comes from the navigation label: 1 only when a label exists and hasUnread()
 		// is true, else 0. This makes the state known, so toggling is allowed before any
 		// recent-list reply arrives.
@@ -179,10 +180,10 @@ public class ChatDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				new CommonDialog.Builder(activity)
-						.setStyle(2)
+						.setCancelType(2)
 						.setTitle(activity.getString(R.string.thorough_clear_msg_title,
 								contact.getLabelValue()))
-						.setMessage(R.string.thorough_clear_friend_content)
+						.setMessageRes(R.string.thorough_clear_friend_content)
 						.setButtonOrientation(ButtonOrientation.HORIZONTAL)
 						.setPositiveButton(R.string.confirm, new CommonDialog.ButtonClickListener() {
 							@Override
@@ -293,7 +294,7 @@ public class ChatDetailView extends BaseView {
 				}
 				MainApp myApp = chatActivity.getMainApp();
 				// Connection state 0 is handled as offline, and nothing is sent.
-				if(myApp.getNetworkMonitor().getConnectionState() == 0){
+				if(myApp.getNetworkMonitor().getState() == 0){
 					chatActivity.showMessage(chatActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -302,7 +303,7 @@ public class ChatDetailView extends BaseView {
 				pm.setFriendId(ChatTarget.parseId(hashKey));
 				// Sends the inverse of the current flag: checked sends 0, unchecked sends 1. The
 				// icon is redrawn only in bindContactView, when a contact info reply arrives.
-				pm.setAttention((byte)(contact.isChecked() ? 0 : 1));
+				pm.setFriendIsPush((byte)(contact.isChecked() ? 0 : 1));
 				chatActivity.addTask(pm);
 			}
 		});
@@ -326,10 +327,10 @@ public class ChatDetailView extends BaseView {
 		}
 		final String name = contact.getLabel();
 		new CommonDialog.Builder(chatActivity)
-				.setStyle(2)
+				.setCancelType(2)
 				.setTitle(String.format(chatActivity.getStringRes(R.string.confirm_delete_chat_object_all_msg),
 						TextUtils.isEmpty(name) ? chatActivity.getStringRes(R.string.this_object) : name))
-				.setMessage(R.string.delete_hint)
+				.setMessageRes(R.string.delete_hint)
 				.setPositiveButton(R.string.delete_all, new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dialog) {
@@ -363,7 +364,7 @@ public class ChatDetailView extends BaseView {
 	@Override
 	protected void registerCallbacks(){
 
-		registerCallback(7, new CmdRouter.CmdListener(){
+		registerHandler(7, new CmdRouter.CmdListener(){
 			@Override
 			public void onMessage(Message msg){
 				ChatRequest pm = ChatRequest.fromBundle(msg.getData());
@@ -376,7 +377,7 @@ public class ChatDetailView extends BaseView {
 				}
 			}
 		});
-		registerCallback(53, new CmdRouter.CmdListener(){
+		registerHandler(53, new CmdRouter.CmdListener(){
 			@Override
 			public void onMessage(Message msg){
 				NetChatPasswordPM pm = NetChatPasswordPM.fromBundle(msg.getData());
@@ -399,7 +400,7 @@ public class ChatDetailView extends BaseView {
 				}
 			}
 		});
-		registerCallback(2, new CmdRouter.CmdListener() {
+		registerHandler(2, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
 				ObjectInfoMessage pm = ObjectInfoMessage.fromBundle(msg.getData());
@@ -428,7 +429,7 @@ public class ChatDetailView extends BaseView {
 				}
 			}
 		});
-		registerCallback(3, new CmdRouter.CmdListener() {
+		registerHandler(3, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
 				if(chatActivity == null){
@@ -441,7 +442,7 @@ public class ChatDetailView extends BaseView {
 					case 3 :
 					{
 						// A change for this friend reloads provider and contact info.
-						if(ChatTarget.matchesSearch(0, pm.getChangedId()).equals(hashKey)){
+						if(ChatTarget.makeHashKey(0, pm.getFriendId()).equals(hashKey)){
 							//刷新全部数据
 							requestAllInfo();
 						}
@@ -449,7 +450,7 @@ public class ChatDetailView extends BaseView {
 					}
 					case 1 :
 					{
-						if(ChatTarget.matchesSearch(0, pm.getFriendId()).equals(hashKey))
+						if(ChatTarget.makeHashKey(0, pm.getFriendId()).equals(hashKey))
 						{
 							// Only a friend add started from this view dismisses the wait dialog
 							// and moves on to choosing the service provider; the refresh runs for
@@ -484,7 +485,7 @@ public class ChatDetailView extends BaseView {
 						break;
 					}
 					case 7 :{
-						if(ChatTarget.matchesSearch(0, pm.getFriendId()).equals(hashKey)){
+						if(ChatTarget.makeHashKey(0, pm.getFriendId()).equals(hashKey)){
 							requestSpInfo();
 						}
 						break;
@@ -492,7 +493,7 @@ public class ChatDetailView extends BaseView {
 				}
 			}
 		});
-		registerCallback(6, new CmdRouter.CmdListener() {
+		registerHandler(6, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
 				if(chatActivity == null){
@@ -514,7 +515,7 @@ public class ChatDetailView extends BaseView {
 				}
 			}
 		});
-		registerCallback(1, new CmdRouter.CmdListener() {
+		registerHandler(1, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
 				RecentPM pm = RecentPM.fromBundle(msg.getData());
@@ -547,7 +548,7 @@ public class ChatDetailView extends BaseView {
 				}
 			}
 		});
-		registerCallback(25, new CmdRouter.CmdListener() {
+		registerHandler(25, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
 				SettingsProcessMessage pm = SettingsProcessMessage.fromBundle(msg.getData());
@@ -570,7 +571,7 @@ public class ChatDetailView extends BaseView {
 						data.setName(contact.getLabel());
 						data.setDigitId(contact.getDigitId());
 						ActivitySwitcher.builderFor(ReportViolationActivity.class)
-								.putExtra(ReportViolationActivity.reportDataKey, data)
+								.putSerializable2(ReportViolationActivity.reportDataKey, data)
 								.start(activity);
 					}else {
 						//显示提示
