@@ -1052,7 +1052,7 @@ public class ChatMsgViewData {
 		if(itemId < 0){
 			return false;
 		}
-		return MainApp.getInstance().getStatsManager().getVideo(itemId).getSourceType() == 6;
+		return MainApp.getInstance().getStatsManager().getOrCreateState(itemId).getLikes() == 6;
 	}
 
 	public boolean hasShortVideoIds() {

@@ -87,7 +87,7 @@ public class FileMsgHolder extends MsgItemHolder
 				}
 
 				// 检查软件权限
-				UserViewData hostInfo = activity.getMainApp().getHostInfo();
+				UserViewData hostInfo = activity.getMainApp().getUserViewData();
 				// Without host info, the permission check is skipped and the action proceeds.
 				if (hostInfo != null && !hostInfo.hasFilePermission(activity))
 				{
@@ -95,17 +95,17 @@ public class FileMsgHolder extends MsgItemHolder
 					return;
 				}
 
-				int keyId = fileInfo.getKeyId();
+				int keyId = fileInfo.getId();
 				// With no message, in multi chats, or in states 8 and 14, the file opens directly.
 				// Otherwise it goes through the verify screen.
-				if (msg == null || msg.isMultiChat() || msg.getState() == 8 || msg.getState() == 14)
+				if (msg == null || activity.getMainApp().getChatMessageManager().isMultiChat() || msg.getState() == 8 || msg.getState() == 14)
 				{
 					ActivitySwitcher.switchToFileWebfile(activity, keyId);
 				}
 				else
 				{
 					ActivitySwitcher.switchToAddNorGroupVerify(
-							activity, keyId, activity.getMainApp().getContactManager().getSelfId(), msg.getSenderId());
+							activity, keyId, String.valueOf(activity.getMainApp().getUserViewData().getIndex()), msg.getSenderId());
 				}
 			}
 		});
@@ -123,20 +123,20 @@ public class FileMsgHolder extends MsgItemHolder
 					return true;
 				}
 
-				UserViewData hostInfo = activity.getMainApp().getHostInfo();
+				UserViewData hostInfo = activity.getMainApp().getUserViewData();
 				if (hostInfo != null && !hostInfo.hasFilePermission(activity))
 				{
 					activity.showMessage(activity.getString(R.string.has_no_permission_to_process_file));
 					return true;
 				}
 
-				int keyId = fileInfo.getKeyId();
+				int keyId = fileInfo.getId();
 
 				// 获取状态和权限
-				int state = fileInfo.getState();
+				int state = fileInfo.getStatus();
 				int rights = fileInfo.getRights();
 
-				AppLogger.logInfo("离线文件测试", "onLongClick, fp=" + fileInfo.getFilePath() + ", keyID=" + keyId);
+				AppLogger.logInfo("离线文件测试", "onLongClick, fp=" + fileInfo.getLocalPath() + ", keyID=" + keyId);
 
 				if (activity instanceof ChatActivity)
 				{
@@ -147,7 +147,7 @@ public class FileMsgHolder extends MsgItemHolder
 						// In the chat screen, restricted states or rights block the menu only for
 						// direction 1. The record screen below blocks them regardless of
 						// direction.
-						if (msg.getDirection() == 1)
+						if (msg.isSelfSent())
 						{
 							return true;
 						}
@@ -184,23 +184,23 @@ public class FileMsgHolder extends MsgItemHolder
 	{
 		// Returns early without clearing fileInfo or msg, so they keep the values from the
 		// previous bind.
-		if (null == viewData || viewData.getFileKeyId() == -1)
+		if (null == viewData || viewData.getLocalFileKey() == -1)
 		{
 			return;
 		}
 
-		int fileKeyId = viewData.getFileKeyId();
+		int fileKeyId = viewData.getLocalFileKey();
 
-		activity.getMainApp().getWebFileListManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
+		activity.getMainApp().getFileManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
 
-		fileInfo = activity.getMainApp().getWebFileListManager().getItem(fileKeyId);
+		fileInfo = activity.getMainApp().getFileManager().getItem(fileKeyId);
 		msg = viewData;
 
-		int webFileState = fileInfo.getState();
+		int webFileState = fileInfo.getStatus();
 		int rights = fileInfo.getRights();
-		String fp = fileInfo.getFileName();
+		String fp = fileInfo.getName();
 		String title = fileInfo.getTitle();
-		String summary = viewData.getRawText();
+		String summary = viewData.getPlainText();
 		String size = fileInfo.getSizeText();
 		int progress = fileInfo.getProgress();
 		int textColor = activity.getColorRes(R.color.black);
@@ -256,8 +256,8 @@ public class FileMsgHolder extends MsgItemHolder
 			// The flag is set before requesting, so each file item asks for its info once however
 			// often it is bound.
 			fileInfo.setInfoRequested(true);
-			activity.getMainApp().getWebFileListManager().requestInfo(
-					activity, fileKeyId, msg.getDirection() != 1);
+			activity.getMainApp().getFileManager().requestInfo(
+					activity, fileKeyId, !msg.isSelfSent());
 		}
 	}
 }

@@ -120,21 +120,19 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                                     // for diagnosis.
                                     int sortOrder = spanData.getMarginTop();
                                     int reminderTime = TimeUtil.truncateToDay(sortOrder);
-                                    AppLogger.logFatal("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + spanData.getPriority() + " , " + TimeUtil.formatDay(reminderTime) + " , "  + sortOrder + " , " + reminderTime);
+                                    AppLogger.logFatal("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + spanData.getPriority() + " , " + TimeUtil.formatShortTime(reminderTime) + " , "  + sortOrder + " , " + reminderTime);
                                     RemindRepeatData repeatData = new RemindRepeatData(taskId);
                                     repeatData.setInterval(spanData.getMarginRight());
-                                    repeatData.setLabel(spanData.getPriority());
+                                    repeatData.setLabel(String.valueOf(spanData.getPriority()));
                                     appViewData.setHeaderData(repeatData);
                                     appViewData.setSortOrder(reminderTime);
-                                    ActivitySwitcher.openWorkDetail(activity, false);
+                                    ActivitySwitcher.switchToWorkTask(activity, false);
                                 }else{
                                     long createTime = msgData.getMsgTime();
-                                    // The message time goes through TimeUtil.toSeconds before
-                                    // getDayStart, so the calendar opens on the day the message
-                                    // was sent.
-                                    int sortOrder = TimeUtil.getDayStart(TimeUtil.toSeconds(createTime));
+                                    // The calendar opens on the day the message was sent.
+                                    int sortOrder = TimeUtil.truncateToDay((int) createTime);
                                     appViewData.setSortOrder(sortOrder);
-                                    ActivitySwitcher.openWorkCalendar(activity, spanData.getPriority());
+                                    ActivitySwitcher.switchToWorkCalendarMain(activity, spanData.getPriority());
                                 }
                             }else{
                                 activity.showMessage(activity.getString(R.string.wait_until_data_loaded));
@@ -152,7 +150,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                         case 11:
                             // Nothing opens directly here. A request keyed by the event id is sent
                             // instead.
-                            activity.sendPM(MemorandumPM.genPMRequestCheckMemoExist(spanData.getEventId()));
+                            activity.addTask(MemorandumPM.genPMRequestCheckMemoExist(spanData.getEventId()));
                             break;
                         default:
                             // Other event types hand off to the event, passing the message id as
@@ -198,7 +196,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
         if(TextUtils.isEmpty(content))
             content = activity.getStringRes(R.string.no_data_please_click_to_view_detail);
         contentView.setText(content);
-            MediaViewData mediaViewData = activity.getMainApp().getCacheManager().findMediaData(ChatTarget.makeHashKey(4, spanData.getEventType()));
+            MediaViewData mediaViewData = activity.getMainApp().getCacheManager().findApp(ChatTarget.makeHashKey(4, spanData.getEventType()));
             // When no media is registered for this event type, the title icon falls back to a
             // fixed drawable.
             if(mediaViewData == null){

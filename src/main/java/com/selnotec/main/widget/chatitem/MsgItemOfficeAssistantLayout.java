@@ -147,12 +147,12 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     }
                 } else if (appType == 11) {
                     // Only sends the existence request for the memo. Nothing is opened here.
-                    baseActivity.sendMessage(MemorandumPM.genPMRequestCheckMemoExist(spanData.getAppHeight()));
+                    baseActivity.addTask(MemorandumPM.genPMRequestCheckMemoExist(spanData.getAppHeight()));
                 } else if (appType == 16) {
                     final String[] urlByMethod = {
                             "-2&-200&" + 0, "-2&-202&" + 0
                     };
-                    ActivitySwitcher.openNetDisk(baseActivity, 0, urlByMethod);
+                    ActivitySwitcher.switchToNetdiskIdStacks(baseActivity, 0, urlByMethod);
                 } else if (appType == 20) {
                     int workId = spanData.getAppHeight();
                     // A positive appHeight opens that task's detail. Zero or less opens the
@@ -171,17 +171,17 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                                 // below uses the field, which holds the message time stored by
                                 // bind.
                                 int timestamp = TimeUtil.getWeekdayIndex(info);
-                                AppLogger.record("workCalendar~", "MsgItemOfficeAssistantLayout(onClick, work detail) : " + TimeUtil.formatDayIndex(timestamp) + " , " + info + " , " + timestamp);
+                                AppLogger.logInfo("workCalendar~", "MsgItemOfficeAssistantLayout(onClick, work detail) : " + TimeUtil.formatShortTime(timestamp) + " , " + info + " , " + timestamp);
                                 RemindRepeatData repeatData = new RemindRepeatData(workId);
                                 repeatData.setInterval(spanData.getLevel());
-                                repeatData.setLabel(spanData.getEnterpriseId());
+                                repeatData.setLabel(String.valueOf(spanData.getResultCode()));
                                 listDataMgr.setHeaderData(repeatData);
                                 listDataMgr.setSortOrder(timestamp);
-                                ActivitySwitcher.openWorkDetail(baseActivity, false);
+                                ActivitySwitcher.switchToWorkTask(baseActivity, false);
                             } else {
 
-                                listDataMgr.setSortOrder(TimeUtil.getDayIndex(TimeUtil.convertTime(timestamp)));
-                                ActivitySwitcher.openWorkCalendar(baseActivity, spanData.getEnterpriseId());
+                                listDataMgr.setSortOrder(TimeUtil.truncateToDay(timestamp));
+                                ActivitySwitcher.switchToWorkCalendarMain(baseActivity, spanData.getResultCode());
                             }
                         } else {
                             baseActivity.showMessage(baseActivity.getString(R.string.wait_until_data_loaded));
@@ -189,8 +189,8 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     }
                 } else {
                     // All other app types open a chat, passing appHeight and colorStart through.
-                    AppLogger.record("multipleEnterprise", "MsgItemOfficeAssistantLayout(onClick) : " + spanData.getEnterpriseId());
-                    ActivitySwitcher.openChat(baseActivity, spanData.getEnterpriseId(), targetKey, 3, spanData.getAppHeight(), spanData.getColorStart(), null);
+                    AppLogger.logInfo("multipleEnterprise", "MsgItemOfficeAssistantLayout(onClick) : " + spanData.getResultCode());
+                    ActivitySwitcher.openChat(baseActivity, spanData.getResultCode(), targetKey, 3, spanData.getAppHeight(), spanData.getColorStart(), null);
                 }
             }
         });
@@ -399,7 +399,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
 
         timeView.setText(TimeUtil.formatSeconds(timestamp, "yyyy-MM-dd HH:mm:ss"));
         boolean flag = false;
-        HashList<Integer, OADefineStyle> styles = baseActivity.getMainApp().getCacheManager().getOADefineStyles();
+        HashList<Integer, OADefineStyle> styles = baseActivity.getMainApp().getCacheManager().getStyles();
         if (styles != null && styles.containsKey(appType)) {
             OADefineStyle style = styles.get(appType);
             flag = style.setStyle(baseActivity, stateLabel, spanData, false);
@@ -444,7 +444,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 int objUid = subArray.getInt(1);
                 BaseViewData viewData;
                 if (objType == 0) {
-                    viewData = baseActivity.getMainApp().getTaskDispatcher().getUserViewData(objUid);
+                    viewData = baseActivity.getMainApp().getTaskDispatcher().getViewData(ChatTarget.makeHashKey(0, objUid));
                 } else {
                     // Type 1 is looked up as 3 and type 2 as 1. Other non-zero types pass through
                     // unchanged.
@@ -453,7 +453,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     } else if (objType == 2) {
                         objType = 1;
                     }
-                    viewData = baseActivity.getMainApp().getTaskDispatcher().getViewData(objType, objUid);
+                    viewData = baseActivity.getMainApp().getTaskDispatcher().getViewData(ChatTarget.makeHashKey(objType, objUid));
                 }
                 String label = viewData.getLabel();
                 // A missing label requests the object info once. markDirty blocks repeat requests
@@ -757,7 +757,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
         }
 
         if (labelColor != -1 && labelText != null) {
-            stateLabel.setColorAndText(labelColor, labelText);
+            stateLabel.setLabel(labelColor, labelText);
         }
     }
 }
