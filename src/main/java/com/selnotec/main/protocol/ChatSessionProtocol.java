@@ -215,12 +215,12 @@ public class ChatSessionProtocol extends RequestProtocol
 					// friend entry is replaced and both records are saved.
 					FriendEntry groupMessage = objectManager.getAccount(23);
 
-					cCDatabaseManager.getChatTable(groupMessage.getCompanyId()).bind(m_service);
-					groupMessage.setLabel(groupName);
-					groupMessage.setVisible(true);
-					objectManager.replaceFriend(groupMessage.getUid());
+					cCDatabaseManager.getMsgTable(groupMessage.getHashKey());
+					groupMessage.setNickname(groupName);
+					groupMessage.setFriend(true);
+					objectManager.replaceFriend(groupMessage.getId());
 
-					m_service.getFileRecorder().recordSession(groupMessage.getCompanyId());
+					m_service.getFileRecorder().recordSession(groupMessage.getId());
 					m_service.getFileRecorder().recordSession(m_service);
 				}
 				break;
