@@ -185,7 +185,7 @@ public class ChatDetailView extends BaseView {
 								contact.getLabelValue()))
 						.setMessageRes(R.string.thorough_clear_friend_content)
 						.setButtonOrientation(ButtonOrientation.HORIZONTAL)
-						.setPositiveButton(R.string.confirm, new CommonDialog.ButtonClickListener() {
+						.setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
 							@Override
 							public boolean onClick(CommonDialog dialog) {
 								// Sub 88 deletes by the parsed id with delete mode 1; callback 7
@@ -197,7 +197,7 @@ public class ChatDetailView extends BaseView {
 								return true;
 							}
 						})
-						.setNegativeButton(R.string.cancel, new CommonDialog.ButtonClickListener() {
+						.setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
 							@Override
 							public boolean onClick(CommonDialog dialog) {
 								return true;
@@ -331,7 +331,7 @@ public class ChatDetailView extends BaseView {
 				.setTitle(String.format(chatActivity.getStringRes(R.string.confirm_delete_chat_object_all_msg),
 						TextUtils.isEmpty(name) ? chatActivity.getStringRes(R.string.this_object) : name))
 				.setMessageRes(R.string.delete_hint)
-				.setPositiveButton(R.string.delete_all, new CommonDialog.ButtonClickListener() {
+				.setConfirmButtonRes(R.string.delete_all, new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dialog) {
 						//发送消息，批量删除记录
@@ -341,7 +341,7 @@ public class ChatDetailView extends BaseView {
 						return true;
 					}
 				})
-				.setNegativeButton(R.string.cancel, new CommonDialog.ButtonClickListener() {
+				.setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dialog) {
 						return true;
