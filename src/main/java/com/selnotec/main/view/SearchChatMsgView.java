@@ -158,7 +158,8 @@ public class SearchChatMsgView extends BaseView {
 
     private void initState() {
         // The head list is read once here and searched by filterObjects on each text change.
-        this.allItems = this.activity.getMainApp().getUiManager().getHolder();
+        Object heads = this.activity.getMainApp().getHeadViewList().last();
+        this.allItems = heads instanceof UniqueList ? (UniqueList<HeadViewData>) heads : null;
 
         // 当前用户的水印背景
         UserViewData user = this.activity.getMainApp().getUserViewData();
