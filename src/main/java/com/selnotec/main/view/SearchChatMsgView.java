@@ -158,7 +158,8 @@ public class SearchChatMsgView extends BaseView {
 
     private void initState() {
         // The head list is read once here and searched by filterObjects on each text change.
-        Object heads = this.activity.getMainApp().getHeadViewList().last();
+        UniqueList<Object> handed = this.activity.getMainApp().getHeadViewList();
+        Object heads = handed.size() > 0 ? handed.first() : null;
         this.allItems = heads instanceof UniqueList ? (UniqueList<HeadViewData>) heads : null;
 
         // 当前用户的水印背景
