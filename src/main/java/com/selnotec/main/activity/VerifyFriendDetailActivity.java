@@ -27,7 +27,7 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar
 		VerifyFriendDetailView verifyFriendDetailView = VerifyFriendDetailView.newInstance(this);
 		// A missing "key_id" reads as 0.
 		int id = extras.getInt("key_id");
-		verifyFriendDetailView.getHeadLoader(id);
+		verifyFriendDetailView.loadApply(id);
 		attachView(verifyFriendDetailView);
 		setTitle(R.string.apply_detail);
 		return true;

@@ -121,7 +121,7 @@ public class SearchAdapter extends BaseExpandableAdapter
             if (!data.isSelected() && !data.isDirty())
             {
                 data.markDirty();
-                activity.sendMessage(ObjectInfoMessage.createWithText(0, data.getKey()));
+                activity.addTask(ObjectInfoMessage.createWithText(0, data.getKey()));
             }
         }
     }

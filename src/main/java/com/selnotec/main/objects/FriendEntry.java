@@ -198,7 +198,7 @@ public class FriendEntry extends ContactGroup {
     }
 
     public boolean isInFavorites() {
-        return service.getObjectManager().getFriendSpBG().contains(id);
+        return service.getObjectManager().getFriendSpBG().isCollapsedSp(id);
     }
 
     public static void clearCache() {

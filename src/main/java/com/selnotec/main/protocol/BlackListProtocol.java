@@ -27,8 +27,8 @@ public class BlackListProtocol extends BaseProtocol
 	@Override
 	public boolean onRespond(int subCmd, ReadBuffer reader)
 	{
-		// The list state is set to 3 before parsing, whatever the response holds.
-		m_service.getHandlerRegistry().setListState(3);
+		// The login state switches to 3 (finished) before parsing, whatever the response holds.
+		m_service.getHandlerRegistry().switchState(3);
 		int listCount = reader.readShort();
 		StringBuilder sb = new StringBuilder();
 		sb.append(listCount);

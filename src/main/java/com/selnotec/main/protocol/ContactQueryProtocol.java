@@ -391,7 +391,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 		}
 			
 		case 10: {
-			SettingData setData = m_service.getBackgroundManager().getSettingData();
+			SettingData setData = m_service.getBackgroundManager().getSettings();
 			// onoff is read only for the log line below.
 			byte onoff = buffer.readByte();
 			byte pushincoming = buffer.readByte();

@@ -272,9 +272,9 @@ public class FriendSpProtocol extends RequestProtocol {
 				int spId3 = rBuf.readInt();
 				int targetId = rBuf.readInt();
 				if (rBuf.readByte()==0){
-					// A successful move is applied only when the current user has an id or is
-					// logged in. A failed move is rolled back with cancelMoveFriend.
-					if (m_service.getCurrentUser().getUserId()!=0 || m_service.getCurrentUser().isLoggedIn())
+					// A successful move is applied only when the current user is not limited
+					// (sequence 0 and not verified). A failed move is rolled back with cancelMoveFriend.
+					if (m_service.getCurrentUser().getSequence()!=0 || m_service.getCurrentUser().getVerified())
 						moveFriendSp(spId3, targetId);
 				} else {
 					changeFriendSpMember(spId3, targetId);

@@ -38,7 +38,7 @@ public class FriendVerifyConfigProtocol extends BaseProtocol {
             friendVerifyMode = 1;
         }
         // Settings are written and saved on every response, even when the default is used.
-        SettingData settingData = m_service.getBackgroundManager().getSettingData();
+        SettingData settingData = m_service.getBackgroundManager().getSettings();
         settingData.setFriendVerifyMode(friendVerifyMode);
         settingData.save();
         return true;

@@ -59,7 +59,7 @@ public class GroupMemberOperateProtocol extends RequestProtocol
 		{
 			return;
 		}
-		ItemData itemData = m_service.getCurrentUser().findItemData(region);
+		ItemData itemData = m_service.getCurrentUser().getItem(region);
 		if (itemData == null)
 		{
 			return;

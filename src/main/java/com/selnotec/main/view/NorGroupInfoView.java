@@ -410,7 +410,7 @@ public class NorGroupInfoView extends BaseView {
                 } else if (!TextUtils.isEmpty(groupHashKey)) {
                     RecentPM recentPM;
                     if (topSessionState == 0) {
-                        if (!groupInfoActivity.getMainApp().getNavigationManager().hasTopCapacity()) {
+                        if (!groupInfoActivity.getMainApp().getNavigationManager().canAddTopping()) {
                             groupInfoActivity.showMessageRes(R.string.max_setup_top_objects);
                             return;
                         }

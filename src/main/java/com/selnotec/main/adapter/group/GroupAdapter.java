@@ -40,7 +40,7 @@ public class GroupAdapter extends BaseAdapter {
 		}
 
 		void bind(HeaderNode header) {
-			activity.getMainApp().getImageEngine().setGroupIcon(header.getType(), headView);
+			activity.getMainApp().getImageEngine().loadHeadIcon(header.getType(), headView);
 			nameView.setText(header.getLabel());
 			// Info is requested at most once per node. Marking the node before queuing the task
 			// keeps a rebind from sending a second request.

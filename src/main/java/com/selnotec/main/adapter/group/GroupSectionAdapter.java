@@ -74,7 +74,7 @@ public class GroupSectionAdapter extends BaseExpandableAdapter {
 		}
 
 		void bind(ItemRow item) {
-			activity.getMainApp().getImageEngine().setGroupIcon(item.getType(), headIcon);
+			activity.getMainApp().getImageEngine().loadHeadIcon(item.getType(), headIcon);
 			nameText.setText(item.getLabel());
 			// The ban-chat icon is shown whenever the row is not expanded.
 			banChatIcon.setVisibility(item.isExpanded() ? View.GONE : View.VISIBLE);

@@ -388,7 +388,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
                 headLayout.setVisibility(View.VISIBLE);
                 // The head line shows only for roots whose getIndex2 is above 0.
                 headLine.setVisibility(group.getIndex2() > 0 ? View.VISIBLE : View.GONE);
-                activity.getMainApp().getImageEngine().setGroupIcon(group.getType(), headIcon);
+                activity.getMainApp().getImageEngine().loadHeadIcon(group.getType(), headIcon);
             } else {
                 headLayout.setVisibility(View.GONE);
                 headLine.setVisibility(View.GONE);

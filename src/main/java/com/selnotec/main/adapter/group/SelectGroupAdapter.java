@@ -142,7 +142,7 @@ public class SelectGroupAdapter extends BaseAdapter {
 
         void bind(GroupNode group) {
             current = group;
-            activity.getMainApp().getImageEngine().setGroupIcon(group.getType(), headIcon);
+            activity.getMainApp().getImageEngine().loadHeadIcon(group.getType(), headIcon);
             // 设置显示的名字
             nameText.setText(group.getLabel());
         }

@@ -265,7 +265,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
                     R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
             //显示头像(根节点)
             headLayout.setVisibility(isGroup ? View.VISIBLE : View.GONE);
-            activity.getMainApp().getImageEngine().setGroupIcon(group.getType(), headIcon);
+            activity.getMainApp().getImageEngine().loadHeadIcon(group.getType(), headIcon);
             //设置名称
             String name = group.getLabel();
             // An empty label shows the loading text and clears selected, so the label request

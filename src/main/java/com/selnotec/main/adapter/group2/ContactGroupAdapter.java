@@ -130,7 +130,7 @@ public class ContactGroupAdapter extends BaseExpandableAdapter {
         void bind(GroupNode node) {
 
             activity.getMainApp().getImageEngine().
-                    setGroupIcon(node.getType(), headIcon);
+                    loadHeadIcon(node.getType(), headIcon);
 
             // An empty label shows the loading text
             String label = node.getLabel();

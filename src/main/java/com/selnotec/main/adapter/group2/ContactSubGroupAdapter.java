@@ -132,7 +132,7 @@ public class ContactSubGroupAdapter extends BaseExpandableAdapter {
         void bind(ItemRow row) {
 
             activity.getMainApp().getImageEngine().
-                    setGroupIcon(row.getType(), headIcon);
+                    loadHeadIcon(row.getType(), headIcon);
 
             // The label is shown as given, with no loading text when it is empty.
             nameText.setText(row.getLabel());

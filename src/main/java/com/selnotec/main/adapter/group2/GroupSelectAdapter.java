@@ -78,7 +78,7 @@ public class GroupSelectAdapter extends ItemClickRecyclerAdapter {
             if (item.getType() != 0) {
                 headContainer.setVisibility(View.VISIBLE);
                 activity.getMainApp().getImageEngine()
-                        .setGroupIcon(
+                        .loadHeadIcon(
                                 item.getType(),
                                 headIcon);
             } else {

@@ -683,7 +683,7 @@ public class CoGroupListBG extends BackgroundBase {
     }
 
     public void checkPendingInvite() {
-        String newInvite = m_service.getChatMsgManager().getPendingHashKey();
+        String newInvite = m_service.getChatMsgManager().getCurrentKey();
         if (null != newInvite && !newInvite.equals("")) {
             // Only hash keys of type 1 are checked. When the invited id is in none of the co-group
             // lists, a login request of type 26 with dialog type 2 is sent for that key.

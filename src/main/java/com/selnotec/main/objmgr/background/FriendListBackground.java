@@ -231,7 +231,7 @@ public class FriendListBackground extends BackgroundBase
 						{
 							AddFriendVerifyProtocol2.sendFriendVerifyCancel(m_service, uid, msgId);
 							// 清空聊天记录
-							m_service.getChatMsgManager().removeChatMsgs(Integer.toString(uid));
+							m_service.getChatMsgManager().removeChat(ChatTarget.makeHashKey(0, uid));
 							break;
 						}
 						case 1:

@@ -114,7 +114,7 @@ public class ContactListManager2 extends ListenerHolder {
      */
     public void requestContacts(final BaseActivity activity, String key) {
         SearchPM myTask = SearchPM.forSubCmd(
-                activity.getMainApp().isLoggedIn() ? 14 : 1);
+                activity.getMainApp().getNetworkMonitor().getState() == 3 ? 14 : 1);
         currentKey = key;
         myTask.setSearchString(key);
         activity.addTask(myTask);

@@ -66,7 +66,7 @@ public class DisGroupListSync extends BaseProtocol {
                 break;
             }
             case 15: {
-                String disgkey = m_service.getChatMsgManager().getStatusList();
+                String disgkey = m_service.getChatMsgManager().getCurrentKey();
                 // If the chat status key names a group (type 2) that the server list lacks,
                 // LoginRequest 9 is sent for it.
                 if (!TextUtils.isEmpty(disgkey) && ChatTarget.parseType(disgkey) == 2 && !nameCache.containsKey(disgkey)) {

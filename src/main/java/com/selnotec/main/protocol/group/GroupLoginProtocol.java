@@ -110,7 +110,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 			for (Integer id : groupIdList) {
 				linkedList.add(ChatTarget.makeHashKey(3, id.intValue()));
 			}
-			m_service.getChatMsgManager().setKeyList(linkedList);
+			for (String removedKey : linkedList) m_service.getChatMsgManager().removeChat(removedKey);
 			groupListBg.markAllGroupsRead();
 			HashList<String, String[]> groupInfoMap = new HashList<String, String[]>();
 			int count2 = departTree.getGroupCount();

@@ -208,7 +208,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				for(Integer id : groupCache.keys()){
 					removedIds.add(ChatTarget.makeHashKey(3, id.intValue()));
 				}
-				m_service.getChatMsgManager().removeChats(removedIds);
+				for (String removedId : removedIds) m_service.getChatMsgManager().removeChat(removedId);
 				
 				for(int i=0; i<groupCache.size(); ++i){
 					m_service.getObjectManager().removeNorGroup(groupCache.keyAt(i).intValue());

@@ -274,7 +274,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		SpecialGroupPrefs prefs = SpecialGroupPrefs.getInstance(m_service.getApplicationContext());
 		// The manager flag is updated after the admin list has been rebuilt and before the
 		// purpose-specific step.
-		prefs.updateManagerFlag(group, m_service.getCurrentUser().getUserId());
+		prefs.updateManagerFlag(group, m_service.getCurrentUser().getId());
 		switch(values[0]){
 			case 1:
 				AppLogger.logVerbose("testCreateNormalGroup, NsNorGroupQuery, 0x3, size="+len+", groupType= "+group.getDataType()+", memberNum= "+group.getRank2());

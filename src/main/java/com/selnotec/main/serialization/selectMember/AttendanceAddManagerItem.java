@@ -48,7 +48,7 @@ public class AttendanceAddManagerItem extends SelectMemberItemBase{
 
     @Override
     public boolean realConfirm(HashList<String, BaseViewData> selectedList) {
-        AttendanceRuleData atRuleData = mAct.getMainApp().getAttendanceMgr().getEditingRuleData();
+        AttendanceRuleData atRuleData = mAct.getMainApp().getAttendanceMgr().getRuleData();
         // With no rule being edited, only a message is shown; true is returned either way.
         if (atRuleData == null) {
             mAct.showMessageRes(R.string.data_error_back_and_refresh);

@@ -68,14 +68,14 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
         // first confirm, and until then replies are dropped.
         mSelectedList = selectedList.copy(); // copy for callback
 
-        final AttendancePM attendancePM = AttendancePM.create(23);
-        attendancePM.setCompanyId(mCompanyIdForSelect);
-        attendancePM.setRuleId(mRuleId);
+        final AttendancePM attendancePM = AttendancePM.forSubCmd(23);
+        attendancePM.setCmd15(mCompanyIdForSelect);
+        attendancePM.setCmd42(mRuleId);
 
         final int selectedNum = selectedList.size();
-        attendancePM.setMemberCount(selectedNum);
+        attendancePM.setCmd49(selectedNum);
         for (int index = 0; index < selectedNum; ++index) {
-            attendancePM.setMemberId(index, ChatTarget.parseId(selectedList.keyAt(index)));
+            attendancePM.setIndexedValue51(index, ChatTarget.parseId(selectedList.keyAt(index)));
         }
 
         mAct.addTask(attendancePM);
@@ -98,21 +98,21 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                     return;
                 }
 
-                int result = attendancePM.getResult();
+                int result = attendancePM.getCmd20();
                 // A non-zero result is only logged; the failed-member count still decides what
                 // happens.
                 if (result != 0) {
                     AppLogger.logError("attendance~", "SelectMemberWithoutGroupFG(onBackGroundMsg) : result is failed result = " + result);
                 }
 
-                int returnSubCode = attendancePM.getCompanyId();
-                int returnAtId = attendancePM.getRuleId();
+                int returnSubCode = attendancePM.getCmd15();
+                int returnAtId = attendancePM.getCmd42();
                 // A reply for another company or rule belongs to a different request.
                 if (returnSubCode != mCompanyIdForSelect || returnAtId != mRuleId) {
                     return;
                 }
 
-                int failedNum = attendancePM.getFailedCount();
+                int failedNum = attendancePM.getCmd49();
                 if (failedNum == 0) {
                     setSelectingDataToAttendanceFG(activity, mSelectedList.keys());
                     return;
@@ -121,7 +121,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                 StringBuilder failedMemberList = new StringBuilder();
                 final LinkedList<String> finalSelectedList = mSelectedList.keys();
                 for (int index = 0; index < failedNum; ++index) {
-                    int failedMemberId = attendancePM.getFailedMemberId(index);
+                    int failedMemberId = attendancePM.getIndexedValue51(index);
                     // The key is rebuilt from the failed id so it matches a key in mSelectedList:
                     // type 99 for the current user, 0 for everyone else.
                     String hashKeyWillRemoved = ChatTarget.makeHashKey(
@@ -141,23 +141,23 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
                 // Force keeps every selected member, ignore keeps only the accepted ones, and
                 // close leaves the screen open with nothing saved.
                 new CommonDialog.Builder(activity).setCancelType(2)
-                        .setTitle(R.string.attendance_add_member_notify)
-                        .setMessage(failedMemberList.toString())
+                        .setTitleRes(R.string.attendance_add_member_notify)
+                        .setMessageText(failedMemberList.toString())
                         .setButtonOrientation(ButtonOrientation.VERTICAL)
-                        .setCloseListener(new CommonDialog.ButtonClickListener() {
+                        .setCancelButton(new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
                                 return true;
                             }
                         })
-                        .setPositiveButton(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
+                        .setConfirmButtonRes(R.string.force_put_staff, new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
                                 setSelectingDataToAttendanceFG(activity, AttendanceAddMemberItem.this.mSelectedList.keys());
                                 return true;
                             }
                         })
-                        .setNegativeButton(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
+                        .setNeutralButtonRes(R.string.ignore_staff, new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
                                 AttendanceAddMemberItem.this.setSelectingDataToAttendanceFG(activity, finalSelectedList);
@@ -172,7 +172,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase{
 
         // Clearing then adding replaces the rule's member list in place, keeping the same list
         // object, before the screen is left.
-        List<String> members = activity.getMainApp().getAttendanceMgr().getEditingRuleData().getMemberList();
+        List<String> members = activity.getMainApp().getAttendanceMgr().getRuleData().getMemberList();
         members.clear();
         members.addAll(finalSelectedList);
 

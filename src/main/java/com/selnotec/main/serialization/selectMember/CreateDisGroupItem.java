@@ -135,7 +135,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                     ActivitySwitcher.preSwitchToChat(mAct,disGroupHashKey,disGroupName);
                     // After switching to the new group's chat, this screen is taken out of the
                     // activity manager and closed.
-                    mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
+                    mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
                     activity.onBackPressed();
                 } else {
                     // Clearing the flag lets the user confirm again after the server's error text

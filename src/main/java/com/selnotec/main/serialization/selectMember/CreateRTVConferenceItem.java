@@ -35,7 +35,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
         ActivitySwitcher.switchToRTVConference(mAct, new ArrayList<String>(selectedList.keys()));
 
         // This screen leaves the activity manager once the conference starts; false is returned.
-        mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
+        mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
 
         return false;
     }
@@ -51,12 +51,12 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
         // When coming from state 0 or 2, go to the chat activity with a fade/slide animation and
         // drop this screen; any other state uses goBack.
         int currentState = mAct.getMainApp().getActivityExtraInfo().getFromActivity();
-        if (CommonUtils.contains(currentState,
+        if (CommonUtils.containsValue(currentState,
                 new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
-            ActivitySwitcher.switchToChatActivity(mAct);
+            ActivitySwitcher.switchToChat(mAct, false);
 
-            mAct.getMainApp().getActivityStackManager().remove(mAct.getActivityTag());
+            mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
         } else {
             mAct.onBackClicked();
         }

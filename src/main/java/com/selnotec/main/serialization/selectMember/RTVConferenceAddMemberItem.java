@@ -59,7 +59,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         realTimeVoicePM.setNameList(new ArrayList<String>(selectedItem.keys()));
         mAct.addTask(realTimeVoicePM);
         ActivitySwitcher.switchToRTVConferenceCalling(mAct);
-        mAct.getMainApp().getActivityStackManager().finishActivity(mAct.getActivityName());
+        mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
         return false;
     }
 
@@ -70,7 +70,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         if (CommonUtils.containsValue(mAct.getMainApp().getVoiceManager().getActivityState(), new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.switchToRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityStackManager().finishActivity(mAct.getActivityName());
+            mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
         } else {
             super.onBackClicked();
         }

@@ -56,7 +56,7 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase {
     @Override
     public boolean realConfirm(HashList<String, BaseViewData> selectedItem) {
 
-        RemindRepeatData remindRepeatData = mAct.getMainApp().getRemindRepeatMgr().getEditingData();
+        RemindRepeatData remindRepeatData = mAct.getMainApp().getCacheManager().getHeaderData();
 
         // Completion marks are cleared first, then each existing and each newly selected member id
         // is passed to unmarkCompleted.

@@ -54,7 +54,7 @@ public class ShareFriendItem extends TransponderItemBase {
 			// The view data is packed once, so every target's packet carries the same
 			// day-precision "yyyy.MM.dd" time text.
 			String sendTime = TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
-			packet.putTextAt(0, MessageQueue.parseDigits(sendTime));
+			packet.addIndexedInt(0, MessageQueue.parseDigits(sendTime));
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
 			packet.resetIndex();
@@ -79,7 +79,7 @@ public class ShareFriendItem extends TransponderItemBase {
 
 		// This is checked once per share, not once per target. Sharing to nine members passes or
 		// fails a single check.
-		if (TimeUtil.getRemainSendCount() < 1) {
+		if (TimeUtil.getElapsedSeconds() < 1) {
 			mAct.showMessageRes(R.string.please_slow_send_speed);
 			return null;
 		}

@@ -74,7 +74,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 			ChatRequest packet = ChatRequest.newType30Request(item.getKey());
 
 			String sendTime = TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(), "yyyy.MM.dd");
-			packet.putTextAt(0, MessageQueue.parseDigits(sendTime));
+			packet.addIndexedInt(0, MessageQueue.parseDigits(sendTime));
 			packet.setGroupMsgNum(1);
 			packet.fillFromViewData(0, chatMsgViewData);
 			packet.resetIndex();
@@ -125,7 +125,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 		}
 
 		// The rate check runs once for the whole batch, not once per selected member.
-		if (TimeUtil.getRemainSendCount() < 1) {
+		if (TimeUtil.getElapsedSeconds() < 1) {
 			mAct.showMessageRes(R.string.please_slow_send_speed);
 			return null;
 		}

@@ -53,7 +53,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
                         } else {
                             ActivitySwitcher.switchToMainDefault(mAct);
                         }
-                        mAct.getMainApp().getNavigationManager().updateRecent(mAct.getActivityName());
+                        mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
                         return true;
                     }
                 })
@@ -62,7 +62,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
                     public boolean onClick(CommonDialog dialog) {
                         ActivitySwitcher.switchToMainPage(mAct, 0);
                         mAct.moveTaskToBack(true);
-                        mAct.getMainApp().getNavigationManager().updateRecent(mAct.getActivityName());
+                        mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
                         return true;
                     }
                 })
@@ -80,7 +80,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
     public void onBackClicked() {
         ActivitySwitcher.switchToMainPage(mAct, 0);
         mAct.moveTaskToBack(true);
-        mAct.getMainApp().getNavigationManager().updateRecent(mAct.getActivityName());
+        mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());
     }
 
     /**
