@@ -57,6 +57,7 @@ public final class StandInServer {
     }
 
     private ChatHandlers chat;
+    private ContactHandlers contacts;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -65,6 +66,7 @@ public final class StandInServer {
         chat = new ChatHandlers(this);
         new CrmHandlers(this);
         new EnterpriseHandlers(this);
+        contacts = new ContactHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -156,6 +158,7 @@ public final class StandInServer {
     /** A session logged in: it gets the messages kept for it. */
     void loggedIn(Session session) throws IOException {
         chat.deliverPending();
+        contacts.pushFriendList(session);
     }
 
     void closed(Session session) {

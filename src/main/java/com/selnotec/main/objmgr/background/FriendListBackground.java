@@ -260,6 +260,37 @@ public class FriendListBackground extends BackgroundBase
 				}
 			}
 		});
+		
+		// Channel 15: finding people and asking them to be friends. 0 searches by text, 1 looks up
+		// one found person (the digit id the search stored as the entry's remark) for the verify
+		// mode, 2 sends the request with its words.
+		m_service.registerHandler(15, new NotifyRouter.NotifyListener()
+		{
+			@Override
+			public void onMessage(Message msg)
+			{
+				SearchMembersPacket pm = SearchMembersPacket.fromBundle(msg.getData());
+				switch (pm.getSubCMD())
+				{
+				case 0:
+					FindFriendProtocol.sendFindBySearchString(m_service, pm);
+					break;
+				case 1:
+				{
+					int uid = ChatTarget.parseId(pm.getHashKey());
+					String digitId = objectManager.getAccount(uid).getRemark();
+					FindFriendProtocol.sendFindByDigitId(m_service, digitId.isEmpty() ? String.valueOf(uid) : digitId);
+					break;
+				}
+				case 2:
+					AddFriendVerifyProtocol2.sendFriendVerifyRequest(m_service, 0, ChatTarget.parseId(pm.getHashKey()),
+							pm.getAnswer() == null ? "" : pm.getAnswer());
+					break;
+				default:
+					break;
+				}
+			}
+		});
 	}
 	
 	/**
