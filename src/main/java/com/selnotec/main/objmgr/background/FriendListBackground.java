@@ -231,7 +231,7 @@ public class FriendListBackground extends BackgroundBase
 						{
 							AddFriendVerifyProtocol2.sendFriendVerifyCancel(m_service, uid, msgId);
 							// 清空聊天记录
-							m_service.getChatMsgManager().removeChatMsgs(Integer.toString(uid));
+							m_service.getChatMsgManager().removeChat(ChatTarget.makeHashKey(0, uid));
 							break;
 						}
 						case 1:
@@ -255,6 +255,37 @@ public class FriendListBackground extends BackgroundBase
 					}
 					break;
 				}
+				default:
+					break;
+				}
+			}
+		});
+		
+		// Channel 15: finding people and asking them to be friends. 0 searches by text, 1 looks up
+		// one found person (the digit id the search stored as the entry's remark) for the verify
+		// mode, 2 sends the request with its words.
+		m_service.registerHandler(15, new NotifyRouter.NotifyListener()
+		{
+			@Override
+			public void onMessage(Message msg)
+			{
+				SearchMembersPacket pm = SearchMembersPacket.fromBundle(msg.getData());
+				switch (pm.getSubCMD())
+				{
+				case 0:
+					FindFriendProtocol.sendFindBySearchString(m_service, pm);
+					break;
+				case 1:
+				{
+					int uid = ChatTarget.parseId(pm.getHashKey());
+					String digitId = objectManager.getAccount(uid).getRemark();
+					FindFriendProtocol.sendFindByDigitId(m_service, digitId.isEmpty() ? String.valueOf(uid) : digitId);
+					break;
+				}
+				case 2:
+					AddFriendVerifyProtocol2.sendFriendVerifyRequest(m_service, 0, ChatTarget.parseId(pm.getHashKey()),
+							pm.getAnswer() == null ? "" : pm.getAnswer());
+					break;
 				default:
 					break;
 				}
