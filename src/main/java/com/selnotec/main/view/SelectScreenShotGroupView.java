@@ -13,7 +13,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SelectScreenShotGroupActivity;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.adapter.base.BaseExpandableAdapter;
+import com.selnotec.main.adapter.expandable.BaseExpandableAdapter;
 import com.selnotec.main.adapter.group2.ContactGroupAdapter;
 import com.selnotec.main.adapter.group2.ContactSubGroupAdapter;
 import com.selnotec.main.misc.AppLogger;
@@ -85,7 +85,7 @@ public class SelectScreenShotGroupView extends BaseView
         // the manager lists that the search listeners below report sizes from.
         UserViewData user = screenShotActivity.getMainApp().getUserViewData();
         if (null != user) {
-            currentId = user.getId();
+            currentId = user.getIndex();
             dataManager = screenShotActivity.getMainApp().getPushManager();
             dataManager.registerCallback(SelectScreenShotGroupView.this);
             deptAdapter = new ContactGroupAdapter(screenShotActivity, dataManager.getDepartmentList(currentId));
@@ -130,10 +130,10 @@ public class SelectScreenShotGroupView extends BaseView
             }
         });
 
-        dataManager.addDataChangeListener("notify_normal_search_for_screen_shot", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("notify_normal_search_for_screen_shot", new ConfirmDialogs.DataChangeListener() {
 
             @Override
-            public void onResult(boolean isSuc) {
+            public void onDataChanged(boolean isSuc) {
                 // Re-reads getFlatSections, the list searchGroupAdapter was built on, so
                 // reload(false) shows the new results.
                 screenShotActivity.showSearchResult(dataManager.getFlatSections().size());
@@ -142,22 +142,22 @@ public class SelectScreenShotGroupView extends BaseView
             }
 
             @Override
-            public void onError(int actionCode, int errorCode, String errorMsg) {
+            public void onItemChanged(int actionCode, int errorCode, String errorMsg) {
 
             }
         });
 
-        dataManager.addDataChangeListener("notify_department_search_for_screen_shot", new ConfirmDialogs.DataChangeListener() {
+        dataManager.setListener("notify_department_search_for_screen_shot", new ConfirmDialogs.DataChangeListener() {
 
             @Override
-            public void onResult(boolean isSuc) {
+            public void onDataChanged(boolean isSuc) {
                 // Re-reads getDepartments, the list searchDeptAdapter was built on.
                 screenShotActivity.showSearchResult(dataManager.getDepartments().size());
                 searchDeptAdapter.reload(false) ;
             }
 
             @Override
-            public void onError(int actionCode, int errorCode, String errorMsg) {
+            public void onItemChanged(int actionCode, int errorCode, String errorMsg) {
 
             }
         });
@@ -167,7 +167,7 @@ public class SelectScreenShotGroupView extends BaseView
             @Override
             public void onItemClick(View view, int groupPosition, int childPosition, Object dataObject) {
                 if (dataObject instanceof ItemRow) {
-                    int groupId = ((ItemRow) dataObject).getId();
+                    int groupId = ((ItemRow) dataObject).getIndex();
                     List<Integer> searchGroupSelectList = searchGroupAdapter.getSelectedIds() ;
                     List<Integer> groupSelectList = groupAdapter.getSelectedIds();
                     // The search list decides whether this is an add or a remove, and the same
@@ -181,8 +181,8 @@ public class SelectScreenShotGroupView extends BaseView
                         searchGroupSelectList.add(groupId);
                         groupSelectList.add(groupId);
                     }
-                    searchGroupAdapter.refreshSelection();
-                    groupAdapter.refreshSelection();
+                    searchGroupAdapter.notifyDataSetChanged();
+                    groupAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -197,7 +197,7 @@ public class SelectScreenShotGroupView extends BaseView
             @Override
             public void onItemClick(View view, int groupPosition, int childPosition, Object dataObject) {
                 if (dataObject instanceof GroupNode) {
-                    int deptId = ((GroupNode) dataObject).getId();
+                    int deptId = ((GroupNode) dataObject).getIndex();
                     List<Integer> searchDeptSelectList = searchDeptAdapter.getSelectedIds() ;
                     List<Integer> deptSelectList = deptAdapter.getSelectedIds();
                     if (searchDeptSelectList.contains(deptId)) {
@@ -207,8 +207,8 @@ public class SelectScreenShotGroupView extends BaseView
                         searchDeptSelectList.add(deptId);
                         deptSelectList.add(deptId);
                     }
-                    searchDeptAdapter.refreshSelection();
-                    deptAdapter.refreshSelection();
+                    searchDeptAdapter.notifyDataSetChanged();
+                    deptAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -273,7 +273,7 @@ public class SelectScreenShotGroupView extends BaseView
     @Override
     public void onItemClick(View view, int groupPosition, int childPosition, Object dataObject) {
         if (dataObject instanceof ItemRow) {
-            int groupId = ((ItemRow) dataObject).getId();
+            int groupId = ((ItemRow) dataObject).getIndex();
             List<Integer> selectList = groupAdapter.getSelectedIds();
             if (selectList.contains(groupId)) {
                 // Removes by value, not by index, through Integer.valueOf.
@@ -281,18 +281,18 @@ public class SelectScreenShotGroupView extends BaseView
             } else {
                 selectList.add(groupId);
             }
-            groupAdapter.refreshSelection();
+            groupAdapter.notifyDataSetChanged();
         }
 
         if (dataObject instanceof GroupNode) {
-            int deptId = ((GroupNode) dataObject).getId();
+            int deptId = ((GroupNode) dataObject).getIndex();
             List<Integer> deptSelectedList = deptAdapter.getSelectedIds() ;
             if (deptSelectedList.contains(deptId)) {
                 deptSelectedList.remove(Integer.valueOf(deptId)) ;
             } else {
                 deptSelectedList.add(deptId);
             }
-            deptAdapter.refreshSelection();
+            deptAdapter.notifyDataSetChanged();
         }
     }
 
