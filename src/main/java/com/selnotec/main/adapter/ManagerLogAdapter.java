@@ -44,21 +44,21 @@ public class ManagerLogAdapter extends ItemClickRecyclerAdapter
 
         private void bind(final ItemRecord record)
         {
-            if (record.getManager().isSelected())
+            if (record.getItemView() != null && record.getItemView().isSelected())
             {
-                record.getManager().loadImage(activity, avatar);
+                record.getItemView().loadImage(activity, avatar);
             }
 
-            managerName.setText(record.getManagerName());
+            managerName.setText(record.getItemText());
             // The code is boxed as an Integer key. With no CodeRecord found, the option, target
             // name and sub-option views are left as they were.
-            CodeRecord codeRecord = detailMap.get(Integer.valueOf(record.getOptionCode()));
-            timeText.setText(TimeUtil.format(record.getTime(), "MM月dd日 HH:mm"));
+            CodeRecord codeRecord = detailMap.get(Integer.valueOf(record.getItemType()));
+            timeText.setText(TimeUtil.formatSeconds(record.getItemCount(), "MM月dd日 HH:mm"));
 
             if (codeRecord != null)
             {
-                optionText.setText(codeRecord.getOptionText());
-                optionNameText.setText(record.getTargetName());
+                optionText.setText(codeRecord.getTitle());
+                optionNameText.setText(record.getItemLabel());
                 optionNameText.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -67,11 +67,11 @@ public class ManagerLogAdapter extends ItemClickRecyclerAdapter
                         // Tapping the target name opens friend detail, using a hash key built from
                         // type 0 and the target id.
                         ActivitySwitcher.switchToFriendDetail(activity,
-                                ChatTarget.makeHashKey(0, record.getTargetId()));
+                                ChatTarget.makeHashKey(0, record.getItemFlag()));
                     }
                 });
 
-                subOptionText.setText(codeRecord.getSubOptionText());
+                subOptionText.setText(codeRecord.getDetail());
                 // post to layout
                 ((View) optionNameText.getParent()).post(new Runnable()
                 {
@@ -116,14 +116,14 @@ public class ManagerLogAdapter extends ItemClickRecyclerAdapter
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         ((ManagerLogHolder) holder).bind(data.getAt(position));
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return data.size();
     }

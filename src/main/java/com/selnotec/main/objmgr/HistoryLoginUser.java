@@ -185,7 +185,7 @@ public class HistoryLoginUser {
 				}
 			});
 		} else {
-			Drawable drawable = imageEngine.loadHeadDrawable(defaultHead);
+			Drawable drawable = imageEngine.getIcon(defaultHead);
 			if (drawable == null) {
 				imageView.setImageResource(R.drawable.ic_launcher);
 			} else {

@@ -346,15 +346,15 @@ public class ProcessPacket extends TypedProcessMessage {
                 // arrangeMembersForType and arrangeMembersDefault pass -1, so they never consult
                 // it.
                 if (groupId != -1) { //如果指定了群组
-                    nick = objectManager.getNorGroup(groupId).getMemberAlias(id); //从群成员中取对应成员别名
+                    nick = objectManager.getNorGroup(groupId).getNicknameMap().get(id); //从群成员中取对应成员别名
                 }
                 if (TextUtils.isEmpty(nick)) { //如果别名为空
-                    // For target types other than -1 and 2 the order is remark2, then the remark
-                    // for the type, then the nickname. Types -1 and 2 use the nickname only.
+                    // For target types other than -1 and 2 the order is the thumb name, then the
+                    // remark, then the nickname. Types -1 and 2 use the nickname only.
                     if (targetType != -1 && targetType != 2) { //不是一般群类型
-                        nick = entry.getRemark2(); //取该好友备注别名
+                        nick = entry.getThumbName(); //取该好友备注别名
                         if (TextUtils.isEmpty(nick)) { //如果备注别名为空
-                            nick = entry.getRemarkByType(targetType); //取目标备注别名
+                            nick = entry.getRemark(); //取目标备注别名
                             if (TextUtils.isEmpty(nick)) { //目标备注别名为空
                                 nick = entry.getNickname(); //取好友昵称
                             }
@@ -1288,5 +1288,160 @@ public class ProcessPacket extends TypedProcessMessage {
     }
     public boolean isFlag64() {
         return m_bundle.getBoolean("/64/");
+    }
+
+    // ---------------------------------------------------------------- operation records (sub 56, 57)
+
+    /** A reply to the screens with this sub command (type 0), such as the operation records 56 and 57. */
+    public static ProcessPacket create(int subCmd) {
+        ProcessPacket pp = new ProcessPacket(11);
+        pp.setSubCMD(subCmd);
+        pp.setType(0);
+        return pp;
+    }
+
+    /** 0 when the server answered the record query. */
+    public void setResult(int result) {
+        m_bundle.putInt("rec/result", result);
+    }
+
+    public int getResult() {
+        return m_bundle.getInt("rec/result", -1);
+    }
+
+    /** The server's identity string of the query. */
+    public void setIdentify(String identify) {
+        m_bundle.putString("rec/identify", identify);
+    }
+
+    public String getIdentify() {
+        return m_bundle.getString("rec/identify");
+    }
+
+    /** The number of records the query has in all. */
+    public void setCount(int count) {
+        m_bundle.putInt("rec/count", count);
+    }
+
+    public int getCount() {
+        return m_bundle.getInt("rec/count");
+    }
+
+    /** The searched keyword (sub command 57). */
+    public void setKeyword(String keyword) {
+        m_bundle.putString("rec/keyword", keyword);
+    }
+
+    public String getKeyword() {
+        return m_bundle.getString("rec/keyword");
+    }
+
+    /** The records in this reply. */
+    public void setLength(int length) {
+        m_bundle.putInt("rec/length", length);
+    }
+
+    public int getLength() {
+        return m_bundle.getInt("rec/length");
+    }
+
+    /** Record id at index; index -1 holds the operation type the query asked for. */
+    public void setId(int index, int id) {
+        m_bundle.putInt("rec/id/" + index, id);
+    }
+
+    public int getId(int index) {
+        return m_bundle.getInt("rec/id/" + index);
+    }
+
+    public void setOptTime(int index, int time) {
+        m_bundle.putInt("rec/time/" + index, time);
+    }
+
+    public int getOptTime(int index) {
+        return m_bundle.getInt("rec/time/" + index);
+    }
+
+    public void setOptType(int index, int type) {
+        m_bundle.putInt("rec/type/" + index, type);
+    }
+
+    public int getOptType(int index) {
+        return m_bundle.getInt("rec/type/" + index);
+    }
+
+    /** The user who did the operation. */
+    public void setOpt(int index, int uid) {
+        m_bundle.putInt("rec/opt/" + index, uid);
+    }
+
+    public int getOpt(int index) {
+        return m_bundle.getInt("rec/opt/" + index);
+    }
+
+    public void setOptNick(int index, String nick) {
+        m_bundle.putString("rec/optnick/" + index, nick);
+    }
+
+    public String getOptNick(int index) {
+        return m_bundle.getString("rec/optnick/" + index);
+    }
+
+    /** The member the operation was done to. */
+    public void setMem(int index, int uid) {
+        m_bundle.putInt("rec/mem/" + index, uid);
+    }
+
+    public int getMem(int index) {
+        return m_bundle.getInt("rec/mem/" + index);
+    }
+
+    public void setMemNick(int index, String nick) {
+        m_bundle.putString("rec/memnick/" + index, nick);
+    }
+
+    public String getMemNick(int index) {
+        return m_bundle.getString("rec/memnick/" + index);
+    }
+
+    /** Whether the reply carries the table of operation types (queries for all types). */
+    public void setHasOptTypes(boolean has) {
+        m_bundle.putBoolean("rec/hastypes", has);
+    }
+
+    public boolean hasOptTypes() {
+        return m_bundle.getBoolean("rec/hastypes");
+    }
+
+    public void setOptTypeCount(int count) {
+        m_bundle.putInt("rec/typecount", count);
+    }
+
+    public int getOptTypeCount() {
+        return m_bundle.getInt("rec/typecount");
+    }
+
+    public void setOptTypeId(int index, int id) {
+        m_bundle.putInt("rec/typeid/" + index, id);
+    }
+
+    public int getOptTypeId(int index) {
+        return m_bundle.getInt("rec/typeid/" + index);
+    }
+
+    public void setOptTypeName(int index, String name) {
+        m_bundle.putString("rec/typename/" + index, name);
+    }
+
+    public String getOptTypeName(int index) {
+        return m_bundle.getString("rec/typename/" + index);
+    }
+
+    public void setOptSubType(int index, String name) {
+        m_bundle.putString("rec/subtype/" + index, name);
+    }
+
+    public String getOptSubType(int index) {
+        return m_bundle.getString("rec/subtype/" + index);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Queries operation records (sub-command 1158) by id range, optionally filtered by keyword. The
- * results are forwarded to the UI as packet 56 or 57.
+ * results are forwarded to the UI as message 11 with sub command 56 or 57 (ReadStatePager).
  */
 public class SearchRecordsProtocol extends RequestProtocol {
 	private int fromId, toId;

@@ -151,7 +151,7 @@ public class ManagerLogView extends BaseView{
 			public void onItemClick(View v ,int position){
 				// The position indexes the unread pages directly, and the item view's tag is
 				// wrapped in a ReportState for the detail page.
-				ActivitySwitcher.openFriendDetail(managerLogActivity ,new ReportState(logController.getUnreadPages().getItem(position).getItemView().getTag()));
+				ActivitySwitcher.openFriendDetail(managerLogActivity ,new ReportState(logController.getUnreadPages().getAt(position).getItemView().getKey()));
 			}
 
 			@Override
@@ -175,7 +175,7 @@ public class ManagerLogView extends BaseView{
 
 			@Override
 			public void onItemClick(View v ,int position){
-				ActivitySwitcher.openFriendDetail(managerLogActivity ,new ReportState(logController.getReadPages().getItem(position).getItemView().getTag()));
+				ActivitySwitcher.openFriendDetail(managerLogActivity ,new ReportState(logController.getReadPages().getAt(position).getItemView().getKey()));
 			}
 
 			@Override

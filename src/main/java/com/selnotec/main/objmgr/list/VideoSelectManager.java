@@ -143,7 +143,7 @@ public class VideoSelectManager extends ListenerHolder {
 			FetchFileUrlRequest msg = FetchFileUrlRequest
 					.create(4);
 			msg.setPaths(paths);
-			msg.setUserId(_ctx.getMainApp().getUserViewData().getUserId());
+			msg.setUserId(_ctx.getMainApp().getUserViewData().getIndex());
 			_ctx.addTask(msg);
 			return true;
 		} else {
