@@ -43,7 +43,7 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
         if (!file.exists() || !file.isFile()) {
             this.optResult = ItemListRequest.KIND_TWO;
         } else {
-            uploadImage(new UploadFileInfo(this.service.getSessionState().sessionId, this.service.getSessionState().sessionId, this.sourceType, true, this.compressPath, str), new TransferCheck() {
+            uploadImage(new UploadFileInfo(this.service.getSessionState().msgKey, this.service.getSessionState().msgKey, this.sourceType, true, this.compressPath, str), new TransferCheck() {
                 @Override
                 public boolean shouldContinue(long j, long j2) {
                     // Returning false stops the transfer once isStarted() is true, and no progress
@@ -71,7 +71,7 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
                 }
             }
             AppLogger.logFatal("sign~", "CCUploadSignImagesTask, onNotify, optRet=" + this.optResult + ", path=" + this.filePath + ", url=" + uploadUrl);
-            SignBg signBg = this.service.getObjectManager().getSignBg();
+            SignBg signBg = this.service.getObjectManager().getNetdiskBG();
             signBg.sendFileResult(this.filePath, this.optResult, uploadUrl);
             if (this.optResult == ItemListRequest.KIND_ONE) {
                 // The compressed mapping is kept only for a successful upload that returned a URL.
