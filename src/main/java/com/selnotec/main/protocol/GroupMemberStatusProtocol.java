@@ -26,11 +26,11 @@ public class GroupMemberStatusProtocol extends BaseProtocol {
             // The stored flag is the inverse of the wire byte: a 0 byte stores flag 1, any other
             // value stores flag 0.
             byte status = (byte) (buffer.readByte() == 0 ? 1 : 0);
-            ItemEntry record = m_service.getObjectManager().getStateManager().getEntry(groupId, uid);
+            ItemEntry record = m_service.getObjectManager().getShareBG().getObjectItem(groupId, uid);
             record.setFlag(status);
             if (dbManager != null) {
-                if (dbManager.getSqlStatements(groupId) != null) {
-                    dbManager.getSqlStatements(groupId).saveEntry(record);
+                if (dbManager.getWebAppDao(groupId) != null) {
+                    dbManager.getWebAppDao(groupId).saveApp(record);
                 }
             }
             if (uid == 16) {
@@ -39,10 +39,10 @@ public class GroupMemberStatusProtocol extends BaseProtocol {
         }
         // Listeners are notified once per group after all rows are applied, even when the row
         // count is zero.
-        m_service.getObjectManager().getStateManager().notifyUpdate(groupId);
-        // One settings reload runs if any row had uid 16, however many such rows arrived.
+        m_service.getObjectManager().getShareBG().handleObjectUpdate(groupId);
+        // The web-disk file filter (app 16) goes out once if any row had app 16.
         if (needUpdate) {
-            m_service.getObjectManager().getSettingManager().reload();
+            m_service.getObjectManager().getEnterpriseBG().sendFilterFileIds();
         }
     }
 

@@ -53,7 +53,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
                 if (id == null) {
                     return;
                 }
-                int[] indexes = ManagedGroupExpandableAdapter.this.dataManager.onMemberDelete(id);
+                int[] indexes = ManagedGroupExpandableAdapter.this.dataManager.getFriendPosition(id);
                 if (indexes == null) {
                     return;
                 }

@@ -166,18 +166,18 @@ public class GroupInfoBackground extends BackgroundBase {
 				case 14:
 					// Subcommands 14 and 15 do the same thing; 16 differs only in passing false.
 					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0))
-							.setStatus(true, pm.isFlag41());
+							.refreshAll(true, pm.isFlag41());
 					break;
 				case 15:
 					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0))
-							.setStatus(true, pm.isFlag41());
+							.refreshAll(true, pm.isFlag41());
 					break;
 				case 16:
 					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0))
-							.setStatus(false, pm.isFlag41());
+							.refreshAll(false, pm.isFlag41());
 					break;
 				case 30:
-					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0)).reload();
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0)).resetData();
 					CompanyContactUidsProtocol.requestAllContacts(pm.getValue44(0));
 					break;
 				case 17:
@@ -314,7 +314,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					break;
 				case 40:
 					AppLogger.logVerbose("ysz CoGroupInfoBG onActivityMsg SUB_GET_COMPANY_CONTACT_DEPART_FOR_SELECT ");
-					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0)).setStatusEx(false, pm.isFlag41(),
+					service.getObjectManager().getPushBG().obtainObject(pm.getValue44(0)).refreshWithMode(false, pm.isFlag41(),
 							false);
 					break;
 				case 41:

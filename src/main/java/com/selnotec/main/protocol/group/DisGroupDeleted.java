@@ -47,6 +47,6 @@ public class DisGroupDeleted extends BaseProtocol {
         }
         p.setName(groupName);
         m_service.sendPm(p);
-        m_service.getDataManager().getRecentManager().onGroupChanged(objectManager, gid);
+        m_service.getDataManager().getDisGroupDb().saveGroup(objectManager, gid);
     }
 }

@@ -38,7 +38,7 @@ public class DisGroupDisband extends BaseProtocol {
 
             CreateGroupProcess p = CreateGroupProcess.ofSubCmdWithHashKey(5, ChatTarget.makeHashKey(2, groupId));
             m_service.sendPm(p);
-            m_service.getDataManager().getRecentManager().onGroupRemoved(groupId);
+            m_service.getDataManager().getDisGroupDb().deleteGroup(groupId);
         }
     }
 }

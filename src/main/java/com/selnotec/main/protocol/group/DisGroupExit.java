@@ -88,7 +88,7 @@ public class DisGroupExit extends BaseProtocol {
             objectManager.removeFriendSp(groupId);
             objectManager.getGroupBG().removePendingJoin(groupId);
             objectManager.getGroupBG().notifyCoGroupList(2);
-            m_service.getDataManager().getRecentManager().onGroupRemoved(groupId);
+            m_service.getDataManager().getDisGroupDb().deleteGroup(groupId);
         } else {
             // Another member left. They are removed only if still listed, but the system message
             // is added either way, so a repeated notice still logs one.

@@ -83,7 +83,7 @@ public class DisGroupJoinNotify extends BaseProtocol {
             m_service.getChatMsgManager().receiveMsgNow(chatMsg);
         }
         // Runs for every notice, whoever the operator is.
-        m_service.getDataManager().getRecentManager().onGroupChanged(objectManager, groupId);
+        m_service.getDataManager().getDisGroupDb().saveGroup(objectManager, groupId);
         return true;
     }
 }

@@ -80,7 +80,7 @@ public class DisGroupListSync extends BaseProtocol {
                 // 记录同步完成时间
                 m_service.getObjectManager().getAccountManager().setLastSyncTime(TimeUtil.getElapsedSeconds());
                 m_service.getObjectManager().replaceUserAndLoginData();
-                m_service.getDataManager().getRecentManager().onSyncComplete();
+                m_service.getDataManager().getDisGroupDb().deleteAll();
                 // 移除服务器列表中已不存在的讨论组
                 for (int i = m_service.getObjectManager().getFriendSpCache().size() - 1; i >= 0; i--) {
                     DiscussionGroup group = (DiscussionGroup) m_service.getObjectManager().getFriendSpCache().getAt(i);
@@ -96,9 +96,9 @@ public class DisGroupListSync extends BaseProtocol {
 
                 m_service.getObjectManager().initFriendSpGroups();
                 // Removed groups are handled only after replaceDisGroups and initFriendSpGroups:
-                // each is queued to the sending-message manager and dropped from recent.
+                // each one's unsent messages are dropped and it leaves recent.
                 for (int i = 0; i < pendingIds.size(); i++) {
-                    m_service.getSendingMsgManager().enqueue(pendingIds.get(i));
+                    m_service.getSendingMsgManager().removeSendMsgsByKey(pendingIds.get(i));
                     m_service.getObjectManager().getRecentlyBG().removeRecent(pendingIds.get(i), true);
                 }
                 break;

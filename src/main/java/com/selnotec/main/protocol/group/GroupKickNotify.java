@@ -59,7 +59,7 @@ public class GroupKickNotify extends BaseProtocol {
             manager.removeFriendSp(gid);
             manager.getGroupBG().removePendingJoin(gid);
 			manager.getGroupBG().notifyCoGroupList(2);
-            m_service.getDataManager().getGroupMsgStore().removeGroup(gid);
+            m_service.getDataManager().getDisGroupDb().deleteGroup(gid);
 		} else {
             // Only ids still in the group trigger a removal and a PM, so duplicate or unknown ids
             // are skipped.
@@ -83,7 +83,7 @@ public class GroupKickNotify extends BaseProtocol {
             message.setTimestamp(time);
             message.setSubType(2);
             message.setMediaType(5);
-            message.setPayload(GroupSysMsgPacker.buildGroupMembersMsg(m_service, 2, action_ids));
+            message.setPayloadFromString(GroupSysMsgPacker.buildGroupMembersMsg(m_service, 2, action_ids));
             message.setHidden(false);
             message.setRead(true);
             message.setDeleted(false);

@@ -40,7 +40,7 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
         // Ids with no node are skipped. A node with an empty name aborts the whole action with a
         // message, and nothing is stored.
         for (Integer selectedId : mCurrentSelectedIds) {
-            GroupNode selectedNode = mgr.getGroupNode(selectedId);
+            GroupNode selectedNode = mgr.findDepartment(selectedId);
             if (selectedNode != null) {
                 if (TextUtils.isEmpty(selectedNode.getLabel())) {// check data valid
                     activity.showMessageRes(R.string.data_is_initing);
