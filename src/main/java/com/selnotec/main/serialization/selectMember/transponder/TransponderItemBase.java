@@ -92,13 +92,13 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 		// A local image is decoded for the preview only when mDialogImageUrl is empty. When both
 		// are set, the URL wins.
 		if (TextUtils.isEmpty(mDialogImageUrl) && !TextUtils.isEmpty(mDialogImagePath)) {
-			image = mAct.getMainApp().decodeBitmap(mDialogImagePath, ScreenInfo.getPicScale());
+			image = mAct.getMainApp().loadImageIfExists(mDialogImagePath, ScreenInfo.getPicScale());
 		}
 
 		CommonDialog.Builder builder = new CommonDialog.Builder(mAct);
 		// The title uses send_to_1 for exactly one target and send_to_2 for two or more.
 		builder.setCancelType(1).setTitleRes(members.size() == 1 ? R.string.send_to_1 : R.string.send_to_2).setItems(members.values())
-				.setContent(mDialogStr, R.color.text_background_gray, 2).setImage(image).setImageBase64(mDialogImageUrl).setInputWatcher(R.string.add_brief, (TextWatcher) null)
+				.setMessageWithColor(mDialogStr, R.color.text_background_gray).setImage(image).setImageBase64(mDialogImageUrl).setInputWatcher(R.string.add_brief, (TextWatcher) null)
 				.setConfirmButton(new CommonDialog.ButtonClickListener() {
 					@Override
 					public boolean onClick(CommonDialog dialog) {

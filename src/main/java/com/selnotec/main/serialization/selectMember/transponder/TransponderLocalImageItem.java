@@ -7,6 +7,7 @@ import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.viewData.BaseViewData;
 import com.selnotec.main.viewData.mediadata.ImageItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TransponderLocalImageItem extends TransponderItemBase {
@@ -22,14 +23,18 @@ public class TransponderLocalImageItem extends TransponderItemBase {
 	@Override
 	protected boolean transmit(HashList<String, BaseViewData> members) {
 		ImageSelectState imageSelectState = mAct.getMainApp().getGroupMemberCache();
+		List<String> paths = new ArrayList<>();
+		for (ImageItem image : mImageItemList) {
+			paths.add(image.getMediaPath());
+		}
 		for (int i = 0; i < members.size(); i++) {
 			BaseViewData item = members.getAt(i);
 			// Every member gets its own batch request with the same image list and original flag.
-			ChatRequest packet = ChatRequest.newImageBatchRequest(false, item.getKey(), mImageItemList, mIsOriginal);
+			ChatRequest packet = ChatRequest.newImageBatchRequest(false, item.getKey(), paths, mIsOriginal);
 			mAct.addTask(packet);
 		}
 		// The shared selection is cleared only after requests for all members are sent.
-		imageSelectState.clearSelected();
+		imageSelectState.release();
 		return true;
 	}
 

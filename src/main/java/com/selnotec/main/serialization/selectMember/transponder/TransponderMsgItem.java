@@ -79,7 +79,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 			// 3.
 			if (count == 1) {
 				if (transmit.getComFrom() == 0) {
-					ChatMsgGroupList chatMsgGroupList = activity.getMainApp().getMessageQueue().getById(transmit.getHashKey());
+					ChatMsgGroupList chatMsgGroupList = activity.getMainApp().getChatMessageManager().getMsgList(transmit.getHashKey());
 					if (chatMsgGroupList != null) {
 						String fingerPrint = fingerPrints.get(0);
 						ChatMsgViewData chatMsgViewData = chatMsgGroupList.findMsgAcrossGroups(fingerPrint);
@@ -124,7 +124,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 			ImageSpanData imageSpanData = (ImageSpanData) chatMsgViewData.getSpanList().get(0);
 			// The preview is the locally cached thumbnail path. It is decoded only when no dialog
 			// image URL is set.
-			String dialogImagePath = activity.getMainApp().getImageFilePath(ThumbImageDownloadTask.thumbFileName(imageSpanData.getText()));
+			String dialogImagePath = activity.getMainApp().getImagePath(ThumbImageDownloadTask.thumbFileName(imageSpanData.getText()));
 			msgItem.setDialogImagePath(dialogImagePath);
 		} else {
 			msgItem.setDialogStr(chatMsgViewData.buildForwardText(activity));

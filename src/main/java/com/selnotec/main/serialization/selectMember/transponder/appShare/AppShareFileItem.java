@@ -26,7 +26,7 @@ public class AppShareFileItem extends AppShareItemBase {
         }
         for (int i = 0; i < transmitTargets.size(); ++i) {
             BaseViewData data = transmitTargets.getAt(i);
-            mAct.getMainApp().getShareSwitcher().shareFilesTo(mAct, mFilePaths, data.getKey());
+            mAct.getMainApp().getFileManager().requestOfflineFiles(mAct, mFilePaths, data.getKey());
         }
     }
 
