@@ -82,9 +82,9 @@ public class LeaveEnterpriseProtocol extends BaseProtocol {
         groupBG.notifyCoGroupList(1);
         objectManager.getShareBG().removeShareEntry(readInt);
         objectManager.getRecentlyBG().clearAllRecent(new java.util.ArrayList<>(linkedList));
-        // Only type 2 marks the enterprise in the extra data.
+        // Only type 2 (the enterprise was dismissed) also drops its stored company record.
         if (readByte == 2) {
-            this.m_service.getDataManager().getExtraData().markEnterprise(readInt);
+            this.m_service.getDataManager().getCompanyDb().deleteCompany(readInt);
         }
         // Sub-command 3 reports success to the UI with the enterprise id and the reply's type
         // byte.

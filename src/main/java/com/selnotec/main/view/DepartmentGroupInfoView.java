@@ -272,7 +272,7 @@ public class DepartmentGroupInfoView extends BaseView
 					if (topSessionState == 0)
 					{
 						// 判断是否能置顶
-						if (hostActivity.getMainApp().getNavigationManager().canAddTop() == false) {
+						if (hostActivity.getMainApp().getNavigationManager().canAddTopping() == false) {
 							hostActivity.showMessageRes(R.string.max_setup_top_objects);
 							return ;
 						}
