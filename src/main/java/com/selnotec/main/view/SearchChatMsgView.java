@@ -158,7 +158,9 @@ public class SearchChatMsgView extends BaseView {
 
     private void initState() {
         // The head list is read once here and searched by filterObjects on each text change.
-        this.allItems = this.activity.getMainApp().getUiManager().getHolder();
+        UniqueList<Object> handed = this.activity.getMainApp().getHeadViewList();
+        Object heads = handed.size() > 0 ? handed.first() : null;
+        this.allItems = heads instanceof UniqueList ? (UniqueList<HeadViewData>) heads : null;
 
         // 当前用户的水印背景
         UserViewData user = this.activity.getMainApp().getUserViewData();
