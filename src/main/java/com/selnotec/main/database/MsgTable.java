@@ -66,7 +66,7 @@ public class MsgTable extends DbBase
         String currentMsgKey = session.getCurrentMsgKey();
         if(session.isUsingMsgKey() && !TextUtils.isEmpty(currentMsgKey))
         {
-            byte[] enBData = ByteCodec.encrypt(dBlob,currentMsgKey);
+            byte[] enBData = cipher(dBlob, currentMsgKey, true);
             if(enBData != null)
             {
                 isKey = true;
@@ -301,7 +301,7 @@ public class MsgTable extends DbBase
         // returns null.
         byte[] read = cursor.getBlob(dataIndex);
         if(isKeyEncoded) {
-            deBData = ByteCodec.decrypt(read, co.getSessionState().getCurrentMsgKey());
+            deBData = cipher(read, co.getSessionState().getCurrentMsgKey(), false);
             if (deBData == null)
                 AppLogger.logError("debugTest", "MsgDB,initMsg,can't de");
         }
@@ -721,5 +721,29 @@ public class MsgTable extends DbBase
     {
         // Null passes through, and "it's" becomes "it''s".
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * The message key's cipher for stored message bodies: AES with the first 16 bytes of the
+     * key's SHA-256. Null when the key is empty or the bytes do not decrypt with it (a row saved
+     * under another key), so callers keep the stored bytes.
+     */
+    private static byte[] cipher(byte[] data, String msgKey, boolean encrypt)
+    {
+        if (data == null || TextUtils.isEmpty(msgKey))
+            return null;
+        try
+        {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(msgKey.getBytes("UTF-8"));
+            javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOf(digest, 16), "AES");
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, key);
+            return c.doFinal(data);
+        }
+        catch (Exception e)
+        {
+            AppLogger.logError("debugTest", "MsgDB, message key cipher failed: " + e);
+            return null;
+        }
     }
 }

@@ -89,6 +89,15 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         m_bundle.putStringArray("paths", paths == null ? new String[0] : paths.toArray(new String[0]));
     }
 
+    /** The user the chosen videos are sent for (sub command 4). */
+    public void setUserId(int uid) {
+        m_bundle.putInt("userid", uid);
+    }
+
+    public int getUserId() {
+        return m_bundle.getInt("userid");
+    }
+
     public void setId(int value) {
         m_bundle.putInt("id", value);
     }
