@@ -26,7 +26,7 @@ class AssetTextReader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
         return buf.toString();
     }

@@ -139,7 +139,7 @@ public class FileUtils {
         if (!fDire.exists()) {
             fDire.mkdir();
         }
-        String savePath = path + 'p' + TimeUtil.nowString() + ".jpg";
+        String savePath = path + 'p' + TimeUtil.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
         boolean saved = ImageUtil.saveBitmapAsJpeg(bitmap, savePath);
         if (saved) {
             scanMediaFile(activity, new File(savePath));

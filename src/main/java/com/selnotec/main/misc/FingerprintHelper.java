@@ -116,7 +116,47 @@ public class FingerprintHelper {
         }
     }
 
+    /**
+     * resultType: 0 error (errCode the system's error code), 1 recognised, 2 not recognised,
+     * 3 help shown (e.g. the finger moved too fast).
+     */
     public interface AuthListener {
         void onAuthResult(int resultType, int errCode);
+    }
+
+    /** Hands the system's results to the handler as messages 0 to 3 (see AuthListener). */
+    private static class MyAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
+        private final Handler handler;
+
+        MyAuthCallback(Handler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            handler.obtainMessage(0, errMsgId, 0).sendToTarget();
+        }
+
+        @Override
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+            handler.obtainMessage(1).sendToTarget();
+        }
+
+        @Override
+        public void onAuthenticationFailed() {
+            handler.obtainMessage(2).sendToTarget();
+        }
+
+        @Override
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+            handler.obtainMessage(3, helpMsgId, 0).sendToTarget();
+        }
+    }
+
+    /** No key is tied to the check: the app only asks whether the finger is enrolled. */
+    private static class CryptoObjectFactory {
+        FingerprintManagerCompat.CryptoObject createCryptoObject() {
+            return null;
+        }
     }
 }

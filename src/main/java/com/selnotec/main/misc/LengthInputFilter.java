@@ -61,15 +61,15 @@ public class LengthInputFilter implements InputFilter {
         }
 
         //获取已有文本的字节数
-        int countR = getGbkLength(this.activity.getMainApp().getChatMessageManager().getMsgCopyMgr().convertText(originalText));
+        int countR = getGbkLength(this.activity.getMainApp().getChatMessageManager().getCopyManager().restoreText(originalText));
 
         //获取所有引用文本的字节数
         List<String> quoteStructs = new ArrayList<String>();
-        QuoteCopyMgr quoteMgr = this.activity.getMainApp().getChatMessageManager().getMsgCopyMgr().getQuoteCopyMgr();
-        quoteMgr.collectQuoteXml(quoteStructs, originalText);
+        QuoteCopyMgr quoteMgr = this.activity.getMainApp().getChatMessageManager().getCopyManager().getQuoteCopyMgr();
+        quoteMgr.collectMatches(quoteStructs, originalText);
         int countQ = 0;
         for (String xml : quoteStructs) {
-            QuoteCopyMgr.QuoteDataHolder quoteData = (QuoteCopyMgr.QuoteDataHolder) quoteMgr.parseQuoteData(xml);
+            QuoteCopyMgr.QuoteDataHolder quoteData = (QuoteCopyMgr.QuoteDataHolder) quoteMgr.getHolder(xml);
             int quoteGBKSize = quoteData.getGBKSize();
             // A size of -1 is left out of the total.
             if (quoteGBKSize != -1) {
@@ -82,10 +82,10 @@ public class LengthInputFilter implements InputFilter {
 
         //获取本次输入的引用文本的字节数，超过上限则直接返回空字符串
         quoteStructs.clear();
-        quoteMgr.collectQuoteXml(quoteStructs, source.toString());
+        quoteMgr.collectMatches(quoteStructs, source.toString());
         int countQR = 0;
         for (String xml : quoteStructs) {
-            QuoteCopyMgr.QuoteDataHolder quoteData2 = (QuoteCopyMgr.QuoteDataHolder) quoteMgr.parseQuoteData(xml);
+            QuoteCopyMgr.QuoteDataHolder quoteData2 = (QuoteCopyMgr.QuoteDataHolder) quoteMgr.getHolder(xml);
             countQR += quoteData2.getGBKSize();
         }
         // Quote overflow rejects the whole input instead of trimming it.
@@ -96,7 +96,7 @@ public class LengthInputFilter implements InputFilter {
 
         // Per entry, source[startIndex, getSent()) is plain text and [getSent(), getFailed()) a
         // token, counted as a face when getReceived() is 3.
-        MsgCounts[] countArry = this.activity.getMainApp().getChatMessageManager().getMsgCopyMgr().findSegments(source);
+        MsgCounts[] countArry = this.activity.getMainApp().getChatMessageManager().getCopyManager().collectSpans(source).toArray(new MsgCounts[0]);
         int startIndex = 0;
         int len = countArry.length;
         for (int i = 0; i < len; i++) {

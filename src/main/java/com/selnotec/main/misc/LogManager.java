@@ -524,9 +524,9 @@ public class LogManager {
 
     public void saveLoginInfo(CoService service) {
 
-        String digitId = service.getUserManager().getUser(service.getSelfInfo().id).getDigitId();
+        String digitId = service.getObjectManager().loadLoginUser(service.getSessionState().msgKey).getDigitId();
         String ccVersion = VersionUtil.getVersionName(service);
-        String userName = service.getUserManager().getUser(service.getSelfInfo().id).getUserName();
+        String userName = service.getObjectManager().loadLoginUser(service.getSessionState().msgKey).getName();
         // An empty name is stored as the literal text "null".
         if (userName == null || userName.equals("")) {
             userName = "null";
@@ -766,7 +766,7 @@ public class LogManager {
     }
 
     private static String getJoinedIds(CoService service) {
-        LinkedList<Integer> joinedIds = service.getUserManager().getUser(service.getSelfInfo().id).getJoinedIds();
+        LinkedList<Integer> joinedIds = service.getObjectManager().loadLoginUser(service.getSessionState().msgKey).getItemIds();
         return TextUtils.join(",", joinedIds.toArray(new Integer[joinedIds.size()]));
     }
 

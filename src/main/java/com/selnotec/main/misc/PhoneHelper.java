@@ -134,7 +134,11 @@ public class PhoneHelper
     {
         // A parseType of 0 selects call type 0; any other result selects call type 1.
         int ct = ChatTarget.parseType(s) == 0 ? 0 : 1;
-        baseActivity.getMainApp().getVoiceManager().startCall(baseActivity, s, ct);
+        // The call starts only when the voice state allows it (checkEnterState tells the user why not).
+        com.selnotec.main.realTimeVoice.RTVStateMgr voice = baseActivity.getMainApp().getVoiceManager();
+        if (voice.checkEnterState(baseActivity, s, ct) == 0) {
+            voice.joinRTVChannel(baseActivity, s, ct);
+        }
     }
 
     public static boolean isSimReady(Context context)

@@ -90,13 +90,13 @@ public class StatisticsHelper {
      * @param pic_size      图片大小
      */
     public static void reportImageTime( String pic_serverip, String pic_key, String file_path, long start_time, long end_time, long pic_size){
-        // Passes the session's netTypeText as the network type string.
-        reportPicUpload(CoService.getInstance().getSessionState().netTypeText, pic_serverip, pic_key, file_path, start_time, end_time, pic_size);
+        // Passes the network type (NetWorkStateMgr) as its number text.
+        reportPicUpload(String.valueOf(CoService.getInstance().getNetStateMgr().getNetworkType()), pic_serverip, pic_key, file_path, start_time, end_time, pic_size);
     }
 
     /**
      * 图片上传时间和图片大小的统计
-     * @param i_iNetType    网络类型（数字文本，解析失败时使用会话中的网络类型）
+     * @param i_iNetType    网络类型（数字文本，解析失败时使用当前网络类型）
      * @param pic_serverip  图片服务器地址
      * @param pic_key       图片名称
      * @param file_path     图片路径
@@ -161,7 +161,7 @@ public class StatisticsHelper {
             result = Integer.parseInt(text);
         }catch (Exception e){
             AppLogger.logInfo("mirror_zh", "StatisticsHelper:onValueImageTime:1367:exception =" + e.getMessage());/// 流量
-            result = CoService.getInstance().getSessionState().netType;
+            result = CoService.getInstance().getNetStateMgr().getNetworkType();
         }
         return result;
     }

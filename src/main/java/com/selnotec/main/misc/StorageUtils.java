@@ -115,7 +115,7 @@ public class StorageUtils {
         }
         UniqueList<String> pathSet = new UniqueList<>();
 
-        String localPathx = app.getFileManager().getLocalPath();
+        String localPathx = app.getPathConfig().getRootPath();
         // With a trailing separator, "/storage/emulated/0/app/" starts with an entry path such as
         // "/storage/emulated/0".
         if (!localPathx.endsWith(File.separator)) {

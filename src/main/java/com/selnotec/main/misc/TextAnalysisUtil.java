@@ -117,7 +117,7 @@ public class TextAnalysisUtil {
         analyzeEmoji(content.toString(), new SpanCallback() {
             @Override
             public void onSpan(String content, int start, int end, int linkType) {
-                Object emoji = MainApp.getInstance().getEmoticonManager().getEmojiSpan(content, context);
+                Object emoji = MainApp.getInstance().getEmoticonManager().createSpan(content, context);
                 if (emoji != null) {
                     // With exclusive-exclusive spans, text inserted at either edge of the emoji is
                     // not included in the span.

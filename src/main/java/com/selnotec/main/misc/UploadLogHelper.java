@@ -6,12 +6,14 @@ import android.text.TextUtils;
 import com.zallarix.cc.uploadloglib.upload.LogUploader;
 import com.zallarix.cc.uploadloglib.upload.UploadCallback;
 import com.selnotec.main.chatMsg.ChatMessage;
+import com.selnotec.main.chatMsg.ChatMessageFactory;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.core.FileManager;
 import com.selnotec.main.exceptiondata.LogExceptionData;
 import com.selnotec.main.misc.config.SelnoTecConfig;
 import com.selnotec.main.net.NetWorkStateMgr;
 import com.selnotec.main.objects.GroupDetail;
+import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.protocol.SendChatProtocol;
 
 import java.io.File;
@@ -31,9 +33,14 @@ public class UploadLogHelper {
 
     private static final String childProcessLogDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mars/xlog/childprocess";
 
+    /** Log texts go as text messages to the log account, feedback as system messages (ChatMessageFactory). */
+    private static ChatMessageFactory messageFactory(CoService service) {
+        return new ChatMessageFactory(service, service.getChatMsgManager());
+    }
+
     public static void sendLogMessage(String content){
         CoService service = CoService.getInstance();
-        ChatMessage message = service.getChatMsgManager().getMessageFactory().createLogMessage(content);
+        ChatMessage message = messageFactory(service).createTextMessage(content);
         SendChatProtocol.sendChatMsg(service, message.getSessionKey(), message);
     }
 
@@ -46,8 +53,8 @@ public class UploadLogHelper {
         @Override
         public void onUploadResult(int code, String tag, String message) {
             CoService coService = CoService.getInstance();
-            SessionState sessionState = coService.getSessionState();
-            GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
+            LsParser sessionState = coService.getSessionState();
+            GroupDetail groupDetail = coService.getObjectManager().loadLoginUser(sessionState.msgKey);
             String errorTip = null;
             switch (code) {
                 case 1:
@@ -55,7 +62,7 @@ public class UploadLogHelper {
                     // id and network type.
                     if ("normalXlog".equals(tag)) {
                         String summary = String.format("-----%s日志上传结束------\n", tag);
-                        summary += String.format("用户名称 : %s\n", groupDetail.getUserName());
+                        summary += String.format("用户名称 : %s\n", groupDetail.getName());
                         summary += String.format("用户帐号 : %s\n", groupDetail.getDigitId());
                         summary += String.format("网络类型 : %s", NetWorkStateMgr.getNetworkExtraInfo(coService));
                         sendLogMessage(summary);
@@ -65,7 +72,7 @@ public class UploadLogHelper {
                     // Exact, case-sensitive match on NormalLog or PushLog; the uploads started in
                     // this class register other tags.
                     if(tag.equals("NormalLog") || tag.equals("PushLog")) {
-                        sendLogMessage(String.format("%s用户%s日志文件夹为空", groupDetail.getUserName(), tag));
+                        sendLogMessage(String.format("%s用户%s日志文件夹为空", groupDetail.getName(), tag));
                     }
                     break;
                 case 9:
@@ -74,7 +81,7 @@ public class UploadLogHelper {
                     errorTip = String.format("%s用户%s日志服务器链接失败\n %s", groupDetail.getDigitId(), tag, message);
                     LogExceptionData exceptionData = new LogExceptionData();
                     exceptionData.setException(errorTip);
-                    exceptionData.setUserName(groupDetail.getUserName());
+                    exceptionData.setUserName(groupDetail.getName());
                     exceptionData.setDigitId(groupDetail.getDigitId());
                     AppLogger.logInfo("debugTest", "CoService(CONNECT_SERVER_FAIL) : " + (int) exceptionData.getExceptionType() + " , "+ exceptionData.getExceptionDetail());
                     SendChatProtocol.sendExceptionData(exceptionData);
@@ -103,9 +110,9 @@ public class UploadLogHelper {
         }
         AppLogger.logTrace("dev_trace", "UploadLogHelper:uploadNormalLog:90: isinner=" + SelnoTecConfig.isInner());
         CoService coService = CoService.getInstance();
-        SessionState sessionState = coService.getSessionState();
-        GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
-        sendLogMessage(String.format("%s开始上传日志:", groupDetail.getUserName()));
+        LsParser sessionState = coService.getSessionState();
+        GroupDetail groupDetail = coService.getObjectManager().loadLoginUser(sessionState.msgKey);
+        sendLogMessage(String.format("%s开始上传日志:", groupDetail.getName()));
         // The tag "normalXlog" ties the directories, time range and filter together. The filter
         // accepts e.g. Mars_child_log_ followed by eight digits and ".xlog".
         LogUploader.with("cloud")
@@ -121,8 +128,8 @@ public class UploadLogHelper {
 
     public static void uploadCrashLog(){
         CoService coService = CoService.getInstance();
-        SessionState sessionState = coService.getSessionState();
-        GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
+        LsParser sessionState = coService.getSessionState();
+        GroupDetail groupDetail = coService.getObjectManager().loadLoginUser(sessionState.msgKey);
 
         LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
                 .addLogDirs("Crash", 1, new String[]{coService.getSettingsStore().getDirPath("LOG_CRASH")})
@@ -134,8 +141,8 @@ public class UploadLogHelper {
 
     public static void uploadRtvLog(){
         CoService coService = CoService.getInstance();
-        SessionState sessionState = coService.getSessionState();
-        GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
+        LsParser sessionState = coService.getSessionState();
+        GroupDetail groupDetail = coService.getObjectManager().loadLoginUser(sessionState.msgKey);
         LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
                 .addLogDirs("RTVNormalLog", 0, new String[]{coService.getSettingsStore().getDirPath("RTV_ENGINE_NORMAL_LOG")})
                 .setFileFilter("RTVNormalLog", "data_([\\w\\W]+)_([\\w\\W]+)\\.log", -1)
@@ -150,8 +157,8 @@ public class UploadLogHelper {
     public static void uploadDgwLog(int beginTime, int endTime){
         AppLogger.logDebug("UploadLogHelper", "uploadDgwLog: 上传dgw日志 start："+beginTime+" end: "+endTime);
         CoService coService = CoService.getInstance();
-        SessionState sessionState = coService.getSessionState();
-        GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
+        LsParser sessionState = coService.getSessionState();
+        GroupDetail groupDetail = coService.getObjectManager().loadLoginUser(sessionState.msgKey);
         LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
                 .addLogDirs("Dgwlog", 0, new String[]{coService.getSettingsStore().getDirPath("LOG_DGW")})
                 .setFileFilter("Dgwlog", "dgw_an\\(([0-9]{4})-([0-9]{2})-([0-9]{2})\\).log", -1)
@@ -179,7 +186,7 @@ public class UploadLogHelper {
                     // An unreadable file is skipped and stays on disk for the next call.
                     continue;
                 }
-                ChatMessage msg1 = CoService.getInstance().getChatMsgManager().getMessageFactory().createLogMessage(content);
+                ChatMessage msg1 = messageFactory(CoService.getInstance()).createTextMessage(content);
                 SendChatProtocol.sendChatMsg(CoService.getInstance(), msg1.getSessionKey(), msg1);
 
                 // Deleted right after the send call, regardless of later delivery.
@@ -187,8 +194,8 @@ public class UploadLogHelper {
             }
         }else{
             CoService coService = CoService.getInstance();
-            SessionState sessionState = coService.getSessionState();
-            GroupDetail groupDetail = coService.getObjectManager().getGroupDetail(sessionState.userId);
+            LsParser sessionState = coService.getSessionState();
+            GroupDetail groupDetail = coService.getObjectManager().loadLoginUser(sessionState.msgKey);
             LogUploader.with("cloud").setUser(groupDetail.getDigitId(), VersionUtil.getVersionName(coService))
                     .addLogDirs("CrashMD5_file", 2, new String[]{coService.getSettingsStore().getDirPath("MD5")})
                     .addLogDirs("Crash", 1, new String[]{coService.getSettingsStore().getDirPath("LOG_CRASH")})
@@ -234,7 +241,7 @@ public class UploadLogHelper {
 
         String cnt = sb.toString();
         if (!TextUtils.isEmpty(cnt)) {
-            ChatMessage msg = service.getChatMsgManager().getMessageFactory().createFeedbackMessage(cnt);
+            ChatMessage msg = messageFactory(service).createSystemMessage(cnt);
             SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
         }
     }

@@ -60,8 +60,8 @@ public class VolumeObserver extends ContentObserver {
     }
 
     private void updateHeadsetRoute() {
-        // Headset routing is left alone while the voice manager's mode is 2.
-        if (CoService.getInstance().getSoundManager().getMode() == 2) return;
+        // Headset routing is left alone during a call (audio mode 2, in call).
+        if (audioManager != null && audioManager.getMode() == AudioManager.MODE_IN_CALL) return;
         // Continues only when the stored headset state differs from the current one. It then flips
         // the state, turning the speaker on when unplugged and off when plugged in.
         if (!(wiredHeadsetOn ^ audioManager.isWiredHeadsetOn()))

@@ -16,7 +16,7 @@ public class DepartGroup {
     private int id = 0;
 
     /**
-     * Passed to getMemberNick, so names resolve per owner. getOrCreateDepart passes the company id
+     * Passed to getItemName, so names resolve per owner. getOrCreateDepart passes the company id
      * here.
      */
     private int ownerId = -1;
@@ -92,11 +92,11 @@ public class DepartGroup {
             int id = dEntry.getId();
             String strName = "";
             if (id == idLogin) {
-                Account account_FriendEntry = mgr.loadLoginUser(id);
+                GroupDetail account_FriendEntry = mgr.loadLoginUser(id);
                 strName = account_FriendEntry.getDisplayName();
             } else {
-                Account account_FriendEntry = mgr.getAccount(id);
-                String strMemberNick = account_FriendEntry.getMemberNick(ownerId);
+                FriendEntry account_FriendEntry = mgr.getAccount(id);
+                String strMemberNick = account_FriendEntry.getItemName(ownerId);
                 if (!TextUtils.isEmpty(strMemberNick)) {
                     strName = strMemberNick;
                 } else {
@@ -120,14 +120,14 @@ public class DepartGroup {
                     // compareGbk.
                     if (o1.isFlag()) {
                         if (o2.isFlag()) {
-                            return Account.compareGbk(o1.getName(), o2.getName());
+                            return FriendEntry.compareGbk(o1.getName(), o2.getName());
                         }
                         return -1;
                     }
                     if (o2.isFlag()) {
                         return 1;
                     }
-                    return Account.compareGbk(o1.getName(), o2.getName());
+                    return FriendEntry.compareGbk(o1.getName(), o2.getName());
                 }
             };
             entries.sortByValue(comparator);

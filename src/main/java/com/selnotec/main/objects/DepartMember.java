@@ -84,11 +84,10 @@ public class DepartMember extends ItemEntry2 implements Cloneable {
         groups = new HashList<>();
     }
 
-    @Override
     public boolean isPlaceholder() {
-        // Ids -1, 0 and -2 count as placeholders, and needsSync returns false for them. 0 is also
-        // the root id DepartTree builds from.
-        return id == -1 || id == 0 || id == -2 || super.isPlaceholder();
+        // Ids -1, 0 and -2 count as placeholders, and needsSync returns false for them (as for a
+        // department whose name is known). 0 is also the root id DepartTree builds from.
+        return id == -1 || id == 0 || id == -2 || isNameSet();
     }
 
     public int clearUnreadCount() {

@@ -112,7 +112,7 @@ public class DepartTree extends ChatTarget {
         AppLogger.logError("department~", "CoGroupSp,compute depart tree time: " + cost + "ms");
         // Members are computed after the new tree list is in place; the second timing covers only
         // this call.
-        mgr.getGroupBG().computeDepartMembers();
+        mgr.initDepartGroups();
         timeBegin = timeEnd;
         timeEnd = SystemClock.currentThreadTimeMillis();
         cost = timeEnd - timeBegin;

@@ -172,7 +172,7 @@ public class SettingsTable
 		target[destPos + 2] = entry.getTreeRank();
 		target[destPos + 3] = entry.getTreeDepth();
 		target[destPos + 4] = newChildCount;
-		target[destPos + 5] = entry.getSortIndex();
+		target[destPos + 5] = entry.getOrder();
 		target[destPos + 6] = entry.isSelected() ? 1 : 0;
 		target[destPos + 7] = entry.getSubtreeSize();
 		target[destPos + 8] = entry.clearUnreadCount();

@@ -128,14 +128,15 @@ public class GroupListManager {
 		if (!isLoaded) {
 			unreadCount = 0;
 			adminCount = 0;
-			coService.getDataManager().getGroupListData().load(coService);
+			// The co-groups are read again from their table.
+			coService.getDataManager().getCogroupDb().loadCogroups(coService.getObjectManager());
 		}
 	}
 
 	public void removeGroupsOfType(int type) {
 		ObjectManager objMgr = coService.getObjectManager();
 		for (Integer groupId : groupIds.toList()) {
-			if (objMgr.getCoGroup(groupId).getGroupType() == type) {
+			if (DepartMember.fromProtocolType(objMgr.getCoGroup(groupId).getLevel()) == type) {
 				groupIds.remove(groupId);
 			}
 		}

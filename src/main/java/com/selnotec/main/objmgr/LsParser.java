@@ -50,6 +50,8 @@ public class LsParser{
 	public boolean firstLogin = false;
 	/** The account's lock state from message 0x796 (0 locked). */
 	public boolean accountLocked = false;
+	/** One more download address for a forced update, tried after the update file's own (null: none given). */
+	public String forceUpdateUrl = null;
 	private String currentMsgKey = "";
 	private boolean usingMsgKey = false;
 

@@ -176,6 +176,17 @@ public class EnterpriseGroupProcess extends SpIdPM
         m_bundle.putInt("groupID" + index, id);
     }
     
+    /** The group's announcement at index (null when none was put). */
+    public String getGroupAnnouncement(int index)
+    {
+        return m_bundle.getString("announcement/" + index);
+    }
+
+    public void setGroupAnnouncement(int index, String announcement)
+    {
+        m_bundle.putString("announcement/" + index, announcement);
+    }
+
     public void setGroupUserRank(int index, int rank)
     {
         m_bundle.putInt("groupUserRank" + index, rank);

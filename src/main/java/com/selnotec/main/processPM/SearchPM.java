@@ -266,6 +266,15 @@ public class SearchPM extends SpIdPM {
         return m_bundle.getInt("search_chat_seq" + index);
     }
 
+    /** The message's content (its record text) at index. */
+    public void setContentInfo(int index, String content) {
+        m_bundle.putString("contentInfo" + index, content);
+    }
+
+    public String getContentInfo(int index) {
+        return m_bundle.getString("contentInfo" + index);
+    }
+
     public void setOriginalStr(int index, String originalStr){
         m_bundle.putString("m_originalStr" + index, originalStr);
     }

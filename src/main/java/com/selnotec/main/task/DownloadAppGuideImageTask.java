@@ -28,7 +28,7 @@ public class DownloadAppGuideImageTask extends BaseTask {
 	@Override
 	public void execute() {
 		ObjectManager manager = this.service.getObjectManager();
-		for(AppGuideSelector it : manager.getWebFileBG().getAllItems()) {
+		for(AppGuideSelector it : manager.getWebFileBG().getOtherObjects()) {
 			AppGuideObject target = it.findUpdate();
 			if(target != null) {
 				List<String> imgUrls = target.getUrlList();

@@ -61,7 +61,7 @@ public class DownloadAudioTask extends BaseTask {
 			try {
 				Uri uri = Uri.parse(this.url);
 				protJoin = uri.getPath();
-				wavePool = service.getDeviceInfo().getUrlPool(this.url);
+				wavePool = service.getDeviceInfo().getPoolFor(this.url);
 			} catch (Exception e) {
 				AppLogger.logError("CCDownloadAudioTask(onHandle): uri parse ERROR " + this.url);
 			}
@@ -110,7 +110,7 @@ public class DownloadAudioTask extends BaseTask {
 		if(this.result == STATE_FAILED) {
 			AppLogger.logError("语音下载失败 fileName: " + fileName + " url: " + url);
 		} else {
-			LinkedList<ChatMessage> messages = service.getChatMsgManager().getMessagesByKey(this.fileName);
+			LinkedList<ChatMessage> messages = service.getChatMsgManager().getPendingMsgs(this.fileName);
 			if(messages == null)
 				return;
 			for (ChatMessage message : messages) {
@@ -118,10 +118,10 @@ public class DownloadAudioTask extends BaseTask {
 				// on disk.
 				message.setParsedData((MsgData) null);
 				message.parseData();
-				service.getChatMsgManager().addMessageToChat(this.chatId, message);
+				service.getChatMsgManager().updateMsg(this.chatId, message);
 			}
 		}
-		service.getChatMsgManager().removeMessagesByKey(this.fileName);
+		service.getChatMsgManager().removePendingMsgs(this.fileName);
 	}
 
 	/**

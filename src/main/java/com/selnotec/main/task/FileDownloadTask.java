@@ -38,7 +38,7 @@ public class FileDownloadTask extends BaseTask {
         this.callback = callback;
         fileUrl = FileUtils.prepareUrl(url);
         baseName = ThumbImageDownloadTask.stripExtension(name);
-        videoDir = coService.getSettingsStore().c("U_VIDEO");
+        videoDir = coService.getSettingsStore().getDirPath("U_VIDEO");
         localPath = videoDir + name;
     }
 

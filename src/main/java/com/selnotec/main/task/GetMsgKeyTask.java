@@ -130,6 +130,6 @@ public class GetMsgKeyTask extends BaseTask
 			return;
 		}
 		
-		CoService.getInstance().getSessionState().setMsgKey(keyId, decodedKey);
+		CoService.getInstance().getSessionState().setKeyText(keyId, decodedKey);
 	}
 }

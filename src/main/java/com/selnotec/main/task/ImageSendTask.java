@@ -59,9 +59,10 @@ public class ImageSendTask extends BaseTask {
 
 	private void sendGif() {
 		String fullpath = this.filePath;
-		String partPath = FileUtil.buildThumbFilePath(service.getSettingsStore(), fullpath, thumbName);
-		// When no thumbnail path can be built, the GIF itself is compressed into destPath.
-		String thumFullpath = (partPath == null) ? fullpath : partPath;
+		// The GIF's first frame, saved as the thumbnail picture.
+		String partPath = FileUtil.saveGifFirstFrame(service.getSettingsStore(), fullpath, thumbName);
+		// When no thumbnail can be made, the GIF itself is compressed into destPath.
+		String thumFullpath = (partPath == null || partPath.isEmpty()) ? fullpath : partPath;
 		AppLogger.logDebug("ChatMsgMgrBG, SUB_SEND_IMAGE, gif, fullpath=" + fullpath + " thumFullpath=" + thumFullpath);
 
 		try {

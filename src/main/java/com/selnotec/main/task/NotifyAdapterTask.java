@@ -16,7 +16,7 @@ public class NotifyAdapterTask extends BaseTask
 {
     
     private BaseAdapter adapter = null;
-    private RecyclerView.a recyclerAdapter = null;
+    private RecyclerView.Adapter recyclerAdapter = null;
     private BaseExpandableListAdapter expandableAdapter = null;
     
     public NotifyAdapterTask(String key, BaseAdapter adapter)
@@ -41,7 +41,7 @@ public class NotifyAdapterTask extends BaseTask
         }
         if(null != recyclerAdapter)
         {
-            recyclerAdapter.e();
+            recyclerAdapter.notifyDataSetChanged();
         }
         if(null != expandableAdapter)
         {

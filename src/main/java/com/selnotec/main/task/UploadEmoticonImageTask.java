@@ -38,7 +38,7 @@ public class UploadEmoticonImageTask extends BaseUploadImageTask {
         UploadFileInfo uploadFileInfo = new UploadFileInfo(this.emoticonType, this.filePath, this.uploadDir);
         // The record is written with an empty URL before uploading. sendEmoticon rewrites it with
         // the URL once that is known.
-        this.service.getDataManager().getRecord(this.uploadKey).update(this.fileName, this.uploadKey, "", this.filePath);
+        this.service.getDataManager().getResUrlDb(this.uploadKey).saveResUrl(this.fileName, this.uploadKey, "", this.filePath);
         uploadImage(uploadFileInfo, null);
     }
 
@@ -53,7 +53,7 @@ public class UploadEmoticonImageTask extends BaseUploadImageTask {
     }
 
     private void sendEmoticon(String str) {
-        this.service.getDataManager().getRecord(this.uploadKey).update(this.fileName, this.uploadKey, str, this.filePath);
+        this.service.getDataManager().getResUrlDb(this.uploadKey).saveResUrl(this.fileName, this.uploadKey, str, this.filePath);
 
         LinkedList<RecordInfo> linkedList = new LinkedList<>();
         RecordInfo recordInfo = new RecordInfo();

@@ -149,7 +149,8 @@ public class BaseViewData {
 
     public void loadImage(BaseActivity activity, ImageView view) {
         ImageEngine engine = activity.getMainApp().getImageEngine();
-        boolean isNotSaved = activity.getMainApp().isOnline(index);
+        // The screens keep no switched-off state per user, so every head is loaded as enabled.
+        boolean isNotSaved = true;
         // A status icon wins when one exists. Without one, types 0 and 99 show a head image and
         // every other type gets a group icon.
         Drawable drawable = engine.getStatusIcon(type, index,  false, 0, isNotSaved);
@@ -161,7 +162,7 @@ public class BaseViewData {
         	if(type==99){
         		engine.displayHeadSimple(activity, view, this);
         	}else{
-        		engine.setGroupIcon(type, view);	
+        		engine.loadHeadIcon(type, view);	
         	}
     }
 

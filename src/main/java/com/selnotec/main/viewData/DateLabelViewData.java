@@ -33,11 +33,11 @@ public class DateLabelViewData extends HeadViewData {
         }
 
         lastUpdated = date;
-        int nowDay = TimeUtil.getDayOfWeek(TimeUtil.getElapsedSeconds());
+        int nowDay = TimeUtil.getWeekdayIndex(TimeUtil.getElapsedSeconds());
         int day = TimeUtil.getWeekdayIndex(date);
         int yday = TimeUtil.countDaysBefore(date);
         int[] td = TimeUtil.toDateFields(date);
-        int[] nd = TimeUtil.toDateParts(TimeUtil.getElapsedSeconds());
+        int[] nd = TimeUtil.toDateFields(TimeUtil.getElapsedSeconds());
 
         String ts = TimeUtil.formatSeconds(date, ChatMsgViewData.timeFormat);
         // Seven or more days back, or a weekday later than today's (which means an earlier week),

@@ -21,6 +21,10 @@ public class ItemRow extends IndexedViewData {
     private String hint = "" ;
 
     private boolean pinned5 = false ;
+    /** The group's flag from its list or info message (e.g. the message hint). */
+    private int flags = 0 ;
+    /** False while the row comes from the first load and no info update has come yet. */
+    private boolean selectable = true ;
     /**
      * 构造行项
      */
@@ -80,5 +84,12 @@ public class ItemRow extends IndexedViewData {
      */
     public boolean isPinned4() { return pinned5 ; }
     public void setPinned3( boolean value) { pinned5 = value ; }
+
+    public int getFlags() { return flags ; }
+    public void setFlags( int value) { flags = value ; }
+    public void setFlags( boolean value) { flags = value ? 1 : 0 ; }
+
+    public boolean isSelectable() { return selectable ; }
+    public void setSelectable( boolean value) { selectable = value ; }
 
 } // ItemRow

@@ -157,7 +157,9 @@ public class MediaViewData extends BaseViewData {
     @Override
     public void loadImage(BaseActivity activity, ImageView view) {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
-        imageEngine.displayWebAppHead(this, activity, view);
+        // The app's head is loaded from its address (the memo); the default web app head stands until then.
+        imageEngine.setWebAppDefault(view);
+        imageEngine.displayHead(activity, view, this, null);
     }
 
     /**
@@ -169,7 +171,7 @@ public class MediaViewData extends BaseViewData {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
         Drawable drawable = null;
         if(getIndex()==21||getIndex()==22){
-            drawable = imageEngine.getAppIcon(activity, getIndex());
+            drawable = imageEngine.getIcon("app_icon");
         }
         return  drawable;
     }

@@ -23,7 +23,7 @@ public class RecordInfo {
 		this.addTime = addTime;
 		// A zero time is still stored and only logged as fatal.
 		if (addTime == 0) {
-			AppLogger.logFatal("setAddTime");
+			AppLogger.logFatal("emoticon", "setAddTime: 0");
 		}
 	}
 	public String getRemark() {

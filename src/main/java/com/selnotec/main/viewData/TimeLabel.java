@@ -77,7 +77,7 @@ public class TimeLabel {
             timeText = act.getStringRes(R.string.yestoday) ;
         }
         else if (categ < 7) {
-            timeText = TimeUtil.formatRecent( act , time , true ) ;
+            timeText = TimeUtil.getWeekdayName( act , time , true ) ;
         }
         else if (time > 0) {
             timeText = TimeUtil.formatSeconds(time , "yyyy/MM/dd");
@@ -218,8 +218,8 @@ public class TimeLabel {
     }
 
     public  void setEntryFlagged(boolean value) {
-        if (entry instanceof HeadViewData) {
-            HeadViewData head = (HeadViewData) entry;
+        if (entry instanceof MonthViewData) {
+            MonthViewData head = (MonthViewData) entry;
             head.setFlagged( value );
         }
     }
@@ -252,11 +252,11 @@ public class TimeLabel {
     }
 
     /**
-     * False for any entry that is not a HeadViewData.
+     * False for any entry that is not a MonthViewData (the entries with the flag).
      */
     public boolean isEntryFlagged() {
-        if (entry instanceof HeadViewData) {
-            HeadViewData head = (HeadViewData) entry;
+        if (entry instanceof MonthViewData) {
+            MonthViewData head = (MonthViewData) entry;
             return head.isFlagged() ;
         }
         return false ;

@@ -20,6 +20,11 @@ public class VerifyReplyData extends SettingItem
     private String extra;
     private ArrayList<String> messages;
     private int replySeq;
+    /** The applicant's account number, phone, default head id and note. */
+    private String digitId = "";
+    private String phone = "";
+    private String iconId = "";
+    private String note = "";
     
     public VerifyReplyData(int code)
     {super(code);}
@@ -152,4 +157,23 @@ public class VerifyReplyData extends SettingItem
                 return -1;
         }
     }
+
+    public String getDigitId() { return digitId; }
+
+    public void setDigitId(String digitId) { this.digitId = digitId == null ? "" : digitId; }
+
+    public String getPhone() { return phone; }
+
+    public void setPhone(String phone) { this.phone = phone == null ? "" : phone; }
+
+    public String getIconId() { return iconId; }
+
+    public void setIconId(String iconId) { this.iconId = iconId == null ? "" : iconId; }
+
+    /** The applicant's head picture address, which loadImage shows (kept as the memo). */
+    public void setIconFile(String url) { setMemo(url); }
+
+    public String getNote() { return note; }
+
+    public void setNote(String note) { this.note = note == null ? "" : note; }
 }

@@ -69,7 +69,7 @@ public class ReportManager {
 	 */
 	private void initFromApp(MainApp app) {
         this.context = app;
-		processor = app.getFileManager();
+		processor = app.getPathConfig();
 		reporter = new ReporterStub(app);
         initialized = true;
 	}
@@ -95,7 +95,7 @@ public class ReportManager {
 
 	public void report(int category, String brief) {
 		String text = CrashReportInfo.buildCrashReportWithExtra(brief);
-        processor.getUserDataManager().addReport(processor, category, text);
+        processor.getUserDataManager().saveReport(processor, category, text);
 	}
 
 	/**

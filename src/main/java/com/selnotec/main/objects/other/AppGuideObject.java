@@ -304,11 +304,11 @@ public class AppGuideObject implements Serializable {
     }
 
     public void save() {
-        m_service.getDataManager().getAppGuideData().saveAppGuide(this);
+        m_service.getDataManager().getAppGuideDb().putGuide(this);
     }
 
     public void delete() {
-        m_service.getDataManager().getAppGuideData().deleteAppGuide(m_id);
+        m_service.getDataManager().getAppGuideDb().removeGuide(m_id);
     }
 
     public String toString() {

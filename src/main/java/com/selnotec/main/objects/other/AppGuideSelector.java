@@ -81,7 +81,7 @@ public class AppGuideSelector
 	 */
 	public AppGuideObject findUpdate()
 	{
-		List<AppGuideObject> list = service.getObjectManager().getAppGuideManager().getGuideList();
+		List<AppGuideObject> list = service.getObjectManager().getWebFileBG().getAppGuides();
 		if(list.size()==0)
 		{
 			return null;
@@ -148,7 +148,7 @@ public class AppGuideSelector
 
 	public void register()
 	{
-		service.getDataManager().getAppGuideSelectorManager().addSelector(this);
+		service.getDataManager().getAppGuideDao().saveGuide(this);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class AttachFileInfo
 	{
 		if ((!TextUtils.isEmpty(hashKey)) && (!TextUtils.isEmpty(fp)))
 		{
-			return service.getDataManager().getChatMsgStore(hashKey).findMessage(service, fp);
+			return service.getDataManager().getMsgTable(hashKey).findByFingerprint(service, fp);
 		}
 		return null;
 	}

@@ -52,26 +52,25 @@ public class ChatSessionEntry {
 	}
 
 	/**
-	 * Built lazily from title as channel name and lastMessage, then cached. While either is null
+	 * Read lazily from the chat title (a hash key) by the fingerprint in lastMessage, then cached. While either is null
 	 * or empty this returns null and tries again on the next call.
 	 */
 	public ChatMessage getSession() {
 		if(session != null) return session;
 		if(title == null || title.length() == 0
 			|| lastMessage == null || lastMessage.length() == 0) return null;
-		session = service.getChatManager().getChannel(title).getMessage(service, lastMessage);
+		session = service.getDataManager().getMsgTable(title).findByFingerprint(service, lastMessage);
 		return session;
 	}
 	
 	/**
-	 * Adds this entry to the chat manager's shared session list.
+	 * Adds this entry to the service's web file forwards (MsgHandler kind 1, keyed by id).
 	 */
 	public void register() {
-		service.getChatManager().getSessionList().add(this);
+		service.getMsgHandler().putEntry(com.selnotec.main.core.MsgHandler.KIND_WEB_FILE_FORWARD, String.valueOf(id), this);
 	}
 	
 	public void unregister() {
-		// Passes the type value to the list's remove.
-		service.getChatManager().getSessionList().remove(type);
+		service.getMsgHandler().removeEntry(com.selnotec.main.core.MsgHandler.KIND_WEB_FILE_FORWARD, String.valueOf(id));
 	}
 }

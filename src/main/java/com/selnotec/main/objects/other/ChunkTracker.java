@@ -2,7 +2,7 @@ package com.selnotec.main.objects.other;
 
 import android.text.TextUtils;
 
-import com.selnotec.main.core.FileUtils;
+import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.objmgr.background.NetdiskListBackground;
 
@@ -190,7 +190,7 @@ public class ChunkTracker {
 		if(removePreviousTask) {
 			String path = info.getTempPath();
 			if(!TextUtils.isEmpty(path))
-				FileUtils.deleteFile(path + File.separator + ci.path);
+				FileUtil.deleteFile(path + File.separator + ci.path);
 		}
 		// The persisted offset excludes the 10-per-item overhead.
 		info.setStartOffset(getOkSize());

@@ -107,12 +107,12 @@ public class ReadStateUpdater
 
 							if(key.equals(app.getChatMessageManager().getCurrentHashKey()))   // 在聊天界面时
 							{
-								ChatMsgGroupList groups = app.getChatMessageManager().getGroupList();
+								ChatMsgGroupList groups = app.getChatMessageManager().getCurrentMsgList();
 								if(groups!=null)
 								{
 									for(String fp: items)
 									{
-										ChatMsgViewData chatMsgData = groups.findByFp(fp);
+										ChatMsgViewData chatMsgData = groups.findMsg(fp);
 										if(chatMsgData!=null && !chatMsgData.isVisible())
 										{
 											chatMsgData.setVisible(true);
@@ -161,12 +161,12 @@ public class ReadStateUpdater
 
 						if(key.equals(app.getChatMessageManager().getCurrentHashKey()))   // 在聊天界面时
 						{
-							ChatMsgGroupList groups = app.getChatMessageManager().getGroupList();
+							ChatMsgGroupList groups = app.getChatMessageManager().getCurrentMsgList();
 							if(groups!=null)
 							{
 								for(String fp: items)
 								{
-									ChatMsgViewData chatMsgData = groups.findByFp(fp);
+									ChatMsgViewData chatMsgData = groups.findMsg(fp);
 									if(chatMsgData == null)
 									{
 										continue;
@@ -285,7 +285,7 @@ public class ReadStateUpdater
 
 		ChatMsgViewData msg = holder.getMessage();
 
-		if(msg.isVisible() || (app.getUserViewData()!=null && app.getUserViewData().getUid() == msg.getSenderUid()))   // 已经是已读的就不处理了
+		if(msg.isVisible() || (app.getUserViewData()!=null && app.getUserViewData().getIndex() == msg.getSenderUid()))   // 已经是已读的就不处理了
 		{
 			return null;
 		}

@@ -92,9 +92,9 @@ public class ChatSearchBg extends BackgroundBase {
             pm.setClientTime(index, msg.getClientTime());
             pm.setChatSeq(index, msg.getSeqNo());
             pm.setMsgFinger(index, msg.getFingerprint());
-            pm.setObjChat(index, msg.getParsedData().getObjChat(m_service));
-            pm.setOriginalStr(index, msg.getParsedData().getOriginalStr());
-            pm.setContentInfo(index, msg.getParsedData().getContentInfo());
+            pm.setObjChat(index, msg.getParsedData().getDisplayText(m_service));
+            pm.setOriginalStr(index, msg.getParsedData().getPlainText());
+            pm.setContentInfo(index, msg.getParsedData().getContent());
             ++index;
         }
 

@@ -263,11 +263,11 @@ public class AddStaffManager
                         node.setLevel(member.getSetting4());
                         node.setChildIndex(member.getSetting2());
                         node.setVisibility(member.getSetting5());
-                        node.setTitle2(member.getSetting6());
+                        node.setTitle2(String.valueOf(member.getSetting6()));
                         node.setLoading(member.getSetting7() == 1);
                         node.updateChildVisibility(member.getSetting8());
 
-                        memberGroup.putNode(member.getSetting1(), node);
+                        memberGroup.addItem(member.getSetting1(), node);
                         memberMap.putLast(node.getIndex(), node);
                     }
                 }

@@ -67,7 +67,7 @@ public class DisGroupCreateManager extends ListenerHolder {
     public void createDisGroup(final BaseActivity activity, CreateDisGroupItem frag) {
         // 3: logged in and online
         if (activity.getMainApp().getNetworkMonitor().getState() == 3) {
-            BooleanExtended b = activity.getMainApp().getCreateDisGroupPermission();
+            BooleanExtended b = activity.getMainApp().getGroupReady();
             if (BooleanExtended.UNDEFINE == b) {
                 activity.addTask(CreateGroupProcess
                     .ofSubCmd(9));
@@ -144,6 +144,9 @@ public class DisGroupCreateManager extends ListenerHolder {
                             listener.notifyDataSetChanged();
                         }
                     }
+                } else if (subCmd == 9) {
+                    // The answer to the create permission request (kept by MainApp).
+                    activity.getMainApp().setGroupReady(pm.isResult());
                 }
             }
         });

@@ -195,9 +195,9 @@ public class GroupListManager extends ListenerHolder {
             @Override
             public void onMessage(Message msg) {
                 SearchPM proceUserPM = SearchPM.fromBundle(msg.getData());
-                // Only group search results, result type 1, are handled.
+                // Only group search results, search type 1, are handled.
                 if (proceUserPM.getSubCMD() == 0
-                        && proceUserPM.getResultType() == 1){
+                        && proceUserPM.getSearchType() == 1){
                     searchGroups.clear();
                     int groupNum = proceUserPM.getSize2();
                     for (int i=0; i < groupNum; i++){

@@ -7,7 +7,6 @@ import com.selnotec.main.activity.GroupsMsgSettingActivity;
 import com.selnotec.main.adapter.GroupExpandableAdapter;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.processPM.EnterpriseGroupProcess;
-import com.selnotec.main.viewData.GroupViewData;
 import com.selnotec.main.viewData.IndexedViewData;
 import com.selnotec.main.viewData.MsgHintUtil;
 import com.selnotec.main.viewData.SimpleGroupList;
@@ -39,7 +38,7 @@ public class GroupMsgSettingManager extends ItemViewCache{
 	}
 
 	@Override
-	protected GroupViewData createView(int index) {
+	protected SimpleGroupList createView(int index) {
 		return createSettingItem(index);
 	}
 
@@ -229,7 +228,8 @@ public class GroupMsgSettingManager extends ItemViewCache{
 		}
 		//刷新设置界面
 		if (activity !=null && activity.getSettingView() !=null){
-			activity.getSettingView().refresh();
+			// The settings arrived: the list replaces the loading view.
+			activity.getSettingView().dismissLoading();
 		}
 	}
 	/**

@@ -62,8 +62,8 @@ public class MemberListManager extends ItemViewCache {
     public void refreshData(ProcessPacket processPacket){
         // members is rebuilt on every refresh while cached items are reused.
         clearViews();
-        int[] indexes = processPacket.getMemberIdArray();
-        int flag = processPacket.getUserRank();
+        int[] indexes = processPacket.getIds36();
+        int flag = processPacket.getValue26();
         int type = processPacket.getType();
         HeadViewData headViewData;
         // Shows at most the first 6 ids; a null array gives an empty list.
@@ -159,9 +159,8 @@ public class MemberListManager extends ItemViewCache {
         return groupId;
     }
 
-    @Override
     public void reset(){
-        super.reset();
+        clearViews();
         members.clear();
         groupType = 0;
         checkedMembers.clear();
@@ -176,20 +175,20 @@ public class MemberListManager extends ItemViewCache {
         int groupType = processPacket.getType();
         StringBuilder stringBuilder = new StringBuilder("handleCoGroupInfoPMForRefreshData, CoGroupInfoMemberListFG, groupType= ");
         stringBuilder.append(groupType);
-        stringBuilder.append(", isMemberListGroup= ").append(processPacket.isMemberListGroup());
-        stringBuilder.append(", userRank= ").append(processPacket.getUserRank());
+        stringBuilder.append(", isMemberListGroup= ").append(processPacket.isFlag7());
+        stringBuilder.append(", userRank= ").append(processPacket.getValue26());
         // Packets that are not member-list groups are only logged.
-        if (!processPacket.isMemberListGroup()) {
+        if (!processPacket.isFlag7()) {
             AppLogger.logDebug("debugTest", stringBuilder.toString());
             return;
         }
-        int groupCount = processPacket.getMemberGroupCount();
+        int groupCount = processPacket.getCount8();
         // Rebuilt from scratch each call; a member listed in several groups is added once.
         checkedMembers.clear();
 
         //refresh data by member ids
         for (int i = 0; i< groupCount ; i++) {
-            int[] memberIds = processPacket.getMemberIds(i);
+            int[] memberIds = processPacket.getIds11(i);
 
             for (int memberId : memberIds) {
                 HeadViewData memberViewData = (HeadViewData) getItem(memberId);

@@ -113,9 +113,8 @@ public class VerifyNorgroupManager extends ListenerHolder {
 							dt.setExtra(temp.getApplyInfoAt(i));
 							dt.setHeadUrl(temp.getApplyDigitIdAt(i));
 							dt.setDescription(temp.getApplyNickAt(i));
-							dt.setIconId(temp.getApplyIconIdAt(i));
-							dt.setIconFile(temp.getApplyIconFileAt(i));
-							dt.setIconFileUrl(temp.getApplyIconFileUrlAt(i));
+							// The applicant's head is loaded from its address (the memo).
+							dt.setMemo(temp.getApplyIconFileUrlAt(i));
 							minId = (dt.getRowIndex() > minId ? minId : dt.getRowIndex());
 						}
 						sortItems(groupItems);

@@ -60,7 +60,7 @@ public class FlushScheduler implements ReportSink
 			return;
 		}
 		// if null, account is not suitable for report
-		if (cache.getUserDataManager().findUserData(cache) == null) {
+		if (com.selnotec.main.objmgr.HistoryLoginUser.load(cache.getDirPath("MISC")) == null) {
 			return;
 		}
 

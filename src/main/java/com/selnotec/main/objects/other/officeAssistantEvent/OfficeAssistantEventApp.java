@@ -38,7 +38,7 @@ public class OfficeAssistantEventApp extends OfficeAssistantEventBase {
         String logError = "debugTest";
         AppLogger.logVerbose(logError, "OfficeAssistantEventApp, triggerEvent, " + strData + " , " + mExtraFix);
         int appKind = posterSpanData.getEventType();
-        MediaViewData media = MainApp.getInstance().getViewDataCache().getViewData(ChatTarget.makeHashKey(4, appKind));
+        MediaViewData media = MainApp.getInstance().getCacheManager().findApp(ChatTarget.makeHashKey(4, appKind));
         boolean appExpand = media != null && media.isExpanded();
         switch (appKind){
             // Kind 24 reads the data string as JSON; every other kind passes it unchanged to
@@ -82,7 +82,7 @@ public class OfficeAssistantEventApp extends OfficeAssistantEventBase {
                         int recordDate = jsonObject.optInt("recordDate", 0);
                         if (recordDate != 0) { // 考勤文件
                             AppLogger.logFatal("attendance~", "OfficeAssistantEventApp(triggerEvent) : " + priority + " , " + recordDate);
-                            ActivitySwitcher.switchToFileActivity(act, priority, user.getIndex(), recordDate);
+                            ActivitySwitcher.switchToAttendanceRecord(act, priority, user.getIndex(), recordDate);
                         }
                     }
                 }
