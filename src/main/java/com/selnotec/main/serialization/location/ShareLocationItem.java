@@ -53,7 +53,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
         // untimed.
         chatMsgViewData.setPlaying(mSnapchatDuration > 0);
         chatMsgViewData.setDurationSeconds(mSnapchatDuration);
-        request.putTextAt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(),"yyyy.MM.dd")));
+        request.addIndexedInt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(chatMsgViewData.getMsgTime(),"yyyy.MM.dd")));
         // One message is filled at index 0, so the count is 1 and the date is also set at index 0.
         request.setGroupMsgNum(1);
         request.fillFromViewData(0, chatMsgViewData);
