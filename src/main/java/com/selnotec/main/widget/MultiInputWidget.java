@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.iminc.AttrIds;
-import com.selnotec.main.utils.DensityUtils;
+import com.selnotec.main.misc.ScreenInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +55,13 @@ public class MultiInputWidget extends HorizontalScrollView {
         // Indexes: 4 is width, 1 height, 3 spacing, 2 margin and 0 text colour. The defaults are
         // 40dp, 30dp, 5dp, 10dp and black.
         itemWidth = (int) ta.getDimension(4,
-                DensityUtils.dpToPx(getContext(),40.0F));
+                ScreenInfo.dpToPx(40.0F, getContext()));
         itemHeight = (int) ta.getDimension(1,
-                DensityUtils.dpToPx(getContext(),30.0F));
+                ScreenInfo.dpToPx(30.0F, getContext()));
         spacing = (int) ta.getDimension(3,
-                DensityUtils.dpToPx(getContext(),5.0F));
+                ScreenInfo.dpToPx(5.0F, getContext()));
         margin = (int) ta.getDimension(2,
-                DensityUtils.dpToPx(getContext(),10.0F));
+                ScreenInfo.dpToPx(10.0F, getContext()));
         textColor = ta.getColor(0, Color.BLACK);
         ta.recycle();
 

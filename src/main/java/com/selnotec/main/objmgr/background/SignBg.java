@@ -71,9 +71,9 @@ public class SignBg extends BackgroundBase {
                     case 0:
                         // The date and the type-3 hash key are remembered, so later group results
                         // can be matched against this request.
-                        currentSignDate = request.getDate();
-                        int mode = request.getNsId();
-                        int enterprise = request.getTargetId();
+                        currentSignDate = request.getCount();
+                        int mode = request.getMode();
+                        int enterprise = request.getId();
                         currentHashKey = ChatTarget.makeHashKey(3, enterprise);
                         AppLogger.logFatal("sign~", "SignBG(SUB_GET_DE_SIGN_LIST) : " + enterprise + " , " + currentSignDate + " , " + mode);
                         boolean needRequest = true;
@@ -92,10 +92,10 @@ public class SignBg extends BackgroundBase {
                     case 1:
                         // A type-0 (user) hash key is used here. Cached data is refreshed at once,
                         // and the server is still always asked.
-                        currentSignDate = request.getDate();
-                        int appType = request.getTargetId();
+                        currentSignDate = request.getCount();
+                        int appType = request.getId();
                         currentHashKey = ChatTarget.makeHashKey(0, appType);
-                        int typeValue = request.getNsId();
+                        int typeValue = request.getMode();
                         EnterpriseSignData signData = signSettingById.get(typeValue);
                         if (signData != null) {
                             signData.refreshSignInfo(currentHashKey, currentSignDate);
@@ -103,7 +103,7 @@ public class SignBg extends BackgroundBase {
                         GetUserSignInfoProtocol.requestSignInfo(typeValue, appType, currentSignDate);
                         return;
                     case 2:
-                        notifyFgRefreshSignItem(request.getTargetId());
+                        notifyFgRefreshSignItem(request.getId());
                         return;
                     case 3:
                         WebTimeProtocol.requestTime(m_service.getProtocolHandler());
@@ -162,17 +162,17 @@ public class SignBg extends BackgroundBase {
                                     }
                                     // Upload mode 3 is used for selected requests, 0 otherwise.
                                     UploadSignImagesTask task = new UploadSignImagesTask(m_service, path, compressPath, request.isSelected() ? 3 : 0);
-                                    m_service.getHttpUploadTaskMgr().addTask(task);
+                                    m_service.getHttpUploadTaskMgr().submit(task);
                                 }
                             }
                         }
                         return;
                     case 9:
                         String tag = request.getHost();
-                        m_service.getHttpUploadTaskMgr().cancelTask(tag);
+                        m_service.getHttpUploadTaskMgr().cancel(tag);
                         return;
                     case 10:
-                        int nsId = request.getNsId();
+                        int nsId = request.getMode();
                         EnterpriseSignData enterpriseSignData2 = signSettingById.get(nsId);
                         if (enterpriseSignData2 != null) {
                             enterpriseSignData2.sendSignData();
@@ -182,17 +182,17 @@ public class SignBg extends BackgroundBase {
                         }
                         return;
                     case 11:
-                        SignSettingProtocol2.setSignSetting(request.getNsId(), request.getSettingType(), request.getSettingValue(), request.getSettingData());
+                        SignSettingProtocol2.setSignSetting(request.getMode(), request.isEditable(), request.isVisible(), request.getTimeout());
                         return;
                     case 12:
-                        int nsId2 = request.getNsId();
+                        int nsId2 = request.getMode();
                         int userId = m_service.getSessionState().msgKey;
                         // Always asks for today's date for the signed-in user. It does not change
                         // the current date or hash key.
-                        GetUserSignInfoProtocol.requestSignInfo(nsId2, userId, TimeUtil.formatDate(TimeUtil.updateElapsedMillis()));
+                        GetUserSignInfoProtocol.requestSignInfo(nsId2, userId, TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds()));
                         return;
                     case 13:
-                        int nsId3 = request.getNsId();
+                        int nsId3 = request.getMode();
                         updateFgSignSettingAble(nsId3);
                         return;
                 }
