@@ -39,7 +39,7 @@ final class LoginHandlers {
         server.register(LOGIN, this::login);
         server.register(SERVER_LIST, this::serverList);
         server.register(SERVER_TIME, (s, r) -> s.send(SERVER_TIME, new Frame().writeInt(now())));
-        server.register(HEARTBEAT, (s, r) -> s.send(HEARTBEAT, new Frame().writeInt(r.readInt()).writeInt(now())));
+        server.register(HEARTBEAT, this::heartbeat);
         server.register(PING, (s, r) -> { });
     }
 
@@ -126,6 +126,13 @@ final class LoginHandlers {
                 .writeByte(0).writeByte(0).writeByte(0)
                 .writeInt(1).writeByte(1).writeByte(0).writeByte(1).writeShort(500)
                 .writeByte(0).writeByte(0).writeByte(0);
+    }
+
+    /** Request (HeartbeatProtocol): i32 sequence. Reply: the sequence and the server time. */
+    private void heartbeat(Session s, Frame r) throws IOException {
+        int seq = r.readInt();
+        s.server().log("heartbeat " + seq + " from " + (s.account == null ? "?" : s.account.name));
+        s.send(HEARTBEAT, new Frame().writeInt(seq).writeInt(now()));
     }
 
     /** Reply (GetServerListProtocol): i8 count, utf8 hosts; the client adds ":5002/" to each. */
