@@ -153,7 +153,13 @@ public class AppLauncher {
         String arg = step.substring(colon + 1);
         View root = top.get().getWindow().getDecorView();
         if (verb.equals("wait")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+            // in real time too: the service's network threads (login, node server) run on the clock
+            long end = System.currentTimeMillis() + Long.parseLong(arg);
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                services.deliverStarted();
+                Thread.sleep(50);
+            } while (System.currentTimeMillis() < end);
         } else if (verb.equals("type")) {
             int eq = arg.indexOf('=');
             View v = find(root, arg.substring(0, eq));
