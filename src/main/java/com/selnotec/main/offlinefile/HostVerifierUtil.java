@@ -42,7 +42,7 @@ public class HostVerifierUtil {
         }
         // The host is read from the login info at call time. An empty value leaves the connection
         // untouched.
-        final String host = CoService.getInstance().getOfflineFileManager().getLoginInfo().getHost();
+        final String host = CoService.getInstance().getOfflineFileManager().getLoginInfo().getCachedId();
         if (TextUtils.isEmpty(host)) {
             return;
         }
@@ -72,7 +72,7 @@ public class HostVerifierUtil {
      */
     public static void addHostHeader(@NonNull AbstractHttpMessage httpMessage) {
         // An empty host adds no header.
-        final String host = CoService.getInstance().getOfflineFileManager().getLoginInfo().getHost();
+        final String host = CoService.getInstance().getOfflineFileManager().getLoginInfo().getCachedId();
 
         if (TextUtils.isEmpty(host)) {
             return;
@@ -123,7 +123,7 @@ public class HostVerifierUtil {
          */
         private String resolveHost(String hostname) {
             // 有配置的 Host 时优先使用
-            final String host = serverConfig.getLoginInfo().getHost();
+            final String host = serverConfig.getLoginInfo().getCachedId();
             if (!TextUtils.isEmpty(host)) {
                 return host;
             }

@@ -350,7 +350,7 @@ public class OfflineFileMgr
             switch (info[0])
             {
             case 0:
-                refer2 = coService.getObjectManager().getUser(info[1]).getAccount();
+                refer2 = coService.getObjectManager().getAccount(info[1]).getDigitId();
                 break;
             case 1:
                 refer = "2";
@@ -479,9 +479,9 @@ public class OfflineFileMgr
                     if ((request.getFileId() == -1) && (id != -1))
                     {
                         if (request.terminalType == 1)
-                            coService.getDataManager().getPcFileRecords().updateFileId(request.getParentId(), id);
+                            coService.getDataManager().getOfflineFileIdDb().putFileId(request.getParentId(), id);
                         else
-                            coService.getDataManager().getWebFileRecords().updateFileId(request.getParentId(), id);
+                            coService.getDataManager().getShortVideoFileIdDb().saveFileId(request.getParentId(), id);
 
                         request.setFileId(id);
                     }

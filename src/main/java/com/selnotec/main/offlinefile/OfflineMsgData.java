@@ -113,17 +113,17 @@ public class OfflineMsgData {
 
         // 文件名非空时才覆盖
         if ( fileName != null && !fileName.equals( "" )){
-            chatMessage2.setFileName( fileName );
+            chatMessage2.setPath( fileName );
         }
-        chatMessage2.setFileId( fileId );// 文件id
-        chatMessage2.setFileSize( parseLongSafe(fileSize) );// 文件size
-        chatMessage2.setFileSizeText( SizeUtils.formatSize( chatMessage2.getFileSize() ) );
+        chatMessage2.setText( fileId );// 文件id
+        chatMessage2.setTimestamp( parseLongSafe(fileSize) );// 文件size
+        chatMessage2.setRemoteUrl( SizeUtils.formatSize( chatMessage2.getTimestamp() ) );
         // Parsed as long, then cast, so a value beyond int range wraps instead of failing:
         // 4294967297 becomes 1.
-        chatMessage2.setCreateTime( (int)parseLongSafe(createTime) ); // 时间
-        chatMessage2.setSrcDigit( (int)parseLongSafe(srcNum) ); // 发送端数字标识
-        chatMessage2.setSrcNick(srcNick);//昵称
-        chatMessage2.setInfoSize( parseLongSafe(infoSize) ); // 信息大小
+        chatMessage2.setFlags( (int)parseLongSafe(createTime) ); // 时间
+        chatMessage2.setDirection( (int)parseLongSafe(srcNum) ); // 发送端数字标识
+        chatMessage2.setDesc(srcNick);//昵称
+        chatMessage2.setSendTime( parseLongSafe(infoSize) ); // 信息大小
 
         return chatMessage2 ;
     }
@@ -206,27 +206,27 @@ public class OfflineMsgData {
 
         // 文件名非空时才覆盖
         if ( fileName != null && !fileName.equals( "" )){
-            msgSrc.setFileName( fileName );
+            msgSrc.setPath( fileName );
         }
-        msgSrc.setFileId( fileId );
+        msgSrc.setText( fileId );
         try{
-            msgSrc.setFileSize( Long.parseLong( fileSize ) );
+            msgSrc.setTimestamp( Long.parseLong( fileSize ) );
         }catch ( NumberFormatException ignored ){ }
         // The size text is recomputed from whatever size the message ends up holding, including a
         // kept old value.
-        msgSrc.setFileSizeText( SizeUtils.formatSize( msgSrc.getFileSize() ) );
+        msgSrc.setRemoteUrl( SizeUtils.formatSize( msgSrc.getTimestamp() ) );
         try{
-            msgSrc.setCreateTime( Integer.parseInt( createTime ) );
+            msgSrc.setFlags( Integer.parseInt( createTime ) );
         }catch ( NumberFormatException ignored ){ }
         try {
-            msgSrc.setSrcDigit( Integer.parseInt( srcNum ) );
+            msgSrc.setDirection( Integer.parseInt( srcNum ) );
         }catch ( NumberFormatException ignored ){ }
-        msgSrc.setSrcNick( srcNick );
+        msgSrc.setDesc( srcNick );
 
-        msgSrc.setDirId( dirId );
+        msgSrc.setExtId( dirId );
 
         try{
-            msgSrc.setInfoSize( Long.parseLong( infoSize ) );
+            msgSrc.setSendTime( Long.parseLong( infoSize ) );
         }catch ( NumberFormatException ignored ){ }
     }
 

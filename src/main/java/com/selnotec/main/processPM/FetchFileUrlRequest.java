@@ -2,11 +2,17 @@ package com.selnotec.main.processPM;
 
 import android.os.Bundle;
 
+import com.selnotec.main.chatMsg.ChatMessage2;
+import com.selnotec.main.misc.HashList;
+
 import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Message 21: web file lists and file addresses between the screens and the service.
- * Fields sit in the inherited bundle under their own names, indexed ones as "name/index".
+ * Fields sit in the inherited bundle under their own names, indexed ones as "name/index"; a
+ * setter and the getter that reads its value share one name.
  */
 public class FetchFileUrlRequest extends TypedProcessMessage {
 
@@ -28,124 +34,268 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return new FetchFileUrlRequest(bundle);
     }
 
-    public void setFileUrls(String[] value) {
-        m_bundle.putStringArray("fileurls", value);
+    /**
+     * Sub-command 0: one web file record as the screens show it (WebFileListManager.FileItem).
+     */
+    public static FetchFileUrlRequest forFile(ChatMessage2 file) {
+        FetchFileUrlRequest pm = create(0);
+        pm.setKeyId(file.getChatId());
+        pm.m_bundle.putString("nameat/0", file.getPath());
+        pm.m_bundle.putLong("modifiedtime", file.getFlags());
+        pm.m_bundle.putString("sourcename", file.getDesc());
+        pm.m_bundle.putString("folderpath", file.getPath());
+        pm.m_bundle.putString("sizetext", file.getRemoteUrl());
+        pm.m_bundle.putInt("groupid", file.getSessionType());
+        pm.m_bundle.putLong("filesize", file.getTimestamp());
+        pm.setFileTypeAt(0, file.getFlags());
+        pm.m_bundle.putInt("folderflag", file.getDurationSec());
+        pm.m_bundle.putInt("permission", file.getProgress());
+        pm.m_bundle.putInt("accesstype", file.getSenderType());
+        pm.setStatusAt(0, file.getContentType());
+        pm.m_bundle.putString("localpath", file.getExtra());
+        pm.m_bundle.putInt("progress", file.getEncryptFlag());
+        pm.m_bundle.putInt("sizeat/0", (int) file.getReceiveTime());
+        pm.setAllowed(file.isEnabled());
+        pm.setHashKey(file.getSessionId());
+        pm.m_bundle.putInt("downloadstate", file.getContentType());
+        pm.m_bundle.putInt("uploadstate", file.getRetryTimes());
+        pm.setErrorCode(file.getAckCount());
+        pm.m_bundle.putBoolean("cached", file.isVisible());
+        pm.setLastSeqAt(0, file.getAckId());
+        return pm;
+    }
+
+    public void setKeyId(int value) {
+        m_bundle.putInt("keyid", value);
+    }
+
+    public int getKeyId() {
+        return m_bundle.getInt("keyid");
+    }
+
+    public void setOldKeyId(int value) {
+        m_bundle.putInt("oldkeyid", value);
+    }
+
+    public int getOldFileId() {
+        return m_bundle.getInt("oldkeyid");
     }
 
     public void setPaths(String[] value) {
         m_bundle.putStringArray("paths", value);
     }
 
-    public int getItemCount() {
-        return m_bundle.getInt("itemcount");
+    public void setFileUrls(String[] value) {
+        m_bundle.putStringArray("paths", value);
     }
 
-    public String getNsIdAt(int index) {
-        return m_bundle.getString("nsidat/" + index);
+    public String[] getPaths() {
+        return m_bundle.getStringArray("paths");
     }
 
-    public int getId() {
-        return m_bundle.getInt("id");
+    public void setUserId(String value) {
+        m_bundle.putString("chatkey", value);
     }
 
-    public String getHashKey() {
-        return m_bundle.getString("hashkey");
-    }
-
-    public boolean getRefreshFlag() {
-        return m_bundle.getBoolean("refreshflag");
-    }
-
-    public int getListType() {
-        return m_bundle.getInt("listtype");
-    }
-
-    public String getNsIdList() {
-        return m_bundle.getString("nsidlist");
-    }
-
-    public void setId(int value) {
-        m_bundle.putInt("id", value);
+    public String getChatKey() {
+        return m_bundle.getString("chatkey");
     }
 
     public void setAllowed(boolean value) {
         m_bundle.putBoolean("allowed", value);
     }
 
-    public void setFilePaths(String[] value) {
-        m_bundle.putStringArray("filepaths", value);
-    }
-
-    public void setRecHashKey(String value) {
-        m_bundle.putString("rechashkey", value);
+    public boolean isAllowed() {
+        return m_bundle.getBoolean("allowed");
     }
 
     public void setSaveState(int value) {
         m_bundle.putInt("savestate", value);
     }
 
+    public int getSaveState() {
+        return m_bundle.getInt("savestate");
+    }
+
     public void setSaveDays(int value) {
         m_bundle.putInt("savedays", value);
     }
 
-    public void setListType(int value) {
-        m_bundle.putInt("listtype", value);
-    }
-
-    public void setRefreshFlag(boolean value) {
-        m_bundle.putBoolean("refreshflag", value);
-    }
-
-    public void setTime(int value) {
-        m_bundle.putInt("time", value);
-    }
-
-    public void setStatusAt(int index, int value) {
-        m_bundle.putInt("statusat/" + index, value);
+    public int getSaveDays() {
+        return m_bundle.getInt("savedays");
     }
 
     public void setHashKey(String value) {
         m_bundle.putString("hashkey", value);
     }
 
+    public String getHashKey() {
+        return m_bundle.getString("hashkey");
+    }
+
+    public void setListType(int value) {
+        m_bundle.putInt("listtype", value);
+    }
+
+    public int getListType() {
+        return m_bundle.getInt("listtype");
+    }
+
+    public void setRefreshFlag(boolean value) {
+        m_bundle.putBoolean("refreshflag", value);
+    }
+
+    public boolean getRefreshFlag() {
+        return m_bundle.getBoolean("refreshflag");
+    }
+
+    public void setTime(int value) {
+        m_bundle.putInt("time", value);
+    }
+
+    public int getTime() {
+        return m_bundle.getInt("time");
+    }
+
+    /**
+     * The records' key ids in list order; a null list sends none.
+     */
+    public void setFileList(HashList<Integer, ChatMessage2> files) {
+        int count = files == null ? 0 : files.size();
+        int[] ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = files.keyAt(i);
+        }
+        m_bundle.putIntArray("nsidlist", ids);
+    }
+
+    public LinkedList<Integer> getNsIdList() {
+        LinkedList<Integer> list = new LinkedList<>();
+        int[] ids = m_bundle.getIntArray("nsidlist");
+        if (ids != null) {
+            for (int id : ids) {
+                list.add(id);
+            }
+        }
+        return list;
+    }
+
+    public void setPathList(List<String> value) {
+        m_bundle.putStringArrayList("targetkeys", new ArrayList<>(value));
+    }
+
+    public List<String> getTargetKeys() {
+        return m_bundle.getStringArrayList("targetkeys");
+    }
+
+    // sub-command 19 from the screens: the files to delete, index by index
+
     public void setGroupIdAt(int index, int value) {
         m_bundle.putInt("groupidat/" + index, value);
+    }
+
+    public int getFileId(int index) {
+        return m_bundle.getInt("groupidat/" + index);
+    }
+
+    public void setStatusAt(int index, int value) {
+        m_bundle.putInt("statusat/" + index, value);
+    }
+
+    public int getStatusAt(int index) {
+        return m_bundle.getInt("statusat/" + index);
+    }
+
+    public int getSenderId(int index) {
+        return m_bundle.getInt("statusat/" + index);
     }
 
     public void setFirstKeyPartAt(int index, int value) {
         m_bundle.putInt("firstkeypartat/" + index, value);
     }
 
+    public int getChatType(int index) {
+        return m_bundle.getInt("firstkeypartat/" + index);
+    }
+
     public void setSecondKeyPartAt(int index, int value) {
         m_bundle.putInt("secondkeypartat/" + index, value);
+    }
+
+    public int getChatId(int index) {
+        return m_bundle.getInt("secondkeypartat/" + index);
     }
 
     public void setLastSeqAt(int index, int value) {
         m_bundle.putInt("lastseqat/" + index, value);
     }
 
+    public int getLastSeqAt(int index) {
+        return m_bundle.getInt("lastseqat/" + index);
+    }
+
+    public int getMsgServiceId(int index) {
+        return m_bundle.getInt("lastseqat/" + index);
+    }
+
     public void setFileTypeAt(int index, int value) {
         m_bundle.putInt("filetypeat/" + index, value);
+    }
+
+    public int getFileTypeAt(int index) {
+        return m_bundle.getInt("filetypeat/" + index);
+    }
+
+    public int getSendTime(int index) {
+        return m_bundle.getInt("filetypeat/" + index);
     }
 
     public void setLocalPathAt(int index, String value) {
         m_bundle.putString("localpathat/" + index, value);
     }
 
+    public String getLocalPath(int index) {
+        return m_bundle.getString("localpathat/" + index);
+    }
+
     public void setLocalOnly(boolean value) {
         m_bundle.putBoolean("localonly", value);
+    }
+
+    public boolean isDeleteLocal() {
+        return m_bundle.getBoolean("localonly");
     }
 
     public void setItemCount(int value) {
         m_bundle.putInt("itemcount", value);
     }
 
+    public int getItemCount() {
+        return m_bundle.getInt("itemcount");
+    }
+
+    // sub-command 19 from the service: the key ids deleted
+
+    public void setDeleteKey(int index, int value) {
+        m_bundle.putInt("nsidat/" + index, value);
+    }
+
+    public int getNsIdAt(int index) {
+        return m_bundle.getInt("nsidat/" + index);
+    }
+
+    public void setDeleteCount(int value) {
+        m_bundle.putInt("itemcount", value);
+    }
+
+    // sub-command 0 fields read by WebFileListManager.FileItem
+
     public String getNameAt(int index) {
         return m_bundle.getString("nameat/" + index);
     }
 
-    public int getModifiedTime() {
-        return m_bundle.getInt("modifiedtime");
+    public long getModifiedTime() {
+        return m_bundle.getLong("modifiedtime");
     }
 
     public String getSourceName() {
@@ -156,52 +306,40 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getString("folderpath");
     }
 
-    public String getFileUrl() {
-        return m_bundle.getString("fileurl");
+    public String getSizeText() {
+        return m_bundle.getString("sizetext");
     }
 
     public int getGroupId() {
         return m_bundle.getInt("groupid");
     }
 
-    public int getFileSize() {
-        return m_bundle.getInt("filesize");
-    }
-
-    public int getFileTypeAt(int index) {
-        return m_bundle.getInt("filetypeat/" + index);
+    public long getFileSize() {
+        return m_bundle.getLong("filesize");
     }
 
     public int getFolderFlag() {
         return m_bundle.getInt("folderflag");
     }
 
-    public String getPermission() {
-        return m_bundle.getString("permission");
+    public int getPermission() {
+        return m_bundle.getInt("permission");
     }
 
     public int getAccessType() {
         return m_bundle.getInt("accesstype");
     }
 
-    public int getStatusAt(int index) {
-        return m_bundle.getInt("statusat/" + index);
-    }
-
     public String getLocalPath() {
         return m_bundle.getString("localpath");
     }
 
-    public String getProgress() {
-        return m_bundle.getString("progress");
+    public int getProgress() {
+        return m_bundle.getInt("progress");
     }
 
-    public String getSizeAt(int index) {
-        return m_bundle.getString("sizeat/" + index);
-    }
-
-    public boolean isAllowed() {
-        return m_bundle.getBoolean("allowed");
+    public int getSizeAt(int index) {
+        return m_bundle.getInt("sizeat/" + index);
     }
 
     public int getDownloadState() {
@@ -212,195 +350,47 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getInt("uploadstate");
     }
 
-    public int getErrorCode() {
-        return m_bundle.getInt("errorcode");
-    }
-
     public boolean isCached() {
         return m_bundle.getBoolean("cached");
     }
 
-    public int getLastSeqAt(int index) {
-        return m_bundle.getInt("lastseqat/" + index);
+    // state replies (sub-commands 1 and 5)
+
+    public void setErrorCode(int value) {
+        m_bundle.putInt("errorcode", value);
     }
 
-    public int getKeyId() {
-        return m_bundle.getInt("keyid");
-    }
-
-    public boolean isSyncRequired() {
-        return m_bundle.getBoolean("syncrequired");
-    }
-
-    public String getChatKey() {
-        return m_bundle.getString("chatkey");
-    }
-
-    public String[] getPaths() {
-        return m_bundle.getStringArray("paths");
-    }
-
-    public String getAction() {
-        return m_bundle.getString("action");
-    }
-
-    public String getGid() {
-        return m_bundle.getString("gid");
-    }
-
-    public String getSessionKey() {
-        return m_bundle.getString("sessionkey");
-    }
-
-    public String getTimeStamp() {
-        return m_bundle.getString("timestamp");
-    }
-
-    public boolean isRequestMore() {
-        return m_bundle.getBoolean("requestmore");
-    }
-
-    public int getFileAmount() {
-        return m_bundle.getInt("fileamount");
-    }
-
-    public String getValueAt(int index) {
-        return m_bundle.getString("valueat/" + index);
-    }
-
-    public String getTargetKeys() {
-        return m_bundle.getString("targetkeys");
-    }
-
-    public void setKeyId(int value) {
-        m_bundle.putInt("keyid", value);
-    }
-
-    public void setValue(String value) {
-        m_bundle.putString("value", value);
+    public int getRetCode() {
+        return m_bundle.getInt("errorcode");
     }
 
     public void setError(boolean value) {
         m_bundle.putBoolean("error", value);
     }
 
-    public void setErrorCode(int value) {
-        m_bundle.putInt("errorcode", value);
+    public boolean isSaveSuccess() {
+        return m_bundle.getBoolean("error");
     }
 
     public void setErrorFlag(boolean value) {
         m_bundle.putBoolean("errorflag", value);
     }
 
+    public boolean isResumable() {
+        return m_bundle.getBoolean("errorflag");
+    }
+
     public void setFileState(int value) {
         m_bundle.putInt("filestate", value);
     }
 
-    public void setOldKeyId(int value) {
-        m_bundle.putInt("oldkeyid", value);
-    }
+    // sub-command 18: a file's preview address
 
-    public void setSessionKey(String value) {
-        m_bundle.putString("sessionkey", value);
-    }
-
-    public void setFileAmount(int value) {
-        m_bundle.putInt("fileamount", value);
-    }
-
-    public void setRequestMore(boolean value) {
-        m_bundle.putBoolean("requestmore", value);
-    }
-
-    public void setDeleteKey(int index, int value) {
-        m_bundle.putInt("deletekey/" + index, value);
-    }
-
-    public void setDeleteCount(int value) {
-        m_bundle.putInt("deletecount", value);
-    }
-
-    public int getFileId() {
-        return m_bundle.getInt("fileid");
-    }
-
-    public String getStringAt(int index) {
-        return m_bundle.getString("stringat/" + index);
-    }
-
-    public int getTargetId() {
-        return m_bundle.getInt("targetid");
-    }
-
-    public int getResultCode() {
-        return m_bundle.getInt("resultcode");
-    }
-
-    public boolean isSuccess() {
-        return m_bundle.getBoolean("success");
-    }
-
-    public void setFileId(int value) {
-        m_bundle.putInt("fileid", value);
-    }
-
-    public int getRetCode() {
-        return m_bundle.getInt("retcode");
-    }
-
-    public boolean isSaveSuccess() {
-        return m_bundle.getBoolean("savesuccess");
-    }
-
-    public boolean isResumable() {
-        return m_bundle.getBoolean("resumable");
-    }
-
-    public int getOldFileId() {
-        return m_bundle.getInt("oldfileid");
+    public void setValue(String value) {
+        m_bundle.putString("previewurl", value);
     }
 
     public String getPreviewUrl() {
         return m_bundle.getString("previewurl");
-    }
-
-    public int getFileType() {
-        return m_bundle.getInt("filetype");
-    }
-
-    public int getCount() {
-        return m_bundle.getInt("count");
-    }
-
-    public boolean isDeleteLocal() {
-        return m_bundle.getBoolean("deletelocal");
-    }
-
-    public int getSenderId(int index) {
-        return m_bundle.getInt("senderid/" + index);
-    }
-
-    public int getChatType(int index) {
-        return m_bundle.getInt("chattype/" + index);
-    }
-
-    public int getChatId(int index) {
-        return m_bundle.getInt("chatid/" + index);
-    }
-
-    public int getFileId(int index) {
-        return m_bundle.getInt("fileid/" + index);
-    }
-
-    public int getMsgServiceId(int index) {
-        return m_bundle.getInt("msgserviceid/" + index);
-    }
-
-    public int getSendTime(int index) {
-        return m_bundle.getInt("sendtime/" + index);
-    }
-
-    public String getLocalPath(int index) {
-        return m_bundle.getString("localpath/" + index);
     }
 }

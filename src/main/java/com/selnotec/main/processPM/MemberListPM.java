@@ -121,28 +121,28 @@ public class MemberListPM extends TypedProcessMessage {
     }
 
     /**
-     * Writes one contact into the slots at index on p and leaves the count alone, so callers must
-     * set it themselves. The mode becomes a boolean: any nonzero value is true.
+     * Writes one entry into the slots at index on p and leaves the count alone, so callers must
+     * set it themselves. Each slot carries the field that FileItem.fillFromResponse reads from it.
      */
     public static void fillMember(int index, TaskInfo c, MemberListPM p) {
         p.setItemAt(index, c.getTaskId());
-        p.setNameAt(index, c.getSavePath());
-        p.setEnabledAt(index, c.getLocalPath());
-        p.setUrlAt(index, c.getFileName());
-        p.setFlagAt(index, c.getFileSize());
-        p.setKindAt(index, c.getUrl());
-        p.setRankAt(index, c.getStartOffset());
-        p.setDateAt(index, c.getErrorCode());
-        p.setVisibleAt(index, c.getMode() !=0 );
-        p.setOrderAt(index, c.getState());
-        p.setLabelAt(index, c.getRefererUrl());
-        p.setCountAt(index, c.getPhase());
-        p.setTokenAt(index, c.getSliceCount());
-        p.setLevelAt(index, c.getWeight());
+        p.setNameAt(index, c.getFileName());
+        p.setEnabledAt(index, c.isCancelable());
+        p.setUrlAt(index, c.getLocalPath());
+        p.setFlagAt(index, c.getRetryCount());
+        p.setKindAt(index, c.getPhase());
+        p.setRankAt(index, c.getKind());
+        p.setDateAt(index, c.getStartOffset());
+        p.setVisibleAt(index, c.isFinished());
+        p.setOrderAt(index, c.getErrorCode());
+        p.setLabelAt(index, c.getSpeedText());
+        p.setCountAt(index, c.getSubPhase());
+        p.setTokenAt(index, c.getFileSize());
+        p.setLevelAt(index, c.getErrorCount());
         p.setTypeAt(index, c.getAttempts());
-        p.setStateAt(index, c.getStatus());
-        p.setCheckedAt(index, c.getPriority());
-        p.setDetailAt(index, c.getOrder());
+        p.setStateAt(index, c.getPercent());
+        p.setCheckedAt(index, c.isPaused());
+        p.setDetailAt(index, c.getLabel());
     }
 
     /**

@@ -71,7 +71,7 @@ public class DeleteWebFileProtocol extends RequestProtocol {
         DeleteWebFileProtocol protocol = DeleteWebFileProtocol.getInstance();
         List<DeleteWebFileProtocol.WebFileData> webFileList = protocol.prepareList();
 
-        int listCount = data.getCount();
+        int listCount = data.getItemCount();
         boolean deletePicFile = data.isDeleteLocal();
         AppLogger.logFatal("webFile~",
                 "NsDeleteWebFile(deleteWebFile) : " + listCount + " , " + deletePicFile);
@@ -84,7 +84,7 @@ public class DeleteWebFileProtocol extends RequestProtocol {
             webFileData.chatId = data.getChatId(i);
             webFileData.fileId = data.getFileId(i);
             webFileData.msgServiceId = data.getMsgServiceId(i);
-            webFileData.sendTime = data.getSendTime(data.getSendTime(i));
+            webFileData.sendTime = data.getSendTime(i);
 
             webFileList.add(webFileData);
 

@@ -300,9 +300,9 @@ public class FileItem {
                 // 插入到合适的位置
                 for (int j = 0 ; j < children.size() ; ++ j) {
                     FileItem other = manager.findNode( children.get( j ) ) ;
-                    // A new key goes before the first existing child that TaskInfo.comparator
+                    // A new key goes before the first existing child that TaskInfo.TaskComparator
                     // ranks at or after it.
-                    if (TaskInfo.comparator.compare( child , other ) <= 0) {
+                    if (TaskInfo.TaskComparator.compare( child , other ) <= 0) {
                         children.insert(j,key) ;
                         return ;
                     }

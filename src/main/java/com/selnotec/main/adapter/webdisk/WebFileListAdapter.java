@@ -119,20 +119,20 @@ public class WebFileListAdapter extends BaseAdapter {
             int iType = (null != userViewData && userViewData.getIndex() == item.getSenderId()) ? 99 : 0;
 
             // 时间
-            String timeStr = item.getFileTime() < 0 ? "" : TimeUtil.format(item.getFileTime(), "yyyy-MM-dd HH:mm");
+            String timeStr = item.getFileType() < 0 ? "" : TimeUtil.format(item.getFileType(), "yyyy-MM-dd HH:mm");
             // A negative file time leaves the time blank.
             timeView.setText(timeStr);
 
             // The flag is never cleared here, so each item object triggers at most one
-            // requestSetSelf.
+            // requestInfo.
             if (!item.isInfoRequested()) {
                 item.setInfoRequested(true); // 标记请求，因为异步加载，避免多次请求
-                data.requestSetSelf(activity, item.getId(), false);
+                data.requestInfo(activity, item.getId(), false);
             }
 
             // 请求客服或者用户昵称
-            if (item.getSenderId() != -1 && (ChatTarget.toModernType(item.getTargetKey()) != 3 ||
-                    ChatTarget.toLegacyType(item.getTargetKey()) != item.getSenderId())) {
+            if (item.getSenderId() != -1 && (ChatTarget.toModernType(item.getSpecialPath()) != 3 ||
+                    ChatTarget.toLegacyType(item.getSpecialPath()) != item.getSenderId())) {
                 // A sender is looked up only when known (not -1), and not when the target's modern
                 // type is 3 and its legacy id equals the sender.
                 BaseViewData viewData = data.getViewData(ChatTarget.makeHashKey(iType, item.getSenderId()));

@@ -3,7 +3,7 @@ package com.selnotec.main.objects.other;
 import android.text.TextUtils;
 
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.core.FileUtils;
+import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.misc.SizeUtils;
 import com.selnotec.main.misc.UniqueList;
 import com.selnotec.main.objmgr.background.NetdiskListBackground;
@@ -367,8 +367,8 @@ public class TaskInfo {
 	 * Children come from the folder index, and each id is resolved through getOrCreateEntry.
 	 */
 	public UniqueList<TaskInfo> getChildTasks() {
-		NetdiskListBackground b = service.getObjectManager().getNetdiskListBackground();
-		UniqueList<String> ids = b.getFolderIndex().getChildIds(taskId);
+		NetdiskListBackground b = service.getObjectManager().getEnterpriseBG();
+		UniqueList<String> ids = b.getFolderIndex().getChildren(taskId);
 		UniqueList<TaskInfo> tasks = new UniqueList<TaskInfo>();
 		for(int i = 0; i < ids.size(); i++)
 			tasks.add(b.getOrCreateEntry(ids.get(i)));
@@ -387,10 +387,10 @@ public class TaskInfo {
 		phase = 0;
 		startOffset = 0;
 		if(deleteLocalFile && !TextUtils.isEmpty(localPath))
-			FileUtils.deleteFile(localPath);
+			FileUtil.deleteFile(localPath);
 		localPath = null;
 		if(!TextUtils.isEmpty(tempPath)) {
-			FileUtils.deleteFile(tempPath);
+			FileUtil.deleteFile(tempPath);
 			tempPath = null;
 		}
 		speedText = "";
@@ -427,12 +427,12 @@ public class TaskInfo {
 	
 	//Called to save this task directly
 	public void save() {
-		service.getObjectManager().getNetdiskListBackground().getSaveScheduler().save(this);
+		service.getObjectManager().getEnterpriseBG().getSaveScheduler().scheduleSave(this);
 	}
 
 	//Called to delete this task
 	public void remove() {
-		service.getObjectManager().deleteTask(taskId);
+		service.getObjectManager().deleteNetdiskFile(taskId);
 	}
 	
 	public static final String[] STATUS_CODES = new String[] {

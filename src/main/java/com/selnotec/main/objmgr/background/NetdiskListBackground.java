@@ -169,7 +169,7 @@ public class NetdiskListBackground extends BackgroundBase {
             folderIndex.removeFromIndex(entryCode);
             entryMap.remove(entryCode);
         }
-        m_service.getDataManager().getNetdiskFileDao().deleteFiles(codeList);
+        m_service.getDataManager().getNetdiskFileDb().deleteByKeys(codeList);
         sendRequestFlushAll(codeList.toArray(new String[codeList.size()]));
     }
     @Override
@@ -289,7 +289,7 @@ public class NetdiskListBackground extends BackgroundBase {
         // and any other net type leaves the entry as it is.
         TaskManager taskHelper = m_service.getWpUDTaskMgr();
         refreshLocalState(null);
-        boolean isWifi = m_service.getBackgroundManager().getSettings().onlyWifi;
+        boolean isWifi = m_service.getBackgroundManager().getSettings().netdiskFileTransfer;
         List<String> cancelKeys = new LinkedList<>();
         for (int nIndex = 0; nIndex < entryMap.size(); ++nIndex) {
             TaskInfo target = entryMap.getAt(nIndex);
@@ -313,10 +313,10 @@ public class NetdiskListBackground extends BackgroundBase {
                     NotifyManager.cancelSingleNotify(m_service, 5, null);
                     if (isWifi) {
                         if (netState == 0) {
-                            taskHelper.addTask(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
+                            taskHelper.submit(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
                         }
                     } else {
-                        taskHelper.addTask(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
+                        taskHelper.submit(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
                     }
                     break;
                 // A phase-5 entry stopped on net type 1 has its upload task ended first. It then
@@ -324,10 +324,10 @@ public class NetdiskListBackground extends BackgroundBase {
                 case 5:
                     if (isWifi) {
                         if (netState == 0) {
-                            taskHelper.addTask(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
+                            taskHelper.submit(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
                         } else if (netState == 1) {
                             // 停止上传并更新状态
-                            int opRet = m_service.getWpUDTaskMgr().onTaskDone(WpUploadTask.buildTaskKey(target.getTaskId(), true));
+                            int opRet = m_service.getWpUDTaskMgr().cancelTask(WpUploadTask.buildTaskKey(target.getTaskId(), true));
                             AppLogger.logDebug("netDiskInfo", "NetdiskFileList STATE_UPLOAD " + target.getFileName() + ", _optRet = " + opRet);
                             target.setPhase(11);
                             queueRefresh(target.getTaskId());
@@ -337,7 +337,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             cancelKeys.add(target.getTaskId());
                         }
                     } else {
-                        taskHelper.addTask(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
+                        taskHelper.submit(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
                     }
                     break;
                 case 7:
@@ -347,7 +347,7 @@ public class NetdiskListBackground extends BackgroundBase {
                     if (target.getAttempts() == 4 || target.getAttempts() == 1) {
                         if (isWifi) {
                             if (netState == 0) {
-                                taskHelper.addTask(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
+                                taskHelper.submit(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
                             } else if (netState == 1) {
                                 target.setPhase(11);
                                 queueRefresh(target.getTaskId());
@@ -355,7 +355,7 @@ public class NetdiskListBackground extends BackgroundBase {
                                 cancelKeys.add(target.getTaskId());
                             }
                         } else {
-                            taskHelper.addTask(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
+                            taskHelper.submit(new WpUploadTask(m_service, this, offlineFileManager, target.getTaskId()));
                         }
                     }
                     break;
@@ -389,7 +389,7 @@ public class NetdiskListBackground extends BackgroundBase {
                         } else if (netState == 1) {
                             // A running download stopped on net type 1 has its task ended and
                             // moves to phase 10, which a later dispatch resubmits as a download.
-                            int optRet = m_service.getWpUDTaskMgr().onTaskDone(AbstractDownloadTask.buildKey(target.getTaskId(), true));
+                            int optRet = m_service.getWpUDTaskMgr().cancelTask(AbstractDownloadTask.buildKey(target.getTaskId(), true));
                             AppLogger.logDebug("netDiskInfo", "NetdiskFileList STATE_DOWNLOAD_FAIL " + target.getFileName() + ", optRet = " + optRet);
                             target.setPhase(10);
                             queueRefresh(target.getTaskId());
@@ -413,9 +413,9 @@ public class NetdiskListBackground extends BackgroundBase {
      */
     private void submitDownload(TaskManager taskHelper, TaskInfo target) {
         if (target.getKind() == 0) {
-            taskHelper.addTask(new FileDownloadTask(m_service, this, offlineFileManager, target.getTaskId()));
+            taskHelper.submit(new FileDownloadTask(m_service, this, offlineFileManager, target.getTaskId()));
         } else {
-            taskHelper.addTask(new FolderDownloadTask(m_service, this, offlineFileManager, target.getTaskId()));
+            taskHelper.submit(new FolderDownloadTask(m_service, this, offlineFileManager, target.getTaskId()));
         }
     }
 
@@ -470,12 +470,12 @@ public class NetdiskListBackground extends BackgroundBase {
      */
     public void sendFilterFileIds() {
         MemberListPM pm = MemberListPM.create(29);
-        List<Integer> enterProHasCommunity = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getEnterpriseIds();
+        List<Integer> enterProHasCommunity = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getItemIds();
         CCDatabaseManager setDB = m_service.getDataManager();
         int usefulNum = 0;
         for (int i = 0; i < enterProHasCommunity.size(); i++) {
             int enterPro = enterProHasCommunity.get(i);
-            WebAppDao sql = setDB.getSqlStatements(enterPro);
+            WebAppDao sql = setDB.getWebAppDao(enterPro);
             if (sql != null && sql.hasVisibleApp(16)) {
                 pm.setSizeAt(usefulNum,enterPro);
                 usefulNum++;
@@ -748,7 +748,7 @@ public class NetdiskListBackground extends BackgroundBase {
                                 if (TaskInfo.isSpecialCode(items[i])) continue;
                                 if (TaskInfo.isErrorSize(TaskInfo.decodeSize(items[i]))) continue;
                                 if (TaskInfo.decodeFlag(items[i]) == 1) continue;
-                                m_service.getWpOptTaskMgr().addTask(new ObjectUpdateTask(m_service, NetdiskListBackground.this, offlineFileManager, items[i]));
+                                m_service.getWpOptTaskMgr().submitFirst(new ObjectUpdateTask(m_service, NetdiskListBackground.this, offlineFileManager, items[i]));
                             }
                         }
                         break;
@@ -798,13 +798,13 @@ public class NetdiskListBackground extends BackgroundBase {
                             if (pcParentSize > 0) {
                                 filePath = "-3&-205&0";
                             }
-                            m_service.getWpOptTaskMgr().addTask(new GetDirFileListTask(m_service, NetdiskListBackground.this, offlineFileManager, filePath, startPointTmp, 50, pcParentSize));
+                            m_service.getWpOptTaskMgr().submitFirst(new GetDirFileListTask(m_service, NetdiskListBackground.this, offlineFileManager, filePath, startPointTmp, 50, pcParentSize));
                         }
                         break;
                     }
                     case 2: {
-                        if (!offlineFileManager.getLoginManager().isLoggedIn(0)) {
-                            m_service.getWpOptTaskMgr().addTask(new LoginTask(m_service, NetdiskListBackground.this, offlineFileManager));
+                        if (!offlineFileManager.getLoginInfo().hasTerminal(0)) {
+                            m_service.getWpOptTaskMgr().submitFirst(new LoginTask(m_service, NetdiskListBackground.this, offlineFileManager));
                         }
                         break;
                     }
@@ -840,11 +840,11 @@ public class NetdiskListBackground extends BackgroundBase {
                                 // with a URL from the request uses CopyDownloadTask, and any other
                                 // file uses FileDownloadTask.
                                 if (entry.getKind() != 0) {
-                                    m_service.getWpUDTaskMgr().addTask(new FolderDownloadTask(m_service, NetdiskListBackground.this, offlineFileManager, entryKey));
+                                    m_service.getWpUDTaskMgr().submit(new FolderDownloadTask(m_service, NetdiskListBackground.this, offlineFileManager, entryKey));
                                 } else if (!TextUtils.isEmpty(downloadPath)) {
-                                    m_service.getWpUDTaskMgr().addTask(new CopyDownloadTask(m_service, NetdiskListBackground.this, offlineFileManager, entryKey, downloadPath));
+                                    m_service.getWpUDTaskMgr().submit(new CopyDownloadTask(m_service, NetdiskListBackground.this, offlineFileManager, entryKey, downloadPath));
                                 } else {
-                                    m_service.getWpUDTaskMgr().addTask(new FileDownloadTask(m_service, NetdiskListBackground.this, offlineFileManager, entryKey));
+                                    m_service.getWpUDTaskMgr().submit(new FileDownloadTask(m_service, NetdiskListBackground.this, offlineFileManager, entryKey));
                                 }
                             } else {
                                 entry.setErrorCount(baseTime + nIndex);
@@ -904,7 +904,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             sendSetPinned(tmpKey, true);
                             return;
                         }
-                        m_service.getWpOptTaskMgr().addTask(new FileShareTask(m_service, NetdiskListBackground.this, offlineFileManager, tmpKey));
+                        m_service.getWpOptTaskMgr().submitFirst(new FileShareTask(m_service, NetdiskListBackground.this, offlineFileManager, tmpKey));
                         break;
                     }
                     case 7: {
@@ -915,7 +915,7 @@ public class NetdiskListBackground extends BackgroundBase {
                         for (int nIndex = 0; nIndex < pm.getCount(); ++nIndex) {
                             needDelete[nIndex] = pm.getItemAt(nIndex);
                         }
-                        m_service.getWpOptTaskMgr().addTask(new DeleteFileTask(m_service, NetdiskListBackground.this, offlineFileManager, needDelete));
+                        m_service.getWpOptTaskMgr().submitFirst(new DeleteFileTask(m_service, NetdiskListBackground.this, offlineFileManager, needDelete));
                         break;
                     }
                     case 8: {
@@ -923,13 +923,13 @@ public class NetdiskListBackground extends BackgroundBase {
                             String fileCode = pm.getItemAt(nIndex);
                             // "-1" codes are skipped, and each other code gets its own URL task.
                             if (!"-1".equals(fileCode)) {
-                                m_service.getWpOptTaskMgr().addTask(new GetFileUrlTask(m_service, NetdiskListBackground.this, offlineFileManager, fileCode));
+                                m_service.getWpOptTaskMgr().submitFirst(new GetFileUrlTask(m_service, NetdiskListBackground.this, offlineFileManager, fileCode));
                             }
                         }
                         break;
                     }
                     case 11:
-                        m_service.getWpOptTaskMgr().stopAllTasks();
+                        m_service.getWpOptTaskMgr().setRunning(false);
                         break;
                     case 12: { // 批量上传本地文件到指定文件夹;
                         String pFileCode = pm.getTitle();
@@ -939,7 +939,7 @@ public class NetdiskListBackground extends BackgroundBase {
                         // the target.
                         int targetCode = targetFileTask.getPriority();
                         boolean setAutoLogin = targetFileTask.isAutoStart();
-                        long sizeId = m_service.getDataManager().getNetdiskFileDao().getMinId();
+                        long sizeId = m_service.getDataManager().getNetdiskFileDb().getFirstId();
                         int opStamp = TimeUtil.getElapsedSeconds();
                         int localOpTaskKind = targetFileTask.getOrder();
                         UniqueList<TaskInfo> entrySave = new UniqueList<>();
@@ -958,7 +958,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             // sub-command 3 does.
                             target.setErrorCount(opStamp + nIndex);
                             AppLogger.logDebug("NetdiskFileListBG, onActivityMsg, id=" + target.getTaskId() + ", optTime" + target.getErrorCount() + " pKeyId=" + pFileCode);
-                            m_service.getWpUDTaskMgr().addTask(new WpUploadTask(m_service, NetdiskListBackground.this, offlineFileManager,  target.getTaskId()));
+                            m_service.getWpUDTaskMgr().submit(new WpUploadTask(m_service, NetdiskListBackground.this, offlineFileManager,  target.getTaskId()));
                         }
                         m_service.getObjectManager().saveNetdiskFilesAsync(entrySave);
                         break;
@@ -970,7 +970,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             if (opTask == null) continue;
                             // Entries already in phase 5 or 8 are not submitted again.
                             if (opTask.getPhase() != 5 && opTask.getPhase() != 8) {
-                                m_service.getWpUDTaskMgr().addTask(new WpUploadTask(m_service, NetdiskListBackground.this, offlineFileManager, tmpKey));
+                                m_service.getWpUDTaskMgr().submit(new WpUploadTask(m_service, NetdiskListBackground.this, offlineFileManager, tmpKey));
                             }
                         }
                         break;
@@ -1022,7 +1022,7 @@ public class NetdiskListBackground extends BackgroundBase {
                     case 16: { // 创建文件夹
                         String pCode = pm.getTitle();
                         String fileName = pm.getNameAt(0);
-                        m_service.getWpOptTaskMgr().addTask(new CreateDirTask(m_service, NetdiskListBackground.this, offlineFileManager, pCode, fileName));
+                        m_service.getWpOptTaskMgr().submitFirst(new CreateDirTask(m_service, NetdiskListBackground.this, offlineFileManager, pCode, fileName));
                         break;
                     }
                     case 17:
@@ -1093,38 +1093,38 @@ public class NetdiskListBackground extends BackgroundBase {
                     // argument: 1 here, 0 there.
                     case 20: {
                         String[] favoriteFileCode = pm.getItems();
-                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskListBackground.this, offlineFileManager, favoriteFileCode, 1));
+                        m_service.getWpOptTaskMgr().submitFirst(new CollectTask(m_service, NetdiskListBackground.this, offlineFileManager, favoriteFileCode, 1));
                         break;
                     }
                     case 21: {
                         String[] tmpFileCode = pm.getItems();
-                        m_service.getWpOptTaskMgr().addTask(new CancelShareTask(m_service, NetdiskListBackground.this, offlineFileManager, tmpFileCode));
+                        m_service.getWpOptTaskMgr().submitFirst(new CancelShareTask(m_service, NetdiskListBackground.this, offlineFileManager, tmpFileCode));
                         break;
                     }
                     case 23: { // 搜索文件
                         String pFileID = pm.getTitle();
                         String searchKey = pm.getDisplayName();
                         boolean innerSearch = pm.isEditable();
-                        m_service.getWpOptTaskMgr().addTask(new SearchFileListTask(m_service, NetdiskListBackground.this, offlineFileManager, pFileID, 50, searchKey, innerSearch));
+                        m_service.getWpOptTaskMgr().submitFirst(new SearchFileListTask(m_service, NetdiskListBackground.this, offlineFileManager, pFileID, 50, searchKey, innerSearch));
                         break;
                     }
                     case 24: {
                         String[] fileCode = pm.getItems();
-                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskListBackground.this, offlineFileManager, fileCode, 0));
+                        m_service.getWpOptTaskMgr().submitFirst(new CollectTask(m_service, NetdiskListBackground.this, offlineFileManager, fileCode, 0));
                         break;
                     }
                     case 25: {
                         String[] corKeys = pm.getItems();
                         String hk = pm.getTag();
                         AppLogger.logInfo("netDiskInfo", "NetdiskFileListBG_netdiskToWebFile, hk=" + hk);
-                        m_service.getWpOptTaskMgr().addTask(new NetdiskToWebFileTask(m_service, NetdiskListBackground.this, offlineFileManager, corKeys, hk));
+                        m_service.getWpOptTaskMgr().submitFirst(new NetdiskToWebFileTask(m_service, NetdiskListBackground.this, offlineFileManager, corKeys, hk));
                         break;
                     }
                     case 27: { // 获取预览地址
                         for (int nIndex = 0; nIndex < pm.getCount(); ++nIndex) {
                             String code = pm.getItemAt(nIndex);
                             if (!"-1".equals(code)) {
-                                m_service.getWpOptTaskMgr().addTask(new GetPreviewUrlTask(m_service, NetdiskListBackground.this, offlineFileManager, code));
+                                m_service.getWpOptTaskMgr().submitFirst(new GetPreviewUrlTask(m_service, NetdiskListBackground.this, offlineFileManager, code));
                             }
                         }
                         break;
@@ -1143,7 +1143,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             AppLogger.logError("netDiskInfo","NetdiskFileListBG,SUB_RENAME_NET_DISK_FILE,not find netDiskFile");
                             return;
                         }
-                        m_service.getWpOptTaskMgr().addTask(new RenameFileTask(NetdiskListBackground.this, offlineFileManager, netDiskFile, newName));
+                        m_service.getWpOptTaskMgr().submitFirst(new RenameFileTask(NetdiskListBackground.this, offlineFileManager, netDiskFile, newName));
                         break;
                     }
                     case 32: {
@@ -1162,7 +1162,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             return;
                         }
 
-                        m_service.getWpOptTaskMgr().addTask(new MoveFileTask(NetdiskListBackground.this, offlineFileManager,  destFile, tobeMoveFile));
+                        m_service.getWpOptTaskMgr().submitFirst(new MoveFileTask(NetdiskListBackground.this, offlineFileManager,  destFile, tobeMoveFile));
                         break;
                     }
                     // pendingIds is reset to one fixed id, so each permission request starts
@@ -1175,7 +1175,7 @@ public class NetdiskListBackground extends BackgroundBase {
                             pendingIds.clear();
                         }
                         pendingIds.add(2001546);
-                        m_service.getWpOptTaskMgr().addTask(new GetPermissionListTask(m_service, NetdiskListBackground.this, offlineFileManager));
+                        m_service.getWpOptTaskMgr().submitFirst(new GetPermissionListTask(m_service, NetdiskListBackground.this, offlineFileManager));
                         break;
                     }
                     // The collected ids go to the company name query, and the request is forwarded
@@ -1190,7 +1190,7 @@ public class NetdiskListBackground extends BackgroundBase {
                         break;
                     }
                     case 36: {
-                        String currentFilePMS = pm.getCurrentMemberKey();
+                        int currentFilePMS = pm.getCurrentMemberKey();
                         String permission = pm.getMemberPermission();
                         // A permission that is empty or has no "#" is not forwarded.
                         if (TextUtils.isEmpty(permission)) {

@@ -12,7 +12,8 @@ import com.selnotec.main.chatMsg.ChatMsgManager;
 import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
 import com.selnotec.main.chatMsg.packer.WebFilePacker;
 import com.selnotec.main.core.CoService;
-import com.selnotec.main.core.NotifyListener;
+import com.selnotec.main.core.NotifyRouter;
+import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.CommonUtils;
 import com.selnotec.main.misc.HashList;
@@ -92,8 +93,8 @@ public class WebFileListBg extends BackgroundBase
 	public void loadIdCounters()
 	{
 		//初始化的时候读取
-		idCounter = m_service.getDataManager().getWebFileDao().loadMaxKeyId();
-		tempIdCounter = m_service.getDataManager().getWebFileDao().loadMinTempId();
+		idCounter = m_service.getDataManager().getWebFileDao().maxKeyId();
+		tempIdCounter = m_service.getDataManager().getWebFileDao().minNsId();
 	}
 
 	//通用id分配
@@ -226,7 +227,7 @@ public class WebFileListBg extends BackgroundBase
 	{
 		// Dispatches request codes from the client side. Every branch returns quietly when the
 		// referenced record is not in the cache.
-		m_service.registerHandler(21, new NotifyListener() {
+		m_service.registerHandler(21, new NotifyRouter.NotifyListener() {
 			@Override
 			public void onMessage(Message message)
 			{
@@ -252,7 +253,7 @@ public class WebFileListBg extends BackgroundBase
 									&& !lastPath.equals("")
 									&& !new File(lastPath).exists())
 							{
-								file.resetState();
+								file.reset();
 								file.deleteRecord();
 							}
 						}
@@ -260,9 +261,9 @@ public class WebFileListBg extends BackgroundBase
 						dispatchUpdate(file);
 
 						// Only non-media files are reported back through the sync protocol.
-						if(pm.isSyncRequired()){
+						if(pm.isAllowed()){
 							if(!file.isMediaContent()){
-								OfflineFileListProtocol.sendFileUpdate(m_service,file);
+								OfflineFileListProtocol.sendRecordSync(m_service,file);
 							}
 						}
 					}
@@ -288,7 +289,7 @@ public class WebFileListBg extends BackgroundBase
 						file.setEnabled(false);
 						addPendingType(file,1);
 
-						OfflineFileListProtocol.sendFileUpdate(m_service,file);
+						OfflineFileListProtocol.sendRecordSync(m_service,file);
 					}
 					break;
 
@@ -309,7 +310,7 @@ public class WebFileListBg extends BackgroundBase
 						// The download starts when a task for this id is already queued, even
 						// without enough space, or when there is room. Otherwise the client gets
 						// error code 102 and the state stays unchanged.
-						if(m_service.getOfflineFileTaskMgr().containsTask(wp.getChatId()+"") ||
+						if(m_service.getOfflineFileTaskMgr().contains(wp.getChatId()+"") ||
 								hasEnoughSpace(wp))
 						{
 							AppLogger.logInfo("offlineFile","listBG, SUB_DOWN, keyID="+wp.getChatId());
@@ -322,7 +323,7 @@ public class WebFileListBg extends BackgroundBase
 							//发送下载消息
 							addPendingType(wp,0);
 
-							OfflineFileListProtocol.sendFileUpdate(m_service,wp);
+							OfflineFileListProtocol.sendRecordSync(m_service,wp);
 						}else
 						{
 							//发送状态改变命令
@@ -341,7 +342,7 @@ public class WebFileListBg extends BackgroundBase
 
 						//检查任务的运行和队列情况
 						boolean[] result = m_service.getOfflineFileTaskMgr()
-								.operateTask(1,wp.getChatId()+"");
+								.changeState(1,wp.getChatId()+"");
 
 						// result[0] tells whether a task exists and result[1] whether it runs. The
 						// file returns to state 4 when its task was only queued, or when there is
@@ -393,7 +394,7 @@ public class WebFileListBg extends BackgroundBase
 							svrId = m_service.getSessionState().msgKey;
 
 							//发送者号码
-							sendType = m_service.getObjectManager().getUser(svrId).getNumber();
+							sendType = m_service.getObjectManager().loadLoginUser(svrId).getDigitId();
 
 							//临时文件key
 							keyID = nextTempId();
@@ -430,14 +431,14 @@ public class WebFileListBg extends BackgroundBase
 							file.deleteRecord();
 
 							//通知客户端，消息已经更新状态
-							GroupDetail ss = m_service.getObjectManager().getUser(m_service.getSessionState().msgKey);
-							ser.setContent(ContactGroup.normalizeText(ss.getNick()));
-							m_service.getChatMsgManager().addMessage(ser);
+							GroupDetail ss = m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey);
+							ser.setContent(ContactGroup.normalizeText(ss.getNickname()));
+							m_service.getChatMsgManager().receiveMsgNow(ser);
 							m_service.sendPm(ChatRequest.newRequestType3());
 
 							//发送开始上传命令
 							UploadWebFileTask wt = new UploadWebFileTask(m_service, offlineFileMgr, ser, file);
-							m_service.getOfflineFileTaskMgr().addTask(wt);
+							m_service.getOfflineFileTaskMgr().submit(wt);
 						}
 
 						// Sent once after the loop, even when every path was skipped.
@@ -457,7 +458,7 @@ public class WebFileListBg extends BackgroundBase
 						// Unlike request 3, the upload task is looked up by the session type value
 						// rather than the chat id.
 						boolean result[] = m_service.getOfflineFileTaskMgr()
-								.operateTask(1,""+msg.getSessionType());
+								.changeState(1,""+msg.getSessionType());
 
 						if((result[0]&&!result[1])||
 								(!result[0] && msg.getContentType()==6))
@@ -489,8 +490,8 @@ public class WebFileListBg extends BackgroundBase
 						}
 
 						ChatMessage chat;
-						chat = m_service.getDataManager().getChatDao(senderId)
-								.findMessage(m_service,msgKey);
+						chat = m_service.getDataManager().getMsgTable(senderId)
+								.findByFingerprint(m_service,msgKey);
 
 						AppLogger.logVerbose("webFileBG, sub_continue_upload, file="+file+" chatmsg="+chat);
 						if(chat==null){
@@ -521,7 +522,7 @@ public class WebFileListBg extends BackgroundBase
 						sendMsgUpdate(senderId,chat);
 
 						UploadWebFileTask wt = new UploadWebFileTask(m_service, offlineFileMgr, chat, file);
-						m_service.getOfflineFileTaskMgr().addTask(wt);
+						m_service.getOfflineFileTaskMgr().submit(wt);
 					}
 					break;
 
@@ -542,14 +543,14 @@ public class WebFileListBg extends BackgroundBase
 						}
 
 						ChatMessage chat;
-						chat = m_service.getDataManager().getChatDao(senderId)
-								.findMessage(m_service,msgKey);
+						chat = m_service.getDataManager().getMsgTable(senderId)
+								.findByFingerprint(m_service,msgKey);
 
 						//删除上传任务
-						m_service.getOfflineFileTaskMgr().operateTask(2
+						m_service.getOfflineFileTaskMgr().changeState(2
 								,""+file.getSessionType());
 
-						m_service.getChatMsgManager().removeMessage(senderId, chat);
+						m_service.getChatMsgManager().deleteMsgsList(senderId, java.util.Collections.singletonList(chat.getFingerprint()));
 
 						file.refreshChat();
 
@@ -557,7 +558,7 @@ public class WebFileListBg extends BackgroundBase
 						sendRemove(file.getChatId());
 
 						//刷新session
-						ChatSession ses = m_service.getObjectManager().getSession(senderId);
+						ChatSession ses = m_service.getObjectManager().getChat(senderId);
 						ses.refresh();
 
 						m_service.sendPm(ses);
@@ -572,27 +573,27 @@ public class WebFileListBg extends BackgroundBase
 							return;
 						}
 
-						int action = pm.getAction();
-						int gid = pm.getGid();
+						int action = pm.getSaveState();
+						int gid = pm.getSaveDays();
 						if(action==3){
-							OfflineFileListProtocol.sendFileNoQuery(m_service,file);
+							OfflineFileListProtocol.sendRecordRemove(m_service,file);
 						}else {
-							OfflineFileListProtocol.sendFileNoRequest(m_service,file,action,gid);
+							OfflineFileListProtocol.sendSetSharing(m_service,file,action,gid);
 						}
 					}
 					break;
 
 					case 13:
 					{
-						String skey = pm.getSessionKey();
+						String skey = pm.getHashKey();
 						int fileAmount, timeStamp;
 						boolean	requestMoreFile;
-						timeStamp = pm.getTimeStamp();
-						requestMoreFile = pm.isRequestMore();
-						fileAmount = pm.getFileAmount();
+						timeStamp = pm.getTime();
+						requestMoreFile = pm.getRefreshFlag();
+						fileAmount = pm.getListType();
 						// When the handler registry is in any state other than 3, the list is
 						// served from the local store. In state 3 it is requested from the server.
-						if(m_service.getHandlerRegistry().getState()!=3){
+						if(m_service.getHandlerRegistry().getCurrentState()!=3){
 							refreshFileList(skey,fileAmount,timeStamp,requestMoreFile);
 
 						}else{
@@ -608,7 +609,7 @@ public class WebFileListBg extends BackgroundBase
 									1,
 									2))
 							{
-								OfflineFileListProtocol.requestSessionFileList(m_service,
+								OfflineFileListProtocol.requestFileListByDir(m_service,
 										skey,
 										requestMoreFile,
 										timeStamp,
@@ -629,17 +630,17 @@ public class WebFileListBg extends BackgroundBase
 					{
 						int fileAmount, timeStamp;
 						boolean	requestMoreFile;
-						timeStamp = pm.getTimeStamp();
-						requestMoreFile = pm.isRequestMore();
-						fileAmount = pm.getFileAmount();
-						if(m_service.getHandlerRegistry().getState()!=3){
+						timeStamp = pm.getTime();
+						requestMoreFile = pm.getRefreshFlag();
+						fileAmount = pm.getListType();
+						if(m_service.getHandlerRegistry().getCurrentState()!=3){
 							refreshFileList(null,fileAmount,timeStamp,requestMoreFile);
 						}else{
 							AppLogger.logFatal("webFile~","WebFileListBG(SUB_REFRESH_ALL_WEB_FILE_LIST) : "
 									+TimeUtil.formatSeconds(timeStamp,"yyyy-MM-dd HH:mm")
 									+" , "+fileAmount+" , "+requestMoreFile);
-							OfflineFileListProtocol.requestAllFileList(fileAmount,timeStamp,requestMoreFile,
-									pm.getKeyId(), pm.getValueAt(0),pm.getSessionKey());
+							OfflineFileListProtocol.requestFileListByType(fileAmount,timeStamp,requestMoreFile,
+									pm.getKeyId(), pm.getStatusAt(0),pm.getHashKey());
 						}
 					}
 					break;
@@ -674,7 +675,7 @@ public class WebFileListBg extends BackgroundBase
 									timeStamp,
 									"",file.getDurationSec()==0);
 							String senderType = m_service.getObjectManager()
-									.getUser(m_service.getSessionState().msgKey).getNumber();
+									.loadLoginUser(m_service.getSessionState().msgKey).getDigitId();
 							String msgContent = WebFilePacker.buildJsonArray(
 									file.getPath(),
 									"0",
@@ -686,8 +687,7 @@ public class WebFileListBg extends BackgroundBase
 									file.getDurationSec()==0,
 									jsonItem);
 
-							ChatMessage chatsg = m_service.getChatMsgManager()
-									.getFetcher().createMessage(sendKey,timeStamp,msgContent);
+							ChatMessage chatsg = createChatMsg(sendKey,BaseMsgPacker.wrapMsg(7, msgContent),timeStamp);
 							ChatMessage2 webFile = findOrCreateMsg(newKeyId,
 									m_service.getSessionState().msgKey,ChatTarget.parseId(sendKey));
 							webFile.setContentType(12);
@@ -697,43 +697,43 @@ public class WebFileListBg extends BackgroundBase
 							chatsg.parseData();
 							chatsg.setContent(ContactGroup.normalizeText(
 									m_service.getObjectManager()
-											.getUser(m_service.getSessionState().msgKey).getNick()));
-							m_service.getChatMsgManager().addMessage(chatsg);
+											.loadLoginUser(m_service.getSessionState().msgKey).getNickname()));
+							m_service.getChatMsgManager().receiveMsgNow(chatsg);
 
 							// The entry stores the origin id and session type so that request 16
 							// can find the source file again.
 							ChatSessionEntry entry = new ChatSessionEntry(m_service,webFile.getChatId());
-							entry.setNsId(webFile.getSessionType());
-							entry.setOriginKeyId(keyID);
-							entry.setOriginNsId(file.getSessionType());
-							entry.setSessionKey(sendKey);
+							entry.setType(webFile.getSessionType());
+							entry.setPinnedOrder(keyID);
+							entry.setUnread(file.getSessionType());
+							entry.setTitle(sendKey);
 
-							entry.setMsgKey(chatsg.getKey());
-							entry.setMessage(chatsg);
-							entry.save();
+							entry.setLastMessage(chatsg.getFingerprint());
+							entry.setSession(chatsg);
+							m_service.getDataManager().getWebFileTransponDb().saveTransponding(entry);
 
 							m_service.getMsgHandler().putEntry(1,webFile.getChatId()+"",entry);
 						}
 
 						//向客户端回发转发回执
-						OfflineFileListProtocol.sendTranspond(m_service,file,tem);
+						OfflineFileListProtocol.sendWithDestinations(m_service,file,tem);
 					}
 					break;
 
 					case 16:
 					{
 						int keyID = pm.getKeyId();
-						ChatSessionEntry entry = m_service.getDataManager().getEntryDao().findEntry(m_service,keyID);
+						ChatSessionEntry entry = m_service.getMsgHandler().getEntry(1,keyID+"");
 						if(entry == null){
 							return;
 						}
-						ChatMessage oldChat = entry.getMessage();
+						ChatMessage oldChat = entry.getSession();
 						// The old chat is marked and saved even if the file record turns out to be
 						// missing below.
 						if(oldChat != null){
 							oldChat.setSubType(1);
-							m_service.getDataManager().getChatDao(entry.getSessionKey()).save(oldChat);
-							m_service.getChatMsgManager().updateMessage(entry.getSessionKey(),oldChat);
+							m_service.getDataManager().getMsgTable(entry.getTitle()).insertMsg(oldChat);
+							m_service.getChatMsgManager().updateMsg(entry.getTitle(),oldChat);
 						}
 
 
@@ -749,29 +749,29 @@ public class WebFileListBg extends BackgroundBase
 
 						m_service.getMsgHandler().putEntry(1,keyID+"",entry);
 
-						ChatMessage2 originData = getMsgById(entry.getOriginKeyId());
+						ChatMessage2 originData = getMsgById(entry.getPinnedOrder());
 						if(originData == null){
 							AppLogger.logError("WebFileListBG SUB_RE_TRANSPOND_WEBFILE getOriNsID null!");
 							return;
 						}
-						OfflineFileListProtocol.sendReTranspond(m_service,originData,entry.getSessionKey());
+						OfflineFileListProtocol.sendWithDestination(m_service,originData,entry.getTitle());
 					}
 					break;
 
 					case 17:
 					{
 						int keyID = pm.getKeyId();
-						ChatSessionEntry entry = m_service.getDataManager().getEntryDao().findEntry(m_service,keyID);
+						ChatSessionEntry entry = m_service.getMsgHandler().getEntry(1,keyID+"");
 						if(entry == null){
 							return;
 						}
 
-						ChatMessage chatMsg = entry.getMessage();
+						ChatMessage chatMsg = entry.getSession();
 
 						m_service.getMsgHandler().removeEntry(1,keyID+"");
-						entry.delete();
+						m_service.getDataManager().getWebFileTransponDb().deleteTransponding(keyID);
 
-						m_service.getChatMsgManager().removeMessage(entry.getSessionKey(),chatMsg);
+						m_service.getChatMsgManager().deleteMsgsList(entry.getTitle(), java.util.Collections.singletonList(chatMsg.getFingerprint()));
 
 						//刷新本地数据
 						ChatMessage2 file = getMsgAndIndex(keyID);
@@ -784,10 +784,10 @@ public class WebFileListBg extends BackgroundBase
 
 						//刷新session
 						if(chatMsg != null){
-							ChatSession ses = m_service.getObjectManager().getSession(entry.getSessionKey());
+							ChatSession ses = m_service.getObjectManager().getChat(entry.getTitle());
 							// The session is refreshed only when the removed message is at least
 							// as new as the session's last message.
-							if(ses.getLastMsgTime() <= chatMsg.getMsgTime()){
+							if(ses.getLastMsgTime() <= chatMsg.getTimestamp()){
 								ses.refresh();
 								m_service.sendPm(ses);
 							}
@@ -799,13 +799,13 @@ public class WebFileListBg extends BackgroundBase
 					{
 						int keyID = pm.getKeyId();
 
-						m_service.getWpOptTaskMgr().addTask(new GetWebFilePreviewUrlTask(m_service,keyID));
+						m_service.getWpOptTaskMgr().submitFirst(new GetWebFilePreviewUrlTask(m_service,keyID));
 					}
 					break;
 
 					case 19:
 					{
-						DeleteWebFileProtocol.send(pm);
+						DeleteWebFileProtocol.handleDeleteWebFile(pm);
 					}
 					break;
 				}
@@ -821,7 +821,7 @@ public class WebFileListBg extends BackgroundBase
 
 		cachedTasks.clear();
 
-		offlineFileMgr.getLoginInfo().clear();
+		offlineFileMgr.getLoginInfo().reset();
 	}
 
 	/**
@@ -835,11 +835,11 @@ public class WebFileListBg extends BackgroundBase
 		final List<Long> sizes = new LinkedList<>();
 		// The matcher always returns false. It is only used to visit every task and collect the
 		// sizes of queued downloads.
-		m_service.getOfflineFileTaskMgr().matchTasks(new Matcher2<BaseTask>() {
+		m_service.getOfflineFileTaskMgr().forEachTask(new Matcher2<BaseTask>() {
 			@Override
 			public boolean matches(BaseTask task) {
 				if(task instanceof WebFileDownloadTask){
-					sizes.add(((WebFileDownloadTask)task).getFileSize());
+					sizes.add(((WebFileDownloadTask)task).getRemainingSize());
 				}
 				return false;
 			}
@@ -945,7 +945,7 @@ public class WebFileListBg extends BackgroundBase
 						}
 
 						WebFileDownloadTask wpt = new WebFileDownloadTask(m_service,offlineFileMgr,file);
-						m_service.getOfflineFileTaskMgr().addTask(wpt);
+						m_service.getOfflineFileTaskMgr().submit(wpt);
 					}
 					break;
 
@@ -957,7 +957,7 @@ public class WebFileListBg extends BackgroundBase
 						}
 
 						WpMoveTask wpt = new WpMoveTask(m_service,offlineFileMgr,file);
-						m_service.getWpMoveTaskMgr().addTask(wpt);
+						m_service.getWpMoveTaskMgr().submitFirst(wpt);
 					}
 					break;
 				}
@@ -998,16 +998,7 @@ public class WebFileListBg extends BackgroundBase
 			return;
 		}
 
-		ChatRequest pm = ChatRequest.newBySubCmd(6);
-		pm.setSessionKey(senderId);
-
-		pm.setMsgId(0,file.getMsgId());
-		pm.setCount(1);
-
-		pm.setMessage(0,file);
-
-		pm.pack();
-		m_service.sendPm(pm);
+		m_service.getChatMsgManager().updateMsg(senderId,file);
 	}
 
 	public void saveChatMsg(String senderId,ChatMessage file)
@@ -1017,7 +1008,7 @@ public class WebFileListBg extends BackgroundBase
 			return;
 		}
 
-		m_service.getDataManager().getChatDao(senderId).save(file);
+		m_service.getDataManager().getMsgTable(senderId).insertMsg(file);
 	}
 
 	public void sendStateCommand(ChatMessage2 file,boolean err,int errCode)
@@ -1118,9 +1109,9 @@ public class WebFileListBg extends BackgroundBase
 	public void sendFileListCommand(FetchFileUrlRequest pm,String skey,int fileAmount,
 									boolean requestMoreFile,@Nullable HashList<Integer,ChatMessage2> allWebFile)
 	{
-		pm.setSessionKey(skey);
-		pm.setFileAmount(fileAmount);
-		pm.setRequestMore(requestMoreFile);
+		pm.setHashKey(skey);
+		pm.setListType(fileAmount);
+		pm.setRefreshFlag(requestMoreFile);
 		pm.setFileList(allWebFile);
 		m_service.sendPm(pm);
 	}
@@ -1145,7 +1136,7 @@ public class WebFileListBg extends BackgroundBase
 				if(result)
 				{
 					//开始下载
-					ltm.addTask(new WebFileDownloadTask(m_service,offlineFileMgr,file));
+					ltm.submit(new WebFileDownloadTask(m_service,offlineFileMgr,file));
 				}
 				else
 				{
@@ -1176,7 +1167,7 @@ public class WebFileListBg extends BackgroundBase
 						|| !(new File(path).exists()))
 				{
 					//没有文件或文件无效
-					file.resetState();
+					file.reset();
 					file.deleteRecord();
 
 					dispatchUpdate(file);
@@ -1194,18 +1185,18 @@ public class WebFileListBg extends BackgroundBase
 	 */
 	public ChatMessage createChatMsg(String keyID,String msg,int ts){
 		ChatMessage ser = new ChatMessage(m_service);
-		ser.setSenderUid(m_service.getSessionState().msgKey);
+		ser.setSendId(m_service.getSessionState().msgKey);
 
 		ser.setChatType(ChatTarget.parseType(keyID));
 		ser.setPeerId(ChatTarget.parseId(keyID));
-		ser.setSendTime(ts);
-		ser.setMsgTime(ts);
+		ser.setClientTime(ts);
+		ser.setTimestamp(ts);
 		ser.setSubType(1);
-		ser.setRawContent(msg);
+		ser.setPayloadFromString(msg);
 		ser.setRead(false);
-		ser.setSent(false);
+		ser.setHidden(false);
 		ser.setDeleted(false);
-		ser.setLocal(true);
+		ser.setFavorited(true);
 		return ser;
 	}
 
@@ -1247,13 +1238,13 @@ public class WebFileListBg extends BackgroundBase
 
 			case 13:
 				chat.setSubType(3);
-				m_service.getChatMsgManager().dismissChatNotice(chat.getSessionKey());
+				NotifyManager.clearMessageNotify(m_service, chat.getSessionKey());
 				chat.setExtraTypeA(2);
 				break;
 
 			case 9:
 				chat.setSubType(3);
-				m_service.getChatMsgManager().dismissChatNotice(chat.getSessionKey());
+				NotifyManager.clearMessageNotify(m_service, chat.getSessionKey());
 				chat.setExtraTypeA(1);
 				break;
 
@@ -1266,9 +1257,9 @@ public class WebFileListBg extends BackgroundBase
 		}
 
 		String senderId = file.getSessionId();
-		m_service.getDataManager().getChatDao(senderId).save(chat);
+		m_service.getDataManager().getMsgTable(senderId).insertMsg(chat);
 
-		m_service.getChatMsgManager().updateMessage(senderId,chat);
+		m_service.getChatMsgManager().updateMsg(senderId,chat);
 	}
 
 	//替换网盘文件
@@ -1301,7 +1292,7 @@ public class WebFileListBg extends BackgroundBase
 		//send replace command
 		sendIdPair(oldFileKey,newFileKey);
 
-		m_service.getChatMsgManager().replaceMessage(newWf.getSessionId(),oldMsg,newMsg);
+		m_service.getChatMsgManager().replaceMsgInternal(newWf.getSessionId(),oldMsg,newMsg,true);
 	}
 
 	public void registerWebFileMsg(WebFileMsgData wfmd)
@@ -1324,7 +1315,7 @@ public class WebFileListBg extends BackgroundBase
 				String.valueOf(wfmd.getProgress()),
 				String.valueOf(wfmd.getFileSize()),
 				String.valueOf(m_service.getSessionState().msgKey),
-				m_service.getObjectManager().getUser(m_service.getSessionState().msgKey).getNumber(),
+				m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getDigitId(),
 				wfmd.getMediaType() == 0,
 				useMd5Key);
 
@@ -1334,7 +1325,7 @@ public class WebFileListBg extends BackgroundBase
 		ser.parseData();//读取报头内容
 
 		// Found only if the parsed file key was registered earlier through registerKey.
-		ChatMessage2 fileNew = getMsgByKey(ser.getParsedData().getFileKey());
+		ChatMessage2 fileNew = getMsgByKey(ser.getFingerprint());
 		if(fileNew==null){
 			AppLogger.logError("webFile~", "WebFileListBG(registerWebFileMsg) :no webFile ");
 			return;
@@ -1347,7 +1338,7 @@ public class WebFileListBg extends BackgroundBase
 
 		ChatMessage oldMsg = wfmd.getChatMsg();
 		oldMsg.parseData();
-		ChatMessage2 fileOld = getMsgByKey(oldMsg.getParsedData().getFileKey());
+		ChatMessage2 fileOld = getMsgByKey(oldMsg.getFingerprint());
 		if(fileOld==null){
 			AppLogger.logError("webFile~", "WebFileListBG(registerWebFileMsg) :no old webFile ");
 			return;
@@ -1365,25 +1356,25 @@ public class WebFileListBg extends BackgroundBase
 		getMsgAndIndex(fileOld.getChatId());
 
 		//插入消息,处理replace
-		m_service.getChatMsgManager().replaceMessage(senderId,oldMsg,ser);
+		m_service.getChatMsgManager().replaceMsgInternal(senderId,oldMsg,ser,true);
 
 		//sendReplace
 		sendIdPair(fileOld.getChatId(),fileNew.getChatId());
 
 		//add session
-		ChatSession ses = m_service.getObjectManager().getSession(senderId);
-		ses.setLastMessage(ser, true);
+		ChatSession ses = m_service.getObjectManager().getChat(senderId);
+		ses.updateLastMessage(ser, true);
 
 		//发送新消息
 		SendChatProtocol.sendChatMsg(m_service,senderId,ser);
 
-		m_service.getSendingMsgManager().recordSend(senderId,ser);
+		m_service.getSendingMsgManager().addSendMsg(senderId,ser);
 	}
 
 	//删除掉本地的记录
 	public void deleteWebFilesByKeys(List<Integer> keyIds){
 		// Stored rows are deleted before the cache entries and before the client is told.
-		m_service.getDataManager().getWebFileDao().deleteByKeys(keyIds);
+		m_service.getDataManager().getWebFileDao().deleteFilesByIds(keyIds);
 
 		//发送删除网盘文件命令
 		FetchFileUrlRequest pm = FetchFileUrlRequest.create(19);
@@ -1427,7 +1418,7 @@ public class WebFileListBg extends BackgroundBase
 	public String buildLocalFileJson(CoService CoService, String pathName,long fileSize,int ns_file_id,
 									 int msg_time, String path,boolean file_is_dir){
 		int selfSend = m_service.getSessionState().msgKey;
-		GroupDetail detail = CoService.getObjectManager().getUser(selfSend);
+		GroupDetail detail = CoService.getObjectManager().loadLoginUser(selfSend);
 		int timeStamp = msg_time;
 		JSONObject json = new JSONObject();
 		String jsonItem = null;
@@ -1440,8 +1431,8 @@ public class WebFileListBg extends BackgroundBase
 			json.put("file_size", fileSize);
 			json.put("file_id", "0");
 			json.put("create_time", 0);
-			json.put("src_num",detail.getNumber());//发送这个文件的用户的号码
-			json.put("src_nick", detail.getNick());//用户昵称
+			json.put("src_num",detail.getDigitId());//发送这个文件的用户的号码
+			json.put("src_nick", detail.getNickname());//用户昵称
 			json.put("dir_id",0);
 			json.put("dir_info_size", "0");
 			json.put("ns_file_id",ns_file_id);
@@ -1450,7 +1441,7 @@ public class WebFileListBg extends BackgroundBase
 			json.put("relative_path",path);
 			json.put("file_is_dir",file_is_dir);
 			json.put("check_code","");
-			jsonItem = OfflineMsgData.encode(json.toString());
+			jsonItem = OfflineMsgData.encodeBase64(json.toString());
 		} catch (NumberFormatException | JSONException e)
 		{
 		}
@@ -1463,7 +1454,7 @@ public class WebFileListBg extends BackgroundBase
 									  String file_id, String file_name,String file_size, int nsFileId,int msgTimeStamp,
 									  String relativePath,boolean file_is_dir){
 		int selfSend = m_service.getSessionState().msgKey;
-		GroupDetail detail = CoService.getObjectManager().getUser(selfSend);
+		GroupDetail detail = CoService.getObjectManager().loadLoginUser(selfSend);
 		JSONObject json = new JSONObject();
 		String jsonItem_1 = null;
 		try
@@ -1473,8 +1464,8 @@ public class WebFileListBg extends BackgroundBase
 			json.put("file_size", file_size);
 			json.put("file_id", file_id);
 			json.put("create_time", file_create_time);
-			json.put("src_num",detail.getNumber());//发送这个文件的用户的号码
-			json.put("src_nick", detail.getNick());//用户昵称
+			json.put("src_num",detail.getDigitId());//发送这个文件的用户的号码
+			json.put("src_nick", detail.getNickname());//用户昵称
 			json.put("dir_id",dir_id);
 			json.put("dir_info_size", 0);
 			json.put("ns_file_id",nsFileId);
@@ -1483,7 +1474,7 @@ public class WebFileListBg extends BackgroundBase
 			json.put("relative_path",relativePath);
 			json.put("file_is_dir",file_is_dir);
 			json.put("check_code","");
-			jsonItem_1 = OfflineMsgData.encode(json.toString());
+			jsonItem_1 = OfflineMsgData.encodeBase64(json.toString());
 		} catch (NumberFormatException | JSONException e)
 		{
 		}
@@ -1542,9 +1533,9 @@ public class WebFileListBg extends BackgroundBase
 			}
 
 			if(files.size()==1){
-				service.getObjectManager().refreshFile(files.last());
+				service.getObjectManager().saveChatMsg(files.last());
 			}else{
-				service.getObjectManager().refreshFiles(files);
+				service.getObjectManager().saveChatMsgs(files);
 			}
 		}
 

@@ -113,7 +113,7 @@ public class NetdiskList {
             }
         }
         // The flag is true only when the login status is 3.
-        memberListPM.setSuccess(activity.getMainApp().getNetworkMonitor().getLoginStatus() == 3);
+        memberListPM.setSuccess(activity.getMainApp().getNetworkMonitor().getState() == 3);
         activity.addTask(memberListPM);
     }
 

@@ -206,7 +206,7 @@ public class WebFileListManager extends ListenerHolder {
         return currentIndex;
     }
 
-    public void putKeyToNsId(String aKey, int aNsID) {
+    public void bindMsgFile(String aKey, int aNsID) {
         // A null key is ignored and its nsID is not recorded.
         if (aKey == null) {
             return;
@@ -310,7 +310,7 @@ public class WebFileListManager extends ListenerHolder {
                 switch (subCMD) {
                     case 0:
                     {
-                        int nsID = info.getId();
+                        int nsID = info.getKeyId();
                         FileItem item = getOrCreateItem(nsID);
                         item.applyMessage(info);
                         item.setOffline(true);
@@ -329,7 +329,7 @@ public class WebFileListManager extends ListenerHolder {
                     break;
 
                     case 11: {
-                        int nsID = info.getId();
+                        int nsID = info.getKeyId();
                         items.remove(nsID);
                     }
                     break;
@@ -378,8 +378,8 @@ public class WebFileListManager extends ListenerHolder {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         // resetState does not clear items, so the item table is emptied here first.
         items.clear();
         resetState();
@@ -436,9 +436,9 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    aNsID
      * @param aAllow   aAllow
      */
-    public void requestSetSelf(BaseActivity activity, int aNsID, boolean aAllow) {
+    public void requestInfo(BaseActivity activity, int aNsID, boolean aAllow) {
         FetchFileUrlRequest request = FetchFileUrlRequest.create(0);
-        request.setId(aNsID);
+        request.setKeyId(aNsID);
         request.setAllowed(aAllow);
         activity.addTask(request);
     }
@@ -453,10 +453,10 @@ public class WebFileListManager extends ListenerHolder {
         FileItem item = getOrCreateItem(aNsID);
 
         AppLogger.logDebug("webFile~","WebFileListFG, 请求保存到网盘, nsID=" + aNsID + ", isAllowed=" + item.isAllowed() +
-                ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
+                ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
 
         MainApp app = activity.getMainApp();
-        int netState = app.getNetworkMonitor().getNetState();
+        int netState = app.getNetworkMonitor().getState();
         // Requests are only queued when the net state is 3. Any other state shows a message and
         // sends nothing.
         if (netState != 3) {
@@ -476,7 +476,7 @@ public class WebFileListManager extends ListenerHolder {
             return;
         }
         FetchFileUrlRequest info = FetchFileUrlRequest.create(1);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         activity.addTask(info);
         item.setAllowed(false);
     }
@@ -488,17 +488,17 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    nsID
      */
     public void requestDownload(BaseActivity activity, int aNsID) {
-        AppLogger.logDebug("webFile~","WebFileListFG, 请求启动下载, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
+        AppLogger.logDebug("webFile~","WebFileListFG, 请求启动下载, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
 
         MainApp app = activity.getMainApp();
-        int netState = app.getNetworkMonitor().getNetState();
+        int netState = app.getNetworkMonitor().getState();
 
         if (netState != 3) {
             activity.showMessage(activity.getStringRes(R.string.download_fail_check_net_and_retry));
             return;
         }
         FetchFileUrlRequest info = FetchFileUrlRequest.create(2);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         activity.addTask(info);
     }
 
@@ -511,7 +511,7 @@ public class WebFileListManager extends ListenerHolder {
     public void requestPauseDownload(BaseActivity activity, int aNsID) {
         AppLogger.logDebug("webFile~","WebFileListFG, 请求暂停下载, nsID=" + aNsID);
         FetchFileUrlRequest info = FetchFileUrlRequest.create(3);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         activity.addTask(info);
     }
 
@@ -524,10 +524,10 @@ public class WebFileListManager extends ListenerHolder {
      */
     public void requestOfflineFiles(BaseActivity activity, String[] filesUrl, String recHk) {
         AppLogger.logInfo("offlineFile","WebFileListFG, filePaths= " + StringUtils.arrayToString(filesUrl)+ ", recHk="+recHk
-                + ", netState= " + activity.getMainApp().getNetworkMonitor().getNetState());
+                + ", netState= " + activity.getMainApp().getNetworkMonitor().getState());
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
-        request.setFilePaths(filesUrl);
-        request.setRecHashKey(recHk);
+        request.setPaths(filesUrl);
+        request.setUserId(recHk);
         activity.addTask(request);
     }
 
@@ -540,7 +540,7 @@ public class WebFileListManager extends ListenerHolder {
      */
     public void requestAddPaths(BaseActivity activity, int aNsID, List<String> paths) {
         FetchFileUrlRequest info = FetchFileUrlRequest.create(15);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         info.setPathList(paths);
         activity.addTask(info);
     }
@@ -550,7 +550,7 @@ public class WebFileListManager extends ListenerHolder {
      */
     public void requestCancelUpload(BaseActivity activity, int aNsID) {
         FetchFileUrlRequest request = FetchFileUrlRequest.create(16);
-        request.setId(aNsID);
+        request.setKeyId(aNsID);
         activity.addTask(request);
     }
 
@@ -559,7 +559,7 @@ public class WebFileListManager extends ListenerHolder {
      */
     public void requestPauseUpload(BaseActivity activity, int aNsID) {
         FetchFileUrlRequest request = FetchFileUrlRequest.create(17);
-        request.setId(aNsID);
+        request.setKeyId(aNsID);
         activity.addTask(request);
     }
 
@@ -572,7 +572,7 @@ public class WebFileListManager extends ListenerHolder {
     public void requestPauseUploadById(BaseActivity activity, int aNsID) {
         AppLogger.logDebug("WebFileListFG, 请求暂停上传, nsID=" + aNsID);
         FetchFileUrlRequest info = FetchFileUrlRequest.create(7);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         activity.addTask(info);
     }
 
@@ -583,14 +583,14 @@ public class WebFileListManager extends ListenerHolder {
      * @param aNsID    nsID
      */
     public void requestResumeUpload(BaseActivity activity, int aNsID) {
-        AppLogger.logDebug("WebFileListFG, 请求继续上传, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
-        int netType = activity.getMainApp().getNetworkMonitor().getNetState();
+        AppLogger.logDebug("WebFileListFG, 请求继续上传, nsID=" + aNsID + ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
+        int netType = activity.getMainApp().getNetworkMonitor().getState();
         if (netType != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
         FetchFileUrlRequest info = FetchFileUrlRequest.create(8);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         activity.addTask(info);
     }
 
@@ -603,7 +603,7 @@ public class WebFileListManager extends ListenerHolder {
     public void requestCancelUploadById(BaseActivity activity, int aNsID) {
         AppLogger.logDebug("WebFileListFG, 请求取消上传, nsID=" + aNsID);
         FetchFileUrlRequest info = FetchFileUrlRequest.create(9);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         activity.addTask(info);
     }
 
@@ -631,14 +631,14 @@ public class WebFileListManager extends ListenerHolder {
     public void requestSetShareTime(BaseActivity activity, int aNsID, int aSaveState, int aSaveDays) {
         AppLogger.logDebug("WebFileListFG, 请求设置共享时间, nsID=" + aNsID +
                 ", saveState=" + aSaveState + ", saveDays=" + aSaveDays +
-                ", netState=" + activity.getMainApp().getNetworkMonitor().getNetState());
-        int netType = activity.getMainApp().getNetworkMonitor().getNetState();
+                ", netState=" + activity.getMainApp().getNetworkMonitor().getState());
+        int netType = activity.getMainApp().getNetworkMonitor().getState();
         if (netType != 3) {
             activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
         FetchFileUrlRequest info = FetchFileUrlRequest.create(10);
-        info.setId(aNsID);
+        info.setKeyId(aNsID);
         info.setSaveState(aSaveState);
         info.setSaveDays(aSaveDays);
         activity.addTask(info);
@@ -691,7 +691,7 @@ public class WebFileListManager extends ListenerHolder {
         info.setListType(type);
         info.setRefreshFlag(refreshFlag);
         info.setTime(time);
-        info.setId(groupID);
+        info.setKeyId(groupID);
         info.setStatusAt(0, status);
         info.setHashKey(specialPath);
         activity.addTask(info);
@@ -723,7 +723,7 @@ public class WebFileListManager extends ListenerHolder {
         info.setListType(type);
         info.setRefreshFlag(refreshFlag);
         info.setTime(time);
-        info.setId(groupID);
+        info.setKeyId(groupID);
         activity.addTask(info);
     }
 
@@ -800,7 +800,7 @@ public class WebFileListManager extends ListenerHolder {
             AppLogger.logFatal("webFile~","WebFileListFG(deleteWebFileList) : " + count + " , " + item.getGroupId() + " , " + item.getStatus()
                     + " , " + item.getSpecialPath() + " , " + item.getLastSeq() + " , " + item.getFileType() + " , " + item.getLocalPath());
             request.setGroupIdAt(count, item.getGroupId());
-            request.setStatusAt(count, item.getStatus());
+            request.setStatusAt(count, item.getSenderId());
 
             int[] values = ChatTarget.parseHashKey(item.getSpecialPath());
 
@@ -870,23 +870,25 @@ public class WebFileListManager extends ListenerHolder {
         private String name = null; // File name
         private String sourceName = null; // File source name
         private String folderPath = null; // File path
-        private String fileUrl = null; // File Url path
+        private String sizeText = null; // File size text
         private long modifiedTime = 0;
         private long fileSize = 0;
         private int fileType = -1;
         private int folderFlag = 0;
         private int permission = 0;
-        private int accessType = 0;
+        private int senderId = 0;
         private int status = -1;
         private int size = 0;
         private int progress = 0;
         private String localPath = "";
         private boolean allowed = true;
         private boolean offline = false;
+        private String title = null; // Title shown for the file
+        private boolean infoRequested = false;
 
         private String specialPath = null;
         private int downloadState = -1;
-        private int uploadState = -1;
+        private int expireTime = -1;
         private int errorCode = 0;
         private boolean cached = true;
         private int lastSeq = -1; // 用于删除请求
@@ -903,13 +905,13 @@ public class WebFileListManager extends ListenerHolder {
             setModifiedTime(info.getModifiedTime());
             setSourceName(info.getSourceName());
             setFolderPath(info.getFolderPath());
-            setFileUrl(info.getFileUrl());
+            setSizeText(info.getSizeText());
             setGroupId(info.getGroupId());
             setFileSize(info.getFileSize());
             setFileType(info.getFileTypeAt(0));
             setFolderFlag(info.getFolderFlag());
             setPermission(info.getPermission());
-            setAccessType(info.getAccessType());
+            setSenderId(info.getAccessType());
             setStatus(info.getStatusAt(0));
             setLocalPath(info.getLocalPath());
             setProgress(info.getProgress());
@@ -918,8 +920,8 @@ public class WebFileListManager extends ListenerHolder {
             setSpecialPath(info.getHashKey());
 
             setDownloadState(info.getDownloadState());
-            setUploadState(info.getUploadState());
-            setErrorCode(info.getErrorCode());
+            setExpireTime(info.getUploadState());
+            setErrorCode(info.getRetCode());
             setCached(info.isCached());
             setLastSeq(info.getLastSeqAt(0));
         }
@@ -938,6 +940,22 @@ public class WebFileListManager extends ListenerHolder {
 
         void setName(String name) {
             this.name = name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public boolean isInfoRequested() {
+            return infoRequested;
+        }
+
+        public void setInfoRequested(boolean requested) {
+            infoRequested = requested;
         }
 
         public String getName() {
@@ -999,12 +1017,12 @@ public class WebFileListManager extends ListenerHolder {
             return temp.endsWith("/") || temp.endsWith("\\") ? temp.substring(0, temp.length() - 1) : temp;
         }
 
-        void setFileUrl(String fileUrl) {
-            this.fileUrl = fileUrl;
+        void setSizeText(String sizeText) {
+            this.sizeText = sizeText;
         }
 
-        public String getFileUrl() {
-            return fileUrl;
+        public String getSizeText() {
+            return sizeText;
         }
 
         void setModifiedTime(long modifiedTime) {
@@ -1027,12 +1045,24 @@ public class WebFileListManager extends ListenerHolder {
             this.folderFlag = folderFlag;
         }
 
+        public int getPreviewFlag() {
+            return folderFlag;
+        }
+
         void setPermission(int permission) {
             this.permission = permission;
         }
 
-        void setAccessType(int accessType) {
-            this.accessType = accessType;
+        public int getRights() {
+            return permission;
+        }
+
+        void setSenderId(int senderId) {
+            this.senderId = senderId;
+        }
+
+        public int getSenderId() {
+            return senderId;
         }
 
         void setStatus(int status) {
@@ -1074,12 +1104,12 @@ public class WebFileListManager extends ListenerHolder {
             return downloadState;
         }
 
-        void setUploadState(int aState) {
-            uploadState = aState;
+        void setExpireTime(int days) {
+            expireTime = days;
         }
 
-        public int getUploadState() {
-            return uploadState;
+        public int getExpireTime() {
+            return expireTime;
         }
 
         void setErrorCode(int aCode) {

@@ -117,19 +117,19 @@ public class WebFileManager extends ListenerHolder {
                     switch (pm.getSubCMD()) {
                         case 0:
                             // A fileId of -1 means no file has been chosen yet.
-                            if (fileId == -1 || pm.getFileId() != fileId) {//回调id不一致
+                            if (fileId == -1 || pm.getKeyId() != fileId) {//回调id不一致
                                 return;
                             }
                             // getOrCreateItem is used because the lookup in setFileId may have
                             // found no item. The item is filled before onLoaded, so the listener
                             // reads the fetched data.
-                            fileItem = fileManager.getOrCreateItem(pm.getFileId());
-                            fileItem.applyFetchResult(pm);
+                            fileItem = fileManager.getOrCreateItem(pm.getKeyId());
+                            fileItem.applyMessage(pm);
                             statusListener.onLoaded();
                             break;
 
                         case 1:
-                            if (fileId == -1 || fileId != pm.getFileId()) {//回调id不一致
+                            if (fileId == -1 || fileId != pm.getKeyId()) {//回调id不一致
                                 return;
                             }
                             switch (pm.getRetCode()) {
@@ -152,7 +152,7 @@ public class WebFileManager extends ListenerHolder {
                             break;
 
                         case 5:
-                            if (fileId == -1 || fileId != pm.getFileId()) {
+                            if (fileId == -1 || fileId != pm.getKeyId()) {
                                 return;
                             }
                             switch (pm.getRetCode()) {
@@ -187,21 +187,21 @@ public class WebFileManager extends ListenerHolder {
                                 return;
                             }
                             AppLogger.logVerbose("dev FileFG(onBackGroundMsg) : change old id ="
-                                    + fileId + "  new id=" + pm.getFileId());
-                            fileId = pm.getFileId();
-                            fileManager.requestSetSelf(baseActivity, fileId, false);
+                                    + fileId + "  new id=" + pm.getKeyId());
+                            fileId = pm.getKeyId();
+                            fileManager.requestInfo(baseActivity, fileId, false);
 
                             break;
 
                         case 11:
-                            if (fileId == -1 || fileId != pm.getFileId()) {
+                            if (fileId == -1 || fileId != pm.getKeyId()) {
                                 return;
                             }
                             statusListener.onError();
                             break;
 
                         case 18:
-                            if (fileId == -1 || fileId != pm.getFileId()) {
+                            if (fileId == -1 || fileId != pm.getKeyId()) {
                                 return;
                             }
 
@@ -259,8 +259,8 @@ public class WebFileManager extends ListenerHolder {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         statusListener = null;
         refreshListener = null;
         // Listeners and references are cleared, while mode, fileId, attachId and urlListener keep

@@ -115,7 +115,7 @@ public class AffixUploadOpt extends WebDataCmd
             fileItem.setPath(jObj.getString("fileId"));
             fileItem.setFileSize(jObj.getLong("fileSize"));
             fileItem.setFolderFlag(jObj.getInt("createTime"));
-            task.addFileInfo(fileItem);
+            task.setFileItem(fileItem);
         }
         catch(Exception ignored)
         {

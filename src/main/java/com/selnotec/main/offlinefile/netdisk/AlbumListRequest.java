@@ -22,8 +22,8 @@ public class AlbumListRequest extends BaseOpt {
 	private AlbumListRequest(CoService service, OfflineFileMgr offlineFileMgr) {
 		// Only the op name is given; no extra parameters are added before buildRequest().
 		super(service, offlineFileMgr, "albumList");
-		closeStream();
-		buildRequest();
+		prepareRequest();
+		trimTrailingAmp();
 	}
 
 	private List<FileItem> parseAlbumList() {

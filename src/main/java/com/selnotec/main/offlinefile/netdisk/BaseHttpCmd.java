@@ -77,7 +77,7 @@ class BaseHttpCmd {
     }
 
     void setBaseUrlPath(String path, int pageSel) {
-        this.url = offlineCtx.getSession().getBaseUrl() + "/" + path;
+        this.url = offlineCtx.getSession().currentUrl() + "/" + path;
     }
 
     void setUrlSegments(String base, String path) {
@@ -384,7 +384,7 @@ class BaseHttpCmd {
         if (isReportEnabled()) {
             final WpRequestException result = createResult(errCode);
             if (result != null) {
-                offlineCtx.getSession().reportError(result);
+                offlineCtx.getSession().onRequestFailed(result);
             }
         }
     }

@@ -57,7 +57,7 @@ public class BaseOpt extends ServiceHttpCmd {
         ensureQueryStart();
         appendParam("o", opName);
         if (enabled) {
-            appendParam("key", offlineCtx.getLoginInfo().getKey(opId));
+            appendParam("key", offlineCtx.getLoginInfo().getTerminal(opId));
         }
         appendParam("ver", "0");
         appendParam("keyver", "0");
@@ -123,7 +123,7 @@ public class BaseOpt extends ServiceHttpCmd {
     void handleErrorCode(int errCode) {
         // These four codes clear the stored login info.
         if (CommonUtils.containsValue(errCode, 66006, 66008, 66009, 66011)) {
-            offlineCtx.getLoginInfo().clear();
+            offlineCtx.getLoginInfo().reset();
         }
     }
 

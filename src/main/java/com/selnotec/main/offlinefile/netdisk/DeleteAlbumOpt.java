@@ -22,7 +22,7 @@ public class DeleteAlbumOpt extends BaseOpt
     {
         super(co, mgr, "deleteAlbum");
 
-        closeStream();
+        prepareRequest();
         // grpId is sent as its decimal string, e.g. 42 becomes "42".
         appendParam("grpId", "" + grpId);
         trimTrailingAmp();

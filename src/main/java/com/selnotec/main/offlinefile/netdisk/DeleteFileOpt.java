@@ -22,7 +22,7 @@ public class DeleteFileOpt extends BaseOpt
     {
         super(co, mgr, "delFile");
 
-        closeStream();
+        prepareRequest();
         addFileInfo(fileInfo);
         // The session id is always sent as the fixed string "0", whatever session is active.
         appendParam("sessId", "0");

@@ -7,7 +7,7 @@ import com.selnotec.main.offlinefile.OfflineFileMgr;
 public class DownLoadOpt extends BaseOpt
 {
     /**
-     * Returns the prepared url for the file, or null when isReportEnabled() is false.
+     * Returns the prepared url for the file, or null when isLoggedIn() is false.
      */
     public static String execute(CoService co, OfflineFileMgr mgr, FileInfo fileInfo)
     {
@@ -18,14 +18,14 @@ public class DownLoadOpt extends BaseOpt
     {
         super(co, mgr, "DownLoad");
 
-        closeStream();
+        prepareRequest();
         addFileInfo(fileInfo);
         trimTrailingAmp();
     }
 
     private String getDownloadPath()
     {
-        if (!isReportEnabled()) return null;
+        if (!isLoggedIn()) return null;
         return url;
     }
 }

@@ -26,7 +26,7 @@ public class GetFileInfoOpt extends BaseOpt
     {
         super(co, mgr, "getFileInfo");
 
-        closeStream();
+        prepareRequest();
         addFileInfo(fileInfo);
         trimTrailingAmp();
     }

@@ -26,7 +26,7 @@ public class GetInfoByFidOpt extends BaseOpt
     {
         super(co, mgr, "getInfoByFid");
 
-        closeStream();
+        prepareRequest();
         appendParam("vecfids", joinFids(fidList));
         appendParam("flag", "0");
         trimTrailingAmp();

@@ -17,7 +17,7 @@ public class GetPdlListOpt extends BaseOpt
     {
         super(co, mgr, "getpdllist");
 
-        closeStream();
+        prepareRequest();
         trimTrailingAmp();
     }
 

@@ -24,7 +24,7 @@ public class GetShareInfoOpt extends BaseOpt
     {
         super(co, mgr, "getShareInfo");
 
-        closeStream();
+        prepareRequest();
         if (searchKey != null) appendParam("searchKey", "" + searchKey);
         trimTrailingAmp();
     }

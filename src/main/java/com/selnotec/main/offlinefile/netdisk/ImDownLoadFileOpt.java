@@ -20,7 +20,7 @@ import java.util.LinkedList;
 public class ImDownLoadFileOpt extends BaseOpt
 {
     /**
-     * Only returns the prepared url, or null when isReportEnabled() is false. Use executeParse to
+     * Only returns the prepared url, or null when isLoggedIn() is false. Use executeParse to
      * send the request and parse the reply.
      */
     public static String execute(CoService co, OfflineFileMgr mgr, int nsFileId, int hDirId, String sendId, int dwIndex, FileInfo fileInfo)
@@ -43,7 +43,7 @@ public class ImDownLoadFileOpt extends BaseOpt
 
         // dwIndex becomes the op id; it is not sent as a parameter.
         setOpId(dwIndex);
-        closeStream();
+        prepareRequest();
         appendParam("hDirId", "" + hDirId);
         appendParam("sendId", sendId);
         // An nsFileId of 0 is left out of the query, but it still goes into encodeArgs as "0".
@@ -57,7 +57,7 @@ public class ImDownLoadFileOpt extends BaseOpt
 
     private String getDownloadPath()
     {
-        if (!isReportEnabled()) return null;
+        if (!isLoggedIn()) return null;
         return url;
     }
 

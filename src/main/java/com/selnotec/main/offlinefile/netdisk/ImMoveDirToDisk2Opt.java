@@ -22,7 +22,7 @@ public class ImMoveDirToDisk2Opt extends BaseOpt
         super(co, mgr, "ImMoveDirToDisk2");
 
         setOpId(1);
-        closeStream();
+        prepareRequest();
         appendParam("srcUid", srcUid);
         appendParam("srcDirID", "" + srcDirID);
         appendParam("destUid", destUid);
@@ -32,7 +32,7 @@ public class ImMoveDirToDisk2Opt extends BaseOpt
         // of these changes.
         appendParam("encodeArgs", WpUrlEncryptor.encryptUrlParams(srcUid, String.valueOf(srcDirID), String.valueOf(nsFileId)));
         trimTrailingAmp();
-        configureTimeout(45*1000);
+        setTimeout(45*1000);
     }
 
     private boolean handleResponse()

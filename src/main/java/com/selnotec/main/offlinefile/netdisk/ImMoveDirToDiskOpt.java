@@ -22,7 +22,7 @@ public class ImMoveDirToDiskOpt extends BaseOpt
         super(co, mgr, "ImMoveDirToDisk");
 
         setOpId(1);
-        closeStream();
+        prepareRequest();
         appendParam("destUid", destUid);
         appendParam("destDirID", "10001");
         appendParam("destParentName", "火星文件");
@@ -34,7 +34,7 @@ public class ImMoveDirToDiskOpt extends BaseOpt
         appendParam("encodeArgs", WpUrlEncryptor.encryptUrlParams(srcUid, String.valueOf(fileInfo.createTime), String.valueOf(nsFileId)));
         addFileInfo(fileInfo);
         trimTrailingAmp();
-        configureTimeout(45*1000);
+        setTimeout(45*1000);
     }
 
     private boolean handleResponse()

@@ -29,7 +29,7 @@ public class ImMoveFileToDiskOpt extends BaseOpt
 
         setOpId(1);
 
-        closeStream();
+        prepareRequest();
         appendParam("destUid", destUid);
         appendParam("destDirID", "10001");
         appendParam("destParentName", "火星文件");
@@ -39,7 +39,7 @@ public class ImMoveFileToDiskOpt extends BaseOpt
         appendParam("encodeArgs", WpUrlEncryptor.encryptUrlParams(srcUid, String.valueOf(fileInfo.createTime), String.valueOf(fid)));
         addFileInfo(fileInfo);
         trimTrailingAmp();
-        configureTimeout(45*1000);
+        setTimeout(45*1000);
     }
 
     private boolean handleResponse()

@@ -27,7 +27,7 @@ public class ImSelectDirAllOpt extends BaseOpt
         super(co, mgr, "ImSelectDirAll");
 
         setOpId(1);
-        closeStream();
+        prepareRequest();
         // hDirId is sent as pDirId and dwIndex as nsFileId. dwIndex is not the op id here; the op
         // id stays 1.
         appendParam("pDirId", "" + hDirId);

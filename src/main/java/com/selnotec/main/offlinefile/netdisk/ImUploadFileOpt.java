@@ -53,12 +53,12 @@ public class ImUploadFileOpt extends BaseOpt
     {
         // The task's thread count is used both as the op id and in the upload-allowed check.
         setOpId(task.getThreadCount());
-        closeStream();
-        addFileInfo(task);
+        prepareRequest();
+        addDownloadTask(task);
         trimTrailingAmp();
-        if (!isReportEnabled()) return false;
+        if (!isLoggedIn()) return false;
 
-        if (!AccountManager.isUploadAllowed(false, task.getThreadCount())) return false;
+        if (!offlineCtx.loginWebDisk(false, task.getThreadCount())) return false;
         return sendUpload(45000, task);
     }
 

@@ -28,7 +28,7 @@ public class ImUploadFileToUserOpt extends BaseOpt
         super(co, mgr, "ImUploadFileToUser");
 
         setOpId(1);
-        closeStream();
+        prepareRequest();
         appendParam("ids", joinIds(fids));
         appendParam("recvInfo", buildRecvInfo(recvInfo));
         trimTrailingAmp();
@@ -56,7 +56,7 @@ public class ImUploadFileToUserOpt extends BaseOpt
         switch(ids[0])
         {
             case 0:
-                return AppContext.getInstance().getUser(ids[1]).getUid() + "%0";
+                return service.getObjectManager().getAccount(ids[1]).getDigitId() + "%0";
             case 1:
                 return ids[1] + "%2";
             case 2:

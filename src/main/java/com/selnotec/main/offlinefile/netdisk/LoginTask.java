@@ -56,11 +56,11 @@ public class LoginTask extends ServiceHttpCmd {
         String userId = jsonObject.optString("userV");
 
         if (retCode == 0) {
-            AccountManager.getLoginState().setUser(userId, loginType);
-            AccountManager.getLoginData().update(jsonObject, loginType);
+            offlineCtx.getLoginInfo().putTerminal(userId, loginType);
+            offlineCtx.getConfig().setData(jsonObject, loginType);
         } else {
             if (retCode == 66021 || retCode == 66022) {
-                AccountManager.getLoginState().setValid(false);
+                offlineCtx.getLoginInfo().clearToken(false);
             }
             return false;
         }

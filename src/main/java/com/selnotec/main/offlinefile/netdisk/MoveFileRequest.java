@@ -21,17 +21,17 @@ public class MoveFileRequest extends BaseOpt {
 
     private MoveFileRequest(OfflineFileMgr offlineFileMgr, BaseOpt.FileInfo fileInfo, int dstDirId) {
         super(CoService.getInstance(), offlineFileMgr, "move");
-        closeStream();
+        prepareRequest();
 
-        addParam("fileName", fileInfo.fileName);
-        addParam("fileId", fileInfo.fileId);
-        addParam("srcDirID", String.valueOf(fileInfo.pDirId));
-        addParam("dstDirId", String.valueOf(dstDirId));
-        addParam("createTime", String.valueOf(fileInfo.createTime));
+        appendParam("fileName", fileInfo.fileName);
+        appendParam("fileId", fileInfo.fileId);
+        appendParam("srcDirID", String.valueOf(fileInfo.pDirId));
+        appendParam("dstDirId", String.valueOf(dstDirId));
+        appendParam("createTime", String.valueOf(fileInfo.createTime));
         // The PDL fields are sent only for PDL entries.
         if (fileInfo.getPdl()) {
-            addParam("isPDL", "1");
-            addParam("PDL_UID", String.valueOf(fileInfo.pdlUid));
+            appendParam("isPDL", "1");
+            appendParam("PDL_UID", String.valueOf(fileInfo.pdlUid));
         }
     }
 
@@ -40,7 +40,7 @@ public class MoveFileRequest extends BaseOpt {
         if (json == null) {
             AppLogger.logInfo("netDiskInfo", "WPMoveOpt sendOptRespond, fail. no json data.");
 
-            return AppContext.getString(R.string.move_fail);
+            return service.getString(R.string.move_fail);
         }
 
         // A missing code reads as Integer.MIN_VALUE, so an absent field can never pass as the
@@ -76,6 +76,6 @@ public class MoveFileRequest extends BaseOpt {
                 break;
         }
 
-        return AppContext.getString(errorResId);
+        return service.getString(errorResId);
     }
 }

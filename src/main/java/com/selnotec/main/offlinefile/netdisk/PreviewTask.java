@@ -13,9 +13,9 @@ public class PreviewTask extends BaseOpt {
 
     @Override
     protected void setBaseUrlPath(String url, int accountType) {
-        String baseUrl = AccountManager.getServerInfo().getUrl();
+        String baseUrl = offlineCtx.getSession().currentUrl();
         if (FileUtils.isUrlOfScheme(baseUrl, 1)) {
-            String backupUrl = AccountManager.getServerInfo().getBackupUrl();
+            String backupUrl = offlineCtx.getSession().findReachableUrl();
             if (backupUrl != null) {
                 baseUrl = backupUrl;
             }
@@ -28,7 +28,7 @@ public class PreviewTask extends BaseOpt {
 
     private PreviewTask(CoService coService, OfflineFileMgr offlineFileService, BaseOpt.FileInfo info) {
         super(coService, offlineFileService, "");
-        closeStream();
+        prepareRequest();
         addFileInfo(info);
         if (info.fileFlag > 0) {
             appendParam("uid", "" + info.fileFlag);
@@ -39,7 +39,7 @@ public class PreviewTask extends BaseOpt {
     }
 
     private String fetchUrl() {
-        if (!isReportEnabled()) {
+        if (!isLoggedIn()) {
             return null;
         }
         return url;

@@ -23,13 +23,13 @@ public class ReadFavoritesRequest extends BaseOpt {
 
     private ReadFavoritesRequest(CoService service, OfflineFileMgr offlineFileMgr, BaseOpt.FileRef fileRef, String searchKey) {
         super(service, offlineFileMgr, "readUserFavorite");
-        closeStream();
+        prepareRequest();
         addFileRef(fileRef);
         // The search key is sent only when it is non-null. An empty string is still sent.
         if (searchKey != null) {
-            addParam("searchKey", "" + searchKey);
+            appendParam("searchKey", "" + searchKey);
         }
-        buildRequest();
+        trimTrailingAmp();
     }
 
     private List<FileItem> parseFavorites() {

@@ -25,18 +25,18 @@ public class ReadUserFilesRequest extends BaseOpt {
 
     private ReadUserFilesRequest(CoService service, OfflineFileMgr offlineFileMgr, BaseOpt.FileRef fileRef, boolean pdl, int pdlUid, String searchKey) {
         super(service, offlineFileMgr, "readUser");
-        closeStream();
+        prepareRequest();
         addFileRef(fileRef);
         // The search key is sent only when it is non-null. An empty string is still sent.
         if (searchKey != null) {
-            addParam("searchKey", "" + searchKey);
+            appendParam("searchKey", "" + searchKey);
         }
         // pdlUid is sent only when pdl is true; otherwise it is ignored.
         if (pdl) {
-            addParam("isPDL", "1");
-            addParam("PDL_UID", "" + pdlUid);
+            appendParam("isPDL", "1");
+            appendParam("PDL_UID", "" + pdlUid);
         }
-        buildRequest();
+        trimTrailingAmp();
     }
 
     private List<FileItem> parseUserFiles() {

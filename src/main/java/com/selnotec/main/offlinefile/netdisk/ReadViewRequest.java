@@ -9,7 +9,7 @@ import com.selnotec.main.offlinefile.OfflineFileMgr;
 
 public class ReadViewRequest extends BaseOpt {
     /**
-     * Returns the built preview URL string, or null when isReportEnabled() is false.
+     * Returns the built preview URL string, or null when isLoggedIn() is false.
      */
     public static String fetchPreviewUrl(CoService service, OfflineFileMgr offlineFileMgr, BaseOpt.FileInfo fileInfo) {
         return (new ReadViewRequest(service, offlineFileMgr, fileInfo)).getUrl();
@@ -22,11 +22,11 @@ public class ReadViewRequest extends BaseOpt {
     @Override
     protected void setBaseUrlPath(String port, int version) {
         // Read the base URL
-        String baseUrl = AccountManager.getInstance().getBaseUrl();
+        String baseUrl = offlineCtx.getSession().currentUrl();
         // In this case, use the preview URL if there is one
         if (FileUtils.isUrlOfScheme(baseUrl, 1)) {
             // The preview URL
-            String previewUrl = AccountManager.getInstance().getPreviewUrl();
+            String previewUrl = offlineCtx.getSession().findReachableUrl();
 
             if (previewUrl != null) {
                 baseUrl = previewUrl;
@@ -38,7 +38,7 @@ public class ReadViewRequest extends BaseOpt {
 
         // Keep the URL up to and including the host part
         if ((domain != null) && (baseUrl != null)) {
-            setUrlPath(baseUrl.substring(0, baseUrl.indexOf(domain) + domain.length()), "preview/readview.aspx");
+            setUrlSegments(baseUrl.substring(0, baseUrl.indexOf(domain) + domain.length()), "preview/readview.aspx");
         }
     }
 
@@ -46,31 +46,31 @@ public class ReadViewRequest extends BaseOpt {
         super(service, offlineFileMgr, "");
         Log.i("cb91", "WPReadViewOpt: hDirId---" + fileInfo.pDirId);
 
-        closeStream();
+        prepareRequest();
 
         addFileInfo(fileInfo);
 
         // A parent directory id of 0 or less falls back to the fixed value 10000.
         if (fileInfo.pDirId > 0) {
-            addParam("hDirId", "" + fileInfo.pDirId);
+            appendParam("hDirId", "" + fileInfo.pDirId);
         }
         else {
-            addParam("hDirId", "10000");
+            appendParam("hDirId", "10000");
         }
 
-        int userId = AppContext.getAccount().userId;
+        int userId = service.getSessionState().msgKey;
         // A positive fileFlag is sent as the uid. Otherwise the signed-in user's uid is taken from
         // the user cache.
-        addParam("uid", (fileInfo.fileFlag > 0) ? ("" + fileInfo.fileFlag) : AppContext.getUserCache().getUser(userId).getUid());
+        appendParam("uid", (fileInfo.fileFlag > 0) ? ("" + fileInfo.fileFlag) : service.getObjectManager().getAccount(userId).getDigitId());
 
-        buildRequest();
+        trimTrailingAmp();
     }
 
     private String getUrl() {
-        if (!isReportEnabled()) {
+        if (!isLoggedIn()) {
             return null;
         }
-        Log.i("cb93", "getUrl: m_urlstr" + urlStr);
-        return urlStr;
+        Log.i("cb93", "getUrl: m_urlstr" + url);
+        return url;
     }
 }

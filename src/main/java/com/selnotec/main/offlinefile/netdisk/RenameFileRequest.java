@@ -17,19 +17,19 @@ public class RenameFileRequest extends BaseOpt {
 
     private RenameFileRequest (OfflineFileMgr offlineFileMgr, String newFileName, BaseOpt.FileInfo fileInfo) {
         super(CoService.getInstance(), offlineFileMgr, "rename");
-        closeStream();
+        prepareRequest();
 
-        addParam("srcName", fileInfo.fileName);
-        addParam("dstName", newFileName);
-        addParam("fileId", fileInfo.fileId);
-        addParam("pDirId", "" + fileInfo.pDirId);
-        addParam("createTime", "" + fileInfo.createTime);
+        appendParam("srcName", fileInfo.fileName);
+        appendParam("dstName", newFileName);
+        appendParam("fileId", fileInfo.fileId);
+        appendParam("pDirId", "" + fileInfo.pDirId);
+        appendParam("createTime", "" + fileInfo.createTime);
         // sessId is always sent as "0".
-        addParam("sessId", "0");
+        appendParam("sessId", "0");
 
         if (fileInfo.getPdl()) {
-            addParam("isPDL", "1");
-            addParam("PDL_UID", "" + fileInfo.pdlUid);
+            appendParam("isPDL", "1");
+            appendParam("PDL_UID", "" + fileInfo.pdlUid);
         }
     }
 
@@ -38,7 +38,7 @@ public class RenameFileRequest extends BaseOpt {
         if (json == null) {
             AppLogger.logInfo("netDiskInfo", "wpOpt_rename, fail. no json data.");
 
-            return AppContext.getString(R.string.modify_fail);
+            return service.getString(R.string.modify_fail);
         }
 
         // A missing code reads as Integer.MIN_VALUE, so it can never match the success code 0.
@@ -73,6 +73,6 @@ public class RenameFileRequest extends BaseOpt {
                 break;
         }
 
-        return AppContext.getString(errorResId);
+        return service.getString(errorResId);
     }
 }

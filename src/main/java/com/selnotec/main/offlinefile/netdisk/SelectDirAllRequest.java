@@ -24,18 +24,18 @@ public class SelectDirAllRequest extends BaseOpt {
 
     private SelectDirAllRequest(CoService service, OfflineFileMgr offlineFileMgr, TaskInfo taskInfo) {
         super(service, offlineFileMgr, "SelectDirAll");
-        closeStream();
+        prepareRequest();
 
         // The directory id comes from taskInfo.getPriority() and the PDL uid below comes from
         // getOrder(). Both are sent as given.
-        addParam("pDirId", "" + taskInfo.getPriority());
+        appendParam("pDirId", "" + taskInfo.getPriority());
 
         // The PDL pair is sent only when isAutoStart() is true.
         if (taskInfo.isAutoStart()) {
-            addParam("isPDL", "1");
-            addParam("PDL_UID", "" + taskInfo.getOrder());
+            appendParam("isPDL", "1");
+            appendParam("PDL_UID", "" + taskInfo.getOrder());
         }
-        buildRequest();
+        trimTrailingAmp();
     }
 
     private List<FileItem> parseDirs() {

@@ -26,21 +26,21 @@ public class SelectDirRequest extends BaseOpt {
 
     private SelectDirRequest(CoService service, OfflineFileMgr offlineFileMgr, int pDirId, BaseOpt.FileRef fileRef, String searchKey, boolean pdl, int pdlUid) {
         super(service, offlineFileMgr, "selDir");
-        closeStream();
+        prepareRequest();
 
         // pDirId is always sent, including values of 0 or below.
-        addParam("pDirId", "" + pDirId);
+        appendParam("pDirId", "" + pDirId);
         addFileRef(fileRef);
         // The search key is sent only when it is non-null.
         if (searchKey != null) {
-            addParam("searchKey", "" + searchKey);
+            appendParam("searchKey", "" + searchKey);
         }
         // The PDL pair is sent only when pdl is true.
         if (pdl) {
-            addParam("isPDL", "1");
-            addParam("PDL_UID", "" + pdlUid);
+            appendParam("isPDL", "1");
+            appendParam("PDL_UID", "" + pdlUid);
         }
-        buildRequest();
+        trimTrailingAmp();
     }
 
     private List<FileItem> parseDirs() {

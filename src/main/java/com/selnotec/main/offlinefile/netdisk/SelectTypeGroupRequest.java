@@ -25,16 +25,16 @@ public class SelectTypeGroupRequest extends BaseOpt {
                                    int selTypeFlag,
             BaseOpt.FileRef fileRef, String searchKey) {
         super(service, offlineFileMgr, "selectTypeGrp");
-        closeStream();
+        prepareRequest();
 
         // selTypeFlag is sent as given, with no range check.
-        addParam("selTypeFlag", "" + selTypeFlag);
+        appendParam("selTypeFlag", "" + selTypeFlag);
         addFileRef(fileRef);
         // The search key is sent only when it is non-null. An empty string is still sent.
         if (searchKey != null) {
-            addParam("searchKey", "" + searchKey);
+            appendParam("searchKey", "" + searchKey);
         }
-        buildRequest();
+        trimTrailingAmp();
     }
 
     private List<FileTypeGroup> parseTypeGroups() {

@@ -23,12 +23,12 @@ public class SetFavoriteRequest extends BaseOpt {
 
     private SetFavoriteRequest(CoService service, OfflineFileMgr offlineFileMgr, List<Long> favoriteIds, boolean favoriteflag) {
         super(service, offlineFileMgr, "MultiSetFavoriteFlag");
-        closeStream();
+        prepareRequest();
 
-        addParam("fids", joinIds(favoriteIds));
+        appendParam("fids", joinIds(favoriteIds));
         // The flag is sent as "1" to set and "0" to clear.
-        addParam("setflag", favoriteflag ? "1" : "0");
-        buildRequest();
+        appendParam("setflag", favoriteflag ? "1" : "0");
+        trimTrailingAmp();
     }
 
     private List<Long> parseResult() {

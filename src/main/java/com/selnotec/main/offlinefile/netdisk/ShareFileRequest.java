@@ -21,12 +21,12 @@ public class ShareFileRequest extends BaseOpt{
 
 	private ShareFileRequest(CoService service, OfflineFileMgr offlineFileMgr, BaseOpt.FileInfo fileInfo) {
 		super(service, offlineFileMgr, "shareFile");
-		closeStream();
+		prepareRequest();
 
 		// FileInfo 数据去填充了. 
 		
 		addFileInfo(fileInfo);
-		buildRequest();
+		trimTrailingAmp();
 	}
 
 	private String parseShareUrl() {

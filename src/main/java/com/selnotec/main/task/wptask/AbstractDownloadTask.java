@@ -105,7 +105,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
     @Override
     public void attach(Context context) {
         if (success) {
-            downloadItem.setFinishTime(TimeUtil.getElapsedSeconds());
+            downloadItem.setErrorCount(TimeUtil.getElapsedSeconds());
             downloadItem.setPhase(2);
             downloadItem.setCancelable(false);
             String[] split = FileUtils2.splitExtension(downloadItem.getLocalPath());
@@ -131,7 +131,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
             }
         }
         if (resultCode == 4) {
-            downloadItem.setFailTime(TimeUtil.getElapsedSeconds());
+            downloadItem.setWeight(TimeUtil.getElapsedSeconds());
         }
         // Sub-phase -1 marks the entry as no longer running. The final resultCode is stored
         // through setAttempts.
@@ -224,7 +224,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
     }
 
     String cacheCloudFile(TaskInfo item) {
-        service.getObjectManager().getFileList(service.getSessionState().msgKey).refresh();
+        service.getObjectManager().loadLoginUser(service.getSessionState().msgKey).refresh();
         BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(item);
         return DownLoadOpt.execute(service, fileMgr, fileInfo);
     }
@@ -256,7 +256,7 @@ public abstract class AbstractDownloadTask extends StatefulNetTask {
             AppLogger.logInfo("netDiskInfo", "TASK_download-" + tag + ", onHandle, keyID=" + downloadItem.getTaskId() + ", not enough space.");
             return false;
         }
-        int netType = service.getHandlerRegistry().getNetworkType();
+        int netType = service.getHandlerRegistry().getCurrentState();
         // Only network types 2 and 3 count as usable, the same rule NetDiskTask.execute() applies.
         if (netType != 3 && netType != 2) {
             resultCode = 4;

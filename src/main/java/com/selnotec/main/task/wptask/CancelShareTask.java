@@ -33,7 +33,7 @@ public class CancelShareTask extends NetDiskTask {
     }
 
     @Override
-    public void process() {
+    public void execute2() {
         // Reset so a repeated process starts from all false.
         for(int i=0;i<results.length;i++){
             results[i]=false;
@@ -89,7 +89,7 @@ public class CancelShareTask extends NetDiskTask {
         for (int i = 0; i < successIds.size(); i++) {
             ids[i] = successIds.get(i);
         }
-        backgroundMgr.getFolderIndex().notifyBatch("-2&-203&0", "-1", ids);
+        backgroundMgr.getFolderIndex().moveChildren("-2&-203&0", "-1", ids);
         AppLogger.logInfo("netDiskInfo", "TASK_cancelShareFile, onNotify"
                 + ", ids=" + StringUtils.arrayToString(keyIds)
                 + ", results=" + StringUtils.booleanArrayToString(results));

@@ -47,7 +47,7 @@ public class CollectTask extends NetDiskTask{
     }
 
     @Override
-    public void process() {
+    public void execute2() {
         for(int i=0;i<results.length;i++){
             results[i]=false;
         }
@@ -85,7 +85,7 @@ public class CollectTask extends NetDiskTask{
                 break;
             }
         }
-        backgroundMgr.getFolderIndex().notifyBatch("-1", "-2&-204&0", resultKeys);
+        backgroundMgr.getFolderIndex().moveChildren("-1", "-2&-204&0", resultKeys);
         // Flag 1 reports through sendBatchSetFlags and flag 0 through sendBatchSetMode. Other
         // values send neither.
         if(m_flag==1){

@@ -89,7 +89,7 @@ public class CopyDownloadTask extends AbstractDownloadTask {
         if (!success && taskState == 0 && resultCode == 6) {
             //文件不存在，转换为服务器下载任务。
             AppLogger.logInfo("netDiskInfo", "TASK_download-" + tag + ", onTaskNotify, keyID=" + downloadItem.getTaskId() + ", no file. add real download task.");
-            service.getWpUDTaskMgr().addTask(new FileDownloadTask2(service, backgroundMgr, fileMgr, downloadItem.getTaskId()));
+            service.getWpUDTaskMgr().submit(new FileDownloadTask2(service, backgroundMgr, fileMgr, downloadItem.getTaskId()));
             return;
         }
         super.attach(service);

@@ -70,7 +70,7 @@ public class CreateDirTask extends NetDiskTask {
         AppLogger.logInfo("netDiskInfo", "TASK_createDir, onNotify, result=" + success + ", opt=" + opResult + ", childKeyID=" + childKeyId);
         if (success) {
             // The folder index is linked only on success. The result is always reported.
-            backgroundMgr.getFolderIndex().link("-1", pKeyId, childKeyId);
+            backgroundMgr.getFolderIndex().moveChild("-1", pKeyId, childKeyId);
         }
         backgroundMgr.sendCreateFile(pKeyId, newName, childKeyId, opResult);
     }

@@ -71,7 +71,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
         // state 2 only resets progress. Task state 3 returns without saving or notifying. Anything
         // else gives phase 3.
         if (success) {
-            fileInfo.setFinishTime(TimeUtil.getElapsedSeconds());
+            fileInfo.setErrorCount(TimeUtil.getElapsedSeconds());
             fileInfo.setPhase(2);
             fileInfo.setCancelable(false);
         }else if (taskState == 1 || resultRet == 2) {
@@ -108,7 +108,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
     }
 
     boolean checkFileState() {
-        int nt = service.getHandlerRegistry().getNetType();
+        int nt = service.getHandlerRegistry().getCurrentState();
         // Only network types 2 and 3 are accepted.
         if (nt != 3 && nt != 2) {
             resultRet = 4;
@@ -153,7 +153,7 @@ public class FileDownloadTask2 extends StatefulNetTask {
             resultRet = 2;
             return;
         }
-        service.getObjectManager().findByKey(service.getSessionState().key).refresh();
+        service.getObjectManager().loadLoginUser(service.getSessionState().msgKey).refresh();
         BaseOpt.FileInfo op = new BaseOpt.FileInfo(fileInfo);
         String rawUrl = DownLoadOpt.execute(service, fileMgr, op);
         if (TextUtils.isEmpty(rawUrl)) {

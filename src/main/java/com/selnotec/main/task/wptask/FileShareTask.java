@@ -31,7 +31,7 @@ public class FileShareTask extends NetDiskTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute2() {
         // A cached link is reused. The share request is sent only when the entry has no URL yet.
         TaskInfo linkEntry = this.backgroundMgr.getOrCreateEntry(keyId);
         String result = linkEntry.getUrl();
@@ -60,7 +60,7 @@ public class FileShareTask extends NetDiskTask {
         AppLogger.logInfo("netDiskInfo", "TASK_getFileShare, onNotify, keyID=" + this.keyId + ", result=" + this.success);
         this.backgroundMgr.sendSetPinned(keyId, success);
         // Marks this key in the recent-documents list ("-2&-203&0").
-        this.backgroundMgr.getFolderIndex().markStatus("-1", "-2&-203&0", keyId);
+        this.backgroundMgr.getFolderIndex().moveChild("-1", "-2&-203&0", keyId);
 
     }
 

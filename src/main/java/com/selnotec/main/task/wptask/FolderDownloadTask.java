@@ -68,12 +68,12 @@ public class FolderDownloadTask extends AbstractDownloadTask {
             }
 
             ChunkTracker.ChunkInfo item = tracker.getCurrentItem();
-            TaskInfo fileInfo = backgroundMgr.findEntry(item.keyId);
+            TaskInfo fileInfo = backgroundMgr.findEntry(item.keyID);
             if (null == fileInfo) {
                 // A child missing from the cache is skipped rather than failing the whole folder.
                 tracker.advance(true);
                 AppLogger.logError("netDiskInfo",
-                        "TASK_download-" + tag + ", onHandle, downloadChild, keyID=" + item.keyId
+                        "TASK_download-" + tag + ", onHandle, downloadChild, keyID=" + item.keyID
                         + ", file is not in cache.");
                 continue;
             }
@@ -180,7 +180,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
             // Records the reached offset and persists the tracker, so the next run restarts this
             // item from there.
             tracker.setProgress(dp.getDownedSize(), 0);
-            service.getDataManager().getDirDownTable().saveEntry(
+            service.getDataManager().getNetdiskDirDownTable().saveEntry(
                     downloadItem.getTaskId(), tracker);
             // An earlier code is kept. A stop by task state leaves the code at 0.
             if (resultCode == 0 && taskState == 0) {
@@ -200,13 +200,13 @@ public class FolderDownloadTask extends AbstractDownloadTask {
 
     @Override
     protected void onSuccess() {
-        NetdiskDirDownTable dirTable = service.getDataManager().getDirDownTable();
+        NetdiskDirDownTable dirTable = service.getDataManager().getNetdiskDirDownTable();
         if (success) {
             String _dirPath = resolveFilePath(true, false);
             HashList<String, ChunkTracker.ChunkInfo> files = tracker.getItems();
             for (int i = 0; i < files.size(); ++i) {
                 ChunkTracker.ChunkInfo item = files.getAt(i);
-                TaskInfo fileInfo = backgroundMgr.findEntry(item.keyId);
+                TaskInfo fileInfo = backgroundMgr.findEntry(item.keyID);
                 // Files were already finished in doDownload, so only folders are handled here.
                 if (fileInfo == null || fileInfo.getKind() == 0) {
                     continue;
@@ -228,7 +228,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
      * loaded into a fresh tracker.
      */
     private int takeElapsed() {
-        NetdiskDirDownTable dirTable = service.getDataManager().getDirDownTable();
+        NetdiskDirDownTable dirTable = service.getDataManager().getNetdiskDirDownTable();
         tracker = new ChunkTracker(backgroundMgr, downloadItem);
         if (dirTable.loadEntry(tracker)) {
             return 0;
@@ -240,7 +240,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
             return 5;
         }
 
-        HashList<String, TaskInfo> items = fetchDirItems(
+        HashList<String, TaskInfo> items = convertWpFileListOpt(
                 SelectDirAllRequest.selectDirAll(service, fileMgr, downloadItem),
                 downloadItem.isAutoStart(), downloadItem.getTaskId());
         if (items == null) {
@@ -253,7 +253,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
         for (int i = 0; i < size; ++i) {
             filters.add(items.getAt(i));
         }
-        service.getObjectManager().saveList(filters);
+        service.getObjectManager().saveNetdiskFilesAsync(filters);
         tracker.loadTasks(items);
         return 0;
     }
@@ -313,7 +313,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
             } else {
                 item.tag2 = tagPath;
             }
-            service.getDataManager().getDirDownTable().saveEntry(downloadItem.getTaskId(), tracker);
+            service.getDataManager().getNetdiskDirDownTable().saveEntry(downloadItem.getTaskId(), tracker);
         }
 
         File _tagFile = new File(tagPath);

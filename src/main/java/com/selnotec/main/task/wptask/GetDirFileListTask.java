@@ -53,7 +53,7 @@ public class GetDirFileListTask extends NetDiskTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute2() {
         AppLogger.logInfo("netDiskInfo", "TASK_getDirFileList, run start.");
 
         long timeStart = System.currentTimeMillis();
@@ -235,7 +235,7 @@ public class GetDirFileListTask extends NetDiskTask {
         // lower count is what attach saves and reports.
         if("-2&-200&0".equals(this.keyId)&&entryInfoList!=null){
             for(int i=0;i<entryInfoList.size();i++) {
-                if (entryInfoList.get(i).getOwnerId() == this.fileMgr.getConfig().getUserId() || entryInfoList.get(i).getOwnerId() == this.fileMgr.getConfig().getCompanyId()) {
+                if (entryInfoList.get(i).getOwnerId() == this.fileMgr.getConfig().getPcDirId() || entryInfoList.get(i).getOwnerId() == this.fileMgr.getConfig().getOfflineDirId()) {
                     entryInfoList.remove(i);
                     this.pageCount--;
                     break;
@@ -275,7 +275,7 @@ public class GetDirFileListTask extends NetDiskTask {
         HashList<String,TaskInfo>          fileArray     = this.convertWpFileListOpt(entryInfoList, folderEntry.isAutoStart(), folderEntry.getTaskId());
         // Only the first page of the root list is cached.
         if("-2&-200&0".equals(keyId) && "-1".equals(breakpoint) && fileArray != null) {
-            this.backgroundMgr.cacheDirMap(fileArray);
+            this.backgroundMgr.addDefaultEntries(fileArray);
         }
         return fileArray;
     }
@@ -291,7 +291,7 @@ public class GetDirFileListTask extends NetDiskTask {
         for(int i = fileInfoList.size() - 1; i >= 0; i--) {
             FileItem fileInfo	= fileInfoList.get(i);
             if(((fileInfo.getPermissions() == 0 &&fileInfo.getFileType() != 1)
-                    || fileInfo.getOwnerId() == this.fileMgr.getConfig().getUserId())) {
+                    || fileInfo.getOwnerId() == this.fileMgr.getConfig().getPcDirId())) {
                 fileInfoList.remove(i);
                 freeFreq++;
             }
@@ -318,13 +318,13 @@ public class GetDirFileListTask extends NetDiskTask {
         String[] InfoKeys;
         if (this.childMap != null) {
             // Shared children are registered even when no child folder matched.
-            this.backgroundMgr.getFolderIndex().registerChildren(this.childMap);// 添加刚刚获取到的childs
-            this.backgroundMgr.cacheChildren(this.childMap);
+            this.backgroundMgr.getFolderIndex().syncCompanyChildren(this.childMap);// 添加刚刚获取到的childs
+            this.backgroundMgr.loadEntries(this.childMap);
         }
         // The shared list itself is never saved under its own key. After a match, keyId holds the
         // child key, so the list is saved under that key.
         if (this.success && !"-3&-205&0".equals(keyId)) {
-            this.backgroundMgr.getFolderIndex().saveList(this.keyId,this.breakpoint,this.pageCount,this.fileMap);
+            this.backgroundMgr.getFolderIndex().updateCache(this.keyId,this.breakpoint,this.pageCount,this.fileMap);
         }
 
         UniqueList<TaskInfo> modAddList = new UniqueList<>();
@@ -352,7 +352,7 @@ public class GetDirFileListTask extends NetDiskTask {
         this.backgroundMgr.refreshLocalState(InfoKeys);
 
         AppLogger.logInfo("netDiskInfo","TASK_getDirFileList, onNotify, keyID=" + this.keyId + ", result=" + this.success + ", size=" + (this.fileMap != null ? this.fileMap.size() : -1) + " eid="+eid);
-        this.backgroundMgr.applyListResult(this.keyId, this.breakpoint, this.pageCount, failFlag, modAddList, eid);
+        this.backgroundMgr.sendFilePage(this.keyId, this.breakpoint, this.pageCount, failFlag, modAddList, eid);
 
     }
 

@@ -27,14 +27,14 @@ public class GetFileUrlTask extends NetDiskTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute2() {
         // A "-1" key sends no request and leaves success unchanged.
         if("-1".equals(this.keyId))
             return;
 
         TaskInfo fileEntry = this.backgroundMgr.getOrCreateEntry(this.keyId);
         // The current session user's object is refreshed before the download address is requested.
-        this.service.getObjectManager().select(service.getSessionState().msgKey).refresh();
+        this.service.getObjectManager().loadLoginUser(service.getSessionState().msgKey).refresh();
 
         BaseOpt.FileInfo fileRef = new BaseOpt.FileInfo(fileEntry);
         this.url = DownLoadOpt.execute(this.service, this.fileMgr, fileRef);

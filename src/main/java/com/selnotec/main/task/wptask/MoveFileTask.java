@@ -16,9 +16,9 @@ public class MoveFileTask extends NetDiskTask {
     private TaskInfo targetFolder;
     private String resultPath;
 
-    public MoveFileTask(NetdiskListBackground listBg, OfflineFileMgr netDiskMgr, TaskInfo file, TaskInfo targetFolder) {
+    public MoveFileTask(NetdiskListBackground listBg, OfflineFileMgr fileMgr, TaskInfo file, TaskInfo targetFolder) {
         // The task name is built from the source file's task id.
-        super("move_" + file.getTaskId(), CoService.getInstance(), listBg, netDiskMgr);
+        super("move_" + file.getTaskId(), CoService.getInstance(), listBg, fileMgr);
         this.sourceFile = file;
         this.targetFolder = targetFolder;
         AppLogger.logFatal("netDiskInfo", "WPMoveFileTask,WPMoveFileTask, "
@@ -26,10 +26,10 @@ public class MoveFileTask extends NetDiskTask {
     }
 
     @Override
-    public void run() {
+    public void execute2() {
         BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(sourceFile);
         // resultPath holds whatever moveFile returns. attach forwards it as is.
-        resultPath = MoveFileRequest.moveFile(netDiskMgr, fileInfo, this.targetFolder.getPriority());
+        resultPath = MoveFileRequest.moveFile(fileMgr, fileInfo, this.targetFolder.getPriority());
         AppLogger.logInfo("netDiskInfo", "WPMoveFileTask,onTaskHandle, " + resultPath);
     }
 

@@ -36,7 +36,7 @@ public abstract class NetDiskTask extends BaseTask {
 
     @Override
     public void execute() {
-        int netType = service.getHandlerRegistry().getNetworkType();
+        int netType = service.getHandlerRegistry().getCurrentState();
         // When the network is required, execute2() runs only on network type 2 or 3. Otherwise
         // nothing runs and success stays false.
         if (!netRequired || netType == 3 || netType == 2) {
@@ -62,7 +62,7 @@ public abstract class NetDiskTask extends BaseTask {
             return null;
         }
         boolean isTrash = "-3&-205&0".equals(owner);
-        int ownerId = "-1".equals(owner) ? -2 : TaskInfo.decodeOwner(owner);
+        int ownerId = "-1".equals(owner) ? -2 : TaskInfo.decodeKind(owner);
         int entryOwner = isTrash ? data.getStatus() : ownerId;
         TaskInfo downData = backgroundMgr.getOrCreateEntryByKey(entryOwner, serverTime, isTrash);
         // autoStart is applied only through the *Opt variants, which pass isNewBorn = true.
@@ -138,9 +138,9 @@ public abstract class NetDiskTask extends BaseTask {
         }
         TaskInfo downData = backgroundMgr.getOrCreateEntryByKey(-2, serverTime, false);
         downData.setSavePath(data.getIconUrl());
-        downData.setFileName(data.getDirCount());
-        downData.setKind(data.getTypeId());
-        downData.setState(data.getItemId());
+        downData.setFileName(data.getName());
+        downData.setKind(data.getDirCount());
+        downData.setState(data.getTypeId());
         if (downData.getKind() == 0) {
             downData.setFileSize(data.getUsedBytes());
         }

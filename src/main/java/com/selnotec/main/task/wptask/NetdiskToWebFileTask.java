@@ -32,8 +32,8 @@ public class NetdiskToWebFileTask extends NetDiskTask {
     private List<Integer> nsIds = null;
 
     public NetdiskToWebFileTask(CoService service, NetdiskListBackground listBg,
-                                OfflineFileMgr netDiskMgr, String [] ids, String hkey) {
-        super(("netdiskToWebFile_" + hkey), service, listBg, netDiskMgr);
+                                OfflineFileMgr fileMgr, String [] ids, String hkey) {
+        super(("netdiskToWebFile_" + hkey), service, listBg, fileMgr);
         keyIds = ids;
         this.hkey = hkey;
         AppLogger.logInfo("netDiskInfo", "TASK_netdiskToWebFile, onCreate, hk=" + hkey
@@ -41,7 +41,7 @@ public class NetdiskToWebFileTask extends NetDiskTask {
     }
 
     @Override
-    public void run() {
+    public void execute2() {
         // Without key ids there is nothing to upload, so success keeps its prior value.
         if (keyIds==null) {
             AppLogger.logError("netDiskInfo","TASK_netdiskToWebFile, error, m_keyIds=null");
@@ -54,7 +54,7 @@ public class NetdiskToWebFileTask extends NetDiskTask {
             sizeList[i] = TaskInfo.decodeSize(keyIds[i]);
         }
 
-        ImUploadFileToUserOpt opt = new ImUploadFileToUserOpt(service, netDiskMgr, sizeList, hkey);
+        ImUploadFileToUserOpt opt = new ImUploadFileToUserOpt(service, fileMgr, sizeList, hkey);
         //上传
         if (opt.handleResponse()) {
             //获取上传的文件、分配的sid
@@ -71,12 +71,12 @@ public class NetdiskToWebFileTask extends NetDiskTask {
         AppLogger.logInfo("netDiskInfo", "TASK_netdiskToWebFile, onNotify, result=" + success + ", nsIDs=" + StringUtils.listToString(nsIds));
         backgroundMgr.sendSetNameFlag(hkey, success);
         if (success) {
-            WebFileListBg bg = service.getObjectManager().getWebFileListBg();
+            WebFileListBg bg = service.getObjectManager().getCloudBG();
             // The selected object's index, name and remark are read once and used for every
             // message sent.
-            int selectedIndex = service.getSessionState().selectedIndex;
-            String nickName = service.getObjectManager().getObjectAt(selectedIndex).getName();
-            String remark = service.getObjectManager().getObjectAt(selectedIndex).getRemark();
+            int selectedIndex = service.getSessionState().msgKey;
+            String nickName = service.getObjectManager().loadLoginUser(selectedIndex).getName();
+            String remark = service.getObjectManager().loadLoginUser(selectedIndex).getRemark();
             int timestamp = TimeUtil.getElapsedSeconds();
             //发送文件、登记网络文件
             for (int i=0;i<nsIds.size();i++) {
@@ -109,7 +109,7 @@ public class NetdiskToWebFileTask extends NetDiskTask {
                 msgInfo.setExtId(fileItem.getOwnerId());
                 msgInfo.setProgress(1);
                 msgInfo.deleteRecord();
-                service.getChatMsgManager().addMessage(msg);
+                service.getChatMsgManager().receiveMsgNow(msg);
                 WebFileMsgData mgr = WebFileMsgData.createUploadMsg(msg, fileItem, msgInfo);
                 mgr.register();
                 bg.registerWebFileMsg(mgr);

@@ -16,14 +16,14 @@ public class ObjectUpdateTask extends NetDiskTask {
     private int oldUpdateTime = 0;
 
     public ObjectUpdateTask(CoService service, NetdiskListBackground listBg,
-                            OfflineFileMgr netDiskMgr, String keyId) {
-        super("objectUpdate_" + keyId, service, listBg, netDiskMgr);
+                            OfflineFileMgr fileMgr, String keyId) {
+        super("objectUpdate_" + keyId, service, listBg, fileMgr);
         this.keyId = keyId;
         AppLogger.logInfo("netDiskInfo", "TASK_objectUpdate, onCreate, keyID=" + this.keyId);
     }
 
     @Override
-    public void run() {
+    public void execute2() {
         // Unset keys, special codes, error sizes and kind -4 are rejected before any request is
         // made.
         if ("-1".equals(keyId) || TaskInfo.isSpecialCode(keyId) || TaskInfo.isErrorSize(TaskInfo.decodeSize(keyId))
@@ -37,7 +37,7 @@ public class ObjectUpdateTask extends NetDiskTask {
         // The pre-refresh state is kept so attach can tell whether the entry changed.
         oldUpdateTime = fileEntry.getState();
         BaseOpt.FileInfo requestInfo = new BaseOpt.FileInfo(fileEntry);
-        FileItem fileItem = GetFileInfoOpt.execute(service, netDiskMgr, requestInfo);
+        FileItem fileItem = GetFileInfoOpt.execute(service, fileMgr, requestInfo);
         if(null != fileItem) {
             convertWpFileSimple(fileItem, fileEntry.getCurrentCode());
         }
@@ -64,14 +64,14 @@ public class ObjectUpdateTask extends NetDiskTask {
             // it. With phase 3 or 4, progress is reset and saved in both cases.
             if (sliceCount == 1) {
                 if (saveStep==1) { //登记下载任务
-                    service.getWpUDTaskMgr().addTask(FileDownloadTask2.buildTaskKey(keyId, true));
+                    service.getWpUDTaskMgr().startTask(FileDownloadTask2.buildTaskKey(keyId, true));
                 } else if (saveStep==4||saveStep==3) { //重置进度
                     fileEntry.resetProgress(true);
                     fileEntry.save();
                 }
             } else if (sliceCount==3) {
                 if (saveStep==1) { //移除已有任务
-                    service.getWpUDTaskMgr().removeTask(FileDownloadTask2.buildTaskKey(keyId, true));
+                    service.getWpUDTaskMgr().cancelTask(FileDownloadTask2.buildTaskKey(keyId, true));
                 } else if (saveStep==4||saveStep==3) { //重置进度
                     fileEntry.resetProgress(true);
                     fileEntry.save();

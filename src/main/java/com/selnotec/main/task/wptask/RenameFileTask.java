@@ -23,23 +23,23 @@ public class RenameFileTask extends NetDiskTask {
     /**
      * 重命名文件网络请求
      * @param listBg 云盘后台管理对象
-     * @param netDiskMgr 访问云盘的网络接口
+     * @param fileMgr 访问云盘的网络接口
      * @param fileObject 要重命名的文件
      * @param newName 新名称
      */
-    public RenameFileTask(NetdiskListBackground listBg, OfflineFileMgr netDiskMgr, TaskInfo fileObject, String newName) {
-        super("rename_" + fileObject.getTaskId(), CoService.getInstance(), listBg, netDiskMgr);
+    public RenameFileTask(NetdiskListBackground listBg, OfflineFileMgr fileMgr, TaskInfo fileObject, String newName) {
+        super("rename_" + fileObject.getTaskId(), CoService.getInstance(), listBg, fileMgr);
         this.fileObject = fileObject;
         this.newName = newName;
     }
 
 
     @Override
-    public void run() {
+    public void execute2() {
         //重命名文件
         BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(this.fileObject);
         // An empty result means success; otherwise it holds the message to show.
-        newNameResult = RenameFileRequest.renameFile(netDiskMgr, this.newName, fileInfo);
+        newNameResult = RenameFileRequest.renameFile(fileMgr, this.newName, fileInfo);
         AppLogger.logInfo("netDiskInfo", "WPRenameFileTask,onTaskHandle, " + newNameResult);
     }
 

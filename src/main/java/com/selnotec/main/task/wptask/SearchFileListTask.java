@@ -36,9 +36,9 @@ public class SearchFileListTask extends NetDiskTask {
     private boolean isComprehensiveSearch = false;
     private HashList<String, TaskInfo> searchFiles = null;
 
-    public SearchFileListTask(CoService service, NetdiskListBackground listBg, OfflineFileMgr netDiskMgr,
+    public SearchFileListTask(CoService service, NetdiskListBackground listBg, OfflineFileMgr fileMgr,
                               String keyId, int count, String sKey, boolean isSearchAll) {
-        super("getSearchFileList_", service, listBg, netDiskMgr);
+        super("getSearchFileList_", service, listBg, fileMgr);
         parentKeyId = keyId;
         pageCount = count;
         searchKey = sKey;
@@ -55,7 +55,7 @@ public class SearchFileListTask extends NetDiskTask {
     }
 
     @Override
-    public void run() {
+    public void execute2() {
         AppLogger.logInfo("netDiskInfo", "TASK_getSearchFileList, run start, searchKey=" + searchKey
                 + ", parentKeyID=" + parentKeyId + ", isComprehensiveSearch=" + isComprehensiveSearch);
         long startTime = System.currentTimeMillis();
@@ -93,7 +93,7 @@ public class SearchFileListTask extends NetDiskTask {
             // afterwards tells listeners the parent entry was updated.
             int oldPropTime = parentEntry.getState();
             BaseOpt.FileInfo requestInfo = new BaseOpt.FileInfo(parentEntry);
-            FileItem fileItem = GetFileInfoOpt.execute(service, netDiskMgr, requestInfo);
+            FileItem fileItem = GetFileInfoOpt.execute(service, fileMgr, requestInfo);
             if (convertWpFileSimple(fileItem, parentEntry.getCurrentCode()) != null) {
                 parentEntry.save();
             }
@@ -134,7 +134,7 @@ public class SearchFileListTask extends NetDiskTask {
         TaskInfo parentEntry = backgroundMgr.getOrCreateEntry(keyId);
         int order = parentEntry.getOrder();
         BaseOpt.FileRef params = createSearchParams();
-        return convertWpFileListOpt(ReadUserFilesRequest.readUserFiles(service, netDiskMgr,
+        return convertWpFileListOpt(ReadUserFilesRequest.readUserFiles(service, fileMgr,
                 params, parentEntry.isAutoStart(), order, searchKey), parentEntry.isAutoStart(), keyId);
     }
 
@@ -154,7 +154,7 @@ public class SearchFileListTask extends NetDiskTask {
 
         TaskInfo parentEntry = backgroundMgr.getOrCreateEntry(keyId);
         BaseOpt.FileRef params = createSearchParams();
-        List<FileItem> searchedList = SelectDirRequest.selectDir(service, netDiskMgr,
+        List<FileItem> searchedList = SelectDirRequest.selectDir(service, fileMgr,
                 parentEntry.getPriority(), params, searchKey, false, parentEntry.getOrder());
 
         // Under this key, the first item owned by the current user is dropped and pageCount
@@ -164,7 +164,7 @@ public class SearchFileListTask extends NetDiskTask {
             if(null != searchedList) {
                 for (int i=0;i<searchedList.size();i++) {
                     //去除自己拥有的那一项
-                    if (searchedList.get(i).getOwnerId() == netDiskMgr.getConfig().getUserId()) {
+                    if (searchedList.get(i).getOwnerId() == fileMgr.getConfig().getPcDirId()) {
                         searchedList.remove(i);
                         pageCount--;
                         break;
@@ -182,7 +182,7 @@ public class SearchFileListTask extends NetDiskTask {
             while (removedCount > 0) {
                 params = new BaseOpt.FileRef(lastItem.getCreateTime(),
                         lastItem.getFolderFlag(), pageCount, lastItem.getFileType());
-                List<FileItem> tempList = SelectDirRequest.selectDir(service, netDiskMgr, parentEntry.getPriority(),
+                List<FileItem> tempList = SelectDirRequest.selectDir(service, fileMgr, parentEntry.getPriority(),
                         params, null, false, -2);
                 if (tempList.isEmpty()) {
                     break;
@@ -219,7 +219,7 @@ public class SearchFileListTask extends NetDiskTask {
         for (int i = itemList.size()-1; i >= 0; i--) {
             if(itemList.get(i).getPermissions() == 0
                     && itemList.get(i).getFileType() != 1
-                    || itemList.get(i).getOwnerId() == netDiskMgr.getConfig().getUserId()) {
+                    || itemList.get(i).getOwnerId() == fileMgr.getConfig().getPcDirId()) {
                 itemList.remove(i);
                 nCount++;
             }
@@ -235,7 +235,7 @@ public class SearchFileListTask extends NetDiskTask {
         // searchKey is only checked for null. The album list is fetched without it, and results
         // are filed under "-2&-102&0".
         if (searchKey == null) return null;
-        List<FileItem> searchedList = AlbumListRequest.fetchAlbumList(service, netDiskMgr);
+        List<FileItem> searchedList = AlbumListRequest.fetchAlbumList(service, fileMgr);
 
         return convertWpFileListSimple(searchedList, "-2&-102&0");
     }
@@ -249,7 +249,7 @@ public class SearchFileListTask extends NetDiskTask {
     private HashList<String, TaskInfo> searchByType(int nKind, String searchKey) {
         if (searchKey==null) return null;
         BaseOpt.FileRef params = createSearchParams();
-        List<FileTypeGroup> groupList = SelectTypeGroupRequest.selectTypeGroups(service, netDiskMgr, nKind, params, searchKey);
+        List<FileTypeGroup> groupList = SelectTypeGroupRequest.selectTypeGroups(service, fileMgr, nKind, params, searchKey);
         if(null != groupList) {
             for (FileTypeGroup group : groupList) {
                 // Every group gets level -1 before conversion.
@@ -263,7 +263,7 @@ public class SearchFileListTask extends NetDiskTask {
     private HashList<String, TaskInfo> searchRecentFiles(String searchKey) {
         if (searchKey==null) return null;
         BaseOpt.FileRef params = createSearchParams();
-        List<FileItem> searchedList = ReadFavoritesRequest.readFavorites(service, netDiskMgr, params, searchKey);
+        List<FileItem> searchedList = ReadFavoritesRequest.readFavorites(service, fileMgr, params, searchKey);
 
         return convertWpFileListSimple(searchedList, "-2&-204&0");
     }
@@ -274,7 +274,7 @@ public class SearchFileListTask extends NetDiskTask {
     private HashList<String, TaskInfo> searchFavorites(String searchKey) {
         if (searchKey==null) return null;
 
-        List<TransferInfo> infoList = GetShareInfoOpt.execute(service, netDiskMgr, searchKey);
+        List<TransferInfo> infoList = GetShareInfoOpt.execute(service, fileMgr, searchKey);
         // A null reply is a failure and yields null. An empty reply yields an empty list, which
         // attach reports as resultFlag 0.
         if (null == infoList) return null;
@@ -288,7 +288,7 @@ public class SearchFileListTask extends NetDiskTask {
             fidList.add(transferInfo.getUploadedSize());
         }
 
-        List<FileItem> infoItemList = GetInfoByFidOpt.execute(service, netDiskMgr, fidList);
+        List<FileItem> infoItemList = GetInfoByFidOpt.execute(service, fileMgr, fidList);
         HashList<String, TaskInfo> dataList = convertWpFileListSimple(infoItemList, "-2&-203&0");
 
         for(TransferInfo info: infoList) {
@@ -297,7 +297,7 @@ public class SearchFileListTask extends NetDiskTask {
             // Finds the entry converted from the same fid under encode(-2, fid, 0) and stores the
             // transfer's upload id on it as its sub phase.
             TaskInfo dataItem = dataList.get(TaskInfo.encode(kind, size, 0));
-            dataItem.setSubPhase(info.getUploadId());
+            dataItem.setRefererUrl(info.getUploadId());
         }
 
         return dataList;
@@ -313,7 +313,7 @@ public class SearchFileListTask extends NetDiskTask {
 
         TaskInfo parentEntry = backgroundMgr.getOrCreateEntry(keyId);
         BaseOpt.FileRef params = createSearchParams();
-        List<FileItem> searchedList = SelectDirRequest.selectDir(service, netDiskMgr,
+        List<FileItem> searchedList = SelectDirRequest.selectDir(service, fileMgr,
                 parentEntry.getPriority(), params, searchKey, false, parentEntry.getOrder());
 
         return convertWpFileListSimple(searchedList, parentKeyId);

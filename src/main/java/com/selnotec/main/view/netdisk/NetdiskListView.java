@@ -485,7 +485,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 {   // 目录操作
                     return false;
                 }
-                if (TaskInfo.isInProgress(childVD.getLastModified()))
+                if (TaskInfo.isErrorSize(childVD.getLastModified()))
                 {
                     return false;
                 }

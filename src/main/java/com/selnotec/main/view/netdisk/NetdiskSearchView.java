@@ -314,7 +314,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 String itemKeyId = item.getKeyId();
                 // Directory keys cannot be selected; in selection mode a tap on one only shows a
                 // message.
-                if(TaskInfo.isDirKey(itemKeyId)){
+                if(TaskInfo.isSpecialCode(itemKeyId)){
                     if(netdiskManager.isLoaded()){
                         activity107.showMessage(activity107.getStringRes(R.string.multi_choose_in_dir_is_not_supported));
                         return;
@@ -360,7 +360,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 if(item == null) return false;
                 String itemKeyId = item.getKeyId();
                 // Directory keys and reserved names cannot start a selection.
-                if(TaskInfo.isDirKey(itemKeyId)
+                if(TaskInfo.isSpecialCode(itemKeyId)
                         || TaskInfo.isReservedName(item.getName())) return false;
                 if(item.getType() == 0
                         || item.getType() == 1){
@@ -518,7 +518,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         // entry and start in normal mode.
         if("-1&-100&0".equals(keyId)
                 || "-2&-200&0".equals(keyId)
-                || TaskInfo.getKeyType(keyId) == 1
+                || TaskInfo.decodeFlag(keyId) == 1
                 || "-2&-102&0".equals(keyId)
                 || netdiskManager.getFileItem(keyId).getType() == 2
                 ){
@@ -618,7 +618,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
             downloadIcon.setEnabled(selCount > 0);
             downloadText.setEnabled(selCount > 0);
             // Keys of type 1 get no share button.
-            shareLayout.setVisibility(TaskInfo.getKeyType(keyId) == 1 ? View.GONE : View.VISIBLE);
+            shareLayout.setVisibility(TaskInfo.decodeFlag(keyId) == 1 ? View.GONE : View.VISIBLE);
             // Share is enabled for 1 to 19 selected items. With 20 selected, share turns off while
             // download and delete stay on.
             boolean enable = (selCount > 0 && selCount < 20);

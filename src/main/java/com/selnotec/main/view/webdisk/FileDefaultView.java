@@ -138,9 +138,9 @@ public class FileDefaultView extends FileViewBase {
 		// The icon and the preview suffix check use the folder path, while the visible name comes
 		// from getDisplayName.
 		String name = file.getFolderPath();
-		String fileName = file.getDisplayName();
-        int saveState = file.getSaveState();
-        int downState = file.getDownState();
+		String fileName = file.getFolderPath();
+        int saveState = file.getRights();
+        int downState = file.getDownloadState();
 		nameView.setText(fileName);
 		imageView.setImageResource(WebFileParser.iconForName(name));
 
@@ -191,14 +191,14 @@ public class FileDefaultView extends FileViewBase {
 		// save state 3 is the withdrawn file
 		boolean isShowState = (downState == 2 || downState == 4
                 || downState == 6 || downState == 7
-                || downState == 1) && file.getSaveState() != 3;
+                || downState == 1) && file.getRights() != 3;
         stateTextView.setVisibility(isShowState ? View.VISIBLE : View.GONE);
 
         // Preview is offered only for down states 1, 3, 0 and 8, for a file that is not withdrawn,
         // whose preview flag is nonzero and whose name ends with a listed suffix.
         boolean isShowPreview = (downState == 1 || downState == 3
                 || downState == 0 || downState == 8)
-                && file.getSaveState() != 3
+                && file.getRights() != 3
                 && file.getPreviewFlag() != 0
                 && isPreviewable(name);
         previewView.setVisibility(isShowPreview ? View.VISIBLE : View.GONE);
@@ -303,7 +303,7 @@ public class FileDefaultView extends FileViewBase {
                 @Override
                 public void onSpanClick(View widget) {
                     // preview is only allowed on network state 3
-                    if (app.getNetworkMonitor().getNetState() != 3) {
+                    if (app.getNetworkMonitor().getState() != 3) {
                         // The message goes to whichever activity is on top of the stack; if the
                         // stack is empty, nothing is shown.
                         BaseActivity baseActivity = app.getActivityStackManager().getTopActivity();

@@ -438,7 +438,7 @@ public class WebFileListChildView extends BaseView
     private void respondWebFileList(FetchFileUrlRequest info)
     {
         //哪一类文件？
-        int subItemId = info.getFileType();
+        int subItemId = info.getListType();
 
         //并不是我所关心的分组列表
         if ( WebFileListView.tabTypes[pageIndex] != subItemId )
@@ -451,7 +451,7 @@ public class WebFileListChildView extends BaseView
         setProgressVisible(false);
 
         //没有获得更多的数据，要显示一下
-        int nSubList = info.getFileList().size();
+        int nSubList = info.getNsIdList().size();
 
         AppLogger.logFatal("debug", "WebFileListChildView(respondWebFileListFromBG) : " + nSubList + " , " + fileManager.getSubCacheSize(subItemId));
 

@@ -232,16 +232,16 @@ public class WebFilePreviewView extends BaseView
                     case 0:
 
                         // 获取文件url
-                        if (fileId == -1 || fileId != res.getFileId())
+                        if (fileId == -1 || fileId != res.getKeyId())
                         {
                             return;
                         }
 
                         // Redraws only when the path changes, so repeated replies with the same
                         // path do not reload the image or start another GIF thread.
-                        if (filePath == null || !filePath.equals(res.getStringAt(0)))
+                        if (filePath == null || !filePath.equals(res.getLocalPath()))
                         {
-                            filePath = res.getStringAt(0);
+                            filePath = res.getLocalPath();
                             // The missing-file message appears only on the first reply; later
                             // failures stay silent.
                             if (!showPreview() && !dataLoaded)
@@ -258,28 +258,28 @@ public class WebFilePreviewView extends BaseView
                     case 6:
                         // Matched on the target id: the reply maps the current id to a new fileId,
                         // and the resume re-requests the path under that new id.
-                        if (fileId == -1 || fileId != res.getTargetId())
+                        if (fileId == -1 || fileId != res.getOldFileId())
                         {
                             return;
                         }
 
-                        fileId = res.getFileId();
+                        fileId = res.getKeyId();
                         onResumeView();
 
                         break;
                     case 1:
 
                         // 弹提示
-                        if (fileId == -1 || fileId != res.getFileId())
+                        if (fileId == -1 || fileId != res.getKeyId())
                         {
                             return;
                         }
 
                         // Result codes other than 0 and 105 show nothing.
-                        switch (res.getResultCode())
+                        switch (res.getRetCode())
                         {
                             case 0:
-                                if (res.isSuccess())
+                                if (res.isSaveSuccess())
                                 {
                                     activity.showMessage(activity.getStringRes(R.string.success_to_save_in_webdisk));
                                 }
@@ -298,7 +298,7 @@ public class WebFilePreviewView extends BaseView
                     // Deletion of the shown file closes the view.
                     case 11: // 企业网盘删除 自动返回
 
-                        if (fileId == -1 || fileId != res.getFileId())
+                        if (fileId == -1 || fileId != res.getKeyId())
                         {
                             return;
                         }
@@ -471,7 +471,7 @@ public class WebFilePreviewView extends BaseView
         // No request is sent until a fileId has been set.
         if (fileId == -1) { return; }
         FetchFileUrlRequest req = FetchFileUrlRequest.create(0);
-        req.setFileId(fileId);
+        req.setKeyId(fileId);
         activity.addTask(req);
     }
 }

@@ -115,8 +115,8 @@ public class WebFileMenu2 extends ButtonsMenu {
 		enabledActions = new ArrayList<Integer>();
 		// 按文件状态、分享时间与聊天对象类型决定可用的菜单项
 		boolean transStatus[] = new boolean[16];
-		int state = this.fileInfo.getState();
-		int sharetime = this.fileInfo.getShareTime();
+		int state = this.fileInfo.getStatus();
+		int sharetime = this.fileInfo.getExpireTime();
 		int type = ChatTarget.parseType(this.fileInfo.getSpecialPath());
 		// Download for states 0 and 4, stop for 2, restart for 3. State 1 gives open-with and
 		// check-downloaded, plus preview only for own files.
