@@ -2,7 +2,11 @@ package com.selnotec.main.processPM;
 
 import android.os.Bundle;
 
+import com.selnotec.main.chatMsg.ChatMessage2;
+import com.selnotec.main.misc.HashList;
+
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * Message 21: web file lists and file addresses between the screens and the service.
@@ -448,5 +452,64 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
 
     public String getLocalPath(int index) {
         return m_bundle.getString("localpath/" + index);
+    }
+
+    /**
+     * Sub-command 0: one web file record as the screens show it (WebFileListManager.FileItem).
+     */
+    public static FetchFileUrlRequest forFile(ChatMessage2 file) {
+        FetchFileUrlRequest pm = create(0);
+        pm.setKeyId(file.getChatId());
+        pm.m_bundle.putString("nameat/0", file.getPath());
+        pm.m_bundle.putLong("modifiedtime", file.getFlags());
+        pm.m_bundle.putString("sourcename", file.getDesc());
+        pm.m_bundle.putString("folderpath", file.getPath());
+        pm.m_bundle.putString("sizetext", file.getRemoteUrl());
+        pm.m_bundle.putInt("groupid", file.getSessionType());
+        pm.m_bundle.putLong("filesize", file.getTimestamp());
+        pm.setFileTypeAt(0, file.getFlags());
+        pm.m_bundle.putInt("folderflag", file.getDurationSec());
+        pm.m_bundle.putInt("permission", file.getProgress());
+        pm.m_bundle.putInt("accesstype", file.getSenderType());
+        pm.setStatusAt(0, file.getContentType());
+        pm.m_bundle.putString("localpath", file.getExtra());
+        pm.m_bundle.putInt("progress", file.getEncryptFlag());
+        pm.m_bundle.putInt("sizeat/0", (int) file.getReceiveTime());
+        pm.setAllowed(file.isEnabled());
+        pm.setHashKey(file.getSessionId());
+        pm.m_bundle.putInt("downloadstate", file.getContentType());
+        pm.m_bundle.putInt("uploadstate", file.getRetryTimes());
+        pm.setErrorCode(file.getAckCount());
+        pm.m_bundle.putBoolean("cached", file.isVisible());
+        pm.setLastSeqAt(0, file.getAckId());
+        return pm;
+    }
+
+    public int getSaveState() {
+        return m_bundle.getInt("savestate");
+    }
+
+    public int getSaveDays() {
+        return m_bundle.getInt("savedays");
+    }
+
+    public int getTime() {
+        return m_bundle.getInt("time");
+    }
+
+    /**
+     * The records' key ids in list order; a null list sends none.
+     */
+    public void setFileList(HashList<Integer, ChatMessage2> files) {
+        int count = files == null ? 0 : files.size();
+        int[] ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = files.keyAt(i);
+        }
+        m_bundle.putIntArray("nsidlist", ids);
+    }
+
+    public String getSizeText() {
+        return m_bundle.getString("sizetext");
     }
 }
