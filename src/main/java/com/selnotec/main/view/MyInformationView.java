@@ -31,7 +31,6 @@ import com.selnotec.main.viewData.DetailViewData;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.viewData.actions.PreviewDeleteImageOpt;
 import com.selnotec.main.viewData.options.FinishCallback;
-import com.selnotec.main.viewData.options.NavigationCallback;
 import com.selnotec.main.widget.CommonViewRL;
 import com.selnotec.main.widget.bubble.BubblePopup;
 import com.selnotec.main.widget.divider.DividerLinearLayout;
@@ -113,15 +112,14 @@ public class MyInformationView extends BaseView {
                             public void onIndexSelected(int index) {
                                 StatisticsHelper.reportCount(10036, 0);
 
-                                // Kept in a field and cast to both FinishCallback and
-                                // NavigationCallback, so PreviewDeleteImageOpt must implement both
-                                // or the cast throws.
+                                // Kept in a field; the album gets it as a FinishCallback and the
+                                // camera as the image handler.
                                 pendingHeadPhoto = new PreviewDeleteImageOpt();
                                 // Index 0 opens the album. Any other index opens the camera.
                                 if(index == 0) {
                                     ActivitySwitcher.switchToPhotoAlbum(MyInformationView.this.activity,(FinishCallback) pendingHeadPhoto);
                                 }else{
-                                    ActivitySwitcher.switchToTakePhoto(MyInformationView.this.activity,(NavigationCallback) pendingHeadPhoto);
+                                    ActivitySwitcher.switchToTakePhoto(MyInformationView.this.activity, pendingHeadPhoto);
                                 }
                             }
                         })
