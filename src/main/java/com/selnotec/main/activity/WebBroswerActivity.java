@@ -10,7 +10,6 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.processPM.RoamSyncMessage;
 import com.selnotec.main.serialization.webShowCallback.BaseWebShowCallback;
-import com.selnotec.main.utils.StatusBarUtil;
 import com.selnotec.main.view.WebBroswerView;
 
 @SuppressWarnings("deprecation")
@@ -31,17 +30,17 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 		super.onCreate(savedInstanceState);
 
 		this.setReleaseOnSwitchOut(false);
-		this.webView = WebBroswerView.newInstance(this);
+		this.webView = WebBroswerView.create(this);
 
 		registerMessageHandlers();
 		attachView(this.webView);
-		this.tryFinishStart().setNavigationIcon(R.drawable.cc_btn_close);
+		this.getToolbar().setNavigationIcon(R.drawable.cc_btn_close);
 	}
 
 
 	public void showEnterpriseTip(int predefValue)
 	{
-		StatusBarUtil.setStatusBarColor(this, predefValue);
+		setStatusBarColor(predefValue);
 	}
 
 	/**
@@ -76,8 +75,8 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 		// -1 when no chat send id is given.
 		int msgSendId = bundle.getInt("chat_send_id", -1);
 		String chatHashKey = bundle.getString("chat_hash_key");
-		this.webView.setChatSendId(msgSendId);
-		this.webView.setChatHashKey(chatHashKey);
+		this.webView.setNotifyId(msgSendId);
+		this.webView.setSessionKey(chatHashKey);
 
 		int actType = bundle.getInt("web_browser_type");
 		browserType = actType;
@@ -96,7 +95,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 		int appId = bundle.getInt("app_id");
 		int approvalFlag = bundle.getInt("approval_flag");
 
-		this.webView.setShowCallback(showCallback);
+		this.webView.setCallback(showCallback);
 		// With a show callback, the rest of the setup, including load(), is skipped.
 		if (null != showCallback)
 		{
@@ -104,9 +103,10 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 		}
 
 		boolean isUserApp = bundle.getBoolean("is_personal_app", false);
-		this.webView.setBrowserType(actType);
-		this.webView.setPersonalApp(isUserApp);
-		this.webView.setUrl(url);
+		this.webView.createPage(actType);
+		// A personal app opens like a new page: its enterprise is not checked.
+		this.webView.setNewPage(isUserApp);
+		this.webView.setSourceUrl(url);
 		// URLs are keyed by their index, e.g. ["a","b"] gives 0→"a" and 1→"b".
 		if (urls != null && urls.length > 0)
 		{
@@ -115,15 +115,15 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 			{
 				hashList.insert(idx, idx, urls[idx]);
 			}
-			this.webView.setUrlList(hashList);
-			this.webView.setUrlsTime(urlsTime);
+			this.webView.setUrlMap(hashList);
+			this.webView.setLastLoadTime(urlsTime);
 		}
 		this.webView.setRequestSeq(requestSeq);
 		this.webView.setAppId(appId);
-		this.webView.setApprovalFlag(approvalFlag);
+		this.webView.setAppFlag(approvalFlag);
 
 		String fix = bundle.getString("url_fix", null);
-		this.webView.setUrlFix(fix);
+		this.webView.setAppFix(fix);
 
 		AppLogger.logInfo("WebBrowser", "processIntent, actType=" + actType + ", url=" + url + ", title=" + title + ", style=" + style);
 
@@ -135,14 +135,14 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 
 			case 1:
 				String postString = bundle.getString("web_content");
-				this.webView.setWebContent(postString);
+				this.webView.setHtmlContent(postString);
 				break;
 
 			case 9:
 				String hashKey = bundle.getString("web_app_hash_key");
 				int type = bundle.getInt("enterprise_id", -1);
 
-				this.webView.setWebAppInfo(type, hashKey);
+				this.webView.setHashKeyAndEnter(type, hashKey);
 				break;
 			case 4:
 				title = getStringRes(R.string.security_management);
@@ -157,7 +157,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 				break;
 		}
 		pageTitle = title;
-		this.webView.load();
+		this.webView.loadInitialPage();
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 	{
 		if (null != this.webView)
 		{
-			int mode = this.webView.getState();
+			int mode = this.webView.getActType();
 			// These four view states hide the status bar.
 			if ((mode == 5) || (mode == 14) || (mode == 7) || (mode == 13))
 			{
@@ -187,7 +187,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 	protected void onPause()
 	{
 		super.onPause();
-		webView.pause();
+		webView.pauseWebView();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 	{
 		if (null != this.webView)
 		{
-			this.webView.handleActivityResult(requestCode, resultCode, data);
+			this.webView.onActivityResultHandled(requestCode, resultCode, data);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 	 */
 	private void setDataLock()
 	{
-		Intent oldIntent = this.getMainApp().getActivityStackManager().getActivityIntent(this.getActivityName());
+		Intent oldIntent = this.getMainApp().getActivityStackManager().getIntentByName(this.getActivityName());
 		if (oldIntent == null)
 		{
 			return;
@@ -239,12 +239,12 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 	protected boolean onBackPressed2()
 	{
 		AppLogger.logDebug("WebBrowser", "action, systemBackKeyClick");
-		this.webView.onBackKey(false);
+		this.webView.goBack(false);
 		// Back is always consumed here, and the web view decides what it does.
 		return true;
 	}
 
-	@Override
+	/** Leaves the browser (the page or the user asked to close it). */
 	public void finishActivity()
 	{
 		this.setReleaseOnSwitchOut(true);
@@ -253,13 +253,13 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 			this.getMainApp().getChatMessageManager().setFromChatting(true);
 		}
 		//发送一条同步消息
-		if (null != this.webView && this.webView.isSyncable() && (this.webView.getMode() == 3 || this.webView.getMode() == 4) && this.webView.getAppId() != -1)
+		if (null != this.webView && this.webView.isApproved() && (this.webView.getActType() == 3 || this.webView.getActType() == 4) && this.webView.getAppId() != -1)
 		{
 			RoamSyncMessage message = RoamSyncMessage.create(5);
 			message.setAppType(this.webView.getAppType());
 			message.setAppId(this.webView.getAppId());
 			message.setAppFlag(this.webView.getAppFlag());
-			this.sendRoamSyncMessage(message);
+			this.addTask(message);
 		}
 
 		// With no login activity on the stack, types 5 and 14 open login first. In every case this
@@ -274,7 +274,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 			{
 				ActivitySwitcher.switchToLoginWithCredentials(this, 4, "", "");
 			}
-			getMainApp().getActivityStackManager().removeActivity(this.getActivityName());
+			getMainApp().getActivityStackManager().removeActivity(this);
 			onBackPressed();
 		}
 		else
@@ -322,5 +322,52 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 	@Override
 	protected void initViews()
 	{
+	}
+
+	// ------------------------------------------------------------ what the page's view uses
+
+	/** The toolbar's right button (the page's own button). */
+	public android.widget.ImageView getTitleRightView()
+	{
+		return getRightIcon();
+	}
+
+	public void setTitleRightVisible(boolean visible)
+	{
+		setRightIconVisible(visible);
+	}
+
+	public void setTitleRightIcon(int res)
+	{
+		setRightIconRes(res);
+	}
+
+	/** The title text. */
+	public android.widget.TextView getTitleView()
+	{
+		return getLeftTextView();
+	}
+
+	/** A double tap on the toolbar goes to the page. */
+	public void setOnTitleDoubleClickListener(com.selnotec.main.misc.DoubleTapDetector detector)
+	{
+		setBackCallback(detector);
+	}
+
+	/** The page's colour for the toolbar and the status bar. */
+	public void setTitleBarColor(int color)
+	{
+		getToolbar().setBackgroundColor(color);
+		if (android.os.Build.VERSION.SDK_INT >= 21)
+		{
+			getWindow().setStatusBarColor(color);
+		}
+	}
+
+	/** True when the user may not open the enterprise's apps: it is frozen or the user is. */
+	public boolean isEnterClosed(int enterpriseId)
+	{
+		com.selnotec.main.viewData.UserViewData user = getMainApp().getUserViewData();
+		return user != null && (user.getHumanType(enterpriseId) == 1 || user.getHumanStatus(enterpriseId) == 1);
 	}
 }

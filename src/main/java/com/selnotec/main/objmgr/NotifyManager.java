@@ -110,7 +110,7 @@ public class NotifyManager {
         cancelSingleNotify(context, 2, null);
         CoService cs = (CoService) context;
         if (cs.getPushManager() != null) {
-            cs.getPushManager().clearAll();
+            cs.getPushManager().clearTargets();
         }
         AppLogger.logInfo("CCNotificationMgrNew, cleanPushNotify,clear notify msg hint");
     }
@@ -300,7 +300,7 @@ public class NotifyManager {
 
         // Keys to delete are collected and removed after the loop, so the persisted map is not
         // changed while it is being indexed.
-        HashList<String, Integer> persistedIds = NotificationIdCache.readIdMap(context);
+        HashList<String, Integer> persistedIds = NotificationIdCache.getIdMap(context);
         List<String> toDelkey = new LinkedList<>();
         int spSize = 0;
         if (persistedIds != null) {
@@ -685,8 +685,7 @@ public class NotifyManager {
             return;
         }
 
-        cs.getBackgroundManager().refresh(null);
-        boolean vibrate = cs.getBackgroundManager().getState().vibrateOn;
+        boolean vibrate = cs.getBackgroundManager().getSettings().msgVibrate;
         boolean sound = true;
         // The first character is a sound switch: "1hello" plays sound and shows "hello", while
         // "0hello" is silent. A null or empty msg keeps sound on and is passed on unchanged.
@@ -733,7 +732,7 @@ public class NotifyManager {
         }
 
         notification.deleteIntent = IntentDeleteReceiver.createCancelIntent(cs, NotifyManager.getNotifyId(key));
-        AlertHelper.applyAlert(cs, msgCnt, notification, msgCnt);
+        AlertHelper.updateBadgeNumber(cs, msgCnt, notification, msgCnt);
         // 显示Notification
         NotifyManager.showNotify(notification, true);
     }
@@ -743,16 +742,16 @@ public class NotifyManager {
      */
     public static void showIncomingMessage(CoService cs, String hashKey, String content, String label, boolean vibrate, boolean sound) {
         // Only shown when the login state is 0.
-        boolean flag = cs.getHandlerRegistry().getLoginState() == 0;
+        boolean flag = cs.getHandlerRegistry().getCurrentState() == 0;
         if (!flag) {
             AppLogger.logError("CCNotificationMgrNew 登录状态,不显示推送");
             return;
         }
 
         int type = ChatTarget.parseType(hashKey);
-        int cnt = cs.getPushManager().countForKey(hashKey);//个人的push
-        int totalCnt = cs.getPushManager().countAll();//全部的push
-        boolean showMessage = cs.getBackgroundManager().getState().showContent;//是否显示消息内容
+        int cnt = cs.getPushManager().getTargetCount(hashKey);//个人的push
+        int totalCnt = cs.getPushManager().getTotalCount();//全部的push
+        boolean showMessage = cs.getBackgroundManager().getSettings().displayMsgDetail;//是否显示消息内容
 
         String key = buildKey(1, hashKey);
         Bundle dd = new Bundle();
@@ -809,7 +808,7 @@ public class NotifyManager {
         }
 
         notification.deleteIntent = IntentDeleteReceiver.createDeleteIntent(cs, NotifyManager.getNotifyId(key), hashKey, TimeUtil.getElapsedSeconds());
-        AlertHelper.applyAlert(cs, totalCnt, notification, totalCnt);
+        AlertHelper.updateBadgeNumber(cs, totalCnt, notification, totalCnt);
         // 显示Notification
         NotifyManager.showNotify(notification, true);
     }
@@ -846,7 +845,7 @@ public class NotifyManager {
     /**
      * 显示收到新消息
      */
-    public static void showChatMessageAuto(CoService cs, ChatSession session, final ChatMessage2 m) {
+    public static void showChatMessageAuto(CoService cs, ChatSession session, final ChatMessage m) {
         boolean freshMsg = m != null && m.getTimestamp() >= session.getUnreadPeak();
         NotifyManager.showChatMessage(cs, session, m, freshMsg);
     }
@@ -900,7 +899,7 @@ public class NotifyManager {
     /**
      * 显示收到新消息（根据标记）
      */
-    public static void showChatMessageWithFlag(CoService cs, ChatSession session, final ChatMessage2 m) {
+    public static void showChatMessageWithFlag(CoService cs, ChatSession session, final ChatMessage m) {
         int type = session.getType();
         int cnt = session.getUnreadCount();
         // Same rules as showChatMessage, but it also passes the message's extra id as "flag" (0
@@ -922,7 +921,7 @@ public class NotifyManager {
         if (isNew) {
             prefix = m.getContent();
         } else {
-            prefix = session.getLastMessage();
+            prefix = session.getDraftText();
         }
 
         boolean showPre = false;
@@ -930,7 +929,7 @@ public class NotifyManager {
             showPre = true;
         }
 
-        boolean showMessage = cs.getBackgroundManager().getState().showContent;
+        boolean showMessage = cs.getBackgroundManager().getSettings().displayMsgDetail;
         String key = buildKey(1, session.getHashKey());
 
         // 定义跳转
@@ -959,7 +958,7 @@ public class NotifyManager {
                 break;
         }
 
-        String preStr = isNew ? m.getParsedData().toDisplayText(cs) : session.getDraftText();
+        String preStr = isNew ? m.getParsedData().getDisplayText(cs) : session.getDraftText();
         int time = isNew ? m.getTimestamp() : session.getUnreadPeak();
 
         if (preStr.length() > 100) {
@@ -989,7 +988,7 @@ public class NotifyManager {
         }
 
         notification.deleteIntent = IntentDeleteReceiver.createDeleteIntent(cs, NotifyManager.getNotifyId(key), session.getHashKey(), time);
-        AlertHelper.applyAlert(cs, session.getUnreadCount(), notification, session.getUnreadCount());
+        AlertHelper.updateBadgeNumber(cs, session.getUnreadCount(), notification, session.getUnreadCount());
         // 显示Notification
         NotifyManager.showNotify(notification, true);
     }
@@ -999,7 +998,7 @@ public class NotifyManager {
      * and timestamp are read. Without a fresh message the text comes from the session draft and
      * the time from the unread peak.
      */
-    public static void showChatMessage(CoService cs, ChatSession session, final ChatMessage2 m, boolean showFreshMessageFlag) {
+    public static void showChatMessage(CoService cs, ChatSession session, final ChatMessage m, boolean showFreshMessageFlag) {
         int type = session.getType();
         int cnt = session.getUnreadCount();
 
@@ -1014,11 +1013,11 @@ public class NotifyManager {
             }
         }
 
-        String prefix = showFreshMessageFlag ? m.getContent() : session.getLastMessage();
+        String prefix = showFreshMessageFlag ? m.getContent() : session.getDraftText();
         // Types 1 to 3 put the prefix text before the message. The ticker then reads
         // "[label]:prefix:text".
         boolean showPre = (type == 3 || type == 2 || type == 1);
-        boolean showMessage = cs.getBackgroundManager().getState().showContent;
+        boolean showMessage = cs.getBackgroundManager().getSettings().displayMsgDetail;
         String key = buildKey(1, session.getHashKey());
 
         // 定义跳转
@@ -1047,7 +1046,7 @@ public class NotifyManager {
                 break;
         }
 
-        String preStr = showFreshMessageFlag ? m.getParsedData().toDisplayText(cs) : session.getDraftText();
+        String preStr = showFreshMessageFlag ? m.getParsedData().getDisplayText(cs) : session.getDraftText();
         int time = showFreshMessageFlag ? m.getTimestamp() : session.getUnreadPeak();
 
         // Truncation happens before the mention tag is removed, so the result can be shorter than
@@ -1083,7 +1082,7 @@ public class NotifyManager {
         }
 
         notification.deleteIntent = IntentDeleteReceiver.createDeleteIntent(cs, NotifyManager.getNotifyId(key), session.getHashKey(), time);
-        AlertHelper.applyAlert(cs, session.getUnreadCount(), notification, session.getUnreadCount());
+        AlertHelper.updateBadgeNumber(cs, session.getUnreadCount(), notification, session.getUnreadCount());
         NotifyManager.showNotify(notification, true);
     }
 
@@ -1091,7 +1090,7 @@ public class NotifyManager {
      * 根据是否显示具体内容的Flag处理后可以直接使用的PUSH信息显示
      */
     private static void showPushMessage(CoService cs, String msg, boolean vibrate, boolean sound, int cnt) {
-        boolean content = cs.getBackgroundManager().getState().showContent;
+        boolean content = cs.getBackgroundManager().getSettings().displayMsgDetail;
         boolean voiceMsg = ChatTextUtil.isVoiceCallMessage(msg);
         // Voice call pushes use type 8 and all other pushes use type 2, so each kind keeps its own
         // single slot.
@@ -1127,7 +1126,7 @@ public class NotifyManager {
         } else {
             NotifyManager.applyVibrate(voiceMsg ? null : notification, voiceMsg ? 500 : 200, 0);
         }
-        AlertHelper.applyAlert(cs, cnt, notification, cnt);
+        AlertHelper.updateBadgeNumber(cs, cnt, notification, cnt);
         // 显示Notification
         NotifyManager.showNotify(notification, true);
     }
@@ -1161,7 +1160,7 @@ public class NotifyManager {
         }
 
         notification.deleteIntent = IntentDeleteReceiver.createCancelIntent(cs, NotifyManager.getNotifyId(key));
-        AlertHelper.applyAlert(cs, messageCount, notification, messageCount);
+        AlertHelper.updateBadgeNumber(cs, messageCount, notification, messageCount);
         // 显示Notification
         NotifyManager.showNotify(notification, true);
     }
@@ -1169,7 +1168,7 @@ public class NotifyManager {
     /**
      * 显示后台通知传送状态的情况
      */
-    public static void showFileTransfer(CoService cs, final ChatMessage m, boolean sendProperty) {
+    public static void showFileTransfer(CoService cs, final ChatMessage2 m, boolean sendProperty) {
         String title = null;
         // One key per result type, so a newer transfer result replaces the previous one.
         String key = buildKey(5, null);
@@ -1199,7 +1198,7 @@ public class NotifyManager {
     /**
      * 显示后台发送状态的情况
      */
-    public static void showSendResult(CoService cs, final ChatMessage m, boolean sendProperty) {
+    public static void showSendResult(CoService cs, final ChatMessage2 m, boolean sendProperty) {
         String title = null;
         String key = buildKey(6, null);
 

@@ -168,7 +168,7 @@ public class WebBrowserManager {
     public void finishWithCredentials(BaseActivity activity) {
         ActivitySwitcher.switchToLoginWithCredentials(activity, 2, getAccount(), getPassword());
         activity.finish();
-        activity.getMainApp().getActivityStackManager().finishActivities(activity.getActivityName());
+        activity.getMainApp().getActivityStackManager().finishAndRemoveActivity(activity.getActivityName());
     }
 
 
@@ -194,7 +194,7 @@ public class WebBrowserManager {
      */
     public void openDownloadDialog(final BaseActivity act, final String url, String fileName) {
         if (act == null) {
-            AppLogger.d("WebBrowser", "WebBroswerManager, openDownloadDialog, act is null.");
+            AppLogger.logDebug("WebBrowser", "WebBroswerManager, openDownloadDialog, act is null.");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -210,7 +210,7 @@ public class WebBrowserManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivitySwitcher.openUrl(act.getMainApp(), url);
-                AppLogger.d("WebBrowser", "download file by other app, url= " + url);
+                AppLogger.logDebug("WebBrowser", "download file by other app, url= " + url);
             }
         });
         final AlertDialog dialog = builder.create();
@@ -258,7 +258,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createAlertKit(final BaseActivity act) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getAlertJsKit) : msg is empty");
                     return;
@@ -275,7 +275,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createExpandMenuKit(final BaseActivityWithToolBar act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getExpandMenu) : msg is empty");
                     return;
@@ -320,14 +320,14 @@ public class WebBrowserManager {
                                     try {
                                         data.put("index", position);
                                         /**向js发送 index **/
-                                        web.loadUrl(buildJsUrl("setExpandMenu",data.toString()));
+                                        web.loadUrl(ConfirmDialogs.JsKit.jsCall("setExpandMenu",data.toString()));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     return true;
                                 }
                             })
-                            .build(act, act.tryFinishStart());
+                            .build(act, act.getToolbar());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -342,7 +342,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectTypeKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectTypeJsKit) : msg is empty");
                     return;
@@ -376,13 +376,13 @@ public class WebBrowserManager {
                         .setSingleChoice(selectedIndexs,typeNames, 1)
                         .setSelectionListener(new CommonDialog.SelectionListener() {
                             @Override
-                            public void onSelect(int[] indexs) {
+                            public void onSelectionChanged(int[] indexs) {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     int select =(indexs == null ||indexs.length<1)? -1 :indexs[0] ;
                                     jsonObject.put("select_type",select);
                                     /**向js发送 select_type **/
-                                    web.loadUrl(buildJsUrl("setType",jsonObject.toString()));
+                                    web.loadUrl(ConfirmDialogs.JsKit.jsCall("setType",jsonObject.toString()));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -396,7 +396,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectActionSheetKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     return;
                 }
@@ -428,7 +428,7 @@ public class WebBrowserManager {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("select_type",index);
                                     /**向js发送 select_type **/
-                                    web.loadUrl(buildJsUrl("setType",jsonObject.toString()));
+                                    web.loadUrl(ConfirmDialogs.JsKit.jsCall("setType",jsonObject.toString()));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -445,7 +445,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectMultiTypeKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectMultiTypeJsKit) : msg is empty");
                     return;
@@ -473,7 +473,7 @@ public class WebBrowserManager {
                             .setSingleChoice(indexs,typeNames, maxSize)
                             .setSelectionListener(new CommonDialog.SelectionListener() {
                                 @Override
-                                public void onSelect(int[] indexs) {
+                                public void onSelectionChanged(int[] indexs) {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
                                         JSONArray array = new JSONArray();
@@ -485,7 +485,7 @@ public class WebBrowserManager {
                                         }
                                         jsonObject.put("select_types",array);
                                         /**向js发送 选择结果 **/
-                                        web.loadUrl(buildJsUrl("setMultiType",jsonObject.toString()));
+                                        web.loadUrl(ConfirmDialogs.JsKit.jsCall("setMultiType",jsonObject.toString()));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -518,7 +518,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectMemberContainGroupKit(final BaseActivity act, final int companyId, final String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectMemberContainGroupJsKit) : msg is Empty");
                     return;
@@ -600,7 +600,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectMemberKit(final BaseActivity act, final int companyId, final String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectMemberJsKit) : msg is empty");
                     return;
@@ -615,7 +615,7 @@ public class WebBrowserManager {
                     int length = temp == null ? 0 : temp.length();
                     AppLogger.logFatal("WebBrowser", "WebBroswerManager(getSelectMemberJsKit) : " + isSingle + " , " + isAbleSelectMySelf + " , " + companyIdForSelf + " , " + length);
                     UserViewData userData = act.getMainApp().getUserViewData();
-                    int myUid = userData == null ? -1 : userData.getUid();
+                    int myUid = userData == null ? -1 : userData.getIndex();
                     List<String> defaultUids = new LinkedList<>();
                     int uid;
                     for (int i = 0; i < length; i++) {
@@ -648,7 +648,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectDepartmentKit(final BaseActivity act, final int companyId, final String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(String jsonData) {
+            public void onJsCall(String jsonData) {
                 if (TextUtils.isEmpty(jsonData)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectDepartmentJsKit) : msg is empty");
                     return;
@@ -683,7 +683,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectDateKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectDateJsKit) : msg is empty");
                     return;
@@ -701,7 +701,7 @@ public class WebBrowserManager {
                             .setListener(new DateTimePicker.DateSelectListener() {
                                 @Override
                                 public boolean onDateSelected(int timestamp) {
-                                    if (act.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                                    if (act.getMainApp().getNetworkMonitor().getState() == 0) {
                                         act.showMessage(act.getStringRes(R.string.net_error_please_check));
                                         return true;
                                     }
@@ -710,7 +710,7 @@ public class WebBrowserManager {
                                     try {
                                         JSONObject data = new JSONObject();
                                         data.put("date", date);
-                                        web.loadUrl(buildJsUrl("setDate", data.toString()));
+                                        web.loadUrl(ConfirmDialogs.JsKit.jsCall("setDate", data.toString()));
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -733,7 +733,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectDateAndTimeKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectDateAndTimeJsKit) : msg is empty");
                     return;
@@ -748,14 +748,14 @@ public class WebBrowserManager {
                 DateTimePicker.showPicker(act, 1, dateAndTime, -1, "", -1, "", new DateTimePicker.DateSelectListener() {
                     @Override
                     public boolean onDateSelected(int timestamp) {
-                        if (act.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                        if (act.getMainApp().getNetworkMonitor().getState() == 0) {
                             act.showMessage(act.getStringRes(R.string.net_error_please_check));
                             return true;
                         }
                         try {
                             JSONObject data = new JSONObject();
                             data.put("dateAndTime", timestamp);
-                            web.loadUrl(buildJsUrl("setDateAndTime", data.toString()));
+                            web.loadUrl(ConfirmDialogs.JsKit.jsCall("setDateAndTime", data.toString()));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -775,7 +775,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectOptionalTimeKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectOptionalTimeJsKit) : msg is null");
                     return;
@@ -791,14 +791,14 @@ public class WebBrowserManager {
                     DateTimePicker.showPicker(act, type, timestamp, minTimestamp, minNotify, maxTimestamp, maxNotify, new DateTimePicker.DateSelectListener() {
                         @Override
                         public boolean onDateSelected(int timestamp) {
-                            if (act.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                            if (act.getMainApp().getNetworkMonitor().getState() == 0) {
                                 act.showMessage(act.getStringRes(R.string.net_error_please_check));
                                 return true;
                             }
                             try {
                                 JSONObject data = new JSONObject();
                                 data.put("timestamp", timestamp);
-                                web.loadUrl(buildJsUrl("setOptionalTime", data.toString()));
+                                web.loadUrl(ConfirmDialogs.JsKit.jsCall("setOptionalTime", data.toString()));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -819,7 +819,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectCalendarDateKit(final BaseActivity act, final int companyId, final String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getSelectCalendarDateJsKit) : msg is Empty");
                     return;
@@ -836,7 +836,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createAlertNeedConfirmKit(final BaseActivity act, final WebView web) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getAlertNeedConfirmJsKit) : msg is Empty");
                     return;
@@ -849,7 +849,7 @@ public class WebBrowserManager {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
                                  /****** 回调js方法 ****/
-                                web.loadUrl(buildJsUrl("setConfirm", String.valueOf(1)));
+                                web.loadUrl(ConfirmDialogs.JsKit.jsCall("setConfirm", String.valueOf(1)));
                                 return true;
                             }
                         })
@@ -872,7 +872,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createUploadAffixKit(final BaseActivity act) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 dataHolder = new WebDataHolder(0, arg);
                 if (!dataHolder.isParsed()) {
                     AppLogger.logError("errorPoint", "WebBroswerMgr, uploadAffix, data parse error, " + arg);
@@ -890,10 +890,10 @@ public class WebBrowserManager {
                         .setIndexListener(new CommonDialog.IndexListener() {
                             @Override
                             public void onIndexSelected(int index) {
-                                act.getMainApp().getGroupMemberCache().clearCache();
+                                act.getMainApp().getGroupMemberCache().release();
                                 if (index == 0) {
-                                    NavigationCallback navigationCallback = new UploadImageAttachOption();
-                                    ActivitySwitcher.switchToTakePhoto((BaseActivity)act, navigationCallback);
+                                    UploadImageAttachOption attachOption = new UploadImageAttachOption();
+                                    ActivitySwitcher.switchToTakePhoto((BaseActivity)act, attachOption);
                                 } else {
                                     ActivitySwitcher.switchToLocalFile(act, 3);
                                 }
@@ -911,7 +911,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createDownloadAffixKit(final BaseActivity act) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     return;
                 }
@@ -939,7 +939,7 @@ public class WebBrowserManager {
                         data.add(imgUrl);
                     }
                     AppLogger.logTrace("\u6d4b\u8bd5", "WebBroswerManager, onJsKitCallBack, index=" + holder.m_index + ", " + StringUtils.listToString(data));
-                    act.getMainApp().getFriendManager().setImageUrls(false, data);
+                    act.getMainApp().getFriendManager().setUrlList(false, data);
                     ActivitySwitcher.switchToImagePreviewFiles(act, holder.m_index,
                             new ArrayList<String>(holder.m_fileIDs));
                 }
@@ -954,7 +954,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createUploadImageKit(final BaseActivity act) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getUploadImageJsKit) : msg is null");
                     return;
@@ -981,7 +981,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createCancelUploadImageKit(final BaseActivity act) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     AppLogger.logError("WebBrowser", "WebBroswerManager(getCancelUploadingImageJsKit) : msg is null");
                     return;
@@ -993,7 +993,7 @@ public class WebBrowserManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AppLogger.d("WebBrowser", "WebBroswerManager_onJsKitCallBack  " + key);
+                AppLogger.logDebug("WebBrowser", "WebBroswerManager_onJsKitCallBack  " + key);
                 if (!TextUtils.isEmpty(key)) {
                     ItemListRequest request = ItemListRequest.createLabeled(key);
                     act.addTask(request);
@@ -1009,7 +1009,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createPrintLogKit(final BaseActivity act) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     return;
                 }
@@ -1027,7 +1027,7 @@ public class WebBrowserManager {
                 if (priority > 1) {
                     AppLogger.logError("WebBrowserAppLog", message);
                 } else {
-                    AppLogger.d("WebBrowserAppLog", message);
+                    AppLogger.logDebug("WebBrowserAppLog", message);
                 }
             }
         };
@@ -1039,7 +1039,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createShowLocationKit(final BaseActivity act, int companyId, String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     return;
                 }
@@ -1067,7 +1067,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createSelectLocationKit(final BaseActivity act, int companyId, String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(final String arg) {
+            public void onJsCall(final String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     return;
                 }
@@ -1105,7 +1105,7 @@ public class WebBrowserManager {
     private ConfirmDialogs.JsKit createOpenScanQRCodeKit(final BaseActivity act, int companyId, String id) {
         return new ConfirmDialogs.JsKit(act) {
             @Override
-            public void onJsKitCallBack(String arg) {
+            public void onJsCall(String arg) {
                 if (TextUtils.isEmpty(arg)) {
                     return;
                 }
@@ -1131,13 +1131,13 @@ public class WebBrowserManager {
                 .setIndexListener(new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(final int which) {
-                        act.getMainApp().getGroupMemberCache().clearCache();
+                        act.getMainApp().getGroupMemberCache().release();
                         WebSelectImageOption options = new WebSelectImageOption();
-                        options.getSelectParams().setMaxCount(resultCount);
+                        options.getUiParams().setMaxCount(resultCount);
                         if (which == 0) {
-                            ActivitySwitcher.openFriendDetail(act, (FinishCallback) options);
+                            ActivitySwitcher.switchToPhotoAlbum(act, options);
                         } else {
-                            ActivitySwitcher.switchToTakePhoto(act, (NavigationCallback) options);
+                            ActivitySwitcher.switchToTakePhoto(act, options);
                         }
                     }
                 }).show();

@@ -72,7 +72,7 @@ import com.selnotec.main.viewData.SettingItem;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.CCWebView;
 import com.selnotec.main.widget.ToolbarMenu;
-import com.selnotec.main.widget.js.JsKit;
+import com.selnotec.main.widget.ConfirmDialogs.JsKit;
 import com.selnotec.main.widget.menu.LinkActionMenu;
 import com.selnotec.main.widget.menu.WebViewFileChooseMenu;
 import com.selnotec.main.widget.newDialog.CommonDialog;
@@ -251,12 +251,14 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         refreshTitle = (TextView) rootView.findViewById(R.id.tv_refresh_title);
         refreshContentHint = (TextView) rootView.findViewById(R.id.tv_refresh_content_hint);
         refreshContent = (TextView) rootView.findViewById(R.id.tv_refresh_content);
-        titleView = browserActivity.getTitleRightView();
+        titleView = browserActivity.getTitleView();
 
         showLoadingState(false, false);
 
         if (Build.VERSION.SDK_INT == 17) {
-            browserActivity.resetAccessibilityState();
+            // Android 4.2 only: the app turned accessibility off for its web view there; later
+            // versions need nothing.
+            AppLogger.logInfo("WebBrowser", "WebBroswerView, API 17");
         }
 
         CCWebView ccWebView = (CCWebView)rootView.findViewById(R.id.webbroswer);
@@ -379,7 +381,6 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                                 (Integer) array.get(1), (Integer) array.get(2));
                     }
                     AppLogger.logDebug("WebBroswerView titleBarColor = " + titlebarColor);
-                    browserActivity.getMenuHelper().setBackgroundColor(titlebarColor);
                     browserActivity.setTitleBarColor(titlebarColor);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -414,8 +415,8 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                     int group_id = jsonObject.getInt("gid");
                     int member_id = jsonObject.getInt("uid");
                     ActivitySwitcher.builderFor(SearchChatMsgActivity.class)
-                            .setRequestCode(10156).putExtra("hash_key", ChatTarget.makeHashKey(1,group_id))
-                            .putExtra("member_id",member_id).start(browserActivity);
+                            .withStat(10156).putString3("hash_key", ChatTarget.makeHashKey(1,group_id))
+                            .putInt2("member_id",member_id).start(browserActivity);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -548,7 +549,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                                 .setListItems(mHashList)
                                 .setIndexListener(new CommonDialog.IndexListener() {
                                     @Override
-                                    public void onItemSelected(int index) {
+                                    public void onIndexSelected(int index) {
                                         webView.loadUrl(JsKit.jsCall("dialogListSelected", String.valueOf(index)));
                                     }
                                 })
@@ -635,7 +636,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
 
             case 2: {
                 currentUrl = sourceUrl;
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() == 3) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() == 3) {
                     isLoaded = false;
                     requestFileUrl();
                 } else {
@@ -646,7 +647,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
 
             case 4: {
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 0) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() != 0) {
                     isLoaded = false;
                     startTimeout(true);
                     requestGroupUrl();
@@ -658,7 +659,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
 
             case 6: {
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 0) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() != 0) {
                     isLoaded = false;
                     startTimeout(true);
                     requestFriendUrl();
@@ -670,7 +671,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
 
             case 8: {
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 0) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() != 0) {
                     isLoaded = false;
                     startTimeout(true);
                     requestStatisticUrl();
@@ -682,7 +683,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
 
             case 9: {
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 0) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() != 0) {
                     if (this.urlMap != null && this.urlMap.size() > 0 && (System.currentTimeMillis() - lastLoadTime <= 5*60*1000)) {
                         currentUrl = nextUrl();
                         if (!TextUtils.isEmpty(currentUrl)) {
@@ -704,7 +705,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
 
             case 15: {
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 0) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() != 0) {
                     isLoaded = false;
                     startTimeout(true);
                     requestMsgManagerUrl();
@@ -716,7 +717,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
 
             case 18: {
-                if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 0) {
+                if (browserActivity.getMainApp().getNetworkMonitor().getState() != 0) {
                     isLoaded = false;
                     startTimeout(true);
                     requestChatUrl();
@@ -756,29 +757,9 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
             return;
         }
-        boolean gotoMoments = true;
-        do {
-            UserViewData user = browserActivity.getMainApp().getUserViewData();
-            if (user == null) {
-                break;
-            }
-            int friendId = user.getShowFriendId();
-            if (friendId == 0) {
-                break;
-            }
-            String hashKey = ChatTarget.makeHashKey(0, friendId);
-            SettingItem friend = browserActivity.getMainApp().getFriendManager().findFriend(friendId);
-            String guest = friend != null ? friend.getNickname() : "";
-            browserActivity.prepareForChat();
-            ActivitySwitcher.preSwitchToChat(browserActivity, hashKey, guest);
-            browserActivity.finish();
-            gotoMoments = false;
-        } while (false);
-
-        if (gotoMoments) {
-            browserActivity.showMessage(browserActivity.getStringRes(R.string.msg_loading_please_hold_on));
-            browserActivity.sendToBackground(ProcessMessage.create(24));
-        }
+        // Feedback: the service finds the customer service account and opens its chat (message 24).
+        browserActivity.showMessage(browserActivity.getStringRes(R.string.msg_loading_please_hold_on));
+        browserActivity.addTask(ProcessMessage.create(24));
     }
 
     private void onSecondMenuItem() {
@@ -853,7 +834,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                             .setCancelType(2).setListItems(hashList)
                             .setIndexListener(new CommonDialog.IndexListener() {
                                 @Override
-                                public void onItemSelected(int index) {
+                                public void onIndexSelected(int index) {
                                     if (index == 1) {
                                         AppLogger.logFatal("debugTest", "WebBroswerView,onListSelection, "+hitResult.getExtra());
                                     }
@@ -1022,7 +1003,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
     }
 
     private void requestWebAppUrl() {
-        MediaViewData item0 = browserActivity.getMainApp().getCacheManager().onMemberDelete(this.hashKey);
+        MediaViewData item0 = browserActivity.getMainApp().getCacheManager().findApp(this.hashKey);
         if (item0 != null && item0.isVisible())
             return;
 
@@ -1062,8 +1043,8 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         String shortUrl = _url.substring(server.length());
 
         UserViewData user = browserActivity.getMainApp().getUserViewData();
-        String url = "uid=" + user.getUid() + "&acct=" + user.getName()
-                + "&nick=" + URLEncoder.encode(user.getNickname()) + "&sh=" + shortUrl;
+        String url = "uid=" + user.getIndex() + "&acct=" + user.getName()
+                + "&nick=" + URLEncoder.encode(user.getLabel()) + "&sh=" + shortUrl;
 
         return url;
     }
@@ -1076,7 +1057,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             e.printStackTrace();
         }
         if(privacyPageLoaded) {//显示“用户隐私协议”权限申请页面则finish
-            activity.finishActivity();
+            browserActivity.finishActivity();
             return;
         }
         if (!back && webView.canGoBack()) {
@@ -1141,12 +1122,12 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
             AppViewData appListView = browserActivity.getMainApp().getCacheManager();
             if (appListView != null && !TextUtils.isEmpty(hashKey)) {
-                MediaViewData item = appListView.onMemberDelete(hashKey);
+                MediaViewData item = appListView.findApp(hashKey);
                 if (item != null) {
                     item.putStringArray(enterId, null);
                     item.putLongValue(enterId, 0L);
                     item.setVisible(false);
-                    appListView.requestAppUrl(browserActivity, hashKey, appListView.getMainViewType());
+                    requestWebAppUrl();
                 }
             }
 
@@ -1234,7 +1215,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         if (activity.isCurrentActivity() && activity.isActivityResumed()) {
             ChatRequest request = ChatRequest.newBySubCmd(85);
             request.setPlainText(sessionKey);
-            request.setName(activity.getMainApp().getUserInfo().getName());
+            request.setName(activity.getMainApp().getUserViewData().getName());
             request.setPath(0, path);
             request.setUploadOriginal(false);
             request.setScreenshotUidNum(1);
@@ -1333,7 +1314,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                 if(actType == 9){
                     if (TextUtils.isEmpty(hashKey)) return;
                     int key = ChatTarget.parseId(hashKey);
-                    browserActivity.getMainApp().getChatAssistant().onWebAppOpened(browserActivity,key);
+                    AppLogger.logInfo("WebBrowser", "WebBroswerView, web app opened: " + key);
                 }
             }
         }
@@ -1390,14 +1371,14 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                     .setMessageRes(R.string.ssl_error_tips)
                     .setConfirmButtonRes(R.string.ssl_continue, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             handler.proceed();
                             return true;
                         }
                     })
                     .setCancelButton(new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             browserActivity.finishActivity();
                             return true;
                         }
@@ -1412,7 +1393,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         // webView中下载文件
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                     long contentLength) {
-            if (browserActivity.getMainApp().getNetworkMonitor().getNetworkType() != 3) {
+            if (browserActivity.getMainApp().getNetworkMonitor().getState() != 3) {
                 browserActivity.showMessage(browserActivity.getString(R.string.net_error_please_check));
                 return;
             }
@@ -1432,7 +1413,8 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
     }
 
     private void openFileChooser2(String val) {
-        if (popupMenu == null) {
+        // The link menu may hold the field; the file chooser is made when it isn't there yet.
+        if (!(popupMenu instanceof WebViewFileChooseMenu)) {
             popupMenu = new WebViewFileChooseMenu(browserActivity, new WebViewFileChooseMenu.ChooseListener() {
 
                 @Override
@@ -1457,8 +1439,8 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                     }
                 }
             });
-        } else {
-            popupMenu.refresh();
+        } else if (popupMenu.isShowing()) {
+            popupMenu.dismiss();
         }
         browserActivity.closeSoftInput(rootView);
 
@@ -1731,11 +1713,11 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                         }
                         uploadDialog = new CommonDialog.Builder(browserActivity)
                                 .setCancelType(0).setTitleRes(R.string.file_is_uploading)
-                                .setCancelable().setTip(String.format(browserActivity.getStringRes(R.string.web_attach_upload_count_hint)
+                                .setCancelable().setTipText(String.format(browserActivity.getStringRes(R.string.web_attach_upload_count_hint)
                                         , attachManager.attachments.size(), 1))
                                 .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                                     @Override
-                                    public boolean onButtonClick(CommonDialog dialog) {
+                                    public boolean onClick(CommonDialog dialog) {
                                         WebFileMessage req = WebFileMessage.ofSubCmd(2);
                                         browserActivity.addTask(req);
                                         return true;
@@ -1745,12 +1727,12 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                         break;
                     case 5:
                         if (attachManager != null) {
-                            attachManager.onAttachResult(reply.getAttachKey(), reply.getAttachFile().getFilePath());
+                            attachManager.putAttachPath(reply.getId(), reply.getItem().getFilePath());
                         }
                         break;
                     case 6:
                         if (attachManager != null) {
-                            attachManager.onAttachData(reply.getAttachData());
+                            attachManager.setDataHolder(reply.getWebData());
                         }
                         break;
                     case 8:
@@ -1805,7 +1787,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                         }
                         break;
                     case 14:
-                        String[] paths = resp.getImagePaths();//得到图片路径
+                        String[] paths = resp.getItems();//得到图片路径
                         if(paths != null && paths.length >= 1){
                             try {
                                 JSONObject obj = new JSONObject();
@@ -1823,7 +1805,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                         break;
                     case 8:
                         String ks = resp.getHost();
-                        if(resp.getRetry() == ItemListRequest.UPLOAD_RESULT_OK){
+                        if(resp.getRetry() == ItemListRequest.KIND_ONE){
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("key", ks);

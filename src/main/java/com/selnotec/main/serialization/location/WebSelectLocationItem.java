@@ -15,10 +15,21 @@ import org.json.JSONObject;
 public class WebSelectLocationItem extends SelectLocationItemBase {
     private String mHashKey;
     private int mEnterpriseId;
+    /** The place the page asked the picker to start at (null: the device's fix). */
+    private AddressData mStartAddress;
 
     public WebSelectLocationItem(String hashKey, int enterpriseId) {
         mHashKey = hashKey;
         mEnterpriseId = enterpriseId;
+    }
+
+    public void setAddressData(AddressData addressData) {
+        mStartAddress = addressData;
+    }
+
+    @Override
+    public AddressData getAddressData() {
+        return mStartAddress;
     }
 
     @Override
