@@ -258,6 +258,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         return releaseOnSwitchOut;
     }
 
+    /** Marks that the user was sent to a system settings page to grant a permission. */
+    public void setWaitingForPermission(boolean waiting) {
+        waitingForPermission = waiting;
+    }
+
+    private boolean waitingForPermission = false;
+
     // ------------------------------------------------------------------ service link
 
     /** Hands a process message to CoService; it is queued until the service is bound. */

@@ -31,7 +31,7 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Switches to the last activity, then the default back handling also runs.
         switchToLastActivity();
         onBackPressed();

@@ -262,7 +262,7 @@ public class RtvMemberGridAdapter extends BaseAdapter
 						for (HeadViewData member:memberList.values()) {
 							idList.add(member.getKey());
 						}
-						ActivitySwitcher.switchToConferenceCalling(activity, new RTVConferenceAddMemberItem(idList));
+						ActivitySwitcher.switchToSelectMember(activity, new RTVConferenceAddMemberItem(idList));
 					}
 				});
 

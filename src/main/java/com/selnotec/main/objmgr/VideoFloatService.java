@@ -54,7 +54,7 @@ public class VideoFloatService extends Service {
                 videoConfig.targetId = targetId;
                 videoConfig.userId = sendId;
                 videoConfig.address = ipAdrees;
-                boolean bindResult = videoClient.bind(CoService.getInstance().getApplicationContext());
+                int bindResult = videoClient.bind(CoService.getInstance().getApplicationContext());
                 AppLogger.logInfo("VIDEO_CALL", "VideoFloatService(setConfigParams) : bindResult = " + bindResult);
             }
 

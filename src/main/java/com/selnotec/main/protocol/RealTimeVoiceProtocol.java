@@ -314,10 +314,10 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 }
                 m_service.sendPm(am2);
 
-                rtvMgr.registerGsmListener();
+                rtvMgr.startCallingStateListener();
 
                 rtvMgr.setChannelId(channelId);
-                CoService.getInstance().getRealTimeVoiceTimer().start(1);
+                CoService.getInstance().getRealTimeVoiceTimer().startEngine(1);
 
                 // The notification key uses chat type 0 with the inviter's createID.
                 NotifyManager.showConferenceVoice(m_service, ChatTarget.makeHashKey(0, createID), rtvMgr.getState());

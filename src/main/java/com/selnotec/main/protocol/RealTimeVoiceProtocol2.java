@@ -174,7 +174,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 		case 1:
 			p.writeShort(callUid);
 			p.writeInt(pendingChannel);
-			p.writeInt(m_service.getSessionState().sessionId);
+			p.writeInt(m_service.getSessionState().msgKey);
 			p.writeInt(callType);
 			p.writeUtf8String(buildClientInfo().toString());
 			break;
@@ -289,11 +289,11 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 			// A failure code goes to the deferred callback, which shows a tip and ends the call
 			// after 3 s.
 			if (result != 0) {
-				delayedExecutor.dispatch(0, pendingChannel, result, null);
+				delayedExecutor.sendMessage(0, pendingChannel, result, null);
 				break;
 			}
 			rtvManager.setChannelId(tempChannelID);
-			rtvManager.registerGsmListener();
+			rtvManager.startCallingStateListener();
 			// This reports state 1, which also stamps the saved agId.
 			sendCallState(m_service, (byte) 1, tempChannelID, (byte) 3);
 			break;
@@ -302,7 +302,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 			int cUid = b.readInt();
 			int closeUID = b.readInt();
 			byte reason = b.readByte();
-			String time = CoService.getInstance().getRealTimeVoiceTimer().getDurationText();
+			String time = CoService.getInstance().getRealTimeVoiceTimer().getTimerStatus();
 			s += ",channelID=" + channelID + ",createUID=" + cUid + ",_closeUID=" + closeUID + ",_reason=" + reason + ",duration=" + time;
 			// Closes for other channels, or while the manager's type is not 0, are ignored.
 			if (channelID != rtvManager.getChannelId() || rtvManager.getType() != 0)
@@ -378,10 +378,10 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 				// The type and state are set before the channel and peer are stored. The
 				// notification below reads the state.
 				rtvManager.changeTypeAndState(0, 1);
-				rtvManager.registerGsmListener();
+				rtvManager.startCallingStateListener();
 				rtvManager.setChannelId(channelID);
 				rtvManager.setPeerId(createUID);
-				m_service.getRealTimeVoiceTimer().setStartTime(0);
+				m_service.getRealTimeVoiceTimer().startEngine(0);
 				m_service.getSoundManager().playMsgSound();
 				AppLogger.logTrace("NsSingleAudioControl", "SUB_RTV_CHANNEL_NOTIFY");
 				String title = rtvManager.getDisplayName(createUID);
@@ -560,7 +560,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 			rtvManager.sendFloatText(szNetError);
 			break;
 		}
-		AppLogger.logMessage(s);
+		AppLogger.logDebug(s);
 		// endCall runs before the message is queued with a 1500 ms delay.
 		if (needClose) {
 			rtvManager.endCall();
@@ -584,15 +584,15 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 			// user_state is 1 when media is saved as on, and 2 otherwise.
 			json.put("user_state", service.isSavedMediaOn() ? 1 : 2);
 			DeviceNotifyStatus notifyStatus = DeviceNotifyStatus.getInstance(service.getApplicationContext());
-			json.put("push_open", notifyStatus.isNotificationEnabled(service.getApplicationContext()) ? 1 : 0);
-			String ringSetting = notifyStatus.getPushSetting();
+			json.put("push_open", notifyStatus.areNotificationsEnabled(service.getApplicationContext()) ? 1 : 0);
+			String ringSetting = notifyStatus.getChannelSettingsJson();
 			// An empty or "{}" push setting is left out.
 			if (!TextUtils.isEmpty(ringSetting) && !ringSetting.equals("{}"))
 				json.put("push_setting", ringSetting);
-			int ringVolume = notifyStatus.getVolume();
+			int ringVolume = notifyStatus.getVolumePercent();
 			if (ringVolume != -1)
 				json.put("voice", ringVolume);
-			int vibrate = notifyStatus.getVibrateMode();
+			int vibrate = notifyStatus.getRingerMode();
 			boolean shake = false;
 			// Vibrate mode 0 forces no shake and marks silence. Mode 1 forces shake. Any other
 			// mode uses the system vibrate setting.
@@ -604,7 +604,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 				shake = true;
 				break;
 			default:
-				shake = notifyStatus.isVibrateOn();
+				shake = notifyStatus.isVibrateOnRinging();
 				break;
 			}
 			json.put("shake_open", shake ? 1 : 0);

@@ -31,7 +31,7 @@ import com.selnotec.main.processPM.RealTimeVoicePM;
 import com.selnotec.main.serialization.selectMember.CreateRTVConferenceItem;
 import com.selnotec.main.viewData.ItemBadge;
 import com.selnotec.main.viewData.UserViewData;
-import com.selnotec.main.widget.RecordTranslate.audio.engine.AndroidRecordEngine;
+import com.selnotec.main.widget.RecordTranslate.engine.AndroidRecordEngine;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class RTVStateMgr extends ListenerHolder {
     private void notifyCallingList(String chatHashKey) {
 
         // Notifies only listeners for one member key, after that member's info loads.
-        notifyWithHashKey("notify_rtv_calling_list", chatHashKey);
+        notifyWithText("notify_rtv_calling_list", chatHashKey);
     }
 
     /**
@@ -117,11 +117,11 @@ public class RTVStateMgr extends ListenerHolder {
         // state starts media, so this runs on every state change.
         if (rtvState == -1) {
             mode = 2;
-            mainApp.getMediaManager().stop();
+            mainApp.getMediaManager().abandonFocus();
             inRtv = false;
             speaking = false;
         } else {
-            mainApp.getMediaManager().start();
+            mainApp.getMediaManager().requestFocus();
         }
     }
 
@@ -152,7 +152,7 @@ public class RTVStateMgr extends ListenerHolder {
     }
 
     public void setObjectKey(String objKey) {
-        super.setHolderKey(objKey);
+        super.findListener(objKey);
     }
 
     public void setMode(int mode) {
@@ -188,7 +188,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         // Shown only when not suppressed, the upload manager is running, a session is active and
         // the requested type matches the current one.
-        if (!hideAlertWindow && mainApp.getUploadManager().isRunning()
+        if (!hideAlertWindow && mainApp.getUploadManager().isInteractive()
                 && rtvState != -1 && type == rtvType) {
             BaseActivity activity = mainApp.getActivityStackManager().getTopActivity();
             if (activity == null) {
@@ -214,10 +214,10 @@ public class RTVStateMgr extends ListenerHolder {
         if (Build.MANUFACTURER.equalsIgnoreCase("XiaoMi") && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)
                 || Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(activity)) {
             AppLogger.logFatal("debugTest", "QRX RTVStateMgr(checkFloatPermission) : ");
-            new CommonDialog.Builder(activity).setStyle(2)
-                    .setTitle(R.string.float_permission_failed).setMessage(rtvType == 2 ?
+            new CommonDialog.Builder(activity).setCancelType(2)
+                    .setTitleRes(R.string.float_permission_failed).setMessageRes(rtvType == 2 ?
                     R.string.video_permission_failed_content : R.string.float_permission_failed_content)
-                    .setPositiveButton(R.string.open_float_permission, new CommonDialog.ButtonClickListener() {
+                    .setConfirmButtonRes(R.string.open_float_permission, new CommonDialog.ButtonClickListener() {
 
                         @Override
                         public boolean onClick(CommonDialog dialog) {
@@ -260,7 +260,7 @@ public class RTVStateMgr extends ListenerHolder {
     public void updateMemberList(List<String> names) {
 
         //添加自己到第一个
-        addMemberToList(mainApp.getUserViewData().getHashKey());
+        addMemberToList(mainApp.getUserViewData().getKey());
 
         // Names already present, including the own key, are skipped; new ones are appended after
         // it.
@@ -393,8 +393,8 @@ public class RTVStateMgr extends ListenerHolder {
     public void joinRTVChannel(BaseActivity activity, String hashKey, int type) {
 
         // Net type 0 is treated as offline; the join is refused with a toast.
-        if (activity.getMainApp().getNetworkMonitor().getNetType() == 0) {
-            activity.showToast(activity.getStringRes(R.string.net_error_please_check));
+        if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
+            activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
             return;
         }
 
@@ -429,7 +429,7 @@ public class RTVStateMgr extends ListenerHolder {
 
                     case 1:
                         // Type 1 leaves type, state and key unchanged here.
-                        ActivitySwitcher.switchToCreateConference(activity,
+                        ActivitySwitcher.switchToSelectMember(activity,
                                 new CreateRTVConferenceItem());
                         break;
 
@@ -453,7 +453,7 @@ public class RTVStateMgr extends ListenerHolder {
                 }
                 break;
             case 2:
-                activity.showToast(activity.getStringRes(R.string.rtv_is_busy));
+                activity.showMessage(activity.getStringRes(R.string.rtv_is_busy));
                 break;
             default:
                 break;
@@ -471,9 +471,9 @@ public class RTVStateMgr extends ListenerHolder {
         }
         // Set before the dialog so leaving for the settings screen does not raise a float window.
         hideAlertWindow = true;
-        new CommonDialog.Builder(activity).setStyle(0)
-                .setMessage(R.string.has_no_permission_to_record)
-                .setPositiveButton(R.string.settings, new CommonDialog.ButtonClickListener() {
+        new CommonDialog.Builder(activity).setCancelType(0)
+                .setMessageRes(R.string.has_no_permission_to_record)
+                .setConfirmButtonRes(R.string.settings, new CommonDialog.ButtonClickListener() {
 
                     @Override
                     public boolean onClick(CommonDialog dialog) {
@@ -487,7 +487,7 @@ public class RTVStateMgr extends ListenerHolder {
                         return true;
                     }
                 })
-                .setNegativeButton(R.string.cancel, new CommonDialog.ButtonClickListener() {
+                .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
 
                     @Override
                     public boolean onClick(CommonDialog dialog) {
@@ -513,7 +513,7 @@ public class RTVStateMgr extends ListenerHolder {
             @Override
             public void dispatchMessage(Message msg) {
                 engine.stop();
-                boolean success = engine.isRecordSuccess();
+                boolean success = engine.isRecordValid();
                 AppLogger.logDebug("realTimeVoice checkPermission = success =" + success);
                 callback.onCheckResult(success);
                 FileUtil.deleteFile(path);
@@ -564,7 +564,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         if (!memberList.containsKey(key)) {
             ItemBadge item = new ItemBadge(key);
-            item.setState((byte) 1);
+            item.setBadge((byte) 1);
             memberList.putFirst(key, item);
         }
     }
@@ -575,7 +575,7 @@ public class RTVStateMgr extends ListenerHolder {
         // ms.
         closeRtvTime = TimeUtil.getElapsedSeconds();
         // Drops every listener held by this manager before the state itself is reset.
-        super.clearAll();
+        super.release();
         resetState();
     }
 
@@ -600,7 +600,7 @@ public class RTVStateMgr extends ListenerHolder {
 
                         UserViewData viewData = mainApp.getUserViewData();
                         if (viewData != null) {
-                            addMemberToList(viewData.getHashKey());
+                            addMemberToList(viewData.getKey());
                         } else {
                             AppLogger.logError("amber_qt", "RTVStateMgr:onBackGroundMsg:502: viewData = null");
                         }
@@ -610,7 +610,7 @@ public class RTVStateMgr extends ListenerHolder {
                             String hash = pm.getItemText(i);
 
                             ItemBadge item = new ItemBadge(hash);
-                            item.setState(pm.getItemByte(i));
+                            item.setBadge(pm.getItemByte(i));
                             memberList.putLast(hash, item);
                         }
 
@@ -643,7 +643,7 @@ public class RTVStateMgr extends ListenerHolder {
                                     if (!memberList.containsKey(name)) {
                                         ItemBadge item = new ItemBadge(name);
                                         sb.append(",mRTVMemList.size()=").append(size).append(",size=").append(size);
-                                        item.setState((byte) 0);
+                                        item.setBadge((byte) 0);
                                         memberList.putLast(name, item);
                                         // level counts real changes; names already present add
                                         // nothing and trigger no notification.
@@ -682,7 +682,7 @@ public class RTVStateMgr extends ListenerHolder {
                                     // Names not in the list are ignored; state updates never add
                                     // members.
                                     if (memberList.containsKey(name)) {
-                                        memberList.get(name).setState(state);
+                                        memberList.get(name).setBadge(state);
                                         sb.append(",hashKey=").append(name).append(",state=").append(state);
                                         level++;
                                     }
@@ -703,7 +703,7 @@ public class RTVStateMgr extends ListenerHolder {
                         // Keys "18/", "19/" and "20/" carry address, port and target id; the own
                         // user id comes from the current user data.
                         createRtvParams(pm.getString("18/"),
-                                pm.getInt("19/"), mainApp.getUserViewData().getUserId(),
+                                pm.getInt("19/"), mainApp.getUserViewData().getIndex(),
                                 pm.getInt("20/"));
                         break;
 
@@ -711,8 +711,8 @@ public class RTVStateMgr extends ListenerHolder {
                         // Any nonzero kind cancels uploads and stops voice playback; kind 0 leaves
                         // both alone.
                         if (pm.getKind() != 0) {
-                            mainApp.getUploadManager().cancel();
-                            mainApp.getVoiceManager().stopPlay();
+                            mainApp.getUploadManager().unregister();
+                            mainApp.getMiscCache().onActivityResume(activity);
                         }
                         break;
                 }
@@ -737,13 +737,13 @@ public class RTVStateMgr extends ListenerHolder {
                         if (vm.getSubCMD() == 3) {
 
                             ItemBadge item = memberList.get(key);
-                            item.setTitle(vm.getTitle(i));
-                            item.setRemark(vm.getRemark(i));
+                            item.setLabel(vm.getTitle(i));
+                            item.setCustomText(vm.getRemark(i));
                             item.setUrl(vm.getUrl(i));
-                            item.setImageUrl(vm.getImageUrl(i));
-                            item.setIconUrl(vm.getIconUrl(i));
+                            item.setTitle(vm.getImageUrl(i));
+                            item.setMemo(vm.getIconUrl(i));
                             item.setOrder(vm.getOrder(i));
-                            item.setName(vm.getName(i));
+                            item.setLabel2(vm.getName(i));
                             item.setLoaded(true);
 
                             notifyCallingList(key);

@@ -21,7 +21,7 @@ import com.selnotec.main.processPM.RealTimeVoicePM;
 import com.selnotec.main.processPM.SpeakingPM;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol2;
-import com.selnotec.main.protocol.help.HelpCallProtocol;
+import com.selnotec.main.protocol.videocall.ErrorReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
                 if (realTimeVoiceMgr.getState() == 0) {
                     //通知对端XX已结束通话
                     if (realTimeVoiceMgr.getPeerId() != -1) {
-                        CoService.getInstance().getChatMsgManager().sendRtvNotice(true, true, realTimeVoiceMgr.getPeerId(), 16, null);
+                        CoService.getInstance().getChatMsgManager().addLocalTip(true, true, realTimeVoiceMgr.getPeerId(), 16, null);
                     }
                 }
                 //通知服务器释放通道
@@ -281,12 +281,12 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
                 if (realTimeVoiceMgr.getState() == 0) {
                     //通知对端XX已结束通话
                     if (realTimeVoiceMgr.getPeerId() != -1) {
-                        CoService.getInstance().getChatMsgManager().sendRtvNotice(true, true, realTimeVoiceMgr.getPeerId(), 27, null);
+                        CoService.getInstance().getChatMsgManager().addLocalTip(true, true, realTimeVoiceMgr.getPeerId(), 27, null);
                     }
                 }
                 //通知服务器释放通道
                 if (realTimeVoiceMgr.getRoomId() != 0) {
-                    HelpCallProtocol.sendHelpEnd(realTimeVoiceMgr.getRoomId());
+                    ErrorReporter.sendDelete(realTimeVoiceMgr.getRoomId());
                     RealTimeVoicePM forSubCmd = RealTimeVoicePM.createVoiceOption((byte) 1);
                     CoService.getInstance().sendPm(forSubCmd);
                 }

@@ -31,10 +31,10 @@ import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.objmgr.VideoFloatService;
 import com.selnotec.main.processPM.RealTimeVoicePM;
-import com.selnotec.main.protocol.CallRecordProtocol;
 import com.selnotec.main.protocol.ChatSessionProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol;
 import com.selnotec.main.protocol.RealTimeVoiceProtocol2;
+import com.selnotec.main.protocol.VoiceCallProtocol;
 import com.selnotec.main.protocol.videocall.JoinVideoCall;
 import com.selnotec.main.protocol.videocall.ErrorReporter;
 import com.selnotec.main.protocol.videocall.RejectVideoCall;
@@ -378,11 +378,11 @@ public class RealTimeVoiceMgr {
 
     // 系统电话来去时暂停 / 恢复实时通话
     public void startCallingStateListener() {
-        mCallingStateListener = PhoneHelper.newInstance();
-        mCallingStateListener.setCallStateListener(new PhoneHelper.CallStateListener() {
+        mCallingStateListener = PhoneHelper.getInstance();
+        mCallingStateListener.addCallStateCallback(new PhoneHelper.CallStateCallback() {
 
             @Override
-            public void onCallStateChanged(int callingState, String number) {
+            public void onCallState(int callingState, String number) {
                 AppLogger.logDebug("realTimeVoice ",
                         "RealTimeVoiceMgr onGSMChangeCallingState ,m_state=" + mState + " m_isCallingMute = "
                         + mIsCallingMute + ",_callingState=" + callingState);
@@ -477,7 +477,7 @@ public class RealTimeVoiceMgr {
 
                 @Override
                 public void run() {
-                    AppLogger.logDebugNoTag("realTimeVoice rtv startTimerWhenNetDown "
+                    AppLogger.logDebug("realTimeVoice rtv startTimerWhenNetDown "
                             + "m_isExistNetDownTimer=" + mIsExistNetDownTimer
                             + ",m_channelID =" + mChannelId + " roomId " + mRoomId
 
@@ -648,7 +648,7 @@ public class RealTimeVoiceMgr {
                         byte opt = rtvPM.getMode();
                         ArrayList<String> hashKeyList = rtvPM.getNameList();
                         // The system entry is removed so it is not part of the member operation.
-                        hashKeyList.remove(DeviceConstants.SYSTEM_HASH_KEY);
+                        hashKeyList.remove(DeviceConstants.DEVICE_KEY);
                         logInfo += ",opt = " + opt + ",hashKeyList=" + hashKeyList.toString();
                         RealTimeVoiceProtocol.sendMembersOpt(CoService.getInstance(), mChannelId,
                                 opt, convertToIdList(hashKeyList));
@@ -672,7 +672,7 @@ public class RealTimeVoiceMgr {
                             // hash key below returns with both already set.
                             changeTypeAndState(type, state);
                             // The system entry is removed so it is never dialled or invited.
-                            hashKeyList.remove(DeviceConstants.SYSTEM_HASH_KEY);
+                            hashKeyList.remove(DeviceConstants.DEVICE_KEY);
                             logInfo += ",list=" + hashKeyList.toString();
 
                             switch (type) {
@@ -697,7 +697,7 @@ public class RealTimeVoiceMgr {
                                     }
                                     // The notification title is the caller's own contact name.
                                     int selfId = CoService.getInstance().getSessionState().msgKey;
-                                    String groupName = CoService.getInstance().getObjectManager().getContact(selfId).getName();
+                                    String groupName = CoService.getInstance().getObjectManager().getAccount(selfId).getName();
                                     //发出邀请投递消息
                                     RealTimeVoiceProtocol.sendInvite(CoService.getInstance(), toList, 3);
                                     CoService.getInstance().getSoundManager().startRealTimeVoice(0);
@@ -900,13 +900,13 @@ public class RealTimeVoiceMgr {
                     }
                     break;
                     case 32: {
-                        boolean isRecordOn = rtvPM.isRecordOn();
+                        boolean isRecordOn = rtvPM.isAckFlag();
                         int priority = rtvPM.getPriority();
                         // Turning recording off goes through stopRtvCall, which saves any finished
                         // file.
                         if (isRecordOn) {
-                            String recordInfo = rtvPM.getRecordInfo();
-                            CallRecordProtocol.sendRecordInfo((byte) priority, mChannelId, recordInfo);
+                            String recordInfo = rtvPM.getNote();
+                            VoiceCallProtocol.sendVoiceCall((byte) priority, mChannelId, recordInfo);
                         } else {
                             stopRtvCall();
                         }
@@ -914,7 +914,7 @@ public class RealTimeVoiceMgr {
                     break;
                     case 33: {
                         int localUserId = CoService.getInstance().getSessionState().msgKey;
-                        ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getDataManager().getRtvRecordManager().getRecords(localUserId);
+                        ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getDataManager().getRtvRecordDb().getRecords(localUserId);
                         AppLogger.logFatal("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : tmpDataList=" + tmpDataList.toString());
                         // Nothing is sent when there are no records. The count is set before the
                         // items are filled.
@@ -933,12 +933,12 @@ public class RealTimeVoiceMgr {
                         // Empty names are ignored. The file is deleted before its record entry.
                         if (!TextUtils.isEmpty(logFileName)) {
                             FileManager.deleteFile(logFileName);
-                            CoService.getInstance().getDataManager().getRtvRecordManager().deleteRecord(CoService.getInstance().getSessionState().msgKey, logFileName);
+                            CoService.getInstance().getDataManager().getRtvRecordDb().deleteRecord(CoService.getInstance().getSessionState().msgKey, logFileName);
                         }
                     }
                     break;
                     case 36: {
-                        CoService.getInstance().refreshRtvState();
+                        changeTypeAndState(mType, mState);
                     }
                     break;
                     default:
@@ -962,14 +962,14 @@ public class RealTimeVoiceMgr {
             namePrefix = strName;
         }
 
-        String dateString = TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyyMMddHHmmss");
+        String dateString = TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyyMMddHHmmss");
         mRecordFileName = namePrefix + "-" + dateString + ".mp3";
         String fileName = dateString + ".mp3";
         // The directory comes from the "U_RECORD_CALL" setting. Two recordings started in the same
         // second get the same path.
         mRecordPath = CoService.getInstance().getSettingsStore().getValue("U_RECORD_CALL")
                 + File.separator + fileName;
-        CoService.getInstance().sendTextToUi(R.string.local_record_file_will_save_in_setting);
+        CoService.getInstance().sendTextToUi(CoService.getInstance().getString(R.string.local_record_file_will_save_in_setting));
         CoService.getInstance().getRealTimeVoiceTimer().startRecordCall(mRecordPath, mChannelId);
     }
 
@@ -979,7 +979,7 @@ public class RealTimeVoiceMgr {
         // channel. Sub-command 35 and the path reset happen either way.
         if (!TextUtils.isEmpty(mRecordPath) && CoService.getInstance().getRealTimeVoiceTimer().getEngineState(mChannelId) == 0) {
             int duration = AudioPlayer.getMediaDuration(CoService.getInstance(), mRecordPath);
-            CoService.getInstance().getDataManager().getRtvRecordManager().addRecord(CoService.getInstance().getSessionState().msgKey, mRecordPath, duration, mRecordFileName);
+            CoService.getInstance().getDataManager().getRtvRecordDb().putRecord(CoService.getInstance().getSessionState().msgKey, mRecordPath, duration, mRecordFileName);
         }
         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(35);
         CoService.getInstance().sendPm(pm);

@@ -55,7 +55,7 @@ public class RealTimeVoiceTimer extends BaseLoopThread
 					{
 						try
 						{
-							mgr.getRTVFloatService().sendFloatText(token);
+							mgr.getRTVFloatService().showFloat(token);
 						}
 						catch (RemoteException e)
 						{

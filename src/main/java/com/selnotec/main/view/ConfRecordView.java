@@ -121,14 +121,14 @@ public class ConfRecordView extends BaseView {
 
 		this.recyclerView.setAdapter(this.adapter);
 
-		this.conferenceManager.registerListener("notify_conf_list", new ConfirmDialogs.DataChangeListener() {
+		this.conferenceManager.setListener("notify_conf_list", new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean changed) {
 				adapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onDataChangedRange(int start, int count, String tag) {
+			public void onItemChanged(int start, int count, String tag) {
 			}
 		});
 
@@ -163,9 +163,9 @@ public class ConfRecordView extends BaseView {
 			public void onClick(View v) {
 				// Only code 0 opens the create screen and only code 2 gets a message; any other
 				// code is ignored here.
-				int code = recordActivity.getMainApp().getVoiceManager().checkStatus(recordActivity, null, 1);
+				int code = recordActivity.getMainApp().getVoiceManager().checkEnterState(recordActivity, null, 1);
 				if (code == 0) {
-					ActivitySwitcher.switchToCreateRTVConference(recordActivity,
+					ActivitySwitcher.switchToSelectMember(recordActivity,
 							new CreateRTVConferenceItem());
 				} else {
 					if (code == 2) {
@@ -206,11 +206,11 @@ public class ConfRecordView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				StatisticsHelper.reportCount(10071, 0);
-				recordActivity.getMainApp().getVoiceManager().createConference(recordActivity, null, 1);
+				recordActivity.getMainApp().getVoiceManager().joinRTVChannel(recordActivity, null, 1);
 			}
 		});
 
-		this.recyclerView.a(new RecyclerView.OnScrollListener() {
+		this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -229,7 +229,7 @@ public class ConfRecordView extends BaseView {
 				super.onScrolled(recyclerView, dx, dy);
 				// Kept on every scroll so that onScrollStateChanged can compare it with the last
 				// adapter index.
-				scrollPosition = layoutManager.o();
+				scrollPosition = layoutManager.findLastVisibleItemPosition();
 			}
 		});
 	}

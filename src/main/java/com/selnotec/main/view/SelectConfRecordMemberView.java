@@ -57,7 +57,7 @@ public class SelectConfRecordMemberView extends BaseView {
         memberList = conferenceListManager.getConferenceInfos();
         // The current user is taken out so they cannot pick themselves, and so a full selection
         // equals memberList.size().
-        memberList.remove(this.activity.getMainApp().getUserViewData().getUserId());
+        memberList.remove(this.activity.getMainApp().getUserViewData().getIndex());
         selectedMembers = conferenceListManager.getPendingKeys();
         // Each opening starts with nothing selected; the chosen ids live in the conference
         // manager's pending-key list.
@@ -101,7 +101,7 @@ public class SelectConfRecordMemberView extends BaseView {
                 // maps the tapped row to its memberList index.
                 position -= 2;
                 RankedItem rankedItem = memberList.getAt(position);
-                String accountID = rankedItem.getId();
+                String accountID = rankedItem.getKey();
                 boolean isChecked = !selectedMembers.contains(accountID);
                 if (canAddSelection(isChecked)) {
                     setMemberSelected(accountID, isChecked);
@@ -116,7 +116,7 @@ public class SelectConfRecordMemberView extends BaseView {
         adapter.setListener(new SelectConfRecordMemberAdapter.OnMemberCheckListener() {
             @Override
             public void onCheckChanged(int position, boolean isChecked) {
-                String contactID = memberList.getAt(position).getId();
+                String contactID = memberList.getAt(position).getKey();
                 if (canAddSelection(isChecked)) {
                     setMemberSelected(contactID, isChecked);
                     updateDoneButton();
@@ -158,7 +158,7 @@ public class SelectConfRecordMemberView extends BaseView {
 
     private void selectAll(final boolean isSelected) {
         for (int index = 0; index < memberList.size(); index++) {
-            setMemberSelected(memberList.getAt(index).getId(), isSelected);
+            setMemberSelected(memberList.getAt(index).getKey(), isSelected);
         }
         updateDoneButton();
         adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class SelectConfRecordMemberView extends BaseView {
      * picked it reads "Done(3)".
      */
     private void updateDoneButton() {
-        final String doneText = baseActivity.getString(R.string.done);
+        final String doneText = activity.getString(R.string.done);
         if (selectedMembers.isEmpty()) {
             activity.getMenuHelper().setItemTitle(0, doneText);
             activity.getMenuHelper().setItemEnabled(0, false);
@@ -193,7 +193,7 @@ public class SelectConfRecordMemberView extends BaseView {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.onBackClick();
+                activity.onBackClicked();
                 return true;
             case R.id.item_first:
 
@@ -202,11 +202,11 @@ public class SelectConfRecordMemberView extends BaseView {
                     return true;
                 }
                 // A network type of 0 stops the call before the call service is asked.
-                if (activity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+                if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
                     activity.showMessageRes(R.string.net_error_can_not_use_rtv);
                     return true;
                 }
-                final int chatType = activity.getMainApp().getVoiceManager().checkAvailable(activity, null, 1);
+                final int chatType = activity.getMainApp().getVoiceManager().checkEnterState(activity, null, 1);
                 // Only results 2 and 0 are handled; any other result leaves the screen as it is.
                 switch (chatType) {
                     case 2:

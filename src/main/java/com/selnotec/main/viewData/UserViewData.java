@@ -267,6 +267,10 @@ public class UserViewData extends MonthViewData
     
     public void setFlagQ(boolean flag)
     { flagQ = flag; }
+
+    /** Flag Q: the account is banned from speaking, so it may not start or join a call. */
+    public boolean isBanSpeak()
+    { return flagQ; }
     
     // 这里不能使用一个boolean值，因为需要有undefine、true、false三种状态。
     private BooleanExtended canOperate = BooleanExtended.UNDEFINE;

@@ -94,7 +94,7 @@ public abstract class BaseActivityEnterprise extends BaseActivityAnnouncement {
                         break;
 
                     case 3:    // 企业解散或被管理员踢出
-                        userViewData.hasDay(humanId);
+                        userViewData.removeDay(humanId);
                         // Level 2 selects the disband message; any other level selects the
                         // removed-by-admin message.
                         BaseActivityEnterprise.this.showEnterpriseTip(

@@ -40,7 +40,7 @@ public class RTVConferenceCallingActivity extends BaseActivity
     public void onResume() {
 		// The controller resumes only in states 1 and 0, but subtask 10 is queued on every resume.
 		if (getMainApp().getVoiceManager().getRtvState() == 1 || getMainApp().getVoiceManager().getRtvState() == 0)
-			getMainApp().getVoiceManager().resume();
+			getMainApp().getUploadManager().register();
         addTask(RealTimeVoicePM.forSubCmd(10));
         // Shows the call over the lock screen, turns the screen on and keeps it on.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -55,7 +55,7 @@ public class RTVConferenceCallingActivity extends BaseActivity
 	{
 		// The controller is paused only in state -1; other states leave it as is.
 		if (getMainApp().getVoiceManager().getRtvState() == -1)
-			getMainApp().getVoiceManager().pause();
+			getMainApp().getUploadManager().unregister();
 		super.onPause();
 	}
 
@@ -65,7 +65,7 @@ public class RTVConferenceCallingActivity extends BaseActivity
 
 	}
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
 		// Filters SelectMemberActivity and AtActivity with mode 2 before the recent intent is
 		// looked up.

@@ -31,15 +31,15 @@ public class RTVFeedbackActivity extends BaseActivity
 
         feedbackView.setCallTime(bundle.getString(textExtraKey));
         // A missing type extra reads as 0.
-        feedbackView.getHeadLoader(bundle.getInt(typeExtraKey));
+        feedbackView.setType(bundle.getInt(typeExtraKey));
 
         showView(feedbackView);
     }
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // VideoCallActivity and RTVSingleActivity are filtered from the stack before switching to
         // the last activity.
-        getMainApp().getActivityStackManager().applyFilter(new ActivityFilter() {
+        getMainApp().getActivityStackManager().removeActivitiesByFilter(new ActivityFilter() {
             @Override
             public boolean accept(String activityName)
             {

@@ -59,7 +59,7 @@ public class RTVSingleActivity extends BaseActivity
             addTask(RealTimeVoicePM.forSubCmd(4));
         // The controller resumes in every state except 1.
         if (voiceState.getRtvState()!=1)
-            getMainApp().getVoiceManager().resume();
+            getMainApp().getUploadManager().register();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|
@@ -72,7 +72,7 @@ public class RTVSingleActivity extends BaseActivity
 	{
 		// The controller is paused only in state -1.
 		if (voiceState.getRtvState()==-1)
-			getMainApp().getVoiceManager().pause();
+			getMainApp().getUploadManager().unregister();
 		super.onPause();
 	}
 

@@ -38,11 +38,11 @@ public class VideoCallActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
 		// Restores the stream from before the call, then switches back.
 		setVolumeControlStream(savedVolumeStream);
-		switchBack(true);
+		switchToLastActivity();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class CreateVideoCall extends BaseProtocol {
 			// Result 9 adds no chat message, but the call is still ended and the error is still
 			// reported.
 			if (result != 9) {
-				m_service.getChatMsgManager().addVideoCallMsg(true, true, fid, chatMsgCode, null);
+				m_service.getChatMsgManager().addLocalTip(true, true, fid, chatMsgCode, null);
 			}
 			voiceChannel.endCall();
 			voiceChannel.sendCallErrorMsg(result, desc);

@@ -68,7 +68,7 @@ public class StartVideoCall extends BaseProtocol {
 		// Reconnect 0 registers the GSM listener and starts voice in video; any other value uses
 		// startCall.
 		if (reconnect == 0) {
-			voiceChannel.registerGsmListener();
+			voiceChannel.startCallingStateListener();
 			voiceChannel.startVoiceInVideo();
 		} else {
 			voiceChannel.startCall();

@@ -48,12 +48,12 @@ public class VideoCallInvite extends BaseProtocol {
 			m_service.sendPmForced(pm);
 			// Type 2 and state 1 are set before the timer starts and the sound plays.
 			voiceChannel.changeTypeAndState(2, 1);
-			voiceChannel.registerGsmListener();
+			voiceChannel.startCallingStateListener();
 
 			voiceChannel.setRoomId(roomId);
 			voiceChannel.setPeerId(fid);
 
-			m_service.getRealTimeVoiceTimer().startTimer(2);
+			m_service.getRealTimeVoiceTimer().startEngine(2);
 			m_service.getSoundManager().playMsgSound();
 
 			// The notification shows the creator's name, which may differ from fid.

@@ -561,7 +561,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
                         if(userData != null)
                         {
-                            userData.hasDay(deleteCompanyId);
+                            userData.removeDay(deleteCompanyId);
                         }
 
                         if(selectionDialog != null)

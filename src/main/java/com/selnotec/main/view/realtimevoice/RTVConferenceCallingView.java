@@ -110,7 +110,7 @@ public class RTVConferenceCallingView extends BaseView {
     // The view is still built and returned after finishing, so the code below must tolerate a
     // closing activity.
     if (callManager.getRtvState() == -1){
-      conferenceActivity.finishConference();
+      conferenceActivity.onBackClicked();
     }
     updateViewVisibility();
     // Buttons stay disabled until the permission result path (handler what 1, arg1 1) re-enables
@@ -126,7 +126,7 @@ public class RTVConferenceCallingView extends BaseView {
     backImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        conferenceActivity.finishConference();
+        conferenceActivity.onBackClicked();
       }
     });
 
@@ -165,7 +165,7 @@ public class RTVConferenceCallingView extends BaseView {
         pm.setMode((byte) 2);
         conferenceActivity.addTask(pm);
         callManager.setHideAlertWindow(true);
-        conferenceActivity.finishConference();
+        conferenceActivity.onBackClicked();
       }
 
       @Override
@@ -196,7 +196,7 @@ public class RTVConferenceCallingView extends BaseView {
       public void onAcceptClick() {
         // State 0 from the state manager is treated as offline, so nothing is sent and the accept
         // button stays usable.
-        if (conferenceActivity.getMainApp().getStateManager().getState() == 0) {
+        if (conferenceActivity.getMainApp().getNetworkMonitor().getState() == 0) {
           String msg = conferenceActivity.getStringRes(R.string.fail_to_connect_net);
           conferenceActivity.showMessage(msg);
           return;
@@ -219,7 +219,7 @@ public class RTVConferenceCallingView extends BaseView {
         conferenceActivity.addTask(pm);
         callManager.setHideAlertWindow(true);
         callManager.cleanAllData();
-        conferenceActivity.finishConference();
+        conferenceActivity.onBackClicked();
       }
     });
   }
@@ -228,7 +228,7 @@ public class RTVConferenceCallingView extends BaseView {
     UserViewData user = conferenceActivity.getMainApp().getUserViewData();
     if (user != null) {
       String key = user.getKey();
-      ItemBadge userItem = (ItemBadge)callManager.getMemberList().findItem(key);
+      ItemBadge userItem = (ItemBadge)callManager.getMemberList().get(key);
       if (userItem != null) {
         // Badge 3 when muted, 1 otherwise; nothing happens if the current user is not in the
         // member list.
@@ -268,7 +268,7 @@ public class RTVConferenceCallingView extends BaseView {
       String key = callManager.getChatHashKey();
       // State 1 needs the chat key; without it the screen closes instead of requesting details.
       if (TextUtils.isEmpty(key)) {
-        conferenceActivity.finishConference();
+        conferenceActivity.onBackClicked();
         return;
       }
       ObjectInfoMessage infoPM = ObjectInfoMessage.createWithText(5, key);
@@ -304,8 +304,10 @@ public class RTVConferenceCallingView extends BaseView {
     }
     conferenceActivity = (RTVConferenceCallingActivity)_activity;
     callManager = conferenceActivity.getMainApp().getVoiceManager();
+    // The member list and the speaking states come through the state manager's handlers.
+    callManager.registerMsgHandlers(conferenceActivity);
     // The same key is passed to setObjectKey in onReleaseView.
-    callManager.addListener("notify_rtv_calling_list",
+    callManager.setListener("notify_rtv_calling_list",
             new ConfirmDialogs.DataChangeListener() {
       @Override
       public void onDataChanged(boolean flag) {
@@ -315,7 +317,7 @@ public class RTVConferenceCallingView extends BaseView {
         }
       }
       @Override
-      public void onDataChanged(int operation, int index, String key){
+      public void onItemChanged(int operation, int index, String key){
         if (listAdapter != null) {
           listAdapter.sendMessage(key, 1);
         }
@@ -392,7 +394,7 @@ public class RTVConferenceCallingView extends BaseView {
                 // State 0 sends the whole member list; state 1 sends no list; other states send
                 // nothing but still enable the buttons.
                 if (callManager.getRtvState() == 0) {
-                  ArrayList list = new ArrayList<>(callManager.getMemberList().getItems());
+                  ArrayList list = new ArrayList<>(callManager.getMemberList().values());
                   callManager.sendMemberOpCmd(conferenceActivity, 1, 0, list);
                 } else if (callManager.getRtvState() == 1) {
                   callManager.sendMemberOpCmd(conferenceActivity, 1, 1, null);
@@ -409,7 +411,7 @@ public class RTVConferenceCallingView extends BaseView {
 
     // Created before checkPermission below, because that method posts to handler synchronously on
     // the low-space path.
-    conferenceActivity.getMainApp().getStateManager().addStateListener(stateListener);
+    conferenceActivity.getMainApp().getNetworkMonitor().addListener(stateListener);
     if (callManager.getRtvState() != 2) {
       checkPermission();
     }
@@ -455,7 +457,7 @@ public class RTVConferenceCallingView extends BaseView {
       return;
     }
     callManager.setMode(0);
-    long size = conferenceActivity.getMainApp().getStorageManager().getFreeSize();
+    long size = conferenceActivity.getMainApp().getPathConfig().getAvailableSpace();
     AppLogger.logDebug("realTimeVoice" + " rtv checkPermission _freeSize = " + size);
     // Below 1024 free the check is skipped and the flow continues as if permission were granted
     // (arg1 1).
@@ -498,7 +500,7 @@ public class RTVConferenceCallingView extends BaseView {
             callManager.cleanAllData();
           }
         }
-        conferenceActivity.finishConference();
+        conferenceActivity.onBackClicked();
       }
     });
   }
@@ -522,7 +524,7 @@ public class RTVConferenceCallingView extends BaseView {
   public void onReleaseView(){
     // Removed while conferenceActivity is still set, since it is used to reach the state manager.
     if (stateListener != null){
-      conferenceActivity.getMainApp().getStateManager().removeStateListener(stateListener);
+      conferenceActivity.getMainApp().getNetworkMonitor().removeListener(stateListener);
       stateListener = null;
     }
     conferenceActivity = null;
@@ -548,14 +550,14 @@ public class RTVConferenceCallingView extends BaseView {
         switch (cmd){
           case 2:
             // The feedback screen needs the caller name, which only arrives via cmd 42 subcmd 1.
-            if (conferenceActivity.getMainApp().isFeedbackEnabled()
+            if (conferenceActivity.getMainApp().isUserSettingFlagFour()
                     && !TextUtils.isEmpty(callerName)) {
               ActivitySwitcher.switchToRTVFeedback(conferenceActivity,
                       1,
                       callerName);
             }
             callManager.cleanAllData();
-            conferenceActivity.finishConference();
+            conferenceActivity.onBackClicked();
             break;
 
           case 7:
@@ -648,14 +650,14 @@ public class RTVConferenceCallingView extends BaseView {
           String key = infoPM.getText(i);
           if (memberData != null && memberData.getKey().equals(key)) {
             if (subCMD == 3) {
-              memberData.setTitleText(infoPM.getTitle(i));
-              memberData.setRemarkText(infoPM.getRemark(i));
-              memberData.setLinkUrl(infoPM.getUrl(i));
-              memberData.setImageUrl(infoPM.getImageUrl(i));
-              memberData.setIconUrl(infoPM.getIconUrl(i));
+              memberData.setLabel(infoPM.getTitle(i));
+              memberData.setCustomText(infoPM.getRemark(i));
+              memberData.setUrl(infoPM.getUrl(i));
+              memberData.setTitle(infoPM.getImageUrl(i));
+              memberData.setMemo(infoPM.getIconUrl(i));
               memberData.setLabel2(infoPM.getName(i));
               memberData.setPosition(infoPM.getOrder(i));
-              memberData.setSelectedState(true);
+              memberData.setSelected(true);
               memberData.loadImage(conferenceActivity, headImage);
               nameText.setText(memberData.getLabelValue());
             }

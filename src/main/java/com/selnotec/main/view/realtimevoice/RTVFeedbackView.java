@@ -22,6 +22,7 @@ import com.selnotec.main.core.MainApp;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.misc.TimeUtil;
+import com.selnotec.main.net.NetWorkStateMgr;
 import com.selnotec.main.misc.VersionUtil;
 import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.processPM.SettingsProcessMessage;
@@ -250,8 +251,8 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 			;
 		} else {
 			// 状态不为3时写入本地文件，否则发送请求
-			if (activity.getMainApp().getConnection().getState() != 3) {
-				String dir = activity.getMainApp().getPathManager().getPath("LOG_FEEDBACK");
+			if (activity.getMainApp().getNetworkMonitor().getState() != 3) {
+				String dir = activity.getMainApp().getPathConfig().getDirPath("LOG_FEEDBACK");
 				// %1$tC%1$ty joins century and two-digit year into a four-digit year, so every
 				// report from one day goes to the same voice_YYYY-MM-DD.txt name.
 				String fileName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedSeconds()));
@@ -262,7 +263,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 			}
 		}
 		// 成功提交log提示
-		activity.showMessage(R.string.success_to_submit);
+		activity.showMessageRes(R.string.success_to_submit);
 
 	}
 
@@ -305,13 +306,13 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 	// 创建反馈内容
 	private String buildFeedbackContent() {
 
-		UserViewData userVo = activity.getMainApp().getCurrentUser();
+		UserViewData userVo = activity.getMainApp().getUserViewData();
 		// With no current user, both fields are appended as the text "null".
 		String userName = null, userId = null;
 
 		if (userVo != null) {
 			userName = userVo.getLabel();
-			userId = userVo.getUserId();
+			userId = String.valueOf(userVo.getIndex());
 		}
 
 		StringBuilder builder = new StringBuilder();
@@ -319,7 +320,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 		builder.append("\n用户:").append(userName).append("<").append(userId).append(">").append("\n设备厂商：").append(Build.BRAND)
 		.append("\n手机型号:").append(Build.MODEL)
 		.append("\n软件版本:").append(VersionUtil.getVersionName(activity))
-		.append("\n网络类型:").append(MainApp.getInstance().getNetworkMonitor().getNetworkTypeName())
+		.append("\n网络类型:").append(NetWorkStateMgr.getNetworkExtraInfo(activity))
 		.append("\n通话时间:").append(callTime)
 		.append("\n评价等级:").append(this.rating).append("星")
 		.append("\n质量选项:").append(buildOptionsText())

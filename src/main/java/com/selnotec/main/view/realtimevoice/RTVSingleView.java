@@ -207,7 +207,7 @@ public class RTVSingleView extends BaseView
 				}
 			}
 		};
-		rtvActivity.getMainApp().getLoginStateMgr().addListener(stateListener);
+		rtvActivity.getMainApp().getNetworkMonitor().addListener(stateListener);
 
 		hintController = new TipManager(rtvActivity, new TipManager.Callback()
 		{
@@ -277,7 +277,7 @@ public class RTVSingleView extends BaseView
 		switch (voiceManager.getRtvState())
 		{
 			case 0:
-				rtvActivity.getMainApp().getRingMgr().stopRing();
+				rtvActivity.getMainApp().getMiscCache().onActivityResume(rtvActivity);
 				bottomButtons.setLayoutMode(0);
 				break;
 			case 1:
@@ -290,7 +290,7 @@ public class RTVSingleView extends BaseView
 				signalView.setVisibility(View.VISIBLE);
 				signalHintView.setVisibility(View.VISIBLE);
 				bottomButtons.setLayoutMode(0);
-				rtvActivity.getMainApp().getRingMgr().stopRing();
+				rtvActivity.getMainApp().getMiscCache().onActivityResume(rtvActivity);
 				break;
 			default:
 				break;
@@ -387,7 +387,7 @@ public class RTVSingleView extends BaseView
 
 
 			@Override
-			public void onHangUpClick()
+			public void onFinishClick()
 			{
 				RealTimeVoicePM msg = RealTimeVoicePM.forSubCmd(5); // close
 				// Sub-command 5 carries the mode: 1 accept, 2 close, 3 reject.
@@ -432,7 +432,7 @@ public class RTVSingleView extends BaseView
 			public void onAcceptClick()
 			{
 				// Login state 0 is treated as having no network, so accept is refused.
-				if (rtvActivity.getMainApp().getLoginStateMgr().getState() == 0)
+				if (rtvActivity.getMainApp().getNetworkMonitor().getState() == 0)
 				{
 					rtvActivity.showMessage(rtvActivity.getStringRes(R.string.fail_to_connect_net));
 					return;
@@ -534,7 +534,7 @@ public class RTVSingleView extends BaseView
 
 	private long activity111Storage()
 	{
-		return rtvActivity.getMainApp().getStorageMgr().getFreeSize();
+		return rtvActivity.getMainApp().getPathConfig().getAvailableSpace();
 	}
 
 
@@ -612,7 +612,7 @@ public class RTVSingleView extends BaseView
 	{
 		if (stateListener != null)
 		{
-			rtvActivity.getMainApp().getLoginStateMgr().removeListener(stateListener);
+			rtvActivity.getMainApp().getNetworkMonitor().removeListener(stateListener);
 			stateListener = null;
 		}
 		if (waveController != null)
@@ -685,13 +685,13 @@ public class RTVSingleView extends BaseView
 					if (msg.getSubCMD() == 3)
 					{
 						if (partnerData == null) return;
-						partnerData.setTitle(msg.getTitle(i));
-						partnerData.setRemark(msg.getRemark(i));
+						partnerData.setLabel(msg.getTitle(i));
+						partnerData.setCustomText(msg.getRemark(i));
 						partnerData.setUrl(msg.getUrl(i));
-						partnerData.setImageUrl(msg.getImageUrl(i));
-						partnerData.setIconUrl(msg.getIconUrl(i));
+						partnerData.setTitle(msg.getImageUrl(i));
+						partnerData.setMemo(msg.getIconUrl(i));
 						partnerData.setOrder(msg.getOrder(i));
-						partnerData.setName(msg.getName(i));
+						partnerData.setLabel2(msg.getName(i));
 						partnerData.setLoaded(true);
 						updateUserInfo();
 					}

@@ -71,7 +71,7 @@ public class RTVBottomButtons extends RelativeLayout {
         // The badge shows only while the store flags this key. The first tap on the function
         // button clears it.
         boolean hasBadge = MainApp.getInstance().getEnterpriseStore()
-                .isBadgeShown(MainApp.getInstance(), "4/");
+                .isNeedShowGuide(MainApp.getInstance(), "4/");
 
         badgeView.setVisibility(hasBadge ? VISIBLE : GONE);
         setLayoutMode(MODE_COMMAND);
@@ -155,9 +155,9 @@ public class RTVBottomButtons extends RelativeLayout {
 
                 if(v.getId() == functionButton.getId()) {
                     if(MainApp.getInstance().getEnterpriseStore()
-                            .isBadgeShown(MainApp.getInstance(), "4/")) {
+                            .isNeedShowGuide(MainApp.getInstance(), "4/")) {
                         MainApp.getInstance().getEnterpriseStore()
-                                .clearBadge(MainApp.getInstance(), "4/");
+                                .setShownGuideBubble(MainApp.getInstance(), "4/");
                         badgeView.setVisibility(GONE);
                     }
 
