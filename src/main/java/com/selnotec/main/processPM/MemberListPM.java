@@ -121,29 +121,27 @@ public class MemberListPM extends TypedProcessMessage {
     }
 
     /**
-     * Writes one transfer task into the slots at index on p, in the slots FileItem.fillFromResponse
-     * reads back (name, folder flag, count, state, done and total size, percent, url, kind, save
-     * path, index, paused, priority, order, auto start, cancelable, label); the count is left
-     * alone, so callers set it themselves.
+     * Writes one entry into the slots at index on p and leaves the count alone, so callers must
+     * set it themselves. Each slot carries the field that FileItem.fillFromResponse reads from it.
      */
     public static void fillMember(int index, TaskInfo c, MemberListPM p) {
         p.setItemAt(index, c.getTaskId());
         p.setNameAt(index, c.getFileName());
-        p.setRankAt(index, c.getMode());
-        p.setFlagAt(index, c.getSliceCount());
-        p.setKindAt(index, c.getState());
-        p.setTokenAt(index, c.getProgressBytes());
-        p.setDateAt(index, c.getFileSize());
+        p.setEnabledAt(index, c.isCancelable());
+        p.setUrlAt(index, c.getLocalPath());
+        p.setFlagAt(index, c.getRetryCount());
+        p.setKindAt(index, c.getPhase());
+        p.setRankAt(index, c.getKind());
+        p.setDateAt(index, c.getStartOffset());
+        p.setVisibleAt(index, c.isFinished());
+        p.setOrderAt(index, c.getErrorCode());
+        p.setLabelAt(index, c.getSpeedText());
+        p.setCountAt(index, c.getSubPhase());
+        p.setTokenAt(index, c.getFileSize());
+        p.setLevelAt(index, c.getErrorCount());
+        p.setTypeAt(index, c.getAttempts());
         p.setStateAt(index, c.getPercent());
-        p.setUrlAt(index, c.getUrl());
-        p.setOrderAt(index, c.getKind());
-        p.setLabelAt(index, c.getSavePath());
-        p.setCountAt(index, c.getSortIndex());
-        p.setEnabledAt(index, c.isPaused());
-        p.setLevelAt(index, c.getPriority());
-        p.setTypeAt(index, c.getOrder());
-        p.setVisibleAt(index, c.isAutoStart());
-        p.setCheckedAt(index, c.isCancelable());
+        p.setCheckedAt(index, c.isPaused());
         p.setDetailAt(index, c.getLabel());
     }
 
