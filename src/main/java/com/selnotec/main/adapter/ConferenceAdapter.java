@@ -84,7 +84,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
             else
             {
                 RankedItem confInfo = conferences.obtainConferenceInfo(stateInfo.getTextRes());
-                String name = confInfo.getName();
+                String name = confInfo.getTitle();
                 // An empty name with no request pending triggers one info request. In that branch
                 // the name view is not set, so a recycled row keeps its old text. An empty name
                 // that is already dirty or selected is set, which clears the view.
@@ -99,9 +99,9 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
                 }
             }
 
-            // getIconRes() is formatted as the time. Times from today drop the year, other days
+            // getIconRes() is formatted as the time. Times from this year drop the year, older ones
             // include it.
-            String pattern = (TimeUtil.isToday(stateInfo.getIconRes()))?"MM-dd HH:mm":"yyyy-MM-dd HH:mm";
+            String pattern = (TimeUtil.isSameYear(stateInfo.getIconRes()))?"MM-dd HH:mm":"yyyy-MM-dd HH:mm";
             timeView.setText(TimeUtil.formatSeconds(stateInfo.getIconRes(), pattern));
             updateStatus(stateInfo);
         }

@@ -63,15 +63,15 @@ public class ConfDetailDialogView extends BaseView {
 
         // userAdapter is created only in showConfDetail, so that method must run before the
         // manager reports a data change.
-        confInfo.registerListener("notify_conf_detail",
+        confInfo.setListener("notify_conf_detail",
                 new ConfirmDialogs.DataChangeListener() {
             @Override
-            public void onDataChange(boolean clear) {
+            public void onDataChanged(boolean clear) {
                 userAdapter.notifyDataSetChanged();
             }
 
                     @Override
-                    public void onItemChange(int opt, int start, String siteID) {
+                    public void onItemChanged(int opt, int start, String siteID) {
 
                     }
                 });
@@ -83,13 +83,13 @@ public class ConfDetailDialogView extends BaseView {
         totalTimeView.setText("会议总时长: "+ TimeUtil.formatDuration(totalTime));
         // Members are keyed by Integer user id. If the current user is not among them,
         // participation shows as 0.
-        RankedItem me = confInfo.getMembers().get(Integer.valueOf(confActivity.getMainApp()
-                .getUserViewData().getUserId()));
+        RankedItem me = confInfo.getConferenceInfos().get(Integer.valueOf(confActivity.getMainApp()
+                .getUserViewData().getIndex()));
         inviteTimeView.setText("参与总时长: "+ TimeUtil.formatDuration(me != null ? me.getRank() :
                     0));
         // The adapter holds the manager's own member list, not a copy, so notifyDataSetChanged in
         // the listener shows its updates.
-        userAdapter = new UserStatusAdapter(confActivity, confInfo.getMembers());
+        userAdapter = new UserStatusAdapter(confActivity, confInfo.getConferenceInfos());
         userGrid.setAdapter(userAdapter);
     }
 

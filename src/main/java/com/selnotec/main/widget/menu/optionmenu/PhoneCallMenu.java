@@ -55,7 +55,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
                 break;
             }
             case 3: {//视频通话
-                activity.getMainApp().getVoiceManager().startCall(activity, netCallTarget, 2);
+                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, netCallTarget, 2);
                 break;
             }
             default:
@@ -73,11 +73,11 @@ public class PhoneCallMenu extends BaseOptionMenu {
         boolean flag = false;
         UserViewData data = activity.getMainApp().getUserViewData();
         if (data != null) {
-            String uid = data.getUidText();
-            if (!appInfo.isCallHintShown(uid)) {
+            String uid = data.getDigitId();
+            if (!appInfo.isPhoneClickInChat(uid)) {
                 // The hint is marked as shown before the dialog opens, so dismissing it still
                 // prevents a second hint.
-                appInfo.setCallHintShown(uid, true);
+                appInfo.setPhoneClickInChat(uid, true);
                 flag = true;
             }
         }
@@ -88,7 +88,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
                     .setMessageRes(R.string.nomal_call_hint)
                     .setConfirmButtonRes(R.string.continue_call, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             PhoneHelper.callPhone(activity, number);
                             //当第一次进行呼叫没进行选择直接拨打电话时，不再进行弹框处理
                             return true;
@@ -96,14 +96,14 @@ public class PhoneCallMenu extends BaseOptionMenu {
                     })
                     .setCancelButtonRes(R.string.change_to_net_call, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             // The cancel button is repurposed to switch to a network call instead
                             // of just closing.
                             PhoneHelper.openNumberAction(activity, netCallTarget);
                             return true;
                         }
                     })
-                    .create();
+                    .show();
         } else {
             PhoneHelper.callPhone(activity, number);
         }

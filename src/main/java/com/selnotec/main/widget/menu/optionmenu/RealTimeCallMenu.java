@@ -34,7 +34,7 @@ public class RealTimeCallMenu extends BaseOptionMenu {
     }
 
     public static RealTimeCallMenu show(BaseActivity activity, SettingItem item, int groupId) {
-        return new RealTimeCallMenu(activity, item.getTargetId(), groupId);
+        return new RealTimeCallMenu(activity, item.getIndex(), groupId);
     }
 
     @Override
@@ -44,16 +44,16 @@ public class RealTimeCallMenu extends BaseOptionMenu {
             case 0: { //实时通话
                 String channelId = ChatTarget.makeHashKey(0, groupId);
 
-                activity.getMainApp().getVoiceManager().startCall(activity, channelId, 0);
+                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, channelId, 0);
                 break;
             }
             case 1:{
                 // The request is still sent when the net state is 0; only a message is added.
-                if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
                     activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                 }
                 FriendSpMessage mFriendSpMessage = FriendSpMessage.createWithSubCmd(3);
-                mFriendSpMessage.setGroupId(groupId);
+                mFriendSpMessage.setFriendId(groupId);
                 activity.addTask(mFriendSpMessage);
 
             }
