@@ -67,6 +67,7 @@ public final class StandInServer {
         new CrmHandlers(this);
         new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
+        new MemoHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {

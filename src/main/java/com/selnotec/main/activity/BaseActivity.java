@@ -343,6 +343,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         getMainApp().getActivityStackManager().removeActivitiesByFilter(filter);
     }
 
+    /** Android 4.2 only: drops the accessibility delegate a previous screen left on the window. */
+    public void resetAccessibilityState() {
+        getWindow().getDecorView().setAccessibilityDelegate(null);
+    }
+
     public void applyAutoRotation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }

@@ -19,7 +19,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
         // hash_key is passed straight through as the callback parameter, and is null when absent.
         datePicker.setCallbackParam(intent.getStringExtra("hash_key"));
         // enterprise_id defaults to -1 when the caller does not supply it.
-        datePicker.getHeadLoader(intent.getIntExtra("enterprise_id", -1));
+        datePicker.setSelectedId(intent.getIntExtra("enterprise_id", -1));
         String date = intent.getStringExtra("date_data");
         // date_data reaches the view as null if the caller left it out.
         datePicker.setArguments(date);
@@ -34,7 +34,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackClicked() {
         // Release is re-enabled only on the back path, since onCreate turned it off.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -95,6 +95,16 @@ public class ChatMsgManager {
         return currentKey;
     }
 
+    private ChatMessageFactory msgFactory;
+
+    /** Builds messages from picked chat messages, files and text (for memos). */
+    public synchronized ChatMessageFactory getChatMsgFactory() {
+        if (msgFactory == null) {
+            msgFactory = new ChatMessageFactory(service, this);
+        }
+        return msgFactory;
+    }
+
     // ------------------------------------------------------------------ received and sent messages
 
     /**

@@ -2,6 +2,10 @@ package com.selnotec.main.processPM;
 
 import android.os.Bundle;
 
+import com.selnotec.main.misc.HashList;
+import com.selnotec.main.objects.LabelItem;
+import com.selnotec.main.objects.Memorandum;
+
 import java.util.ArrayList;
 
 /**
@@ -204,8 +208,8 @@ public class MemorandumPM extends TypedProcessMessage {
         return m_bundle.getString("originalstring/" + index);
     }
 
-    public String getSortKey() {
-        return m_bundle.getString("sortkey");
+    public int getSortKey() {
+        return m_bundle.getInt("sortkey");
     }
 
     public String getAddPhotoUrl() {
@@ -232,8 +236,12 @@ public class MemorandumPM extends TypedProcessMessage {
         m_bundle.putString("compresspath/" + index, value);
     }
 
-    public String getImageFnArray() {
-        return m_bundle.getString("imagefnarray");
+    public ArrayList<String> getImageFnArray() {
+        return m_bundle.getStringArrayList("imagefnarray");
+    }
+
+    public void setImageFnArray(ArrayList<String> value) {
+        m_bundle.putStringArrayList("imagefnarray", value);
     }
 
     public void setImageUrlArray(String[] value) {
@@ -277,7 +285,7 @@ public class MemorandumPM extends TypedProcessMessage {
     }
 
     public boolean isCCAddMemo() {
-        return m_bundle.getBoolean("ccaddmemo");
+        return m_bundle.getBoolean("isccaddmemo");
     }
 
     public void setAddPhotoUrl(String value) {
@@ -285,7 +293,7 @@ public class MemorandumPM extends TypedProcessMessage {
     }
 
     public boolean isNeedToast() {
-        return m_bundle.getBoolean("needtoast");
+        return m_bundle.getBoolean("isneedtoast");
     }
 
     public String[] getImageUrlArray() {
@@ -318,5 +326,137 @@ public class MemorandumPM extends TypedProcessMessage {
 
     public void setIsNeedToSort(boolean value) {
         m_bundle.putBoolean("isneedtosort", value);
+    }
+
+    public static MemorandumPM getGetMemoIndexPM() {
+        return getMemoPM(0);
+    }
+
+    public static MemorandumPM genPMAddLabel(HashList<Integer, LabelItem> labels) {
+        MemorandumPM pm = getMemoPM(31);
+        pm.setMemoLabel(0, labels);
+        return pm;
+    }
+
+    public static MemorandumPM genPMAddLabel(int labelId, String content) {
+        MemorandumPM pm = getMemoPM(31);
+        pm.setLabelSize(0, 1);
+        pm.setLabelId(0, 0, labelId);
+        pm.setLabelContent(0, 0, content);
+        return pm;
+    }
+
+    public static MemorandumPM genPMModLabel(int labelId, String content) {
+        MemorandumPM pm = getMemoPM(36);
+        pm.setLabelSize(0, 1);
+        pm.setLabelId(0, 0, labelId);
+        pm.setLabelContent(0, 0, content);
+        return pm;
+    }
+
+    public static MemorandumPM genPMDelLabel(int labelId) {
+        MemorandumPM pm = getMemoPM(35);
+        pm.setLabelSize(0, 1);
+        pm.setLabelId(0, 0, labelId);
+        return pm;
+    }
+
+    public static MemorandumPM genPMRequestMinLocalLabelId() {
+        return getMemoPM(30);
+    }
+
+    public static MemorandumPM genPMUpdateImageCount(int memoId, int imageCount) {
+        MemorandumPM pm = getMemoPM(37);
+        pm.setMemoID(0, memoId);
+        pm.setImageCount(0, imageCount);
+        return pm;
+    }
+
+    public static MemorandumPM genPMRequestCheckMemoExist(int memoId) {
+        MemorandumPM pm = getMemoPM(38);
+        pm.setMemoID(0, memoId);
+        return pm;
+    }
+
+    public static MemorandumPM genPMResponseCheckMemoExist(int memoId, boolean exists) {
+        MemorandumPM pm = genPMRequestCheckMemoExist(memoId);
+        pm.setResult(exists);
+        return pm;
+    }
+
+    public void setLabelId(int index, int i, int value) {
+        m_bundle.putInt("labelid/" + index + "/" + i, value);
+    }
+
+    public int getLabelId(int index, int i) {
+        return m_bundle.getInt("labelid/" + index + "/" + i);
+    }
+
+    public void setOldlLabelId(int index, int i, int value) {
+        m_bundle.putInt("oldlabelid/" + index + "/" + i, value);
+    }
+
+    public int getOldlLabelId(int index, int i) {
+        return m_bundle.getInt("oldlabelid/" + index + "/" + i);
+    }
+
+    public void setLabelContent(int index, int i, String value) {
+        m_bundle.putString("labelcontent/" + index + "/" + i, value);
+    }
+
+    public String getLabelContent(int index, int i) {
+        return m_bundle.getString("labelcontent/" + index + "/" + i);
+    }
+
+    public void setLabelStatus(int index, int i, int value) {
+        m_bundle.putInt("labelstatus/" + index + "/" + i, value);
+    }
+
+    public int getLabelStatus(int index, int i) {
+        return m_bundle.getInt("labelstatus/" + index + "/" + i);
+    }
+
+    /**
+     * The memo's labels at row index: their count, ids and names.
+     */
+    public void setMemoLabel(int index, HashList<Integer, LabelItem> labels) {
+        int size = labels == null ? 0 : labels.size();
+        setLabelSize(index, size);
+        for (int i = 0; i < size; i++) {
+            setLabelId(index, i, labels.keyAt(i));
+            setLabelContent(index, i, labels.getAt(i).getLabelName());
+        }
+    }
+
+    /**
+     * The index fields the list shows for a changed memo: priority, remind time, labels, title,
+     * update and topping times.
+     */
+    public void setMemoInfoToPM(int index, Memorandum memo) {
+        setMemoID(index, memo.getMemoId());
+        setPrio(index, memo.getPrio());
+        setRemindTime(index, memo.getRemindTime());
+        setMemoLabel(index, memo.getLabelList());
+        setTitle(index, memo.getTitle());
+        setUpdateTime(index, memo.getUpdateTime());
+        setToppingTime(index, memo.getToppingTime());
+        setResult(true);
+    }
+
+    /**
+     * One memo of an index list at row index: all that Memorandum.setDataWithoutContent reads,
+     * with spans, urls, title, labels and topping time.
+     */
+    public void addMemoIntoPM(int index, Memorandum memo) {
+        setMemoInfoToPM(index, memo);
+        setSnapShots(index, memo.getSnapShots());
+        setContents(index, memo.getContent());
+        setRemindMe(index, memo.isRemindMe());
+        setPushCC(index, memo.isPushCC());
+        setCreateTime(index, memo.getCreateTime());
+        setDataState(index, memo.getDataState());
+        setImageCount(index, memo.getImageCount());
+        setSpans(index, memo.getSpans());
+        setUrls(index, memo.getUrls());
     }
 }

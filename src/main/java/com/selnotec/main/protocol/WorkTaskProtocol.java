@@ -173,7 +173,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		protocol.state = date;
 		protocol.done = state;
 
-		int timeStamp = TimeUtil.toStamp(date);
+		int timeStamp = TimeUtil.toGmt8Time(date);
 		// A non-repeating task marked done uses timestamp 0 instead of the day's stamp. newValue
 		// holds the new state and payload the opposite one. For a repeating task un-marked,
 		// newValue is (stamp, 0) and payload is (stamp, 1).
@@ -208,10 +208,10 @@ public class WorkTaskProtocol extends RequestProtocol{
 		protocol.newEndTime = endTime;
 		protocol.newRepeatType = repeatType;
 		protocol.newMembers = members;
-		protocol.newValue = WorkTaskRecord.buildModifyString(TimeUtil.toStamp(startTime),
-				TimeUtil.toStamp(endTime), repeatType, members);
-		protocol.payload = WorkTaskRecord.buildModifyString(TimeUtil.toStamp(task.getEndTime()),
-				TimeUtil.toStamp(task.getMaxCount()),
+		protocol.newValue = WorkTaskRecord.buildModifyString(TimeUtil.toGmt8Time(startTime),
+				TimeUtil.toGmt8Time(endTime), repeatType, members);
+		protocol.payload = WorkTaskRecord.buildModifyString(TimeUtil.toGmt8Time(task.getEndTime()),
+				TimeUtil.toGmt8Time(task.getMaxCount()),
 				task.getRepeatMode(), task.getSendDays());
 		protocol.text = "";
 		protocol.sendCommand(TASK_MODIFY);
@@ -237,7 +237,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		protocol.modifyType = 11;
 		protocol.task = task;
 		protocol.attachments = attaches;
-		protocol.newValue = WorkTask.encodeAttachments(attaches);
+		protocol.newValue = WorkTask.attachmentsToJson(attaches);
 		protocol.payload = "[]";
 		protocol.text = "";
 		protocol.sendCommand(TASK_MODIFY);
@@ -250,7 +250,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		protocol.task = task;
 		protocol.attachments = attaches;
 		protocol.newValue = "[]";
-		protocol.payload = WorkTask.encodeAttachments(attaches);
+		protocol.payload = WorkTask.attachmentsToJson(attaches);
 		protocol.text = "";
 		protocol.sendCommand(TASK_MODIFY);
 	}
@@ -302,11 +302,11 @@ public class WorkTaskProtocol extends RequestProtocol{
 				dataBuffer.writeByte((byte)task.getRepeatMode());
 				dataBuffer.writeGbkString(WorkTask.formatRepeatDays(task.getRepeatMode(), task.getSendDays()));
 				dataBuffer.writeUtf8String(task.getContent());
-				dataBuffer.writeUtf8String(WorkTask.encodeAttachments(task.getAttachments()));
+				dataBuffer.writeUtf8String(WorkTask.attachmentsToJson(task.getAttachments()));
 				dataBuffer.writeByte((byte) task.getProgress());
 				dataBuffer.writeGbkString(WorkTaskRecord.buildMembersString(task.getTaskDates()));
-				dataBuffer.writeInt(TimeUtil.toStamp(task.getEndTime()));
-				dataBuffer.writeInt(TimeUtil.toStamp(task.getMaxCount()));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(task.getEndTime()));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(task.getMaxCount()));
 				break;
 
 			case TASK_DELETE:
@@ -325,8 +325,8 @@ public class WorkTaskProtocol extends RequestProtocol{
 				dataBuffer.writeInt(rangeStart);
 				// Only rangeEnd decides the day window: both bounds are the start and end of the
 				// day containing it. rangeStart is sent unchanged.
-				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.truncateToDay(rangeEnd)));
-				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.getDayEnd(rangeEnd)));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(TimeUtil.truncateToDay(rangeEnd)));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(TimeUtil.getDayEnd(rangeEnd)));
 				dataBuffer.writeInt(0);
 				dataBuffer.writeInt(0);
 				break;
@@ -350,8 +350,8 @@ public class WorkTaskProtocol extends RequestProtocol{
 				dataBuffer.writeUtf8String(newValue);
 				dataBuffer.writeUtf8String(payload);
 				dataBuffer.writeUtf8String(WorkTaskRecord.buildMembersString(task.getTaskDates()));
-				dataBuffer.writeInt(TimeUtil.toStamp(task.getEndTime()));
-				dataBuffer.writeInt(TimeUtil.toStamp(task.getMaxCount()));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(task.getEndTime()));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(task.getMaxCount()));
 				dataBuffer.writeUtf8String(text);
 				dataBuffer.writeUtf8String(task.getTitle());
 				break;
@@ -379,7 +379,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 				dataBuffer.writeInt(task.getPriority());
 				dataBuffer.writeInt(task.getTaskId());
 				dataBuffer.writeUtf8String(payload);
-				dataBuffer.writeInt(TimeUtil.toStamp(TimeUtil.dayStart(TimeUtil.getElapsedSeconds())));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds())));
 				dataBuffer.writeUtf8String(task.getTitle());
 				break;
 
@@ -408,8 +408,8 @@ public class WorkTaskProtocol extends RequestProtocol{
 				break;
 			case GET_DATE_CACHE:
 				dataBuffer.writeInt(workId);
-				dataBuffer.writeInt(TimeUtil.toStamp(startTime));
-				dataBuffer.writeInt(TimeUtil.toStamp(endTime));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(startTime));
+				dataBuffer.writeInt(TimeUtil.toGmt8Time(endTime));
 				// The trailing byte is always 1 for this request.
 				dataBuffer.writeByte((byte)1);
 				break;
@@ -517,7 +517,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		if (result == 0) {
 			int startTime = dataBuffer.readInt();  // startStamp
 			String taskList = dataBuffer.readGbkString();
-			WorkTaskBgHandler workTaskHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+			WorkTaskBgHandler workTaskHandler = m_service.getObjectManager().getQrBG();
 			try {
 				JSONArray taskArray = new JSONArray(taskList);
 				int taskSize = taskArray.length();
@@ -541,12 +541,12 @@ public class WorkTaskProtocol extends RequestProtocol{
 					int repeatType = taskItem.optInt("repeattype", 0);
 					String repeatTime = taskItem.optString("repeattime", "");
 					task.setRepeatMode(repeatType);
-					task.setAssignees(WorkTask.parseRepeatDays(repeatType, repeatTime));
+					task.setSendDays(WorkTask.parseRepeatDays(repeatType, repeatTime));
 
 					task.setProgress(taskItem.optInt("order", 0));
 					task.setSourceId(taskItem.optInt("createtime", 0));
-					task.setEndTime(TimeUtil.fromStamp(taskItem.optInt("starttime", 0)));
-					task.setMaxCount(TimeUtil.fromStamp(taskItem.optInt("endtime", 0)));
+					task.setEndTime(TimeUtil.fromGmt8Time(taskItem.optInt("starttime", 0)));
+					task.setMaxCount(TimeUtil.fromGmt8Time(taskItem.optInt("endtime", 0)));
 					String members = taskItem.optString("members", "");
 					int myUid = m_service.getSessionState().msgKey;
 					// Members are parsed into the task's date collection together with the creator
@@ -589,11 +589,11 @@ public class WorkTaskProtocol extends RequestProtocol{
 				int repeatType = detailObject.optInt("repeattype", 0);
 				String repeatTime = detailObject.optString("repeattime", "");
 				task.setRepeatMode(repeatType);
-				task.setAssignees(WorkTask.parseRepeatDays(repeatType, repeatTime));
+				task.setSendDays(WorkTask.parseRepeatDays(repeatType, repeatTime));
 				task.setProgress(detailObject.optInt("order", 0));
 				task.setSourceId(detailObject.optInt("createtime", 0));
-				task.setEndTime(TimeUtil.fromStamp(detailObject.optInt("starttime", 0)));
-				task.setMaxCount(TimeUtil.fromStamp(detailObject.optInt("endtime", 0)));
+				task.setEndTime(TimeUtil.fromGmt8Time(detailObject.optInt("starttime", 0)));
+				task.setMaxCount(TimeUtil.fromGmt8Time(detailObject.optInt("endtime", 0)));
 				task.setFinished(detailObject.optInt("iscooperate", 0) == 1);
 				// Attachments are added to whatever the task already holds, and the task's
 				// collection is not cleared first.
@@ -636,7 +636,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 				int size = handledList.length();
 				for (int i = 0; i < size; ++i) {
 					JSONObject item = handledList.getJSONObject(i);
-					int handledDate = TimeUtil.fromStamp(item.optInt("completetime", 0));
+					int handledDate = TimeUtil.fromGmt8Time(item.optInt("completetime", 0));
 					int collect = item.optInt("digitid", 0);
 					AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(respondTaskDetail) i:" + i + " , uid:" + collect + " , Time:" + handledDate + " : " + TimeUtil.formatSeconds(handledDate, "yyyy-MM-dd HH:mm"));
 					// Dates are grouped by digitid. UniqueList drops a repeated date for the same
@@ -651,7 +651,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
-			WorkTaskBgHandler workTaskHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+			WorkTaskBgHandler workTaskHandler = m_service.getObjectManager().getQrBG();
 			workTaskHandler.refreshOneWorkTask(dayStamp, task.getTaskId(), true, false);
 		} else {
 			String errorText;
@@ -679,7 +679,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		int result = dataBuffer.readByte();
 		AppLogger.logInfo("workCalendar~", "NsWorkTaskFunction(respondModifyTask), result:" + result);
 		String reasonByService = "";
-		WorkTaskBgHandler workTaskHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+		WorkTaskBgHandler workTaskHandler = m_service.getObjectManager().getQrBG();
 		if (result != 0) {
 			switch (result) {
 				case 53:
@@ -726,14 +726,14 @@ public class WorkTaskProtocol extends RequestProtocol{
 					task.setMaxCount(newEndTime);
                     AppLogger.logFatal("workCalendar~", "NsWorkTaskFunction(respondModifyTask) fail,type:" + newRepeatType + WorkTask.formatRepeatDays(newRepeatType, newMembers));
                     task.setRepeatMode(newRepeatType);
-					task.setAssignees(newMembers);
+					task.setSendDays(newMembers);
 					if (TextUtils.isEmpty(reasonByService)) {
 						reasonByService = m_service.getString(R.string.modify_time_fail);
 					}
 					break;
 
 				case 5: // 成员
-					task.setMembers(newMembers);
+					task.setTaskDates(newMembers);
 					if (TextUtils.isEmpty(reasonByService)) {
 						reasonByService = m_service.getString(R.string.add_del_member_dail);
 					}
@@ -771,7 +771,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 					break;
 
 				case 11:
-					task.setAttachments(attachments);
+					task.putAttachments(attachments);
 					if (TextUtils.isEmpty(reasonByService)) {
 						reasonByService = m_service.getString(R.string.modify_work_delete_attach_fail);
 					}
@@ -851,13 +851,13 @@ public class WorkTaskProtocol extends RequestProtocol{
 	private void respondModifySetting(ReadBuffer dataBuffer) {
 		int result = dataBuffer.readByte();
 		AppLogger.logInfo("workCalendar~", "NsWorkTaskFunction(respondModifySetting), result:" + result);
-		WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+		WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getQrBG();
 		if (result == 0) {
 			try {
 				// The reply carries only a result, so on success the local summary is updated from
 				// the JSON text that was sent.
 				JSONObject json = new JSONObject(payload);
-				bgWorkHandler.getTaskSummary().applyJson(json);
+				bgWorkHandler.getTaskSummary().parseJson(json);
 			} catch (JSONException ex) {
 				AppLogger.logErrorWithThrowable("workCalendar~", ex);
 			}
@@ -876,8 +876,8 @@ public class WorkTaskProtocol extends RequestProtocol{
 		if (result == 0) {
 			try {
 				JSONObject data = new JSONObject(dataBuffer.readGbkString());
-				WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getWorkTaskBgHandler();
-				bgWorkHandler.getTaskSummary().applyJson(data);
+				WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getQrBG();
+				bgWorkHandler.getTaskSummary().parseJson(data);
 				bgWorkHandler.sendTaskSummary();
 			} catch (JSONException ex) {
 				AppLogger.logErrorWithThrowable("workCalendar~", ex);
@@ -894,7 +894,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		int result = dataBuffer.readByte();
 		AppLogger.logInfo("workCalendar~", "NsWorkTaskFunction(respondGetWangPanKey) : result: " + dayStamp + " , " + result);
 		if (result == 0) {
-			WorkTaskBgHandler workTaskBgHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+			WorkTaskBgHandler workTaskBgHandler = m_service.getObjectManager().getQrBG();
 			EnterpriseWorkTaskData workTaskData = workTaskBgHandler.getEnterpriseTask(dayStamp);
 			workTaskData.setTitle(dataBuffer.readUtf8String());
 			workTaskData.sendParameters();
@@ -905,7 +905,7 @@ public class WorkTaskProtocol extends RequestProtocol{
 		int dayStamp = dataBuffer.readInt(); // dayStamp
 		int result = dataBuffer.readByte();
 		if (result == 0) {
-			WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+			WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getQrBG();
 			EnterpriseWorkTaskData workTaskData = bgWorkHandler.getEnterpriseTask(dayStamp);
 			// The URL count is a single byte and the URLs follow it. The cookie string comes after
 			// the last URL, so this read order must match the reply.
@@ -939,13 +939,13 @@ public class WorkTaskProtocol extends RequestProtocol{
 			int size = dates.length();
 			for (int i = 0; i < size; ++i) {
 				int current = dates.getInt(i);
-				handledDates.add(TimeUtil.fromStamp(current));
+				handledDates.add(TimeUtil.fromGmt8Time(current));
 			}
 		} catch (JSONException ex) {
 			AppLogger.logError("workCalendar~", "NsWorkTaskFunction(respondGetTaskDateForSomeTime) :data error, " + date);
 			return;
 		}
-		WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getWorkTaskBgHandler();
+		WorkTaskBgHandler bgWorkHandler = m_service.getObjectManager().getQrBG();
 		EnterpriseWorkTaskData entWorkTask = bgWorkHandler.getEnterpriseTask(entId);
 		WorkTaskDateCache taskDF = entWorkTask.getDateCache();
 		// startTime and endTime are the fields set by the last sendGetTaskDateHint, not values

@@ -26,7 +26,7 @@ public class UploadMemoImageTask extends BaseUploadImageTask {
     public void execute() {
         // The record is keyed by chat type and first stored with no URL. attach replaces it after
         // a successful upload.
-        this.service.getDataManager().getRecord(this.memoKey).update(ThumbImageDownloadTask.stripExtension(this.imagePath), this.memoKey, "", this.imagePath);
+        this.service.getDataManager().getResUrlDb(this.memoKey).saveResUrl(ThumbImageDownloadTask.stripExtension(this.imagePath), this.memoKey, "", this.imagePath);
         uploadImage(new UploadFileInfo(this.chatType, this.imagePath, this.uploadDir), null);
     }
 
@@ -39,14 +39,14 @@ public class UploadMemoImageTask extends BaseUploadImageTask {
             // From here on, the stored name comes from the uploaded URL, not from the local path.
             String imageNameFromUrl = ThumbImageDownloadTask.imageNameFromUrl(uploadUrl);
             String stripExtension = ThumbImageDownloadTask.stripExtension(imageNameFromUrl);
-            this.service.getDataManager().getRecord(makeHashKey).update(stripExtension, makeHashKey, uploadUrl, this.imagePath);
+            this.service.getDataManager().getResUrlDb(makeHashKey).saveResUrl(stripExtension, makeHashKey, uploadUrl, this.imagePath);
             MemorandumPM memoPM = MemorandumPM.getMemoPM(21);
             // The message carries a single image, in slot 0.
             memoPM.setCompressPath(0, this.imagePath);
             memoPM.setFileName(0, imageNameFromUrl);
             this.service.sendPm(memoPM);
             // The memo manager is told the local path and the server name only on success.
-            service.getObjectManager().getMemoMgr().uploadMemoImgSuccess(this.imagePath, imageNameFromUrl);
+            service.getObjectManager().getMemorandumBG().uploadMemoImgSuccess(this.imagePath, imageNameFromUrl);
         }
     }
 }

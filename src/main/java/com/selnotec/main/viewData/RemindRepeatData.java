@@ -578,7 +578,7 @@ public class RemindRepeatData
 				return true;
 			for (int i = 0; i < len; ++i)
 			{
-				if(dayValue == TimeUtil.getDayIndex(values.get(i)))
+				if(dayValue == TimeUtil.truncateToDay(values.get(i)))
 					return true;
 			}
 			return false;

@@ -162,7 +162,7 @@ public class WorkTaskRecord {
      */
     static public String buildModifyString(int startTime, int endTime, int repeatCode, UniqueList<Integer> repeatData) {
         String prefix  = String.valueOf(startTime) + "-" + String.valueOf(endTime) + ":" + String.valueOf(repeatCode) + ":";
-        return prefix + WorkTask.formatMembers(repeatCode, repeatData);
+        return prefix + WorkTask.formatRepeatDays(repeatCode, repeatData);
     }
 
     /**
@@ -196,8 +196,8 @@ public class WorkTaskRecord {
                 result = new int[3];
 
             // Start and end both pass through TimeUtil.normalizeValue. Code is stored as parsed.
-            result[0] = TimeUtil.normalizeValue(Integer.valueOf(startEndTime[0]));
-            result[1] = TimeUtil.normalizeValue(Integer.valueOf(startEndTime[1]));
+            result[0] = TimeUtil.fromGmt8Time(Integer.valueOf(startEndTime[0]));
+            result[1] = TimeUtil.fromGmt8Time(Integer.valueOf(startEndTime[1]));
             result[2] = code;
 
         } catch (NumberFormatException e) {
@@ -277,7 +277,7 @@ public class WorkTaskRecord {
 
         try {
             result = new int[2];
-            result[0] = TimeUtil.normalizeValue(Integer.valueOf(parts[0]));
+            result[0] = TimeUtil.fromGmt8Time(Integer.valueOf(parts[0]));
             result[1] = Integer.valueOf(parts[1]);
         } catch (NumberFormatException e) {
             AppLogger.logError("workCalendar~", "CCWorkTaskRecordViewData(getStateByModifyStr) " +

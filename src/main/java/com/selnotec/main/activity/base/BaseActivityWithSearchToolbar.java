@@ -525,6 +525,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
     public void setEditorActionListener(SearchEditorActionListener l){ this.editorActionListener = l; }
 
     public void addMessageListener(RecyclerView.OnScrollListener _l ) { listView.addOnScrollListener(_l); }
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) { listView.addItemDecoration(decoration); }
 
     public void setAdapter(RecyclerView.Adapter _adapter) {
         this.adapter = _adapter;

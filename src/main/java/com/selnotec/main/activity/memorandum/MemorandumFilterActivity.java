@@ -35,11 +35,11 @@ public class MemorandumFilterActivity extends BaseActivityWithToolBar {
         // Here the head loader runs before attachView, unlike the other screens.
         filterView.getHeadLoader(labelId);
         attachView(filterView);
-        showMemoSuccessToast(getMainApp().getSearchManager().getLabelName(labelId));
+        showMessage(getMainApp().getSearchManager().getLabelContent(labelId));
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

@@ -42,7 +42,7 @@ public class MemorandumIndexActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

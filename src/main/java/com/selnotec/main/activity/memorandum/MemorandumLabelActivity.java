@@ -35,7 +35,7 @@ public class MemorandumLabelActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // Release is re-enabled only on back.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

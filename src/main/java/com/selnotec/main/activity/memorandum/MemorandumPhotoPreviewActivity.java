@@ -43,7 +43,7 @@ public class MemorandumPhotoPreviewActivity extends BaseActivity {
         int curIndex = getIntent().getIntExtra("index", -1);
 
         // UI
-        MemorandumPhotoPreviewView ppwView = MemorandumPhotoPreviewView.newInstance(this, curIndex, mgr.getPreviewImages());
+        MemorandumPhotoPreviewView ppwView = MemorandumPhotoPreviewView.newInstance(this, curIndex, mgr.getCurrentMemoId());
         showView(ppwView);
     }
 
@@ -59,7 +59,7 @@ public class MemorandumPhotoPreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
         // The switch runs before onBackPressed.

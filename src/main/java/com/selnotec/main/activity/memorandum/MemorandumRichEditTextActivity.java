@@ -70,7 +70,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
 
             // A net type of 0 takes the offline branch. Both branches send a message carrying this
             // memo's id.
-            int net = getMainApp().getNetworkMonitor().getNetType();
+            int net = getMainApp().getNetworkMonitor().getState();
             if (net != 0) {
 
                 MemorandumPM memoPM = MemorandumPM.getMemoPM(3);
@@ -147,11 +147,11 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
     @Override
     protected void onBaseStop2() {
         // Stops audio playback when the screen stops.
-        getMainApp().getAudioManager().stop();
+        getMainApp().getMiscCache().stopPlayAudio();
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClicked() {
         // Cleared before handleBack, so a later onPause skips the auto-save.
         autoSave = false;
         editView.getHeadLoader(0);

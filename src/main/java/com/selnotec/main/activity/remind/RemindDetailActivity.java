@@ -70,14 +70,14 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 
 
 	@Override
-	protected boolean onResumeContent() {
+	protected boolean restoreLoginState() {
 		this.detailView.confirmExit();
 		
 		return true;
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onBackClicked() {
 		// Release is set before navigating, so this instance is dropped once it is switched out.
 		this.setReleaseOnSwitchOut(true);
 		
@@ -92,8 +92,8 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
             ChatMsgManager2 chatMsg = this.getMainApp().getChatMessageManager();
             // When coming back from chat, the chat is reopened only if one is still active.
             // Otherwise this falls back to the remind list.
-            if(chatMsg.isChatting()){
-                ActivitySwitcher.preSwitchToChat(this, chatMsg.getChatType(), chatMsg.getChatId());
+            if(chatMsg.hasLastHashKey()){
+                ActivitySwitcher.preSwitchToChat(this, chatMsg.getLastHashKey(), chatMsg.getLastChatName());
             }else{
                 ActivitySwitcher.switchToRemindMain(this);
             }

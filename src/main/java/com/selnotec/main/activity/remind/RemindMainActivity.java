@@ -30,7 +30,7 @@ public class RemindMainActivity extends BaseActivityWithToolBar {
     }
 
 	@Override
-    public void onBackClick() {
+    public void onBackClicked() {
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 		this.onBackPressed();

@@ -44,7 +44,7 @@ public class SelectCogroupForWorkActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		// Release is re-enabled before switching, so the switch runs with it on.
 		setReleaseOnSwitchOut(true);
 		switchToLastActivity();

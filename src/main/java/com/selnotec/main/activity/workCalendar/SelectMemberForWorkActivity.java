@@ -40,7 +40,7 @@ public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		// Release stays off for as long as this screen is shown. It is turned back on only here,
 		// before switching away.
 		setReleaseOnSwitchOut(true);

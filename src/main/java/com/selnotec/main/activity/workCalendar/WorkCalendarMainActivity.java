@@ -11,23 +11,23 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 	private WorkCalendarMainView calendarView = null;
 	
 	@Override
-	protected boolean preCreate(Bundle savedInstanceState) {
+	protected boolean canPrepareCreate(Bundle savedInstanceState) {
 		isActivityOf(WorkCalendarMainActivity.class);
 		
 		return true;
 	}
 
 	@Override
-	protected boolean initActivity(Bundle savedInstanceState) {
+	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		// With no current user, setup stops here. Release is never disabled and no view is
 		// attached.
 		if (getMainApp().getUserViewData() == null) return false;
 		
 		setReleaseOnSwitchOut(false);
 		
-		calendarView = WorkCalendarMainView.create(this);
+		calendarView = WorkCalendarMainView.createView(this);
 		Intent intent = getIntent();
-		calendarView.getHeadLoader(intent.getIntExtra("1/", -1));
+		calendarView.setUserId(intent.getIntExtra("1/", -1));
 		attachView(calendarView);
 		
 		setTitle(R.string.work_calendar);
@@ -50,13 +50,13 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 		// This needs calendarView, which is assigned only after initActivity passes its user
 		// check. Item 1 shows the more icon when the contact cache holds at least one entry of the
 		// selected type. Otherwise it shows the settings icon.
-		boolean isSortMan = (getMainApp().getContactCache().countByType(calendarView.getSelectedType()) > 0);
+		boolean isSortMan = (getMainApp().getContactCache().getPosition(calendarView.getUserId()) > 0);
 		menuHelper.setItem(1, true, isSortMan
 				? R.drawable.bar_btn_more : R.drawable.bar_btn_setting);
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 		// Unlike the other calendar screens, onBackPressed also runs, after the switch.

@@ -40,7 +40,7 @@ public class WorkCalendarSettingsActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		// Release must be re-enabled before switching away.
 		setReleaseOnSwitchOut(true);
 		switchToLastActivity();

@@ -21,21 +21,21 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 	private WorkTaskView taskView = null;
 
 	@Override
-	protected boolean preCreate(Bundle savedInstanceState) {
+	protected boolean canPrepareCreate(Bundle savedInstanceState) {
 		isActivityOf(WorkTaskActivity.class);
 
 		return true;
 	}
 
 	@Override
-	protected boolean initActivity(Bundle savedInstanceState) {
+	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		AppViewData appViewData = getMainApp().getCacheManager();
 
 		if (getMainApp().getUserViewData() == null) return false;
 
 		// Any false return aborts setup. That happens with no user, an enter id of 0, or no header
 		// data.
-		if (appViewData.getEnterId() == 0) return false;
+		if (appViewData.getTargetId() == 0) return false;
 
 		RemindRepeatData repeatData = appViewData.getHeaderData();
 		if (repeatData == null) return false;
@@ -119,13 +119,13 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		// a sub-editor returns to the task view first; only the task view leaves the activity
 		WorkTaskView workView = this.taskView;
 		// A null view counts as mode 0, so back then leaves the activity.
 		int viewMode = (workView != null ? workView.getMode() : 0);
 		if (viewMode != 0) {
-			this.taskView.getHeadLoader(0);
+			this.taskView.setMode(0);
 		}
 		else {
 			showProhibitDialog();

@@ -8,14 +8,14 @@ import com.selnotec.main.view.workCalendar.WorkTaskRecordView;
 
 public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
 	@Override
-	protected boolean preCreate(Bundle savedInstanceState) {
+	protected boolean canPrepareCreate(Bundle savedInstanceState) {
 		isActivityOf(WorkTaskRecordActivity.class);
 		
 		return true;
 	}
 
 	@Override
-	protected boolean initActivity(Bundle savedInstanceState) {
+	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		// Without header data, setup stops before release is disabled.
 		if (getMainApp().getCacheManager().getHeaderData() == null) return false;
 		
@@ -42,7 +42,7 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		// Release is re-enabled only when leaving through back.
 		setReleaseOnSwitchOut(true);
 		switchToLastActivity();

@@ -12,14 +12,14 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
 	private WorkTaskSelectRepeatView repeatView = null;
 
 	@Override
-	protected boolean preCreate(Bundle savedInstanceState) {
+	protected boolean canPrepareCreate(Bundle savedInstanceState) {
 		isActivityOf(WorkTaskSelectRepeatActivity.class);
 		
 		return true;
 	}
 
 	@Override
-	protected boolean initActivity(Bundle savedInstanceState) {
+	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		if (getMainApp().getCacheManager().getHeaderData() == null) return false;
 		
 		setReleaseOnSwitchOut(false);
@@ -45,7 +45,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void onBackClicked() {
 		// A null view means setup failed, so this falls back to the main screen.
 		if (repeatView == null) {
 			ActivitySwitcher.switchToMainDefault(this);

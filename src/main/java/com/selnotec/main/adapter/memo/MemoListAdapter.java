@@ -49,7 +49,7 @@ public class MemoListAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ((MemoViewHolder)holder).bind(memos.getAt(position));
     }
@@ -75,7 +75,7 @@ public class MemoListAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public long getDataId(int position) {
+    public long getDataItemId(int position) {
         // Ids are positions, so they do not follow a memo when the list changes.
         return position;
     }

@@ -29,7 +29,7 @@ public class RemindItemAdapter extends BaseAdapter {
         // here.
         this.activity = (RemindMainActivity) activity;
         this.inflater = activity.getLayoutInflater();
-        this.remindManager = this.activity.getMainApp().getRemindManager();
+        this.remindManager = this.activity.getMainApp().getMessageCache();
         this.mode = mode;
     }
 

@@ -136,7 +136,7 @@ public class MemberAdapter extends BaseAdapter {
          */
         private void confirmDelete(final String name) {
             // task not created on the server yet
-            if (dataSource.getCalendar().getId() == -1)
+            if (dataSource.getCalendar().getRemindId() == -1)
                 removeMember(name);
             else if (dataSource.getTaskCount() < 2) {
                 new CommonDialog.Builder(taskActivity)
@@ -207,7 +207,7 @@ public class MemberAdapter extends BaseAdapter {
                 deleteView.setVisibility(View.GONE);
             finishView.setVisibility(dataSource.isChecked(member.getIndex())?View.VISIBLE:View.GONE);
             member.loadImage(taskActivity, headView);
-            nameView.setText(CommonUtils.truncate(member.getDayName(dataSource.getCalendar().getCalendarId()), 6));
+            nameView.setText(CommonUtils.truncate(member.getDayName(dataSource.getCalendar().getSelectedIndex()), 6));
             // markDirty runs before the request, so binding the same member again while scrolling
             // does not send a second info request.
             if (!member.isSelected() && !member.isDirty()) {

@@ -157,7 +157,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                     message.setValue62(attachments.getSelectedIndex());
                     message.setSlot51(0, 0, info.getCode());
                     message.setSlot52(0, 0, info.getOffset());
-                    message.ofTypeAndSize(0, 0, info.getFileName());
+                    message.setText53(0, 0, info.getFileName());
                     message.setText54(0, 0, info.getDecodedUrl());
                     message.setSlot55(0, 0, info.getResId());
                     message.setSlot56(0, 0, info.getLength());
@@ -176,7 +176,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                                 public boolean onClick(CommonDialog dialog) {
                                     // Net state 0 shows the network error and keeps the item in
                                     // the list.
-                                    if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                                    if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
                                         activity.showMessageRes(R.string.net_error_please_check);
                                         return true;
                                     }
@@ -219,7 +219,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                         .append("&fileSize=").append(info.getResId()).append("&appId=").append(attachments.getRemindId()).append("&appType=5");
                 if (isImage) {
                     ArrayList<String> files = new ArrayList<String>();
-                    String picCacheUrl = activity.getMainApp().getPicCacheManager().getCachePath(info.getFileName());
+                    String picCacheUrl = activity.getMainApp().getImagePath(info.getFileName());
                     if (!TextUtils.isEmpty(picCacheUrl) && (new File(picCacheUrl)).exists()) {
                         urlBuilder = new StringBuilder();
                         urlBuilder.append("file://").append(picCacheUrl);
@@ -228,7 +228,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                     files.add(urlBuilder.toString());
                     ArrayList<String> fileIDs = new ArrayList<String>();
                     fileIDs.add(info.getFileName());
-                    activity.getMainApp().getImagePreviewManager().setImageUrls(false, files);
+                    activity.getMainApp().getFriendManager().setUrlList(false, files);
                     ActivitySwitcher.switchToImagePreviewFiles(activity, 0, fileIDs);
                 } else {
                     WebDataHolder attachmentVD = WebDataHolder.getDownloadDataHolder(

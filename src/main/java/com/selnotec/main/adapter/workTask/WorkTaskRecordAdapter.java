@@ -115,10 +115,10 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             // A null record leaves the row showing whatever it held before.
             if (record == null)
                 return;
-            MonthViewData member = dataSource.getMember(record.getUserId());
+            MonthViewData member = dataSource.getMember(record.getStateCode());
             member.loadImage(activity, headView);
             nameView.setText(member.getDayName(dataSource.getCalendarId()));
-            timeView.setText(TimeUtil.format(record.getTime(), "yyyy-MM-dd HH:mm"));
+            timeView.setText(TimeUtil.formatSeconds(record.getMemberCount(), "yyyy-MM-dd HH:mm"));
             // Index 1 is the action label and index 2 its detail. Every branch sets index 0 to an
             // empty string, and it is not shown.
             String[] strArray = buildRecordText(record);
@@ -145,31 +145,31 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
         private String[] buildRecordText(WorkTaskRecord record) {
             String[] result = new String[3];
             StringBuilder ss = new StringBuilder();
-            int messageType = record.getType();
+            int messageType = record.getSortIndex();
             switch (messageType) {
                 case 1: {
                     result[0] = "";
                     result[1] = activity.getStringRes(R.string.created_work);
-                    result[2] = ss.append("\"").append(dataSource.getCalendar().getTitle()).append("\"")
+                    result[2] = ss.append("\"").append(dataSource.getCalendar().getName()).append("\"")
                             .toString();
                     break;
                 }
                 case 2: {
                     result[0] = "";
                     result[1] = activity.getStringRes(R.string.modify_title_to);
-                    result[2] = ss.append("\"").append(record.getNewValue()).append("\"").toString();
+                    result[2] = ss.append("\"").append(record.getExtraData()).append("\"").toString();
                     break;
                 }
                 case 3: {
                     result[0] = "";
                     result[1] = activity.getStringRes(R.string.modify_content_to);
-                    result[2] = ss.append("\"").append(record.getNewValue()).append("\"").toString();
+                    result[2] = ss.append("\"").append(record.getExtraData()).append("\"").toString();
                     break;
                 }
                 case 4: {
                     result[0] = "";
                     result[1] = activity.getStringRes(R.string.modify_handle_time_to);
-                    result[2] = ss.append("\"").append(WorkTaskRecord.describeRepeat(activity, record.getNewValue())).append("\"")
+                    result[2] = ss.append("\"").append(WorkTaskRecord.describeRepeat(activity, record.getExtraData())).append("\"")
                             .toString();
                     break;
                 }
@@ -178,9 +178,9 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     UserViewData localUser = activity.getMainApp().getUserViewData();
                     // -1 is passed when there is no local user.
                     int localUserId = (localUser != null)?localUser.getIndex():-1;
-                    WorkTaskRecord.parseMembers(record.getOldValue(), 0, localUserId, oldMemberList);
+                    WorkTaskRecord.parseMembers(record.getRemark(), 0, localUserId, oldMemberList);
                     UniqueList<Integer> newMemberList = new UniqueList<>();
-                    WorkTaskRecord.parseMembers(record.getNewValue(), 0, localUserId, newMemberList);
+                    WorkTaskRecord.parseMembers(record.getExtraData(), 0, localUserId, newMemberList);
                     // members in the old list but not in the new one were deleted
                     StringBuilder deleted = new StringBuilder();
                     // A separator goes before every name except the first. For A and B this gives
@@ -274,7 +274,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     try {
                         result[0] = "";
                         result[1] = activity.getStringRes(R.string.modify_priority_to);
-                        String value = record.getNewValue();
+                        String value = record.getExtraData();
                         // A value that is not numeric throws NumberFormatException. It is logged,
                         // and the label stays set.
                         int priority = Integer.valueOf(value);
@@ -282,14 +282,14 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                                 RemindRepeatData.getPriorityText(activity, priority)).append("\"").toString();
                     } catch (NumberFormatException e) {
                         AppLogger.logError("workCalendar~", "WorkTaskRecordAdapter(getRecordStr) error: "
-                                +record.getNewValue());
+                                +record.getExtraData());
                     }
                     break;
                 }
                 case 7: {
                     result[0] = "";
                     result[1] = activity.getStringRes(R.string.modify_work_state_to);
-                    int[] values = WorkTaskRecord.parseStateString(record.getNewValue());
+                    int[] values = WorkTaskRecord.parseStateString(record.getExtraData());
                     if (values != null) {
                         // Only the second parsed value is read; 1 means finished, and anything
                         // else shows as pending.
@@ -311,7 +311,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     result[1] = activity.getStringRes(R.string.modify_work_upload_attach);
                     // The attachment name is URL-decoded, so %xx escapes are restored and '+'
                     // becomes a space.
-                    result[2] = ss.append("\"").append(URLDecoder.decode(record.getNewValue()))
+                    result[2] = ss.append("\"").append(URLDecoder.decode(record.getExtraData()))
                             .append("\"").toString();
                     break;
                 }
@@ -320,7 +320,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     result[1] = activity.getStringRes(R.string.modify_work_delete_attach);
                     // A removed attachment is named from the old value, because the new value no
                     // longer holds it.
-                    result[2] = ss.append("\"").append(URLDecoder.decode(record.getOldValue()))
+                    result[2] = ss.append("\"").append(URLDecoder.decode(record.getRemark()))
                             .append("\"").toString();
                     break;
                 }

@@ -370,7 +370,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
      * The temp file is deleted only after the player stops. The system mode and music are restored
      * afterwards.
      */
-    private void stopPlayAudio(){
+    public void stopPlayAudio(){
         player.stop();
 		currentPath = "";
         MainApp.getInstance().getUploadManager().unregister();

@@ -76,7 +76,7 @@ public class MemorandumCopyUtil
 		switch (type) {
 		case 7: {
 			CardSpanData2 cardSpanData2 = (CardSpanData2)baseSpanData;
-			ubbBuffer = ChatTarget.matchesSearch(0, cardSpanData2.getId());
+			ubbBuffer = ChatTarget.makeHashKey(0, cardSpanData2.getId());
 			ubbBuffer += "\t\u202C" + ubbBuffer + '\n' + cardSpanData2.getType2() + '\n' + cardSpanData2.getId() + '\n'
 					+ cardSpanData2.getTitle() + '\n' + cardSpanData2.getUrl() + '\n' + cardSpanData2.isSelected2() + '\n'
 					+ cardSpanData2.getImageUrl() + '\n' + cardSpanData2.getShareUrl() + '\n'
@@ -95,7 +95,7 @@ public class MemorandumCopyUtil
 
 		case 19: {
 			CardSpanData cardSpanData = (CardSpanData)baseSpanData;
-			ubbBuffer = ChatTarget.matchesSearch(4, cardSpanData.getCardType());
+			ubbBuffer = ChatTarget.makeHashKey(4, cardSpanData.getCardType());
 			ubbBuffer += "\t\u202C" + hashKey + '\n' + cardSpanData.getCardType() + '\n' + cardSpanData.getContent() + '\n'
 					+ cardSpanData.getTitle();
 
@@ -150,7 +150,7 @@ public class MemorandumCopyUtil
 			CardSpanData2 cardSpanData2 = (CardSpanData2)baseSpanData;
 			String tag = cardSpanData2.getUrl();
 
-			ubbBuffer = app.getChatMessageManager().getCopyMgr().getCardCopyMgr().packCard(hashKey, cardSpanData2.getType2(),
+			ubbBuffer = app.getChatMessageManager().getCopyManager().getNameCardCopyMgr().buildCopyText(hashKey, cardSpanData2.getType2(),
 					cardSpanData2.getId(), cardSpanData2.getTitle(),
 					tag, cardSpanData2.isSelected2(),
 					cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(),
@@ -164,7 +164,7 @@ public class MemorandumCopyUtil
 			CardSpanData cardSpanData = (CardSpanData)baseSpanData;
 			int cardType = cardSpanData.getCardType();
 			String tag = "" + cardType;
-			String value = app.getChatMessageManager().getCopyMgr().getGroupCardCopyMgr().packGroupCard(hashKey,
+			String value = app.getChatMessageManager().getCopyManager().getGroupNameCardCopyMgr().getDisplayForGroup(hashKey,
 					cardSpanData.getCardType(), cardSpanData.getContent(),
 					cardSpanData.getTitle());
 			ubbBuffer = replaceCardPlaceholder(type, text, cardSpanData.getOffsetEnd() - cardSpanData.getOffsetStart(), tag, value);
@@ -207,7 +207,7 @@ public class MemorandumCopyUtil
 
 	public static String resolveImageTags(MainApp app, String hashKey, String text)
 	{
-		ImgCopyMgr imgCopyMgr = app.getChatMessageManager().getCopyMgr().getImgCopyMgr();
+		ImgCopyMgr imgCopyMgr = app.getChatMessageManager().getCopyManager().getImgCopyMgr();
 
 		pattern = Pattern.compile("@!#[2]&[\\w\\$\\#\\=\\-]+#!@");
 		Matcher matcher = pattern.matcher(text);
@@ -231,7 +231,7 @@ public class MemorandumCopyUtil
 
 	public static String resolveEmoticonTags(MainApp app, String hashKey, String text)
 	{
-		EmoticonCopyMgr emoticonCopyMgr = app.getChatMessageManager().getCopyMgr().getEmoticonCopyMgr();
+		EmoticonCopyMgr emoticonCopyMgr = app.getChatMessageManager().getCopyManager().getEmoticonCopyMgr();
 
 		pattern = Pattern.compile("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@");
 		Matcher matcher = pattern.matcher(text);

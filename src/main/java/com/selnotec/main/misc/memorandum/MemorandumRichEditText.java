@@ -237,7 +237,7 @@ public class MemorandumRichEditText extends EditText
     @Override 
 	public boolean onTextContextMenuItem(int id)
 	{
-		String hashKey = ChatTarget.matchesSearch(0, app.getUserViewData().getUserId());
+		String hashKey = ChatTarget.makeHashKey(0, app.getUserViewData().getIndex());
 		clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
    		
         switch(id)
@@ -252,14 +252,14 @@ public class MemorandumRichEditText extends EditText
 					String pasteText = msgText.toString();
         			
 					((MemorandumRichEditTextView) activity.getBaseView()).setSourceText(pasteText);
-					String decryptedText = app.getChatMessageManager().getCopyMgr().unpackText(pasteText, hashKey);
+					String decryptedText = app.getChatMessageManager().getCopyManager().transformText(pasteText, hashKey);
 					
 					decryptedText = MemorandumCopyUtil.stripImageTags(decryptedText);
 					decryptedText = MemorandumCopyUtil.stripTextTags(decryptedText);
 					
 					MemorandumPM proto = MemorandumPM.getMemoPM(16);
 					proto.setOriginalString(0, decryptedText);
-					activity.showView(proto);
+					activity.addTask(proto);
         		}
         	}
         	return true;	  
@@ -278,7 +278,7 @@ public class MemorandumRichEditText extends EditText
         	if (msgText != null) {
         		String copyText = msgText.toString();
 
-        		Memorandum memorandum = memoView.getMemorandum();
+        		Memorandum memorandum = memoView.getMemo();
 
 				ChatMsgViewData msgViewData = new ChatMsgViewData(app);
 				msgViewData.setPlainText(memorandum.getContent());
@@ -307,7 +307,7 @@ public class MemorandumRichEditText extends EditText
         	if (msgText != null) {
         		String copyText = msgText.toString();
 
-        		Memorandum memorandum = memoView.getMemorandum();
+        		Memorandum memorandum = memoView.getMemo();
 
 				ChatMsgViewData msgViewData = new ChatMsgViewData(app);
 				msgViewData.setPlainText(memorandum.getContent());

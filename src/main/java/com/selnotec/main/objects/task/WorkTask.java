@@ -259,7 +259,7 @@ public class WorkTask
         if (repeatMode == 0 && size > 0) return true;
 
         for (int i = 0; i < size; i++) {
-            if (weekDay == TimeUtil.toWeekDay(list.get(i))) return true;
+            if (weekDay == TimeUtil.truncateToDay(list.get(i))) return true;
         }
         return false;
     }
@@ -292,7 +292,7 @@ public class WorkTask
         AppLogger.logVerbose("WorkTask, setHandledDatesByString, taskId: " + taskId + " , size: " + len);
         for (String s : dateArray) {
             try {
-                int value = TimeUtil.toDayValue(Integer.valueOf(s));
+                int value = TimeUtil.fromGmt8Time(Integer.valueOf(s));
                 list.add(value);
             }
             catch (NumberFormatException e) {

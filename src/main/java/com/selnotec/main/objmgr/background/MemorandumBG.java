@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.chatMsg.ChatMessageFactory;
-import com.selnotec.main.chatMsg.MsgCopyMgr;
+import com.selnotec.main.chatMsg.MsgCopyMgr.CopyMgrHub;
 import com.selnotec.main.chatMsg.segment.MsgData;
 import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
 import com.selnotec.main.core.CoService;
@@ -147,7 +147,7 @@ public class MemorandumBG extends BackgroundBase {
         mHashTable.remove(memoId);
         mMemoList.remove(memoId);
         CCDatabaseManager database = m_service.getDataManager();
-        database.getMemoTable().deleteMemoById(memoId);
+        database.getMemorandumDb().deleteMemo(memoId);
     }
 
     public void setMinLocalLabelId(int labelId) {
@@ -198,7 +198,7 @@ public class MemorandumBG extends BackgroundBase {
         Set<Integer> modMemoList = new HashSet<>();
         mMemoLabelList.remove(labelId);
         CCDatabaseManager database = m_service.getDataManager();
-        database.getLabelTable().deleteLabel(labelId);
+        database.getMemorandumLabelDb().deleteLabel(labelId);
         Memorandum memo;
         for (int i = 0; i < mMemoList.size(); i++) {
             memo = mMemoList.getAt(i);
@@ -228,7 +228,7 @@ public class MemorandumBG extends BackgroundBase {
 
     public void replaceLabelList(HashList<Integer, LabelItem> memoLabelList) {
         CCDatabaseManager database = m_service.getDataManager();
-        database.getLabelTable().replaceLabels(memoLabelList);
+        database.getMemorandumLabelDb().updateLabels(memoLabelList);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class MemorandumBG extends BackgroundBase {
                                 // other state the content goes to the UI with a toast flag and
                                 // onMessage returns here, so the log line at the end is not
                                 // written.
-                                if (m_service.getHandlerRegistry().getState() != 3) {
+                                if (m_service.getHandlerRegistry().getCurrentState() != 3) {
                                     notifyDetailContent(memoChatMsg, memo, true);
                                     return;
                                 }
@@ -298,13 +298,13 @@ public class MemorandumBG extends BackgroundBase {
                         if (memo.getDataState() == 1) {
                             /* 如果当前便签是新建状态, 说明本地并未上传至服务器, 直接删除, 无需通知服务器 */
                             mMemoList.remove(memoID);
-                            boolean flag = database.getMemoTable().deleteMemoById(memoID);
+                            boolean flag = database.getMemorandumDb().deleteMemo(memoID);
                             richEditText += ", flag= " + flag;
                             sendNsDelMemo(flag, memoID, false);
                         } else {
                             memo.setUpdateTime(TimeUtil.getElapsedSeconds());
                             memo.setDataState(3);
-                            boolean flag = database.getMemoTable().updateMemo(memo);
+                            boolean flag = database.getMemorandumDb().saveMemo(memo);
                             richEditText += ", flag= " + flag;
                             sendNsDelMemo(flag, memoID, true);
                         }
@@ -356,8 +356,8 @@ public class MemorandumBG extends BackgroundBase {
                         if (memo != null) {
                             int newPrio = processMsg.getPrio(0);
                             memo.setPrio(newPrio);
-                            database.getMemoTable().updateMemo(memo);
-                            ModifyMemoIndexProtocol.sendModifyPrio(m_service, memo, newPrio);
+                            database.getMemorandumDb().saveMemo(memo);
+                            ModifyMemoIndexProtocol.sendModifyMemoIndex(m_service, memo, newPrio);
                         } else {
                             m_service.sendTextToUi(m_service.getString(R.string.modify_memo_fail));
                         }
@@ -373,7 +373,7 @@ public class MemorandumBG extends BackgroundBase {
                         int isRemindTime = processMsg.getRemindTime(0);
                         memo = mMemoList.get(memoID);
                         if (memo != null) {
-                            ModifyMemoIndexProtocol.sendModifyRemind(m_service, memo, isRemind, isRemindTime);
+                            ModifyMemoIndexProtocol.sendModifyMemoIndex(m_service, memo, isRemind, isRemindTime);
                         } else {
                             m_service.sendTextToUi(m_service.getString(R.string.modify_memo_fail));
                         }
@@ -383,7 +383,7 @@ public class MemorandumBG extends BackgroundBase {
                     case 7:
                         mCurrentRule = processMsg.getSortKey();
                         richEditText += ", sort, currentRule= " + mCurrentRule;
-                        database.getSortRuleTable().saveSortRule(m_service.getSessionState().msgKey, mCurrentRule);
+                        database.getMemoAssistedDb().saveSortRule(m_service.getSessionState().msgKey, mCurrentRule);
                         sortMemoList();
                         notifyFGMemoIndex();
                         break;
@@ -398,7 +398,7 @@ public class MemorandumBG extends BackgroundBase {
                             Memorandum mMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             mMemo.setSnapShots(memoMsg.getParsedData().getDisplayText(m_service));
                             insertMemo(memoMsg, mMemo);
-                            if (m_service.getHandlerRegistry().getState() != 3) {
+                            if (m_service.getHandlerRegistry().getCurrentState() != 3) {
                                 notifyDetailContent(memoMsg, mMemo, true);
                                 return;
                             }
@@ -468,13 +468,13 @@ public class MemorandumBG extends BackgroundBase {
                         richEditText += ", pack ori str";
                         String data = processMsg.getOriginalString(0);
                         memoChatMsg = new ChatMessage(m_service);
-                        memoChatMsg.setMsgType(1);
-                        memoChatMsg.setSenderId(m_service.getSessionState().msgKey);
+                        memoChatMsg.setChatType(1);
+                        memoChatMsg.setSendId(m_service.getSessionState().msgKey);
                         int tempTime = getLocalChatMsgTime();
-                        memoChatMsg.setMsgTime(tempTime);
-                        memoChatMsg.setLocalTime(tempTime);
-                        memoChatMsg.setPackedString(data);
-                        memoChatMsg.parseMsg();
+                        memoChatMsg.setTimestamp(tempTime);
+                        memoChatMsg.setClientTime(tempTime);
+                        memoChatMsg.setPayloadFromString(data);
+                        memoChatMsg.parseData();
                         MemorandumPM contentForEK = MemorandumPM.getMemoPM(16);
                         contentForEK.setOriginalString(0, memoChatMsg.getParsedData().getText());
                         contentForEK.setSpans(0, memoChatMsg.getParsedData().toBytes());
@@ -532,7 +532,7 @@ public class MemorandumBG extends BackgroundBase {
                     case 18:
                         richEditText += ", get memo local index, currentRule= " + mCurrentRule;
                         if (mCurrentRule < 0) {
-                            mCurrentRule = database.getSortRuleTable().loadSortRule(m_service.getSessionState().msgKey);
+                            mCurrentRule = database.getMemoAssistedDb().loadSortRule(m_service.getSessionState().msgKey);
                         }
 
                         richEditText += ", newCurrentRule= " + mCurrentRule;
@@ -544,7 +544,7 @@ public class MemorandumBG extends BackgroundBase {
                         richEditText += ", get image urls";
                         String currentKey = ChatTarget.makeHashKey(0,
                                 m_service.getSessionState().msgKey);
-                        ResUrlDb db = m_service.getDataManager().rawQuery(currentKey);
+                        ResUrlDb db = m_service.getDataManager().getUrlTableIfExists(currentKey);
                         ArrayList<String> imageFileList = processMsg.getImageFnArray();
                         String[] urls = new String[imageFileList.size()];
                         String[] paths = new String[imageFileList.size()];
@@ -641,7 +641,7 @@ public class MemorandumBG extends BackgroundBase {
                             mMemoLabelList.putLast(labelId, getMemoLabel(labelId, labelContent));
                         }
                         richEditText += ", add localLabelIds=" + memoLabels.keys();
-                        database.getLabelTable().replaceLabels(memoLabels);
+                        database.getMemorandumLabelDb().updateLabels(memoLabels);
                         MemorandumPM processMsgToUI = MemorandumPM.genPMAddLabel(memoLabels);
                         m_service.sendPm(processMsgToUI);
                         AddMemoLabelProtocol.sendAddLabel(memoLabels, 0);
@@ -674,7 +674,7 @@ public class MemorandumBG extends BackgroundBase {
                         Memorandum memo1 = getMemo(memoId1);
                         if (memo1 != null) {
                             memo1.setImageCount(processMsg.getImageCount(0));
-                            database.getMemoTable().updateMemo(memo1);
+                            database.getMemorandumDb().saveMemo(memo1);
                             m_service.sendPm(MemorandumPM.genPMUpdateImageCount(memoId1, memo1.getImageCount()));
                         }
                         break;
@@ -682,7 +682,7 @@ public class MemorandumBG extends BackgroundBase {
                     // the id is kept in mOAMemoId and a fresh index is requested.
                     case 38:
                         int memId = processMsg.getMemoID(0);
-                        if (mIsMemoSync || m_service.getHandlerRegistry().getState() == 0) {
+                        if (mIsMemoSync || m_service.getHandlerRegistry().getCurrentState() == 0) {
                             notifyFGIsMemoExist(memId);
                             break;
                         }
@@ -702,8 +702,8 @@ public class MemorandumBG extends BackgroundBase {
                         if (memo1.getIndexState() != 2) {
                             memo1.setIndexState(1);
                         }
-                        database.getMemoTable().updateMemo(memo1);
-                        if (m_service.getHandlerRegistry().getState() == 0) {
+                        database.getMemorandumDb().saveMemo(memo1);
+                        if (m_service.getHandlerRegistry().getCurrentState() == 0) {
                             notifyFGGetMemoInfo(memo1);
                             break;
                         }
@@ -725,8 +725,8 @@ public class MemorandumBG extends BackgroundBase {
                         memo1.setTitle(title);
                         memo1.setUpdateTime(TimeUtil.getElapsedSeconds());
                         memo1.setIndexState(2);
-                        database.getMemoTable().updateMemo(memo1);
-                        if (m_service.getHandlerRegistry().getState() == 0) {
+                        database.getMemorandumDb().saveMemo(memo1);
+                        if (m_service.getHandlerRegistry().getCurrentState() == 0) {
                             notifyFGGetMemoInfo(memo1);
                             break;
                         }
@@ -781,7 +781,7 @@ public class MemorandumBG extends BackgroundBase {
      */
     public void insertPhotoUrls(String currentKey, String fileNameUrl) {
         String[] fileNameUrlArray = fileNameUrl.split(";");
-        ResUrlDb db = m_service.getDataManager().rawQuery(currentKey);
+        ResUrlDb db = m_service.getDataManager().getResUrlDb(currentKey);
         String[] fileUrlPair = null;
         String[] result = null;
         for (String anFileNameUrlArray : fileNameUrlArray) {
@@ -811,7 +811,7 @@ public class MemorandumBG extends BackgroundBase {
                         }
                     }
                 }, 0);
-                m_service.getThumbTaskMgr().addTask(task);
+                m_service.getThumbTaskMgr().submit(task);
             }
         }
     }
@@ -875,7 +875,7 @@ public class MemorandumBG extends BackgroundBase {
                 continue;
             }
 
-            processMsgToUI.addMemoIntoPM(j, memo);
+            processMsgToUI.addMemoIntoPM(realCount, memo);
             realCount++;
         }
         processMsgToUI.setMemoNum(realCount);
@@ -952,7 +952,7 @@ public class MemorandumBG extends BackgroundBase {
         Memorandum memo;
         int realCount = 0;
         CCDatabaseManager database = m_service.getDataManager();
-        database.getMemoTable().loadMemos(mObjMgr);
+        database.getMemorandumDb().loadMemos(mObjMgr);
         sortMemoList();
         MemorandumPM processMsgToUI = MemorandumPM.getMemoPM(18);
         int totalGroupMemoSize = mMemoList.size();
@@ -962,7 +962,7 @@ public class MemorandumBG extends BackgroundBase {
                 continue;
             }
 
-            processMsgToUI.addMemoIntoPM(i, memo);
+            processMsgToUI.addMemoIntoPM(realCount, memo);
             realCount++;
         }
         processMsgToUI.setMemoNum(realCount);
@@ -1009,7 +1009,7 @@ public class MemorandumBG extends BackgroundBase {
 
     public void replaceMemoListToDB() {
         CCDatabaseManager database = m_service.getDataManager();
-        database.getMemoTable().replaceMemos(mMemoList);
+        database.getMemorandumDb().saveMemoMap(mMemoList);
     }
 
     private void replaceMemoList(Set<Integer> memoSetId) {
@@ -1017,7 +1017,7 @@ public class MemorandumBG extends BackgroundBase {
         for (int memoId : memoSetId) {
             list.add(getMemo(memoId));
         }
-        m_service.getDataManager().getMemoTable().saveMemoList(list);
+        m_service.getDataManager().getMemorandumDb().saveMemoList(list);
     }
 
     /**
@@ -1130,7 +1130,7 @@ public class MemorandumBG extends BackgroundBase {
         fileInfo.setOriName(originalImageName);
         fileInfo.setExtra(fullPath);
         fileInfo.setOriginal(isOriImg);
-        m_service.getHttpUploadTaskMgr().addTask(new UploadMemoImageTask(m_service, currentUid, fileInfo));
+        m_service.getHttpUploadTaskMgr().submit(new UploadMemoImageTask(m_service, currentUid, fileInfo));
     }
 
     /**
@@ -1179,18 +1179,18 @@ public class MemorandumBG extends BackgroundBase {
     public ChatMessage getMemoChatMsg(Memorandum memo, boolean isNeedToCheckTagAndImage) {
         ChatMessage memoChatMsg = new ChatMessage(m_service);
         String partPack = memo.getPackDataStr();
-        memoChatMsg.setMsgType(1);
-        memoChatMsg.setSenderId(m_service.getSessionState().msgKey);
-        memoChatMsg.setOwnerId(m_service.getSessionState().msgKey);
+        memoChatMsg.setChatType(1);
+        memoChatMsg.setSendId(m_service.getSessionState().msgKey);
+        memoChatMsg.setPeerId(m_service.getSessionState().msgKey);
         if (isNeedToCheckTagAndImage || memo.getData() == null) {
-            memoChatMsg.setPackedString(partPack);
+            memoChatMsg.setPayloadFromString(partPack);
         } else {
-            memoChatMsg.setMsgData(memo.getData());
+            memoChatMsg.setPayload(memo.getData());
         }
         int tempTime = getLocalChatMsgTime();
-        memoChatMsg.setMsgTime(tempTime);
-        memoChatMsg.setLocalTime(tempTime);
-        memoChatMsg.parseMsg();
+        memoChatMsg.setTimestamp(tempTime);
+        memoChatMsg.setClientTime(tempTime);
+        memoChatMsg.parseData();
         memo.setContent(memoChatMsg.getParsedData().getText());
         memo.setSpans(memoChatMsg.getParsedData().toBytes());
         if (memo.getSnapShots() == null) {
@@ -1210,21 +1210,21 @@ public class MemorandumBG extends BackgroundBase {
         String result = replaceImagePath(imgReplaceStr, currentKey);
 
         ChatMessage memoChatMsg = new ChatMessage(m_service);
-        memoChatMsg.setMsgType(1);
-        memoChatMsg.setSenderId(m_service.getSessionState().msgKey);
+        memoChatMsg.setChatType(1);
+        memoChatMsg.setSendId(m_service.getSessionState().msgKey);
         if (memo.getData() != null) {
-            memoChatMsg.setMsgData(memo.getData());
+            memoChatMsg.setPayload(memo.getData());
         }
         int tempTime = getLocalChatMsgTime();
-        memoChatMsg.setMsgTime(tempTime);
-        memoChatMsg.setLocalTime(tempTime);
-        memoChatMsg.setPackedString(result);
-        memoChatMsg.parseMsg();
+        memoChatMsg.setTimestamp(tempTime);
+        memoChatMsg.setClientTime(tempTime);
+        memoChatMsg.setPayloadFromString(result);
+        memoChatMsg.parseData();
         memo.setImageLocalPath("");
         memo.setPackDataStr(result);
-        memo.setData(memoChatMsg.getMsgData());
+        memo.setData(memoChatMsg.getPayload());
         addMemo(memo);
-        m_service.getDataManager().getMemoTable().updateMemo(memo);
+        m_service.getDataManager().getMemorandumDb().saveMemo(memo);
         return memoChatMsg;
     }
 
@@ -1241,7 +1241,7 @@ public class MemorandumBG extends BackgroundBase {
                 int index = result.indexOf(path);
                 if (index != -1) {
                     String oldFormat = currentKey + "\t\u202c" + currentKey + "\n" + imagePath;
-                    String newFormat = MsgCopyMgr.CopyMgrHub.buildTypedKey(1, oldFormat);
+                    String newFormat = CopyMgrHub.buildTypedKey(1, oldFormat);
                     result = result.substring(0, index) + newFormat + result.substring(index + path.length());
                 }
             }
@@ -1282,9 +1282,9 @@ public class MemorandumBG extends BackgroundBase {
         memo.setDataState(memo.getDataState());
         memo.setSpans(memoChatMsg.getParsedData().toBytes());
         addMemo(memo);
-        memo.setData(memoChatMsg.getMsgData());
+        memo.setData(memoChatMsg.getPayload());
         CCDatabaseManager database = m_service.getDataManager();
-        database.getMemoTable().updateMemo(memo);
+        database.getMemorandumDb().saveMemo(memo);
     }
 
     /**
@@ -1447,7 +1447,7 @@ public class MemorandumBG extends BackgroundBase {
 
         memo.setUpdateTime(TimeUtil.getElapsedSeconds());
         memo.setIndexState(indexState);
-        m_service.getDataManager().getMemoTable().updateMemo(memo);
+        m_service.getDataManager().getMemorandumDb().saveMemo(memo);
         if (memo.getDataState() == 0
                 || memo.getDataState() == 2) {
             sendNsModIndex(memo);
@@ -1478,7 +1478,7 @@ public class MemorandumBG extends BackgroundBase {
      * A message with empty data sends nothing to the UI.
      */
     private void notifyDetailContent(ChatMessage memoChatMsg, Memorandum memo, boolean isNeedToast) {
-        if (memoChatMsg.getMsgData().length < 1) {
+        if (memoChatMsg.getPayload().length < 1) {
             return;
         }
 
@@ -1515,12 +1515,12 @@ public class MemorandumBG extends BackgroundBase {
         }
 
         ChatMessage recentMsg = new ChatMessage(m_service);
-        recentMsg.setMsgType(1);
-        recentMsg.setMsgTime(getLocalChatMsgTime());
-        recentMsg.setOwnerId(m_service.getSessionState().msgKey);
-        recentMsg.setMsgFlag(0);
-        recentMsg.setMsgData(data);
-        recentMsg.parseMsg();
+        recentMsg.setChatType(1);
+        recentMsg.setTimestamp(getLocalChatMsgTime());
+        recentMsg.setPeerId(m_service.getSessionState().msgKey);
+        recentMsg.setSubType(0);
+        recentMsg.setPayload(data);
+        recentMsg.parseData();
         parsedData = recentMsg.getParsedData();
         return parsedData;
     }
@@ -1574,7 +1574,7 @@ public class MemorandumBG extends BackgroundBase {
     }
 
     public void replaceMemoLabelListToDB() {
-        m_service.getDataManager().getLabelTable().saveLabels(mMemoLabelList);
+        m_service.getDataManager().getMemorandumLabelDb().saveLabelMap(mMemoLabelList);
     }
 
     /**

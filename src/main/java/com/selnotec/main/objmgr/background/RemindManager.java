@@ -70,7 +70,7 @@ public class RemindManager extends BackgroundBase
 						{
 							ScheduleInfo reminder = new ScheduleInfo( );
 							reminder.setKind( pm.getTmpId( j ) );
-							reminder.setLevel( TimeUtil.b( ) );
+							reminder.setLevel( TimeUtil.getElapsedSeconds( ) );
 							reminder.setMode( pm.getLoopType( j ) );
 							reminder.setRepeatDays( pm.getTime( j ) );
 							reminder.setTitle( pm.getDetailText( j ) );
@@ -85,9 +85,9 @@ public class RemindManager extends BackgroundBase
 							}
 							reminder.setInterval( pm.isPush( j ) ? 1: 0 );
 							reminder.setStep( reminder.getPriority( ) > 0 ? 1: 0 );
-							reminder.setStatus( TimeUtil.f( reminder.getLevel( ) ) );
+							reminder.setStatus( reminder.getLevel( ) );
 							reminder.setOffset( 0 );
-							reminder.setKind( pm.getNotifyDays( j ) );
+							reminder.setRemark( pm.getNotifyDays( j ) );
 							// Loop type 10 is shifted to the next day before the request goes out.
 							if( reminder.getMode( ) == 10 )
 							{
@@ -130,7 +130,7 @@ public class RemindManager extends BackgroundBase
 							reminder.setInterval( pm.isPush( j ) ? 1: 0 );
 							reminder.setOffset( reminders.get( reminder.getDeadline( ) ).getOffset( ) );
 							reminder.setStatus( reminders.get( reminder.getDeadline( ) ).getStatus( ) );
-							reminder.setKind( pm.getNotifyDays( j ) );
+							reminder.setRemark( pm.getNotifyDays( j ) );
 							if( reminder.getMode( ) == 10 )
 							{
 								reminder.shiftToNextDay();
@@ -188,7 +188,7 @@ public class RemindManager extends BackgroundBase
 			}
 
 			pm.setPush( j, reminder.getInterval( ) == 1 );
-			pm.setDone( j, reminder.getDoneMark( ) == 1 );
+			pm.setDone( j, reminder.getLimit() == 1 );
 			pm.setNotifyDays( j, reminder.getRemark( ) );
 		}
 		m_service.sendPm( pm );
@@ -212,7 +212,7 @@ public class RemindManager extends BackgroundBase
 		}
 
 		pm.setPush( 0, reminder.getInterval( ) == 1 );
-		pm.setDone(0, reminder.getDoneMark() == 1);
+		pm.setDone(0, reminder.getLimit() == 1);
 		pm.setNotifyDays(0, reminder.getRemark());
 		m_service.sendPm(pm);
 	}
@@ -234,8 +234,8 @@ public class RemindManager extends BackgroundBase
 		// be empty.
 		final ScheduleInfo reminder = reminders.getFirstValue( );
 		pm.setResult( 0, reminder.getTicket( ) );
-		pm.setDone(0, reminder.getDoneMark() == 1);
-		AppLogger.logInfo("RemindBG add doneMark = " + reminder.getDoneMark());
+		pm.setDone(0, reminder.getLimit() == 1);
+		AppLogger.logInfo("RemindBG add doneMark = " + reminder.getLimit());
 		pm.setTmpId( 0, reminder.getKind( ) );
 		pm.setId( 0, reminder.getDeadline( ) );
 		pm.setLoopType( 0, reminder.getMode( ) );

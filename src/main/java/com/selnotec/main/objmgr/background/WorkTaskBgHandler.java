@@ -114,7 +114,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                             for (i=0; i<size; ++i) {
                                 dayList.add(request.getSubItem(0, i));
                             }
-                            work.setRepeatDays(dayList);
+                            work.setSendDays(dayList);
                         }
                         work.setContent(request.getLabel(0));
                         work.setProgress(request.getIndex(0));
@@ -136,7 +136,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         }
                         work.setEndTime(request.getBase(0));
                         work.setMaxCount(request.getBound(0));
-                        WorkTaskProtocol.sendCreateWorkTask(request.getValue62(), work);
+                        WorkTaskProtocol.sendCreateTask(request.getValue62(), work);
                         break;
                     }
                     case 2: {  //获取一个日程
@@ -157,11 +157,11 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         if (divideType != 2) {
                             try {
                                 JSONObject json = new JSONObject();
-                                json.put("starttime", TimeUtil.formatTime(task.getEndTime()));
-                                json.put("endtime", TimeUtil.formatTime(task.getMaxCount()));
-                                json.put("nowtimestamp", TimeUtil.formatTime(request.getStart()));
+                                json.put("starttime", TimeUtil.toGmt8Time(task.getEndTime()));
+                                json.put("endtime", TimeUtil.toGmt8Time(task.getMaxCount()));
+                                json.put("nowtimestamp", TimeUtil.toGmt8Time(request.getStart()));
                                 json.put("repeattype", task.getRepeatMode());
-                                json.put("repeattime", WorkTask.describeRepeat(task.getRepeatMode(), task.getSendDays()));
+                                json.put("repeattime", WorkTask.formatRepeatDays(task.getRepeatMode(), task.getSendDays()));
                                 json.put("dividetype", divideType);
                                 json.put("hasvalidbefore", request.getFlag30());
                                 json.put("hasvalidafter", request.getFlag31());
@@ -170,7 +170,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                                 e.printStackTrace();
                             }
                         }
-                        WorkTaskProtocol.sendTaskDetail(request.getValue62(), userInfo, task);
+                        WorkTaskProtocol.sendDeleteTask(request.getValue62(), userInfo, task);
                         break;
                     }
                     case 4: {
@@ -193,7 +193,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         // The local mark is changed first. The previous state, !flag, goes to the
                         // server with it.
                         task.markHandled(uId, index, flag);
-                        WorkTaskProtocol.sendTaskFlag(entId, index, !flag, task);
+                        WorkTaskProtocol.sendModifyTaskState(entId, index, !flag, task);
                         break;
                     }
                     case 5: {
@@ -209,7 +209,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                             return;
                         }
                         task.setProgress(progress);
-                        WorkTaskProtocol.sendTaskProgress(request.getValue62(), old, task);
+                        WorkTaskProtocol.sendModifyTaskPriority(request.getValue62(), old, task);
                         break;
                     }
                     case 6: {
@@ -236,8 +236,8 @@ public class WorkTaskBgHandler extends BackgroundBase {
                                 dayList.add(request.getSubItem(0, i));
                             }
                         }
-                        task.setRepeatDays(dayList);
-                        WorkTaskProtocol.sendTaskModify(request.getValue62(), oldEndTime, oldMaxCount, oldMode, oldSendList, task);
+                        task.setSendDays(dayList);
+                        WorkTaskProtocol.sendModifyTaskTimeOrRepeat(request.getValue62(), oldEndTime, oldMaxCount, oldMode, oldSendList, task);
                         break;
                     }
                     case 7: {
@@ -255,7 +255,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                             dateList.add(request.getMapped(0, i));
                         }
                         task.setTaskDates(dateList);
-                        WorkTaskProtocol.sendTaskDates(request.getValue62(), oldDates, task);
+                        WorkTaskProtocol.sendModifyTaskMembers(request.getValue62(), oldDates, task);
                         break;
                     }
                     case 8: {  //设置日程的标题或内容
@@ -284,9 +284,9 @@ public class WorkTaskBgHandler extends BackgroundBase {
                             boolean before = request.getFlag31();
                             try {
                                 JSONObject json = new JSONObject();
-                                json.put("nowtimestamp", TimeUtil.formatTime(timeStamp));
+                                json.put("nowtimestamp", TimeUtil.toGmt8Time(timeStamp));
                                 json.put("repeattype", task.getRepeatMode());
-                                json.put("repeattime", WorkTask.describeRepeat(task.getRepeatMode(), task.getSendDays()));
+                                json.put("repeattime", WorkTask.formatRepeatDays(task.getRepeatMode(), task.getSendDays()));
                                 json.put("dividetype", divideType);
                                 json.put("hasvalidbefore", beforeHasSend);
                                 json.put("hasvalidafter", before);
@@ -295,7 +295,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                                 e.printStackTrace();
                             }
                         }
-                        WorkTaskProtocol.sendTaskContent(request.getValue62(), oldContent, bTitle, userInfo, task);
+                        WorkTaskProtocol.sendModifyTaskTitleOrContent(request.getValue62(), oldContent, bTitle, userInfo, task);
                         break;
                     }
                     case 14: { //发送日期
@@ -311,7 +311,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         for(int i=0;i<size; ++i) {
                             oldSendDays.add(request.getMapped(0, i));
                         }
-                        WorkTaskProtocol.sendTaskSendDays(request.getValue62(), oldSendDays, task);
+                        WorkTaskProtocol.sendRemindMembers(request.getValue62(), oldSendDays, task);
                         break;
                     }
                     case 9: { //任务的附件列表
@@ -331,7 +331,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                                 map.putLast(attachId, attach);
                             }
                         }
-                        WorkTaskProtocol.sendAttachList(request.getValue62(), map, task);
+                        WorkTaskProtocol.sendAddAttachments(request.getValue62(), map, task);
                         break;
                     }
                     case 10: {//更新附件信息
@@ -357,7 +357,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                             task.putAttachment(attachId, attach);
                             map.putLast(attachId, attach);
                         }
-                        WorkTaskProtocol.sendAttachUpdate(request.getValue62(), map, task);
+                        WorkTaskProtocol.sendDeleteAttachments(request.getValue62(), map, task);
                         break;
                     }
                     case 12: {
@@ -366,7 +366,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         if (task == null) {
                             return;
                         }
-                        WorkTaskProtocol.sendTaskParam(request.getValue62(), request.getStart(), request.getParam(), task);
+                        WorkTaskProtocol.sendGetTaskRecord(request.getValue62(), request.getStart(), request.getValue61(), task);
                         break;
                     }
                     case 20:{
@@ -492,7 +492,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                 m_service.sendPm(request);
             }
             if (force) {
-                WorkTaskProtocol.sendWorkTask(entId, work);
+                WorkTaskProtocol.sendGetTaskDetail(entId, work);
             }
         } else {
             AppLogger.logError("workCalendar~", "WorkTaskBG, refreshOneWorkTask, BG not have this data:"+workId);

@@ -377,7 +377,7 @@ public class MemorandumController extends ListenerHolder {
                         if (content != null) {
                             memoID = memo.getMemoID(0);
                             builder.append(", memoID= ").append(memoID)
-                                    .append(", currentState= ").append(app.getAppStateHolder().getCurrentState());
+                                    .append(", currentState= ").append(app.getUiManager().getSyncing());
                             memorandum = getOrCreateMemo(memoID);
                             memorandum.setDataWithoutContent(0, memo);
                             memorandum.setSpans(memo.getSpans(0));
@@ -714,13 +714,13 @@ public class MemorandumController extends ListenerHolder {
     }
 
     @Override
-    public void clearAll() {
+    public void release() {
         memos.clear();
         searchResults.clear();
         filteredMemos.clear();
         labelMap.clear();
         labelById.clear();
-        super.clearAll();
+        super.release();
     }
 
     public void setCurrentMemoId(int memoID) {
@@ -801,7 +801,7 @@ public class MemorandumController extends ListenerHolder {
         text = resolveImageRefs(text, mergeIndex);
         text = resolveFileRefs(text, mergeIndex);
         //转换文本后，将其中所有“@...;”标签替换为完整的标签。
-        text = resolveAtTags(app.getChatMessageManager().getCopyConverter().convertText(text, mergeIndex));
+        text = resolveAtTags(app.getChatMessageManager().getCopyManager().transformText(text, mergeIndex));
         logText = txt + ", DataState= " + item.getDataState() + ", text= " + text + ", memoPriority= " + item.getPrio();
 
         //以“richEditText”为标识，将logText记入日志。
@@ -890,7 +890,7 @@ public class MemorandumController extends ListenerHolder {
             pos = txt.indexOf(key);
             if (pos != -1) {
                 length = key.length();
-                String imgReplace = app.getChatMessageManager().getCopyConverter().getImageConverter().buildImageText(index, val);
+                String imgReplace = app.getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(val, index);
                 txt = txt.substring(0, pos) + imgReplace + txt.substring(pos + length);
             }
         }
@@ -1069,7 +1069,7 @@ public class MemorandumController extends ListenerHolder {
             String group = m.group();
             int start = m.start();
             int end = m.end();
-            ReferenceSpanData span = app.getChatMessageManager().findReferenceSpan(group);
+            ReferenceSpanData span = app.getChatMessageManager().getEmoticon(group);
             if (span != null) {
                 String rc = span.toTag();
                 from = from.substring(0, start + offset) + rc
@@ -1082,25 +1082,25 @@ public class MemorandumController extends ListenerHolder {
 
     public void uploadImages(BaseActivity activity, AddPicOption op) {
         // Nothing is queued for an empty selection.
-        if (op.getSelectingSize() == 0) {
+        if (op.getSelectedCount() == 0) {
             AppLogger.logFatal("richEditText", "MemorandumFG, uploadImage, selectingSize = 0");
             return;
         }
-        int selectingSize = op.getSelectingSize();
-        boolean isUploadOriginal = op.isUploadOriginal();
+        int selectingSize = op.getSelectedCount();
+        boolean isUploadOriginal = op.isOriginal();
         MemorandumPM memorandum = MemorandumPM.getMemoPM(17);
         memorandum.setIsUploadOriginalPhoto(isUploadOriginal);
         memorandum.setCurrentGroupMsgNum(selectingSize);
         // Each selected item must be an ImageItem. Paths go into slots 0..n-1 in selection order.
         for (int i = 0; i < selectingSize; i++) {
-            ImageItem item = (ImageItem) op.getSelectedImages().itemAt(i);
+            ImageItem item = (ImageItem) op.getMediaList().getSelectingItemAt(i);
             String mediaPath = item.getMediaPath();
             String thumPath = item.getThumbnailPath();
             memorandum.setImagePath(i, mediaPath);
             memorandum.setThumPath(i, thumPath);
         }
         // The selection is cleared once the paths are copied, before the task is queued.
-        op.getSelectedImages().clearSelected();
+        op.handleClearSelection();
         activity.addTask(memorandum);
     }
 
@@ -1146,6 +1146,18 @@ public class MemorandumController extends ListenerHolder {
 
     public void setLabelListener(LabelListener labelListener) {
         this.labelListener = labelListener;
+    }
+
+    /**
+     * True when a listed label already has this name.
+     */
+    public boolean isLabelExists(String name) {
+        for (LabelItem item : labelMap.values()) {
+            if (name.equals(item.getLabelName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

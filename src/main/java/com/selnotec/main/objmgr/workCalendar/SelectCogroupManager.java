@@ -78,7 +78,7 @@ public class SelectCogroupManager extends ListenerHolder {
 					// selected group cannot replace the list.
 					if (cogroupId == r.getEnterpriseIdAt(0)) {
 						cogroupList.clear();
-						int size = r.getGroupCount();
+						int size = r.getCogroupSize();
 						AppLogger.logFatal("workCalendar~","SelectCogroupForWorkFG, SUB_REFRESH_ONE_CODE, size:"+size);
 						for (int i = 0; i < size; i++) {
 							// Keys are built with type 3. The info handler below only applies
@@ -104,8 +104,8 @@ public class SelectCogroupManager extends ListenerHolder {
 					BaseViewData data = cogroupCache.get(hash);
 					if (data != null) {
 						if (r.getItemWidth(i) == 3) {
-							data.setNick(r.getTitle(i));
-							data.setLoaded(true);
+							data.setLabel(r.getTitle(i));
+							data.setSelected(true);
 							// Notifies per hash so the view can refresh just that row.
 							notifyWithText("notify_select_cogroup", hash);
 						}

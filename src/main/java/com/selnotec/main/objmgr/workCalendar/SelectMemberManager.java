@@ -40,8 +40,8 @@ public class SelectMemberManager extends ListenerHolder {
 		AppLogger.logFatal("workCalendar~","SelectMemberForWorkFG,notifyBG Data,uid:"+uid);
 
 		ProcessPacket p = ProcessPacket.createMemberQuery(7);
-		p.setUid(uid);
-		p.setFlag(false);
+		p.setParam1(uid);
+		p.setFlag7(false);
 		activity.addTask(p);
 
 	}
@@ -100,10 +100,10 @@ public class SelectMemberManager extends ListenerHolder {
 					HeadViewData data = memberCache.get(hash);
 					if (data != null) {
 						if (r.getItemWidth(i) == 0) {
-							data.setNick(r.getTitle(i));
-							data.setIconId(r.getUrl(i));
-							data.setIconFile(r.getImageUrl(i));
-							data.setIconUrl(r.getIconUrl(i));
+							data.setLabel(r.getTitle(i));
+							data.setSubtitle(r.getUrl(i));
+							data.setHeadUrl(r.getImageUrl(i));
+							data.setMemo(r.getIconUrl(i));
 							data.setLoaded(true);
 							notifyWithText("notify_select_member", hash);
 						}

@@ -158,7 +158,7 @@ public class WorkTaskListManager extends ListenerHolder {
 		AppLogger.logFatal("workCalendar~", "WorkTaskListFG(refreshTaskDateHint) : " + TimeUtil.formatSeconds(currentDate, "yyyy-MM-dd HH:mm:ss") + " , "
 				+ TimeUtil.formatSeconds(rangeStart, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatSeconds(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
 		TopicRequest p = TopicRequest.ofTwoIds(userId, rangeStart, rangeEnd);
-		p.setForceRefresh(forceRefresh);
+		p.setFlag63(forceRefresh);
 		activity.addTask(p);
 	}
 
@@ -229,7 +229,7 @@ public class WorkTaskListManager extends ListenerHolder {
 		RemindRepeatData task = currentDayTasks.removeAt(index);
 		TopicRequest p = TopicRequest.ofIdAndValue(task.getSelectedIndex(), task.getRemindId());
 		p.setStart(currentDate);
-		p.setLoadDetail(true);
+		p.setFlag27(true);
 		activity.addTask(p);
 		return task;
 	}
@@ -244,8 +244,8 @@ public class WorkTaskListManager extends ListenerHolder {
 					// The group id arrives in getEnd. Replies for another group or user fall
 					// through to the break without any change.
 					int groupId = r.getEnd();
-					if (WorkTaskListManager.this.groupId == groupId && WorkTaskListManager.this.userId == r.getUserId()) {
-						if (r.isSuccess()) {
+					if (WorkTaskListManager.this.groupId == groupId && WorkTaskListManager.this.userId == r.getValue62()) {
+						if (r.getFlag28()) {
 							int date = r.getStart();
 							HashList<Integer, RemindRepeatData> dayTasks0 = getDayTasks(date,0);
 							HashList<Integer, RemindRepeatData> dayTasks1 = getDayTasks(date,1);
@@ -312,7 +312,7 @@ public class WorkTaskListManager extends ListenerHolder {
 						task.setPendingIndex(r.getKind(i));
 						task.setOrderIndex(r.getIndex(i));
 						UniqueList<Integer> repeatDays = null;
-						int repeatDayCount = r.getRepeatDayCount(i);
+						int repeatDayCount = r.getCountA(i);
 						if (repeatDayCount > 0) {
 							repeatDays = new UniqueList<Integer>();
 							for (int j = 0; j < repeatDayCount; j++) {
@@ -334,14 +334,14 @@ public class WorkTaskListManager extends ListenerHolder {
 								task.setDayValues(dayValues);
 							}
 							for (int j = 0; j < dayValueCount; j++) {
-								int len = r.getDayValueCount(i, j);
+								int len = r.getSlot41(i, j);
 								// Keys with no values are skipped, so every stored key has at
 								// least one value.
 								if (len < 1) {
 									continue;
 								}
 								UniqueList<Integer> dValues = new UniqueList<Integer>();
-								dayValues.putLast(r.getDayValueKey(i, j), dValues);
+								dayValues.putLast(r.getSlot40(i, j), dValues);
 								for (int k = 0; k < len; k++) {
 									dValues.add(r.getNested(i, j, k));
 								}
@@ -349,24 +349,24 @@ public class WorkTaskListManager extends ListenerHolder {
 						}
 						// After clearCompleted above, each listed date is passed to
 						// unmarkCompleted.
-						int dayCompletedCount = r.getCompletedDayCount(i);
+						int dayCompletedCount = r.getCountB(i);
 						for (int j = 0; j < dayCompletedCount; j++) {
 							date = r.getMapped(i, j);
 							task.unmarkCompleted(date);
 						}
 						// Attachments are rebuilt from scratch on every detail reply.
 						task.clearItems();
-						int attachmentCount = r.getAttachmentCount(i);
+						int attachmentCount = r.getSlot58(i);
 						for (int j = 0; j < attachmentCount; j++) {
-							int fid = r.getAttachmentId(i, j);
+							int fid = r.getSlot51(i, j);
 							AttachmentInfo attachment = new AttachmentInfo(fid);
-							attachment.setOffset(r.getAttachmentOffset(i, j));
-							attachment.setFileName(r.getAttachmentName(i, j));
-							attachment.setRawUrl(r.getAttachmentUrl(i, j));
-							attachment.setResId(r.getAttachmentResId(i, j));
-							attachment.setLength(r.getAttachmentLength(i, j));
-							attachment.setMode(r.getAttachmentMode(i, j));
-							attachment.setThumbnail(r.getAttachmentThumbnail(i, j));
+							attachment.setOffset(r.getSlot52(i, j));
+							attachment.setFileName(r.getText53(i, j));
+							attachment.setRawUrl(r.getText54(i, j));
+							attachment.setResId(r.getSlot55(i, j));
+							attachment.setLength(r.getSlot56(i, j));
+							attachment.setMode(r.getSlot57(i, j));
+							attachment.setThumbnail(r.getText59(i, j));
 							task.addItem(fid, attachment);
 						}
 						task.setEnabled(true);
@@ -376,8 +376,8 @@ public class WorkTaskListManager extends ListenerHolder {
 					}
 					break;
 				case 22:
-					if (userId != r.getUserId()) {
-						AppLogger.logInfo("workCalendar~", "WorkTaskListFG(SUB_GET_TASK_DATE_HINT)1 : " + userId + " , " + r.getUserId());
+					if (userId != r.getValue62()) {
+						AppLogger.logInfo("workCalendar~", "WorkTaskListFG(SUB_GET_TASK_DATE_HINT)1 : " + userId + " , " + r.getValue62());
 						return;
 					}
 					// A hint reply for any range other than the last one requested is dropped, so
@@ -388,10 +388,10 @@ public class WorkTaskListManager extends ListenerHolder {
 						return;
 					}
 					dateHints.clear();
-					size = r.getDateHintCount();
+					size = r.getValue65();
 					AppLogger.logFatal("workCalendar~", "WorkTaskListFG(SUB_GET_TASK_DATE_HINT)date size : " + size);
 					for (int i = 0; i < size; i++) {
-						dateHints.add(Integer.valueOf(r.getDateHint(i)));
+						dateHints.add(Integer.valueOf(r.getSlot64(i)));
 					}
 					if (listener != null) {
 						listener.onDateHints(dateHints);

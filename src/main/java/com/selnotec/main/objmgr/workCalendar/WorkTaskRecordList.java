@@ -12,6 +12,7 @@ import com.selnotec.main.objmgr.list.ListenerHolder;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.processPM.TopicRequest;
 import com.selnotec.main.viewData.MonthViewData;
+import com.selnotec.main.viewData.DayViewData;
 import com.selnotec.main.viewData.RemindRepeatData;
 import com.selnotec.main.viewData.WorkTaskRecord;
 
@@ -223,12 +224,12 @@ public class WorkTaskRecordList extends ListenerHolder {
 							continue;
 						}
 
-						data.setTitle(pm.getTitle(i));
-						data.setRemark(pm.getRemark(i));
+						data.setLabel(pm.getTitle(i));
+						data.setTitle(pm.getRemark(i));
 
 						data.setUrl(pm.getUrl(i));
-						data.setImageUrl(pm.getImageUrl(i));
-						data.setIconUrl(pm.getIconUrl(i));
+						data.setHeadUrl(pm.getImageUrl(i));
+						data.setMemo(pm.getIconUrl(i));
 
 						if (pm.getPrimaryFlag()) {
 
@@ -236,9 +237,9 @@ public class WorkTaskRecordList extends ListenerHolder {
 							for (int j = 0; j < subLen; j++) {
 
 								int time = pm.getSubValue(i, j);
-								MonthViewData.Day day = data
+								DayViewData day = data
 										.getOrCreateDay(time);
-								day.setLabel(pm.getSubLabel(i, j));
+								day.setTitle(pm.getSubLabel(i, j));
 							}
 
 							data.setLoaded(true);

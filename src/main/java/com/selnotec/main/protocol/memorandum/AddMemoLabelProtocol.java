@@ -80,8 +80,8 @@ public class AddMemoLabelProtocol extends BaseProtocol
 		{
 			int count = buffer.readShort();
 
-			MemorandumBG memoBG = m_service.getBackgroundManager().getMemorandumBG();
-			MemorandumLabelDB labelDB = m_service.getDataManager().getMemorandumLabelDB();
+			MemorandumBG memoBG = m_service.getObjectManager().getMemorandumBG();
+			MemorandumLabelDB labelDB = m_service.getDataManager().getMemorandumLabelDb();
 
 			HashList<Integer, Integer> changeIds = new HashList<>();
 			List<Integer> olds = new LinkedList<>();

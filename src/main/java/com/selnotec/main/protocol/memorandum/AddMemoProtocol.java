@@ -62,8 +62,8 @@ public class AddMemoProtocol extends BaseProtocol
 
 		out.writeInt(memo.getMemoId());
 
-		String htmlStr = chatMsg.getParsedData().getHtml(m_service);
-		String snapshots = m_service.getBackgroundManager().getMemorandumBG().getSnapShots(htmlStr);
+		String htmlStr = chatMsg.getParsedData().getDisplayText(m_service);
+		String snapshots = m_service.getObjectManager().getMemorandumBG().getSnapShots(htmlStr);
 		out.writeUtf8String(snapshots);
 		byte[] memoByte = memo.getData();
 		// The length is written as a short, so the memo data must fit in that range.
@@ -107,7 +107,7 @@ public class AddMemoProtocol extends BaseProtocol
 		// on both paths.
 		int memoTmID = buffer.readInt();
 
-		MemorandumBG memoBG = m_service.getBackgroundManager().getMemorandumBG();
+		MemorandumBG memoBG = m_service.getObjectManager().getMemorandumBG();
 		MemorandumPM pm = MemorandumPM.getMemoPM(1);
 
 		String infoText = "NsAddMemoProtocol, 0x633, onRespond"
@@ -138,7 +138,7 @@ public class AddMemoProtocol extends BaseProtocol
 			msgtmp.setPayload(memo.getData());
 			msgtmp.parseData();
 			memo.setContent(msgtmp.getParsedData().getContent());
-			memo.setSpans(msgtmp.getParsedData().getSpans());
+			memo.setSpans(msgtmp.getParsedData().toBytes());
 			memo.setUrls(urls);
 			// A non-empty URL list registers the memo as an image memo.
 			if (!"".equals(urls))
@@ -163,7 +163,7 @@ public class AddMemoProtocol extends BaseProtocol
 			if (!TextUtils.isEmpty(labelIdList))
 			{
 				String[] label = labelIdList.split(",");
-				m_service.getBackgroundManager().getMemorandumBG().addMemoLabelList(label, memo);
+				m_service.getObjectManager().getMemorandumBG().addMemoLabelList(label, memo);
 			}
 			memo.setToppingTime(toppingTime);
 			if (imageCount > -1)
@@ -175,7 +175,7 @@ public class AddMemoProtocol extends BaseProtocol
 
 			memoBG.addMemo(memo);
 			memoBG.sortMemoList();
-			m_service.getDataManager().getMemorandumDB().saveMemo(memo);
+			m_service.getDataManager().getMemorandumDb().saveMemo(memo);
 
 			if (ccAddMemoIds != null && ccAddMemoIds.contains(memoTmID))
 			{

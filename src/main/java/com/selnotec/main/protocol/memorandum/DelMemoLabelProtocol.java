@@ -52,7 +52,7 @@ public class DelMemoLabelProtocol extends BaseProtocol
 		String infoStr = "NsDelMemoLabel onRespond result=" + result;
 		if (result == 0)
 		{
-			MemorandumBG memoBG = m_service.getBackgroundManager().getMemorandumBG();
+			MemorandumBG memoBG = m_service.getObjectManager().getMemorandumBG();
 			// The id from the reply is used here, not the labelId field. Each returned memo is
 			// re-sent with index change 2 and saved. The front end hears about those memos only if
 			// there was at least one.

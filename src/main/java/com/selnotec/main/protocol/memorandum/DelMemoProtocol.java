@@ -58,7 +58,7 @@ public class DelMemoProtocol extends BaseProtocol
 		pm.setMemoID(0, _memoID);
 		if (result == 0)
 		{
-			m_service.getBackgroundManager().getMemorandumBG().deleteOneMemo(_memoID);
+			m_service.getObjectManager().getMemorandumBG().deleteOneMemo(_memoID);
 		}
 		else
 		{

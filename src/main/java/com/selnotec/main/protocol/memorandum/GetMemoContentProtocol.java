@@ -110,9 +110,9 @@ public class GetMemoContentProtocol extends BaseProtocol
 				{
 					memo.setDataState(0);
 				}
-				m_service.getDataManager().getMemoStore().saveMemo(memo);
+				m_service.getDataManager().getMemorandumDb().saveMemo(memo);
 				
-				memo.setSpans(chat.getParsedData().getSpans());
+				memo.setSpans(chat.getParsedData().toBytes());
 				memo.setUrls(urls);
 				// Only memos with a non-empty url string join the image list.
 				if (!"".equals(urls))

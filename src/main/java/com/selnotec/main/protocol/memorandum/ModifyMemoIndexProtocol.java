@@ -189,7 +189,7 @@ public class ModifyMemoIndexProtocol extends BaseProtocol
 			  // Index state goes back to 0 once the server has confirmed the change.
 			  memo.setIndexState(0);
 			  
-			  m_service.getDataManager().getMemoStore().saveMemo(memo);
+			  m_service.getDataManager().getMemorandumDb().saveMemo(memo);
 			  
 			  memoBG.notifyFGGetMemoInfo(memo);
 			  

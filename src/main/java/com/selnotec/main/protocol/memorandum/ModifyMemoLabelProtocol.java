@@ -63,7 +63,7 @@ public class ModifyMemoLabelProtocol extends BaseProtocol
 			MemorandumBG memoBG = m_service.getObjectManager().getMemorandumBG();
 			// The id and name from the reply are used here, not the ones that were sent.
 			lab = memoBG.getMemoLabel(id, name);
-			m_service.getDataManager().getLabelStore().saveLabel(lab);
+			m_service.getDataManager().getMemorandumLabelDb().saveLabel(lab);
 			
 			//修改标签页的此项
 			MemorandumPM pm = MemorandumPM.genPMModLabel(id, name);

@@ -55,7 +55,7 @@ public class ModifyMemoProtocol extends BaseProtocol
 	  sendBuffer.writeInt(memorandum.getMemoId());
 	  
 	  //摘要
-	  String richText = richContent.getParsedData().getPlainText(m_service);
+	  String richText = richContent.getParsedData().getPlainText();
 	  String brief = m_service.getObjectManager().getMemorandumBG().getSnapShots(richText);
 	  sendBuffer.writeUtf8String(brief);
 	  logStr += ", snapShots= " + brief;
@@ -140,7 +140,7 @@ public class ModifyMemoProtocol extends BaseProtocol
         chatMessage.setPayload(contents);
         chatMessage.parseData();
         memo.setContent(chatMessage.getParsedData().getPlainText());
-        memo.setSpans(chatMessage.getParsedData().getSpans());
+        memo.setSpans(chatMessage.getParsedData().toBytes());
         memo.setUrls(urls);
         // Only a non-empty url string adds the memo to the image list.
         if(!urls.equals(""))
@@ -165,7 +165,7 @@ public class ModifyMemoProtocol extends BaseProtocol
 						+ ", pushCC= " + memo.isPushCC() + ", createTime= " + memo.getCreateTime() + ", updateTime= " + memo.getUpdateTime()
 						+ ", imageCount= " + imageCount + ", platform= " + platform;
 				
-				m_service.getDataManager().getMemoStore().saveMemo(memo);
+				m_service.getDataManager().getMemorandumDb().saveMemo(memo);
 				
 				memoPM.setResult(true);
 				memoPM.setSnapShots(0, memo.getSnapShots());

@@ -36,7 +36,7 @@ public class NsGetMemoIndexProtocol extends BaseProtocol
 		ccProtocol.mLastUpdateTime = lastUpdateTime;
 		// Snapshot of the local memos. Every id the server reports is removed from it, and
 		// whatever is left after the last page is deleted locally.
-		ccProtocol.mLocalList = coservice.getBackgroundManager().getMemorandumBG().initMemoList();
+		ccProtocol.mLocalList = coservice.getObjectManager().getMemorandumBG().initMemoList();
 		ccProtocol.send();
 	}
 
@@ -58,7 +58,7 @@ public class NsGetMemoIndexProtocol extends BaseProtocol
 		// totalCount.
 		mCount += num;
 
-		MemorandumBG memoBG = m_service.getBackgroundManager().getMemorandumBG();
+		MemorandumBG memoBG = m_service.getObjectManager().getMemorandumBG();
 
 		StringBuilder memoInfoStr = new StringBuilder("NsGetMemoIndexProtocol, " + "0x636, onRespond"
 				+ ", total= " + totalCount + ", num= " + num);

@@ -67,7 +67,7 @@ public class AddRemind extends BaseProtocol
 		byte result = rb.readByte() ;
 		// A reminder id and its fields follow only when the result is 0.
 		if(result == 0){
-			ScheduleInfo r = m_service.getObjectManager().getRemindManager()
+			ScheduleInfo r = m_service.getObjectManager().getFriendBG()
 					.getReminder(rb.readInt());
 			r.setKind(kind);
 			r.setTicket(result);
@@ -95,11 +95,11 @@ public class AddRemind extends BaseProtocol
 			else if (r.getMode() == 3) {
 				r.updateRemarkFromDay();
 			}
-			m_service.getObjectManager().getRemindManager().sendAddedReminder();
+			m_service.getObjectManager().getFriendBG().sendAddedReminder();
 		
 		} 
 		else
-			m_service.getObjectManager().getRemindManager().sendReminderStatus(kind,result) ;
+			m_service.getObjectManager().getFriendBG().sendReminderStatus(kind,result) ;
 	}
 	private void setRemind(ScheduleInfo remind)
 	{

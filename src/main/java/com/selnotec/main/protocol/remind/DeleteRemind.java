@@ -52,7 +52,7 @@ public class DeleteRemind extends BaseProtocol
 		if (result == 0)
 		{
 			// The local copy is removed only on success.
-			m_service.getObjectManager().getRemindManager().removeReminder(remindId);
+			m_service.getObjectManager().getFriendBG().removeReminder(remindId);
 		}
 		m_service.sendPm(m);
 	}

@@ -26,7 +26,7 @@ public class GetRemind extends BaseProtocol
 	@Override
 	public void onRespond(ReadBuffer rb)
 	{
-		ScheduleInfo r = m_service.getObjectManager().getRemindManager()
+		ScheduleInfo r = m_service.getObjectManager().getFriendBG()
 				.getReminder(rb.readInt());
 		r.setLevel(rb.readInt());
 		r.setMode(rb.readByte());

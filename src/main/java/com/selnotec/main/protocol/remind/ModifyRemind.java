@@ -70,7 +70,7 @@ public class ModifyRemind extends BaseProtocol
 		m.setSize(1) ;
 		byte result = rb.readByte();
 		
-		ScheduleInfo r = m_service.getObjectManager().getRemindManager().getReminder(rb.readInt());
+		ScheduleInfo r = m_service.getObjectManager().getFriendBG().getReminder(rb.readInt());
 				
 		// The result is stored as the ticket. The PM id comes from the reminder's deadline.
 		r.setTicket(result);

@@ -39,7 +39,7 @@ public class RemindDone extends BaseProtocol
 		// Listeners are told before the local reminder is updated.
 		m_service.sendPm(m);
 
-		RemindManager manager = m_service.getObjectManager().getRemindManager();
+		RemindManager manager = m_service.getObjectManager().getFriendBG();
 		AppLogger.logVerbose("NsRemindDone,remind:" + remindId + ",notify time:"
 				+ TimeUtil.formatSeconds(notify_time, "yyyy-MM-dd HH:mm:ss"));
 		// The notify time is stored as the reminder's duration.

@@ -22,8 +22,8 @@ public class SyncRemind extends BaseProtocol
 	@Override
 	public void onRespond(ReadBuffer rb){
 		// Enabling comes before the full broadcast.
-		m_service.getObjectManager().getRemindManager().setEnabled(true);
-		m_service.getObjectManager().getRemindManager().sendAllReminders();
+		m_service.getObjectManager().getFriendBG().setEnabled(true);
+		m_service.getObjectManager().getFriendBG().sendAllReminders();
 	}
 
 	public final static int PROTOCOL_ID = 0x55A;

@@ -133,7 +133,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener
             }
         });
         labelList.setAdapter(labelAdapter);
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
 
         // The full label list is requested here and arrives later through the sub-command 29
         // handler.
@@ -185,7 +185,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener
                     if(appendLabelView(id, content))
                     {
                         selectedLabels.putLast(id, content);
-                        labelAdapter.refresh();
+                        labelAdapter.notifyDataSetChanged();
                         // bringToFront moves the field to the end of the FlowLayout's children, so
                         // it stays after the new label.
                         inputField.bringToFront();
@@ -253,7 +253,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener
         // have no row.
         if(allLabels.containsKey(id))
         {
-            labelAdapter.refresh();
+            labelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -392,7 +392,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener
         // 添加新标签
         if(!appendLabelView(id, label)) return;
         selectedLabels.putLast(id, label); // 添加到已选标签列表中
-        if(allLabels.containsKey(id)) labelAdapter.refresh();
+        if(allLabels.containsKey(id)) labelAdapter.notifyDataSetChanged();
 
         // A temporary id is used up only when a new label was actually added.
         if(isNewLabel) inputField.setTag(nextTempId());
@@ -484,7 +484,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener
                             allLabels.putLast(pm.getLabelId(0, i),
                                     pm.getLabelContent(0, i));
                         }
-                        labelAdapter.refresh();
+                        labelAdapter.notifyDataSetChanged();
                         break;
                 }
             }

@@ -21,7 +21,7 @@ import com.selnotec.main.objects.Memorandum;
 import com.selnotec.main.objmgr.list.MemorandumController;
 import com.selnotec.main.processPM.MemorandumPM;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 /**
@@ -66,13 +66,13 @@ public class MemorandumFilterView extends BaseView
                 new DataChangeListener()
                 {
                     @Override
-                    public void onChanged(boolean result)
+                    public void onDataChanged(boolean result)
                     {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onChanged(int start, int count, String msg)
+                    public void onItemChanged(int start, int count, String msg)
                     {
 
                     }
@@ -84,7 +84,7 @@ public class MemorandumFilterView extends BaseView
     {
         super.onCreateView(inflater, container, savedInstanceState);
         recyclerView = rootView.findViewById(R.id.rv_memo_pull_list);
-        recyclerView.a(new DividerItemDecoration(activity, 1, R.drawable.cc_linearlayout_sep_vertical));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1, R.drawable.cc_linearlayout_sep_vertical));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         setupItemListeners();
@@ -99,7 +99,7 @@ public class MemorandumFilterView extends BaseView
 
         AppLogger.logInfo("richEditText", "MemorandumFilterView filterMemo labelId=" + labelId);
         memoController.filterByLabel(labelId);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupItemListeners()
@@ -138,7 +138,7 @@ public class MemorandumFilterView extends BaseView
                                 // The memo is dropped from the local filtered list whether or not
                                 // a save was sent.
                                 memoController.getFilteredMemos().remove(memo.getMemoId());
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }).show();
             }
@@ -161,7 +161,7 @@ public class MemorandumFilterView extends BaseView
 
                         if(memoPM.getLabelId(0, 0) == labelId)
                         {
-                            activity.refreshContent();
+                            activity.recreate();
                         }
                         break;
 
@@ -182,7 +182,7 @@ public class MemorandumFilterView extends BaseView
     public void onReleaseView()
     {
         super.onReleaseView();
-        memoController.removeListener("3/");
+        memoController.findListener("3/");
         recyclerView = null;
         memoController = null;
         adapter = null;

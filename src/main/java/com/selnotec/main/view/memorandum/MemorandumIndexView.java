@@ -31,8 +31,8 @@ import com.selnotec.main.objects.Memorandum;
 import com.selnotec.main.objmgr.list.MemorandumController;
 import com.selnotec.main.processPM.MemorandumPM;
 import com.selnotec.main.view.BaseView;
-import com.selnotec.main.widget.ToolbarMenuHelper;
-import com.selnotec.main.widget.callback.DataCallback;
+import com.selnotec.main.widget.ToolbarMenu;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
 import com.selnotec.main.widget.popup.MemoOptionMenu;
 
@@ -113,10 +113,10 @@ public class MemorandumIndexView
 
         // The keys "1/" and "2/" must match the ones removed in onReleaseView, or the callbacks
         // keep refreshing released adapters.
-        memoManager.setListener("1/", new DataCallback()
+        memoManager.setListener("1/", new DataChangeListener()
         {
             @Override
-            public void onDataError (int i, int i1, String s)
+            public void onItemChanged (int i, int i1, String s)
             {
 
             }
@@ -124,14 +124,14 @@ public class MemorandumIndexView
             @Override
             public void onDataChanged (boolean b)
             {
-                memoAdapter.refreshData();
+                memoAdapter.notifyDataSetChanged();
             }
         });
 
-        memoManager.setListener("2/", new DataCallback()
+        memoManager.setListener("2/", new DataChangeListener()
         {
             @Override
-            public void onDataError (int i, int i1, String s)
+            public void onItemChanged (int i, int i1, String s)
             {
 
             }
@@ -139,7 +139,7 @@ public class MemorandumIndexView
             @Override
             public void onDataChanged (boolean b)
             {
-                searchAdapter.refreshData();
+                searchAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -201,7 +201,7 @@ public class MemorandumIndexView
         indexActivity.addItemDecoration(new DividerItemDecoration(indexActivity, 0,
                 indexActivity.getResources().getDimensionPixelSize(R.dimen.sep_line_height), indexActivity.getColorRes(R.color.sep_line_color)));
 
-        indexActivity.setSearchAdapter(searchAdapter);
+        indexActivity.setAdapter(searchAdapter);
 
         // This must run after every findViewById above, because the listeners capture
         // refreshLayout, recyclerView and the buttons.
@@ -227,7 +227,7 @@ public class MemorandumIndexView
                 {
                     memoManager.getSearchResults().clear();
 
-                    searchAdapter.refreshData();
+                    searchAdapter.notifyDataSetChanged();
 
                     indexActivity.hideResults();
                 }
@@ -239,7 +239,7 @@ public class MemorandumIndexView
                 // Clearing resets the results, but unlike empty text it does not call hideResults.
                 memoManager.getSearchResults().clear();
 
-                searchAdapter.refreshData();
+                searchAdapter.notifyDataSetChanged();
             }
         });
 
@@ -268,10 +268,10 @@ public class MemorandumIndexView
             }
         });
 
-        memoManager.setListener("2/", new DataCallback()
+        memoManager.setListener("2/", new DataChangeListener()
         {
             @Override
-            public void onDataError (int i, int i1, String s)
+            public void onItemChanged (int i, int i1, String s)
             {
 
             }
@@ -414,7 +414,7 @@ public class MemorandumIndexView
 
                 StatisticsHelper.reportCount(10063, 0);
 
-                indexActivity.addMemo();
+                indexActivity.enterSearch();
 
                 break;
             case R.id.item_second:
@@ -425,7 +425,7 @@ public class MemorandumIndexView
 
                 break;
             case android.R.id.home:
-                indexActivity.onNavigateBack();
+                indexActivity.onBackClicked();
 
                 break;
             default:
@@ -458,7 +458,7 @@ public class MemorandumIndexView
                 {
                     // Cancelling the wait also leaves the screen, and returning true allows the
                     // cancel.
-                    indexActivity.onNavigateBack();
+                    indexActivity.onBackClicked();
                     return true;
                 }
             });
@@ -506,7 +506,7 @@ public class MemorandumIndexView
                             refreshLayout.setRefreshing(false);
                         }
 
-                        indexActivity.getMainApp().getRouter().route(indexActivity, 11);
+                        getHeadLoader(memoManager.getMemos().size() > 0 ? 1 : 0);
 
                         break;
 
@@ -567,7 +567,7 @@ public class MemorandumIndexView
             return;
         }
 
-        ToolbarMenuHelper toolbarMenu = indexActivity.launchProxy();
+        ToolbarMenu toolbarMenu = indexActivity.launchProxy();
 
         boolean isConnected = indexActivity.getMainApp().getNetworkMonitor().getState() != 0;
 
@@ -585,7 +585,7 @@ public class MemorandumIndexView
 
                 if (toolbarMenu != null)
                 {
-                    toolbarMenu.setMenuVisible(0, true);
+                    toolbarMenu.setItemVisible(0, true);
                 }
 
                 refreshLayout.setVisibility(View.VISIBLE);
@@ -619,7 +619,7 @@ public class MemorandumIndexView
 
                 if (toolbarMenu != null)
                 {
-                    toolbarMenu.setMenuVisible(0, false);
+                    toolbarMenu.setItemVisible(0, false);
                 }
 
                 refreshLayout.setVisibility(View.GONE);
@@ -676,8 +676,8 @@ public class MemorandumIndexView
             // This also clears the label listener installed when labelView was attached to the
             // same controller.
             memoManager.setLabelListener(null);
-            memoManager.removeListener("1/");
-            memoManager.removeListener("2/");
+            memoManager.findListener("1/");
+            memoManager.findListener("2/");
             memoManager.setMemoListener(null);
         }
 

@@ -143,7 +143,7 @@ public class MemorandumLabelView
         {
             case android.R.id.home:
 
-                activity.onNavigateBack();
+                activity.onBackClicked();
 
                 break;
 
@@ -229,7 +229,7 @@ public class MemorandumLabelView
 
                 final String oldName = item.getName();
 
-                EditDeleteMenu.create(activity, new BaseOptionMenu.OnOptionSelectListener()
+                EditDeleteMenu.create(activity, new BaseOptionMenu.OnSelectListener()
                 {
                     @Override
                     public void onSelect(int position)

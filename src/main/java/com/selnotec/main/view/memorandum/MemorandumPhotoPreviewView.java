@@ -156,7 +156,7 @@ public class MemorandumPhotoPreviewView extends BaseView
             @Override
             public void handleMessage(Message msg) {
                 if (!ignoreHide)
-                    activity101.onNavigateBack();
+                    activity101.onBackClicked();
                 ignoreHide = false;
             }
         };
@@ -244,11 +244,11 @@ public class MemorandumPhotoPreviewView extends BaseView
                                     return MemorandumRichEditTextActivity.class.getName().equals(activityClass);
                                 }
                                 @Override
-                                public int getMode() {
+                                public int getLimit() {
                                     return 2;
                                 }
                             });
-                            activity101.onNavigateBack();
+                            activity101.onBackClicked();
                         }
                         break;
                 }

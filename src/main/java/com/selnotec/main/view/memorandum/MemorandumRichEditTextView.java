@@ -120,7 +120,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         final MainApp app = mActivity.getMainApp();
         this.memoManager = app.getSearchManager();
         this.pictureData = new AddPicOption();
-        this.copyManager = app.getChatMessageManager().getCopyMgrHub();
+        this.copyManager = app.getChatMessageManager().getCopyManager();
         // fromType 0 starts a brand-new unsynced memo whose id comes from elapsed seconds, and
         // makes it current. Otherwise an existing current id (> -1) opens that memo and keeps its
         // trimmed body as originalText for change checks. Without one, a new unsynced memo is made
@@ -192,7 +192,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         labelAdapter = new TagAdapter<String>(labelMap) {
             @Override
             public View getView(FlowLayout parent, int position, Integer id, String name) {
-                TextView textView = (TextView) MemorandumRichEditTextView.this.baseActivity.getLayoutInflater()
+                TextView textView = (TextView) MemorandumRichEditTextView.this.mActivity.getLayoutInflater()
                         .inflate(R.layout.flag_adapter, labelLayout, false);
                 textView.setText(name);
                 return textView;
@@ -209,7 +209,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         }
         richEditText.setEditable(!toRead);
         readMode = toRead;
-        mActivity.isOnlineFlag(!readMode);
+        mActivity.setOnlineFlag(!readMode);
         AppLogger.logInfo("richEditText", "MemorandumRichEditTextView switchToMode  mIsRead=" + readMode);
         updateActionBar();
     }
@@ -218,9 +218,9 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         if (readMode) {
             // Menu item 0 shows the edit icon while reading and the save text while editing.
             // onOptionsItemSelected toggles between the two.
-            mActivity.getMenuHelper().setMenuItem(0, true, R.drawable.edit);
+            mActivity.getMenuHelper().setItem(0, true, R.drawable.edit);
         } else {
-            mActivity.getMenuHelper().setMenuItem(0, false, R.string.save);
+            mActivity.getMenuHelper().setItem(0, false, R.string.save);
         }
     }
 
@@ -252,9 +252,9 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
             mActivity.closeSoftInput(this.getView());
             new CommonDialog.Builder(mActivity)
                     .setTitleRes(R.string.is_sure_delete_memo)
-                    .setConfirmListener(new CommonDialog.ButtonClickListener() {
+                    .setConfirmButton(new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             // A memo never saved (fromType 0) is just closed. Others are deleted
                             // through the manager first.
                             if (fromType == 0) {
@@ -297,7 +297,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                                     richEditText.setSelection(richEditText.getText().length());
                                     switchMode(false);
                                 }
-                                ActivitySwitcher.openWithFinishCallback((BaseActivity) mActivity, pictureData);
+                                ActivitySwitcher.switchToPhotoAlbum((BaseActivity) mActivity, pictureData);
                             } else {
                                 mActivity.showMessage(String.format(mActivity.getStringRes(R.string.metion_memo_max_add_pic_size), 50));
                             }
@@ -384,7 +384,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         // later splices markers into plainText at cursorPos. The loading dialog stays until subCMD
         // 20 or 22.
         if (!isReusable() && isRightAct) {
-            if (pictureData.getPicCount() > 0) {
+            if (pictureData.getSelectedCount() > 0) {
                 memoManager.uploadImages(mActivity, pictureData);
                 plainText = richEditText.getEditableText().toString();
                 cursorPos = richEditText.getSelectionStart();
@@ -437,7 +437,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         //返回上一级
         if (id == android.R.id.home) {
             this.clickedId = android.R.id.home;
-            mActivity.onNavigateBack();
+            mActivity.onBackClicked();
         } else if (id == R.id.item_first) {//顶部菜单：新增或编辑
             // With body and title both empty, neither the switch to edit nor a save happens.
             if (TextUtils.isEmpty(richEditText.getText().toString().trim())
@@ -537,7 +537,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                     .setTitleRes(memo.getDataState() == 1 ? R.string.save_memo_or_not : R.string.save_modified_or_not)
                     .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog commonDialog) {
+                        public boolean onClick(CommonDialog commonDialog) {
                             // With both fields empty, confirm leaves without saving.
                             if (TextUtils.isEmpty(richEditText.getText().toString().trim())
                                     && TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
@@ -554,7 +554,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                     })
                     .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog) {
+                        public boolean onClick(CommonDialog dialog) {
                             mActivity.showProhibitDialog();
                             return true;
                         }
@@ -645,7 +645,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                 .setCustomView(labelView)
                 .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         final MemoAddLabelView view = (MemoAddLabelView) dialog.getCustomView();
                         if (view == null) {
                             AppLogger.logError("memorandum~", "MemorandumRichEditTextView(addLabel) : add label view error");
@@ -687,7 +687,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                 })
                 .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(CommonDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         return true;
                     }
                 })
@@ -844,7 +844,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                         if (memo.getDataState() != 1
                                 && memo.getImageCount() != richEditText.getImgCount()) {
                             memo.setImageCount(richEditText.getImgCount());
-                            mActivity.sendPm(MemorandumPM.genPMUpdateImageCount(memo.getMemoId(), memo.getImageCount()));
+                            mActivity.addTask(MemorandumPM.genPMUpdateImageCount(memo.getMemoId(), memo.getImageCount()));
                         }
                         break;
                     case 4:
@@ -1136,11 +1136,11 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         } else if (dateTimePicker.isShowing()) {
             return;
         }
-        dateTimePicker.setType(1)
-                .addOption(0, mActivity.getStringRes(R.string.date_pick_of_less_time))
-                .setValue(memo.getRemindTime()).setListener(new DateTimePicker.DateSelectListener() {
+        dateTimePicker.setMode(1)
+                .setMinTime(0, mActivity.getStringRes(R.string.date_pick_of_less_time))
+                .setTime(memo.getRemindTime()).setListener(new DateTimePicker.DateSelectListener() {
             @Override
-            public boolean onSelect(int timestamp) {
+            public boolean onDateSelected(int timestamp) {
                 // isNewAdd sends the reminder (subCMD 6) right away. Otherwise only the local memo
                 // changes, to be saved with it.
                 if (isNewAdd) {

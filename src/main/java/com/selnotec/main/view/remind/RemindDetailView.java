@@ -33,11 +33,11 @@ import com.selnotec.main.processPM.RemindPM;
 import com.selnotec.main.serialization.selectMember.RemindSelectItem;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.ReminderData;
-import com.selnotec.main.widget.DateTimePicker.DateTimePickerMenu;
+import com.selnotec.main.widget.DateTimePicker.DateTimePicker;
 import com.selnotec.main.widget.ToolbarMenu;
 import com.selnotec.main.widget.checkbox.ItemSelectedImageCheckBox;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.menu.ConfirmMenu;
 import com.selnotec.main.widget.menu.RemindRepeatMenu;
 import com.selnotec.main.widget.newDialog.CommonDialog;
@@ -95,7 +95,7 @@ public class RemindDetailView extends BaseView
 		// Attaching to any activity other than a RemindDetailActivity fails here with a
 		// ClassCastException.
 		this.activity = (RemindDetailActivity)activity;
-		this.remindManager = this.activity.getMainApp().getRemindManager();
+		this.remindManager = this.activity.getMainApp().getMessageCache();
 		// pendingOperation is created here rather than in the constructor, so attachActivity must
 		// run before save, delete or the keyboard logic touches it.
 		this.pendingOperation = new PendingOperation();
@@ -210,7 +210,7 @@ public class RemindDetailView extends BaseView
 				int newDate = 0;
 				if ( RemindDetailView.this.remind.isActive() )
 				{
-					newDate = TimeUtil.toSeconds( TimeUtil.getElapsedSeconds() ) + 60;
+					newDate = TimeUtil.getElapsedSeconds() + 60;
 				}
 				RemindDetailView.this.remind.setTime( newDate );
 
@@ -242,11 +242,11 @@ public class RemindDetailView extends BaseView
 
 				// Keeping the picker in popupMenu lets setKeyboardVisible hold the keyboard back
 				// and lets coverRemind dismiss it.
-				popupMenu = new DateTimePickerMenu( RemindDetailView.this.activity )
+				new DateTimePicker( RemindDetailView.this.activity )
 						.setMode( 1 )
-						.setTimeLimit( 0, RemindDetailView.this.activity.getStringRes( R.string.date_pick_of_less_time ) )
+						.setMinTime( 0, RemindDetailView.this.activity.getStringRes( R.string.date_pick_of_less_time ) )
 						.setTime( RemindDetailView.this.remind.getTime() )
-						.setListener( new DateTimePickerMenu.DateSelectListener()
+						.setListener( new DateTimePicker.DateSelectListener()
 						{
 							@Override
 							public boolean onDateSelected( int selectedDate )
@@ -298,7 +298,7 @@ public class RemindDetailView extends BaseView
 					{
 						// Offline, the delete is refused before any request is sent, and no
 						// pending operation starts.
-						if ( RemindDetailView.this.activity.getMainApp().getNetworkMonitor().getNetState() == 0 )
+						if ( RemindDetailView.this.activity.getMainApp().getNetworkMonitor().getState() == 0 )
 						{
 							RemindDetailView.this.activity.showMessage( RemindDetailView.this.activity.getString( R.string.net_error_please_check ) );
 							return;
@@ -327,15 +327,15 @@ public class RemindDetailView extends BaseView
 			{
 				// Only the cell at member count + 1 opens member selection. With 3 members, that
 				// is position 4.
-				if ( position == ( RemindDetailView.this.remind.getHotKeys().getCount() + 1 ) ) // 添加提醒成员
+				if ( position == ( RemindDetailView.this.remind.getHotKeys().size() + 1 ) ) // 添加提醒成员
 				{
-					ActivitySwitcher.switchToSelectMember( RemindDetailView.this.activity, new RemindSelectItem( RemindDetailView.this.remindId, RemindDetailView.this.remind.getHotKeys().getMemberIds() ) );
+					ActivitySwitcher.switchToSelectMember( RemindDetailView.this.activity, new RemindSelectItem( RemindDetailView.this.remindId, RemindDetailView.this.remind.getHotKeys().toList() ) );
 				}
 			}
 		} );
 
 		// The key "2/" must match the one removed in onReleaseView.
-		this.remindManager.addDataChangeListener( "2/", new DataChangeListener()
+		this.remindManager.setListener( "2/", new DataChangeListener()
 		{
 			@Override
 			public void onDataChanged( boolean fullRefresh )
@@ -392,7 +392,7 @@ public class RemindDetailView extends BaseView
 		if ( ( this.mode == 1 ) && this.remind.equals( this.remindManager.getObject( this.remindId ) ) )
 		{
 			this.autoSave = false;
-			this.activity.onBackClick();
+			this.activity.onBackClicked();
 			return;
 		}
 
@@ -539,7 +539,7 @@ public class RemindDetailView extends BaseView
 		this.activity.closeSoftInput( this.contentEdit );
 		if ( ( null == this.remind ) || ( null == this.contentEdit ) )
 		{
-			this.activity.onBackClick();
+			this.activity.onBackClicked();
 			return;
 		}
 
@@ -549,7 +549,7 @@ public class RemindDetailView extends BaseView
 				|| ( ( this.mode == 1 ) && this.remindManager.getObject( this.remindId ).equals( this.remind ) ) )
 		{
 			this.autoSave = false;
-			this.activity.onBackClick();
+			this.activity.onBackClicked();
 			return;
 		}
 
@@ -561,7 +561,7 @@ public class RemindDetailView extends BaseView
 			public boolean onClick( CommonDialog dlg )
 			{
 				RemindDetailView.this.autoSave = false;
-				RemindDetailView.this.activity.onBackClick();
+				RemindDetailView.this.activity.onBackClicked();
 				return true;
 			}
 		} ).setCancelButtonRes( R.string.cancel, new CommonDialog.ButtonClickListener()
@@ -670,7 +670,7 @@ public class RemindDetailView extends BaseView
 				if ( this.remindManager.isRefreshed() && ( !this.remindManager.containsObject( this.remindId ) ) )
 				{
 					this.autoSave = false;
-					this.activity.onBackClick();
+					this.activity.onBackClicked();
 					return;
 				}
 				if ( !this.remindManager.isRefreshed() )
@@ -791,13 +791,13 @@ public class RemindDetailView extends BaseView
 						public boolean canStop()
 						{
 							RemindDetailView.this.autoSave = false;
-							if ( RemindDetailView.this.activity.getMainApp().getNetworkMonitor().getNetState() == 0 )
+							if ( RemindDetailView.this.activity.getMainApp().getNetworkMonitor().getState() == 0 )
 							{
 								RemindDetailView.this.activity.showMessage( RemindDetailView.this.activity.getStringRes( R.string.net_error_please_check ) );
 							} else
 							{
 								RemindDetailView.this.activity.showMessage( RemindDetailView.this.activity.getString( R.string.remind_opt_unrespond ) );
-								RemindDetailView.this.activity.onBackClick();
+								RemindDetailView.this.activity.onBackClicked();
 							}
 							return true;
 						}
@@ -816,7 +816,7 @@ public class RemindDetailView extends BaseView
 						@Override
 						public boolean canStop()
 						{
-							if ( RemindDetailView.this.activity.getMainApp().getNetworkMonitor().getNetState() == 0 )
+							if ( RemindDetailView.this.activity.getMainApp().getNetworkMonitor().getState() == 0 )
 							{
 								RemindDetailView.this.activity.showMessage( RemindDetailView.this.activity.getStringRes( R.string.net_error_please_check ) );
 							} else
@@ -824,7 +824,7 @@ public class RemindDetailView extends BaseView
 								RemindDetailView.this.activity.showMessage( RemindDetailView.this.activity.getString( R.string.remind_opt_unrespond ) );
 							}
 							RemindDetailView.this.autoSave = false;
-							RemindDetailView.this.activity.onBackClick();
+							RemindDetailView.this.activity.onBackClicked();
 							return true;
 						}
 					}
@@ -842,7 +842,7 @@ public class RemindDetailView extends BaseView
 						public boolean canStop()
 						{
 							RemindDetailView.this.autoSave = false;
-							RemindDetailView.this.activity.onBackClick();
+							RemindDetailView.this.activity.onBackClicked();
 							return true;
 						}
 					}
@@ -884,7 +884,7 @@ public class RemindDetailView extends BaseView
 						if ( ( RemindDetailView.this.mode == 1 ) && ( matchIndex == -1 ) )
 						{
 							RemindDetailView.this.autoSave = false;
-							RemindDetailView.this.activity.onBackClick();
+							RemindDetailView.this.activity.onBackClicked();
 							return;
 						}
 
@@ -921,7 +921,7 @@ public class RemindDetailView extends BaseView
 								? R.string.remind_opt_add_success : R.string.remind_opt_add_fail ) );
 
 						RemindDetailView.this.autoSave = false;
-						RemindDetailView.this.activity.onBackClick();
+						RemindDetailView.this.activity.onBackClicked();
 						break;
 					}
 					// 修改
@@ -949,7 +949,7 @@ public class RemindDetailView extends BaseView
 									? R.string.modify_success : R.string.modify_fail ) );
 
 							RemindDetailView.this.autoSave = false;
-							RemindDetailView.this.activity.onBackClick();
+							RemindDetailView.this.activity.onBackClicked();
 						}
 						break;
 					}
@@ -970,7 +970,7 @@ public class RemindDetailView extends BaseView
 									? R.string.remind_opt_delete_success : R.string.remind_opt_delete_fail ) );
 						}
 						RemindDetailView.this.autoSave = false;
-						RemindDetailView.this.activity.onBackClick();
+						RemindDetailView.this.activity.onBackClicked();
 						break;
 					}
 
@@ -1001,7 +1001,7 @@ public class RemindDetailView extends BaseView
 		if ( this.remindManager != null )
 		{
 			this.remindManager.clearNamed();
-			this.remindManager.removeDataChangeListener( "2/" );
+			this.remindManager.findListener( "2/" );
 			// remindManager is cleared here, and attachActivity sets it again.
 			this.remindManager = null;
 		}

@@ -86,7 +86,7 @@ public class RemindMainView extends BaseView{
 		}
 		super.attachActivity(activity);
 		remindActivity = (RemindMainActivity)activity;
-		remindData = remindActivity.getMainApp().getObjectManager();
+		remindData = remindActivity.getMainApp().getMessageCache();
 		finishedIds = new UniqueList<Integer>();
 	}
 	
@@ -146,7 +146,7 @@ public class RemindMainView extends BaseView{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if(id == android.R.id.home){
-			remindActivity.onBackClick();
+			remindActivity.onBackClicked();
 		}else if(id == R.id.item_first){
 			// The single toolbar action depends on the tab: on tab 0 it adds a reminder, opening
 			// the detail screen with -1 as id; on tab 1 it clears the finished list.
@@ -170,7 +170,7 @@ public class RemindMainView extends BaseView{
 								return;
 							}
 							// 向服务器提交清空所有已经完成的事件
-							ChatObjectManager objectManager = remindActivity.getMainApp().getObjectManager();
+							ChatObjectManager objectManager = remindActivity.getMainApp().getMessageCache();
 							// Sub-command 2 carries every finished id, and finishedIds is refilled
 							// with the same ids so replies can be counted off. Example: 3 finished
 							// reminders give size 3 and ids at positions 0 to 2.
@@ -293,7 +293,7 @@ public class RemindMainView extends BaseView{
 		// A reusable view or already refreshed data goes straight to page 12. Otherwise the empty
 		// hint stays hidden while the wait dialog covers the sync, until sub-command 0 arrives.
 		if(isReusable() || remindData.isRefreshed()){
-			remindActivity.getMainApp().getNavigator().navigateToPage(remindActivity, 12);
+			pagerAdapter.refreshVisibleViews();
 		}else {
 			remindData.requestSync(remindActivity);
 			emptyLayout.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class RemindMainView extends BaseView{
 				switch(process.getSubCMD()){
 				case 0:
 					toggleRefreshDialog(false);
-					remindActivity.getMainApp().getNavigator().navigateToPage(remindActivity, 12);
+					pagerAdapter.refreshVisibleViews();
 					break;
 				case 2:
 					// Ignored while another activity is current, for an empty reply, or once

@@ -51,7 +51,7 @@ public class SubRemindView extends BaseView implements DataChangeListener {
 		}
 		super.attachActivity(activity);
 		remindActivity = (RemindMainActivity)activity;
-		remindData = remindActivity.getMainApp().getObjectManager();
+		remindData = remindActivity.getMainApp().getMessageCache();
 		listAdapter = new RemindItemAdapter(remindActivity, type);
 		inflateView();
 	}
@@ -59,7 +59,7 @@ public class SubRemindView extends BaseView implements DataChangeListener {
 	@Override
 	public void onResumeView() {
 		// 注册数据变化监听
-		remindData.addListener("1/", this);
+		remindData.setListener("1/", this);
 		if(listAdapter != null){
 			listAdapter.notifyDataSetChanged();
 		}
@@ -105,14 +105,14 @@ public class SubRemindView extends BaseView implements DataChangeListener {
 	}
 
 	@Override
-	public void onDataChanged(int what, int key, String obj) {}
+	public void onItemChanged(int what, int key, String obj) {}
 	
 	@Override
 	public void onReleaseView() {
 		super.onReleaseView();
 		// Drops the listener added in onResumeView.
 		if(remindData != null){
-			remindData.removeListener("1/");
+			remindData.findListener("1/");
 			remindData = null;
 		}
 	}

@@ -66,7 +66,7 @@ public class SelectCogroupForWorkView extends BaseView
             }
 
             @Override
-            public void onDataChangedWithText(int type, int code, String text)
+            public void onItemChanged(int type, int code, String text)
             {
                 adapter.requestRefresh(text);
             }
@@ -149,10 +149,10 @@ public class SelectCogroupForWorkView extends BaseView
 
                 // Loading is skipped during touch scrolling and during flings away from the
                 // bottom. It resumes when the list goes idle or flings at the bottom.
-                if ((scrollState == OnScrollListener.SCROLL_STATE_FLING) && loadingMore)
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) && loadingMore)
                 {
                     skipLoad = false;
-                } else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+                } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     skipLoad = false;
                 }
@@ -169,7 +169,7 @@ public class SelectCogroupForWorkView extends BaseView
             {
                 // The key is a string chat target id, parsed to the numeric cogroup id. The cast
                 // throws if the key is not a String.
-                Object obj = dataManager.getCogroupList().getKey(position);
+                Object obj = dataManager.getCogroupList().keyAt(position);
                 int cogroupId = ChatTarget.parseId((String)obj);
                 ActivitySwitcher.switchToSelectMemberForWork(activity, cogroupId, dataManager.getCogroupId());
             }
@@ -184,7 +184,7 @@ public class SelectCogroupForWorkView extends BaseView
         {
             // The dialog is closed by sub command 18 for this cogroup, or by the 10 s timeout.
             toggleLoadingDialog(true);
-            dataManager.requestCogroup(activity);
+            dataManager.requestCogroups(activity);
             if (adapter != null)
             {
                 adapter.notifyDataSetChanged();

@@ -89,7 +89,7 @@ public class SelectMemberForWorkView extends BaseView
             }
 
             @Override
-            public void onDataChangedWithText(int type, int code, String text)
+            public void onItemChanged(int type, int code, String text)
             {
                 adapter.requestRefresh(text);
             }
@@ -157,10 +157,10 @@ public class SelectMemberForWorkView extends BaseView
                     return;
 
                 // Loading is skipped while touch scrolling or flinging away from the bottom.
-                if ((scrollState == OnScrollListener.SCROLL_STATE_FLING) && loadingMore)
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) && loadingMore)
                 {
                     skipLoad = false;
-                } else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+                } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     skipLoad = false;
                 }
@@ -176,7 +176,7 @@ public class SelectMemberForWorkView extends BaseView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Entries in the member list are cast to BaseViewData; any other type throws.
-                BaseViewData data = (BaseViewData) dataManager.getMemberList().get(position);
+                BaseViewData data = (BaseViewData) dataManager.getMemberList().getAt(position);
                 if (TextUtils.isEmpty(data.getLabel()))
                 {
                     // 数据没加载出来
@@ -184,8 +184,8 @@ public class SelectMemberForWorkView extends BaseView
                 }
                 // The index and label are saved in the app data manager, then the selected-members
                 // screen opens with selectedId and this screen closes.
-                activity.getMainApp().getDataManager().saveSelection(data.getIndex(), data.getLabel());
-                ActivitySwitcher.switchToWorkMemberSelected(activity, selectedId);
+                activity.getMainApp().getCacheManager().setRequest(data.getIndex(), data.getLabel());
+                ActivitySwitcher.switchToWorkCalendarMain(activity, selectedId);
                 activity.onBackPressed();
             }
         });

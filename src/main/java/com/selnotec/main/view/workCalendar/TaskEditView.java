@@ -170,7 +170,7 @@ class TaskEditView
 					final boolean endValid = showDeleteNewOption;
 					new CommonDialog.Builder(activity)
 						.setCancelType(2)
-						.setItems(workTaskView.buildDeleteOptions(false, showDeleteOldOption, showDeleteNewOption))
+						.setListItems(workTaskView.buildDeleteOptions(false, showDeleteOldOption, showDeleteNewOption))
 						.setIndexListener(new CommonDialog.IndexListener()
 						{
 							@Override

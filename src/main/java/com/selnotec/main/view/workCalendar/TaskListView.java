@@ -28,7 +28,7 @@ import com.selnotec.main.viewData.RemindRepeatData;
 import com.selnotec.main.viewData.UserViewData;
 import com.selnotec.main.widget.AdjustHeightGridView;
 import com.selnotec.main.widget.ConfirmDialogs;
-import com.selnotec.main.widget.DateTimePicker.DateTimePickerDialog;
+import com.selnotec.main.widget.DateTimePicker.DateTimePicker;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 import com.selnotec.main.widget.throttle.ThrottledClickListener;
 
@@ -84,7 +84,7 @@ class TaskListView implements View.OnClickListener
 		memberAdapter = new MemberAdapter(memberList);
 
 		// if the member list is changed, we should update the grid
-		memberList.registerListener("1/", new ConfirmDialogs.DataChangeListener()
+		memberList.setListener("1/", new ConfirmDialogs.DataChangeListener()
 		{
 			@Override
 			public void onDataChanged(boolean scrollToBottom)
@@ -393,7 +393,7 @@ class TaskListView implements View.OnClickListener
 					else
 					{
 						// check if the network is disconnected
-						int type = activity.getMainApp().getNetworkMonitor().getStatus();
+						int type = activity.getMainApp().getNetworkMonitor().getState();
 						if(type == 0)
 						{
 							activity.showMessageRes(R.string.net_error_please_check);
@@ -418,9 +418,9 @@ class TaskListView implements View.OnClickListener
 									members.add(monthViewData.getKey());
 								}
 								// hand the work data to the remind manager
-								activity.getMainApp().getRemindManager().addRemind(remindRepeatData);
+								activity.getMainApp().getCacheManager().setHeaderData(remindRepeatData);
 								// switch to select a member from my organizations
-								ActivitySwitcher.switchToAddWorkTaskMember(activity,
+								ActivitySwitcher.switchToSelectMember(activity,
 									new WorkTaskAddMemberItem(remindRepeatData.getSelectedIndex(), workTaskView.isEditing(), members));
 							}
 							else if(i == ++memberNum)
@@ -471,12 +471,12 @@ class TaskListView implements View.OnClickListener
 		remindMembersLayout.setOnClickListener(new ThrottledClickListener()
 		{
 			@Override
-			public boolean canClick()
+			public boolean onThrottledClick()
 			{
 				return sendQuickRemind();
 			}
 			@Override
-			public void onTooFrequent()
+			protected void onTooFrequent()
 			{
 				AppLogger.logInfo("debugTest", "WorkTaskContentView,onFastClick, ");
 			}
@@ -506,7 +506,7 @@ class TaskListView implements View.OnClickListener
 		if(handled)return;
 
 		// handle events that need network
-		if(activity.getMainApp().getNetworkMonitor().getStatus() == 0)
+		if(activity.getMainApp().getNetworkMonitor().getState() == 0)
 		{
 			activity.showMessageRes(R.string.net_error_please_check);
 			return;
@@ -689,19 +689,19 @@ class TaskListView implements View.OnClickListener
 	private void pickStartDate()
 	{
 		// switch to the date picker
-		new DateTimePickerDialog(activity).setMode(2).
-			setInitialTime(remindRepeatData.getStartLimit()).
-			setDateSelectListener(new DateTimePickerDialog.DateSelectListener()
+		new DateTimePicker(activity).setMode(2).
+			setTime(remindRepeatData.getStartLimit()).
+			setListener(new DateTimePicker.DateSelectListener()
 			{
 				@Override
 				public boolean onDateSelected(int timeStamp)
 				{
 					// normalize the picked date
-					timeStamp = TimeUtil.toStartTimestamp(timeStamp);
+					timeStamp = TimeUtil.truncateToDay(timeStamp);
 					if(timeStamp == remindRepeatData.getStartLimit())return true;
 
 					// check if the network is disconnected
-					int type = activity.getMainApp().getNetworkMonitor().getStatus();
+					int type = activity.getMainApp().getNetworkMonitor().getState();
 					if(type == 0)
 					{
 						activity.showMessageRes(R.string.net_error_please_check);
@@ -742,19 +742,19 @@ class TaskListView implements View.OnClickListener
 	private void pickEndDate()
 	{
 		// switch to the date picker
-		new DateTimePickerDialog(activity).setMode(2).
-			setInitialTime(remindRepeatData.getEndLimit()).
-			setDateSelectListener(new DateTimePickerDialog.DateSelectListener()
+		new DateTimePicker(activity).setMode(2).
+			setTime(remindRepeatData.getEndLimit()).
+			setListener(new DateTimePicker.DateSelectListener()
 			{
 				@Override
 				public boolean onDateSelected(int timeStamp)
 				{
 					// normalize the picked date
-					timeStamp = TimeUtil.toEndTimestamp(timeStamp);
+					timeStamp = TimeUtil.getDayEnd(timeStamp);
 					if(timeStamp == remindRepeatData.getEndLimit())return true;
 
 					// check if the network is disconnected
-					int type = activity.getMainApp().getNetworkMonitor().getStatus();
+					int type = activity.getMainApp().getNetworkMonitor().getState();
 					if(type == 0)
 					{
 						activity.showMessageRes(R.string.net_error_please_check);
@@ -809,7 +809,7 @@ class TaskListView implements View.OnClickListener
 			.setSelectionListener(new CommonDialog.SelectionListener()
 			{
 				@Override
-				public void onSelected(int[] result)
+				public void onSelectionChanged(int[] result)
 				{
 					if(result == null)return;
 					int checked = result[0];

@@ -32,7 +32,7 @@ class TaskMemberView
 		attachAdapter = new WorkTaskAttachAdapter(memberList, remindRepeatData);
 
 		// refresh the attachments when the list is changed
-		memberList.registerListener("2/", new ConfirmDialogs.DataChangeListener()
+		memberList.setListener("2/", new ConfirmDialogs.DataChangeListener()
 		{
 			@Override
 			public void onDataChanged(boolean scrollToBottom)

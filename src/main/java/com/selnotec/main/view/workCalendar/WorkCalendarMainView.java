@@ -136,8 +136,8 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     public void setUserId(int userId) {
         listManager.setUserId(userId);
         // A subordinate count of -1 sends enterprise-group sub-command 14 to the activity.
-        if (mainActivity.getMainApp().getOrgManager().getSubordinateCount(userId) == -1)
-            mainActivity.showMessage(EnterpriseGroupProcess.ofSubCmd(14));
+        if (mainActivity.getMainApp().getContactCache().getPosition(userId) == -1)
+            mainActivity.addTask(EnterpriseGroupProcess.ofSubCmd(14));
     }
 
     public int getUserId() {
@@ -165,14 +165,14 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                     mainActivity.showMessageRes(R.string.wait_until_data_loaded);
                     break;
                 }
-                int enterId = currentUser.getId();
+                int enterId = currentUser.getIndex();
                 // Builds the draft for a new task; its start limit is the start of the day being
                 // viewed.
                 RemindRepeatData data = new RemindRepeatData(-1);
                 data.setSelectedIndex(listManager.getUserId());
                 data.setInterval(enterId);
                 data.unmarkCompleted(enterId);
-                data.setStartLimit(TimeUtil.toDayStart(listManager.getCurrentDate()));
+                data.setStartLimit(TimeUtil.truncateToDay(listManager.getCurrentDate()));
                 AppViewData appViewData = mainApp.getCacheManager();
                 appViewData.setHeaderData(data);
                 // The viewed date is stored in the shared view data before switching, so the next
@@ -184,15 +184,15 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
             case R.id.item_second:
                 // The menu appears only when the viewed user has subordinates. Otherwise the
                 // button goes straight to settings.
-                if (mainActivity.getMainApp().getOrgManager().getSubordinateCount(listManager.getUserId()) > 0) {
-                    ArrayList<Integer> ids = new ArrayList<>();
+                if (mainActivity.getMainApp().getContactCache().getPosition(listManager.getUserId()) > 0) {
+                    ArrayList<String> ids = new ArrayList<>();
                     ArrayList<Integer> resIds = new ArrayList<>();
-                    ids.add(R.string.read_subordinates_work);
-                    ids.add(R.string.settings);
+                    ids.add(mainActivity.getStringRes(R.string.read_subordinates_work));
+                    ids.add(mainActivity.getStringRes(R.string.settings));
                     resIds.add(R.drawable.menu_search);
                     resIds.add(R.drawable.menu_setting);
 
-                    new ListMenu.Builder().setTitles(ids).setIcons(resIds).setItemClickListener(new ListMenu.ItemClickListener() {
+                    new ListMenu.Builder().setTitles(ids).setIconIds(resIds).setClickListener(new ListMenu.ItemClickListener() {
                         @Override
                         public boolean onItemClick(int index) {
                             // Indexes follow the order titles were added: 0 is the subordinates
@@ -201,12 +201,12 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                                 mainActivity.getMainApp().getCacheManager().setSortOrder(listManager.getCurrentDate());
                                 ActivitySwitcher.switchToSelectCogroupForWork(mainActivity, listManager.getUserId());
                             } else if (index == 1) {
-                                StatisticsHelper.record(10097, 0);
+                                StatisticsHelper.reportCount(10097, 0);
                                 openCalendarSettings();
                             }
                             return true;
                         }
-                    }).build(mainActivity, mainActivity.getMenuAnchor());
+                    }).build(mainActivity, mainActivity.getToolbarLayout());
                 } else {
                     openCalendarSettings();
                 }
@@ -229,13 +229,13 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     public void onCalendarClick(int year, int month, int day) {
         // A click on the date already shown does nothing, because loadDate skips an unchanged
         // date.
-        loadDate(TimeUtil.toTime(year, month, day), false);
+        loadDate(TimeUtil.toDayStart(year, month, day), false);
     }
 
     //实现CalendarView的放缩回调
     @Override
     public void onModeChanged(boolean isMonthMode) {
-        listManager.switchMode(mainActivity, isMonthMode, false);
+        listManager.refreshRange(mainActivity, isMonthMode, false);
     }
 
     /**
@@ -243,13 +243,13 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
      */
     private void setupListeners() {
         //监听数据是否已经达到
-        listManager.addDataListener("1/", new ConfirmDialogs.DataChangeListener() {
+        listManager.setListener("1/", new ConfirmDialogs.DataChangeListener() {
             @Override
-            public void onProgress(final int lRefresh, final int lCount, final String strText) {
+            public void onItemChanged(final int lRefresh, final int lCount, final String strText) {
             }
 
             @Override
-            public void onChanged(boolean offline) {
+            public void onDataChanged(boolean offline) {
                 if (adapter != null) {
                     // The listener's flag is passed straight on as the adapter's all-checked
                     // state.
@@ -273,7 +273,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                 new DateTimePicker(mainActivity).setMode(2)
                         .setTime(listManager.getCurrentDate()).setListener(new DateTimePicker.DateSelectListener() {
                     @Override
-                    public boolean onSelected(int seletedTime) {
+                    public boolean onDateSelected(int seletedTime) {
                         // With network state 0 the picked date is dropped and only a message is
                         // shown.
                         if (mainActivity.getMainApp().getNetworkMonitor().getState() == 0) {
@@ -299,7 +299,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                     return;
                 }
                 // The day start is used so loadDate's equality check compares like with like.
-                int todayTime = TimeUtil.toDayStart(TimeUtil.getElapsedSeconds());
+                int todayTime = TimeUtil.truncateToDay(TimeUtil.getElapsedSeconds());
                 loadDate(todayTime, false);
                 calendarLayout.setNewTime(todayTime);
             }
@@ -313,10 +313,10 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         taskListHeader.setFilterClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CommonDialog.Builder(mainActivity).setMode(2).setListItems(titleMap)
+                new CommonDialog.Builder(mainActivity).setCancelType(2).setListItems(titleMap)
                         .setIndexListener(new CommonDialog.IndexListener() {
                             @Override
-                            public void onSelected(int index) {
+                            public void onIndexSelected(int index) {
                                 listManager.setViewMode(index);
                                 adapter.setAllChecked(false);
                             }
@@ -328,8 +328,8 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         listView.setOnDismissCallback(new SwipeDismissListView.DismissCallback() {
             @Override
             public void onDismiss(int position) {
-                StatisticsHelper.record(10100, 0);
-                listManager.markFinished(mainActivity, position);
+                StatisticsHelper.reportCount(10100, 0);
+                listManager.openTask(mainActivity, position);
                 // Checked states are cleared after each swipe-to-finish.
                 adapter.setAllChecked(false);
             }
@@ -350,10 +350,10 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                     return false;
                 }
                 // Tasks can be swiped to finished only on the current user's own calendar.
-                if (currentUser.getId() != listManager.getGroupId()) {
+                if (currentUser.getIndex() != listManager.getGroupId()) {
                     return false;
                 }
-                AppLogger.log("workCalendar~", "WorkCalendarMainView" +
+                AppLogger.logInfo("workCalendar~", "WorkCalendarMainView" +
                         ", swpiePosition: " + position + " , headSize: " + headerSize);
 
                 RemindRepeatData workTask = listManager.getDayTask(position - headerSize);
@@ -441,7 +441,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
      */
     private void displayProgressBar(boolean isVisiable) {
         if (isVisiable) {
-            AppLogger.log("workCalendar~", "WorkCalendarMainView(disPlayProgressBar) : 隐藏list头部");
+            AppLogger.logInfo("workCalendar~", "WorkCalendarMainView(disPlayProgressBar) : 隐藏list头部");
             progressBar.setVisibility(View.VISIBLE);
             // The header is hidden while loading so it does not sit over an empty list.
             taskListHeader.setHeadVisible(false);
@@ -455,12 +455,12 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         super.onResume();
         AppViewData appViewData = mainActivity.getMainApp().getCacheManager();
         // Unfinished-only mode forces view mode 2 and hides the filter, so it cannot be changed.
-        if (appViewData.isUnfinishedOnly(mainActivity)) {
+        if (appViewData.isSwitchOn(mainActivity)) {
             listManager.setViewMode(2);
         } else {
             listManager.setViewMode(0);
         }
-        taskListHeader.setFilterVisible(!appViewData.isUnfinishedOnly(mainActivity));
+        taskListHeader.setFilterVisible(!appViewData.isSwitchOn(mainActivity));
 
         //重新设置groupId
         int enterId = appViewData.getTargetId();
@@ -469,8 +469,8 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         // other group.
         listManager.setGroupId(enterId);
         // A forced refresh reloads even when the stored date equals the current one.
-        loadDate(appViewData.getSelectedDate(), true);
-        calendarLayout.setNewTime(appViewData.getSelectedDate());
+        loadDate(appViewData.getSortOrder(), true);
+        calendarLayout.setNewTime(appViewData.getSortOrder());
     }
 
     /**
@@ -491,10 +491,10 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         }
         // Own calendar shows the settings icon, or "more" when there are subordinates. For another
         // user's calendar both toolbar items are hidden.
-        if (targetUserId == userViewData.getId()) {
+        if (targetUserId == userViewData.getIndex()) {
             mainActivity.setTitle(R.string.work_calendar);
             int resId = R.drawable.bar_btn_setting;
-            if (mainActivity.getMainApp().getOrgManager().getSubordinateCount(listManager.getUserId()) > 0) {
+            if (mainActivity.getMainApp().getContactCache().getPosition(listManager.getUserId()) > 0) {
                 resId = R.drawable.bar_btn_more;
             }
             toolbarMenu.setItem(1, true, resId);
@@ -524,7 +524,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
             }
             // Tasks are requested even when some are held. The handler for command 34 hides the
             // progress bar when the reply arrives.
-            listManager.requestTasks(mainActivity);
+            listManager.loadTasks(mainActivity);
         }
     }
 
@@ -546,9 +546,9 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                 if (request.getSubCMD() != 1) {
                     return;
                 }
-                int targetGroupId = request.getGroupId();//获取目标groupId
-                int targetDate = request.getDate();
-                int targetUserId = request.getUserId();
+                int targetGroupId = request.getEnd();//获取目标groupId
+                int targetDate = request.getStart();
+                int targetUserId = request.getValue62();
                 // Replies for another group, date or user are stale and ignored, so the progress
                 // bar stays up for the request still pending.
                 if (listManager.getGroupId() != targetGroupId || listManager.getCurrentDate() != targetDate ||
@@ -557,7 +557,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
                 }
                 // The bar is hidden on failure too. A failure adds only a message.
                 displayProgressBar(false);
-                if (!request.isSuccess()) {
+                if (!request.getFlag28()) {
                     mainActivity.showMessageRes(R.string.query_fail);
                 }
             }

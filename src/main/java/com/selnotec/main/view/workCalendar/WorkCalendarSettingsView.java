@@ -111,7 +111,7 @@ public class WorkCalendarSettingsView extends BaseView {
 			public void onCheckChanged(BaseImageCheckBox buttonView, boolean isChecked) {
 				
 				// With no network, nothing is saved and the settings are not requested again.
-				if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
+				if(settingsActivity.getMainApp().getNetworkMonitor().getState()==0){
 					settingsActivity.showMessageRes( R.string.net_error_please_check );
 					return;
 				}
@@ -154,13 +154,13 @@ public class WorkCalendarSettingsView extends BaseView {
 					arr[4] = arr2[1];
 					t = TimeUtil.fromDateFields(arr); 
 				}
-				new DateTimePicker(settingsActivity).setType(3)
-				.setInitialTime( t ).setListener(new DateTimePicker.DateSelectListener() {
+				new DateTimePicker(settingsActivity).setMode(3)
+				.setTime( t ).setListener(new DateTimePicker.DateSelectListener() {
 					
 					@Override
 					public boolean onDateSelected(int newDate) {
 						// Every branch returns true, including the offline and no-settings cases.
-						if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
+						if(settingsActivity.getMainApp().getNetworkMonitor().getState()==0){
 							settingsActivity.showMessageRes( R.string.net_error_please_check );
 							return true;
 						}
@@ -200,7 +200,7 @@ public class WorkCalendarSettingsView extends BaseView {
 			@Override
 			public void onCheckChanged(BaseImageCheckBox buttonView, boolean isChecked) {
 				
-				if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
+				if(settingsActivity.getMainApp().getNetworkMonitor().getState()==0){
 					settingsActivity.showMessageRes( R.string.net_error_please_check );
 					return;
 				}
@@ -297,7 +297,7 @@ public class WorkCalendarSettingsView extends BaseView {
 				@Override
 				public boolean shouldDismiss() {
 					
-					if(settingsActivity.getMainApp().getNetworkMonitor().getStatus()==0){
+					if(settingsActivity.getMainApp().getNetworkMonitor().getState()==0){
 						settingsActivity.showMessageRes( R.string.net_error_please_check );
 					}
 					return true;
@@ -339,11 +339,11 @@ public class WorkCalendarSettingsView extends BaseView {
 		
 		private void save(){
 			TopicRequest topicRequest = TopicRequest.ofSubCmd(17);
-			topicRequest.setPlanRemind(planRemind);
-			topicRequest.setRemindMe(remindMe);
-			topicRequest.setRemindTime(remindTime);
-			topicRequest.setOtherTime(otherTime);
-			topicRequest.setHideFinishedTask(hideFinishedTask);
+			topicRequest.setFlag45(planRemind);
+			topicRequest.setFlag44(remindMe);
+			topicRequest.setIntArray46(remindTime);
+			topicRequest.setIntArray47(otherTime);
+			topicRequest.setFlag48(hideFinishedTask);
 			settingsActivity.addTask(topicRequest);
 		}
 		@SuppressLint("DefaultLocale") private String formatTime(){
@@ -376,11 +376,11 @@ public class WorkCalendarSettingsView extends BaseView {
 						settings = new CalendarSettings();
 					}
 					
-					settings.planRemind = request.getPlanRemind();
-					settings.remindMe = request.getRemindMe();
-					settings.remindTime = request.getRemindTime();
-					settings.hideFinishedTask = request.getHideFinishedTask();
-					settings.otherTime = request.getOtherTime();
+					settings.planRemind = request.getFlag45();
+					settings.remindMe = request.getFlag44();
+					settings.remindTime = request.getIntArray46();
+					settings.hideFinishedTask = request.getFlag48();
+					settings.otherTime = request.getIntArray47();
 					updateViews();
 					break;
 				}

@@ -21,7 +21,7 @@ import com.selnotec.main.objmgr.workCalendar.WorkTaskRecordList;
 import com.selnotec.main.processPM.TopicRequest;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.dialog.WaitDialogManager;
-import com.selnotec.main.widget.listener.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * List of work task records with a loading footer. More records are fetched when the list is
@@ -60,7 +60,7 @@ public class WorkTaskRecordView extends BaseView {
 		this.recordManager.setListener("1/", new DataChangeListener() {
 			
 			@Override
-			public void onDataChanged(int size, int type, String from) {
+			public void onItemChanged(int size, int type, String from) {
 
 			}
 			

@@ -104,7 +104,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
 	}
 	
 	public void setLoading(boolean loading){		
-		this.repeatActivity.getMenuHelper().setItemLoading(0, loading);
+		this.repeatActivity.getMenuHelper().setItemEnabled(0, !loading);
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
 			break;
 		case R.id.item_first:
 			// Offline, the screen stays open and nothing is saved.
-			if(repeatActivity.getMainApp().getNetworkMonitor().getStatus()==0){
+			if(repeatActivity.getMainApp().getNetworkMonitor().getState()==0){
 				repeatActivity.showMessageRes(R.string.net_error_please_check);
 				break;
 			}
@@ -227,7 +227,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
         	rootLayout2.setVisibility(View.GONE);
         	rootLayout3.setVisibility(View.VISIBLE);
         	rootLayout4.setVisibility(View.GONE);
-        	monthlyPanel.initData();
+        	monthlyPanel.initSelectedDays();
         	monthlyPanel.refresh();
 			break;
 		case 3:

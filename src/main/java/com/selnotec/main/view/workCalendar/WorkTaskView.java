@@ -69,8 +69,8 @@ public class WorkTaskView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         activity148 = (WorkTaskActivity) activity;
         AppViewData appViewData = activity148.getMainApp().getCacheManager();
-        int currentUid = activity148.getMainApp().getUserViewData().getUserId();
-        workHandleUid = appViewData.getEnterId();
+        int currentUid = activity148.getMainApp().getUserViewData().getIndex();
+        workHandleUid = appViewData.getTargetId();
         workDate = appViewData.getSortOrder();
         AppLogger.logFatal("workCalendar~", "WorkTaskView(setActivity) : uidOfWorkHandle: " + workHandleUid
         + " , theDateOfTheWork: " + workDate + " , " + TimeUtil.formatSeconds(workDate, "yyyy-MM-dd HH:mm"));
@@ -87,9 +87,9 @@ public class WorkTaskView extends BaseView {
         taskEditView = new TaskEditView(this, workTask);
         taskMemberView = new TaskMemberView(this, workTask);
         activity148.addTask(TopicRequest.ofTopicId(workTask.getSelectedIndex()));
-        taskListView.attachActivity(activity148);
-        taskEditView.attachActivity(activity148);
-        taskMemberView.attachActivity(activity148);
+        taskListView.setActivity(activity148);
+        taskEditView.setActivity(activity148);
+        taskMemberView.setActivity(activity148);
         super.attachActivity(activity);
         uploadManager = activity.getMainApp().getContactManager();
     }
@@ -129,10 +129,10 @@ public class WorkTaskView extends BaseView {
      */
     private void initMembers() {
         MonthViewData data = memberManager.getMember(workTask.getInterval());
-        if (data.isLoaded() || data.isLoading()) {
+        if (data.isLoaded() || data.isDirty()) {
             return;
         }
-        data.loadMembers();
+        data.markDirty();
         activity148.addTask(ObjectInfoMessage.createWithTextAndFlag(0, data.getDisplayText(), true));
     }
 
@@ -187,8 +187,8 @@ public class WorkTaskView extends BaseView {
                             workTask.clearCompleted();
                             workTask.clearItems();
                             workTask.setInterval(request.getStatus(i));
-                            workTask.setInterval(request.getTitle(i));
-                            workTask.setSelectedIndex(request.getLabel(i));
+                            workTask.setName(request.getTitle(i));
+                            workTask.setLabel(request.getLabel(i));
                             workTask.setMaxOccurrences(request.getOwnerId(i));
                             workTask.setStartLimit(request.getBase(i));
                             workTask.setEndLimit(request.getBound(i));
@@ -253,7 +253,7 @@ public class WorkTaskView extends BaseView {
                             }
                             workTask.setEnabled(true);
                         }
-                        taskListView.reloadList();
+                        taskListView.refresh();
                         break;
 
                     case 19:
@@ -268,7 +268,7 @@ public class WorkTaskView extends BaseView {
                         break;
 
                     case 11:
-                        activity148.showMessageRes(request.getLabel(0));
+                        activity148.showMessage(request.getLabel(0));
                         break;
 
                     case 3:
@@ -295,7 +295,7 @@ public class WorkTaskView extends BaseView {
                         if (workTask.getRemindId() != request.getLimit(0)) {
                             return;
                         }
-                        activity148.showMessageRes(request.getLabel(0));
+                        activity148.showMessage(request.getLabel(0));
                         activity148.showProhibitDialog();
                         break;
 
@@ -335,7 +335,7 @@ public class WorkTaskView extends BaseView {
                         int myOwnId = -1;
                         UserViewData user = activity148.getMainApp().getUserViewData();
                         if (user != null) {
-                            myOwnId = user.getUserId();
+                            myOwnId = user.getIndex();
                         }
                         workTask.clearCompleted();
                         memberManager.clearPending();
@@ -348,7 +348,7 @@ public class WorkTaskView extends BaseView {
                         // Clearing this lets submitCreate go ahead, since it refuses while member
                         // loading is pending.
                         pendingInitCount = 0;
-                        taskListView.onMembersLoaded();
+                        taskListView.notifyMembersChanged();
                         break;
 
                 }
@@ -381,8 +381,8 @@ public class WorkTaskView extends BaseView {
                                     info.setFileName(item.optString("fileId", ""));
                                     info.setResId(item.optInt("fileSize", 0));
                                     info.setLength(item.optInt("createTime", 0));
-                                    info.setMode(user.getUserId());
-                                    info.setOffset(user.getOffsetValue());
+                                    info.setMode(user.getIndex());
+                                    info.setOffset(user.getOffset());
                                     if (uploadItems == null) {
                                         uploadItems = new HashList<>();
                                     }
@@ -426,11 +426,11 @@ public class WorkTaskView extends BaseView {
                         break;
 
                     case 5:
-                        uploadManager.addAttachPath(fileMessage.getId(), fileMessage.getItem().getFilePath());
+                        uploadManager.putAttachPath(fileMessage.getId(), fileMessage.getItem().getFilePath());
                         break;
 
                     case 6:
-                        uploadManager.addAttachPaths(fileMessage.getPathMap());
+                        uploadManager.putAttachPaths(fileMessage.getPathMap());
                         break;
 
                     case 4:
@@ -447,7 +447,7 @@ public class WorkTaskView extends BaseView {
                             uploadDialog = new CommonDialog.Builder(activity148)
                                     .setCancelType(0)
                                     .setCancelable()
-                                    .setTip(String.format(activity148.getStringRes(R.string.web_attach_upload_count_hint), uploadManager.attachments.size(), 1))
+                                    .setTipText(String.format(activity148.getStringRes(R.string.web_attach_upload_count_hint), uploadManager.attachments.size(), 1))
                                     .setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {
                                         @Override
                                         public boolean onClick(CommonDialog dialog) {
@@ -500,7 +500,7 @@ public class WorkTaskView extends BaseView {
             return;
         }
         if (CommonUtils.containsValue(mode, new int[] {1, 2})) {
-            taskEditView.reset();
+            taskEditView.hideInput();
             taskEditView.submit();
             return;
         }
@@ -566,7 +566,7 @@ public class WorkTaskView extends BaseView {
     @Override
     public void onResumeView() {
         super.onResumeView();
-        activity148.hideLoading();
+        activity148.closeSoftInput(rootView);
         /**************************************************************************************
          * Need to use parity for onResume()' responses.
          **************************************************************************************/
@@ -576,17 +576,17 @@ public class WorkTaskView extends BaseView {
         switch (mode) {
             case 1:
             case 2:
-                taskEditView.refresh();
+                taskEditView.fillContent();
                 break;
 
             case 3:
                 taskMemberView.refresh();
-                taskEditView.reset();
+                taskEditView.hideInput();
                 break;
 
             case 0:
                 taskListView.refresh();
-                taskEditView.reset();
+                taskEditView.hideInput();
                 break;
 
         }
@@ -654,31 +654,31 @@ public class WorkTaskView extends BaseView {
     public void setMode(int newMode) {
         int oldMode = mode;
         mode = newMode;
-        activity148.hideLoading();
+        activity148.closeSoftInput(rootView);
         // Coming back to the list resets the editor only when the previous mode was an edit mode.
         switch (mode) {
             case 0:
                 if (oldMode == 2 || oldMode == 1) {
-                    taskEditView.reset();
+                    taskEditView.hideInput();
                 }
                 layoutRoot1.setVisibility(View.VISIBLE);
                 layoutRoot2.setVisibility(View.GONE);
                 layoutRoot3.setVisibility(View.GONE);
-                taskListView.reloadList();
+                taskListView.refresh();
                 break;
 
             case 1:
             case 2:
                 layoutRoot1.setVisibility(View.GONE);
                 layoutRoot2.setVisibility(View.VISIBLE);
-                taskEditView.applyMode(mode == 1);
-                taskEditView.onShow();
+                taskEditView.setTitleMode(mode == 1);
+                taskEditView.fillContent();
                 break;
 
             case 3:
                 layoutRoot1.setVisibility(View.GONE);
                 layoutRoot3.setVisibility(View.VISIBLE);
-                taskMemberView.onShow();
+                taskMemberView.refresh();
                 break;
 
         }
@@ -686,7 +686,7 @@ public class WorkTaskView extends BaseView {
 
     public boolean isCurrentWorkHandle() {
         UserViewData user = activity148.getMainApp().getUserViewData();
-        return (user != null) && (workHandleUid == user.getUserId());
+        return (user != null) && (workHandleUid == user.getIndex());
     }
 
     public int getWorkHandleUid() {
@@ -764,7 +764,7 @@ public class WorkTaskView extends BaseView {
             uploadItems.clear();
         }
         memberManager.requestRefresh();
-        taskListView.onUploadDone();
+        taskListView.bindAnnex();
     }
 
     private void confirmDelete() {

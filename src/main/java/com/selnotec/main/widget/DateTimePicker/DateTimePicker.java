@@ -32,6 +32,7 @@ public class DateTimePicker {
     private int maxTime = -1;
     private String maxNotify = "";
     private DateSelectListener listener;
+    private AlertDialog dialog;
 
     public DateTimePicker(BaseActivity activity) {
         this.activity = activity;
@@ -88,7 +89,7 @@ public class DateTimePicker {
         if (mode != 2) {
             content.addView(timePicker);
         }
-        final AlertDialog dialog = new AlertDialog.Builder(activity).setView(content)
+        dialog = new AlertDialog.Builder(activity).setView(content)
                 .setPositiveButton(R.string.ensure, null).setNegativeButton(R.string.cancel, null).show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,5 +118,9 @@ public class DateTimePicker {
             }
         });
         return dialog;
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 }

@@ -7,11 +7,11 @@ import com.selnotec.main.widget.newDialog.CommonDialog;
 
 public class EditDeleteMenu extends BaseOptionMenu {
 
-    public static EditDeleteMenu create(BaseActivity activity, OnItemSelectListener listener) {
+    public static EditDeleteMenu create(BaseActivity activity, OnSelectListener listener) {
         return new EditDeleteMenu(activity, listener);
     }
 
-    private EditDeleteMenu(BaseActivity activity, OnItemSelectListener listener) {
+    private EditDeleteMenu(BaseActivity activity, OnSelectListener listener) {
         super(activity);
         this.listener = listener;
         // Items must be filled before the builder reads them below.
@@ -38,7 +38,7 @@ public class EditDeleteMenu extends BaseOptionMenu {
         // and returns. Item 0 (delete) has no case.
         switch (id) {
             case 1: {
-                if (activity.getMainApp().getNetworkMonitor().getNetState() != 3) {
+                if (activity.getMainApp().getNetworkMonitor().getState() != 3) {
                     activity.showMessageRes(R.string.net_error_please_check);
                     return;
                 }
