@@ -42,7 +42,7 @@ public class DeleteWebFileNotifyProtocol extends RequestProtocol {
                         seq + " , " +  webFileNum);
         int selfId = m_service.getSessionState().msgKey;
         LinkedList<Integer> deleteIdList = new LinkedList<>();
-        WebFileListBg fileListBg = m_service.getObjectManager().getWebFileListBg();
+        WebFileListBg fileListBg = m_service.getObjectManager().getCloudBG();
 
         // Each entry is senderId, chatId, a chatType byte and fileId, 13 bytes in all. All four
         // are read even for skipped entries, to keep the buffer aligned.

@@ -319,16 +319,16 @@ public class OfflineFileListProtocol extends RequestProtocol {
 			wplistObj.dispatchUpdate(intoMessage3);
 			// The revoke is also posted as a chat message. It is added locally, sent, and tracked
 			// as sending under the record's session id.
-			ChatMessage tempMessage = m_service.getChatMsgManager().createChatMessage(intoMessage3);
+			ChatMessage tempMessage = wplistObj.createChatMessage(intoMessage3);
 			if (tempMessage == null) {
 				AppLogger.logError("webFile~", "生成撤回文件聊天消息失败，数据项有误!!");
 				return true;
 			}
 			tempMessage.parseData();
 			String sessionId = intoMessage3.getSessionId();
-			m_service.getChatMsgManager().addMessage(tempMessage);
+			m_service.getChatMsgManager().receiveMsgNow(tempMessage);
 			SendChatProtocol.sendChatMsg(m_service, sessionId, tempMessage);
-			m_service.getSendingMsgManager().addSendingMessage(sessionId, tempMessage);
+			m_service.getSendingMsgManager().addSendMsg(sessionId, tempMessage);
 			break;
 		}
 		case 3: {
@@ -373,7 +373,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 					+ ", nsID=" + webFileID + ", type=" + webFileType + ", flag=" + webFileFlag + ", days="
 					+ webFileDay);
 			ChatMessage2 message3 = wplistObj.findOrCreateMsg(webFileID, webFileSendID, webFileRecID);
-			m_service.getOfflineFileTaskMgr().removeTask(message3.getChatId() + "");
+			m_service.getOfflineFileTaskMgr().changeState(2, message3.getChatId() + "");
 			// A negative day count leaves progress, time and content type unchanged. The task is
 			// removed either way.
 			if (webFileDay >= 0) {
@@ -467,7 +467,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 			// One entry goes through replaceFriendList and several through saveChatMsgMap. With
 			// none, only sendFileListCommand runs, with an empty list.
 			if (count == 1) {
-				m_service.getObjectManager().replaceFriendList(entries.getFirstValue());
+				m_service.getObjectManager().saveChatMsg(entries.getFirstValue());
 			} else if (count > 1) {
 				m_service.getObjectManager().saveChatMsgMap(entries);
 			}
@@ -519,7 +519,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 			}
 			byte hasNext = buf.readByte();
 			if (count == 1) {
-				m_service.getObjectManager().replaceFriendList(entries.getFirstValue());
+				m_service.getObjectManager().saveChatMsg(entries.getFirstValue());
 			} else if (count > 1) {
 				m_service.getObjectManager().saveChatMsgMap(entries);
 			}
@@ -537,7 +537,7 @@ public class OfflineFileListProtocol extends RequestProtocol {
 			boolean finished = buf.readByte() == 1;
 			ChatMessage2 message4 = wplistObj.findOrCreateMsg(webFileID, webFileSendID, webFileRecID);
 			if (finished) {
-				m_service.getOfflineFileTaskMgr().removeTask("" + message4.getChatId());
+				m_service.getOfflineFileTaskMgr().changeState(2, "" + message4.getChatId());
 				message4.setProgress(3);
 			} else {
 				int state = buf.readByte();

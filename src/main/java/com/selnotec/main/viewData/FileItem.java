@@ -85,6 +85,11 @@ public class FileItem {
     }
     public long getLastModified() { return lastModified ; }
 
+    /**
+     * Company (PDL) entries carry the company node's kind, -3, in their fid.
+     */
+    public boolean isPdl() { return typeCode == -3 ; }
+
     public String getFileName() {
         return fileName;
     }

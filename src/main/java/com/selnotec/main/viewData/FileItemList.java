@@ -28,7 +28,7 @@ public class FileItemList extends IndexedViewData2<ItemRow> implements TreeParen
      * Searches items for the boxed value, which is a value search, not a position lookup.
      */
     public int countOf(int index) {
-        return items.indexOf( Integer.valueOf( index ) ) ;
+        return items.indexOfKey( Integer.valueOf( index ) ) ;
     }
 
     /**

@@ -32,7 +32,7 @@ public class NetDiskPermissionActivity extends BaseActivityWithToolBar
 		// With no intent the view gets no cur_eid at all; a missing extra passes -1.
 		if (i==null)
 			return;
-		permissionView.getHeadLoader(i.getIntExtra("cur_eid",-1));
+		permissionView.setChooseId(i.getIntExtra("cur_eid",-1));
 	}
 	private void showEnterpriseTip(int total)
 	{
@@ -42,7 +42,7 @@ public class NetDiskPermissionActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupMenuItems()
 	{
-		toolbarMenu.addItem(0,true,R.drawable.ic_add_more);
+		menuHelper.setItem(0,true,R.drawable.ic_add_more);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -50,7 +50,7 @@ public class NetDiskPermissionActivity extends BaseActivityWithToolBar
 		return permissionView.onOptionsItemSelected(item);
 	}
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
 		// Release is enabled only when leaving by back; onCreate turned it off.
 		setReleaseOnSwitchOut(true);

@@ -14,7 +14,7 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 	private NetdiskView netdiskView=null;
 
     @Override
-    public boolean initContent(Bundle savedInstanceState)
+    protected boolean canFinishCreate(Bundle savedInstanceState)
     {
 	    // With no current user nothing is built and false is returned.
 	    if (getMainApp().getUserViewData()==null)
@@ -27,7 +27,7 @@ public class NetdiskActivity extends BaseActivityWithToolBar
     }
 
     @Override
-    protected boolean checkPrecondition(Bundle savedInstanceState) {
+    protected boolean canPrepareCreate(Bundle savedInstanceState) {
         isActivityOf(NetdiskActivity.class);
         return true;
     }
@@ -45,11 +45,11 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
 		// If the view handles back itself, the activity stays.
 		if (netdiskView!=null && netdiskView.canGoBack()) return;
-		registerMessageHandlers();
+		exitNetdisk();
 	}
 	@Override
 	protected void onNewIntent(Intent intent)
@@ -79,7 +79,7 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 				netdiskView.setPendingKeys(pendingIDStacks);
 		}
 		// Clear the stored extras so they are not applied again
-		Intent newIntent = getMainApp().getActivityStackManager().findIntent(getActivityName());
+		Intent newIntent = getMainApp().getActivityStackManager().getIntentByName(getActivityName());
 		// The stored intent is emptied, so a later switch back here starts with no view_type or
 		// id_stacks.
 		if (newIntent!=null)
@@ -93,9 +93,9 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupMenuItems()
 	{
-		toolbarMenu.addItem(0,true,R.drawable.ico_netdisk_upload);
-		toolbarMenu.addItem(1,true,R.drawable.btn_search);
-		toolbarMenu.addItem(2,true,R.drawable.btn_multiselect_disable);
+		menuHelper.setItem(0,true,R.drawable.ico_netdisk_upload);
+		menuHelper.setItem(1,true,R.drawable.btn_search);
+		menuHelper.setItem(2,true,R.drawable.btn_multiselect_disable);
 	}
 	@Override
 	public void onDestroy()
@@ -104,12 +104,12 @@ public class NetdiskActivity extends BaseActivityWithToolBar
 				.getNetdiskManager();
 		// Leaves and resets the shared file list manager before the base teardown; the view
 		// reference is dropped last.
-		flm.requestLeave(this);
-		flm.reset();
+		flm.leaveNetdisk(this);
+		flm.release();
 		super.onDestroy();
 		netdiskView=null;
 	}
-	private void registerMessageHandlers()
+	public void exitNetdisk()
 	{
 		// Release is enabled only on the way out, before switching to the last activity.
 		setReleaseOnSwitchOut(true);

@@ -3,6 +3,7 @@ package com.selnotec.main.activity.netdisk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.selnotec.main.activity.base.BaseActivityWithToolBar;
 import com.selnotec.main.view.netdisk.NetdiskDetailView;
@@ -36,7 +37,7 @@ public class NetdiskDetailActivity extends BaseActivityWithToolBar
 		return super.handleHomeSelected(item);
 	}
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
 		// Clears the shared loaded flag; NetdiskSearchActivity enables its cancel item only while
 		// that flag is set.
@@ -50,6 +51,15 @@ public class NetdiskDetailActivity extends BaseActivityWithToolBar
 		String fkey=i.getStringExtra("netdiskKeyID");
 		// Without netdiskKeyID the view receives null.
 		detailView.setFileId(fkey);
+	}
+
+	/**
+	 * Android 4.2's web view fails while accessibility is on, so the page's views are kept out of
+	 * it there.
+	 */
+	public void resetAccessibilityState()
+	{
+		getWindow().getDecorView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 	}
 
 	@Override

@@ -39,13 +39,13 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar
 			String keyID=bundle.getString("netdisk_search_current_keyid");
 			if (searchView!=null)
 			{
-				searchView.setCurrentKeyId(keyID);
+				searchView.setKeyId(keyID);
 				// Each new key id resets the search mode to 0.
-				searchView.setSearchMode(0);
+				searchView.setComprehensiveSearch(0);
 			}
 		}
 		// Clear the stored extras so they are not applied again
-		Intent newIntent=getMainApp().getActivityStackManager().findIntent(getActivityName());
+		Intent newIntent=getMainApp().getActivityStackManager().getIntentByName(getActivityName());
 		if (newIntent!=null)
 			newIntent.replaceExtras(new Bundle());
 	}
@@ -60,13 +60,13 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar
 	{
 		// Cancel starts disabled; showProhibitDialog enables it once the shared file list reports
 		// loaded.
-		toolbarMenu.addItem(0,false,R.string.cancel);
-		toolbarMenu.setItemEnabled(0,false);
+		menuHelper.setItem(0,false,R.string.cancel);
+		menuHelper.setItemEnabled(0,false);
 	}
 
 	public void showProhibitDialog()
 	{
-		toolbarMenu.setItemEnabled(0,getMainApp().getNetdiskManager().isLoaded());
+		menuHelper.setItemEnabled(0,getMainApp().getNetdiskManager().isLoaded());
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar
 	public void registerMessageHandlers()
 	{
 		// While the view refuses to exit, back does nothing.
-		if ((searchView==null || searchView.canExit()))
+		if ((searchView==null || searchView.handleBackPressed()))
 		{
 			setReleaseOnSwitchOut(true);
 			switchToLastActivity();
-			searchView.onExit();
+			searchView.onReleaseView();
 			onBackPressed();
 		}
 	}

@@ -31,12 +31,12 @@ public class NetdiskSelectDirActivity extends BaseActivityWithToolBar
 	public void setupMenuItems()
 	{
 		// Cancel is always enabled here, unlike on the search page.
-		toolbarMenu.addItem(0,false,R.string.cancel);
-		toolbarMenu.setItemEnabled(0,true);
+		menuHelper.setItem(0,false,R.string.cancel);
+		menuHelper.setItemEnabled(0,true);
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
 		// Release is enabled only when leaving by back.
 		setReleaseOnSwitchOut(true);

@@ -33,6 +33,8 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
 
     private DataChangeListener clickListener;
 
+    private boolean scrolling = false;
+
     public CompanyContactsAdapter(BaseActivity activity, ContactManager contactManager) {
 
         this.activity = activity;
@@ -72,7 +74,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
     }
 
     private TextItem getContact(int position) {
-        return (TextItem) contactManager.getStore().getContactList().getAt(position);
+        return (TextItem) contactManager.getStore().getContacts().getAt(position);
     }
 
     public void setSelectable(boolean selectable) {
@@ -135,7 +137,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
         if (row == null) {
             return ('#');
         } else {
-            return row.initDayMap().charAt(0);
+            return row.getText().charAt(0);
         }
     }
 
@@ -145,7 +147,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
      * Anything else returns -1.
      */
     public int getPositionForSection(int section) {
-        HashList<Integer, Integer> indexMap = contactManager.getStore().getSectionIndexMap();
+        HashList<Integer, Integer> indexMap = contactManager.getStore().getLetterPositions();
         if ((indexMap != null) && indexMap.containsKey(section)) {
             return (indexMap.get(section));
         } else if ('#' == section) {
@@ -158,7 +160,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
             }
             final int count = rows.size();
             for (int i = 0; i < count; i++) {
-                if (rows.getAt(i).initDayMap().toUpperCase().charAt(0) == section) {
+                if (rows.getAt(i).getText().toUpperCase().charAt(0) == section) {
                     AppLogger.logVerbose("CompanyContactsAdapter, getPositionForSection, index:" + i);
                     return (i);
                 }
@@ -175,13 +177,13 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        HashList<Integer, TextItem> contactMap = contactManager.getStore().getContactList();
+        HashList<Integer, TextItem> contactMap = contactManager.getStore().getContacts();
         return (contactMap == null ? 0 : contactMap.size());
     }
 
     @Override
     public int getItemCount() {
-        HashList<Integer, TextItem> contactMap = contactManager.getStore().getContactList();
+        HashList<Integer, TextItem> contactMap = contactManager.getStore().getContacts();
         // A null contact list counts as zero items.
         return (contactMap == null ? 0 : contactMap.size());
     }
@@ -204,6 +206,17 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(ContactViewHolder holder, int position) {
         holder.bindContact(getContact(position), position);
+    }
+
+    /** While the list scrolls, data changes wait; refreshData shows them once it has stopped. */
+    public void setScrolling(boolean scrolling) {
+        this.scrolling = scrolling;
+    }
+
+    public void refreshData() {
+        if (!scrolling) {
+            notifyDataSetChanged();
+        }
     }
 
     public void setDataChangeListener(DataChangeListener listener) {
@@ -236,7 +249,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
             if (position == pos) {
 
                 catalogView.setVisibility(View.VISIBLE);
-                catalogView.setText(row.initDayMap());
+                catalogView.setText(row.getText());
 
             } else {
                 catalogView.setVisibility(View.GONE);
@@ -269,7 +282,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
             // This label is the same fixed text for every row.
             downTextView.setText("管理员");
             // The displayed name depends on the manager's currently selected id.
-            nameView.setText(row.getDisplayName(contactManager.getSelectedId()));
+            nameView.setText(row.getDisplayNameOrDay(contactManager.getSelectedId()));
             row.loadImage(activity, headView);
         }
     }

@@ -147,7 +147,7 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
                     // download and 6/7/11 resume an upload. Other states do nothing.
                     switch (state) {
                         case 1: {
-                            manager.requestStopDownload(activity, new String[] { keyID });
+                            manager.stopDownload(activity, new String[] { keyID });
                         } break;
 
                         case 3 :
@@ -157,12 +157,12 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
                             if( null != listener ) {
                                 listener.startTasks(new String[] { keyID }, null);
                             } else {
-                                manager.requestDownload(activity, new String[] { keyID });
+                                manager.download(activity, new String[] { keyID });
                             }
                         } break;
 
                         case 5: {
-                            manager.requestStopUpload(activity, new String[] { keyID });
+                            manager.stopUpload(activity, new String[] { keyID });
                         } break;
 
                         case 6 :
@@ -171,7 +171,7 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
                             if( null != listener ) {
                                 listener.startTasks(null, new String[] { keyID });
                             } else {
-                                manager.requestContinueUpload(activity, new String[] { keyID });
+                                manager.continueUpload(activity, new String[] { keyID });
                             }
                         } break;
                     }
@@ -393,11 +393,11 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
             String arrayLog = StringUtils.arrayToString(stopTaskIDs_downloading);
             logInfo = "stopDownCount=" + stopTaskIDs_downloading.length + " " + arrayLog;
             if( stopTaskIDs_downloading.length > 0 ) {
-                this.manager.requestStopDownload(activity, stopTaskIDs_downloading);
+                this.manager.stopDownload(activity, stopTaskIDs_downloading);
             }
             String[] stopTaskIDs_uploading = info.namesFor(5);
             if( stopTaskIDs_uploading.length > 0 ) {
-                this.manager.requestStopUpload(activity, stopTaskIDs_uploading);
+                this.manager.stopUpload(activity, stopTaskIDs_uploading);
             }
 
             AppLogger.logDebug("netDiskInfo", "onSpOptBtnClick. stop_all, " + logInfo
@@ -415,12 +415,12 @@ public class NetDiskAdapter extends BaseExpandableListAdapter {
                 String arrayLog = StringUtils.arrayToString(startTaskIDs_downloading);
                 logInfo = "startDownCount=" + startTaskIDs_downloading.length + " " + arrayLog;
                 if ( startTaskIDs_downloading.length > 0) {
-                    this.manager.requestDownload(activity, startTaskIDs_downloading);
+                    this.manager.download(activity, startTaskIDs_downloading);
                 }
 
                 String[] startTaskIDs_uploading = info.namesFor(7, 6, 11);
                 if (startTaskIDs_uploading.length > 0) {
-                    this.manager.requestContinueUpload(activity, startTaskIDs_uploading);
+                    this.manager.continueUpload(activity, startTaskIDs_uploading);
                 }
                 AppLogger.logDebug("netDiskInfo", "transView_onSpOptBtnClick. start_all, " + logInfo
                             + ", startUploadCount=" + startTaskIDs_uploading.length + " " + StringUtils.arrayToString(startTaskIDs_uploading));

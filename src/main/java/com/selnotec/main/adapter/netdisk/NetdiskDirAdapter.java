@@ -26,18 +26,18 @@ public class NetdiskDirAdapter extends BaseAdapter {
         super();
 
         this.activity = activity;
-        this.dirList = this.activity.getMainApp().getNetdiskManager().getDirList();
+        this.dirList = this.activity.getMainApp().getNetdiskManager().getFileListCache();
         this.inflater = this.activity.getLayoutInflater();
     }
 
     @Override
     public int getCount() {
-        return dirList.size();
+        return dirList.getVisibleCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return dirList.get(position);
+        return dirList.getVisibleNode(position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NetdiskDirAdapter extends BaseAdapter {
             dataHolder = (DirItemHolder) view.getTag();
         }
 
-        dataHolder.bind(dirList.get(position));
+        dataHolder.bind(dirList.getVisibleNode(position));
 
         return view;
     }

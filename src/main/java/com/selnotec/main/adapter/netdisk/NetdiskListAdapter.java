@@ -225,7 +225,7 @@ public class NetdiskListAdapter extends BaseAdapter {
                         // uploads second) when a listener exists, or else directly through the
                         // manager.
                         case 1:
-                            manager.pauseDownload(activity, new String[]{keyID});
+                            manager.stopDownload(activity, new String[]{keyID});
                             break;
 
                         case 3:
@@ -234,12 +234,12 @@ public class NetdiskListAdapter extends BaseAdapter {
                             if (listener != null) {
                                 listener.startTasks(new String[]{keyID}, null);
                             } else {
-                                manager.resumeDownload(activity, new String[]{keyID});
+                                manager.download(activity, new String[]{keyID});
                             }
                             break;
 
                         case 5:
-                            manager.pauseUpload(activity, new String[]{keyID});
+                            manager.stopUpload(activity, new String[]{keyID});
                             break;
 
                         case 6:
@@ -248,7 +248,7 @@ public class NetdiskListAdapter extends BaseAdapter {
                             if (listener != null) {
                                 listener.startTasks(null, new String[]{keyID});
                             } else {
-                                manager.resumeUpload(activity, new String[]{keyID});
+                                manager.continueUpload(activity, new String[]{keyID});
                             }
                             break;
 

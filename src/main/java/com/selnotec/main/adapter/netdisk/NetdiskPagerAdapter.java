@@ -11,7 +11,6 @@ import com.selnotec.main.objects.other.TaskInfo;
 import com.selnotec.main.objmgr.list.NetdiskFileListManager;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.view.netdisk.NetdiskListView;
-import com.selnotec.main.view.netdisk.NetdiskListViewTest;
 import com.selnotec.main.view.netdisk.SubNetdiskView;
 
 /**
@@ -144,7 +143,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
                     // manager returns "-1", the key is encoded from the id instead.
                     int parentEid = subNetdiskView.getNetdiskView().getCurrentKeyId();
                     NetdiskFileListManager fileManager = activity.getMainApp().
-                            getFileListManager();
+                            getNetdiskManager();
                     key = fileManager.getKeyByEid(parentEid);
 
                     if ("-1".equals(key)) {
@@ -159,7 +158,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
                     break;
             }
 
-            view = NetdiskListViewTest.create(activity, subNetdiskView, key);
+            view = NetdiskListView.create(activity, subNetdiskView, key);
             listViewMap.putLast(type, view);
 
             ((ViewPager)container).addView(view.getView(), 0);

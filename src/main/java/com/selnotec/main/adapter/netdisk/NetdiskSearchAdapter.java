@@ -105,7 +105,7 @@ public class NetdiskSearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataList.count();
+        return dataList.getItemCount();
     }
 
     @Override
@@ -195,23 +195,23 @@ public class NetdiskSearchAdapter extends BaseAdapter {
                     // pause a running transfer, resume a stopped one
                     switch (data.getState()) {
                         case 1:
-                            manager.pauseDownload(activity, new String[]{keyID});
+                            manager.stopDownload(activity, new String[]{keyID});
                             break;
 
                         case 3:
                         case 4:
                         case 10:
-                            manager.resumeDownload(activity, new String[]{keyID});
+                            manager.download(activity, new String[]{keyID});
                             break;
 
                         case 5:
-                            manager.pauseUpload(activity, new String[]{keyID});
+                            manager.stopUpload(activity, new String[]{keyID});
                             break;
 
                         case 6:
                         case 7:
                         case 11:
-                            manager.resumeUpload(activity, new String[]{keyID});
+                            manager.continueUpload(activity, new String[]{keyID});
                             break;
 
                         default:

@@ -474,6 +474,11 @@ public class TaskInfo {
 	}
 	
 	/**
+	 * A name not known yet (the entry's details have not arrived) cannot be picked.
+	 */
+	public static boolean isReservedName(String name) {return TextUtils.isEmpty(name);}
+
+	/**
 	 * -999 and below mark an error size.
 	 */
 	public static boolean isErrorSize(long value) {return value <= -999;}

@@ -1200,6 +1200,27 @@ public class WebFileListBg extends BackgroundBase
 		return ser;
 	}
 
+	/**
+	 * The chat message that announces a record's file again (as a revoke does): the record's name,
+	 * ids and size in the web file message form, to the record's chat.
+	 */
+	public ChatMessage createChatMessage(ChatMessage2 file){
+		String hashKey = file.getSessionId();
+		if(TextUtils.isEmpty(hashKey)){
+			return null;
+		}
+		int ts = ChatMsgManager.currentMsgTime();
+		boolean isDir = file.getDurationSec()==0;
+		String jsonItem = buildRemoteFileJson(m_service, file.getFlags(), file.getExtId(), file.getText(),
+				file.getPath(), String.valueOf(file.getTimestamp()), file.getSessionType(), ts, "", isDir);
+		String content = WebFilePacker.buildJsonArray(file.getPath(), file.getText(),
+				String.valueOf(file.getSessionType()), "0", String.valueOf(file.getTimestamp()),
+				String.valueOf(file.getSenderType()),
+				m_service.getObjectManager().loadLoginUser(m_service.getSessionState().msgKey).getDigitId(),
+				isDir, jsonItem);
+		return createChatMsg(hashKey, BaseMsgPacker.wrapMsg(7, content), ts);
+	}
+
 	public WebFileMsgData getOrCreateWebFileInfo(String key)
 	{
 		WebFileMsgData wfmd = webFileInfos.get(key);

@@ -239,7 +239,7 @@ public class NetdiskFileListManager extends ListenerHolder {
      */
     public void requestChildList(BaseActivity activity, String keyID, boolean reload) {
         MemberListPM pm = MemberListPM.create(1);
-        pm.setKeyId(keyID);
+        pm.setTitle(keyID);
         if(reload) {
             pm.setSortKey("-1");
         } else {
@@ -248,12 +248,12 @@ public class NetdiskFileListManager extends ListenerHolder {
                 pm.setSortKey("-1");
             } else {
                 // continue after the last loaded child
-                pm.setSortKey(fileItem.getChildAt(fileItem.getChildCount() - 1).getKeyId());
+                pm.setSortKey(fileItem.getChild(fileItem.getChildCount() - 1).getKey());
             }
         }
         this.selectedKeys.remove(keyID);
         // The load option is true only when the network state type is 3.
-        pm.setLoadOption(activity.getMainApp().getNetState().getType() == 3);
+        pm.setSuccess(activity.getMainApp().getNetworkMonitor().getState() == 3);
         activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyGetChildList, keyID=" + keyID + "  breakId=" + pm.getSortKey());
     }
@@ -262,7 +262,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         MemberListPM pm = MemberListPM.create(0);
         pm.setCount(1);
         pm.setItemAt(0, keyID);
-        pm.setLoadOption(autoCreate);
+        pm.setSuccess(autoCreate);
         activity.addTask(pm);
     }
 
@@ -284,7 +284,7 @@ public class NetdiskFileListManager extends ListenerHolder {
     public void requestFilesInfo(BaseActivity activity, String[] keyIDs, boolean autoCreate) {
         MemberListPM pm = MemberListPM.create(0);
         pm.setItems(keyIDs);
-        pm.setLoadOption(autoCreate);
+        pm.setSuccess(autoCreate);
         activity.addTask(pm);
     }
 
@@ -295,7 +295,7 @@ public class NetdiskFileListManager extends ListenerHolder {
 
     public void download(BaseActivity activity, String[] keyIDs) {
         // The statistic is recorded before the empty check, so calls with no keys are counted too.
-        StatisticsHelper.record(10206, 0);
+        StatisticsHelper.reportCount(10206, 0);
         if(keyIDs == null || keyIDs.length == 0) {
             return;
         }
@@ -318,7 +318,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         StringBuilder ids = new StringBuilder("[");
         for(int i=0; i<keyIDs.length; i++) {
             pm.setItemAt(i, keyIDs[i]);
-            pm.setPathAt(i, paths[i]);
+            pm.setUrlAt(i, paths[i]);
             ids.append(",");
             ids.append(keyIDs[i]);
         }
@@ -352,7 +352,7 @@ public class NetdiskFileListManager extends ListenerHolder {
         }
         MemberListPM pm = MemberListPM.create(25);
         pm.setItems(keyIDs);
-        pm.setDestination(destination);
+        pm.setTag(destination);
         activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyNetdiskToWebFile, ids=" + Arrays.toString(keyIDs));
     }
@@ -390,13 +390,13 @@ public class NetdiskFileListManager extends ListenerHolder {
 
     public void uploadFiles(BaseActivity activity, String pKeyID, String[] paths) {
         MemberListPM pm = MemberListPM.create(12);
-        pm.setKeyId(pKeyID);
+        pm.setTitle(pKeyID);
         pm.setCount(paths.length);
         for(int i=0; i<paths.length; i++) {
-            pm.setPathAt(i, paths[i]);
+            pm.setUrlAt(i, paths[i]);
         }
         activity.addTask(pm);
-        AppLogger.logInfo("netDiskInfo", "FG_notifyUploadFile, paths=" + StringUtils.join(paths));
+        AppLogger.logInfo("netDiskInfo", "FG_notifyUploadFile, paths=" + StringUtils.arrayToString(paths));
     }
 
     public void continueUpload(BaseActivity activity, String[] keyIDs) {
@@ -421,9 +421,9 @@ public class NetdiskFileListManager extends ListenerHolder {
         UniqueList<String> checked = new UniqueList<>();
         FileItem fileItem = this.onMemberDelete(keyID);
         for(int i=0; i<fileItem.getChildCount(); i++) {
-            FileItem child = fileItem.getChildAt(i);
-            if(child.getCheckState() == 1) {
-                checked.add(child.getName());
+            FileItem child = fileItem.getChild(i);
+            if(child.isChecked()) {
+                checked.add(child.getFileName());
             }
         }
         return checked;
@@ -432,13 +432,13 @@ public class NetdiskFileListManager extends ListenerHolder {
     public void renameFile(BaseActivity activity, String name, FileItem fileItem) {
         MemberListPM pm = MemberListPM.create(30);
         pm.setNameAt(0, name);
-        pm.setItemAt(0, fileItem.getKeyId());
+        pm.setItemAt(0, fileItem.getKey());
         activity.addTask(pm);
     }
 
     public void createDir(BaseActivity activity, String pKeyID, String name) {
         MemberListPM pm = MemberListPM.create(16);
-        pm.setKeyId(pKeyID);
+        pm.setTitle(pKeyID);
         pm.setNameAt(0, name);
         activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyCreateDir, pKeyID=" + pKeyID + ", name=" + name);
@@ -452,7 +452,7 @@ public class NetdiskFileListManager extends ListenerHolder {
     public void resetFileState(BaseActivity activity, String[] keyIDs, boolean flag) {
         MemberListPM pm = MemberListPM.create(19);
         pm.setItems(keyIDs);
-        pm.setResetFlag(flag);
+        pm.setExpanded(flag);
         activity.addTask(pm);
         AppLogger.logInfo("netDiskInfo", "FG_notifyResetFileState, flag=" + flag + ", ids=" + Arrays.toString(keyIDs));
     }
@@ -518,6 +518,13 @@ public class NetdiskFileListManager extends ListenerHolder {
 
     //@end region
     
+    /** Set when a transfer starts while the transfer tab is not showing; the tab shows a hint. */
+    public boolean hintShown = false;
+
+    public void setHintShown(boolean shown) {
+        this.hintShown = shown;
+    }
+
     public void setStateKey(String stateKey) {
         this.stateKey = stateKey;
     }
@@ -552,7 +559,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                             return;
                         }
 
-                        pvd.addChildren(memberExceptionPM);
+                        pvd.mergeChildren(memberExceptionPM);
 
                         StringBuilder addKeyIDs = new StringBuilder();
                         int objNum = memberExceptionPM.getCount();
@@ -676,7 +683,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                     case 0: {
                         // a single changed item is reported to the listener with its key
                         boolean notifyWithKey = (memberExceptionPM.getCount() == 1);
-                        boolean autoCreate = memberExceptionPM.getLoadOption();
+                        boolean autoCreate = memberExceptionPM.isSuccess();
                         String keyId = "-1";
                         boolean isCurEidOpt = false;
                         for (int i = 0; i < memberExceptionPM.getCount(); i++) {
@@ -703,7 +710,7 @@ public class NetdiskFileListManager extends ListenerHolder {
 
                             // Items flagged visible are filled first and then removed from every
                             // cache, so their node does not survive this handler.
-                            if (memberExceptionPM.isVisibleAt(i)) {
+                            if (memberExceptionPM.getHidden()) {
                                 NetdiskFileListManager.this.removeNodeFromCaches(keyId);
                                 if (isCurEidOpt) {
                                     notifyWithKey = false;
@@ -713,7 +720,7 @@ public class NetdiskFileListManager extends ListenerHolder {
 
                         if (isCurEidOpt) {
                             if (notifyWithKey) {
-                                NetdiskFileListManager.this.notifyListener("notify_netdiskfile_list", String.valueOf(keyId));
+                                NetdiskFileListManager.this.notifyWithText("notify_netdiskfile_list", String.valueOf(keyId));
                             } else {
                                 NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
                             }

@@ -152,7 +152,7 @@ public class NetDiskPermissionView extends BaseView
 
     private void initListeners() {
         /* 设置数据更新监听器 */
-        permissionMgr.setDataListener(String.valueOf(0), new ConfirmDialogs.DataChangeListener() {
+        permissionMgr.setListener(String.valueOf(0), new ConfirmDialogs.DataChangeListener() {
             @Override
             public void onDataChanged(boolean success) {
                 if (permissionAdapter != null)
@@ -160,7 +160,7 @@ public class NetDiskPermissionView extends BaseView
             }
 
             @Override
-            public void onLocate(int index, int newCount, String startString) {
+            public void onItemChanged(int index, int newCount, String startString) {
                 /* 将列表滚到指定位置 */
                 if (permissionAdapter != null)
                     permissionAdapter.scrollToLetter(Integer.valueOf(startString));
@@ -175,7 +175,7 @@ public class NetDiskPermissionView extends BaseView
                 int position = permissionAdapter.getPositionForSection(s);
                 // -1 means no contact starts with that letter, so the list stays where it is.
                 if (position != -1) {
-                    recyclerView.a(position);
+                    recyclerView.scrollToPosition(position);
                 }
             }
         });
@@ -199,17 +199,17 @@ public class NetDiskPermissionView extends BaseView
                 infoList.putLast(2, "仅能预览");
 
                 // The dialog opens with index 0 preselected.
-                new CommonDialog.Builder(activity).setTitle("权限设置").setGravity(1).setType(2).setChoiceItems(valueList, infoList, 0, new CommonDialog.IndexListener() {
+                new CommonDialog.Builder(activity).setTitle("权限设置").setGravity(1).setCancelType(2).setMultiItems(valueList, infoList, 0, new CommonDialog.IndexListener() {
                     //对应的下标，如预览为2
                     @Override
-                    public void onSelected(int index) {
+                    public void onIndexSelected(int index) {
                         NetdiskFileListManager filelistMgr = activity.getMainApp().getNetdiskManager();
                         ToastUtils.showMessage(activity.getMainApp(), valueList.get(index));
 
                         //设置好了后发送给服务器
                         MemberListPM pm1 = MemberListPM.create(36);
                         pm1.setCurrentMemberKey(itemId);
-                        pm1.setItemAt(filelistMgr.getStateKey(), "1");
+                        pm1.setMemberPermission(filelistMgr.getStateKey(), "1");
 
                         /* 发送cmd，同步给服务器 */
                         activity.addTask(pm1);
@@ -218,7 +218,7 @@ public class NetDiskPermissionView extends BaseView
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -244,8 +244,8 @@ public class NetDiskPermissionView extends BaseView
                 RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                 if (manager instanceof LinearLayoutManager) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
-                    int firstVisibleItemPosition = layoutManager.n();
-                    int lastVisibleItemPosition = layoutManager.p();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                     //是否移动到了最后
                     if (permissionAdapter.getItemCount() != 0 && lastVisibleItemPosition + 1 == permissionAdapter.getItemCount()) {

@@ -64,23 +64,23 @@ public class NetdiskBaseView extends BaseView
         int type = NetWorkStateMgr.detectNetworkType(activity.getMainApp());
 
         if (!NetWorkStateMgr.isKnownNetworkCode(type)) {
-            activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
+            activity.getMainApp().getNetdiskManager().download(activity, fileIdList);
             // Not reached if the user cancels the dialog, so the hook runs only for files that
             // were actually requested.
             onFilesDispatched(fileIdList);
             return;
         }
 
-        new CommonDialog.Builder(activity).setType(2).
-                setMessage(R.string.current_environment_is_mobile_continue_or_not, R.color.red).
-                setPositiveListener(new CommonDialog.ButtonClickListener() {
+        new CommonDialog.Builder(activity).setCancelType(2).
+                setMessageResWithColor(R.string.current_environment_is_mobile_continue_or_not, R.color.red).
+                setConfirmButton(new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
-                        activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
+                        activity.getMainApp().getNetdiskManager().download(activity, fileIdList);
                         onFilesDispatched(fileIdList);
                         return true;
                     }
-                }).setNegativeListener(new CommonDialog.ButtonClickListener() {
+                }).setCancelButton(new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog dialog) {
                 return true;
@@ -112,21 +112,21 @@ public class NetdiskBaseView extends BaseView
         int type = NetWorkStateMgr.detectNetworkType(activity.getMainApp());
 
         if (!NetWorkStateMgr.isKnownNetworkCode(type)) {
-            activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
-            activity.getMainApp().getNetdiskManager().requestContinueUpload(activity, continueFileList);
+            activity.getMainApp().getNetdiskManager().download(activity, fileIdList);
+            activity.getMainApp().getNetdiskManager().continueUpload(activity, continueFileList);
             return;
         }
 
-        new CommonDialog.Builder(activity).setType(2).
-                setMessage(R.string.current_environment_is_mobile_continue_or_not, R.color.red).
-                setPositiveListener(new CommonDialog.ButtonClickListener() {
+        new CommonDialog.Builder(activity).setCancelType(2).
+                setMessageResWithColor(R.string.current_environment_is_mobile_continue_or_not, R.color.red).
+                setConfirmButton(new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean onClick(CommonDialog dialog) {
-                        activity.getMainApp().getNetdiskManager().requestDownload(activity, fileIdList);
-                        activity.getMainApp().getNetdiskManager().requestContinueUpload(activity, continueFileList);
+                        activity.getMainApp().getNetdiskManager().download(activity, fileIdList);
+                        activity.getMainApp().getNetdiskManager().continueUpload(activity, continueFileList);
                         return true;
                     }
-                }).setNegativeListener(new CommonDialog.ButtonClickListener() {
+                }).setCancelButton(new CommonDialog.ButtonClickListener() {
             @Override
             public boolean onClick(CommonDialog dialog) {
                 return true;
@@ -151,7 +151,7 @@ public class NetdiskBaseView extends BaseView
                             break;
                         }
 
-                        if (!activity.getMainApp().getActivityStackManager().isForeground(activity))
+                        if (!activity.getMainApp().getActivityStackManager().isTopActivity(activity))
                             break;
 
                         final String[] items = msgObj.getItems();
@@ -159,9 +159,9 @@ public class NetdiskBaseView extends BaseView
                         if (items == null || items.length == 0)
                             break;
 
-                        new CommonDialog.Builder(activity).setType(2).
-                            setMessage(R.string.current_net_change_from_wifi_to_mobile_continue_or_not, R.color.red).
-                            setPositiveListener(new CommonDialog.ButtonClickListener() {
+                        new CommonDialog.Builder(activity).setCancelType(2).
+                            setMessageResWithColor(R.string.current_net_change_from_wifi_to_mobile_continue_or_not, R.color.red).
+                            setConfirmButton(new CommonDialog.ButtonClickListener() {
                                 @Override
                                 public boolean onClick(CommonDialog dialog) {
                                     UniqueList<String> downfiles = new UniqueList<>();
@@ -170,7 +170,7 @@ public class NetdiskBaseView extends BaseView
                                     for(String s : items) {
                                         // Items whose decoded size is an error size resume as
                                         // uploads; all others resume as downloads.
-                                        int fileState = TaskInfo.decodeSize(s);
+                                        long fileState = TaskInfo.decodeSize(s);
 
                                         if (TaskInfo.isErrorSize(fileState))
                                             upfiles.add(s);
@@ -180,11 +180,11 @@ public class NetdiskBaseView extends BaseView
 
                                     // toStringArray gives null for an empty group, so either call
                                     // may receive null.
-                                    activity.getMainApp().getNetdiskManager().requestDownload(activity, toStringArray(downfiles));
-                                    activity.getMainApp().getNetdiskManager().requestContinueUpload(activity, toStringArray(upfiles));
+                                    activity.getMainApp().getNetdiskManager().download(activity, toStringArray(downfiles));
+                                    activity.getMainApp().getNetdiskManager().continueUpload(activity, toStringArray(upfiles));
                                     return true;
                                 }
-                            }).setNegativeListener(new CommonDialog.ButtonClickListener() {
+                            }).setCancelButton(new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
                                 return true;

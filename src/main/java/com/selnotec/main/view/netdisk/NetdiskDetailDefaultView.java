@@ -85,7 +85,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase
         // Only the first resume after the view becomes reusable requests the child list. Later
         // resumes just redraw.
         if (isReusable()) {
-            netdiskMgr.requestChildListFromTop(activity102, fileId, true);
+            netdiskMgr.requestChildList(activity102, fileId, true);
             markNotReusable();
         }
 

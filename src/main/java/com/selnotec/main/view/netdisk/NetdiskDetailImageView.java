@@ -122,7 +122,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase {
 
         if (isReusable()) {
             // 刷新列表
-            dataManager.requestChildListFromTop(detailActivity, id, true);
+            dataManager.requestChildList(detailActivity, id, true);
         }
 
         boolean needRequest = !requested && TextUtils.isEmpty(downloadedPath) && !currentFile.isUncheckedInMode();

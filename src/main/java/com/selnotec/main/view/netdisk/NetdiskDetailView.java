@@ -99,7 +99,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
                 String path = detailView == null ? null : detailView.getImagePath();
 
                 if (!TextUtils.isEmpty(path)) {
-                    dataManager.requestDownloadWithPaths(
+                    dataManager.downloadToPaths(
                             detailActivity,
                             new String[]{detailId},
                             new String[]{path}
@@ -117,7 +117,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataManager.requestStopDownload(
+                dataManager.stopDownload(
                         detailActivity,
                         new String[]{detailId}
                 );
@@ -152,7 +152,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
                                 } else {
                                     // 显示删除中
                                     deleteProgress.startDeleteWait(0);
-                                    dataManager.requestDeleteFiles(detailActivity, new String[]{detailId});
+                                    dataManager.deleteFiles(detailActivity, new String[]{detailId});
                                 }
 
                                 return true;
@@ -165,7 +165,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
                                 return true;
                             }
                         })
-                        .build();
+                        .create();
             }
         });
 
@@ -235,7 +235,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
 
         if (isReusable()) {
             // 刷新一下
-            dataManager.requestChildListFromTop(detailActivity, detailId, true);
+            dataManager.requestChildList(detailActivity, detailId, true);
         }
 
         if (detailView != null) {
@@ -338,7 +338,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
                                 deleteProgress.dismissDialog();
                             }
 
-                            detailActivity.refreshDetail(); // 刷新详情页
+                            loadDetail(); // 刷新详情页
                         }
                         return;
 
@@ -346,7 +346,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
 
                         String keyID = pm.getItemAt(0);
                         int errorCode = pm.getPageSize();
-                        boolean activityInTop = detailActivity.getMainApp().getActivityStackManager().isCurrentActivity(detailActivity);
+                        boolean activityInTop = detailActivity.getMainApp().getActivityStackManager().isTopActivity(detailActivity);
 
                         AppLogger.logInfo("netDiskInfo", "NetdiskView, onBackMgrHandle_download, keyID=" + keyID + "" + errorCode);
 

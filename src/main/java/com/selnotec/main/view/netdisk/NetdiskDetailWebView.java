@@ -64,6 +64,14 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase
         initData();
     }
 
+    private void initData()
+    {
+        keyId = "-1";
+        serverUrl = null;
+        currentUrl = null;
+        pageLoaded = false;
+    }
+
     //----------------------------------------------------------------------------------------------
     // own public method block
     //
@@ -132,7 +140,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase
             // 通知服务器重新计算预览地址
             dataManager.requestPreviewUrl(activity105, keyId);
             // 通知服务器更新目录信息
-            dataManager.requestChildListFromTop(activity105, keyId, true);
+            dataManager.requestChildList(activity105, keyId, true);
             // 一次View只进行一次更新
             markNotReusable();
         }

@@ -75,6 +75,27 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         adapter = new NetdiskListAdapter(activity106, null);
     }
 
+    /**
+     * A page of the pager showing the folder rootKey of subView's tabs.
+     */
+    public static NetdiskListView create(NetdiskActivity activity, SubNetdiskView subView, String rootKey)
+    {
+        NetdiskListView view = new NetdiskListView();
+        view.attachActivity(activity);
+        view.subView = subView;
+        view.initRootKey(rootKey);
+        view.inflateView();
+        return view;
+    }
+
+    /**
+     * A file (not a folder) whose picture can be shown in the detail screen.
+     */
+    public static boolean isPreviewable(FileItem item)
+    {
+        return item != null && item.getFolderFlag() == 0 && item.isImageFile();
+    }
+
     SubNetdiskView getSubView()
     {
         return subView;
@@ -131,9 +152,9 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         if (!dirVD.isGridStyle() && !dirVD.isChanged())
         {
             dirVD.setViewStyle(1);
-            this.netdiskData.requestChildListContinue(this.activity106, this.curKeyId, true);
+            this.netdiskData.requestFileInfo(this.activity106, this.curKeyId, true);
         }
-        this.netdiskData.requestChildListContinue(this.activity106, dirVD.getChildNames(), false);
+        this.netdiskData.requestFilesInfo(this.activity106, dirVD.getChildNames(), false);
         // 更新布局显示
         this.refreshLayout();
     }
@@ -141,7 +162,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
     public void onResumeView()
     {
         netdiskData.changeCurKey(curKeyId, this);
-        getSubView().getNetdiskView().refreshToolbar();
+        getSubView().getNetdiskView().refreshTitleAndFooter();
 
         if (!"-1".equals(curKeyId))
         {
@@ -154,12 +175,12 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 }
                 dirVD.setViewStyle(1);
                 refreshLayout();
-                netdiskData.requestChildListFromTop(activity106, curKeyId, true);
-                netdiskData.requestChildListContinue(activity106, curKeyId, true);
+                netdiskData.requestChildList(activity106, curKeyId, true);
+                netdiskData.requestFileInfo(activity106, curKeyId, true);
             }
             else
             {
-                netdiskData.requestChildListContinue(activity106, dirVD.getChildNames(), false);
+                netdiskData.requestFilesInfo(activity106, dirVD.getChildNames(), false);
             }
         }
     }
@@ -180,10 +201,10 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         else
         {
             dirVD.setViewStyle(1);
-            netdiskData.requestChildListFromTop(activity106, curKeyId, true);
-            netdiskData.requestChildListContinue(activity106, curKeyId, true);
+            netdiskData.requestChildList(activity106, curKeyId, true);
+            netdiskData.requestFileInfo(activity106, curKeyId, true);
         }
-        netdiskData.requestChildListContinue(activity106, dirVD.getChildNames(), false);
+        netdiskData.requestFilesInfo(activity106, dirVD.getChildNames(), false);
         refreshLayout();
     }
     void moveForward(String childKey)
@@ -208,9 +229,9 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         else
         {
             dirVD.setViewStyle(1);
-            netdiskData.requestChildListContinue(activity106, curKeyId, true);
+            netdiskData.requestFileInfo(activity106, curKeyId, true);
         }
-        netdiskData.requestChildListContinue(activity106, dirVD.getChildNames(), false);
+        netdiskData.requestFilesInfo(activity106, dirVD.getChildNames(), false);
         refreshLayout();
     }
 
@@ -232,7 +253,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         scrollHistory.restorePosition(activity106, curKeyId);
 
         FileItem dirVD = netdiskData.onMemberDelete(curKeyId);
-        netdiskData.requestChildListContinue(activity106, dirVD.getChildNames(), false);
+        netdiskData.requestFilesInfo(activity106, dirVD.getChildNames(), false);
         refreshLayout();
 
         return true;
@@ -259,7 +280,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         scrollHistory.restorePosition(activity106, curKeyId);
 
         FileItem dirVD = netdiskData.onMemberDelete(curKeyId);
-        netdiskData.requestChildListContinue(activity106, dirVD.getChildNames(), false);
+        netdiskData.requestFilesInfo(activity106, dirVD.getChildNames(), false);
         refreshLayout();
 
         return true;
@@ -385,7 +406,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 }
                 refreshHelper.setRefreshKey(curKeyId);
                 dirVD.setViewStyle(2);
-                netdiskData.requestChildListContinue(activity106, curKeyId, true);
+                netdiskData.requestFileInfo(activity106, curKeyId, true);
             }
         });
         // set list view item single click listener
@@ -441,7 +462,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                                 adapter.postItemRefresh(key);
                             }
                         }
-                        subView.getNetdiskView().refreshSelection();
+                        subView.getNetdiskView().refreshTitleAndFooter();
                     }
                     else
                     {   // 非多选状态下
@@ -498,7 +519,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                     {
                         netdiskData.addPending(key);
                     }
-                    subView.getNetdiskView().refreshToolbar();
+                    subView.getNetdiskView().refreshTitleAndFooter();
                     return true;
                 }
                 return false;
@@ -533,7 +554,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 }
                 dirVD.setViewStyle(3);
                 refreshHelper.setFooterVisible(true);
-                netdiskData.requestChildListContinue(activity106, curKeyId, false);
+                netdiskData.requestFileInfo(activity106, curKeyId, false);
             }
         });
         retryButton.setOnClickListener(new View.OnClickListener()
@@ -551,7 +572,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                     return;
                 }
                 dirVD.setViewStyle(1);
-                netdiskData.requestChildListContinue(activity106, curKeyId, true);
+                netdiskData.requestFileInfo(activity106, curKeyId, true);
                 refreshLayout();
             }
         });
@@ -591,7 +612,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                     }
                     FileItem dirVD = netdiskData.onMemberDelete(curKeyId);
                     dirVD.applyPage(pm);
-                    getSubView().getNetdiskView().refreshToolbar();
+                    getSubView().getNetdiskView().refreshTitleAndFooter();
                     if (pm.isLastPage() && pageSize != 0 && dirVD.getChildCount() > 0)
                     {   // 更新列表项时服务器发生数据错误返回，提示用户无网络链接
                         activity106.showMessage(activity106.getStringRes(R.string.network_error));
@@ -632,7 +653,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
     // ConfirmDialogs.DataChangeListener override block
     //
     @Override
-    public void onEditModeChanged(boolean isEditMode)
+    public void onDataChanged(boolean isEditMode)
     {
         refreshLayout();
         if (adapter != null)
@@ -690,14 +711,14 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 }
                 loading = true;
                 refreshView.getLoadingLayoutProxy().setLoadingImageVisibility(false);
-                if (success && activity106.getMainApp().getNetworkMonitor().getConnectionType() != 0)
+                if (success && activity106.getMainApp().getNetworkMonitor().getState() != 0)
                 {
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel(activity106.getStringRes(R.string.success_to_refresh_data));
                 }
                 else
                 {
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel(activity106.getStringRes(R.string.fail_to_refresh_data));
-                    if (activity106.getMainApp().getNetworkMonitor().getConnectionType() == 0)
+                    if (activity106.getMainApp().getNetworkMonitor().getState() == 0)
                     {
                         activity106.showMessage(activity106.getStringRes(R.string.fail_to_connect_net_please_try_again));
                     }

@@ -129,7 +129,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         if("-1&-100&0".equals(KeyId)) {
             title = activity107.getStringRes(R.string.search) + activity107.getStringRes(R.string.netdisk);
         }else{
-            title = activity107.getStringRes(R.string.search) + netdiskManager.getFileItem(keyId).getDisplayName();
+            title = activity107.getStringRes(R.string.search) + netdiskManager.onMemberDelete(keyId).getFileName();
         }
     }
 
@@ -173,7 +173,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(!"-1&-100&0".equals(keyId)
                         || "-2&-102&0".equals(keyId)
-                        || netdiskManager.getFileItem(keyId).getType() == 2
+                        || netdiskManager.onMemberDelete(keyId).getFolderFlag() == 2
                 ){
                     comprehensiveSearchText.setText(activity107.getStringRes(R.string.comprehensive_search) + s.toString());
                 }
@@ -223,10 +223,10 @@ public class NetdiskSearchView extends NetdiskBaseView  {
             @Override
             public void onClick(View v) {
                 // The statistics event depends on whether the root item isPdl.
-                if( activity107.getMainApp().getNetdiskManager().getFileItem(keyId).isPdl()) {
-                    StatisticsHelper.onEvent(10074, 0);
+                if( activity107.getMainApp().getNetdiskManager().onMemberDelete(keyId).isPdl()) {
+                    StatisticsHelper.reportCount(10074, 0);
                 }else {
-                    StatisticsHelper.onEvent(10076, 0);
+                    StatisticsHelper.reportCount(10076, 0);
                 }
                 String searchKey = searchEdit.getText().toString();
                 // Empty input is rejected before the cache is cleared, so the current results stay
@@ -243,11 +243,11 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
                 activity107.closeSoftInput(searchEdit);
                 // Search refuses only status 0; share and delete below require status 3.
-                if(activity107.getMainApp().getNetworkMonitor().getConnectStatus() == 0) {
+                if(activity107.getMainApp().getNetworkMonitor().getState() == 0) {
                     activity107.showMessage(activity107.getStringRes(R.string.fail_to_connect_net_and_try_again));
                     return;
                 }
-                AppLogger.d("SunL", "netdisksearchview, comprehensivesearch= " + getComprehensiveSearch() + ",searchkey= "+searchKey);
+                AppLogger.logDebug("SunL", "netdisksearchview, comprehensivesearch= " + getComprehensiveSearch() + ",searchkey= "+searchKey);
                 if(getComprehensiveSearch() == 1){
                     fileManager.startSearch(activity107, keyId, searchKey, true);
                 }else {
@@ -283,8 +283,8 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 setComprehensiveSearch(1);
                 activity107.closeSoftInput(searchEdit);
 
-                AppLogger.d("netDiskInfo", "NetdiskSearchView, onsearchitemclick, keyID=" + keyId + ",searchText=" + searchKey);
-                if(activity107.getMainApp().getNetworkMonitor().getConnectStatus() == 0) {
+                AppLogger.logDebug("netDiskInfo", "NetdiskSearchView, onsearchitemclick, keyID=" + keyId + ",searchText=" + searchKey);
+                if(activity107.getMainApp().getNetworkMonitor().getState() == 0) {
                     activity107.showMessage(activity107.getStringRes(R.string.fail_to_connect_net_and_try_again));
                     return;
                 }
@@ -311,7 +311,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 if("-1".equals(keyId)) return;
                 FileItem item = fileManager.getItem(position);
                 if(item == null) return;
-                String itemKeyId = item.getKeyId();
+                String itemKeyId = item.getKey();
                 // Directory keys cannot be selected; in selection mode a tap on one only shows a
                 // message.
                 if(TaskInfo.isSpecialCode(itemKeyId)){
@@ -338,7 +338,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     }
                     refreshSearchState();
                 }else {
-                    if(item.getType() != 0){
+                    if(item.getFolderFlag() != 0){
                         // 打开子目录
                         openSubDir(itemKeyId);
                     }else {
@@ -358,15 +358,15 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
                 FileItem item = fileManager.getItem(position);
                 if(item == null) return false;
-                String itemKeyId = item.getKeyId();
+                String itemKeyId = item.getKey();
                 // Directory keys and reserved names cannot start a selection.
                 if(TaskInfo.isSpecialCode(itemKeyId)
-                        || TaskInfo.isReservedName(item.getName())) return false;
-                if(item.getType() == 0
-                        || item.getType() == 1){
+                        || TaskInfo.isReservedName(item.getFileName())) return false;
+                if(item.getFolderFlag() == 0
+                        || item.getFolderFlag() == 1){
                     netdiskManager.setLoaded(true);
-                    if(item.getType() == 0
-                            || item.getType() == 1){
+                    if(item.getFolderFlag() == 0
+                            || item.getFolderFlag() == 1){
                         fileManager.addSelection(itemKeyId);
                     }
                     // 显示底栏
@@ -400,14 +400,14 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadFiles(toKeyArray(fileManager.getSelection()));
+                confirmAndTransferOne(toStringArray(fileManager.getSelection()));
             }
         });
 
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int connectStatus= activity107.getMainApp().getNetworkMonitor().getConnectStatus();
+                int connectStatus= activity107.getMainApp().getNetworkMonitor().getState();
                 final UniqueList<String> set = fileManager.getSelection();
                 int selCount = set.size();
                 // An empty selection returns quietly, before the connection is checked.
@@ -428,7 +428,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 // Leaves selection mode before forwarding the copied keys.
                 netdiskManager.setLoaded(false);
                 refreshCurrentList();
-                ActivitySwitcher.forwardNetdiskFiles(activity107, new TransponderNetDiskFileItem(keys));
+                ActivitySwitcher.switchToSelectMember(activity107, new TransponderNetDiskFileItem(keys));
             }
         });
 
@@ -455,15 +455,15 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     hint = String.format(activity107.getStringRes(R.string.be_sure_to_delete_these_netdisk_files), keys.length);
                 }
 
-                new CommonDialog.Builder(activity107).setStyle(2)
-                        .setMessage(hint, R.color.red)
-                        .setPositiveButton(R.string.confirm, new CommonDialog.ButtonClickListener() {
+                new CommonDialog.Builder(activity107).setCancelType(2)
+                        .setMessageWithColor(hint, R.color.red)
+                        .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dlg) {
-                                AppLogger.c("netDiskInfo", "NetdiskSearchView_deleteMenuClick, btnID=PositiveBtn");
+                                AppLogger.logError("netDiskInfo", "NetdiskSearchView_deleteMenuClick, btnID=PositiveBtn");
                                 // The connection is checked again on confirm, since it may change
                                 // while the dialog is open.
-                                if( activity107.getMainApp().getNetworkMonitor().getConnectStatus() != 3){
+                                if( activity107.getMainApp().getNetworkMonitor().getState() != 3){
                                     activity107.showMessage(activity107.getStringRes(R.string.net_error_please_check));
                                 }else {
                                     netdiskManager.deleteFiles(activity107, keys);
@@ -480,7 +480,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                                 return true;
                             }
                         })
-                        .setNegativeButton(new CommonDialog.ButtonClickListener() {
+                        .setCancelButton(new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dlg) {
                                 return true;
@@ -520,10 +520,10 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                 || "-2&-200&0".equals(keyId)
                 || TaskInfo.decodeFlag(keyId) == 1
                 || "-2&-102&0".equals(keyId)
-                || netdiskManager.getFileItem(keyId).getType() == 2
+                || netdiskManager.onMemberDelete(keyId).getFolderFlag() == 2
                 ){
             comprehensiveSearchLayout.setVisibility(View.GONE);
-            FileItem item = activity107.getMainApp().getNetdiskManager().getFileItem(keyId);
+            FileItem item = activity107.getMainApp().getNetdiskManager().onMemberDelete(keyId);
             searchEdit.setHint(activity107.getStringRes(item.isPdl()? R.string.search_PDL:R.string.search_netdisk));
             setComprehensiveSearch(1);
         }else {
@@ -565,7 +565,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         if(listView == null){
             return;
         }
-        FileItem job = netdiskManager.getFileItem(keyId);
+        FileItem job = netdiskManager.onMemberDelete(keyId);
         // A children reply (1) or search reply (23) switches the view to comprehensive mode and
         // hides the comprehensive entry. The hint is reset only if the box is empty.
         if(pm != null
@@ -582,7 +582,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
         // Load state 1 means loading and shows only the progress layout. State 4 is an error only
         // when no reply message is given.
-        boolean is_loading = (job.getLoadState() == 1 ? true : false);
+        boolean is_loading = (job.getViewStyle() == 1 ? true : false);
         progressLayout.setVisibility(is_loading? View.VISIBLE: View.GONE);
 
         // In a children reply (subCMD 1), the reply's count is added to the cached child count.
@@ -590,8 +590,8 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         // the empty view.
         int count = job.getChildCount();
         if(pm != null && pm.getSubCMD() == 1) count += pm.getCount();
-        boolean is_error = !is_loading && ((pm != null && pm.getResult() != 0  && count == 0)
-                || (pm == null && job.getLoadState() == 4));
+        boolean is_error = !is_loading && ((pm != null && pm.getPageSize() != 0  && count == 0)
+                || (pm == null && job.getViewStyle() == 4));
         netErrorLayout.setVisibility(is_error? View.VISIBLE: View.GONE);
         boolean is_none = !is_loading && !is_error && count == 0;
         noMatchLayout.setVisibility(is_none? View.VISIBLE: View.GONE);
@@ -697,7 +697,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     case 1:
                         // On success, the current item's view style goes back to 0; openSubDir set
                         // it to 1 while loading.
-                        if (pm.getResult() == 0) {
+                        if (pm.getPageSize() == 0) {
                             FileItem curItem = fileManager.findItem(curKeyId);
                             if (curItem != null) {
                                 curItem.setViewStyle(0);
@@ -719,10 +719,10 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                         fileManager.onDetailsLoaded(pm);
                         break;
                     case 3: {
-                        int optType = pm.getResult();
+                        int optType = pm.getPageSize();
                         // Results for subCMD 3 are shown only while this activity is in the
                         // foreground; result codes other than 2 and 3 show nothing.
-                        if (activity107.getMainApp().getActivityStackManager().isForeground(activity107)) {
+                        if (activity107.getMainApp().getActivityStackManager().isTopActivity(activity107)) {
                             if (optType == 2) {
                                 activity107.showMessage(activity107.getStringRes(R.string.not_enough_space_for_continue_download));
                             } else if(optType == 3){
@@ -732,11 +732,11 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     }
                     break;
                     case 6:{
-                        String keyId = pm.getKeyId(0);
-                        int result = pm.getResult();
-                        String url = pm.getUrl(0);
+                        String keyId = pm.getItemAt(0);
+                        int result = pm.getPageSize();
+                        String url = pm.getAuthorAt(0);
                         if (waitState != null) {
-                            AppLogger.d("netDiskInfo", "NetdiskSearchView, onBackMsgHandle_fileShare, keyID=" + keyId + ", optRet=" + result + ", url=" + url
+                            AppLogger.logDebug("netDiskInfo", "NetdiskSearchView, onBackMsgHandle_fileShare, keyID=" + keyId + ", optRet=" + result + ", url=" + url
                                     + ", waitType=" + waitState.getType() + ", curKeyID=" + Arrays.toString(waitState.getKeys()));
                         }
                         // A share reply counts only against a share wait that holds exactly this
@@ -754,11 +754,11 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     }
                     break;
                     case 7: {
-                        int optType = pm.getResult();
+                        int optType = pm.getPageSize();
                         boolean optRet = optType == 0;
-                        String[] keys = pm.getKeyIds();
+                        String[] keys = pm.getItems();
                         if (waitState != null) {
-                            AppLogger.d("netDiskInfo", "NetdiskView, onBackMsgHandle_fileDelete, keyIDs=" + Arrays.toString(keys) + ", optRet=" + optType
+                            AppLogger.logDebug("netDiskInfo", "NetdiskView, onBackMsgHandle_fileDelete, keyIDs=" + Arrays.toString(keys) + ", optRet=" + optType
                                     + ", waitType=" + waitState.getType() + ", curKeyIDs=" + Arrays.toString(waitState.getKeys()));
                         }
                         // Delete results are applied only when the reply's key set matches the
@@ -781,10 +781,10 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     }
                     break;
                     case 20: {
-                        int optType = pm.getResult();
-                        String[] keys = pm.getKeyIds();
+                        int optType = pm.getPageSize();
+                        String[] keys = pm.getItems();
                         if (waitState != null) {
-                            AppLogger.d("netDiskInfo", "NetdiskSearchView, onBackMsgHandle_fileCollect, keyIDs=" + Arrays.toString(keys) + ", optRet=" + optType
+                            AppLogger.logDebug("netDiskInfo", "NetdiskSearchView, onBackMsgHandle_fileCollect, keyIDs=" + Arrays.toString(keys) + ", optRet=" + optType
                                     + ", waitType=" + waitState.getType() + ", curKeyID=" + Arrays.toString(waitState.getKeys()));
                         }
                         if(waitState != null && waitState.getType() == WT_COLLECT
@@ -793,7 +793,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                             int count = pm.getCount();
                             int optSuccNum = 0;
                             for(int i = 0; i < count; i++){
-                                boolean succ = pm.isSuccess(i);
+                                boolean succ = pm.isVisibleAt(i);
                                 if(succ) optSuccNum++;
                             }
                             int optFailNum = count - optSuccNum;
@@ -813,10 +813,10 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                     // Search reply. Every outcome resets curKeyId to keyId, so results are always
                     // listed under the search root, never under a sub-directory opened earlier.
                     case 23: {
-                        int optType = pm.getResult();
+                        int optType = pm.getPageSize();
                         int searchObjNum = pm.getCount();
                         if (waitState != null) {
-                            AppLogger.d("netDiskInfo", "NetdiskSearchView, onBackGroundMsgHandles_searchfile, parentKeyID=" + pm.getParentKeyId()
+                            AppLogger.logDebug("netDiskInfo", "NetdiskSearchView, onBackGroundMsgHandles_searchfile, parentKeyID=" + pm.getTitle()
                                     + ", optRet=" + optType + ", searchObjNum=" + searchObjNum + ", waittype= " + waitState.getType());
                         }
                         // Result 1 means the search failed; the wait ends whether or not a search
@@ -842,7 +842,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                             if (waitState != null
                                     && waitState.getType() == WT_SEARCH_FILE) {
                                 startWait(false, WT_NONE);
-                                fileManager.requestItems(activity107, pm.getKeyIds(), false);
+                                fileManager.requestItems(activity107, pm.getItems(), false);
                                 fileManager.onSearchLoaded(pm);
                             }
                         }
@@ -883,7 +883,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
         fileManager.setParent(curKeyId, adapter);
         fileManager.findItem(curKeyId).setViewStyle(1);
 
-        fileManager.loadChildren(activity107, curKeyId, true);
+        fileManager.requestChildren(activity107, curKeyId, true);
         refreshList();
     }
 
@@ -893,19 +893,19 @@ public class NetdiskSearchView extends NetdiskBaseView  {
      */
     private boolean goBackKey(){
         if("-1".equals(curKeyId)){
-            AppLogger.d("netDiskInfo", "view, goBack, fail. curKeyID=" + curKeyId);
+            AppLogger.logDebug("netDiskInfo", "view, goBack, fail. curKeyID=" + curKeyId);
             return false;
         }
         if("-2&-200&0".equals(curKeyId)
             || "-3&-205&0".equals(curKeyId)){
-            AppLogger.d("netDiskInfo", "view, goBack, fail. curKeyID=" + curKeyId);
+            AppLogger.logDebug("netDiskInfo", "view, goBack, fail. curKeyID=" + curKeyId);
             return false;
         }
         if(keyStack.size() == 0){
-            AppLogger.d("netDiskInfo", "view, goBack, fail. curKeyID=" + curKeyId);
+            AppLogger.logDebug("netDiskInfo", "view, goBack, fail. curKeyID=" + curKeyId);
             return false;
         }
-        AppLogger.d("netDiskInfo", "view, goBack, success. " + curKeyId + " -> " +keyStack.tailElement());
+        AppLogger.logDebug("netDiskInfo", "view, goBack, success. " + curKeyId + " -> " +keyStack.tailElement());
         // The previous directory is read from the tail of keyStack, and its saved scroll position
         // is restored after the list rebinds.
         curKeyId = keyStack.tailElement();
@@ -1061,16 +1061,16 @@ public class NetdiskSearchView extends NetdiskBaseView  {
             final String hint = activity107.getStringRes(R.string.is_deleting_files);
             // Delete, collect and share waits time out after 5000 ms; search waits allow 30000 ms.
             // Cancel and timeout both reset the wait, so a reply arriving later is ignored.
-            dialog.show(hint, 5000,
+            dialog.showTimingCancelable(hint, 5000,
                     new WaitDialogManager.CancelGuard() {
                         @Override
-                        public boolean onCancel() {
+                        public boolean canCancel() {
                             reset();
                             return true;
                         }
                     }, new WaitDialogManager.TimeoutGuard() {
                         @Override
-                        public boolean onTimeout() {
+                        public boolean canStop() {
                             reset();
                             activity107.showMessage(activity107.getStringRes(R.string.delete_file_timeout));
                             return true;
@@ -1080,16 +1080,16 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
         private void showCollectWait() {
             final String hint = activity107.getStringRes(R.string.is_collecting_files);
-            dialog.show(hint, 5000,
+            dialog.showTimingCancelable(hint, 5000,
                     new WaitDialogManager.CancelGuard() {
                         @Override
-                        public boolean onCancel() {
+                        public boolean canCancel() {
                             reset();
                             return true;
                         }
                     }, new WaitDialogManager.TimeoutGuard() {
                         @Override
-                        public boolean onTimeout() {
+                        public boolean canStop() {
                             reset();
                             activity107.showMessage(activity107.getStringRes(R.string.collect_file_timeout));
                             return true;
@@ -1099,16 +1099,16 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
         private void showShareWait() {
             final String hint = activity107.getStringRes(R.string.is_requesting_file_share_url);
-            dialog.show(hint, 5000,
+            dialog.showTimingCancelable(hint, 5000,
                     new WaitDialogManager.CancelGuard() {
                         @Override
-                        public boolean onCancel() {
+                        public boolean canCancel() {
                             reset();
                             return true;
                         }
                     }, new WaitDialogManager.TimeoutGuard() {
                         @Override
-                        public boolean onTimeout() {
+                        public boolean canStop() {
                             reset();
                             activity107.showMessage(activity107.getStringRes(R.string.request_share_url_timeout));
                             return true;
@@ -1118,16 +1118,16 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
         private void showSearchWait(){
             String hint = activity107.getStringRes(R.string.is_searching_file);
-            dialog.show(hint, 30000,
+            dialog.showTimingCancelable(hint, 30000,
                     new WaitDialogManager.CancelGuard() {
                         @Override
-                        public boolean onCancel() {
+                        public boolean canCancel() {
                             reset();
                             return true;
                         }
                     }, new WaitDialogManager.TimeoutGuard() {
                         @Override
-                        public boolean onTimeout() {
+                        public boolean canStop() {
                             reset();
                             activity107.showMessage(activity107.getStringRes(R.string.request_search_file_timeout));
                             return true;

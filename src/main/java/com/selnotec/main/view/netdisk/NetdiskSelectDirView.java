@@ -75,7 +75,7 @@ public class NetdiskSelectDirView extends BaseView {
         super.attachActivity(act);
         this.activity = (NetdiskSelectDirActivity)act;
         this.dirLoader = this.activity.getMainApp().getNetdiskManager();
-        this.dirNavigator = this.dirLoader.getContactPicker();
+        this.dirNavigator = this.dirLoader.getFileListCache();
         adapter = new NetdiskDirAdapter(this.activity);
         // The navigator and the list view share this one adapter, and onCreateView sets it on the
         // list later. Anything that replaces it here must also be replaced there.
@@ -146,7 +146,7 @@ public class NetdiskSelectDirView extends BaseView {
                 if(dirNode.isGridStyle()) { return; }
                 // View style 2: refreshing
                 dirNode.setViewStyle(2);
-                dirLoader.requestChildListContinue(activity, dirNode.getKey(), true);
+                dirLoader.requestFileInfo(activity, dirNode.getKey(), true);
             }
         });
 
@@ -169,7 +169,7 @@ public class NetdiskSelectDirView extends BaseView {
                 if(dirNode.isComplete() || dirNode.hasMore()) { return; }
                 // View style 3: loading more at the bottom
                 dirNode.setViewStyle(3);
-                dirLoader.requestChildListContinue(activity, dirNode.getKey(), false);
+                dirLoader.requestFileInfo(activity, dirNode.getKey(), false);
                 refreshView();
             }
         });
@@ -190,7 +190,7 @@ public class NetdiskSelectDirView extends BaseView {
                 if(!selectedNode.isGridStyle() && !selectedNode.isChanged()) {
                     // View style 1: initial loading
                     selectedNode.setViewStyle(1);
-                    dirLoader.requestChildListContinue(activity, selectedNode.getKey(), true);
+                    dirLoader.requestFileInfo(activity, selectedNode.getKey(), true);
                 }
                 refreshView();
             }
@@ -244,7 +244,7 @@ public class NetdiskSelectDirView extends BaseView {
 
     private void uploadFiles() {
         // With nothing selected, the screen closes and no upload is queued.
-        if(dirNavigator.getTargetCount() <= 0) { activity.finishActivity(); return; }
+        if(dirNavigator.getTargetCount() <= 0) { activity.closeActivity(); return; }
         class Callback implements ContactPicker.SelectionCallback {
             @Override
             public void onFinish() {
@@ -291,7 +291,7 @@ public class NetdiskSelectDirView extends BaseView {
                 // uses, so a null key still matches.
                 folderCreator.startState(NetdiskSelectDirView.FolderCreateTask.FOLDER_CREATE_STATE_CALLING_API);
                 folderCreator.setKey("" + paramKey, newName);
-                activity.getMainApp().getNetdiskManager().requestCreateDir(activity, paramKey, newName);
+                activity.getMainApp().getNetdiskManager().createDir(activity, paramKey, newName);
                 // Returning true closes the input dialog. From here the timed wait dialog takes
                 // over.
                 return true;
@@ -315,7 +315,7 @@ public class NetdiskSelectDirView extends BaseView {
         for(int i = 0; i < keyList.size(); i++) {
             // Crumbs follow the stack order, so a crumb index can be passed straight to
             // truncateSelection.
-            nameList.addLast(dirLoader.getFileNode(keyList.get(i)).getFileName());
+            nameList.addLast(dirLoader.onMemberDelete(keyList.get(i)).getFileName());
         }
         navigationBar.setData(nameList);
     }
@@ -333,7 +333,7 @@ public class NetdiskSelectDirView extends BaseView {
         // At the root level (stack of one or none), going back closes the screen instead of
         // popping.
         if(dirNavigator.getSelectionStack().size() <= 1) {
-            activity.finishActivity();
+            activity.closeActivity();
         } else {
             dirNavigator.popSelection();
             refreshView();
@@ -398,7 +398,7 @@ public class NetdiskSelectDirView extends BaseView {
             // Refresh view
             refreshView();
             // Refresh sub folder list
-            dirLoader.requestChildListContinue(activity, folderInfo.getKey(), true);
+            dirLoader.requestFileInfo(activity, folderInfo.getKey(), true);
         }
 
         // Refresh view
@@ -413,7 +413,7 @@ public class NetdiskSelectDirView extends BaseView {
                 navigateUp();
                 break;
             }
-            case R.id.item_first: { activity.finishActivity(); break; }
+            case R.id.item_first: { activity.closeActivity(); break; }
             default: {}
         }
         // Return result
@@ -475,7 +475,7 @@ public class NetdiskSelectDirView extends BaseView {
                             // Stops at the first key that is not selected, so later items in the
                             // same reply are not filled.
                             if(!dirNavigator.isSelected(key)) { break; }
-                            dirLoader.getFileNode(key).fillFromResponse(i, pm);
+                            dirLoader.onMemberDelete(key).fillFromResponse(i, pm);
                             refreshView();
                         }
                         break;
@@ -509,7 +509,7 @@ public class NetdiskSelectDirView extends BaseView {
                         // Show message
                         activity.showMessage(text);
                         // Back to last activity
-                        activity.finishActivity();
+                        activity.closeActivity();
                         break;
                     }
                     default: {}

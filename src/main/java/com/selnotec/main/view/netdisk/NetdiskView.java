@@ -119,7 +119,7 @@ public class NetdiskView extends NetdiskBaseView
         if(userViewData == null)
             return;
 
-        rootNames = userViewData.getNameMap();
+        rootNames = userViewData.getDayTitles();
         // When enterprises exist but none is enabled, a message is shown and the netdisk is left
         // before any key is set. With no enterprises at all, currentKeyId stays -1.
         if(rootNames.size() > 0)
@@ -189,7 +189,7 @@ public class NetdiskView extends NetdiskBaseView
 
     private void initViews()
     {
-        newHintView.setVisibility(activity.getMainApp().getAppConfig().hintShown ? View.VISIBLE : View.GONE);
+        newHintView.setVisibility(activity.getMainApp().getNetdiskManager().hintShown ? View.VISIBLE : View.GONE);
         tabSelector.restoreTab();
 
         netdiskManager.changeCurKey("-1&-100&0", null);
@@ -285,7 +285,7 @@ public class NetdiskView extends NetdiskBaseView
                 if("-1".equals(rootKeyId))
                     rootKeyId = TaskInfo.encodeSizeOnly(eid);
 
-                netdiskManager.requestChildListFromTop(activity, rootKeyId, false);
+                netdiskManager.requestChildList(activity, rootKeyId, false);
             }
             else
                 rootKeyId = companyNetdiskView.getCurrentFolderId();
@@ -303,7 +303,7 @@ public class NetdiskView extends NetdiskBaseView
             selectionStack = new UniqueList<>();
             selectionStack.add(rootKeyId);
             netdiskManager.onMemberDelete(rootKeyId);
-            netdiskManager.requestChildListFromTop(activity, rootKeyId, false);
+            netdiskManager.requestChildList(activity, rootKeyId, false);
         }
         else
         {
@@ -327,9 +327,9 @@ public class NetdiskView extends NetdiskBaseView
     {
         if(rootNames.size() < 2 || tabSelector.getCurrentType() != TabSelector.TabItem.TYPE_COMPANY
                 || netdiskManager.isLoaded())
-            activity.setTitleHintVisible(false);
+            activity.setTitleIconVisible(false);
         else
-            activity.setTitleHintIcon(isOpen ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+            activity.setTitleIcon(isOpen ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
     }
 
     private void refreshRootNames()
@@ -337,7 +337,7 @@ public class NetdiskView extends NetdiskBaseView
         UserViewData userViewData = activity.getMainApp().getUserViewData();
         if(userViewData == null)
             return;
-        LinkedList<DayViewData> dayViewDatas = userViewData.getDayList();
+        LinkedList<DayViewData> dayViewDatas = userViewData.getDayValues();
 
         rootNames.clear();
         for(DayViewData data : dayViewDatas)
@@ -355,7 +355,7 @@ public class NetdiskView extends NetdiskBaseView
             @Override
             public void onAbleEidsChanged()
             {
-                if(!companyNetdiskView.isCompanyAccessible() && !netdiskManager.isAbleEid(currentKeyId))
+                if(!companyNetdiskView.isReady() && !netdiskManager.isAbleEid(currentKeyId))
                 {
                     activity.showMessageRes(R.string.no_permission_for_pdl);
                     activity.exitNetdisk();
@@ -370,7 +370,7 @@ public class NetdiskView extends NetdiskBaseView
                 // With company access, the first enabled index that is also able becomes current;
                 // if none is able, currentKeyId is kept. The title is only redrawn in the other
                 // branch.
-                if(companyNetdiskView.isCompanyAccessible())
+                if(companyNetdiskView.isReady())
                 {
                     for(Integer index : userViewData.getEnabledIndexes())
                     {
@@ -402,12 +402,12 @@ public class NetdiskView extends NetdiskBaseView
                 if(tabSelector.getCurrentType() == TabSelector.TabItem.TYPE_COMPANY)
                     StatisticsHelper.reportCount(10075, 0);
 
-                // One flag per eid in rootNames order: 1 when activity.isFlagTwoOn(eid), else 0.
+                // One flag per eid in rootNames order: 1 when activity.getMainApp().isEnterpriseBlocked(eid), else 0.
                 // It is passed with the names to colour the list.
                 HashList<Integer, Integer> flagTwoMap = new HashList<>();
                 for(Integer eid : rootNames.keys())
                 {
-                    flagTwoMap.putLast(eid, activity.isFlagTwoOn(eid) ? 1 : 0);
+                    flagTwoMap.putLast(eid, activity.getMainApp().isEnterpriseBlocked(eid) ? 1 : 0);
                 }
 
                 currentDialog = new CommonDialog.Builder(activity).setCancelType(2)
@@ -446,7 +446,7 @@ public class NetdiskView extends NetdiskBaseView
                                 // Position clicks are forwarded to the activity, then the dialog
                                 // is cancelled, which also resets the arrow through the cancel
                                 // listener.
-                                activity.selectPosition(index);
+                                setCurrentKeyId(index);
                                 currentDialog.cancel();
                             }
                         }).create();
@@ -461,7 +461,7 @@ public class NetdiskView extends NetdiskBaseView
                 });
                 // The arrow turns up only after the dialog is handed to the activity and before it
                 // is shown; cancelling turns it down again.
-                activity.showDialog(currentDialog);
+                activity.showDialogAtTitle(currentDialog);
                 updateTitleArrow(true);
                 currentDialog.show();
             }
@@ -523,9 +523,9 @@ public class NetdiskView extends NetdiskBaseView
                     view = transferView;
                     // Opening the task tab clears the new-task hint, both in the config and on
                     // screen.
-                    if(activity.getMainApp().getAppConfig().hintShown)
+                    if(activity.getMainApp().getNetdiskManager().hintShown)
                     {
-                        activity.getMainApp().getAppConfig().setHintShown(false);
+                        activity.getMainApp().getNetdiskManager().setHintShown(false);
                         newHintView.setVisibility(View.GONE);
                     }
 
@@ -552,7 +552,7 @@ public class NetdiskView extends NetdiskBaseView
             @Override
             public void onClick(View v)
             {
-                dispatchRequests(toStringArray(netdiskManager.getPendingSet()));
+                confirmAndTransferOne(toStringArray(netdiskManager.getPendingSet()));
             }
         });
 
@@ -564,7 +564,7 @@ public class NetdiskView extends NetdiskBaseView
                 UniqueList<String> idList = netdiskManager.getPendingSet();
 
                 // Rename needs push readiness and exactly one pending item.
-                if(!activity.isPushReady())
+                if(!activity.isNetworkReady())
                     return;
 
                 if(idList.size() != 1)
@@ -586,10 +586,10 @@ public class NetdiskView extends NetdiskBaseView
                         {
                             @SuppressWarnings("StringConcatenationMissingWhitespace")
                             @Override
-                            public boolean onButtonClick(CommonDialog dialog)
+                            public boolean onClick(CommonDialog dialog)
                             {
                                 final String newValue = dialog.getInputText();
-                                final UniqueList<String> nameList = netdiskManager.getSelectedKeys(netdiskManager.getCurKeyId());
+                                final UniqueList<String> nameList = netdiskManager.getCheckedChildren(netdiskManager.getCurKeyId());
 
                                 // The checks run in order: empty input, blank after trimming,
                                 // unchanged name (closes with no request), then a name already in
@@ -621,7 +621,7 @@ public class NetdiskView extends NetdiskBaseView
                                 }
                                 else
                                 {
-                                    netdiskManager.requestUpdateNode(activity, newName, finalFile);
+                                    netdiskManager.renameFile(activity, newName, finalFile);
                                     netdiskManager.setLoaded(false);
                                     refreshAll();
                                     return true;
@@ -638,7 +638,7 @@ public class NetdiskView extends NetdiskBaseView
             {
                 UniqueList<String> idList = netdiskManager.getPendingSet();
 
-                if(!activity.isPushReady())
+                if(!activity.isNetworkReady())
                     return;
 
                 if(idList.size() != 1)
@@ -692,7 +692,7 @@ public class NetdiskView extends NetdiskBaseView
                 // 取消收藏分支
                 if(isCollectCancelled)
                 {
-                    netdiskManager.requestCancelCollect(activity, keyIds);
+                    netdiskManager.cancelCollect(activity, keyIds);
                     netdiskManager.setLoaded(false);
                     refreshAll();
                     startWait(true, PendingOperation.WAIT_TYPE_CANCEL_COLLECT_FILE);
@@ -721,7 +721,7 @@ public class NetdiskView extends NetdiskBaseView
                             .setConfirmButtonRes(R.string.confirm, new CommonDialog.ButtonClickListener()
                             {
                                 @Override
-                                public boolean onButtonClick(CommonDialog dialog)
+                                public boolean onClick(CommonDialog dialog)
                                 {
                                     // The network is checked again on confirm because it may
                                     // change while the dialog is open. On failure the dialog
@@ -732,7 +732,7 @@ public class NetdiskView extends NetdiskBaseView
                                         activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                                         return true;
                                     }
-                                    netdiskManager.requestDeleteFiles(activity, keyIds);
+                                    netdiskManager.deleteFiles(activity, keyIds);
                                     netdiskManager.setLoaded(false);
                                     refreshAll();
                                     startWait(true, PendingOperation.WAIT_TYPE_DELETE_FILE);
@@ -745,7 +745,7 @@ public class NetdiskView extends NetdiskBaseView
                             }).setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener()
                     {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog)
+                        public boolean onClick(CommonDialog dialog)
                         {
                             return true;
                         }
@@ -789,7 +789,7 @@ public class NetdiskView extends NetdiskBaseView
                             .setSelectionListener(new CommonDialog.SelectionListener()
                             {
                                 @Override
-                                public void onSelected(int[] checked)
+                                public void onSelectionChanged(int[] checked)
                                 {
                                     // The pending set is read again when the choice is made, not
                                     // the set checked above. Any checked entry means the
@@ -800,21 +800,21 @@ public class NetdiskView extends NetdiskBaseView
                                     {
                                         keyIds[i] = keyList.get(i);
                                     }
-                                    netdiskManager.requestResetFileState(activity, keyIds, checked != null && checked.length > 0);
+                                    netdiskManager.resetFileState(activity, keyIds, checked != null && checked.length > 0);
                                     netdiskManager.setLoaded(false);
                                     refreshAll();
                                 }
                             }).setConfirmButton(new CommonDialog.ButtonClickListener()
                     {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog)
+                        public boolean onClick(CommonDialog dialog)
                         {
                             return true;
                         }
                     }).setCancelButton(new CommonDialog.ButtonClickListener()
                     {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog)
+                        public boolean onClick(CommonDialog dialog)
                         {
                             return true;
                         }
@@ -826,7 +826,7 @@ public class NetdiskView extends NetdiskBaseView
                             .setTitleRes(R.string.delete_task).setConfirmButton(new CommonDialog.ButtonClickListener()
                     {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog)
+                        public boolean onClick(CommonDialog dialog)
                         {
                             UniqueList<String> keyList = netdiskManager.getPendingSet();
                             String[] keyIds = new String[keyList.size()];
@@ -835,7 +835,7 @@ public class NetdiskView extends NetdiskBaseView
                                 keyIds[i] = keyList.get(i);
                             }
                             // Without a download task, the reset always keeps local files.
-                            netdiskManager.requestResetFileState(activity, keyIds, false);
+                            netdiskManager.resetFileState(activity, keyIds, false);
                             netdiskManager.setLoaded(false);
                             refreshAll();
                             return true;
@@ -843,7 +843,7 @@ public class NetdiskView extends NetdiskBaseView
                     }).setCancelButton(new CommonDialog.ButtonClickListener()
                     {
                         @Override
-                        public boolean onButtonClick(CommonDialog dialog)
+                        public boolean onClick(CommonDialog dialog)
                         {
                             return true;
                         }
@@ -915,7 +915,7 @@ public class NetdiskView extends NetdiskBaseView
                 if("-1".equals(rootKeyId))
                     rootKeyId = TaskInfo.encodeSizeOnly(eid);
 
-                netdiskManager.requestChildListFromTop(activity, rootKeyId, false);
+                netdiskManager.requestChildList(activity, rootKeyId, false);
             }
             else
                 rootKeyId = companyNetdiskView.getCurrentFolderId();
@@ -931,7 +931,7 @@ public class NetdiskView extends NetdiskBaseView
             selectionStack = new UniqueList<>();
             selectionStack.add(rootKeyId);
             netdiskManager.onMemberDelete(rootKeyId);
-            netdiskManager.requestChildListFromTop(activity, rootKeyId, false);
+            netdiskManager.requestChildList(activity, rootKeyId, false);
         }
         else
         {
@@ -995,7 +995,7 @@ public class NetdiskView extends NetdiskBaseView
         netdiskManager.setLoaded(false);
         refreshAll();
 
-        ActivitySwitcher.switchToNetdiskTransponder(activity, new TransponderNetDiskFileItem(keyIds));
+        ActivitySwitcher.switchToSelectMember(activity, new TransponderNetDiskFileItem(keyIds));
     }
 
     public void getHeadLoader(int type)
@@ -1192,7 +1192,7 @@ public class NetdiskView extends NetdiskBaseView
         boolean isNetdiskViewReady = tabSelector != null
                 && (tabSelector.getCurrentType() == TabSelector.TabItem.TYPE_COMMON || tabSelector.getCurrentType()
                 == TabSelector.TabItem.TYPE_COMPANY)
-                && activity.getMainApp().getAppConfig().getGuideHelper().isGuideShown(5);
+                && activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, String.valueOf(5));
 
         if(isNetdiskViewReady)
         {
@@ -1210,7 +1210,7 @@ public class NetdiskView extends NetdiskBaseView
                     {
                         String keyId = currentFolder.getChild(i).getKey();
                         FileItem item = netdiskManager.findNode(keyId);
-                        if(NetdiskListViewTest.isPreviewable(item))
+                        if(NetdiskListView.isPreviewable(item))
                         {
                             filterId = keyId;
                             break;
@@ -1223,7 +1223,7 @@ public class NetdiskView extends NetdiskBaseView
             {
                 // showGuide is called before the adapter and row view are checked, so it runs even
                 // when no highlight dialog follows.
-                activity.getMainApp().getAppConfig().getGuideHelper().showGuide(activity, 5);
+                activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, String.valueOf(5));
 
                 SubNetdiskView netdiskView = tabSelector.getCurrentType() == TabSelector.TabItem.TYPE_COMMON
                         ? myNetdiskView : companyNetdiskView;
@@ -1242,8 +1242,7 @@ public class NetdiskView extends NetdiskBaseView
                         View targetView = adapter.findItemView(target);
                         if(targetView != null)
                         {
-                            final HighlightDialog dialog = new HighlightDialog(activity).setStyle(activity
-                                    .getOverlayStyle()).attach(targetView, R.layout.highlight_info,
+                            final HighlightDialog dialog = new HighlightDialog(activity).setStyle(android.R.style.Theme_Translucent_NoTitleBar).attach(targetView, R.layout.highlight_info,
                                     new HighlightDialog.PositionCallback()
                                     {
                                         @Override
@@ -1326,9 +1325,9 @@ public class NetdiskView extends NetdiskBaseView
         {
             // The hint survives only while it is set and the task tab is not showing; resuming on
             // the task tab clears it in the config as well.
-            boolean newUnread = activity.getMainApp().getAppConfig().hintShown && tabSelector.getCurrentType() != TabSelector.TabItem.TYPE_TASK;
+            boolean newUnread = activity.getMainApp().getNetdiskManager().hintShown && tabSelector.getCurrentType() != TabSelector.TabItem.TYPE_TASK;
 
-            activity.getMainApp().getAppConfig().setHintShown(newUnread);
+            activity.getMainApp().getNetdiskManager().setHintShown(newUnread);
 
             newHintView.setVisibility(newUnread ? View.VISIBLE : View.GONE);
         }
@@ -1402,7 +1401,7 @@ public class NetdiskView extends NetdiskBaseView
                     int optRet = memberListPM.getPageSize();
                     // handleDownloadSpace is called for every result; its answer only decides
                     // whether codes 2 and 3 get a message.
-                    boolean showMessage = activity.getMainApp().getTransferManager().handleDownloadSpace(activity);
+                    boolean showMessage = activity.getMainApp().getActivityStackManager().isTopActivity(activity);
                     AppLogger.logInfo("netDiskInfo", "NetdiskView, onBackMgrHandle_download, keyID="
                             + keyId + ", optRet=" + optRet);
 
@@ -1416,9 +1415,9 @@ public class NetdiskView extends NetdiskBaseView
 
                     // A result code of 0 sets the new-task hint unless it is already set or the
                     // task tab is showing.
-                    if(optRet == 0 && !activity.getMainApp().getAppConfig().hintShown && tabSelector.getCurrentType() != TabSelector.TabItem.TYPE_TASK)
+                    if(optRet == 0 && !activity.getMainApp().getNetdiskManager().hintShown && tabSelector.getCurrentType() != TabSelector.TabItem.TYPE_TASK)
                     {
-                        activity.getMainApp().getAppConfig().setHintShown(true);
+                        activity.getMainApp().getNetdiskManager().setHintShown(true);
                         newHintView.setVisibility(View.VISIBLE);
                     }
 
@@ -1640,10 +1639,10 @@ public class NetdiskView extends NetdiskBaseView
 
                     StatisticsHelper.reportCount(10078, 0);
 
-                    if(!activity.getMainApp().getAppConfig().hintShown
+                    if(!activity.getMainApp().getNetdiskManager().hintShown
                             && tabSelector.getCurrentType() != TabSelector.TabItem.TYPE_TASK)
                     {
-                        activity.getMainApp().getAppConfig().setHintShown(true);
+                        activity.getMainApp().getNetdiskManager().setHintShown(true);
                         newHintView.setVisibility(View.VISIBLE);
                     }
 
@@ -1677,12 +1676,12 @@ public class NetdiskView extends NetdiskBaseView
                 switch(pm.getSubCMD())
                 {
                 case 31:
-                    int eid = pm.getKeyIdAt(0);
+                    int eid = pm.getIntAt(0);
                     // Only updates for the current key id change uploadEnabled. Just the title is
                     // redrawn; the footer follows on the next updateFooter.
                     if(eid != currentKeyId)
                         break;
-                    uploadEnabled = pm.getBoolAt(0) == BooleanExtended.TRUE;
+                    uploadEnabled = String.valueOf(BooleanExtended.TRUE).equals(pm.getBoolAt(0));
                     updateTitle();
                     break;
 

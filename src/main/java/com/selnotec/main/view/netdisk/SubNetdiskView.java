@@ -113,7 +113,7 @@ public class SubNetdiskView extends BaseView {
 			return;
 		}
 
-		NetdiskListView netdiskListView = pagerAdapter.getListView(currentType);
+		NetdiskListView netdiskListView = pagerAdapter.getListViewAt(currentType);
 		if (netdiskListView == null){
 			return;
 		}
@@ -147,7 +147,7 @@ public class SubNetdiskView extends BaseView {
 		boolean tagTabVisible=(tabTypes!=null && tabTypes.length>1);
 		tagBar.setVisible(tagTabVisible);
 		tabIndicator.setVisible(tagTabVisible);
-		netdiskActivity.getMainApp().getNetdiskManager().notifyWpLogin(netdiskActivity);
+		netdiskActivity.getMainApp().getNetdiskManager().notifyLogin(netdiskActivity);
 	}
 
 	private void bindListeners(){
@@ -188,7 +188,7 @@ public class SubNetdiskView extends BaseView {
 		pathNavigator.setClickListener(new NavigationBar.OnNavigationBarClickListener() {
 			@Override
 			public void onItemClick(int index, String name) {
-				NetdiskListView netdiskListView = pagerAdapter.getListView(currentType);
+				NetdiskListView netdiskListView = pagerAdapter.getListViewAt(currentType);
 				if(netdiskListView ==null) {
 					return;
 				}
@@ -204,7 +204,7 @@ public class SubNetdiskView extends BaseView {
 		netdiskManager.addKeyChangeListener(key, new NetdiskFileListManager.KeyChangeListener() {
 			@Override
 			public void onCurKeyChanged(String oldKey, String curKey) {
-				NetdiskListView curNetdiskListView = pagerAdapter.getListView(currentType);
+				NetdiskListView curNetdiskListView = pagerAdapter.getListViewAt(currentType);
 				if(curNetdiskListView ==null) {
 					return;
 				}
@@ -290,7 +290,7 @@ public class SubNetdiskView extends BaseView {
 							return;
 						}
 
-						NetdiskListView curNetdiskListView = pagerAdapter.getListView(currentType);
+						NetdiskListView curNetdiskListView = pagerAdapter.getListViewAt(currentType);
 						UniqueList<String> keyHistory = curNetdiskListView.getKeyHistory().copy();
 						keyHistory.add(curNetdiskListView.getCurKeyId());
 						pathNavigator.updatePath(keyHistory);
@@ -307,7 +307,7 @@ public class SubNetdiskView extends BaseView {
 		if(!isReady()) {
 			return null;
 		}
-		return pagerAdapter.getListView(currentType).getKeyHistory();
+		return pagerAdapter.getListViewAt(currentType).getKeyHistory();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class SubNetdiskView extends BaseView {
 			return "-1";
 		}
 		
-		return pagerAdapter.getListView(currentType).getRootKeyId();
+		return pagerAdapter.getListViewAt(currentType).getRootKeyId();
 	}
 	
 	public void setFileList(UniqueList<String> keyHistory) {
@@ -328,7 +328,7 @@ public class SubNetdiskView extends BaseView {
 		
 		// If there is no list view yet, the history is parked and replayed once by refreshState.
 		// Otherwise file info for every key is requested before the history is restored.
-		NetdiskListView curNetdiskListView = pagerAdapter.getListView(currentType);
+		NetdiskListView curNetdiskListView = pagerAdapter.getListViewAt(currentType);
 		if(curNetdiskListView==null) {
 			pendingFileList=keyHistory;
 		} else {
@@ -340,7 +340,7 @@ public class SubNetdiskView extends BaseView {
 				keysToRequest[i]=keyHistory.get(i);
 			}
 
-			netdiskManager.requestFileInfos(netdiskActivity, keysToRequest, false);
+			netdiskManager.requestFilesInfo(netdiskActivity, keysToRequest, false);
 			curNetdiskListView.restoreHistory(keyHistory);
 		}
 	}
@@ -349,13 +349,13 @@ public class SubNetdiskView extends BaseView {
 		if(!isReady()) {
 			return;
 		}
-		pagerAdapter.getListView(currentType).openRoot(filterText);
+		pagerAdapter.getListViewAt(currentType).openRoot(filterText);
 	}
 	
-	private boolean isReady() {
+	boolean isReady() {
 		// Ready means the views are built and a list view exists for currentType. Callers check
 		// this before dereferencing getListView.
-		return pagerAdapter!=null && tagBar!=null && pagerAdapter.getListView(currentType)!=null; 
+		return pagerAdapter!=null && tagBar!=null && pagerAdapter.getListViewAt(currentType)!=null; 
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class SubNetdiskView extends BaseView {
 		if(!isReady()) {
 			return false;
 		}
-		return pagerAdapter.getListView(currentType).goBack2();
+		return pagerAdapter.getListViewAt(currentType).goBack2();
 	}
 	
 	public void refreshState() {
@@ -374,7 +374,7 @@ public class SubNetdiskView extends BaseView {
 			return;
 		}
 
-		NetdiskListView netdiskListView =pagerAdapter.getListView(currentType);
+		NetdiskListView netdiskListView =pagerAdapter.getListViewAt(currentType);
 		// Tag bar, indicator and pager swiping are enabled only with several tabs and an empty key
 		// history, that is, at the top level. Inside a folder the user cannot switch tabs.
 		int selectedListSize=(netdiskListView ==null) ? 0:netdiskListView.getKeyHistory().size();
@@ -402,7 +402,7 @@ public class SubNetdiskView extends BaseView {
 		if(!isReady()) {
 			return null;
 		}
-		return pagerAdapter.getListView(currentType).getAdapter();
+		return pagerAdapter.getListViewAt(currentType).getAdapter();
 	}
 
 	// 销毁view
@@ -507,7 +507,7 @@ public class SubNetdiskView extends BaseView {
 					keysToBeQueried.toArray(uidForNeedIteraIdList);
 					pendingNames.addAll(keysToBeQueried);
 					
-					netdiskManager.requestFileInfos(netdiskActivity, uidForNeedIteraIdList, false);
+					netdiskManager.requestFilesInfo(netdiskActivity, uidForNeedIteraIdList, false);
 				}
 			}
 		}

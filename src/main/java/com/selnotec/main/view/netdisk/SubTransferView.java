@@ -132,7 +132,7 @@ public class SubTransferView extends BaseView implements TaskOperationListener {
 									localPath, fileItem.getFileName(), localPath);
 							needCheck=false;
 						} else {
-							netdiskManager.requestChildListFromTop(netdiskActivity, fileItem.getKey(), false);
+							netdiskManager.requestChildList(netdiskActivity, fileItem.getKey(), false);
 						}
 					}
 
@@ -146,7 +146,7 @@ public class SubTransferView extends BaseView implements TaskOperationListener {
 									@Override
 									public boolean onClick(CommonDialog dialog) {
 										//重新构造下载任务
-										netdiskManager.requestDownload(netdiskActivity, new String[]{fileKey});
+										netdiskManager.download(netdiskActivity, new String[]{fileKey});
 										return true;
 		                            }
 								})

@@ -275,7 +275,7 @@ public class FileSelectView extends BaseView
                 if(mode == 2)
                 {
                     String[] paths = fileSelection.getPaths().toArray( new String[0] );
-                    ActivitySwitcher.switchToTransponder(fileSelectActivity, new TransponderLocalFileItem(paths));
+                    ActivitySwitcher.switchToSelectMember(fileSelectActivity, new TransponderLocalFileItem(paths));
                     getHeadLoader(1);
                     fileSelection.clearSelection();
                     refreshView();
@@ -394,7 +394,7 @@ public class FileSelectView extends BaseView
                             {
                                 case 0:
                                     String[] path = {entry.getPath()};
-                                    ActivitySwitcher.switchToTransponder(fileSelectActivity, new TransponderLocalFileItem(path));
+                                    ActivitySwitcher.switchToSelectMember(fileSelectActivity, new TransponderLocalFileItem(path));
                                     break;
                                 case 1:
                                     // The list is reloaded from disk after the delete so the

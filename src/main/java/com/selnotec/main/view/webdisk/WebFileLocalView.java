@@ -156,7 +156,7 @@ public class WebFileLocalView extends BaseView
                         //segue to transponder
                         String[] paths = {filePath};
                         // Forwards only this one file, wrapped as a single-element path array.
-                        ActivitySwitcher.switchToTransponder(localActivity, new TransponderLocalFileItem(paths));
+                        ActivitySwitcher.switchToSelectMember(localActivity, new TransponderLocalFileItem(paths));
                         break;
                     }
 
