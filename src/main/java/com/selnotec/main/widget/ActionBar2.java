@@ -275,8 +275,8 @@ public class ActionBar2 {
     public void showFileActions(WebFileListManager.FileItem item) {
         if (item == null) return;
 
-        int itemState = item.getStatus();
-        int itemType = item.getType();
+        int itemState = item.getRights();
+        int itemType = item.getStatus();
         int itemProgress = item.getProgress();
 
         LinkedList<Integer> codes = new LinkedList<>();

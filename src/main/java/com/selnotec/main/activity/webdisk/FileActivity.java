@@ -29,7 +29,7 @@ public class FileActivity extends BaseActivityWithToolBar {
         this.fileType = this.getIntent().getIntExtra("fileType", -1);
         // The view is created for the type first, because showProhibitDialog configures the view's
         // state object.
-        this.fileView = FileView.createWithType(this, this.fileType);
+        this.fileView = FileView.create(this, this.fileType);
         this.showProhibitDialog();
         final int chatSendId = this.getIntent().getIntExtra("chatSendId", -1);
         // Registration happens only when the caller passes a chat send id. The hash key may still
@@ -60,8 +60,8 @@ public class FileActivity extends BaseActivityWithToolBar {
             case 1:
                 final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
                 if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-                    this.getMainApp().getChatMessageManager().setBackFromFile(true);
-                    final String chatKey = this.getMainApp().getChatMessageManager().getCurrentHashKey();
+                    this.getMainApp().getChatMessageManager().setPendingScroll(true);
+                    final String chatKey = this.getMainApp().getChatMessageManager().getSessionKey();
                     ActivitySwitcher.preSwitchToChat(this, chatKey, "");
                     this.onBackPressed();
                 } else {

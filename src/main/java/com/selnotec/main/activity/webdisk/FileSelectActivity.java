@@ -18,7 +18,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
         isActivityOf(FileSelectActivity.class);
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
-        this.fileSelectView = FileSelectView.newInstance(this);
+        this.fileSelectView = FileSelectView.create(this);
         this.showProhibitDialog();
         this.attachView(this.fileSelectView);
     }
@@ -45,7 +45,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
         this.setReleaseOnSwitchOut(true);
         final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatType = this.getMainApp().getChatMessageManager().getChatKey();
+            final String chatType = this.getMainApp().getChatMessageManager().getSessionKey();
             final String chatKey = this.getMainApp().getChatMessageManager().getChatName();
 
             ActivitySwitcher.preSwitchToChat(this, chatType, chatKey);
@@ -76,7 +76,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
         } else {
             // Outside multi-select, back moves up one folder. The screen closes only when goBack
             // reports there is nowhere left to go.
-            final boolean canBack = this.fileSelectView.goBack();
+            final boolean canBack = this.fileSelectView.goBack3();
             if (!canBack) {
                 this.onBackClicked();
             }

@@ -65,7 +65,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar {
     public void onBackClicked() {
         final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatType = this.getMainApp().getChatMessageManager().getChatKey();
+            final String chatType = this.getMainApp().getChatMessageManager().getSessionKey();
             final String chatKey = this.getMainApp().getChatMessageManager().getChatName();
             ActivitySwitcher.preSwitchToChat(this, chatType, chatKey);
             this.onBackPressed();

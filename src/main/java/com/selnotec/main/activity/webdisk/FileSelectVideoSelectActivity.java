@@ -21,10 +21,10 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
         isActivityOf(PhotoSelectActivity.class);
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
-        this.selectView = FileSelectVideoSelectView.newInstance(this);
+        this.selectView = FileSelectVideoSelectView.create(this);
         // The type defaults to 1, which hides the send item.
         this.selectType = this.getIntent().getIntExtra("type", 1);
-        this.selectView.getHeadLoader(this.selectType);
+        this.selectView.setMode(this.selectType);
         attachView(this.selectView);
     }
 
@@ -71,11 +71,11 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
         this.setReleaseOnSwitchOut(true);
         // The selection is confirmed before returning to the album. The list is cleared only after
         // leaving, so the next visit starts empty.
-        this.getMainApp().getNotificationManager().confirmSelection();
+        this.getMainApp().getNotificationManager().clearSelection();
         // This returns to the album with this view's mode.
         ActivitySwitcher.switchToFileSelectVideoAlbum(this, this.selectView.getMode());
         this.onBackPressed();
-        this.getMainApp().getNotificationManager().getSelectedList().clear();
+        this.getMainApp().getNotificationManager().clearSelection();
     }
 
     @Override

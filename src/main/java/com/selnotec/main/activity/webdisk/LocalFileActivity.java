@@ -23,10 +23,10 @@ public class LocalFileActivity extends BaseActivityWithToolBar {
         this.setReleaseOnSwitchOut(false);
         this.localFileView = LocalFileView.create(this);
         // key_type defaults to 1.
-        this.localFileView.getHeadLoader(this.getIntent().getIntExtra("key_type", 1));
+        this.localFileView.setType(this.getIntent().getIntExtra("key_type", 1));
         // The PDL setting lives on the shared manager, so every launch overwrites it. It is false
         // when the extra is not given.
-        this.getMainApp().getLocalFileManager().getSettings().setIsPDL(this.getIntent().getBooleanExtra("key_isPDL", false));
+        this.getMainApp().getNetdiskManager().getFileListCache().setFallbackEnabled(this.getIntent().getBooleanExtra("key_isPDL", false));
         this.attachView(this.localFileView);
         this.setTitle(R.string.local_file);
     }
@@ -46,7 +46,7 @@ public class LocalFileActivity extends BaseActivityWithToolBar {
         this.setReleaseOnSwitchOut(true);
         final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatType = this.getMainApp().getChatMessageManager().getChatKey();
+            final String chatType = this.getMainApp().getChatMessageManager().getSessionKey();
             final String name = this.getMainApp().getChatMessageManager().getChatName();
             // The screen returns to the chat only when both the key and the name are known.
             // Otherwise it falls through to the previous screen.
@@ -70,7 +70,7 @@ public class LocalFileActivity extends BaseActivityWithToolBar {
         // The view is reloaded only once it exists. The type comes from the activity's intent and
         // defaults to 1.
         if(this.localFileView != null){
-            this.localFileView.getHeadLoader(this.getIntent().getIntExtra("key_type", 1));
+            this.localFileView.setType(this.getIntent().getIntExtra("key_type", 1));
         }
     }
 }

@@ -19,7 +19,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar {
         isActivityOf(WebFileListActivity.class);
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
-        this.fileListView = WebFileListView.newInstance(this);
+        this.fileListView = WebFileListView.create(this);
         this.showProhibitDialog();
         this.attachView(this.fileListView);
         this.setTitle(R.string.webfile_list);
@@ -66,7 +66,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.getMainApp().getFileManager().clear();
+        this.getMainApp().getFileManager().release();
         // The view reference is dropped after the list manager is cleared.
         this.fileListView = null;
     }

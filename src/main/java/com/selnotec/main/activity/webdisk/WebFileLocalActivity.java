@@ -23,7 +23,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar {
         isActivityOf(WebFileLocalActivity.class);
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
-        this.localView = WebFileLocalView.newInstance(this);
+        this.localView = WebFileLocalView.create(this);
         this.showProhibitDialog();
         this.attachView(this.localView);
         this.setTitle(R.string.web_file_view);

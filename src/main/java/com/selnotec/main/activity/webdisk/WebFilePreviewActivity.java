@@ -22,7 +22,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
         // Release on switch-out is on from creation.
         this.setReleaseOnSwitchOut(true);
-        this.previewView = WebFilePreviewView.newInstance(this);
+        this.previewView = WebFilePreviewView.create(this);
         this.showProhibitDialog();
         this.attachView(this.previewView);
         this.setTitle(R.string.web_file_view);
@@ -51,7 +51,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar {
     public void onBackClicked() {
         final String topActivityName = this.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())) {
-            final String chatKey = this.getMainApp().getChatMessageManager().getCurrentHashKey();
+            final String chatKey = this.getMainApp().getChatMessageManager().getSessionKey();
             ActivitySwitcher.preSwitchToChat(this, chatKey, "");
             this.onBackPressed();
         } else {

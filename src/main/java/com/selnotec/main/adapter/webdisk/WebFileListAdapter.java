@@ -119,7 +119,7 @@ public class WebFileListAdapter extends BaseAdapter {
             int iType = (null != userViewData && userViewData.getIndex() == item.getSenderId()) ? 99 : 0;
 
             // 时间
-            String timeStr = item.getFileType() < 0 ? "" : TimeUtil.format(item.getFileType(), "yyyy-MM-dd HH:mm");
+            String timeStr = item.getFileType() < 0 ? "" : TimeUtil.formatSeconds(item.getFileType(), "yyyy-MM-dd HH:mm");
             // A negative file time leaves the time blank.
             timeView.setText(timeStr);
 
@@ -131,8 +131,8 @@ public class WebFileListAdapter extends BaseAdapter {
             }
 
             // 请求客服或者用户昵称
-            if (item.getSenderId() != -1 && (ChatTarget.toModernType(item.getSpecialPath()) != 3 ||
-                    ChatTarget.toLegacyType(item.getSpecialPath()) != item.getSenderId())) {
+            if (item.getSenderId() != -1 && (ChatTarget.parseType(item.getSpecialPath()) != 3 ||
+                    ChatTarget.parseId(item.getSpecialPath()) != item.getSenderId())) {
                 // A sender is looked up only when known (not -1), and not when the target's modern
                 // type is 3 and its legacy id equals the sender.
                 BaseViewData viewData = data.getViewData(ChatTarget.makeHashKey(iType, item.getSenderId()));

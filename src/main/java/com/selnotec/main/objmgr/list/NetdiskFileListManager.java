@@ -463,6 +463,11 @@ public class NetdiskFileListManager extends ListenerHolder {
         return this.ableEids.contains(eid);
     }
 
+    /** Uploads into a company folder need a company whose netdisk the user may use. */
+    public boolean hasUploadPermission() {
+        return !this.ableEids.isEmpty();
+    }
+
     public int getAbleEidCount() {
         return this.ableEids.size();
     }

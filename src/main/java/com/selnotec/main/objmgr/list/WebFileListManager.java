@@ -1124,6 +1124,10 @@ public class WebFileListManager extends ListenerHolder {
             cached = aBoolean;
         }
 
+        public boolean isPreviewAllowed() {
+            return cached;
+        }
+
 
         int getLastSeq() {
             return lastSeq;

@@ -65,7 +65,7 @@ public class FileSelectVideoSelectView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        selectActivity.showMemoSuccessToast(mediaSelection.getSearchKeyword());
+        selectActivity.setTitleText(mediaSelection.getSearchKeyword());
 
         gridView = (PullToRefreshGridView)rootView.findViewById(R.id.photo_select_pull);
 
@@ -89,24 +89,24 @@ public class FileSelectVideoSelectView extends BaseView {
         if(itemId==android.R.id.home){
             selectActivity.onBackClicked();
             mediaSelection.clearSelection();
-            mediaSelection.getHelper().run();
+            mediaSelection.getHelper().clearCache();
         }
         else  if (itemId == R.id.item_first) {
             // In modes 3, 4, 6 and 7 the selected paths are handed over before resetSelection,
             // then the matching screen is opened.
             if(mode==3){
-                selectActivity.getMainApp().getContactManager().setPendingFiles(selectActivity, mediaSelection.getSelectedPaths());
-                mediaSelection.resetSelection();
+                selectActivity.getMainApp().getContactManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
+                mediaSelection.clearSelection();
                 ActivitySwitcher.switchToWebBroswer(selectActivity);
             }
             else if(mode ==4){
-                selectActivity.getMainApp().getContactManager().setPendingFiles(selectActivity, mediaSelection.getSelectedPaths());
-                mediaSelection.resetSelection();
+                selectActivity.getMainApp().getContactManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
+                mediaSelection.clearSelection();
                 ActivitySwitcher.switchToWorkTaskNew(selectActivity);
             }
             else if(mode==6||mode==7){
-                selectActivity.getMainApp().getContactManager().setPendingFiles(selectActivity, mediaSelection.getSelectedPaths());
-                mediaSelection.resetSelection();
+                selectActivity.getMainApp().getContactManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
+                mediaSelection.clearSelection();
                 ActivitySwitcher.switchToCommonAttachDefault(selectActivity);
             }
             else if (mode == 5) {
@@ -114,12 +114,12 @@ public class FileSelectVideoSelectView extends BaseView {
 
                 // The upload-permission check runs only when the fallback flag is set; otherwise
                 // the upload goes ahead without it.
-                if (mainApp.getNetdiskManager().getContactPicker().isFallbackEnabled() && !mainApp.getNetdiskManager().checkUploadPermission()) {
+                if (mainApp.getNetdiskManager().getFileListCache().isFallbackEnabled() && !mainApp.getNetdiskManager().hasUploadPermission()) {
                     selectActivity.showMessage(selectActivity.getStringRes(R.string.no_permission_upload_pdl));
                     return true;
                 }
 
-                ContactPicker contactPicker = selectActivity.getMainApp().getNetdiskManager().getContactPicker();
+                ContactPicker contactPicker = selectActivity.getMainApp().getNetdiskManager().getFileListCache();
                 // The array is sized from the selected count, and each slot takes the path of
                 // getItem at that index.
                 String[] targets = new String[mediaSelection.getSelectedCount()];
@@ -141,7 +141,7 @@ public class FileSelectVideoSelectView extends BaseView {
                 if (mediaSelection.sendSelectedPaths(selectActivity)) {
                     mediaSelection.clearSelection();
 
-                    String sessionId = selectActivity.getMainApp().getChatMessageManager().getSessionId();
+                    String sessionId = selectActivity.getMainApp().getChatMessageManager().getSessionKey();
                     ActivitySwitcher.preSwitchToChat(selectActivity, sessionId, "");
                 }
             }
@@ -152,7 +152,7 @@ public class FileSelectVideoSelectView extends BaseView {
     private void initAdapter() {
         // Uses the current mode, which is 0 unless setMode was called first.
         adapter = new VideoSelectAdapter(selectActivity, mediaSelection.getItems(),mode);
-        adapter.setSelectView(FileSelectVideoSelectView.this);
+        adapter.setVideoView(FileSelectVideoSelectView.this);
         mediaSelection.setAdapter(adapter);
     }
 
@@ -171,7 +171,7 @@ public class FileSelectVideoSelectView extends BaseView {
         uploadDirText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactPicker contactPicker = selectActivity.getMainApp().getNetdiskManager().getContactPicker();
+                ContactPicker contactPicker = selectActivity.getMainApp().getNetdiskManager().getFileListCache();
                 String[] targets = new String[mediaSelection.getSelectedCount()];
                 for (int ii = 0; ii < mediaSelection.getSelectedCount(); ii ++)
                     targets[ii] = mediaSelection.getItem(ii).getMediaPath();
@@ -190,7 +190,7 @@ public class FileSelectVideoSelectView extends BaseView {
         uploadDirText.setVisibility(showUploadDirView && mode == 5 ? View.VISIBLE : View.GONE);
 
         if(showUploadDirView) {
-            FileItem topNode = selectActivity.getMainApp().getNetdiskManager().getContactPicker().getTopNode();
+            FileItem topNode = selectActivity.getMainApp().getNetdiskManager().getFileListCache().getTopNode();
             // With no top node the label ends right after the prefix text.
             String topName = topNode == null ? "" : topNode.getFileName();
             uploadDirText.setText(selectActivity.getStringRes(R.string.upload_dir_comma) + topName);

@@ -182,7 +182,7 @@ public class FileSelectView extends BaseView
             {
                 ChatMsgManager2 MsgManager2 = fileSelectActivity.getMainApp().getChatMessageManager();
                 ActivitySwitcher.preSwitchToChat(fileSelectActivity,
-                        MsgManager2.getCurrentChatType(), MsgManager2.getCurrentChatId());
+                        MsgManager2.getSessionKey(), MsgManager2.getChatName());
             }
             break;
 
@@ -209,24 +209,24 @@ public class FileSelectView extends BaseView
                 {
                     case 3:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().addSelectedFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToWebBroswer(fileSelectActivity);
                         break;
                     case 4:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().addSelectedFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToWorkTaskNew(fileSelectActivity);
                         fileSelectActivity.onBackPressed();
                         break;
                     case 6:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().addSelectedFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToCommonAttachDefault(fileSelectActivity);
                         fileSelectActivity.onBackPressed();
                         break;
                     case 7:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().addSelectedFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToCRMCreateApprovalDefault(fileSelectActivity);
                         fileSelectActivity.onBackPressed();
                         break;
@@ -234,13 +234,13 @@ public class FileSelectView extends BaseView
                         MainApp mainApp = fileSelectActivity.getMainApp();
                         // In mode 5 the picker is used only if it needs no upload permission or
                         // the user holds one. Otherwise a message is shown and nothing is sent.
-                        if(mainApp.getNetdiskManager().getPicker().needsUploadPermission() && mainApp.getNetdiskManager().hasUploadPermission() == false)
+                        if(mainApp.getNetdiskManager().getFileListCache().isFallbackEnabled() && mainApp.getNetdiskManager().hasUploadPermission() == false)
                         {
                             fileSelectActivity.showMessage(fileSelectActivity.getStringRes(R.string.no_permission_upload_pdl));
                         }
                         else
                         {
-                            ContactPicker picker = fileSelectActivity.getMainApp().getNetdiskManager().getPicker();
+                            ContactPicker picker = fileSelectActivity.getMainApp().getNetdiskManager().getFileListCache();
                             // The picker is given the selected paths before confirming. The
                             // success message and the switch to the transfer view happen only in
                             // its callback.
@@ -259,7 +259,7 @@ public class FileSelectView extends BaseView
                     default:
                         fileSelection.sendPaths(fileSelectActivity);
                         ChatMsgManager2 MsgManager2 = fileSelectActivity.getMainApp().getChatMessageManager();
-                        ActivitySwitcher.preSwitchToChat(fileSelectActivity, MsgManager2.getCurrentChatType(), MsgManager2.getCurrentChatId());
+                        ActivitySwitcher.preSwitchToChat(fileSelectActivity, MsgManager2.getSessionKey(), MsgManager2.getChatName());
                         break;
                 }
             }
@@ -320,13 +320,13 @@ public class FileSelectView extends BaseView
                             mode == 6 ||
                             mode == 7)
                         {
-                            if(fileSelection.getCount() >= fileSelectActivity.getMainApp().getContactManager().getMaxFileCount())
+                            if(fileSelection.getCount() >= fileSelectActivity.getMainApp().getContactManager().getRemainingCount())
                             {
                                 fileSelectActivity.showMessage(fileSelectActivity.getStringRes(R.string.file_count_over_limit));
                                 return;
                             }
 
-                            if(entry.getSize() > fileSelectActivity.getMainApp().getContactManager().getMaxFileSize())
+                            if(entry.getSize() > fileSelectActivity.getMainApp().getContactManager().getMaxSize())
                             {
                                 fileSelectActivity.showMessage(fileSelectActivity.getStringRes(R.string.file_size_over_limit));
                                 return;
@@ -354,7 +354,7 @@ public class FileSelectView extends BaseView
                         }
                         else
                         {
-                            ActivitySwitcher.switchToFileDetail(fileSelectActivity,
+                            ActivitySwitcher.switchToWebFileLocal(fileSelectActivity,
                                     entry.getPath(), pathType, rootPath, rootName, currentPath);
                         }
                     }
@@ -425,7 +425,7 @@ public class FileSelectView extends BaseView
             {
                 // The picker needs the selected paths before the directory chooser opens, so it
                 // knows which files to upload.
-                fileSelectActivity.getMainApp().getNetdiskManager().getPicker()
+                fileSelectActivity.getMainApp().getNetdiskManager().getFileListCache()
                         .setTargets(fileSelection.getPaths().toArray(new String[0]));
                 ActivitySwitcher.switchToNetdiskSelectDirUpload(fileSelectActivity);
             }
@@ -497,7 +497,7 @@ public class FileSelectView extends BaseView
     {
         String displayPath;
         if (pathType == 2)
-            displayPath = currentPath.replace(fileSelectActivity.getMainApp().getPathConfig().getCachePath(), "");
+            displayPath = currentPath.replace(fileSelectActivity.getMainApp().getPathConfig().getDirPath("U_DOWNLOAD"), "");
         else
             displayPath = currentPath.replace(rootPath, "");
         if (displayPath.equals(""))
@@ -578,14 +578,14 @@ public class FileSelectView extends BaseView
         else if (mode == 1)
         {
             sendButton.setVisibility(View.GONE);
-            fileSelectActivity.getMenuHelper().setItemTitle(0, false, R.string.choose);
+            fileSelectActivity.getMenuHelper().setItem(0, false, R.string.choose);
             fileSelectActivity.getMenuHelper().setItemVisible(0, true);
             fileSelectActivity.getMenuHelper().setItemVisible(1, false);
             transmitButton.setVisibility(View.GONE);
         }
         else
         {
-            fileSelectActivity.getMenuHelper().setItemTitle(0, false, R.string.cancel);
+            fileSelectActivity.getMenuHelper().setItem(0, false, R.string.cancel);
             fileSelectActivity.getMenuHelper().setItemVisible(0, true);
             fileSelectActivity.getMenuHelper().setItemVisible(1, false);
             transmitButton.setBackgroundResource(fileCount == 0 ? 
@@ -616,7 +616,7 @@ public class FileSelectView extends BaseView
             uploadDirText.setVisibility(directUpload ? View.VISIBLE : View.GONE);
             if (directUpload)
             {
-                FileItem node = fileSelectActivity.getMainApp().getNetdiskManager().getPicker().getTopNode();
+                FileItem node = fileSelectActivity.getMainApp().getNetdiskManager().getFileListCache().getTopNode();
                 String fileName = (node == null) ? "" : node.getFileName();
                 uploadDirText.setText(fileSelectActivity.getStringRes(R.string.upload_dir_comma) + fileName);
             }
@@ -655,7 +655,7 @@ public class FileSelectView extends BaseView
 
     private void updateFileList()
     {
-        fileSelection.loadPath(currentPath);
+        fileSelection.onMemberDelete(currentPath);
     }
 
     private boolean navigateToLevel(int position)

@@ -182,7 +182,7 @@ public class LocalFileView extends BaseView {
 
         // With no internal volume found, the app's default path stands in as internal storage.
         if (internalStorageInfo == null) {
-            String rootPath = activity.getMainApp().getPathConfig().getDefaultPath();
+            String rootPath = activity.getMainApp().getPathConfig().getRootPath();
             internalStorageInfo = new StorageInfo(rootPath, true, false, 0);
         }
     }
@@ -199,8 +199,8 @@ public class LocalFileView extends BaseView {
 
                 // types: 0 photo album, 1 video, 2 downloads, 3 internal storage, 4 sdcard
                 if (v == transformToComputerItem) {
-                    ActivitySwitcher.preSwitchToChat(activity, ChatTarget.matchesSearch(0,
-                            activity.getMainApp().getLoginInfo().getUserId()), "");
+                    ActivitySwitcher.preSwitchToChat(activity, ChatTarget.makeHashKey(0,
+                            activity.getMainApp().getUserViewData().getIndex()), "");
                     return;
                 } else if (v == photoAlbumItem) {
                     type = 0;
@@ -266,7 +266,7 @@ public class LocalFileView extends BaseView {
                         opt = new UploadFileOption();
                     }
 
-                    ActivitySwitcher.switchToFinishCallback((BaseActivity) activity, (FinishCallback) opt);
+                    ActivitySwitcher.switchToPhotoAlbum((BaseActivity) activity, (FinishCallback) opt);
                 } else if (type == 1) {
                     //视频选择
                     ActivitySwitcher.switchToFileSelectVideoAlbum(activity, storageType);
@@ -316,7 +316,7 @@ public class LocalFileView extends BaseView {
         }
 
         if (storageType == 1) {
-            activity.getMainApp().getEnterpriseStore().show(activity, 21);
+            activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, String.valueOf(21));
         }
     }
 }

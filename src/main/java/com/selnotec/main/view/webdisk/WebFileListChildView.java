@@ -23,7 +23,7 @@ import com.selnotec.main.objmgr.list.WebFileListManager;
 import com.selnotec.main.processPM.FetchFileUrlRequest;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.newDialog.CommonDialog;
-import com.selnotec.main.widget.observer.DataChangeListener;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 
 /**
  * One page of the file pager, listing the files of tab type tabTypes[pageIndex]. Selection changes
@@ -234,9 +234,9 @@ public class WebFileListChildView extends BaseView
                 CommonDialog.Builder dialog = new CommonDialog.Builder(activity)
                         .setCancelType(2)
                         .setListItems(items)
-                        .setIndexListener(new CommonDialog.OnItemIndexListener(){
+                        .setIndexListener(new CommonDialog.IndexListener(){
                             @Override
-                            public void onItemIndex(int index) {
+                            public void onIndexSelected(int index) {
                                 if(0 == index) {
                                     // The file is looked up by position only when Delete is
                                     // chosen, not when the menu opens.
@@ -335,7 +335,7 @@ public class WebFileListChildView extends BaseView
                     }
 
                     @Override
-                    public void onItemsChanged(int nInsert, int nDelete, String myMessage)
+                    public void onItemChanged(int nInsert, int nDelete, String myMessage)
                     {
                         // nothing
                     }

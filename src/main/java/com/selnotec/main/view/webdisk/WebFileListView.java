@@ -425,7 +425,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Ca
                     // post-delete data.
                     case 19:
                     {
-                        fileManager.handleDeleteResult(info);
+                        fileManager.onFilesDeleted(info);
 
                         //所有分组界面需要刷新
                         refreshAllTabs();

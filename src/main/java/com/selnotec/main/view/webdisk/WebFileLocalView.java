@@ -12,7 +12,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.webdisk.WebFileLocalActivity;
-import com.selnotec.main.chatMsg.ChatMessageBase;
+import com.selnotec.main.chatMsg.segment.WebFileParser;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.FileUtils;
 import com.selnotec.main.misc.SizeUtils;
@@ -147,7 +147,7 @@ public class WebFileLocalView extends BaseView
                     {
                         // With no transfer manager, the user gets a message and the click ends
                         // here.
-                        if (localActivity.getMainApp().getTransferManager() == null)
+                        if (localActivity.getMainApp().getFileManager() == null)
                         {
                             localActivity.showMessage(localActivity.getStringRes(R.string.cannot_send_webfile));
                             return;
@@ -226,7 +226,7 @@ public class WebFileLocalView extends BaseView
             return;
         }
         fileNameText.setText(file.getName());
-        fileIcon.setImageResource(ChatMessageBase.WebFileParser.iconForName(file.getName()));//获取文件图标
+        fileIcon.setImageResource(WebFileParser.iconForName(file.getName()));//获取文件图标
         // file.length() is in bytes and formatted for display.
         fileSizeText.setText(SizeUtils.formatSize(file.length()));//文件大小
         fileStateText.setText(localActivity.getStringRes(R.string.web_file_save_forever));//文件期限

@@ -147,7 +147,7 @@ public class WebFilePreviewView extends BaseView
                                         // 跳转到 转发 外部文件
                                         String[] filePaths = { filePath };
                                         TransponderLocalFileItem item = new TransponderLocalFileItem(filePaths);
-                                        ActivitySwitcher.switchToTransponderLocalFile(activity, item);
+                                        ActivitySwitcher.switchToSelectMember(activity, item);
                                 }
 
                             }
@@ -403,7 +403,7 @@ public class WebFilePreviewView extends BaseView
         ImageEngine imageEngine = MainApp.getInstance().getImageEngine();
 
         Uri uri = Uri.parse(path);
-        imageEngine.loadUriHeadWithListener(hostActivity, photoView, uri, new ImageEngine.LoadListener()
+        imageEngine.loadUriHeadWithListener(activity, photoView, uri, new ImageEngine.LoadListener()
         {
             @Override
             public void onSuccess()

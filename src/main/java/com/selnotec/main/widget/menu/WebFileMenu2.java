@@ -205,7 +205,7 @@ public class WebFileMenu2 extends ButtonsMenu {
 			break;
 		}
 		case setSharingTimeAction: {
-			fileManager.requestSetShareTimeDefault(activity, fileId, -1);
+			fileManager.showSaveMenu(activity, fileId, -1);
 			break;
 		}
 		case saveToWangpanAction: {
@@ -213,7 +213,7 @@ public class WebFileMenu2 extends ButtonsMenu {
 			break;
 		}
 		case transmitAction: {
-			ActivitySwitcher.startIntent(activity, new TransponderWebFileItem(fileId));
+			ActivitySwitcher.switchToSelectMember(activity, new TransponderWebFileItem(fileId));
 			break;
 		}
 		// The resend-again item calls requestPauseUpload; resendAction calls requestResumeUpload,
@@ -248,7 +248,7 @@ public class WebFileMenu2 extends ButtonsMenu {
         // Every built item is visible, since filtering happened in buildEnabledActions. This hook
         // only tints the drawback item red.
         if(actionId == drawbackAction) {
-            getItem(actionId).textView.setTextColor(activity.getColorRes(R.color.red));
+            getItem(actionId).contentView.setTextColor(activity.getColorRes(R.color.red));
         }
 		return true;
 	}
