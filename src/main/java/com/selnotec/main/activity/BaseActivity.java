@@ -417,6 +417,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         ToastHelper.showMessage(getMainApp(), message);
     }
 
+    /** A message was added to the memos (the memo's id is logged). */
+    public void showMemoSuccessToast(int memoId) {
+        AppLogger.logInfo("memo", "added to memos: " + memoId);
+        showMessageRes(com.yun.qiao.iminc.R.string.add_memo_success);
+    }
+
     public void showMessageRes(int resId) {
         ToastHelper.showMessageRes(getMainApp(), resId);
     }

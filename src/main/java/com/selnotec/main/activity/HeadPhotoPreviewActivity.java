@@ -22,7 +22,15 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar  {
         setReleaseOnSwitchOut(false);
 
         // If no preview head is set, creation stops and no view is attached.
-        HeadViewData statusInfo = getMainApp().getHeadManager().getPreviewHead();
+        // The head handed over by switchToHeadPhotoPreview (the last one put in the list).
+        HeadViewData statusInfo = null;
+        for (Object o : getMainApp().getHeadViewList().toList())
+        {
+            if (o instanceof HeadViewData)
+            {
+                statusInfo = (HeadViewData) o;
+            }
+        }
         if(statusInfo == null)
         {
             return false;
@@ -61,7 +69,6 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar  {
         }
     }
 
-    @Override
     public void goBack()
     {
         setReleaseOnSwitchOut(true);

@@ -49,7 +49,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
      */
     @Override
     protected boolean canPrepareCreate(Bundle savedInstanceState) {
-        ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getCurrent();
+        ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getImageHandler();
         if(!(provider instanceof NavigationCallback)) {
             return false;
         }
@@ -205,10 +205,10 @@ public class TakePhotoActivity extends BaseActivityProxy {
         }
         else
         {
-            ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getCurrent();
+            ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getImageHandler();
             if(provider != null)
             {
-                provider.getImageSelector().addImage(path);
+                provider.getMediaList().selectAndAddItem(path);
                 // Uses photoProvider kept at creation, although the null check is made on the
                 // provider read again above.
                 photoProvider.handleNextPath(new WeakReference<>(this), path);
@@ -222,10 +222,10 @@ public class TakePhotoActivity extends BaseActivityProxy {
     }
 
     private void registerMessageHandlers() {
-        ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getCurrent();
+        ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getImageHandler();
         if(provider != null)
         {
-            provider.getImageSelector().clear();
+            provider.getMediaList().clearAllSelecting();
             photoProvider.handleSelectFirst(new WeakReference<>(this));
         }
         

@@ -175,7 +175,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 						if (imageHandler != null)
 						{
 							// Only the first media item is sent, as a single image.
-							final ImageItem imageItem = (ImageItem) imageHandler.getMediaList().getAt(0);
+							final ImageItem imageItem = (ImageItem) imageHandler.getMediaList().getSelectedItemAt(0);
 							String oldUrl = pageManager.getSourcePath();
 							// Without a source path there is no chat to send to, so nothing is
 							// sent.
@@ -183,10 +183,10 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 							{
 								return;
 							}
-							ChatRequest chatRequest = ChatRequest.newSingleImageRequest(oldUrl, imageItem);
+							ChatRequest chatRequest = ChatRequest.newSingleImageRequest(oldUrl, imageItem.getMediaPath());
 							if (chatRequest != null)
 							{
-								sendChatRequest(chatRequest);
+								addTask(chatRequest);
 							}
 						}
 					}
@@ -314,7 +314,8 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 		{
 			return false;
 		}
-		imageHandler.getMediaList().setImagePath(file.getAbsolutePath());
+		// The photo becomes the only selected picture.
+		imageHandler.getMediaList().selectOnly(file.getAbsolutePath());
 		imageHandler.setOriginal(isOriginal);
 		return true;
 	}
@@ -338,14 +339,14 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	@Override
 	public void onResume()
 	{
-		recordView.resume();
+		recordView.onResume();
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause()
 	{
-		recordView.pause();
+		recordView.onPause();
 		super.onPause();
 	}
 	
@@ -368,7 +369,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	 * activity is not kept alive, then removes it from the stack, goes back and releases the page
 	 * manager.
 	 */
-	@Override
+	/** Leaves the camera page, handing the result to the picker's callback. */
 	public void finishActivity()
 	{
 		if (null != pageManager && null != pageManager.getImageHandler())
@@ -377,9 +378,9 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 			RecordCallback delegate = (RecordCallback) pageManager.getImageHandler();
 			if (delegate != null)
 			{
-				delegate.handleRecordBack(new WeakReference<TakePhotoOrRecordActivity>(this));
+				delegate.handleRecordBack(new WeakReference<BaseActivity>(this));
 			}
-			getMainApp().getActivityStackManager().removeActivity(this.getActivityName());
+			getMainApp().getActivityStackManager().removeActivity(this);
 			onBackPressed();
 			pageManager.release();
 		}

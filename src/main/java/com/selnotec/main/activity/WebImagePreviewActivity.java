@@ -37,7 +37,7 @@ public class WebImagePreviewActivity extends BaseActivityWithToolBar
 		return true;
 	}
 
-	@Override
+	/** Closes the viewer (a single tap on the picture). */
 	public void finishActivity()
 	{
 		this.setReleaseOnSwitchOut(true);

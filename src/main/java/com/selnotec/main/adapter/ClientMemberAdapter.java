@@ -50,7 +50,7 @@ public class ClientMemberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return members.get(position);
+        return members.getAt(position);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ClientMemberAdapter extends BaseAdapter {
             holder = (ClientMemberHolder) view.getTag();
         }
 
-        MemberInfo item = members.get(position);
+        MemberInfo item = members.getAt(position);
         // Row 0 is treated as this device. Every other row offers deletion.
         holder.bind(item, position == 0);
 

@@ -105,7 +105,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter
 					// The header count is subtracted at click time, so the reported position
 					// reflects moves made after binding.
 					itemListener.onItemClick(
-							holder.itemView, holder.d() - getHeaderCount());
+							holder.itemView, holder.getAdapterPosition() - getHeaderCount());
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter
 				if (itemListener != null)
 				{
 					itemListener.onItemLongClick(
-							holder.itemView, holder.d() - getHeaderCount());
+							holder.itemView, holder.getAdapterPosition() - getHeaderCount());
 				}
 				return true;
 			}

@@ -118,7 +118,7 @@ public class MemberExpandableListAdapter extends BaseExpandableListAdapter
 		this.dataManager = dataManager;
 		// The group list is read once here. If the manager later hands out a different list, this
 		// adapter does not see it.
-		groups = dataManager.getGroups();
+		groups = dataManager.getGroupSps();
 	}
 
 	public void setActivity(BaseActivity activity)

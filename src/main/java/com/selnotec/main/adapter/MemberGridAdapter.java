@@ -112,7 +112,7 @@ public class MemberGridAdapter extends BaseAdapter
                 {
                     // While the network manager reports status 0, removal is refused and a message
                     // is shown.
-                    if(activity.getMainApp().getNetworkMonitor().getStatus() == 0)
+                    if(activity.getMainApp().getNetworkMonitor().getState() == 0)
                     {
                         activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                         return;

@@ -116,7 +116,7 @@ public class MemberSearchRecyclerAdapter extends ItemClickRecyclerAdapter
 
 				// The key may have been removed, or the list may have shrunk, after the message
 				// was posted. An index that is missing or out of range is dropped.
-				if(index < 0 || index >= countItems())
+				if(index < 0 || index >= getItemCount())
 				{
 					return;
 				}
@@ -142,7 +142,7 @@ public class MemberSearchRecyclerAdapter extends ItemClickRecyclerAdapter
 	}
 
 	@Override
-	public int countItems()
+	public int getItemCount()
 	{
 		return dataManager.getFriendSps().size();
 	}
@@ -154,9 +154,9 @@ public class MemberSearchRecyclerAdapter extends ItemClickRecyclerAdapter
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder h, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder h, int position)
 	{
-		super.bindViewHolder(h, position);
+		super.onBindViewHolder(h, position);
 		((MemberViewHolder)h).bind((BaseViewData)dataManager.getFriendSps().getAt(position));
 	}
 
@@ -180,7 +180,7 @@ public class MemberSearchRecyclerAdapter extends ItemClickRecyclerAdapter
 		}
 
 		// 得到相对于当前屏幕显示的第一个索引的位置
-		final int childIndex = index - layoutManager.n();
+		final int childIndex = index - layoutManager.findFirstVisibleItemPosition();
 
 		// A negative offset has no attached child, so there is nothing to rebind.
 		if(childIndex < 0)
@@ -196,7 +196,7 @@ public class MemberSearchRecyclerAdapter extends ItemClickRecyclerAdapter
 			return;
 		}
 
-		final MemberViewHolder vh = (MemberViewHolder)recyclerView.b(view);
+		final MemberViewHolder vh = (MemberViewHolder)recyclerView.getChildViewHolder(view);
 		final BaseViewData data = (BaseViewData)dataManager.getFriendSps().getAt(index);
 		if(vh != null && data != null)
 		{

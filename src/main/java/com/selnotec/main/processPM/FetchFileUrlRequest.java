@@ -102,6 +102,15 @@ public class FetchFileUrlRequest extends TypedProcessMessage {
         return m_bundle.getInt("userid");
     }
 
+    /** The type of the chat the files are sent to (sub command 4). */
+    public void setChatType(int type) {
+        m_bundle.putInt("chattype", type);
+    }
+
+    public int getChatType() {
+        return m_bundle.getInt("chattype");
+    }
+
     public void setId(int value) {
         m_bundle.putInt("id", value);
     }

@@ -126,7 +126,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 		}
 		super.attachActivity(act);
 		this.activity = (EditPhotoActivity) act;
-		this.chatSession = activity.getMainApp().getChatSession();
+		this.chatSession = activity.getMainApp().getGroupMemberCache();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -244,8 +244,8 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 		brushRevokeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// revoke returns false when nothing is left to undo, and the icon is greyed then.
-				if(!paintView.revoke()) {
+				// undo returns false when nothing is left to undo, and the icon is greyed then.
+				if(!paintView.undo()) {
 					brushRevokeIcon.setImageColor(R.color.edit_photo_back_hint);
 				}
 			}
@@ -373,7 +373,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 					item.setSelected(true);
 					List<ImageItem> list = new LinkedList<>();
 					list.add(item);
-					ActivitySwitcher.switchToChatItem(activity, new TransponderLocalImageItem(list, true));
+					ActivitySwitcher.switchToSelectMember(activity, new TransponderLocalImageItem(list, true));
 				} else {
 					activity.showMessage(activity.getStringRes(R.string.save_photo_fail));
 				}
@@ -452,9 +452,9 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 		AppLogger.logInfo("mirror_zh", "EditPhotoView:backToChatActivity:474:");
 		// Expects at least two session keys. The selection is cleared only after the switch is
 		// prepared.
-		String[] keys = activity.getMainApp().getChatSession().getSessionKeys();
+		String[] keys = activity.getMainApp().getGroupMemberCache().getPaths();
 		ActivitySwitcher.preSwitchToChat(activity, keys[0], keys[1]);
-		chatSession.clearSelection();
+		chatSession.release();
 	}
 
 	/**
@@ -803,7 +803,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 			int displayWidth = ScreenInfo.getScreenWidth();
 			int displayHeight = ScreenInfo.getScreenHeight();
 
-			displayHeight -= activity.tryFinishStart().getHeight();
+			displayHeight -= activity.getToolbar().getHeight();
 			displayHeight -= cropPhotoRoot.getHeight();
 			displayHeight -= editPhotoRoot.getHeight();
 			displayHeight -= ClipWindowUtil.getStatusBarHeight(activity);

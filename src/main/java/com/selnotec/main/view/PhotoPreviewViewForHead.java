@@ -143,8 +143,8 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
     public void onReleaseView() {
         super.onReleaseView();
 
-        // Clears the head that the shared head data manager records as being previewed.
-        previewActivity.getMainApp().getHeadDataManager().setPreviewHeadInfo(null); // 清空正在预览的头像信息
+        // The previewed head leaves the app-wide hand-over list.
+        previewActivity.getMainApp().getHeadViewList().remove(headInfo); // 清空正在预览的头像信息
 
         previewActivity = null;
         if(bitmapUtils != null) {
@@ -287,7 +287,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
 
                     case 1:
                         //从相册修改头像
-                        ActivitySwitcher.openFriendDetail((BaseActivity) previewActivity, new PreviewDeleteImageOpt());
+                        ActivitySwitcher.switchToPhotoAlbum((BaseActivity) previewActivity, new PreviewDeleteImageOpt());
                         break;
                     case 2:
                         //保存到本地
@@ -354,8 +354,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         // headInfo must be set through setHeadInfo before onResumeView, and bitmapUtils is only
         // valid until onReleaseView.
         String url = headInfo.getBigHeadFileUrl();
-        bitmapUtils.display(photoView, url, previewActivity.getMainApp().getHeadDataManager()
-                .getCacheKey(url), displayConfig,
+        bitmapUtils.display(photoView, url, displayConfig,
                 new BitmapLoadCallBack<PhotoView>() {
                     @Override
                     public void b(PhotoView container, String uri,

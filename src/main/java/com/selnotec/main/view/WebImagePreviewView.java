@@ -128,7 +128,7 @@ public class WebImagePreviewView extends BaseView {
                     case 1:
                         if(pm.getResult() && pm.isCCAddMemo()){
                             //此处要判断该通知是否在本界面需要展示该通知加入备忘录的Toast
-                            if (activity.getMainApp().getMemoToastChecker().shouldShowToast(activity)) {
+                            if (activity.getMainApp().getActivityStackManager().isTopActivity(activity)) {
                                 activity.showMemoSuccessToast(pm.getMemoID(0));
                             }
                         }
@@ -137,7 +137,7 @@ public class WebImagePreviewView extends BaseView {
                     case 23:
                         if(pm.isNeedToast()){
                             //此处要判断该通知是否在本界面需要展示该通知加入备忘录的Toast
-                            if (activity.getMainApp().getMemoToastChecker().shouldShowToast(activity)) {
+                            if (activity.getMainApp().getActivityStackManager().isTopActivity(activity)) {
                                 activity.showMemoSuccessToast(pm.getMemoID(0));
                             }
                         }
@@ -171,8 +171,9 @@ public class WebImagePreviewView extends BaseView {
         hideHandler = new Handler(activity.getMainLooper()){
             @Override
             public void handleMessage(Message message) {
-                if(activity != null && !skipAutoHide){
-                    activity.handleSingleTap();
+                // A single tap closes the viewer.
+                if(activity instanceof WebImagePreviewActivity && !skipAutoHide){
+                    ((WebImagePreviewActivity) activity).finishActivity();
                 }
                 skipAutoHide = false;
             }

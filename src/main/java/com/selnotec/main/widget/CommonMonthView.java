@@ -25,7 +25,7 @@ public class CommonMonthView extends RelativeLayout implements AdapterView.OnIte
     private BaseActivity activity = null;
     private DayAdapter adapter = null;
 
-    private OnItemClickListener itemClickListener = null;
+    private AdapterView.OnItemClickListener itemClickListener = null;
 
     private int dayCount = 0;
     private int gridCount = 0;
@@ -68,7 +68,7 @@ public class CommonMonthView extends RelativeLayout implements AdapterView.OnIte
     /**
      * 设置点击事件
      */
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 

@@ -249,7 +249,7 @@ public class CopyableTextView extends EditText {
         }
 
         // 格式化表情文字
-        Editable editable = TextAnalysisUtil.spanEmoji(editTxt, getContext());
-        setText(editable);
+        CharSequence emojiText = TextAnalysisUtil.spanEmoji(editTxt, getContext());
+        setText(emojiText);
     }
 }

@@ -35,7 +35,7 @@ public class ModifyPhone extends ModifyInfo {
 
     @Override
     public void submit(BaseActivity activity, String newInfo) {
-        if(activity.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+        if(activity.getMainApp().getNetworkMonitor().getState() == 0) {
             activity.showMessageRes(R.string.net_error_please_check);
             return;
         }

@@ -51,7 +51,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         // selection.
         activityRef.get().switchToLastActivity();
 
-        MainApp.getInstance().getGroupMemberCache().reset();
+        MainApp.getInstance().getGroupMemberCache().release();
 
     }
 
@@ -140,7 +140,7 @@ public class DefaultImageOpt extends ImageHandleOpt
                 String from = selectedMembers.getPaths()[0];
                 String to = selectedMembers.getPaths()[1];
                 ActivitySwitcher.preSwitchToChat(activityRef.get(), from, to);
-                selectedMembers.reset();
+                selectedMembers.release();
                 break;
         }
 
@@ -162,7 +162,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         activityRef.get().getMainApp().getActivityStackManager().clearStack();
 
         // 清空所有的选择项
-        MainApp.getInstance().getGroupMemberCache().reset();
+        MainApp.getInstance().getGroupMemberCache().release();
     }
 
     /**
@@ -237,12 +237,11 @@ public class DefaultImageOpt extends ImageHandleOpt
         }
 
         // The editor opens only when removeItemIfMissing returns true. Otherwise the message is
-        // shown and the loading indicator is dismissed.
+        // shown.
         if (mediaList.removeItemIfMissing(id)) {
             ActivitySwitcher.switchToEditPhoto(activityRef.get(), id, 0);
         } else {
             activityRef.get().showMessage(activityRef.get().getStringRes(R.string.file_is_inexist));
-            activityRef.get().dismissLoading();
         }
     }
 
@@ -309,7 +308,12 @@ public class DefaultImageOpt extends ImageHandleOpt
         }
     }
 
+    /** Nothing is pending by default when the picker is left (subclasses that upload override this). */
     @Override
+    public void getPendingPaths() {
+    }
+
+    /** Drops the working selection (subclasses that keep it override this). */
     public void handleClearSelection() {
         mediaList.clearAllSelecting();
     }
@@ -401,7 +405,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         baseActivity.closeActivity();
 
         // 清空选择数据
-        MainApp.getInstance().getGroupMemberCache().reset();
+        MainApp.getInstance().getGroupMemberCache().release();
     }
 
     protected void sendSingleImage(final WeakReference<BaseActivity> activityRef) {
@@ -417,7 +421,7 @@ public class DefaultImageOpt extends ImageHandleOpt
             return;
         }
 
-        ChatRequest chatRequest = ChatRequest.newSingleImageRequest(sourcePath, item);
+        ChatRequest chatRequest = ChatRequest.newSingleImageRequest(sourcePath, item.getMediaPath());
         if (chatRequest != null) {
             activityRef.get().addTask(chatRequest);
         }

@@ -391,7 +391,7 @@ public abstract class ImageHandleOpt {
 
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
         request.setFileUrls(pathsArray);
-        request.setChatType(activity.getMainApp().getChatMessageManager().getChatType());
+        request.setChatType(activity.getMainApp().getChatMessageManager().getCurrentTypeId());
 
         activity.addTask(request);
         return true;
@@ -407,7 +407,7 @@ public abstract class ImageHandleOpt {
         if (activity != null) {
             List<String> paths = mediaList.getSelectingPaths();
             MainApp.getInstance().getContactManager()
-                    .startConferenceCalling(activity, paths);
+                    .uploadFiles(activity, paths);
         }
 
         // The stack is cleared even when activity is null and nothing was forwarded.

@@ -60,10 +60,10 @@ public class ImageListAction extends DefaultImageOpt {
         }
         // Paths are collected in selection order. With nothing selected, an empty list is still
         // submitted.
-        int itemCount = mediaSelection.getCount();
+        int itemCount = getMediaList().getSelectedCount();
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < itemCount; i++) {
-            list.add(mediaSelection.getItem(i).getMediaPath());
+            list.add(getMediaList().getSelectedItemAt(i).getMediaPath());
         }
         FileUploadProcess task = FileUploadProcess.ofImages("", list);
         // The task is attached to the activity before it leaves for the emoticon screen.

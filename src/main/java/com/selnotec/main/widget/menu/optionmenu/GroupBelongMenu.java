@@ -35,13 +35,13 @@ public class GroupBelongMenu extends BaseOptionMenu {
         final List<ColorType> colorList = new LinkedList<>();
         // This leading entry makes colorList one longer than groupList.
         colorList.add(ColorType.COLOR_BLACK);
-        for (DayViewData group : user.getDays()) {
+        for (DayViewData group : user.getDayValues()) {
             // Only groups whose create limit is TRUE are listed.
             if (user.getCreateGroupLimit(activity, group.getDayNumber()) == BooleanExtended.TRUE) {
                 int oldFlag = group.getDayNumber();
                 groupList.putLast(oldFlag, group.getDetailTitle());
-                // Groups with the second flag on are listed grey.
-                if (activity.isFlagTwoOn(oldFlag)) {
+                // Enterprises that are frozen, or where the user is, are listed grey.
+                if (user.getHumanType(oldFlag) == 1 || user.getHumanStatus(oldFlag) == 1) {
                     colorList.add(ColorType.COLOR_GRAY);
                 } else {
                     colorList.add(ColorType.COLOR_BLACK);
@@ -59,7 +59,7 @@ public class GroupBelongMenu extends BaseOptionMenu {
                 .setSelectedPosition(1)
                 .setSelectionListener(new CommonDialog.SelectionListener() {
                     @Override
-                    public void onSelection(int[] positions) {
+                    public void onSelectionChanged(int[] positions) {
                         // positions[0] indexes groupList in insertion order. The listener gets
                         // that group's day number and title.
                         listener.onSelect(groupList.keyAt(positions[0]), groupList.getAt(positions[0]));

@@ -25,7 +25,7 @@ public class NorgroupTypeMenu extends BaseOptionMenu {
                 .setSelectedItem(selIndex, typeList.values().toArray(new String[0]))
                 .setSelectionListener(new CommonDialog.SelectionListener() {
                     @Override
-                    public void onSelection(int[] positions) {
+                    public void onSelectionChanged(int[] positions) {
                         // Keys equal the display positions, so the type reported is the chosen
                         // position.
                         listener.onSelect(typeList.keyAt(positions[0]));

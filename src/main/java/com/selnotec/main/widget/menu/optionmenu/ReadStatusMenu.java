@@ -30,7 +30,7 @@ public class ReadStatusMenu extends BaseOptionMenu {
                 setSelectedItem(index, items.values().toArray(new String[0])).
                 setSelectionListener(new CommonDialog.SelectionListener() {
                     @Override
-                    public void onItemsSelected(int[] selectedItems) {
+                    public void onSelectionChanged(int[] selectedItems) {
                         // Only the first selected position is read, and keyAt turns it back into
                         // the status key, 0 or 1, that is passed to the listener.
                         listener.onSelected(items.keyAt(selectedItems[0]));
