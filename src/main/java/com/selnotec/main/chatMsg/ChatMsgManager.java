@@ -141,6 +141,23 @@ public class ChatMsgManager {
         sendMsgs(6, hashKey, false, msg);
     }
 
+    /**
+     * A call's outcome as a local message in the chat with the peer (a call-status segment, tag
+     * 0x1B: "status_text", see VoiceCallParser); callStatus indexes CallSpanData.callStatusTexts
+     * and extra (such as a duration) follows the text. Stored and shown like a received message.
+     */
+    public void addLocalTip(boolean sentByMe, boolean read, int peerId, int callStatus, String extra) {
+        String text = com.selnotec.main.chatMsg.SpanData.CallSpanData.callStatusTexts[callStatus]
+                + (extra == null ? "" : extra);
+        ChatMessage msg = ChatMessage.create(service, 0, peerId,
+                BaseMsgPacker.wrapMsg(6, callStatus + "_" + text), nextMsgId());
+        if (!sentByMe) {
+            msg.setSendId(peerId);
+        }
+        msg.setRead(read);
+        receiveMsgNow(msg);
+    }
+
     /** A short-video message of the chat, from its record (see ShortVideoSegPacker.buildRecord). */
     public ChatMessage createMsg(String hashKey, int clientTime, String record) {
         int[] key = ChatTarget.parseHashKey(hashKey);
