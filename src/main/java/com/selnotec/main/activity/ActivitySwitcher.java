@@ -438,7 +438,7 @@ public class ActivitySwitcher {
 
         // The current chat is released only when the caller asks for a different one. Asking again
         // for the chat already open keeps its state.
-        if (!hashKey.equals(chatMsgManager.getCurrentHashKey())) {
+        if (!hashKey.equals(chatMsgManager.getSessionKey())) {
             chatMsgManager.releaseCurrent();
         }
 
@@ -450,7 +450,7 @@ public class ActivitySwitcher {
         // Read after releaseCurrent above, so this is whatever the manager reports once a
         // different chat has been released. It is compared with the requested key below to decide
         // whether the chat still has to be set up.
-        String curHashKey = chatMsgManager.getCurrentHashKey(); //remember the chat which is cleared!
+        String curHashKey = chatMsgManager.getSessionKey(); //remember the chat which is cleared!
         // The pending name was set from this same activity two lines up, so resumeChat matches it
         // here. It opens ChatActivity with IS_FROM_MAIN true and sets the pending name back to
         // null. ChatActivity is requested before setChatObject and the jump request below, so

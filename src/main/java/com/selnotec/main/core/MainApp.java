@@ -472,7 +472,7 @@ public class MainApp extends Application
             enterpriseId = SelectedEnterprisePrefs.getInstance(this).getSelectedEnterprise(digitId);  // 所选择的企业ID
         enterpriseData = new UserViewData(userId, enterpriseId);
         enterpriseData.setDigitId(digitId);
-        getChatMessageManager().getCopyManager().setDigitId(digitId);
+        getChatMessageManager().getCopyManager().initAll(String.valueOf(userId));
         enterpriseSwitcher = new SelectedEnterpriseManager(this, userId);
         enterpriseStore.setUid(userId);
         // Enterprise change events are forwarded only while an enterprise manager exists.
@@ -1292,8 +1292,8 @@ public class MainApp extends Application
         msgViewData.setVisible(true);
         // The message is always added to the current chat, even when no chat screen is on top to
         // receive the request.
-        getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getCurrentHashKey(), msgViewData);
-        ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getCurrentHashKey());
+        getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getSessionKey(), msgViewData);
+        ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getSessionKey());
         chatRequest.addIndexedInt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
         chatRequest.setGroupMsgNum(1);
         chatRequest.fillFromViewData(0, msgViewData);
