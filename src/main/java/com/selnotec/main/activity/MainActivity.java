@@ -44,6 +44,9 @@ public class MainActivity extends BaseActivityAnnouncement {
     @Override
     protected void initViews() {
         getMainApp().getNavigationManager().registerMessageHandlers(this);
+        // memos and reminders hear the service through this screen too
+        getMainApp().getSearchManager().registerMessageHandler(this);
+        getMainApp().getMessageCache().registerListeners(this);
     }
 
     /** Asks the service for the recent chats again (reload) and shows the current tab anew. */
