@@ -282,7 +282,7 @@ public class SendingMsgManager extends BaseLoopThread {
                 _file.setContentType(0);
             } else {
                 _file.setContentType(8);
-                NotifyManager.showSendResult(this.service, _file.loadMessage(), true);
+                NotifyManager.showSendResult(this.service, _file, true);
             }
         } else {
             _file.setContentType(9);

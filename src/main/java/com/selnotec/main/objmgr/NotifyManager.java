@@ -1169,7 +1169,7 @@ public class NotifyManager {
     /**
      * 显示后台通知传送状态的情况
      */
-    public static void showFileTransfer(CoService cs, final ChatMessage m, boolean sendProperty) {
+    public static void showFileTransfer(CoService cs, final ChatMessage2 m, boolean sendProperty) {
         String title = null;
         // One key per result type, so a newer transfer result replaces the previous one.
         String key = buildKey(5, null);
@@ -1199,7 +1199,7 @@ public class NotifyManager {
     /**
      * 显示后台发送状态的情况
      */
-    public static void showSendResult(CoService cs, final ChatMessage m, boolean sendProperty) {
+    public static void showSendResult(CoService cs, final ChatMessage2 m, boolean sendProperty) {
         String title = null;
         String key = buildKey(6, null);
 

@@ -30,7 +30,7 @@ public class GetWebFilePreviewUrlTask extends BaseTask
         this.coService = coService;
         this.keyID = keyID2;
         this.fileService = coService.getOfflineFileManager();
-        this.fileManager = coService.getObjectManager().getWebFileListBg();
+        this.fileManager = coService.getObjectManager().getCloudBG();
         AppLogger.logInfo("filePreview", "TASK_getFilePreviewUrl, onCreate, keyID=" + this
                 .keyID);
     }
@@ -43,7 +43,7 @@ public class GetWebFilePreviewUrlTask extends BaseTask
         {
             return;
         }
-        int connectionType = coService.getHandlerRegistry().getConnectionType();
+        int connectionType = coService.getHandlerRegistry().getCurrentState();
 		// Only connection types 2 and 3 fetch a URL. For any other type attach still runs and
 		// passes a null url.
 		if (connectionType == 3 || connectionType == 2)

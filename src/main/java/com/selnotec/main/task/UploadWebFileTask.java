@@ -12,7 +12,7 @@ import com.selnotec.main.net.TransferCheck;
 import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.objmgr.background.WebFileListBg;
-import com.selnotec.main.offlinefile.ErrorMessages;
+import com.selnotec.main.offlinefile.OfflineFileErrors.ErrorMessages;
 import com.selnotec.main.offlinefile.OfflineFileMgr;
 import com.selnotec.main.offlinefile.download.FileItem;
 import com.selnotec.main.misc.AppLogger;
@@ -45,13 +45,13 @@ public class UploadWebFileTask extends StateTask {
 	public UploadWebFileTask(CoService service, OfflineFileMgr uploadParams, 
 		ChatMessage msg, ChatMessage2 data) {
 		// The task key is the message's nsId as text.
-		super("" + data.getNsId());
+		super("" + data.getSessionType());
 		System.setProperty("http.keepAlive", "false");
 
 		this.service = service;
 		this.objectManager = service.getObjectManager();
 		this.backgroundManager = objectManager.getCloudBG();
-		this.fileSession = service.getDataManager().getFileSession();
+		this.fileSession = service.getDataManager().getWebFileResDb();
 		this.uploadParams = uploadParams;
 		this.chatMsg = msg;
 		this.msgInfo = data;
@@ -98,9 +98,9 @@ public class UploadWebFileTask extends StateTask {
 		param.setSourceId(0L);
 		param.setFileSize(msgInfo.getTimestamp());
 		param.setChunkSize(10000);
-		param.setFileKey(msgInfo.getSessionKey());
+		param.setFileKey(msgInfo.getSessionId());
 		param.setParentId(msgInfo.getChatId());
-		param.setFileId(msgInfo.getNsFileId());
+		param.setFileId(msgInfo.getAckId());
 
 		// 检查文件存在性
 		final File file = new File(msgInfo.getExtra());
@@ -129,7 +129,7 @@ public class UploadWebFileTask extends StateTask {
 		this.resultCode = (Integer) ret[3];
 		// nsId reaches the message only with code 0 and a positive value.
 		if (this.resultCode == 0 && nsId > 0) {
-			msgInfo.setNsId(nsId);
+			msgInfo.setSessionType(nsId);
 		}
 		// A zero code without success becomes Integer.MIN_VALUE so the retry loop does not treat
 		// it as done. A nonzero code is returned unchanged.
@@ -157,12 +157,12 @@ public class UploadWebFileTask extends StateTask {
 		// 处理普通聊天消息
 		if (uploadState != 10) {
 			chatMsg.setSubType(-1);
-			backgroundManager.saveChatMsg(msgInfo.getSessionKey(), chatMsg);
-			backgroundManager.sendMsgUpdate(msgInfo.getSessionKey(), chatMsg);
+			backgroundManager.saveChatMsg(msgInfo.getSessionId(), chatMsg);
+			backgroundManager.sendMsgUpdate(msgInfo.getSessionId(), chatMsg);
 		}
 
 		// 更新上传状态、清除数据库条目
-		msgInfo.setUploadState(uploadState);
+		msgInfo.setContentType(uploadState);
 		msgInfo.deleteRecord();
 
 		// State 3 skips all notifications. A space error posts a chat notice instead of the state

@@ -22,7 +22,7 @@ import com.selnotec.main.offlinefile.netdisk.BaseOpt;
 import com.selnotec.main.offlinefile.netdisk.ImDownLoadFileOpt;
 import com.selnotec.main.offlinefile.netdisk.ImSelectDirAllOpt;
 import com.selnotec.main.chatMsg.ChatMessage;
-import com.selnotec.main.chatMsg.WebFileMessage;
+import com.selnotec.main.chatMsg.ChatMessage2;
 import com.selnotec.main.protocol.SendChatProtocol;
 import com.selnotec.main.task.taskMgr.StateTask;
 
@@ -41,7 +41,7 @@ public class WebFileDownloadTask extends StateTask {
     private CoService coService = null;
     private WebFileListBg fileObjMgr = null;
     private OfflineFileMgr offlineFileMgr = null;
-    private WebFileMessage webFile = null;
+    private ChatMessage2 webFile = null;
     private boolean isFolder = false;
     private LinkedList<FileItem> fileList = null;
     private String mainFilePath = null;
@@ -51,13 +51,13 @@ public class WebFileDownloadTask extends StateTask {
     private boolean lowStorage = false;
     private int resultCode = -1;
 
-    public WebFileDownloadTask(CoService coService, OfflineFileMgr offlineFileMgr, WebFileMessage webFile) {
+    public WebFileDownloadTask(CoService coService, OfflineFileMgr offlineFileMgr, ChatMessage2 webFile) {
         super("" + webFile.getChatId());
         // This sets a JVM-wide system property, so keep-alive is turned off for every
         // HttpURLConnection in the process, not just for this task.
         System.setProperty("http.keepAlive", "false");
         this.coService = coService;
-        this.fileObjMgr = this.coService.getObjectManager().getWebFileListBg();
+        this.fileObjMgr = this.coService.getObjectManager().getCloudBG();
         this.offlineFileMgr = offlineFileMgr;
         this.webFile = webFile;
         // A duration value of 0 marks a folder; any other value is treated as a single file.
@@ -280,7 +280,7 @@ public class WebFileDownloadTask extends StateTask {
         }
         for (int i = 0; i < entries.size(); i++) {
             FileEntry entry = entries.get(i);
-            FileItem item = new FileItem(entry.fileId, entry.fileName, entry.fileType, entry.fileSize, entry.displayName, entry.dirId);
+            FileItem item = new FileItem(entry.fileId, entry.fileName, entry.createTime, entry.fileSize, entry.relativePath, entry.dirId);
             this.fileList.add(item);
         }
 
@@ -609,12 +609,12 @@ public class WebFileDownloadTask extends StateTask {
             // A message is sent only when the sender is neither the current user nor type 5, and
             // the session parses as type 0.
             if ((this.webFile.getSenderType() != this.coService.getSessionState().msgKey) && (this.webFile.getSenderType() != 5) && (ChatTarget.parseType(this.webFile.getSessionId()) == 0)) {
-                chatMessage = this.coService.getChatMsgManager().createMessage(this.webFile);
+                chatMessage = this.fileObjMgr.createChatMessage(this.webFile);
                 if (chatMessage != null) {
-                    this.coService.getChatMsgManager().addMessage(chatMessage);
+                    this.coService.getChatMsgManager().receiveMsgNow(chatMessage);
                     SendChatProtocol.sendChatMsg(this.coService, this.webFile.getSessionId(), chatMessage);
 
-                    this.coService.getSendingMsgManager().addSendingMsg(this.webFile.getSessionId(), chatMessage);
+                    this.coService.getSendingMsgManager().addSendMsg(this.webFile.getSessionId(), chatMessage);
                 }
             }
             if (this.webFile.getDurationSec() == 2) {
@@ -624,7 +624,7 @@ public class WebFileDownloadTask extends StateTask {
         } else if (this.resultCode == 3) {
             NotifyManager.showFileTransfer(this.coService, this.webFile, false);
         }
-        this.webFile.setDownState(this.resultCode);
+        this.webFile.setContentType(this.resultCode);
         this.webFile.deleteRecord();
         // State 3 skips the update dispatch. Otherwise 102 flags low storage and 0 flags any other
         // end.

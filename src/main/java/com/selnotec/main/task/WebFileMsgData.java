@@ -55,9 +55,9 @@ public class WebFileMsgData{
 		GroupDetail loginUserInfo = service.getObjectManager().loadLoginUser(loginUserId);
 		// This parse sits outside the try, so a non-numeric number throws to the caller. The same
 		// parse inside the try then cannot fail.
-		msg.setSrcNum(Integer.parseInt(loginUserInfo.getNumber())); // 发送者云号
+		msg.setSrcNum(Integer.parseInt(loginUserInfo.getDigitId())); // 发送者云号
 		msg.setVersion(4);
-		msg.setSrcNick(loginUserInfo.getNick());
+		msg.setSrcNick(loginUserInfo.getNickname());
 		msg.setInfoSize(0L);
 
 		// 根据以上信息构建json数据
@@ -77,13 +77,13 @@ public class WebFileMsgData{
 			json.put("file_size", uploadData.getFileSize());
 			json.put("file_id", uploadData.getPath());
 			json.put("create_time", uploadData.getFolderFlag());
-			json.put("src_num", Integer.parseInt(loginUserInfo.getNumber()));
-			json.put("src_nick", loginUserInfo.getNick());
+			json.put("src_num", Integer.parseInt(loginUserInfo.getDigitId()));
+			json.put("src_nick", loginUserInfo.getNickname());
 			json.put("dir_id", msgInfo.getExtId());
 			json.put("dir_info_size", "0");
-			json.put("ns_file_id", msgInfo.getNsFileId());
+			json.put("ns_file_id", msgInfo.getAckId());
 			json.put("msg_time", chatMsg.getTimestamp());
-			json.put("msg_send_uid", chatMsg.getSenderUid());
+			json.put("msg_send_uid", chatMsg.getSendId());
 			json.put("relative_path", msgInfo.getExtra());
 			json.put("file_is_dir", (isFolder ? 1 : 0));
 			json.put("check_code", "");
@@ -117,9 +117,9 @@ public class WebFileMsgData{
 		// progress holds folderFlag, which is also used as create_time. retryCount holds NsFileId.
 		data.setProgress(uploadData.getFolderFlag());
 		data.setFileSize(uploadData.getFileSize());
-		data.setSenderUid(msgInfo.getSessionKey());
+		data.setSenderUid(msgInfo.getSessionId());
 		data.setChatKey(chatMsg.getFingerprint());
-		data.setRetryCount(msgInfo.getNsFileId());
+		data.setRetryCount(msgInfo.getAckId());
 		data.setChatMsg(chatMsg);
 		return data;
 	}
@@ -176,7 +176,7 @@ public class WebFileMsgData{
 		// The lookup runs on first read and is retried on each later read while the result stays
 		// null.
 		if (chatMsg == null && chatKey != null && senderUid != null) {
-			chatMsg = CoService.getInstance().getDataManager().getChatSession(senderUid).getChatMsg(CoService.getInstance(), chatKey);
+			chatMsg = CoService.getInstance().getDataManager().getMsgTable(senderUid).findByFingerprint(CoService.getInstance(), chatKey);
 		}
 		return chatMsg;
 	}
@@ -194,7 +194,7 @@ public class WebFileMsgData{
 	}
 
 	public void register() {
-		CoService.getInstance().getDataManager().getWebFileRegistry().register(this);
+		CoService.getInstance().getDataManager().getUploadFileRegistingDb().saveUploadFile(this);
 	}
 
 	// 获取文件类型

@@ -41,7 +41,7 @@ public class WpMoveTask extends BaseTask {
 	public void execute() {
 		int loginId = service.getSessionState().msgKey;
 		GroupDetail loginUserInfo = service.getObjectManager().loadLoginUser(loginId);
-		String loginUserNumber = loginUserInfo.getNumber();
+		String loginUserNumber = loginUserInfo.getDigitId();
 		
 		// A DurationSec of 0 takes the first branch. Within it, ExtId 0 moves with a FileInfo, and
 		// any other ExtId moves with destDir.
@@ -54,15 +54,15 @@ public class WpMoveTask extends BaseTask {
 				BaseOpt.FileInfo info = new BaseOpt.FileInfo(msgInfo.getText(), 
 						msgInfo.getPath(), msgInfo.getFlags(), msgInfo.getTimestamp());
 				success = ImMoveDirToDiskOpt.execute(service, uploadParams,
-						msgInfo.getDirection() + "", loginUserNumber, msgInfo.getNsId(), info);
+						msgInfo.getDirection() + "", loginUserNumber, msgInfo.getSessionType(), info);
 			}else {
 				success = ImMoveDirToDisk2Opt.execute(service, uploadParams,
-						msgInfo.getDirection() + "", msgInfo.getExtId(), loginUserNumber, msgInfo.getNsId(), destDir);
+						msgInfo.getDirection() + "", msgInfo.getExtId(), loginUserNumber, msgInfo.getSessionType(), destDir);
 			}
 		}else {
 			BaseOpt.FileInfo info = new BaseOpt.FileInfo(msgInfo.getText(), msgInfo.getPath(),
 					msgInfo.getFlags(), msgInfo.getTimestamp());
-			success = ImMoveFileToDiskOpt.execute(service, uploadParams, msgInfo.getDirection() + "", loginUserNumber, msgInfo.getNsId(), info);
+			success = ImMoveFileToDiskOpt.execute(service, uploadParams, msgInfo.getDirection() + "", loginUserNumber, msgInfo.getSessionType(), info);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class WpMoveTask extends BaseTask {
 		if(success) {
 			// Only a successful move queries the server and marks the message for sync. The
 			// message is re-enabled and the state command is sent either way.
-			OfflineFileListProtocol.requestMoveState(service, msgInfo);
+			OfflineFileListProtocol.sendRecordSync(service, msgInfo);
 			if(!msgInfo.isNeedSync()) {
 				msgInfo.setNeedSync(true);
 			}
