@@ -258,6 +258,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         return releaseOnSwitchOut;
     }
 
+    /** Marks that the user was sent to a system settings page to grant a permission. */
+    public void setWaitingForPermission(boolean waiting) {
+        waitingForPermission = waiting;
+    }
+
+    private boolean waitingForPermission = false;
+
     // ------------------------------------------------------------------ service link
 
     /** Hands a process message to CoService; it is queued until the service is bound. */
@@ -341,6 +348,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Closes the stacked screens that the filter picks. */
     public void showWidget(ActivityFilter filter) {
         getMainApp().getActivityStackManager().removeActivitiesByFilter(filter);
+    }
+
+    /** Android 4.2 only: drops the accessibility delegate a previous screen left on the window. */
+    public void resetAccessibilityState() {
+        getWindow().getDecorView().setAccessibilityDelegate(null);
     }
 
     public void applyAutoRotation() {
