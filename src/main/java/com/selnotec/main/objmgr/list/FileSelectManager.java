@@ -230,14 +230,14 @@ public class FileSelectManager extends ListenerHolder {
         }
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
         request.setPaths(paths);
-        request.setUserId(activity.getMainApp().getUserInfoManager().getUserId());
+        request.setUserId(activity.getMainApp().getChatMessageManager().getSessionKey());
         activity.addTask(request);
     }
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         entryCache.clear();
         sortedEntries.clear();
         entries.clear();
