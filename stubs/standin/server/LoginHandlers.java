@@ -94,7 +94,7 @@ final class LoginHandlers {
 
     /**
      * Request (LoginProtocol): gbk password (MD5 hex), then client details. Reply: u16 status;
-     * 0 then i8, utf8, utf8, i8 group id, utf8, i8 prohibit-use, i8 debug; 8449 then utf8 message.
+     * 0 then i8, utf8 session key (the web disk login names the user by it), utf8, i8 group id, utf8, i8 prohibit-use, i8 debug; 8449 then utf8 message.
      */
     private void login(Session s, Frame r) throws IOException {
         String password = r.readGbk();
@@ -106,7 +106,7 @@ final class LoginHandlers {
         }
         s.loggedIn = true;
         s.server().log("login " + a.name + " (uid " + a.uid + ", digit id " + a.digitId + ")");
-        s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8("").writeUtf8("").writeByte(0)
+        s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8(s.server().webDisk().sessionKey(a.uid)).writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
         s.server().loggedIn(s);
         s.send(SELF_INFO, selfInfo(a));

@@ -53,10 +53,12 @@ public final class StandInServer {
         tcp = new ServerSocket(tcpPort, 50, loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/check_login", this::checkLogin);
+        http.createContext("/API/", ex -> webDisk.handle(ex));
         registerHandlers();
     }
 
     private ChatHandlers chat;
+    private WebDiskHandlers webDisk;
     private ContactHandlers contacts;
 
     private void registerHandlers() {
@@ -68,6 +70,7 @@ public final class StandInServer {
         new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
+        webDisk = new WebDiskHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -123,6 +126,11 @@ public final class StandInServer {
     /** The value for DebugSettings.customServerUrl that points the app at this server. */
     public String baseUrl() {
         return "http://127.0.0.1:" + httpPort() + "/";
+    }
+
+    /** The web disk: files and folders kept per account, and its login's session keys. */
+    WebDiskHandlers webDisk() {
+        return webDisk;
     }
 
     public Accounts accounts() {

@@ -149,7 +149,7 @@ public class LoginProtocol extends BaseProtocol {
             // On success the prohibit-use byte goes to the UI as login request 44, the next byte
             // sets debug mode, and the handler moves to state 1.
             readBuffer.readByte();
-            readBuffer.readUtf8String();
+            this.m_service.getSessionState().sessionKey = readBuffer.readUtf8String();
             readBuffer.readUtf8String();
             this.m_service.getSessionState().groupId = readBuffer.readByte();
             readBuffer.readUtf8String();

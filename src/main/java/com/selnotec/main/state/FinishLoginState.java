@@ -5,6 +5,7 @@ import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.misc.UploadLogHelper;
 import com.selnotec.main.misc.abnormalReporter.ReportManager;
 import com.selnotec.main.processPM.StateMessage;
+import com.selnotec.main.protocol.WebUrlProtocol;
 
 public class FinishLoginState extends State {
 
@@ -24,6 +25,7 @@ public class FinishLoginState extends State {
         service.getObjectManager().getRecentlyBG().refreshFromServer();
         service.getObjectManager().getCloudBG().resumeUnfinishedTasks();
         service.getBackgroundManager().loadSettings( service.getSessionState().nameA );
+        WebUrlProtocol.requestIps(service);
         service.getObjectManager().getEnterpriseBG().dispatchPendingTasks();
         UploadLogHelper.uploadPendingLogs();
         ReportManager.updateState( true );
