@@ -105,7 +105,7 @@ public class ReadStateUpdater
 							String key = pendingReads.keyAt(i);
 							ArrayList<String> items = pendingReads.getAt(i);
 
-							if(key.equals(app.getChatMessageManager().getCurrentHashKey()))   // 在聊天界面时
+							if(key.equals(app.getChatMessageManager().getSessionKey()))   // 在聊天界面时
 							{
 								ChatMsgGroupList groups = app.getChatMessageManager().getCurrentMsgList();
 								if(groups!=null)
@@ -159,7 +159,7 @@ public class ReadStateUpdater
 						request.setFps(items);
 						activity.addTask(request);  
 
-						if(key.equals(app.getChatMessageManager().getCurrentHashKey()))   // 在聊天界面时
+						if(key.equals(app.getChatMessageManager().getSessionKey()))   // 在聊天界面时
 						{
 							ChatMsgGroupList groups = app.getChatMessageManager().getCurrentMsgList();
 							if(groups!=null)

@@ -391,7 +391,7 @@ public abstract class ImageHandleOpt {
 
         FetchFileUrlRequest request = FetchFileUrlRequest.create(4);
         request.setFileUrls(pathsArray);
-        request.setChatType(activity.getMainApp().getChatMessageManager().getCurrentTypeId());
+        request.setUserId(activity.getMainApp().getChatMessageManager().getSessionKey());
 
         activity.addTask(request);
         return true;
