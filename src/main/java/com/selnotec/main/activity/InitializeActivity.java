@@ -106,7 +106,7 @@ public class InitializeActivity extends BaseActivity
 
                     String digitID = mInfo.getDigitId();
 
-                    getMainApp().getChatMessageManager().getCopyManager().setDigitId(digitID);
+                    getMainApp().getChatMessageManager().getCopyManager().initAll(digitID);
                     mInfo.setNeedBGLogin(true);
 
                     getMainApp().createUserData(ChatTarget.parseId(mInfo.getHashKey()), digitID);

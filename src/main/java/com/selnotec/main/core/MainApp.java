@@ -1290,9 +1290,8 @@ public class MainApp extends Application
     public void sendChatMessage(ChatMsgViewData msgViewData)
     {
         msgViewData.setVisible(true);
-        // The message is always added to the current chat, even when no chat screen is on top to
-        // receive the request.
-        getChatMessageManager().getOtherObjMgr().addMessage(chatMessageManager.getSessionKey(), msgViewData);
+        // The open chat screen adds the message to its list from the request (type 13); with no
+        // chat screen on top there is nothing to show it in.
         ChatRequest chatRequest = ChatRequest.newType13Request(chatMessageManager.getSessionKey());
         chatRequest.addIndexedInt(0, MessageQueue.parseDigits(TimeUtil.formatSeconds(msgViewData.getMsgTime(), "yyyy.MM.dd")));
         chatRequest.setGroupMsgNum(1);

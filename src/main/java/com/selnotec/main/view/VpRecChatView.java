@@ -177,9 +177,8 @@ public class VpRecChatView extends BaseView
                     {
                         if (dataType == 6)
                         {
-                            // Data type 6 clears the unread count before opening the chat, so the
-                            // badge is reset before the chat screen appears.
-                            mainActivity.getMainApp().getChatMessageManager().clearUnread();
+                            // The office assistant (6) opens like any chat; opening it clears its
+                            // unread count.
                             ActivitySwitcher.switchToChatItem(mainActivity, timeLabel.getEntry());
                         }
                         else if (dataType == 8)
