@@ -19,11 +19,11 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
     protected BaseOptions createUiParams() {
         // Both limits are read from the contact manager on each call, so the options follow its
         // current values.
-        int itemLimit = MainApp.getInstance().getContactManager().getItemLimit();
+        int itemLimit = MainApp.getInstance().getContactManager().getRemainingCount();
         String overLimitText = MainApp.getInstance().getResourceString(R.string.file_count_over_limit);
         String uploadText = MainApp.getInstance().getResourceString(R.string.upload);
         String previewText = MainApp.getInstance().getResourceString(R.string.preview);
-        long sizeLimit = MainApp.getInstance().getContactManager().getSizeLimit();
+        long sizeLimit = MainApp.getInstance().getContactManager().getMaxSize();
         // withPreviewText comes first because the base setters after it return BaseOptionsBuilder.
         // The given hint replaces the default count text, unless itemLimit is -1, in which case no
         // hint is set at all.
@@ -64,7 +64,7 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
                 String groupId = imageSelectState.getPaths()[1];
                 ActivitySwitcher.preSwitchToChat(weak.get(), userId, groupId);
                 // The state is cleared only after the chat switch has been given both ids.
-                imageSelectState.clear();
+                imageSelectState.release();
                 break;
             default:
                 ActivitySwitcher.switchToMainDefault(weak.get());
@@ -103,7 +103,7 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
     public void handleImageItem(ImageItem item, WeakReference<BaseActivity> weak) {
         super.handleImageItem(item, weak);
         // The view refresh runs after the base handling has processed the item.
-        weak.get().refreshView();
+        weak.get().getBaseView().onResumeView();
     }
 
     /**
@@ -115,9 +115,9 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
     protected void handleSendSelectedData(WeakReference<BaseActivity> weak) {
         // The upload call comes before mediaSelection.clearAll(), so any selection it reads is
         // still populated.
-        uploadSelectedImages(weak.get());
+        sendSelectedImages(weak.get(), false, false);
         MainApp.getInstance().getActivityStackManager().clearStack();
-        mediaSelection.clearAll();
+        mediaList.clearAllSelecting();
         ActivitySwitcher.switchToCommonAttachDefault(weak.get());
     }
 }

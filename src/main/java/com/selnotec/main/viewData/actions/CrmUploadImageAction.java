@@ -39,7 +39,7 @@ public class CrmUploadImageAction extends CrmUploadBaseAction {
                 String userId = imageSelectState.getPaths()[0];
                 String groupId = imageSelectState.getPaths()[1];
                 ActivitySwitcher.preSwitchToChat(weak.get(), userId, groupId);
-                imageSelectState.clear();
+                imageSelectState.release();
                 break;
             default:
                 ActivitySwitcher.switchToMainDefault(weak.get());
@@ -77,7 +77,7 @@ public class CrmUploadImageAction extends CrmUploadBaseAction {
     @Override
     public void handleImageItem(ImageItem item, WeakReference<BaseActivity> weak) {
         super.handleImageItem(item, weak);
-        weak.get().refreshView();
+        weak.get().getBaseView().onResumeView();
     }
 
     /**
@@ -89,9 +89,9 @@ public class CrmUploadImageAction extends CrmUploadBaseAction {
     protected void handleSendSelectedData(WeakReference<BaseActivity> weak) {
         // The upload starts before the selection is cleared. The stack is cleared before switching
         // to the approval screen.
-        uploadSelectedImages(weak.get());
+        sendSelectedImages(weak.get(), false, false);
         MainApp.getInstance().getActivityStackManager().clearStack();
-        mediaSelection.clearAll();
+        mediaList.clearAllSelecting();
         ActivitySwitcher.switchToCRMCreateApprovalDefault(weak.get());
     }
 }
