@@ -32,7 +32,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
             return false;
         }
 
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getHandleOpt();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
         if (!(imageHandleOpt instanceof ResultCallback)) {
             return false;
         }
@@ -54,9 +54,9 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getHandleOpt();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
         if (!(imageHandleOpt instanceof ResultCallback)) {
             return;
         }

@@ -28,7 +28,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
     protected boolean canFinishCreate(Bundle savedInstanceState) {
         // Creation completes only with a BaseCallback handle option. Otherwise false is returned
         // before the view exists.
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getHandleOpt();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
         if (!(imageHandleOpt instanceof BaseCallback)) {
             return false;
         }
@@ -54,14 +54,14 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getHandleOpt();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
         if (!(imageHandleOpt instanceof BaseCallback)) {
             return;
         }
         ((BaseCallback) imageHandleOpt).getPendingPaths();
-        ActivitySwitcher.openFriendDetail(this, (FinishCallback) null);
+        ActivitySwitcher.switchToPhotoAlbum(this, (FinishCallback) null);
 
         onBackPressed();
     }
@@ -73,6 +73,11 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
         if (photoSelectView != null) {
             photoSelectView.dismissProgressDialog();
         }
+    }
+
+    /** The album (bucket) shown names the page. */
+    public void setBucketPath(String bucketPath) {
+        setTitleText(bucketPath);
     }
 
     public void isOnlineFlag(boolean singleSelect) {

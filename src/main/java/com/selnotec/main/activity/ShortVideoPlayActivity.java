@@ -128,7 +128,7 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
     }
 
     @Override
-    public void onBackNavigate() {
+    public void onBackClicked() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

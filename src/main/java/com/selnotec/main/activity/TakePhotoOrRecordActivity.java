@@ -212,7 +212,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 				}
 				// Snap chat mode, or a group target whose id passes isEnterpriseSuperAdmin, blocks
 				// the upload and leaves the activity open.
-				if (getMainApp().getChatMessageManager().isSnapChatMode())
+				if (getMainApp().getChatMessageManager().isSnapchatMode())
 				{
 					showMessageRes(R.string.snap_chat_cannot_send_short_video);
 					return;
@@ -250,7 +250,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 				// recording here.
 				if (progress == 0)
 				{
-					if (getMainApp().getChatMessageManager().isSnapChatMode())
+					if (getMainApp().getChatMessageManager().isSnapchatMode())
 					{
 						showMessageRes(R.string.snap_chat_cannot_send_short_video);
 						return;

@@ -250,7 +250,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 		this.setReleaseOnSwitchOut(true);
 		if (fromChatting != 0)
 		{
-			this.getMainApp().getChatMessageManager().setFromChatting(true);
+			this.getMainApp().getChatMessageManager().setPendingScroll(true);
 		}
 		//发送一条同步消息
 		if (null != this.webView && this.webView.isApproved() && (this.webView.getActType() == 3 || this.webView.getActType() == 4) && this.webView.getAppId() != -1)

@@ -27,7 +27,7 @@ public class PhotoFolderAdapter extends BaseAdapter
 	private BaseActivity activity;
 	private List<MediaBucket> folders;
 	private BitmapCache imageLoader;
-	private MediaAdapter.OnFolderClickListener folderListener = null;
+	private MediaFolderAdapter.OnFolderClickListener folderListener = null;
 
 	public PhotoFolderAdapter(BaseActivity activity, List<MediaBucket> folders) {
 		this.activity = activity;
@@ -69,7 +69,7 @@ public class PhotoFolderAdapter extends BaseAdapter
 		}
 	};
 	
-	public void setFolderListener(MediaAdapter.OnFolderClickListener listener) {
+	public void setFolderListener(MediaFolderAdapter.OnFolderClickListener listener) {
 		folderListener = listener;
 	}
 	
@@ -129,9 +129,9 @@ public class PhotoFolderAdapter extends BaseAdapter
 			
 		MediaBucket folder = folders.get(pos);
 		vh.coverLayout.setTag(Integer.valueOf(pos));
-		vh.countView.setText(String.format(activity.getStringRes(R.string.num_ge), folder.getItems().getCount()));
+		vh.countView.setText(String.format(activity.getStringRes(R.string.num_ge), folder.getItems().size()));
 		vh.nameView.setText(folder.getBucketPath());
-		if (folder.getItems().getCount() > 0) {
+		if (folder.getItems().size() > 0) {
 			List<VideoItem> videos = folder.getVideoList(); 
 			// Sorts the bucket's video list in place on each bind. The cover is the oldest item.
 			Collections.sort(videos, new Comparator<Object>() {

@@ -65,11 +65,11 @@ public class PhotoAlbumView extends BaseView{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         
-        PullToRefreshListView pullToRefreshListView = (PullToRefreshListView)mRootView.findViewById(R.id.ambum_pull);
-        RelativeLayout noDataPageRl = (RelativeLayout)mRootView.findViewById(R.id.noDataPageRl);
-		ImageView noDataIv = (ImageView)mRootView.findViewById(R.id.noDataIv);
+        PullToRefreshListView pullToRefreshListView = (PullToRefreshListView)rootView.findViewById(R.id.ambum_pull);
+        RelativeLayout noDataPageRl = (RelativeLayout)rootView.findViewById(R.id.noDataPageRl);
+		ImageView noDataIv = (ImageView)rootView.findViewById(R.id.noDataIv);
 		noDataIv.setImageResource(R.drawable.ic_no_image);
-		TextView noDataTextTv = (TextView)mRootView.findViewById(R.id.noDataTextTv);
+		TextView noDataTextTv = (TextView)rootView.findViewById(R.id.noDataTextTv);
 		noDataTextTv.setText(R.string.no_album_data);
 		
         List<MediaBucket> dataList = albumManager.getImageList();
@@ -90,7 +90,7 @@ public class PhotoAlbumView extends BaseView{
         if (opt != null) {
         	opt.setOriginal(false);
         }
-		return mRootView;
+		return rootView;
 	}
 
 	/**

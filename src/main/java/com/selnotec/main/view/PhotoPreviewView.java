@@ -112,21 +112,21 @@ public class PhotoPreviewView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         
-        viewPager = (HackyViewPager)mRootView.findViewById(R.id.pager);
+        viewPager = (HackyViewPager)rootView.findViewById(R.id.pager);
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
-        pageIndicator = (CirclePageIndicator) mRootView.findViewById(R.id.indicator);
-        indexText = (TextView) mRootView.findViewById(R.id.textview_index);
+        pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
+        indexText = (TextView) rootView.findViewById(R.id.textview_index);
         
-        footRoot = (RelativeLayout) mRootView.findViewById(R.id.layout_photo_preview_root);
-        selectedLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_selected);
-        selectedBox = (ImageView) mRootView.findViewById(R.id.box_selected);
-        editButton = (Button) mRootView.findViewById(R.id.btn_edit);
-        originalLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_original);
-        originalBox = (ImageView) mRootView.findViewById(R.id.box_original_photo);
-        originalText = (TextView) mRootView.findViewById(R.id.textView_original_photo);
-        sendButton = (Button) mRootView.findViewById(R.id.btn_send);
-        uploadDirText = (TextView) mRootView.findViewById(R.id.tv_upload_dir);
+        footRoot = (RelativeLayout) rootView.findViewById(R.id.layout_photo_preview_root);
+        selectedLayout = (RelativeLayout) rootView.findViewById(R.id.rl_selected);
+        selectedBox = (ImageView) rootView.findViewById(R.id.box_selected);
+        editButton = (Button) rootView.findViewById(R.id.btn_edit);
+        originalLayout = (RelativeLayout) rootView.findViewById(R.id.rl_original);
+        originalBox = (ImageView) rootView.findViewById(R.id.box_original_photo);
+        originalText = (TextView) rootView.findViewById(R.id.textView_original_photo);
+        sendButton = (Button) rootView.findViewById(R.id.btn_send);
+        uploadDirText = (TextView) rootView.findViewById(R.id.tv_upload_dir);
 
         keepAccessibilityEnabled();
         
@@ -143,7 +143,7 @@ public class PhotoPreviewView extends BaseView {
         refreshHeader();
         refreshIndex();
 
-        return mRootView;
+        return rootView;
     }
     
 	/**
@@ -168,7 +168,7 @@ public class PhotoPreviewView extends BaseView {
         	if (mType == 0) {
         		selectManager.handleImageItem(this.getCurrentItem(), new WeakReference<BaseActivity>(activity));
         	} else if (mType == 2) {
-        		activity.getMainApp().getActivityStackManager().closeAll();
+        		activity.getMainApp().getActivityStackManager().finishPhotoPages();
         		clearSelection();
         		activity.closeActivity();
         	}
@@ -260,7 +260,7 @@ public class PhotoPreviewView extends BaseView {
     			}
     			// The current item is stored on the shared state before handleNext runs.
     			mediaOption.setImage(currentItem);
-    			selectManager.handleNext(new WeakReference<BaseActivity>(mActivity),currentItem.getMediaPath());
+    			selectManager.handleNext(new WeakReference<BaseActivity>(activity),currentItem.getMediaPath());
     		}
     		
     	});
@@ -273,7 +273,7 @@ public class PhotoPreviewView extends BaseView {
 				if (opt == null) {
 					return;
 				}
-				ContactPicker picker = activity.getMainApp().getNetdiskManager().getContactPicker();
+				ContactPicker picker = activity.getMainApp().getNetdiskManager().getFileListCache();
 				// The array is sized to the selecting count. The picker targets become every
 				// selecting path, then the directory chooser opens.
 				String[] allTemp = new String[opt.getMediaList().getSelectingCount()];
@@ -318,13 +318,13 @@ public class PhotoPreviewView extends BaseView {
     	int selectedTotal = opt.getMediaList().getSelectingCount();
     	boolean isOriginal = opt.isOriginal();
     	
-    	footRoot.setVisibility(mediaOptionState.isShowFootBar() ? View.VISIBLE : View.GONE);
+    	footRoot.setVisibility(mediaOptionState.getAllowCrop() ? View.VISIBLE : View.GONE);
     	
-    	boolean _displayDir = mediaOptionState.isDisplayDir();
+    	boolean _displayDir = mediaOptionState.getShowCounter();
     	AppLogger.logDebug("pic_dev", "PhotoPreviewView:refreshFootBar:281:_displayDir="+_displayDir);
     	uploadDirText.setVisibility(_displayDir ? View.VISIBLE : View.GONE);
     	if(_displayDir) {
-    		FileItem topNode = activity.getMainApp().getNetdiskManager().getContactPicker().getTopNode();
+    		FileItem topNode = activity.getMainApp().getNetdiskManager().getFileListCache().getTopNode();
     		String dirName = topNode == null ? "" : topNode.getFileName();
     		String string = activity.getStringRes(R.string.upload_dir_comma)+dirName;
     		uploadDirText.setText(string);
@@ -349,7 +349,7 @@ public class PhotoPreviewView extends BaseView {
 		}
     	selectedBox.setImageResource(isSelected ? R.drawable.photo_item_selected : R.drawable.photo_item_unselected);
     	
-    	boolean _isEdit = mediaOptionState.isShowEdit();
+    	boolean _isEdit = mediaOptionState.getAllowDrag();
     	editButton.setVisibility(_isEdit ? View.VISIBLE : View.GONE);
     	if (_isEdit) {
     		// Edit is enabled when nothing is selected, or when exactly one item is selected and
@@ -358,7 +358,7 @@ public class PhotoPreviewView extends BaseView {
         	editButton.setEnabled(edit_button_enable);
 		}
     	
-    	boolean _isOriginal = mediaOptionState.isShowOriginal();
+    	boolean _isOriginal = mediaOptionState.getShowOriginal();
     	originalLayout.setVisibility(_isOriginal ? View.VISIBLE : View.GONE);
     	if (_isOriginal) {
     		originalBox.setImageResource(isOriginal ? R.drawable.photo_item_selected : R.drawable.photo_item_unselected);
@@ -400,7 +400,7 @@ public class PhotoPreviewView extends BaseView {
     	
     	// Send needs permission and at least one selection. Three selected gives the send text
     	// followed by "(3)"; zero adds no count.
-    	boolean send_button_enable = mediaOptionState.isSendEnabled() && selectedTotal > 0;
+    	boolean send_button_enable = mediaOptionState.getAllowOriginal() && selectedTotal > 0;
     	sendButton.setEnabled(send_button_enable);
     	sendButton.setBackgroundResource(send_button_enable ? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
     	String sendLabel = mediaOptionState.getSendText() + (selectedTotal > 0 ? ("(" + selectedTotal + ")") : "");
@@ -456,7 +456,7 @@ public class PhotoPreviewView extends BaseView {
 			return null;
 		}
 		// Maps the current page's label back to its item in the handle.
-		LabelViewData viewData = pagerAdapter.getUrl(currentIndex);
+		String viewData = pagerAdapter.getUrl(currentIndex);
 		return (ImageItem) iHandle.getCurrentItem(viewData);
 	}
 
@@ -525,7 +525,7 @@ public class PhotoPreviewView extends BaseView {
 	
 	private void clearSelection() {
 		if(mediaOption != null) {
-			mediaOption.resetSelection();
+			mediaOption.release();
 		}
 	}
 }

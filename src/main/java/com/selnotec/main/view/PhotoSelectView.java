@@ -23,7 +23,7 @@ import com.selnotec.main.misc.SizeUtils;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objmgr.list.ContactPicker;
 import com.selnotec.main.objmgr.list.ImageSelectState;
-import com.selnotec.main.viewData.YunDataNode;
+import com.selnotec.main.viewData.FileItem;
 import com.selnotec.main.viewData.actions.ImageHandleOpt;
 import com.selnotec.main.viewData.mediadata.ImageItem;
 import com.selnotec.main.viewData.mediadata.MediaBucketSelectHandle;
@@ -81,7 +81,7 @@ public class PhotoSelectView extends BaseView
 			controller = (BaseCallback) dataManager.getImageHandler();
 			// The controller gets only a weak reference, so holding it does not keep the activity
 			// alive.
-			controller.bindActivity(new WeakReference<>(this.activity));
+			controller.handleBack(new WeakReference<>(this.activity));
 		} else
 			this.activity.closeActivity();
 	}
@@ -141,7 +141,7 @@ public class PhotoSelectView extends BaseView
 				// Send is refused only when some file is missing and nothing is selected. With at
 				// least one selection it goes on to handleLast even if files are missing. The
 				// adapter refresh redraws the grid under the message.
-				if (!mediaData.isAllFilesExist() && mediaData.getSelectedCount() == 0)
+				if (!mediaData.removeMissingSelectingItems() && mediaData.getSelectingCount() == 0)
 				{
 					photoSelectActivity.showMessage(photoSelectActivity.getStringRes(R.string.file_is_inexist));
 					photoAdapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class PhotoSelectView extends BaseView
 			public void onClick(View v) {
 				if (mediaData == null)
 					return;
-				int selectCount = mediaData.getSelectedCount();
+				int selectCount = mediaData.getSelectingCount();
 				// Preview does nothing at zero selections, matching the disabled preview button in
 				// refreshFootBar.
 				if (selectCount > 0) {
@@ -189,12 +189,12 @@ public class PhotoSelectView extends BaseView
 				if (mediaData == null)
 					return;
 
-				if (mediaData.isAllFilesExist())
+				if (mediaData.removeMissingSelectingItems())
 				{
 					StatisticsHelper.reportCount(10235, 0);
 					// Edit is enabled only when exactly one item is selected, and getItem is read
 					// by selection index here as in the upload loop.
-					final String strEditFile = mediaData.getItem(0).getMediaPath();
+					final String strEditFile = mediaData.getSelectingItemAt(0).getMediaPath();
 					ActivitySwitcher.switchToEditPhoto(photoSelectActivity, strEditFile, 0);
 				}
 				else
@@ -211,13 +211,13 @@ public class PhotoSelectView extends BaseView
 				if (mediaData == null)
 					return;
 
-				final ContactPicker objFilesPicker = photoSelectActivity.getMainApp().getNetdiskManager().getFilesPicker();
+				final ContactPicker objFilesPicker = photoSelectActivity.getMainApp().getNetdiskManager().getFileListCache();
 				// The array is sized by the selected count, so zero selections pass an empty array
 				// to the picker.
-				final String[] files = new String[mediaData.getSelectedCount()];
-				for (int i = 0; i < mediaData.getSelectedCount(); ++i)
+				final String[] files = new String[mediaData.getSelectingCount()];
+				for (int i = 0; i < mediaData.getSelectingCount(); ++i)
 				{
-					files[i] = mediaData.getItem(i).getMediaPath();
+					files[i] = mediaData.getSelectingItemAt(i).getMediaPath();
 				}
 				objFilesPicker.setTargets(files);
 
@@ -234,7 +234,7 @@ public class PhotoSelectView extends BaseView
         if (mediaData == null)
             return;
         photoSelectActivity.setBucketPath(mediaData.getBucketPath());
-        photoSelectActivity.isOnlineFlag(displayConfig.isSingleSelect());
+        photoSelectActivity.isOnlineFlag(displayConfig.getShowCamera());
     }
 
     /**
@@ -248,22 +248,22 @@ public class PhotoSelectView extends BaseView
             return;
 
 
-        int selectedCount = mediaData.getSelectedCount();
+        int selectedCount = mediaData.getSelectingCount();
         boolean isOriginal = imageHandle.isOriginal();
         AppLogger.logInfo("PhotoSelectView, refreshFootBar, selectSize=" + selectedCount + ", isOrignal=" + isOriginal);
 
         // When the foot bar is off, the whole root layout is hidden and nothing else is touched.
-        rootLayout.setVisibility(displayConfig.isFootBarVisible() ? View.VISIBLE : View.GONE);
+        rootLayout.setVisibility(displayConfig.getAllowCrop() ? View.VISIBLE : View.GONE);
 
-        if (!displayConfig.isFootBarVisible())
+        if (!displayConfig.getAllowCrop())
             return;
 
         footLayout.setVisibility(View.VISIBLE);
 
-        uploadDirText.setVisibility(displayConfig.isUploadDirVisible() ? View.VISIBLE : View.GONE);
-        if (displayConfig.isUploadDirVisible())
+        uploadDirText.setVisibility(displayConfig.getShowCounter() ? View.VISIBLE : View.GONE);
+        if (displayConfig.getShowCounter())
         {
-            final YunDataNode root = photoSelectActivity.getMainApp().getNetdiskManager().getFilesPicker().getTopNode();
+            final FileItem root = photoSelectActivity.getMainApp().getNetdiskManager().getFileListCache().getTopNode();
             final String dirName = (root == null) ? "" : root.getFileName();
             uploadDirText.setText(String.format(photoSelectActivity.getStringRes(R.string.upload_dir_comma_str), dirName));
         }
@@ -292,17 +292,17 @@ public class PhotoSelectView extends BaseView
                 selectSizeText.setVisibility(View.GONE);
         }
 
-        editButton.setVisibility(displayConfig.isEditVisible() ? View.VISIBLE : View.GONE);
-        if (displayConfig.isEditVisible())
+        editButton.setVisibility(displayConfig.getAllowDrag() ? View.VISIBLE : View.GONE);
+        if (displayConfig.getAllowDrag())
             editButton.setEnabled(selectedCount == 1);
 
-        originalLayout.setVisibility(displayConfig.isOriginalVisible() ? View.VISIBLE : View.GONE);
-        if (displayConfig.isOriginalVisible())
+        originalLayout.setVisibility(displayConfig.getShowOriginal() ? View.VISIBLE : View.GONE);
+        if (displayConfig.getShowOriginal())
             originalIcon.setImageResource(isOriginal ? R.drawable.photo_item_selected : R.drawable.photo_item_unselected);
 
         // Send needs both the config flag and at least one selection. Example: send text plus
         // "(3)" for 3 selected, and no suffix at 0.
-        final boolean sendEnabled = displayConfig.isSendEnabled() && selectedCount > 0;
+        final boolean sendEnabled = displayConfig.getAllowOriginal() && selectedCount > 0;
         sendButton.setEnabled(sendEnabled);
         sendButton.setBackgroundResource(sendEnabled ? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
         final String strSend = displayConfig.getSendText() + (selectedCount > 0 ? "(" + selectedCount + ")" : "");
@@ -338,7 +338,7 @@ public class PhotoSelectView extends BaseView
 			capture.handleRecord(new WeakReference<BaseActivity>(activity));
 			photoSelectActivity.onBackPressed();
 			// The selection is reset only after handleRecord and onBackPressed have run with it.
-			dataManager.getImageHandler().getMediaList().resetSelection();
+			dataManager.getImageHandler().getMediaList().clearAllSelecting();
 			break;
 		}
 

@@ -19,6 +19,7 @@ import com.selnotec.main.activity.ShortVideoPlayActivity;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.core.FileManager;
 import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.CCTransmit;
 import com.selnotec.main.misc.FileUtils;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.processPM.ChatMessageRequest;
@@ -73,10 +74,10 @@ public class ShortVideoPlayView extends BaseView {
 		// The video is only set when initParams supplied both path and url before inflation.
 		// startOffset is scaled by 1000, so 3 becomes 3000.
 		if(!TextUtils.isEmpty(videoPath)&&!TextUtils.isEmpty(videoUrl)) {
-			playVideoView.setVideo(videoPath, videoUrl, startOffset * 1000, new ActionCallback() {
+			playVideoView.setVideo(videoPath, videoUrl, (int) (startOffset * 1000), new ActionCallback() {
 						@Override
 						public void onDone() {
-							playActivity.exitPlayer();
+							playActivity.onBackClicked();
 						}
 					});
 		}
@@ -90,7 +91,7 @@ public class ShortVideoPlayView extends BaseView {
 				}
 
 				// A status of 0 or below shows no menu.
-				if(playActivity.getMainApp().getVideoMessageManager().getMessage(keyId).getStatus() <= 0 ){
+				if(playActivity.getMainApp().getStatsManager().getOrCreateState(keyId).getLikes() <= 0 ){
 					return true;
 				}
 
@@ -107,10 +108,10 @@ public class ShortVideoPlayView extends BaseView {
 						setListItems(hashList).
 						setIndexListener(new CommonDialog.IndexListener() {
 							@Override
-							public void onItemClick(int index) {
+							public void onIndexSelected(int index) {
 								if (index == 0) {
-									TransponderMsgItem item = TransponderMsgItem.getVideoTransmit(keyId);
-									ActivitySwitcher.startIntent(playActivity, TransponderMsgItem.getTransponderMsgItem(playActivity, item));
+									CCTransmit item = TransponderMsgItem.getVideoTransmit(keyId);
+									ActivitySwitcher.switchToSelectMember(playActivity, TransponderMsgItem.getTransponderMsgItem(playActivity, item));
 								} else if(index == 1){
 									FileUtils.scanMediaFile(playActivity, new File(videoPath));
 									playActivity.showMessageRes(R.string.copy_success2);
@@ -142,13 +143,13 @@ public class ShortVideoPlayView extends BaseView {
 
 			@Override
 			public void onDragFinish() {
-				playActivity.exitPlayer();
+				playActivity.onBackClicked();
 				playActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
 			}
 		});
 
 		// Called on every inflation with the current keyId, after all listeners are wired.
-		playActivity.getMainApp().getVideoMessageManager().open(playActivity, keyId);
+		playActivity.getMainApp().getStatsManager().requestVideoInfo(playActivity, keyId);
 
 		return rootView;
 	}
@@ -183,7 +184,7 @@ public class ShortVideoPlayView extends BaseView {
 		// download.
 		if(!FileManager.checkAndDeleteEmptyFile(this.videoPath)){
 			AppLogger.logInfo("shortVideo", "ShortVideoPlayView(initParams) : mKeyId="+this.keyId);
-			playActivity.getMainApp().getVideoMessageManager().download(playActivity, this.keyId);
+			playActivity.getMainApp().getStatsManager().requestDownload(playActivity, this.keyId);
 		}
 
 		if (isMutePlay) {

@@ -1,6 +1,5 @@
 package com.selnotec.main.widget.menu.optionmenu;
 
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.yun.qiao.iminc.R;
@@ -38,11 +37,11 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
         this.disType = disType;
         // Fields are assigned before buildItems(), which reads fingerPrint, imageUrl, disType,
         // hashKey and scene.
-        AppLogger.logFatalInfo("debugTest","XYZ PhotoPreviewMenu(PhotoPreviewMenu) : disType="+disType);
+        AppLogger.logFatal("debugTest","XYZ PhotoPreviewMenu(PhotoPreviewMenu) : disType="+disType);
         buildItems();
         dialog = new CommonDialog.Builder(activity)
                 .setCancelType(2)
-                .setItems(items)
+                .setListItems(items)
                 .setIndexListener(new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(int index) {
@@ -55,7 +54,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                                           String hashKey, String fingerPrint, String imageUrl, String filePath, int disType) {
         PhotoPreviewMenu menu = new PhotoPreviewMenu(activity, scene,
                 hashKey, fingerPrint, imageUrl, filePath, disType);
-        AppLogger.logTrace("PhotoPreviewMenu, showPhysicalMenu, hk= " + hashKey + ", fp=" + fingerPrint);
+        AppLogger.logVerbose("PhotoPreviewMenu, showPhysicalMenu, hk= " + hashKey + ", fp=" + fingerPrint);
         return menu;
     }
 
@@ -67,14 +66,14 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                 // Forwarding needs a non-empty image URL that is not of scheme 3. Otherwise the
                 // image is treated as not uploaded yet.
                 if (!TextUtils.isEmpty(imageUrl) && !FileUtils.isUrlOfScheme(imageUrl, 3)) {
-                    Intent intent;
+                    TransponderMsgItem intent;
                     // Without a fingerprint the bare image URL is forwarded. With one, the message
                     // is forwarded together with the image.
                     if (TextUtils.isEmpty(fingerPrint)) {
                         images.add(imageUrl);
                         CCTransmit imageData = TransponderMsgItem.getImageTransmit(hashKey, images);
                         intent = TransponderMsgItem.getTransponderMsgItem(activity, imageData);
-                        ActivitySwitcher.startIntent(activity, intent);
+                        ActivitySwitcher.switchToSelectMember(activity, intent);
                         break;
                     }
 
@@ -84,8 +83,8 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                     CCTransmit msgData = TransponderMsgItem.getMsgTransmit(
                             hashKey, selectedMsgs, images, 0);
                     intent = TransponderMsgItem.getTransponderMsgItem(activity, msgData);
-                    ActivitySwitcher.startIntent(activity, intent);
-                    AppLogger.logTrace("PhotoPreviewMenu, 转发测试 , url= " + imageUrl);
+                    ActivitySwitcher.switchToSelectMember(activity, intent);
+                    AppLogger.logVerbose("PhotoPreviewMenu, 转发测试 , url= " + imageUrl);
                 } else {
                     activity.showMessage(activity.getStringRes(R.string.operate_fail_please_try_after_uploading_image_successfully));
                 }
@@ -105,7 +104,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                 // Uses the same URL condition as forwarding. While offline this does nothing and
                 // shows no message.
                 if (!TextUtils.isEmpty(imageUrl) && !FileUtils.isUrlOfScheme(imageUrl, 3)) {
-                    if (!activity.getMainApp().isOffline()) {
+                    if (activity.getMainApp().checkNetworkConnected(false)) {
                         MemorandumPM memo = MemorandumPM.getMemoPM(8);
                         memo.setAddPhotoUrl(imageUrl);
                         activity.addTask(memo);
@@ -117,7 +116,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
             }
             case 3:{//保存到手机
                 if(null==filePath) return;
-                String imagePath = activity.getMainApp().getStorageManager().getDirPath("U_IMAGE");
+                String imagePath = activity.getMainApp().getPathConfig().getDirPath("U_IMAGE");
                 File file = new File(filePath);
                 if (file.exists()) {
                     // The saved name is "p" plus the part after the last "/", plus ".gif" or
@@ -142,7 +141,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                             // After a failed copy, the source's readable byte count is compared
                             // with free storage to choose between "lack of space" and "unknown".
                             int available = fis.available();
-                            if(available>activity.getMainApp().getStorageManager().getAvailableSpace()){
+                            if(available>activity.getMainApp().getPathConfig().getAvailableSpace()){
                                 activity.showMessage(activity.getResources().getString(R.string.save_fail_lack));
                             }else{
                                 activity.showMessage(activity.getResources().getString(R.string.save_fail_unknown));
