@@ -186,10 +186,10 @@ public class ContactPicker {
             final String finalKey = key;
             CommonDialog.Builder builder = new CommonDialog.Builder(activity)
                 .setCancelType(2);
-            builder.setMessageRes(R.string.current_environment_is_mobile_continue_or_not, R.color.red).setConfirmButton(new CommonDialog.ButtonClickListener() {
+            builder.setMessageResWithColor(R.string.current_environment_is_mobile_continue_or_not, R.color.red).setConfirmButton(new CommonDialog.ButtonClickListener() {
                 @Override
                 public boolean onClick(CommonDialog dialog) {
-                    dataSource.requestUpload(activity, finalKey, targets);
+                    dataSource.uploadFiles(activity, finalKey, targets);
                     if(callback != null) {
                         callback.onFinish();
                     }
@@ -202,7 +202,7 @@ public class ContactPicker {
                 }
             }).show();
         } else {
-            dataSource.requestUpload(activity, key, targets);
+            dataSource.uploadFiles(activity, key, targets);
             if(callback != null) {
                 callback.onFinish();
             }

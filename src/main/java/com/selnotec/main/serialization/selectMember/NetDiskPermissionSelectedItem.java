@@ -57,10 +57,10 @@ public class NetDiskPermissionSelectedItem extends SelectMemberItemBase{
 
         final MemberListPM memberListPM = MemberListPM.create(35);
         final int selectedNum = selectedList.size();
-        memberListPM.setCompanyId(mCompanyIdForSelect);
-        memberListPM.setMemberCount(selectedNum);
+        memberListPM.setCompanyKey(mCompanyIdForSelect);
+        memberListPM.setMemberNum(selectedNum);
         for (int index = 0; index < selectedNum; ++index) {
-            memberListPM.setMemberId(index, ChatTarget.parseId(selectedList.keyAt(index)));
+            memberListPM.setMemberKeyAt(index, ChatTarget.parseId(selectedList.keyAt(index)));
         }
         mAct.addTask(memberListPM);
         return true;

@@ -10,7 +10,7 @@ import com.selnotec.main.viewData.options.BaseOptions;
 import com.selnotec.main.viewData.options.ExtendedPickerOptions;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
+import com.selnotec.main.misc.UniqueList;
 
 /**
  * Picker options for uploading files to the netdisk. GIFs are allowed, video is not, and a counter
@@ -39,14 +39,14 @@ public class UploadFileOption extends DefaultImageOpt {
     protected void handleSendSelectedData(WeakReference<BaseActivity> activityRef) {
         // With fallback enabled and no upload permission, a message is shown and nothing is
         // queued.
-        if (MainApp.getInstance().getNetdiskManager().getContactPicker().isFallbackEnabled() &&
+        if (MainApp.getInstance().getNetdiskManager().getFileListCache().isFallbackEnabled() &&
                 !MainApp.getInstance().getNetdiskManager().hasUploadPermission()) {
             activityRef.get().showMessage(activityRef.get().getStringRes(R.string.no_permission_upload_pdl));
             return;
         }
 
-        final ContactPicker contactPicker = MainApp.getInstance().getNetdiskManager().getContactPicker();
-        List<String> selectTmp = appContext.getSelectedPaths();
+        final ContactPicker contactPicker = MainApp.getInstance().getNetdiskManager().getFileListCache();
+        UniqueList<String> selectTmp = getCheckedPaths();
         // An empty selection returns silently, with no message and no navigation.
         if (selectTmp.size() == 0)
             return;
@@ -61,11 +61,11 @@ public class UploadFileOption extends DefaultImageOpt {
         contactPicker.confirmSelection(activityRef.get(), new ContactPicker.SelectionCallback() {
             @Override
             public void onFinish() {
-                MainApp.getInstance().getGroupMemberCache().clear();
+                MainApp.getInstance().getGroupMemberCache().release();
                 ToastUtils.showMessageRes(MainApp.getInstance(), R.string.selected_file_has_been_added_to_transfer_list);
                 // The activity may be gone by the time the callback runs, so the switch happens
                 // only if it is still present. The cache clear and the toast happen either way.
-                BaseActivity activity = getActivity();
+                BaseActivity activity = activityRef.get();
                 if (null != activity) {
                     ActivitySwitcher.switchToNetdiskViewType(activity, 2);
                 }

@@ -41,7 +41,7 @@ public class SaveDurationMenu extends ButtonsMenu {
     }
 
     private void updateBackgrounds() {
-        activity.getMainApp().getFileManager().getWebFile(targetId).refresh();
+        activity.getMainApp().getFileManager().requestInfo(activity, targetId, false);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SaveDurationMenu extends ButtonsMenu {
         // At most one check mark shows.
         for (int i = 0; i < indexes.length; ++i) {
             boolean visible = i == index;
-            getItem(indexes[i]).checkMark.setVisibility(visible ? View.VISIBLE : View.GONE);
+            getItem(indexes[i]).chooseIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -76,6 +76,6 @@ public class SaveDurationMenu extends ButtonsMenu {
                 index == index14Days ? 14 :
                 index == index30Days ? 30 : 0;
 
-        activity.getMainApp().getFileManager().setSaveDuration(activity, targetId, expireDuration, saveDuration);
+        activity.getMainApp().getFileManager().requestSetShareTime(activity, targetId, expireDuration, saveDuration);
     }
 }

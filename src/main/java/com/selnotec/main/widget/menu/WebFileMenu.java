@@ -22,14 +22,14 @@ public class WebFileMenu extends BaseOptionMenu {
         this.fileId = fileId;
         fileManager = activity.getMainApp().getFileManager();
         // fileInfo is read once here and is not refreshed while the menu is open.
-        fileInfo = fileManager.getFileItem(fileId);
+        fileInfo = fileManager.getItem(fileId);
         buildItems();
         dialog = new CommonDialog.Builder(activity)
                 .setCancelType(2)
-                .setItems(items)
+                .setListItems(items)
                 .setIndexListener(new CommonDialog.IndexListener() {
                     @Override
-                    public void onItemClick(int index) {
+                    public void onIndexSelected(int index) {
                         onItemSelected(index);
                     }
                 }).show();
@@ -43,17 +43,17 @@ public class WebFileMenu extends BaseOptionMenu {
     protected void onItemSelected(int itemId) {
         switch (itemId) {
             case 0:
-                fileManager.downloadFile(activity, fileId);
+                fileManager.requestDownload(activity, fileId);
                 break;
             case 1:
-                ActivitySwitcher.startIntent(activity, new TransponderWebFileItem(fileId));
+                ActivitySwitcher.switchToSelectMember(activity, new TransponderWebFileItem(fileId));
                 break;
             case 2:
                 // -1 is passed as the sharing time.
-                fileManager.setSharingTime(activity, fileId, -1);
+                fileManager.showSaveMenu(activity, fileId, -1);
                 break;
             case 3:
-                fileManager.saveToWangpan(activity, fileId);
+                fileManager.requestSaveToWebDisk(activity, fileId);
                 break;
         }
 
@@ -68,7 +68,7 @@ public class WebFileMenu extends BaseOptionMenu {
         int targetType = ChatTarget.parseType(fileInfo.getSpecialPath());
         // When there is no self info, selfId stays -1, and the owner check below then matches only
         // an owner id of -1.
-        if (activity.getMainApp().getUserViewData() != null) selfId = activity.getMainApp().getUserViewData().getUserId();
+        if (activity.getMainApp().getUserViewData() != null) selfId = activity.getMainApp().getUserViewData().getIndex();
         int fileType = fileInfo.getFileType();
         int fileType2 = fileInfo.getFileType();
 
@@ -89,7 +89,7 @@ public class WebFileMenu extends BaseOptionMenu {
         if ((fileType2 == 1 || fileType2 == 2
                 || fileType2 == 3 || fileType2 == 0
                 || fileType2 == 4 || fileType2 == 8)
-                && fileInfo.getOwnerId() == selfId &&
+                && fileInfo.getSenderId() == selfId &&
                 (targetType == 3 ||
                         targetType == 1))
             items.putLast(2, activity.getStringRes(R.string.set_sharing_time));

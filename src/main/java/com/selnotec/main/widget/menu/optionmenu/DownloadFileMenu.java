@@ -25,10 +25,10 @@ public class DownloadFileMenu extends BaseOptionMenu {
         buildItems();
         dialog = new CommonDialog.Builder(activity).
                 setCancelType(2).
-                setItems(items).
+                setListItems(items).
                 setIndexListener(new CommonDialog.IndexListener() {
                     @Override
-                    public void onItemClick(int index) {
+                    public void onIndexSelected(int index) {
                         onItemSelected(index);
                     }
                 }).
@@ -60,7 +60,7 @@ public class DownloadFileMenu extends BaseOptionMenu {
                 break;
             }
             case 2: {
-                transferManager.showShareTimeSetting(activity, fileId, -1);
+                transferManager.showSaveMenu(activity, fileId, -1);
                 break;
             }
             case 3: {
@@ -89,13 +89,13 @@ public class DownloadFileMenu extends BaseOptionMenu {
 
     @Override
     protected void buildItems() {
-        final int state = transferItem.getState(),
-                srcType = ChatTarget.parseType(transferItem.getSrcKey());
+        final int state = transferItem.getStatus(),
+                srcType = ChatTarget.parseType(transferItem.getSpecialPath());
         // Stays -1 with no current user, so the sharer checks below pass only for a sharer id of
         // -1.
         int currentUserId = -1;
         if (activity.getMainApp().getUserViewData() != null) {
-            currentUserId = activity.getMainApp().getUserViewData().getUserId();
+            currentUserId = activity.getMainApp().getUserViewData().getIndex();
         }
         activity.getMainApp().getUserViewData();
         // Same state set as the transmit and save items in TransferFileMenu.
@@ -112,7 +112,7 @@ public class DownloadFileMenu extends BaseOptionMenu {
             items.putLast(1, activity.getStringRes(R.string.check_downloaded_file));
         }
         //分享者是自己且来源类型为3或1时可设置分享时间
-        final boolean isChat = isSavable && transferItem.getSharerId() == currentUserId &&
+        final boolean isChat = isSavable && transferItem.getSenderId() == currentUserId &&
                 (srcType == 3 || srcType == 1);
         // The share-time item requires isSavable, the user being the sharer, and a source type of
         // 3 or 1.
@@ -121,7 +121,7 @@ public class DownloadFileMenu extends BaseOptionMenu {
         }
         // Recall needs only isSavable and the user being the sharer. It can therefore show without
         // the share-time item when the source type is neither 3 nor 1.
-        if (isSavable && transferItem.getSharerId() == currentUserId) {
+        if (isSavable && transferItem.getSenderId() == currentUserId) {
             items.putLast(3, activity.getStringRes(R.string.recall));
         }
     }

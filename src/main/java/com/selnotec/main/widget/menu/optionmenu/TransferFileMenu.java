@@ -49,10 +49,10 @@ public class TransferFileMenu extends BaseOptionMenu {
         buildItems();
         dialog = new CommonDialog.Builder(activity).
                 setCancelType(2).
-                setItems(items).
+                setListItems(items).
                 setIndexListener(new CommonDialog.IndexListener() {
                     @Override
-                    public void onItemClick(int index) {
+                    public void onIndexSelected(int index) {
                         onItemSelected(index);
                     }
                 }).
@@ -66,19 +66,19 @@ public class TransferFileMenu extends BaseOptionMenu {
     @Override
     protected void buildItems() {
         //没有来源标识时不显示任何选项
-        if (transferItem.getSrcKey() == null || transferItem.getSrcKey().length() == 0) {
+        if (transferItem.getSpecialPath() == null || transferItem.getSpecialPath().length() == 0) {
             // With a null or empty source key no items are added, so the dialog opens with no
             // options.
             return;
         }
-        final int state = transferItem.getState(),
-                status = transferItem.getFileStatus();
+        final int state = transferItem.getStatus(),
+                status = transferItem.getRights();
         //文件发送失败的菜单
         if (CommonUtils.containsValue(state, new int[] {
                 5,
                 10
         }) || status == 3) {
-            if (fileInfo.getMsgState() != 1) {
+            if (fileInfo.getSendingState() != 1) {
                 items.putLast(deleteAction, activity.getStringRes(R.string.delete));
             }
             // States 5 and 10, or file status 3, mean a failed send. This return skips every later
@@ -88,12 +88,12 @@ public class TransferFileMenu extends BaseOptionMenu {
 
         // Despite its name this holds the sharer id, which is compared with the current user for
         // the drawback item.
-        final int shareTime = transferItem.getSharerId();
+        final int shareTime = transferItem.getSenderId();
         // Stays -1 when there is no current user, so drawback then shows only if the sharer id is
         // also -1.
         int currentUserId = -1;
         if (activity.getMainApp().getUserViewData() != null) {
-            currentUserId = activity.getMainApp().getUserViewData().getUserId();
+            currentUserId = activity.getMainApp().getUserViewData().getIndex();
         }
         //待下载，下载失败，尚未开始下载
         if(state == 0 ||
@@ -173,7 +173,7 @@ public class TransferFileMenu extends BaseOptionMenu {
         }
         // Delete is offered in any state when the message state is not 1, the same rule as in the
         // failed-send branch.
-        if (fileInfo.getMsgState() != 1) {
+        if (fileInfo.getSendingState() != 1) {
             items.putLast(deleteAction, activity.getStringRes(R.string.delete));
         }
     }
@@ -206,7 +206,7 @@ public class TransferFileMenu extends BaseOptionMenu {
                 transferManager.requestCancelUploadById(activity, fileId);
                 break;
             case transmitAction: {
-                ActivitySwitcher.switchToTransponder(activity, new TransponderWebFileItem(fileId));
+                ActivitySwitcher.switchToSelectMember(activity, new TransponderWebFileItem(fileId));
                 break;
             }
             case drawbackAction: {
@@ -237,7 +237,7 @@ public class TransferFileMenu extends BaseOptionMenu {
                 break;
             }
             case cancelFailedSendAction: {
-                transferManager.requestCancelFailedSend(activity, fileId);
+                transferManager.requestCancelUploadById(activity, fileId);
                 break;
             }
             case deleteAction: {
