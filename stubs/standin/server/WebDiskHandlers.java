@@ -25,12 +25,15 @@ import java.util.Map;
  * /API/mailverication.aspx (login with the session key and short code, giving the key the other
  * requests carry) and /API/function.aspx?o=...: folder listing (selDir, SelectDirAll, readUser
  * with a search key), CreateDir, UploadFile2 (chunks posted in turn, the file appears when the
- * last arrives), DownLoad (the bytes, with Range), getFileInfo, rename, move, delFile and delDir;
+ * last arrives), DownLoad (the bytes, with Range), getFileInfo, rename, move, delFile and delDir,
+ * ImUploadFile and ImDownLoadFile (the files sent in chats, for any logged-in client);
  * the lists of shared, favourite and company files answer empty, as no client makes any here.
  */
 final class WebDiskHandlers {
     static final int SHORT_CODE = 0x72f;
     static final int WEB_URL = 0x573;
+    /** Files sent in chats (ImUploadFile): any logged-in client may fetch them (ImDownLoadFile). */
+    static final int IM_FILES = -1;
 
     /** One file or folder; a folder's own dir id is its id. */
     static final class Entry {
@@ -112,8 +115,8 @@ final class WebDiskHandlers {
             reply(ex, result(66006, false));
             return;
         }
-        if ("DownLoad".equals(op)) {
-            download(ex, uid, q);
+        if ("DownLoad".equals(op) || "ImDownLoadFile".equals(op)) {
+            download(ex, "ImDownLoadFile".equals(op) ? IM_FILES : uid, q);
             return;
         }
         byte[] body = readAll(ex.getRequestBody());
@@ -161,6 +164,13 @@ final class WebDiskHandlers {
                 return createDir(uid, mine, intOf(q, "pDirId"), q.getOrDefault("dirName", ""));
             case "UploadFile2":
                 return upload(uid, mine, q, body);
+            case "ImUploadFile": {
+                JsonObject json = upload(uid, entries.computeIfAbsent(IM_FILES, k -> new LinkedHashMap<>()), q, body);
+                if (json.has("RowItemMobileData")) {
+                    json.addProperty("imFileId", json.getAsJsonArray("RowItemMobileData").get(0).getAsJsonObject().get("id").getAsLong());
+                }
+                return json;
+            }
             case "getFileInfo": {
                 Entry e = mine.get(longOf(q, "fileId"));
                 return e == null ? result(99003, false) : withItems(result(0, true), uid, single(e));
