@@ -165,18 +165,18 @@ public class MediaFolderAdapter extends BaseAdapter {
 
         MediaBucket file = folders.get(position);
 
-        holder.countText.setText(String.format(activity.getStringRes(R.string.digital_zhang), file.getItems().getCount()));
+        holder.countText.setText(String.format(activity.getStringRes(R.string.digital_zhang), file.getItems().size()));
         holder.nameText.setText(file.getBucketPath());
 
         // Only media type 0 gets a cover. Other types are logged and returned early, so a recycled
         // cover image stays visible.
-        if (file.getItems().getCount() > 0) {
+        if (file.getItems().size() > 0) {
             if (file.getMediaType() != 0) {
                 AppLogger.logError("nova_kt", "ImageBucketAdapter:getView:202: error!!! type = " + file.getMediaType());
                 return view;
             }
 
-            List<MediaItem> items = file.getItems().getList();
+            List<MediaItem> items = file.getItems().values();
             // The bucket's own item list is re-sorted on every bind. The newest item ends up first
             // and becomes the cover.
             Collections.sort(items, new Comparator() { // 设置照片顺序从最新到最旧

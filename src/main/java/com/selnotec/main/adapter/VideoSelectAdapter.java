@@ -148,7 +148,7 @@ public class VideoSelectAdapter extends BaseAdapter
 							
 							// Uses >=, so a limit of N allows N selections. With N = 9 and 9
 							// selected, the tenth is refused.
-							if (selectionManager.getSelectedCount() >= activity.getMainApp().getFileLimit().getCountLimit()) {
+							if (selectionManager.getSelectedCount() >= activity.getMainApp().getContactManager().getRemainingCount()) {
 								activity.showMessage(activity.getStringRes(R.string.file_count_over_limit));
 								checkBox.setChecked(false);
 								return;
@@ -159,7 +159,7 @@ public class VideoSelectAdapter extends BaseAdapter
 							String path = item.getMediaPath();
 							File file = new File(path);
 							long size = file.length();
-							if (size > activity.getMainApp().getFileLimit().getSizeLimit()) {
+							if (size > activity.getMainApp().getContactManager().getMaxSize()) {
 								activity.showMessage(activity.getStringRes(R.string.file_size_over_limit));
 								checkBox.setChecked(false);
 								return;

@@ -47,7 +47,7 @@ public class WaitDialogManager {
 	public WaitDialogManager(BaseActivity activity) {
 		this.activity = activity;
 		// Dismisses when the activity reports onDestroy, so the dialog and timer end with it.
-		this.activity.getMainApp().registerCallback("onDestroy", new Callback() {
+		this.activity.getMainApp().getLifecycleTracker().registerListener("onDestroy", new Callback() {
 			@Override
 			public void invoke(Object... args) {
 				dismiss();
