@@ -115,9 +115,9 @@ public class PushNotificationDispatcher
 			if (dataType == -1 || dataJson == null)
 				return;
 
-			// When the background info flag is false, messages collapse into one merged alert
+			// When message details are hidden, messages collapse into one merged alert
 			// built from the per-target counts.
-			boolean merge_notify = !svc.getBackgroundManager().getInfo().flag;
+			boolean merge_notify = !svc.getBackgroundManager().getSettings().displayMsgDetail;
 			switch (dataType)
 			{
 			case 0: // incoming message
@@ -159,7 +159,7 @@ public class PushNotificationDispatcher
 					else
 					{
 						NotifyManager.cancelSingleNotify(svc, 1, target);
-						AlertHelper.showAlert(svc, 0, null, 0);
+						AlertHelper.updateBadgeNumber(svc, 0, null, 0);
 					}
 				}
 				break;
