@@ -1,11 +1,13 @@
 package com.selnotec.main.state;
 
+import com.jallenia.pushservice.sdk.JalleniaPushProxy;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.misc.UploadLogHelper;
 import com.selnotec.main.misc.abnormalReporter.ReportManager;
 import com.selnotec.main.processPM.StateMessage;
 import com.selnotec.main.protocol.WebUrlProtocol;
+import com.selnotec.main.push.PushMsgHandler;
 
 public class FinishLoginState extends State {
 
@@ -34,6 +36,8 @@ public class FinishLoginState extends State {
         if ( !service.getCacheManager().isActive() ) {
 
             StatisticsHelper.reportCount(10259, 0);
+            // The push service binds this app; its device id goes to the server (PushMsgHandler, DeviceIDHandler).
+            JalleniaPushProxy.bindPushService(PushMsgHandler.class, service, false);
             // 日志上报
             new Thread(new Runnable() {
                 @Override
