@@ -32,6 +32,9 @@ import java.util.Set;
  */
 public class ChatMsgManager {
 
+    /** Whether the new-message notices show the message text (the user's message detail setting). */
+    private volatile boolean detailMode = true;
+
     /** Messages read from the database at a time. */
     private static final int PAGE_SIZE = 20;
 
@@ -345,6 +348,10 @@ public class ChatMsgManager {
     }
 
     /** Sends the total of unread messages to the screens (the chats tab's badge). */
+    public void setDetailMode(boolean detailMode) {
+        this.detailMode = detailMode;
+    }
+
     public synchronized void notifyUnreadChanged() {
         int total = 0;
         for (int i = 0; i < queues.size(); i++) {

@@ -42,6 +42,8 @@ public class LsParser{
 	public boolean isValid = false;
 	public String sessionKey = null;
 	public boolean debug = false;
+	/** When another device last logged in through this phone's QR scan (server seconds). */
+	public int pcLoginTime = 0;
 	/** The user is a personal account (0), in an enterprise (1), or not yet known (-1). */
 	public int personalFlag = -1;
 	/** The user administers the enterprise (saved with the user's data). */

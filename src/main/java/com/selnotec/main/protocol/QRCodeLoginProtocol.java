@@ -46,15 +46,15 @@ public class QRCodeLoginProtocol extends BaseProtocol {
 		boolean resultFlag = result == 0;
 		m_service.sendPm(QrCodeMessage.createResultTwoStatus(resultFlag, message));
 		if (resultFlag) {
-			// The same timestamp goes to the user session, the login info and the entry from
-			// getAccount(5), so all three agree.
+			// The same timestamp goes to the session state and the entry from getAccount(5); the
+			// login data is saved.
 			int time = TimeUtil.getElapsedSeconds();
-			m_service.getUserSession().setPcLoginTime(time);
-			m_service.getDataManager().getLoginInfo().setPcLoginTime(time);
+			m_service.getSessionState().pcLoginTime = time;
+			m_service.getDataManager().getLoginDataDb().saveLoginUser(m_service);
 			ObjectManager objectManager = m_service.getObjectManager();
 			FriendEntry entry = objectManager.getAccount(5);
-			entry.setContent(m_service.getString(R.string.pc_already_login_can_send_file));
-			entry.setTime(time);
+			entry.setSignature(m_service.getString(R.string.pc_already_login_can_send_file));
+			entry.setLastSeen(time);
 			objectManager.replaceFriend(entry.getId());
 			m_service.getObjectManager().getRecentlyBG().updateRecentCount(entry.getHashKey(), time, false, true);
 		}

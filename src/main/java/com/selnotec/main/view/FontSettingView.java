@@ -158,7 +158,7 @@ public class FontSettingView extends BaseView
 
     private void loadHeadImages()
     {
-        Drawable recService = fontSettingActivity.getDrawableRes(R.drawable.service_account);
+        Drawable recService = fontSettingActivity.getMainApp().getImageEngine().getIcon("service_account");
 
         recHeadImage.setImageDrawable(recService);
 

@@ -61,7 +61,7 @@ public class ScreenShotMsgReceiveSettingView extends BaseView implements View.On
     public void onResumeView() {
         super.onResumeView();
         if (isReusable()) {
-            unreadCount = settingActivity.getMainApp().getChatMessageManager().getChatSetting(ChatTarget.parseId(chatId)).getReceiveType();
+            unreadCount = receiveType;
             receiveAndRemindIcon.setVisibility(unreadCount == 0 ? View.VISIBLE : View.GONE);
             receiveNotRemindIcon.setVisibility(unreadCount == 4 ? View.VISIBLE : View.GONE);
             updateReceiveState(unreadCount);

@@ -136,7 +136,7 @@ public class SelectScreenShotGroupView extends BaseView
             public void onDataChanged(boolean isSuc) {
                 // Re-reads getFlatSections, the list searchGroupAdapter was built on, so
                 // reload(false) shows the new results.
-                screenShotActivity.showSearchResult(dataManager.getFlatSections().size());
+                screenShotActivity.setResultsVisible(dataManager.getFlatSections().size());
                 searchGroupAdapter.reload(false) ;
 
             }
@@ -152,7 +152,7 @@ public class SelectScreenShotGroupView extends BaseView
             @Override
             public void onDataChanged(boolean isSuc) {
                 // Re-reads getDepartments, the list searchDeptAdapter was built on.
-                screenShotActivity.showSearchResult(dataManager.getDepartments().size());
+                screenShotActivity.setResultsVisible(dataManager.getDepartments().size());
                 searchDeptAdapter.reload(false) ;
             }
 

@@ -28,6 +28,7 @@ import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.processPM.RecentPM;
+import com.selnotec.main.viewData.BaseViewData;
 import com.selnotec.main.viewData.HeadViewData;
 import com.selnotec.main.viewData.SettingItem;
 import com.selnotec.main.viewData.TimeLabel;
@@ -129,7 +130,8 @@ public class SpecialAccountDetailView  extends BaseView {
 		TimeLabel toppingObj = appEngine.getNavigationManager().getItem(appEngine.getNavigationManager().indexOf(talkerId));
 		toppingState = ((null == toppingObj || !toppingObj.isPinned())?0:1);
 		toppingCheckBox.setChecked(toppingState == 1);
-		SettingItem settingItem = appEngine.getSettingManager().getSetting(ChatTarget.fromHashKey(talkerId));
+		BaseViewData viewData = appEngine.getTaskDispatcher().getViewData(talkerId);
+		SettingItem settingItem = viewData instanceof SettingItem ? (SettingItem) viewData : null;
 		if(null == settingItem)
 			return;
 	
@@ -137,7 +139,7 @@ public class SpecialAccountDetailView  extends BaseView {
 			// hide it again later.
 			if(settingItem.getIndex() == 5)
 				offlineListLayout.setVisibility(View.VISIBLE);
-			else if(settingItem.isOfflineListEnabled())
+			else if(settingItem.isEnabled())
 				offlineListLayout.setVisibility(View.VISIBLE);
 	};
 
@@ -453,7 +455,7 @@ public class SpecialAccountDetailView  extends BaseView {
 		final ImageEngine imageEngine = detailActivity.getMainApp().getImageEngine();
 		boolean isAggregation = detailActivity.getMainApp().isEnterpriseSuperAdmin(chatObject.getIndex());
 		Drawable drawable = imageEngine.getStatusIcon(
-				chatObject.getType(), chatObject.getIndex(), chatObject.getHeadUrl(), chatObject.getPlaceholderId(),isAggregation);
+				chatObject.getType(), chatObject.getIndex(), chatObject.isCustomized(), chatObject.getPlaceholderId(),isAggregation);
 
 		if (drawable != null) {
 				imageEngine.applyDrawable(avatarView, ImageView.ScaleType.FIT_CENTER, drawable);

@@ -17,6 +17,8 @@ public class HeadViewData extends CustomTextViewData {
     private String bigHeadFileUrl = null;
     /** Set once the detailed info (the per-enterprise names) has arrived. */
     private boolean loaded = false;
+    /** The head belongs to a service account (the special account details show its message text). */
+    private boolean serviceAccount = false;
 
     public HeadViewData(int type, int index) {
         super(type, index);
@@ -38,6 +40,10 @@ public class HeadViewData extends CustomTextViewData {
      */
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
+    }
+
+    public void setServiceAccount(boolean serviceAccount) {
+        this.serviceAccount = serviceAccount;
     }
 
     public boolean isLoaded() {

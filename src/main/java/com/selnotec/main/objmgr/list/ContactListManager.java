@@ -1,6 +1,9 @@
 package com.selnotec.main.objmgr.list;
 
 import com.selnotec.main.core.MainApp;
+import com.selnotec.main.misc.HashList;
+import com.selnotec.main.viewData.FileItemList;
+import com.selnotec.main.viewData.GroupTreeList;
 import com.selnotec.main.viewData.UserViewData;
 
 /**
@@ -25,5 +28,36 @@ public class ContactListManager extends ListenerHolder {
 
     public int getRole() {
         return role;
+    }
+
+    /** The screen that picks the groups the screenshot notices go to. */
+    public interface ContactCallback {
+    }
+
+    private ContactCallback callback;
+    /** Departments by enterprise, and the last department search's results. */
+    private final HashList<String, GroupTreeList> departments = new HashList<>();
+    private final HashList<String, GroupTreeList> departmentResults = new HashList<>();
+
+    public void registerCallback(ContactCallback callback) {
+        this.callback = callback;
+    }
+
+    /** The login user's normal groups, by section (the group list's own). */
+    public HashList<Integer, FileItemList> getGroupList(int userId) {
+        return app.getUserManager().getNormalGroups();
+    }
+
+    /** The groups that the last group search found. */
+    public HashList<Integer, FileItemList> getFlatSections() {
+        return app.getUserManager().getSearchGroups();
+    }
+
+    public HashList<String, GroupTreeList> getDepartmentList(int userId) {
+        return departments;
+    }
+
+    public HashList<String, GroupTreeList> getDepartments() {
+        return departmentResults;
     }
 }

@@ -60,7 +60,7 @@ public class QRScanBase implements Serializable{
             if (ServerUrls.findServerBase(qrCode) != null) { // 二维码扫描结果url 是服务器地址
                 // When navigation is blocked, a server address is dropped without opening
                 // anything.
-                if (activity.getMainApp().isNavigationBlocked()) return;
+                if (activity.getMainApp().isLoggingOut()) return;
 
                 ActivitySwitcher.switchToWebBrowser(activity, qrCode, "", 2, true, isNewTask);
             } else { // 二维码扫描结果是普通的url
