@@ -56,6 +56,7 @@ import com.selnotec.main.protocol.ModifyInfoProtocol;
 import com.selnotec.main.protocol.UserLimitCheckProtocol;
 import com.selnotec.main.protocol.AddTypeSwitchProtocol;
 import com.selnotec.main.protocol.AppBoardProtocol;
+import com.selnotec.main.protocol.UnconfirmedMsgCountProtocol;
 import com.selnotec.main.protocol.ApplyFriendInfoProtocol;
 import com.selnotec.main.protocol.ApplyGroupInfoProtocol;
 import com.selnotec.main.protocol.ApplyJoinCompanyProtocol;
@@ -463,6 +464,7 @@ public class CoService extends Service {
         handler.registerCCProtocol(new AddFriendVerifyProtocol2(this));
         handler.registerCCProtocol(new AddTypeSwitchProtocol(this));
         handler.registerCCProtocol(new AppBoardProtocol(this));
+        handler.registerCCProtocol(new UnconfirmedMsgCountProtocol(this));
         handler.registerCCProtocol(new ApplyFriendInfoProtocol(this));
         handler.registerCCProtocol(new ApplyGroupInfoProtocol(this));
         handler.registerCCProtocol(new ApplyJoinCompanyProtocol(this));
