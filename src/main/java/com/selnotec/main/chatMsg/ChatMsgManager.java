@@ -215,6 +215,14 @@ public class ChatMsgManager {
         service.sendPm(pm);
     }
 
+    /** A chat that goes away (friend deleted, group left or dissolved): its kept messages go with it. */
+    public void removeChat(String hashKey) {
+        synchronized (this) {
+            queues.remove(hashKey);
+        }
+        service.getDataManager().getMsgTable(hashKey).clearTable();
+    }
+
     /** A recalled or deleted message: a copy of it arriving later is dropped. */
     public void addDeleteKey(String fingerprint) {
         deleteKeys.add(fingerprint);

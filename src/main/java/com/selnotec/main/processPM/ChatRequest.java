@@ -531,6 +531,11 @@ public class ChatRequest extends TypedProcessMessage {
         return m_bundle.getString("transponderhashkey/" + index);
     }
 
+    /** The messages or images forwarded to the targets set with setTransponderHashkey. */
+    public void setTransmit(com.selnotec.main.misc.CCTransmit transmit) {
+        m_bundle.putSerializable("transmit", transmit);
+    }
+
     public void setTransponderHashkey(int index, String value) {
         m_bundle.putString("transponderhashkey/" + index, value);
     }

@@ -336,7 +336,7 @@ public class CoGroupListBG extends BackgroundBase {
                         // are sent back in collection order.
                         DepartTree groupTransponder = objectManager.getOfflineItem(1);
                         HashList<Integer, SettingsTable> list = new HashList<>();
-                        groupTransponder.collectMembers(list, objectManager.getCoGroup(groupId));
+                        groupTransponder.collectTree(list, objectManager.getCoGroup(groupId));
                         EnterpriseGroupProcess objB = EnterpriseGroupProcess.ofSubCmd(19);
                         int coGroupSize = list.size();
                         objB.setCogroupSize(coGroupSize);
@@ -424,7 +424,7 @@ public class CoGroupListBG extends BackgroundBase {
                         DisGroupMemberQuery.sendQuery(m_service, ChatTarget.parseId(pm.getHashKey()), 1);
                         CreateGroupProcess.sendGroupMembers(m_service, pm.getHashKey());
                         String hashKey_chat = pm.getHashKey();
-                        m_service.sendChatMsg(hashKey_chat);
+                        m_service.sendPm(m_service.getObjectManager().getObjectByKey(hashKey_chat));
                         CreateGroupProcess.sendAddMember(m_service, pm.getHashKey());
                         break;
                     }

@@ -196,7 +196,7 @@ public class GroupOperateProtocol extends RequestProtocol{
 					msg = m_service.getString(R.string.move_success);
 				} else {
 					// A failed move sends a chat message for the target group's key.
-					m_service.sendChatMsg(ChatTarget.makeHashKey(3, target));
+					m_service.sendPm(m_service.getObjectManager().getObjectByKey(ChatTarget.makeHashKey(3, target)));
 				}
 
 				if (!TextUtils.isEmpty(msg)) {
@@ -231,7 +231,11 @@ public class GroupOperateProtocol extends RequestProtocol{
 			} else if (TextUtils.isEmpty(ntf)) {//修改名字失败，也弹出提示
 				ntf = m_service.getString(R.string.modify_fail);
 			}
-			m_service.sendPm(ProcessMessage.of(renamed, ntf));
+			// The rename result goes back like the add, delete and move results (message 11).
+			pPacket = ProcessPacket.createMemberQuery(32);
+			pPacket.setByte(flag);
+			pPacket.setText(ntf);
+			m_service.sendPm(pPacket);
 			break;
 
 		case 6: //隐藏该群

@@ -227,7 +227,7 @@ public class GroupOperateProtocol2 extends RequestProtocol
                     // All local traces are removed in this order before the client is told with
                     // packet type 2.
                     String hashKey = ChatTarget.makeHashKey(1, groupID);
-                    service.getChatMsgManager().deleteHistory(hashKey);
+                    service.getChatMsgManager().removeChat(hashKey);
                     manager.getRecentlyBG().removeRecent(hashKey, true);
                     manager.getGroupBG().removeMemberFromCoGroup(groupID);
                     manager.removeNorGroup(groupID);
