@@ -70,6 +70,7 @@ public final class StandInServer {
         new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
+        new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
     }
 
