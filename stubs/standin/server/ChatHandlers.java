@@ -9,13 +9,15 @@ import java.util.List;
  * 1056 (SendChatProtocol) takes a message to another account: the sender gets the confirmation
  * 1064 (SendMsgConfirmProtocol), the receiver the message 1057 (ChatReceiveProtocol, sub 0) now if
  * logged in, else when it logs in next. Every message is kept, and 1578 (FriendChatRecordProtocol)
- * answers the record of a chat from it, newest first.
+ * answers the record of a chat from it, newest first. Feedback sent to the service account
+ * (1056 sub 25) is kept too.
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
     static final int RECEIVE_CHAT = 1057;
     static final int SEND_CONFIRM = 1064;
     static final int FRIEND_RECORD = 1578;
+    static final int FEEDBACK = 25;
 
     /** One message as the server keeps it. */
     static final class Message {
@@ -48,6 +50,8 @@ final class ChatHandlers {
 
     private final StandInServer server;
     private final List<Message> messages = new ArrayList<>();
+    /** Feedback (sub 25: a call's rating and advice, logs) as "uid: text", in the order sent. */
+    final List<String> feedback = new ArrayList<>();
 
     ChatHandlers(StandInServer server) {
         this.server = server;
@@ -61,6 +65,15 @@ final class ChatHandlers {
      */
     private void sendChat(Session s, Frame r) throws IOException {
         int sub = r.readByte();
+        if (sub == FEEDBACK && s.account != null) {
+            r.readInt();
+            String text = new String(r.readBytes(r.readShort()), java.nio.charset.StandardCharsets.UTF_8);
+            synchronized (feedback) {
+                feedback.add(s.account.uid + ": " + text);
+            }
+            server.log("feedback from " + s.account.uid + " to " + r.readInt() + ": " + text.length() + " chars");
+            return;
+        }
         if (sub != 0 || s.account == null || !s.loggedIn) {
             server.log("chat: sub " + sub + " not handled");
             return;

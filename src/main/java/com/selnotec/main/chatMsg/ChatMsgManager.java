@@ -532,6 +532,11 @@ public class ChatMsgManager {
             case 67:
                 pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
                 break;
+            case 60: { // call feedback: sent like the feedback kept while offline (UploadLogHelper)
+                ChatMessage msg = getChatMsgFactory().createSystemMessage(pm.getFeedback());
+                SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
+                break;
+            }
             case 49: {
                 List<String> fps = new ArrayList<>();
                 fps.add(pm.getFingerprint());

@@ -177,7 +177,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 	public void onResumeView()
 	{
 		super.onResumeView();
-		activity.getMainApp().getVoiceManager().bindAdapter(adapter);
+		activity.getMainApp().getMiscCache().onActivityResume(activity);
 	}
 
     public boolean isReady() {
