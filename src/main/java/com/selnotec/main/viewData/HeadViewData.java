@@ -121,7 +121,7 @@ public class HeadViewData extends CustomTextViewData {
                               ImageEngine.DrawableListener rawListener) {
         ImageEngine imageEngine = activity.getMainApp().getImageEngine();
 
-        boolean isEnabled = activity.getMainApp().isIndexEnabled(index);
+        boolean isEnabled = !activity.getMainApp().isOfficialAccount(index);
         Drawable defaultHead = imageEngine.getStatusIcon(type, index, isCustomized(), placeholderId, isEnabled);
 
         if (defaultHead != null) {
@@ -134,7 +134,7 @@ public class HeadViewData extends CustomTextViewData {
             } else if (type == 4) {
                 imageEngine.setWebAppDefault(imgHead);
             } else {
-                imageEngine.setGroupIcon(type, imgHead);
+                imageEngine.loadHeadIcon(type, imgHead);
             }
         }
     }
