@@ -218,6 +218,14 @@ public class ChatMsgManager {
         service.sendPm(pm);
     }
 
+    /** A chat that goes away (friend deleted, group left or dissolved): its kept messages go with it. */
+    public void removeChat(String hashKey) {
+        synchronized (this) {
+            queues.remove(hashKey);
+        }
+        service.getDataManager().getMsgTable(hashKey).clearTable();
+    }
+
     /** A recalled or deleted message: a copy of it arriving later is dropped. */
     public void addDeleteKey(String fingerprint) {
         deleteKeys.add(fingerprint);
@@ -524,6 +532,11 @@ public class ChatMsgManager {
             case 67:
                 pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
                 break;
+            case 60: { // call feedback: sent like the feedback kept while offline (UploadLogHelper)
+                ChatMessage msg = getChatMsgFactory().createSystemMessage(pm.getFeedback());
+                SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
+                break;
+            }
             case 49: {
                 List<String> fps = new ArrayList<>();
                 fps.add(pm.getFingerprint());
