@@ -157,7 +157,7 @@ public class AppGuideInfoAdapter extends PagerAdapter {
             // The image is hidden for an empty url. Otherwise it is loaded from the parsed url.
             imageView.setVisibility(TextUtils.isEmpty(tabItem.m_url) ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(tabItem.m_url)) {
-                MainApp.getInstance().getImageEngine().loadImage(activity, imageView, Uri.parse(tabItem.m_url));
+                MainApp.getInstance().getImageEngine().loadUriHead(activity, imageView, Uri.parse(tabItem.m_url));
             }
         }
     }

@@ -47,7 +47,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
      */
     public void expandAll() {
         if (listView != null && groups != null) {
-            for(int i=0; i<groups.getGroupCount(); i++) {
+            for(int i=0; i<groups.getViewCount(); i++) {
                 listView.expandGroup(i);
             }
         }
@@ -56,7 +56,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Every group must be a SimpleGroupList, or the cast throws.
-        return ((SimpleGroupList)groups.getGroup(groupPosition)).getChildAt(childPosition);
+        return ((SimpleGroupList)groups.getViewOf(groupPosition)).getItemAt(childPosition);
     }
 
     @Override
@@ -76,27 +76,27 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
             holder = (ChildHolder) view.getTag();
         }
 
-        SimpleGroupList group = (SimpleGroupList)groups.getGroup(groupPosition);
+        SimpleGroupList group = (SimpleGroupList)groups.getViewOf(groupPosition);
 
-        holder.bind(group.getChildAt(childPosition));
+        holder.bind(group.getItemAt(childPosition));
         return view;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        SimpleGroupList group = (SimpleGroupList)groups.getGroup(groupPosition);
+        SimpleGroupList group = (SimpleGroupList)groups.getViewOf(groupPosition);
         // A null group counts as having no children.
         return group == null ? 0 : group.size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return groups.getGroup(groupPosition);
+        return groups.getViewOf(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return (groups.getGroupCount());
+        return (groups.getViewCount());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (GroupHolder) view.getTag();
         }
-        SimpleGroupList group = (SimpleGroupList)groups.getGroup(groupPosition);
+        SimpleGroupList group = (SimpleGroupList)groups.getViewOf(groupPosition);
 
         holder.bind(group);
         return view;

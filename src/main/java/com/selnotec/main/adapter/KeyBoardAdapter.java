@@ -51,7 +51,7 @@ public class KeyBoardAdapter extends BaseAdapter
         {
             // The literal "delete" marks the delete key. getValue() must not be null here, because
             // equals is called on it.
-            if (key.getValue().equals("delete"))
+            if (key.getDigit().equals("delete"))
             {
                 if (mode == 1)
                 {
@@ -72,7 +72,7 @@ public class KeyBoardAdapter extends BaseAdapter
                     itemLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.set_code_selector_gray));
                 }
             }
-            else if (TextUtils.isEmpty(key.getValue()))
+            else if (TextUtils.isEmpty(key.getDigit()))
             {
                 deleteIcon.setVisibility(View.GONE);
                 letterLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class KeyBoardAdapter extends BaseAdapter
                     case 0:
                         digitalText.setVisibility(View.GONE);
                         letterLayout.setVisibility(View.VISIBLE);
-                        keyText.setText(key.getValue());
+                        keyText.setText(key.getDigit());
                         engKeyText.setText(key.getLetters());
                         itemLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.set_code_selector));
                         break;
@@ -104,7 +104,7 @@ public class KeyBoardAdapter extends BaseAdapter
                     case 1:
                         letterLayout.setVisibility(View.GONE);
                         digitalText.setVisibility(View.VISIBLE);
-                        digitalText.setText(key.getValue());
+                        digitalText.setText(key.getDigit());
                         digitalText.setBackgroundResource(R.drawable.input_code_selector);
                         break;
 

@@ -97,7 +97,7 @@ public class UserAccountAdapter extends BaseAdapter
 				user.setPhoneNum("");
 				if (user.getRecentLoginUseType() == 3)
 					user.setRecentLoginUseType(2);
-				user.save(fileManager, true);
+				user.saveToUserDir(fileManager, true);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class UserAccountAdapter extends BaseAdapter
 		if (!user.isDynaPass())
 			return;
 		user.setPassword("", false, false);
-		user.save(fm, true);
+		user.saveToUserDir(fm, true);
 	}
 
 	/**

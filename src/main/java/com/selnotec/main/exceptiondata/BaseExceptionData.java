@@ -57,7 +57,7 @@ public abstract class BaseExceptionData implements Serializable {
         }
         LoginRequest request = LoginRequest.create( 33 );
         request.setExceptionData(this);
-        ui.showView(request);
+        ui.addTask(request);
         sendExceptionDataCallback();
     }
 

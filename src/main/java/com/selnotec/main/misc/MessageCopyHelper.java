@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
-import com.selnotec.main.chatMsg.ChatMessageManager;
+import com.selnotec.main.chatMsg.ChatMsgManager2;
 import com.selnotec.main.chatMsg.MsgCopyMgr.GroupNameCardCopyMgr;
 import com.selnotec.main.chatMsg.MsgCopyMgr.NameCardCopyMgr;
 import com.selnotec.main.chatMsg.SpanData.BaseSpanData;
@@ -74,7 +74,7 @@ public class MessageCopyHelper
                 break;
 
             case 1:
-                String s5 = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImageCopyMgr().getCopyText(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((ImageSpanData)span).getText());
+                String s5 = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((ImageSpanData)span).getText());
                 int k2 = s5.length();
                 int l2 = s.substring(spanRange.start, spanRange.end).length();
                 int i3 = k2 - l2;
@@ -86,7 +86,7 @@ public class MessageCopyHelper
                 break;
 
             case 27: 
-                String s3 = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getFileCopyMgr().getCopyText(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((FileSpanData)span).getText());
+                String s3 = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((FileSpanData)span).getText());
                 int j = s3.length();
                 int k = s.substring(spanRange.start, spanRange.end).length();
                 int l1 = j - k;
@@ -110,7 +110,7 @@ public class MessageCopyHelper
 
             case 19: 
                 GroupNameCardCopyMgr groupNameCardCopyMgr = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getGroupNameCardCopyMgr();
-                ChatMessageManager controller = baseActivity.getMainApp().getChatMessageManager();
+                ChatMsgManager2 controller = baseActivity.getMainApp().getChatMessageManager();
                 String s6 = controller.getSessionKey();
                 CardSpanData cardSpanData = (CardSpanData)span;
                 String s7 = groupNameCardCopyMgr.getDisplayForGroup(s6, cardSpanData.getCardType(), cardSpanData.getContent(), cardSpanData.getTitle());
@@ -136,7 +136,7 @@ public class MessageCopyHelper
 
             case 7: 
                 NameCardCopyMgr nameCardCopyMgr = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getNameCardCopyMgr();
-                ChatMessageManager controller1 = baseActivity.getMainApp().getChatMessageManager();
+                ChatMsgManager2 controller1 = baseActivity.getMainApp().getChatMessageManager();
                 String s8 = controller1.getSessionKey();
                 CardSpanData2 cardSpanData2 = (CardSpanData2)span;
                 String s9 = nameCardCopyMgr.buildCopyText(s8, cardSpanData2.getType2(), cardSpanData2.getId(), cardSpanData2.getTitle(), cardSpanData2.getUrl(), cardSpanData2.isSelected2(), cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(), cardSpanData2.getAppName(), cardSpanData2.getAppId(), cardSpanData2.getPriority());
@@ -199,7 +199,7 @@ public class MessageCopyHelper
      */
     private static String buildSpanText(BaseActivity baseActivity, ChatMsgViewData viewData, LinkedList<SpanRange> linkedList, SpanRange spanRange, String s)
     {
-        ChatMessageManager controller = baseActivity.getMainApp().getChatMessageManager();
+        ChatMsgManager2 controller = baseActivity.getMainApp().getChatMessageManager();
         String s1 = controller.getLastHashKey();
         String s2 = viewData.getMsgId();
         SizedSpanData sizedSpanData = (SizedSpanData)spanRange.span;
@@ -235,7 +235,7 @@ public class MessageCopyHelper
 
         // The counts go in as j (type 1), k (type 0), l (type 4). Keep this order if more types
         // are counted.
-        return controller.getCopyManager().getSizedSpanCopyMgr().getCopyText(s1, s2, controller.getDisplayNameWithFlags(baseActivity, viewData.getSenderUid(), true, false), sizedSpanData.getRight(), s3, i, j, k, l, 0);
+        return controller.getCopyManager().getQuoteCopyMgr().buildQuoteText(s1, s2, controller.getDisplayNameWithFlags(baseActivity, viewData.getSenderUid(), true, false), sizedSpanData.getRight(), s3, i, j, k, l, 0);
     }
 
     // Marks every range lying inside a type-17 span whose left value is 0 with that span's group
@@ -278,7 +278,7 @@ public class MessageCopyHelper
         if(s == 0)
             return "";
         boolean need_user_info = s != 1;
-        ChatMessageManager controller = baseActivity.getMainApp().getChatMessageManager();
+        ChatMsgManager2 controller = baseActivity.getMainApp().getChatMessageManager();
         StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
         while(i < hashList.size()) 

@@ -63,14 +63,14 @@ public class NameCardGroupSelectTreeView extends BaseView {
 
         // Listens under key "4/". Any data change redraws the whole list. Count changes are
         // ignored.
-        groupManager.addDataChangeListener("4/", new DataChangeListener() {
+        groupManager.setListener("4/", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean includeInvalid) {
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onCountChanged(int type, int oldCount, String extra) {
+            public void onItemChanged(int type, int oldCount, String extra) {
 
             }
         });
@@ -91,7 +91,7 @@ public class NameCardGroupSelectTreeView extends BaseView {
                 // The list position is used as an index into cardMap, so the adapter rows must be
                 // in cardMap order.
                 GroupItem item = cardMap.getAt(position);
-                nameCardActivity.onGroupItemSelected(item);
+                nameCardActivity.toggleItem(item);
             }
         });
 

@@ -74,11 +74,11 @@ public class NameCardSelectTreeView  extends BaseView {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
 				// hand the tapped contact back to the activity
-				UserList list = (UserList)manager.getGroupSps().getGroup(groupPosition);
+				UserList list = (UserList)manager.getGroupSps().getAt(groupPosition);
 				// Assumes the manager's group and item order matches what the adapter shows.
 				UserItem employee = list.getItemAt(childPosition);
 
-				activity.onUserSelected(employee);
+				activity.toggleItem(employee);
 				
 				// Returning true marks the click as handled.
 				return true;

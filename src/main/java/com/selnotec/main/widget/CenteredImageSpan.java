@@ -31,7 +31,7 @@ public class CenteredImageSpan extends ImageSpan {
      */
     public void sendToProcess() {
         MessageAckPacket packet = MessageAckPacket.create(0);
-        String hk = activity.getMainApp().getUserViewData().getHashKey();
+        String hk = activity.getMainApp().getUserViewData().getKey();
         packet.setSendId(0, sourceId);
         packet.setChatSeq(0, sourceType);
         packet.setHashKeyAt(0, hk);

@@ -4,6 +4,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.LoginActivity;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.processPM.FileUploadMessage;
+import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.widget.newDialog.CommonDialog;
 
 /**
@@ -42,8 +43,8 @@ public class ForceUpdateDialog {
                     .setCancelButtonRes(R.string.exit, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(CommonDialog dlg) {
-                            activity.resetSession();
-                            activity.getMainApp().getServiceManager().release();
+                            activity.addTask(LoginRequest.create(8));
+                            activity.getMainApp().logoutAndClearAll();
                             // Exit releases the session and services, then ends the whole process.
                             System.exit(0);
                             return true;
@@ -98,7 +99,7 @@ public class ForceUpdateDialog {
                     .setCancelButtonRes(R.string.exit, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(CommonDialog dlg) {
-                            activity.resetSession();
+                            activity.addTask(LoginRequest.create(8));
                             return true;
                         }
                     })

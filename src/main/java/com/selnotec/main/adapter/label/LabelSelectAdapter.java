@@ -42,10 +42,10 @@ public class LabelSelectAdapter extends ItemClickRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The base binding runs before the label content is filled in.
-        super.bindViewHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         ((LabelViewHolder)holder).bind(position);
     }
 

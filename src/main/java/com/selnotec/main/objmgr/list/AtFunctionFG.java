@@ -14,6 +14,7 @@ import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.processPM.ProcessPacket;
 import com.selnotec.main.processPM.SearchPM;
+import com.selnotec.main.viewData.DayViewData;
 import com.selnotec.main.viewData.MentionText;
 import com.selnotec.main.viewData.UserViewData;
 
@@ -161,7 +162,7 @@ public class AtFunctionFG extends ListenerHolder
             ChatRequest.dispatchToActivity(activity, keys, true, multiSelect, labels);
         }
         // Open mode must be set before preSwitchToChat. This screen is then closed.
-        activity.getMainApp().getChatMessageManager().setOpenMode(0);
+        activity.getMainApp().getChatMessageManager().setChatMode((byte) 0);
         ActivitySwitcher.preSwitchToChat(activity, ChatTarget.makeHashKey(hashType, hashId), "");
         activity.onBackPressed();
     }
@@ -288,7 +289,7 @@ public class AtFunctionFG extends ListenerHolder
         if (!TextUtils.isEmpty(name)) {
             return name;
         }
-        return m.getNameForType(displayType);
+        return m.getDisplayNameOrDay(displayType);
     }
 
 
@@ -517,10 +518,10 @@ public class AtFunctionFG extends ListenerHolder
                     m.setSelected(true);
                     if (p.getPrimaryFlag()) {
                         final int tId = p.getCapacity(i);
-                        MentionText s;
+                        DayViewData s;
                         for (int j = 0; j < tId; j ++) {
-                            s = m.getSubItem(p.getSubValue(i, j));
-                            s.setHandle(p.getSubLabel(i, j));
+                            s = m.getOrCreateDay(p.getSubValue(i, j));
+                            s.setTitle(p.getSubLabel(i, j));
                         }
                     }
                     // The list is notified by key; the search list is notified only if it holds

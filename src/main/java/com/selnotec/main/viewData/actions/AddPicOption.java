@@ -66,7 +66,7 @@ public class AddPicOption extends DefaultImageOpt {
                 // fresh stack.
                 MainApp.getInstance().getActivityStackManager().clearStack();
                 ActivitySwitcher.switchToMemorandumRichEditText(activityRef.get(), -1);
-                MainApp.getInstance().getGroupMemberCache().clear();
+                MainApp.getInstance().getGroupMemberCache().release();
                 break;
             default:
                 ActivitySwitcher.switchToMainDefault(activityRef.get());
@@ -107,7 +107,7 @@ public class AddPicOption extends DefaultImageOpt {
      */
     private void dismissUploadDialog() {
         if (MainApp.getInstance().isUserSettingFlagTwo()) {
-            List<MediaItem> tmp = appContext.getMediaItems();
+            List<MediaItem> tmp = mediaList.getCurrentDataList();
             if (tmp == null) {
                 return;
             }
@@ -136,9 +136,9 @@ public class AddPicOption extends DefaultImageOpt {
     }
 
     @Override
-    public void reset() {
+    public void release() {
         // Base state is reset first, then the local count.
-        super.reset();
+        super.release();
         picCount = 0;
     }
 }

@@ -50,7 +50,7 @@ public class LocalFilePreviewImageOpt extends DefaultImageOpt {
         // Hands the selecting images and the original-size flag to the forwarding screen instead
         // of sending them from here.
         TransponderLocalImageItem item = new TransponderLocalImageItem(mediaList.getSelectingImages(), original);
-        ActivitySwitcher.switchToLocalImageTransponder(activityRef.get(), item);
+        ActivitySwitcher.switchToSelectMember(activityRef.get(), item);
     }
 
 }

@@ -51,7 +51,7 @@ public class SendImageOption extends DefaultImageOpt {
     @Override
     protected void handleSendSelectedData(WeakReference<BaseActivity> activityRef) {
         ChatRequest request = ChatRequest.newImageBatchRequest(true,
-                MainApp.getInstance().getGroupMemberCache().getSourcePath(), appContext.getSelectedItems(), original);
+                MainApp.getInstance().getGroupMemberCache().getSourcePath(), mediaList.getSelectingPaths(), original);
         // The listener is registered on the activity before the uploading dialog is shown.
         activityRef.get().addTask(request);
         showUploadingDialog(activityRef);

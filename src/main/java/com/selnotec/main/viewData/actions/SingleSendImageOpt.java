@@ -48,7 +48,7 @@ public class SingleSendImageOpt extends DefaultImageOpt {
         mediaList.clearAllSelecting();
 
         // position and newText are not used. The chat target comes from the current chat id.
-        String chatId = MainApp.getInstance().getChatMessageManager().getCurrentChatId();
+        String chatId = MainApp.getInstance().getChatMessageManager().getSessionKey();
         ActivitySwitcher.preSwitchToChat(activityRef.get(), chatId, "");
         // 退出本界面
         activityRef.get().finish();
@@ -65,7 +65,7 @@ public class SingleSendImageOpt extends DefaultImageOpt {
         // finished.
         sendPaths(activityRef.get());
 
-        String chatId = MainApp.getInstance().getChatMessageManager().getCurrentChatId();
+        String chatId = MainApp.getInstance().getChatMessageManager().getSessionKey();
 
         mediaList.clearAllSelecting();
 

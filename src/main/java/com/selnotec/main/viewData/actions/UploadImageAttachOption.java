@@ -23,7 +23,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
     protected BaseOptions createUiParams() {
         // Limits are read each time the picker is built, so changes in the contact manager take
         // effect the next time it opens.
-        int maxCount = MainApp.getInstance().getContactManager().getMaxFileCount();
+        int maxCount = MainApp.getInstance().getContactManager().getRemainingCount();
 
         String uploadHint = MainApp.getInstance().getResourceString(R.string.file_count_over_limit);
 
@@ -31,7 +31,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
 
         String previewText = MainApp.getInstance().getResourceString(R.string.preview);
 
-        long convertToMaxSize = MainApp.getInstance().getContactManager().getMaxFileSize();
+        long convertToMaxSize = MainApp.getInstance().getContactManager().getMaxSize();
 
         BaseOptions tools = new ExtendedPickerOptions.ExtendedPickerOptionsBuilder().
                 withPreviewText(previewText).
@@ -69,7 +69,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
                 String chatPath = imageSelectState.getPaths()[0];
                 String sourcePath = imageSelectState.getPaths()[1];
                 ActivitySwitcher.preSwitchToChat(activityRef.get(), chatPath, sourcePath);
-                imageSelectState.clear();
+                imageSelectState.release();
                 break;
             default:
                 ActivitySwitcher.switchToMainDefault(activityRef.get());
@@ -108,7 +108,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
     protected void handleSendSelectedData(WeakReference<BaseActivity> activityRef) {
         // Images are forwarded before the selection is committed.
         forwardImages(activityRef.get());
-        appContext.commitSelection();
+        mediaList.commitSelected();
         ActivitySwitcher.switchToWebBroswer(activityRef.get());
     }
 

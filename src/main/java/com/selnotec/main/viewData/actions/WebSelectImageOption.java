@@ -49,7 +49,7 @@ public class WebSelectImageOption extends DefaultImageOpt {
         }
         // The captured photo is added first so it is included in the send. The flow then returns
         // to the browser.
-        appContext.addSelectedPath(imagePath);
+        mediaList.selectOnly(imagePath);
         sendSelectedImages(activityRef.get(), false, false);
         ActivitySwitcher.switchToWebBroswer(activityRef.get());
 
@@ -80,9 +80,9 @@ public class WebSelectImageOption extends DefaultImageOpt {
 
         // The selection is prepared and then committed before sending, so the send sees the
         // committed paths. Here both send flags are true, unlike the single photo path above.
-        appContext.prepareSelection();
+        removeUnselectedPaths();
 
-        appContext.commitSelection();
+        mediaList.commitSelected();
         sendSelectedImages(activityRef.get(), true, true);
         ActivitySwitcher.switchToWebBroswer(activityRef.get());
         // The browser is opened first, then the picker is popped off.

@@ -44,7 +44,7 @@ public class TransmitMenu extends ButtonsMenu {
 			// ChatMsgMenu passes 2.
 			CCTransmit ccTransmit = TransponderMsgItem.getMsgTransmit(hashKey, fpList, null, 0);
 			// 启动转发界面
-			ActivitySwitcher.startIntent(activity, TransponderMsgItem.getTransponderMsgItem(activity, ccTransmit));
+			ActivitySwitcher.switchToSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, ccTransmit));
 		}
 	}
 }

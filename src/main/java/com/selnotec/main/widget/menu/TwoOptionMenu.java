@@ -97,7 +97,7 @@ public class TwoOptionMenu extends BasePopupMenu {
         // title, rounded on all corners when alone.
         menu.updateButtons(title != null, yesButtonText, null, null, noButtonText, true, true, false);
         menu.setListener(listener);
-		menu.showOn(activity.getBaseView().getView());
+		menu.showAtBottom(activity.getBaseView().getView());
 		return menu;
 	}
 	

@@ -63,7 +63,7 @@ public class MemoOptionMenu extends BaseOptionMenu {
                 // Toggles pinning. A memo with a positive topping time is reset to 0, and any
                 // other memo gets the current time.
                 activity.getMainApp().getSearchManager()
-                        .setMemoTop(activity, memo.getMemoId(), memo.getToppingTime() > 0 ? 0 : TimeUtil.getElapsedSeconds());
+                        .setMemoTopping(activity, memo.getMemoId(), memo.getToppingTime() > 0 ? 0 : TimeUtil.getElapsedSeconds());
             }
             break;
         }

@@ -30,10 +30,10 @@ public class RecentContactMenu extends BaseOptionMenu {
         buildItems();
         dialog = new CommonDialog.Builder(activity).
                 setCancelType(2).
-                setItems(items).
+                setListItems(items).
                 setIndexListener(new CommonDialog.IndexListener() {
                     @Override
-                    public void onItemClick(int index) {
+                    public void onIndexSelected(int index) {
                         onItemSelected(index);
                     }
                 }).
@@ -71,19 +71,19 @@ public class RecentContactMenu extends BaseOptionMenu {
             }
             case 1: {
                 StatisticsHelper.reportCount(10249, 0);
-                activity.getMainApp().getVoiceManager().startCall(activity, contact.getEntryName(), 
+                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, contact.getEntryName(), 
                         0);
                 break;
             }
             case 2: {
                 StatisticsHelper.reportCount(10248, 0);
-                activity.getMainApp().getVoiceManager().startCall(activity, contact.getEntryName(), 
+                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, contact.getEntryName(), 
                         2);
                 break;
             }
             case 3: {
                 // Only a notice: the removal request below is sent whatever the network state.
-                if (activity.getMainApp().getNetStateReceiver().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkMonitor().getState() == 0) {
                     activity.showMessage(activity.getStringRes(R.string.net_error_please_check));
                 }
                 StatisticsHelper.reportCount(10245, 0);
