@@ -586,13 +586,13 @@ public class CoGroupListBG extends BackgroundBase {
         int departSize = departGroups.size();
 
         AppLogger.logFatal("department~", "CoGroupListBG(getNotifyFGRefreshAllCoGroupPM) : " + departSize);
-        q.setDepartSize(departSize);
+        q.setGroupSize(departSize);
 
         // Index i in the message matches the position in departGroups.
         for (int i = 0; i < departSize; i++) {
             DepartTree g = departGroups.getAt(i);
             int departId = g.getId();
-            q.setDepartId(i, departId);
+            q.setGroupId(i, departId);
 
             q.setFilteredMembers(i, g, objectManager);
         }
@@ -628,7 +628,7 @@ public class CoGroupListBG extends BackgroundBase {
     private void notifyTransponderMember() {
         EnterpriseGroupProcess q = EnterpriseGroupProcess.ofSubCmd(11);
         // The size is set before the lookup, but nothing is sent when tree 1 is absent.
-        q.setDepartSize(1);
+        q.setGroupSize(1);
 
         DepartTree g = departGroups.get(1);
         if (null == g) {
@@ -636,7 +636,7 @@ public class CoGroupListBG extends BackgroundBase {
             return;
         }
 
-        q.setDepartId(0, g.getId());
+        q.setGroupId(0, g.getId());
         q.setFilteredMembers(0, g, objectManager);
 
         m_service.sendPm(q);

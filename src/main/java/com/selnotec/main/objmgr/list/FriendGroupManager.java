@@ -83,19 +83,19 @@ public class FriendGroupManager  extends ItemViewCache{
         }
         GroupNode item;
         GroupTreeList spGroup = (GroupTreeList)getView(spId);
-        spGroup.clearChildren();
+        spGroup.clear();
         if(members == null) return;
         for(SettingsTable data : members){
-            item = (GroupNode) getItem(data.getId());
-            item.setDisabled(data.getDisabled());
-            item.setHidden(data.getHidden());
-            item.setSelected(data.getSelected());
-            item.setEnabled(data.getEnabled());
-            item.setLoading(data.getLoading());
-            item.setLoading(data.getLoadingFlag() == 1);
-            item.setExtra(data.getExtra());
-            item.updateChildVisibility(data.getChildVisibility());
-            spGroup.putChild(data.getId(), item);
+            item = (GroupNode) getItem(data.getSetting1());
+            item.setLevel(data.getSetting2());
+            item.setSortKey(data.getSetting3());
+            item.setIndex(data.getSetting4());
+            item.setVisibility(data.getSetting5());
+            item.setChildIndex(data.getSetting6());
+            item.setPinned2(data.getSetting7() == 1);
+            item.setExtra(data.getSetting8());
+            item.updateChildVisibility(data.getSetting9());
+            spGroup.addItem(data.getSetting1(), item);
         }
     }
 
@@ -114,7 +114,7 @@ public class FriendGroupManager  extends ItemViewCache{
         GroupTreeList spGroup;
         int keyId = ChatTarget.parseId(sourceId);
         for (int i = 0; i < viewCache.size(); i++) {
-            spGroup = viewCache.getAt(i);
+            spGroup = (GroupTreeList) viewCache.getAt(i);
             spIndex = spGroup.getVisiblePosition(keyId);
             if (spIndex >= 0 && spIndex < spGroup.getChildCount()) {
                 positions[0] = i;
@@ -136,11 +136,11 @@ public class FriendGroupManager  extends ItemViewCache{
                 EnterpriseGroupProcess process = EnterpriseGroupProcess.fromBundle(msg.getData());
                 switch (process.getSubCMD()){
                     case 1:{
-                        int spGroupCount = process.getSpGroupCount();
+                        int spGroupCount = process.getGroupSize();
                         if(spGroupCount <= 0) break;
                         int spId;
                         for (int position = 0; position < spGroupCount; position++) {
-                            spId = process.getSpGroupId(position);
+                            spId = process.getGroupId(position);
                             // putFriendViews needs spId in viewCache, and it is called only after
                             // refreshView.
                             refreshView(spId);
@@ -148,7 +148,7 @@ public class FriendGroupManager  extends ItemViewCache{
                             GroupTreeList groupTreeList = (GroupTreeList)getView(spId);
                             // Group id 1 takes its name from a string resource.
                             if (spId == 1) {
-                                groupTreeList.setName(activity.getStringRes(R.string.group));
+                                groupTreeList.setLabel(activity.getStringRes(R.string.group));
                             }
                         }
                     }break;
@@ -181,9 +181,9 @@ public class FriendGroupManager  extends ItemViewCache{
                     switch (info.getSubCMD()){
                         case 3:{
                             item = (GroupNode) getItem(key);
-                            item.setSortKey(info.getTitle(i));
+                            item.setLabel(info.getTitle(i));
                             item.setSubtitle(info.getUrl(i));
-                            item.setWeight(info.getWeight(i));
+                            item.setMsgHintFlag(info.getWeight(i));
                             item.setViewType(info.getStatus(i));
                             item.setLoading(info.isEnabled(i));
                             item.setDisabled(info.isChecked(i));
@@ -193,7 +193,7 @@ public class FriendGroupManager  extends ItemViewCache{
                             item.setSelected(true);
                             // Sub command 3 notifies per item and leaves flag false, so no
                             // list-wide refresh follows.
-                            notifyListener("1/", item.getKey());
+                            notifyWithText("1/", item.getKey());
                         }break;
                         case 4:{
                             // Sub command 4 changes nothing; it refreshes the list only if some
@@ -215,12 +215,12 @@ public class FriendGroupManager  extends ItemViewCache{
             public void onMessage(Message msg) {
                 ProcessPacket packet = ProcessPacket.fromBundle(msg.getData());
                 if(packet.getSubCMD() == 4){
-                    int key = packet.getTargetId();
-                    boolean status = packet.isLoading();
-                    int count = packet.getWeight();
+                    int key = packet.getParam1();
+                    boolean status = packet.isFlag3();
+                    int count = packet.getParam2();
                     GroupNode item = (GroupNode) getItem(key);
                     item.setLoading(status);
-                    item.setWeight(count);
+                    item.setMsgHintFlag(count);
                 }
                 // Fires whether or not the packet was sub command 4.
                 enableListener("1/");
@@ -236,11 +236,11 @@ public class FriendGroupManager  extends ItemViewCache{
         GroupNode groupNode;
 
         for (int i = 0; i < viewCache.size(); i++) {
-            spGroup = viewCache.getAt(i);
+            spGroup = (GroupTreeList) viewCache.getAt(i);
 
             for (int j = 0; j < spGroup.getChildCount(); j++) {
-                groupNode = (GroupNode) spGroup.getChildAt(j);
-                groupNode.setOnlineFlag(false);
+                groupNode = (GroupNode) spGroup.getItemAt(j);
+                groupNode.setSelected(false);
             }
         }
     }
