@@ -35,6 +35,8 @@ public class ContactRecord {
     private boolean blocked;
     private boolean online = false;
     private int groupId;
+    /** The enterprise's administrator account (department login, sub 6). */
+    private int adminId;
     private boolean starred = false;
     private boolean muted = false;
     /**
@@ -216,6 +218,10 @@ public class ContactRecord {
 
     public void setMuted(boolean muted) {
         this.muted = muted;
+    }
+
+    public void setAdminId(int adminId) {
+        this.adminId = adminId;
     }
 
     public void setGroupId(int group) {

@@ -63,6 +63,7 @@ public class CoGroupListBG extends BackgroundBase {
     private HashList<Integer, GroupListData> coGroups ;
     private HashList<Integer, DiscussionGroup> pendingJoins;
     private HashSet<Integer> excludedIds;
+    private int loadState = 0;
 
     public CoGroupListBG(CoService m_service, ObjectManager objectManager) {
         super(m_service);
@@ -652,6 +653,11 @@ public class CoGroupListBG extends BackgroundBase {
 
     public void setRefreshEnabled(boolean enable) {
         refreshHelper.setOnline(enable);
+    }
+
+    /** 1 while the department tree is being loaded from the server (0x398 sub 0 to sub 15). */
+    public void setLoadState(int state) {
+        loadState = state;
     }
 
     public void markAllGroupsRead() {

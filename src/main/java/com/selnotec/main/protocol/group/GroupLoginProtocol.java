@@ -10,7 +10,7 @@ import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.DepartMember;
 import com.selnotec.main.objects.DepartTree;
 import com.selnotec.main.objects.ItemData;
-import com.selnotec.main.objects.UserDetail;
+import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objmgr.GroupListManager;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.objmgr.SessionManager;
@@ -103,7 +103,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 			int groupCnt = departTree.getGroupCount();
 			int index2 = 0;
 			while (index2 < groupCnt) {
-				groupIdList.remove(Integer.valueOf(departTree.getGroup(index2).getGroupId()));
+				groupIdList.remove(Integer.valueOf(departTree.getGroup(index2).getSetting1()));
 				index2++;
 			}
 			LinkedList<String> linkedList = new LinkedList<String>();
@@ -116,7 +116,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 			int count2 = departTree.getGroupCount();
 			int f = 0;
 			while (f < count2) {
-				String key = ChatTarget.makeHashKey(3, departTree.getGroup(f).getGroupId());
+				String key = ChatTarget.makeHashKey(3, departTree.getGroup(f).getSetting1());
 				ChatTarget chatTarget = objectManager.getObjectByKey(key);
 				String hashKey = String.valueOf(key);
 				String[] strings = { chatTarget.getName(), String.valueOf(chatTarget.getId()) };
@@ -142,7 +142,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 				objectManager.replaceUserAndLoginData();
 				objectManager.replaceCoGroups(this.rootGroupIds);
 				user.setMemberCount(count);
-				objectManager.refreshAll();
+				objectManager.replaceAllEnterprises();
 				groupListBg.sendGroupListUpdate();
 				// eid 0 means there is no enterprise to notify.
 				if (eid != 0) {
@@ -207,8 +207,8 @@ public class GroupLoginProtocol extends BaseProtocol {
 			int memberSize = buffer.readShort();
 			if (memberSize > 0) {
 				DepartTree enterpriseTree = objectManager.getOfflineItem(1);
-				UserDetail loginUser = objectManager.getUserDetail(m_service.getSessionState().msgKey);
-				HashList<Integer, ItemData> nsGroupInfos = loginUser.getUserMap();
+				GroupDetail loginUser = m_service.getCurrentUser();
+				HashList<Integer, ItemData> nsGroupInfos = loginUser.getItems();
 				for(int i = 0;i<memberSize;i++){
 					int memberId = buffer.readInt();
 					int dep = buffer.readInt();
@@ -225,7 +225,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 					// dep 0 marks a root, whose rank comes from the login user's role in this
 					// enterprise rather than the wire.
 					if(dep == 0){
-						int treeRank = loginUser.getMemberRole(enterpriseId);
+						int treeRank = loginUser.getItemCount(enterpriseId);
 						AppLogger.logFatal("department~", "NsCoGroupLogin(root group) : "+enterpriseId+" , "+treeRank);
 						coGroup.setTreeRank(treeRank);
 						coGroup.setSubtreeSize(1);
@@ -291,7 +291,7 @@ public class GroupLoginProtocol extends BaseProtocol {
 				departMember.setManager(b2);
 			}
 			ProcessPacket pPacket = ProcessPacket.createMemberQuery(54);
-			pPacket.setInt(0, groupAccount);
+			pPacket.setParam1(groupAccount);
 			m_service.sendPm(pPacket);
 			break;
 		}
