@@ -63,6 +63,7 @@ public class CoGroupListBG extends BackgroundBase {
     private HashList<Integer, GroupListData> coGroups ;
     private HashList<Integer, DiscussionGroup> pendingJoins;
     private HashSet<Integer> excludedIds;
+    private int loadState = 0;
 
     public CoGroupListBG(CoService m_service, ObjectManager objectManager) {
         super(m_service);
@@ -586,13 +587,13 @@ public class CoGroupListBG extends BackgroundBase {
         int departSize = departGroups.size();
 
         AppLogger.logFatal("department~", "CoGroupListBG(getNotifyFGRefreshAllCoGroupPM) : " + departSize);
-        q.setDepartSize(departSize);
+        q.setGroupSize(departSize);
 
         // Index i in the message matches the position in departGroups.
         for (int i = 0; i < departSize; i++) {
             DepartTree g = departGroups.getAt(i);
             int departId = g.getId();
-            q.setDepartId(i, departId);
+            q.setGroupId(i, departId);
 
             q.setFilteredMembers(i, g, objectManager);
         }
@@ -628,7 +629,7 @@ public class CoGroupListBG extends BackgroundBase {
     private void notifyTransponderMember() {
         EnterpriseGroupProcess q = EnterpriseGroupProcess.ofSubCmd(11);
         // The size is set before the lookup, but nothing is sent when tree 1 is absent.
-        q.setDepartSize(1);
+        q.setGroupSize(1);
 
         DepartTree g = departGroups.get(1);
         if (null == g) {
@@ -636,7 +637,7 @@ public class CoGroupListBG extends BackgroundBase {
             return;
         }
 
-        q.setDepartId(0, g.getId());
+        q.setGroupId(0, g.getId());
         q.setFilteredMembers(0, g, objectManager);
 
         m_service.sendPm(q);
@@ -652,6 +653,11 @@ public class CoGroupListBG extends BackgroundBase {
 
     public void setRefreshEnabled(boolean enable) {
         refreshHelper.setOnline(enable);
+    }
+
+    /** 1 while the department tree is being loaded from the server (0x398 sub 0 to sub 15). */
+    public void setLoadState(int state) {
+        loadState = state;
     }
 
     public void markAllGroupsRead() {
