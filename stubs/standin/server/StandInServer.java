@@ -60,6 +60,7 @@ public final class StandInServer {
     private ChatHandlers chat;
     private WebDiskHandlers webDisk;
     private ContactHandlers contacts;
+    private PushHandlers push;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -71,6 +72,7 @@ public final class StandInServer {
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
         webDisk = new WebDiskHandlers(this);
+        push = new PushHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -84,15 +86,21 @@ public final class StandInServer {
         return server;
     }
 
+    private static StandInServer running;
+
     /**
      * Starts the server on the default ports unless something already listens there (a stand-in
-     * started by hand); returns the one it started, or null.
+     * started by hand); returns the one running in this JVM, or null.
      */
-    public static StandInServer ensureRunning() throws IOException {
+    public static synchronized StandInServer ensureRunning() throws IOException {
+        if (running != null) {
+            return running;
+        }
         try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), DEFAULT_HTTP_PORT)) {
             return null;
         } catch (IOException notRunning) {
-            return start(DEFAULT_HTTP_PORT, DEFAULT_TCP_PORT, Paths.get(DEFAULT_ACCOUNTS));
+            running = start(DEFAULT_HTTP_PORT, DEFAULT_TCP_PORT, Paths.get(DEFAULT_ACCOUNTS));
+            return running;
         }
     }
 
@@ -104,6 +112,11 @@ public final class StandInServer {
     }
 
     public void stop() {
+        synchronized (StandInServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
         http.stop(0);
         try {
             tcp.close();
@@ -140,6 +153,11 @@ public final class StandInServer {
     /** The profile, security and device state that the settings protocols keep per account. */
     public SettingsHandlers settings() {
         return settings;
+    }
+
+    /** The push tokens that the accounts' devices reported. */
+    public PushHandlers push() {
+        return push;
     }
 
     /** The connected sessions (see Session.account / loggedIn), e.g. to deliver what one client sent to another. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import com.selnotec.main.misc.config.DebugSettings;
 import com.selnotec.main.location.ShadowPoiSearch;
 import com.selnotec.main.misc.config.SelnoTecConfig;
 
+import standin.PushServer;
 import standin.TestServers;
 import standin.server.StandInServer;
 
@@ -48,7 +52,9 @@ import standin.server.StandInServer;
  * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>",
  * "open:<activity class>[?extras]" (a screen opened from the one on top), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
- * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows).
+ * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
+ * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
+ * reported to the server stand-in) and "notification:<n>" (taps the n-th notification shown).
  * The class name does not match surefire's default includes, so plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +100,9 @@ public class AppLauncher {
         View decor = activity.getWindow().getDecorView();
         System.out.println("visible texts:");
         dumpTexts(decor, "  ");
+        for (Notification n : notifications()) {
+            System.out.println("notification      : " + n.tickerText);
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
@@ -188,9 +197,32 @@ public class AppLauncher {
             a.setFeatureName(f[2]);
             a.setAddressLine(0, f[3]);
             ShadowPoiSearch.addPlace(a);
+        } else if (verb.equals("push")) {
+            int eq = arg.indexOf('=');
+            String account = arg.substring(0, eq);
+            StandInServer server = StandInServer.ensureRunning();
+            String device = server == null ? null : server.push().pushDevice(account);
+            if (device == null) {
+                throw new IllegalStateException("no push token of " + account + " on the server stand-in");
+            }
+            int shown = notifications().size();
+            System.out.println("push              : to " + account + " (device " + device + ")");
+            TestServers.push.push(device, false, top.get().getPackageName(), PushServer.STYLE_CUSTOM,
+                    arg.substring(eq + 1).getBytes("UTF-8"));
+            TestServers.drive(() -> notifications().size() != shown, 10000);
+        } else if (verb.equals("notification")) {
+            Notification n = notifications().get(Integer.parseInt(arg));
+            System.out.println("tap notification  : " + n.tickerText);
+            n.contentIntent.send();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Application.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
     }
 
     /** Hands the device position (if a step gave one) to Robolectric's location manager, as a fresh GPS fix. */

@@ -36,6 +36,7 @@ import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.UserInfoMessage;
+import com.selnotec.main.misc.abnormalReporter.ReportManager;
 import com.selnotec.main.push.DeviceIDHandler;
 import com.selnotec.main.push.PushNotificationDispatcher;
 import com.selnotec.main.realTimeVoice.RealTimeAudioEngine;
@@ -409,6 +410,8 @@ public class CoService extends Service {
         // The push SDK reports the device's push token; it goes to the server once logged in.
         deviceIdHandler = new DeviceIDHandler(this);
         registerReceiver(deviceIdHandler, new android.content.IntentFilter("com.zallarix.androidpushdemo.UPDATE_TOKEN_ACTION"));
+        // This process's abnormal reports (ReportManager) are kept through the service.
+        ReportManager.init(this);
 
         registerLoginHandlers();
         // The backgrounds answer the screens' messages (settings 25, my information 8, roam 53,

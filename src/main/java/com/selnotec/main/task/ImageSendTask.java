@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.abnormalReporter.ErrorReporter;
 import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.task.taskMgr.BaseTask;
 
@@ -101,6 +102,7 @@ public class ImageSendTask extends BaseTask {
 		if (FileUtil.fileExists(this.compressedPath) == false) {
 			this.sendOriginal = true;
 			AppLogger.logInfo("debugTest", "CCCompressMsgImageTask,compressImage,compress error send original ");
+			ErrorReporter.getInstance().reportImageError();
 		}
 	}
 
