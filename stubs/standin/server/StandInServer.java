@@ -73,6 +73,7 @@ public final class StandInServer {
         new MemoHandlers(this);
         webDisk = new WebDiskHandlers(this);
         push = new PushHandlers(this);
+        new LogHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
