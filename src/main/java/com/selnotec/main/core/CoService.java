@@ -37,6 +37,7 @@ import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.UserInfoMessage;
 import com.selnotec.main.misc.abnormalReporter.ReportManager;
+import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.push.DeviceIDHandler;
 import com.selnotec.main.push.PushNotificationDispatcher;
 import com.selnotec.main.realTimeVoice.RealTimeAudioEngine;
@@ -406,6 +407,8 @@ public class CoService extends Service {
         realTimeVoiceTimer = new RealTimeAudioEngine();
         soundManager = new VoiceVibrateManager(this);
 
+        // This process shows the notifications (messages, pushes, transfers).
+        NotifyManager.init(this);
         pushManager = new PushNotificationDispatcher(this);
         // The push SDK reports the device's push token; it goes to the server once logged in.
         deviceIdHandler = new DeviceIDHandler(this);
