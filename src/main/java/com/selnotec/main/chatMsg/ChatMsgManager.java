@@ -218,6 +218,11 @@ public class ChatMsgManager {
         service.sendPm(pm);
     }
 
+    /** Whether messages of the chat are kept here. */
+    public synchronized boolean containsChat(String hashKey) {
+        return queues.containsKey(hashKey);
+    }
+
     /** A chat that goes away (friend deleted, group left or dissolved): its kept messages go with it. */
     public void removeChat(String hashKey) {
         synchronized (this) {

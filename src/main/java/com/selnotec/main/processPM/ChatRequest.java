@@ -821,6 +821,11 @@ public class ChatRequest extends TypedProcessMessage {
         return m_bundle.getString("path/" + index);
     }
 
+    /** The thumbnail file of image index ("" while it is still to be made). */
+    public void setThumbPath(int index, String value) {
+        m_bundle.putString("thumbpath/" + index, value);
+    }
+
     public void setUploadOriginal(boolean value) {
         m_bundle.putBoolean("uploadoriginal", value);
     }

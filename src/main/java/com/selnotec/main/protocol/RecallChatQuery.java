@@ -39,6 +39,6 @@ public class RecallChatQuery extends BaseProtocol {
         int recallTime = binaryData.readInt();
         AppLogger.logVerbose("NsQueryRecallChat，recall time:"+recallTime);
         m_service.getChatMsgManager().setSavedUnreadNum(recallTime, true);
-        m_service.getObjectManager().refreshObjMgr();
+        m_service.getObjectManager().getRecentlyBG().notifyAllUpdated();
     }
 }

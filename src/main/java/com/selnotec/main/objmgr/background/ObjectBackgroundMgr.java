@@ -105,6 +105,13 @@ public class ObjectBackgroundMgr extends BackgroundBase {
         return defineStyles;
     }
 
+    /** The office-assistant message styles to the screens (they keep the styles of any message 32). */
+    public void notifyStylesLoaded() {
+        AppBoardMessage pm = AppBoardMessage.ofSubCmd(2);
+        pm.setStyles(defineStyles);
+        m_service.sendPm(pm);
+    }
+
     @Override
     public void registerActivityMsgHandlers() {
         m_service.registerHandler(32, new NotifyRouter.NotifyListener() {

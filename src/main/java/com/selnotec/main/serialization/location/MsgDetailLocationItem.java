@@ -43,7 +43,7 @@ public class MsgDetailLocationItem extends DetailLocationItemBase {
         String topActivityName = activity.getMainApp().getActivityStackManager().getTopActivityName();
         if (topActivityName != null && topActivityName.equals(ChatActivity.class.getName())){
             // The chat manager flag is only ever set to true here, never cleared.
-            if (mIsFromChat) activity.getMainApp().getChatMessageManager().setFromChatting(true);
+            if (mIsFromChat) activity.getMainApp().getChatMessageManager().setPendingScroll(true);
             ActivitySwitcher.preSwitchToChat(activity, mChatActivityHashKey, mChatActivityName);
             // The chat switch is prepared before going back, so the chat screen gets the key and
             // name.

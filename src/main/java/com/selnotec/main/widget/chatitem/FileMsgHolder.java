@@ -89,7 +89,7 @@ public class FileMsgHolder extends MsgItemHolder
 				// 检查软件权限
 				UserViewData hostInfo = activity.getMainApp().getUserViewData();
 				// Without host info, the permission check is skipped and the action proceeds.
-				if (hostInfo != null && !hostInfo.hasFilePermission(activity))
+				if (hostInfo != null && !hostInfo.checkOperate(activity))
 				{
 					activity.showMessage(activity.getString(R.string.has_no_permission_to_process_file));
 					return;
@@ -124,7 +124,7 @@ public class FileMsgHolder extends MsgItemHolder
 				}
 
 				UserViewData hostInfo = activity.getMainApp().getUserViewData();
-				if (hostInfo != null && !hostInfo.hasFilePermission(activity))
+				if (hostInfo != null && !hostInfo.checkOperate(activity))
 				{
 					activity.showMessage(activity.getString(R.string.has_no_permission_to_process_file));
 					return true;

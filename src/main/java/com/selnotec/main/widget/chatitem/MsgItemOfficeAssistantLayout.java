@@ -140,8 +140,8 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 int appType = spanData.getAppType();
                 if (appType == 12) {
                     // The timer id comes from appHeight. The timer opens only if it still exists.
-                    if (baseActivity.getMainApp().getTimerMgr().hasTimer(spanData.getAppHeight())) {
-                        ActivitySwitcher.openTimer(baseActivity, spanData.getAppHeight());
+                    if (baseActivity.getMainApp().getMessageCache().containsObject(spanData.getAppHeight())) {
+                        ActivitySwitcher.switchToRemindDetail(baseActivity, spanData.getAppHeight());
                     } else {
                         baseActivity.showMessage(baseActivity.getStringRes(R.string.the_timer_has_deleted));
                     }
@@ -159,7 +159,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     // calendar at the day of the message time.
                     boolean isWorkType = workId > 0;
 
-                    if (isWorkType && baseActivity.getMainApp().getTaskDispatcher().isTaskDeleted(workId)) {
+                    if (isWorkType && baseActivity.getMainApp().getChatMessageManager().isDismissedId(workId)) {
                         baseActivity.showMessage(baseActivity.getStringRes(R.string.this_task_is_deleted));
                     } else {
                         final UserViewData userData = baseActivity.getMainApp().getUserViewData();
@@ -190,7 +190,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 } else {
                     // All other app types open a chat, passing appHeight and colorStart through.
                     AppLogger.logInfo("multipleEnterprise", "MsgItemOfficeAssistantLayout(onClick) : " + spanData.getResultCode());
-                    ActivitySwitcher.openChat(baseActivity, spanData.getResultCode(), targetKey, 3, spanData.getAppHeight(), spanData.getColorStart(), null);
+                    ActivitySwitcher.openAppWebWithCallback(baseActivity, spanData.getResultCode(), targetKey, 3, spanData.getAppHeight(), spanData.getColorStart(), null);
                 }
             }
         });

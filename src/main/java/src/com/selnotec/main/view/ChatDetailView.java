@@ -127,7 +127,7 @@ public class ChatDetailView extends BaseView {
 		UserViewData user = activity.getMainApp().getUserViewData();
 		// The thorough-delete row is shown only for user type 1; otherwise it keeps its layout
 		// visibility.
-		if(user.getUserType() == 1){
+		if(user.getType() == 1){
 			thoroughDeleteLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -157,7 +157,7 @@ public class ChatDetailView extends BaseView {
 
 		toppingCheckBox.setChecked(topState == 1);
 
-		SettingItem item = app.getDataStore().findItem(ChatTarget.parseId(hashKey));
+		SettingItem item = app.getDataStore().getFriend(ChatTarget.parseId(hashKey));
 		if(item == null){
 			//有可能没有加载
 			return;
@@ -165,11 +165,11 @@ public class ChatDetailView extends BaseView {
 
 		UserViewData user = app.getUserViewData();
 		if(user != null){
-			user.bindActivity(activity);
+			user.checkUnset(activity);
 		}
 
 		// Index 5 or a contact shows the image and file entries even before contact info arrives.
-		if(item.getIndex() == 5 || item.isContact()){
+		if(item.getIndex() == 5 || item.isEnabled()){
 			picAndFileLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -569,7 +569,7 @@ public class ChatDetailView extends BaseView {
 					if(canReport == 0){
 						ReportData data = new ReportData(contact.getType(), contact.getIndex());
 						data.setName(contact.getLabel());
-						data.setDigitId(contact.getDigitId());
+						data.setDigitId(contact.getSubtitle());
 						ActivitySwitcher.builderFor(ReportViolationActivity.class)
 								.putSerializable2(ReportViolationActivity.reportDataKey, data)
 								.start(activity);
@@ -612,8 +612,8 @@ public class ChatDetailView extends BaseView {
 		int score = pm.getScore(index);
 		boolean isGroup = (pm.getMinCount(index) == 0x67);
 		contact.setLabel(pm.getTitle(index));
-		contact.setNickname(pm.getNickname(index));
-		contact.setRemark(pm.getRemark(index));
+		contact.setDisplayText(pm.getNickname(index));
+		contact.setCustomText(pm.getRemark(index));
 
 		// Read after label, nickname and remark are set, so the name reflects this reply.
 		String name = contact.getLabelValue();
@@ -621,7 +621,7 @@ public class ChatDetailView extends BaseView {
 		contact.setSubtitle(pm.getUrl(index));
 		contact.setTitle(pm.getImageUrl(index));
 		contact.setMemo(pm.getIconUrl(index));
-		contact.setHidden(pm.isHidden(index));
+		contact.setFlagged(pm.isHidden(index));
 		contact.setSortOrder(pm.getSortOrder(index));
 
 		contact.loadImage(chatActivity, headImage);
@@ -697,7 +697,7 @@ public class ChatDetailView extends BaseView {
 	private void checkReportState(){
 		// Label and digit id are filled only after contact info arrives, so reporting is refused
 		// until then.
-		if(contact == null || TextUtils.isEmpty(contact.getLabel()) || TextUtils.isEmpty(contact.getDigitId())){
+		if(contact == null || TextUtils.isEmpty(contact.getLabel()) || TextUtils.isEmpty(contact.getSubtitle())){
 			activity.showMessageRes(R.string.data_is_initing);
 			return;
 		}

@@ -3,13 +3,13 @@ package com.selnotec.main.serialization.selectMember.transponder.appShare;
 import android.support.annotation.NonNull;
 
 import com.yun.qiao.iminc.R;
-import com.selnotec.main.chatMsg.DigitParser;
+import com.selnotec.main.chatMsg.MessageQueue;
 import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
 import com.selnotec.main.misc.FileUtil;
 import com.selnotec.main.misc.FileUtils2;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.TimeUtil;
-import com.selnotec.main.processPM.ChatMsgPM;
+import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.viewData.BaseViewData;
 
 import java.util.List;
@@ -49,9 +49,9 @@ class AppShareImageItem extends AppShareItemBase {
 
     private void notifyBGTransmitImageMsg(HashList<String, BaseViewData> transmitTargets) {
         for (int i = 0; i < transmitTargets.size(); ++i) {
-            ChatMsgPM protocv2 = ChatMsgPM.newType10Request(transmitTargets.getAt(i).getKey());
+            ChatRequest protocv2 = ChatRequest.newType13Request(transmitTargets.getAt(i).getKey());
             String timestamp = TimeUtil.formatSeconds(0, "yyyy.MM.dd");
-            protocv2.addIndexedInt(0, DigitParser.parseDigits(timestamp));
+            protocv2.addIndexedInt(0, MessageQueue.parseDigits(timestamp));
             if (mImagePaths.size() > MAX_SHARE_IMAGE_COUNT) {
                 mAct.showMessage(String.format(mAct.getStringRes(R.string.max_share_images), MAX_SHARE_IMAGE_COUNT));
                 mImagePaths = mImagePaths.subList(0, MAX_SHARE_IMAGE_COUNT);
@@ -68,7 +68,7 @@ class AppShareImageItem extends AppShareItemBase {
                 ++serialNum;
             }
             protocv2.resetIndex();
-            mAct.sendRequest(protocv2);
+            mAct.addTask(protocv2);
         }
     }
 }
