@@ -16,7 +16,7 @@ import com.selnotec.main.objects.GroupListData;
 import com.selnotec.main.objects.ObjectOptions;
 import com.selnotec.main.objects.ParsedIdPair;
 import com.selnotec.main.objects.SettingsTable;
-import com.selnotec.main.objects.UserTarget;
+import com.selnotec.main.objects.ContactGroup;
 import com.selnotec.main.objects.WebAppObject;
 import com.selnotec.main.objmgr.ObjectCache2;
 import com.selnotec.main.objmgr.ObjectManager;
@@ -34,11 +34,11 @@ public class ChatListSyncHandler {
     public ChatListSyncHandler(CoService coService) {
         this.service = coService;
         objectManager = this.service.getObjectManager();
-        recentContacts = objectManager.getRecentlyBG().getAll();
-        friendGroups = objectManager.getFriendSpBG().getAll();
-        companyGroups = objectManager.getGroupBG().getCompanyGroups();
-        normalGroups = objectManager.getGroupBG().getNormalGroups();
-        disGroups = objectManager.getGroupBG().getDisGroups();
+        recentContacts = objectManager.getRecentlyBG().getRecentList();
+        friendGroups = objectManager.getFriendSpBG().getFriendSps();
+        companyGroups = objectManager.getGroupBG().getDepartGroups();
+        normalGroups = objectManager.getGroupBG().getCoGroups();
+        disGroups = objectManager.getGroupBG().getPendingJoins();
         webApps = objectManager.getExtraMap();
     }
 
@@ -76,7 +76,7 @@ public class ChatListSyncHandler {
                 replyCoGroupsAll(pm);
                 // falls through
             case 9:
-                service.getObjectManager().getChatBG().handle(pm);
+                service.getObjectManager().getChatBG().search(pm);
                 break;
             case 10:
                 replyCompanyGroups(pm);
@@ -91,7 +91,7 @@ public class ChatListSyncHandler {
                 replyFilteredGroups(pm);
                 break;
             case 15:
-                service.getObjectManager().getChatBG().handle(pm);
+                service.getObjectManager().getChatBG().search(pm);
                 break;
             case 16:
                 // Without a filter there is no search and no reply.
@@ -194,7 +194,7 @@ public class ChatListSyncHandler {
                 }
             }
         }
-        for (CompanyContactData data : objectManager.getPushBG().getAll())
+        for (CompanyContactData data : objectManager.getPushBG().getAllObjects())
         {
             UniqueList<Integer> memList = data.getSelectedMemberIds();
             int len = memList.size();
@@ -369,7 +369,7 @@ public class ChatListSyncHandler {
                             nicknameMatches = true;
                         }
                     }
-                    if(!String.valueOf(entry.getNickname2()).contains(this.keyword)
+                    if(!String.valueOf(entry.getNickname()).contains(this.keyword)
                             && !nicknameMatches) {
                         addItem(entry);
                     }else{
@@ -410,7 +410,7 @@ public class ChatListSyncHandler {
         if (objectManager.containsFriendSp(disGroupId)) {
             DiscussionGroup disGroup = service.getObjectManager().getFriendSp(disGroupId);
 
-                for (int i = 0; i < disGroup.clearUnreadCount(); i++)
+                for (int i = 0; i < disGroup.getMemberCount(); i++)
                 {
                     int uid = -1;
                     // Without a session state, uid stays -1 and every member is looked up as an
@@ -420,7 +420,7 @@ public class ChatListSyncHandler {
                     }
                     int id = disGroup.getMember(i);
                     if (objectManager.containsAccount(id)) {
-                        UserTarget friendEntry;
+                        ContactGroup friendEntry;
                         if(uid != id) {
                            friendEntry = objectManager.getAccount(id);
                         } else {
@@ -447,7 +447,7 @@ public class ChatListSyncHandler {
         resultMap.clear();
         int enterpriseId = pm.getEnterpriseId(0);
 
-        for(CompanyContactData data : objectManager.getPushBG().getAll()) {
+        for(CompanyContactData data : objectManager.getPushBG().getAllObjects()) {
             if(enterpriseId != data.getCompanyId()){
                 continue;
             }
@@ -492,7 +492,7 @@ public class ChatListSyncHandler {
         resultMap.clear();
         int enterpriseId = pm.getEnterpriseId(0);
 
-        for(CompanyContactData data : objectManager.getPushBG().getAll()) {
+        for(CompanyContactData data : objectManager.getPushBG().getAllObjects()) {
             if(enterpriseId != data.getCompanyId()){
                 continue;
             }
@@ -836,7 +836,7 @@ public class ChatListSyncHandler {
             for (int j = 0; j < size; j++) {
                 FriendEntry friendEntry = friendList.getMember(j);
                 if (friendEntry != null) {
-                    if(unverified && !service.getObjectManager().getFriendSpBG().contains(friendEntry.getId())){
+                    if(unverified && !service.getObjectManager().getFriendSpBG().isCollapsedSp(friendEntry.getId())){
                         continue;
                     }
                     addItem(friendEntry);
@@ -868,7 +868,7 @@ public class ChatListSyncHandler {
             GroupListData groupListData = normalGroups.getAt(i);
             for (int j = 0; j < groupListData.getGroupCount(); j++) {
                 GroupInfo2 groupInfo2 = groupListData.getGroup(j);
-                if(unverified && !service.getObjectManager().getGroupBG().getIdSet().contains(groupInfo2.getId())){
+                if(unverified && !service.getObjectManager().getGroupBG().getExcludedIds().contains(groupInfo2.getId())){
                     continue;
                 }
                 addItem(groupInfo2);
@@ -985,7 +985,7 @@ public class ChatListSyncHandler {
 
     private void searchAndReply(SearchPM pm) {
         search(pm.getFilter(),pm.getSearchString());
-        search(pm.getFilterType(),pm.getSearchType());
+        sendResultWithType(pm.getFilterType(),pm.getSearchType());
 
     }
 
@@ -1039,7 +1039,7 @@ public class ChatListSyncHandler {
             int cogroupId = filter.mEnterpriseIdForSearch;
             // -1 means no single company is selected and every company is searched.
             boolean checkCogroup = (cogroupId != -1);
-            for(CompanyContactData data : objectManager.getPushBG().getAll()) {
+            for(CompanyContactData data : objectManager.getPushBG().getAllObjects()) {
                 ObjectOptions oo = service.getCacheManager().getObject(data.getCompanyId());
                 // Companies with no object options, or whose options have group id 2, are left
                 // out.
@@ -1069,7 +1069,7 @@ public class ChatListSyncHandler {
             if (objectManager.containsFriendSp(disGroupId)) {
                 DiscussionGroup disGroup = service.getObjectManager().getFriendSp(disGroupId);
                 final int uid = service.getSessionState().msgKey;
-                for(int i = 0; i < disGroup.clearUnreadCount(); i++){
+                for(int i = 0; i < disGroup.getMemberCount(); i++){
                     int id = disGroup.getMember(i);
                     int groupType = (uid == id) ? 99 : 0;
                     if(objectManager.containsObject(groupType, id)) {
@@ -1222,11 +1222,11 @@ public class ChatListSyncHandler {
      */
     public void refresh() {
         this.initialized = true;
-        recentContacts = objectManager.getRecentlyBG().getAll();
-        friendGroups = objectManager.getFriendSpBG().getAll();
-        companyGroups = objectManager.getGroupBG().getCompanyGroups();
-        normalGroups = objectManager.getGroupBG().getNormalGroups();
-        disGroups = objectManager.getGroupBG().getDisGroups();
+        recentContacts = objectManager.getRecentlyBG().getRecentList();
+        friendGroups = objectManager.getFriendSpBG().getFriendSps();
+        companyGroups = objectManager.getGroupBG().getDepartGroups();
+        normalGroups = objectManager.getGroupBG().getCoGroups();
+        disGroups = objectManager.getGroupBG().getPendingJoins();
     }
 
     private void reset(){
