@@ -205,6 +205,8 @@ import com.selnotec.main.protocol.WebChatMsgStateProtocol;
 import com.selnotec.main.protocol.WebTimeProtocol;
 import com.selnotec.main.protocol.WebUrlProtocol;
 import com.selnotec.main.protocol.WebVisitorProtocol;
+import com.selnotec.main.protocol.VisitorShieldProtocol;
+import com.selnotec.main.protocol.PushSettingProtocol;
 import com.selnotec.main.protocol.WorkTaskProtocol;
 import com.selnotec.main.protocol.appguide.GetAppGuideInfo;
 import com.selnotec.main.protocol.appguide.ModAppGuideInfo;
@@ -617,6 +619,8 @@ public class CoService extends Service {
         handler.registerCCProtocol(new WebTimeProtocol(this));
         handler.registerCCProtocol(new WebUrlProtocol(this));
         handler.registerCCProtocol(new WebVisitorProtocol(this));
+        handler.registerCCProtocol(new VisitorShieldProtocol(this));
+        handler.registerCCProtocol(new PushSettingProtocol(this));
         handler.registerCCProtocol(new WorkTaskProtocol(this));
         handler.registerCCProtocol(new GetAppGuideInfo(this));
         handler.registerCCProtocol(new ModAppGuideInfo(this));

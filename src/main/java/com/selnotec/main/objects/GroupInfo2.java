@@ -398,7 +398,7 @@ public class GroupInfo2 extends ItemEntry2 {
         if (selectedIndex == -1 || selectedIndex == 2) {
             return 0;
         }
-        return service.getObjectManager().getEnterprise(selectedIndex).getSettingType();
+        return service.getObjectManager().getEnterprise(selectedIndex).getStatus();
     }
 
     /**
@@ -408,7 +408,7 @@ public class GroupInfo2 extends ItemEntry2 {
         if (selectedIndex == -1 || selectedIndex == 2) {
             return;
         }
-        service.getObjectManager().getEnterprise(selectedIndex).setSettingType(newValue);
+        service.getObjectManager().getEnterprise(selectedIndex).setStatus(newValue);
     }
 
     @Override

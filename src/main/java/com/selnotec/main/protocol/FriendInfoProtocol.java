@@ -230,12 +230,12 @@ public class FriendInfoProtocol extends BaseProtocol {
                     // Level 1 resets the current team. Level 3 also sets group flag 5 and switches
                     // the team.
                     if (level == 1) {
-                        om.getCoGroupMemberBG().resetCurrentTeam();
+                        om.getCoGroupMemberBG().sendCount();
                     }
 
                     if (level == 3) {
                         fe.setFlags((byte) 5);
-                        om.getCoGroupMemberBG().switchCurrentTeam();
+                        om.getCoGroupMemberBG().sendCountPrivilege();
                     }
 
                     fe.setFriend(true);
@@ -272,7 +272,7 @@ public class FriendInfoProtocol extends BaseProtocol {
 
                 // Replace master data.
                 om.replaceFriendSps();
-                m_service.getObjectManager().getSyncRecord().setFriendSyncTime(com.selnotec.main.misc.TimeUtil.getElapsedSeconds());
+                m_service.getCurrentUser().setLastTime(com.selnotec.main.misc.TimeUtil.getElapsedSeconds());
                 om.replaceUserAndLoginData();
 
                 // Friends the server no longer lists become not-friends.

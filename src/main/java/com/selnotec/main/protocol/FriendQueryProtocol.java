@@ -68,7 +68,7 @@ public class FriendQueryProtocol extends RequestProtocol {
             if (arrayList.size() != 0) {
                 this.m_service.getObjectManager().replaceFriendList(arrayList);
             }
-            this.m_service.getObjectManager().getAccountManager().setLastQueryTime(TimeUtil.getElapsedSeconds());
+            this.m_service.getCurrentUser().setLastTime(TimeUtil.getElapsedSeconds());
             this.m_service.getObjectManager().replaceUserAndLoginData();
         }
     }

@@ -65,7 +65,7 @@ public class GroupBanProtocol extends BaseProtocol {
             // A success that concerns the current user does not touch the ban manager and shows
             // desc instead, as any failure does.
             if (result == 0 && (uid != myUid)) {
-                m_service.getObjectManager().getGroupBanManager().setMemberBanned(groupId, uid, state == 1);
+                BanGroupMemberProtocol.sendBanGroupMemberList(groupId);
             } else {
                 m_service.sendTextToUi(desc);
             }

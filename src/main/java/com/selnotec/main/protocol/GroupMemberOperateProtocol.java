@@ -43,7 +43,7 @@ public class GroupMemberOperateProtocol extends RequestProtocol
 			break;
 		case 5:
 			// Subcommand 5 carries no body and only flags user info for resync.
-			m_service.getObjectManager().getUserInfoSync().setNeedUpdate(true);
+			GetUserInfoProtocol.requestUserInfo(m_service.getSessionState().msgKey, 0);
 			break;
 		default:
 			break;
@@ -76,7 +76,7 @@ public class GroupMemberOperateProtocol extends RequestProtocol
 	{
 		// Subcommand 10 sets the arrange type for the whole region, and EnterpriseProcess 12
 		// passes it on as the sort order.
-		m_service.getObjectManager().getEnterpriseInfo(region).setArrangeType(flag);
+		m_service.getObjectManager().getEnterprise(region).setSex(flag);
 		EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(12);
 		pm.setRegion(region);
 		pm.setSortOrder(flag);

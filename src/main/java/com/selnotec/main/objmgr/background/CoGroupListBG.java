@@ -374,7 +374,7 @@ public class CoGroupListBG extends BackgroundBase {
                         // The selection is stored before the state refresher runs, so the refresh
                         // sees it.
                         objectManager.getAccountManager().setSelectedGroup(selected);
-                        m_service.getDataManager().getStateRefresher().refresh(m_service);
+                        com.selnotec.main.processPM.GroupInfoPacket.sendCurrent(m_service);
                         break;
                     }
                     case 17: {
@@ -1024,7 +1024,7 @@ public class CoGroupListBG extends BackgroundBase {
                 }
                 continue;
             } else {
-                String title = g.getTitle();
+                String title = g.getHashKey();
                 coGroupNames.add(title);
                 // A top-level group is also detached from the child lists of the group with id 0.
                 if (pid == 0) {
@@ -1043,7 +1043,7 @@ public class CoGroupListBG extends BackgroundBase {
                 g.setRank(-1);
                 g.clearChanged();
 
-                objectManager.getRecentlyBG().remove(title);
+                objectManager.getRecentlyBG().removeRecent(title, true);
             }
         }
 
@@ -1059,7 +1059,7 @@ public class CoGroupListBG extends BackgroundBase {
         notifyAdminStatusAll();
         objectManager.replaceCoGroups((LinkedList) null);
 
-        objectManager.refreshGroups();
+        objectManager.getAccountManager().refresh();
 
         sendGroupListUpdate();
     }

@@ -78,7 +78,7 @@ public class DisGroupListSync extends BaseProtocol {
                     pendingIds.clear();
                 }
                 // 记录同步完成时间
-                m_service.getObjectManager().getAccountManager().setLastSyncTime(TimeUtil.getElapsedSeconds());
+                m_service.getCurrentUser().setLastTime(TimeUtil.getElapsedSeconds());
                 m_service.getObjectManager().replaceUserAndLoginData();
                 m_service.getDataManager().getDisGroupDb().deleteAll();
                 // 移除服务器列表中已不存在的讨论组

@@ -215,7 +215,7 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				}
 
 				// The sync time is recorded only after the stale groups have been removed.
-				m_service.getObjectManager().getAccountManager().setGroupSyncTime(TimeUtil.getElapsedSeconds());
+				m_service.getCurrentUser().setLastTime(TimeUtil.getElapsedSeconds());
 				m_service.getObjectManager().onNorGroupListLoaded();
 				m_service.getDataManager().getStatusTracker().update();
 				
