@@ -48,7 +48,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 			String showName = si.getLabelValue();
 			int screenWidth = ScreenInfo.getScreenWidth();
 			// 显示官方标识时，名称最大宽度为屏幕宽度的3/5
-			if (activity.getMainApp().isOfficialGroup(si.getIndex()) || activity.getMainApp().isOfficialAccount(si.getIndex())) {
+			if (activity.getMainApp().isOfficialAccount(si.getIndex())) {
 				// For example, on a 1080 px wide screen the name is capped at 648 px, leaving room
 				// for the logo.
 				nameView.setMaxWidth(screenWidth * 3 / 5);

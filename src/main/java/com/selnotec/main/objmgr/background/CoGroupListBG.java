@@ -447,7 +447,7 @@ public class CoGroupListBG extends BackgroundBase {
                     }
                     case 9: {
                         CreateGroupProcess objA = CreateGroupProcess.ofSubCmd(9);
-                        objA.setLimitToCreateDisGroup(m_service.getCacheManager().getCreateDisGroupLimit());
+                        objA.setLimitToCreateDisGroup(m_service.getCurrentUser().isEnabled());
                         m_service.sendPm(objA);
                         break;
                     }

@@ -216,11 +216,11 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 
 				// The sync time is recorded only after the stale groups have been removed.
 				m_service.getCurrentUser().setLastTime(TimeUtil.getElapsedSeconds());
-				m_service.getObjectManager().onNorGroupListLoaded();
-				m_service.getDataManager().getStatusTracker().update();
+				m_service.getObjectManager().getAccountManager().setLoaded(true);
+				m_service.getObjectManager().replaceUserAndLoginData();
 				
 				// Pending tasks run only after the list is marked as loaded.
-				m_service.getObjectManager().runPendingTasks();
+				m_service.getMsgHandler().flush();
 
 				m_service.getObjectManager().getGroupBG().checkPendingInvite();
 				List<Integer> idList = m_service.getObjectManager().getGroupBG().listCoGroupIds();
