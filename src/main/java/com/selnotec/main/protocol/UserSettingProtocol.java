@@ -157,7 +157,7 @@ public class UserSettingProtocol extends RequestProtocol {
 					byte operation = b.readByte();
 					if (operation == 0) {
 						m_service.getCurrentUser().setVerified(false);
-						m_service.getChatMsgManager().reloadMessages();
+						m_service.getChatMsgManager().load();
 					} else if (operation == 1) {
 						m_service.getCurrentUser().setVerified(true);
 					}

@@ -14,16 +14,16 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SettingGroupNotifyActivity;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.adapter.BaseRecyclerAdapter;
+import com.selnotec.main.adapter.ItemClickRecyclerAdapter;
 import com.selnotec.main.adapter.group2.GroupSelectAdapter;
-import com.selnotec.main.objects.GroupNotifySetting;
+import com.selnotec.main.objects.MemberIdLists;
 import com.selnotec.main.objmgr.list.ContactListManager;
-import com.selnotec.main.processPM.ContactProcessMessage;
-import com.selnotec.main.viewData.CurrentUserData;
-import com.selnotec.main.viewData.FriendItemData;
-import com.selnotec.main.viewData.GroupItemData;
-import com.selnotec.main.viewData.ListItemData;
-import com.selnotec.main.widget.event.DataChangeListener;
+import com.selnotec.main.processPM.SearchPM;
+import com.selnotec.main.viewData.UserViewData;
+import com.selnotec.main.viewData.GroupNode;
+import com.selnotec.main.viewData.ItemRow;
+import com.selnotec.main.viewData.IndexedViewData;
+import com.selnotec.main.widget.ConfirmDialogs.DataChangeListener;
 import com.selnotec.main.widget.menu.expandmenu.AddGroupMenu;
 import com.selnotec.main.widget.newDialog.ButtonOrientation;
 import com.selnotec.main.widget.newDialog.CommonDialog;
@@ -40,11 +40,11 @@ public class SettingGroupNotifyView extends BaseView {
 
     private GroupSelectAdapter noticeAdapter;
 
-    private List<ListItemData> groups, ungroupedList;
+    private List<IndexedViewData> groups, ungroupedList;
 
     private ContactListManager notifyManager;
 
-    private GroupNotifySetting groupSetting;
+    private MemberIdLists groupSetting;
     private AppCompatTextView groupTitle, emptyView;
     private String searchText = "";
 
@@ -79,12 +79,12 @@ public class SettingGroupNotifyView extends BaseView {
     public void onResumeView() {
         super.onResumeView();
 
-        CurrentUserData userRelativeInfo = activity.getMainApp().getUserViewData();
+        UserViewData userRelativeInfo = activity.getMainApp().getUserViewData();
         if (userRelativeInfo == null) {
             return;
         } else {
             notifyManager = this.activity.getMainApp().getPushManager();
-            groupSetting = (GroupNotifySetting) notifyManager.getGroupInfos().get(userRelativeInfo.getIndex());
+            groupSetting = (MemberIdLists) notifyManager.getGroupInfos().get(userRelativeInfo.getIndex());
             groups = notifyManager.getGroupsOf(userRelativeInfo.getIndex());
             ungroupedList = notifyManager.getAllItems();
 
@@ -98,12 +98,12 @@ public class SettingGroupNotifyView extends BaseView {
             groupAdapter = new GroupSelectAdapter(this.activity, groups);
             noticeAdapter = new GroupSelectAdapter(this.activity, ungroupedList);
 
-            this.activity.registerAdapter(noticeAdapter);
+            this.activity.setAdapter(noticeAdapter);
 
             groupRecycler.setAdapter(groupAdapter);
         }
 
-        groupAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        groupAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -117,7 +117,7 @@ public class SettingGroupNotifyView extends BaseView {
                 confirmCancelNotify(false, position);
             }
         });
-        noticeAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        noticeAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -134,7 +134,7 @@ public class SettingGroupNotifyView extends BaseView {
                 searchText = s.toString();
                 if (!TextUtils.isEmpty(searchText)) {
                     //未分组搜索
-                    ContactProcessMessage ugSearch = ContactProcessMessage.forSubCmd(19);
+                    SearchPM ugSearch = SearchPM.forSubCmd(19);
                     ugSearch.setSearchString(searchText);
                     activity.addTask(ugSearch);
                 }
@@ -147,15 +147,15 @@ public class SettingGroupNotifyView extends BaseView {
 
             }
         });
-        notifyManager.addListener("notify_monitor_search_for_screen_shot", new DataChangeListener() {
+        notifyManager.setListener("notify_monitor_search_for_screen_shot", new DataChangeListener() {
             @Override
             public void onDataChanged(boolean clear) {
                 activity.hideResults();
-                noticeAdapter.refreshData();
+                noticeAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onDataRangeChanged(int from, int to, String type) {
+            public void onItemChanged(int from, int to, String type) {
 
             }
         });
@@ -182,11 +182,11 @@ public class SettingGroupNotifyView extends BaseView {
                         }
 
                         if (fromUngrouped) {
-                            ListItemData item = ungroupedList.get(position);
+                            IndexedViewData item = ungroupedList.get(position);
                             ungroupedList.remove(position);
-                            noticeAdapter.refreshData();
+                            noticeAdapter.notifyDataSetChanged();
                             for (int i = 0; i < groups.size(); i++) {
-                                ListItemData group = groups.get(i);
+                                IndexedViewData group = groups.get(i);
                                 if(group.getIndex() == item.getIndex()){
 
                                     int index = groups.indexOf(group);
@@ -196,7 +196,7 @@ public class SettingGroupNotifyView extends BaseView {
                                 }
                             }
                         } else {
-                            ListItemData item = groups.get(position);
+                            IndexedViewData item = groups.get(position);
                             groups.remove(position);
                             removeItem(item, position);
                         }
@@ -207,14 +207,14 @@ public class SettingGroupNotifyView extends BaseView {
     }
 
     // Removes the section header above the item when it was the last one of its kind
-    private void removeItem(ListItemData item, int position) {
+    private void removeItem(IndexedViewData item, int position) {
 
-        if (item instanceof GroupItemData && groupSetting.getGroupIds().size() == 1) {
+        if (item instanceof ItemRow && groupSetting.getGroupIds().size() == 1) {
             groups.remove(position - 1);
-        } else if (item instanceof FriendItemData && groupSetting.getFriendIds().size() == 1) {
+        } else if (item instanceof GroupNode && groupSetting.getFriendIds().size() == 1) {
             groups.remove(position - 1);
         }
-        groupAdapter.refreshData();
+        groupAdapter.notifyDataSetChanged();
 
     }
 

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SettingSecurityActivity;
-import com.selnotec.main.activity.ActivityRouter;
+import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.annotation.ViewLayoutId;
 import com.selnotec.main.core.CmdRouter;
-import com.selnotec.main.entity.UserProfile;
-import com.selnotec.main.misc.LogUtil;
-import com.selnotec.main.objmgr.UserManager;
-import com.selnotec.main.processPM.SecurityLevelPM;
-import com.selnotec.main.processPM.VerifyCodePM;
-import com.selnotec.main.viewData.MyInfoData;
-import com.selnotec.main.widget.newDialog.AppDialog;
+import com.selnotec.main.environment.CcSettingPrefs;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.objmgr.HistoryLoginUser;
+import com.selnotec.main.processPM.ResultLevelPM;
+import com.selnotec.main.processPM.NetChatPasswordPM;
+import com.selnotec.main.viewData.UserViewData;
+import com.selnotec.main.widget.newDialog.CommonDialog;
 
 /**
  * Lets the user pick a high, medium or low security level. Each pick is confirmed in a dialog and
@@ -49,18 +49,18 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
     public static SettingSecurityView create(BaseActivity ba)
     {
         SettingSecurityView view = new SettingSecurityView();
-        view.setActivity(ba);
+        view.attachActivity(ba);
         return view;
     }
 
     @Override
-    public void setActivity(BaseActivity ba)
+    public void attachActivity(BaseActivity ba)
     {
         // The activity is cast to SettingSecurityActivity, so only that type may be passed. A
         // repeated call with the same activity does nothing.
         if(settingActivity != ba)
         {
-            super.setActivity(ba);
+            super.attachActivity(ba);
             settingActivity = (SettingSecurityActivity) ba;
         }
     }
@@ -70,11 +70,11 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
         super.onResume();
         // Flags are read again on every resume, because a screen opened from here may have changed
         // them. If no info is returned, the previous values stay.
-        MyInfoData myPDB = settingActivity.getMainApp().getMyInfo();
+        UserViewData myPDB = settingActivity.getMainApp().getUserViewData();
         if(myPDB != null)
         {
-            isSecurityOpened = myPDB.isSecurityOpened();
-            isVerified = myPDB.isVerified();
+            isSecurityOpened = myPDB.isAdmin();
+            isVerified = myPDB.isFlagR();
         }
 
         // "from" is removed from the stored intent after it is read, so a later resume does not
@@ -82,7 +82,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
         Intent intent = settingActivity.getIntent();
         if (intent.hasExtra("from")) {
             int from = intent.getIntExtra("from", -1);
-            settingActivity.getMainApp().getActivityStack().getIntentOf(settingActivity.getActivityId()).removeExtra("from");
+            settingActivity.getMainApp().getActivityStackManager().getIntentByName(settingActivity.getActivityName()).removeExtra("from");
             // On return, a pending high choice continues only when security is on. Low or medium
             // continue only when it is off. Any other combination leaves the choice pending.
             if (from == 0) { // 从验证界面返回
@@ -127,11 +127,11 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
             default:
                 return;
         }
-        AppDialog.Builder mDialog = new AppDialog.Builder(settingActivity);
-        mDialog.setStyle(2).setMessage(msg).setNegativeButton(R.string.cancel, R.color.font_btn_off, null)
-                .setPositiveButton(R.string.ensure, R.color.scan_blue, new AppDialog.OnButtonClickListener() {
+        CommonDialog.Builder mDialog = new CommonDialog.Builder(settingActivity);
+        mDialog.setCancelType(2).setMessageText(msg).setCancelButtonResColor(R.string.cancel, R.color.font_btn_off, null)
+                .setConfirmButtonResColor(R.string.ensure, R.color.scan_blue, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public boolean onConfirm(AppDialog dialog) {
+                    public boolean onClick(CommonDialog dialog) {
                         // The level is stored before any navigation, so onResume and the 0x35
                         // handler can continue this choice afterwards.
                         switch (v.getId()) {
@@ -140,7 +140,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
                                 if (!isSecurityOpened) {
                                     // High with security off goes to the verify screen first, and
                                     // onResume resumes it on return with "from" 0.
-                                    ActivityRouter.openSecurityVerify(settingActivity, 0);
+                                    ActivitySwitcher.switchToDeviceConfirm(settingActivity, 0);
                                 } else {
                                     openHighSecurity();
                                 }
@@ -150,7 +150,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
                                 // Medium and low branch the opposite way to high: identity
                                 // verification only when security is already on.
                                 if (isSecurityOpened) {
-                                    ActivityRouter.openIdentityVerify(settingActivity, false, 0);
+                                    ActivitySwitcher.switchToPhoneVerify(settingActivity, false, 0);
                                 } else {
                                     confirmSecurityLevel();
                                 }
@@ -158,7 +158,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
                             case R.id.cvSecurityLow:
                                 securityLevel = 1;
                                 if (isSecurityOpened) {
-                                    ActivityRouter.openIdentityVerify(settingActivity, false, 0);
+                                    ActivitySwitcher.switchToPhoneVerify(settingActivity, false, 0);
                                 } else {
                                     confirmSecurityLevel();
                                 }
@@ -175,11 +175,11 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
      */
     private void openHighSecurity() {
         if (!isVerified) {
-            MyInfoData myPDB = settingActivity.getMainApp().getMyInfo();
-            if (myPDB != null && !TextUtils.isEmpty(myPDB.getPassword())) {
-                ActivityRouter.openOldPasswordInput(settingActivity, 2);
+            UserViewData myPDB = settingActivity.getMainApp().getUserViewData();
+            if (myPDB != null && !TextUtils.isEmpty(myPDB.getPhoneNum())) {
+                ActivitySwitcher.switchToRoamPasswordSet(settingActivity, 2);
             } else {
-                ActivityRouter.openPasswordReset(settingActivity, 4, false);
+                ActivitySwitcher.switchToWebBrowserType(settingActivity, 4, false);
             }
 
         } else {
@@ -193,10 +193,10 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
      */
     private void confirmSecurityLevel() {
         if (isVerified) {
-            if (settingActivity.getMainApp().getAccountType() >= 5) {
-                ActivityRouter.openPasswordConfirm(settingActivity, 3);
+            if (settingActivity.getMainApp().getLockState() >= 5) {
+                ActivitySwitcher.switchToRoamPasswordCodeVerifyWay(settingActivity, 3);
             } else {
-                ActivityRouter.openPasswordCheck(baseActivity, 4);
+                ActivitySwitcher.switchToRoamPasswordVerifyMode(activity, 4);
             }
         } else {
             saveSecurityLevel(securityLevel);
@@ -211,17 +211,17 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
             // again.
             securityLevel = 0;
             pendingLevel = l;
-            SecurityLevelPM p = SecurityLevelPM.create(0x01);
+            ResultLevelPM p = ResultLevelPM.forSubCmd(0x01);
             p.setLevel(l);
             settingActivity.addTask(p);
         }
     }
 
     private void notifySecurityChanged() {
-        UserManager pIL = settingActivity.getMainApp().getUserManager();
+        HistoryLoginUser pIL = settingActivity.getMainApp().getHistoryUserData();
         if(pIL != null)
         {
-            UserProfile disCs = UserProfile.obtain(settingActivity.getMainApp(),pIL.getUserId(),false);
+            CcSettingPrefs disCs = CcSettingPrefs.getInstance(settingActivity.getMainApp(),pIL.getDigitId(),false);
             if(disCs != null)
             {
                 // Maps the sent level to the profile value: low becomes 0, medium 2, high 3. Any
@@ -229,13 +229,13 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
                 switch (pendingLevel)
                 {
                     case 1:
-                        disCs.setSecurityLevel(0);
+                        disCs.setFriendVerifyMode(0);
                         break;
                     case 2:
-                        disCs.setSecurityLevel(2);
+                        disCs.setFriendVerifyMode(2);
                         break;
                     case 3:
-                        disCs.setSecurityLevel(3);
+                        disCs.setFriendVerifyMode(3);
                         break;
                 }
             }
@@ -250,18 +250,18 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
             @Override
             public void onMessage(Message msg)
             {
-                SecurityLevelPM result = SecurityLevelPM.parse(msg.getData());
+                ResultLevelPM result = ResultLevelPM.fromBundle(msg.getData());
                 switch (result.getSubCMD())
                 {
                     case 0x01:
-                        LogUtil.debug(" RESULE : = " + result.getResult());
+                        AppLogger.logDebug(" RESULE : = " + result.getResult());
                         // Result 0 means success: the profile is updated and the screen closes.
                         // Any other result only shows a toast.
                         if(result.getResult() == 0)
                         {
                             settingActivity.showMessage("安全等级设置成功");
                             notifySecurityChanged();
-                            ActivityRouter.closeSecuritySetting(settingActivity);
+                            settingActivity.onBackClicked();
                         }else
                         {
                             settingActivity.showMessage("安全等级设置失败");
@@ -276,13 +276,13 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
         registerHandler(0x35, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
-                VerifyCodePM result;
-                result = VerifyCodePM.parse(msg.getData());
+                NetChatPasswordPM result;
+                result = NetChatPasswordPM.fromBundle(msg.getData());
                 switch (result.getSubCMD()) {
                     case 0x01:
-                        if (result.isSuccess()) {
+                        if (result.isState()) {
                             // A verify result of 1 sets the flag; any other value clears it.
-                            boolean res = result.getVerifyResult() == 1;
+                            boolean res = result.getPasswdOpenState() == 1;
                             isVerified = res;
                             // Continues a choice made before verification. 0 means nothing is
                             // pending.
@@ -290,7 +290,7 @@ public class SettingSecurityView extends BaseView implements View.OnClickListene
                                 saveSecurityLevel(securityLevel);
                             }
                         } else {
-                            baseActivity.showToastById(R.string.sms_verify_code_fail_please_retry);
+                            activity.showMessageRes(R.string.sms_verify_code_fail_please_retry);
                         }
                         break;
                 }

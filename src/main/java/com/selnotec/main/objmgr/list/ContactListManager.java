@@ -2,9 +2,14 @@ package com.selnotec.main.objmgr.list;
 
 import com.selnotec.main.core.MainApp;
 import com.selnotec.main.misc.HashList;
+import com.selnotec.main.objects.MemberIdLists;
 import com.selnotec.main.viewData.FileItemList;
 import com.selnotec.main.viewData.GroupTreeList;
+import com.selnotec.main.viewData.IndexedViewData;
 import com.selnotec.main.viewData.UserViewData;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The login user's role for the screenshot notices of the selected enterprise: role 1 when the
@@ -59,5 +64,30 @@ public class ContactListManager extends ListenerHolder {
 
     public HashList<String, GroupTreeList> getDepartments() {
         return departmentResults;
+    }
+
+    /** Per login user (by index): the groups and friends the screenshot notices go to. */
+    private final HashList<Integer, MemberIdLists> groupInfos = new HashList<>();
+    /** Per login user: the notice rows shown, each section under a header row of type 0. */
+    private final HashList<Integer, List<IndexedViewData>> noticeRows = new HashList<>();
+    /** The last notice search's results (search sub-command 19). */
+    private final List<IndexedViewData> searchItems = new ArrayList<>();
+
+    public HashList<Integer, MemberIdLists> getGroupInfos() {
+        return groupInfos;
+    }
+
+    /** The user's notice rows; the list is made on first use, so callers may edit it in place. */
+    public List<IndexedViewData> getGroupsOf(int userId) {
+        List<IndexedViewData> rows = noticeRows.get(userId);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            noticeRows.putLast(userId, rows);
+        }
+        return rows;
+    }
+
+    public List<IndexedViewData> getAllItems() {
+        return searchItems;
     }
 }
