@@ -18,9 +18,9 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackEnabled(false);
+        setReleaseOnSwitchOut(false);
         detailView = CRMBusinessDetailView.create(this);
-        showView(detailView);
+        attachView(detailView);
         setTitle(R.string.business_detail);
     }
 
@@ -47,23 +47,23 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public boolean isShowMenu() {
+    public boolean hasToolbarMenu() {
         return true;
     }
 
     @Override
-    public void setupMenu() {
-        menuBar.addMenuItem(0, true, R.drawable.btn_menu);
-        menuBar.setMenuEnabled(0, true);
+    public void setupMenuItems() {
+        menuHelper.setItem(0, true, R.drawable.btn_menu);
+        menuHelper.setItemEnabled(0, true);
     }
 
     @Override
-    public void onBackClick() {
-        setBackEnabled(true);
-        finishActivity();
+    public void onBackClicked() {
+        setReleaseOnSwitchOut(true);
+        switchToLastActivity();
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
     }
 }

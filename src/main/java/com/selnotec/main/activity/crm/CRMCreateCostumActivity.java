@@ -13,34 +13,34 @@ public class CRMCreateCostumActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackEnabled(false);
+        setReleaseOnSwitchOut(false);
         // The 0 and -1 arguments go to the create-or-edit view unchanged; this screen creates a
         // new client.
         CRMCustomCreateOrEditView editView = CRMCustomCreateOrEditView.create(this, 0, -1);
         setTitle(R.string.create_custom);
-        showView(editView);
+        attachView(editView);
     }
 
     @Override
-    public boolean isShowMenu() {
+    public boolean hasToolbarMenu() {
         return true;
     }
 
     @Override
-    public void setupMenu() {
+    public void setupMenuItems() {
         // Menu item 0 is a text button with the save label, enabled from the start.
-        menuBar.addMenuItem(0, false, R.string.save);
-        menuBar.setMenuEnabled(0, true);
+        menuHelper.setItem(0, false, R.string.save);
+        menuHelper.setItemEnabled(0, true);
     }
 
     @Override
-    public void onBackClick() {
-        setBackEnabled(true);// 开启返回键
-        finishActivity();
+    public void onBackClicked() {
+        setReleaseOnSwitchOut(true);// 开启返回键
+        switchToLastActivity();
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
     }
 }

@@ -3,10 +3,10 @@ package com.selnotec.main.activity.crm;
 import android.os.Bundle;
 
 import com.yun.qiao.iminc.R;
-import com.selnotec.main.activity.base.BaseActivityWithRightFilter;
-import com.selnotec.main.view.crm.CRMDeliveryManagementView;
+import com.selnotec.main.activity.base.BaseActivityWithScreen;
+import com.selnotec.main.view.crm.CRMDeliveryMainView;
 
-public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter
+public class CRMDeliveryManagementActivity extends BaseActivityWithScreen
 {
 
 	@Override
@@ -14,29 +14,29 @@ public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter
 	{
 		super.onCreate( savedInstanceState );
 		// Back stays disabled until onBackClick enables it and finishes the activity.
-		setBackEnabled( false );
-		setMainView( CRMDeliveryManagementView.create( this ) );
+		setReleaseOnSwitchOut( false );
+		attachView( CRMDeliveryMainView.create( this ) );
 		setTitle( R.string.delivery_management );
 		setSearchHint( R.string.search_business_ship_name );
 	}
 
 	@Override
-	public void setupRightFilter()
+	public void initOptionsMenu()
 	{
 		// Item 0 of the right filter menu is the search button, and the hint set in onCreate
 		// belongs to it.
-		rightFilterMenu.addMenuItem( 0 , true , R.drawable.btn_search );
+		optionsMenuHelper.setItem( 0 , true , R.drawable.btn_search );
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
-		setBackEnabled( true );
-		finishActivity();
+		setReleaseOnSwitchOut( true );
+		switchToLastActivity();
 	}
 
 	@Override
-	protected void initData()
+	protected void initViews()
 	{
 	}
 

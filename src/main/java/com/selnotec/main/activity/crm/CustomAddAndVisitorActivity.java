@@ -18,8 +18,8 @@ public class CustomAddAndVisitorActivity extends BaseActivityWithRightFilter
 		super.onCreate( savedInstanceState );
 		// Back is enabled right away here, unlike the list screens. onBackClick still enables it
 		// before finishing.
-		setBackEnabled( true );
-		setMainView( CustomAddAndVisitorView.create( this ) );
+		setReleaseOnSwitchOut( true );
+		attachView( CustomAddAndVisitorView.newInstance( this ) );
 		setTitle( R.string.custom_add_detail );
 	}
 
@@ -27,20 +27,20 @@ public class CustomAddAndVisitorActivity extends BaseActivityWithRightFilter
 	 * No right filter items are added, and no search hint is set for this screen.
 	 */
 	@Override
-	public void setupRightFilter()
+	public void initOptionsMenu()
 	{
 
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
-		setBackEnabled( true );
-		finishActivity();
+		setReleaseOnSwitchOut( true );
+		switchToLastActivity();
 	}
 
 	@Override
-	protected void initData()
+	protected void initViews()
 	{
 
 	}

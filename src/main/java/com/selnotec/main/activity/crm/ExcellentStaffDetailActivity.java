@@ -16,31 +16,31 @@ public class ExcellentStaffDetailActivity extends BaseActivityWithRightFilter
 	public void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		setBackEnabled( true );
+		setReleaseOnSwitchOut( true );
 		ExcellentStaffDetailView detailView = ExcellentStaffDetailView.create( this );
 		// The staff id is read from the extra keyed "1/". When that extra is missing, -1 is passed
 		// to the view.
 		int staffId = getIntent().getIntExtra( "1/" , -1 );
 		detailView.setStaffId( staffId );
-		setMainView( detailView );
+		attachView( detailView );
 		setTitle( R.string.staff_detail );
 	}
 
 	@Override
-	public void setupRightFilter()
+	public void initOptionsMenu()
 	{
 
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
-		setBackEnabled( true );
-		finishActivity();
+		setReleaseOnSwitchOut( true );
+		switchToLastActivity();
 	}
 
 	@Override
-	protected void initData()
+	protected void initViews()
 	{
 
 	}

@@ -3,13 +3,13 @@ package com.selnotec.main.activity.crm;
 import android.os.Bundle;
 
 import com.yun.qiao.iminc.R;
-import com.selnotec.main.activity.base.BaseActivityWithRightFilter;
-import com.selnotec.main.view.crm.chart.StatisticsSaleDetailView;
+import com.selnotec.main.activity.base.BaseActivityWithScreen;
+import com.selnotec.main.view.crm.CRMOrderMainView;
 
 /**
  * 销售统计
  */
-public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter
+public class StatisticsSaleDetailActivity extends BaseActivityWithScreen
 {
 
 	@Override
@@ -17,31 +17,31 @@ public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter
 	{
 		super.onCreate( savedInstanceState );
 		// Back stays disabled until onBackClick enables it and finishes the activity.
-		setBackEnabled( false );
-		setMainView( StatisticsSaleDetailView.create( this ) );
+		setReleaseOnSwitchOut( false );
+		attachView( CRMOrderMainView.create( this ) );
 		setTitle( R.string.contract_management );
 		setSearchHint( R.string.search_business_contract_name );
 	}
 
 	@Override
-	public void setupRightFilter()
+	public void initOptionsMenu()
 	{
 		// Item 0 of the right filter menu is the search button, and the hint set in onCreate
 		// belongs to it.
-		rightFilterMenu.addMenuItem( 0 , true , R.drawable.btn_search );
+		optionsMenuHelper.setItem( 0 , true , R.drawable.btn_search );
 	}
 
 	@Override
-	public void onBackClick()
+	public void onBackClicked()
 	{
-		setBackEnabled( true );
-		finishActivity();
+		setReleaseOnSwitchOut( true );
+		switchToLastActivity();
 	}
 
 
 
 	@Override
-	protected void initData()
+	protected void initViews()
 	{
 
 	}

@@ -16,7 +16,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.activity.crm.CRMMainActivity;
+import com.selnotec.main.activity.base.BaseActivityWithScreen;
 import com.selnotec.main.adapter.crm.CRMShipListAdapter;
 import com.selnotec.main.adapter.crm.SelectableStringAdapter;
 import com.selnotec.main.adapter.ItemClickRecyclerAdapter;
@@ -44,7 +44,7 @@ import java.util.List;
 @ViewLayoutId(R.layout.crm_ship_list_view)
 public class CRMDeliveryMainView extends BaseView
 {
-    private CRMMainActivity mainActivity;
+    private BaseActivityWithScreen mainActivity;
     private List<String> stageNames;
     private List<View> stageViews;
     private List<Integer> stageHeights;
@@ -74,13 +74,13 @@ public class CRMDeliveryMainView extends BaseView
 
     /**
      * Inflates here, so create does not. The manager must exist before onCreateView, which builds
-     * the adapters on it. The host must be a CRMMainActivity.
+     * the adapters on it. The host must be a BaseActivityWithScreen.
      */
     @Override
     public void attachActivity(BaseActivity activity)
     {
         super.attachActivity(activity);
-        mainActivity = (CRMMainActivity) activity;
+        mainActivity = (BaseActivityWithScreen) activity;
 
         // 初始化数据
         UserViewData user = activity.getMainApp().getUserViewData();

@@ -19,7 +19,6 @@ import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.base.BaseActivityWithScreen;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.activity.crm.CRMMainActivity;
 import com.selnotec.main.adapter.ItemClickRecyclerAdapter;
 import com.selnotec.main.adapter.crm.OrderListAdapter;
 import com.selnotec.main.adapter.crm.SelectableStringAdapter;
@@ -46,7 +45,7 @@ import java.util.List;
 
 public class CRMOrderMainView extends BaseView
 {
-	private CRMMainActivity crmActivity;
+	private BaseActivityWithScreen crmActivity;
 
 	private BaseActivityWithScreen.DismissListener screenCallback;
 	private BaseActivityWithSearchToolbar.SearchTextListener searchListener;
@@ -112,8 +111,8 @@ public class CRMOrderMainView extends BaseView
 		{
 			return;
 		}
-		// This cast requires the host to be a CRMMainActivity.
-		this.crmActivity = (CRMMainActivity) activity;
+		// This cast requires the host to be a BaseActivityWithScreen.
+		this.crmActivity = (BaseActivityWithScreen) activity;
 		super.attachActivity(activity);
 		
 		inflateView();

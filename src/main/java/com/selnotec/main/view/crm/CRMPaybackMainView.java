@@ -16,7 +16,7 @@ import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.base.BaseActivityWithSearchToolbar;
-import com.selnotec.main.activity.crm.CRMMainActivity;
+import com.selnotec.main.activity.base.BaseActivityWithScreen;
 import com.selnotec.main.adapter.ItemClickRecyclerAdapter;
 import com.selnotec.main.adapter.crm.SelectableStringAdapter;
 import com.selnotec.main.adapter.crm.PaybackMainAdapter;
@@ -44,7 +44,7 @@ import java.util.List;
 @ViewLayoutId(R.layout.crm_payback_list_view)
 public class CRMPaybackMainView extends BaseView
 {
-    private CRMMainActivity crmMainActivity;
+    private BaseActivityWithScreen crmMainActivity;
     private RecyclerView paybackRecyclerView;
 
     private RelativeLayout nullStateView;
@@ -68,8 +68,8 @@ public class CRMPaybackMainView extends BaseView
     public void attachActivity(BaseActivity activity)
     {
         super.attachActivity(activity);
-        // The host must be a CRMMainActivity; any other activity fails this cast.
-        this.crmMainActivity = (CRMMainActivity) activity;
+        // The host must be a BaseActivityWithScreen (CRMMainActivity or a CRM list screen); any other activity fails this cast.
+        this.crmMainActivity = (BaseActivityWithScreen) activity;
 
         CrmMainState crmMainState = activity.getMainApp().getDbManager();
         UserViewData userViewData = activity.getMainApp().getUserViewData();
