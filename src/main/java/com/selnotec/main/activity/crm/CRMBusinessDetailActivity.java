@@ -34,12 +34,12 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
 
     private void loadBusinessData() {
         Intent intent = getIntent();
-        detailView.setBusinessData((CRMBusinessItemData) intent.getSerializableExtra("business_data"));
+        detailView.setBusiness((CRMBusinessItemData) intent.getSerializableExtra("business_data"));
         // The view gets -1 when the index extra is absent.
-        detailView.setBusinessIndex(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
+        detailView.selectTab(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
         // The index extra is removed from the held intent once read, so later readers of that
         // intent do not see it. A null held intent is skipped.
-        Intent intentTemp = getHost().getIntentHolder().peekIntent();
+        Intent intentTemp = getMainApp().getActivityStackManager().getTopIntent();
         if (intentTemp != null) {
             intentTemp.removeExtra("CRMBusinessDetailActivity_index");
         }

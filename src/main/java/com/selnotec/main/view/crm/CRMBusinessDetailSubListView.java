@@ -28,18 +28,18 @@ public class CRMBusinessDetailSubListView  extends BaseView{
 
     public static CRMBusinessDetailSubListView create(CRMBusinessDetailActivity activity) {
         CRMBusinessDetailSubListView view = new CRMBusinessDetailSubListView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
     public CRMBusinessDetailSubListView(){
-        setLayoutId(R.layout.crm_business_detail_list_view);
+        setLayoutRes(R.layout.crm_business_detail_list_view);
     }
     @Override
-    public void setActivity(BaseActivity activity) {
-        if (activity != activity) {
-            super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        if (this.activity != activity) {
+            super.attachActivity(activity);
             // Runs only when the activity actually changes.
-            onActivityAttached();
+            inflateView();
         }
     }
     @Override
@@ -82,7 +82,7 @@ public class CRMBusinessDetailSubListView  extends BaseView{
         return target;
     }
     @Override
-    protected void registerHandlers(){
-        super.registerHandlers();
+    protected void registerCallbacks(){
+        super.registerCallbacks();
     }
 }

@@ -20,8 +20,8 @@ import com.selnotec.main.adapter.ViewPagerAdapter;
 import com.selnotec.main.annotation.ViewLayoutId;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.filter.BusinessDetailListFilter;
-import com.selnotec.main.misc.LogUtil;
-import com.selnotec.main.misc.Analytics;
+import com.selnotec.main.misc.AppLogger;
+import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objects.crm.CRMCustomViewData;
 import com.selnotec.main.objects.crm.detail.DetailItemBase;
 import com.selnotec.main.objects.crm.createOrEdit.CRMBusinessContractData;
@@ -69,14 +69,14 @@ public class CRMBusinessDetailView extends BaseView {
 
     public static CRMBusinessDetailView create(BaseActivity activity){
         CRMBusinessDetailView view = new CRMBusinessDetailView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (CRMBusinessDetailActivity) activity;
         }
     }
@@ -93,7 +93,7 @@ public class CRMBusinessDetailView extends BaseView {
     }
 
     @Override
-    public boolean isCurrentCompany(int id) {
+    public boolean handleKey(int id) {
         return activity.getMainApp().getDbManager().getFollowId() == id;
     }
 
@@ -102,19 +102,19 @@ public class CRMBusinessDetailView extends BaseView {
         pagerAdapter = new ViewPagerAdapter();
         viewPager.setOnPageSelectedInterface(new TabViewPager.OnPageSelectedListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onPageSelected2(int position) {
                 // Reports are keyed by pager position. With delivery hidden, positions 3 and 4 are
                 // the repaid and dynamic tabs rather than delivery and repaid.
                 if (!isDeleted) {
                     switch (position) {
                         case 2:
-                            Analytics.report(10460, 0);
+                            StatisticsHelper.reportCount(10460, 0);
                             break;
                         case 3:
-                            Analytics.report(10462, 0);
+                            StatisticsHelper.reportCount(10462, 0);
                             break;
                         case 4:
-                            Analytics.report(10461, 0);
+                            StatisticsHelper.reportCount(10461, 0);
                             break;
                     }
                     // Both data sets are pushed to the shown page. A null argument matches neither
@@ -124,12 +124,12 @@ public class CRMBusinessDetailView extends BaseView {
                 }
             }
         });
-        pagerAdapter.setPages(buildTabKeys(), new ViewPagerAdapter.PageFactory() {
+        pagerAdapter.setData(buildTabKeys(), new ViewPagerAdapter.ItemViewFactory() {
             @Override
-            public BaseView createPage(int index, Object key) {
+            public BaseView createView(int index, Object key) {
                 CRMBusinessDetailSubListView view = CRMBusinessDetailSubListView.create(activity);
                 int id = (Integer)key;
-                LogUtil.info("dev_trace","CRMBusinessDetailView:onCreateView:117:index+"+index+",keyInt="+id);
+                AppLogger.logTrace("dev_trace","CRMBusinessDetailView:onCreateView:117:index+"+index+",keyInt="+id);
                 DetailItemBase target = view.createListItem(id);
                 // Only the basic page gets business data at creation; other pages get theirs
                 // through refreshSubView.
@@ -144,7 +144,7 @@ public class CRMBusinessDetailView extends BaseView {
             }
         });
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setTitles(buildTabTitles());
+        viewPager.updateTabs(buildTabTitles());
     }
 
     /**
@@ -176,7 +176,7 @@ public class CRMBusinessDetailView extends BaseView {
      */
     public void setBusiness(CRMBusinessItemData business) {
         if (business == null) {
-            activity.close();
+            activity.onBackClicked();
         } else {
             businessItem = business;
             businessItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
@@ -198,7 +198,7 @@ public class CRMBusinessDetailView extends BaseView {
         if (businessItem != null) {
             ProcessMessage request = ProcessMessage.create(9);
             request.setBusinessItem(0, businessItem);
-            activity.sendMessage(request);
+            activity.addTask(request);
         }
     }
 
@@ -215,7 +215,7 @@ public class CRMBusinessDetailView extends BaseView {
         if (businessItem != null) {
             if (isDeleted) {
                 nameView.setText(activity.getStringRes(R.string.business_already_delete));
-                stateView.setLabel(R.color.text_light_gray, R.string.already_delete);
+                stateView.setColorAndTextRes(R.color.text_light_gray, R.string.already_delete);
             } else {
                 refreshSubView(businessItem);
                 stateView.setCRMState(businessItem.getState());
@@ -345,7 +345,7 @@ public class CRMBusinessDetailView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.close();
+                activity.onBackClicked();
                 break;
             case R.id.item_first:
                 if (isDeleted) {
@@ -407,7 +407,7 @@ public class CRMBusinessDetailView extends BaseView {
                     case 51:
                         // The hint is shown for every opt and even on failure; only opts 0 to 3
                         // update the state.
-                        activity.showToast(result.getHint());
+                        activity.showMessage(result.getHint());
                         int opt = result.getInt("oppo_opt");
                         switch (opt) {
                             case 0:
