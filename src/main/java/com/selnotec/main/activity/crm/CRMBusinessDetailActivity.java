@@ -18,9 +18,9 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackEnabled(false);
+        setReleaseOnSwitchOut(false);
         detailView = CRMBusinessDetailView.create(this);
-        showView(detailView);
+        attachView(detailView);
         setTitle(R.string.business_detail);
     }
 
@@ -34,12 +34,12 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
 
     private void loadBusinessData() {
         Intent intent = getIntent();
-        detailView.setBusinessData((CRMBusinessItemData) intent.getSerializableExtra("business_data"));
+        detailView.setBusiness((CRMBusinessItemData) intent.getSerializableExtra("business_data"));
         // The view gets -1 when the index extra is absent.
-        detailView.setBusinessIndex(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
+        detailView.selectTab(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
         // The index extra is removed from the held intent once read, so later readers of that
         // intent do not see it. A null held intent is skipped.
-        Intent intentTemp = getHost().getIntentHolder().peekIntent();
+        Intent intentTemp = getMainApp().getActivityStackManager().getTopIntent();
         if (intentTemp != null) {
             intentTemp.removeExtra("CRMBusinessDetailActivity_index");
         }
@@ -47,23 +47,23 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public boolean isShowMenu() {
+    public boolean hasToolbarMenu() {
         return true;
     }
 
     @Override
-    public void setupMenu() {
-        menuBar.addMenuItem(0, true, R.drawable.btn_menu);
-        menuBar.setMenuEnabled(0, true);
+    public void setupMenuItems() {
+        menuHelper.setItem(0, true, R.drawable.btn_menu);
+        menuHelper.setItemEnabled(0, true);
     }
 
     @Override
-    public void onBackClick() {
-        setBackEnabled(true);
-        finishActivity();
+    public void onBackClicked() {
+        setReleaseOnSwitchOut(true);
+        switchToLastActivity();
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
     }
 }
