@@ -73,7 +73,7 @@ public class FriendDetailActivity extends BaseActivityWithToolBar {
 
     // When the friend info is selected, the friend manager is marked for refresh before leaving.
     if (detailView.getFriendInfo().isSelected()) {
-      getMainApp().getFriendManager().setNeedRefresh(true);
+      addTask(com.selnotec.main.processPM.FriendSpMessage.createWithSubCmd(4));
     }
 
     switchToLastActivity();

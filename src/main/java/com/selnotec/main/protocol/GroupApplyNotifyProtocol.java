@@ -66,9 +66,8 @@ public class GroupApplyNotifyProtocol extends RequestProtocol {
                 process.setApplyGidAt(0, gid);
                 process.setApplyRes(applyStatus);
                 m_service.sendPm(process);
-                // gid and timestamp are joined as decimal text with no separator, so gid 12 and
-                // timestamp 345 give "12345".
-                m_service.getSessionManager().requestRefresh(""+gid+timestamp);
+                // The recent sessions are sent again so the apply notice shows its new state.
+                m_service.getObjectManager().getRecentlyBG().notifyAllUpdated();
                 break;
         }
     }

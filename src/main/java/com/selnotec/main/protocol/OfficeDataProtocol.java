@@ -134,7 +134,7 @@ public class OfficeDataProtocol extends RequestProtocol {
                     // The key is the group id followed directly by the uid in decimal, e.g.
                     // groupId 12 and uid 345 give "12345".
                     String msgKey = "" + groupId + uid;
-                    m_service.getChatMsgManager().clearMessage(msgKey);
+                    m_service.getChatMsgManager().removeChat(msgKey);
                 }
                 GroupInviteMessage message = GroupInviteMessage.createWithSubCmd(5);
                 message.setState(state);

@@ -72,9 +72,9 @@ public class DepartmentGroupView extends BaseView {
 			public void onSelected(GroupNode node) {
 				// Null nodes and nodes with NO_LEVEL ignore taps.
 				if (node == null || node.getLevel() == GroupNode.NO_LEVEL) return;
-				if (node.isCategory()) {
+				if (!node.getChildIds().isEmpty()) {
 					StatisticsHelper.reportCount(10124, 0);
-					ActivitySwitcher.switchToDepartmentGroup(departmentActivity, node);
+					ActivitySwitcher.switchToDepartmentGroup(departmentActivity);
 				} else {
 					ActivitySwitcher.switchToDepartmentGroupInfo(departmentActivity, node.getKey());
 				}
