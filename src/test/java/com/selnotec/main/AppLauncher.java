@@ -65,6 +65,7 @@ public class AppLauncher {
     private static final int MAX_FOLLOW = 12;
 
     ActivityController<? extends Activity> top;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
     private Location position;
     private ServiceJoin services;
 
@@ -128,6 +129,9 @@ public class AppLauncher {
      * to the screens the way the device runs them (ServiceJoin).
      */
     void joinServices(Application app) throws Exception {
+        // the user allows what the app asks for (storage, phone state, location...)
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         TestServers.start();
         services = TestServers.services();
         services.join("com.selnotec.main.core.CoService");
@@ -136,7 +140,36 @@ public class AppLauncher {
     void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("open              : " + cls.getName());
+        if (top != null) {
+            top.pause().stop();
+        }
         top = Robolectric.buildActivity(cls, intent).setup();
+        screens.push(top);
+        reap();
+    }
+
+    /**
+     * As the device does: a screen that finished goes (onDestroy, so it leaves the service's
+     * screens), and when the one on top finished, the one under it comes back.
+     */
+    private void reap() {
+        boolean topGone = false;
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (c == top) {
+                    c.pause().stop();
+                    topGone = true;
+                }
+                c.destroy();
+                it.remove();
+            }
+        }
+        if (topGone && !screens.isEmpty()) {
+            top = screens.peek();
+            System.out.println("back to           : " + top.get().getClass().getName());
+            top.restart().resume();
+        }
     }
 
     /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
@@ -145,6 +178,7 @@ public class AppLauncher {
             services.deliverStarted();
             locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            reap();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top.get()).getNextStartedActivity();
@@ -240,15 +274,22 @@ public class AppLauncher {
     }
 
     private View find(View root, String what) {
-        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
+        // a dialog in front (e.g. the service terms before the first login) is looked in first
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? findIn(dialog.getWindow().getDecorView(), what) : null;
         if (v == null) {
-            v = findByText(root, what);
+            v = findIn(root, what);
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + what + " on " + top.get().getClass().getName());
         }
         return v;
+    }
+
+    private static View findIn(View root, String what) {
+        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        return v != null ? v : findByText(root, what);
     }
 
     private static View findByText(View v, String text) {

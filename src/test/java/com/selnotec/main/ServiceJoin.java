@@ -45,7 +45,7 @@ public final class ServiceJoin {
         ComponentName component = new ComponentName(app, cls);
         ServiceController<T> controller = Robolectric.buildService(cls).create();
         IBinder binder = controller.get().onBind(new Intent().setComponent(component));
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
         services.put(component, controller);
         return controller.get();
     }

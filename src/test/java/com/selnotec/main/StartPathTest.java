@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +19,17 @@ import standin.server.StandInServer;
  * The way from the launcher to the main screen, through the app's own screens and CoService
  * (joined as on the device) against the server stand-in.
  */
-@Ignore("needs the start chain in the build: MainApp, CoService and the screens are still in the compile-subset excludes")
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartPathTest {
 
+    private static final String GUIDE = "com.selnotec.main.activity.GuidePageActivity";
     private static final String LOGIN = "com.selnotec.main.activity.LoginActivity";
     private static final String MAIN = "com.selnotec.main.activity.MainActivity";
 
     private final AppLauncher launcher = new AppLauncher();
     private Application app;
+    private boolean termsAgreed;
 
     @Before
     public void startApp() throws Exception {
@@ -47,22 +47,39 @@ public class StartPathTest {
         return launcher.top.get().getClass().getName();
     }
 
+    /** The first start shows the guide; its skip opens the login form. */
+    private void skipGuide() throws Exception {
+        assertEquals(GUIDE, screen());
+        launcher.perform("click:guide_page_skip");
+        launcher.settle();
+        assertEquals(LOGIN, screen());
+    }
+
     private void logIn(String account, String password) throws Exception {
         launcher.perform("type:username=" + account);
         launcher.perform("type:pwd=" + password);
         launcher.perform("click:login");
         launcher.settle();
+        // the service terms are agreed to once, before the first login
+        if (!termsAgreed) {
+            termsAgreed = true;
+            launcher.perform("click:" + app.getString(app.getResources().getIdentifier("agreed", "string", app.getPackageName())));
+        }
+        // the service logs in over the network in real time
+        launcher.perform("wait:4000");
+        launcher.settle();
     }
 
     @Test
     public void startLogsInToTheMainScreen() throws Exception {
-        assertEquals(LOGIN, screen());
+        skipGuide();
         logIn("alice", "alice123");
         assertEquals(MAIN, screen());
     }
 
     @Test
     public void wrongPasswordAndEmptyAccountStayOnLogin() throws Exception {
+        skipGuide();
         logIn("alice", "wrong");
         assertEquals(LOGIN, screen());
         logIn("", "alice123");
@@ -74,6 +91,7 @@ public class StartPathTest {
     /** A second start with the saved login goes straight to the main screen. */
     @Test
     public void savedLoginStartsOnTheMainScreen() throws Exception {
+        skipGuide();
         logIn("alice", "alice123");
         assertEquals(MAIN, screen());
         launcher.open(new Intent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));

@@ -402,10 +402,10 @@ public class CoService extends Service {
         backgroundManager = new NonObjDataBackground(this);
         sendingMsgManager = new SendingMsgManager(this);
         chatMsgManager = new ChatMsgManager(this);
+        offlineFileManager = new OfflineFileMgr(this);
         objectManager = new ObjectManager(this);
         backgroundTaskManager = new WebAttachmentMgr(this);
         backgroundTaskManager.registerActivityMsgHandlers();
-        offlineFileManager = new OfflineFileMgr(this);
         realTimeVoiceMgr = new RealTimeVoiceMgr();
         realTimeVoiceTimer = new RealTimeAudioEngine();
         soundManager = new VoiceVibrateManager(this);

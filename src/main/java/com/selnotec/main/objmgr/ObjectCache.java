@@ -70,13 +70,13 @@ class ObjectCache {
                 break;
 
             case 3:
-                object = new FriendList(coService, objId);
+                object = new DepartMember(coService, objId);
                 break;
             case 100:
-                object = new DepartTree(coService, objId);
+                object = new FriendList(coService, objId);
                 break;
             case 101:
-                object = new DepartMember(coService,objId);
+                object = new DepartTree(coService,objId);
                 break;
 
             case 105:

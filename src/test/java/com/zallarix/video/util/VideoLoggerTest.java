@@ -29,6 +29,7 @@ public class VideoLoggerTest {
 
     @Test
     public void videoAndRecorderLinesGoToTheirLogFiles() throws Exception {
+        TestServers.start();
         Application app = RuntimeEnvironment.getApplication();
         VideoLogger logger = new VideoLogger(app);
         Log2.setLogger(logger);

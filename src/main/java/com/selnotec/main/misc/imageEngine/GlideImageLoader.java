@@ -245,6 +245,7 @@ public class GlideImageLoader extends ImageEngine {
                 .dontAnimate()
                 .centerCrop()
                 .transform(new RoundedCorners((int) (5 * activity.getResources().getDisplayMetrics().density)))
+                .load(placeHolderDrawable)
                 .into(imageView);
     }
 
