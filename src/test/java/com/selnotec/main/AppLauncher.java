@@ -117,6 +117,25 @@ public class AppLauncher {
                 + bitmap.getHeight() + ")");
     }
 
+    /**
+     * The way each job begins: the app from its launcher, the first-start guide skipped, the
+     * service terms agreed and the account logged in on the server stand-in; ends on the main screen.
+     */
+    Activity startLoggedIn(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startServerStandIn();
+        joinServices(app);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        String agreed = app.getString(app.getResources().getIdentifier("agreed", "string", app.getPackageName()));
+        for (String step : ("click:guide_page_skip;type:username=" + account + ";type:pwd=" + password
+                + ";click:login;click:" + agreed + ";wait:4000").split(";")) {
+            perform(step);
+            settle();
+        }
+        return top.get();
+    }
+
     /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
     static void startServerStandIn() throws Exception {
         StandInServer.ensureRunning();
