@@ -72,6 +72,8 @@ public class StartPathTest {
 
     @Test
     public void startLogsInToTheMainScreen() throws Exception {
+        // the application the manifest names, hosted as on the device (HostedApp)
+        org.junit.Assert.assertTrue(app instanceof com.selnotec.main.core.MainApp);
         skipGuide();
         logIn("alice", "alice123");
         assertEquals(MAIN, screen());
