@@ -283,6 +283,15 @@ final class ContactHandlers {
         return page;
     }
 
+    /** The requests kept, oldest first: "from uid>to uid:words". */
+    synchronized List<String> requestLines() {
+        List<String> lines = new ArrayList<>();
+        for (Request q : requests.values()) {
+            lines.add(q.from + ">" + q.to + ":" + q.message);
+        }
+        return lines;
+    }
+
     /** 1848: the groups (sub 1), each group's members (sub 2), then the end (sub 15). */
     void pushFriendList(Session s) throws IOException {
         List<Integer> members;

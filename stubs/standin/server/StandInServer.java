@@ -157,6 +157,11 @@ public final class StandInServer {
         return settings;
     }
 
+    /** The friend requests the clients sent ("from uid>to uid:words"), oldest first. */
+    public List<String> friendRequests() {
+        return contacts.requestLines();
+    }
+
     /** The push tokens that the accounts' devices reported. */
     public PushHandlers push() {
         return push;

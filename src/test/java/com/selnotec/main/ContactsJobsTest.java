@@ -1,0 +1,227 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * The contacts jobs from the start (issue 7): the contacts tab, friends and groups, driven through
+ * the app's own screens and CoService against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContactsJobsTest {
+
+    private static final String ADD_CONTACTS = "com.selnotec.main.activity.AddContactsActivity";
+    private static final String FIND_FRIEND = "com.selnotec.main.activity.FindFriendActivity";
+    private static final String FRIEND_DETAIL = "com.selnotec.main.activity.FriendDetailActivity";
+    private static final String SEND_APPLY = "com.selnotec.main.activity.SendFriendApplyActivity";
+    private static final String NORMAL_GROUP = "com.selnotec.main.activity.NormalGroupActivity";
+
+    private final AppLauncher launcher = new AppLauncher();
+    private android.app.Activity top;
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    /** The views of every window shown (the screen, its dialogs and popup menus), the newest first. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> views = new ArrayList<>();
+        for (View v : (List<View>) f.get(global)) {
+            // the screen on top and its dialogs and menus, not the screens under it
+            if (v == top.getWindow().getDecorView() || unwrap(v.getContext()) == top) {
+                views.add(0, v);
+            }
+        }
+        return views;
+    }
+
+    private static android.content.Context unwrap(android.content.Context c) {
+        while (!(c instanceof android.app.Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    /** The action bar item with the id, as a tap on it reaches the screen. */
+    private void menu(String id) throws Exception {
+        android.app.Activity a = launcher.top.get();
+        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        System.out.println("menu              : " + id);
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
+        launcher.settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String text) throws Exception {
+        top = launcher.top.get();
+        for (View w : windows()) {
+            if (withText(w, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the text the user sees: a list row by its item click, any other view by its click. */
+    private void tap(String text) throws Exception {
+        top = launcher.top.get();
+        for (View w : windows()) {
+            View v = withText(w, text);
+            if (v == null) {
+                continue;
+            }
+            System.out.println("tap               : " + text);
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                View parent = (View) c.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int pos = list.getPositionForView(c);
+                    if (list instanceof ExpandableListView) {
+                        ExpandableListView e = (ExpandableListView) list;
+                        long packed = e.getExpandableListPosition(pos);
+                        if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                            // the child click listener, as a tap on the row reaches it
+                            java.lang.reflect.Field l = ExpandableListView.class.getDeclaredField("mOnChildClickListener");
+                            l.setAccessible(true);
+                            ((ExpandableListView.OnChildClickListener) l.get(e)).onChildClick(e, c,
+                                    ExpandableListView.getPackedPositionGroup(packed),
+                                    ExpandableListView.getPackedPositionChild(packed), pos);
+                            launcher.settle();
+                            return;
+                        }
+                    }
+                    list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                    launcher.settle();
+                    return;
+                }
+                if (c.isClickable()) {
+                    c.performClick();
+                    launcher.settle();
+                    return;
+                }
+            }
+            v.performClick();
+            launcher.settle();
+            return;
+        }
+        throw new AssertionError("no \"" + text + "\" shown on " + screen());
+    }
+
+    private void step(String s) throws Exception {
+        launcher.perform(s);
+        launcher.settle();
+    }
+
+    private void dump(String label) throws Exception {
+        top = launcher.top.get();
+        System.out.println("=== " + label + " : " + screen());
+        for (View w : windows()) {
+            dumpTexts(w);
+        }
+    }
+
+    private static void dumpTexts(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("    " + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTexts(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private String string(String name) {
+        android.app.Activity a = launcher.top.get();
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
+    /** Contacts tab, "+", add a friend, find "bob" (after an empty search), his detail, and a friend request with words. */
+    @Test
+    public void findBobAndSendFriendRequest() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        StandInServer server = StandInServer.ensureRunning();
+        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        step("click:rlContact");
+        assertTrue(shows(string("normal_group")));
+        step("click:iv_main_add");
+        tap(string("add_relative_friend"));
+        assertEquals(ADD_CONTACTS, screen());
+        step("click:cvAddContactsBySearch");
+        assertEquals(FIND_FRIEND, screen());
+        step("click:tv_search");
+        assertFalse(shows("Bob"));
+        step("type:et_text=bob");
+        step("click:tv_search");
+        step("wait:2000");
+        tap("Bob");
+        dump("detail");
+        assertEquals(FRIEND_DETAIL, screen());
+        step("click:rl_add_friend");
+        step("wait:2000");
+        dump("apply");
+        assertEquals(SEND_APPLY, screen());
+        step("type:et_input_apply_msg=hello from alice");
+        menu("item_first");
+        step("wait:2000");
+        dump("sent");
+        assertTrue(server.friendRequests().toString(), server.friendRequests().contains("10001>10002:hello from alice"));
+    }
+
+    /** Contacts tab, normal groups (alice has none), "+" create: alice is in no enterprise, so the code refuses. */
+    @Test
+    public void normalGroupsListAndCreate() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlContact");
+        tap(string("normal_group"));
+        step("wait:1500");
+        dump("groups");
+        assertEquals(NORMAL_GROUP, screen());
+        menu("item_second");
+        dump("menu");
+        tap(string("create_group"));
+        step("wait:1500");
+        dump("create");
+        assertEquals(string("norgroup_create_error_not_in_enterprise"), ShadowToast.getTextOfLatestToast());
+    }
+}
