@@ -91,15 +91,17 @@ public final class StandInServer {
     private static StandInServer running;
 
     /**
-     * Starts the server on the default ports unless something already listens there (a stand-in
-     * started by hand); returns the one running in this JVM, or null.
+     * Starts the server on the default ports, or on free ports when something already listens there
+     * (another run); returns the one running in this JVM.
      */
     public static synchronized StandInServer ensureRunning() throws IOException {
         if (running != null) {
             return running;
         }
         try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), DEFAULT_HTTP_PORT)) {
-            return null;
+            // another run (a test JVM beside this one) holds the default ports: this run keeps its own
+            running = start(0, 0, Paths.get(DEFAULT_ACCOUNTS));
+            return running;
         } catch (IOException notRunning) {
             running = start(DEFAULT_HTTP_PORT, DEFAULT_TCP_PORT, Paths.get(DEFAULT_ACCOUNTS));
             return running;

@@ -138,9 +138,9 @@ public class AppLauncher {
 
     /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
     static void startServerStandIn() throws Exception {
-        StandInServer.ensureRunning();
+        StandInServer server = StandInServer.ensureRunning();
         DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
-        DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
+        DebugSettings.customServerUrl = "http://127.0.0.1:" + server.httpPort() + "/";
     }
 
     /**
@@ -253,8 +253,7 @@ public class AppLauncher {
         } else if (verb.equals("push")) {
             int eq = arg.indexOf('=');
             String account = arg.substring(0, eq);
-            StandInServer server = StandInServer.ensureRunning();
-            String device = server == null ? null : server.push().pushDevice(account);
+            String device = StandInServer.ensureRunning().push().pushDevice(account);
             if (device == null) {
                 throw new IllegalStateException("no push token of " + account + " on the server stand-in");
             }
