@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 
 /**
  * The way from the launcher to the main screen, through the app's own screens and CoService
@@ -33,10 +32,7 @@ public class StartPathTest {
 
     @Before
     public void startApp() throws Exception {
-        StandInServer.ensureRunning();
-        Class<?> settings = Class.forName("com.selnotec.main.misc.config.DebugSettings");
-        settings.getField("serverEnv").setInt(null, 5);
-        settings.getField("customServerUrl").set(null, "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/");
+        AppLauncher.startServerStandIn();
         app = RuntimeEnvironment.getApplication();
         launcher.joinServices(app);
         launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
