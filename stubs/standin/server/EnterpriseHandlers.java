@@ -16,7 +16,7 @@ import java.util.Map;
  * 2104 search, 2112 apply, 2117 cancel an application, 0x813 the applications to an enterprise,
  * 2056 admit or reject one, 2066 invitation link and QR code, 1921 staff not activated, 1922
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
- * 2198 verification, 2161 filter words, 0x826 jobs.
+ * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise.
  */
 final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -33,6 +33,7 @@ final class EnterpriseHandlers {
     static final int VERIFY = 2198;
     static final int FILTER = 2161;
     static final int JOBS = 0x826;
+    static final int CREATE = 2105;
 
     /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
     static final String[] FILTERED = {"admin", "管理员"};
@@ -97,6 +98,7 @@ final class EnterpriseHandlers {
         server.register(VERIFY, this::verify);
         server.register(FILTER, this::filter);
         server.register(JOBS, this::jobs);
+        server.register(CREATE, this::createRequest);
     }
 
     /** A new enterprise owned by uid. */
@@ -105,6 +107,31 @@ final class EnterpriseHandlers {
         enterprises.put(e.id, e);
         server.log("enterprise " + e.id + " \"" + name + "\" created by uid " + ownerUid);
         return e;
+    }
+
+    /**
+     * Request: utf8 name. Reply: i8 result (0 created, 1 refused), i32 enterprise, utf8 name,
+     * i32 members, utf8 text; a name holding a filter word or taken by another enterprise is refused.
+     */
+    private synchronized void createRequest(Session s, Frame r) throws IOException {
+        String name = r.readUtf8().trim();
+        String refused = name.isEmpty() ? "empty name" : null;
+        for (String bad : FILTERED) {
+            if (refused == null && name.contains(bad)) {
+                refused = "the name holds a forbidden word";
+            }
+        }
+        for (Enterprise e : enterprises.values()) {
+            if (refused == null && e.name.equals(name)) {
+                refused = "an enterprise of that name exists";
+            }
+        }
+        if (refused != null) {
+            s.send(CREATE, new Frame().writeByte(1).writeInt(0).writeUtf8(name).writeInt(0).writeUtf8(refused));
+            return;
+        }
+        Enterprise e = create(name, uid(s));
+        s.send(CREATE, new Frame().writeByte(0).writeInt(e.id).writeUtf8(e.name).writeInt(e.members.size()).writeUtf8(""));
     }
 
     /** The enterprises uid belongs to. */

@@ -138,9 +138,9 @@ public class AppLauncher {
 
     /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
     static void startServerStandIn() throws Exception {
-        StandInServer.ensureRunning();
+        StandInServer server = StandInServer.ensureRunning();
         DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
-        DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
+        DebugSettings.customServerUrl = server != null ? server.baseUrl() : "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
     }
 
     /**

@@ -26,6 +26,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.TextAnalysisUtil;
 import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.processPM.ActivityProcessMessage;
+import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.StateMessage;
@@ -97,6 +98,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onMessage(Message msg) {
                 getMainApp().getNetworkMonitor().setState(StateMessage.fromBundle(msg.getData()).getState());
+            }
+        });
+        // The user's own data (GroupInfoPacket, after the self info): the current user and its enterprises.
+        registerHandler(0, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                GroupInfoPacket self = GroupInfoPacket.fromBundle(msg.getData());
+                getMainApp().createUserData(self.getId(), self.getTag());
+                for (int i = 0; i < self.getUnreadCount(); i++) {
+                    getMainApp().getUserViewData().getOrCreateDay(self.getSubValue(i)).getDetail().setTitle(self.getNameEntry(i));
+                }
             }
         });
         initViews();

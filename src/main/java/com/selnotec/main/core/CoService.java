@@ -71,6 +71,7 @@ import com.selnotec.main.protocol.BatchVerifyProtocol;
 import com.selnotec.main.protocol.BlackListProtocol;
 import com.selnotec.main.protocol.CRMDataProtocol;
 import com.selnotec.main.protocol.CancelEnterpriseProtocol;
+import com.selnotec.main.protocol.CreateEnterpriseProtocol;
 import com.selnotec.main.protocol.CellPhoneProtocol;
 import com.selnotec.main.protocol.ChangePasswordProtocol;
 import com.selnotec.main.protocol.ChatFlagsProtocol;
@@ -496,6 +497,7 @@ public class CoService extends Service {
         handler.registerCCProtocol(new CompanyContactUidsProtocol(this));
         handler.registerCCProtocol(new CompanyInfoProtocol2(this));
         handler.registerCCProtocol(new CompanyVerifyProtocol(this));
+        handler.registerCCProtocol(new CreateEnterpriseProtocol(this));
         handler.registerCCProtocol(new ContactPhoneProtocol(this));
         handler.registerCCProtocol(new ContactQueryProtocol(this));
         handler.registerCCProtocol(new DelChatQuery(this));

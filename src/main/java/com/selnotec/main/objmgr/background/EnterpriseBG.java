@@ -11,6 +11,7 @@ import com.selnotec.main.protocol.ApplyJoinCompanyProtocol;
 import com.selnotec.main.protocol.CancelEnterpriseProtocol;
 import com.selnotec.main.protocol.CompanyInfoProtocol2;
 import com.selnotec.main.protocol.CompanyVerifyProtocol;
+import com.selnotec.main.protocol.CreateEnterpriseProtocol;
 import com.selnotec.main.protocol.FilterWordProtocol;
 import com.selnotec.main.protocol.GetInviteStatusProtocol;
 import com.selnotec.main.protocol.GetJobListProtocol;
@@ -65,6 +66,9 @@ public class EnterpriseBG extends BackgroundBase {
                 break;
             case 3: // quit, or dismiss with the verification code
                 LeaveEnterpriseProtocol.sendNsLeaveEnterprise(m_service, pm.getRegion(), pm.getExtra() == null ? "" : pm.getExtra());
+                break;
+            case 5: // create an enterprise of the user's own
+                CreateEnterpriseProtocol.sendCreate(m_service, pm.getTitle());
                 break;
             case 7: // the enterprise's own information
                 CompanyInfoProtocol2.requestCompanyInfo(m_service, pm.getRegion());

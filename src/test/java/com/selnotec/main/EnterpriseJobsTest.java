@@ -1,0 +1,105 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * The enterprise and organisation jobs, each from the start (AppLauncher.startLoggedIn) through the
+ * app's own screens and CoService against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EnterpriseJobsTest {
+
+    private static final String PKG = "com.selnotec.main.activity.";
+
+    private final AppLauncher launcher = new AppLauncher();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * This JVM's own server stand-in on free ports (other test runs on this machine may hold the
+     * default ones), the one the launcher points the app at.
+     */
+    @BeforeClass
+    public static void ownServer() throws Exception {
+        java.lang.reflect.Field running = StandInServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        if (running.get(null) == null) {
+            running.set(null, StandInServer.start(0, 0, Paths.get(StandInServer.DEFAULT_ACCOUNTS)));
+        }
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    private String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    private void step(String s) throws Exception {
+        launcher.perform(s);
+        launcher.settle();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean screenShows(String text) {
+        Activity a = launcher.top.get();
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    /** "Me" tab, owned business: the enterprise main screen; its create button, a name, the server creates it. */
+    @Test
+    public void createACompany() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
+        step("click:btn_create_business");
+        assertEquals(PKG + "CreateCompanyActivity", screen());
+        // a name of blanks only is refused before anything is sent
+        step("type:et_company_name=   ");
+        step("click:btn_operation");
+        assertEquals(string("company_name_cannot_with_all_blank"), ShadowToast.getTextOfLatestToast());
+        step("type:et_company_name=Alice Works");
+        step("click:btn_operation");
+        step("wait:2000");
+        assertEquals(string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
+        assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
+        assertTrue(screenShows("Alice Works"));
+    }
+}
