@@ -102,4 +102,29 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Alice Works"));
     }
+
+    /**
+     * "Me" tab, the user's information: the working info lists the enterprise the user made; its row
+     * opens the user's information in that enterprise.
+     */
+    @Test
+    public void myEnterpriseInformation() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        step("click:btn_create_business");
+        step("type:et_company_name=Alice Trading");
+        step("click:btn_operation");
+        step("wait:2000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        assertEquals(PKG + "MainActivity", screen());
+        step("click:rl_brief_intro");
+        step("wait:1000");
+        assertEquals(PKG + "MyInformationActivity", screen());
+        assertTrue(screenShows("Alice Trading"));
+        step("click:Alice Trading");
+        assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
+        assertTrue(screenShows(string("my_information_in_enterprise")));
+    }
 }
