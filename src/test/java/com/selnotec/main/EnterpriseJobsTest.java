@@ -1,0 +1,114 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+
+/**
+ * The enterprise and organisation jobs, each from the start (AppLauncher.startLoggedIn) through the
+ * app's own screens and CoService against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EnterpriseJobsTest {
+
+    private static final String PKG = "com.selnotec.main.activity.";
+
+    private final AppLauncher launcher = new AppLauncher();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    private String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    private void step(String s) throws Exception {
+        launcher.perform(s);
+        launcher.settle();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean screenShows(String text) {
+        Activity a = launcher.top.get();
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    /** "Me" tab, owned business: the enterprise main screen; its create button, a name, the server creates it. */
+    @Test
+    public void createACompany() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
+        step("click:btn_create_business");
+        assertEquals(PKG + "CreateCompanyActivity", screen());
+        // a name of blanks only is refused before anything is sent
+        step("type:et_company_name=   ");
+        step("click:btn_operation");
+        assertEquals(string("company_name_cannot_with_all_blank"), ShadowToast.getTextOfLatestToast());
+        step("type:et_company_name=Alice Works");
+        step("click:btn_operation");
+        step("wait:2000");
+        assertEquals(string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
+        assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
+        assertTrue(screenShows("Alice Works"));
+    }
+
+    /**
+     * "Me" tab, the user's information: the working info lists the enterprise the user made; its row
+     * opens the user's information in that enterprise.
+     */
+    @Test
+    public void myEnterpriseInformation() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        step("click:btn_create_business");
+        step("type:et_company_name=Alice Trading");
+        step("click:btn_operation");
+        step("wait:2000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        assertEquals(PKG + "MainActivity", screen());
+        step("click:rl_brief_intro");
+        step("wait:1000");
+        assertEquals(PKG + "MyInformationActivity", screen());
+        assertTrue(screenShows("Alice Trading"));
+        step("click:Alice Trading");
+        assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
+        assertTrue(screenShows(string("my_information_in_enterprise")));
+    }
+}
