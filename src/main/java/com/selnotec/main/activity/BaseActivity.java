@@ -89,6 +89,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 LoginRequest pm = LoginRequest.fromBundle(msg.getData());
                 if (pm.getSubCMD() == 18 && isCurrentActivity()) {
                     showMessage(pm.getToastContent());
+                } else if (pm.getSubCMD() == 36) {
+                    // the device check's result (true: an emulator) for MainApp.checkSecurityState
+                    getMainApp().setSecurityState(pm.getFront());
                 }
             }
         });

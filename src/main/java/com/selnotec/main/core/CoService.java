@@ -749,6 +749,11 @@ public class CoService extends Service {
             case 10: // the app went to the foreground (true) or the background
                 AppLogger.logInfo("CoService, app foreground: " + pm.getFront());
                 break;
+            case 36: // the device check (emulator) before a clock-in or sign: its result to the screens
+                LoginRequest check = LoginRequest.create(36);
+                check.setFront(com.selnotec.main.misc.EmulatorDetector.isAndroidEmulator(false, getDeviceInfoString()));
+                sendPm(check);
+                break;
             default:
                 AppLogger.logInfo("CoService, LoginRequest sub " + pm.getSubCMD());
                 break;

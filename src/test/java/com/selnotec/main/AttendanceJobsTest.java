@@ -1,0 +1,93 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selnotec.main.activity.ActivitySwitcher;
+import com.selnotec.main.activity.MainActivity;
+
+/**
+ * Attendance, field sign-in and location jobs, from the start (alice logged in on the server
+ * stand-in), with the device's GPS position given through Robolectric's location manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AttendanceJobsTest {
+
+    private static final String HERE = "location:39.9087,116.3975";
+    private static final String PLACE = "place:39.9087,116.3975,Tiananmen,1 East Chang'an Avenue";
+
+    private final AppLauncher launcher = new AppLauncher();
+
+    private MainActivity main() throws Exception {
+        Activity a = launcher.startLoggedIn("carol", "carol123");
+        assertEquals(MainActivity.class, a.getClass());
+        return (MainActivity) a;
+    }
+
+    /** The enterprise the apps tab opens its apps for (VpAppView passes the same). */
+    private static int enterprise(MainActivity main) {
+        return main.getMainApp().getCacheManager().getMainViewType();
+    }
+
+    private void step(String... steps) throws Exception {
+        for (String s : steps) {
+            launcher.perform(s);
+            launcher.settle();
+        }
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getSimpleName();
+    }
+
+    private List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(launcher.top.get().getWindow().getDecorView(), out);
+        System.out.println(screen() + " shows " + out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Field sign-in: the GPS fix is looked up as the nearest place, which the screen shows and keeps for the sign. */
+    @Test
+    public void fieldSignInLocatesTheGpsPosition() throws Exception {
+        MainActivity main = main();
+        step(HERE, PLACE);
+        ActivitySwitcher.switchToSignMain(main, enterprise(main));
+        launcher.settle();
+        step("wait:2000");
+        assertEquals("SignMainActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("Tiananmen"));
+        assertTrue(shown.toString(), shown.contains("1 East Chang'an Avenue"));
+        assertEquals("Tiananmen", main.getMainApp().getLocationHolder().getPoiItem().getTitle());
+    }
+}
