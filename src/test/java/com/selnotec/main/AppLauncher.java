@@ -138,10 +138,16 @@ public class AppLauncher {
 
     /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
     static void startServerStandIn() throws Exception {
-        StandInServer.ensureRunning();
+        if (ownServer == null) {
+            StandInServer.ensureRunning();
+        }
         DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
-        DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
+        DebugSettings.customServerUrl = ownServer != null ? ownServer.baseUrl()
+                : "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
     }
+
+    /** A test's own stand-in on free ports (StandInServer.start(0, 0, ...)), used instead of the default one when set. */
+    static StandInServer ownServer;
 
     /**
      * The test servers (broker, push, statistics and log stand-ins) and the app's services, joined

@@ -128,6 +128,7 @@ public class ChatMsgManager {
             if (!msg.isSentByMe() && !msg.isRead() && !msg.isHidden() && !hashKey.equals(currentKey)) {
                 ((ChatSession) target).addUnreadMessage(msg);
             }
+            service.getObjectManager().getRecentlyBG().updateRecentCount(hashKey, TimeUtil.getElapsedSeconds(), false, true);
             service.sendPm(target);
         }
         sendMsgs(4, hashKey, false, msg);

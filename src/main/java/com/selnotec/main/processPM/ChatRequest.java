@@ -344,7 +344,7 @@ public class ChatRequest extends TypedProcessMessage {
     }
 
     public String getStrAlt(int index) {
-        return m_bundle.getString(key("stralt", index));
+        return m_bundle.getString(key("stralt", index), "");
     }
 
     public boolean isGroupFlagA(int index) {

@@ -44,7 +44,7 @@ public class TextPacker {
     private static void writeHeader(SimpleBuffer simpleBuffer) {
         byte[] sEmpty;
         try {
-            sEmpty = "".getBytes("");
+            sEmpty = "".getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return;

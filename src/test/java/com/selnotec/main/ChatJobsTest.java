@@ -1,0 +1,81 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.PeerClient;
+import standin.server.StandInServer;
+
+/**
+ * The chat jobs from the start: alice (the app) and bob (a second client on the server stand-in)
+ * made friends through the stand-in's friend requests before alice logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatJobsTest {
+
+    private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
+    private static final int ALICE = 10001;
+    private static final int BOB = 10002;
+
+    private final AppLauncher launcher = new AppLauncher();
+    private PeerClient bob;
+
+    @Before
+    public void befriend() throws Exception {
+        // its own stand-in, on free ports, whose kept state the test reads
+        StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        bob = PeerClient.logIn(server, "bob", "bob123");
+        bob.askFriend(ALICE);
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            alice.acceptFriend(BOB);
+        }
+    }
+
+    @After
+    public void closePeer() throws Exception {
+        bob.close();
+        AppLauncher.ownServer.stop();
+        AppLauncher.ownServer = null;
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    /**
+     * Bob's message puts his chat on top of the recent chats; tapping it opens the chat, and the
+     * text alice types and sends reaches Bob through the server stand-in.
+     */
+    @Test
+    public void recentChatOpensAndAnswerReachesBob() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(ALICE, "hello alice");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        Activity main = launcher.top.get();
+        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        assertEquals(CHAT, screen());
+        launcher.perform("type:edit_msg=hello bob");
+        launcher.perform("click:record_button");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertTrue(bob.awaitChat(5000).contains("hello bob"));
+    }
+}

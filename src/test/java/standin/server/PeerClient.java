@@ -1,0 +1,160 @@
+package standin.server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.crypto.Cipher;
+
+/**
+ * Not a test: the other side of a chat, a second client on the node server (the way the app's
+ * NodeServerClient speaks to it: 409 key exchange, 512 user info, 513 login), for the tests that
+ * need a second account logged in beside the app. Keeps every packet the server sends it.
+ */
+public final class PeerClient implements AutoCloseable {
+    private final Socket socket;
+    private final OutputStream out;
+    private final WireCipher inCipher = new WireCipher();
+    private final WireCipher outCipher = new WireCipher();
+    private volatile boolean encrypted;
+    private final List<Frame> received = new ArrayList<>();
+
+    private PeerClient(int tcpPort) throws IOException {
+        socket = new Socket(InetAddress.getLoopbackAddress(), tcpPort);
+        out = socket.getOutputStream();
+        Thread reader = new Thread(this::readLoop, "peer client");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Logs the account in on the running stand-in's node server. */
+    public static PeerClient logIn(StandInServer server, String account, String password) throws Exception {
+        PeerClient c = new PeerClient(server.tcpPort());
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair pair = gen.generateKeyPair();
+        RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
+        c.send(LoginHandlers.TOKEN, new Frame().writeUtf8(pub.getModulus() + "," + pub.getPublicExponent()));
+        Frame token = c.await(LoginHandlers.TOKEN, 5000);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        String hex = new String(rsa.doFinal(Base64.getDecoder().decode(token.readUtf8())), StandardCharsets.US_ASCII).substring(1);
+        byte[] key = new BigInteger("01" + hex, 16).toByteArray();
+        key = java.util.Arrays.copyOfRange(key, key.length - 16, key.length);
+        synchronized (c) {
+            c.inCipher.setKey(key);
+            c.outCipher.setKey(key);
+        }
+        c.send(LoginHandlers.USER_INFO, new Frame().writeByte(0).writeByte(0).writeGbk(account));
+        c.await(LoginHandlers.USER_INFO, 5000);
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+        c.send(LoginHandlers.LOGIN, new Frame().writeGbk(String.format("%032x", new BigInteger(1, md5))));
+        if (c.await(LoginHandlers.LOGIN, 5000).readShort() != 0) {
+            throw new IllegalStateException("login refused for " + account);
+        }
+        return c;
+    }
+
+    /** A friend request to the account with the uid (1840 sub 2). */
+    public void askFriend(int uid) throws IOException {
+        send(1840, new Frame().writeByte(2).writeInt(0).writeInt(uid).writeUtf8("hi"));
+    }
+
+    /** Accepts the waiting request of the account with the uid (1840 sub 1). */
+    public void acceptFriend(int uid) throws Exception {
+        send(1840, new Frame().writeByte(1).writeInt(uid).writeByte(1));
+        await(1840, 5000);
+    }
+
+    /** A single-chat message (1056 sub 0) with the payload the app sends, to the account with the uid. */
+    public void sendChat(int uid, String payload) throws IOException {
+        byte[] b = payload.getBytes(StandardCharsets.UTF_8);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(0).writeInt(uid).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(0).writeByte(0).writeShort(0));
+    }
+
+    /** The payload text of the next chat message (1057 sub 0) delivered to this client. */
+    public String awaitChat(long timeoutMs) throws Exception {
+        Frame f = await(ChatHandlers.RECEIVE_CHAT, timeoutMs);
+        f.readByte();
+        f.readInt();
+        f.readInt();
+        return new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
+    }
+
+    private synchronized void send(int cmd, Frame body) throws IOException {
+        byte[] packet = body.toPacket(cmd, 0);
+        if (encrypted) {
+            outCipher.apply(packet, 0, packet.length);
+        }
+        out.write(packet);
+        out.flush();
+    }
+
+    /** The first kept packet of the command (taken out), waiting up to timeoutMs for it. */
+    private Frame await(int cmd, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (received) {
+            while (true) {
+                for (Frame f : received) {
+                    if (f.cmd == cmd) {
+                        received.remove(f);
+                        return f;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new IllegalStateException("no packet " + cmd + " from the server");
+                }
+                received.wait(left);
+            }
+        }
+    }
+
+    private void readLoop() {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] head = new byte[Frame.HEAD_LEN];
+            while (true) {
+                in.readFully(head);
+                boolean decrypt = encrypted;
+                if (decrypt) {
+                    inCipher.apply(head, 0, head.length);
+                }
+                int len = ((head[0] & 0xff) << 8) | (head[1] & 0xff);
+                int cmd = ((head[2] & 0xff) << 8) | (head[3] & 0xff);
+                byte[] body = new byte[len - Frame.HEAD_LEN];
+                in.readFully(body);
+                if (decrypt) {
+                    inCipher.apply(body, 0, body.length);
+                }
+                if (cmd == LoginHandlers.TOKEN) {
+                    // both directions are ciphered from the packet after the token on
+                    encrypted = true;
+                }
+                synchronized (received) {
+                    received.add(new Frame(cmd, 0, body));
+                    received.notifyAll();
+                }
+            }
+        } catch (IOException closed) {
+            // the connection ended
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}
