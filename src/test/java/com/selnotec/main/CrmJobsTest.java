@@ -1,0 +1,114 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnotec.main.activity.BaseActivity;
+import com.selnotec.main.core.MainApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The CRM jobs from the start: the apps tab's CRM entry asks the service for the CRM privilege of
+ * the enterprise and its reply opens the CRM main screen; customers, orders, products, paybacks,
+ * targets and statistics go through CRMDataProtocol (2194) to the server stand-in's CrmHandlers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CrmJobsTest {
+
+    private static final int COMPANY = 100;
+    private final AppLauncher launcher = new AppLauncher();
+
+    private String screen() {
+        return launcher.top.get().getClass().getSimpleName();
+    }
+
+    /**
+     * What a tap on the apps tab's CRM entry (app 26, VpAppView) does: CrmMainState follows the
+     * enterprise and the privilege reply (message 8 sub 39, answered by the stand-in's 0x774) opens
+     * the CRM main screen. The tap itself can't be made yet: the stand-in answers no app list
+     * (GetWebAppMaterialProtocol, 1936) and lists no enterprise of the user, so the tab is empty.
+     */
+    private void openCrm() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        // the login runs over the network in real time: on a busy machine it takes longer
+        for (int i = 0; i < 5 && !screen().equals("MainActivity"); i++) {
+            launcher.perform("wait:3000");
+            launcher.settle();
+        }
+        assertEquals("MainActivity", screen());
+        Activity main = launcher.top.get();
+        launcher.perform("click:rlApp");
+        launcher.settle();
+        ((MainApp) main.getApplication()).getDbManager().switchFollowId((BaseActivity) main, COMPANY);
+        launcher.perform("wait:2000");
+        launcher.settle();
+    }
+
+    static void dump(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            out.append(id).append('=').append(((TextView) v).getText()).append(" | ");
+        } else if (v instanceof android.widget.EditText) {
+            out.append("[edit hint=").append(((TextView) v).getHint()).append("] | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void show(String label) {
+        StringBuilder b = new StringBuilder();
+        dump(launcher.top.get().getWindow().getDecorView(), b);
+        System.out.println("@@ " + label + " [" + screen() + "] " + b);
+    }
+
+    private void step(String s) throws Exception {
+        try {
+            launcher.perform(s);
+            launcher.settle();
+        } catch (Exception e) {
+            System.out.println("@@ step " + s + " failed: " + e);
+            throw e;
+        }
+        show(s);
+    }
+
+    private String text(String name) {
+        Activity a = launcher.top.get();
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
+    private String shown() {
+        StringBuilder b = new StringBuilder();
+        dump(launcher.top.get().getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */
+    @Test
+    public void crmMainScreenAndFootBar() throws Exception {
+        openCrm();
+        assertEquals("CRMMainActivity", screen());
+        show("crm");
+        assertTrue(shown(), shown().contains("=" + text("custom_list") + " |"));
+        step("click:rlContract");
+        assertTrue(shown(), shown().contains("=" + text("order_list") + " |"));
+        step("click:rlStatistics");
+        assertTrue(shown(), shown().contains("=" + text("statistics") + " |"));
+    }
+}
