@@ -129,8 +129,13 @@ public class AppLauncher {
         settle();
         String agreed = app.getString(app.getResources().getIdentifier("agreed", "string", app.getPackageName()));
         for (String step : ("click:guide_page_skip;type:username=" + account + ";type:pwd=" + password
-                + ";click:login;click:" + agreed + ";wait:4000").split(";")) {
+                + ";click:login;click:" + agreed).split(";")) {
             perform(step);
+            settle();
+        }
+        // the service logs in over the network in real time
+        for (int i = 0; i < 40 && !top.get().getClass().getSimpleName().equals("MainActivity"); i++) {
+            perform("wait:500");
             settle();
         }
         return top.get();
