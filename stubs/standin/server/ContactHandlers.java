@@ -23,6 +23,12 @@ final class ContactHandlers {
     static final int VERIFY = 1840;
     static final int REQUESTS = 2113;
     static final int FRIEND_LIST = 1848;
+    /** 1150 sub 9: one person's data; 1130: the people recommended to the asker. */
+    static final int PERSON = 1150;
+    static final int RECOMMEND = 1130;
+    /** A single-chat notice (1057 sub 24) from the friend-verify assistant (uid 9). */
+    static final int NOTICE = 1057;
+    static final int VERIFY_ASSISTANT = 9;
     /** The one friend group each account has: its id, and status 1 (the list people are added to). */
     static final int FRIEND_GROUP = 1001;
     /** A request's state as the apply list sends it: 2 waiting, 0 accepted, 1 refused. */
@@ -57,6 +63,8 @@ final class ContactHandlers {
         server.register(FIND, this::find);
         server.register(VERIFY, this::verify);
         server.register(REQUESTS, this::requests);
+        server.register(PERSON, this::person);
+        server.register(RECOMMEND, this::recommend);
     }
 
     private static int uid(Session s) {
@@ -136,6 +144,7 @@ final class ContactHandlers {
                 int to = r.readInt();
                 String words = r.readUtf8();
                 Request q = send(me, to, words);
+                notice(q);
                 s.send(VERIFY, new Frame().writeByte(2).writeInt(q == null ? 0 : q.id).writeInt(to)
                         .writeByte(q == null ? 3 : 0).writeUtf8(words));
                 break;
@@ -281,6 +290,70 @@ final class ContactHandlers {
             }
         }
         return page;
+    }
+
+    /** The account `from` asks `to` to be friends, as its client's request 1840 sub 2 does. */
+    void ask(Accounts.Account from, Accounts.Account to, String words) throws IOException {
+        notice(send(from.uid, to.uid, words));
+    }
+
+    /** The receiver of a request, when logged in, gets the verify assistant's notice (sub 24). */
+    private void notice(Request q) throws IOException {
+        if (q == null) {
+            return;
+        }
+        String text = server.accounts().byUid(q.from).displayName + ": " + q.message;
+        String json = "[" + quote(text) + ",0,0," + text.getBytes(StandardCharsets.UTF_8).length + "]";
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && uid(other) == q.to) {
+                other.send(NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json).writeByte(0)
+                        .writeShort(0).writeInt(q.time).writeInt(q.id));
+            }
+        }
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /**
+     * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, remark,
+     * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 no items,
+     * three texts, u8 chat flag, u8 0 (no service account). An unknown uid gets result 1.
+     */
+    private void person(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        if (sub != 9) {
+            server.log("person: no answer for sub-command " + sub);
+            return;
+        }
+        int uid = r.readInt();
+        Accounts.Account a = server.accounts().byUid(uid);
+        Frame reply = new Frame().writeByte(9).writeInt(uid).writeByte(a == null ? 1 : 0);
+        if (a != null) {
+            reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
+                    .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("").writeByte(0)
+                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
+        }
+        s.send(PERSON, r.param, reply);
+    }
+
+    /** 1130: u8 0, u16 count, the uids: the friends of the asker's friends who are not yet its friends. */
+    private void recommend(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        Set<Integer> found = new LinkedHashSet<>();
+        synchronized (this) {
+            for (int friend : friendsOf(me)) {
+                found.addAll(friendsOf(friend));
+            }
+            found.removeAll(friendsOf(me));
+        }
+        found.remove(me);
+        Frame reply = new Frame().writeByte(0).writeShort(found.size());
+        for (int id : found) {
+            reply.writeInt(id);
+        }
+        s.send(RECOMMEND, reply);
     }
 
     /** The requests kept, oldest first: "from uid>to uid:words". */

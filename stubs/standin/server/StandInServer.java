@@ -162,6 +162,11 @@ public final class StandInServer {
         return contacts.requestLines();
     }
 
+    /** Account `from` asks account `to` to be friends (as its own client would), with the words. */
+    public void askFriend(String from, String to, String words) throws IOException {
+        contacts.ask(accounts.find(from), accounts.find(to), words);
+    }
+
     /** The push tokens that the accounts' devices reported. */
     public PushHandlers push() {
         return push;

@@ -195,8 +195,10 @@ public class ContactsJobsTest {
         step("click:tv_search");
         step("wait:2000");
         tap("Bob");
+        step("wait:1500");
         dump("detail");
         assertEquals(FRIEND_DETAIL, screen());
+        assertTrue("Bob's name on his detail", shows("Bob"));
         step("click:rl_add_friend");
         step("wait:2000");
         dump("apply");

@@ -34,6 +34,7 @@ import com.selnotec.main.offlinefile.OfflineFileMgr;
 import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
+import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.UserInfoMessage;
 import com.selnotec.main.misc.abnormalReporter.ReportManager;
@@ -720,6 +721,20 @@ public class CoService extends Service {
             @Override
             public void onMessage(Message msg) {
                 onSimpleRequest(LoginRequest.fromBundle(msg.getData()));
+            }
+        });
+        // A screen asks for one object (0, 5 its detail): it gets what is kept (message 2 sub 3),
+        // and the server is asked again when it is missing or the flag is set.
+        registerHandler(2, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                ObjectInfoMessage pm = ObjectInfoMessage.fromBundle(msg.getData());
+                if (pm.getSubCMD() == 0 || pm.getSubCMD() == 5) {
+                    ChatTarget target = objectManager.getObjectByKey(pm.getText(0));
+                    if (target != null) {
+                        target.flushMessage(pm.getPrimaryFlag());
+                    }
+                }
             }
         });
     }
