@@ -283,6 +283,12 @@ final class ContactHandlers {
         return page;
     }
 
+    /** `from` asks `to` (on another device) and `to` accepts: they are friends, as after a request and its acceptance. */
+    void befriend(int from, int to) {
+        send(from, to, "");
+        decide(to, from, 0, ACCEPTED);
+    }
+
     /** The requests kept, oldest first: "from uid>to uid:words". */
     synchronized List<String> requestLines() {
         List<String> lines = new ArrayList<>();

@@ -164,6 +164,11 @@ public final class StandInServer {
         return contacts.requestLines();
     }
 
+    /** The first account asks the second to be friends, and the second accepts (both on devices of their own). */
+    public void befriend(int fromUid, int toUid) {
+        contacts.befriend(fromUid, toUid);
+    }
+
     /** The push tokens that the accounts' devices reported. */
     public PushHandlers push() {
         return push;

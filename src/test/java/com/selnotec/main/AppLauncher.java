@@ -259,9 +259,17 @@ public class AppLauncher {
             }
             int shown = notifications().size();
             System.out.println("push              : to " + account + " (device " + device + ")");
-            TestServers.push.push(device, false, top.get().getPackageName(), PushServer.STYLE_CUSTOM,
-                    arg.substring(eq + 1).getBytes("UTF-8"));
-            TestServers.drive(() -> notifications().size() != shown, 10000);
+            // the device subscribes a while after it binds: sent again (every 2 s) until a notification shows
+            String pkg = top.get().getPackageName();
+            byte[] payload = arg.substring(eq + 1).getBytes("UTF-8");
+            long[] next = {0};
+            TestServers.drive(() -> {
+                if (notifications().size() == shown && System.currentTimeMillis() >= next[0]) {
+                    TestServers.push.push(device, false, pkg, PushServer.STYLE_CUSTOM, payload);
+                    next[0] = System.currentTimeMillis() + 2000;
+                }
+                return notifications().size() != shown;
+            }, 15000);
         } else if (verb.equals("notification")) {
             Notification n = notifications().get(Integer.parseInt(arg));
             System.out.println("tap notification  : " + n.tickerText);

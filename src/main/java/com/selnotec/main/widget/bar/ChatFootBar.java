@@ -577,7 +577,7 @@ public class ChatFootBar {
 							// 埋点
 							StatisticsHelper.reportCount(10226, 0);
 							recentImageHelper.hideFastPhoto();
-							activity.getMainApp().getVoiceManager().checkEnterState(activity, currentHashKey, 1);
+							activity.getMainApp().getVoiceManager().joinRTVChannel(activity, currentHashKey, 1);
 							chatMsgManager.setPendingIndex(5);
 						}
 					});
@@ -706,7 +706,7 @@ public class ChatFootBar {
 						} else if (index == 2) {
 							StatisticsHelper.reportCount(10231, 0);
 						}
-						activity.getMainApp().getVoiceManager().checkEnterState(activity, hashKey, index);
+						activity.getMainApp().getVoiceManager().joinRTVChannel(activity, hashKey, index);
 					}
 				}).show();
 		chatMsgManager.setPendingIndex(5);
