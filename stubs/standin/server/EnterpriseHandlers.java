@@ -16,7 +16,7 @@ import java.util.Map;
  * 2104 search, 2112 apply, 2117 cancel an application, 0x813 the applications to an enterprise,
  * 2056 admit or reject one, 2066 invitation link and QR code, 1921 staff not activated, 1922
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
- * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise.
+ * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids.
  */
 final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -34,6 +34,7 @@ final class EnterpriseHandlers {
     static final int FILTER = 2161;
     static final int JOBS = 0x826;
     static final int CREATE = 2105;
+    static final int ID_LIST = 2115;
 
     /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
     static final String[] FILTERED = {"admin", "管理员"};
@@ -99,6 +100,7 @@ final class EnterpriseHandlers {
         server.register(FILTER, this::filter);
         server.register(JOBS, this::jobs);
         server.register(CREATE, this::createRequest);
+        server.register(ID_LIST, this::idList);
     }
 
     /** A new enterprise owned by uid. */
@@ -132,6 +134,16 @@ final class EnterpriseHandlers {
         }
         Enterprise e = create(name, uid(s));
         s.send(CREATE, new Frame().writeByte(0).writeInt(e.id).writeUtf8(e.name).writeInt(e.members.size()).writeUtf8(""));
+    }
+
+    /** Request: nothing. Reply: i8 count, i32 the ids of the enterprises the asker belongs to. */
+    private synchronized void idList(Session s, Frame r) throws IOException {
+        List<Enterprise> mine = enterprisesOf(uid(s));
+        Frame reply = new Frame().writeByte(mine.size());
+        for (Enterprise e : mine) {
+            reply.writeInt(e.id);
+        }
+        s.send(ID_LIST, reply);
     }
 
     /** The enterprises uid belongs to. */

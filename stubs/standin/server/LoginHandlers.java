@@ -9,6 +9,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -109,19 +110,25 @@ final class LoginHandlers {
         s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8(s.server().webDisk().sessionKey(a.uid)).writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
         s.server().loggedIn(s);
-        s.send(SELF_INFO, selfInfo(a));
+        s.send(SELF_INFO, selfInfo(a, s.server().enterprises().enterprisesOf(a.uid)));
     }
 
     /**
      * SelfInfoProtocol's layout, from the account: gbk digit id, utf8 name, utf8 mail, i8 role,
-     * 2 bytes default head, gbk signature, i32 text limit, gbk, i8 enterprise count (none), gbk
+     * 2 bytes default head, gbk signature, i32 text limit, gbk, i8 enterprise count, per enterprise i32 id, utf8 name, utf8, i32, i32 owner
+     * uid, i32 state, utf8 the user's name there, i16 0, i8 x3; gbk
      * head url, i32 owner, gbk account, then the flags (i8 x5, weak i8, i8 x3), i32 sequence,
      * i8 visible, i8 pending, i8 enabled, i16 limit, i8 x3.
      */
-    private static Frame selfInfo(Accounts.Account a) {
-        return new Frame().writeGbk(a.digitId).writeUtf8(a.displayName).writeUtf8(a.name + "@example.com")
+    private static Frame selfInfo(Accounts.Account a, List<EnterpriseHandlers.Enterprise> enterprises) {
+        Frame f = new Frame().writeGbk(a.digitId).writeUtf8(a.displayName).writeUtf8(a.name + "@example.com")
                 .writeByte(0).writeBytes(new byte[]{1, 1}).writeGbk("").writeInt(2000).writeGbk("")
-                .writeByte(0).writeGbk("").writeInt(a.uid).writeGbk(a.name)
+                .writeByte(enterprises.size());
+        for (EnterpriseHandlers.Enterprise e : enterprises) {
+            f.writeInt(e.id).writeUtf8(e.name).writeUtf8("").writeInt(0).writeInt(e.ownerUid).writeInt(0)
+                    .writeUtf8(a.displayName).writeShort(0).writeByte(0).writeByte(0).writeByte(0);
+        }
+        return f.writeGbk("").writeInt(a.uid).writeGbk(a.name)
                 .writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeByte(0).writeByte(0)
                 .writeByte(0).writeByte(0).writeByte(0)
                 .writeInt(1).writeByte(1).writeByte(0).writeByte(1).writeShort(500)

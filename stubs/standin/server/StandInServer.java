@@ -58,6 +58,7 @@ public final class StandInServer {
     }
 
     private ChatHandlers chat;
+    private EnterpriseHandlers enterprises;
     private WebDiskHandlers webDisk;
     private ContactHandlers contacts;
     private PushHandlers push;
@@ -68,7 +69,7 @@ public final class StandInServer {
         new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
         new CrmHandlers(this);
-        new EnterpriseHandlers(this);
+        enterprises = new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
         new CallHandlers(this);
@@ -162,6 +163,11 @@ public final class StandInServer {
     /** The friend requests the clients sent ("from uid>to uid:words"), oldest first. */
     public List<String> friendRequests() {
         return contacts.requestLines();
+    }
+
+    /** The enterprises, their members, departments and applications. */
+    public EnterpriseHandlers enterprises() {
+        return enterprises;
     }
 
     /** The push tokens that the accounts' devices reported. */

@@ -111,4 +111,22 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
         assertTrue(screenShows(string("my_information_in_enterprise")));
     }
+
+    /**
+     * The enterprise main screen asks the service whether the user may manage each enterprise
+     * (message 8, sub 29): the creator manages it, so its Manage button shows and opens management.
+     */
+    @Test
+    public void manageACompany() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        step("click:btn_create_business");
+        step("type:et_company_name=Alice Managed");
+        step("click:btn_operation");
+        step("wait:2000");
+        assertTrue(screenShows(string("manage")));
+        step("click:" + string("manage"));
+        assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
+    }
 }

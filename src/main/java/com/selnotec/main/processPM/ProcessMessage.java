@@ -630,6 +630,22 @@ public class ProcessMessage extends TypedProcessMessage {
         m_bundle.putInt("textat/" + index, value);
     }
 
+    public void setTargetId(int index, int value) {
+        m_bundle.putInt("targetid/" + index, value);
+    }
+
+    public void setRange(int index, int value) {
+        m_bundle.putInt("range/" + index, value);
+    }
+
+    public void setStatusFlag(int index, boolean value) {
+        m_bundle.putBoolean("statusflag/" + index, value);
+    }
+
+    public void setLimitValue(int index, int value) {
+        m_bundle.putInt("limitvalue/" + index, value);
+    }
+
     public void setData(com.selnotec.main.widget.ccenum.BooleanExtended value) {
         m_bundle.putInt("signstate", com.selnotec.main.widget.ccenum.BooleanExtended.getBooleanValue(value));
     }

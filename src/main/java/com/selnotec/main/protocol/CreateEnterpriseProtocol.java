@@ -49,6 +49,7 @@ public class CreateEnterpriseProtocol extends BaseProtocol {
             item.getInfo().setName(enterpriseName);
             item.setSortKey(user.getItemList().size());
             user.addItem(item);
+            m_service.getCacheManager().getOrCreateObject(enterpriseId).setEnabled(true);
             GroupInfoPacket.sendCurrent(m_service);
             pm.setRegion(enterpriseId);
             pm.setTitle(enterpriseName);

@@ -89,6 +89,7 @@ public class SelfInfoProtocol extends BaseProtocol {
             info.setAge(readInt3);
             info.setState(readInt4);
             info.setSex(readByte4);
+            cacheManager.getObject(readInt2).setEnabled(readInt4 == sessionState.msgKey);
             AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : adminUid=" + readInt4);
             loadLoginUser.addItem(itemData);
             i2++;

@@ -565,12 +565,13 @@ public class SettingBg extends BackgroundBase {
         }
 
         ProcessMessage pm = ProcessMessage.create(29);
-        pm.setId(0, groupId);
-        pm.setNumberAt(groupId, l.getViewPrivilege());
+        pm.setTargetId(0, groupId);
+        pm.setRange(groupId, l.getViewPrivilege());
+        pm.setStatusFlag(groupId, l.isSelected() || l.isEnabled());
         pm.setTextAt(groupId, l.getEditPrivilege());
         pm.setOptionAt(groupId, l.getDeletePrivilege());
         pm.setFlagAt(groupId, l.getAddPrivilege());
-        pm.setLimitAt(groupId, l.getExportPrivilege());
+        pm.setLimitValue(groupId, l.getExportPrivilege());
         // Posted with postPm, where the other senders use sendPm.
         m_service.sendPm(pm);
     }

@@ -149,7 +149,7 @@ public class ContactListMgr extends ListenerHolder {
                     // The three per-enterprise values are stored even when no contact is cached
                     // for that enterprise. Listeners are notified only when one is cached.
                     userViewData.setModifyRange(enterpriseId, response.getRange(enterpriseId));
-                    userViewData.setStatusFlag(enterpriseId, response.getStatusFlag(enterpriseId));
+                    userViewData.setPermissionFlag(enterpriseId, response.getStatusFlag(enterpriseId));
                     userViewData.setCoGroupLimit(enterpriseId, response.getLimitValue(enterpriseId));
 
                     // notify
