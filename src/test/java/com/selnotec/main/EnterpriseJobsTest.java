@@ -69,7 +69,7 @@ public class EnterpriseJobsTest {
     /** "Me" tab, owned business: the enterprise main screen; its create button, a name, the server creates it. */
     @Test
     public void createACompany() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
+        launcher.startLoggedIn("carol", "carol123");
         step("click:rlMy");
         step("click:cvOwnedBusiness");
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
@@ -79,12 +79,12 @@ public class EnterpriseJobsTest {
         step("type:et_company_name=   ");
         step("click:btn_operation");
         assertEquals(string("company_name_cannot_with_all_blank"), ShadowToast.getTextOfLatestToast());
-        step("type:et_company_name=Alice Works");
+        step("type:et_company_name=Carol Works");
         step("click:btn_operation");
         step("wait:2000");
         assertEquals(string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
-        assertTrue(screenShows("Alice Works"));
+        assertTrue(screenShows("Carol Works"));
     }
 
     /**
@@ -128,5 +128,24 @@ public class EnterpriseJobsTest {
         assertTrue(screenShows(string("manage")));
         step("click:" + string("manage"));
         assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
+    }
+
+    /**
+     * Management: its rows are tapped through the layout's android:onClick="onClickView"; staff
+     * management opens (its list asks the server for the company's contacts, 1886, not answered yet).
+     */
+    @Test
+    public void openStaffManagement() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        step("click:btn_create_business");
+        step("type:et_company_name=Alice Staffed");
+        step("click:btn_operation");
+        step("wait:2000");
+        step("click:" + string("manage"));
+        step("click:cvStaffMgr");
+        step("wait:2000");
+        assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
     }
 }

@@ -179,6 +179,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** A layout's android:onClick="onClickView" reaches the screen's view. */
+    public void onClickView(View view) {
+        baseView.onClickView(view);
+    }
+
     private boolean inBackClicked = false;
 
     /** Back goes to onBackClicked; a screen's onBackClicked that ends with onBackPressed() finishes. */
