@@ -75,6 +75,7 @@ public final class StandInServer {
         webDisk = new WebDiskHandlers(this);
         push = new PushHandlers(this);
         new LogHandlers(this);
+        new AppHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {

@@ -111,7 +111,7 @@ public class AppViewData {
     }
 
     private void onBoardMessage(AppBoardMessage pm) {
-        if (pm.getStyles() != null) {
+        if (pm.getSubCMD() == 2 && pm.getStyles() != null) {
             styles = pm.getStyles();
         }
         switch (pm.getSubCMD()) {
