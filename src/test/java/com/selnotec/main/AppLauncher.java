@@ -229,7 +229,14 @@ public class AppLauncher {
         } else if (verb.equals("click")) {
             View v = find(root, arg);
             System.out.println("click             : " + arg);
-            v.performClick();
+            if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+                // a list row: the list tells its item listener, as a tap on the row does
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         } else if (verb.equals("open")) {
             int q = arg.indexOf('?');
             Intent intent = new Intent().setClassName(top.get(), q < 0 ? arg : arg.substring(0, q));
@@ -317,10 +324,11 @@ public class AppLauncher {
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+            while (c != null && !c.isClickable() && c.getParent() instanceof View
+                    && !(c.getParent() instanceof android.widget.AdapterView)) {
                 c = (View) c.getParent();
             }
-            return c != null && c.isClickable() ? c : v;
+            return c != null && (c.isClickable() || c.getParent() instanceof android.widget.AdapterView) ? c : v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

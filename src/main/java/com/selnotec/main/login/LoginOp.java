@@ -955,6 +955,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         LoginRequest pm = LoginRequest.create(0);
         AppLogger.logDebug("SUB_NOTIFYLOGIN", "getNotifyLoginSimplePM");
         pm.setDigitId(digit);
+        pm.setUserId(parser.msgKey);
         pm.setUserName(account);
         pm.setPhone(phone);
         pm.setLoginType(params.loginType);

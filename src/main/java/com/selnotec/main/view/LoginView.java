@@ -1198,6 +1198,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         }
         AppLogger.logInfo("loginInfo",
                 "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + userName + " digitID=" + digitId + " type=" + recentLoginType);
+        app.createUserData(loginRequest.getUserId(), digitId);
         app.saveHistoryLoginUserData();
         app.getUiManager().setTag(historyLoginUser.getDigitId());
 
