@@ -1,0 +1,104 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.selnotec.main.core.MainApp;
+
+/**
+ * The net disk and web disk jobs, from the start (login on the server stand-in) through the
+ * apps tab, the way a user reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NetdiskJobsTest {
+
+    private static final String NETDISK = "com.selnotec.main.activity.netdisk.NetdiskActivity";
+
+    private final AppLauncher launcher = new AppLauncher();
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    private void step(String s) throws Exception {
+        launcher.perform(s);
+        launcher.settle();
+    }
+
+    /** The net disk, opened from its item on the apps tab. */
+    private void openNetdisk() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlApp");
+        step("wait:1000");
+        step("click:Net disk");
+        step("wait:2000");
+        assertEquals(NETDISK, screen());
+    }
+
+    /** A file the user has on the device, in the app's downloads folder. */
+    private File localFile(String name, String text) throws Exception {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        File dir = new File(app.getPathConfig().getDirPath("U_DOWNLOAD"));
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private String shown() {
+        String t = texts(launcher.top.get().getWindow().getDecorView());
+        System.out.println("== " + screen() + "\n" + t);
+        return t;
+    }
+
+    /** Upload: the file picked from the device's downloads goes to the disk; the transfer list shows it finished. */
+    @Test
+    public void uploadAFileIntoMyNetdisk() throws Exception {
+        openNetdisk();
+        localFile("report.txt", "quarterly numbers");
+        step("click:item_first");
+        step("click:layout_download_file");
+        step("click:report.txt");
+        step("click:btn_send");
+        step("wait:3000");
+        String transfers = shown();
+        assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
+    }
+}
