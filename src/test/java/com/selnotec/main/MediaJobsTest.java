@@ -45,4 +45,16 @@ public class MediaJobsTest {
         String card = shown();
         assertTrue(card, card.contains("8000001"));
     }
+
+    /** The web browser: help center on the me tab opens the in-app browser with its title. */
+    @Test
+    public void helpCenterOpensInTheBrowser() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy");
+        step("click:cvHelpCenter");
+        step("wait:2000");
+        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+        String page = shown();
+        assertTrue(page, page.contains("Question feedback"));
+    }
 }
