@@ -159,6 +159,11 @@ public class AppLauncher {
         // the user allows what the app asks for (storage, phone state, location...)
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the device is on Wi-Fi (a connected network has a type name, as on a device)
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         TestServers.start();
         services = TestServers.services();
         services.join("com.selnotec.main.core.CoService");
@@ -237,7 +242,14 @@ public class AppLauncher {
         } else if (verb.equals("click")) {
             View v = find(root, arg);
             System.out.println("click             : " + arg);
-            v.performClick();
+            if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+                // a list row: the list tells its item listener, as a tap on the row does
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         } else if (verb.equals("open")) {
             int q = arg.indexOf('?');
             Intent intent = new Intent().setClassName(top.get(), q < 0 ? arg : arg.substring(0, q));
@@ -332,10 +344,11 @@ public class AppLauncher {
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+            while (c != null && !c.isClickable() && c.getParent() instanceof View
+                    && !(c.getParent() instanceof android.widget.AdapterView)) {
                 c = (View) c.getParent();
             }
-            return c != null && c.isClickable() ? c : v;
+            return c != null && (c.isClickable() || c.getParent() instanceof android.widget.AdapterView) ? c : v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
