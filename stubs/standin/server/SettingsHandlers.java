@@ -20,7 +20,8 @@ import com.google.gson.JsonParser;
  * security code service: unpaid unless a test's own call sets it), 2310 security grade,
  * 2352/2353/2354 roam password, 0x981 user status, 0x73b display options, 1098 system settings,
  * 1666 notification settings, 0x215/0x208 QR login of another device (its codes from
- * newClientLoginToken, standing for that device's QR page).
+ * newClientLoginToken, standing for that device's QR page), 1104 user info (an account's profile
+ * as changed here, online state).
  */
 public final class SettingsHandlers {
     static final int MODIFY_INFO = 0x74F;
@@ -40,6 +41,7 @@ public final class SettingsHandlers {
     static final int NOTIFY_SETTINGS = 1666;
     static final int QR_LOGIN = 0x208;
     static final int QR_LOGIN_CHECK = 0x215;
+    static final int GET_USER_INFO = 1104;
 
     /** What an account changed on this server. */
     public static final class Profile {
@@ -103,6 +105,7 @@ public final class SettingsHandlers {
         server.register(NOTIFY_SETTINGS, this::notifySettings);
         server.register(QR_LOGIN_CHECK, (s, r) -> qrLogin(s, r, false));
         server.register(QR_LOGIN, (s, r) -> qrLogin(s, r, true));
+        server.register(GET_USER_INFO, this::getUserInfo);
     }
 
     /** The account's state here, created from the accounts file on first use. */
@@ -412,6 +415,8 @@ public final class SettingsHandlers {
         if (sub == 2) {
             p.imageBackup = r.readByte() == 0;
             p.earphoneMode = r.readByte() == 0;
+            server.log("display options of " + (s.account == null ? "?" : s.account.name) + ": image backup "
+                    + p.imageBackup + ", earphone mode " + p.earphoneMode);
         }
         s.send(DISPLAY_OPTIONS, new Frame().writeByte(sub).writeByte(s.loggedIn ? 0 : 1));
     }
@@ -463,5 +468,68 @@ public final class SettingsHandlers {
             loginTokens.put(token, s.account.uid);
         }
         s.send(confirm ? QR_LOGIN : QR_LOGIN_CHECK, new Frame().writeByte(error == null ? 0 : 1).writeUtf8(error == null ? "" : error));
+    }
+
+    private boolean online(int uid) {
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && other.account != null && other.account.uid == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Request: u8 sub, u16 count, i32 uid each. Reply: u8 sub, then per sub: 0 (first uid) i32 uid,
+     * u8 result (0 known), utf8 name, gbk digit id, utf8 head url, 2 bytes, gbk signature, u8
+     * online, gbk phone, gbk mail, u8 enterprise count (none); 3 i32 uid, u8 online (1), utf8 text;
+     * 13 i32 uid, u8 0 (not applied); 11 u16 count, then i32 uid, utf8 digit id, utf8 name, u8 0
+     * enterprises each; 1 i32 uid, i32 gender, i32 0, i64 0, u8 0, u8 0.
+     */
+    private void getUserInfo(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        int count = r.readShort();
+        int[] uids = new int[count];
+        for (int i = 0; i < count; i++) {
+            uids[i] = r.readInt();
+        }
+        int uid = count > 0 ? uids[0] : 0;
+        Accounts.Account a = server.accounts().byUid(uid);
+        Frame reply = new Frame().writeByte(sub);
+        switch (sub) {
+            case 0:
+                reply.writeInt(uid).writeByte(a == null ? 1 : 0);
+                if (a != null) {
+                    Profile p = profile(a);
+                    reply.writeUtf8(p.nickname).writeGbk(a.digitId).writeUtf8(p.avatar).writeBytes(new byte[]{1, 1})
+                            .writeGbk(p.signature).writeByte(online(uid) ? 1 : 0).writeGbk(p.phone)
+                            .writeGbk(p.mail.isEmpty() ? a.name + "@example.com" : p.mail).writeByte(0);
+                }
+                break;
+            case 3:
+                reply.writeInt(uid).writeByte(online(uid) ? 1 : 0).writeUtf8(a == null ? "" : profile(a).signature);
+                break;
+            case 13:
+                reply.writeInt(uid).writeByte(0);
+                break;
+            case 11: {
+                java.util.List<Accounts.Account> known = new java.util.ArrayList<>();
+                for (int id : uids) {
+                    if (server.accounts().byUid(id) != null) {
+                        known.add(server.accounts().byUid(id));
+                    }
+                }
+                reply.writeShort(known.size());
+                for (Accounts.Account k : known) {
+                    reply.writeInt(k.uid).writeUtf8(k.digitId).writeUtf8(profile(k).nickname).writeByte(0);
+                }
+                break;
+            }
+            default:
+                reply.writeInt(uid).writeInt(a == null ? 0 : profile(a).gender).writeInt(0).writeInt(0).writeInt(0)
+                        .writeByte(0).writeByte(0);
+                break;
+        }
+        s.send(GET_USER_INFO, reply);
     }
 }

@@ -98,6 +98,11 @@ public final class StandInServer {
         if (running != null) {
             return running;
         }
+        // -Dstandin.freePorts=true: a server of this JVM's own on free ports (other runs may hold the default ones)
+        if (Boolean.getBoolean("standin.freePorts")) {
+            running = start(0, 0, Paths.get(DEFAULT_ACCOUNTS));
+            return running;
+        }
         try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), DEFAULT_HTTP_PORT)) {
             return null;
         } catch (IOException notRunning) {
