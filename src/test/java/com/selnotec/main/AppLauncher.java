@@ -138,9 +138,9 @@ public class AppLauncher {
 
     /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
     static void startServerStandIn() throws Exception {
-        StandInServer.ensureRunning();
+        StandInServer server = StandInServer.ensureRunning();
         DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
-        DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
+        DebugSettings.customServerUrl = server != null ? server.baseUrl() : "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
     }
 
     /**
@@ -159,7 +159,7 @@ public class AppLauncher {
     void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("open              : " + cls.getName());
-        if (top != null) {
+        if (top != null && !top.get().isDestroyed()) {
             top.pause().stop();
         }
         top = Robolectric.buildActivity(cls, intent).setup();
@@ -229,7 +229,18 @@ public class AppLauncher {
         } else if (verb.equals("click")) {
             View v = find(root, arg);
             System.out.println("click             : " + arg);
-            v.performClick();
+            // an item of a list or grid (a menu, a dialog's choices) is tapped through its AdapterView
+            View item = v;
+            while (!item.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) {
+                item = (View) item.getParent();
+            }
+            if (!item.isClickable() && item.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         } else if (verb.equals("open")) {
             int q = arg.indexOf('?');
             Intent intent = new Intent().setClassName(top.get(), q < 0 ? arg : arg.substring(0, q));
@@ -296,6 +307,11 @@ public class AppLauncher {
         // a dialog in front (e.g. the service terms before the first login) is looked in first
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? findIn(dialog.getWindow().getDecorView(), what) : null;
+        // so is a popup menu (e.g. the share menu)
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (v == null && popup != null && popup.isShowing()) {
+            v = findIn(popup.getContentView(), what);
+        }
         if (v == null) {
             v = findIn(root, what);
         }

@@ -1,0 +1,146 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selnotec.main.widget.CommonViewRL;
+
+import standin.server.SettingsHandlers;
+import standin.server.StandInServer;
+
+/**
+ * The jobs of "me, settings and security", each from the start (launcher, login on the server
+ * stand-in) through the screens a user taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsJobsTest {
+
+    private final AppLauncher launcher = new AppLauncher();
+
+    @BeforeClass
+    public static void ownServer() {
+        // a server of this run's own, on free ports (other runs may hold the default ones)
+        System.setProperty("standin.freePorts", "true");
+    }
+
+    private Activity screen() {
+        return launcher.top.get();
+    }
+
+    private String screenName() {
+        return screen().getClass().getSimpleName();
+    }
+
+    private String string(String name) {
+        Activity a = screen();
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
+    private CommonViewRL row(String id) {
+        Activity a = screen();
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    private String rowValue(String id) {
+        return row(id).getRightContent();
+    }
+
+    private void step(String... steps) throws Exception {
+        for (String s : steps) {
+            launcher.perform(s);
+            launcher.settle();
+        }
+    }
+
+    /** Network round trips: waits (up to 8 s) until the screen shows the expected value. */
+    private void until(java.util.function.BooleanSupplier shown) throws Exception {
+        for (int i = 0; i < 32 && !shown.getAsBoolean(); i++) {
+            step("wait:250");
+        }
+    }
+
+    private void back() throws Exception {
+        screen().onBackPressed();
+        launcher.settle();
+    }
+
+    private static SettingsHandlers.Profile profile(String account) throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        return server.settings().profile(server.accounts().find(account));
+    }
+
+    /** Me tab, my information: the name saved on the server, and once left empty. */
+    @Test
+    public void myInformationNameSaved() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy", "click:rl_brief_intro", "wait:1500");
+        assertEquals("MyInformationActivity", screenName());
+
+        step("click:cvName", "type:et_nick_name=Alice W", "click:" + string("save"));
+        until(() -> screenName().equals("MyInformationActivity") && rowValue("cvName").equals("Alice W"));
+        assertEquals("MyInformationActivity", screenName());
+        assertEquals("Alice W", rowValue("cvName"));
+        // an empty name is refused before anything is sent
+        step("click:cvName", "type:et_nick_name=", "click:" + string("save"));
+        assertEquals(string("input_name_please"), ShadowToast.getTextOfLatestToast());
+        assertEquals("ModifyNickNameActivity", screenName());
+        assertEquals("Alice W", profile("alice").nickname);
+    }
+
+    /** Settings: common (earphone mode switch), new message notice (vibrate) kept on the server; account devices listed. */
+    @Test
+    public void settingsScreensSaveToTheServer() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        // the user's data (MainApp.createUserData) is made by the start with the saved login
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launcher.settle();
+        step("wait:2000");
+        assertEquals("MainActivity", screenName());
+        step("click:rlMy", "click:cvSetting");
+        assertEquals("SettingActivity", screenName());
+
+        step("click:cvCommon");
+        assertEquals("CommonSettingActivity", screenName());
+        boolean earphone = row("cvEarphoneMode").isChecked();
+        step("click:cvEarphoneMode");
+        assertEquals(!earphone, row("cvEarphoneMode").isChecked());
+        back();
+        assertEquals("SettingActivity", screenName());
+
+        step("click:cvNewMsgNotify");
+        assertEquals("MsgPromptSettingActivity", screenName());
+        boolean vibrate = row("cvVibratePrompt").isChecked();
+        step("click:cvVibratePrompt", "wait:1500");
+        assertEquals(!vibrate, row("cvVibratePrompt").isChecked());
+        assertEquals(!vibrate, profile("bob").vibrate);
+        back();
+
+        step("click:cvFindSecurityDetail");
+        assertEquals("SecurityDetailActivity", screenName());
+        step("click:cvAccountDeviceManagement", "wait:1500");
+        assertEquals("AccountAndSecurityActivity", screenName());
+        ListView devices = screen().findViewById(screen().getResources().getIdentifier("lv_equipments", "id", screen().getPackageName()));
+        assertEquals(1, devices.getAdapter().getCount());
+    }
+
+    /** Settings, log out (keeping the records): back to the login screen. */
+    @Test
+    public void logOutBackToLogin() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        step("click:rlMy", "click:cvSetting", "click:btn_exit_login");
+        step("click:" + string("logout_current_account_without_deleting"), "wait:1000");
+        assertEquals("LoginActivity", screenName());
+    }
+}
