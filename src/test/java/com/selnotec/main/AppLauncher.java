@@ -172,7 +172,7 @@ public class AppLauncher {
     void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("open              : " + cls.getName());
-        if (top != null) {
+        if (top != null && !top.get().isDestroyed()) {
             top.pause().stop();
         }
         top = Robolectric.buildActivity(cls, intent).setup();
@@ -242,11 +242,15 @@ public class AppLauncher {
         } else if (verb.equals("click")) {
             View v = find(root, arg);
             System.out.println("click             : " + arg);
-            if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
-                // a list row: the list tells its item listener, as a tap on the row does
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            // an item of a list or grid (a menu, a dialog's choices) is tapped through its AdapterView
+            View item = v;
+            while (!item.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) {
+                item = (View) item.getParent();
+            }
+            if (!item.isClickable() && item.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
             } else {
                 v.performClick();
             }
@@ -323,6 +327,11 @@ public class AppLauncher {
         // a dialog in front (e.g. the service terms before the first login) is looked in first
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? findIn(dialog.getWindow().getDecorView(), what) : null;
+        // so is a popup menu (e.g. the share menu)
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (v == null && popup != null && popup.isShowing()) {
+            v = findIn(popup.getContentView(), what);
+        }
         if (v == null) {
             v = findIn(root, what);
         }
