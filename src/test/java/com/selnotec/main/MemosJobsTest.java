@@ -1,0 +1,153 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selnotec.main.activity.ActivitySwitcher;
+import com.selnotec.main.activity.BaseActivity;
+import com.selnotec.main.activity.MainActivity;
+
+/**
+ * Memos, reminders and the work calendar, from the start (alice logged in on the server stand-in).
+ * The screens are opened as the apps tab's items open them (VpAppView: the memo item, id 21,
+ * through ActivitySwitcher.switchToMemorandumIndex; the work calendar item, id 20, through
+ * switchToWorkCalendarMain with the enterprise the tab shows).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MemosJobsTest {
+
+    private final AppLauncher launcher = new AppLauncher();
+
+    private MainActivity main() throws Exception {
+        Activity a = launcher.startLoggedIn("alice", "alice123");
+        assertEquals(MainActivity.class, a.getClass());
+        return (MainActivity) a;
+    }
+
+    private void step(String... steps) throws Exception {
+        for (String s : steps) {
+            launcher.perform(s);
+            launcher.settle();
+        }
+    }
+
+    private BaseActivity top() {
+        return (BaseActivity) launcher.top.get();
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getSimpleName();
+    }
+
+    /** The texts of every window shown over the top screen (the screen, its dialogs), newest first. */
+    @SuppressWarnings("unchecked")
+    private List<String> texts() throws Exception {
+        Activity top = launcher.top.get();
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<String> out = new ArrayList<>();
+        for (View v : (List<View>) f.get(global)) {
+            if (v == top.getWindow().getDecorView() || unwrap(v.getContext()) == top) {
+                collect(v, out);
+            }
+        }
+        System.out.println(screen() + " shows " + out);
+        return out;
+    }
+
+    private static android.content.Context unwrap(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The action bar item with the id, as a tap on it reaches the screen. */
+    private void menu(String id) throws Exception {
+        Activity a = launcher.top.get();
+        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
+        launcher.settle();
+    }
+
+    private String string(String name) {
+        Activity a = launcher.top.get();
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
+    /**
+     * Memos: an empty memo is refused (the code's own check); a written one is saved on the server
+     * stand-in and listed; opened, changed and saved again; deleted, and the list shows it no more.
+     */
+    @Test
+    public void memoIsWrittenListedEditedAndDeleted() throws Exception {
+        MainActivity main = main();
+        // as the apps tab's memo item (id 21) opens it
+        ActivitySwitcher.switchToMemorandumIndex(main);
+        launcher.settle();
+        step("wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+
+        step("click:fab_create_memo_with_null");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        menu("item_first");
+        assertEquals(string("memo_is_empty"), ShadowToast.getTextOfLatestToast());
+        assertEquals("MemorandumRichEditTextActivity", screen());
+
+        step("type:rich_edit_text_container=Buy milk and bread", "type:et_title=Shopping");
+        menu("item_first");
+        step("wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+        assertEquals(string("add_memo_success"), ShadowToast.getTextOfLatestToast());
+        List<String> listed = texts();
+        assertTrue(listed.contains("Shopping"));
+        assertTrue(listed.contains("Buy milk and bread"));
+
+        step("click:Buy milk and bread");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        assertTrue(texts().contains(string("memo_detail")));
+        step("type:rich_edit_text_container=Buy milk, bread and eggs");
+        menu("item_first");
+        step("wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+        listed = texts();
+        assertTrue(listed.contains("Buy milk, bread and eggs"));
+        assertTrue(!listed.contains("Buy milk and bread"));
+
+        step("click:Buy milk, bread and eggs", "click:ll_del_memo");
+        assertTrue(texts().contains(string("is_sure_delete_memo")));
+        step("click:" + string("confirm"), "wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+        assertTrue(!texts().contains("Buy milk, bread and eggs"));
+    }
+}
