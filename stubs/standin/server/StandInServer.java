@@ -71,6 +71,7 @@ public final class StandInServer {
         new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
+        new WorkTaskHandlers(this);
         new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
         push = new PushHandlers(this);

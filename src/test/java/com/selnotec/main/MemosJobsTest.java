@@ -150,4 +150,84 @@ public class MemosJobsTest {
         assertEquals("MemorandumIndexActivity", screen());
         assertTrue(!texts().contains("Buy milk, bread and eggs"));
     }
+
+    /** Work calendar: opened as the apps tab opens it, it shows the month and the chosen day's entries. */
+    @Test
+    public void workCalendarShowsTheMonthAndADaysTasks() throws Exception {
+        MainActivity main = main();
+        // as the apps tab's work calendar item (id 20) opens it
+        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
+        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
+        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
+        apps.setRequest(me, "");
+        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
+        launcher.settle();
+        step("wait:2000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.contains(new java.text.SimpleDateFormat("yyyy年MM月dd日", java.util.Locale.getDefault())
+                .format(new java.util.Date())));
+        assertTrue(shown.contains(string("task_all") + " (0)"));
+    }
+
+    /**
+     * Reminders: a memo given a reminder time (the picker's date and time) is saved with it on the
+     * server stand-in; opened again from the list, it shows that reminder time.
+     */
+    @Test
+    public void memoReminderIsSetAndShownAgain() throws Exception {
+        MainActivity main = main();
+        ActivitySwitcher.switchToMemorandumIndex(main);
+        launcher.settle();
+        step("wait:2000", "click:fab_create_memo_with_null",
+                "type:rich_edit_text_container=Call the bank", "click:ll_remind_time");
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        android.widget.DatePicker date = find(android.widget.DatePicker.class);
+        date.updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH),
+                when.get(java.util.Calendar.DAY_OF_MONTH));
+        android.widget.TimePicker time = find(android.widget.TimePicker.class);
+        time.setCurrentHour(9);
+        time.setCurrentMinute(30);
+        step("click:" + string("ensure"));
+        String shown = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(when.getTime())
+                + " 09:30";
+        assertTrue(texts().contains(shown));
+        menu("item_first");
+        step("wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+
+        step("click:Call the bank", "wait:2000");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        assertTrue(texts().contains(shown));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T find(Class<T> type) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        for (View v : (List<View>) f.get(global)) {
+            T found = findIn(v, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static <T extends View> T findIn(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findIn(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

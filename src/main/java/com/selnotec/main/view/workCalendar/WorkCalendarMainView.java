@@ -451,8 +451,8 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         AppViewData appViewData = mainActivity.getMainApp().getCacheManager();
         // Unfinished-only mode forces view mode 2 and hides the filter, so it cannot be changed.
         if (appViewData.isSwitchOn(mainActivity)) {
