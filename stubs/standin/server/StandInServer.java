@@ -72,6 +72,7 @@ public final class StandInServer {
         enterprises = new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
+        new WorkTaskHandlers(this);
         new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
         push = new PushHandlers(this);
