@@ -134,6 +134,10 @@ public class PushServer extends HttpStandIn {
         packer.writeArrayEnd();
         packer.writeMapEnd();
 
+        // The broker (Moquette 0.17) logs a message's payload at trace level by reading it out
+        // (DebugUtils.payload2Str), so subscribers get it empty; the app's log setup puts every
+        // logger of this process at trace, the broker's too: the broker's stay at info.
+        ((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger("io.moquette")).setLevel(ch.qos.logback.classic.Level.INFO);
         if (publisher == null) {
             publisher = new MqttClient(brokerUri, "standin-push-server", new MemoryPersistence());
             publisher.connect();

@@ -3,8 +3,14 @@ package com.selnotec.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.TestServers;
+import standin.server.StandInServer;
 
 /**
  * The jobs of push and notifications, statistics, logs and calls, from the start (issues 13, 16, 17).
@@ -63,5 +70,36 @@ public class PushCallsJobsTest {
         launcher.settle();
         String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
         assertNotNull("log kept", TestServers.log.getReceivedFile("8000001", "normalXlog", "Mars_main_log_" + day + ".xlog"));
+    }
+
+    /**
+     * The device loses its network, so alice's service goes offline; a message pushed to her device
+     * meanwhile shows a notification, and tapping it opens the chat with its sender.
+     */
+    @Test
+    public void pushWhileOfflineShowsNotificationThatOpensTheChat() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        // the push service registers the device, then the app reports its token to the server
+        assertTrue("push token reported", TestServers.drive(() -> StandInServer.ensureRunning().push().pushDevice("alice") != null, 20000));
+        Application app = RuntimeEnvironment.getApplication();
+        // the network watcher of the service reads the service's own connectivity manager
+        for (ConnectivityManager cm : new ConnectivityManager[] {
+                (ConnectivityManager) com.selnotec.main.core.CoService.getInstance().getSystemService(Application.CONNECTIVITY_SERVICE),
+                (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)}) {
+            for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+                shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+            }
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        launcher.perform("wait:3000");
+        launcher.perform("push:alice={\"dataType\":0,\"data\":{\"target\":10002,\"type\":0,\"msg\":\"hello by push\",\"nickName\":\"Bob\"}}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("hello by push", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+        launcher.perform("notification:0");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.ChatActivity", screen());
     }
 }
