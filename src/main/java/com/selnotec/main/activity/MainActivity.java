@@ -44,6 +44,8 @@ public class MainActivity extends BaseActivityAnnouncement {
     @Override
     protected void initViews() {
         getMainApp().getNavigationManager().registerMessageHandlers(this);
+        // the friends (special-person groups) that the contacts tab and the chats show
+        getMainApp().getDataStore().registerMessageHandlers(this);
         // memos and reminders hear the service through this screen too
         getMainApp().getSearchManager().registerMessageHandler(this);
         getMainApp().getMessageCache().registerListeners(this);
