@@ -356,6 +356,10 @@ final class ContactHandlers {
         s.send(RECOMMEND, reply);
     }
 
+    synchronized boolean areFriends(int a, int b) {
+        return friendsOf(a).contains(b);
+    }
+
     /** The requests kept, oldest first: "from uid>to uid:words". */
     synchronized List<String> requestLines() {
         List<String> lines = new ArrayList<>();

@@ -169,6 +169,11 @@ public final class StandInServer {
         contacts.ask(accounts.find(from), accounts.find(to), words);
     }
 
+    /** Whether the two accounts are friends (a request between them was accepted). */
+    public boolean areFriends(String a, String b) {
+        return contacts.areFriends(accounts.find(a).uid, accounts.find(b).uid);
+    }
+
     /** The push tokens that the accounts' devices reported. */
     public PushHandlers push() {
         return push;

@@ -35,6 +35,7 @@ public class ContactsJobsTest {
     private static final String FRIEND_DETAIL = "com.selnotec.main.activity.FriendDetailActivity";
     private static final String SEND_APPLY = "com.selnotec.main.activity.SendFriendApplyActivity";
     private static final String NORMAL_GROUP = "com.selnotec.main.activity.NormalGroupActivity";
+    private static final String VERIFY_DETAIL = "com.selnotec.main.activity.VerifyFriendDetailActivity";
 
     private final AppLauncher launcher = new AppLauncher();
     private android.app.Activity top;
@@ -171,6 +172,14 @@ public class ContactsJobsTest {
         }
     }
 
+    /** The row of the recent chats list at the position. */
+    private View recentRow(int position) {
+        android.app.Activity a = launcher.top.get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                a.findViewById(a.getResources().getIdentifier("rec_pull_list", "id", a.getPackageName()));
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
     private String string(String name) {
         android.app.Activity a = launcher.top.get();
         return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
@@ -225,5 +234,38 @@ public class ContactsJobsTest {
         step("wait:1500");
         dump("create");
         assertEquals(string("norgroup_create_error_not_in_enterprise"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Bob asks alice to be friends: the verify assistant's new chat on top of alice's recent chats,
+     * the request list (Bob by name, his words), its detail, accept: the stand-in keeps it.
+     */
+    @Test
+    public void verifyFriendRequest() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        StandInServer server = StandInServer.ensureRunning();
+        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        server.askFriend("bob", "alice", "hello from bob");
+        step("wait:2000");
+        if (shows(string("turn_on_notification"))) {
+            tap(string("letter"));
+        }
+        // the verify assistant's chat, new on top of the recent chats (its name and last message
+        // are not shown yet: "Loading")
+        recentRow(0).performClick();
+        launcher.settle();
+        step("wait:1500");
+        dump("requests");
+        assertTrue(shows(string("add_friend_apply")));
+        assertTrue(shows("Bob：hello from bob"));
+        tap("Bob");
+        step("wait:1500");
+        dump("verify");
+        assertEquals(VERIFY_DETAIL, screen());
+        assertTrue(shows("hello from bob"));
+        assertFalse(server.areFriends("alice", "bob"));
+        step("click:admit");
+        step("wait:2000");
+        assertTrue(server.areFriends("alice", "bob"));
     }
 }

@@ -70,6 +70,8 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 		super.attachActivity(act);
 		mainActivity = (MainActivity) act;
 		this.contactManager = activity.getMainApp().getDataStore();
+		// the friends list hears the service through the main screen
+		contactManager.registerMessageHandlers(mainActivity);
 
 		this.contactAdapter=new FriendExpandableAdapter(mainActivity,contactManager);
 		AppLogger.logFatal("debugTest", "VpContactView,setActivity, "

@@ -286,8 +286,8 @@ public class VerifyMemberManager extends ListenerHolder {
 										applyId);
 								t_siData.setReplyCode(applyId);
 								t_siData.setCount(codeId);
-								t_siData.setLabel(temp.getTextFour(i));
-								t_siData.setDigitId(temp.getTextTen(i));
+								t_siData.setLabel(temp.getTextTen(i));
+								t_siData.setDigitId(temp.getTextFour(i));
 								t_siData.setIconId(temp.getTextNine(i));
 								t_siData.setNote(temp.getTextEleven(i));
 								t_siData.setReplyText(temp.getTextSeven(i));
