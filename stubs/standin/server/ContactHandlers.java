@@ -362,6 +362,10 @@ final class ContactHandlers {
         decide(to, from, 0, ACCEPTED);
     }
 
+    synchronized boolean areFriends(int a, int b) {
+        return friendsOf(a).contains(b);
+    }
+
     /** The requests kept, oldest first: "from uid>to uid:words". */
     synchronized List<String> requestLines() {
         List<String> lines = new ArrayList<>();
