@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 
@@ -52,6 +54,39 @@ public class ChatJobsTest {
         AppLauncher.ownServer = null;
     }
 
+    /** The texts the user sees on the screen on top, one a line. */
+    private String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(launcher.top.get().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static void dbg(View v, String ind) {
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+            + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dbg(((ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
+    }
+
     private String screen() {
         return launcher.top.get().getClass().getName();
     }
@@ -68,6 +103,7 @@ public class ChatJobsTest {
         launcher.settle();
         Activity main = launcher.top.get();
         ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        System.out.println("MAIN TEXTS:\n" + texts());
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
         launcher.settle();
@@ -77,5 +113,17 @@ public class ChatJobsTest {
         launcher.perform("wait:2000");
         launcher.settle();
         assertTrue(bob.awaitChat(5000).contains("hello bob"));
+        System.out.println("CHAT TEXTS:\n" + texts());
+        android.widget.ExpandableListView el = launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("chat_list", "id", launcher.top.get().getPackageName()));
+        android.widget.ExpandableListAdapter ad = el.getExpandableListAdapter();
+        System.out.println("ADAPTER groups=" + ad.getGroupCount());
+        for (int g = 0; g < ad.getGroupCount(); g++) {
+            System.out.println(" group " + g + " children=" + ad.getChildrenCount(g) + " expanded=" + el.isGroupExpanded(g));
+            for (int c = 0; c < ad.getChildrenCount(g); c++) {
+                Object o = ad.getChild(g, c);
+                System.out.println("  child " + o + (o instanceof com.selnotec.main.viewData.ChatMsgViewData ? " text=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getPlainText() + " ro=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).isReadOnly() + " rs=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getReadState() + " mt=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getMsgType() + " fs=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getForwardState() : ""));
+            }
+        }
+        dbg(launcher.top.get().getWindow().getDecorView(), "");
     }
 }

@@ -269,7 +269,7 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putInt(key("serviceid", index), msg.getSeqNo());
         setStr(index, msg.getFingerprint());
         m_bundle.putString(key("stralt", index), msg.getReplyFingerprint());
-        m_bundle.putBoolean(key("groupflaga", index), msg.isLocked());
+        m_bundle.putBoolean(key("groupflaga", index), msg.isSentByMe());
         m_bundle.putBoolean(key("groupflagb", index), msg.getExtraFlag());
         m_bundle.putInt(key("sert", index), msg.getTimestamp());
         m_bundle.putInt(key("sendstatus", index), msg.getSubType());

@@ -161,13 +161,13 @@ public class ChatMsgHolder
 			return;
 		}
 		this.message = msg;
-		// Precedence: forwardState 1 beats the sensitive keys, which beat the read-state and
-		// message-type checks. Anything else is a hint row, unless it is read-only, which uses the
-		// send view.
-		int type = 2;
+		// Precedence: forwardState 1 (a hint row) beats the sensitive keys, which beat the
+		// read-state and message-type checks. Anything else is a received row, unless it is
+		// read-only (sent by this user), which uses the send view.
+		int type = 0;
 	    if (this.message.getForwardState() == 1)
 		{
-			type = 0;
+			type = 2;
 		}
 		else if (TextUtils.equals(this.message.getMsgId(), SENSITIVE_TRUE_KEY)
 				 || TextUtils.equals(this.message.getMsgId(), SENSITIVE_FALSE_KEY))

@@ -148,11 +148,11 @@ public class ChatMsgRecordHolder
 		// before the type is chosen, so it applies to every row type. getMsgId must be non-null.
 		boolean isTargetMsg = this.message.getMsgId().equals(chatId);
 		this.msgLayout.setBackgroundColor(this.activity.getColorRes(isTargetMsg ? R.color.search_select_msg_bg_color : R.color.search_unselect_msg_bg_color));
-		int type = 2;
+		int type = 0;
 		// Same precedence as ChatMsgHolder, minus the sensitive-key check.
 		if (msg.getForwardState() == 1)
 		{
-			type = 0;
+			type = 2;
 		}
 		//  除敏感词外,以无头像的形式显示
 	    else if (this.message.getReadState() == 2

@@ -16,7 +16,7 @@ abstract class MsgViewHolder
 
 	MsgViewHolder(BaseActivity activity, ChatMsgAdapter parent, View convertView, int viewType)
 	{
-		activity = activity;
+		this.activity = activity;
 		adapter = parent;
 		itemView = convertView;
 		mViewType = viewType;
