@@ -77,9 +77,9 @@ public final class PeerClient implements AutoCloseable {
         await(1840, 5000);
     }
 
-    /** A single-chat message (1056 sub 0) with the payload the app sends, to the account with the uid. */
-    public void sendChat(int uid, String payload) throws IOException {
-        byte[] b = payload.getBytes(StandardCharsets.UTF_8);
+    /** A single-chat text message (1056 sub 0), packed as the app packs typed text, to the account with the uid. */
+    public void sendChat(int uid, String text) throws IOException {
+        byte[] b = com.selnotec.main.chatMsg.packer.TextPacker.packToBytes(text);
         send(ChatHandlers.SEND_CHAT, new Frame().writeByte(0).writeInt(uid).writeInt(LoginHandlers.now())
                 .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(0).writeByte(0).writeShort(0));
     }

@@ -75,25 +75,14 @@ public class ChatJobsTest {
         }
     }
 
-    private static void dbg(View v, String ind) {
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-            + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dbg(((ViewGroup) v).getChildAt(i), ind + "  ");
-            }
-        }
-    }
-
     private String screen() {
         return launcher.top.get().getClass().getName();
     }
 
     /**
-     * Bob's message puts his chat on top of the recent chats; tapping it opens the chat, and the
-     * text alice types and sends reaches Bob through the server stand-in.
+     * Bob's message puts his chat on top of the recent chats; tapping it opens the chat with his
+     * text in a bubble, and the text alice types and sends shows below it and reaches Bob through
+     * the server stand-in.
      */
     @Test
     public void recentChatOpensAndAnswerReachesBob() throws Exception {
@@ -103,27 +92,16 @@ public class ChatJobsTest {
         launcher.settle();
         Activity main = launcher.top.get();
         ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        System.out.println("MAIN TEXTS:\n" + texts());
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
         launcher.settle();
         assertEquals(CHAT, screen());
+        assertTrue(texts().contains("hello alice\n"));
         launcher.perform("type:edit_msg=hello bob");
         launcher.perform("click:record_button");
         launcher.perform("wait:2000");
         launcher.settle();
         assertTrue(bob.awaitChat(5000).contains("hello bob"));
-        System.out.println("CHAT TEXTS:\n" + texts());
-        android.widget.ExpandableListView el = launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("chat_list", "id", launcher.top.get().getPackageName()));
-        android.widget.ExpandableListAdapter ad = el.getExpandableListAdapter();
-        System.out.println("ADAPTER groups=" + ad.getGroupCount());
-        for (int g = 0; g < ad.getGroupCount(); g++) {
-            System.out.println(" group " + g + " children=" + ad.getChildrenCount(g) + " expanded=" + el.isGroupExpanded(g));
-            for (int c = 0; c < ad.getChildrenCount(g); c++) {
-                Object o = ad.getChild(g, c);
-                System.out.println("  child " + o + (o instanceof com.selnotec.main.viewData.ChatMsgViewData ? " text=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getPlainText() + " ro=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).isReadOnly() + " rs=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getReadState() + " mt=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getMsgType() + " fs=" + ((com.selnotec.main.viewData.ChatMsgViewData) o).getForwardState() : ""));
-            }
-        }
-        dbg(launcher.top.get().getWindow().getDecorView(), "");
+        assertTrue(texts().contains("hello alice\nhello bob\n"));
     }
 }

@@ -567,14 +567,22 @@ public class ChatMsgManager {
             service.getDataManager().getMsgTable(hashKey).readRecentMsgs(service, page, PAGE_SIZE);
             queue.addAll(page);
         }
-        if (!queue.sendPacket(4, hashKey, clear, true)) {
-            ChatRequest pm = ChatRequest.newBySubCmd(8);
-            pm.setPlainText(hashKey);
-            service.sendPm(pm);
+        // The chat screen is started before this request (ActivitySwitcher.preSwitchToChat) and
+        // listens only once it binds: its messages are held until then.
+        ChatRequest pm = ChatRequest.newBySubCmd(queue.getSize() > 0 ? 4 : 8);
+        pm.setPlainText(hashKey);
+        int i = 0;
+        for (ChatMessage msg : queue.getMessages().values()) {
+            pm.addIndexedInt(i++, msg.getDayKey());
+            pm.setGroupMsgNum(1);
+            pm.fillFromChatMessage(0, msg);
+            pm.resetIndex();
         }
+        pm.setNeedClear(clear);
+        service.addPendingMsg(pm);
         ChatRequest jump = ChatRequest.newRequestType3();
         jump.setPlainText(hashKey);
-        service.sendPm(jump);
+        service.addPendingMsg(jump);
         ChatTarget target = service.getObjectManager().getObjectByKey(hashKey);
         if (target instanceof ChatSession && ((ChatSession) target).getUnreadCount() > 0) {
             ((ChatSession) target).setUnreadCount(0);
