@@ -67,6 +67,10 @@ final class ContactHandlers {
         return friends.computeIfAbsent(uid, k -> new LinkedHashSet<>());
     }
 
+    synchronized boolean areFriends(int a, int b) {
+        return friendsOf(a).contains(b);
+    }
+
     private static Frame person(Frame f, Accounts.Account a) {
         // uid, name, digit id, the two avatar bytes, gbk, a byte, then the verify mode (1: ask first)
         return f.writeInt(a.uid).writeGbk(a.displayName).writeUtf8(a.digitId).writeByte(1).writeByte(1)

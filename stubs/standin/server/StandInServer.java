@@ -150,6 +150,10 @@ public final class StandInServer {
         return webDisk;
     }
 
+    ContactHandlers contacts() {
+        return contacts;
+    }
+
     public Accounts accounts() {
         return accounts;
     }
