@@ -153,6 +153,10 @@ public final class StandInServer {
         return webDisk;
     }
 
+    ContactHandlers contacts() {
+        return contacts;
+    }
+
     public Accounts accounts() {
         return accounts;
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 
@@ -52,13 +54,35 @@ public class ChatJobsTest {
         AppLauncher.ownServer = null;
     }
 
+    /** The texts the user sees on the screen on top, one a line. */
+    private String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(launcher.top.get().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
     private String screen() {
         return launcher.top.get().getClass().getName();
     }
 
     /**
-     * Bob's message puts his chat on top of the recent chats; tapping it opens the chat, and the
-     * text alice types and sends reaches Bob through the server stand-in.
+     * Bob's message puts his chat on top of the recent chats; tapping it opens the chat with his
+     * text in a bubble, and the text alice types and sends shows below it and reaches Bob through
+     * the server stand-in.
      */
     @Test
     public void recentChatOpensAndAnswerReachesBob() throws Exception {
@@ -72,10 +96,12 @@ public class ChatJobsTest {
         list.getChildAt(0).performClick();
         launcher.settle();
         assertEquals(CHAT, screen());
+        assertTrue(texts().contains("hello alice\n"));
         launcher.perform("type:edit_msg=hello bob");
         launcher.perform("click:record_button");
         launcher.perform("wait:2000");
         launcher.settle();
         assertTrue(bob.awaitChat(5000).contains("hello bob"));
+        assertTrue(texts().contains("hello alice\nhello bob\n"));
     }
 }
