@@ -18,8 +18,6 @@ final class ChatHandlers {
     static final int SEND_CONFIRM = 1064;
     static final int FRIEND_RECORD = 1578;
     static final int FEEDBACK = 25;
-    static final int CONTACT_QUERY = 1150;
-    static final int ACCOUNT_INFO = 9;
 
     /** One message as the server keeps it. */
     static final class Message {
@@ -59,32 +57,6 @@ final class ChatHandlers {
         this.server = server;
         server.register(SEND_CHAT, this::sendChat);
         server.register(FRIEND_RECORD, this::record);
-        server.register(CONTACT_QUERY, this::contactQuery);
-    }
-
-    /**
-     * 1150 (ContactQueryProtocol) sub 9: an account's info by uid (i32), asked when a chat's peer
-     * has no name yet: result 0 with its name as nickname and whether it is the asker's friend, or
-     * result 1 for no such account. Other subs are only logged.
-     */
-    private void contactQuery(Session s, Frame r) throws IOException {
-        int sub = r.readByte();
-        if (sub != ACCOUNT_INFO || s.account == null) {
-            server.log("contact query: sub " + sub + " not handled");
-            return;
-        }
-        int uid = r.readInt();
-        Accounts.Account a = server.accounts().byUid(uid);
-        Frame info = new Frame().writeByte(ACCOUNT_INFO).writeInt(uid).writeByte(a == null ? 1 : 0);
-        if (a != null) {
-            // a byte, remark, nickname, picture url, two colour bytes, signature, tag, thumb, no
-            // items, old and new thumb, remark url, chat flag, friend flag
-            info.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(0).writeByte(0)
-                    .writeUtf8("").writeByte(0).writeUtf8("").writeByte(0)
-                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0)
-                    .writeByte(server.contacts().areFriends(s.account.uid, uid) ? 1 : 0);
-        }
-        s.send(CONTACT_QUERY, info);
     }
 
     /**

@@ -323,7 +323,7 @@ final class ContactHandlers {
     /**
      * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, remark,
      * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 no items,
-     * three texts, u8 chat flag, u8 0 (no service account). An unknown uid gets result 1.
+     * three texts, u8 chat flag, u8 1 when a friend of the asker. An unknown uid gets result 1.
      */
     private void person(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -337,7 +337,7 @@ final class ContactHandlers {
         if (a != null) {
             reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
                     .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("").writeByte(0)
-                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
+                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(areFriends(uid(s), uid) ? 1 : 0);
         }
         s.send(PERSON, r.param, reply);
     }
@@ -364,10 +364,6 @@ final class ContactHandlers {
     void befriend(int from, int to) {
         send(from, to, "");
         decide(to, from, 0, ACCEPTED);
-    }
-
-    synchronized boolean areFriends(int a, int b) {
-        return friendsOf(a).contains(b);
     }
 
     /** The requests kept, oldest first: "from uid>to uid:words". */

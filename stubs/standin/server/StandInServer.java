@@ -153,10 +153,6 @@ public final class StandInServer {
         return webDisk;
     }
 
-    ContactHandlers contacts() {
-        return contacts;
-    }
-
     public Accounts accounts() {
         return accounts;
     }
