@@ -16,7 +16,9 @@ import java.util.Map;
  * 2104 search, 2112 apply, 2117 cancel an application, 0x813 the applications to an enterprise,
  * 2056 admit or reject one, 2066 invitation link and QR code, 1921 staff not activated, 1922
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
- * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids.
+ * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids,
+ * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
+ * login and after a change).
  */
 final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -35,6 +37,8 @@ final class EnterpriseHandlers {
     static final int JOBS = 0x826;
     static final int CREATE = 2105;
     static final int ID_LIST = 2115;
+    static final int GROUP_OPERATE = 1824;
+    static final int GROUP_LOGIN = 920;
 
     /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
     static final String[] FILTERED = {"admin", "管理员"};
@@ -60,10 +64,29 @@ final class EnterpriseHandlers {
         }
     }
 
+    static final class Department {
+        final int id;
+        final int enterpriseId;
+        /** 0 for the enterprise's root department. */
+        final int parentId;
+        final String name;
+        final String note;
+
+        Department(int id, int enterpriseId, int parentId, String name, String note) {
+            this.id = id;
+            this.enterpriseId = enterpriseId;
+            this.parentId = parentId;
+            this.name = name;
+            this.note = note;
+        }
+    }
+
     static final class Enterprise {
         final int id;
         final String name;
         final int ownerUid;
+        /** The root department (named after the enterprise) first, then those created under it. */
+        final List<Department> departments = new ArrayList<>();
         /** uid of each member, with the time of joining; the owner first. */
         final Map<Integer, Integer> members = new LinkedHashMap<>();
         int verifyStatus;
@@ -82,6 +105,8 @@ final class EnterpriseHandlers {
     private final Map<Integer, Application> applications = new LinkedHashMap<>();
     private int nextEnterpriseId = 100;
     private int nextApplicationId = 1;
+    /** Department ids, apart from uids and enterprise ids (the app keeps both in one cache). */
+    private int nextDepartmentId = 600000;
 
     EnterpriseHandlers(StandInServer server) {
         this.server = server;
@@ -101,12 +126,15 @@ final class EnterpriseHandlers {
         server.register(JOBS, this::jobs);
         server.register(CREATE, this::createRequest);
         server.register(ID_LIST, this::idList);
+        server.register(GROUP_OPERATE, this::groupOperate);
+        server.register(GROUP_LOGIN, this::groupLogin);
     }
 
     /** A new enterprise owned by uid. */
     synchronized Enterprise create(String name, int ownerUid) {
         Enterprise e = new Enterprise(nextEnterpriseId++, name, ownerUid);
         enterprises.put(e.id, e);
+        e.departments.add(new Department(nextDepartmentId++, e.id, 0, name, ""));
         server.log("enterprise " + e.id + " \"" + name + "\" created by uid " + ownerUid);
         return e;
     }
@@ -134,6 +162,96 @@ final class EnterpriseHandlers {
         }
         Enterprise e = create(name, uid(s));
         s.send(CREATE, new Frame().writeByte(0).writeInt(e.id).writeUtf8(e.name).writeInt(e.members.size()).writeUtf8(""));
+        LoginHandlers.sendSelfInfo(s);
+        sendTree(s, e.id);
+    }
+
+    /** The enterprise's root department id, written in the self info; 0 for none. */
+    static int rootDepartment(Enterprise e) {
+        return e.departments.isEmpty() ? 0 : e.departments.get(0).id;
+    }
+
+    private Department department(int id) {
+        for (Enterprise e : enterprises.values()) {
+            for (Department d : e.departments) {
+                if (d.id == id) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Request sub 1: utf8 name, i32 parent department, utf8 note. Reply: sub 1, i32 enterprise,
+     * i32 new department, i32 parent, utf8 name, i32 role, i8 result (0 created), utf8 text, i8 3,
+     * i32 asker; the asker's enterprise members' trees follow (920). Only the owner may create, under
+     * a department of the enterprise, with a name not empty and not taken there. Other subs are
+     * answered with nothing.
+     */
+    private synchronized void groupOperate(Session s, Frame r) throws IOException {
+        if (r.readByte() != 1) {
+            return;
+        }
+        String name = r.readUtf8().trim();
+        int parentId = r.readInt();
+        String note = r.readUtf8();
+        Department parent = department(parentId);
+        Enterprise e = parent == null ? null : enterprises.get(parent.enterpriseId);
+        String refused = e == null ? "no such parent department" : e.ownerUid != uid(s) ? "only the owner creates departments"
+                : name.isEmpty() ? "empty name" : null;
+        for (int i = 0; refused == null && i < e.departments.size(); i++) {
+            if (e.departments.get(i).name.equals(name)) {
+                refused = "a department of that name exists";
+            }
+        }
+        if (refused != null) {
+            s.send(GROUP_OPERATE, new Frame().writeByte(1).writeInt(e == null ? 0 : e.id).writeInt(0).writeInt(parentId)
+                    .writeUtf8(name).writeInt(0).writeByte(1).writeUtf8(refused).writeByte(3).writeInt(uid(s)));
+            return;
+        }
+        Department d = new Department(nextDepartmentId++, e.id, parentId, name, note);
+        e.departments.add(d);
+        server.log("department " + d.id + " \"" + name + "\" created under " + parentId + " in enterprise " + e.id);
+        s.send(GROUP_OPERATE, new Frame().writeByte(1).writeInt(e.id).writeInt(d.id).writeInt(parentId)
+                .writeUtf8(name).writeInt(0).writeByte(0).writeUtf8("").writeByte(3).writeInt(uid(s)));
+    }
+
+    /** Request: i32 admin count, i32 enterprise (0: all the asker's). Reply: the trees (sendTree). */
+    private synchronized void groupLogin(Session s, Frame r) throws IOException {
+        r.readInt();
+        sendTree(s, r.readInt());
+    }
+
+    /**
+     * GroupLoginProtocol's load: sub 0 start; sub 6 i8 count, per enterprise i32 id, i32 id, i32
+     * owner; per enterprise sub 1 i32 enterprise, u16 count, per department i32 id, i32 parent (0
+     * root), utf8 name, i8 0, u16 rank; sub 15 i32 department count, i32 the enterprise asked for.
+     */
+    synchronized void sendTree(Session s, int enterpriseId) throws IOException {
+        List<Enterprise> mine = new ArrayList<>();
+        for (Enterprise e : enterprisesOf(uid(s))) {
+            if (enterpriseId == 0 || e.id == enterpriseId) {
+                mine.add(e);
+            }
+        }
+        s.send(GROUP_LOGIN, new Frame().writeByte(0));
+        Frame roots = new Frame().writeByte(6).writeByte(mine.size());
+        int count = 0;
+        for (Enterprise e : mine) {
+            roots.writeInt(e.id).writeInt(e.id).writeInt(e.ownerUid);
+        }
+        s.send(GROUP_LOGIN, roots);
+        for (Enterprise e : mine) {
+            Frame tree = new Frame().writeByte(1).writeInt(e.id).writeShort(e.departments.size());
+            for (int i = 0; i < e.departments.size(); i++) {
+                Department d = e.departments.get(i);
+                tree.writeInt(d.id).writeInt(d.parentId).writeUtf8(d.name).writeByte(0).writeShort(i);
+            }
+            count += e.departments.size();
+            s.send(GROUP_LOGIN, tree);
+        }
+        s.send(GROUP_LOGIN, new Frame().writeByte(15).writeInt(count).writeInt(enterpriseId));
     }
 
     /** Request: nothing. Reply: i8 count, i32 the ids of the enterprises the asker belongs to. */

@@ -110,12 +110,18 @@ final class LoginHandlers {
         s.send(LOGIN, new Frame().writeShort(0).writeByte(0).writeUtf8(s.server().webDisk().sessionKey(a.uid)).writeUtf8("").writeByte(0)
                 .writeUtf8("").writeByte(0).writeByte(0));
         s.server().loggedIn(s);
-        s.send(SELF_INFO, selfInfo(a, s.server().enterprises().enterprisesOf(a.uid)));
+        sendSelfInfo(s);
+        s.server().enterprises().sendTree(s, 0);
+    }
+
+    /** The self info of the session's account, with the enterprises it belongs to now. */
+    static void sendSelfInfo(Session s) throws IOException {
+        s.send(SELF_INFO, selfInfo(s.account, s.server().enterprises().enterprisesOf(s.account.uid)));
     }
 
     /**
      * SelfInfoProtocol's layout, from the account: gbk digit id, utf8 name, utf8 mail, i8 role,
-     * 2 bytes default head, gbk signature, i32 text limit, gbk, i8 enterprise count, per enterprise i32 id, utf8 name, utf8, i32, i32 owner
+     * 2 bytes default head, gbk signature, i32 text limit, gbk, i8 enterprise count, per enterprise i32 id, utf8 name, utf8, i32 root department, i32 owner
      * uid, i32 state, utf8 the user's name there, i16 0, i8 x3; gbk
      * head url, i32 owner, gbk account, then the flags (i8 x5, weak i8, i8 x3), i32 sequence,
      * i8 visible, i8 pending, i8 enabled, i16 limit, i8 x3.
@@ -125,7 +131,7 @@ final class LoginHandlers {
                 .writeByte(0).writeBytes(new byte[]{1, 1}).writeGbk("").writeInt(2000).writeGbk("")
                 .writeByte(enterprises.size());
         for (EnterpriseHandlers.Enterprise e : enterprises) {
-            f.writeInt(e.id).writeUtf8(e.name).writeUtf8("").writeInt(0).writeInt(e.ownerUid).writeInt(0)
+            f.writeInt(e.id).writeUtf8(e.name).writeUtf8("").writeInt(EnterpriseHandlers.rootDepartment(e)).writeInt(e.ownerUid).writeInt(0)
                     .writeUtf8(a.displayName).writeShort(0).writeByte(0).writeByte(0).writeByte(0);
         }
         return f.writeGbk("").writeInt(a.uid).writeGbk(a.name)

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -147,5 +148,43 @@ public class EnterpriseJobsTest {
         step("click:cvStaffMgr");
         step("wait:2000");
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
+    }
+
+    private void menu(String itemId) throws Exception {
+        int id = app.getResources().getIdentifier(itemId, "id", app.getPackageName());
+        launcher.top.get().onOptionsItemSelected(new RoboMenuItem(id));
+        launcher.settle();
+    }
+
+    /**
+     * Department management's menu opens the create form; with no name it is refused before anything
+     * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
+     * root, named after the enterprise) and shows on the form. As bob, whose only enterprise this is.
+     */
+    @Test
+    public void createADepartment() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        step("click:rlMy");
+        step("click:cvOwnedBusiness");
+        step("click:btn_create_business");
+        step("type:et_company_name=Bob Departments");
+        step("click:btn_operation");
+        step("wait:2000");
+        step("click:" + string("manage"));
+        step("click:cvDepartMgr");
+        step("wait:1000");
+        assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
+        menu("item_first");
+        assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
+        step("click:btn_create_depart");
+        assertEquals(string("depart_name_is_null"), ShadowToast.getTextOfLatestToast());
+        step("click:cvDepartParent");
+        step("wait:1000");
+        assertEquals(PKG + "businessManagement.SelectDepartmentActivity", screen());
+        step("click:Bob Departments");
+        menu("item_first");
+        step("wait:500");
+        assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
+        assertTrue(screenShows("Bob Departments"));
     }
 }

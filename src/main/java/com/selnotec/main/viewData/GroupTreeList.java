@@ -40,7 +40,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 		this.dirty2 = false;
 		this.unreadCount = 0;
 		for (int i = 0, count = items.size(); i < count; ++i) {
-			if (!items.get(i).isSelected3()) {
+			if (!items.getAt(i).isSelected3()) {
 				++unreadCount;
 			}
 		}
@@ -71,7 +71,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 		int stride = 0;
 		for (int i = 0; i < visbleLeft; ++i) {
 			++stride;
-			if (!items.get(jump+stride).isSelected3()) {
+			if (!items.getAt(jump+stride).isSelected3()) {
 				--i;
 			}
 		}
@@ -82,7 +82,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 	private int countVisibleBefore(int jump) {
 		int visibleCount = 0;
 		for (int i = 0; i <= jump; ++i) {
-			if (!items.get(i).isSelected3()) { // not visible
+			if (!items.getAt(i).isSelected3()) { // not visible
 				++visibleCount;
 			}
 		}
@@ -104,11 +104,11 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 			return -1;
 		}
 
-		GroupNode item = items.get(realIndex);
+		GroupNode item = items.getAt(realIndex);
 		if (item.isSelected3()) { // visible
 			int visibleIndex = 0;
 			for (int i = 0; i < realIndex; ++i) {
-				if (items.get(i).isSelected3()) {
+				if (items.getAt(i).isSelected3()) {
 					++visibleIndex;
 				}
 			}

@@ -271,7 +271,7 @@ public class GroupInfoBackground extends BackgroundBase {
 					GroupOperateProtocol.sendDeleteGroup(pm.getParam1());
 					break;
 				case 34:
-					GroupOperateProtocol.sendAddGroup(pm.getText25(), pm.getParam2(), pm.getText40());
+					GroupOperateProtocol.sendAddGroup(pm.getText25(), pm.getTargetId(), pm.getText40());
 					break;
 				case 35:
 					ArrayList<Integer> uids = new ArrayList<>();
