@@ -99,6 +99,63 @@ public class CrmJobsTest {
         return b.toString();
     }
 
+    /** The action bar item with the id, as a tap on it reaches the screen. */
+    private void menu(String id) throws Exception {
+        Activity a = launcher.top.get();
+        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        System.out.println("menu              : " + id);
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
+        launcher.settle();
+        show("menu " + id);
+    }
+
+    /** The text box of the form row titled so (a CommonEditView: its title and its edit box). */
+    private android.widget.EditText edit(View v, String title) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (c instanceof TextView && !(c instanceof android.widget.EditText) && title.contentEquals(((TextView) c).getText())) {
+                    for (int j = 0; j < g.getChildCount(); j++) {
+                        if (g.getChildAt(j) instanceof android.widget.EditText) {
+                            return (android.widget.EditText) g.getChildAt(j);
+                        }
+                    }
+                }
+                android.widget.EditText e = edit(c, title);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String title, String value) {
+        edit(launcher.top.get().getWindow().getDecorView(), title).setText(value);
+    }
+
+    private static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void explore() throws Exception {
+        openCrm();
+        menu("item_second");
+        MainApp app = (MainApp) launcher.top.get().getApplication();
+        System.out.println("@@ user " + app.getUserViewData().getIndex() + " " + app.getUserViewData().getName() + " map " + app.getDbManager().getTextMap(false, 7));
+        menu("item_first");
+        System.out.println("@@ toast " + toast());
+        type("客户名称", "Acme Ltd");
+        type("联系人", "Ann Lee");
+        type("电话", "5550101");
+        menu("item_first");
+        System.out.println("@@ toast " + toast());
+        step("wait:3000");
+        System.out.println("@@ toast " + toast());
+    }
+
     /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */
     @Test
     public void crmMainScreenAndFootBar() throws Exception {

@@ -109,6 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onMessage(Message msg) {
                 GroupInfoPacket self = GroupInfoPacket.fromBundle(msg.getData());
                 getMainApp().createUserData(self.getId(), self.getTag());
+                getMainApp().getUserViewData().setName(self.getOwnerName());
                 for (int i = 0; i < self.getUnreadCount(); i++) {
                     getMainApp().getUserViewData().getOrCreateDay(self.getSubValue(i)).getDetail().setTitle(self.getNameEntry(i));
                 }

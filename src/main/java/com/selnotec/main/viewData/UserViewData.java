@@ -46,6 +46,7 @@ public class UserViewData extends MonthViewData
     public UserViewData(int id, int type)
     {
         super(99, id);
+        this.index = id;
         AppLogger.logInfo("debug", "UserViewData(UserViewData) : FG new UserViewData： " + id);
         permissionMap = new HashList<>();
         this.type = type;
