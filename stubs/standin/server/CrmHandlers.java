@@ -76,7 +76,8 @@ final class CrmHandlers {
         Company c = companies.computeIfAbsent(num(q, "company_id"), k -> new Company());
         Reply a = answer(s, sub, head, q, c);
         if (a != null) {
-            s.send(CRM, new Frame().writeShort(sub).writeShort(head).writeUtf8(a.json.toString()));
+            // the request's header param (the protocol's send argument) comes back with the reply
+            s.send(CRM, r.param, new Frame().writeShort(sub).writeShort(head).writeUtf8(a.json.toString()));
         } else {
             server.log("CRM: no answer for sub-command " + sub);
         }

@@ -154,6 +154,17 @@ public class CrmJobsTest {
         System.out.println("@@ toast " + toast());
         step("wait:3000");
         System.out.println("@@ toast " + toast());
+        step("wait:3000");
+        Activity a = launcher.top.get();
+        android.support.v7.widget.RecyclerView rv = a.findViewById(a.getResources().getIdentifier("rvCustomList", "id", a.getPackageName()));
+        System.out.println("@@ rv items " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight() + " shown " + rv.isShown());
+        View ch = rv.getChildAt(0);
+        System.out.println("@@ child " + ch + " " + ch.getHeight());
+        StringBuilder b = new StringBuilder();
+        dump(ch, b);
+        System.out.println("@@ child texts " + b);
+        step("click:Acme Ltd");
+        step("wait:3000");
     }
 
     /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */
