@@ -170,6 +170,18 @@ public class AppLauncher {
         if (top != null) {
             top.pause().stop();
         }
+        // as the device does: a screen already in the task comes to the front with the intent
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (ActivityController<? extends Activity> c : screens) {
+                if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                    screens.remove(c);
+                    screens.push(c);
+                    top = c;
+                    c.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
         top = Robolectric.buildActivity(cls, intent).setup();
         screens.push(top);
         reap();

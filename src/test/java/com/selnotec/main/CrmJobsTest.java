@@ -139,32 +139,42 @@ public class CrmJobsTest {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void explore() throws Exception {
-        openCrm();
+    /** The customer tab's "+" (item_second): the create form; its name, contact and phone; save. */
+    private void createCustomer(String name) throws Exception {
         menu("item_second");
-        MainApp app = (MainApp) launcher.top.get().getApplication();
-        System.out.println("@@ user " + app.getUserViewData().getIndex() + " " + app.getUserViewData().getName() + " map " + app.getDbManager().getTextMap(false, 7));
-        menu("item_first");
-        System.out.println("@@ toast " + toast());
-        type("客户名称", "Acme Ltd");
+        type("客户名称", name);
         type("联系人", "Ann Lee");
         type("电话", "5550101");
         menu("item_first");
-        System.out.println("@@ toast " + toast());
         step("wait:3000");
-        System.out.println("@@ toast " + toast());
+    }
+
+    /** Create a customer: the empty name is refused by the form's check; with a name it is created. */
+    @Test
+    public void createCustomer() throws Exception {
+        openCrm();
+        menu("item_second");
+        assertEquals("CRMCreateOrEditActivity", screen());
+        menu("item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "客户名称"), toast());
+        type("客户名称", "Acme Ltd");
+        menu("item_first");
         step("wait:3000");
-        Activity a = launcher.top.get();
-        android.support.v7.widget.RecyclerView rv = a.findViewById(a.getResources().getIdentifier("rvCustomList", "id", a.getPackageName()));
-        System.out.println("@@ rv items " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight() + " shown " + rv.isShown());
-        View ch = rv.getChildAt(0);
-        System.out.println("@@ child " + ch + " " + ch.getHeight());
-        StringBuilder b = new StringBuilder();
-        dump(ch, b);
-        System.out.println("@@ child texts " + b);
-        step("click:Acme Ltd");
-        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMMainActivity", screen());
+    }
+
+    /** The created customer in the customer list (name, person in charge) and its detail page. */
+    @Test
+    public void customerListAndDetail() throws Exception {
+        openCrm();
+        createCustomer("Birch Works");
+        assertTrue(shown(), shown().contains("tvCustomName=Birch Works | tvCustomChargeName=Alice |"));
+        step("click:Birch Works");
+        step("wait:2000");
+        assertEquals("CRMCustomDetailActivity", screen());
+        assertTrue(shown(), shown().contains("=" + text("custom_detail") + " |"));
     }
 
     /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */
