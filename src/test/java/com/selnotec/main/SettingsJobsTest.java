@@ -68,6 +68,14 @@ public class SettingsJobsTest {
         launcher.settle();
     }
 
+    private static SettingsHandlers.Profile uncheckedProfile(String account) {
+        try {
+            return profile(account);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static SettingsHandlers.Profile profile(String account) throws Exception {
         StandInServer server = StandInServer.ensureRunning();
         return server.settings().profile(server.accounts().find(account));
@@ -91,16 +99,25 @@ public class SettingsJobsTest {
         assertEquals("Alice W", profile("alice").nickname);
     }
 
+    /** Me tab, my information: a new signature, kept by the server and shown back on my information. */
+    @Test
+    public void myInformationSignatureSaved() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        step("click:rlMy", "click:rl_brief_intro", "wait:1500");
+        String name = rowValue("cvName");
+        assertEquals(profile("carol").nickname, name);
+        step("click:cvSignature", "type:et_signature=Out walking", "click:" + string("save"));
+        until(() -> screenName().equals("MyInformationActivity") && rowValue("cvSignature").equals("Out walking"));
+        assertEquals("MyInformationActivity", screenName());
+        assertEquals("Out walking", rowValue("cvSignature"));
+        assertEquals(name, rowValue("cvName"));
+        assertEquals("Out walking", profile("carol").signature);
+    }
+
     /** Settings: common (earphone mode switch), new message notice (vibrate) kept on the server; account devices listed. */
     @Test
     public void settingsScreensSaveToTheServer() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        // the user's data (MainApp.createUserData) is made by the start with the saved login
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        launcher.settle();
-        step("wait:2000");
-        assertEquals("MainActivity", screenName());
         step("click:rlMy", "click:cvSetting");
         assertEquals("SettingActivity", screenName());
 
@@ -111,6 +128,8 @@ public class SettingsJobsTest {
         assertEquals(!earphone, row("cvEarphoneMode").isChecked());
         back();
         assertEquals("SettingActivity", screenName());
+        until(() -> uncheckedProfile("bob").earphoneMode != earphone);
+        assertEquals(!earphone, uncheckedProfile("bob").earphoneMode);
 
         step("click:cvNewMsgNotify");
         assertEquals("MsgPromptSettingActivity", screenName());

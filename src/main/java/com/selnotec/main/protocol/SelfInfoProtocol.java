@@ -146,6 +146,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         loadLoginUser.setDigitId(readGbkString);
         loadLoginUser.setRoleType(readByte);
         loadLoginUser.setDisplayName(readUtf8String);
+        loadLoginUser.setNickname(readUtf8String);
         loadLoginUser.setAvatarFromBytes(readBytes);
         loadLoginUser.setSignature(readGbkString2);
         loadLoginUser.setEmail(readUtf8String2);

@@ -317,7 +317,9 @@ public class MyInformationView extends BaseView {
             public void onMessage(Message msg) {
 
                 ProcessMessage processMessage = ProcessMessage.fromBundle(msg.getData());
-                if(processMessage.getSubCMD() == 0){
+                // The login user's group update (GroupDetail.pushGroupUpdate) also comes as
+                // sub-command 0, without the profile fields; only the info reply carries the id.
+                if(processMessage.getSubCMD() == 0 && processMessage.getZallaRixYunId() != null){
                     // Set before showing, so clicks work as soon as the fields are filled.
                     infoLoaded = true;
                     showUserInfo(processMessage);
