@@ -34,7 +34,7 @@ public class ShareJobsTest {
         return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
     }
 
-    /** A new head photo from the camera: the camera permission is asked for first (PermissionHelper's fragment). */
+    /** A new head photo from the camera: the camera permission is asked for first (PermissionHelper's fragment); once allowed, the camera opens. */
     @Test
     public void cameraPermissionAskedBeforeTakingAPhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,5 +59,67 @@ public class ShareJobsTest {
         // while it is not allowed, the camera does not open
         launcher.settle();
         assertEquals("MyInformationActivity", screen().getClass().getSimpleName());
+
+        // the device's media store takes the photo's file path from an app of target SDK 28 (legacy
+        // storage); the host's own fake refuses that column
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new LegacyMediaStore());
+        // the user allows it in the system's dialog: its answer comes back to the permission module and the camera opens
+        shadowOf(app).grantPermissions(CAMERA);
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        launcher.settle();
+        assertEquals("TakePhotoActivity", screen().getClass().getSimpleName());
+    }
+
+    /** Me tab, recommend to friends: the share menu's "copy link" puts the app's link on the clipboard. */
+    @Test
+    public void shareMenuCopiesTheLink() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.perform("click:rlMy");
+        launcher.settle();
+        launcher.perform("click:cvRecommendToFriend");
+        launcher.settle();
+        launcher.perform("click:" + string("copy_link"));
+        launcher.settle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) screen().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://chatapp.example/", String.valueOf(clipboard.getText()));
+        assertEquals(string("link_has_been_copied_to_clipboard"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */
+    private static final class LegacyMediaStore extends android.content.ContentProvider {
+        private long rows = 0;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, ++rows);
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
