@@ -93,6 +93,16 @@ public final class PeerClient implements AutoCloseable {
         return new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
     }
 
+    /** The uid of the caller of the next one-to-one voice call that rings this client (0x850 sub 2). */
+    public int awaitCall(long timeoutMs) throws Exception {
+        Frame f = await(CallHandlers.SINGLE, timeoutMs);
+        if (f.readByte() != 2) {
+            throw new IllegalStateException("not a ring");
+        }
+        f.readInt();
+        return f.readInt();
+    }
+
     private synchronized void send(int cmd, Frame body) throws IOException {
         byte[] packet = body.toPacket(cmd, 0);
         if (encrypted) {

@@ -11,6 +11,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.TestServers;
+import standin.server.PeerClient;
 import standin.server.StandInServer;
 
 /**
@@ -101,5 +106,79 @@ public class PushCallsJobsTest {
         launcher.perform("notification:0");
         launcher.settle();
         assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+    }
+
+    /** The view showing text, found under v. */
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text shown in the dialog in front, else in the screen on top: a list or grid item by its item click. */
+    private void tap(String text) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        if (v == null) {
+            v = withText(launcher.top.get().getWindow().getDecorView(), text);
+        }
+        assertNotNull("\"" + text + "\" shown", v);
+        System.out.println("tap               : " + text);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                launcher.settle();
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                launcher.settle();
+                return;
+            }
+        }
+        v.performClick();
+        launcher.settle();
+    }
+
+    /**
+     * Bob, alice's friend, writes to her; in his chat alice picks a real-time call from the tool bar,
+     * so the call screen opens and the server rings Bob's device.
+     */
+    @Test
+    public void aliceCallsBobFromTheirChat() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.startLoggedIn("alice", "alice123");
+            bob.sendChat(10001, "call me");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            // his chat on top of the recent chats
+            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            launcher.perform("wait:1500");
+            launcher.settle();
+            // the chat's tool bar offers a real-time call to a friend; its dialog asks which kind
+            launcher.perform("click:tool");
+            launcher.settle();
+            tap(launcher.top.get().getString(com.yun.qiao.iminc.R.string.real_time_call));
+            tap(launcher.top.get().getString(com.yun.qiao.iminc.R.string.real_time_call));
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
+            assertEquals("rung by alice", 10001, bob.awaitCall(5000));
+        }
     }
 }

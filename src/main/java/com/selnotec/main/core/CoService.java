@@ -399,6 +399,8 @@ public class CoService extends Service {
             }
         });
         netLoop = new NetWorkMgrLoop(netStateMgr, netConnector);
+        // the one-to-one call protocol keeps the call manager from its construction on
+        realTimeVoiceMgr = new RealTimeVoiceMgr();
         registerProtocols(netConnector.getProtocolHandler());
 
         backgroundManager = new NonObjDataBackground(this);
@@ -408,7 +410,6 @@ public class CoService extends Service {
         objectManager = new ObjectManager(this);
         backgroundTaskManager = new WebAttachmentMgr(this);
         backgroundTaskManager.registerActivityMsgHandlers();
-        realTimeVoiceMgr = new RealTimeVoiceMgr();
         realTimeVoiceTimer = new RealTimeAudioEngine();
         soundManager = new VoiceVibrateManager(this);
 

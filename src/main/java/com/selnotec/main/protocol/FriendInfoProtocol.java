@@ -164,6 +164,10 @@ public class FriendInfoProtocol extends BaseProtocol {
                         } else {
                             fe.setStatus(2);
                         }
+                        // an approved member counts as a friend the way one added later does (onFriendAdded)
+                        if (spType != 2) {
+                            om.getFriendSpBG().addCollapsedSp(uid);
+                        }
 
                         // Set the group type.
                         fe.setGroupType(fgid);
