@@ -177,6 +177,11 @@ public final class StandInServer {
         contacts.befriend(fromUid, toUid);
     }
 
+    /** Account `owner` creates an enterprise of the name (as its own client would). */
+    public void createEnterprise(String name, String owner) {
+        enterprises.create(name, accounts.find(owner).uid);
+    }
+
     /** The enterprises, their members, departments and applications. */
     public EnterpriseHandlers enterprises() {
         return enterprises;

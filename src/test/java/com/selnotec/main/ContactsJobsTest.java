@@ -185,12 +185,17 @@ public class ContactsJobsTest {
         return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
     }
 
-    /** Contacts tab, "+", add a friend, find "bob" (after an empty search), his detail, and a friend request with words. */
+    /**
+     * Contacts tab, "+", add a friend, find "bob" (after an empty search), his detail, and a friend
+     * request with words. Carol is in an enterprise: the code opens no search result for an account
+     * in none.
+     */
     @Test
     public void findBobAndSendFriendRequest() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
         StandInServer server = StandInServer.ensureRunning();
         assertNotNull("the stand-in of this test run (port taken by another)", server);
+        server.createEnterprise("Carol Works", "carol");
+        launcher.startLoggedIn("carol", "carol123");
         step("click:rlContact");
         assertTrue(shows(string("normal_group")));
         step("click:iv_main_add");
@@ -212,11 +217,11 @@ public class ContactsJobsTest {
         step("wait:2000");
         dump("apply");
         assertEquals(SEND_APPLY, screen());
-        step("type:et_input_apply_msg=hello from alice");
+        step("type:et_input_apply_msg=hello from carol");
         menu("item_first");
         step("wait:2000");
         dump("sent");
-        assertTrue(server.friendRequests().toString(), server.friendRequests().contains("10001>10002:hello from alice"));
+        assertTrue(server.friendRequests().toString(), server.friendRequests().contains("10003>10002:hello from carol"));
     }
 
     /** Contacts tab, normal groups (alice has none), "+" create: alice is in no enterprise, so the code refuses. */
