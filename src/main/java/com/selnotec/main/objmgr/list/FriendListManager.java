@@ -78,7 +78,7 @@ public class FriendListManager extends ItemViewCache<SettingItem> {
                 }
 
                 posInfo[2] += 1;
-                if(svd.isExpanded()) {
+                if(svd.isHidden()) {
                     posInfo[2] += svd.size();
                 }
             }
@@ -94,7 +94,7 @@ public class FriendListManager extends ItemViewCache<SettingItem> {
                 }
                 else {
                     posInfo[2]++;
-                    if(svd.isExpanded()) {
+                    if(svd.isHidden()) {
                         posInfo[2] += svd.size();
                     }
                 }
