@@ -164,6 +164,8 @@ public class AppLauncher {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // the device's media store, which indexes the pictures and videos in shared storage
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         TestServers.start();
         services = TestServers.services();
         services.join("com.selnotec.main.core.CoService");

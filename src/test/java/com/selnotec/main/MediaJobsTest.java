@@ -57,4 +57,67 @@ public class MediaJobsTest {
         String page = shown();
         assertTrue(page, page.contains("Question feedback"));
     }
+
+    /** A user's photo on the device: a small PNG in the camera folder of the shared storage. */
+    static java.io.File putPhoto(String name) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.DIRECTORY_DCIM + "/Camera");
+        dir.mkdirs();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.ORANGE);
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        java.io.File f = new java.io.File(dir, name);
+        javax.imageio.ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /**
+     * Photo picking: my information, head photo from the album: the album lists the camera folder
+     * with the user's photo, the folder shows it, and the tapped photo opens in the head photo's
+     * preview and crop screen.
+     */
+    @Test
+    public void pickHeadPhotoFromAlbum() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        putPhoto("IMG_0001.png");
+        step("click:rlMy");
+        step("click:rl_brief_intro");
+        step("click:rl_head");
+        step("click:Modify head icon from album");
+        assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
+        assertTrue(shown().contains("Camera"));
+        step("click:Camera");
+        assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
+        step("click:cover");
+        assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
+        android.app.Activity head = launcher.top.get();
+        android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
+        assertEquals(android.view.View.VISIBLE, clip.getVisibility());
+    }
+
+    /** QR scan: the "+" menu's scan item opens the scanner, which opens the device's back camera. */
+    @Test
+    public void scanFromPlusMenuOpensScanner() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:iv_main_add");
+        step("click:Scan qr code");
+        assertEquals("com.selnotec.main.activity.QRCodeScanActivity", screen());
+        assertTrue(shown().contains("My qr code"));
+        // the device creates the preview surface once the screen shows
+        android.view.SurfaceView preview = launcher.top.get().findViewById(launcher.top.get().getResources()
+                .getIdentifier("previewSurfaceView", "id", launcher.top.get().getPackageName()));
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        launcher.settle();
+        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
+        assertTrue(camera != null && org.robolectric.Shadows.shadowOf(camera).isPreviewing());
+    }
 }

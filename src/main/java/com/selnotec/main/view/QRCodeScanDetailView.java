@@ -181,9 +181,9 @@ public class QRCodeScanDetailView extends BaseView
 	}
 
 	@Override
-	public void onResume()
+	public void onResumeView()
 	{
-		super.onResume();
+		super.onResumeView();
 		// scanView exists only after onCreateView, so this relies on the view having been created.
 		scanView.startScanning();
 	}
