@@ -54,12 +54,14 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/check_login", this::checkLogin);
         http.createContext("/API/", ex -> webDisk.handle(ex));
+        http.createContext("/", ex -> webPages.handle(ex));
         registerHandlers();
     }
 
     private ChatHandlers chat;
     private EnterpriseHandlers enterprises;
     private WebDiskHandlers webDisk;
+    private WebPageHandlers webPages;
     private ContactHandlers contacts;
     private PushHandlers push;
 
@@ -75,6 +77,7 @@ public final class StandInServer {
         new WorkTaskHandlers(this);
         new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
+        webPages = new WebPageHandlers(this);
         push = new PushHandlers(this);
         new LogHandlers(this);
         new AppHandlers(this);
@@ -175,6 +178,11 @@ public final class StandInServer {
     /** The first account asks the second to be friends, and the second accepts (both on devices of their own). */
     public void befriend(int fromUid, int toUid) {
         contacts.befriend(fromUid, toUid);
+    }
+
+    /** The web pages' paths the clients asked for (help center...), oldest first. */
+    public List<String> webPagesRequested() {
+        return webPages.requested();
     }
 
     /** The enterprises, their members, departments and applications. */

@@ -46,7 +46,10 @@ public class MediaJobsTest {
         assertTrue(card, card.contains("8000001"));
     }
 
-    /** The web browser: help center on the me tab opens the in-app browser with its title. */
+    /**
+     * The web browser: help center on the me tab opens the in-app browser on the help page under
+     * the web base; the stand-in's web server serves it and the browser shows the page's title.
+     */
     @Test
     public void helpCenterOpensInTheBrowser() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
@@ -54,8 +57,9 @@ public class MediaJobsTest {
         step("click:cvHelpCenter");
         step("wait:2000");
         assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+        assertTrue(standin.server.StandInServer.ensureRunning().webPagesRequested().contains("/help/index.html"));
         String page = shown();
-        assertTrue(page, page.contains("Question feedback"));
+        assertTrue(page, page.contains("Help center"));
     }
 
     /** A user's photo on the device: a small PNG in the camera folder of the shared storage. */
