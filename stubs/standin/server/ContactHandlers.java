@@ -75,6 +75,10 @@ final class ContactHandlers {
         return friends.computeIfAbsent(uid, k -> new LinkedHashSet<>());
     }
 
+    synchronized boolean areFriends(int a, int b) {
+        return friendsOf(a).contains(b);
+    }
+
     private static Frame person(Frame f, Accounts.Account a) {
         // uid, name, digit id, the two avatar bytes, gbk, a byte, then the verify mode (1: ask first)
         return f.writeInt(a.uid).writeGbk(a.displayName).writeUtf8(a.digitId).writeByte(1).writeByte(1)
@@ -319,7 +323,7 @@ final class ContactHandlers {
     /**
      * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, remark,
      * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 no items,
-     * three texts, u8 chat flag, u8 0 (no service account). An unknown uid gets result 1.
+     * three texts, u8 chat flag, u8 1 when a friend of the asker. An unknown uid gets result 1.
      */
     private void person(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -333,7 +337,7 @@ final class ContactHandlers {
         if (a != null) {
             reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
                     .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("").writeByte(0)
-                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
+                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(areFriends(uid(s), uid) ? 1 : 0);
         }
         s.send(PERSON, r.param, reply);
     }

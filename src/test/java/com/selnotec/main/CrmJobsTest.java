@@ -99,6 +99,84 @@ public class CrmJobsTest {
         return b.toString();
     }
 
+    /** The action bar item with the id, as a tap on it reaches the screen. */
+    private void menu(String id) throws Exception {
+        Activity a = launcher.top.get();
+        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        System.out.println("menu              : " + id);
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
+        launcher.settle();
+        show("menu " + id);
+    }
+
+    /** The text box of the form row titled so (a CommonEditView: its title and its edit box). */
+    private android.widget.EditText edit(View v, String title) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (c instanceof TextView && !(c instanceof android.widget.EditText) && title.contentEquals(((TextView) c).getText())) {
+                    for (int j = 0; j < g.getChildCount(); j++) {
+                        if (g.getChildAt(j) instanceof android.widget.EditText) {
+                            return (android.widget.EditText) g.getChildAt(j);
+                        }
+                    }
+                }
+                android.widget.EditText e = edit(c, title);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String title, String value) {
+        edit(launcher.top.get().getWindow().getDecorView(), title).setText(value);
+    }
+
+    private static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The customer tab's "+" (item_second): the create form; its name, contact and phone; save. */
+    private void createCustomer(String name) throws Exception {
+        menu("item_second");
+        type("客户名称", name);
+        type("联系人", "Ann Lee");
+        type("电话", "5550101");
+        menu("item_first");
+        step("wait:3000");
+    }
+
+    /** Create a customer: the empty name is refused by the form's check; with a name it is created. */
+    @Test
+    public void createCustomer() throws Exception {
+        openCrm();
+        menu("item_second");
+        assertEquals("CRMCreateOrEditActivity", screen());
+        menu("item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "客户名称"), toast());
+        type("客户名称", "Acme Ltd");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMMainActivity", screen());
+    }
+
+    /** The created customer in the customer list (name, person in charge) and its detail page. */
+    @Test
+    public void customerListAndDetail() throws Exception {
+        openCrm();
+        createCustomer("Birch Works");
+        assertTrue(shown(), shown().contains("tvCustomName=Birch Works | tvCustomChargeName=Alice |"));
+        step("click:Birch Works");
+        step("wait:2000");
+        assertEquals("CRMCustomDetailActivity", screen());
+        assertTrue(shown(), shown().contains("=" + text("custom_detail") + " |"));
+    }
+
     /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */
     @Test
     public void crmMainScreenAndFootBar() throws Exception {
