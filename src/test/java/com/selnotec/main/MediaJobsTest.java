@@ -124,4 +124,31 @@ public class MediaJobsTest {
         android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
         assertTrue(camera != null && org.robolectric.Shadows.shadowOf(camera).isPreviewing());
     }
+
+    /**
+     * Video recording: in a chat (the "+" menu's chat with my computer), the tools' "take photo or
+     * video" opens the recording screen on a device with a camera and a surface H.264 encoder.
+     */
+    @Test
+    public void chatToolOpensVideoRecording() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:iv_main_add");
+        step("click:Send msg to computer");
+        assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+        step("click:tool");
+        step("click:Take photo or video");
+        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
+        assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
+    }
 }
