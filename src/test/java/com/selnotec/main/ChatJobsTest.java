@@ -75,6 +75,50 @@ public class ChatJobsTest {
         }
     }
 
+    /** The shown text view whose text is exactly text (a bubble), or null. */
+    private static TextView bubble(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = bubble(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the bubble of the text: the menu of the message opens. */
+    private void longPress(String text) throws Exception {
+        TextView v = bubble(launcher.top.get().getWindow().getDecorView(), text);
+        v.setLongClickable(true);
+        v.performLongClick();
+        launcher.settle();
+    }
+
+    /** Alice opens the chat with Bob from the recent chats after his message, and sends one. */
+    private void openChatAndAnswer(String answer) throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(ALICE, "hello alice");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        Activity main = launcher.top.get();
+        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.perform("type:edit_msg=" + answer);
+        launcher.perform("click:record_button");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        bob.awaitChat(5000);
+    }
+
     private String screen() {
         return launcher.top.get().getClass().getName();
     }
@@ -103,5 +147,19 @@ public class ChatJobsTest {
         launcher.settle();
         assertTrue(bob.awaitChat(5000).contains("hello bob"));
         assertTrue(texts().contains("hello alice\nhello bob\n"));
+    }
+
+    /** Long-press on Bob's bubble, Delete, confirm: it goes from the screen, alice's answer stays. */
+    @Test
+    public void deleteAMessage() throws Exception {
+        openChatAndAnswer("hello bob");
+        longPress("hello alice");
+        launcher.perform("click:Delete");
+        launcher.settle();
+        launcher.perform("click:Delete");
+        launcher.perform("wait:1500");
+        launcher.settle();
+        assertTrue(texts(), !texts().contains("hello alice\n"));
+        assertTrue(texts().contains("hello bob\n"));
     }
 }

@@ -543,6 +543,9 @@ public class ChatMsgManager {
                 SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
                 break;
             }
+            case 46:
+                deleteMsgsList(hashKey, pm.getFps());
+                break;
             case 49: {
                 List<String> fps = new ArrayList<>();
                 fps.add(pm.getFingerprint());

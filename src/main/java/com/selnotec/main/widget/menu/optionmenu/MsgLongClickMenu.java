@@ -203,7 +203,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 }
                 // create() is the only call made on the builder here, so it is expected to show
                 // the dialog.
-                builder.create();
+                builder.show();
                 break;
             case 7: // 备忘录
                 AppLogger.logTrace("richEditText", "MsgLongClickMenu, add memo, state= " + sendingState
@@ -262,7 +262,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                                     return true;
                                 }
                             })
-                            .create();
+                            .show();
                 } else {
                     StatisticsHelper.reportCount(10218,0);
                     // The menu is dismissed before the loading indicator appears. If there is no
@@ -365,7 +365,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                             }
                         });
 
-                builder2.create();
+                builder2.show();
                 break;
         }
     }
