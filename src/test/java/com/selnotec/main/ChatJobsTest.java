@@ -162,4 +162,18 @@ public class ChatJobsTest {
         assertTrue(texts(), !texts().contains("hello alice\n"));
         assertTrue(texts().contains("hello bob\n"));
     }
+
+    /** Long-press on Bob's bubble, Copy: the clipboard holds his text and the app says so. */
+    @Test
+    public void copyAMessage() throws Exception {
+        openChatAndAnswer("hello bob");
+        longPress("hello alice");
+        launcher.perform("click:Copy");
+        launcher.settle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                launcher.top.get().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("hello alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("The msg content has been copied to board",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
