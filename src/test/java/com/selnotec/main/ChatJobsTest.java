@@ -176,4 +176,18 @@ public class ChatJobsTest {
         assertEquals("The msg content has been copied to board",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** The chat's title bar button opens its details (the peer is not shown there yet). */
+    @Test
+    public void titleBarOpensChatDetails() throws Exception {
+        openChatAndAnswer("hello bob");
+        Activity chat = launcher.top.get();
+        ((com.selnotec.main.activity.base.BaseActivityWithToolBar) chat).getToolbar().getMenu()
+                .performIdentifierAction(chat.getResources().getIdentifier("item_first", "id", chat.getPackageName()), 0);
+        launcher.settle();
+        launcher.perform("wait:1500");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
+        assertTrue(texts(), texts().startsWith("Chat detail\n"));
+    }
 }

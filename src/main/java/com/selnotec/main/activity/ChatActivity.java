@@ -1,5 +1,7 @@
 package com.selnotec.main.activity;
 
+import com.yun.qiao.iminc.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -55,6 +57,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupMenuItems() {
+		menuHelper.setItem(0, true, R.drawable.bar_btn_more);
 		chatView.refreshHeader();
 	}
 

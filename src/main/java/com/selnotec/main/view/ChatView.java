@@ -150,6 +150,17 @@ public class ChatView extends BaseView {
         return activity.getMainApp().getChatMessageManager().getSessionKey();
     }
 
+    /** The title bar's button opens the chat's details. */
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.item_first) {
+            com.selnotec.main.activity.ActivitySwitcher.switchToChatDetail(activity,
+                    activity.getMainApp().getChatMessageManager().getChatName(), getHashKey());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** The title: the chat's name. */
     public void refreshHeader() {
         String name = activity.getMainApp().getChatMessageManager().getChatName();
