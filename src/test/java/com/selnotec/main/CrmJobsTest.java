@@ -189,4 +189,36 @@ public class CrmJobsTest {
         step("click:rlStatistics");
         assertTrue(shown(), shown().contains("=" + text("statistics") + " |"));
     }
+
+    /**
+     * Create an order: the new order's name, customer and amount; saving without a follower is
+     * refused by the form's check; Alice picked in the follower chooser (its "selected" strip);
+     * then it saves and shows in the order list.
+     */
+    @Test
+    public void createOrder() throws Exception {
+        openCrm();
+        createCustomer("Cedar Inc");
+        step("click:rlContract");
+        menu("item_second");
+        assertEquals("CRMCreateOrEditActivity", screen());
+        type("订单名称", "Cedar order");
+        type("订单金额", "1200");
+        step("click:所属客户");
+        step("wait:2000");
+        step("click:Cedar Inc");
+        menu("item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "跟进人"), toast());
+        step("click:跟进人");
+        step("wait:2000");
+        step("click:Alice");
+        assertTrue(shown(), shown().contains("tvChooseName=Alice |"));
+        step("click:confirm_btn");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMMainActivity", screen());
+        assertTrue(shown(), shown().contains("tvRowTitle=Cedar order | tvRowSubtitle=Cedar Inc | tvRowValue=0.0/1200 |"));
+    }
 }

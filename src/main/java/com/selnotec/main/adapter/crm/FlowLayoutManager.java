@@ -46,7 +46,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager{
 
     @Override
     public boolean isAutoMeasureEnabled() {
-        return true;
+        // onMeasure below measures and places every item itself, so RecyclerView must bring the
+        // item count up to date before calling it (its non-auto-measure path does that).
+        return false;
     }
 
     @Override
