@@ -221,4 +221,27 @@ public class CrmJobsTest {
         assertEquals("CRMMainActivity", screen());
         assertTrue(shown(), shown().contains("tvRowTitle=Cedar order | tvRowSubtitle=Cedar Inc | tvRowValue=0.0/1200 |"));
     }
+
+    /**
+     * Products: the statistics tab's expand menu opens the product list; its "+" opens the name
+     * form, which refuses an empty name; a named product is created and listed.
+     */
+    @Test
+    public void createProductInList() throws Exception {
+        openCrm();
+        step("click:rlStatistics");
+        menu("item_third");
+        step("click:" + text("product_setting"));
+        step("wait:2000");
+        assertEquals("CRMProductListActivity", screen());
+        menu("item_second");
+        menu("item_first");
+        assertEquals(text("input_product_name_please"), toast());
+        step("type:et_info=Oak desk");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMProductListActivity", screen());
+        assertTrue(shown(), shown().contains("tvRowTitle=Oak desk |"));
+    }
 }
