@@ -376,7 +376,8 @@ final class CrmHandlers {
         }
         if (create) {
             o.addProperty("order_id", id);
-            o.addProperty("order_state", 1);
+            // the app's order states: 1 waiting for verify (the create asked for an approval), 3 signed
+            o.addProperty("order_state", num(q, "need_approv ") == 1 ? 1 : 3);
             o.addProperty("order_switch", 1);
             o.addProperty("returned_money", 0);
             o.addProperty("create_time", now());

@@ -244,4 +244,48 @@ public class CrmJobsTest {
         assertEquals("CRMProductListActivity", screen());
         assertTrue(shown(), shown().contains("tvRowTitle=Oak desk |"));
     }
+
+    /**
+     * A payback for an order: the order's detail page, its menu's "create payback"; the form refuses
+     * an empty amount; with amount, time and follower it is created and the order detail returns.
+     */
+    @Test
+    public void paybackForOrder() throws Exception {
+        openCrm();
+        createCustomer("Dune Co");
+        step("click:rlContract");
+        menu("item_second");
+        type("订单名称", "Dune order");
+        type("订单金额", "800");
+        step("click:所属客户");
+        step("wait:2000");
+        step("click:Dune Co");
+        step("click:跟进人");
+        step("wait:2000");
+        step("click:Alice");
+        step("click:confirm_btn");
+        menu("item_first");
+        step("wait:3000");
+        step("click:Dune order");
+        step("wait:2000");
+        assertEquals("CRMOrderDetailActivity", screen());
+        menu("item_first");
+        step("click:" + text("create_payback"));
+        assertEquals("CRMCreateOrEditActivity", screen());
+        menu("item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "回款金额"), toast());
+        type("回款金额", "300");
+        step("click:回款时间");
+        step("click:" + text("ensure"));
+        step("click:回款跟进人");
+        step("wait:2000");
+        step("click:Alice");
+        step("click:confirm_btn");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMOrderDetailActivity", screen());
+        step("wait:2000");
+    }
 }

@@ -547,7 +547,7 @@ public class CRMOrderMainView extends BaseView
 				// Only enterprise admins open order details. For other users a click does nothing.
 				if(activity.getMainApp().getDbManager().getPrivFlag() == 1)
 				{
-					CRMOrderItemData orderItemData = orderCache.get(position);
+					CRMOrderItemData orderItemData = orderCache.getAt(position);
 					ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemData, 0);
 				}
 			}
@@ -566,7 +566,7 @@ public class CRMOrderMainView extends BaseView
 			{
 				if(activity.getMainApp().getDbManager().getPrivFlag() == 1)
 				{
-					CRMOrderItemData orderItemData = searchCache.get(position);
+					CRMOrderItemData orderItemData = searchCache.getAt(position);
 					ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemData, 0);
 				}
 			}
