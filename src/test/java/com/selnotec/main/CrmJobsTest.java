@@ -189,4 +189,103 @@ public class CrmJobsTest {
         step("click:rlStatistics");
         assertTrue(shown(), shown().contains("=" + text("statistics") + " |"));
     }
+
+    /**
+     * Create an order: the new order's name, customer and amount; saving without a follower is
+     * refused by the form's check; Alice picked in the follower chooser (its "selected" strip);
+     * then it saves and shows in the order list.
+     */
+    @Test
+    public void createOrder() throws Exception {
+        openCrm();
+        createCustomer("Cedar Inc");
+        step("click:rlContract");
+        menu("item_second");
+        assertEquals("CRMCreateOrEditActivity", screen());
+        type("订单名称", "Cedar order");
+        type("订单金额", "1200");
+        step("click:所属客户");
+        step("wait:2000");
+        step("click:Cedar Inc");
+        menu("item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "跟进人"), toast());
+        step("click:跟进人");
+        step("wait:2000");
+        step("click:Alice");
+        assertTrue(shown(), shown().contains("tvChooseName=Alice |"));
+        step("click:confirm_btn");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMMainActivity", screen());
+        assertTrue(shown(), shown().contains("tvRowTitle=Cedar order | tvRowSubtitle=Cedar Inc | tvRowValue=0.0/1200 |"));
+    }
+
+    /**
+     * Products: the statistics tab's expand menu opens the product list; its "+" opens the name
+     * form, which refuses an empty name; a named product is created and listed.
+     */
+    @Test
+    public void createProductInList() throws Exception {
+        openCrm();
+        step("click:rlStatistics");
+        menu("item_third");
+        step("click:" + text("product_setting"));
+        step("wait:2000");
+        assertEquals("CRMProductListActivity", screen());
+        menu("item_second");
+        menu("item_first");
+        assertEquals(text("input_product_name_please"), toast());
+        step("type:et_info=Oak desk");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMProductListActivity", screen());
+        assertTrue(shown(), shown().contains("tvRowTitle=Oak desk |"));
+    }
+
+    /**
+     * A payback for an order: the order's detail page, its menu's "create payback"; the form refuses
+     * an empty amount; with amount, time and follower it is created and the order detail returns.
+     */
+    @Test
+    public void paybackForOrder() throws Exception {
+        openCrm();
+        createCustomer("Dune Co");
+        step("click:rlContract");
+        menu("item_second");
+        type("订单名称", "Dune order");
+        type("订单金额", "800");
+        step("click:所属客户");
+        step("wait:2000");
+        step("click:Dune Co");
+        step("click:跟进人");
+        step("wait:2000");
+        step("click:Alice");
+        step("click:confirm_btn");
+        menu("item_first");
+        step("wait:3000");
+        step("click:Dune order");
+        step("wait:2000");
+        assertEquals("CRMOrderDetailActivity", screen());
+        menu("item_first");
+        step("click:" + text("create_payback"));
+        assertEquals("CRMCreateOrEditActivity", screen());
+        menu("item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "回款金额"), toast());
+        type("回款金额", "300");
+        step("click:回款时间");
+        step("click:" + text("ensure"));
+        step("click:回款跟进人");
+        step("wait:2000");
+        step("click:Alice");
+        step("click:confirm_btn");
+        menu("item_first");
+        step("wait:3000");
+        assertEquals(text("create_success"), toast());
+        assertEquals("CRMOrderDetailActivity", screen());
+        step("wait:2000");
+    }
 }
