@@ -45,6 +45,11 @@ public class SettingsJobsTest {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
+    private android.view.View view(String id) {
+        Activity a = screen();
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
     private String rowValue(String id) {
         return row(id).getRightContent();
     }
@@ -154,5 +159,48 @@ public class SettingsJobsTest {
         step("click:rlMy", "click:cvSetting", "click:btn_exit_login");
         step("click:" + string("logout_current_account_without_deleting"), "wait:1000");
         assertEquals("LoginActivity", screenName());
+    }
+    /** Settings, common, font size: the big size chosen is marked, sizes the preview and shows on common settings. */
+    @Test
+    public void fontSizeApplies() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvFont");
+        assertEquals("FontSettingActivity", screenName());
+        step("click:rl_font_big", "wait:1500");
+        assertEquals(android.view.View.VISIBLE, view("iv_big").getVisibility());
+        assertEquals(android.view.View.GONE, view("iv_normal").getVisibility());
+        android.widget.TextView hint = (android.widget.TextView) view("tv_msg_send_hint");
+        assertEquals(com.selnotec.main.misc.TextStyle.sizeForLevel(0) * screen().getResources().getDisplayMetrics().scaledDensity, hint.getTextSize(), 0.01f);
+        back();
+        assertEquals("CommonSettingActivity", screenName());
+        until(() -> rowValue("cvFont").equals(string("big_font")));
+        assertEquals(string("big_font"), rowValue("cvFont"));
+    }
+
+    /** Settings, common, clear memory data: after confirming, the image cache directory is empty and the end is told. */
+    @Test
+    public void clearMemoryEmptiesTheCache() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData");
+        assertEquals("ClearMemoryDataActivity", screenName());
+        java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_IMG"));
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "cached.jpg").toPath(), new byte[2048]);
+        step("click:cvClearMemory", "click:" + string("clear"), "wait:1000");
+        until(() -> string("clear_data_fin").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(string("clear_data_fin"), ShadowToast.getTextOfLatestToast());
+        String[] left = dir.list();
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
+    /** Settings, about: the app's version shown. */
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun");
+        assertEquals("AboutActivity", screenName());
+        String version = screen().getPackageManager().getPackageInfo(screen().getPackageName(), 0).versionName;
+        assertTrue(version != null && !version.isEmpty());
+        assertEquals(version, ((android.widget.TextView) view("textView_version_code")).getText().toString());
     }
 }
