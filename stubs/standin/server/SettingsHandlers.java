@@ -42,6 +42,8 @@ public final class SettingsHandlers {
     static final int QR_LOGIN = 0x208;
     static final int QR_LOGIN_CHECK = 0x215;
     static final int GET_USER_INFO = 1104;
+    static final int ADD_TYPE_SWITCH = 1124;
+    static final int CLIENT_INFO = 1125;
 
     /** What an account changed on this server. */
     public static final class Profile {
@@ -66,6 +68,8 @@ public final class SettingsHandlers {
         public volatile boolean vibrate = true;
         /** The account's system settings by key ("3": friend verification mode). */
         public final JsonObject config = new JsonObject();
+        /** Ways others may add me, by add type 1 phone, 2 digit id, 3 group, 4 discussion, 5 card, 6 QR code: 1 allowed. */
+        public final int[] addSwitches = {0, 1, 1, 1, 1, 1, 1};
     }
 
     private static final class Device {
@@ -106,6 +110,8 @@ public final class SettingsHandlers {
         server.register(QR_LOGIN_CHECK, (s, r) -> qrLogin(s, r, false));
         server.register(QR_LOGIN, (s, r) -> qrLogin(s, r, true));
         server.register(GET_USER_INFO, this::getUserInfo);
+        server.register(ADD_TYPE_SWITCH, this::addTypeSwitch);
+        server.register(CLIENT_INFO, this::clientInfo);
     }
 
     /** The account's state here, created from the accounts file on first use. */
@@ -433,6 +439,43 @@ public final class SettingsHandlers {
             server.log("system config: unreadable request");
         }
         s.send(SYSTEM_CONFIG, new Frame().writeUtf8(p.config.toString()));
+    }
+
+    /** Request: utf8 JSON {"add_type", "switch"}. Reply: utf8 JSON {"result" (0 done), "add_type", "switch" now held, "desc"}. */
+    private void addTypeSwitch(Session s, Frame r) throws IOException {
+        Profile p = profile(s);
+        JsonObject reply = new JsonObject();
+        try {
+            JsonObject req = JsonParser.parseString(r.readUtf8()).getAsJsonObject();
+            int type = req.get("add_type").getAsInt();
+            int sw = req.get("switch").getAsInt();
+            boolean known = type >= 1 && type <= 6 && (sw == 0 || sw == 1);
+            if (known) {
+                p.addSwitches[type] = sw;
+            }
+            reply.addProperty("result", known ? 0 : 1);
+            reply.addProperty("add_type", type);
+            reply.addProperty("switch", known ? sw : 0);
+            reply.addProperty("desc", known ? "" : "unknown add type");
+        } catch (RuntimeException e) {
+            server.log("add type switch: unreadable request");
+            reply.addProperty("result", 1);
+            reply.addProperty("desc", "unreadable request");
+        }
+        s.send(ADD_TYPE_SWITCH, new Frame().writeUtf8(reply.toString()));
+    }
+
+    /** Request: empty. Reply: utf8 JSON {"result", "desc", "1".."6" the add switches held, "7" enterprise protection (0 none)}. */
+    private void clientInfo(Session s, Frame r) throws IOException {
+        Profile p = profile(s);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", 0);
+        reply.addProperty("desc", "");
+        for (int type = 1; type <= 6; type++) {
+            reply.addProperty(Integer.toString(type), p.addSwitches[type]);
+        }
+        reply.addProperty("7", 0);
+        s.send(CLIENT_INFO, new Frame().writeUtf8(reply.toString()));
     }
 
     /** Request: u8 sub, u8 sound, u8 vibrate, u8 message prompt; kept, no reply. */

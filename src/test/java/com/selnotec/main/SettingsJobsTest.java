@@ -203,4 +203,22 @@ public class SettingsJobsTest {
         assertTrue(version != null && !version.isEmpty());
         assertEquals(version, ((android.widget.TextView) view("textView_version_code")).getText().toString());
     }
+    /** Settings, privacy (security detail): the "add me by phone" switch turned off is kept by the server and loaded back. */
+    @Test
+    public void privacySwitchSavedToTheServer() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        assertEquals("SecurityDetailActivity", screenName());
+        until(() -> row("cvPhone").isChecked());
+        assertTrue(row("cvPhone").isChecked());
+        step("click:cvPhone", "wait:1500");
+        until(() -> uncheckedProfile("alice").addSwitches[1] == 0);
+        assertEquals(0, profile("alice").addSwitches[1]);
+        assertEquals(1, profile("alice").addSwitches[2]);
+        back();
+        step("click:cvFindSecurityDetail", "wait:1500");
+        assertEquals("SecurityDetailActivity", screenName());
+        assertEquals(false, row("cvPhone").isChecked());
+        assertTrue(row("cvDigitId").isChecked());
+    }
 }

@@ -45,6 +45,12 @@ public class SecurityDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        wayView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

@@ -1,5 +1,8 @@
 package com.selnotec.main.misc.setting;
 
+import com.selnotec.main.processPM.EnterpriseSettingsMessage;
+import com.selnotec.main.protocol.AddTypeSwitchProtocol;
+import com.selnotec.main.protocol.ClientInfoProtocol;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -69,6 +72,28 @@ public class SettingCommandHandler {
 							}else {
 								CoService.getInstance().sendTextToUi("网络连接出错，请检查网络或稍后再试");
 							}
+							break;
+						}
+					}
+				}
+			};
+			service.registerHandler(lCMD,nl);
+		}
+
+		{
+			// Privacy switches (who may add me by phone, digit id, group, discussion, card, QR code).
+			int lCMD = 51;
+			NotifyRouter.NotifyListener nl = new NotifyRouter.NotifyListener() {
+				@Override
+				public void onMessage(Message message) {
+					EnterpriseSettingsMessage data = EnterpriseSettingsMessage.fromBundle(message.getData());
+					switch ( data.getSubCMD()) {
+						case 0:{
+							ClientInfoProtocol.sendRequest(service);
+							break;
+						}
+						case 1:{
+							AddTypeSwitchProtocol.sendAddTypeSwitch(service, data.getAddType(), data.getSwitcher());
 							break;
 						}
 					}
