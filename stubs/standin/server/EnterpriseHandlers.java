@@ -18,7 +18,7 @@ import java.util.Map;
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
  * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids.
  */
-final class EnterpriseHandlers {
+public final class EnterpriseHandlers {
     static final int SEARCH = 2104;
     static final int APPLY = 2112;
     static final int CANCEL = 2117;
@@ -109,6 +109,16 @@ final class EnterpriseHandlers {
         enterprises.put(e.id, e);
         server.log("enterprise " + e.id + " \"" + name + "\" created by uid " + ownerUid);
         return e;
+    }
+
+    /** The enterprise of that name, made with the account as its owner when there is none yet; its id. */
+    public synchronized int ownedBy(String account, String name) {
+        for (Enterprise e : enterprises.values()) {
+            if (e.name.equals(name)) {
+                return e.id;
+            }
+        }
+        return create(name, server.accounts().find(account).uid).id;
     }
 
     /**

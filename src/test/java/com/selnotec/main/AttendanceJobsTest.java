@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.MainActivity;
 
+import standin.server.StandInServer;
+
 /**
  * Attendance, field sign-in and location jobs, from the start (alice logged in on the server
  * stand-in), with the device's GPS position given through Robolectric's location manager.
@@ -89,5 +91,48 @@ public class AttendanceJobsTest {
         assertTrue(shown.toString(), shown.contains("Tiananmen"));
         assertTrue(shown.toString(), shown.contains("1 East Chang'an Avenue"));
         assertEquals("Tiananmen", main.getMainApp().getLocationHolder().getPoiItem().getTitle());
+    }
+
+    /** The action bar item with the id, as a tap on it reaches the screen. */
+    private void menu(String id) throws Exception {
+        Activity a = launcher.top.get();
+        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
+        launcher.settle();
+    }
+
+    private String string(String name) {
+        Activity a = launcher.top.get();
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
+    /**
+     * Field sign-in as a member of an enterprise (carol owns one on the server stand-in before she logs in):
+     * the apps tab's entry, the located place, the sign with a remark sent (1924), and today's records show it.
+     */
+    @Test
+    public void fieldSignInSubmitted() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        step(HERE, PLACE);
+        step("click:rlApp", "wait:2000");
+        step("click:Field sign-in", "wait:2000");
+        assertEquals("SignMainActivity", screen());
+        // the first tap asks the service for the device check (MainApp.checkSecurityState); the next one goes on
+        step("click:rl_circle_sign", "wait:2000");
+        assertEquals(string("checking_device_state_please_wait"), ShadowToast.getTextOfLatestToast());
+        step("click:rl_circle_sign", "wait:2000");
+        assertEquals("SignEditActivity", screen());
+        assertTrue(texts().contains("1 East Chang'an AvenueTiananmen"));
+        step("type:et_sign_remark=Visited the client");
+        menu("item_first");
+        step("wait:2000");
+        assertEquals(string("sign_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("SignMainActivity", screen());
+        step("click:rl_signed_mark", "wait:2000");
+        assertEquals("SignReadUserRecordActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("Visited the client"));
+        assertTrue(shown.toString(), shown.contains("1 East Chang'an AvenueTiananmen"));
     }
 }

@@ -109,8 +109,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onMessage(Message msg) {
                 GroupInfoPacket self = GroupInfoPacket.fromBundle(msg.getData());
                 getMainApp().createUserData(self.getId(), self.getTag());
+                java.util.LinkedList<Integer> enterprises = new java.util.LinkedList<>();
                 for (int i = 0; i < self.getUnreadCount(); i++) {
                     getMainApp().getUserViewData().getOrCreateDay(self.getSubValue(i)).getDetail().setTitle(self.getNameEntry(i));
+                    enterprises.add(self.getSubValue(i));
+                }
+                // the apps tab's enterprise (the main view slot): kept while the user is in it, else the first one
+                getMainApp().setEnterpriseList(enterprises);
+                if (!enterprises.isEmpty()) {
+                    getMainApp().getUserViewData().setType(getMainApp().getEnterpriseIndex());
                 }
             }
         });

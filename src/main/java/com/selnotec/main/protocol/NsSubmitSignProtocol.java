@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class NsSubmitSignProtocol extends BaseProtocol {
 
     /**
-     * Snapshot of one sign-in record, mapped from reused ItemListRequest getters: weight gives the
-     * session id, mode the sign type, alias the longitude, icon the latitude, items the image
+     * Snapshot of one sign-in record, mapped from reused ItemListRequest getters: mode gives the
+     * session id (the enterprise, as SignEditView sets it), weight the sign time, alias the longitude, icon the latitude, items the image
      * URLs.
      */
     private class SignData {
@@ -40,8 +40,8 @@ public class NsSubmitSignProtocol extends BaseProtocol {
         private String[] imageUrls = null;
 
         SignData(ItemListRequest sign) {
-            this.sessionId = sign.getWeight(0);
-            this.signType = sign.getMode();
+            this.sessionId = sign.getMode();
+            this.signType = sign.getWeight(0);
             this.remark = sign.getLabel(0);
             this.longitude = sign.getAlias(0);
             this.latitude = sign.getIcon(0);

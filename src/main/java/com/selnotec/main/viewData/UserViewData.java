@@ -49,6 +49,7 @@ public class UserViewData extends MonthViewData
         AppLogger.logInfo("debug", "UserViewData(UserViewData) : FG new UserViewData： " + id);
         permissionMap = new HashList<>();
         this.type = type;
+        this.index = id;
     }
     
     public void setVisible(boolean flag)
