@@ -20,7 +20,7 @@ import java.util.Map;
  * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
  * login and after a change).
  */
-final class EnterpriseHandlers {
+public final class EnterpriseHandlers {
     static final int SEARCH = 2104;
     static final int APPLY = 2112;
     static final int CANCEL = 2117;
@@ -137,6 +137,16 @@ final class EnterpriseHandlers {
         e.departments.add(new Department(nextDepartmentId++, e.id, 0, name, ""));
         server.log("enterprise " + e.id + " \"" + name + "\" created by uid " + ownerUid);
         return e;
+    }
+
+    /** The enterprise of that name, made with the account as its owner when there is none yet; its id. */
+    public synchronized int ownedBy(String account, String name) {
+        for (Enterprise e : enterprises.values()) {
+            if (e.name.equals(name)) {
+                return e.id;
+            }
+        }
+        return create(name, server.accounts().find(account).uid).id;
     }
 
     /**
