@@ -1065,7 +1065,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                 ChatMsgGroupList msgGroupList = getOrCreateMsgList(delHashKey);
                                 if (ChatTarget.parseType(delHashKey) != 4
                                         || !ChatActivity.class.getName().equals(mainApp.getActivityStackManager().getTopActivityName())) {
-                                    ChatMsgViewData msgViewData = msgGroupList.findMsg(delFp);
+                                    ChatMsgViewData msgViewData = msgGroupList.findMsgAcrossGroups(delFp);
                                     if (msgViewData != null && (!msgViewData.isPlaying()
                                             || msgViewData.getMsgTime() >= 0L && !(msgViewData.getPlayProgress() < 1.0))) {
                                         ChatMsgViewData removed = msgGroupList.findMsgInGroup(delGroupKey, delFp);
