@@ -236,6 +236,20 @@ public class AppLauncher {
         }
     }
 
+    /** Performs the steps, each followed by settle(). */
+    void step(String... steps) throws Exception {
+        for (String s : steps) {
+            perform(s);
+            settle();
+        }
+    }
+
+    /** A string of the app's resources, by name. */
+    String string(String name) {
+        Activity a = top.get();
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
     void perform(String step) throws Exception {
         int colon = step.indexOf(':');
         String verb = step.substring(0, colon);
@@ -253,6 +267,11 @@ public class AppLauncher {
             int eq = arg.indexOf('=');
             View v = find(root, arg.substring(0, eq));
             ((EditText) v).setText(arg.substring(eq + 1));
+        } else if (verb.equals("menu")) {
+            // an item of the screen's options menu (toolbar), as a tap on it reaches the screen
+            Activity a = top.get();
+            System.out.println("menu              : " + arg);
+            a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(a.getResources().getIdentifier(arg, "id", a.getPackageName())));
         } else if (verb.equals("click")) {
             View v = find(root, arg);
             System.out.println("click             : " + arg);

@@ -46,13 +46,6 @@ public class AttendanceJobsTest {
         return main.getMainApp().getCacheManager().getMainViewType();
     }
 
-    private void step(String... steps) throws Exception {
-        for (String s : steps) {
-            launcher.perform(s);
-            launcher.settle();
-        }
-    }
-
     private String screen() {
         return launcher.top.get().getClass().getSimpleName();
     }
@@ -82,28 +75,15 @@ public class AttendanceJobsTest {
     @Test
     public void fieldSignInLocatesTheGpsPosition() throws Exception {
         MainActivity main = main();
-        step(HERE, PLACE);
+        launcher.step(HERE, PLACE);
         ActivitySwitcher.switchToSignMain(main, enterprise(main));
         launcher.settle();
-        step("wait:2000");
+        launcher.step("wait:2000");
         assertEquals("SignMainActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("Tiananmen"));
         assertTrue(shown.toString(), shown.contains("1 East Chang'an Avenue"));
         assertEquals("Tiananmen", main.getMainApp().getLocationHolder().getPoiItem().getTitle());
-    }
-
-    /** The action bar item with the id, as a tap on it reaches the screen. */
-    private void menu(String id) throws Exception {
-        Activity a = launcher.top.get();
-        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
-        launcher.settle();
-    }
-
-    private String string(String name) {
-        Activity a = launcher.top.get();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
     }
 
     /**
@@ -114,22 +94,22 @@ public class AttendanceJobsTest {
     public void fieldSignInSubmitted() throws Exception {
         StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
         main();
-        step(HERE, PLACE);
-        step("click:rlApp", "wait:2000");
-        step("click:Field sign-in", "wait:2000");
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
         assertEquals("SignMainActivity", screen());
         // the first tap asks the service for the device check (MainApp.checkSecurityState); the next one goes on
-        step("click:rl_circle_sign", "wait:2000");
-        assertEquals(string("checking_device_state_please_wait"), ShadowToast.getTextOfLatestToast());
-        step("click:rl_circle_sign", "wait:2000");
+        launcher.step("click:rl_circle_sign", "wait:2000");
+        assertEquals(launcher.string("checking_device_state_please_wait"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:rl_circle_sign", "wait:2000");
         assertEquals("SignEditActivity", screen());
         assertTrue(texts().contains("1 East Chang'an AvenueTiananmen"));
-        step("type:et_sign_remark=Visited the client");
-        menu("item_first");
-        step("wait:2000");
-        assertEquals(string("sign_success"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_sign_remark=Visited the client");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("sign_success"), ShadowToast.getTextOfLatestToast());
         assertEquals("SignMainActivity", screen());
-        step("click:rl_signed_mark", "wait:2000");
+        launcher.step("click:rl_signed_mark", "wait:2000");
         assertEquals("SignReadUserRecordActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("Visited the client"));

@@ -67,15 +67,6 @@ public class ContactsJobsTest {
         return c;
     }
 
-    /** The action bar item with the id, as a tap on it reaches the screen. */
-    private void menu(String id) throws Exception {
-        android.app.Activity a = launcher.top.get();
-        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
-        System.out.println("menu              : " + id);
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
-        launcher.settle();
-    }
-
     private static View withText(View v, String text) {
         if (!v.isShown()) {
             return null;
@@ -149,11 +140,6 @@ public class ContactsJobsTest {
         throw new AssertionError("no \"" + text + "\" shown on " + screen());
     }
 
-    private void step(String s) throws Exception {
-        launcher.perform(s);
-        launcher.settle();
-    }
-
     private void dump(String label) throws Exception {
         top = launcher.top.get();
         System.out.println("=== " + label + " : " + screen());
@@ -180,11 +166,6 @@ public class ContactsJobsTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private String string(String name) {
-        android.app.Activity a = launcher.top.get();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
     /**
      * Contacts tab, "+", add a friend, find "bob" (after an empty search), his detail, and a friend
      * request with words. Carol is in an enterprise: the code opens no search result for an account
@@ -196,30 +177,30 @@ public class ContactsJobsTest {
         assertNotNull("the stand-in of this test run (port taken by another)", server);
         server.createEnterprise("Carol Works", "carol");
         launcher.startLoggedIn("carol", "carol123");
-        step("click:rlContact");
-        assertTrue(shows(string("normal_group")));
-        step("click:iv_main_add");
-        tap(string("add_relative_friend"));
+        launcher.step("click:rlContact");
+        assertTrue(shows(launcher.string("normal_group")));
+        launcher.step("click:iv_main_add");
+        tap(launcher.string("add_relative_friend"));
         assertEquals(ADD_CONTACTS, screen());
-        step("click:cvAddContactsBySearch");
+        launcher.step("click:cvAddContactsBySearch");
         assertEquals(FIND_FRIEND, screen());
-        step("click:tv_search");
+        launcher.step("click:tv_search");
         assertFalse(shows("Bob"));
-        step("type:et_text=bob");
-        step("click:tv_search");
-        step("wait:2000");
+        launcher.step("type:et_text=bob");
+        launcher.step("click:tv_search");
+        launcher.step("wait:2000");
         tap("Bob");
-        step("wait:1500");
+        launcher.step("wait:1500");
         dump("detail");
         assertEquals(FRIEND_DETAIL, screen());
         assertTrue("Bob's name on his detail", shows("Bob"));
-        step("click:rl_add_friend");
-        step("wait:2000");
+        launcher.step("click:rl_add_friend");
+        launcher.step("wait:2000");
         dump("apply");
         assertEquals(SEND_APPLY, screen());
-        step("type:et_input_apply_msg=hello from carol");
-        menu("item_first");
-        step("wait:2000");
+        launcher.step("type:et_input_apply_msg=hello from carol");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
         dump("sent");
         assertTrue(server.friendRequests().toString(), server.friendRequests().contains("10003>10002:hello from carol"));
     }
@@ -228,17 +209,17 @@ public class ContactsJobsTest {
     @Test
     public void normalGroupsListAndCreate() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlContact");
-        tap(string("normal_group"));
-        step("wait:1500");
+        launcher.step("click:rlContact");
+        tap(launcher.string("normal_group"));
+        launcher.step("wait:1500");
         dump("groups");
         assertEquals(NORMAL_GROUP, screen());
-        menu("item_second");
+        launcher.step("menu:item_second");
         dump("menu");
-        tap(string("create_group"));
-        step("wait:1500");
+        tap(launcher.string("create_group"));
+        launcher.step("wait:1500");
         dump("create");
-        assertEquals(string("norgroup_create_error_not_in_enterprise"), ShadowToast.getTextOfLatestToast());
+        assertEquals(launcher.string("norgroup_create_error_not_in_enterprise"), ShadowToast.getTextOfLatestToast());
     }
 
     /**
@@ -251,26 +232,26 @@ public class ContactsJobsTest {
         StandInServer server = StandInServer.ensureRunning();
         assertNotNull("the stand-in of this test run (port taken by another)", server);
         server.askFriend("bob", "alice", "hello from bob");
-        step("wait:2000");
-        if (shows(string("turn_on_notification"))) {
-            tap(string("letter"));
+        launcher.step("wait:2000");
+        if (shows(launcher.string("turn_on_notification"))) {
+            tap(launcher.string("letter"));
         }
         // the verify assistant's chat, new on top of the recent chats (its name and last message
         // are not shown yet: "Loading")
         recentRow(0).performClick();
         launcher.settle();
-        step("wait:1500");
+        launcher.step("wait:1500");
         dump("requests");
-        assertTrue(shows(string("add_friend_apply")));
+        assertTrue(shows(launcher.string("add_friend_apply")));
         assertTrue(shows("Bob：hello from bob"));
         tap("Bob");
-        step("wait:1500");
+        launcher.step("wait:1500");
         dump("verify");
         assertEquals(VERIFY_DETAIL, screen());
         assertTrue(shows("hello from bob"));
         assertFalse(server.areFriends("alice", "bob"));
-        step("click:admit");
-        step("wait:2000");
+        launcher.step("click:admit");
+        launcher.step("wait:2000");
         assertTrue(server.areFriends("alice", "bob"));
     }
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -34,15 +33,6 @@ public class EnterpriseJobsTest {
 
     private String screen() {
         return launcher.top.get().getClass().getName();
-    }
-
-    private String string(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
-    private void step(String s) throws Exception {
-        launcher.perform(s);
-        launcher.settle();
     }
 
     private static boolean shows(View v, String text) {
@@ -71,19 +61,19 @@ public class EnterpriseJobsTest {
     @Test
     public void createACompany() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        step("click:rlMy");
-        step("click:cvOwnedBusiness");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
-        step("click:btn_create_business");
+        launcher.step("click:btn_create_business");
         assertEquals(PKG + "CreateCompanyActivity", screen());
         // a name of blanks only is refused before anything is sent
-        step("type:et_company_name=   ");
-        step("click:btn_operation");
-        assertEquals(string("company_name_cannot_with_all_blank"), ShadowToast.getTextOfLatestToast());
-        step("type:et_company_name=Carol Works");
-        step("click:btn_operation");
-        step("wait:2000");
-        assertEquals(string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_company_name=   ");
+        launcher.step("click:btn_operation");
+        assertEquals(launcher.string("company_name_cannot_with_all_blank"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_company_name=Carol Works");
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Carol Works"));
     }
@@ -95,22 +85,22 @@ public class EnterpriseJobsTest {
     @Test
     public void myEnterpriseInformation() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy");
-        step("click:cvOwnedBusiness");
-        step("click:btn_create_business");
-        step("type:et_company_name=Alice Trading");
-        step("click:btn_operation");
-        step("wait:2000");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("click:btn_create_business");
+        launcher.step("type:et_company_name=Alice Trading");
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
         launcher.top.get().onBackPressed();
         launcher.settle();
         assertEquals(PKG + "MainActivity", screen());
-        step("click:rl_brief_intro");
-        step("wait:1000");
+        launcher.step("click:rl_brief_intro");
+        launcher.step("wait:1000");
         assertEquals(PKG + "MyInformationActivity", screen());
         assertTrue(screenShows("Alice Trading"));
-        step("click:Alice Trading");
+        launcher.step("click:Alice Trading");
         assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
-        assertTrue(screenShows(string("my_information_in_enterprise")));
+        assertTrue(screenShows(launcher.string("my_information_in_enterprise")));
     }
 
     /**
@@ -120,14 +110,14 @@ public class EnterpriseJobsTest {
     @Test
     public void manageACompany() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy");
-        step("click:cvOwnedBusiness");
-        step("click:btn_create_business");
-        step("type:et_company_name=Alice Managed");
-        step("click:btn_operation");
-        step("wait:2000");
-        assertTrue(screenShows(string("manage")));
-        step("click:" + string("manage"));
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("click:btn_create_business");
+        launcher.step("type:et_company_name=Alice Managed");
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
+        assertTrue(screenShows(launcher.string("manage")));
+        launcher.step("click:" + launcher.string("manage"));
         assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
     }
 
@@ -138,22 +128,16 @@ public class EnterpriseJobsTest {
     @Test
     public void openStaffManagement() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy");
-        step("click:cvOwnedBusiness");
-        step("click:btn_create_business");
-        step("type:et_company_name=Alice Staffed");
-        step("click:btn_operation");
-        step("wait:2000");
-        step("click:" + string("manage"));
-        step("click:cvStaffMgr");
-        step("wait:2000");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("click:btn_create_business");
+        launcher.step("type:et_company_name=Alice Staffed");
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
+        launcher.step("click:" + launcher.string("manage"));
+        launcher.step("click:cvStaffMgr");
+        launcher.step("wait:2000");
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
-    }
-
-    private void menu(String itemId) throws Exception {
-        int id = app.getResources().getIdentifier(itemId, "id", app.getPackageName());
-        launcher.top.get().onOptionsItemSelected(new RoboMenuItem(id));
-        launcher.settle();
     }
 
     /**
@@ -164,26 +148,26 @@ public class EnterpriseJobsTest {
     @Test
     public void createADepartment() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        step("click:rlMy");
-        step("click:cvOwnedBusiness");
-        step("click:btn_create_business");
-        step("type:et_company_name=Bob Departments");
-        step("click:btn_operation");
-        step("wait:2000");
-        step("click:" + string("manage"));
-        step("click:cvDepartMgr");
-        step("wait:1000");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("click:btn_create_business");
+        launcher.step("type:et_company_name=Bob Departments");
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
+        launcher.step("click:" + launcher.string("manage"));
+        launcher.step("click:cvDepartMgr");
+        launcher.step("wait:1000");
         assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
-        menu("item_first");
+        launcher.step("menu:item_first");
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
-        step("click:btn_create_depart");
-        assertEquals(string("depart_name_is_null"), ShadowToast.getTextOfLatestToast());
-        step("click:cvDepartParent");
-        step("wait:1000");
+        launcher.step("click:btn_create_depart");
+        assertEquals(launcher.string("depart_name_is_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvDepartParent");
+        launcher.step("wait:1000");
         assertEquals(PKG + "businessManagement.SelectDepartmentActivity", screen());
-        step("click:Bob Departments");
-        menu("item_first");
-        step("wait:500");
+        launcher.step("click:Bob Departments");
+        launcher.step("menu:item_first");
+        launcher.step("wait:500");
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
         assertTrue(screenShows("Bob Departments"));
     }

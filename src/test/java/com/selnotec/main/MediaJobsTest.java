@@ -22,11 +22,6 @@ public class MediaJobsTest {
         return launcher.top.get().getClass().getName();
     }
 
-    private void step(String s) throws Exception {
-        launcher.perform(s);
-        launcher.settle();
-    }
-
     private String shown() {
         String t = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
         System.out.println("== " + screen() + "\n" + t);
@@ -37,10 +32,10 @@ public class MediaJobsTest {
     @Test
     public void myQrCodeShowsMyCard() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy");
-        step("click:rl_brief_intro");
-        step("click:cvMyQrCode");
-        step("wait:1000");
+        launcher.step("click:rlMy");
+        launcher.step("click:rl_brief_intro");
+        launcher.step("click:cvMyQrCode");
+        launcher.step("wait:1000");
         assertEquals("com.selnotec.main.activity.QRCodeDetailActivity", screen());
         String card = shown();
         assertTrue(card, card.contains("8000001"));
@@ -53,9 +48,9 @@ public class MediaJobsTest {
     @Test
     public void helpCenterOpensInTheBrowser() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy");
-        step("click:cvHelpCenter");
-        step("wait:2000");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvHelpCenter");
+        launcher.step("wait:2000");
         assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
         assertTrue(standin.server.StandInServer.ensureRunning().webPagesRequested().contains("/help/index.html"));
         String page = shown();
@@ -86,15 +81,15 @@ public class MediaJobsTest {
     public void pickHeadPhotoFromAlbum() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         putPhoto("IMG_0001.png");
-        step("click:rlMy");
-        step("click:rl_brief_intro");
-        step("click:rl_head");
-        step("click:Modify head icon from album");
+        launcher.step("click:rlMy");
+        launcher.step("click:rl_brief_intro");
+        launcher.step("click:rl_head");
+        launcher.step("click:Modify head icon from album");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(shown().contains("Camera"));
-        step("click:Camera");
+        launcher.step("click:Camera");
         assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
-        step("click:cover");
+        launcher.step("click:cover");
         assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
         android.app.Activity head = launcher.top.get();
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
@@ -108,8 +103,8 @@ public class MediaJobsTest {
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         launcher.startLoggedIn("alice", "alice123");
-        step("click:iv_main_add");
-        step("click:Scan qr code");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:Scan qr code");
         assertEquals("com.selnotec.main.activity.QRCodeScanActivity", screen());
         assertTrue(shown().contains("My qr code"));
         // the device creates the preview surface once the screen shows
@@ -143,11 +138,11 @@ public class MediaJobsTest {
                         .build())
                 .build());
         launcher.startLoggedIn("alice", "alice123");
-        step("click:iv_main_add");
-        step("click:Send msg to computer");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:Send msg to computer");
         assertEquals("com.selnotec.main.activity.ChatActivity", screen());
-        step("click:tool");
-        step("click:Take photo or video");
+        launcher.step("click:tool");
+        launcher.step("click:Take photo or video");
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
         assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
     }

@@ -39,13 +39,6 @@ public class MemosJobsTest {
         return (MainActivity) a;
     }
 
-    private void step(String... steps) throws Exception {
-        for (String s : steps) {
-            launcher.perform(s);
-            launcher.settle();
-        }
-    }
-
     private BaseActivity top() {
         return (BaseActivity) launcher.top.get();
     }
@@ -92,19 +85,6 @@ public class MemosJobsTest {
         }
     }
 
-    /** The action bar item with the id, as a tap on it reaches the screen. */
-    private void menu(String id) throws Exception {
-        Activity a = launcher.top.get();
-        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
-        launcher.settle();
-    }
-
-    private String string(String name) {
-        Activity a = launcher.top.get();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
     /**
      * Memos: an empty memo is refused (the code's own check); a written one is saved on the server
      * stand-in and listed; opened, changed and saved again; deleted, and the list shows it no more.
@@ -115,38 +95,38 @@ public class MemosJobsTest {
         // as the apps tab's memo item (id 21) opens it
         ActivitySwitcher.switchToMemorandumIndex(main);
         launcher.settle();
-        step("wait:2000");
+        launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
 
-        step("click:fab_create_memo_with_null");
+        launcher.step("click:fab_create_memo_with_null");
         assertEquals("MemorandumRichEditTextActivity", screen());
-        menu("item_first");
-        assertEquals(string("memo_is_empty"), ShadowToast.getTextOfLatestToast());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("memo_is_empty"), ShadowToast.getTextOfLatestToast());
         assertEquals("MemorandumRichEditTextActivity", screen());
 
-        step("type:rich_edit_text_container=Buy milk and bread", "type:et_title=Shopping");
-        menu("item_first");
-        step("wait:2000");
+        launcher.step("type:rich_edit_text_container=Buy milk and bread", "type:et_title=Shopping");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
-        assertEquals(string("add_memo_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(launcher.string("add_memo_success"), ShadowToast.getTextOfLatestToast());
         List<String> listed = texts();
         assertTrue(listed.contains("Shopping"));
         assertTrue(listed.contains("Buy milk and bread"));
 
-        step("click:Buy milk and bread");
+        launcher.step("click:Buy milk and bread");
         assertEquals("MemorandumRichEditTextActivity", screen());
-        assertTrue(texts().contains(string("memo_detail")));
-        step("type:rich_edit_text_container=Buy milk, bread and eggs");
-        menu("item_first");
-        step("wait:2000");
+        assertTrue(texts().contains(launcher.string("memo_detail")));
+        launcher.step("type:rich_edit_text_container=Buy milk, bread and eggs");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
         listed = texts();
         assertTrue(listed.contains("Buy milk, bread and eggs"));
         assertTrue(!listed.contains("Buy milk and bread"));
 
-        step("click:Buy milk, bread and eggs", "click:ll_del_memo");
-        assertTrue(texts().contains(string("is_sure_delete_memo")));
-        step("click:" + string("confirm"), "wait:2000");
+        launcher.step("click:Buy milk, bread and eggs", "click:ll_del_memo");
+        assertTrue(texts().contains(launcher.string("is_sure_delete_memo")));
+        launcher.step("click:" + launcher.string("confirm"), "wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
         assertTrue(!texts().contains("Buy milk, bread and eggs"));
     }
@@ -162,12 +142,12 @@ public class MemosJobsTest {
         apps.setRequest(me, "");
         ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
         launcher.settle();
-        step("wait:2000");
+        launcher.step("wait:2000");
         assertEquals("WorkCalendarMainActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.contains(new java.text.SimpleDateFormat("yyyy年MM月dd日", java.util.Locale.getDefault())
                 .format(new java.util.Date())));
-        assertTrue(shown.contains(string("task_all") + " (0)"));
+        assertTrue(shown.contains(launcher.string("task_all") + " (0)"));
     }
 
     /**
@@ -179,7 +159,7 @@ public class MemosJobsTest {
         MainActivity main = main();
         ActivitySwitcher.switchToMemorandumIndex(main);
         launcher.settle();
-        step("wait:2000", "click:fab_create_memo_with_null",
+        launcher.step("wait:2000", "click:fab_create_memo_with_null",
                 "type:rich_edit_text_container=Call the bank", "click:ll_remind_time");
         java.util.Calendar when = java.util.Calendar.getInstance();
         when.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -189,15 +169,15 @@ public class MemosJobsTest {
         android.widget.TimePicker time = find(android.widget.TimePicker.class);
         time.setCurrentHour(9);
         time.setCurrentMinute(30);
-        step("click:" + string("ensure"));
+        launcher.step("click:" + launcher.string("ensure"));
         String shown = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(when.getTime())
                 + " 09:30";
         assertTrue(texts().contains(shown));
-        menu("item_first");
-        step("wait:2000");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
 
-        step("click:Call the bank", "wait:2000");
+        launcher.step("click:Call the bank", "wait:2000");
         assertEquals("MemorandumRichEditTextActivity", screen());
         assertTrue(texts().contains(shown));
     }

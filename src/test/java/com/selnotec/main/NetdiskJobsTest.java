@@ -35,18 +35,13 @@ public class NetdiskJobsTest {
         return launcher.top.get().getClass().getName();
     }
 
-    private void step(String s) throws Exception {
-        launcher.perform(s);
-        launcher.settle();
-    }
-
     /** The net disk, opened from its item on the apps tab. */
     private void openNetdisk() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlApp");
-        step("wait:1000");
-        step("click:Net disk");
-        step("wait:2000");
+        launcher.step("click:rlApp");
+        launcher.step("wait:1000");
+        launcher.step("click:Net disk");
+        launcher.step("wait:2000");
         assertEquals(NETDISK, screen());
     }
 
@@ -93,11 +88,11 @@ public class NetdiskJobsTest {
     public void uploadAFileIntoMyNetdisk() throws Exception {
         openNetdisk();
         localFile("report.txt", "quarterly numbers");
-        step("click:item_first");
-        step("click:layout_download_file");
-        step("click:report.txt");
-        step("click:btn_send");
-        step("wait:3000");
+        launcher.step("click:item_first");
+        launcher.step("click:layout_download_file");
+        launcher.step("click:report.txt");
+        launcher.step("click:btn_send");
+        launcher.step("wait:3000");
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
     }

@@ -35,11 +35,6 @@ public class SettingsJobsTest {
         return screen().getClass().getSimpleName();
     }
 
-    private String string(String name) {
-        Activity a = screen();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
     private CommonViewRL row(String id) {
         Activity a = screen();
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
@@ -54,17 +49,10 @@ public class SettingsJobsTest {
         return row(id).getRightContent();
     }
 
-    private void step(String... steps) throws Exception {
-        for (String s : steps) {
-            launcher.perform(s);
-            launcher.settle();
-        }
-    }
-
     /** Network round trips: waits (up to 8 s) until the screen shows the expected value. */
     private void until(java.util.function.BooleanSupplier shown) throws Exception {
         for (int i = 0; i < 32 && !shown.getAsBoolean(); i++) {
-            step("wait:250");
+            launcher.step("wait:250");
         }
     }
 
@@ -90,16 +78,16 @@ public class SettingsJobsTest {
     @Test
     public void myInformationNameSaved() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy", "click:rl_brief_intro", "wait:1500");
+        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1500");
         assertEquals("MyInformationActivity", screenName());
 
-        step("click:cvName", "type:et_nick_name=Alice W", "click:" + string("save"));
+        launcher.step("click:cvName", "type:et_nick_name=Alice W", "click:" + launcher.string("save"));
         until(() -> screenName().equals("MyInformationActivity") && rowValue("cvName").equals("Alice W"));
         assertEquals("MyInformationActivity", screenName());
         assertEquals("Alice W", rowValue("cvName"));
         // an empty name is refused before anything is sent
-        step("click:cvName", "type:et_nick_name=", "click:" + string("save"));
-        assertEquals(string("input_name_please"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvName", "type:et_nick_name=", "click:" + launcher.string("save"));
+        assertEquals(launcher.string("input_name_please"), ShadowToast.getTextOfLatestToast());
         assertEquals("ModifyNickNameActivity", screenName());
         assertEquals("Alice W", profile("alice").nickname);
     }
@@ -108,10 +96,10 @@ public class SettingsJobsTest {
     @Test
     public void myInformationSignatureSaved() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        step("click:rlMy", "click:rl_brief_intro", "wait:1500");
+        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1500");
         String name = rowValue("cvName");
         assertEquals(profile("carol").nickname, name);
-        step("click:cvSignature", "type:et_signature=Out walking", "click:" + string("save"));
+        launcher.step("click:cvSignature", "type:et_signature=Out walking", "click:" + launcher.string("save"));
         until(() -> screenName().equals("MyInformationActivity") && rowValue("cvSignature").equals("Out walking"));
         assertEquals("MyInformationActivity", screenName());
         assertEquals("Out walking", rowValue("cvSignature"));
@@ -123,30 +111,30 @@ public class SettingsJobsTest {
     @Test
     public void settingsScreensSaveToTheServer() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        step("click:rlMy", "click:cvSetting");
+        launcher.step("click:rlMy", "click:cvSetting");
         assertEquals("SettingActivity", screenName());
 
-        step("click:cvCommon");
+        launcher.step("click:cvCommon");
         assertEquals("CommonSettingActivity", screenName());
         boolean earphone = row("cvEarphoneMode").isChecked();
-        step("click:cvEarphoneMode");
+        launcher.step("click:cvEarphoneMode");
         assertEquals(!earphone, row("cvEarphoneMode").isChecked());
         back();
         assertEquals("SettingActivity", screenName());
         until(() -> uncheckedProfile("bob").earphoneMode != earphone);
         assertEquals(!earphone, uncheckedProfile("bob").earphoneMode);
 
-        step("click:cvNewMsgNotify");
+        launcher.step("click:cvNewMsgNotify");
         assertEquals("MsgPromptSettingActivity", screenName());
         boolean vibrate = row("cvVibratePrompt").isChecked();
-        step("click:cvVibratePrompt", "wait:1500");
+        launcher.step("click:cvVibratePrompt", "wait:1500");
         assertEquals(!vibrate, row("cvVibratePrompt").isChecked());
         assertEquals(!vibrate, profile("bob").vibrate);
         back();
 
-        step("click:cvFindSecurityDetail");
+        launcher.step("click:cvFindSecurityDetail");
         assertEquals("SecurityDetailActivity", screenName());
-        step("click:cvAccountDeviceManagement", "wait:1500");
+        launcher.step("click:cvAccountDeviceManagement", "wait:1500");
         assertEquals("AccountAndSecurityActivity", screenName());
         ListView devices = screen().findViewById(screen().getResources().getIdentifier("lv_equipments", "id", screen().getPackageName()));
         assertEquals(1, devices.getAdapter().getCount());
@@ -156,39 +144,39 @@ public class SettingsJobsTest {
     @Test
     public void logOutBackToLogin() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        step("click:rlMy", "click:cvSetting", "click:btn_exit_login");
-        step("click:" + string("logout_current_account_without_deleting"), "wait:1000");
+        launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login");
+        launcher.step("click:" + launcher.string("logout_current_account_without_deleting"), "wait:1000");
         assertEquals("LoginActivity", screenName());
     }
     /** Settings, common, font size: the big size chosen is marked, sizes the preview and shows on common settings. */
     @Test
     public void fontSizeApplies() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvFont");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvFont");
         assertEquals("FontSettingActivity", screenName());
-        step("click:rl_font_big", "wait:1500");
+        launcher.step("click:rl_font_big", "wait:1500");
         assertEquals(android.view.View.VISIBLE, view("iv_big").getVisibility());
         assertEquals(android.view.View.GONE, view("iv_normal").getVisibility());
         android.widget.TextView hint = (android.widget.TextView) view("tv_msg_send_hint");
         assertEquals(com.selnotec.main.misc.TextStyle.sizeForLevel(0) * screen().getResources().getDisplayMetrics().scaledDensity, hint.getTextSize(), 0.01f);
         back();
         assertEquals("CommonSettingActivity", screenName());
-        until(() -> rowValue("cvFont").equals(string("big_font")));
-        assertEquals(string("big_font"), rowValue("cvFont"));
+        until(() -> rowValue("cvFont").equals(launcher.string("big_font")));
+        assertEquals(launcher.string("big_font"), rowValue("cvFont"));
     }
 
     /** Settings, common, clear memory data: after confirming, the image cache directory is empty and the end is told. */
     @Test
     public void clearMemoryEmptiesTheCache() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData");
         assertEquals("ClearMemoryDataActivity", screenName());
         java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_IMG"));
         dir.mkdirs();
         java.nio.file.Files.write(new java.io.File(dir, "cached.jpg").toPath(), new byte[2048]);
-        step("click:cvClearMemory", "click:" + string("clear"), "wait:1000");
-        until(() -> string("clear_data_fin").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(string("clear_data_fin"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvClearMemory", "click:" + launcher.string("clear"), "wait:1000");
+        until(() -> launcher.string("clear_data_fin").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(launcher.string("clear_data_fin"), ShadowToast.getTextOfLatestToast());
         String[] left = dir.list();
         assertEquals(0, left == null ? 0 : left.length);
     }
@@ -197,7 +185,7 @@ public class SettingsJobsTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun");
         assertEquals("AboutActivity", screenName());
         String version = screen().getPackageManager().getPackageInfo(screen().getPackageName(), 0).versionName;
         assertTrue(version != null && !version.isEmpty());
@@ -207,16 +195,16 @@ public class SettingsJobsTest {
     @Test
     public void privacySwitchSavedToTheServer() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
         assertEquals("SecurityDetailActivity", screenName());
         until(() -> row("cvPhone").isChecked());
         assertTrue(row("cvPhone").isChecked());
-        step("click:cvPhone", "wait:1500");
+        launcher.step("click:cvPhone", "wait:1500");
         until(() -> uncheckedProfile("alice").addSwitches[1] == 0);
         assertEquals(0, profile("alice").addSwitches[1]);
         assertEquals(1, profile("alice").addSwitches[2]);
         back();
-        step("click:cvFindSecurityDetail", "wait:1500");
+        launcher.step("click:cvFindSecurityDetail", "wait:1500");
         assertEquals("SecurityDetailActivity", screenName());
         assertEquals(false, row("cvPhone").isChecked());
         assertTrue(row("cvDigitId").isChecked());

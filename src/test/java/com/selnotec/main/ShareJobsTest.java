@@ -29,11 +29,6 @@ public class ShareJobsTest {
         return launcher.top.get();
     }
 
-    private String string(String name) {
-        Activity a = screen();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
     /** A new head photo from the camera: the camera permission is asked for first (PermissionHelper's fragment); once allowed, the camera opens. */
     @Test
     public void cameraPermissionAskedBeforeTakingAPhoto() throws Exception {
@@ -46,7 +41,7 @@ public class ShareJobsTest {
         launcher.settle();
         launcher.perform("click:rl_head");
         launcher.settle();
-        launcher.perform("click:" + string("take_photo"));
+        launcher.perform("click:" + launcher.string("take_photo"));
         Activity info = screen();
         assertEquals("MyInformationActivity", info.getClass().getSimpleName());
         Fragment asking = info.getFragmentManager().findFragmentByTag("PermissionController");
@@ -81,11 +76,11 @@ public class ShareJobsTest {
         launcher.settle();
         launcher.perform("click:cvRecommendToFriend");
         launcher.settle();
-        launcher.perform("click:" + string("copy_link"));
+        launcher.perform("click:" + launcher.string("copy_link"));
         launcher.settle();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) screen().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("https://chatapp.example/", String.valueOf(clipboard.getText()));
-        assertEquals(string("link_has_been_copied_to_clipboard"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(launcher.string("link_has_been_copied_to_clipboard"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */
