@@ -45,7 +45,10 @@ final class WorkTaskHandlers {
     private final Map<Integer, String> settings = new LinkedHashMap<>();
     private int nextId = 5000;
 
+    private final StandInServer server;
+
     WorkTaskHandlers(StandInServer server) {
+        this.server = server;
         server.register(CMD, this::handle);
     }
 
@@ -79,6 +82,8 @@ final class WorkTaskHandlers {
                     t.id = nextId++;
                 }
                 tasksOf(workId).put(t.id, t);
+                server.log("work task " + t.id + " \"" + t.title + "\" of " + workId + " by uid " + t.creator
+                        + ", from " + t.start + " to " + t.end + ", members " + t.members);
                 s.send(CMD, new Frame().writeByte(CREATE).writeByte(0).writeInt(t.id));
                 break;
             }
@@ -95,6 +100,7 @@ final class WorkTaskHandlers {
                 int rangeStart = r.readInt();
                 int dayStart = r.readInt();
                 int dayEnd = r.readInt();
+                server.log("work tasks of " + workId + " from " + dayStart + " to " + dayEnd);
                 StringBuilder json = new StringBuilder("[");
                 for (Task t : onDays(workId, dayStart, dayEnd)) {
                     if (json.length() > 1) {

@@ -151,6 +151,40 @@ public class MemosJobsTest {
     }
 
     /**
+     * Work calendar, as carol (a member of her company on the server stand-in): a new task without a
+     * title is refused; given one, it is created on the server and shows on the viewed day.
+     */
+    @Test
+    public void workTaskCreatedShowsOnTheDay() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Works");
+        Activity a = launcher.startLoggedIn("carol", "carol123");
+        MainActivity main = (MainActivity) a;
+        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
+        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
+        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
+        apps.setRequest(me, "");
+        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("WorkCalendarMainActivity", screen());
+
+        launcher.step("menu:item_first");
+        assertEquals("WorkTaskActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("title_should_edit"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:tv_task_title", "type:et_task_title=Quarterly report", "menu:item_first");
+        assertTrue(texts().contains("Quarterly report"));
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals(launcher.string("create_work_task_success"), ShadowToast.getTextOfLatestToast());
+        // back on the calendar, the day's tasks are asked for again
+        launcher.step("wait:2000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.contains("Quarterly report"));
+        assertTrue(shown.contains(launcher.string("task_all") + " (1)"));
+    }
+
+    /**
      * Reminders: a memo given a reminder time (the picker's date and time) is saved with it on the
      * server stand-in; opened again from the list, it shows that reminder time.
      */

@@ -228,7 +228,7 @@ class TaskEditView
 			remindRepeatData.setLabel(title);
 		}
 		// let the work task view update
-		workTaskView.handleKey(0);
+		workTaskView.setMode(0);
 		return isDirty;
 	}
 	public View getView()

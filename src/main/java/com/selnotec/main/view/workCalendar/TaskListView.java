@@ -514,8 +514,8 @@ class TaskListView implements View.OnClickListener
 
 		switch(view.getId())
 		{
-		case R.id.tv_task_title: workTaskView.handleKey(1); break;
-		case R.id.tv_task_content: workTaskView.handleKey(2); break;
+		case R.id.tv_task_title: workTaskView.setMode(1); break;
+		case R.id.tv_task_content: workTaskView.setMode(2); break;
 		case R.id.rl_setting_repeat_type: ActivitySwitcher.switchToWorkTaskSelectRepeat(activity); break;
 		case R.id.rl_start_date: pickStartDate(); break;
 		case R.id.rl_end_date: pickEndDate(); break;
