@@ -209,4 +209,44 @@ public class SettingsJobsTest {
         assertEquals(false, row("cvPhone").isChecked());
         assertTrue(row("cvDigitId").isChecked());
     }
+
+    /**
+     * Settings, owned business: the security code is a paid service, and the server stand-in answers
+     * unpaid, so security management offers no security code row (and no code is asked at start).
+     */
+    @Test
+    public void securityCodeNotOfferedWhileUnpaid() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness", "wait:1500");
+        assertEquals("SecurityManagementActivity", screenName());
+        assertEquals(android.view.View.GONE, view("cvSecurityCode").getVisibility());
+    }
+
+    /**
+     * QR-code login of another device: the scanner (the "+" menu's scan) reads that device's login
+     * code; the confirm screen's button logs it in on the server stand-in, and the main screen returns.
+     */
+    @Test
+    public void qrCodeLoginConfirmed() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        StandInServer server = StandInServer.ensureRunning();
+        String token = server.settings().newClientLoginToken();
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:iv_main_add", "click:Scan qr code");
+        assertEquals("QRCodeScanActivity", screenName());
+        // the text the camera's decoder reads, as the scanner hands it on (its beep, a player given no
+        // sound, is left out: the host's media player can't start one)
+        java.lang.reflect.Field listener = com.selnotec.main.widget.QRCodeScanView.class.getDeclaredField("resultListener");
+        listener.setAccessible(true);
+        ((zxing.util.OnScanResultListener) listener.get(view("scanView"))).onScanResult("https://chatapp.example/clientlogin/" + token);
+        launcher.step("wait:1500");
+        assertEquals("QRCodeLoginActivity", screenName());
+        assertEquals(launcher.string("pc_confirm_login"), ((android.widget.TextView) view("infoTv")).getText().toString());
+        assertEquals(0, server.settings().clientLoginOf(token));
+        launcher.step("click:confirmBtn", "wait:1500");
+        assertEquals("MainActivity", screenName());
+        assertEquals(server.accounts().find("alice").uid, server.settings().clientLoginOf(token));
+    }
 }

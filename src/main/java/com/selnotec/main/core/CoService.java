@@ -428,6 +428,8 @@ public class CoService extends Service {
         objectManager.registerBackgroundHandlers();
         backgroundManager.registerActivityMsgHandlers();
         SettingCommandHandler.registerHandler(this);
+        // the QR code screens' requests (message 46: check a scanned code, log another device in)
+        new com.selnotec.main.objmgr.SubCmdDispatcher();
         netStateMgr.register();
         taskManager.startLoops();
         httpDownloadTaskMgr.startLoops();
