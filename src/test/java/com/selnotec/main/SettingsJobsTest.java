@@ -249,4 +249,27 @@ public class SettingsJobsTest {
         assertEquals("MainActivity", screenName());
         assertEquals(server.accounts().find("alice").uid, server.settings().clientLoginOf(token));
     }
+
+    /**
+     * Roam password (kept open on the server stand-in): a chat's "search chat messages" asks for it;
+     * a wrong one is refused with a warning, the right one opens the search.
+     */
+    @Test
+    public void roamPasswordVerifiedBeforeSearch() throws Exception {
+        SettingsHandlers.Profile carol = profile("carol");
+        carol.roamOpen = true;
+        carol.roamPassword = com.selnotec.main.misc.HashUtil.md5("roam2026");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:iv_main_add", "click:Send msg to computer");
+        assertEquals("ChatActivity", screenName());
+        launcher.step("menu:item_first");
+        launcher.step("click:tvSearchChatMsg", "wait:1500");
+        assertEquals("RoamPasswordVerifyActivity", screenName());
+        launcher.step("type:etInputPassword=roam2025", "click:tvConfirm", "wait:1500");
+        assertEquals("RoamPasswordVerifyActivity", screenName());
+        assertEquals(android.view.View.VISIBLE, view("tvWarnText").getVisibility());
+        assertEquals(launcher.string("roam_password_input_error"), ((android.widget.TextView) view("tvWarnText")).getText().toString());
+        launcher.step("type:etInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        assertEquals("SearchChatMsgActivity", screenName());
+    }
 }
