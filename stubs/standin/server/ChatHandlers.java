@@ -10,7 +10,8 @@ import java.util.List;
  * 1064 (SendMsgConfirmProtocol), the receiver the message 1057 (ChatReceiveProtocol, sub 0) now if
  * logged in, else when it logs in next. Every message is kept, and 1578 (FriendChatRecordProtocol)
  * answers the record of a chat from it, newest first. Feedback sent to the service account
- * (1056 sub 25) is kept too.
+ * (1056 sub 25) is kept too. A message to "my computer" (uid 5) goes to the sender's other logged-in
+ * devices, from uid 5, as a message from one of them reaches the phone.
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -18,6 +19,8 @@ final class ChatHandlers {
     static final int SEND_CONFIRM = 1064;
     static final int FRIEND_RECORD = 1578;
     static final int FEEDBACK = 25;
+    /** The account's own other devices (the app's "my computer" chat). */
+    static final int MY_COMPUTER = 5;
 
     /** One message as the server keeps it. */
     static final class Message {
@@ -30,6 +33,8 @@ final class ChatHandlers {
         final boolean autoSave;
         final int stateA;
         boolean delivered;
+        /** For a message to my computer: the device that sent it (the others get it). */
+        Session origin;
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -89,10 +94,13 @@ final class ChatHandlers {
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, LoginHandlers.now(),
                     payload, autoSave, stateA);
+            if (receiver == MY_COMPUTER) {
+                m.origin = s;
+            }
             messages.add(m);
         }
         server.log("chat " + m.serverId + ": " + m.sender + " -> " + receiver + ", " + payload.length + " bytes");
-        boolean known = server.accounts().byUid(receiver) != null;
+        boolean known = receiver == MY_COMPUTER || server.accounts().byUid(receiver) != null;
         Frame confirm = new Frame().writeByte(1).writeInt(receiver).writeInt(m.serverId).writeInt(clientTime)
                 .writeByte(known ? 0 : 1);
         if (known) {
@@ -118,7 +126,11 @@ final class ChatHandlers {
         }
         for (Message m : pending) {
             for (Session to : server.sessions()) {
-                if (to.loggedIn && to.account != null && to.account.uid == m.receiver) {
+                if (m.origin != null && to != m.origin && to.loggedIn && to.account != null
+                        && to.account.uid == m.sender) {
+                    to.send(RECEIVE_CHAT, delivery(m));
+                    m.delivered = true;
+                } else if (m.origin == null && to.loggedIn && to.account != null && to.account.uid == m.receiver) {
                     to.send(RECEIVE_CHAT, delivery(m));
                     m.delivered = true;
                 }
@@ -132,8 +144,8 @@ final class ChatHandlers {
      * sender name, u8 auto save, u16 snapchat time.
      */
     private Frame delivery(Message m) {
-        Accounts.Account from = server.accounts().byUid(m.sender);
-        return new Frame().writeByte(0).writeInt(m.sender).writeInt(m.clientTime).writeShort(m.payload.length)
+        Accounts.Account from = m.origin != null ? null : server.accounts().byUid(m.sender);
+        return new Frame().writeByte(0).writeInt(m.origin != null ? MY_COMPUTER : m.sender).writeInt(m.clientTime).writeShort(m.payload.length)
                 .writeBytes(m.payload).writeByte(0).writeInt(m.serverId).writeInt(m.serverTime).writeShort(0)
                 .writeByte(0).writeInt(m.receiver).writeByte(0).writeInt(m.serverId)
                 .writeUtf8(from == null ? "" : from.displayName).writeByte(m.autoSave ? 1 : 0).writeShort(m.stateA);

@@ -272,4 +272,21 @@ public class SettingsJobsTest {
         launcher.step("type:etInputPassword=roam2026", "click:tvConfirm", "wait:1500");
         assertEquals("SearchChatMsgActivity", screenName());
     }
+
+    /**
+     * Special accounts: a message from "my computer" (carol's other device, a second client on the
+     * server stand-in) shows in that chat; its sender's head opens the special account's detail.
+     */
+    @Test
+    public void specialAccountDetailFromMyComputer() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        try (standin.server.PeerClient pc = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "carol", "carol123")) {
+            pc.sendChat(5, "notes from my desk");
+            launcher.step("wait:2000", "click:iv_main_add", "click:Send msg to computer", "wait:1500");
+            assertEquals("ChatActivity", screenName());
+            launcher.step("click:head_container_rec", "wait:1500");
+            assertEquals("SpecialAccountDetailActivity", screenName());
+            assertEquals(launcher.string("my_computer"), ((android.widget.TextView) view("tv_name")).getText().toString());
+        }
+    }
 }

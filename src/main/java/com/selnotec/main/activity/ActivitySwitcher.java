@@ -1749,7 +1749,7 @@ public class ActivitySwitcher {
         activity.startSlideActivity(intent);
     }
 
-    public static void switchToSpecialAccountDetail(BaseActivity activity, String name, String hashKey) {
+    public static void switchToSpecialAccountDetail(BaseActivity activity, String hashKey, String name) {
 
         Intent intent = new Intent();
         intent.setClass(activity, SpecialAccountDetailActivity.class);
