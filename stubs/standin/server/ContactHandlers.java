@@ -15,14 +15,17 @@ import java.util.Set;
  * before (requests and friendships are kept in memory, people come from the accounts file). Each
  * handler reads the request as the app's protocol writes it and answers in the layout the protocol
  * reads: 1105 find (7 by text, 1 one person's verify mode, 8 a digit id's uid), 1840 the request
- * (2 send, 1 accept, 3 refuse), 2113 the requests (1 to me, 2 mine, 4 one's detail), and 1848 the
- * friend list, pushed after login and to both sides when a request is accepted.
+ * (2 send, 1 accept, 3 refuse), 2113 the requests (1 to me, 2 mine, 4 one's detail), 1848 the
+ * friend list, pushed after login and to both sides when a request is accepted, and 1858 the
+ * details (names) of the friends made since a time.
  */
 final class ContactHandlers {
     static final int FIND = 1105;
     static final int VERIFY = 1840;
     static final int REQUESTS = 2113;
     static final int FRIEND_LIST = 1848;
+    /** 1858 sub 2: the details (names) of the friends made since a time. */
+    static final int FRIEND_DETAILS = 1858;
     /** 1150 sub 9: one person's data; 1130: the people recommended to the asker. */
     static final int PERSON = 1150;
     static final int RECOMMEND = 1130;
@@ -56,6 +59,8 @@ final class ContactHandlers {
     private final StandInServer server;
     private final Map<Integer, Request> requests = new LinkedHashMap<>();
     private final Map<Integer, Set<Integer>> friends = new LinkedHashMap<>();
+    /** When each friendship was made ("low uid>high uid" to the time). */
+    private final Map<String, Integer> friendSince = new LinkedHashMap<>();
     private int nextRequestId = 1;
 
     ContactHandlers(StandInServer server) {
@@ -65,6 +70,7 @@ final class ContactHandlers {
         server.register(REQUESTS, this::requests);
         server.register(PERSON, this::person);
         server.register(RECOMMEND, this::recommend);
+        server.register(FRIEND_DETAILS, this::friendDetails);
     }
 
     private static int uid(Session s) {
@@ -225,6 +231,7 @@ final class ContactHandlers {
         if (state == ACCEPTED) {
             friendsOf(me).add(from);
             friendsOf(from).add(me);
+            friendSince.put(Math.min(me, from) + ">" + Math.max(me, from), LoginHandlers.now());
         }
         server.log("request " + q.id + (state == ACCEPTED ? " accepted" : " refused") + " by uid " + me);
         return q;
@@ -389,5 +396,34 @@ final class ContactHandlers {
         }
         s.send(FRIEND_LIST, group);
         s.send(FRIEND_LIST, new Frame().writeByte(15));
+    }
+
+    /**
+     * 1858 sub 2: i32 time (0: all). Answer sub 2: u16 count, per friend made since the time i32 uid,
+     * utf8 name, two avatar bytes, utf8 remark, u8 sex; then sub 3 (the end).
+     */
+    private void friendDetails(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        if (sub != 2) {
+            server.log("friend details: no answer for sub-command " + sub);
+            return;
+        }
+        int since = r.readInt();
+        int me = uid(s);
+        List<Accounts.Account> changed = new ArrayList<>();
+        synchronized (this) {
+            for (int id : friendsOf(me)) {
+                Integer made = friendSince.get(Math.min(me, id) + ">" + Math.max(me, id));
+                if (since == 0 || made >= since) {
+                    changed.add(server.accounts().byUid(id));
+                }
+            }
+        }
+        Frame reply = new Frame().writeByte(2).writeShort(changed.size());
+        for (Accounts.Account a : changed) {
+            reply.writeInt(a.uid).writeUtf8(a.displayName).writeByte(1).writeByte(1).writeUtf8("").writeByte(0);
+        }
+        s.send(FRIEND_DETAILS, reply);
+        s.send(FRIEND_DETAILS, new Frame().writeByte(3));
     }
 }

@@ -254,4 +254,21 @@ public class ContactsJobsTest {
         launcher.step("wait:2000");
         assertTrue(server.areFriends("alice", "bob"));
     }
+
+    /** Bob befriended alice (on his device): her contacts tab lists him under "My friends". */
+    @Test
+    public void friendsListShowsNewFriend() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        server.befriend(10002, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        if (shows(launcher.string("turn_on_notification"))) {
+            tap(launcher.string("letter"));
+        }
+        launcher.step("click:rlContact");
+        assertFalse(shows("Bob"));
+        tap("My friends");
+        dump("friends");
+        assertTrue("Bob under My friends", shows("Bob"));
+    }
 }

@@ -276,6 +276,8 @@ public class FriendInfoProtocol extends BaseProtocol {
 
                 // Replace master data.
                 om.replaceFriendSps();
+                // the friends' details (names) changed since the last sync (1858)
+                FriendQueryProtocol.sendNsQueryFriendDetail(m_service.getProtocolHandler(), m_service.getCurrentUser().getLastTime());
                 m_service.getCurrentUser().setLastTime(com.selnotec.main.misc.TimeUtil.getElapsedSeconds());
                 om.replaceUserAndLoginData();
 
