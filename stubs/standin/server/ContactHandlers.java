@@ -26,6 +26,8 @@ final class ContactHandlers {
     static final int FRIEND_LIST = 1848;
     /** 1858 sub 2: the details (names) of the friends made since a time. */
     static final int FRIEND_DETAILS = 1858;
+    /** 1108: the friend groups' management; sub 6 and 7 put a friend on the black list and take him off. */
+    static final int MANAGE_FRIENDS = 1108;
     /** 1150 sub 9: one person's data; 1130: the people recommended to the asker. */
     static final int PERSON = 1150;
     static final int RECOMMEND = 1130;
@@ -61,6 +63,8 @@ final class ContactHandlers {
     private final Map<Integer, Set<Integer>> friends = new LinkedHashMap<>();
     /** When each friendship was made ("low uid>high uid" to the time). */
     private final Map<String, Integer> friendSince = new LinkedHashMap<>();
+    /** Each account's black list (uids). */
+    private final Map<Integer, Set<Integer>> blackLists = new LinkedHashMap<>();
     private int nextRequestId = 1;
 
     ContactHandlers(StandInServer server) {
@@ -71,6 +75,7 @@ final class ContactHandlers {
         server.register(PERSON, this::person);
         server.register(RECOMMEND, this::recommend);
         server.register(FRIEND_DETAILS, this::friendDetails);
+        server.register(MANAGE_FRIENDS, this::manageFriends);
     }
 
     private static int uid(Session s) {
@@ -425,5 +430,41 @@ final class ContactHandlers {
         }
         s.send(FRIEND_DETAILS, reply);
         s.send(FRIEND_DETAILS, new Frame().writeByte(3));
+    }
+
+    /**
+     * 1108 sub 6 (add to the black list) and 7 (take off): i32 uid, i32 (0); answer the sub, i32 uid,
+     * u8 result (0 done, 1 not a known account).
+     */
+    private void manageFriends(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        int me = uid(s);
+        switch (sub) {
+            case 6:
+            case 7: {
+                int who = r.readInt();
+                boolean known = server.accounts().byUid(who) != null && who != me;
+                if (known) {
+                    synchronized (this) {
+                        Set<Integer> list = blackLists.computeIfAbsent(me, k -> new LinkedHashSet<>());
+                        if (sub == 6) {
+                            list.add(who);
+                        } else {
+                            list.remove(who);
+                        }
+                    }
+                    server.log("uid " + me + (sub == 6 ? " puts uid " + who + " on" : " takes uid " + who + " off") + " the black list");
+                }
+                s.send(MANAGE_FRIENDS, new Frame().writeByte(sub).writeInt(who).writeByte(known ? 0 : 1));
+                break;
+            }
+            default:
+                server.log("friend groups: no answer for sub-command " + sub);
+        }
+    }
+
+    /** The account's black list (uids), as its client put them. */
+    synchronized Set<Integer> blackList(int uid) {
+        return new LinkedHashSet<>(blackLists.getOrDefault(uid, new LinkedHashSet<>()));
     }
 }

@@ -180,6 +180,11 @@ public final class StandInServer {
         contacts.befriend(fromUid, toUid);
     }
 
+    /** The uids on the account's black list. */
+    public java.util.Set<Integer> blackList(String account) {
+        return contacts.blackList(accounts.find(account).uid);
+    }
+
     /** Account `owner` creates an enterprise of the name (as its own client would). */
     public void createEnterprise(String name, String owner) {
         enterprises.create(name, accounts.find(owner).uid);

@@ -50,7 +50,7 @@ import standin.server.StandInServer;
  * Without launcher.activity it starts the manifest's MAIN/LAUNCHER activity. Each activity the screen
  * starts is followed (the way the device would open it), and the steps are performed on the screen on
  * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>",
- * "open:<activity class>[?extras]" (a screen opened from the one on top), "location:<lat>,<lon>" (the
+ * "open:<activity class>[?extras]" (a screen opened from the one on top), "back:" (the back key), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
  * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
  * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
@@ -267,6 +267,10 @@ public class AppLauncher {
             int eq = arg.indexOf('=');
             View v = find(root, arg.substring(0, eq));
             ((EditText) v).setText(arg.substring(eq + 1));
+        } else if (verb.equals("back")) {
+            // the device's back key
+            System.out.println("back              : " + top.get().getClass().getSimpleName());
+            top.get().onBackPressed();
         } else if (verb.equals("menu")) {
             // an item of the screen's options menu (toolbar), as a tap on it reaches the screen
             Activity a = top.get();

@@ -35,6 +35,7 @@ public class ContactsJobsTest {
     private static final String FRIEND_DETAIL = "com.selnotec.main.activity.FriendDetailActivity";
     private static final String SEND_APPLY = "com.selnotec.main.activity.SendFriendApplyActivity";
     private static final String NORMAL_GROUP = "com.selnotec.main.activity.NormalGroupActivity";
+    private static final String BLACK_LIST = "com.selnotec.main.activity.ContactBlackListActivity";
     private static final String VERIFY_DETAIL = "com.selnotec.main.activity.VerifyFriendDetailActivity";
 
     private final AppLauncher launcher = new AppLauncher();
@@ -270,5 +271,33 @@ public class ContactsJobsTest {
         tap("My friends");
         dump("friends");
         assertTrue("Bob under My friends", shows("Bob"));
+    }
+
+    /**
+     * Alice puts her friend Bob on her black list from his detail (his chat, its details, his head),
+     * confirmed: the stand-in keeps it, and her black list screen (me, settings, security) lists him.
+     */
+    @Test
+    public void blackListFromFriendDetail() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        server.befriend(10002, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        if (shows(launcher.string("turn_on_notification"))) {
+            tap(launcher.string("letter"));
+        }
+        launcher.step("click:rlContact");
+        tap("My friends");
+        tap("Bob");
+        launcher.step("menu:item_first", "click:rl_head", "wait:1500");
+        assertEquals(FRIEND_DETAIL, screen());
+        launcher.step("click:cvAddToBlackList");
+        assertTrue(shows("Bob"));
+        launcher.step("click:" + launcher.string("confirm"), "wait:1500");
+        assertTrue(server.blackList("alice").contains(10002));
+        launcher.step("back:", "back:", "back:", "click:rlMy", "click:Setting", "click:Owned business", "click:cvBlackList", "wait:1500");
+        dump("black list");
+        assertEquals(BLACK_LIST, screen());
+        assertTrue("Bob on the black list", shows("Bob"));
     }
 }

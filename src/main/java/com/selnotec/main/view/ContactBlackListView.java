@@ -102,8 +102,8 @@ public class ContactBlackListView extends BaseView {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onResumeView() {
+		super.onResumeView();
 		// Requests the list on every resume, so it is reloaded after returning from a friend's
 		// detail.
 		this.activity.addTask(GroupSettingProcess.ofSubCmd(7));
