@@ -360,6 +360,32 @@ public class AppLauncher {
         Thread.sleep(200);
     }
 
+    /** Whether a shown text of the top screen, its dialog in front or its popup menu holds the text. */
+    boolean shows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return holds(top.get().getWindow().getDecorView(), text)
+                || (dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text))
+                || (popup != null && popup.isShowing() && holds(popup.getContentView(), text));
+    }
+
+    private static boolean holds(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holds(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private View find(View root, String what) {
         // a dialog in front (e.g. the service terms before the first login) is looked in first
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
