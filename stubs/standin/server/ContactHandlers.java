@@ -26,7 +26,7 @@ final class ContactHandlers {
     static final int FRIEND_LIST = 1848;
     /** 1858 sub 2: the details (names) of the friends made since a time. */
     static final int FRIEND_DETAILS = 1858;
-    /** 1108: the friend groups' management; sub 6 and 7 put a friend on the black list and take him off. */
+    /** 1108: the friend groups' management: 1 makes a group, 3 moves a friend to one, 6 and 7 put a friend on the black list and take him off. */
     static final int MANAGE_FRIENDS = 1108;
     /** 1150 sub 9: one person's data; 1130: the people recommended to the asker. */
     static final int PERSON = 1150;
@@ -63,6 +63,10 @@ final class ContactHandlers {
     private final Map<Integer, Set<Integer>> friends = new LinkedHashMap<>();
     /** When each friendship was made ("low uid>high uid" to the time). */
     private final Map<String, Integer> friendSince = new LinkedHashMap<>();
+    /** Each account's friend groups (id to name), and the group each of its friends is in ("owner>friend"). */
+    private final Map<Integer, Map<Integer, String>> friendGroups = new LinkedHashMap<>();
+    private final Map<String, Integer> groupOfFriend = new LinkedHashMap<>();
+    private int nextGroupId = 2001;
     /** Each account's black list (uids). */
     private final Map<Integer, Set<Integer>> blackLists = new LinkedHashMap<>();
     private int nextRequestId = 1;
@@ -389,18 +393,52 @@ final class ContactHandlers {
 
     /** 1848: the groups (sub 1), each group's members (sub 2), then the end (sub 15). */
     void pushFriendList(Session s) throws IOException {
-        List<Integer> members;
+        int me = uid(s);
+        Map<Integer, String> groups;
+        Map<Integer, List<Integer>> members = new LinkedHashMap<>();
         synchronized (this) {
-            members = new ArrayList<>(friendsOf(uid(s)));
+            groups = new LinkedHashMap<>(groupsOf(me));
+            for (int gid : groups.keySet()) {
+                members.put(gid, new ArrayList<>());
+            }
+            for (int id : friendsOf(me)) {
+                members.get(groupOf(me, id)).add(id);
+            }
         }
-        s.send(FRIEND_LIST, new Frame().writeByte(1).writeShort(1).writeInt(FRIEND_GROUP).writeUtf8("My friends")
-                .writeByte(1).writeInt(0));
-        Frame group = new Frame().writeByte(2).writeInt(FRIEND_GROUP).writeShort(members.size());
-        for (int id : members) {
-            group.writeInt(id).writeByte(0);
+        Frame list = new Frame().writeByte(1).writeShort(groups.size());
+        for (Map.Entry<Integer, String> g : groups.entrySet()) {
+            // the default group has status 1 (the list people are added to), the ones its owner made 0
+            list.writeInt(g.getKey()).writeUtf8(g.getValue()).writeByte(g.getKey() == FRIEND_GROUP ? 1 : 0).writeInt(0);
         }
-        s.send(FRIEND_LIST, group);
+        s.send(FRIEND_LIST, list);
+        for (Map.Entry<Integer, List<Integer>> g : members.entrySet()) {
+            Frame group = new Frame().writeByte(2).writeInt(g.getKey()).writeShort(g.getValue().size());
+            for (int id : g.getValue()) {
+                group.writeInt(id).writeByte(0);
+            }
+            s.send(FRIEND_LIST, group);
+        }
         s.send(FRIEND_LIST, new Frame().writeByte(15));
+    }
+
+    /** The account's friend groups (id to name), the default one first. */
+    private synchronized Map<Integer, String> groupsOf(int uid) {
+        return friendGroups.computeIfAbsent(uid, k -> {
+            Map<Integer, String> groups = new LinkedHashMap<>();
+            groups.put(FRIEND_GROUP, "My friends");
+            return groups;
+        });
+    }
+
+    /** The group the account put a friend in (the default one until moved). */
+    private synchronized int groupOf(int owner, int friend) {
+        Integer gid = groupOfFriend.get(owner + ">" + friend);
+        return gid == null || !groupsOf(owner).containsKey(gid) ? FRIEND_GROUP : gid;
+    }
+
+    /** The name of the group the account keeps the friend in. */
+    synchronized String friendGroupName(int owner, int friend) {
+        return groupsOf(owner).get(groupOf(owner, friend));
     }
 
     /**
@@ -433,13 +471,47 @@ final class ContactHandlers {
     }
 
     /**
-     * 1108 sub 6 (add to the black list) and 7 (take off): i32 uid, i32 (0); answer the sub, i32 uid,
+     * 1108 sub 1 (a new friend group): utf8 name; answer the sub, the name, u8 result (0 made, 1 a
+     * blank name), i32 its id. Sub 3 (move a friend to a group): i32 uid, i32 group; answer the sub,
+     * both, u8 result (0 moved, 1 not a friend or no such group), and the friend list again.
+     * Sub 6 (add to the black list) and 7 (take off): i32 uid, i32 (0); answer the sub, i32 uid,
      * u8 result (0 done, 1 not a known account).
      */
     private void manageFriends(Session s, Frame r) throws IOException {
         int sub = r.readByte();
         int me = uid(s);
         switch (sub) {
+            case 1: {
+                String name = r.readUtf8().trim();
+                int gid = 0;
+                if (!name.isEmpty()) {
+                    synchronized (this) {
+                        gid = nextGroupId++;
+                        groupsOf(me).put(gid, name);
+                    }
+                    server.log("uid " + me + " makes friend group " + gid + " \"" + name + "\"");
+                }
+                Frame reply = new Frame().writeByte(1).writeUtf8(name).writeByte(gid == 0 ? 1 : 0);
+                s.send(MANAGE_FRIENDS, gid == 0 ? reply : reply.writeInt(gid));
+                break;
+            }
+            case 3: {
+                int friend = r.readInt();
+                int target = r.readInt();
+                boolean moved;
+                synchronized (this) {
+                    moved = friendsOf(me).contains(friend) && groupsOf(me).containsKey(target);
+                    if (moved) {
+                        groupOfFriend.put(me + ">" + friend, target);
+                    }
+                }
+                s.send(MANAGE_FRIENDS, new Frame().writeByte(3).writeInt(friend).writeInt(target).writeByte(moved ? 0 : 1));
+                if (moved) {
+                    server.log("uid " + me + " moves uid " + friend + " to friend group " + target);
+                    pushFriendList(s);
+                }
+                break;
+            }
             case 6:
             case 7: {
                 int who = r.readInt();

@@ -185,6 +185,11 @@ public final class StandInServer {
         return contacts.blackList(accounts.find(account).uid);
     }
 
+    /** The name of the friend group in which the account keeps its friend. */
+    public String friendGroup(String account, String friend) {
+        return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
+    }
+
     /** Account `owner` creates an enterprise of the name (as its own client would). */
     public void createEnterprise(String name, String owner) {
         enterprises.create(name, accounts.find(owner).uid);

@@ -2,9 +2,10 @@ package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +28,22 @@ public class ContactsJobsTest {
     private static final String SEND_APPLY = "com.selnotec.main.activity.SendFriendApplyActivity";
     private static final String NORMAL_GROUP = "com.selnotec.main.activity.NormalGroupActivity";
     private static final String BLACK_LIST = "com.selnotec.main.activity.ContactBlackListActivity";
+    private static final String CHANGE_GROUP = "com.selnotec.main.activity.ChangeFriendSpActivity";
     private static final String VERIFY_DETAIL = "com.selnotec.main.activity.VerifyFriendDetailActivity";
 
     private final AppLauncher launcher = new AppLauncher();
+
+    /** Each test its own stand-in (free ports): the friendships one makes don't reach the others. */
+    @Before
+    public void ownStandIn() throws Exception {
+        AppLauncher.ownServer = StandInServer.start(0, 0, java.nio.file.Paths.get(StandInServer.DEFAULT_ACCOUNTS));
+    }
+
+    @After
+    public void stopStandIn() {
+        AppLauncher.ownServer.stop();
+        AppLauncher.ownServer = null;
+    }
 
     private String screen() {
         return launcher.top.get().getClass().getName();
@@ -50,8 +64,7 @@ public class ContactsJobsTest {
      */
     @Test
     public void findBobAndSendFriendRequest() throws Exception {
-        StandInServer server = StandInServer.ensureRunning();
-        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        StandInServer server = AppLauncher.ownServer;
         server.createEnterprise("Carol Works", "carol");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact");
@@ -100,8 +113,7 @@ public class ContactsJobsTest {
     @Test
     public void verifyFriendRequest() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        StandInServer server = StandInServer.ensureRunning();
-        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        StandInServer server = AppLauncher.ownServer;
         server.askFriend("bob", "alice", "hello from bob");
         launcher.step("wait:2000");
         if (launcher.shows(launcher.string("turn_on_notification"))) {
@@ -127,8 +139,7 @@ public class ContactsJobsTest {
     /** Carol befriended alice (on her device): alice's contacts tab lists her under "My friends". */
     @Test
     public void friendsListShowsNewFriend() throws Exception {
-        StandInServer server = StandInServer.ensureRunning();
-        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        StandInServer server = AppLauncher.ownServer;
         server.befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
         if (launcher.shows(launcher.string("turn_on_notification"))) {
@@ -146,8 +157,7 @@ public class ContactsJobsTest {
      */
     @Test
     public void blackListFromFriendDetail() throws Exception {
-        StandInServer server = StandInServer.ensureRunning();
-        assertNotNull("the stand-in of this test run (port taken by another)", server);
+        StandInServer server = AppLauncher.ownServer;
         server.befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
         if (launcher.shows(launcher.string("turn_on_notification"))) {
@@ -165,5 +175,31 @@ public class ContactsJobsTest {
         launcher.step("back:", "back:", "back:", "click:rlMy", "click:Setting", "click:Owned business", "click:cvBlackList", "wait:1500");
         assertEquals(BLACK_LIST, screen());
         assertTrue("Carol on the black list", launcher.shows("Carol"));
+    }
+
+    /**
+     * Carol moves her friend Bob to a group of his own: his detail, his group, a new group (a blank
+     * name refused) that he goes to; the stand-in keeps it and her contacts tab shows him there.
+     */
+    @Test
+    public void changeFriendGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:cvContactSp", "wait:1000");
+        assertEquals(CHANGE_GROUP, screen());
+        launcher.step("menu:item_first", "click:" + launcher.string("confirm"));
+        assertEquals(launcher.string("the_name_of_friend_sp_could_not_be_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("menu:item_first", "type:et_content=Family", "click:" + launcher.string("confirm"), "wait:2000");
+        assertEquals(FRIEND_DETAIL, screen());
+        assertEquals("Family", server.friendGroup("carol", "bob"));
+        launcher.step("back:", "back:", "back:");
+        assertFalse(launcher.shows("Bob"));
+        launcher.step("click:Family");
+        assertTrue("Bob under Family", launcher.shows("Bob"));
     }
 }
