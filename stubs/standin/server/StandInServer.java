@@ -180,6 +180,16 @@ public final class StandInServer {
         contacts.befriend(fromUid, toUid);
     }
 
+    /** The uids on the account's black list. */
+    public java.util.Set<Integer> blackList(String account) {
+        return contacts.blackList(accounts.find(account).uid);
+    }
+
+    /** The name of the friend group in which the account keeps its friend. */
+    public String friendGroup(String account, String friend) {
+        return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
+    }
+
     /** Account `owner` creates an enterprise of the name (as its own client would). */
     public void createEnterprise(String name, String owner) {
         enterprises.create(name, accounts.find(owner).uid);

@@ -50,7 +50,7 @@ import standin.server.StandInServer;
  * Without launcher.activity it starts the manifest's MAIN/LAUNCHER activity. Each activity the screen
  * starts is followed (the way the device would open it), and the steps are performed on the screen on
  * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>",
- * "open:<activity class>[?extras]" (a screen opened from the one on top), "location:<lat>,<lon>" (the
+ * "open:<activity class>[?extras]" (a screen opened from the one on top), "back:" (the back key), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
  * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
  * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
@@ -267,6 +267,10 @@ public class AppLauncher {
             int eq = arg.indexOf('=');
             View v = find(root, arg.substring(0, eq));
             ((EditText) v).setText(arg.substring(eq + 1));
+        } else if (verb.equals("back")) {
+            // the device's back key
+            System.out.println("back              : " + top.get().getClass().getSimpleName());
+            top.get().onBackPressed();
         } else if (verb.equals("menu")) {
             // an item of the screen's options menu (toolbar), as a tap on it reaches the screen
             Activity a = top.get();
@@ -354,6 +358,32 @@ public class AppLauncher {
         position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(new Location(position));
         Thread.sleep(200);
+    }
+
+    /** Whether a shown text of the top screen, its dialog in front or its popup menu holds the text. */
+    boolean shows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return holds(top.get().getWindow().getDecorView(), text)
+                || (dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text))
+                || (popup != null && popup.isShowing() && holds(popup.getContentView(), text));
+    }
+
+    private static boolean holds(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holds(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View find(View root, String what) {
