@@ -143,7 +143,8 @@ public class EnterpriseJobsTest {
     /**
      * Department management's menu opens the create form; with no name it is refused before anything
      * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
-     * root, named after the enterprise) and shows on the form. As bob, whose only enterprise this is.
+     * root, named after the enterprise) and shows on the form with the typed name; the server creates
+     * it and it shows in the management tree. As bob, whose only enterprise this is.
      */
     @Test
     public void createADepartment() throws Exception {
@@ -162,6 +163,10 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
         launcher.step("click:btn_create_depart");
         assertEquals(launcher.string("depart_name_is_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvDepartName");
+        launcher.step("type:et_nick_name=Sales");
+        launcher.step("menu:item_first");
+        assertTrue(screenShows("Sales"));
         launcher.step("click:cvDepartParent");
         launcher.step("wait:1000");
         assertEquals(PKG + "businessManagement.SelectDepartmentActivity", screen());
@@ -170,5 +175,10 @@ public class EnterpriseJobsTest {
         launcher.step("wait:500");
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
         assertTrue(screenShows("Bob Departments"));
+        assertTrue(screenShows("Sales"));
+        launcher.step("click:btn_create_depart");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
+        assertTrue(screenShows("Sales"));
     }
 }

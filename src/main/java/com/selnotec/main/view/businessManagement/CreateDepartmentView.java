@@ -204,9 +204,10 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 		
 		if (isReusable() && departmentData != null) {
 			
-			// On reuse, info for the draft's hash key is requested. The command 2 handler applies
-			// ObjectInfoMessage replies to the draft.
-			createActivity.addTask(ObjectInfoMessage.createWithText(0, departmentData.getKey()));
+			// On reuse, info for the draft's parent is requested (the new draft's own key, id -1,
+			// names no department: its empty reply overwrote the typed name). The command 2
+			// handler applies ObjectInfoMessage replies to the draft.
+			createActivity.addTask(ObjectInfoMessage.createWithText(0, ChatTarget.makeHashKey(3, departmentData.getErrorCode())));
 		}
 		
 		refreshViews();
