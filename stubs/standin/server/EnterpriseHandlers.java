@@ -18,7 +18,7 @@ import java.util.Map;
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
  * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids,
  * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
- * login and after a change).
+ * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names.
  */
 public final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -39,6 +39,8 @@ public final class EnterpriseHandlers {
     static final int ID_LIST = 2115;
     static final int GROUP_OPERATE = 1824;
     static final int GROUP_LOGIN = 920;
+    static final int CONTACT_UIDS = 1886;
+    static final int NAMES = 1844;
 
     /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
     static final String[] FILTERED = {"admin", "管理员"};
@@ -89,6 +91,8 @@ public final class EnterpriseHandlers {
         final List<Department> departments = new ArrayList<>();
         /** uid of each member, with the time of joining; the owner first. */
         final Map<Integer, Integer> members = new LinkedHashMap<>();
+        /** The department of a member placed in one; the others are in the root department. */
+        final Map<Integer, Integer> departmentOf = new LinkedHashMap<>();
         int verifyStatus;
         String dismissCode;
 
@@ -128,6 +132,8 @@ public final class EnterpriseHandlers {
         server.register(ID_LIST, this::idList);
         server.register(GROUP_OPERATE, this::groupOperate);
         server.register(GROUP_LOGIN, this::groupLogin);
+        server.register(CONTACT_UIDS, this::contactUids);
+        server.register(NAMES, this::names);
     }
 
     /** A new enterprise owned by uid. */
@@ -262,6 +268,65 @@ public final class EnterpriseHandlers {
             s.send(GROUP_LOGIN, tree);
         }
         s.send(GROUP_LOGIN, new Frame().writeByte(15).writeInt(count).writeInt(enterpriseId));
+    }
+
+    /**
+     * Request: i8 sub (0 by department, 1 all), i32 the asker's last time, i32 enterprise; the
+     * header param comes back as the reply's. Reply: i8 sub, i8 1 (a body follows), i32 enterprise,
+     * i32 time, u16 department count, per department i32 id, u16 staff count, per staff i32 uid,
+     * u16 0, then u16 0 (none outside the staff). A member is in the department he was placed in,
+     * else in the root. For an enterprise the asker is not in: i8 sub, i8 0.
+     */
+    private synchronized void contactUids(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        r.readInt();
+        Enterprise e = enterprises.get(r.readInt());
+        if (e == null || !e.members.containsKey(uid(s))) {
+            server.log("staff of enterprise " + (e == null ? "?" : e.id) + ": not the asker's");
+            s.send(CONTACT_UIDS, r.param, new Frame().writeByte(sub).writeByte(0));
+            return;
+        }
+        Frame reply = new Frame().writeByte(sub).writeByte(1).writeInt(e.id).writeInt(LoginHandlers.now())
+                .writeShort(e.departments.size());
+        for (Department d : e.departments) {
+            List<Integer> staff = new ArrayList<>();
+            for (int uid : e.members.keySet()) {
+                if (e.departmentOf.getOrDefault(uid, rootDepartment(e)) == d.id) {
+                    staff.add(uid);
+                }
+            }
+            reply.writeInt(d.id).writeShort(staff.size());
+            for (int uid : staff) {
+                reply.writeInt(uid).writeShort(0);
+            }
+            reply.writeShort(0);
+        }
+        server.log("staff of enterprise " + e.id + " (sub " + sub + "): " + e.members.size());
+        s.send(CONTACT_UIDS, r.param, reply);
+    }
+
+    /**
+     * Request sub 1: u16 count, i32 uids; the header param comes back. Reply: i8 1, u16 count, per
+     * person i32 uid, utf8 name, utf8 signature (""), i8 the enterprises he is in, per enterprise
+     * i32 id, utf8 his name there; then the same with count 0, which ends the answer (the app
+     * refreshes the asking screen on it). Other subs are answered with nothing.
+     */
+    private synchronized void names(Session s, Frame r) throws IOException {
+        if (r.readByte() != 1) {
+            return;
+        }
+        int n = r.readShort();
+        Frame reply = new Frame().writeByte(1).writeShort(n);
+        for (int i = 0; i < n; i++) {
+            int uid = r.readInt();
+            List<Enterprise> in = enterprisesOf(uid);
+            reply.writeInt(uid).writeUtf8(nameOf(uid)).writeUtf8("").writeByte(in.size());
+            for (Enterprise e : in) {
+                reply.writeInt(e.id).writeUtf8(nameOf(uid));
+            }
+        }
+        s.send(NAMES, r.param, reply);
+        s.send(NAMES, r.param, new Frame().writeByte(1).writeShort(0));
     }
 
     /** Request: nothing. Reply: i8 count, i32 the ids of the enterprises the asker belongs to. */

@@ -123,10 +123,10 @@ public class EnterpriseJobsTest {
 
     /**
      * Management: its rows are tapped through the layout's android:onClick="onClickView"; staff
-     * management opens (its list asks the server for the company's contacts, 1886, not answered yet).
+     * management lists the company's staff (the server's contacts by department, 1886): the owner.
      */
     @Test
-    public void openStaffManagement() throws Exception {
+    public void staffList() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -138,6 +138,7 @@ public class EnterpriseJobsTest {
         launcher.step("click:cvStaffMgr");
         launcher.step("wait:2000");
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
+        assertTrue(screenShows("Alice"));
     }
 
     /**

@@ -147,6 +147,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         loadLoginUser.setRoleType(readByte);
         loadLoginUser.setDisplayName(readUtf8String);
         loadLoginUser.setNickname(readUtf8String);
+        loadLoginUser.setName(readUtf8String);
         loadLoginUser.setAvatarFromBytes(readBytes);
         loadLoginUser.setSignature(readGbkString2);
         loadLoginUser.setEmail(readUtf8String2);
