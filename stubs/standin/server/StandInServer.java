@@ -60,6 +60,7 @@ public final class StandInServer {
 
     private ChatHandlers chat;
     private EnterpriseHandlers enterprises;
+    private ReportHandlers reports;
     private WebDiskHandlers webDisk;
     private WebPageHandlers webPages;
     private ContactHandlers contacts;
@@ -72,6 +73,7 @@ public final class StandInServer {
         chat = new ChatHandlers(this);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
+        reports = new ReportHandlers(this);
         contacts = new ContactHandlers(this);
         new MemoHandlers(this);
         new WorkTaskHandlers(this);
@@ -188,6 +190,11 @@ public final class StandInServer {
     /** The web pages' paths the clients asked for (help center...), oldest first. */
     public List<String> webPagesRequested() {
         return webPages.requested();
+    }
+
+    /** The reports of violations the clients sent. */
+    public ReportHandlers reports() {
+        return reports;
     }
 
     /** The enterprises, their members, departments and applications. */

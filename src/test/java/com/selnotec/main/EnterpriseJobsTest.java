@@ -182,4 +182,66 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
         assertTrue(screenShows("Sales"));
     }
+
+    /**
+     * The enterprise main screen's search: bob's enterprise is found by a part of its name; a
+     * keyword that matches nothing shows no result.
+     */
+    @Test
+    public void searchEnterprises() throws Exception {
+        standin.server.StandInServer.ensureRunning().createEnterprise("Bob Findable", "bob");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("menu:item_first");
+        assertEquals(PKG + "SearchEnterpriseActivity", screen());
+        launcher.step("type:et_text=Nothing Like It");
+        launcher.step("click:tv_search");
+        launcher.step("wait:1500");
+        assertTrue(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rl_layout_no_result).isShown());
+        launcher.step("type:et_text=Findable");
+        launcher.step("click:tv_search");
+        launcher.step("wait:2500");
+        assertTrue(screenShows("Bob Findable"));
+    }
+
+    /**
+     * A person's detail, its report menu: the server lets carol report bob (2197); the must-know
+     * page; a reason; the words, sent once the terms are agreed to (2196): the server keeps the
+     * report, its answer is shown and the screens go back to the person.
+     */
+    @Test
+    public void reportAViolation() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.createEnterprise("Carol Reports", "carol");
+        int before = server.reports().reports().size();
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvAddContactsBySearch");
+        launcher.step("type:et_text=bob");
+        launcher.step("click:tv_search");
+        launcher.step("wait:2000");
+        launcher.step("click:Bob");
+        launcher.step("wait:1500");
+        launcher.step("menu:item_first");
+        launcher.step("wait:1500");
+        assertEquals(PKG + "reportViolation.ReportViolationActivity", screen());
+        launcher.step("click:tvReportKnow");
+        assertEquals(PKG + "reportViolation.ReportViolationMustKnowActivity", screen());
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("fraud"));
+        assertEquals(PKG + "reportViolation.ReportViolationEditActivity", screen());
+        launcher.step("type:contentEt=He asked for my bank password");
+        launcher.step("click:agreeRL");
+        launcher.step("click:commitBtn");
+        launcher.step("wait:2000");
+        assertEquals(before + 1, server.reports().reports().size());
+        standin.server.ReportHandlers.Report r = server.reports().reports().get(before);
+        assertEquals(10002, r.targetId);
+        assertEquals("Report sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(PKG + "FriendDetailActivity", screen());
+    }
 }
