@@ -184,12 +184,13 @@ public class EnterpriseJobsTest {
     }
 
     /**
-     * The enterprise main screen's search: bob's enterprise is found by a part of its name; a
-     * keyword that matches nothing shows no result.
+     * The enterprise main screen's search: an enterprise is found by a part of its name; a keyword
+     * that matches nothing shows no result. (The enterprise is alice's: bob and carol start in none
+     * in the other tests of this JVM's stand-in.)
      */
     @Test
     public void searchEnterprises() throws Exception {
-        standin.server.StandInServer.ensureRunning().createEnterprise("Bob Findable", "bob");
+        standin.server.StandInServer.ensureRunning().createEnterprise("Alice Findable", "alice");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -202,20 +203,20 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_text=Findable");
         launcher.step("click:tv_search");
         launcher.step("wait:2500");
-        assertTrue(screenShows("Bob Findable"));
+        assertTrue(screenShows("Alice Findable"));
     }
 
     /**
-     * A person's detail, its report menu: the server lets carol report bob (2197); the must-know
+     * A person's detail, its report menu: the server lets alice report bob (2197); the must-know
      * page; a reason; the words, sent once the terms are agreed to (2196): the server keeps the
      * report, its answer is shown and the screens go back to the person.
      */
     @Test
     public void reportAViolation() throws Exception {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
-        server.createEnterprise("Carol Reports", "carol");
+        server.enterprises().ownedBy("alice", "Alice Reports");
         int before = server.reports().reports().size();
-        launcher.startLoggedIn("carol", "carol123");
+        launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
