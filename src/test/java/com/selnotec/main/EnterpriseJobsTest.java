@@ -57,9 +57,13 @@ public class EnterpriseJobsTest {
         return shows(a.getWindow().getDecorView(), text);
     }
 
-    /** "Me" tab, owned business: the enterprise main screen; its create button, a name, the server creates it. */
+    /**
+     * "Me" tab, owned business: the enterprise main screen; its create button, a name, the server
+     * creates it and it is listed with the one carol owned already.
+     */
     @Test
     public void createACompany() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Elsewhere");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -76,6 +80,7 @@ public class EnterpriseJobsTest {
         assertEquals(launcher.string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Carol Works"));
+        assertTrue(screenShows("Carol Elsewhere"));
     }
 
     /**
