@@ -150,17 +150,18 @@ public class EnterpriseJobsTest {
      * Department management's menu opens the create form; with no name it is refused before anything
      * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
      * root, named after the enterprise) and shows on the form with the typed name; the server creates
-     * it and it shows in the management tree. As bob, whose only enterprise this is.
+     * it and it shows in the management tree. Bob is in two enterprises, both trees sent at login
+     * (920); the first one's Manage.
      */
     @Test
     public void createADepartment() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.enterprises().ownedBy("bob", "Bob Departments");
+        server.enterprises().ownedBy("bob", "Bob Elsewhere");
         launcher.startLoggedIn("bob", "bob123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("click:btn_create_business");
-        launcher.step("type:et_company_name=Bob Departments");
-        launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
+        launcher.step("wait:1000");
         launcher.step("click:" + launcher.string("manage"));
         launcher.step("click:cvDepartMgr");
         launcher.step("wait:1000");
