@@ -57,9 +57,13 @@ public class EnterpriseJobsTest {
         return shows(a.getWindow().getDecorView(), text);
     }
 
-    /** "Me" tab, owned business: the enterprise main screen; its create button, a name, the server creates it. */
+    /**
+     * "Me" tab, owned business: the enterprise main screen; its create button, a name, the server
+     * creates it and it is listed with the one carol owned already.
+     */
     @Test
     public void createACompany() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Elsewhere");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -76,6 +80,7 @@ public class EnterpriseJobsTest {
         assertEquals(launcher.string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Carol Works"));
+        assertTrue(screenShows("Carol Elsewhere"));
     }
 
     /**
@@ -123,10 +128,10 @@ public class EnterpriseJobsTest {
 
     /**
      * Management: its rows are tapped through the layout's android:onClick="onClickView"; staff
-     * management opens (its list asks the server for the company's contacts, 1886, not answered yet).
+     * management lists the company's staff (the server's contacts by department, 1886): the owner.
      */
     @Test
-    public void openStaffManagement() throws Exception {
+    public void staffList() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -138,22 +143,25 @@ public class EnterpriseJobsTest {
         launcher.step("click:cvStaffMgr");
         launcher.step("wait:2000");
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
+        assertTrue(screenShows("Alice"));
     }
 
     /**
      * Department management's menu opens the create form; with no name it is refused before anything
      * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
-     * root, named after the enterprise) and shows on the form. As bob, whose only enterprise this is.
+     * root, named after the enterprise) and shows on the form with the typed name; the server creates
+     * it and it shows in the management tree. Bob is in two enterprises, both trees sent at login
+     * (920); the first one's Manage.
      */
     @Test
     public void createADepartment() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.enterprises().ownedBy("bob", "Bob Departments");
+        server.enterprises().ownedBy("bob", "Bob Elsewhere");
         launcher.startLoggedIn("bob", "bob123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("click:btn_create_business");
-        launcher.step("type:et_company_name=Bob Departments");
-        launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
+        launcher.step("wait:1000");
         launcher.step("click:" + launcher.string("manage"));
         launcher.step("click:cvDepartMgr");
         launcher.step("wait:1000");
@@ -162,6 +170,10 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
         launcher.step("click:btn_create_depart");
         assertEquals(launcher.string("depart_name_is_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvDepartName");
+        launcher.step("type:et_nick_name=Sales");
+        launcher.step("menu:item_first");
+        assertTrue(screenShows("Sales"));
         launcher.step("click:cvDepartParent");
         launcher.step("wait:1000");
         assertEquals(PKG + "businessManagement.SelectDepartmentActivity", screen());
@@ -170,5 +182,73 @@ public class EnterpriseJobsTest {
         launcher.step("wait:500");
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
         assertTrue(screenShows("Bob Departments"));
+        assertTrue(screenShows("Sales"));
+        launcher.step("click:btn_create_depart");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
+        assertTrue(screenShows("Sales"));
+    }
+
+    /**
+     * The enterprise main screen's search: an enterprise is found by a part of its name; a keyword
+     * that matches nothing shows no result. (The enterprise is alice's: bob and carol start in none
+     * in the other tests of this JVM's stand-in.)
+     */
+    @Test
+    public void searchEnterprises() throws Exception {
+        standin.server.StandInServer.ensureRunning().createEnterprise("Alice Findable", "alice");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("menu:item_first");
+        assertEquals(PKG + "SearchEnterpriseActivity", screen());
+        launcher.step("type:et_text=Nothing Like It");
+        launcher.step("click:tv_search");
+        launcher.step("wait:1500");
+        assertTrue(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rl_layout_no_result).isShown());
+        launcher.step("type:et_text=Findable");
+        launcher.step("click:tv_search");
+        launcher.step("wait:2500");
+        assertTrue(screenShows("Alice Findable"));
+    }
+
+    /**
+     * A person's detail, its report menu: the server lets alice report bob (2197); the must-know
+     * page; a reason; the words, sent once the terms are agreed to (2196): the server keeps the
+     * report, its answer is shown and the screens go back to the person.
+     */
+    @Test
+    public void reportAViolation() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.enterprises().ownedBy("alice", "Alice Reports");
+        int before = server.reports().reports().size();
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvAddContactsBySearch");
+        launcher.step("type:et_text=bob");
+        launcher.step("click:tv_search");
+        launcher.step("wait:2000");
+        launcher.step("click:Bob");
+        launcher.step("wait:1500");
+        launcher.step("menu:item_first");
+        launcher.step("wait:1500");
+        assertEquals(PKG + "reportViolation.ReportViolationActivity", screen());
+        launcher.step("click:tvReportKnow");
+        assertEquals(PKG + "reportViolation.ReportViolationMustKnowActivity", screen());
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("fraud"));
+        assertEquals(PKG + "reportViolation.ReportViolationEditActivity", screen());
+        launcher.step("type:contentEt=He asked for my bank password");
+        launcher.step("click:agreeRL");
+        launcher.step("click:commitBtn");
+        launcher.step("wait:2000");
+        assertEquals(before + 1, server.reports().reports().size());
+        standin.server.ReportHandlers.Report r = server.reports().reports().get(before);
+        assertEquals(10002, r.targetId);
+        assertEquals("Report sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(PKG + "FriendDetailActivity", screen());
     }
 }
