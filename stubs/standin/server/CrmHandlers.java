@@ -107,7 +107,7 @@ final class CrmHandlers {
             case 24: case 25: return remind(c.orders.get(num(q, "order_id")), num(q, "remind_time"), sub == 24);
             case 26: return page(q, c.visits, v -> num(v, "custom_id") == num(q, "custom_id"), "last_visit_id", "visit_id");
             case 28: return page(q, c.products, p -> has(p, "product_name", str(q, "search_str")), "last_product_id", "product_id");
-            case 29: return rows(q, c.deliveries, d -> num(d, "order_id") == num(q, "order_id"));
+            case 29: return rows(q, c.deliveries, d -> num(d, "order_id") == num(q, "order_id"), "last_delivery_id", "delivery_id");
             case 30: case 31: return saveDelivery(s, q, c, sub == 30);
             case 32: case 33: return savePayback(s, q, c, sub == 32);
             case 34: return visitDetail(q, c);
@@ -118,7 +118,7 @@ final class CrmHandlers {
             case 39: return deleteProduct(q, c);
             case 43: case 44: return page(q, c.paybacks, p -> has(p, "custom_name", text(q, "search_str")), "last_payback_id", "payback_id");
             case 45: case 46: return page(q, c.deliveries, d -> has(d, "custom_name", text(q, "search_str")), "last_delivery_id", "delivery_id");
-            case 47: return rows(q, c.paybacks, p -> num(p, "order_id") == num(q, "order_id"));
+            case 47: return rows(q, c.paybacks, p -> num(p, "order_id") == num(q, "order_id"), "last_payback_id", "payback_id");
             case 48: return statistics(q, c);
             case 52: return customAdd(c);
             case 53: return staffRanking(q, c);
@@ -522,6 +522,7 @@ final class CrmHandlers {
         }
         d.addProperty("delivery_id", id);
         d.addProperty("delivery_name", str(o, "order_name"));
+        followers(d, q.get("follow_id"));
         orderFields(d, o);
         d.addProperty("state", audited(q) ? 1 : 2);
         d.addProperty("date", num(q, "date"));
@@ -546,6 +547,7 @@ final class CrmHandlers {
         o.addProperty("returned_money", num(o, "returned_money") - num(p, "payback_amount") + amount);
         p.addProperty("payback_id", id);
         p.addProperty("payback_name", str(o, "order_name"));
+        followers(p, q.get("follow_id"));
         orderFields(p, o);
         p.addProperty("payback_amount", amount);
         p.addProperty("state", audited(q) ? 1 : 2);
@@ -803,9 +805,9 @@ final class CrmHandlers {
         return page(q, rows, r -> true, lastKey, idKey);
     }
 
-    /** All rows that pass: {result, row, row_num, infos}. */
-    private static Reply rows(JsonObject q, Map<Integer, JsonObject> rows, Predicate<JsonObject> pass) {
-        Reply a = page(q, rows, pass, "none", "none");
+    /** The rows that pass after the cursor (a page): {result, row, row_num, infos}. */
+    private static Reply rows(JsonObject q, Map<Integer, JsonObject> rows, Predicate<JsonObject> pass, String lastKey, String idKey) {
+        Reply a = page(q, rows, pass, lastKey, idKey);
         return a.apply("row", num(a.json, "row_num"));
     }
 

@@ -1,6 +1,7 @@
 package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,42 +72,10 @@ public class CrmJobsTest {
         }
     }
 
-    private void show(String label) {
-        StringBuilder b = new StringBuilder();
-        dump(launcher.top.get().getWindow().getDecorView(), b);
-        System.out.println("@@ " + label + " [" + screen() + "] " + b);
-    }
-
-    private void step(String s) throws Exception {
-        try {
-            launcher.perform(s);
-            launcher.settle();
-        } catch (Exception e) {
-            System.out.println("@@ step " + s + " failed: " + e);
-            throw e;
-        }
-        show(s);
-    }
-
-    private String text(String name) {
-        Activity a = launcher.top.get();
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
     private String shown() {
         StringBuilder b = new StringBuilder();
         dump(launcher.top.get().getWindow().getDecorView(), b);
         return b.toString();
-    }
-
-    /** The action bar item with the id, as a tap on it reaches the screen. */
-    private void menu(String id) throws Exception {
-        Activity a = launcher.top.get();
-        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
-        System.out.println("menu              : " + id);
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(res));
-        launcher.settle();
-        show("menu " + id);
     }
 
     /** The text box of the form row titled so (a CommonEditView: its title and its edit box). */
@@ -141,27 +110,27 @@ public class CrmJobsTest {
 
     /** The customer tab's "+" (item_second): the create form; its name, contact and phone; save. */
     private void createCustomer(String name) throws Exception {
-        menu("item_second");
+        launcher.step("menu:item_second");
         type("客户名称", name);
         type("联系人", "Ann Lee");
         type("电话", "5550101");
-        menu("item_first");
-        step("wait:3000");
+        launcher.step("menu:item_first");
+        launcher.step("wait:3000");
     }
 
     /** Create a customer: the empty name is refused by the form's check; with a name it is created. */
     @Test
     public void createCustomer() throws Exception {
         openCrm();
-        menu("item_second");
+        launcher.step("menu:item_second");
         assertEquals("CRMCreateOrEditActivity", screen());
-        menu("item_first");
+        launcher.step("menu:item_first");
         assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
                 "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "客户名称"), toast());
         type("客户名称", "Acme Ltd");
-        menu("item_first");
-        step("wait:3000");
-        assertEquals(text("create_success"), toast());
+        launcher.step("menu:item_first");
+        launcher.step("wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMMainActivity", screen());
     }
 
@@ -171,10 +140,10 @@ public class CrmJobsTest {
         openCrm();
         createCustomer("Birch Works");
         assertTrue(shown(), shown().contains("tvCustomName=Birch Works | tvCustomChargeName=Alice |"));
-        step("click:Birch Works");
-        step("wait:2000");
+        launcher.step("click:Birch Works");
+        launcher.step("wait:2000");
         assertEquals("CRMCustomDetailActivity", screen());
-        assertTrue(shown(), shown().contains("=" + text("custom_detail") + " |"));
+        assertTrue(shown(), shown().contains("=" + launcher.string("custom_detail") + " |"));
     }
 
     /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */
@@ -182,12 +151,11 @@ public class CrmJobsTest {
     public void crmMainScreenAndFootBar() throws Exception {
         openCrm();
         assertEquals("CRMMainActivity", screen());
-        show("crm");
-        assertTrue(shown(), shown().contains("=" + text("custom_list") + " |"));
-        step("click:rlContract");
-        assertTrue(shown(), shown().contains("=" + text("order_list") + " |"));
-        step("click:rlStatistics");
-        assertTrue(shown(), shown().contains("=" + text("statistics") + " |"));
+        assertTrue(shown(), shown().contains("=" + launcher.string("custom_list") + " |"));
+        launcher.step("click:rlContract");
+        assertTrue(shown(), shown().contains("=" + launcher.string("order_list") + " |"));
+        launcher.step("click:rlStatistics");
+        assertTrue(shown(), shown().contains("=" + launcher.string("statistics") + " |"));
     }
 
     /**
@@ -199,25 +167,25 @@ public class CrmJobsTest {
     public void createOrder() throws Exception {
         openCrm();
         createCustomer("Cedar Inc");
-        step("click:rlContract");
-        menu("item_second");
+        launcher.step("click:rlContract");
+        launcher.step("menu:item_second");
         assertEquals("CRMCreateOrEditActivity", screen());
         type("订单名称", "Cedar order");
         type("订单金额", "1200");
-        step("click:所属客户");
-        step("wait:2000");
-        step("click:Cedar Inc");
-        menu("item_first");
+        launcher.step("click:所属客户");
+        launcher.step("wait:2000");
+        launcher.step("click:Cedar Inc");
+        launcher.step("menu:item_first");
         assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
                 "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "跟进人"), toast());
-        step("click:跟进人");
-        step("wait:2000");
-        step("click:Alice");
+        launcher.step("click:跟进人");
+        launcher.step("wait:2000");
+        launcher.step("click:Alice");
         assertTrue(shown(), shown().contains("tvChooseName=Alice |"));
-        step("click:confirm_btn");
-        menu("item_first");
-        step("wait:3000");
-        assertEquals(text("create_success"), toast());
+        launcher.step("click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.step("wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMMainActivity", screen());
         assertTrue(shown(), shown().contains("tvRowTitle=Cedar order | tvRowSubtitle=Cedar Inc | tvRowValue=0.0/1200 |"));
     }
@@ -229,63 +197,69 @@ public class CrmJobsTest {
     @Test
     public void createProductInList() throws Exception {
         openCrm();
-        step("click:rlStatistics");
-        menu("item_third");
-        step("click:" + text("product_setting"));
-        step("wait:2000");
+        launcher.step("click:rlStatistics");
+        launcher.step("menu:item_third");
+        launcher.step("click:" + launcher.string("product_setting"));
+        launcher.step("wait:2000");
         assertEquals("CRMProductListActivity", screen());
-        menu("item_second");
-        menu("item_first");
-        assertEquals(text("input_product_name_please"), toast());
-        step("type:et_info=Oak desk");
-        menu("item_first");
-        step("wait:3000");
-        assertEquals(text("create_success"), toast());
+        launcher.step("menu:item_second");
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("input_product_name_please"), toast());
+        launcher.step("type:et_info=Oak desk");
+        launcher.step("menu:item_first");
+        launcher.step("wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMProductListActivity", screen());
         assertTrue(shown(), shown().contains("tvRowTitle=Oak desk |"));
     }
 
     /**
      * A payback for an order: the order's detail page, its menu's "create payback"; the form refuses
-     * an empty amount; with amount, time and follower it is created and the order detail returns.
+     * an empty amount; with amount, time and follower it is created and the order detail returns,
+     * whose payback record tab lists it.
      */
     @Test
     public void paybackForOrder() throws Exception {
         openCrm();
         createCustomer("Dune Co");
-        step("click:rlContract");
-        menu("item_second");
+        launcher.step("click:rlContract");
+        launcher.step("menu:item_second");
         type("订单名称", "Dune order");
         type("订单金额", "800");
-        step("click:所属客户");
-        step("wait:2000");
-        step("click:Dune Co");
-        step("click:跟进人");
-        step("wait:2000");
-        step("click:Alice");
-        step("click:confirm_btn");
-        menu("item_first");
-        step("wait:3000");
-        step("click:Dune order");
-        step("wait:2000");
+        launcher.step("click:所属客户");
+        launcher.step("wait:2000");
+        launcher.step("click:Dune Co");
+        launcher.step("click:跟进人");
+        launcher.step("wait:2000");
+        launcher.step("click:Alice");
+        launcher.step("click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.step("wait:3000");
+        launcher.step("click:Dune order");
+        launcher.step("wait:2000");
         assertEquals("CRMOrderDetailActivity", screen());
-        menu("item_first");
-        step("click:" + text("create_payback"));
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("create_payback"));
         assertEquals("CRMCreateOrEditActivity", screen());
-        menu("item_first");
+        launcher.step("menu:item_first");
         assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
                 "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "回款金额"), toast());
         type("回款金额", "300");
-        step("click:回款时间");
-        step("click:" + text("ensure"));
-        step("click:回款跟进人");
-        step("wait:2000");
-        step("click:Alice");
-        step("click:confirm_btn");
-        menu("item_first");
-        step("wait:3000");
-        assertEquals(text("create_success"), toast());
+        launcher.step("click:回款时间");
+        launcher.step("click:" + launcher.string("ensure"));
+        launcher.step("click:回款跟进人");
+        launcher.step("wait:2000");
+        launcher.step("click:Alice");
+        launcher.step("click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.step("wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMOrderDetailActivity", screen());
-        step("wait:2000");
+        launcher.step("wait:2000");
+        launcher.step("click:" + launcher.string("payback_record"));
+        launcher.step("wait:2000");
+        assertTrue(shown(), shown().contains("tvRowTitle=Dune order | tvRowSubtitle=") && shown().contains("tvRowValue=300 |"));
+        assertFalse(shown(), shown().contains(launcher.string("not_have_payback_data")));
     }
+
 }

@@ -176,10 +176,10 @@ public class CRMCustomViewManager extends BackgroundBase {
                 CRMDataProtocol.editPayback((CRMPaybackData) msgInfo.getSerializable(CRMPaybackData.class.getSimpleName()));
                 break;
             case 36:
-                CRMDataProtocol.requestPaybackOrderList(msgInfo.getOrderDetailFilter());
+                CRMDataProtocol.requestOrderDetailList(msgInfo.getOrderDetailFilter());
                 break;
             case 39:
-                CRMDataProtocol.requestOrderDetailList(msgInfo.getOrderDetailFilter());
+                CRMDataProtocol.requestPaybackOrderList(msgInfo.getOrderDetailFilter());
                 break;
             case 40:
                 CRMDataProtocol.requestStatisticsList(msgInfo.getStatisticFilter());
