@@ -262,4 +262,29 @@ public class CrmJobsTest {
         assertFalse(shown(), shown().contains(launcher.string("not_have_payback_data")));
     }
 
+    /**
+     * A visit: the customer's detail menu "create visit" opens the visit form; saving a phone visit
+     * refuses an empty visitor; with a visitor and a remark it is confirmed, created, and the
+     * detail's visit tab lists it.
+     */
+    @Test
+    public void customerVisit() throws Exception {
+        openCrm();
+        createCustomer("Elm Hall");
+        launcher.step("click:Elm Hall", "wait:2000", "menu:item_first");
+        launcher.step("click:" + launcher.string("create_visit"));
+        assertEquals("CRMCreateOrEditActivity", screen());
+        launcher.step("click:" + launcher.string("save_phone_visit"));
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "拜访人"), toast());
+        type("拜访人", "Ann Lee");
+        type("拜访备注", "First call");
+        launcher.step("click:" + launcher.string("save_phone_visit"));
+        launcher.step("click:" + launcher.string("vfb_commit"), "wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
+        assertEquals("CRMCustomDetailActivity", screen());
+        launcher.step("click:" + launcher.string("visit"), "wait:2000");
+        assertTrue(shown(), shown().contains("lvState=" + launcher.string("phone_visit") + " | tvVisitPeople=Ann Lee |"));
+        assertFalse(shown(), shown().contains(launcher.string("not_have_custom_visit_data")));
+    }
 }

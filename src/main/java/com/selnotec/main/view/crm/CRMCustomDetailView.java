@@ -260,9 +260,9 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		return view;
 	}
 
-	@Override public void onResume()
+	@Override public void onResumeView()
 	{
-		super.onResume();
+		super.onResumeView();
 		// Asks for fresh customer data. The reply comes back as sub-command 32 in
 		// registerCallbacks, which stores it and calls refreshView. Needs customData set first,
 		// via getHeadLoader.
@@ -478,7 +478,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 							if (res) {
 								// Success runs onResume again, which requests the data again and
 								// refreshes the pages.
-								onResume();
+								onResumeView();
 							} else {
 								activity.showMessageRes(R.string.deal_fail_please_try_letter);
 							}
