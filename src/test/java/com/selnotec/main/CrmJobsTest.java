@@ -287,4 +287,24 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("lvState=" + launcher.string("phone_visit") + " | tvVisitPeople=Ann Lee |"));
         assertFalse(shown(), shown().contains(launcher.string("not_have_custom_visit_data")));
     }
+
+    /**
+     * Customer labels: the create form's label field offers the company's labels (the default is
+     * the first); a customer created with another one is the only one the list's label filter keeps.
+     */
+    @Test
+    public void customerLabels() throws Exception {
+        openCrm();
+        createCustomer("Fir Lodge");
+        launcher.step("menu:item_second");
+        type("客户名称", "Gum Yard");
+        assertTrue(shown(), shown().contains("tvTitle=客户标签 | tvRightText=重要客户 |"));
+        launcher.step("click:客户标签", "click:潜在客户");
+        assertTrue(shown(), shown().contains("tvTitle=客户标签 | tvRightText=潜在客户 |"));
+        launcher.step("menu:item_first", "wait:3000");
+        assertTrue(shown(), shown().contains("tvCustomName=Fir Lodge |"));
+        launcher.step("click:" + launcher.string("all_label"), "click:潜在客户", "wait:2000");
+        assertTrue(shown(), shown().contains("tvCustomName=Gum Yard |"));
+        assertFalse(shown(), shown().contains("Fir Lodge"));
+    }
 }
