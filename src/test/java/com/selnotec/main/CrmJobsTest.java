@@ -307,4 +307,27 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("tvCustomName=Gum Yard |"));
         assertFalse(shown(), shown().contains("Fir Lodge"));
     }
+
+    /**
+     * Sales targets: the statistics tab's menu opens all targets (every member, none set); Alice's
+     * settings take a year and a first-quarter target (a blank month is saved as 0); the list
+     * and its year total show them, and her settings page shows them again.
+     */
+    @Test
+    public void salesTargets() throws Exception {
+        openCrm();
+        launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("target_setting"), "wait:2000");
+        assertEquals("CRMAllTargetActivity", screen());
+        assertTrue(shown(), shown().contains("tvName=Bob |"));
+        launcher.step("click:Alice", "wait:2000");
+        assertEquals("CRMTargetSettingActivity", screen());
+        launcher.step("type:et_year_target_value=120", "type:et_first_target_value=30", "type:et_target_mar=");
+        launcher.step("menu:item_first", "wait:3000");
+        assertEquals("CRMAllTargetActivity", screen());
+        assertTrue(shown(), shown().contains("tvContent=" + String.format(launcher.string("d_wan_yuan"), 120) + " | tvName=Alice |"));
+        assertTrue(shown(), shown().contains(String.format(launcher.string("this_year_all_target_count"), 120)));
+        launcher.step("click:Alice", "wait:2000");
+        assertTrue(shown(), shown().contains("et_first_target_value=30 |"));
+        assertTrue(shown(), shown().contains("et_target_mar=0 |"));
+    }
 }

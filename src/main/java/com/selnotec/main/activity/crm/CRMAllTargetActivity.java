@@ -22,6 +22,14 @@ public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// BaseActivity resumes the view through onResumeView (the request); the view's onResume
+		// recomputes the title from what is loaded, as the CRM pages are resumed (CRMMainView).
+		this.baseView.onResume();
+	}
+
+	@Override
 	protected void initViews() {
 		
 	}
