@@ -330,4 +330,21 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("et_first_target_value=30 |"));
         assertTrue(shown(), shown().contains("et_target_mar=0 |"));
     }
+
+    /**
+     * Statistics: the statistics tab counts the new customer (its update time is today's); its
+     * customers item opens the new-customers chart, whose month sums and customer list show it.
+     */
+    @Test
+    public void statisticsChart() throws Exception {
+        openCrm();
+        createCustomer("Hazel Farm");
+        launcher.step("click:rlStatistics", "wait:2000");
+        assertTrue(shown(), shown().contains("tvTime=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        assertTrue(shown(), shown().contains("tvFirstContent=1 | tvFirstSubContent=" + launcher.string("new_add_custom") + " |"));
+        launcher.step("click:svCustomStatistics", "wait:2000");
+        assertEquals("StatisticsCharActivity", screen());
+        assertTrue(shown(), shown().contains("tvCustomName=Hazel Farm |"));
+        assertTrue(shown(), shown().contains("tvAddCustomNum=1 | tvLostCustomNum=0 |"));
+    }
 }

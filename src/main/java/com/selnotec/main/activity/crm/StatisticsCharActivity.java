@@ -55,6 +55,14 @@ public class StatisticsCharActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// BaseActivity resumes the view through onResumeView; the chart asks for its data in its
+		// onResume, as the CRM pages are resumed (CRMMainView).
+		chartView.onResume();
+	}
+
+	@Override
 	protected boolean hasToolbarMenu() {
 		return false;
 	}

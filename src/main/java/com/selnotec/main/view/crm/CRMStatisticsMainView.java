@@ -272,7 +272,7 @@ public class CRMStatisticsMainView extends BaseView{
         if(statisticsData == null){
             return;
         }
-        timeText.setText(TimeUtil.formatMillis(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm:ss 更新"));
+        timeText.setText(TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm:ss 更新"));
         updateBestStaffs();
         //总量统计
         targetItem.setFirstContent(CrmMainState.formatNumber(statisticsData.getWaitFinishMoney()));
