@@ -332,19 +332,21 @@ public class CrmJobsTest {
     }
 
     /**
-     * Statistics: the statistics tab counts the new customer (its update time is today's); its
-     * customers item opens the new-customers chart, whose month sums and customer list show it.
+     * Statistics: the statistics tab counts the new customers (its update time is today's); its
+     * customers item opens the new-customers chart, whose month sums and customer list show them.
      */
     @Test
     public void statisticsChart() throws Exception {
         openCrm();
         createCustomer("Hazel Farm");
+        // the customers of the company (the stand-in's, shared by this class's tests), all new this month
+        int customers = shown().split("tvCustomName=").length - 1;
         launcher.step("click:rlStatistics", "wait:2000");
         assertTrue(shown(), shown().contains("tvTime=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
-        assertTrue(shown(), shown().contains("tvFirstContent=1 | tvFirstSubContent=" + launcher.string("new_add_custom") + " |"));
+        assertTrue(shown(), shown().contains("tvFirstContent=" + customers + " | tvFirstSubContent=" + launcher.string("new_add_custom") + " |"));
         launcher.step("click:svCustomStatistics", "wait:2000");
         assertEquals("StatisticsCharActivity", screen());
         assertTrue(shown(), shown().contains("tvCustomName=Hazel Farm |"));
-        assertTrue(shown(), shown().contains("tvAddCustomNum=1 | tvLostCustomNum=0 |"));
+        assertTrue(shown(), shown().contains("tvAddCustomNum=" + customers + " | tvLostCustomNum=0 |"));
     }
 }
