@@ -349,4 +349,33 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("tvCustomName=Hazel Farm |"));
         assertTrue(shown(), shown().contains("tvAddCustomNum=" + customers + " | tvLostCustomNum=0 |"));
     }
+
+    /**
+     * A delivery for an order: the order's detail menu "create shipments"; the form refuses a
+     * missing time; with time and follower it is created and the ship record tab lists it.
+     */
+    @Test
+    public void deliveryForOrder() throws Exception {
+        openCrm();
+        createCustomer("Ivy Barn");
+        launcher.step("click:rlContract", "menu:item_second");
+        type("订单名称", "Ivy order");
+        type("订单金额", "500");
+        launcher.step("click:所属客户", "wait:2000", "click:Ivy Barn", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first", "wait:3000", "click:Ivy order", "wait:2000");
+        assertEquals("CRMOrderDetailActivity", screen());
+        launcher.step("menu:item_first", "click:" + launcher.string("create_shipments"));
+        assertEquals("CRMCreateOrEditActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
+                "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "发货时间"), toast());
+        launcher.step("click:发货时间", "click:" + launcher.string("ensure"));
+        launcher.step("click:发货跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first", "wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
+        assertEquals("CRMOrderDetailActivity", screen());
+        launcher.step("click:" + launcher.string("ship_record"), "wait:2000");
+        assertTrue(shown(), shown().contains("tvRowTitle=Ivy order | tvRowSubtitle=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " |"));
+        assertFalse(shown(), shown().contains(launcher.string("not_have_ship_data")));
+    }
 }
