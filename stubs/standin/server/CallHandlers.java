@@ -375,8 +375,9 @@ final class CallHandlers {
         return call != null && call.kind == kind ? call : null;
     }
 
-    /** The call uid is a member of (of the given kind, or any with -1). */
+    /** The call uid is a member of (of the given kind, or any with -1); a call a member of which went offline is over. */
     private synchronized Call callOf(int uid, int kind) {
+        calls.values().removeIf(call -> call.members.keySet().stream().anyMatch(m -> sessionsOf(m).isEmpty()));
         for (Call call : calls.values()) {
             if ((kind == -1 || call.kind == kind) && call.members.containsKey(uid)) {
                 return call;

@@ -29,6 +29,8 @@ public final class PeerClient implements AutoCloseable {
     private final WireCipher outCipher = new WireCipher();
     private volatile boolean encrypted;
     private final List<Frame> received = new ArrayList<>();
+    /** The first body byte (the sub-command) of each kept packet. */
+    private final java.util.Map<Frame, Integer> subs = new java.util.IdentityHashMap<>();
 
     private PeerClient(int tcpPort) throws IOException {
         socket = new Socket(InetAddress.getLoopbackAddress(), tcpPort);
@@ -95,12 +97,28 @@ public final class PeerClient implements AutoCloseable {
 
     /** The uid of the caller of the next one-to-one voice call that rings this client (0x850 sub 2). */
     public int awaitCall(long timeoutMs) throws Exception {
-        Frame f = await(CallHandlers.SINGLE, timeoutMs);
-        if (f.readByte() != 2) {
-            throw new IllegalStateException("not a ring");
-        }
+        Frame f = await(CallHandlers.SINGLE, 2, timeoutMs);
         f.readInt();
         return f.readInt();
+    }
+
+    /** Rings the account with the uid for a one-to-one voice call (0x850 sub 1); the call's channel, 0 when refused. */
+    public int callVoice(int uid) throws Exception {
+        send(CallHandlers.SINGLE, new Frame().writeByte(1).writeShort(1).writeInt(uid).writeInt(0).writeInt(0).writeUtf8("{}"));
+        Frame f = await(CallHandlers.SINGLE, 1, 5000);
+        f.readInt();
+        f.readByte();
+        return f.readInt();
+    }
+
+    /** A state of the call on the channel (0x850 sub 5): 1 answers, 2 hangs up, 3 refuses or cancels. */
+    public void sendCallState(int channel, int state) throws IOException {
+        send(CallHandlers.SINGLE, new Frame().writeByte(5).writeInt(channel).writeByte(state).writeByte(3));
+    }
+
+    /** The channel of the next one-to-one voice call news of the sub-command (0x850 sub 6 connected, 4 hung up). */
+    public int awaitCallNews(int sub, long timeoutMs) throws Exception {
+        return await(CallHandlers.SINGLE, sub, timeoutMs).readInt();
     }
 
     private synchronized void send(int cmd, Frame body) throws IOException {
@@ -114,12 +132,20 @@ public final class PeerClient implements AutoCloseable {
 
     /** The first kept packet of the command (taken out), waiting up to timeoutMs for it. */
     private Frame await(int cmd, long timeoutMs) throws Exception {
+        return await(cmd, -1, timeoutMs);
+    }
+
+    /** The first kept packet of the command whose body starts with the sub-command (any with -1), read past it. */
+    private Frame await(int cmd, int sub, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (received) {
             while (true) {
                 for (Frame f : received) {
-                    if (f.cmd == cmd) {
+                    if (f.cmd == cmd && (sub == -1 || subs.get(f) == sub)) {
                         received.remove(f);
+                        if (sub != -1) {
+                            f.readByte();
+                        }
                         return f;
                     }
                 }
@@ -154,7 +180,9 @@ public final class PeerClient implements AutoCloseable {
                     encrypted = true;
                 }
                 synchronized (received) {
-                    received.add(new Frame(cmd, 0, body));
+                    Frame f = new Frame(cmd, 0, body);
+                    subs.put(f, body.length > 0 ? body[0] & 0xff : -1);
+                    received.add(f);
                     received.notifyAll();
                 }
             }

@@ -11,9 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -108,49 +106,6 @@ public class PushCallsJobsTest {
         assertEquals("com.selnotec.main.activity.ChatActivity", screen());
     }
 
-    /** The view showing text, found under v. */
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text shown in the dialog in front, else in the screen on top: a list or grid item by its item click. */
-    private void tap(String text) throws Exception {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
-        if (v == null) {
-            v = withText(launcher.top.get().getWindow().getDecorView(), text);
-        }
-        assertNotNull("\"" + text + "\" shown", v);
-        System.out.println("tap               : " + text);
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                launcher.settle();
-                return;
-            }
-            if (c.isClickable()) {
-                c.performClick();
-                launcher.settle();
-                return;
-            }
-        }
-        v.performClick();
-        launcher.settle();
-    }
-
     /**
      * Bob, alice's friend, writes to her; in his chat alice picks a real-time call from the tool bar,
      * so the call screen opens and the server rings Bob's device.
@@ -173,12 +128,42 @@ public class PushCallsJobsTest {
             // the chat's tool bar offers a real-time call to a friend; its dialog asks which kind
             launcher.perform("click:tool");
             launcher.settle();
-            tap(launcher.top.get().getString(com.yun.qiao.iminc.R.string.real_time_call));
-            tap(launcher.top.get().getString(com.yun.qiao.iminc.R.string.real_time_call));
+            launcher.step("click:" + launcher.string("real_time_call"), "click:" + launcher.string("real_time_call"));
             launcher.perform("wait:2000");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
             assertEquals("rung by alice", 10001, bob.awaitCall(5000));
+            // the one she calls, by name
+            assertEquals("Bob", ((TextView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.name)).getText().toString());
+        }
+    }
+
+    /**
+     * Alice (another client) calls bob; his device rings with the call screen, he answers, so both
+     * are in the call; he hangs up, and the call ends for her too.
+     */
+    @Test
+    public void bobAnswersAliceAndHangsUp() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.perform("wait:2000");
+            // the ringing call's notification opens its screen
+            launcher.perform("notification:0");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
+            launcher.step("click:acceptButton");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            // in the call: the signal of the line shows
+            assertTrue("in the call", launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv).isShown());
+            launcher.step("click:finishButton");
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertTrue(!screen().endsWith("RTVSingleActivity"));
         }
     }
 }
