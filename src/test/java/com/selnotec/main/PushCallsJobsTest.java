@@ -163,7 +163,8 @@ public class PushCallsJobsTest {
             assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
             launcher.perform("wait:1000");
             launcher.settle();
-            assertTrue(!screen().endsWith("RTVSingleActivity"));
+            // back on the screen he was on
+            assertEquals("com.selnotec.main.activity.MainActivity", screen());
         }
     }
 }

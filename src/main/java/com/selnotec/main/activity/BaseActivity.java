@@ -362,9 +362,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    /** The intent of the screen below this one on the stack. */
+    /** The intent of the screen the user was on: the top of the stack, which the call screens (kept off it) come back to. */
     public Intent getRecentIntent() {
-        return getMainApp().getActivityStackManager().getPreviousIntent();
+        return getMainApp().getActivityStackManager().getTopIntent();
     }
 
     /** Closes the screen below this one. */

@@ -293,6 +293,8 @@ public class ContactQueryProtocol extends RequestProtocol {
 			byte itemCount = buffer.readByte();
 			
 			fe.setNickname(nickname);
+			// the person's name, as the screens show it (the nick name query sets it the same way)
+			fe.setName(nickname);
 			fe.setRemark(remark);
 			fe.setAvatarPath(picUrl);
 			fe.setAvatarFromBytes(color);
