@@ -121,6 +121,28 @@ public final class PeerClient implements AutoCloseable {
         return await(CallHandlers.SINGLE, sub, timeoutMs).readInt();
     }
 
+    /** The room of the next video call that rings this client (2166). */
+    public int awaitVideoCall(long timeoutMs) throws Exception {
+        return await(CallHandlers.VIDEO_INVITE, timeoutMs).readInt();
+    }
+
+    /** Answers the video call of the room (2169); true when the server lets this client in. */
+    public boolean joinVideo(int room) throws Exception {
+        send(CallHandlers.VIDEO_JOIN, new Frame().writeInt(room));
+        return await(CallHandlers.VIDEO_JOIN, 5000).readByte() == 0;
+    }
+
+    /** The room whose video starts for this client, both sides in (2170). */
+    public int awaitVideoStart(long timeoutMs) throws Exception {
+        return await(CallHandlers.VIDEO_START, timeoutMs).readInt();
+    }
+
+    /** Hangs up the video call of the room (2167). */
+    public void hangUpVideo(int room) throws Exception {
+        send(CallHandlers.VIDEO_DELETE, new Frame().writeInt(room));
+        await(CallHandlers.VIDEO_DELETE, 5000);
+    }
+
     private synchronized void send(int cmd, Frame body) throws IOException {
         byte[] packet = body.toPacket(cmd, 0);
         if (encrypted) {

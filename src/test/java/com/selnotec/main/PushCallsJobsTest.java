@@ -167,4 +167,44 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.MainActivity", screen());
         }
     }
+
+    /**
+     * In bob's chat alice picks a video call: its screen opens and rings bob (another client); he
+     * answers, so the video starts on both sides; he hangs up, and alice is back in the chat.
+     */
+    @Test
+    public void aliceVideoCallsBob() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.startLoggedIn("alice", "alice123");
+            // the device has a front camera
+            android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+            front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+            bob.sendChat(10001, "video?");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
+            launcher.settle();
+            launcher.perform("wait:1500");
+            launcher.step("click:tool", "click:" + launcher.string("real_time_call"), "click:" + launcher.string("video_call"));
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.VideoCallActivity", screen());
+            TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.hintTv);
+            assertEquals(launcher.string("video_call_out_hint"), hint.getText().toString());
+            int room = bob.awaitVideoCall(5000);
+            assertTrue(bob.joinVideo(room));
+            assertEquals(room, bob.awaitVideoStart(5000));
+            launcher.perform("wait:2000");
+            launcher.settle();
+            // both in: the calling hint gives way to the video
+            assertEquals("", hint.getText().toString());
+            bob.hangUpVideo(room);
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+        }
+    }
 }
