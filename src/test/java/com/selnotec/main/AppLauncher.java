@@ -218,6 +218,9 @@ public class AppLauncher {
         }
     }
 
+    /** The intents without a component (to other apps: a share, a dialer...) that the screens started, in order. */
+    final List<Intent> toOtherApps = new java.util.ArrayList<>();
+
     /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
     void settle() throws Exception {
         for (int i = 0; i < MAX_FOLLOW; i++) {
@@ -230,6 +233,9 @@ public class AppLauncher {
                 next = shadowOf(top.get()).getNextStartedActivity();
             }
             if (next == null || next.getComponent() == null) {
+                if (next != null) {
+                    toOtherApps.add(next);
+                }
                 return;
             }
             open(next);

@@ -83,6 +83,47 @@ public class ShareJobsTest {
         assertEquals(launcher.string("link_has_been_copied_to_clipboard"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Me tab, recommend to friends: the share menu hands the app's link to WeChat and to QQ (their
+     * SDKs pass it on to the client), and to Weibo through its share screen, whose answer comes
+     * back to that screen and is shown.
+     */
+    @Test
+    public void shareMenuHandsTheLinkToWeChatQQAndWeibo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo weibo = new android.content.pm.PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy", "click:cvRecommendToFriend");
+        String url = launcher.string("duo_yi_yun_web_url");
+
+        launcher.step("click:" + launcher.string("wechat_friend"));
+        android.content.Intent sent = launcher.toOtherApps.remove(0);
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(launcher.string("yun_qiao_share_title"), sent.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        assertEquals(launcher.string("yun_qiao_share_description") + "\n" + url, sent.getStringExtra(android.content.Intent.EXTRA_TEXT));
+
+        launcher.step("click:cvRecommendToFriend");
+        launcher.step("click:" + launcher.string("qq_friend"));
+        sent = launcher.toOtherApps.remove(0);
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        assertEquals(url.startsWith("http") ? url : "https://" + url, sent.getStringExtra("targetUrl"));
+
+        launcher.step("click:cvRecommendToFriend", "click:" + launcher.string("sina_blog"));
+        assertEquals("SinaWBShareActivity", screen().getClass().getSimpleName());
+        sent = launcher.toOtherApps.remove(0);
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals(launcher.string("sina_blog_share_description"), sent.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        // Weibo answers the share screen: shared
+        screen().startActivity(new android.content.Intent(app, com.selnotec.iminc.SinaWBShareActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                .putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.RESP_ERRCODE, com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK));
+        launcher.settle();
+        assertEquals(launcher.string("errcode_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("MainActivity", screen().getClass().getSimpleName());
+    }
+
     /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */
     private static final class LegacyMediaStore extends android.content.ContentProvider {
         private long rows = 0;
