@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Permissions from the start: a runtime permission asked for by a screen that needs it.
+ * Sharing and permissions from the start (issue 18): share out (copy link, WeChat, QQ, Weibo), share in
+ * (another app's ACTION_SEND), and a runtime permission asked for by a screen that needs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -122,6 +123,18 @@ public class ShareJobsTest {
         launcher.settle();
         assertEquals(launcher.string("errcode_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("MainActivity", screen().getClass().getSimpleName());
+    }
+
+    /** Another app shares a text to this one (ACTION_SEND to its start screen): the screen to pick the chat to send it to opens. */
+    @Test
+    public void textSharedFromAnotherAppOpensTheChatChooser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launcher.startLoggedIn("alice", "alice123");
+        screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, "seen elsewhere").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        launcher.settle();
+        assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
     }
 
     /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */
