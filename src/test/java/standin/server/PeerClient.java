@@ -121,6 +121,29 @@ public final class PeerClient implements AutoCloseable {
         return await(CallHandlers.SINGLE, sub, timeoutMs).readInt();
     }
 
+    /** Invites the accounts with the uids to a conference (0x851 sub 1); its channel, 0 when refused. */
+    public int inviteConference(int... uids) throws Exception {
+        Frame invite = new Frame().writeByte(1).writeShort(uids.length);
+        for (int uid : uids) {
+            invite.writeInt(uid);
+        }
+        send(CallHandlers.CONFERENCE, invite.writeInt(1));
+        Frame f = await(CallHandlers.CONFERENCE, 1, 5000);
+        f.readInt();
+        return f.readByte() == 0 ? f.readInt() : 0;
+    }
+
+    /** The members' states (uid to 1 in, 0 still rung) of the next conference news of them (0x851 sub 7). */
+    public java.util.Map<Integer, Integer> awaitConferenceStates(long timeoutMs) throws Exception {
+        Frame f = await(CallHandlers.CONFERENCE, 7, timeoutMs);
+        f.readInt();
+        java.util.Map<Integer, Integer> states = new java.util.LinkedHashMap<>();
+        for (int n = f.readInt(); n > 0; n--) {
+            states.put(f.readInt(), (int) f.readByte());
+        }
+        return states;
+    }
+
     /** The room of the next video call that rings this client (2166). */
     public int awaitVideoCall(long timeoutMs) throws Exception {
         return await(CallHandlers.VIDEO_INVITE, timeoutMs).readInt();

@@ -207,4 +207,25 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
         }
     }
+
+    /**
+     * Alice (another client) invites bob and carol to a conference; bob's device rings, its
+     * notification opens the conference screen, he answers, and the members learn he is in.
+     */
+    @Test
+    public void bobJoinsAlicesConference() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
+             PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
+            int channel = alice.inviteConference(10002, 10003);
+            assertTrue("conference opened", channel != 0);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            launcher.step("click:acceptButton");
+            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+        }
+    }
 }
