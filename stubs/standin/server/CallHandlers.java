@@ -48,6 +48,8 @@ final class CallHandlers {
         final int creator;
         final int createTime;
         final Map<Integer, Integer> members = new LinkedHashMap<>();
+        /** The connection the creator opened the call from. */
+        Session creatorSession;
 
         Call(int id, int kind, int creator) {
             this.id = id;
@@ -92,7 +94,7 @@ final class CallHandlers {
                 r.readInt();
                 r.readUtf8();
                 int result = callOf(me, -1) != null ? RESULT_BUSY : refusal(me, peer);
-                Call call = result == 0 ? open(0, me, peer) : null;
+                Call call = result == 0 ? open(s, 0, me, peer) : null;
                 s.send(SINGLE, new Frame().writeByte(1).writeInt(flag).writeByte(result).writeInt(call == null ? 0 : call.id));
                 if (call != null) {
                     sendTo(peer, SINGLE, new Frame().writeByte(2).writeInt(call.id).writeInt(me));
@@ -166,7 +168,7 @@ final class CallHandlers {
                     for (int uid : invited) {
                         if (uid != me && refusal(me, uid) == 0) {
                             if (call == null) {
-                                call = open(1, me);
+                                call = open(s, 1, me);
                             }
                             call.members.put(uid, 0);
                         }
@@ -300,7 +302,7 @@ final class CallHandlers {
         int me = s.account.uid;
         int peer = r.readInt();
         int result = callOf(me, -1) != null ? RESULT_BUSY : refusal(me, peer);
-        Call call = result == 0 ? open(2, me, peer) : null;
+        Call call = result == 0 ? open(s, 2, me, peer) : null;
         s.send(VIDEO_CREATE, new Frame().writeByte(result).writeUtf8(result == 0 ? "" : "call failed")
                 .writeInt(call == null ? 0 : call.id).writeInt(peer).writeByte(0));
         if (call != null) {
@@ -356,8 +358,9 @@ final class CallHandlers {
         return callOf(peer, -1) != null ? RESULT_BUSY : 0;
     }
 
-    private synchronized Call open(int kind, int creator, int... others) {
+    private synchronized Call open(Session from, int kind, int creator, int... others) {
         Call call = new Call(nextId++, kind, creator);
+        call.creatorSession = from;
         call.members.put(creator, kind == 1 ? 1 : 0);
         for (int uid : others) {
             call.members.put(uid, 0);
@@ -375,9 +378,13 @@ final class CallHandlers {
         return call != null && call.kind == kind ? call : null;
     }
 
-    /** The call uid is a member of (of the given kind, or any with -1); a call a member of which went offline is over. */
+    /**
+     * The call uid is member of (of the given kind, or any with -1). A call is over when a member went
+     * offline, or its creator's connection closed or gave way to a newer login of the creator.
+     */
     private synchronized Call callOf(int uid, int kind) {
-        calls.values().removeIf(call -> call.members.keySet().stream().anyMatch(m -> sessionsOf(m).isEmpty()));
+        calls.values().removeIf(call -> call.members.keySet().stream().anyMatch(m -> sessionsOf(m).isEmpty())
+                || !sessionsOf(call.creator).isEmpty() && sessionsOf(call.creator).get(sessionsOf(call.creator).size() - 1) != call.creatorSession);
         for (Call call : calls.values()) {
             if ((kind == -1 || call.kind == kind) && call.members.containsKey(uid)) {
                 return call;

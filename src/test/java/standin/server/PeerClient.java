@@ -133,6 +133,12 @@ public final class PeerClient implements AutoCloseable {
         return f.readByte() == 0 ? f.readInt() : 0;
     }
 
+    /** Closes the conference of the channel for all its members (0x851 sub 5). */
+    public void closeConference(int channel) throws Exception {
+        send(CallHandlers.CONFERENCE, new Frame().writeByte(5).writeInt(channel));
+        await(CallHandlers.CONFERENCE, 5, 5000);
+    }
+
     /** The members' states (uid to 1 in, 0 still rung) of the next conference news of them (0x851 sub 7). */
     public java.util.Map<Integer, Integer> awaitConferenceStates(long timeoutMs) throws Exception {
         Frame f = await(CallHandlers.CONFERENCE, 7, timeoutMs);

@@ -135,6 +135,10 @@ public class PushCallsJobsTest {
             assertEquals("rung by alice", 10001, bob.awaitCall(5000));
             // the one she calls, by name
             assertEquals("Bob", ((TextView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.name)).getText().toString());
+            // she hangs up before he answers: his ringing ends too
+            launcher.step("click:finishButton");
+            bob.awaitCallNews(4, 5000);
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
         }
     }
 
@@ -226,6 +230,12 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             launcher.step("click:acceptButton");
             assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            // she closes it, so his service's call ends within this test
+            alice.closeConference(channel);
+            launcher.perform("wait:1500");
+            launcher.settle();
         }
     }
 }
