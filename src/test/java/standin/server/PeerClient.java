@@ -29,6 +29,8 @@ public final class PeerClient implements AutoCloseable {
     private final WireCipher outCipher = new WireCipher();
     private volatile boolean encrypted;
     private final List<Frame> received = new ArrayList<>();
+    /** The first body byte (the sub-command) of each kept packet. */
+    private final java.util.Map<Frame, Integer> subs = new java.util.IdentityHashMap<>();
 
     private PeerClient(int tcpPort) throws IOException {
         socket = new Socket(InetAddress.getLoopbackAddress(), tcpPort);
@@ -95,12 +97,79 @@ public final class PeerClient implements AutoCloseable {
 
     /** The uid of the caller of the next one-to-one voice call that rings this client (0x850 sub 2). */
     public int awaitCall(long timeoutMs) throws Exception {
-        Frame f = await(CallHandlers.SINGLE, timeoutMs);
-        if (f.readByte() != 2) {
-            throw new IllegalStateException("not a ring");
-        }
+        Frame f = await(CallHandlers.SINGLE, 2, timeoutMs);
         f.readInt();
         return f.readInt();
+    }
+
+    /** Rings the account with the uid for a one-to-one voice call (0x850 sub 1); the call's channel, 0 when refused. */
+    public int callVoice(int uid) throws Exception {
+        send(CallHandlers.SINGLE, new Frame().writeByte(1).writeShort(1).writeInt(uid).writeInt(0).writeInt(0).writeUtf8("{}"));
+        Frame f = await(CallHandlers.SINGLE, 1, 5000);
+        f.readInt();
+        f.readByte();
+        return f.readInt();
+    }
+
+    /** A state of the call on the channel (0x850 sub 5): 1 answers, 2 hangs up, 3 refuses or cancels. */
+    public void sendCallState(int channel, int state) throws IOException {
+        send(CallHandlers.SINGLE, new Frame().writeByte(5).writeInt(channel).writeByte(state).writeByte(3));
+    }
+
+    /** The channel of the next one-to-one voice call news of the sub-command (0x850 sub 6 connected, 4 hung up). */
+    public int awaitCallNews(int sub, long timeoutMs) throws Exception {
+        return await(CallHandlers.SINGLE, sub, timeoutMs).readInt();
+    }
+
+    /** Invites the accounts with the uids to a conference (0x851 sub 1); its channel, 0 when refused. */
+    public int inviteConference(int... uids) throws Exception {
+        Frame invite = new Frame().writeByte(1).writeShort(uids.length);
+        for (int uid : uids) {
+            invite.writeInt(uid);
+        }
+        send(CallHandlers.CONFERENCE, invite.writeInt(1));
+        Frame f = await(CallHandlers.CONFERENCE, 1, 5000);
+        f.readInt();
+        return f.readByte() == 0 ? f.readInt() : 0;
+    }
+
+    /** Closes the conference of the channel for all its members (0x851 sub 5). */
+    public void closeConference(int channel) throws Exception {
+        send(CallHandlers.CONFERENCE, new Frame().writeByte(5).writeInt(channel));
+        await(CallHandlers.CONFERENCE, 5, 5000);
+    }
+
+    /** The members' states (uid to 1 in, 0 still rung) of the next conference news of them (0x851 sub 7). */
+    public java.util.Map<Integer, Integer> awaitConferenceStates(long timeoutMs) throws Exception {
+        Frame f = await(CallHandlers.CONFERENCE, 7, timeoutMs);
+        f.readInt();
+        java.util.Map<Integer, Integer> states = new java.util.LinkedHashMap<>();
+        for (int n = f.readInt(); n > 0; n--) {
+            states.put(f.readInt(), (int) f.readByte());
+        }
+        return states;
+    }
+
+    /** The room of the next video call that rings this client (2166). */
+    public int awaitVideoCall(long timeoutMs) throws Exception {
+        return await(CallHandlers.VIDEO_INVITE, timeoutMs).readInt();
+    }
+
+    /** Answers the video call of the room (2169); true when the server lets this client in. */
+    public boolean joinVideo(int room) throws Exception {
+        send(CallHandlers.VIDEO_JOIN, new Frame().writeInt(room));
+        return await(CallHandlers.VIDEO_JOIN, 5000).readByte() == 0;
+    }
+
+    /** The room whose video starts for this client, both sides in (2170). */
+    public int awaitVideoStart(long timeoutMs) throws Exception {
+        return await(CallHandlers.VIDEO_START, timeoutMs).readInt();
+    }
+
+    /** Hangs up the video call of the room (2167). */
+    public void hangUpVideo(int room) throws Exception {
+        send(CallHandlers.VIDEO_DELETE, new Frame().writeInt(room));
+        await(CallHandlers.VIDEO_DELETE, 5000);
     }
 
     private synchronized void send(int cmd, Frame body) throws IOException {
@@ -114,12 +183,20 @@ public final class PeerClient implements AutoCloseable {
 
     /** The first kept packet of the command (taken out), waiting up to timeoutMs for it. */
     private Frame await(int cmd, long timeoutMs) throws Exception {
+        return await(cmd, -1, timeoutMs);
+    }
+
+    /** The first kept packet of the command whose body starts with the sub-command (any with -1), read past it. */
+    private Frame await(int cmd, int sub, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (received) {
             while (true) {
                 for (Frame f : received) {
-                    if (f.cmd == cmd) {
+                    if (f.cmd == cmd && (sub == -1 || subs.get(f) == sub)) {
                         received.remove(f);
+                        if (sub != -1) {
+                            f.readByte();
+                        }
                         return f;
                     }
                 }
@@ -154,7 +231,9 @@ public final class PeerClient implements AutoCloseable {
                     encrypted = true;
                 }
                 synchronized (received) {
-                    received.add(new Frame(cmd, 0, body));
+                    Frame f = new Frame(cmd, 0, body);
+                    subs.put(f, body.length > 0 ? body[0] & 0xff : -1);
+                    received.add(f);
                     received.notifyAll();
                 }
             }
