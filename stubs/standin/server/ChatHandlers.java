@@ -17,6 +17,9 @@ final class ChatHandlers {
     static final int RECEIVE_CHAT = 1057;
     static final int SEND_CONFIRM = 1064;
     static final int FRIEND_RECORD = 1578;
+    static final int RECALL = 0x41a;
+    /** Seconds after its sending within which a message can be recalled (as ChatMsgViewData allows). */
+    static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
 
     /** One message as the server keeps it. */
@@ -30,6 +33,7 @@ final class ChatHandlers {
         final boolean autoSave;
         final int stateA;
         boolean delivered;
+        boolean recalled;
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -57,6 +61,49 @@ final class ChatHandlers {
         this.server = server;
         server.register(SEND_CHAT, this::sendChat);
         server.register(FRIEND_RECORD, this::record);
+        server.register(RECALL, this::recall);
+    }
+
+    /**
+     * 0x41a (RecallMsgProtocol): i32 peer, u8 chat type, i32 client message id, i32 client time,
+     * i32 server message id, i32 server time. The sender's own message to the peer, sent within
+     * RECALL_LIMIT seconds, is recalled (result 0: left out of the record from then on) and the
+     * recall goes to the peer too (the same fields, its peer being the sender); result 2: no such
+     * message, 1: too old. The answer echoes the six fields and adds the recall time.
+     */
+    private void recall(Session s, Frame r) throws IOException {
+        if (s.account == null || !s.loggedIn) {
+            return;
+        }
+        int peer = r.readInt();
+        int chatType = r.readByte();
+        int clientMsgId = r.readInt();
+        int clientTime = r.readInt();
+        int serverId = r.readInt();
+        int serverTime = r.readInt();
+        Message found = null;
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.serverId == serverId && m.sender == s.account.uid && m.receiver == peer && !m.recalled) {
+                    found = m;
+                }
+            }
+        }
+        int now = LoginHandlers.now();
+        int result = found == null ? 2 : now - found.serverTime > RECALL_LIMIT ? 1 : 0;
+        server.log("recall of " + serverId + " by " + s.account.uid + ": result " + result);
+        s.send(RECALL, new Frame().writeByte(result).writeInt(peer).writeByte(chatType).writeInt(clientMsgId)
+                .writeInt(clientTime).writeInt(serverId).writeInt(serverTime).writeInt(now));
+        if (result != 0) {
+            return;
+        }
+        found.recalled = true;
+        for (Session to : server.sessions()) {
+            if (to.loggedIn && to.account != null && to.account.uid == peer) {
+                to.send(RECALL, new Frame().writeByte(0).writeInt(found.sender).writeByte(chatType)
+                        .writeInt(clientMsgId).writeInt(clientTime).writeInt(serverId).writeInt(serverTime).writeInt(now));
+            }
+        }
     }
 
     /**
@@ -159,7 +206,7 @@ final class ChatHandlers {
         synchronized (messages) {
             for (int i = messages.size() - 1; i >= 0 && found.size() < count; i--) {
                 Message m = messages.get(i);
-                if (m.serverId < start && m.between(s.account.uid, friend)) {
+                if (m.serverId < start && m.between(s.account.uid, friend) && !m.recalled) {
                     found.add(m);
                 }
             }

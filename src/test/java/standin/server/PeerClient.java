@@ -93,6 +93,17 @@ public final class PeerClient implements AutoCloseable {
         return new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
     }
 
+    /** The server id of the message named by the next recall (0x41a) the server relays to this client. */
+    public int awaitRecall(long timeoutMs) throws Exception {
+        Frame f = await(ChatHandlers.RECALL, timeoutMs);
+        f.readByte();
+        f.readInt();
+        f.readByte();
+        f.readInt();
+        f.readInt();
+        return f.readInt();
+    }
+
     /** The uid of the caller of the next one-to-one voice call that rings this client (0x850 sub 2). */
     public int awaitCall(long timeoutMs) throws Exception {
         Frame f = await(CallHandlers.SINGLE, timeoutMs);

@@ -190,4 +190,20 @@ public class ChatJobsTest {
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(texts(), texts().startsWith("Chat detail\n"));
     }
+
+    /**
+     * Long-press on alice's own fresh bubble, Recall: the server stand-in takes the recall and
+     * relays it to Bob, and her bubble gives way to the recall notice.
+     */
+    @Test
+    public void recallAMessage() throws Exception {
+        openChatAndAnswer("hello bob");
+        longPress("hello bob");
+        launcher.perform("click:Recall");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertTrue(bob.awaitRecall(5000) > 0);
+        assertTrue(texts(), !texts().contains("hello bob\n"));
+        assertTrue(texts(), texts().contains("Recalled a msg"));
+    }
 }

@@ -14,6 +14,7 @@ import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.FriendEntry;
 import com.selnotec.main.processPM.ChatRequest;
+import com.selnotec.main.protocol.RecallMsgProtocol;
 import com.selnotec.main.protocol.FullNetChatRecordSender;
 import com.selnotec.main.protocol.SendChatProtocol;
 
@@ -546,10 +547,11 @@ public class ChatMsgManager {
             case 46:
                 deleteMsgsList(hashKey, pm.getFps());
                 break;
-            case 49: {
-                List<String> fps = new ArrayList<>();
-                fps.add(pm.getFingerprint());
-                deleteMsgsList(hashKey, fps);
+            case 49: { // recall (MsgLongClickMenu): the server answers 0x41a, RecallMsgProtocol replaces it
+                ChatMessage msg = findMsgByKeys(hashKey, pm.getFingerprint());
+                if (msg != null) {
+                    RecallMsgProtocol.sendRecall(service.getProtocolHandler(), msg);
+                }
                 break;
             }
             default:

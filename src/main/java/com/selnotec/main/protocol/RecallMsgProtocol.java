@@ -33,17 +33,18 @@ public class RecallMsgProtocol extends BaseProtocol {
     }
 
     /**
-     * The field names don't match the getters they come from. The wire order in onSend is: peer
-     * id, server chat type, extra time, quote index, timestamp, client time.
+     * The wire order in onSend is: peer id, server chat type, client message id (extra time),
+     * client time, server message id (quote index: msg_service_id, which the reply's lookup
+     * matches), server time.
      */
     public static void sendRecall(CCProtocolHandler handler, ChatMessage msgInfo) {
         RecallMsgProtocol cmd = (RecallMsgProtocol) handler.getCCProtocol(0x41a);
         cmd.msgType = msgInfo.getPeerId();
         cmd.chatType = ChatTarget.toServerType(msgInfo.getChatType());
         cmd.clientMsgId = msgInfo.getExtraTime();
-        cmd.clientMsgTime = msgInfo.getQuoteIndex();
-        cmd.serverMsgId = msgInfo.getTimestamp();
-        cmd.flags = msgInfo.getClientTime();
+        cmd.clientMsgTime = msgInfo.getClientTime();
+        cmd.serverMsgId = msgInfo.getQuoteIndex();
+        cmd.flags = msgInfo.getTimestamp();
         cmd.send();
     }
 

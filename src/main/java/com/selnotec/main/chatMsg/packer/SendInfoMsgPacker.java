@@ -46,7 +46,8 @@ public class SendInfoMsgPacker extends BaseMsgPacker {
          * @return 封装好的消息
          */
         public static String buildSendInfoJson(int sendId, int recId, int recType, String sendName) {
-            // The result is wrapped as message type 14. With org.json, putting a null sendName
+            // The result is wrapped as message type 10, the type ChatDataPacker packs with
+            // packSendInfo (14 is the short video's). With org.json, putting a null sendName
             // stores no key, so "sendName" is then absent.
             JSONObject root = new JSONObject();
             try {
@@ -58,7 +59,7 @@ public class SendInfoMsgPacker extends BaseMsgPacker {
                 ex.printStackTrace();
             }
 
-            return wrapMsg(14, root.toString());
+            return wrapMsg(10, root.toString());
         }
 
 }
