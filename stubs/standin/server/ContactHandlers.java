@@ -22,6 +22,7 @@ final class ContactHandlers {
     static final int FIND = 1105;
     static final int VERIFY = 1840;
     static final int REQUESTS = 2113;
+    static final int FRIEND_DETAILS = 1858;
     static final int FRIEND_LIST = 1848;
     /** 1150 sub 9: one person's data; 1130: the people recommended to the asker. */
     static final int PERSON = 1150;
@@ -389,5 +390,14 @@ final class ContactHandlers {
         }
         s.send(FRIEND_LIST, group);
         s.send(FRIEND_LIST, new Frame().writeByte(15));
+        // 1858 (FriendQueryProtocol): the friends' details, sub 2: u16 count, each i32 uid, name,
+        // two avatar bytes, remark (none kept), u8 sex; then sub 3, the end
+        Frame details = new Frame().writeByte(2).writeShort(members.size());
+        for (int id : members) {
+            Accounts.Account a = server.accounts().byUid(id);
+            details.writeInt(id).writeUtf8(a == null ? "" : a.displayName).writeByte(1).writeByte(1).writeUtf8("").writeByte(0);
+        }
+        s.send(FRIEND_DETAILS, details);
+        s.send(FRIEND_DETAILS, new Frame().writeByte(3));
     }
 }

@@ -137,6 +137,7 @@ public class ChatJobsTest {
         Activity main = launcher.top.get();
         ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
         assertEquals(1, list.getChildCount());
+        assertTrue(texts(), texts().contains("\nBob\n"));
         list.getChildAt(0).performClick();
         launcher.settle();
         assertEquals(CHAT, screen());
@@ -177,7 +178,7 @@ public class ChatJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** The chat's title bar button opens its details (the peer is not shown there yet). */
+    /** The chat's title bar button opens its details, with the peer's name. */
     @Test
     public void titleBarOpensChatDetails() throws Exception {
         openChatAndAnswer("hello bob");
@@ -189,6 +190,7 @@ public class ChatJobsTest {
         launcher.settle();
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(texts(), texts().startsWith("Chat detail\n"));
+        assertTrue(texts(), texts().contains("\nBob\n"));
     }
 
     /**

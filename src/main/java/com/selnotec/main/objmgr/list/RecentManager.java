@@ -5,6 +5,7 @@ import android.os.Message;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.core.MainApp;
+import com.selnotec.main.processPM.ObjectInfoMessage;
 import com.selnotec.main.processPM.RecentPM;
 import com.selnotec.main.viewData.TimeLabel;
 
@@ -72,6 +73,23 @@ public class RecentManager extends ListenerHolder {
                         break;
                     default:
                         break;
+                }
+            }
+        });
+        // An object the list's rows show (asked for by ViewDataMgr): its name goes to their rows.
+        activity.registerHandler(2, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                ObjectInfoMessage pm = ObjectInfoMessage.fromBundle(msg.getData());
+                if (pm.getSubCMD() != 3) {
+                    return;
+                }
+                for (int i = 0; i < pm.getLevel(); i++) {
+                    TimeLabel item = getItem(indexOf(pm.getText(i)));
+                    if (item != null) {
+                        item.setEntryName(pm.getTitle(i));
+                        item.getEntry().notifyListeners();
+                    }
                 }
             }
         });
