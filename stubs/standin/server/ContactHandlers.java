@@ -324,7 +324,8 @@ final class ContactHandlers {
     /**
      * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, remark,
      * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 no items,
-     * three texts, u8 chat flag, u8 1 when a friend of the asker. An unknown uid gets result 1.
+     * three texts, u8 chat flag, u8 1 for a service account (FriendEntry.isFriend, as
+     * SearchMembersPacket reads it; the accounts here are people: 0). An unknown uid gets result 1.
      */
     private void person(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -338,7 +339,7 @@ final class ContactHandlers {
         if (a != null) {
             reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
                     .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("").writeByte(0)
-                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(areFriends(uid(s), uid) ? 1 : 0);
+                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
         }
         s.send(PERSON, r.param, reply);
     }

@@ -208,4 +208,33 @@ public class ChatJobsTest {
         assertTrue(texts(), !texts().contains("hello bob\n"));
         assertTrue(texts(), texts().contains("Recalled a msg"));
     }
+
+    /**
+     * Carol (alice's other friend) writes too; long-press on Bob's bubble, Transmit, pick Carol's
+     * chat among the recent ones, Done: his text goes to Carol through the server stand-in.
+     */
+    @Test
+    public void forwardAMessage() throws Exception {
+        try (PeerClient carol = PeerClient.logIn(AppLauncher.ownServer, "carol", "carol123")) {
+            carol.askFriend(ALICE);
+            try (PeerClient alice = PeerClient.logIn(AppLauncher.ownServer, "alice", "alice123")) {
+                alice.acceptFriend(10003);
+            }
+            carol.sendChat(ALICE, "hi from carol");
+            openChatAndAnswer("hello bob");
+            longPress("hello alice");
+            launcher.perform("click:Transmit");
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
+            launcher.perform("click:Carol");
+            launcher.settle();
+            launcher.perform("click:confirm_btn");
+            launcher.settle();
+            launcher.perform("click:" + launcher.string("confirm"));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertTrue(carol.awaitChat(5000).contains("hello alice"));
+        }
+    }
 }

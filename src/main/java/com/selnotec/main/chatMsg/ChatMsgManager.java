@@ -539,6 +539,9 @@ public class ChatMsgManager {
             case 67:
                 pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
                 break;
+            case 18: // forward (TransponderMsgItem): the messages go to each chosen chat
+                forward(pm);
+                break;
             case 60: { // call feedback: sent like the feedback kept while offline (UploadLogHelper)
                 ChatMessage msg = getChatMsgFactory().createSystemMessage(pm.getFeedback());
                 SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
@@ -657,6 +660,31 @@ public class ChatMsgManager {
      * A message typed on a screen (text with its tags): made, stored and shown as sending, then
      * sent to the server; SendingMsgManager waits for its confirmation.
      */
+    /** Each forwarded message (transmit of type 1) is sent as a new message of each target chat. */
+    private void forward(ChatRequest pm) {
+        com.selnotec.main.misc.CCTransmit transmit = pm.getTransmit();
+        for (int t = 0; t < pm.getHashKeyCount(); t++) {
+            String to = pm.getTextAt(t);
+            int[] key = ChatTarget.parseHashKey(to);
+            for (String fp : transmit.getFingerPrint()) {
+                ChatMessage src = findMsgByKeys(transmit.getHashKey(), fp);
+                if (src == null) {
+                    continue;
+                }
+                ChatMessage msg = ChatMessage.create(service, key[0], key[1], "", nextMsgId());
+                msg.setPayload(src.getPayload());
+                msg.setParsedData(null);
+                msg.parseData();
+                msg.setMediaType(src.getMediaType());
+                msg.setSubType(1);
+                msg.setRead(true);
+                receiveMsgNow(msg);
+                service.getSendingMsgManager().addSendMsg(to, msg);
+                SendChatProtocol.sendChatMsg(service, to, msg);
+            }
+        }
+    }
+
     private void sendFromScreen(String hashKey, ChatRequest pm) {
         if (TextUtils.isEmpty(hashKey)) {
             return;

@@ -726,6 +726,14 @@ public class CoService extends Service {
                 onSimpleRequest(LoginRequest.fromBundle(msg.getData()));
             }
         });
+        // A screen's search of the objects kept here (selecting members, the search screens)
+        registerHandler(ProcessPMBase.PM_SEARCH, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                new com.selnotec.main.misc.ChatListSyncHandler(CoService.this)
+                        .handleCommand(com.selnotec.main.processPM.SearchPM.fromBundle(msg.getData()));
+            }
+        });
         // A screen asks for one object (0, 5 its detail): it gets what is kept (message 2 sub 3),
         // and the server is asked again when it is missing or the flag is set.
         registerHandler(2, new NotifyRouter.NotifyListener() {

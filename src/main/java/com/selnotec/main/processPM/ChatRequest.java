@@ -536,6 +536,10 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putSerializable("transmit", transmit);
     }
 
+    public com.selnotec.main.misc.CCTransmit getTransmit() {
+        return (com.selnotec.main.misc.CCTransmit) m_bundle.getSerializable("transmit");
+    }
+
     public void setTransponderHashkey(int index, String value) {
         m_bundle.putString("transponderhashkey/" + index, value);
     }

@@ -69,7 +69,7 @@ public class SelectMemberView extends BaseView {
     @Override
     public void onShow() {
         super.onShow();
-        activity.addItems(memberFG.getSelectedMembers().values());
+        activity.setSelectedItems(memberFG.getSelectedMembers());
     }
 
     @Override
