@@ -237,4 +237,28 @@ public class ChatJobsTest {
             assertTrue(carol.awaitChat(5000).contains("hello alice"));
         }
     }
+
+    /**
+     * The chat's Photo tool opens the album, listing the device's picture folders (a picture put
+     * in DCIM/Camera), and a folder opens its pictures to pick and send.
+     */
+    @Test
+    public void photoToolOpensAlbum() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "beach.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openChatAndAnswer("hello bob");
+        launcher.step("click:tool", "click:Photo", "wait:1000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
+        assertTrue(texts(), texts().contains("Camera\n"));
+        launcher.step("click:Camera", "wait:1000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
+        assertTrue(texts(), texts().contains("Send\n"));
+    }
 }

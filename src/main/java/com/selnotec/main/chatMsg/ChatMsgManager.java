@@ -539,8 +539,11 @@ public class ChatMsgManager {
             case 67:
                 pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
                 break;
-            case 18: // forward (TransponderMsgItem): the messages go to each chosen chat
-                forward(pm);
+            case 18: // forward (TransponderMsgItem): the messages go to each chosen chat; an
+                // image batch (ChatRequest.newImageBatchRequest, same sub) carries no transmit
+                if (pm.getTransmit() != null) {
+                    forward(pm);
+                }
                 break;
             case 60: { // call feedback: sent like the feedback kept while offline (UploadLogHelper)
                 ChatMessage msg = getChatMsgFactory().createSystemMessage(pm.getFeedback());

@@ -483,8 +483,7 @@ public class ChatFootBar {
 				dataStore.setPaths(hashKey, chatName);
 
 				SendImageOption imageClick = new SendImageOption();
-				dataStore.bindImageHandler(imageClick);
-				ActivitySwitcher.switchToPhotoSelect(activity);
+				ActivitySwitcher.switchToPhotoAlbum(activity, imageClick);
 			}
 		});
 		// Photo and camera tools appear in both lists. toolItems gets the type 0 tools, and
