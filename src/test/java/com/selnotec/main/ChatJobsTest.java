@@ -137,6 +137,7 @@ public class ChatJobsTest {
         Activity main = launcher.top.get();
         ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
         assertEquals(1, list.getChildCount());
+        assertTrue(texts(), texts().contains("\nBob\n"));
         list.getChildAt(0).performClick();
         launcher.settle();
         assertEquals(CHAT, screen());
@@ -177,7 +178,7 @@ public class ChatJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** The chat's title bar button opens its details (the peer is not shown there yet). */
+    /** The chat's title bar button opens its details, with the peer's name. */
     @Test
     public void titleBarOpensChatDetails() throws Exception {
         openChatAndAnswer("hello bob");
@@ -189,5 +190,75 @@ public class ChatJobsTest {
         launcher.settle();
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(texts(), texts().startsWith("Chat detail\n"));
+        assertTrue(texts(), texts().contains("\nBob\n"));
+    }
+
+    /**
+     * Long-press on alice's own fresh bubble, Recall: the server stand-in takes the recall and
+     * relays it to Bob, and her bubble gives way to the recall notice.
+     */
+    @Test
+    public void recallAMessage() throws Exception {
+        openChatAndAnswer("hello bob");
+        longPress("hello bob");
+        launcher.perform("click:Recall");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertTrue(bob.awaitRecall(5000) > 0);
+        assertTrue(texts(), !texts().contains("hello bob\n"));
+        assertTrue(texts(), texts().contains("Recalled a msg"));
+    }
+
+    /**
+     * Carol (alice's other friend) writes too; long-press on Bob's bubble, Transmit, pick Carol's
+     * chat among the recent ones, Done: his text goes to Carol through the server stand-in.
+     */
+    @Test
+    public void forwardAMessage() throws Exception {
+        try (PeerClient carol = PeerClient.logIn(AppLauncher.ownServer, "carol", "carol123")) {
+            carol.askFriend(ALICE);
+            try (PeerClient alice = PeerClient.logIn(AppLauncher.ownServer, "alice", "alice123")) {
+                alice.acceptFriend(10003);
+            }
+            carol.sendChat(ALICE, "hi from carol");
+            openChatAndAnswer("hello bob");
+            longPress("hello alice");
+            launcher.perform("click:Transmit");
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
+            launcher.perform("click:Carol");
+            launcher.settle();
+            launcher.perform("click:confirm_btn");
+            launcher.settle();
+            launcher.perform("click:" + launcher.string("confirm"));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertTrue(carol.awaitChat(5000).contains("hello alice"));
+        }
+    }
+
+    /**
+     * The chat's Photo tool opens the album, listing the device's picture folders (a picture put
+     * in DCIM/Camera), and a folder opens its pictures to pick and send.
+     */
+    @Test
+    public void photoToolOpensAlbum() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "beach.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openChatAndAnswer("hello bob");
+        launcher.step("click:tool", "click:Photo", "wait:1000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
+        assertTrue(texts(), texts().contains("Camera\n"));
+        launcher.step("click:Camera", "wait:1000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
+        assertTrue(texts(), texts().contains("Send\n"));
     }
 }

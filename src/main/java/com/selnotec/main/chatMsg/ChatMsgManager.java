@@ -14,6 +14,7 @@ import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.FriendEntry;
 import com.selnotec.main.processPM.ChatRequest;
+import com.selnotec.main.protocol.RecallMsgProtocol;
 import com.selnotec.main.protocol.FullNetChatRecordSender;
 import com.selnotec.main.protocol.SendChatProtocol;
 
@@ -538,6 +539,12 @@ public class ChatMsgManager {
             case 67:
                 pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
                 break;
+            case 18: // forward (TransponderMsgItem): the messages go to each chosen chat; an
+                // image batch (ChatRequest.newImageBatchRequest, same sub) carries no transmit
+                if (pm.getTransmit() != null) {
+                    forward(pm);
+                }
+                break;
             case 60: { // call feedback: sent like the feedback kept while offline (UploadLogHelper)
                 ChatMessage msg = getChatMsgFactory().createSystemMessage(pm.getFeedback());
                 SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
@@ -546,10 +553,11 @@ public class ChatMsgManager {
             case 46:
                 deleteMsgsList(hashKey, pm.getFps());
                 break;
-            case 49: {
-                List<String> fps = new ArrayList<>();
-                fps.add(pm.getFingerprint());
-                deleteMsgsList(hashKey, fps);
+            case 49: { // recall (MsgLongClickMenu): the server answers 0x41a, RecallMsgProtocol replaces it
+                ChatMessage msg = findMsgByKeys(hashKey, pm.getFingerprint());
+                if (msg != null) {
+                    RecallMsgProtocol.sendRecall(service.getProtocolHandler(), msg);
+                }
                 break;
             }
             default:
@@ -655,6 +663,31 @@ public class ChatMsgManager {
      * A message typed on a screen (text with its tags): made, stored and shown as sending, then
      * sent to the server; SendingMsgManager waits for its confirmation.
      */
+    /** Each forwarded message (transmit of type 1) is sent as a new message of each target chat. */
+    private void forward(ChatRequest pm) {
+        com.selnotec.main.misc.CCTransmit transmit = pm.getTransmit();
+        for (int t = 0; t < pm.getHashKeyCount(); t++) {
+            String to = pm.getTextAt(t);
+            int[] key = ChatTarget.parseHashKey(to);
+            for (String fp : transmit.getFingerPrint()) {
+                ChatMessage src = findMsgByKeys(transmit.getHashKey(), fp);
+                if (src == null) {
+                    continue;
+                }
+                ChatMessage msg = ChatMessage.create(service, key[0], key[1], "", nextMsgId());
+                msg.setPayload(src.getPayload());
+                msg.setParsedData(null);
+                msg.parseData();
+                msg.setMediaType(src.getMediaType());
+                msg.setSubType(1);
+                msg.setRead(true);
+                receiveMsgNow(msg);
+                service.getSendingMsgManager().addSendMsg(to, msg);
+                SendChatProtocol.sendChatMsg(service, to, msg);
+            }
+        }
+    }
+
     private void sendFromScreen(String hashKey, ChatRequest pm) {
         if (TextUtils.isEmpty(hashKey)) {
             return;
