@@ -37,7 +37,9 @@ public class NetdiskJobsTest {
 
     /** The net disk, opened from its item on the apps tab. */
     private void openNetdisk() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
+        // the net disk is an enterprise's: its eids are the user's enterprises that show app 16
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Disk");
+        launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlApp");
         launcher.step("wait:1000");
         launcher.step("click:Net disk");
@@ -83,7 +85,10 @@ public class NetdiskJobsTest {
         return t;
     }
 
-    /** Upload: the file picked from the device's downloads goes to the disk; the transfer list shows it finished. */
+    /**
+     * Upload: the file picked from the device's downloads goes to the disk; the transfer list shows it
+     * finished, and my net disk's file list shows it.
+     */
     @Test
     public void uploadAFileIntoMyNetdisk() throws Exception {
         openNetdisk();
@@ -95,5 +100,9 @@ public class NetdiskJobsTest {
         launcher.step("wait:3000");
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
+        // my net disk's list now holds it, next to the two folders every disk has
+        launcher.step("click:rl_my_netdisk");
+        String list = shown();
+        assertTrue(list, list.contains("report.txt") && list.contains("17B") && list.contains("Transfer file"));
     }
 }

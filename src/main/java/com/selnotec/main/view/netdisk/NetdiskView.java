@@ -112,6 +112,7 @@ public class NetdiskView extends NetdiskBaseView
 
         this.activity = (NetdiskActivity)activity;
         netdiskManager = ((NetdiskActivity)activity).getMainApp().getNetdiskManager();
+        netdiskManager.registerMessageHandler(activity);
         tabSelector = new TabSelector((NetdiskActivity)activity);
 
         UserViewData userViewData = ((NetdiskActivity)activity).getMainApp().getUserViewData();
