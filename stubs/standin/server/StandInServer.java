@@ -156,6 +156,11 @@ public final class StandInServer {
         return webDisk;
     }
 
+    /** The names in an account's web disk folder of that name ("" for the top), as it keeps them. */
+    public List<String> webDiskNamesIn(String account, String folder) {
+        return webDisk.namesIn(accounts.find(account).uid, folder);
+    }
+
     public Accounts accounts() {
         return accounts;
     }

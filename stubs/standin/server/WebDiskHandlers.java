@@ -80,6 +80,24 @@ final class WebDiskHandlers {
         return key;
     }
 
+    /** The names of the entries in the uid's folder of that name ("": the top folder, dir 0). */
+    synchronized List<String> namesIn(int uid, String folder) {
+        Map<Long, Entry> mine = entries.getOrDefault(uid, new HashMap<>());
+        long dirId = 0;
+        for (Entry e : mine.values()) {
+            if (e.name.equals(folder)) {
+                dirId = e.id;
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (Entry e : mine.values()) {
+            if (e.pDirId == dirId) {
+                names.add(e.name);
+            }
+        }
+        return names;
+    }
+
     /** Request: u8 2. Reply: i32 code, i32 seconds it is valid, u8. */
     private void shortCode(Session s, Frame r) throws IOException {
         int code = 100000 + random.nextInt(900000);

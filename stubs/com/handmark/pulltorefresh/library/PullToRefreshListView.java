@@ -18,8 +18,14 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
         super(context, attrs);
     }
 
+    /**
+     * As the library's list (its list-view extras on, the default), the list's first row is the
+     * pull header's frame, not selectable; the app's item clicks count their rows after it.
+     */
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView list = new ListView(context, attrs);
+        list.addHeaderView(new android.widget.FrameLayout(context), null, false);
+        return list;
     }
 }

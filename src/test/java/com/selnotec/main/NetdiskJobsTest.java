@@ -105,4 +105,38 @@ public class NetdiskJobsTest {
         String list = shown();
         assertTrue(list, list.contains("report.txt") && list.contains("17B") && list.contains("Transfer file"));
     }
+
+    /**
+     * Folders: on upload, the upload folder's picker makes a new folder (once with a name already
+     * taken, which it refuses), and the file goes into it.
+     */
+    @Test
+    public void newFolderAndUploadIntoIt() throws Exception {
+        openNetdisk();
+        localFile("plan.txt", "next steps");
+        launcher.step("click:item_first");
+        launcher.step("click:layout_download_file");
+        launcher.step("click:plan.txt");
+        launcher.step("click:tv_upload_dir");
+        assertEquals("com.selnotec.main.activity.netdisk.NetdiskSelectDirActivity", screen());
+        launcher.step("click:rl_new_folder");
+        launcher.step("type:et_content=Plans");
+        launcher.step("click:tvPositive");
+        launcher.step("wait:2000");
+        assertTrue(shown().contains("Plans"));
+        launcher.step("click:rl_new_folder");
+        launcher.step("type:et_content=Plans");
+        launcher.step("click:tvPositive");
+        String refused = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(refused, refused.contains(launcher.string("exist_the_same_folder")));
+        launcher.step("click:tvNegative");
+        launcher.step("click:Plans");
+        launcher.step("wait:1000");
+        launcher.step("click:rl_upload");
+        launcher.step("wait:3000");
+        String transfers = shown();
+        assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("plan.txt"));
+        assertEquals(java.util.Arrays.asList("plan.txt"),
+                standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "Plans"));
+    }
 }
