@@ -161,6 +161,11 @@ public final class StandInServer {
         return webDisk.namesIn(accounts.find(account).uid, folder);
     }
 
+    /** Account `account` has a file of that name and text in its web disk's top folder (as its own upload would leave). */
+    public void putWebDiskFile(String account, String name, String text) {
+        webDisk.put(accounts.find(account).uid, name, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public Accounts accounts() {
         return accounts;
     }

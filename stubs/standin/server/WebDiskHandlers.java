@@ -80,6 +80,11 @@ final class WebDiskHandlers {
         return key;
     }
 
+    /** A file in the uid's top folder (dir 0). */
+    synchronized void put(int uid, String name, byte[] data) {
+        newEntry(entries.computeIfAbsent(uid, k -> new LinkedHashMap<>()), 0, 0, name).data = data;
+    }
+
     /** The names of the entries in the uid's folder of that name ("": the top folder, dir 0). */
     synchronized List<String> namesIn(int uid, String folder) {
         Map<Long, Entry> mine = entries.getOrDefault(uid, new HashMap<>());

@@ -47,12 +47,15 @@ public class NetdiskJobsTest {
         assertEquals(NETDISK, screen());
     }
 
-    /** A file the user has on the device, in the app's downloads folder. */
+    /** A file the user has on the device, in the app's downloads folder (text null: only its path). */
     private File localFile(String name, String text) throws Exception {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
         File dir = new File(app.getPathConfig().getDirPath("U_DOWNLOAD"));
         dir.mkdirs();
         File f = new File(dir, name);
+        if (text == null) {
+            return f;
+        }
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
@@ -138,5 +141,27 @@ public class NetdiskJobsTest {
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("plan.txt"));
         assertEquals(java.util.Arrays.asList("plan.txt"),
                 standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "Plans"));
+    }
+
+    /**
+     * Download: a file on my net disk (put there before) is listed, its detail page downloads it
+     * into the app's downloads folder, and the page then offers to open it.
+     */
+    @Test
+    public void downloadAFile() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "minutes.txt", "we met at ten");
+        // a device with room on its storage (the download keeps 20 MB free)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        openNetdisk();
+        launcher.step("wait:2000");
+        launcher.step("click:minutes.txt");
+        launcher.step("wait:1000");
+        assertEquals("com.selnotec.main.activity.netdisk.NetdiskDetailActivity", screen());
+        launcher.step("click:rl_inner_download");
+        launcher.step("wait:3000");
+        File got = localFile("minutes.txt", null);
+        assertEquals("we met at ten", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        android.app.Activity detail = launcher.top.get();
+        assertTrue(detail.findViewById(detail.getResources().getIdentifier("rl_open", "id", detail.getPackageName())).isShown());
     }
 }

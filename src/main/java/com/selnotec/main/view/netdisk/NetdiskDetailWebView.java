@@ -62,6 +62,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase
         activity105 = (NetdiskDetailActivity) activity;
         dataManager = activity105.getMainApp().getNetdiskManager();
         initData();
+        inflateView();
     }
 
     private void initData()
