@@ -54,6 +54,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/check_login", this::checkLogin);
         http.createContext("/API/", ex -> webDisk.handle(ex));
+        http.createContext("/preview/", ex -> webDisk.preview(ex));
         http.createContext("/", ex -> webPages.handle(ex));
         registerHandlers();
     }

@@ -150,6 +150,34 @@ final class WebDiskHandlers {
         reply(ex, json);
     }
 
+    /**
+     * /preview/imgpcview.aspx?key=...&fileId=...: the page that shows one of the user's files, titled
+     * with its name, its text below (404 for an unknown key or file).
+     */
+    void preview(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Entry e = null;
+        synchronized (this) {
+            Integer uid = diskKeys.get(q.get("key"));
+            if (uid != null) {
+                e = entries.getOrDefault(uid, new HashMap<>()).get(longOf(q, "fileId"));
+            }
+        }
+        if (e == null || e.type != 0) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String text = new String(e.data, StandardCharsets.UTF_8).replace("&", "&amp;").replace("<", "&lt;");
+        byte[] page = ("<html><head><title>" + e.name.replace("<", "&lt;") + "</title></head><body><pre>" + text
+                + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(page);
+        }
+    }
+
     /** acct is the session key of a logged-in client, pass the short code it got. */
     private synchronized JsonObject login(Map<String, String> q) {
         Integer byKey = sessionKeys.get(q.get("acct"));

@@ -164,4 +164,19 @@ public class NetdiskJobsTest {
         android.app.Activity detail = launcher.top.get();
         assertTrue(detail.findViewById(detail.getResources().getIdentifier("rl_open", "id", detail.getPackageName())).isShown());
     }
+
+    /** File preview: a file's detail page shows the web disk's preview page of it. */
+    @Test
+    public void previewAFile() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "agenda.txt", "1. budget");
+        openNetdisk();
+        launcher.step("wait:2000");
+        launcher.step("click:agenda.txt");
+        launcher.step("wait:1000");
+        android.app.Activity page = launcher.top.get();
+        android.webkit.WebView preview = page.findViewById(page.getResources().getIdentifier("webView", "id", page.getPackageName()));
+        assertTrue(preview.isShown());
+        assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
+        assertEquals("agenda.txt", preview.getTitle());
+    }
 }
