@@ -146,4 +146,25 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
         assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
     }
+
+    /**
+     * Photo preview: uploading to the net disk from the device's photos, the camera folder's photo
+     * tapped opens in the preview (one of one, for the upload folder).
+     */
+    @Test
+    public void photoFromAlbumOpensPreview() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Photos");
+        launcher.startLoggedIn("carol", "carol123");
+        putPhoto("IMG_0002.png");
+        launcher.step("click:rlApp", "wait:1000", "click:Net disk", "wait:2000");
+        launcher.step("click:item_first");
+        launcher.step("click:layout_photo_album");
+        assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
+        launcher.step("click:Camera");
+        assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
+        launcher.step("click:cover");
+        assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
+        String preview = shown();
+        assertTrue(preview, preview.contains("1/1") && preview.contains(launcher.string("upload_dir_comma") + "My netdisk"));
+    }
 }
