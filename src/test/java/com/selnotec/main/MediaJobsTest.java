@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -166,5 +167,26 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
         String preview = shown();
         assertTrue(preview, preview.contains("1/1") && preview.contains(launcher.string("upload_dir_comma") + "My netdisk"));
+    }
+
+    /** Photo edit: in the net disk upload's photo album, the selected photo opens in the photo editor with its picture. */
+    @Test
+    public void selectedPhotoOpensEditor() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Edits");
+        launcher.startLoggedIn("carol", "carol123");
+        putPhoto("IMG_0003.png");
+        launcher.step("click:rlApp", "wait:1000", "click:Net disk", "wait:2000");
+        launcher.step("click:item_first", "click:layout_photo_album", "click:Camera");
+        // a device has its auto-rotate setting (the editor locks to portrait either way)
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        launcher.step("click:check_box_rl");
+        launcher.step("click:btn_edit");
+        assertEquals("com.selnotec.main.activity.EditPhotoActivity", screen());
+        String editor = shown();
+        assertTrue(editor, editor.contains(launcher.string("edittitle")));
+        android.app.Activity ed = launcher.top.get();
+        android.view.View picture = ed.findViewById(ed.getResources().getIdentifier("CropImageView", "id", ed.getPackageName()));
+        assertTrue(picture.isShown() && picture.getHeight() > 0);
     }
 }
