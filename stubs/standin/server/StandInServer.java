@@ -54,6 +54,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/check_login", this::checkLogin);
         http.createContext("/API/", ex -> webDisk.handle(ex));
+        http.createContext("/preview/", ex -> webDisk.preview(ex));
         http.createContext("/", ex -> webPages.handle(ex));
         registerHandlers();
     }
@@ -156,6 +157,16 @@ public final class StandInServer {
     /** The web disk: files and folders kept per account, and its login's session keys. */
     WebDiskHandlers webDisk() {
         return webDisk;
+    }
+
+    /** The names in an account's web disk folder of that name ("" for the top), as it keeps them. */
+    public List<String> webDiskNamesIn(String account, String folder) {
+        return webDisk.namesIn(accounts.find(account).uid, folder);
+    }
+
+    /** Account `account` has a file of that name and text in its web disk's top folder (as its own upload would leave). */
+    public void putWebDiskFile(String account, String name, String text) {
+        webDisk.put(accounts.find(account).uid, name, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public Accounts accounts() {

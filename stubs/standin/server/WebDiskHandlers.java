@@ -80,6 +80,29 @@ final class WebDiskHandlers {
         return key;
     }
 
+    /** A file in the uid's top folder (dir 0). */
+    synchronized void put(int uid, String name, byte[] data) {
+        newEntry(entries.computeIfAbsent(uid, k -> new LinkedHashMap<>()), 0, 0, name).data = data;
+    }
+
+    /** The names of the entries in the uid's folder of that name ("": the top folder, dir 0). */
+    synchronized List<String> namesIn(int uid, String folder) {
+        Map<Long, Entry> mine = entries.getOrDefault(uid, new HashMap<>());
+        long dirId = 0;
+        for (Entry e : mine.values()) {
+            if (e.name.equals(folder)) {
+                dirId = e.id;
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (Entry e : mine.values()) {
+            if (e.pDirId == dirId) {
+                names.add(e.name);
+            }
+        }
+        return names;
+    }
+
     /** Request: u8 2. Reply: i32 code, i32 seconds it is valid, u8. */
     private void shortCode(Session s, Frame r) throws IOException {
         int code = 100000 + random.nextInt(900000);
@@ -125,6 +148,34 @@ final class WebDiskHandlers {
             json = operate(uid, op, q, body);
         }
         reply(ex, json);
+    }
+
+    /**
+     * /preview/imgpcview.aspx?key=...&fileId=...: the page that shows one of the user's files, titled
+     * with its name, its text below (404 for an unknown key or file).
+     */
+    void preview(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Entry e = null;
+        synchronized (this) {
+            Integer uid = diskKeys.get(q.get("key"));
+            if (uid != null) {
+                e = entries.getOrDefault(uid, new HashMap<>()).get(longOf(q, "fileId"));
+            }
+        }
+        if (e == null || e.type != 0) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String text = new String(e.data, StandardCharsets.UTF_8).replace("&", "&amp;").replace("<", "&lt;");
+        byte[] page = ("<html><head><title>" + e.name.replace("<", "&lt;") + "</title></head><body><pre>" + text
+                + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(page);
+        }
     }
 
     /** acct is the session key of a logged-in client, pass the short code it got. */

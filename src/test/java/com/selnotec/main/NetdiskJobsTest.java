@@ -37,7 +37,9 @@ public class NetdiskJobsTest {
 
     /** The net disk, opened from its item on the apps tab. */
     private void openNetdisk() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
+        // the net disk is an enterprise's: its eids are the user's enterprises that show app 16
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Disk");
+        launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlApp");
         launcher.step("wait:1000");
         launcher.step("click:Net disk");
@@ -45,12 +47,15 @@ public class NetdiskJobsTest {
         assertEquals(NETDISK, screen());
     }
 
-    /** A file the user has on the device, in the app's downloads folder. */
+    /** A file the user has on the device, in the app's downloads folder (text null: only its path). */
     private File localFile(String name, String text) throws Exception {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
         File dir = new File(app.getPathConfig().getDirPath("U_DOWNLOAD"));
         dir.mkdirs();
         File f = new File(dir, name);
+        if (text == null) {
+            return f;
+        }
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
@@ -83,7 +88,10 @@ public class NetdiskJobsTest {
         return t;
     }
 
-    /** Upload: the file picked from the device's downloads goes to the disk; the transfer list shows it finished. */
+    /**
+     * Upload: the file picked from the device's downloads goes to the disk; the transfer list shows it
+     * finished, and my net disk's file list shows it.
+     */
     @Test
     public void uploadAFileIntoMyNetdisk() throws Exception {
         openNetdisk();
@@ -95,5 +103,80 @@ public class NetdiskJobsTest {
         launcher.step("wait:3000");
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
+        // my net disk's list now holds it, next to the two folders every disk has
+        launcher.step("click:rl_my_netdisk");
+        String list = shown();
+        assertTrue(list, list.contains("report.txt") && list.contains("17B") && list.contains("Transfer file"));
+    }
+
+    /**
+     * Folders: on upload, the upload folder's picker makes a new folder (once with a name already
+     * taken, which it refuses), and the file goes into it.
+     */
+    @Test
+    public void newFolderAndUploadIntoIt() throws Exception {
+        openNetdisk();
+        localFile("plan.txt", "next steps");
+        launcher.step("click:item_first");
+        launcher.step("click:layout_download_file");
+        launcher.step("click:plan.txt");
+        launcher.step("click:tv_upload_dir");
+        assertEquals("com.selnotec.main.activity.netdisk.NetdiskSelectDirActivity", screen());
+        launcher.step("click:rl_new_folder");
+        launcher.step("type:et_content=Plans");
+        launcher.step("click:tvPositive");
+        launcher.step("wait:2000");
+        assertTrue(shown().contains("Plans"));
+        launcher.step("click:rl_new_folder");
+        launcher.step("type:et_content=Plans");
+        launcher.step("click:tvPositive");
+        String refused = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(refused, refused.contains(launcher.string("exist_the_same_folder")));
+        launcher.step("click:tvNegative");
+        launcher.step("click:Plans");
+        launcher.step("wait:1000");
+        launcher.step("click:rl_upload");
+        launcher.step("wait:3000");
+        String transfers = shown();
+        assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("plan.txt"));
+        assertEquals(java.util.Arrays.asList("plan.txt"),
+                standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "Plans"));
+    }
+
+    /**
+     * Download: a file on my net disk (put there before) is listed, its detail page downloads it
+     * into the app's downloads folder, and the page then offers to open it.
+     */
+    @Test
+    public void downloadAFile() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "minutes.txt", "we met at ten");
+        // a device with room on its storage (the download keeps 20 MB free)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        openNetdisk();
+        launcher.step("wait:2000");
+        launcher.step("click:minutes.txt");
+        launcher.step("wait:1000");
+        assertEquals("com.selnotec.main.activity.netdisk.NetdiskDetailActivity", screen());
+        launcher.step("click:rl_inner_download");
+        launcher.step("wait:3000");
+        File got = localFile("minutes.txt", null);
+        assertEquals("we met at ten", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        android.app.Activity detail = launcher.top.get();
+        assertTrue(detail.findViewById(detail.getResources().getIdentifier("rl_open", "id", detail.getPackageName())).isShown());
+    }
+
+    /** File preview: a file's detail page shows the web disk's preview page of it. */
+    @Test
+    public void previewAFile() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "agenda.txt", "1. budget");
+        openNetdisk();
+        launcher.step("wait:2000");
+        launcher.step("click:agenda.txt");
+        launcher.step("wait:1000");
+        android.app.Activity page = launcher.top.get();
+        android.webkit.WebView preview = page.findViewById(page.getResources().getIdentifier("webView", "id", page.getPackageName()));
+        assertTrue(preview.isShown());
+        assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
+        assertEquals("agenda.txt", preview.getTitle());
     }
 }
