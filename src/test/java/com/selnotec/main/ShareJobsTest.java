@@ -2,17 +2,23 @@ package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.server.PeerClient;
+import standin.server.StandInServer;
 
 /**
  * Sharing and permissions from the start (issue 18): share out (copy link, WeChat, QQ, Weibo), share in
@@ -23,6 +29,8 @@ import org.robolectric.annotation.Config;
 public class ShareJobsTest {
 
     private static final String CAMERA = "android.permission.CAMERA";
+    private static final int ALICE = 10001;
+    private static final int BOB = 10002;
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -125,16 +133,45 @@ public class ShareJobsTest {
         assertEquals("MainActivity", screen().getClass().getSimpleName());
     }
 
-    /** Another app shares a text to this one (ACTION_SEND to its start screen): the screen to pick the chat to send it to opens. */
+    /**
+     * Another app shares a text to this one (ACTION_SEND to its start screen): the screen to pick the
+     * chat to send it to opens and lists the recent chat with Bob (he wrote first); picking it sends
+     * the text to Bob through the server stand-in.
+     */
     @Test
     public void textSharedFromAnotherAppOpensTheChatChooser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        launcher.startLoggedIn("alice", "alice123");
-        screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
-                .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("text/plain")
-                .putExtra(android.content.Intent.EXTRA_TEXT, "seen elsewhere").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-        launcher.settle();
-        assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
+        StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            bob.askFriend(ALICE);
+            try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+                alice.acceptFriend(BOB);
+            }
+            launcher.startLoggedIn("alice", "alice123");
+            bob.sendChat(ALICE, "hello alice");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("text/plain")
+                    .putExtra(android.content.Intent.EXTRA_TEXT, "seen elsewhere").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
+            assertTrue(launcher.shows("Bob"));
+            launcher.perform("click:Bob");
+            launcher.settle();
+            launcher.perform("click:confirm_btn");
+            launcher.settle();
+            launcher.perform("click:" + launcher.string("confirm"));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertTrue(launcher.shows(launcher.string("send_success")));
+            assertTrue(bob.awaitChat(5000).contains("seen elsewhere"));
+        } finally {
+            AppLauncher.ownServer = null;
+            server.stop();
+        }
     }
 
     /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */

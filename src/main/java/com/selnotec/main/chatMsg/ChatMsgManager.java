@@ -545,6 +545,11 @@ public class ChatMsgManager {
                     forward(pm);
                 }
                 break;
+            case 55: // a text shared in (TransponderItemBase.notifyBGSendTextMsg) goes to each chosen chat
+                for (int t = 0; t < pm.getHashKeyCount(); t++) {
+                    sendText(pm.getTextAt(t), pm.getBatchOriString());
+                }
+                break;
             case 60: { // call feedback: sent like the feedback kept while offline (UploadLogHelper)
                 ChatMessage msg = getChatMsgFactory().createSystemMessage(pm.getFeedback());
                 SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
@@ -686,6 +691,18 @@ public class ChatMsgManager {
                 SendChatProtocol.sendChatMsg(service, to, msg);
             }
         }
+    }
+
+    /** A plain text message (media type 0, as the chat screen sends typed text) to the chat. */
+    private void sendText(String hashKey, String text) {
+        int[] key = ChatTarget.parseHashKey(hashKey);
+        ChatMessage msg = ChatMessage.create(service, key[0], key[1], text, nextMsgId());
+        msg.setMediaType(0);
+        msg.setSubType(1);
+        msg.setRead(true);
+        receiveMsgNow(msg);
+        service.getSendingMsgManager().addSendMsg(hashKey, msg);
+        SendChatProtocol.sendChatMsg(service, hashKey, msg);
     }
 
     private void sendFromScreen(String hashKey, ChatRequest pm) {

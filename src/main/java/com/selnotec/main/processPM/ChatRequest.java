@@ -657,6 +657,10 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putInt("batchoristring", value);
     }
 
+    public String getBatchOriString() {
+        return m_bundle.getString("batchoristring");
+    }
+
     public void setDeleteMode(int value) {
         m_bundle.putInt("deletemode", value);
     }
