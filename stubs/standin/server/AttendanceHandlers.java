@@ -24,7 +24,7 @@ import java.util.Map;
  * Bodies: AttendanceProtocol requests are a sub-command byte and its fields; replies start with
  * the same byte.
  */
-final class AttendanceHandlers {
+public final class AttendanceHandlers {
     static final int ATTENDANCE = 2153;
     static final int WEB_TIME = 1925;
     static final int SUBMIT_SIGN = 1924;
@@ -104,6 +104,23 @@ final class AttendanceHandlers {
         server.register(SET_SIGN_SETTING, this::setSignSetting);
     }
 
+    /**
+     * A rule of the enterprise (the rule JSON the app sends, sub-command 7) with the account as its
+     * creator, manager and member, as its company's admin made it before the test; its id.
+     */
+    public synchronized int ruleOf(int enterprise, String account, String json) {
+        int uid = server.accounts().find(account).uid;
+        Rule rule = new Rule();
+        rule.id = nextId++;
+        rule.creator = uid;
+        rule.json = JsonParser.parseString(json).getAsJsonObject();
+        rule.members.add(uid);
+        rule.managers.add(uid);
+        company(enterprise).rules.put(rule.id, rule);
+        server.log("attendance: rule " + rule.id + " of " + enterprise + " for " + account);
+        return rule.id;
+    }
+
     private synchronized Company company(int id) {
         return companies.computeIfAbsent(id, k -> new Company());
     }
@@ -176,6 +193,7 @@ final class AttendanceHandlers {
         int sub = r.readByte();
         Frame f = new Frame().writeByte(sub);
         int me = uid(s);
+        server.log("attendance: sub-command " + sub + " from uid " + me);
         switch (sub) {
             case 1: submit(s, r, f, me); return;
             case 2: {

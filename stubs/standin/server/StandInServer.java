@@ -64,11 +64,12 @@ public final class StandInServer {
     private WebPageHandlers webPages;
     private ContactHandlers contacts;
     private PushHandlers push;
+    private AttendanceHandlers attendance;
 
     private void registerHandlers() {
         new LoginHandlers(this);
         settings = new SettingsHandlers(this);
-        new AttendanceHandlers(this);
+        attendance = new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
@@ -193,6 +194,10 @@ public final class StandInServer {
     /** The enterprises, their members, departments and applications. */
     public EnterpriseHandlers enterprises() {
         return enterprises;
+    }
+
+    public AttendanceHandlers attendance() {
+        return attendance;
     }
 
     /** Whether the two accounts are friends (a request between them was accepted). */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class AttendanceJobsTest {
 
     /** The enterprise the apps tab opens its apps for (VpAppView passes the same). */
     private static int enterprise(MainActivity main) {
-        return main.getMainApp().getCacheManager().getMainViewType();
+        return com.selnotec.main.core.MainApp.getInstance().getCacheManager().getMainViewType();
     }
 
     private String screen() {
@@ -114,5 +115,93 @@ public class AttendanceJobsTest {
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("Visited the client"));
         assertTrue(shown.toString(), shown.contains("1 East Chang'an AvenueTiananmen"));
+    }
+
+    /**
+     * Attendance rule create form, as the company's owner: apps tab → Attendance → menu → settings →
+     * create; a save without a name and one without a manager are refused (the form's checks).
+     */
+    @Test
+    public void attendanceRuleFormChecks() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:2000");
+        assertEquals("AttendanceMainActivity", screen());
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("settings"), "wait:2000");
+        assertEquals("AttendanceSettingActivity", screen());
+        launcher.step("click:tv_create_rule", "wait:1000");
+        assertEquals("AttendanceCreateActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("attendance_title_not_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvRuleTitle", "type:et_content=Head office", "click:" + launcher.string("confirm"));
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("attendance_manager_not_null"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The company's rule for carol: today's shift from an hour ahead, the place of the GPS fix within
+     * 300 m, any Wi-Fi (the app's own rule data, as the create form sends it).
+     */
+    private static String rule(String name) {
+        com.selnotec.main.objects.attendance.AttendanceRuleData rule = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
+        rule.setRuleName(name);
+        Calendar now = Calendar.getInstance();
+        int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
+        com.selnotec.main.objects.attendance.WorkTimeData shift = new com.selnotec.main.objects.attendance.WorkTimeData();
+        shift.setToWorkTime(Math.min(second + 3600, 86000));
+        shift.setOffWorkTime(86340);
+        rule.getWorkTimeList().add(shift);
+        com.selnotec.main.objects.AddressData at = new com.selnotec.main.objects.AddressData();
+        at.setLocationData(39.9087, 116.3975, "China", "Beijing", "Beijing", "Dongcheng", "1 East Chang'an Avenue", "Tiananmen");
+        com.selnotec.main.objects.attendance.AttendanceAddressData place = new com.selnotec.main.objects.attendance.AttendanceAddressData();
+        place.setAddressName("Tiananmen");
+        place.setAddressData(at);
+        place.setAddressRank(300);
+        rule.getAddressDataMap().put(0, place);
+        return rule.getRuleDataJsonStrWithoutUser();
+    }
+
+    /** Taps the map's marker (the clock-in button the attendance screen puts at the fix). */
+    private void tapMarker() throws Exception {
+        Activity a = launcher.top.get();
+        com.amap.api.maps2d.MapView map = a.findViewById(a.getResources().getIdentifier("map_view", "id", a.getPackageName()));
+        List<com.amap.api.maps2d.model.Marker> markers = map.getMap().getMapScreenMarkers();
+        System.out.println("markers " + markers);
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(markers.get(0).getPosition());
+        System.out.println("marker at " + p + " map " + map.getWidth() + "x" + map.getHeight());
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+        launcher.settle();
+    }
+
+    /**
+     * Attendance: carol, in her company's rule, clocks in by location on the attendance main screen
+     * (the marker at the fix); the main screen and the records of the date show it.
+     */
+    @Test
+    public void clockInByLocation() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:3000");
+        assertEquals("AttendanceMainActivity", screen());
+        assertTrue(texts().contains("Tiananmen"));
+        tapMarker();
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("punch_card_success"), ShadowToast.getTextOfLatestToast());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains(launcher.string("punch_card_to_work")));
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("recorded"), "wait:2000");
+        assertEquals("AttendanceRecordActivity", screen());
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains(launcher.string("punch_card_to_work")));
+        assertTrue(shown.toString(), shown.contains("Tiananmen"));
     }
 }

@@ -116,8 +116,8 @@ public class AttendanceAddMemberView extends BaseView{
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         // Rebuilds the manager from memberList on every resume, so the list reflects deletions
         // made on this screen.
         memberManager.reload(memberList);

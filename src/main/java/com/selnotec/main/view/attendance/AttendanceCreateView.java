@@ -156,9 +156,9 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 	}
 
 	@Override
-	public void onResume()
+	public void onResumeView()
 	{
-		super.onResume();
+		super.onResumeView();
 		updateViews();
 	}
 

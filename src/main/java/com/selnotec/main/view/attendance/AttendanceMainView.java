@@ -510,8 +510,8 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         mapView.onResume();
         activity.getMainApp().checkSecurityState(activity);
         if (!checkLocationEnabled()) {

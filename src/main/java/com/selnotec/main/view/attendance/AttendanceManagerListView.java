@@ -119,8 +119,8 @@ public class AttendanceManagerListView extends BaseView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         // The model is reloaded on every resume, for example after returning from the member
         // picker, before the list is redrawn.
         model.reload();

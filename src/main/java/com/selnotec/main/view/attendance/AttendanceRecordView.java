@@ -165,8 +165,8 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         selectDate(model.getCurrentDate(), true);
         calendarLayout.setNewTime(model.getCurrentDate());
         model.requestStatusIfUnknown(activity);
