@@ -204,4 +204,33 @@ public class AttendanceJobsTest {
         assertTrue(shown.toString(), shown.contains(launcher.string("punch_card_to_work")));
         assertTrue(shown.toString(), shown.contains("Tiananmen"));
     }
+
+    /**
+     * Sign settings: from field sign-in's menu, carol lets signs move their location within a range
+     * she picks (1000 m); the settings screen opened again shows what the server stand-in kept.
+     */
+    @Test
+    public void signSettingsSaved() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("menu:item_second", "wait:2000");
+        assertEquals("SignSettingActivity", screen());
+        texts();
+        launcher.step("click:rl_could_modify_location", "wait:1000");
+        String meters500 = String.format(launcher.string("n_meter"), 500);
+        String meters1000 = String.format(launcher.string("n_meter"), 1000);
+        assertTrue(texts().contains(meters500));
+        launcher.step("click:rl_modify_range");
+        launcher.step("click:" + meters1000, "wait:1000");
+        assertTrue(texts().contains(meters1000));
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        assertEquals("SignMainActivity", screen());
+        launcher.step("menu:item_second", "wait:2000");
+        assertEquals("SignSettingActivity", screen());
+        assertTrue(texts().contains(meters1000));
+    }
 }
