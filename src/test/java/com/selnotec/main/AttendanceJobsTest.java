@@ -233,4 +233,22 @@ public class AttendanceJobsTest {
         assertEquals("SignSettingActivity", screen());
         assertTrue(texts().contains(meters1000));
     }
+
+    /**
+     * Sign records from field sign-in's menu: the contacts cache holds which departments carol
+     * administers (the service's answer, heard through the main screen), so the menu opens the
+     * records she may read, her own of today, as she administers none.
+     */
+    @Test
+    public void signRecordsFromTheMenu() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals("SignReadUserRecordActivity", screen());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(texts().contains(today));
+    }
 }

@@ -72,6 +72,8 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 		this.contactManager = activity.getMainApp().getDataStore();
 		// the friends list hears the service through the main screen
 		contactManager.registerMessageHandlers(mainActivity);
+		// so does the enterprises' admin state (sub 14) that the sign records read
+		activity.getMainApp().getContactCache().registerHandlers(mainActivity);
 
 		this.contactAdapter=new FriendExpandableAdapter(mainActivity,contactManager);
 		AppLogger.logFatal("debugTest", "VpContactView,setActivity, "
