@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.MainActivity;
 
+import standin.server.PeerClient;
 import standin.server.StandInServer;
 
 /**
@@ -250,5 +251,31 @@ public class AttendanceJobsTest {
         assertEquals("SignReadUserRecordActivity", screen());
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertTrue(texts().contains(today));
+    }
+
+    /** Location in chat: alice shares where she is (the GPS fix) with bob from their chat's tool bar; bob gets it. */
+    @Test
+    public void shareALocationInChat() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.startLoggedIn("alice", "alice123");
+            launcher.step(HERE, PLACE);
+            bob.sendChat(10001, "where are you?");
+            launcher.step("wait:2000");
+            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
+            launcher.settle();
+            assertEquals("ChatActivity", screen());
+            launcher.step("click:tool");
+            launcher.step("click:" + launcher.string("location"), "wait:2000");
+            assertEquals("ShareLocationActivity", screen());
+            texts();
+            launcher.step("menu:item_second", "wait:2000");
+            assertEquals("ChatActivity", screen());
+            String got = bob.awaitChat(5000);
+            org.json.JSONObject at = new org.json.JSONObject(got.substring(got.indexOf('{'), got.lastIndexOf('}') + 1));
+            assertEquals(39.9087, at.getDouble("latitude"), 1e-4);
+            assertEquals(116.3975, at.getDouble("longitude"), 1e-4);
+        }
     }
 }

@@ -526,6 +526,7 @@ public class ChatMsgManager {
                 sendFromScreen(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);
                 break;
             case 13:
+            case 48: // a location shared from the chat's tool bar (ShareLocationItem), built as a send
                 sendFromScreen(hashKey, pm);
                 break;
             case 10:
