@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.MainActivity;
 
+import standin.server.PeerClient;
 import standin.server.StandInServer;
 
 /**
@@ -43,7 +45,7 @@ public class AttendanceJobsTest {
 
     /** The enterprise the apps tab opens its apps for (VpAppView passes the same). */
     private static int enterprise(MainActivity main) {
-        return main.getMainApp().getCacheManager().getMainViewType();
+        return com.selnotec.main.core.MainApp.getInstance().getCacheManager().getMainViewType();
     }
 
     private String screen() {
@@ -114,5 +116,166 @@ public class AttendanceJobsTest {
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("Visited the client"));
         assertTrue(shown.toString(), shown.contains("1 East Chang'an AvenueTiananmen"));
+    }
+
+    /**
+     * Attendance rule create form, as the company's owner: apps tab → Attendance → menu → settings →
+     * create; a save without a name and one without a manager are refused (the form's checks).
+     */
+    @Test
+    public void attendanceRuleFormChecks() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:2000");
+        assertEquals("AttendanceMainActivity", screen());
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("settings"), "wait:2000");
+        assertEquals("AttendanceSettingActivity", screen());
+        launcher.step("click:tv_create_rule", "wait:1000");
+        assertEquals("AttendanceCreateActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("attendance_title_not_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:cvRuleTitle", "type:et_content=Head office", "click:" + launcher.string("confirm"));
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("attendance_manager_not_null"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The company's rule for carol: today's shift from an hour ahead, the place of the GPS fix within
+     * 300 m, any Wi-Fi (the app's own rule data, as the create form sends it).
+     */
+    private static String rule(String name) {
+        com.selnotec.main.objects.attendance.AttendanceRuleData rule = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
+        rule.setRuleName(name);
+        Calendar now = Calendar.getInstance();
+        int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
+        com.selnotec.main.objects.attendance.WorkTimeData shift = new com.selnotec.main.objects.attendance.WorkTimeData();
+        shift.setToWorkTime(Math.min(second + 3600, 86000));
+        shift.setOffWorkTime(86340);
+        rule.getWorkTimeList().add(shift);
+        com.selnotec.main.objects.AddressData at = new com.selnotec.main.objects.AddressData();
+        at.setLocationData(39.9087, 116.3975, "China", "Beijing", "Beijing", "Dongcheng", "1 East Chang'an Avenue", "Tiananmen");
+        com.selnotec.main.objects.attendance.AttendanceAddressData place = new com.selnotec.main.objects.attendance.AttendanceAddressData();
+        place.setAddressName("Tiananmen");
+        place.setAddressData(at);
+        place.setAddressRank(300);
+        rule.getAddressDataMap().put(0, place);
+        return rule.getRuleDataJsonStrWithoutUser();
+    }
+
+    /** Taps the map's marker (the clock-in button the attendance screen puts at the fix). */
+    private void tapMarker() throws Exception {
+        Activity a = launcher.top.get();
+        com.amap.api.maps2d.MapView map = a.findViewById(a.getResources().getIdentifier("map_view", "id", a.getPackageName()));
+        List<com.amap.api.maps2d.model.Marker> markers = map.getMap().getMapScreenMarkers();
+        System.out.println("markers " + markers);
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(markers.get(0).getPosition());
+        System.out.println("marker at " + p + " map " + map.getWidth() + "x" + map.getHeight());
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+        launcher.settle();
+    }
+
+    /**
+     * Attendance: carol, in her company's rule, clocks in by location on the attendance main screen
+     * (the marker at the fix); the main screen and the records of the date show it.
+     */
+    @Test
+    public void clockInByLocation() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:3000");
+        assertEquals("AttendanceMainActivity", screen());
+        assertTrue(texts().contains("Tiananmen"));
+        tapMarker();
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("punch_card_success"), ShadowToast.getTextOfLatestToast());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains(launcher.string("punch_card_to_work")));
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("recorded"), "wait:2000");
+        assertEquals("AttendanceRecordActivity", screen());
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains(launcher.string("punch_card_to_work")));
+        assertTrue(shown.toString(), shown.contains("Tiananmen"));
+    }
+
+    /**
+     * Sign settings: from field sign-in's menu, carol lets signs move their location within a range
+     * she picks (1000 m); the settings screen opened again shows what the server stand-in kept.
+     */
+    @Test
+    public void signSettingsSaved() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("menu:item_second", "wait:2000");
+        assertEquals("SignSettingActivity", screen());
+        texts();
+        launcher.step("click:rl_could_modify_location", "wait:1000");
+        String meters500 = String.format(launcher.string("n_meter"), 500);
+        String meters1000 = String.format(launcher.string("n_meter"), 1000);
+        assertTrue(texts().contains(meters500));
+        launcher.step("click:rl_modify_range");
+        launcher.step("click:" + meters1000, "wait:1000");
+        assertTrue(texts().contains(meters1000));
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        assertEquals("SignMainActivity", screen());
+        launcher.step("menu:item_second", "wait:2000");
+        assertEquals("SignSettingActivity", screen());
+        assertTrue(texts().contains(meters1000));
+    }
+
+    /**
+     * Sign records from field sign-in's menu: the contacts cache holds which departments carol
+     * administers (the service's answer, heard through the main screen), so the menu opens the
+     * records she may read, her own of today, as she administers none.
+     */
+    @Test
+    public void signRecordsFromTheMenu() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals("SignReadUserRecordActivity", screen());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(texts().contains(today));
+    }
+
+    /** Location in chat: alice shares where she is (the GPS fix) with bob from their chat's tool bar; bob gets it. */
+    @Test
+    public void shareALocationInChat() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.startLoggedIn("alice", "alice123");
+            launcher.step(HERE, PLACE);
+            bob.sendChat(10001, "where are you?");
+            launcher.step("wait:2000");
+            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
+            launcher.settle();
+            assertEquals("ChatActivity", screen());
+            launcher.step("click:tool");
+            launcher.step("click:" + launcher.string("location"), "wait:2000");
+            assertEquals("ShareLocationActivity", screen());
+            texts();
+            launcher.step("menu:item_second", "wait:2000");
+            assertEquals("ChatActivity", screen());
+            String got = bob.awaitChat(5000);
+            org.json.JSONObject at = new org.json.JSONObject(got.substring(got.indexOf('{'), got.lastIndexOf('}') + 1));
+            assertEquals(39.9087, at.getDouble("latitude"), 1e-4);
+            assertEquals(116.3975, at.getDouble("longitude"), 1e-4);
+        }
     }
 }
