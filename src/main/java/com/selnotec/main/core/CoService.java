@@ -729,11 +729,11 @@ public class CoService extends Service {
             }
         });
         // A screen's search of the objects kept here (selecting members, the search screens)
+        final com.selnotec.main.misc.ChatListSyncHandler searchHandler = new com.selnotec.main.misc.ChatListSyncHandler(this);
         registerHandler(ProcessPMBase.PM_SEARCH, new NotifyRouter.NotifyListener() {
             @Override
             public void onMessage(Message msg) {
-                new com.selnotec.main.misc.ChatListSyncHandler(CoService.this)
-                        .handleCommand(com.selnotec.main.processPM.SearchPM.fromBundle(msg.getData()));
+                searchHandler.handleCommand(com.selnotec.main.processPM.SearchPM.fromBundle(msg.getData()));
             }
         });
         // A screen asks for one object (0, 5 its detail): it gets what is kept (message 2 sub 3),
