@@ -22,6 +22,7 @@ final class ChatHandlers {
     /** Seconds after its sending within which a message can be recalled (as ChatMsgViewData allows). */
     static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
+    static final int IMAGE_CHAT = 16;
     /** The account's own other devices (the app's "my computer" chat). */
     static final int MY_COMPUTER = 5;
 
@@ -39,6 +40,8 @@ final class ChatHandlers {
         /** For a message to my computer: the device that sent it (the others get it). */
         Session origin;
         boolean recalled;
+        /** An image message's images ("name,url;" each), their urls sent after it (1057 sub 2). */
+        String images = "";
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -113,7 +116,9 @@ final class ChatHandlers {
 
     /**
      * Sub 0 (a single chat): i32 receiver, i32 client time, u16 length + payload, u8 online flag,
-     * i32 extra time, u8 auto save, u16 snapchat time. Other subs are only logged.
+     * i32 extra time, u8 auto save, u16 snapchat time. Sub 16 (an image message to a single chat,
+     * SendChatProtocol): the same with the GBK image list after the online flag, then i32 0, i32
+     * client time. Other subs are only logged.
      */
     private void sendChat(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -126,7 +131,7 @@ final class ChatHandlers {
             server.log("feedback from " + s.account.uid + " to " + r.readInt() + ": " + text.length() + " chars");
             return;
         }
-        if (sub != 0 || s.account == null || !s.loggedIn) {
+        if ((sub != 0 && sub != IMAGE_CHAT) || s.account == null || !s.loggedIn) {
             server.log("chat: sub " + sub + " not handled");
             return;
         }
@@ -134,13 +139,18 @@ final class ChatHandlers {
         int clientTime = r.readInt();
         byte[] payload = r.readBytes(r.readShort());
         r.readByte();
+        String images = sub == IMAGE_CHAT ? r.readGbk() : "";
         r.readInt();
+        if (sub == IMAGE_CHAT) {
+            r.readInt();
+        }
         boolean autoSave = r.readByte() == 1;
         int stateA = r.readShort();
         Message m;
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, LoginHandlers.now(),
                     payload, autoSave, stateA);
+            m.images = images;
             if (receiver == MY_COMPUTER) {
                 m.origin = s;
             }
@@ -180,6 +190,12 @@ final class ChatHandlers {
                 } else if (m.origin == null && to.loggedIn && to.account != null && to.account.uid == m.receiver) {
                     to.send(RECEIVE_CHAT, delivery(m));
                     m.delivered = true;
+                    for (String image : m.images.split(";")) {
+                        if (image.contains(",")) { // ReceiveChatMsgHandler.handleImageUrls: i32 sender, utf8 url, i32
+                            to.send(RECEIVE_CHAT, new Frame().writeByte(2).writeInt(m.sender)
+                                    .writeUtf8(image.substring(image.indexOf(',') + 1)).writeInt(0));
+                        }
+                    }
                 }
             }
         }

@@ -55,6 +55,8 @@ public final class StandInServer {
         http.createContext("/check_login", this::checkLogin);
         http.createContext("/API/", ex -> webDisk.handle(ex));
         http.createContext("/preview/", ex -> webDisk.preview(ex));
+        http.createContext("/upload_img", ex -> chatImages.upload(ex));
+        http.createContext("/chat_img/", ex -> chatImages.download(ex));
         http.createContext("/", ex -> webPages.handle(ex));
         registerHandlers();
     }
@@ -63,6 +65,7 @@ public final class StandInServer {
     private EnterpriseHandlers enterprises;
     private ReportHandlers reports;
     private WebDiskHandlers webDisk;
+    private final ChatImageHandlers chatImages = new ChatImageHandlers(this);
     private WebPageHandlers webPages;
     private ContactHandlers contacts;
     private PushHandlers push;
@@ -152,6 +155,11 @@ public final class StandInServer {
     /** The value for DebugSettings.customServerUrl that points the app at this server. */
     public String baseUrl() {
         return "http://127.0.0.1:" + httpPort() + "/";
+    }
+
+    /** The names of the chat images the clients uploaded (ChatImageHandlers), oldest first. */
+    public List<String> chatImages() {
+        return chatImages.names();
     }
 
     /** The web disk: files and folders kept per account, and its login's session keys. */
@@ -292,7 +300,8 @@ public final class StandInServer {
         }
         String json = account == null || account.isEmpty()
                 ? "{\"ret\":1}"
-                : "{\"ret\":0,\"NS_ser\":[[\"node1\",\"127.0.0.1:" + tcpPort() + "\"]]}";
+                : "{\"ret\":0,\"NS_ser\":[[\"node1\",\"127.0.0.1:" + tcpPort() + "\"]],\"new_servers\":"
+                + "{\"download_servers\":{},\"upload_servers\":{\"http\":[\"" + baseUrl() + "upload_img\"]}}}";
         log("check_login account=" + account + " -> " + json);
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

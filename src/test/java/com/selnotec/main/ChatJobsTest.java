@@ -240,7 +240,8 @@ public class ChatJobsTest {
 
     /**
      * The chat's Photo tool opens the album, listing the device's picture folders (a picture put
-     * in DCIM/Camera), and a folder opens its pictures to pick and send.
+     * in DCIM/Camera), and a folder opens its pictures to pick and send: the picked one is uploaded
+     * to the stand-in's image server and reaches Bob as an image message.
      */
     @Test
     public void photoToolOpensAlbum() throws Exception {
@@ -260,5 +261,13 @@ public class ChatJobsTest {
         launcher.settle();
         assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
         assertTrue(texts(), texts().contains("Send\n"));
+        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        launcher.settle();
+        assertEquals(CHAT, screen());
+        // the picture went up to the stand-in's image server, and Bob gets an image message naming it
+        assertEquals(1, AppLauncher.ownServer.chatImages().size());
+        String image = bob.awaitChat(5000);
+        String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(AppLauncher.ownServer.chatImages().get(0));
+        assertTrue(image, image.contains("\"name\":\"" + name + "\",\"imageMode\""));
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.selnotec.main.core.CoService;
 import com.selnotec.main.core.NotifyRouter;
 import com.selnotec.main.chatMsg.packer.BaseMsgPacker;
+import com.selnotec.main.chatMsg.packer.JsonSegPacker;
 import com.selnotec.main.database.MsgTable;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
@@ -13,10 +14,14 @@ import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.FriendEntry;
+import com.selnotec.main.objects.other.AttachFileInfo;
 import com.selnotec.main.processPM.ChatRequest;
 import com.selnotec.main.protocol.RecallMsgProtocol;
 import com.selnotec.main.protocol.FullNetChatRecordSender;
 import com.selnotec.main.protocol.SendChatProtocol;
+import com.selnotec.main.task.ImageSendTask;
+import com.selnotec.main.task.ThumbImageDownloadTask;
+import com.selnotec.main.task.UploadPhotoTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -543,6 +548,8 @@ public class ChatMsgManager {
                 // image batch (ChatRequest.newImageBatchRequest, same sub) carries no transmit
                 if (pm.getTransmit() != null) {
                     forward(pm);
+                } else {
+                    sendImages(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);
                 }
                 break;
             case 55: // a text shared in (TransponderItemBase.notifyBGSendTextMsg) goes to each chosen chat
@@ -727,5 +734,51 @@ public class ChatMsgManager {
         receiveMsgNow(msg);
         service.getSendingMsgManager().addSendMsg(hashKey, msg);
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
+    }
+
+    /** A message of msg's chat carrying payload (its images' list: imageList) in place of msg. */
+    public ChatMessage createForwardMsg(ChatMessage msg, String payload, String imageList) {
+        ChatMessage fwd = ChatMessage.create(service, msg.getChatType(), msg.getPeerId(), "", nextMsgId());
+        fwd.setPayloadFromString(payload);
+        fwd.setSubType(1);
+        fwd.parseData();
+        fwd.setImageListCache(imageList);
+        return fwd;
+    }
+
+    /**
+     * Images picked to send (ChatRequest.newImageBatchRequest): each shows at once as a local
+     * image message; ImageSendTask makes its thumbnail and compressed copy, then UploadPhotoTask
+     * uploads them, and its answer sends the image message (quoting the local one). Sub 35 signal
+     * 0 tells the picture screens they are taken.
+     */
+    private void sendImages(final String hashKey, final ChatRequest pm) {
+        String dir = service.getSettingsStore().getDirPath("U_IMG");
+        List<String> paths = pm.getImageFnList();
+        for (int i = 0; i < paths.size(); i++) {
+            String name = nextMsgId() + "_" + ThumbImageDownloadTask.imageNameFromUrl(paths.get(i));
+            final ChatMessage msg;
+            try {
+                msg = getChatMsgFactory().createImageMessage(hashKey, nextMsgId(), JsonSegPacker.toJsonString(name, 0));
+            } catch (org.json.JSONException e) {
+                continue;
+            }
+            msg.parseData();
+            receiveMsgNow(msg);
+            service.getThumbTaskMgr().submit(new ImageSendTask(service, msg.getFingerprint(), hashKey, i, paths.get(i), name,
+                    dir + ThumbImageDownloadTask.thumbFileName(name), dir + ThumbImageDownloadTask.compressFileName(name),
+                    pm.isUploadOriginal(), (error, chatId, index, path, thumbName, compressedPath, destPath, original, gif) -> {
+                        AttachFileInfo info = new AttachFileInfo(service);
+                        info.setHashKey(chatId);
+                        info.setFp(msg.getFingerprint());
+                        info.setPath(path);
+                        info.setOriName(thumbName);
+                        info.setThumbPath(compressedPath);
+                        info.setCacheDir(destPath);
+                        info.setOriginal(original);
+                        service.getHttpUploadTaskMgr().submit(new UploadPhotoTask(service, msg, info));
+                    }));
+        }
+        service.sendPm(ChatRequest.newType35Request(0)); // taken: the picture screens close (DefaultImageOpt.handleBack)
     }
 }

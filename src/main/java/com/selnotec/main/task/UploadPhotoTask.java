@@ -86,7 +86,7 @@ public class UploadPhotoTask extends BaseTask
 		}
 		uploadDir = coService.getSettingsStore().getDirPath("U_IMG");
 		// The upload record is added here, before execute. attach clears it only on success.
-		coService.getDataManager().getFileStore().addUploadTask(message, localPath, thumbKey, uploadPath, compress ? 1 : 0,
+		coService.getDataManager().getImageSendingDb().addUploadTask(message, localPath, thumbKey, uploadPath, compress ? 1 : 0,
 			fileKey);
 		chatMessage = message;
 	}
@@ -190,7 +190,7 @@ public class UploadPhotoTask extends BaseTask
 					int progress = preProgress + ((int) (percent * (result_first - preProgress)));
 					progress = Math.max(0, Math.min(progress, 100));
 					chatMessage.setDisplayText(progress + "%");
-					coService.getChatMsgManager().updateProgress(fileKey, chatMessage);
+					coService.getChatMsgManager().updateMsg(fileKey, chatMessage);
 					return true;
 				}
 			};
@@ -231,7 +231,7 @@ public class UploadPhotoTask extends BaseTask
 	public void attach(Context context)
 	{
 		String extra = null;
-		ChatSession session_first = coService.getObjectManager().getChatSession(fileKey);
+		ChatSession session_first = coService.getObjectManager().getChat(fileKey);
 		boolean mResult_first = true;
 		
 		// If accountId is -1 by now, the upload counts as failed even when the server accepted it.
@@ -275,15 +275,15 @@ public class UploadPhotoTask extends BaseTask
 				}
 			}
 			
-			coService.getDataManager().getFileStore().clearUploadRecord(chatMessage.getFingerprint());
+			coService.getDataManager().getImageSendingDb().clearUploadRecord(chatMessage.getFingerprint());
 			
 			// The record is written under both the server name and the old thumbKey name. The
 			// compressed file is then renamed from the old name to the new.
-			coService.getDataManager().getFileRecord(fileKey)
-				.updateRecord(nameWithoutExtension, fileKey, extra, localPath);
+			coService.getDataManager().getResUrlDb(fileKey)
+				.saveResUrl(nameWithoutExtension, fileKey, extra, localPath);
 			String thumbName = ThumbImageDownloadTask.stripExtension(thumbKey);
-			coService.getDataManager().getFileRecord(fileKey)
-				.updateRecord(thumbName, fileKey, extra, localPath);
+			coService.getDataManager().getResUrlDb(fileKey)
+				.saveResUrl(thumbName, fileKey, extra, localPath);
 			FileUtil.renameFile(uploadDir + ThumbImageDownloadTask.compressFileName(thumbName), uploadDir + ThumbImageDownloadTask.compressFileName(nameWithoutExtension));
 			// One id serves as both client time and timestamp.
 			int now = ChatMsgManager.nextMsgId();
@@ -310,7 +310,7 @@ public class UploadPhotoTask extends BaseTask
 			nevv.setDeleted(false);
 			nevv.setQuotedMsg(chatMessage);
 			nevv.setSubType(1);
-			nevv.setMediaType(chatMessage.isAutoSaveEnabled());
+			nevv.setAutoSaveEnabled(chatMessage.isAutoSaveEnabled());
 			nevv.setStateA(chatMessage.getStateA());
 			nevv.parseData();
 			
@@ -328,7 +328,7 @@ public class UploadPhotoTask extends BaseTask
 				SendChatProtocol.sendChatMsg(coService, fileKey, nevv);
 			}
 			
-			coService.getSendingMsgManager().addSendingMsg(fileKey, nevv);
+			coService.getSendingMsgManager().addSendMsg(fileKey, nevv);
 			
 			session_first.updateLastMessage(nevv, true);
 			AppLogger.logInfo("上传图片成功，发送图片消息, oldFp=" + chatMessage.getFingerprint() + " newFp=" + nevv.getFingerprint() +
