@@ -64,6 +64,7 @@ public final class StandInServer {
     private WebPageHandlers webPages;
     private ContactHandlers contacts;
     private PushHandlers push;
+    private GroupHandlers groups;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -73,6 +74,7 @@ public final class StandInServer {
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
         contacts = new ContactHandlers(this);
+        groups = new GroupHandlers(this);
         new MemoHandlers(this);
         new WorkTaskHandlers(this);
         new CallHandlers(this);
@@ -188,6 +190,16 @@ public final class StandInServer {
     /** The name of the friend group in which the account keeps its friend. */
     public String friendGroup(String account, String friend) {
         return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
+    }
+
+    /** The members (uids) of each discussion group the clients made, by its name. */
+    public Map<String, List<Integer>> disGroups() {
+        return groups.disGroups();
+    }
+
+    /** The members (uids) of each normal group the clients made, by its name. */
+    public Map<String, List<Integer>> norGroups() {
+        return groups.norGroups();
     }
 
     /** Account `owner` creates an enterprise of the name (as its own client would). */

@@ -30,6 +30,9 @@ public class ContactsJobsTest {
     private static final String BLACK_LIST = "com.selnotec.main.activity.ContactBlackListActivity";
     private static final String CHANGE_GROUP = "com.selnotec.main.activity.ChangeFriendSpActivity";
     private static final String VERIFY_DETAIL = "com.selnotec.main.activity.VerifyFriendDetailActivity";
+    private static final String SELECT_MEMBER = "com.selnotec.main.activity.SelectMemberActivity";
+    private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
+    private static final String DIS_GROUP_DETAIL = "com.selnotec.main.activity.DisGroupDetailActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -43,6 +46,12 @@ public class ContactsJobsTest {
     public void stopStandIn() {
         AppLauncher.ownServer.stop();
         AppLauncher.ownServer = null;
+    }
+
+    private void dump() throws Exception {
+        java.lang.reflect.Method m = AppLauncher.class.getDeclaredMethod("dumpTexts", android.view.View.class, String.class);
+        m.setAccessible(true);
+        m.invoke(null, launcher.top.get().getWindow().getDecorView(), "DUMP ");
     }
 
     private String screen() {
@@ -201,5 +210,53 @@ public class ContactsJobsTest {
         assertFalse(launcher.shows("Bob"));
         launcher.step("click:Family");
         assertTrue("Bob under Family", launcher.shows("Bob"));
+    }
+
+    /**
+     * Alice makes a discussion group from her friend Bob's detail: the create asks the service for the
+     * permission, then the member picker (Bob chosen; alone refused), Carol added: the stand-in keeps the
+     * group of the three, its chat opens and its details list Bob and Carol.
+     */
+    @Test
+    public void createDiscussionGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10001);
+        server.befriend(10003, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000");
+        assertEquals(SELECT_MEMBER, screen());
+        launcher.step("click:Done(1)");
+        assertEquals(launcher.string("metion_member_not_enough"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        assertEquals(java.util.Arrays.asList(10001, 10003, 10002), server.disGroups().get("\u8ba8\u8bba\u7ec4"));
+        assertEquals(CHAT, screen());
+        launcher.step("menu:item_first", "wait:1500");
+        assertEquals(DIS_GROUP_DETAIL, screen());
+        assertTrue("Bob in the group", launcher.shows("Bob"));
+        assertTrue("Carol in the group", launcher.shows("Carol"));
+    }
+
+    @Test
+    public void createNormalGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.createEnterprise("Carol Works", "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        System.out.println("SCREEN " + screen() + " toast " + ShadowToast.getTextOfLatestToast());
+        dump();
+        launcher.step("menu:item_first");
+        System.out.println("SCREEN " + screen() + " toast " + ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
+        System.out.println("SCREEN " + screen() + " toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("GROUPS " + server.norGroups());
+        dump();
+        launcher.step("menu:item_first", "wait:1500");
+        System.out.println("SCREEN " + screen());
+        dump();
     }
 }

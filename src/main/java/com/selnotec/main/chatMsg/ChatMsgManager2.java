@@ -699,7 +699,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                 return null;
             }
         }
-        int type = msg.getStatus(index);
+        int type = ChatTarget.parseType(hashKey);
         if (type != 99) {
             switch (type) {
                 case 0:

@@ -1164,6 +1164,8 @@ public class SelectMemberFG extends ListenerHolder
     public void setupSelection(BaseActivityWithSelection<BaseViewData> selection)
     {
         selection.showEnterpriseTip(selectConfig.getMaxSelectSize());
+        // the screen's selection bar and the confirm read the one list of chosen members
+        selection.setSelectedItems(selectedMembers);
         selection.setSelectionInterceptor(new BaseActivityWithSelection.SelectionInterceptor()
         {
             @Override

@@ -63,6 +63,7 @@ public class SelfInfoProtocol extends BaseProtocol {
             // Ensures a cache entry exists for every listed enterprise; leaving an enterprise
             // removes it again.
             cacheManager.getOrCreateObject(readInt2);
+            BackStagePrivilegeProtocol.sendPrivilegeQuery(this.m_service, readInt2);
             String readUtf8String3 = readBuffer.readUtf8String();
             String readUtf8String4 = readBuffer.readUtf8String();
             int readInt3 = readBuffer.readInt();

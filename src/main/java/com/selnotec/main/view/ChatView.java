@@ -154,8 +154,16 @@ public class ChatView extends BaseView {
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == R.id.item_first) {
-            com.selnotec.main.activity.ActivitySwitcher.switchToChatDetail(activity,
-                    activity.getMainApp().getChatMessageManager().getChatName(), getHashKey());
+            // a group's chat opens the group's own details (as the web files screen picks them by type)
+            int type = com.selnotec.main.objects.ChatTarget.parseType(getHashKey());
+            if (type == 1) {
+                com.selnotec.main.activity.ActivitySwitcher.switchToNorGroupInfo(activity, getHashKey());
+            } else if (type == 2) {
+                com.selnotec.main.activity.ActivitySwitcher.switchToDisGroupDetail(activity, getHashKey());
+            } else {
+                com.selnotec.main.activity.ActivitySwitcher.switchToChatDetail(activity,
+                        activity.getMainApp().getChatMessageManager().getChatName(), getHashKey());
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -564,6 +564,7 @@ public class FriendDetailView extends BaseView {
 
 	@Override
 	protected void registerCallbacks() {
+		activity.getMainApp().getRecordManager().registerHandlers(activity);
 		registerHandler(41, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {

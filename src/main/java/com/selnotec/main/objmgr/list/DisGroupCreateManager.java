@@ -29,6 +29,7 @@ public class DisGroupCreateManager extends ListenerHolder {
     private HashList<Integer, HeaderNode> disGroupMap = null;
     private boolean pendingCreate = false;
     private LinkedList<GroupNode> selectedMembers = null;
+    private CreateDisGroupItem pendingItem = null;
 
     public DisGroupCreateManager() {
         disGroupMap = new HashList<>();
@@ -72,6 +73,7 @@ public class DisGroupCreateManager extends ListenerHolder {
                 activity.addTask(CreateGroupProcess
                     .ofSubCmd(9));
                 setPendingCreate(true);
+                pendingItem = frag;
             } else if (BooleanExtended.TRUE == b) {
                 ActivitySwitcher.switchToSelectMember(activity, frag);
             } else {
@@ -146,7 +148,12 @@ public class DisGroupCreateManager extends ListenerHolder {
                     }
                 } else if (subCmd == 9) {
                     // The answer to the create permission request (kept by MainApp).
-                    activity.getMainApp().setGroupReady(pm.isResult());
+                    activity.getMainApp().setGroupReady(pm.isLimitToCreateDisGroup());
+                    // the create that asked for it goes on
+                    if (pendingCreate) {
+                        pendingCreate = false;
+                        createDisGroup(activity, pendingItem);
+                    }
                 }
             }
         });

@@ -141,6 +141,7 @@ public class DisGroupView extends BaseView {
 
     @Override
     protected void registerCallbacks() {
+        activity.getMainApp().getRecordManager().registerHandlers(activity);
         registerHandler(4, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {

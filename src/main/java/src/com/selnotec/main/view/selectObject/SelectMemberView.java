@@ -98,6 +98,7 @@ public class SelectMemberView extends BaseView {
 
         // 设置 activity 可用在 memberFG 中
         memberFG.registerMessageHandlers(activity);
+        memberFG.setupSelection(activity);
 
         // init child views
         recentlyView = SelectMemberFromRecentlyView.newInstance(activity, memberFG);

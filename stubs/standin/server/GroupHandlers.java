@@ -1,0 +1,217 @@
+package standin.server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in server: discussion groups and the enterprise privileges that normal groups rest on,
+ * answered from what the clients made (kept in memory). 864 creates a discussion group (the creator
+ * and the members it names) and 865 tells each member's logged-in device of it, 1857 lists its members; 1909 gives the
+ * asker's back-stage privileges in one of its enterprises (its owner holds them all, a member none);
+ * 1138 creates a normal group in an enterprise for one who may (its owner).
+ */
+final class GroupHandlers {
+    static final int DIS_CREATE = 864;
+    static final int DIS_JOINED = 865;
+    static final int DIS_MEMBERS = 1857;
+    static final int PRIVILEGES = 1909;
+    /** 1138: a normal group's operations (sub 0 creates one in an enterprise). */
+    static final int NOR_GROUP_OPERATE = 1138;
+    /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
+    static final String OWNER_PRIVILEGES = "[1,3,4,5,6]";
+
+    static final class DisGroup {
+        final int id;
+        final String name;
+        final int creator;
+        final List<Integer> members = new ArrayList<>();
+
+        DisGroup(int id, String name, int creator) {
+            this.id = id;
+            this.name = name;
+            this.creator = creator;
+        }
+    }
+
+    static final class NorGroup {
+        final int id;
+        final int enterprise;
+        final String name;
+        final int kind;
+        final int open;
+        final String note;
+        final String introduce;
+        final int owner;
+        /** uids, the owner first. */
+        final List<Integer> members = new ArrayList<>();
+
+        NorGroup(int id, int enterprise, String name, int kind, int open, String note, String introduce, int owner) {
+            this.id = id;
+            this.enterprise = enterprise;
+            this.name = name;
+            this.kind = kind;
+            this.open = open;
+            this.note = note;
+            this.introduce = introduce;
+            this.owner = owner;
+            members.add(owner);
+        }
+    }
+
+    private final StandInServer server;
+    private final Map<Integer, NorGroup> norGroups = new LinkedHashMap<>();
+    private int nextNorGroupId = 800001;
+    private final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
+    /** Apart from uids, enterprise and department ids. */
+    private int nextDisGroupId = 700001;
+
+    GroupHandlers(StandInServer server) {
+        this.server = server;
+        server.register(DIS_CREATE, this::createDisGroup);
+        server.register(DIS_MEMBERS, this::disGroupMembers);
+        server.register(PRIVILEGES, this::privileges);
+        server.register(NOR_GROUP_OPERATE, this::operateNorGroup);
+    }
+
+    private static int uid(Session s) {
+        return s.account == null ? 0 : s.account.uid;
+    }
+
+    /** Request: utf8 name, u8 member count, i32 per member, i32 app id, i32 task id. Reply: u8 0. */
+    private void createDisGroup(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        String name = r.readUtf8();
+        int count = r.readByte() & 0xff;
+        DisGroup g;
+        synchronized (this) {
+            g = new DisGroup(nextDisGroupId++, name, me);
+            g.members.add(me);
+            for (int i = 0; i < count; i++) {
+                int id = r.readInt();
+                if (!g.members.contains(id) && server.accounts().byUid(id) != null) {
+                    g.members.add(id);
+                }
+            }
+            disGroups.put(g.id, g);
+        }
+        server.log("discussion group " + g.id + " \"" + name + "\" by " + me + ": " + g.members);
+        s.send(DIS_CREATE, new Frame().writeByte(0));
+        int time = LoginHandlers.now();
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && g.members.contains(uid(other))) {
+                // i32 group, utf8 name, i32 operator, u8 member count, i32 per member, i32 time
+                Frame joined = new Frame().writeInt(g.id).writeUtf8(g.name).writeInt(g.creator).writeByte(g.members.size());
+                for (int id : g.members) {
+                    joined.writeInt(id);
+                }
+                other.send(DIS_JOINED, joined.writeInt(time));
+            }
+        }
+    }
+
+    /**
+     * Request (param: what for, and a flag, given back): u8 1, i32 group. Reply: u8 1, i32 group, i16 member
+     * count, i32 per member (none when the asker is not in it).
+     */
+    private void disGroupMembers(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        int id = r.readInt();
+        List<Integer> members = new ArrayList<>();
+        synchronized (this) {
+            DisGroup g = disGroups.get(id);
+            if (g != null && g.members.contains(uid(s))) {
+                members.addAll(g.members);
+            }
+        }
+        Frame reply = new Frame().writeByte(sub).writeInt(id).writeShort(members.size());
+        for (int m : members) {
+            reply.writeInt(m);
+        }
+        s.send(DIS_MEMBERS, r.param, reply);
+    }
+
+    /** The members of each discussion group, by its name. */
+    synchronized Map<String, List<Integer>> disGroups() {
+        Map<String, List<Integer>> m = new LinkedHashMap<>();
+        for (DisGroup g : disGroups.values()) {
+            m.put(g.name, new ArrayList<>(g.members));
+        }
+        return m;
+    }
+
+    /** The enterprise uid is in, or null. */
+    private EnterpriseHandlers.Enterprise enterpriseOf(int uid, int id) {
+        for (EnterpriseHandlers.Enterprise e : server.enterprises().enterprisesOf(uid)) {
+            if (e.id == id) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Request: u8 sub; sub 0 (create): i32 enterprise, i32 type, utf8 name, u8 verify mode, u8 open, utf8 notice,
+     * utf8 {"branch":[departments]}, u8 0, utf8 introduction, u8 special type. Reply: u8 0, i32 0, u8 result (0 made,
+     * 2 no privilege), i32 group, utf8 name, u8 verify mode, u8 open, utf8 notice, utf8, utf8 fail reason,
+     * i32 enterprise, i16 error code.
+     */
+    private void operateNorGroup(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub != 0) {
+            server.log("normal group operation " + sub + ": not kept here");
+            return;
+        }
+        int eid = r.readInt();
+        r.readInt();
+        String name = r.readUtf8();
+        int kind = r.readByte();
+        int open = r.readByte();
+        String note = r.readUtf8();
+        r.readUtf8();
+        r.readByte();
+        String introduce = r.readUtf8();
+        EnterpriseHandlers.Enterprise e = enterpriseOf(me, eid);
+        Frame reply = new Frame().writeByte(0).writeInt(0);
+        if (e == null || e.ownerUid != me) {
+            server.log("normal group \"" + name + "\" in " + eid + " refused to " + me);
+            s.send(NOR_GROUP_OPERATE, reply.writeByte(2).writeInt(0).writeUtf8(name).writeByte(kind).writeByte(open)
+                    .writeUtf8(note).writeUtf8("").writeUtf8("").writeInt(eid).writeShort(0));
+            return;
+        }
+        NorGroup g;
+        synchronized (this) {
+            g = new NorGroup(nextNorGroupId++, eid, name, kind, open, note, introduce, me);
+            norGroups.put(g.id, g);
+        }
+        server.log("normal group " + g.id + " \"" + name + "\" in " + eid + " by " + me);
+        s.send(NOR_GROUP_OPERATE, reply.writeByte(0).writeInt(g.id).writeUtf8(name).writeByte(kind).writeByte(open)
+                .writeUtf8(note).writeUtf8("").writeUtf8("").writeInt(eid).writeShort(0));
+    }
+
+    /** The members (uids) of each normal group, by its name. */
+    synchronized Map<String, List<Integer>> norGroups() {
+        Map<String, List<Integer>> m = new LinkedHashMap<>();
+        for (NorGroup g : norGroups.values()) {
+            m.put(g.name, new ArrayList<>(g.members));
+        }
+        return m;
+    }
+
+    /** Request: i32 enterprise. Reply: u8 0, i32 enterprise, utf8 JSON array of privileges (u8 1 when not a member). */
+    private void privileges(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int id = r.readInt();
+        EnterpriseHandlers.Enterprise e = enterpriseOf(me, id);
+        if (e == null) {
+            s.send(PRIVILEGES, new Frame().writeByte(1));
+            return;
+        }
+        String privileges = e.ownerUid == me ? OWNER_PRIVILEGES : "[]";
+        server.log("privileges of " + me + " in " + id + ": " + privileges);
+        s.send(PRIVILEGES, new Frame().writeByte(0).writeInt(id).writeUtf8(privileges));
+    }
+}
