@@ -11,7 +11,8 @@ import java.util.Map;
  * answered from what the clients made (kept in memory). 864 creates a discussion group (the creator
  * and the members it names) and 865 tells each member's logged-in device of it, 1857 lists its members; 1909 gives the
  * asker's back-stage privileges in one of its enterprises (its owner holds them all, a member none);
- * 1138 creates a normal group in an enterprise for one who may (its owner).
+ * 1138 creates a normal group in an enterprise for one who may (its owner), 1856 and 2089 give its members,
+ * settings and managers.
  */
 final class GroupHandlers {
     static final int DIS_CREATE = 864;
@@ -20,6 +21,9 @@ final class GroupHandlers {
     static final int PRIVILEGES = 1909;
     /** 1138: a normal group's operations (sub 0 creates one in an enterprise). */
     static final int NOR_GROUP_OPERATE = 1138;
+    /** 1856: a normal group's members (1), settings (2), managers (3); 2089: its member ids. */
+    static final int NOR_GROUP_QUERY = 1856;
+    static final int NOR_GROUP_MEMBER_IDS = 2089;
     /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
     static final String OWNER_PRIVILEGES = "[1,3,4,5,6]";
 
@@ -74,6 +78,8 @@ final class GroupHandlers {
         server.register(DIS_MEMBERS, this::disGroupMembers);
         server.register(PRIVILEGES, this::privileges);
         server.register(NOR_GROUP_OPERATE, this::operateNorGroup);
+        server.register(NOR_GROUP_QUERY, this::queryNorGroup);
+        server.register(NOR_GROUP_MEMBER_IDS, this::norGroupMemberIds);
     }
 
     private static int uid(Session s) {
@@ -190,6 +196,65 @@ final class GroupHandlers {
         server.log("normal group " + g.id + " \"" + name + "\" in " + eid + " by " + me);
         s.send(NOR_GROUP_OPERATE, reply.writeByte(0).writeInt(g.id).writeUtf8(name).writeByte(kind).writeByte(open)
                 .writeUtf8(note).writeUtf8("").writeUtf8("").writeInt(eid).writeShort(0));
+    }
+
+    /** The normal group of the id that uid is in, or null. */
+    private synchronized NorGroup norGroupOf(int uid, int id) {
+        NorGroup g = norGroups.get(id);
+        return g != null && g.members.contains(uid) ? g : null;
+    }
+
+    /**
+     * Request (param: what for, and a flag, given back): u8 sub, i32 group. Replies: 1 the members (i32 group,
+     * i16 count, i32 each), 2 the settings (group, name, notice, time, flags, the enterprise and its name,
+     * type, my nickname in it), 3 the managers (its owner). A group the asker is not in gets no answer.
+     */
+    private void queryNorGroup(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        NorGroup g = norGroupOf(uid(s), r.readInt());
+        if (g == null) {
+            return;
+        }
+        Frame reply = new Frame().writeByte(sub).writeInt(g.id);
+        switch (sub) {
+            case 1:
+                reply.writeShort(g.members.size());
+                for (int m : g.members) {
+                    reply.writeInt(m);
+                }
+                break;
+            case 2: {
+                EnterpriseHandlers.Enterprise e = enterpriseOf(g.owner, g.enterprise);
+                // time, unread byte, not locked; enterprise and its name; four flags (0: on) all off,
+                // not hidden, the type, no nickname, on top no, popular no, secret no, no residents
+                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(0).writeByte(0)
+                        .writeInt(g.enterprise).writeUtf8(e == null ? "" : e.name)
+                        .writeByte(1).writeByte(1).writeByte(1).writeByte(1).writeByte(0).writeByte(g.kind)
+                        .writeUtf8("").writeByte(0).writeByte(0).writeByte(0).writeByte(0);
+                break;
+            }
+            case 3:
+                reply.writeShort(1).writeInt(g.owner);
+                break;
+            default:
+                server.log("normal group query " + sub + ": not kept here");
+                return;
+        }
+        s.send(NOR_GROUP_QUERY, r.param, reply);
+    }
+
+    /** Request: u8 0, i32 group, i16 user, u8 3. Reply: u8 0, i32 group, i16 count, i32 per member, u8 page. */
+    private void norGroupMemberIds(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        NorGroup g = norGroupOf(uid(s), r.readInt());
+        if (sub != 0 || g == null) {
+            return;
+        }
+        Frame reply = new Frame().writeByte(0).writeInt(g.id).writeShort(g.members.size());
+        for (int m : g.members) {
+            reply.writeInt(m);
+        }
+        s.send(NOR_GROUP_MEMBER_IDS, reply.writeByte(0));
     }
 
     /** The members (uids) of each normal group, by its name. */

@@ -33,6 +33,8 @@ public class ContactsJobsTest {
     private static final String SELECT_MEMBER = "com.selnotec.main.activity.SelectMemberActivity";
     private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
     private static final String DIS_GROUP_DETAIL = "com.selnotec.main.activity.DisGroupDetailActivity";
+    private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
+    private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -46,12 +48,6 @@ public class ContactsJobsTest {
     public void stopStandIn() {
         AppLauncher.ownServer.stop();
         AppLauncher.ownServer = null;
-    }
-
-    private void dump() throws Exception {
-        java.lang.reflect.Method m = AppLauncher.class.getDeclaredMethod("dumpTexts", android.view.View.class, String.class);
-        m.setAccessible(true);
-        m.invoke(null, launcher.top.get().getWindow().getDecorView(), "DUMP ");
     }
 
     private String screen() {
@@ -240,6 +236,12 @@ public class ContactsJobsTest {
         assertTrue("Carol in the group", launcher.shows("Carol"));
     }
 
+    /**
+     * Carol, owner of her company, makes a normal group: her privileges there come at login (1909), so the
+     * normal groups' "+" create opens the form, its one category chosen; an empty name refused, then
+     * "Carol Team" made on the stand-in, its chat opens, and its info shows the group's id, its company and
+     * its one member.
+     */
     @Test
     public void createNormalGroup() throws Exception {
         StandInServer server = AppLauncher.ownServer;
@@ -247,16 +249,16 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
         launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
-        System.out.println("SCREEN " + screen() + " toast " + ShadowToast.getTextOfLatestToast());
-        dump();
+        assertEquals(CREATE_NORMAL_GROUP, screen());
         launcher.step("menu:item_first");
-        System.out.println("SCREEN " + screen() + " toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals(launcher.string("please_input_group_name"), ShadowToast.getTextOfLatestToast());
         launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
-        System.out.println("SCREEN " + screen() + " toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("GROUPS " + server.norGroups());
-        dump();
-        launcher.step("menu:item_first", "wait:1500");
-        System.out.println("SCREEN " + screen());
-        dump();
+        assertEquals(java.util.Collections.singletonList(10003), server.norGroups().get("Carol Team"));
+        assertEquals(CHAT, screen());
+        assertTrue(launcher.shows("Carol Team"));
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals(NOR_GROUP_INFO, screen());
+        assertTrue("the company it belongs to", launcher.shows("Carol Works"));
+        assertTrue("its one member", launcher.shows(String.format(launcher.string("n_people"), 1)));
     }
 }

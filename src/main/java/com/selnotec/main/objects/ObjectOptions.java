@@ -136,8 +136,9 @@ public class ObjectOptions {
         return uploadPdlFlag;
     }
 
+    /** May create normal groups (1), may not (0), not known yet (-1): the group management right. */
     public int getNorGroupLimit() {
-        return norGroupLimit;
+        return BooleanExtended.getBooleanValue(getStateFour());
     }
 
     public int getUploadFlag() {

@@ -294,10 +294,10 @@ public class GroupOperateProtocol2 extends RequestProtocol
                 createPacket.setAnnouncement(announcement);
                 createPacket.setApplyOpt(result);
                 createPacket.setEnterpriseIdAt(0, eID);
-                // When the enterprise is known, the packet id is replaced by the enterprise id.
+                // When the enterprise is known, its name goes with the new group's id.
                 if(m_service.getObjectManager().hasEnterprise(eID))
                 {
-                    createPacket.setId(m_service.getObjectManager().getEnterprise(eID).getId());
+                    createPacket.setEnterpriseName(m_service.getObjectManager().getEnterprise(eID).getName());
                 }
                 createPacket.setCreateNormalGroupType(0);
                 service.sendPm(createPacket);

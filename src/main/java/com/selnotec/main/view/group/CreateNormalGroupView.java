@@ -27,6 +27,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.processPM.GroupApplyPM;
 import com.selnotec.main.processPM.EnterpriseProcess;
+import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.serialization.selectMember.CreateNormalGroupItem;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.viewData.GroupNode;
@@ -142,6 +143,15 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		lvSelect.setAdapter(adapter);
 		// 15 is the same name limit enforced in the name TextWatcher.
 		tvGroupNameHint.setText(String.format(groupActivity.getStringRes(R.string.group_name_max_limit_hint), 15));
+		pickGroupBelong();
+
+		setListeners();
+
+		return rootView;
+	}
+
+	/** The group's category: chosen at once when only one may take a new group. */
+	private void pickGroupBelong() {
 		UserViewData userViewData = groupActivity.getMainApp().getUserViewData();
 		if (userViewData != null) {
 			// 群类别入口是否可见
@@ -166,10 +176,6 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 			}
 
 		}
-
-		setListeners();
-
-		return rootView;
 	}
 
 	@Override
@@ -320,6 +326,19 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
 	@Override
 	protected void registerCallbacks() {
+		// the answer to getCreateGroupLimit's question (sub-command 33): whether a category may take a new group
+		groupActivity.registerHandler(8, new CmdRouter.CmdListener() {
+			@Override
+			public void onMessage(Message msg) {
+				ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
+				UserViewData userViewData = groupActivity.getMainApp().getUserViewData();
+				if (pm.getSubCMD() != 33 || userViewData == null)
+					return;
+				userViewData.setCreateGroupLimit(pm.getIdAt(0), BooleanExtended.getBooleanExtended(pm.getLimitAt(0)));
+				if (groupBelong == -1 && pm.getLimitAt(0) == 1)
+					pickGroupBelong();
+			}
+		});
 		groupActivity.registerHandler(23, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
