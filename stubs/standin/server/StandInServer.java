@@ -70,6 +70,7 @@ public final class StandInServer {
     private ContactHandlers contacts;
     private PushHandlers push;
     private AttendanceHandlers attendance;
+    private GroupHandlers groups;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -80,6 +81,7 @@ public final class StandInServer {
         enterprises = new EnterpriseHandlers(this);
         reports = new ReportHandlers(this);
         contacts = new ContactHandlers(this);
+        groups = new GroupHandlers(this);
         new MemoHandlers(this);
         new WorkTaskHandlers(this);
         new CallHandlers(this);
@@ -210,6 +212,16 @@ public final class StandInServer {
     /** The name of the friend group in which the account keeps its friend. */
     public String friendGroup(String account, String friend) {
         return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
+    }
+
+    /** The members (uids) of each discussion group the clients made, by its name. */
+    public Map<String, List<Integer>> disGroups() {
+        return groups.disGroups();
+    }
+
+    /** The members (uids) of each normal group the clients made, by its name. */
+    public Map<String, List<Integer>> norGroups() {
+        return groups.norGroups();
     }
 
     /** Account `owner` creates an enterprise of the name (as its own client would). */
