@@ -251,4 +251,26 @@ public class EnterpriseJobsTest {
         assertEquals("Report sent", ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "FriendDetailActivity", screen());
     }
+
+    /**
+     * Contacts tab, company contacts: alice is a normal member of her enterprises (the status the
+     * self info sends, 517), so they are not blocked; the title's list switches to one of them,
+     * which lists its department and its staff.
+     */
+    @Test
+    public void companyContacts() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.enterprises().ownedBy("alice", "Alice Contacts");
+        server.enterprises().ownedBy("alice", "Alice Elsewhere");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact");
+        launcher.step("click:rl_company_contact");
+        launcher.step("wait:1000");
+        assertEquals(PKG + "CompanyContactsActivity", screen());
+        launcher.step("click:tv_second_title");
+        launcher.step("click:Alice Contacts");
+        launcher.step("wait:2000");
+        assertTrue(screenShows("Alice Contacts"));
+        assertTrue(screenShows("Alice"));
+    }
 }

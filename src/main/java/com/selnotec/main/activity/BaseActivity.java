@@ -113,6 +113,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 java.util.LinkedList<Integer> enterprises = new java.util.LinkedList<>();
                 for (int i = 0; i < self.getUnreadCount(); i++) {
                     getMainApp().getUserViewData().getOrCreateDay(self.getSubValue(i)).getDetail().setTitle(self.getNameEntry(i));
+                    // the member's status there (its type flag, as message 13 sets it) and the enterprise's freeze (as 12)
+                    getMainApp().getUserViewData().setHumanStatus(self.getSubValue(i), self.getFlagAlt(i));
+                    getMainApp().getUserViewData().setHumanType(self.getSubValue(i), self.getFlag(i));
                     enterprises.add(self.getSubValue(i));
                 }
                 // the apps tab's enterprise (the main view slot): kept while the user is in it, else the first one

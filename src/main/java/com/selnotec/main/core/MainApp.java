@@ -556,7 +556,7 @@ public class MainApp extends Application
 
     public boolean isEnterpriseBlocked(int enterpriseId)
     {
-        return enterpriseData == null || !enterpriseData.isComplete(enterpriseId);
+        return enterpriseData == null || enterpriseData.isComplete(enterpriseId);
     }
 
     /**
