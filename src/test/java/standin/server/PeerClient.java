@@ -150,6 +150,11 @@ public final class PeerClient implements AutoCloseable {
         await(CallHandlers.CONFERENCE, 5, 5000);
     }
 
+    /** The channel of the next conference that is over for this client (0x851 sub 3). */
+    public int awaitConferenceEnd(long timeoutMs) throws Exception {
+        return await(CallHandlers.CONFERENCE, 3, timeoutMs).readInt();
+    }
+
     /** The members' states (uid to 1 in, 0 still rung) of the next conference news of them (0x851 sub 7). */
     public java.util.Map<Integer, Integer> awaitConferenceStates(long timeoutMs) throws Exception {
         Frame f = await(CallHandlers.CONFERENCE, 7, timeoutMs);

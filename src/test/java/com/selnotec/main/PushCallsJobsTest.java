@@ -214,7 +214,8 @@ public class PushCallsJobsTest {
 
     /**
      * Alice (another client) invites bob and carol to a conference; bob's device rings, its
-     * notification opens the conference screen, he answers, and the members learn he is in.
+     * notification opens the conference screen, he answers, and the members learn he is in; he
+     * stays in until he hangs up, which ends the conference for alice.
      */
     @Test
     public void bobJoinsAlicesConference() throws Exception {
@@ -230,10 +231,15 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             launcher.step("click:acceptButton");
             assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
-            launcher.perform("wait:1500");
+            launcher.perform("wait:3000");
             launcher.settle();
-            // she closes it, so his service's call ends within this test
-            alice.closeConference(channel);
+            // he stays in, the call running
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            assertEquals(android.view.View.VISIBLE,
+                    launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.finishButton).getVisibility());
+            // he hangs up, and alice is told the conference is over
+            launcher.step("click:finishButton");
+            assertEquals(channel, alice.awaitConferenceEnd(5000));
             launcher.perform("wait:1500");
             launcher.settle();
         }
