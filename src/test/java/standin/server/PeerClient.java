@@ -150,6 +150,15 @@ public final class PeerClient implements AutoCloseable {
         await(CallHandlers.CONFERENCE, 5, 5000);
     }
 
+    /** The uid of who invites this client to the next conference that rings it (0x851 sub 2). */
+    public int awaitConferenceInvite(long timeoutMs) throws Exception {
+        Frame f = await(CallHandlers.CONFERENCE, 2, timeoutMs);
+        f.readInt();
+        f.readInt();
+        f.readInt();
+        return f.readInt();
+    }
+
     /** The channel of the next conference that is over for this client (0x851 sub 3). */
     public int awaitConferenceEnd(long timeoutMs) throws Exception {
         return await(CallHandlers.CONFERENCE, 3, timeoutMs).readInt();

@@ -244,4 +244,31 @@ public class PushCallsJobsTest {
             launcher.settle();
         }
     }
+
+    /**
+     * Alice starts a conference from the "+" menu: she picks bob among her friends, the conference
+     * screen waits for him, and his client (another client) is rung by her.
+     */
+    @Test
+    public void aliceStartsAConferenceFromThePlusMenu() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10001, 10002);
+        launcher.startLoggedIn("alice", "alice123");
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.step("click:iv_main_add");
+            launcher.step("click:" + launcher.string("rtv_conference"));
+            assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
+            launcher.perform("wait:1500");
+            launcher.settle();
+            launcher.perform("click:My friends");
+            launcher.settle();
+            launcher.perform("click:Bob");
+            launcher.settle();
+            launcher.perform("click:confirm_btn");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            assertEquals("rung by alice", 10001, bob.awaitConferenceInvite(5000));
+        }
+    }
 }

@@ -394,7 +394,7 @@ public class RTVConferenceCallingView extends BaseView {
                 // State 0 sends the whole member list; state 1 sends no list; other states send
                 // nothing but still enable the buttons.
                 if (callManager.getRtvState() == 0) {
-                  ArrayList list = new ArrayList<>(callManager.getMemberList().values());
+                  ArrayList list = new ArrayList<>(callManager.getMemberList().keys());
                   callManager.sendMemberOpCmd(conferenceActivity, 1, 0, list);
                 } else if (callManager.getRtvState() == 1) {
                   callManager.sendMemberOpCmd(conferenceActivity, 1, 1, null);
