@@ -247,7 +247,7 @@ public class PushCallsJobsTest {
 
     /**
      * Alice starts a conference from the "+" menu: she picks bob among her friends, the conference
-     * screen waits for him, and his client (another client) is rung by her.
+     * screen waits for him, and his client (another client) is rung by her; her hang-up ends it for him.
      */
     @Test
     public void aliceStartsAConferenceFromThePlusMenu() throws Exception {
@@ -269,6 +269,13 @@ public class PushCallsJobsTest {
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             assertEquals("rung by alice", 10001, bob.awaitConferenceInvite(5000));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            // she hangs up before he answers: the conference is over for him
+            launcher.step("click:finishButton");
+            assertTrue("over for bob", bob.awaitConferenceEnd(5000) != 0);
+            launcher.perform("wait:1000");
+            launcher.settle();
         }
     }
 }
