@@ -214,7 +214,8 @@ public class PushCallsJobsTest {
 
     /**
      * Alice (another client) invites bob and carol to a conference; bob's device rings, its
-     * notification opens the conference screen, he answers, and the members learn he is in.
+     * notification opens the conference screen, he answers, and the members learn he is in; he
+     * stays in until he hangs up, which ends the conference for alice.
      */
     @Test
     public void bobJoinsAlicesConference() throws Exception {
@@ -230,11 +231,50 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             launcher.step("click:acceptButton");
             assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+            launcher.perform("wait:3000");
+            launcher.settle();
+            // he stays in, the call running
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            assertEquals(android.view.View.VISIBLE,
+                    launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.finishButton).getVisibility());
+            // he hangs up, and alice is told the conference is over
+            launcher.step("click:finishButton");
+            assertEquals(channel, alice.awaitConferenceEnd(5000));
             launcher.perform("wait:1500");
             launcher.settle();
-            // she closes it, so his service's call ends within this test
-            alice.closeConference(channel);
+        }
+    }
+
+    /**
+     * Alice starts a conference from the "+" menu: she picks bob among her friends, the conference
+     * screen waits for him, and his client (another client) is rung by her; her hang-up ends it for him.
+     */
+    @Test
+    public void aliceStartsAConferenceFromThePlusMenu() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10001, 10002);
+        launcher.startLoggedIn("alice", "alice123");
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.step("click:iv_main_add");
+            launcher.step("click:" + launcher.string("rtv_conference"));
+            assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
             launcher.perform("wait:1500");
+            launcher.settle();
+            launcher.perform("click:My friends");
+            launcher.settle();
+            launcher.perform("click:Bob");
+            launcher.settle();
+            launcher.perform("click:confirm_btn");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            assertEquals("rung by alice", 10001, bob.awaitConferenceInvite(5000));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            // she hangs up before he answers: the conference is over for him
+            launcher.step("click:finishButton");
+            assertTrue("over for bob", bob.awaitConferenceEnd(5000) != 0);
+            launcher.perform("wait:1000");
             launcher.settle();
         }
     }
