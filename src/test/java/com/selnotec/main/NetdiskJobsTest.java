@@ -111,7 +111,7 @@ public class NetdiskJobsTest {
 
     /**
      * Folders: on upload, the upload folder's picker makes a new folder (once with a name already
-     * taken, which it refuses), and the file goes into it.
+     * taken, which it refuses), and the file goes into it; entering the folder shows the file.
      */
     @Test
     public void newFolderAndUploadIntoIt() throws Exception {
@@ -141,6 +141,13 @@ public class NetdiskJobsTest {
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("plan.txt"));
         assertEquals(java.util.Arrays.asList("plan.txt"),
                 standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "Plans"));
+        // entering the folder on my net disk lists what it holds
+        launcher.step("click:rl_my_netdisk");
+        launcher.step("wait:1000");
+        launcher.step("click:Plans");
+        launcher.step("wait:2000");
+        String inside = shown();
+        assertTrue(inside, inside.contains("plan.txt") && !inside.contains("Transfer file"));
     }
 
     /**

@@ -152,7 +152,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         if (!dirVD.isGridStyle() && !dirVD.isChanged())
         {
             dirVD.setViewStyle(1);
-            this.netdiskData.requestFileInfo(this.activity106, this.curKeyId, true);
+            this.netdiskData.requestChildList(this.activity106, this.curKeyId, true);
         }
         this.netdiskData.requestFilesInfo(this.activity106, dirVD.getChildNames(), false);
         // 更新布局显示
@@ -229,7 +229,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         else
         {
             dirVD.setViewStyle(1);
-            netdiskData.requestFileInfo(activity106, curKeyId, true);
+            netdiskData.requestChildList(activity106, curKeyId, true);
         }
         netdiskData.requestFilesInfo(activity106, dirVD.getChildNames(), false);
         refreshLayout();
@@ -406,7 +406,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 }
                 refreshHelper.setRefreshKey(curKeyId);
                 dirVD.setViewStyle(2);
-                netdiskData.requestFileInfo(activity106, curKeyId, true);
+                netdiskData.requestChildList(activity106, curKeyId, true);
             }
         });
         // set list view item single click listener
@@ -554,7 +554,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                 }
                 dirVD.setViewStyle(3);
                 refreshHelper.setFooterVisible(true);
-                netdiskData.requestFileInfo(activity106, curKeyId, false);
+                netdiskData.requestChildList(activity106, curKeyId, false);
             }
         });
         retryButton.setOnClickListener(new View.OnClickListener()
@@ -572,7 +572,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
                     return;
                 }
                 dirVD.setViewStyle(1);
-                netdiskData.requestFileInfo(activity106, curKeyId, true);
+                netdiskData.requestChildList(activity106, curKeyId, true);
                 refreshLayout();
             }
         });

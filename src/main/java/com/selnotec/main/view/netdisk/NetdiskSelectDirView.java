@@ -146,7 +146,7 @@ public class NetdiskSelectDirView extends BaseView {
                 if(dirNode.isGridStyle()) { return; }
                 // View style 2: refreshing
                 dirNode.setViewStyle(2);
-                dirLoader.requestFileInfo(activity, dirNode.getKey(), true);
+                dirLoader.requestChildList(activity, dirNode.getKey(), true);
             }
         });
 
@@ -169,7 +169,7 @@ public class NetdiskSelectDirView extends BaseView {
                 if(dirNode.isComplete() || dirNode.hasMore()) { return; }
                 // View style 3: loading more at the bottom
                 dirNode.setViewStyle(3);
-                dirLoader.requestFileInfo(activity, dirNode.getKey(), false);
+                dirLoader.requestChildList(activity, dirNode.getKey(), false);
                 refreshView();
             }
         });
@@ -190,7 +190,7 @@ public class NetdiskSelectDirView extends BaseView {
                 if(!selectedNode.isGridStyle() && !selectedNode.isChanged()) {
                     // View style 1: initial loading
                     selectedNode.setViewStyle(1);
-                    dirLoader.requestFileInfo(activity, selectedNode.getKey(), true);
+                    dirLoader.requestChildList(activity, selectedNode.getKey(), true);
                 }
                 refreshView();
             }
@@ -398,7 +398,7 @@ public class NetdiskSelectDirView extends BaseView {
             // Refresh view
             refreshView();
             // Refresh sub folder list
-            dirLoader.requestFileInfo(activity, folderInfo.getKey(), true);
+            dirLoader.requestChildList(activity, folderInfo.getKey(), true);
         }
 
         // Refresh view
