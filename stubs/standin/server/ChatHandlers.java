@@ -22,6 +22,8 @@ final class ChatHandlers {
     /** Seconds after its sending within which a message can be recalled (as ChatMsgViewData allows). */
     static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
+    /** A file of the web disk sent in a single chat (1056 sub 27). */
+    static final int WEB_FILE = 27;
     /** The account's own other devices (the app's "my computer" chat). */
     static final int MY_COMPUTER = 5;
 
@@ -126,6 +128,10 @@ final class ChatHandlers {
             server.log("feedback from " + s.account.uid + " to " + r.readInt() + ": " + text.length() + " chars");
             return;
         }
+        if (sub == WEB_FILE && s.account != null && s.loggedIn) {
+            webFile(s, r);
+            return;
+        }
         if (sub != 0 || s.account == null || !s.loggedIn) {
             server.log("chat: sub " + sub + " not handled");
             return;
@@ -159,6 +165,57 @@ final class ChatHandlers {
         if (known) {
             deliverPending();
         }
+    }
+
+    /** A file sent in a single chat: its offer (OfflineMsgData's text) as the server keeps it. */
+    static final class WebFile {
+        final int id;
+        final int sender;
+        final int receiver;
+        final int serverTime;
+        final String data;
+
+        WebFile(int id, int sender, int receiver, int serverTime, String data) {
+            this.id = id;
+            this.sender = sender;
+            this.receiver = receiver;
+            this.serverTime = serverTime;
+            this.data = data;
+        }
+    }
+
+    private final List<WebFile> webFiles = new ArrayList<>();
+
+    /**
+     * Sub 27: i32 receiver, i32 client time, u16 length + payload, i32 client time, i32 backup id,
+     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594).
+     */
+    private void webFile(Session s, Frame r) throws IOException {
+        int receiver = r.readInt();
+        r.readInt();
+        r.readBytes(r.readShort());
+        r.readInt();
+        r.readInt();
+        String data = r.readUtf8();
+        WebFile f;
+        synchronized (webFiles) {
+            f = new WebFile(webFiles.size() + 1, s.account.uid, receiver, LoginHandlers.now(), data);
+            webFiles.add(f);
+        }
+        server.log("chat web file " + f.id + ": " + f.sender + " -> " + receiver);
+    }
+
+    /** The files sent in chats by or to the uid, newest first. */
+    List<WebFile> webFilesOf(int uid) {
+        List<WebFile> list = new ArrayList<>();
+        synchronized (webFiles) {
+            for (WebFile f : webFiles) {
+                if (f.sender == uid || f.receiver == uid) {
+                    list.add(0, f);
+                }
+            }
+        }
+        return list;
     }
 
     /** Sends every message not yet delivered to its receiver, when logged in. */

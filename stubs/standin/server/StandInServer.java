@@ -72,6 +72,7 @@ public final class StandInServer {
         settings = new SettingsHandlers(this);
         new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
+        new OfflineFileHandlers(this, chat);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
         reports = new ReportHandlers(this);

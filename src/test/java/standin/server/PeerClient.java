@@ -86,6 +86,27 @@ public final class PeerClient implements AutoCloseable {
                 .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(0).writeByte(0).writeShort(0));
     }
 
+    /**
+     * A file of the web disk sent in a single chat (1056 sub 27) to the account with the uid: its
+     * offer written by the app's OfflineMsgData, as SendChatProtocol writes it.
+     */
+    public void sendWebFile(int uid, int senderUid, String name, long size) throws IOException {
+        com.selnotec.main.offlinefile.OfflineMsgData offer = new com.selnotec.main.offlinefile.OfflineMsgData();
+        offer.setFileId("1");
+        offer.setFileName(name);
+        offer.setFileSize(size);
+        offer.setCreateTime(LoginHandlers.now());
+        offer.setSrcNum(senderUid);
+        offer.setVersion(4);
+        offer.setSrcNick("");
+        offer.setInfoSize(0L);
+        offer.setJsonBase64("{}");
+        byte[] b = com.selnotec.main.chatMsg.packer.TextPacker.packToBytes(name);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.WEB_FILE).writeInt(uid).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeInt(LoginHandlers.now()).writeInt(1)
+                .writeUtf8(offer.serialize()).writeByte(1));
+    }
+
     /** The payload text of the next chat message (1057 sub 0) delivered to this client. */
     public String awaitChat(long timeoutMs) throws Exception {
         Frame f = await(ChatHandlers.RECEIVE_CHAT, timeoutMs);

@@ -186,4 +186,21 @@ public class NetdiskJobsTest {
         assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
         assertEquals("agenda.txt", preview.getTitle());
     }
+
+    /** Web disk: the Files app lists the files sent in my chats (here one bob sent me). */
+    @Test
+    public void filesListShowsAFileSentInAChat() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            bob.sendWebFile(server.accounts().find("carol").uid, server.accounts().find("bob").uid, "budget.xlsx", 2048);
+            launcher.startLoggedIn("carol", "carol123");
+        }
+        launcher.step("click:rlApp");
+        launcher.step("wait:1000");
+        launcher.step("click:Files");
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.webdisk.WebFileListActivity", screen());
+        String list = shown();
+        assertTrue(list, list.contains("budget.xlsx"));
+    }
 }

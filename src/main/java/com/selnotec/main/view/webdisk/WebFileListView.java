@@ -79,6 +79,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Ca
 
         //絮取资源环境管理对象
         fileManager = listActivity.getMainApp().getFileManager();
+        fileManager.registerHandlers(listActivity);
     }
 
     //设置所属资源对象

@@ -1,0 +1,68 @@
+package standin.server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in server: the lists of files sent in chats (0x594, OfflineFileListProtocol), answered
+ * from the files the clients sent in single chats (ChatHandlers, 1056 sub 27). Sub 16 (all of the
+ * user's files): u8 order, i32 anchor time (0: none), i32 group id, i32 status, i32 target id,
+ * u8 target type, u8 page size, u8 list type. The answer holds the files sent by or to the user
+ * before the anchor, newest first, one page; list type 101 is all files, the others (by kind)
+ * answer empty as the stand-in does not sort files into kinds. Other subs are only logged.
+ */
+final class OfflineFileHandlers {
+    static final int OFFLINE_FILES = 0x594;
+    static final int ALL_FILES = 16;
+    static final int ALL_TYPES = 101;
+
+    private final StandInServer server;
+    private final ChatHandlers chat;
+
+    OfflineFileHandlers(StandInServer server, ChatHandlers chat) {
+        this.server = server;
+        this.chat = chat;
+        server.register(OFFLINE_FILES, this::offlineFiles);
+    }
+
+    /**
+     * Answer: u8 16, u8 result, u8 count; each: i32 0, utf8 the offer, i32 id, i32 sender,
+     * i32 receiver, u8 chat type (0 single), u8 state, i32 seconds left, u8 duration, u8 need sync,
+     * u8 deleted by the other, i32 status; then u8 the list type answered (the app hands it on as
+     * the type of the list the files go to, as its local listing does).
+     */
+    private void offlineFiles(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        if (sub != ALL_FILES || s.account == null) {
+            server.log("0x594 sub-command " + sub + " not answered");
+            return;
+        }
+        r.readByte();
+        int anchor = r.readInt();
+        r.readInt();
+        r.readInt();
+        r.readInt();
+        r.readByte();
+        int pageSize = r.readByte();
+        int type = r.readByte() & 0xff;
+        List<ChatHandlers.WebFile> page = new ArrayList<>();
+        for (ChatHandlers.WebFile f : chat.webFilesOf(s.account.uid)) {
+            if (type != ALL_TYPES || (anchor != 0 && f.serverTime > anchor)) {
+                continue;
+            }
+            if (page.size() == pageSize) {
+                break;
+            }
+            page.add(f);
+        }
+        Frame reply = new Frame().writeByte(ALL_FILES).writeByte(0).writeByte(page.size());
+        for (ChatHandlers.WebFile f : page) {
+            reply.writeInt(0).writeUtf8(f.data).writeInt(f.id).writeInt(f.sender).writeInt(f.receiver).writeByte(0)
+                    .writeByte(0).writeInt(7 * 24 * 3600).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
+        }
+        reply.writeByte(type);
+        server.log("0x594 sub 16 (type " + type + ", anchor " + anchor + "): " + page.size() + " files for " + s.account.uid);
+        s.send(OFFLINE_FILES, reply);
+    }
+}
