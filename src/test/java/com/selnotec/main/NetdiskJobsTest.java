@@ -203,4 +203,18 @@ public class NetdiskJobsTest {
         String list = shown();
         assertTrue(list, list.contains("budget.xlsx"));
     }
+
+    /** Photo upload: a photo of the device, selected in its preview, goes to my net disk with "Upload". */
+    @Test
+    public void uploadAPhotoFromItsPreview() throws Exception {
+        openNetdisk();
+        MediaJobsTest.putPhoto("IMG_0100.png");
+        launcher.step("click:item_first", "click:layout_photo_album", "click:Camera", "click:cover");
+        assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
+        launcher.step("click:rl_selected");
+        launcher.step("click:btn_send");
+        launcher.step("wait:3000");
+        assertEquals(java.util.Arrays.asList("IMG_0100.png"),
+                standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", ""));
+    }
 }

@@ -10,7 +10,7 @@ import com.selnotec.main.viewData.options.BaseOptions;
 import com.selnotec.main.viewData.options.ExtendedPickerOptions;
 
 import java.lang.ref.WeakReference;
-import com.selnotec.main.misc.UniqueList;
+import java.util.List;
 
 /**
  * Picker options for uploading files to the netdisk. GIFs are allowed, video is not, and a counter
@@ -46,7 +46,7 @@ public class UploadFileOption extends DefaultImageOpt {
         }
 
         final ContactPicker contactPicker = MainApp.getInstance().getNetdiskManager().getFileListCache();
-        UniqueList<String> selectTmp = getCheckedPaths();
+        List<String> selectTmp = mediaList.getSelectingPaths();
         // An empty selection returns silently, with no message and no navigation.
         if (selectTmp.size() == 0)
             return;
