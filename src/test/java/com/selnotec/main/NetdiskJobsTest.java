@@ -111,7 +111,7 @@ public class NetdiskJobsTest {
 
     /**
      * Folders: on upload, the upload folder's picker makes a new folder (once with a name already
-     * taken, which it refuses), and the file goes into it.
+     * taken, which it refuses), and the file goes into it; entering the folder shows the file.
      */
     @Test
     public void newFolderAndUploadIntoIt() throws Exception {
@@ -141,6 +141,13 @@ public class NetdiskJobsTest {
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("plan.txt"));
         assertEquals(java.util.Arrays.asList("plan.txt"),
                 standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "Plans"));
+        // entering the folder on my net disk lists what it holds
+        launcher.step("click:rl_my_netdisk");
+        launcher.step("wait:1000");
+        launcher.step("click:Plans");
+        launcher.step("wait:2000");
+        String inside = shown();
+        assertTrue(inside, inside.contains("plan.txt") && !inside.contains("Transfer file"));
     }
 
     /**
@@ -178,5 +185,36 @@ public class NetdiskJobsTest {
         assertTrue(preview.isShown());
         assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
         assertEquals("agenda.txt", preview.getTitle());
+    }
+
+    /** Web disk: the Files app lists the files sent in my chats (here one bob sent me). */
+    @Test
+    public void filesListShowsAFileSentInAChat() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            bob.sendWebFile(server.accounts().find("carol").uid, server.accounts().find("bob").uid, "budget.xlsx", 2048);
+            launcher.startLoggedIn("carol", "carol123");
+        }
+        launcher.step("click:rlApp");
+        launcher.step("wait:1000");
+        launcher.step("click:Files");
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.webdisk.WebFileListActivity", screen());
+        String list = shown();
+        assertTrue(list, list.contains("budget.xlsx"));
+    }
+
+    /** Photo upload: a photo of the device, selected in its preview, goes to my net disk with "Upload". */
+    @Test
+    public void uploadAPhotoFromItsPreview() throws Exception {
+        openNetdisk();
+        MediaJobsTest.putPhoto("IMG_0100.png");
+        launcher.step("click:item_first", "click:layout_photo_album", "click:Camera", "click:cover");
+        assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
+        launcher.step("click:rl_selected");
+        launcher.step("click:btn_send");
+        launcher.step("wait:3000");
+        assertEquals(java.util.Arrays.asList("IMG_0100.png"),
+                standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", ""));
     }
 }
