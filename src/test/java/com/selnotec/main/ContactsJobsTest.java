@@ -35,6 +35,7 @@ public class ContactsJobsTest {
     private static final String DIS_GROUP_DETAIL = "com.selnotec.main.activity.DisGroupDetailActivity";
     private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
     private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
+    private static final String GROUP_MEMBER = "com.selnotec.main.activity.GroupMemberActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -260,5 +261,8 @@ public class ContactsJobsTest {
         assertEquals(NOR_GROUP_INFO, screen());
         assertTrue("the company it belongs to", launcher.shows("Carol Works"));
         assertTrue("its one member", launcher.shows(String.format(launcher.string("n_people"), 1)));
+        launcher.step("click:rl_group_member_info", "wait:2000");
+        assertEquals(GROUP_MEMBER, screen());
+        assertTrue("carol listed", launcher.shows("Carol"));
     }
 }
