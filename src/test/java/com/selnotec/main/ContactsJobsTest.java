@@ -247,6 +247,7 @@ public class ContactsJobsTest {
     public void createNormalGroup() throws Exception {
         StandInServer server = AppLauncher.ownServer;
         server.createEnterprise("Carol Works", "carol");
+        server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
         launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
@@ -264,5 +265,9 @@ public class ContactsJobsTest {
         launcher.step("click:rl_group_member_info", "wait:2000");
         assertEquals(GROUP_MEMBER, screen());
         assertTrue("carol listed", launcher.shows("Carol"));
+        launcher.step("menu:item_second", "wait:1500");
+        assertEquals(SELECT_MEMBER, screen());
+        launcher.step("click:rl_friend_sp", "click:My friends", "click:Bob");
+        launcher.step("click:Done(1)", "wait:2000");
     }
 }
