@@ -24,6 +24,8 @@ final class GroupHandlers {
     /** 1856: a normal group's members (1), settings (2), managers (3); 2089: its member ids. */
     static final int NOR_GROUP_QUERY = 1856;
     static final int NOR_GROUP_MEMBER_IDS = 2089;
+    /** 1140: a normal group's member management (sub 2 adds members). */
+    static final int NOR_GROUP_MEMBERS = 1140;
     /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
     static final String OWNER_PRIVILEGES = "[1,3,4,5,6]";
 
@@ -80,6 +82,7 @@ final class GroupHandlers {
         server.register(NOR_GROUP_OPERATE, this::operateNorGroup);
         server.register(NOR_GROUP_QUERY, this::queryNorGroup);
         server.register(NOR_GROUP_MEMBER_IDS, this::norGroupMemberIds);
+        server.register(NOR_GROUP_MEMBERS, this::manageNorGroupMembers);
     }
 
     private static int uid(Session s) {
@@ -255,6 +258,45 @@ final class GroupHandlers {
             reply.writeInt(m);
         }
         s.send(NOR_GROUP_MEMBER_IDS, reply.writeByte(0));
+    }
+
+    /**
+     * Request: u8 sub; sub 2 (add): i32 group, i16 count, (i32 uid, u8 0) per member, u8 3. For each one added,
+     * every logged-in member (the new one too) gets: u8 0, u8 0 (done), i32 group, i32 operator, i32 uid,
+     * u8 type (0: member). A group the asker is not in gets no answer.
+     */
+    private void manageNorGroupMembers(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub != 2) {
+            server.log("normal group member operation " + sub + ": not kept here");
+            return;
+        }
+        NorGroup g = norGroupOf(me, r.readInt());
+        if (g == null) {
+            return;
+        }
+        int count = r.readShort();
+        List<Integer> added = new ArrayList<>();
+        synchronized (this) {
+            for (int i = 0; i < count; i++) {
+                int id = r.readInt();
+                r.readByte();
+                if (!g.members.contains(id) && server.accounts().byUid(id) != null) {
+                    g.members.add(id);
+                    added.add(id);
+                }
+            }
+        }
+        server.log("normal group " + g.id + ": " + me + " adds " + added);
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && g.members.contains(uid(other))) {
+                for (int id : added) {
+                    other.send(NOR_GROUP_MEMBERS, new Frame().writeByte(0).writeByte(0).writeInt(g.id).writeInt(me)
+                            .writeInt(id).writeByte(0));
+                }
+            }
+        }
     }
 
     /** The members (uids) of each normal group, by its name. */

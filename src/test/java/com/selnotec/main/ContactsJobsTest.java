@@ -241,7 +241,8 @@ public class ContactsJobsTest {
      * Carol, owner of her company, makes a normal group: her privileges there come at login (1909), so the
      * normal groups' "+" create opens the form, its one category chosen; an empty name refused, then
      * "Carol Team" made on the stand-in, its chat opens, and its info shows the group's id, its company and
-     * its one member.
+     * its one member; its members screen lists her, and her friend Bob added there (the picker's friends) is
+     * kept on the stand-in and listed.
      */
     @Test
     public void createNormalGroup() throws Exception {
@@ -269,5 +270,8 @@ public class ContactsJobsTest {
         assertEquals(SELECT_MEMBER, screen());
         launcher.step("click:rl_friend_sp", "click:My friends", "click:Bob");
         launcher.step("click:Done(1)", "wait:2000");
+        assertEquals(java.util.Arrays.asList(10003, 10002), server.norGroups().get("Carol Team"));
+        assertEquals(GROUP_MEMBER, screen());
+        assertTrue("bob listed", launcher.shows("Bob"));
     }
 }
