@@ -35,6 +35,7 @@ public class ContactsJobsTest {
     private static final String DIS_GROUP_DETAIL = "com.selnotec.main.activity.DisGroupDetailActivity";
     private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
     private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
+    private static final String GROUP_MEMBER = "com.selnotec.main.activity.GroupMemberActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -240,12 +241,14 @@ public class ContactsJobsTest {
      * Carol, owner of her company, makes a normal group: her privileges there come at login (1909), so the
      * normal groups' "+" create opens the form, its one category chosen; an empty name refused, then
      * "Carol Team" made on the stand-in, its chat opens, and its info shows the group's id, its company and
-     * its one member.
+     * its one member; its members screen lists her, and her friend Bob added there (the picker's friends) is
+     * kept on the stand-in and listed.
      */
     @Test
     public void createNormalGroup() throws Exception {
         StandInServer server = AppLauncher.ownServer;
         server.createEnterprise("Carol Works", "carol");
+        server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
         launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
@@ -260,5 +263,15 @@ public class ContactsJobsTest {
         assertEquals(NOR_GROUP_INFO, screen());
         assertTrue("the company it belongs to", launcher.shows("Carol Works"));
         assertTrue("its one member", launcher.shows(String.format(launcher.string("n_people"), 1)));
+        launcher.step("click:rl_group_member_info", "wait:2000");
+        assertEquals(GROUP_MEMBER, screen());
+        assertTrue("carol listed", launcher.shows("Carol"));
+        launcher.step("menu:item_second", "wait:1500");
+        assertEquals(SELECT_MEMBER, screen());
+        launcher.step("click:rl_friend_sp", "click:My friends", "click:Bob");
+        launcher.step("click:Done(1)", "wait:2000");
+        assertEquals(java.util.Arrays.asList(10003, 10002), server.norGroups().get("Carol Team"));
+        assertEquals(GROUP_MEMBER, screen());
+        assertTrue("bob listed", launcher.shows("Bob"));
     }
 }
