@@ -207,6 +207,39 @@ public class AttendanceJobsTest {
     }
 
     /**
+     * Appeal: carol clocks in, appeals the record from the main screen with a reason (sub-command 10 to
+     * the server stand-in); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
+     */
+    @Test
+    public void appealAClockIn() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:3000");
+        tapMarker();
+        launcher.step("wait:2000");
+        launcher.step("click:tv_appeal_start_work", "wait:2000");
+        assertEquals("AttendanceAppealsEditActivity", screen());
+        texts();
+        launcher.step("type:et_appeals_content=Stuck in traffic");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals("AttendanceMainActivity", screen());
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("appeals_mgr"), "wait:2000");
+        assertEquals("AttendanceAppealsActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol", launcher.string("not_processed"))));
+        ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.my_appeals_lv)).getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("AttendanceAppealsDetailActivity", screen());
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains("Stuck in traffic"));
+    }
+
+    /**
      * Sign settings: from field sign-in's menu, carol lets signs move their location within a range
      * she picks (1000 m); the settings screen opened again shows what the server stand-in kept.
      */

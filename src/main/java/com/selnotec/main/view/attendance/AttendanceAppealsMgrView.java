@@ -38,6 +38,7 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
         // Set before attaching, so the pages created later receive a manager.
         view.dataManager = dataManager;
         view.attachActivity(activity);
+        view.inflateView();
         return view;
     }
 

@@ -43,6 +43,7 @@ public class AttendanceMyAppealsView extends BaseView {
         // Must be set before attachActivity, which reads session to build the adapter.
         view.session = session;
         view.attachActivity(activity);
+        view.inflateView();
         return view;
     }
 
