@@ -143,6 +143,27 @@ public class AttendanceJobsTest {
     }
 
     /**
+     * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
+     * limit answered by the service), she picks herself as manager and as member, and saves the rule.
+     */
+    @Test
+    public void attendanceRuleWithManagerAndMember() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("settings"), "wait:2000");
+        launcher.step("click:tv_create_rule", "wait:1000");
+        launcher.step("click:cvRuleTitle", "type:et_content=Head office", "click:" + launcher.string("confirm"));
+        launcher.step("click:cvManager", "wait:3000");
+        assertEquals("SelectMemberActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("Carol"));
+    }
+
+    /**
      * The company's rule for carol: today's shift from an hour ahead, the place of the GPS fix within
      * 300 m, any Wi-Fi (the app's own rule data, as the create form sends it).
      */

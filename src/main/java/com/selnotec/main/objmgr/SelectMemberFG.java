@@ -1396,6 +1396,19 @@ public class SelectMemberFG extends ListenerHolder
     
     public void registerMessageHandlers( BaseActivity activity )
     {
+        // The contacts limits the picked company waits for (sub-command 25, asked in onResumeView)
+        activity.registerHandler(8, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                com.selnotec.main.processPM.ProcessMessage pm = com.selnotec.main.processPM.ProcessMessage.fromBundle(msg.getData());
+                UserViewData userData = activity.getMainApp().getUserViewData();
+                if (pm.getSubCMD() != 25 || userData == null) return;
+                for (int i = 0; i < pm.getLimitCount(); ++i)
+                    userData.setContactsLimit(pm.getLimitKey(i), pm.getContactsLimit(i));
+                initCompanyInfo(activity.getMainApp());
+                refreshByType(activity, 3);
+            }
+        });
         activity.registerHandler(1 , new CmdRouter.CmdListener()
         {
             @Override

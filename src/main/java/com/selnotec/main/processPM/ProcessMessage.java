@@ -291,19 +291,19 @@ public class ProcessMessage extends TypedProcessMessage {
     }
 
     public int getLimitCount() {
-        return m_bundle.getInt("limitcount");
+        return m_bundle.getInt("count");
     }
 
     public int getLimitKey(int index) {
-        return m_bundle.getInt("limitkey/" + index);
+        return m_bundle.getInt("id/" + index);
     }
 
     public int getContactsLimit(int index) {
-        return m_bundle.getInt("contactslimit/" + index);
+        return m_bundle.getInt("optionat/" + index);
     }
 
     public int getCoGroupLimit(int index) {
-        return m_bundle.getInt("cogrouplimit/" + index);
+        return m_bundle.getInt("flagat/" + index);
     }
 
     public void setUserId(int value) {

@@ -103,6 +103,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
         if (memberFG.hasCurrentCompany()) {
             refreshList();
         } else {
+            selectActivity.getMainApp().getUserViewData().checkContactsLimit((BaseActivity) selectActivity, true);
             memberFG.refreshByType((BaseActivity) selectActivity, 3);
             toggleLoading(true);
         }
