@@ -106,7 +106,8 @@ public final class AttendanceHandlers {
 
     /**
      * A rule of the enterprise (the rule JSON the app sends, sub-command 7) with the account as its
-     * creator, manager and member, as its company's admin made it before the test; its id.
+     * creator, manager and member (out of the company's other rules), as its company's admin made it
+     * before the test; its id.
      */
     public synchronized int ruleOf(int enterprise, String account, String json) {
         int uid = server.accounts().find(account).uid;
@@ -116,6 +117,9 @@ public final class AttendanceHandlers {
         rule.json = JsonParser.parseString(json).getAsJsonObject();
         rule.members.add(uid);
         rule.managers.add(uid);
+        for (Rule other : company(enterprise).rules.values()) {
+            other.members.remove(Integer.valueOf(uid)); // a member keeps to one rule
+        }
         company(enterprise).rules.put(rule.id, rule);
         server.log("attendance: rule " + rule.id + " of " + enterprise + " for " + account);
         return rule.id;

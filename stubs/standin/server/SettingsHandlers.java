@@ -527,7 +527,7 @@ public final class SettingsHandlers {
      * u8 result (0 known), utf8 name, gbk digit id, utf8 head url, 2 bytes, gbk signature, u8
      * online, gbk phone, gbk mail, u8 enterprise count (none); 3 i32 uid, u8 online (1), utf8 text;
      * 13 i32 uid, u8 0 (not applied); 11 u16 count, then i32 uid, utf8 digit id, utf8 name, u8 0
-     * enterprises each; 1 i32 uid, i32 gender, i32 0, i64 0, u8 0, u8 0.
+     * enterprises each, then an empty list (u16 0) as its end; 1 i32 uid, i32 gender, i32 0, i64 0, u8 0, u8 0.
      */
     private void getUserInfo(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -539,6 +539,7 @@ public final class SettingsHandlers {
         int uid = count > 0 ? uids[0] : 0;
         Accounts.Account a = server.accounts().byUid(uid);
         Frame reply = new Frame().writeByte(sub);
+        int listed = 0;
         switch (sub) {
             case 0:
                 reply.writeInt(uid).writeByte(a == null ? 1 : 0);
@@ -563,6 +564,7 @@ public final class SettingsHandlers {
                     }
                 }
                 reply.writeShort(known.size());
+                listed = known.size();
                 for (Accounts.Account k : known) {
                     reply.writeInt(k.uid).writeUtf8(k.digitId).writeUtf8(profile(k).nickname).writeByte(0);
                 }
@@ -574,5 +576,9 @@ public final class SettingsHandlers {
                 break;
         }
         s.send(GET_USER_INFO, reply);
+        if (listed > 0) {
+            // 11 ends with an empty list, on which the app answers its query of the users' enterprises (35)
+            s.send(GET_USER_INFO, new Frame().writeByte(sub).writeShort(0));
+        }
     }
 }

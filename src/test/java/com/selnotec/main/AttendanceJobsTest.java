@@ -142,9 +142,25 @@ public class AttendanceJobsTest {
         assertEquals(launcher.string("attendance_manager_not_null"), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the picker's row that shows the text (the row is what takes the tap). */
+    private void pickRow(String text) throws Exception {
+        ViewGroup list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.selectRv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.contains(text)) {
+                list.getChildAt(i).performClick();
+                launcher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /**
      * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
-     * limit answered by the service), she picks herself as manager and as member, and saves the rule.
+     * limit answered by the service), she picks herself as manager and as member (her enterprises asked
+     * of the server stand-in), and saves the rule.
      */
     @Test
     public void attendanceRuleWithManagerAndMember() throws Exception {
@@ -160,7 +176,19 @@ public class AttendanceJobsTest {
         launcher.step("click:cvManager", "wait:3000");
         assertEquals("SelectMemberActivity", screen());
         List<String> shown = texts();
-        assertTrue(shown.toString(), shown.contains("Carol"));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol Field", "Carol")));
+        pickRow("Carol");
+        launcher.step("click:confirm_btn", "wait:2000");
+        assertEquals("AttendanceCreateActivity", screen());
+        launcher.step("click:cvPartakeMember", "wait:3000");
+        assertEquals("SelectMemberActivity", screen());
+        pickRow("Carol");
+        launcher.step("click:confirm_btn", "wait:2000");
+        assertEquals("AttendanceCreateActivity", screen());
+        assertEquals(2, java.util.Collections.frequency(texts(), String.format(launcher.string("n_person"), 1)));
+        launcher.step("menu:item_first", "wait:3000");
+        assertEquals(launcher.string("create_attendance_rule_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("AttendanceSettingActivity", screen());
     }
 
     /**

@@ -324,10 +324,10 @@ public class GetUserInfoProtocol extends RequestProtocol {
                     }
 
                     ProcessPacket packet = ProcessPacket.createMemberQuery(35);
-                    packet.setCount8(userSize);
+                    packet.setValue42(userSize);
                     for (int i = 0; i < userSize; i++) {
                         int uid = userIds.get(i);
-                        packet.setValue9(i, uid);
+                        packet.setValue43(i, uid);
 
                         ContactGroup contactGroup;
                         if (uid == m_service.getSessionState().msgKey) {
@@ -343,7 +343,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
                         for (int j = 0; j < pendingCompanys.length; j++) {
                             pendingCompanys[j] = companys.get(j);
                         }
-                        packet.setIds11(i, pendingCompanys);
+                        packet.setIds49(i, pendingCompanys);
                     }
                     m_service.sendPm(packet);
                 }
