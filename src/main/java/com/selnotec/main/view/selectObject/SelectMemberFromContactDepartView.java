@@ -103,7 +103,9 @@ public class SelectMemberFromContactDepartView extends BaseView {
         if (memberFG.hasCurrentCompany()) {
             refreshList();
         } else {
-            selectActivity.getMainApp().getUserViewData().checkContactsLimit((BaseActivity) selectActivity, true);
+            // the company waits for its contacts limit (SelectMemberFG takes the reply)
+            if (selectActivity.getMainApp().getUserViewData() != null)
+                selectActivity.getMainApp().getUserViewData().checkContactsLimit((BaseActivity) selectActivity, true);
             memberFG.refreshByType((BaseActivity) selectActivity, 3);
             toggleLoading(true);
         }
