@@ -142,6 +142,55 @@ public class AttendanceJobsTest {
         assertEquals(launcher.string("attendance_manager_not_null"), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the picker's row that shows the text (the row is what takes the tap). */
+    private void pickRow(String text) throws Exception {
+        ViewGroup list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.selectRv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.contains(text)) {
+                list.getChildAt(i).performClick();
+                launcher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
+     * limit answered by the service), she picks herself as manager and as member (her enterprises asked
+     * of the server stand-in), and saves the rule.
+     */
+    @Test
+    public void attendanceRuleWithManagerAndMember() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("settings"), "wait:2000");
+        launcher.step("click:tv_create_rule", "wait:1000");
+        launcher.step("click:cvRuleTitle", "type:et_content=Head office", "click:" + launcher.string("confirm"));
+        launcher.step("click:cvManager", "wait:3000");
+        assertEquals("SelectMemberActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol Field", "Carol")));
+        pickRow("Carol");
+        launcher.step("click:confirm_btn", "wait:2000");
+        assertEquals("AttendanceCreateActivity", screen());
+        launcher.step("click:cvPartakeMember", "wait:3000");
+        assertEquals("SelectMemberActivity", screen());
+        pickRow("Carol");
+        launcher.step("click:confirm_btn", "wait:2000");
+        assertEquals("AttendanceCreateActivity", screen());
+        assertEquals(2, java.util.Collections.frequency(texts(), String.format(launcher.string("n_person"), 1)));
+        launcher.step("menu:item_first", "wait:3000");
+        assertEquals(launcher.string("create_attendance_rule_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("AttendanceSettingActivity", screen());
+    }
+
     /**
      * The company's rule for carol: today's shift from an hour ahead, the place of the GPS fix within
      * 300 m, any Wi-Fi (the app's own rule data, as the create form sends it).
@@ -204,6 +253,39 @@ public class AttendanceJobsTest {
         shown = texts();
         assertTrue(shown.toString(), shown.contains(launcher.string("punch_card_to_work")));
         assertTrue(shown.toString(), shown.contains("Tiananmen"));
+    }
+
+    /**
+     * Appeal: carol clocks in, appeals the record from the main screen with a reason (sub-command 10 to
+     * the server stand-in); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
+     */
+    @Test
+    public void appealAClockIn() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:3000");
+        tapMarker();
+        launcher.step("wait:2000");
+        launcher.step("click:tv_appeal_start_work", "wait:2000");
+        assertEquals("AttendanceAppealsEditActivity", screen());
+        texts();
+        launcher.step("type:et_appeals_content=Stuck in traffic");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals("AttendanceMainActivity", screen());
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("appeals_mgr"), "wait:2000");
+        assertEquals("AttendanceAppealsActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol", launcher.string("not_processed"))));
+        ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.my_appeals_lv)).getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("AttendanceAppealsDetailActivity", screen());
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains("Stuck in traffic"));
     }
 
     /**
