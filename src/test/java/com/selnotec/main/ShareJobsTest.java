@@ -136,7 +136,7 @@ public class ShareJobsTest {
     /**
      * Another app shares a text to this one (ACTION_SEND to its start screen): the screen to pick the
      * chat to send it to opens and lists the recent chat with Bob (he wrote first); picking it sends
-     * the text to Bob through the server stand-in.
+     * the text to Bob through the server stand-in; a picture shared the same way reaches him as an image message.
      */
     @Test
     public void textSharedFromAnotherAppOpensTheChatChooser() throws Exception {
@@ -168,6 +168,29 @@ public class ShareJobsTest {
             launcher.settle();
             assertTrue(launcher.shows(launcher.string("send_success")));
             assertTrue(bob.awaitChat(5000).contains("seen elsewhere"));
+
+            // then a picture (a file in shared storage): the same chooser sends it to Bob, uploaded
+            // to the stand-in's image server, as an image message naming it
+            java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+            dir.mkdirs();
+            java.io.File picture = new java.io.File(dir, "sunset.png");
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(0xffcc6633);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+                bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("image/png")
+                    .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
+            launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:3000");
+            launcher.settle();
+            assertEquals(2, server.chatImages().size()); // a share sends the original: its compressed copy, then it, named in the message
+            String image = bob.awaitChat(5000);
+            String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(1));
+            assertTrue(image, image.contains("\"name\":\"" + name + "\""));
         } finally {
             AppLauncher.ownServer = null;
             server.stop();

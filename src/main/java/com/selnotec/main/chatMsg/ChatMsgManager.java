@@ -532,6 +532,15 @@ public class ChatMsgManager {
                 sendFromScreen(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);
                 break;
             case 13:
+                if (pm.getPath(0) != null) { // images shared in (AppShareImageItem): sent like picked ones
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (int i = 0; i < pm.getGroupMsgNum(); i++) {
+                        paths.add(pm.getPath(i));
+                    }
+                    pm.setImageFnList(paths);
+                    sendImages(hashKey, pm);
+                    break;
+                }
             case 48: // a location shared from the chat's tool bar (ShareLocationItem), built as a send
                 sendFromScreen(hashKey, pm);
                 break;
