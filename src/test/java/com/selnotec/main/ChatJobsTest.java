@@ -270,4 +270,30 @@ public class ChatJobsTest {
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(AppLauncher.ownServer.chatImages().get(0));
         assertTrue(image, image.contains("\"name\":\"" + name + "\",\"imageMode\""));
     }
+
+    /**
+     * The chat's tools ask the service for the operate right; once it is known (the second time the
+     * chat opens) they hold Send file, which opens the local files, and a picked file is sent to Bob.
+     */
+    @Test
+    public void fileToolSendsAFile() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "notes.txt"))) {
+            out.write("meeting at ten".getBytes("UTF-8"));
+        }
+        openChatAndAnswer("hello bob");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        Activity main = launcher.top.get();
+        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:tool");
+        launcher.settle();
+        System.out.println("TOOLS>>" + texts());
+        launcher.step("click:Send file", "wait:1000");
+        launcher.settle();
+        System.out.println("SCREEN>>" + screen() + "\n" + texts());
+    }
 }

@@ -29,6 +29,7 @@ import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
+import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.processPM.StateMessage;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
@@ -101,6 +102,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onMessage(Message msg) {
                 getMainApp().getNetworkMonitor().setState(StateMessage.fromBundle(msg.getData()).getState());
+            }
+        });
+        // The operate right (message 8 sub 30, asked by UserViewData.checkOperate) kept for the chat's file tools.
+        registerHandler(8, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
+                if (pm.getSubCMD() == 30) {
+                    getMainApp().getUserViewData().setCanOperate(pm.getSignState());
+                }
             }
         });
         // The user's own data (GroupInfoPacket, after the self info): the current user and its enterprises.

@@ -657,4 +657,8 @@ public class ProcessMessage extends TypedProcessMessage {
     public void setData(com.selnotec.main.widget.ccenum.BooleanExtended value) {
         m_bundle.putInt("signstate", com.selnotec.main.widget.ccenum.BooleanExtended.getBooleanValue(value));
     }
+
+    public com.selnotec.main.widget.ccenum.BooleanExtended getSignState() {
+        return com.selnotec.main.widget.ccenum.BooleanExtended.getBooleanExtended(m_bundle.getInt("signstate", -1));
+    }
 }

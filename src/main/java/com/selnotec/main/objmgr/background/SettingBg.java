@@ -498,7 +498,8 @@ public class SettingBg extends BackgroundBase {
      */
     public void sendSignState() {
         ProcessMessage pm = ProcessMessage.create(30);
-        pm.setData(m_service.getCacheManager().getState());
+        // the operate right holds once the login has finished loading (FinishLoginState sets it active)
+        pm.setData(com.selnotec.main.widget.ccenum.BooleanExtended.getBooleanExtended(m_service.getCacheManager().isActive()));
         m_service.sendPm(pm);
     }
 
