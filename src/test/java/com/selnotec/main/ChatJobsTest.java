@@ -273,10 +273,12 @@ public class ChatJobsTest {
 
     /**
      * The chat's tools ask the service for the operate right; once it is known (the second time the
-     * chat opens) they hold Send file, which opens the local files, and a picked file is sent to Bob.
+     * chat opens) they hold Send file, which opens the local files: the phone's storage lists its
+     * folders, a folder its files, and a picked file is counted on Send, which hands it to the
+     * service and goes back to the chat.
      */
     @Test
-    public void fileToolSendsAFile() throws Exception {
+    public void fileToolPicksAndSendsAFile() throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
         dir.mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "notes.txt"))) {
@@ -291,9 +293,16 @@ public class ChatJobsTest {
         launcher.settle();
         launcher.step("click:tool");
         launcher.settle();
-        System.out.println("TOOLS>>" + texts());
-        launcher.step("click:Send file", "wait:1000");
+        assertTrue(texts(), texts().contains("Send file\n"));
+        launcher.step("click:Send file", "wait:500", "click:layout_inernal_storage", "wait:500");
         launcher.settle();
-        System.out.println("SCREEN>>" + screen() + "\n" + texts());
+        assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
+        assertTrue(texts(), texts().contains("Download/\n"));
+        launcher.step("click:Download/", "wait:500", "click:notes.txt", "wait:500");
+        launcher.settle();
+        assertTrue(texts(), texts().contains("Send(1)\nnotes.txt\n14B\n") || texts().contains("Send(1)\n1\n14B\nnotes.txt\n"));
+        launcher.step("click:btn_send", "wait:3000");
+        launcher.settle();
+        assertEquals(CHAT, screen());
     }
 }

@@ -426,6 +426,7 @@ public class WebFileListBg extends BackgroundBase
 							ChatMessage2 file = findOrCreateMsg(keyID,svrId,ser.getPeerId());
 							file.setContentType(6);
 							file.setExtra(path);
+							file.setSessionId(chatKey);
 							file.setProgress(1);
 
 							file.deleteRecord();
