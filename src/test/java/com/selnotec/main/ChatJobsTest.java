@@ -270,4 +270,39 @@ public class ChatJobsTest {
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(AppLauncher.ownServer.chatImages().get(0));
         assertTrue(image, image.contains("\"name\":\"" + name + "\",\"imageMode\""));
     }
+
+    /**
+     * The chat's tools ask the service for the operate right; once it is known (the second time the
+     * chat opens) they hold Send file, which opens the local files: the phone's storage lists its
+     * folders, a folder its files, and a picked file is counted on Send, which hands it to the
+     * service and goes back to the chat.
+     */
+    @Test
+    public void fileToolPicksAndSendsAFile() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "notes.txt"))) {
+            out.write("meeting at ten".getBytes("UTF-8"));
+        }
+        openChatAndAnswer("hello bob");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        Activity main = launcher.top.get();
+        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:tool");
+        launcher.settle();
+        assertTrue(texts(), texts().contains("Send file\n"));
+        launcher.step("click:Send file", "wait:500", "click:layout_inernal_storage", "wait:500");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
+        assertTrue(texts(), texts().contains("Download/\n"));
+        launcher.step("click:Download/", "wait:500", "click:notes.txt", "wait:500");
+        launcher.settle();
+        assertTrue(texts(), texts().contains("Send(1)\nnotes.txt\n14B\n") || texts().contains("Send(1)\n1\n14B\nnotes.txt\n"));
+        launcher.step("click:btn_send", "wait:3000");
+        launcher.settle();
+        assertEquals(CHAT, screen());
+    }
 }
