@@ -681,10 +681,6 @@ public class ChatMsgManager {
         service.sendPm(pm);
     }
 
-    /**
-     * A message typed on a screen (text with its tags): made, stored and shown as sending, then
-     * sent to the server; SendingMsgManager waits for its confirmation.
-     */
     /** Each forwarded message (transmit of type 1) is sent as a new message of each target chat. */
     private void forward(ChatRequest pm) {
         com.selnotec.main.misc.CCTransmit transmit = pm.getTransmit();
@@ -722,6 +718,10 @@ public class ChatMsgManager {
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
     }
 
+    /**
+     * A message typed on a screen (text with its tags): made, stored and shown as sending, then
+     * sent to the server; SendingMsgManager waits for its confirmation.
+     */
     private void sendFromScreen(String hashKey, ChatRequest pm) {
         if (TextUtils.isEmpty(hashKey)) {
             return;
