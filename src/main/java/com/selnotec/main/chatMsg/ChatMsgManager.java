@@ -697,11 +697,7 @@ public class ChatMsgManager {
                 msg.setParsedData(null);
                 msg.parseData();
                 msg.setMediaType(src.getMediaType());
-                msg.setSubType(1);
-                msg.setRead(true);
-                receiveMsgNow(msg);
-                service.getSendingMsgManager().addSendMsg(to, msg);
-                SendChatProtocol.sendChatMsg(service, to, msg);
+                sendOwn(to, msg);
             }
         }
     }
@@ -711,11 +707,7 @@ public class ChatMsgManager {
         int[] key = ChatTarget.parseHashKey(hashKey);
         ChatMessage msg = ChatMessage.create(service, key[0], key[1], text, nextMsgId());
         msg.setMediaType(0);
-        msg.setSubType(1);
-        msg.setRead(true);
-        receiveMsgNow(msg);
-        service.getSendingMsgManager().addSendMsg(hashKey, msg);
-        SendChatProtocol.sendChatMsg(service, hashKey, msg);
+        sendOwn(hashKey, msg);
     }
 
     /**
@@ -738,9 +730,14 @@ public class ChatMsgManager {
             msg.setAutoSaveEnabled(true);
             msg.setStateA(TextUtils.isDigitsOnly(pm.getPercent(0)) ? Integer.parseInt(pm.getPercent(0)) : 0);
         }
+        pm.resetIndex();
+        sendOwn(hashKey, msg);
+    }
+
+    /** The user's own new message: stored and shown as sending, then sent; SendingMsgManager waits for its confirmation. */
+    private void sendOwn(String hashKey, ChatMessage msg) {
         msg.setSubType(1);
         msg.setRead(true);
-        pm.resetIndex();
         receiveMsgNow(msg);
         service.getSendingMsgManager().addSendMsg(hashKey, msg);
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
