@@ -158,10 +158,6 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getInt("intat/" + index);
     }
 
-    public int getIdAt(int index) {
-        return m_bundle.getInt("id/" + index);
-    }
-
     public int getLimitAt(int index) {
         return m_bundle.getInt("limitat/" + index);
     }

@@ -334,7 +334,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 				UserViewData userViewData = groupActivity.getMainApp().getUserViewData();
 				if (pm.getSubCMD() != 33 || userViewData == null)
 					return;
-				userViewData.setCreateGroupLimit(pm.getIdAt(0), BooleanExtended.getBooleanExtended(pm.getLimitAt(0)));
+				userViewData.setCreateGroupLimit(pm.getLimitKey(0), BooleanExtended.getBooleanExtended(pm.getLimitAt(0)));
 				if (groupBelong == -1 && pm.getLimitAt(0) == 1)
 					pickGroupBelong();
 			}
