@@ -23,6 +23,8 @@ final class ChatHandlers {
     static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
     static final int IMAGE_CHAT = 16;
+    /** A voice message to a single chat (1056 sub 20), its file on the image server. */
+    static final int VOICE_CHAT = 20;
     /** A file of the web disk sent in a single chat (1056 sub 27). */
     static final int WEB_FILE = 27;
     /** The account's own other devices (the app's "my computer" chat). */
@@ -44,6 +46,8 @@ final class ChatHandlers {
         boolean recalled;
         /** An image message's images ("name,url;" each), their urls sent after it (1057 sub 2). */
         String images = "";
+        /** A voice message's file ("name,url"), its url sent after it (1057 sub 14). */
+        String audio = "";
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -120,7 +124,9 @@ final class ChatHandlers {
      * Sub 0 (a single chat): i32 receiver, i32 client time, u16 length + payload, u8 online flag,
      * i32 extra time, u8 auto save, u16 snapchat time. Sub 16 (an image message to a single chat,
      * SendChatProtocol): the same with the GBK image list after the online flag, then i32 0, i32
-     * client time. Other subs are only logged.
+     * client time. Sub 20 (a voice message, SendChatProtocol): the same with the GBK file info
+     * ("name,url") after the online flag, then i32 client time, u8 auto save, u16. Other subs are
+     * only logged.
      */
     private void sendChat(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -137,7 +143,7 @@ final class ChatHandlers {
             webFile(s, r);
             return;
         }
-        if ((sub != 0 && sub != IMAGE_CHAT) || s.account == null || !s.loggedIn) {
+        if ((sub != 0 && sub != IMAGE_CHAT && sub != VOICE_CHAT) || s.account == null || !s.loggedIn) {
             server.log("chat: sub " + sub + " not handled");
             return;
         }
@@ -146,17 +152,28 @@ final class ChatHandlers {
         byte[] payload = r.readBytes(r.readShort());
         r.readByte();
         String images = sub == IMAGE_CHAT ? r.readGbk() : "";
+        String audio = sub == VOICE_CHAT ? r.readGbk() : "";
         r.readInt();
         if (sub == IMAGE_CHAT) {
             r.readInt();
         }
         boolean autoSave = r.readByte() == 1;
         int stateA = r.readShort();
+        keep(s, receiver, clientTime, payload, autoSave, stateA, images, audio);
+    }
+
+    /**
+     * Keeps the message, confirms it to the sender (1064) and delivers it (with its images' or
+     * voice's urls) to the receiver when logged in.
+     */
+    private void keep(Session s, int receiver, int clientTime, byte[] payload, boolean autoSave, int stateA,
+            String images, String audio) throws IOException {
         Message m;
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, LoginHandlers.now(),
                     payload, autoSave, stateA);
             m.images = images;
+            m.audio = audio;
             if (receiver == MY_COMPUTER) {
                 m.origin = s;
             }
@@ -198,12 +215,13 @@ final class ChatHandlers {
 
     /**
      * Sub 27: i32 receiver, i32 client time, u16 length + payload, i32 client time, i32 backup id,
-     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594).
+     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594), and its
+     * message (the payload: the file's segment) goes to the receiver as a chat message.
      */
     private void webFile(Session s, Frame r) throws IOException {
         int receiver = r.readInt();
-        r.readInt();
-        r.readBytes(r.readShort());
+        int clientTime = r.readInt();
+        byte[] payload = r.readBytes(r.readShort());
         r.readInt();
         r.readInt();
         String data = r.readUtf8();
@@ -213,6 +231,7 @@ final class ChatHandlers {
             webFiles.add(f);
         }
         server.log("chat web file " + f.id + ": " + f.sender + " -> " + receiver);
+        keep(s, receiver, clientTime, payload, false, 0, "", "");
     }
 
     /** The files sent in chats by or to the uid, newest first. */
@@ -252,6 +271,10 @@ final class ChatHandlers {
                             to.send(RECEIVE_CHAT, new Frame().writeByte(2).writeInt(m.sender)
                                     .writeUtf8(image.substring(image.indexOf(',') + 1)).writeInt(0));
                         }
+                    }
+                    if (m.audio.contains(",")) { // ReceiveChatMsgHandler.handleAudioUrlsWithSender: i32 sender, utf8 "name,url"
+                        to.send(RECEIVE_CHAT, new Frame().writeByte(14).writeInt(m.sender).writeUtf8(m.audio)
+                                .writeInt(m.receiver));
                     }
                 }
             }

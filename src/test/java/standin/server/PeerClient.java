@@ -29,6 +29,10 @@ public final class PeerClient implements AutoCloseable {
     private final WireCipher outCipher = new WireCipher();
     private volatile boolean encrypted;
     private final List<Frame> received = new ArrayList<>();
+    /** The stand-in's HTTP base (its upload server: ChatImageHandlers). */
+    private String baseUrl;
+    /** The logged-in account's number (its digit id). */
+    private String digitId;
     /** The first body byte (the sub-command) of each kept packet. */
     private final java.util.Map<Frame, Integer> subs = new java.util.IdentityHashMap<>();
 
@@ -43,6 +47,8 @@ public final class PeerClient implements AutoCloseable {
     /** Logs the account in on the running stand-in's node server. */
     public static PeerClient logIn(StandInServer server, String account, String password) throws Exception {
         PeerClient c = new PeerClient(server.tcpPort());
+        c.baseUrl = server.baseUrl();
+        c.digitId = server.accounts().find(account).digitId;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
         KeyPair pair = gen.generateKeyPair();
@@ -87,6 +93,24 @@ public final class PeerClient implements AutoCloseable {
     }
 
     /**
+     * A voice message (1056 sub 20) to the account with the uid, as the app sends a recording: the
+     * file is uploaded to the stand-in's upload server, and the message (its name packed as the
+     * app packs it) carries the file's name and url.
+     */
+    public void sendVoice(int uid, String name, byte[] amr) throws IOException {
+        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "upload_img?name="
+                + java.net.URLEncoder.encode(name, "UTF-8")).openConnection();
+        up.setDoOutput(true);
+        up.getOutputStream().write(amr);
+        String answer = new String(up.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(
+                com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(4, name), null);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.VOICE_CHAT).writeInt(uid).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeGbk(name + "," + answer.substring(answer.indexOf(',') + 1))
+                .writeInt(LoginHandlers.now()).writeByte(0).writeShort(0));
+    }
+
+    /**
      * A file of the web disk sent in a single chat (1056 sub 27) to the account with the uid: its
      * offer written by the app's OfflineMsgData, as SendChatProtocol writes it.
      */
@@ -101,7 +125,12 @@ public final class PeerClient implements AutoCloseable {
         offer.setSrcNick("");
         offer.setInfoSize(0L);
         offer.setJsonBase64("{}");
-        byte[] b = com.selnotec.main.chatMsg.packer.TextPacker.packToBytes(name);
+        // the message: the file's segment, packed as the app packs it (WebFileListBg.registerWebFileMsg)
+        String json = "{\"ver\":4,\"file_name\":\"" + name + "\",\"file_size\":" + size + ",\"dir_id\":0}";
+        byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(7,
+                com.selnotec.main.chatMsg.packer.WebFilePacker.buildJsonArray(name, "1", "1", String.valueOf(LoginHandlers.now()),
+                        String.valueOf(size), String.valueOf(senderUid), digitId, false,
+                        com.selnotec.main.offlinefile.OfflineMsgData.encodeBase64(json))), null);
         send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.WEB_FILE).writeInt(uid).writeInt(LoginHandlers.now())
                 .writeShort(b.length).writeBytes(b).writeInt(LoginHandlers.now()).writeInt(1)
                 .writeUtf8(offer.serialize()).writeByte(1));
@@ -109,11 +138,17 @@ public final class PeerClient implements AutoCloseable {
 
     /** The payload text of the next chat message (1057 sub 0) delivered to this client. */
     public String awaitChat(long timeoutMs) throws Exception {
-        Frame f = await(ChatHandlers.RECEIVE_CHAT, timeoutMs);
-        f.readByte();
+        Frame f = await(ChatHandlers.RECEIVE_CHAT, 0, timeoutMs);
         f.readInt();
         f.readInt();
         return new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
+    }
+
+    /** The file of the next voice message delivered to this client ("name,url": 1057 sub 14, after the message). */
+    public String awaitVoiceFile(long timeoutMs) throws Exception {
+        Frame f = await(ChatHandlers.RECEIVE_CHAT, 14, timeoutMs);
+        f.readInt();
+        return f.readUtf8();
     }
 
     /** The server id of the message named by the next recall (0x41a) the server relays to this client. */

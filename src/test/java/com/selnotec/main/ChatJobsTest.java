@@ -25,7 +25,7 @@ import standin.server.StandInServer;
  * made friends through the stand-in's friend requests before alice logs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceMicrophone.class, ShadowRepeatingAnimator.class})
 public class ChatJobsTest {
 
     private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
@@ -304,5 +304,55 @@ public class ChatJobsTest {
         launcher.step("click:btn_send", "wait:3000");
         launcher.settle();
         assertEquals(CHAT, screen());
+        // the file went up to alice's web disk, and Bob gets the file message with its name and size
+        String file = bob.awaitChat(5000);
+        assertTrue(file, file.contains("notes.txt") && file.contains("\"file_size\":14,"));
+    }
+
+    /**
+     * The record button with nothing typed opens the recording bar; some seconds later "Done"
+     * stops it and "Send voice" sends it: the voice file goes up to the stand-in's upload server
+     * and reaches Bob as a voice message naming the file, with its url after it.
+     */
+    @Test
+    public void voiceNoteReachesBob() throws Exception {
+        DeviceMicrophone.install();
+        // the device's free storage (the recording bar checks it)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        openChatAndAnswer("hello bob");
+        // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        launcher.step("click:record_button");
+        launcher.perform("wait:3000");
+        launcher.step("click:sendTv", "click:sendVoiceTv", "wait:3000");
+        String voice = bob.awaitChat(5000);
+        String file = bob.awaitVoiceFile(5000);
+        String name = file.substring(0, file.indexOf(','));
+        assertTrue(voice + " / " + file, name.endsWith(".amr") && voice.contains(name));
+        assertEquals(1, AppLauncher.ownServer.chatImages().size());
+        assertTrue(file, file.endsWith(AppLauncher.ownServer.chatImages().get(0)));
+        // alice's own voice row: its seconds (the file's length, read as the player reads it)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        launcher.settle();
+        int seconds = com.selnotec.main.misc.audio.AudioPlayer.getDurationSeconds(
+                com.selnotec.main.misc.audio.AudioPlayer2.toPlayPath(name));
+        assertTrue(texts(), seconds > 1 && texts().contains("hello bob\n" + seconds + "''\n" + name + "\n"));
+    }
+
+    /**
+     * Bob sends a voice note and a file: alice's chat shows his voice row (its length, once its
+     * file came from the stand-in's server) and his file row (its name and size).
+     */
+    @Test
+    public void voiceAndFileRowsFromBob() throws Exception {
+        DeviceMicrophone.install();
+        openChatAndAnswer("hello bob");
+        bob.sendVoice(ALICE, "b1797400000000=.amr", DeviceMicrophone.silence(3000));
+        bob.sendWebFile(ALICE, BOB, "plan.docx", 2048);
+        launcher.perform("wait:3000");
+        launcher.settle();
+        // the voice came from the stand-in's server (3 s: its length read from the file)
+        assertTrue(texts(), texts().contains("hello bob\n4''\nb1797400000000=.amr\n"));
+        assertTrue(texts(), texts().contains("plan.docx"));
     }
 }

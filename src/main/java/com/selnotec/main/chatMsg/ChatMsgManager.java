@@ -21,6 +21,7 @@ import com.selnotec.main.protocol.FullNetChatRecordSender;
 import com.selnotec.main.protocol.SendChatProtocol;
 import com.selnotec.main.task.ImageSendTask;
 import com.selnotec.main.task.ThumbImageDownloadTask;
+import com.selnotec.main.task.UploadAudioTask;
 import com.selnotec.main.task.UploadPhotoTask;
 
 import java.util.ArrayList;
@@ -547,6 +548,9 @@ public class ChatMsgManager {
             case 10:
                 loadHistory(hashKey);
                 break;
+            case 11: // a recorded voice (ChatMsgManager2.sendFile, ChatFootBar's recording)
+                sendVoice(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);
+                break;
             case 17:
                 locateRecord(hashKey, pm.getFingerprint());
                 break;
@@ -741,6 +745,28 @@ public class ChatMsgManager {
         receiveMsgNow(msg);
         service.getSendingMsgManager().addSendMsg(hashKey, msg);
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
+    }
+
+    /**
+     * A recorded voice (its file in U_AUD, its name in the text): shown at once as sending;
+     * UploadAudioTask uploads the file, and its answer sends the voice message (SendChatProtocol
+     * sub 20 with the file's name and url).
+     */
+    private void sendVoice(String hashKey, ChatRequest pm) {
+        if (TextUtils.isEmpty(hashKey)) {
+            return;
+        }
+        pm.loadIndexedInt(0);
+        int[] key = ChatTarget.parseHashKey(hashKey);
+        ChatMessage msg = ChatMessage.create(service, key[0], key[1], pm.getText(0), nextMsgId());
+        msg.setPriority(pm.getAudioDuration(0)); // the voice's seconds (AmrSegParser)
+        msg.setParsedData(null);
+        msg.parseData();
+        pm.resetIndex();
+        msg.setSubType(1);
+        msg.setRead(true);
+        receiveMsgNow(msg);
+        service.getHttpUploadTaskMgr().submit(new UploadAudioTask(service, key[0], hashKey, pm.getAudioPath(), msg));
     }
 
     /** A message of msg's chat carrying payload (its images' list: imageList) in place of msg. */
