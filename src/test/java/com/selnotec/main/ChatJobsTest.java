@@ -307,6 +307,8 @@ public class ChatJobsTest {
         // the file went up to alice's web disk, and Bob gets the file message with its name and size
         String file = bob.awaitChat(5000);
         assertTrue(file, file.contains("notes.txt") && file.contains("\"file_size\":14,"));
+        // alice's file row: its name, size and state
+        assertTrue(texts(), texts().contains("hello bob\nnotes.txt\n14B\n" + launcher.string("send_finish") + "\n"));
     }
 
     /**
@@ -353,6 +355,8 @@ public class ChatJobsTest {
         launcher.settle();
         // the voice came from the stand-in's server (3 s: its length read from the file)
         assertTrue(texts(), texts().contains("hello bob\n4''\nb1797400000000=.amr\n"));
-        assertTrue(texts(), texts().contains("plan.docx"));
+        // the file row: its name, size and state (not downloaded yet)
+        assertTrue(texts(), texts().contains("b1797400000000=.amr\nplan.docx\n2.00KB\n"
+                + launcher.string("web_file_state_not_download") + "\n"));
     }
 }

@@ -53,6 +53,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	@Override
 	protected void initViews() {
 		getMainApp().getStatusManager().registerHandlers(this);
+		getMainApp().getFileManager().registerHandlers(this); // the files of the file messages (FileMsgHolder)
 	}
 
 	@Override

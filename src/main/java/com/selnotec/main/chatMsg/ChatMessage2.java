@@ -514,6 +514,7 @@ public class ChatMessage2
 			setSaved(true);
 			saveRecord();		
 			service.getObjectManager().getCloudBG().registerKey(this); // its message found by key, as a record read at start (WebFileDao)
+			refreshChat(); // the screens learn the file (message 21) before its message
 		}
 	}
 

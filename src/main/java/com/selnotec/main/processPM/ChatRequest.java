@@ -277,9 +277,11 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putByteArray(key("bytes", index), data == null ? null : data.toBytes());
         m_bundle.putBoolean(key("msgread", index), msg.isRead());
         setText(index, msg.getStateA());
-        m_bundle.putInt(key("intslot2", index), data == null ? 0 : data.getMsgType());
+        // a file message (its file's summary) is type 5 on the screens (FileMsgHolder), its file's key (WebFileParser) in intslot3
+        boolean webFile = data != null && !data.getSummary().isEmpty();
+        m_bundle.putInt(key("intslot2", index), data == null ? 0 : webFile ? 5 : data.getMsgType());
         m_bundle.putInt(key("resourcebykey14", index), msg.getQuoteIndex());
-        m_bundle.putInt(key("intslot3", index), msg.getExtraIdA());
+        m_bundle.putInt(key("intslot3", index), webFile ? data.getMsgType() : msg.getExtraIdA());
         m_bundle.putInt(key("msgtypewithsms", index), msg.getMediaType());
         m_bundle.putInt(key("sendfailtype", index), msg.getExtraTypeA());
         m_bundle.putInt(key("msgresource", index), data == null ? 0 : data.getMaxLength());
