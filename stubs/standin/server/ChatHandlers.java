@@ -11,7 +11,9 @@ import java.util.List;
  * logged in, else when it logs in next. Every message is kept, and 1578 (FriendChatRecordProtocol)
  * answers the record of a chat from it, newest first. Feedback sent to the service account
  * (1056 sub 25) is kept too. A message to "my computer" (uid 5) goes to the sender's other logged-in
- * devices, from uid 5, as a message from one of them reaches the phone.
+ * devices, from uid 5, as a message from one of them reaches the phone. A message to a discussion
+ * group (1056 sub 5), with the members it mentions, goes to the group's other logged-in members
+ * (1057 sub 35).
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -23,6 +25,9 @@ final class ChatHandlers {
     static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
     static final int IMAGE_CHAT = 16;
+    /** A message to a discussion group (1056 sub 5; received as 1057 sub 35). */
+    static final int DIS_GROUP_CHAT = 5;
+    static final int DIS_GROUP_RECEIVE = 35;
     /** A file of the web disk sent in a single chat (1056 sub 27). */
     static final int WEB_FILE = 27;
     /** The account's own other devices (the app's "my computer" chat). */
@@ -66,6 +71,8 @@ final class ChatHandlers {
     private final List<Message> messages = new ArrayList<>();
     /** Feedback (sub 25: a call's rating and advice, logs) as "uid: text", in the order sent. */
     final List<String> feedback = new ArrayList<>();
+    /** The mentions of the group messages, as "sender -> group: [uids]", in the order sent. */
+    final List<String> mentions = new ArrayList<>();
 
     ChatHandlers(StandInServer server) {
         this.server = server;
@@ -137,6 +144,10 @@ final class ChatHandlers {
             webFile(s, r);
             return;
         }
+        if (sub == DIS_GROUP_CHAT && s.account != null && s.loggedIn) {
+            disGroupChat(s, r);
+            return;
+        }
         if ((sub != 0 && sub != IMAGE_CHAT) || s.account == null || !s.loggedIn) {
             server.log("chat: sub " + sub + " not handled");
             return;
@@ -174,6 +185,61 @@ final class ChatHandlers {
         s.send(SEND_CONFIRM, confirm);
         if (known) {
             deliverPending();
+        }
+    }
+
+    /**
+     * Sub 5: i32 group, i32 client time, u16 length + payload, u8 online flag, i32 client time, u16
+     * count + i32 each mentioned uid. A member's message is kept and confirmed (type 3, a discussion
+     * group) and goes to the other members logged in (ReceiveChatMsgHandler.handleNormalGroupMsg:
+     * i32 group, i32 sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server
+     * time, u16, u8, utf8 sender name, i32 quote index, utf8 content).
+     */
+    private void disGroupChat(Session s, Frame r) throws IOException {
+        int group = r.readInt();
+        int clientTime = r.readInt();
+        byte[] payload = r.readBytes(r.readShort());
+        r.readByte();
+        r.readInt();
+        List<Integer> mentioned = new ArrayList<>();
+        for (int i = r.readShort(); i > 0; i--) {
+            mentioned.add(r.readInt());
+        }
+        List<Integer> members = server.groups().disGroupMembers(group);
+        boolean member = members.contains(s.account.uid);
+        Message m;
+        synchronized (messages) {
+            m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
+            m.delivered = true;
+            if (member) {
+                messages.add(m);
+            }
+        }
+        if (member) {
+            synchronized (mentions) {
+                mentions.add(s.account.uid + " -> " + group + ": " + mentioned);
+            }
+        }
+        server.log("group chat " + m.serverId + ": " + m.sender + " -> " + group + (member ? "" : " (not a member)")
+                + ", mentions " + mentioned);
+        Frame confirm = new Frame().writeByte(3).writeInt(group).writeInt(m.serverId).writeInt(clientTime)
+                .writeByte(member ? 0 : 1);
+        if (member) {
+            confirm.writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}");
+        } else {
+            confirm.writeUtf8("not in group " + group);
+        }
+        s.send(SEND_CONFIRM, confirm);
+        if (!member) {
+            return;
+        }
+        for (Session to : server.sessions()) {
+            if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
+                to.send(RECEIVE_CHAT, new Frame().writeByte(DIS_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
+                        .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
+                        .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0)
+                        .writeUtf8(s.account.displayName).writeInt(0).writeUtf8(""));
+            }
         }
     }
 

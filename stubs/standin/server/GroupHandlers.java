@@ -142,6 +142,12 @@ final class GroupHandlers {
         s.send(DIS_MEMBERS, r.param, reply);
     }
 
+    /** The members of the discussion group (empty when there is no such group). */
+    synchronized List<Integer> disGroupMembers(int id) {
+        DisGroup g = disGroups.get(id);
+        return g == null ? new ArrayList<>() : new ArrayList<>(g.members);
+    }
+
     /** The members of each discussion group, by its name. */
     synchronized Map<String, List<Integer>> disGroups() {
         Map<String, List<Integer>> m = new LinkedHashMap<>();

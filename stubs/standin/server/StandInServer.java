@@ -220,6 +220,15 @@ public final class StandInServer {
         return groups.disGroups();
     }
 
+    GroupHandlers groups() {
+        return groups;
+    }
+
+    /** The mentions the group messages carried, as "sender -> group: [uids]", in the order sent. */
+    public List<String> mentions() {
+        return chat.mentions;
+    }
+
     /** The members (uids) of each normal group the clients made, by its name. */
     public Map<String, List<Integer>> norGroups() {
         return groups.norGroups();

@@ -116,6 +116,15 @@ public final class PeerClient implements AutoCloseable {
         return new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
     }
 
+    /** "group sender: text" of the next discussion group message (1057 sub 35) delivered to this client. */
+    public String awaitGroupChat(long timeoutMs) throws Exception {
+        Frame f = await(ChatHandlers.RECEIVE_CHAT, ChatHandlers.DIS_GROUP_RECEIVE, timeoutMs);
+        int group = f.readInt();
+        int sender = f.readInt();
+        f.readInt();
+        return group + " " + sender + ": " + new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
+    }
+
     /** The server id of the message named by the next recall (0x41a) the server relays to this client. */
     public int awaitRecall(long timeoutMs) throws Exception {
         Frame f = await(ChatHandlers.RECALL, timeoutMs);

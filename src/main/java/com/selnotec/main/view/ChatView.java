@@ -122,6 +122,10 @@ public class ChatView extends BaseView {
 
     @Override
     protected void registerCallbacks() {
+        // once: ChatActivity attaches its view twice (newInstance, then restoreLoginState)
+        if (footBar != null) {
+            return;
+        }
         // The members chosen on the @ list go into the input (ChatRequest.dispatchToActivity).
         registerHandler(7, new CmdRouter.CmdListener() {
             @Override
