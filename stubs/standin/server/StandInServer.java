@@ -71,12 +71,14 @@ public final class StandInServer {
     private PushHandlers push;
     private AttendanceHandlers attendance;
     private GroupHandlers groups;
+    private EmoticonHandlers emoticons;
 
     private void registerHandlers() {
         new LoginHandlers(this);
         settings = new SettingsHandlers(this);
         attendance = new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
+        emoticons = new EmoticonHandlers(this);
         new OfflineFileHandlers(this, chat);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
@@ -218,6 +220,11 @@ public final class StandInServer {
     /** The members (uids) of each discussion group the clients made, by its name. */
     public Map<String, List<Integer>> disGroups() {
         return groups.disGroups();
+    }
+
+    /** The names of the account's custom emoticons (EmoticonHandlers), newest first. */
+    public List<String> emoticons(String account) {
+        return emoticons.names(accounts().find(account).uid);
     }
 
     GroupHandlers groups() {

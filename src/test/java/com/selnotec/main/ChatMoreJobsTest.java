@@ -80,6 +80,22 @@ public class ChatMoreJobsTest {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
+    /** The emoticon panel of the chat's foot bar. */
+    private android.support.v4.view.ViewPager pager() {
+        android.app.Activity a = launcher.top.get();
+        return a.findViewById(a.getResources().getIdentifier("vp_emoticon", "id", a.getPackageName()));
+    }
+
+    /** The grid of the emoticon panel's page in sight. */
+    private static android.view.ViewGroup shownPage(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (android.view.ViewGroup) ((android.view.ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
     /** Types the text at the end of the field, as the keyboard does (one change). */
     private void key(String id, String c) throws Exception {
         EditText edit = edit(id);
@@ -115,5 +131,82 @@ public class ChatMoreJobsTest {
         assertEquals(java.util.Arrays.asList("10001 -> 700001: [10002]"), server.mentions());
         String got = bob.awaitGroupChat(5000);
         assertTrue(got, got.startsWith("700001 10001: ") && got.contains("@\u202cBob;") && got.contains("lunch?"));
+    }
+
+    /** Alice opens the chat with bob from the recent chats after his message. */
+    private void openChatWithBob() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(ALICE, "hello alice");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        android.app.Activity main = launcher.top.get();
+        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        assertEquals(CHAT, screen());
+    }
+
+    /** A picture in the device's camera folder, as the media store lists it. */
+    private static void cameraPicture(String name, int color) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The chat's emoticon panel: its custom page's add tile opens my emoticons, whose add tile opens
+     * the album; a picture picked there is uploaded (image server) and kept by the stand-in as
+     * alice's emoticon, and shows in my emoticons beside the add tile. Back in the chat, the
+     * emoticon tapped on the panel's custom page goes to bob as an image message naming it. The
+     * panel's manager button opens the emoticon manager (baozi, emoji, mine); the emoji switch
+     * turned on adds the emoji page to the panel.
+     */
+    @Test
+    public void customEmoticonAddedAndSent() throws Exception {
+        cameraPicture("smile.png", 0xffffcc00);
+        openChatWithBob();
+        launcher.step("click:face");
+        android.support.v4.view.ViewPager pager = pager();
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        launcher.settle();
+        android.view.ViewGroup grid = shownPage(pager);
+        assertEquals(1, grid.getChildCount()); // the add tile alone
+        grid.getChildAt(0).performClick();
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.CustomEmoticonActivity", screen());
+        launcher.step("click:face", "wait:1000", "click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("com.selnotec.main.activity.CustomEmoticonActivity", screen());
+        assertEquals(1, server.emoticons("alice").size());
+        String name = server.emoticons("alice").get(0);
+        assertTrue(name, name.startsWith("image-useremoji-") && name.endsWith(".jpg"));
+        android.app.Activity a = launcher.top.get();
+        android.view.ViewGroup mine = a.findViewById(a.getResources().getIdentifier("recyclerEmoticon", "id", a.getPackageName()));
+        assertEquals(2, mine.getChildCount());
+        launcher.step("back:");
+        assertEquals(CHAT, screen());
+        pager = pager();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        launcher.settle();
+        grid = shownPage(pager);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        launcher.step("wait:2000");
+        String got = bob.awaitChat(5000);
+        assertTrue(got, got.contains("\"name\":\"" + name + "\""));
+        launcher.step("click:rl_image");
+        assertEquals("com.selnotec.main.activity.EmoticonManagerActivity", screen());
+        assertTrue(texts(), texts().contains("Baozi\nEmoji\n"));
+        a = launcher.top.get();
+        android.view.ViewGroup sets = a.findViewById(a.getResources().getIdentifier("recycler_emoticon_list", "id", a.getPackageName()));
+        sets.getChildAt(1).findViewById(a.getResources().getIdentifier("switch_emoticon", "id", a.getPackageName())).performClick();
+        launcher.step("back:");
+        assertEquals(CHAT, screen());
+        launcher.step("click:face", "click:face");
+        assertEquals(3, pager().getAdapter().getCount());
     }
 }

@@ -572,6 +572,9 @@ public class ChatMsgManager {
                 SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
                 break;
             }
+            case 16: // a custom emoticon picked in the emoticon panel (ChatMsgManager2.sendCustomEmoticon)
+                sendCustomEmoticon(hashKey, pm);
+                break;
             case 46:
                 deleteMsgsList(hashKey, pm.getFps());
                 break;
@@ -741,6 +744,25 @@ public class ChatMsgManager {
         receiveMsgNow(msg);
         service.getSendingMsgManager().addSendMsg(hashKey, msg);
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
+    }
+
+    /**
+     * A custom emoticon (its name, its file here, its url on the image server: already uploaded)
+     * goes as the user's own image message naming it, with its url in the image list.
+     */
+    private void sendCustomEmoticon(String hashKey, ChatRequest pm) {
+        int[] target = ChatTarget.parseHashKey(hashKey);
+        ChatMessage msg = ChatMessage.create(service, target[0], target[1], "", nextMsgId());
+        try {
+            msg.setPayloadFromString(BaseMsgPacker.wrapMsg(2, JsonSegPacker.toJsonString(pm.getStr(0), 0)));
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        msg.setUserEmoji(true);
+        msg.setParsedData(null); // create parsed the empty text: parsed again with the image
+        msg.parseData();
+        msg.setImageListCache(pm.getStr(0) + "," + pm.getStr(2));
+        sendOwn(hashKey, msg);
     }
 
     /** A message of msg's chat carrying payload (its images' list: imageList) in place of msg. */

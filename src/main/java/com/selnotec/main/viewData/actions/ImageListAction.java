@@ -60,6 +60,7 @@ public class ImageListAction extends DefaultImageOpt {
         }
         // Paths are collected in selection order. With nothing selected, an empty list is still
         // submitted.
+        removeUnselectedPaths();
         int itemCount = getMediaList().getSelectedCount();
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < itemCount; i++) {

@@ -1724,7 +1724,7 @@ public class ChatFootBar {
 
 		HashList<String, RecordInfo> statusList = activity.getMainApp().getStatusManager().getEmoticonMap();
 		if (statusList != null && statusList.size() > 0) {
-			FileUploadProcess rp = FileUploadProcess.ofFileNames(new ArrayList<String>(statusList.keys()));
+			FileUploadProcess rp = FileUploadProcess.ofUploadItemList(new java.util.LinkedList<RecordInfo>(statusList.values()));
 			activity.addTask(rp);
 		} else {
 			FileUploadProcess rp = FileUploadProcess.ofSubCmd1();
