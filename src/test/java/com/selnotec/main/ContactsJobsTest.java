@@ -36,6 +36,7 @@ public class ContactsJobsTest {
     private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
     private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
     private static final String GROUP_MEMBER = "com.selnotec.main.activity.GroupMemberActivity";
+    private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -273,5 +274,55 @@ public class ContactsJobsTest {
         assertEquals(java.util.Arrays.asList(10003, 10002), server.norGroups().get("Carol Team"));
         assertEquals(GROUP_MEMBER, screen());
         assertTrue("bob listed", launcher.shows("Bob"));
+    }
+
+    /** The shown texts of the top screen, one a line (for failure messages). */
+    private String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(launcher.top.get().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /**
+     * Alice, in her chat with Bob, gets a name card from the chat's tools: the card screen's person tab
+     * lists her friends; Carol picked and sent (Done counts her), Bob gets Carol's card.
+     */
+    @Test
+    public void getNameCard() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10001);
+        server.befriend(10003, 10001);
+        standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123");
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "wait:1000");
+        assertEquals(CHAT, screen());
+        launcher.step("click:tool", "click:" + launcher.string("get_card"), "wait:1500");
+        assertEquals(GET_NAME_CARD, screen());
+        launcher.step("click:My friends");
+        assertTrue(texts(), launcher.shows("Carol"));
+        launcher.step("click:Carol");
+        assertTrue(texts(), launcher.shows("Done(1)"));
+        launcher.step("click:Done(1)", "wait:2000");
+        assertEquals(CHAT, screen());
+        String card = bob.awaitChat(5000);
+        assertTrue(card, card.contains("{\"uid\":10003,\"name\":\"Carol\""));
+        bob.close();
     }
 }

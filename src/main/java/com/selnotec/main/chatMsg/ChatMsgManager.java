@@ -542,6 +542,7 @@ public class ChatMsgManager {
                     break;
                 }
             case 48: // a location shared from the chat's tool bar (ShareLocationItem), built as a send
+            case 52: // name cards picked in GetNameCardView (ChatRequest.forTarget), built as a send
                 sendFromScreen(hashKey, pm);
                 break;
             case 10:
