@@ -127,6 +127,9 @@ final class ContactHandlers {
                 s.send(FIND, a == null ? new Frame().writeByte(1).writeByte(1) : person(new Frame().writeByte(1).writeByte(0), a));
                 break;
             }
+            case 2:
+                server.groups().findNorGroup(s, r.readInt());
+                break;
             case 8: {
                 String digitId = r.readUtf8();
                 Accounts.Account a = lookUp(digitId);

@@ -24,6 +24,8 @@ final class GroupHandlers {
     /** 1856: a normal group's members (1), settings (2), managers (3); 2089: its member ids. */
     static final int NOR_GROUP_QUERY = 1856;
     static final int NOR_GROUP_MEMBER_IDS = 2089;
+    /** 1139: a normal group's settings (sub 6 its verify mode). */
+    static final int NOR_GROUP_MODIFY = 1139;
     /** 1140: a normal group's member management (sub 2 adds members). */
     static final int NOR_GROUP_MEMBERS = 1140;
     /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
@@ -46,7 +48,8 @@ final class GroupHandlers {
         final int id;
         final int enterprise;
         final String name;
-        final int kind;
+        /** The verify mode: 0 anyone joins, 1 the owner verifies, 2 no one joins. */
+        int kind;
         final int open;
         final String note;
         final String introduce;
@@ -71,6 +74,8 @@ final class GroupHandlers {
     private final Map<Integer, NorGroup> norGroups = new LinkedHashMap<>();
     private int nextNorGroupId = 800001;
     private final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
+    /** Applications to join a normal group that asks for verification: "uid>group:words". */
+    private final List<String> norGroupApplications = new ArrayList<>();
     /** Apart from uids, enterprise and department ids. */
     private int nextDisGroupId = 700001;
 
@@ -83,6 +88,7 @@ final class GroupHandlers {
         server.register(NOR_GROUP_QUERY, this::queryNorGroup);
         server.register(NOR_GROUP_MEMBER_IDS, this::norGroupMemberIds);
         server.register(NOR_GROUP_MEMBERS, this::manageNorGroupMembers);
+        server.register(NOR_GROUP_MODIFY, this::modifyNorGroup);
     }
 
     private static int uid(Session s) {
@@ -228,9 +234,9 @@ final class GroupHandlers {
                 break;
             case 2: {
                 EnterpriseHandlers.Enterprise e = enterpriseOf(g.owner, g.enterprise);
-                // time, unread byte, not locked; enterprise and its name; four flags (0: on) all off,
+                // time, verify mode, not locked; enterprise and its name; four flags (0: on) all off,
                 // not hidden, the type, no nickname, on top no, popular no, secret no, no residents
-                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(0).writeByte(0)
+                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(g.kind).writeByte(0)
                         .writeInt(g.enterprise).writeUtf8(e == null ? "" : e.name)
                         .writeByte(1).writeByte(1).writeByte(1).writeByte(1).writeByte(0).writeByte(g.kind)
                         .writeUtf8("").writeByte(0).writeByte(0).writeByte(0).writeByte(0);
@@ -268,6 +274,10 @@ final class GroupHandlers {
     private void manageNorGroupMembers(Session s, Frame r) throws IOException {
         int me = uid(s);
         int sub = r.readByte();
+        if (sub == 4) {
+            applyToNorGroup(s, me, r.readInt(), r.readUtf8());
+            return;
+        }
         if (sub != 2) {
             server.log("normal group member operation " + sub + ": not kept here");
             return;
@@ -297,6 +307,106 @@ final class GroupHandlers {
                 }
             }
         }
+    }
+
+    /**
+     * 1140 sub 4, one asks to join a normal group with words. Reply: u8 4, u8 result (0 joined, 2 waits for
+     * the owner's verification, 1 refused with the reason: no such group, or it lets no one in), i32 group, utf8 reason.
+     */
+    private void applyToNorGroup(Session s, int me, int id, String words) throws IOException {
+        int result;
+        String reason = "";
+        synchronized (this) {
+            NorGroup g = norGroups.get(id);
+            if (g == null) {
+                result = 1;
+                reason = "no such group";
+            } else if (g.members.contains(me)) {
+                result = 0;
+            } else if (g.kind == 0) {
+                g.members.add(me);
+                result = 0;
+            } else if (g.kind == 1) {
+                norGroupApplications.add(me + ">" + id + ":" + words);
+                result = 2;
+            } else {
+                result = 1;
+                reason = "the group lets no one in";
+            }
+        }
+        server.log("normal group " + id + ": " + me + " asks to join (\"" + words + "\"): " + result);
+        s.send(NOR_GROUP_MEMBERS, new Frame().writeByte(4).writeByte(result).writeInt(id).writeUtf8(reason));
+    }
+
+    /**
+     * 1105 sub 2, a normal group looked up by its id. Reply: u8 2, u8 result (0 found, 2 none); found: i32 group,
+     * utf8 name, utf8 its owner's name, i16 members, u8 1 when the asker is in it, u8 verify mode, i32 0, i32 0,
+     * utf8 introduction.
+     */
+    void findNorGroup(Session s, int id) throws IOException {
+        Frame reply = new Frame().writeByte(2);
+        synchronized (this) {
+            NorGroup g = norGroups.get(id);
+            if (g == null) {
+                reply.writeByte(2);
+            } else {
+                Accounts.Account owner = server.accounts().byUid(g.owner);
+                reply.writeByte(0).writeInt(g.id).writeUtf8(g.name).writeUtf8(owner == null ? "" : owner.displayName)
+                        .writeShort(g.members.size()).writeByte(g.members.contains(uid(s)) ? 1 : 0).writeByte(g.kind)
+                        .writeInt(0).writeInt(0).writeUtf8(g.introduce);
+            }
+        }
+        s.send(ContactHandlers.FIND, reply);
+    }
+
+    /** A normal group made by its owner (on a device of the owner's) in the enterprise; its id. */
+    synchronized int createNorGroup(int enterprise, String name, int verifyMode, int owner) {
+        NorGroup g = new NorGroup(nextNorGroupId++, enterprise, name, verifyMode, 1, "", "", owner);
+        norGroups.put(g.id, g);
+        server.log("normal group " + g.id + " \"" + name + "\" in " + enterprise + " by " + owner);
+        return g.id;
+    }
+
+    /** The applications to join kept so far, "uid>group:words". */
+    synchronized List<String> norGroupApplications() {
+        return new ArrayList<>(norGroupApplications);
+    }
+
+    /**
+     * Request: u8 sub; sub 6 (verify mode): i32 group, u8 mode, from its owner. Reply to each logged-in member:
+     * u8 6, u8 0, i32 group, i32 the owner, u8 mode. Others are not kept here.
+     */
+    private void modifyNorGroup(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub != 6) {
+            server.log("normal group setting " + sub + ": not kept here");
+            return;
+        }
+        NorGroup g = norGroupOf(me, r.readInt());
+        int mode = r.readByte();
+        if (g == null || g.owner != me) {
+            return;
+        }
+        synchronized (this) {
+            g.kind = mode;
+        }
+        server.log("normal group " + g.id + ": verify mode " + mode);
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && g.members.contains(uid(other))) {
+                other.send(NOR_GROUP_MODIFY, new Frame().writeByte(6).writeByte(0).writeInt(g.id).writeInt(me).writeByte(mode));
+            }
+        }
+    }
+
+    /** The verify mode of the normal group of that name, or -1. */
+    synchronized int norGroupVerifyMode(String name) {
+        for (NorGroup g : norGroups.values()) {
+            if (g.name.equals(name)) {
+                return g.kind;
+            }
+        }
+        return -1;
     }
 
     /** The members (uids) of each normal group, by its name. */

@@ -225,6 +225,25 @@ public final class StandInServer {
         return groups.norGroups();
     }
 
+    GroupHandlers groups() {
+        return groups;
+    }
+
+    /** Account `owner`, owner of the enterprise of that name, makes a normal group in it with the verify mode (0 anyone joins, 1 verified, 2 none); its id. */
+    public int createNorGroup(String enterprise, String name, int verifyMode, String owner) {
+        return groups.createNorGroup(enterprises.ownedBy(owner, enterprise), name, verifyMode, accounts.find(owner).uid);
+    }
+
+    /** The verify mode of the normal group of that name (0 anyone joins, 1 verified, 2 none), -1 when there is none. */
+    public int norGroupVerifyMode(String name) {
+        return groups.norGroupVerifyMode(name);
+    }
+
+    /** The applications to join a normal group, "uid>group:words". */
+    public List<String> norGroupApplications() {
+        return groups.norGroupApplications();
+    }
+
     /** Account `owner` creates an enterprise of the name (as its own client would). */
     public void createEnterprise(String name, String owner) {
         enterprises.create(name, accounts.find(owner).uid);

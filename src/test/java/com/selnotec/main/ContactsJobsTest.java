@@ -36,6 +36,9 @@ public class ContactsJobsTest {
     private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
     private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
     private static final String GROUP_MEMBER = "com.selnotec.main.activity.GroupMemberActivity";
+    private static final String ADD_NOR_GROUP = "com.selnotec.main.activity.AddNorGroupActivity";
+    private static final String ADD_NOR_GROUP_VERIFY = "com.selnotec.main.activity.AddNorGroupVerifyActivity";
+    private static final String NOR_GROUP_MANAGER = "com.selnotec.main.activity.NormalGroupManagerActivity";
     private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
 
     private final AppLauncher launcher = new AppLauncher();
@@ -276,6 +279,12 @@ public class ContactsJobsTest {
         assertTrue("bob listed", launcher.shows("Bob"));
     }
 
+    /** The view of the top screen by its id name. */
+    private android.view.View view(String id) {
+        android.app.Activity a = launcher.top.get();
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
     /** The shown texts of the top screen, one a line (for failure messages). */
     private String texts() {
         StringBuilder sb = new StringBuilder();
@@ -324,5 +333,55 @@ public class ContactsJobsTest {
         String card = bob.awaitChat(5000);
         assertTrue(card, card.contains("{\"uid\":10003,\"name\":\"Carol\""));
         bob.close();
+    }
+
+    /**
+     * Carol, owner of her company, makes a normal group; its info opens its management, where the enter
+     * check is set to verification: kept on the stand-in and shown on the row.
+     */
+    @Test
+    public void manageNormalGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.createEnterprise("Carol Works", "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals(NOR_GROUP_INFO, screen());
+        launcher.step("click:cvGroupManager", "wait:1500");
+        assertEquals(NOR_GROUP_MANAGER, screen());
+        assertFalse(launcher.shows(launcher.string("need_id_verify_to_enter")));
+        launcher.step("click:" + launcher.string("enter_group_check"), "wait:500");
+        launcher.step("click:" + launcher.string("need_id_verify_to_enter"), "wait:1500");
+        assertEquals(1, server.norGroupVerifyMode("Carol Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("need_id_verify_to_enter")));
+    }
+
+    /**
+     * Carol asks to join Alice's normal group, which wants the owner's verification: the normal groups'
+     * "+" join, an id of no group finds none, the group's id finds it (its name and host), apply with
+     * words: the stand-in keeps her application and the screen says it is sent.
+     */
+    @Test
+    public void joinNormalGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("select_group"), "wait:1000");
+        assertEquals(ADD_NOR_GROUP, screen());
+        launcher.step("type:et_text=999", "click:tv_search", "wait:1500");
+        assertEquals("no group found", android.view.View.VISIBLE, view("rl_layout_no_result").getVisibility());
+        assertFalse(launcher.shows("Alice Team"));
+        launcher.step("type:et_text=" + gid, "click:tv_search", "wait:1500");
+        assertTrue(texts(), launcher.shows("Alice Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("group_host") + ":  Alice"));
+        launcher.step("click:" + launcher.string("apply_for_cogroup"), "wait:1000");
+        assertEquals(ADD_NOR_GROUP_VERIFY, screen());
+        assertFalse(launcher.shows(launcher.string("done")));
+        launcher.step("type:et_vertify_info=carol here", "menu:item_second", "wait:1500");
+        assertEquals(java.util.Collections.singletonList("10003>" + gid + ":carol here"), server.norGroupApplications());
+        assertTrue("sent: the screen offers Done", launcher.shows(launcher.string("done")));
     }
 }

@@ -742,8 +742,9 @@ public class GroupInfoBackground extends BackgroundBase {
 	public void sendGroupInfoEx(@NonNull GroupInfo2 group, boolean success, String reason, int value53) {
 		ProcessPacket request = ProcessPacket.createRequestTypeOne(20);
 		if (success) {
-			request.setValue33(group.getLastSeq());
-			request.setValue32(group.getUnread());
+			// the verify mode is kept in unread (GroupModInfoProtocol, NormalGroupQueryProtocol), the open type in data type
+			request.setValue33(group.getUnread());
+			request.setValue32(group.getDataType());
 			request.setFlag34(group.getMuteAlert());
 			request.setByte13(group.getDataType());
 			request.setText25(group.getName());
