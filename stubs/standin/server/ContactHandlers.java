@@ -33,6 +33,8 @@ final class ContactHandlers {
     static final int RECOMMEND = 1130;
     /** A single-chat notice (1057 sub 24) from the friend-verify assistant (uid 9). */
     static final int NOTICE = 1057;
+    /** 1126: the close friends (0 their count, 1 the list, 2 add, 3 remove). */
+    static final int CLOSE_FRIENDS = 1126;
     static final int VERIFY_ASSISTANT = 9;
     /** The one friend group each account has: its id, and status 1 (the list people are added to). */
     static final int FRIEND_GROUP = 1001;
@@ -65,6 +67,8 @@ final class ContactHandlers {
     private final Map<String, Integer> friendSince = new LinkedHashMap<>();
     /** Each account's friend groups (id to name), and the group each of its friends is in ("owner>friend"). */
     private final Map<Integer, Map<Integer, String>> friendGroups = new LinkedHashMap<>();
+    /** Each account's close friends (uids), in the order added. */
+    private final Map<Integer, Set<Integer>> closeFriends = new LinkedHashMap<>();
     private final Map<String, Integer> groupOfFriend = new LinkedHashMap<>();
     private int nextGroupId = 2001;
     /** Each account's black list (uids). */
@@ -74,6 +78,7 @@ final class ContactHandlers {
     ContactHandlers(StandInServer server) {
         this.server = server;
         server.register(FIND, this::find);
+        server.register(CLOSE_FRIENDS, this::closeFriends);
         server.register(VERIFY, this::verify);
         server.register(REQUESTS, this::requests);
         server.register(PERSON, this::person);
@@ -479,7 +484,8 @@ final class ContactHandlers {
      * blank name), i32 its id. Sub 3 (move a friend to a group): i32 uid, i32 group; answer the sub,
      * both, u8 result (0 moved, 1 not a friend or no such group), and the friend list again.
      * Sub 6 (add to the black list) and 7 (take off): i32 uid, i32 (0); answer the sub, i32 uid,
-     * u8 result (0 done, 1 not a known account).
+     * u8 result (0 done, 1 not a known account). Sub 10 (the groups' order): i16 count, (i32 group, i32 value) each;
+     * answer the sub, u8 0 and the pairs.
      */
     private void manageFriends(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -534,9 +540,95 @@ final class ContactHandlers {
                 s.send(MANAGE_FRIENDS, new Frame().writeByte(sub).writeInt(who).writeByte(known ? 0 : 1));
                 break;
             }
+            case 10: {
+                // i16 count, (i32 group, i32 order value) each: the groups named go after the others, by value
+                int n = r.readShort();
+                Map<Integer, Integer> order = new LinkedHashMap<>();
+                for (int i = 0; i < n; i++) {
+                    int gid = r.readInt();
+                    order.put(gid, r.readInt());
+                }
+                synchronized (this) {
+                    Map<Integer, String> groups = groupsOf(me);
+                    Map<Integer, String> sorted = new LinkedHashMap<>();
+                    for (Map.Entry<Integer, String> g : groups.entrySet()) {
+                        if (!order.containsKey(g.getKey())) {
+                            sorted.put(g.getKey(), g.getValue());
+                        }
+                    }
+                    order.entrySet().stream().filter(e -> groups.containsKey(e.getKey())).sorted(Map.Entry.comparingByValue())
+                            .forEach(e -> sorted.put(e.getKey(), groups.get(e.getKey())));
+                    groups.clear();
+                    groups.putAll(sorted);
+                }
+                server.log("uid " + me + " orders friend groups " + order);
+                Frame reply = new Frame().writeByte(10).writeByte(0).writeShort(order.size());
+                for (Map.Entry<Integer, Integer> e : order.entrySet()) {
+                    reply.writeInt(e.getKey()).writeInt(e.getValue());
+                }
+                s.send(MANAGE_FRIENDS, reply);
+                break;
+            }
             default:
                 server.log("friend groups: no answer for sub-command " + sub);
         }
+    }
+
+    /** The names of the account's friend groups, in its order. */
+    synchronized List<String> friendGroupNames(int uid) {
+        return new ArrayList<>(groupsOf(uid).values());
+    }
+
+    /**
+     * 1126, u8 sub; each answer: the sub, u8 result (0), utf8 reason, then: 0 i16 count; 1 and 2 (add: utf8
+     * {"uids":[...]}) i16 n, utf8 {"info":[[uid, digit id, name, icon index, icon url], ...]} (the list, or those
+     * added); 3 (remove: i32 uid) i32 uid.
+     */
+    private void closeFriends(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        List<Integer> listed = new ArrayList<>();
+        Frame reply = new Frame().writeByte(sub).writeByte(0).writeUtf8("");
+        synchronized (this) {
+            Set<Integer> mine = closeFriends.computeIfAbsent(me, k -> new LinkedHashSet<>());
+            switch (sub) {
+                case 0:
+                    s.send(CLOSE_FRIENDS, reply.writeShort(mine.size()));
+                    return;
+                case 1:
+                    listed.addAll(mine);
+                    break;
+                case 2:
+                    for (String id : r.readUtf8().replaceAll("[^0-9,]", "").split(",")) {
+                        if (!id.isEmpty() && server.accounts().byUid(Integer.parseInt(id)) != null && mine.add(Integer.parseInt(id))) {
+                            listed.add(Integer.parseInt(id));
+                        }
+                    }
+                    server.log("uid " + me + " adds close friends " + listed);
+                    break;
+                case 3: {
+                    int who = r.readInt();
+                    mine.remove(who);
+                    s.send(CLOSE_FRIENDS, reply.writeInt(who));
+                    return;
+                }
+                default:
+                    server.log("close friends: no answer for sub-command " + sub);
+                    return;
+            }
+        }
+        StringBuilder info = new StringBuilder();
+        for (int id : listed) {
+            Accounts.Account a = server.accounts().byUid(id);
+            info.append(info.length() == 0 ? "" : ",").append('[').append(id).append(',').append(a.digitId).append(",")
+                    .append(quote(a.displayName)).append(",0,\"\"]");
+        }
+        s.send(CLOSE_FRIENDS, reply.writeShort(listed.size()).writeUtf8("{\"info\":[" + info + "]}"));
+    }
+
+    /** The account's close friends (uids). */
+    synchronized Set<Integer> closeFriends(int uid) {
+        return new LinkedHashSet<>(closeFriends.getOrDefault(uid, new LinkedHashSet<>()));
     }
 
     /** The account's black list (uids), as its client put them. */

@@ -28,6 +28,10 @@ final class GroupHandlers {
     static final int NOR_GROUP_MODIFY = 1139;
     /** 1140: a normal group's member management (sub 2 adds members). */
     static final int NOR_GROUP_MEMBERS = 1140;
+    /** 1157: invitations to normal groups (1 the invitee's list, 2 agree to one, 3 delete one). */
+    static final int NOR_GROUP_INVITES = 1157;
+    /** The assistant whose chat tells of group invitations (its recent chat opens them). */
+    static final int INVITE_ASSISTANT = 24;
     /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
     static final String OWNER_PRIVILEGES = "[1,3,4,5,6]";
 
@@ -76,6 +80,27 @@ final class GroupHandlers {
     private final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
     /** Applications to join a normal group that asks for verification: "uid>group:words". */
     private final List<String> norGroupApplications = new ArrayList<>();
+    /** Invitations to normal groups, in the order made. */
+    private final List<Invite> invites = new ArrayList<>();
+    private int nextInviteId = 1;
+
+    static final class Invite {
+        final int id;
+        final int group;
+        final int inviter;
+        final int invitee;
+        final int time;
+        /** 0 waits, 1 agreed. */
+        int state;
+
+        Invite(int id, int group, int inviter, int invitee, int time) {
+            this.id = id;
+            this.group = group;
+            this.inviter = inviter;
+            this.invitee = invitee;
+            this.time = time;
+        }
+    }
     /** Apart from uids, enterprise and department ids. */
     private int nextDisGroupId = 700001;
 
@@ -89,6 +114,7 @@ final class GroupHandlers {
         server.register(NOR_GROUP_MEMBER_IDS, this::norGroupMemberIds);
         server.register(NOR_GROUP_MEMBERS, this::manageNorGroupMembers);
         server.register(NOR_GROUP_MODIFY, this::modifyNorGroup);
+        server.register(NOR_GROUP_INVITES, this::invites);
     }
 
     private static int uid(Session s) {
@@ -407,6 +433,89 @@ final class GroupHandlers {
             }
         }
         return -1;
+    }
+
+    /**
+     * A member of a normal group invites another account to it; the invitee, when logged in, gets the invite
+     * assistant's notice (1057 sub 24, as a friend request's notice).
+     */
+    void invite(int group, int inviter, int invitee) throws IOException {
+        Invite inv;
+        synchronized (this) {
+            NorGroup g = norGroups.get(group);
+            if (g == null || !g.members.contains(inviter) || g.members.contains(invitee)) {
+                return;
+            }
+            inv = new Invite(nextInviteId++, group, inviter, invitee, LoginHandlers.now());
+            invites.add(inv);
+        }
+        String text = server.accounts().byUid(inviter).displayName + ": " + norGroups.get(group).name;
+        String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
+                + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
+        server.log("normal group " + group + ": " + inviter + " invites " + invitee);
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && uid(other) == invitee) {
+                other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(INVITE_ASSISTANT).writeUtf8(json).writeByte(0)
+                        .writeShort(0).writeInt(inv.time).writeInt(inv.id));
+            }
+        }
+    }
+
+    /**
+     * 1157, u8 sub. 1: the asker's invitations; reply u8 1, u8 0, utf8 {"length":n,"data":[[id, state, time,
+     * inviter, inviter's name, group, group's name, owner, owner's name], ...]}. 2 (agree): i32 group, i32 id; the
+     * invitee joins; reply u8 2, u8 result (0 joined, 1 no such invitation), utf8 reason, i32 id. 3 (delete): i32 group,
+     * i32 id; reply u8 3, u8 result, i32 uid, i32 group, i32 id.
+     */
+    private void invites(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub == 1) {
+            StringBuilder data = new StringBuilder();
+            int n = 0;
+            synchronized (this) {
+                for (Invite inv : invites) {
+                    if (inv.invitee != me) {
+                        continue;
+                    }
+                    NorGroup g = norGroups.get(inv.group);
+                    data.append(n++ == 0 ? "" : ",").append('[').append(inv.id).append(',').append(inv.state).append(',')
+                            .append(inv.time).append(',').append(inv.inviter).append(",\"")
+                            .append(server.accounts().byUid(inv.inviter).displayName).append("\",").append(g.id).append(",\"")
+                            .append(g.name).append("\",").append(g.owner).append(",\"")
+                            .append(server.accounts().byUid(g.owner).displayName).append("\"]");
+                }
+            }
+            s.send(NOR_GROUP_INVITES, new Frame().writeByte(1).writeByte(0)
+                    .writeUtf8("{\"length\":" + n + ",\"data\":[" + data + "]}"));
+            return;
+        }
+        int group = r.readInt();
+        int id = r.readInt();
+        Invite found = null;
+        synchronized (this) {
+            for (Invite inv : invites) {
+                if (inv.id == id && inv.group == group && inv.invitee == me) {
+                    found = inv;
+                }
+            }
+            if (found != null && sub == 2) {
+                found.state = 1;
+                NorGroup g = norGroups.get(group);
+                if (!g.members.contains(me)) {
+                    g.members.add(me);
+                }
+            } else if (found != null && sub == 3) {
+                invites.remove(found);
+            }
+        }
+        server.log("normal group " + group + ": invitation " + id + (sub == 2 ? " agreed" : " deleted") + " by " + me + ": " + (found != null));
+        if (sub == 2) {
+            s.send(NOR_GROUP_INVITES, new Frame().writeByte(2).writeByte(found == null ? 1 : 0)
+                    .writeUtf8(found == null ? "no such invitation" : "").writeInt(id));
+        } else if (sub == 3) {
+            s.send(NOR_GROUP_INVITES, new Frame().writeByte(3).writeByte(found == null ? 1 : 0).writeInt(me).writeInt(group).writeInt(id));
+        }
     }
 
     /** The members (uids) of each normal group, by its name. */

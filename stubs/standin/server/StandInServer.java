@@ -215,6 +215,16 @@ public final class StandInServer {
         return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
     }
 
+    /** The account's close friends (uids), as its client set them. */
+    public java.util.Set<Integer> closeFriends(String account) {
+        return contacts.closeFriends(accounts.find(account).uid);
+    }
+
+    /** The names of the account's friend groups, in the order its client set. */
+    public List<String> friendGroups(String account) {
+        return contacts.friendGroupNames(accounts.find(account).uid);
+    }
+
     /** The members (uids) of each discussion group the clients made, by its name. */
     public Map<String, List<Integer>> disGroups() {
         return groups.disGroups();
@@ -237,6 +247,11 @@ public final class StandInServer {
     /** The verify mode of the normal group of that name (0 anyone joins, 1 verified, 2 none), -1 when there is none. */
     public int norGroupVerifyMode(String name) {
         return groups.norGroupVerifyMode(name);
+    }
+
+    /** Account `inviter`, a member of the normal group of that id, invites `invitee` to it. */
+    public void inviteToNorGroup(int group, String inviter, String invitee) throws IOException {
+        groups.invite(group, accounts.find(inviter).uid, accounts.find(invitee).uid);
     }
 
     /** The applications to join a normal group, "uid>group:words". */

@@ -39,6 +39,10 @@ public class ContactsJobsTest {
     private static final String ADD_NOR_GROUP = "com.selnotec.main.activity.AddNorGroupActivity";
     private static final String ADD_NOR_GROUP_VERIFY = "com.selnotec.main.activity.AddNorGroupVerifyActivity";
     private static final String NOR_GROUP_MANAGER = "com.selnotec.main.activity.NormalGroupManagerActivity";
+    private static final String FRIEND_SIGNATURE = "com.selnotec.main.activity.FriendSignatureActivity";
+    private static final String GROUP_INVITE = "com.selnotec.main.activity.groupInvite.GroupInviteActivity";
+    private static final String GROUP_INVITE_DETAIL = "com.selnotec.main.activity.groupInvite.GroupInviteDetailActivity";
+    private static final String SET_CLOSE_FRIEND = "com.selnotec.main.activity.groupInvite.SetCloseFriendActivity";
     private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
 
     private final AppLauncher launcher = new AppLauncher();
@@ -383,5 +387,75 @@ public class ContactsJobsTest {
         launcher.step("type:et_vertify_info=carol here", "menu:item_second", "wait:1500");
         assertEquals(java.util.Collections.singletonList("10003>" + gid + ":carol here"), server.norGroupApplications());
         assertTrue("sent: the screen offers Done", launcher.shows(launcher.string("done")));
+    }
+
+    /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
+    @Test
+    public void friendSignature() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        server.settings().profile(server.accounts().find("bob")).signature = "Gone fishing";
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        assertEquals(FRIEND_DETAIL, screen());
+        launcher.step("click:cvWorkSignature", "wait:500");
+        assertEquals(FRIEND_SIGNATURE, screen());
+        assertTrue(texts(), launcher.shows("Gone fishing"));
+    }
+
+    /**
+     * Alice invites Carol to her normal group: the invite assistant's chat on top of Carol's recent chats opens
+     * her invitations (the group and who invited her), its detail, agree: she is in the group on the stand-in.
+     */
+    @Test
+    public void groupInvitation() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
+        launcher.startLoggedIn("carol", "carol123");
+        server.inviteToNorGroup(gid, "alice", "carol");
+        launcher.step("wait:2000");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        recentRow(0).performClick();
+        launcher.settle();
+        launcher.step("wait:1500");
+        assertEquals(GROUP_INVITE, screen());
+        assertTrue(texts(), launcher.shows(String.format(launcher.string("invite_join_group"), "Alice Team")));
+        assertTrue(texts(), launcher.shows("Alice"));
+        launcher.step("click:" + String.format(launcher.string("invite_join_group"), "Alice Team"), "wait:1000");
+        assertEquals(GROUP_INVITE_DETAIL, screen());
+        assertEquals(android.view.View.VISIBLE, view("agreeTv").getVisibility());
+        assertFalse(launcher.shows(launcher.string("agreed")));
+        launcher.step("click:agreeTv", "wait:1500");
+        assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("agreed")));
+    }
+
+    /**
+     * Carol's close friends (me, settings, security): none yet; her friend Bob picked in the member picker
+     * is kept on the stand-in and listed.
+     */
+    @Test
+    public void closeFriends() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlMy", "click:Setting", "click:cvFindSecurityDetail", "wait:1000");
+        launcher.step("click:closeFriendManage", "wait:1500");
+        assertEquals(SET_CLOSE_FRIEND, screen());
+        assertFalse(launcher.shows("Bob"));
+        launcher.step("menu:item_second", "wait:1000");
+        assertEquals(SELECT_MEMBER, screen());
+        launcher.step("click:My friends", "click:Bob", "click:Done(1)", "wait:2000");
+        assertEquals(java.util.Collections.singleton(10002), server.closeFriends("carol"));
+        assertEquals(SET_CLOSE_FRIEND, screen());
+        assertTrue(texts(), launcher.shows("Bob"));
     }
 }

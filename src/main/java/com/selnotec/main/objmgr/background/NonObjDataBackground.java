@@ -15,14 +15,18 @@ import com.selnotec.main.objmgr.CallOptions;
 import com.selnotec.main.objmgr.HistoryLoginUser;
 import com.selnotec.main.objmgr.SettingData;
 import com.selnotec.main.offline.OfflineDataMgr;
+import com.selnotec.main.processPM.GroupInviteMessage;
 import com.selnotec.main.processPM.SettingsProcessMessage;
+import com.selnotec.main.processPM.UserListMessage;
 import com.selnotec.main.protocol.LoginOptionProtocol;
 import com.selnotec.main.protocol.NotifySettingProtocol;
+import com.selnotec.main.protocol.OfficeDataProtocol;
 import com.selnotec.main.protocol.PayServiceProtocol;
 import com.selnotec.main.protocol.ReportStateCheckProtocol;
 import com.selnotec.main.protocol.ReportViolationProtocol;
 import com.selnotec.main.protocol.SdmsgPeriodProtocol;
 import com.selnotec.main.protocol.SystemConfigProtocol;
+import com.selnotec.main.protocol.UserInfoProtocol;
 import com.selnotec.main.serialization.ReportViolationData;
 
 /**
@@ -53,6 +57,55 @@ public class NonObjDataBackground extends BackgroundBase {
      */
     @Override
     public void registerActivityMsgHandlers() {
+
+        // Close friends (SecurityDetailWayView's count, SetCloseFriendView's list, CloseFriendAdapter's remove,
+        // AddCloseFriendItem's add): 1 the count, 2 the list, 3 remove one, 4 add; UserInfoProtocol (1126) answers
+        // its subcommands 0, 1, 3 and 2 as 1, 2, 3 and 4.
+        m_service.registerHandler(55, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                UserListMessage pm = UserListMessage.fromBundle(msg.getData());
+                switch (pm.getSubCMD()) {
+                    case 1:
+                        UserInfoProtocol.requestInfo(m_service);
+                        break;
+                    case 2:
+                        UserInfoProtocol.requestUpdate(m_service);
+                        break;
+                    case 3:
+                        UserInfoProtocol.sendSubjectId(m_service, pm.getUid(0));
+                        break;
+                    case 4: {
+                        int[] uids = new int[pm.getLength()];
+                        for (int i = 0; i < uids.length; i++) {
+                            uids[i] = pm.getUid(i);
+                        }
+                        UserInfoProtocol.sendUids(m_service, uids);
+                        break;
+                    }
+                }
+            }
+        });
+
+        // The group invitations screen (GroupInviteView, GroupInviteDetailView): 3 the list, 4 agree to one,
+        // 5 delete one (group id, message id); OfficeDataProtocol (1157) answers them as 3, 4 and 5.
+        m_service.registerHandler(54, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                GroupInviteMessage pm = GroupInviteMessage.fromBundle(msg.getData());
+                switch (pm.getSubCMD()) {
+                    case 3:
+                        OfficeDataProtocol.requestList(m_service);
+                        break;
+                    case 4:
+                        OfficeDataProtocol.requestUpdate(m_service, pm.getGroupId(0), pm.getMessageId(0));
+                        break;
+                    case 5:
+                        OfficeDataProtocol.requestSave(m_service, pm.getGroupId(0), pm.getMessageId(0));
+                        break;
+                }
+            }
+        });
 
         // One anonymous listener handles every message on channel 25.
         m_service.registerHandler(25, new NotifyRouter.NotifyListener() {
