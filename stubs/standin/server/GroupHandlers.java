@@ -24,8 +24,14 @@ final class GroupHandlers {
     /** 1856: a normal group's members (1), settings (2), managers (3); 2089: its member ids. */
     static final int NOR_GROUP_QUERY = 1856;
     static final int NOR_GROUP_MEMBER_IDS = 2089;
+    /** 1139: a normal group's settings (sub 6 its verify mode). */
+    static final int NOR_GROUP_MODIFY = 1139;
     /** 1140: a normal group's member management (sub 2 adds members). */
     static final int NOR_GROUP_MEMBERS = 1140;
+    /** 1157: invitations to normal groups (1 the invitee's list, 2 agree to one, 3 delete one). */
+    static final int NOR_GROUP_INVITES = 1157;
+    /** The assistant whose chat tells of group invitations (its recent chat opens them). */
+    static final int INVITE_ASSISTANT = 24;
     /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
     static final String OWNER_PRIVILEGES = "[1,3,4,5,6]";
 
@@ -46,7 +52,8 @@ final class GroupHandlers {
         final int id;
         final int enterprise;
         final String name;
-        final int kind;
+        /** The verify mode: 0 anyone joins, 1 the owner verifies, 2 no one joins. */
+        int kind;
         final int open;
         final String note;
         final String introduce;
@@ -71,6 +78,29 @@ final class GroupHandlers {
     private final Map<Integer, NorGroup> norGroups = new LinkedHashMap<>();
     private int nextNorGroupId = 800001;
     private final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
+    /** Applications to join a normal group that asks for verification: "uid>group:words". */
+    private final List<String> norGroupApplications = new ArrayList<>();
+    /** Invitations to normal groups, in the order made. */
+    private final List<Invite> invites = new ArrayList<>();
+    private int nextInviteId = 1;
+
+    static final class Invite {
+        final int id;
+        final int group;
+        final int inviter;
+        final int invitee;
+        final int time;
+        /** 0 waits, 1 agreed. */
+        int state;
+
+        Invite(int id, int group, int inviter, int invitee, int time) {
+            this.id = id;
+            this.group = group;
+            this.inviter = inviter;
+            this.invitee = invitee;
+            this.time = time;
+        }
+    }
     /** Apart from uids, enterprise and department ids. */
     private int nextDisGroupId = 700001;
 
@@ -83,6 +113,8 @@ final class GroupHandlers {
         server.register(NOR_GROUP_QUERY, this::queryNorGroup);
         server.register(NOR_GROUP_MEMBER_IDS, this::norGroupMemberIds);
         server.register(NOR_GROUP_MEMBERS, this::manageNorGroupMembers);
+        server.register(NOR_GROUP_MODIFY, this::modifyNorGroup);
+        server.register(NOR_GROUP_INVITES, this::invites);
     }
 
     private static int uid(Session s) {
@@ -234,9 +266,9 @@ final class GroupHandlers {
                 break;
             case 2: {
                 EnterpriseHandlers.Enterprise e = enterpriseOf(g.owner, g.enterprise);
-                // time, unread byte, not locked; enterprise and its name; four flags (0: on) all off,
+                // time, verify mode, not locked; enterprise and its name; four flags (0: on) all off,
                 // not hidden, the type, no nickname, on top no, popular no, secret no, no residents
-                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(0).writeByte(0)
+                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(g.kind).writeByte(0)
                         .writeInt(g.enterprise).writeUtf8(e == null ? "" : e.name)
                         .writeByte(1).writeByte(1).writeByte(1).writeByte(1).writeByte(0).writeByte(g.kind)
                         .writeUtf8("").writeByte(0).writeByte(0).writeByte(0).writeByte(0);
@@ -274,6 +306,10 @@ final class GroupHandlers {
     private void manageNorGroupMembers(Session s, Frame r) throws IOException {
         int me = uid(s);
         int sub = r.readByte();
+        if (sub == 4) {
+            applyToNorGroup(s, me, r.readInt(), r.readUtf8());
+            return;
+        }
         if (sub != 2) {
             server.log("normal group member operation " + sub + ": not kept here");
             return;
@@ -302,6 +338,189 @@ final class GroupHandlers {
                             .writeInt(id).writeByte(0));
                 }
             }
+        }
+    }
+
+    /**
+     * 1140 sub 4, one asks to join a normal group with words. Reply: u8 4, u8 result (0 joined, 2 waits for
+     * the owner's verification, 1 refused with the reason: no such group, or it lets no one in), i32 group, utf8 reason.
+     */
+    private void applyToNorGroup(Session s, int me, int id, String words) throws IOException {
+        int result;
+        String reason = "";
+        synchronized (this) {
+            NorGroup g = norGroups.get(id);
+            if (g == null) {
+                result = 1;
+                reason = "no such group";
+            } else if (g.members.contains(me)) {
+                result = 0;
+            } else if (g.kind == 0) {
+                g.members.add(me);
+                result = 0;
+            } else if (g.kind == 1) {
+                norGroupApplications.add(me + ">" + id + ":" + words);
+                result = 2;
+            } else {
+                result = 1;
+                reason = "the group lets no one in";
+            }
+        }
+        server.log("normal group " + id + ": " + me + " asks to join (\"" + words + "\"): " + result);
+        s.send(NOR_GROUP_MEMBERS, new Frame().writeByte(4).writeByte(result).writeInt(id).writeUtf8(reason));
+    }
+
+    /**
+     * 1105 sub 2, a normal group looked up by its id. Reply: u8 2, u8 result (0 found, 2 none); found: i32 group,
+     * utf8 name, utf8 its owner's name, i16 members, u8 1 when the asker is in it, u8 verify mode, i32 0, i32 0,
+     * utf8 introduction.
+     */
+    void findNorGroup(Session s, int id) throws IOException {
+        Frame reply = new Frame().writeByte(2);
+        synchronized (this) {
+            NorGroup g = norGroups.get(id);
+            if (g == null) {
+                reply.writeByte(2);
+            } else {
+                Accounts.Account owner = server.accounts().byUid(g.owner);
+                reply.writeByte(0).writeInt(g.id).writeUtf8(g.name).writeUtf8(owner == null ? "" : owner.displayName)
+                        .writeShort(g.members.size()).writeByte(g.members.contains(uid(s)) ? 1 : 0).writeByte(g.kind)
+                        .writeInt(0).writeInt(0).writeUtf8(g.introduce);
+            }
+        }
+        s.send(ContactHandlers.FIND, reply);
+    }
+
+    /** A normal group made by its owner (on a device of the owner's) in the enterprise; its id. */
+    synchronized int createNorGroup(int enterprise, String name, int verifyMode, int owner) {
+        NorGroup g = new NorGroup(nextNorGroupId++, enterprise, name, verifyMode, 1, "", "", owner);
+        norGroups.put(g.id, g);
+        server.log("normal group " + g.id + " \"" + name + "\" in " + enterprise + " by " + owner);
+        return g.id;
+    }
+
+    /** The applications to join kept so far, "uid>group:words". */
+    synchronized List<String> norGroupApplications() {
+        return new ArrayList<>(norGroupApplications);
+    }
+
+    /**
+     * Request: u8 sub; sub 6 (verify mode): i32 group, u8 mode, from its owner. Reply to each logged-in member:
+     * u8 6, u8 0, i32 group, i32 the owner, u8 mode. Others are not kept here.
+     */
+    private void modifyNorGroup(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub != 6) {
+            server.log("normal group setting " + sub + ": not kept here");
+            return;
+        }
+        NorGroup g = norGroupOf(me, r.readInt());
+        int mode = r.readByte();
+        if (g == null || g.owner != me) {
+            return;
+        }
+        synchronized (this) {
+            g.kind = mode;
+        }
+        server.log("normal group " + g.id + ": verify mode " + mode);
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && g.members.contains(uid(other))) {
+                other.send(NOR_GROUP_MODIFY, new Frame().writeByte(6).writeByte(0).writeInt(g.id).writeInt(me).writeByte(mode));
+            }
+        }
+    }
+
+    /** The verify mode of the normal group of that name, or -1. */
+    synchronized int norGroupVerifyMode(String name) {
+        for (NorGroup g : norGroups.values()) {
+            if (g.name.equals(name)) {
+                return g.kind;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A member of a normal group invites another account to it; the invitee, when logged in, gets the invite
+     * assistant's notice (1057 sub 24, as a friend request's notice).
+     */
+    void invite(int group, int inviter, int invitee) throws IOException {
+        Invite inv;
+        synchronized (this) {
+            NorGroup g = norGroups.get(group);
+            if (g == null || !g.members.contains(inviter) || g.members.contains(invitee)) {
+                return;
+            }
+            inv = new Invite(nextInviteId++, group, inviter, invitee, LoginHandlers.now());
+            invites.add(inv);
+        }
+        String text = server.accounts().byUid(inviter).displayName + ": " + norGroups.get(group).name;
+        String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
+                + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
+        server.log("normal group " + group + ": " + inviter + " invites " + invitee);
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && uid(other) == invitee) {
+                other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(INVITE_ASSISTANT).writeUtf8(json).writeByte(0)
+                        .writeShort(0).writeInt(inv.time).writeInt(inv.id));
+            }
+        }
+    }
+
+    /**
+     * 1157, u8 sub. 1: the asker's invitations; reply u8 1, u8 0, utf8 {"length":n,"data":[[id, state, time,
+     * inviter, inviter's name, group, group's name, owner, owner's name], ...]}. 2 (agree): i32 group, i32 id; the
+     * invitee joins; reply u8 2, u8 result (0 joined, 1 no such invitation), utf8 reason, i32 id. 3 (delete): i32 group,
+     * i32 id; reply u8 3, u8 result, i32 uid, i32 group, i32 id.
+     */
+    private void invites(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub == 1) {
+            StringBuilder data = new StringBuilder();
+            int n = 0;
+            synchronized (this) {
+                for (Invite inv : invites) {
+                    if (inv.invitee != me) {
+                        continue;
+                    }
+                    NorGroup g = norGroups.get(inv.group);
+                    data.append(n++ == 0 ? "" : ",").append('[').append(inv.id).append(',').append(inv.state).append(',')
+                            .append(inv.time).append(',').append(inv.inviter).append(",\"")
+                            .append(server.accounts().byUid(inv.inviter).displayName).append("\",").append(g.id).append(",\"")
+                            .append(g.name).append("\",").append(g.owner).append(",\"")
+                            .append(server.accounts().byUid(g.owner).displayName).append("\"]");
+                }
+            }
+            s.send(NOR_GROUP_INVITES, new Frame().writeByte(1).writeByte(0)
+                    .writeUtf8("{\"length\":" + n + ",\"data\":[" + data + "]}"));
+            return;
+        }
+        int group = r.readInt();
+        int id = r.readInt();
+        Invite found = null;
+        synchronized (this) {
+            for (Invite inv : invites) {
+                if (inv.id == id && inv.group == group && inv.invitee == me) {
+                    found = inv;
+                }
+            }
+            if (found != null && sub == 2) {
+                found.state = 1;
+                NorGroup g = norGroups.get(group);
+                if (!g.members.contains(me)) {
+                    g.members.add(me);
+                }
+            } else if (found != null && sub == 3) {
+                invites.remove(found);
+            }
+        }
+        server.log("normal group " + group + ": invitation " + id + (sub == 2 ? " agreed" : " deleted") + " by " + me + ": " + (found != null));
+        if (sub == 2) {
+            s.send(NOR_GROUP_INVITES, new Frame().writeByte(2).writeByte(found == null ? 1 : 0)
+                    .writeUtf8(found == null ? "no such invitation" : "").writeInt(id));
+        } else if (sub == 3) {
+            s.send(NOR_GROUP_INVITES, new Frame().writeByte(3).writeByte(found == null ? 1 : 0).writeInt(me).writeInt(group).writeInt(id));
         }
     }
 

@@ -217,6 +217,16 @@ public final class StandInServer {
         return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
     }
 
+    /** The account's close friends (uids), as its client set them. */
+    public java.util.Set<Integer> closeFriends(String account) {
+        return contacts.closeFriends(accounts.find(account).uid);
+    }
+
+    /** The names of the account's friend groups, in the order its client set. */
+    public List<String> friendGroups(String account) {
+        return contacts.friendGroupNames(accounts.find(account).uid);
+    }
+
     /** The members (uids) of each discussion group the clients made, by its name. */
     public Map<String, List<Integer>> disGroups() {
         return groups.disGroups();
@@ -239,6 +249,30 @@ public final class StandInServer {
     /** The members (uids) of each normal group the clients made, by its name. */
     public Map<String, List<Integer>> norGroups() {
         return groups.norGroups();
+    }
+
+    GroupHandlers groups() {
+        return groups;
+    }
+
+    /** Account `owner`, owner of the enterprise of that name, makes a normal group in it with the verify mode (0 anyone joins, 1 verified, 2 none); its id. */
+    public int createNorGroup(String enterprise, String name, int verifyMode, String owner) {
+        return groups.createNorGroup(enterprises.ownedBy(owner, enterprise), name, verifyMode, accounts.find(owner).uid);
+    }
+
+    /** The verify mode of the normal group of that name (0 anyone joins, 1 verified, 2 none), -1 when there is none. */
+    public int norGroupVerifyMode(String name) {
+        return groups.norGroupVerifyMode(name);
+    }
+
+    /** Account `inviter`, a member of the normal group of that id, invites `invitee` to it. */
+    public void inviteToNorGroup(int group, String inviter, String invitee) throws IOException {
+        groups.invite(group, accounts.find(inviter).uid, accounts.find(invitee).uid);
+    }
+
+    /** The applications to join a normal group, "uid>group:words". */
+    public List<String> norGroupApplications() {
+        return groups.norGroupApplications();
     }
 
     /** Account `owner` creates an enterprise of the name (as its own client would). */

@@ -36,6 +36,14 @@ public class ContactsJobsTest {
     private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
     private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
     private static final String GROUP_MEMBER = "com.selnotec.main.activity.GroupMemberActivity";
+    private static final String ADD_NOR_GROUP = "com.selnotec.main.activity.AddNorGroupActivity";
+    private static final String ADD_NOR_GROUP_VERIFY = "com.selnotec.main.activity.AddNorGroupVerifyActivity";
+    private static final String NOR_GROUP_MANAGER = "com.selnotec.main.activity.NormalGroupManagerActivity";
+    private static final String FRIEND_SIGNATURE = "com.selnotec.main.activity.FriendSignatureActivity";
+    private static final String GROUP_INVITE = "com.selnotec.main.activity.groupInvite.GroupInviteActivity";
+    private static final String GROUP_INVITE_DETAIL = "com.selnotec.main.activity.groupInvite.GroupInviteDetailActivity";
+    private static final String SET_CLOSE_FRIEND = "com.selnotec.main.activity.groupInvite.SetCloseFriendActivity";
+    private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -273,5 +281,181 @@ public class ContactsJobsTest {
         assertEquals(java.util.Arrays.asList(10003, 10002), server.norGroups().get("Carol Team"));
         assertEquals(GROUP_MEMBER, screen());
         assertTrue("bob listed", launcher.shows("Bob"));
+    }
+
+    /** The view of the top screen by its id name. */
+    private android.view.View view(String id) {
+        android.app.Activity a = launcher.top.get();
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    /** The shown texts of the top screen, one a line (for failure messages). */
+    private String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(launcher.top.get().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /**
+     * Alice, in her chat with Bob, gets a name card from the chat's tools: the card screen's person tab
+     * lists her friends; Carol picked and sent (Done counts her), Bob gets Carol's card.
+     */
+    @Test
+    public void getNameCard() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10001);
+        server.befriend(10003, 10001);
+        standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123");
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "wait:1000");
+        assertEquals(CHAT, screen());
+        launcher.step("click:tool", "click:" + launcher.string("get_card"), "wait:1500");
+        assertEquals(GET_NAME_CARD, screen());
+        launcher.step("click:My friends");
+        assertTrue(texts(), launcher.shows("Carol"));
+        launcher.step("click:Carol");
+        assertTrue(texts(), launcher.shows("Done(1)"));
+        launcher.step("click:Done(1)", "wait:2000");
+        assertEquals(CHAT, screen());
+        String card = bob.awaitChat(5000);
+        assertTrue(card, card.contains("{\"uid\":10003,\"name\":\"Carol\""));
+        bob.close();
+    }
+
+    /**
+     * Carol, owner of her company, makes a normal group; its info opens its management, where the enter
+     * check is set to verification: kept on the stand-in and shown on the row.
+     */
+    @Test
+    public void manageNormalGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.createEnterprise("Carol Works", "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals(NOR_GROUP_INFO, screen());
+        launcher.step("click:cvGroupManager", "wait:1500");
+        assertEquals(NOR_GROUP_MANAGER, screen());
+        assertFalse(launcher.shows(launcher.string("need_id_verify_to_enter")));
+        launcher.step("click:" + launcher.string("enter_group_check"), "wait:500");
+        launcher.step("click:" + launcher.string("need_id_verify_to_enter"), "wait:1500");
+        assertEquals(1, server.norGroupVerifyMode("Carol Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("need_id_verify_to_enter")));
+    }
+
+    /**
+     * Carol asks to join Alice's normal group, which wants the owner's verification: the normal groups'
+     * "+" join, an id of no group finds none, the group's id finds it (its name and host), apply with
+     * words: the stand-in keeps her application and the screen says it is sent.
+     */
+    @Test
+    public void joinNormalGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("select_group"), "wait:1000");
+        assertEquals(ADD_NOR_GROUP, screen());
+        launcher.step("type:et_text=999", "click:tv_search", "wait:1500");
+        assertEquals("no group found", android.view.View.VISIBLE, view("rl_layout_no_result").getVisibility());
+        assertFalse(launcher.shows("Alice Team"));
+        launcher.step("type:et_text=" + gid, "click:tv_search", "wait:1500");
+        assertTrue(texts(), launcher.shows("Alice Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("group_host") + ":  Alice"));
+        launcher.step("click:" + launcher.string("apply_for_cogroup"), "wait:1000");
+        assertEquals(ADD_NOR_GROUP_VERIFY, screen());
+        assertFalse(launcher.shows(launcher.string("done")));
+        launcher.step("type:et_vertify_info=carol here", "menu:item_second", "wait:1500");
+        assertEquals(java.util.Collections.singletonList("10003>" + gid + ":carol here"), server.norGroupApplications());
+        assertTrue("sent: the screen offers Done", launcher.shows(launcher.string("done")));
+    }
+
+    /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
+    @Test
+    public void friendSignature() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        server.settings().profile(server.accounts().find("bob")).signature = "Gone fishing";
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        assertEquals(FRIEND_DETAIL, screen());
+        launcher.step("click:cvWorkSignature", "wait:500");
+        assertEquals(FRIEND_SIGNATURE, screen());
+        assertTrue(texts(), launcher.shows("Gone fishing"));
+    }
+
+    /**
+     * Alice invites Carol to her normal group: the invite assistant's chat on top of Carol's recent chats opens
+     * her invitations (the group and who invited her), its detail, agree: she is in the group on the stand-in.
+     */
+    @Test
+    public void groupInvitation() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
+        launcher.startLoggedIn("carol", "carol123");
+        server.inviteToNorGroup(gid, "alice", "carol");
+        launcher.step("wait:2000");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        recentRow(0).performClick();
+        launcher.settle();
+        launcher.step("wait:1500");
+        assertEquals(GROUP_INVITE, screen());
+        assertTrue(texts(), launcher.shows(String.format(launcher.string("invite_join_group"), "Alice Team")));
+        assertTrue(texts(), launcher.shows("Alice"));
+        launcher.step("click:" + String.format(launcher.string("invite_join_group"), "Alice Team"), "wait:1000");
+        assertEquals(GROUP_INVITE_DETAIL, screen());
+        assertEquals(android.view.View.VISIBLE, view("agreeTv").getVisibility());
+        assertFalse(launcher.shows(launcher.string("agreed")));
+        launcher.step("click:agreeTv", "wait:1500");
+        assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("agreed")));
+    }
+
+    /**
+     * Carol's close friends (me, settings, security): none yet; her friend Bob picked in the member picker
+     * is kept on the stand-in and listed.
+     */
+    @Test
+    public void closeFriends() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlMy", "click:Setting", "click:cvFindSecurityDetail", "wait:1000");
+        launcher.step("click:closeFriendManage", "wait:1500");
+        assertEquals(SET_CLOSE_FRIEND, screen());
+        assertFalse(launcher.shows("Bob"));
+        launcher.step("menu:item_second", "wait:1000");
+        assertEquals(SELECT_MEMBER, screen());
+        launcher.step("click:My friends", "click:Bob", "click:Done(1)", "wait:2000");
+        assertEquals(java.util.Collections.singleton(10002), server.closeFriends("carol"));
+        assertEquals(SET_CLOSE_FRIEND, screen());
+        assertTrue(texts(), launcher.shows("Bob"));
     }
 }
