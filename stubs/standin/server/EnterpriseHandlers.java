@@ -18,7 +18,7 @@ import java.util.Map;
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
  * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids,
  * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
- * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names.
+ * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names, 1887 the names and phones of an enterprise's members.
  */
 public final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -41,6 +41,7 @@ public final class EnterpriseHandlers {
     static final int GROUP_LOGIN = 920;
     static final int CONTACT_UIDS = 1886;
     static final int NAMES = 1844;
+    static final int PHONES = 1887;
 
     /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
     static final String[] FILTERED = {"admin", "管理员"};
@@ -134,6 +135,7 @@ public final class EnterpriseHandlers {
         server.register(GROUP_LOGIN, this::groupLogin);
         server.register(CONTACT_UIDS, this::contactUids);
         server.register(NAMES, this::names);
+        server.register(PHONES, this::phones);
     }
 
     /** A new enterprise owned by uid. */
@@ -153,6 +155,12 @@ public final class EnterpriseHandlers {
             }
         }
         return create(name, server.accounts().find(account).uid).id;
+    }
+
+    /** Whether the account is a member of the enterprise. */
+    public synchronized boolean isMember(int enterpriseId, String account) {
+        Enterprise e = enterprises.get(enterpriseId);
+        return e != null && e.members.containsKey(server.accounts().find(account).uid);
     }
 
     /**
@@ -327,6 +335,28 @@ public final class EnterpriseHandlers {
         }
         s.send(NAMES, r.param, reply);
         s.send(NAMES, r.param, new Frame().writeByte(1).writeShort(0));
+    }
+
+    /**
+     * Request: i32 the index the asker saved, i32 enterprise. Reply: i8 1 (a list follows), i8 1
+     * (the last packet), i32 enterprise, i32 index (its member count), u16 count, per member i32
+     * uid, utf8 name, utf8 phone; i8 0 when the asker's index is that count already or the asker
+     * is not a member.
+     */
+    private synchronized void phones(Session s, Frame r) throws IOException {
+        int index = r.readInt();
+        Enterprise e = enterprises.get(r.readInt());
+        if (e == null || !e.members.containsKey(uid(s)) || index == e.members.size()) {
+            s.send(PHONES, new Frame().writeByte(0));
+            return;
+        }
+        Frame reply = new Frame().writeByte(1).writeByte(1).writeInt(e.id).writeInt(e.members.size())
+                .writeShort(e.members.size());
+        for (int uid : e.members.keySet()) {
+            Accounts.Account a = server.accounts().byUid(uid);
+            reply.writeInt(uid).writeUtf8(nameOf(uid)).writeUtf8(a == null ? "" : a.phone);
+        }
+        s.send(PHONES, reply);
     }
 
     /** Request: nothing. Reply: i8 count, i32 the ids of the enterprises the asker belongs to. */

@@ -79,6 +79,12 @@ public final class PeerClient implements AutoCloseable {
         await(1840, 5000);
     }
 
+    /** Applies to join the enterprise (2112) with the message; the server's answer is awaited. */
+    public void applyToEnterprise(int enterpriseId, String message) throws Exception {
+        send(EnterpriseHandlers.APPLY, new Frame().writeInt(enterpriseId).writeUtf8(message));
+        await(EnterpriseHandlers.APPLY, 5000);
+    }
+
     /** A single-chat text message (1056 sub 0), packed as the app packs typed text, to the account with the uid. */
     public void sendChat(int uid, String text) throws IOException {
         byte[] b = com.selnotec.main.chatMsg.packer.TextPacker.packToBytes(text);

@@ -52,6 +52,29 @@ public class EnterpriseJobsTest {
         return false;
     }
 
+    private static void dump(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            System.out.println("TEXT " + v.getClass().getSimpleName() + " " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    private static void dumpAll(View v) {
+        System.out.println("V " + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + (v instanceof TextView ? ((TextView) v).getText() : ""));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dumpAll(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private boolean screenShows(String text) {
         Activity a = launcher.top.get();
         return shows(a.getWindow().getDecorView(), text);
@@ -77,6 +100,7 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Carol Works");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
+        dump(launcher.top.get().getWindow().getDecorView());
         assertEquals(launcher.string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Carol Works"));
@@ -96,6 +120,7 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Alice Trading");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
+        dump(launcher.top.get().getWindow().getDecorView());
         launcher.top.get().onBackPressed();
         launcher.settle();
         assertEquals(PKG + "MainActivity", screen());
@@ -121,6 +146,7 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Alice Managed");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
+        dump(launcher.top.get().getWindow().getDecorView());
         assertTrue(screenShows(launcher.string("manage")));
         launcher.step("click:" + launcher.string("manage"));
         assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
@@ -139,6 +165,7 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Alice Staffed");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
+        dump(launcher.top.get().getWindow().getDecorView());
         launcher.step("click:" + launcher.string("manage"));
         launcher.step("click:cvStaffMgr");
         launcher.step("wait:2000");
@@ -272,5 +299,33 @@ public class EnterpriseJobsTest {
         launcher.step("wait:2000");
         assertTrue(screenShows("Alice Contacts"));
         assertTrue(screenShows("Alice"));
+    }
+
+    /**
+     * Carol (a second client) applies to join alice's enterprise (2112); alice opens the join
+     * applications from the contacts' "+" page (0x813), carol's row with her words, and admits her
+     * (2056): the row says so and the server has made carol a member.
+     */
+    @Test
+    public void verifyAMember() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        int id = server.enterprises().ownedBy("alice", "Alice Verifies");
+        try (standin.server.PeerClient carol = standin.server.PeerClient.logIn(server, "carol", "carol123")) {
+            carol.applyToEnterprise(id, "Let me in");
+        }
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvStaffApply");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "verifyMember.VerifyMemberActivity", screen());
+        assertTrue(screenShows("Carol"));
+        assertTrue(screenShows("Let me in"));
+        assertTrue(!server.enterprises().isMember(id, "carol"));
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
+        assertTrue(screenShows(launcher.string("already_add")));
+        assertTrue(server.enterprises().isMember(id, "carol"));
     }
 }
