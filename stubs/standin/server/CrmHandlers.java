@@ -49,6 +49,8 @@ final class CrmHandlers {
         final List<JsonObject> dynamics = new ArrayList<>();
         /** uid -> target object {month_info, season_info, year_info}. */
         final Map<Integer, JsonObject> targets = new HashMap<>();
+        /** The approvals asked for (the request with its decoded form), in order. */
+        final List<JsonObject> approvals = new ArrayList<>();
     }
 
     CrmHandlers(StandInServer server) {
@@ -111,7 +113,7 @@ final class CrmHandlers {
             case 30: case 31: return saveDelivery(s, q, c, sub == 30);
             case 32: case 33: return savePayback(s, q, c, sub == 32);
             case 34: return visitDetail(q, c);
-            case 35: return orderState(q, c, 2, 2);
+            case 35: return orderState(q, c, 0, 2);
             case 36: return orderState(q, c, 1, 1);
             case 37: return orderState(q, c, -1, -1);
             case 38: case 40: return saveProduct(q, c, sub == 38);
@@ -136,7 +138,7 @@ final class CrmHandlers {
             case 68: return monthly(c.paybacks, p -> true, "payback_amount", "new_add_return");
             case 69: return ok().set("template_info", config.getAsJsonObject("approval_template"));
             case 71: return years(c);
-            case 72: return ok();
+            case 72: return approval(q, c);
             default: return null;
         }
     }
@@ -446,7 +448,7 @@ final class CrmHandlers {
         return ok().set("custom_info", custom).set("order_info", copy(o));
     }
 
-    /** 2 closes, 1 resumes, -1 deletes. */
+    /** 2 closes (the state kept), 1 resumes (waiting for verify again), -1 deletes. */
     private Reply orderState(JsonObject q, Company c, int state, int orderSwitch) {
         JsonObject o = c.orders.get(num(q, "order_id"));
         if (o == null) {
@@ -455,11 +457,32 @@ final class CrmHandlers {
         if (state < 0) {
             o.addProperty("deleted", 1);
         } else {
-            o.addProperty("order_state", state);
+            if (state > 0) {
+                o.addProperty("order_state", state);
+            }
             o.addProperty("order_switch", orderSwitch);
         }
         o.addProperty("update_time", now());
         return orderAnswer(o);
+    }
+
+    /**
+     * An approval asked for an order waiting for verify (the form's first field: type 1 and the
+     * order id), with a department and approvers: kept, and the order is being checked (2).
+     */
+    private Reply approval(JsonObject q, Company c) {
+        JsonObject form = JsonParser.parseString(text(q, "content")).getAsJsonObject().getAsJsonObject("formData");
+        JsonObject subject = form == null ? null : form.getAsJsonObject("TextField-Crm0001");
+        JsonObject o = num(subject, "type") == 1 ? c.orders.get(num(subject, "id")) : null;
+        if (o == null || num(o, "order_state") != 1 || str(q, "did").isEmpty() || str(q, "recv_uid").isEmpty()) {
+            return result(-1);
+        }
+        JsonObject kept = copy(q);
+        kept.add("content", form);
+        c.approvals.add(kept);
+        o.addProperty("order_state", 2);
+        o.addProperty("update_time", now());
+        return ok();
     }
 
     private Reply saveProduct(JsonObject q, Company c, boolean create) {

@@ -242,7 +242,8 @@ public final class EnterpriseHandlers {
     /**
      * GroupLoginProtocol's load: sub 0 start; sub 6 i8 count, per enterprise i32 id, i32 id, i32
      * owner; per enterprise sub 1 i32 enterprise, u16 count, per department i32 id, i32 parent (0
-     * root), utf8 name, i8 0, u16 rank; sub 15 i32 department count, i32 the enterprise asked for.
+     * root), utf8 name, i8 0, u16 rank; for its owner sub 4 i32 enterprise, u16 count, per managed
+     * department i32 id, i8 admin level (the root, 2); sub 15 i32 department count, i32 the enterprise asked for.
      */
     synchronized void sendTree(Session s, int enterpriseId) throws IOException {
         List<Enterprise> mine = new ArrayList<>();
@@ -266,6 +267,10 @@ public final class EnterpriseHandlers {
             }
             count += e.departments.size();
             s.send(GROUP_LOGIN, tree);
+            if (e.ownerUid == uid(s)) {
+                // sub 4: the departments the asker manages, with the admin level (2: the whole subtree)
+                s.send(GROUP_LOGIN, new Frame().writeByte(4).writeInt(e.id).writeShort(1).writeInt(rootDepartment(e)).writeByte(2));
+            }
         }
         s.send(GROUP_LOGIN, new Frame().writeByte(15).writeInt(count).writeInt(enterpriseId));
     }

@@ -40,6 +40,10 @@ public class CrmJobsTest {
      * (GetWebAppMaterialProtocol, 1936) and lists no enterprise of the user, so the tab is empty.
      */
     private void openCrm() throws Exception {
+        openCrm(COMPANY);
+    }
+
+    private void openCrm(int company) throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         // the login runs over the network in real time: on a busy machine it takes longer
         for (int i = 0; i < 5 && !screen().equals("MainActivity"); i++) {
@@ -50,7 +54,7 @@ public class CrmJobsTest {
         Activity main = launcher.top.get();
         launcher.perform("click:rlApp");
         launcher.settle();
-        ((MainApp) main.getApplication()).getDbManager().switchFollowId((BaseActivity) main, COMPANY);
+        ((MainApp) main.getApplication()).getDbManager().switchFollowId((BaseActivity) main, company);
         launcher.perform("wait:2000");
         launcher.settle();
     }
@@ -377,5 +381,48 @@ public class CrmJobsTest {
         launcher.step("click:" + launcher.string("ship_record"), "wait:2000");
         assertTrue(shown(), shown().contains("tvRowTitle=Ivy order | tvRowSubtitle=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " |"));
         assertFalse(shown(), shown().contains(launcher.string("not_have_ship_data")));
+    }
+
+    /**
+     * An order approval: alice's order in her enterprise is signed when created; closed and resumed
+     * from its edit form it waits for verification, and its detail offers the approval. The approval
+     * form (the company's approval template) refuses a missing explanation, department and approver;
+     * with her department and herself as approver it is sent, and the order is then being checked.
+     */
+    @Test
+    public void orderApproval() throws Exception {
+        int company = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Trade");
+        openCrm(company);
+        createCustomer("Jade Mill");
+        launcher.step("click:rlContract", "menu:item_second");
+        type("订单名称", "Jade order");
+        type("订单金额", "900");
+        launcher.step("click:所属客户", "wait:2000", "click:Jade Mill", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first", "wait:3000", "click:Jade order", "wait:2000");
+        assertTrue(shown(), shown().contains("stateView=" + launcher.string("already_signed") + " |"));
+        launcher.step("menu:item_first", "click:" + launcher.string("edit"));
+        launcher.step("click:button0", "click:" + launcher.string("close_remind"), "wait:2000");
+        assertTrue(shown(), shown().contains("stateView=" + launcher.string("already_close") + " |"));
+        launcher.step("menu:item_first", "click:" + launcher.string("edit"), "click:button1", "wait:2000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertTrue(shown(), shown().contains("stateView=" + launcher.string("waiting_for_verify") + " |"));
+        launcher.step("click:tvAudit", "wait:2000");
+        assertEquals("CRMCreateApprovalActivity", screen());
+        assertTrue(shown(), shown().contains("tvApplyContentClick=CRM-订单审批-Jade order 审批详情 |"));
+        launcher.step("click:tvCommit");
+        assertEquals(launcher.string("approval_explain_empty"), toast());
+        launcher.step("type:etApprovalDetail=Please sign", "click:tvCommit");
+        assertEquals(launcher.string("approval_deparment_empty"), toast());
+        launcher.step("click:tvInDepartment", "click:Alice Trade", "click:tvCommit");
+        assertEquals(launcher.string("approval_person_empty"), toast());
+        launcher.step("click:ivApprovalAdd", "wait:2000", "click:Alice", "click:confirm_btn", "wait:1000");
+        assertTrue(shown(), shown().contains("tvName=Alice |"));
+        launcher.step("click:tvCommit", "wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
+        assertEquals("CRMOrderDetailActivity", screen());
+        launcher.step("wait:2000");
+        assertTrue(shown(), shown().contains("stateView=" + launcher.string("checking") + " |"));
     }
 }

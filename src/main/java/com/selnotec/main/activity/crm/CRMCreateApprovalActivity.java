@@ -23,6 +23,13 @@ public class CRMCreateApprovalActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The view takes the approvers and copies picked in the chooser in its onResume.
+		this.baseView.onResume();
+	}
+
+	@Override
 	protected void initViews() {
 		
 	}
