@@ -566,10 +566,13 @@ public final class AttendanceHandlers {
                 signed.add(sign.uid);
             }
         }
+        // the enterprise's members who have not signed that day
         List<Integer> notSigned = new ArrayList<>();
-        for (Accounts.Account a : server.accounts().all()) {
-            if (!signed.contains(a.uid)) {
-                notSigned.add(a.uid);
+        for (EnterpriseHandlers.Enterprise e : server.enterprises().enterprisesOf(uid(s))) {
+            for (int member : e.id == ns ? e.members.keySet() : java.util.Collections.<Integer>emptySet()) {
+                if (!signed.contains(member)) {
+                    notSigned.add(member);
+                }
             }
         }
         server.log("sign: department " + department + " of " + ns + " on " + day + ": " + signed.size() + " signed");

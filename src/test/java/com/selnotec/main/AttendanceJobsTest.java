@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -159,13 +160,15 @@ public class AttendanceJobsTest {
 
     /**
      * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
-     * limit answered by the service), she picks herself as manager and as member (her enterprises asked
-     * of the server stand-in), and saves the rule.
+     * limit answered by the service), she picks herself as manager (the manager field then opens the
+     * rule's manager list) and as member (her enterprises asked of the server stand-in), adds the Wi-Fi
+     * the device is connected to, and saves the rule.
      */
     @Test
     public void attendanceRuleWithManagerAndMember() throws Exception {
         StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
         main();
+        joinWifi("Office-5G");
         launcher.step(HERE, PLACE);
         launcher.step("click:rlApp", "wait:2000");
         launcher.step("click:Attendance", "wait:2000");
@@ -186,9 +189,35 @@ public class AttendanceJobsTest {
         launcher.step("click:confirm_btn", "wait:2000");
         assertEquals("AttendanceCreateActivity", screen());
         assertEquals(2, java.util.Collections.frequency(texts(), String.format(launcher.string("n_person"), 1)));
+        // with a manager picked, the manager field opens the rule's manager list
+        launcher.step("click:cvManager", "wait:1000");
+        assertEquals("AttendanceManagerListActivity", screen());
+        assertTrue(texts().contains("Carol"));
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        // the device's Wi-Fi added to the rule
+        launcher.step("click:tv_create_wifi", "wait:1000");
+        assertEquals("AttendanceCreateWifiActivity", screen());
+        // the connected network, its name as WifiInfo gives it (quoted)
+        launcher.step("click:\"Office-5G\"", "menu:item_first", "wait:1000");
+        assertEquals("AttendanceCreateActivity", screen());
+        assertTrue(texts().contains("\"Office-5G\""));
         launcher.step("menu:item_first", "wait:3000");
         assertEquals(launcher.string("create_attendance_rule_success"), ShadowToast.getTextOfLatestToast());
         assertEquals("AttendanceSettingActivity", screen());
+    }
+
+    /** The device joins the Wi-Fi network (Robolectric's WifiManager and the system's sticky state broadcast). */
+    private static void joinWifi(String ssid) {
+        android.app.Application app = com.selnotec.main.core.MainApp.getInstance();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(info).setSSID(ssid);
+        org.robolectric.Shadows.shadowOf(info).setBSSID("0a:1b:2c:3d:4e:5f");
+        org.robolectric.Shadows.shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(true);
+        app.sendStickyBroadcast(new android.content.Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, android.net.wifi.WifiManager.WIFI_STATE_ENABLED));
     }
 
     /**
@@ -196,6 +225,11 @@ public class AttendanceJobsTest {
      * 300 m, any Wi-Fi (the app's own rule data, as the create form sends it).
      */
     private static String rule(String name) {
+        return rule(name, null);
+    }
+
+    /** The same rule, which takes clock-ins on that Wi-Fi only (as the rule form's Wi-Fi list keeps it). */
+    private static String rule(String name, com.selnotec.main.objects.attendance.AttendanceWifiData.AttendanceWifiChildData wifi) {
         com.selnotec.main.objects.attendance.AttendanceRuleData rule = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
         rule.setRuleName(name);
         Calendar now = Calendar.getInstance();
@@ -211,6 +245,9 @@ public class AttendanceJobsTest {
         place.setAddressData(at);
         place.setAddressRank(300);
         rule.getAddressDataMap().put(0, place);
+        if (wifi != null) {
+            rule.getWifiDataMap().put(0, wifi);
+        }
         return rule.getRuleDataJsonStrWithoutUser();
     }
 
@@ -256,6 +293,29 @@ public class AttendanceJobsTest {
     }
 
     /**
+     * Attendance by Wi-Fi: carol's rule takes clock-ins on the office Wi-Fi only; the attendance main
+     * screen shows the network she is on, and she clocks in on it.
+     */
+    @Test
+    public void clockInByWifi() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office",
+                new com.selnotec.main.objects.attendance.AttendanceWifiData.AttendanceWifiChildData("\"Office-5G\"",
+                        com.selnotec.main.utils.WifiInfoHelper.getWlanMacAddress())));
+        main();
+        joinWifi("Office-5G");
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:3000");
+        assertEquals("AttendanceMainActivity", screen());
+        assertTrue(texts().contains("\"Office-5G\""));
+        tapMarker();
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("punch_card_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts().contains(launcher.string("punch_card_to_work")));
+    }
+
+    /**
      * Appeal: carol clocks in, appeals the record from the main screen with a reason (sub-command 10 to
      * the server stand-in); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
      */
@@ -291,6 +351,7 @@ public class AttendanceJobsTest {
     /**
      * Sign settings: from field sign-in's menu, carol lets signs move their location within a range
      * she picks (1000 m); the settings screen opened again shows what the server stand-in kept.
+     * Then the sign location is modified: the places around the fix are offered, another one picked.
      */
     @Test
     public void signSettingsSaved() throws Exception {
@@ -315,24 +376,59 @@ public class AttendanceJobsTest {
         launcher.step("menu:item_second", "wait:2000");
         assertEquals("SignSettingActivity", screen());
         assertTrue(texts().contains(meters1000));
+        // the sign's location may now be moved: the places around the fix, one picked
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("place:39.9120,116.3970,Meridian Gate,4 Jingshan Front Street");
+        launcher.step("click:rl_location_modify", "wait:2000");
+        assertEquals("SignLocationModifyActivity", screen());
+        assertTrue(texts().contains("Meridian Gate"));
+        ListView places = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.lv_location_selection);
+        for (int i = 0; i < places.getCount(); i++) {
+            if (places.getItemAtPosition(i) instanceof com.amap.api.services.core.PoiItem
+                    && ((com.amap.api.services.core.PoiItem) places.getItemAtPosition(i)).getTitle().equals("Meridian Gate")) {
+                places.performItemClick(null, i, i);
+            }
+        }
+        launcher.settle();
+        launcher.step("menu:item_second", "wait:1000");
+        assertEquals("SignMainActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Meridian Gate", "4 Jingshan Front Street")));
+        assertEquals("Meridian Gate", com.selnotec.main.core.MainApp.getInstance().getLocationHolder().getPoiItem().getTitle());
     }
 
     /**
-     * Sign records from field sign-in's menu: the contacts cache holds which departments carol
-     * administers (the service's answer, heard through the main screen), so the menu opens the
-     * records she may read, her own of today, as she administers none.
+     * Sign records from field sign-in's menu: carol signs; as the owner she administers her
+     * enterprise's root department (the tree's answer), so the menu opens the records screen; the
+     * department's records of today list her sign, and her row opens her records of the day.
      */
     @Test
-    public void signRecordsFromTheMenu() throws Exception {
+    public void signRecordsOfTheDepartmentAndAUser() throws Exception {
         StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
         main();
         launcher.step(HERE, PLACE);
         launcher.step("click:rlApp", "wait:2000");
         launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("click:rl_circle_sign", "wait:2000", "click:rl_circle_sign", "wait:2000");
+        launcher.step("type:et_sign_remark=Met the buyer", "menu:item_first", "wait:2000");
+        assertEquals("SignMainActivity", screen());
         launcher.step("menu:item_first", "wait:2000");
+        assertEquals("SignRecordActivity", screen());
+        launcher.step("click:rl_read_department_sign_record", "wait:2000");
+        assertEquals("SignReadDeRecordActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains(launcher.string("no_not_signed_staff")));
+        assertTrue(shown.toString(), !shown.contains("Alice"));
+        launcher.step("click:tv_signed", "wait:2000");
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains("Carol"));
+        ((android.widget.ListView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.lv_sign_list)).performItemClick(null, 0, 0);
+        launcher.settle();
+        launcher.step("wait:2000");
         assertEquals("SignReadUserRecordActivity", screen());
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        assertTrue(texts().contains(today));
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains("Met the buyer"));
     }
 
     /** Location in chat: alice shares where she is (the GPS fix) with bob from their chat's tool bar; bob gets it. */

@@ -25,7 +25,7 @@ public class AttendanceCreateWifiActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        isActivityOf(AttendanceCreateAddressActivity.class);
+        isActivityOf(AttendanceCreateWifiActivity.class);
         super.onCreate(savedInstanceState);
         attendanceCreateWifiView = AttendanceCreateWifiView.create(this);
         attachView(attendanceCreateWifiView);
