@@ -71,6 +71,7 @@ public final class StandInServer {
     private PushHandlers push;
     private AttendanceHandlers attendance;
     private GroupHandlers groups;
+    private RemindHandlers reminders;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -84,6 +85,7 @@ public final class StandInServer {
         contacts = new ContactHandlers(this);
         groups = new GroupHandlers(this);
         new MemoHandlers(this);
+        reminders = new RemindHandlers(this);
         new WorkTaskHandlers(this);
         new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
@@ -241,6 +243,11 @@ public final class StandInServer {
     }
 
     /** The enterprises, their members, departments and applications. */
+    /** The reminders kept per account. */
+    public RemindHandlers reminders() {
+        return reminders;
+    }
+
     public EnterpriseHandlers enterprises() {
         return enterprises;
     }
@@ -285,6 +292,7 @@ public final class StandInServer {
     void loggedIn(Session session) throws IOException {
         chat.deliverPending();
         contacts.pushFriendList(session);
+        reminders.loggedIn(session);
     }
 
     void closed(Session session) {

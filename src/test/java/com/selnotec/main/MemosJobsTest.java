@@ -216,6 +216,54 @@ public class MemosJobsTest {
         assertTrue(texts().contains(shown));
     }
 
+    /**
+     * Reminders: a reminder alice made goes off (the stand-in's timer sends the office assistant's
+     * notice); the notice, tapped in the office assistant's chat, opens the reminder's detail (its
+     * text and time), whose back arrow returns to that chat. The list of reminders then shows it,
+     * and a new reminder (refused while its text is blank) made from the list is kept by the server.
+     */
+    @Test
+    public void reminderNoticeOpensItsDetailAndTheList() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        int due = (int) (System.currentTimeMillis() / 1000) - 60;
+        server.reminders().put("alice", "Pay the rent", due);
+        main();
+        launcher.step("wait:4000");
+        Activity m = launcher.top.get();
+        ViewGroup recent = m.findViewById(m.getResources().getIdentifier("rec_pull_list", "id", m.getPackageName()));
+        recent.getChildAt(0).performClick();
+        launcher.settle();
+        assertEquals("ChatActivity", screen());
+        List<String> notice = texts();
+        assertTrue(notice.contains(launcher.string("reminder_has_sended")));
+        assertTrue(notice.contains("Pay the rent"));
+
+        launcher.step("click:Pay the rent", "wait:1000");
+        assertEquals("RemindDetailActivity", screen());
+        List<String> detail = texts();
+        assertTrue(detail.contains("Pay the rent"));
+        assertTrue(detail.contains(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault())
+                .format(new java.util.Date(due * 1000L))));
+        // the toolbar's back arrow
+        top().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        launcher.settle();
+        assertEquals("ChatActivity", screen());
+
+        // the list of reminders (the detail's back leads there when no chat is open; opened here directly)
+        launcher.step("open:com.selnotec.main.activity.remind.RemindMainActivity", "wait:1000");
+        assertEquals("RemindMainActivity", screen());
+        assertTrue(texts().contains("Pay the rent"));
+        launcher.step("menu:item_first");
+        assertEquals("RemindDetailActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals("RemindDetailActivity", screen());
+        launcher.step("type:remind_edittext=Water the plants", "menu:item_first", "wait:2000");
+        assertEquals(launcher.string("remind_opt_add_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("Pay the rent", "Water the plants"), server.reminders().titles("alice"));
+        assertEquals("RemindMainActivity", screen());
+        assertTrue(texts().contains("Water the plants"));
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends View> T find(Class<T> type) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);

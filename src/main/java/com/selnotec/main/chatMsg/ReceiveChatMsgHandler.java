@@ -1323,7 +1323,7 @@ public class ReceiveChatMsgHandler {
 		int _entID = _ms.readInt();
 		
 		int _type2 = 0;
-		String _json = BaseMsgPacker.wrapMsg(15, _msg);
+		String _json = BaseMsgPacker.wrapMsg(12, _msg);
 		// Enterprise id 0 applies the notice to the item of this type in every group. Any other id
 		// applies it only to that enterprise's item.
 		if (_entID == 0) {

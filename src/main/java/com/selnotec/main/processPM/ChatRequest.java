@@ -277,7 +277,7 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putByteArray(key("bytes", index), data == null ? null : data.toBytes());
         m_bundle.putBoolean(key("msgread", index), msg.isRead());
         setText(index, msg.getStateA());
-        m_bundle.putInt(key("intslot2", index), data == null ? 0 : data.getMsgType());
+        m_bundle.putInt(key("intslot2", index), data == null ? 0 : data.getMaxLength());
         m_bundle.putInt(key("resourcebykey14", index), msg.getQuoteIndex());
         m_bundle.putInt(key("intslot3", index), msg.getExtraIdA());
         m_bundle.putInt(key("msgtypewithsms", index), msg.getMediaType());

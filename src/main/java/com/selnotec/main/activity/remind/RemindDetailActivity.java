@@ -70,7 +70,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 
 
 	@Override
-	protected boolean restoreLoginState() {
+	protected boolean onBackPressed2() {
 		this.detailView.confirmExit();
 		
 		return true;
@@ -81,8 +81,8 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 		// Release is set before navigating, so this instance is dropped once it is switched out.
 		this.setReleaseOnSwitchOut(true);
 		
-		String fromActivity = this.getMainApp().getActivityStackManager().getTopActivityName();
-		Intent lastSwitchIntent = this.getMainApp().getActivityStackManager().getTopIntent();
+		String fromActivity = this.getMainApp().getActivityStackManager().getPreviousActivityName();
+		Intent lastSwitchIntent = this.getMainApp().getActivityStackManager().getPreviousIntent();
 		
         // With no recorded previous intent there is nothing to return to, so this goes to the main
         // default screen.

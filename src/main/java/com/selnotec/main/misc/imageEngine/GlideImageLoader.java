@@ -302,6 +302,7 @@ public class GlideImageLoader extends ImageEngine {
 
         GlideHelper.getRequests(activity)
                 .asDrawable()
+                .load(placeHolderDrawable)
                 .error(placeHolderDrawable)
                 .placeholder(placeHolderDrawable)
                 .dontAnimate()
