@@ -214,7 +214,49 @@ public class NetdiskJobsTest {
         launcher.step("click:rl_selected");
         launcher.step("click:btn_send");
         launcher.step("wait:3000");
-        assertEquals(java.util.Arrays.asList("IMG_0100.png"),
-                standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", ""));
+        // (the disk is the stand-in's, shared by the tests of this class)
+        assertTrue(standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "").contains("IMG_0100.png"));
+    }
+    /**
+     * Search: the net disk's search (its toolbar item) refuses an empty key; a part of a name finds
+     * the file on my disk, and a key that matches nothing shows no result.
+     */
+    @Test
+    public void searchFindsAFileByAPartOfItsName() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "budget-2026.xlsx", "numbers");
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "notes.txt", "words");
+        openNetdisk();
+        launcher.step("wait:2000");
+        launcher.step("menu:item_second");
+        assertEquals("com.selnotec.main.activity.netdisk.NetdiskSearchActivity", screen());
+        launcher.step("click:tv_search");
+        assertEquals(launcher.string("empty_input"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        launcher.step("type:search_edit=budget", "click:tv_search", "wait:2000");
+        String found = shown();
+        assertTrue(found, found.contains("budget-2026.xlsx") && !found.contains("notes.txt"));
+        launcher.step("type:search_edit=holiday", "click:tv_search", "wait:2000");
+        String none = shown();
+        assertTrue(none, none.contains(launcher.string("no_match_result")) && !none.contains("budget-2026.xlsx"));
+    }
+    /** Video upload: a video of the device, picked in the video album and its video selection, goes to my net disk. */
+    @Test
+    public void uploadAVideoFromTheVideoAlbum() throws Exception {
+        openNetdisk();
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_MOVIES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "clip.mp4"))) {
+            out.write(new byte[2048]);
+        }
+        launcher.step("click:item_first", "click:layout_video");
+        assertEquals("com.selnotec.main.activity.webdisk.FileSelectVideoAlbumActivity", screen());
+        launcher.step("click:Movies");
+        assertEquals("com.selnotec.main.activity.webdisk.FileSelectVideoSelectActivity", screen());
+        assertTrue(shown().contains("clip.mp4"));
+        launcher.step("click:checkbox_select_item");
+        assertTrue(shown().contains(launcher.string("send") + "(1)"));
+        launcher.step("menu:item_first", "wait:3000");
+        assertTrue(standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "").contains("clip.mp4"));
+        String transfers = shown();
+        assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("clip.mp4"));
     }
 }

@@ -545,12 +545,12 @@ public class NetdiskSearchView extends NetdiskBaseView  {
      * Re-registers handlers and updates the footer without rebuilding the list.
      */
     private void refreshSearchState(){
-        activity107.registerMessageHandlers();
+        activity107.showProhibitDialog();
         updateFooter();
     }
 
     private void refreshCurrentList(){
-        activity107.registerMessageHandlers();
+        activity107.showProhibitDialog();
         updateFooter();
         refreshList();
     }
