@@ -72,6 +72,7 @@ public final class StandInServer {
     private AttendanceHandlers attendance;
     private GroupHandlers groups;
     private EmoticonHandlers emoticons;
+    private RemindHandlers reminders;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -86,6 +87,7 @@ public final class StandInServer {
         contacts = new ContactHandlers(this);
         groups = new GroupHandlers(this);
         new MemoHandlers(this);
+        reminders = new RemindHandlers(this);
         new WorkTaskHandlers(this);
         new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
@@ -291,6 +293,11 @@ public final class StandInServer {
     }
 
     /** The enterprises, their members, departments and applications. */
+    /** The reminders kept per account. */
+    public RemindHandlers reminders() {
+        return reminders;
+    }
+
     public EnterpriseHandlers enterprises() {
         return enterprises;
     }
@@ -335,6 +342,7 @@ public final class StandInServer {
     void loggedIn(Session session) throws IOException {
         chat.deliverPending();
         contacts.pushFriendList(session);
+        reminders.loggedIn(session);
     }
 
     void closed(Session session) {
