@@ -168,6 +168,8 @@ public class AppLauncher {
         org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         TestServers.start();
         services = TestServers.services();
+        // the voice engine's service, which the call engine binds
+        services.join("com.zallarix.audio.manager.MyService");
         services.join("com.selnotec.main.core.CoService");
     }
 

@@ -278,4 +278,85 @@ public class PushCallsJobsTest {
             launcher.settle();
         }
     }
+
+    /**
+     * In a call he answered, bob taps the loudspeaker (the device's audio goes to the speaker), then
+     * opens the more-functions panel and mutes his microphone (the call screen says so).
+     */
+    @Test
+    public void speakerAndMuteDuringACall() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Application.AUDIO_SERVICE);
+            assertTrue("earpiece first", !audio.isSpeakerphoneOn());
+            launcher.step("click:micButton");
+            assertTrue("loudspeaker on", audio.isSpeakerphoneOn());
+            launcher.step("click:functionButton", "click:muteButton");
+            TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.hintTv);
+            assertEquals(launcher.string("rtv_dur_call_off_voice_hint"), hint.getText().toString());
+            assertTrue("muted", com.selnotec.main.core.CoService.getInstance().getRealTimeVoiceTimer().isMuted());
+            launcher.step("click:micButton");
+            assertTrue("earpiece again", !audio.isSpeakerphoneOn());
+            launcher.step("click:finishButton");
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+        }
+    }
+
+    /**
+     * In a call he answered, bob goes back to the main screen: the call goes on in the float button
+     * (a window over the screens); tapping it brings the call screen back.
+     */
+    @Test
+    public void callMinimizedToFloatButtonAndRestored() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        // the user allowed the app to show windows over others
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        launcher.startLoggedIn("bob", "bob123");
+        TestServers.bindable(com.selnotec.main.core.FloatButtonService.class);
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            launcher.step("click:backIv");
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.MainActivity", screen());
+            android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Application.WINDOW_SERVICE);
+            android.view.View floatButton = null;
+            for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+                if (v.findViewById(com.yun.qiao.iminc.R.id.tv_float_call) != null) {
+                    floatButton = v;
+                }
+            }
+            assertNotNull("the float button over the screens", floatButton);
+            assertEquals(android.view.View.VISIBLE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
+            // a tap on it
+            long t = android.os.SystemClock.uptimeMillis();
+            floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
+            // the call screen in front hides the float button
+            assertEquals(android.view.View.GONE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
+            launcher.step("click:finishButton");
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+        }
+    }
 }

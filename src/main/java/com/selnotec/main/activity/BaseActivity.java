@@ -114,6 +114,23 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         });
+        // The call's float button tapped (the service's 22 for a call, 26 for a video call, with the
+        // call's type and state): the screen in front brings the call's screen back.
+        registerHandler(14, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                com.selnotec.main.processPM.RealTimeVoicePM pm = com.selnotec.main.processPM.RealTimeVoicePM.fromBundle(msg.getData());
+                if ((pm.getSubCMD() == 22 || pm.getSubCMD() == 26) && isCurrentActivity()) {
+                    if (pm.getPriority() == 0) {
+                        ActivitySwitcher.switchToRTVSingle(BaseActivity.this);
+                    } else if (pm.getPriority() == 1) {
+                        ActivitySwitcher.switchToRTVConferenceCalling(BaseActivity.this);
+                    } else if (pm.getPriority() == 2) {
+                        ActivitySwitcher.switchToVideoCall(BaseActivity.this, getMainApp().getVoiceManager().getChatHashKey());
+                    }
+                }
+            }
+        });
         // The user's own data (GroupInfoPacket, after the self info): the current user and its enterprises.
         registerHandler(0, new CmdRouter.CmdListener() {
             @Override
@@ -180,6 +197,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         getMainApp().onActivityVisibilityChanged(getActivityName(), false, this);
+        if (baseView != null) {
+            baseView.onStop();
+        }
         onBaseStop2();
         // A screen marked for release is closed once another screen has taken its place.
         if (releaseOnSwitchOut && !isFinishing()) {

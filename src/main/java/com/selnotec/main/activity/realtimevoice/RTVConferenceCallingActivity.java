@@ -47,6 +47,8 @@ public class RTVConferenceCallingActivity extends BaseActivity
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        // the view's own resume: the call's float button hides while its screen is in front
+        getBaseView().onResume();
         super.onResume();
     }
 

@@ -53,6 +53,8 @@ public class RTVSingleActivity extends BaseActivity
     public void onResume() {
 		// Runs before super.onResume and relies on onCreate having built singleView.
 		singleView.updateLayoutMode();
+		// the view's own resume: the call's float button hides while its screen is in front
+		singleView.onResume();
         addTask(RealTimeVoicePM.forSubCmd(10));
         // Subtask 10 is queued on every resume; subtask 4 is added in state -1.
         if (voiceState.getRtvState()==-1)
