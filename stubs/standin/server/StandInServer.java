@@ -230,6 +230,13 @@ public final class StandInServer {
         enterprises.create(name, accounts.find(owner).uid);
     }
 
+    /** The call and log feedback the clients sent ("uid: text"), oldest first. */
+    public List<String> feedback() {
+        synchronized (chat.feedback) {
+            return new java.util.ArrayList<>(chat.feedback);
+        }
+    }
+
     /** The web pages' paths the clients asked for (help center...), oldest first. */
     public List<String> webPagesRequested() {
         return webPages.requested();

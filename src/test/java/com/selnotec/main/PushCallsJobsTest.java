@@ -359,4 +359,38 @@ public class PushCallsJobsTest {
             assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
         }
     }
+
+    /**
+     * After a conference alice (another client) opened, bob hangs up: the feedback screen asks how the
+     * call was; he rates it, ticks a fault, writes a word and submits, and the server gets it.
+     */
+    @Test
+    public void feedbackAfterAConference() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
+             PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
+            int channel = alice.inviteConference(10002, 10003);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+            launcher.perform("wait:2000");
+            launcher.settle();
+            alice.closeConference(channel);
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVFeedbackActivity", screen());
+            // three stars of five: the faults and a word are asked for
+            ((android.widget.RatingBar) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.voiceRatingRb)).setRating(3f);
+            launcher.settle();
+            launcher.step("click:" + launcher.string("vfb_noisy"), "type:voiceQuestionAdviceEt=echo at times", "click:voiceCommitBtn");
+            assertEquals(launcher.string("success_to_submit"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            launcher.perform("wait:1500");
+            String kept = String.valueOf(server.feedback());
+            assertTrue(kept, kept.contains("10002: ") && kept.contains("3星") && kept.contains(launcher.string("vfb_noisy") + ";")
+                    && kept.contains("echo at times"));
+        }
+    }
 }

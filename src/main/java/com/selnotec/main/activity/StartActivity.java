@@ -229,6 +229,8 @@ public class StartActivity extends BaseActivity {
             // jump at the end.
             if (isActivityExist) {
                 AppLogger.logInfo("jumpInfo", "startAct, notify_rtv, jump. hk=" + hk + ", state=" + state);
+                // as for a share: this screen goes once the call's screen has taken its place
+                setReleaseOnSwitchOut(true);
                 this.getMainApp().getVoiceManager().setRTVState(type, state);
 
                 switch (type) {

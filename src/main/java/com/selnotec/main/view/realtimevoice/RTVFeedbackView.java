@@ -159,7 +159,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 					option2Box.setVisibility(isThrough ? View.VISIBLE : View.INVISIBLE);
 					checkbox1Layout.setVisibility(isThrough ? View.VISIBLE : View.INVISIBLE);
 					checkbox2Layout.setVisibility(isThrough ? View.VISIBLE : View.INVISIBLE);
-					describeText.setText(isThrough ? getResources().getString(R.string.vfb_voice_describe_question) : getResources().getString(R.string.vfb_voice_keep_fighting));
+					describeText.setText(isThrough ? activity.getStringRes(R.string.vfb_voice_describe_question) : activity.getStringRes(R.string.vfb_voice_keep_fighting));
 					adviceEdit.setVisibility(isThrough ? View.VISIBLE : View.INVISIBLE);
 					describeText.setVisibility(View.VISIBLE);
 					closeButton.setVisibility(View.GONE);
