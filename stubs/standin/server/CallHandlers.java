@@ -28,6 +28,7 @@ final class CallHandlers {
     static final int SINGLE = 0x850;
     static final int CONFERENCE = 0x851;
     static final int RECORD = 2131;
+    static final int CONF_RECORDS = 0x852;
     static final int VIDEO_CREATE = 2165;
     static final int VIDEO_INVITE = 2166;
     static final int VIDEO_DELETE = 2167;
@@ -61,10 +62,25 @@ final class CallHandlers {
         boolean allIn() {
             return !members.containsValue(0);
         }
+
+        /** A conference's record (0x852): everyone invited, when each came in, the seconds each was in, its end. */
+        final List<Integer> invited = new ArrayList<>();
+        final Map<Integer, Integer> inSince = new LinkedHashMap<>();
+        final Map<Integer, Integer> seconds = new LinkedHashMap<>();
+        int end;
+
+        void left(int uid) {
+            Integer since = inSince.remove(uid);
+            if (since != null) {
+                seconds.merge(uid, LoginHandlers.now() - since, Integer::sum);
+            }
+        }
     }
 
     private final StandInServer server;
     private final Map<Integer, Call> calls = new LinkedHashMap<>();
+    /** Every conference opened, kept for its members' conference records (0x852). */
+    private final List<Call> conferences = new ArrayList<>();
     private int nextId = 100;
 
     CallHandlers(StandInServer server) {
@@ -72,6 +88,7 @@ final class CallHandlers {
         server.register(SINGLE, this::single);
         server.register(CONFERENCE, this::conference);
         server.register(RECORD, this::record);
+        server.register(CONF_RECORDS, this::confRecords);
         server.register(VIDEO_CREATE, this::videoCreate);
         server.register(VIDEO_JOIN, this::videoJoin);
         server.register(VIDEO_REJECT, (s, r) -> videoEnd(s, r, VIDEO_REJECT, 2));
@@ -171,6 +188,7 @@ final class CallHandlers {
                                 call = open(s, 1, me);
                             }
                             call.members.put(uid, 0);
+                            call.invited.add(uid);
                         }
                     }
                 }
@@ -188,6 +206,7 @@ final class CallHandlers {
                     return;
                 }
                 call.members.put(me, 1);
+                call.inSince.put(me, LoginHandlers.now());
                 s.send(CONFERENCE, media(new Frame().writeByte(4).writeInt(call.id).writeByte(0), call, true));
                 sendStates(call);
                 break;
@@ -206,9 +225,11 @@ final class CallHandlers {
                 List<Integer> changed = new ArrayList<>();
                 for (int uid : uids) {
                     if (opt == 1 && call.members.remove(uid) != null) {
+                        call.left(uid);
                         changed.add(uid);
                     } else if (opt != 1 && !call.members.containsKey(uid) && refusal(me, uid) == 0) {
                         call.members.put(uid, 0);
+                        call.invited.add(uid);
                         changed.add(uid);
                     }
                 }
@@ -228,6 +249,7 @@ final class CallHandlers {
             case 3: {
                 Call call = find(r.readInt(), 1);
                 if (call != null && call.members.remove(me) != null) {
+                    call.left(me);
                     sendStates(call);
                     endIfAlone(call);
                 }
@@ -366,11 +388,90 @@ final class CallHandlers {
             call.members.put(uid, 0);
         }
         calls.put(call.id, call);
+        if (kind == 1) {
+            call.invited.add(creator);
+            call.inSince.put(creator, call.createTime);
+            conferences.add(call);
+        }
         return call;
     }
 
     private synchronized void close(Call call) {
         calls.remove(call.id);
+        for (Integer uid : new ArrayList<>(call.inSince.keySet())) {
+            call.left(uid);
+        }
+        call.end = LoginHandlers.now();
+    }
+
+    // ------------------------------------------------------------------ conference records (0x852)
+
+    /**
+     * The conference records of the asker (ChatSessionProtocol): sub 0 the unread records (none kept
+     * here), sub 1 a page of the conferences the asker was invited to that began before the given
+     * time, newest first (id, start, creator, the asker's state: 1 still in, 3 was in (with the
+     * seconds), 5 never came in), sub 2 the members of the asked conferences (each one's state,
+     * 2 still in, and time in, in milliseconds) with the conference's length (milliseconds).
+     */
+    private void confRecords(Session s, Frame r) throws IOException {
+        if (s.account == null) {
+            return;
+        }
+        int me = s.account.uid;
+        int sub = r.readByte();
+        int now = LoginHandlers.now();
+        if (sub == 0) {
+            s.send(CONF_RECORDS, new Frame().writeByte(0).writeByte(0).writeShort(0));
+        } else if (sub == 1) {
+            int before = r.readInt();
+            r.readByte();
+            int size = r.readByte();
+            List<Call> page = new ArrayList<>();
+            synchronized (this) {
+                for (int i = conferences.size() - 1; i >= 0 && page.size() < size; i--) {
+                    Call c = conferences.get(i);
+                    if (c.invited.contains(me) && c.createTime <= before) {
+                        page.add(c);
+                    }
+                }
+            }
+            Frame f = new Frame().writeByte(1).writeByte(0).writeByte(page.size());
+            for (Call c : page) {
+                boolean running = calls.containsKey(c.id);
+                int in = secondsIn(c, me, now);
+                int state = running && c.inSince.containsKey(me) ? 1 : c.seconds.containsKey(me) || c.inSince.containsKey(me) ? 3 : 5;
+                f.writeInt(c.id).writeInt(0).writeInt(0).writeInt(0).writeInt(c.createTime).writeInt(c.creator)
+                        .writeShort(0).writeByte(state).writeInt(in).writeByte(1);
+            }
+            s.send(CONF_RECORDS, f);
+        } else if (sub == 2) {
+            r.readByte();
+            List<Call> asked = new ArrayList<>();
+            while (r.remaining() >= 4) {
+                int id = r.readInt();
+                synchronized (this) {
+                    for (Call c : conferences) {
+                        if (c.id == id && c.invited.contains(me)) {
+                            asked.add(c);
+                        }
+                    }
+                }
+            }
+            Frame f = new Frame().writeByte(2).writeByte(0).writeByte(asked.size());
+            for (Call c : asked) {
+                f.writeInt(c.id).writeByte(1).writeInt(((c.end > 0 ? c.end : now) - c.createTime) * 1000).writeShort(c.invited.size());
+                for (int uid : c.invited) {
+                    f.writeInt(uid).writeByte(calls.containsKey(c.id) && c.inSince.containsKey(uid) ? 2 : 0).writeInt(secondsIn(c, uid, now) * 1000);
+                }
+            }
+            s.send(CONF_RECORDS, f);
+        }
+    }
+
+    /** The seconds uid was in the conference (up to now while in). */
+    private synchronized int secondsIn(Call c, int uid, int now) {
+        Integer since = c.inSince.get(uid);
+        return c.seconds.getOrDefault(uid, 0) + (since == null ? 0 : (c.end > 0 ? c.end : now) - since);
     }
 
     private synchronized Call find(int id, int kind) {

@@ -393,4 +393,56 @@ public class PushCallsJobsTest {
                     && kept.contains("echo at times"));
         }
     }
+
+    /**
+     * Carol (her company's owner) answered a conference alice (another client) opened with bob and her,
+     * then hung up; the apps tab's conference records list it, opened by alice, with carol's time in it;
+     * its detail's members are picked for a new conference (nobody picked refused), which rings bob.
+     */
+    @Test
+    public void conferenceRecordsListTheCall() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.enterprises().ownedBy("carol", "Carol Calls");
+        launcher.startLoggedIn("carol", "carol123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
+             PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            int channel = alice.inviteConference(10002, 10003);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("carol is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10003));
+            launcher.perform("wait:2000");
+            launcher.step("click:finishButton");
+            launcher.perform("wait:1500");
+            launcher.settle();
+            launcher.step("click:rlApp", "wait:1000", "click:Conference records", "wait:2000");
+            assertEquals("com.selnotec.main.activity.ConfRecordActivity", screen());
+            String list = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
+            assertTrue(list, list.contains("Alice") && list.contains(launcher.string("conf_invited_time")));
+            // its detail: the members and carol's time in it
+            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rv_content)).getChildAt(0).performClick();
+            launcher.perform("wait:1500");
+            launcher.settle();
+            String detail = NetdiskJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(detail, detail.contains("参与总时长: 00:0") && !detail.contains("参与总时长: 00:00"));
+            // its members picked for a new conference: nobody picked is refused, then bob
+            launcher.step("click:" + launcher.string("select_rtv_object"));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.SelectConfRecordMemberActivity", screen());
+            String members = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
+            assertTrue(members, members.contains("Alice") && members.contains("Bob"));
+            launcher.perform("menu:item_first");
+            assertEquals(launcher.string("metion_no_member"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            launcher.step("click:Bob");
+            launcher.perform("menu:item_first");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            assertEquals("first rung by alice", 10001, bob.awaitConferenceInvite(5000));
+            assertEquals("now rung by carol", 10003, bob.awaitConferenceInvite(5000));
+            launcher.step("click:finishButton");
+        }
+    }
 }

@@ -2103,6 +2103,12 @@ public class ActivitySwitcher {
         activity.startSlideActivity(intent);
     }
 
+    public static void switchToSelectConfRecordMember(BaseActivity activity) {
+        Intent intent = new Intent();
+        intent.setClass(activity, SelectConfRecordMemberActivity.class);
+        activity.startSlideActivity(intent);
+    }
+
     public static void switchToConfRecord(BaseActivity activity) {
 
         // A count request with sub command 53 for hash key type 0, id 23 is queued before the

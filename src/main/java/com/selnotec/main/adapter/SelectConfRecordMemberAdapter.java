@@ -81,7 +81,7 @@ public class SelectConfRecordMemberAdapter extends BaseAdapter {
         private void bind(final int position) {
             RankedItem item = data.getAt(position);
             item.loadImage(activity, headView);
-            String name = item.getLabel();
+            String name = item.getTitle();
             if (TextUtils.isEmpty(name)) {
                 // Clearing the selected flag for an unnamed member lets the info request below
                 // fire for it, unless it is already dirty.

@@ -336,7 +336,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         // Re-entry is refused for 2000 ms after cleanAllData stamps closeRtvTime; e.g. closed at
         // 10000 and asked at 11500 gives 1500 < 2000, so -5.
-        if (TimeUtil.getElapsedSeconds() - closeRtvTime < 2000) {
+        if (TimeUtil.updateElapsedMillis() - closeRtvTime < 2000) {
             AppLogger.logError("amber_qt", "RTVStateMgr:checkEnterRes:287: mCloseRtvTime=" + closeRtvTime);
             return -5;
         }
@@ -573,7 +573,7 @@ public class RTVStateMgr extends ListenerHolder {
         AppLogger.logFatal("debugTest", "QRX RTVStateMgr(cleanAllData) : ");
         // The timestamp is taken before the reset so checkEnterState blocks a new session for 2000
         // ms.
-        closeRtvTime = TimeUtil.getElapsedSeconds();
+        closeRtvTime = TimeUtil.updateElapsedMillis();
         // Drops every listener held by this manager before the state itself is reset.
         super.release();
         resetState();

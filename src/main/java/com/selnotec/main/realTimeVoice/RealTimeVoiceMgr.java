@@ -695,9 +695,9 @@ public class RealTimeVoiceMgr {
                                     for (String hashKey : hashKeyList) {
                                         toList.add(ChatTarget.parseId(hashKey));
                                     }
-                                    // The notification title is the caller's own contact name.
+                                    // The notification title is the caller's own contact name (looked up by its key).
                                     int selfId = CoService.getInstance().getSessionState().msgKey;
-                                    String groupName = CoService.getInstance().getObjectManager().getAccount(selfId).getName();
+                                    String groupName = CoService.getInstance().getObjectManager().getAccount(selfId).getHashKey();
                                     //发出邀请投递消息
                                     RealTimeVoiceProtocol.sendInvite(CoService.getInstance(), toList, 3);
                                     CoService.getInstance().getSoundManager().startRealTimeVoice(0);

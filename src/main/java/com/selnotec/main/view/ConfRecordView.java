@@ -186,7 +186,7 @@ public class ConfRecordView extends BaseView {
 				selectedPosition = position;
 
 				ConfStateInfo conf = (ConfStateInfo) conferenceManager
-						.getSortedConferences().get(selectedPosition);
+						.getSortedConferences().getAt(selectedPosition);
 				RealTimeVoicePM process = RealTimeVoicePM.forSubCmd(18);
 				process.setSlot(conf.getType());
 				recordActivity.addTask(process);
@@ -297,7 +297,7 @@ public class ConfRecordView extends BaseView {
 						}
 						int roomId = process.getSlotEight(0);
 						int image = ((ConfStateInfo) conferenceManager.getSortedConferences()
-								.get(selectedPosition)).getIconRes();
+								.getAt(selectedPosition)).getIconRes();
 						int length = process.getSlotSeven(0);
 						// Cleared before refilling so entries from a previously opened conference
 						// do not remain. A length of 0 leaves the map empty.
@@ -313,6 +313,14 @@ public class ConfRecordView extends BaseView {
 						new CommonDialog.Builder(recordActivity)
 								.setCancelType(2)
 								.setCustomView(detailDialog)
+								// its members picked (SelectConfRecordMemberView reads them) for a new conference
+								.setConfirmButtonRes(R.string.select_rtv_object, new CommonDialog.ButtonClickListener() {
+									@Override
+									public boolean onClick(CommonDialog dialog) {
+										ActivitySwitcher.switchToSelectConfRecordMember(recordActivity);
+										return true;
+									}
+								})
 								.show();
 
 						break;
