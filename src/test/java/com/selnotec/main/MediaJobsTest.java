@@ -189,4 +189,38 @@ public class MediaJobsTest {
         android.view.View picture = ed.findViewById(ed.getResources().getIdentifier("CropImageView", "id", ed.getPackageName()));
         assertTrue(picture.isShown() && picture.getHeight() > 0);
     }
+
+    /**
+     * Take a photo: my information, head photo by the camera: the camera screen hands the capture to
+     * the device's camera app, which takes the picture into the file it was given; the photo then
+     * opens in the head photo's crop screen.
+     */
+    @Test
+    public void takePhotoForHead() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:rl_brief_intro");
+        launcher.step("click:rl_head");
+        launcher.step("click:" + launcher.string("take_photo"));
+        assertEquals("com.selnotec.main.activity.TakePhotoActivity", screen());
+        android.content.Intent capture = launcher.toOtherApps.get(launcher.toOtherApps.size() - 1);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app: the picture goes to the file of the output the app named
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.BLUE);
+        g.fillRect(0, 0, 640, 480);
+        g.dispose();
+        // (not closed here: closing a descriptor under the host needs java.io opened to Robolectric)
+        java.io.OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out);
+        javax.imageio.ImageIO.write(img, "jpg", os);
+        os.flush();
+        org.robolectric.Shadows.shadowOf(launcher.top.get()).receiveResult(capture, android.app.Activity.RESULT_OK, new android.content.Intent());
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
+        android.app.Activity head = launcher.top.get();
+        android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
+        assertEquals(android.view.View.VISIBLE, clip.getVisibility());
+    }
 }

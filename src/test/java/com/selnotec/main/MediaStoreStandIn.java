@@ -116,6 +116,23 @@ public class MediaStoreStandIn extends ContentProvider {
         return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
+    /** An indexed item's file (as the media store gives a camera app the output it was named). */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        String table = table(uri);
+        if (table == null) {
+            throw new java.io.FileNotFoundException(uri.toString());
+        }
+        try (Cursor c = db.query(table, new String[] {"_data"}, "_id = ?", new String[] {uri.getLastPathSegment()}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new java.io.FileNotFoundException(uri.toString());
+            }
+            File f = new File(c.getString(0));
+            f.getParentFile().mkdirs();
+            return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
