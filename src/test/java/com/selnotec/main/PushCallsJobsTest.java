@@ -278,4 +278,171 @@ public class PushCallsJobsTest {
             launcher.settle();
         }
     }
+
+    /**
+     * In a call he answered, bob taps the loudspeaker (the device's audio goes to the speaker), then
+     * opens the more-functions panel and mutes his microphone (the call screen says so).
+     */
+    @Test
+    public void speakerAndMuteDuringACall() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Application.AUDIO_SERVICE);
+            assertTrue("earpiece first", !audio.isSpeakerphoneOn());
+            launcher.step("click:micButton");
+            assertTrue("loudspeaker on", audio.isSpeakerphoneOn());
+            launcher.step("click:functionButton", "click:muteButton");
+            TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.hintTv);
+            assertEquals(launcher.string("rtv_dur_call_off_voice_hint"), hint.getText().toString());
+            assertTrue("muted", com.selnotec.main.core.CoService.getInstance().getRealTimeVoiceTimer().isMuted());
+            launcher.step("click:micButton");
+            assertTrue("earpiece again", !audio.isSpeakerphoneOn());
+            launcher.step("click:finishButton");
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+        }
+    }
+
+    /**
+     * In a call he answered, bob goes back to the main screen: the call goes on in the float button
+     * (a window over the screens); tapping it brings the call screen back.
+     */
+    @Test
+    public void callMinimizedToFloatButtonAndRestored() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        // the user allowed the app to show windows over others
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        launcher.startLoggedIn("bob", "bob123");
+        TestServers.bindable(com.selnotec.main.core.FloatButtonService.class);
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            launcher.step("click:backIv");
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.MainActivity", screen());
+            android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Application.WINDOW_SERVICE);
+            android.view.View floatButton = null;
+            for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+                if (v.findViewById(com.yun.qiao.iminc.R.id.tv_float_call) != null) {
+                    floatButton = v;
+                }
+            }
+            assertNotNull("the float button over the screens", floatButton);
+            assertEquals(android.view.View.VISIBLE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
+            // a tap on it
+            long t = android.os.SystemClock.uptimeMillis();
+            floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
+            // the call screen in front hides the float button
+            assertEquals(android.view.View.GONE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
+            launcher.step("click:finishButton");
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+        }
+    }
+
+    /**
+     * After a conference alice (another client) opened, bob hangs up: the feedback screen asks how the
+     * call was; he rates it, ticks a fault, writes a word and submits, and the server gets it.
+     */
+    @Test
+    public void feedbackAfterAConference() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
+             PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
+            int channel = alice.inviteConference(10002, 10003);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+            launcher.perform("wait:2000");
+            launcher.settle();
+            alice.closeConference(channel);
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVFeedbackActivity", screen());
+            // three stars of five: the faults and a word are asked for
+            ((android.widget.RatingBar) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.voiceRatingRb)).setRating(3f);
+            launcher.settle();
+            launcher.step("click:" + launcher.string("vfb_noisy"), "type:voiceQuestionAdviceEt=echo at times", "click:voiceCommitBtn");
+            assertEquals(launcher.string("success_to_submit"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            launcher.perform("wait:1500");
+            String kept = String.valueOf(server.feedback());
+            assertTrue(kept, kept.contains("10002: ") && kept.contains("3星") && kept.contains(launcher.string("vfb_noisy") + ";")
+                    && kept.contains("echo at times"));
+        }
+    }
+
+    /**
+     * Carol (her company's owner) answered a conference alice (another client) opened with bob and her,
+     * then hung up; the apps tab's conference records list it, opened by alice, with carol's time in it;
+     * its detail's members are picked for a new conference (nobody picked refused), which rings bob.
+     */
+    @Test
+    public void conferenceRecordsListTheCall() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.enterprises().ownedBy("carol", "Carol Calls");
+        launcher.startLoggedIn("carol", "carol123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
+             PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            int channel = alice.inviteConference(10002, 10003);
+            launcher.perform("wait:2000");
+            launcher.perform("notification:0");
+            launcher.settle();
+            launcher.step("click:acceptButton");
+            assertEquals("carol is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10003));
+            launcher.perform("wait:2000");
+            launcher.step("click:finishButton");
+            launcher.perform("wait:1500");
+            launcher.settle();
+            launcher.step("click:rlApp", "wait:1000", "click:Conference records", "wait:2000");
+            assertEquals("com.selnotec.main.activity.ConfRecordActivity", screen());
+            String list = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
+            assertTrue(list, list.contains("Alice") && list.contains(launcher.string("conf_invited_time")));
+            // its detail: the members and carol's time in it
+            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rv_content)).getChildAt(0).performClick();
+            launcher.perform("wait:1500");
+            launcher.settle();
+            String detail = NetdiskJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(detail, detail.contains("参与总时长: 00:0") && !detail.contains("参与总时长: 00:00"));
+            // its members picked for a new conference: nobody picked is refused, then bob
+            launcher.step("click:" + launcher.string("select_rtv_object"));
+            launcher.perform("wait:1000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.SelectConfRecordMemberActivity", screen());
+            String members = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
+            assertTrue(members, members.contains("Alice") && members.contains("Bob"));
+            launcher.perform("menu:item_first");
+            assertEquals(launcher.string("metion_no_member"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            launcher.step("click:Bob");
+            launcher.perform("menu:item_first");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
+            assertEquals("first rung by alice", 10001, bob.awaitConferenceInvite(5000));
+            assertEquals("now rung by carol", 10003, bob.awaitConferenceInvite(5000));
+            launcher.step("click:finishButton");
+        }
+    }
 }
