@@ -198,12 +198,13 @@ final class ChatHandlers {
 
     /**
      * Sub 27: i32 receiver, i32 client time, u16 length + payload, i32 client time, i32 backup id,
-     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594).
+     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594); its message
+     * (the payload) is kept, confirmed and delivered as a sub 0 message is.
      */
     private void webFile(Session s, Frame r) throws IOException {
         int receiver = r.readInt();
-        r.readInt();
-        r.readBytes(r.readShort());
+        int clientTime = r.readInt();
+        byte[] payload = r.readBytes(r.readShort());
         r.readInt();
         r.readInt();
         String data = r.readUtf8();
@@ -213,6 +214,17 @@ final class ChatHandlers {
             webFiles.add(f);
         }
         server.log("chat web file " + f.id + ": " + f.sender + " -> " + receiver);
+        if (server.accounts().byUid(receiver) == null) {
+            return;
+        }
+        Message m;
+        synchronized (messages) {
+            m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, f.serverTime, payload, false, 0);
+            messages.add(m);
+        }
+        s.send(SEND_CONFIRM, new Frame().writeByte(1).writeInt(receiver).writeInt(m.serverId).writeInt(clientTime)
+                .writeByte(0).writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}"));
+        deliverPending();
     }
 
     /** The files sent in chats by or to the uid, newest first. */

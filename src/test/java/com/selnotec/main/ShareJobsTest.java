@@ -197,6 +197,47 @@ public class ShareJobsTest {
         }
     }
 
+    /**
+     * Another app shares a file (a PDF in shared storage) to the start screen: the chat chooser
+     * sends it to Bob, uploaded to the web disk of the server stand-in, and Bob gets it as a file message.
+     */
+    @Test
+    public void fileSharedFromAnotherAppReachesBob() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            bob.askFriend(ALICE);
+            try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+                alice.acceptFriend(BOB);
+            }
+            launcher.startLoggedIn("alice", "alice123");
+            bob.sendChat(ALICE, "send me the plan");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            java.io.File file = new java.io.File(dir, "plan.pdf");
+            java.nio.file.Files.write(file.toPath(), "%PDF-1.4 the plan".getBytes("UTF-8"));
+            screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("application/pdf")
+                    .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+            launcher.perform("wait:1500");
+            launcher.settle();
+            assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
+            launcher.step("click:Bob", "click:confirm_btn");
+            assertTrue(launcher.shows(launcher.string("transmit_file") + "plan.pdf"));
+            launcher.step("click:" + launcher.string("confirm"), "wait:4000");
+            launcher.settle();
+            assertTrue(launcher.shows(launcher.string("send_success")));
+            String offer = bob.awaitChat(8000);
+            assertTrue(offer, offer.contains("plan.pdf"));
+        } finally {
+            AppLauncher.ownServer = null;
+            server.stop();
+        }
+    }
+
     /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */
     private static final class LegacyMediaStore extends android.content.ContentProvider {
         private long rows = 0;

@@ -513,6 +513,7 @@ public class ChatMessage2
 			setFileKind(message.getDayKey());
 			setSaved(true);
 			saveRecord();		
+			service.getObjectManager().getCloudBG().registerKey(this);
 		}
 	}
 

@@ -27,12 +27,12 @@ public class WebFilePacker {
             simpleBuffer.writeByte((byte)0x9f);
             byte[] szName = info[0].getBytes("UnicodeLittle");
             byte[] byteNameUtf8 = info[0].getBytes("UTF-8");
-            byte[] byteTitle = info[1].getBytes("");
+            byte[] byteTitle = info[1].getBytes("UTF-8");
             int iOriginAgreement = Integer.parseInt(info[2]);
             int iPlatformNumber = Integer.parseInt(info[3]);
             long lOriginAgreementSize = Long.parseLong(info[4]);
             int iVideoIndex = Integer.parseInt(info[5]);
-            byte[] byteWebid = info[6].getBytes("");
+            byte[] byteWebid = info[6].getBytes("UTF-8");
             int iShortVideo = Integer.parseInt(info[7]);
             String szOneUpArgs = OfflineMsgData.decodeBase64(info[8]);
 
