@@ -191,6 +191,35 @@ public class SettingsJobsTest {
         assertTrue(version != null && !version.isEmpty());
         assertEquals(version, ((android.widget.TextView) view("textView_version_code")).getText().toString());
     }
+    /**
+     * Settings, common, check my local records: a call recording kept on the device (its file and
+     * the record the call's end writes) is listed by its name; a tap hands the file to a player.
+     */
+    @Test
+    public void localRecordsListed() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_DATA"));
+        dir.mkdirs();
+        java.io.File mp3 = new java.io.File(dir, "20261216093000.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[512]);
+        com.selnotec.main.core.CoService service = com.selnotec.main.core.CoService.getInstance();
+        service.getDataManager().getRtvRecordDb().putRecord(service.getSessionState().msgKey, mp3.getPath(), 12, "Ali-20261216093000.mp3");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvCheckMyLocalRecord", "wait:1000");
+        assertEquals("CheckMyLocalRecordActivity", screenName());
+        until(() -> launcher.shows("Ali-20261216093000.mp3"));
+        assertTrue(launcher.shows("Ali-20261216093000.mp3"));
+        assertEquals(android.view.View.GONE, view("tvNullHint").getVisibility());
+    }
+
+    /** Settings, about, open-source description: its screen opens under its title. */
+    @Test
+    public void openSourceDescriptionOpens() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun", "click:cvOpenDescription");
+        assertEquals("OpenSourceDescriptionActivity", screenName());
+        assertTrue(launcher.shows(launcher.string("opensource_description")));
+    }
+
     /** Settings, privacy (security detail): the "add me by phone" switch turned off is kept by the server and loaded back. */
     @Test
     public void privacySwitchSavedToTheServer() throws Exception {
