@@ -303,6 +303,32 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Settings, security detail, roam message password (off): with the account's phone known, its
+     * switch opens the roam password form; two different entries are refused, a password typed
+     * twice is set on the server stand-in and the switch shows on.
+     */
+    @Test
+    public void roamPasswordSetFromSecurityDetail() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500");
+        assertEquals("SecurityDetailActivity", screenName());
+        assertEquals(false, row("roamMessagePasswordRL").isChecked());
+        launcher.step("click:roamMessagePasswordRL", "wait:500");
+        assertEquals("RoamPasswordSetActivity", screenName());
+        launcher.step("type:firstInputPassword=roam2026", "type:secondInputPassword=roam2027", "click:tvConfirm");
+        assertEquals(launcher.string("roam_password_twice_differ"), ((android.widget.TextView) view("warnText")).getText().toString());
+        assertEquals("", profile("alice").roamPassword);
+        launcher.step("type:secondInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        until(() -> screenName().equals("SecurityDetailActivity"));
+        assertEquals(launcher.string("roam_password_set_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("SecurityDetailActivity", screenName());
+        assertTrue(profile("alice").roamOpen);
+        assertEquals(com.selnotec.main.misc.HashUtil.md5("roam2026").toLowerCase(), profile("alice").roamPassword.toLowerCase());
+        until(() -> row("roamMessagePasswordRL").isChecked());
+        assertTrue(row("roamMessagePasswordRL").isChecked());
+    }
+
+    /**
      * Special accounts: a message from "my computer" (carol's other device, a second client on the
      * server stand-in) shows in that chat; its sender's head opens the special account's detail.
      */

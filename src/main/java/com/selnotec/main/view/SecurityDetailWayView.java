@@ -133,6 +133,9 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 
 		requestPrivacyInfo();
 
+		// the account's own phone (CellPhoneProtocol), which the roam password and phone steps need
+		activity51.addTask(ProcessMessage.create(32));
+
 		handleFromIntent();
 	}
 
@@ -334,6 +337,10 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 				Bundle bundle = msg.getData();
 				ProcessMessage message = ProcessMessage.fromBundle(bundle);
 				int cmdSub = message.getSubCMD();
+				if(cmdSub == 32 && message.getUserId() == activity51.getMainApp().getUserViewData().getIndex())
+				{
+					activity51.getMainApp().getUserViewData().setPhoneNum(message.getPhone());
+				}
 				if(cmdSub == 41)
 				{
 					String resultStrForGetVerifyCode = message.getResultStr();
@@ -372,6 +379,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 						{
 							int passwdOpenStateValue = netChatPasswordPM.getPasswdOpenState();
 							roamPasswordEnabled = passwdOpenStateValue == 1;
+							activity51.getMainApp().getUserViewData().setFlagR(roamPasswordEnabled);
 							updateRoamPasswordViews();
 							// A non-zero securityGrade means a grade choice is still waiting on
 							// the roam-password step; once the password state is known, the grade
