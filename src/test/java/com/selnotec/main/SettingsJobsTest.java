@@ -329,6 +329,34 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Settings, security detail, forgotten roam password: once one is set, "forget" asks for an SMS
+     * code sent to the account's phone (the server stand-in keeps it); a short code is refused, a
+     * wrong one is told, the right one opens the form for a new password.
+     */
+    @Test
+    public void roamPasswordCodeVerified() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500", "click:roamMessagePasswordRL", "wait:500",
+                "type:firstInputPassword=roam2026", "type:secondInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        until(() -> screenName().equals("SecurityDetailActivity") && row("roamMessagePasswordRL").isChecked());
+        launcher.step("click:forgetRoamPasswordRL", "wait:500");
+        assertEquals("RoamPasswordCodeVerifyActivity", screenName());
+        launcher.step("type:etVerify=123", "click:confirmBtn");
+        assertEquals(launcher.string("enter_image_code"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:verifyCodeBtn", "wait:1500");
+        until(() -> !uncheckedProfile("carol").smsCode.isEmpty());
+        String code = profile("carol").smsCode;
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        launcher.step("type:etVerify=" + wrong, "click:confirmBtn", "wait:1500");
+        until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
+        assertEquals("RoamPasswordCodeVerifyActivity", screenName());
+        launcher.step("type:etVerify=" + code, "click:confirmBtn", "wait:1500");
+        until(() -> screenName().equals("RoamPasswordSetActivity"));
+        assertEquals("RoamPasswordSetActivity", screenName());
+    }
+
+    /**
      * Special accounts: a message from "my computer" (carol's other device, a second client on the
      * server stand-in) shows in that chat; its sender's head opens the special account's detail.
      */

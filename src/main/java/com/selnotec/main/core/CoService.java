@@ -777,6 +777,12 @@ public class CoService extends Service {
             case 10: // the app went to the foreground (true) or the background
                 AppLogger.logInfo("CoService, app foreground: " + pm.getFront());
                 break;
+            case 38: // an SMS code to the account's phone for the login device verification
+                SmsVerifyCodeProtocol.sendLoginDeviceVerify();
+                break;
+            case 43: // an SMS code to the account's phone for this client (roam password, phone verify)
+                SmsVerifyCodeProtocol.sendClientVerify();
+                break;
             case 36: // the device check (emulator) before a clock-in or sign: its result to the screens
                 LoginRequest check = LoginRequest.create(36);
                 check.setFront(com.selnotec.main.misc.EmulatorDetector.isAndroidEmulator(false, getDeviceInfoString()));
