@@ -357,6 +357,35 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Settings, security detail, new device verification (off): the device confirm screen lists the
+     * login devices; with no other device to remove, the phone verification asks for an SMS code
+     * (kept by the server stand-in); a wrong code is told, the right one turns the verification on.
+     */
+    @Test
+    public void deviceVerificationTurnedOnBySmsCode() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500");
+        assertEquals(false, row("newDeviceAuthCRL").isChecked());
+        launcher.step("click:newDeviceAuthCRL", "wait:1500");
+        assertEquals("DeviceConfirmActivity", screenName());
+        launcher.step("click:confirmBtn", "click:" + launcher.string("delete"), "wait:500");
+        assertEquals("PhoneVerifyActivity", screenName());
+        launcher.step("click:verifyCodeBtn", "wait:1500");
+        until(() -> !uncheckedProfile("bob").smsCode.isEmpty());
+        String code = profile("bob").smsCode;
+        launcher.step("type:etVerify=" + (code.equals("000000") ? "111111" : "000000"), "click:confirmBtn", "wait:1500");
+        until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, profile("bob").deviceVerify);
+        launcher.step("type:etVerify=" + code, "click:confirmBtn", "wait:1500");
+        until(() -> screenName().equals("SecurityDetailActivity"));
+        assertEquals(launcher.string("open_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(profile("bob").deviceVerify);
+        assertEquals("SecurityDetailActivity", screenName());
+        assertTrue(row("newDeviceAuthCRL").isChecked());
+    }
+
+    /**
      * Special accounts: a message from "my computer" (carol's other device, a second client on the
      * server stand-in) shows in that chat; its sender's head opens the special account's detail.
      */

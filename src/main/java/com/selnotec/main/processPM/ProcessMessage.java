@@ -367,7 +367,7 @@ public class ProcessMessage extends TypedProcessMessage {
     }
 
     public String getData() {
-        return m_bundle.getString("data");
+        return m_bundle.getString("content");
     }
 
     public void setArray(String[] value) {

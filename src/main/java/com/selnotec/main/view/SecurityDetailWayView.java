@@ -343,7 +343,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 				}
 				if(cmdSub == 41)
 				{
-					String resultStrForGetVerifyCode = message.getResultStr();
+					String resultStrForGetVerifyCode = message.getData();
 					try
 					{
 						JSONObject resultJson = new JSONObject(resultStrForGetVerifyCode);
