@@ -386,6 +386,30 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Config settings (the "my" tab held five seconds), fetch a user's log: an empty user id is
+     * refused; Bob's id sends the request through the server stand-in to his logged-in device, and
+     * the sent text is shown.
+     */
+    @Test
+    public void configFetchesAUsersLog() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "bob", "bob123")) {
+            android.view.View my = view("rlMy");
+            long t = android.os.SystemClock.uptimeMillis();
+            my.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            launcher.step("wait:5200");
+            assertEquals("ConfigSettingActivity", screenName());
+            launcher.step("click:获取");
+            assertEquals("GetNormalLogActivity", screenName());
+            launcher.step("click:uploadBtn");
+            assertEquals("用户id不能为空", ShadowToast.getTextOfLatestToast());
+            launcher.step("type:userIDEt=8000002", "click:uploadBtn", "wait:1500");
+            until(() -> "日志指令发送成功，请稍后".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("日志指令发送成功，请稍后", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
      * Special accounts: a message from "my computer" (carol's other device, a second client on the
      * server stand-in) shows in that chat; its sender's head opens the special account's detail.
      */

@@ -61,7 +61,7 @@ public class ConfigSettingView extends BaseView implements SettingHost
         LinearLayout container2 = (LinearLayout) rootView.findViewById(R.id.layout);
         // The second argument is true only for account type 3. This view is passed as the
         // SettingHost.
-        settingController = new SettingView2(settingActivity,settingActivity.getMainApp().getUserViewData() == null,this);
+        settingController = new SettingView2(settingActivity,settingActivity.getMainApp().getUserViewData() != null,this);
         settingController.addToLayout(container2);
 
         return rootView;
