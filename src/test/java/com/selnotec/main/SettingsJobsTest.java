@@ -74,6 +74,24 @@ public class SettingsJobsTest {
         return server.settings().profile(server.accounts().find(account));
     }
 
+    /** The first start's guide pages: three pages; on the last one, login opens the login form. */
+    @Test
+    public void guidePagesLeadToLogin() throws Exception {
+        AppLauncher.startServerStandIn();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        launcher.joinServices(app);
+        launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launcher.settle();
+        assertEquals("GuidePageActivity", screenName());
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) view("guide_pages");
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, ((android.view.ViewGroup) view("guide_pages_viewgroup")).getChildCount());
+        pages.setCurrentItem(2); // swiped to the last page
+        launcher.settle();
+        launcher.step("click:guidepager_login");
+        assertEquals("LoginActivity", screenName());
+    }
+
     /** Me tab, my information: the name saved on the server, and once left empty. */
     @Test
     public void myInformationNameSaved() throws Exception {
