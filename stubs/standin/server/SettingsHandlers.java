@@ -30,6 +30,8 @@ public final class SettingsHandlers {
     static final int DELETE_DEVICE = 0x772;
     static final int DEVICE_VERIFY = 1904;
     static final int SMS_CODE = 0x863;
+    /** Seconds after an SMS code before another may be asked. */
+    static final int SMS_CODE_WAIT = 60;
     static final int PAY_SERVICE = 2193;
     static final int SECURITY_GRADE = 2310;
     static final int SET_ROAM = 2352;
@@ -295,12 +297,20 @@ public final class SettingsHandlers {
         s.send(DEVICE_VERIFY, new Frame().writeByte(sub).writeGbk(answer.toString()));
     }
 
-    /** Request: u8 sub, gbk JSON. Keeps a fresh six-digit code; reply: u8 1, gbk the phone it went to. */
+    /**
+     * Request: u8 sub, gbk JSON. Keeps a fresh six-digit code; reply: u8 1, gbk JSON (result 0, the
+     * seconds before another code may be asked, remind_time, and the phone it went to), as the
+     * screens that ask read it (LoginRequest 38's text).
+     */
     private void smsCode(Session s, Frame r) throws IOException {
         Profile p = profile(s);
         p.smsCode = String.format("%06d", random.nextInt(1000000));
         server.log("SMS code " + p.smsCode + " to " + p.phone);
-        s.send(SMS_CODE, new Frame().writeByte(1).writeGbk(p.phone));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", 0);
+        answer.addProperty("remind_time", SMS_CODE_WAIT);
+        answer.addProperty("phone", p.phone);
+        s.send(SMS_CODE, new Frame().writeByte(1).writeGbk(answer.toString()));
     }
 
     /**

@@ -391,6 +391,9 @@ public class SettingsJobsTest {
         launcher.step("click:verifyCodeBtn", "wait:1500");
         until(() -> !uncheckedProfile("bob").smsCode.isEmpty());
         String code = profile("bob").smsCode;
+        // the code sent: the button waits out the server's minute before another may be asked
+        assertEquals(false, view("verifyCodeBtn").isEnabled());
+        assertTrue(((android.widget.Button) view("verifyCodeBtn")).getText().toString().endsWith(launcher.string("minutes_can_retry")));
         launcher.step("type:etVerify=" + (code.equals("000000") ? "111111" : "000000"), "click:confirmBtn", "wait:1500");
         until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
