@@ -74,6 +74,24 @@ public class SettingsJobsTest {
         return server.settings().profile(server.accounts().find(account));
     }
 
+    /** The first start's guide pages: three pages; on the last one, login opens the login form. */
+    @Test
+    public void guidePagesLeadToLogin() throws Exception {
+        AppLauncher.startServerStandIn();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        launcher.joinServices(app);
+        launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launcher.settle();
+        assertEquals("GuidePageActivity", screenName());
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) view("guide_pages");
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, ((android.view.ViewGroup) view("guide_pages_viewgroup")).getChildCount());
+        pages.setCurrentItem(2); // swiped to the last page
+        launcher.settle();
+        launcher.step("click:guidepager_login");
+        assertEquals("LoginActivity", screenName());
+    }
+
     /** Me tab, my information: the name saved on the server, and once left empty. */
     @Test
     public void myInformationNameSaved() throws Exception {
@@ -191,6 +209,35 @@ public class SettingsJobsTest {
         assertTrue(version != null && !version.isEmpty());
         assertEquals(version, ((android.widget.TextView) view("textView_version_code")).getText().toString());
     }
+    /**
+     * Settings, common, check my local records: a call recording kept on the device (its file and
+     * the record the call's end writes) is listed by its name; a tap hands the file to a player.
+     */
+    @Test
+    public void localRecordsListed() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_DATA"));
+        dir.mkdirs();
+        java.io.File mp3 = new java.io.File(dir, "20261216093000.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[512]);
+        com.selnotec.main.core.CoService service = com.selnotec.main.core.CoService.getInstance();
+        service.getDataManager().getRtvRecordDb().putRecord(service.getSessionState().msgKey, mp3.getPath(), 12, "Ali-20261216093000.mp3");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvCheckMyLocalRecord", "wait:1000");
+        assertEquals("CheckMyLocalRecordActivity", screenName());
+        until(() -> launcher.shows("Ali-20261216093000.mp3"));
+        assertTrue(launcher.shows("Ali-20261216093000.mp3"));
+        assertEquals(android.view.View.GONE, view("tvNullHint").getVisibility());
+    }
+
+    /** Settings, about, open-source description: its screen opens under its title. */
+    @Test
+    public void openSourceDescriptionOpens() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun", "click:cvOpenDescription");
+        assertEquals("OpenSourceDescriptionActivity", screenName());
+        assertTrue(launcher.shows(launcher.string("opensource_description")));
+    }
+
     /** Settings, privacy (security detail): the "add me by phone" switch turned off is kept by the server and loaded back. */
     @Test
     public void privacySwitchSavedToTheServer() throws Exception {
@@ -271,6 +318,116 @@ public class SettingsJobsTest {
         assertEquals(launcher.string("roam_password_input_error"), ((android.widget.TextView) view("tvWarnText")).getText().toString());
         launcher.step("type:etInputPassword=roam2026", "click:tvConfirm", "wait:1500");
         assertEquals("SearchChatMsgActivity", screenName());
+    }
+
+    /**
+     * Settings, security detail, roam message password (off): with the account's phone known, its
+     * switch opens the roam password form; two different entries are refused, a password typed
+     * twice is set on the server stand-in and the switch shows on.
+     */
+    @Test
+    public void roamPasswordSetFromSecurityDetail() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500");
+        assertEquals("SecurityDetailActivity", screenName());
+        assertEquals(false, row("roamMessagePasswordRL").isChecked());
+        launcher.step("click:roamMessagePasswordRL", "wait:500");
+        assertEquals("RoamPasswordSetActivity", screenName());
+        launcher.step("type:firstInputPassword=roam2026", "type:secondInputPassword=roam2027", "click:tvConfirm");
+        assertEquals(launcher.string("roam_password_twice_differ"), ((android.widget.TextView) view("warnText")).getText().toString());
+        assertEquals("", profile("alice").roamPassword);
+        launcher.step("type:secondInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        until(() -> screenName().equals("SecurityDetailActivity"));
+        assertEquals(launcher.string("roam_password_set_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("SecurityDetailActivity", screenName());
+        assertTrue(profile("alice").roamOpen);
+        assertEquals(com.selnotec.main.misc.HashUtil.md5("roam2026").toLowerCase(), profile("alice").roamPassword.toLowerCase());
+        until(() -> row("roamMessagePasswordRL").isChecked());
+        assertTrue(row("roamMessagePasswordRL").isChecked());
+    }
+
+    /**
+     * Settings, security detail, forgotten roam password: once one is set, "forget" asks for an SMS
+     * code sent to the account's phone (the server stand-in keeps it); a short code is refused, a
+     * wrong one is told, the right one opens the form for a new password.
+     */
+    @Test
+    public void roamPasswordCodeVerified() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500", "click:roamMessagePasswordRL", "wait:500",
+                "type:firstInputPassword=roam2026", "type:secondInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        until(() -> screenName().equals("SecurityDetailActivity") && row("roamMessagePasswordRL").isChecked());
+        launcher.step("click:forgetRoamPasswordRL", "wait:500");
+        assertEquals("RoamPasswordCodeVerifyActivity", screenName());
+        launcher.step("type:etVerify=123", "click:confirmBtn");
+        assertEquals(launcher.string("enter_image_code"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:verifyCodeBtn", "wait:1500");
+        until(() -> !uncheckedProfile("carol").smsCode.isEmpty());
+        String code = profile("carol").smsCode;
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        launcher.step("type:etVerify=" + wrong, "click:confirmBtn", "wait:1500");
+        until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
+        assertEquals("RoamPasswordCodeVerifyActivity", screenName());
+        launcher.step("type:etVerify=" + code, "click:confirmBtn", "wait:1500");
+        until(() -> screenName().equals("RoamPasswordSetActivity"));
+        assertEquals("RoamPasswordSetActivity", screenName());
+    }
+
+    /**
+     * Settings, security detail, new device verification (off): the device confirm screen lists the
+     * login devices; with no other device to remove, the phone verification asks for an SMS code
+     * (kept by the server stand-in); a wrong code is told, the right one turns the verification on.
+     */
+    @Test
+    public void deviceVerificationTurnedOnBySmsCode() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500");
+        assertEquals(false, row("newDeviceAuthCRL").isChecked());
+        launcher.step("click:newDeviceAuthCRL", "wait:1500");
+        assertEquals("DeviceConfirmActivity", screenName());
+        launcher.step("click:confirmBtn", "click:" + launcher.string("delete"), "wait:500");
+        assertEquals("PhoneVerifyActivity", screenName());
+        launcher.step("click:verifyCodeBtn", "wait:1500");
+        until(() -> !uncheckedProfile("bob").smsCode.isEmpty());
+        String code = profile("bob").smsCode;
+        // the code sent: the button waits out the server's minute before another may be asked
+        assertEquals(false, view("verifyCodeBtn").isEnabled());
+        assertTrue(((android.widget.Button) view("verifyCodeBtn")).getText().toString().endsWith(launcher.string("minutes_can_retry")));
+        launcher.step("type:etVerify=" + (code.equals("000000") ? "111111" : "000000"), "click:confirmBtn", "wait:1500");
+        until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, profile("bob").deviceVerify);
+        launcher.step("type:etVerify=" + code, "click:confirmBtn", "wait:1500");
+        until(() -> screenName().equals("SecurityDetailActivity"));
+        assertEquals(launcher.string("open_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(profile("bob").deviceVerify);
+        assertEquals("SecurityDetailActivity", screenName());
+        assertTrue(row("newDeviceAuthCRL").isChecked());
+    }
+
+    /**
+     * Config settings (the "my" tab held five seconds), fetch a user's log: an empty user id is
+     * refused; Bob's id sends the request through the server stand-in to his logged-in device, and
+     * the sent text is shown.
+     */
+    @Test
+    public void configFetchesAUsersLog() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "bob", "bob123")) {
+            android.view.View my = view("rlMy");
+            long t = android.os.SystemClock.uptimeMillis();
+            my.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            launcher.step("wait:5200");
+            assertEquals("ConfigSettingActivity", screenName());
+            launcher.step("click:获取");
+            assertEquals("GetNormalLogActivity", screenName());
+            launcher.step("click:uploadBtn");
+            assertEquals("用户id不能为空", ShadowToast.getTextOfLatestToast());
+            launcher.step("type:userIDEt=8000002", "click:uploadBtn", "wait:1500");
+            until(() -> "日志指令发送成功，请稍后".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("日志指令发送成功，请稍后", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /**
