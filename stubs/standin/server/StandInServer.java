@@ -253,10 +253,6 @@ public final class StandInServer {
         return groups.norGroups();
     }
 
-    GroupHandlers groups() {
-        return groups;
-    }
-
     /** Account `owner`, owner of the enterprise of that name, makes a normal group in it with the verify mode (0 anyone joins, 1 verified, 2 none); its id. */
     public int createNorGroup(String enterprise, String name, int verifyMode, String owner) {
         return groups.createNorGroup(enterprises.ownedBy(owner, enterprise), name, verifyMode, accounts.find(owner).uid);
