@@ -155,6 +155,8 @@ public final class PeerClient implements AutoCloseable {
         Frame f = await(ChatHandlers.RECEIVE_CHAT, 14, timeoutMs);
         f.readInt();
         return f.readUtf8();
+    }
+
     /** "group sender: text" of the next discussion group message (1057 sub 35) delivered to this client. */
     public String awaitGroupChat(long timeoutMs) throws Exception {
         Frame f = await(ChatHandlers.RECEIVE_CHAT, ChatHandlers.DIS_GROUP_RECEIVE, timeoutMs);
