@@ -223,4 +223,50 @@ public class MediaJobsTest {
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
         assertEquals(android.view.View.VISIBLE, clip.getVisibility());
     }
+
+    /**
+     * The scanner acting on a code: in front of the back camera, bob's card QR (as his "my QR code"
+     * shows it); the frame is decoded and bob's detail opens.
+     */
+    @Test
+    public void scannedFriendCardOpensHisDetail() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // the phone is on silent (no beep: the host's media player can't start one with no sound loaded)
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        standin.server.StandInServer.ensureRunning().befriend(10001, 10002);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:Scan qr code");
+        android.view.SurfaceView preview = launcher.top.get().findViewById(launcher.top.get().getResources()
+                .getIdentifier("previewSurfaceView", "id", launcher.top.get().getPackageName()));
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        launcher.settle();
+        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // the camera's frame (NV21): bob's card code, black on white, in the middle
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://chatapp.example/single/8000002", com.google.zxing.BarcodeFormat.QR_CODE, Math.min(size.width, size.height) - 20,
+                Math.min(size.width, size.height) - 20);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
+        assertTrue(shown().contains("Bob"));
+    }
 }
