@@ -269,4 +269,32 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
         assertTrue(shown().contains("Bob"));
     }
+
+    /**
+     * A group's QR code: carol (her company's owner) makes a normal group, and from its info the QR code
+     * screen shows its name and a code that reads as the group's link.
+     */
+    @Test
+    public void groupQrCodeShowsTheGroupsLink() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.createEnterprise("Carol Codes", "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("type:et_create_group_name=Carol QR", "menu:item_first", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        launcher.step("click:cvQrCode", "wait:1000");
+        assertEquals("com.selnotec.main.activity.QRCodeDetailActivity", screen());
+        String card = shown();
+        assertTrue(card, card.contains("Carol QR"));
+        // the code reads as the group's link
+        android.app.Activity qr = launcher.top.get();
+        android.widget.ImageView code = qr.findViewById(qr.getResources().getIdentifier("qrCodeIv", "id", qr.getPackageName()));
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(link + " / " + card, link.startsWith("https://chatapp.example/group/") && card.contains(link.substring(link.lastIndexOf('/') + 1)));
+    }
 }
