@@ -72,6 +72,7 @@ public final class StandInServer {
     private AttendanceHandlers attendance;
     private GroupHandlers groups;
     private EmoticonHandlers emoticons;
+    private TopTalkerHandlers topTalkers;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -79,6 +80,7 @@ public final class StandInServer {
         attendance = new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
         emoticons = new EmoticonHandlers(this);
+        topTalkers = new TopTalkerHandlers(this);
         new OfflineFileHandlers(this, chat);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
@@ -225,6 +227,11 @@ public final class StandInServer {
     /** The names of the account's custom emoticons (EmoticonHandlers), newest first. */
     public List<String> emoticons(String account) {
         return emoticons.names(accounts().find(account).uid);
+    }
+
+    /** The chats the account put on top of its recent chats (TopTalkerHandlers), as "type&id", newest first. */
+    public List<String> topChats(String account) {
+        return topTalkers.tops(accounts().find(account).uid);
     }
 
     GroupHandlers groups() {

@@ -209,4 +209,20 @@ public class ChatMoreJobsTest {
         launcher.step("click:face", "click:face");
         assertEquals(3, pager().getAdapter().getCount());
     }
+
+    /**
+     * The chat's details: "top" turned on goes to the stand-in (1563), which keeps bob's chat as
+     * alice's top chat; the details' message search opens the chat message search.
+     */
+    @Test
+    public void chatDetailTopAndSearch() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "wait:1500");
+        assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
+        assertTrue(server.topChats("alice").isEmpty());
+        launcher.step("click:cb_topping_talker", "wait:1500");
+        assertEquals(java.util.Arrays.asList("0&" + BOB), server.topChats("alice"));
+        launcher.step("click:tvSearchChatMsg", "wait:1500");
+        assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
+    }
 }
