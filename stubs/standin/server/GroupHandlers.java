@@ -30,6 +30,11 @@ final class GroupHandlers {
     static final int NOR_GROUP_MEMBERS = 1140;
     /** 1157: invitations to normal groups (1 the invitee's list, 2 agree to one, 3 delete one). */
     static final int NOR_GROUP_INVITES = 1157;
+    /** 2080: the applications to join one's groups; 1147: an application handled. */
+    static final int APPLICATIONS = 2080;
+    static final int APPLY_HANDLED = 1147;
+    /** The assistant whose chat tells of applications to join one's groups (its recent chat opens them). */
+    static final int VERIFY_ASSISTANT = 8;
     /** The assistant whose chat tells of group invitations (its recent chat opens them). */
     static final int INVITE_ASSISTANT = 24;
     /** The owner's privileges: contacts, groups, apps, privileges, privacy and security management. */
@@ -78,8 +83,27 @@ final class GroupHandlers {
     private final Map<Integer, NorGroup> norGroups = new LinkedHashMap<>();
     private int nextNorGroupId = 800001;
     private final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
-    /** Applications to join a normal group that asks for verification: "uid>group:words". */
-    private final List<String> norGroupApplications = new ArrayList<>();
+    /** Applications to join a normal group that asks for verification. */
+    private final List<Application> norGroupApplications = new ArrayList<>();
+    private int nextApplicationId = 1;
+
+    static final class Application {
+        final int id;
+        final int uid;
+        final int group;
+        final String words;
+        final int time;
+        /** 0 waits, 1 admitted. */
+        int status;
+
+        Application(int id, int uid, int group, String words, int time) {
+            this.id = id;
+            this.uid = uid;
+            this.group = group;
+            this.words = words;
+            this.time = time;
+        }
+    }
     /** Invitations to normal groups, in the order made. */
     private final List<Invite> invites = new ArrayList<>();
     private int nextInviteId = 1;
@@ -115,6 +139,7 @@ final class GroupHandlers {
         server.register(NOR_GROUP_MEMBERS, this::manageNorGroupMembers);
         server.register(NOR_GROUP_MODIFY, this::modifyNorGroup);
         server.register(NOR_GROUP_INVITES, this::invites);
+        server.register(APPLICATIONS, this::applications);
     }
 
     private static int uid(Session s) {
@@ -304,6 +329,10 @@ final class GroupHandlers {
             applyToNorGroup(s, me, r.readInt(), r.readUtf8());
             return;
         }
+        if (sub == 6) {
+            admit(s, me, r);
+            return;
+        }
         if (sub != 2) {
             server.log("normal group member operation " + sub + ": not kept here");
             return;
@@ -341,6 +370,7 @@ final class GroupHandlers {
      */
     private void applyToNorGroup(Session s, int me, int id, String words) throws IOException {
         int result;
+        Application application = null;
         String reason = "";
         synchronized (this) {
             NorGroup g = norGroups.get(id);
@@ -353,7 +383,8 @@ final class GroupHandlers {
                 g.members.add(me);
                 result = 0;
             } else if (g.kind == 1) {
-                norGroupApplications.add(me + ">" + id + ":" + words);
+                application = new Application(nextApplicationId++, me, id, words, LoginHandlers.now());
+                norGroupApplications.add(application);
                 result = 2;
             } else {
                 result = 1;
@@ -362,6 +393,79 @@ final class GroupHandlers {
         }
         server.log("normal group " + id + ": " + me + " asks to join (\"" + words + "\"): " + result);
         s.send(NOR_GROUP_MEMBERS, new Frame().writeByte(4).writeByte(result).writeInt(id).writeUtf8(reason));
+        if (application != null) {
+            // the owner, when logged in, gets the group verify assistant's notice (as a friend request's)
+            int owner = norGroups.get(id).owner;
+            String text = server.accounts().byUid(me).displayName + ": " + words;
+            String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
+                    + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
+            for (Session other : server.sessions()) {
+                if (other.loggedIn && uid(other) == owner) {
+                    other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json)
+                            .writeByte(0).writeShort(0).writeInt(application.time).writeInt(application.id));
+                }
+            }
+        }
+    }
+
+    /**
+     * 2080 sub 1 (the applications to the groups the asker owns; i32 count, i16 last, u8 2): reply u8 1, i16 n, per
+     * application i32 uid, i32 id, i32 group, utf8 group name, u8 status (0 waits, 1 admitted), i32 the owner,
+     * i32 time, utf8 words, gbk digit id, utf8 name, 2 avatar bytes, utf8 avatar url.
+     */
+    private void applications(Session s, Frame r) throws IOException {
+        int me = uid(s);
+        int sub = r.readByte();
+        if (sub != 1) {
+            server.log("group applications " + sub + ": not kept here");
+            return;
+        }
+        List<Application> mine = new ArrayList<>();
+        synchronized (this) {
+            for (Application a : norGroupApplications) {
+                if (norGroups.get(a.group).owner == me) {
+                    mine.add(a);
+                }
+            }
+        }
+        server.log("applications to the groups of " + me + ": " + mine.size());
+        Frame reply = new Frame().writeByte(1).writeShort(mine.size());
+        for (Application a : mine) {
+            Accounts.Account who = server.accounts().byUid(a.uid);
+            reply.writeInt(a.uid).writeInt(a.id).writeInt(a.group).writeUtf8(norGroups.get(a.group).name).writeByte(a.status)
+                    .writeInt(me).writeInt(a.time).writeUtf8(a.words).writeGbk(who.digitId).writeUtf8(who.displayName)
+                    .writeByte(1).writeByte(1).writeUtf8("");
+        }
+        s.send(APPLICATIONS, reply);
+    }
+
+    /**
+     * 1140 sub 6 from a group's owner, an application answered (VerifyNorgroupDetailView's admit: i32 applicant,
+     * i32 group, i32 application): the applicant joins; the owner is told (1147 sub 2: i32 application, i32 group,
+     * u8 0 admitted, i32 time).
+     */
+    private void admit(Session s, int me, Frame r) throws IOException {
+        int applicant = r.readInt();
+        int group = r.readInt();
+        int id = r.readInt();
+        Application found = null;
+        synchronized (this) {
+            for (Application a : norGroupApplications) {
+                if (a.id == id && a.uid == applicant && a.group == group && norGroups.get(group).owner == me) {
+                    found = a;
+                }
+            }
+            if (found != null) {
+                found.status = 1;
+                if (!norGroups.get(group).members.contains(applicant)) {
+                    norGroups.get(group).members.add(applicant);
+                }
+            }
+        }
+        server.log("normal group " + group + ": application " + id + " of " + applicant + " admitted by " + me + ": " + (found != null));
+        if (found != null) {
+            s.send(APPLY_HANDLED, new Frame().writeByte(2).writeInt(id).writeInt(group).writeByte(0).writeInt(LoginHandlers.now()));
+        }
     }
 
     /**
@@ -395,7 +499,22 @@ final class GroupHandlers {
 
     /** The applications to join kept so far, "uid>group:words". */
     synchronized List<String> norGroupApplications() {
-        return new ArrayList<>(norGroupApplications);
+        List<String> l = new ArrayList<>();
+        for (Application a : norGroupApplications) {
+            l.add(a.uid + ">" + a.group + ":" + a.words);
+        }
+        return l;
+    }
+
+    /** Account uid asks to join the normal group (as its client's 1140 sub 4 does). */
+    void apply(int uid, int group, String words) throws IOException {
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && uid(other) == uid) {
+                applyToNorGroup(other, uid, group, words);
+                return;
+            }
+        }
+        throw new IllegalStateException("uid " + uid + " is not logged in");
     }
 
     /**

@@ -254,6 +254,11 @@ public final class StandInServer {
         groups.invite(group, accounts.find(inviter).uid, accounts.find(invitee).uid);
     }
 
+    /** Account `account` (logged in with a client) asks to join the normal group with the words, as its client does. */
+    public void applyToNorGroup(String account, int group, String words) throws IOException {
+        groups.apply(accounts.find(account).uid, group, words);
+    }
+
     /** The applications to join a normal group, "uid>group:words". */
     public List<String> norGroupApplications() {
         return groups.norGroupApplications();

@@ -43,6 +43,7 @@ public class ContactsJobsTest {
     private static final String GROUP_INVITE = "com.selnotec.main.activity.groupInvite.GroupInviteActivity";
     private static final String GROUP_INVITE_DETAIL = "com.selnotec.main.activity.groupInvite.GroupInviteDetailActivity";
     private static final String SET_CLOSE_FRIEND = "com.selnotec.main.activity.groupInvite.SetCloseFriendActivity";
+    private static final String GROUPS_MSG_SETTING = "com.selnotec.main.activity.GroupsMsgSettingActivity";
     private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
 
     private final AppLauncher launcher = new AppLauncher();
@@ -341,7 +342,8 @@ public class ContactsJobsTest {
 
     /**
      * Carol, owner of her company, makes a normal group; its info opens its management, where the enter
-     * check is set to verification: kept on the stand-in and shown on the row.
+     * check is set to verification: kept on the stand-in and shown on the row. Then the group message settings
+     * (me, settings, new message notice) open.
      */
     @Test
     public void manageNormalGroup() throws Exception {
@@ -360,6 +362,11 @@ public class ContactsJobsTest {
         launcher.step("click:" + launcher.string("need_id_verify_to_enter"), "wait:1500");
         assertEquals(1, server.norGroupVerifyMode("Carol Team"));
         assertTrue(texts(), launcher.shows(launcher.string("need_id_verify_to_enter")));
+        for (int i = 0; i < 8 && !screen().endsWith(".MainActivity"); i++) {
+            launcher.step("back:");
+        }
+        launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:cvGroupMsgSetting", "wait:1500");
+        assertEquals(GROUPS_MSG_SETTING, screen());
     }
 
     /**
