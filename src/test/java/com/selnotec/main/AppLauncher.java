@@ -200,12 +200,14 @@ public class AppLauncher {
      */
     private void reap() {
         boolean topGone = false;
+        Activity gone = null;
         for (java.util.Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> c = it.next();
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 if (c == top) {
                     c.pause().stop();
                     topGone = true;
+                    gone = c.get();
                 }
                 c.destroy();
                 it.remove();
@@ -214,9 +216,18 @@ public class AppLauncher {
         if (topGone && !screens.isEmpty()) {
             top = screens.peek();
             System.out.println("back to           : " + top.get().getClass().getName());
-            top.restart().resume();
+            top.restart();
+            // as the device does: the result of a screen started for one reaches its caller before it resumes
+            Object[] to = gone == null ? null : resultTo.remove(gone);
+            if (to != null && to[0] == top.get()) {
+                shadowOf(top.get()).callOnActivityResult((Integer) to[1], shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            }
+            top.resume();
         }
     }
+
+    /** The screens started for a result: the caller and the request code. */
+    private final java.util.Map<Activity, Object[]> resultTo = new java.util.IdentityHashMap<>();
 
     /** The intents without a component (to other apps: a share, a dialer...) that the screens started, in order. */
     final List<Intent> toOtherApps = new java.util.ArrayList<>();
@@ -228,6 +239,9 @@ public class AppLauncher {
             locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             reap();
+            Activity caller = top == null ? null : top.get();
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = caller == null ? null
+                    : shadowOf(caller).peekNextStartedActivityForResult();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top.get()).getNextStartedActivity();
@@ -239,6 +253,13 @@ public class AppLauncher {
                 return;
             }
             open(next);
+            // a screen started for a result: its result goes back to the caller when it finishes
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(caller).getNextStartedActivityForResult();
+                if (forResult.requestCode >= 0) {
+                    resultTo.put(top.get(), new Object[] {caller, forResult.requestCode});
+                }
+            }
         }
     }
 

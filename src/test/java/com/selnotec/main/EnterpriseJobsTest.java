@@ -52,27 +52,48 @@ public class EnterpriseJobsTest {
         return false;
     }
 
-    private static void dump(View v) {
-        if (!v.isShown()) {
+    /**
+     * Picks the enterprise in the list dialog the contacts' "+" page shows when the user may act in
+     * several: its row is the enterprise's place among those he may act in (0: the first row).
+     */
+    private void pickEnterprise(int id) throws Exception {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
             return;
         }
-        if (v instanceof TextView) {
-            System.out.println("TEXT " + v.getClass().getSimpleName() + " " + ((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i));
+        com.selnotec.main.viewData.UserViewData user = com.selnotec.main.core.MainApp.getInstance().getUserViewData();
+        int row = 0;
+        for (int key : id == 0 ? new java.util.LinkedList<Integer>() : user.getDayKeys()) {
+            if (key == id) {
+                break;
+            }
+            if (user.isPermissionTrue(key)) {
+                row++;
             }
         }
+        android.support.v7.widget.RecyclerView list = find(d.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        if (list == null || !list.isShown()) {
+            return;
+        }
+        list.scrollToPosition(row);
+        launcher.step("wait:300");
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        launcher.settle();
     }
 
-    private static void dumpAll(View v) {
-        System.out.println("V " + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + (v instanceof TextView ? ((TextView) v).getText() : ""));
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dumpAll(((ViewGroup) v).getChildAt(i));
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     private boolean screenShows(String text) {
@@ -100,7 +121,6 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Carol Works");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
-        dump(launcher.top.get().getWindow().getDecorView());
         assertEquals(launcher.string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Carol Works"));
@@ -120,7 +140,6 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Alice Trading");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
-        dump(launcher.top.get().getWindow().getDecorView());
         launcher.top.get().onBackPressed();
         launcher.settle();
         assertEquals(PKG + "MainActivity", screen());
@@ -146,7 +165,6 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Alice Managed");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
-        dump(launcher.top.get().getWindow().getDecorView());
         assertTrue(screenShows(launcher.string("manage")));
         launcher.step("click:" + launcher.string("manage"));
         assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
@@ -165,7 +183,6 @@ public class EnterpriseJobsTest {
         launcher.step("type:et_company_name=Alice Staffed");
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
-        dump(launcher.top.get().getWindow().getDecorView());
         launcher.step("click:" + launcher.string("manage"));
         launcher.step("click:cvStaffMgr");
         launcher.step("wait:2000");
@@ -302,30 +319,134 @@ public class EnterpriseJobsTest {
     }
 
     /**
-     * Carol (a second client) applies to join alice's enterprise (2112); alice opens the join
-     * applications from the contacts' "+" page (0x813), carol's row with her words, and admits her
-     * (2056): the row says so and the server has made carol a member.
+     * Bob (a second client) applies to join carol's enterprise (2112); carol opens the join
+     * applications from the contacts' "+" page (0x813), bob's row with his words, and admits him
+     * (2056): the row says so and the server has made bob a member.
      */
     @Test
     public void verifyAMember() throws Exception {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
-        int id = server.enterprises().ownedBy("alice", "Alice Verifies");
-        try (standin.server.PeerClient carol = standin.server.PeerClient.logIn(server, "carol", "carol123")) {
-            carol.applyToEnterprise(id, "Let me in");
+        int id = server.enterprises().ownedBy("carol", "Carol Verifies");
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            bob.applyToEnterprise(id, "Let me in");
         }
-        launcher.startLoggedIn("alice", "alice123");
+        launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvStaffApply");
         launcher.step("wait:2000");
         assertEquals(PKG + "verifyMember.VerifyMemberActivity", screen());
-        assertTrue(screenShows("Carol"));
+        assertTrue(screenShows("Bob"));
         assertTrue(screenShows("Let me in"));
-        assertTrue(!server.enterprises().isMember(id, "carol"));
+        assertTrue(!server.enterprises().isMember(id, "bob"));
         launcher.step("click:btn_operation");
         launcher.step("wait:2000");
         assertTrue(screenShows(launcher.string("already_add")));
-        assertTrue(server.enterprises().isMember(id, "carol"));
+        assertTrue(server.enterprises().isMember(id, "bob"));
+    }
+
+    /**
+     * The contacts' "+" page, add staff by input, once the enterprise main screen has fetched the
+     * user's rights in each enterprise (8, sub 29; the enterprise is picked when alice has several):
+     * Done with an empty row is refused; a name and phone in a department picked from the
+     * enterprise's tree are checked against the server's filter words (2161): a refused name is
+     * marked. (A name that passes is handed to the service as an add request, message 31 sub 0,
+     * which no protocol of the app sends on.)
+     */
+    @Test
+    public void addStaffByInput() throws Exception {
+        int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("wait:1000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvAddStaffByInput");
+        pickEnterprise(id);
+        launcher.step("wait:1000");
+        assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("please_input_staff_name"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_staff_item_name=admin Dave");
+        launcher.step("type:et_staff_item_phone=13800138000");
+        launcher.step("click:rl_staff_item_department");
+        assertTrue(screenShows(launcher.string("select_department")));
+        launcher.step("click:Alice Input");
+        launcher.step("menu:item_first");
+        assertTrue(screenShows("Alice Input"));
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("content_filter_please_input_again"), ShadowToast.getTextOfLatestToast());
+        TextView name = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.et_staff_item_name);
+        assertEquals(launcher.top.get().getResources().getColor(com.yun.qiao.iminc.R.color.red), name.getCurrentTextColor());
+    }
+
+    /**
+     * The contacts' "+" page, invite staff: the invitation (2066, the QR code) is asked for only
+     * with the invite right of the enterprise, which nothing in the app grants (UserViewData's
+     * setVisibleFlag has no caller): the page says the right is missing.
+     */
+    @Test
+    public void inviteStaffByQrCode() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Invites");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("wait:1000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvAddStaffInvite");
+        pickEnterprise(0);
+        assertEquals(launcher.string("invite_privilege_forbid"), ShadowToast.getTextOfLatestToast());
+        assertEquals(PKG + "AddContactsActivity", screen());
+    }
+
+    /**
+     * Add staff by input, its "from the contacts" entry: the device's contacts (read once the
+     * permission is allowed) are listed by their numbers (the digits only); one picked and confirmed
+     * comes back as a row of the input list with his name and number.
+     */
+    @Test
+    public void importStaffFromContacts() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(DeviceContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        for (String[] p : new String[][] {{"Erin Lee", "138-0013-8001"}, {"Frank Moe", "139 0013 9002"}}) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, p[0]);
+            v.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, p[1]);
+            app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+        }
+        int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Imports");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("wait:1000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvAddStaffByInput");
+        pickEnterprise(id);
+        launcher.step("wait:1000");
+        launcher.step("click:cvAddStaffFromContacts");
+        assertEquals(PKG + "addStaff.AddStaffByImportActivity", screen());
+        launcher.step("wait:500");
+        // the names are listed as the app spells them (PinyinHelper: lower case for latin letters)
+        assertTrue(screenShows("frank moe"));
+        assertTrue(screenShows("13900139002"));
+        launcher.step("click:erin lee");
+        launcher.step("menu:item_first");
+        launcher.step("wait:500");
+        assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());
+        assertTrue(screenShows("erin lee"));
+        assertTrue(screenShows("13800138001"));
     }
 }

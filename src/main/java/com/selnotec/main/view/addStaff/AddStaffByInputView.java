@@ -97,6 +97,8 @@ public class AddStaffByInputView extends BaseView {
 
         staffManager.setAdapter(panelList.getAdapter());
         staffManager.setListener(helper);
+        // the enterprise's departments (4, sub 20) and their names (2) fill the shared manager
+        staffManager.registerHandlers(this.inputActivity);
 
         panelList.attachActivity(this.inputActivity);
         panelImport.attachActivity(this.inputActivity);
@@ -228,8 +230,6 @@ public class AddStaffByInputView extends BaseView {
 
     @Override
     protected void registerCallbacks() {
-        // the enterprise's departments (4, sub 20) and their names (2) fill the shared manager
-        staffManager.registerHandlers(inputActivity);
         // Staff-management replies: 2 is the add result, 1 a network failure, 19 a content filter
         // check, and 6 a message to show.
         registerHandler(31, new CmdListener() {
