@@ -157,6 +157,11 @@ public final class EnterpriseHandlers {
         return create(name, server.accounts().find(account).uid).id;
     }
 
+    /** The account joins the enterprise (as an admitted application would make him a member). */
+    public synchronized void join(int enterpriseId, String account) {
+        enterprises.get(enterpriseId).members.put(server.accounts().find(account).uid, LoginHandlers.now());
+    }
+
     /** Whether the account is a member of the enterprise. */
     public synchronized boolean isMember(int enterpriseId, String account) {
         Enterprise e = enterprises.get(enterpriseId);
@@ -668,6 +673,7 @@ public final class EnterpriseHandlers {
     /** Request: i32 tag. Reply: u16 0, i32 tag, u16 count, then i32 id and gbk base64 of the UTF-8 name. */
     private void jobs(Session s, Frame r) throws IOException {
         int tag = r.readInt();
+        server.log("jobs (tag " + tag + "): " + JOB_NAMES.length);
         Frame reply = new Frame().writeShort(0).writeInt(tag).writeShort(JOB_NAMES.length);
         for (int i = 0; i < JOB_NAMES.length; i++) {
             reply.writeInt(i + 1).writeGbk(Base64.getEncoder().encodeToString(JOB_NAMES[i].getBytes(StandardCharsets.UTF_8)));

@@ -449,4 +449,61 @@ public class EnterpriseJobsTest {
         assertTrue(screenShows("erin lee"));
         assertTrue(screenShows("13800138001"));
     }
+
+    /**
+     * The contacts' "+" page, staff to activate: the members who have not logged in since joining
+     * (1921) are listed; sending with none picked is refused; one picked is counted. (Sending then
+     * opens the SMS screen, which closes at once: its invitation text needs the user's label,
+     * UserViewData.getLabel, which nothing sets.)
+     */
+    @Test
+    public void activateStaff() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        int id = server.enterprises().ownedBy("carol", "Carol Activates");
+        server.enterprises().join(id, "bob");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("wait:1000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rlContact");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:" + launcher.string("add_relative_friend"));
+        launcher.step("click:cvStaffVerify");
+        pickEnterprise(id);
+        launcher.step("wait:1500");
+        assertEquals(PKG + "addStaff.ActivateStaffActivity", screen());
+        assertTrue(screenShows("Bob"));
+        launcher.step("click:btnSend");
+        assertEquals(launcher.string("sms_receive_can_not_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:sendSmsCB");
+        TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.smsNumHint);
+        assertEquals(String.format(launcher.string("selected_num"), 1), hint.getText().toString());
+    }
+
+    /**
+     * Staff management, a staff's row: his information; the job row opens the job picker, which
+     * lists the enterprise's jobs from the server (0x826).
+     */
+    @Test
+    public void staffInfoAndJob() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("click:btn_create_business");
+        launcher.step("type:et_company_name=Alice Jobs");
+        launcher.step("click:btn_operation");
+        launcher.step("wait:2000");
+        launcher.step("click:" + launcher.string("manage"));
+        launcher.step("click:cvStaffMgr");
+        launcher.step("wait:2000");
+        launcher.step("click:Alice");
+        launcher.step("wait:1000");
+        assertEquals(PKG + "businessManagement.StaffInfoActivity", screen());
+        launcher.step("click:cvJob");
+        launcher.step("wait:1500");
+        assertEquals(PKG + "businessManagement.SelectJobActivity", screen());
+        assertTrue(screenShows("Manager"));
+    }
 }
