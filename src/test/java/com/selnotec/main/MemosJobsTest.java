@@ -217,7 +217,7 @@ public class MemosJobsTest {
     }
 
     /**
-     * Reminders: a reminder alice made goes off (the stand-in's timer sends the office assistant's
+     * Reminders: a reminder bob made goes off (the stand-in's timer sends the office assistant's
      * notice); the notice, tapped in the office assistant's chat, opens the reminder's detail (its
      * text and time), whose back arrow returns to that chat. The list of reminders then shows it,
      * and a new reminder (refused while its text is blank) made from the list is kept by the server.
@@ -226,8 +226,9 @@ public class MemosJobsTest {
     public void reminderNoticeOpensItsDetailAndTheList() throws Exception {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         int due = (int) (System.currentTimeMillis() / 1000) - 60;
-        server.reminders().put("alice", "Pay the rent", due);
-        main();
+        server.reminders().put("bob", "Pay the rent", due);
+        // (bob: no other test of this class logs him in, so no earlier session of his gets the notice)
+        launcher.startLoggedIn("bob", "bob123");
         launcher.step("wait:4000");
         Activity m = launcher.top.get();
         ViewGroup recent = m.findViewById(m.getResources().getIdentifier("rec_pull_list", "id", m.getPackageName()));
@@ -259,9 +260,74 @@ public class MemosJobsTest {
         assertEquals("RemindDetailActivity", screen());
         launcher.step("type:remind_edittext=Water the plants", "menu:item_first", "wait:2000");
         assertEquals(launcher.string("remind_opt_add_success"), ShadowToast.getTextOfLatestToast());
-        assertEquals(java.util.Arrays.asList("Pay the rent", "Water the plants"), server.reminders().titles("alice"));
+        assertEquals(java.util.Arrays.asList("Pay the rent", "Water the plants"), server.reminders().titles("bob"));
         assertEquals("RemindMainActivity", screen());
         assertTrue(texts().contains("Water the plants"));
+    }
+
+    /**
+     * Memo labels: from the memo list's labels screen, a label without a name is refused; a named
+     * one is kept by the server and listed; a memo is given it in its editor; tapping the label
+     * then shows the memos filtered by it.
+     */
+    @Test
+    public void memoLabelIsAddedAndFiltersTheMemos() throws Exception {
+        MainActivity main = main();
+        ActivitySwitcher.switchToMemorandumIndex(main);
+        launcher.settle();
+        launcher.step("wait:2000", "menu:item_second");
+        assertEquals("MemorandumLabelActivity", screen());
+        launcher.step("menu:item_first", "click:tvPositive");
+        assertEquals(launcher.string("label_can_not_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_content=Work", "click:tvPositive", "wait:2000");
+        assertTrue(texts().contains("Work"));
+
+        launcher.step("back:");
+        launcher.settle();
+        assertEquals("MemorandumIndexActivity", screen());
+        launcher.step("click:fab_create_memo_with_null", "type:rich_edit_text_container=Plan the sprint",
+                "click:rl_label", "wait:1000", "click:Work", "click:tvPositive", "menu:item_first", "wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+        assertTrue(texts().contains("Plan the sprint"));
+
+        // (a label with no memo opens nothing: it has one now)
+        launcher.step("menu:item_second", "wait:1000", "click:Work", "wait:2000");
+        assertEquals("MemorandumFilterActivity", screen());
+        List<String> filtered = texts();
+        assertTrue(filtered.contains("Work"));
+        assertTrue(filtered.contains("Plan the sprint"));
+    }
+
+    /**
+     * Work calendar settings: opened from the calendar's toolbar, the plan reminder switched on is
+     * saved on the server stand-in; the settings opened again show it on, with its time.
+     */
+    @Test
+    public void workCalendarSettingsAreSavedAndShownAgain() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Plans");
+        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
+        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
+        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
+        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
+        apps.setRequest(me, "");
+        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
+        launcher.settle();
+        launcher.step("wait:2000", "menu:item_second", "wait:1000");
+        assertEquals("WorkCalendarSettingsActivity", screen());
+        assertTrue(!planRemind().isChecked());
+        launcher.step("click:rl_plan_remind", "wait:1000");
+        assertTrue(planRemind().isChecked());
+        launcher.step("back:", "wait:500");
+        assertEquals("WorkCalendarMainActivity", screen());
+        launcher.step("menu:item_second", "wait:1000");
+        assertEquals("WorkCalendarSettingsActivity", screen());
+        assertTrue(planRemind().isChecked());
+        View time = top().findViewById(top().getResources().getIdentifier("rl_plan_remind_time", "id", top().getPackageName()));
+        assertTrue(time.isShown());
+    }
+
+    private com.selnotec.main.widget.checkbox.BaseImageCheckBox planRemind() {
+        return top().findViewById(top().getResources().getIdentifier("cb_plan_remind", "id", top().getPackageName()));
     }
 
     @SuppressWarnings("unchecked")
