@@ -18,6 +18,7 @@ final class GroupHandlers {
     static final int DIS_CREATE = 864;
     static final int DIS_JOINED = 865;
     static final int DIS_MEMBERS = 1857;
+    static final int DIS_SET_HINT = 870;
     static final int PRIVILEGES = 1909;
     /** 1138: a normal group's operations (sub 0 creates one in an enterprise). */
     static final int NOR_GROUP_OPERATE = 1138;
@@ -34,6 +35,8 @@ final class GroupHandlers {
         final String name;
         final int creator;
         final List<Integer> members = new ArrayList<>();
+        /** Each member's message hint (receive setting) for the group, by uid; none is 0. */
+        final Map<Integer, Integer> hints = new LinkedHashMap<>();
 
         DisGroup(int id, String name, int creator) {
             this.id = id;
@@ -78,6 +81,7 @@ final class GroupHandlers {
         this.server = server;
         server.register(DIS_CREATE, this::createDisGroup);
         server.register(DIS_MEMBERS, this::disGroupMembers);
+        server.register(DIS_SET_HINT, this::setDisGroupHint);
         server.register(PRIVILEGES, this::privileges);
         server.register(NOR_GROUP_OPERATE, this::operateNorGroup);
         server.register(NOR_GROUP_QUERY, this::queryNorGroup);
@@ -140,6 +144,25 @@ final class GroupHandlers {
             reply.writeInt(m);
         }
         s.send(DIS_MEMBERS, r.param, reply);
+    }
+
+    /**
+     * Request (DisGroupSetHint): i32 group, u8 hint (the asker's message receive setting there). Kept for a
+     * member; reply: u8 0, i32 group, u8 the hint kept; u8 1 for one not in the group.
+     */
+    private void setDisGroupHint(Session s, Frame r) throws IOException {
+        int id = r.readInt();
+        int hint = r.readByte();
+        boolean kept;
+        synchronized (this) {
+            DisGroup g = disGroups.get(id);
+            kept = g != null && g.members.contains(uid(s));
+            if (kept) {
+                g.hints.put(uid(s), hint);
+            }
+        }
+        server.log("discussion group " + id + " hint of " + uid(s) + ": " + hint + (kept ? "" : " (not a member)"));
+        s.send(DIS_SET_HINT, kept ? new Frame().writeByte(0).writeInt(id).writeByte(hint) : new Frame().writeByte(1));
     }
 
     /** The members of each discussion group, by its name. */

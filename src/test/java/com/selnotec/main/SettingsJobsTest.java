@@ -431,6 +431,35 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Message receive setting of a discussion group (its detail's message setting): "receive, no
+     * prompt" chosen is ticked, kept by the server stand-in and shown on the group's detail.
+     */
+    @Test
+    public void groupMessageReceiveSetting() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
+        server.befriend(10003, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        launcher.step("menu:item_first", "wait:1500");
+        assertEquals("DisGroupDetailActivity", screenName());
+        launcher.step("click:rl_msg_setting", "wait:500");
+        assertEquals("MsgReceiveSettingActivity", screenName());
+        assertEquals(android.view.View.VISIBLE, view("iv_receive_and_remind").getVisibility());
+        launcher.step("click:rl_receive_not_remind", "wait:1500");
+        assertEquals(android.view.View.VISIBLE, view("iv_receive_not_remind").getVisibility());
+        assertEquals(android.view.View.GONE, view("iv_receive_and_remind").getVisibility());
+        back();
+        assertEquals("DisGroupDetailActivity", screenName());
+        until(() -> !((android.widget.TextView) view("tv_msg_setting")).getText().toString().equals(launcher.string("receive_and_remind")));
+        assertEquals(launcher.string("receive_not_remind"), ((android.widget.TextView) view("tv_msg_setting")).getText().toString());
+    }
+
+    /**
      * Special accounts: a message from "my computer" (carol's other device, a second client on the
      * server stand-in) shows in that chat; its sender's head opens the special account's detail.
      */
