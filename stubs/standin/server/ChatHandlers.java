@@ -11,7 +11,9 @@ import java.util.List;
  * logged in, else when it logs in next. Every message is kept, and 1578 (FriendChatRecordProtocol)
  * answers the record of a chat from it, newest first. Feedback sent to the service account
  * (1056 sub 25) is kept too. A message to "my computer" (uid 5) goes to the sender's other logged-in
- * devices, from uid 5, as a message from one of them reaches the phone.
+ * devices, from uid 5, as a message from one of them reaches the phone. A message to a discussion
+ * group (1056 sub 5), with the members it mentions, goes to the group's other logged-in members
+ * (1057 sub 35).
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -23,6 +25,11 @@ final class ChatHandlers {
     static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
     static final int IMAGE_CHAT = 16;
+    /** A voice message to a single chat (1056 sub 20), its file on the image server. */
+    static final int VOICE_CHAT = 20;
+    /** A message to a discussion group (1056 sub 5; received as 1057 sub 35). */
+    static final int DIS_GROUP_CHAT = 5;
+    static final int DIS_GROUP_RECEIVE = 35;
     /** A file of the web disk sent in a single chat (1056 sub 27). */
     static final int WEB_FILE = 27;
     /** The account's own other devices (the app's "my computer" chat). */
@@ -44,6 +51,8 @@ final class ChatHandlers {
         boolean recalled;
         /** An image message's images ("name,url;" each), their urls sent after it (1057 sub 2). */
         String images = "";
+        /** A voice message's file ("name,url"), its url sent after it (1057 sub 14). */
+        String audio = "";
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -66,6 +75,8 @@ final class ChatHandlers {
     private final List<Message> messages = new ArrayList<>();
     /** Feedback (sub 25: a call's rating and advice, logs) as "uid: text", in the order sent. */
     final List<String> feedback = new ArrayList<>();
+    /** The mentions of the group messages, as "sender -> group: [uids]", in the order sent. */
+    final List<String> mentions = new ArrayList<>();
 
     ChatHandlers(StandInServer server) {
         this.server = server;
@@ -120,7 +131,9 @@ final class ChatHandlers {
      * Sub 0 (a single chat): i32 receiver, i32 client time, u16 length + payload, u8 online flag,
      * i32 extra time, u8 auto save, u16 snapchat time. Sub 16 (an image message to a single chat,
      * SendChatProtocol): the same with the GBK image list after the online flag, then i32 0, i32
-     * client time. Other subs are only logged.
+     * client time. Sub 20 (a voice message, SendChatProtocol): the same with the GBK file info
+     * ("name,url") after the online flag, then i32 client time, u8 auto save, u16. Other subs are
+     * only logged.
      */
     private void sendChat(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -137,7 +150,11 @@ final class ChatHandlers {
             webFile(s, r);
             return;
         }
-        if ((sub != 0 && sub != IMAGE_CHAT) || s.account == null || !s.loggedIn) {
+        if (sub == DIS_GROUP_CHAT && s.account != null && s.loggedIn) {
+            disGroupChat(s, r);
+            return;
+        }
+        if ((sub != 0 && sub != IMAGE_CHAT && sub != VOICE_CHAT) || s.account == null || !s.loggedIn) {
             server.log("chat: sub " + sub + " not handled");
             return;
         }
@@ -146,17 +163,28 @@ final class ChatHandlers {
         byte[] payload = r.readBytes(r.readShort());
         r.readByte();
         String images = sub == IMAGE_CHAT ? r.readGbk() : "";
+        String audio = sub == VOICE_CHAT ? r.readGbk() : "";
         r.readInt();
         if (sub == IMAGE_CHAT) {
             r.readInt();
         }
         boolean autoSave = r.readByte() == 1;
         int stateA = r.readShort();
+        keep(s, receiver, clientTime, payload, autoSave, stateA, images, audio);
+    }
+
+    /**
+     * Keeps the message, confirms it to the sender (1064) and delivers it (with its images' or
+     * voice's urls) to the receiver when logged in.
+     */
+    private void keep(Session s, int receiver, int clientTime, byte[] payload, boolean autoSave, int stateA,
+            String images, String audio) throws IOException {
         Message m;
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, LoginHandlers.now(),
                     payload, autoSave, stateA);
             m.images = images;
+            m.audio = audio;
             if (receiver == MY_COMPUTER) {
                 m.origin = s;
             }
@@ -174,6 +202,61 @@ final class ChatHandlers {
         s.send(SEND_CONFIRM, confirm);
         if (known) {
             deliverPending();
+        }
+    }
+
+    /**
+     * Sub 5: i32 group, i32 client time, u16 length + payload, u8 online flag, i32 client time, u16
+     * count + i32 each mentioned uid. A member's message is kept and confirmed (type 3, a discussion
+     * group) and goes to the other members logged in (ReceiveChatMsgHandler.handleNormalGroupMsg:
+     * i32 group, i32 sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server
+     * time, u16, u8, utf8 sender name, i32 quote index, utf8 content).
+     */
+    private void disGroupChat(Session s, Frame r) throws IOException {
+        int group = r.readInt();
+        int clientTime = r.readInt();
+        byte[] payload = r.readBytes(r.readShort());
+        r.readByte();
+        r.readInt();
+        List<Integer> mentioned = new ArrayList<>();
+        for (int i = r.readShort(); i > 0; i--) {
+            mentioned.add(r.readInt());
+        }
+        List<Integer> members = server.groups().disGroupMembers(group);
+        boolean member = members.contains(s.account.uid);
+        Message m;
+        synchronized (messages) {
+            m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
+            m.delivered = true;
+            if (member) {
+                messages.add(m);
+            }
+        }
+        if (member) {
+            synchronized (mentions) {
+                mentions.add(s.account.uid + " -> " + group + ": " + mentioned);
+            }
+        }
+        server.log("group chat " + m.serverId + ": " + m.sender + " -> " + group + (member ? "" : " (not a member)")
+                + ", mentions " + mentioned);
+        Frame confirm = new Frame().writeByte(3).writeInt(group).writeInt(m.serverId).writeInt(clientTime)
+                .writeByte(member ? 0 : 1);
+        if (member) {
+            confirm.writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}");
+        } else {
+            confirm.writeUtf8("not in group " + group);
+        }
+        s.send(SEND_CONFIRM, confirm);
+        if (!member) {
+            return;
+        }
+        for (Session to : server.sessions()) {
+            if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
+                to.send(RECEIVE_CHAT, new Frame().writeByte(DIS_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
+                        .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
+                        .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0)
+                        .writeUtf8(s.account.displayName).writeInt(0).writeUtf8(""));
+            }
         }
     }
 
@@ -198,8 +281,8 @@ final class ChatHandlers {
 
     /**
      * Sub 27: i32 receiver, i32 client time, u16 length + payload, i32 client time, i32 backup id,
-     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594); its message
-     * (the payload) is kept, confirmed and delivered as a sub 0 message is.
+     * utf8 the file's offer, u8 1. Kept for the lists of files sent in chats (0x594), and its
+     * message (the payload: the file's segment) goes to the receiver as a chat message.
      */
     private void webFile(Session s, Frame r) throws IOException {
         int receiver = r.readInt();
@@ -214,17 +297,7 @@ final class ChatHandlers {
             webFiles.add(f);
         }
         server.log("chat web file " + f.id + ": " + f.sender + " -> " + receiver);
-        if (server.accounts().byUid(receiver) == null) {
-            return;
-        }
-        Message m;
-        synchronized (messages) {
-            m = new Message(messages.size() + 1, s.account.uid, receiver, clientTime, f.serverTime, payload, false, 0);
-            messages.add(m);
-        }
-        s.send(SEND_CONFIRM, new Frame().writeByte(1).writeInt(receiver).writeInt(m.serverId).writeInt(clientTime)
-                .writeByte(0).writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}"));
-        deliverPending();
+        keep(s, receiver, clientTime, payload, false, 0, "", "");
     }
 
     /** The files sent in chats by or to the uid, newest first. */
@@ -264,6 +337,10 @@ final class ChatHandlers {
                             to.send(RECEIVE_CHAT, new Frame().writeByte(2).writeInt(m.sender)
                                     .writeUtf8(image.substring(image.indexOf(',') + 1)).writeInt(0));
                         }
+                    }
+                    if (m.audio.contains(",")) { // ReceiveChatMsgHandler.handleAudioUrlsWithSender: i32 sender, utf8 "name,url"
+                        to.send(RECEIVE_CHAT, new Frame().writeByte(14).writeInt(m.sender).writeUtf8(m.audio)
+                                .writeInt(m.receiver));
                     }
                 }
             }

@@ -71,12 +71,15 @@ public final class StandInServer {
     private PushHandlers push;
     private AttendanceHandlers attendance;
     private GroupHandlers groups;
+    private EmoticonHandlers emoticons;
+    private RemindHandlers reminders;
 
     private void registerHandlers() {
         new LoginHandlers(this);
         settings = new SettingsHandlers(this);
         attendance = new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
+        emoticons = new EmoticonHandlers(this);
         new OfflineFileHandlers(this, chat);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
@@ -84,6 +87,7 @@ public final class StandInServer {
         contacts = new ContactHandlers(this);
         groups = new GroupHandlers(this);
         new MemoHandlers(this);
+        reminders = new RemindHandlers(this);
         new WorkTaskHandlers(this);
         new CallHandlers(this);
         webDisk = new WebDiskHandlers(this);
@@ -215,9 +219,33 @@ public final class StandInServer {
         return contacts.friendGroupName(accounts.find(account).uid, accounts.find(friend).uid);
     }
 
+    /** The account's close friends (uids), as its client set them. */
+    public java.util.Set<Integer> closeFriends(String account) {
+        return contacts.closeFriends(accounts.find(account).uid);
+    }
+
+    /** The names of the account's friend groups, in the order its client set. */
+    public List<String> friendGroups(String account) {
+        return contacts.friendGroupNames(accounts.find(account).uid);
+    }
+
     /** The members (uids) of each discussion group the clients made, by its name. */
     public Map<String, List<Integer>> disGroups() {
         return groups.disGroups();
+    }
+
+    /** The names of the account's custom emoticons (EmoticonHandlers), newest first. */
+    public List<String> emoticons(String account) {
+        return emoticons.names(accounts().find(account).uid);
+    }
+
+    GroupHandlers groups() {
+        return groups;
+    }
+
+    /** The mentions the group messages carried, as "sender -> group: [uids]", in the order sent. */
+    public List<String> mentions() {
+        return chat.mentions;
     }
 
     /** The members (uids) of each normal group the clients made, by its name. */
@@ -225,9 +253,36 @@ public final class StandInServer {
         return groups.norGroups();
     }
 
+    /** Account `owner`, owner of the enterprise of that name, makes a normal group in it with the verify mode (0 anyone joins, 1 verified, 2 none); its id. */
+    public int createNorGroup(String enterprise, String name, int verifyMode, String owner) {
+        return groups.createNorGroup(enterprises.ownedBy(owner, enterprise), name, verifyMode, accounts.find(owner).uid);
+    }
+
+    /** The verify mode of the normal group of that name (0 anyone joins, 1 verified, 2 none), -1 when there is none. */
+    public int norGroupVerifyMode(String name) {
+        return groups.norGroupVerifyMode(name);
+    }
+
+    /** Account `inviter`, a member of the normal group of that id, invites `invitee` to it. */
+    public void inviteToNorGroup(int group, String inviter, String invitee) throws IOException {
+        groups.invite(group, accounts.find(inviter).uid, accounts.find(invitee).uid);
+    }
+
+    /** The applications to join a normal group, "uid>group:words". */
+    public List<String> norGroupApplications() {
+        return groups.norGroupApplications();
+    }
+
     /** Account `owner` creates an enterprise of the name (as its own client would). */
     public void createEnterprise(String name, String owner) {
         enterprises.create(name, accounts.find(owner).uid);
+    }
+
+    /** The call and log feedback the clients sent ("uid: text"), oldest first. */
+    public List<String> feedback() {
+        synchronized (chat.feedback) {
+            return new java.util.ArrayList<>(chat.feedback);
+        }
     }
 
     /** The web pages' paths the clients asked for (help center...), oldest first. */
@@ -241,6 +296,11 @@ public final class StandInServer {
     }
 
     /** The enterprises, their members, departments and applications. */
+    /** The reminders kept per account. */
+    public RemindHandlers reminders() {
+        return reminders;
+    }
+
     public EnterpriseHandlers enterprises() {
         return enterprises;
     }
@@ -285,6 +345,7 @@ public final class StandInServer {
     void loggedIn(Session session) throws IOException {
         chat.deliverPending();
         contacts.pushFriendList(session);
+        reminders.loggedIn(session);
     }
 
     void closed(Session session) {

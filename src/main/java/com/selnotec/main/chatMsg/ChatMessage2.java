@@ -513,7 +513,8 @@ public class ChatMessage2
 			setFileKind(message.getDayKey());
 			setSaved(true);
 			saveRecord();		
-			service.getObjectManager().getCloudBG().registerKey(this);
+			service.getObjectManager().getCloudBG().registerKey(this); // its message found by key, as a record read at start (WebFileDao)
+			refreshChat(); // the screens learn the file (message 21) before its message
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.selnotec.main.protocol.FullNetChatRecordSender;
 import com.selnotec.main.protocol.SendChatProtocol;
 import com.selnotec.main.task.ImageSendTask;
 import com.selnotec.main.task.ThumbImageDownloadTask;
+import com.selnotec.main.task.UploadAudioTask;
 import com.selnotec.main.task.UploadPhotoTask;
 
 import java.util.ArrayList;
@@ -542,10 +543,14 @@ public class ChatMsgManager {
                     break;
                 }
             case 48: // a location shared from the chat's tool bar (ShareLocationItem), built as a send
+            case 52: // name cards picked in GetNameCardView (ChatRequest.forTarget), built as a send
                 sendFromScreen(hashKey, pm);
                 break;
             case 10:
                 loadHistory(hashKey);
+                break;
+            case 11: // a recorded voice (ChatMsgManager2.sendFile, ChatFootBar's recording)
+                sendVoice(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);
                 break;
             case 17:
                 locateRecord(hashKey, pm.getFingerprint());
@@ -572,6 +577,9 @@ public class ChatMsgManager {
                 SendChatProtocol.sendChatMsg(service, msg.getSessionKey(), msg);
                 break;
             }
+            case 16: // a custom emoticon picked in the emoticon panel (ChatMsgManager2.sendCustomEmoticon)
+                sendCustomEmoticon(hashKey, pm);
+                break;
             case 46:
                 deleteMsgsList(hashKey, pm.getFps());
                 break;
@@ -741,6 +749,47 @@ public class ChatMsgManager {
         receiveMsgNow(msg);
         service.getSendingMsgManager().addSendMsg(hashKey, msg);
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
+    }
+
+    /**
+     * A recorded voice (its file in U_AUD, its name in the text): shown at once as sending;
+     * UploadAudioTask uploads the file, and its answer sends the voice message (SendChatProtocol
+     * sub 20 with the file's name and url).
+     */
+    private void sendVoice(String hashKey, ChatRequest pm) {
+        if (TextUtils.isEmpty(hashKey)) {
+            return;
+        }
+        pm.loadIndexedInt(0);
+        int[] key = ChatTarget.parseHashKey(hashKey);
+        ChatMessage msg = ChatMessage.create(service, key[0], key[1], pm.getText(0), nextMsgId());
+        msg.setPriority(pm.getAudioDuration(0)); // the voice's seconds (AmrSegParser)
+        msg.setParsedData(null);
+        msg.parseData();
+        pm.resetIndex();
+        msg.setSubType(1);
+        msg.setRead(true);
+        receiveMsgNow(msg);
+        service.getHttpUploadTaskMgr().submit(new UploadAudioTask(service, key[0], hashKey, pm.getAudioPath(), msg));
+    }
+
+    /**
+     * A custom emoticon (its name, its file here, its url on the image server: already uploaded)
+     * goes as the user's own image message naming it, with its url in the image list.
+     */
+    private void sendCustomEmoticon(String hashKey, ChatRequest pm) {
+        int[] target = ChatTarget.parseHashKey(hashKey);
+        ChatMessage msg = ChatMessage.create(service, target[0], target[1], "", nextMsgId());
+        try {
+            msg.setPayloadFromString(BaseMsgPacker.wrapMsg(2, JsonSegPacker.toJsonString(pm.getStr(0), 0)));
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        msg.setUserEmoji(true);
+        msg.setParsedData(null); // create parsed the empty text: parsed again with the image
+        msg.parseData();
+        msg.setImageListCache(pm.getStr(0) + "," + pm.getStr(2));
+        sendOwn(hashKey, msg);
     }
 
     /** A message of msg's chat carrying payload (its images' list: imageList) in place of msg. */
