@@ -73,6 +73,7 @@ public final class StandInServer {
     private GroupHandlers groups;
     private EmoticonHandlers emoticons;
     private RemindHandlers reminders;
+    private TopTalkerHandlers topTalkers;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -80,6 +81,7 @@ public final class StandInServer {
         attendance = new AttendanceHandlers(this);
         chat = new ChatHandlers(this);
         emoticons = new EmoticonHandlers(this);
+        topTalkers = new TopTalkerHandlers(this);
         new OfflineFileHandlers(this, chat);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
@@ -239,6 +241,11 @@ public final class StandInServer {
         return emoticons.names(accounts().find(account).uid);
     }
 
+    /** The chats the account put on top of its recent chats (TopTalkerHandlers), as "type&id", newest first. */
+    public List<String> topChats(String account) {
+        return topTalkers.tops(accounts().find(account).uid);
+    }
+
     GroupHandlers groups() {
         return groups;
     }
@@ -266,6 +273,11 @@ public final class StandInServer {
     /** Account `inviter`, a member of the normal group of that id, invites `invitee` to it. */
     public void inviteToNorGroup(int group, String inviter, String invitee) throws IOException {
         groups.invite(group, accounts.find(inviter).uid, accounts.find(invitee).uid);
+    }
+
+    /** Account `account` (logged in with a client) asks to join the normal group with the words, as its client does. */
+    public void applyToNorGroup(String account, int group, String words) throws IOException {
+        groups.apply(accounts.find(account).uid, group, words);
     }
 
     /** The applications to join a normal group, "uid>group:words". */
