@@ -293,16 +293,17 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * Attendance by Wi-Fi: carol's rule takes clock-ins on the office Wi-Fi only; the attendance main
-     * screen shows the network she is on, and she clocks in on it.
+     * Attendance by Wi-Fi: bob's rule (in his own company: carol clocks in in the other tests) takes
+     * clock-ins on the office Wi-Fi only; the attendance main screen shows the network he is on, and
+     * he clocks in on it.
      */
     @Test
     public void clockInByWifi() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
-        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office",
+        server.attendance().ruleOf(server.enterprises().ownedBy("bob", "Bob Works"), "bob", rule("Head office",
                 new com.selnotec.main.objects.attendance.AttendanceWifiData.AttendanceWifiChildData("\"Office-5G\"",
                         com.selnotec.main.utils.WifiInfoHelper.getWlanMacAddress())));
-        main();
+        assertEquals(MainActivity.class, launcher.startLoggedIn("bob", "bob123").getClass());
         joinWifi("Office-5G");
         launcher.step(HERE, PLACE);
         launcher.step("click:rlApp", "wait:2000");
@@ -431,7 +432,10 @@ public class AttendanceJobsTest {
         assertTrue(shown.toString(), shown.contains("Met the buyer"));
     }
 
-    /** Location in chat: alice shares where she is (the GPS fix) with bob from their chat's tool bar; bob gets it. */
+    /**
+     * Location in chat: alice shares where she is (the GPS fix) with bob from their chat's tool bar;
+     * bob gets it; her location message in the chat opens the place's detail on the map.
+     */
     @Test
     public void shareALocationInChat() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
@@ -454,6 +458,21 @@ public class AttendanceJobsTest {
             org.json.JSONObject at = new org.json.JSONObject(got.substring(got.indexOf('{'), got.lastIndexOf('}') + 1));
             assertEquals(39.9087, at.getDouble("latitude"), 1e-4);
             assertEquals(116.3975, at.getDouble("longitude"), 1e-4);
+            // the location message in the chat opens the place on the map
+            android.widget.ExpandableListView chat = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.chat_list);
+            View sent = null;
+            for (int i = 0; i < chat.getChildCount(); i++) {
+                View loc = chat.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.msg_item_location_send);
+                sent = loc != null && loc.isShown() ? loc : sent;
+            }
+            sent.performClick();
+            launcher.settle();
+            launcher.step("wait:2000");
+            assertEquals("DetailLocationActivity", screen());
+            assertTrue(texts().contains(at.getString("placeName")));
+            com.selnotec.main.objects.AddressData shown = ((com.selnotec.main.view.location.DetailLocationView) ((com.selnotec.main.activity.BaseActivity) launcher.top.get()).getBaseView()).getLocationItem().getAddressData();
+            assertEquals(39.9087, shown.getLatitude(), 1e-4);
+            assertEquals(116.3975, shown.getLongitude(), 1e-4);
         }
     }
 }

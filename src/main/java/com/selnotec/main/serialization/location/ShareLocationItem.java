@@ -80,7 +80,7 @@ public class ShareLocationItem extends SelectLocationItemBase {
         }
         // The JSON is wrapped in a fixed prefix and suffix. Changing either changes the message
         // text that is sent.
-        return "@!#13&" + jsonObject.toString() + "#!@";
+        return "@!#8&" + jsonObject.toString() + "#!@";
     }
 
     @Override
