@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CrmJobsTest {
 
-    private static final int COMPANY = 100;
+    private static final int COMPANY = 90;
     private final AppLauncher launcher = new AppLauncher();
 
     private String screen() {
@@ -424,5 +424,31 @@ public class CrmJobsTest {
         assertEquals("CRMOrderDetailActivity", screen());
         launcher.step("wait:2000");
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("checking") + " |"));
+    }
+
+    /**
+     * Sales statistics and the excellent staff: an order of alice's; the statistics tab's new-order
+     * item opens the sales chart with it, and the excellent staff list ranks her with its amount.
+     */
+    @Test
+    public void salesStatisticsAndExcellentStaff() throws Exception {
+        // a company of its own: the statistics here count this order only
+        openCrm(COMPANY + 1);
+        createCustomer("Kelp Dock");
+        launcher.step("click:rlContract", "menu:item_second");
+        type("订单名称", "Kelp order");
+        type("订单金额", "700");
+        launcher.step("click:所属客户", "wait:2000", "click:Kelp Dock", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("click:rlStatistics", "wait:2000");
+        assertTrue(shown(), shown().contains("tvStatisticsTitle=" + launcher.string("statistics_title_order") + " | tvContent=700 |"));
+        launcher.step("click:svNewOrder", "wait:2000");
+        assertEquals("StatisticsCharActivity", screen());
+        assertTrue(shown(), shown().contains("tvOrderMoney=700 | tvOrderNum=1 |"));
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:svExcellentStaff", "wait:2000");
+        assertEquals("ExcellentStaffDetailListActivity", screen());
+        assertTrue(shown(), shown().contains("tvTitle=Alice |"));
     }
 }

@@ -210,7 +210,7 @@ public class CRMExcellentStaffAdapter extends ItemClickRecyclerAdapter {
                 }
                 holderRef = new SoftReference<>(this);
             }
-            CRMExcellentStaff staff = staffCache.get(position);
+            CRMExcellentStaff staff = staffCache.getAt(position);
             staffId = staff.getId();
             // Names are cut to at most 20 characters.
             titleView.setText(StringUtils.ellipsize(staff.getName(), 20));
@@ -304,7 +304,7 @@ public class CRMExcellentStaffAdapter extends ItemClickRecyclerAdapter {
                 // 不匹配则不更新
                 return;
             }
-            CRMExcellentStaff staff = staffCache.get(position);
+            CRMExcellentStaff staff = staffCache.getAt(position);
             if (staff == null) {
                 return;
             }
@@ -359,7 +359,7 @@ public class CRMExcellentStaffAdapter extends ItemClickRecyclerAdapter {
                 }
                 // Relies on the tag that bindData sets before any expand can happen.
                 selectedPosition = (int) stretchView.getTag();
-                loadDetail(staffCache.get(selectedPosition));
+                loadDetail(staffCache.getAt(selectedPosition));
                 // 打开详情
             } else {
                 // A collapse from a holder other than the recorded one is logged, but the
