@@ -32,6 +32,8 @@ final class ChatHandlers {
     static final int DIS_GROUP_RECEIVE = 35;
     /** A file of the web disk sent in a single chat (1056 sub 27). */
     static final int WEB_FILE = 27;
+    /** A short video to a single chat (SendChatProtocol's 31). */
+    static final int SHORT_VIDEO = 31;
     /** The account's own other devices (the app's "my computer" chat). */
     static final int MY_COMPUTER = 5;
 
@@ -152,6 +154,17 @@ final class ChatHandlers {
         }
         if (sub == DIS_GROUP_CHAT && s.account != null && s.loggedIn) {
             disGroupChat(s, r);
+            return;
+        }
+        if (sub == SHORT_VIDEO && s.account != null && s.loggedIn) {
+            // i32 receiver, i32 client time, u16 length + payload (the video's segment), u8 online
+            // flag, GBK its cover's url, i32 client time twice, i32 the video's file id
+            int receiver = r.readInt();
+            int clientTime = r.readInt();
+            byte[] payload = r.readBytes(r.readShort());
+            r.readByte();
+            r.readGbk();
+            keep(s, receiver, clientTime, payload, false, 0, "", "");
             return;
         }
         if ((sub != 0 && sub != IMAGE_CHAT && sub != VOICE_CHAT) || s.account == null || !s.loggedIn) {

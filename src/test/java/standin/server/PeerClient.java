@@ -33,6 +33,8 @@ public final class PeerClient implements AutoCloseable {
     private String baseUrl;
     /** The logged-in account's number (its digit id). */
     private String digitId;
+    /** The session key the login handed this client (the web disk login names the user by it). */
+    private String sessionKey;
     /** The first body byte (the sub-command) of each kept packet. */
     private final java.util.Map<Frame, Integer> subs = new java.util.IdentityHashMap<>();
 
@@ -68,9 +70,12 @@ public final class PeerClient implements AutoCloseable {
         c.await(LoginHandlers.USER_INFO, 5000);
         byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
         c.send(LoginHandlers.LOGIN, new Frame().writeGbk(String.format("%032x", new BigInteger(1, md5))));
-        if (c.await(LoginHandlers.LOGIN, 5000).readShort() != 0) {
+        Frame login = c.await(LoginHandlers.LOGIN, 5000);
+        if (login.readShort() != 0) {
             throw new IllegalStateException("login refused for " + account);
         }
+        login.readByte();
+        c.sessionKey = login.readUtf8();
         return c;
     }
 
@@ -140,6 +145,47 @@ public final class PeerClient implements AutoCloseable {
         send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.WEB_FILE).writeInt(uid).writeInt(LoginHandlers.now())
                 .writeShort(b.length).writeBytes(b).writeInt(LoginHandlers.now()).writeInt(1)
                 .writeUtf8(offer.serialize()).writeByte(1));
+    }
+
+    /**
+     * A short video sent in a single chat (1056 sub 31, as SendChatProtocol writes it) to the account
+     * with the uid: the video uploaded to the web disk's chat files (ImUploadFile, after the web disk
+     * login with the short code), its cover to the upload server, and the message's short-video
+     * segment (kind 14) packed by the app's ShortVideoSegPacker from its record: the IM file id, the
+     * cover's name and url, the video's name, size, width, height and duration (ms).
+     */
+    public void sendShortVideo(int uid, String name, byte[] video, String coverName, byte[] cover, int width,
+            int height, long durationMs) throws Exception {
+        send(WebDiskHandlers.SHORT_CODE, new Frame().writeByte(2));
+        int code = await(WebDiskHandlers.SHORT_CODE, 5000).readInt();
+        String login = http("API/mailverication.aspx?acct=" + enc(sessionKey) + "&pass=" + code, null);
+        String diskKey = com.google.gson.JsonParser.parseString(login).getAsJsonObject().get("key").getAsString();
+        String up = http("API/function.aspx?o=ImUploadFile&key=" + enc(diskKey) + "&fileName=" + enc(name)
+                + "&fileSize=" + video.length + "&llStartPos=0&pDirId=0", video);
+        long fileId = com.google.gson.JsonParser.parseString(up).getAsJsonObject().get("imFileId").getAsLong();
+        String coverAnswer = http("upload_img?name=" + enc(coverName), cover);
+        String coverUrl = coverAnswer.substring(coverAnswer.indexOf(',') + 1);
+        String record = com.selnotec.main.chatMsg.packer.ShortVideoSegPacker.buildRecord((int) fileId, coverName,
+                coverUrl, 0, "0", name, video.length, width, height, durationMs, 0, String.valueOf(fileId));
+        byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(
+                com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(14, record), null);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.SHORT_VIDEO).writeInt(uid)
+                .writeInt(LoginHandlers.now()).writeShort(b.length).writeBytes(b).writeByte(1).writeGbk(coverUrl)
+                .writeInt(LoginHandlers.now()).writeInt(LoginHandlers.now()).writeInt((int) fileId));
+    }
+
+    /** The stand-in's HTTP answer to the path (a POST of body when given). */
+    private String http(String path, byte[] body) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(baseUrl + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static String enc(String s) throws IOException {
+        return java.net.URLEncoder.encode(s, "UTF-8");
     }
 
     /** The payload text of the next chat message (1057 sub 0) delivered to this client. */

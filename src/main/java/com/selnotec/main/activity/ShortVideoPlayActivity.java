@@ -37,8 +37,10 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must be created before showProhibitDialog, which calls playView.initParams.
         playView = ShortVideoPlayView.newInstance(this);
+        // the video's paths are given before the view is inflated (showView inflates it at once)
+        boolean shown = showProhibitDialog();
         showView(playView);
-        return showProhibitDialog();
+        return shown;
     }
 
     private boolean showProhibitDialog() {

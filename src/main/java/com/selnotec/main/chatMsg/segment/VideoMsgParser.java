@@ -55,8 +55,11 @@ class VideoMsgParser extends MsgParserBase
     span.setFileName(videoName);
     span.setRelativePath(oldVideoFolder);
     span.setCoverName(videoImgName);
-    span.setFileName(videoMsg.getPath());
+    // the kept video's file name once its record is parsed; on the message's first parse, the one just read
+    span.setFileName(TextUtils.isEmpty(videoMsg.getPath()) ? videoName : videoMsg.getPath());
     span.setExtra(videoExtInfo);
+    // the video's key (ShortVideoListBg), which the player asks to download by
+    span.setType(videoMsg.getChatId());
 
     span.setCoverName(videoImgName);
     span.setSize(videoSize);

@@ -1,0 +1,153 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.PeerClient;
+import standin.server.StandInServer;
+
+/**
+ * Playing a short video from a chat and the browser's menu, from the start (login on the server
+ * stand-in), the way a user reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PushlogJobsTest {
+
+    private static final int ALICE = 10001;
+    private static final int BOB = 10002;
+
+    private final AppLauncher launcher = new AppLauncher();
+    private PeerClient bob;
+
+    @After
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.close();
+            AppLauncher.ownServer.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    /** The shown text view whose text holds the label, or null. */
+    private static TextView holding(View v, String label) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(label)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = holding(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A shown progress bar under the view, or null. */
+    private static View shownProgress(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof android.widget.ProgressBar) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownProgress(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Bob sends a short video (uploaded to the stand-in); alice opens his chat from the recent
+     * chats, its video row shows, her tap on it opens the player, which downloads the video from
+     * the stand-in and plays it.
+     */
+    @Test
+    public void shortVideoFromBobPlays() throws Exception {
+        StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        bob = PeerClient.logIn(server, "bob", "bob123");
+        bob.askFriend(ALICE);
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            alice.acceptFriend(BOB);
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the device's free storage (1 GB), which the download checks
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        launcher.startLoggedIn("alice", "alice123");
+        byte[] video = new byte[4096];
+        java.util.Arrays.fill(video, (byte) 7);
+        java.io.ByteArrayOutputStream cover = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", cover);
+        bob.sendShortVideo(ALICE, "v1797400000000.mp4", video, "v1797400000000.jpg", cover.toByteArray(), 320, 240, 3000);
+        launcher.perform("wait:2000");
+        launcher.settle();
+        Activity main = launcher.top.get();
+        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        String label = "[" + launcher.string("netdisk_tag_video") + "]";
+        TextView row = holding(launcher.top.get().getWindow().getDecorView(), label);
+        assertTrue(NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()), row != null);
+        // the tap on the video (the link movement's click on its span)
+        Spanned text = (Spanned) row.getText();
+        android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        spans[0].onClick(row);
+        launcher.settle();
+        launcher.perform("wait:3000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.ShortVideoPlayActivity", screen());
+        // the video came from the stand-in into the app's video folder, and the player took it
+        // (its download bar gone)
+        String dir = com.selnotec.main.core.MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO");
+        assertTrue(java.util.Arrays.equals(video,
+                java.nio.file.Files.readAllBytes(Paths.get(dir, "v1797400000000.mp4"))));
+        assertEquals(null, shownProgress(launcher.top.get().getWindow().getDecorView()));
+    }
+
+    /**
+     * The browser's menu: the help center (the "me" tab) opens the browser with its feedback
+     * item; picking it tells the user to wait while the service is asked (process message 8 sub 24).
+     */
+    @Test
+    public void helpCenterMenuItemAsksTheService() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvHelpCenter");
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("msg_loading_please_hold_on"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+    }
+}
