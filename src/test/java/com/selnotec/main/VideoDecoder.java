@@ -1,0 +1,38 @@
+package com.selnotec.main;
+
+import android.media.MediaPlayer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The device's video decoder for a test's @Config shadows: Robolectric's MediaPlayer prepares a
+ * clip (its length from the media info) but never reports a picture size; this one reports the
+ * clip's width and height to the player's size listener once the clip is prepared, as a decoder
+ * does after reading the clip's header.
+ */
+@Implements(MediaPlayer.class)
+public class VideoDecoder extends ShadowMediaPlayer {
+    /** The size of the clips played (pixels). */
+    static int width = 320;
+    static int height = 240;
+
+    @RealObject
+    private MediaPlayer real;
+    private MediaPlayer.OnVideoSizeChangedListener sizeListener;
+
+    @Implementation
+    protected void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener listener) {
+        sizeListener = listener;
+    }
+
+    @Override
+    public void invokePreparedListener() {
+        if (sizeListener != null) {
+            sizeListener.onVideoSizeChanged(real, width, height);
+        }
+        super.invokePreparedListener();
+    }
+}
