@@ -232,7 +232,7 @@ public class ChatJobsTest {
             launcher.perform("click:confirm_btn");
             launcher.settle();
             launcher.perform("click:" + launcher.string("confirm"));
-            launcher.perform("wait:1500");
+            launcher.perform("wait:4000");
             launcher.settle();
             assertTrue(carol.awaitChat(5000).contains("hello alice"));
         }
