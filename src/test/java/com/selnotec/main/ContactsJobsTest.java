@@ -45,6 +45,7 @@ public class ContactsJobsTest {
     private static final String SET_CLOSE_FRIEND = "com.selnotec.main.activity.groupInvite.SetCloseFriendActivity";
     private static final String GROUPS_MSG_SETTING = "com.selnotec.main.activity.GroupsMsgSettingActivity";
     private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
+    private static final String VERIFY_NOR_GROUP = "com.selnotec.main.activity.verifyNorgroup.VerifyNorgroupActivity";
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -464,5 +465,33 @@ public class ContactsJobsTest {
         assertEquals(java.util.Collections.singleton(10002), server.closeFriends("carol"));
         assertEquals(SET_CLOSE_FRIEND, screen());
         assertTrue(texts(), launcher.shows("Bob"));
+    }
+
+    /**
+     * Carol asks to join Alice's normal group: the group verify assistant's notice on top of Alice's recent chats
+     * opens the join verify on its "Check apply" tab, which lists Carol's application; admit: she is a member.
+     */
+    @Test
+    public void verifyJoinNormalGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
+        standin.server.PeerClient carol = standin.server.PeerClient.logIn(server, "carol", "carol123");
+        launcher.startLoggedIn("alice", "alice123");
+        server.applyToNorGroup("carol", gid, "carol here");
+        launcher.step("wait:2000");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        recentRow(0).performClick();
+        launcher.settle();
+        launcher.step("wait:1500");
+        assertEquals(VERIFY_NOR_GROUP, screen());
+        launcher.step("click:" + launcher.string("check_apply"), "wait:1500");
+        assertTrue(texts(), launcher.shows("Carol"));
+        assertTrue(texts(), launcher.shows("Alice Team"));
+        launcher.step("click:admit", "wait:1500");
+        assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
+        assertTrue(texts(), launcher.shows(launcher.string("agreed")));
+        carol.close();
     }
 }

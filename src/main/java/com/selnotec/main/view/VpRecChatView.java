@@ -183,7 +183,7 @@ public class VpRecChatView extends BaseView
                         }
                         else if (dataType == 8)
                         {
-                            ActivitySwitcher.switchToVerifyNorgroup(mainActivity, TimeLabel.UNSET != 0 ? 1 : 0);
+                            ActivitySwitcher.switchToVerifyNorgroup(mainActivity, 0);
                         }
                         else if (dataType == 9)
                         {

@@ -52,6 +52,7 @@ public class SubVerifyNorgroupView extends BaseView {
 	public static SubVerifyNorgroupView newInstance(BaseActivity activity, int type) {
 		SubVerifyNorgroupView sV = new SubVerifyNorgroupView(type);
 		sV.attachActivity(activity);
+		sV.inflateView();
 		return sV;
 	}
 
