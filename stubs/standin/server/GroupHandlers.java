@@ -31,6 +31,8 @@ final class GroupHandlers {
     static final int NOR_GROUP_MEMBERS = 1140;
     /** 1157: invitations to normal groups (1 the invitee's list, 2 agree to one, 3 delete one). */
     static final int NOR_GROUP_INVITES = 1157;
+    /** 1846: the normal groups one is in (pushed at login, as the friend list is; also answered on request). */
+    static final int NOR_GROUP_LIST = 1846;
     /** 2080: the applications to join one's groups; 1147: an application handled. */
     static final int APPLICATIONS = 2080;
     static final int APPLY_HANDLED = 1147;
@@ -144,6 +146,33 @@ final class GroupHandlers {
         server.register(NOR_GROUP_MODIFY, this::modifyNorGroup);
         server.register(NOR_GROUP_INVITES, this::invites);
         server.register(APPLICATIONS, this::applications);
+        server.register(NOR_GROUP_LIST, (sess, r) -> pushNorGroupList(sess));
+    }
+
+    /**
+     * The normal groups the session's account is in (NormalGroupInfoProtocol): u8 0 (the list begins), u8 1, i16 n,
+     * per group i32 id, utf8 name, i32 enterprise, u8 0 (its state), u8 1 (not pinned), i16 0, u8 0, u8 0 (not
+     * locked); then u8 0x0F (the list ends).
+     */
+    void pushNorGroupList(Session s) throws IOException {
+        int me = uid(s);
+        List<NorGroup> mine = new ArrayList<>();
+        synchronized (this) {
+            for (NorGroup g : norGroups.values()) {
+                if (g.members.contains(me)) {
+                    mine.add(g);
+                }
+            }
+        }
+        server.log("normal groups of " + me + ": " + mine.size());
+        s.send(NOR_GROUP_LIST, new Frame().writeByte(0));
+        Frame list = new Frame().writeByte(1).writeShort(mine.size());
+        for (NorGroup g : mine) {
+            list.writeInt(g.id).writeUtf8(g.name).writeInt(g.enterprise).writeByte(0).writeByte(1).writeShort(0)
+                    .writeByte(0).writeByte(0);
+        }
+        s.send(NOR_GROUP_LIST, list);
+        s.send(NOR_GROUP_LIST, new Frame().writeByte(15));
     }
 
     private static int uid(Session s) {

@@ -357,6 +357,7 @@ public final class StandInServer {
     void loggedIn(Session session) throws IOException {
         chat.deliverPending();
         contacts.pushFriendList(session);
+        groups.pushNorGroupList(session);
         reminders.loggedIn(session);
     }
 

@@ -494,4 +494,18 @@ public class ContactsJobsTest {
         assertTrue(texts(), launcher.shows(launcher.string("agreed")));
         carol.close();
     }
+
+    /** Carol's normal group listed in her group message settings (me, settings, new message notice, group). */
+    @Test
+    public void groupMessageSettingsListGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.createNorGroup("Carol Works", "Carol Team", 0, "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:cvGroupMsgSetting", "wait:1500");
+        assertEquals(GROUPS_MSG_SETTING, screen());
+        assertTrue(texts(), launcher.shows("Carol Team"));
+    }
 }

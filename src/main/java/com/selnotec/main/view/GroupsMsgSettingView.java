@@ -85,6 +85,7 @@ public class GroupsMsgSettingView extends BaseView {
 
 		msgSettingPM = this.activity.getMainApp().getContactSyncManager();
 		msgSettingPM.setActivity(this.activity);
+		msgSettingPM.registerMessageHandler(this.activity);
 
 		// The adapter must exist before onCreateView, which hands it to the list; create() ensures
 		// this by attaching first.
