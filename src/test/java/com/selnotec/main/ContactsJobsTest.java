@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class ContactsJobsTest {
     private static final String SET_CLOSE_FRIEND = "com.selnotec.main.activity.groupInvite.SetCloseFriendActivity";
     private static final String GROUPS_MSG_SETTING = "com.selnotec.main.activity.GroupsMsgSettingActivity";
     private static final String GET_NAME_CARD = "com.selnotec.main.activity.GetNameCardActivity";
+    private static final String SP_MANAGER = "com.selnotec.main.activity.SpManagerActivity";
     private static final String VERIFY_NOR_GROUP = "com.selnotec.main.activity.verifyNorgroup.VerifyNorgroupActivity";
 
     private final AppLauncher launcher = new AppLauncher();
@@ -507,5 +510,69 @@ public class ContactsJobsTest {
         launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:cvGroupMsgSetting", "wait:1500");
         assertEquals(GROUPS_MSG_SETTING, screen());
         assertTrue(texts(), launcher.shows("Carol Team"));
+    }
+
+    /**
+     * Carol's friend groups manage (a long press on "My friends"): a group added (a blank name refused), a
+     * second one, and the second dragged above the first: the stand-in keeps both in the new order.
+     */
+    @Test
+    public void manageFriendGroups() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        launcher.startLoggedIn("carol", "carol123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact");
+        android.widget.ExpandableListView contacts = (android.widget.ExpandableListView) view("friend_pull_rec");
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            android.view.View row = contacts.getChildAt(i);
+            if (texts(row).contains("My friends")) {
+                int position = contacts.getPositionForView(row);
+                contacts.getOnItemLongClickListener().onItemLongClick(contacts, row, position, contacts.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        launcher.settle();
+        launcher.step("click:" + launcher.string("sp_manager"), "wait:1000");
+        assertEquals(SP_MANAGER, screen());
+        assertTrue(texts(), launcher.shows("My friends"));
+        launcher.step("click:add_sp_group", "click:" + launcher.string("confirm"));
+        assertTrue(texts(), launcher.shows(launcher.string("the_name_of_friend_sp_could_not_be_null")));
+        // the adding notice stays its 5 s, then the list is asked for again
+        launcher.step("type:et_content=Family", "click:" + launcher.string("confirm"), "wait:5500");
+        assertTrue(texts(), launcher.shows("Family"));
+        launcher.step("click:add_sp_group", "type:et_content=Work", "click:" + launcher.string("confirm"), "wait:1500");
+        assertTrue(server.friendGroups("carol").toString(), server.friendGroups("carol").containsAll(java.util.Arrays.asList("Family", "Work")));
+        assertTrue(texts(), launcher.shows("Work"));
+        // drag Work onto Family's row
+        com.ctrlb.draggablelist.DraggableListView list = (com.ctrlb.draggablelist.DraggableListView) view("draggable_list_view");
+        android.view.View family = null;
+        android.view.View work = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String t = texts(list.getChildAt(i));
+            if (t.startsWith("Family")) {
+                family = list.getChildAt(i);
+            } else if (t.startsWith("Work")) {
+                work = list.getChildAt(i);
+            }
+        }
+        int from = list.getPositionForView(work);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.onInterceptTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, work.getTop() + 5, 0));
+        list.getOnItemLongClickListener().onItemLongClick(list, work, from, list.getItemIdAtPosition(from));
+        list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, x, family.getTop() + 5, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x, family.getTop() + 5, 0));
+        launcher.step("wait:1500");
+        List<String> groups = server.friendGroups("carol");
+        assertTrue(groups.toString(), groups.indexOf("Work") < groups.indexOf("Family"));
+    }
+
+    private static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
     }
 }

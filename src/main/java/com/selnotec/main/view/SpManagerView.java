@@ -160,7 +160,7 @@ public class SpManagerView extends BaseView {
 
                                 //判断通讯录是否已有同名的好友分组
                                 for (int i = 0; i < spManager.getViewCount(); i++) {
-                                    if (spManager.getItem(i).getLabel().equals(input)) {
+                                    if (spManager.getViewOf(i).getTitle().equals(input)) {
                                         dialog.setMessageRes(R.string.sp_already_have);
                                         return false;
                                     }
@@ -254,7 +254,7 @@ public class SpManagerView extends BaseView {
 
                                 //判断通讯录是否已有同名的好友分组
                                 for (int i = 0; i < spManager.getViewCount(); i++) {
-                                    if (spManager.getItem(i).getLabel().equals(modifyName)) {
+                                    if (spManager.getViewOf(i).getTitle().equals(modifyName)) {
                                         if (i != position) {
                                             dialog.setMessageRes(R.string.sp_already_have);
                                             return false;
@@ -460,7 +460,7 @@ public class SpManagerView extends BaseView {
                 //一行作为一个item显示在ListView的当前位置
                 HashMap<String, String> map = new HashMap<>();
 
-                map.put("item1", spManager.getItem(i).getLabel());
+                map.put("item1", spManager.getViewOf(i).getTitle());
 
                 items.add(map);
             }
@@ -477,7 +477,7 @@ public class SpManagerView extends BaseView {
         public HashMap<String, String> a(int position) {
             HashMap<String, String> map = new HashMap<>();
 
-            map.put("item1", spManager.getItem(position).getLabel());
+            map.put("item1", spManager.getViewOf(position).getTitle());
             return map;
         }
 
