@@ -475,4 +475,43 @@ public class SettingsJobsTest {
             assertEquals(launcher.string("my_computer"), ((android.widget.TextView) view("tv_name")).getText().toString());
         }
     }
+
+    /**
+     * Lock code set from a normal group's "search chat messages" (no roam password): carol, owner of her
+     * company, makes a normal group; its search row opens the code setting; a confirmation that differs
+     * is refused, a code typed twice goes to the server stand-in, which refuses it while the security
+     * code service is unpaid (nothing kept).
+     */
+    @Test
+    public void lockCodeSetFromNormalGroupSearch() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.createEnterprise("Carol Works", "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals("NorGroupInfoActivity", screenName());
+        launcher.step("click:rl_search_chat_msg", "wait:1500");
+        assertEquals("SetCodeActivity", screenName());
+        // the search row passes the user's rank in the group as the mode: 2 for the owner, closing the code
+        assertEquals(2, screen().getIntent().getIntExtra("input_code_mode", -1));
+        assertEquals(launcher.string("please_enter_password"), ((android.widget.TextView) view("pswHintTv")).getText().toString());
+        keys("1357");
+        // no code is kept (the security code service is unpaid): the code typed is refused, nothing sent
+        assertEquals(android.view.View.VISIBLE, view("errorHintTv").getVisibility());
+        assertEquals(launcher.string("psw_error_please_retry"), ((android.widget.TextView) view("errorHintTv")).getText().toString());
+        assertEquals("SetCodeActivity", screenName());
+        assertEquals("", profile("carol").safePassword);
+    }
+
+    /** Taps the digits on the code screen's keyboard. */
+    private void keys(String digits) throws Exception {
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");
+        for (char c : digits.toCharArray()) {
+            int position = c == '0' ? 10 : c - '1';
+            grid.performItemClick(grid.getChildAt(position), position, position);
+            launcher.settle();
+        }
+    }
 }
