@@ -100,7 +100,7 @@ final class LoginHandlers {
     private void login(Session s, Frame r) throws IOException {
         String password = r.readGbk();
         Accounts.Account a = s.account;
-        if (a == null || !a.passwordMatches(password)) {
+        if (a == null || !s.server().settings().passwordMatches(a, password)) {
             s.server().log("login refused for " + (a == null ? "unknown account" : a.name));
             s.send(LOGIN, new Frame().writeShort(STATUS_WRONG_PASSWORD).writeUtf8("账号或密码错误"));
             return;

@@ -46,6 +46,8 @@ public final class SettingsHandlers {
     static final int GET_USER_INFO = 1104;
     static final int ADD_TYPE_SWITCH = 1124;
     static final int CLIENT_INFO = 1125;
+    static final int LOGIN_VERIFY = 515;
+    static final int SET_PASSWORD = 2072;
 
     /** What an account changed on this server. */
     public static final class Profile {
@@ -64,6 +66,8 @@ public final class SettingsHandlers {
         public volatile boolean safePasswordOn = false;
         public volatile String safePassword = "";
         public volatile String smsCode = "";
+        /** The login password (MD5 hex) set here: null, the accounts file's holds; "" none yet (made by phone, one must be set). */
+        public volatile String passwordMd5 = null;
         public volatile boolean imageBackup = false;
         public volatile boolean earphoneMode = false;
         public volatile boolean sound = true;
@@ -114,6 +118,8 @@ public final class SettingsHandlers {
         server.register(GET_USER_INFO, this::getUserInfo);
         server.register(ADD_TYPE_SWITCH, this::addTypeSwitch);
         server.register(CLIENT_INFO, this::clientInfo);
+        server.register(LOGIN_VERIFY, this::loginVerify);
+        server.register(SET_PASSWORD, this::setPassword);
     }
 
     /** The account's state here, created from the accounts file on first use. */
@@ -356,6 +362,81 @@ public final class SettingsHandlers {
             reply.writeGbk(info.toString());
         }
         s.send(PAY_SERVICE, reply);
+    }
+
+    /** The login password sent (MD5 hex) is the account's: the one set here, else the accounts file's. */
+    public boolean passwordMatches(Accounts.Account a, String sent) {
+        String set = profile(a).passwordMd5;
+        return set == null ? a.passwordMatches(sent) : !set.isEmpty() && set.equalsIgnoreCase(sent);
+    }
+
+    /**
+     * The SMS login code before a login by phone (GET api/function.html?act=Sms_Auth_Login&acct=PHONE,
+     * GetVerifyCodeTask): a fresh six-digit code kept for the account of that phone; answers JSON result 0,
+     * remind_time and message, or result 1 and a message when no account has the phone.
+     */
+    String smsLoginCode(String acct) {
+        Accounts.Account a = acct == null ? null : server.accounts().find(acct);
+        JsonObject answer = new JsonObject();
+        if (a == null) {
+            answer.addProperty("result", 1);
+            answer.addProperty("message", "手机号未注册");
+        } else {
+            Profile p = profile(a);
+            p.smsCode = String.format("%06d", random.nextInt(1000000));
+            server.log("SMS login code " + p.smsCode + " to " + p.phone);
+            answer.addProperty("result", 0);
+            answer.addProperty("remind_time", SMS_CODE_WAIT);
+            answer.addProperty("message", "验证码已发送");
+        }
+        return answer.toString();
+    }
+
+    /**
+     * Login by SMS code (VerifyProtocol), after the user info: request utf8 the code typed. Reply: u8
+     * result, utf8, utf8 message: 1 a wrong code; 3 the code is right but the account has no password
+     * yet (one must be set); 0 the code is right, then the account's password (the client logs in with
+     * its MD5). Only an account of the accounts file's password is known in the clear: one set here
+     * (MD5 only) is answered 2, log in with the password.
+     */
+    private void loginVerify(Session s, Frame r) throws IOException {
+        String code = r.readUtf8();
+        Profile p = profile(s);
+        Frame reply = new Frame();
+        if (s.account == null || p.smsCode.isEmpty() || !p.smsCode.equals(code)) {
+            reply.writeByte(1).writeUtf8("").writeUtf8("验证码错误");
+        } else if ("".equals(p.passwordMd5)) {
+            reply.writeByte(3).writeUtf8("").writeUtf8("");
+        } else if (p.passwordMd5 != null) {
+            reply.writeByte(2).writeUtf8("").writeUtf8("请使用密码登录");
+        } else {
+            reply.writeByte(0).writeUtf8(s.account.password).writeUtf8("");
+        }
+        server.log("login verify of " + (s.account == null ? "?" : s.account.name) + " by SMS code");
+        s.send(LOGIN_VERIFY, reply);
+    }
+
+    /**
+     * The first password of an account made by phone (SetPasswordProtocol, in the login after the user
+     * info): request u8 0, utf8 the SMS code, utf8 the new password (MD5 hex). Reply: u8 0, u8 status (0 set;
+     * else utf8 message): the code must be the account's last one and the account must have none yet.
+     */
+    private void setPassword(Session s, Frame r) throws IOException {
+        r.readByte();
+        String code = r.readUtf8();
+        String password = r.readUtf8();
+        Profile p = profile(s);
+        String error = s.account == null || p.smsCode.isEmpty() || !p.smsCode.equals(code) ? "验证码错误"
+                : !"".equals(p.passwordMd5) ? "密码已设置" : password.isEmpty() ? "密码无效" : null;
+        Frame reply = new Frame().writeByte(0).writeByte(error == null ? 0 : 1);
+        if (error == null) {
+            p.passwordMd5 = password;
+            p.smsCode = "";
+        } else {
+            reply.writeUtf8(error);
+        }
+        server.log("password set for " + (s.account == null ? "?" : s.account.name) + ": " + (error == null ? "done" : error));
+        s.send(SET_PASSWORD, reply);
     }
 
     private static JsonObject flag(String name, int value) {

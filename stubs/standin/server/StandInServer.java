@@ -57,6 +57,7 @@ public final class StandInServer {
         http.createContext("/preview/", ex -> webDisk.preview(ex));
         http.createContext("/upload_img", ex -> chatImages.upload(ex));
         http.createContext("/chat_img/", ex -> chatImages.download(ex));
+        http.createContext("/api/function.html", this::smsLoginCode);
         http.createContext("/", ex -> webPages.handle(ex));
         registerHandlers();
     }
@@ -377,6 +378,32 @@ public final class StandInServer {
                     log("accept failed: " + e.getMessage());
                 }
             }
+        }
+    }
+
+    /** GET api/function.html?act=Sms_Auth_Login&acct=PHONE: the SMS login code (SettingsHandlers.smsLoginCode). */
+    private void smsLoginCode(HttpExchange ex) throws IOException {
+        String act = null;
+        String acct = null;
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("act=")) {
+                act = URLDecoder.decode(pair.substring(4), "UTF-8");
+            } else if (pair.startsWith("acct=")) {
+                acct = URLDecoder.decode(pair.substring(5), "UTF-8");
+            }
+        }
+        if (!"Sms_Auth_Login".equals(act)) {
+            log("api/function.html act=" + act + ": not kept here");
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] body = settings.smsLoginCode(acct).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
         }
     }
 

@@ -505,6 +505,47 @@ public class SettingsJobsTest {
         assertEquals("", profile("carol").safePassword);
     }
 
+    /**
+     * Password setting: carol's account has no password yet (made by phone), so a login by SMS code
+     * (the login form's "message checking": phone, get code, the code) is verified by the server
+     * stand-in (515) with "set a password"; the password setting screen opens, two different entries are
+     * refused, one typed twice is set on the stand-in ("setting success"), the login form comes back with
+     * her phone, and she logs in with the new password.
+     */
+    @Test
+    public void passwordSetAfterSmsLogin() throws Exception {
+        SettingsHandlers.Profile carol = profile("carol");
+        carol.passwordMd5 = "";
+        try {
+            AppLauncher.startServerStandIn();
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            launcher.joinServices(app);
+            launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            launcher.settle();
+            launcher.step("click:guide_page_skip", "click:txt_message_checking", "type:et_phone=13800000003",
+                    "click:btn_get_verify_code", "wait:1500");
+            assertEquals("LoginActivity", screenName());
+            assertEquals(6, carol.smsCode.length());
+            launcher.step("type:et_verify=" + carol.smsCode, "click:login", "click:" + launcher.string("agreed"));
+            until(() -> screenName().equals("SettingPasswordActivity"));
+            assertEquals("SettingPasswordActivity", screenName());
+            launcher.step("type:et_password=carol456", "type:et_confirm_password=carol457", "click:btn_confirm");
+            assertEquals(launcher.string("password_is_not_right"), ((android.widget.TextView) view("tv_hint")).getText().toString());
+            assertEquals("", carol.passwordMd5);
+            launcher.step("type:et_confirm_password=carol456", "click:btn_confirm");
+            until(() -> screenName().equals("LoginActivity"));
+            assertEquals("LoginActivity", screenName());
+            assertEquals(launcher.string("setting_success"), ShadowToast.getTextOfLatestToast());
+            assertEquals(com.selnotec.main.misc.HashUtil.md5("carol456").toLowerCase(), carol.passwordMd5.toLowerCase());
+            assertEquals("13800000003", ((android.widget.TextView) view("username")).getText().toString());
+            launcher.step("type:username=carol", "type:pwd=carol456", "click:login", "wait:1500");
+            until(() -> screenName().equals("MainActivity"));
+            assertEquals("MainActivity", screenName());
+        } finally {
+            carol.passwordMd5 = null;
+        }
+    }
+
     /** Taps the digits on the code screen's keyboard. */
     private void keys(String digits) throws Exception {
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");

@@ -777,6 +777,9 @@ public class CoService extends Service {
             case 10: // the app went to the foreground (true) or the background
                 AppLogger.logInfo("CoService, app foreground: " + pm.getFront());
                 break;
+            case 23: // the SMS code of a login by phone (the login form's "get code"), asked over HTTP
+                taskManager.submit(new com.selnotec.main.task.GetVerifyCodeTask(this, pm.getPhone()));
+                break;
             case 38: // an SMS code to the account's phone for the login device verification
                 SmsVerifyCodeProtocol.sendLoginDeviceVerify();
                 break;
