@@ -486,6 +486,7 @@ public class SettingsJobsTest {
     public void lockCodeSetFromNormalGroupSearch() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
         server.createEnterprise("Carol Works", "carol");
+        profile("carol").roamOpen = false; // no roam password (another test may have opened it)
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
         launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
