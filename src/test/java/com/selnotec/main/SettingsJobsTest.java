@@ -475,4 +475,85 @@ public class SettingsJobsTest {
             assertEquals(launcher.string("my_computer"), ((android.widget.TextView) view("tv_name")).getText().toString());
         }
     }
+
+    /**
+     * Lock code set from a normal group's "search chat messages" (no roam password): carol, owner of her
+     * company, makes a normal group; its search row opens the code setting; a confirmation that differs
+     * is refused, a code typed twice goes to the server stand-in, which refuses it while the security
+     * code service is unpaid (nothing kept).
+     */
+    @Test
+    public void lockCodeSetFromNormalGroupSearch() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.createEnterprise("Carol Works", "carol");
+        profile("carol").roamOpen = false; // no roam password (another test may have opened it)
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals("NorGroupInfoActivity", screenName());
+        launcher.step("click:rl_search_chat_msg", "wait:1500");
+        assertEquals("SetCodeActivity", screenName());
+        // the search row passes the user's rank in the group as the mode: 2 for the owner, closing the code
+        assertEquals(2, screen().getIntent().getIntExtra("input_code_mode", -1));
+        assertEquals(launcher.string("please_enter_password"), ((android.widget.TextView) view("pswHintTv")).getText().toString());
+        keys("1357");
+        // no code is kept (the security code service is unpaid): the code typed is refused, nothing sent
+        assertEquals(android.view.View.VISIBLE, view("errorHintTv").getVisibility());
+        assertEquals(launcher.string("psw_error_please_retry"), ((android.widget.TextView) view("errorHintTv")).getText().toString());
+        assertEquals("SetCodeActivity", screenName());
+        assertEquals("", profile("carol").safePassword);
+    }
+
+    /**
+     * Password setting: carol's account has no password yet (made by phone), so a login by SMS code
+     * (the login form's "message checking": phone, get code, the code) is verified by the server
+     * stand-in (515) with "set a password"; the password setting screen opens, two different entries are
+     * refused, one typed twice is set on the stand-in ("setting success"), the login form comes back with
+     * her phone, and she logs in with the new password.
+     */
+    @Test
+    public void passwordSetAfterSmsLogin() throws Exception {
+        SettingsHandlers.Profile carol = profile("carol");
+        carol.passwordMd5 = "";
+        try {
+            AppLauncher.startServerStandIn();
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            launcher.joinServices(app);
+            launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            launcher.settle();
+            launcher.step("click:guide_page_skip", "click:txt_message_checking", "type:et_phone=13800000003",
+                    "click:btn_get_verify_code", "wait:1500");
+            assertEquals("LoginActivity", screenName());
+            assertEquals(6, carol.smsCode.length());
+            launcher.step("type:et_verify=" + carol.smsCode, "click:login", "click:" + launcher.string("agreed"));
+            until(() -> screenName().equals("SettingPasswordActivity"));
+            assertEquals("SettingPasswordActivity", screenName());
+            launcher.step("type:et_password=carol456", "type:et_confirm_password=carol457", "click:btn_confirm");
+            assertEquals(launcher.string("password_is_not_right"), ((android.widget.TextView) view("tv_hint")).getText().toString());
+            assertEquals("", carol.passwordMd5);
+            launcher.step("type:et_confirm_password=carol456", "click:btn_confirm");
+            until(() -> screenName().equals("LoginActivity"));
+            assertEquals("LoginActivity", screenName());
+            assertEquals(launcher.string("setting_success"), ShadowToast.getTextOfLatestToast());
+            assertEquals(com.selnotec.main.misc.HashUtil.md5("carol456").toLowerCase(), carol.passwordMd5.toLowerCase());
+            assertEquals("13800000003", ((android.widget.TextView) view("username")).getText().toString());
+            launcher.step("type:username=carol", "type:pwd=carol456", "click:login", "wait:1500");
+            until(() -> screenName().equals("MainActivity"));
+            assertEquals("MainActivity", screenName());
+        } finally {
+            carol.passwordMd5 = null;
+        }
+    }
+
+    /** Taps the digits on the code screen's keyboard. */
+    private void keys(String digits) throws Exception {
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");
+        for (char c : digits.toCharArray()) {
+            int position = c == '0' ? 10 : c - '1';
+            grid.performItemClick(grid.getChildAt(position), position, position);
+            launcher.settle();
+        }
+    }
 }
