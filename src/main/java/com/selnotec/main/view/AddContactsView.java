@@ -123,7 +123,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
         for (int i = 0; i < enterpriseInfo.getDayKeys().size(); i++) {
             int id = enterpriseInfo.getDayKeys().get(i);
             if (enterpriseInfo.isPermissionTrue(id)) {
-                names.putLast(id, enterpriseInfo.getDayName(id));
+                names.putLast(id, enterpriseInfo.getDayTitle(id));
             }
             // tips gets an entry for every id, permitted or not, with 1 when the enterprise is
             // complete and 0 otherwise.
