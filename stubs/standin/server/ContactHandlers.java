@@ -346,7 +346,8 @@ final class ContactHandlers {
 
     /**
      * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, remark,
-     * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 no items,
+     * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 the enterprises he is in (per one: i32 id,
+     * its name, i32 0, four texts, u16 0 attributes),
      * three texts, u8 chat flag, u8 1 for a service account (FriendEntry.isFriend, as
      * SearchMembersPacket reads it; the accounts here are people: 0). An unknown uid gets result 1.
      */
@@ -361,8 +362,13 @@ final class ContactHandlers {
         Frame reply = new Frame().writeByte(9).writeInt(uid).writeByte(a == null ? 1 : 0);
         if (a != null) {
             reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
-                    .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("").writeByte(0)
-                    .writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
+                    .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("");
+            List<EnterpriseHandlers.Enterprise> in = server.enterprises().enterprisesOf(uid);
+            reply.writeByte(in.size());
+            for (EnterpriseHandlers.Enterprise e : in) {
+                reply.writeInt(e.id).writeUtf8(e.name).writeInt(0).writeUtf8("").writeUtf8("").writeUtf8("").writeUtf8("").writeShort(0);
+            }
+            reply.writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
         }
         s.send(PERSON, r.param, reply);
     }

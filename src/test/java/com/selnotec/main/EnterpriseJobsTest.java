@@ -344,6 +344,18 @@ public class EnterpriseJobsTest {
         launcher.step("wait:2000");
         assertTrue(screenShows(launcher.string("already_add")));
         assertTrue(server.enterprises().isMember(id, "bob"));
+        // the new member shows in the enterprise's company contacts
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rl_company_contact");
+        launcher.step("wait:1000");
+        launcher.step("click:tv_second_title");
+        launcher.step("click:Carol Verifies");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "CompanyContactsActivity", screen());
+        assertTrue(screenShows("Bob"));
     }
 
     /**
@@ -357,6 +369,7 @@ public class EnterpriseJobsTest {
     @Test
     public void addStaffByInput() throws Exception {
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input");
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input Too");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -367,6 +380,9 @@ public class EnterpriseJobsTest {
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffByInput");
+        // the picker's rows name the enterprises (their names come with the login data)
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shows(picker.getWindow().getDecorView(), "Alice Input Too"));
         pickEnterprise(id);
         launcher.step("wait:1000");
         assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());

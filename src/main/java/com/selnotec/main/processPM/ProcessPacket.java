@@ -356,7 +356,7 @@ public class ProcessPacket extends TypedProcessMessage {
                         if (TextUtils.isEmpty(nick)) { //如果备注别名为空
                             nick = entry.getRemark(); //取目标备注别名
                             if (TextUtils.isEmpty(nick)) { //目标备注别名为空
-                                nick = entry.getNickname(); //取好友昵称
+                                nick = entry.getName(); //取好友昵称
                             }
                         }
                     } else {
