@@ -522,4 +522,25 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "businessManagement.SelectJobActivity", screen());
         assertTrue(screenShows("Manager"));
     }
+
+    /**
+     * "Me" tab, the user's information in an enterprise: the department row names the departments
+     * he is in (the self info's department ids, 517, named by the department tree, 920); its tap
+     * opens the review of those departments.
+     */
+    @Test
+    public void reviewDepartments() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Reviews");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:rl_brief_intro");
+        launcher.step("wait:1000");
+        launcher.step("click:Alice Reviews");
+        launcher.step("wait:1000");
+        assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
+        assertTrue(screenShows("Alice Reviews"));
+        launcher.step("click:cvDepartment");
+        assertEquals(PKG + "ReviewDepartmentActivity", screen());
+        assertTrue(screenShows("Alice Reviews"));
+    }
 }

@@ -358,6 +358,10 @@ public class ProcessMessage extends TypedProcessMessage {
         return m_bundle.getStringArray("departments");
     }
 
+    public void setDepartments(String[] value) {
+        m_bundle.putStringArray("departments", value);
+    }
+
     public void setText(String value) {
         m_bundle.putString("text", value);
     }

@@ -253,6 +253,12 @@ public class SettingBg extends BackgroundBase {
         pm.setEnterpriseStaffName(m.getName());
         pm.setEnterprisePhone(m.getUrl());
         pm.setEnterpriseMail(m.getPath());
+        // the departments the user is in there: the item's attributes, keyed by department id
+        HashList<Integer, String> attributes = m.getAttributes();
+        String[] departments = new String[attributes.size()];
+        for (int i = 0; i < departments.length; i++)
+            departments[i] = objMgr.getCoGroup(attributes.keyAt(i)).getName();
+        pm.setDepartments(departments);
         m_service.sendPm(pm);
     }
 
