@@ -543,4 +543,25 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "ReviewDepartmentActivity", screen());
         assertTrue(screenShows("Alice Reviews"));
     }
+
+    /**
+     * Contacts tab, department groups: the list's row (the built-in root department, named "部门" by
+     * ObjectManager.getCoGroup) opens the group's information, whose manager row (the owner manages
+     * it) opens the group's management. (The info screen's own requests, 2096 and 1849, get no
+     * answer from the stand-in yet.)
+     */
+    @Test
+    public void departmentGroupInfoAndManager() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Groups");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact");
+        launcher.step("click:rl_co_group");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "DepartmentGroupActivity", screen());
+        launcher.step("click:部门");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "DepartmentGroupInfoActivity", screen());
+        launcher.step("click:cvDepartmentManager");
+        assertEquals(PKG + "DepartmentGroupManagerActivity", screen());
+    }
 }
