@@ -344,6 +344,18 @@ public class EnterpriseJobsTest {
         launcher.step("wait:2000");
         assertTrue(screenShows(launcher.string("already_add")));
         assertTrue(server.enterprises().isMember(id, "bob"));
+        // the new member shows in the enterprise's company contacts
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rl_company_contact");
+        launcher.step("wait:1000");
+        launcher.step("click:tv_second_title");
+        launcher.step("click:Carol Verifies");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "CompanyContactsActivity", screen());
+        assertTrue(screenShows("Bob"));
     }
 
     /**
@@ -357,6 +369,7 @@ public class EnterpriseJobsTest {
     @Test
     public void addStaffByInput() throws Exception {
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input");
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input Too");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
@@ -367,6 +380,9 @@ public class EnterpriseJobsTest {
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffByInput");
+        // the picker's rows name the enterprises (their names come with the login data)
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shows(picker.getWindow().getDecorView(), "Alice Input Too"));
         pickEnterprise(id);
         launcher.step("wait:1000");
         assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());
@@ -505,5 +521,47 @@ public class EnterpriseJobsTest {
         launcher.step("wait:1500");
         assertEquals(PKG + "businessManagement.SelectJobActivity", screen());
         assertTrue(screenShows("Manager"));
+    }
+
+    /**
+     * "Me" tab, the user's information in an enterprise: the department row names the departments
+     * he is in (the self info's department ids, 517, named by the department tree, 920); its tap
+     * opens the review of those departments.
+     */
+    @Test
+    public void reviewDepartments() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Reviews");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:rl_brief_intro");
+        launcher.step("wait:1000");
+        launcher.step("click:Alice Reviews");
+        launcher.step("wait:1000");
+        assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
+        assertTrue(screenShows("Alice Reviews"));
+        launcher.step("click:cvDepartment");
+        assertEquals(PKG + "ReviewDepartmentActivity", screen());
+        assertTrue(screenShows("Alice Reviews"));
+    }
+
+    /**
+     * Contacts tab, department groups: the list's row (the built-in root department, named "部门" by
+     * ObjectManager.getCoGroup) opens the group's information, whose manager row (the owner manages
+     * it) opens the group's management. (The info screen's own requests, 2096 and 1849, get no
+     * answer from the stand-in yet.)
+     */
+    @Test
+    public void departmentGroupInfoAndManager() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Groups");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact");
+        launcher.step("click:rl_co_group");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "DepartmentGroupActivity", screen());
+        launcher.step("click:部门");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "DepartmentGroupInfoActivity", screen());
+        launcher.step("click:cvDepartmentManager");
+        assertEquals(PKG + "DepartmentGroupManagerActivity", screen());
     }
 }
