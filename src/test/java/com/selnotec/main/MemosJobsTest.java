@@ -326,6 +326,56 @@ public class MemosJobsTest {
         assertTrue(time.isShown());
     }
 
+    /**
+     * Work task repeat: on a new task, the repeat screen's "every day" confirmed goes back to the task
+     * editor, which shows it; the task created with it shows on the calendar (not the repeat screen).
+     */
+    @Test
+    public void workTaskRepeatsEveryDay() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Repeats");
+        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
+        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
+        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
+        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
+        apps.setRequest(me, "");
+        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
+        launcher.settle();
+        launcher.step("wait:2000", "menu:item_first");
+        assertEquals("WorkTaskActivity", screen());
+        assertTrue(texts().contains(launcher.string("repeat_never")));
+        launcher.step("click:rl_setting_repeat_type");
+        assertEquals("WorkTaskSelectRepeatActivity", screen());
+        launcher.step("click:rl_select_repeat_every_day");
+        assertTrue(texts().contains(launcher.string("task_will_repeat_every_day")));
+        launcher.step("menu:item_first");
+        assertEquals("WorkTaskActivity", screen());
+        // (the editor shows it once its task page is drawn again: here after the title is given)
+        launcher.step("click:tv_task_title", "type:et_task_title=Stand-up", "menu:item_first");
+        List<String> task = texts();
+        assertTrue(task.contains("Stand-up") && task.contains(launcher.string("remind_looptype_per_day")));
+        launcher.step("menu:item_first", "wait:2000");
+        assertEquals(launcher.string("create_work_task_success"), ShadowToast.getTextOfLatestToast());
+        launcher.step("wait:2000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        assertTrue(texts().contains("Stand-up"));
+    }
+
+    /** Memos: two memos written one after the other are both listed. */
+    @Test
+    public void twoMemosAreBothListed() throws Exception {
+        MainActivity main = main();
+        ActivitySwitcher.switchToMemorandumIndex(main);
+        launcher.settle();
+        launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=First memo",
+                "menu:item_first", "wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+        launcher.step("click:fab_create_memo_with_null", "type:rich_edit_text_container=Second memo",
+                "menu:item_first", "wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
+        List<String> listed = texts();
+        assertTrue(listed.toString(), listed.contains("First memo") && listed.contains("Second memo"));
+    }
+
     private com.selnotec.main.widget.checkbox.BaseImageCheckBox planRemind() {
         return top().findViewById(top().getResources().getIdentifier("cb_plan_remind", "id", top().getPackageName()));
     }

@@ -120,9 +120,9 @@ public class WorkTaskSelectRepeatView extends BaseView {
 				repeatActivity.showMessageRes(R.string.net_error_please_check);
 				break;
 			}
-			// Leaves the screen only when the settings passed validation.
+			// Leaves the screen (a week, month or year page: back to the types) only when the settings passed validation.
 			if(saveRepeatSettings()){
-				repeatActivity.switchToLastActivity();
+				repeatActivity.onBackClicked();
 			}
 			break;
 		}
