@@ -16,6 +16,8 @@ final class OfflineFileHandlers {
     static final int OFFLINE_FILES = 0x594;
     static final int ALL_FILES = 16;
     static final int ALL_TYPES = 101;
+    /** Sub 3: the state of a file sent in a chat, asked before it is downloaded. */
+    static final int RECORD_SYNC = 3;
 
     private final StandInServer server;
     private final ChatHandlers chat;
@@ -34,6 +36,10 @@ final class OfflineFileHandlers {
      */
     private void offlineFiles(Session s, Frame r) throws IOException {
         int sub = r.readByte();
+        if (sub == RECORD_SYNC && s.account != null) {
+            recordSync(s, r);
+            return;
+        }
         if (sub != ALL_FILES || s.account == null) {
             server.log("0x594 sub-command " + sub + " not answered");
             return;
@@ -64,5 +70,28 @@ final class OfflineFileHandlers {
         reply.writeByte(type);
         server.log("0x594 sub 16 (type " + type + ", anchor " + anchor + "): " + page.size() + " files for " + s.account.uid);
         s.send(OFFLINE_FILES, reply);
+    }
+
+    /**
+     * Sub 3: i32 type, i32 sender, i32 receiver, i32 file id, i32 3. Answer: u8 3, u8 1 when the
+     * server keeps that file (sent by the sender to the receiver), else 0; i32 type, i32 sender,
+     * i32 receiver, i32 file id, u8 state (0: valid), i32 seconds left (kept 7 days from its sending).
+     */
+    private void recordSync(Session s, Frame r) throws IOException {
+        int type = r.readInt();
+        int sender = r.readInt();
+        int receiver = r.readInt();
+        int id = r.readInt();
+        ChatHandlers.WebFile kept = null;
+        for (ChatHandlers.WebFile f : chat.webFilesOf(s.account.uid)) {
+            // (the offer's second field is the file's id)
+            if (f.data.split(",")[1].equals(String.valueOf(id)) && f.sender == sender && f.receiver == receiver) {
+                kept = f;
+            }
+        }
+        int left = kept == null ? 0 : Math.max(0, kept.serverTime + 7 * 24 * 3600 - LoginHandlers.now());
+        server.log("0x594 sub 3: file " + id + " (" + sender + " -> " + receiver + ") " + (kept == null ? "not kept" : "kept"));
+        s.send(OFFLINE_FILES, new Frame().writeByte(RECORD_SYNC).writeByte(kept == null ? 0 : 1).writeInt(type)
+                .writeInt(sender).writeInt(receiver).writeInt(id).writeByte(0).writeInt(left));
     }
 }

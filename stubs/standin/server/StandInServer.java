@@ -187,6 +187,11 @@ public final class StandInServer {
         webDisk.put(accounts.find(account).uid, name, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** A file sent in a chat, kept on the server's IM file store as the app's "Send file" leaves it; its id. */
+    public String putChatFile(String name, String text) {
+        return String.valueOf(webDisk.putImFile(name, text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
     public Accounts accounts() {
         return accounts;
     }

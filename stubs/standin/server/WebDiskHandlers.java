@@ -85,6 +85,13 @@ final class WebDiskHandlers {
         newEntry(entries.computeIfAbsent(uid, k -> new LinkedHashMap<>()), 0, 0, name).data = data;
     }
 
+    /** A file in the IM file store (the files sent in chats); its id. */
+    synchronized long putImFile(String name, byte[] data) {
+        Entry e = newEntry(entries.computeIfAbsent(IM_FILES, k -> new LinkedHashMap<>()), 0, 0, name);
+        e.data = data;
+        return e.id;
+    }
+
     /** The names of the entries in the uid's folder of that name ("": the top folder, dir 0). */
     synchronized List<String> namesIn(int uid, String folder) {
         Map<Long, Entry> mine = entries.getOrDefault(uid, new HashMap<>());

@@ -121,8 +121,13 @@ public final class PeerClient implements AutoCloseable {
      * offer written by the app's OfflineMsgData, as SendChatProtocol writes it.
      */
     public void sendWebFile(int uid, int senderUid, String name, long size) throws IOException {
+        sendWebFile(uid, senderUid, name, size, "1");
+    }
+
+    /** A file message whose file is the one of that id on the stand-in's server (StandInServer.putChatFile). */
+    public void sendWebFile(int uid, int senderUid, String name, long size, String fileId) throws IOException {
         com.selnotec.main.offlinefile.OfflineMsgData offer = new com.selnotec.main.offlinefile.OfflineMsgData();
-        offer.setFileId("1");
+        offer.setFileId(fileId);
         offer.setFileName(name);
         offer.setFileSize(size);
         offer.setCreateTime(LoginHandlers.now());
@@ -134,7 +139,7 @@ public final class PeerClient implements AutoCloseable {
         // the message: the file's segment, packed as the app packs it (WebFileListBg.registerWebFileMsg)
         String json = "{\"ver\":4,\"file_name\":\"" + name + "\",\"file_size\":" + size + ",\"dir_id\":0}";
         byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(7,
-                com.selnotec.main.chatMsg.packer.WebFilePacker.buildJsonArray(name, "1", "1", String.valueOf(LoginHandlers.now()),
+                com.selnotec.main.chatMsg.packer.WebFilePacker.buildJsonArray(name, fileId, fileId, String.valueOf(LoginHandlers.now()),
                         String.valueOf(size), String.valueOf(senderUid), digitId, false,
                         com.selnotec.main.offlinefile.OfflineMsgData.encodeBase64(json))), null);
         send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.WEB_FILE).writeInt(uid).writeInt(LoginHandlers.now())

@@ -259,4 +259,32 @@ public class NetdiskJobsTest {
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("clip.mp4"));
     }
+
+    /**
+     * Offline files in chat: bob sends alice a file (kept on the server's file store); she taps its
+     * row in their chat, which opens the file screen, and downloads it there into her downloads.
+     */
+    @Test
+    public void fileSentInAChatIsOpenedAndDownloaded() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        String id = server.putChatFile("offer.txt", "price: 12 euro");
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.startLoggedIn("alice", "alice123");
+            bob.sendWebFile(server.accounts().find("alice").uid, server.accounts().find("bob").uid, "offer.txt", 14, id);
+            launcher.step("wait:2000");
+        }
+        android.app.Activity main = launcher.top.get();
+        ViewGroup recent = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        recent.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:offer.txt", "wait:1000");
+        assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
+        String file = shown();
+        assertTrue(file, file.contains("offer.txt\n14B\n"));
+        launcher.step("click:rl_file_1", "wait:3000");
+        String after = shown();
+        File got = localFile("offer.txt", null);
+        assertEquals("price: 12 euro", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+    }
 }

@@ -97,15 +97,15 @@ public class FileMsgHolder extends MsgItemHolder
 
 				int keyId = fileInfo.getId();
 				// With no message, in multi chats, or in states 8 and 14, the file opens directly.
-				// Otherwise it goes through the verify screen.
+				// Otherwise the file screen is told the chat and sender (screenshot notices).
 				if (msg == null || activity.getMainApp().getChatMessageManager().isMultiChat() || msg.getState() == 8 || msg.getState() == 14)
 				{
 					ActivitySwitcher.switchToFileWebfile(activity, keyId);
 				}
 				else
 				{
-					ActivitySwitcher.switchToAddNorGroupVerify(
-							activity, keyId, String.valueOf(activity.getMainApp().getUserViewData().getIndex()), msg.getSenderId());
+					ActivitySwitcher.switchToFileActivity(
+							activity, keyId, String.valueOf(activity.getMainApp().getUserViewData().getIndex()), msg.getSenderUid());
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class FileMsgHolder extends MsgItemHolder
 
 		activity.getMainApp().getFileManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
 
-		fileInfo = activity.getMainApp().getFileManager().getItem(fileKeyId);
+		fileInfo = activity.getMainApp().getFileManager().getOrCreateItem(fileKeyId);
 		msg = viewData;
 
 		int webFileState = fileInfo.getStatus();
