@@ -73,9 +73,9 @@ final class OfflineFileHandlers {
     }
 
     /**
-     * Sub 3: i32 type, i32 sender, i32 receiver, i32 file id, i32 3. Answer: u8 3, u8 1 when the
-     * server keeps that file (sent by the sender to the receiver), else 0; i32 type, i32 sender,
-     * i32 receiver, i32 file id, u8 state (0: valid), i32 seconds left (kept 7 days from its sending).
+     * Sub 3: i32 type, i32 sender, i32 receiver, i32 file id, i32 3. Answered when the server keeps
+     * that file (its offer sent by the sender to the receiver): u8 3, u8 1 (it exists), i32 type,
+     * i32 sender, i32 receiver, i32 file id, u8 state (0: valid), i32 seconds left (kept 7 days from its sending).
      */
     private void recordSync(Session s, Frame r) throws IOException {
         int type = r.readInt();
@@ -89,9 +89,14 @@ final class OfflineFileHandlers {
                 kept = f;
             }
         }
-        int left = kept == null ? 0 : Math.max(0, kept.serverTime + 7 * 24 * 3600 - LoginHandlers.now());
-        server.log("0x594 sub 3: file " + id + " (" + sender + " -> " + receiver + ") " + (kept == null ? "not kept" : "kept"));
-        s.send(OFFLINE_FILES, new Frame().writeByte(RECORD_SYNC).writeByte(kept == null ? 0 : 1).writeInt(type)
+        if (kept == null) {
+            // (e.g. the sender's own file before its id came back: -1) only logged, as before
+            server.log("0x594 sub 3: file " + id + " (" + sender + " -> " + receiver + ") not kept, not answered");
+            return;
+        }
+        int left = Math.max(0, kept.serverTime + 7 * 24 * 3600 - LoginHandlers.now());
+        server.log("0x594 sub 3: file " + id + " (" + sender + " -> " + receiver + ") kept");
+        s.send(OFFLINE_FILES, new Frame().writeByte(RECORD_SYNC).writeByte(1).writeInt(type)
                 .writeInt(sender).writeInt(receiver).writeInt(id).writeByte(0).writeInt(left));
     }
 }

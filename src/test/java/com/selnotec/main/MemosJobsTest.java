@@ -332,7 +332,18 @@ public class MemosJobsTest {
      */
     @Test
     public void workTaskRepeatsEveryDay() throws Exception {
-        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Repeats");
+        // its own stand-in, so the task it makes is not on the day the other tests count
+        AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        try {
+            repeatEveryDay();
+        } finally {
+            AppLauncher.ownServer.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    private void repeatEveryDay() throws Exception {
+        AppLauncher.ownServer.enterprises().ownedBy("carol", "Carol Repeats");
         MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
         com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
         int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());

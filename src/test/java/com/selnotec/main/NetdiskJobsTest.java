@@ -284,6 +284,7 @@ public class NetdiskJobsTest {
         assertTrue(file, file.contains("offer.txt\n14B\n"));
         launcher.step("click:rl_file_1", "wait:3000");
         String after = shown();
+        assertTrue(after, after.contains(launcher.string("downloaded_state")));
         File got = localFile("offer.txt", null);
         assertEquals("price: 12 euro", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
     }
