@@ -313,6 +313,19 @@ final class ChatHandlers {
         return list;
     }
 
+    /** The messages between the two accounts (not recalled), newest first. */
+    List<Message> between(int a, int b) {
+        List<Message> list = new ArrayList<>();
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.between(a, b) && !m.recalled) {
+                    list.add(0, m);
+                }
+            }
+        }
+        return list;
+    }
+
     /** Sends every message not yet delivered to its receiver, when logged in. */
     void deliverPending() throws IOException {
         List<Message> pending = new ArrayList<>();

@@ -74,6 +74,7 @@ public final class StandInServer {
     private EmoticonHandlers emoticons;
     private RemindHandlers reminders;
     private TopTalkerHandlers topTalkers;
+    private PushSettingHandlers pushSettings;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -83,6 +84,8 @@ public final class StandInServer {
         emoticons = new EmoticonHandlers(this);
         topTalkers = new TopTalkerHandlers(this);
         new OfflineFileHandlers(this, chat);
+        new ChatSearchHandlers(this, chat);
+        pushSettings = new PushSettingHandlers(this);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
         reports = new ReportHandlers(this);
@@ -244,6 +247,11 @@ public final class StandInServer {
     /** The chats the account put on top of its recent chats (TopTalkerHandlers), as "type&id", newest first. */
     public List<String> topChats(String account) {
         return topTalkers.tops(accounts().find(account).uid);
+    }
+
+    /** How the accounts receive a contact's messages (PushSettingHandlers), "uid: type&target=flag", in the order sent. */
+    public List<String> pushSettings() {
+        return pushSettings.settings;
     }
 
     GroupHandlers groups() {

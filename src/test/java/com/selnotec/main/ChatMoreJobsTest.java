@@ -225,4 +225,56 @@ public class ChatMoreJobsTest {
         launcher.step("click:tvSearchChatMsg", "wait:1500");
         assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
     }
+
+    /** Alice searches her chat with bob, from its details, for the keyword. */
+    private void searchChatWithBob(String keyword) throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "wait:1500", "click:tvSearchChatMsg", "wait:1500");
+        assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
+        launcher.step("type:et_search_edit=" + keyword, "click:tv_search", "wait:2000");
+    }
+
+    /**
+     * The chat's message search (2144): an empty keyword is refused; the stand-in answers the
+     * keyword from the messages it keeps, and bob's text is listed (a word he did not write finds
+     * nothing).
+     */
+    @Test
+    public void searchChatMessages() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "wait:1500", "click:tvSearchChatMsg", "wait:1500");
+        assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
+        launcher.step("click:tv_search");
+        assertEquals(launcher.string("please_enter_keyword"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_search_edit=lunch", "click:tv_search", "wait:2000");
+        assertTrue(texts(), texts().contains(launcher.string("no_match_result")) && !texts().contains("hello alice"));
+        launcher.step("type:et_search_edit=hello", "click:tv_search", "wait:2000");
+        assertTrue(texts(), texts().contains("hello alice"));
+    }
+
+    /** A search hit tapped opens the message record of the chat, which lists its messages. */
+    @Test
+    public void messageRecordFromSearch() throws Exception {
+        searchChatWithBob("hello");
+        android.app.Activity a = launcher.top.get();
+        android.widget.ListView hits = a.findViewById(a.getResources().getIdentifier("lv_result_list", "id", a.getPackageName()));
+        hits.performItemClick(hits.getChildAt(0), 0, 0);
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.ChatMsgRecordActivity", screen());
+        assertTrue(texts(), texts().contains("hello alice"));
+    }
+
+    /**
+     * The key-attention button of the chat's details sets how bob's messages reach alice: the
+     * setting (0x723: a friend, flag 1 as it was off) is kept by the stand-in.
+     */
+    @Test
+    public void keyAttentionOfChat() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "wait:1500");
+        assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
+        assertTrue(server.pushSettings().isEmpty());
+        launcher.step("click:rl_key_attention", "wait:1500");
+        assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
+    }
 }
