@@ -267,6 +267,8 @@ final class ChatHandlers {
         final int receiver;
         final int serverTime;
         final String data;
+        /** The sender's own id of the file (the backup id its message carried). */
+        int backupId;
 
         WebFile(int id, int sender, int receiver, int serverTime, String data) {
             this.id = id;
@@ -289,11 +291,12 @@ final class ChatHandlers {
         int clientTime = r.readInt();
         byte[] payload = r.readBytes(r.readShort());
         r.readInt();
-        r.readInt();
+        int backupId = r.readInt();
         String data = r.readUtf8();
         WebFile f;
         synchronized (webFiles) {
             f = new WebFile(webFiles.size() + 1, s.account.uid, receiver, LoginHandlers.now(), data);
+            f.backupId = backupId;
             webFiles.add(f);
         }
         server.log("chat web file " + f.id + ": " + f.sender + " -> " + receiver);

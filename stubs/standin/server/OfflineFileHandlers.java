@@ -10,11 +10,16 @@ import java.util.List;
  * user's files): u8 order, i32 anchor time (0: none), i32 group id, i32 status, i32 target id,
  * u8 target type, u8 page size, u8 list type. The answer holds the files sent by or to the user
  * before the anchor, newest first, one page; list type 101 is all files, the others (by kind)
- * answer empty as the stand-in does not sort files into kinds. Other subs are only logged.
+ * answer empty as the stand-in does not sort files into kinds. Sub 3 (the state of a file sent,
+ * asked once its message is confirmed): i32 chat type, i32 sender, i32 receiver, i32 the file's
+ * id (the backup id its message carried), i32 3. Other subs are only logged.
  */
 final class OfflineFileHandlers {
     static final int OFFLINE_FILES = 0x594;
     static final int ALL_FILES = 16;
+    static final int FILE_STATE = 3;
+    /** Seconds a file sent in a chat stays offered. */
+    static final int OFFER_SECONDS = 7 * 24 * 3600;
     static final int ALL_TYPES = 101;
 
     private final StandInServer server;
@@ -34,6 +39,10 @@ final class OfflineFileHandlers {
      */
     private void offlineFiles(Session s, Frame r) throws IOException {
         int sub = r.readByte();
+        if (sub == FILE_STATE && s.account != null) {
+            fileState(s, r);
+            return;
+        }
         if (sub != ALL_FILES || s.account == null) {
             server.log("0x594 sub-command " + sub + " not answered");
             return;
@@ -59,10 +68,32 @@ final class OfflineFileHandlers {
         Frame reply = new Frame().writeByte(ALL_FILES).writeByte(0).writeByte(page.size());
         for (ChatHandlers.WebFile f : page) {
             reply.writeInt(0).writeUtf8(f.data).writeInt(f.id).writeInt(f.sender).writeInt(f.receiver).writeByte(0)
-                    .writeByte(0).writeInt(7 * 24 * 3600).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
+                    .writeByte(0).writeInt(OFFER_SECONDS).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
         }
         reply.writeByte(type);
         server.log("0x594 sub 16 (type " + type + ", anchor " + anchor + "): " + page.size() + " files for " + s.account.uid);
         s.send(OFFLINE_FILES, reply);
+    }
+
+    /**
+     * Answer: u8 3, u8 1 when the file was sent in that chat (kept with that backup id) else 0,
+     * i32 chat type, i32 sender, i32 receiver, i32 the file's id, u8 state (0 offered), i32
+     * seconds the offer has left.
+     */
+    private void fileState(Session s, Frame r) throws IOException {
+        int type = r.readInt();
+        int sender = r.readInt();
+        int receiver = r.readInt();
+        int fileId = r.readInt();
+        ChatHandlers.WebFile found = null;
+        for (ChatHandlers.WebFile f : chat.webFilesOf(s.account.uid)) {
+            if (found == null && f.sender == sender && f.receiver == receiver && f.backupId == fileId) {
+                found = f;
+            }
+        }
+        int left = found == null ? 0 : Math.max(0, OFFER_SECONDS - (LoginHandlers.now() - found.serverTime));
+        server.log("0x594 sub 3: file " + fileId + " from " + sender + " to " + receiver + (found == null ? " not sent" : ", " + left + " s left"));
+        s.send(OFFLINE_FILES, new Frame().writeByte(FILE_STATE).writeByte(found == null ? 0 : 1).writeInt(type)
+                .writeInt(sender).writeInt(receiver).writeInt(fileId).writeByte(0).writeInt(left));
     }
 }
