@@ -316,6 +316,26 @@ final class ChatHandlers {
         return list;
     }
 
+    /**
+     * The url of the image or voice file of that name which the sender sent to the receiver
+     * (kept with its message as "name,url"), or null.
+     */
+    String fileUrl(int sender, int receiver, String name) {
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.sender != sender || m.receiver != receiver) {
+                    continue;
+                }
+                for (String file : (m.images + ";" + m.audio).split(";")) {
+                    if (file.startsWith(name + ",")) {
+                        return file.substring(name.length() + 1);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** The messages between the two accounts (not recalled), newest first. */
     List<Message> between(int a, int b) {
         List<Message> list = new ArrayList<>();

@@ -85,6 +85,7 @@ public final class StandInServer {
         topTalkers = new TopTalkerHandlers(this);
         new OfflineFileHandlers(this, chat);
         new ChatSearchHandlers(this, chat);
+        new PhotoVoiceUrlHandlers(this, chat);
         pushSettings = new PushSettingHandlers(this);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);

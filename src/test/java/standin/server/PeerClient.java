@@ -117,6 +117,26 @@ public final class PeerClient implements AutoCloseable {
     }
 
     /**
+     * A picture (1056 sub 16) to the account with the uid, as the app sends one from the album: the
+     * file is uploaded to the stand-in's upload server, and the message (its name packed as the
+     * app packs it) carries the image list ("name,url;").
+     */
+    public void sendImage(int uid, String fileName, byte[] image) throws Exception {
+        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "upload_img?name="
+                + java.net.URLEncoder.encode(fileName, "UTF-8")).openConnection();
+        up.setDoOutput(true);
+        up.getOutputStream().write(image);
+        String answer = new String(up.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String url = answer.substring(answer.indexOf(',') + 1);
+        String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(url);
+        byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(com.selnotec.main.chatMsg.packer.BaseMsgPacker
+                .wrapMsg(2, com.selnotec.main.chatMsg.packer.JsonSegPacker.toJsonString(name, 0)), null);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.IMAGE_CHAT).writeInt(uid).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeGbk(name + "," + url + ";").writeInt(0)
+                .writeInt(LoginHandlers.now()).writeByte(0).writeShort(0));
+    }
+
+    /**
      * A file of the web disk sent in a single chat (1056 sub 27) to the account with the uid: its
      * offer written by the app's OfflineMsgData, as SendChatProtocol writes it.
      */

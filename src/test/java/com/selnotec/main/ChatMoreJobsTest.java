@@ -277,4 +277,22 @@ public class ChatMoreJobsTest {
         launcher.step("click:rl_key_attention", "wait:1500");
         assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
     }
+
+    /**
+     * A picture bob sends reaches alice's chat (its url asked of the stand-in, 0x598, and its file
+     * fetched from the image server); tapped, it opens the photo preview.
+     */
+    @Test
+    public void receivedPicturePreview() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff33aa55);
+        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        openChatWithBob();
+        bob.sendImage(ALICE, "park.png", png.toByteArray());
+        launcher.step("wait:3000");
+        launcher.step("click:iv");
+        launcher.step("wait:1500");
+        assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
+    }
 }
