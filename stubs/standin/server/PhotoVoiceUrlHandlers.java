@@ -24,7 +24,7 @@ final class PhotoVoiceUrlHandlers {
 
     /**
      * Answer: u8 the sub, i32 the sender, u8 n (1 when the file is known, else 0), then n times
-     * i32 0 (seq), utf8 the url.
+     * i32 0 (seq), utf8 "name,url" (ReceiveChatMsgHandler.downloadImageFile reads both).
      */
     private void fileUrl(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -38,7 +38,7 @@ final class PhotoVoiceUrlHandlers {
         server.log("0x598 sub " + sub + ": " + name + " from " + sender + (url == null ? " not known" : " at " + url));
         Frame reply = new Frame().writeByte(sub).writeInt(sender).writeByte(url == null ? 0 : 1);
         if (url != null) {
-            reply.writeInt(0).writeUtf8(url);
+            reply.writeInt(0).writeUtf8(name + "," + url);
         }
         s.send(PHOTO_VOICE_URL, reply);
     }

@@ -278,9 +278,25 @@ public class ChatMoreJobsTest {
         assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
     }
 
+    /** The sizes ("wxh") of the bitmaps the image views under v show. */
+    private static String pictures(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.isShown() && v instanceof android.widget.ImageView
+                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+            sb.append(b.getWidth()).append('x').append(b.getHeight()).append(' ');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(pictures(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * A picture bob sends reaches alice's chat (its url asked of the stand-in, 0x598, and its file
-     * fetched from the image server); tapped, it opens the photo preview.
+     * fetched from the image server); tapped, it opens the photo preview, which shows it.
      */
     @Test
     public void receivedPicturePreview() throws Exception {
@@ -294,5 +310,7 @@ public class ChatMoreJobsTest {
         launcher.step("click:iv");
         launcher.step("wait:1500");
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
+        String shown = pictures(launcher.top.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("40x30"));
     }
 }

@@ -555,6 +555,9 @@ public class ChatMsgManager {
             case 17:
                 locateRecord(hashKey, pm.getFingerprint());
                 break;
+            case 12: // the photo preview's pictures (PhotoPreviewViewFromChat)
+                sendImageUrls(hashKey, pm.getImageFnList());
+                break;
             case 66:
             case 67:
                 pageRecord(hashKey, pm.getServiceId(0), pm.getSubCMD() == 67);
@@ -665,6 +668,28 @@ public class ChatMsgManager {
         table.readAfterTime(service, after, time, PAGE_SIZE, true);
         sendRecord(hashKey, before);
         sendRecord(hashKey, after);
+    }
+
+    /**
+     * Sub 12: for each picture named, its url (kept in the chat's ResUrlDb when it came) and the
+     * file downloaded for it in the image folder; no original.
+     */
+    private void sendImageUrls(String hashKey, List<String> names) {
+        int n = names == null ? 0 : names.size();
+        String[] urls = new String[n];
+        String[] files = new String[n];
+        String[] originals = new String[n];
+        for (int i = 0; i < n; i++) {
+            String[] kept = service.getDataManager().getResUrlDb(hashKey).findById(ThumbImageDownloadTask.stripExtension(names.get(i)));
+            urls[i] = kept == null ? "" : kept[1];
+            files[i] = service.getSettingsStore().getDirPath("U_IMG") + ThumbImageDownloadTask.thumbFileName(names.get(i));
+            originals[i] = "";
+        }
+        ChatRequest pm = ChatRequest.newType12Request(hashKey);
+        pm.setUrls(urls);
+        pm.setThumbSizes(files);
+        pm.setOriginalSizes(originals);
+        service.sendPm(pm);
     }
 
     /** A page of the record before (or after: newer) the message with the server id seq. */

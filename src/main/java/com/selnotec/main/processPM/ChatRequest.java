@@ -860,6 +860,18 @@ public class ChatRequest extends TypedProcessMessage {
         return m_bundle.getInt("rawcount");
     }
 
+    public void setUrls(String[] value) {
+        m_bundle.putStringArray("urls", value);
+    }
+
+    public void setThumbSizes(String[] value) {
+        m_bundle.putStringArray("thumbsizes", value);
+    }
+
+    public void setOriginalSizes(String[] value) {
+        m_bundle.putStringArray("originalsizes", value);
+    }
+
     public String[] getUrls() {
         return m_bundle.getStringArray("urls");
     }
