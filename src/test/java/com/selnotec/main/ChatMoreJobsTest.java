@@ -23,6 +23,9 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// few app starts a JVM, mentionInGroupChat last: a start after it (or after some six) stalls at login
+// (no node server login after check_login)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ChatMoreJobsTest {
 
     private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
@@ -212,7 +215,11 @@ public class ChatMoreJobsTest {
 
     /**
      * The chat's details: "top" turned on goes to the stand-in (1563), which keeps bob's chat as
-     * alice's top chat; the details' message search opens the chat message search.
+     * alice's top chat; the key-attention button sets how bob's messages reach alice (0x723: a
+     * friend, flag 1 as it was off, kept by the stand-in). The details' message search (2144,
+     * answered by the stand-in from the messages it keeps): an empty keyword refused, a word bob
+     * did not write finds nothing, his text found; the hit tapped opens the chat's message record,
+     * which lists the chat's messages.
      */
     @Test
     public void chatDetailTopAndSearch() throws Exception {
@@ -222,27 +229,10 @@ public class ChatMoreJobsTest {
         assertTrue(server.topChats("alice").isEmpty());
         launcher.step("click:cb_topping_talker", "wait:1500");
         assertEquals(java.util.Arrays.asList("0&" + BOB), server.topChats("alice"));
+        assertTrue(server.pushSettings().isEmpty());
+        launcher.step("click:rl_key_attention", "wait:1500");
+        assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
         launcher.step("click:tvSearchChatMsg", "wait:1500");
-        assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
-    }
-
-    /** Alice searches her chat with bob, from its details, for the keyword. */
-    private void searchChatWithBob(String keyword) throws Exception {
-        openChatWithBob();
-        launcher.step("menu:item_first", "wait:1500", "click:tvSearchChatMsg", "wait:1500");
-        assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
-        launcher.step("type:et_search_edit=" + keyword, "click:tv_search", "wait:2000");
-    }
-
-    /**
-     * The chat's message search (2144): an empty keyword is refused; the stand-in answers the
-     * keyword from the messages it keeps, and bob's text is listed (a word he did not write finds
-     * nothing).
-     */
-    @Test
-    public void searchChatMessages() throws Exception {
-        openChatWithBob();
-        launcher.step("menu:item_first", "wait:1500", "click:tvSearchChatMsg", "wait:1500");
         assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
         launcher.step("click:tv_search");
         assertEquals(launcher.string("please_enter_keyword"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -250,32 +240,12 @@ public class ChatMoreJobsTest {
         assertTrue(texts(), texts().contains(launcher.string("no_match_result")) && !texts().contains("hello alice"));
         launcher.step("type:et_search_edit=hello", "click:tv_search", "wait:2000");
         assertTrue(texts(), texts().contains("hello alice"));
-    }
-
-    /** A search hit tapped opens the message record of the chat, which lists its messages. */
-    @Test
-    public void messageRecordFromSearch() throws Exception {
-        searchChatWithBob("hello");
         android.app.Activity a = launcher.top.get();
         android.widget.ListView hits = a.findViewById(a.getResources().getIdentifier("lv_result_list", "id", a.getPackageName()));
         hits.performItemClick(hits.getChildAt(0), 0, 0);
         launcher.step("wait:2000");
         assertEquals("com.selnotec.main.activity.ChatMsgRecordActivity", screen());
         assertTrue(texts(), texts().contains("hello alice"));
-    }
-
-    /**
-     * The key-attention button of the chat's details sets how bob's messages reach alice: the
-     * setting (0x723: a friend, flag 1 as it was off) is kept by the stand-in.
-     */
-    @Test
-    public void keyAttentionOfChat() throws Exception {
-        openChatWithBob();
-        launcher.step("menu:item_first", "wait:1500");
-        assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
-        assertTrue(server.pushSettings().isEmpty());
-        launcher.step("click:rl_key_attention", "wait:1500");
-        assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
     }
 
     /** The sizes ("wxh") of the bitmaps the image views under v show. */
@@ -299,7 +269,7 @@ public class ChatMoreJobsTest {
      * fetched from the image server); tapped, it opens the photo preview, which shows it.
      */
     @Test
-    public void receivedPicturePreview() throws Exception {
+    public void chatPicturePreview() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xff33aa55);
