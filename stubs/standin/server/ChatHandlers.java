@@ -280,6 +280,8 @@ final class ChatHandlers {
         final int receiver;
         final int serverTime;
         final String data;
+        /** The sender's own id of the file (the backup id its message carried). */
+        int backupId;
 
         WebFile(int id, int sender, int receiver, int serverTime, String data) {
             this.id = id;
@@ -302,11 +304,12 @@ final class ChatHandlers {
         int clientTime = r.readInt();
         byte[] payload = r.readBytes(r.readShort());
         r.readInt();
-        r.readInt();
+        int backupId = r.readInt();
         String data = r.readUtf8();
         WebFile f;
         synchronized (webFiles) {
             f = new WebFile(webFiles.size() + 1, s.account.uid, receiver, LoginHandlers.now(), data);
+            f.backupId = backupId;
             webFiles.add(f);
         }
         server.log("chat web file " + f.id + ": " + f.sender + " -> " + receiver);
@@ -320,6 +323,39 @@ final class ChatHandlers {
             for (WebFile f : webFiles) {
                 if (f.sender == uid || f.receiver == uid) {
                     list.add(0, f);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The url of the image or voice file of that name which the sender sent to the receiver
+     * (kept with its message as "name,url"), or null.
+     */
+    String fileUrl(int sender, int receiver, String name) {
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.sender != sender || m.receiver != receiver) {
+                    continue;
+                }
+                for (String file : (m.images + ";" + m.audio).split(";")) {
+                    if (file.startsWith(name + ",")) {
+                        return file.substring(name.length() + 1);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The messages between the two accounts (not recalled), newest first. */
+    List<Message> between(int a, int b) {
+        List<Message> list = new ArrayList<>();
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.between(a, b) && !m.recalled) {
+                    list.add(0, m);
                 }
             }
         }

@@ -10,11 +10,15 @@ import java.util.List;
  * user's files): u8 order, i32 anchor time (0: none), i32 group id, i32 status, i32 target id,
  * u8 target type, u8 page size, u8 list type. The answer holds the files sent by or to the user
  * before the anchor, newest first, one page; list type 101 is all files, the others (by kind)
- * answer empty as the stand-in does not sort files into kinds. Other subs are only logged.
+ * answer empty as the stand-in does not sort files into kinds. Sub 3 (the state of a file sent,
+ * asked once its message is confirmed): i32 chat type, i32 sender, i32 receiver, i32 the file's
+ * id (the backup id its message carried), i32 3. Other subs are only logged.
  */
 final class OfflineFileHandlers {
     static final int OFFLINE_FILES = 0x594;
     static final int ALL_FILES = 16;
+    /** Seconds a file sent in a chat stays offered. */
+    static final int OFFER_SECONDS = 7 * 24 * 3600;
     static final int ALL_TYPES = 101;
     /** Sub 3: the state of a file sent in a chat, asked before it is downloaded. */
     static final int RECORD_SYNC = 3;
@@ -65,7 +69,7 @@ final class OfflineFileHandlers {
         Frame reply = new Frame().writeByte(ALL_FILES).writeByte(0).writeByte(page.size());
         for (ChatHandlers.WebFile f : page) {
             reply.writeInt(0).writeUtf8(f.data).writeInt(f.id).writeInt(f.sender).writeInt(f.receiver).writeByte(0)
-                    .writeByte(0).writeInt(7 * 24 * 3600).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
+                    .writeByte(0).writeInt(OFFER_SECONDS).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
         }
         reply.writeByte(type);
         server.log("0x594 sub 16 (type " + type + ", anchor " + anchor + "): " + page.size() + " files for " + s.account.uid);
@@ -74,8 +78,9 @@ final class OfflineFileHandlers {
 
     /**
      * Sub 3: i32 type, i32 sender, i32 receiver, i32 file id, i32 3. Answered when the server keeps
-     * that file (its offer sent by the sender to the receiver): u8 3, u8 1 (it exists), i32 type,
-     * i32 sender, i32 receiver, i32 file id, u8 state (0: valid), i32 seconds left (kept 7 days from its sending).
+     * that file, named by its id (the offer's second field) or by the backup id its message carried
+     * (the sender's own file before its id came back: -1): u8 3, u8 1 (it exists), i32 type, i32
+     * sender, i32 receiver, i32 file id, u8 state (0: valid), i32 seconds left (kept 7 days from its sending).
      */
     private void recordSync(Session s, Frame r) throws IOException {
         int type = r.readInt();
@@ -84,17 +89,16 @@ final class OfflineFileHandlers {
         int id = r.readInt();
         ChatHandlers.WebFile kept = null;
         for (ChatHandlers.WebFile f : chat.webFilesOf(s.account.uid)) {
-            // (the offer's second field is the file's id)
-            if (f.data.split(",")[1].equals(String.valueOf(id)) && f.sender == sender && f.receiver == receiver) {
+            if ((f.data.split(",")[1].equals(String.valueOf(id)) || f.backupId == id) && f.sender == sender
+                    && f.receiver == receiver) {
                 kept = f;
             }
         }
         if (kept == null) {
-            // (e.g. the sender's own file before its id came back: -1) only logged, as before
             server.log("0x594 sub 3: file " + id + " (" + sender + " -> " + receiver + ") not kept, not answered");
             return;
         }
-        int left = Math.max(0, kept.serverTime + 7 * 24 * 3600 - LoginHandlers.now());
+        int left = Math.max(0, kept.serverTime + OFFER_SECONDS - LoginHandlers.now());
         server.log("0x594 sub 3: file " + id + " (" + sender + " -> " + receiver + ") kept");
         s.send(OFFLINE_FILES, new Frame().writeByte(RECORD_SYNC).writeByte(1).writeInt(type)
                 .writeInt(sender).writeInt(receiver).writeInt(id).writeByte(0).writeInt(left));
