@@ -108,6 +108,31 @@ public class ChatMoreJobsTest {
     }
 
     /**
+     * Downloaded files: bob's file, opened from the chat and downloaded, is listed in the download
+     * folder's screen (Settings, Common, Clear memory, downloaded files).
+     */
+    @Test
+    public void downloadedFileListed() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        String id = server.putChatFile("offer.txt", "price: 12 euro");
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendWebFile(ALICE, BOB, "offer.txt", 14, id);
+        launcher.step("wait:2000");
+        android.app.Activity main = launcher.top.get();
+        android.view.ViewGroup recent = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        recent.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:offer.txt", "wait:1000", "click:rl_file_1", "wait:3000");
+        assertTrue(texts(), texts().contains(launcher.string("downloaded_state")));
+        launcher.step("back:", "back:");
+        assertEquals("com.selnotec.main.activity.MainActivity", screen());
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData", "click:cvClearDownload");
+        assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
+        String list = texts();
+        assertTrue(list, list.contains("offer.txt"));
+    }
+
+    /**
      * In a discussion group with bob and carol, a typed "@" opens the at-list of the group's members;
      * bob picked comes back into the text in place of the "@", and the message sent carries the
      * mention (the stand-in gets his uid with it) and reaches bob with his name in it.
