@@ -400,6 +400,54 @@ public class ContactsJobsTest {
         assertTrue("sent: the screen offers Done", launcher.shows(launcher.string("done")));
     }
 
+    /**
+     * Carol scans the QR code of alice's normal group (anyone joins) with "+" scan: the camera's frame holds
+     * the group's link, the group join detail shows its name and id, and "join" makes her a member.
+     */
+    @Test
+    public void scannedGroupCodeJoinsTheGroup() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int gid = server.createNorGroup("Alice Works", "Alice Open", 0, "alice");
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // the phone is on silent (no beep: the host's media player can't start one with no sound loaded)
+        ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:iv_main_add", "click:Scan qr code");
+        android.view.SurfaceView preview = (android.view.SurfaceView) view("previewSurfaceView");
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        launcher.settle();
+        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // the camera's frame (NV21): the group's code, black on white, in the middle
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://chatapp.example/group/" + gid, com.google.zxing.BarcodeFormat.QR_CODE,
+                Math.min(size.width, size.height) - 20, Math.min(size.width, size.height) - 20);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.GroupJoinDetailActivity", screen());
+        assertTrue(texts(), launcher.shows("Alice Open"));
+        assertTrue(texts(), launcher.shows(String.valueOf(gid)));
+        launcher.step("click:joinBtn", "wait:2000");
+        assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Open"));
+        assertEquals(CHAT, screen());
+    }
+
     /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
     @Test
     public void friendSignature() throws Exception {
