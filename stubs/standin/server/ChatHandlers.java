@@ -2,7 +2,9 @@ package standin.server;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in server: single chats between the accounts, computed from what the clients send.
@@ -21,6 +23,8 @@ final class ChatHandlers {
     static final int SEND_CONFIRM = 1064;
     static final int FRIEND_RECORD = 1578;
     static final int RECALL = 0x41a;
+    /** Who of a group has a message (MsgConfirmProtocol, sub 1). */
+    static final int MSG_CONFIRM = 2307;
     /** Seconds after its sending within which a message can be recalled (as ChatMsgViewData allows). */
     static final int RECALL_LIMIT = 120;
     static final int FEEDBACK = 25;
@@ -55,6 +59,8 @@ final class ChatHandlers {
         String images = "";
         /** A voice message's file ("name,url"), its url sent after it (1057 sub 14). */
         String audio = "";
+        /** A group message: the members it reached (uid to the time it was sent them). */
+        final Map<Integer, Integer> reached = new LinkedHashMap<>();
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -85,6 +91,47 @@ final class ChatHandlers {
         server.register(SEND_CHAT, this::sendChat);
         server.register(FRIEND_RECORD, this::record);
         server.register(RECALL, this::recall);
+        server.register(MSG_CONFIRM, this::msgConfirm);
+    }
+
+    /**
+     * 2307 (MsgConfirmProtocol) sub 1: utf8 JSON {type, gid, chat_seq}: who of the group the sender's
+     * message chat_seq reached (confirm_mems: uid to the time) and who not (unconfirm_mems: the other
+     * members but the sender), answered as sub 1 with the GBK JSON. Other subs are only logged.
+     */
+    private void msgConfirm(Session s, Frame r) throws IOException {
+        int sub = r.readByte();
+        String json = r.readUtf8();
+        server.log("msg confirm sub " + sub + ": " + json);
+        if (sub != 1 || s.account == null || !s.loggedIn) {
+            return;
+        }
+        int gid = Integer.parseInt(json.replaceAll(".*\"gid\":\"?(\\d+).*", "$1"));
+        int seq = Integer.parseInt(json.replaceAll(".*\"chat_seq\":\"?(\\d+).*", "$1"));
+        Message found = null;
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.serverId == seq && m.receiver == gid && m.sender == s.account.uid) {
+                    found = m;
+                }
+            }
+        }
+        StringBuilder confirmed = new StringBuilder();
+        StringBuilder unconfirmed = new StringBuilder();
+        if (found != null) {
+            for (int uid : server.groups().disGroupMembers(gid)) {
+                if (uid == found.sender) {
+                    continue;
+                }
+                if (found.reached.containsKey(uid)) {
+                    confirmed.append(confirmed.length() == 0 ? "" : ",").append('"').append(uid).append("\":").append(found.reached.get(uid));
+                } else {
+                    unconfirmed.append(unconfirmed.length() == 0 ? "" : ",").append(uid);
+                }
+            }
+        }
+        s.send(MSG_CONFIRM, new Frame().writeByte(1).writeGbk("{\"result\":" + (found == null ? 1 : 0)
+                + ",\"confirm_mems\":{" + confirmed + "},\"unconfirm_mems\":[" + unconfirmed + "]}"));
     }
 
     /**
@@ -265,6 +312,7 @@ final class ChatHandlers {
         }
         for (Session to : server.sessions()) {
             if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
+                m.reached.put(to.account.uid, LoginHandlers.now());
                 to.send(RECEIVE_CHAT, new Frame().writeByte(DIS_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
                         .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
                         .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0)

@@ -133,6 +133,45 @@ public class ChatMoreJobsTest {
     }
 
     /**
+     * Alice's message in a discussion group with bob and carol, long-pressed, "View read state": the
+     * screen asks the service (57 sub 1), which asks the stand-in (2307 sub 1); bob (logged in) got it,
+     * carol not, so one is unread.
+     */
+    @Test
+    public void groupMessageReadState() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        key("edit_msg", "lunch?");
+        launcher.step("click:record_button", "wait:2000");
+        assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
+        android.widget.TextView bubble = bubble(launcher.top.get().getWindow().getDecorView(), "lunch?");
+        bubble.performLongClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("view_read_state"), "wait:2000");
+        assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
+        assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)"));
+    }
+
+    private static android.widget.TextView bubble(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView found = bubble(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * In a discussion group with bob and carol, a typed "@" opens the at-list of the group's members;
      * bob picked comes back into the text in place of the "@", and the message sent carries the
      * mention (the stand-in gets his uid with it) and reaches bob with his name in it.

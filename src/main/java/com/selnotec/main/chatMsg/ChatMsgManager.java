@@ -77,6 +77,24 @@ public class ChatMsgManager {
                 onRequest(ChatRequest.fromBundle(msg.getData()));
             }
         });
+        // Who of the chat has read (confirmed) one message: the server is asked (2307 sub 1) by the
+        // message's server sequence; its answer comes back as message 57 sub 1 with the fingerprint.
+        service.registerHandler(57, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                com.selnotec.main.processPM.MessageAckPacket pm = com.selnotec.main.processPM.MessageAckPacket.fromBundle(msg.getData());
+                if (pm.getSubCMD() == 1) {
+                    String hashKey = pm.getHashKeyAt(0);
+                    int chatSeq = pm.getChatSeq(0);
+                    ChatMessage record = pm.getFingerPrint() == null ? null : getMessageQueue(hashKey).getById(pm.getFingerPrint());
+                    if (record != null) {
+                        chatSeq = record.getQuoteIndex();
+                    }
+                    com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirmQuery(ChatMsgManager.this.service, hashKey, chatSeq);
+                    ((com.selnotec.main.protocol.MsgConfirmProtocol) ChatMsgManager.this.service.getProtocolHandler().getCCProtocol(2307)).setTarget(pm.getFingerPrint());
+                }
+            }
+        });
     }
 
     /** A new local message id: the current time in seconds, always above the last one given. */

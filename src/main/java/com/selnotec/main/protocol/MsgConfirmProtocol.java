@@ -117,7 +117,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 		msgConfirmProtocol.setTarget(target);
 	}
 
-	private void setTarget(String target)
+	public void setTarget(String target)
 	{
 		this.target = target;
 	}
@@ -357,6 +357,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 				int j = 0;
 				final MessageAckPacket pm = MessageAckPacket.create(1);
 				pm.setUnconfirmedIds(0,unconfirmedList);
+				pm.setFingerPrint(target);
 				while (keys.hasNext())
 				{
 					String id = keys.next();

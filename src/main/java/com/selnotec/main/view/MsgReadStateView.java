@@ -145,5 +145,6 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
 
     @Override
     protected void registerCallbacks() {
+        activity.getMainApp().getChatMessageManager().getObjectMgr().registerHandlers(activity);
     }
 }

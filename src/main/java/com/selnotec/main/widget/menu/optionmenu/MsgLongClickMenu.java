@@ -239,8 +239,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 String groupId = chatMsgManager.getSessionKey();
                 fingerPrint = message.getMsgId();
                 // Read state is looked up by the chat's group id plus the message fingerprint.
-                activity.getMainApp().getChatMessageManager().getObjectMgr().requestReadState(activity,
-                        fingerPrint, groupId);
+                ActivitySwitcher.switchToMsgReadState(activity, groupId, fingerPrint);
                 break;
             case 9: // 更多
                 BaseView baseView = activity.getBaseView();
