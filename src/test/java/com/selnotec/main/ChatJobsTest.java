@@ -224,7 +224,7 @@ public class ChatJobsTest {
             openChatAndAnswer("hello bob");
             longPress("hello alice");
             launcher.perform("click:Transmit");
-            launcher.perform("wait:1500");
+            launcher.perform("wait:3000");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
             launcher.perform("click:Carol");

@@ -23,8 +23,8 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-// few app starts a JVM, mentionInGroupChat last: a start after it (or after some six) stalls at login
-// (no node server login after check_login)
+// few app starts a JVM, customEmoticonAddedAndSent last: a start after it (or after some four) can stall at
+// login (no node server login after check_login); the group chat jobs are in ChatGroupJobsTest
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ChatMoreJobsTest {
 
@@ -112,7 +112,7 @@ public class ChatMoreJobsTest {
      * folder's screen (Settings, Common, Clear memory, downloaded files).
      */
     @Test
-    public void downloadedFileListed() throws Exception {
+    public void chatDownloadedFileListed() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         String id = server.putChatFile("offer.txt", "price: 12 euro");
         launcher.startLoggedIn("alice", "alice123");
@@ -130,74 +130,6 @@ public class ChatMoreJobsTest {
         assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
         String list = texts();
         assertTrue(list, list.contains("offer.txt"));
-    }
-
-    /**
-     * Alice's message in a discussion group with bob and carol, long-pressed, "View read state": the
-     * screen asks the service (57 sub 1), which asks the stand-in (2307 sub 1); bob (logged in) got it,
-     * carol not, so one is unread.
-     */
-    @Test
-    public void groupMessageReadState() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
-        key("edit_msg", "lunch?");
-        launcher.step("click:record_button", "wait:2000");
-        assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
-        android.widget.TextView bubble = bubble(launcher.top.get().getWindow().getDecorView(), "lunch?");
-        bubble.performLongClick();
-        launcher.settle();
-        launcher.step("click:" + launcher.string("view_read_state"), "wait:2000");
-        assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
-        assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)"));
-    }
-
-    private static android.widget.TextView bubble(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
-            return (android.widget.TextView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.TextView found = bubble(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * In a discussion group with bob and carol, a typed "@" opens the at-list of the group's members;
-     * bob picked comes back into the text in place of the "@", and the message sent carries the
-     * mention (the stand-in gets his uid with it) and reaches bob with his name in it.
-     */
-    @Test
-    public void mentionInGroupChat() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
-        assertEquals(CHAT, screen());
-        key("edit_msg", "hi ");
-        key("edit_msg", "@");
-        launcher.step("wait:1500");
-        assertEquals("com.selnotec.main.activity.AtActivity", screen());
-        assertTrue(texts(), texts().contains("\nAlice\nB\nBob\nC\nCarol\n"));
-        launcher.step("click:Bob", "wait:500");
-        assertEquals(CHAT, screen());
-        assertEquals("hi " + com.selnotec.main.viewData.MentionText.wrap("Bob"), edit("edit_msg").getText().toString());
-        key("edit_msg", "lunch?");
-        launcher.step("click:record_button", "wait:2000");
-        assertEquals(java.util.Arrays.asList("10001 -> 700001: [10002]"), server.mentions());
-        String got = bob.awaitGroupChat(5000);
-        assertTrue(got, got.startsWith("700001 10001: ") && got.contains("@\u202cBob;") && got.contains("lunch?"));
     }
 
     /** Alice opens the chat with bob from the recent chats after his message. */

@@ -1,0 +1,160 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.PeerClient;
+import standin.server.StandInServer;
+
+/**
+ * Chat jobs in a discussion group from the start: alice (the app), her friends bob and carol (second
+ * clients on the server stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// mentionInGroupChat last: a start after it can stall at login (see ChatMoreJobsTest)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+public class ChatGroupJobsTest {
+
+    private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
+    private static final int ALICE = 10001;
+    private static final int BOB = 10002;
+    private static final int CAROL = 10003;
+
+    private final AppLauncher launcher = new AppLauncher();
+    private StandInServer server;
+    private PeerClient bob;
+
+    @Before
+    public void befriend() throws Exception {
+        server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        server.befriend(BOB, ALICE);
+        server.befriend(CAROL, ALICE);
+        bob = PeerClient.logIn(server, "bob", "bob123");
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        bob.close();
+        server.stop();
+        AppLauncher.ownServer = null;
+    }
+
+    private String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    /** The texts the user sees on the screen on top, one a line. */
+    private String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(launcher.top.get().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private EditText edit(String id) {
+        android.app.Activity a = launcher.top.get();
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    /** Types the text at the end of the field, as the keyboard does (one change). */
+    private void key(String id, String c) throws Exception {
+        EditText edit = edit(id);
+        edit.setSelection(edit.length());
+        edit.getText().append(c);
+        launcher.settle();
+    }
+
+    /**
+     * Alice's message in a discussion group with bob and carol, long-pressed, "View read state": the
+     * screen asks the service (57 sub 1), which asks the stand-in (2307 sub 1); bob (logged in) got it,
+     * carol not, so one is unread.
+     */
+    @Test
+    public void groupMessageReadState() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        key("edit_msg", "lunch?");
+        launcher.step("click:record_button", "wait:2000");
+        assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
+        android.widget.TextView bubble = bubble(launcher.top.get().getWindow().getDecorView(), "lunch?");
+        bubble.performLongClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("view_read_state"), "wait:2000");
+        assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
+        assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)"));
+    }
+
+    private static android.widget.TextView bubble(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView found = bubble(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In a discussion group with bob and carol, a typed "@" opens the at-list of the group's members;
+     * bob picked comes back into the text in place of the "@", and the message sent carries the
+     * mention (the stand-in gets his uid with it) and reaches bob with his name in it.
+     */
+    @Test
+    public void mentionInGroupChat() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        assertEquals(CHAT, screen());
+        key("edit_msg", "hi ");
+        key("edit_msg", "@");
+        launcher.step("wait:1500");
+        assertEquals("com.selnotec.main.activity.AtActivity", screen());
+        assertTrue(texts(), texts().contains("\nAlice\nB\nBob\nC\nCarol\n"));
+        launcher.step("click:Bob", "wait:500");
+        assertEquals(CHAT, screen());
+        assertEquals("hi " + com.selnotec.main.viewData.MentionText.wrap("Bob"), edit("edit_msg").getText().toString());
+        key("edit_msg", "lunch?");
+        launcher.step("click:record_button", "wait:2000");
+        assertEquals(java.util.Arrays.asList("10001 -> 700001: [10002]"), server.mentions());
+        String got = bob.awaitGroupChat(5000);
+        assertTrue(got, got.startsWith("700001 10001: ") && got.contains("@\u202cBob;") && got.contains("lunch?"));
+    }
+}
