@@ -162,7 +162,7 @@ public class AttendanceJobsTest {
      * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
      * limit answered by the service), she picks herself as manager (the manager field then opens the
      * rule's manager list) and as member (her enterprises asked of the server stand-in), adds the Wi-Fi
-     * the device is connected to, and saves the rule.
+     * the device is connected to, and saves the rule; the settings screen then lists it.
      */
     @Test
     public void attendanceRuleWithManagerAndMember() throws Exception {
@@ -205,6 +205,10 @@ public class AttendanceJobsTest {
         launcher.step("menu:item_first", "wait:3000");
         assertEquals(launcher.string("create_attendance_rule_success"), ShadowToast.getTextOfLatestToast());
         assertEquals("AttendanceSettingActivity", screen());
+        // the settings screen lists the saved rule (asked of the server stand-in again)
+        launcher.step("wait:2000");
+        List<String> rules = texts();
+        assertTrue(rules.toString(), rules.contains("Head office") && rules.contains(String.format(launcher.string("n_person"), 1)));
     }
 
     /** The device joins the Wi-Fi network (Robolectric's WifiManager and the system's sticky state broadcast). */

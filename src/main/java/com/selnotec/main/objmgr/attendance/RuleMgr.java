@@ -34,7 +34,7 @@ public class RuleMgr extends ListenerHolder {
     }
 
     public AttendanceRuleData getRule(int id) {
-        return ruleMap.get(id);
+        return ruleMap.getAt(id);
     }
 
     @NonNull
