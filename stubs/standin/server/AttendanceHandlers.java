@@ -104,6 +104,15 @@ public final class AttendanceHandlers {
         server.register(SET_SIGN_SETTING, this::setSignSetting);
     }
 
+    /** The signs the enterprise's members submitted (the sign JSON each sent, 1924), in order. */
+    public synchronized List<String> signsOf(int enterprise) {
+        List<String> out = new ArrayList<>();
+        for (Sign sign : company(enterprise).signs) {
+            out.add(sign.json);
+        }
+        return out;
+    }
+
     /**
      * A rule of the enterprise (the rule JSON the app sends, sub-command 7) with the account as its
      * creator, manager and member (out of the company's other rules), as its company's admin made it

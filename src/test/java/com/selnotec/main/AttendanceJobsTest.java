@@ -120,6 +120,53 @@ public class AttendanceJobsTest {
     }
 
     /**
+     * Field sign-in with a photo: carol lets signs take pictures from the album (sign settings), adds
+     * a picture from the album (the device's DCIM/Camera) to a sign and submits it; the picture goes
+     * up to the stand-in's image server and the sign the stand-in keeps names it.
+     */
+    @Test
+    public void fieldSignInWithAPhoto() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "client.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StandInServer server = StandInServer.ensureRunning();
+        int company = server.enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("menu:item_second", "wait:2000");
+        assertEquals("SignSettingActivity", screen());
+        launcher.step("click:rl_could_select_local_img", "wait:1000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rl_circle_sign", "wait:2000", "click:rl_circle_sign", "wait:2000");
+        assertEquals("SignEditActivity", screen());
+        texts();
+        com.selnotec.main.widget.nineGrid.NineGridView grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_sign_imgs);
+        grid.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("modify_head_icon_from_album"), "wait:1000");
+        assertEquals("PhotoAlbumActivity", screen());
+        launcher.step("click:Camera", "wait:1000");
+        assertEquals("PhotoSelectActivity", screen());
+        texts();
+        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("SignEditActivity", screen());
+        texts();
+        launcher.step("type:et_sign_remark=Shelf photo", "menu:item_first", "wait:2000");
+        assertEquals(launcher.string("sign_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.chatImages().size());
+        List<String> signs = server.attendance().signsOf(company);
+        assertEquals(1, signs.size());
+        assertTrue(signs.get(0), signs.get(0).contains("Shelf photo") && signs.get(0).contains(server.chatImages().get(0)));
+    }
+
+    /**
      * Attendance rule create form, as the company's owner: apps tab → Attendance → menu → settings →
      * create; a save without a name and one without a manager are refused (the form's checks).
      */

@@ -2684,6 +2684,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
 
         intent.setClass(activity, SignEditActivity.class);
+        // back to the editor the picture was picked for (its intent holds the enterprise and record)
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startSlideActivity(intent);
 
     }
@@ -2832,6 +2834,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
 
         intent.setClass(activity, AttendanceAppealsEditActivity.class);
+        // back to the editor the picture was picked for (its intent holds the enterprise and record)
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         activity.startSlideActivity(intent);
 

@@ -144,7 +144,7 @@ public class SignBg extends BackgroundBase {
                                     sendFileResult(path, ItemListRequest.KIND_FOUR, null);
                                 } else {
                                     String compressedFileName = ThumbImageDownloadTask.compressFileName(suffixParts[0]);
-                                    String compressPath = m_service.getSettingsStore().getValue("U_IMG") + compressedFileName;
+                                    String compressPath = m_service.getSettingsStore().getDirPath("U_IMG") + compressedFileName;
                                     AppLogger.logFatal("sign~", "compressPath: " + compressPath);
                                     FileUtil.compressLargeImage(path, compressPath);
                                     // A base64 preview is sent only for locked requests, and only
