@@ -104,6 +104,15 @@ public final class AttendanceHandlers {
         server.register(SET_SIGN_SETTING, this::setSignSetting);
     }
 
+    /** The appeals of the enterprise's members: each one's reason and its images as the app sent them. */
+    public synchronized List<String> appealsOf(int enterprise) {
+        List<String> out = new ArrayList<>();
+        for (Appeal a : company(enterprise).appeals.values()) {
+            out.add(a.reason + " " + a.images);
+        }
+        return out;
+    }
+
     /** The signs the enterprise's members submitted (the sign JSON each sent, 1924), in order. */
     public synchronized List<String> signsOf(int enterprise) {
         List<String> out = new ArrayList<>();

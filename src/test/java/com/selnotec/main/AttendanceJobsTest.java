@@ -401,6 +401,49 @@ public class AttendanceJobsTest {
     }
 
     /**
+     * An appeal edited with a photo: in a rule that lets pictures come from the album, carol's
+     * clock-in appeal takes a picture from the album (the device's DCIM/Camera) and a reason; the
+     * picture goes up to the stand-in's image server and the appeal the stand-in keeps names it.
+     */
+    @Test
+    public void appealEditedWithAPhoto() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff33cc66);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "ticket.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StandInServer server = StandInServer.ensureRunning();
+        int company = server.enterprises().ownedBy("carol", "Carol Field");
+        com.selnotec.main.objects.attendance.AttendanceRuleData withImages = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
+        withImages.setRuleDataJsonStrWithoutUser(rule("Head office"));
+        withImages.setAllowImage(true);
+        server.attendance().ruleOf(company, "carol", withImages.getRuleDataJsonStrWithoutUser());
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Attendance", "wait:3000");
+        tapMarker();
+        launcher.step("wait:2000");
+        launcher.step("click:tv_appeal_start_work", "wait:2000");
+        assertEquals("AttendanceAppealsEditActivity", screen());
+        ViewGroup grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_appeals_image);
+        grid.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("modify_head_icon_from_album"), "wait:1000");
+        assertEquals("PhotoAlbumActivity", screen());
+        launcher.step("click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("AttendanceAppealsEditActivity", screen());
+        launcher.step("type:et_appeals_content=Train ticket attached", "menu:item_first", "wait:2000");
+        assertEquals("AttendanceMainActivity", screen());
+        assertEquals(1, server.chatImages().size());
+        List<String> appeals = server.attendance().appealsOf(company);
+        assertEquals(1, appeals.size());
+        assertTrue(appeals.get(0), appeals.get(0).startsWith("Train ticket attached") && appeals.get(0).contains(server.chatImages().get(0)));
+    }
+
+    /**
      * Sign settings: from field sign-in's menu, carol lets signs move their location within a range
      * she picks (1000 m); the settings screen opened again shows what the server stand-in kept.
      * Then the sign location is modified: the places around the fix are offered, another one picked.

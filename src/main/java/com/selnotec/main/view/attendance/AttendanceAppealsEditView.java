@@ -462,7 +462,7 @@ public class AttendanceAppealsEditView extends BaseView {
 						if(recordData == null) return;
 						// Replies for another enterprise or record leave the flag unchanged.
 						if(enterpriseId != response.getCmd15() || recordData.getRecordId() != response.getIndexedValue5(0)) return;
-						ableSelectLocalImg = response.getFlag44() ? BooleanExtended.TRUE : BooleanExtended.FALSE;
+						ableSelectLocalImg = response.getFlag44() ? BooleanExtended.FALSE : BooleanExtended.TRUE;
 						break;
 				}
 			}
