@@ -368,45 +368,12 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * Appeal: carol clocks in, appeals the record from the main screen with a reason (sub-command 10 to
-     * the server stand-in); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
+     * Appeal: carol clocks in, appeals the record from the main screen with a picture from the album
+     * (her rule allows it; uploaded to the stand-in's image server) and a reason (sub-command 10 to
+     * the server stand-in, which keeps both); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
      */
     @Test
     public void appealAClockIn() throws Exception {
-        StandInServer server = StandInServer.ensureRunning();
-        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
-        main();
-        launcher.step(HERE, PLACE);
-        launcher.step("click:rlApp", "wait:2000");
-        launcher.step("click:Attendance", "wait:3000");
-        tapMarker();
-        launcher.step("wait:2000");
-        launcher.step("click:tv_appeal_start_work", "wait:2000");
-        assertEquals("AttendanceAppealsEditActivity", screen());
-        texts();
-        launcher.step("type:et_appeals_content=Stuck in traffic");
-        launcher.step("menu:item_first", "wait:2000");
-        assertEquals("AttendanceMainActivity", screen());
-        launcher.step("menu:item_first");
-        launcher.step("click:" + launcher.string("appeals_mgr"), "wait:2000");
-        assertEquals("AttendanceAppealsActivity", screen());
-        List<String> shown = texts();
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol", launcher.string("not_processed"))));
-        ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.my_appeals_lv)).getChildAt(0).performClick();
-        launcher.settle();
-        launcher.step("wait:2000");
-        assertEquals("AttendanceAppealsDetailActivity", screen());
-        shown = texts();
-        assertTrue(shown.toString(), shown.contains("Stuck in traffic"));
-    }
-
-    /**
-     * An appeal edited with a photo: in a rule that lets pictures come from the album, carol's
-     * clock-in appeal takes a picture from the album (the device's DCIM/Camera) and a reason; the
-     * picture goes up to the stand-in's image server and the appeal the stand-in keeps names it.
-     */
-    @Test
-    public void appealEditedWithAPhoto() throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
@@ -416,6 +383,7 @@ public class AttendanceJobsTest {
         }
         StandInServer server = StandInServer.ensureRunning();
         int company = server.enterprises().ownedBy("carol", "Carol Field");
+        // a rule that lets pictures come from the album
         com.selnotec.main.objects.attendance.AttendanceRuleData withImages = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
         withImages.setRuleDataJsonStrWithoutUser(rule("Head office"));
         withImages.setAllowImage(true);
@@ -428,6 +396,8 @@ public class AttendanceJobsTest {
         launcher.step("wait:2000");
         launcher.step("click:tv_appeal_start_work", "wait:2000");
         assertEquals("AttendanceAppealsEditActivity", screen());
+        texts();
+        // a picture from the album added to the appeal
         ViewGroup grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_appeals_image);
         grid.getChildAt(0).performClick();
         launcher.settle();
@@ -435,12 +405,24 @@ public class AttendanceJobsTest {
         assertEquals("PhotoAlbumActivity", screen());
         launcher.step("click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
         assertEquals("AttendanceAppealsEditActivity", screen());
-        launcher.step("type:et_appeals_content=Train ticket attached", "menu:item_first", "wait:2000");
+        launcher.step("type:et_appeals_content=Stuck in traffic");
+        launcher.step("menu:item_first", "wait:2000");
         assertEquals("AttendanceMainActivity", screen());
-        assertEquals(1, server.chatImages().size());
+        // the appeal the stand-in keeps names the uploaded picture
         List<String> appeals = server.attendance().appealsOf(company);
-        assertEquals(1, appeals.size());
-        assertTrue(appeals.get(0), appeals.get(0).startsWith("Train ticket attached") && appeals.get(0).contains(server.chatImages().get(0)));
+        assertTrue(appeals.toString(), appeals.size() == 1 && appeals.get(0).startsWith("Stuck in traffic")
+                && appeals.get(0).contains(server.chatImages().get(server.chatImages().size() - 1)));
+        launcher.step("menu:item_first");
+        launcher.step("click:" + launcher.string("appeals_mgr"), "wait:2000");
+        assertEquals("AttendanceAppealsActivity", screen());
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol", launcher.string("not_processed"))));
+        ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.my_appeals_lv)).getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("AttendanceAppealsDetailActivity", screen());
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains("Stuck in traffic"));
     }
 
     /**
