@@ -120,6 +120,53 @@ public class AttendanceJobsTest {
     }
 
     /**
+     * Field sign-in with a photo: carol lets signs take pictures from the album (sign settings), adds
+     * a picture from the album (the device's DCIM/Camera) to a sign and submits it; the picture goes
+     * up to the stand-in's image server and the sign the stand-in keeps names it.
+     */
+    @Test
+    public void fieldSignInWithAPhoto() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "client.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StandInServer server = StandInServer.ensureRunning();
+        int company = server.enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "wait:2000");
+        launcher.step("click:Field sign-in", "wait:2000");
+        launcher.step("menu:item_second", "wait:2000");
+        assertEquals("SignSettingActivity", screen());
+        launcher.step("click:rl_could_select_local_img", "wait:1000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rl_circle_sign", "wait:2000", "click:rl_circle_sign", "wait:2000");
+        assertEquals("SignEditActivity", screen());
+        texts();
+        com.selnotec.main.widget.nineGrid.NineGridView grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_sign_imgs);
+        grid.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("modify_head_icon_from_album"), "wait:1000");
+        assertEquals("PhotoAlbumActivity", screen());
+        launcher.step("click:Camera", "wait:1000");
+        assertEquals("PhotoSelectActivity", screen());
+        texts();
+        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("SignEditActivity", screen());
+        texts();
+        launcher.step("type:et_sign_remark=Shelf photo", "menu:item_first", "wait:2000");
+        assertEquals(launcher.string("sign_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.chatImages().size());
+        List<String> signs = server.attendance().signsOf(company);
+        assertEquals(1, signs.size());
+        assertTrue(signs.get(0), signs.get(0).contains("Shelf photo") && signs.get(0).contains(server.chatImages().get(0)));
+    }
+
+    /**
      * Attendance rule create form, as the company's owner: apps tab → Attendance → menu → settings →
      * create; a save without a name and one without a manager are refused (the form's checks).
      */
@@ -162,7 +209,7 @@ public class AttendanceJobsTest {
      * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
      * limit answered by the service), she picks herself as manager (the manager field then opens the
      * rule's manager list) and as member (her enterprises asked of the server stand-in), adds the Wi-Fi
-     * the device is connected to, and saves the rule.
+     * the device is connected to, and saves the rule; the settings screen then lists it.
      */
     @Test
     public void attendanceRuleWithManagerAndMember() throws Exception {
@@ -205,6 +252,10 @@ public class AttendanceJobsTest {
         launcher.step("menu:item_first", "wait:3000");
         assertEquals(launcher.string("create_attendance_rule_success"), ShadowToast.getTextOfLatestToast());
         assertEquals("AttendanceSettingActivity", screen());
+        // the settings screen lists the saved rule (asked of the server stand-in again)
+        launcher.step("wait:2000");
+        List<String> rules = texts();
+        assertTrue(rules.toString(), rules.contains("Head office") && rules.contains(String.format(launcher.string("n_person"), 1)));
     }
 
     /** The device joins the Wi-Fi network (Robolectric's WifiManager and the system's sticky state broadcast). */
@@ -317,13 +368,26 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * Appeal: carol clocks in, appeals the record from the main screen with a reason (sub-command 10 to
-     * the server stand-in); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
+     * Appeal: carol clocks in, appeals the record from the main screen with a picture from the album
+     * (her rule allows it; uploaded to the stand-in's image server) and a reason (sub-command 10 to
+     * the server stand-in, which keeps both); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
      */
     @Test
     public void appealAClockIn() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff33cc66);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "ticket.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         StandInServer server = StandInServer.ensureRunning();
-        server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
+        int company = server.enterprises().ownedBy("carol", "Carol Field");
+        // a rule that lets pictures come from the album
+        com.selnotec.main.objects.attendance.AttendanceRuleData withImages = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
+        withImages.setRuleDataJsonStrWithoutUser(rule("Head office"));
+        withImages.setAllowImage(true);
+        server.attendance().ruleOf(company, "carol", withImages.getRuleDataJsonStrWithoutUser());
         main();
         launcher.step(HERE, PLACE);
         launcher.step("click:rlApp", "wait:2000");
@@ -333,9 +397,21 @@ public class AttendanceJobsTest {
         launcher.step("click:tv_appeal_start_work", "wait:2000");
         assertEquals("AttendanceAppealsEditActivity", screen());
         texts();
+        // a picture from the album added to the appeal
+        ViewGroup grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_appeals_image);
+        grid.getChildAt(0).performClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("modify_head_icon_from_album"), "wait:1000");
+        assertEquals("PhotoAlbumActivity", screen());
+        launcher.step("click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("AttendanceAppealsEditActivity", screen());
         launcher.step("type:et_appeals_content=Stuck in traffic");
         launcher.step("menu:item_first", "wait:2000");
         assertEquals("AttendanceMainActivity", screen());
+        // the appeal the stand-in keeps names the uploaded picture
+        List<String> appeals = server.attendance().appealsOf(company);
+        assertTrue(appeals.toString(), appeals.size() == 1 && appeals.get(0).startsWith("Stuck in traffic")
+                && appeals.get(0).contains(server.chatImages().get(server.chatImages().size() - 1)));
         launcher.step("menu:item_first");
         launcher.step("click:" + launcher.string("appeals_mgr"), "wait:2000");
         assertEquals("AttendanceAppealsActivity", screen());
