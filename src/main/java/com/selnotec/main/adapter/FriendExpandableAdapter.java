@@ -164,7 +164,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				if (type == 100) {
-					refreshGroup(parent_child[0], parent_child[2]);
+					refreshChild(parent_child[0], parent_child[2], 0);
 				} else if (type == 0) {
 					// getGroupView sets hidden to the expanded state, so a true value here means
 					// the group is expanded and its children can be on screen.
@@ -273,32 +273,6 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
-	}
-
-	/** The group's header row at the flat position (a group's key, type 100): the same mapping as refreshChild. */
-	private void refreshGroup(int parentIndex, int flatIndex) {
-		if (listView == null) {
-			return;
-		}
-		int index = flatIndex - listView.getFirstVisiblePosition();
-		if (index < 0) {
-			return;
-		}
-		View v = listView.getChildAt(index + childOffset);
-		if (v == null) {
-			return;
-		}
-		try {
-			GroupViewHolder holder = (GroupViewHolder) v.getTag();
-			ScheduleViewData sd = (ScheduleViewData) dataSource.getViewOf(parentIndex);
-			if (holder == null || sd == null) {
-				return;
-			}
-			// getGroupView keeps the expanded state in hidden
-			holder.bind(sd.isHidden(), sd);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void refreshChild(int parentIndex, int childIndex, int flatIndex) {
