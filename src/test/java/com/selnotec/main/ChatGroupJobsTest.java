@@ -3,19 +3,10 @@ package com.selnotec.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.server.PeerClient;
-import standin.server.StandInServer;
 
 /**
  * Chat jobs in a discussion group from the start: alice (the app), her friends bob and carol (second
@@ -25,70 +16,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 // mentionInGroupChat last: a start after it can stall at login (see ChatMoreJobsTest)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
-public class ChatGroupJobsTest {
-
-    private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
-    private static final int ALICE = 10001;
-    private static final int BOB = 10002;
-    private static final int CAROL = 10003;
-
-    private final AppLauncher launcher = new AppLauncher();
-    private StandInServer server;
-    private PeerClient bob;
-
-    @Before
-    public void befriend() throws Exception {
-        server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
-        AppLauncher.ownServer = server;
-        server.befriend(BOB, ALICE);
-        server.befriend(CAROL, ALICE);
-        bob = PeerClient.logIn(server, "bob", "bob123");
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        bob.close();
-        server.stop();
-        AppLauncher.ownServer = null;
-    }
-
-    private String screen() {
-        return launcher.top.get().getClass().getName();
-    }
-
-    /** The texts the user sees on the screen on top, one a line. */
-    private String texts() {
-        StringBuilder sb = new StringBuilder();
-        collect(launcher.top.get().getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(android.view.View v, StringBuilder sb) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
-            sb.append(((android.widget.TextView) v).getText()).append('\n');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
-    private EditText edit(String id) {
-        android.app.Activity a = launcher.top.get();
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    /** Types the text at the end of the field, as the keyboard does (one change). */
-    private void key(String id, String c) throws Exception {
-        EditText edit = edit(id);
-        edit.setSelection(edit.length());
-        edit.getText().append(c);
-        launcher.settle();
-    }
+public class ChatGroupJobsTest extends ChatPeers {
 
     /**
      * Alice's message in a discussion group with bob and carol, long-pressed, "View read state": the

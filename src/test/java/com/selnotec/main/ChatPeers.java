@@ -1,0 +1,81 @@
+package com.selnotec.main;
+
+import android.widget.EditText;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+
+import standin.server.PeerClient;
+import standin.server.StandInServer;
+
+/**
+ * What the chat job classes share: a stand-in of their own for each test, where bob and carol are
+ * alice's friends and bob is logged in as a second client, and the texts of the screen on top.
+ */
+abstract class ChatPeers {
+
+    static final String CHAT = "com.selnotec.main.activity.ChatActivity";
+    static final int ALICE = 10001;
+    static final int BOB = 10002;
+    static final int CAROL = 10003;
+
+    final AppLauncher launcher = new AppLauncher();
+    StandInServer server;
+    PeerClient bob;
+
+    @Before
+    public void befriend() throws Exception {
+        server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        server.befriend(BOB, ALICE);
+        server.befriend(CAROL, ALICE);
+        bob = PeerClient.logIn(server, "bob", "bob123");
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        bob.close();
+        server.stop();
+        AppLauncher.ownServer = null;
+    }
+
+    String screen() {
+        return launcher.top.get().getClass().getName();
+    }
+
+    /** The texts the user sees on the screen on top, one a line. */
+    String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(launcher.top.get().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    static void collect(android.view.View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    EditText edit(String id) {
+        android.app.Activity a = launcher.top.get();
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    /** Types the text at the end of the field, as the keyboard does (one change). */
+    void key(String id, String c) throws Exception {
+        EditText edit = edit(id);
+        edit.setSelection(edit.length());
+        edit.getText().append(c);
+        launcher.settle();
+    }
+}
