@@ -54,8 +54,6 @@ class LocationParser extends MsgParserBase {
         String content = pickAddress(district, street, placeName);
         spanData.setRange(pos, pos + content.length());
         msgData.addSpan(spanData);
-        // a location message: the chat rows show it with their location item (type 9)
-        msgData.setTypeInfo(9, null, null);
 
         pos = pos + content.length();
         appendText(content, msgData);
