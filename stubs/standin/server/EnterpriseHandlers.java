@@ -16,7 +16,7 @@ import java.util.Map;
  * 2104 search, 2112 apply, 2117 cancel an application, 0x813 the applications to an enterprise,
  * 2056 admit or reject one, 2066 invitation link and QR code, 1921 staff not activated, 1922
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
- * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the asker's enterprise ids,
+ * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the enterprises the asker applied to,
  * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
  * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names, 1887 the names and phones of an enterprise's members.
  */
@@ -166,6 +166,11 @@ public final class EnterpriseHandlers {
     public synchronized boolean isMember(int enterpriseId, String account) {
         Enterprise e = enterprises.get(enterpriseId);
         return e != null && e.members.containsKey(server.accounts().find(account).uid);
+    }
+
+    /** Whether the account has applied to the enterprise and waits on it. */
+    public synchronized boolean isApplying(int enterpriseId, String account) {
+        return pending(enterpriseId, server.accounts().find(account).uid) != null;
     }
 
     /**
@@ -369,12 +374,21 @@ public final class EnterpriseHandlers {
         s.send(PHONES, reply);
     }
 
-    /** Request: nothing. Reply: i8 count, i32 the ids of the enterprises the asker belongs to. */
+    /**
+     * Request: nothing. Reply: i8 count, i32 the ids of the enterprises the asker has applied to and
+     * waits on (the enterprise main screen's applying tab, "Me" tab's applying state).
+     */
     private synchronized void idList(Session s, Frame r) throws IOException {
-        List<Enterprise> mine = enterprisesOf(uid(s));
-        Frame reply = new Frame().writeByte(mine.size());
-        for (Enterprise e : mine) {
-            reply.writeInt(e.id);
+        List<Integer> applied = new ArrayList<>();
+        for (Application a : applications.values()) {
+            if (a.uid == uid(s) && a.state == 0 && !applied.contains(a.enterpriseId)) {
+                applied.add(a.enterpriseId);
+            }
+        }
+        server.log("uid " + uid(s) + " waits on enterprises " + applied);
+        Frame reply = new Frame().writeByte(applied.size());
+        for (int id : applied) {
+            reply.writeInt(id);
         }
         s.send(ID_LIST, reply);
     }
@@ -575,12 +589,12 @@ public final class EnterpriseHandlers {
     /**
      * Request: i32 enterprise. Reply: i8 0, i32 enterprise, utf8 name, utf8 owner name, gbk, i8,
      * i32 members, utf8 icon, u16, utf8, utf8 owner phone, utf8, i8 verification, i8 1; or i8 1,
-     * i32 enterprise for one the asker does not belong to.
+     * i32 enterprise for one there is not, or that the asker neither belongs to nor applied to.
      */
     private synchronized void info(Session s, Frame r) throws IOException {
         int enterpriseId = r.readInt();
         Enterprise e = enterprises.get(enterpriseId);
-        if (e == null || !e.members.containsKey(uid(s))) {
+        if (e == null || !e.members.containsKey(uid(s)) && pending(enterpriseId, uid(s)) == null) {
             s.send(INFO, new Frame().writeByte(1).writeInt(enterpriseId));
             return;
         }

@@ -257,6 +257,36 @@ public class EnterpriseJobsTest {
     }
 
     /**
+     * Search, a found enterprise's apply button: the verification words (none refused) go to the
+     * server (2112); the enterprise main screen opens on its applying tab, which lists the
+     * enterprises the user waits on (41 sub 4, 2115) by their information (0x710).
+     */
+    @Test
+    public void applyForEnterpriseVerification() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        int id = server.enterprises().ownedBy("carol", "Carol Openhouse");
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("menu:item_first");
+        launcher.step("type:et_text=Openhouse");
+        launcher.step("click:tv_search");
+        launcher.step("wait:1500");
+        launcher.step("click:" + launcher.string("apply_for_cogroup"));
+        assertEquals(PKG + "businessManagement.ApplyEnterpriseVerityActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("the_check_content_cannot_be_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_verify_msg=Bob from sales");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2500");
+        assertTrue(server.enterprises().isApplying(id, "bob"));
+        assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
+        launcher.step("wait:2000");
+        assertTrue(screenShows("Carol Openhouse"));
+        assertTrue(screenShows(launcher.string("again_apply")));
+    }
+
+    /**
      * A person's detail, its report menu: the server lets alice report bob (2197); the must-know
      * page; a reason; the words, sent once the terms are agreed to (2196): the server keeps the
      * report, its answer is shown and the screens go back to the person.

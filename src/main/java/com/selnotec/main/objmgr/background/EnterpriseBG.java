@@ -17,6 +17,7 @@ import com.selnotec.main.protocol.GetInviteStatusProtocol;
 import com.selnotec.main.protocol.GetJobListProtocol;
 import com.selnotec.main.protocol.GetRecordListProtocol;
 import com.selnotec.main.protocol.GetVerifyDismissEnterpriseProtocol;
+import com.selnotec.main.protocol.IdListQuery;
 import com.selnotec.main.protocol.InviteStatusProtocol;
 import com.selnotec.main.protocol.LeaveEnterpriseProtocol;
 import com.selnotec.main.protocol.NsStaffInviteProtocol;
@@ -66,6 +67,9 @@ public class EnterpriseBG extends BackgroundBase {
                 break;
             case 3: // quit, or dismiss with the verification code
                 LeaveEnterpriseProtocol.sendNsLeaveEnterprise(m_service, pm.getRegion(), pm.getExtra() == null ? "" : pm.getExtra());
+                break;
+            case 4: // the enterprises the user has applied to, not reviewed yet
+                IdListQuery.sendQuery(m_service);
                 break;
             case 5: // create an enterprise of the user's own
                 CreateEnterpriseProtocol.sendCreate(m_service, pm.getTitle());
