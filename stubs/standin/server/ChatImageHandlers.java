@@ -15,7 +15,8 @@ import java.util.Map;
  * Stand-in server: the image server of the chats (the "upload_servers" check_login names). A
  * client POSTs an image's bytes to /upload_img?name=... (UploadPhotoTask through
  * Downloader.download); it is kept under a new name and the reply is "0,<its url>", the url
- * /chat_img/<name> serving its bytes to any client.
+ * /chat_img/<name> serving its bytes to any client (and as its thumbnail, /chat_img/thum-<name less
+ * its extension>.jpg).
  */
 final class ChatImageHandlers {
     private final StandInServer server;
@@ -46,8 +47,20 @@ final class ChatImageHandlers {
 
     void download(HttpExchange ex) throws IOException {
         byte[] data;
+        String name = ex.getRequestURI().getPath().substring("/chat_img/".length());
         synchronized (this) {
-            data = images.get(ex.getRequestURI().getPath().substring("/chat_img/".length()));
+            data = images.get(name);
+            // a picture's thumbnail ("thum-" and its name without the extension, ".jpg", as the
+            // app's ThumbImageDownloadTask names it): the stand-in serves the picture itself
+            for (Map.Entry<String, byte[]> e : images.entrySet()) {
+                String kept = e.getKey().contains(".") ? e.getKey().substring(0, e.getKey().lastIndexOf('.')) : e.getKey();
+                if (data == null && name.equals("thum-" + kept + ".jpg")) {
+                    data = e.getValue();
+                }
+            }
+        }
+        if (data == null) {
+            server.log("chat image " + name + " not kept");
         }
         reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
     }

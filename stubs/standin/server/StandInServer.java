@@ -87,6 +87,7 @@ public final class StandInServer {
         new OfflineFileHandlers(this, chat);
         new ChatSearchHandlers(this, chat);
         new PhotoVoiceUrlHandlers(this, chat);
+        new PicInfoHandlers(this, chat);
         pushSettings = new PushSettingHandlers(this);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);

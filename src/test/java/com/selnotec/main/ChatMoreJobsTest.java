@@ -60,19 +60,6 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertTrue(list, list.contains("offer.txt"));
     }
 
-    /** Alice opens the chat with bob from the recent chats after his message. */
-    private void openChatWithBob() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        bob.sendChat(ALICE, "hello alice");
-        launcher.perform("wait:2000");
-        launcher.settle();
-        android.app.Activity main = launcher.top.get();
-        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        list.getChildAt(0).performClick();
-        launcher.settle();
-        assertEquals(CHAT, screen());
-    }
-
     /** A picture in the device's camera folder, as the media store lists it. */
     private static void cameraPicture(String name, int color) throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -172,34 +159,14 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertTrue(texts(), texts().contains("hello alice"));
     }
 
-    /** The sizes ("wxh") of the bitmaps the image views under v show. */
-    private static String pictures(android.view.View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v.isShown() && v instanceof android.widget.ImageView
-                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
-            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
-            sb.append(b.getWidth()).append('x').append(b.getHeight()).append(' ');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                sb.append(pictures(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
     /**
      * A picture bob sends reaches alice's chat (its url asked of the stand-in, 0x598, and its file
      * fetched from the image server); tapped, it opens the photo preview, which shows it.
      */
     @Test
     public void chatPicturePreview() throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff33aa55);
-        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         openChatWithBob();
-        bob.sendImage(ALICE, "park.png", png.toByteArray());
+        bob.sendImage(ALICE, "park.png", png(40, 30, 0xff33aa55));
         launcher.step("wait:3000");
         launcher.step("click:iv");
         launcher.step("wait:1500");

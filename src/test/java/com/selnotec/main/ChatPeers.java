@@ -1,5 +1,7 @@
 package com.selnotec.main;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.EditText;
 
 import java.nio.file.Paths;
@@ -77,5 +79,43 @@ abstract class ChatPeers {
         edit.setSelection(edit.length());
         edit.getText().append(c);
         launcher.settle();
+    }
+
+    /** Alice opens the chat with bob from the recent chats after his message. */
+    void openChatWithBob() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(ALICE, "hello alice");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        android.app.Activity main = launcher.top.get();
+        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+        assertEquals(CHAT, screen());
+    }
+
+    /** The sizes ("wxh") of the bitmaps the image views under v show. */
+    static String pictures(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.isShown() && v instanceof android.widget.ImageView
+                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+            sb.append(b.getWidth()).append('x').append(b.getHeight()).append(' ');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(pictures(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A picture of the size in one color, as PNG bytes. */
+    static byte[] png(int width, int height, int color) {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 }

@@ -46,6 +46,11 @@ public class LongChatActivity extends BaseActivityWithToolBar {
         attachView(longChatView);
 
         String title = getIntent().getStringExtra("chat_title");
+        // The sender's name is known on this side only once asked for (a single chat's rows don't
+        // ask): the chat's name stands for it then.
+        if (android.text.TextUtils.isEmpty(title)) {
+            title = msgManager.getChatName();
+        }
         // Read-only messages use the "my sent message" title instead of the passed chat title.
         String finalTitle = msgViewData.isReadOnly() ? getString(R.string.my_send_msg) : title;
         setTitleText(finalTitle);

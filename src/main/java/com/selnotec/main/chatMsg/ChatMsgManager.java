@@ -611,10 +611,40 @@ public class ChatMsgManager {
                 }
                 break;
             }
+            case 70: // a page of the chat's pictures (ImageListManager): asked of the server, whose answer
+                // (PicInfoProtocol) comes back as sub 70
+                askChatImages(hashKey, pm);
+                break;
+            case 71: // no answer in time, or offline: the chat's pictures this device kept from earlier answers
+                sendKeptChatImages(hashKey);
+                break;
             default:
                 AppLogger.logInfo("ChatMsgManager, request " + pm.getSubCMD() + " for " + hashKey);
                 break;
         }
+    }
+
+    /**
+     * Sub 70: the page of the chat's pictures before the cursor (the last picture of the page shown,
+     * 0/0 for the newest), of the size and direction the screen asks.
+     */
+    private void askChatImages(String hashKey, ChatRequest pm) {
+        int[] target = ChatTarget.parseHashKey(hashKey);
+        if (target[0] < 0) {
+            sendKeptChatImages(hashKey);
+            return;
+        }
+        com.selnotec.main.protocol.PicInfoProtocol.sendPicInfo((byte) target[0], target[1], pm.getLimit(),
+                pm.getChatSeq(), pm.getPicIdx(), pm.getListType());
+    }
+
+    /** Sub 71: the pictures of the chat kept in its image table, newest first. */
+    private void sendKeptChatImages(String hashKey) {
+        ChatRequest answer = ChatRequest.newBySubCmd(71);
+        answer.setPlainText(hashKey);
+        answer.setChatImages(TextUtils.isEmpty(hashKey) ? new ArrayList<com.selnotec.main.objects.ChatImage>()
+                : service.getDataManager().getImageTable(hashKey).getAllImages());
+        service.sendPm(answer);
     }
 
     /** A chat is opened: its last messages go to the screens and it counts as read. */

@@ -78,7 +78,7 @@ public class ImageTable extends DbBase {
 		int chatSeq = cursor.getInt(cursor.getColumnIndex("image_chat_seq"));
 		int picIdx = cursor.getInt(cursor.getColumnIndex("image_pic_idx"));
 		int uid = cursor.getInt(cursor.getColumnIndex("image_uid"));
-		ChatImage image = new ChatImage(chatSeq, name, UrlUtils.normalizeUrl(url), time, picIdx, uid);
+		ChatImage image = new ChatImage(uid, name, UrlUtils.normalizeUrl(url), time, chatSeq, picIdx);
 		return image;
 	}
 	

@@ -97,17 +97,18 @@ public class PicInfoProtocol extends RequestProtocol {
 
 			JSONArray arr;
 			try {
-				// infoStrs is a JSON array of [msgSeq, "id1,id2", w, h, size] arrays. It is walked
-				// from last to first, so images are inserted and forwarded in reverse order.
+				// infoStrs is a JSON array of [sender uid, "name,url", time, chat seq, picture index]
+				// arrays (ChatImage's fields), oldest first. It is walked from last to first, so
+				// images are inserted and forwarded newest first.
 				arr = new JSONArray(infoStrs);
 				ArrayList<ChatImage> images = new ArrayList<>();
 				for (int i=arr.length()-1;i>=0;i--) {
 					JSONArray arr1 = arr.getJSONArray(i);
-					int msgSeq = arr1.getInt(0);
+					int uid = arr1.getInt(0);
 					String idStrs = arr1.getString(1);
-					int w = arr1.getInt(2);
-					int h = arr1.getInt(3);
-					int size = arr1.getInt(4);
+					int time = arr1.getInt(2);
+					int chatSeq = arr1.getInt(3);
+					int picIdx = arr1.getInt(4);
 					String[] urlInfo = idStrs.split(",");
 					// Only ids that split into exactly two non-empty trimmed parts are kept. "a,b"
 					// is kept; "a, " and "a,b,c" are dropped.
@@ -115,7 +116,7 @@ public class PicInfoProtocol extends RequestProtocol {
 						String idStr1 = urlInfo[0].trim();
 						String idStr2 = urlInfo[1].trim();
 						if (!TextUtils.isEmpty(idStr1) && !TextUtils.isEmpty(idStr2)) {
-							ChatImage image1 = new ChatImage(msgSeq, idStr1, idStr2, w, h, size);
+							ChatImage image1 = new ChatImage(uid, idStr1, idStr2, time, chatSeq, picIdx);
 							imgTable.insertImage(image1);
 							images.add(image1);
 						}

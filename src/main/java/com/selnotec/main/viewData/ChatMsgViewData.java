@@ -331,9 +331,12 @@ public class ChatMsgViewData {
 		return "@" + app.getString(R.string.all_members);
 	}
 
-	/** The longest text shown before the message is cut (the sender's limit, or fallback). */
+	/**
+	 * The longest text shown before the message is cut: the host's limit (fallback), as no message
+	 * carries a limit of its own (pendingCount holds the message's segment kind, not a length).
+	 */
 	public int getMaxLength(int fallback) {
-		return pendingCount > 0 ? pendingCount : fallback;
+		return fallback;
 	}
 
 	/** The whole long text was fetched and opened. */

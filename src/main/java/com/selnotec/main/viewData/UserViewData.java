@@ -37,6 +37,7 @@ public class UserViewData extends MonthViewData
     
     private boolean flagP, flagQ, flagR, admin = false;
     private boolean ready = false, selected = false, visible = true;
+    private boolean lenLimitOn = true;
     private int itemWidth = 400, offset = 0;
     
     /**
@@ -260,6 +261,16 @@ public class UserViewData extends MonthViewData
     public void setPosition(int position)
     {this.position = position;}
     
+    /**
+     * Whether the chat cuts a long text message short, with "check all" opening it whole
+     * (TextMsgHolder, LongChatActivity); on unless set off. The cut's length is getItemWidth().
+     */
+    public boolean isLenLimitOn()
+    { return lenLimitOn; }
+
+    public void setLenLimitOn(boolean on)
+    { lenLimitOn = on; }
+
     public boolean isFlagP()
     {return flagP;}
     

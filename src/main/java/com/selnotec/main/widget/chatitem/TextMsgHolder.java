@@ -64,7 +64,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 		if (activity.getMainApp().getUserViewData() != null)
 		{
-			mLenLimitOn = activity.getMainApp().getUserViewData().isFlagP();
+			mLenLimitOn = activity.getMainApp().getUserViewData().isLenLimitOn();
 			mMaxLength = activity.getMainApp().getUserViewData().getItemWidth();
 			// Fallback and initial max length both come from host info, or 400 without it.
 			// mMaxLength is later replaced per message.

@@ -1,0 +1,113 @@
+package com.selnotec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Later chat jobs from the start: alice (the app), her friends bob and carol (second clients on
+ * the server stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// few app starts a JVM (see ChatMoreJobsTest)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+public class ChatLaterJobsTest extends ChatPeers {
+
+    static final String CHAT_IMAGES = "com.selnotec.main.activity.ChatImageActivity";
+
+    /** The views of the id under v, in the order shown. */
+    static java.util.List<android.view.View> all(android.view.View v, int id, java.util.List<android.view.View> found) {
+        if (v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                all(((android.view.ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+        return found;
+    }
+
+    private java.util.List<android.view.View> shown(String id) {
+        android.app.Activity a = launcher.top.get();
+        return all(a.getWindow().getDecorView(), a.getResources().getIdentifier(id, "id", a.getPackageName()),
+                new java.util.ArrayList<>());
+    }
+
+    /**
+     * The chat details' "Chat images": while bob has sent no picture the page says there is none
+     * (the stand-in's answer to 2103 is empty); after bob's two pictures it lists both (asked of
+     * the stand-in, their thumbnails fetched from its image server), the newest first, and a
+     * picture tapped opens the image preview at it ("1/2"), which shows the picture downloaded.
+     */
+    @Test
+    public void chatImagesListedAndPreviewed() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "wait:1500");
+        assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
+        launcher.step("click:tvChatImages", "wait:2000");
+        assertEquals(CHAT_IMAGES, screen());
+        assertTrue(texts(), texts().contains(launcher.string("no_picture")));
+        assertTrue(shown("cover").isEmpty());
+        launcher.step("back:");
+        assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
+
+        bob.sendImage(ALICE, "park.png", png(40, 30, 0xff33aa55));
+        bob.sendImage(ALICE, "lake.png", png(24, 12, 0xff3355aa));
+        launcher.step("wait:3000");
+        launcher.step("click:tvChatImages", "wait:3000");
+        assertEquals(CHAT_IMAGES, screen());
+        assertTrue(texts(), !texts().contains(launcher.string("no_picture")));
+        java.util.List<android.view.View> covers = shown("cover");
+        assertEquals(2, covers.size());
+        // the newest first: lake, then park, each with its thumbnail
+        assertTrue(((com.selnotec.main.objects.ChatImage) covers.get(0).getTag()).getUrl().endsWith("_lake.png"));
+        assertTrue(((com.selnotec.main.objects.ChatImage) covers.get(1).getTag()).getUrl().endsWith("_park.png"));
+        assertEquals(2, shown("imageView_photo").size());
+        for (android.view.View thumb : shown("imageView_photo")) {
+            assertTrue(((android.widget.ImageView) thumb).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
+        covers.get(1).performClick();
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.ImagePreviewActivity", screen());
+        assertTrue(texts(), texts().contains("2/2"));
+        String shown = pictures(launcher.top.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("40x30"));
+    }
+
+    /**
+     * A long text from bob (over the 400 characters a chat row shows) comes cut short in alice's
+     * chat, its row ending in "Check all", while his short message shows whole; "Check all"
+     * opens the long chat page with the whole text, titled with bob's name.
+     */
+    @Test
+    public void longChatOpenedWhole() throws Exception {
+        openChatWithBob();
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; text.length() <= 600; i++) {
+            text.append("line ").append(i).append(" of the minutes; ");
+        }
+        text.append("the end.");
+        bob.sendChat(ALICE, text.toString());
+        launcher.step("wait:2000");
+        String rows = texts();
+        assertTrue(rows, rows.contains("hello alice\n"));
+        assertTrue(rows, rows.contains(text.substring(0, 400) + launcher.string("open_message_text")));
+        assertTrue(rows, !rows.contains("the end."));
+        java.util.List<android.view.View> checkAll = shown("tvCheckAllMessage");
+        assertEquals(1, checkAll.size());
+        launcher.step("click:" + launcher.string("check_all_message"), "wait:1000");
+        assertEquals("com.selnotec.main.activity.LongChatActivity", screen());
+        assertTrue(texts(), texts().contains(text.toString()));
+        android.support.v7.widget.Toolbar bar = launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("toolbar", "id", launcher.top.get().getPackageName()));
+        assertEquals("Bob", String.valueOf(bar.getTitle()));
+        launcher.step("back:");
+        assertEquals(CHAT, screen());
+    }
+}
