@@ -263,13 +263,10 @@ public class UserViewData extends MonthViewData
     
     /**
      * Whether the chat cuts a long text message short, with "check all" opening it whole
-     * (TextMsgHolder, LongChatActivity); on unless set off. The cut's length is getItemWidth().
+     * (TextMsgHolder, LongChatActivity); on. The cut's length is getItemWidth().
      */
     public boolean isLenLimitOn()
     { return lenLimitOn; }
-
-    public void setLenLimitOn(boolean on)
-    { lenLimitOn = on; }
 
     public boolean isFlagP()
     {return flagP;}
