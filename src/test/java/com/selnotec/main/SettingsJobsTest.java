@@ -547,6 +547,71 @@ public class SettingsJobsTest {
         }
     }
 
+    /**
+     * Settings, screen shot: for one who manages no enterprise's screenshot notices the switch starts off;
+     * a tap turns it on (its request, process message 56 sub 0, has no protocol in the service).
+     */
+    @Test
+    public void screenShotSwitch() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:cvSetting", "wait:500", "click:cvScreenShot");
+        assertEquals("ScreenShotManagerActivity", screenName());
+        assertEquals(false, row("cvScreenShotSwitch").isChecked());
+        launcher.step("click:cvScreenShotSwitch");
+        assertTrue(row("cvScreenShotSwitch").isChecked());
+    }
+
+    /** My information, gender: saving with none chosen asks for one; "woman" chosen is kept by the server and shown. */
+    @Test
+    public void myInformationGenderSaved() throws Exception {
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1500", "click:cvGender");
+        assertEquals("ModifyGenderActivity", screenName());
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("please_set_your_gender"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:rl_gender_woman", "menu:item_first", "wait:1500");
+        until(() -> uncheckedProfile("bob").gender == 2);
+        assertEquals(2, profile("bob").gender);
+        // my information asked for the profile again before the server's answer: opened anew, it shows it
+        back();
+        launcher.step("click:rl_brief_intro", "wait:1500");
+        until(() -> screenName().equals("MyInformationActivity") && rowValue("cvGender").equals(launcher.string("gender_woman")));
+        assertEquals("MyInformationActivity", screenName());
+        assertEquals(launcher.string("gender_woman"), rowValue("cvGender"));
+    }
+
+    /**
+     * Activate staff (the contacts' "+", add staff, staff verify): with no staff ticked "send" is
+     * refused; Bob ticked, the SMS screen lists him with the invitation text; an empty text is refused,
+     * the text sent is handed to the device's SMS app.
+     */
+    @Test
+    public void activationSmsToStaff() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        int id = server.enterprises().ownedBy("carol", "Carol Texts");
+        server.enterprises().join(id, "bob");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvOwnedBusiness", "wait:1000");
+        back();
+        launcher.step("click:rlContact", "click:iv_main_add", "click:" + launcher.string("add_relative_friend"), "click:cvStaffVerify", "wait:1500");
+        assertEquals("ActivateStaffActivity", screenName());
+        launcher.step("click:btnSend");
+        assertEquals(launcher.string("sms_receive_can_not_null"), ShadowToast.getTextOfLatestToast());
+        launcher.step("click:sendSmsCB", "click:btnSend", "wait:500");
+        assertEquals("SendSMSActivity", screenName());
+        assertTrue(launcher.shows("Bob"));
+        assertTrue(((android.widget.TextView) view("editMsg")).getText().toString().contains("Carol Texts"));
+        String text = ((android.widget.TextView) view("editMsg")).getText().toString();
+        launcher.step("type:editMsg=", "click:sendIv");
+        assertEquals(launcher.string("sms_content_can_not_null"), ShadowToast.getTextOfLatestToast());
+        // sent: the device's SMS app gets the text
+        launcher.step("type:editMsg=" + text, "click:sendIv");
+        assertEquals(launcher.string("already_send_activate_msg"), ShadowToast.getTextOfLatestToast());
+        android.content.Intent sms = launcher.toOtherApps.get(launcher.toOtherApps.size() - 1);
+        assertEquals(android.content.Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(text, sms.getStringExtra("sms_body"));
+    }
+
     /** Taps the digits on the code screen's keyboard. */
     private void keys(String digits) throws Exception {
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");

@@ -132,7 +132,7 @@ public class ActivateStaffView extends BaseView {
                 for(int i = 0; i < selectedUids.size(); i++){
                     selectUsers.add(staffManager.getStaffs().get(selectedUids.get(i)));
                 }
-                String comId = company.getLabel();
+                String comId = company.getName();
                 // currentIndex stays -1 until requestSendTo sets it.
                 String secret = company.getDayTitle(currentIndex);
                 ActivitySwitcher.switchToSendSms(activity, selectUsers, comId, secret);
