@@ -588,9 +588,9 @@ public class SettingsJobsTest {
     @Test
     public void activationSmsToStaff() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
-        int id = server.enterprises().ownedBy("carol", "Carol Texts");
+        int id = server.enterprises().ownedBy("alice", "Alice Texts"); // her only enterprise: no picker
         server.enterprises().join(id, "bob");
-        launcher.startLoggedIn("carol", "carol123");
+        launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy", "click:cvOwnedBusiness", "wait:1000");
         back();
         launcher.step("click:rlContact", "click:iv_main_add", "click:" + launcher.string("add_relative_friend"), "click:cvStaffVerify", "wait:1500");
@@ -600,7 +600,7 @@ public class SettingsJobsTest {
         launcher.step("click:sendSmsCB", "click:btnSend", "wait:500");
         assertEquals("SendSMSActivity", screenName());
         assertTrue(launcher.shows("Bob"));
-        assertTrue(((android.widget.TextView) view("editMsg")).getText().toString().contains("Carol Texts"));
+        assertTrue(((android.widget.TextView) view("editMsg")).getText().toString().contains("Alice Texts"));
         String text = ((android.widget.TextView) view("editMsg")).getText().toString();
         launcher.step("type:editMsg=", "click:sendIv");
         assertEquals(launcher.string("sms_content_can_not_null"), ShadowToast.getTextOfLatestToast());
