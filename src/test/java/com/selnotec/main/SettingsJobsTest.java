@@ -561,7 +561,7 @@ public class SettingsJobsTest {
         assertTrue(row("cvScreenShotSwitch").isChecked());
     }
 
-    /** My information, gender: saving with none chosen asks for one; "woman" chosen is kept by the server and shown. */
+    /** My information, gender: saving with none chosen asks for one; "woman" chosen is kept by the server, shown and ticked again. */
     @Test
     public void myInformationGenderSaved() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
@@ -578,6 +578,9 @@ public class SettingsJobsTest {
         until(() -> screenName().equals("MyInformationActivity") && rowValue("cvGender").equals(launcher.string("gender_woman")));
         assertEquals("MyInformationActivity", screenName());
         assertEquals(launcher.string("gender_woman"), rowValue("cvGender"));
+        // the gender screen opens with the kept gender ticked (the row's text tells it)
+        launcher.step("click:cvGender");
+        assertEquals(android.view.View.VISIBLE, view("iv_gender_woman").getVisibility());
     }
 
     /**
