@@ -615,6 +615,23 @@ public class SettingsJobsTest {
         assertEquals(text, sms.getStringExtra("sms_body"));
     }
 
+    /**
+     * My information, head photo from the album: the photo picked and cropped is uploaded to the
+     * stand-in's upload server and the server keeps its url as her head.
+     */
+    @Test
+    public void myInformationHeadPhotoSaved() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        MediaJobsTest.putPhoto("IMG_0002.png");
+        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1000", "click:rl_head", "click:" + launcher.string("modify_head_icon_from_album"));
+        launcher.step("click:Camera", "click:cover");
+        assertEquals("ModifyMyHeadActivity", screenName());
+        launcher.step("click:confim_btn", "wait:2000");
+        until(() -> !uncheckedProfile("carol").avatar.isEmpty());
+        assertTrue(profile("carol").avatar, profile("carol").avatar.matches("http://.*/chat_img/.*\\.jpg"));
+        assertEquals("MyInformationActivity", screenName());
+    }
+
     /** Taps the digits on the code screen's keyboard. */
     private void keys(String digits) throws Exception {
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");

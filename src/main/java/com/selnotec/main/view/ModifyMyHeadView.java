@@ -204,8 +204,8 @@ public class ModifyMyHeadView extends BaseView {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         // Loading is set up on the first resume only. Later resumes do not reload the picture.
         if (!imageLoadScheduled) {
             imageLoadScheduled = true;
