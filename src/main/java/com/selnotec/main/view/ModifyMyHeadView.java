@@ -104,7 +104,7 @@ public class ModifyMyHeadView extends BaseView {
                 // hidden.
                 if (picHandler == null)
                     return;
-                selectedImage = (ImageItem) picHandler.getMediaList().getSelectedItemAt(0);
+                selectedImage = (ImageItem) picHandler.getMediaList().getSelectingItemAt(0);
                 break;
             case 1:
                 selectedImage = photoManager.getImage();
