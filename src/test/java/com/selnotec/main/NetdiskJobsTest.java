@@ -187,6 +187,35 @@ public class NetdiskJobsTest {
         assertEquals("agenda.txt", preview.getTitle());
     }
 
+    /**
+     * Local file preview: a picture in the downloads folder, tapped in Downloaded files (Settings,
+     * Common, Clear memory), opens the web disk's file preview showing it; a text file there opens
+     * the local file's page with its name.
+     */
+    @Test
+    public void previewADownloadedPicture() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        File pic = localFile("view.png", null);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", pic);
+        localFile("memo.txt", "call back");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData", "click:cvClearDownload");
+        assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
+        launcher.step("wait:1000");
+        String list = shown();
+        assertTrue(list, list.contains("view.png") && list.contains("memo.txt"));
+        launcher.step("click:view.png", "wait:1000");
+        assertEquals("com.selnotec.main.activity.webdisk.WebFilePreviewActivity", screen());
+        android.app.Activity page = launcher.top.get();
+        android.widget.ImageView photo = page.findViewById(page.getResources().getIdentifier("image", "id", page.getPackageName()));
+        assertTrue(photo.isShown() && photo.getDrawable() != null);
+        launcher.step("back:");
+        launcher.step("click:memo.txt", "wait:1000");
+        assertEquals("com.selnotec.main.activity.webdisk.WebFileLocalActivity", screen());
+        String local = shown();
+        assertTrue(local, local.contains("memo.txt"));
+    }
+
     /** Web disk: the Files app lists the files sent in my chats (here one bob sent me). */
     @Test
     public void filesListShowsAFileSentInAChat() throws Exception {
