@@ -34,6 +34,8 @@ final class WebDiskHandlers {
     static final int WEB_URL = 0x573;
     /** Files sent in chats (ImUploadFile): any logged-in client may fetch them (ImDownLoadFile). */
     static final int IM_FILES = -1;
+    /** Attachments of forms (EAffixUploadFile): any logged-in client may fetch them (EaffixDownLoadFile). */
+    static final int AFFIX_FILES = -2;
 
     /** One file or folder; a folder's own dir id is its id. */
     static final class Entry {
@@ -77,6 +79,13 @@ final class WebDiskHandlers {
         }
         String key = "sk" + uid + "-" + Long.toHexString(random.nextLong());
         sessionKeys.put(key, uid);
+        return key;
+    }
+
+    /** The key the attachment upload and download of the uid carry (the work task's net disk parameter). */
+    synchronized String affixKey(int uid) {
+        String key = "wd" + uid + "-" + Long.toHexString(random.nextLong());
+        diskKeys.put(key, uid);
         return key;
     }
 
@@ -149,6 +158,10 @@ final class WebDiskHandlers {
             download(ex, "ImDownLoadFile".equals(op) ? IM_FILES : uid, q);
             return;
         }
+        if ("EaffixDownLoadFile".equals(op)) {
+            download(ex, AFFIX_FILES, q);
+            return;
+        }
         byte[] body = readAll(ex.getRequestBody());
         JsonObject json;
         synchronized (this) {
@@ -158,8 +171,8 @@ final class WebDiskHandlers {
     }
 
     /**
-     * /preview/imgpcview.aspx?key=...&fileId=...: the page that shows one of the user's files, titled
-     * with its name, its text below (404 for an unknown key or file).
+     * /preview/imgpcview.aspx?key=...&fileId=...: the page that shows one of the user's files (or, with
+     * hDirId 10000, an attachment), titled with its name, its text below (404 for an unknown key or file).
      */
     void preview(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -167,7 +180,8 @@ final class WebDiskHandlers {
         synchronized (this) {
             Integer uid = diskKeys.get(q.get("key"));
             if (uid != null) {
-                e = entries.getOrDefault(uid, new HashMap<>()).get(longOf(q, "fileId"));
+                // hDirId 10000: the attachments of forms
+                e = entries.getOrDefault(intOf(q, "hDirId") == 10000 ? AFFIX_FILES : uid, new HashMap<>()).get(longOf(q, "fileId"));
             }
         }
         if (e == null || e.type != 0) {
@@ -226,6 +240,13 @@ final class WebDiskHandlers {
                 JsonObject json = upload(uid, entries.computeIfAbsent(IM_FILES, k -> new LinkedHashMap<>()), q, body);
                 if (json.has("RowItemMobileData")) {
                     json.addProperty("imFileId", json.getAsJsonArray("RowItemMobileData").get(0).getAsJsonObject().get("id").getAsLong());
+                }
+                return json;
+            }
+            case "EAffixUploadFile": {
+                JsonObject json = upload(uid, entries.computeIfAbsent(AFFIX_FILES, k -> new LinkedHashMap<>()), q, body);
+                if (json.has("RowItemMobileData")) {
+                    json.addProperty("affixId", json.getAsJsonArray("RowItemMobileData").get(0).getAsJsonObject().get("id").getAsLong());
                 }
                 return json;
             }

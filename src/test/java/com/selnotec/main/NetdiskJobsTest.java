@@ -216,6 +216,50 @@ public class NetdiskJobsTest {
         assertTrue(local, local.contains("memo.txt"));
     }
 
+    /**
+     * Web attachments: a file attached to a new order in the CRM (its attachment field) is uploaded
+     * to the attachment store with the net disk parameters the service fetched, listed, and opened
+     * in the file screen.
+     */
+    @Test
+    public void orderAttachmentUploadedAndOpened() throws Exception {
+        android.app.Activity main = launcher.startLoggedIn("alice", "alice123");
+        localFile("terms.txt", "pay in 30 days");
+        // the CRM of an enterprise, opened as CrmJobsTest does: the apps tab, the enterprise followed
+        launcher.step("click:rlApp");
+        ((MainApp) main.getApplication()).getDbManager().switchFollowId((com.selnotec.main.activity.BaseActivity) main, 90);
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.crm.CRMMainActivity", screen());
+        launcher.step("click:rlContract", "menu:item_second", "wait:2000");
+        launcher.step("click:附件", "wait:1000");
+        assertEquals("com.selnotec.main.activity.crm.CommonAttachActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals("com.selnotec.main.activity.webdisk.LocalFileActivity", screen());
+        launcher.step("click:layout_download_file", "click:terms.txt", "click:btn_send", "wait:3000");
+        String list = shown();
+        assertTrue(list, list.contains("terms.txt"));
+        launcher.step("click:terms.txt", "wait:2000");
+        assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
+        android.webkit.WebView preview = find(launcher.top.get().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
+        assertEquals("terms.txt", preview.getTitle());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Web disk: the Files app lists the files sent in my chats (here one bob sent me). */
     @Test
     public void filesListShowsAFileSentInAChat() throws Exception {

@@ -3508,7 +3508,12 @@ public class ActivitySwitcher {
     public static void switchToCommonAttachDefault(BaseActivity activity) {
         // Opens the attachment list with no data and type 0; the attach_data key is still present,
         // with a null value.
-        switchToCommonAttach(activity,(AttachListData) null,0);
+        Intent intent = new Intent(activity,CommonAttachActivity.class);
+        intent.putExtra("attach_data",(AttachListData) null);
+        intent.putExtra("type",0);
+        // back to the open list the files were picked for (its intent holds the form's attachments)
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        activity.startSlideActivity(intent);
     }
 
     public static void switchToCommonAttach(BaseActivity activity,AttachListData attachData,int type){

@@ -50,6 +50,8 @@ public class FilePreviewWebView extends FileViewBase {
                 }
             }
         });
+        // the file screen adds the view it gets (getView), so its views are made here, as FileDefaultView does
+        inflateView();
     }
 
     @Override
