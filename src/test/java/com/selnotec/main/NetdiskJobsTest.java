@@ -223,6 +223,7 @@ public class NetdiskJobsTest {
      */
     @Test
     public void orderAttachmentUploadedAndOpened() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         android.app.Activity main = launcher.startLoggedIn("alice", "alice123");
         localFile("terms.txt", "pay in 30 days");
         // the CRM of an enterprise, opened as CrmJobsTest does: the apps tab, the enterprise followed
@@ -243,6 +244,11 @@ public class NetdiskJobsTest {
         android.webkit.WebView preview = find(launcher.top.get().getWindow().getDecorView(), android.webkit.WebView.class);
         assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
         assertEquals("terms.txt", preview.getTitle());
+        // downloaded from the attachment store into the downloads folder
+        new File(localFile("terms.txt", null).getPath()).delete();
+        launcher.step("click:rl_file_1", "wait:3000");
+        shown();
+        assertEquals("pay in 30 days", new String(java.nio.file.Files.readAllBytes(localFile("terms.txt", null).toPath()), StandardCharsets.UTF_8));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

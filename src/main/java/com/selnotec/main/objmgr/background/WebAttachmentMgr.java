@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * The attachments of web pages, CRM forms and work tasks (process message 37): uploads of the
  * files a page chose (sub 0; progress 8 and each file's result 0 go back, sub 2 cancels), the
- * attachments known by file id (sub 5 asks for one, sub 3 downloads it, sub 9 gives its preview
+ * attachments known by file id (sub 5 asks for one, sub 3 or 1 downloads it, sub 9 gives its preview
  * address), kept in the database (WebAttachDao).
  */
 public class WebAttachmentMgr extends BackgroundBase {
@@ -155,6 +155,10 @@ public class WebAttachmentMgr extends BackgroundBase {
                 switch (pm.getSubCMD()) {
                     case 0:
                         upload(pm.getPaths(), pm.getWebData());
+                        break;
+                    case 1:
+                        // the file screen's download of the attachment it shows (with its holder)
+                        download(pm.getWebData().m_fileID);
                         break;
                     case 2:
                         cancelUploads();
