@@ -187,6 +187,85 @@ public class NetdiskJobsTest {
         assertEquals("agenda.txt", preview.getTitle());
     }
 
+    /**
+     * Local file preview: a picture in the downloads folder, tapped in Downloaded files (Settings,
+     * Common, Clear memory), opens the web disk's file preview showing it; a text file there opens
+     * the local file's page with its name.
+     */
+    @Test
+    public void previewADownloadedPicture() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        File pic = localFile("view.png", null);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", pic);
+        localFile("memo.txt", "call back");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData", "click:cvClearDownload");
+        assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
+        launcher.step("wait:1000");
+        String list = shown();
+        assertTrue(list, list.contains("view.png") && list.contains("memo.txt"));
+        launcher.step("click:view.png", "wait:1000");
+        assertEquals("com.selnotec.main.activity.webdisk.WebFilePreviewActivity", screen());
+        android.app.Activity page = launcher.top.get();
+        android.widget.ImageView photo = page.findViewById(page.getResources().getIdentifier("image", "id", page.getPackageName()));
+        assertTrue(photo.isShown() && photo.getDrawable() != null);
+        launcher.step("back:");
+        launcher.step("click:memo.txt", "wait:1000");
+        assertEquals("com.selnotec.main.activity.webdisk.WebFileLocalActivity", screen());
+        String local = shown();
+        assertTrue(local, local.contains("memo.txt"));
+    }
+
+    /**
+     * Web attachments: a file attached to a new order in the CRM (its attachment field) is uploaded
+     * to the attachment store with the net disk parameters the service fetched, listed, and opened
+     * in the file screen.
+     */
+    @Test
+    public void orderAttachmentUploadedAndOpened() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        android.app.Activity main = launcher.startLoggedIn("alice", "alice123");
+        localFile("terms.txt", "pay in 30 days");
+        // the CRM of an enterprise, opened as CrmJobsTest does: the apps tab, the enterprise followed
+        launcher.step("click:rlApp");
+        ((MainApp) main.getApplication()).getDbManager().switchFollowId((com.selnotec.main.activity.BaseActivity) main, 90);
+        launcher.step("wait:2000");
+        assertEquals("com.selnotec.main.activity.crm.CRMMainActivity", screen());
+        launcher.step("click:rlContract", "menu:item_second", "wait:2000");
+        launcher.step("click:附件", "wait:1000");
+        assertEquals("com.selnotec.main.activity.crm.CommonAttachActivity", screen());
+        launcher.step("menu:item_first");
+        assertEquals("com.selnotec.main.activity.webdisk.LocalFileActivity", screen());
+        launcher.step("click:layout_download_file", "click:terms.txt", "click:btn_send", "wait:3000");
+        String list = shown();
+        assertTrue(list, list.contains("terms.txt"));
+        launcher.step("click:terms.txt", "wait:2000");
+        assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
+        android.webkit.WebView preview = find(launcher.top.get().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
+        assertEquals("terms.txt", preview.getTitle());
+        // downloaded from the attachment store into the downloads folder
+        new File(localFile("terms.txt", null).getPath()).delete();
+        launcher.step("click:rl_file_1", "wait:3000");
+        shown();
+        assertEquals("pay in 30 days", new String(java.nio.file.Files.readAllBytes(localFile("terms.txt", null).toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Web disk: the Files app lists the files sent in my chats (here one bob sent me). */
     @Test
     public void filesListShowsAFileSentInAChat() throws Exception {
