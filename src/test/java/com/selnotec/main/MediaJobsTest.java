@@ -297,4 +297,77 @@ public class MediaJobsTest {
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(link + " / " + card, link.startsWith("https://chatapp.example/group/") && card.contains(link.substring(link.lastIndexOf('/') + 1)));
     }
+
+    /**
+     * Take a photo in a chat: alice's chat with bob, the tools' "take photo or video": the camera's
+     * preview shows on the screen, a tap on the round button takes the frame shown as the photo,
+     * confirm sends it: uploaded to the stand-in, bob gets the image message, alice is back in the chat.
+     */
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void photoTakenInAChatReachesBob() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+        standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            bob.askFriend(10001);
+            try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+                alice.acceptFriend(10002);
+            }
+            launcher.startLoggedIn("alice", "alice123");
+            bob.sendChat(10001, "hello alice");
+            launcher.perform("wait:2000");
+            launcher.settle();
+            android.app.Activity main = launcher.top.get();
+            android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+            list.getChildAt(0).performClick();
+            launcher.settle();
+            launcher.step("click:tool", "click:Take photo or video");
+            assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
+            android.app.Activity camera = launcher.top.get();
+            // the device gives the preview view its surface, and the camera its first frame
+            android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
+            android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+            DeviceCamera.frame();
+            launcher.perform("wait:500");
+            // a tap on the round button
+            android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
+            android.view.View round = buttons.getChildAt(0);
+            int[] at = new int[2];
+            round.getLocationOnScreen(at);
+            float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
+            android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
+            long now = android.os.SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            DeviceCamera.frame();
+            launcher.perform("wait:1000");
+            launcher.settle();
+            // the photo shown, with cancel and confirm: confirm sends it
+            android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
+            assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
+            confirmRow.getChildAt(1).performClick();
+            launcher.perform("wait:3000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            assertEquals(1, server.chatImages().size());
+            String image = bob.awaitChat(5000);
+            assertTrue(image, image.contains("\"imageMode\""));
+        } finally {
+            server.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
 }

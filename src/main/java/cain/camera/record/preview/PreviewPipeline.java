@@ -1,11 +1,19 @@
 package cain.camera.record.preview;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 import android.opengl.EGLSurface;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import cain.camera.record.camera.BitmapCallback;
+import cain.camera.record.camera.CameraConfig;
 import cain.camera.record.controller.VideoRecorder;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * The GL thread of the recorder: the camera fills an external texture, each new frame is drawn
@@ -28,6 +36,7 @@ public class PreviewPipeline {
     private int previewWidth;
     private int previewHeight;
     private volatile boolean frozen;
+    private volatile boolean capturing;
 
     public PreviewPipeline(VideoRecorder recorder) {
         this.recorder = recorder;
@@ -116,17 +125,36 @@ public class PreviewPipeline {
             cameraTexture.updateTexImage();
             cameraTexture.getTransformMatrix(texMatrix);
             timestamp = cameraTexture.getTimestamp();
-            if (displaySurface != null && !frozen) {
+            if (displaySurface != null && (!frozen || capturing)) {
                 drawer.draw(texture, texMatrix, viewWidth > 0 ? viewWidth : previewWidth, viewHeight > 0 ? viewHeight : previewHeight);
+                if (capturing) {
+                    capturing = false;
+                    capture(viewWidth > 0 ? viewWidth : previewWidth, viewHeight > 0 ? viewHeight : previewHeight);
+                }
                 egl.swap(displaySurface, 0);
             }
         }
         recorder.writeFrame(texture, timestamp);
     }
 
-    /** The view keeps its last frame; recording goes on. */
+    /** The frame just drawn, read back as the photo for the capture callback (GL rows run bottom-up). */
+    private void capture(int width, int height) {
+        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.copyPixelsFromBuffer(pixels);
+        Matrix flip = new Matrix();
+        flip.preScale(1f, -1f);
+        BitmapCallback callback = CameraConfig.getInstance().bitmapCallback;
+        if (callback != null) {
+            callback.onBitmap(Bitmap.createBitmap(frame, 0, 0, width, height, flip, false));
+        }
+    }
+
+    /** The view keeps its last frame, which is taken as the photo; recording goes on. */
     public void pausePreview() {
         frozen = true;
+        capturing = true;
     }
 
     public void resume() {
