@@ -370,4 +370,43 @@ public class MediaJobsTest {
         }
     }
 
+    /**
+     * Web image preview: carol's company web app (Notices) opens in the in-app browser, which gives
+     * the app's pages their script hooks; the page's script asks for its two pictures to be previewed
+     * (previewImages, as a page's image tap calls it): the preview opens on the first of two, loaded
+     * from the stand-in's web server.
+     */
+    @Test
+    public void webAppPicturesPreviewed() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.enterprises().ownedBy("carol", "Carol Notes");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:1000");
+        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+        // the hook the browser gives the page's script
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(launcher.top.get().getWindow().getDecorView());
+        Object hook = null;
+        while (hook == null && !views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.webkit.WebView) {
+                hook = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getJavascriptInterface("previewImages");
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        String base = server.baseUrl() + "app/31/";
+        org.json.JSONObject call = new org.json.JSONObject()
+                .put("images", new org.json.JSONArray().put(base + "notice1.png").put(base + "notice2.png").toString())
+                .put("index", 0);
+        ((com.selnotec.main.widget.ConfirmDialogs.JsKit) hook).call(call.toString());
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.WebImagePreviewActivity", screen());
+        String preview = shown();
+        assertTrue(preview, preview.contains(launcher.top.get().getString(com.yun.qiao.iminc.R.string.n_of_all, 1, 2)));
+        assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/app/31/notice1.png"));
+    }
 }
