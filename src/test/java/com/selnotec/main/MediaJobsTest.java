@@ -298,14 +298,8 @@ public class MediaJobsTest {
         assertTrue(link + " / " + card, link.startsWith("https://chatapp.example/group/") && card.contains(link.substring(link.lastIndexOf('/') + 1)));
     }
 
-    /**
-     * Take a photo in a chat: alice's chat with bob, the tools' "take photo or video": the camera's
-     * preview shows on the screen, a tap on the round button takes the frame shown as the photo,
-     * confirm sends it: uploaded to the stand-in, bob gets the image message, alice is back in the chat.
-     */
-    @Test
-    @Config(shadows = DeviceCamera.class)
-    public void photoTakenInAChatReachesBob() throws Exception {
+    /** A device with a back camera and an H.264 encoder that takes a surface (the recorder's needs). */
+    private static void recordingDevice() {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
@@ -317,48 +311,130 @@ public class MediaJobsTest {
                         .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())
                 .build());
+    }
+
+    /** Bob, alice's friend on the stand-in, writes to her; she opens his chat from the recent chats. */
+    private void openBobsChat(standin.server.StandInServer server, standin.server.PeerClient bob) throws Exception {
+        bob.askFriend(10001);
+        try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+            alice.acceptFriend(10002);
+        }
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(10001, "hello alice");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        android.app.Activity main = launcher.top.get();
+        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+    }
+
+    /**
+     * In the chat, the tools' "take photo or video": the camera's preview shows on the screen, and a
+     * tap on the round button takes the frame shown as the photo. Returns the buttons' layer.
+     */
+    private android.view.ViewGroup takePhotoInTheChat() throws Exception {
+        launcher.step("click:tool", "click:Take photo or video");
+        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
+        android.app.Activity camera = launcher.top.get();
+        // the device gives the preview view its surface, and the camera its first frame
+        android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
+        android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        DeviceCamera.frame();
+        launcher.perform("wait:500");
+        // a tap on the round button
+        android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
+        android.view.View round = buttons.getChildAt(0);
+        int[] at = new int[2];
+        round.getLocationOnScreen(at);
+        float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
+        android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
+        long now = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        DeviceCamera.frame();
+        launcher.perform("wait:1000");
+        launcher.settle();
+        return buttons;
+    }
+
+    /**
+     * Take a photo in a chat: alice's chat with bob, the tools' "take photo or video", a tap on the
+     * round button takes the preview's frame, confirm sends it: uploaded to the stand-in, bob gets
+     * the image message, alice is back in the chat.
+     */
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void photoTakenInAChatReachesBob() throws Exception {
+        recordingDevice();
         standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
-            bob.askFriend(10001);
-            try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
-                alice.acceptFriend(10002);
-            }
-            launcher.startLoggedIn("alice", "alice123");
-            bob.sendChat(10001, "hello alice");
-            launcher.perform("wait:2000");
-            launcher.settle();
-            android.app.Activity main = launcher.top.get();
-            android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-            list.getChildAt(0).performClick();
-            launcher.settle();
-            launcher.step("click:tool", "click:Take photo or video");
-            assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
-            android.app.Activity camera = launcher.top.get();
-            // the device gives the preview view its surface, and the camera its first frame
-            android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
-            android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
-            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
-            DeviceCamera.frame();
-            launcher.perform("wait:500");
-            // a tap on the round button
-            android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
-            android.view.View round = buttons.getChildAt(0);
-            int[] at = new int[2];
-            round.getLocationOnScreen(at);
-            float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
-            android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
-            long now = android.os.SystemClock.uptimeMillis();
-            record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
-            DeviceCamera.frame();
-            launcher.perform("wait:1000");
-            launcher.settle();
+            openBobsChat(server, bob);
+            android.view.ViewGroup buttons = takePhotoInTheChat();
             // the photo shown, with cancel and confirm: confirm sends it
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
             assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
             confirmRow.getChildAt(1).performClick();
             launcher.perform("wait:3000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            assertEquals(1, server.chatImages().size());
+            String image = bob.awaitChat(5000);
+            assertTrue(image, image.contains("\"imageMode\""));
+        } finally {
+            server.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    /**
+     * Edit a photo: the photo just taken in bob's chat, its edit button opens the photo editor: a
+     * stroke painted on it, then a text sticker (an empty text refused), sent: bob gets the picture.
+     */
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void photoEditedWithPaintAndTextReachesBob() throws Exception {
+        recordingDevice();
+        standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            openBobsChat(server, bob);
+            android.view.ViewGroup buttons = takePhotoInTheChat();
+            // a device has its auto-rotate setting (the editor locks to portrait either way)
+            android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                    android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+            buttons.getChildAt(2).performClick();
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.EditPhotoActivity", screen());
+            android.app.Activity editor = launcher.top.get();
+            // the device creates the painting surface
+            android.view.SurfaceView paint = editor.findViewById(editor.getResources().getIdentifier("surfaceview", "id", editor.getPackageName()));
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(paint).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, paint.getWidth(), paint.getHeight());
+            }
+            launcher.settle();
+            // a stroke across the picture
+            long now = android.os.SystemClock.uptimeMillis();
+            paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+            for (int i = 1; i <= 5; i++) {
+                paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, 20 + i * 20, 20 + i * 10, 0));
+            }
+            paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 120, 70, 0));
+            launcher.settle();
+            assertTrue(((com.selnotec.main.widget.editPicture.PaintingPictureView) paint).hasStrokes());
+            // the text: an empty one refused, then a sticker
+            launcher.step("click:rl_text_in_foot", "click:btn_add_text");
+            launcher.step("click:" + launcher.string("confirm"));
+            assertEquals(launcher.string("please_input"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            launcher.step("type:et_content=Beach day", "click:" + launcher.string("confirm"));
+            android.view.ViewGroup text = editor.findViewById(editor.getResources().getIdentifier("ll_add_text", "id", editor.getPackageName()));
+            assertTrue(((com.selnotec.main.widget.editPicture.StickerView) text.getChildAt(0)).hasStickers());
+            // sent: uploaded, bob gets the picture, alice back in the chat
+            launcher.step("click:btn_send", "wait:3000");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             assertEquals(1, server.chatImages().size());
@@ -408,5 +484,23 @@ public class MediaJobsTest {
         String preview = shown();
         assertTrue(preview, preview.contains(launcher.top.get().getString(com.yun.qiao.iminc.R.string.n_of_all, 1, 2)));
         assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/app/31/notice1.png"));
+    }
+
+    /** A friend's head photo: carol's detail (My friends), her head tapped opens the head photo's preview with her picture. */
+    @Test
+    public void friendsHeadPhotoPreviewed() throws Exception {
+        standin.server.StandInServer.ensureRunning().befriend(10003, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Carol");
+        launcher.step("menu:item_first", "click:rl_head", "wait:1500");
+        assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
+        launcher.step("click:iv_head", "wait:1000");
+        assertEquals("com.selnotec.main.activity.HeadPhotoPreviewActivity", screen());
+        android.app.Activity head = launcher.top.get();
+        android.widget.ImageView photo = head.findViewById(head.getResources().getIdentifier("image", "id", head.getPackageName()));
+        assertTrue(photo.isShown() && photo.getDrawable() != null);
     }
 }
