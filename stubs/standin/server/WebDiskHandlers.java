@@ -122,6 +122,10 @@ final class WebDiskHandlers {
     /** Sub-command 12 (i32 time, u8): the web disk addresses, u8 12, u8 count, utf8 each. */
     private void webUrl(Session s, Frame r) throws IOException {
         int sub = r.readByte();
+        if (sub == 7) {
+            new WebAppHandlers(server).urls(s, r);
+            return;
+        }
         if (sub != 12) {
             server.log("0x573 sub-command " + sub + " not answered");
             return;

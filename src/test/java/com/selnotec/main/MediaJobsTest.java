@@ -447,18 +447,22 @@ public class MediaJobsTest {
     }
 
     /**
-     * Web image preview: carol's company web app (Notices) opens in the in-app browser, which gives
-     * the app's pages their script hooks; the page's script asks for its two pictures to be previewed
-     * (previewImages, as a page's image tap calls it): the preview opens on the first of two, loaded
-     * from the stand-in's web server.
+     * Web image preview: carol's company web app (Notices) opens in the in-app browser, which asks the
+     * server for the app's pages (0x573 sub 7) and shows its page, with the script hooks the browser gives
+     * it; the page's script asks for its two pictures to be previewed (previewImages, as its image tap
+     * calls it): the preview opens on the first of two, loaded from the stand-in's web server.
      */
     @Test
     public void webAppPicturesPreviewed() throws Exception {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         server.enterprises().ownedBy("carol", "Carol Notes");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:1000");
+        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:2000");
         assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+        // the browser asked the server for the app's pages and shows its page
+        assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/app/31/index.html"));
+        String page = shown();
+        assertTrue(page, page.contains("Notices"));
         // the hook the browser gives the page's script
         java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
         views.add(launcher.top.get().getWindow().getDecorView());

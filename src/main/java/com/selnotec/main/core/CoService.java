@@ -736,6 +736,17 @@ public class CoService extends Service {
                 searchHandler.handleCommand(com.selnotec.main.processPM.SearchPM.fromBundle(msg.getData()));
             }
         });
+        // An enterprise web app's pages (the browser's message 19 sub 9): asked of the server (0x573 sub 7),
+        // whose answer WebUrlProtocol hands the screens as message 19 sub 9.
+        registerHandler(19, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                com.selnotec.main.processPM.BackgroundMessage pm = com.selnotec.main.processPM.BackgroundMessage.fromBundle(msg.getData());
+                if (pm.getSubCMD() == 9) {
+                    WebUrlProtocol.requestAppUrl(pm.getEnterId(), ChatTarget.parseId(pm.getHashKey()), pm.getRequestSeq(), pm.getAppId(), pm.getAppFlag(), pm.getAppFix());
+                }
+            }
+        });
         // A screen asks for one object (0, 5 its detail): it gets what is kept (message 2 sub 3),
         // and the server is asked again when it is missing or the flag is set.
         registerHandler(2, new NotifyRouter.NotifyListener() {

@@ -64,6 +64,22 @@ public class BackgroundMessage extends TypedProcessMessage {
         return m_bundle.getString("url");
     }
 
+    public String getHashKey() {
+        return m_bundle.getString("hashkey");
+    }
+
+    public int getRequestSeq() {
+        return m_bundle.getInt("requestseq");
+    }
+
+    public int getAppFlag() {
+        return m_bundle.getInt("appflag");
+    }
+
+    public String getAppFix() {
+        return m_bundle.getString("appfix");
+    }
+
     public int getEnterId() {
         return m_bundle.getInt("enterid");
     }
@@ -77,11 +93,11 @@ public class BackgroundMessage extends TypedProcessMessage {
     }
 
     public String getUrlAt(int index) {
-        return m_bundle.getString("urlat/" + index);
+        return m_bundle.getString("url/" + index);
     }
 
     public boolean isApproved() {
-        return m_bundle.getBoolean("approved");
+        return m_bundle.getBoolean("success");
     }
 
     public int getAppId() {

@@ -184,7 +184,7 @@ public class WebUrlProtocol extends RequestProtocol {
 			int seq2 = buffer.readInt();
 			String returnParam = buffer.readUtf8String();
 			internalmsg = BackgroundMessage.create(9);
-			internalmsg.setType(type);
+			internalmsg.setEnterId(type);
 			internalmsg.setAppType(seq1);
 			internalmsg.setSuccess(result == 0 ? true : false);
 			internalmsg.setUrlCount(number);
