@@ -76,7 +76,7 @@ public class MediaJobsTest {
     /**
      * Photo picking: my information, head photo from the album: the album lists the camera folder
      * with the user's photo, the folder shows it, and the tapped photo opens in the head photo's
-     * preview and crop screen.
+     * preview and crop screen; the crop confirmed is uploaded as the new head.
      */
     @Test
     public void pickHeadPhotoFromAlbum() throws Exception {
@@ -95,6 +95,13 @@ public class MediaJobsTest {
         android.app.Activity head = launcher.top.get();
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
         assertEquals(android.view.View.VISIBLE, clip.getVisibility());
+        // the crop confirmed: the cropped head goes up to the image server and becomes my avatar (0x74F), my information shows again
+        launcher.step("click:confim_btn", "wait:3000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.MyInformationActivity", screen());
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        String avatar = server.settings().profile(server.accounts().find("alice")).avatar;
+        assertTrue(avatar + " / " + server.chatImages(), avatar.contains("h_clip_head") && server.chatImages().stream().anyMatch(n -> avatar.endsWith(n)));
     }
 
     /** QR scan: the "+" menu's scan item opens the scanner, which opens the device's back camera. */

@@ -179,7 +179,7 @@ public class ProcessMessage extends TypedProcessMessage {
     }
 
     public String getHeadImage() {
-        return m_bundle.getString("headimage");
+        return m_bundle.getString("path");
     }
 
     public int getGender() {

@@ -104,7 +104,7 @@ public class ModifyMyHeadView extends BaseView {
                 // hidden.
                 if (picHandler == null)
                     return;
-                selectedImage = (ImageItem) picHandler.getMediaList().getSelectedItemAt(0);
+                selectedImage = (ImageItem) picHandler.getMediaList().getCurrentDataList().get(0);
                 break;
             case 1:
                 selectedImage = photoManager.getImage();
@@ -204,8 +204,8 @@ public class ModifyMyHeadView extends BaseView {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         // Loading is set up on the first resume only. Later resumes do not reload the picture.
         if (!imageLoadScheduled) {
             imageLoadScheduled = true;
