@@ -129,33 +129,6 @@ public class MediaJobsTest {
     }
 
     /**
-     * Video recording: in a chat (the "+" menu's chat with my computer), the tools' "take photo or
-     * video" opens the recording screen on a device with a camera and a surface H.264 encoder.
-     */
-    @Test
-    public void chatToolOpensVideoRecording() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.android.avc.encoder").setIsEncoder(true)
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build())
-                .build());
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:iv_main_add");
-        launcher.step("click:Send msg to computer");
-        assertEquals("com.selnotec.main.activity.ChatActivity", screen());
-        launcher.step("click:tool");
-        launcher.step("click:Take photo or video");
-        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
-        assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
-    }
-
-    /**
      * Photo preview: uploading to the net disk from the device's photos, the camera folder's photo
      * tapped opens in the preview (one of one, for the upload folder).
      */
@@ -343,6 +316,7 @@ public class MediaJobsTest {
     private android.view.ViewGroup takePhotoInTheChat() throws Exception {
         launcher.step("click:tool", "click:Take photo or video");
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
+        assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
         android.app.Activity camera = launcher.top.get();
         // the device gives the preview view its surface, and the camera its first frame
         android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
