@@ -76,7 +76,7 @@ public class MediaJobsTest {
     /**
      * Photo picking: my information, head photo from the album: the album lists the camera folder
      * with the user's photo, the folder shows it, and the tapped photo opens in the head photo's
-     * preview and crop screen.
+     * preview and crop screen; the crop confirmed is uploaded as the new head.
      */
     @Test
     public void pickHeadPhotoFromAlbum() throws Exception {
@@ -95,6 +95,13 @@ public class MediaJobsTest {
         android.app.Activity head = launcher.top.get();
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
         assertEquals(android.view.View.VISIBLE, clip.getVisibility());
+        // the crop confirmed: the cropped head goes up to the image server and becomes my avatar (0x74F), my information shows again
+        launcher.step("click:confim_btn", "wait:3000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.MyInformationActivity", screen());
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        String avatar = server.settings().profile(server.accounts().find("alice")).avatar;
+        assertTrue(avatar + " / " + server.chatImages(), avatar.contains("h_clip_head") && server.chatImages().stream().anyMatch(n -> avatar.endsWith(n)));
     }
 
     /** QR scan: the "+" menu's scan item opens the scanner, which opens the device's back camera. */
@@ -119,33 +126,6 @@ public class MediaJobsTest {
         launcher.settle();
         android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
         assertTrue(camera != null && org.robolectric.Shadows.shadowOf(camera).isPreviewing());
-    }
-
-    /**
-     * Video recording: in a chat (the "+" menu's chat with my computer), the tools' "take photo or
-     * video" opens the recording screen on a device with a camera and a surface H.264 encoder.
-     */
-    @Test
-    public void chatToolOpensVideoRecording() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.android.avc.encoder").setIsEncoder(true)
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build())
-                .build());
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:iv_main_add");
-        launcher.step("click:Send msg to computer");
-        assertEquals("com.selnotec.main.activity.ChatActivity", screen());
-        launcher.step("click:tool");
-        launcher.step("click:Take photo or video");
-        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
-        assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
     }
 
     /**
@@ -296,5 +276,216 @@ public class MediaJobsTest {
         String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(link + " / " + card, link.startsWith("https://chatapp.example/group/") && card.contains(link.substring(link.lastIndexOf('/') + 1)));
+    }
+
+    /** A device with a back camera and an H.264 encoder that takes a surface (the recorder's needs). */
+    private static void recordingDevice() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+    }
+
+    /** Bob, alice's friend on the stand-in, writes to her; she opens his chat from the recent chats. */
+    private void openBobsChat(standin.server.StandInServer server, standin.server.PeerClient bob) throws Exception {
+        bob.askFriend(10001);
+        try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+            alice.acceptFriend(10002);
+        }
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(10001, "hello alice");
+        launcher.perform("wait:2000");
+        launcher.settle();
+        android.app.Activity main = launcher.top.get();
+        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
+        list.getChildAt(0).performClick();
+        launcher.settle();
+    }
+
+    /**
+     * In the chat, the tools' "take photo or video": the camera's preview shows on the screen, and a
+     * tap on the round button takes the frame shown as the photo. Returns the buttons' layer.
+     */
+    private android.view.ViewGroup takePhotoInTheChat() throws Exception {
+        launcher.step("click:tool", "click:Take photo or video");
+        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
+        assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
+        android.app.Activity camera = launcher.top.get();
+        // the device gives the preview view its surface, and the camera its first frame
+        android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
+        android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        DeviceCamera.frame();
+        launcher.perform("wait:500");
+        // a tap on the round button
+        android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
+        android.view.View round = buttons.getChildAt(0);
+        int[] at = new int[2];
+        round.getLocationOnScreen(at);
+        float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
+        android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
+        long now = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        DeviceCamera.frame();
+        launcher.perform("wait:1000");
+        launcher.settle();
+        return buttons;
+    }
+
+    /**
+     * Take a photo in a chat: alice's chat with bob, the tools' "take photo or video", a tap on the
+     * round button takes the preview's frame, confirm sends it: uploaded to the stand-in, bob gets
+     * the image message, alice is back in the chat.
+     */
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void photoTakenInAChatReachesBob() throws Exception {
+        recordingDevice();
+        standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            openBobsChat(server, bob);
+            android.view.ViewGroup buttons = takePhotoInTheChat();
+            // the photo shown, with cancel and confirm: confirm sends it
+            android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
+            assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
+            confirmRow.getChildAt(1).performClick();
+            launcher.perform("wait:3000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            assertEquals(1, server.chatImages().size());
+            String image = bob.awaitChat(5000);
+            assertTrue(image, image.contains("\"imageMode\""));
+        } finally {
+            server.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    /**
+     * Edit a photo: the photo just taken in bob's chat, its edit button opens the photo editor: a
+     * stroke painted on it, then a text sticker (an empty text refused), sent: bob gets the picture.
+     */
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void photoEditedWithPaintAndTextReachesBob() throws Exception {
+        recordingDevice();
+        standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            openBobsChat(server, bob);
+            android.view.ViewGroup buttons = takePhotoInTheChat();
+            // a device has its auto-rotate setting (the editor locks to portrait either way)
+            android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                    android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+            buttons.getChildAt(2).performClick();
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.EditPhotoActivity", screen());
+            android.app.Activity editor = launcher.top.get();
+            // the device creates the painting surface
+            android.view.SurfaceView paint = editor.findViewById(editor.getResources().getIdentifier("surfaceview", "id", editor.getPackageName()));
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(paint).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, paint.getWidth(), paint.getHeight());
+            }
+            launcher.settle();
+            // a stroke across the picture
+            long now = android.os.SystemClock.uptimeMillis();
+            paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+            for (int i = 1; i <= 5; i++) {
+                paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, 20 + i * 20, 20 + i * 10, 0));
+            }
+            paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 120, 70, 0));
+            launcher.settle();
+            assertTrue(((com.selnotec.main.widget.editPicture.PaintingPictureView) paint).hasStrokes());
+            // the text: an empty one refused, then a sticker
+            launcher.step("click:rl_text_in_foot", "click:btn_add_text");
+            launcher.step("click:" + launcher.string("confirm"));
+            assertEquals(launcher.string("please_input"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            launcher.step("type:et_content=Beach day", "click:" + launcher.string("confirm"));
+            android.view.ViewGroup text = editor.findViewById(editor.getResources().getIdentifier("ll_add_text", "id", editor.getPackageName()));
+            assertTrue(((com.selnotec.main.widget.editPicture.StickerView) text.getChildAt(0)).hasStickers());
+            // sent: uploaded, bob gets the picture, alice back in the chat
+            launcher.step("click:btn_send", "wait:3000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            assertEquals(1, server.chatImages().size());
+            String image = bob.awaitChat(5000);
+            assertTrue(image, image.contains("\"imageMode\""));
+        } finally {
+            server.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    /**
+     * Web image preview: carol's company web app (Notices) opens in the in-app browser, which asks the
+     * server for the app's pages (0x573 sub 7) and shows its page, with the script hooks the browser gives
+     * it; the page's script asks for its two pictures to be previewed (previewImages, as its image tap
+     * calls it): the preview opens on the first of two, loaded from the stand-in's web server.
+     */
+    @Test
+    public void webAppPicturesPreviewed() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        server.enterprises().ownedBy("carol", "Carol Notes");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:2000");
+        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
+        // the browser asked the server for the app's pages and shows its page
+        assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/app/31/index.html"));
+        String page = shown();
+        assertTrue(page, page.contains("Notices"));
+        // the hook the browser gives the page's script
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(launcher.top.get().getWindow().getDecorView());
+        Object hook = null;
+        while (hook == null && !views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.webkit.WebView) {
+                hook = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getJavascriptInterface("previewImages");
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        String base = server.baseUrl() + "app/31/";
+        org.json.JSONObject call = new org.json.JSONObject()
+                .put("images", new org.json.JSONArray().put(base + "notice1.png").put(base + "notice2.png").toString())
+                .put("index", 0);
+        ((com.selnotec.main.widget.ConfirmDialogs.JsKit) hook).call(call.toString());
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertEquals("com.selnotec.main.activity.WebImagePreviewActivity", screen());
+        String preview = shown();
+        assertTrue(preview, preview.contains(launcher.top.get().getString(com.yun.qiao.iminc.R.string.n_of_all, 1, 2)));
+        assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/app/31/notice1.png"));
+    }
+
+    /** A friend's head photo: carol's detail (My friends), her head tapped opens the head photo's preview with her picture. */
+    @Test
+    public void friendsHeadPhotoPreviewed() throws Exception {
+        standin.server.StandInServer.ensureRunning().befriend(10003, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Carol");
+        launcher.step("menu:item_first", "click:rl_head", "wait:1500");
+        assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
+        launcher.step("click:iv_head", "wait:1000");
+        assertEquals("com.selnotec.main.activity.HeadPhotoPreviewActivity", screen());
+        android.app.Activity head = launcher.top.get();
+        android.widget.ImageView photo = head.findViewById(head.getResources().getIdentifier("image", "id", head.getPackageName()));
+        assertTrue(photo.isShown() && photo.getDrawable() != null);
     }
 }
