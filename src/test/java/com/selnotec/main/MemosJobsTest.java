@@ -371,6 +371,40 @@ public class MemosJobsTest {
         assertTrue(texts().contains("Stand-up"));
     }
 
+    /**
+     * Memos with a photo: a picture picked from the album (the edit bar's picture button, "album")
+     * comes back into the open memo editor, is uploaded to the stand-in's image server, and shows
+     * in the memo as a picture.
+     */
+    @Test
+    public void memoWithAPhotoFromTheAlbum() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff33aa66);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "shelf.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        MainActivity main = main();
+        ActivitySwitcher.switchToMemorandumIndex(main);
+        launcher.settle();
+        launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=Shelf layout",
+                "click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
+        assertEquals("PhotoAlbumActivity", screen());
+        launcher.step("click:Camera", "wait:1000");
+        assertEquals("PhotoSelectActivity", screen());
+        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        assertTrue(texts().toString().contains("Shelf layout"));
+        com.selnotec.main.misc.memorandum.MemorandumRichEditText edit = top().findViewById(
+                top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
+        assertEquals(1, edit.getImgCount());
+        List<String> images = server.chatImages();
+        assertEquals(1, images.size());
+        assertTrue(images.get(0), images.get(0).contains("compress-p"));
+    }
+
     /** Memos: two memos written one after the other are both listed. */
     @Test
     public void twoMemosAreBothListed() throws Exception {

@@ -3296,6 +3296,8 @@ public class ActivitySwitcher {
     public static void switchToMemorandumRichEditText(BaseActivity activity, int fromType) {
         Intent intent = new Intent();
         intent.setClass(activity,MemorandumRichEditTextActivity.class);
+        // back to the open editor the pictures were picked for (a saved or left editor is closed)
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         Bundle bundle = new Bundle();
         bundle.putInt("from_type", fromType);

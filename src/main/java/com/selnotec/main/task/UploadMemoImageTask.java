@@ -18,7 +18,7 @@ public class UploadMemoImageTask extends BaseUploadImageTask {
         super(coService, attachFileInfo.getExtra());
         this.chatType = i;
         this.memoKey = ChatTarget.makeHashKey(0, this.chatType);
-        this.uploadDir = coService.getSettingsStore().getValue("U_IMG");
+        this.uploadDir = coService.getSettingsStore().getDirPath("U_IMG");
         this.imagePath = attachFileInfo.getExtra();
     }
 

@@ -97,7 +97,8 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
     @Override
     public void onResume() {
         super.onResume();
-
+        // the view is not a hosted fragment: its resume (the pictures picked meanwhile) runs here
+        editView.onResume();
     }
 
     @Override

@@ -379,11 +379,11 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         BaseActivity topActivity = MainApp.getInstance().getActivityStackManager().getTopActivity();
         boolean isRightAct = topActivity != null && topActivity instanceof MemorandumRichEditTextActivity;
         AppLogger.logInfo("mirror_zh", "MemorandumRichEditTextView:onResume:372:isRightAct=" + isRightAct);
-        // Runs only when isReusable() is false and the editor is the top activity. Picked images
+        // Runs only when isReusable() is true and the editor is the top activity. Picked images
         // (pic count > 0) are uploaded. Text and caret are recorded first, because insertImage
         // later splices markers into plainText at cursorPos. The loading dialog stays until subCMD
         // 20 or 22.
-        if (!isReusable() && isRightAct) {
+        if (isReusable() && isRightAct) {
             if (pictureData.getSelectedCount() > 0) {
                 memoManager.uploadImages(mActivity, pictureData);
                 plainText = richEditText.getEditableText().toString();
