@@ -374,7 +374,7 @@ public class MemosJobsTest {
     /**
      * Memos with a photo: a picture picked from the album (the edit bar's picture button, "album")
      * comes back into the open memo editor, is uploaded to the stand-in's image server, and shows
-     * in the memo as a picture.
+     * in the memo as a picture; saved, the memo list shows it with its photo.
      */
     @Test
     public void memoWithAPhotoFromTheAlbum() throws Exception {
@@ -403,6 +403,16 @@ public class MemosJobsTest {
         List<String> images = server.chatImages();
         assertEquals(1, images.size());
         assertTrue(images.get(0), images.get(0).contains("compress-p"));
+        // saved, the list shows the memo with its photo ahead of its text
+        launcher.step("menu:item_first", "wait:3000");
+        assertEquals("MemorandumIndexActivity", screen());
+        String row = null;
+        for (String t : texts()) {
+            if (t.contains("Shelf layout")) {
+                row = t;
+            }
+        }
+        assertTrue(row, row != null && row.contains("Photo"));
     }
 
     /** Memos: two memos written one after the other are both listed. */

@@ -205,7 +205,7 @@ public class CopyMgrHub
     }
 
     public static String buildTypedKey(int typeCode, String value) {
-        return BaseMsgPacker.wrapMsg(11, "" + typeCode + value);
+        return BaseMsgPacker.wrapMsg(11, "" + typeCode + "&" + value);
     }
 
     public static void dispatchMessage(String oData, SimpleBuffer msg, ChatMessage cm) {

@@ -890,7 +890,7 @@ public class MemorandumController extends ListenerHolder {
             pos = txt.indexOf(key);
             if (pos != -1) {
                 length = key.length();
-                String imgReplace = app.getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(val, index);
+                String imgReplace = app.getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(index, val);
                 txt = txt.substring(0, pos) + imgReplace + txt.substring(pos + length);
             }
         }
