@@ -353,6 +353,10 @@ final class ContactHandlers {
      */
     private void person(Session s, Frame r) throws IOException {
         int sub = r.readByte();
+        if (sub == 7) {
+            strangers(s, r);
+            return;
+        }
         if (sub != 9) {
             server.log("person: no answer for sub-command " + sub);
             return;
@@ -369,6 +373,21 @@ final class ContactHandlers {
                 reply.writeInt(e.id).writeUtf8(e.name).writeInt(0).writeUtf8("").writeUtf8("").writeUtf8("").writeUtf8("").writeShort(0);
             }
             reply.writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
+        }
+        s.send(PERSON, r.param, reply);
+    }
+
+    /**
+     * 1150 sub 7, the people of a group the asker doesn't know: u16 count, i32 uids. Answer: u8 7,
+     * u16 count, per person i32 uid, u8 1 for an account here (0 for none); the app then shows the
+     * group's members again.
+     */
+    private void strangers(Session s, Frame r) throws IOException {
+        int count = r.readShort();
+        Frame reply = new Frame().writeByte(7).writeShort(count);
+        for (int i = 0; i < count; i++) {
+            int uid = r.readInt();
+            reply.writeInt(uid).writeByte(server.accounts().byUid(uid) == null ? 0 : 1);
         }
         s.send(PERSON, r.param, reply);
     }

@@ -200,7 +200,12 @@ public final class EnterpriseHandlers {
         return e.departments.isEmpty() ? 0 : e.departments.get(0).id;
     }
 
-    private Department department(int id) {
+    /** The enterprise a department belongs to; null for none. */
+    synchronized Enterprise enterpriseOf(Department d) {
+        return d == null ? null : enterprises.get(d.enterpriseId);
+    }
+
+    Department department(int id) {
         for (Enterprise e : enterprises.values()) {
             for (Department d : e.departments) {
                 if (d.id == id) {

@@ -90,6 +90,7 @@ public final class StandInServer {
         pushSettings = new PushSettingHandlers(this);
         new CrmHandlers(this);
         enterprises = new EnterpriseHandlers(this);
+        new CoGroupQueryHandlers(this, enterprises);
         reports = new ReportHandlers(this);
         contacts = new ContactHandlers(this);
         groups = new GroupHandlers(this);

@@ -312,14 +312,15 @@ public class MemosJobsTest {
         apps.setRequest(me, "");
         ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
         launcher.settle();
-        launcher.step("wait:2000", "menu:item_second", "wait:1000");
+        // (the owner manages the root department: the menu offers her subordinates' work and the settings)
+        launcher.step("wait:2000", "menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
         assertEquals("WorkCalendarSettingsActivity", screen());
         assertTrue(!planRemind().isChecked());
         launcher.step("click:rl_plan_remind", "wait:1000");
         assertTrue(planRemind().isChecked());
         launcher.step("back:", "wait:500");
         assertEquals("WorkCalendarMainActivity", screen());
-        launcher.step("menu:item_second", "wait:1000");
+        launcher.step("menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
         assertEquals("WorkCalendarSettingsActivity", screen());
         assertTrue(planRemind().isChecked());
         View time = top().findViewById(top().getResources().getIdentifier("rl_plan_remind_time", "id", top().getPackageName()));
@@ -413,6 +414,49 @@ public class MemosJobsTest {
             }
         }
         assertTrue(row, row != null && row.contains("Photo"));
+    }
+
+    /**
+     * Work calendar of a subordinate: the company's owner (who manages its root department) picks
+     * "read subordinates' work" in the calendar's menu, the department (a co-group), then a member
+     * (bob, who joined it); the calendar shows that member's.
+     */
+    @Test
+    public void workCalendarOfAMemberPickedFromACogroup() throws Exception {
+        // its own stand-in, so carol's first company (the one the calendar shows) is this one
+        AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        try {
+            subordinatesWork(AppLauncher.ownServer);
+        } finally {
+            AppLauncher.ownServer.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    private void subordinatesWork(standin.server.StandInServer server) throws Exception {
+        int company = server.enterprises().ownedBy("carol", "Carol Team");
+        server.enterprises().join(company, "bob");
+        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
+        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
+        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
+        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
+        apps.setRequest(me, "");
+        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
+        launcher.settle();
+        // (the calendar asks which departments she manages: the menu offers her subordinates' work)
+        launcher.step("wait:2000", "menu:item_second", "wait:1000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        assertTrue(texts().contains(launcher.string("read_subordinates_work")));
+        launcher.step("click:" + launcher.string("read_subordinates_work"), "wait:2000");
+        assertEquals("SelectCogroupForWorkActivity", screen());
+        assertTrue(texts().contains("Carol Team"));
+        launcher.step("click:Carol Team", "wait:2000");
+        assertEquals("SelectMemberForWorkActivity", screen());
+        List<String> members = texts();
+        assertTrue(members.toString(), members.contains("Bob") && !members.contains("Carol"));
+        launcher.step("click:Bob", "wait:2000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        assertTrue(texts().contains("Bob" + launcher.string("of_calendar")));
     }
 
     /** Memos: two memos written one after the other are both listed. */

@@ -60,11 +60,12 @@ public class ContactQueryProtocol extends RequestProtocol {
 		ccProtocol.sendCommand(6);
 	}
 	
-	// only stores the list, nothing is sent here
+	// NsCCLoginQuery 0x47e-0x7: the strangers of a group; its reply refreshes the current group's details
 	public static void sendUidList(CCProtocolHandler ccHandler, List<Integer> uidList) {
-		// Only stores the list. Command 7's body writes whatever list was stored last.
+		// Command 7's body writes the list stored here.
 		ContactQueryProtocol ccProtocol = (ContactQueryProtocol) ccHandler.getCCProtocol(1150);
 	    ccProtocol.setUids(uidList);
+		ccProtocol.sendCommand(7);
 	}
 	
 	// NsCCLoginQuery 0x47e-0x9

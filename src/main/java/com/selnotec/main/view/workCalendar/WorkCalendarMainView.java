@@ -136,8 +136,11 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     public void setUserId(int userId) {
         listManager.setUserId(userId);
         // A subordinate count of -1 sends enterprise-group sub-command 14 to the activity.
-        if (mainActivity.getMainApp().getContactCache().getPosition(userId) == -1)
-            mainActivity.addTask(EnterpriseGroupProcess.ofSubCmd(14));
+        if (mainActivity.getMainApp().getContactCache().getPosition(userId) == -1) {
+            EnterpriseGroupProcess request = EnterpriseGroupProcess.ofSubCmd(14);
+            request.setEnterpriseIdAt(0, userId);
+            mainActivity.addTask(request);
+        }
     }
 
     public int getUserId() {
