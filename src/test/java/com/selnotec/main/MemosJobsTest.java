@@ -375,7 +375,9 @@ public class MemosJobsTest {
     /**
      * Memos with a photo: a picture picked from the album (the edit bar's picture button, "album")
      * comes back into the open memo editor, is uploaded to the stand-in's image server, and shows
-     * in the memo as a picture; saved, the memo list shows it with its photo.
+     * in the memo as a picture; saved, the memo list shows it with its photo; opened again, the memo
+     * shows the photo, and a tap on it opens the photo preview (ImagePreviewActivity, as the memo's
+     * image span opens it) on that one photo.
      */
     @Test
     public void memoWithAPhotoFromTheAlbum() throws Exception {
@@ -414,6 +416,22 @@ public class MemosJobsTest {
             }
         }
         assertTrue(row, row != null && row.contains("Photo"));
+        // opened again: the photo in it (its url kept from the upload), and previewed
+        launcher.step("click:" + row, "wait:3000");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        edit = top().findViewById(top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
+        com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
+                com.selnotec.main.chatMsg.span.ImageCacheSpan.class);
+        assertEquals(1, photos.length);
+        // the photo tapped (its span's click, as the text's movement method hands a tap on it)
+        com.selnotec.main.chatMsg.span.MessageSpan[] taps = edit.getText().getSpans(0, edit.getText().length(),
+                com.selnotec.main.chatMsg.span.MessageSpan.class);
+        taps[0].onClick(edit);
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("ImagePreviewActivity", screen());
+        android.support.v4.view.ViewPager pager = findIn(top().getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        assertEquals(1, pager.getAdapter().getCount());
     }
 
     /**

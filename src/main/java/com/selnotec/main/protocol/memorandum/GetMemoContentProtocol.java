@@ -96,7 +96,7 @@ public class GetMemoContentProtocol extends BaseProtocol
 				chat.setPriority(1);
 				chat.setPeerId(m_service.getSessionState().msgKey);
 				chat.setChatType(0);
-				chat.setSendId(0);
+				chat.setSendId(m_service.getSessionState().msgKey);
 				chat.setClientTime(ChatMsgManager.nextMsgId());
 				chat.setPayload(memo.getData());
 				chat.parseData();
