@@ -1612,6 +1612,10 @@ public class ActivitySwitcher {
         bundle.putInt("approval_flag", approvalFlag);
 
         intent.putExtras(bundle);
+        // a result for a page (its callback) goes back to the browser showing it, which hands it on
+        if (callback != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        }
 
         activity.startSlideActivity(intent);
 
