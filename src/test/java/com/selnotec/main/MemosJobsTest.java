@@ -312,14 +312,15 @@ public class MemosJobsTest {
         apps.setRequest(me, "");
         ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
         launcher.settle();
-        launcher.step("wait:2000", "menu:item_second", "wait:1000");
+        // (the owner manages the root department: the menu offers her subordinates' work and the settings)
+        launcher.step("wait:2000", "menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
         assertEquals("WorkCalendarSettingsActivity", screen());
         assertTrue(!planRemind().isChecked());
         launcher.step("click:rl_plan_remind", "wait:1000");
         assertTrue(planRemind().isChecked());
         launcher.step("back:", "wait:500");
         assertEquals("WorkCalendarMainActivity", screen());
-        launcher.step("menu:item_second", "wait:1000");
+        launcher.step("menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
         assertEquals("WorkCalendarSettingsActivity", screen());
         assertTrue(planRemind().isChecked());
         View time = top().findViewById(top().getResources().getIdentifier("rl_plan_remind_time", "id", top().getPackageName()));
@@ -369,6 +370,111 @@ public class MemosJobsTest {
         launcher.step("wait:2000");
         assertEquals("WorkCalendarMainActivity", screen());
         assertTrue(texts().contains("Stand-up"));
+    }
+
+    /**
+     * Memos with a photo: a picture picked from the album (the edit bar's picture button, "album")
+     * comes back into the open memo editor, is uploaded to the stand-in's image server, and shows
+     * in the memo as a picture; saved, the memo list shows it with its photo; opened again, the memo
+     * shows the photo, and a tap on it opens the photo preview (ImagePreviewActivity, as the memo's
+     * image span opens it) on that one photo.
+     */
+    @Test
+    public void memoWithAPhotoFromTheAlbum() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff33aa66);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "shelf.png"))) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        MainActivity main = main();
+        ActivitySwitcher.switchToMemorandumIndex(main);
+        launcher.settle();
+        launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=Shelf layout",
+                "click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
+        assertEquals("PhotoAlbumActivity", screen());
+        launcher.step("click:Camera", "wait:1000");
+        assertEquals("PhotoSelectActivity", screen());
+        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        assertTrue(texts().toString().contains("Shelf layout"));
+        com.selnotec.main.misc.memorandum.MemorandumRichEditText edit = top().findViewById(
+                top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
+        assertEquals(1, edit.getImgCount());
+        List<String> images = server.chatImages();
+        assertEquals(1, images.size());
+        assertTrue(images.get(0), images.get(0).contains("compress-p"));
+        // saved, the list shows the memo with its photo ahead of its text
+        launcher.step("menu:item_first", "wait:3000");
+        assertEquals("MemorandumIndexActivity", screen());
+        String row = null;
+        for (String t : texts()) {
+            if (t.contains("Shelf layout")) {
+                row = t;
+            }
+        }
+        assertTrue(row, row != null && row.contains("Photo"));
+        // opened again: the photo in it (its url kept from the upload), and previewed
+        launcher.step("click:" + row, "wait:3000");
+        assertEquals("MemorandumRichEditTextActivity", screen());
+        edit = top().findViewById(top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
+        com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
+                com.selnotec.main.chatMsg.span.ImageCacheSpan.class);
+        assertEquals(1, photos.length);
+        // the photo tapped (its span's click, as the text's movement method hands a tap on it)
+        com.selnotec.main.chatMsg.span.MessageSpan[] taps = edit.getText().getSpans(0, edit.getText().length(),
+                com.selnotec.main.chatMsg.span.MessageSpan.class);
+        taps[0].onClick(edit);
+        launcher.settle();
+        launcher.step("wait:2000");
+        assertEquals("ImagePreviewActivity", screen());
+        android.support.v4.view.ViewPager pager = findIn(top().getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    /**
+     * Work calendar of a subordinate: the company's owner (who manages its root department) picks
+     * "read subordinates' work" in the calendar's menu, the department (a co-group), then a member
+     * (bob, who joined it); the calendar shows that member's.
+     */
+    @Test
+    public void workCalendarOfAMemberPickedFromACogroup() throws Exception {
+        // its own stand-in, so carol's first company (the one the calendar shows) is this one
+        AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        try {
+            subordinatesWork(AppLauncher.ownServer);
+        } finally {
+            AppLauncher.ownServer.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    private void subordinatesWork(standin.server.StandInServer server) throws Exception {
+        int company = server.enterprises().ownedBy("carol", "Carol Team");
+        server.enterprises().join(company, "bob");
+        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
+        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
+        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
+        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
+        apps.setRequest(me, "");
+        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
+        launcher.settle();
+        // (the calendar asks which departments she manages: the menu offers her subordinates' work)
+        launcher.step("wait:2000", "menu:item_second", "wait:1000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        assertTrue(texts().contains(launcher.string("read_subordinates_work")));
+        launcher.step("click:" + launcher.string("read_subordinates_work"), "wait:2000");
+        assertEquals("SelectCogroupForWorkActivity", screen());
+        assertTrue(texts().contains("Carol Team"));
+        launcher.step("click:Carol Team", "wait:2000");
+        assertEquals("SelectMemberForWorkActivity", screen());
+        List<String> members = texts();
+        assertTrue(members.toString(), members.contains("Bob") && !members.contains("Carol"));
+        launcher.step("click:Bob", "wait:2000");
+        assertEquals("WorkCalendarMainActivity", screen());
+        assertTrue(texts().contains("Bob" + launcher.string("of_calendar")));
     }
 
     /** Memos: two memos written one after the other are both listed. */

@@ -1612,6 +1612,10 @@ public class ActivitySwitcher {
         bundle.putInt("approval_flag", approvalFlag);
 
         intent.putExtras(bundle);
+        // a result for a page (its callback) goes back to the browser showing it, which hands it on
+        if (callback != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        }
 
         activity.startSlideActivity(intent);
 
@@ -3296,6 +3300,8 @@ public class ActivitySwitcher {
     public static void switchToMemorandumRichEditText(BaseActivity activity, int fromType) {
         Intent intent = new Intent();
         intent.setClass(activity,MemorandumRichEditTextActivity.class);
+        // back to the open editor the pictures were picked for (a saved or left editor is closed)
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         Bundle bundle = new Bundle();
         bundle.putInt("from_type", fromType);
