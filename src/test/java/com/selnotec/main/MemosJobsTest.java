@@ -493,6 +493,27 @@ public class MemosJobsTest {
         assertTrue(listed.toString(), listed.contains("First memo") && listed.contains("Second memo"));
     }
 
+    /** A date picked for a company web app's page: its script asks (selectCalendarDate), the page gets it back. */
+    @Test
+    public void dateSelectedForAWebPage() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Notes");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:2000");
+        assertEquals("WebBroswerActivity", screen());
+        ((com.selnotec.main.widget.ConfirmDialogs.JsKit) org.robolectric.Shadows.shadowOf(webView())
+                .getJavascriptInterface("selectCalendarDate")).call("{\"type\":1,\"startTime\":0}");
+        launcher.settle();
+        assertEquals("SelectDateActivity", screen());
+        launcher.step("click:rl_today", "menu:item_first", "wait:2000");
+        assertEquals("WebBroswerActivity", screen());
+        assertTrue(org.robolectric.Shadows.shadowOf(webView()).getLastLoadedUrl()
+                .startsWith("javascript:setCalendarDate({\"type\":1,\"startTime\":"));
+    }
+
+    private android.webkit.WebView webView() {
+        return findIn(top().getWindow().getDecorView(), android.webkit.WebView.class);
+    }
+
     private com.selnotec.main.widget.checkbox.BaseImageCheckBox planRemind() {
         return top().findViewById(top().getResources().getIdentifier("cb_plan_remind", "id", top().getPackageName()));
     }
