@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in server: the web pages under the web base (ServerUrls.getWebBaseUrl, this server's root),
  * which the app opens in its browser (help center...). They are the files under web/ beside this
- * file; a page that isn't there answers 404. Each path asked for is kept, in order.
+ * file; a page that isn't there answers 404. Each path asked for is kept, in order. The browser's own
+ * pages (account management, statistics...) are asked for by type (1837): web/mobile/&lt;type&gt;/.
  */
 final class WebPageHandlers {
     static final String WEB = "stubs/standin/server/web";
@@ -24,6 +25,27 @@ final class WebPageHandlers {
 
     WebPageHandlers(StandInServer server) {
         this.server = server;
+        server.register(MOBILE_URL, this::mobileUrl);
+    }
+
+    static final int MOBILE_URL = 1837;
+
+    /**
+     * Request: u8 1, u8 type (20: i32 value, utf8 text). Reply: u8 1, u8 result (0: there), then utf8 url,
+     * u8 type: the page web/mobile/&lt;type&gt;/index.html when it is there.
+     */
+    private void mobileUrl(Session s, Frame r) throws IOException {
+        if (r.readByte() != 1) {
+            return;
+        }
+        int type = r.readByte();
+        String page = "mobile/" + type + "/index.html";
+        boolean there = Files.isRegularFile(Paths.get(WEB, page));
+        Frame f = new Frame().writeByte(1).writeByte(there ? 0 : 1);
+        if (there) {
+            f.writeUtf8(server.baseUrl() + page).writeByte(type);
+        }
+        s.send(MOBILE_URL, f);
     }
 
     void handle(HttpExchange ex) throws IOException {

@@ -269,6 +269,16 @@ public class SettingsJobsTest {
         assertEquals(android.view.View.GONE, view("cvSecurityCode").getVisibility());
     }
 
+    /** Security management's "account and management": the browser asks the server for the page (1837) and loads it. */
+    @Test
+    public void accountManagementPageLoaded() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness", "wait:1500", "click:cvAccountAndManagement", "wait:2000");
+        assertEquals("WebBroswerActivity", screenName());
+        assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/mobile/0/index.html"));
+    }
+
     /**
      * QR-code login of another device: the scanner (the "+" menu's scan) reads that device's login
      * code; the confirm screen's button logs it in on the server stand-in, and the main screen returns.

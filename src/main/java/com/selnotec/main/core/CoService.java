@@ -737,13 +737,22 @@ public class CoService extends Service {
             }
         });
         // An enterprise web app's pages (the browser's message 19 sub 9): asked of the server (0x573 sub 7),
-        // whose answer WebUrlProtocol hands the screens as message 19 sub 9.
+        // whose answer WebUrlProtocol hands the screens as message 19 sub 9; the browser's own pages (sub 5,
+        // 6, 7, 12) through MobileWebUrlProtocol (1837), whose answer comes back under the same sub.
         registerHandler(19, new NotifyRouter.NotifyListener() {
             @Override
             public void onMessage(Message msg) {
                 com.selnotec.main.processPM.BackgroundMessage pm = com.selnotec.main.processPM.BackgroundMessage.fromBundle(msg.getData());
                 if (pm.getSubCMD() == 9) {
                     WebUrlProtocol.requestAppUrl(pm.getEnterId(), ChatTarget.parseId(pm.getHashKey()), pm.getRequestSeq(), pm.getAppId(), pm.getAppFlag(), pm.getAppFix());
+                } else if (pm.getSubCMD() == 5) {
+                    MobileWebUrlProtocol.requestDefaultUrl(CoService.this);
+                } else if (pm.getSubCMD() == 6) {
+                    MobileWebUrlProtocol.requestUrlType1(CoService.this);
+                } else if (pm.getSubCMD() == 7) {
+                    MobileWebUrlProtocol.requestUrlType4(CoService.this);
+                } else if (pm.getSubCMD() == 12) {
+                    MobileWebUrlProtocol.requestUrlType17(CoService.this);
                 }
             }
         });
