@@ -451,4 +451,98 @@ public class CrmJobsTest {
         assertEquals("ExcellentStaffDetailListActivity", screen());
         assertTrue(shown(), shown().contains("tvTitle=Alice |"));
     }
+
+    /**
+     * The product picker: a product of the company; the order form's product list adds a row whose
+     * tap opens the picker, the product picked there comes back into the row (with its count) and is
+     * saved with the order (its detail lists it); the order's delivery form offers the order's items
+     * for its own product row.
+     */
+    @Test
+    public void productPickedForAnOrderAndItsDelivery() throws Exception {
+        // companies of their own: the customers of the class's company are counted by statisticsChart
+        openCrm(COMPANY + 2);
+        createCustomer("Lime Works");
+        launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("product_setting"), "wait:2000");
+        launcher.step("menu:item_second", "type:et_info=Pine chair", "menu:item_first", "wait:3000");
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("click:rlContract", "menu:item_second");
+        type("订单名称", "Lime order");
+        type("订单金额", "400");
+        launcher.step("click:所属客户", "wait:2000", "click:Lime Works", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("click:addProductTv", "click:selectProductTv", "wait:2000");
+        assertEquals("CRMSelectProductActivity", screen());
+        launcher.step("click:Pine chair", "wait:1000", "type:inputNumberEt=3");
+        assertTrue(shown(), shown().contains("inputNumberEt=3 | selectProductTv=Pine chair |"));
+        launcher.step("menu:item_first", "wait:3000", "click:Lime order", "wait:2000");
+        assertTrue(shown(), shown().contains("tvProductName=Pine chair | tvProductSize=3 |"));
+        launcher.step("menu:item_first", "click:" + launcher.string("create_shipments"));
+        launcher.step("click:addProductTv", "click:selectProductTv", "click:Pine chair");
+        assertTrue(shown(), shown().contains("selectProductTv=Pine chair |"));
+    }
+
+    /**
+     * The sign location of a field visit: the visit form locates the device; the place row opens
+     * the sign-location modify screen, which lists the places around; another one picked there is
+     * the visit's place, saved with it and shown in the detail's visit tab.
+     */
+    @Test
+    public void visitSignLocationModified() throws Exception {
+        openCrm(COMPANY + 3);
+        createCustomer("Moss Inn");
+        launcher.step("location:39.9087,116.3975", "place:39.9087,116.3975,Tiananmen,1 East Chang'an Avenue",
+                "place:39.9120,116.3970,Meridian Gate,4 Jingshan Front Street");
+        launcher.step("click:Moss Inn", "wait:2000", "menu:item_first", "click:" + launcher.string("create_visit"), "wait:2000");
+        launcher.step("click:crSignLocation", "wait:2000");
+        assertEquals("CRMSignLocationModifyActivity", screen());
+        assertTrue(shown(), shown().contains("txt_address=Tiananmen |") && shown().contains("txt_address=Meridian Gate |"));
+        launcher.step("click:Meridian Gate", "menu:item_first", "wait:1000");
+        assertTrue(shown(), shown().contains("tvTitle=拜访地点 | tvRightText=4 Jingshan Front Street |"));
+        type("拜访人", "Ann Lee");
+        launcher.step("click:" + launcher.string("save_location_visit"), "click:" + launcher.string("vfb_commit"), "wait:3000");
+        assertEquals(launcher.string("create_success"), toast());
+        launcher.step("click:" + launcher.string("visit"), "wait:2000");
+        assertTrue(shown(), shown().contains("lvState=" + launcher.string("field_visit") + " | tvVisitLocation=4 Jingshan Front StreetMeridian Gate | tvVisitPeople=Ann Lee |"));
+    }
+
+    /**
+     * The order list's stage filter (beyond the customer labels): the stages listed under "all
+     * stage"; a signed order is not among those being checked, and is listed again under signed.
+     */
+    @Test
+    public void orderListStageFilter() throws Exception {
+        openCrm(COMPANY + 4);
+        createCustomer("Nut Farm");
+        launcher.step("click:rlContract", "menu:item_second");
+        type("订单名称", "Nut order");
+        type("订单金额", "100");
+        launcher.step("click:所属客户", "wait:2000", "click:Nut Farm", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first", "wait:3000");
+        assertTrue(shown(), shown().contains("tvRowTitle=Nut order |"));
+        launcher.step("click:" + launcher.string("all_stage"));
+        assertTrue(shown(), shown().contains("tvOption=" + launcher.string("checking") + " | tvOption=" + launcher.string("already_signed") + " |"));
+        launcher.step("click:" + launcher.string("checking"), "wait:2000");
+        assertFalse(shown(), shown().contains("Nut order"));
+        launcher.step("click:" + launcher.string("checking"), "click:" + launcher.string("already_signed"), "wait:2000");
+        assertTrue(shown(), shown().contains("tvRowTitle=Nut order |"));
+    }
+
+    /**
+     * A person in charge: the customer detail's menu "assign charge man" opens the chooser (the
+     * public pool and the members); Bob picked is the customer's person in charge on its detail.
+     */
+    @Test
+    public void assignChargeMan() throws Exception {
+        openCrm(COMPANY + 5);
+        createCustomer("Oat Mill");
+        launcher.step("click:Oat Mill", "wait:2000", "menu:item_first", "click:" + launcher.string("assign_charge_man"), "wait:2000");
+        assertEquals("CRMSelectChargeManActivity", screen());
+        assertTrue(shown(), shown().contains("tvOption=Alice | tvOption=Bob |"));
+        launcher.step("click:Bob", "click:confirm_btn", "wait:2000");
+        assertEquals(launcher.string("assign_success"), toast());
+        assertEquals("CRMCustomDetailActivity", screen());
+        assertTrue(shown(), shown().contains("tvChargeName=Bob |"));
+    }
+
 }

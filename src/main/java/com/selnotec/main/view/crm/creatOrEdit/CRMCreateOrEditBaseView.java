@@ -368,8 +368,8 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
         }
     }
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeView() {
+        super.onResumeView();
         if (fieldViews!=null){
             for (int i=0;i<fieldViews.size();i++){
                 if (fieldViews.get(i)!=null){
