@@ -34,6 +34,8 @@ final class WebDiskHandlers {
     static final int WEB_URL = 0x573;
     /** Files sent in chats (ImUploadFile): any logged-in client may fetch them (ImDownLoadFile). */
     static final int IM_FILES = -1;
+    /** The attachments uploaded with an affix key (work tasks, CRM), kept apart from every disk. */
+    static final int AFFIXES = -2;
 
     /** One file or folder; a folder's own dir id is its id. */
     static final class Entry {
@@ -185,6 +187,13 @@ final class WebDiskHandlers {
         }
     }
 
+    /** A key for a user's attachment uploads (WorkTaskHandlers answers it as the attachments' key). */
+    synchronized String affixKey(int uid) {
+        String key = "wa" + uid + "-" + Long.toHexString(random.nextLong());
+        diskKeys.put(key, uid);
+        return key;
+    }
+
     /** acct is the session key of a logged-in client, pass the short code it got. */
     private synchronized JsonObject login(Map<String, String> q) {
         Integer byKey = sessionKeys.get(q.get("acct"));
@@ -226,6 +235,13 @@ final class WebDiskHandlers {
                 JsonObject json = upload(uid, entries.computeIfAbsent(IM_FILES, k -> new LinkedHashMap<>()), q, body);
                 if (json.has("RowItemMobileData")) {
                     json.addProperty("imFileId", json.getAsJsonArray("RowItemMobileData").get(0).getAsJsonObject().get("id").getAsLong());
+                }
+                return json;
+            }
+            case "EAffixUploadFile": {
+                JsonObject json = upload(uid, entries.computeIfAbsent(AFFIXES, k -> new LinkedHashMap<>()), q, body);
+                if (json.has("RowItemMobileData")) {
+                    json.addProperty("affixId", json.getAsJsonArray("RowItemMobileData").get(0).getAsJsonObject().get("id").getAsLong());
                 }
                 return json;
             }

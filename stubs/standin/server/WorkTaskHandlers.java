@@ -12,7 +12,8 @@ import java.util.TreeSet;
  * (the enterprise the calendar shows) from what the clients created. Each request starts with its
  * sub-command byte and each answer with the same byte: 1 create (the task gets a server id),
  * 2 delete, 3 a day's tasks, 15 the days in a range that hold tasks, 9 the calendar settings,
- * 8 settings changed. A task is on each day from its start to its end (no end: from its start on);
+ * 8 settings changed, 11 and 14 the key and the addresses attachments are uploaded with (the web
+ * disk's /API/, EAffixUploadFile). A task is on each day from its start to its end (no end: from its start on);
  * the repeat rule it carries is kept and given back, not expanded.
  */
 final class WorkTaskHandlers {
@@ -23,6 +24,8 @@ final class WorkTaskHandlers {
     static final int SET_PARAMETER = 8;
     static final int GET_PARAMETER = 9;
     static final int DATE_CACHE = 15;
+    static final int WANG_PAN_KEY = 11;
+    static final int WANG_PAN_URL = 14;
     private static final int DAY = 86400;
 
     static final class Task {
@@ -145,6 +148,18 @@ final class WorkTaskHandlers {
                     settings.put(uid(s), text);
                 }
                 s.send(CMD, new Frame().writeByte(SET_PARAMETER).writeByte(0));
+                break;
+            }
+            case WANG_PAN_KEY: {
+                int id = r.readInt();
+                s.send(CMD, new Frame().writeByte(WANG_PAN_KEY).writeInt(id).writeByte(0)
+                        .writeUtf8(server.webDisk().affixKey(uid(s))));
+                break;
+            }
+            case WANG_PAN_URL: {
+                int id = r.readInt();
+                s.send(CMD, new Frame().writeByte(WANG_PAN_URL).writeInt(id).writeByte(0).writeByte(1)
+                        .writeUtf8("http://127.0.0.1:" + server.httpPort() + "/API/").writeUtf8("affix.aspx"));
                 break;
             }
             default:

@@ -545,4 +545,35 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("tvChargeName=Bob |"));
     }
 
+    /**
+     * Common attachments: the order form's attachment row opens the attachment list, whose upload
+     * picks a file of the device (local files, downloads); it is uploaded with the key and address
+     * the server gives (2050 sub 11, 14) and listed; the order saved with it counts one attachment
+     * on its detail, whose attachment row lists it.
+     */
+    @Test
+    public void orderAttachment() throws Exception {
+        openCrm(COMPANY + 6);
+        createCustomer("Pear Yard");
+        MainApp app = (MainApp) launcher.top.get().getApplication();
+        java.io.File dir = new java.io.File(app.getPathConfig().getDirPath("U_DOWNLOAD"));
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "terms.txt").toPath(), "net 30 days".getBytes());
+        launcher.step("click:rlContract", "menu:item_second");
+        type("订单名称", "Pear order");
+        type("订单金额", "600");
+        launcher.step("click:所属客户", "wait:2000", "click:Pear Yard", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("click:附件", "wait:2000");
+        assertEquals("CommonAttachActivity", screen());
+        launcher.step("menu:item_first", "click:layout_download_file", "click:terms.txt", "click:btn_send", "wait:4000");
+        assertEquals("CommonAttachActivity", screen());
+        assertTrue(shown(), shown().contains("tv_attach_name=terms.txt | tv_attach_size=11 |"));
+        launcher.top.get().onBackPressed();
+        launcher.settle();
+        launcher.step("menu:item_first", "wait:3000", "click:Pear order", "wait:2000");
+        assertTrue(shown(), shown().contains("tvTitle=Tv attach title | tvRightText=1 |"));
+        launcher.step("click:tvAttachTitle", "wait:1000");
+        assertEquals("CommonAttachActivity", screen());
+        assertTrue(shown(), shown().contains("tv_attach_name=terms.txt |"));
+    }
 }

@@ -3506,9 +3506,11 @@ public class ActivitySwitcher {
 
     // 切换到CRM附件列表
     public static void switchToCommonAttachDefault(BaseActivity activity) {
-        // Opens the attachment list with no data and type 0; the attach_data key is still present,
-        // with a null value.
-        switchToCommonAttach(activity,(AttachListData) null,0);
+        // Opens the attachment list with no data and type 0, or brings back the open one the files
+        // were picked for (its intent holds the list and its index).
+        Intent intent = new Intent(activity,CommonAttachActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        activity.startSlideActivity(intent);
     }
 
     public static void switchToCommonAttach(BaseActivity activity,AttachListData attachData,int type){
