@@ -507,13 +507,19 @@ public class CrmJobsTest {
     }
 
     /**
-     * The order list's stage filter (beyond the customer labels): the stages listed under "all
-     * stage"; a signed order is not among those being checked, and is listed again under signed.
+     * List filters beyond the labels: the customer list's filter panel (a new customer is not among
+     * those followed, and is among those not dealt with); the order list's stage filter: the stages
+     * listed under "all stage", a signed order is not among those being checked, and is listed
+     * again under signed.
      */
     @Test
-    public void orderListStageFilter() throws Exception {
+    public void customerAndOrderListFilters() throws Exception {
         openCrm(COMPANY + 4);
         createCustomer("Nut Farm");
+        launcher.step("click:" + launcher.string("filter"), "click:tvFollow", "click:tvConfirm", "wait:2000");
+        assertFalse(shown(), shown().contains("Nut Farm"));
+        launcher.step("click:" + launcher.string("filter"), "click:tvNotDeal", "click:tvConfirm", "wait:2000");
+        assertTrue(shown(), shown().contains("tvCustomName=Nut Farm |"));
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Nut order");
         type("订单金额", "100");
@@ -576,4 +582,5 @@ public class CrmJobsTest {
         assertEquals("CommonAttachActivity", screen());
         assertTrue(shown(), shown().contains("tv_attach_name=terms.txt |"));
     }
+
 }
