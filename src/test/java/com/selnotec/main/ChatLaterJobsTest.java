@@ -110,4 +110,77 @@ public class ChatLaterJobsTest extends ChatPeers {
         launcher.step("back:");
         assertEquals(CHAT, screen());
     }
+
+    /**
+     * A name card from the chat's tools: Carol's card picked and sent to bob goes out as a card
+     * (0x9B: her uid and name in UTF-16LE, not the recall notice's JSON) and alice's own row holds
+     * the card of Carol's uid, not "Recalled a msg".
+     */
+    @Test
+    public void nameCardSentShowsAsCard() throws Exception {
+        openChatWithBob();
+        launcher.step("click:tool", "click:" + launcher.string("get_card"), "wait:1500");
+        launcher.step("click:My friends", "click:Carol", "click:Done(1)", "wait:2000");
+        assertEquals(CHAT, screen());
+        String card = bob.awaitChat(5000);
+        assertTrue(card, card.contains("C\0a\0r\0o\0l\0"));
+        String rows = texts();
+        assertTrue(rows, !rows.contains(launcher.string("recalled_a_msg")));
+        // the card is drawn over its text (her account number) by a BusinessCardSpan of her uid
+        java.util.List<Integer> cards = cards(launcher.top.get().getWindow().getDecorView(), new java.util.ArrayList<>());
+        assertEquals(rows, java.util.Arrays.asList(CAROL), cards);
+    }
+
+    /**
+     * Text with an emoji: alice types a text, picks the first face of the emoticon panel's first page
+     * (it goes into the input after the text) and sends: bob gets the text and the face (its image
+     * path), and alice's row shows the text with the face drawn after it.
+     */
+    @Test
+    public void textWithEmojiSent() throws Exception {
+        openChatWithBob();
+        key("edit_msg", "see you ");
+        launcher.step("click:face");
+        android.app.Activity a = launcher.top.get();
+        android.support.v4.view.ViewPager pager = a.findViewById(a.getResources().getIdentifier("vp_emoticon", "id", a.getPackageName()));
+        pager.setCurrentItem(0, false);
+        launcher.settle();
+        android.view.ViewGroup grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                grid = (android.view.ViewGroup) ((android.view.ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            }
+        }
+        grid.getChildAt(0).performClick();
+        launcher.settle();
+        android.text.Editable typed = edit("edit_msg").getText();
+        // the face's tag after the text, drawn as its picture
+        assertEquals("see you @!#1&#01.png#!@", typed.toString());
+        assertEquals(1, typed.getSpans(0, typed.length(), android.text.style.DynamicDrawableSpan.class).length);
+        launcher.step("click:record_button", "wait:2000");
+        String got = bob.awaitChat(5000);
+        assertTrue(got, got.contains("see you ") && got.contains("EMOTION"));
+        assertTrue(texts(), texts().contains("see you "));
+        assertEquals("", edit("edit_msg").getText().toString());
+    }
+
+    /** The uids of the person cards (BusinessCardSpan) the text views under v show. */
+    static java.util.List<Integer> cards(android.view.View v, java.util.List<Integer> found) throws Exception {
+        if (v.isShown() && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText() instanceof android.text.Spanned) {
+            android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) v).getText();
+            for (com.selnotec.main.chatMsg.span.BusinessCardSpan card
+                    : text.getSpans(0, text.length(), com.selnotec.main.chatMsg.span.BusinessCardSpan.class)) {
+                java.lang.reflect.Field index = card.getClass().getDeclaredField("index");
+                index.setAccessible(true);
+                found.add(index.getInt(card));
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                cards(((android.view.ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
 }

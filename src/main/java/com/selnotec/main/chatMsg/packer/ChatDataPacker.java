@@ -188,6 +188,10 @@ public class ChatDataPacker {
 			SendInfoMsgPacker.packSendInfo(content, out);
 			break;
 
+		case 3: // a person's name card (GetNameCardView, ShareFriendItem): the card list, 0x9B
+			NameCardSegPacker.packNameCard(content, out);
+			break;
+
 		case 12:
 			OfficeAssistantSegPacker.packOfficeAssistant(content, out);
 			break;

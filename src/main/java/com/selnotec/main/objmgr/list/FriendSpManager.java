@@ -161,9 +161,9 @@ public class FriendSpManager extends ListenerHolder
     }
 
     /**
-     * Groups consecutive items of the same type. A group opens with "@!#10&" for type 0 and
+     * Groups consecutive items of the same type. A group opens with "@!#3&" for type 0 and
      * "@!#16&" for any other type, followed by the JSON array and "#!@". For example, types 0, 0,
-     * 1 give "@!#10&[a,b]#!@@!#16&[c]#!@". An empty spItems gives "[]#!@" with no prefix. Every
+     * 1 give "@!#3&[a,b]#!@@!#16&[c]#!@". An empty spItems gives "[]#!@" with no prefix. Every
      * entry must be a BaseItem2.
      */
     public String buildSpSummary()
@@ -191,7 +191,7 @@ public class FriendSpManager extends ListenerHolder
 
             if (item.getType() == 0)
             {
-                specialObjType = "@!#10&";
+                specialObjType = "@!#3&";
             }
             else
             {

@@ -107,6 +107,6 @@ public class ShareFriendItem extends TransponderItemBase {
 		arrayJson.put(jsonItemObj);
 		
 		// user card span: start marker, JSON payload, end marker
-		return "@!#10&" + arrayJson.toString() + "#!@";
+		return "@!#3&" + arrayJson.toString() + "#!@";
 	}
 }
