@@ -103,6 +103,13 @@ public final class PeerClient implements AutoCloseable {
                 .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(0).writeByte(0).writeShort(0));
     }
 
+    /** A single-chat message (1056 sub 0) of the app's segment text (e.g. "@!#3&[card]#!@"), packed as the app packs it. */
+    public void sendSegments(int uid, String segments) throws IOException {
+        byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(segments, null);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(0).writeInt(uid).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(0).writeByte(0).writeShort(0));
+    }
+
     /**
      * A voice message (1056 sub 20) to the account with the uid, as the app sends a recording: the
      * file is uploaded to the stand-in's upload server, and the message (its name packed as the

@@ -114,7 +114,8 @@ public class ChatLaterJobsTest extends ChatPeers {
     /**
      * A name card from the chat's tools: Carol's card picked and sent to bob goes out as a card
      * (0x9B: her uid and name in UTF-16LE, not the recall notice's JSON) and alice's own row holds
-     * the card of Carol's uid, not "Recalled a msg".
+     * the card of Carol's uid, not "Recalled a msg"; a card bob sends her shows in his row, drawn over
+     * its account number.
      */
     @Test
     public void nameCardSentShowsAsCard() throws Exception {
@@ -129,6 +130,12 @@ public class ChatLaterJobsTest extends ChatPeers {
         // the card is drawn over its text (her account number) by a BusinessCardSpan of her uid
         java.util.List<Integer> cards = cards(launcher.top.get().getWindow().getDecorView(), new java.util.ArrayList<>());
         assertEquals(rows, java.util.Arrays.asList(CAROL), cards);
+        // bob sends alice's card back as the app packs one: her row of his message holds it too
+        bob.sendSegments(ALICE, "@!#3&[{\"uid\":" + ALICE + ",\"name\":\"Alice\",\"digitId\":\"8000001\"}]#!@");
+        launcher.step("wait:2000");
+        cards = cards(launcher.top.get().getWindow().getDecorView(), new java.util.ArrayList<>());
+        assertEquals(texts(), java.util.Arrays.asList(CAROL, ALICE), cards);
+        assertTrue(texts(), texts().contains("8000001"));
     }
 
     /**
