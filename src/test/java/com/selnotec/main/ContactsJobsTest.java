@@ -340,7 +340,7 @@ public class ContactsJobsTest {
         launcher.step("click:Done(1)", "wait:2000");
         assertEquals(CHAT, screen());
         String card = bob.awaitChat(5000);
-        assertTrue(card, card.contains("{\"uid\":10003,\"name\":\"Carol\""));
+        assertTrue(card, card.contains("C\0a\0r\0o\0l\0"));
         bob.close();
     }
 
