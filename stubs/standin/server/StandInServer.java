@@ -76,6 +76,7 @@ public final class StandInServer {
     private RemindHandlers reminders;
     private TopTalkerHandlers topTalkers;
     private PushSettingHandlers pushSettings;
+    private VoiceToTextHandlers voiceToText;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -104,6 +105,7 @@ public final class StandInServer {
         push = new PushHandlers(this);
         new LogHandlers(this);
         new AppHandlers(this);
+        voiceToText = new VoiceToTextHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -341,6 +343,11 @@ public final class StandInServer {
     /** Whether the two accounts are friends (a request between them was accepted). */
     public boolean areFriends(String a, String b) {
         return contacts.areFriends(accounts.find(a).uid, accounts.find(b).uid);
+    }
+
+    /** The voice to text uploads (the audio each account sent). */
+    public VoiceToTextHandlers voiceToText() {
+        return voiceToText;
     }
 
     /** The push tokens that the accounts' devices reported. */

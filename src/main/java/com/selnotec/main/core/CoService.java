@@ -770,6 +770,15 @@ public class CoService extends Service {
                 }
             }
         });
+        // The record bar's voice to text (RecordingLayout.onAudioData): the recording goes up in parts
+        // through VoiceToTextProtocol (2416), whose answer comes back to the screens as message 61.
+        registerHandler(61, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                com.selnotec.main.processPM.RecordQueryMessage pm = com.selnotec.main.processPM.RecordQueryMessage.fromBundle(msg.getData());
+                VoiceToTextProtocol.startVoiceToText(pm.getJsonString(), pm.getContentRecord(), pm.getTotalNumber());
+            }
+        });
     }
 
     /** The login button (or the auto-login of the start screens): runs LoginOp. */
