@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,15 @@ public class AttendanceJobsTest {
     private static final String PLACE = "place:39.9087,116.3975,Tiananmen,1 East Chang'an Avenue";
 
     private final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
 
     private MainActivity main() throws Exception {
         Activity a = launcher.startLoggedIn("carol", "carol123");

@@ -33,6 +33,15 @@ public class ChatJobsTest {
     private static final int BOB = 10002;
 
     private final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
     private PeerClient bob;
 
     @Before

@@ -24,6 +24,15 @@ abstract class ChatPeers {
     static final int CAROL = 10003;
 
     final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
     StandInServer server;
     PeerClient bob;
 

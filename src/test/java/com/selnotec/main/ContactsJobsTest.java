@@ -52,6 +52,15 @@ public class ContactsJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
+
     /** Each test its own stand-in (free ports): the friendships one makes don't reach the others. */
     @Before
     public void ownStandIn() throws Exception {

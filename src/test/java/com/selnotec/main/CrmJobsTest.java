@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.MainApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public class CrmJobsTest {
 
     private static final int COMPANY = 90;
     private final AppLauncher launcher = new AppLauncher();
+
+    @After
+    public void closeWindows() throws Exception {
+        launcher.closeWindows();
+    }
 
     private String screen() {
         return launcher.top.get().getClass().getSimpleName();

@@ -3,6 +3,7 @@ package com.selnotec.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,15 @@ import org.robolectric.annotation.Config;
 public class MediaJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
 
     private String screen() {
         return launcher.top.get().getClass().getName();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,15 @@ import standin.server.StandInServer;
 public class PushCallsJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
 
     private String screen() {
         return launcher.top.get().getClass().getName();

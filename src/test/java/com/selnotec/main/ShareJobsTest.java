@@ -11,6 +11,7 @@ import android.app.Fragment;
 
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,15 @@ public class ShareJobsTest {
     private static final int BOB = 10002;
 
     private final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
 
     private Activity screen() {
         return launcher.top.get();

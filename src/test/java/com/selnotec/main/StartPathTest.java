@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,15 @@ public class StartPathTest {
     private static final String MAIN = "com.selnotec.main.activity.MainActivity";
 
     private final AppLauncher launcher = new AppLauncher();
+
+
+    @After
+
+    public void closeWindows() throws Exception {
+
+        launcher.closeWindows();
+
+    }
     private Application app;
     private boolean termsAgreed;
 
