@@ -232,15 +232,21 @@ public class AppLauncher {
      * At a test's end: the screens' windows removed (as when their process goes), so that none of them
      * lays out again while the next test sets up, when the host has no application yet.
      */
-    @SuppressWarnings("unchecked")
     void closeWindows() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Method remove = global.getClass().getMethod("removeView", View.class, boolean.class);
+        for (View v : windows()) {
+            remove.invoke(global, v, true);
+        }
+    }
+
+    /** The root views of the windows shown (the screens, their dialogs and popups), oldest first. */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
-        java.lang.reflect.Method remove = global.getClass().getMethod("removeView", View.class, boolean.class);
-        for (View v : new java.util.ArrayList<>((List<View>) views.get(global))) {
-            remove.invoke(global, v, true);
-        }
+        return new java.util.ArrayList<>((List<View>) views.get(global));
     }
 
     /** The screens started for a result: the caller and the request code. */

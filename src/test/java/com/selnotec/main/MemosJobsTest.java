@@ -58,14 +58,10 @@ public class MemosJobsTest {
     }
 
     /** The texts of every window shown over the top screen (the screen, its dialogs), newest first. */
-    @SuppressWarnings("unchecked")
     private List<String> texts() throws Exception {
         Activity top = launcher.top.get();
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
-        f.setAccessible(true);
         List<String> out = new ArrayList<>();
-        for (View v : (List<View>) f.get(global)) {
+        for (View v : AppLauncher.windows()) {
             if (v == top.getWindow().getDecorView() || unwrap(v.getContext()) == top) {
                 collect(v, out);
             }
@@ -528,12 +524,8 @@ public class MemosJobsTest {
         return top().findViewById(top().getResources().getIdentifier("cb_plan_remind", "id", top().getPackageName()));
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T find(Class<T> type) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
-        f.setAccessible(true);
-        for (View v : (List<View>) f.get(global)) {
+        for (View v : AppLauncher.windows()) {
             T found = findIn(v, type);
             if (found != null) {
                 return found;
