@@ -174,4 +174,52 @@ public class ChatMoreJobsTest extends ChatPeers {
         String shown = pictures(launcher.top.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains("40x30"));
     }
+
+    /**
+     * A message to all members of a discussion group (the at-list's "All members": mention id 5) is
+     * one its members confirm: long-pressed, alice's own offers "Confirm member", which opens the
+     * message's confirmation list (57 sub 1, asked of the stand-in as 2307 sub 1 by its server id; the
+     * stand-in answers from the members the message reached): bob, who got it, and carol (offline),
+     * not confirmed.
+     */
+    @Test
+    public void allMembersMessageConfirmList() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        key("edit_msg", "@");
+        launcher.step("wait:1500");
+        launcher.step("click:" + String.format(launcher.string("at_all_n_member"), launcher.string("all_members"), 3), "wait:500");
+        key("edit_msg", "meeting at 3");
+        launcher.step("click:record_button", "wait:2000");
+        assertEquals(java.util.Arrays.asList(ALICE + " -> 700001: [5]"), server.mentions());
+        assertTrue(bob.awaitGroupChat(5000).contains("meeting at 3"));
+        withText(launcher.top.get().getWindow().getDecorView(), "meeting at 3").performLongClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("confirm_member"), "wait:2000");
+        assertEquals("com.selnotec.main.activity.MsgConfirmActivity", screen());
+        String list = texts();
+        assertTrue(list, list.contains(String.format(launcher.string("confirmed_with_num"), 1))
+                && list.contains(String.format(launcher.string("unconfirm_with_num"), 1))
+                && list.contains("Bob") && list.contains("Carol"));
+    }
+
+    /** The text view under v whose text has the words. */
+    private static android.widget.TextView withText(android.view.View v, String words) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(words)) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView found = withText(((android.view.ViewGroup) v).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

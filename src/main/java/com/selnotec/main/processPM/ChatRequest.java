@@ -289,7 +289,8 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putInt(key("count15", index), msg.getStateA());
         m_bundle.putInt(key("count16", index), msg.getStateB());
         m_bundle.putBoolean(key("flag17", index), msg.isStateFlag());
-        m_bundle.putBoolean(key("atall", index), !msg.isSentByMe() && msg.isAddressedToMe());
+        // a message to all members (the @all mention, id 5): one its members confirm (MsgLongClickMenu 12, 13)
+        m_bundle.putBoolean(key("atall", index), msg.isVisible());
         setConfirmed(index, msg.isPinned());
         setConfirmedMember(index, msg.getExtraValueA());
         setConfirmeTotalMember(index, msg.getExtraValueB());
