@@ -77,6 +77,7 @@ public final class StandInServer {
     private TopTalkerHandlers topTalkers;
     private PushSettingHandlers pushSettings;
     private VoiceToTextHandlers voiceToText;
+    private SpecialAccountHandlers specialAccounts;
 
     private void registerHandlers() {
         new LoginHandlers(this);
@@ -106,6 +107,7 @@ public final class StandInServer {
         new LogHandlers(this);
         new AppHandlers(this);
         voiceToText = new VoiceToTextHandlers(this);
+        specialAccounts = new SpecialAccountHandlers(this);
     }
 
     public static StandInServer start(int httpPort, int tcpPort, Path accountsFile) throws IOException {
@@ -208,6 +210,11 @@ public final class StandInServer {
     /** The profile, security and device state that the settings protocols keep per account. */
     public SettingsHandlers settings() {
         return settings;
+    }
+
+    /** The special accounts' state (SpecialAccountHandlers): special or not, their days and special password. */
+    public SpecialAccountHandlers specialAccounts() {
+        return specialAccounts;
     }
 
     /** The friend requests the clients sent ("from uid>to uid:words"), oldest first. */

@@ -652,6 +652,31 @@ public class SettingsJobsTest {
         assertEquals("MyInformationActivity", screenName());
     }
 
+    /**
+     * Settings, about, a special account's days: the service asks the server whether the account is
+     * special (message 58 sub 2, 0x42C); for one that is, three quick taps on the version open the
+     * days after which its messages are cleared, and "3 days" picked is kept by the server (58 sub 1).
+     */
+    @Test
+    public void specialAccountDaysSet() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        standin.server.SpecialAccountHandlers.Special carol = server.specialAccounts().state(server.accounts().find("carol"));
+        carol.special = true;
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun", "wait:1000");
+        until(() -> view("textView_version_code").isClickable());
+        assertTrue(view("textView_version_code").isClickable());
+        for (int i = 0; i < 3; i++) {
+            view("textView_version_code").performClick();
+        }
+        launcher.settle();
+        launcher.step("click:" + launcher.string("special_account_three"), "wait:1000");
+        until(() -> carol.days == 3);
+        assertEquals(3, carol.days);
+        until(() -> launcher.string("setting_success").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(launcher.string("setting_success"), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps the digits on the code screen's keyboard. */
     private void keys(String digits) throws Exception {
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");

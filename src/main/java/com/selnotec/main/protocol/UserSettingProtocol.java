@@ -98,7 +98,7 @@ public class UserSettingProtocol extends RequestProtocol {
 			String message = b.readUtf8String();
 			ConfigRequest arg = ConfigRequest.create(1);
 			arg.setVisible(size == 0);
-			arg.setDescription(message);
+			arg.setBody(message);
 			if (size == 0) {
 				arg.setKind(b.readInt());
 				GroupDetail detail = m_service.getCurrentUser();

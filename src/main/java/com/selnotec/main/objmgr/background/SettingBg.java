@@ -15,15 +15,18 @@ import com.selnotec.main.objects.ObjectOptions;
 import com.selnotec.main.objects.ItemData;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.objmgr.ObjectManager;
+import com.selnotec.main.processPM.ConfigRequest;
 import com.selnotec.main.processPM.NetChatPasswordPM;
 import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.protocol.DeleteLoginDeviceProtocol;
 import com.selnotec.main.protocol.GetLoginDeviceProtocol;
 import com.selnotec.main.protocol.CellPhoneProtocol;
+import com.selnotec.main.protocol.ChangePasswordProtocol;
 import com.selnotec.main.protocol.GetUserInfoProtocol;
 import com.selnotec.main.protocol.DeviceVerifyProtocol;
 import com.selnotec.main.protocol.ModifyInfoProtocol;
 import com.selnotec.main.protocol.UserLimitCheckProtocol;
+import com.selnotec.main.protocol.UserSettingProtocol;
 import com.selnotec.main.protocol.roam.GetRoamVerifyState;
 import com.selnotec.main.protocol.roam.SetRoamState;
 import com.selnotec.main.protocol.roam.ValidateRoamPassword;
@@ -175,6 +178,27 @@ public class SettingBg extends BackgroundBase {
                         break;
                     case 4:
                         GetRoamVerifyState.sendRequest(m_service);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        // The special account's screens (message 58): the days after which messages are cleared, set
+        // with the special password (1) and asked (2) through UserSettingProtocol; that password changed (3).
+        m_service.registerHandler(58, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                ConfigRequest pm = ConfigRequest.fromBundle(msg.getData());
+                switch (pm.getSubCMD()) {
+                    case 1:
+                        UserSettingProtocol.sendInfo(m_service, pm.getKind(), pm.getUrl());
+                        break;
+                    case 2:
+                        UserSettingProtocol.sendQuery(m_service);
+                        break;
+                    case 3:
+                        ChangePasswordProtocol.sendChangePassword(m_service, pm.getUrl(), pm.getDescription());
                         break;
                     default:
                         break;
