@@ -593,7 +593,7 @@ public final class EnterpriseHandlers {
 
     /**
      * Request: i32 enterprise. Reply: i8 0, i32 enterprise, utf8 name, utf8 owner name, gbk, i8,
-     * i32 members, utf8 icon, u16, utf8, utf8 owner phone, utf8, i8 verification, i8 1; or i8 1,
+     * i32 the owner's uid (the app's admin id), utf8 icon, u16, utf8, utf8 owner phone, utf8, i8 verification, i8 1; or i8 1,
      * i32 enterprise for one there is not, or that the asker neither belongs to nor applied to.
      */
     private synchronized void info(Session s, Frame r) throws IOException {
@@ -605,7 +605,7 @@ public final class EnterpriseHandlers {
         }
         Accounts.Account owner = server.accounts().byUid(e.ownerUid);
         s.send(INFO, new Frame().writeByte(0).writeInt(e.id).writeUtf8(e.name).writeUtf8(nameOf(e.ownerUid)).writeGbk("")
-                .writeByte(0).writeInt(e.members.size()).writeUtf8("").writeShort(0).writeUtf8("")
+                .writeByte(0).writeInt(e.ownerUid).writeUtf8("").writeShort(0).writeUtf8("")
                 .writeUtf8(owner == null ? "" : owner.phone).writeUtf8("").writeByte(e.verifyStatus).writeByte(1));
     }
 

@@ -604,4 +604,66 @@ public class EnterpriseJobsTest {
         launcher.step("click:cvDepartmentManager");
         assertEquals(PKG + "DepartmentGroupManagerActivity", screen());
     }
+
+    /**
+     * Dismiss verification: the owner scans his enterprise's invitation code (type 4: its detail, 41
+     * sub 7, for an enterprise he is in); the detail asks his mobile on resume (8 sub 32, 0x752) and
+     * its disband item needs it; the verification screen shows it masked, the code is asked (41 sub
+     * 15), a wrong one is refused, the right one disbands the enterprise (41 sub 3).
+     */
+    @Test
+    public void dismissVerification() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Dissolves");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:iv_main_add");
+        launcher.step("click:Scan qr code");
+        android.view.SurfaceView preview = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.previewSurfaceView);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        launcher.settle();
+        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) - 20;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://chatapp.example/invite.html?from=qr&company_id=" + id, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - side) / 2, top = (size.height - side) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + side && y < top + side && code.get(x - left, y - top);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        launcher.perform("wait:2000");
+        launcher.settle();
+        assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());
+        launcher.step("wait:1500");
+        launcher.step("menu:item_third");
+        launcher.step("click:" + launcher.string("disband"));
+        assertEquals(PKG + "businessManagement.EnterpriseDismissVerifyActivity", screen());
+        assertTrue(screenShows(String.format(launcher.string("disband_enterprise_tips"), "138******01")));
+        launcher.step("click:btn_verify_code");
+        launcher.step("wait:1500");
+        String sent = ShadowToast.getTextOfLatestToast();
+        assertTrue(sent, sent.startsWith("code "));
+        launcher.step("type:et_verify_code=0000");
+        launcher.step("click:btn_dismiss_enterprise");
+        launcher.step("wait:1500");
+        assertEquals(launcher.string("fail_to_opt"), ShadowToast.getTextOfLatestToast());
+        launcher.step("type:et_verify_code=" + sent.substring(5));
+        launcher.step("click:btn_dismiss_enterprise");
+        launcher.step("wait:1500");
+        assertEquals(launcher.string("disband_enterprise_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
+    }
 }

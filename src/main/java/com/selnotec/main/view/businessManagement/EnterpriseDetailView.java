@@ -118,7 +118,7 @@ public class EnterpriseDetailView extends BaseView {
                     return true;
                 }
                 // Disbanding needs a mobile number on the account. Quitting does not.
-                if (isAdmin && TextUtils.isEmpty(currentUser1.getLabel())) {
+                if (isAdmin && TextUtils.isEmpty(currentUser1.getPhoneNum())) {
                     hostActivity.showMessageRes(R.string.disband_enterprise_no_phone_tips);
                     return true;
                 }
@@ -272,6 +272,17 @@ public class EnterpriseDetailView extends BaseView {
 
     @Override
     protected void registerCallbacks() {
+        // the user's mobile asked on resume (command 32), kept for the disband check
+        registerHandler(8, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
+                UserViewData user = hostActivity.getMainApp().getUserViewData();
+                if (pm.getSubCMD() == 32 && user != null && pm.getUserId() == user.getIndex()) {
+                    user.setPhoneNum(pm.getPhone());
+                }
+            }
+        });
         registerHandler(41, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
@@ -297,6 +308,8 @@ public class EnterpriseDetailView extends BaseView {
                         base.setTip(pm.getAddress());
                         base.setLabel(pm.getName());
                         base.setDescription(pm.getPhone());
+                        // the admin's uid (the page index), which isAdmin compares with the user
+                        base.setCount(pm.getPageIndex());
                         fillViews();
                         break;
                     case 9:

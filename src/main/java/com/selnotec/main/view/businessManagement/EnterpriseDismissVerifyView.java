@@ -84,7 +84,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
 			// Keeps the first 3 and last 2 characters and puts exactly six asterisks between them,
 			// e.g. "12345678901" becomes "123******01". Strings shorter than 6 characters do not
 			// match and are shown unchanged.
-			String tel = user.getLabel().replaceFirst("(.{3}).+(.{2})", "$1******$2");
+			String tel = user.getPhoneNum().replaceFirst("(.{3}).+(.{2})", "$1******$2");
 			tipsView.setText(String.format(dismissActivity.getStringRes(R.string.disband_enterprise_tips), tel));
 		}
 

@@ -372,7 +372,7 @@ public class QRCodeDataHandler
 						{
 							showErrorRes(R.string.data_is_initing);
 						}
-						else if (activity.getMainApp().getUserViewData().hasDay(m.getRegion()))
+						else if (activity.getMainApp().getUserViewData().containsDay(m.getRegion()))
 						{
 							activity.clearRecentActivity();
 							ActivitySwitcher.switchToEnterpriseDetail(activity, m.getRegion(), 2);
