@@ -278,7 +278,7 @@ public class EnterpriseDetailView extends BaseView {
             public void onMessage(Message msg) {
                 ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
                 UserViewData user = hostActivity.getMainApp().getUserViewData();
-                if (pm.getSubCMD() == 32 && user != null && pm.getUserId() == user.getIndex()) {
+                if (pm.getSubCMD() == 32 && pm.getUserId() == user.getIndex()) {
                     user.setPhoneNum(pm.getPhone());
                 }
             }
