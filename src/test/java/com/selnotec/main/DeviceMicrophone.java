@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Test set-up (a test's @Config shadows): the device's microphone and audio decoder, which
  * Robolectric lacks. A MediaRecorder set to AMR-NB writes, when stopped, an AMR file of silent
  * 20 ms frames for the time it recorded (the paused clock); install() lets MediaPlayer read the
- * length of an AMR file from its frames, as the device's decoder does.
+ * length of an AMR file from its frames, as the device's decoder does; pcm() gives an AudioRecord the
+ * microphone's silence as the clock runs.
  */
 @Implements(MediaRecorder.class)
 public class DeviceMicrophone extends ShadowMediaRecorder {
@@ -58,6 +59,37 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
             out.writeBytes(frame);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * AudioRecord's microphone (Robolectric's reads return at once, endlessly): silent 16-bit PCM as
+     * the paused clock runs since the first read, in periods of 1024 samples; a read waits for a
+     * period up to a period's time (23 ms), then gives none.
+     */
+    public static void pcm() {
+        java.util.Map<android.media.AudioRecord, long[]> read = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                long[] startAndGiven = read.computeIfAbsent(record, r -> new long[] {SystemClock.uptimeMillis(), 0});
+                int frame = 2 * record.getChannelCount();
+                int period = 1024 * frame;
+                for (int wait = 0; ; wait += 5) {
+                    long due = (SystemClock.uptimeMillis() - startAndGiven[0]) * record.getSampleRate() / 1000 * frame;
+                    int n = (int) Math.min((due - startAndGiven[1]) / period * period, size / period * period);
+                    if (n > 0 || wait >= 25 || record.getRecordingState() != android.media.AudioRecord.RECORDSTATE_RECORDING) {
+                        java.util.Arrays.fill(data, offset, offset + Math.max(n, 0), (byte) 0);
+                        startAndGiven[1] += Math.max(n, 0);
+                        return Math.max(n, 0);
+                    }
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                }
+            }
+        });
     }
 
     /** MediaPlayer's length of a local AMR file: its frames times 20 ms. */

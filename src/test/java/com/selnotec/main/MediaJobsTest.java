@@ -381,6 +381,72 @@ public class MediaJobsTest {
     }
 
     /**
+     * In the chat, the tools' "take photo or video", and a hold on the round button: the press turns
+     * into recording after the long-press time, the camera gives a frame every 100 ms while it is
+     * held for holdMs, then the release ends the recording. Returns the buttons' layer.
+     */
+    private android.view.ViewGroup recordVideoInTheChat(long holdMs) throws Exception {
+        launcher.step("click:tool", "click:Take photo or video");
+        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
+        android.app.Activity camera = launcher.top.get();
+        android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
+        android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        DeviceCamera.frame();
+        launcher.perform("wait:500");
+        android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
+        android.view.View round = buttons.getChildAt(0);
+        int[] at = new int[2];
+        round.getLocationOnScreen(at);
+        float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
+        android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
+        long now = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        launcher.perform("wait:700");
+        for (long held = 0; held < holdMs; held += 100) {
+            DeviceCamera.frame();
+            launcher.perform("wait:100");
+        }
+        long up = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        launcher.perform("wait:2000");
+        launcher.settle();
+        return buttons;
+    }
+
+    /**
+     * Record a short video in a chat: alice's chat with bob, the tools' "take photo or video", the
+     * round button held for 1.5 s records a video, which then plays with cancel and confirm; confirm
+     * sends it: the video goes up to the stand-in's web disk, its cover to the upload server, and bob
+     * gets the short-video message; alice is back in the chat.
+     */
+    @Test
+    @Config(shadows = {DeviceCamera.class, DeviceGpu.class, DeviceEncoder.class, DeviceMp4.class, DeviceMp4.Reader.class})
+    public void shortVideoRecordedInAChatReachesBob() throws Exception {
+        recordingDevice();
+        DeviceEncoder.install();
+        DeviceMicrophone.pcm();
+        DeviceMp4.install();
+        standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            openBobsChat(server, bob);
+            android.view.ViewGroup buttons = recordVideoInTheChat(1500);
+            android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
+            assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
+            confirmRow.getChildAt(1).performClick();
+            launcher.perform("wait:3000");
+            launcher.settle();
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            String video = bob.awaitChat(5000);
+            assertTrue(video, video.contains(".mp4"));
+        } finally {
+            server.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    /**
      * Edit a photo: the photo just taken in bob's chat, its edit button opens the photo editor: a
      * stroke painted on it, then a text sticker (an empty text refused), sent: bob gets the picture.
      */

@@ -200,7 +200,7 @@ public class ShortVideoListBg extends BackgroundBase {
                             // The session's own user id serves as the session key, and its contact
                             // name as the target name.
                             int sessionKey = m_service.getSessionState().msgKey;
-                            String targetName = m_service.getObjectManager().getAccount(sessionKey).getName();
+                            String targetName = m_service.getObjectManager().loadLoginUser(sessionKey).getDigitId();
                             String content = " ";
                             String recordPayload = ShortVideoSegPacker.buildRecord(
                                     localKeyId,
@@ -223,7 +223,7 @@ public class ShortVideoListBg extends BackgroundBase {
                             msg.setSubType(1);
                             m_service.getChatMsgManager().receiveMsgNow(msg);
                             m_service.sendPm(ChatRequest.newRequestType3());
-                            VideoMessage videoMsg = getOrCreateMsg(localKeyId, sessionKey, msg.getClientTime());
+                            VideoMessage videoMsg = getOrCreateMsg(localKeyId, sessionKey, msg.getPeerId());
                             videoMsg.setThumbPath(localPath);
                             videoMsg.setExtra(fileName);
                             // State 6 with upload step 1 is persisted and pushed to the UI before
@@ -534,7 +534,7 @@ public class ShortVideoListBg extends BackgroundBase {
             int contactId = ChatMsgManager.nextMsgId();
             String playTime = task.getSenderUid();
             int sessionKey = m_service.getSessionState().msgKey;
-            String targetName = m_service.getObjectManager().getAccount(sessionKey).getName();
+            String targetName = m_service.getObjectManager().loadLoginUser(sessionKey).getDigitId();
 
             VideoMessage webFile = m_service.getObjectManager().getTaskBG().getOrCreateMsg(keyId, sessionKey, directoryId);
 
