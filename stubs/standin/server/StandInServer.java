@@ -201,6 +201,11 @@ public final class StandInServer {
         return String.valueOf(webDisk.putImFile(name, text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
+    /** The bytes of the file of that name that a client sent in a chat (the IM file store), null when none. */
+    public byte[] chatFile(String name) {
+        return webDisk.imFile(name);
+    }
+
     public Accounts accounts() {
         return accounts;
     }

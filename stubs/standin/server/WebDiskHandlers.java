@@ -101,6 +101,16 @@ final class WebDiskHandlers {
         return e.id;
     }
 
+    /** The bytes of the file of that name in the IM file store (sent in a chat), null when none. */
+    synchronized byte[] imFile(String name) {
+        for (Entry e : entries.getOrDefault(IM_FILES, new HashMap<>()).values()) {
+            if (e.name.equals(name)) {
+                return e.data;
+            }
+        }
+        return null;
+    }
+
     /** The names of the entries in the uid's folder of that name ("": the top folder, dir 0). */
     synchronized List<String> namesIn(int uid, String folder) {
         Map<Long, Entry> mine = entries.getOrDefault(uid, new HashMap<>());

@@ -432,14 +432,22 @@ public class MediaJobsTest {
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
             openBobsChat(server, bob);
             android.view.ViewGroup buttons = recordVideoInTheChat(1500);
+            // long enough (over the 1 s minimum): the video plays, with cancel and confirm
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
             assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
+            java.io.File[] recorded = new java.io.File(com.selnotec.main.core.MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO"))
+                    .listFiles((dir, name) -> name.startsWith("SV_") && name.endsWith(".mp4"));
+            assertEquals(1, recorded.length);
+            assertTrue(cain.camera.record.MediaInfo.getDuration(recorded[0].getPath()) > 1000);
             confirmRow.getChildAt(1).performClick();
             launcher.perform("wait:3000");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            // the video on the stand-in's chat files, its cover on the upload server, and bob's message naming both
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(recorded[0].toPath()), server.chatFile(recorded[0].getName())));
+            assertEquals(1, server.chatImages().size());
             String video = bob.awaitChat(5000);
-            assertTrue(video, video.contains(".mp4"));
+            assertTrue(video, video.contains(recorded[0].getName()) && video.contains(server.chatImages().get(0)) && video.contains("8000001"));
         } finally {
             server.stop();
             AppLauncher.ownServer = null;
