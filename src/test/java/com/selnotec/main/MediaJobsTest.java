@@ -320,34 +320,70 @@ public class MediaJobsTest {
     }
 
     /**
-     * In the chat, the tools' "take photo or video": the camera's preview shows on the screen, and a
-     * tap on the round button takes the frame shown as the photo. Returns the buttons' layer.
+     * In the chat, the tools' "take photo or video": the camera screen, where the device gives the
+     * preview view its surface and the camera its first frame.
      */
-    private android.view.ViewGroup takePhotoInTheChat() throws Exception {
+    private android.app.Activity cameraInTheChat() throws Exception {
         launcher.step("click:tool", "click:Take photo or video");
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
         assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
         android.app.Activity camera = launcher.top.get();
-        // the device gives the preview view its surface, and the camera its first frame
         android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
         android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
         DeviceCamera.frame();
         launcher.perform("wait:500");
-        // a tap on the round button
-        android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
-        android.view.View round = buttons.getChildAt(0);
+        return camera;
+    }
+
+    /** The camera screen's buttons' layer; its first child is the round button. */
+    private static android.view.ViewGroup captureButtons(android.app.Activity camera) {
+        return camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
+    }
+
+    /** A finger down on, or up from, the round button of the camera screen (pressed at downTime). */
+    private static void touchRound(android.app.Activity camera, int action, long downTime) {
+        android.view.View round = captureButtons(camera).getChildAt(0);
         int[] at = new int[2];
         round.getLocationOnScreen(at);
         float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
         android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /**
+     * In the chat, the camera screen, and a tap on the round button: it takes the frame shown as the
+     * photo. Returns the buttons' layer.
+     */
+    private android.view.ViewGroup takePhotoInTheChat() throws Exception {
+        android.app.Activity camera = cameraInTheChat();
         long now = android.os.SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        touchRound(camera, android.view.MotionEvent.ACTION_DOWN, now);
+        touchRound(camera, android.view.MotionEvent.ACTION_UP, now);
         DeviceCamera.frame();
         launcher.perform("wait:1000");
         launcher.settle();
-        return buttons;
+        return captureButtons(camera);
+    }
+
+    /**
+     * In the chat, the camera screen, and a hold on the round button: the press turns into recording
+     * after the long-press time (500 ms), the camera gives a frame every 100 ms while it is held for
+     * holdMs, then the release ends the recording. Returns the buttons' layer.
+     */
+    private android.view.ViewGroup recordVideoInTheChat(long holdMs) throws Exception {
+        android.app.Activity camera = cameraInTheChat();
+        long now = android.os.SystemClock.uptimeMillis();
+        touchRound(camera, android.view.MotionEvent.ACTION_DOWN, now);
+        launcher.perform("wait:700");
+        for (long held = 0; held < holdMs; held += 100) {
+            DeviceCamera.frame();
+            launcher.perform("wait:100");
+        }
+        touchRound(camera, android.view.MotionEvent.ACTION_UP, now);
+        launcher.perform("wait:2000");
+        launcher.settle();
+        return captureButtons(camera);
     }
 
     /**
@@ -381,44 +417,12 @@ public class MediaJobsTest {
     }
 
     /**
-     * In the chat, the tools' "take photo or video", and a hold on the round button: the press turns
-     * into recording after the long-press time, the camera gives a frame every 100 ms while it is
-     * held for holdMs, then the release ends the recording. Returns the buttons' layer.
-     */
-    private android.view.ViewGroup recordVideoInTheChat(long holdMs) throws Exception {
-        launcher.step("click:tool", "click:Take photo or video");
-        assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
-        android.app.Activity camera = launcher.top.get();
-        android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
-        android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
-        DeviceCamera.frame();
-        launcher.perform("wait:500");
-        android.view.ViewGroup buttons = camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
-        android.view.View round = buttons.getChildAt(0);
-        int[] at = new int[2];
-        round.getLocationOnScreen(at);
-        float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
-        android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
-        long now = android.os.SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        launcher.perform("wait:700");
-        for (long held = 0; held < holdMs; held += 100) {
-            DeviceCamera.frame();
-            launcher.perform("wait:100");
-        }
-        long up = android.os.SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(now, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        launcher.perform("wait:2000");
-        launcher.settle();
-        return buttons;
-    }
-
-    /**
      * Record a short video in a chat: alice's chat with bob, the tools' "take photo or video", the
-     * round button held for 1.5 s records a video, which then plays with cancel and confirm; confirm
-     * sends it: the video goes up to the stand-in's web disk, its cover to the upload server, and bob
-     * gets the short-video message; alice is back in the chat.
+     * round button held for 1.5 s records a video (the recorder's H.264 and AAC tracks muxed into one
+     * MP4), which then plays with cancel and confirm; confirm sends it: the video goes up to the
+     * stand-in's chat files, its cover to the upload server, and bob gets the short-video message;
+     * alice is back in the chat. The device's encoders, GPU surfaces, MP4 writer and readers and
+     * microphone are the test's stand-ins (DeviceEncoder, DeviceGpu, DeviceMp4, DeviceMicrophone.pcm).
      */
     @Test
     @Config(shadows = {DeviceCamera.class, DeviceGpu.class, DeviceEncoder.class, DeviceMp4.class, DeviceMp4.Reader.class})
