@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
  * surface: here createInputSurface gives one, each frame the GPU posts to it ({@link DeviceGpu}) goes
  * in as a picture (YUV 4:2:0 of the configured size, stamped with the clock's time, as a buffer queue
  * stamps a frame with none), and signalEndOfInputStream ends the input with an empty last buffer.
- * {@link #install()}: the H.264 encoder packs each picture into one key frame (deflated, not H.264;
+ * {@link #install()}: the H.264 encoder packs each picture into one frame (deflated, not H.264;
  * {@link #unpack} is its decoder), the AAC encoder takes 1024 samples (16-bit mono) a buffer, one AAC
  * frame's worth, and gives them through as the frame.
  */

@@ -103,7 +103,7 @@ public class DeviceMp4 extends ShadowMediaMuxer {
                 int width = t.format.getInteger(MediaFormat.KEY_WIDTH), height = t.format.getInteger(MediaFormat.KEY_HEIGHT);
                 ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
                 ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-                // the sync frame nearest the start (Robolectric's getFrameAtTime() asks for 1 us)
+                // the first frame, as the clip's picture (Robolectric's getFrameAtTime() asks for 1 us)
                 ShadowMediaMetadataRetriever.addFrame(path, 1, picture(t.samples.get(0), width, height));
             }
         }
