@@ -23,7 +23,7 @@ final class ChatHandlers {
     static final int SEND_CONFIRM = 1064;
     static final int FRIEND_RECORD = 1578;
     static final int RECALL = 0x41a;
-    /** Who of a group has a message (MsgConfirmProtocol, sub 1). */
+    /** A message confirmed (MsgConfirmProtocol sub 0), who of a group has it (sub 1), the counts (sub 2). */
     static final int MSG_CONFIRM = 2307;
     /** Seconds after its sending within which a message can be recalled (as ChatMsgViewData allows). */
     static final int RECALL_LIMIT = 120;
@@ -61,6 +61,9 @@ final class ChatHandlers {
         String audio = "";
         /** A group message: the members it reached (uid to the time it was sent them). */
         final Map<Integer, Integer> reached = new LinkedHashMap<>();
+        /** A message to all members (mention 5): the members who confirmed it (uid to the time). */
+        boolean toAll;
+        final Map<Integer, Integer> confirmed = new LinkedHashMap<>();
 
         Message(int serverId, int sender, int receiver, int clientTime, int serverTime, byte[] payload,
                 boolean autoSave, int stateA) {
@@ -95,18 +98,31 @@ final class ChatHandlers {
     }
 
     /**
-     * 2307 (MsgConfirmProtocol) sub 1: utf8 JSON {type, gid, chat_seq}: who of the group the sender's
-     * message chat_seq reached (confirm_mems: uid to the time) and who not (unconfirm_mems: the other
-     * members but the sender), answered as sub 1 with the GBK JSON. Other subs are only logged.
+     * 2307 (MsgConfirmProtocol), each a utf8 JSON, answered with the GBK JSON under the same sub.
+     * Sub 0 {type, gid, sender, chat_seq}: a receiver confirms the message chat_seq (kept; result 1
+     * when no such message of the sender reached it). Sub 1 {type, gid, chat_seq}: who of the group the
+     * sender's message chat_seq reached, or for a message to all members who confirmed it
+     * (confirm_mems: uid to the time), and who not (unconfirm_mems: the other members but the sender).
+     * Sub 2 {type, gid, chat_seq: [..]}: each kept message's [chat_seq, time, confirmed, members but
+     * the sender]. Sub 3 is only logged.
      */
     private void msgConfirm(Session s, Frame r) throws IOException {
         int sub = r.readByte();
         String json = r.readUtf8();
         server.log("msg confirm sub " + sub + ": " + json);
-        if (sub != 1 || s.account == null || !s.loggedIn) {
+        if (sub > 2 || s.account == null || !s.loggedIn) {
             return;
         }
         int gid = Integer.parseInt(json.replaceAll(".*\"gid\":\"?(\\d+).*", "$1"));
+        int type = Integer.parseInt(json.replaceAll(".*\"type\":\"?(\\d+).*", "$1"));
+        if (sub == 0) {
+            confirm(s, json, gid, type);
+            return;
+        }
+        if (sub == 2) {
+            counts(s, json, gid, type);
+            return;
+        }
         int seq = Integer.parseInt(json.replaceAll(".*\"chat_seq\":\"?(\\d+).*", "$1"));
         Message found = null;
         synchronized (messages) {
@@ -119,12 +135,13 @@ final class ChatHandlers {
         StringBuilder confirmed = new StringBuilder();
         StringBuilder unconfirmed = new StringBuilder();
         if (found != null) {
+            Map<Integer, Integer> state = found.toAll ? found.confirmed : found.reached;
             for (int uid : server.groups().disGroupMembers(gid)) {
                 if (uid == found.sender) {
                     continue;
                 }
-                if (found.reached.containsKey(uid)) {
-                    confirmed.append(confirmed.length() == 0 ? "" : ",").append('"').append(uid).append("\":").append(found.reached.get(uid));
+                if (state.containsKey(uid)) {
+                    confirmed.append(confirmed.length() == 0 ? "" : ",").append('"').append(uid).append("\":").append(state.get(uid));
                 } else {
                     unconfirmed.append(unconfirmed.length() == 0 ? "" : ",").append(uid);
                 }
@@ -132,6 +149,45 @@ final class ChatHandlers {
         }
         s.send(MSG_CONFIRM, new Frame().writeByte(1).writeGbk("{\"result\":" + (found == null ? 1 : 0)
                 + ",\"confirm_mems\":{" + confirmed + "},\"unconfirm_mems\":[" + unconfirmed + "]}"));
+    }
+
+    /** 2307 sub 0: the asker, a receiver of the sender's message chat_seq, confirms it. */
+    private void confirm(Session s, String json, int gid, int type) throws IOException {
+        int sender = Integer.parseInt(json.replaceAll(".*\"sender\":\"?(\\d+).*", "$1"));
+        int seq = Integer.parseInt(json.replaceAll(".*\"chat_seq\":\"?(\\d+).*", "$1"));
+        int now = LoginHandlers.now();
+        Message found = null;
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.serverId == seq && m.receiver == gid && m.sender == sender
+                        && (m.reached.containsKey(s.account.uid) || m.receiver == s.account.uid)) {
+                    found = m;
+                    m.confirmed.put(s.account.uid, now);
+                }
+            }
+        }
+        server.log("msg " + seq + " confirmed by " + s.account.uid + (found == null ? ": no such message" : ""));
+        s.send(MSG_CONFIRM, new Frame().writeByte(0).writeGbk("{\"result\":" + (found == null ? 1 : 0) + ",\"type\":" + type
+                + ",\"gid\":" + gid + ",\"chat_seq\":" + seq + ",\"sender\":" + sender + ",\"msg_time\":"
+                + (found == null ? 0 : found.serverTime) + ",\"confirm_time\":" + now + "}"));
+    }
+
+    /** 2307 sub 2: how many of the group confirmed each of the messages. */
+    private void counts(Session s, String json, int gid, int type) throws IOException {
+        StringBuilder infos = new StringBuilder();
+        for (String seq : json.replaceAll(".*\"chat_seq\":\\[([\\d,]*)\\].*", "$1").split(",")) {
+            synchronized (messages) {
+                for (Message m : messages) {
+                    if (!seq.isEmpty() && m.serverId == Integer.parseInt(seq) && m.receiver == gid) {
+                        infos.append(infos.length() == 0 ? "" : ",").append('[').append(seq).append(',').append(m.serverTime)
+                                .append(',').append(m.confirmed.size()).append(',')
+                                .append(server.groups().disGroupMembers(gid).size() - 1).append(']');
+                    }
+                }
+            }
+        }
+        s.send(MSG_CONFIRM, new Frame().writeByte(2).writeGbk("{\"result\":0,\"type\":" + type + ",\"gid\":" + gid
+                + ",\"infos\":[" + infos + "]}"));
     }
 
     /**
@@ -288,6 +344,7 @@ final class ChatHandlers {
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
             m.delivered = true;
+            m.toAll = mentioned.contains(5);
             if (member) {
                 messages.add(m);
             }
@@ -316,7 +373,7 @@ final class ChatHandlers {
                 to.send(RECEIVE_CHAT, new Frame().writeByte(DIS_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
                         .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
                         .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0)
-                        .writeUtf8(s.account.displayName).writeInt(0).writeUtf8(""));
+                        .writeUtf8(s.account.displayName).writeInt(m.serverId).writeUtf8(""));
             }
         }
     }

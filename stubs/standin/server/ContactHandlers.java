@@ -357,6 +357,10 @@ final class ContactHandlers {
             strangers(s, r);
             return;
         }
+        if (sub == 6) {
+            people(s, r);
+            return;
+        }
         if (sub != 9) {
             server.log("person: no answer for sub-command " + sub);
             return;
@@ -373,6 +377,26 @@ final class ContactHandlers {
                 reply.writeInt(e.id).writeUtf8(e.name).writeInt(0).writeUtf8("").writeUtf8("").writeUtf8("").writeUtf8("").writeShort(0);
             }
             reply.writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
+        }
+        s.send(PERSON, r.param, reply);
+    }
+
+    /**
+     * 1150 sub 6, people's details: u16 count, i32 uids. Answer: u8 6, u16 count, per account here
+     * i32 uid, name, remark, two avatar bytes, signature, thumb.
+     */
+    private void people(Session s, Frame r) throws IOException {
+        List<Accounts.Account> found = new ArrayList<>();
+        for (int i = r.readShort(); i > 0; i--) {
+            Accounts.Account a = server.accounts().byUid(r.readInt());
+            if (a != null) {
+                found.add(a);
+            }
+        }
+        Frame reply = new Frame().writeByte(6).writeShort(found.size());
+        for (Accounts.Account a : found) {
+            reply.writeInt(a.uid).writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
+                    .writeUtf8(server.settings().profile(a).signature).writeUtf8("");
         }
         s.send(PERSON, r.param, reply);
     }

@@ -111,6 +111,29 @@ public final class PeerClient implements AutoCloseable {
     }
 
     /**
+     * A discussion group message (1056 sub 5) of the app's segment text, packed as the app packs it,
+     * with the uids it mentions (5: all members); the server id of its confirmation (1064) is awaited.
+     */
+    public int sendGroupSegments(int group, String segments, int... mentioned) throws Exception {
+        byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(segments, null);
+        Frame f = new Frame().writeByte(ChatHandlers.DIS_GROUP_CHAT).writeInt(group).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(LoginHandlers.now()).writeShort(mentioned.length);
+        for (int uid : mentioned) {
+            f.writeInt(uid);
+        }
+        send(ChatHandlers.SEND_CHAT, f);
+        Frame confirm = await(ChatHandlers.SEND_CONFIRM, 3, 5000);
+        confirm.readInt();
+        return confirm.readInt();
+    }
+
+    /** The server's answer (GBK JSON) to who of the group confirmed this client's message (2307 sub 1). */
+    public String confirmList(int group, int serverId) throws Exception {
+        send(ChatHandlers.MSG_CONFIRM, new Frame().writeByte(1).writeUtf8("{\"type\":2,\"gid\":" + group + ",\"chat_seq\":" + serverId + "}"));
+        return await(ChatHandlers.MSG_CONFIRM, 1, 5000).readGbk();
+    }
+
+    /**
      * A voice message (1056 sub 20) to the account with the uid, as the app sends a recording: the
      * file is uploaded to the stand-in's upload server, and the message (its name packed as the
      * app packs it) carries the file's name and url.

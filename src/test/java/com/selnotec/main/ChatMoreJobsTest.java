@@ -179,8 +179,8 @@ public class ChatMoreJobsTest extends ChatPeers {
      * A message to all members of a discussion group (the at-list's "All members": mention id 5) is
      * one its members confirm: long-pressed, alice's own offers "Confirm member", which opens the
      * message's confirmation list (57 sub 1, asked of the stand-in as 2307 sub 1 by its server id; the
-     * stand-in answers from the members the message reached): bob, who got it, and carol (offline),
-     * not confirmed.
+     * stand-in answers from the members' confirmations): bob, who got it, and carol (offline), none
+     * confirmed yet.
      */
     @Test
     public void allMembersMessageConfirmList() throws Exception {
@@ -202,9 +202,33 @@ public class ChatMoreJobsTest extends ChatPeers {
         launcher.step("click:" + launcher.string("confirm_member"), "wait:2000");
         assertEquals("com.selnotec.main.activity.MsgConfirmActivity", screen());
         String list = texts();
-        assertTrue(list, list.contains(String.format(launcher.string("confirmed_with_num"), 1))
-                && list.contains(String.format(launcher.string("unconfirm_with_num"), 1))
+        assertTrue(list, list.contains(String.format(launcher.string("confirmed_with_num"), 0))
+                && list.contains(String.format(launcher.string("unconfirm_with_num"), 2))
                 && list.contains("Bob") && list.contains("Carol"));
+    }
+
+    /**
+     * Bob's message to all members of the discussion group reaches alice's chat; long-pressed, "Confirm
+     * msg" confirms it (57 sub 0, 2307 sub 0): the stand-in keeps her confirmation ("Confirm success"),
+     * and bob's confirmation list (2307 sub 1) names alice confirmed, carol not.
+     */
+    @Test
+    public void allMembersMessageConfirmed() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        int seq = bob.sendGroupSegments(700001, com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(5, "5()%^@All members")
+                + " meeting at 4", 5);
+        launcher.step("wait:2000");
+        withText(launcher.top.get().getWindow().getDecorView(), "meeting at 4").performLongClick();
+        launcher.settle();
+        launcher.step("click:" + launcher.string("confirm_msg"), "wait:2000");
+        assertEquals(launcher.string("confirm_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        String list = bob.confirmList(700001, seq);
+        assertTrue(list, list.contains("\"confirm_mems\":{\"" + ALICE + "\":") && list.contains("\"unconfirm_mems\":[" + CAROL + "]"));
     }
 
     /** The text view under v whose text has the words. */

@@ -79,6 +79,7 @@ public class ChatMsgManager {
         });
         // Who of the chat has read (confirmed) one message: the server is asked (2307 sub 1) by the
         // message's server sequence; its answer comes back as message 57 sub 1 with the fingerprint.
+        // A member's confirmation (57 sub 0) goes to the server as 2307 sub 0, the count asked as sub 2.
         service.registerHandler(57, new NotifyRouter.NotifyListener() {
             @Override
             public void onMessage(Message msg) {
@@ -92,6 +93,10 @@ public class ChatMsgManager {
                     }
                     com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirmQuery(ChatMsgManager.this.service, hashKey, chatSeq);
                     ((com.selnotec.main.protocol.MsgConfirmProtocol) ChatMsgManager.this.service.getProtocolHandler().getCCProtocol(2307)).setTarget(pm.getFingerPrint());
+                } else if (pm.getSubCMD() == 0) {
+                    com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirm(ChatMsgManager.this.service, pm.getHashKeyAt(0), pm.getSendId(0), pm.getChatSeq(0));
+                } else if (pm.getSubCMD() == 2) {
+                    com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirmBatch(ChatMsgManager.this.service, pm.getHashKeyAt(0), pm.getChatSeq(0), pm.getFingerPrint());
                 }
             }
         });
