@@ -141,6 +141,35 @@ public class AppLauncher {
         return top.get();
     }
 
+    /**
+     * A start on a device where the account logged in on an earlier run: its saved login is written
+     * first with the app's own code, as that login left it (LoginView: history.bin with the MD5 it
+     * sent, the digit id and uid the server gave, in the login history; the first start's guide
+     * seen), then the app starts from its launcher and logs in in the background; ends on the
+     * screen after the start screen.
+     */
+    Activity startWithSavedLogin(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startServerStandIn();
+        standin.server.Accounts.Account a = (ownServer != null ? ownServer : StandInServer.ensureRunning()).accounts().find(account);
+        com.selnotec.main.core.MainApp main = (com.selnotec.main.core.MainApp) app;
+        main.saveHistoryLoginUser(a.digitId, com.selnotec.main.misc.HashUtil.md5(password), true, false);
+        main.getHistoryUserData().setRecentLoginUseType(1);
+        main.getHistoryUserData().setHashKey(new com.selnotec.main.viewData.UserViewData(a.uid, 0).getKey());
+        main.getHistoryUserData().saveToUserDir(main.getPathConfig(), true);
+        com.selnotec.main.environment.LoginHistoryPrefs.addHistory(app, a.digitId);
+        new com.selnotec.main.environment.AppInfoPrefs(app).setGuidePageVersion(0);
+        joinServices(app);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        // the service logs in over the network in real time
+        for (int i = 0; i < 40 && top.get().getClass().getSimpleName().equals("InitializeActivity"); i++) {
+            perform("wait:500");
+            settle();
+        }
+        return top.get();
+    }
+
     /** Starts the server stand-in (README) unless one runs already, and points the app's server setting at it. */
     static void startServerStandIn() throws Exception {
         StandInServer server = ownServer != null ? ownServer : StandInServer.ensureRunning();
@@ -215,7 +244,9 @@ public class AppLauncher {
                 it.remove();
             }
         }
-        if (topGone && !screens.isEmpty()) {
+        // as the device does: a screen that finished after starting another is replaced by it, the one under it stays
+        boolean replaced = startedInOrder.stream().anyMatch(i -> i.getComponent() != null) && !resultTo.containsKey(gone);
+        if (topGone && !screens.isEmpty() && !replaced) {
             top = screens.peek();
             System.out.println("back to           : " + top.get().getClass().getName());
             top.restart();
@@ -255,20 +286,30 @@ public class AppLauncher {
     /** The intents without a component (to other apps: a share, a dialer...) that the screens started, in order. */
     final List<Intent> toOtherApps = new java.util.ArrayList<>();
 
+    /** The screens started and not yet opened, oldest first. */
+    private final java.util.LinkedList<Intent> startedInOrder = new java.util.LinkedList<>();
+
+    /** As the device does: screens started in one pass open in the order they were started (the host hands out the last one first). */
+    private void takeStarted() {
+        int queued = startedInOrder.size();
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            startedInOrder.add(queued, s);
+        }
+    }
+
     /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
     void settle() throws Exception {
         for (int i = 0; i < MAX_FOLLOW; i++) {
             services.deliverStarted();
             locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            takeStarted();
             reap();
+            takeStarted();
             Activity caller = top == null ? null : top.get();
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = caller == null ? null
                     : shadowOf(caller).peekNextStartedActivityForResult();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && top != null) {
-                next = shadowOf(top.get()).getNextStartedActivity();
-            }
+            Intent next = startedInOrder.poll();
             if (next == null || next.getComponent() == null) {
                 if (next != null) {
                     toOtherApps.add(next);

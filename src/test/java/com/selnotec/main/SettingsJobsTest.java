@@ -677,6 +677,19 @@ public class SettingsJobsTest {
         assertEquals(launcher.string("setting_success"), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * A start with the login saved on an earlier run: the start screen logs in in the background
+     * and, the first time, shows the advert guide, whose button marks it seen and opens the main screen.
+     */
+    @Test
+    public void advertGuideOnStartWithSavedLogin() throws Exception {
+        launcher.startWithSavedLogin("alice", "alice123");
+        assertEquals("AdvertGuideActivity", screenName());
+        launcher.step("click:btn_known");
+        assertEquals("MainActivity", screenName());
+        assertTrue(com.selnotec.main.environment.AppInfoPrefs.getInstance(screen()).isFirstGuideMarked());
+    }
+
     /** Taps the digits on the code screen's keyboard. */
     private void keys(String digits) throws Exception {
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");
