@@ -145,8 +145,8 @@ public class AppLauncher {
      * A start on a device where the account logged in on an earlier run: its saved login is written
      * first with the app's own code, as that login left it (LoginView: history.bin with the MD5 it
      * sent, the digit id and uid the server gave, in the login history; the first start's guide
-     * seen), then the app starts from its launcher and logs in in the background; ends on the
-     * screen after the start screen.
+     * seen), then the app starts from its launcher and logs in in the background; ends, the login
+     * done, on the screen after the start screen.
      */
     Activity startWithSavedLogin(String account, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -159,11 +159,13 @@ public class AppLauncher {
         main.getHistoryUserData().saveToUserDir(main.getPathConfig(), true);
         com.selnotec.main.environment.LoginHistoryPrefs.addHistory(app, a.digitId);
         new com.selnotec.main.environment.AppInfoPrefs(app).setGuidePageVersion(0);
+        deviceOrder = true;
         joinServices(app);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
-        // the service logs in over the network in real time
-        for (int i = 0; i < 40 && top.get().getClass().getSimpleName().equals("InitializeActivity"); i++) {
+        // the service logs in over the network in real time, in the background (state 1) while the screens go on
+        for (int i = 0; i < 40 && (top.get().getClass().getSimpleName().equals("InitializeActivity")
+                || com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() == 1); i++) {
             perform("wait:500");
             settle();
         }
@@ -245,7 +247,7 @@ public class AppLauncher {
             }
         }
         // as the device does: a screen that finished after starting another is replaced by it, the one under it stays
-        boolean replaced = startedInOrder.stream().anyMatch(i -> i.getComponent() != null) && !resultTo.containsKey(gone);
+        boolean replaced = deviceOrder && startedInOrder.stream().anyMatch(i -> i.getComponent() != null) && !resultTo.containsKey(gone);
         if (topGone && !screens.isEmpty() && !replaced) {
             top = screens.peek();
             System.out.println("back to           : " + top.get().getClass().getName());
@@ -286,11 +288,21 @@ public class AppLauncher {
     /** The intents without a component (to other apps: a share, a dialer...) that the screens started, in order. */
     final List<Intent> toOtherApps = new java.util.ArrayList<>();
 
-    /** The screens started and not yet opened, oldest first. */
+    /**
+     * As the device does: screens started in one pass open in the order they were started (the host
+     * hands out the last one first), and a screen that finished after starting another is replaced by
+     * it (the one under it is not brought back). Set by startWithSavedLogin; off for the other starts,
+     * whose job tests were written with the last started screen opened first.
+     */
+    boolean deviceOrder;
+
+    /** The screens started and not yet opened, oldest first (deviceOrder). */
     private final java.util.LinkedList<Intent> startedInOrder = new java.util.LinkedList<>();
 
-    /** As the device does: screens started in one pass open in the order they were started (the host hands out the last one first). */
     private void takeStarted() {
+        if (!deviceOrder) {
+            return;
+        }
         int queued = startedInOrder.size();
         for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             startedInOrder.add(queued, s);
@@ -309,7 +321,10 @@ public class AppLauncher {
             Activity caller = top == null ? null : top.get();
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = caller == null ? null
                     : shadowOf(caller).peekNextStartedActivityForResult();
-            Intent next = startedInOrder.poll();
+            Intent next = deviceOrder ? startedInOrder.poll() : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && top != null && !deviceOrder) {
+                next = shadowOf(top.get()).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) {
                 if (next != null) {
                     toOtherApps.add(next);

@@ -685,6 +685,8 @@ public class SettingsJobsTest {
     public void advertGuideOnStartWithSavedLogin() throws Exception {
         launcher.startWithSavedLogin("alice", "alice123");
         assertEquals("AdvertGuideActivity", screenName());
+        // the saved login was taken by the server
+        assertTrue(StandInServer.ensureRunning().sessions().stream().anyMatch(s -> s.loggedIn && s.account.name.equals("alice")));
         launcher.step("click:btn_known");
         assertEquals("MainActivity", screenName());
         assertTrue(com.selnotec.main.environment.AppInfoPrefs.getInstance(screen()).isFirstGuideMarked());
