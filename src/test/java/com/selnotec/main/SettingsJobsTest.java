@@ -683,10 +683,12 @@ public class SettingsJobsTest {
      */
     @Test
     public void advertGuideOnStartWithSavedLogin() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        java.util.List<standin.server.Session> before = new java.util.ArrayList<>(server.sessions());
         launcher.startWithSavedLogin("alice", "alice123");
         assertEquals("AdvertGuideActivity", screenName());
         // the saved login was taken by the server
-        assertTrue(StandInServer.ensureRunning().sessions().stream().anyMatch(s -> s.loggedIn && s.account.name.equals("alice")));
+        assertTrue(server.sessions().stream().anyMatch(s -> !before.contains(s) && s.loggedIn && s.account.name.equals("alice")));
         launcher.step("click:btn_known");
         assertEquals("MainActivity", screenName());
         assertTrue(com.selnotec.main.environment.AppInfoPrefs.getInstance(screen()).isFirstGuideMarked());
