@@ -39,13 +39,9 @@ public class AttendanceJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
 
     private MainActivity main() throws Exception {

@@ -34,13 +34,9 @@ public class ChatJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
     private PeerClient bob;
 

@@ -34,13 +34,9 @@ public class MemosJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
 
     private MainActivity main() throws Exception {

@@ -32,13 +32,9 @@ public class NetdiskJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
 
     private String screen() {

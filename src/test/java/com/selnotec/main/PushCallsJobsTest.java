@@ -36,13 +36,9 @@ public class PushCallsJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
 
     private String screen() {

@@ -33,13 +33,9 @@ public class PushlogJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
     private PeerClient bob;
 

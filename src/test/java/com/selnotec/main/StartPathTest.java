@@ -29,13 +29,9 @@ public class StartPathTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
     private Application app;
     private boolean termsAgreed;
