@@ -113,8 +113,8 @@ final class ChatHandlers {
         if (sub > 2 || s.account == null || !s.loggedIn) {
             return;
         }
-        int gid = Integer.parseInt(json.replaceAll(".*\"gid\":\"?(\\d+).*", "$1"));
-        int type = Integer.parseInt(json.replaceAll(".*\"type\":\"?(\\d+).*", "$1"));
+        int gid = number(json, "gid");
+        int type = number(json, "type");
         if (sub == 0) {
             confirm(s, json, gid, type);
             return;
@@ -123,7 +123,7 @@ final class ChatHandlers {
             counts(s, json, gid, type);
             return;
         }
-        int seq = Integer.parseInt(json.replaceAll(".*\"chat_seq\":\"?(\\d+).*", "$1"));
+        int seq = number(json, "chat_seq");
         Message found = null;
         synchronized (messages) {
             for (Message m : messages) {
@@ -151,10 +151,15 @@ final class ChatHandlers {
                 + ",\"confirm_mems\":{" + confirmed + "},\"unconfirm_mems\":[" + unconfirmed + "]}"));
     }
 
+    /** The number under the key in a request's JSON (quoted or not). */
+    private static int number(String json, String key) {
+        return Integer.parseInt(json.replaceAll(".*\"" + key + "\":\"?(\\d+).*", "$1"));
+    }
+
     /** 2307 sub 0: the asker, a receiver of the sender's message chat_seq, confirms it. */
     private void confirm(Session s, String json, int gid, int type) throws IOException {
-        int sender = Integer.parseInt(json.replaceAll(".*\"sender\":\"?(\\d+).*", "$1"));
-        int seq = Integer.parseInt(json.replaceAll(".*\"chat_seq\":\"?(\\d+).*", "$1"));
+        int sender = number(json, "sender");
+        int seq = number(json, "chat_seq");
         int now = LoginHandlers.now();
         Message found = null;
         synchronized (messages) {

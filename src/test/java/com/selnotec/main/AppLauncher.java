@@ -309,6 +309,34 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * On the scan screen (on top), the device gives the preview its surface and the camera a frame
+     * (NV21) showing the text's QR code, black on white, in the middle.
+     */
+    void scanWithCamera(String text) throws Exception {
+        Activity scan = top.get();
+        android.view.SurfaceView preview = scan.findViewById(scan.getResources().getIdentifier("previewSurfaceView", "id", scan.getPackageName()));
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        settle();
+        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                text, com.google.zxing.BarcodeFormat.QR_CODE, Math.min(size.width, size.height) - 20, Math.min(size.width, size.height) - 20);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
     /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
     void settle() throws Exception {
         for (int i = 0; i < MAX_FOLLOW; i++) {

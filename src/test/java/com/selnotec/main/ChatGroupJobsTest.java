@@ -25,12 +25,7 @@ public class ChatGroupJobsTest extends ChatPeers {
      */
     @Test
     public void groupMessageReadState() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        aliceInAGroupWithBobAndCarol();
         key("edit_msg", "lunch?");
         launcher.step("click:record_button", "wait:2000");
         assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
@@ -64,12 +59,7 @@ public class ChatGroupJobsTest extends ChatPeers {
      */
     @Test
     public void mentionInGroupChat() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        aliceInAGroupWithBobAndCarol();
         assertEquals(CHAT, screen());
         key("edit_msg", "hi ");
         key("edit_msg", "@");

@@ -184,12 +184,7 @@ public class ChatMoreJobsTest extends ChatPeers {
      */
     @Test
     public void allMembersMessageConfirmList() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        aliceInAGroupWithBobAndCarol();
         key("edit_msg", "@");
         launcher.step("wait:1500");
         launcher.step("click:" + String.format(launcher.string("at_all_n_member"), launcher.string("all_members"), 3), "wait:500");
@@ -214,12 +209,7 @@ public class ChatMoreJobsTest extends ChatPeers {
      */
     @Test
     public void allMembersMessageConfirmed() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        aliceInAGroupWithBobAndCarol();
         int seq = bob.sendGroupSegments(700001, com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(5, "5()%^@All members")
                 + " meeting at 4", 5);
         launcher.step("wait:2000");

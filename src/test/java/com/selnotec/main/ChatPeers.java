@@ -25,13 +25,9 @@ abstract class ChatPeers {
 
     final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
     StandInServer server;
     PeerClient bob;
@@ -88,6 +84,16 @@ abstract class ChatPeers {
         edit.setSelection(edit.length());
         edit.getText().append(c);
         launcher.settle();
+    }
+
+    /** Alice logs in and, from bob's detail, makes a discussion group of bob and carol: its chat is open. */
+    void aliceInAGroupWithBobAndCarol() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        if (launcher.shows(launcher.string("turn_on_notification"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
     }
 
     /** Alice opens the chat with bob from the recent chats after his message. */

@@ -52,13 +52,9 @@ public class ContactsJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
 
     /** Each test its own stand-in (free ports): the friendships one makes don't reach the others. */
@@ -425,29 +421,7 @@ public class ContactsJobsTest {
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:iv_main_add", "click:Scan qr code");
-        android.view.SurfaceView preview = (android.view.SurfaceView) view("previewSurfaceView");
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
-                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
-        launcher.settle();
-        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        // the camera's frame (NV21): the group's code, black on white, in the middle
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                "https://chatapp.example/group/" + gid, com.google.zxing.BarcodeFormat.QR_CODE,
-                Math.min(size.width, size.height) - 20, Math.min(size.width, size.height) - 20);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        launcher.scanWithCamera("https://chatapp.example/group/" + gid);
         launcher.step("wait:2000");
         assertEquals("com.selnotec.main.activity.GroupJoinDetailActivity", screen());
         assertTrue(texts(), launcher.shows("Alice Open"));

@@ -31,13 +31,9 @@ public class EnterpriseJobsTest {
 
     private final AppLauncher launcher = new AppLauncher();
 
-
     @After
-
     public void closeWindows() throws Exception {
-
         launcher.closeWindows();
-
     }
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -622,28 +618,7 @@ public class EnterpriseJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
-        android.view.SurfaceView preview = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.previewSurfaceView);
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
-                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
-        launcher.settle();
-        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) - 20;
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                "https://chatapp.example/invite.html?from=qr&company_id=" + id, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        int left = (size.width - side) / 2, top = (size.height - side) / 2;
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x >= left && y >= top && x < left + side && y < top + side && code.get(x - left, y - top);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        launcher.scanWithCamera("https://chatapp.example/invite.html?from=qr&company_id=" + id);
         launcher.perform("wait:2000");
         launcher.settle();
         assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());
