@@ -29,8 +29,11 @@ final class LoginHandlers {
     static final int HEARTBEAT = 1032;
     static final int PING = 1037;
 
-    /** LoginProtocol's status for a wrong password (the client clears the saved one). */
-    static final int STATUS_WRONG_PASSWORD = 8449;
+    /**
+     * LoginProtocol's status for a wrong password (error -12: the client clears the saved one, keeps
+     * the login form and shows the message); 8449 (-8) is the one that closes every screen.
+     */
+    static final int STATUS_WRONG_PASSWORD = 8454;
 
     private final SecureRandom random = new SecureRandom();
 
@@ -95,7 +98,7 @@ final class LoginHandlers {
 
     /**
      * Request (LoginProtocol): gbk password (MD5 hex), then client details. Reply: u16 status;
-     * 0 then i8, utf8 session key (the web disk login names the user by it), utf8, i8 group id, utf8, i8 prohibit-use, i8 debug; 8449 then utf8 message.
+     * 0 then i8, utf8 session key (the web disk login names the user by it), utf8, i8 group id, utf8, i8 prohibit-use, i8 debug; 8454 then utf8 message.
      */
     private void login(Session s, Frame r) throws IOException {
         String password = r.readGbk();

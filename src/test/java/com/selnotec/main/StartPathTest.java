@@ -1,6 +1,8 @@
 package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -45,7 +46,9 @@ public class StartPathTest {
         launcher.settle();
     }
 
+    /** The screen on top, which must be alive (not finishing nor gone). */
     private String screen() {
+        assertFalse(launcher.top.get().isFinishing() || launcher.top.get().isDestroyed());
         return launcher.top.get().getClass().getName();
     }
 
@@ -86,10 +89,15 @@ public class StartPathTest {
         skipGuide();
         logIn("alice", "wrong");
         assertEquals(LOGIN, screen());
-        logIn("", "alice123");
+        // the server's text, in the dialog over the form
+        assertTrue(launcher.shows("账号或密码错误"));
+        launcher.step("click:" + launcher.string("cancel"));
+        // no account: the form's Login is not enabled
+        launcher.step("type:username=", "type:pwd=alice123");
         assertEquals(LOGIN, screen());
-        assertEquals(app.getString(app.getResources().getIdentifier("please_enter_account", "string", app.getPackageName())),
-                ShadowToast.getTextOfLatestToast());
+        assertFalse(launcher.top.get().findViewById(app.getResources().getIdentifier("login", "id", app.getPackageName())).isEnabled());
+        logIn("alice", "alice123");
+        assertEquals(MAIN, screen());
     }
 
     /** A second start with the saved login goes straight to the main screen. */
