@@ -51,6 +51,10 @@ public class SettingsJobsTest {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
+    private String text(String id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
     private String rowValue(String id) {
         return row(id).getRightContent();
     }
@@ -98,11 +102,16 @@ public class SettingsJobsTest {
         assertEquals("LoginActivity", screenName());
     }
 
-    /** Me tab, my information: the name saved on the server, and once left empty. */
+    /**
+     * Me tab, my information: the name saved on the server, and once left empty; the "me" tab and
+     * my QR code show my name, the new one once saved.
+     */
     @Test
     public void myInformationNameSaved() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1500");
+        launcher.step("click:rlMy");
+        assertEquals(profile("alice").nickname, text("tv_name"));
+        launcher.step("click:rl_brief_intro", "wait:1500");
         assertEquals("MyInformationActivity", screenName());
 
         launcher.step("click:cvName", "type:et_nick_name=Alice W", "click:" + launcher.string("save"));
@@ -114,6 +123,14 @@ public class SettingsJobsTest {
         assertEquals(launcher.string("input_name_please"), ShadowToast.getTextOfLatestToast());
         assertEquals("ModifyNickNameActivity", screenName());
         assertEquals("Alice W", profile("alice").nickname);
+        back();
+        launcher.step("click:cvMyQrCode", "wait:1000");
+        assertEquals("QRCodeDetailActivity", screenName());
+        assertEquals("Alice W", text("nameTv"));
+        back();
+        back();
+        assertEquals("MainActivity", screenName());
+        assertEquals("Alice W", text("tv_name"));
     }
 
     /** Me tab, my information: a new signature, kept by the server and shown back on my information. */
@@ -205,7 +222,7 @@ public class SettingsJobsTest {
         assertEquals(0, left == null ? 0 : left.length);
     }
 
-    /** Settings, about: the app's version shown. */
+    /** Settings, about: the app's version and this year shown. */
     @Test
     public void aboutShowsTheVersion() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
@@ -213,7 +230,9 @@ public class SettingsJobsTest {
         assertEquals("AboutActivity", screenName());
         String version = screen().getPackageManager().getPackageInfo(screen().getPackageName(), 0).versionName;
         assertTrue(version != null && !version.isEmpty());
-        assertEquals(version, ((android.widget.TextView) view("textView_version_code")).getText().toString());
+        assertEquals(version, text("textView_version_code"));
+        assertEquals(launcher.string("our_company_information").replace("%d", "" + java.time.Year.now().getValue()),
+                text("tvCompanyInfo"));
     }
     /**
      * Settings, common, check my local records: a call recording kept on the device (its file and

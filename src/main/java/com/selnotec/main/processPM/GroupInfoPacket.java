@@ -26,7 +26,7 @@ public class GroupInfoPacket extends ProcessPMBase{
         ret.setGroupName(group.getName());
         ret.setAnnouncement(group.getSignature());
         ret.setId(group.getId());
-        ret.setOwnerName(group.getDisplayName());
+        ret.setOwnerName(group.getNickname());
         ret.setOwnerAccount(group.getAccountName());
         ret.setIcon(group.getAvatarPath());
         ret.setSortOrder(chatService.getObjectManager().getAccountManager().getSelectedGroup());

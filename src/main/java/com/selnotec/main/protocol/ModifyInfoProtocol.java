@@ -5,6 +5,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.objects.GroupDetail;
+import com.selnotec.main.processPM.GroupInfoPacket;
 import com.selnotec.main.processPM.ProcessMessage;
 
 /**
@@ -13,8 +14,8 @@ import com.selnotec.main.processPM.ProcessMessage;
  * its password strength score), 7 mail, 8 head photo (url and key). Each request body is the
  * request sequence (0 where the caller has none) and the new value.
  * The reply is the sub-command, a result byte (0 success), the server's message and the value it
- * now holds; on success the user's detail takes the value and is saved. Every reply goes to the
- * screens as message 8, sub-command 37.
+ * now holds; on success the user's detail takes the value, is saved and goes to the screens
+ * (message 0). Every reply goes to the screens as message 8, sub-command 37.
  */
 public class ModifyInfoProtocol extends RequestProtocol {
 
@@ -106,6 +107,8 @@ public class ModifyInfoProtocol extends RequestProtocol {
                     break;
             }
             m_service.getObjectManager().replaceUserAndLoginData();
+            // the screens' copy of the user's own data (its name, message 0)
+            GroupInfoPacket.sendCurrent(m_service);
         }
         ProcessMessage pm = ProcessMessage.create(37);
         pm.setModifyInfoSuccess(success);

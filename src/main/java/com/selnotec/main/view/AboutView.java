@@ -67,7 +67,7 @@ public class AboutView extends BaseView{
 		serverTermView = rootView.findViewById(R.id.tvServerTerm);
 		concealPolicyView = rootView.findViewById(R.id.tvConcealPolicy);
 		TextView tvCompanyInfo = rootView.findViewById(R.id.tvCompanyInfo);
-		int curYear = Integer.parseInt(String.format("%tY", new Date(TimeUtil.getElapsedSeconds())));
+		int curYear = Integer.parseInt(String.format("%tY", new Date(TimeUtil.updateElapsedMillis())));
 		tvCompanyInfo.setText(activity.getString(R.string.our_company_information, curYear));
 		PullToRefreshScrollView about_pull = rootView.findViewById(R.id.about_pull);
 		about_pull.getRefreshableView().setFillViewport(true);

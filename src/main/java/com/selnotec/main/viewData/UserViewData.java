@@ -29,8 +29,6 @@ public class UserViewData extends MonthViewData
     private HashList<Integer, DayViewData> settingMap = null;
     
     private boolean notifyFlag = false;
-    
-    private String label = "";
 
     /* The login user's account data kept with the enterprise data. */
     private String digitId = "", phoneNum = "", accountName = "", headFile = "", defaultHead = "";
@@ -190,14 +188,15 @@ public class UserViewData extends MonthViewData
         return getSettingMap().size();
     }
     
+    /** The user's name, kept in one field with getName(). */
     public String getLabel()
     {
-        return label;
+        return name;
     }
     
     public void setLabel(String label)
     {
-        this.label = label;
+        setName(label);
     }
     
     public String getDigitId()
