@@ -11,8 +11,9 @@ import java.util.List;
 /**
  * Stand-in server: the apps of the apps tab (1936, GetWebAppMaterial). The client sends the
  * enterprise id (0: the user's own apps); the answer is the icons' base URL, that id and each app
- * as the protocol reads it: id, name, a spare byte, the flag byte (bit 0 shown, bit 1 display tag,
- * bit 4 a personal app), the icon version and its JSON (order, logo, gid). The platform's apps are
+ * as the protocol reads it: id, name, a spare byte, the flag byte (bit 0 shown, bit 4 a personal app;
+ * bits 1 and 2 give the item's type, its count on the tab: bit 1 clear adds 1, bit 2 set adds 2),
+ * the icon version and its JSON (order, logo, gid). The platform's apps are
  * read from apps.txt; personal ones are offered to everyone, the others to an enterprise's members.
  */
 final class AppHandlers {
@@ -25,6 +26,7 @@ final class AppHandlers {
         int gid;
         int order;
         boolean personal;
+        int type;
     }
 
     private final StandInServer server;
@@ -49,6 +51,7 @@ final class AppHandlers {
                 a.gid = Integer.parseInt(f[2].trim());
                 a.order = Integer.parseInt(f[3].trim());
                 a.personal = f[4].trim().equals("1");
+                a.type = Integer.parseInt(f[5].trim());
                 apps.add(a);
             }
         } catch (IOException e) {
@@ -66,7 +69,7 @@ final class AppHandlers {
         }
         Frame f = new Frame().writeGbk(server.baseUrl() + "material/").writeInt(type).writeByte(offered.size());
         for (App a : offered) {
-            int flag = 0x01 | 0x02 | (a.personal ? 0x10 : 0);
+            int flag = 0x01 | (a.type % 2 == 0 ? 0x02 : 0) | (a.type >= 2 ? 0x04 : 0) | (a.personal ? 0x10 : 0);
             f.writeInt(a.id).writeUtf8(a.name).writeByte(0).writeByte(flag).writeInt(1)
                     .writeUtf8("{\"order\":" + a.order + ",\"logo\":\"\",\"gid\":" + a.gid + "}");
         }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.MainApp;
 
 import org.junit.After;
@@ -27,12 +25,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CrmJobsTest {
 
-    private static final int COMPANY = 90;
     private final AppLauncher launcher = new AppLauncher();
 
     @After
     public void closeWindows() throws Exception {
         launcher.closeWindows();
+        if (AppLauncher.ownServer != null) {
+            AppLauncher.ownServer.stop();
+            AppLauncher.ownServer = null;
+        }
     }
 
     private String screen() {
@@ -40,16 +41,14 @@ public class CrmJobsTest {
     }
 
     /**
-     * What a tap on the apps tab's CRM entry (app 26, VpAppView) does: CrmMainState follows the
-     * enterprise and the privilege reply (message 8 sub 39, answered by the stand-in's 0x774) opens
-     * the CRM main screen. The tap itself can't be made yet: the stand-in answers no app list
-     * (GetWebAppMaterialProtocol, 1936) and lists no enterprise of the user, so the tab is empty.
+     * A tap on the apps tab's CRM item (app 26, count 1: VpAppView's long-click handler) has
+     * CrmMainState follow alice's enterprise (its privilege, labels and form model asked); the
+     * privilege reply (message 8 sub 39, the stand-in's 0x774) opens the CRM main screen. Each test
+     * has a stand-in of its own: its company's customers, orders and statistics are its own.
      */
     private void openCrm() throws Exception {
-        openCrm(COMPANY);
-    }
-
-    private void openCrm(int company) throws Exception {
+        AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer.enterprises().ownedBy("alice", "Alice Trade");
         launcher.startLoggedIn("alice", "alice123");
         // the login runs over the network in real time: on a busy machine it takes longer
         for (int i = 0; i < 5 && !screen().equals("MainActivity"); i++) {
@@ -57,12 +56,8 @@ public class CrmJobsTest {
             launcher.settle();
         }
         assertEquals("MainActivity", screen());
-        Activity main = launcher.top.get();
-        launcher.perform("click:rlApp");
-        launcher.settle();
-        ((MainApp) main.getApplication()).getDbManager().switchFollowId((BaseActivity) main, company);
-        launcher.perform("wait:2000");
-        launcher.settle();
+        launcher.step("click:rlApp", "wait:1000", "click:CRM", "wait:2000");
+        assertEquals("CRMMainActivity", screen());
     }
 
     static void dump(View v, StringBuilder out) {
@@ -137,6 +132,8 @@ public class CrmJobsTest {
         launcher.step("menu:item_first");
         assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
                 "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "客户名称"), toast());
+        // the company's form model (asked when the tab's item followed it) gives the form its fields
+        assertTrue(shown(), edit(launcher.top.get().getWindow().getDecorView(), "客户名称") != null);
         type("客户名称", "Acme Ltd");
         launcher.step("menu:item_first");
         launcher.step("wait:3000");
@@ -349,7 +346,7 @@ public class CrmJobsTest {
     public void statisticsChart() throws Exception {
         openCrm();
         createCustomer("Hazel Farm");
-        // the customers of the company (the stand-in's, shared by this class's tests), all new this month
+        // the customers of the company, all new this month
         int customers = shown().split("tvCustomName=").length - 1;
         launcher.step("click:rlStatistics", "wait:2000");
         assertTrue(shown(), shown().contains("tvTime=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
@@ -397,8 +394,7 @@ public class CrmJobsTest {
      */
     @Test
     public void orderApproval() throws Exception {
-        int company = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Trade");
-        openCrm(company);
+        openCrm();
         createCustomer("Jade Mill");
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Jade order");
@@ -438,8 +434,7 @@ public class CrmJobsTest {
      */
     @Test
     public void salesStatisticsAndExcellentStaff() throws Exception {
-        // a company of its own: the statistics here count this order only
-        openCrm(COMPANY + 1);
+        openCrm();
         createCustomer("Kelp Dock");
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Kelp order");
@@ -466,8 +461,7 @@ public class CrmJobsTest {
      */
     @Test
     public void productPickedForAnOrderAndItsDelivery() throws Exception {
-        // companies of their own: the customers of the class's company are counted by statisticsChart
-        openCrm(COMPANY + 2);
+        openCrm();
         createCustomer("Lime Works");
         launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("product_setting"), "wait:2000");
         launcher.step("menu:item_second", "type:et_info=Pine chair", "menu:item_first", "wait:3000");
@@ -495,7 +489,7 @@ public class CrmJobsTest {
      */
     @Test
     public void visitSignLocationModified() throws Exception {
-        openCrm(COMPANY + 3);
+        openCrm();
         createCustomer("Moss Inn");
         launcher.step("location:39.9087,116.3975", "place:39.9087,116.3975,Tiananmen,1 East Chang'an Avenue",
                 "place:39.9120,116.3970,Meridian Gate,4 Jingshan Front Street");
@@ -520,7 +514,7 @@ public class CrmJobsTest {
      */
     @Test
     public void customerAndOrderListFilters() throws Exception {
-        openCrm(COMPANY + 4);
+        openCrm();
         createCustomer("Nut Farm");
         launcher.step("click:" + launcher.string("filter"), "click:tvFollow", "click:tvConfirm", "wait:2000");
         assertFalse(shown(), shown().contains("Nut Farm"));
@@ -546,7 +540,7 @@ public class CrmJobsTest {
      */
     @Test
     public void assignChargeMan() throws Exception {
-        openCrm(COMPANY + 5);
+        openCrm();
         createCustomer("Oat Mill");
         launcher.step("click:Oat Mill", "wait:2000", "menu:item_first", "click:" + launcher.string("assign_charge_man"), "wait:2000");
         assertEquals("CRMSelectChargeManActivity", screen());
@@ -565,7 +559,7 @@ public class CrmJobsTest {
      */
     @Test
     public void orderAttachment() throws Exception {
-        openCrm(COMPANY + 6);
+        openCrm();
         createCustomer("Pear Yard");
         MainApp app = (MainApp) launcher.top.get().getApplication();
         java.io.File dir = new java.io.File(app.getPathConfig().getDirPath("U_DOWNLOAD"));

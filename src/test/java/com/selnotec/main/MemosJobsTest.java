@@ -18,15 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.MainActivity;
 
 /**
  * Memos, reminders and the work calendar, from the start (alice logged in on the server stand-in).
- * The screens are opened as the apps tab's items open them (VpAppView: the memo item, id 21,
- * through ActivitySwitcher.switchToMemorandumIndex; the work calendar item, id 20, through
- * switchToWorkCalendarMain with the enterprise the tab shows).
+ * The screens are opened by a tap on the apps tab's items (VpAppView: the memo, id 21, by its
+ * click handler; the work calendar, id 20 of an enterprise's apps, by its long-click handler, which
+ * sets the day shown to today and the calendar's member to the user).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,6 +42,11 @@ public class MemosJobsTest {
         Activity a = launcher.startLoggedIn("alice", "alice123");
         assertEquals(MainActivity.class, a.getClass());
         return (MainActivity) a;
+    }
+
+    /** A tap on the main screen's apps tab, then on the app's item there. */
+    private void openFromAppsTab(String app) throws Exception {
+        launcher.step("click:rlApp", "wait:1500", "click:" + app);
     }
 
     private BaseActivity top() {
@@ -93,10 +97,8 @@ public class MemosJobsTest {
      */
     @Test
     public void memoIsWrittenListedEditedAndDeleted() throws Exception {
-        MainActivity main = main();
-        // as the apps tab's memo item (id 21) opens it
-        ActivitySwitcher.switchToMemorandumIndex(main);
-        launcher.settle();
+        main();
+        openFromAppsTab("Memo");
         launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
 
@@ -133,17 +135,12 @@ public class MemosJobsTest {
         assertTrue(!texts().contains("Buy milk, bread and eggs"));
     }
 
-    /** Work calendar: opened as the apps tab opens it, it shows the month and the chosen day's entries. */
+    /** Work calendar: opened from the apps tab, it shows today, its month and the day's entries. */
     @Test
     public void workCalendarShowsTheMonthAndADaysTasks() throws Exception {
-        MainActivity main = main();
-        // as the apps tab's work calendar item (id 20) opens it
-        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
-        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
-        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
-        apps.setRequest(me, "");
-        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
-        launcher.settle();
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Works");
+        main();
+        openFromAppsTab("Work calendar");
         launcher.step("wait:2000");
         assertEquals("WorkCalendarMainActivity", screen());
         List<String> shown = texts();
@@ -159,14 +156,8 @@ public class MemosJobsTest {
     @Test
     public void workTaskCreatedShowsOnTheDay() throws Exception {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Works");
-        Activity a = launcher.startLoggedIn("carol", "carol123");
-        MainActivity main = (MainActivity) a;
-        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
-        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
-        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
-        apps.setRequest(me, "");
-        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
-        launcher.settle();
+        launcher.startLoggedIn("carol", "carol123");
+        openFromAppsTab("Work calendar");
         launcher.step("wait:2000");
         assertEquals("WorkCalendarMainActivity", screen());
 
@@ -192,9 +183,8 @@ public class MemosJobsTest {
      */
     @Test
     public void memoReminderIsSetAndShownAgain() throws Exception {
-        MainActivity main = main();
-        ActivitySwitcher.switchToMemorandumIndex(main);
-        launcher.settle();
+        main();
+        openFromAppsTab("Memo");
         launcher.step("wait:2000", "click:fab_create_memo_with_null",
                 "type:rich_edit_text_container=Call the bank", "click:ll_remind_time");
         java.util.Calendar when = java.util.Calendar.getInstance();
@@ -274,9 +264,8 @@ public class MemosJobsTest {
      */
     @Test
     public void memoLabelIsAddedAndFiltersTheMemos() throws Exception {
-        MainActivity main = main();
-        ActivitySwitcher.switchToMemorandumIndex(main);
-        launcher.settle();
+        main();
+        openFromAppsTab("Memo");
         launcher.step("wait:2000", "menu:item_second");
         assertEquals("MemorandumLabelActivity", screen());
         launcher.step("menu:item_first", "click:tvPositive");
@@ -307,13 +296,8 @@ public class MemosJobsTest {
     @Test
     public void workCalendarSettingsAreSavedAndShownAgain() throws Exception {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Plans");
-        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
-        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
-        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
-        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
-        apps.setRequest(me, "");
-        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
-        launcher.settle();
+        launcher.startLoggedIn("carol", "carol123");
+        openFromAppsTab("Work calendar");
         // (the owner manages the root department: the menu offers her subordinates' work and the settings)
         launcher.step("wait:2000", "menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
         assertEquals("WorkCalendarSettingsActivity", screen());
@@ -347,13 +331,8 @@ public class MemosJobsTest {
 
     private void repeatEveryDay() throws Exception {
         AppLauncher.ownServer.enterprises().ownedBy("carol", "Carol Repeats");
-        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
-        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
-        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
-        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
-        apps.setRequest(me, "");
-        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
-        launcher.settle();
+        launcher.startLoggedIn("carol", "carol123");
+        openFromAppsTab("Work calendar");
         launcher.step("wait:2000", "menu:item_first");
         assertEquals("WorkTaskActivity", screen());
         assertTrue(texts().contains(launcher.string("repeat_never")));
@@ -391,9 +370,8 @@ public class MemosJobsTest {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
-        MainActivity main = main();
-        ActivitySwitcher.switchToMemorandumIndex(main);
-        launcher.settle();
+        main();
+        openFromAppsTab("Memo");
         launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=Shelf layout",
                 "click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
         assertEquals("PhotoAlbumActivity", screen());
@@ -456,13 +434,8 @@ public class MemosJobsTest {
     private void subordinatesWork(standin.server.StandInServer server) throws Exception {
         int company = server.enterprises().ownedBy("carol", "Carol Team");
         server.enterprises().join(company, "bob");
-        MainActivity main = (MainActivity) launcher.startLoggedIn("carol", "carol123");
-        com.selnotec.main.objmgr.list.AppViewData apps = main.getMainApp().getCacheManager();
-        int me = com.selnotec.main.objects.ChatTarget.parseId(main.getMainApp().getUserViewData().getKey());
-        apps.setSortOrder(com.selnotec.main.misc.TimeUtil.truncateToDay(com.selnotec.main.misc.TimeUtil.getElapsedSeconds()));
-        apps.setRequest(me, "");
-        ActivitySwitcher.switchToWorkCalendarMain(main, apps.getMainViewType());
-        launcher.settle();
+        launcher.startLoggedIn("carol", "carol123");
+        openFromAppsTab("Work calendar");
         // (the calendar asks which departments she manages: the menu offers her subordinates' work)
         launcher.step("wait:2000", "menu:item_second", "wait:1000");
         assertEquals("WorkCalendarMainActivity", screen());
@@ -482,9 +455,8 @@ public class MemosJobsTest {
     /** Memos: two memos written one after the other are both listed. */
     @Test
     public void twoMemosAreBothListed() throws Exception {
-        MainActivity main = main();
-        ActivitySwitcher.switchToMemorandumIndex(main);
-        launcher.settle();
+        main();
+        openFromAppsTab("Memo");
         launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=First memo",
                 "menu:item_first", "wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
