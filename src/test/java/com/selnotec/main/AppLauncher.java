@@ -49,12 +49,20 @@ import standin.server.StandInServer;
  *       [-Dlauncher.out=target/screenshots/launcher.png]
  * Without launcher.activity it starts the manifest's MAIN/LAUNCHER activity. Each activity the screen
  * starts is followed (the way the device would open it), and the steps are performed on the screen on
- * top: "click:<view id name or visible text>", "type:<view id name>=<text>", "wait:<ms>",
- * "open:<activity class>[?extras]" (a screen opened from the one on top), "back:" (the back key), "location:<lat>,<lon>" (the
+ * top as a user's finger does: "click:<view id name or visible text>" (a tap at the view's centre, through
+ * the window's touch events; refused when the view is not shown on screen, has no size or is disabled),
+ * "hold:<view>[=<ms>]" (a long press, or a finger held down that long), "tap:<x>,<y>" (a tap at a point
+ * of the screen, in the screenshot's pixels), "swipe:<x1>,<y1>,<x2>,<y2>" or "swipe:left|right|up|down"
+ * (a finger drawn across the screen), "type:<view id name>=<text>" (a tap on the field, then the text),
+ * "menu:<item id>" (an item the screen's toolbar or its overflow shows), "back:" (the back key),
+ * "wait:<ms>", "open:<activity class>[?extras]" (a screen opened from the one on top),
+ * "file:<path on this machine>=<folder of shared storage>" (a file copied onto the device, as a user copies
+ * a picture onto a phone), "camera:<text>" (the camera sees the text's QR code), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
  * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
  * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
  * reported to the server stand-in) and "notification:<n>" (taps the n-th notification shown).
+ * Toasts, the clipboard and the intents handed to other apps are printed as they happen.
  * The class name does not match surefire's default includes, so plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,13 +109,36 @@ public class AppLauncher {
         View decor = activity.getWindow().getDecorView();
         System.out.println("visible texts:");
         dumpTexts(decor, "  ");
+        List<View> front = frontWindows();
+        java.util.Collections.reverse(front);
+        front.remove(decor);
+        for (View w : front) {
+            System.out.println("in front of it:");
+            dumpTexts(w, "  ");
+        }
         for (Notification n : notifications()) {
             System.out.println("notification      : " + n.tickerText);
         }
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        draw(decor, canvas);
+        // a dialog or popup in front, over the dimmed screen, where its window's gravity puts it
+        for (View w : front) {
+            canvas.drawARGB(0x66, 0, 0, 0);
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.getLayoutParams();
+            int g = android.view.Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR);
+            int h = g & android.view.Gravity.HORIZONTAL_GRAVITY_MASK, v = g & android.view.Gravity.VERTICAL_GRAVITY_MASK;
+            float x = h == android.view.Gravity.LEFT ? lp.x : h == android.view.Gravity.RIGHT ? bitmap.getWidth() - w.getWidth() - lp.x
+                    : (bitmap.getWidth() - w.getWidth()) / 2f + lp.x;
+            float y = v == android.view.Gravity.TOP ? lp.y : v == android.view.Gravity.BOTTOM ? bitmap.getHeight() - w.getHeight() - lp.y
+                    : (bitmap.getHeight() - w.getHeight()) / 2f + lp.y;
+            canvas.save();
+            canvas.translate(x, y);
+            draw(w, canvas);
+            canvas.restore();
+        }
         File out = new File(System.getProperty("launcher.out", "target/screenshots/launcher.png"));
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {
@@ -115,6 +146,21 @@ public class AppLauncher {
         }
         System.out.println("screenshot        : " + out.getAbsolutePath() + " (" + bitmap.getWidth() + "x"
                 + bitmap.getHeight() + ")");
+    }
+
+    /** Draws a window; where the host can't draw a view's scroll bars (it made none for it), without them. */
+    private static void draw(View window, Canvas canvas) {
+        try {
+            window.draw(canvas);
+        } catch (NullPointerException noScrollBar) {
+            List<View> views = new java.util.ArrayList<>();
+            collectShown(window, views);
+            for (View v : views) {
+                v.setVerticalScrollBarEnabled(false);
+                v.setHorizontalScrollBarEnabled(false);
+            }
+            window.draw(canvas);
+        }
     }
 
     /**
@@ -137,6 +183,11 @@ public class AppLauncher {
         for (int i = 0; i < 40 && !top.get().getClass().getSimpleName().equals("MainActivity"); i++) {
             perform("wait:500");
             settle();
+        }
+        // the first time, the main screen asks to turn on notifications (the host's notification service says they are off): later
+        String later = string("letter");
+        if (shows(later)) {
+            step("click:" + later);
         }
         return top.get();
     }
@@ -309,19 +360,12 @@ public class AppLauncher {
         }
     }
 
-    /**
-     * On the scan screen (on top), the device gives the preview its surface and the camera a frame
-     * (NV21) showing the text's QR code, black on white, in the middle.
-     */
-    void scanWithCamera(String text) throws Exception {
-        Activity scan = top.get();
-        android.view.SurfaceView preview = scan.findViewById(scan.getResources().getIdentifier("previewSurfaceView", "id", scan.getPackageName()));
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
-            c.surfaceCreated(holder);
+    /** The camera whose preview runs sees the text's QR code, black on white, in the middle: a frame (NV21) to its preview callback. */
+    private static void scanWithCamera(String text) throws Exception {
+        android.hardware.Camera camera = DeviceCamera.previewing();
+        if (camera == null) {
+            throw new IllegalStateException("no camera preview runs");
         }
-        settle();
-        android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
         com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
                 text, com.google.zxing.BarcodeFormat.QR_CODE, Math.min(size.width, size.height) - 20, Math.min(size.width, size.height) - 20);
@@ -343,6 +387,8 @@ public class AppLauncher {
             services.deliverStarted();
             locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            surfaces();
+            tell();
             takeStarted();
             reap();
             takeStarted();
@@ -356,6 +402,7 @@ public class AppLauncher {
             if (next == null || next.getComponent() == null) {
                 if (next != null) {
                     toOtherApps.add(next);
+                    System.out.println("to another app    : " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
                 }
                 return;
             }
@@ -367,6 +414,63 @@ public class AppLauncher {
                     resultTo.put(top.get(), new Object[] {caller, forResult.requestCode});
                 }
             }
+        }
+    }
+
+    /** The surfaces the device made, so that each is made once. */
+    private final java.util.Set<Object> surfacesMade = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** As the device does: a surface view or texture view shown on the top screen gets its surface. */
+    private void surfaces() {
+        if (top == null || top.get().isFinishing()) {
+            return;
+        }
+        List<View> views = new java.util.ArrayList<>();
+        collectShown(top.get().getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (v instanceof android.view.SurfaceView && surfacesMade.add(v)) {
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                }
+            } else if (v instanceof android.view.TextureView && ((android.view.TextureView) v).getSurfaceTextureListener() != null
+                    && surfacesMade.add(v)) {
+                ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(
+                        new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
+            }
+        }
+    }
+
+    private static void collectShown(View v, List<View> out) {
+        if (!onScreen(v)) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectShown(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private int toastsTold;
+    private CharSequence clipTold;
+
+    /** Prints the toasts shown and the clipboard's new text, as a user sees them. */
+    private void tell() {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsTold < toasts.size(); toastsTold++) {
+            Object text = org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsTold)), "text");
+            System.out.println("toast             : " + text);
+        }
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(Application.CLIPBOARD_SERVICE);
+        android.content.ClipData clip = clipboard.getPrimaryClip();
+        CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
+        if (text != null && !text.toString().equals(String.valueOf(clipTold))) {
+            clipTold = text;
+            System.out.println("clipboard         : " + text);
         }
     }
 
@@ -388,43 +492,62 @@ public class AppLauncher {
         int colon = step.indexOf(':');
         String verb = step.substring(0, colon);
         String arg = step.substring(colon + 1);
-        View root = top.get().getWindow().getDecorView();
         if (verb.equals("wait")) {
             // in real time too: the service's network threads (login, node server) run on the clock
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             do {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                services.deliverStarted();
-                Thread.sleep(50);
+                pass(50);
             } while (System.currentTimeMillis() < end);
         } else if (verb.equals("type")) {
             int eq = arg.indexOf('=');
-            View v = find(root, arg.substring(0, eq));
-            ((EditText) v).setText(arg.substring(eq + 1));
+            EditText field = (EditText) find(arg.substring(0, eq));
+            System.out.println("type              : " + arg);
+            // a tap on the field, what it holds cleared, then the text key by key
+            touch(field, 0);
+            field.getText().clear();
+            String text = arg.substring(eq + 1);
+            for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+                int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
+                int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
+                field.getText().replace(from, to, text, i, text.offsetByCodePoints(i, 1));
+            }
         } else if (verb.equals("back")) {
             // the device's back key
             System.out.println("back              : " + top.get().getClass().getSimpleName());
             top.get().onBackPressed();
         } else if (verb.equals("menu")) {
-            // an item of the screen's options menu (toolbar), as a tap on it reaches the screen
-            Activity a = top.get();
-            System.out.println("menu              : " + arg);
-            a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(a.getResources().getIdentifier(arg, "id", a.getPackageName())));
+            menu(arg);
         } else if (verb.equals("click")) {
-            View v = find(root, arg);
             System.out.println("click             : " + arg);
-            // an item of a list or grid (a menu, a dialog's choices) is tapped through its AdapterView
-            View item = v;
-            while (!item.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) {
-                item = (View) item.getParent();
-            }
-            if (!item.isClickable() && item.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-            } else {
-                v.performClick();
-            }
+            touch(find(arg), 0);
+        } else if (verb.equals("hold")) {
+            // a long press, or the finger held down for the time given
+            int eq = arg.lastIndexOf('=');
+            long ms = eq < 0 ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : Long.parseLong(arg.substring(eq + 1));
+            String what = eq < 0 ? arg : arg.substring(0, eq);
+            System.out.println("hold              : " + what + " (" + ms + " ms)");
+            touch(find(what), ms);
+        } else if (verb.equals("tap")) {
+            String[] f = arg.split(",");
+            System.out.println("tap               : " + arg);
+            View window = frontWindow();
+            float x = Float.parseFloat(f[0]), y = Float.parseFloat(f[1]);
+            long down = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        } else if (verb.equals("swipe")) {
+            swipe(arg);
+        } else if (verb.equals("file")) {
+            // a file of this machine copied into the device's shared storage
+            int eq = arg.lastIndexOf('=');
+            File from = new File(arg.substring(0, eq));
+            File folder = new File(android.os.Environment.getExternalStorageDirectory(), arg.substring(eq + 1));
+            folder.mkdirs();
+            java.nio.file.Files.copy(from.toPath(), new File(folder, from.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("file              : " + from.getName() + " in " + folder);
+        } else if (verb.equals("camera")) {
+            System.out.println("camera sees       : the QR code of " + arg);
+            scanWithCamera(arg);
         } else if (verb.equals("open")) {
             int q = arg.indexOf('?');
             Intent intent = new Intent().setClassName(top.get(), q < 0 ? arg : arg.substring(0, q));
@@ -494,17 +617,18 @@ public class AppLauncher {
         Thread.sleep(200);
     }
 
-    /** Whether a shown text of the top screen, its dialog in front or its popup menu holds the text. */
+    /** Whether a text on screen, of the top screen, its dialog in front or its popup, holds the text. */
     boolean shows(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return holds(top.get().getWindow().getDecorView(), text)
-                || (dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text))
-                || (popup != null && popup.isShowing() && holds(popup.getContentView(), text));
+        for (View w : frontWindows()) {
+            if (holds(w, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean holds(View v, String text) {
-        if (!v.isShown()) {
+        if (!onScreen(v)) {
             return false;
         }
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
@@ -520,52 +644,155 @@ public class AppLauncher {
         return false;
     }
 
-    private View find(View root, String what) {
-        // a dialog in front (e.g. the service terms before the first login) is looked in first
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? findIn(dialog.getWindow().getDecorView(), what) : null;
-        // so is a popup menu (e.g. the share menu)
+    /** Whether the view is shown on the screen: visible up to its window, with a size, and not scrolled or paged out of sight. */
+    static boolean onScreen(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /**
+     * The windows a finger reaches, the front one first: a popup of the top screen, then its dialog in front
+     * (which takes every touch), else the screen itself.
+     */
+    private List<View> frontWindows() {
+        List<View> found = new java.util.ArrayList<>();
+        Activity a = top.get();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (v == null && popup != null && popup.isShowing()) {
-            v = findIn(popup.getContentView(), what);
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && activityOf(popup.getContentView().getContext()) == a) {
+            found.add(popup.getContentView().getRootView());
         }
-        if (v == null) {
-            v = findIn(root, what);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == a) {
+            found.add(dialog.getWindow().getDecorView());
+        } else {
+            found.add(a.getWindow().getDecorView());
         }
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + what + " on " + top.get().getClass().getName());
-        }
-        return v;
+        return found;
     }
 
-    private static View findIn(View root, String what) {
-        int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
-        return v != null ? v : findByText(root, what);
+    /** The window in front, where a tap at a point of the screen lands. */
+    private View frontWindow() {
+        return frontWindows().get(0);
     }
 
-    private static View findByText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
+    private static Activity activityOf(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View
-                    && !(c.getParent() instanceof android.widget.AdapterView)) {
-                c = (View) c.getParent();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The view with the id name or visible text that a finger can reach on the front windows; fails saying why not. */
+    private View find(String what) {
+        View hidden = null;
+        for (View w : frontWindows()) {
+            int id = w.getResources().getIdentifier(what, "id", w.getContext().getPackageName());
+            List<View> matches = new java.util.ArrayList<>();
+            collect(w, id, what, matches);
+            for (View v : matches) {
+                if (onScreen(v) && v.isEnabled()) {
+                    return v;
+                }
+                hidden = hidden != null ? hidden : v;
             }
-            return c != null && (c.isClickable() || c.getParent() instanceof android.widget.AdapterView) ? c : v;
+        }
+        if (hidden != null) {
+            throw new IllegalStateException("view " + what + " on " + top.get().getClass().getName() + " is not shown on screen"
+                    + " (shown " + hidden.isShown() + ", size " + hidden.getWidth() + "x" + hidden.getHeight()
+                    + ", enabled " + hidden.isEnabled() + ")");
+        }
+        throw new IllegalArgumentException("no view " + what + " on " + top.get().getClass().getName());
+    }
+
+    /** The views with the id, or else showing exactly the text, in layout order. */
+    private static void collect(View v, int id, String text, List<View> out) {
+        if ((id != 0 && v.getId() == id) || (text != null && v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            out.add(v);
         }
         if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findByText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, text, out);
+            }
+        }
+    }
+
+    /**
+     * A finger down at the centre of the view's part on screen and up again after holdMs (0: a tap), through
+     * its window's touch events, as the device delivers them.
+     */
+    private void touch(View v, long holdMs) throws Exception {
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        View window = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        for (long held = 0; held < holdMs; held += 50) {
+            pass(50);
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+    }
+
+    /** A finger drawn across the front window, from one point to another in 300 ms ("left" and the like: across the middle). */
+    private void swipe(String arg) throws Exception {
+        View window = frontWindow();
+        float w = window.getWidth(), h = window.getHeight();
+        float[] p;
+        switch (arg) {
+            case "left": p = new float[] {w * 0.8f, h / 2, w * 0.2f, h / 2}; break;
+            case "right": p = new float[] {w * 0.2f, h / 2, w * 0.8f, h / 2}; break;
+            case "up": p = new float[] {w / 2, h * 0.7f, w / 2, h * 0.3f}; break;
+            case "down": p = new float[] {w / 2, h * 0.3f, w / 2, h * 0.7f}; break;
+            default:
+                String[] f = arg.split(",");
+                p = new float[] {Float.parseFloat(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]), Float.parseFloat(f[3])};
+        }
+        System.out.println("swipe             : " + arg);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, p[2], p[3], 0));
+    }
+
+    /**
+     * An item of the top screen's toolbar: tapped where the toolbar shows it, else, where it is in the overflow,
+     * the overflow opened and the item tapped there.
+     */
+    private void menu(String name) throws Exception {
+        Activity a = top.get();
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        System.out.println("menu              : " + name);
+        List<View> items = new java.util.ArrayList<>();
+        collect(a.getWindow().getDecorView(), id, "\0", items);
+        for (View v : items) {
+            if (v instanceof android.support.v7.view.menu.ActionMenuItemView && onScreen(v)) {
+                touch(v, 0);
+                return;
+            }
+        }
+        List<View> bars = new java.util.ArrayList<>();
+        collect(a.getWindow().getDecorView(), a.getResources().getIdentifier("toolbar", "id", a.getPackageName()), "\0", bars);
+        for (View bar : bars) {
+            if (bar instanceof android.support.v7.widget.Toolbar && onScreen(bar)) {
+                android.view.MenuItem item = ((android.support.v7.widget.Toolbar) bar).getMenu().findItem(id);
+                if (item != null && item.isVisible() && item.isEnabled() && ((android.support.v7.widget.Toolbar) bar).showOverflowMenu()) {
+                    settle();
+                    touch(find(item.getTitle().toString()), 0);
+                    return;
                 }
             }
         }
-        return null;
+        throw new IllegalStateException("menu item " + name + " is not shown on " + a.getClass().getName());
+    }
+
+    /** The clock runs for ms, in real time too (the service's network threads run on it), as the device's camera gives its preview frames. */
+    private void pass(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        services.deliverStarted();
+        DeviceCamera.frame();
+        Thread.sleep(ms);
     }
 
     private static void putExtras(Intent intent, String spec) {
@@ -589,7 +816,7 @@ public class AppLauncher {
     }
 
     private static void dumpTexts(View v, String indent) {
-        if (!v.isShown()) {
+        if (!onScreen(v)) {
             return;
         }
         if (v instanceof TextView) {

@@ -25,7 +25,7 @@ import standin.server.StandInServer;
  * made friends through the stand-in's friend requests before alice logs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceMicrophone.class, ShadowRepeatingAnimator.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowRepeatingAnimator.class)
 public class ChatJobsTest {
 
     private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
@@ -323,9 +323,6 @@ public class ChatJobsTest {
      */
     @Test
     public void voiceNoteReachesBob() throws Exception {
-        DeviceMicrophone.install();
-        // the device's free storage (the recording bar checks it)
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
         openChatAndAnswer("hello bob");
         // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -352,7 +349,6 @@ public class ChatJobsTest {
      */
     @Test
     public void voiceAndFileRowsFromBob() throws Exception {
-        DeviceMicrophone.install();
         openChatAndAnswer("hello bob");
         bob.sendVoice(ALICE, "b1797400000000=.amr", DeviceMicrophone.silence(3000));
         bob.sendWebFile(ALICE, BOB, "plan.docx", 2048);

@@ -41,7 +41,6 @@ public class ChatMoreJobsTest extends ChatPeers {
      */
     @Test
     public void chatDownloadedFileListed() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         String id = server.putChatFile("offer.txt", "price: 12 euro");
         launcher.startLoggedIn("alice", "alice123");
         bob.sendWebFile(ALICE, BOB, "offer.txt", 14, id);

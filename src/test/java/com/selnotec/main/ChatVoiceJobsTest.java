@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
  * Voice to text in the chat's record bar, from the start: alice (the app) in her chat with bob.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceMicrophone.class, ShadowRepeatingAnimator.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowRepeatingAnimator.class)
 public class ChatVoiceJobsTest extends ChatPeers {
 
     private View view(String id) {
@@ -33,9 +33,6 @@ public class ChatVoiceJobsTest extends ChatPeers {
      */
     @Test
     public void recordingTurnedToText() throws Exception {
-        DeviceMicrophone.install();
-        // the device's free storage (the recording bar checks it)
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
         openChatWithBob();
         // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);

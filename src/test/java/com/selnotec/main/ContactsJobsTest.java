@@ -413,15 +413,12 @@ public class ContactsJobsTest {
     public void scannedGroupCodeJoinsTheGroup() throws Exception {
         StandInServer server = AppLauncher.ownServer;
         int gid = server.createNorGroup("Alice Works", "Alice Open", 0, "alice");
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         // the phone is on silent (no beep: the host's media player can't start one with no sound loaded)
         ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:iv_main_add", "click:Scan qr code");
-        launcher.scanWithCamera("https://chatapp.example/group/" + gid);
+        launcher.perform("camera:https://chatapp.example/group/" + gid);
         launcher.step("wait:2000");
         assertEquals("com.selnotec.main.activity.GroupJoinDetailActivity", screen());
         assertTrue(texts(), launcher.shows("Alice Open"));

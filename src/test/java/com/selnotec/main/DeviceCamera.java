@@ -7,27 +7,55 @@ import java.lang.ref.WeakReference;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The device's camera filling a preview texture, for a test's @Config shadows: Robolectric's camera
- * takes no texture; this one keeps the texture the app gives it, and {@link #frame()} is the camera
- * putting a new frame in it: the texture tells its frame listener, as the device's native side does.
+ * The device's camera (robolectric.properties): Robolectric's camera takes no texture and gives no
+ * frames; this one keeps the texture the app gives it, and {@link #frame()} is the camera putting a new
+ * frame in the texture of the preview that runs (the texture tells its frame listener, as the device's
+ * native side does); {@link #previewing()} is the camera whose preview runs, for frames to its callback.
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
     private static SurfaceTexture texture;
+    private static DeviceCamera running;
+
+    @RealObject
+    private Camera real;
 
     @Implementation
     protected void setPreviewTexture(SurfaceTexture surfaceTexture) {
         texture = surfaceTexture;
     }
 
-    /** A new frame in the open camera's preview texture. */
+    @Override
+    @Implementation
+    protected void startPreview() {
+        super.startPreview();
+        running = this;
+    }
+
+    /** A new frame in the texture of the camera's preview, when one runs. */
     static void frame() {
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        if (texture != null && running != null && running.isPreviewing()) {
+            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        }
+    }
+
+    /** The camera whose preview runs, or null. */
+    static Camera previewing() {
+        return running != null && running.isPreviewing() ? running.real : null;
+    }
+
+    @Resetter
+    public static void reset() {
+        texture = null;
+        running = null;
+        ShadowCamera.clearCameraInfo();
     }
 }

@@ -13,11 +13,13 @@ import java.util.zip.Deflater;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
- * The device's H.264 and AAC encoders, for a test's @Config shadows. Robolectric's MediaCodec turns
+ * The device's H.264 and AAC encoders (robolectric.properties). Robolectric's MediaCodec turns
  * each input buffer into an output buffer (through the codec given to addEncoder) but has no input
  * surface: here createInputSurface gives one, each frame the GPU posts to it ({@link DeviceGpu}) goes
  * in as a picture (YUV 4:2:0 of the configured size, stamped with the clock's time, as a buffer queue
@@ -38,6 +40,12 @@ public class DeviceEncoder extends ShadowMediaCodec {
 
     /** The encoders this device has. */
     static void install() {
+        // an H.264 encoder that takes a surface (the short-video recorder's need)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720)).setIsEncoder(true)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecConfig(PICTURE_BYTES, 64 * 1024, (in, out) -> {
             byte[] picture = new byte[in.remaining()];
             in.get(picture);

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEGL14;
 
 /**
- * The GPU's window surfaces, for a test's @Config shadows: Robolectric's EGL makes surfaces that lead
+ * The GPU's window surfaces (robolectric.properties): Robolectric's EGL makes surfaces that lead
  * nowhere; here a window surface made on a Surface keeps it, and a swap posts the frame drawn to that
  * Surface's consumer, as the device's buffer queue does: an encoder's input surface takes it
  * ({@link DeviceEncoder#picture}). The host's GL draws nothing, so the frame is blank.

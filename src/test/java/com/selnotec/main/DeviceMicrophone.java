@@ -15,10 +15,10 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Test set-up (a test's @Config shadows): the device's microphone and audio decoder, which
+ * The device's microphone and audio decoder (robolectric.properties), which
  * Robolectric lacks. A MediaRecorder set to AMR-NB writes, when stopped, an AMR file of silent
- * 20 ms frames for the time it recorded (the paused clock); install() lets MediaPlayer read the
- * length of an AMR file from its frames, as the device's decoder does; pcm() gives an AudioRecord the
+ * 20 ms frames for the time it recorded (the paused clock); amrInfo() reads the length of an AMR file
+ * from its frames for MediaPlayer, as the device's decoder does; pcm() gives an AudioRecord the
  * microphone's silence as the clock runs.
  */
 @Implements(MediaRecorder.class)
@@ -92,9 +92,9 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
         });
     }
 
-    /** MediaPlayer's length of a local AMR file: its frames times 20 ms. */
-    public static void install() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+    /** MediaPlayer's length of a local AMR file: its frames times 20 ms; null for another source. */
+    static ShadowMediaPlayer.MediaInfo amrInfo(org.robolectric.shadows.util.DataSource source) {
+        {
             String path = ReflectionHelpers.getField(source, "dataSource");
             File f = path == null ? null : new File(path);
             if (f == null || !f.isFile()) {
@@ -113,6 +113,6 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
             } catch (IOException e) {
                 return null;
             }
-        });
+        }
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The device's MP4 writer and media readers, for a test's @Config shadows (this class and
+ * The device's MP4 writer and media readers (robolectric.properties: this class and
  * {@link Reader}). Robolectric's muxer writes the samples' bytes to the file, its extractor reads only
  * what a test registered, as one run of bytes without sample times. Here the muxer, when stopped, keeps
  * the file's tracks (format, and each sample with its time from the file's start and its flags) for
@@ -120,11 +120,12 @@ public class DeviceMp4 extends ShadowMediaMuxer {
         return length;
     }
 
-    /** MediaPlayer's length of a file the muxer wrote, as the device's player reads it. */
+    /** MediaPlayer's length of a file the muxer wrote, or of an AMR file (DeviceMicrophone), as the device's player reads it. */
     static void install() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             List<Track> written = files.get((String) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
-            return written == null ? null : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (lengthUs(written) / 1000), 0);
+            return written == null ? DeviceMicrophone.amrInfo(source)
+                    : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (lengthUs(written) / 1000), 0);
         });
     }
 

@@ -609,16 +609,13 @@ public class EnterpriseJobsTest {
      */
     @Test
     public void dismissVerification() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Dissolves");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
-        launcher.scanWithCamera("https://chatapp.example/invite.html?from=qr&company_id=" + id);
+        launcher.perform("camera:https://chatapp.example/invite.html?from=qr&company_id=" + id);
         launcher.perform("wait:2000");
         launcher.settle();
         assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());

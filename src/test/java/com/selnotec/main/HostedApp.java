@@ -1,18 +1,41 @@
 package com.selnotec.main;
 
+import android.hardware.Camera;
+import android.os.Environment;
+
+import java.io.File;
+
 import com.selnotec.main.core.MainApp;
 import com.zallarix.statisticscollectorlib.core.StatisticsService;
 
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowStatFs;
+
 /**
- * The application as the device hosts it: shared storage is mounted, and the service that MainApp binds while it starts (the
+ * The application as the device hosts it: shared storage is mounted, with its usual folders and free space; the
+ * device has a back and a front camera, a microphone, encoders and a GPU (the Device* stand-ins of
+ * robolectric.properties); and the service that MainApp binds while it starts (the
  * statistics collector's) answers that binding, as the device's service manager does. Robolectric
  * hands every bindService the binding set when it is called, so it is set before MainApp starts.
  */
 public class HostedApp extends MainApp {
     @Override
     public void onCreate() {
-        // the device's shared storage is mounted (the app keeps its files there, per test here)
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the device's shared storage is mounted (the app keeps its files there, per test here), with free space
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String folder : new String[] {Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES,
+                Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES}) {
+            new File(Environment.getExternalStorageDirectory(), folder).mkdirs();
+        }
+        ShadowStatFs.registerStats("/", 262144, 131072, 131072);
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        DeviceEncoder.install();
+        DeviceMicrophone.pcm();
+        DeviceMp4.install();
         new ServiceJoin(this).join(StatisticsService.class);
         super.onCreate();
     }

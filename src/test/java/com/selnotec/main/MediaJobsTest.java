@@ -113,23 +113,11 @@ public class MediaJobsTest {
     /** QR scan: the "+" menu's scan item opens the scanner, which opens the device's back camera. */
     @Test
     public void scanFromPlusMenuOpensScanner() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
         assertEquals("com.selnotec.main.activity.QRCodeScanActivity", screen());
         assertTrue(shown().contains("My qr code"));
-        // the device creates the preview surface once the screen shows
-        android.view.SurfaceView preview = launcher.top.get().findViewById(launcher.top.get().getResources()
-                .getIdentifier("previewSurfaceView", "id", launcher.top.get().getPackageName()));
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
-                org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
-        launcher.settle();
         android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
         assertTrue(camera != null && org.robolectric.Shadows.shadowOf(camera).isPreviewing());
     }
@@ -216,9 +204,6 @@ public class MediaJobsTest {
      */
     @Test
     public void scannedFriendCardOpensHisDetail() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         // the phone is on silent (no beep: the host's media player can't start one with no sound loaded)
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
@@ -226,7 +211,7 @@ public class MediaJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
-        launcher.scanWithCamera("https://chatapp.example/single/8000002");
+        launcher.perform("camera:https://chatapp.example/single/8000002");
         launcher.perform("wait:2000");
         launcher.settle();
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
@@ -261,21 +246,6 @@ public class MediaJobsTest {
         assertTrue(link + " / " + card, link.startsWith("https://chatapp.example/group/") && card.contains(link.substring(link.lastIndexOf('/') + 1)));
     }
 
-    /** A device with a back camera and an H.264 encoder that takes a surface (the recorder's needs). */
-    private static void recordingDevice() {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.android.avc.encoder").setIsEncoder(true)
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build())
-                .build());
-    }
-
     /** Bob, alice's friend on the stand-in, writes to her; she opens his chat from the recent chats. */
     private void openBobsChat(standin.server.StandInServer server, standin.server.PeerClient bob) throws Exception {
         bob.askFriend(10001);
@@ -301,10 +271,6 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
         assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
         android.app.Activity camera = launcher.top.get();
-        android.view.ViewGroup video = camera.findViewById(camera.getResources().getIdentifier("videoRl", "id", camera.getPackageName()));
-        android.view.TextureView preview = (android.view.TextureView) video.getChildAt(video.getChildCount() - 1);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), preview.getWidth(), preview.getHeight());
-        DeviceCamera.frame();
         launcher.perform("wait:500");
         return camera;
     }
@@ -365,9 +331,7 @@ public class MediaJobsTest {
      * the image message, alice is back in the chat.
      */
     @Test
-    @Config(shadows = DeviceCamera.class)
     public void photoTakenInAChatReachesBob() throws Exception {
-        recordingDevice();
         standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
@@ -395,15 +359,10 @@ public class MediaJobsTest {
      * MP4), which then plays with cancel and confirm; confirm sends it: the video goes up to the
      * stand-in's chat files, its cover to the upload server, and bob gets the short-video message;
      * alice is back in the chat. The device's encoders, GPU surfaces, MP4 writer and readers and
-     * microphone are the test's stand-ins (DeviceEncoder, DeviceGpu, DeviceMp4, DeviceMicrophone.pcm).
+     * microphone are the host's stand-ins (HostedApp: DeviceEncoder, DeviceGpu, DeviceMp4, DeviceMicrophone.pcm).
      */
     @Test
-    @Config(shadows = {DeviceCamera.class, DeviceGpu.class, DeviceEncoder.class, DeviceMp4.class, DeviceMp4.Reader.class})
     public void shortVideoRecordedInAChatReachesBob() throws Exception {
-        recordingDevice();
-        DeviceEncoder.install();
-        DeviceMicrophone.pcm();
-        DeviceMp4.install();
         standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
@@ -436,9 +395,7 @@ public class MediaJobsTest {
      * stroke painted on it, then a text sticker (an empty text refused), sent: bob gets the picture.
      */
     @Test
-    @Config(shadows = DeviceCamera.class)
     public void photoEditedWithPaintAndTextReachesBob() throws Exception {
-        recordingDevice();
         standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
@@ -451,14 +408,7 @@ public class MediaJobsTest {
             launcher.settle();
             assertEquals("com.selnotec.main.activity.EditPhotoActivity", screen());
             android.app.Activity editor = launcher.top.get();
-            // the device creates the painting surface
             android.view.SurfaceView paint = editor.findViewById(editor.getResources().getIdentifier("surfaceview", "id", editor.getPackageName()));
-            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(paint).getFakeSurfaceHolder();
-            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
-                c.surfaceCreated(holder);
-                c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, paint.getWidth(), paint.getHeight());
-            }
-            launcher.settle();
             // a stroke across the picture
             long now = android.os.SystemClock.uptimeMillis();
             paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));

@@ -164,7 +164,6 @@ public class NetdiskJobsTest {
     public void downloadAFile() throws Exception {
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "minutes.txt", "we met at ten");
         // a device with room on its storage (the download keeps 20 MB free)
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         openNetdisk();
         launcher.step("wait:2000");
         launcher.step("click:minutes.txt");
@@ -229,7 +228,6 @@ public class NetdiskJobsTest {
      */
     @Test
     public void orderAttachmentUploadedAndOpened() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         android.app.Activity main = launcher.startLoggedIn("alice", "alice123");
         localFile("terms.txt", "pay in 30 days");
         // the CRM of an enterprise, opened as CrmJobsTest does: the apps tab, the enterprise followed
@@ -352,7 +350,6 @@ public class NetdiskJobsTest {
     @Test
     public void fileSentInAChatIsOpenedAndDownloaded() throws Exception {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         String id = server.putChatFile("offer.txt", "price: 12 euro");
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
             launcher.startLoggedIn("alice", "alice123");

@@ -188,10 +188,6 @@ public class PushCallsJobsTest {
         server.befriend(10002, 10001);
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
             launcher.startLoggedIn("alice", "alice123");
-            // the device has a front camera
-            android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
-            front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
             bob.sendChat(10001, "video?");
             launcher.perform("wait:2000");
             launcher.settle();

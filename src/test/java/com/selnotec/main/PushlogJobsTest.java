@@ -25,7 +25,7 @@ import standin.server.StandInServer;
  * stand-in), the way a user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = VideoDecoder.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushlogJobsTest {
 
     private static final int ALICE = 10001;
@@ -74,22 +74,6 @@ public class PushlogJobsTest {
     /** The players the app made (the last one is the short video's). */
     private final java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
 
-    /** The texture view under the view (the player's picture), or null. */
-    private static android.view.TextureView textureView(View v) {
-        if (v instanceof android.view.TextureView) {
-            return (android.view.TextureView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.view.TextureView found = textureView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A shown progress bar under the view, or null. */
     private static View shownProgress(View v) {
         if (!v.isShown()) {
@@ -127,8 +111,6 @@ public class PushlogJobsTest {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        // the device's free storage (1 GB), which the download checks
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         launcher.startLoggedIn("alice", "alice123");
         byte[] video = new byte[4096];
         java.util.Arrays.fill(video, (byte) 7);
@@ -159,10 +141,7 @@ public class PushlogJobsTest {
         assertTrue(java.util.Arrays.equals(video,
                 java.nio.file.Files.readAllBytes(Paths.get(dir, "v1797400000000.mp4"))));
         assertEquals(null, shownProgress(launcher.top.get().getWindow().getDecorView()));
-        // the display hands the player's picture view its surface: the video plays
-        android.view.TextureView picture = textureView(launcher.top.get().getWindow().getDecorView());
-        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 720, 1280);
-        launcher.settle();
+        // the display handed the player's picture view its surface: the video plays
         org.robolectric.shadows.ShadowMediaPlayer playing = players.get(players.size() - 1);
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(dir + "v1797400000000.mp4"), playing.getDataSource());
         assertTrue(playing.isReallyPlaying());

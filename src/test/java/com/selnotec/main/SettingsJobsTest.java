@@ -291,9 +291,6 @@ public class SettingsJobsTest {
      */
     @Test
     public void qrCodeLoginConfirmed() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         StandInServer server = StandInServer.ensureRunning();
         String token = server.settings().newClientLoginToken();
         launcher.startLoggedIn("alice", "alice123");

@@ -8,7 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The device's video decoder for a test's @Config shadows: Robolectric's MediaPlayer prepares a
+ * The device's video decoder (robolectric.properties): Robolectric's MediaPlayer prepares a
  * clip (its length from the media info) but never reports a picture size; this one reports the
  * clip's width and height to the player's size listener once the clip is prepared, as a decoder
  * does after reading the clip's header.
