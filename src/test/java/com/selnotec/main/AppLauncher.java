@@ -474,6 +474,18 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * The step that taps the centre of the view's part on screen ("tap:x,y"), for a view a user sees but can't
+     * name (a grid's picture, a row with no text); it fails when the view is not shown.
+     */
+    static String tapOn(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (!onScreen(v) || !v.getGlobalVisibleRect(r)) {
+            throw new IllegalStateException(v + " is not shown on screen");
+        }
+        return "tap:" + r.exactCenterX() + "," + r.exactCenterY();
+    }
+
     /** Performs the steps, each followed by settle(). */
     void step(String... steps) throws Exception {
         for (String s : steps) {
