@@ -18,7 +18,8 @@ import java.util.Map;
  * activation SMS sent, 0x710 enterprise information, 2152 and 2116 dismissing (code, then leave),
  * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the enterprises the asker applied to,
  * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
- * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names, 1887 the names and phones of an enterprise's members.
+ * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names, 1887 the names and phones of an enterprise's members,
+ * 1923 staff added by hand (each found by his phone among the accounts, made a member in the department named).
  */
 public final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -42,6 +43,7 @@ public final class EnterpriseHandlers {
     static final int CONTACT_UIDS = 1886;
     static final int NAMES = 1844;
     static final int PHONES = 1887;
+    static final int ADD_STAFF = 1923;
 
     /** Names refused by the filter words check (FilterWordProtocol): a name containing one. */
     static final String[] FILTERED = {"admin", "管理员"};
@@ -136,6 +138,7 @@ public final class EnterpriseHandlers {
         server.register(CONTACT_UIDS, this::contactUids);
         server.register(NAMES, this::names);
         server.register(PHONES, this::phones);
+        server.register(ADD_STAFF, this::addStaff);
     }
 
     /** A new enterprise owned by uid. */
@@ -530,6 +533,46 @@ public final class EnterpriseHandlers {
         }
         server.log("application " + applicationId + (a.state == 1 ? " admitted" : " rejected") + " to enterprise " + e.id);
         s.send(DECIDE, new Frame().writeByte(0).writeInt(applicationId).writeByte(a.state == 1 ? 0 : 2).writeInt(e.id));
+    }
+
+    /**
+     * Request: i32 enterprise, i8 type, u16 count, then per staff utf8 name, utf8 phone, i32 department.
+     * Reply: i8 2 when the asker may not add staff (he is not the owner, who holds contacts
+     * management); else i8 0, u16 count, then per staff in the order sent i16 result (0 added, 1 no
+     * account has that phone, 2 already a member), utf8 description. One added is a member of the
+     * enterprise in the department named when it is one of the enterprise's, else in the root.
+     */
+    private synchronized void addStaff(Session s, Frame r) throws IOException {
+        Enterprise e = enterprises.get(r.readInt());
+        r.readByte();
+        int count = r.readShort();
+        if (e == null || e.ownerUid != uid(s)) {
+            s.send(ADD_STAFF, new Frame().writeByte(2));
+            return;
+        }
+        Frame reply = new Frame().writeByte(0).writeShort(count);
+        for (int i = 0; i < count; i++) {
+            String name = r.readUtf8();
+            String phone = r.readUtf8().trim();
+            Department d = department(r.readInt());
+            Accounts.Account a = null;
+            for (Accounts.Account x : server.accounts().all()) {
+                a = x.phone.equals(phone) ? x : a;
+            }
+            if (a == null) {
+                reply.writeShort(1).writeUtf8("No account has the phone of " + name);
+            } else if (e.members.containsKey(a.uid)) {
+                reply.writeShort(2).writeUtf8(name + " is a member already");
+            } else {
+                e.members.put(a.uid, LoginHandlers.now());
+                if (d != null && d.enterpriseId == e.id && d.parentId != 0) {
+                    e.departmentOf.put(a.uid, d.id);
+                }
+                server.log("staff " + a.uid + " (" + name + ") added to enterprise " + e.id);
+                reply.writeShort(0).writeUtf8("");
+            }
+        }
+        s.send(ADD_STAFF, reply);
     }
 
     /**

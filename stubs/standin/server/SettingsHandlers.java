@@ -21,7 +21,7 @@ import com.google.gson.JsonParser;
  * 2352/2353/2354 roam password, 0x981 user status, 0x73b display options, 1098 system settings,
  * 1666 notification settings, 0x215/0x208 QR login of another device (its codes from
  * newClientLoginToken, standing for that device's QR page), 1104 user info (an account's profile
- * as changed here, online state).
+ * as changed here, online state), 1918 the screenshot notice switch.
  */
 public final class SettingsHandlers {
     static final int MODIFY_INFO = 0x74F;
@@ -48,6 +48,7 @@ public final class SettingsHandlers {
     static final int CLIENT_INFO = 1125;
     static final int LOGIN_VERIFY = 515;
     static final int SET_PASSWORD = 2072;
+    static final int SCREEN_SHOT_SWITCH = 1918;
 
     /** What an account changed on this server. */
     public static final class Profile {
@@ -72,6 +73,8 @@ public final class SettingsHandlers {
         public volatile boolean earphoneMode = false;
         public volatile boolean sound = true;
         public volatile boolean vibrate = true;
+        /** The screenshot notice switch (ScreenShotSwitchProtocol). */
+        public volatile boolean screenShotNotice = false;
         /** The account's system settings by key ("3": friend verification mode). */
         public final JsonObject config = new JsonObject();
         /** Ways others may add me, by add type 1 phone, 2 digit id, 3 group, 4 discussion, 5 card, 6 QR code: 1 allowed. */
@@ -118,6 +121,11 @@ public final class SettingsHandlers {
         server.register(GET_USER_INFO, this::getUserInfo);
         server.register(ADD_TYPE_SWITCH, this::addTypeSwitch);
         server.register(CLIENT_INFO, this::clientInfo);
+        // Request: u8 switch (1 on). Reply: u8 0, u8 the switch kept.
+        server.register(SCREEN_SHOT_SWITCH, (s, r) -> {
+            profile(s).screenShotNotice = r.readByte() == 1;
+            s.send(SCREEN_SHOT_SWITCH, new Frame().writeByte(0).writeByte(profile(s).screenShotNotice ? 1 : 0));
+        });
         server.register(LOGIN_VERIFY, this::loginVerify);
         server.register(SET_PASSWORD, this::setPassword);
     }

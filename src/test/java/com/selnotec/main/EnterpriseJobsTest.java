@@ -399,8 +399,8 @@ public class EnterpriseJobsTest {
      * user's rights in each enterprise (8, sub 29; the enterprise is picked when alice has several):
      * Done with an empty row is refused; a name and phone in a department picked from the
      * enterprise's tree are checked against the server's filter words (2161): a refused name is
-     * marked. (A name that passes is handed to the service as an add request, message 31 sub 0,
-     * which no protocol of the app sends on.)
+     * marked; a name that passes is added (31 sub 0, AddStaffProtocol 1923: the stand-in finds bob by
+     * his phone and makes him a member), and bob shows in the enterprise's staff list.
      */
     @Test
     public void addStaffByInput() throws Exception {
@@ -436,29 +436,65 @@ public class EnterpriseJobsTest {
         assertEquals(launcher.string("content_filter_please_input_again"), ShadowToast.getTextOfLatestToast());
         TextView name = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.et_staff_item_name);
         assertEquals(launcher.top.get().getResources().getColor(com.yun.qiao.iminc.R.color.red), name.getCurrentTextColor());
+        launcher.step("type:et_staff_item_name=Bob");
+        launcher.step("type:et_staff_item_phone=13800000002");
+        launcher.step("menu:item_first");
+        launcher.step("wait:2000");
+        assertEquals(launcher.string("staff_opt_add_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(standin.server.StandInServer.ensureRunning().enterprises().isMember(id, "bob"));
+        assertEquals(PKG + "AddContactsActivity", screen());
+        launcher.step("back:");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("wait:1000");
+        manage("Alice Input");
+        launcher.step("click:cvStaffMgr");
+        launcher.step("wait:2000");
+        assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
+        assertTrue(screenShows("Bob"));
+    }
+
+    /** The enterprise main screen: the Manage button in the row of the named enterprise. */
+    private void manage(String enterprise) throws Exception {
+        android.support.v7.widget.RecyclerView list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rvEnterprise);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), enterprise)) {
+                list.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.btn_operate).performClick();
+                launcher.settle();
+                return;
+            }
+        }
+        throw new AssertionError(enterprise + " not listed");
     }
 
     /**
-     * The contacts' "+" page, invite staff: the invitation (2066, the QR code) is asked for only
-     * with the invite right of the enterprise, which nothing in the app grants (UserViewData's
-     * setVisibleFlag has no caller): the page says the right is missing.
+     * The contacts' "+" page, invite staff, once the enterprise main screen has fetched the owner's
+     * rights (8 sub 29: contacts management, privilege 1 of 1909, gives the invite right): the
+     * invitation (2066) opens its QR code, which holds the stand-in's link to the enterprise.
      */
     @Test
     public void inviteStaffByQrCode() throws Exception {
-        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Invites");
+        int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Invites");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
         launcher.step("wait:1000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffInvite");
-        pickEnterprise(0);
-        assertEquals(launcher.string("invite_privilege_forbid"), ShadowToast.getTextOfLatestToast());
-        assertEquals(PKG + "AddContactsActivity", screen());
+        pickEnterprise(id);
+        launcher.step("wait:1500");
+        assertEquals(PKG + "addStaff.InvitedStaffByQrCodeActivity", screen());
+        assertTrue(screenShows("Alice Invites"));
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.iv_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(text, text.contains("invite?enterprise=" + id));
     }
 
     /**

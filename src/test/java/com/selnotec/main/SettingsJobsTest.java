@@ -565,16 +565,24 @@ public class SettingsJobsTest {
 
     /**
      * Settings, screen shot: for one who manages no enterprise's screenshot notices the switch starts off;
-     * a tap turns it on (its request, process message 56 sub 0, has no protocol in the service).
+     * a tap turns it on (56 sub 0, ScreenShotSwitchProtocol 1918): the server keeps it for bob, and the
+     * screen opened again shows it on; a tap turns it off again.
      */
     @Test
     public void screenShotSwitch() throws Exception {
+        profile("bob").screenShotNotice = false;
         launcher.startLoggedIn("bob", "bob123");
         launcher.step("click:rlMy", "click:cvSetting", "wait:500", "click:cvScreenShot");
         assertEquals("ScreenShotManagerActivity", screenName());
         assertEquals(false, row("cvScreenShotSwitch").isChecked());
-        launcher.step("click:cvScreenShotSwitch");
+        launcher.step("click:cvScreenShotSwitch", "wait:1000");
+        assertTrue(profile("bob").screenShotNotice);
+        launcher.step("back:", "click:cvScreenShot");
+        assertEquals("ScreenShotManagerActivity", screenName());
         assertTrue(row("cvScreenShotSwitch").isChecked());
+        launcher.step("click:cvScreenShotSwitch", "wait:1000");
+        assertEquals(false, profile("bob").screenShotNotice);
+        assertEquals(false, row("cvScreenShotSwitch").isChecked());
     }
 
     /** My information, gender: saving with none chosen asks for one; "woman" chosen is kept by the server, shown and ticked again. */

@@ -27,12 +27,14 @@ import com.selnotec.main.misc.TextAnalysisUtil;
 import com.selnotec.main.misc.messaging.ToastHelper;
 import com.selnotec.main.processPM.ActivityProcessMessage;
 import com.selnotec.main.processPM.GroupInfoPacket;
+import com.selnotec.main.processPM.ItemListRequest;
 import com.selnotec.main.processPM.LoginRequest;
 import com.selnotec.main.processPM.ProcessPMBase;
 import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.processPM.StateMessage;
 import com.selnotec.main.view.BaseView;
 import com.selnotec.main.widget.ConfirmDialogs.ActivityFilter;
+import com.selnotec.main.widget.ccenum.BooleanExtended;
 
 /**
  * Base of every screen. It binds CoService and hands the service's Messenger to its
@@ -111,6 +113,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
                 if (pm.getSubCMD() == 30) {
                     getMainApp().getUserViewData().setCanOperate(pm.getSignState());
+                }
+            }
+        });
+        // The application management right in an enterprise (29 sub 13, handed on with its back-stage
+        // privileges): the field sign-in settings and the attendance management.
+        registerHandler(29, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                ItemListRequest request = ItemListRequest.fromBundle(msg.getData());
+                if (request.getSubCMD() == 13 && getMainApp().getUserViewData() != null) {
+                    getMainApp().getUserViewData().setSignSettingFlag(request.getMode(), request.getState());
+                    getMainApp().getUserViewData().setSelectFlag(request.getMode(), request.getState() == BooleanExtended.TRUE);
                 }
             }
         });

@@ -68,7 +68,9 @@ import com.selnotec.main.protocol.BackStagePrivilegeProtocol;
 import com.selnotec.main.protocol.BanGroupMemberProtocol;
 import com.selnotec.main.protocol.BannedStatusNotifyProtocol;
 import com.selnotec.main.protocol.BatchActiveUserProtocol;
+import com.selnotec.main.protocol.AddStaffProtocol;
 import com.selnotec.main.protocol.BatchVerifyProtocol;
+import com.selnotec.main.protocol.ScreenShotSwitchProtocol;
 import com.selnotec.main.protocol.BlackListProtocol;
 import com.selnotec.main.protocol.CRMDataProtocol;
 import com.selnotec.main.protocol.CancelEnterpriseProtocol;
@@ -487,6 +489,8 @@ public class CoService extends Service {
         handler.registerCCProtocol(new BannedStatusNotifyProtocol(this));
         handler.registerCCProtocol(new BatchActiveUserProtocol(this));
         handler.registerCCProtocol(new BatchVerifyProtocol(this));
+        handler.registerCCProtocol(new AddStaffProtocol(this));
+        handler.registerCCProtocol(new ScreenShotSwitchProtocol(this));
         handler.registerCCProtocol(new BlackListProtocol(this));
         handler.registerCCProtocol(new CRMDataProtocol(this));
         handler.registerCCProtocol(new CancelEnterpriseProtocol(this));

@@ -87,6 +87,8 @@ public class BackStagePrivilegeProtocol extends BaseProtocol {
             e.printStackTrace();
         }
         m_service.getCurrentUser().pushGroupUpdate();
+        // the application management right to the screens (sign-in settings, attendance management)
+        m_service.getObjectManager().getNetdiskBG().updateFgSignSettingAble(gid);
         m_service.getObjectManager().getGroupBG().notifyEnterpriseCoGroups(gid);
         // Sessions are refreshed only once the state manager has loaded.
         if (stateMgr.isActive()) {

@@ -215,8 +215,10 @@ public class NickNameQuery extends RequestProtocol {
             case 5: {
                 CompanyContactData pg = objectManager.getPushBG().getObject(groupId);
                 if (pg != null) {
-                    // mode 5 only refreshes the departments' names
+                    // mode 5 (the staff list): the departments' names, then the list as
+                    // CompanyContactUidsProtocol sends it when no name is missing
                     pg.refreshByMode(5, true);
+                    pg.refreshSelected();
                 } else {
                     AppLogger.logError("companyContact~", "NsQueryNickNamesByUids(onRespond) : " + groupId);
                 }

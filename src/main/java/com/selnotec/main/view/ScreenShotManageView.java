@@ -1,6 +1,7 @@
 package com.selnotec.main.view;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.ScreenShotManagerActivity;
+import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.processPM.MonitorSwitchPacket;
 import com.selnotec.main.widget.CommonViewRL;
 
@@ -65,6 +67,18 @@ public class ScreenShotManageView extends BaseView implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void registerCallbacks() {
+        // the server's answer: the switch it keeps for the account
+        registerHandler(56, new CmdRouter.CmdListener() {
+            @Override
+            public void onMessage(Message msg) {
+                checked = MonitorSwitchPacket.fromBundle(msg.getData()).getSwitcher() == 1;
+                cvScreenShotSwitch.setIsChecked(checked);
+            }
+        });
     }
 
     public void setChecked(boolean checked) {

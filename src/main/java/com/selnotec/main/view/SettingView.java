@@ -23,6 +23,7 @@ import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objmgr.StatusInfo;
 import com.selnotec.main.objmgr.list.ContactListManager;
 import com.selnotec.main.processPM.FileUploadMessage;
+import com.selnotec.main.processPM.MonitorSwitchPacket;
 import com.selnotec.main.widget.CommonViewRL;
 import com.selnotec.main.widget.bubble.BubblePopup;
 import com.selnotec.main.widget.newDialog.ButtonOrientation;
@@ -223,11 +224,12 @@ public class SettingView extends BaseView implements View.OnClickListener {
             }
         });
 
-        // Only logged; nothing on screen changes.
+        // The screenshot switch the server keeps, which the screenshot row opens with from now on.
         registerHandler(56, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
                 AppLogger.logDebug("SettingView", "onBackGroundMsg: MonitorGroupPM");
+                settingsInfo.setRole(MonitorSwitchPacket.fromBundle(msg.getData()).getSwitcher());
             }
         });
     }

@@ -7,6 +7,7 @@ import com.selnotec.main.core.NotifyRouter;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.processPM.EnterpriseProcess;
 import com.selnotec.main.processPM.StaffManageMessage;
+import com.selnotec.main.protocol.AddStaffProtocol;
 import com.selnotec.main.protocol.ApplyJoinCompanyProtocol;
 import com.selnotec.main.protocol.CancelEnterpriseProtocol;
 import com.selnotec.main.protocol.CompanyInfoProtocol2;
@@ -91,6 +92,9 @@ public class EnterpriseBG extends BackgroundBase {
 
     private void onStaffRequest(StaffManageMessage pm) {
         switch (pm.getSubCMD()) {
+            case 0: // staff typed in by hand, added to the enterprise
+                AddStaffProtocol.sendAddStaff(m_service, pm);
+                break;
             case 3: // staff not activated yet
                 GetRecordListProtocol.requestWithValue(m_service, pm.getCompanyId(0));
                 break;

@@ -16,6 +16,7 @@ import com.selnotec.main.objects.ItemData;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.objmgr.ObjectManager;
 import com.selnotec.main.processPM.ConfigRequest;
+import com.selnotec.main.processPM.MonitorSwitchPacket;
 import com.selnotec.main.processPM.NetChatPasswordPM;
 import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.protocol.DeleteLoginDeviceProtocol;
@@ -25,6 +26,7 @@ import com.selnotec.main.protocol.ChangePasswordProtocol;
 import com.selnotec.main.protocol.GetUserInfoProtocol;
 import com.selnotec.main.protocol.DeviceVerifyProtocol;
 import com.selnotec.main.protocol.ModifyInfoProtocol;
+import com.selnotec.main.protocol.ScreenShotSwitchProtocol;
 import com.selnotec.main.protocol.UserLimitCheckProtocol;
 import com.selnotec.main.protocol.UserSettingProtocol;
 import com.selnotec.main.protocol.roam.GetRoamVerifyState;
@@ -202,6 +204,16 @@ public class SettingBg extends BackgroundBase {
                         break;
                     default:
                         break;
+                }
+            }
+        });
+        // The screenshot notice switch (message 56 sub 0) set through ScreenShotSwitchProtocol.
+        m_service.registerHandler(56, new NotifyRouter.NotifyListener() {
+            @Override
+            public void onMessage(Message msg) {
+                MonitorSwitchPacket pm = MonitorSwitchPacket.fromBundle(msg.getData());
+                if (pm.getSubCMD() == 0) {
+                    ScreenShotSwitchProtocol.sendSwitch(m_service, pm.getSwitcher());
                 }
             }
         });

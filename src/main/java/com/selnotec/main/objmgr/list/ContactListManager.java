@@ -12,13 +12,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The login user's role for the screenshot notices of the selected enterprise: role 1 when the
- * user owns that enterprise or is its super admin (who manage the notices), 0 otherwise.
+ * The login user's screenshot notice switch (role 1 on, 0 off): as the server keeps it once it has
+ * answered the switch (MonitorSwitchPacket), till then on when the user owns the selected
+ * enterprise or is its super admin (who manage the notices).
  */
 public class ContactListManager extends ListenerHolder {
 
     private final MainApp app;
     private int role = 0;
+    /** The switch the server answered, -1 until it has. */
+    private int kept = -1;
 
     public ContactListManager(MainApp app) {
         this.app = app;
@@ -28,7 +31,11 @@ public class ContactListManager extends ListenerHolder {
     public void refresh() {
         UserViewData user = app.getUserViewData();
         int enterpriseId = user == null ? -1 : user.getType();
-        role = app.isEnterpriseOwner(enterpriseId) || app.isEnterpriseSuperAdmin(enterpriseId) ? 1 : 0;
+        role = kept != -1 ? kept : app.isEnterpriseOwner(enterpriseId) || app.isEnterpriseSuperAdmin(enterpriseId) ? 1 : 0;
+    }
+
+    public void setRole(int role) {
+        kept = this.role = role;
     }
 
     public int getRole() {

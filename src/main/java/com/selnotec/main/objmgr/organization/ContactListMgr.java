@@ -146,10 +146,12 @@ public class ContactListMgr extends ListenerHolder {
                         AppLogger.logFatal("debug", "EnteredEnterpriseFG(onBackGroundMsg, SUB_STAGE_PRIVILEGE) : userViewData is null");
                         return;
                     }
-                    // The three per-enterprise values are stored even when no contact is cached
+                    // The per-enterprise values are stored even when no contact is cached
                     // for that enterprise. Listeners are notified only when one is cached.
                     userViewData.setModifyRange(enterpriseId, response.getRange(enterpriseId));
                     userViewData.setPermissionFlag(enterpriseId, response.getStatusFlag(enterpriseId));
+                    // the invite right comes with it: contacts management (back-stage privilege 1) or the admin
+                    userViewData.setVisibleFlag(enterpriseId, response.getStatusFlag(enterpriseId));
                     userViewData.setCoGroupLimit(enterpriseId, response.getLimitValue(enterpriseId));
 
                     // notify
