@@ -38,6 +38,13 @@ public class ContactListManager extends ListenerHolder {
         kept = this.role = role;
     }
 
+    /** At logout: the next account's switch is not known yet. */
+    @Override
+    public void release() {
+        super.release();
+        kept = -1;
+    }
+
     public int getRole() {
         return role;
     }
