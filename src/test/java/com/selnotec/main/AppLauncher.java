@@ -846,4 +846,17 @@ public class AppLauncher {
             }
         }
     }
+
+    /**
+     * A finger held down for ms at the centre of a view a user sees but can't name (the camera screen's round
+     * button, which has no id or word), as hold: does; it fails when the view is not shown.
+     */
+    void hold(View v, long ms) throws Exception {
+        if (!onScreen(v) || !v.isEnabled()) {
+            throw new IllegalStateException(v + " is not shown on screen");
+        }
+        System.out.println("hold              : " + v.getClass().getSimpleName() + " (" + ms + " ms)");
+        touch(v, ms);
+        settle();
+    }
 }

@@ -33,6 +33,8 @@ public class HostedApp extends MainApp {
             camera.facing = facing;
             ShadowCamera.addCameraInfo(facing, camera);
         }
+        // the device's auto-rotate setting (every device has one; the photo editor reads it)
+        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
         DeviceEncoder.install();
         DeviceMicrophone.pcm();
         DeviceMp4.install();

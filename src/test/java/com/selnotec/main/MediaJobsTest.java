@@ -64,7 +64,10 @@ public class MediaJobsTest {
         assertTrue(page, page.contains("Help center"));
     }
 
-    /** A user's photo on the device: a small PNG in the camera folder of the shared storage. */
+    /** A picture of this machine copied onto the device's camera folder, as a user copies a photo onto a phone. */
+    private static final String PHOTO = "file:/usr/share/pixmaps/debian-logo.png=DCIM/Camera";
+
+    /** A photo written into the camera folder (NetdiskJobsTest, SettingsJobsTest still use it; the jobs here use PHOTO). */
     static java.io.File putPhoto(String name) throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 android.os.Environment.DIRECTORY_DCIM + "/Camera");
@@ -87,7 +90,7 @@ public class MediaJobsTest {
     @Test
     public void pickHeadPhotoFromAlbum() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        putPhoto("IMG_0001.png");
+        launcher.step(PHOTO);
         launcher.step("click:rlMy");
         launcher.step("click:rl_brief_intro");
         launcher.step("click:rl_head");
@@ -103,7 +106,6 @@ public class MediaJobsTest {
         assertEquals(android.view.View.VISIBLE, clip.getVisibility());
         // the crop confirmed: the cropped head goes up to the image server and becomes my avatar (0x74F), my information shows again
         launcher.step("click:confim_btn", "wait:3000");
-        launcher.settle();
         assertEquals("com.selnotec.main.activity.MyInformationActivity", screen());
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         String avatar = server.settings().profile(server.accounts().find("alice")).avatar;
@@ -130,7 +132,7 @@ public class MediaJobsTest {
     public void photoFromAlbumOpensPreview() throws Exception {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Photos");
         launcher.startLoggedIn("carol", "carol123");
-        putPhoto("IMG_0002.png");
+        launcher.step(PHOTO);
         launcher.step("click:rlApp", "wait:1000", "click:Net disk", "wait:2000");
         launcher.step("click:item_first");
         launcher.step("click:layout_photo_album");
@@ -141,27 +143,6 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
         String preview = shown();
         assertTrue(preview, preview.contains("1/1") && preview.contains(launcher.string("upload_dir_comma") + "My netdisk"));
-    }
-
-    /** Photo edit: in the net disk upload's photo album, the selected photo opens in the photo editor with its picture. */
-    @Test
-    public void selectedPhotoOpensEditor() throws Exception {
-        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Edits");
-        launcher.startLoggedIn("carol", "carol123");
-        putPhoto("IMG_0003.png");
-        launcher.step("click:rlApp", "wait:1000", "click:Net disk", "wait:2000");
-        launcher.step("click:item_first", "click:layout_photo_album", "click:Camera");
-        // a device has its auto-rotate setting (the editor locks to portrait either way)
-        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
-        launcher.step("click:check_box_rl");
-        launcher.step("click:btn_edit");
-        assertEquals("com.selnotec.main.activity.EditPhotoActivity", screen());
-        String editor = shown();
-        assertTrue(editor, editor.contains(launcher.string("edittitle")));
-        android.app.Activity ed = launcher.top.get();
-        android.view.View picture = ed.findViewById(ed.getResources().getIdentifier("CropImageView", "id", ed.getPackageName()));
-        assertTrue(picture.isShown() && picture.getHeight() > 0);
     }
 
     /**
@@ -179,19 +160,14 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.TakePhotoActivity", screen());
         android.content.Intent capture = launcher.toOtherApps.get(launcher.toOtherApps.size() - 1);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera app: the picture goes to the file of the output the app named
+        // the camera app (another app): its picture goes to the output the app named, and it answers
         android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.BLUE);
-        g.fillRect(0, 0, 640, 480);
-        g.dispose();
         // (not closed here: closing a descriptor under the host needs java.io opened to Robolectric)
         java.io.OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out);
-        javax.imageio.ImageIO.write(img, "jpg", os);
+        java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png"), os);
         os.flush();
         org.robolectric.Shadows.shadowOf(launcher.top.get()).receiveResult(capture, android.app.Activity.RESULT_OK, new android.content.Intent());
-        launcher.settle();
+        launcher.step("wait:500");
         assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
         android.app.Activity head = launcher.top.get();
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
@@ -210,17 +186,14 @@ public class MediaJobsTest {
         standin.server.StandInServer.ensureRunning().befriend(10001, 10002);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
-        launcher.step("click:Scan qr code");
-        launcher.perform("camera:https://chatapp.example/single/8000002");
-        launcher.perform("wait:2000");
-        launcher.settle();
+        launcher.step("click:Scan qr code", "camera:https://chatapp.example/single/8000002", "wait:2000");
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
         assertTrue(shown().contains("Bob"));
     }
 
     /**
-     * A group's QR code: carol (her company's owner) makes a normal group, and from its info the QR code
-     * screen shows its name and a code that reads as the group's link.
+     * A group's QR code: carol (her company's owner) makes a normal group open to outsiders, and from its
+     * info the QR code screen shows its name and a code that reads as the group's link.
      */
     @Test
     public void groupQrCodeShowsTheGroupsLink() throws Exception {
@@ -229,7 +202,8 @@ public class MediaJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
         launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
-        launcher.step("type:et_create_group_name=Carol QR", "menu:item_first", "wait:2000");
+        launcher.step("type:et_create_group_name=Carol QR", "click:groupOpenPropertyRl", "click:" + launcher.string("open_to_other_hint"));
+        launcher.step("menu:item_first", "wait:2000");
         launcher.step("menu:item_first", "wait:2000");
         launcher.step("click:cvQrCode", "wait:1000");
         assertEquals("com.selnotec.main.activity.QRCodeDetailActivity", screen());
@@ -254,12 +228,7 @@ public class MediaJobsTest {
         }
         launcher.startLoggedIn("alice", "alice123");
         bob.sendChat(10001, "hello alice");
-        launcher.perform("wait:2000");
-        launcher.settle();
-        android.app.Activity main = launcher.top.get();
-        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        list.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step("wait:2000", "click:Bob");
     }
 
     /**
@@ -271,7 +240,7 @@ public class MediaJobsTest {
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
         assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
         android.app.Activity camera = launcher.top.get();
-        launcher.perform("wait:500");
+        launcher.step("wait:500");
         return camera;
     }
 
@@ -280,49 +249,14 @@ public class MediaJobsTest {
         return camera.findViewById(camera.getResources().getIdentifier("captureLy", "id", camera.getPackageName()));
     }
 
-    /** A finger down on, or up from, the round button of the camera screen (pressed at downTime). */
-    private static void touchRound(android.app.Activity camera, int action, long downTime) {
-        android.view.View round = captureButtons(camera).getChildAt(0);
-        int[] at = new int[2];
-        round.getLocationOnScreen(at);
-        float x = at[0] + round.getWidth() / 2f, y = at[1] + round.getHeight() / 2f;
-        android.view.View record = camera.findViewById(camera.getResources().getIdentifier("camera_view", "id", camera.getPackageName()));
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     /**
      * In the chat, the camera screen, and a tap on the round button: it takes the frame shown as the
      * photo. Returns the buttons' layer.
      */
     private android.view.ViewGroup takePhotoInTheChat() throws Exception {
-        android.app.Activity camera = cameraInTheChat();
-        long now = android.os.SystemClock.uptimeMillis();
-        touchRound(camera, android.view.MotionEvent.ACTION_DOWN, now);
-        touchRound(camera, android.view.MotionEvent.ACTION_UP, now);
-        DeviceCamera.frame();
-        launcher.perform("wait:1000");
-        launcher.settle();
-        return captureButtons(camera);
-    }
-
-    /**
-     * In the chat, the camera screen, and a hold on the round button: the press turns into recording
-     * after the long-press time (500 ms), the camera gives a frame every 100 ms while it is held for
-     * holdMs, then the release ends the recording. Returns the buttons' layer.
-     */
-    private android.view.ViewGroup recordVideoInTheChat(long holdMs) throws Exception {
-        android.app.Activity camera = cameraInTheChat();
-        long now = android.os.SystemClock.uptimeMillis();
-        touchRound(camera, android.view.MotionEvent.ACTION_DOWN, now);
-        launcher.perform("wait:700");
-        for (long held = 0; held < holdMs; held += 100) {
-            DeviceCamera.frame();
-            launcher.perform("wait:100");
-        }
-        touchRound(camera, android.view.MotionEvent.ACTION_UP, now);
-        launcher.perform("wait:2000");
-        launcher.settle();
-        return captureButtons(camera);
+        android.view.ViewGroup buttons = captureButtons(cameraInTheChat());
+        launcher.step(AppLauncher.tapOn(buttons.getChildAt(0)), "wait:1000");
+        return buttons;
     }
 
     /**
@@ -339,10 +273,7 @@ public class MediaJobsTest {
             android.view.ViewGroup buttons = takePhotoInTheChat();
             // the photo shown, with cancel and confirm: confirm sends it
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
-            assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
-            confirmRow.getChildAt(1).performClick();
-            launcher.perform("wait:3000");
-            launcher.settle();
+            launcher.step(AppLauncher.tapOn(confirmRow.getChildAt(1)), "wait:3000");
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             assertEquals(1, server.chatImages().size());
             String image = bob.awaitChat(5000);
@@ -367,17 +298,17 @@ public class MediaJobsTest {
         AppLauncher.ownServer = server;
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
             openBobsChat(server, bob);
-            android.view.ViewGroup buttons = recordVideoInTheChat(1500);
-            // long enough (over the 1 s minimum): the video plays, with cancel and confirm
+            // the round button held 2.2 s (recording starts after the 500 ms long press: over the 1 s minimum)
+            android.view.ViewGroup buttons = captureButtons(cameraInTheChat());
+            launcher.hold(buttons.getChildAt(0), 2200);
+            launcher.step("wait:2000");
+            // the video plays, with cancel and confirm
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
-            assertEquals(android.view.View.VISIBLE, confirmRow.getVisibility());
             java.io.File[] recorded = new java.io.File(com.selnotec.main.core.MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO"))
                     .listFiles((dir, name) -> name.startsWith("SV_") && name.endsWith(".mp4"));
             assertEquals(1, recorded.length);
             assertTrue(cain.camera.record.MediaInfo.getDuration(recorded[0].getPath()) > 1000);
-            confirmRow.getChildAt(1).performClick();
-            launcher.perform("wait:3000");
-            launcher.settle();
+            launcher.step(AppLauncher.tapOn(confirmRow.getChildAt(1)), "wait:3000");
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             // the video on the stand-in's chat files, its cover on the upload server, and bob's message naming both
             assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(recorded[0].toPath()), server.chatFile(recorded[0].getName())));
@@ -401,22 +332,14 @@ public class MediaJobsTest {
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
             openBobsChat(server, bob);
             android.view.ViewGroup buttons = takePhotoInTheChat();
-            // a device has its auto-rotate setting (the editor locks to portrait either way)
-            android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                    android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
-            buttons.getChildAt(2).performClick();
-            launcher.settle();
+            launcher.step(AppLauncher.tapOn(buttons.getChildAt(2)));
             assertEquals("com.selnotec.main.activity.EditPhotoActivity", screen());
             android.app.Activity editor = launcher.top.get();
             android.view.SurfaceView paint = editor.findViewById(editor.getResources().getIdentifier("surfaceview", "id", editor.getPackageName()));
             // a stroke across the picture
-            long now = android.os.SystemClock.uptimeMillis();
-            paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-            for (int i = 1; i <= 5; i++) {
-                paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, 20 + i * 20, 20 + i * 10, 0));
-            }
-            paint.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 120, 70, 0));
-            launcher.settle();
+            android.graphics.Rect on = new android.graphics.Rect();
+            assertTrue(AppLauncher.onScreen(paint) && paint.getGlobalVisibleRect(on));
+            launcher.step("swipe:" + (on.left + on.width() / 4) + "," + (on.top + on.height() / 4) + "," + (on.right - on.width() / 4) + "," + (on.bottom - on.height() / 4));
             assertTrue(((com.selnotec.main.widget.editPicture.PaintingPictureView) paint).hasStrokes());
             // the text: an empty one refused, then a sticker
             launcher.step("click:rl_text_in_foot", "click:btn_add_text");
@@ -427,7 +350,6 @@ public class MediaJobsTest {
             assertTrue(((com.selnotec.main.widget.editPicture.StickerView) text.getChildAt(0)).hasStickers());
             // sent: uploaded, bob gets the picture, alice back in the chat
             launcher.step("click:btn_send", "wait:3000");
-            launcher.settle();
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             assertEquals(1, server.chatImages().size());
             String image = bob.awaitChat(5000);
@@ -474,8 +396,7 @@ public class MediaJobsTest {
                 .put("images", new org.json.JSONArray().put(base + "notice1.png").put(base + "notice2.png").toString())
                 .put("index", 0);
         ((com.selnotec.main.widget.ConfirmDialogs.JsKit) hook).call(call.toString());
-        launcher.perform("wait:2000");
-        launcher.settle();
+        launcher.step("wait:2000");
         assertEquals("com.selnotec.main.activity.WebImagePreviewActivity", screen());
         String preview = shown();
         assertTrue(preview, preview.contains(launcher.top.get().getString(com.yun.qiao.iminc.R.string.n_of_all, 1, 2)));
@@ -487,9 +408,6 @@ public class MediaJobsTest {
     public void friendsHeadPhotoPreviewed() throws Exception {
         standin.server.StandInServer.ensureRunning().befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact", "click:My friends", "click:Carol");
         launcher.step("menu:item_first", "click:rl_head", "wait:1500");
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());

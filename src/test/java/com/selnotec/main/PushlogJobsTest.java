@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,22 +117,12 @@ public class PushlogJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", cover);
         bob.sendShortVideo(ALICE, "v1797400000000.mp4", video, "v1797400000000.jpg", cover.toByteArray(), 320, 240, 3000);
-        launcher.perform("wait:2000");
-        launcher.settle();
-        Activity main = launcher.top.get();
-        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        list.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step("wait:2000", "click:Bob");
         String label = "[" + launcher.string("netdisk_tag_video") + "]";
         TextView row = holding(launcher.top.get().getWindow().getDecorView(), label);
         assertTrue(NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()), row != null);
-        // the tap on the video (the link movement's click on its span)
-        Spanned text = (Spanned) row.getText();
-        android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
-        spans[0].onClick(row);
-        launcher.settle();
-        launcher.perform("wait:3000");
-        launcher.settle();
+        // her tap on the video
+        launcher.step(AppLauncher.tapOn(row), "wait:3000");
         assertEquals("com.selnotec.main.activity.ShortVideoPlayActivity", screen());
         // the video came from the stand-in into the app's video folder, and the player took it
         // (its download bar gone)

@@ -50,13 +50,7 @@ public class ShareJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         launcher.startLoggedIn("bob", "bob123");
         shadowOf(app).denyPermissions(CAMERA);
-        launcher.perform("click:rlMy");
-        launcher.settle();
-        launcher.perform("click:rl_brief_intro");
-        launcher.settle();
-        launcher.perform("click:rl_head");
-        launcher.settle();
-        launcher.perform("click:" + launcher.string("take_photo"));
+        launcher.step("click:rlMy", "click:rl_brief_intro", "click:rl_head", "click:" + launcher.string("take_photo"));
         Activity info = screen();
         assertEquals("MyInformationActivity", info.getClass().getSimpleName());
         Fragment asking = info.getFragmentManager().findFragmentByTag("PermissionController");
@@ -67,19 +61,16 @@ public class ShareJobsTest {
         assertEquals(CAMERA, asked[0]);
 
         // while it is not allowed, the camera does not open
-        launcher.settle();
+        launcher.step("wait:500");
         assertEquals("MyInformationActivity", screen().getClass().getSimpleName());
 
-        // the device's media store takes the photo's file path from an app of target SDK 28 (legacy
-        // storage); the host's own fake refuses that column
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new LegacyMediaStore());
         // the user allows it in the system's dialog: its answer comes back to the permission module and the camera opens
         shadowOf(app).grantPermissions(CAMERA);
         android.content.Intent answer = new android.content.Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, answer);
-        launcher.settle();
+        launcher.step("wait:500");
         assertEquals("TakePhotoActivity", screen().getClass().getSimpleName());
     }
 
@@ -87,12 +78,7 @@ public class ShareJobsTest {
     @Test
     public void shareMenuCopiesTheLink() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        launcher.perform("click:rlMy");
-        launcher.settle();
-        launcher.perform("click:cvRecommendToFriend");
-        launcher.settle();
-        launcher.perform("click:" + launcher.string("copy_link"));
-        launcher.settle();
+        launcher.step("click:rlMy", "click:cvRecommendToFriend", "click:" + launcher.string("copy_link"));
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) screen().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("https://chatapp.example/", String.valueOf(clipboard.getText()));
         assertEquals(launcher.string("link_has_been_copied_to_clipboard"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -130,11 +116,11 @@ public class ShareJobsTest {
         sent = launcher.toOtherApps.remove(0);
         assertEquals("com.sina.weibo", sent.getPackage());
         assertEquals(launcher.string("sina_blog_share_description"), sent.getStringExtra(android.content.Intent.EXTRA_TEXT));
-        // Weibo answers the share screen: shared
-        screen().startActivity(new android.content.Intent(app, com.selnotec.iminc.SinaWBShareActivity.class)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        // Weibo (another app) answers the share screen: shared
+        app.startActivity(new android.content.Intent(app, com.selnotec.iminc.SinaWBShareActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.RESP_ERRCODE, com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK));
-        launcher.settle();
+        launcher.step("wait:500");
         assertEquals(launcher.string("errcode_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("MainActivity", screen().getClass().getSimpleName());
     }
@@ -156,43 +142,28 @@ public class ShareJobsTest {
             }
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(ALICE, "hello alice");
-            launcher.perform("wait:2000");
-            launcher.settle();
-            screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+            launcher.step("wait:2000");
+            // another app shares to the start screen
+            app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
                     .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("text/plain")
                     .putExtra(android.content.Intent.EXTRA_TEXT, "seen elsewhere").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.perform("wait:1500");
-            launcher.settle();
+            launcher.step("wait:1500");
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             assertTrue(launcher.shows("Bob"));
-            launcher.perform("click:Bob");
-            launcher.settle();
-            launcher.perform("click:confirm_btn");
-            launcher.settle();
-            launcher.perform("click:" + launcher.string("confirm"));
-            launcher.perform("wait:1500");
-            launcher.settle();
+            launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:1500");
             assertTrue(launcher.shows(launcher.string("send_success")));
             assertTrue(bob.awaitChat(5000).contains("seen elsewhere"));
 
-            // then a picture (a file in shared storage): the same chooser sends it to Bob, uploaded
+            // then a picture on the device (copied onto it): the same chooser sends it to Bob, uploaded
             // to the stand-in's image server, as an image message naming it
-            java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-            dir.mkdirs();
-            java.io.File picture = new java.io.File(dir, "sunset.png");
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(0xffcc6633);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-                bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+            launcher.step("file:/usr/share/pixmaps/debian-logo.png=Pictures");
+            java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/debian-logo.png");
+            app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
                     .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("image/png")
                     .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.perform("wait:1500");
-            launcher.settle();
+            launcher.step("wait:1500");
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:3000");
-            launcher.settle();
             assertEquals(2, server.chatImages().size()); // a share sends the original: its compressed copy, then it, named in the message
             String image = bob.awaitChat(5000);
             String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(1));
@@ -204,7 +175,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Another app shares a file (a PDF in shared storage) to the start screen: the chat chooser
+     * Another app shares a file (a licence text in shared storage) to the start screen: the chat chooser
      * sends it to Bob, uploaded to the web disk of the server stand-in, and Bob gets it as a file message.
      */
     @Test
@@ -218,64 +189,24 @@ public class ShareJobsTest {
                 alice.acceptFriend(BOB);
             }
             launcher.startLoggedIn("alice", "alice123");
-            bob.sendChat(ALICE, "send me the plan");
-            launcher.perform("wait:2000");
-            launcher.settle();
-            java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
-            dir.mkdirs();
-            java.io.File file = new java.io.File(dir, "plan.pdf");
-            java.nio.file.Files.write(file.toPath(), "%PDF-1.4 the plan".getBytes("UTF-8"));
-            screen().startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
-                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("application/pdf")
+            bob.sendChat(ALICE, "send me the licence");
+            // a file copied onto the device, which a file manager (another app) shares to the start screen
+            launcher.step("wait:2000", "file:/usr/share/common-licenses/GPL-3=Download");
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/GPL-3");
+            app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("application/octet-stream")
                     .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.perform("wait:1500");
-            launcher.settle();
+            launcher.step("wait:1500");
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             launcher.step("click:Bob", "click:confirm_btn");
-            assertTrue(launcher.shows(launcher.string("transmit_file") + "plan.pdf"));
+            assertTrue(launcher.shows(launcher.string("transmit_file") + "GPL-3"));
             launcher.step("click:" + launcher.string("confirm"), "wait:4000");
-            launcher.settle();
             assertTrue(launcher.shows(launcher.string("send_success")));
             String offer = bob.awaitChat(8000);
-            assertTrue(offer, offer.contains("plan.pdf"));
+            assertTrue(offer, offer.contains("GPL-3"));
         } finally {
             AppLauncher.ownServer = null;
             server.stop();
-        }
-    }
-
-    /** The media store of a device for an app with legacy storage: an inserted row gets the next id. */
-    private static final class LegacyMediaStore extends android.content.ContentProvider {
-        private long rows = 0;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return android.content.ContentUris.withAppendedId(uri, ++rows);
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -16,14 +16,13 @@ import com.jallenia.videolib.util.RecordListener;
 
 /**
  * Plays one short video full screen: while the file is still downloading it shows the download
- * progress, then plays it from the given offset. A tap closes the player (the done callback).
+ * progress, then plays it over and over. A tap closes the player (the done callback).
  */
 public class PlayVideoView extends LinearLayout implements RecordListener {
     private final FrameLayout videoLayout;
     private final ProgressBar progressBar;
     private final SystemVideoPlayer player;
     private String videoPath;
-    private int startOffsetMs;
     private ActionCallback doneCallback;
 
     public PlayVideoView(Context context, AttributeSet attrs) {
@@ -50,11 +49,10 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
 
     /**
      * The local file of the video (played when it is there, else when the download finishes),
-     * its address, the position to start at (ms) and what to do when the user closes it.
+     * its address, the position the chat had reached (ms; it plays from the start) and what to do when the user closes it.
      */
     public void setVideo(String path, String url, int startOffsetMs, ActionCallback callback) {
         this.videoPath = path;
-        this.startOffsetMs = startOffsetMs;
         this.doneCallback = callback;
         LogUtil.logInfo("SHORT_VIDEO", "PlayVideoView(setVideo) : " + path + " " + url);
         if (MediaUtils.isFileExists(path)) {
@@ -67,7 +65,8 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     private void play() {
         progressBar.setVisibility(View.GONE);
         player.setFilePath(videoPath);
-        player.startCapture(startOffsetMs);
+        // looped from the start (the player's restart): a completion would drop the player's surface
+        player.restartCapture();
     }
 
     /** Download progress in percent. */
@@ -103,7 +102,7 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     public void onProgress(int minisecond, int percent) {
     }
 
-    /** Playback reached the end: it starts again from the beginning. */
+    /** Playback reached the end (not when looping). */
     @Override
     public void onStartRecord() {
         player.setCameraId(0);

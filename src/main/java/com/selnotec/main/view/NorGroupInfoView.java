@@ -1129,9 +1129,9 @@ public class NorGroupInfoView extends BaseView {
         }
 
         //bind user-rank
-        int endTime = infoMessage.getEndTime(index);
-        // The end-time field carries the user rank. Rank 3 shows the QR code row, and the
-        // share-card click also requires rank 3.
+        int endTime = infoMessage.getKind(index);
+        // The group's open type (kept as its data type): 3, open to outsiders, shows the QR code
+        // row, and the share-card click also requires it.
         memberManager.setUserRank(endTime);
         if (endTime == 3) {
             qrCodeItem.setVisibility(View.VISIBLE);
