@@ -521,7 +521,8 @@ public class AppLauncher {
             for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
                 int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
                 int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
-                field.getText().replace(from, to, text, i, text.offsetByCodePoints(i, 1));
+                // each key committed as its own text, as the keyboard does (an input filter sees only that key)
+                field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
             }
         } else if (verb.equals("back")) {
             // the device's back key

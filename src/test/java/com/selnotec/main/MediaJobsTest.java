@@ -345,7 +345,11 @@ public class MediaJobsTest {
             launcher.step("click:rl_text_in_foot", "click:btn_add_text");
             launcher.step("click:" + launcher.string("confirm"));
             assertEquals(launcher.string("please_input"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            launcher.step("type:et_content=Beach day", "click:" + launcher.string("confirm"));
+            launcher.step("type:et_content=Beach day");
+            android.widget.TextView typed = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(
+                    editor.getResources().getIdentifier("et_content", "id", editor.getPackageName()));
+            assertEquals("Beach day", typed.getText().toString());
+            launcher.step("click:" + launcher.string("confirm"));
             android.view.ViewGroup text = editor.findViewById(editor.getResources().getIdentifier("ll_add_text", "id", editor.getPackageName()));
             assertTrue(((com.selnotec.main.widget.editPicture.StickerView) text.getChildAt(0)).hasStickers());
             // sent: uploaded, bob gets the picture, alice back in the chat
