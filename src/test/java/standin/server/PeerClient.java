@@ -207,10 +207,11 @@ public final class PeerClient implements AutoCloseable {
      * with the uid: the video uploaded to the web disk's chat files (ImUploadFile, after the web disk
      * login with the short code), its cover to the upload server, and the message's short-video
      * segment (kind 14) packed by the app's ShortVideoSegPacker from its record: the IM file id, the
-     * cover's name and url, the video's name, size, width, height and duration (ms).
+     * cover's name and url, the video's name, size, width, height and duration (seconds, as the app's recorder
+     * sends it: TakePhotoOrRecordActivity).
      */
     public void sendShortVideo(int uid, String name, byte[] video, String coverName, byte[] cover, int width,
-            int height, long durationMs) throws Exception {
+            int height, long durationSec) throws Exception {
         send(WebDiskHandlers.SHORT_CODE, new Frame().writeByte(2));
         int code = await(WebDiskHandlers.SHORT_CODE, 5000).readInt();
         String login = http("API/mailverication.aspx?acct=" + enc(sessionKey) + "&pass=" + code, null);
@@ -221,7 +222,7 @@ public final class PeerClient implements AutoCloseable {
         String coverAnswer = http("upload_img?name=" + enc(coverName), cover);
         String coverUrl = coverAnswer.substring(coverAnswer.indexOf(',') + 1);
         String record = com.selnotec.main.chatMsg.packer.ShortVideoSegPacker.buildRecord((int) fileId, coverName,
-                coverUrl, 0, "0", name, video.length, width, height, durationMs, 0, String.valueOf(fileId));
+                coverUrl, 0, "0", name, video.length, width, height, durationSec, 0, String.valueOf(fileId));
         byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(
                 com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(14, record), null);
         send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.SHORT_VIDEO).writeInt(uid)

@@ -180,7 +180,8 @@ public class MediaJobsTest {
      */
     @Test
     public void scannedFriendCardOpensHisDetail() throws Exception {
-        // the phone is on silent (no beep: the host's media player can't start one with no sound loaded)
+        // the phone is on silent: no beep (the scanner's beep player is given no sound; started so, the host's player throws
+        // where a device reports an error)
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         standin.server.StandInServer.ensureRunning().befriend(10001, 10002);

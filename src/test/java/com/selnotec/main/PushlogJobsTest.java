@@ -116,7 +116,7 @@ public class PushlogJobsTest {
         java.io.ByteArrayOutputStream cover = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", cover);
-        bob.sendShortVideo(ALICE, "v1797400000000.mp4", video, "v1797400000000.jpg", cover.toByteArray(), 320, 240, 3000);
+        bob.sendShortVideo(ALICE, "v1797400000000.mp4", video, "v1797400000000.jpg", cover.toByteArray(), 320, 240, 3);
         launcher.step("wait:2000", "click:Bob");
         String label = "[" + launcher.string("netdisk_tag_video") + "]";
         TextView row = holding(launcher.top.get().getWindow().getDecorView(), label);
