@@ -162,10 +162,9 @@ public class MediaJobsTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // the camera app (another app): its picture goes to the output the app named, and it answers
         android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        // (not closed here: closing a descriptor under the host needs java.io opened to Robolectric)
-        java.io.OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out);
-        java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png"), os);
-        os.flush();
+        try (java.io.OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+            java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png"), os);
+        }
         org.robolectric.Shadows.shadowOf(launcher.top.get()).receiveResult(capture, android.app.Activity.RESULT_OK, new android.content.Intent());
         launcher.step("wait:500");
         assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
