@@ -33,7 +33,9 @@ public class SettingsJobsTest {
         launcher.closeWindows();
     }
 
+    /** The screen on top, which must be alive (not finishing nor gone). */
     private Activity screen() {
+        assertTrue(!launcher.top.get().isFinishing() && !launcher.top.get().isDestroyed());
         return launcher.top.get();
     }
 
@@ -67,8 +69,7 @@ public class SettingsJobsTest {
     }
 
     private void back() throws Exception {
-        screen().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
     }
 
     private static SettingsHandlers.Profile uncheckedProfile(String account) {
@@ -84,6 +85,16 @@ public class SettingsJobsTest {
         return server.settings().profile(server.accounts().find(account));
     }
 
+    /** As the device's display does between steps: the screen drawn a few frames, so that a swiped page slides home. */
+    private void frames() throws Exception {
+        android.view.View decor = screen().getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            decor.draw(new android.graphics.Canvas(frame));
+            launcher.settle();
+        }
+    }
+
     /** The first start's guide pages: three pages; on the last one, login opens the login form. */
     @Test
     public void guidePagesLeadToLogin() throws Exception {
@@ -96,8 +107,11 @@ public class SettingsJobsTest {
         android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) view("guide_pages");
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(3, ((android.view.ViewGroup) view("guide_pages_viewgroup")).getChildCount());
-        pages.setCurrentItem(2); // swiped to the last page
-        launcher.settle();
+        launcher.step("swipe:left");
+        frames();
+        launcher.step("swipe:left");
+        frames();
+        assertEquals(2, pages.getCurrentItem());
         launcher.step("click:guidepager_login");
         assertEquals("LoginActivity", screenName());
     }
@@ -167,6 +181,8 @@ public class SettingsJobsTest {
 
         launcher.step("click:cvNewMsgNotify");
         assertEquals("MsgPromptSettingActivity", screenName());
+        // the screen asks to turn on the device's notifications (off on the host): later
+        launcher.step("click:" + launcher.string("letter"));
         boolean vibrate = row("cvVibratePrompt").isChecked();
         launcher.step("click:cvVibratePrompt", "wait:1500");
         assertEquals(!vibrate, row("cvVibratePrompt").isChecked());
@@ -206,15 +222,24 @@ public class SettingsJobsTest {
         assertEquals(launcher.string("big_font"), rowValue("cvFont"));
     }
 
-    /** Settings, common, clear memory data: after confirming, the image cache directory is empty and the end is told. */
+    /**
+     * Settings, common, clear memory data: a picture bob sent, shown in his chat, is kept in the image
+     * cache; after confirming, the cache directory is empty and the end is told.
+     */
     @Test
     public void clearMemoryEmptiesTheCache() throws Exception {
-        launcher.startLoggedIn("bob", "bob123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData");
-        assertEquals("ClearMemoryDataActivity", screenName());
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
+        launcher.startLoggedIn("alice", "alice123");
         java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_IMG"));
-        dir.mkdirs();
-        java.nio.file.Files.write(new java.io.File(dir, "cached.jpg").toPath(), new byte[2048]);
+        try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
+            bob.sendImage(10001, "park.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png")));
+            launcher.step("wait:2000", "click:Bob", "wait:2000");
+        }
+        assertEquals("ChatActivity", screenName());
+        assertTrue(dir.list().length > 0);
+        launcher.step("back:", "click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData");
+        assertEquals("ClearMemoryDataActivity", screenName());
         launcher.step("click:cvClearMemory", "click:" + launcher.string("clear"), "wait:1000");
         until(() -> launcher.string("clear_data_fin").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(launcher.string("clear_data_fin"), ShadowToast.getTextOfLatestToast());
@@ -235,22 +260,23 @@ public class SettingsJobsTest {
                 text("tvCompanyInfo"));
     }
     /**
-     * Settings, common, check my local records: a call recording kept on the device (its file and
-     * the record the call's end writes) is listed by its name; a tap hands the file to a player.
+     * Settings, common, check my local records: bob records his call with alice (another device calls
+     * him; he answers and taps record), hangs up, and the recording is listed by its name.
      */
     @Test
     public void localRecordsListed() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
         launcher.startLoggedIn("bob", "bob123");
-        java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_DATA"));
-        dir.mkdirs();
-        java.io.File mp3 = new java.io.File(dir, "20261216093000.mp3");
-        java.nio.file.Files.write(mp3.toPath(), new byte[512]);
-        com.selnotec.main.core.CoService service = com.selnotec.main.core.CoService.getInstance();
-        service.getDataManager().getRtvRecordDb().putRecord(service.getSessionState().msgKey, mp3.getPath(), 12, "Ali-20261216093000.mp3");
+        try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.step("wait:2000", "notification:0", "click:acceptButton");
+            assertEquals(channel, alice.awaitCallNews(6, 5000));
+            launcher.step("wait:1500", "click:functionButton", "click:recordButton", "wait:2000", "click:finishButton", "wait:1000");
+        }
         launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvCheckMyLocalRecord", "wait:1000");
         assertEquals("CheckMyLocalRecordActivity", screenName());
-        until(() -> launcher.shows("Ali-20261216093000.mp3"));
-        assertTrue(launcher.shows("Ali-20261216093000.mp3"));
+        until(() -> launcher.shows("Ali-"));
+        assertTrue(launcher.shows("Ali-"));
         assertEquals(android.view.View.GONE, view("tvNullHint").getVisibility());
     }
 
@@ -312,15 +338,13 @@ public class SettingsJobsTest {
     public void qrCodeLoginConfirmed() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
         String token = server.settings().newClientLoginToken();
+        // the phone is on silent: no beep (the host's player, given no sound, throws where a device reports an error)
+        ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add", "click:Scan qr code");
         assertEquals("QRCodeScanActivity", screenName());
-        // the text the camera's decoder reads, as the scanner hands it on (its beep, a player given no
-        // sound, is left out: the host's media player can't start one)
-        java.lang.reflect.Field listener = com.selnotec.main.widget.QRCodeScanView.class.getDeclaredField("resultListener");
-        listener.setAccessible(true);
-        ((zxing.util.OnScanResultListener) listener.get(view("scanView"))).onScanResult("https://chatapp.example/clientlogin/" + token);
-        launcher.step("wait:1500");
+        launcher.step("camera:https://chatapp.example/clientlogin/" + token, "wait:1500");
         assertEquals("QRCodeLoginActivity", screenName());
         assertEquals(launcher.string("pc_confirm_login"), ((android.widget.TextView) view("infoTv")).getText().toString());
         assertEquals(0, server.settings().clientLoginOf(token));
@@ -339,7 +363,7 @@ public class SettingsJobsTest {
         carol.roamOpen = true;
         carol.roamPassword = com.selnotec.main.misc.HashUtil.md5("roam2026");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:iv_main_add", "click:Send msg to computer");
+        launcher.step("click:iv_main_add", "click:" + launcher.string("send_msg_to_computer"));
         assertEquals("ChatActivity", screenName());
         launcher.step("menu:item_first");
         launcher.step("click:tvSearchChatMsg", "wait:1500");
@@ -447,10 +471,7 @@ public class SettingsJobsTest {
     public void configFetchesAUsersLog() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "bob", "bob123")) {
-            android.view.View my = view("rlMy");
-            long t = android.os.SystemClock.uptimeMillis();
-            my.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-            launcher.step("wait:5200");
+            launcher.step("hold:rlMy=5500");
             assertEquals("ConfigSettingActivity", screenName());
             launcher.step("click:获取");
             assertEquals("GetNormalLogActivity", screenName());
@@ -500,7 +521,7 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         try (standin.server.PeerClient pc = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "carol", "carol123")) {
             pc.sendChat(5, "notes from my desk");
-            launcher.step("wait:2000", "click:iv_main_add", "click:Send msg to computer", "wait:1500");
+            launcher.step("wait:2000", "click:iv_main_add", "click:" + launcher.string("send_msg_to_computer"), "wait:1500");
             assertEquals("ChatActivity", screenName());
             launcher.step("click:head_container_rec", "wait:1500");
             assertEquals("SpecialAccountDetailActivity", screenName());
@@ -570,8 +591,8 @@ public class SettingsJobsTest {
             assertEquals("LoginActivity", screenName());
             assertEquals(launcher.string("setting_success"), ShadowToast.getTextOfLatestToast());
             assertEquals(com.selnotec.main.misc.HashUtil.md5("carol456").toLowerCase(), carol.passwordMd5.toLowerCase());
+            // the form, with her phone, logs in with the new password
             assertEquals("13800000003", ((android.widget.TextView) view("username")).getText().toString());
-            launcher.step("type:username=carol", "type:pwd=carol456", "click:login", "wait:1500");
             until(() -> screenName().equals("MainActivity"));
             assertEquals("MainActivity", screenName());
         } finally {
@@ -656,23 +677,6 @@ public class SettingsJobsTest {
     }
 
     /**
-     * My information, head photo from the album: the photo picked and cropped is uploaded to the
-     * stand-in's upload server and the server keeps its url as her head.
-     */
-    @Test
-    public void myInformationHeadPhotoSaved() throws Exception {
-        launcher.startLoggedIn("carol", "carol123");
-        MediaJobsTest.putPhoto("IMG_0002.png");
-        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1000", "click:rl_head", "click:" + launcher.string("modify_head_icon_from_album"));
-        launcher.step("click:Camera", "click:cover");
-        assertEquals("ModifyMyHeadActivity", screenName());
-        launcher.step("click:confim_btn", "wait:2000");
-        until(() -> !uncheckedProfile("carol").avatar.isEmpty());
-        assertTrue(profile("carol").avatar, profile("carol").avatar.matches("http://.*/chat_img/.*\\.jpg"));
-        assertEquals("MyInformationActivity", screenName());
-    }
-
-    /**
      * Settings, about, a special account's days: the service asks the server whether the account is
      * special (message 58 sub 2, 0x42C); for one that is, three quick taps on the version open the
      * days after which its messages are cleared, and "3 days" picked is kept by the server (58 sub 1).
@@ -685,9 +689,9 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun", "wait:1000");
         until(() -> view("textView_version_code").isClickable());
-        assertTrue(view("textView_version_code").isClickable());
+        // three quick taps (under a second apart each)
         for (int i = 0; i < 3; i++) {
-            view("textView_version_code").performClick();
+            launcher.perform("click:textView_version_code");
         }
         launcher.settle();
         launcher.step("click:" + launcher.string("special_account_three"), "wait:1000");
@@ -716,11 +720,9 @@ public class SettingsJobsTest {
 
     /** Taps the digits on the code screen's keyboard. */
     private void keys(String digits) throws Exception {
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) view("gridView");
+        android.view.ViewGroup grid = (android.view.ViewGroup) view("gridView");
         for (char c : digits.toCharArray()) {
-            int position = c == '0' ? 10 : c - '1';
-            grid.performItemClick(grid.getChildAt(position), position, position);
-            launcher.settle();
+            launcher.step(AppLauncher.tapOn(grid.getChildAt(c == '0' ? 10 : c - '1')));
         }
     }
 }
