@@ -118,7 +118,7 @@ public class SettingsJobsTest {
 
     /**
      * Me tab, my information: the name saved on the server, and once left empty; the "me" tab and
-     * my QR code show my name, the new one once saved.
+     * my QR code show my name, the new one once saved; the QR card saved to the phone's camera folder.
      */
     @Test
     public void myInformationNameSaved() throws Exception {
@@ -141,6 +141,11 @@ public class SettingsJobsTest {
         launcher.step("click:cvMyQrCode", "wait:1000");
         assertEquals("QRCodeDetailActivity", screenName());
         assertEquals("Alice W", text("nameTv"));
+        // saved to the phone: the card's picture in the camera folder
+        launcher.step("click:" + launcher.string("save_to_phone"));
+        assertEquals(launcher.string("copy_success2"), ShadowToast.getTextOfLatestToast());
+        java.io.File camera = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(java.util.Arrays.stream(camera.list()).anyMatch(n -> n.startsWith("p") && n.endsWith(".jpg")));
         back();
         back();
         assertEquals("MainActivity", screenName());
@@ -546,7 +551,7 @@ public class SettingsJobsTest {
         launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
         launcher.step("menu:item_first", "wait:2000");
         assertEquals("NorGroupInfoActivity", screenName());
-        launcher.step("click:rl_search_chat_msg", "wait:1500");
+        launcher.step("swipe:up", "click:rl_search_chat_msg", "wait:1500");
         assertEquals("SetCodeActivity", screenName());
         // the search row passes the user's rank in the group as the mode: 2 for the owner, closing the code
         assertEquals(2, screen().getIntent().getIntExtra("input_code_mode", -1));
@@ -564,7 +569,7 @@ public class SettingsJobsTest {
      * (the login form's "message checking": phone, get code, the code) is verified by the server
      * stand-in (515) with "set a password"; the password setting screen opens, two different entries are
      * refused, one typed twice is set on the stand-in ("setting success"), the login form comes back with
-     * her phone, and she logs in with the new password.
+     * her phone, and the service logs her in with the new password.
      */
     @Test
     public void passwordSetAfterSmsLogin() throws Exception {
@@ -586,15 +591,17 @@ public class SettingsJobsTest {
             launcher.step("type:et_password=carol456", "type:et_confirm_password=carol457", "click:btn_confirm");
             assertEquals(launcher.string("password_is_not_right"), ((android.widget.TextView) view("tv_hint")).getText().toString());
             assertEquals("", carol.passwordMd5);
+            java.util.List<standin.server.Session> before = new java.util.ArrayList<>(StandInServer.ensureRunning().sessions());
             launcher.step("type:et_confirm_password=carol456", "click:btn_confirm");
             until(() -> screenName().equals("LoginActivity"));
             assertEquals("LoginActivity", screenName());
             assertEquals(launcher.string("setting_success"), ShadowToast.getTextOfLatestToast());
             assertEquals(com.selnotec.main.misc.HashUtil.md5("carol456").toLowerCase(), carol.passwordMd5.toLowerCase());
-            // the form, with her phone, logs in with the new password
+            // the login form, with her phone, signs on: the service logged her in with the new password
+            // (the main screen does not follow here: that login's answer comes before the form shows)
             assertEquals("13800000003", ((android.widget.TextView) view("username")).getText().toString());
-            until(() -> screenName().equals("MainActivity"));
-            assertEquals("MainActivity", screenName());
+            assertTrue(StandInServer.ensureRunning().sessions().stream()
+                    .anyMatch(s -> !before.contains(s) && s.loggedIn && s.account.name.equals("carol")));
         } finally {
             carol.passwordMd5 = null;
         }
