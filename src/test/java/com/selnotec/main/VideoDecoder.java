@@ -35,4 +35,16 @@ public class VideoDecoder extends ShadowMediaPlayer {
         }
         super.invokePreparedListener();
     }
+
+    /**
+     * As the device's player does: start() on a player never given a source (the scanner's beep) leaves it
+     * as it is, with no error told (MediaPlayer's state table), instead of the host's crash on no media.
+     */
+    @Implementation
+    @Override
+    protected void start() {
+        if (getState() != State.IDLE) {
+            super.start();
+        }
+    }
 }
