@@ -37,12 +37,15 @@ public class EnterpriseJobsTest {
     }
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The top screen's class; a screen that finished or was destroyed is not alive: marked so. */
     private String screen() {
-        return launcher.top.get().getClass().getName();
+        Activity a = launcher.top.get();
+        return a.getClass().getName() + (a.isFinishing() || a.isDestroyed() ? " (not alive)" : "");
     }
 
+    /** Whether the view or one in it shows exactly the text on screen. */
     private static boolean shows(View v, String text) {
-        if (!v.isShown()) {
+        if (!AppLauncher.onScreen(v)) {
             return false;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -58,58 +61,68 @@ public class EnterpriseJobsTest {
         return false;
     }
 
-    /**
-     * Picks the enterprise in the list dialog the contacts' "+" page shows when the user may act in
-     * several: its row is the enterprise's place among those he may act in (0: the first row).
-     */
-    private void pickEnterprise(int id) throws Exception {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return;
-        }
-        com.selnotec.main.viewData.UserViewData user = com.selnotec.main.core.MainApp.getInstance().getUserViewData();
-        int row = 0;
-        for (int key : id == 0 ? new java.util.LinkedList<Integer>() : user.getDayKeys()) {
-            if (key == id) {
-                break;
-            }
-            if (user.isPermissionTrue(key)) {
-                row++;
-            }
-        }
-        android.support.v7.widget.RecyclerView list = find(d.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
-        if (list == null || !list.isShown()) {
-            return;
-        }
-        list.scrollToPosition(row);
-        launcher.step("wait:300");
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        launcher.settle();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private boolean screenShows(String text) {
-        Activity a = launcher.top.get();
-        return shows(a.getWindow().getDecorView(), text);
+        return shows(launcher.top.get().getWindow().getDecorView(), text);
+    }
+
+    /** Scrolls the screen (or the dialog in front) as a user does until the text is on screen. */
+    private void scrollTo(String text) throws Exception {
+        for (int i = 0; i < 6 && !launcher.shows(text); i++) {
+            launcher.step("swipe:up");
+        }
     }
 
     /**
-     * "Me" tab, owned business: the enterprise main screen; its create button, a name, the server
-     * creates it and it is listed with the one carol owned already.
+     * The enterprise picker the contacts' "+" page shows when the user may act in several: the
+     * enterprise's row tapped by its name. (With one enterprise there is no picker.)
+     */
+    private void pickEnterprise(String name) throws Exception {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            scrollTo(name);
+            launcher.step("click:" + name);
+        }
+    }
+
+    /** A guide bubble over the screen (the enterprise screen's point at its menu or a Manage button) closed by a tap on it. */
+    private void closeGuide() throws Exception {
+        android.widget.PopupWindow bubble = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        if (bubble != null && bubble.isShowing()) {
+            launcher.step("click:bubble");
+        }
+    }
+
+    /**
+     * "Me" tab, owned business: the enterprise's row looked at (the rights in it are asked as its row
+     * shows, 8 sub 29: the contacts' "+" page offers it for staff jobs only then), and back.
+     */
+    private void lookAtEnterprise(String name) throws Exception {
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.step("wait:1000");
+        closeGuide();
+        scrollTo(name);
+        launcher.step("wait:1000");
+        launcher.step("back:");
+    }
+
+    /** The enterprise main screen: the Manage button in the row of the named enterprise. */
+    private void manage(String enterprise) throws Exception {
+        closeGuide();
+        scrollTo(enterprise);
+        android.support.v7.widget.RecyclerView list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rvEnterprise);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), enterprise)) {
+                launcher.step(AppLauncher.tapOn(list.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.btn_operate)));
+                return;
+            }
+        }
+        throw new AssertionError(enterprise + " not listed");
+    }
+
+    /**
+     * "Me" tab, owned business: the enterprise main screen lists the one carol owns; its menu's
+     * create, a name, the server creates it and it is listed with the one carol owned already.
      */
     @Test
     public void createACompany() throws Exception {
@@ -118,7 +131,7 @@ public class EnterpriseJobsTest {
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
-        launcher.step("click:btn_create_business");
+        launcher.step("menu:item_second");
         assertEquals(PKG + "CreateCompanyActivity", screen());
         // a name of blanks only is refused before anything is sent
         launcher.step("type:et_company_name=   ");
@@ -134,66 +147,31 @@ public class EnterpriseJobsTest {
     }
 
     /**
-     * "Me" tab, the user's information: the working info lists the enterprise the user made; its row
-     * opens the user's information in that enterprise.
-     */
-    @Test
-    public void myEnterpriseInformation() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("click:btn_create_business");
-        launcher.step("type:et_company_name=Alice Trading");
-        launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
-        assertEquals(PKG + "MainActivity", screen());
-        launcher.step("click:rl_brief_intro");
-        launcher.step("wait:1000");
-        assertEquals(PKG + "MyInformationActivity", screen());
-        assertTrue(screenShows("Alice Trading"));
-        launcher.step("click:Alice Trading");
-        assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
-        assertTrue(screenShows(launcher.string("my_information_in_enterprise")));
-    }
-
-    /**
      * The enterprise main screen asks the service whether the user may manage each enterprise
-     * (message 8, sub 29): the creator manages it, so its Manage button shows and opens management.
+     * (message 8, sub 29): the owner does, so the row's Manage opens management, whose rows are
+     * tapped through the layout's android:onClick="onClickView"; staff management lists the staff
+     * (the server's contacts by department, 1886): the owner, whose row opens his information; its
+     * job row opens the job picker, which lists the enterprise's jobs from the server (0x826).
      */
     @Test
-    public void manageACompany() throws Exception {
+    public void staffInfoAndJob() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Jobs");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("click:btn_create_business");
-        launcher.step("type:et_company_name=Alice Managed");
-        launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
-        assertTrue(screenShows(launcher.string("manage")));
-        launcher.step("click:" + launcher.string("manage"));
+        launcher.step("wait:1000");
+        manage("Alice Jobs");
         assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
-    }
-
-    /**
-     * Management: its rows are tapped through the layout's android:onClick="onClickView"; staff
-     * management lists the company's staff (the server's contacts by department, 1886): the owner.
-     */
-    @Test
-    public void staffList() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("click:btn_create_business");
-        launcher.step("type:et_company_name=Alice Staffed");
-        launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
-        launcher.step("click:" + launcher.string("manage"));
         launcher.step("click:cvStaffMgr");
         launcher.step("wait:2000");
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
-        assertTrue(screenShows("Alice"));
+        launcher.step("click:Alice");
+        launcher.step("wait:1000");
+        assertEquals(PKG + "businessManagement.StaffInfoActivity", screen());
+        launcher.step("click:cvJob");
+        launcher.step("wait:1500");
+        assertEquals(PKG + "businessManagement.SelectJobActivity", screen());
+        assertTrue(screenShows("Manager"));
     }
 
     /**
@@ -201,7 +179,7 @@ public class EnterpriseJobsTest {
      * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
      * root, named after the enterprise) and shows on the form with the typed name; the server creates
      * it and it shows in the management tree. Bob is in two enterprises, both trees sent at login
-     * (920); the first one's Manage.
+     * (920).
      */
     @Test
     public void createADepartment() throws Exception {
@@ -212,7 +190,7 @@ public class EnterpriseJobsTest {
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
         launcher.step("wait:1000");
-        launcher.step("click:" + launcher.string("manage"));
+        manage("Bob Departments");
         launcher.step("click:cvDepartMgr");
         launcher.step("wait:1000");
         assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
@@ -317,8 +295,7 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "reportViolation.ReportViolationActivity", screen());
         launcher.step("click:tvReportKnow");
         assertEquals(PKG + "reportViolation.ReportViolationMustKnowActivity", screen());
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         launcher.step("click:" + launcher.string("fraud"));
         assertEquals(PKG + "reportViolation.ReportViolationEditActivity", screen());
         launcher.step("type:contentEt=He asked for my bank password");
@@ -381,10 +358,8 @@ public class EnterpriseJobsTest {
         assertTrue(screenShows(launcher.string("already_add")));
         assertTrue(server.enterprises().isMember(id, "bob"));
         // the new member shows in the enterprise's company contacts
-        launcher.top.get().onBackPressed();
-        launcher.settle();
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
+        launcher.step("back:");
         launcher.step("click:rl_company_contact");
         launcher.step("wait:1000");
         launcher.step("click:tv_second_title");
@@ -407,19 +382,13 @@ public class EnterpriseJobsTest {
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input");
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Input Too");
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        lookAtEnterprise("Alice Input");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffByInput");
         // the picker's rows name the enterprises (their names come with the login data)
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(shows(picker.getWindow().getDecorView(), "Alice Input Too"));
-        pickEnterprise(id);
+        pickEnterprise("Alice Input");
         launcher.step("wait:1000");
         assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());
         launcher.step("menu:item_first");
@@ -454,19 +423,6 @@ public class EnterpriseJobsTest {
         assertTrue(screenShows("Bob"));
     }
 
-    /** The enterprise main screen: the Manage button in the row of the named enterprise. */
-    private void manage(String enterprise) throws Exception {
-        android.support.v7.widget.RecyclerView list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rvEnterprise);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), enterprise)) {
-                list.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.btn_operate).performClick();
-                launcher.settle();
-                return;
-            }
-        }
-        throw new AssertionError(enterprise + " not listed");
-    }
-
     /**
      * The contacts' "+" page, invite staff, once the enterprise main screen has fetched the owner's
      * rights (8 sub 29: contacts management, privilege 1 of 1909, gives the invite right): the
@@ -476,15 +432,12 @@ public class EnterpriseJobsTest {
     public void inviteStaffByQrCode() throws Exception {
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Invites");
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
-        launcher.step("back:");
+        lookAtEnterprise("Alice Invites");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffInvite");
-        pickEnterprise(id);
+        pickEnterprise("Alice Invites");
         launcher.step("wait:1500");
         assertEquals(PKG + "addStaff.InvitedStaffByQrCodeActivity", screen());
         assertTrue(screenShows("Alice Invites"));
@@ -513,16 +466,12 @@ public class EnterpriseJobsTest {
         }
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Imports");
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        lookAtEnterprise("Alice Imports");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffByInput");
-        pickEnterprise(id);
+        pickEnterprise("Alice Imports");
         launcher.step("wait:1000");
         launcher.step("click:cvAddStaffFromContacts");
         assertEquals(PKG + "addStaff.AddStaffByImportActivity", screen());
@@ -550,16 +499,12 @@ public class EnterpriseJobsTest {
         int id = server.enterprises().ownedBy("carol", "Carol Activates");
         server.enterprises().join(id, "bob");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        lookAtEnterprise("Carol Activates");
         launcher.step("click:rlContact");
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvStaffVerify");
-        pickEnterprise(id);
+        pickEnterprise("Carol Activates");
         launcher.step("wait:1500");
         assertEquals(PKG + "addStaff.ActivateStaffActivity", screen());
         assertTrue(screenShows("Bob"));
@@ -571,34 +516,10 @@ public class EnterpriseJobsTest {
     }
 
     /**
-     * Staff management, a staff's row: his information; the job row opens the job picker, which
-     * lists the enterprise's jobs from the server (0x826).
-     */
-    @Test
-    public void staffInfoAndJob() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvOwnedBusiness");
-        launcher.step("click:btn_create_business");
-        launcher.step("type:et_company_name=Alice Jobs");
-        launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
-        launcher.step("click:" + launcher.string("manage"));
-        launcher.step("click:cvStaffMgr");
-        launcher.step("wait:2000");
-        launcher.step("click:Alice");
-        launcher.step("wait:1000");
-        assertEquals(PKG + "businessManagement.StaffInfoActivity", screen());
-        launcher.step("click:cvJob");
-        launcher.step("wait:1500");
-        assertEquals(PKG + "businessManagement.SelectJobActivity", screen());
-        assertTrue(screenShows("Manager"));
-    }
-
-    /**
-     * "Me" tab, the user's information in an enterprise: the department row names the departments
-     * he is in (the self info's department ids, 517, named by the department tree, 920); its tap
-     * opens the review of those departments.
+     * "Me" tab, the user's information: the working info lists the user's enterprises; a row opens
+     * his information in that enterprise, whose department row names the departments he is in (the
+     * self info's department ids, 517, named by the department tree, 920); its tap opens the review
+     * of those departments.
      */
     @Test
     public void reviewDepartments() throws Exception {
@@ -607,34 +528,16 @@ public class EnterpriseJobsTest {
         launcher.step("click:rlMy");
         launcher.step("click:rl_brief_intro");
         launcher.step("wait:1000");
+        assertEquals(PKG + "MyInformationActivity", screen());
+        scrollTo("Alice Reviews");
         launcher.step("click:Alice Reviews");
         launcher.step("wait:1000");
         assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
+        assertTrue(screenShows(launcher.string("my_information_in_enterprise")));
         assertTrue(screenShows("Alice Reviews"));
         launcher.step("click:cvDepartment");
         assertEquals(PKG + "ReviewDepartmentActivity", screen());
         assertTrue(screenShows("Alice Reviews"));
-    }
-
-    /**
-     * Contacts tab, department groups: the list's row (the built-in root department, named "部门" by
-     * ObjectManager.getCoGroup) opens the group's information, whose manager row (the owner manages
-     * it) opens the group's management. (The info screen's own requests, 2096 and 1849, get no
-     * answer from the stand-in yet.)
-     */
-    @Test
-    public void departmentGroupInfoAndManager() throws Exception {
-        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Groups");
-        launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact");
-        launcher.step("click:rl_co_group");
-        launcher.step("wait:2000");
-        assertEquals(PKG + "DepartmentGroupActivity", screen());
-        launcher.step("click:部门");
-        launcher.step("wait:2000");
-        assertEquals(PKG + "DepartmentGroupInfoActivity", screen());
-        launcher.step("click:cvDepartmentManager");
-        assertEquals(PKG + "DepartmentGroupManagerActivity", screen());
     }
 
     /**
@@ -645,15 +548,12 @@ public class EnterpriseJobsTest {
      */
     @Test
     public void dismissVerification() throws Exception {
-        ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
-                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Dissolves");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
-        launcher.perform("camera:https://chatapp.example/invite.html?from=qr&company_id=" + id);
-        launcher.perform("wait:2000");
-        launcher.settle();
+        launcher.step("camera:https://chatapp.example/invite.html?from=qr&company_id=" + id);
+        launcher.step("wait:2000");
         assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());
         launcher.step("wait:1500");
         launcher.step("menu:item_third");

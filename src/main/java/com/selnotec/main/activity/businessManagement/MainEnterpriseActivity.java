@@ -28,6 +28,15 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The view is no fragment of this screen: its resume (the tab asked for, the guides) comes from here.
+        if(mainView != null){
+            mainView.onResume();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // onDestroy clears mainView, so the forward is guarded.
