@@ -467,7 +467,7 @@ public final class EnterpriseHandlers {
             applications.put(a.id, a);
         }
         server.log("uid " + uid(s) + " applies to enterprise " + enterpriseId + ": " + message);
-        s.send(APPLY, new Frame().writeByte(0).writeUtf8("").writeInt(a.id));
+        s.send(APPLY, new Frame().writeByte(0).writeUtf8("Application sent to " + e.name).writeInt(a.id));
     }
 
     /** Request: i32 enterprise. Reply: i32 enterprise (its pending application of the asker is dropped). */
