@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.MainActivity;
 
 import standin.server.PeerClient;
@@ -38,10 +36,22 @@ public class AttendanceJobsTest {
     private static final String PLACE = "place:39.9087,116.3975,Tiananmen,1 East Chang'an Avenue";
 
     private final AppLauncher launcher = new AppLauncher();
+    private StandInServer own;
 
     @After
     public void closeWindows() throws Exception {
         launcher.closeWindows();
+        if (own != null) {
+            own.stop();
+            AppLauncher.ownServer = null;
+        }
+    }
+
+    /** A server stand-in of the test's own, for the app too: no clock-in of another test today (the first one is to work). */
+    private StandInServer ownServer() throws Exception {
+        own = StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = own;
+        return own;
     }
 
     private MainActivity main() throws Exception {
@@ -50,9 +60,15 @@ public class AttendanceJobsTest {
         return (MainActivity) a;
     }
 
-    /** The enterprise the apps tab opens its apps for (VpAppView passes the same). */
-    private static int enterprise(MainActivity main) {
-        return com.selnotec.main.core.MainApp.getInstance().getCacheManager().getMainViewType();
+    /** A picture in a folder of this machine (not the device's), to be copied onto the device with "file:". */
+    private static String picture(String name, int colour) throws Exception {
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("pictures").toFile(), name + ".png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(colour);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     private String screen() {
@@ -80,24 +96,10 @@ public class AttendanceJobsTest {
         }
     }
 
-    /** Field sign-in: the GPS fix is looked up as the nearest place, which the screen shows and keeps for the sign. */
-    @Test
-    public void fieldSignInLocatesTheGpsPosition() throws Exception {
-        MainActivity main = main();
-        launcher.step(HERE, PLACE);
-        ActivitySwitcher.switchToSignMain(main, enterprise(main));
-        launcher.settle();
-        launcher.step("wait:2000");
-        assertEquals("SignMainActivity", screen());
-        List<String> shown = texts();
-        assertTrue(shown.toString(), shown.contains("Tiananmen"));
-        assertTrue(shown.toString(), shown.contains("1 East Chang'an Avenue"));
-        assertEquals("Tiananmen", main.getMainApp().getLocationHolder().getPoiItem().getTitle());
-    }
-
     /**
      * Field sign-in as a member of an enterprise (carol owns one on the server stand-in before she logs in):
-     * the apps tab's entry, the located place, the sign with a remark sent (1924), and today's records show it.
+     * the apps tab's entry, the GPS fix looked up as the nearest place (shown and kept for the sign), the sign
+     * with a remark sent (1924), and today's records show it.
      */
     @Test
     public void fieldSignInSubmitted() throws Exception {
@@ -107,9 +109,7 @@ public class AttendanceJobsTest {
         launcher.step("click:rlApp", "wait:2000");
         launcher.step("click:Field sign-in", "wait:2000");
         assertEquals("SignMainActivity", screen());
-        // the first tap asks the service for the device check (MainApp.checkSecurityState); the next one goes on
-        launcher.step("click:rl_circle_sign", "wait:2000");
-        assertEquals(launcher.string("checking_device_state_please_wait"), ShadowToast.getTextOfLatestToast());
+        assertTrue(launcher.shows("Tiananmen") && launcher.shows("1 East Chang'an Avenue"));
         launcher.step("click:rl_circle_sign", "wait:2000");
         assertEquals("SignEditActivity", screen());
         assertTrue(texts().contains("1 East Chang'an AvenueTiananmen"));
@@ -132,30 +132,22 @@ public class AttendanceJobsTest {
      */
     @Test
     public void fieldSignInWithAPhoto() throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff3366cc);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "client.png"))) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String picture = picture("client", 0xff3366cc);
         StandInServer server = StandInServer.ensureRunning();
         int company = server.enterprises().ownedBy("carol", "Carol Field");
         main();
-        launcher.step(HERE, PLACE);
+        launcher.step(HERE, PLACE, "file:" + picture + "=DCIM/Camera");
         launcher.step("click:rlApp", "wait:2000");
         launcher.step("click:Field sign-in", "wait:2000");
         launcher.step("menu:item_second", "wait:2000");
         assertEquals("SignSettingActivity", screen());
-        launcher.step("click:rl_could_select_local_img", "wait:1000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
-        launcher.step("click:rl_circle_sign", "wait:2000", "click:rl_circle_sign", "wait:2000");
+        launcher.step("click:rl_could_select_local_img", "wait:1000", "back:");
+        launcher.step("click:rl_circle_sign", "wait:2000");
         assertEquals("SignEditActivity", screen());
         texts();
-        com.selnotec.main.widget.nineGrid.NineGridView grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_sign_imgs);
-        grid.getChildAt(0).performClick();
-        launcher.settle();
+        // the grid's "add a picture" square
+        ViewGroup grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_sign_imgs);
+        launcher.step(AppLauncher.tapOn(grid.getChildAt(0)));
         launcher.step("click:" + launcher.string("modify_head_icon_from_album"), "wait:1000");
         assertEquals("PhotoAlbumActivity", screen());
         launcher.step("click:Camera", "wait:1000");
@@ -196,21 +188,6 @@ public class AttendanceJobsTest {
         assertEquals(launcher.string("attendance_manager_not_null"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the picker's row that shows the text (the row is what takes the tap). */
-    private void pickRow(String text) throws Exception {
-        ViewGroup list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.selectRv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> row = new ArrayList<>();
-            collect(list.getChildAt(i), row);
-            if (row.contains(text)) {
-                list.getChildAt(i).performClick();
-                launcher.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /**
      * Attendance rule with a manager and a member: the picker opens on carol's company (its contacts
      * limit answered by the service), she picks herself as manager (the manager field then opens the
@@ -233,12 +210,12 @@ public class AttendanceJobsTest {
         assertEquals("SelectMemberActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol Field", "Carol")));
-        pickRow("Carol");
+        launcher.step("click:Carol");
         launcher.step("click:confirm_btn", "wait:2000");
         assertEquals("AttendanceCreateActivity", screen());
         launcher.step("click:cvPartakeMember", "wait:3000");
         assertEquals("SelectMemberActivity", screen());
-        pickRow("Carol");
+        launcher.step("click:Carol");
         launcher.step("click:confirm_btn", "wait:2000");
         assertEquals("AttendanceCreateActivity", screen());
         assertEquals(2, java.util.Collections.frequency(texts(), String.format(launcher.string("n_person"), 1)));
@@ -246,8 +223,7 @@ public class AttendanceJobsTest {
         launcher.step("click:cvManager", "wait:1000");
         assertEquals("AttendanceManagerListActivity", screen());
         assertTrue(texts().contains("Carol"));
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         // the device's Wi-Fi added to the rule
         launcher.step("click:tv_create_wifi", "wait:1000");
         assertEquals("AttendanceCreateWifiActivity", screen());
@@ -282,17 +258,20 @@ public class AttendanceJobsTest {
      * 300 m, any Wi-Fi (the app's own rule data, as the create form sends it).
      */
     private static String rule(String name) {
-        return rule(name, null);
+        return rule(name, 3600, null);
     }
 
-    /** The same rule, which takes clock-ins on that Wi-Fi only (as the rule form's Wi-Fi list keeps it). */
-    private static String rule(String name, com.selnotec.main.objects.attendance.AttendanceWifiData.AttendanceWifiChildData wifi) {
+    /**
+     * The same rule with its shift starting that many seconds from now (before now: a clock-in now is late),
+     * which takes clock-ins on that Wi-Fi only when one is given (as the rule form's Wi-Fi list keeps it).
+     */
+    private static String rule(String name, int fromNow, com.selnotec.main.objects.attendance.AttendanceWifiData.AttendanceWifiChildData wifi) {
         com.selnotec.main.objects.attendance.AttendanceRuleData rule = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
         rule.setRuleName(name);
         Calendar now = Calendar.getInstance();
         int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
         com.selnotec.main.objects.attendance.WorkTimeData shift = new com.selnotec.main.objects.attendance.WorkTimeData();
-        shift.setToWorkTime(Math.min(second + 3600, 86000));
+        shift.setToWorkTime(Math.max(1, Math.min(second + fromNow, 86000)));
         shift.setOffWorkTime(86340);
         rule.getWorkTimeList().add(shift);
         com.selnotec.main.objects.AddressData at = new com.selnotec.main.objects.AddressData();
@@ -308,18 +287,17 @@ public class AttendanceJobsTest {
         return rule.getRuleDataJsonStrWithoutUser();
     }
 
-    /** Taps the map's marker (the clock-in button the attendance screen puts at the fix). */
+    /**
+     * Taps the clock-in button the attendance screen puts at the fix, a marker drawn on the map: a tap on the
+     * screen where the map draws it (its anchor is its bottom centre, so a little above that point).
+     */
     private void tapMarker() throws Exception {
-        Activity a = launcher.top.get();
-        com.amap.api.maps2d.MapView map = a.findViewById(a.getResources().getIdentifier("map_view", "id", a.getPackageName()));
-        List<com.amap.api.maps2d.model.Marker> markers = map.getMap().getMapScreenMarkers();
-        System.out.println("markers " + markers);
-        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(markers.get(0).getPosition());
-        System.out.println("marker at " + p + " map " + map.getWidth() + "x" + map.getHeight());
-        long t = android.os.SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
-        launcher.settle();
+        com.amap.api.maps2d.MapView map = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.map_view);
+        com.amap.api.maps2d.model.Marker marker = map.getMap().getMapScreenMarkers().get(0);
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        launcher.step("tap:" + (at[0] + p.x) + "," + (at[1] + p.y - 10));
     }
 
     /**
@@ -328,7 +306,7 @@ public class AttendanceJobsTest {
      */
     @Test
     public void clockInByLocation() throws Exception {
-        StandInServer server = StandInServer.ensureRunning();
+        StandInServer server = ownServer();
         server.attendance().ruleOf(server.enterprises().ownedBy("carol", "Carol Field"), "carol", rule("Head office"));
         main();
         launcher.step(HERE, PLACE);
@@ -357,7 +335,7 @@ public class AttendanceJobsTest {
     @Test
     public void clockInByWifi() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
-        server.attendance().ruleOf(server.enterprises().ownedBy("bob", "Bob Works"), "bob", rule("Head office",
+        server.attendance().ruleOf(server.enterprises().ownedBy("bob", "Bob Works"), "bob", rule("Head office", 3600,
                 new com.selnotec.main.objects.attendance.AttendanceWifiData.AttendanceWifiChildData("\"Office-5G\"",
                         com.selnotec.main.utils.WifiInfoHelper.getWlanMacAddress())));
         assertEquals(MainActivity.class, launcher.startLoggedIn("bob", "bob123").getClass());
@@ -374,39 +352,33 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * Appeal: carol clocks in, appeals the record from the main screen with a picture from the album
+     * Appeal: carol clocks in late (her shift began an hour ago: the screen asks whether to go on; she does),
+     * appeals the record from the main screen with a picture from the album
      * (her rule allows it; uploaded to the stand-in's image server) and a reason (sub-command 10 to
      * the server stand-in, which keeps both); the appeals screen (menu) lists it as not processed, and its detail shows the reason.
      */
     @Test
     public void appealAClockIn() throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff33cc66);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "ticket.png"))) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StandInServer server = StandInServer.ensureRunning();
+        String picture = picture("ticket", 0xff33cc66);
+        StandInServer server = ownServer();
         int company = server.enterprises().ownedBy("carol", "Carol Field");
         // a rule that lets pictures come from the album
         com.selnotec.main.objects.attendance.AttendanceRuleData withImages = new com.selnotec.main.objects.attendance.AttendanceRuleData(0);
-        withImages.setRuleDataJsonStrWithoutUser(rule("Head office"));
+        withImages.setRuleDataJsonStrWithoutUser(rule("Head office", -3600, null));
         withImages.setAllowImage(true);
         server.attendance().ruleOf(company, "carol", withImages.getRuleDataJsonStrWithoutUser());
         main();
-        launcher.step(HERE, PLACE);
+        launcher.step(HERE, PLACE, "file:" + picture + "=DCIM/Camera");
         launcher.step("click:rlApp", "wait:2000");
         launcher.step("click:Attendance", "wait:3000");
         tapMarker();
-        launcher.step("wait:2000");
+        launcher.step("wait:2000", "click:" + launcher.string("continue_punch_card"), "wait:2000");
         launcher.step("click:tv_appeal_start_work", "wait:2000");
         assertEquals("AttendanceAppealsEditActivity", screen());
         texts();
         // a picture from the album added to the appeal
         ViewGroup grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_appeals_image);
-        grid.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(grid.getChildAt(0)));
         launcher.step("click:" + launcher.string("modify_head_icon_from_album"), "wait:1000");
         assertEquals("PhotoAlbumActivity", screen());
         launcher.step("click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
@@ -423,9 +395,7 @@ public class AttendanceJobsTest {
         assertEquals("AttendanceAppealsActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Carol", launcher.string("not_processed"))));
-        ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.my_appeals_lv)).getChildAt(0).performClick();
-        launcher.settle();
-        launcher.step("wait:2000");
+        launcher.step("click:Carol", "wait:2000");
         assertEquals("AttendanceAppealsDetailActivity", screen());
         shown = texts();
         assertTrue(shown.toString(), shown.contains("Stuck in traffic"));
@@ -453,28 +423,17 @@ public class AttendanceJobsTest {
         launcher.step("click:rl_modify_range");
         launcher.step("click:" + meters1000, "wait:1000");
         assertTrue(texts().contains(meters1000));
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         assertEquals("SignMainActivity", screen());
         launcher.step("menu:item_second", "wait:2000");
         assertEquals("SignSettingActivity", screen());
         assertTrue(texts().contains(meters1000));
         // the sign's location may now be moved: the places around the fix, one picked
-        launcher.top.get().onBackPressed();
-        launcher.settle();
-        launcher.step("place:39.9120,116.3970,Meridian Gate,4 Jingshan Front Street");
+        launcher.step("back:", "place:39.9120,116.3970,Meridian Gate,4 Jingshan Front Street");
         launcher.step("click:rl_location_modify", "wait:2000");
         assertEquals("SignLocationModifyActivity", screen());
         assertTrue(texts().contains("Meridian Gate"));
-        ListView places = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.lv_location_selection);
-        for (int i = 0; i < places.getCount(); i++) {
-            if (places.getItemAtPosition(i) instanceof com.amap.api.services.core.PoiItem
-                    && ((com.amap.api.services.core.PoiItem) places.getItemAtPosition(i)).getTitle().equals("Meridian Gate")) {
-                places.performItemClick(null, i, i);
-            }
-        }
-        launcher.settle();
-        launcher.step("menu:item_second", "wait:1000");
+        launcher.step("click:Meridian Gate", "menu:item_second", "wait:1000");
         assertEquals("SignMainActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Meridian Gate", "4 Jingshan Front Street")));
@@ -493,7 +452,7 @@ public class AttendanceJobsTest {
         launcher.step(HERE, PLACE);
         launcher.step("click:rlApp", "wait:2000");
         launcher.step("click:Field sign-in", "wait:2000");
-        launcher.step("click:rl_circle_sign", "wait:2000", "click:rl_circle_sign", "wait:2000");
+        launcher.step("click:rl_circle_sign", "wait:2000");
         launcher.step("type:et_sign_remark=Met the buyer", "menu:item_first", "wait:2000");
         assertEquals("SignMainActivity", screen());
         launcher.step("menu:item_first", "wait:2000");
@@ -506,9 +465,7 @@ public class AttendanceJobsTest {
         launcher.step("click:tv_signed", "wait:2000");
         shown = texts();
         assertTrue(shown.toString(), shown.contains("Carol"));
-        ((android.widget.ListView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.lv_sign_list)).performItemClick(null, 0, 0);
-        launcher.settle();
-        launcher.step("wait:2000");
+        launcher.step("click:Carol", "wait:2000");
         assertEquals("SignReadUserRecordActivity", screen());
         shown = texts();
         assertTrue(shown.toString(), shown.contains("Met the buyer"));
@@ -527,8 +484,7 @@ public class AttendanceJobsTest {
             launcher.step(HERE, PLACE);
             bob.sendChat(10001, "where are you?");
             launcher.step("wait:2000");
-            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
-            launcher.settle();
+            launcher.step("click:Bob");
             assertEquals("ChatActivity", screen());
             launcher.step("click:tool");
             launcher.step("click:" + launcher.string("location"), "wait:2000");
@@ -547,9 +503,7 @@ public class AttendanceJobsTest {
                 View loc = chat.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.msg_item_location_send);
                 sent = loc != null && loc.isShown() ? loc : sent;
             }
-            sent.performClick();
-            launcher.settle();
-            launcher.step("wait:2000");
+            launcher.step(AppLauncher.tapOn(sent), "wait:2000");
             assertEquals("DetailLocationActivity", screen());
             assertTrue(texts().contains(at.getString("placeName")));
             com.selnotec.main.objects.AddressData shown = ((com.selnotec.main.view.location.DetailLocationView) ((com.selnotec.main.activity.BaseActivity) launcher.top.get()).getBaseView()).getLocationItem().getAddressData();

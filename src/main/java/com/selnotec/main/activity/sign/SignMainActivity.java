@@ -30,6 +30,15 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// the view's own resume (map, location, the day's signs and the settings right), as onPause below
+		if(this.mainView != null) {
+			this.mainView.onResume();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 

@@ -551,7 +551,6 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
         if (noticeData != null) {
             hasNotice = noticeData.getLevel() > 0;
         }
-        ((BaseActivityWithToolBar) activity).getMenuHelper().setItemVisible(0, hasNotice);
         
         // WIFI_STATE_CHANGED is a sticky broadcast, so registering delivers the current Wi-Fi
         // state at once and fills wifiName and wifiMac. onPause unregisters and clears them, so
@@ -1241,7 +1240,6 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                             // onResume reads from the media cache.
                             if (type == 4 && appId == 24) {
                                 hasNotice = message.getNotReadNum(0) > 0;
-                                ((BaseActivityWithToolBar) activity).getMenuHelper().setItemVisible(0, hasNotice);
                             }
                         }
                     }

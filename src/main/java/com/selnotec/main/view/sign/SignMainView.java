@@ -585,6 +585,10 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		mainApp.checkSecurityState(signActivity);
 		ItemListRequest request = ItemListRequest.createWithCode(companyId);
 		signActivity.addTask(request);
+		// whether the user may change the sign settings (the settings item), answered as sub-command 13
+		ItemListRequest settingAble = ItemListRequest.create(13);
+		settingAble.setMode(companyId);
+		signActivity.addTask(settingAble);
 	}
 
 	@Override
