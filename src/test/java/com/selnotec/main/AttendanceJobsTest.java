@@ -289,7 +289,7 @@ public class AttendanceJobsTest {
 
     /**
      * Taps the clock-in button the attendance screen puts at the fix, a marker drawn on the map: a tap on the
-     * screen where the map draws it (its anchor is its bottom centre, so a little above that point).
+     * screen at the middle of its picture (the map draws it above its anchor, the bottom centre).
      */
     private void tapMarker() throws Exception {
         com.amap.api.maps2d.MapView map = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.map_view);
@@ -297,7 +297,7 @@ public class AttendanceJobsTest {
         android.graphics.Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
         int[] at = new int[2];
         map.getLocationInWindow(at);
-        launcher.step("tap:" + (at[0] + p.x) + "," + (at[1] + p.y - 10));
+        launcher.step("tap:" + (at[0] + p.x) + "," + (at[1] + p.y - marker.getIcons().get(0).getHeight() / 2));
     }
 
     /**

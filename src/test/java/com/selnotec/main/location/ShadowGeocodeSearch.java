@@ -41,11 +41,12 @@ public class ShadowGeocodeSearch {
             Address a = near.get(0);
             address = new RegeocodeAddress();
             address.setFormatAddress(a.getAddressLine(0));
-            address.setCountry(a.getCountryName());
-            address.setProvince(a.getAdminArea());
-            address.setCity(a.getLocality());
-            address.setDistrict(a.getSubLocality());
-            address.setTownship(a.getThoroughfare());
+            // what the Geocoder doesn't know is named "" (not null), as the service does
+            address.setCountry(known(a.getCountryName()));
+            address.setProvince(known(a.getAdminArea()));
+            address.setCity(known(a.getLocality()));
+            address.setDistrict(known(a.getSubLocality()));
+            address.setTownship(known(a.getThoroughfare()));
             List<PoiItem> pois = new ArrayList<>();
             for (Address b : near) {
                 pois.add(ShadowPoiSearch.toPoi(b, (int) ShadowPoiSearch.distance(p.getLatitude(), p.getLongitude(), b)));
@@ -58,5 +59,9 @@ public class ShadowGeocodeSearch {
         if (l != null) {
             new Handler(Looper.getMainLooper()).post(() -> l.onRegeocodeSearched(result, code));
         }
+    }
+
+    private static String known(String name) {
+        return name == null ? "" : name;
     }
 }

@@ -51,8 +51,10 @@ public class ShadowPoiSearch {
         PLACES.clear();
     }
 
-    /** Adds a place to the ones the Geocoder shadow holds. */
+    /** Adds a place to the ones the Geocoder shadow holds (the same place given again, as by an earlier test of the run, once). */
     public static synchronized void addPlace(Address place) {
+        PLACES.removeIf(p -> String.valueOf(p.getFeatureName()).equals(String.valueOf(place.getFeatureName()))
+                && p.getLatitude() == place.getLatitude() && p.getLongitude() == place.getLongitude());
         PLACES.add(place);
         org.robolectric.Shadows.shadowOf(geocoder()).setFromLocation(new ArrayList<>(PLACES));
     }
@@ -83,9 +85,10 @@ public class ShadowPoiSearch {
         String title = a.getFeatureName() == null ? a.getAddressLine(0) : a.getFeatureName();
         PoiItem poi = new PoiItem(String.valueOf((title + a.getLatitude() + a.getLongitude()).hashCode()),
                 new LatLonPoint(a.getLatitude(), a.getLongitude()), title, a.getAddressLine(0));
-        poi.setProvinceName(a.getAdminArea());
-        poi.setCityName(a.getLocality());
-        poi.setAdName(a.getSubLocality());
+        // the service names no province, city or district it doesn't know ("", not null)
+        poi.setProvinceName(a.getAdminArea() == null ? "" : a.getAdminArea());
+        poi.setCityName(a.getLocality() == null ? "" : a.getLocality());
+        poi.setAdName(a.getSubLocality() == null ? "" : a.getSubLocality());
         poi.setDistance(distance);
         return poi;
     }
