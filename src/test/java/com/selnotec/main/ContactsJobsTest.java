@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,20 +58,30 @@ public class ContactsJobsTest {
         launcher.closeWindows();
     }
 
-    /** Each test its own stand-in (free ports): the friendships one makes don't reach the others. */
+    /**
+     * Each test its own stand-in (free ports): the friendships one makes don't reach the others. They stop
+     * with the class: an earlier test's app, its service still connected, would log in again on the next
+     * test's stand-in when its own closed, and hold the next login back.
+     */
+    private static final List<StandInServer> standIns = new java.util.ArrayList<>();
+
     @Before
     public void ownStandIn() throws Exception {
         AppLauncher.ownServer = StandInServer.start(0, 0, java.nio.file.Paths.get(StandInServer.DEFAULT_ACCOUNTS));
+        standIns.add(AppLauncher.ownServer);
     }
 
-    @After
-    public void stopStandIn() {
-        AppLauncher.ownServer.stop();
+    @AfterClass
+    public static void stopStandIns() {
+        standIns.forEach(StandInServer::stop);
         AppLauncher.ownServer = null;
     }
 
+    /** The screen on top, which must be alive. */
     private String screen() {
-        return launcher.top.get().getClass().getName();
+        android.app.Activity a = launcher.top.get();
+        assertFalse(a + " is gone", a.isFinishing() || a.isDestroyed());
+        return a.getClass().getName();
     }
 
     /** The row of the recent chats list at the position. */
@@ -107,7 +118,7 @@ public class ContactsJobsTest {
         launcher.step("wait:1500");
         assertEquals(FRIEND_DETAIL, screen());
         assertTrue("Bob's name on his detail", launcher.shows("Bob"));
-        launcher.step("click:rl_add_friend");
+        launcher.step("click:" + launcher.string("add_to_friends"));
         launcher.step("wait:2000");
         assertEquals(SEND_APPLY, screen());
         launcher.step("type:et_input_apply_msg=hello from carol");
@@ -140,13 +151,9 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.askFriend("bob", "alice", "hello from bob");
         launcher.step("wait:2000");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         // the verify assistant's chat, new on top of the recent chats (its name and last message
         // are not shown yet: "Loading")
-        recentRow(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(recentRow(0)));
         launcher.step("wait:1500");
         assertTrue(launcher.shows(launcher.string("add_friend_apply")));
         assertTrue(launcher.shows("Bob：hello from bob"));
@@ -166,9 +173,6 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact");
         assertFalse(launcher.shows("Carol"));
         launcher.step("click:My friends");
@@ -184,9 +188,6 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact");
         launcher.step("click:My friends");
         launcher.step("click:Carol");
@@ -210,9 +211,6 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
         launcher.step("click:cvContactSp", "wait:1000");
         assertEquals(CHANGE_GROUP, screen());
@@ -238,9 +236,6 @@ public class ContactsJobsTest {
         server.befriend(10002, 10001);
         server.befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
         launcher.step("click:btn_create_discuss_group", "wait:1000");
         assertEquals(SELECT_MEMBER, screen());
@@ -331,9 +326,6 @@ public class ContactsJobsTest {
         server.befriend(10003, 10001);
         standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123");
         launcher.startLoggedIn("alice", "alice123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact", "click:My friends", "click:Bob", "wait:1000");
         assertEquals(CHAT, screen());
         launcher.step("click:tool", "click:" + launcher.string("get_card"), "wait:1500");
@@ -418,7 +410,7 @@ public class ContactsJobsTest {
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:iv_main_add", "click:Scan qr code");
-        launcher.perform("camera:https://chatapp.example/group/" + gid);
+        launcher.step("camera:https://chatapp.example/group/" + gid);
         launcher.step("wait:2000");
         assertEquals("com.selnotec.main.activity.GroupJoinDetailActivity", screen());
         assertTrue(texts(), launcher.shows("Alice Open"));
@@ -435,9 +427,6 @@ public class ContactsJobsTest {
         server.befriend(10002, 10003);
         server.settings().profile(server.accounts().find("bob")).signature = "Gone fishing";
         launcher.startLoggedIn("carol", "carol123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
         assertEquals(FRIEND_DETAIL, screen());
         launcher.step("click:cvWorkSignature", "wait:500");
@@ -456,11 +445,7 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         server.inviteToNorGroup(gid, "alice", "carol");
         launcher.step("wait:2000");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        recentRow(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(recentRow(0)));
         launcher.step("wait:1500");
         assertEquals(GROUP_INVITE, screen());
         assertTrue(texts(), launcher.shows(String.format(launcher.string("invite_join_group"), "Alice Team")));
@@ -483,9 +468,6 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlMy", "click:Setting", "click:cvFindSecurityDetail", "wait:1000");
         launcher.step("click:closeFriendManage", "wait:1500");
         assertEquals(SET_CLOSE_FRIEND, screen());
@@ -510,11 +492,7 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         server.applyToNorGroup("carol", gid, "carol here");
         launcher.step("wait:2000");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        recentRow(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(recentRow(0)));
         launcher.step("wait:1500");
         assertEquals(VERIFY_NOR_GROUP, screen());
         launcher.step("click:" + launcher.string("check_apply"), "wait:1500");
@@ -532,9 +510,6 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.createNorGroup("Carol Works", "Carol Team", 0, "carol");
         launcher.startLoggedIn("carol", "carol123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
         launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:cvGroupMsgSetting", "wait:1500");
         assertEquals(GROUPS_MSG_SETTING, screen());
         assertTrue(texts(), launcher.shows("Carol Team"));
@@ -549,20 +524,7 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        if (launcher.shows(launcher.string("turn_on_notification"))) {
-            launcher.step("click:" + launcher.string("letter"));
-        }
-        launcher.step("click:rlContact");
-        android.widget.ExpandableListView contacts = (android.widget.ExpandableListView) view("friend_pull_rec");
-        for (int i = 0; i < contacts.getChildCount(); i++) {
-            android.view.View row = contacts.getChildAt(i);
-            if (texts(row).contains("My friends")) {
-                int position = contacts.getPositionForView(row);
-                contacts.getOnItemLongClickListener().onItemLongClick(contacts, row, position, contacts.getItemIdAtPosition(position));
-                break;
-            }
-        }
-        launcher.settle();
+        launcher.step("click:rlContact", "hold:My friends");
         launcher.step("click:" + launcher.string("sp_manager"), "wait:1000");
         assertEquals(SP_MANAGER, screen());
         assertTrue(texts(), launcher.shows("My friends"));
@@ -574,33 +536,25 @@ public class ContactsJobsTest {
         launcher.step("click:add_sp_group", "type:et_content=Work", "click:" + launcher.string("confirm"), "wait:1500");
         assertTrue(server.friendGroups("carol").toString(), server.friendGroups("carol").containsAll(java.util.Arrays.asList("Family", "Work")));
         assertTrue(texts(), launcher.shows("Work"));
-        // drag Work onto Family's row
-        com.ctrlb.draggablelist.DraggableListView list = (com.ctrlb.draggablelist.DraggableListView) view("draggable_list_view");
-        android.view.View family = null;
-        android.view.View work = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            String t = texts(list.getChildAt(i));
-            if (t.startsWith("Family")) {
-                family = list.getChildAt(i);
-            } else if (t.startsWith("Work")) {
-                work = list.getChildAt(i);
-            }
-        }
-        int from = list.getPositionForView(work);
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.onInterceptTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, work.getTop() + 5, 0));
-        list.getOnItemLongClickListener().onItemLongClick(list, work, from, list.getItemIdAtPosition(from));
-        list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, x, family.getTop() + 5, 0));
-        list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x, family.getTop() + 5, 0));
-        launcher.step("wait:1500");
+        // Work dragged by its row's handle (at its right end) onto Family's row
+        android.graphics.Rect family = new android.graphics.Rect(), work = new android.graphics.Rect();
+        rowOf("Family").getGlobalVisibleRect(family);
+        rowOf("Work").getGlobalVisibleRect(work);
+        launcher.step("swipe:" + (work.right - 5) + "," + work.centerY() + "," + (work.right - 5) + "," + family.centerY(), "wait:1500");
         List<String> groups = server.friendGroups("carol");
         assertTrue(groups.toString(), groups.indexOf("Work") < groups.indexOf("Family"));
     }
 
-    private static String texts(android.view.View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
+    /** The row of the draggable list that begins with the text. */
+    private android.view.View rowOf(String text) {
+        android.widget.ListView list = (android.widget.ListView) view("draggable_list_view");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(list.getChildAt(i), sb);
+            if (sb.toString().startsWith(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not listed");
     }
 }
