@@ -152,7 +152,8 @@ final class GroupHandlers {
     /**
      * The normal groups the session's account is in (NormalGroupInfoProtocol): u8 0 (the list begins), u8 1, i16 n,
      * per group i32 id, utf8 name, i32 enterprise, u8 0 (its state), u8 1 (not pinned), i16 0, u8 0, u8 0 (not
-     * locked); then u8 0x0F (the list ends).
+     * locked); u8 3, i16 n, per group i32 id, u8 the account's place in it (1 its owner, 0 a member), i32 enterprise;
+     * then u8 0x0F (the list ends).
      */
     void pushNorGroupList(Session s) throws IOException {
         int me = uid(s);
@@ -172,6 +173,11 @@ final class GroupHandlers {
                     .writeByte(0).writeByte(0);
         }
         s.send(NOR_GROUP_LIST, list);
+        Frame roles = new Frame().writeByte(3).writeShort(mine.size());
+        for (NorGroup g : mine) {
+            roles.writeInt(g.id).writeByte(g.owner == me ? 1 : 0).writeInt(g.enterprise);
+        }
+        s.send(NOR_GROUP_LIST, roles);
         s.send(NOR_GROUP_LIST, new Frame().writeByte(15));
     }
 

@@ -342,32 +342,25 @@ public class ContactsJobsTest {
     }
 
     /**
-     * Carol, owner of her company, makes a normal group; its info opens its management, where the enter
-     * check is set to verification: kept on the stand-in and shown on the row. Then the group message settings
-     * (me, settings, new message notice) open.
+     * Carol owns a normal group of her company: the normal groups list shows it under the company; its chat's
+     * info opens its management, where joining is set to the owner's verification: kept on the stand-in and
+     * shown on the row.
      */
     @Test
     public void manageNormalGroup() throws Exception {
         StandInServer server = AppLauncher.ownServer;
-        server.createEnterprise("Carol Works", "carol");
+        server.createNorGroup("Carol Works", "Carol Team", 0, "carol");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
-        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
-        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
-        launcher.step("menu:item_first", "wait:2000");
+        assertTrue(texts(), launcher.shows("Carol Works"));
+        launcher.step("click:Carol Team", "wait:1000", "menu:item_first", "wait:2000");
         assertEquals(NOR_GROUP_INFO, screen());
         launcher.step("click:cvGroupManager", "wait:1500");
         assertEquals(NOR_GROUP_MANAGER, screen());
         assertFalse(launcher.shows(launcher.string("need_id_verify_to_enter")));
-        launcher.step("click:" + launcher.string("enter_group_check"), "wait:500");
-        launcher.step("click:" + launcher.string("need_id_verify_to_enter"), "wait:1500");
+        launcher.step("click:cvEnterGroupCheck", "click:" + launcher.string("need_id_verify_to_enter"), "wait:1500");
         assertEquals(1, server.norGroupVerifyMode("Carol Team"));
         assertTrue(texts(), launcher.shows(launcher.string("need_id_verify_to_enter")));
-        for (int i = 0; i < 8 && !screen().endsWith(".MainActivity"); i++) {
-            launcher.step("back:");
-        }
-        launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:cvGroupMsgSetting", "wait:1500");
-        assertEquals(GROUPS_MSG_SETTING, screen());
     }
 
     /**
@@ -510,7 +503,9 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.createNorGroup("Carol Works", "Carol Team", 0, "carol");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:cvGroupMsgSetting", "wait:1500");
+        // the notice settings ask to turn on notifications (the device has them off): later
+        launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:" + launcher.string("letter"));
+        launcher.step("click:cvGroupMsgSetting", "wait:1500");
         assertEquals(GROUPS_MSG_SETTING, screen());
         assertTrue(texts(), launcher.shows("Carol Team"));
     }

@@ -25,6 +25,10 @@ public class InputFilters
                     {
                         try
                         {
+                            // Only the slice [start, end) of source is being put in.
+                            source = source.subSequence(start, end);
+                            end -= start;
+                            start = 0;
                             boolean tag = false;
                             do
                             {
@@ -78,6 +82,9 @@ public class InputFilters
             {
                 try
                 {
+                    source = source.subSequence(start, end);
+                    end -= start;
+                    start = 0;
                     boolean tag = false;
                     boolean filtered = false;
                     do
@@ -118,7 +125,7 @@ public class InputFilters
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
             {
-                String src = source.toString();
+                String src = source.subSequence(start, end).toString();
                 // Only the incoming text is filtered; existing content in dest is never touched.
                 // Converting to String drops any spans on the input.
                 String t = src.replaceAll(regex, "");

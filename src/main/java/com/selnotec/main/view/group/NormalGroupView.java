@@ -112,6 +112,9 @@ public class NormalGroupView extends BaseView {
 
 		hintLayout= (RelativeLayout)rootView.findViewById(R.id.rl_hint_of_null);
 
+		// the manager fills the joined groups from the list's answer (4 sub 12)
+		groupData.registerHandlers(normalGroupActivity);
+
 		bindListeners();
 
 		return rootView;
