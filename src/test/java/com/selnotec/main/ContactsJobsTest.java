@@ -519,7 +519,7 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "hold:My friends");
+        launcher.step("click:rlContact", "hold:My friends=1000");
         launcher.step("click:" + launcher.string("sp_manager"), "wait:1000");
         assertEquals(SP_MANAGER, screen());
         assertTrue(texts(), launcher.shows("My friends"));
@@ -528,14 +528,15 @@ public class ContactsJobsTest {
         // the adding notice stays its 5 s, then the list is asked for again
         launcher.step("type:et_content=Family", "click:" + launcher.string("confirm"), "wait:5500");
         assertTrue(texts(), launcher.shows("Family"));
-        launcher.step("click:add_sp_group", "type:et_content=Work", "click:" + launcher.string("confirm"), "wait:1500");
+        launcher.step("click:add_sp_group", "type:et_content=Work", "click:" + launcher.string("confirm"), "wait:5500");
         assertTrue(server.friendGroups("carol").toString(), server.friendGroups("carol").containsAll(java.util.Arrays.asList("Family", "Work")));
         assertTrue(texts(), launcher.shows("Work"));
-        // Work dragged by its row's handle (at its right end) onto Family's row
-        android.graphics.Rect family = new android.graphics.Rect(), work = new android.graphics.Rect();
+        // Work dragged by its row's handle onto Family's row
+        android.graphics.Rect family = new android.graphics.Rect(), handle = new android.graphics.Rect();
         rowOf("Family").getGlobalVisibleRect(family);
-        rowOf("Work").getGlobalVisibleRect(work);
-        launcher.step("swipe:" + (work.right - 5) + "," + work.centerY() + "," + (work.right - 5) + "," + family.centerY(), "wait:1500");
+        rowOf("Work").findViewById(rowOf("Work").getResources().getIdentifier("sp_move", "id", launcher.top.get().getPackageName())).getGlobalVisibleRect(handle);
+        int x = handle.centerX() + handle.width() / 8;
+        launcher.step("swipe:" + x + "," + handle.centerY() + "," + x + "," + family.centerY(), "wait:1500");
         List<String> groups = server.friendGroups("carol");
         assertTrue(groups.toString(), groups.indexOf("Work") < groups.indexOf("Family"));
     }
