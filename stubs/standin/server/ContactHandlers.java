@@ -36,6 +36,16 @@ final class ContactHandlers {
     /** 1126: the close friends (0 their count, 1 the list, 2 add, 3 remove). */
     static final int CLOSE_FRIENDS = 1126;
     static final int VERIFY_ASSISTANT = 9;
+
+    /** The name of a service account whose notices the stand-in sends (as 1150 sub 9 gives it), or null. */
+    static String serviceAccount(int uid) {
+        switch (uid) {
+            case VERIFY_ASSISTANT: return "Friend verification";
+            case GroupHandlers.VERIFY_ASSISTANT: return "Group verification";
+            case GroupHandlers.INVITE_ASSISTANT: return "Group invitations";
+            default: return null;
+        }
+    }
     /** The one friend group each account has: its id, and status 1 (the list people are added to). */
     static final int FRIEND_GROUP = 1001;
     /** A request's state as the apply list sends it: 2 waiting, 0 accepted, 1 refused. */
@@ -349,7 +359,7 @@ final class ContactHandlers {
      * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 the enterprises he is in (per one: i32 id,
      * its name, i32 0, four texts, u16 0 attributes),
      * three texts, u8 chat flag, u8 1 for a service account (FriendEntry.isFriend, as
-     * SearchMembersPacket reads it; the accounts here are people: 0). An unknown uid gets result 1.
+     * SearchMembersPacket reads it; the accounts here are people: 0, the assistants 1). An unknown uid gets result 1.
      */
     private void person(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -367,8 +377,12 @@ final class ContactHandlers {
         }
         int uid = r.readInt();
         Accounts.Account a = server.accounts().byUid(uid);
-        Frame reply = new Frame().writeByte(9).writeInt(uid).writeByte(a == null ? 1 : 0);
-        if (a != null) {
+        String service = serviceAccount(uid);
+        Frame reply = new Frame().writeByte(9).writeInt(uid).writeByte(a == null && service == null ? 1 : 0);
+        if (service != null) {
+            reply.writeByte(0).writeUtf8("").writeUtf8(service).writeUtf8("").writeByte(1).writeByte(1).writeUtf8("").writeByte(0)
+                    .writeUtf8("").writeByte(0).writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(1);
+        } else if (a != null) {
             reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
                     .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("");
             List<EnterpriseHandlers.Enterprise> in = server.enterprises().enterprisesOf(uid);

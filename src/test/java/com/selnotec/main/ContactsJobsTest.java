@@ -84,14 +84,6 @@ public class ContactsJobsTest {
         return a.getClass().getName();
     }
 
-    /** The row of the recent chats list at the position. */
-    private android.view.View recentRow(int position) {
-        android.app.Activity a = launcher.top.get();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
-                a.findViewById(a.getResources().getIdentifier("rec_pull_list", "id", a.getPackageName()));
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     /**
      * Contacts tab, "+", add a friend, find "bob" (after an empty search), his detail, and a friend
      * request with words. Carol is in an enterprise: the code opens no search result for an account
@@ -151,9 +143,8 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.askFriend("bob", "alice", "hello from bob");
         launcher.step("wait:2000");
-        // the verify assistant's chat, new on top of the recent chats (its name and last message
-        // are not shown yet: "Loading")
-        launcher.step(AppLauncher.tapOn(recentRow(0)));
+        // the verify assistant's chat, new in the recent chats under its name
+        launcher.step("click:Friend verification");
         launcher.step("wait:1500");
         assertTrue(launcher.shows(launcher.string("add_friend_apply")));
         assertTrue(launcher.shows("Bob：hello from bob"));
@@ -438,8 +429,7 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         server.inviteToNorGroup(gid, "alice", "carol");
         launcher.step("wait:2000");
-        launcher.step(AppLauncher.tapOn(recentRow(0)));
-        launcher.step("wait:1500");
+        launcher.step("click:Group invitations", "wait:1500");
         assertEquals(GROUP_INVITE, screen());
         assertTrue(texts(), launcher.shows(String.format(launcher.string("invite_join_group"), "Alice Team")));
         assertTrue(texts(), launcher.shows("Alice"));
@@ -485,8 +475,7 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         server.applyToNorGroup("carol", gid, "carol here");
         launcher.step("wait:2000");
-        launcher.step(AppLauncher.tapOn(recentRow(0)));
-        launcher.step("wait:1500");
+        launcher.step("click:Group verification", "wait:1500");
         assertEquals(VERIFY_NOR_GROUP, screen());
         launcher.step("click:" + launcher.string("check_apply"), "wait:1500");
         assertTrue(texts(), launcher.shows("Carol"));
