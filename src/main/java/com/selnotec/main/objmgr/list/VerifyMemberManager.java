@@ -252,11 +252,12 @@ public class VerifyMemberManager extends ListenerHolder {
 									&& mode == 1) {
 								VerifyReplyData dt = applicants.get(applyId);
 								int status = 0;
-								// Result 0 gives status 1 and result 2 gives status 5; any other
-								// result leaves 0.
+								// Result 0 of a refusal (which carries its request id,
+								// AddFriendVerifyProtocol2 sub 3) gives status 1, of an accept
+								// status 0 (added); result 2 gives status 5; any other leaves 0.
 								switch (res) {
 								case 0:
-									status = 1;
+									status = temp.getValueOne(0) != 0 ? 1 : 0;
 									break;
 
 								case 2:

@@ -166,7 +166,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 				canCreateSize++;
 				if (canCreateSize > 1) break;
 				groupBelongId = day.getDayNumber();
-				groupBelongName = day.getTitle();
+				groupBelongName = day.getDetailTitle();
 			}
 			if (canCreateSize == 1) {
 				groupBelong = groupBelongId;
