@@ -521,7 +521,8 @@ public class AppLauncher {
             for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
                 int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
                 int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
-                field.getText().replace(from, to, text, i, text.offsetByCodePoints(i, 1));
+                // each key committed as its own text, as the keyboard does (an input filter sees only that key)
+                field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
             }
         } else if (verb.equals("back")) {
             // the device's back key
@@ -845,5 +846,18 @@ public class AppLauncher {
                 dumpTexts(g.getChildAt(i), indent);
             }
         }
+    }
+
+    /**
+     * A finger held down for ms at the centre of a view a user sees but can't name (the camera screen's round
+     * button, which has no id or word), as hold: does; it fails when the view is not shown.
+     */
+    void hold(View v, long ms) throws Exception {
+        if (!onScreen(v) || !v.isEnabled()) {
+            throw new IllegalStateException(v + " is not shown on screen");
+        }
+        System.out.println("hold              : " + v.getClass().getSimpleName() + " (" + ms + " ms)");
+        touch(v, ms);
+        settle();
     }
 }
