@@ -188,7 +188,7 @@ public class ContactsJobsTest {
         assertTrue(launcher.shows("Carol"));
         launcher.step("click:" + launcher.string("confirm"), "wait:1500");
         assertTrue(server.blackList("alice").contains(10003));
-        launcher.step("back:", "back:", "back:", "click:rlMy", "click:Setting", "click:Owned business", "click:cvBlackList", "wait:1500");
+        launcher.step("back:", "back:", "back:", "click:rlMy", "click:Setting", "click:" + launcher.string("security_setting"), "click:cvBlackList", "wait:1500");
         assertEquals(BLACK_LIST, screen());
         assertTrue("Carol on the black list", launcher.shows("Carol"));
     }
