@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -35,6 +34,10 @@ public class NetdiskJobsTest {
     @After
     public void closeWindows() throws Exception {
         launcher.closeWindows();
+        if (AppLauncher.ownServer != null) {
+            AppLauncher.ownServer.stop();
+            AppLauncher.ownServer = null;
+        }
     }
 
     private String screen() {
@@ -53,19 +56,28 @@ public class NetdiskJobsTest {
         assertEquals(NETDISK, screen());
     }
 
-    /** A file the user has on the device, in the app's downloads folder (text null: only its path). */
-    private File localFile(String name, String text) throws Exception {
+    /** A file of this machine, put onto the device's shared storage in the folder as a user copies it there. */
+    private void putOnDevice(String name, byte[] bytes, String folder) throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("netdisk");
+        java.nio.file.Path f = java.nio.file.Files.write(dir.resolve(name), bytes);
+        launcher.step("file:" + f + "=" + folder);
+    }
+
+    private static byte[] picture() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The text of a file the app keeps in its downloads folder on the device. */
+    private static String downloaded(String name) throws Exception {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
-        File dir = new File(app.getPathConfig().getDirPath("U_DOWNLOAD"));
-        dir.mkdirs();
-        File f = new File(dir, name);
-        if (text == null) {
-            return f;
-        }
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return f;
+        return new String(java.nio.file.Files.readAllBytes(new File(app.getPathConfig().getDirPath("U_DOWNLOAD"), name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The net disk's upload (its toolbar's first item): the device's storage, a folder and a file picked in it. */
+    private void pickToUpload(String folder, String name) throws Exception {
+        launcher.step("menu:item_first", "click:" + launcher.string("phone_storage"), "click:" + folder + "/", "click:" + name);
     }
 
     static String texts(View v) {
@@ -95,18 +107,15 @@ public class NetdiskJobsTest {
     }
 
     /**
-     * Upload: the file picked from the device's downloads goes to the disk; the transfer list shows it
+     * Upload: a file copied onto the device, picked in its storage's Download folder, goes to the disk; the transfer list shows it
      * finished, and my net disk's file list shows it.
      */
     @Test
     public void uploadAFileIntoMyNetdisk() throws Exception {
         openNetdisk();
-        localFile("report.txt", "quarterly numbers");
-        launcher.step("click:item_first");
-        launcher.step("click:layout_download_file");
-        launcher.step("click:report.txt");
-        launcher.step("click:btn_send");
-        launcher.step("wait:3000");
+        putOnDevice("report.txt", "quarterly numbers".getBytes(StandardCharsets.UTF_8), "Download");
+        pickToUpload("Download", "report.txt");
+        launcher.step("click:" + launcher.string("upload"), "wait:3000");
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
         // my net disk's list now holds it, next to the two folders every disk has
@@ -122,10 +131,8 @@ public class NetdiskJobsTest {
     @Test
     public void newFolderAndUploadIntoIt() throws Exception {
         openNetdisk();
-        localFile("plan.txt", "next steps");
-        launcher.step("click:item_first");
-        launcher.step("click:layout_download_file");
-        launcher.step("click:plan.txt");
+        putOnDevice("plan.txt", "next steps".getBytes(StandardCharsets.UTF_8), "Download");
+        pickToUpload("Download", "plan.txt");
         launcher.step("click:tv_upload_dir");
         assertEquals("com.selnotec.main.activity.netdisk.NetdiskSelectDirActivity", screen());
         launcher.step("click:rl_new_folder");
@@ -163,7 +170,6 @@ public class NetdiskJobsTest {
     @Test
     public void downloadAFile() throws Exception {
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "minutes.txt", "we met at ten");
-        // a device with room on its storage (the download keeps 20 MB free)
         openNetdisk();
         launcher.step("wait:2000");
         launcher.step("click:minutes.txt");
@@ -171,8 +177,7 @@ public class NetdiskJobsTest {
         assertEquals("com.selnotec.main.activity.netdisk.NetdiskDetailActivity", screen());
         launcher.step("click:rl_inner_download");
         launcher.step("wait:3000");
-        File got = localFile("minutes.txt", null);
-        assertEquals("we met at ten", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        assertEquals("we met at ten", downloaded("minutes.txt"));
         android.app.Activity detail = launcher.top.get();
         assertTrue(detail.findViewById(detail.getResources().getIdentifier("rl_open", "id", detail.getPackageName())).isShown());
     }
@@ -183,8 +188,7 @@ public class NetdiskJobsTest {
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "agenda.txt", "1. budget");
         openNetdisk();
         launcher.step("wait:2000");
-        launcher.step("click:agenda.txt");
-        launcher.step("wait:1000");
+        launcher.step("click:agenda.txt", "wait:2000");
         android.app.Activity page = launcher.top.get();
         android.webkit.WebView preview = page.findViewById(page.getResources().getIdentifier("webView", "id", page.getPackageName()));
         assertTrue(preview.isShown());
@@ -193,17 +197,19 @@ public class NetdiskJobsTest {
     }
 
     /**
-     * Local file preview: a picture in the downloads folder, tapped in Downloaded files (Settings,
+     * Local file preview: a picture copied into the app's downloads folder, tapped in Downloaded files (Settings,
      * Common, Clear memory), opens the web disk's file preview showing it; a text file there opens
      * the local file's page with its name.
      */
     @Test
     public void previewADownloadedPicture() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        File pic = localFile("view.png", null);
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(img, "png", pic);
-        localFile("memo.txt", "call back");
+        // copied onto the device into the app's downloads folder
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        String downloads = android.os.Environment.getExternalStorageDirectory().toPath()
+                .relativize(new File(app.getPathConfig().getDirPath("U_DOWNLOAD")).toPath()).toString();
+        putOnDevice("view.png", picture(), downloads);
+        putOnDevice("memo.txt", "call back".getBytes(StandardCharsets.UTF_8), downloads);
         launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData", "click:cvClearDownload");
         assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
         launcher.step("wait:1000");
@@ -228,19 +234,19 @@ public class NetdiskJobsTest {
      */
     @Test
     public void orderAttachmentUploadedAndOpened() throws Exception {
-        android.app.Activity main = launcher.startLoggedIn("alice", "alice123");
-        localFile("terms.txt", "pay in 30 days");
-        // the CRM of an enterprise, opened as CrmJobsTest does: the apps tab, the enterprise followed
-        launcher.step("click:rlApp");
-        ((MainApp) main.getApplication()).getDbManager().switchFollowId((com.selnotec.main.activity.BaseActivity) main, 90);
-        launcher.step("wait:2000");
+        // the CRM of alice's enterprise (on a stand-in of this test's own), its item on the apps tab
+        AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer.enterprises().ownedBy("alice", "Alice Trade");
+        launcher.startLoggedIn("alice", "alice123");
+        putOnDevice("terms.txt", "pay in 30 days".getBytes(StandardCharsets.UTF_8), "Download");
+        launcher.step("click:rlApp", "wait:1000", "click:CRM", "wait:2000");
         assertEquals("com.selnotec.main.activity.crm.CRMMainActivity", screen());
         launcher.step("click:rlContract", "menu:item_second", "wait:2000");
         launcher.step("click:附件", "wait:1000");
         assertEquals("com.selnotec.main.activity.crm.CommonAttachActivity", screen());
         launcher.step("menu:item_first");
         assertEquals("com.selnotec.main.activity.webdisk.LocalFileActivity", screen());
-        launcher.step("click:layout_download_file", "click:terms.txt", "click:btn_send", "wait:3000");
+        launcher.step("click:" + launcher.string("phone_storage"), "click:Download/", "click:terms.txt", "click:btn_send", "wait:3000");
         String list = shown();
         assertTrue(list, list.contains("terms.txt"));
         launcher.step("click:terms.txt", "wait:2000");
@@ -249,10 +255,9 @@ public class NetdiskJobsTest {
         assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
         assertEquals("terms.txt", preview.getTitle());
         // downloaded from the attachment store into the downloads folder
-        new File(localFile("terms.txt", null).getPath()).delete();
         launcher.step("click:rl_file_1", "wait:3000");
         shown();
-        assertEquals("pay in 30 days", new String(java.nio.file.Files.readAllBytes(localFile("terms.txt", null).toPath()), StandardCharsets.UTF_8));
+        assertEquals("pay in 30 days", downloaded("terms.txt"));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -291,8 +296,8 @@ public class NetdiskJobsTest {
     @Test
     public void uploadAPhotoFromItsPreview() throws Exception {
         openNetdisk();
-        MediaJobsTest.putPhoto("IMG_0100.png");
-        launcher.step("click:item_first", "click:layout_photo_album", "click:Camera", "click:cover");
+        putOnDevice("IMG_0100.png", picture(), "DCIM/Camera");
+        launcher.step("menu:item_first", "click:layout_photo_album", "click:Camera", "click:cover");
         assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
         launcher.step("click:rl_selected");
         launcher.step("click:btn_send");
@@ -325,12 +330,8 @@ public class NetdiskJobsTest {
     @Test
     public void uploadAVideoFromTheVideoAlbum() throws Exception {
         openNetdisk();
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_MOVIES);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "clip.mp4"))) {
-            out.write(new byte[2048]);
-        }
-        launcher.step("click:item_first", "click:layout_video");
+        putOnDevice("clip.mp4", new byte[2048], "Movies");
+        launcher.step("menu:item_first", "click:layout_video");
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectVideoAlbumActivity", screen());
         launcher.step("click:Movies");
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectVideoSelectActivity", screen());
@@ -356,18 +357,14 @@ public class NetdiskJobsTest {
             bob.sendWebFile(server.accounts().find("alice").uid, server.accounts().find("bob").uid, "offer.txt", 14, id);
             launcher.step("wait:2000");
         }
-        android.app.Activity main = launcher.top.get();
-        ViewGroup recent = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        recent.getChildAt(0).performClick();
-        launcher.settle();
-        launcher.step("click:offer.txt", "wait:1000");
+        // bob's chat, on top of the recent chats
+        launcher.step("click:Bob", "click:offer.txt", "wait:1000");
         assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
         String file = shown();
         assertTrue(file, file.contains("offer.txt\n14B\n"));
         launcher.step("click:rl_file_1", "wait:3000");
         String after = shown();
         assertTrue(after, after.contains(launcher.string("downloaded_state")));
-        File got = localFile("offer.txt", null);
-        assertEquals("price: 12 euro", new String(java.nio.file.Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        assertEquals("price: 12 euro", downloaded("offer.txt"));
     }
 }

@@ -47,7 +47,7 @@ public class MediaListCache {
      */
     private MediaBucket createLatestEntry(int mediaType){
         MediaBucket latestBucket = new MediaBucket("-1",mediaType);
-        latestBucket.setBucketPath("最新图片");
+        latestBucket.setBucketPath("Recent");
         latestBucket.setCount(200);
         return latestBucket;
     }

@@ -322,7 +322,7 @@ public class StorageUtils {
         public String getDisplayName() {
             StringBuilder res = new StringBuilder();
             if (internal) {
-                res.append("手机内存");
+                res.append("Phone storage");
             }
             else {
                 if (index > 1) {

@@ -69,7 +69,7 @@ public class FileSelectVideoAlbumView extends BaseView {
                 MediaBucket folder = albumAdapter.getFolder(position);
                 activity.getMainApp().getNotificationManager().clearSelection();
                 activity.getMainApp().getNotificationManager().setItems(folder.getVideoList());
-                activity.getMainApp().getNotificationManager().onMemberDelete(folder.getBucketName());
+                activity.getMainApp().getNotificationManager().onMemberDelete(folder.getBucketPath());
                 ActivitySwitcher.switchToFileSelectVideoSelect(activity, type);
             }
         });
