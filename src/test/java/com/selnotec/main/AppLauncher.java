@@ -860,4 +860,30 @@ public class AppLauncher {
         touch(v, ms);
         settle();
     }
+
+    /**
+     * A tap on a view of a window the app shows over all screens (an overlay its service added, such as a call's
+     * float button), by id name or text, at the view's centre through that window's touch events; fails when no
+     * overlay shows it.
+     */
+    void tapOverlay(String what) throws Exception {
+        for (View w : windows()) {
+            int type = ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).type;
+            if (type != android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && type != android.view.WindowManager.LayoutParams.TYPE_PHONE
+                    && type != android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT && type != android.view.WindowManager.LayoutParams.TYPE_TOAST) {
+                continue;
+            }
+            List<View> matches = new java.util.ArrayList<>();
+            collect(w, w.getResources().getIdentifier(what, "id", w.getContext().getPackageName()), what, matches);
+            for (View v : matches) {
+                if (onScreen(v) && v.isEnabled()) {
+                    System.out.println("tap overlay       : " + what);
+                    touch(v, 0);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no overlay window shows " + what);
+    }
 }

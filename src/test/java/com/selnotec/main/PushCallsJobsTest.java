@@ -64,19 +64,20 @@ public class PushCallsJobsTest {
         assertTrue("the guide skip and the login counted", found);
     }
 
-    /** Asked (hidden settings, upload log) for a user's log, that user's device uploads it to the log server. */
+    /**
+     * Asked for a user's log (the config screen: the "me" tab held five seconds, its fetch-log item), that user's
+     * device uploads it to the log server.
+     */
     @Test
     public void askedLogIsUploadedToTheLogServer() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        launcher.perform("open:com.selnotec.main.activity.config.GetNormalLogActivity");
-        launcher.settle();
-        launcher.perform("click:uploadBtn");
-        launcher.settle();
+        launcher.step("hold:rlMy=5500");
+        assertEquals("com.selnotec.main.activity.config.ConfigSettingActivity", screen());
+        launcher.step("click:获取");
+        assertEquals("com.selnotec.main.activity.config.GetNormalLogActivity", screen());
+        launcher.step("click:uploadBtn");
         assertEquals("用户id不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        launcher.perform("type:userIDEt=alice");
-        launcher.perform("click:uploadBtn");
-        launcher.perform("wait:4000");
-        launcher.settle();
+        launcher.step("type:userIDEt=alice", "click:uploadBtn", "wait:4000");
         String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
         assertNotNull("log kept", TestServers.log.getReceivedFile("8000001", "normalXlog", "Mars_main_log_" + day + ".xlog"));
     }
@@ -123,20 +124,11 @@ public class PushCallsJobsTest {
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(10001, "call me");
-            launcher.perform("wait:2000");
-            launcher.settle();
             // his chat on top of the recent chats
-            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
-            launcher.settle();
+            launcher.step("wait:2000", "click:Bob", "wait:1500");
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
-            launcher.perform("wait:1500");
-            launcher.settle();
             // the chat's tool bar offers a real-time call to a friend; its dialog asks which kind
-            launcher.perform("click:tool");
-            launcher.settle();
-            launcher.step("click:" + launcher.string("real_time_call"), "click:" + launcher.string("real_time_call"));
-            launcher.perform("wait:2000");
-            launcher.settle();
+            launcher.step("click:tool", "click:" + launcher.string("real_time_call"), "click:" + launcher.string("real_time_call"), "wait:2000");
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
             assertEquals("rung by alice", 10001, bob.awaitCall(5000));
             // the one she calls, by name
@@ -189,11 +181,7 @@ public class PushCallsJobsTest {
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(10001, "video?");
-            launcher.perform("wait:2000");
-            launcher.settle();
-            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rec_pull_list)).getChildAt(0).performClick();
-            launcher.settle();
-            launcher.perform("wait:1500");
+            launcher.step("wait:2000", "click:Bob", "wait:1500");
             launcher.step("click:tool", "click:" + launcher.string("real_time_call"), "click:" + launcher.string("video_call"));
             launcher.perform("wait:2000");
             launcher.settle();
@@ -338,22 +326,17 @@ public class PushCallsJobsTest {
             launcher.perform("wait:1000");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.MainActivity", screen());
-            android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Application.WINDOW_SERVICE);
             android.view.View floatButton = null;
-            for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            for (android.view.View v : AppLauncher.windows()) {
                 if (v.findViewById(com.yun.qiao.iminc.R.id.tv_float_call) != null) {
                     floatButton = v;
                 }
             }
             assertNotNull("the float button over the screens", floatButton);
-            assertEquals(android.view.View.VISIBLE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
+            assertTrue(AppLauncher.onScreen(floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root)));
             // a tap on it
-            long t = android.os.SystemClock.uptimeMillis();
-            floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-            launcher.perform("wait:1000");
-            launcher.settle();
+            launcher.tapOverlay("ll_root");
+            launcher.step("wait:1000");
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
             // the call screen in front hides the float button
             assertEquals(android.view.View.GONE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
@@ -384,9 +367,11 @@ public class PushCallsJobsTest {
             launcher.perform("wait:2000");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVFeedbackActivity", screen());
-            // three stars of five: the faults and a word are asked for
-            ((android.widget.RatingBar) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.voiceRatingRb)).setRating(3f);
-            launcher.settle();
+            // three stars of five (a tap on the third star): the faults and a word are asked for
+            android.view.View stars = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.voiceRatingRb);
+            android.graphics.Rect r = new android.graphics.Rect();
+            stars.getGlobalVisibleRect(r);
+            launcher.step("tap:" + (r.left + stars.getPaddingLeft() + (stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()) * 0.55f) + "," + r.exactCenterY());
             launcher.step("click:" + launcher.string("vfb_noisy"), "type:voiceQuestionAdviceEt=echo at times", "click:voiceCommitBtn");
             assertEquals(launcher.string("success_to_submit"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             launcher.perform("wait:1500");
@@ -422,25 +407,18 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.ConfRecordActivity", screen());
             String list = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
             assertTrue(list, list.contains("Alice") && list.contains(launcher.string("conf_invited_time")));
-            // its detail: the members and carol's time in it
-            ((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rv_content)).getChildAt(0).performClick();
-            launcher.perform("wait:1500");
-            launcher.settle();
+            // its detail (a tap on its row): the members and carol's time in it
+            launcher.step(AppLauncher.tapOn(((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rv_content)).getChildAt(0)), "wait:1500");
             String detail = NetdiskJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(detail, detail.contains("参与总时长: 00:0") && !detail.contains("参与总时长: 00:00"));
-            // its members picked for a new conference: nobody picked is refused, then bob
-            launcher.step("click:" + launcher.string("select_rtv_object"));
-            launcher.perform("wait:1000");
-            launcher.settle();
+            String mine = launcher.string("conf_my_time");
+            assertTrue(detail, detail.contains(mine + "00:0") && !detail.contains(mine + "00:00"));
+            // its members picked for a new conference: with nobody picked "Done" can't be tapped, then bob
+            launcher.step("click:" + launcher.string("select_rtv_object"), "wait:1000");
             assertEquals("com.selnotec.main.activity.SelectConfRecordMemberActivity", screen());
             String members = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
             assertTrue(members, members.contains("Alice") && members.contains("Bob"));
-            launcher.perform("menu:item_first");
-            assertEquals(launcher.string("metion_no_member"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            launcher.step("click:Bob");
-            launcher.perform("menu:item_first");
-            launcher.perform("wait:2000");
-            launcher.settle();
+            assertTrue(!launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.item_first).isEnabled());
+            launcher.step("click:Bob", "menu:item_first", "wait:2000");
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             assertEquals("first rung by alice", 10001, bob.awaitConferenceInvite(5000));
             assertEquals("now rung by carol", 10003, bob.awaitConferenceInvite(5000));

@@ -79,13 +79,13 @@ public class ConfDetailDialogView extends BaseView {
     }
 
     public void showConfDetail(int startTime, int totalTime){
-        startTimeView.setText("会议开始于: "+ TimeUtil.formatSeconds(startTime, "MM-dd HH:mm"));
-        totalTimeView.setText("会议总时长: "+ TimeUtil.formatDuration(totalTime));
+        startTimeView.setText(confActivity.getString(R.string.conf_started_at) + TimeUtil.formatSeconds(startTime, "MM-dd HH:mm"));
+        totalTimeView.setText(confActivity.getString(R.string.conf_total_time) + TimeUtil.formatDuration(totalTime));
         // Members are keyed by Integer user id. If the current user is not among them,
         // participation shows as 0.
         RankedItem me = confInfo.getConferenceInfos().get(Integer.valueOf(confActivity.getMainApp()
                 .getUserViewData().getIndex()));
-        inviteTimeView.setText("参与总时长: "+ TimeUtil.formatDuration(me != null ? me.getRank() :
+        inviteTimeView.setText(confActivity.getString(R.string.conf_my_time) + TimeUtil.formatDuration(me != null ? me.getRank() :
                     0));
         // The adapter holds the manager's own member list, not a copy, so notifyDataSetChanged in
         // the listener shows its updates.

@@ -98,8 +98,10 @@ public class RTVSingleView extends BaseView
 							bottomButtons.setAllBtnEnable(true);
 							ArrayList<String> members = new ArrayList<>();
 							members.add(partnerId);
+							// arg1: the call's state when the check began (the service's answer to the
+							// init request may have set another since).
 							voiceManager
-									.sendMemberOpCmd(rtvActivity, 0, voiceManager.getRtvState(), members);
+									.sendMemberOpCmd(rtvActivity, 0, msg.arg1, members);
 						}
 						else if (type == 2)
 						{
@@ -507,6 +509,7 @@ public class RTVSingleView extends BaseView
 			long freeBytes = activity111Storage();
 			//空间充足时检查权限，否则直接视为有权限
 			AppLogger.logInfo("realTimeVoice ", "RTVSingleView(checkPermission) :freeSize = " + freeBytes);
+			final int state = voiceManager.getRtvState();
 			if (freeBytes >= 1024L)
 			{
 				voiceManager.checkPermission(rtvActivity, new RTVStateMgr
@@ -519,14 +522,14 @@ public class RTVSingleView extends BaseView
 						// thread, whichever thread calls back.
 						if (handler != null)
 						{
-							handler.obtainMessage(1, hasPermission).sendToTarget();
+							handler.obtainMessage(1, state, 0, hasPermission).sendToTarget();
 						}
 					}
 				});
 			}
 			else
 			{
-				handler.obtainMessage(1, true).sendToTarget();
+				handler.obtainMessage(1, state, 0, true).sendToTarget();
 			}
 		}
 	}

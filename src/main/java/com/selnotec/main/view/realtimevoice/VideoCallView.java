@@ -221,6 +221,7 @@ public class VideoCallView extends com.selnotec.main.view.BaseView {
         }
         videoClient = VideoClientManager.getInstance();
         videoClient.setDisplays(videoLayout.getCameraView(), videoLayout.getRemoteView());
+        videoLayout.setCameraVisible(true);
         videoClient.setListener(new VideoClientListener() {
             @Override
             public void onConnected() {
