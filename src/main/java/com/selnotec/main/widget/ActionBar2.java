@@ -365,13 +365,13 @@ public class ActionBar2 {
         // changes. It runs even when the state is unchanged, so the size text stays current.
         switch (itemType) {
             case 0:
-                setItemLabel(0, "下载(" + item.getSize() + ")");
+                setItemLabel(0, activity.getString(R.string.download) + "(" + item.getSizeText() + ")");
                 break;
             case 3:
-                setItemLabel(3, "下载(" + item.getSize() + ")");
+                setItemLabel(3, activity.getString(R.string.download) + "(" + item.getSizeText() + ")");
                 break;
             case 4:
-                setItemLabel(0, "继续下载");
+                setItemLabel(0, activity.getString(R.string.continue_download));
                 break;
             default:
                 break;
