@@ -521,7 +521,8 @@ public class AppLauncher {
             for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
                 int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
                 int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
-                field.getText().replace(from, to, text, i, text.offsetByCodePoints(i, 1));
+                // each key its own text, as the keyboard commits it (input filters see only that key)
+                field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
             }
         } else if (verb.equals("back")) {
             // the device's back key
@@ -604,6 +605,8 @@ public class AppLauncher {
             Notification n = notifications().get(Integer.parseInt(arg));
             System.out.println("tap notification  : " + n.tickerText);
             n.contentIntent.send();
+        } else if (verb.equals("keys")) {
+            keys(arg);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -844,6 +847,24 @@ public class AppLauncher {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dumpTexts(g.getChildAt(i), indent);
             }
+        }
+    }
+
+    /**
+     * "keys:<text>": the keyboard types the text, key by key, into the field that has the focus in the front window
+     * (a field a user tapped, one of several that share an id: "tap:" or tapOn first).
+     */
+    private void keys(String text) {
+        View focus = frontWindow().findFocus();
+        if (!(focus instanceof EditText) || !onScreen(focus)) {
+            throw new IllegalStateException("no text field shown has the focus on " + top.get().getClass().getName());
+        }
+        EditText field = (EditText) focus;
+        System.out.println("keys              : " + text);
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
+            int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
+            field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
         }
     }
 }

@@ -30,6 +30,8 @@ public class CrmJobsTest {
     @After
     public void closeWindows() throws Exception {
         launcher.closeWindows();
+        // the app's services go with it before its stand-in stops (else its service logs in again, on the next test's)
+        standin.TestServers.services().stopAll();
         if (AppLauncher.ownServer != null) {
             AppLauncher.ownServer.stop();
             AppLauncher.ownServer = null;
@@ -105,8 +107,17 @@ public class CrmJobsTest {
         return null;
     }
 
-    private void type(String title, String value) {
-        edit(launcher.top.get().getWindow().getDecorView(), title).setText(value);
+    /** The form row's text box tapped (scrolled up to where the form shows it) and the text typed into it. */
+    private void type(String title, String value) throws Exception {
+        reach(title);
+        launcher.step(AppLauncher.tapOn(edit(launcher.top.get().getWindow().getDecorView(), title)), "keys:" + value);
+    }
+
+    /** The form scrolled up (a swipe as a user's) until the text shows. */
+    private void reach(String text) throws Exception {
+        for (int i = 0; i < 4 && !launcher.shows(text); i++) {
+            launcher.step("swipe:up");
+        }
     }
 
     private static String toast() {
@@ -328,13 +339,14 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("tvName=Bob |"));
         launcher.step("click:Alice", "wait:2000");
         assertEquals("CRMTargetSettingActivity", screen());
-        launcher.step("type:et_year_target_value=120", "type:et_first_target_value=30", "type:et_target_mar=");
+        launcher.step("type:et_year_target_value=120", "type:et_first_target_value=30", "click:tv_set_first", "type:et_target_mar=");
         launcher.step("menu:item_first", "wait:3000");
         assertEquals("CRMAllTargetActivity", screen());
         assertTrue(shown(), shown().contains("tvContent=" + String.format(launcher.string("d_wan_yuan"), 120) + " | tvName=Alice |"));
         assertTrue(shown(), shown().contains(String.format(launcher.string("this_year_all_target_count"), 120)));
         launcher.step("click:Alice", "wait:2000");
         assertTrue(shown(), shown().contains("et_first_target_value=30 |"));
+        launcher.step("click:tv_set_first");
         assertTrue(shown(), shown().contains("et_target_mar=0 |"));
     }
 
@@ -406,8 +418,7 @@ public class CrmJobsTest {
         launcher.step("click:button0", "click:" + launcher.string("close_remind"), "wait:2000");
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("already_close") + " |"));
         launcher.step("menu:item_first", "click:" + launcher.string("edit"), "click:button1", "wait:2000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         launcher.step("wait:2000");
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("waiting_for_verify") + " |"));
         launcher.step("click:tvAudit", "wait:2000");
@@ -446,8 +457,7 @@ public class CrmJobsTest {
         launcher.step("click:svNewOrder", "wait:2000");
         assertEquals("StatisticsCharActivity", screen());
         assertTrue(shown(), shown().contains("tvOrderMoney=700 | tvOrderNum=1 |"));
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         launcher.step("click:svExcellentStaff", "wait:2000");
         assertEquals("ExcellentStaffDetailListActivity", screen());
         assertTrue(shown(), shown().contains("tvTitle=Alice |"));
@@ -465,8 +475,7 @@ public class CrmJobsTest {
         createCustomer("Lime Works");
         launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("product_setting"), "wait:2000");
         launcher.step("menu:item_second", "type:et_info=Pine chair", "menu:item_first", "wait:3000");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Lime order");
         type("订单金额", "400");
@@ -574,10 +583,9 @@ public class CrmJobsTest {
         launcher.step("menu:item_first", "click:layout_download_file", "click:terms.txt", "click:btn_send", "wait:4000");
         assertEquals("CommonAttachActivity", screen());
         assertTrue(shown(), shown().contains("tv_attach_name=terms.txt | tv_attach_size=11 |"));
-        launcher.top.get().onBackPressed();
-        launcher.settle();
+        launcher.step("back:");
         launcher.step("menu:item_first", "wait:3000", "click:Pear order", "wait:2000");
-        assertTrue(shown(), shown().contains("tvTitle=Tv attach title | tvRightText=1 |"));
+        assertTrue(shown(), shown().contains("tvTitle=" + launcher.string("attach") + " | tvRightText=1 |"));
         launcher.step("click:tvAttachTitle", "wait:1000");
         assertEquals("CommonAttachActivity", screen());
         assertTrue(shown(), shown().contains("tv_attach_name=terms.txt |"));

@@ -49,6 +49,30 @@ public class MemosJobsTest {
         launcher.step("click:rlApp", "wait:1500", "click:" + app);
     }
 
+    /** The memo list's create button (its list, empty or offline case each has its own, in one place). */
+    private void newMemo() throws Exception {
+        for (String fab : new String[] {"fab_create_memo", "fab_create_memo_with_null", "fab_create_memo_with_no_result"}) {
+            View v = top().findViewById(top().getResources().getIdentifier(fab, "id", top().getPackageName()));
+            if (AppLauncher.onScreen(v)) {
+                launcher.step("click:" + fab);
+                return;
+            }
+        }
+        throw new AssertionError("no create button shown on " + screen());
+    }
+
+    /** The toolbar's back arrow (a button with no word: tapped where it shows). */
+    private void up() throws Exception {
+        android.support.v7.widget.Toolbar bar = findIn(top().getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                launcher.step(AppLauncher.tapOn(bar.getChildAt(i)));
+                return;
+            }
+        }
+        throw new AssertionError("no back arrow on " + screen());
+    }
+
     private BaseActivity top() {
         return (BaseActivity) launcher.top.get();
     }
@@ -93,7 +117,8 @@ public class MemosJobsTest {
 
     /**
      * Memos: an empty memo is refused (the code's own check); a written one is saved on the server
-     * stand-in and listed; opened, changed and saved again; deleted, and the list shows it no more.
+     * stand-in and listed, a second one too; opened, changed and saved again; deleted, and the list
+     * shows it no more.
      */
     @Test
     public void memoIsWrittenListedEditedAndDeleted() throws Exception {
@@ -102,7 +127,7 @@ public class MemosJobsTest {
         launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
 
-        launcher.step("click:fab_create_memo_with_null");
+        newMemo();
         assertEquals("MemorandumRichEditTextActivity", screen());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("memo_is_empty"), ShadowToast.getTextOfLatestToast());
@@ -113,9 +138,12 @@ public class MemosJobsTest {
         launcher.step("wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
         assertEquals(launcher.string("add_memo_success"), ShadowToast.getTextOfLatestToast());
+        newMemo();
+        launcher.step("type:rich_edit_text_container=Call the plumber", "menu:item_first", "wait:2000");
+        assertEquals("MemorandumIndexActivity", screen());
         List<String> listed = texts();
-        assertTrue(listed.contains("Shopping"));
-        assertTrue(listed.contains("Buy milk and bread"));
+        assertTrue(listed.toString(), listed.contains("Shopping") && listed.contains("Buy milk and bread"));
+        assertTrue(listed.toString(), listed.contains("Call the plumber"));
 
         launcher.step("click:Buy milk and bread");
         assertEquals("MemorandumRichEditTextActivity", screen());
@@ -178,26 +206,30 @@ public class MemosJobsTest {
     }
 
     /**
-     * Reminders: a memo given a reminder time (the picker's date and time) is saved with it on the
-     * server stand-in; opened again from the list, it shows that reminder time.
+     * Reminders: a memo given a reminder time (the picker starts at the present; the day's spinner
+     * tapped below its value turns it to the next day) is saved with it on the server stand-in;
+     * opened again from the list, it shows that reminder time.
      */
     @Test
     public void memoReminderIsSetAndShownAgain() throws Exception {
         main();
         openFromAppsTab("Memo");
-        launcher.step("wait:2000", "click:fab_create_memo_with_null",
-                "type:rich_edit_text_container=Call the bank", "click:ll_remind_time");
-        java.util.Calendar when = java.util.Calendar.getInstance();
-        when.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        launcher.step("wait:2000");
+        newMemo();
+        launcher.step("type:rich_edit_text_container=Call the bank", "click:ll_remind_time");
         android.widget.DatePicker date = find(android.widget.DatePicker.class);
-        date.updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH),
-                when.get(java.util.Calendar.DAY_OF_MONTH));
+        View day = date.findViewById(android.content.res.Resources.getSystem().getIdentifier("day", "id", "android"));
+        android.graphics.Rect r = new android.graphics.Rect();
+        assertTrue(AppLauncher.onScreen(day) && day.getGlobalVisibleRect(r));
+        String today = String.format("%02d-%02d", date.getMonth() + 1, date.getDayOfMonth());
+        launcher.step("tap:" + r.exactCenterX() + "," + (r.bottom - r.height() / 6f), "wait:500");
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
+        String shown = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(when.getTime());
+        assertTrue(shown + " after " + today, !shown.equals(today));
         android.widget.TimePicker time = find(android.widget.TimePicker.class);
-        time.setCurrentHour(9);
-        time.setCurrentMinute(30);
+        shown += String.format(" %02d:%02d", time.getHour(), time.getMinute());
         launcher.step("click:" + launcher.string("ensure"));
-        String shown = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(when.getTime())
-                + " 09:30";
         assertTrue(texts().contains(shown));
         launcher.step("menu:item_first");
         launcher.step("wait:2000");
@@ -211,11 +243,13 @@ public class MemosJobsTest {
     /**
      * Reminders: a reminder bob made goes off (the stand-in's timer sends the office assistant's
      * notice); the notice, tapped in the office assistant's chat, opens the reminder's detail (its
-     * text and time), whose back arrow returns to that chat. The list of reminders then shows it,
-     * and a new reminder (refused while its text is blank) made from the list is kept by the server.
+     * text and time), whose back arrow returns to that chat. Opened again, its delete, confirmed,
+     * has the server drop it and the detail close.
+     * (The reminders list, RemindMainActivity, opens only from the detail's back when no chat was
+     * opened, which can't be: the detail opens from a chat's message.)
      */
     @Test
-    public void reminderNoticeOpensItsDetailAndTheList() throws Exception {
+    public void reminderNoticeOpensItsDetailAndIsDeleted() throws Exception {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         int due = (int) (System.currentTimeMillis() / 1000) - 60;
         server.reminders().put("bob", "Pay the rent", due);
@@ -224,8 +258,7 @@ public class MemosJobsTest {
         launcher.step("wait:4000");
         Activity m = launcher.top.get();
         ViewGroup recent = m.findViewById(m.getResources().getIdentifier("rec_pull_list", "id", m.getPackageName()));
-        recent.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(recent.getChildAt(0)));
         assertEquals("ChatActivity", screen());
         List<String> notice = texts();
         assertTrue(notice.contains(launcher.string("reminder_has_sended")));
@@ -237,24 +270,14 @@ public class MemosJobsTest {
         assertTrue(detail.contains("Pay the rent"));
         assertTrue(detail.contains(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault())
                 .format(new java.util.Date(due * 1000L))));
-        // the toolbar's back arrow
-        top().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
-        launcher.settle();
+        up();
         assertEquals("ChatActivity", screen());
 
-        // the list of reminders (the detail's back leads there when no chat is open; opened here directly)
-        launcher.step("open:com.selnotec.main.activity.remind.RemindMainActivity", "wait:1000");
-        assertEquals("RemindMainActivity", screen());
-        assertTrue(texts().contains("Pay the rent"));
-        launcher.step("menu:item_first");
+        launcher.step("click:Pay the rent", "wait:1000");
         assertEquals("RemindDetailActivity", screen());
-        launcher.step("menu:item_first");
-        assertEquals("RemindDetailActivity", screen());
-        launcher.step("type:remind_edittext=Water the plants", "menu:item_first", "wait:2000");
-        assertEquals(launcher.string("remind_opt_add_success"), ShadowToast.getTextOfLatestToast());
-        assertEquals(java.util.Arrays.asList("Pay the rent", "Water the plants"), server.reminders().titles("bob"));
-        assertEquals("RemindMainActivity", screen());
-        assertTrue(texts().contains("Water the plants"));
+        launcher.step("click:btn_delete", "click:" + launcher.string("remind_menu_delete"), "wait:2000");
+        assertEquals(java.util.Collections.emptyList(), server.reminders().titles("bob"));
+        assertEquals("ChatActivity", screen());
     }
 
     /**
@@ -276,7 +299,8 @@ public class MemosJobsTest {
         launcher.step("back:");
         launcher.settle();
         assertEquals("MemorandumIndexActivity", screen());
-        launcher.step("click:fab_create_memo_with_null", "type:rich_edit_text_container=Plan the sprint",
+        newMemo();
+        launcher.step("type:rich_edit_text_container=Plan the sprint",
                 "click:rl_label", "wait:1000", "click:Work", "click:tvPositive", "menu:item_first", "wait:2000");
         assertEquals("MemorandumIndexActivity", screen());
         assertTrue(texts().contains("Plan the sprint"));
@@ -362,17 +386,19 @@ public class MemosJobsTest {
      */
     @Test
     public void memoWithAPhotoFromTheAlbum() throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
+        // a picture of this machine, copied onto the device as a user copies one onto a phone
+        java.io.File shelf = new java.io.File(System.getProperty("java.io.tmpdir"), "shelf.png");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xff33aa66);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "shelf.png"))) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shelf)) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         main();
         openFromAppsTab("Memo");
-        launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=Shelf layout",
+        launcher.step("file:" + shelf + "=DCIM/Camera", "wait:2000");
+        newMemo();
+        launcher.step("type:rich_edit_text_container=Shelf layout",
                 "click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
         assertEquals("PhotoAlbumActivity", screen());
         launcher.step("click:Camera", "wait:1000");
@@ -403,11 +429,17 @@ public class MemosJobsTest {
         com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
                 com.selnotec.main.chatMsg.span.ImageCacheSpan.class);
         assertEquals(1, photos.length);
-        // the photo tapped (its span's click, as the text's movement method hands a tap on it)
-        com.selnotec.main.chatMsg.span.MessageSpan[] taps = edit.getText().getSpans(0, edit.getText().length(),
-                com.selnotec.main.chatMsg.span.MessageSpan.class);
-        taps[0].onClick(edit);
-        launcher.settle();
+        // the photo tapped where the memo's text shows it (its span's place in the text's layout)
+        int at = edit.getText().getSpanStart(photos[0]), end = edit.getText().getSpanEnd(photos[0]);
+        android.text.Layout layout = edit.getLayout();
+        int line = layout.getLineForOffset(at);
+        int[] xy = new int[2];
+        edit.getLocationInWindow(xy);
+        float x = xy[0] + edit.getTotalPaddingLeft() - edit.getScrollX()
+                + (layout.getPrimaryHorizontal(at) + (layout.getLineForOffset(end) == line
+                        ? layout.getPrimaryHorizontal(end) : layout.getLineRight(line))) / 2;
+        float y = xy[1] + edit.getTotalPaddingTop() - edit.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        launcher.step("tap:" + x + "," + y);
         launcher.step("wait:2000");
         assertEquals("ImagePreviewActivity", screen());
         android.support.v4.view.ViewPager pager = findIn(top().getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
@@ -450,21 +482,6 @@ public class MemosJobsTest {
         launcher.step("click:Bob", "wait:2000");
         assertEquals("WorkCalendarMainActivity", screen());
         assertTrue(texts().contains("Bob" + launcher.string("of_calendar")));
-    }
-
-    /** Memos: two memos written one after the other are both listed. */
-    @Test
-    public void twoMemosAreBothListed() throws Exception {
-        main();
-        openFromAppsTab("Memo");
-        launcher.step("wait:2000", "click:fab_create_memo_with_null", "type:rich_edit_text_container=First memo",
-                "menu:item_first", "wait:2000");
-        assertEquals("MemorandumIndexActivity", screen());
-        launcher.step("click:fab_create_memo_with_null", "type:rich_edit_text_container=Second memo",
-                "menu:item_first", "wait:2000");
-        assertEquals("MemorandumIndexActivity", screen());
-        List<String> listed = texts();
-        assertTrue(listed.toString(), listed.contains("First memo") && listed.contains("Second memo"));
     }
 
     /** A date picked for a company web app's page: its script asks (selectCalendarDate), the page gets it back. */

@@ -258,6 +258,13 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
         slideAnimator.setDuration(300L).start();
     }
 
+    // The height of a section (hidden until its "set" button opens it) at the width of the screen's content
+    private int heightOf(View section) {
+        section.measure(View.MeasureSpec.makeMeasureSpec(((View) section.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return section.getMeasuredHeight();
+    }
+
     @Override
     public void onClick(View v) {
         // Arrow icons collapse a section from its stored height to 0. The set buttons expand it
@@ -276,15 +283,19 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
                 animateSection(fourthSectionHeight, 0, fourthLayout, fourthSetButton);
                 break;
             case R.id.tv_set_first:
+                firstSectionHeight = heightOf(firstLayout);
                 animateSection(0, firstSectionHeight, firstLayout, firstSetButton);
                 break;
             case R.id.tv_set_second:
+                secondSectionHeight = heightOf(secondLayout);
                 animateSection(0, secondSectionHeight, secondLayout, secondSetButton);
                 break;
             case R.id.tv_set_third:
+                thirdSectionHeight = heightOf(thirdLayout);
                 animateSection(0, thirdSectionHeight, thirdLayout, thirdSetButton);
                 break;
             case R.id.tv_set_forth:
+                fourthSectionHeight = heightOf(fourthLayout);
                 animateSection(0, fourthSectionHeight, fourthLayout, fourthSetButton);
                 break;
         }

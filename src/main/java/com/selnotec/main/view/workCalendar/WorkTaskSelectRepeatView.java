@@ -103,8 +103,9 @@ public class WorkTaskSelectRepeatView extends BaseView {
 		return taskData.getSelectedIndex()==key;
 	}
 	
+	// The repeat pages pass whether the choice changed: confirm is offered only then (as the job picker's).
 	public void setLoading(boolean loading){		
-		this.repeatActivity.getMenuHelper().setItemEnabled(0, !loading);
+		this.repeatActivity.getMenuHelper().setItemEnabled(0, loading);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 /**
  * A dialog that picks a moment, in seconds since the epoch (local time). Mode 2 picks a date, mode
- * 3 a time of day, any other mode a date and a time. A pick outside the minimum or maximum shows
+ * 3 a time of day, any other mode a date and a time (on spinners). A pick outside the minimum or maximum shows
  * that limit's notice and keeps the dialog open; otherwise the listener gets the time, and the
  * dialog closes when it returns true.
  */
@@ -73,13 +73,18 @@ public class DateTimePicker {
     }
 
     public AlertDialog show() {
+        if (time <= 0) {
+            // no time set yet (a memo without a reminder): the picker starts at the present
+            time = (int) (System.currentTimeMillis() / 1000);
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time * 1000L);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        final DatePicker datePicker = new DatePicker(activity);
+        boolean both = mode != 2 && mode != 3;
+        final DatePicker datePicker = both ? new DatePicker(activity, null, 0, R.style.SpinnerDatePicker) : new DatePicker(activity);
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        final TimePicker timePicker = new TimePicker(activity);
+        final TimePicker timePicker = both ? new TimePicker(activity, null, 0, R.style.SpinnerTimePicker) : new TimePicker(activity);
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
