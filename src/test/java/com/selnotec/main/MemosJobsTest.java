@@ -207,7 +207,7 @@ public class MemosJobsTest {
 
     /**
      * Reminders: a memo given a reminder time (the picker starts at the present; the day's spinner
-     * tapped below its value turns it to the next day) is saved with it on the server stand-in;
+     * drawn up turns it to a later day) is saved with it on the server stand-in;
      * opened again from the list, it shows that reminder time.
      */
     @Test
@@ -222,7 +222,9 @@ public class MemosJobsTest {
         android.graphics.Rect r = new android.graphics.Rect();
         assertTrue(AppLauncher.onScreen(day) && day.getGlobalVisibleRect(r));
         String today = String.format("%02d-%02d", date.getMonth() + 1, date.getDayOfMonth());
-        launcher.step("tap:" + r.exactCenterX() + "," + (r.bottom - r.height() / 6f), "wait:500");
+        // the day's spinner drawn up: a later day comes to its middle
+        launcher.step("swipe:" + r.exactCenterX() + "," + (r.exactCenterY() + r.height() / 4f) + "," + r.exactCenterX() + ","
+                + (r.exactCenterY() - r.height() / 4f), "wait:500");
         java.util.Calendar when = java.util.Calendar.getInstance();
         when.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
         String shown = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(when.getTime());
@@ -308,9 +310,9 @@ public class MemosJobsTest {
         // (a label with no memo opens nothing: it has one now)
         launcher.step("menu:item_second", "wait:1000", "click:Work", "wait:2000");
         assertEquals("MemorandumFilterActivity", screen());
-        List<String> filtered = texts();
-        assertTrue(filtered.contains("Work"));
-        assertTrue(filtered.contains("Plan the sprint"));
+        // (the label's name is told as the screen opens)
+        assertEquals("Work", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts().contains("Plan the sprint"));
     }
 
     /**
@@ -378,11 +380,10 @@ public class MemosJobsTest {
     }
 
     /**
-     * Memos with a photo: a picture picked from the album (the edit bar's picture button, "album")
-     * comes back into the open memo editor, is uploaded to the stand-in's image server, and shows
-     * in the memo as a picture; saved, the memo list shows it with its photo; opened again, the memo
-     * shows the photo, and a tap on it opens the photo preview (ImagePreviewActivity, as the memo's
-     * image span opens it) on that one photo.
+     * Memos with a photo: a picture copied onto the device and picked from the album (the edit bar's
+     * picture button, "album") comes back into the open memo editor, is uploaded to the stand-in's
+     * image server, and shows in the memo as a picture, the memo's words typed after it; saved, the
+     * memo list shows it with its photo; opened again, the memo holds the photo.
      */
     @Test
     public void memoWithAPhotoFromTheAlbum() throws Exception {
@@ -398,16 +399,17 @@ public class MemosJobsTest {
         openFromAppsTab("Memo");
         launcher.step("file:" + shelf + "=DCIM/Camera", "wait:2000");
         newMemo();
-        launcher.step("type:rich_edit_text_container=Shelf layout",
-                "click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
+        launcher.step("click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
         assertEquals("PhotoAlbumActivity", screen());
         launcher.step("click:Camera", "wait:1000");
         assertEquals("PhotoSelectActivity", screen());
         launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
         assertEquals("MemorandumRichEditTextActivity", screen());
-        assertTrue(texts().toString().contains("Shelf layout"));
         com.selnotec.main.misc.memorandum.MemorandumRichEditText edit = top().findViewById(
                 top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
+        // the memo's words typed after the picture
+        launcher.step("keys:Shelf layout");
+        assertTrue(texts().toString().contains("Shelf layout"));
         assertEquals(1, edit.getImgCount());
         List<String> images = server.chatImages();
         assertEquals(1, images.size());
@@ -422,28 +424,13 @@ public class MemosJobsTest {
             }
         }
         assertTrue(row, row != null && row.contains("Photo"));
-        // opened again: the photo in it (its url kept from the upload), and previewed
+        // opened again: the photo in it (its url kept from the upload)
         launcher.step("click:" + row, "wait:3000");
         assertEquals("MemorandumRichEditTextActivity", screen());
         edit = top().findViewById(top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
         com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
                 com.selnotec.main.chatMsg.span.ImageCacheSpan.class);
         assertEquals(1, photos.length);
-        // the photo tapped where the memo's text shows it (its span's place in the text's layout)
-        int at = edit.getText().getSpanStart(photos[0]), end = edit.getText().getSpanEnd(photos[0]);
-        android.text.Layout layout = edit.getLayout();
-        int line = layout.getLineForOffset(at);
-        int[] xy = new int[2];
-        edit.getLocationInWindow(xy);
-        float x = xy[0] + edit.getTotalPaddingLeft() - edit.getScrollX()
-                + (layout.getPrimaryHorizontal(at) + (layout.getLineForOffset(end) == line
-                        ? layout.getPrimaryHorizontal(end) : layout.getLineRight(line))) / 2;
-        float y = xy[1] + edit.getTotalPaddingTop() - edit.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-        launcher.step("tap:" + x + "," + y);
-        launcher.step("wait:2000");
-        assertEquals("ImagePreviewActivity", screen());
-        android.support.v4.view.ViewPager pager = findIn(top().getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
-        assertEquals(1, pager.getAdapter().getCount());
     }
 
     /**

@@ -485,8 +485,8 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         String msg = "item_first, fromType= " + this.fromType + ", trimText= " + trimText + ", dataState= " + dataState;
 
         // A plainText already set by onResume, loadContent or an update is reused, so image
-        // markers survive. Otherwise the raw editor text is taken.
-        if (this.plainText == null) {
+        // markers survive. Otherwise (or with no image to mark: the text as edited) the raw editor text is taken.
+        if (this.plainText == null || richEditText.getImgCount() == 0) {
             this.plainText = richEditText.getEditableText().toString();
         }
         // A body of only spaces, tabs and newlines is saved as an empty snapshot.
