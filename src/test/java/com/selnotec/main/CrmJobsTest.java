@@ -480,13 +480,15 @@ public class CrmJobsTest {
         type("订单名称", "Lime order");
         type("订单金额", "400");
         launcher.step("click:所属客户", "wait:2000", "click:Lime Works", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        reach(launcher.string("add_product"));
         launcher.step("click:addProductTv", "click:selectProductTv", "wait:2000");
         assertEquals("CRMSelectProductActivity", screen());
         launcher.step("click:Pine chair", "wait:1000", "type:inputNumberEt=3");
-        assertTrue(shown(), shown().contains("inputNumberEt=3 | selectProductTv=Pine chair |"));
+        assertTrue(shown(), shown().contains("selectProductTv=Pine chair | inputNumberEt=3 |"));
         launcher.step("menu:item_first", "wait:3000", "click:Lime order", "wait:2000");
         assertTrue(shown(), shown().contains("tvProductName=Pine chair | tvProductSize=3 |"));
         launcher.step("menu:item_first", "click:" + launcher.string("create_shipments"));
+        reach(launcher.string("add_product"));
         launcher.step("click:addProductTv", "click:selectProductTv", "click:Pine chair");
         assertTrue(shown(), shown().contains("selectProductTv=Pine chair |"));
     }

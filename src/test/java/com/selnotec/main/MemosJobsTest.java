@@ -150,7 +150,10 @@ public class MemosJobsTest {
         assertTrue(texts().contains(launcher.string("memo_detail")));
         launcher.step("type:rich_edit_text_container=Buy milk, bread and eggs");
         launcher.step("menu:item_first");
-        launcher.step("wait:2000");
+        // the list takes the server's answer
+        for (int i = 0; i < 6 && !launcher.shows("Buy milk, bread and eggs"); i++) {
+            launcher.step("wait:1000");
+        }
         assertEquals("MemorandumIndexActivity", screen());
         listed = texts();
         assertTrue(listed.contains("Buy milk, bread and eggs"));
@@ -350,6 +353,9 @@ public class MemosJobsTest {
         try {
             repeatEveryDay();
         } finally {
+            // the app's services go before its stand-in stops (else its service logs in again, on the next test's)
+            launcher.closeWindows();
+            standin.TestServers.services().stopAll();
             AppLauncher.ownServer.stop();
             AppLauncher.ownServer = null;
         }
@@ -445,6 +451,9 @@ public class MemosJobsTest {
         try {
             subordinatesWork(AppLauncher.ownServer);
         } finally {
+            // the app's services go before its stand-in stops (else its service logs in again, on the next test's)
+            launcher.closeWindows();
+            standin.TestServers.services().stopAll();
             AppLauncher.ownServer.stop();
             AppLauncher.ownServer = null;
         }
