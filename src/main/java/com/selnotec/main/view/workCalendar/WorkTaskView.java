@@ -147,9 +147,11 @@ public class WorkTaskView extends BaseView {
         layoutRoot1 = (RelativeLayout) rootView.findViewById(R.id.layout_main_root1);
         layoutRoot2 = (RelativeLayout) rootView.findViewById(R.id.layout_main_root2);
         layoutRoot3 = (RelativeLayout) rootView.findViewById(R.id.layout_main_root3);
-        layoutRoot1.addView(taskListView.getView());
-        layoutRoot2.addView(taskEditView.getView());
-        layoutRoot3.addView(taskMemberView.getView());
+        // each page fills its root (inflated without a parent, a page would take only its content's width)
+        ViewGroup.LayoutParams fill = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutRoot1.addView(taskListView.getView(), fill);
+        layoutRoot2.addView(taskEditView.getView(), new ViewGroup.LayoutParams(fill));
+        layoutRoot3.addView(taskMemberView.getView(), new ViewGroup.LayoutParams(fill));
         return rootView;
     }
 
