@@ -480,7 +480,10 @@ public class MemosJobsTest {
         assertTrue(texts().contains("Bob" + launcher.string("of_calendar")));
     }
 
-    /** A date picked for a company web app's page: its script asks (selectCalendarDate), the page gets it back. */
+    /**
+     * A date picked for a company web app's page: its script asks (selectCalendarDate), the page gets it back.
+     * (The host's web view runs no scripts: the test makes the page's call to the bridge the app gave it.)
+     */
     @Test
     public void dateSelectedForAWebPage() throws Exception {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Notes");
