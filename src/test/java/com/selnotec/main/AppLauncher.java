@@ -605,6 +605,8 @@ public class AppLauncher {
             Notification n = notifications().get(Integer.parseInt(arg));
             System.out.println("tap notification  : " + n.tickerText);
             n.contentIntent.send();
+        } else if (verb.equals("keys")) {
+            keys(arg);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -885,5 +887,23 @@ public class AppLauncher {
             }
         }
         throw new IllegalStateException("no overlay window shows " + what);
+    }
+
+    /**
+     * "keys:<text>": the keyboard types the text, key by key, into the field that has the focus in the front window
+     * (a field a user tapped, one of several that share an id: "tap:" or tapOn first).
+     */
+    private void keys(String text) {
+        View focus = frontWindow().findFocus();
+        if (!(focus instanceof EditText) || !onScreen(focus)) {
+            throw new IllegalStateException("no text field shown has the focus on " + top.get().getClass().getName());
+        }
+        EditText field = (EditText) focus;
+        System.out.println("keys              : " + text);
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
+            int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
+            field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
+        }
     }
 }
