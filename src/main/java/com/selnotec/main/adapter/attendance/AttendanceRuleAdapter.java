@@ -200,8 +200,9 @@ public class AttendanceRuleAdapter extends ItemClickRecyclerAdapter {
             dateTimeString.append(TextUtils.join("、", rule.getDateMap().values()));
             dateTimeString.append("  ");
             List<WorkTimeData> workTimeList = rule.getWorkTimeList();
-            // Each shift is appended as start "-" end, with nothing between consecutive shifts.
+            // Each shift is appended as start "-" end, consecutive shifts a space apart.
             for (int index = 0; index < workTimeList.size(); ++index) {
+                if (index > 0) dateTimeString.append(" ");
                 // 上班时间
                 dateTimeString.append(TimeUtil.formatHourMinute(workTimeList.get(index).getToWorkTime()));
                 dateTimeString.append("-");
