@@ -605,6 +605,8 @@ public class AppLauncher {
             Notification n = notifications().get(Integer.parseInt(arg));
             System.out.println("tap notification  : " + n.tickerText);
             n.contentIntent.send();
+        } else if (verb.equals("keys")) {
+            keys(arg);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -859,5 +861,49 @@ public class AppLauncher {
         System.out.println("hold              : " + v.getClass().getSimpleName() + " (" + ms + " ms)");
         touch(v, ms);
         settle();
+    }
+
+    /**
+     * A tap on a view of a window the app shows over all screens (an overlay its service added, such as a call's
+     * float button), by id name or text, at the view's centre through that window's touch events; fails when no
+     * overlay shows it.
+     */
+    void tapOverlay(String what) throws Exception {
+        for (View w : windows()) {
+            int type = ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).type;
+            if (type != android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && type != android.view.WindowManager.LayoutParams.TYPE_PHONE
+                    && type != android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT && type != android.view.WindowManager.LayoutParams.TYPE_TOAST) {
+                continue;
+            }
+            List<View> matches = new java.util.ArrayList<>();
+            collect(w, w.getResources().getIdentifier(what, "id", w.getContext().getPackageName()), what, matches);
+            for (View v : matches) {
+                if (onScreen(v) && v.isEnabled()) {
+                    System.out.println("tap overlay       : " + what);
+                    touch(v, 0);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no overlay window shows " + what);
+    }
+
+    /**
+     * "keys:<text>": the keyboard types the text, key by key, into the field that has the focus in the front window
+     * (a field a user tapped, one of several that share an id: "tap:" or tapOn first).
+     */
+    private void keys(String text) {
+        View focus = frontWindow().findFocus();
+        if (!(focus instanceof EditText) || !onScreen(focus)) {
+            throw new IllegalStateException("no text field shown has the focus on " + top.get().getClass().getName());
+        }
+        EditText field = (EditText) focus;
+        System.out.println("keys              : " + text);
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
+            int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
+            field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
+        }
     }
 }
