@@ -159,14 +159,14 @@ public class MyInformationView extends BaseView {
             public void onClick(View v) {
                 if(!infoLoaded)
                     return;
-                // Start is 1 or 2 when the shown text equals the first or second literal.
-                // Otherwise it is 0, including for the "-" placeholder.
+                // Start is 1 or 2 when the shown text is the man's or the woman's word the row
+                // was given. Otherwise it is 0, including for the "-" placeholder.
                 int start = 0;
                 StatisticsHelper.reportCount(10032, 0);
                 String text = genderView.getRightContent();
-                if (!TextUtils.isEmpty(text) && text.equals("\u7537")) {
+                if (!TextUtils.isEmpty(text) && text.equals(activity.getStringRes(R.string.gender_man))) {
                     start = 1;
-                }else if(!TextUtils.isEmpty(text) && text.equals("\u5973")) {
+                }else if(!TextUtils.isEmpty(text) && text.equals(activity.getStringRes(R.string.gender_woman))) {
                     start = 2;
                 }
                 ActivitySwitcher.switchToModifyGender(infoActivity,start);
