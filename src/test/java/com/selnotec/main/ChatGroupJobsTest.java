@@ -26,30 +26,11 @@ public class ChatGroupJobsTest extends ChatPeers {
     @Test
     public void groupMessageReadState() throws Exception {
         aliceInAGroupWithBobAndCarol();
-        key("edit_msg", "lunch?");
-        launcher.step("click:record_button", "wait:2000");
+        launcher.step("type:edit_msg=lunch?", "click:record_button", "wait:2000");
         assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
-        android.widget.TextView bubble = bubble(launcher.top.get().getWindow().getDecorView(), "lunch?");
-        bubble.performLongClick();
-        launcher.settle();
-        launcher.step("click:" + launcher.string("view_read_state"), "wait:2000");
+        launcher.step("hold:lunch?", "click:" + launcher.string("view_read_state"), "wait:2000");
         assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
         assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)"));
-    }
-
-    private static android.widget.TextView bubble(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
-            return (android.widget.TextView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.TextView found = bubble(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -61,9 +42,7 @@ public class ChatGroupJobsTest extends ChatPeers {
     public void mentionInGroupChat() throws Exception {
         aliceInAGroupWithBobAndCarol();
         assertEquals(CHAT, screen());
-        key("edit_msg", "hi ");
-        key("edit_msg", "@");
-        launcher.step("wait:1500");
+        launcher.step("type:edit_msg=hi @", "wait:1500");
         assertEquals("com.selnotec.main.activity.AtActivity", screen());
         assertTrue(texts(), texts().contains("\nAlice\nB\nBob\nC\nCarol\n"));
         launcher.step("click:Bob", "wait:500");

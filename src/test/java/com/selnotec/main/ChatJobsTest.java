@@ -3,129 +3,26 @@ package com.selnotec.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.server.PeerClient;
-import standin.server.StandInServer;
 
 /**
- * The chat jobs from the start: alice (the app) and bob (a second client on the server stand-in)
- * made friends through the stand-in's friend requests before alice logs in.
+ * The chat jobs from the start: alice (the app) and her friends bob and carol (second clients on
+ * the server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowRepeatingAnimator.class)
-public class ChatJobsTest {
-
-    private static final String CHAT = "com.selnotec.main.activity.ChatActivity";
-    private static final int ALICE = 10001;
-    private static final int BOB = 10002;
-
-    private final AppLauncher launcher = new AppLauncher();
-
-    @After
-    public void closeWindows() throws Exception {
-        launcher.closeWindows();
-    }
-    private PeerClient bob;
-
-    @Before
-    public void befriend() throws Exception {
-        // its own stand-in, on free ports, whose kept state the test reads
-        StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
-        AppLauncher.ownServer = server;
-        bob = PeerClient.logIn(server, "bob", "bob123");
-        bob.askFriend(ALICE);
-        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
-            alice.acceptFriend(BOB);
-        }
-    }
-
-    @After
-    public void closePeer() throws Exception {
-        bob.close();
-        AppLauncher.ownServer.stop();
-        AppLauncher.ownServer = null;
-    }
-
-    /** The texts the user sees on the screen on top, one a line. */
-    private String texts() {
-        StringBuilder sb = new StringBuilder();
-        collect(launcher.top.get().getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
-    /** The shown text view whose text is exactly text (a bubble), or null. */
-    private static TextView bubble(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = bubble(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Long-presses the bubble of the text: the menu of the message opens. */
-    private void longPress(String text) throws Exception {
-        TextView v = bubble(launcher.top.get().getWindow().getDecorView(), text);
-        v.setLongClickable(true);
-        v.performLongClick();
-        launcher.settle();
-    }
+public class ChatJobsTest extends ChatPeers {
 
     /** Alice opens the chat with Bob from the recent chats after his message, and sends one. */
     private void openChatAndAnswer(String answer) throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        bob.sendChat(ALICE, "hello alice");
-        launcher.perform("wait:2000");
-        launcher.settle();
-        Activity main = launcher.top.get();
-        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        list.getChildAt(0).performClick();
-        launcher.settle();
-        launcher.perform("type:edit_msg=" + answer);
-        launcher.perform("click:record_button");
-        launcher.perform("wait:2000");
-        launcher.settle();
+        openChatWithBob();
+        launcher.step("type:edit_msg=" + answer, "click:record_button", "wait:2000");
         bob.awaitChat(5000);
-    }
-
-    private String screen() {
-        return launcher.top.get().getClass().getName();
     }
 
     /**
@@ -137,20 +34,12 @@ public class ChatJobsTest {
     public void recentChatOpensAndAnswerReachesBob() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         bob.sendChat(ALICE, "hello alice");
-        launcher.perform("wait:2000");
-        launcher.settle();
-        Activity main = launcher.top.get();
-        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        assertEquals(1, list.getChildCount());
+        launcher.step("wait:2000");
         assertTrue(texts(), texts().contains("\nBob\n"));
-        list.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step("click:Bob");
         assertEquals(CHAT, screen());
         assertTrue(texts().contains("hello alice\n"));
-        launcher.perform("type:edit_msg=hello bob");
-        launcher.perform("click:record_button");
-        launcher.perform("wait:2000");
-        launcher.settle();
+        launcher.step("type:edit_msg=hello bob", "click:record_button", "wait:2000");
         assertTrue(bob.awaitChat(5000).contains("hello bob"));
         assertTrue(texts().contains("hello alice\nhello bob\n"));
     }
@@ -159,12 +48,7 @@ public class ChatJobsTest {
     @Test
     public void deleteAMessage() throws Exception {
         openChatAndAnswer("hello bob");
-        longPress("hello alice");
-        launcher.perform("click:Delete");
-        launcher.settle();
-        launcher.perform("click:Delete");
-        launcher.perform("wait:1500");
-        launcher.settle();
+        launcher.step("hold:hello alice", "click:Delete", "click:Delete", "wait:1500");
         assertTrue(texts(), !texts().contains("hello alice\n"));
         assertTrue(texts().contains("hello bob\n"));
     }
@@ -173,9 +57,7 @@ public class ChatJobsTest {
     @Test
     public void copyAMessage() throws Exception {
         openChatAndAnswer("hello bob");
-        longPress("hello alice");
-        launcher.perform("click:Copy");
-        launcher.settle();
+        launcher.step("hold:hello alice", "click:Copy");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                 launcher.top.get().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("hello alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -187,12 +69,7 @@ public class ChatJobsTest {
     @Test
     public void titleBarOpensChatDetails() throws Exception {
         openChatAndAnswer("hello bob");
-        Activity chat = launcher.top.get();
-        ((com.selnotec.main.activity.base.BaseActivityWithToolBar) chat).getToolbar().getMenu()
-                .performIdentifierAction(chat.getResources().getIdentifier("item_first", "id", chat.getPackageName()), 0);
-        launcher.settle();
-        launcher.perform("wait:1500");
-        launcher.settle();
+        launcher.step("menu:item_first", "wait:1500");
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(texts(), texts().startsWith("Chat detail\n"));
         assertTrue(texts(), texts().contains("\nBob\n"));
@@ -205,10 +82,7 @@ public class ChatJobsTest {
     @Test
     public void recallAMessage() throws Exception {
         openChatAndAnswer("hello bob");
-        longPress("hello bob");
-        launcher.perform("click:Recall");
-        launcher.perform("wait:2000");
-        launcher.settle();
+        launcher.step("hold:hello bob", "click:Recall", "wait:2000");
         assertTrue(bob.awaitRecall(5000) > 0);
         assertTrue(texts(), !texts().contains("hello bob\n"));
         assertTrue(texts(), texts().contains("Recalled a msg"));
@@ -220,25 +94,12 @@ public class ChatJobsTest {
      */
     @Test
     public void forwardAMessage() throws Exception {
-        try (PeerClient carol = PeerClient.logIn(AppLauncher.ownServer, "carol", "carol123")) {
-            carol.askFriend(ALICE);
-            try (PeerClient alice = PeerClient.logIn(AppLauncher.ownServer, "alice", "alice123")) {
-                alice.acceptFriend(10003);
-            }
+        try (PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
             carol.sendChat(ALICE, "hi from carol");
             openChatAndAnswer("hello bob");
-            longPress("hello alice");
-            launcher.perform("click:Transmit");
-            launcher.perform("wait:3000");
-            launcher.settle();
+            launcher.step("hold:hello alice", "click:Transmit", "wait:3000");
             assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
-            launcher.perform("click:Carol");
-            launcher.settle();
-            launcher.perform("click:confirm_btn");
-            launcher.settle();
-            launcher.perform("click:" + launcher.string("confirm"));
-            launcher.perform("wait:4000");
-            launcher.settle();
+            launcher.step("click:Carol", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:4000");
             assertTrue(carol.awaitChat(5000).contains("hello alice"));
         }
     }
@@ -250,29 +111,19 @@ public class ChatJobsTest {
      */
     @Test
     public void photoToolOpensAlbum() throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff3366cc);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "beach.png"))) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
         openChatAndAnswer("hello bob");
-        launcher.step("click:tool", "click:Photo", "wait:1000");
-        launcher.settle();
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo", "wait:1000");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(texts(), texts().contains("Camera\n"));
         launcher.step("click:Camera", "wait:1000");
-        launcher.settle();
         assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
         assertTrue(texts(), texts().contains("Send\n"));
         launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
-        launcher.settle();
         assertEquals(CHAT, screen());
         // the picture went up to the stand-in's image server, and Bob gets an image message naming it
-        assertEquals(1, AppLauncher.ownServer.chatImages().size());
+        assertEquals(1, server.chatImages().size());
         String image = bob.awaitChat(5000);
-        String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(AppLauncher.ownServer.chatImages().get(0));
+        String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(0));
         assertTrue(image, image.contains("\"name\":\"" + name + "\",\"imageMode\""));
     }
 
@@ -284,30 +135,15 @@ public class ChatJobsTest {
      */
     @Test
     public void fileToolPicksAndSendsAFile() throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "notes.txt"))) {
-            out.write("meeting at ten".getBytes("UTF-8"));
-        }
         openChatAndAnswer("hello bob");
-        launcher.top.get().onBackPressed();
-        launcher.settle();
-        Activity main = launcher.top.get();
-        ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        list.getChildAt(0).performClick();
-        launcher.settle();
-        launcher.step("click:tool");
-        launcher.settle();
+        launcher.step(onDevice("notes.txt", "meeting at ten".getBytes("UTF-8"), "Download"), "back:", "click:Bob", "click:tool");
         assertTrue(texts(), texts().contains("Send file\n"));
         launcher.step("click:Send file", "wait:500", "click:layout_inernal_storage", "wait:500");
-        launcher.settle();
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
         assertTrue(texts(), texts().contains("Download/\n"));
         launcher.step("click:Download/", "wait:500", "click:notes.txt", "wait:500");
-        launcher.settle();
         assertTrue(texts(), texts().contains("Send(1)\nnotes.txt\n14B\n") || texts().contains("Send(1)\n1\n14B\nnotes.txt\n"));
         launcher.step("click:btn_send", "wait:3000");
-        launcher.settle();
         assertEquals(CHAT, screen());
         // the file went up to alice's web disk, and Bob gets the file message with its name and size
         String file = bob.awaitChat(5000);
@@ -326,15 +162,13 @@ public class ChatJobsTest {
         openChatAndAnswer("hello bob");
         // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        launcher.step("click:record_button");
-        launcher.perform("wait:3000");
-        launcher.step("click:sendTv", "click:sendVoiceTv", "wait:3000");
+        launcher.step("click:record_button", "wait:3000", "click:sendTv", "click:sendVoiceTv", "wait:3000");
         String voice = bob.awaitChat(5000);
         String file = bob.awaitVoiceFile(5000);
         String name = file.substring(0, file.indexOf(','));
         assertTrue(voice + " / " + file, name.endsWith(".amr") && voice.contains(name));
-        assertEquals(1, AppLauncher.ownServer.chatImages().size());
-        assertTrue(file, file.endsWith(AppLauncher.ownServer.chatImages().get(0)));
+        assertEquals(1, server.chatImages().size());
+        assertTrue(file, file.endsWith(server.chatImages().get(0)));
         // alice's own voice row: its seconds (the file's length, read as the player reads it)
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         launcher.settle();
@@ -352,8 +186,7 @@ public class ChatJobsTest {
         openChatAndAnswer("hello bob");
         bob.sendVoice(ALICE, "b1797400000000=.amr", DeviceMicrophone.silence(3000));
         bob.sendWebFile(ALICE, BOB, "plan.docx", 2048);
-        launcher.perform("wait:3000");
-        launcher.settle();
+        launcher.step("wait:3000");
         // the voice came from the stand-in's server (3 s: its length read from the file)
         assertTrue(texts(), texts().contains("hello bob\n4''\nb1797400000000=.amr\n"));
         // the file row: its name, size and state (not downloaded yet)

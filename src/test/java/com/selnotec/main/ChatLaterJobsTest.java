@@ -72,9 +72,7 @@ public class ChatLaterJobsTest extends ChatPeers {
         for (android.view.View thumb : shown("imageView_photo")) {
             assertTrue(((android.widget.ImageView) thumb).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         }
-        covers.get(1).performClick();
-        launcher.settle();
-        launcher.step("wait:2000");
+        launcher.step(AppLauncher.tapOn(covers.get(1)), "wait:2000");
         assertEquals("com.selnotec.main.activity.ImagePreviewActivity", screen());
         assertTrue(texts(), texts().contains("2/2"));
         String shown = pictures(launcher.top.get().getWindow().getDecorView());
@@ -146,20 +144,16 @@ public class ChatLaterJobsTest extends ChatPeers {
     @Test
     public void textWithEmojiSent() throws Exception {
         openChatWithBob();
-        key("edit_msg", "see you ");
-        launcher.step("click:face");
+        launcher.step("type:edit_msg=see you ", "click:face");
         android.app.Activity a = launcher.top.get();
         android.support.v4.view.ViewPager pager = a.findViewById(a.getResources().getIdentifier("vp_emoticon", "id", a.getPackageName()));
-        pager.setCurrentItem(0, false);
-        launcher.settle();
         android.view.ViewGroup grid = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 grid = (android.view.ViewGroup) ((android.view.ViewGroup) pager.getChildAt(i)).getChildAt(0);
             }
         }
-        grid.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(grid.getChildAt(0)));
         android.text.Editable typed = edit("edit_msg").getText();
         // the face's tag after the text, drawn as its picture
         assertEquals("see you @!#1&#01.png#!@", typed.toString());

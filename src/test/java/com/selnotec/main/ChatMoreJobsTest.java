@@ -44,12 +44,7 @@ public class ChatMoreJobsTest extends ChatPeers {
         String id = server.putChatFile("offer.txt", "price: 12 euro");
         launcher.startLoggedIn("alice", "alice123");
         bob.sendWebFile(ALICE, BOB, "offer.txt", 14, id);
-        launcher.step("wait:2000");
-        android.app.Activity main = launcher.top.get();
-        android.view.ViewGroup recent = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        recent.getChildAt(0).performClick();
-        launcher.settle();
-        launcher.step("click:offer.txt", "wait:1000", "click:rl_file_1", "wait:3000");
+        launcher.step("wait:2000", "click:Bob", "click:offer.txt", "wait:1000", "click:rl_file_1", "wait:3000");
         assertTrue(texts(), texts().contains(launcher.string("downloaded_state")));
         launcher.step("back:", "back:");
         assertEquals("com.selnotec.main.activity.MainActivity", screen());
@@ -57,17 +52,6 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
         String list = texts();
         assertTrue(list, list.contains("offer.txt"));
-    }
-
-    /** A picture in the device's camera folder, as the media store lists it. */
-    private static void cameraPicture(String name, int color) throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /**
@@ -80,17 +64,14 @@ public class ChatMoreJobsTest extends ChatPeers {
      */
     @Test
     public void customEmoticonAddedAndSent() throws Exception {
-        cameraPicture("smile.png", 0xffffcc00);
         openChatWithBob();
-        launcher.step("click:face");
+        launcher.step(onDevice("smile.png", png(40, 30, 0xffffcc00), "DCIM/Camera"), "click:face");
         android.support.v4.view.ViewPager pager = pager();
         assertEquals(2, pager.getAdapter().getCount());
-        pager.setCurrentItem(1, false);
-        launcher.settle();
+        launcher.step(swipeLeft(pager));
         android.view.ViewGroup grid = shownPage(pager);
         assertEquals(1, grid.getChildCount()); // the add tile alone
-        grid.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step(AppLauncher.tapOn(grid.getChildAt(0)));
         assertEquals("com.selnotec.main.activity.CustomEmoticonActivity", screen());
         launcher.step("click:face", "wait:1000", "click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
         assertEquals("com.selnotec.main.activity.CustomEmoticonActivity", screen());
@@ -102,13 +83,9 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertEquals(2, mine.getChildCount());
         launcher.step("back:");
         assertEquals(CHAT, screen());
-        pager = pager();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        launcher.settle();
-        grid = shownPage(pager);
+        grid = shownPage(pager());
         assertEquals(2, grid.getChildCount());
-        grid.getChildAt(1).performClick();
-        launcher.step("wait:2000");
+        launcher.step(AppLauncher.tapOn(grid.getChildAt(1)), "wait:2000");
         String got = bob.awaitChat(5000);
         assertTrue(got, got.contains("\"name\":\"" + name + "\""));
         launcher.step("click:rl_image");
@@ -116,8 +93,7 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertTrue(texts(), texts().contains("Baozi\nEmoji\n"));
         a = launcher.top.get();
         android.view.ViewGroup sets = a.findViewById(a.getResources().getIdentifier("recycler_emoticon_list", "id", a.getPackageName()));
-        sets.getChildAt(1).findViewById(a.getResources().getIdentifier("switch_emoticon", "id", a.getPackageName())).performClick();
-        launcher.step("back:");
+        launcher.step(AppLauncher.tapOn(sets.getChildAt(1).findViewById(a.getResources().getIdentifier("switch_emoticon", "id", a.getPackageName()))), "back:");
         assertEquals(CHAT, screen());
         launcher.step("click:face", "click:face");
         assertEquals(3, pager().getAdapter().getCount());
@@ -150,10 +126,7 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertTrue(texts(), texts().contains(launcher.string("no_match_result")) && !texts().contains("hello alice"));
         launcher.step("type:et_search_edit=hello", "click:tv_search", "wait:2000");
         assertTrue(texts(), texts().contains("hello alice"));
-        android.app.Activity a = launcher.top.get();
-        android.widget.ListView hits = a.findViewById(a.getResources().getIdentifier("lv_result_list", "id", a.getPackageName()));
-        hits.performItemClick(hits.getChildAt(0), 0, 0);
-        launcher.step("wait:2000");
+        launcher.step("click:hello alice", "wait:2000");
         assertEquals("com.selnotec.main.activity.ChatMsgRecordActivity", screen());
         assertTrue(texts(), texts().contains("hello alice"));
     }
@@ -184,16 +157,14 @@ public class ChatMoreJobsTest extends ChatPeers {
     @Test
     public void allMembersMessageConfirmList() throws Exception {
         aliceInAGroupWithBobAndCarol();
-        key("edit_msg", "@");
-        launcher.step("wait:1500");
+        launcher.step("type:edit_msg=@", "wait:1500");
         launcher.step("click:" + String.format(launcher.string("at_all_n_member"), launcher.string("all_members"), 3), "wait:500");
         key("edit_msg", "meeting at 3");
         launcher.step("click:record_button", "wait:2000");
         assertEquals(java.util.Arrays.asList(ALICE + " -> 700001: [5]"), server.mentions());
         assertTrue(bob.awaitGroupChat(5000).contains("meeting at 3"));
-        withText(launcher.top.get().getWindow().getDecorView(), "meeting at 3").performLongClick();
-        launcher.settle();
-        launcher.step("click:" + launcher.string("confirm_member"), "wait:2000");
+        launcher.step("hold:" + withText(launcher.top.get().getWindow().getDecorView(), "meeting at 3").getText(),
+                "click:" + launcher.string("confirm_member"), "wait:2000");
         assertEquals("com.selnotec.main.activity.MsgConfirmActivity", screen());
         String list = texts();
         assertTrue(list, list.contains(String.format(launcher.string("confirmed_with_num"), 0))
@@ -212,9 +183,8 @@ public class ChatMoreJobsTest extends ChatPeers {
         int seq = bob.sendGroupSegments(700001, com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(5, "5()%^@All members")
                 + " meeting at 4", 5);
         launcher.step("wait:2000");
-        withText(launcher.top.get().getWindow().getDecorView(), "meeting at 4").performLongClick();
-        launcher.settle();
-        launcher.step("click:" + launcher.string("confirm_msg"), "wait:2000");
+        launcher.step("hold:" + withText(launcher.top.get().getWindow().getDecorView(), "meeting at 4").getText(),
+                "click:" + launcher.string("confirm_msg"), "wait:2000");
         assertEquals(launcher.string("confirm_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         String list = bob.confirmList(700001, seq);
         assertTrue(list, list.contains("\"confirm_mems\":{\"" + ALICE + "\":") && list.contains("\"unconfirm_mems\":[" + CAROL + "]"));

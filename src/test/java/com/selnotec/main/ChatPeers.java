@@ -78,12 +78,24 @@ abstract class ChatPeers {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
-    /** Types the text at the end of the field, as the keyboard does (one change). */
-    void key(String id, String c) throws Exception {
+    /** Types the text key by key at the field's cursor, as the keyboard does (the field shown, what it holds kept). */
+    void key(String id, String text) throws Exception {
         EditText edit = edit(id);
-        edit.setSelection(edit.length());
-        edit.getText().append(c);
+        if (!AppLauncher.onScreen(edit) || !edit.isEnabled()) {
+            throw new IllegalStateException(id + " is not shown on screen");
+        }
+        for (int i = 0; i < text.length(); i++) {
+            edit.getText().replace(Math.min(edit.getSelectionStart(), edit.getSelectionEnd()),
+                    Math.max(edit.getSelectionStart(), edit.getSelectionEnd()), text, i, i + 1);
+        }
         launcher.settle();
+    }
+
+    /** The step that copies a file of these bytes onto the device's shared storage folder (as a user copies one onto a phone). */
+    static String onDevice(String name, byte[] bytes, String folder) throws Exception {
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("device").toFile(), name);
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return "file:" + file + "=" + folder;
     }
 
     /** Alice logs in and, from bob's detail, makes a discussion group of bob and carol: its chat is open. */
@@ -100,13 +112,17 @@ abstract class ChatPeers {
     void openChatWithBob() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         bob.sendChat(ALICE, "hello alice");
-        launcher.perform("wait:2000");
-        launcher.settle();
-        android.app.Activity main = launcher.top.get();
-        android.view.ViewGroup list = main.findViewById(main.getResources().getIdentifier("rec_pull_list", "id", main.getPackageName()));
-        list.getChildAt(0).performClick();
-        launcher.settle();
+        launcher.step("wait:2000", "click:Bob");
         assertEquals(CHAT, screen());
+    }
+
+    /** The step that draws a finger from right to left across the middle of the view (a pager's next page). */
+    static String swipeLeft(android.view.View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (!AppLauncher.onScreen(v) || !v.getGlobalVisibleRect(r)) {
+            throw new IllegalStateException(v + " is not shown on screen");
+        }
+        return "swipe:" + (r.left + r.width() * 0.9f) + "," + r.exactCenterY() + "," + (r.left + r.width() * 0.1f) + "," + r.exactCenterY();
     }
 
     /** The sizes ("wxh") of the bitmaps the image views under v show. */

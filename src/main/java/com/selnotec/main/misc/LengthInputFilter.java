@@ -45,6 +45,8 @@ public class LengthInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int destStart, int destEnd) {
 
+        // What is put in is source[start, end) (a keyboard hands the whole source, key by key the range).
+        source = source.subSequence(start, end);
         if (this.activity == null) {
             return source;
         }
