@@ -284,7 +284,8 @@ public class ChatRequest extends TypedProcessMessage {
         m_bundle.putInt(key("intslot3", index), webFile ? data.getMsgType() : msg.getExtraIdA());
         m_bundle.putInt(key("msgtypewithsms", index), msg.getMediaType());
         m_bundle.putInt(key("sendfailtype", index), msg.getExtraTypeA());
-        m_bundle.putInt(key("msgresource", index), data == null ? 0 : data.getMaxLength());
+        // the list its pictures open from (ImageMsgHolder hands it to MessageSpan.openMessage as the mode): 0, the chat's own
+        m_bundle.putInt(key("msgresource", index), 0);
         m_bundle.putBoolean(key("flag14", index), msg.isAutoSaveEnabled());
         m_bundle.putInt(key("count15", index), msg.getStateA());
         m_bundle.putInt(key("count16", index), msg.getStateB());

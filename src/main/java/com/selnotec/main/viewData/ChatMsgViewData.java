@@ -333,7 +333,7 @@ public class ChatMsgViewData {
 
 	/**
 	 * The longest text shown before the message is cut: the host's limit (fallback), as no message
-	 * carries a limit of its own (pendingCount holds the message's segment kind, not a length).
+	 * carries a limit of its own (pendingCount holds the list its pictures open from, not a length).
 	 */
 	public int getMaxLength(int fallback) {
 		return fallback;
