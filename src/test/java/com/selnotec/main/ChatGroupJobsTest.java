@@ -21,7 +21,7 @@ public class ChatGroupJobsTest extends ChatPeers {
     /**
      * Alice's message in a discussion group with bob and carol, long-pressed, "View read state": the
      * screen asks the service (57 sub 1), which asks the stand-in (2307 sub 1); bob (logged in) got it,
-     * carol not, so one is unread.
+     * carol not, so one is unread: carol, named.
      */
     @Test
     public void groupMessageReadState() throws Exception {
@@ -30,7 +30,7 @@ public class ChatGroupJobsTest extends ChatPeers {
         assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
         launcher.step("hold:lunch?", "click:" + launcher.string("view_read_state"), "wait:2000");
         assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
-        assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)"));
+        assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)") && texts().contains("Carol"));
     }
 
     /**

@@ -142,7 +142,7 @@ public class ChatJobsTest extends ChatPeers {
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
         assertTrue(texts(), texts().contains("Download/\n"));
         launcher.step("click:Download/", "wait:500", "click:notes.txt", "wait:500");
-        assertTrue(texts(), texts().contains("Send(1)\nnotes.txt\n14B\n") || texts().contains("Send(1)\n1\n14B\nnotes.txt\n"));
+        assertTrue(texts(), texts().contains("notes.txt\n14B\n") && texts().endsWith("Send(1)\n"));
         launcher.step("click:btn_send", "wait:3000");
         assertEquals(CHAT, screen());
         // the file went up to alice's web disk, and Bob gets the file message with its name and size

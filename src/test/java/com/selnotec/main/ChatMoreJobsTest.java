@@ -103,7 +103,7 @@ public class ChatMoreJobsTest extends ChatPeers {
     /**
      * The chat's details: "top" turned on goes to the stand-in (1563), which keeps bob's chat as
      * alice's top chat; the key-attention button sets how bob's messages reach alice (0x723: a
-     * friend, flag 1 as it was off, kept by the stand-in). The details' message search (2144,
+     * friend, flag 1 as it was off, kept by the stand-in). Back from the chat files, the details show again. The details' message search (2144,
      * answered by the stand-in from the messages it keeps): an empty keyword refused, a word bob
      * did not write finds nothing, his text found; the hit tapped opens the chat's message record,
      * which lists the chat's messages.
@@ -119,7 +119,8 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertTrue(server.pushSettings().isEmpty());
         launcher.step("click:rl_key_attention", "wait:1500");
         assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
-        launcher.step("click:tvSearchChatMsg", "wait:1500");
+        // the chat files looked at and left: the details again
+        launcher.step("click:tvOfflineList", "wait:1500", "back:", "wait:1500", "click:tvSearchChatMsg", "wait:1500");
         assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
         launcher.step("click:tv_search");
         assertEquals(launcher.string("please_enter_keyword"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

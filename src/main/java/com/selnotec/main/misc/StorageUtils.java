@@ -7,6 +7,7 @@ import android.os.storage.StorageManager;
 
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.MainApp;
+import com.yun.qiao.iminc.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -322,7 +323,7 @@ public class StorageUtils {
         public String getDisplayName() {
             StringBuilder res = new StringBuilder();
             if (internal) {
-                res.append("手机内存");
+                res.append(MainApp.getInstance().getString(R.string.phone_storage));
             }
             else {
                 if (index > 1) {

@@ -48,7 +48,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar {
             if (this.fromAct == 1) {
                 ActivitySwitcher.switchToSpecialAccountDetail(this, this.hashKey, "");
             } else {
-                ActivitySwitcher.switchToChatDetail(this, this.hashKey, "");
+                ActivitySwitcher.switchToChatDetail(this, "", this.hashKey);
             }
         }else if(ChatTarget.parseType(this.hashKey) == 3){
             ActivitySwitcher.switchToDepartmentGroupInfo(this, this.hashKey);

@@ -61,7 +61,13 @@ public class ReadStateManager extends ListenerHolder {
         return done != null && done;
     }
 
-    public void registerHandlers(BaseActivity activity) {
+    /** The member's item: the friend list's (named) where it is a friend. */
+    private static SettingItem member(BaseActivity activity, int uid) {
+        SettingItem friend = activity.getMainApp().getDataStore().getFriend(uid);
+        return friend != null ? friend : new SettingItem(uid);
+    }
+
+    public void registerHandlers(final BaseActivity activity) {
         activity.registerHandler(57, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
@@ -74,14 +80,14 @@ public class ReadStateManager extends ListenerHolder {
                 read.clear();
                 for (int i = 0; i < packet.getConfirmedNum(); i++) {
                     int uid = packet.getConfirmedUid(i);
-                    read.putLast(uid, new SettingItem(uid));
+                    read.putLast(uid, member(activity, uid));
                 }
                 HashList<Integer, SettingItem> unread = getReadList("unread");
                 unread.clear();
                 ArrayList<Integer> ids = packet.getUnconfirmedIds(0);
                 if (ids != null) {
                     for (Integer uid : ids) {
-                        unread.putLast(uid, new SettingItem(uid));
+                        unread.putLast(uid, member(activity, uid));
                     }
                 }
                 loaded.putLast("read", true);
