@@ -7,7 +7,6 @@ import android.os.storage.StorageManager;
 
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.MainApp;
-import com.yun.qiao.iminc.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -323,7 +322,7 @@ public class StorageUtils {
         public String getDisplayName() {
             StringBuilder res = new StringBuilder();
             if (internal) {
-                res.append(MainApp.getInstance().getString(R.string.phone_storage));
+                res.append("Phone storage");
             }
             else {
                 if (index > 1) {
