@@ -165,6 +165,15 @@ public final class EnterpriseHandlers {
         enterprises.get(enterpriseId).members.put(server.accounts().find(account).uid, LoginHandlers.now());
     }
 
+    /** A department of the name under the enterprise's root, the account placed in it (as staff added to it are); its id. */
+    public synchronized int placeIn(int enterpriseId, String department, String account) {
+        Enterprise e = enterprises.get(enterpriseId);
+        Department d = new Department(nextDepartmentId++, e.id, rootDepartment(e), department, "");
+        e.departments.add(d);
+        e.departmentOf.put(server.accounts().find(account).uid, d.id);
+        return d.id;
+    }
+
     /** Whether the account is a member of the enterprise. */
     public synchronized boolean isMember(int enterpriseId, String account) {
         Enterprise e = enterprises.get(enterpriseId);
@@ -268,8 +277,8 @@ public final class EnterpriseHandlers {
     /**
      * GroupLoginProtocol's load: sub 0 start; sub 6 i8 count, per enterprise i32 id, i32 id, i32
      * owner; per enterprise sub 1 i32 enterprise, u16 count, per department i32 id, i32 parent (0
-     * root), utf8 name, i8 0, u16 rank; for its owner sub 4 i32 enterprise, u16 count, per managed
-     * department i32 id, i8 admin level (the root, 2); sub 15 i32 department count, i32 the enterprise asked for.
+     * root), utf8 name, i8 0, u16 rank; sub 4 i32 enterprise, u16 count, per department of the asker
+     * i32 id, i8 his level (the owner the root, 2; a member his department, 0); sub 15 i32 department count, i32 the enterprise asked for.
      */
     synchronized void sendTree(Session s, int enterpriseId) throws IOException {
         List<Enterprise> mine = new ArrayList<>();
@@ -293,10 +302,11 @@ public final class EnterpriseHandlers {
             }
             count += e.departments.size();
             s.send(GROUP_LOGIN, tree);
-            if (e.ownerUid == uid(s)) {
-                // sub 4: the departments the asker manages, with the admin level (2: the whole subtree)
-                s.send(GROUP_LOGIN, new Frame().writeByte(4).writeInt(e.id).writeShort(1).writeInt(rootDepartment(e)).writeByte(2));
-            }
+            // sub 4: the asker's department with his level in it: the owner manages the root (2: the whole
+            // subtree), a member is in the department he was placed in, else in the root (0)
+            boolean owner = e.ownerUid == uid(s);
+            int in = owner ? rootDepartment(e) : e.departmentOf.getOrDefault(uid(s), rootDepartment(e));
+            s.send(GROUP_LOGIN, new Frame().writeByte(4).writeInt(e.id).writeShort(1).writeInt(in).writeByte(owner ? 2 : 0));
         }
         s.send(GROUP_LOGIN, new Frame().writeByte(15).writeInt(count).writeInt(enterpriseId));
     }

@@ -39,6 +39,8 @@ public class ContactsJobsTest {
     private static final String CREATE_NORMAL_GROUP = "com.selnotec.main.activity.CreateNormalGroupActivity";
     private static final String NOR_GROUP_INFO = "com.selnotec.main.activity.NorGroupInfoActivity";
     private static final String GROUP_MEMBER = "com.selnotec.main.activity.GroupMemberActivity";
+    private static final String DEPARTMENT_GROUP = "com.selnotec.main.activity.DepartmentGroupActivity";
+    private static final String DEPARTMENT_GROUP_INFO = "com.selnotec.main.activity.DepartmentGroupInfoActivity";
     private static final String ADD_NOR_GROUP = "com.selnotec.main.activity.AddNorGroupActivity";
     private static final String ADD_NOR_GROUP_VERIFY = "com.selnotec.main.activity.AddNorGroupVerifyActivity";
     private static final String NOR_GROUP_MANAGER = "com.selnotec.main.activity.NormalGroupManagerActivity";
@@ -541,5 +543,29 @@ public class ContactsJobsTest {
             }
         }
         throw new AssertionError(text + " not listed");
+    }
+
+    /**
+     * Carol, a member of Alice's company placed in its department Sales: contacts tab, Department group
+     * lists the company and Sales under it (not the app's placeholder root); Sales opened: its information (name, number, one member) and
+     * its members (Carol).
+     */
+    @Test
+    public void departmentGroupOfAMember() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int company = server.enterprises().ownedBy("alice", "Alice Works");
+        server.enterprises().join(company, "carol");
+        int sales = server.enterprises().placeIn(company, "Sales", "carol");
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("department_group"), "wait:2000");
+        assertEquals(DEPARTMENT_GROUP, screen());
+        assertTrue(texts(), launcher.shows("Alice Works") && launcher.shows("Sales"));
+        assertFalse("no placeholder root", launcher.shows("\u90e8\u95e8"));
+        launcher.step("click:Sales", "wait:2000");
+        assertEquals(DEPARTMENT_GROUP_INFO, screen());
+        assertTrue(texts(), launcher.shows("Sales") && launcher.shows(String.valueOf(sales)) && launcher.shows("1人"));
+        launcher.step("click:" + launcher.string("group_members"), "wait:2000");
+        assertEquals(GROUP_MEMBER, screen());
+        assertTrue(texts(), launcher.shows("Carol"));
     }
 }

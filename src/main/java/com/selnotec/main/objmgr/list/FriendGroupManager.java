@@ -87,7 +87,8 @@ public class FriendGroupManager  extends ItemViewCache{
         if(members == null) return;
         for(SettingsTable data : members){
             item = (GroupNode) getItem(data.getSetting1());
-            item.setLevel(data.getSetting2());
+            // The row's level is its depth in the tree (slot 4, as DepartmentMgr reads it): 1 for a company's root.
+            item.setLevel(data.getSetting4());
             item.setSortKey(data.getSetting3());
             item.setIndex(data.getSetting4());
             item.setVisibility(data.getSetting5());
