@@ -517,13 +517,7 @@ public class AppLauncher {
             // a tap on the field, what it holds cleared, then the text key by key
             touch(field, 0);
             field.getText().clear();
-            String text = arg.substring(eq + 1);
-            for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
-                int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
-                int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
-                // each key committed as its own text, as the keyboard does (an input filter sees only that key)
-                field.getText().replace(from, to, text.substring(i, text.offsetByCodePoints(i, 1)));
-            }
+            typeKeys(field, arg.substring(eq + 1));
         } else if (verb.equals("back")) {
             // the device's back key
             System.out.println("back              : " + top.get().getClass().getSimpleName());
@@ -769,6 +763,12 @@ public class AppLauncher {
                     p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10, 0));
         }
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, p[2], p[3], 0));
+        // the display draws a few frames, so that what slides (a pager's page) reaches where it goes
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, (int) w), Math.max(1, (int) h), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            window.draw(new android.graphics.Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     /**
@@ -900,6 +900,11 @@ public class AppLauncher {
         }
         EditText field = (EditText) focus;
         System.out.println("keys              : " + text);
+        typeKeys(field, text);
+    }
+
+    /** The text key by key at the field's cursor, each key committed as its own text as the keyboard does (an input filter sees only that key). */
+    static void typeKeys(EditText field, String text) {
         for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
             int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
             int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));

@@ -69,7 +69,6 @@ public class ChatMoreJobsTest extends ChatPeers {
         android.support.v4.view.ViewPager pager = pager();
         assertEquals(2, pager.getAdapter().getCount());
         launcher.step(swipeLeft(pager));
-        frames();
         android.view.ViewGroup grid = shownPage(pager);
         assertEquals(1, grid.getChildCount()); // the add tile alone
         launcher.step(AppLauncher.tapOn(grid.getChildAt(0)));

@@ -84,10 +84,7 @@ abstract class ChatPeers {
         if (!AppLauncher.onScreen(edit) || !edit.isEnabled()) {
             throw new IllegalStateException(id + " is not shown on screen");
         }
-        for (int i = 0; i < text.length(); i++) {
-            edit.getText().replace(Math.min(edit.getSelectionStart(), edit.getSelectionEnd()),
-                    Math.max(edit.getSelectionStart(), edit.getSelectionEnd()), text, i, i + 1);
-        }
+        AppLauncher.typeKeys(edit, text);
         launcher.settle();
     }
 
@@ -123,19 +120,6 @@ abstract class ChatPeers {
             throw new IllegalStateException(v + " is not shown on screen");
         }
         return "swipe:" + (r.left + r.width() * 0.9f) + "," + r.exactCenterY() + "," + (r.left + r.width() * 0.1f) + "," + r.exactCenterY();
-    }
-
-    /**
-     * As the device's display does between steps: the screen on top drawn a few frames, so that what slides (a pager's
-     * page after a swipe) reaches where it goes; the host draws no frames of its own.
-     */
-    void frames() throws Exception {
-        android.view.View decor = launcher.top.get().getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 3; i++) {
-            decor.draw(new android.graphics.Canvas(frame));
-            launcher.settle();
-        }
     }
 
     /** The sizes ("wxh") of the bitmaps the image views under v show. */

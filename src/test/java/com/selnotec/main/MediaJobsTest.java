@@ -67,21 +67,6 @@ public class MediaJobsTest {
     /** A picture of this machine copied onto the device's camera folder, as a user copies a photo onto a phone. */
     private static final String PHOTO = "file:/usr/share/pixmaps/debian-logo.png=DCIM/Camera";
 
-    /** A photo written into the camera folder (NetdiskJobsTest, SettingsJobsTest still use it; the jobs here use PHOTO). */
-    static java.io.File putPhoto(String name) throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                android.os.Environment.DIRECTORY_DCIM + "/Camera");
-        dir.mkdirs();
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.ORANGE);
-        g.fillRect(0, 0, 64, 48);
-        g.dispose();
-        java.io.File f = new java.io.File(dir, name);
-        javax.imageio.ImageIO.write(img, "png", f);
-        return f;
-    }
-
     /**
      * Photo picking: my information, head photo from the album: the album lists the camera folder
      * with the user's photo, the folder shows it, and the tapped photo opens in the head photo's

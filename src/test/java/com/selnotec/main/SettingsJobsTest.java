@@ -85,16 +85,6 @@ public class SettingsJobsTest {
         return server.settings().profile(server.accounts().find(account));
     }
 
-    /** As the device's display does between steps: the screen drawn a few frames, so that a swiped page slides home. */
-    private void frames() throws Exception {
-        android.view.View decor = screen().getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 3; i++) {
-            decor.draw(new android.graphics.Canvas(frame));
-            launcher.settle();
-        }
-    }
-
     /** The first start's guide pages: three pages; on the last one, login opens the login form. */
     @Test
     public void guidePagesLeadToLogin() throws Exception {
@@ -107,10 +97,7 @@ public class SettingsJobsTest {
         android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) view("guide_pages");
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(3, ((android.view.ViewGroup) view("guide_pages_viewgroup")).getChildCount());
-        launcher.step("swipe:left");
-        frames();
-        launcher.step("swipe:left");
-        frames();
+        launcher.step("swipe:left", "swipe:left");
         assertEquals(2, pages.getCurrentItem());
         launcher.step("click:guidepager_login");
         assertEquals("LoginActivity", screenName());
