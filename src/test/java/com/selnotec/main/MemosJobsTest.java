@@ -388,8 +388,8 @@ public class MemosJobsTest {
     /**
      * Memos with a photo: a picture copied onto the device and picked from the album (the edit bar's
      * picture button, "album") comes back into the open memo editor, is uploaded to the stand-in's
-     * image server, and shows in the memo as a picture, the memo's words typed after it; saved, the
-     * memo list shows it with its photo; opened again, the memo holds the photo.
+     * image server, and shows in the memo as a picture after the memo's words typed first; saved, the
+     * memo list shows it with its photo; opened again, the memo holds the words and the photo.
      */
     @Test
     public void memoWithAPhotoFromTheAlbum() throws Exception {
@@ -405,6 +405,8 @@ public class MemosJobsTest {
         openFromAppsTab("Memo");
         launcher.step("file:" + shelf + "=DCIM/Camera", "wait:2000");
         newMemo();
+        // the memo's words typed first, the picture after them
+        launcher.step("type:rich_edit_text_container=Shelf layout");
         launcher.step("click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
         assertEquals("PhotoAlbumActivity", screen());
         launcher.step("click:Camera", "wait:1000");
@@ -413,14 +415,12 @@ public class MemosJobsTest {
         assertEquals("MemorandumRichEditTextActivity", screen());
         com.selnotec.main.misc.memorandum.MemorandumRichEditText edit = top().findViewById(
                 top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
-        // the memo's words typed after the picture
-        launcher.step("keys:Shelf layout");
         assertTrue(texts().toString().contains("Shelf layout"));
         assertEquals(1, edit.getImgCount());
         List<String> images = server.chatImages();
         assertEquals(1, images.size());
         assertTrue(images.get(0), images.get(0).contains("compress-p"));
-        // saved, the list shows the memo with its photo ahead of its text
+        // saved, the list shows the memo with its text and its photo
         launcher.step("menu:item_first", "wait:3000");
         assertEquals("MemorandumIndexActivity", screen());
         String row = null;
@@ -437,6 +437,9 @@ public class MemosJobsTest {
         com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
                 com.selnotec.main.chatMsg.span.ImageCacheSpan.class);
         assertEquals(1, photos.length);
+        // the words shown with it, the photo after them
+        assertTrue(texts().toString().contains("Shelf layout"));
+        assertTrue(edit.getText().getSpanStart(photos[0]) > "Shelf layout".length());
     }
 
     /**

@@ -105,7 +105,7 @@ public class GetMemoContentProtocol extends BaseProtocol
 				// A negative image count keeps the memo's current count.
 				if(imageCount > -1)
 				  memo.setImageCount(imageCount);
-				memo.setContent(chat.getParsedData().getPlainText());
+				memo.setContent(chat.getParsedData().getText());
 				if(memo.getDataState() == 1)
 				{
 					memo.setDataState(0);
@@ -119,7 +119,7 @@ public class GetMemoContentProtocol extends BaseProtocol
 					memoBG.getImageMemoList().add(memo.getMemoId());
 				memoBG.addMemo(memo);
 				memoPM.setResult(true);
-				memoPM.setContents(0, chat.getParsedData().getPlainText());
+				memoPM.setContents(0, chat.getParsedData().getText());
 				memoPM.setUrls(0, memo.getUrls());
 				memoPM.setSpans(0, memo.getSpans());
 				memoPM.setRemindMe(0, memo.isRemindMe());
