@@ -45,6 +45,8 @@ final class MemoHandlers {
     private final Map<Integer, Map<Integer, Memo>> memos = new LinkedHashMap<>();
     private final Map<Integer, Map<Integer, String>> labels = new LinkedHashMap<>();
     private int nextId = 1000;
+    /** The memos each login session added, by the temporary id the client gave them (a client sends an unanswered add again). */
+    private final Map<Session, Map<Integer, Memo>> addedIn = new java.util.WeakHashMap<>();
 
     MemoHandlers(StandInServer server) {
         server.register(ADD, this::add);
@@ -95,7 +97,12 @@ final class MemoHandlers {
         m.imageCount = r.readInt();
         m.createTime = m.updateTime = now();
         synchronized (this) {
-            m.id = nextId++;
+            Memo added = addedIn.computeIfAbsent(s, k -> new LinkedHashMap<>()).putIfAbsent(tempId, m);
+            if (added != null) {
+                m = added;
+            } else {
+                m.id = nextId++;
+            }
         }
         memosOf(s).put(m.id, m);
         Frame f = new Frame().writeByte(0).writeInt(tempId).writeInt(m.id).writeUtf8(m.snapshot)

@@ -145,7 +145,8 @@ public class MemosJobsTest {
         assertTrue(listed.toString(), listed.contains("Shopping") && listed.contains("Buy milk and bread"));
         assertTrue(listed.toString(), listed.contains("Call the plumber"));
 
-        launcher.step("click:Buy milk and bread");
+        // opened and read before it is changed (the server's content shown first)
+        launcher.step("click:Buy milk and bread", "wait:2000");
         assertEquals("MemorandumRichEditTextActivity", screen());
         assertTrue(texts().contains(launcher.string("memo_detail")));
         launcher.step("type:rich_edit_text_container=Buy milk, bread and eggs");
