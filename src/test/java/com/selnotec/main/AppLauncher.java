@@ -55,7 +55,9 @@ import standin.server.StandInServer;
  * of the screen, in the screenshot's pixels), "swipe:<x1>,<y1>,<x2>,<y2>" or "swipe:left|right|up|down"
  * (a finger drawn across the screen), "type:<view id name>=<text>" (a tap on the field, then the text),
  * "menu:<item id>" (an item the screen's toolbar or its overflow shows), "back:" (the back key),
- * "wait:<ms>", "open:<activity class>[?extras]" (a screen opened from the one on top),
+ * "wait:<ms>", "until:<view id or text>[=<ms>]" (the clock runs until the view, or a view holding the text, shows on
+ * the screen on top; the step fails when it has not shown within the time, 20 s if none is given),
+ * "open:<activity class>[?extras]" (a screen opened from the one on top),
  * "file:<path on this machine>=<folder of shared storage>" (a file copied onto the device, as a user copies
  * a picture onto a phone), "camera:<text>" (the camera sees the text's QR code), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
@@ -510,6 +512,11 @@ public class AppLauncher {
             do {
                 pass(50);
             } while (System.currentTimeMillis() < end);
+        } else if (verb.equals("until")) {
+            int eq = arg.lastIndexOf('=');
+            String what = eq < 0 ? arg : arg.substring(0, eq);
+            System.out.println("until             : " + what);
+            until(what, () -> reaches(what) || shows(what), eq < 0 ? 20000 : Long.parseLong(arg.substring(eq + 1)));
         } else if (verb.equals("type")) {
             int eq = arg.indexOf('=');
             EditText field = (EditText) find(arg.substring(0, eq));
@@ -603,6 +610,34 @@ public class AppLauncher {
             keys(arg);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /**
+     * The clock runs, as wait: lets it, the screens that open followed, until the condition holds; fails, naming what was
+     * awaited, when it has not within ms (the server's answers come in real time, later on a busy machine).
+     */
+    void until(String what, java.util.function.BooleanSupplier shown, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!shown.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not shown on " + top.get().getClass().getName() + " within " + ms + " ms");
+            }
+            pass(100);
+            if (top.get().isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                    || shadowOf(top.get()).peekNextStartedActivity() != null) {
+                settle();
+            }
+        }
+    }
+
+    /** Whether a finger can reach a view with the id name or text (the view shown, enabled). */
+    private boolean reaches(String what) {
+        try {
+            find(what);
+            return true;
+        } catch (RuntimeException notShown) {
+            return false;
         }
     }
 
