@@ -616,7 +616,10 @@ public class SettingsJobsTest {
         assertEquals(false, row("cvScreenShotSwitch").isChecked());
     }
 
-    /** My information, gender: saving with none chosen asks for one; "woman" chosen is kept by the server, shown and ticked again. */
+    /**
+     * My information, gender: saving with none chosen asks for one; "woman" chosen is kept by the server and
+     * shown on my information, which the gender screen closes to before the server answers; ticked again.
+     */
     @Test
     public void myInformationGenderSaved() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
@@ -624,14 +627,10 @@ public class SettingsJobsTest {
         assertEquals("ModifyGenderActivity", screenName());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("please_set_your_gender"), ShadowToast.getTextOfLatestToast());
-        launcher.step("click:rl_gender_woman", "menu:item_first", "wait:1500");
-        until(() -> uncheckedProfile("bob").gender == 2);
-        assertEquals(2, profile("bob").gender);
-        // my information asked for the profile again before the server's answer: opened anew, it shows it
-        back();
-        launcher.step("click:rl_brief_intro", "wait:1500");
-        until(() -> screenName().equals("MyInformationActivity") && rowValue("cvGender").equals(launcher.string("gender_woman")));
+        launcher.step("click:rl_gender_woman", "menu:item_first");
         assertEquals("MyInformationActivity", screenName());
+        launcher.until("the gender shown", () -> rowValue("cvGender").equals(launcher.string("gender_woman")), 8000);
+        assertEquals(2, profile("bob").gender);
         assertEquals(launcher.string("gender_woman"), rowValue("cvGender"));
         // the gender screen opens with the kept gender ticked (the row's text tells it)
         launcher.step("click:cvGender");

@@ -323,6 +323,9 @@ public class MyInformationView extends BaseView {
                     // Set before showing, so clicks work as soon as the fields are filled.
                     infoLoaded = true;
                     showUserInfo(processMessage);
+                } else if (processMessage.getSubCMD() == 37) {
+                    // a change answered (the gender screen closes before it): the profile asked again
+                    infoActivity.addTask(ProcessMessage.create(0));
                 }
             }
         });
