@@ -70,7 +70,8 @@ public class MediaJobsTest {
     /**
      * Photo picking: my information, head photo from the album: the album lists the camera folder
      * with the user's photo, the folder shows it, and the tapped photo opens in the head photo's
-     * preview and crop screen; the crop confirmed is uploaded as the new head.
+     * preview and crop screen; the crop confirmed is uploaded as the new head, which my information
+     * and the "me" tab then show (fetched from the image server).
      */
     @Test
     public void pickHeadPhotoFromAlbum() throws Exception {
@@ -95,6 +96,32 @@ public class MediaJobsTest {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         String avatar = server.settings().profile(server.accounts().find("alice")).avatar;
         assertTrue(avatar + " / " + server.chatImages(), avatar.contains("h_clip_head") && server.chatImages().stream().anyMatch(n -> avatar.endsWith(n)));
+        launcher.until("the new head on my information", () -> headShownIn("rl_head").equals(avatar), 8000);
+        launcher.step("back:");
+        assertEquals("com.selnotec.main.activity.MainActivity", screen());
+        launcher.until("the new head on the me tab", () -> headShownIn("rl_brief_intro").equals(avatar), 8000);
+    }
+
+    /**
+     * The address of the picture that the image loader (Glide) has put in the head view under the top screen's view
+     * (by id), "" while none is there (the loading placeholder, or a load not done).
+     */
+    private String headShownIn(String id) {
+        android.app.Activity top = launcher.top.get();
+        android.view.View under = top.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+        android.view.View head = under.findViewById(com.yun.qiao.iminc.R.id.iv_head);
+        Object request = head.getTag();
+        if (!head.isShown() || !(request instanceof com.bumptech.glide.request.SingleRequest)
+                || !((com.bumptech.glide.request.Request) request).isComplete()) {
+            return "";
+        }
+        try {
+            java.lang.reflect.Field model = com.bumptech.glide.request.SingleRequest.class.getDeclaredField("model");
+            model.setAccessible(true);
+            return String.valueOf(model.get(request));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** QR scan: the "+" menu's scan item opens the scanner, which opens the device's back camera. */

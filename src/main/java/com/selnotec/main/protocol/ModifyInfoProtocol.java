@@ -15,7 +15,8 @@ import com.selnotec.main.processPM.ProcessMessage;
  * request sequence (0 where the caller has none) and the new value.
  * The reply is the sub-command, a result byte (0 success), the server's message and the value it
  * now holds; on success the user's detail takes the value, is saved and goes to the screens
- * (message 0). Every reply goes to the screens as message 8, sub-command 37.
+ * (message 0, and the user's object as message 2 sub 3). Every reply goes to the screens as
+ * message 8, sub-command 37.
  */
 public class ModifyInfoProtocol extends RequestProtocol {
 
@@ -109,6 +110,8 @@ public class ModifyInfoProtocol extends RequestProtocol {
             m_service.getObjectManager().replaceUserAndLoginData();
             // the screens' copy of the user's own data (its name, message 0)
             GroupInfoPacket.sendCurrent(m_service);
+            // the user's own object (message 2 sub 3: its head's address, which my information takes)
+            m_service.sendPm(user);
         }
         ProcessMessage pm = ProcessMessage.create(37);
         pm.setModifyInfoSuccess(success);
