@@ -312,6 +312,28 @@ public class SettingsJobsTest {
         assertEquals(android.view.View.GONE, view("cvSecurityCode").getVisibility());
     }
 
+    /**
+     * Settings, owned business, paid (the stand-in set so by this test's own call): security management asks the pay
+     * information as it shows and keeps the answer; shown again (back from the account management page, whose answer
+     * comes after it), it offers the security code row, off.
+     */
+    @Test
+    public void securityCodeOfferedWhenPaid() throws Exception {
+        profile("carol").paidUntil = (int) (System.currentTimeMillis() / 1000) + 30 * 86400;
+        try {
+            launcher.startLoggedIn("carol", "carol123");
+            launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness");
+            assertEquals("SecurityManagementActivity", screenName());
+            launcher.step("click:cvAccountAndManagement", "until:Account management");
+            back();
+            assertEquals("SecurityManagementActivity", screenName());
+            assertEquals(android.view.View.VISIBLE, view("cvSecurityCode").getVisibility());
+            assertEquals(launcher.string("disable"), rowValue("cvSecurityCode"));
+        } finally {
+            profile("carol").paidUntil = 0;
+        }
+    }
+
     /** Security management's "account and management": the browser asks the server for the page (1837) and loads it. */
     @Test
     public void accountManagementPageLoaded() throws Exception {

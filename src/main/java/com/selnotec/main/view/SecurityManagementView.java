@@ -14,6 +14,7 @@ import com.selnotec.main.environment.CcSettingPrefs;
 import com.selnotec.main.misc.StatisticsHelper;
 import com.selnotec.main.objmgr.HistoryLoginUser;
 import com.selnotec.main.processPM.ResultLevelPM;
+import com.selnotec.main.processPM.SettingsProcessMessage;
 import com.selnotec.main.widget.CommonViewRL;
 
 /**
@@ -66,6 +67,8 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
 
         ResultLevelPM resultLevelPM = ResultLevelPM.forSubCmd(0);
         activity.addTask(resultLevelPM);
+        // the pay information (the security code service), which the answer keeps in those preferences
+        activity.addTask(SettingsProcessMessage.create(8));
     }
 
     @Override
