@@ -15,7 +15,7 @@ import java.util.Map;
  * (1056 sub 25) is kept too. A message to "my computer" (uid 5) goes to the sender's other logged-in
  * devices, from uid 5, as a message from one of them reaches the phone. A message to a discussion
  * group (1056 sub 5), with the members it mentions, goes to the group's other logged-in members
- * (1057 sub 35).
+ * (1057 sub 35); a picture to a normal group (1056 sub 23) to its other logged-in members (1057 sub 1).
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -34,6 +34,9 @@ final class ChatHandlers {
     /** A message to a discussion group (1056 sub 5; received as 1057 sub 35). */
     static final int DIS_GROUP_CHAT = 5;
     static final int DIS_GROUP_RECEIVE = 35;
+    /** A picture to a normal group (1056 sub 23; received as 1057 sub 1, its images' "name,url" as sub 3). */
+    static final int NOR_GROUP_IMAGE = 23;
+    static final int NOR_GROUP_RECEIVE = 1;
     /** A file of the web disk sent in a single chat (1056 sub 27). */
     static final int WEB_FILE = 27;
     /** A short video to a single chat (SendChatProtocol's 31). */
@@ -55,7 +58,7 @@ final class ChatHandlers {
         /** For a message to my computer: the device that sent it (the others get it). */
         Session origin;
         boolean recalled;
-        /** An image message's images ("name,url;" each), their urls sent after it (1057 sub 2). */
+        /** An image message's images ("name,url|" each), their urls sent after it (1057 sub 2). */
         String images = "";
         /** A voice message's file ("name,url"), its url sent after it (1057 sub 14). */
         String audio = "";
@@ -264,6 +267,10 @@ final class ChatHandlers {
             disGroupChat(s, r);
             return;
         }
+        if (sub == NOR_GROUP_IMAGE && s.account != null && s.loggedIn) {
+            norGroupImage(s, r);
+            return;
+        }
         if (sub == SHORT_VIDEO && s.account != null && s.loggedIn) {
             // i32 receiver, i32 client time, u16 length + payload (the video's segment), u8 online
             // flag, GBK its cover's url, i32 client time twice, i32 the video's file id
@@ -383,6 +390,58 @@ final class ChatHandlers {
         }
     }
 
+    /**
+     * Sub 23: i32 group, i32 client time, u16 length + payload, u8 online flag, GBK the image list
+     * ("name,url|" each, ChatMessage.buildImageList), i32 0, i32 client time, u8 visible. A member's
+     * picture is kept and confirmed (type 4, a normal group) and goes to the other members logged in
+     * (ReceiveChatMsgHandler.handleCoGroupMsg: i32 group, i32 sender, i32 client time, u16 length +
+     * payload, u8 offline, i32 seq, i32 server time, u16, u8, u8, i32 quote index, utf8 content), each
+     * image's "name,url" after it (handleImageUrls: i32 group, utf8 "name,url", i32).
+     */
+    private void norGroupImage(Session s, Frame r) throws IOException {
+        int group = r.readInt();
+        int clientTime = r.readInt();
+        byte[] payload = r.readBytes(r.readShort());
+        r.readByte();
+        String images = r.readGbk();
+        List<Integer> members = server.groups().norGroupMembers(group);
+        boolean member = members.contains(s.account.uid);
+        Message m;
+        synchronized (messages) {
+            m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
+            m.delivered = true;
+            m.images = images;
+            if (member) {
+                messages.add(m);
+            }
+        }
+        server.log("normal group image " + m.serverId + ": " + m.sender + " -> " + group + (member ? "" : " (not a member)"));
+        Frame confirm = new Frame().writeByte(4).writeInt(group).writeInt(m.serverId).writeInt(clientTime)
+                .writeByte(member ? 0 : 1);
+        if (member) {
+            confirm.writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}");
+        } else {
+            confirm.writeUtf8("not in group " + group);
+        }
+        s.send(SEND_CONFIRM, confirm);
+        if (!member) {
+            return;
+        }
+        for (Session to : server.sessions()) {
+            if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
+                to.send(RECEIVE_CHAT, new Frame().writeByte(NOR_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
+                        .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
+                        .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0).writeByte(0)
+                        .writeInt(m.serverId).writeUtf8(""));
+                for (String image : images.split("\\|")) {
+                    if (image.contains(",")) {
+                        to.send(RECEIVE_CHAT, new Frame().writeByte(3).writeInt(group).writeUtf8(image).writeInt(0));
+                    }
+                }
+            }
+        }
+    }
+
     /** A file sent in a single chat: its offer (OfflineMsgData's text) as the server keeps it. */
     static final class WebFile {
         final int id;
@@ -449,7 +508,7 @@ final class ChatHandlers {
                 if (m.sender != sender || m.receiver != receiver) {
                     continue;
                 }
-                for (String file : (m.images + ";" + m.audio).split(";")) {
+                for (String file : (m.images + "|" + m.audio).split("\\|")) {
                     if (file.startsWith(name + ",")) {
                         return file.substring(name.length() + 1);
                     }
@@ -491,7 +550,7 @@ final class ChatHandlers {
                 } else if (m.origin == null && to.loggedIn && to.account != null && to.account.uid == m.receiver) {
                     to.send(RECEIVE_CHAT, delivery(m));
                     m.delivered = true;
-                    for (String image : m.images.split(";")) {
+                    for (String image : m.images.split("\\|")) {
                         if (image.contains(",")) { // ReceiveChatMsgHandler.handleImageUrls: i32 sender, utf8 url, i32
                             to.send(RECEIVE_CHAT, new Frame().writeByte(2).writeInt(m.sender)
                                     .writeUtf8(image.substring(image.indexOf(',') + 1)).writeInt(0));

@@ -263,6 +263,12 @@ final class GroupHandlers {
         return g == null ? new ArrayList<>() : new ArrayList<>(g.members);
     }
 
+    /** The members of the normal group (empty when there is no such group). */
+    synchronized List<Integer> norGroupMembers(int id) {
+        NorGroup g = norGroups.get(id);
+        return g == null ? new ArrayList<>() : new ArrayList<>(g.members);
+    }
+
     /** The members of each discussion group, by its name. */
     synchronized Map<String, List<Integer>> disGroups() {
         Map<String, List<Integer>> m = new LinkedHashMap<>();

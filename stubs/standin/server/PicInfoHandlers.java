@@ -44,7 +44,7 @@ final class PicInfoHandlers {
         if (type == 0) {
             // chat.between lists the newest first: the first pictures before the cursor make the page
             for (ChatHandlers.Message m : chat.between(s.account.uid, peer)) {
-                String[] pictures = m.images.isEmpty() ? new String[0] : m.images.split(";");
+                String[] pictures = m.images.isEmpty() ? new String[0] : m.images.split("\\|");
                 for (int i = pictures.length - 1; i >= 0 && page.size() < size; i--) {
                     boolean before = (seq == 0 && idx == 0) || m.serverId < seq || (m.serverId == seq && i < idx);
                     if (before && pictures[i].contains(",")) {

@@ -154,9 +154,19 @@ public final class PeerClient implements AutoCloseable {
     /**
      * A picture (1056 sub 16) to the account with the uid, as the app sends one from the album: the
      * file is uploaded to the stand-in's upload server, and the message (its name packed as the
-     * app packs it) carries the image list ("name,url;").
+     * app packs it) carries the image list ("name,url|", as ChatMessage.buildImageList makes it).
      */
     public void sendImage(int uid, String fileName, byte[] image) throws Exception {
+        send(ChatHandlers.SEND_CHAT, image(ChatHandlers.IMAGE_CHAT, uid, fileName, image).writeByte(0).writeShort(0));
+    }
+
+    /** A picture (1056 sub 23) to the normal group, as the app sends one from the album in a group chat. */
+    public void sendGroupImage(int group, String fileName, byte[] image) throws Exception {
+        send(ChatHandlers.SEND_CHAT, image(ChatHandlers.NOR_GROUP_IMAGE, group, fileName, image).writeByte(1));
+    }
+
+    /** The file uploaded, the message of an image (sub) to the target up to its client time after the image list. */
+    private Frame image(int sub, int target, String fileName, byte[] image) throws Exception {
         java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "upload_img?name="
                 + java.net.URLEncoder.encode(fileName, "UTF-8")).openConnection();
         up.setDoOutput(true);
@@ -166,9 +176,9 @@ public final class PeerClient implements AutoCloseable {
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(url);
         byte[] b = com.selnotec.main.chatMsg.packer.ChatDataPacker.packChatData(com.selnotec.main.chatMsg.packer.BaseMsgPacker
                 .wrapMsg(2, com.selnotec.main.chatMsg.packer.JsonSegPacker.toJsonString(name, 0)), null);
-        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.IMAGE_CHAT).writeInt(uid).writeInt(LoginHandlers.now())
-                .writeShort(b.length).writeBytes(b).writeByte(1).writeGbk(name + "," + url + ";").writeInt(0)
-                .writeInt(LoginHandlers.now()).writeByte(0).writeShort(0));
+        return new Frame().writeByte(sub).writeInt(target).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeGbk(name + "," + url + "|").writeInt(0)
+                .writeInt(LoginHandlers.now());
     }
 
     /**
@@ -266,6 +276,22 @@ public final class PeerClient implements AutoCloseable {
         int sender = f.readInt();
         f.readInt();
         return group + " " + sender + ": " + new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
+    }
+
+    /** "group sender: text" of the next normal group message (1057 sub 1) delivered to this client. */
+    public String awaitNorGroupChat(long timeoutMs) throws Exception {
+        Frame f = await(ChatHandlers.RECEIVE_CHAT, ChatHandlers.NOR_GROUP_RECEIVE, timeoutMs);
+        int group = f.readInt();
+        int sender = f.readInt();
+        f.readInt();
+        return group + " " + sender + ": " + new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
+    }
+
+    /** The "name,url" of the next normal group picture delivered to this client (1057 sub 3, after its message). */
+    public String awaitNorGroupImage(long timeoutMs) throws Exception {
+        Frame f = await(ChatHandlers.RECEIVE_CHAT, 3, timeoutMs);
+        f.readInt();
+        return f.readUtf8();
     }
 
     /** The server id of the message named by the next recall (0x41a) the server relays to this client. */

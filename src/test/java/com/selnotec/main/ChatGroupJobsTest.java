@@ -9,8 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Chat jobs in a discussion group from the start: alice (the app), her friends bob and carol (second
- * clients on the server stand-in).
+ * Chat jobs in a discussion group and a normal group from the start: alice (the app), her friends bob
+ * and carol (second clients on the server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,6 +31,35 @@ public class ChatGroupJobsTest extends ChatPeers {
         launcher.step("hold:lunch?", "click:" + launcher.string("view_read_state"), "wait:2000");
         assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
         assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)") && texts().contains("Carol"));
+    }
+
+    /**
+     * A picture in a normal group of alice's company with bob in it: bob's picture (1056 sub 23, as the
+     * app sends one) shows in alice's group chat and, tapped, in the photo preview, fetched from the
+     * image server by the "name,url" the stand-in sends after the message (1057 sub 3); alice's from
+     * the album is uploaded and reaches bob (1057 sub 1), its "name,url" after it.
+     */
+    @Test
+    public void groupPictureInANormalGroup() throws Exception {
+        server.createEnterprise("Acme", "alice");
+        int group = server.createNorGroup("Acme", "Team", 0, "alice");
+        server.applyToNorGroup("bob", group, "");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "until:Team", "click:Team");
+        assertEquals(CHAT, screen());
+        bob.sendGroupImage(group, "park.png", png(40, 30, 0xff33aa55));
+        launcher.step("until:iv", "click:iv");
+        launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
+        assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
+        launcher.step("back:");
+        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo",
+                "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
+        String got = bob.awaitNorGroupChat(10000);
+        String uploaded = server.chatImages().get(1);
+        String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(uploaded);
+        assertTrue(got, got.startsWith(group + " " + ALICE + ": ") && got.contains("\"name\":\"" + name + "\""));
+        String file = bob.awaitNorGroupImage(5000);
+        assertTrue(file, file.startsWith(name) && file.endsWith("/" + uploaded));
     }
 
     /**
