@@ -13,11 +13,16 @@ import com.zallarix.statisticscollectorlib.misc.ClientConfig;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +37,8 @@ public final class TestServers {
     public static StatisticsServer statistics;
     public static LogServer log;
     private static Server broker;
+    /** The topics the broker's clients subscribed to (kept with their sessions: the push SDK's are not clean). */
+    private static final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     private static ServiceJoin services;
 
     public static synchronized void start() throws Exception {
@@ -46,7 +53,26 @@ public final class TestServers {
             config.setProperty("allow_anonymous", "true");
             config.setProperty("persistence_enabled", "false");
             broker = new Server();
-            broker.startServer(new MemoryConfig(config));
+            broker.startServer(new MemoryConfig(config), java.util.Collections.singletonList(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "subscriptions";
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    subscribed.add(msg.getTopicFilter());
+                }
+
+                @Override
+                public void onUnsubscribe(InterceptUnsubscribeMessage msg) {
+                    subscribed.remove(msg.getTopicFilter());
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+            }));
             brokerUri = "tcp://127.0.0.1:" + port;
             push = new PushServer(brokerUri);
             statistics = new StatisticsServer();
@@ -64,6 +90,11 @@ public final class TestServers {
         PushSettings.MQTT_SERVER_URL_OFFICIAL = brokerUri;
         ClientConfig.serverUrl = statistics.getBaseUrl() + "/";
         LogUploader.serverUrl = log.getBaseUrl() + "/";
+    }
+
+    /** Whether a client of the broker subscribed to the topic (a device to its personal_&lt;deviceId&gt;). */
+    public static boolean subscribed(String topic) {
+        return subscribed.contains(topic);
     }
 
     /** The services of this test's application, joined as on the device. */

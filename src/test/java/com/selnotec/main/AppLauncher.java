@@ -62,8 +62,8 @@ import standin.server.StandInServer;
  * a picture onto a phone), "camera:<text>" (the camera sees the text's QR code), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
  * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
- * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
- * reported to the server stand-in) and "notification:<n>" (taps the n-th notification shown).
+ * "push:<account>=<text>" (the push platform sends the text once to the device whose push token the account
+ * reported to the server stand-in, when the device has subscribed) and "notification:<n>" (taps the n-th notification shown).
  * Toasts, the clipboard and the intents handed to other apps are printed as they happen.
  * The class name does not match surefire's default includes, so plain `mvn test` skips it.
  */
@@ -589,19 +589,20 @@ public class AppLauncher {
             if (device == null) {
                 throw new IllegalStateException("no push token of " + account + " on the server stand-in");
             }
-            int shown = notifications().size();
             System.out.println("push              : to " + account + " (device " + device + ")");
-            // the device subscribes a while after it binds: sent again (every 2 s) until a notification shows
+            // the device subscribes a while after it binds: sent once the broker has its subscription (the
+            // broker keeps it for the device's next connection), then the device runs until the push SDK hands
+            // it to the app (RECEIVE_PUSH_MESSAGE)
             String pkg = top.get().getPackageName();
             byte[] payload = arg.substring(eq + 1).getBytes("UTF-8");
-            long[] next = {0};
-            TestServers.drive(() -> {
-                if (notifications().size() == shown && System.currentTimeMillis() >= next[0]) {
-                    TestServers.push.push(device, false, pkg, PushServer.STYLE_CUSTOM, payload);
-                    next[0] = System.currentTimeMillis() + 2000;
-                }
-                return notifications().size() != shown;
-            }, 15000);
+            if (!TestServers.drive(() -> TestServers.subscribed("personal_" + device), 15000)) {
+                throw new IllegalStateException("device " + device + " has not subscribed to its push topic");
+            }
+            int received = pushesReceived();
+            TestServers.push.push(device, false, pkg, PushServer.STYLE_CUSTOM, payload);
+            if (!TestServers.drive(() -> pushesReceived() > received, 15000)) {
+                throw new IllegalStateException("the push has not reached device " + device);
+            }
         } else if (verb.equals("notification")) {
             Notification n = notifications().get(Integer.parseInt(arg));
             System.out.println("tap notification  : " + n.tickerText);
@@ -645,6 +646,15 @@ public class AppLauncher {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Application.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications();
+    }
+
+    /** How many push messages the push SDK has handed to the app (its RECEIVE_PUSH_MESSAGE broadcasts). */
+    private static int pushesReceived() {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            n += "com.jallenia.pushservice.sdk.event.RECEIVE_PUSH_MESSAGE".equals(i.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Hands the device position (if a step gave one) to Robolectric's location manager, as a fresh GPS fix. */

@@ -114,6 +114,25 @@ public class PushCallsJobsTest {
     }
 
     /**
+     * A message pushed to alice's device while she is logged in comes once: no notification while she is
+     * online, but counted; she logs out, and the next message pushed to her device shows a notification
+     * counting the two (it read "[9条]" when the launcher's push went out again every 2 s until one showed).
+     */
+    @Test
+    public void pushWhileLoggedInCountsOnce() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        assertTrue("push token reported", TestServers.drive(() -> StandInServer.ensureRunning().push().pushDevice("alice") != null, 20000));
+        launcher.perform("push:alice={\"dataType\":0,\"data\":{\"target\":10002,\"type\":0,\"msg\":\"are you there\",\"nickName\":\"Bob\"}}");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login",
+                "click:" + launcher.string("logout_current_account_without_deleting"), "until:login");
+        launcher.perform("push:alice={\"dataType\":0,\"data\":{\"target\":10002,\"type\":0,\"msg\":\"hello by push\",\"nickName\":\"Bob\"}}");
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("[2条] hello by push", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+    }
+
+    /**
      * Bob, alice's friend, writes to her; in his chat alice picks a real-time call from the tool bar,
      * so the call screen opens and the server rings Bob's device.
      */
