@@ -36,6 +36,10 @@ final class ContactHandlers {
     /** 1126: the close friends (0 their count, 1 the list, 2 add, 3 remove). */
     static final int CLOSE_FRIENDS = 1126;
     static final int VERIFY_ASSISTANT = 9;
+    /** The service account of level 1 (the customer service, FriendInfoProtocol's key 1: SettingBg.sendCount). */
+    static final int CUSTOMER_SERVICE = 10;
+    /** The services group every account has (status 4, where FriendInfoProtocol sub 3 puts the service accounts). */
+    static final int SERVICES_GROUP = 1000;
 
     /** The name of a service account whose notices the stand-in sends (as 1150 sub 9 gives it), or null. */
     static String serviceAccount(int uid) {
@@ -43,6 +47,7 @@ final class ContactHandlers {
             case VERIFY_ASSISTANT: return "Friend verification";
             case GroupHandlers.VERIFY_ASSISTANT: return "Group verification";
             case GroupHandlers.INVITE_ASSISTANT: return "Group invitations";
+            case CUSTOMER_SERVICE: return "Customer service";
             default: return null;
         }
     }
@@ -463,7 +468,10 @@ final class ContactHandlers {
         return lines;
     }
 
-    /** 1848: the groups (sub 1), each group's members (sub 2), then the end (sub 15). */
+    /**
+     * 1848: the groups (sub 1; the services group last), each group's members (sub 2), the service accounts
+     * (sub 3: i32 uid, i32 level, utf8 signature each), then the end (sub 15).
+     */
     void pushFriendList(Session s) throws IOException {
         int me = uid(s);
         Map<Integer, String> groups;
@@ -477,12 +485,12 @@ final class ContactHandlers {
                 members.get(groupOf(me, id)).add(id);
             }
         }
-        Frame list = new Frame().writeByte(1).writeShort(groups.size());
+        Frame list = new Frame().writeByte(1).writeShort(groups.size() + 1);
         for (Map.Entry<Integer, String> g : groups.entrySet()) {
             // the default group has status 1 (the list people are added to), the ones its owner made 0
             list.writeInt(g.getKey()).writeUtf8(g.getValue()).writeByte(g.getKey() == FRIEND_GROUP ? 1 : 0).writeInt(0);
         }
-        s.send(FRIEND_LIST, list);
+        s.send(FRIEND_LIST, list.writeInt(SERVICES_GROUP).writeUtf8("Services").writeByte(4).writeInt(0));
         for (Map.Entry<Integer, List<Integer>> g : members.entrySet()) {
             Frame group = new Frame().writeByte(2).writeInt(g.getKey()).writeShort(g.getValue().size());
             for (int id : g.getValue()) {
@@ -490,6 +498,9 @@ final class ContactHandlers {
             }
             s.send(FRIEND_LIST, group);
         }
+        s.send(FRIEND_LIST, new Frame().writeByte(2).writeInt(SERVICES_GROUP).writeShort(1).writeInt(CUSTOMER_SERVICE).writeByte(0));
+        s.send(FRIEND_LIST, new Frame().writeByte(3).writeShort(1).writeInt(CUSTOMER_SERVICE).writeInt(1)
+                .writeUtf8("Questions and feedback"));
         s.send(FRIEND_LIST, new Frame().writeByte(15));
     }
 

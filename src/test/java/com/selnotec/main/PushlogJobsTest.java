@@ -138,11 +138,14 @@ public class PushlogJobsTest {
 
     /**
      * The browser's menu: the help center (the "me" tab) opens the browser with its feedback
-     * item; picking it tells the user to wait while the service is asked (process message 8 sub 24).
+     * item; picking it tells the user to wait while the service is asked (process message 8 sub 24)
+     * for the customer service account, which the server names among its services (0x738 sub 3, the
+     * contacts' services group lists it); no screen takes the answer (none in the first commit).
      */
     @Test
     public void helpCenterMenuItemAsksTheService() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "until:Services", "click:Services", "until:Customer service");
         launcher.step("click:rlMy");
         launcher.step("click:cvHelpCenter");
         launcher.step("wait:2000");

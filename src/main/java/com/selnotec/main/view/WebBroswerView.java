@@ -757,7 +757,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
             return;
         }
-        // Feedback: the service finds the customer service account and opens its chat (message 24).
+        // Feedback: the service answers with the customer service account (message 24), which no screen takes.
         browserActivity.showMessage(browserActivity.getStringRes(R.string.msg_loading_please_hold_on));
         browserActivity.addTask(ProcessMessage.create(24));
     }
