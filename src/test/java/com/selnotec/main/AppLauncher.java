@@ -152,14 +152,17 @@ public class AppLauncher {
 
     /** Draws a window; where the host can't draw a view's scroll bars (it made none for it), without them. */
     private static void draw(View window, Canvas canvas) {
+        int saved = canvas.getSaveCount();
         try {
             window.draw(canvas);
         } catch (NullPointerException noScrollBar) {
+            canvas.restoreToCount(saved); // the failed draw left the failing view's translation and clip on the canvas
             List<View> views = new java.util.ArrayList<>();
             collectShown(window, views);
             for (View v : views) {
                 v.setVerticalScrollBarEnabled(false);
                 v.setHorizontalScrollBarEnabled(false);
+                v.setScrollbarFadingEnabled(true); // their state off: a shown or fading bar is drawn (its missing drawable) even when disabled
             }
             window.draw(canvas);
         }
