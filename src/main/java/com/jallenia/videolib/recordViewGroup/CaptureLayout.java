@@ -234,6 +234,8 @@ public class CaptureLayout extends FrameLayout {
         hintText = new TextView(context);
         hintText.setText(context.getResources().getString(R.string.video_press_takephoto_hint));
         hintText.setTextColor(0xFFFFFFFF);
+        hintText.setBackgroundColor(0x80000000); // a dark backdrop keeps the white words readable on a bright preview
+        hintText.setPadding(16, 8, 16, 8);
         hintText.setLayoutParams(hintParams);
         hintText.setVisibility(VISIBLE);
 
