@@ -76,6 +76,20 @@ public class ChatJobsTest extends ChatPeers {
     }
 
     /**
+     * Back from the chat's details (the chat opens anew, its text box empty): the record button
+     * shows beside the face button, and its tap opens the record bar.
+     */
+    @Test
+    public void recordButtonAfterTheDetails() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "until:Chat detail", "back:", "until:hello alice");
+        // the recording bar's seconds come as the clock goes, not ahead of it
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        launcher.step("click:record_button", "until:sendTv");
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+    }
+
+    /**
      * Long-press on alice's own fresh bubble, Recall: the server stand-in takes the recall and
      * relays it to Bob, and her bubble gives way to the recall notice.
      */
