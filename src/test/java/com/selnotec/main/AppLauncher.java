@@ -526,9 +526,10 @@ public class AppLauncher {
             field.getText().clear();
             typeKeys(field, arg.substring(eq + 1));
         } else if (verb.equals("back")) {
-            // the device's back key
+            // the device's back key, pressed and let go: the screen's key handling (onKeyDown) first, as on a device
             System.out.println("back              : " + top.get().getClass().getSimpleName());
-            top.get().onBackPressed();
+            top.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else if (verb.equals("menu")) {
             menu(arg);
         } else if (verb.equals("click")) {

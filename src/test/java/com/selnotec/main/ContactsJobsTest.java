@@ -212,7 +212,7 @@ public class ContactsJobsTest {
         launcher.step("menu:item_first", "type:et_content=Family", "click:" + launcher.string("confirm"), "wait:2000");
         assertEquals(FRIEND_DETAIL, screen());
         assertEquals("Family", server.friendGroup("carol", "bob"));
-        launcher.step("back:", "back:", "back:");
+        launcher.step("back:", "back:", "back:", "click:rlContact");
         assertFalse(launcher.shows("Bob"));
         launcher.step("click:Family");
         assertTrue("Bob under Family", launcher.shows("Bob"));

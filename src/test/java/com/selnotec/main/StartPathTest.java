@@ -100,6 +100,16 @@ public class StartPathTest {
         assertEquals(MAIN, screen());
     }
 
+    /** The back key on the main screen puts the app in the background: the login form does not come back. */
+    @Test
+    public void backOnTheMainScreenLeavesTheApp() throws Exception {
+        skipGuide();
+        logIn("alice", "alice123");
+        assertEquals(MAIN, screen());
+        launcher.step("back:");
+        assertEquals(MAIN, screen());
+    }
+
     /** A second start with the saved login goes straight to the main screen. */
     @Test
     public void savedLoginStartsOnTheMainScreen() throws Exception {
