@@ -355,7 +355,8 @@ final class ContactHandlers {
     }
 
     /**
-     * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, remark,
+     * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, the digit id
+     * (the app keeps it as the person's remark, shown as his ID: kept, the person is not asked again),
      * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 the enterprises he is in (per one: i32 id,
      * its name, i32 0, four texts, u16 0 attributes),
      * three texts, u8 chat flag, u8 1 for a service account (FriendEntry.isFriend, as
@@ -383,7 +384,7 @@ final class ContactHandlers {
             reply.writeByte(0).writeUtf8("").writeUtf8(service).writeUtf8("").writeByte(1).writeByte(1).writeUtf8("").writeByte(0)
                     .writeUtf8("").writeByte(0).writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(1);
         } else if (a != null) {
-            reply.writeByte(0).writeUtf8("").writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
+            reply.writeByte(0).writeUtf8(a.digitId).writeUtf8(a.displayName).writeUtf8("").writeByte(1).writeByte(1)
                     .writeUtf8(server.settings().profile(a).signature).writeByte(0).writeUtf8("");
             List<EnterpriseHandlers.Enterprise> in = server.enterprises().enterprisesOf(uid);
             reply.writeByte(in.size());

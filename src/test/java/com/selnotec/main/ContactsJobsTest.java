@@ -243,6 +243,35 @@ public class ContactsJobsTest {
         assertTrue("Carol in the group", launcher.shows("Carol"));
     }
 
+    /** Alice's friend Bob's detail (their chat's details, the head) offers Send message, which opens their chat. */
+    @Test
+    public void sendMessageFromAFriendsDetail() throws Exception {
+        AppLauncher.ownServer.befriend(10002, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:btn_send_msg");
+        assertEquals(FRIEND_DETAIL, screen());
+        launcher.step("click:btn_send_msg", "until:edit_msg");
+        assertEquals(CHAT, screen());
+        assertTrue("Bob's chat", launcher.shows("Bob"));
+    }
+
+    /**
+     * Bob, staff of alice's company and no friend of hers: his detail from the company contacts shows
+     * him there and offers Send message (enabled for a colleague) and Create discussion group, which
+     * opens the member picker.
+     */
+    @Test
+    public void colleaguesDetailFromCompanyContacts() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.enterprises().join(server.enterprises().ownedBy("alice", "Alice Works"), "bob");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:rl_company_contact", "until:Bob", "click:Bob", "until:btn_send_msg");
+        assertEquals(FRIEND_DETAIL, screen());
+        assertTrue("his company's tab", launcher.shows("Alice Works"));
+        launcher.step("click:btn_create_discuss_group", "until:Done(1)");
+        assertEquals(SELECT_MEMBER, screen());
+    }
+
     /**
      * Carol, owner of her company, makes a normal group: her privileges there come at login (1909), so the
      * normal groups' "+" create opens the form, its one category chosen; an empty name refused, then

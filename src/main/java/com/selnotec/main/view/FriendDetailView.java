@@ -1004,7 +1004,7 @@ public class FriendDetailView extends BaseView {
 		} else {
 			realTimeTalkButton.setVisibility(View.VISIBLE);
 		}
-		if (notSelected && friendItem.isEnabled()) {
+		if (notSelected && !friendItem.isPinned()) {
 			sendMsgButton.setVisibility(View.VISIBLE);
 		} else {
 			sendMsgButton.setVisibility(View.GONE);
@@ -1109,9 +1109,9 @@ public class FriendDetailView extends BaseView {
 						public void onTabUnselected(MaterialTab arg0) {
 						}
 					}));
-			// After the loop the key holds the last tab's sub value, which sendUpdateRequest sends
-			// under "/19".
-			friendItem.setPosition(packet.getSubValue(index, i));
+			// Each tab's enterprise goes into the person's days, which sharesDayWith compares with
+			// the user's own enterprises.
+			friendItem.getOrCreateDay(packet.getSubValue(index, i));
 		}
 		if (prefs.isSeePhone() && (selected >= 1)) {
 			phoneText.setVisibility(View.VISIBLE);
@@ -1129,7 +1129,7 @@ public class FriendDetailView extends BaseView {
 		if (hasM)
 			tabHost.notifyDataSetChanged();
 
-		boolean visible = sharedDataMgr != null && sharedDataMgr.hasMatchingSetting(friendItem);
+		boolean visible = sharedDataMgr != null && sharedDataMgr.sharesDayWith(friendItem);
 		if (visible) {
 			setStaffVisibility(true, isStaff);
 		} else {
@@ -1197,7 +1197,7 @@ public class FriendDetailView extends BaseView {
 	}
 
 	private void setFlagVisibility(int index) {
-		boolean isStaff = (sharedDataMgr != null && sharedDataMgr.hasMatchingSetting(friendItem));
+		boolean isStaff = (sharedDataMgr != null && sharedDataMgr.sharesDayWith(friendItem));
 		// The phone row needs staff access and a TRUE show limit for this tab key.
 		boolean hasPhone = isStaff && sharedDataMgr.getShowEmailLimit(index) == BooleanExtended.TRUE;
 		workPhoneItem.setVisibility(hasPhone);
@@ -1250,9 +1250,9 @@ public class FriendDetailView extends BaseView {
 		refreshSpInfo();
 		if (differ == null)
 			return;
-		// Index 5 or a not-allowed item hides the id, phone, group button, gender icon and work
-		// rows before any reply arrives.
-		if (differ.getIndex() == 5 || !differ.isEnabled()) {
+		// Index 5 (my computer) or a service account hides the id, phone, group button, gender icon
+		// and work rows before any reply arrives.
+		if (differ.getIndex() == 5 || differ.isVisible()) {
 			userIdText.setVisibility(View.GONE);
 			phoneText.setVisibility(View.GONE);
 			createGroupButton.setVisibility(View.GONE);
