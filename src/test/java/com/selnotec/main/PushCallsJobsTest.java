@@ -114,6 +114,23 @@ public class PushCallsJobsTest {
     }
 
     /**
+     * After alice logs out, a message of her friend Bob's pushed to her device shows a notification, which opens
+     * his chat under his name (the service tells the chat it opens: the notification names none).
+     */
+    @Test
+    public void pushAfterLogOutOpensTheSendersChat() throws Exception {
+        StandInServer.ensureRunning().befriend(10002, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        assertTrue("push token reported", TestServers.drive(() -> StandInServer.ensureRunning().push().pushDevice("alice") != null, 20000));
+        launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login",
+                "click:" + launcher.string("logout_current_account_without_deleting"), "until:login");
+        launcher.perform("push:alice={\"dataType\":0,\"data\":{\"target\":10002,\"type\":0,\"msg\":\"hello after log-out\",\"nickName\":\"Bob\"}}");
+        launcher.perform("notification:0");
+        launcher.step("until:Bob");
+        assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+    }
+
+    /**
      * Bob, alice's friend, writes to her; in his chat alice picks a real-time call from the tool bar,
      * so the call screen opens and the server rings Bob's device.
      */

@@ -681,6 +681,14 @@ public class ChatMsgManager {
         jump.setPlainText(hashKey);
         service.addPendingMsg(jump);
         ChatTarget target = service.getObjectManager().getObjectByKey(hashKey);
+        // the chat's own data, held with its messages: its name is the chat screen's title
+        // (ChatMsgManager2 takes it), where the screen was opened without one (a notification's)
+        if (target != null) {
+            com.selnotec.main.processPM.ObjectInfoMessage info = com.selnotec.main.processPM.ObjectInfoMessage.create(3);
+            info.setLevel(1);
+            target.writeTo(info, 0);
+            service.addPendingMsg(info);
+        }
         if (target instanceof ChatSession && ((ChatSession) target).getUnreadCount() > 0) {
             ((ChatSession) target).setUnreadCount(0);
             service.getDataManager().getMsgTable(hashKey).markReadBefore(TimeUtil.getElapsedSeconds());

@@ -117,6 +117,14 @@ public class ChatView extends BaseView {
         manager.registerMsgHandlers(act);
         if (footBar == null) {
             footBar = new ChatFootBar(this);
+            // after the manager's: an object's data (2 sub 3) has given the chat its name then, where
+            // the chat opened without one (from a notification: the service sends the chat's own)
+            registerHandler(2, new CmdRouter.CmdListener() {
+                @Override
+                public void onMessage(Message msg) {
+                    refreshHeader();
+                }
+            });
         }
     }
 
