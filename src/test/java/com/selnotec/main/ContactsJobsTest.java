@@ -435,6 +435,27 @@ public class ContactsJobsTest {
         assertEquals(CHAT, screen());
     }
 
+    /**
+     * A stranger's card scanned (carol's, no friend of alice's): her detail shows her name and ID (asked of the
+     * server, 1150 sub 9), Add to friends and none of a group member's rows; Send message shows, not enabled for
+     * one neither friend nor colleague, and Create discussion group opens the member picker.
+     */
+    @Test
+    public void scannedStrangerCardOpensHerDetail() throws Exception {
+        ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:iv_main_add", "click:Scan qr code", "camera:https://chatapp.example/single/8000003", "until:ID: 8000003");
+        assertEquals(FRIEND_DETAIL, screen());
+        assertTrue(texts(), texts().contains("Carol\nID: 8000003\n") && launcher.shows(launcher.string("add_to_friends")));
+        assertFalse(texts(), launcher.shows("Group remark") || launcher.shows("Remove from group"));
+        android.app.Activity a = launcher.top.get();
+        android.view.View send = a.findViewById(a.getResources().getIdentifier("btn_send_msg", "id", a.getPackageName()));
+        assertTrue(send.isShown() && !send.isEnabled());
+        launcher.step("click:btn_create_discuss_group", "until:Done(1)");
+        assertEquals(SELECT_MEMBER, screen());
+    }
+
     /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
     @Test
     public void friendSignature() throws Exception {

@@ -1,7 +1,6 @@
 package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -175,36 +174,6 @@ public class MediaJobsTest {
         launcher.step("click:Scan qr code", "camera:https://chatapp.example/single/8000002", "wait:2000");
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
         assertTrue(shown().contains("Bob"));
-    }
-
-    /**
-     * A stranger's card scanned (carol's, on a stand-in where she is no friend of alice's): her detail
-     * shows her name and ID (asked of the server, 1150 sub 9), Add to friends and none of a group
-     * member's rows; Send message shows, not enabled for one neither friend nor colleague, and Create
-     * discussion group opens the member picker.
-     */
-    @Test
-    public void scannedStrangerCardOpensHerDetail() throws Exception {
-        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
-                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
-        standin.server.StandInServer server = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
-        AppLauncher.ownServer = server;
-        try {
-            launcher.startLoggedIn("alice", "alice123");
-            launcher.step("click:iv_main_add", "click:Scan qr code", "camera:https://chatapp.example/single/8000003", "until:ID: 8000003");
-            assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
-            String detail = shown();
-            assertTrue(detail, detail.contains("Carol\nID: 8000003\n") && detail.contains(launcher.string("add_to_friends")));
-            assertFalse(detail, detail.contains("Group remark") || detail.contains("Remove from group"));
-            android.app.Activity a = launcher.top.get();
-            android.view.View send = a.findViewById(a.getResources().getIdentifier("btn_send_msg", "id", a.getPackageName()));
-            assertTrue(send.isShown() && !send.isEnabled());
-            launcher.step("click:btn_create_discuss_group", "until:Done(1)");
-            assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
-        } finally {
-            server.stop();
-            AppLauncher.ownServer = null;
-        }
     }
 
     /**
