@@ -212,7 +212,7 @@ public class ContactsJobsTest {
         launcher.step("menu:item_first", "type:et_content=Family", "click:" + launcher.string("confirm"), "wait:2000");
         assertEquals(FRIEND_DETAIL, screen());
         assertEquals("Family", server.friendGroup("carol", "bob"));
-        launcher.step("back:", "back:", "back:");
+        launcher.step("back:", "back:", "back:", "click:rlContact");
         assertFalse(launcher.shows("Bob"));
         launcher.step("click:Family");
         assertTrue("Bob under Family", launcher.shows("Bob"));
@@ -241,6 +241,35 @@ public class ContactsJobsTest {
         assertEquals(DIS_GROUP_DETAIL, screen());
         assertTrue("Bob in the group", launcher.shows("Bob"));
         assertTrue("Carol in the group", launcher.shows("Carol"));
+    }
+
+    /** Alice's friend Bob's detail (their chat's details, the head) offers Send message, which opens their chat. */
+    @Test
+    public void sendMessageFromAFriendsDetail() throws Exception {
+        AppLauncher.ownServer.befriend(10002, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:btn_send_msg");
+        assertEquals(FRIEND_DETAIL, screen());
+        launcher.step("click:btn_send_msg", "until:edit_msg");
+        assertEquals(CHAT, screen());
+        assertTrue("Bob's chat", launcher.shows("Bob"));
+    }
+
+    /**
+     * Bob, staff of alice's company and no friend of hers: his detail from the company contacts shows
+     * him there and offers Send message (enabled for a colleague) and Create discussion group, which
+     * opens the member picker.
+     */
+    @Test
+    public void colleaguesDetailFromCompanyContacts() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.enterprises().join(server.enterprises().ownedBy("alice", "Alice Works"), "bob");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:rl_company_contact", "until:Bob", "click:Bob", "until:btn_send_msg");
+        assertEquals(FRIEND_DETAIL, screen());
+        assertTrue("his company's tab", launcher.shows("Alice Works"));
+        launcher.step("click:btn_create_discuss_group", "until:Done(1)");
+        assertEquals(SELECT_MEMBER, screen());
     }
 
     /**
@@ -404,6 +433,27 @@ public class ContactsJobsTest {
         launcher.step("click:joinBtn", "wait:2000");
         assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Open"));
         assertEquals(CHAT, screen());
+    }
+
+    /**
+     * A stranger's card scanned (carol's, no friend of alice's): her detail shows her name and ID (asked of the
+     * server, 1150 sub 9), Add to friends and none of a group member's rows; Send message shows, not enabled for
+     * one neither friend nor colleague, and Create discussion group opens the member picker.
+     */
+    @Test
+    public void scannedStrangerCardOpensHerDetail() throws Exception {
+        ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:iv_main_add", "click:Scan qr code", "camera:https://chatapp.example/single/8000003", "until:ID: 8000003");
+        assertEquals(FRIEND_DETAIL, screen());
+        assertTrue(texts(), texts().contains("Carol\nID: 8000003\n") && launcher.shows(launcher.string("add_to_friends")));
+        assertFalse(texts(), launcher.shows("Group remark") || launcher.shows("Remove from group"));
+        android.app.Activity a = launcher.top.get();
+        android.view.View send = a.findViewById(a.getResources().getIdentifier("btn_send_msg", "id", a.getPackageName()));
+        assertTrue(send.isShown() && !send.isEnabled());
+        launcher.step("click:btn_create_discuss_group", "until:Done(1)");
+        assertEquals(SELECT_MEMBER, screen());
     }
 
     /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
