@@ -23,9 +23,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the statistics collector server (see README), for
- * com.zallarix.statisticscollectorlib: /getuploadconfig gives the upload gap, /getuploadargs a
- * token and an RSA public key, /upload takes a package encrypted as UploadDataTask sends it
- * (RSA-encrypted AES key, AES-encrypted gzipped JSON) and keeps the decrypted statistics,
+ * com.zallarix.statisticscollectorlib: /getuploadconfig gives the upload gap (30 s: the app then
+ * uploads what it counted every 30 s of its clock), /getuploadargs a token and an RSA public key,
+ * /upload takes a package encrypted as UploadDataTask sends it (RSA-encrypted AES key,
+ * AES-encrypted gzipped JSON), keeps the decrypted statistics and prints each upload it keeps,
  * /uploadimage keeps the image measurement records.
  */
 public class StatisticsServer extends HttpStandIn {
@@ -34,16 +35,12 @@ public class StatisticsServer extends HttpStandIn {
     private final List<JSONObject> uploads = new ArrayList<>();
     private final List<JSONObject> imageRecords = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long uploadGapSeconds = 30 * 60;
+    private final long uploadGapSeconds = 30;
 
     public StatisticsServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keyPair = generator.generateKeyPair();
-    }
-
-    public synchronized void setUploadGapSeconds(long seconds) {
-        uploadGapSeconds = seconds;
     }
 
     /** Each upload's {"token", "uploadUserId", "data": {"head", "body"}}, in the order received. */
@@ -112,6 +109,18 @@ public class StatisticsServer extends HttpStandIn {
             return 1;
         }
         uploads.add(upload);
+        // what each user's part of the upload counted: event/entrance x count
+        JSONArray body = upload.getJSONObject("data").getJSONArray("body");
+        for (int u = 0; u < body.length(); u++) {
+            StringBuilder counted = new StringBuilder();
+            JSONObject events = body.getJSONObject(u).optJSONObject("myEvents");
+            JSONArray counts = events == null ? null : events.optJSONArray("countEvent");
+            for (int i = 0; counts != null && i < counts.length(); i++) {
+                JSONObject e = counts.getJSONObject(i);
+                counted.append(' ').append(e.optInt("eventId")).append('/').append(e.optInt("entranceId")).append('x').append(e.optInt("count"));
+            }
+            System.out.println("[statistics stand-in] upload kept, user " + body.getJSONObject(u).optString("userId") + ", counted:" + counted);
+        }
         return 0;
     }
 }

@@ -51,20 +51,22 @@ import standin.server.StandInServer;
  * starts is followed (the way the device would open it), and the steps are performed on the screen on
  * top as a user's finger does: "click:<view id name or visible text>" (a tap at the view's centre, through
  * the window's touch events; refused when the view is not shown on screen, has no size or is disabled),
- * "hold:<view>[=<ms>]" (a long press, or a finger held down that long), "tap:<x>,<y>" (a tap at a point
+ * "hold:<view or x,y>[=<ms>]" (a long press, or a finger held down that long), "tap:<x>,<y>" (a tap at a point
  * of the screen, in the screenshot's pixels), "swipe:<x1>,<y1>,<x2>,<y2>" or "swipe:left|right|up|down"
  * (a finger drawn across the screen), "type:<view id name>=<text>" (a tap on the field, then the text),
  * "menu:<item id>" (an item the screen's toolbar or its overflow shows), "back:" (the back key),
- * "wait:<ms>", "until:<view id or text>[=<ms>]" (the clock runs until the view, or a view holding the text, shows on
+ * "wait:<ms>" (the display draws its frames as the clock runs), "until:<view id or text>[=<ms>]" (the clock runs until the view, or a view holding the text, shows on
  * the screen on top; the step fails when it has not shown within the time, 20 s if none is given),
- * "open:<activity class>[?extras]" (a screen opened from the one on top),
+ * "open:<activity class>[?extras]" (a screen opened from the one on top), "intent:<action>,<mime type>[?extras]"
+ * (another app hands the app an intent, a share: an extra f:<path> is a file of shared storage by its uri),
  * "file:<path on this machine>=<folder of shared storage>" (a file copied onto the device, as a user copies
  * a picture onto a phone), "camera:<text>" (the camera sees the text's QR code), "location:<lat>,<lon>" (the
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
- * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
+ * "place:<lat>,<lon>,<name>,<address>[,<province>,<city>]" (a place that Robolectric's Geocoder, and so the map search, knows),
  * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
  * reported to the server stand-in) and "notification:<n>" (taps the n-th notification shown).
- * Toasts, the clipboard and the intents handed to other apps are printed as they happen.
+ * Toasts, the clipboard and the intents handed to other apps are printed as they happen; a photo asked of the
+ * device's camera app (IMAGE_CAPTURE) is taken and answered.
  * The class name does not match surefire's default includes, so plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,13 +157,26 @@ public class AppLauncher {
         try {
             window.draw(canvas);
         } catch (NullPointerException noScrollBar) {
-            List<View> views = new java.util.ArrayList<>();
-            collectShown(window, views);
-            for (View v : views) {
-                v.setVerticalScrollBarEnabled(false);
-                v.setHorizontalScrollBarEnabled(false);
-            }
+            withoutScrollBars(window);
             window.draw(canvas);
+        }
+    }
+
+    /**
+     * The view and the ones in it drawn without scroll bars (one scrolled or paged out of sight too: the window draws it), and
+     * the ones fading out, which the host made no bar for, off.
+     */
+    private static void withoutScrollBars(View v) {
+        v.setVerticalScrollBarEnabled(false);
+        v.setHorizontalScrollBarEnabled(false);
+        Object bars = org.robolectric.util.ReflectionHelpers.getField(v, "mScrollCache");
+        if (bars != null && org.robolectric.util.ReflectionHelpers.getField(bars, "scrollBar") == null) {
+            org.robolectric.util.ReflectionHelpers.setField(bars, "state", 0);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withoutScrollBars(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -383,6 +398,46 @@ public class AppLauncher {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /**
+     * The device's camera app (another app), asked by a screen for a photo (IMAGE_CAPTURE): it takes one with the back
+     * camera, writes it where the screen named (its EXTRA_OUTPUT) and answers the screen with RESULT_OK.
+     */
+    private static void cameraApp(Activity caller, Intent capture) throws Exception {
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.hardware.Camera camera = android.hardware.Camera.open(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK);
+        byte[][] photo = new byte[1][];
+        camera.takePicture(null, null, (jpeg, c) -> photo[0] = jpeg);
+        camera.release();
+        try (java.io.OutputStream os = caller.getContentResolver().openOutputStream(out)) {
+            os.write(photo[0]);
+        }
+        System.out.println("camera app        : a photo taken to " + out);
+        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * "intent:<action>,<mime type>[?extras]": another app hands the intent to this one (a share: ACTION_SEND with a text, or
+     * a file of shared storage given as f:<path>), and the device starts the app's screen whose intent filter takes it.
+     */
+    private static void fromAnotherApp(String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        int q = arg.indexOf('?');
+        String[] head = (q < 0 ? arg : arg.substring(0, q)).split(",", 2);
+        Intent intent = new Intent(head[0]);
+        if (head.length > 1) {
+            intent.setType(head[1]);
+        }
+        putExtras(intent, q < 0 ? "" : arg.substring(q + 1));
+        List<android.content.pm.ResolveInfo> takers = app.getPackageManager().queryIntentActivities(
+                new Intent(intent).setPackage(app.getPackageName()), 0);
+        if (takers.isEmpty()) {
+            throw new IllegalStateException("no screen of the app takes " + intent);
+        }
+        intent.setClassName(app, takers.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        System.out.println("from another app  : " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+        app.startActivity(intent);
+    }
+
     /** Lets queued and delayed work run and follows the activities that the screen on top starts. */
     void settle() throws Exception {
         for (int i = 0; i < MAX_FOLLOW; i++) {
@@ -405,6 +460,13 @@ public class AppLauncher {
                 if (next != null) {
                     toOtherApps.add(next);
                     System.out.println("to another app    : " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
+                    if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) && caller != null) {
+                        if (forResult != null && forResult.intent.filterEquals(next)) {
+                            shadowOf(caller).getNextStartedActivityForResult();
+                        }
+                        cameraApp(caller, next);
+                        continue;
+                    }
                 }
                 return;
             }
@@ -540,7 +602,12 @@ public class AppLauncher {
             long ms = eq < 0 ? android.view.ViewConfiguration.getLongPressTimeout() + 100 : Long.parseLong(arg.substring(eq + 1));
             String what = eq < 0 ? arg : arg.substring(0, eq);
             System.out.println("hold              : " + what + " (" + ms + " ms)");
-            touch(find(what), ms);
+            if (what.matches("[0-9.]+,[0-9.]+")) {
+                // a point of the screen, in the screenshot's pixels (a view with no id or text)
+                touch(frontWindow(), Float.parseFloat(what.substring(0, what.indexOf(','))), Float.parseFloat(what.substring(what.indexOf(',') + 1)), ms);
+            } else {
+                touch(find(what), ms);
+            }
         } else if (verb.equals("tap")) {
             String[] f = arg.split(",");
             System.out.println("tap               : " + arg);
@@ -567,6 +634,8 @@ public class AppLauncher {
             Intent intent = new Intent().setClassName(top.get(), q < 0 ? arg : arg.substring(0, q));
             putExtras(intent, q < 0 ? "" : arg.substring(q + 1));
             top.get().startActivity(intent);
+        } else if (verb.equals("intent")) {
+            fromAnotherApp(arg);
         } else if (verb.equals("location")) {
             String[] f = arg.split(",");
             position = new Location(LocationManager.GPS_PROVIDER);
@@ -575,12 +644,17 @@ public class AppLauncher {
             position.setAccuracy(5);
             locate();
         } else if (verb.equals("place")) {
-            String[] f = arg.split(",", 4);
+            String[] f = arg.split(",", 6);
             Address a = new Address(Locale.getDefault());
             a.setLatitude(Double.parseDouble(f[0]));
             a.setLongitude(Double.parseDouble(f[1]));
             a.setFeatureName(f[2]);
             a.setAddressLine(0, f[3]);
+            if (f.length == 6) {
+                // its province and city, as the geocoder names them
+                a.setAdminArea(f[4]);
+                a.setLocality(f[5]);
+            }
             ShadowPoiSearch.addPlace(a);
         } else if (verb.equals("push")) {
             int eq = arg.indexOf('=');
@@ -766,13 +840,17 @@ public class AppLauncher {
     private void touch(View v, long holdMs) throws Exception {
         android.graphics.Rect r = new android.graphics.Rect();
         v.getGlobalVisibleRect(r);
-        View window = v.getRootView();
+        touch(v.getRootView(), r.exactCenterX(), r.exactCenterY(), holdMs);
+    }
+
+    /** A finger down at a point of the window and up again after holdMs (0: a tap), through its touch events. */
+    private void touch(View window, float x, float y, long holdMs) throws Exception {
         long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (long held = 0; held < holdMs; held += 50) {
             pass(50);
         }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A finger drawn across the front window, from one point to another in 300 ms ("left" and the like: across the middle). */
@@ -837,12 +915,41 @@ public class AppLauncher {
         throw new IllegalStateException("menu item " + name + " is not shown on " + a.getClass().getName());
     }
 
-    /** The clock runs for ms, in real time too (the service's network threads run on it), as the device's camera gives its preview frames. */
+    /**
+     * The clock runs for ms, in real time too (the service's network threads run on it), as the device's camera gives its
+     * preview frames and the display draws its frames.
+     */
     private void pass(long ms) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         services.deliverStarted();
         DeviceCamera.frame();
-        Thread.sleep(ms);
+        long drawn = System.currentTimeMillis();
+        frames();
+        Thread.sleep(Math.max(0, ms - (System.currentTimeMillis() - drawn)));
+    }
+
+    /** The display's bitmap the frames are drawn on. */
+    private Bitmap display;
+
+    /**
+     * As the display does: the windows of the top screen that changed are drawn, so that what moves on its own (a pager
+     * scrolled smoothly, a list flung) goes on with the clock.
+     */
+    private void frames() {
+        if (top == null || top.get().isFinishing()) {
+            return;
+        }
+        java.util.Set<View> shown = new java.util.LinkedHashSet<>(frontWindows());
+        shown.add(top.get().getWindow().getDecorView());
+        for (View w : shown) {
+            if (w.isDirty() && w.getWidth() > 0 && w.getHeight() > 0) {
+                if (display == null || display.getWidth() < w.getWidth() || display.getHeight() < w.getHeight()) {
+                    display = Bitmap.createBitmap(Math.max(w.getWidth(), display == null ? 0 : display.getWidth()),
+                            Math.max(w.getHeight(), display == null ? 0 : display.getHeight()), Bitmap.Config.ARGB_8888);
+                }
+                draw(w, new Canvas(display));
+            }
+        }
     }
 
     private static void putExtras(Intent intent, String spec) {
@@ -859,6 +966,9 @@ public class AppLauncher {
                 intent.putExtra(key, Long.parseLong(value.substring(2)));
             } else if (value.startsWith("b:")) {
                 intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            } else if (value.startsWith("f:")) {
+                // a file of the device's shared storage, by its uri
+                intent.putExtra(key, android.net.Uri.fromFile(new File(android.os.Environment.getExternalStorageDirectory(), value.substring(2))));
             } else {
                 intent.putExtra(key, value);
             }
@@ -883,19 +993,6 @@ public class AppLauncher {
                 dumpTexts(g.getChildAt(i), indent);
             }
         }
-    }
-
-    /**
-     * A finger held down for ms at the centre of a view a user sees but can't name (the camera screen's round
-     * button, which has no id or word), as hold: does; it fails when the view is not shown.
-     */
-    void hold(View v, long ms) throws Exception {
-        if (!onScreen(v) || !v.isEnabled()) {
-            throw new IllegalStateException(v + " is not shown on screen");
-        }
-        System.out.println("hold              : " + v.getClass().getSimpleName() + " (" + ms + " ms)");
-        touch(v, ms);
-        settle();
     }
 
     /**

@@ -240,6 +240,24 @@ public class AttendanceJobsTest {
         assertTrue(rules.toString(), rules.contains("Head office") && rules.contains(String.format(launcher.string("n_person"), 1)));
     }
 
+    /**
+     * A rule's place picked in the rule form from the places around the fix: the form's address row names it as the map
+     * search gives it (its province, city, address and name), not the bare word "Location".
+     */
+    @Test
+    public void ruleAddressPickedFromThePlacesAround() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE + ",Beijing,Beijing");
+        launcher.step("click:rlApp", "until:Attendance", "click:Attendance", "until:item_first", "menu:item_first");
+        launcher.step("click:" + launcher.string("settings"), "until:tv_create_rule", "click:tv_create_rule");
+        launcher.step("click:tv_create_address", "click:tv_address", "until:Tiananmen", "click:Tiananmen", "menu:item_second");
+        assertEquals("AttendanceCreateAddressActivity", screen());
+        launcher.step("until:BeijingBeijing1 East Chang'an AvenueTiananmen");
+        List<String> shown = texts();
+        assertTrue(shown.toString(), !shown.contains(launcher.string("location")));
+    }
+
     /** The device joins the Wi-Fi network (Robolectric's WifiManager and the system's sticky state broadcast). */
     private static void joinWifi(String ssid) {
         android.app.Application app = com.selnotec.main.core.MainApp.getInstance();

@@ -162,6 +162,9 @@ public class CrmJobsTest {
         launcher.step("wait:2000");
         assertEquals("CRMCustomDetailActivity", screen());
         assertTrue(shown(), shown().contains("=" + launcher.string("custom_detail") + " |"));
+        // its visit tab: the page slides in as the clock runs (the display's frames), the one on screen
+        launcher.step("click:" + launcher.string("visit"), "wait:1000");
+        assertTrue(launcher.shows(launcher.string("not_have_custom_visit_data")));
     }
 
     /** The CRM main screen and its foot bar: customers first, the order and statistics tabs retitle it. */

@@ -17,7 +17,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The device's camera (robolectric.properties): Robolectric's camera takes no texture and gives no
  * frames; this one keeps the texture the app gives it, and {@link #frame()} is the camera putting a new
  * frame in the texture of the preview that runs (the texture tells its frame listener, as the device's
- * native side does); {@link #previewing()} is the camera whose preview runs, for frames to its callback.
+ * native side does); {@link #previewing()} is the camera whose preview runs, for frames to its callback; a picture it
+ * takes is a JPEG, of its picture size, of what it sees (a plain scene: sky over grass).
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
@@ -37,6 +38,31 @@ public class DeviceCamera extends ShadowCamera {
     protected void startPreview() {
         super.startPreview();
         running = this;
+    }
+
+    @Override
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (jpeg != null) {
+            Camera.Size size = real.getParameters().getPictureSize();
+            java.awt.image.BufferedImage scene = new java.awt.image.BufferedImage(size.width, size.height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = scene.createGraphics();
+            g.setColor(new java.awt.Color(0x87CEEB));
+            g.fillRect(0, 0, size.width, size.height * 3 / 5);
+            g.setColor(new java.awt.Color(0x4CAF50));
+            g.fillRect(0, size.height * 3 / 5, size.width, size.height - size.height * 3 / 5);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(scene, "jpg", out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
     }
 
     /** A new frame in the texture of the camera's preview, when one runs. */

@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The application as the device hosts it: shared storage is mounted, with its usual folders and free space; the
  * device has a back and a front camera, a microphone, encoders and a GPU (the Device* stand-ins of
- * robolectric.properties); and the service that MainApp binds while it starts (the
+ * robolectric.properties); the apps whose SDK stand-ins are in stubs/ (WeChat, QQ, Weibo) are installed; and the
+ * service that MainApp binds while it starts (the
  * statistics collector's) answers that binding, as the device's service manager does. Robolectric
  * hands every bindService the binding set when it is called, so it is set before MainApp starts.
  */
@@ -35,6 +36,12 @@ public class HostedApp extends MainApp {
         }
         // the device's auto-rotate setting (every device has one; the photo editor reads it)
         android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        // the share clients, whose SDKs (stubs/) hand them the app's shares
+        for (String client : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
+            android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+            installed.packageName = client;
+            org.robolectric.Shadows.shadowOf(getPackageManager()).installPackage(installed);
+        }
         DeviceEncoder.install();
         DeviceMicrophone.pcm();
         DeviceMp4.install();

@@ -132,8 +132,8 @@ public class MediaJobsTest {
 
     /**
      * Take a photo: my information, head photo by the camera: the camera screen hands the capture to
-     * the device's camera app, which takes the picture into the file it was given; the photo then
-     * opens in the head photo's crop screen.
+     * the device's camera app, which takes the picture with the back camera into the file it was
+     * given and answers; the photo then opens in the head photo's crop screen.
      */
     @Test
     public void takePhotoForHead() throws Exception {
@@ -142,15 +142,8 @@ public class MediaJobsTest {
         launcher.step("click:rl_brief_intro");
         launcher.step("click:rl_head");
         launcher.step("click:" + launcher.string("take_photo"));
-        assertEquals("com.selnotec.main.activity.TakePhotoActivity", screen());
         android.content.Intent capture = launcher.toOtherApps.get(launcher.toOtherApps.size() - 1);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera app (another app): its picture goes to the output the app named, and it answers
-        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (java.io.OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
-            java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png"), os);
-        }
-        org.robolectric.Shadows.shadowOf(launcher.top.get()).receiveResult(capture, android.app.Activity.RESULT_OK, new android.content.Intent());
         launcher.step("wait:500");
         assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
         android.app.Activity head = launcher.top.get();
@@ -285,7 +278,7 @@ public class MediaJobsTest {
             openBobsChat(server, bob);
             // the round button held 2.2 s (recording starts after the 500 ms long press: over the 1 s minimum)
             android.view.ViewGroup buttons = captureButtons(cameraInTheChat());
-            launcher.hold(buttons.getChildAt(0), 2200);
+            launcher.step(AppLauncher.tapOn(buttons.getChildAt(0)).replace("tap:", "hold:") + "=2200");
             launcher.step("wait:2000");
             // the video plays, with cancel and confirm
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);

@@ -45,23 +45,25 @@ public class PushCallsJobsTest {
         return launcher.top.get().getClass().getName();
     }
 
-    /** The events counted while alice uses the app reach the statistics stand-in under her id. */
+    /**
+     * The events counted while alice uses the app reach the statistics stand-in: the app uploads them every upload gap the
+     * stand-in gives, as its clock runs.
+     */
     @Test
     public void statisticsEventsReachTheStatisticsServer() throws Exception {
-        TestServers.start();
-        TestServers.statistics.setUploadGapSeconds(2);
         launcher.startLoggedIn("alice", "alice123");
-        launcher.perform("wait:5000");
-        launcher.settle();
-        boolean found = false;
-        for (JSONObject upload : TestServers.statistics.getUploads()) {
-            JSONArray body = upload.getJSONObject("data").getJSONArray("body");
-            for (int u = 0; u < body.length(); u++) {
-                System.out.println("statistics upload : " + body.getJSONObject(u));
-                found |= body.getJSONObject(u).toString().contains("\"eventId\":10257") && body.getJSONObject(u).toString().contains("\"eventId\":10259");
+        launcher.until("the guide skip and the login counted", () -> {
+            for (JSONObject upload : TestServers.statistics.getUploads()) {
+                JSONArray body = upload.optJSONObject("data").optJSONArray("body");
+                for (int u = 0; u < body.length(); u++) {
+                    String counted = body.optJSONObject(u).toString();
+                    if (counted.contains("\"eventId\":10257") && counted.contains("\"eventId\":10259")) {
+                        return true;
+                    }
+                }
             }
-        }
-        assertTrue("the guide skip and the login counted", found);
+            return false;
+        }, 90000);
     }
 
     /**

@@ -44,7 +44,10 @@ public class ShareJobsTest {
         return launcher.top.get();
     }
 
-    /** A new head photo from the camera: the camera permission is asked for first (PermissionHelper's fragment); once allowed, the camera opens. */
+    /**
+     * A new head photo from the camera: the camera permission is asked for first (PermissionHelper's fragment); once allowed,
+     * the camera screen hands the capture to the camera app.
+     */
     @Test
     public void cameraPermissionAskedBeforeTakingAPhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,14 +67,14 @@ public class ShareJobsTest {
         launcher.step("wait:500");
         assertEquals("MyInformationActivity", screen().getClass().getSimpleName());
 
-        // the user allows it in the system's dialog: its answer comes back to the permission module and the camera opens
+        // the user allows it in the system's dialog: its answer comes back to the permission module and the camera app is asked
         shadowOf(app).grantPermissions(CAMERA);
         android.content.Intent answer = new android.content.Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, answer);
         launcher.step("wait:500");
-        assertEquals("TakePhotoActivity", screen().getClass().getSimpleName());
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, launcher.toOtherApps.get(launcher.toOtherApps.size() - 1).getAction());
     }
 
     /** Me tab, recommend to friends: the share menu's "copy link" puts the app's link on the clipboard. */
@@ -92,9 +95,6 @@ public class ShareJobsTest {
     @Test
     public void shareMenuHandsTheLinkToWeChatQQAndWeibo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo weibo = new android.content.pm.PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        shadowOf(app.getPackageManager()).installPackage(weibo);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy", "click:cvRecommendToFriend");
         String url = launcher.string("duo_yi_yun_web_url");
@@ -132,7 +132,6 @@ public class ShareJobsTest {
      */
     @Test
     public void textSharedFromAnotherAppOpensTheChatChooser() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
@@ -144,10 +143,7 @@ public class ShareJobsTest {
             bob.sendChat(ALICE, "hello alice");
             launcher.step("wait:2000");
             // another app shares to the start screen
-            app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
-                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("text/plain")
-                    .putExtra(android.content.Intent.EXTRA_TEXT, "seen elsewhere").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.step("wait:1500");
+            launcher.step("intent:android.intent.action.SEND,text/plain?android.intent.extra.TEXT=seen elsewhere", "wait:1500");
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             assertTrue(launcher.shows("Bob"));
             launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:1500");
@@ -156,12 +152,8 @@ public class ShareJobsTest {
 
             // then a picture on the device (copied onto it): the same chooser sends it to Bob, uploaded
             // to the stand-in's image server, as an image message naming it
-            launcher.step("file:/usr/share/pixmaps/debian-logo.png=Pictures");
-            java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/debian-logo.png");
-            app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
-                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("image/png")
-                    .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.step("wait:1500");
+            launcher.step("file:/usr/share/pixmaps/debian-logo.png=Pictures",
+                    "intent:android.intent.action.SEND,image/png?android.intent.extra.STREAM=f:Pictures/debian-logo.png", "wait:1500");
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:3000");
             assertEquals(2, server.chatImages().size()); // a share sends the original: its compressed copy, then it, named in the message
@@ -180,7 +172,6 @@ public class ShareJobsTest {
      */
     @Test
     public void fileSharedFromAnotherAppReachesBob() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
@@ -191,12 +182,8 @@ public class ShareJobsTest {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(ALICE, "send me the licence");
             // a file copied onto the device, which a file manager (another app) shares to the start screen
-            launcher.step("wait:2000", "file:/usr/share/common-licenses/GPL-3=Download");
-            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/GPL-3");
-            app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
-                    .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("application/octet-stream")
-                    .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.step("wait:1500");
+            launcher.step("wait:2000", "file:/usr/share/common-licenses/GPL-3=Download",
+                    "intent:android.intent.action.SEND,application/octet-stream?android.intent.extra.STREAM=f:Download/GPL-3", "wait:1500");
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             launcher.step("click:Bob", "click:confirm_btn");
             assertTrue(launcher.shows(launcher.string("transmit_file") + "GPL-3"));
