@@ -154,7 +154,7 @@ public final class PeerClient implements AutoCloseable {
     /**
      * A picture (1056 sub 16) to the account with the uid, as the app sends one from the album: the
      * file is uploaded to the stand-in's upload server, and the message (its name packed as the
-     * app packs it) carries the image list ("name,url;").
+     * app packs it) carries the image list ("name,url;"); returns once the stand-in confirms it.
      */
     public void sendImage(int uid, String fileName, byte[] image) throws Exception {
         java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "upload_img?name="
@@ -169,6 +169,8 @@ public final class PeerClient implements AutoCloseable {
         send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.IMAGE_CHAT).writeInt(uid).writeInt(LoginHandlers.now())
                 .writeShort(b.length).writeBytes(b).writeByte(1).writeGbk(name + "," + url + ";").writeInt(0)
                 .writeInt(LoginHandlers.now()).writeByte(0).writeShort(0));
+        // kept by the stand-in (its confirmation, 1064 sub 1) when this returns
+        await(ChatHandlers.SEND_CONFIRM, 1, 20000);
     }
 
     /**
@@ -387,8 +389,9 @@ public final class PeerClient implements AutoCloseable {
     /** The first kept packet of the command whose body starts with the sub-command (any with -1), read past it. */
     private Frame await(int cmd, int sub, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (received) {
-            while (true) {
+        while (true) {
+            Runnable clock = meanwhile;
+            synchronized (received) {
                 for (Frame f : received) {
                     if (f.cmd == cmd && (sub == -1 || subs.get(f) == sub)) {
                         received.remove(f);
@@ -402,10 +405,20 @@ public final class PeerClient implements AutoCloseable {
                 if (left <= 0) {
                     throw new IllegalStateException("no packet " + cmd + " from the server");
                 }
-                received.wait(left);
+                if (clock == null) {
+                    received.wait(left);
+                    continue;
+                }
             }
+            clock.run();
         }
     }
+
+    /**
+     * What runs while a packet is awaited, when set: the clock of the app that runs beside this client (AppLauncher
+     * sets it), so that what the app does on its screens' thread before it sends goes on while the packet is awaited.
+     */
+    public static volatile Runnable meanwhile;
 
     private void readLoop() {
         try {

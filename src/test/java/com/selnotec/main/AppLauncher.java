@@ -182,10 +182,7 @@ public class AppLauncher {
             settle();
         }
         // the service logs in over the network in real time
-        for (int i = 0; i < 40 && !top.get().getClass().getSimpleName().equals("MainActivity"); i++) {
-            perform("wait:500");
-            settle();
-        }
+        until("the main screen", () -> top.get().getClass().getSimpleName().equals("MainActivity"), 30000);
         // the first time, the main screen asks to turn on notifications (the host's notification service says they are off): later
         String later = string("letter");
         if (shows(later)) {
@@ -217,11 +214,8 @@ public class AppLauncher {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         // the service logs in over the network in real time, in the background (state 1) while the screens go on
-        for (int i = 0; i < 40 && (top.get().getClass().getSimpleName().equals("InitializeActivity")
-                || com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() == 1); i++) {
-            perform("wait:500");
-            settle();
-        }
+        until("the saved login done", () -> !top.get().getClass().getSimpleName().equals("InitializeActivity")
+                && com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() != 1, 30000);
         return top.get();
     }
 
@@ -255,6 +249,14 @@ public class AppLauncher {
         // the voice engine's service, which the call engine binds
         services.join("com.zallarix.audio.manager.MyService");
         services.join("com.selnotec.main.core.CoService");
+        // a second client of the test (standin.server.PeerClient) awaits what the app sends with the app's clock running
+        standin.server.PeerClient.meanwhile = () -> {
+            try {
+                pass(100);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     void open(Intent intent) throws Exception {
@@ -319,6 +321,7 @@ public class AppLauncher {
      * lays out again while the next test sets up, when the host has no application yet.
      */
     void closeWindows() throws Exception {
+        standin.server.PeerClient.meanwhile = null;
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Method remove = global.getClass().getMethod("removeView", View.class, boolean.class);
         for (View v : windows()) {
@@ -595,13 +598,16 @@ public class AppLauncher {
             String pkg = top.get().getPackageName();
             byte[] payload = arg.substring(eq + 1).getBytes("UTF-8");
             long[] next = {0};
-            TestServers.drive(() -> {
+            boolean told = TestServers.drive(() -> {
                 if (notifications().size() == shown && System.currentTimeMillis() >= next[0]) {
                     TestServers.push.push(device, false, pkg, PushServer.STYLE_CUSTOM, payload);
                     next[0] = System.currentTimeMillis() + 2000;
                 }
                 return notifications().size() != shown;
-            }, 15000);
+            }, 20000);
+            if (!told) {
+                throw new AssertionError("no notification from the push to " + account + " within 20000 ms");
+            }
         } else if (verb.equals("notification")) {
             Notification n = notifications().get(Integer.parseInt(arg));
             System.out.println("tap notification  : " + n.tickerText);

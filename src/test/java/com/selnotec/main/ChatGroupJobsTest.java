@@ -26,9 +26,11 @@ public class ChatGroupJobsTest extends ChatPeers {
     @Test
     public void groupMessageReadState() throws Exception {
         aliceInAGroupWithBobAndCarol();
-        launcher.step("type:edit_msg=lunch?", "click:record_button", "wait:2000");
-        assertTrue(bob.awaitGroupChat(5000).contains("lunch?"));
-        launcher.step("hold:lunch?", "click:" + launcher.string("view_read_state"), "wait:2000");
+        launcher.step("type:edit_msg=lunch?", "click:record_button");
+        assertTrue(bob.awaitGroupChat(20000).contains("lunch?"));
+        launcher.step("hold:lunch?", "click:" + launcher.string("view_read_state"));
+        launcher.until("the read state", () -> screen().equals("com.selnotec.main.activity.MsgReadStateActivity")
+                && texts().contains(launcher.string("unread") + " (1)"), 20000);
         assertEquals("com.selnotec.main.activity.MsgReadStateActivity", screen());
         assertTrue(texts(), texts().contains(launcher.string("unread") + " (1)") && texts().contains("Carol"));
     }
@@ -42,16 +44,19 @@ public class ChatGroupJobsTest extends ChatPeers {
     public void mentionInGroupChat() throws Exception {
         aliceInAGroupWithBobAndCarol();
         assertEquals(CHAT, screen());
-        launcher.step("type:edit_msg=hi @", "wait:1500");
+        launcher.step("type:edit_msg=hi @");
+        launcher.until("the at-list", () -> screen().equals("com.selnotec.main.activity.AtActivity") && texts().contains("\nCarol\n"), 20000);
         assertEquals("com.selnotec.main.activity.AtActivity", screen());
         assertTrue(texts(), texts().contains("\nAlice\nB\nBob\nC\nCarol\n"));
-        launcher.step("click:Bob", "wait:500");
+        launcher.step("click:Bob");
+        launcher.until("the chat", () -> screen().equals(CHAT), 20000);
         assertEquals(CHAT, screen());
         assertEquals("hi " + com.selnotec.main.viewData.MentionText.wrap("Bob"), edit("edit_msg").getText().toString());
         key("edit_msg", "lunch?");
-        launcher.step("click:record_button", "wait:2000");
+        launcher.step("click:record_button");
+        launcher.until("the mention kept", () -> !server.mentions().isEmpty(), 20000);
         assertEquals(java.util.Arrays.asList("10001 -> 700001: [10002]"), server.mentions());
-        String got = bob.awaitGroupChat(5000);
+        String got = bob.awaitGroupChat(20000);
         assertTrue(got, got.startsWith("700001 10001: ") && got.contains("@\u202cBob;") && got.contains("lunch?"));
     }
 }

@@ -21,8 +21,8 @@ public class ChatJobsTest extends ChatPeers {
     /** Alice opens the chat with Bob from the recent chats after his message, and sends one. */
     private void openChatAndAnswer(String answer) throws Exception {
         openChatWithBob();
-        launcher.step("type:edit_msg=" + answer, "click:record_button", "wait:2000");
-        bob.awaitChat(5000);
+        launcher.step("type:edit_msg=" + answer, "click:record_button");
+        bob.awaitChat(20000);
     }
 
     /**
@@ -34,13 +34,13 @@ public class ChatJobsTest extends ChatPeers {
     public void recentChatOpensAndAnswerReachesBob() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         bob.sendChat(ALICE, "hello alice");
-        launcher.step("wait:2000");
+        launcher.step("until:Bob");
         assertTrue(texts(), texts().contains("\nBob\n"));
         launcher.step("click:Bob");
         assertEquals(CHAT, screen());
         assertTrue(texts().contains("hello alice\n"));
-        launcher.step("type:edit_msg=hello bob", "click:record_button", "wait:2000");
-        assertTrue(bob.awaitChat(5000).contains("hello bob"));
+        launcher.step("type:edit_msg=hello bob", "click:record_button");
+        assertTrue(bob.awaitChat(20000).contains("hello bob"));
         assertTrue(texts().contains("hello alice\nhello bob\n"));
     }
 
@@ -48,7 +48,8 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void deleteAMessage() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step("hold:hello alice", "click:Delete", "click:Delete", "wait:1500");
+        launcher.step("hold:hello alice", "click:Delete", "click:Delete");
+        launcher.until("hello alice gone", () -> !texts().contains("hello alice\n"), 20000);
         assertTrue(texts(), !texts().contains("hello alice\n"));
         assertTrue(texts().contains("hello bob\n"));
     }
@@ -69,7 +70,8 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void titleBarOpensChatDetails() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step("menu:item_first", "wait:1500");
+        launcher.step("menu:item_first");
+        launcher.until("the chat's details", () -> screen().equals("com.selnotec.main.activity.ChatDetailActivity") && texts().contains("\nBob\n"), 20000);
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(texts(), texts().startsWith("Chat detail\n"));
         assertTrue(texts(), texts().contains("\nBob\n"));
@@ -82,8 +84,8 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void recallAMessage() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step("hold:hello bob", "click:Recall", "wait:2000");
-        assertTrue(bob.awaitRecall(5000) > 0);
+        launcher.step("hold:hello bob", "click:Recall", "until:Recalled a msg");
+        assertTrue(bob.awaitRecall(20000) > 0);
         assertTrue(texts(), !texts().contains("hello bob\n"));
         assertTrue(texts(), texts().contains("Recalled a msg"));
     }
@@ -97,10 +99,10 @@ public class ChatJobsTest extends ChatPeers {
         try (PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
             carol.sendChat(ALICE, "hi from carol");
             openChatAndAnswer("hello bob");
-            launcher.step("hold:hello alice", "click:Transmit", "wait:3000");
+            launcher.step("hold:hello alice", "click:Transmit", "until:Carol");
             assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
-            launcher.step("click:Carol", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:4000");
-            assertTrue(carol.awaitChat(5000).contains("hello alice"));
+            launcher.step("click:Carol", "click:confirm_btn", "click:" + launcher.string("confirm"));
+            assertTrue(carol.awaitChat(20000).contains("hello alice"));
         }
     }
 
@@ -112,17 +114,18 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void photoToolOpensAlbum() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo", "wait:1000");
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo", "until:Camera");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(texts(), texts().contains("Camera\n"));
-        launcher.step("click:Camera", "wait:1000");
+        launcher.step("click:Camera", "until:check_box_rl");
         assertEquals("com.selnotec.main.activity.PhotoSelectActivity", screen());
         assertTrue(texts(), texts().contains("Send\n"));
-        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        launcher.step("click:check_box_rl", "click:btn_send");
+        launcher.until("the picture uploaded", () -> screen().equals(CHAT) && server.chatImages().size() == 1, 20000);
         assertEquals(CHAT, screen());
         // the picture went up to the stand-in's image server, and Bob gets an image message naming it
         assertEquals(1, server.chatImages().size());
-        String image = bob.awaitChat(5000);
+        String image = bob.awaitChat(20000);
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(0));
         assertTrue(image, image.contains("\"name\":\"" + name + "\",\"imageMode\""));
     }
@@ -138,17 +141,19 @@ public class ChatJobsTest extends ChatPeers {
         openChatAndAnswer("hello bob");
         launcher.step(onDevice("notes.txt", "meeting at ten".getBytes("UTF-8"), "Download"), "back:", "click:Bob", "click:tool");
         assertTrue(texts(), texts().contains("Send file\n"));
-        launcher.step("click:Send file", "wait:500", "click:layout_inernal_storage", "wait:500");
+        launcher.step("click:Send file", "until:layout_inernal_storage", "click:layout_inernal_storage", "until:Download/");
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
         assertTrue(texts(), texts().contains("Download/\n"));
-        launcher.step("click:Download/", "wait:500", "click:notes.txt", "wait:500");
+        launcher.step("click:Download/", "until:notes.txt", "click:notes.txt", "until:Send(1)");
         assertTrue(texts(), texts().contains("notes.txt\n14B\n") && texts().endsWith("Send(1)\n"));
-        launcher.step("click:btn_send", "wait:3000");
+        launcher.step("click:btn_send");
+        launcher.until("the chat", () -> screen().equals(CHAT), 20000);
         assertEquals(CHAT, screen());
         // the file went up to alice's web disk, and Bob gets the file message with its name and size
-        String file = bob.awaitChat(5000);
+        String file = bob.awaitChat(20000);
         assertTrue(file, file.contains("notes.txt") && file.contains("\"file_size\":14,"));
         // alice's file row: its name, size and state
+        launcher.until("send_finish", () -> texts().contains(launcher.string("send_finish")), 20000);
         assertTrue(texts(), texts().contains("hello bob\nnotes.txt\n14B\n" + launcher.string("send_finish") + "\n"));
     }
 
@@ -162,9 +167,9 @@ public class ChatJobsTest extends ChatPeers {
         openChatAndAnswer("hello bob");
         // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        launcher.step("click:record_button", "wait:3000", "click:sendTv", "click:sendVoiceTv", "wait:3000");
-        String voice = bob.awaitChat(5000);
-        String file = bob.awaitVoiceFile(5000);
+        launcher.step("click:record_button", "until:sendTv", "wait:3000", "click:sendTv", "click:sendVoiceTv");
+        String voice = bob.awaitChat(20000);
+        String file = bob.awaitVoiceFile(20000);
         String name = file.substring(0, file.indexOf(','));
         assertTrue(voice + " / " + file, name.endsWith(".amr") && voice.contains(name));
         assertEquals(1, server.chatImages().size());
@@ -174,6 +179,7 @@ public class ChatJobsTest extends ChatPeers {
         launcher.settle();
         int seconds = com.selnotec.main.misc.audio.AudioPlayer.getDurationSeconds(
                 com.selnotec.main.misc.audio.AudioPlayer2.toPlayPath(name));
+        launcher.until("the voice row's seconds", () -> texts().contains("hello bob\n" + seconds + "''\n"), 20000);
         assertTrue(texts(), seconds > 1 && texts().contains("hello bob\n" + seconds + "''\n" + name + "\n"));
     }
 
@@ -186,7 +192,8 @@ public class ChatJobsTest extends ChatPeers {
         openChatAndAnswer("hello bob");
         bob.sendVoice(ALICE, "b1797400000000=.amr", DeviceMicrophone.silence(3000));
         bob.sendWebFile(ALICE, BOB, "plan.docx", 2048);
-        launcher.step("wait:3000");
+        launcher.until("bob's voice and file rows", () -> texts().contains("hello bob\n4''\nb1797400000000=.amr\n")
+                && texts().contains("b1797400000000=.amr\nplan.docx\n2.00KB\n"), 20000);
         // the voice came from the stand-in's server (3 s: its length read from the file)
         assertTrue(texts(), texts().contains("hello bob\n4''\nb1797400000000=.amr\n"));
         // the file row: its name, size and state (not downloaded yet)

@@ -48,9 +48,9 @@ public class ChatLaterJobsTest extends ChatPeers {
     @Test
     public void chatImagesListedAndPreviewed() throws Exception {
         openChatWithBob();
-        launcher.step("menu:item_first", "wait:1500");
+        launcher.step("menu:item_first", "until:tvChatImages");
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
-        launcher.step("click:tvChatImages", "wait:2000");
+        launcher.step("click:tvChatImages", "until:" + launcher.string("no_picture"));
         assertEquals(CHAT_IMAGES, screen());
         assertTrue(texts(), texts().contains(launcher.string("no_picture")));
         assertTrue(shown("cover").isEmpty());
@@ -59,8 +59,9 @@ public class ChatLaterJobsTest extends ChatPeers {
 
         bob.sendImage(ALICE, "park.png", png(40, 30, 0xff33aa55));
         bob.sendImage(ALICE, "lake.png", png(24, 12, 0xff3355aa));
-        launcher.step("wait:3000");
-        launcher.step("click:tvChatImages", "wait:3000");
+        launcher.step("click:tvChatImages");
+        launcher.until("the two pictures", () -> screen().equals(CHAT_IMAGES) && shown("imageView_photo").size() == 2 && shown("imageView_photo").stream()
+                .allMatch(v -> ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable), 20000);
         assertEquals(CHAT_IMAGES, screen());
         assertTrue(texts(), !texts().contains(launcher.string("no_picture")));
         java.util.List<android.view.View> covers = shown("cover");
@@ -72,7 +73,9 @@ public class ChatLaterJobsTest extends ChatPeers {
         for (android.view.View thumb : shown("imageView_photo")) {
             assertTrue(((android.widget.ImageView) thumb).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         }
-        launcher.step(AppLauncher.tapOn(covers.get(1)), "wait:2000");
+        launcher.step(AppLauncher.tapOn(covers.get(1)));
+        launcher.until("the picture downloaded", () -> screen().equals("com.selnotec.main.activity.ImagePreviewActivity")
+                && pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 20000);
         assertEquals("com.selnotec.main.activity.ImagePreviewActivity", screen());
         assertTrue(texts(), texts().contains("2/2"));
         String shown = pictures(launcher.top.get().getWindow().getDecorView());
@@ -93,14 +96,15 @@ public class ChatLaterJobsTest extends ChatPeers {
         }
         text.append("the end.");
         bob.sendChat(ALICE, text.toString());
-        launcher.step("wait:2000");
+        launcher.until("the long text", () -> texts().contains(text.substring(0, 400) + launcher.string("open_message_text")), 20000);
         String rows = texts();
         assertTrue(rows, rows.contains("hello alice\n"));
         assertTrue(rows, rows.contains(text.substring(0, 400) + launcher.string("open_message_text")));
         assertTrue(rows, !rows.contains("the end."));
         java.util.List<android.view.View> checkAll = shown("tvCheckAllMessage");
         assertEquals(1, checkAll.size());
-        launcher.step("click:" + launcher.string("check_all_message"), "wait:1000");
+        launcher.step("click:" + launcher.string("check_all_message"));
+        launcher.until("the long chat page", () -> screen().equals("com.selnotec.main.activity.LongChatActivity"), 20000);
         assertEquals("com.selnotec.main.activity.LongChatActivity", screen());
         assertTrue(texts(), texts().contains(text.toString()));
         android.support.v7.widget.Toolbar bar = launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("toolbar", "id", launcher.top.get().getPackageName()));
@@ -118,10 +122,11 @@ public class ChatLaterJobsTest extends ChatPeers {
     @Test
     public void nameCardSentShowsAsCard() throws Exception {
         openChatWithBob();
-        launcher.step("click:tool", "click:" + launcher.string("get_card"), "wait:1500");
-        launcher.step("click:My friends", "click:Carol", "click:Done(1)", "wait:2000");
+        launcher.step("click:tool", "click:" + launcher.string("get_card"), "until:My friends");
+        launcher.step("click:My friends", "click:Carol", "click:Done(1)");
+        launcher.until("the chat", () -> screen().equals(CHAT), 20000);
         assertEquals(CHAT, screen());
-        String card = bob.awaitChat(5000);
+        String card = bob.awaitChat(20000);
         assertTrue(card, card.contains("C\0a\0r\0o\0l\0"));
         String rows = texts();
         assertTrue(rows, !rows.contains(launcher.string("recalled_a_msg")));
@@ -130,7 +135,7 @@ public class ChatLaterJobsTest extends ChatPeers {
         assertEquals(rows, java.util.Arrays.asList(CAROL), cards);
         // bob sends alice's card back as the app packs one: her row of his message holds it too
         bob.sendSegments(ALICE, "@!#3&[{\"uid\":" + ALICE + ",\"name\":\"Alice\",\"digitId\":\"8000001\"}]#!@");
-        launcher.step("wait:2000");
+        launcher.until("alice's card", () -> texts().contains("8000001"), 20000);
         cards = cards(launcher.top.get().getWindow().getDecorView(), new java.util.ArrayList<>());
         assertEquals(texts(), java.util.Arrays.asList(CAROL, ALICE), cards);
         assertTrue(texts(), texts().contains("8000001"));
@@ -158,8 +163,8 @@ public class ChatLaterJobsTest extends ChatPeers {
         // the face's tag after the text, drawn as its picture
         assertEquals("see you @!#1&#01.png#!@", typed.toString());
         assertEquals(1, typed.getSpans(0, typed.length(), android.text.style.DynamicDrawableSpan.class).length);
-        launcher.step("click:record_button", "wait:2000");
-        String got = bob.awaitChat(5000);
+        launcher.step("click:record_button");
+        String got = bob.awaitChat(20000);
         assertTrue(got, got.contains("see you ") && got.contains("EMOTION"));
         assertTrue(texts(), texts().contains("see you "));
         assertEquals("", edit("edit_msg").getText().toString());

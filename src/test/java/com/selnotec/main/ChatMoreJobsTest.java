@@ -44,7 +44,8 @@ public class ChatMoreJobsTest extends ChatPeers {
         String id = server.putChatFile("offer.txt", "price: 12 euro");
         launcher.startLoggedIn("alice", "alice123");
         bob.sendWebFile(ALICE, BOB, "offer.txt", 14, id);
-        launcher.step("wait:2000", "click:Bob", "click:offer.txt", "wait:1000", "click:rl_file_1", "wait:3000");
+        launcher.step("until:Bob", "click:Bob", "until:offer.txt", "click:offer.txt", "until:rl_file_1", "click:rl_file_1");
+        launcher.until("the file downloaded", () -> texts().contains(launcher.string("downloaded_state")), 20000);
         assertTrue(texts(), texts().contains(launcher.string("downloaded_state")));
         launcher.step("back:", "back:");
         assertEquals("com.selnotec.main.activity.MainActivity", screen());
@@ -73,7 +74,10 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertEquals(1, grid.getChildCount()); // the add tile alone
         launcher.step(AppLauncher.tapOn(grid.getChildAt(0)));
         assertEquals("com.selnotec.main.activity.CustomEmoticonActivity", screen());
-        launcher.step("click:face", "wait:1000", "click:Camera", "wait:1000", "click:check_box_rl", "click:btn_send", "wait:3000");
+        launcher.step("click:face", "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
+        launcher.until("the emoticon added", () -> screen().equals("com.selnotec.main.activity.CustomEmoticonActivity") && server.emoticons("alice").size() == 1
+                && ((android.view.ViewGroup) launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("recyclerEmoticon", "id",
+                launcher.top.get().getPackageName()))).getChildCount() == 2, 20000);
         assertEquals("com.selnotec.main.activity.CustomEmoticonActivity", screen());
         assertEquals(1, server.emoticons("alice").size());
         String name = server.emoticons("alice").get(0);
@@ -85,8 +89,8 @@ public class ChatMoreJobsTest extends ChatPeers {
         assertEquals(CHAT, screen());
         grid = shownPage(pager());
         assertEquals(2, grid.getChildCount());
-        launcher.step(AppLauncher.tapOn(grid.getChildAt(1)), "wait:2000");
-        String got = bob.awaitChat(5000);
+        launcher.step(AppLauncher.tapOn(grid.getChildAt(1)));
+        String got = bob.awaitChat(20000);
         assertTrue(got, got.contains("\"name\":\"" + name + "\""));
         launcher.step("click:rl_image");
         assertEquals("com.selnotec.main.activity.EmoticonManagerActivity", screen());
@@ -110,24 +114,27 @@ public class ChatMoreJobsTest extends ChatPeers {
     @Test
     public void chatDetailTopAndSearch() throws Exception {
         openChatWithBob();
-        launcher.step("menu:item_first", "wait:1500");
+        launcher.step("menu:item_first", "until:cb_topping_talker");
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(server.topChats("alice").isEmpty());
-        launcher.step("click:cb_topping_talker", "wait:1500");
+        launcher.step("click:cb_topping_talker");
+        launcher.until("the chat on top", () -> !server.topChats("alice").isEmpty(), 20000);
         assertEquals(java.util.Arrays.asList("0&" + BOB), server.topChats("alice"));
         assertTrue(server.pushSettings().isEmpty());
-        launcher.step("click:rl_key_attention", "wait:1500");
+        launcher.step("click:rl_key_attention");
+        launcher.until("the chat's push setting", () -> !server.pushSettings().isEmpty(), 20000);
         assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
         // the chat files looked at and left: the details again
-        launcher.step("click:tvOfflineList", "wait:1500", "back:", "wait:1500", "click:tvSearchChatMsg", "wait:1500");
+        launcher.step("click:tvOfflineList", "back:", "until:tvSearchChatMsg", "click:tvSearchChatMsg", "until:tv_search");
         assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
         launcher.step("click:tv_search");
         assertEquals(launcher.string("please_enter_keyword"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        launcher.step("type:et_search_edit=lunch", "click:tv_search", "wait:2000");
+        launcher.step("type:et_search_edit=lunch", "click:tv_search", "until:" + launcher.string("no_match_result"));
         assertTrue(texts(), texts().contains(launcher.string("no_match_result")) && !texts().contains("hello alice"));
-        launcher.step("type:et_search_edit=hello", "click:tv_search", "wait:2000");
+        launcher.step("type:et_search_edit=hello", "click:tv_search", "until:hello alice");
         assertTrue(texts(), texts().contains("hello alice"));
-        launcher.step("click:hello alice", "wait:2000");
+        launcher.step("click:hello alice");
+        launcher.until("the chat record", () -> screen().equals("com.selnotec.main.activity.ChatMsgRecordActivity") && texts().contains("hello alice"), 20000);
         assertEquals("com.selnotec.main.activity.ChatMsgRecordActivity", screen());
         assertTrue(texts(), texts().contains("hello alice"));
     }
@@ -140,9 +147,10 @@ public class ChatMoreJobsTest extends ChatPeers {
     public void chatPicturePreview() throws Exception {
         openChatWithBob();
         bob.sendImage(ALICE, "park.png", png(40, 30, 0xff33aa55));
-        launcher.step("wait:3000");
+        launcher.step("until:iv");
         launcher.step("click:iv");
-        launcher.step("wait:1500");
+        launcher.until("the picture downloaded", () -> screen().equals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity")
+                && pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 20000);
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
         String shown = pictures(launcher.top.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains("40x30"));
@@ -158,14 +166,18 @@ public class ChatMoreJobsTest extends ChatPeers {
     @Test
     public void allMembersMessageConfirmList() throws Exception {
         aliceInAGroupWithBobAndCarol();
-        launcher.step("type:edit_msg=@", "wait:1500");
-        launcher.step("click:" + String.format(launcher.string("at_all_n_member"), launcher.string("all_members"), 3), "wait:500");
+        launcher.step("type:edit_msg=@", "until:" + String.format(launcher.string("at_all_n_member"), launcher.string("all_members"), 3));
+        launcher.step("click:" + String.format(launcher.string("at_all_n_member"), launcher.string("all_members"), 3));
+        launcher.until("the chat", () -> screen().equals(CHAT), 20000);
         key("edit_msg", "meeting at 3");
-        launcher.step("click:record_button", "wait:2000");
+        launcher.step("click:record_button");
+        launcher.until("the mention kept", () -> !server.mentions().isEmpty(), 20000);
         assertEquals(java.util.Arrays.asList(ALICE + " -> 700001: [5]"), server.mentions());
-        assertTrue(bob.awaitGroupChat(5000).contains("meeting at 3"));
+        assertTrue(bob.awaitGroupChat(20000).contains("meeting at 3"));
         launcher.step("hold:" + withText(launcher.top.get().getWindow().getDecorView(), "meeting at 3").getText(),
-                "click:" + launcher.string("confirm_member"), "wait:2000");
+                "click:" + launcher.string("confirm_member"));
+        launcher.until("the confirm list", () -> screen().equals("com.selnotec.main.activity.MsgConfirmActivity")
+                && texts().contains(String.format(launcher.string("unconfirm_with_num"), 2)), 20000);
         assertEquals("com.selnotec.main.activity.MsgConfirmActivity", screen());
         String list = texts();
         assertTrue(list, list.contains(String.format(launcher.string("confirmed_with_num"), 0))
@@ -183,9 +195,10 @@ public class ChatMoreJobsTest extends ChatPeers {
         aliceInAGroupWithBobAndCarol();
         int seq = bob.sendGroupSegments(700001, com.selnotec.main.chatMsg.packer.BaseMsgPacker.wrapMsg(5, "5()%^@All members")
                 + " meeting at 4", 5);
-        launcher.step("wait:2000");
+        launcher.until("meeting at 4", () -> withText(launcher.top.get().getWindow().getDecorView(), "meeting at 4") != null, 20000);
         launcher.step("hold:" + withText(launcher.top.get().getWindow().getDecorView(), "meeting at 4").getText(),
-                "click:" + launcher.string("confirm_msg"), "wait:2000");
+                "click:" + launcher.string("confirm_msg"));
+        launcher.until("confirm_success", () -> launcher.string("confirm_success").equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("confirm_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         String list = bob.confirmList(700001, seq);
         assertTrue(list, list.contains("\"confirm_mems\":{\"" + ALICE + "\":") && list.contains("\"unconfirm_mems\":[" + CAROL + "]"));

@@ -101,15 +101,16 @@ abstract class ChatPeers {
         if (launcher.shows(launcher.string("turn_on_notification"))) {
             launcher.step("click:" + launcher.string("letter"));
         }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:btn_create_discuss_group");
+        launcher.step("click:btn_create_discuss_group", "until:My friends", "click:My friends", "click:Carol", "click:Done(2)");
+        launcher.until("the group's chat", () -> screen().equals(CHAT), 20000);
     }
 
     /** Alice opens the chat with bob from the recent chats after his message. */
     void openChatWithBob() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         bob.sendChat(ALICE, "hello alice");
-        launcher.step("wait:2000", "click:Bob");
+        launcher.step("until:Bob", "click:Bob");
         assertEquals(CHAT, screen());
     }
 

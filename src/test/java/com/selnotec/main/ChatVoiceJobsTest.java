@@ -46,7 +46,8 @@ public class ChatVoiceJobsTest extends ChatPeers {
         launcher.step("click:sendTv");
         assertTrue(texts(), texts().contains(launcher.string("voice_to_text")));
         assertEquals(-1, server.voiceToText().audioLength(ALICE));
-        launcher.step("click:voiceToTextTv", "wait:3000");
+        launcher.step("click:voiceToTextTv");
+        launcher.until("the recognition's answer", () -> view("sendTextTv").getVisibility() == View.VISIBLE, 20000);
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         launcher.settle();
 

@@ -107,17 +107,17 @@ public class ContactsJobsTest {
         assertFalse(launcher.shows("Bob"));
         launcher.step("type:et_text=bob");
         launcher.step("click:tv_search");
-        launcher.step("wait:2000");
+        launcher.step("until:Bob");
         launcher.step("click:Bob");
-        launcher.step("wait:1500");
+        launcher.until("FRIEND_DETAIL", () -> launcher.top.get().getClass().getName().equals(FRIEND_DETAIL), 20000);
         assertEquals(FRIEND_DETAIL, screen());
         assertTrue("Bob's name on his detail", launcher.shows("Bob"));
         launcher.step("click:" + launcher.string("add_to_friends"));
-        launcher.step("wait:2000");
+        launcher.until("SEND_APPLY", () -> launcher.top.get().getClass().getName().equals(SEND_APPLY), 20000);
         assertEquals(SEND_APPLY, screen());
         launcher.step("type:et_input_apply_msg=hello from carol");
         launcher.step("menu:item_first");
-        launcher.step("wait:2000");
+        launcher.until("the friend request", () -> server.friendRequests().contains("10003>10002:hello from carol"), 20000);
         assertTrue(server.friendRequests().toString(), server.friendRequests().contains("10003>10002:hello from carol"));
     }
 
@@ -127,11 +127,11 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlContact");
         launcher.step("click:" + launcher.string("normal_group"));
-        launcher.step("wait:1500");
+        launcher.until("NORMAL_GROUP", () -> launcher.top.get().getClass().getName().equals(NORMAL_GROUP), 20000);
         assertEquals(NORMAL_GROUP, screen());
         launcher.step("menu:item_second");
         launcher.step("click:" + launcher.string("create_group"));
-        launcher.step("wait:1500");
+        launcher.until("norgroup_create_error_not_in_enterprise", () -> launcher.string("norgroup_create_error_not_in_enterprise").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("norgroup_create_error_not_in_enterprise"), ShadowToast.getTextOfLatestToast());
     }
 
@@ -144,19 +144,19 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         StandInServer server = AppLauncher.ownServer;
         server.askFriend("bob", "alice", "hello from bob");
-        launcher.step("wait:2000");
+        launcher.step("until:Friend verification");
         // the verify assistant's chat, new in the recent chats under its name
         launcher.step("click:Friend verification");
-        launcher.step("wait:1500");
+        launcher.step("until:Bob：hello from bob");
         assertTrue(launcher.shows(launcher.string("add_friend_apply")));
         assertTrue(launcher.shows("Bob：hello from bob"));
         launcher.step("click:Bob");
-        launcher.step("wait:1500");
+        launcher.until("VERIFY_DETAIL", () -> launcher.top.get().getClass().getName().equals(VERIFY_DETAIL) && launcher.shows("hello from bob"), 20000);
         assertEquals(VERIFY_DETAIL, screen());
         assertTrue(launcher.shows("hello from bob"));
         assertFalse(server.areFriends("alice", "bob"));
         launcher.step("click:admit");
-        launcher.step("wait:2000");
+        launcher.until("alice and bob friends", () -> server.areFriends("alice", "bob"), 20000);
         assertTrue(server.areFriends("alice", "bob"));
     }
 
@@ -184,13 +184,15 @@ public class ContactsJobsTest {
         launcher.step("click:rlContact");
         launcher.step("click:My friends");
         launcher.step("click:Carol");
-        launcher.step("menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("menu:item_first", "click:rl_head", "until:cvAddToBlackList");
         assertEquals(FRIEND_DETAIL, screen());
         launcher.step("click:cvAddToBlackList");
         assertTrue(launcher.shows("Carol"));
-        launcher.step("click:" + launcher.string("confirm"), "wait:1500");
+        launcher.step("click:" + launcher.string("confirm"));
+        launcher.until("carol black-listed", () -> server.blackList("alice").contains(10003), 20000);
         assertTrue(server.blackList("alice").contains(10003));
-        launcher.step("back:", "back:", "back:", "click:rlMy", "click:Setting", "click:" + launcher.string("security_setting"), "click:cvBlackList", "wait:1500");
+        launcher.step("back:", "back:", "back:", "click:rlMy", "click:Setting", "click:" + launcher.string("security_setting"), "click:cvBlackList");
+        launcher.until("BLACK_LIST", () -> launcher.top.get().getClass().getName().equals(BLACK_LIST) && launcher.shows("Carol"), 20000);
         assertEquals(BLACK_LIST, screen());
         assertTrue("Carol on the black list", launcher.shows("Carol"));
     }
@@ -204,12 +206,14 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:cvContactSp", "wait:1000");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:cvContactSp");
+        launcher.step("click:cvContactSp");
+        launcher.until("CHANGE_GROUP", () -> launcher.top.get().getClass().getName().equals(CHANGE_GROUP), 20000);
         assertEquals(CHANGE_GROUP, screen());
         launcher.step("menu:item_first", "click:" + launcher.string("confirm"));
         assertEquals(launcher.string("the_name_of_friend_sp_could_not_be_null"), ShadowToast.getTextOfLatestToast());
-        launcher.step("menu:item_first", "type:et_content=Family", "click:" + launcher.string("confirm"), "wait:2000");
+        launcher.step("menu:item_first", "type:et_content=Family", "click:" + launcher.string("confirm"));
+        launcher.until("bob under Family", () -> launcher.top.get().getClass().getName().equals(FRIEND_DETAIL) && "Family".equals(server.friendGroup("carol", "bob")), 20000);
         assertEquals(FRIEND_DETAIL, screen());
         assertEquals("Family", server.friendGroup("carol", "bob"));
         launcher.step("back:", "back:", "back:");
@@ -229,15 +233,18 @@ public class ContactsJobsTest {
         server.befriend(10002, 10001);
         server.befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:btn_create_discuss_group");
+        launcher.step("click:btn_create_discuss_group");
+        launcher.until("SELECT_MEMBER", () -> launcher.top.get().getClass().getName().equals(SELECT_MEMBER), 20000);
         assertEquals(SELECT_MEMBER, screen());
         launcher.step("click:Done(1)");
         assertEquals(launcher.string("metion_member_not_enough"), ShadowToast.getTextOfLatestToast());
-        launcher.step("click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
+        launcher.step("click:My friends", "click:Carol", "click:Done(2)");
+        launcher.until("the discussion group", () -> launcher.top.get().getClass().getName().equals(CHAT) && server.disGroups().containsKey("\u8ba8\u8bba\u7ec4"), 20000);
         assertEquals(java.util.Arrays.asList(10001, 10003, 10002), server.disGroups().get("\u8ba8\u8bba\u7ec4"));
         assertEquals(CHAT, screen());
-        launcher.step("menu:item_first", "wait:1500");
+        launcher.step("menu:item_first");
+        launcher.until("DIS_GROUP_DETAIL", () -> launcher.top.get().getClass().getName().equals(DIS_GROUP_DETAIL) && launcher.shows("Carol"), 20000);
         assertEquals(DIS_GROUP_DETAIL, screen());
         assertTrue("Bob in the group", launcher.shows("Bob"));
         assertTrue("Carol in the group", launcher.shows("Carol"));
@@ -256,26 +263,32 @@ public class ContactsJobsTest {
         server.createEnterprise("Carol Works", "carol");
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
-        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
+        launcher.until("NORMAL_GROUP", () -> launcher.top.get().getClass().getName().equals(NORMAL_GROUP), 20000);
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"));
+        launcher.until("CREATE_NORMAL_GROUP", () -> launcher.top.get().getClass().getName().equals(CREATE_NORMAL_GROUP), 20000);
         assertEquals(CREATE_NORMAL_GROUP, screen());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("please_input_group_name"), ShadowToast.getTextOfLatestToast());
-        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first");
+        launcher.until("the group's chat", () -> launcher.top.get().getClass().getName().equals(CHAT) && server.norGroups().containsKey("Carol Team"), 20000);
         assertEquals(java.util.Collections.singletonList(10003), server.norGroups().get("Carol Team"));
         assertEquals(CHAT, screen());
         assertTrue(launcher.shows("Carol Team"));
-        launcher.step("menu:item_first", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.until("NOR_GROUP_INFO", () -> launcher.top.get().getClass().getName().equals(NOR_GROUP_INFO) && launcher.shows(String.format(launcher.string("n_people"), 1)), 20000);
         assertEquals(NOR_GROUP_INFO, screen());
         assertTrue("the company it belongs to", launcher.shows("Carol Works"));
         assertTrue("its one member", launcher.shows(String.format(launcher.string("n_people"), 1)));
-        launcher.step("click:rl_group_member_info", "wait:2000");
+        launcher.step("click:rl_group_member_info");
+        launcher.until("GROUP_MEMBER", () -> launcher.top.get().getClass().getName().equals(GROUP_MEMBER) && launcher.shows("Carol"), 20000);
         assertEquals(GROUP_MEMBER, screen());
         assertTrue("carol listed", launcher.shows("Carol"));
-        launcher.step("menu:item_second", "wait:1500");
+        launcher.step("until:item_second", "menu:item_second", "until:rl_friend_sp");
         assertEquals(SELECT_MEMBER, screen());
         launcher.step("click:rl_friend_sp", "click:My friends", "click:Bob");
-        launcher.step("click:Done(1)", "wait:2000");
+        launcher.step("click:Done(1)");
+        launcher.until("bob in the group", () -> launcher.top.get().getClass().getName().equals(GROUP_MEMBER) && server.norGroups().get("Carol Team").size() == 2 && launcher.shows("Bob"), 20000);
         assertEquals(java.util.Arrays.asList(10003, 10002), server.norGroups().get("Carol Team"));
         assertEquals(GROUP_MEMBER, screen());
         assertTrue("bob listed", launcher.shows("Bob"));
@@ -319,17 +332,19 @@ public class ContactsJobsTest {
         server.befriend(10003, 10001);
         standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123");
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "wait:1000");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob");
+        launcher.until("CHAT", () -> launcher.top.get().getClass().getName().equals(CHAT), 20000);
         assertEquals(CHAT, screen());
-        launcher.step("click:tool", "click:" + launcher.string("get_card"), "wait:1500");
+        launcher.step("click:tool", "click:" + launcher.string("get_card"), "until:My friends");
         assertEquals(GET_NAME_CARD, screen());
         launcher.step("click:My friends");
         assertTrue(texts(), launcher.shows("Carol"));
         launcher.step("click:Carol");
         assertTrue(texts(), launcher.shows("Done(1)"));
-        launcher.step("click:Done(1)", "wait:2000");
+        launcher.step("click:Done(1)");
+        launcher.until("CHAT", () -> launcher.top.get().getClass().getName().equals(CHAT), 20000);
         assertEquals(CHAT, screen());
-        String card = bob.awaitChat(5000);
+        String card = bob.awaitChat(20000);
         assertTrue(card, card.contains("C\0a\0r\0o\0l\0"));
         bob.close();
     }
@@ -344,14 +359,17 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.createNorGroup("Carol Works", "Carol Team", 0, "carol");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "until:Carol Works");
         assertTrue(texts(), launcher.shows("Carol Works"));
-        launcher.step("click:Carol Team", "wait:1000", "menu:item_first", "wait:2000");
+        launcher.step("click:Carol Team");
+        launcher.until("CHAT", () -> launcher.top.get().getClass().getName().equals(CHAT), 20000);
+        launcher.step("menu:item_first", "until:cvGroupManager");
         assertEquals(NOR_GROUP_INFO, screen());
-        launcher.step("click:cvGroupManager", "wait:1500");
+        launcher.step("click:cvGroupManager", "until:cvEnterGroupCheck");
         assertEquals(NOR_GROUP_MANAGER, screen());
         assertFalse(launcher.shows(launcher.string("need_id_verify_to_enter")));
-        launcher.step("click:cvEnterGroupCheck", "click:" + launcher.string("need_id_verify_to_enter"), "wait:1500");
+        launcher.step("click:cvEnterGroupCheck", "click:" + launcher.string("need_id_verify_to_enter"));
+        launcher.until("the group verified", () -> server.norGroupVerifyMode("Carol Team") == 1 && launcher.shows(launcher.string("need_id_verify_to_enter")), 20000);
         assertEquals(1, server.norGroupVerifyMode("Carol Team"));
         assertTrue(texts(), launcher.shows(launcher.string("need_id_verify_to_enter")));
     }
@@ -366,19 +384,23 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
-        launcher.step("menu:item_second", "click:" + launcher.string("select_group"), "wait:1000");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
+        launcher.until("NORMAL_GROUP", () -> launcher.top.get().getClass().getName().equals(NORMAL_GROUP), 20000);
+        launcher.step("menu:item_second", "click:" + launcher.string("select_group"), "until:et_text");
         assertEquals(ADD_NOR_GROUP, screen());
-        launcher.step("type:et_text=999", "click:tv_search", "wait:1500");
+        launcher.step("type:et_text=999", "click:tv_search");
+        launcher.until("no group found", () -> view("rl_layout_no_result").getVisibility() == android.view.View.VISIBLE, 20000);
         assertEquals("no group found", android.view.View.VISIBLE, view("rl_layout_no_result").getVisibility());
         assertFalse(launcher.shows("Alice Team"));
-        launcher.step("type:et_text=" + gid, "click:tv_search", "wait:1500");
+        launcher.step("type:et_text=" + gid, "click:tv_search", "until:" + launcher.string("group_host") + ":  Alice");
         assertTrue(texts(), launcher.shows("Alice Team"));
         assertTrue(texts(), launcher.shows(launcher.string("group_host") + ":  Alice"));
-        launcher.step("click:" + launcher.string("apply_for_cogroup"), "wait:1000");
+        launcher.step("click:" + launcher.string("apply_for_cogroup"));
+        launcher.until("ADD_NOR_GROUP_VERIFY", () -> launcher.top.get().getClass().getName().equals(ADD_NOR_GROUP_VERIFY), 20000);
         assertEquals(ADD_NOR_GROUP_VERIFY, screen());
         assertFalse(launcher.shows(launcher.string("done")));
-        launcher.step("type:et_vertify_info=carol here", "menu:item_second", "wait:1500");
+        launcher.step("type:et_vertify_info=carol here", "menu:item_second");
+        launcher.until("the application sent", () -> !server.norGroupApplications().isEmpty() && launcher.shows(launcher.string("done")), 20000);
         assertEquals(java.util.Collections.singletonList("10003>" + gid + ":carol here"), server.norGroupApplications());
         assertTrue("sent: the screen offers Done", launcher.shows(launcher.string("done")));
     }
@@ -397,11 +419,12 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:iv_main_add", "click:Scan qr code");
         launcher.step("camera:https://chatapp.example/group/" + gid);
-        launcher.step("wait:2000");
+        launcher.until("the group's page", () -> launcher.top.get().getClass().getName().equals("com.selnotec.main.activity.GroupJoinDetailActivity") && launcher.shows("Alice Open"), 20000);
         assertEquals("com.selnotec.main.activity.GroupJoinDetailActivity", screen());
         assertTrue(texts(), launcher.shows("Alice Open"));
         assertTrue(texts(), launcher.shows(String.valueOf(gid)));
-        launcher.step("click:joinBtn", "wait:2000");
+        launcher.step("click:joinBtn");
+        launcher.until("the group joined", () -> launcher.top.get().getClass().getName().equals(CHAT) && server.norGroups().get("Alice Open").size() == 2, 20000);
         assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Open"));
         assertEquals(CHAT, screen());
     }
@@ -413,9 +436,10 @@ public class ContactsJobsTest {
         server.befriend(10002, 10003);
         server.settings().profile(server.accounts().find("bob")).signature = "Gone fishing";
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:cvWorkSignature");
         assertEquals(FRIEND_DETAIL, screen());
-        launcher.step("click:cvWorkSignature", "wait:500");
+        launcher.step("click:cvWorkSignature");
+        launcher.until("FRIEND_SIGNATURE", () -> launcher.top.get().getClass().getName().equals(FRIEND_SIGNATURE) && launcher.shows("Gone fishing"), 20000);
         assertEquals(FRIEND_SIGNATURE, screen());
         assertTrue(texts(), launcher.shows("Gone fishing"));
     }
@@ -430,16 +454,18 @@ public class ContactsJobsTest {
         int gid = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
         launcher.startLoggedIn("carol", "carol123");
         server.inviteToNorGroup(gid, "alice", "carol");
-        launcher.step("wait:2000");
-        launcher.step("click:Group invitations", "wait:1500");
+        launcher.step("until:Group invitations");
+        launcher.step("click:Group invitations");
+        launcher.until("GROUP_INVITE", () -> launcher.top.get().getClass().getName().equals(GROUP_INVITE) && launcher.shows(String.format(launcher.string("invite_join_group"), "Alice Team")), 20000);
         assertEquals(GROUP_INVITE, screen());
         assertTrue(texts(), launcher.shows(String.format(launcher.string("invite_join_group"), "Alice Team")));
         assertTrue(texts(), launcher.shows("Alice"));
-        launcher.step("click:" + String.format(launcher.string("invite_join_group"), "Alice Team"), "wait:1000");
+        launcher.step("click:" + String.format(launcher.string("invite_join_group"), "Alice Team"), "until:agreeTv");
         assertEquals(GROUP_INVITE_DETAIL, screen());
         assertEquals(android.view.View.VISIBLE, view("agreeTv").getVisibility());
         assertFalse(launcher.shows(launcher.string("agreed")));
-        launcher.step("click:agreeTv", "wait:1500");
+        launcher.step("click:agreeTv");
+        launcher.until("the invitation agreed", () -> server.norGroups().get("Alice Team").size() == 2 && launcher.shows(launcher.string("agreed")), 20000);
         assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
         assertTrue(texts(), launcher.shows(launcher.string("agreed")));
     }
@@ -453,13 +479,15 @@ public class ContactsJobsTest {
         StandInServer server = AppLauncher.ownServer;
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy", "click:Setting", "click:cvFindSecurityDetail", "wait:1000");
-        launcher.step("click:closeFriendManage", "wait:1500");
+        launcher.step("click:rlMy", "click:Setting", "click:cvFindSecurityDetail", "until:closeFriendManage");
+        launcher.step("click:closeFriendManage");
+        launcher.until("SET_CLOSE_FRIEND", () -> launcher.top.get().getClass().getName().equals(SET_CLOSE_FRIEND), 20000);
         assertEquals(SET_CLOSE_FRIEND, screen());
         assertFalse(launcher.shows("Bob"));
-        launcher.step("menu:item_second", "wait:1000");
+        launcher.step("menu:item_second", "until:My friends");
         assertEquals(SELECT_MEMBER, screen());
-        launcher.step("click:My friends", "click:Bob", "click:Done(1)", "wait:2000");
+        launcher.step("click:My friends", "click:Bob", "click:Done(1)");
+        launcher.until("bob a close friend", () -> launcher.top.get().getClass().getName().equals(SET_CLOSE_FRIEND) && !server.closeFriends("carol").isEmpty() && launcher.shows("Bob"), 20000);
         assertEquals(java.util.Collections.singleton(10002), server.closeFriends("carol"));
         assertEquals(SET_CLOSE_FRIEND, screen());
         assertTrue(texts(), launcher.shows("Bob"));
@@ -476,13 +504,14 @@ public class ContactsJobsTest {
         standin.server.PeerClient carol = standin.server.PeerClient.logIn(server, "carol", "carol123");
         launcher.startLoggedIn("alice", "alice123");
         server.applyToNorGroup("carol", gid, "carol here");
-        launcher.step("wait:2000");
-        launcher.step("click:Group verification", "wait:1500");
+        launcher.step("until:Group verification");
+        launcher.step("click:Group verification", "until:" + launcher.string("check_apply"));
         assertEquals(VERIFY_NOR_GROUP, screen());
-        launcher.step("click:" + launcher.string("check_apply"), "wait:1500");
+        launcher.step("click:" + launcher.string("check_apply"), "until:Alice Team");
         assertTrue(texts(), launcher.shows("Carol"));
         assertTrue(texts(), launcher.shows("Alice Team"));
-        launcher.step("click:admit", "wait:1500");
+        launcher.step("click:admit");
+        launcher.until("the application admitted", () -> server.norGroups().get("Alice Team").size() == 2 && launcher.shows(launcher.string("agreed")), 20000);
         assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
         assertTrue(texts(), launcher.shows(launcher.string("agreed")));
         carol.close();
@@ -496,7 +525,8 @@ public class ContactsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         // the notice settings ask to turn on notifications (the device has them off): later
         launcher.step("click:rlMy", "click:Setting", "click:cvNewMsgNotify", "click:" + launcher.string("letter"));
-        launcher.step("click:cvGroupMsgSetting", "wait:1500");
+        launcher.step("click:cvGroupMsgSetting");
+        launcher.until("GROUPS_MSG_SETTING", () -> launcher.top.get().getClass().getName().equals(GROUPS_MSG_SETTING) && launcher.shows("Carol Team"), 20000);
         assertEquals(GROUPS_MSG_SETTING, screen());
         assertTrue(texts(), launcher.shows("Carol Team"));
     }
@@ -511,15 +541,18 @@ public class ContactsJobsTest {
         server.befriend(10002, 10003);
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlContact", "hold:My friends=1000");
-        launcher.step("click:" + launcher.string("sp_manager"), "wait:1000");
+        launcher.step("click:" + launcher.string("sp_manager"));
+        launcher.until("SP_MANAGER", () -> launcher.top.get().getClass().getName().equals(SP_MANAGER) && launcher.shows("My friends"), 20000);
         assertEquals(SP_MANAGER, screen());
         assertTrue(texts(), launcher.shows("My friends"));
         launcher.step("click:add_sp_group", "click:" + launcher.string("confirm"));
         assertTrue(texts(), launcher.shows(launcher.string("the_name_of_friend_sp_could_not_be_null")));
         // the adding notice stays its 5 s, then the list is asked for again
-        launcher.step("type:et_content=Family", "click:" + launcher.string("confirm"), "wait:5500");
+        launcher.step("type:et_content=Family", "click:" + launcher.string("confirm"));
+        launcher.step("until:Family");
         assertTrue(texts(), launcher.shows("Family"));
-        launcher.step("click:add_sp_group", "type:et_content=Work", "click:" + launcher.string("confirm"), "wait:5500");
+        launcher.step("click:add_sp_group", "type:et_content=Work", "click:" + launcher.string("confirm"));
+        launcher.until("Work listed", () -> launcher.shows("Work") && server.friendGroups("carol").contains("Work"), 20000);
         assertTrue(server.friendGroups("carol").toString(), server.friendGroups("carol").containsAll(java.util.Arrays.asList("Family", "Work")));
         assertTrue(texts(), launcher.shows("Work"));
         // Work dragged by its row's handle onto Family's row
@@ -527,7 +560,8 @@ public class ContactsJobsTest {
         rowOf("Family").getGlobalVisibleRect(family);
         rowOf("Work").findViewById(rowOf("Work").getResources().getIdentifier("sp_move", "id", launcher.top.get().getPackageName())).getGlobalVisibleRect(handle);
         int x = handle.centerX() + handle.width() / 8;
-        launcher.step("swipe:" + x + "," + handle.centerY() + "," + x + "," + family.centerY(), "wait:1500");
+        launcher.step("swipe:" + x + "," + handle.centerY() + "," + x + "," + family.centerY());
+        launcher.until("Work before Family", () -> server.friendGroups("carol").indexOf("Work") < server.friendGroups("carol").indexOf("Family"), 20000);
         List<String> groups = server.friendGroups("carol");
         assertTrue(groups.toString(), groups.indexOf("Work") < groups.indexOf("Family"));
     }
@@ -557,14 +591,17 @@ public class ContactsJobsTest {
         server.enterprises().join(company, "carol");
         int sales = server.enterprises().placeIn(company, "Sales", "carol");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:" + launcher.string("department_group"), "wait:2000");
+        launcher.step("click:rlContact", "click:" + launcher.string("department_group"));
+        launcher.until("DEPARTMENT_GROUP", () -> launcher.top.get().getClass().getName().equals(DEPARTMENT_GROUP) && launcher.shows("Alice Works") && launcher.shows("Sales"), 20000);
         assertEquals(DEPARTMENT_GROUP, screen());
         assertTrue(texts(), launcher.shows("Alice Works") && launcher.shows("Sales"));
         assertFalse("no placeholder root", launcher.shows("\u90e8\u95e8"));
-        launcher.step("click:Sales", "wait:2000");
+        launcher.step("click:Sales");
+        launcher.until("DEPARTMENT_GROUP_INFO", () -> launcher.top.get().getClass().getName().equals(DEPARTMENT_GROUP_INFO) && launcher.shows("1人"), 20000);
         assertEquals(DEPARTMENT_GROUP_INFO, screen());
         assertTrue(texts(), launcher.shows("Sales") && launcher.shows(String.valueOf(sales)) && launcher.shows("1人"));
-        launcher.step("click:" + launcher.string("group_members"), "wait:2000");
+        launcher.step("click:" + launcher.string("group_members"));
+        launcher.until("GROUP_MEMBER", () -> launcher.top.get().getClass().getName().equals(GROUP_MEMBER) && launcher.shows("Carol"), 20000);
         assertEquals(GROUP_MEMBER, screen());
         assertTrue(texts(), launcher.shows("Carol"));
     }

@@ -52,13 +52,9 @@ public class CrmJobsTest {
         AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer.enterprises().ownedBy("alice", "Alice Trade");
         launcher.startLoggedIn("alice", "alice123");
-        // the login runs over the network in real time: on a busy machine it takes longer
-        for (int i = 0; i < 5 && !screen().equals("MainActivity"); i++) {
-            launcher.perform("wait:3000");
-            launcher.settle();
-        }
         assertEquals("MainActivity", screen());
-        launcher.step("click:rlApp", "wait:1000", "click:CRM", "wait:2000");
+        launcher.step("click:rlApp", "until:CRM", "click:CRM");
+        launcher.until("CRMMainActivity", () -> screen().equals("CRMMainActivity"), 20000);
         assertEquals("CRMMainActivity", screen());
     }
 
@@ -131,7 +127,7 @@ public class CrmJobsTest {
         type("联系人", "Ann Lee");
         type("电话", "5550101");
         launcher.step("menu:item_first");
-        launcher.step("wait:3000");
+        launcher.until(name, () -> screen().equals("CRMMainActivity") && launcher.shows(name), 20000);
     }
 
     /** Create a customer: the empty name is refused by the form's check; with a name it is created. */
@@ -147,7 +143,7 @@ public class CrmJobsTest {
         assertTrue(shown(), edit(launcher.top.get().getWindow().getDecorView(), "客户名称") != null);
         type("客户名称", "Acme Ltd");
         launcher.step("menu:item_first");
-        launcher.step("wait:3000");
+        launcher.until("create_success", () -> screen().equals("CRMMainActivity") && launcher.string("create_success").equals(toast()), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMMainActivity", screen());
     }
@@ -159,7 +155,7 @@ public class CrmJobsTest {
         createCustomer("Birch Works");
         assertTrue(shown(), shown().contains("tvCustomName=Birch Works | tvCustomChargeName=Alice |"));
         launcher.step("click:Birch Works");
-        launcher.step("wait:2000");
+        launcher.until("CRMCustomDetailActivity", () -> screen().equals("CRMCustomDetailActivity") && shown().contains("=" + launcher.string("custom_detail") + " |"), 20000);
         assertEquals("CRMCustomDetailActivity", screen());
         assertTrue(shown(), shown().contains("=" + launcher.string("custom_detail") + " |"));
     }
@@ -191,18 +187,18 @@ public class CrmJobsTest {
         type("订单名称", "Cedar order");
         type("订单金额", "1200");
         launcher.step("click:所属客户");
-        launcher.step("wait:2000");
+        launcher.step("until:Cedar Inc");
         launcher.step("click:Cedar Inc");
         launcher.step("menu:item_first");
         assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
                 "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "跟进人"), toast());
         launcher.step("click:跟进人");
-        launcher.step("wait:2000");
+        launcher.step("until:Alice");
         launcher.step("click:Alice");
         assertTrue(shown(), shown().contains("tvChooseName=Alice |"));
         launcher.step("click:confirm_btn");
         launcher.step("menu:item_first");
-        launcher.step("wait:3000");
+        launcher.until("Cedar order", () -> screen().equals("CRMMainActivity") && shown().contains("tvRowTitle=Cedar order |"), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMMainActivity", screen());
         assertTrue(shown(), shown().contains("tvRowTitle=Cedar order | tvRowSubtitle=Cedar Inc | tvRowValue=0.0/1200 |"));
@@ -218,14 +214,14 @@ public class CrmJobsTest {
         launcher.step("click:rlStatistics");
         launcher.step("menu:item_third");
         launcher.step("click:" + launcher.string("product_setting"));
-        launcher.step("wait:2000");
+        launcher.until("CRMProductListActivity", () -> screen().equals("CRMProductListActivity"), 20000);
         assertEquals("CRMProductListActivity", screen());
         launcher.step("menu:item_second");
         launcher.step("menu:item_first");
         assertEquals(launcher.string("input_product_name_please"), toast());
         launcher.step("type:et_info=Oak desk");
         launcher.step("menu:item_first");
-        launcher.step("wait:3000");
+        launcher.until("Oak desk", () -> screen().equals("CRMProductListActivity") && shown().contains("tvRowTitle=Oak desk |"), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMProductListActivity", screen());
         assertTrue(shown(), shown().contains("tvRowTitle=Oak desk |"));
@@ -245,16 +241,16 @@ public class CrmJobsTest {
         type("订单名称", "Dune order");
         type("订单金额", "800");
         launcher.step("click:所属客户");
-        launcher.step("wait:2000");
+        launcher.step("until:Dune Co");
         launcher.step("click:Dune Co");
         launcher.step("click:跟进人");
-        launcher.step("wait:2000");
+        launcher.step("until:Alice");
         launcher.step("click:Alice");
         launcher.step("click:confirm_btn");
         launcher.step("menu:item_first");
-        launcher.step("wait:3000");
+        launcher.until("Dune order", () -> screen().equals("CRMMainActivity") && launcher.shows("Dune order"), 20000);
         launcher.step("click:Dune order");
-        launcher.step("wait:2000");
+        launcher.until("CRMOrderDetailActivity", () -> screen().equals("CRMOrderDetailActivity"), 20000);
         assertEquals("CRMOrderDetailActivity", screen());
         launcher.step("menu:item_first");
         launcher.step("click:" + launcher.string("create_payback"));
@@ -266,16 +262,16 @@ public class CrmJobsTest {
         launcher.step("click:回款时间");
         launcher.step("click:" + launcher.string("ensure"));
         launcher.step("click:回款跟进人");
-        launcher.step("wait:2000");
+        launcher.step("until:Alice");
         launcher.step("click:Alice");
         launcher.step("click:confirm_btn");
         launcher.step("menu:item_first");
-        launcher.step("wait:3000");
+        launcher.until("CRMOrderDetailActivity", () -> screen().equals("CRMOrderDetailActivity"), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMOrderDetailActivity", screen());
-        launcher.step("wait:2000");
+        launcher.step("until:" + launcher.string("payback_record"));
         launcher.step("click:" + launcher.string("payback_record"));
-        launcher.step("wait:2000");
+        launcher.until("the payback", () -> shown().contains("tvRowValue=300 |"), 20000);
         assertTrue(shown(), shown().contains("tvRowTitle=Dune order | tvRowSubtitle=") && shown().contains("tvRowValue=300 |"));
         assertFalse(shown(), shown().contains(launcher.string("not_have_payback_data")));
     }
@@ -289,7 +285,9 @@ public class CrmJobsTest {
     public void customerVisit() throws Exception {
         openCrm();
         createCustomer("Elm Hall");
-        launcher.step("click:Elm Hall", "wait:2000", "menu:item_first");
+        launcher.step("click:Elm Hall");
+        launcher.until("CRMCustomDetailActivity", () -> screen().equals("CRMCustomDetailActivity"), 20000);
+        launcher.step("menu:item_first");
         launcher.step("click:" + launcher.string("create_visit"));
         assertEquals("CRMCreateOrEditActivity", screen());
         launcher.step("click:" + launcher.string("save_phone_visit"));
@@ -298,10 +296,12 @@ public class CrmJobsTest {
         type("拜访人", "Ann Lee");
         type("拜访备注", "First call");
         launcher.step("click:" + launcher.string("save_phone_visit"));
-        launcher.step("click:" + launcher.string("vfb_commit"), "wait:3000");
+        launcher.step("click:" + launcher.string("vfb_commit"));
+        launcher.until("CRMCustomDetailActivity", () -> screen().equals("CRMCustomDetailActivity"), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMCustomDetailActivity", screen());
-        launcher.step("click:" + launcher.string("visit"), "wait:2000");
+        launcher.step("click:" + launcher.string("visit"));
+        launcher.until("the visit", () -> shown().contains("tvVisitPeople=Ann Lee |"), 20000);
         assertTrue(shown(), shown().contains("lvState=" + launcher.string("phone_visit") + " | tvVisitPeople=Ann Lee |"));
         assertFalse(shown(), shown().contains(launcher.string("not_have_custom_visit_data")));
     }
@@ -319,9 +319,11 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("tvTitle=客户标签 | tvRightText=重要客户 |"));
         launcher.step("click:客户标签", "click:潜在客户");
         assertTrue(shown(), shown().contains("tvTitle=客户标签 | tvRightText=潜在客户 |"));
-        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("menu:item_first");
+        launcher.until("Gum Yard", () -> screen().equals("CRMMainActivity") && shown().contains("tvCustomName=Gum Yard |"), 20000);
         assertTrue(shown(), shown().contains("tvCustomName=Fir Lodge |"));
-        launcher.step("click:" + launcher.string("all_label"), "click:潜在客户", "wait:2000");
+        launcher.step("click:" + launcher.string("all_label"), "click:潜在客户");
+        launcher.until("the filtered list", () -> !shown().contains("Fir Lodge") && shown().contains("tvCustomName=Gum Yard |"), 20000);
         assertTrue(shown(), shown().contains("tvCustomName=Gum Yard |"));
         assertFalse(shown(), shown().contains("Fir Lodge"));
     }
@@ -334,17 +336,21 @@ public class CrmJobsTest {
     @Test
     public void salesTargets() throws Exception {
         openCrm();
-        launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("target_setting"), "wait:2000");
+        launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("target_setting"));
+        launcher.until("CRMAllTargetActivity", () -> screen().equals("CRMAllTargetActivity") && shown().contains("tvName=Bob |"), 20000);
         assertEquals("CRMAllTargetActivity", screen());
         assertTrue(shown(), shown().contains("tvName=Bob |"));
-        launcher.step("click:Alice", "wait:2000");
+        launcher.step("click:Alice");
+        launcher.until("CRMTargetSettingActivity", () -> screen().equals("CRMTargetSettingActivity"), 20000);
         assertEquals("CRMTargetSettingActivity", screen());
         launcher.step("type:et_year_target_value=120", "type:et_first_target_value=30", "click:tv_set_first", "type:et_target_mar=");
-        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("menu:item_first");
+        launcher.until("the target kept", () -> screen().equals("CRMAllTargetActivity") && shown().contains("tvContent=" + String.format(launcher.string("d_wan_yuan"), 120) + " | tvName=Alice |"), 20000);
         assertEquals("CRMAllTargetActivity", screen());
         assertTrue(shown(), shown().contains("tvContent=" + String.format(launcher.string("d_wan_yuan"), 120) + " | tvName=Alice |"));
         assertTrue(shown(), shown().contains(String.format(launcher.string("this_year_all_target_count"), 120)));
-        launcher.step("click:Alice", "wait:2000");
+        launcher.step("click:Alice");
+        launcher.until("the first quarter's target", () -> shown().contains("et_first_target_value=30 |"), 20000);
         assertTrue(shown(), shown().contains("et_first_target_value=30 |"));
         launcher.step("click:tv_set_first");
         assertTrue(shown(), shown().contains("et_target_mar=0 |"));
@@ -360,10 +366,12 @@ public class CrmJobsTest {
         createCustomer("Hazel Farm");
         // the customers of the company, all new this month
         int customers = shown().split("tvCustomName=").length - 1;
-        launcher.step("click:rlStatistics", "wait:2000");
+        launcher.step("click:rlStatistics");
+        launcher.until("the new customers", () -> shown().contains("tvFirstContent=" + customers + " | tvFirstSubContent="), 20000);
         assertTrue(shown(), shown().contains("tvTime=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
         assertTrue(shown(), shown().contains("tvFirstContent=" + customers + " | tvFirstSubContent=" + launcher.string("new_add_custom") + " |"));
-        launcher.step("click:svCustomStatistics", "wait:2000");
+        launcher.step("click:svCustomStatistics");
+        launcher.until("StatisticsCharActivity", () -> screen().equals("StatisticsCharActivity") && shown().contains("tvCustomName=Hazel Farm |"), 20000);
         assertEquals("StatisticsCharActivity", screen());
         assertTrue(shown(), shown().contains("tvCustomName=Hazel Farm |"));
         assertTrue(shown(), shown().contains("tvAddCustomNum=" + customers + " | tvLostCustomNum=0 |"));
@@ -380,8 +388,11 @@ public class CrmJobsTest {
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Ivy order");
         type("订单金额", "500");
-        launcher.step("click:所属客户", "wait:2000", "click:Ivy Barn", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
-        launcher.step("menu:item_first", "wait:3000", "click:Ivy order", "wait:2000");
+        launcher.step("click:所属客户", "until:Ivy Barn", "click:Ivy Barn", "click:跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.until("Ivy order", () -> screen().equals("CRMMainActivity") && launcher.shows("Ivy order"), 20000);
+        launcher.step("click:Ivy order");
+        launcher.until("CRMOrderDetailActivity", () -> screen().equals("CRMOrderDetailActivity"), 20000);
         assertEquals("CRMOrderDetailActivity", screen());
         launcher.step("menu:item_first", "click:" + launcher.string("create_shipments"));
         assertEquals("CRMCreateOrEditActivity", screen());
@@ -389,11 +400,13 @@ public class CrmJobsTest {
         assertEquals(launcher.top.get().getString(launcher.top.get().getResources().getIdentifier(
                 "some_cannot_be_null", "string", launcher.top.get().getPackageName()), "发货时间"), toast());
         launcher.step("click:发货时间", "click:" + launcher.string("ensure"));
-        launcher.step("click:发货跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
-        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("click:发货跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.until("CRMOrderDetailActivity", () -> screen().equals("CRMOrderDetailActivity"), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMOrderDetailActivity", screen());
-        launcher.step("click:" + launcher.string("ship_record"), "wait:2000");
+        launcher.step("click:" + launcher.string("ship_record"));
+        launcher.until("the delivery", () -> shown().contains("tvRowTitle=Ivy order | tvRowSubtitle="), 20000);
         assertTrue(shown(), shown().contains("tvRowTitle=Ivy order | tvRowSubtitle=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " |"));
         assertFalse(shown(), shown().contains(launcher.string("not_have_ship_data")));
     }
@@ -411,17 +424,23 @@ public class CrmJobsTest {
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Jade order");
         type("订单金额", "900");
-        launcher.step("click:所属客户", "wait:2000", "click:Jade Mill", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
-        launcher.step("menu:item_first", "wait:3000", "click:Jade order", "wait:2000");
+        launcher.step("click:所属客户", "until:Jade Mill", "click:Jade Mill", "click:跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.until("Jade order", () -> screen().equals("CRMMainActivity") && launcher.shows("Jade order"), 20000);
+        launcher.step("click:Jade order");
+        launcher.until("already_signed", () -> screen().equals("CRMOrderDetailActivity") && shown().contains("stateView=" + launcher.string("already_signed") + " |"), 20000);
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("already_signed") + " |"));
         launcher.step("menu:item_first", "click:" + launcher.string("edit"));
-        launcher.step("click:button0", "click:" + launcher.string("close_remind"), "wait:2000");
+        launcher.step("click:button0", "click:" + launcher.string("close_remind"));
+        launcher.until("already_close", () -> shown().contains("stateView=" + launcher.string("already_close") + " |"), 20000);
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("already_close") + " |"));
-        launcher.step("menu:item_first", "click:" + launcher.string("edit"), "click:button1", "wait:2000");
+        launcher.step("menu:item_first", "click:" + launcher.string("edit"), "click:button1");
         launcher.step("back:");
-        launcher.step("wait:2000");
+        launcher.until("waiting_for_verify", () -> shown().contains("stateView=" + launcher.string("waiting_for_verify") + " |"), 20000);
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("waiting_for_verify") + " |"));
-        launcher.step("click:tvAudit", "wait:2000");
+        launcher.step("click:tvAudit");
+        // the approval's template come (its content's label)
+        launcher.until("the approval's template", () -> screen().equals("CRMCreateApprovalActivity") && shown().contains("tvApplyContent=审批内容 |"), 20000);
         assertEquals("CRMCreateApprovalActivity", screen());
         assertTrue(shown(), shown().contains("tvApplyContentClick=CRM-订单审批-Jade order 审批详情 |"));
         launcher.step("click:tvCommit");
@@ -430,12 +449,16 @@ public class CrmJobsTest {
         assertEquals(launcher.string("approval_deparment_empty"), toast());
         launcher.step("click:tvInDepartment", "click:Alice Trade", "click:tvCommit");
         assertEquals(launcher.string("approval_person_empty"), toast());
-        launcher.step("click:ivApprovalAdd", "wait:2000", "click:Alice", "click:confirm_btn", "wait:1000");
+        launcher.step("click:ivApprovalAdd");
+        launcher.until("Alice", () -> shown().contains("=Alice |"), 20000);
+        launcher.step("click:Alice", "click:confirm_btn");
+        launcher.until("the approver", () -> screen().equals("CRMCreateApprovalActivity") && shown().contains("tvName=Alice |"), 20000);
         assertTrue(shown(), shown().contains("tvName=Alice |"));
-        launcher.step("click:tvCommit", "wait:3000");
+        launcher.step("click:tvCommit");
+        launcher.until("CRMOrderDetailActivity", () -> screen().equals("CRMOrderDetailActivity"), 20000);
         assertEquals(launcher.string("create_success"), toast());
         assertEquals("CRMOrderDetailActivity", screen());
-        launcher.step("wait:2000");
+        launcher.until("checking", () -> shown().contains("stateView=" + launcher.string("checking") + " |"), 20000);
         assertTrue(shown(), shown().contains("stateView=" + launcher.string("checking") + " |"));
     }
 
@@ -450,15 +473,19 @@ public class CrmJobsTest {
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Kelp order");
         type("订单金额", "700");
-        launcher.step("click:所属客户", "wait:2000", "click:Kelp Dock", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
-        launcher.step("menu:item_first", "wait:3000");
-        launcher.step("click:rlStatistics", "wait:2000");
+        launcher.step("click:所属客户", "until:Kelp Dock", "click:Kelp Dock", "click:跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.until("Kelp order", () -> screen().equals("CRMMainActivity") && launcher.shows("Kelp order"), 20000);
+        launcher.step("click:rlStatistics");
+        launcher.until("the order statistics", () -> shown().contains("tvStatisticsTitle=" + launcher.string("statistics_title_order") + " | tvContent=700 |"), 20000);
         assertTrue(shown(), shown().contains("tvStatisticsTitle=" + launcher.string("statistics_title_order") + " | tvContent=700 |"));
-        launcher.step("click:svNewOrder", "wait:2000");
+        launcher.step("click:svNewOrder");
+        launcher.until("StatisticsCharActivity", () -> screen().equals("StatisticsCharActivity") && shown().contains("tvOrderMoney=700 | tvOrderNum=1 |"), 20000);
         assertEquals("StatisticsCharActivity", screen());
         assertTrue(shown(), shown().contains("tvOrderMoney=700 | tvOrderNum=1 |"));
         launcher.step("back:");
-        launcher.step("click:svExcellentStaff", "wait:2000");
+        launcher.step("click:svExcellentStaff");
+        launcher.until("ExcellentStaffDetailListActivity", () -> screen().equals("ExcellentStaffDetailListActivity") && shown().contains("tvTitle=Alice |"), 20000);
         assertEquals("ExcellentStaffDetailListActivity", screen());
         assertTrue(shown(), shown().contains("tvTitle=Alice |"));
     }
@@ -473,19 +500,25 @@ public class CrmJobsTest {
     public void productPickedForAnOrderAndItsDelivery() throws Exception {
         openCrm();
         createCustomer("Lime Works");
-        launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("product_setting"), "wait:2000");
-        launcher.step("menu:item_second", "type:et_info=Pine chair", "menu:item_first", "wait:3000");
+        launcher.step("click:rlStatistics", "menu:item_third", "click:" + launcher.string("product_setting"));
+        launcher.until("CRMProductListActivity", () -> screen().equals("CRMProductListActivity"), 20000);
+        launcher.step("menu:item_second", "type:et_info=Pine chair", "menu:item_first");
+        launcher.until("Pine chair", () -> screen().equals("CRMProductListActivity") && shown().contains("tvRowTitle=Pine chair |"), 20000);
         launcher.step("back:");
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Lime order");
         type("订单金额", "400");
-        launcher.step("click:所属客户", "wait:2000", "click:Lime Works", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
+        launcher.step("click:所属客户", "until:Lime Works", "click:Lime Works", "click:跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
         reach(launcher.string("add_product"));
-        launcher.step("click:addProductTv", "click:selectProductTv", "wait:2000");
+        launcher.step("click:addProductTv", "click:selectProductTv");
+        launcher.until("CRMSelectProductActivity", () -> screen().equals("CRMSelectProductActivity") && launcher.shows("Pine chair"), 20000);
         assertEquals("CRMSelectProductActivity", screen());
-        launcher.step("click:Pine chair", "wait:1000", "type:inputNumberEt=3");
+        launcher.step("click:Pine chair", "until:inputNumberEt", "type:inputNumberEt=3");
         assertTrue(shown(), shown().contains("selectProductTv=Pine chair | inputNumberEt=3 |"));
-        launcher.step("menu:item_first", "wait:3000", "click:Lime order", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.until("Lime order", () -> screen().equals("CRMMainActivity") && launcher.shows("Lime order"), 20000);
+        launcher.step("click:Lime order");
+        launcher.until("the order's product", () -> shown().contains("tvProductName=Pine chair | tvProductSize=3 |"), 20000);
         assertTrue(shown(), shown().contains("tvProductName=Pine chair | tvProductSize=3 |"));
         launcher.step("menu:item_first", "click:" + launcher.string("create_shipments"));
         reach(launcher.string("add_product"));
@@ -504,16 +537,22 @@ public class CrmJobsTest {
         createCustomer("Moss Inn");
         launcher.step("location:39.9087,116.3975", "place:39.9087,116.3975,Tiananmen,1 East Chang'an Avenue",
                 "place:39.9120,116.3970,Meridian Gate,4 Jingshan Front Street");
-        launcher.step("click:Moss Inn", "wait:2000", "menu:item_first", "click:" + launcher.string("create_visit"), "wait:2000");
-        launcher.step("click:crSignLocation", "wait:2000");
+        launcher.step("click:Moss Inn");
+        launcher.until("CRMCustomDetailActivity", () -> screen().equals("CRMCustomDetailActivity"), 20000);
+        launcher.step("menu:item_first", "click:" + launcher.string("create_visit"), "until:crSignLocation");
+        launcher.step("click:crSignLocation");
+        launcher.until("CRMSignLocationModifyActivity", () -> screen().equals("CRMSignLocationModifyActivity") && shown().contains("txt_address=Meridian Gate |"), 20000);
         assertEquals("CRMSignLocationModifyActivity", screen());
         assertTrue(shown(), shown().contains("txt_address=Tiananmen |") && shown().contains("txt_address=Meridian Gate |"));
-        launcher.step("click:Meridian Gate", "menu:item_first", "wait:1000");
+        launcher.step("click:Meridian Gate", "menu:item_first");
+        launcher.until("the visit's place", () -> shown().contains("tvTitle=拜访地点 | tvRightText=4 Jingshan Front Street |"), 20000);
         assertTrue(shown(), shown().contains("tvTitle=拜访地点 | tvRightText=4 Jingshan Front Street |"));
         type("拜访人", "Ann Lee");
-        launcher.step("click:" + launcher.string("save_location_visit"), "click:" + launcher.string("vfb_commit"), "wait:3000");
+        launcher.step("click:" + launcher.string("save_location_visit"), "click:" + launcher.string("vfb_commit"));
+        launcher.until("CRMCustomDetailActivity", () -> screen().equals("CRMCustomDetailActivity"), 20000);
         assertEquals(launcher.string("create_success"), toast());
-        launcher.step("click:" + launcher.string("visit"), "wait:2000");
+        launcher.step("click:" + launcher.string("visit"));
+        launcher.until("the visit", () -> shown().contains("tvVisitLocation=4 Jingshan Front StreetMeridian Gate |"), 20000);
         assertTrue(shown(), shown().contains("lvState=" + launcher.string("field_visit") + " | tvVisitLocation=4 Jingshan Front StreetMeridian Gate | tvVisitPeople=Ann Lee |"));
     }
 
@@ -527,21 +566,26 @@ public class CrmJobsTest {
     public void customerAndOrderListFilters() throws Exception {
         openCrm();
         createCustomer("Nut Farm");
-        launcher.step("click:" + launcher.string("filter"), "click:tvFollow", "click:tvConfirm", "wait:2000");
+        launcher.step("click:" + launcher.string("filter"), "click:tvFollow", "click:tvConfirm");
+        launcher.until("Nut Farm filtered out", () -> !shown().contains("Nut Farm"), 20000);
         assertFalse(shown(), shown().contains("Nut Farm"));
-        launcher.step("click:" + launcher.string("filter"), "click:tvNotDeal", "click:tvConfirm", "wait:2000");
+        launcher.step("click:" + launcher.string("filter"), "click:tvNotDeal", "click:tvConfirm");
+        launcher.until("Nut Farm", () -> shown().contains("tvCustomName=Nut Farm |"), 20000);
         assertTrue(shown(), shown().contains("tvCustomName=Nut Farm |"));
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Nut order");
         type("订单金额", "100");
-        launcher.step("click:所属客户", "wait:2000", "click:Nut Farm", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
-        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("click:所属客户", "until:Nut Farm", "click:Nut Farm", "click:跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
+        launcher.step("menu:item_first");
+        launcher.until("Nut order", () -> screen().equals("CRMMainActivity") && shown().contains("tvRowTitle=Nut order |"), 20000);
         assertTrue(shown(), shown().contains("tvRowTitle=Nut order |"));
         launcher.step("click:" + launcher.string("all_stage"));
         assertTrue(shown(), shown().contains("tvOption=" + launcher.string("checking") + " | tvOption=" + launcher.string("already_signed") + " |"));
-        launcher.step("click:" + launcher.string("checking"), "wait:2000");
+        launcher.step("click:" + launcher.string("checking"));
+        launcher.until("Nut order filtered out", () -> !shown().contains("Nut order"), 20000);
         assertFalse(shown(), shown().contains("Nut order"));
-        launcher.step("click:" + launcher.string("checking"), "click:" + launcher.string("already_signed"), "wait:2000");
+        launcher.step("click:" + launcher.string("checking"), "click:" + launcher.string("already_signed"));
+        launcher.until("Nut order", () -> shown().contains("tvRowTitle=Nut order |"), 20000);
         assertTrue(shown(), shown().contains("tvRowTitle=Nut order |"));
     }
 
@@ -553,10 +597,14 @@ public class CrmJobsTest {
     public void assignChargeMan() throws Exception {
         openCrm();
         createCustomer("Oat Mill");
-        launcher.step("click:Oat Mill", "wait:2000", "menu:item_first", "click:" + launcher.string("assign_charge_man"), "wait:2000");
+        launcher.step("click:Oat Mill");
+        launcher.until("CRMCustomDetailActivity", () -> screen().equals("CRMCustomDetailActivity"), 20000);
+        launcher.step("menu:item_first", "click:" + launcher.string("assign_charge_man"));
+        launcher.until("CRMSelectChargeManActivity", () -> screen().equals("CRMSelectChargeManActivity") && shown().contains("tvOption=Bob |"), 20000);
         assertEquals("CRMSelectChargeManActivity", screen());
         assertTrue(shown(), shown().contains("tvOption=Alice | tvOption=Bob |"));
-        launcher.step("click:Bob", "click:confirm_btn", "wait:2000");
+        launcher.step("click:Bob", "click:confirm_btn");
+        launcher.until("assign_success", () -> screen().equals("CRMCustomDetailActivity") && shown().contains("tvChargeName=Bob |"), 20000);
         assertEquals(launcher.string("assign_success"), toast());
         assertEquals("CRMCustomDetailActivity", screen());
         assertTrue(shown(), shown().contains("tvChargeName=Bob |"));
@@ -579,16 +627,24 @@ public class CrmJobsTest {
         launcher.step("click:rlContract", "menu:item_second");
         type("订单名称", "Pear order");
         type("订单金额", "600");
-        launcher.step("click:所属客户", "wait:2000", "click:Pear Yard", "click:跟进人", "wait:2000", "click:Alice", "click:confirm_btn");
-        launcher.step("click:附件", "wait:2000");
+        launcher.step("click:所属客户", "until:Pear Yard", "click:Pear Yard", "click:跟进人", "until:Alice", "click:Alice", "click:confirm_btn");
+        launcher.step("click:附件");
+        launcher.until("the net disk's upload address", () -> screen().equals("CommonAttachActivity")
+                && ((com.selnotec.main.view.crm.CommonAttachView) ((com.selnotec.main.activity.BaseActivity) launcher.top.get()).getBaseView())
+                .getAttachListData().checkIsAbleToUpload(), 20000);
         assertEquals("CommonAttachActivity", screen());
-        launcher.step("menu:item_first", "click:layout_download_file", "click:terms.txt", "click:btn_send", "wait:4000");
+        launcher.step("menu:item_first", "click:layout_download_file", "click:terms.txt", "click:btn_send");
+        launcher.until("terms.txt attached", () -> screen().equals("CommonAttachActivity") && shown().contains("tv_attach_name=terms.txt | tv_attach_size=11 |"), 20000);
         assertEquals("CommonAttachActivity", screen());
         assertTrue(shown(), shown().contains("tv_attach_name=terms.txt | tv_attach_size=11 |"));
         launcher.step("back:");
-        launcher.step("menu:item_first", "wait:3000", "click:Pear order", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.until("Pear order", () -> screen().equals("CRMMainActivity") && launcher.shows("Pear order"), 20000);
+        launcher.step("click:Pear order");
+        launcher.until("the attachment", () -> shown().contains("tvTitle=" + launcher.string("attach") + " | tvRightText=1 |"), 20000);
         assertTrue(shown(), shown().contains("tvTitle=" + launcher.string("attach") + " | tvRightText=1 |"));
-        launcher.step("click:tvAttachTitle", "wait:1000");
+        launcher.step("click:tvAttachTitle");
+        launcher.until("CommonAttachActivity", () -> screen().equals("CommonAttachActivity") && shown().contains("tv_attach_name=terms.txt |"), 20000);
         assertEquals("CommonAttachActivity", screen());
         assertTrue(shown(), shown().contains("tv_attach_name=terms.txt |"));
     }

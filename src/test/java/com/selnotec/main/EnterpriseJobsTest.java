@@ -99,10 +99,18 @@ public class EnterpriseJobsTest {
     private void lookAtEnterprise(String name) throws Exception {
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
         closeGuide();
         scrollTo(name);
-        launcher.step("wait:1000");
+        launcher.until("the rights in " + name, () -> {
+            android.support.v7.widget.RecyclerView list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rvEnterprise);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), name) && AppLauncher.onScreen(list.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.btn_operate))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
         launcher.step("back:");
     }
 
@@ -139,7 +147,7 @@ public class EnterpriseJobsTest {
         assertEquals(launcher.string("company_name_cannot_with_all_blank"), ShadowToast.getTextOfLatestToast());
         launcher.step("type:et_company_name=Carol Works");
         launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
+        launcher.until("success_to_create_company", () -> launcher.string("success_to_create_company").equals(ShadowToast.getTextOfLatestToast()) && screen().equals(PKG + "businessManagement.MainEnterpriseActivity") && screenShows("Carol Works"), 20000);
         assertEquals(launcher.string("success_to_create_company"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
         assertTrue(screenShows("Carol Works"));
@@ -159,17 +167,17 @@ public class EnterpriseJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
         manage("Alice Jobs");
         assertEquals(PKG + "businessManagement.BusinessManagementActivity", screen());
         launcher.step("click:cvStaffMgr");
-        launcher.step("wait:2000");
+        launcher.until("StaffManagementActivity", () -> screen().equals(PKG + "businessManagement.StaffManagementActivity") && screenShows("Alice"), 20000);
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
         launcher.step("click:Alice");
-        launcher.step("wait:1000");
+        launcher.until("StaffInfoActivity", () -> screen().equals(PKG + "businessManagement.StaffInfoActivity"), 20000);
         assertEquals(PKG + "businessManagement.StaffInfoActivity", screen());
         launcher.step("click:cvJob");
-        launcher.step("wait:1500");
+        launcher.until("SelectJobActivity", () -> screen().equals(PKG + "businessManagement.SelectJobActivity") && screenShows("Manager"), 20000);
         assertEquals(PKG + "businessManagement.SelectJobActivity", screen());
         assertTrue(screenShows("Manager"));
     }
@@ -189,10 +197,10 @@ public class EnterpriseJobsTest {
         launcher.startLoggedIn("bob", "bob123");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
         manage("Bob Departments");
         launcher.step("click:cvDepartMgr");
-        launcher.step("wait:1000");
+        launcher.until("DepartmentManagementActivity", () -> screen().equals(PKG + "businessManagement.DepartmentManagementActivity"), 20000);
         assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
         launcher.step("menu:item_first");
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
@@ -203,16 +211,16 @@ public class EnterpriseJobsTest {
         launcher.step("menu:item_first");
         assertTrue(screenShows("Sales"));
         launcher.step("click:cvDepartParent");
-        launcher.step("wait:1000");
+        launcher.until("SelectDepartmentActivity", () -> screen().equals(PKG + "businessManagement.SelectDepartmentActivity") && screenShows("Bob Departments"), 20000);
         assertEquals(PKG + "businessManagement.SelectDepartmentActivity", screen());
         launcher.step("click:Bob Departments");
         launcher.step("menu:item_first");
-        launcher.step("wait:500");
+        launcher.until("CreateDepartmentActivity", () -> screen().equals(PKG + "businessManagement.CreateDepartmentActivity"), 20000);
         assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
         assertTrue(screenShows("Bob Departments"));
         assertTrue(screenShows("Sales"));
         launcher.step("click:btn_create_depart");
-        launcher.step("wait:2000");
+        launcher.until("Sales", () -> screen().equals(PKG + "businessManagement.DepartmentManagementActivity") && screenShows("Sales"), 20000);
         assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
         assertTrue(screenShows("Sales"));
     }
@@ -232,11 +240,11 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "SearchEnterpriseActivity", screen());
         launcher.step("type:et_text=Nothing Like It");
         launcher.step("click:tv_search");
-        launcher.step("wait:1500");
+        launcher.until("no result", () -> launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rl_layout_no_result).isShown(), 20000);
         assertTrue(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rl_layout_no_result).isShown());
         launcher.step("type:et_text=Findable");
         launcher.step("click:tv_search");
-        launcher.step("wait:2500");
+        launcher.until("Alice Findable", () -> screenShows("Alice Findable"), 20000);
         assertTrue(screenShows("Alice Findable"));
     }
 
@@ -255,17 +263,17 @@ public class EnterpriseJobsTest {
         launcher.step("menu:item_first");
         launcher.step("type:et_text=Openhouse");
         launcher.step("click:tv_search");
-        launcher.step("wait:1500");
+        launcher.step("until:" + launcher.string("apply_for_cogroup"));
         launcher.step("click:" + launcher.string("apply_for_cogroup"));
         assertEquals(PKG + "businessManagement.ApplyEnterpriseVerityActivity", screen());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("the_check_content_cannot_be_null"), ShadowToast.getTextOfLatestToast());
         launcher.step("type:et_verify_msg=Bob from sales");
         launcher.step("menu:item_first");
-        launcher.step("wait:2500");
+        launcher.until("the application", () -> server.enterprises().isApplying(id, "bob") && screen().equals(PKG + "businessManagement.MainEnterpriseActivity"), 20000);
         assertTrue(server.enterprises().isApplying(id, "bob"));
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
-        launcher.step("wait:2000");
+        launcher.until("again_apply", () -> screenShows("Carol Openhouse") && screenShows(launcher.string("again_apply")), 20000);
         assertTrue(screenShows("Carol Openhouse"));
         assertTrue(screenShows(launcher.string("again_apply")));
     }
@@ -287,11 +295,11 @@ public class EnterpriseJobsTest {
         launcher.step("click:cvAddContactsBySearch");
         launcher.step("type:et_text=bob");
         launcher.step("click:tv_search");
-        launcher.step("wait:2000");
+        launcher.step("until:Bob");
         launcher.step("click:Bob");
-        launcher.step("wait:1500");
+        launcher.until("FriendDetailActivity", () -> screen().equals(PKG + "FriendDetailActivity"), 20000);
         launcher.step("menu:item_first");
-        launcher.step("wait:1500");
+        launcher.until("ReportViolationActivity", () -> screen().equals(PKG + "reportViolation.ReportViolationActivity"), 20000);
         assertEquals(PKG + "reportViolation.ReportViolationActivity", screen());
         launcher.step("click:tvReportKnow");
         assertEquals(PKG + "reportViolation.ReportViolationMustKnowActivity", screen());
@@ -301,7 +309,7 @@ public class EnterpriseJobsTest {
         launcher.step("type:contentEt=He asked for my bank password");
         launcher.step("click:agreeRL");
         launcher.step("click:commitBtn");
-        launcher.step("wait:2000");
+        launcher.until("the report", () -> server.reports().reports().size() == before + 1 && screen().equals(PKG + "FriendDetailActivity"), 20000);
         assertEquals(before + 1, server.reports().reports().size());
         standin.server.ReportHandlers.Report r = server.reports().reports().get(before);
         assertEquals(10002, r.targetId);
@@ -322,11 +330,11 @@ public class EnterpriseJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlContact");
         launcher.step("click:rl_company_contact");
-        launcher.step("wait:1000");
+        launcher.until("CompanyContactsActivity", () -> screen().equals(PKG + "CompanyContactsActivity"), 20000);
         assertEquals(PKG + "CompanyContactsActivity", screen());
         launcher.step("click:tv_second_title");
         launcher.step("click:Alice Contacts");
-        launcher.step("wait:2000");
+        launcher.until("Alice Contacts", () -> screenShows("Alice Contacts") && screenShows("Alice"), 20000);
         assertTrue(screenShows("Alice Contacts"));
         assertTrue(screenShows("Alice"));
     }
@@ -348,23 +356,23 @@ public class EnterpriseJobsTest {
         launcher.step("click:iv_main_add");
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvStaffApply");
-        launcher.step("wait:2000");
+        launcher.until("VerifyMemberActivity", () -> screen().equals(PKG + "verifyMember.VerifyMemberActivity") && screenShows("Let me in"), 20000);
         assertEquals(PKG + "verifyMember.VerifyMemberActivity", screen());
         assertTrue(screenShows("Bob"));
         assertTrue(screenShows("Let me in"));
         assertTrue(!server.enterprises().isMember(id, "bob"));
         launcher.step("click:btn_operation");
-        launcher.step("wait:2000");
+        launcher.until("already_add", () -> screenShows(launcher.string("already_add")) && server.enterprises().isMember(id, "bob"), 20000);
         assertTrue(screenShows(launcher.string("already_add")));
         assertTrue(server.enterprises().isMember(id, "bob"));
         // the new member shows in the enterprise's company contacts
         launcher.step("back:");
         launcher.step("back:");
         launcher.step("click:rl_company_contact");
-        launcher.step("wait:1000");
+        launcher.step("until:tv_second_title");
         launcher.step("click:tv_second_title");
         launcher.step("click:Carol Verifies");
-        launcher.step("wait:2000");
+        launcher.until("Bob", () -> screen().equals(PKG + "CompanyContactsActivity") && screenShows("Bob"), 20000);
         assertEquals(PKG + "CompanyContactsActivity", screen());
         assertTrue(screenShows("Bob"));
     }
@@ -389,7 +397,7 @@ public class EnterpriseJobsTest {
         launcher.step("click:cvAddStaffByInput");
         // the picker's rows name the enterprises (their names come with the login data)
         pickEnterprise("Alice Input");
-        launcher.step("wait:1000");
+        launcher.until("AddStaffByInputActivity", () -> screen().equals(PKG + "addStaff.AddStaffByInputActivity"), 20000);
         assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("please_input_staff_name"), ShadowToast.getTextOfLatestToast());
@@ -401,24 +409,24 @@ public class EnterpriseJobsTest {
         launcher.step("menu:item_first");
         assertTrue(screenShows("Alice Input"));
         launcher.step("menu:item_first");
-        launcher.step("wait:2000");
+        launcher.until("content_filter_please_input_again", () -> launcher.string("content_filter_please_input_again").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("content_filter_please_input_again"), ShadowToast.getTextOfLatestToast());
         TextView name = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.et_staff_item_name);
         assertEquals(launcher.top.get().getResources().getColor(com.yun.qiao.iminc.R.color.red), name.getCurrentTextColor());
         launcher.step("type:et_staff_item_name=Bob");
         launcher.step("type:et_staff_item_phone=13800000002");
         launcher.step("menu:item_first");
-        launcher.step("wait:2000");
+        launcher.until("staff_opt_add_success", () -> launcher.string("staff_opt_add_success").equals(ShadowToast.getTextOfLatestToast()) && screen().equals(PKG + "AddContactsActivity"), 20000);
         assertEquals(launcher.string("staff_opt_add_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(standin.server.StandInServer.ensureRunning().enterprises().isMember(id, "bob"));
         assertEquals(PKG + "AddContactsActivity", screen());
         launcher.step("back:");
         launcher.step("click:rlMy");
         launcher.step("click:cvOwnedBusiness");
-        launcher.step("wait:1000");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
         manage("Alice Input");
         launcher.step("click:cvStaffMgr");
-        launcher.step("wait:2000");
+        launcher.until("Bob", () -> screen().equals(PKG + "businessManagement.StaffManagementActivity") && screenShows("Bob"), 20000);
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
         assertTrue(screenShows("Bob"));
     }
@@ -438,7 +446,8 @@ public class EnterpriseJobsTest {
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffInvite");
         pickEnterprise("Alice Invites");
-        launcher.step("wait:1500");
+        launcher.until("the invitation's QR code", () -> screen().equals(PKG + "addStaff.InvitedStaffByQrCodeActivity") && ((android.widget.ImageView) launcher.top.get()
+                .findViewById(com.yun.qiao.iminc.R.id.iv_qr)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 20000);
         assertEquals(PKG + "addStaff.InvitedStaffByQrCodeActivity", screen());
         assertTrue(screenShows("Alice Invites"));
         android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
@@ -472,16 +481,16 @@ public class EnterpriseJobsTest {
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvAddStaffByInput");
         pickEnterprise("Alice Imports");
-        launcher.step("wait:1000");
+        launcher.step("until:cvAddStaffFromContacts");
         launcher.step("click:cvAddStaffFromContacts");
         assertEquals(PKG + "addStaff.AddStaffByImportActivity", screen());
-        launcher.step("wait:500");
+        launcher.until("frank moe", () -> screenShows("frank moe"), 20000);
         // the names are listed as the app spells them (PinyinHelper: lower case for latin letters)
         assertTrue(screenShows("frank moe"));
         assertTrue(screenShows("13900139002"));
         launcher.step("click:erin lee");
         launcher.step("menu:item_first");
-        launcher.step("wait:500");
+        launcher.until("erin lee", () -> screen().equals(PKG + "addStaff.AddStaffByInputActivity") && screenShows("erin lee"), 20000);
         assertEquals(PKG + "addStaff.AddStaffByInputActivity", screen());
         assertTrue(screenShows("erin lee"));
         assertTrue(screenShows("13800138001"));
@@ -505,7 +514,7 @@ public class EnterpriseJobsTest {
         launcher.step("click:" + launcher.string("add_relative_friend"));
         launcher.step("click:cvStaffVerify");
         pickEnterprise("Carol Activates");
-        launcher.step("wait:1500");
+        launcher.until("ActivateStaffActivity", () -> screen().equals(PKG + "addStaff.ActivateStaffActivity") && screenShows("Bob"), 20000);
         assertEquals(PKG + "addStaff.ActivateStaffActivity", screen());
         assertTrue(screenShows("Bob"));
         launcher.step("click:btnSend");
@@ -527,11 +536,11 @@ public class EnterpriseJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:rl_brief_intro");
-        launcher.step("wait:1000");
+        launcher.until("MyInformationActivity", () -> screen().equals(PKG + "MyInformationActivity"), 20000);
         assertEquals(PKG + "MyInformationActivity", screen());
         scrollTo("Alice Reviews");
         launcher.step("click:Alice Reviews");
-        launcher.step("wait:1000");
+        launcher.until("MyEnterpriseInformationActivity", () -> screen().equals(PKG + "MyEnterpriseInformationActivity") && screenShows("Alice Reviews"), 20000);
         assertEquals(PKG + "MyEnterpriseInformationActivity", screen());
         assertTrue(screenShows(launcher.string("my_information_in_enterprise")));
         assertTrue(screenShows("Alice Reviews"));
@@ -553,24 +562,24 @@ public class EnterpriseJobsTest {
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
         launcher.step("camera:https://chatapp.example/invite.html?from=qr&company_id=" + id);
-        launcher.step("wait:2000");
+        launcher.until("EnterpriseDetailActivity", () -> screen().equals(PKG + "businessManagement.EnterpriseDetailActivity"), 20000);
         assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());
-        launcher.step("wait:1500");
+        launcher.until("Alice Dissolves", () -> screenShows("Alice Dissolves"), 20000);
         launcher.step("menu:item_third");
         launcher.step("click:" + launcher.string("disband"));
         assertEquals(PKG + "businessManagement.EnterpriseDismissVerifyActivity", screen());
         assertTrue(screenShows(String.format(launcher.string("disband_enterprise_tips"), "138******01")));
         launcher.step("click:btn_verify_code");
-        launcher.step("wait:1500");
+        launcher.until("the code sent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("code "), 20000);
         String sent = ShadowToast.getTextOfLatestToast();
         assertTrue(sent, sent.startsWith("code "));
         launcher.step("type:et_verify_code=0000");
         launcher.step("click:btn_dismiss_enterprise");
-        launcher.step("wait:1500");
+        launcher.until("fail_to_opt", () -> launcher.string("fail_to_opt").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("fail_to_opt"), ShadowToast.getTextOfLatestToast());
         launcher.step("type:et_verify_code=" + sent.substring(5));
         launcher.step("click:btn_dismiss_enterprise");
-        launcher.step("wait:1500");
+        launcher.until("disband_enterprise_success", () -> launcher.string("disband_enterprise_success").equals(ShadowToast.getTextOfLatestToast()) && screen().equals(PKG + "businessManagement.MainEnterpriseActivity"), 20000);
         assertEquals(launcher.string("disband_enterprise_success"), ShadowToast.getTextOfLatestToast());
         assertEquals(PKG + "businessManagement.MainEnterpriseActivity", screen());
     }

@@ -42,7 +42,7 @@ public class MediaJobsTest {
         launcher.step("click:rlMy");
         launcher.step("click:rl_brief_intro");
         launcher.step("click:cvMyQrCode");
-        launcher.step("wait:1000");
+        launcher.until("QRCodeDetailActivity", () -> screen().equals("com.selnotec.main.activity.QRCodeDetailActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("8000001"), 20000);
         assertEquals("com.selnotec.main.activity.QRCodeDetailActivity", screen());
         String card = shown();
         assertTrue(card, card.contains("8000001"));
@@ -57,7 +57,7 @@ public class MediaJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvHelpCenter");
-        launcher.step("wait:2000");
+        launcher.until("the help center", () -> screen().equals("com.selnotec.main.activity.WebBroswerActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Help center"), 20000);
         assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
         assertTrue(standin.server.StandInServer.ensureRunning().webPagesRequested().contains("/help/index.html"));
         String page = shown();
@@ -90,7 +90,10 @@ public class MediaJobsTest {
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
         assertEquals(android.view.View.VISIBLE, clip.getVisibility());
         // the crop confirmed: the cropped head goes up to the image server and becomes my avatar (0x74F), my information shows again
-        launcher.step("click:confim_btn", "wait:3000");
+        launcher.step("click:confim_btn");
+        standin.server.StandInServer kept = standin.server.StandInServer.ensureRunning();
+        launcher.until("my new head", () -> screen().equals("com.selnotec.main.activity.MyInformationActivity")
+                && String.valueOf(kept.settings().profile(kept.accounts().find("alice")).avatar).contains("h_clip_head"), 20000);
         assertEquals("com.selnotec.main.activity.MyInformationActivity", screen());
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         String avatar = server.settings().profile(server.accounts().find("alice")).avatar;
@@ -118,7 +121,7 @@ public class MediaJobsTest {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Photos");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step(PHOTO);
-        launcher.step("click:rlApp", "wait:1000", "click:Net disk", "wait:2000");
+        launcher.step("click:rlApp", "until:Net disk", "click:Net disk", "until:item_first");
         launcher.step("click:item_first");
         launcher.step("click:layout_photo_album");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
@@ -151,7 +154,7 @@ public class MediaJobsTest {
             java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png"), os);
         }
         org.robolectric.Shadows.shadowOf(launcher.top.get()).receiveResult(capture, android.app.Activity.RESULT_OK, new android.content.Intent());
-        launcher.step("wait:500");
+        launcher.until("ModifyMyHeadActivity", () -> screen().equals("com.selnotec.main.activity.ModifyMyHeadActivity"), 20000);
         assertEquals("com.selnotec.main.activity.ModifyMyHeadActivity", screen());
         android.app.Activity head = launcher.top.get();
         android.view.View clip = head.findViewById(head.getResources().getIdentifier("id_clipImageLayout", "id", head.getPackageName()));
@@ -171,7 +174,8 @@ public class MediaJobsTest {
         standin.server.StandInServer.ensureRunning().befriend(10001, 10002);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
-        launcher.step("click:Scan qr code", "camera:https://chatapp.example/single/8000002", "wait:2000");
+        launcher.step("click:Scan qr code", "camera:https://chatapp.example/single/8000002");
+        launcher.until("FriendDetailActivity", () -> screen().equals("com.selnotec.main.activity.FriendDetailActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Bob"), 20000);
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
         assertTrue(shown().contains("Bob"));
     }
@@ -185,12 +189,17 @@ public class MediaJobsTest {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         server.createEnterprise("Carol Codes", "carol");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
-        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
+        launcher.until("NormalGroupActivity", () -> screen().equals("com.selnotec.main.activity.NormalGroupActivity"), 20000);
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "until:et_create_group_name");
         launcher.step("type:et_create_group_name=Carol QR", "click:groupOpenPropertyRl", "click:" + launcher.string("open_to_other_hint"));
-        launcher.step("menu:item_first", "wait:2000");
-        launcher.step("menu:item_first", "wait:2000");
-        launcher.step("click:cvQrCode", "wait:1000");
+        launcher.step("menu:item_first");
+        launcher.until("the group's chat", () -> screen().equals("com.selnotec.main.activity.ChatActivity"), 20000);
+        launcher.step("menu:item_first", "until:cvQrCode");
+        launcher.step("click:cvQrCode");
+        launcher.until("the group's QR code", () -> screen().equals("com.selnotec.main.activity.QRCodeDetailActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Carol QR")
+                && ((android.widget.ImageView) launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("qrCodeIv", "id",
+                launcher.top.get().getPackageName()))).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 20000);
         assertEquals("com.selnotec.main.activity.QRCodeDetailActivity", screen());
         String card = shown();
         assertTrue(card, card.contains("Carol QR"));
@@ -213,7 +222,7 @@ public class MediaJobsTest {
         }
         launcher.startLoggedIn("alice", "alice123");
         bob.sendChat(10001, "hello alice");
-        launcher.step("wait:2000", "click:Bob");
+        launcher.step("until:Bob", "click:Bob");
     }
 
     /**
@@ -240,7 +249,9 @@ public class MediaJobsTest {
      */
     private android.view.ViewGroup takePhotoInTheChat() throws Exception {
         android.view.ViewGroup buttons = captureButtons(cameraInTheChat());
-        launcher.step(AppLauncher.tapOn(buttons.getChildAt(0)), "wait:1000");
+        String pictures = ChatPeers.pictures(buttons.getRootView());
+        launcher.step(AppLauncher.tapOn(buttons.getChildAt(0)));
+        launcher.until("the photo taken", () -> !ChatPeers.pictures(buttons.getRootView()).equals(pictures) && buttons.getChildAt(5).isClickable() && AppLauncher.onScreen(((android.view.ViewGroup) buttons.getChildAt(5)).getChildAt(1)), 20000);
         return buttons;
     }
 
@@ -258,10 +269,11 @@ public class MediaJobsTest {
             android.view.ViewGroup buttons = takePhotoInTheChat();
             // the photo shown, with cancel and confirm: confirm sends it
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
-            launcher.step(AppLauncher.tapOn(confirmRow.getChildAt(1)), "wait:3000");
+            launcher.step(AppLauncher.tapOn(confirmRow.getChildAt(1)));
+            launcher.until("the photo sent", () -> screen().equals("com.selnotec.main.activity.ChatActivity") && server.chatImages().size() == 1, 20000);
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             assertEquals(1, server.chatImages().size());
-            String image = bob.awaitChat(5000);
+            String image = bob.awaitChat(20000);
             assertTrue(image, image.contains("\"imageMode\""));
         } finally {
             server.stop();
@@ -286,19 +298,23 @@ public class MediaJobsTest {
             // the round button held 2.2 s (recording starts after the 500 ms long press: over the 1 s minimum)
             android.view.ViewGroup buttons = captureButtons(cameraInTheChat());
             launcher.hold(buttons.getChildAt(0), 2200);
-            launcher.step("wait:2000");
+            launcher.until("the video recorded", () -> buttons.getChildAt(5).isClickable() && AppLauncher.onScreen(((android.view.ViewGroup) buttons.getChildAt(5)).getChildAt(1))
+                    && new java.io.File(com.selnotec.main.core.MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO"))
+                    .listFiles((dir, name) -> name.startsWith("SV_") && name.endsWith(".mp4")).length == 1, 20000);
             // the video plays, with cancel and confirm
             android.view.ViewGroup confirmRow = (android.view.ViewGroup) buttons.getChildAt(5);
             java.io.File[] recorded = new java.io.File(com.selnotec.main.core.MainApp.getInstance().getPathConfig().getDirPath("U_VIDEO"))
                     .listFiles((dir, name) -> name.startsWith("SV_") && name.endsWith(".mp4"));
             assertEquals(1, recorded.length);
             assertTrue(cain.camera.record.MediaInfo.getDuration(recorded[0].getPath()) > 1000);
-            launcher.step(AppLauncher.tapOn(confirmRow.getChildAt(1)), "wait:3000");
+            launcher.step(AppLauncher.tapOn(confirmRow.getChildAt(1)));
+            launcher.until("the video sent", () -> screen().equals("com.selnotec.main.activity.ChatActivity") && server.chatImages().size() == 1
+                    && server.chatFile(recorded[0].getName()) != null, 20000);
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             // the video on the stand-in's chat files, its cover on the upload server, and bob's message naming both
             assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(recorded[0].toPath()), server.chatFile(recorded[0].getName())));
             assertEquals(1, server.chatImages().size());
-            String video = bob.awaitChat(5000);
+            String video = bob.awaitChat(20000);
             assertTrue(video, video.contains(recorded[0].getName()) && video.contains(server.chatImages().get(0)) && video.contains("8000001"));
         } finally {
             server.stop();
@@ -338,10 +354,11 @@ public class MediaJobsTest {
             android.view.ViewGroup text = editor.findViewById(editor.getResources().getIdentifier("ll_add_text", "id", editor.getPackageName()));
             assertTrue(((com.selnotec.main.widget.editPicture.StickerView) text.getChildAt(0)).hasStickers());
             // sent: uploaded, bob gets the picture, alice back in the chat
-            launcher.step("click:btn_send", "wait:3000");
+            launcher.step("click:btn_send");
+            launcher.until("the photo sent", () -> screen().equals("com.selnotec.main.activity.ChatActivity") && server.chatImages().size() == 1, 20000);
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             assertEquals(1, server.chatImages().size());
-            String image = bob.awaitChat(5000);
+            String image = bob.awaitChat(20000);
             assertTrue(image, image.contains("\"imageMode\""));
         } finally {
             server.stop();
@@ -360,7 +377,8 @@ public class MediaJobsTest {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         server.enterprises().ownedBy("carol", "Carol Notes");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:2000");
+        launcher.step("click:rlApp", "until:Notices", "click:Notices");
+        launcher.until("the notices page", () -> screen().equals("com.selnotec.main.activity.WebBroswerActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Notices"), 20000);
         assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
         // the browser asked the server for the app's pages and shows its page
         assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/app/31/index.html"));
@@ -385,7 +403,7 @@ public class MediaJobsTest {
                 .put("images", new org.json.JSONArray().put(base + "notice1.png").put(base + "notice2.png").toString())
                 .put("index", 0);
         ((com.selnotec.main.widget.ConfirmDialogs.JsKit) hook).call(call.toString());
-        launcher.step("wait:2000");
+        launcher.until("WebImagePreviewActivity", () -> screen().equals("com.selnotec.main.activity.WebImagePreviewActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains(launcher.top.get().getString(com.yun.qiao.iminc.R.string.n_of_all, 1, 2)), 20000);
         assertEquals("com.selnotec.main.activity.WebImagePreviewActivity", screen());
         String preview = shown();
         assertTrue(preview, preview.contains(launcher.top.get().getString(com.yun.qiao.iminc.R.string.n_of_all, 1, 2)));
@@ -398,9 +416,11 @@ public class MediaJobsTest {
         standin.server.StandInServer.ensureRunning().befriend(10003, 10001);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlContact", "click:My friends", "click:Carol");
-        launcher.step("menu:item_first", "click:rl_head", "wait:1500");
+        launcher.step("menu:item_first", "click:rl_head", "until:iv_head");
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
-        launcher.step("click:iv_head", "wait:1000");
+        launcher.step("click:iv_head");
+        launcher.until("HeadPhotoPreviewActivity", () -> screen().equals("com.selnotec.main.activity.HeadPhotoPreviewActivity") && ((android.widget.ImageView) launcher.top.get().findViewById(
+                launcher.top.get().getResources().getIdentifier("image", "id", launcher.top.get().getPackageName()))).getDrawable() != null, 20000);
         assertEquals("com.selnotec.main.activity.HeadPhotoPreviewActivity", screen());
         android.app.Activity head = launcher.top.get();
         android.widget.ImageView photo = head.findViewById(head.getResources().getIdentifier("image", "id", head.getPackageName()));

@@ -46,7 +46,7 @@ public class MemosJobsTest {
 
     /** A tap on the main screen's apps tab, then on the app's item there. */
     private void openFromAppsTab(String app) throws Exception {
-        launcher.step("click:rlApp", "wait:1500", "click:" + app);
+        launcher.step("click:rlApp", "until:" + app, "click:" + app);
     }
 
     /** The memo list's create button (its list, empty or offline case each has its own, in one place). */
@@ -124,7 +124,7 @@ public class MemosJobsTest {
     public void memoIsWrittenListedEditedAndDeleted() throws Exception {
         main();
         openFromAppsTab("Memo");
-        launcher.step("wait:2000");
+        launcher.until("the memo list", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait")), 20000);
         assertEquals("MemorandumIndexActivity", screen());
 
         newMemo();
@@ -135,26 +135,29 @@ public class MemosJobsTest {
 
         launcher.step("type:rich_edit_text_container=Buy milk and bread", "type:et_title=Shopping");
         launcher.step("menu:item_first");
-        launcher.step("wait:2000");
+        launcher.until("add_memo_success", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
+                && launcher.string("add_memo_success").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         assertEquals(launcher.string("add_memo_success"), ShadowToast.getTextOfLatestToast());
         newMemo();
-        launcher.step("type:rich_edit_text_container=Call the plumber", "menu:item_first", "wait:2000");
+        launcher.step("type:rich_edit_text_container=Call the plumber", "menu:item_first");
+        launcher.until("Call the plumber", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
+                && launcher.shows("Call the plumber"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         List<String> listed = texts();
         assertTrue(listed.toString(), listed.contains("Shopping") && listed.contains("Buy milk and bread"));
         assertTrue(listed.toString(), listed.contains("Call the plumber"));
 
         // opened and read before it is changed (the server's content shown first)
-        launcher.step("click:Buy milk and bread", "wait:2000");
+        launcher.step("click:Buy milk and bread");
+        launcher.until("the memo read", () -> screen().equals("MemorandumRichEditTextActivity") && launcher.shows("Buy milk and bread"), 20000);
         assertEquals("MemorandumRichEditTextActivity", screen());
         assertTrue(texts().contains(launcher.string("memo_detail")));
         launcher.step("type:rich_edit_text_container=Buy milk, bread and eggs");
         launcher.step("menu:item_first");
         // the list takes the server's answer
-        for (int i = 0; i < 6 && !launcher.shows("Buy milk, bread and eggs"); i++) {
-            launcher.step("wait:1000");
-        }
+        launcher.until("Buy milk, bread and eggs", () -> screen().equals("MemorandumIndexActivity") && launcher.shows("Buy milk, bread and eggs")
+                && !launcher.shows("Buy milk and bread"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         listed = texts();
         assertTrue(listed.contains("Buy milk, bread and eggs"));
@@ -162,7 +165,8 @@ public class MemosJobsTest {
 
         launcher.step("click:Buy milk, bread and eggs", "click:ll_del_memo");
         assertTrue(texts().contains(launcher.string("is_sure_delete_memo")));
-        launcher.step("click:" + launcher.string("confirm"), "wait:2000");
+        launcher.step("click:" + launcher.string("confirm"));
+        launcher.until("the memo gone", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows("Buy milk, bread and eggs"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         assertTrue(!texts().contains("Buy milk, bread and eggs"));
     }
@@ -173,7 +177,7 @@ public class MemosJobsTest {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Works");
         main();
         openFromAppsTab("Work calendar");
-        launcher.step("wait:2000");
+        launcher.until("the day's tasks", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows(launcher.string("task_all")), 20000);
         assertEquals("WorkCalendarMainActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.contains(new java.text.SimpleDateFormat("yyyy年MM月dd日", java.util.Locale.getDefault())
@@ -190,7 +194,7 @@ public class MemosJobsTest {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Works");
         launcher.startLoggedIn("carol", "carol123");
         openFromAppsTab("Work calendar");
-        launcher.step("wait:2000");
+        launcher.until("the day's tasks", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows(launcher.string("task_all")), 20000);
         assertEquals("WorkCalendarMainActivity", screen());
 
         launcher.step("menu:item_first");
@@ -199,10 +203,11 @@ public class MemosJobsTest {
         assertEquals(launcher.string("title_should_edit"), ShadowToast.getTextOfLatestToast());
         launcher.step("click:tv_task_title", "type:et_task_title=Quarterly report", "menu:item_first");
         assertTrue(texts().contains("Quarterly report"));
-        launcher.step("menu:item_first", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.until("create_work_task_success", () -> launcher.string("create_work_task_success").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("create_work_task_success"), ShadowToast.getTextOfLatestToast());
         // back on the calendar, the day's tasks are asked for again
-        launcher.step("wait:2000");
+        launcher.until("Quarterly report", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows("Quarterly report"), 20000);
         assertEquals("WorkCalendarMainActivity", screen());
         List<String> shown = texts();
         assertTrue(shown.contains("Quarterly report"));
@@ -218,7 +223,7 @@ public class MemosJobsTest {
     public void memoReminderIsSetAndShownAgain() throws Exception {
         main();
         openFromAppsTab("Memo");
-        launcher.step("wait:2000");
+        launcher.until("the memo list", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait")), 20000);
         newMemo();
         launcher.step("type:rich_edit_text_container=Call the bank", "click:ll_remind_time");
         android.widget.DatePicker date = find(android.widget.DatePicker.class);
@@ -228,7 +233,8 @@ public class MemosJobsTest {
         String today = String.format("%02d-%02d", date.getMonth() + 1, date.getDayOfMonth());
         // the day's spinner drawn up: a later day comes to its middle
         launcher.step("swipe:" + r.exactCenterX() + "," + (r.exactCenterY() + r.height() / 4f) + "," + r.exactCenterX() + ","
-                + (r.exactCenterY() - r.height() / 4f), "wait:500");
+                + (r.exactCenterY() - r.height() / 4f));
+        launcher.until("a later day", () -> !String.format("%02d-%02d", date.getMonth() + 1, date.getDayOfMonth()).equals(today), 20000);
         java.util.Calendar when = java.util.Calendar.getInstance();
         when.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
         String shown = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(when.getTime());
@@ -238,10 +244,11 @@ public class MemosJobsTest {
         launcher.step("click:" + launcher.string("ensure"));
         assertTrue(texts().contains(shown));
         launcher.step("menu:item_first");
-        launcher.step("wait:2000");
+        launcher.until("Call the bank", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
+                && launcher.shows("Call the bank"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
 
-        launcher.step("click:Call the bank", "wait:2000");
+        launcher.step("click:Call the bank", "until:rich_edit_text_container", "until:" + shown);
         assertEquals("MemorandumRichEditTextActivity", screen());
         assertTrue(texts().contains(shown));
     }
@@ -261,7 +268,8 @@ public class MemosJobsTest {
         server.reminders().put("bob", "Pay the rent", due);
         // (bob: no other test of this class logs him in, so no earlier session of his gets the notice)
         launcher.startLoggedIn("bob", "bob123");
-        launcher.step("wait:4000");
+        launcher.until("the reminder's notice", () -> ((ViewGroup) launcher.top.get().findViewById(launcher.top.get().getResources()
+                .getIdentifier("rec_pull_list", "id", launcher.top.get().getPackageName()))).getChildCount() > 0, 30000);
         Activity m = launcher.top.get();
         ViewGroup recent = m.findViewById(m.getResources().getIdentifier("rec_pull_list", "id", m.getPackageName()));
         launcher.step(AppLauncher.tapOn(recent.getChildAt(0)));
@@ -270,7 +278,8 @@ public class MemosJobsTest {
         assertTrue(notice.contains(launcher.string("reminder_has_sended")));
         assertTrue(notice.contains("Pay the rent"));
 
-        launcher.step("click:Pay the rent", "wait:1000");
+        launcher.step("click:Pay the rent");
+        launcher.until("RemindDetailActivity", () -> screen().equals("RemindDetailActivity"), 20000);
         assertEquals("RemindDetailActivity", screen());
         List<String> detail = texts();
         assertTrue(detail.contains("Pay the rent"));
@@ -279,9 +288,11 @@ public class MemosJobsTest {
         up();
         assertEquals("ChatActivity", screen());
 
-        launcher.step("click:Pay the rent", "wait:1000");
+        launcher.step("click:Pay the rent");
+        launcher.until("RemindDetailActivity", () -> screen().equals("RemindDetailActivity"), 20000);
         assertEquals("RemindDetailActivity", screen());
-        launcher.step("click:btn_delete", "click:" + launcher.string("remind_menu_delete"), "wait:2000");
+        launcher.step("click:btn_delete", "click:" + launcher.string("remind_menu_delete"));
+        launcher.until("the reminder deleted", () -> server.reminders().titles("bob").isEmpty() && screen().equals("ChatActivity"), 20000);
         assertEquals(java.util.Collections.emptyList(), server.reminders().titles("bob"));
         assertEquals("ChatActivity", screen());
     }
@@ -295,11 +306,12 @@ public class MemosJobsTest {
     public void memoLabelIsAddedAndFiltersTheMemos() throws Exception {
         main();
         openFromAppsTab("Memo");
-        launcher.step("wait:2000", "menu:item_second");
+        launcher.until("the memo list", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait")), 20000);
+        launcher.step("menu:item_second");
         assertEquals("MemorandumLabelActivity", screen());
         launcher.step("menu:item_first", "click:tvPositive");
         assertEquals(launcher.string("label_can_not_null"), ShadowToast.getTextOfLatestToast());
-        launcher.step("type:et_content=Work", "click:tvPositive", "wait:2000");
+        launcher.step("type:et_content=Work", "click:tvPositive", "until:Work");
         assertTrue(texts().contains("Work"));
 
         launcher.step("back:");
@@ -307,12 +319,15 @@ public class MemosJobsTest {
         assertEquals("MemorandumIndexActivity", screen());
         newMemo();
         launcher.step("type:rich_edit_text_container=Plan the sprint",
-                "click:rl_label", "wait:1000", "click:Work", "click:tvPositive", "menu:item_first", "wait:2000");
+                "click:rl_label", "until:Work", "click:Work", "click:tvPositive", "menu:item_first");
+        launcher.until("Plan the sprint", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
+                && launcher.shows("Plan the sprint"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         assertTrue(texts().contains("Plan the sprint"));
 
         // (a label with no memo opens nothing: it has one now)
-        launcher.step("menu:item_second", "wait:1000", "click:Work", "wait:2000");
+        launcher.step("menu:item_second", "until:Work", "click:Work");
+        launcher.until("Plan the sprint", () -> screen().equals("MemorandumFilterActivity") && launcher.shows("Plan the sprint"), 20000);
         assertEquals("MemorandumFilterActivity", screen());
         // (the label's name is told as the screen opens)
         assertEquals("Work", ShadowToast.getTextOfLatestToast());
@@ -329,14 +344,18 @@ public class MemosJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         openFromAppsTab("Work calendar");
         // (the owner manages the root department: the menu offers her subordinates' work and the settings)
-        launcher.step("wait:2000", "menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
+        launcher.until("the day's tasks", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows(launcher.string("task_all")), 20000);
+        launcher.step("menu:item_second", "until:" + launcher.string("settings"), "click:" + launcher.string("settings"), "until:rl_plan_remind");
         assertEquals("WorkCalendarSettingsActivity", screen());
         assertTrue(!planRemind().isChecked());
-        launcher.step("click:rl_plan_remind", "wait:1000");
+        launcher.step("click:rl_plan_remind");
+        launcher.until("the plan reminder on", () -> planRemind().isChecked(), 20000);
         assertTrue(planRemind().isChecked());
-        launcher.step("back:", "wait:500");
+        launcher.step("back:");
+        launcher.until("WorkCalendarMainActivity", () -> screen().equals("WorkCalendarMainActivity"), 20000);
         assertEquals("WorkCalendarMainActivity", screen());
-        launcher.step("menu:item_second", "wait:1000", "click:" + launcher.string("settings"), "wait:1000");
+        launcher.step("menu:item_second", "until:" + launcher.string("settings"), "click:" + launcher.string("settings"));
+        launcher.until("the plan reminder kept", () -> screen().equals("WorkCalendarSettingsActivity") && planRemind().isChecked(), 20000);
         assertEquals("WorkCalendarSettingsActivity", screen());
         assertTrue(planRemind().isChecked());
         View time = top().findViewById(top().getResources().getIdentifier("rl_plan_remind_time", "id", top().getPackageName()));
@@ -366,7 +385,8 @@ public class MemosJobsTest {
         AppLauncher.ownServer.enterprises().ownedBy("carol", "Carol Repeats");
         launcher.startLoggedIn("carol", "carol123");
         openFromAppsTab("Work calendar");
-        launcher.step("wait:2000", "menu:item_first");
+        launcher.until("the day's tasks", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows(launcher.string("task_all")), 20000);
+        launcher.step("menu:item_first");
         assertEquals("WorkTaskActivity", screen());
         assertTrue(texts().contains(launcher.string("repeat_never")));
         launcher.step("click:rl_setting_repeat_type");
@@ -379,9 +399,10 @@ public class MemosJobsTest {
         launcher.step("click:tv_task_title", "type:et_task_title=Stand-up", "menu:item_first");
         List<String> task = texts();
         assertTrue(task.contains("Stand-up") && task.contains(launcher.string("remind_looptype_per_day")));
-        launcher.step("menu:item_first", "wait:2000");
+        launcher.step("menu:item_first");
+        launcher.until("create_work_task_success", () -> launcher.string("create_work_task_success").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("create_work_task_success"), ShadowToast.getTextOfLatestToast());
-        launcher.step("wait:2000");
+        launcher.until("Stand-up", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows("Stand-up"), 20000);
         assertEquals("WorkCalendarMainActivity", screen());
         assertTrue(texts().contains("Stand-up"));
     }
@@ -404,15 +425,18 @@ public class MemosJobsTest {
         standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
         main();
         openFromAppsTab("Memo");
-        launcher.step("file:" + shelf + "=DCIM/Camera", "wait:2000");
+        launcher.step("file:" + shelf + "=DCIM/Camera");
+        launcher.until("the memo list", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait")), 20000);
         newMemo();
         // the memo's words typed first, the picture after them
         launcher.step("type:rich_edit_text_container=Shelf layout");
-        launcher.step("click:ll_select_picture", "click:" + launcher.string("album"), "wait:1000");
+        launcher.step("click:ll_select_picture", "click:" + launcher.string("album"), "until:Camera");
         assertEquals("PhotoAlbumActivity", screen());
-        launcher.step("click:Camera", "wait:1000");
+        launcher.step("click:Camera", "until:check_box_rl");
         assertEquals("PhotoSelectActivity", screen());
-        launcher.step("click:check_box_rl", "click:btn_send", "wait:3000");
+        launcher.step("click:check_box_rl", "click:btn_send");
+        launcher.until("the photo uploaded", () -> screen().equals("MemorandumRichEditTextActivity") && server.chatImages().size() == 1
+                && !launcher.shows(launcher.string("wait_until_data_loaded")), 20000);
         assertEquals("MemorandumRichEditTextActivity", screen());
         com.selnotec.main.misc.memorandum.MemorandumRichEditText edit = top().findViewById(
                 top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
@@ -422,7 +446,9 @@ public class MemosJobsTest {
         assertEquals(1, images.size());
         assertTrue(images.get(0), images.get(0).contains("compress-p"));
         // saved, the list shows the memo with its text and its photo
-        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("menu:item_first");
+        launcher.until("Shelf layout", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
+                && launcher.shows("Shelf layout"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         String row = null;
         for (String t : texts()) {
@@ -432,7 +458,10 @@ public class MemosJobsTest {
         }
         assertTrue(row, row != null && row.contains("Photo"));
         // opened again: the photo in it (its url kept from the upload)
-        launcher.step("click:" + row, "wait:3000");
+        launcher.step("click:" + row);
+        launcher.until("the memo's photo", () -> screen().equals("MemorandumRichEditTextActivity") && ((android.widget.EditText) top().findViewById(top().getResources()
+                .getIdentifier("rich_edit_text_container", "id", top().getPackageName()))).getText().getSpans(0, Integer.MAX_VALUE,
+                com.selnotec.main.chatMsg.span.ImageCacheSpan.class).length == 1, 20000);
         assertEquals("MemorandumRichEditTextActivity", screen());
         edit = top().findViewById(top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
         com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
@@ -469,17 +498,20 @@ public class MemosJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         openFromAppsTab("Work calendar");
         // (the calendar asks which departments she manages: the menu offers her subordinates' work)
-        launcher.step("wait:2000", "menu:item_second", "wait:1000");
+        launcher.until("the day's tasks", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows(launcher.string("task_all")), 20000);
+        launcher.step("menu:item_second", "until:" + launcher.string("read_subordinates_work"));
         assertEquals("WorkCalendarMainActivity", screen());
         assertTrue(texts().contains(launcher.string("read_subordinates_work")));
-        launcher.step("click:" + launcher.string("read_subordinates_work"), "wait:2000");
+        launcher.step("click:" + launcher.string("read_subordinates_work"));
+        launcher.until("Carol Team", () -> screen().equals("SelectCogroupForWorkActivity") && launcher.shows("Carol Team"), 20000);
         assertEquals("SelectCogroupForWorkActivity", screen());
         assertTrue(texts().contains("Carol Team"));
-        launcher.step("click:Carol Team", "wait:2000");
+        launcher.step("click:Carol Team");
+        launcher.until("Bob", () -> screen().equals("SelectMemberForWorkActivity") && launcher.shows("Bob"), 20000);
         assertEquals("SelectMemberForWorkActivity", screen());
         List<String> members = texts();
         assertTrue(members.toString(), members.contains("Bob") && !members.contains("Carol"));
-        launcher.step("click:Bob", "wait:2000");
+        launcher.step("click:Bob", "until:Bob" + launcher.string("of_calendar"));
         assertEquals("WorkCalendarMainActivity", screen());
         assertTrue(texts().contains("Bob" + launcher.string("of_calendar")));
     }
@@ -492,13 +524,16 @@ public class MemosJobsTest {
     public void dateSelectedForAWebPage() throws Exception {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Notes");
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlApp", "wait:1500", "click:Notices", "wait:2000");
+        launcher.step("click:rlApp", "until:Notices", "click:Notices");
+        launcher.until("WebBroswerActivity", () -> screen().equals("WebBroswerActivity"), 20000);
         assertEquals("WebBroswerActivity", screen());
         ((com.selnotec.main.widget.ConfirmDialogs.JsKit) org.robolectric.Shadows.shadowOf(webView())
                 .getJavascriptInterface("selectCalendarDate")).call("{\"type\":1,\"startTime\":0}");
         launcher.settle();
         assertEquals("SelectDateActivity", screen());
-        launcher.step("click:rl_today", "menu:item_first", "wait:2000");
+        launcher.step("click:rl_today", "menu:item_first");
+        launcher.until("the date handed to the page", () -> screen().equals("WebBroswerActivity") && org.robolectric.Shadows.shadowOf(webView()).getLastLoadedUrl()
+                .startsWith("javascript:setCalendarDate("), 20000);
         assertEquals("WebBroswerActivity", screen());
         assertTrue(org.robolectric.Shadows.shadowOf(webView()).getLastLoadedUrl()
                 .startsWith("javascript:setCalendarDate({\"type\":1,\"startTime\":"));

@@ -50,9 +50,9 @@ public class NetdiskJobsTest {
         standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Disk");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlApp");
-        launcher.step("wait:1000");
+        launcher.step("until:Net disk");
         launcher.step("click:Net disk");
-        launcher.step("wait:2000");
+        launcher.until("NetdiskActivity", () -> screen().equals(NETDISK), 20000);
         assertEquals(NETDISK, screen());
     }
 
@@ -115,7 +115,8 @@ public class NetdiskJobsTest {
         openNetdisk();
         putOnDevice("report.txt", "quarterly numbers".getBytes(StandardCharsets.UTF_8), "Download");
         pickToUpload("Download", "report.txt");
-        launcher.step("click:" + launcher.string("upload"), "wait:3000");
+        launcher.step("click:" + launcher.string("upload"));
+        launcher.until("report.txt uploaded", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("Finished(1)") && texts(launcher.top.get().getWindow().getDecorView()).contains("report.txt"), 20000);
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
         // my net disk's list now holds it, next to the two folders every disk has
@@ -138,7 +139,7 @@ public class NetdiskJobsTest {
         launcher.step("click:rl_new_folder");
         launcher.step("type:et_content=Plans");
         launcher.step("click:tvPositive");
-        launcher.step("wait:2000");
+        launcher.until("Plans", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("Plans"), 20000);
         assertTrue(shown().contains("Plans"));
         launcher.step("click:rl_new_folder");
         launcher.step("type:et_content=Plans");
@@ -147,18 +148,18 @@ public class NetdiskJobsTest {
         assertTrue(refused, refused.contains(launcher.string("exist_the_same_folder")));
         launcher.step("click:tvNegative");
         launcher.step("click:Plans");
-        launcher.step("wait:1000");
+        launcher.step("until:rl_upload");
         launcher.step("click:rl_upload");
-        launcher.step("wait:3000");
+        launcher.until("plan.txt uploaded", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("Finished(1)") && texts(launcher.top.get().getWindow().getDecorView()).contains("plan.txt"), 20000);
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("plan.txt"));
         assertEquals(java.util.Arrays.asList("plan.txt"),
                 standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "Plans"));
         // entering the folder on my net disk lists what it holds
         launcher.step("click:rl_my_netdisk");
-        launcher.step("wait:1000");
+        launcher.step("until:Plans");
         launcher.step("click:Plans");
-        launcher.step("wait:2000");
+        launcher.until("plan.txt", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("plan.txt"), 20000);
         String inside = shown();
         assertTrue(inside, inside.contains("plan.txt") && !inside.contains("Transfer file"));
     }
@@ -171,12 +172,12 @@ public class NetdiskJobsTest {
     public void downloadAFile() throws Exception {
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "minutes.txt", "we met at ten");
         openNetdisk();
-        launcher.step("wait:2000");
+        launcher.step("until:minutes.txt");
         launcher.step("click:minutes.txt");
-        launcher.step("wait:1000");
+        launcher.until("NetdiskDetailActivity", () -> screen().equals("com.selnotec.main.activity.netdisk.NetdiskDetailActivity"), 20000);
         assertEquals("com.selnotec.main.activity.netdisk.NetdiskDetailActivity", screen());
         launcher.step("click:rl_inner_download");
-        launcher.step("wait:3000");
+        launcher.step("until:rl_open");
         assertEquals("we met at ten", downloaded("minutes.txt"));
         android.app.Activity detail = launcher.top.get();
         assertTrue(detail.findViewById(detail.getResources().getIdentifier("rl_open", "id", detail.getPackageName())).isShown());
@@ -187,8 +188,11 @@ public class NetdiskJobsTest {
     public void previewAFile() throws Exception {
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "agenda.txt", "1. budget");
         openNetdisk();
-        launcher.step("wait:2000");
-        launcher.step("click:agenda.txt", "wait:2000");
+        launcher.step("until:agenda.txt");
+        launcher.step("click:agenda.txt");
+        launcher.until("the preview", () -> launcher.top.get().findViewById(launcher.top.get().getResources().getIdentifier("webView", "id", launcher.top.get().getPackageName()))
+                instanceof android.webkit.WebView && String.valueOf(((android.webkit.WebView) launcher.top.get().findViewById(launcher.top.get().getResources()
+                .getIdentifier("webView", "id", launcher.top.get().getPackageName()))).getTitle()).equals("agenda.txt"), 20000);
         android.app.Activity page = launcher.top.get();
         android.webkit.WebView preview = page.findViewById(page.getResources().getIdentifier("webView", "id", page.getPackageName()));
         assertTrue(preview.isShown());
@@ -212,16 +216,19 @@ public class NetdiskJobsTest {
         putOnDevice("memo.txt", "call back".getBytes(StandardCharsets.UTF_8), downloads);
         launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData", "click:cvClearDownload");
         assertEquals("com.selnotec.main.activity.DownloadedFileActivity", screen());
-        launcher.step("wait:1000");
+        launcher.until("the downloaded files", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("view.png") && texts(launcher.top.get().getWindow().getDecorView()).contains("memo.txt"), 20000);
         String list = shown();
         assertTrue(list, list.contains("view.png") && list.contains("memo.txt"));
-        launcher.step("click:view.png", "wait:1000");
+        launcher.step("click:view.png");
+        launcher.until("the picture", () -> screen().equals("com.selnotec.main.activity.webdisk.WebFilePreviewActivity") && ((android.widget.ImageView) launcher.top.get().findViewById(
+                launcher.top.get().getResources().getIdentifier("image", "id", launcher.top.get().getPackageName()))).getDrawable() != null, 20000);
         assertEquals("com.selnotec.main.activity.webdisk.WebFilePreviewActivity", screen());
         android.app.Activity page = launcher.top.get();
         android.widget.ImageView photo = page.findViewById(page.getResources().getIdentifier("image", "id", page.getPackageName()));
         assertTrue(photo.isShown() && photo.getDrawable() != null);
         launcher.step("back:");
-        launcher.step("click:memo.txt", "wait:1000");
+        launcher.step("click:memo.txt");
+        launcher.until("memo.txt", () -> screen().equals("com.selnotec.main.activity.webdisk.WebFileLocalActivity") && texts(launcher.top.get().getWindow().getDecorView()).contains("memo.txt"), 20000);
         assertEquals("com.selnotec.main.activity.webdisk.WebFileLocalActivity", screen());
         String local = shown();
         assertTrue(local, local.contains("memo.txt"));
@@ -239,23 +246,31 @@ public class NetdiskJobsTest {
         AppLauncher.ownServer.enterprises().ownedBy("alice", "Alice Trade");
         launcher.startLoggedIn("alice", "alice123");
         putOnDevice("terms.txt", "pay in 30 days".getBytes(StandardCharsets.UTF_8), "Download");
-        launcher.step("click:rlApp", "wait:1000", "click:CRM", "wait:2000");
+        launcher.step("click:rlApp", "until:CRM", "click:CRM");
+        launcher.until("CRMMainActivity", () -> screen().equals("com.selnotec.main.activity.crm.CRMMainActivity"), 20000);
         assertEquals("com.selnotec.main.activity.crm.CRMMainActivity", screen());
-        launcher.step("click:rlContract", "menu:item_second", "wait:2000");
-        launcher.step("click:附件", "wait:1000");
+        launcher.step("click:rlContract", "menu:item_second", "until:附件");
+        launcher.step("click:附件");
+        launcher.until("the net disk's upload address", () -> screen().equals("com.selnotec.main.activity.crm.CommonAttachActivity")
+                && ((com.selnotec.main.view.crm.CommonAttachView) ((com.selnotec.main.activity.BaseActivity) launcher.top.get()).getBaseView())
+                .getAttachListData().checkIsAbleToUpload(), 20000);
         assertEquals("com.selnotec.main.activity.crm.CommonAttachActivity", screen());
         launcher.step("menu:item_first");
         assertEquals("com.selnotec.main.activity.webdisk.LocalFileActivity", screen());
-        launcher.step("click:" + launcher.string("phone_storage"), "click:Download/", "click:terms.txt", "click:btn_send", "wait:3000");
+        launcher.step("click:" + launcher.string("phone_storage"), "click:Download/", "click:terms.txt", "click:btn_send");
+        launcher.until("terms.txt attached", () -> screen().equals("com.selnotec.main.activity.crm.CommonAttachActivity") && texts(launcher.top.get().getWindow().getDecorView()).contains("terms.txt"), 20000);
         String list = shown();
         assertTrue(list, list.contains("terms.txt"));
-        launcher.step("click:terms.txt", "wait:2000");
+        launcher.step("click:terms.txt");
+        launcher.until("the preview", () -> screen().equals("com.selnotec.main.activity.webdisk.FileActivity") && find(launcher.top.get().getWindow().getDecorView(), android.webkit.WebView.class) != null
+                && "terms.txt".equals(find(launcher.top.get().getWindow().getDecorView(), android.webkit.WebView.class).getTitle()), 20000);
         assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
         android.webkit.WebView preview = find(launcher.top.get().getWindow().getDecorView(), android.webkit.WebView.class);
         assertTrue(preview.getUrl(), preview.getUrl().contains("/preview/imgpcview.aspx"));
         assertEquals("terms.txt", preview.getTitle());
         // downloaded from the attachment store into the downloads folder
-        launcher.step("click:rl_file_1", "wait:3000");
+        launcher.step("click:rl_file_1");
+        launcher.until("terms.txt downloaded", () -> new File(((MainApp) RuntimeEnvironment.getApplication()).getPathConfig().getDirPath("U_DOWNLOAD"), "terms.txt").length() == 14, 20000);
         shown();
         assertEquals("pay in 30 days", downloaded("terms.txt"));
     }
@@ -284,9 +299,9 @@ public class NetdiskJobsTest {
             launcher.startLoggedIn("carol", "carol123");
         }
         launcher.step("click:rlApp");
-        launcher.step("wait:1000");
+        launcher.step("until:Files");
         launcher.step("click:Files");
-        launcher.step("wait:2000");
+        launcher.until("budget.xlsx", () -> screen().equals("com.selnotec.main.activity.webdisk.WebFileListActivity") && texts(launcher.top.get().getWindow().getDecorView()).contains("budget.xlsx"), 20000);
         assertEquals("com.selnotec.main.activity.webdisk.WebFileListActivity", screen());
         String list = shown();
         assertTrue(list, list.contains("budget.xlsx"));
@@ -301,7 +316,8 @@ public class NetdiskJobsTest {
         assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
         launcher.step("click:rl_selected");
         launcher.step("click:btn_send");
-        launcher.step("wait:3000");
+        standin.server.StandInServer disk = standin.server.StandInServer.ensureRunning();
+        launcher.until("IMG_0100.png on my net disk", () -> disk.webDiskNamesIn("carol", "").contains("IMG_0100.png"), 20000);
         // (the disk is the stand-in's, shared by the tests of this class)
         assertTrue(standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "").contains("IMG_0100.png"));
     }
@@ -314,15 +330,17 @@ public class NetdiskJobsTest {
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "budget-2026.xlsx", "numbers");
         standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "notes.txt", "words");
         openNetdisk();
-        launcher.step("wait:2000");
+        launcher.until("budget-2026.xlsx", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("budget-2026.xlsx"), 20000);
         launcher.step("menu:item_second");
         assertEquals("com.selnotec.main.activity.netdisk.NetdiskSearchActivity", screen());
         launcher.step("click:tv_search");
         assertEquals(launcher.string("empty_input"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        launcher.step("type:search_edit=budget", "click:tv_search", "wait:2000");
+        launcher.step("type:search_edit=budget", "click:tv_search");
+        launcher.until("budget-2026.xlsx found", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("budget-2026.xlsx") && !texts(launcher.top.get().getWindow().getDecorView()).contains("notes.txt"), 20000);
         String found = shown();
         assertTrue(found, found.contains("budget-2026.xlsx") && !found.contains("notes.txt"));
-        launcher.step("type:search_edit=holiday", "click:tv_search", "wait:2000");
+        launcher.step("type:search_edit=holiday", "click:tv_search");
+        launcher.until("no_match_result", () -> texts(launcher.top.get().getWindow().getDecorView()).contains(launcher.string("no_match_result")) && !texts(launcher.top.get().getWindow().getDecorView()).contains("budget-2026.xlsx"), 20000);
         String none = shown();
         assertTrue(none, none.contains(launcher.string("no_match_result")) && !none.contains("budget-2026.xlsx"));
     }
@@ -338,7 +356,8 @@ public class NetdiskJobsTest {
         assertTrue(shown().contains("clip.mp4"));
         launcher.step("click:checkbox_select_item");
         assertTrue(shown().contains(launcher.string("send") + "(1)"));
-        launcher.step("menu:item_first", "wait:3000");
+        launcher.step("menu:item_first");
+        launcher.until("clip.mp4 uploaded", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("Finished(1)") && texts(launcher.top.get().getWindow().getDecorView()).contains("clip.mp4"), 20000);
         assertTrue(standin.server.StandInServer.ensureRunning().webDiskNamesIn("carol", "").contains("clip.mp4"));
         String transfers = shown();
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("clip.mp4"));
@@ -355,14 +374,16 @@ public class NetdiskJobsTest {
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendWebFile(server.accounts().find("alice").uid, server.accounts().find("bob").uid, "offer.txt", 14, id);
-            launcher.step("wait:2000");
+            launcher.step("until:Bob");
         }
         // bob's chat, on top of the recent chats
-        launcher.step("click:Bob", "click:offer.txt", "wait:1000");
+        launcher.step("click:Bob", "until:offer.txt", "click:offer.txt");
+        launcher.until("the file screen", () -> screen().equals("com.selnotec.main.activity.webdisk.FileActivity") && texts(launcher.top.get().getWindow().getDecorView()).contains("offer.txt\n14B\n"), 20000);
         assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
         String file = shown();
         assertTrue(file, file.contains("offer.txt\n14B\n"));
-        launcher.step("click:rl_file_1", "wait:3000");
+        launcher.step("click:rl_file_1");
+        launcher.until("downloaded_state", () -> texts(launcher.top.get().getWindow().getDecorView()).contains(launcher.string("downloaded_state")), 20000);
         String after = shown();
         assertTrue(after, after.contains(launcher.string("downloaded_state")));
         assertEquals("price: 12 euro", downloaded("offer.txt"));

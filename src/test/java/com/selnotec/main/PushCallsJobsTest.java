@@ -51,7 +51,8 @@ public class PushCallsJobsTest {
         TestServers.start();
         TestServers.statistics.setUploadGapSeconds(2);
         launcher.startLoggedIn("alice", "alice123");
-        launcher.perform("wait:5000");
+        launcher.until("the guide skip and the login counted", () -> TestServers.statistics.getUploads().toString().contains("\"eventId\":10257")
+                && TestServers.statistics.getUploads().toString().contains("\"eventId\":10259"), 20000);
         launcher.settle();
         boolean found = false;
         for (JSONObject upload : TestServers.statistics.getUploads()) {
@@ -77,7 +78,9 @@ public class PushCallsJobsTest {
         assertEquals("com.selnotec.main.activity.config.GetNormalLogActivity", screen());
         launcher.step("click:uploadBtn");
         assertEquals("用户id不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        launcher.step("type:userIDEt=alice", "click:uploadBtn", "wait:4000");
+        launcher.step("type:userIDEt=alice", "click:uploadBtn");
+        launcher.until("the log uploaded", () -> TestServers.log.getReceivedFile("8000001", "normalXlog", "Mars_main_log_"
+                + new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date()) + ".xlog") != null, 20000);
         String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
         assertNotNull("log kept", TestServers.log.getReceivedFile("8000001", "normalXlog", "Mars_main_log_" + day + ".xlog"));
     }
@@ -103,7 +106,6 @@ public class PushCallsJobsTest {
             shadowOf(cm).setActiveNetworkInfo(null);
         }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        launcher.perform("wait:3000");
         launcher.perform("push:alice={\"dataType\":0,\"data\":{\"target\":10002,\"type\":0,\"msg\":\"hello by push\",\"nickName\":\"Bob\"}}");
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
@@ -125,17 +127,18 @@ public class PushCallsJobsTest {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(10001, "call me");
             // his chat on top of the recent chats
-            launcher.step("wait:2000", "click:Bob", "wait:1500");
+            launcher.step("until:Bob", "click:Bob", "until:tool");
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
             // the chat's tool bar offers a real-time call to a friend; its dialog asks which kind
-            launcher.step("click:tool", "click:" + launcher.string("real_time_call"), "click:" + launcher.string("real_time_call"), "wait:2000");
+            launcher.step("click:tool", "click:" + launcher.string("real_time_call"), "click:" + launcher.string("real_time_call"));
+            launcher.until("RTVSingleActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity"), 20000);
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
-            assertEquals("rung by alice", 10001, bob.awaitCall(5000));
+            assertEquals("rung by alice", 10001, bob.awaitCall(20000));
             // the one she calls, by name
             assertEquals("Bob", ((TextView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.name)).getText().toString());
             // she hangs up before he answers: his ringing ends too
             launcher.step("click:finishButton");
-            bob.awaitCallNews(4, 5000);
+            bob.awaitCallNews(4, 20000);
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
         }
     }
@@ -150,20 +153,24 @@ public class PushCallsJobsTest {
         launcher.startLoggedIn("bob", "bob123");
         try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
             int channel = alice.callVoice(10002);
-            launcher.perform("wait:2000");
+            launcher.until("the call's notification", () -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getAllNotifications().isEmpty(), 20000);
             // the ringing call's notification opens its screen
             launcher.perform("notification:0");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
             launcher.step("click:acceptButton");
-            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
-            launcher.perform("wait:1500");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 20000));
+            launcher.until("in the call", () -> launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv) != null
+                    && launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv).isShown()
+                    && AppLauncher.onScreen(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.micButton))
+                    && AppLauncher.onScreen(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.finishButton)), 20000);
             launcher.settle();
             // in the call: the signal of the line shows
             assertTrue("in the call", launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv).isShown());
             launcher.step("click:finishButton");
-            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
-            launcher.perform("wait:1000");
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 20000));
+            launcher.until("MainActivity", () -> screen().equals("com.selnotec.main.activity.MainActivity"), 20000);
             launcher.settle();
             // back on the screen he was on
             assertEquals("com.selnotec.main.activity.MainActivity", screen());
@@ -181,22 +188,22 @@ public class PushCallsJobsTest {
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(10001, "video?");
-            launcher.step("wait:2000", "click:Bob", "wait:1500");
+            launcher.step("until:Bob", "click:Bob", "until:tool");
             launcher.step("click:tool", "click:" + launcher.string("real_time_call"), "click:" + launcher.string("video_call"));
-            launcher.perform("wait:2000");
+            launcher.until("VideoCallActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.VideoCallActivity"), 20000);
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.VideoCallActivity", screen());
             TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.hintTv);
             assertEquals(launcher.string("video_call_out_hint"), hint.getText().toString());
-            int room = bob.awaitVideoCall(5000);
+            int room = bob.awaitVideoCall(20000);
             assertTrue(bob.joinVideo(room));
-            assertEquals(room, bob.awaitVideoStart(5000));
-            launcher.perform("wait:2000");
+            assertEquals(room, bob.awaitVideoStart(20000));
+            launcher.until("the video", () -> hint.getText().length() == 0, 20000);
             launcher.settle();
             // both in: the calling hint gives way to the video
             assertEquals("", hint.getText().toString());
             bob.hangUpVideo(room);
-            launcher.perform("wait:2000");
+            launcher.until("ChatActivity", () -> screen().equals("com.selnotec.main.activity.ChatActivity"), 20000);
             launcher.settle();
             assertEquals("com.selnotec.main.activity.ChatActivity", screen());
         }
@@ -215,12 +222,13 @@ public class PushCallsJobsTest {
              PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
             int channel = alice.inviteConference(10002, 10003);
             assertTrue("conference opened", channel != 0);
-            launcher.perform("wait:2000");
+            launcher.until("the call's notification", () -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getAllNotifications().isEmpty(), 20000);
             launcher.perform("notification:0");
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             launcher.step("click:acceptButton");
-            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(20000).get(10002));
             launcher.perform("wait:3000");
             launcher.settle();
             // he stays in, the call running
@@ -229,8 +237,8 @@ public class PushCallsJobsTest {
                     launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.finishButton).getVisibility());
             // he hangs up, and alice is told the conference is over
             launcher.step("click:finishButton");
-            assertEquals(channel, alice.awaitConferenceEnd(5000));
-            launcher.perform("wait:1500");
+            assertEquals(channel, alice.awaitConferenceEnd(20000));
+            launcher.until("the conference over", () -> !screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
             launcher.settle();
         }
     }
@@ -248,23 +256,23 @@ public class PushCallsJobsTest {
             launcher.step("click:iv_main_add");
             launcher.step("click:" + launcher.string("rtv_conference"));
             assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
-            launcher.perform("wait:1500");
+            launcher.step("until:My friends");
             launcher.settle();
             launcher.perform("click:My friends");
             launcher.settle();
             launcher.perform("click:Bob");
             launcher.settle();
             launcher.perform("click:confirm_btn");
-            launcher.perform("wait:2000");
+            launcher.until("RTVConferenceCallingActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
-            assertEquals("rung by alice", 10001, bob.awaitConferenceInvite(5000));
-            launcher.perform("wait:1000");
+            assertEquals("rung by alice", 10001, bob.awaitConferenceInvite(20000));
+            launcher.step("until:finishButton");
             launcher.settle();
             // she hangs up before he answers: the conference is over for him
             launcher.step("click:finishButton");
-            assertTrue("over for bob", bob.awaitConferenceEnd(5000) != 0);
-            launcher.perform("wait:1000");
+            assertTrue("over for bob", bob.awaitConferenceEnd(20000) != 0);
+            launcher.until("the conference over", () -> !screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
             launcher.settle();
         }
     }
@@ -279,12 +287,16 @@ public class PushCallsJobsTest {
         launcher.startLoggedIn("bob", "bob123");
         try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
             int channel = alice.callVoice(10002);
-            launcher.perform("wait:2000");
+            launcher.until("the call's notification", () -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getAllNotifications().isEmpty(), 20000);
             launcher.perform("notification:0");
             launcher.settle();
             launcher.step("click:acceptButton");
-            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
-            launcher.perform("wait:1500");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 20000));
+            launcher.until("in the call", () -> launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv) != null
+                    && launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv).isShown()
+                    && AppLauncher.onScreen(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.micButton))
+                    && AppLauncher.onScreen(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.finishButton)), 20000);
             launcher.settle();
             android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Application.AUDIO_SERVICE);
@@ -298,7 +310,7 @@ public class PushCallsJobsTest {
             launcher.step("click:micButton");
             assertTrue("earpiece again", !audio.isSpeakerphoneOn());
             launcher.step("click:finishButton");
-            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 20000));
         }
     }
 
@@ -315,15 +327,19 @@ public class PushCallsJobsTest {
         TestServers.bindable(com.selnotec.main.core.FloatButtonService.class);
         try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
             int channel = alice.callVoice(10002);
-            launcher.perform("wait:2000");
+            launcher.until("the call's notification", () -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getAllNotifications().isEmpty(), 20000);
             launcher.perform("notification:0");
             launcher.settle();
             launcher.step("click:acceptButton");
-            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
-            launcher.perform("wait:1500");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 20000));
+            launcher.until("in the call", () -> launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv) != null
+                    && launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signalIv).isShown()
+                    && AppLauncher.onScreen(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.micButton))
+                    && AppLauncher.onScreen(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.finishButton)), 20000);
             launcher.settle();
             launcher.step("click:backIv");
-            launcher.perform("wait:1000");
+            launcher.until("MainActivity", () -> screen().equals("com.selnotec.main.activity.MainActivity"), 20000);
             launcher.settle();
             assertEquals("com.selnotec.main.activity.MainActivity", screen());
             android.view.View floatButton = null;
@@ -336,12 +352,12 @@ public class PushCallsJobsTest {
             assertTrue(AppLauncher.onScreen(floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root)));
             // a tap on it
             launcher.tapOverlay("ll_root");
-            launcher.step("wait:1000");
+            launcher.until("RTVSingleActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity"), 20000);
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
             // the call screen in front hides the float button
             assertEquals(android.view.View.GONE, floatButton.findViewById(com.yun.qiao.iminc.R.id.ll_root).getVisibility());
             launcher.step("click:finishButton");
-            assertEquals("hung up", channel, alice.awaitCallNews(4, 5000));
+            assertEquals("hung up", channel, alice.awaitCallNews(4, 20000));
         }
     }
 
@@ -356,15 +372,16 @@ public class PushCallsJobsTest {
         try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
              PeerClient carol = PeerClient.logIn(server, "carol", "carol123")) {
             int channel = alice.inviteConference(10002, 10003);
-            launcher.perform("wait:2000");
+            launcher.until("the call's notification", () -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getAllNotifications().isEmpty(), 20000);
             launcher.perform("notification:0");
             launcher.settle();
             launcher.step("click:acceptButton");
-            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10002));
+            assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(20000).get(10002));
             launcher.perform("wait:2000");
             launcher.settle();
             alice.closeConference(channel);
-            launcher.perform("wait:2000");
+            launcher.until("RTVFeedbackActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVFeedbackActivity"), 20000);
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVFeedbackActivity", screen());
             // three stars of five (a tap on the third star): the faults and a word are asked for
@@ -374,7 +391,7 @@ public class PushCallsJobsTest {
             launcher.step("tap:" + (r.left + stars.getPaddingLeft() + (stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()) * 0.55f) + "," + r.exactCenterY());
             launcher.step("click:" + launcher.string("vfb_noisy"), "type:voiceQuestionAdviceEt=echo at times", "click:voiceCommitBtn");
             assertEquals(launcher.string("success_to_submit"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            launcher.perform("wait:1500");
+            launcher.until("the feedback kept", () -> String.valueOf(server.feedback()).contains("echo at times"), 20000);
             String kept = String.valueOf(server.feedback());
             assertTrue(kept, kept.contains("10002: ") && kept.contains("3星") && kept.contains(launcher.string("vfb_noisy") + ";")
                     && kept.contains("echo at times"));
@@ -394,34 +411,42 @@ public class PushCallsJobsTest {
         try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123");
              PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
             int channel = alice.inviteConference(10002, 10003);
-            launcher.perform("wait:2000");
+            launcher.until("the call's notification", () -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getAllNotifications().isEmpty(), 20000);
             launcher.perform("notification:0");
             launcher.settle();
             launcher.step("click:acceptButton");
-            assertEquals("carol is in", Integer.valueOf(1), alice.awaitConferenceStates(5000).get(10003));
+            assertEquals("carol is in", Integer.valueOf(1), alice.awaitConferenceStates(20000).get(10003));
             launcher.perform("wait:2000");
             launcher.step("click:finishButton");
-            launcher.perform("wait:1500");
+            launcher.until("the conference over", () -> !screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
             launcher.settle();
-            launcher.step("click:rlApp", "wait:1000", "click:Conference records", "wait:2000");
+            launcher.step("click:rlApp", "until:Conference records", "click:Conference records");
+            launcher.until("the conference records", () -> screen().equals("com.selnotec.main.activity.ConfRecordActivity")
+                    && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains(launcher.string("conf_invited_time")), 20000);
             assertEquals("com.selnotec.main.activity.ConfRecordActivity", screen());
             String list = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
             assertTrue(list, list.contains("Alice") && list.contains(launcher.string("conf_invited_time")));
             // its detail (a tap on its row): the members and carol's time in it
-            launcher.step(AppLauncher.tapOn(((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rv_content)).getChildAt(0)), "wait:1500");
+            launcher.step(AppLauncher.tapOn(((ViewGroup) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.rv_content)).getChildAt(0)));
+            launcher.until("the conference's detail", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && NetdiskJobsTest.texts(org.robolectric.shadows.ShadowDialog
+                    .getLatestDialog().getWindow().getDecorView()).contains(launcher.string("conf_my_time") + "00:0"), 20000);
             String detail = NetdiskJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
             String mine = launcher.string("conf_my_time");
             assertTrue(detail, detail.contains(mine + "00:0") && !detail.contains(mine + "00:00"));
             // its members picked for a new conference: with nobody picked "Done" can't be tapped, then bob
-            launcher.step("click:" + launcher.string("select_rtv_object"), "wait:1000");
+            launcher.step("click:" + launcher.string("select_rtv_object"));
+            launcher.until("SelectConfRecordMemberActivity", () -> screen().equals("com.selnotec.main.activity.SelectConfRecordMemberActivity")
+                    && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Bob"), 20000);
             assertEquals("com.selnotec.main.activity.SelectConfRecordMemberActivity", screen());
             String members = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
             assertTrue(members, members.contains("Alice") && members.contains("Bob"));
             assertTrue(!launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.item_first).isEnabled());
-            launcher.step("click:Bob", "menu:item_first", "wait:2000");
+            launcher.step("click:Bob", "menu:item_first");
+            launcher.until("RTVConferenceCallingActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
-            assertEquals("first rung by alice", 10001, bob.awaitConferenceInvite(5000));
-            assertEquals("now rung by carol", 10003, bob.awaitConferenceInvite(5000));
+            assertEquals("first rung by alice", 10001, bob.awaitConferenceInvite(20000));
+            assertEquals("now rung by carol", 10003, bob.awaitConferenceInvite(20000));
             launcher.step("click:finishButton");
         }
     }

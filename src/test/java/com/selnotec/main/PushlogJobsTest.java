@@ -117,12 +117,14 @@ public class PushlogJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", cover);
         bob.sendShortVideo(ALICE, "v1797400000000.mp4", video, "v1797400000000.jpg", cover.toByteArray(), 320, 240, 3);
-        launcher.step("wait:2000", "click:Bob");
+        launcher.step("until:Bob", "click:Bob");
         String label = "[" + launcher.string("netdisk_tag_video") + "]";
         TextView row = holding(launcher.top.get().getWindow().getDecorView(), label);
         assertTrue(NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()), row != null);
         // her tap on the video
-        launcher.step(AppLauncher.tapOn(row), "wait:3000");
+        launcher.step(AppLauncher.tapOn(row));
+        launcher.until("the video playing", () -> screen().equals("com.selnotec.main.activity.ShortVideoPlayActivity")
+                && shownProgress(launcher.top.get().getWindow().getDecorView()) == null && !players.isEmpty() && players.get(players.size() - 1).isReallyPlaying(), 20000);
         assertEquals("com.selnotec.main.activity.ShortVideoPlayActivity", screen());
         // the video came from the stand-in into the app's video folder, and the player took it
         // (its download bar gone)
@@ -145,7 +147,7 @@ public class PushlogJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         launcher.step("click:cvHelpCenter");
-        launcher.step("wait:2000");
+        launcher.until("WebBroswerActivity", () -> screen().equals("com.selnotec.main.activity.WebBroswerActivity"), 20000);
         assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("msg_loading_please_hold_on"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -61,11 +61,9 @@ public class SettingsJobsTest {
         return row(id).getRightContent();
     }
 
-    /** Network round trips: waits (up to 8 s) until the screen shows the expected value. */
+    /** Network round trips: waits until the screen shows the expected value (failing when it has not within 20 s). */
     private void until(java.util.function.BooleanSupplier shown) throws Exception {
-        for (int i = 0; i < 32 && !shown.getAsBoolean(); i++) {
-            launcher.step("wait:250");
-        }
+        launcher.until("the expected value", shown, 20000);
     }
 
     private void back() throws Exception {
@@ -112,7 +110,8 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy");
         assertEquals(profile("alice").nickname, text("tv_name"));
-        launcher.step("click:rl_brief_intro", "wait:1500");
+        launcher.step("click:rl_brief_intro");
+        launcher.until("MyInformationActivity", () -> launcher.top.get().getClass().getSimpleName().equals("MyInformationActivity"), 20000);
         assertEquals("MyInformationActivity", screenName());
 
         launcher.step("click:cvName", "type:et_nick_name=Alice W", "click:" + launcher.string("save"));
@@ -125,7 +124,8 @@ public class SettingsJobsTest {
         assertEquals("ModifyNickNameActivity", screenName());
         assertEquals("Alice W", profile("alice").nickname);
         back();
-        launcher.step("click:cvMyQrCode", "wait:1000");
+        launcher.step("click:cvMyQrCode");
+        launcher.until("QRCodeDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("QRCodeDetailActivity") && text("nameTv").equals("Alice W"), 20000);
         assertEquals("QRCodeDetailActivity", screenName());
         assertEquals("Alice W", text("nameTv"));
         // saved to the phone: the card's picture in the camera folder
@@ -143,7 +143,8 @@ public class SettingsJobsTest {
     @Test
     public void myInformationSignatureSaved() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1500");
+        launcher.step("click:rlMy", "click:rl_brief_intro");
+        launcher.until("my information", () -> launcher.top.get().getClass().getSimpleName().equals("MyInformationActivity") && rowValue("cvName").equals(uncheckedProfile("carol").nickname), 20000);
         String name = rowValue("cvName");
         assertEquals(profile("carol").nickname, name);
         launcher.step("click:cvSignature", "type:et_signature=Out walking", "click:" + launcher.string("save"));
@@ -176,14 +177,17 @@ public class SettingsJobsTest {
         // the screen asks to turn on the device's notifications (off on the host): later
         launcher.step("click:" + launcher.string("letter"));
         boolean vibrate = row("cvVibratePrompt").isChecked();
-        launcher.step("click:cvVibratePrompt", "wait:1500");
+        launcher.step("click:cvVibratePrompt");
+        launcher.until("the vibration kept", () -> uncheckedProfile("bob").vibrate == !vibrate, 20000);
         assertEquals(!vibrate, row("cvVibratePrompt").isChecked());
         assertEquals(!vibrate, profile("bob").vibrate);
         back();
 
         launcher.step("click:cvFindSecurityDetail");
         assertEquals("SecurityDetailActivity", screenName());
-        launcher.step("click:cvAccountDeviceManagement", "wait:1500");
+        launcher.step("click:cvAccountDeviceManagement");
+        launcher.until("the devices", () -> launcher.top.get().getClass().getSimpleName().equals("AccountAndSecurityActivity") && ((ListView) view("lv_equipments")).getAdapter() != null
+                && ((ListView) view("lv_equipments")).getAdapter().getCount() == 1, 20000);
         assertEquals("AccountAndSecurityActivity", screenName());
         ListView devices = screen().findViewById(screen().getResources().getIdentifier("lv_equipments", "id", screen().getPackageName()));
         assertEquals(1, devices.getAdapter().getCount());
@@ -194,7 +198,8 @@ public class SettingsJobsTest {
     public void logOutBackToLogin() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login");
-        launcher.step("click:" + launcher.string("logout_current_account_without_deleting"), "wait:1000");
+        launcher.step("click:" + launcher.string("logout_current_account_without_deleting"));
+        launcher.until("LoginActivity", () -> launcher.top.get().getClass().getSimpleName().equals("LoginActivity"), 20000);
         assertEquals("LoginActivity", screenName());
     }
     /** Settings, common, font size: the big size chosen is marked, sizes the preview and shows on common settings. */
@@ -203,7 +208,8 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvFont");
         assertEquals("FontSettingActivity", screenName());
-        launcher.step("click:rl_font_big", "wait:1500");
+        launcher.step("click:rl_font_big");
+        launcher.until("the big font", () -> view("iv_big").getVisibility() == android.view.View.VISIBLE, 20000);
         assertEquals(android.view.View.VISIBLE, view("iv_big").getVisibility());
         assertEquals(android.view.View.GONE, view("iv_normal").getVisibility());
         android.widget.TextView hint = (android.widget.TextView) view("tv_msg_send_hint");
@@ -226,13 +232,14 @@ public class SettingsJobsTest {
         java.io.File dir = new java.io.File(((com.selnotec.main.core.MainApp) screen().getApplication()).getPathConfig().getDirPath("U_IMG"));
         try (standin.server.PeerClient bob = standin.server.PeerClient.logIn(server, "bob", "bob123")) {
             bob.sendImage(10001, "park.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/usr/share/pixmaps/debian-logo.png")));
-            launcher.step("wait:2000", "click:Bob", "wait:2000");
+            launcher.step("until:Bob", "click:Bob");
+            launcher.until("the picture downloaded", () -> launcher.top.get().getClass().getSimpleName().equals("ChatActivity") && dir.list() != null && dir.list().length > 0, 20000);
         }
         assertEquals("ChatActivity", screenName());
         assertTrue(dir.list().length > 0);
         launcher.step("back:", "click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvClearMemoryData");
         assertEquals("ClearMemoryDataActivity", screenName());
-        launcher.step("click:cvClearMemory", "click:" + launcher.string("clear"), "wait:1000");
+        launcher.step("click:cvClearMemory", "click:" + launcher.string("clear"));
         until(() -> launcher.string("clear_data_fin").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(launcher.string("clear_data_fin"), ShadowToast.getTextOfLatestToast());
         String[] left = dir.list();
@@ -261,11 +268,14 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("bob", "bob123");
         try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
             int channel = alice.callVoice(10002);
-            launcher.step("wait:2000", "notification:0", "click:acceptButton");
-            assertEquals(channel, alice.awaitCallNews(6, 5000));
-            launcher.step("wait:1500", "click:functionButton", "click:recordButton", "wait:2000", "click:finishButton", "wait:1000");
+            launcher.until("the call's notification", () -> !org.robolectric.Shadows.shadowOf((android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty(), 20000);
+            launcher.step("notification:0", "click:acceptButton");
+            assertEquals(channel, alice.awaitCallNews(6, 20000));
+            launcher.step("until:functionButton", "click:functionButton", "click:recordButton", "wait:2000", "click:finishButton");
+            launcher.until("the call over", () -> !launcher.top.get().getClass().getSimpleName().equals("RTVSingleActivity"), 20000);
         }
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvCheckMyLocalRecord", "wait:1000");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvCheckMyLocalRecord");
         assertEquals("CheckMyLocalRecordActivity", screenName());
         until(() -> launcher.shows("Ali-"));
         assertTrue(launcher.shows("Ali-"));
@@ -289,12 +299,13 @@ public class SettingsJobsTest {
         assertEquals("SecurityDetailActivity", screenName());
         until(() -> row("cvPhone").isChecked());
         assertTrue(row("cvPhone").isChecked());
-        launcher.step("click:cvPhone", "wait:1500");
+        launcher.step("click:cvPhone");
         until(() -> uncheckedProfile("alice").addSwitches[1] == 0);
         assertEquals(0, profile("alice").addSwitches[1]);
         assertEquals(1, profile("alice").addSwitches[2]);
         back();
-        launcher.step("click:cvFindSecurityDetail", "wait:1500");
+        launcher.step("click:cvFindSecurityDetail");
+        launcher.until("SecurityDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity") && row("cvDigitId").isChecked(), 20000);
         assertEquals("SecurityDetailActivity", screenName());
         assertEquals(false, row("cvPhone").isChecked());
         assertTrue(row("cvDigitId").isChecked());
@@ -307,7 +318,8 @@ public class SettingsJobsTest {
     @Test
     public void securityCodeNotOfferedWhileUnpaid() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness", "wait:1500");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness");
+        launcher.until("SecurityManagementActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityManagementActivity"), 20000);
         assertEquals("SecurityManagementActivity", screenName());
         assertEquals(android.view.View.GONE, view("cvSecurityCode").getVisibility());
     }
@@ -317,7 +329,8 @@ public class SettingsJobsTest {
     public void accountManagementPageLoaded() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
         launcher.startLoggedIn("bob", "bob123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness", "wait:1500", "click:cvAccountAndManagement", "wait:2000");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvOwnedBusiness", "until:cvAccountAndManagement", "click:cvAccountAndManagement");
+        launcher.until("the account management page", () -> launcher.top.get().getClass().getSimpleName().equals("WebBroswerActivity") && server.webPagesRequested().contains("/mobile/0/index.html"), 20000);
         assertEquals("WebBroswerActivity", screenName());
         assertTrue(server.webPagesRequested().toString(), server.webPagesRequested().contains("/mobile/0/index.html"));
     }
@@ -336,11 +349,13 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add", "click:Scan qr code");
         assertEquals("QRCodeScanActivity", screenName());
-        launcher.step("camera:https://chatapp.example/clientlogin/" + token, "wait:1500");
+        launcher.step("camera:https://chatapp.example/clientlogin/" + token);
+        launcher.until("QRCodeLoginActivity", () -> launcher.top.get().getClass().getSimpleName().equals("QRCodeLoginActivity") && text("infoTv").equals(launcher.string("pc_confirm_login")), 20000);
         assertEquals("QRCodeLoginActivity", screenName());
         assertEquals(launcher.string("pc_confirm_login"), ((android.widget.TextView) view("infoTv")).getText().toString());
         assertEquals(0, server.settings().clientLoginOf(token));
-        launcher.step("click:confirmBtn", "wait:1500");
+        launcher.step("click:confirmBtn");
+        launcher.until("the computer logged in", () -> launcher.top.get().getClass().getSimpleName().equals("MainActivity") && server.settings().clientLoginOf(token) == server.accounts().find("alice").uid, 20000);
         assertEquals("MainActivity", screenName());
         assertEquals(server.accounts().find("alice").uid, server.settings().clientLoginOf(token));
     }
@@ -358,13 +373,16 @@ public class SettingsJobsTest {
         launcher.step("click:iv_main_add", "click:" + launcher.string("send_msg_to_computer"));
         assertEquals("ChatActivity", screenName());
         launcher.step("menu:item_first");
-        launcher.step("click:tvSearchChatMsg", "wait:1500");
+        launcher.step("click:tvSearchChatMsg");
+        launcher.until("RoamPasswordVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("RoamPasswordVerifyActivity"), 20000);
         assertEquals("RoamPasswordVerifyActivity", screenName());
-        launcher.step("type:etInputPassword=roam2025", "click:tvConfirm", "wait:1500");
+        launcher.step("type:etInputPassword=roam2025", "click:tvConfirm");
+        launcher.until("roam_password_input_error", () -> view("tvWarnText").getVisibility() == android.view.View.VISIBLE, 20000);
         assertEquals("RoamPasswordVerifyActivity", screenName());
         assertEquals(android.view.View.VISIBLE, view("tvWarnText").getVisibility());
         assertEquals(launcher.string("roam_password_input_error"), ((android.widget.TextView) view("tvWarnText")).getText().toString());
-        launcher.step("type:etInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        launcher.step("type:etInputPassword=roam2026", "click:tvConfirm");
+        launcher.until("SearchChatMsgActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SearchChatMsgActivity"), 20000);
         assertEquals("SearchChatMsgActivity", screenName());
     }
 
@@ -376,15 +394,17 @@ public class SettingsJobsTest {
     @Test
     public void roamPasswordSetFromSecurityDetail() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        launcher.until("SecurityDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity"), 20000);
         assertEquals("SecurityDetailActivity", screenName());
         assertEquals(false, row("roamMessagePasswordRL").isChecked());
-        launcher.step("click:roamMessagePasswordRL", "wait:500");
+        launcher.step("click:roamMessagePasswordRL");
+        launcher.until("RoamPasswordSetActivity", () -> launcher.top.get().getClass().getSimpleName().equals("RoamPasswordSetActivity"), 20000);
         assertEquals("RoamPasswordSetActivity", screenName());
         launcher.step("type:firstInputPassword=roam2026", "type:secondInputPassword=roam2027", "click:tvConfirm");
         assertEquals(launcher.string("roam_password_twice_differ"), ((android.widget.TextView) view("warnText")).getText().toString());
         assertEquals("", profile("alice").roamPassword);
-        launcher.step("type:secondInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        launcher.step("type:secondInputPassword=roam2026", "click:tvConfirm");
         until(() -> screenName().equals("SecurityDetailActivity"));
         assertEquals(launcher.string("roam_password_set_success"), ShadowToast.getTextOfLatestToast());
         assertEquals("SecurityDetailActivity", screenName());
@@ -402,22 +422,23 @@ public class SettingsJobsTest {
     @Test
     public void roamPasswordCodeVerified() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500", "click:roamMessagePasswordRL", "wait:500",
-                "type:firstInputPassword=roam2026", "type:secondInputPassword=roam2026", "click:tvConfirm", "wait:1500");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "until:roamMessagePasswordRL", "click:roamMessagePasswordRL", "until:firstInputPassword",
+                "type:firstInputPassword=roam2026", "type:secondInputPassword=roam2026", "click:tvConfirm");
         until(() -> screenName().equals("SecurityDetailActivity") && row("roamMessagePasswordRL").isChecked());
-        launcher.step("click:forgetRoamPasswordRL", "wait:500");
+        launcher.step("click:forgetRoamPasswordRL");
+        launcher.until("RoamPasswordCodeVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("RoamPasswordCodeVerifyActivity"), 20000);
         assertEquals("RoamPasswordCodeVerifyActivity", screenName());
         launcher.step("type:etVerify=123", "click:confirmBtn");
         assertEquals(launcher.string("enter_image_code"), ShadowToast.getTextOfLatestToast());
-        launcher.step("click:verifyCodeBtn", "wait:1500");
+        launcher.step("click:verifyCodeBtn");
         until(() -> !uncheckedProfile("carol").smsCode.isEmpty());
         String code = profile("carol").smsCode;
         String wrong = code.equals("000000") ? "111111" : "000000";
-        launcher.step("type:etVerify=" + wrong, "click:confirmBtn", "wait:1500");
+        launcher.step("type:etVerify=" + wrong, "click:confirmBtn");
         until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
         assertEquals("RoamPasswordCodeVerifyActivity", screenName());
-        launcher.step("type:etVerify=" + code, "click:confirmBtn", "wait:1500");
+        launcher.step("type:etVerify=" + code, "click:confirmBtn");
         until(() -> screenName().equals("RoamPasswordSetActivity"));
         assertEquals("RoamPasswordSetActivity", screenName());
     }
@@ -430,23 +451,26 @@ public class SettingsJobsTest {
     @Test
     public void deviceVerificationTurnedOnBySmsCode() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "wait:1500");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        launcher.until("SecurityDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity"), 20000);
         assertEquals(false, row("newDeviceAuthCRL").isChecked());
-        launcher.step("click:newDeviceAuthCRL", "wait:1500");
+        launcher.step("click:newDeviceAuthCRL");
+        launcher.until("DeviceConfirmActivity", () -> launcher.top.get().getClass().getSimpleName().equals("DeviceConfirmActivity"), 20000);
         assertEquals("DeviceConfirmActivity", screenName());
-        launcher.step("click:confirmBtn", "click:" + launcher.string("delete"), "wait:500");
+        launcher.step("click:confirmBtn", "click:" + launcher.string("delete"));
+        launcher.until("PhoneVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("PhoneVerifyActivity"), 20000);
         assertEquals("PhoneVerifyActivity", screenName());
-        launcher.step("click:verifyCodeBtn", "wait:1500");
+        launcher.step("click:verifyCodeBtn");
         until(() -> !uncheckedProfile("bob").smsCode.isEmpty());
         String code = profile("bob").smsCode;
         // the code sent: the button waits out the server's minute before another may be asked
         assertEquals(false, view("verifyCodeBtn").isEnabled());
         assertTrue(((android.widget.Button) view("verifyCodeBtn")).getText().toString().endsWith(launcher.string("minutes_can_retry")));
-        launcher.step("type:etVerify=" + (code.equals("000000") ? "111111" : "000000"), "click:confirmBtn", "wait:1500");
+        launcher.step("type:etVerify=" + (code.equals("000000") ? "111111" : "000000"), "click:confirmBtn");
         until(() -> launcher.string("sms_verify_code_fail_please_retry").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(launcher.string("sms_verify_code_fail_please_retry"), ShadowToast.getTextOfLatestToast());
         assertEquals(false, profile("bob").deviceVerify);
-        launcher.step("type:etVerify=" + code, "click:confirmBtn", "wait:1500");
+        launcher.step("type:etVerify=" + code, "click:confirmBtn");
         until(() -> screenName().equals("SecurityDetailActivity"));
         assertEquals(launcher.string("open_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(profile("bob").deviceVerify);
@@ -469,7 +493,7 @@ public class SettingsJobsTest {
             assertEquals("GetNormalLogActivity", screenName());
             launcher.step("click:uploadBtn");
             assertEquals("用户id不能为空", ShadowToast.getTextOfLatestToast());
-            launcher.step("type:userIDEt=8000002", "click:uploadBtn", "wait:1500");
+            launcher.step("type:userIDEt=8000002", "click:uploadBtn");
             until(() -> "日志指令发送成功，请稍后".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("日志指令发送成功，请稍后", ShadowToast.getTextOfLatestToast());
         }
@@ -488,14 +512,18 @@ public class SettingsJobsTest {
         if (launcher.shows(launcher.string("turn_on_notification"))) {
             launcher.step("click:" + launcher.string("letter"));
         }
-        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "wait:1500");
-        launcher.step("click:btn_create_discuss_group", "wait:1000", "click:My friends", "click:Carol", "click:Done(2)", "wait:2000");
-        launcher.step("menu:item_first", "wait:1500");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:btn_create_discuss_group");
+        launcher.step("click:btn_create_discuss_group", "until:My friends", "click:My friends", "click:Carol", "click:Done(2)");
+        launcher.until("the group's chat", () -> launcher.top.get().getClass().getSimpleName().equals("ChatActivity"), 20000);
+        launcher.step("menu:item_first");
+        launcher.until("DisGroupDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("DisGroupDetailActivity"), 20000);
         assertEquals("DisGroupDetailActivity", screenName());
-        launcher.step("click:rl_msg_setting", "wait:500");
+        launcher.step("click:rl_msg_setting");
+        launcher.until("MsgReceiveSettingActivity", () -> launcher.top.get().getClass().getSimpleName().equals("MsgReceiveSettingActivity"), 20000);
         assertEquals("MsgReceiveSettingActivity", screenName());
         assertEquals(android.view.View.VISIBLE, view("iv_receive_and_remind").getVisibility());
-        launcher.step("click:rl_receive_not_remind", "wait:1500");
+        launcher.step("click:rl_receive_not_remind");
+        launcher.until("receive_not_remind", () -> view("iv_receive_not_remind").getVisibility() == android.view.View.VISIBLE, 20000);
         assertEquals(android.view.View.VISIBLE, view("iv_receive_not_remind").getVisibility());
         assertEquals(android.view.View.GONE, view("iv_receive_and_remind").getVisibility());
         back();
@@ -513,9 +541,11 @@ public class SettingsJobsTest {
         launcher.startLoggedIn("carol", "carol123");
         try (standin.server.PeerClient pc = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "carol", "carol123")) {
             pc.sendChat(5, "notes from my desk");
-            launcher.step("wait:2000", "click:iv_main_add", "click:" + launcher.string("send_msg_to_computer"), "wait:1500");
+            launcher.step("until:" + launcher.string("my_computer"), "click:iv_main_add", "click:" + launcher.string("send_msg_to_computer"));
+            launcher.until("ChatActivity", () -> launcher.top.get().getClass().getSimpleName().equals("ChatActivity"), 20000);
             assertEquals("ChatActivity", screenName());
-            launcher.step("click:head_container_rec", "wait:1500");
+            launcher.step("click:head_container_rec");
+            launcher.until("SpecialAccountDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SpecialAccountDetailActivity"), 20000);
             assertEquals("SpecialAccountDetailActivity", screenName());
             assertEquals(launcher.string("my_computer"), ((android.widget.TextView) view("tv_name")).getText().toString());
         }
@@ -533,12 +563,16 @@ public class SettingsJobsTest {
         server.createEnterprise("Carol Works", "carol");
         profile("carol").roamOpen = false; // no roam password (another test may have opened it)
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "wait:1500");
-        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "wait:1500");
-        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first", "wait:2000");
-        launcher.step("menu:item_first", "wait:2000");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
+        launcher.until("NormalGroupActivity", () -> launcher.top.get().getClass().getSimpleName().equals("NormalGroupActivity"), 20000);
+        launcher.step("menu:item_second", "click:" + launcher.string("create_group"), "until:et_create_group_name");
+        launcher.step("type:et_create_group_name=Carol Team", "menu:item_first");
+        launcher.until("the group's chat", () -> launcher.top.get().getClass().getSimpleName().equals("ChatActivity"), 20000);
+        launcher.step("menu:item_first");
+        launcher.until("NorGroupInfoActivity", () -> launcher.top.get().getClass().getSimpleName().equals("NorGroupInfoActivity"), 20000);
         assertEquals("NorGroupInfoActivity", screenName());
-        launcher.step("swipe:up", "click:rl_search_chat_msg", "wait:1500");
+        launcher.step("swipe:up", "click:rl_search_chat_msg");
+        launcher.until("SetCodeActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SetCodeActivity"), 20000);
         assertEquals("SetCodeActivity", screenName());
         // the search row passes the user's rank in the group as the mode: 2 for the owner, closing the code
         assertEquals(2, screen().getIntent().getIntExtra("input_code_mode", -1));
@@ -569,7 +603,8 @@ public class SettingsJobsTest {
             launcher.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             launcher.settle();
             launcher.step("click:guide_page_skip", "click:txt_message_checking", "type:et_phone=13800000003",
-                    "click:btn_get_verify_code", "wait:1500");
+                    "click:btn_get_verify_code");
+            launcher.until("the code sent", () -> carol.smsCode.length() == 6, 20000);
             assertEquals("LoginActivity", screenName());
             assertEquals(6, carol.smsCode.length());
             launcher.step("type:et_verify=" + carol.smsCode, "click:login", "click:" + launcher.string("agreed"));
@@ -603,15 +638,17 @@ public class SettingsJobsTest {
     public void screenShotSwitch() throws Exception {
         profile("bob").screenShotNotice = false;
         launcher.startLoggedIn("bob", "bob123");
-        launcher.step("click:rlMy", "click:cvSetting", "wait:500", "click:cvScreenShot");
+        launcher.step("click:rlMy", "click:cvSetting", "until:cvScreenShot", "click:cvScreenShot");
         assertEquals("ScreenShotManagerActivity", screenName());
         assertEquals(false, row("cvScreenShotSwitch").isChecked());
-        launcher.step("click:cvScreenShotSwitch", "wait:1000");
+        launcher.step("click:cvScreenShotSwitch");
+        launcher.until("the notice kept on", () -> uncheckedProfile("bob").screenShotNotice, 20000);
         assertTrue(profile("bob").screenShotNotice);
         launcher.step("back:", "click:cvScreenShot");
         assertEquals("ScreenShotManagerActivity", screenName());
         assertTrue(row("cvScreenShotSwitch").isChecked());
-        launcher.step("click:cvScreenShotSwitch", "wait:1000");
+        launcher.step("click:cvScreenShotSwitch");
+        launcher.until("the notice kept off", () -> !uncheckedProfile("bob").screenShotNotice && !row("cvScreenShotSwitch").isChecked(), 20000);
         assertEquals(false, profile("bob").screenShotNotice);
         assertEquals(false, row("cvScreenShotSwitch").isChecked());
     }
@@ -620,16 +657,16 @@ public class SettingsJobsTest {
     @Test
     public void myInformationGenderSaved() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
-        launcher.step("click:rlMy", "click:rl_brief_intro", "wait:1500", "click:cvGender");
+        launcher.step("click:rlMy", "click:rl_brief_intro", "until:cvGender", "click:cvGender");
         assertEquals("ModifyGenderActivity", screenName());
         launcher.step("menu:item_first");
         assertEquals(launcher.string("please_set_your_gender"), ShadowToast.getTextOfLatestToast());
-        launcher.step("click:rl_gender_woman", "menu:item_first", "wait:1500");
+        launcher.step("click:rl_gender_woman", "menu:item_first");
         until(() -> uncheckedProfile("bob").gender == 2);
         assertEquals(2, profile("bob").gender);
         // my information asked for the profile again before the server's answer: opened anew, it shows it
         back();
-        launcher.step("click:rl_brief_intro", "wait:1500");
+        launcher.step("click:rl_brief_intro");
         until(() -> screenName().equals("MyInformationActivity") && rowValue("cvGender").equals(launcher.string("gender_woman")));
         assertEquals("MyInformationActivity", screenName());
         assertEquals(launcher.string("gender_woman"), rowValue("cvGender"));
@@ -649,13 +686,16 @@ public class SettingsJobsTest {
         int id = server.enterprises().ownedBy("alice", "Alice Texts"); // her only enterprise: no picker
         server.enterprises().join(id, "bob");
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlMy", "click:cvOwnedBusiness", "wait:1000");
+        launcher.step("click:rlMy", "click:cvOwnedBusiness");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
         back();
-        launcher.step("click:rlContact", "click:iv_main_add", "click:" + launcher.string("add_relative_friend"), "click:cvStaffVerify", "wait:1500");
+        launcher.step("click:rlContact", "click:iv_main_add", "click:" + launcher.string("add_relative_friend"), "click:cvStaffVerify");
+        launcher.until("ActivateStaffActivity", () -> launcher.top.get().getClass().getSimpleName().equals("ActivateStaffActivity") && launcher.shows("Bob"), 20000);
         assertEquals("ActivateStaffActivity", screenName());
         launcher.step("click:btnSend");
         assertEquals(launcher.string("sms_receive_can_not_null"), ShadowToast.getTextOfLatestToast());
-        launcher.step("click:sendSmsCB", "click:btnSend", "wait:500");
+        launcher.step("click:sendSmsCB", "click:btnSend");
+        launcher.until("SendSMSActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SendSMSActivity"), 20000);
         assertEquals("SendSMSActivity", screenName());
         assertTrue(launcher.shows("Bob"));
         assertTrue(((android.widget.TextView) view("editMsg")).getText().toString().contains("Alice Texts"));
@@ -681,14 +721,14 @@ public class SettingsJobsTest {
         standin.server.SpecialAccountHandlers.Special carol = server.specialAccounts().state(server.accounts().find("carol"));
         carol.special = true;
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun", "wait:1000");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun");
         until(() -> view("textView_version_code").isClickable());
         // three quick taps (under a second apart each)
         for (int i = 0; i < 3; i++) {
             launcher.perform("click:textView_version_code");
         }
         launcher.settle();
-        launcher.step("click:" + launcher.string("special_account_three"), "wait:1000");
+        launcher.step("click:" + launcher.string("special_account_three"));
         until(() -> carol.days == 3);
         assertEquals(3, carol.days);
         until(() -> launcher.string("setting_success").equals(ShadowToast.getTextOfLatestToast()));

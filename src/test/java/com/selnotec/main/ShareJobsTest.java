@@ -70,7 +70,7 @@ public class ShareJobsTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, answer);
-        launcher.step("wait:500");
+        launcher.until("TakePhotoActivity", () -> screen().getClass().getSimpleName().equals("TakePhotoActivity"), 20000);
         assertEquals("TakePhotoActivity", screen().getClass().getSimpleName());
     }
 
@@ -120,7 +120,7 @@ public class ShareJobsTest {
         app.startActivity(new android.content.Intent(app, com.selnotec.iminc.SinaWBShareActivity.class)
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.RESP_ERRCODE, com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK));
-        launcher.step("wait:500");
+        launcher.until("errcode_success", () -> launcher.string("errcode_success").equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && screen().getClass().getSimpleName().equals("MainActivity"), 20000);
         assertEquals(launcher.string("errcode_success"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("MainActivity", screen().getClass().getSimpleName());
     }
@@ -142,17 +142,21 @@ public class ShareJobsTest {
             }
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(ALICE, "hello alice");
-            launcher.step("wait:2000");
+            launcher.step("until:Bob");
             // another app shares to the start screen
             app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
                     .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("text/plain")
                     .putExtra(android.content.Intent.EXTRA_TEXT, "seen elsewhere").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.step("wait:1500");
+            launcher.until("Bob", () -> {
+                StringBuilder shown = new StringBuilder("\n");
+                ChatPeers.collect(screen().getWindow().getDecorView(), shown);
+                return screen().getClass().getSimpleName().equals("SelectMemberActivity") && shown.toString().contains("\nBob\n");
+            }, 20000);
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             assertTrue(launcher.shows("Bob"));
-            launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:1500");
+            launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "until:" + launcher.string("send_success"));
             assertTrue(launcher.shows(launcher.string("send_success")));
-            assertTrue(bob.awaitChat(5000).contains("seen elsewhere"));
+            assertTrue(bob.awaitChat(20000).contains("seen elsewhere"));
 
             // then a picture on the device (copied onto it): the same chooser sends it to Bob, uploaded
             // to the stand-in's image server, as an image message naming it
@@ -161,11 +165,12 @@ public class ShareJobsTest {
             app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
                     .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("image/png")
                     .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.step("wait:1500");
+            launcher.until("SelectMemberActivity", () -> screen().getClass().getSimpleName().equals("SelectMemberActivity"), 20000);
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
-            launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"), "wait:3000");
+            launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"));
+            launcher.until("the picture uploaded", () -> server.chatImages().size() == 2, 20000);
             assertEquals(2, server.chatImages().size()); // a share sends the original: its compressed copy, then it, named in the message
-            String image = bob.awaitChat(5000);
+            String image = bob.awaitChat(20000);
             String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(1));
             assertTrue(image, image.contains("\"name\":\"" + name + "\""));
         } finally {
@@ -191,18 +196,18 @@ public class ShareJobsTest {
             launcher.startLoggedIn("alice", "alice123");
             bob.sendChat(ALICE, "send me the licence");
             // a file copied onto the device, which a file manager (another app) shares to the start screen
-            launcher.step("wait:2000", "file:/usr/share/common-licenses/GPL-3=Download");
+            launcher.step("until:Bob", "file:/usr/share/common-licenses/GPL-3=Download");
             java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/GPL-3");
             app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
                     .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("application/octet-stream")
                     .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.step("wait:1500");
+            launcher.until("SelectMemberActivity", () -> screen().getClass().getSimpleName().equals("SelectMemberActivity"), 20000);
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             launcher.step("click:Bob", "click:confirm_btn");
             assertTrue(launcher.shows(launcher.string("transmit_file") + "GPL-3"));
-            launcher.step("click:" + launcher.string("confirm"), "wait:4000");
+            launcher.step("click:" + launcher.string("confirm"), "until:" + launcher.string("send_success"));
             assertTrue(launcher.shows(launcher.string("send_success")));
-            String offer = bob.awaitChat(8000);
+            String offer = bob.awaitChat(20000);
             assertTrue(offer, offer.contains("GPL-3"));
         } finally {
             AppLauncher.ownServer = null;

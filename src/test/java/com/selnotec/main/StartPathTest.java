@@ -71,7 +71,7 @@ public class StartPathTest {
             launcher.perform("click:" + app.getString(app.getResources().getIdentifier("agreed", "string", app.getPackageName())));
         }
         // the service logs in over the network in real time
-        launcher.perform("wait:4000");
+        launcher.until("the login's answer", () -> screen().equals(MAIN) || launcher.shows("账号或密码错误"), 30000);
         launcher.settle();
     }
 
