@@ -182,7 +182,14 @@ public class AppLauncher {
             settle();
         }
         // the service logs in over the network in real time
-        until("the main screen", () -> top.get().getClass().getSimpleName().equals("MainActivity"), 30000);
+        // (the clock goes on as the screens settle: the service retries on it)
+        for (long end = System.currentTimeMillis() + 60000; !top.get().getClass().getSimpleName().equals("MainActivity"); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the main screen not shown on " + top.get().getClass().getName() + " within 60000 ms");
+            }
+            perform("wait:500");
+            settle();
+        }
         // the first time, the main screen asks to turn on notifications (the host's notification service says they are off): later
         String later = string("letter");
         if (shows(later)) {
@@ -214,8 +221,14 @@ public class AppLauncher {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         // the service logs in over the network in real time, in the background (state 1) while the screens go on
-        until("the saved login done", () -> !top.get().getClass().getSimpleName().equals("InitializeActivity")
-                && com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() != 1, 30000);
+        for (long end = System.currentTimeMillis() + 60000; top.get().getClass().getSimpleName().equals("InitializeActivity")
+                || com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() == 1; ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the saved login not done on " + top.get().getClass().getName() + " within 60000 ms");
+            }
+            perform("wait:500");
+            settle();
+        }
         return top.get();
     }
 

@@ -177,7 +177,7 @@ public class ChatMoreJobsTest extends ChatPeers {
         launcher.step("hold:" + withText(launcher.top.get().getWindow().getDecorView(), "meeting at 3").getText(),
                 "click:" + launcher.string("confirm_member"));
         launcher.until("the confirm list", () -> screen().equals("com.selnotec.main.activity.MsgConfirmActivity")
-                && texts().contains(String.format(launcher.string("unconfirm_with_num"), 2)), 20000);
+                && texts().contains(String.format(launcher.string("unconfirm_with_num"), 2)) && texts().contains("Bob") && texts().contains("Carol"), 20000);
         assertEquals("com.selnotec.main.activity.MsgConfirmActivity", screen());
         String list = texts();
         assertTrue(list, list.contains(String.format(launcher.string("confirmed_with_num"), 0))

@@ -377,7 +377,7 @@ public class SettingsJobsTest {
         launcher.until("RoamPasswordVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("RoamPasswordVerifyActivity"), 20000);
         assertEquals("RoamPasswordVerifyActivity", screenName());
         launcher.step("type:etInputPassword=roam2025", "click:tvConfirm");
-        launcher.until("roam_password_input_error", () -> view("tvWarnText").getVisibility() == android.view.View.VISIBLE, 20000);
+        launcher.until("roam_password_input_error", () -> text("tvWarnText").equals(launcher.string("roam_password_input_error")), 20000);
         assertEquals("RoamPasswordVerifyActivity", screenName());
         assertEquals(android.view.View.VISIBLE, view("tvWarnText").getVisibility());
         assertEquals(launcher.string("roam_password_input_error"), ((android.widget.TextView) view("tvWarnText")).getText().toString());
@@ -395,7 +395,9 @@ public class SettingsJobsTest {
     public void roamPasswordSetFromSecurityDetail() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
-        launcher.until("SecurityDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity"), 20000);
+        // (the screen asks for the account's phone as it opens: its rows set a password or verification with it)
+        launcher.until("the account's phone", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity")
+                && !android.text.TextUtils.isEmpty(com.selnotec.main.core.MainApp.getInstance().getUserViewData().getPhoneNum()), 20000);
         assertEquals("SecurityDetailActivity", screenName());
         assertEquals(false, row("roamMessagePasswordRL").isChecked());
         launcher.step("click:roamMessagePasswordRL");
@@ -422,7 +424,10 @@ public class SettingsJobsTest {
     @Test
     public void roamPasswordCodeVerified() throws Exception {
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "until:roamMessagePasswordRL", "click:roamMessagePasswordRL", "until:firstInputPassword",
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        launcher.until("the account's phone", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity")
+                && !android.text.TextUtils.isEmpty(com.selnotec.main.core.MainApp.getInstance().getUserViewData().getPhoneNum()), 20000);
+        launcher.step("click:roamMessagePasswordRL", "until:firstInputPassword",
                 "type:firstInputPassword=roam2026", "type:secondInputPassword=roam2026", "click:tvConfirm");
         until(() -> screenName().equals("SecurityDetailActivity") && row("roamMessagePasswordRL").isChecked());
         launcher.step("click:forgetRoamPasswordRL");
@@ -452,12 +457,14 @@ public class SettingsJobsTest {
     public void deviceVerificationTurnedOnBySmsCode() throws Exception {
         launcher.startLoggedIn("bob", "bob123");
         launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
-        launcher.until("SecurityDetailActivity", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity"), 20000);
+        // (the screen asks for the account's phone as it opens: its rows set a password or verification with it)
+        launcher.until("the account's phone", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity")
+                && !android.text.TextUtils.isEmpty(com.selnotec.main.core.MainApp.getInstance().getUserViewData().getPhoneNum()), 20000);
         assertEquals(false, row("newDeviceAuthCRL").isChecked());
         launcher.step("click:newDeviceAuthCRL");
         launcher.until("DeviceConfirmActivity", () -> launcher.top.get().getClass().getSimpleName().equals("DeviceConfirmActivity"), 20000);
         assertEquals("DeviceConfirmActivity", screenName());
-        launcher.step("click:confirmBtn", "click:" + launcher.string("delete"));
+        launcher.step("until:confirmBtn", "click:confirmBtn", "click:" + launcher.string("delete"));
         launcher.until("PhoneVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("PhoneVerifyActivity"), 20000);
         assertEquals("PhoneVerifyActivity", screenName());
         launcher.step("click:verifyCodeBtn");

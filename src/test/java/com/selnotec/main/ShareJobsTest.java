@@ -150,7 +150,7 @@ public class ShareJobsTest {
             launcher.until("Bob", () -> {
                 StringBuilder shown = new StringBuilder("\n");
                 ChatPeers.collect(screen().getWindow().getDecorView(), shown);
-                return screen().getClass().getSimpleName().equals("SelectMemberActivity") && shown.toString().contains("\nBob\n");
+                return screen().getClass().getSimpleName().equals("SelectMemberActivity") && shown.toString().contains("\nBob\n") && launcher.shows("Bob");
             }, 20000);
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             assertTrue(launcher.shows("Bob"));
@@ -165,7 +165,11 @@ public class ShareJobsTest {
             app.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
                     .setClassName(app, "com.selnotec.main.activity.StartActivity").setType("image/png")
                     .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-            launcher.until("SelectMemberActivity", () -> screen().getClass().getSimpleName().equals("SelectMemberActivity"), 20000);
+            launcher.until("Bob", () -> {
+                StringBuilder shown = new StringBuilder("\n");
+                ChatPeers.collect(screen().getWindow().getDecorView(), shown);
+                return screen().getClass().getSimpleName().equals("SelectMemberActivity") && shown.toString().contains("\nBob\n") && launcher.shows("Bob");
+            }, 20000);
             assertEquals("SelectMemberActivity", screen().getClass().getSimpleName());
             launcher.step("click:Bob", "click:confirm_btn", "click:" + launcher.string("confirm"));
             launcher.until("the picture uploaded", () -> server.chatImages().size() == 2, 20000);
