@@ -468,7 +468,7 @@ public class SettingsJobsTest {
         launcher.until("PhoneVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("PhoneVerifyActivity"), 20000);
         assertEquals("PhoneVerifyActivity", screenName());
         launcher.step("click:verifyCodeBtn");
-        until(() -> !uncheckedProfile("bob").smsCode.isEmpty());
+        until(() -> !uncheckedProfile("bob").smsCode.isEmpty() && !view("verifyCodeBtn").isEnabled());
         String code = profile("bob").smsCode;
         // the code sent: the button waits out the server's minute before another may be asked
         assertEquals(false, view("verifyCodeBtn").isEnabled());
