@@ -199,7 +199,11 @@ public class AppLauncher {
             settle();
         }
         // the service logs in over the network in real time
-        for (int i = 0; i < 40 && !top.get().getClass().getSimpleName().equals("MainActivity"); i++) {
+        // (the clock goes on as the screens settle: the service retries on it)
+        for (long end = System.currentTimeMillis() + 60000; !top.get().getClass().getSimpleName().equals("MainActivity"); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the main screen not shown on " + top.get().getClass().getName() + " within 60000 ms");
+            }
             perform("wait:500");
             settle();
         }
@@ -234,8 +238,11 @@ public class AppLauncher {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         // the service logs in over the network in real time, in the background (state 1) while the screens go on
-        for (int i = 0; i < 40 && (top.get().getClass().getSimpleName().equals("InitializeActivity")
-                || com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() == 1); i++) {
+        for (long end = System.currentTimeMillis() + 60000; top.get().getClass().getSimpleName().equals("InitializeActivity")
+                || com.selnotec.main.core.CoService.getInstance().getHandlerRegistry().getCurrentState() == 1; ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the saved login not done on " + top.get().getClass().getName() + " within 60000 ms");
+            }
             perform("wait:500");
             settle();
         }
@@ -272,6 +279,14 @@ public class AppLauncher {
         // the voice engine's service, which the call engine binds
         services.join("com.zallarix.audio.manager.MyService");
         services.join("com.selnotec.main.core.CoService");
+        // a second client of the test (standin.server.PeerClient) awaits what the app sends with the app's clock running
+        standin.server.PeerClient.meanwhile = () -> {
+            try {
+                pass(100);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     void open(Intent intent) throws Exception {
@@ -336,6 +351,7 @@ public class AppLauncher {
      * lays out again while the next test sets up, when the host has no application yet.
      */
     void closeWindows() throws Exception {
+        standin.server.PeerClient.meanwhile = null;
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Method remove = global.getClass().getMethod("removeView", View.class, boolean.class);
         for (View v : windows()) {
