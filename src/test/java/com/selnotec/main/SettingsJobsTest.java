@@ -260,7 +260,8 @@ public class SettingsJobsTest {
     }
     /**
      * Settings, common, check my local records: bob records his call with alice (another device calls
-     * him; he answers and taps record), hangs up, and the recording is listed by its name.
+     * him; he answers and taps record), hangs up, and the recording, kept in his own folder of call records, is
+     * listed by its name.
      */
     @Test
     public void localRecordsListed() throws Exception {
@@ -275,6 +276,9 @@ public class SettingsJobsTest {
             launcher.step("until:functionButton", "click:functionButton", "click:recordButton", "wait:2000", "click:finishButton");
             launcher.until("the call over", () -> !launcher.top.get().getClass().getSimpleName().equals("RTVSingleActivity"), 20000);
         }
+        String[] recorded = new java.io.File(com.selnotec.main.core.CoService.getInstance().getSettingsStore().getDirPath("U_RECORD_CALL"))
+                .list((dir, name) -> name.endsWith(".mp3"));
+        assertEquals(1, recorded == null ? 0 : recorded.length);
         launcher.step("click:rlMy", "click:cvSetting", "click:cvCommon", "click:cvCheckMyLocalRecord");
         assertEquals("CheckMyLocalRecordActivity", screenName());
         until(() -> launcher.shows("Ali-"));
