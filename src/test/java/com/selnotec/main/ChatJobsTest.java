@@ -128,6 +128,22 @@ public class ChatJobsTest extends ChatPeers {
     }
 
     /**
+     * Back in the chat after a picture sent from the album (the picture screens close and open the
+     * chat again): bob's message still shows, and the picture sent, which opens in the photo preview.
+     */
+    @Test
+    public void chatShowsPictureSentFromAlbum() throws Exception {
+        openChatWithBob();
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo",
+                "click:Photo", "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send", "until:iv");
+        assertEquals(CHAT, screen());
+        assertTrue(texts(), texts().contains("hello alice\n"));
+        launcher.step("click:iv");
+        launcher.until("the picture sent", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
+        assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
+    }
+
+    /**
      * The chat's tools ask the service for the operate right; once it is known (the second time the
      * chat opens) they hold Send file, which opens the local files: the phone's storage lists its
      * folders, a folder its files, and a picked file is counted on Send, which hands it to the

@@ -237,7 +237,7 @@ public class ChatMessageFactory
 
 	public ChatMessage createImageMessage(String key, int msgId, String imageName)
 	{
-		String temp = BaseMsgPacker.wrapMsg(7, imageName);
+		String temp = BaseMsgPacker.wrapMsg(2, imageName);
 		// The key yields the chat type in parts[0] and the peer id in parts[1].
 		int[] parts = ChatTarget.parseHashKey(key);
 

@@ -330,7 +330,11 @@ public class ChatView extends BaseView {
     @Override
     public void onReleaseView() {
         super.onReleaseView();
-        activity.getMainApp().getChatMessageManager().releaseAllResource(activity.hashCode());
+        // the chat is released when the user leaves it (back: release on switch out); a screen closed under
+        // a new one of its chat (clearStack, then preSwitchToChat: the picture flows) leaves it to that one
+        if (activity.isReleaseOnSwitchOut()) {
+            activity.getMainApp().getChatMessageManager().releaseAllResource(activity.hashCode());
+        }
         adapter.release();
     }
 }
