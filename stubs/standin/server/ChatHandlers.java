@@ -14,8 +14,9 @@ import java.util.Map;
  * answers the record of a chat from it, newest first. Feedback sent to the service account
  * (1056 sub 25) is kept too. A message to "my computer" (uid 5) goes to the sender's other logged-in
  * devices, from uid 5, as a message from one of them reaches the phone. A message to a discussion
- * group (1056 sub 5), with the members it mentions, goes to the group's other logged-in members
- * (1057 sub 35); a picture to a normal group (1056 sub 23) to its other logged-in members (1057 sub 1).
+ * group (1056 sub 5), with the members it mentions, or a picture to it (sub 17) goes to the group's
+ * other logged-in members (1057 sub 35); a message (1056 sub 1) or a picture (sub 23) to a normal group
+ * to its other logged-in members (1057 sub 1).
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -34,6 +35,10 @@ final class ChatHandlers {
     /** A message to a discussion group (1056 sub 5; received as 1057 sub 35). */
     static final int DIS_GROUP_CHAT = 5;
     static final int DIS_GROUP_RECEIVE = 35;
+    /** A picture to a discussion group (1056 sub 17; received as 1057 sub 35, its url asked with 0x598 sub 5). */
+    static final int DIS_GROUP_IMAGE = 17;
+    /** A message to a normal group (1056 sub 1; received as 1057 sub 1). */
+    static final int NOR_GROUP_CHAT = 1;
     /** A picture to a normal group (1056 sub 23; received as 1057 sub 1, its images' "name,url" as sub 3). */
     static final int NOR_GROUP_IMAGE = 23;
     static final int NOR_GROUP_RECEIVE = 1;
@@ -263,12 +268,12 @@ final class ChatHandlers {
             webFile(s, r);
             return;
         }
-        if (sub == DIS_GROUP_CHAT && s.account != null && s.loggedIn) {
-            disGroupChat(s, r);
+        if ((sub == DIS_GROUP_CHAT || sub == DIS_GROUP_IMAGE) && s.account != null && s.loggedIn) {
+            disGroupChat(s, r, sub);
             return;
         }
-        if (sub == NOR_GROUP_IMAGE && s.account != null && s.loggedIn) {
-            norGroupImage(s, r);
+        if ((sub == NOR_GROUP_CHAT || sub == NOR_GROUP_IMAGE) && s.account != null && s.loggedIn) {
+            norGroupChat(s, r, sub);
             return;
         }
         if (sub == SHORT_VIDEO && s.account != null && s.loggedIn) {
@@ -335,20 +340,25 @@ final class ChatHandlers {
 
     /**
      * Sub 5: i32 group, i32 client time, u16 length + payload, u8 online flag, i32 client time, u16
-     * count + i32 each mentioned uid. A member's message is kept and confirmed (type 3, a discussion
-     * group) and goes to the other members logged in (ReceiveChatMsgHandler.handleNormalGroupMsg:
-     * i32 group, i32 sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server
-     * time, u16, u8, utf8 sender name, i32 quote index, utf8 content).
+     * count + i32 each mentioned uid. Sub 17 (a picture): the same up to the online flag, then GBK the
+     * image list ("name,url|" each), i32 0, i32 client time. A member's message is kept (a picture's
+     * url for the members who ask it: 0x598 sub 5) and confirmed (type 3, a discussion group) and goes
+     * to the other members logged in (ReceiveChatMsgHandler.handleNormalGroupMsg: i32 group, i32
+     * sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server time, u16, u8,
+     * utf8 sender name, i32 quote index, utf8 content).
      */
-    private void disGroupChat(Session s, Frame r) throws IOException {
+    private void disGroupChat(Session s, Frame r, int sub) throws IOException {
         int group = r.readInt();
         int clientTime = r.readInt();
         byte[] payload = r.readBytes(r.readShort());
         r.readByte();
-        r.readInt();
+        String images = sub == DIS_GROUP_IMAGE ? r.readGbk() : "";
         List<Integer> mentioned = new ArrayList<>();
-        for (int i = r.readShort(); i > 0; i--) {
-            mentioned.add(r.readInt());
+        if (sub == DIS_GROUP_CHAT) {
+            r.readInt();
+            for (int i = r.readShort(); i > 0; i--) {
+                mentioned.add(r.readInt());
+            }
         }
         List<Integer> members = server.groups().disGroupMembers(group);
         boolean member = members.contains(s.account.uid);
@@ -357,11 +367,12 @@ final class ChatHandlers {
             m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
             m.delivered = true;
             m.toAll = mentioned.contains(5);
+            m.images = images;
             if (member) {
                 messages.add(m);
             }
         }
-        if (member) {
+        if (member && sub == DIS_GROUP_CHAT) {
             synchronized (mentions) {
                 mentions.add(s.account.uid + " -> " + group + ": " + mentioned);
             }
@@ -392,18 +403,20 @@ final class ChatHandlers {
 
     /**
      * Sub 23: i32 group, i32 client time, u16 length + payload, u8 online flag, GBK the image list
-     * ("name,url|" each, ChatMessage.buildImageList), i32 0, i32 client time, u8 visible. A member's
-     * picture is kept and confirmed (type 4, a normal group) and goes to the other members logged in
-     * (ReceiveChatMsgHandler.handleCoGroupMsg: i32 group, i32 sender, i32 client time, u16 length +
-     * payload, u8 offline, i32 seq, i32 server time, u16, u8, u8, i32 quote index, utf8 content), each
-     * image's "name,url" after it (handleImageUrls: i32 group, utf8 "name,url", i32).
+     * ("name,url|" each, ChatMessage.buildImageList), i32 0, i32 client time, u8 visible. Sub 1 (a
+     * message): the same up to the online flag, then i32 client time, u16 count + i32 each mentioned
+     * uid, u8 locked, u8 visible. A member's message is kept and confirmed (type 4, a normal group) and
+     * goes to the other members logged in (ReceiveChatMsgHandler.handleCoGroupMsg: i32 group, i32
+     * sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server time, u16, u8, u8,
+     * i32 quote index, utf8 content), each image's "name,url" after it (handleImageUrls: i32 group,
+     * utf8 "name,url", i32).
      */
-    private void norGroupImage(Session s, Frame r) throws IOException {
+    private void norGroupChat(Session s, Frame r, int sub) throws IOException {
         int group = r.readInt();
         int clientTime = r.readInt();
         byte[] payload = r.readBytes(r.readShort());
         r.readByte();
-        String images = r.readGbk();
+        String images = sub == NOR_GROUP_IMAGE ? r.readGbk() : "";
         List<Integer> members = server.groups().norGroupMembers(group);
         boolean member = members.contains(s.account.uid);
         Message m;
@@ -415,7 +428,8 @@ final class ChatHandlers {
                 messages.add(m);
             }
         }
-        server.log("normal group image " + m.serverId + ": " + m.sender + " -> " + group + (member ? "" : " (not a member)"));
+        server.log("normal group " + (sub == NOR_GROUP_IMAGE ? "image " : "chat ") + m.serverId + ": " + m.sender + " -> "
+                + group + (member ? "" : " (not a member)"));
         Frame confirm = new Frame().writeByte(4).writeInt(group).writeInt(m.serverId).writeInt(clientTime)
                 .writeByte(member ? 0 : 1);
         if (member) {

@@ -165,6 +165,18 @@ public final class PeerClient implements AutoCloseable {
         send(ChatHandlers.SEND_CHAT, image(ChatHandlers.NOR_GROUP_IMAGE, group, fileName, image).writeByte(1));
     }
 
+    /** A picture (1056 sub 17) to the discussion group, as the app sends one from the album there. */
+    public void sendDisGroupImage(int group, String fileName, byte[] image) throws Exception {
+        send(ChatHandlers.SEND_CHAT, image(ChatHandlers.DIS_GROUP_IMAGE, group, fileName, image));
+    }
+
+    /** A text (1056 sub 1) to the normal group, packed as the app packs typed text: no mentions, not locked, visible. */
+    public void sendNorGroupChat(int group, String text) throws IOException {
+        byte[] b = com.selnotec.main.chatMsg.packer.TextPacker.packToBytes(text);
+        send(ChatHandlers.SEND_CHAT, new Frame().writeByte(ChatHandlers.NOR_GROUP_CHAT).writeInt(group).writeInt(LoginHandlers.now())
+                .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(LoginHandlers.now()).writeShort(0).writeByte(0).writeByte(1));
+    }
+
     /** The file uploaded, the message of an image (sub) to the target up to its client time after the image list. */
     private Frame image(int sub, int target, String fileName, byte[] image) throws Exception {
         java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "upload_img?name="

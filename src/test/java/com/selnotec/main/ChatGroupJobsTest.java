@@ -19,6 +19,26 @@ import org.robolectric.annotation.Config;
 public class ChatGroupJobsTest extends ChatPeers {
 
     /**
+     * A picture in a discussion group with bob and carol: bob's (1056 sub 17, as the app sends one)
+     * shows in alice's group chat and, tapped, in the photo preview, fetched by the url the app asks
+     * of the stand-in (0x598 sub 5); alice's from the album reaches bob (1057 sub 35).
+     */
+    @Test
+    public void discussionGroupPicture() throws Exception {
+        aliceInAGroupWithBobAndCarol();
+        bob.sendDisGroupImage(700001, "park.png", png(40, 30, 0xff33aa55));
+        launcher.step("until:iv", "click:iv");
+        launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
+        assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
+        launcher.step("back:");
+        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo",
+                "click:Photo", "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
+        String got = bob.awaitGroupChat(10000);
+        String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(1));
+        assertTrue(got, got.startsWith("700001 " + ALICE + ": ") && got.contains("\"name\":\"" + name + "\""));
+    }
+
+    /**
      * Alice's message in a discussion group with bob and carol, long-pressed, "View read state": the
      * screen asks the service (57 sub 1), which asks the stand-in (2307 sub 1); bob (logged in) got it,
      * carol not, so one is unread: carol, named.
@@ -60,6 +80,25 @@ public class ChatGroupJobsTest extends ChatPeers {
         assertTrue(got, got.startsWith(group + " " + ALICE + ": ") && got.contains("\"name\":\"" + name + "\""));
         String file = bob.awaitNorGroupImage(5000);
         assertTrue(file, file.startsWith(name) && file.endsWith("/" + uploaded));
+    }
+
+    /**
+     * A text in a normal group of alice's company with bob in it: alice's (1056 sub 1, as the app sends
+     * a typed one) reaches bob (1057 sub 1), and bob's shows in her group chat below it.
+     */
+    @Test
+    public void groupTextInANormalGroup() throws Exception {
+        server.createEnterprise("Acme", "alice");
+        int group = server.createNorGroup("Acme", "Team", 0, "alice");
+        server.applyToNorGroup("bob", group, "");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "until:Team", "click:Team",
+                "type:edit_msg=hello team", "click:record_button");
+        String got = bob.awaitNorGroupChat(10000);
+        assertTrue(got, got.startsWith(group + " " + ALICE + ": ") && got.contains("hello team"));
+        bob.sendNorGroupChat(group, "hi alice");
+        launcher.step("until:hi alice");
+        assertTrue(texts(), texts().contains("hello team\n") && texts().indexOf("hello team") < texts().indexOf("hi alice"));
     }
 
     /**
