@@ -74,7 +74,7 @@ public class ChatGroupJobsTest extends ChatPeers {
         launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
         launcher.step("back:");
-        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo",
+        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo", "click:Photo",
                 "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
         String got = bob.awaitNorGroupChat(10000);
         String uploaded = server.chatImages().get(1);

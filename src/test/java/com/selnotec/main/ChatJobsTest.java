@@ -128,7 +128,7 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void photoToolOpensAlbum() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo", "until:Camera");
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo", "click:Photo", "until:Camera");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(texts(), texts().contains("Camera\n"));
         launcher.step("click:Camera", "until:check_box_rl");
