@@ -250,7 +250,7 @@ public class MediaJobsTest {
      * preview view its surface and the camera its first frame.
      */
     private android.app.Activity cameraInTheChat() throws Exception {
-        launcher.step("click:tool", "click:Take photo or video");
+        launcher.step("click:tool", "until:Take photo or video", "click:Take photo or video");
         assertEquals("com.selnotec.main.activity.TakePhotoOrRecordActivity", screen());
         assertTrue(shown().contains("Tap to take a photo, hold to record a video"));
         android.app.Activity camera = launcher.top.get();
