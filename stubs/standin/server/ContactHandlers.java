@@ -60,6 +60,8 @@ final class ContactHandlers {
         String message;
         int time;
         int state = WAITING;
+        /** Whether its receiver's device got the verify assistant's notice (he was logged in, or logged in since). */
+        boolean noticed;
 
         Request(int id, int from, int to, String message, int time) {
             this.id = id;
@@ -335,7 +337,7 @@ final class ContactHandlers {
         notice(send(from.uid, to.uid, words));
     }
 
-    /** The receiver of a request, when logged in, gets the verify assistant's notice (sub 24). */
+    /** The receiver of a request gets the verify assistant's notice (sub 24) when logged in, else at his next login. */
     private void notice(Request q) throws IOException {
         if (q == null) {
             return;
@@ -346,7 +348,23 @@ final class ContactHandlers {
             if (other.loggedIn && uid(other) == q.to) {
                 other.send(NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json).writeByte(0)
                         .writeShort(0).writeInt(q.time).writeInt(q.id));
+                q.noticed = true;
             }
+        }
+    }
+
+    /** A session logged in: the notices of the requests still waiting that came to its account while it was offline. */
+    void noticeWaiting(Session s) throws IOException {
+        List<Request> unnoticed = new ArrayList<>();
+        synchronized (this) {
+            for (Request q : requests.values()) {
+                if (q.to == uid(s) && q.state == WAITING && !q.noticed) {
+                    unnoticed.add(q);
+                }
+            }
+        }
+        for (Request q : unnoticed) {
+            notice(q);
         }
     }
 

@@ -100,6 +100,8 @@ final class GroupHandlers {
         final int time;
         /** 0 waits, 1 admitted. */
         int status;
+        /** Whether the group's owner got its notice (he was logged in, or logged in since). */
+        boolean noticed;
 
         Application(int id, int uid, int group, String words, int time) {
             this.id = id;
@@ -121,6 +123,8 @@ final class GroupHandlers {
         final int time;
         /** 0 waits, 1 agreed. */
         int state;
+        /** Whether the invitee got its notice (logged in, or logged in since). */
+        boolean noticed;
 
         Invite(int id, int group, int inviter, int invitee, int time) {
             this.id = id;
@@ -458,16 +462,21 @@ final class GroupHandlers {
         server.log("normal group " + id + ": " + me + " asks to join (\"" + words + "\"): " + result);
         s.send(NOR_GROUP_MEMBERS, new Frame().writeByte(4).writeByte(result).writeInt(id).writeUtf8(reason));
         if (application != null) {
-            // the owner, when logged in, gets the group verify assistant's notice (as a friend request's)
-            int owner = norGroups.get(id).owner;
-            String text = server.accounts().byUid(me).displayName + ": " + words;
-            String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
-                    + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
-            for (Session other : server.sessions()) {
-                if (other.loggedIn && uid(other) == owner) {
-                    other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json)
-                            .writeByte(0).writeShort(0).writeInt(application.time).writeInt(application.id));
-                }
+            notice(application);
+        }
+    }
+
+    /** The group's owner gets the group verify assistant's notice of the application (as a friend request's) when logged in, else at his next login. */
+    private void notice(Application application) throws IOException {
+        int owner = norGroups.get(application.group).owner;
+        String text = server.accounts().byUid(application.uid).displayName + ": " + application.words;
+        String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
+                + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && uid(other) == owner) {
+                other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json)
+                        .writeByte(0).writeShort(0).writeInt(application.time).writeInt(application.id));
+                application.noticed = true;
             }
         }
     }
@@ -619,8 +628,8 @@ final class GroupHandlers {
     }
 
     /**
-     * A member of a normal group invites another account to it; the invitee, when logged in, gets the invite
-     * assistant's notice (1057 sub 24, as a friend request's notice).
+     * A member of a normal group invites another account to it; the invitee gets the invite assistant's notice
+     * (1057 sub 24, as a friend request's notice) when logged in, else at its next login.
      */
     void invite(int group, int inviter, int invitee) throws IOException {
         Invite inv;
@@ -632,15 +641,45 @@ final class GroupHandlers {
             inv = new Invite(nextInviteId++, group, inviter, invitee, LoginHandlers.now());
             invites.add(inv);
         }
-        String text = server.accounts().byUid(inviter).displayName + ": " + norGroups.get(group).name;
+        server.log("normal group " + group + ": " + inviter + " invites " + invitee);
+        notice(inv);
+    }
+
+    /** The invitee gets the invite assistant's notice of the invitation when logged in, else at its next login. */
+    private void notice(Invite inv) throws IOException {
+        String text = server.accounts().byUid(inv.inviter).displayName + ": " + norGroups.get(inv.group).name;
         String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
                 + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
-        server.log("normal group " + group + ": " + inviter + " invites " + invitee);
         for (Session other : server.sessions()) {
-            if (other.loggedIn && uid(other) == invitee) {
+            if (other.loggedIn && uid(other) == inv.invitee) {
                 other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(INVITE_ASSISTANT).writeUtf8(json).writeByte(0)
                         .writeShort(0).writeInt(inv.time).writeInt(inv.id));
+                inv.noticed = true;
             }
+        }
+    }
+
+    /** A session logged in: the notices of the applications to its groups and of its invitations, still waiting, that came while it was offline. */
+    void noticeWaiting(Session s) throws IOException {
+        List<Application> applications = new ArrayList<>();
+        List<Invite> invited = new ArrayList<>();
+        synchronized (this) {
+            for (Application a : norGroupApplications) {
+                if (a.status == 0 && !a.noticed && norGroups.get(a.group).owner == uid(s)) {
+                    applications.add(a);
+                }
+            }
+            for (Invite inv : invites) {
+                if (inv.state == 0 && !inv.noticed && inv.invitee == uid(s)) {
+                    invited.add(inv);
+                }
+            }
+        }
+        for (Application a : applications) {
+            notice(a);
+        }
+        for (Invite inv : invited) {
+            notice(inv);
         }
     }
 

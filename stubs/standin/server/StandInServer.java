@@ -389,10 +389,12 @@ public final class StandInServer {
         h.handle(session, request);
     }
 
-    /** A session logged in: it gets the messages kept for it. */
+    /** A session logged in: it gets the messages and notices kept for it. */
     void loggedIn(Session session) throws IOException {
         chat.deliverPending();
         contacts.pushFriendList(session);
+        contacts.noticeWaiting(session);
+        groups.noticeWaiting(session);
         groups.pushNorGroupList(session);
         reminders.loggedIn(session);
     }

@@ -160,6 +160,26 @@ public class ContactsJobsTest {
         assertTrue(server.areFriends("alice", "bob"));
     }
 
+    /**
+     * What came to alice while she was offline: bob's friend request, carol's application to join alice's normal group
+     * and carol's invitation to hers; the stand-in keeps their notices and sends them at her login: the three
+     * assistants' chats in her recent chats, bob's request in the friend verification's.
+     */
+    @Test
+    public void noticesWhileOfflineComeAtLogin() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        int aliceTeam = server.createNorGroup("Alice Works", "Alice Team", 1, "alice");
+        int carolTeam = server.createNorGroup("Carol Works", "Carol Team", 1, "carol");
+        try (standin.server.PeerClient carol = standin.server.PeerClient.logIn(server, "carol", "carol123")) {
+            server.applyToNorGroup("carol", aliceTeam, "carol here");
+        }
+        server.inviteToNorGroup(carolTeam, "carol", "alice");
+        server.askFriend("bob", "alice", "hello from bob");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("until:Friend verification", "until:Group verification", "until:Group invitations");
+        launcher.step("click:Friend verification", "until:Bob：hello from bob");
+    }
+
     /** Carol befriended alice (on her device): alice's contacts tab lists her under "My friends". */
     @Test
     public void friendsListShowsNewFriend() throws Exception {
