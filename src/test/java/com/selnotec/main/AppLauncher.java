@@ -63,7 +63,8 @@ import standin.server.StandInServer;
  * device's GPS position, given to Robolectric's location manager while the run goes on) and
  * "place:<lat>,<lon>,<name>,<address>" (a place that Robolectric's Geocoder, and so the map search, knows),
  * "push:<account>=<text>" (the push platform sends the text to the device whose push token the account
- * reported to the server stand-in) and "notification:<n>" (taps the n-th notification shown).
+ * reported to the server stand-in) and "notification:<n>" (taps the n-th notification shown), or "notification:<text>[=<ms>]"
+ * (the one that holds the text, once it shows).
  * Toasts, the clipboard and the intents handed to other apps are printed as they happen.
  * The class name does not match surefire's default includes, so plain `mvn test` skips it.
  */
@@ -83,7 +84,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application class : " + app.getClass().getName());
-        startServerStandIn();
+        joinStandIn();
         joinServices(app);
 
         Intent launch;
@@ -230,6 +231,20 @@ public class AppLauncher {
         StandInServer server = ownServer != null ? ownServer : StandInServer.ensureRunning();
         DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
         DebugSettings.customServerUrl = "http://127.0.0.1:" + server.httpPort() + "/";
+    }
+
+    /**
+     * A user's run (launch): the stand-in that listens on port 5002 already (the README's exec:java one, or that of the run
+     * of another device beside this one), so that two runs, one per device, meet on it; else this run's own there.
+     */
+    private static void joinStandIn() throws Exception {
+        try (java.net.Socket held = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_HTTP_PORT)) {
+            System.out.println("server stand-in   : the one on port " + StandInServer.DEFAULT_HTTP_PORT + " (exec:java's, or another run's)");
+            DebugSettings.serverEnv = SelnoTecConfig.NetType.SELF_DEFINE;
+            DebugSettings.customServerUrl = "http://127.0.0.1:" + StandInServer.DEFAULT_HTTP_PORT + "/";
+        } catch (java.io.IOException none) {
+            startServerStandIn();
+        }
     }
 
     /** A test's own stand-in on free ports (StandInServer.start(0, 0, ...)), used instead of the default one when set. */
@@ -603,9 +618,7 @@ public class AppLauncher {
                 return notifications().size() != shown;
             }, 15000);
         } else if (verb.equals("notification")) {
-            Notification n = notifications().get(Integer.parseInt(arg));
-            System.out.println("tap notification  : " + n.tickerText);
-            n.contentIntent.send();
+            tapNotification(arg);
         } else if (verb.equals("keys")) {
             keys(arg);
         } else {
@@ -639,6 +652,37 @@ public class AppLauncher {
         } catch (RuntimeException notShown) {
             return false;
         }
+    }
+
+    /** The first notification shown that holds the text (its ticker, title or text, as the status bar shows them), or null. */
+    private static Notification notification(String text) {
+        for (Notification n : notifications()) {
+            for (CharSequence t : new CharSequence[] {n.tickerText, n.extras.getCharSequence(Notification.EXTRA_TITLE),
+                    n.extras.getCharSequence(Notification.EXTRA_TEXT)}) {
+                if (t != null && t.toString().contains(text)) {
+                    return n;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "notification:<n>" taps the n-th notification shown; "notification:<text>[=<ms>]" the one that holds the text once it
+     * shows (a call that rings on this device): the clock runs until then, as until: does (20 s if no time is given).
+     */
+    private void tapNotification(String arg) throws Exception {
+        Notification n;
+        if (arg.matches("\\d+")) {
+            n = notifications().get(Integer.parseInt(arg));
+        } else {
+            int eq = arg.lastIndexOf('=');
+            String text = eq < 0 ? arg : arg.substring(0, eq);
+            until("a notification of " + text, () -> notification(text) != null, eq < 0 ? 20000 : Long.parseLong(arg.substring(eq + 1)));
+            n = notification(text);
+        }
+        System.out.println("tap notification  : " + n.tickerText);
+        n.contentIntent.send();
     }
 
     private static List<Notification> notifications() {
