@@ -18,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The device's microphone and audio decoder (robolectric.properties), which
  * Robolectric lacks. A MediaRecorder set to AMR-NB writes, when stopped, an AMR file of silent
  * 20 ms frames for the time it recorded (the paused clock); amrInfo() reads the length of an AMR file
- * from its frames for MediaPlayer, as the device's decoder does; pcm() gives an AudioRecord the
- * microphone's silence as the clock runs.
+ * from its frames for MediaPlayer, as the device's decoder does, and soundInfo() the length of one of the app's
+ * sounds (a WAV in res/raw, such as a call's tones); pcm() gives an AudioRecord the microphone's silence as the clock runs.
  */
 @Implements(MediaRecorder.class)
 public class DeviceMicrophone extends ShadowMediaRecorder {
@@ -59,6 +59,36 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
             out.writeBytes(frame);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * MediaPlayer's length of one of the app's sounds, a WAV in res/raw named by its android.resource:// uri (the
+     * call's ring and tones): its data's bytes by the byte rate of its format; null for another source.
+     */
+    static ShadowMediaPlayer.MediaInfo soundInfo(org.robolectric.shadows.util.DataSource source) {
+        String uri = ReflectionHelpers.getField(source, "dataSource");
+        if (uri == null || !uri.startsWith(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE + "://")) {
+            return null;
+        }
+        byte[] b;
+        try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getResources()
+                .openRawResource(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)))) {
+            b = in.readAllBytes();
+        } catch (IOException | RuntimeException notASound) {
+            return null;
+        }
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int byteRate = 0;
+        // the RIFF header, then chunks: "fmt " (its byte rate at 8 bytes in) and "data"
+        for (int at = 12; at + 8 <= b.length; at += 8 + wav.getInt(at + 4) + (wav.getInt(at + 4) & 1)) {
+            String chunk = new String(b, at, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            if (chunk.equals("fmt ")) {
+                byteRate = wav.getInt(at + 16);
+            } else if (chunk.equals("data") && byteRate > 0) {
+                return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(at + 4) * 1000L / byteRate), 0);
+            }
+        }
+        return null;
     }
 
     /**

@@ -120,12 +120,15 @@ public class DeviceMp4 extends ShadowMediaMuxer {
         return length;
     }
 
-    /** MediaPlayer's length of a file the muxer wrote, or of an AMR file (DeviceMicrophone), as the device's player reads it. */
+    /** MediaPlayer's length of a file the muxer wrote, or of an AMR file or the app's sound (DeviceMicrophone), as the device's player reads it. */
     static void install() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             List<Track> written = files.get((String) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
-            return written == null ? DeviceMicrophone.amrInfo(source)
-                    : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (lengthUs(written) / 1000), 0);
+            if (written != null) {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (lengthUs(written) / 1000), 0);
+            }
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo amr = DeviceMicrophone.amrInfo(source);
+            return amr != null ? amr : DeviceMicrophone.soundInfo(source);
         });
     }
 

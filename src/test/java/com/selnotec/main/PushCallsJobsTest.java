@@ -171,6 +171,25 @@ public class PushCallsJobsTest {
     }
 
     /**
+     * Alice (another client) calls bob; he answers from the ringing call's notification (tapped once it shows); she hangs
+     * up: his call ends too, its tone played (one of the app's sounds), and he is back on the main screen.
+     */
+    @Test
+    public void aliceHangsUpTheCallBobAnswered() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            int channel = alice.callVoice(10002);
+            launcher.step("notification:" + launcher.string("rtv_in_realtime_voice"), "until:acceptButton", "click:acceptButton");
+            assertEquals("connected", channel, alice.awaitCallNews(6, 5000));
+            launcher.step("until:" + launcher.string("rtv_btn_speaker"));
+            alice.sendCallState(channel, 3);
+            launcher.step("until:rlContact");
+            assertEquals("com.selnotec.main.activity.MainActivity", screen());
+        }
+    }
+
+    /**
      * In bob's chat alice picks a video call: its screen opens and rings bob (another client); he
      * answers, so the video starts on both sides; he hangs up, and alice is back in the chat.
      */
