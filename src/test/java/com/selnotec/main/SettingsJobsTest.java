@@ -253,7 +253,7 @@ public class SettingsJobsTest {
     }
     /**
      * Settings, common, check my local records: bob records his call with alice (another device calls
-     * him; he answers and taps record), hangs up, and the recording is listed by its name.
+     * him; he answers and taps record), hangs up, and the recording is listed by its name, kept in his device's storage.
      */
     @Test
     public void localRecordsListed() throws Exception {
@@ -270,6 +270,9 @@ public class SettingsJobsTest {
         until(() -> launcher.shows("Ali-"));
         assertTrue(launcher.shows("Ali-"));
         assertEquals(android.view.View.GONE, view("tvNullHint").getVisibility());
+        // the recording is in the device's storage, the user's folder of call records (not the process's working folder)
+        String[] recorded = new java.io.File(com.selnotec.main.core.CoService.getInstance().getSettingsStore().getDirPath("U_RECORD_CALL")).list();
+        assertTrue(java.util.Arrays.toString(recorded), recorded != null && java.util.Arrays.stream(recorded).anyMatch(n -> n.endsWith(".mp3")));
     }
 
     /** Settings, about, open-source description: its screen opens under its title. */

@@ -965,9 +965,9 @@ public class RealTimeVoiceMgr {
         String dateString = TimeUtil.formatSeconds(TimeUtil.getElapsedSeconds(), "yyyyMMddHHmmss");
         mRecordFileName = namePrefix + "-" + dateString + ".mp3";
         String fileName = dateString + ".mp3";
-        // The directory comes from the "U_RECORD_CALL" setting. Two recordings started in the same
+        // The directory is the user's "U_RECORD_CALL" folder. Two recordings started in the same
         // second get the same path.
-        mRecordPath = CoService.getInstance().getSettingsStore().getValue("U_RECORD_CALL")
+        mRecordPath = CoService.getInstance().getSettingsStore().getDirPath("U_RECORD_CALL")
                 + File.separator + fileName;
         CoService.getInstance().sendTextToUi(CoService.getInstance().getString(R.string.local_record_file_will_save_in_setting));
         CoService.getInstance().getRealTimeVoiceTimer().startRecordCall(mRecordPath, mChannelId);
