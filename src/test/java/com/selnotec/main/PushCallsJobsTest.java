@@ -171,6 +171,9 @@ public class PushCallsJobsTest {
             launcher.until("RTVSingleActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity"), 20000);
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVSingleActivity", screen());
             assertEquals("rung by alice", 10001, bob.awaitCall(20000));
+            // her app has taken the server's answer, the call's channel (nothing on her screen changes with it): a hang-up
+            // before it has no call to end
+            launcher.until("the server's answer", () -> com.selnotec.main.core.CoService.getInstance().getRealTimeVoiceMgr().getChannelId() != 0, 20000);
             // the one she calls, by name
             assertEquals("Bob", ((TextView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.name)).getText().toString());
             // she hangs up before he answers: his ringing ends too
@@ -304,6 +307,9 @@ public class PushCallsJobsTest {
             launcher.settle();
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             assertEquals("rung by alice", 10001, bob.awaitConferenceInvite(20000));
+            // her app has taken the server's answer and joined the conference it opened, so bob's client learns she is in it
+            // (nothing on her screen changes with that answer): a hang-up before it has no conference to end
+            assertEquals("alice in it", Integer.valueOf(1), bob.awaitConferenceStates(20000).get(10001));
             launcher.step("until:finishButton");
             launcher.settle();
             // she hangs up before he answers: the conference is over for him
@@ -415,8 +421,9 @@ public class PushCallsJobsTest {
             launcher.settle();
             launcher.step("click:acceptButton");
             assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(20000).get(10002));
-            launcher.perform("wait:2000");
-            launcher.settle();
+            // in the conference: its time runs on his screen
+            launcher.until("the conference's time", () -> launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.callHintTv) != null
+                    && ((TextView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.callHintTv)).getText().toString().matches("[0-9:]+"), 20000);
             alice.closeConference(channel);
             launcher.until("RTVFeedbackActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVFeedbackActivity"), 20000);
             launcher.settle();
