@@ -73,8 +73,8 @@ public class RealTimeVoiceTimer extends BaseLoopThread
 	protected boolean hasWork()
 	{
 		long cur = System.currentTimeMillis();
-		// Elapsed whole seconds since onLoopStart, e.g. 61500 ms gives 61.
-		int duration = (int)((cur - startTimeMillis) / 1000L);
+		// Elapsed milliseconds since onLoopStart, which formatDuration shows in whole seconds, e.g. 61500 ms gives 01:01.
+		long duration = cur - startTimeMillis;
 		String token = TimeUtil.formatDuration(duration);
 		chronometer.sendMessage(0, 0, 0, token);
 		displayedTime = token;
