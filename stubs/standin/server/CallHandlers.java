@@ -17,8 +17,10 @@ import java.util.Map;
  *    phone state on.
  *  - 0x851 (RealTimeVoiceProtocol), a conference: the invitation (sub 1) opens a channel and rings
  *    each invited account (sub 2); joining (sub 4) is answered with the media server and every
- *    member gets the members' states (sub 7); members are added or removed (sub 8, then sub 9 to
- *    all), a member leaves (sub 3), the channel is closed (sub 5, the others get sub 3).
+ *    member gets the members' states (sub 7); the first member in besides the creator starts the
+ *    conference for the creator, who waits (sub 10: the session and the members); members are
+ *    added or removed (sub 8, then sub 9 to all), a member leaves (sub 3), the channel is closed
+ *    (sub 5, the others get sub 3).
  *  - 2131 (VoiceCallProtocol): recording of a call the sender is in is allowed.
  *  - 2165..2172, video calls: create (2165) rings the peer (2166), join (2169) answers, and with both
  *    in, both get the room's media (2170); reject (2171) and delete (2167) end it for the other side
@@ -205,9 +207,15 @@ final class CallHandlers {
                     s.send(CONFERENCE, new Frame().writeByte(4).writeInt(call == null ? 0 : call.id).writeByte(RESULT_FAIL));
                     return;
                 }
+                // the first member in besides its creator: the conference begins for the creator, who waits for it
+                boolean begins = me != call.creator && call.members.containsKey(call.creator)
+                        && call.members.entrySet().stream().noneMatch(m -> m.getKey() != call.creator && m.getValue() == 1);
                 call.members.put(me, 1);
                 call.inSince.put(me, LoginHandlers.now());
                 s.send(CONFERENCE, media(new Frame().writeByte(4).writeInt(call.id).writeByte(0), call, true));
+                if (begins) {
+                    sendSession(call);
+                }
                 sendStates(call);
                 break;
             }
@@ -282,6 +290,21 @@ final class CallHandlers {
                 sendTo(uid, CONFERENCE, invite);
             }
         }
+    }
+
+    /**
+     * Sub 10 to the creator's connection: the conference's session (key, id and start time as the join answer gives them,
+     * but the media servers' addresses as UTF-8) and every member's state; the creator's app starts the call with it and
+     * sends sub 10 back (nothing to answer).
+     */
+    private void sendSession(Call call) throws IOException {
+        Frame session = new Frame().writeByte(10).writeInt(call.id).writeGbk("call-" + call.id).writeInt(call.id)
+                .writeInt(call.createTime).writeShort(1).writeUtf8("127.0.0.1").writeShort(0).writeShort(MEDIA_PORT)
+                .writeInt(call.members.size());
+        for (Map.Entry<Integer, Integer> m : call.members.entrySet()) {
+            session.writeInt(m.getKey()).writeByte(m.getValue());
+        }
+        call.creatorSession.send(CONFERENCE, session);
     }
 
     /** Sub 7 to every member: who is in the conference (1) and who is still rung (0). */

@@ -372,6 +372,17 @@ public final class PeerClient implements AutoCloseable {
         return f.readInt();
     }
 
+    /**
+     * Answers the next conference that rings this client (0x851 sub 2) as the app's accept does, joining its channel
+     * (sub 4); the channel once the server let it in, 0 when refused.
+     */
+    public int joinConference(long timeoutMs) throws Exception {
+        int channel = await(CallHandlers.CONFERENCE, 2, timeoutMs).readInt();
+        send(CallHandlers.CONFERENCE, new Frame().writeByte(4).writeInt(channel));
+        Frame f = await(CallHandlers.CONFERENCE, 4, 5000);
+        return f.readInt() == channel && f.readByte() == 0 ? channel : 0;
+    }
+
     /** The channel of the next conference that is over for this client (0x851 sub 3). */
     public int awaitConferenceEnd(long timeoutMs) throws Exception {
         return await(CallHandlers.CONFERENCE, 3, timeoutMs).readInt();

@@ -340,6 +340,44 @@ public class PushCallsJobsTest {
     }
 
     /**
+     * Alice starts a conference from the "+" menu with bob, who answers it (another client): her screen, waiting for him,
+     * goes into the call, its time running and bob in it (no longer rung); his hang-up ends it for her.
+     */
+    @Test
+    public void bobAnswersTheConferenceAliceStarted() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10001, 10002);
+        launcher.startLoggedIn("alice", "alice123");
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            launcher.step("click:iv_main_add", "click:" + launcher.string("rtv_conference"), "until:My friends", "click:My friends",
+                    "until:Bob", "click:Bob", "click:confirm_btn", "until:" + launcher.string("wait_other_join_conference"));
+            int channel = bob.joinConference(20000);
+            assertTrue("bob let in", channel != 0);
+            launcher.until("her screen in the conference, bob in it", () -> {
+                android.app.Activity top = launcher.top.get();
+                TextView hint = top.findViewById(com.yun.qiao.iminc.R.id.callHintTv);
+                if (hint == null || !hint.isShown() || hint.getText().toString().equals(launcher.string("wait_other_join_conference"))) {
+                    return false;
+                }
+                ViewGroup grid = top.findViewById(com.yun.qiao.iminc.R.id.gv_list);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    android.view.View cell = grid.getChildAt(i);
+                    if (((TextView) cell.findViewById(com.yun.qiao.iminc.R.id.tv_name)).getText().toString().equals("Bob")) {
+                        return cell.isShown() && !cell.findViewById(com.yun.qiao.iminc.R.id.lvLoading).isShown();
+                    }
+                }
+                return false;
+            }, 20000);
+            // the conference's time counts up
+            launcher.until("the time running", () -> ((TextView) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.callHintTv))
+                    .getText().toString().matches("00:0[1-9]"), 20000);
+            launcher.settle();
+            bob.closeConference(channel);
+            launcher.until("the conference over", () -> !screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
+        }
+    }
+
+    /**
      * In a call he answered, bob taps the loudspeaker (the device's audio goes to the speaker), then
      * opens the more-functions panel and mutes his microphone (the call screen says so).
      */
