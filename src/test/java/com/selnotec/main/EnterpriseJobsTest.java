@@ -565,7 +565,10 @@ public class EnterpriseJobsTest {
         launcher.until("EnterpriseDetailActivity", () -> screen().equals(PKG + "businessManagement.EnterpriseDetailActivity"), 20000);
         assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());
         launcher.until("Alice Dissolves", () -> screenShows("Alice Dissolves"), 20000);
-        launcher.step("menu:item_third");
+        // the disband item asks for the mobile the detail asked on resume: its answer comes in real time
+        launcher.until("the owner's mobile", () -> !android.text.TextUtils.isEmpty(
+                ((com.selnotec.main.core.MainApp) RuntimeEnvironment.getApplication()).getUserViewData().getPhoneNum()), 20000);
+        launcher.step("menu:item_third", "until:" + launcher.string("disband"));
         launcher.step("click:" + launcher.string("disband"));
         assertEquals(PKG + "businessManagement.EnterpriseDismissVerifyActivity", screen());
         assertTrue(screenShows(String.format(launcher.string("disband_enterprise_tips"), "138******01")));
