@@ -103,6 +103,9 @@ public class ChatLaterJobsTest extends ChatPeers {
         assertTrue(rows, !rows.contains("the end."));
         java.util.List<android.view.View> checkAll = shown("tvCheckAllMessage");
         assertEquals(1, checkAll.size());
+        // bob's details (1150 sub 9: his name and digit id) come in real time; with them known too the page takes his name
+        launcher.until("bob's details", () -> ((com.selnotec.main.core.MainApp) launcher.top.get().getApplication())
+                .getChatMessageManager().getUserViewData(BOB).isSelected(), 20000);
         launcher.step("click:" + launcher.string("check_all_message"));
         launcher.until("the long chat page", () -> screen().equals("com.selnotec.main.activity.LongChatActivity"), 20000);
         assertEquals("com.selnotec.main.activity.LongChatActivity", screen());

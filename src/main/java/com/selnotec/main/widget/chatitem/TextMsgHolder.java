@@ -122,9 +122,9 @@ public class TextMsgHolder extends MsgItemHolder
 			@Override
 			public void onClick(View view)
 			{
-				// The value passed is the sender's display name, looked up at click time from the
-				// message currently bound.
-				String comUserId = activity.getMainApp().getChatMessageManager().getDisplayNameWithFlags(activity, mMsg.getSenderUid(), false, false);
+				// The value passed is the sender's name (not his display text, the digit id a
+				// person's details bring), looked up at click time from the message currently bound.
+				String comUserId = activity.getMainApp().getChatMessageManager().getDisplayNameWithFlags(activity, mMsg.getSenderUid(), true, false);
 				String msgId = mMsg.getMsgId();
 				ActivitySwitcher.switchToLongChat(activity, comUserId, msgId);
 			}
