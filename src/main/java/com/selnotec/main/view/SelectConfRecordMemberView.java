@@ -18,6 +18,7 @@ import com.selnotec.main.misc.HashList;
 import com.selnotec.main.objects.RankedItem;
 import com.selnotec.main.objmgr.list.ConferenceListManager;
 import com.selnotec.main.widget.AtAllMemberItemView;
+import com.selnotec.main.widget.ConfirmDialogs;
 import com.selnotec.main.widget.checkbox.BaseImageCheckBox;
 import com.selnotec.main.widget.checkbox.OnCheckChangeListener;
 
@@ -47,7 +48,8 @@ public class SelectConfRecordMemberView extends BaseView {
 
     /**
      * Builds the member list and the selection once per attach; the adapter holds both lists, so
-     * later changes show after a refresh.
+     * later changes show after a refresh: a member's info the adapter asks for is kept by the
+     * manager (its handler on the conference records under this screen), which then refreshes it.
      */
     @Override
     public void attachActivity(BaseActivity activity) {
@@ -63,6 +65,16 @@ public class SelectConfRecordMemberView extends BaseView {
         // manager's pending-key list.
         selectedMembers.clear();
         adapter = new SelectConfRecordMemberAdapter(this.activity, memberList, selectedMembers);
+        conferenceListManager.setListener("notify_conf_member", new ConfirmDialogs.DataChangeListener() {
+            @Override
+            public void onDataChanged(boolean changed) {
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemChanged(int start, int count, String tag) {
+            }
+        });
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Caches conference state and info objects by id and reuses them across replies. Listeners are
- * keyed "notify_conf_list" and "notify_conf_detail".
+ * keyed "notify_conf_list", "notify_conf_detail" and "notify_conf_member" (the member picker).
  */
 public class ConferenceListManager extends ListenerHolder {
     private int currentConferenceId = 0;
@@ -156,6 +156,7 @@ public class ConferenceListManager extends ListenerHolder {
                 if (size > 0 && updated) {
                     enableListener("notify_conf_list");
                     enableListener("notify_conf_detail");
+                    enableListener("notify_conf_member");
                 }
             }
         });
