@@ -42,6 +42,7 @@ public class AttendanceJobsTest {
     public void closeWindows() throws Exception {
         launcher.closeWindows();
         if (own != null) {
+            standin.TestServers.services().stopAll();
             own.stop();
             AppLauncher.ownServer = null;
         }

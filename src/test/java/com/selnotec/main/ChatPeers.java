@@ -44,6 +44,7 @@ abstract class ChatPeers {
     @After
     public void stopStandIn() throws Exception {
         bob.close();
+        standin.TestServers.services().stopAll();
         server.stop();
         AppLauncher.ownServer = null;
     }

@@ -296,6 +296,7 @@ public class MediaJobsTest {
             String image = bob.awaitChat(20000);
             assertTrue(image, image.contains("\"imageMode\""));
         } finally {
+            standin.TestServers.services().stopAll();
             server.stop();
             AppLauncher.ownServer = null;
         }
@@ -337,6 +338,7 @@ public class MediaJobsTest {
             String video = bob.awaitChat(20000);
             assertTrue(video, video.contains(recorded[0].getName()) && video.contains(server.chatImages().get(0)) && video.contains("8000001"));
         } finally {
+            standin.TestServers.services().stopAll();
             server.stop();
             AppLauncher.ownServer = null;
         }
@@ -381,6 +383,7 @@ public class MediaJobsTest {
             String image = bob.awaitChat(20000);
             assertTrue(image, image.contains("\"imageMode\""));
         } finally {
+            standin.TestServers.services().stopAll();
             server.stop();
             AppLauncher.ownServer = null;
         }

@@ -35,6 +35,7 @@ public class NetdiskJobsTest {
     public void closeWindows() throws Exception {
         launcher.closeWindows();
         if (AppLauncher.ownServer != null) {
+            standin.TestServers.services().stopAll();
             AppLauncher.ownServer.stop();
             AppLauncher.ownServer = null;
         }

@@ -42,6 +42,7 @@ public class PushlogJobsTest {
     public void stop() throws Exception {
         if (bob != null) {
             bob.close();
+            standin.TestServers.services().stopAll();
             AppLauncher.ownServer.stop();
             AppLauncher.ownServer = null;
         }

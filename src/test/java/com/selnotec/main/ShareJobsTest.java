@@ -174,6 +174,7 @@ public class ShareJobsTest {
             assertTrue(image, image.contains("\"name\":\"" + name + "\""));
         } finally {
             AppLauncher.ownServer = null;
+            standin.TestServers.services().stopAll();
             server.stop();
         }
     }
@@ -206,6 +207,7 @@ public class ShareJobsTest {
             assertTrue(offer, offer.contains("GPL-3"));
         } finally {
             AppLauncher.ownServer = null;
+            standin.TestServers.services().stopAll();
             server.stop();
         }
     }
