@@ -128,7 +128,7 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void photoToolOpensAlbum() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "click:Photo", "until:Camera");
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo", "click:Photo", "until:Camera");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(texts(), texts().contains("Camera\n"));
         launcher.step("click:Camera", "until:check_box_rl");
@@ -142,6 +142,22 @@ public class ChatJobsTest extends ChatPeers {
         String image = bob.awaitChat(20000);
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(0));
         assertTrue(image, image.contains("\"name\":\"" + name + "\",\"imageMode\""));
+    }
+
+    /**
+     * Back in the chat after a picture sent from the album (the picture screens close and open the
+     * chat again): bob's message still shows, and the picture sent, which opens in the photo preview.
+     */
+    @Test
+    public void chatShowsPictureSentFromAlbum() throws Exception {
+        openChatWithBob();
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo",
+                "click:Photo", "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send", "until:iv");
+        assertEquals(CHAT, screen());
+        assertTrue(texts(), texts().contains("hello alice\n"));
+        launcher.step("click:iv");
+        launcher.until("the picture sent", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
+        assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
     }
 
     /**
