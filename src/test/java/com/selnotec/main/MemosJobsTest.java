@@ -155,9 +155,9 @@ public class MemosJobsTest {
         assertTrue(texts().contains(launcher.string("memo_detail")));
         launcher.step("type:rich_edit_text_container=Buy milk, bread and eggs");
         launcher.step("menu:item_first");
-        // the list takes the server's answer
-        launcher.until("Buy milk, bread and eggs", () -> screen().equals("MemorandumIndexActivity") && launcher.shows("Buy milk, bread and eggs")
-                && !launcher.shows("Buy milk and bread"), 20000);
+        // the list takes the server's answer (its reload done: no wait shown)
+        launcher.until("Buy milk, bread and eggs", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
+                && launcher.shows("Buy milk, bread and eggs") && !launcher.shows("Buy milk and bread"), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         listed = texts();
         assertTrue(listed.contains("Buy milk, bread and eggs"));
