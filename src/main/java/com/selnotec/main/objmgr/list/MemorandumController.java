@@ -56,7 +56,7 @@ public class MemorandumController extends ListenerHolder {
     private HashList<Integer, LabelItem> labelMap = null;
     private Hashtable<Integer, LabelItem> labelById = null;
     /**
-     * Stays -1 until a memo is selected. Subcommands 0, 18 and 23, and a re-keyed add, move it.
+     * Stays -1 until a memo is selected. Subcommand 23 and a re-keyed add move it.
      */
     private int currentMemoId = -1;
     /**
@@ -398,8 +398,8 @@ public class MemorandumController extends ListenerHolder {
 
                     case 0:
                         // This is a full reload: memos is rebuilt in the received order and not
-                        // sorted, while existing objects in memoMap are reused. If any memos
-                        // arrive, the current memo ends up as the last one received.
+                        // sorted, while existing objects in memoMap are reused. The current memo
+                        // (the one opened) stays as it is.
                         memos.clear();
                         memoNum = memo.getMemoNum();
                         builder.append(", get memo index, memoNum= ").append(memoNum);
@@ -419,7 +419,6 @@ public class MemorandumController extends ListenerHolder {
                                     .append(", snapShots= ").append(memorandum.getSnapShots())
                                     .append(", priority= ").append(memorandum.getPrio())
                                     .append(", imageCount=").append(memo.getImageCount(i));
-                            setCurrentMemoId(memoID);
                             memos.putLast(memorandum.getMemoId(), memorandum);
                         }
                         break;
@@ -447,7 +446,6 @@ public class MemorandumController extends ListenerHolder {
 
                     case 18:
                         // Unlike subcommand 0, memos is not cleared and spans are not set here.
-                        // The current memo ends up as the last id received.
                         memoNum = memo.getMemoNum();
                         builder.append(", get local memo index, memo num= ").append(memoNum);
                         for (i = 0; i < memoNum; ++i) {
@@ -462,7 +460,6 @@ public class MemorandumController extends ListenerHolder {
                             applyLabels(memorandum, memo, i);
                             builder.append(", snapShots= ").append(memorandum.getSnapShots())
                                     .append(", priority= ").append(memorandum.getPrio());
-                            setCurrentMemoId(memoID);
                             memos.putLast(memorandum.getMemoId(), memorandum);
                         }
                         break;
