@@ -128,7 +128,9 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void photoToolOpensAlbum() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo", "click:Photo", "until:Camera");
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool");
+        tapOnceShown("Photo");
+        launcher.step("until:Camera");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(texts(), texts().contains("Camera\n"));
         launcher.step("click:Camera", "until:check_box_rl");
@@ -151,8 +153,9 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void chatShowsPictureSentFromAlbum() throws Exception {
         openChatWithBob();
-        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo",
-                "click:Photo", "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send", "until:iv");
+        launcher.step(onDevice("beach.png", png(40, 30, 0xff3366cc), "DCIM/Camera"), "click:tool");
+        tapOnceShown("Photo");
+        launcher.step("until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send", "until:iv");
         assertEquals(CHAT, screen());
         assertTrue(texts(), texts().contains("hello alice\n"));
         launcher.step("click:iv");
@@ -197,7 +200,9 @@ public class ChatJobsTest extends ChatPeers {
         openChatAndAnswer("hello bob");
         // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        launcher.step("click:record_button", "until:sendTv", "wait:3000", "click:sendTv", "click:sendVoiceTv");
+        launcher.step("click:record_button", "until:sendTv", "wait:3000");
+        tapOnceShown("sendTv");
+        tapOnceShown("sendVoiceTv");
         String voice = bob.awaitChat(20000);
         String file = bob.awaitVoiceFile(20000);
         String name = file.substring(0, file.indexOf(','));
@@ -215,19 +220,20 @@ public class ChatJobsTest extends ChatPeers {
 
     /**
      * Bob sends a voice note and a file: alice's chat shows his voice row (its length, once its
-     * file came from the stand-in's server) and his file row (its name and size).
+     * file came from the stand-in's server) and his file row (its name and size). Rows of one second
+     * (the times are in seconds) may come in either order, so each row is checked on its own.
      */
     @Test
     public void voiceAndFileRowsFromBob() throws Exception {
         openChatAndAnswer("hello bob");
         bob.sendVoice(ALICE, "b1797400000000=.amr", DeviceMicrophone.silence(3000));
         bob.sendWebFile(ALICE, BOB, "plan.docx", 2048);
-        launcher.until("bob's voice and file rows", () -> texts().contains("hello bob\n4''\nb1797400000000=.amr\n")
-                && texts().contains("b1797400000000=.amr\nplan.docx\n2.00KB\n"), 20000);
+        launcher.until("bob's voice and file rows", () -> texts().contains("\n4''\nb1797400000000=.amr\n")
+                && texts().contains("\nplan.docx\n2.00KB\n"), 20000);
         // the voice came from the stand-in's server (3 s: its length read from the file)
-        assertTrue(texts(), texts().contains("hello bob\n4''\nb1797400000000=.amr\n"));
+        assertTrue(texts(), texts().contains("\n4''\nb1797400000000=.amr\n"));
         // the file row: its name, size and state (not downloaded yet)
-        assertTrue(texts(), texts().contains("b1797400000000=.amr\nplan.docx\n2.00KB\n"
+        assertTrue(texts(), texts().contains("\nplan.docx\n2.00KB\n"
                 + launcher.string("web_file_state_not_download") + "\n"));
     }
 }

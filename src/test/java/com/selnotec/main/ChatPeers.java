@@ -115,6 +115,16 @@ abstract class ChatPeers {
         assertEquals(CHAT, screen());
     }
 
+    /**
+     * Taps the view as soon as a finger can reach it: until: and click: at one moment of the clock, with no settle
+     * between them (its 2 s of clock, with the server's answers of a busy run, may lay the view out of reach again).
+     */
+    void tapOnceShown(String what) throws Exception {
+        launcher.perform("until:" + what);
+        launcher.perform("click:" + what);
+        launcher.settle();
+    }
+
     /** The step that draws a finger from right to left across the middle of the view (a pager's next page). */
     static String swipeLeft(android.view.View v) {
         android.graphics.Rect r = new android.graphics.Rect();
