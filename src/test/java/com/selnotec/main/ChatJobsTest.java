@@ -41,7 +41,8 @@ public class ChatJobsTest extends ChatPeers {
         assertTrue(texts().contains("hello alice\n"));
         launcher.step("type:edit_msg=hello bob", "click:record_button");
         assertTrue(bob.awaitChat(20000).contains("hello bob"));
-        assertTrue(texts().contains("hello alice\nhello bob\n"));
+        launcher.until("alice's answer below bob's text", () -> texts().contains("hello alice\nhello bob\n"), 20000);
+        assertTrue(texts(), texts().contains("hello alice\nhello bob\n"));
     }
 
     /** Long-press on Bob's bubble, Delete, confirm: it goes from the screen, alice's answer stays. */
