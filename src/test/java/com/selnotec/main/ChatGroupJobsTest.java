@@ -31,8 +31,9 @@ public class ChatGroupJobsTest extends ChatPeers {
         launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
         launcher.step("back:");
-        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo",
-                "click:Photo", "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
+        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool");
+        tapOnceShown("Photo");
+        launcher.step("until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
         String got = bob.awaitGroupChat(10000);
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(server.chatImages().get(1));
         assertTrue(got, got.startsWith("700001 " + ALICE + ": ") && got.contains("\"name\":\"" + name + "\""));
@@ -74,8 +75,9 @@ public class ChatGroupJobsTest extends ChatPeers {
         launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
         launcher.step("back:");
-        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool", "until:Photo", "click:Photo",
-                "until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
+        launcher.step(onDevice("beach.png", png(48, 36, 0xff3366cc), "DCIM/Camera"), "click:tool");
+        tapOnceShown("Photo");
+        launcher.step("until:Camera", "click:Camera", "until:check_box_rl", "click:check_box_rl", "click:btn_send");
         String got = bob.awaitNorGroupChat(10000);
         String uploaded = server.chatImages().get(1);
         String name = com.selnotec.main.task.ThumbImageDownloadTask.imageNameFromUrl(uploaded);
