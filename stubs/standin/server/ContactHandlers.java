@@ -348,7 +348,7 @@ final class ContactHandlers {
             return;
         }
         String text = server.accounts().byUid(q.from).displayName + ": " + q.message;
-        String json = "[" + quote(text) + ",0,0," + text.getBytes(StandardCharsets.UTF_8).length + "]";
+        String json = noticeJson(text);
         for (Session other : server.sessions()) {
             if (other.loggedIn && uid(other) == q.to) {
                 other.send(NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json).writeByte(0)
@@ -371,6 +371,11 @@ final class ContactHandlers {
         for (Request q : unnoticed) {
             notice(q);
         }
+    }
+
+    /** An assistant's notice text as its chat row reads it: the text, then its length in UTF-8 bytes. */
+    static String noticeJson(String text) {
+        return "[" + quote(text) + ",0,0," + text.getBytes(StandardCharsets.UTF_8).length + "]";
     }
 
     private static String quote(String text) {

@@ -476,8 +476,7 @@ final class GroupHandlers {
     private void notice(Application application) throws IOException {
         int owner = norGroups.get(application.group).owner;
         String text = server.accounts().byUid(application.uid).displayName + ": " + application.words;
-        String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
-                + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
+        String json = ContactHandlers.noticeJson(text);
         for (Session other : server.sessions()) {
             if (other.loggedIn && uid(other) == owner) {
                 other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(VERIFY_ASSISTANT).writeUtf8(json)
@@ -654,8 +653,7 @@ final class GroupHandlers {
     /** The invitee gets the invite assistant's notice of the invitation when logged in, else at its next login. */
     private void notice(Invite inv) throws IOException {
         String text = server.accounts().byUid(inv.inviter).displayName + ": " + norGroups.get(inv.group).name;
-        String json = "[\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\",0,0,"
-                + text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "]";
+        String json = ContactHandlers.noticeJson(text);
         for (Session other : server.sessions()) {
             if (other.loggedIn && uid(other) == inv.invitee) {
                 other.send(ContactHandlers.NOTICE, new Frame().writeByte(24).writeInt(INVITE_ASSISTANT).writeUtf8(json).writeByte(0)
