@@ -148,12 +148,14 @@ public class MemosJobsTest {
         assertTrue(listed.toString(), listed.contains("Shopping") && listed.contains("Buy milk and bread"));
         assertTrue(listed.toString(), listed.contains("Call the plumber"));
 
-        // opened and read before it is changed (the server's content shown first)
+        // opened and read before it is changed (the server's content shown first, under its update time)
         launcher.step("click:Buy milk and bread");
-        launcher.until("the memo read", () -> screen().equals("MemorandumRichEditTextActivity") && launcher.shows("Buy milk and bread"), 20000);
+        launcher.until("the memo read", () -> screen().equals("MemorandumRichEditTextActivity") && launcher.shows("Buy milk and bread")
+                && launcher.shows(launcher.string("last_modify_time_hint")), 20000);
         assertEquals("MemorandumRichEditTextActivity", screen());
         assertTrue(texts().contains(launcher.string("memo_detail")));
-        launcher.step("type:rich_edit_text_container=Buy milk, bread and eggs");
+        // the edit icon, then the change, then Save
+        launcher.step("menu:item_first", "type:rich_edit_text_container=Buy milk, bread and eggs");
         launcher.step("menu:item_first");
         // the list takes the server's answer (its reload done: no wait shown)
         launcher.until("Buy milk, bread and eggs", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))

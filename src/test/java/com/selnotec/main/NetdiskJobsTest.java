@@ -122,6 +122,7 @@ public class NetdiskJobsTest {
         assertTrue(transfers, transfers.contains("Finished(1)") && transfers.contains("report.txt"));
         // my net disk's list now holds it, next to the two folders every disk has
         launcher.step("click:rl_my_netdisk");
+        launcher.until("report.txt listed", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("report.txt"), 20000);
         String list = shown();
         assertTrue(list, list.contains("report.txt") && list.contains("17B") && list.contains("Transfer file"));
     }
