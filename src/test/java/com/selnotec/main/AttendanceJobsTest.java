@@ -403,8 +403,12 @@ public class AttendanceJobsTest {
         launcher.step(HERE, PLACE, "file:" + picture + "=DCIM/Camera");
         launcher.step("click:rlApp", "until:Attendance");
         launcher.step("click:Attendance", "until:Tiananmen");
+        long tapped = System.currentTimeMillis();
         tapMarker();
-        launcher.step("until:" + launcher.string("continue_punch_card"), "click:" + launcher.string("continue_punch_card"), "until:tv_appeal_start_work");
+        // the warning read before "Record anyway": the screen drops a clock-in tap less than a second after the last one by its
+        // clock in whole seconds (submitPunch), which a heartbeat sets back to the server's whole second, hence two
+        launcher.until("the warning, read", () -> launcher.shows(launcher.string("continue_punch_card")) && System.currentTimeMillis() - tapped >= 2000, 20000);
+        launcher.step("click:" + launcher.string("continue_punch_card"), "until:tv_appeal_start_work");
         launcher.step("click:tv_appeal_start_work", "until:gv_appeals_image");
         assertEquals("AttendanceAppealsEditActivity", screen());
         texts();
