@@ -127,6 +127,7 @@ public class MemosJobsTest {
         launcher.until("the memo list", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait")), 20000);
         assertEquals("MemorandumIndexActivity", screen());
 
+        long firstOpened = System.currentTimeMillis();
         newMemo();
         assertEquals("MemorandumRichEditTextActivity", screen());
         launcher.step("menu:item_first");
@@ -139,6 +140,9 @@ public class MemosJobsTest {
                 && launcher.string("add_memo_success").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("MemorandumIndexActivity", screen());
         assertEquals(launcher.string("add_memo_success"), ShadowToast.getTextOfLatestToast());
+        // a new memo is named by the second of the app's clock (a heartbeat sets it back to the server's whole second),
+        // so the next one is begun two seconds after the first, as a user who reads the list does
+        launcher.until("Buy milk and bread listed, a while after", () -> launcher.shows("Buy milk and bread") && System.currentTimeMillis() - firstOpened >= 2000, 20000);
         newMemo();
         launcher.step("type:rich_edit_text_container=Call the plumber", "menu:item_first");
         launcher.until("Call the plumber", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows(launcher.string("please_wait"))
