@@ -33,12 +33,16 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void recentChatOpensAndAnswerReachesBob() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
+        long sent = System.currentTimeMillis();
         bob.sendChat(ALICE, "hello alice");
         launcher.step("until:Bob");
         assertTrue(texts(), texts().contains("\nBob\n"));
         launcher.step("click:Bob");
         assertEquals(CHAT, screen());
         assertTrue(texts().contains("hello alice\n"));
+        // bob's text read before the answer: the list orders by seconds, bob's by the server's clock, alice's by hers
+        // (a heartbeat sets it back to the server's whole second), so an answer within a second may come first; hence two
+        launcher.until("bob's text, read", () -> System.currentTimeMillis() - sent >= 2000, 20000);
         launcher.step("type:edit_msg=hello bob", "click:record_button");
         assertTrue(bob.awaitChat(20000).contains("hello bob"));
         launcher.until("alice's answer below bob's text", () -> texts().contains("hello alice\nhello bob\n"), 20000);
