@@ -153,6 +153,24 @@ public class PushCallsJobsTest {
     }
 
     /**
+     * Bob presses back on his main screen (the app in the background); a text from alice (another client) shows its
+     * notification, whose tap opens her chat under her name with the text.
+     */
+    @Test
+    public void textInTheBackgroundShowsNotificationThatOpensTheChat() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10001, 10002);
+        launcher.startLoggedIn("bob", "bob123");
+        try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+            launcher.step("back:");
+            alice.sendChat(10002, "lunch at noon?");
+            launcher.step("notification:lunch at noon?=20000", "until:Alice");
+            assertEquals("com.selnotec.main.activity.ChatActivity", screen());
+            assertTrue(launcher.shows("lunch at noon?"));
+        }
+    }
+
+    /**
      * Bob, alice's friend, writes to her; in his chat alice picks a real-time call from the tool bar,
      * so the call screen opens and the server rings Bob's device.
      */

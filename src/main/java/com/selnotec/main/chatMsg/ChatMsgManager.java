@@ -11,6 +11,7 @@ import com.selnotec.main.database.MsgTable;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.misc.TimeUtil;
+import com.selnotec.main.objmgr.NotifyManager;
 import com.selnotec.main.objects.ChatSession;
 import com.selnotec.main.objects.ChatTarget;
 import com.selnotec.main.objects.FriendEntry;
@@ -157,6 +158,19 @@ public class ChatMsgManager {
             ((ChatSession) target).updateLastMessage(msg, false);
             if (!msg.isSentByMe() && !msg.isRead() && !msg.isHidden() && !hashKey.equals(currentKey)) {
                 ((ChatSession) target).addUnreadMessage(msg);
+                // its chat not on screen: its notice (the group verification's with the flag its screen opens by), sound
+                // and vibration as the message prompt settings say (NotifyManager reads the message detail one)
+                if (target.getId() == 8) {
+                    NotifyManager.showChatMessageWithFlag(service, (ChatSession) target, msg);
+                } else {
+                    NotifyManager.showChatMessageAuto(service, (ChatSession) target, msg);
+                }
+                if (service.getBackgroundManager().getSettings().msgVoice) {
+                    service.getSoundManager().playMsgSound();
+                }
+                if (service.getBackgroundManager().getSettings().msgVibrate) {
+                    service.getSoundManager().vibrateDevice();
+                }
             }
             service.getObjectManager().getRecentlyBG().updateRecentCount(hashKey, TimeUtil.getElapsedSeconds(), false, true);
             service.sendPm(target);
