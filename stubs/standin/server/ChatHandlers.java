@@ -324,7 +324,8 @@ final class ChatHandlers {
             messages.add(m);
         }
         server.log("chat " + m.serverId + ": " + m.sender + " -> " + receiver + ", " + payload.length + " bytes");
-        boolean known = receiver == MY_COMPUTER || server.accounts().byUid(receiver) != null;
+        boolean known = receiver == MY_COMPUTER || server.accounts().byUid(receiver) != null
+                || ContactHandlers.serviceAccount(receiver) != null;
         Frame confirm = new Frame().writeByte(1).writeInt(receiver).writeInt(m.serverId).writeInt(clientTime)
                 .writeByte(known ? 0 : 1);
         if (known) {
