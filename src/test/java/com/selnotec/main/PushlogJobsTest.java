@@ -20,8 +20,8 @@ import standin.server.PeerClient;
 import standin.server.StandInServer;
 
 /**
- * Playing a short video from a chat and the browser's menu, from the start (login on the server
- * stand-in), the way a user reaches them.
+ * Playing a short video from a chat, from the start (login on the server stand-in), the way a
+ * user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -137,24 +137,5 @@ public class PushlogJobsTest {
         org.robolectric.shadows.ShadowMediaPlayer playing = players.get(players.size() - 1);
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(dir + "v1797400000000.mp4"), playing.getDataSource());
         assertTrue(playing.isReallyPlaying());
-    }
-
-    /**
-     * The browser's menu: the help center (the "me" tab) opens the browser with its feedback
-     * item; picking it tells the user to wait while the service is asked (process message 8 sub 24)
-     * for the customer service account, which the server names among its services (0x738 sub 3, the
-     * contacts' services group lists it); no screen takes the answer (none in the first commit).
-     */
-    @Test
-    public void helpCenterMenuItemAsksTheService() throws Exception {
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlContact", "until:Services", "click:Services", "until:Customer service");
-        launcher.step("click:rlMy");
-        launcher.step("click:cvHelpCenter");
-        launcher.until("WebBroswerActivity", () -> screen().equals("com.selnotec.main.activity.WebBroswerActivity"), 20000);
-        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
-        launcher.step("menu:item_first");
-        assertEquals(launcher.string("msg_loading_please_hold_on"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("com.selnotec.main.activity.WebBroswerActivity", screen());
     }
 }

@@ -258,6 +258,21 @@ public class SettingsJobsTest {
         assertEquals(launcher.string("our_company_information").replace("%d", "" + java.time.Year.now().getValue()),
                 text("tvCompanyInfo"));
     }
+
+    /**
+     * Me, help center, its feedback item: the chat with the customer service (the services group's
+     * level-1 account that the server names after login) opens under its name, and a text sent there
+     * is confirmed by the server (no longer sending, no failure mark).
+     */
+    @Test
+    public void questionFeedbackOpensTheCustomerServiceChat() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy", "click:cvHelpCenter", "until:Help center", "menu:item_first", "until:Customer service");
+        assertEquals("ChatActivity", screenName());
+        launcher.step("type:edit_msg=Where is my invoice?", "click:record_button", "until:Where is my invoice?");
+        until(() -> !view("tv_progress").isShown());
+        assertTrue(!view("send_fail").isShown());
+    }
     /**
      * Settings, common, check my local records: bob records his call with alice (another device calls
      * him; he answers and taps record), hangs up, and the recording, kept in his own folder of call records, is

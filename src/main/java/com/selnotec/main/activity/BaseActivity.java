@@ -106,13 +106,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 getMainApp().getNetworkMonitor().setState(StateMessage.fromBundle(msg.getData()).getState());
             }
         });
-        // The operate right (message 8 sub 30, asked by UserViewData.checkOperate) kept for the chat's file tools.
+        // The operate right (message 8 sub 30, asked by UserViewData.checkOperate) kept for the chat's file tools;
+        // the customer service account (sub 24) for the help center's feedback.
         registerHandler(8, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
                 ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
                 if (pm.getSubCMD() == 30) {
                     getMainApp().getUserViewData().setCanOperate(pm.getSignState());
+                } else if (pm.getSubCMD() == 24 && getMainApp().getUserViewData() != null) {
+                    getMainApp().getUserViewData().setShowFriendId(pm.getCodeCount());
                 }
             }
         });

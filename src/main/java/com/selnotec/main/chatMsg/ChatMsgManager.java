@@ -682,8 +682,10 @@ public class ChatMsgManager {
         service.addPendingMsg(jump);
         ChatTarget target = service.getObjectManager().getObjectByKey(hashKey);
         // the chat's own data, held with its messages: its name is the chat screen's title
-        // (ChatMsgManager2 takes it), where the screen was opened without one (a notification's)
+        // (ChatMsgManager2 takes it), where the screen was opened without one (a notification's);
+        // a name not known yet (a service account's) is asked of the server, whose answer is sent on
         if (target != null) {
+            target.sendUpdateTask(false);
             com.selnotec.main.processPM.ObjectInfoMessage info = com.selnotec.main.processPM.ObjectInfoMessage.create(3);
             info.setLevel(1);
             target.writeTo(info, 0);

@@ -234,6 +234,10 @@ public class ProcessMessage extends TypedProcessMessage {
         m_bundle.putInt("codecount", value);
     }
 
+    public int getCodeCount() {
+        return m_bundle.getInt("codecount");
+    }
+
     public void setPrivilegeCount(int value) {
         m_bundle.putInt("privilegecount", value);
     }

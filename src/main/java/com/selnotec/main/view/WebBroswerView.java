@@ -757,9 +757,29 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             }
             return;
         }
-        // Feedback: the service answers with the customer service account (message 24), which no screen takes.
-        browserActivity.showMessage(browserActivity.getStringRes(R.string.msg_loading_please_hold_on));
-        browserActivity.addTask(ProcessMessage.create(24));
+        boolean gotoMoments = true;
+        do {
+            UserViewData user = browserActivity.getMainApp().getUserViewData();
+            if (user == null) {
+                break;
+            }
+            int friendId = user.getShowFriendId();
+            if (friendId == 0) {
+                break;
+            }
+            String hashKey = ChatTarget.makeHashKey(0, friendId);
+            SettingItem friend = browserActivity.getMainApp().getDataStore().getFriend(friendId);
+            String guest = friend != null ? friend.getLabel() : "";
+            browserActivity.setReleaseOnSwitchOut(true);
+            ActivitySwitcher.preSwitchToChat(browserActivity, hashKey, guest);
+            browserActivity.finish();
+            gotoMoments = false;
+        } while (false);
+
+        if (gotoMoments) {
+            browserActivity.showMessage(browserActivity.getStringRes(R.string.msg_loading_please_hold_on));
+            browserActivity.addTask(ProcessMessage.create(24));
+        }
     }
 
     private void onSecondMenuItem() {

@@ -260,6 +260,15 @@ public class UserViewData extends MonthViewData
     public void setPosition(int position)
     {this.position = position;}
     
+    // The level-1 service account (the customer service) that the service names (message 8 sub 24).
+    private int showFriendId = 0;
+    
+    public int getShowFriendId()
+    {return showFriendId;}
+    
+    public void setShowFriendId(int showFriendId)
+    {this.showFriendId = showFriendId;}
+    
     /**
      * Whether the chat cuts a long text message short, with "check all" opening it whole
      * (TextMsgHolder, LongChatActivity); on. The cut's length is getItemWidth().
