@@ -336,6 +336,7 @@ public final class SettingsHandlers {
         int sub = r.readByte();
         Profile p = profile(s);
         boolean paid = p.paidUntil > LoginHandlers.now();
+        server.log("pay service " + sub + " of " + (s.account == null ? "?" : s.account.name) + ": " + (paid ? "paid" : "unpaid"));
         if (sub == 2) {
             r.readByte();
             boolean on = r.readByte() == 0;
