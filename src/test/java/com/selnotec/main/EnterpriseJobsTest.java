@@ -183,6 +183,34 @@ public class EnterpriseJobsTest {
     }
 
     /**
+     * Staff management's search icon opens the search bar over the list once its reveal has ended: a part
+     * of a name lists the member, a name no one has shows no result, and the bar's back icon closes it on
+     * the staff list.
+     */
+    @Test
+    public void searchStaff() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Search");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
+        manage("Alice Search");
+        launcher.step("click:cvStaffMgr");
+        launcher.until("the staff", () -> screen().equals(PKG + "businessManagement.StaffManagementActivity") && screenShows("Alice"), 20000);
+        launcher.step("menu:item_first");
+        launcher.step("until:edit_text_search=5000");
+        View results = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.listContainer);
+        launcher.step("type:edit_text_search=Ali");
+        launcher.until("Alice found", () -> shows(results, "Alice"), 5000);
+        launcher.step("type:edit_text_search=Zed");
+        launcher.until("no result", () -> screenShows(launcher.string("no_result")) && !shows(results, "Alice"), 5000);
+        launcher.step("click:image_search_back");
+        View field = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.edit_text_search);
+        launcher.until("the staff list", () -> !AppLauncher.onScreen(field) && screenShows("Alice"), 5000);
+        assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
+    }
+
+    /**
      * Department management's menu opens the create form; with no name it is refused before anything
      * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
      * root, named after the enterprise) and shows on the form with the typed name; the server creates
