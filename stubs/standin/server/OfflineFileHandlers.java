@@ -10,13 +10,16 @@ import java.util.List;
  * user's files): u8 order, i32 anchor time (0: none), i32 group id, i32 status, i32 target id,
  * u8 target type, u8 page size, u8 list type. The answer holds the files sent by or to the user
  * before the anchor, newest first, one page; list type 101 is all files, the others (by kind)
- * answer empty as the stand-in does not sort files into kinds. Sub 3 (the state of a file sent,
- * asked once its message is confirmed): i32 chat type, i32 sender, i32 receiver, i32 the file's
- * id (the backup id its message carried), i32 3. Other subs are only logged.
+ * answer empty as the stand-in does not sort files into kinds. Sub 17 (one chat's files): the same
+ * without the status, answered from the files sent between the user and the chat's peer. Sub 3
+ * (the state of a file sent, asked once its message is confirmed): i32 chat type, i32 sender,
+ * i32 receiver, i32 the file's id (the backup id its message carried), i32 3. Other subs are only
+ * logged.
  */
 final class OfflineFileHandlers {
     static final int OFFLINE_FILES = 0x594;
     static final int ALL_FILES = 16;
+    static final int CHAT_FILES = 17;
     /** Seconds a file sent in a chat stays offered. */
     static final int OFFER_SECONDS = 7 * 24 * 3600;
     static final int ALL_TYPES = 101;
@@ -36,7 +39,8 @@ final class OfflineFileHandlers {
      * Answer: u8 16, u8 result, u8 count; each: i32 0, utf8 the offer, i32 id, i32 sender,
      * i32 receiver, u8 chat type (0 single), u8 state, i32 seconds left, u8 duration, u8 need sync,
      * u8 deleted by the other, i32 status; then u8 the list type answered (the app hands it on as
-     * the type of the list the files go to, as its local listing does).
+     * the type of the list the files go to, as its local listing does). Sub 17: u8 17, i32 the
+     * chat's target, u8 its type, then as sub 16 with no receiver and chat type in each file.
      */
     private void offlineFiles(Session s, Frame r) throws IOException {
         int sub = r.readByte();
@@ -44,21 +48,25 @@ final class OfflineFileHandlers {
             recordSync(s, r);
             return;
         }
-        if (sub != ALL_FILES || s.account == null) {
+        if ((sub != ALL_FILES && sub != CHAT_FILES) || s.account == null) {
             server.log("0x594 sub-command " + sub + " not answered");
             return;
         }
+        int uid = s.account.uid;
         r.readByte();
         int anchor = r.readInt();
         r.readInt();
-        r.readInt();
-        r.readInt();
-        r.readByte();
+        if (sub == ALL_FILES) {
+            r.readInt();
+        }
+        int target = r.readInt();
+        int targetType = r.readByte();
         int pageSize = r.readByte();
         int type = r.readByte() & 0xff;
         List<ChatHandlers.WebFile> page = new ArrayList<>();
-        for (ChatHandlers.WebFile f : chat.webFilesOf(s.account.uid)) {
-            if (type != ALL_TYPES || (anchor != 0 && f.serverTime > anchor)) {
+        for (ChatHandlers.WebFile f : chat.webFilesOf(uid)) {
+            if (type != ALL_TYPES || (anchor != 0 && f.serverTime > anchor) || (sub == CHAT_FILES
+                    && (targetType != 0 || (f.sender == uid ? f.receiver : f.sender) != target))) {
                 continue;
             }
             if (page.size() == pageSize) {
@@ -66,13 +74,21 @@ final class OfflineFileHandlers {
             }
             page.add(f);
         }
-        Frame reply = new Frame().writeByte(ALL_FILES).writeByte(0).writeByte(page.size());
+        Frame reply = new Frame().writeByte(sub);
+        if (sub == CHAT_FILES) {
+            reply.writeInt(target).writeByte(targetType);
+        }
+        reply.writeByte(0).writeByte(page.size());
         for (ChatHandlers.WebFile f : page) {
-            reply.writeInt(0).writeUtf8(f.data).writeInt(f.id).writeInt(f.sender).writeInt(f.receiver).writeByte(0)
-                    .writeByte(0).writeInt(OFFER_SECONDS).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
+            reply.writeInt(0).writeUtf8(f.data).writeInt(f.id).writeInt(f.sender);
+            if (sub == ALL_FILES) {
+                reply.writeInt(f.receiver).writeByte(0);
+            }
+            reply.writeByte(0).writeInt(OFFER_SECONDS).writeByte(0).writeByte(0).writeByte(0).writeInt(0);
         }
         reply.writeByte(type);
-        server.log("0x594 sub 16 (type " + type + ", anchor " + anchor + "): " + page.size() + " files for " + s.account.uid);
+        server.log("0x594 sub " + sub + " (type " + type + ", anchor " + anchor + ", chat " + targetType + "/" + target + "): "
+                + page.size() + " files for " + uid);
         s.send(OFFLINE_FILES, reply);
     }
 

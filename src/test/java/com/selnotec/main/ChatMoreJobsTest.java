@@ -106,7 +106,8 @@ public class ChatMoreJobsTest extends ChatPeers {
     /**
      * The chat's details: "top" turned on goes to the stand-in (1563), which keeps bob's chat as
      * alice's top chat; the key-attention button sets how bob's messages reach alice (0x723: a
-     * friend, flag 1 as it was off, kept by the stand-in). Back from the chat files, the details show again. The details' message search (2144,
+     * friend, flag 1 as it was off, kept by the stand-in). The chat files list bob's file (0x594 sub 17, the
+     * stand-in's answer); back from them, the details show again. The details' message search (2144,
      * answered by the stand-in from the messages it keeps): an empty keyword refused, a word bob
      * did not write finds nothing, his text found; the hit tapped opens the chat's message record,
      * which lists the chat's messages.
@@ -114,6 +115,7 @@ public class ChatMoreJobsTest extends ChatPeers {
     @Test
     public void chatDetailTopAndSearch() throws Exception {
         openChatWithBob();
+        bob.sendWebFile(ALICE, BOB, "kiln-plan.txt", 2048);
         launcher.step("menu:item_first", "until:cb_topping_talker");
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(server.topChats("alice").isEmpty());
@@ -124,8 +126,8 @@ public class ChatMoreJobsTest extends ChatPeers {
         launcher.step("click:rl_key_attention");
         launcher.until("the chat's push setting", () -> !server.pushSettings().isEmpty(), 20000);
         assertEquals(java.util.Arrays.asList(ALICE + ": 1&" + BOB + "=1"), server.pushSettings());
-        // the chat files looked at and left: the details again
-        launcher.step("click:tvOfflineList", "back:", "until:tvSearchChatMsg", "click:tvSearchChatMsg", "until:tv_search");
+        // the chat files looked at (bob's file) and left: the details again
+        launcher.step("click:tvOfflineList", "until:kiln-plan.txt", "back:", "until:tvSearchChatMsg", "click:tvSearchChatMsg", "until:tv_search");
         assertEquals("com.selnotec.main.activity.SearchChatMsgActivity", screen());
         launcher.step("click:tv_search");
         assertEquals(launcher.string("please_enter_keyword"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
