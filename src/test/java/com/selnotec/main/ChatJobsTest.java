@@ -169,15 +169,18 @@ public class ChatJobsTest extends ChatPeers {
     }
 
     /**
-     * The chat's tools ask the service for the operate right; once it is known (the second time the
-     * chat opens) they hold Send file, which opens the local files: the phone's storage lists its
-     * folders, a folder its files, and a picked file is counted on Send, which hands it to the
-     * service and goes back to the chat.
+     * The chat's tools, the first time a chat longer than the screen opens, hold Send file (the operate right
+     * asked when they are built, and followed once answered), which opens the local files: the phone's storage lists
+     * its folders, a folder its files, and a picked file is counted on Send, which hands it to the service and opens
+     * the chat again at its newest row: alice's file row.
      */
     @Test
     public void fileToolPicksAndSendsAFile() throws Exception {
-        openChatAndAnswer("hello bob");
-        launcher.step(onDevice("notes.txt", "meeting at ten".getBytes("UTF-8"), "Download"), "back:", "click:Bob", "click:tool");
+        launcher.startLoggedIn("alice", "alice123");
+        for (int i = 1; i <= 8; i++) {
+            bob.sendChat(ALICE, "line " + i);
+        }
+        launcher.step(onDevice("notes.txt", "meeting at ten".getBytes("UTF-8"), "Download"), "until:Bob", "click:Bob", "click:tool");
         assertTrue(texts(), texts().contains("Send file\n"));
         launcher.step("click:Send file", "until:layout_inernal_storage", "click:layout_inernal_storage", "until:Download/");
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
@@ -190,9 +193,9 @@ public class ChatJobsTest extends ChatPeers {
         // the file went up to alice's web disk, and Bob gets the file message with its name and size
         String file = bob.awaitChat(20000);
         assertTrue(file, file.contains("notes.txt") && file.contains("\"file_size\":14,"));
-        // alice's file row: its name, size and state
+        // alice's file row, in sight: its name, size and state
         launcher.until("send_finish", () -> texts().contains(launcher.string("send_finish")), 20000);
-        assertTrue(texts(), texts().contains("hello bob\nnotes.txt\n14B\n" + launcher.string("send_finish") + "\n"));
+        assertTrue(texts(), texts().contains("\nnotes.txt\n14B\n" + launcher.string("send_finish") + "\n"));
     }
 
     /**

@@ -17,6 +17,7 @@ import com.selnotec.main.chatMsg.ChatMsgManager2;
 import com.selnotec.main.chatMsg.TextSelection;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.processPM.ChatRequest;
+import com.selnotec.main.processPM.ProcessMessage;
 import com.selnotec.main.processPM.RecordQueryMessage;
 import com.selnotec.main.viewData.ChatMsgViewData;
 import com.selnotec.main.widget.CCResizeLayout;
@@ -125,6 +126,16 @@ public class ChatView extends BaseView {
                     refreshHeader();
                 }
             });
+            // the operate right answered (after BaseActivity keeps it; the tools asked it when built): the tools
+            // follow it, Send file with them
+            registerHandler(8, new CmdRouter.CmdListener() {
+                @Override
+                public void onMessage(Message msg) {
+                    if (ProcessMessage.fromBundle(msg.getData()).getSubCMD() == 30) {
+                        footBar.initToolItems();
+                    }
+                }
+            });
         }
     }
 
@@ -187,9 +198,17 @@ public class ChatView extends BaseView {
         chatActivity.setTitleText(TextUtils.isEmpty(name) ? "" : name);
     }
 
-    /** The messages the manager holds for the current chat are shown. */
+    /**
+     * The messages the manager holds for the current chat are shown; a screen that opens on them (the chat
+     * already current: preSwitchToChat asks no jump of the service) or asked to (auto scroll) shows the newest.
+     */
     public void initLocalData() {
+        ChatMsgManager2 manager = activity.getMainApp().getChatMessageManager();
+        boolean opening = adapter.getMsgCollection() != manager.getCurrentMsgList();
         adapter.reloadMessages();
+        if (opening || manager.isAutoScroll()) {
+            adapter.jumpToLastDelayed(true);
+        }
         refreshHeader();
     }
 
