@@ -12,7 +12,7 @@ import java.util.Map;
  * and the members it names) and 865 tells each member's logged-in device of it, 1857 lists its members; 1909 gives the
  * asker's back-stage privileges in one of its enterprises (its owner holds them all, a member none);
  * 1138 creates a normal group in an enterprise for one who may (its owner), 1856 and 2089 give its members,
- * settings and managers.
+ * settings and managers; 1140 adds members to it, each new one logged in told of the group (0x476).
  */
 final class GroupHandlers {
     static final int DIS_CREATE = 864;
@@ -29,6 +29,8 @@ final class GroupHandlers {
     static final int NOR_GROUP_MODIFY = 1139;
     /** 1140: a normal group's member management (sub 2 adds members). */
     static final int NOR_GROUP_MEMBERS = 1140;
+    /** 0x476: a normal group joined, told to the new member's device. */
+    static final int GROUP_JOINED = 0x476;
     /** 1157: invitations to normal groups (1 the invitee's list, 2 agree to one, 3 delete one). */
     static final int NOR_GROUP_INVITES = 1157;
     /** 1846: the normal groups one is in (pushed at login, as the friend list is; also answered on request). */
@@ -392,8 +394,8 @@ final class GroupHandlers {
     }
 
     /**
-     * Request: u8 sub; sub 2 (add): i32 group, i16 count, (i32 uid, u8 0) per member, u8 3. For each one added,
-     * every logged-in member (the new one too) gets: u8 0, u8 0 (done), i32 group, i32 operator, i32 uid,
+     * Request: u8 sub; sub 2 (add): i32 group, i16 count, (i32 uid, u8 0) per member, u8 3. Each one added and logged in
+     * is told of the group (0x476); then for each one added, every logged-in member (the new one too) gets: u8 0, u8 0 (done), i32 group, i32 operator, i32 uid,
      * u8 type (0: member). A group the asker is not in gets no answer.
      */
     private void manageNorGroupMembers(Session s, Frame r) throws IOException {
@@ -429,6 +431,11 @@ final class GroupHandlers {
         }
         server.log("normal group " + g.id + ": " + me + " adds " + added);
         for (Session other : server.sessions()) {
+            if (other.loggedIn && added.contains(uid(other))) {
+                joined(other, g, me);
+            }
+        }
+        for (Session other : server.sessions()) {
             if (other.loggedIn && g.members.contains(uid(other))) {
                 for (int id : added) {
                     other.send(NOR_GROUP_MEMBERS, new Frame().writeByte(0).writeByte(0).writeInt(g.id).writeInt(me)
@@ -436,6 +443,17 @@ final class GroupHandlers {
                 }
             }
         }
+    }
+
+    /**
+     * Tells a new member's device of the group it joined (0x476, GroupJoin): u8 0, i32 group, i32 who added it, utf8 name,
+     * u8 verify mode, u8 0, utf8 notice, i32 time, u8 0 (alerts on), i32 enterprise, utf8 "" (no password), u8 0, then
+     * the flags (0: on) not hidden, not locked, not on top, i16 0, u8 its type, not marked, not enabled.
+     */
+    private void joined(Session s, NorGroup g, int operator) throws IOException {
+        s.send(GROUP_JOINED, new Frame().writeByte(0).writeInt(g.id).writeInt(operator).writeUtf8(g.name).writeByte(g.kind)
+                .writeByte(0).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(0).writeInt(g.enterprise).writeUtf8("")
+                .writeByte(0).writeByte(1).writeByte(1).writeByte(1).writeShort(0).writeByte(g.kind).writeByte(1).writeByte(1));
     }
 
     /**

@@ -179,6 +179,15 @@ public final class PeerClient implements AutoCloseable {
                 .writeShort(b.length).writeBytes(b).writeByte(1).writeInt(LoginHandlers.now()).writeShort(0).writeByte(0).writeByte(1));
     }
 
+    /** Adds the accounts with the uids to the normal group, as its members screen's add does (1140 sub 2). */
+    public void addToNorGroup(int group, int... uids) throws IOException {
+        Frame f = new Frame().writeByte(2).writeInt(group).writeShort(uids.length);
+        for (int uid : uids) {
+            f.writeInt(uid).writeByte(0);
+        }
+        send(GroupHandlers.NOR_GROUP_MEMBERS, f.writeByte(3));
+    }
+
     /** The file uploaded, the message of an image (sub) to the target up to its client time after the image list. */
     private Frame image(int sub, int target, String fileName, byte[] image) throws Exception {
         java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "upload_img?name="
@@ -299,6 +308,14 @@ public final class PeerClient implements AutoCloseable {
         int sender = f.readInt();
         f.readInt();
         return group + " " + sender + ": " + new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
+    }
+
+    /** "group name" of the next normal group this client is told it joined (0x476 sub 0: i32 group, i32 who added it, utf8 name). */
+    public String awaitNorGroupJoined(long timeoutMs) throws Exception {
+        Frame f = await(GroupHandlers.GROUP_JOINED, 0, timeoutMs);
+        int group = f.readInt();
+        f.readInt();
+        return group + " " + f.readUtf8();
     }
 
     /** The "name,url" of the next normal group picture delivered to this client (1057 sub 3, after its message). */

@@ -10,13 +10,31 @@ import org.robolectric.annotation.Config;
 
 /**
  * Chat jobs in a discussion group and a normal group from the start: alice (the app), her friends bob
- * and carol (second clients on the server stand-in).
+ * and carol (second clients on the server stand-in); in one, bob is on the app and alice a second client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 // mentionInGroupChat last: a start after it can stall at login (see ChatMoreJobsTest)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ChatGroupJobsTest extends ChatPeers {
+
+    /**
+     * Bob on the app, logged in, is added by alice (a second client) to her normal group from its members screen
+     * (1140 sub 2): his normal groups list it, and its chat opens.
+     */
+    @Test
+    public void addedToANormalGroupWhileLoggedIn() throws Exception {
+        server.createEnterprise("Acme", "alice");
+        int group = server.createNorGroup("Acme", "Team", 0, "alice");
+        bob.close();
+        launcher.startLoggedIn("bob", "bob123");
+        try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+            launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
+            alice.addToNorGroup(group, BOB);
+            launcher.step("until:Team", "click:Team");
+        }
+        assertEquals(CHAT, screen());
+    }
 
     /**
      * A picture in a discussion group with bob and carol: bob's (1056 sub 17, as the app sends one)
@@ -57,19 +75,14 @@ public class ChatGroupJobsTest extends ChatPeers {
     }
 
     /**
-     * A picture in a normal group of alice's company with bob in it: bob's picture (1056 sub 23, as the
+     * A picture in a normal group alice made in her company and added bob to: bob's picture (1056 sub 23, as the
      * app sends one) shows in alice's group chat and, tapped, in the photo preview, fetched from the
      * image server by the "name,url" the stand-in sends after the message (1057 sub 3); alice's from
      * the album is uploaded and reaches bob (1057 sub 1), its "name,url" after it.
      */
     @Test
     public void groupPictureInANormalGroup() throws Exception {
-        server.createEnterprise("Acme", "alice");
-        int group = server.createNorGroup("Acme", "Team", 0, "alice");
-        server.applyToNorGroup("bob", group, "");
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "until:Team", "click:Team");
-        assertEquals(CHAT, screen());
+        int group = aliceMakesTeamWithBob();
         bob.sendGroupImage(group, "park.png", png(40, 30, 0xff33aa55));
         launcher.step("until:iv", "click:iv");
         launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
@@ -87,22 +100,38 @@ public class ChatGroupJobsTest extends ChatPeers {
     }
 
     /**
-     * A text in a normal group of alice's company with bob in it: alice's (1056 sub 1, as the app sends
+     * A text in a normal group alice made in her company and added bob to: alice's (1056 sub 1, as the app sends
      * a typed one) reaches bob (1057 sub 1), and bob's shows in her group chat below it.
      */
     @Test
     public void groupTextInANormalGroup() throws Exception {
-        server.createEnterprise("Acme", "alice");
-        int group = server.createNorGroup("Acme", "Team", 0, "alice");
-        server.applyToNorGroup("bob", group, "");
-        launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "until:Team", "click:Team",
-                "type:edit_msg=hello team", "click:record_button");
+        int group = aliceMakesTeamWithBob();
+        launcher.step("type:edit_msg=hello team", "click:record_button");
         String got = bob.awaitNorGroupChat(10000);
         assertTrue(got, got.startsWith(group + " " + ALICE + ": ") && got.contains("hello team"));
         bob.sendNorGroupChat(group, "hi alice");
         launcher.step("until:hi alice");
         assertTrue(texts(), texts().contains("hello team\n") && texts().indexOf("hello team") < texts().indexOf("hi alice"));
+    }
+
+    /**
+     * Alice, owner of her company Acme, makes the normal group "Team" from the normal groups' "+" and adds her friend
+     * bob from its members screen; bob's device is told of the group it joined; back in its chat. The group's id.
+     */
+    private int aliceMakesTeamWithBob() throws Exception {
+        server.createEnterprise("Acme", "alice");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"), "until:item_second", "menu:item_second",
+                "click:" + launcher.string("create_group"), "until:et_create_group_name", "type:et_create_group_name=Team",
+                "menu:item_first");
+        launcher.until("the group's chat", () -> screen().equals(CHAT), 20000);
+        launcher.step("menu:item_first", "until:rl_group_member_info", "click:rl_group_member_info", "until:item_second",
+                "menu:item_second", "until:rl_friend_sp", "click:rl_friend_sp", "click:My friends", "click:Bob", "click:Done(1)");
+        String joined = bob.awaitNorGroupJoined(20000);
+        assertTrue(joined, joined.endsWith(" Team"));
+        launcher.step("until:Bob", "back:", "back:", "until:edit_msg");
+        assertEquals(CHAT, screen());
+        return Integer.parseInt(joined.substring(0, joined.indexOf(' ')));
     }
 
     /**
