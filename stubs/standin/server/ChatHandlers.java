@@ -16,7 +16,7 @@ import java.util.Map;
  * devices, from uid 5, as a message from one of them reaches the phone. A message to a discussion
  * group (1056 sub 5), with the members it mentions, or a picture to it (sub 17) goes to the group's
  * other logged-in members (1057 sub 35); a message (1056 sub 1) or a picture (sub 23) to a normal group
- * to its other logged-in members (1057 sub 1).
+ * to its other members (1057 sub 1), those away at their next login.
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -69,6 +69,8 @@ final class ChatHandlers {
         String audio = "";
         /** A group message: the members it reached (uid to the time it was sent them). */
         final Map<Integer, Integer> reached = new LinkedHashMap<>();
+        /** A normal group message: the members away when it was sent, who get it at their next login. */
+        final List<Integer> away = new ArrayList<>();
         /** A message to all members (mention 5): the members who confirmed it (uid to the time). */
         boolean toAll;
         final Map<Integer, Integer> confirmed = new LinkedHashMap<>();
@@ -441,18 +443,47 @@ final class ChatHandlers {
         if (!member) {
             return;
         }
-        for (Session to : server.sessions()) {
-            if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
-                to.send(RECEIVE_CHAT, new Frame().writeByte(NOR_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
-                        .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
-                        .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0).writeByte(0)
-                        .writeInt(m.serverId).writeUtf8(""));
-                for (String image : images.split("\\|")) {
-                    if (image.contains(",")) {
-                        to.send(RECEIVE_CHAT, new Frame().writeByte(3).writeInt(group).writeUtf8(image).writeInt(0));
-                    }
+        List<Session> reached = new ArrayList<>();
+        synchronized (messages) {
+            m.away.addAll(members);
+            m.away.remove((Integer) m.sender);
+            for (Session to : server.sessions()) {
+                if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
+                    m.away.remove((Integer) to.account.uid);
+                    reached.add(to);
                 }
             }
+        }
+        for (Session to : reached) {
+            norGroupDelivery(to, m);
+        }
+    }
+
+    /** The normal group message to a member (1057 sub 1), each image's "name,url" after it (sub 3). */
+    private void norGroupDelivery(Session to, Message m) throws IOException {
+        to.send(RECEIVE_CHAT, new Frame().writeByte(NOR_GROUP_RECEIVE).writeInt(m.receiver).writeInt(m.sender)
+                .writeInt(m.clientTime).writeShort(m.payload.length).writeBytes(m.payload).writeByte(0)
+                .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0).writeByte(0)
+                .writeInt(m.serverId).writeUtf8(""));
+        for (String image : m.images.split("\\|")) {
+            if (image.contains(",")) {
+                to.send(RECEIVE_CHAT, new Frame().writeByte(3).writeInt(m.receiver).writeUtf8(image).writeInt(0));
+            }
+        }
+    }
+
+    /** The session logged in: the normal group messages sent while its account was away, oldest first. */
+    void deliverGroupMessages(Session to) throws IOException {
+        List<Message> kept = new ArrayList<>();
+        synchronized (messages) {
+            for (Message m : messages) {
+                if (m.away.remove((Integer) to.account.uid) && !m.recalled) {
+                    kept.add(m);
+                }
+            }
+        }
+        for (Message m : kept) {
+            norGroupDelivery(to, m);
         }
     }
 

@@ -396,6 +396,7 @@ public final class StandInServer {
         contacts.noticeWaiting(session);
         groups.noticeWaiting(session);
         groups.pushNorGroupList(session);
+        chat.deliverGroupMessages(session);
         reminders.loggedIn(session);
     }
 

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Chat jobs in a discussion group and a normal group from the start: alice (the app), her friends bob
- * and carol (second clients on the server stand-in); in one, bob is on the app and alice a second client.
+ * and carol (second clients on the server stand-in); in two, bob is on the app and alice a second client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,6 +34,28 @@ public class ChatGroupJobsTest extends ChatPeers {
             launcher.step("until:Team", "click:Team");
         }
         assertEquals(CHAT, screen());
+    }
+
+    /**
+     * Alice (a second client) writes in her normal group while bob, its member, is away; at his login the app
+     * has it in the group's chat, under her name.
+     */
+    @Test
+    public void groupTextKeptForAnAbsentMember() throws Exception {
+        server.createEnterprise("Acme", "alice");
+        int group = server.createNorGroup("Acme", "Team", 0, "alice");
+        server.applyToNorGroup("bob", group, "");
+        bob.close();
+        try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+            alice.sendNorGroupChat(group, "see you at nine");
+            launcher.startLoggedIn("bob", "bob123");
+        }
+        // her detail (from her chat's details) shows her ID: the app holds it; then the group's chat names her row by her name
+        launcher.step("click:rlContact", "click:My friends", "click:Alice", "menu:item_first", "click:rl_head",
+                "until:ID: 8000001", "back:", "back:", "back:", "click:rlContact",
+                "click:" + launcher.string("normal_group"), "until:Team", "click:Team", "until:see you at nine");
+        launcher.until("her name", () -> texts().contains("\nAlice\n"), 10000);
+        assertTrue(texts(), texts().contains("\nAlice\n") && !texts().contains("8000001"));
     }
 
     /**

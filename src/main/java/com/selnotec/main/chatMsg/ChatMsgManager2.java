@@ -727,7 +727,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
         MonthViewData monthViewData = (MonthViewData) data;
         monthViewData.setLabel(msg.getTitle(index));
         monthViewData.setTitle(msg.getRemark(index));
-        monthViewData.setDisplayText(msg.getNickname(index));
+        monthViewData.setNickname(msg.getNickname(index));
         monthViewData.setUrl(msg.getUrl(index));
         monthViewData.setHeadUrl(msg.getImageUrl(index));
         monthViewData.setMemo(msg.getIconUrl(index));

@@ -11,6 +11,7 @@ import java.util.LinkedList;
 public class MonthViewData extends HeadViewData {
     private String prefix = "";
     private String displayText = "";
+    private String nickname = "";
     private String url = "";
     private boolean flagged = false;
     private int sortOrder = 0;
@@ -58,6 +59,11 @@ public class MonthViewData extends HeadViewData {
 
     public void removeDay(int dayValue) {
         dayMap.remove(dayValue);
+    }
+
+    /** The person's digit id: the info's nickname, which his detail shows as his ID (not a name to show). */
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public String getDisplayText() {

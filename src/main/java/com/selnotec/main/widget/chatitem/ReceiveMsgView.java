@@ -266,7 +266,9 @@ public class ReceiveMsgView extends MsgViewHolder {
 		final boolean isMultiChat = msgManager.isMultiChat();
 		if (isMultiChat) {
 			this.nameLayout.setVisibility(View.VISIBLE);
-			this.nameView.setText(msgManager.getDisplayNameWithFlags(activity, this.msg.getSenderUid(), false, false));
+			String name = msgManager.getDisplayNameWithFlags(activity, this.msg.getSenderUid(), false, false);
+			// the sender's name (label) when no remark, group remark or title names him, as the read-state list does
+			this.nameView.setText(TextUtils.isEmpty(name) ? viewData.getLabel() : name);
 			msgManager.setTextForRole(this.msg.getSenderUid(), typeView);
 		} else {
 			// INVISIBLE rather than GONE keeps the name row's space in one-to-one chats.
