@@ -243,27 +243,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         baseView.onClickView(view);
     }
 
-    private boolean inBackClicked = false;
-
-    /** Back goes to onBackClicked; a screen's onBackClicked that ends with onBackPressed() finishes. */
-    @Override
-    public void onBackPressed() {
-        if (inBackClicked) {
-            super.onBackPressed();
-            return;
-        }
-        inBackClicked = true;
-        try {
-            onBackClicked();
-        } finally {
-            inBackClicked = false;
-        }
-    }
-
-    /** The back key goes to onBackPressed2 first; when it isn't handled there, to onBackPressed. */
+    /**
+     * The back key goes to onBackPressed2 first; when it isn't handled there, to onBackClicked. onBackPressed() is the
+     * default back handling: the screen finishes (a screen that opens the next one and then calls it ends there).
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && onBackPressed2()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (!onBackPressed2()) {
+                onBackClicked();
+            }
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_MENU && handleMenuKey()) {
@@ -281,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    /** Returns true when the back key was handled; otherwise onBackPressed (onBackClicked) runs. */
+    /** Returns true when the back key was handled; otherwise onBackClicked runs. */
     protected boolean onBackPressed2() {
         return false;
     }
@@ -415,9 +404,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getMainApp().getActivityStackManager().getTopIntent();
     }
 
-    /** Closes the screen below this one. */
+    /** Closes the screen on top of the stack (the recent one, as in getRecentIntent), which opens the next one in its place. */
     public void clearRecentActivity() {
-        String name = getMainApp().getActivityStackManager().getPreviousActivityName();
+        String name = getMainApp().getActivityStackManager().getTopActivityName();
         getMainApp().getActivityStackManager().finishAndRemoveActivity(name);
     }
 

@@ -557,7 +557,7 @@ public class RTVConferenceCallingView extends BaseView {
                       callerName);
             }
             callManager.cleanAllData();
-            conferenceActivity.onBackClicked();
+            conferenceActivity.closeActivity();
             break;
 
           case 7:
