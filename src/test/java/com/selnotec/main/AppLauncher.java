@@ -234,7 +234,6 @@ public class AppLauncher {
         main.getHistoryUserData().saveToUserDir(main.getPathConfig(), true);
         com.selnotec.main.environment.LoginHistoryPrefs.addHistory(app, a.digitId);
         new com.selnotec.main.environment.AppInfoPrefs(app).setGuidePageVersion(0);
-        deviceOrder = true;
         joinServices(app);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -347,7 +346,7 @@ public class AppLauncher {
             }
         }
         // as the device does: a screen that finished after starting another is replaced by it, the one under it stays
-        boolean replaced = deviceOrder && startedInOrder.stream().anyMatch(i -> i.getComponent() != null) && !resultTo.containsKey(gone);
+        boolean replaced = startedInOrder.stream().anyMatch(i -> i.getComponent() != null) && !resultTo.containsKey(gone);
         if (topGone && !screens.isEmpty() && !replaced) {
             top = screens.peek();
             System.out.println("back to           : " + top.get().getClass().getName());
@@ -389,21 +388,11 @@ public class AppLauncher {
     /** The intents without a component (to other apps: a share, a dialer...) that the screens started, in order. */
     final List<Intent> toOtherApps = new java.util.ArrayList<>();
 
-    /**
-     * As the device does: screens started in one pass open in the order they were started (the host
-     * hands out the last one first), and a screen that finished after starting another is replaced by
-     * it (the one under it is not brought back). Set by startWithSavedLogin; off for the other starts,
-     * whose job tests were written with the last started screen opened first.
-     */
-    boolean deviceOrder;
-
-    /** The screens started and not yet opened, oldest first (deviceOrder). */
+    /** The screens started and not yet opened, oldest first. */
     private final java.util.LinkedList<Intent> startedInOrder = new java.util.LinkedList<>();
 
+    /** As the device does: screens started in one pass open in the order they were started (the host hands out the last one first). */
     private void takeStarted() {
-        if (!deviceOrder) {
-            return;
-        }
         int queued = startedInOrder.size();
         for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             startedInOrder.add(queued, s);
@@ -485,10 +474,7 @@ public class AppLauncher {
             Activity caller = top == null ? null : top.get();
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = caller == null ? null
                     : shadowOf(caller).peekNextStartedActivityForResult();
-            Intent next = deviceOrder ? startedInOrder.poll() : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && top != null && !deviceOrder) {
-                next = shadowOf(top.get()).getNextStartedActivity();
-            }
+            Intent next = startedInOrder.poll();
             if (next == null || next.getComponent() == null) {
                 if (next != null) {
                     toOtherApps.add(next);

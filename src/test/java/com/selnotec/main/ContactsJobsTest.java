@@ -481,7 +481,8 @@ public class ContactsJobsTest {
     /**
      * A stranger's card scanned (carol's, no friend of alice's): her detail shows her name and ID (asked of the
      * server, 1150 sub 9), Add to friends and none of a group member's rows; Send message shows, not enabled for
-     * one neither friend nor colleague, and Create discussion group opens the member picker.
+     * one neither friend nor colleague, and Create discussion group opens the member picker; back from it, and from her
+     * detail, is the main screen the scan began on.
      */
     @Test
     public void scannedStrangerCardOpensHerDetail() throws Exception {
@@ -497,6 +498,8 @@ public class ContactsJobsTest {
         assertTrue(send.isShown() && !send.isEnabled());
         launcher.step("click:btn_create_discuss_group", "until:Done(1)");
         assertEquals(SELECT_MEMBER, screen());
+        launcher.step("back:", "until:ID: 8000003", "back:", "until:rlContact");
+        assertEquals("com.selnotec.main.activity.MainActivity", screen());
     }
 
     /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
