@@ -12,7 +12,8 @@ import java.util.Map;
  * and the members it names) and 865 tells each member's logged-in device of it, 1857 lists its members; 1909 gives the
  * asker's back-stage privileges in one of its enterprises (its owner holds them all, a member none);
  * 1138 creates a normal group in an enterprise for one who may (its owner), 1856 and 2089 give its members,
- * settings and managers; 1140 adds members to it, each new one logged in told of the group (0x476).
+ * settings and managers; 1140 adds members to it, each new one logged in told of the group (0x476), as is one admitted
+ * or agreeing to an invitation.
  */
 final class GroupHandlers {
     static final int DIS_CREATE = 864;
@@ -561,6 +562,11 @@ final class GroupHandlers {
         server.log("normal group " + group + ": application " + id + " of " + applicant + " admitted by " + me + ": " + (found != null));
         if (found != null) {
             s.send(APPLY_HANDLED, new Frame().writeByte(2).writeInt(id).writeInt(group).writeByte(0).writeInt(LoginHandlers.now()));
+            for (Session other : server.sessions()) {
+                if (other.loggedIn && uid(other) == applicant) {
+                    joined(other, norGroups.get(group), me);
+                }
+            }
         }
     }
 
@@ -757,6 +763,9 @@ final class GroupHandlers {
         if (sub == 2) {
             s.send(NOR_GROUP_INVITES, new Frame().writeByte(2).writeByte(found == null ? 1 : 0)
                     .writeUtf8(found == null ? "no such invitation" : "").writeInt(id));
+            if (found != null) {
+                joined(s, norGroups.get(group), found.inviter);
+            }
         } else if (sub == 3) {
             s.send(NOR_GROUP_INVITES, new Frame().writeByte(3).writeByte(found == null ? 1 : 0).writeInt(me).writeInt(group).writeInt(id));
         }

@@ -519,7 +519,8 @@ public class ContactsJobsTest {
 
     /**
      * Alice invites Carol to her normal group: the invite assistant's chat on top of Carol's recent chats opens
-     * her invitations (the group and who invited her), its detail, agree: she is in the group on the stand-in.
+     * her invitations (the group and who invited her), its detail, agree: she is in the group on the stand-in, and her
+     * normal groups list it.
      */
     @Test
     public void groupInvitation() throws Exception {
@@ -541,6 +542,7 @@ public class ContactsJobsTest {
         launcher.until("the invitation agreed", () -> server.norGroups().get("Alice Team").size() == 2 && launcher.shows(launcher.string("agreed")), 20000);
         assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
         assertTrue(texts(), launcher.shows(launcher.string("agreed")));
+        launcher.step("back:", "back:", "click:rlContact", "click:" + launcher.string("normal_group"), "until:Alice Team");
     }
 
     /**
@@ -568,7 +570,8 @@ public class ContactsJobsTest {
 
     /**
      * Carol asks to join Alice's normal group: the group verify assistant's notice on top of Alice's recent chats
-     * opens the join verify on its "Check apply" tab, which lists Carol's application; admit: she is a member.
+     * opens the join verify on its "Check apply" tab, which lists Carol's application; admit: she is a member, and her
+     * device is told of the group.
      */
     @Test
     public void verifyJoinNormalGroup() throws Exception {
@@ -587,6 +590,7 @@ public class ContactsJobsTest {
         launcher.until("the application admitted", () -> server.norGroups().get("Alice Team").size() == 2 && launcher.shows(launcher.string("agreed")), 20000);
         assertEquals(java.util.Arrays.asList(10001, 10003), server.norGroups().get("Alice Team"));
         assertTrue(texts(), launcher.shows(launcher.string("agreed")));
+        assertEquals(gid + " Alice Team", carol.awaitNorGroupJoined(20000));
         carol.close();
     }
 
