@@ -561,8 +561,21 @@ public class PushCallsJobsTest {
             String members = NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView());
             assertTrue(members, members.contains("Alice") && members.contains("Bob"));
             assertTrue(!launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.item_first).isEnabled());
-            launcher.step("click:Bob", "menu:item_first");
-            launcher.until("RTVConferenceCallingActivity", () -> screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity"), 20000);
+            launcher.step("click:Bob");
+            // a call asked within 2 s of the last one's end is refused with nothing shown (RTVStateMgr.checkEnterState): a user taps "Done" again
+            long[] tapped = {0};
+            launcher.until("RTVConferenceCallingActivity", () -> {
+                if (screen().equals("com.selnotec.main.activity.SelectConfRecordMemberActivity") && !launcher.top.get().isFinishing()
+                        && System.currentTimeMillis() - tapped[0] > 3000) {
+                    tapped[0] = System.currentTimeMillis();
+                    try {
+                        launcher.perform("menu:item_first");
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return screen().equals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity");
+            }, 20000);
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             assertEquals("first rung by alice", 10001, bob.awaitConferenceInvite(20000));
             assertEquals("now rung by carol", 10003, bob.awaitConferenceInvite(20000));
