@@ -465,7 +465,7 @@ public class AppLauncher {
         for (int i = 0; i < MAX_FOLLOW; i++) {
             services.deliverStarted();
             locate();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            runClock(2000);
             surfaces();
             tell();
             takeStarted();
@@ -584,6 +584,7 @@ public class AppLauncher {
     }
 
     void perform(String step) throws Exception {
+        frameDue();
         int colon = step.indexOf(':');
         String verb = step.substring(0, colon);
         String arg = step.substring(colon + 1);
@@ -930,7 +931,7 @@ public class AppLauncher {
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            runClock(30);
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
                     p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10, 0));
         }
@@ -939,7 +940,7 @@ public class AppLauncher {
         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, (int) w), Math.max(1, (int) h), android.graphics.Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {
             window.draw(new android.graphics.Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            runClock(500);
         }
     }
 
@@ -979,12 +980,35 @@ public class AppLauncher {
      * preview frames and the display draws its frames.
      */
     private void pass(long ms) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        runClock(ms);
         services.deliverStarted();
         DeviceCamera.frame();
         long drawn = System.currentTimeMillis();
         frames();
         Thread.sleep(Math.max(0, ms - (System.currentTimeMillis() - drawn)));
+    }
+
+    /**
+     * The main looper's clock runs for ms as the device's does: a frame that a screen asked for (the display gives one each
+     * 15 ms while asked, HostedApp) comes at its time, not at the end of the run, and what it starts goes on from there (the
+     * clock goes a frame at a time: Robolectric's looper runs past a frame asked for while the layout holds the queue).
+     */
+    private static void runClock(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        long step = org.robolectric.shadows.ShadowChoreographer.getFrameDelay().toMillis();
+        for (long now = SystemClock.uptimeMillis(); now < end; now = SystemClock.uptimeMillis()) {
+            long frame = org.robolectric.shadows.ShadowChoreographer.getNextVsyncTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(end, frame >= now ? frame + 1 : now + step) - now));
+        }
+        frameDue();
+    }
+
+    /** The frame asked for comes: the display draws what changed before a user looks at the screen or touches it. */
+    private static void frameDue() {
+        long frame = org.robolectric.shadows.ShadowChoreographer.getNextVsyncTime(), now = SystemClock.uptimeMillis();
+        if (frame >= now) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame + 1 - now));
+        }
     }
 
     /** The display's bitmap the frames are drawn on. */

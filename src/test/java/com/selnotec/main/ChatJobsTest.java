@@ -1,6 +1,7 @@
 package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import standin.server.PeerClient;
  * the server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowRepeatingAnimator.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatJobsTest extends ChatPeers {
 
     /** Alice opens the chat with Bob from the recent chats after his message, and sends one. */
@@ -90,10 +91,7 @@ public class ChatJobsTest extends ChatPeers {
     public void recordButtonAfterTheDetails() throws Exception {
         openChatWithBob();
         launcher.step("menu:item_first", "until:Chat detail", "back:", "until:hello alice");
-        // the recording bar's seconds come as the clock goes, not ahead of it
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         launcher.step("click:record_button", "until:sendTv");
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     /**
@@ -206,8 +204,6 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void voiceNoteReachesBob() throws Exception {
         openChatAndAnswer("hello bob");
-        // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         launcher.step("click:record_button", "until:sendTv", "wait:3000");
         tapOnceShown("sendTv");
         tapOnceShown("sendVoiceTv");
@@ -218,12 +214,12 @@ public class ChatJobsTest extends ChatPeers {
         assertEquals(1, server.chatImages().size());
         assertTrue(file, file.endsWith(server.chatImages().get(0)));
         // alice's own voice row: its seconds (the file's length, read as the player reads it)
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        launcher.settle();
         int seconds = com.selnotec.main.misc.audio.AudioPlayer.getDurationSeconds(
                 com.selnotec.main.misc.audio.AudioPlayer2.toPlayPath(name));
         launcher.until("the voice row's seconds", () -> texts().contains("hello bob\n" + seconds + "''\n"), 20000);
         assertTrue(texts(), seconds > 1 && texts().contains("hello bob\n" + seconds + "''\n" + name + "\n"));
+        // the record panel's opening left no wait sign over the chat
+        assertFalse(launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.chat_loading).isShown());
     }
 
     /**

@@ -114,8 +114,9 @@ public class ChatMoreJobsTest extends ChatPeers {
      */
     @Test
     public void chatDetailTopAndSearch() throws Exception {
-        openChatWithBob();
+        // bob's file kept before alice's login: the chat files list those before her clock's second (0x594's anchor)
         bob.sendWebFile(ALICE, BOB, "kiln-plan.txt", 2048);
+        openChatWithBob();
         launcher.step("menu:item_first", "until:cb_topping_talker");
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
         assertTrue(server.topChats("alice").isEmpty());

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
  * Voice to text in the chat's record bar, from the start: alice (the app) in her chat with bob.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowRepeatingAnimator.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatVoiceJobsTest extends ChatPeers {
 
     private View view(String id) {
@@ -34,22 +34,12 @@ public class ChatVoiceJobsTest extends ChatPeers {
     @Test
     public void recordingTurnedToText() throws Exception {
         openChatWithBob();
-        // the screens' frames (the recording bar's seconds) come as the clock goes, not ahead of it
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        launcher.step("click:record_button");
-        // 40 s of recording, the clock in 50 ms steps (the bar counts seconds from its animator's frames):
-        // longer than one part of the upload (32760 Base64 characters)
-        for (int i = 0; i < 800; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        launcher.settle();
-        launcher.step("click:sendTv");
+        // 40 s of recording: longer than one part of the upload (32760 Base64 characters)
+        launcher.step("click:record_button", "until:sendTv", "wait:40000", "click:sendTv");
         assertTrue(texts(), texts().contains(launcher.string("voice_to_text")));
         assertEquals(-1, server.voiceToText().audioLength(ALICE));
         launcher.step("click:voiceToTextTv");
         launcher.until("the recognition's answer", () -> view("sendTextTv").getVisibility() == View.VISIBLE, 20000);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        launcher.settle();
 
         // the recording (the newest AMR file of the audio folder), more than one part of Base64 text
         File newest = null;

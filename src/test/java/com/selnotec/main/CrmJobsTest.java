@@ -127,7 +127,8 @@ public class CrmJobsTest {
         type("联系人", "Ann Lee");
         type("电话", "5550101");
         launcher.step("menu:item_first");
-        launcher.until(name, () -> screen().equals("CRMMainActivity") && launcher.shows(name), 20000);
+        // its row once: the list's change animation over (old and new rows cross-fade as the list refreshes)
+        launcher.until(name, () -> screen().equals("CRMMainActivity") && shown().split("tvCustomName=" + name + " \\|", -1).length == 2, 20000);
     }
 
     /** Create a customer: the empty name is refused by the form's check; with a name it is created. */

@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The application as the device hosts it: shared storage is mounted, with its usual folders and free space; the
  * device has a back and a front camera, a microphone, encoders and a GPU (the Device* stand-ins of
- * robolectric.properties); the apps whose SDK stand-ins are in stubs/ (WeChat, QQ, Weibo) are installed; and the
- * service that MainApp binds while it starts (the
+ * robolectric.properties) and a display whose frames come as the clock runs; the apps whose SDK stand-ins are in
+ * stubs/ (WeChat, QQ, Weibo) are installed; and the service that MainApp binds while it starts (the
  * statistics collector's) answers that binding, as the device's service manager does. Robolectric
  * hands every bindService the binding set when it is called, so it is set before MainApp starts.
  */
@@ -42,6 +42,9 @@ public class HostedApp extends MainApp {
             installed.packageName = client;
             org.robolectric.Shadows.shadowOf(getPackageManager()).installPackage(installed);
         }
+        // the display's frames come at its refresh rate as the clock runs, not ahead of it (an animator set to repeat
+        // forever, ShadowRepeatingAnimator, such as the voice recording bar's seconds, goes on with the clock)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         DeviceEncoder.install();
         DeviceMicrophone.pcm();
         DeviceMp4.install();

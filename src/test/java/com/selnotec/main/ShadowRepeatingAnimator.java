@@ -12,9 +12,9 @@ import org.robolectric.util.reflector.ForType;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Test set-up (a test's @Config shadows): an animator set to repeat forever does so, as on a
- * device (Robolectric runs it only twice), ticking as the paused clock advances; the voice
- * recording bar (AudioRecordingView) counts its seconds by one.
+ * The device's animators (robolectric.properties): an animator set to repeat forever does so, as on a
+ * device (Robolectric runs it only twice), ticking as the clock advances (HostedApp gives the display's
+ * frames with the clock); the voice recording bar (AudioRecordingView) counts its seconds by one.
  */
 @Implements(ValueAnimator.class)
 public class ShadowRepeatingAnimator extends ShadowValueAnimator {

@@ -307,9 +307,11 @@ public class ChatView extends BaseView {
         loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** A loading bar while count messages are fetched (0: done). */
-    public void setLoading(boolean loading, int height, int count) {
-        showLoading(loading && count > 0);
+    /** While a panel of the foot bar (height dp) opens, the list keeps its newest row in sight delay ms on. */
+    public void setLoading(boolean loading, int height, int delay) {
+        if (loading) {
+            adapter.jumpToLast(true, delay);
+        }
     }
 
     /** The first count avatars of the chat's members are loaded for the list. */
