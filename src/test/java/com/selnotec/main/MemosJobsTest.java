@@ -463,11 +463,11 @@ public class MemosJobsTest {
             }
         }
         assertTrue(row, row != null && row.contains("Photo"));
-        // opened again: the photo in it (its url kept from the upload)
+        // opened again: the photo in it (its url kept from the upload), under the server's update time
         launcher.step("click:" + row);
         launcher.until("the memo's photo", () -> screen().equals("MemorandumRichEditTextActivity") && ((android.widget.EditText) top().findViewById(top().getResources()
                 .getIdentifier("rich_edit_text_container", "id", top().getPackageName()))).getText().getSpans(0, Integer.MAX_VALUE,
-                com.selnotec.main.chatMsg.span.ImageCacheSpan.class).length == 1, 20000);
+                com.selnotec.main.chatMsg.span.ImageCacheSpan.class).length == 1 && launcher.shows(launcher.string("last_modify_time_hint")), 20000);
         assertEquals("MemorandumRichEditTextActivity", screen());
         edit = top().findViewById(top().getResources().getIdentifier("rich_edit_text_container", "id", top().getPackageName()));
         com.selnotec.main.chatMsg.span.ImageCacheSpan[] photos = edit.getText().getSpans(0, edit.getText().length(),
