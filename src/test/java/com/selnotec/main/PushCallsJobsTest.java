@@ -306,6 +306,17 @@ public class PushCallsJobsTest {
             assertEquals("com.selnotec.main.activity.realtimevoice.RTVConferenceCallingActivity", screen());
             launcher.step("click:acceptButton");
             assertEquals("bob is in", Integer.valueOf(1), alice.awaitConferenceStates(20000).get(10002));
+            // his screen lists the members the invitation named: alice's tile and his own
+            launcher.until("alice's and bob's tiles", () -> {
+                ViewGroup grid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.gv_list);
+                java.util.List<String> names = new java.util.ArrayList<>();
+                for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+                    if (grid.getChildAt(i).isShown()) {
+                        names.add(((TextView) grid.getChildAt(i).findViewById(com.yun.qiao.iminc.R.id.tv_name)).getText().toString());
+                    }
+                }
+                return names.contains("Alice") && names.contains("Bob");
+            }, 20000);
             launcher.perform("wait:3000");
             launcher.settle();
             // he stays in, the call running

@@ -47,6 +47,8 @@ public class MainActivity extends BaseActivityAnnouncement {
         // memos and reminders hear the service through this screen too
         getMainApp().getSearchManager().registerMessageHandler(this);
         getMainApp().getMessageCache().registerListeners(this);
+        // a conference's members, named by its invitation while the device rings (before its screen is up)
+        getMainApp().getVoiceManager().registerMsgHandlers(this);
     }
 
     /** Asks the service for the recent chats again (reload) and shows the current tab anew. */
