@@ -19,7 +19,8 @@ import java.util.Map;
  * 2198 verification, 2161 filter words, 0x826 jobs, 2105 create an enterprise, 2115 the enterprises the asker applied to,
  * 1824 sub 1 create a department, 920 the department tree of the asker's enterprises (also pushed at
  * login and after a change), 1886 the staff of an enterprise by department, 1844 sub 1 people's names, 1887 the names and phones of an enterprise's members,
- * 1923 staff added by hand (each found by his phone among the accounts, made a member in the department named).
+ * 1923 staff added by hand (each found by his phone among the accounts, made a member in the department named,
+ * named in the enterprise by the name typed).
  */
 public final class EnterpriseHandlers {
     static final int SEARCH = 2104;
@@ -96,6 +97,8 @@ public final class EnterpriseHandlers {
         final Map<Integer, Integer> members = new LinkedHashMap<>();
         /** The department of a member placed in one; the others are in the root department. */
         final Map<Integer, Integer> departmentOf = new LinkedHashMap<>();
+        /** The name a member added by hand was given (1923); the others go by their account's. */
+        final Map<Integer, String> names = new LinkedHashMap<>();
         int verifyStatus;
         String dismissCode;
 
@@ -363,7 +366,7 @@ public final class EnterpriseHandlers {
             List<Enterprise> in = enterprisesOf(uid);
             reply.writeInt(uid).writeUtf8(nameOf(uid)).writeUtf8("").writeByte(in.size());
             for (Enterprise e : in) {
-                reply.writeInt(e.id).writeUtf8(nameOf(uid));
+                reply.writeInt(e.id).writeUtf8(nameIn(e, uid));
             }
         }
         s.send(NAMES, r.param, reply);
@@ -373,8 +376,8 @@ public final class EnterpriseHandlers {
     /**
      * Request: i32 the index the asker saved, i32 enterprise. Reply: i8 1 (a list follows), i8 1
      * (the last packet), i32 enterprise, i32 index (its member count), u16 count, per member i32
-     * uid, utf8 name, utf8 phone; i8 0 when the asker's index is that count already or the asker
-     * is not a member.
+     * uid, utf8 his name in the enterprise, utf8 phone; i8 0 when the asker's index is that count
+     * already or the asker is not a member.
      */
     private synchronized void phones(Session s, Frame r) throws IOException {
         int index = r.readInt();
@@ -387,7 +390,7 @@ public final class EnterpriseHandlers {
                 .writeShort(e.members.size());
         for (int uid : e.members.keySet()) {
             Accounts.Account a = server.accounts().byUid(uid);
-            reply.writeInt(uid).writeUtf8(nameOf(uid)).writeUtf8(a == null ? "" : a.phone);
+            reply.writeInt(uid).writeUtf8(nameIn(e, uid)).writeUtf8(a == null ? "" : a.phone);
         }
         s.send(PHONES, reply);
     }
@@ -429,6 +432,11 @@ public final class EnterpriseHandlers {
     private String nameOf(int uid) {
         Accounts.Account a = server.accounts().byUid(uid);
         return a == null ? String.valueOf(uid) : a.displayName;
+    }
+
+    /** uid's name in the enterprise: the one he was added by, else his account's. */
+    private String nameIn(Enterprise e, int uid) {
+        return e.names.getOrDefault(uid, nameOf(uid));
     }
 
     private Application pending(int enterpriseId, int uid) {
@@ -550,7 +558,8 @@ public final class EnterpriseHandlers {
      * Reply: i8 2 when the asker may not add staff (he is not the owner, who holds contacts
      * management); else i8 0, u16 count, then per staff in the order sent i16 result (0 added, 1 no
      * account has that phone, 2 already a member), utf8 description. One added is a member of the
-     * enterprise in the department named when it is one of the enterprise's, else in the root.
+     * enterprise in the department named when it is one of the enterprise's, else in the root, under
+     * the name typed.
      */
     private synchronized void addStaff(Session s, Frame r) throws IOException {
         Enterprise e = enterprises.get(r.readInt());
@@ -575,6 +584,7 @@ public final class EnterpriseHandlers {
                 reply.writeShort(2).writeUtf8(name + " is a member already");
             } else {
                 e.members.put(a.uid, LoginHandlers.now());
+                e.names.put(a.uid, name);
                 if (d != null && d.enterpriseId == e.id && d.parentId != 0) {
                     e.departmentOf.put(a.uid, d.id);
                 }
@@ -620,7 +630,7 @@ public final class EnterpriseHandlers {
         Frame reply = new Frame().writeByte(0).writeInt(enterpriseId).writeShort(waiting.size());
         for (int member : waiting) {
             Accounts.Account a = server.accounts().byUid(member);
-            reply.writeInt(member).writeUtf8(nameOf(member)).writeUtf8(a == null ? "" : a.phone).writeByte(0);
+            reply.writeInt(member).writeUtf8(nameIn(e, member)).writeUtf8(a == null ? "" : a.phone).writeByte(0);
         }
         s.send(NOT_ACTIVATED, reply);
     }
@@ -696,6 +706,7 @@ public final class EnterpriseHandlers {
             s.send(LEAVE, new Frame().writeInt(enterpriseId).writeByte(2).writeByte(0).writeUtf8(""));
         } else {
             e.members.remove(uid(s));
+            e.names.remove(uid(s));
             s.send(LEAVE, new Frame().writeInt(enterpriseId).writeByte(1).writeByte(0).writeUtf8(""));
         }
     }

@@ -11,9 +11,9 @@ import java.util.TreeSet;
  * Stand-in server: the work calendar's tasks (command 2050, WorkTaskProtocol), kept per work id
  * (the enterprise the calendar shows) from what the clients created. Each request starts with its
  * sub-command byte and each answer with the same byte: 1 create (the task gets a server id),
- * 2 delete, 3 a day's tasks, 15 the days in a range that hold tasks, 9 the calendar settings,
- * 8 settings changed, 11 and 14 the net disk key and host the attachments of forms are uploaded
- * with (the web disk's EAffixUploadFile). A task is on each day from its start to its end (no end: from its start on);
+ * 2 delete, 3 a day's tasks, 15 the days in a range that hold tasks (each day from GMT+8 midnight,
+ * as the app's times), 9 the calendar settings, 8 settings changed, 11 and 14 the net disk key and
+ * host the attachments of forms are uploaded with (the web disk's EAffixUploadFile). A task is on each day from its start to its end (no end: from its start on);
  * the repeat rule it carries is kept and given back, not expanded.
  */
 final class WorkTaskHandlers {
@@ -27,6 +27,8 @@ final class WorkTaskHandlers {
     static final int WANG_PAN_KEY = 11;
     static final int WANG_PAN_URL = 14;
     private static final int DAY = 86400;
+    /** The app sends GMT+8 wall times (TimeUtil.toGmt8Time): its days start at GMT+8 midnight. */
+    private static final int GMT8 = 8 * 3600;
 
     static final class Task {
         int id;
@@ -121,7 +123,7 @@ final class WorkTaskHandlers {
                 int start = r.readInt();
                 int end = r.readInt();
                 TreeSet<Integer> days = new TreeSet<>();
-                for (int day = start - Math.floorMod(start, DAY); day <= end; day += DAY) {
+                for (int day = start - Math.floorMod(start + GMT8, DAY); day <= end; day += DAY) {
                     if (!onDays(workId, day, day + DAY - 1).isEmpty()) {
                         days.add(day);
                     }

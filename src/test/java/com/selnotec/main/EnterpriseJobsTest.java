@@ -411,7 +411,7 @@ public class EnterpriseJobsTest {
      * Done with an empty row is refused; a name and phone in a department picked from the
      * enterprise's tree are checked against the server's filter words (2161): a refused name is
      * marked; a name that passes is added (31 sub 0, AddStaffProtocol 1923: the stand-in finds bob by
-     * his phone and makes him a member), and bob shows in the enterprise's staff list.
+     * his phone and makes him a member), and bob shows in the enterprise's staff list under that name.
      */
     @Test
     public void addStaffByInput() throws Exception {
@@ -441,7 +441,7 @@ public class EnterpriseJobsTest {
         assertEquals(launcher.string("content_filter_please_input_again"), ShadowToast.getTextOfLatestToast());
         TextView name = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.et_staff_item_name);
         assertEquals(launcher.top.get().getResources().getColor(com.yun.qiao.iminc.R.color.red), name.getCurrentTextColor());
-        launcher.step("type:et_staff_item_name=Bob");
+        launcher.step("type:et_staff_item_name=Robert Quill");
         launcher.step("type:et_staff_item_phone=13800000002");
         launcher.step("menu:item_first");
         launcher.until("staff_opt_add_success", () -> launcher.string("staff_opt_add_success").equals(ShadowToast.getTextOfLatestToast()) && screen().equals(PKG + "AddContactsActivity"), 20000);
@@ -454,9 +454,9 @@ public class EnterpriseJobsTest {
         launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
         manage("Alice Input");
         launcher.step("click:cvStaffMgr");
-        launcher.until("Bob", () -> screen().equals(PKG + "businessManagement.StaffManagementActivity") && screenShows("Bob"), 20000);
+        launcher.until("Robert Quill", () -> screen().equals(PKG + "businessManagement.StaffManagementActivity") && screenShows("Robert Quill"), 20000);
         assertEquals(PKG + "businessManagement.StaffManagementActivity", screen());
-        assertTrue(screenShows("Bob"));
+        assertTrue(screenShows("Robert Quill"));
     }
 
     /**

@@ -193,7 +193,8 @@ public class MemosJobsTest {
 
     /**
      * Work calendar, as carol (a member of her company on the server stand-in): a new task without a
-     * title is refused; given one, it is created on the server and shows on the viewed day.
+     * title is refused; given one, it is created on the server and shows on the viewed day, whose
+     * date the month marks with a dot (the day before has none).
      */
     @Test
     public void workTaskCreatedShowsOnTheDay() throws Exception {
@@ -218,6 +219,11 @@ public class MemosJobsTest {
         List<String> shown = texts();
         assertTrue(shown.contains("Quarterly report"));
         assertTrue(shown.contains(launcher.string("task_all") + " (1)"));
+        // the month dots the task's days (2050 sub 15): today, where it starts, and not the day before
+        List<Integer> dots = findIn(top().getWindow().getDecorView(), com.library.calendar.view.CalendarLayout.class).getAcceptHintDateList();
+        int today = com.selnotec.main.misc.TimeUtil.truncateToDay((int) (System.currentTimeMillis() / 1000));
+        launcher.until("today's dot", () -> dots.stream().anyMatch(t -> t >= today && t < today + 86400), 20000);
+        assertTrue(dots.toString(), dots.stream().noneMatch(t -> t >= today - 86400 && t < today));
     }
 
     /**
