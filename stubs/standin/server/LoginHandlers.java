@@ -125,7 +125,7 @@ final class LoginHandlers {
     /**
      * SelfInfoProtocol's layout, from the account: gbk digit id, utf8 name, utf8 mail, i8 role,
      * 2 bytes default head, gbk signature, i32 text limit, gbk, i8 enterprise count, per enterprise i32 id, utf8 name, utf8, i32 root department, i32 owner
-     * uid, i32 state, utf8 the user's name there, i16 1, i32 his department, i8 the member's status (1 frozen by the admin), i8 the
+     * uid, i32 state, utf8 the user's name there (the one he was added by, else his account's), i16 1, i32 his department, i8 the member's status (1 frozen by the admin), i8 the
      * enterprise's freeze (1 frozen), i8 ext flag (0 each: a normal member of a working enterprise); gbk
      * head url, i32 owner, gbk account, then the flags (i8 x5, weak i8, i8 x3), i32 sequence,
      * i8 visible, i8 pending, i8 enabled, i16 limit, i8 x3.
@@ -136,7 +136,7 @@ final class LoginHandlers {
                 .writeByte(enterprises.size());
         for (EnterpriseHandlers.Enterprise e : enterprises) {
             f.writeInt(e.id).writeUtf8(e.name).writeUtf8("").writeInt(EnterpriseHandlers.rootDepartment(e)).writeInt(e.ownerUid).writeInt(0)
-                    .writeUtf8(a.displayName).writeShort(1).writeInt(e.departmentOf.getOrDefault(a.uid, EnterpriseHandlers.rootDepartment(e)))
+                    .writeUtf8(e.names.getOrDefault(a.uid, a.displayName)).writeShort(1).writeInt(e.departmentOf.getOrDefault(a.uid, EnterpriseHandlers.rootDepartment(e)))
                     .writeByte(0).writeByte(0).writeByte(0);
         }
         return f.writeGbk("").writeInt(a.uid).writeGbk(a.name)
