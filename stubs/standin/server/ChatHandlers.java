@@ -15,8 +15,8 @@ import java.util.Map;
  * (1056 sub 25) is kept too. A message to "my computer" (uid 5) goes to the sender's other logged-in
  * devices, from uid 5, as a message from one of them reaches the phone. A message to a discussion
  * group (1056 sub 5), with the members it mentions, or a picture to it (sub 17) goes to the group's
- * other logged-in members (1057 sub 35); a message (1056 sub 1) or a picture (sub 23) to a normal group
- * to its other members (1057 sub 1), those away at their next login.
+ * other members (1057 sub 35); a message (1056 sub 1) or a picture (sub 23) to a normal group
+ * to its other members (1057 sub 1); in both, those away get it at their next login.
  */
 final class ChatHandlers {
     static final int SEND_CHAT = 1056;
@@ -69,8 +69,10 @@ final class ChatHandlers {
         String audio = "";
         /** A group message: the members it reached (uid to the time it was sent them). */
         final Map<Integer, Integer> reached = new LinkedHashMap<>();
-        /** A normal group message: the members away when it was sent, who get it at their next login. */
+        /** A group message: the members away when it was sent, who get it at their next login. */
         final List<Integer> away = new ArrayList<>();
+        /** A discussion group message (1057 sub 35), not a normal group's. */
+        boolean disGroup;
         /** A message to all members (mention 5): the members who confirmed it (uid to the time). */
         boolean toAll;
         final Map<Integer, Integer> confirmed = new LinkedHashMap<>();
@@ -346,9 +348,9 @@ final class ChatHandlers {
      * count + i32 each mentioned uid. Sub 17 (a picture): the same up to the online flag, then GBK the
      * image list ("name,url|" each), i32 0, i32 client time. A member's message is kept (a picture's
      * url for the members who ask it: 0x598 sub 5) and confirmed (type 3, a discussion group) and goes
-     * to the other members logged in (ReceiveChatMsgHandler.handleNormalGroupMsg: i32 group, i32
-     * sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server time, u16, u8,
-     * utf8 sender name, i32 quote index, utf8 content).
+     * to the other members logged in, those away at their next login (ReceiveChatMsgHandler.handleNormalGroupMsg:
+     * i32 group, i32 sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server time, u16,
+     * u8, utf8 sender name, i32 quote index, utf8 content).
      */
     private void disGroupChat(Session s, Frame r, int sub) throws IOException {
         int group = r.readInt();
@@ -369,6 +371,7 @@ final class ChatHandlers {
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
             m.delivered = true;
+            m.disGroup = true;
             m.toAll = mentioned.contains(5);
             m.images = images;
             if (member) {
@@ -393,15 +396,16 @@ final class ChatHandlers {
         if (!member) {
             return;
         }
-        for (Session to : server.sessions()) {
-            if (to.loggedIn && to.account != null && to.account.uid != m.sender && members.contains(to.account.uid)) {
-                m.reached.put(to.account.uid, LoginHandlers.now());
-                to.send(RECEIVE_CHAT, new Frame().writeByte(DIS_GROUP_RECEIVE).writeInt(group).writeInt(m.sender)
-                        .writeInt(clientTime).writeShort(payload.length).writeBytes(payload).writeByte(0)
-                        .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0)
-                        .writeUtf8(s.account.displayName).writeInt(m.serverId).writeUtf8(""));
-            }
-        }
+        deliverToMembers(m, members);
+    }
+
+    /** The discussion group message to a member (1057 sub 35), kept as having reached him. */
+    private void disGroupDelivery(Session to, Message m) throws IOException {
+        m.reached.put(to.account.uid, LoginHandlers.now());
+        to.send(RECEIVE_CHAT, new Frame().writeByte(DIS_GROUP_RECEIVE).writeInt(m.receiver).writeInt(m.sender)
+                .writeInt(m.clientTime).writeShort(m.payload.length).writeBytes(m.payload).writeByte(0)
+                .writeInt(m.serverId).writeInt(m.serverTime).writeShort(0).writeByte(0)
+                .writeUtf8(server.accounts().byUid(m.sender).displayName).writeInt(m.serverId).writeUtf8(""));
     }
 
     /**
@@ -444,6 +448,11 @@ final class ChatHandlers {
         if (!member) {
             return;
         }
+        deliverToMembers(m, members);
+    }
+
+    /** The group message to its other members logged in; the others are kept as away. */
+    private void deliverToMembers(Message m, List<Integer> members) throws IOException {
         List<Session> reached = new ArrayList<>();
         synchronized (messages) {
             m.away.addAll(members);
@@ -456,6 +465,15 @@ final class ChatHandlers {
             }
         }
         for (Session to : reached) {
+            groupDelivery(to, m);
+        }
+    }
+
+    /** The group message to a member, as its kind of group sends it. */
+    private void groupDelivery(Session to, Message m) throws IOException {
+        if (m.disGroup) {
+            disGroupDelivery(to, m);
+        } else {
             norGroupDelivery(to, m);
         }
     }
@@ -473,7 +491,7 @@ final class ChatHandlers {
         }
     }
 
-    /** The session logged in: the normal group messages sent while its account was away, oldest first. */
+    /** The session logged in: the group messages sent while its account was away, oldest first. */
     void deliverGroupMessages(Session to) throws IOException {
         List<Message> kept = new ArrayList<>();
         synchronized (messages) {
@@ -484,7 +502,7 @@ final class ChatHandlers {
             }
         }
         for (Message m : kept) {
-            norGroupDelivery(to, m);
+            groupDelivery(to, m);
         }
     }
 

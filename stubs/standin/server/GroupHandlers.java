@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Stand-in server: discussion groups and the enterprise privileges that normal groups rest on,
  * answered from what the clients made (kept in memory). 864 creates a discussion group (the creator
- * and the members it names) and 865 tells each member's logged-in device of it, 1857 lists its members; 1909 gives the
+ * and the members it names) and 865 tells each member's device of it (one logged out at its next login), 1857 lists its members; 1909 gives the
  * asker's back-stage privileges in one of its enterprises (its owner holds them all, a member none);
  * 1138 creates a normal group in an enterprise for one who may (its owner), 1856 and 2089 give its members,
  * settings and managers; 1140 adds members to it, each new one logged in told of the group (0x476), as is one admitted
@@ -53,6 +53,9 @@ final class GroupHandlers {
         final List<Integer> members = new ArrayList<>();
         /** Each member's message hint (receive setting) for the group, by uid; none is 0. */
         final Map<Integer, Integer> hints = new LinkedHashMap<>();
+        /** When it was made, and its members not logged in then, told of it at their next login. */
+        int time;
+        final List<Integer> away = new ArrayList<>();
 
         DisGroup(int id, String name, int creator) {
             this.id = id;
@@ -207,21 +210,29 @@ final class GroupHandlers {
                     g.members.add(id);
                 }
             }
+            g.time = LoginHandlers.now();
+            g.away.addAll(g.members);
             disGroups.put(g.id, g);
         }
         server.log("discussion group " + g.id + " \"" + name + "\" by " + me + ": " + g.members);
         s.send(DIS_CREATE, new Frame().writeByte(0));
-        int time = LoginHandlers.now();
         for (Session other : server.sessions()) {
             if (other.loggedIn && g.members.contains(uid(other))) {
-                // i32 group, utf8 name, i32 operator, u8 member count, i32 per member, i32 time
-                Frame joined = new Frame().writeInt(g.id).writeUtf8(g.name).writeInt(g.creator).writeByte(g.members.size());
-                for (int id : g.members) {
-                    joined.writeInt(id);
+                synchronized (this) {
+                    g.away.remove((Integer) uid(other));
                 }
-                other.send(DIS_JOINED, joined.writeInt(time));
+                joined(other, g);
             }
         }
+    }
+
+    /** 865 to a member: i32 group, utf8 name, i32 operator, u8 member count, i32 per member, i32 time. */
+    private void joined(Session to, DisGroup g) throws IOException {
+        Frame joined = new Frame().writeInt(g.id).writeUtf8(g.name).writeInt(g.creator).writeByte(g.members.size());
+        for (int id : g.members) {
+            joined.writeInt(id);
+        }
+        to.send(DIS_JOINED, joined.writeInt(g.time));
     }
 
     /**
@@ -687,11 +698,20 @@ final class GroupHandlers {
         }
     }
 
-    /** A session logged in: the notices of the applications to its groups and of its invitations, still waiting, that came while it was offline. */
+    /**
+     * A session logged in: the discussion groups made with it while it was offline, and the notices of the
+     * applications to its groups and of its invitations, still waiting, that came meanwhile.
+     */
     void noticeWaiting(Session s) throws IOException {
+        List<DisGroup> made = new ArrayList<>();
         List<Application> applications = new ArrayList<>();
         List<Invite> invited = new ArrayList<>();
         synchronized (this) {
+            for (DisGroup g : disGroups.values()) {
+                if (g.away.remove((Integer) uid(s))) {
+                    made.add(g);
+                }
+            }
             for (Application a : norGroupApplications) {
                 if (a.status == 0 && !a.noticed && norGroups.get(a.group).owner == uid(s)) {
                     applications.add(a);
@@ -702,6 +722,9 @@ final class GroupHandlers {
                     invited.add(inv);
                 }
             }
+        }
+        for (DisGroup g : made) {
+            joined(s, g);
         }
         for (Application a : applications) {
             notice(a);

@@ -127,6 +127,16 @@ public final class PeerClient implements AutoCloseable {
         return confirm.readInt();
     }
 
+    /** Makes a discussion group of this account and the uids, named so (864), as the app makes one; its answer is awaited. */
+    public void createDisGroup(String name, int... uids) throws Exception {
+        Frame f = new Frame().writeUtf8(name).writeByte(uids.length);
+        for (int uid : uids) {
+            f.writeInt(uid);
+        }
+        send(GroupHandlers.DIS_CREATE, f.writeInt(0).writeInt(0));
+        await(GroupHandlers.DIS_CREATE, 5000);
+    }
+
     /** The server's answer (GBK JSON) to who of the group confirmed this client's message (2307 sub 1). */
     public String confirmList(int group, int serverId) throws Exception {
         send(ChatHandlers.MSG_CONFIRM, new Frame().writeByte(1).writeUtf8("{\"type\":2,\"gid\":" + group + ",\"chat_seq\":" + serverId + "}"));

@@ -37,8 +37,8 @@ public class ChatGroupJobsTest extends ChatPeers {
     }
 
     /**
-     * Alice (a second client) writes in her normal group while bob, its member, is away; at his login the app
-     * has it in the group's chat, under her name.
+     * Alice (a second client) writes in her normal group while bob, its member, is away, and makes a discussion group
+     * with him and carol and writes there; at his login the app has both in their groups' chats, under her name.
      */
     @Test
     public void groupTextKeptForAnAbsentMember() throws Exception {
@@ -48,6 +48,8 @@ public class ChatGroupJobsTest extends ChatPeers {
         bob.close();
         try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
             alice.sendNorGroupChat(group, "see you at nine");
+            alice.createDisGroup("Picnic", BOB, CAROL);
+            alice.sendGroupSegments(700001, "bring a blanket");
             launcher.startLoggedIn("bob", "bob123");
         }
         // her detail (from her chat's details) shows her ID: the app holds it; then the group's chat names her row by her name
@@ -56,6 +58,8 @@ public class ChatGroupJobsTest extends ChatPeers {
                 "click:" + launcher.string("normal_group"), "until:Team", "click:Team", "until:see you at nine");
         launcher.until("her name", () -> texts().contains("\nAlice\n"), 10000);
         assertTrue(texts(), texts().contains("\nAlice\n") && !texts().contains("8000001"));
+        launcher.step("back:", "back:", "click:rlRecently", "until:Picnic", "click:Picnic", "until:bring a blanket");
+        assertTrue(texts(), texts().contains("\nAlice\n"));
     }
 
     /**
