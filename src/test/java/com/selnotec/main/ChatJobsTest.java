@@ -27,8 +27,8 @@ public class ChatJobsTest extends ChatPeers {
     }
 
     /**
-     * Bob's message puts his chat on top of the recent chats; tapping it opens the chat with his
-     * text in a bubble, and the text alice types and sends shows below it and reaches Bob through
+     * Bob's message puts his chat on top of the recent chats, his text and its time in its row; tapping it opens the
+     * chat with his text in a bubble, and the text alice types and sends shows below it and reaches Bob through
      * the server stand-in.
      */
     @Test
@@ -37,7 +37,8 @@ public class ChatJobsTest extends ChatPeers {
         long sent = System.currentTimeMillis();
         bob.sendChat(ALICE, "hello alice");
         launcher.step("until:Bob");
-        assertTrue(texts(), texts().contains("\nBob\n"));
+        // his row: the time of his text beside his name, the text under it
+        launcher.until("bob's text and its time in his row", () -> texts().matches("(?s).*\\n\\d\\d:\\d\\d\nBob\nhello alice\n.*"), 20000);
         launcher.step("click:Bob");
         assertEquals(CHAT, screen());
         assertTrue(texts().contains("hello alice\n"));

@@ -2,6 +2,7 @@ package com.selnotec.main.objects;
 
 import com.selnotec.main.chatMsg.ChatMessage;
 import com.selnotec.main.core.CoService;
+import com.selnotec.main.processPM.ObjectInfoMessage;
 
 /**
  * A ChatTarget one can chat with: it keeps the chat's unread count, the newest unread message
@@ -147,6 +148,18 @@ public class ChatSession extends ChatTarget {
 
     public void setCategory(String category) {
         this.category = category == null ? "" : category;
+    }
+
+    /**
+     * Also the chat's newest message for the recent chats: its text as the chats show it (the words for a picture,
+     * a voice, a call; the text the recent records gave without one) and its time.
+     */
+    @Override
+    protected void writeFields(ObjectInfoMessage msg, int index, boolean dense) {
+        super.writeFields(msg, index, dense);
+        boolean parsed = lastMessage != null && lastMessage.getParsedData() != null;
+        msg.setDescription(index, parsed ? lastMessage.getParsedData().getDisplayText(service) : draftText);
+        msg.setSize(index, getLastMsgTime());
     }
 
     /** Sends this chat's data to the screens. */

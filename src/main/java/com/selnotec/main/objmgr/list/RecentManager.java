@@ -39,9 +39,10 @@ public class RecentManager extends ListenerHolder {
                 switch (pm.getSubCMD()) {
                     case 2:
                         synchronized (items) {
+                            ArrayList<TimeLabel> kept = new ArrayList<>(items);
                             items.clear();
                             for (int i = 0; i < pm.getListSize(); i++) {
-                                items.add(newItem(pm, i));
+                                items.add(newItem(pm, i, kept, activity));
                             }
                         }
                         loaded = true;
@@ -51,10 +52,11 @@ public class RecentManager extends ListenerHolder {
                     case 0:
                         synchronized (items) {
                             int old = indexOf(pm.getObjHashKey(0));
+                            ArrayList<TimeLabel> kept = new ArrayList<>();
                             if (old >= 0) {
-                                items.remove(old);
+                                kept.add(items.remove(old));
                             }
-                            items.add(0, newItem(pm, 0));
+                            items.add(0, newItem(pm, 0, kept, activity));
                         }
                         setListenerActive(LIST_KEY, true);
                         break;
@@ -76,7 +78,8 @@ public class RecentManager extends ListenerHolder {
                 }
             }
         });
-        // An object the list's rows show (asked for by ViewDataMgr): its name goes to their rows.
+        // An object the list's rows show (asked for by ViewDataMgr): its name, its newest message's text and time go to
+        // their rows.
         activity.registerHandler(2, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
@@ -88,6 +91,12 @@ public class RecentManager extends ListenerHolder {
                     TimeLabel item = getItem(indexOf(pm.getText(i)));
                     if (item != null) {
                         item.setEntryName(pm.getTitle(i));
+                        if (pm.getDescription(i) != null) {
+                            item.setGroupName(pm.getDescription(i));
+                        }
+                        if (pm.getSize(i) > 0) {
+                            item.updateTimeText(pm.getSize(i), activity);
+                        }
                         item.getEntry().notifyListeners();
                     }
                 }
@@ -95,10 +104,21 @@ public class RecentManager extends ListenerHolder {
         });
     }
 
-    private TimeLabel newItem(RecentPM pm, int index) {
+    /** The chat's entry, the one kept for it if any (its newest message's text, its draft), at the list's time. */
+    private TimeLabel newItem(RecentPM pm, int index, ArrayList<TimeLabel> kept, BaseActivity activity) {
         String hashKey = pm.getObjHashKey(index);
-        TimeLabel item = new TimeLabel(hashKey, app.getTaskDispatcher().getViewData(hashKey));
-        item.updateTimeLabel(pm.getLastTime(index), app.getResources());
+        TimeLabel item = null;
+        for (TimeLabel k : kept) {
+            if (k.getEntryName().equals(hashKey)) {
+                item = k;
+            }
+        }
+        if (item == null) {
+            item = new TimeLabel(hashKey, app.getTaskDispatcher().getViewData(hashKey));
+        }
+        if (pm.getLastTime(index) > 0) {
+            item.updateTimeText(pm.getLastTime(index), activity);
+        }
         item.setPinned(pm.getToppingIndex(index) > 0);
         return item;
     }
@@ -190,13 +210,16 @@ public class RecentManager extends ListenerHolder {
         return item == null || !item.getSummaryText().equals(draft == null ? "" : draft);
     }
 
-    /** Shows the chat's draft (empty: none) and its edit time in the list. */
+    /**
+     * Shows the chat's draft (empty: none) in the list, and its edit time while it is later than the newest
+     * message's (the time label; the newest message's is the time text).
+     */
     public void updateTag(String hashKey, String draft, int editTime, BaseActivity activity) {
         TimeLabel item = getItem(indexOf(hashKey));
         if (item != null) {
             item.setSummaryText(draft == null ? "" : draft);
             if (editTime > 0) {
-                item.updateTimeText(editTime, activity);
+                item.updateTimeLabel(editTime, activity.getResources());
             }
         }
     }
