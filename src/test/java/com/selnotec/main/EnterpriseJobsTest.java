@@ -78,7 +78,7 @@ public class EnterpriseJobsTest {
      */
     private void pickEnterprise(String name) throws Exception {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        if (d != null && d.isShowing() && screen().equals(PKG + "AddContactsActivity")) {
             scrollTo(name);
             launcher.step("click:" + name);
         }
