@@ -123,7 +123,7 @@ public class ChatGroupJobsTest extends ChatPeers {
 
     /**
      * A text in a normal group alice made in her company and added bob to: alice's (1056 sub 1, as the app sends
-     * a typed one) reaches bob (1057 sub 1), and bob's shows in her group chat below it.
+     * a typed one) reaches bob (1057 sub 1), and bob's shows in her group chat below it; her own row is named Alice.
      */
     @Test
     public void groupTextInANormalGroup() throws Exception {
@@ -134,6 +134,7 @@ public class ChatGroupJobsTest extends ChatPeers {
         bob.sendNorGroupChat(group, "hi alice");
         launcher.step("until:hi alice");
         assertTrue(texts(), texts().contains("hello team\n") && texts().indexOf("hello team") < texts().indexOf("hi alice"));
+        assertTrue(texts(), texts().contains("\nAlice\n"));
     }
 
     /**

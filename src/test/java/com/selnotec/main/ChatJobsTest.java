@@ -50,6 +50,40 @@ public class ChatJobsTest extends ChatPeers {
         assertTrue(texts(), texts().contains("hello alice\nhello bob\n"));
     }
 
+    /**
+     * A chat opened from the friends list with no rows yet; bob's lines, then alice's text and her next one: each
+     * sent row is brought into sight at the list's end, so her newest shows whole above the input bar.
+     */
+    @Test
+    public void newestRowWholeAfterSending() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "until:edit_msg");
+        for (int i = 1; i <= 7; i++) {
+            bob.sendChat(ALICE, "line " + i);
+        }
+        launcher.step("until:line 1", "type:edit_msg=first", "click:record_button");
+        long sent = System.currentTimeMillis();
+        // one text a second at most (the input box refuses a faster one)
+        launcher.until("a second on", () -> System.currentTimeMillis() - sent >= 1500, 20000);
+        launcher.step("type:edit_msg=second", "click:record_button");
+        launcher.until("her newest row whole", () -> wholeOnScreen("second"), 10000);
+    }
+
+    /** Whether the chat list's row holding the text shows whole on screen (none of it under the input bar). */
+    private boolean wholeOnScreen(String text) {
+        android.view.ViewGroup list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.chat_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            StringBuilder sb = new StringBuilder();
+            collect(row, sb);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            if (sb.toString().contains(text + "\n")) {
+                return row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight();
+            }
+        }
+        return false;
+    }
+
     /** Long-press on Bob's bubble, Delete, confirm: it goes from the screen, alice's answer stays. */
     @Test
     public void deleteAMessage() throws Exception {

@@ -844,11 +844,15 @@ public class ChatMsgManager {
         sendOwn(hashKey, msg);
     }
 
-    /** The user's own new message: stored and shown as sending, then sent; SendingMsgManager waits for its confirmation. */
+    /**
+     * The user's own new message: stored and shown as sending, the chat at its end (sub 3, as a file or short video sent
+     * is), then sent; SendingMsgManager waits for its confirmation.
+     */
     private void sendOwn(String hashKey, ChatMessage msg) {
         msg.setSubType(1);
         msg.setRead(true);
         receiveMsgNow(msg);
+        service.sendPm(ChatRequest.newRequestType3());
         service.getSendingMsgManager().addSendMsg(hashKey, msg);
         SendChatProtocol.sendChatMsg(service, hashKey, msg);
     }

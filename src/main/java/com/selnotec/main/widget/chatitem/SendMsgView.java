@@ -267,7 +267,9 @@ public class SendMsgView extends MsgViewHolder {
 		final boolean isMultiChat = msgManager.isMultiChat();
 		if (isMultiChat) {
 			this.nameLayout.setVisibility(View.VISIBLE);
-			this.nameView.setText(msgManager.getDisplayNameWithFlags(activity, this.msg.getSenderUid(), false, false));
+			String name = msgManager.getDisplayNameWithFlags(activity, this.msg.getSenderUid(), false, false);
+			// the user's name (label) when no remark, group remark or title names her, as the received row does
+			this.nameView.setText(TextUtils.isEmpty(name) ? viewData.getLabel() : name);
 			msgManager.setTextForRole(this.msg.getSenderUid(), typeView);
 		} else {
 			// INVISIBLE keeps the name row's space so the layout does not shift between chat
