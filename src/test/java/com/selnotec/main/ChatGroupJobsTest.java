@@ -63,15 +63,21 @@ public class ChatGroupJobsTest extends ChatPeers {
     }
 
     /**
-     * A picture in a discussion group with bob and carol: bob's (1056 sub 17, as the app sends one)
-     * shows in alice's group chat and, tapped, in the photo preview, fetched by the url the app asks
-     * of the stand-in (0x598 sub 5); alice's from the album reaches bob (1057 sub 35).
+     * A picture in a discussion group with bob and carol: bob's (1056 sub 17, as the app sends one),
+     * come while alice is back on the main screen, shows in the group's chat its notification opens
+     * (fetched then: a group's pictures are not while no chat is open) and, tapped, in the
+     * photo preview, fetched by the url the app asks of the stand-in (0x598 sub 5); alice's from the
+     * album reaches bob (1057 sub 35).
      */
     @Test
     public void discussionGroupPicture() throws Exception {
         aliceInAGroupWithBobAndCarol();
+        launcher.step("back:", "until:rlRecently");
         bob.sendDisGroupImage(700001, "park.png", png(40, 30, 0xff33aa55));
-        launcher.step("until:iv", "click:iv");
+        launcher.step("notification:[Photo]", "until:iv");
+        // its row: the 40x30 picture at the row's scale, not the 24x24 loading placeholder
+        launcher.until("bob's picture in its row", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("26x20"), 10000);
+        launcher.step("click:iv");
         launcher.until("bob's picture", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
         launcher.step("back:");

@@ -684,6 +684,12 @@ public class ChatMsgManager {
         pm.setPlainText(hashKey);
         int i = 0;
         for (ChatMessage msg : queue.getMessages().values()) {
+            // a group's pictures that came while no chat was open were not fetched
+            // (ThumbImageDownloadTask.needsDownload): parsed again, they are now that this one is
+            if (msg.getParsedData() != null && msg.getParsedData().getAtList() != null) {
+                msg.setParsedData(null);
+                msg.parseData();
+            }
             pm.addIndexedInt(i++, msg.getDayKey());
             pm.setGroupMsgNum(1);
             pm.fillFromChatMessage(0, msg);
