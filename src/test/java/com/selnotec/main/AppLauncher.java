@@ -144,6 +144,12 @@ public class AppLauncher {
             draw(w, canvas);
             canvas.restore();
         }
+        // the display is black where no window draws (a surface view's hole, with no frame drawn in the surface behind it)
+        Bitmap shown = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas display = new Canvas(shown);
+        display.drawColor(android.graphics.Color.BLACK);
+        display.drawBitmap(bitmap, 0, 0, null);
+        bitmap = shown;
         File out = new File(System.getProperty("launcher.out", "target/screenshots/launcher.png"));
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {

@@ -144,7 +144,7 @@ public class ChatJobsTest extends ChatPeers {
 
     /**
      * Carol (alice's other friend) writes too; long-press on Bob's bubble, Transmit, pick Carol's
-     * chat among the recent ones, Done: his text goes to Carol through the server stand-in.
+     * chat among the recent ones (under their heading), Done: his text goes to Carol through the server stand-in.
      */
     @Test
     public void forwardAMessage() throws Exception {
@@ -153,6 +153,7 @@ public class ChatJobsTest extends ChatPeers {
             openChatAndAnswer("hello bob");
             launcher.step("hold:hello alice", "click:Transmit", "until:Carol");
             assertEquals("com.selnotec.main.activity.SelectMemberActivity", screen());
+            assertTrue(launcher.shows(launcher.string("recent_chats"))); // the recent chats' heading
             launcher.step("click:Carol", "click:confirm_btn", "click:" + launcher.string("confirm"));
             assertTrue(carol.awaitChat(20000).contains("hello alice"));
         }
