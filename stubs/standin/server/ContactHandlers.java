@@ -386,7 +386,7 @@ final class ContactHandlers {
      * 1150 sub 9, param 1 when asked again: i32 uid. Answer (same param): i32 uid, u8 0, u8, the digit id
      * (the app keeps it as the person's remark, shown as his ID: kept, the person is not asked again),
      * name, picture, two avatar bytes, signature (the one its owner set), u8, thumb, u8 the enterprises he is in (per one: i32 id,
-     * its name, i32 0, four texts, u16 0 attributes),
+     * its name, i32 0, four texts, u16 1 attribute: the department he is in there, i32 id, its name),
      * three texts, u8 chat flag, u8 1 for a service account (FriendEntry.isFriend, as
      * SearchMembersPacket reads it; the accounts here are people: 0, the assistants 1). An unknown uid gets result 1.
      */
@@ -417,7 +417,8 @@ final class ContactHandlers {
             List<EnterpriseHandlers.Enterprise> in = server.enterprises().enterprisesOf(uid);
             reply.writeByte(in.size());
             for (EnterpriseHandlers.Enterprise e : in) {
-                reply.writeInt(e.id).writeUtf8(e.name).writeInt(0).writeUtf8("").writeUtf8("").writeUtf8("").writeUtf8("").writeShort(0);
+                EnterpriseHandlers.Department d = server.enterprises().department(e.departmentOf.getOrDefault(uid, EnterpriseHandlers.rootDepartment(e)));
+                reply.writeInt(e.id).writeUtf8(e.name).writeInt(0).writeUtf8("").writeUtf8("").writeUtf8("").writeUtf8("").writeShort(1).writeInt(d.id).writeUtf8(d.name);
             }
             reply.writeUtf8("").writeUtf8("").writeUtf8("").writeByte(0).writeByte(0);
         }

@@ -460,6 +460,32 @@ public class EnterpriseJobsTest {
     }
 
     /**
+     * A colleague's detail: bob, staff of alice's company placed in its department Support (as staff
+     * added into a department are), opened from the company contacts; his tab of the company names
+     * the department in the staff department row (the person's data, 1150 sub 9).
+     */
+    @Test
+    public void colleagueDepartment() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.ensureRunning();
+        int id = server.enterprises().ownedBy("alice", "Alice Colleague");
+        server.enterprises().join(id, "bob");
+        server.enterprises().placeIn(id, "Support", "bob");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact");
+        launcher.step("click:rl_company_contact");
+        launcher.step("until:tv_second_title");
+        launcher.step("click:tv_second_title");
+        scrollTo("Alice Colleague");
+        launcher.step("click:Alice Colleague");
+        launcher.until("Bob", () -> screen().equals(PKG + "CompanyContactsActivity") && screenShows("Bob"), 20000);
+        launcher.step("click:Bob");
+        launcher.until("FriendDetailActivity", () -> screen().equals(PKG + "FriendDetailActivity") && screenShows("Alice Colleague"), 20000);
+        launcher.step("click:Alice Colleague");
+        launcher.until("Support", () -> screenShows("Support"), 20000);
+        assertTrue(screenShows("Support"));
+    }
+
+    /**
      * The contacts' "+" page, invite staff, once the enterprise main screen has fetched the owner's
      * rights (8 sub 29: contacts management, privilege 1 of 1909, gives the invite right): the
      * invitation (2066) opens its QR code, which holds the stand-in's link to the enterprise.
