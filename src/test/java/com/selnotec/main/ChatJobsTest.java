@@ -51,6 +51,16 @@ public class ChatJobsTest extends ChatPeers {
         assertTrue(texts(), texts().contains("hello alice\nhello bob\n"));
     }
 
+    /** Bob's message comes while alice is on the main screen, the message sound on (as a new account has it): the sound plays. */
+    @Test
+    public void bobsMessagePlaysTheSound() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        bob.sendChat(ALICE, "hello alice");
+        launcher.step("until:Bob");
+        android.media.SoundPool sounds = org.robolectric.util.ReflectionHelpers.getField(com.selnotec.main.core.CoService.getInstance().getSoundManager(), "soundPool");
+        launcher.until("the message sound", () -> org.robolectric.Shadows.shadowOf(sounds).wasResourcePlayed(com.yun.qiao.iminc.R.raw.msg_sound), 20000);
+    }
+
     /**
      * A chat opened from the friends list with no rows yet; bob's lines, then alice's text and her next one: each
      * sent row is brought into sight at the list's end, so her newest shows whole above the input bar.

@@ -63,16 +63,20 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
 
     /**
      * MediaPlayer's length of one of the app's sounds, a WAV in res/raw named by its android.resource:// uri (the
-     * call's ring and tones): its data's bytes by the byte rate of its format; null for another source.
+     * call's ring and tones) or given by a file descriptor ("path@offset", DeviceMp4: the message sound): its data's
+     * bytes by the byte rate of its format; null for another source.
      */
     static ShadowMediaPlayer.MediaInfo soundInfo(org.robolectric.shadows.util.DataSource source) {
         String uri = ReflectionHelpers.getField(source, "dataSource");
-        if (uri == null || !uri.startsWith(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE + "://")) {
+        if (uri == null) {
             return null;
         }
+        boolean resource = uri.startsWith(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE + "://");
         byte[] b;
-        try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getResources()
-                .openRawResource(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)))) {
+        try (java.io.InputStream in = resource ? org.robolectric.RuntimeEnvironment.getApplication().getResources()
+                .openRawResource(Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)))
+                : new java.io.FileInputStream(uri.substring(0, uri.lastIndexOf('@')))) {
+            in.skip(resource ? 0 : Long.parseLong(uri.substring(uri.lastIndexOf('@') + 1)));
             b = in.readAllBytes();
         } catch (IOException | RuntimeException notASound) {
             return null;

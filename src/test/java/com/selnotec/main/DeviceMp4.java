@@ -120,8 +120,18 @@ public class DeviceMp4 extends ShadowMediaMuxer {
         return length;
     }
 
-    /** MediaPlayer's length of a file the muxer wrote, or of an AMR file or the app's sound (DeviceMicrophone), as the device's player reads it. */
+    /**
+     * MediaPlayer's length of a file the muxer wrote, or of an AMR file or the app's sound (DeviceMicrophone), as the device's player reads it;
+     * a file descriptor's source is its file and the offset in it ("path@offset").
+     */
     static void install() {
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + org.robolectric.util.ReflectionHelpers.getField(fd, "fd"))) + "@" + offset;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             List<Track> written = files.get((String) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
             if (written != null) {
