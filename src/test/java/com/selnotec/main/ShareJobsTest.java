@@ -117,6 +117,7 @@ public class ShareJobsTest {
         sent = launcher.toOtherApps.remove(0);
         assertEquals("com.sina.weibo", sent.getPackage());
         assertEquals(launcher.string("sina_blog_share_description"), sent.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).endsWith("\n" + url)); // the link, as the others carry it
         // Weibo (another app) answers the share screen: shared
         app.startActivity(new android.content.Intent(app, com.selnotec.iminc.SinaWBShareActivity.class)
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
