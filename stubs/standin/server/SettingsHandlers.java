@@ -236,7 +236,8 @@ public final class SettingsHandlers {
     }
 
     /**
-     * The account's login devices: one per logged-in connection. Reply: u8 0, u16 count, then
+     * The account's login devices: one per logged-in connection, the asking one first (the app takes
+     * row 0 to be itself). Reply: u8 0, u16 count, then
      * utf8 id, utf8 name, utf8 detail, i32 login time each.
      */
     private void loginDevices(Session s, Frame r) throws IOException {
@@ -247,6 +248,7 @@ public final class SettingsHandlers {
                 own.add(other);
             }
         }
+        own.sort(java.util.Comparator.comparing(other -> other != s));
         reply.writeShort(own.size());
         for (Session other : own) {
             Device d = device(other);

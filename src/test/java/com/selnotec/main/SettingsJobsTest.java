@@ -193,6 +193,20 @@ public class SettingsJobsTest {
         assertEquals(1, devices.getAdapter().getCount());
     }
 
+    /** Account management, alice logged in on another device first: Delete on that device's row closes its connection. */
+    @Test
+    public void otherLoginDeviceDeleted() throws Exception {
+        StandInServer server = StandInServer.ensureRunning();
+        try (standin.server.PeerClient other = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
+            standin.server.Session otherSession = server.sessions().get(server.sessions().size() - 1);
+            launcher.startLoggedIn("alice", "alice123");
+            launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail", "click:cvAccountDeviceManagement",
+                    "until:Android (this device)", "click:Android", "click:" + launcher.string("delete"));
+            launcher.until("the other device removed", () -> !server.sessions().contains(otherSession), 20000);
+            assertTrue(!server.sessions().contains(otherSession));
+        }
+    }
+
     /** Settings, log out (keeping the records): back to the login screen. */
     @Test
     public void logOutBackToLogin() throws Exception {

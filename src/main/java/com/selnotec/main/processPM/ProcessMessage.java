@@ -495,7 +495,7 @@ public class ProcessMessage extends TypedProcessMessage {
     }
 
     public void setDeviceInfo(int index, String value) {
-        m_bundle.putString("deviceinfo/" + index, value);
+        m_bundle.putString("deviceseqat/" + index, value);
     }
 
     public String getUserName() {
