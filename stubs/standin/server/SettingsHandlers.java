@@ -15,7 +15,7 @@ import com.google.gson.JsonParser;
  * Stand-in server: the answers of the "me, settings and security" protocols, each computed from
  * the request and the account's own state kept here (profile changes, security grade, roam
  * password, security code, login devices, SMS codes):
- * 0x74F profile change, 0x752 cell phone, 0x771 login devices, 0x772 delete a device,
+ * 0x74F profile change, 0x752 cell phone, 0x771 login devices, 0x772 delete a device (1026 closes it),
  * 1904 device verification, 0x863 SMS code, 2193 pay service (the
  * security code service: unpaid unless a test's own call sets it), 2310 security grade,
  * 2352/2353/2354 roam password, 0x981 user status, 0x73b display options, 1098 system settings,
@@ -49,6 +49,7 @@ public final class SettingsHandlers {
     static final int LOGIN_VERIFY = 515;
     static final int SET_PASSWORD = 2072;
     static final int SCREEN_SHOT_SWITCH = 1918;
+    static final int SERVER_CLOSE = 1026;
 
     /** What an account changed on this server. */
     public static final class Profile {
@@ -257,10 +258,14 @@ public final class SettingsHandlers {
         s.send(LOGIN_DEVICES, reply);
     }
 
-    /** Closes another connection of the same account; the asking one can't remove itself. */
-    private boolean removeDevice(Session s, String id) {
+    /**
+     * Closes another connection of the same account after the close notice (utf8 text, u8 4 and
+     * u8 2: the app drops the saved login); the asking one can't remove itself.
+     */
+    private boolean removeDevice(Session s, String id) throws IOException {
         for (Session other : server.sessions()) {
             if (other != s && other.loggedIn && other.account == s.account && device(other).id.equals(id)) {
+                other.send(SERVER_CLOSE, new Frame().writeUtf8("This device was removed from your account").writeByte(4).writeByte(2));
                 other.close();
                 return true;
             }

@@ -448,6 +448,20 @@ public final class PeerClient implements AutoCloseable {
         await(CallHandlers.VIDEO_DELETE, 5000);
     }
 
+    /** Deletes the account's other login device (the second row of 0x771's list, by 0x772), as account management does. */
+    public void deleteOtherDevice() throws Exception {
+        send(SettingsHandlers.LOGIN_DEVICES, new Frame());
+        Frame list = await(SettingsHandlers.LOGIN_DEVICES, 5000);
+        list.readByte();
+        list.readShort();
+        list.readUtf8();
+        list.readUtf8();
+        list.readUtf8();
+        list.readInt();
+        send(SettingsHandlers.DELETE_DEVICE, new Frame().writeUtf8(list.readUtf8()));
+        await(SettingsHandlers.DELETE_DEVICE, 5000);
+    }
+
     private synchronized void send(int cmd, Frame body) throws IOException {
         byte[] packet = body.toPacket(cmd, 0);
         if (encrypted) {

@@ -207,6 +207,17 @@ public class SettingsJobsTest {
         }
     }
 
+    /** Account management on alice's other device deletes this one: the app is logged out, its login screen tells why. */
+    @Test
+    public void removedByOtherLoginDevice() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        try (standin.server.PeerClient other = standin.server.PeerClient.logIn(StandInServer.ensureRunning(), "alice", "alice123")) {
+            other.deleteOtherDevice();
+            launcher.step("until:removed from your account");
+            assertEquals("LoginActivity", screenName());
+        }
+    }
+
     /** Settings, log out (keeping the records): back to the login screen. */
     @Test
     public void logOutBackToLogin() throws Exception {

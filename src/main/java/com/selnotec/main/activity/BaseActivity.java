@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent service = new Intent(this, CoService.class);
         startService(service);
         bound = bindService(service, connection, Context.BIND_AUTO_CREATE);
-        // The service's toasts (LoginRequest 18) show on the screen in front.
+        // The service's toasts (LoginRequest 18) show on the screen in front, its close notices (7) on the login screen.
         registerHandler(ProcessPMBase.PM_SIMPLE, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
@@ -96,6 +96,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 } else if (pm.getSubCMD() == 36) {
                     // the device check's result (true: an emulator) for MainApp.checkSecurityState
                     getMainApp().setSecurityState(pm.getFront());
+                } else if (pm.getSubCMD() == 7 && pm.getLoginReturnType() != 0 && isCurrentActivity() && !(BaseActivity.this instanceof LoginActivity)) {
+                    // the server's close notice off the login screen: logged out, the login screen shows it (LoginView.onResumeView)
+                    getMainApp().getUiManager().setPosition(pm.getLoginReturnType());
+                    getMainApp().getUiManager().setQuery(pm.getLoginFailReason());
+                    getMainApp().logout(BaseActivity.this);
                 }
             }
         });
