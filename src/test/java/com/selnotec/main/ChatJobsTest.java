@@ -187,7 +187,8 @@ public class ChatJobsTest extends ChatPeers {
 
     /**
      * Back in the chat after a picture sent from the album (the picture screens close and open the
-     * chat again): bob's message still shows, and the picture sent, which opens in the photo preview.
+     * chat again): bob's message still shows, and the picture sent, which opens in the photo preview,
+     * alone on the page.
      */
     @Test
     public void chatShowsPictureSentFromAlbum() throws Exception {
@@ -200,6 +201,10 @@ public class ChatJobsTest extends ChatPeers {
         launcher.step("click:iv");
         launcher.until("the picture sent", () -> pictures(launcher.top.get().getWindow().getDecorView()).contains("40x30"), 10000);
         assertEquals("com.selnotec.main.activity.ChatPhotoPreviewViewActivity", screen());
+        // the picture alone fills the page: as tall as the pager, no snap chat progress under it
+        android.app.Activity preview = launcher.top.get();
+        assertEquals(preview.findViewById(com.yun.qiao.iminc.R.id.pager).getHeight(), preview.findViewById(com.yun.qiao.iminc.R.id.image).getHeight());
+        assertFalse(preview.findViewById(com.yun.qiao.iminc.R.id.snapProgress).isShown());
     }
 
     /**

@@ -34,7 +34,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 
 		registerMessageHandlers();
 		attachView(this.webView);
-		this.getToolbar().setNavigationIcon(R.drawable.cc_btn_close);
+		this.getToolbar().setNavigationIcon(R.drawable.take_photo_exit);
 	}
 
 
