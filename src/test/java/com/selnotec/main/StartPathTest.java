@@ -120,4 +120,28 @@ public class StartPathTest {
         launcher.settle();
         assertEquals(MAIN, screen());
     }
+
+    /** Logged out, the form's saved-accounts list: on a solid background, each row the account with its Delete beside it. */
+    @Test
+    public void savedAccountsListShowsAccountAndDeleteOnOneLine() throws Exception {
+        skipGuide();
+        logIn("alice", "alice123");
+        if (launcher.shows(launcher.string("letter"))) {
+            launcher.step("click:" + launcher.string("letter"));
+        }
+        launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login",
+                "click:" + launcher.string("logout_current_account_without_deleting"), "until:login", "click:pull_down");
+        launcher.until("the saved accounts", () -> org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow() != null
+                && org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().isShowing(), 5000);
+        android.widget.PopupWindow list = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        android.view.View account = list.getContentView().findViewById(app.getResources().getIdentifier("email", "id", app.getPackageName()));
+        android.view.View delete = list.getContentView().findViewById(app.getResources().getIdentifier("delete", "id", app.getPackageName()));
+        assertTrue(AppLauncher.onScreen(account) && AppLauncher.onScreen(delete));
+        int[] a = new int[2], d = new int[2];
+        account.getLocationOnScreen(a);
+        delete.getLocationOnScreen(d);
+        assertTrue("Delete beside the account", d[0] > a[0] && d[1] < a[1] + account.getHeight() && a[1] < d[1] + delete.getHeight());
+        assertTrue("a solid background", list.getContentView().getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) list.getContentView().getBackground()).getAlpha() == 255);
+    }
 }
