@@ -161,6 +161,23 @@ public class MediaJobsTest {
     }
 
     /**
+     * The recent-picture tip: a photo just copied onto the device, the chat's tools show its small
+     * thumbnail above the input bar, and "Photo" in the tools can be tapped while it shows: the album opens.
+     */
+    @Test
+    public void recentPictureTipLeavesToolsInReach() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step(PHOTO);
+        launcher.step("click:iv_main_add", "click:" + launcher.string("send_msg_to_computer"));
+        launcher.step("click:tool");
+        android.view.View tip = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.fast_photo);
+        launcher.until("the picture in the tip", () -> tip.isShown() && tip.getTag() instanceof com.bumptech.glide.request.Request
+                && ((com.bumptech.glide.request.Request) tip.getTag()).isComplete(), 20000);
+        launcher.step("click:" + launcher.string("photo"));
+        assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
+    }
+
+    /**
      * Take a photo: my information, head photo by the camera: the camera screen hands the capture to
      * the device's camera app, which takes the picture with the back camera into the file it was
      * given and answers; the photo then opens in the head photo's crop screen.
