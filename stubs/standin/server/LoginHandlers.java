@@ -105,7 +105,7 @@ final class LoginHandlers {
         Accounts.Account a = s.account;
         if (a == null || !s.server().settings().passwordMatches(a, password)) {
             s.server().log("login refused for " + (a == null ? "unknown account" : a.name));
-            s.send(LOGIN, new Frame().writeShort(STATUS_WRONG_PASSWORD).writeUtf8("账号或密码错误"));
+            s.send(LOGIN, new Frame().writeShort(STATUS_WRONG_PASSWORD).writeUtf8("Wrong account or password"));
             return;
         }
         s.loggedIn = true;

@@ -515,6 +515,21 @@ public class AttendanceJobsTest {
         assertTrue(shown.toString(), shown.contains("Met the buyer"));
     }
 
+    /** Field sign-in's records of the department name the day's weekday in English ("Friday", not "星期五"). */
+    @Test
+    public void signRecordsNameTheWeekdayInEnglish() throws Exception {
+        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "until:Field sign-in");
+        launcher.step("click:Field sign-in", "until:Tiananmen");
+        launcher.step("menu:item_first", "until:rl_read_department_sign_record");
+        String today = new java.text.SimpleDateFormat("EEEE", java.util.Locale.ENGLISH).format(new java.util.Date());
+        launcher.step("click:rl_read_department_sign_record");
+        launcher.until(today, () -> screen().equals("SignReadDeRecordActivity") && launcher.shows(today), 20000);
+        assertTrue(texts().toString(), texts().contains(today));
+    }
+
     /**
      * Location in chat: alice shares where she is (the GPS fix) with bob from their chat's tool bar;
      * bob gets it; her location message in the chat opens the place's detail on the map.

@@ -71,7 +71,7 @@ public class StartPathTest {
             launcher.perform("click:" + app.getString(app.getResources().getIdentifier("agreed", "string", app.getPackageName())));
         }
         // the service logs in over the network in real time
-        launcher.until("the login's answer", () -> screen().equals(MAIN) || launcher.shows("账号或密码错误"), 30000);
+        launcher.until("the login's answer", () -> screen().equals(MAIN) || launcher.shows("Wrong account or password"), 30000);
         launcher.settle();
     }
 
@@ -90,7 +90,7 @@ public class StartPathTest {
         logIn("alice", "wrong");
         assertEquals(LOGIN, screen());
         // the server's text, in the dialog over the form
-        assertTrue(launcher.shows("账号或密码错误"));
+        assertTrue(launcher.shows("Wrong account or password"));
         launcher.step("click:" + launcher.string("cancel"));
         // no account: the form's Login is not enabled
         launcher.step("type:username=", "type:pwd=alice123");
