@@ -158,19 +158,19 @@ public final class SettingsHandlers {
         Profile p = profile(s);
         String error = null;
         if (!s.loggedIn) {
-            error = "未登录";
+            error = "Not logged in";
         } else {
             switch (sub) {
                 case 1:
                     if (value.isEmpty() || value.length() > 32) {
-                        error = "昵称须为1到32个字";
+                        error = "The nickname takes 1 to 32 characters";
                     } else {
                         p.nickname = value;
                     }
                     break;
                 case 2:
                     if (value.length() > 64) {
-                        error = "签名不能超过64个字";
+                        error = "The signature takes at most 64 characters";
                     } else {
                         p.signature = value;
                     }
@@ -178,7 +178,7 @@ public final class SettingsHandlers {
                     break;
                 case 3:
                     if (number != 1 && number != 2) {
-                        error = "性别无效";
+                        error = "Invalid gender";
                     } else {
                         p.gender = number;
                     }
@@ -186,19 +186,19 @@ public final class SettingsHandlers {
                 case 4:
                 case 5:
                     if (sub == 4 ? !s.account.passwordMatches(value) : value.length() < 6) {
-                        error = "密码错误";
+                        error = "Wrong password";
                     }
                     break;
                 case 6:
                     if (!value.matches("1\\d{10}")) {
-                        error = "手机号无效";
+                        error = "Invalid phone number";
                     } else {
                         p.phone = value;
                     }
                     break;
                 case 7:
                     if (!value.contains("@")) {
-                        error = "邮箱无效";
+                        error = "Invalid email address";
                     } else {
                         p.mail = value;
                     }
@@ -207,7 +207,7 @@ public final class SettingsHandlers {
                     p.avatar = value;
                     break;
                 default:
-                    error = "未知操作";
+                    error = "Unknown operation";
                     break;
             }
         }
@@ -396,14 +396,14 @@ public final class SettingsHandlers {
         JsonObject answer = new JsonObject();
         if (a == null) {
             answer.addProperty("result", 1);
-            answer.addProperty("message", "手机号未注册");
+            answer.addProperty("message", "This phone number is not registered");
         } else {
             Profile p = profile(a);
             p.smsCode = String.format("%06d", random.nextInt(1000000));
             server.log("SMS login code " + p.smsCode + " to " + p.phone);
             answer.addProperty("result", 0);
             answer.addProperty("remind_time", SMS_CODE_WAIT);
-            answer.addProperty("message", "验证码已发送");
+            answer.addProperty("message", "The verification code was sent");
         }
         return answer.toString();
     }
@@ -420,11 +420,11 @@ public final class SettingsHandlers {
         Profile p = profile(s);
         Frame reply = new Frame();
         if (s.account == null || p.smsCode.isEmpty() || !p.smsCode.equals(code)) {
-            reply.writeByte(1).writeUtf8("").writeUtf8("验证码错误");
+            reply.writeByte(1).writeUtf8("").writeUtf8("Wrong verification code");
         } else if ("".equals(p.passwordMd5)) {
             reply.writeByte(3).writeUtf8("").writeUtf8("");
         } else if (p.passwordMd5 != null) {
-            reply.writeByte(2).writeUtf8("").writeUtf8("请使用密码登录");
+            reply.writeByte(2).writeUtf8("").writeUtf8("Please log in with your password");
         } else {
             reply.writeByte(0).writeUtf8(s.account.password).writeUtf8("");
         }
@@ -442,8 +442,8 @@ public final class SettingsHandlers {
         String code = r.readUtf8();
         String password = r.readUtf8();
         Profile p = profile(s);
-        String error = s.account == null || p.smsCode.isEmpty() || !p.smsCode.equals(code) ? "验证码错误"
-                : !"".equals(p.passwordMd5) ? "密码已设置" : password.isEmpty() ? "密码无效" : null;
+        String error = s.account == null || p.smsCode.isEmpty() || !p.smsCode.equals(code) ? "Wrong verification code"
+                : !"".equals(p.passwordMd5) ? "The password is already set" : password.isEmpty() ? "Invalid password" : null;
         Frame reply = new Frame().writeByte(0).writeByte(error == null ? 0 : 1);
         if (error == null) {
             p.passwordMd5 = password;
@@ -613,7 +613,7 @@ public final class SettingsHandlers {
     private void qrLogin(Session s, Frame r, boolean confirm) throws IOException {
         String token = r.readUtf8();
         Integer uid = loginTokens.get(token);
-        String error = !s.loggedIn ? "未登录" : uid == null ? "二维码已失效" : uid != 0 ? "二维码已被使用" : null;
+        String error = !s.loggedIn ? "Not logged in" : uid == null ? "The QR code has expired" : uid != 0 ? "The QR code was already used" : null;
         if (error == null && confirm) {
             loginTokens.put(token, s.account.uid);
         }
