@@ -185,6 +185,20 @@ public class NetdiskJobsTest {
         assertTrue(detail.findViewById(detail.getResources().getIdentifier("rl_open", "id", detail.getPackageName())).isShown());
     }
 
+    /** Delete: a file's detail page deletes it once its dialog is confirmed; the disk drops it, and my net disk no longer lists it. */
+    @Test
+    public void deleteAFileFromItsDetail() throws Exception {
+        standin.server.StandInServer disk = standin.server.StandInServer.ensureRunning();
+        disk.putWebDiskFile("carol", "draft.txt", "to throw away");
+        disk.putWebDiskFile("carol", "final.txt", "to keep");
+        openNetdisk();
+        launcher.step("until:draft.txt", "click:draft.txt", "click:Delete", "click:Confirm");
+        launcher.until("draft.txt deleted", () -> !disk.webDiskNamesIn("carol", "").contains("draft.txt"), 20000);
+        launcher.step("back:", "back:", "click:Net disk", "until:final.txt");
+        String list = shown();
+        assertTrue(list, list.contains("final.txt") && !list.contains("draft.txt"));
+    }
+
     /** File preview: a file's detail page shows the web disk's preview page of it. */
     @Test
     public void previewAFile() throws Exception {

@@ -165,7 +165,7 @@ public class NetdiskDetailView extends NetdiskBaseView {
                                 return true;
                             }
                         })
-                        .create();
+                        .show();
             }
         });
 
