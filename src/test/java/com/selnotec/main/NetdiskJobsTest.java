@@ -199,6 +199,17 @@ public class NetdiskJobsTest {
         assertTrue(list, list.contains("final.txt") && !list.contains("draft.txt"));
     }
 
+    /** Transmit: a file's detail page sends it to a friend picked in Friends; the confirm dialog names him and the file. */
+    @Test
+    public void transmitAFileNamesItInTheDialog() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "contract.txt", "signed");
+        standin.server.StandInServer.ensureRunning().befriend(10002, 10003);
+        openNetdisk();
+        launcher.step("until:contract.txt", "click:contract.txt", "click:Transmit", "click:Friends", "click:My friends", "until:Bob", "click:Bob");
+        String dialog = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains("Bob") && dialog.contains(launcher.string("transmit_file") + "contract.txt"));
+    }
+
     /** File preview: a file's detail page shows the web disk's preview page of it. */
     @Test
     public void previewAFile() throws Exception {

@@ -3,7 +3,6 @@ package com.selnotec.main.serialization.selectMember.transponder;
 import android.os.Message;
 
 import com.yun.qiao.iminc.R;
-import com.selnotec.main.misc.FileUtils2;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.core.CmdRouter;
 import com.selnotec.main.misc.AppLogger;
@@ -51,7 +50,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 		if (CollectionUtils.isEmptyArray(mKeyIds)) {
 			mDialogStr = "";
 		} else if (mKeyIds.length == 1) {
-			mDialogStr = mAct.getStringRes(R.string.transmit_file) + FileUtils2.getFileName(mKeyIds[0]);
+			mDialogStr = mAct.getStringRes(R.string.transmit_file) + mAct.getMainApp().getNetdiskManager().onMemberDelete(mKeyIds[0]).getFileName();
 		} else {
 			mDialogStr = String.format(mAct.getStringRes(R.string.multi_share_files), mKeyIds.length);
 		}
