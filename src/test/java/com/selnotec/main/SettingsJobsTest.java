@@ -333,6 +333,27 @@ public class SettingsJobsTest {
         launcher.step("click:rlMy", "click:cvSetting", "click:cvAboutZallaRixYun", "click:cvOpenDescription");
         assertEquals("OpenSourceDescriptionActivity", screenName());
         assertTrue(launcher.shows(launcher.string("opensource_description")));
+        assertTrue(launcher.shows("Gson\nApache License 2.0"));
+    }
+
+    /**
+     * Settings, privacy, a roam password set (its Change and Forgot rows shown): the rows outgrow the screen, a swipe up
+     * brings the roam switch whole into sight, and the switch asks for the password to turn it off.
+     */
+    @Test
+    public void privacyScrollsToTheRoamSwitch() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        launcher.until("the account's phone", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity")
+                && !android.text.TextUtils.isEmpty(com.selnotec.main.core.MainApp.getInstance().getUserViewData().getPhoneNum()), 20000);
+        launcher.step("click:roamMessagePasswordRL", "until:firstInputPassword",
+                "type:firstInputPassword=roam2026", "type:secondInputPassword=roam2026", "click:tvConfirm");
+        launcher.step("until:changeRoamPasswordRL", "swipe:up");
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(row("roamMessagePasswordRL").getGlobalVisibleRect(shown) && shown.height() == row("newDeviceAuthCRL").getHeight());
+        launcher.step("click:roamMessagePasswordRL");
+        until(() -> screenName().equals("RoamPasswordVerifyActivity"));
+        assertEquals("RoamPasswordVerifyActivity", screenName());
     }
 
     /** Settings, privacy (security detail): the "add me by phone" switch turned off is kept by the server and loaded back. */
