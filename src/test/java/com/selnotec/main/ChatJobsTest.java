@@ -124,7 +124,7 @@ public class ChatJobsTest extends ChatPeers {
         launcher.step("menu:item_first");
         launcher.until("the chat's details", () -> screen().equals("com.selnotec.main.activity.ChatDetailActivity") && texts().contains("\nBob\n"), 20000);
         assertEquals("com.selnotec.main.activity.ChatDetailActivity", screen());
-        assertTrue(texts(), texts().startsWith("Chat detail\n"));
+        assertTrue(texts(), texts().startsWith("Chat details\n"));
         assertTrue(texts(), texts().contains("\nBob\n"));
     }
 
@@ -135,7 +135,7 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void recordButtonAfterTheDetails() throws Exception {
         openChatWithBob();
-        launcher.step("menu:item_first", "until:Chat detail", "back:", "until:hello alice");
+        launcher.step("menu:item_first", "until:Chat details", "back:", "until:hello alice");
         launcher.step("click:record_button", "until:sendTv");
     }
 
