@@ -113,7 +113,7 @@ public class ChatJobsTest extends ChatPeers {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                 launcher.top.get().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("hello alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("The msg content has been copied to board",
+        assertEquals("Message copied",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 

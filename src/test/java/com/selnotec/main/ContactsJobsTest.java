@@ -466,7 +466,7 @@ public class ContactsJobsTest {
         ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("carol", "carol123");
-        launcher.step("click:iv_main_add", "click:Scan qr code");
+        launcher.step("click:iv_main_add", "click:Scan QR code");
         launcher.step("camera:https://chatapp.example/group/" + gid);
         launcher.until("the group's page", () -> launcher.top.get().getClass().getName().equals("com.selnotec.main.activity.GroupJoinDetailActivity") && launcher.shows("Alice Open"), 20000);
         assertEquals("com.selnotec.main.activity.GroupJoinDetailActivity", screen());
@@ -489,7 +489,7 @@ public class ContactsJobsTest {
         ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:iv_main_add", "click:Scan qr code", "camera:https://chatapp.example/single/8000003", "until:ID: 8000003");
+        launcher.step("click:iv_main_add", "click:Scan QR code", "camera:https://chatapp.example/single/8000003", "until:ID: 8000003");
         assertEquals(FRIEND_DETAIL, screen());
         assertTrue(texts(), texts().contains("Carol\nID: 8000003\n") && launcher.shows(launcher.string("add_to_friends")));
         assertFalse(texts(), launcher.shows("Group remark") || launcher.shows("Remove from group"));

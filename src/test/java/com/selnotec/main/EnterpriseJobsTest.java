@@ -614,7 +614,7 @@ public class EnterpriseJobsTest {
         int id = standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Dissolves");
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
-        launcher.step("click:Scan qr code");
+        launcher.step("click:Scan QR code");
         launcher.step("camera:https://chatapp.example/invite.html?from=qr&company_id=" + id);
         launcher.until("EnterpriseDetailActivity", () -> screen().equals(PKG + "businessManagement.EnterpriseDetailActivity"), 20000);
         assertEquals(PKG + "businessManagement.EnterpriseDetailActivity", screen());

@@ -132,7 +132,7 @@ public class MediaJobsTest {
     public void scanFromPlusMenuOpensScanner() throws Exception {
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
-        launcher.step("click:Scan qr code");
+        launcher.step("click:Scan QR code");
         assertEquals("com.selnotec.main.activity.QRCodeScanActivity", screen());
         assertTrue(shown().contains("My qr code"));
         android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
@@ -194,7 +194,7 @@ public class MediaJobsTest {
         standin.server.StandInServer.ensureRunning().befriend(10001, 10002);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
-        launcher.step("click:Scan qr code", "camera:https://chatapp.example/single/8000002");
+        launcher.step("click:Scan QR code", "camera:https://chatapp.example/single/8000002");
         launcher.until("FriendDetailActivity", () -> screen().equals("com.selnotec.main.activity.FriendDetailActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Bob"), 20000);
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
         assertTrue(shown().contains("Bob"));

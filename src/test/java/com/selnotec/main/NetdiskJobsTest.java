@@ -124,7 +124,7 @@ public class NetdiskJobsTest {
         launcher.step("click:rl_my_netdisk");
         launcher.until("report.txt listed", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("report.txt"), 20000);
         String list = shown();
-        assertTrue(list, list.contains("report.txt") && list.contains("17B") && list.contains("Transfer file"));
+        assertTrue(list, list.contains("report.txt") && list.contains("17B") && list.contains("Files from computer"));
     }
 
     /**
@@ -163,7 +163,7 @@ public class NetdiskJobsTest {
         launcher.step("click:Plans");
         launcher.until("plan.txt", () -> texts(launcher.top.get().getWindow().getDecorView()).contains("plan.txt"), 20000);
         String inside = shown();
-        assertTrue(inside, inside.contains("plan.txt") && !inside.contains("Transfer file"));
+        assertTrue(inside, inside.contains("plan.txt") && !inside.contains("Files from computer"));
     }
 
     /**

@@ -413,7 +413,7 @@ public class SettingsJobsTest {
         ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("alice", "alice123");
-        launcher.step("click:iv_main_add", "click:Scan qr code");
+        launcher.step("click:iv_main_add", "click:Scan QR code");
         assertEquals("QRCodeScanActivity", screenName());
         launcher.step("camera:https://chatapp.example/clientlogin/" + token);
         launcher.until("QRCodeLoginActivity", () -> launcher.top.get().getClass().getSimpleName().equals("QRCodeLoginActivity") && text("infoTv").equals(launcher.string("pc_confirm_login")), 20000);

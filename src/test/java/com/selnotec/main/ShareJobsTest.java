@@ -212,4 +212,29 @@ public class ShareJobsTest {
             server.stop();
         }
     }
+
+    /**
+     * Forwarding a text with an emoji (issue 63): Bob's "see you" with a face, long-pressed and forwarded
+     * (Transmit, his chat picked), is named in the send dialog in words, not by the names of its strings.
+     */
+    @Test
+    public void forwardedTextWithEmojiReadsAsWords() throws Exception {
+        StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer = server;
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            bob.askFriend(ALICE);
+            try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
+                alice.acceptFriend(BOB);
+            }
+            launcher.startLoggedIn("alice", "alice123");
+            bob.sendSegments(ALICE, "see you @!#1&#01.png#!@");
+            launcher.step("until:Bob", "click:Bob", "until:see you", "hold:see you @!#1&#01.png#!@", "click:Transmit",
+                    "until:" + launcher.string("recent_chats"), "click:Bob", "click:confirm_btn", "until:[Message from Bob]");
+            assertTrue(launcher.shows("[Message from Bob]"));
+        } finally {
+            AppLauncher.ownServer = null;
+            standin.TestServers.services().stopAll();
+            server.stop();
+        }
+    }
 }
