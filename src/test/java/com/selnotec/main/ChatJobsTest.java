@@ -146,10 +146,10 @@ public class ChatJobsTest extends ChatPeers {
     @Test
     public void recallAMessage() throws Exception {
         openChatAndAnswer("hello bob");
-        launcher.step("hold:hello bob", "click:Recall", "until:Recalled a msg");
+        launcher.step("hold:hello bob", "click:Recall", "until:recalled a message");
         assertTrue(bob.awaitRecall(20000) > 0);
         assertTrue(texts(), !texts().contains("hello bob\n"));
-        assertTrue(texts(), texts().contains("Recalled a msg"));
+        assertTrue(texts(), texts().contains("recalled a message"));
     }
 
     /**

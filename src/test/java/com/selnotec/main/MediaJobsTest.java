@@ -80,7 +80,7 @@ public class MediaJobsTest {
         launcher.step("click:rlMy");
         launcher.step("click:rl_brief_intro");
         launcher.step("click:rl_head");
-        launcher.step("click:Modify head icon from album");
+        launcher.step("click:Choose from the album");
         assertEquals("com.selnotec.main.activity.PhotoAlbumActivity", screen());
         assertTrue(shown().contains("Camera"));
         launcher.step("click:Camera");
@@ -134,7 +134,7 @@ public class MediaJobsTest {
         launcher.step("click:iv_main_add");
         launcher.step("click:Scan qr code");
         assertEquals("com.selnotec.main.activity.QRCodeScanActivity", screen());
-        assertTrue(shown().contains("My qr code"));
+        assertTrue(shown().contains("My QR code"));
         android.hardware.Camera camera = zxing.camera.CameraManager.get().getCamera();
         assertTrue(camera != null && org.robolectric.Shadows.shadowOf(camera).isPreviewing());
     }
@@ -157,7 +157,7 @@ public class MediaJobsTest {
         launcher.step("click:cover");
         assertEquals("com.selnotec.main.activity.PhotoPreviewActivity", screen());
         String preview = shown();
-        assertTrue(preview, preview.contains("1/1") && preview.contains(launcher.string("upload_dir_comma") + "My netdisk"));
+        assertTrue(preview, preview.contains("1/1") && preview.contains(launcher.string("upload_dir_comma") + "My net disk"));
     }
 
     /**
