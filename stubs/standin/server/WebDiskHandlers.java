@@ -37,7 +37,7 @@ final class WebDiskHandlers {
     /** Attachments of forms (EAffixUploadFile): any logged-in client may fetch them (EaffixDownLoadFile). */
     static final int AFFIX_FILES = -2;
 
-    /** One file or folder; a folder's own dir id is its id. */
+    /** One file or folder; its own dir id is its id (a file's lists no entry). */
     static final class Entry {
         long id;
         int pDirId;
@@ -463,7 +463,7 @@ final class WebDiskHandlers {
         for (Entry e : list) {
             JsonObject row = new JsonObject();
             row.addProperty("pDirId", e.pDirId);
-            row.addProperty("dirId", e.type == 1 ? e.id : 0);
+            row.addProperty("dirId", e.id);
             row.addProperty("type", e.type);
             row.addProperty("fileName", e.name);
             row.addProperty("fileId", String.valueOf(e.id));

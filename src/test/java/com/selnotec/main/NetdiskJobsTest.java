@@ -199,6 +199,18 @@ public class NetdiskJobsTest {
         assertTrue(list, list.contains("final.txt") && !list.contains("draft.txt"));
     }
 
+    /** Back from a file's detail page (its preview shown): my net disk's list still shows the file. */
+    @Test
+    public void backFromAFileDetailKeepsItListed() throws Exception {
+        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "ledger.txt", "kept");
+        openNetdisk();
+        launcher.step("until:ledger.txt", "click:ledger.txt");
+        View page = launcher.top.get().getWindow().getDecorView();
+        launcher.until("the preview", () -> "ledger.txt".equals(find(page, android.webkit.WebView.class).getTitle()), 20000);
+        launcher.step("back:", "until:ledger.txt");
+        assertTrue(screen().equals(NETDISK) && shown().contains("ledger.txt"));
+    }
+
     /** Transmit: a file's detail page sends it to a friend picked in Friends; the confirm dialog names him and the file. */
     @Test
     public void transmitAFileNamesItInTheDialog() throws Exception {
