@@ -214,8 +214,9 @@ public class NetdiskJobsTest {
     /** Transmit: a file's detail page sends it to a friend picked in Friends; the confirm dialog names him and the file. */
     @Test
     public void transmitAFileNamesItInTheDialog() throws Exception {
-        standin.server.StandInServer.ensureRunning().putWebDiskFile("carol", "contract.txt", "signed");
-        standin.server.StandInServer.ensureRunning().befriend(10002, 10003);
+        standin.server.StandInServer disk = standin.server.StandInServer.ensureRunning();
+        disk.putWebDiskFile("carol", "contract.txt", "signed");
+        disk.befriend(10002, 10003);
         openNetdisk();
         launcher.step("until:contract.txt", "click:contract.txt", "click:Transmit", "click:Friends", "click:My friends", "until:Bob", "click:Bob");
         String dialog = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());

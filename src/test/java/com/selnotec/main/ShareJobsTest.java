@@ -221,11 +221,8 @@ public class ShareJobsTest {
     public void forwardedTextWithEmojiReadsAsWords() throws Exception {
         StandInServer server = StandInServer.start(0, 0, Paths.get("stubs/standin/server/accounts.txt"));
         AppLauncher.ownServer = server;
+        server.befriend(BOB, ALICE);
         try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
-            bob.askFriend(ALICE);
-            try (PeerClient alice = PeerClient.logIn(server, "alice", "alice123")) {
-                alice.acceptFriend(BOB);
-            }
             launcher.startLoggedIn("alice", "alice123");
             bob.sendSegments(ALICE, "see you @!#1&#01.png#!@");
             launcher.step("until:Bob", "click:Bob", "until:see you", "hold:see you @!#1&#01.png#!@", "click:Transmit",
