@@ -401,7 +401,7 @@ public class ContactsJobsTest {
     /**
      * Carol owns a normal group of her company: the normal groups list shows it under the company; its chat's
      * info opens its management, where joining is set to the owner's verification: kept on the stand-in and
-     * shown on the row.
+     * shown on the row; the private chat switch turns on a tap.
      */
     @Test
     public void manageNormalGroup() throws Exception {
@@ -421,6 +421,10 @@ public class ContactsJobsTest {
         launcher.until("the group verified", () -> server.norGroupVerifyMode("Carol Team") == 1 && launcher.shows(launcher.string("need_id_verify_to_enter")), 20000);
         assertEquals(1, server.norGroupVerifyMode("Carol Team"));
         assertTrue(texts(), launcher.shows(launcher.string("need_id_verify_to_enter")));
+        // a switch row shows its state, and a tap turns it the other way
+        boolean privateChat = ((com.selnotec.main.widget.CommonViewRL) view("cvPrivateChat")).isChecked();
+        launcher.step("click:cvPrivateChat");
+        launcher.until("private chat switched", () -> ((com.selnotec.main.widget.CommonViewRL) view("cvPrivateChat")).isChecked() != privateChat, 20000);
     }
 
     /**
