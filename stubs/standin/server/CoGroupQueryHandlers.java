@@ -11,10 +11,13 @@ import java.util.List;
  * reply's (the protocol reads what follows from it). Reply sub 1 and 3: u8 sub, i32 department,
  * u16 count, i32 uids; sub 2: u8 2, i32 department, utf8 name. A member is in the department he was
  * placed in, else in the root; the owner manages the root (as the group login's sub 4 tells him).
- * A department the asker's enterprises don't have is only logged.
+ * A department the asker's enterprises don't have is only logged. 1828 (GroupMsgFlagProtocol), the
+ * asker's message setting for a department: i32 department, u8 setting; reply u8 0, i32 department,
+ * u8 the setting, or u8 1 for a department not of the asker's enterprises.
  */
 final class CoGroupQueryHandlers {
     static final int CO_GROUP_QUERY = 1849;
+    static final int MSG_FLAG = 1828;
     static final int MEMBERS = 1;
     static final int NAME = 2;
     static final int MANAGERS = 3;
@@ -26,6 +29,16 @@ final class CoGroupQueryHandlers {
         this.server = server;
         this.enterprises = enterprises;
         server.register(CO_GROUP_QUERY, this::query);
+        server.register(MSG_FLAG, this::msgFlag);
+    }
+
+    private void msgFlag(Session s, Frame r) throws IOException {
+        int id = r.readInt();
+        int flag = r.readByte();
+        EnterpriseHandlers.Enterprise e = enterprises.enterpriseOf(enterprises.department(id));
+        boolean mine = e != null && s.account != null && e.members.containsKey(s.account.uid);
+        server.log("co-group " + id + " message setting " + flag + (mine ? "" : ": not the asker's"));
+        s.send(MSG_FLAG, mine ? new Frame().writeByte(0).writeInt(id).writeByte(flag) : new Frame().writeByte(1));
     }
 
     private void query(Session s, Frame r) throws IOException {

@@ -242,7 +242,7 @@ public class AttendanceJobsTest {
         launcher.until("AttendanceCreateActivity", () -> screen().equals("AttendanceCreateActivity"), 20000);
         assertEquals("AttendanceCreateActivity", screen());
         assertTrue(texts().contains("\"Office-5G\""));
-        launcher.step("menu:item_first");
+        launcher.step("swipe:up", "click:cvAllowedOutingAttendance", "menu:item_first");
         launcher.until("create_attendance_rule_success", () -> screen().equals("AttendanceSettingActivity")
                 && launcher.string("create_attendance_rule_success").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("create_attendance_rule_success"), ShadowToast.getTextOfLatestToast());
@@ -251,6 +251,10 @@ public class AttendanceJobsTest {
         launcher.step("until:Head office");
         List<String> rules = texts();
         assertTrue(rules.toString(), rules.contains("Head office") && rules.contains(String.format(launcher.string("n_person"), 1)));
+        // opened again, the rule allows clocking in away from its places
+        launcher.step("click:Head office", "until:cvRuleTitle", "swipe:up", "until:cvAllowedOutingAttendance");
+        launcher.until("outing allowed", () -> ((com.selnotec.main.widget.CommonViewRL) launcher.top.get()
+                .findViewById(com.yun.qiao.iminc.R.id.cvAllowedOutingAttendance)).isChecked(), 20000);
     }
 
     /**

@@ -20,7 +20,8 @@ public class ChatGroupJobsTest extends ChatPeers {
 
     /**
      * Bob on the app, logged in, is added by alice (a second client) to her normal group from its members screen
-     * (1140 sub 2): his normal groups list it, and its chat opens.
+     * (1140 sub 2): his normal groups list it, and its chat opens. Its info names the enterprise (bob is not in it:
+     * asked of the stand-in); top session turned on shows on.
      */
     @Test
     public void addedToANormalGroupWhileLoggedIn() throws Exception {
@@ -31,9 +32,13 @@ public class ChatGroupJobsTest extends ChatPeers {
         try (standin.server.PeerClient alice = standin.server.PeerClient.logIn(server, "alice", "alice123")) {
             launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
             alice.addToNorGroup(group, BOB);
-            launcher.step("until:Team", "click:Team");
+            launcher.step("until:Team");
+            alice.sendNorGroupChat(group, "welcome");
+            launcher.step("click:Team");
         }
         assertEquals(CHAT, screen());
+        launcher.step("menu:item_first", "until:Acme", "click:cvTopSession");
+        launcher.until("the group on top", () -> ((com.selnotec.main.widget.CommonViewRL) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.cvTopSession)).isChecked(), 20000);
     }
 
     /**

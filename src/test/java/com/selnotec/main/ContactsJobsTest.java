@@ -663,7 +663,7 @@ public class ContactsJobsTest {
     /**
      * Carol, a member of Alice's company placed in its department Sales: contacts tab, Department group
      * lists the company and Sales under it (not the app's placeholder root); Sales opened: its information (name, number, one member) and
-     * its members (Carol).
+     * its message setting (receive and notify, then receive without notifying); its members (Carol).
      */
     @Test
     public void departmentGroupOfAMember() throws Exception {
@@ -681,6 +681,9 @@ public class ContactsJobsTest {
         launcher.until("DEPARTMENT_GROUP_INFO", () -> launcher.top.get().getClass().getName().equals(DEPARTMENT_GROUP_INFO) && launcher.shows("1人"), 20000);
         assertEquals(DEPARTMENT_GROUP_INFO, screen());
         assertTrue(texts(), launcher.shows("Sales") && launcher.shows(String.valueOf(sales)) && launcher.shows("1人"));
+        // its message setting: receive without notifying, answered by the stand-in (1828), shows when back
+        launcher.step("click:" + launcher.string("receive_and_remind"), "click:" + launcher.string("receive_not_remind"), "back:",
+                "until:" + launcher.string("receive_not_remind"));
         launcher.step("click:" + launcher.string("group_members"));
         launcher.until("GROUP_MEMBER", () -> launcher.top.get().getClass().getName().equals(GROUP_MEMBER) && launcher.shows("Carol"), 20000);
         assertEquals(GROUP_MEMBER, screen());

@@ -405,9 +405,8 @@ public class MemosJobsTest {
         assertEquals("WorkTaskSelectRepeatActivity", screen());
         launcher.step("click:rl_select_repeat_every_day");
         assertTrue(texts().contains(launcher.string("task_will_repeat_every_day")));
-        launcher.step("menu:item_first");
+        launcher.step("menu:item_first", "until:" + launcher.string("remind_looptype_per_day"));
         assertEquals("WorkTaskActivity", screen());
-        // (the editor shows it once its task page is drawn again: here after the title is given)
         launcher.step("click:tv_task_title", "type:et_task_title=Stand-up", "menu:item_first");
         List<String> task = texts();
         assertTrue(task.contains("Stand-up") && task.contains(launcher.string("remind_looptype_per_day")));

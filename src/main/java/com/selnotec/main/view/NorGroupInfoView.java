@@ -1097,7 +1097,7 @@ public class NorGroupInfoView extends BaseView {
         {   //所属：
             if (offsetData != null && TextUtils.isEmpty(belongText)) {
                 belongText = depth == 2 ? activity.getStringRes(R.string.personal)
-                        : offsetData.getDayName(depth);
+                        : offsetData.getDayTitle(depth);
             }
             if (!TextUtils.isEmpty(belongText)) {
                 belongItem.setRightContentText(belongText);

@@ -292,10 +292,10 @@ public class RecentListManager extends BackgroundBase
 			// A negative index starts at 1. If the list has a first item, it becomes one more than
 			// that item's flags, e.g. flags 3 give 4.
 			toppingIndex = 1;
-			item = recentList.getFirstValue( );
-			if( item != null )
+			ParsedIdPair first = recentList.getFirstValue( );
+			if( first != null )
 			{
-				toppingIndex = 1 + item.getFlags( );
+				toppingIndex = 1 + first.getFlags( );
 			}
 		}
 

@@ -405,10 +405,10 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				ActivitySwitcher.switchToSelectDepartment(createActivity, departItem);
 				break;
 			case R.id.cvAllowedLocalPhoto://是否允许本地相册
-				ruleData.setAllowImage(allowedLocalPhotoView.isChecked());
+				ruleData.setAllowImage(allowedLocalPhotoView.toggleChecked());
 				break;
 			case R.id.cvAllowedOutingAttendance:
-				ruleData.setAllowOuting(allowedOutingView.isChecked());
+				ruleData.setAllowOuting(allowedOutingView.toggleChecked());
 				break;
 			case R.id.cvRuleTitle://考勤规则名称的弹窗
 				new CommonDialog.Builder(createActivity)

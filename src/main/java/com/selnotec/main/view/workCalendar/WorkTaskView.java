@@ -569,12 +569,6 @@ public class WorkTaskView extends BaseView {
     public void onResumeView() {
         super.onResumeView();
         activity148.closeSoftInput(rootView);
-        /**************************************************************************************
-         * Need to use parity for onResume()' responses.
-         **************************************************************************************/
-        if (!toggleParity()) {
-            return;
-        }
         switch (mode) {
             case 1:
             case 2:
