@@ -1,5 +1,8 @@
 package standin.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,7 +15,7 @@ import java.util.Map;
  * and the members it names) and 865 tells each member's device of it (one logged out at its next login), 1857 lists its members; 1909 gives the
  * asker's back-stage privileges in one of its enterprises (its owner holds them all, a member none);
  * 1138 creates a normal group in an enterprise for one who may (its owner), 1856 and 2089 give its members,
- * settings and managers; 1140 adds members to it, each new one logged in told of the group (0x476), as is one admitted
+ * settings and managers, 1139 keeps its verify mode and switches; 1140 adds members to it, each new one logged in told of the group (0x476), as is one admitted
  * or agreeing to an invitation.
  */
 final class GroupHandlers {
@@ -26,7 +29,7 @@ final class GroupHandlers {
     /** 1856: a normal group's members (1), settings (2), managers (3); 2089: its member ids. */
     static final int NOR_GROUP_QUERY = 1856;
     static final int NOR_GROUP_MEMBER_IDS = 2089;
-    /** 1139: a normal group's settings (sub 6 its verify mode). */
+    /** 1139: a normal group's settings (sub 1 its switches, sub 6 its verify mode). */
     static final int NOR_GROUP_MODIFY = 1139;
     /** 1140: a normal group's member management (sub 2 adds members). */
     static final int NOR_GROUP_MEMBERS = 1140;
@@ -76,6 +79,14 @@ final class GroupHandlers {
         final int owner;
         /** uids, the owner first. */
         final List<Integer> members = new ArrayList<>();
+        /**
+         * The switches of its settings (1139 sub 1), by the keys of the app's JSON: speaking (lock_status 1: the
+         * owner and managers only), private chat, remark in group, new member notices and the new members list
+         * (0: on), who can view the chat history (1: may).
+         */
+        final JsonObject switches = JsonParser.parseString("{\"lock_status\":0,\"pri_chat\":1,\"pri_remark\":1,"
+                + "\"notify_setting\":1,\"mem_list_setting\":1,\"owner_history_msg\":0,\"manager_history_msg\":0,"
+                + "\"mem_history_msg\":0}").getAsJsonObject();
 
         NorGroup(int id, int enterprise, String name, int kind, int open, String note, String introduce, int owner) {
             this.id = id;
@@ -373,11 +384,15 @@ final class GroupHandlers {
                 break;
             case 2: {
                 EnterpriseHandlers.Enterprise e = enterpriseOf(g.owner, g.enterprise);
-                // time, verify mode, not locked; enterprise and its name; four flags (0: on) all off,
-                // not hidden, the type, no nickname, on top no, popular no, secret no, no residents
-                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(g.kind).writeByte(0)
+                // time, verify mode, locked (no remark in group); enterprise and its name; four flags (0: on):
+                // not quiet, speaking to the owner and managers only, the new members list, new member notices;
+                // hidden (no private chat), the type, no nickname, on top no, popular no, secret no, no residents
+                reply.writeUtf8(g.name).writeUtf8(g.note).writeInt(LoginHandlers.now()).writeByte(g.kind)
+                        .writeByte(g.switches.get("pri_remark").getAsInt() == 0 ? 1 : 0)
                         .writeInt(g.enterprise).writeUtf8(e == null ? "" : e.name)
-                        .writeByte(1).writeByte(1).writeByte(1).writeByte(1).writeByte(0).writeByte(g.kind)
+                        .writeByte(1).writeByte(g.switches.get("lock_status").getAsInt() == 1 ? 0 : 1)
+                        .writeByte(g.switches.get("mem_list_setting").getAsInt()).writeByte(g.switches.get("notify_setting").getAsInt())
+                        .writeByte(g.switches.get("pri_chat").getAsInt() == 0 ? 1 : 0).writeByte(g.kind)
                         .writeUtf8("").writeByte(0).writeByte(0).writeByte(0).writeByte(0);
                 break;
             }
@@ -632,16 +647,20 @@ final class GroupHandlers {
 
     /**
      * Request: u8 sub; sub 6 (verify mode): i32 group, u8 mode, from its owner. Reply to each logged-in member:
-     * u8 6, u8 0, i32 group, i32 the owner, u8 mode. Others are not kept here.
+     * u8 6, u8 0, i32 group, i32 the owner, u8 mode. Sub 1 (settings): see keepSwitches. Others are not kept here.
      */
     private void modifyNorGroup(Session s, Frame r) throws IOException {
         int me = uid(s);
         int sub = r.readByte();
-        if (sub != 6) {
+        if (sub != 6 && sub != 1) {
             server.log("normal group setting " + sub + ": not kept here");
             return;
         }
         NorGroup g = norGroupOf(me, r.readInt());
+        if (sub == 1) {
+            keepSwitches(me, g, JsonParser.parseString(r.readUtf8()).getAsJsonObject(), r.param);
+            return;
+        }
         int mode = r.readByte();
         if (g == null || g.owner != me) {
             return;
@@ -653,6 +672,33 @@ final class GroupHandlers {
         for (Session other : server.sessions()) {
             if (other.loggedIn && g.members.contains(uid(other))) {
                 other.send(NOR_GROUP_MODIFY, new Frame().writeByte(6).writeByte(0).writeInt(g.id).writeInt(me).writeByte(mode));
+            }
+        }
+    }
+
+    /**
+     * Sub 1 (param given back): i32 group, utf8 the app's JSON of its settings, from its owner; the switches it
+     * carries are kept. Reply to each logged-in member: u8 1, u8 0, i32 group, i32 the owner, utf8 the switches
+     * kept, utf8 "" (no reason).
+     */
+    private void keepSwitches(int me, NorGroup g, JsonObject settings, int param) throws IOException {
+        if (g == null || g.owner != me) {
+            return;
+        }
+        String kept;
+        synchronized (this) {
+            for (String key : settings.keySet()) {
+                if (g.switches.has(key)) {
+                    g.switches.add(key, settings.get(key));
+                }
+            }
+            kept = g.switches.toString();
+        }
+        server.log("normal group " + g.id + ": switches " + kept);
+        for (Session other : server.sessions()) {
+            if (other.loggedIn && g.members.contains(uid(other))) {
+                other.send(NOR_GROUP_MODIFY, param, new Frame().writeByte(1).writeByte(0).writeInt(g.id).writeInt(me)
+                        .writeUtf8(kept).writeUtf8(""));
             }
         }
     }

@@ -401,7 +401,7 @@ public class ContactsJobsTest {
     /**
      * Carol owns a normal group of her company: the normal groups list shows it under the company; its chat's
      * info opens its management, where joining is set to the owner's verification: kept on the stand-in and
-     * shown on the row; the private chat switch turns on a tap.
+     * shown on the row; the private chat switch turns on a tap, and stays turned when the screen is opened again.
      */
     @Test
     public void manageNormalGroup() throws Exception {
@@ -425,6 +425,10 @@ public class ContactsJobsTest {
         boolean privateChat = ((com.selnotec.main.widget.CommonViewRL) view("cvPrivateChat")).isChecked();
         launcher.step("click:cvPrivateChat");
         launcher.until("private chat switched", () -> ((com.selnotec.main.widget.CommonViewRL) view("cvPrivateChat")).isChecked() != privateChat, 20000);
+        // left and opened again, the screen shows the group's settings as kept: the switch stays turned
+        launcher.step("back:", "click:cvGroupManager", "until:cvEnterGroupCheck");
+        launcher.until("the settings shown", () -> launcher.shows(launcher.string("need_id_verify_to_enter")), 20000);
+        assertEquals(!privateChat, ((com.selnotec.main.widget.CommonViewRL) view("cvPrivateChat")).isChecked());
     }
 
     /**
