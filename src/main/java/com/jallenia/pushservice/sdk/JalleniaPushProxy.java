@@ -129,8 +129,6 @@ public class JalleniaPushProxy {
                                        final String flymeAppKey,
                                        boolean pushType,
                                        boolean mqttlog) {
-        // savePreferences writes on a background thread, so the branches below can run before the
-        // handler name is stored. Until then, initializeHandler returns false.
         savePreferences(handler, context, pushType,mqttlog);
 
         // Order matters. The exact, case-sensitive manufacturer string "Xiaomi" wins over the EMUI
@@ -204,28 +202,23 @@ public class JalleniaPushProxy {
 
 
     /**
-     * LogTool is initialised on the caller's thread. The preferences are then written with
-     * commit() on a new thread, so the caller never blocks on disk.
+     * LogTool is initialised, then the preferences are written with commit(), both on the caller's
+     * thread, so the handler name is stored before the bind can answer.
      */
     private static void savePreferences(final Class<? extends PushEventHandler> handler,
                                         final Context context,
                                         final boolean pushType,
                                         final boolean mqttLog) {
         LogTool.init(context);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                SharedPreferences sp = context.getSharedPreferences(PREFERENCE_STORAGE_NAME
-                        , Context.MODE_MULTI_PROCESS);
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putString(KEY_EVENT_HANDLER_CLASS_NAME, handler.getName());
-                editor.putBoolean(KEY_EVENT_HANDLER_MIX , pushType);
-                // The key "force_sync" is set to true on every bind.
-                editor.putBoolean("force_sync",true);
-                editor.putBoolean(KEY_EVENT_MQTT_LOG,mqttLog);
-                editor.commit();
-            }
-        }).start();
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_STORAGE_NAME
+                , Context.MODE_MULTI_PROCESS);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(KEY_EVENT_HANDLER_CLASS_NAME, handler.getName());
+        editor.putBoolean(KEY_EVENT_HANDLER_MIX , pushType);
+        // The key "force_sync" is set to true on every bind.
+        editor.putBoolean("force_sync",true);
+        editor.putBoolean(KEY_EVENT_MQTT_LOG,mqttLog);
+        editor.commit();
     }
 
     private static void bindHuaWeiPushService(final Class<? extends PushEventHandler> handler,
