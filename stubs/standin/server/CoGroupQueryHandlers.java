@@ -36,9 +36,14 @@ final class CoGroupQueryHandlers {
         int id = r.readInt();
         int flag = r.readByte();
         EnterpriseHandlers.Enterprise e = enterprises.enterpriseOf(enterprises.department(id));
-        boolean mine = e != null && s.account != null && e.members.containsKey(s.account.uid);
+        boolean mine = isAskers(s, e);
         server.log("co-group " + id + " message setting " + flag + (mine ? "" : ": not the asker's"));
         s.send(MSG_FLAG, mine ? new Frame().writeByte(0).writeInt(id).writeByte(flag) : new Frame().writeByte(1));
+    }
+
+    /** Whether the asker is a member of the enterprise (none: not). */
+    private static boolean isAskers(Session s, EnterpriseHandlers.Enterprise e) {
+        return e != null && s.account != null && e.members.containsKey(s.account.uid);
     }
 
     private void query(Session s, Frame r) throws IOException {
@@ -46,7 +51,7 @@ final class CoGroupQueryHandlers {
         int id = r.readInt();
         EnterpriseHandlers.Department d = enterprises.department(id);
         EnterpriseHandlers.Enterprise e = enterprises.enterpriseOf(d);
-        if (e == null || s.account == null || !e.members.containsKey(s.account.uid)) {
+        if (!isAskers(s, e)) {
             server.log("co-group " + id + " (sub " + sub + "): not the asker's");
             return;
         }

@@ -110,7 +110,6 @@ public class WorkTaskView extends BaseView {
 
     private int mode = 0;
     private boolean editing = false;
-    private int toggleCounter = 0;
     private RemindRepeatData workTask = null;
     private int workDate = 0;
     private int workHandleUid = 0;
@@ -848,15 +847,6 @@ public class WorkTaskView extends BaseView {
 
     public WorkTaskMemberList getMemberManager() {
         return memberManager;
-    }
-
-    /**
-     * The counter is kept at 0 or 1 before the increment, so calls return true, false, true, and
-     * so on, and it never overflows.
-     */
-    private boolean toggleParity() {
-        toggleCounter %= 2;
-        return toggleCounter++ == 0;
     }
 
     /**
