@@ -137,18 +137,23 @@ public class PushCallsJobsTest {
 
     /**
      * After alice logs out, a message of her friend Bob's pushed to her device shows a notification, which opens
-     * his chat under his name (the service tells the chat it opens: the notification names none).
+     * his chat under his name (the service tells the chat it opens: the notification names none), with his text of before.
      */
     @Test
     public void pushAfterLogOutOpensTheSendersChat() throws Exception {
-        StandInServer.ensureRunning().befriend(10002, 10001);
+        StandInServer server = StandInServer.ensureRunning();
+        server.befriend(10002, 10001);
         launcher.startLoggedIn("alice", "alice123");
-        assertTrue("push token reported", TestServers.drive(() -> StandInServer.ensureRunning().push().pushDevice("alice") != null, 20000));
+        assertTrue("push token reported", TestServers.drive(() -> server.push().pushDevice("alice") != null, 20000));
+        try (PeerClient bob = PeerClient.logIn(server, "bob", "bob123")) {
+            bob.sendChat(10001, "hello before");
+            launcher.step("until:hello before");
+        }
         launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login",
                 "click:" + launcher.string("logout_current_account_without_deleting"), "until:login");
         launcher.perform("push:alice={\"dataType\":0,\"data\":{\"target\":10002,\"type\":0,\"msg\":\"hello after log-out\",\"nickName\":\"Bob\"}}");
         launcher.perform("notification:0");
-        launcher.step("until:Bob");
+        launcher.step("until:Bob", "until:hello before");
         assertEquals("com.selnotec.main.activity.ChatActivity", screen());
     }
 

@@ -50,7 +50,7 @@ public class TextMsgHolder extends MsgItemHolder
 
 	private OnClickListener mClickListener = null;
 
-	private int mMaxLength = activity.getMainApp().getUserViewData().getItemWidth();
+	private int mMaxLength = 400;
 	private final int mFallbackLength;
 	private boolean mLenLimitOn = true;     // 是否需要进行字符长度限制
 
