@@ -416,7 +416,7 @@ final class ChatHandlers {
      * goes to the other members logged in (ReceiveChatMsgHandler.handleCoGroupMsg: i32 group, i32
      * sender, i32 client time, u16 length + payload, u8 offline, i32 seq, i32 server time, u16, u8, u8,
      * i32 quote index, utf8 content), each image's "name,url" after it (handleImageUrls: i32 group,
-     * utf8 "name,url", i32).
+     * utf8 "name,url", i32). While its speaking is locked, a member other than its owner is refused as a non-member is.
      */
     private void norGroupChat(Session s, Frame r, int sub) throws IOException {
         int group = r.readInt();
@@ -425,7 +425,8 @@ final class ChatHandlers {
         r.readByte();
         String images = sub == NOR_GROUP_IMAGE ? r.readGbk() : "";
         List<Integer> members = server.groups().norGroupMembers(group);
-        boolean member = members.contains(s.account.uid);
+        boolean locked = members.contains(s.account.uid) && server.groups().norGroupLocked(group, s.account.uid);
+        boolean member = members.contains(s.account.uid) && !locked;
         Message m;
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);
@@ -436,13 +437,13 @@ final class ChatHandlers {
             }
         }
         server.log("normal group " + (sub == NOR_GROUP_IMAGE ? "image " : "chat ") + m.serverId + ": " + m.sender + " -> "
-                + group + (member ? "" : " (not a member)"));
+                + group + (member ? "" : locked ? " (speaking locked)" : " (not a member)"));
         Frame confirm = new Frame().writeByte(4).writeInt(group).writeInt(m.serverId).writeInt(clientTime)
                 .writeByte(member ? 0 : 1);
         if (member) {
             confirm.writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}");
         } else {
-            confirm.writeUtf8("not in group " + group);
+            confirm.writeUtf8(locked ? "only the owner and managers speak in group " + group : "not in group " + group);
         }
         s.send(SEND_CONFIRM, confirm);
         if (!member) {

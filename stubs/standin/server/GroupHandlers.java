@@ -298,6 +298,12 @@ final class GroupHandlers {
         return g == null ? new ArrayList<>() : new ArrayList<>(g.members);
     }
 
+    /** Whether the normal group's speaking is locked (lock_status 1) to uid: he is not its owner, its one manager here. */
+    synchronized boolean norGroupLocked(int id, int uid) {
+        NorGroup g = norGroups.get(id);
+        return g != null && g.owner != uid && g.switches.get("lock_status").getAsInt() == 1;
+    }
+
     /** The members of each discussion group, by its name. */
     synchronized Map<String, List<Integer>> disGroups() {
         Map<String, List<Integer>> m = new LinkedHashMap<>();

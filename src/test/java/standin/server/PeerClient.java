@@ -320,6 +320,28 @@ public final class PeerClient implements AutoCloseable {
         return group + " " + sender + ": " + new String(f.readBytes(f.readShort()), StandardCharsets.UTF_8);
     }
 
+    /** The switches (the app's JSON) of a normal group of this member's, as the next change of them is told (1139 sub 1). */
+    public String awaitNorGroupSwitches(long timeoutMs) throws Exception {
+        Frame f = await(GroupHandlers.NOR_GROUP_MODIFY, 1, timeoutMs);
+        f.readByte();
+        f.readInt();
+        f.readInt();
+        return f.readUtf8();
+    }
+
+    /** The reason of the next refusal (1064 sub 4, result 1) of this client's normal group message; kept ones' are passed over. */
+    public String awaitNorGroupRefusal(long timeoutMs) throws Exception {
+        while (true) {
+            Frame f = await(ChatHandlers.SEND_CONFIRM, 4, timeoutMs);
+            f.readInt();
+            f.readInt();
+            f.readInt();
+            if (f.readByte() == 1) {
+                return f.readUtf8();
+            }
+        }
+    }
+
     /** "group name" of the next normal group this client is told it joined (0x476 sub 0: i32 group, i32 who added it, utf8 name). */
     public String awaitNorGroupJoined(long timeoutMs) throws Exception {
         Frame f = await(GroupHandlers.GROUP_JOINED, 0, timeoutMs);

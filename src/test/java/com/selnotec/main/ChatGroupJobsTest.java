@@ -150,6 +150,17 @@ public class ChatGroupJobsTest extends ChatPeers {
         launcher.step("until:hi alice");
         assertTrue(texts(), texts().contains("hello team\n") && texts().indexOf("hello team") < texts().indexOf("hi alice"));
         assertTrue(texts(), texts().contains("\nAlice\n"));
+        // only the owner and managers speak, once turned on in its management: bob's text is refused and does not
+        // reach her chat; hers still goes out
+        launcher.step("menu:item_first", "until:cvGroupManager", "click:cvGroupManager", "until:cvOnlyHostOrMangerCanSpeak",
+                "click:cvOnlyHostOrMangerCanSpeak");
+        assertTrue(bob.awaitNorGroupSwitches(10000).contains("\"lock_status\":1"));
+        launcher.step("back:", "back:", "until:edit_msg");
+        bob.sendNorGroupChat(group, "psst");
+        assertTrue(bob.awaitNorGroupRefusal(10000).startsWith("only the owner"));
+        launcher.step("type:edit_msg=quiet please", "click:record_button");
+        assertTrue(bob.awaitNorGroupChat(10000).contains("quiet please"));
+        assertTrue(texts(), texts().contains("quiet please") && !texts().contains("psst"));
     }
 
     /**
