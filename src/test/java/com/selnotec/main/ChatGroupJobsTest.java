@@ -21,7 +21,8 @@ public class ChatGroupJobsTest extends ChatPeers {
     /**
      * Bob on the app, logged in, is added by alice (a second client) to her normal group from its members screen
      * (1140 sub 2): his normal groups list it, and its chat opens. Its info names the enterprise (bob is not in it:
-     * asked of the stand-in); top session turned on shows on.
+     * asked of the stand-in); top session turned on shows on, and after her text in their own chat the Messages tab
+     * still lists the group first.
      */
     @Test
     public void addedToANormalGroupWhileLoggedIn() throws Exception {
@@ -35,10 +36,13 @@ public class ChatGroupJobsTest extends ChatPeers {
             launcher.step("until:Team");
             alice.sendNorGroupChat(group, "welcome");
             launcher.step("click:Team");
+            assertEquals(CHAT, screen());
+            launcher.step("menu:item_first", "until:Acme", "click:cvTopSession");
+            launcher.until("the group on top", () -> ((com.selnotec.main.widget.CommonViewRL) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.cvTopSession)).isChecked(), 20000);
+            alice.sendChat(BOB, "are you in?");
+            launcher.step("back:", "back:", "back:", "click:rlRecently", "until:are you in?");
         }
-        assertEquals(CHAT, screen());
-        launcher.step("menu:item_first", "until:Acme", "click:cvTopSession");
-        launcher.until("the group on top", () -> ((com.selnotec.main.widget.CommonViewRL) launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.cvTopSession)).isChecked(), 20000);
+        assertTrue(texts(), texts().indexOf("Team") < texts().indexOf("are you in?"));
     }
 
     /**

@@ -56,7 +56,12 @@ public class RecentManager extends ListenerHolder {
                             if (old >= 0) {
                                 kept.add(items.remove(old));
                             }
-                            items.add(0, newItem(pm, 0, kept, activity));
+                            TimeLabel item = newItem(pm, 0, kept, activity);
+                            int at = 0;
+                            while (!item.isPinned() && at < items.size() && items.get(at).isPinned()) {
+                                at++;
+                            }
+                            items.add(at, item);
                         }
                         setListenerActive(LIST_KEY, true);
                         break;
