@@ -368,6 +368,23 @@ public class EnterpriseJobsTest {
     }
 
     /**
+     * Alice makes a company, logs out keeping her account and logs in again with her password: Contacts,
+     * Department group lists her company as after her first login (it opened "My enterprises", empty).
+     */
+    @Test
+    public void companyKeptAfterLogOutAndLogIn() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy", "click:cvOwnedBusiness", "menu:item_second", "type:et_company_name=Alice Again",
+                "click:btn_operation", "until:Alice Again", "back:", "back:");
+        launcher.step("click:rlMy", "click:cvSetting", "click:btn_exit_login",
+                "click:" + launcher.string("logout_current_account_without_deleting"), "until:login", "type:pwd=alice123", "click:login");
+        launcher.until("MainActivity", () -> screen().equals(PKG + "MainActivity"), 20000);
+        launcher.step("click:rlContact", "click:" + launcher.string("department_group"));
+        launcher.until("Alice Again", () -> screen().equals(PKG + "DepartmentGroupActivity") && screenShows("Alice Again"), 20000);
+        assertEquals(PKG + "DepartmentGroupActivity", screen());
+    }
+
+    /**
      * Bob (a second client) applies to join carol's enterprise (2112); carol opens the join
      * applications from the contacts' "+" page (0x813), bob's row with his words, and admits him
      * (2056): the row says so and the server has made bob a member.

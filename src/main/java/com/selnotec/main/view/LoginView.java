@@ -1223,7 +1223,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         } else {
             ActivitySwitcher.switchToMainDefault(activity);
         }
-        activity.finish();
+        activity.setReleaseOnSwitchOut(true);
     }
 
     /**
