@@ -12,8 +12,9 @@ import java.util.List;
  * u16 count, i32 uids; sub 2: u8 2, i32 department, utf8 name. A member is in the department he was
  * placed in, else in the root; the owner manages the root (as the group login's sub 4 tells him).
  * A department the asker's enterprises don't have is only logged. 1828 (GroupMsgFlagProtocol), the
- * asker's message setting for a department: i32 department, u8 setting; reply u8 0, i32 department,
- * u8 the setting, or u8 1 for a department not of the asker's enterprises.
+ * asker's message setting for a department: i32 department, u8 setting, kept for the group login's
+ * sub 5 (920); reply u8 0, i32 department, u8 the setting, or u8 1 for a department not of the asker's
+ * enterprises.
  */
 final class CoGroupQueryHandlers {
     static final int CO_GROUP_QUERY = 1849;
@@ -38,6 +39,9 @@ final class CoGroupQueryHandlers {
         EnterpriseHandlers.Enterprise e = enterprises.enterpriseOf(enterprises.department(id));
         boolean mine = isAskers(s, e);
         server.log("co-group " + id + " message setting " + flag + (mine ? "" : ": not the asker's"));
+        if (mine) {
+            e.msgSettings.put(s.account.uid + "/" + id, flag);
+        }
         s.send(MSG_FLAG, mine ? new Frame().writeByte(0).writeInt(id).writeByte(flag) : new Frame().writeByte(1));
     }
 

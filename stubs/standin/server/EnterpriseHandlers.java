@@ -99,6 +99,8 @@ public final class EnterpriseHandlers {
         final Map<Integer, Integer> departmentOf = new LinkedHashMap<>();
         /** The name a member added by hand was given (1923); the others go by their account's. */
         final Map<Integer, String> names = new LinkedHashMap<>();
+        /** A member's message setting for a department (1828), by "uid/department"; one not picked is 0 (receive and notify). */
+        final Map<String, Integer> msgSettings = new LinkedHashMap<>();
         int verifyStatus;
         String dismissCode;
 
@@ -281,7 +283,9 @@ public final class EnterpriseHandlers {
      * GroupLoginProtocol's load: sub 0 start; sub 6 i8 count, per enterprise i32 id, i32 id, i32
      * owner; per enterprise sub 1 i32 enterprise, u16 count, per department i32 id, i32 parent (0
      * root), utf8 name, i8 0, u16 rank; sub 4 i32 enterprise, u16 count, per department of the asker
-     * i32 id, i8 his level (the owner the root, 2; a member his department, 0); sub 15 i32 department count, i32 the enterprise asked for.
+     * i32 id, i8 his level (the owner the root, 2; a member his department, 0); sub 5 i32 enterprise, u16 count, per
+     * department i32 id, i8 the asker's message setting in it, i32 0 (neither frozen nor forbidden); sub 15 i32
+     * department count, i32 the enterprise asked for.
      */
     synchronized void sendTree(Session s, int enterpriseId) throws IOException {
         List<Enterprise> mine = new ArrayList<>();
@@ -310,6 +314,11 @@ public final class EnterpriseHandlers {
             boolean owner = e.ownerUid == uid(s);
             int in = owner ? rootDepartment(e) : e.departmentOf.getOrDefault(uid(s), rootDepartment(e));
             s.send(GROUP_LOGIN, new Frame().writeByte(4).writeInt(e.id).writeShort(1).writeInt(in).writeByte(owner ? 2 : 0));
+            Frame settings = new Frame().writeByte(5).writeInt(e.id).writeShort(e.departments.size());
+            for (Department d : e.departments) {
+                settings.writeInt(d.id).writeByte(e.msgSettings.getOrDefault(uid(s) + "/" + d.id, 0)).writeInt(0);
+            }
+            s.send(GROUP_LOGIN, settings);
         }
         s.send(GROUP_LOGIN, new Frame().writeByte(15).writeInt(count).writeInt(enterpriseId));
     }

@@ -215,7 +215,8 @@ public class EnterpriseJobsTest {
      * is sent; the parent is picked from the enterprise's departments (the stand-in's tree, 920: the
      * root, named after the enterprise) and shows on the form with the typed name; the server creates
      * it and it shows in the management tree. Bob is in two enterprises, both trees sent at login
-     * (920).
+     * (920). The enterprise's department group (its root) then reads bob's message setting in it
+     * (the new tree's, 920 sub 5), not "Loading".
      */
     @Test
     public void createADepartment() throws Exception {
@@ -251,6 +252,10 @@ public class EnterpriseJobsTest {
         launcher.until("Sales", () -> screen().equals(PKG + "businessManagement.DepartmentManagementActivity") && screenShows("Sales"), 20000);
         assertEquals(PKG + "businessManagement.DepartmentManagementActivity", screen());
         assertTrue(screenShows("Sales"));
+        // the root's message setting, dropped with the old tree, comes with the new one
+        launcher.step("back:", "back:", "back:", "click:rlContact", "click:" + launcher.string("department_group"),
+                "until:Bob Departments", "click:Bob Departments", "until:" + launcher.string("receive_and_remind"));
+        assertEquals(PKG + "DepartmentGroupInfoActivity", screen());
     }
 
     /**
