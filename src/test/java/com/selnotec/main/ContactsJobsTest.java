@@ -667,8 +667,8 @@ public class ContactsJobsTest {
     /**
      * Carol, a member of Alice's company placed in its department Sales: contacts tab, Department group
      * lists the company and Sales under it (not the app's placeholder root); Sales opened: its information (name, number, one member) and
-     * its message setting (receive and notify, then receive without notifying, kept: so it reads at her new login
-     * when the connection was lost); its members (Carol).
+     * its message setting (receive and notify, then receive without notifying, kept: so it reads after her next
+     * login); its members (Carol).
      */
     @Test
     public void departmentGroupOfAMember() throws Exception {
@@ -689,11 +689,12 @@ public class ContactsJobsTest {
         // its message setting: receive without notifying, answered by the stand-in (1828), shows when back
         launcher.step("click:" + launcher.string("receive_and_remind"), "click:" + launcher.string("receive_not_remind"), "back:",
                 "until:" + launcher.string("receive_not_remind"));
-        // the connection lost, the service logs in again: the new login's tree (920 sub 5) gives it again
-        standin.server.Session first = server.sessions().stream().filter(x -> x.loggedIn).findFirst().get();
-        first.close();
-        launcher.until("a new login", () -> server.sessions().stream().anyMatch(x -> x != first && x.loggedIn), 60000);
-        launcher.step("back:", "click:Sales", "until:" + launcher.string("receive_not_remind"));
+        // kept: after a log-out and her next login the new login's tree (920 sub 5) gives it again
+        launcher.step("back:", "back:", "click:rlMy", "click:cvSetting", "click:btn_exit_login",
+                "click:" + launcher.string("logout_current_account_without_deleting"), "until:login", "type:pwd=carol123", "click:login");
+        launcher.until("MainActivity", () -> screen().endsWith(".MainActivity"), 20000);
+        launcher.step("click:rlContact", "click:" + launcher.string("department_group"), "until:Sales", "click:Sales",
+                "until:" + launcher.string("receive_not_remind"));
         launcher.step("click:" + launcher.string("group_members"));
         launcher.until("GROUP_MEMBER", () -> launcher.top.get().getClass().getName().equals(GROUP_MEMBER) && launcher.shows("Carol"), 20000);
         assertEquals(GROUP_MEMBER, screen());
