@@ -422,7 +422,7 @@ public class NetdiskJobsTest {
         assertEquals("com.selnotec.main.activity.webdisk.FileActivity", screen());
         String file = shown();
         assertTrue(file, file.contains("offer.txt\n14B\n"));
-        launcher.step("click:rl_file_1");
+        launcher.step("until:rl_file_1", "click:rl_file_1");
         launcher.until("downloaded_state", () -> texts(launcher.top.get().getWindow().getDecorView()).contains(launcher.string("downloaded_state")), 20000);
         String after = shown();
         assertTrue(after, after.contains(launcher.string("downloaded_state")));
