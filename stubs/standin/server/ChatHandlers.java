@@ -425,8 +425,9 @@ final class ChatHandlers {
         r.readByte();
         String images = sub == NOR_GROUP_IMAGE ? r.readGbk() : "";
         List<Integer> members = server.groups().norGroupMembers(group);
-        boolean locked = members.contains(s.account.uid) && server.groups().norGroupLocked(group, s.account.uid);
-        boolean member = members.contains(s.account.uid) && !locked;
+        boolean in = members.contains(s.account.uid);
+        boolean locked = in && server.groups().norGroupLocked(group, s.account.uid);
+        boolean member = in && !locked;
         Message m;
         synchronized (messages) {
             m = new Message(messages.size() + 1, s.account.uid, group, clientTime, LoginHandlers.now(), payload, false, 0);

@@ -40,7 +40,9 @@ final class CoGroupQueryHandlers {
         boolean mine = isAskers(s, e);
         server.log("co-group " + id + " message setting " + flag + (mine ? "" : ": not the asker's"));
         if (mine) {
-            e.msgSettings.put(s.account.uid + "/" + id, flag);
+            synchronized (enterprises) {
+                e.msgSettings.put(s.account.uid + "/" + id, flag);
+            }
         }
         s.send(MSG_FLAG, mine ? new Frame().writeByte(0).writeInt(id).writeByte(flag) : new Frame().writeByte(1));
     }
