@@ -444,7 +444,7 @@ final class ChatHandlers {
         if (member) {
             confirm.writeInt(m.serverId).writeGbk("{\"servertime\":" + m.serverTime + "}");
         } else {
-            confirm.writeUtf8(locked ? "only the owner and managers speak in group " + group : "not in group " + group);
+            confirm.writeUtf8(locked ? "only the owner and managers speak in group " + server.groups().norGroupName(group) : "not in group " + group);
         }
         s.send(SEND_CONFIRM, confirm);
         if (!member) {

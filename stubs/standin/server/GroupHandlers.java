@@ -298,6 +298,11 @@ final class GroupHandlers {
         return g == null ? new ArrayList<>() : new ArrayList<>(g.members);
     }
 
+    /** The normal group's name. */
+    synchronized String norGroupName(int id) {
+        return norGroups.get(id).name;
+    }
+
     /** Whether the normal group's speaking is locked (lock_status 1) to uid: he is not its owner, its one manager here. */
     synchronized boolean norGroupLocked(int id, int uid) {
         NorGroup g = norGroups.get(id);

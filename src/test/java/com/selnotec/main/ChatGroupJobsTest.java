@@ -161,7 +161,7 @@ public class ChatGroupJobsTest extends ChatPeers {
         assertTrue(bob.awaitNorGroupSwitches(10000).contains("\"lock_status\":1"));
         launcher.step("back:", "back:", "until:edit_msg");
         bob.sendNorGroupChat(group, "psst");
-        assertTrue(bob.awaitNorGroupRefusal(10000).startsWith("only the owner"));
+        assertEquals("only the owner and managers speak in group Team", bob.awaitNorGroupRefusal(10000));
         launcher.step("type:edit_msg=quiet please", "click:record_button");
         assertTrue(bob.awaitNorGroupChat(10000).contains("quiet please"));
         assertTrue(texts(), texts().contains("quiet please") && !texts().contains("psst"));
