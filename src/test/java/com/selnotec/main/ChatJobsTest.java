@@ -140,6 +140,23 @@ public class ChatJobsTest extends ChatPeers {
     }
 
     /**
+     * Back from the chat's details, the chat counts as on screen again: bob's next text shows in it and raises no
+     * notification (its ticker would name it).
+     */
+    @Test
+    public void noNotificationAfterTheDetails() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "until:Chat details", "back:", "until:hello alice");
+        bob.sendChat(ALICE, "are you there");
+        launcher.step("until:are you there");
+        android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+            assertFalse(String.valueOf(n.tickerText), String.valueOf(n.tickerText).contains("are you there"));
+        }
+    }
+
+    /**
      * Long-press on alice's own fresh bubble, Recall: the server stand-in takes the recall and
      * relays it to Bob, and her bubble gives way to the recall notice.
      */

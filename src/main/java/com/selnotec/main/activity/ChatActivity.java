@@ -102,6 +102,8 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			return false;
 		}
 		chatView.attachActivity(this);
+		// the pause's clean request left the service with no open chat: this one is it again
+		addTask(ChatRequest.newShownRequest(hashKey));
 		MainApp mainApp = getMainApp();
 
 		final ChatMsgManager2 chatMsgManager = mainApp.getChatMessageManager();

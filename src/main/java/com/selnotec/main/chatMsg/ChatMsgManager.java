@@ -563,8 +563,8 @@ public class ChatMsgManager {
             case 2:
                 openChat(hashKey, pm.isNeedClear());
                 break;
-            case 7:
-                currentKey = "";
+            case 7: // the chat screen paused (no key), or back on screen (newShownRequest): its chat counts as open again
+                currentKey = TextUtils.isEmpty(hashKey) ? "" : hashKey;
                 break;
             case 9:
                 sendFromScreen(TextUtils.isEmpty(hashKey) ? currentKey : hashKey, pm);

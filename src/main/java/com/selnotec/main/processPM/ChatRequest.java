@@ -63,6 +63,11 @@ public class ChatRequest extends TypedProcessMessage {
         return pm;
     }
 
+    /** Tells the service that the chat screen shows the chat of hashKey again (its page is kept). */
+    public static ChatRequest newShownRequest(String hashKey) {
+        return forChat(7, hashKey);
+    }
+
     /** Sends the message of the view data set with fillFromViewData to the current chat. */
     public static ChatRequest newType9Request() {
         return newBySubCmd(9);
