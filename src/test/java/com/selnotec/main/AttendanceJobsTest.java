@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selnotec.main.activity.MainActivity;
@@ -26,9 +27,11 @@ import standin.server.StandInServer;
 
 /**
  * Attendance, field sign-in and location jobs, from the start (alice logged in on the server
- * stand-in), with the device's GPS position given through Robolectric's location manager.
+ * stand-in), with the device's GPS position given through Robolectric's location manager; text measured as the
+ * screen draws it (native graphics: a row too narrow for its words breaks them as on the device).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AttendanceJobsTest {
 
@@ -487,7 +490,8 @@ public class AttendanceJobsTest {
     /**
      * Sign records from field sign-in's menu: carol signs; as the owner she administers her
      * enterprise's root department (the tree's answer), so the menu opens the records screen; the
-     * department's records of today list her sign, and her row opens her records of the day.
+     * department's records of today list her sign, and her row opens her records of the day, its weekday on one line
+     * beside the date and the day buttons.
      */
     @Test
     public void signRecordsOfTheDepartmentAndAUser() throws Exception {
@@ -517,6 +521,13 @@ public class AttendanceJobsTest {
         assertEquals("SignReadUserRecordActivity", screen());
         shown = texts();
         assertTrue(shown.toString(), shown.contains("Met the buyer"));
+        // today's weekday and the day before's (of two days one is named longer than "Friday", which fits beside the date)
+        TextView weekday = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.tv_weekday);
+        assertEquals("lines of the weekday " + weekday.getText(), 1, weekday.getLineCount());
+        String today = weekday.getText().toString();
+        launcher.step("click:rl_last_day");
+        launcher.until("the day before", () -> weekday.isShown() && !today.contentEquals(weekday.getText()) && !weekday.isLayoutRequested(), 20000);
+        assertEquals("lines of the weekday " + weekday.getText(), 1, weekday.getLineCount());
     }
 
     /** Field sign-in's records of the department name the day's weekday in English ("Friday", not "星期五"). */
