@@ -490,8 +490,8 @@ public class AttendanceJobsTest {
     /**
      * Sign records from field sign-in's menu: carol signs; as the owner she administers her
      * enterprise's root department (the tree's answer), so the menu opens the records screen; the
-     * department's records of today list her sign, and her row opens her records of the day, its weekday on one line
-     * beside the date and the day buttons.
+     * department's records of today list her sign, and her row opens her records of the day; on both the weekday
+     * takes one line between the day buttons.
      */
     @Test
     public void signRecordsOfTheDepartmentAndAUser() throws Exception {
@@ -509,6 +509,8 @@ public class AttendanceJobsTest {
         assertEquals("SignRecordActivity", screen());
         launcher.step("click:rl_read_department_sign_record", "until:" + launcher.string("no_not_signed_staff"));
         assertEquals("SignReadDeRecordActivity", screen());
+        TextView deWeekday = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.tv_weekday);
+        assertEquals("lines of the department's weekday " + deWeekday.getText(), 1, deWeekday.getLineCount());
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains(launcher.string("no_not_signed_staff")));
         assertTrue(shown.toString(), !shown.contains("Alice"));
