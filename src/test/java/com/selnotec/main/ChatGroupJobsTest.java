@@ -142,17 +142,31 @@ public class ChatGroupJobsTest extends ChatPeers {
 
     /**
      * A text in a normal group alice made in her company and added bob to: alice's (1056 sub 1, as the app sends
-     * a typed one) reaches bob (1057 sub 1), and bob's shows in her group chat below it; her own row is named Alice.
+     * a typed one) reaches bob (1057 sub 1); her next ones fill her screen, the list at its newest row, and bob's
+     * text shows in sight below them (the list goes on to it); her own row is named Alice.
      */
     @Test
     public void groupTextInANormalGroup() throws Exception {
+        // the display in touch mode, as a device's is once a finger touched it (the launcher's taps go straight to the
+        // window, which keeps it out of it; there the list would follow its selected last row to a new one)
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         int group = aliceMakesTeamWithBob();
         launcher.step("type:edit_msg=hello team", "click:record_button");
         String got = bob.awaitNorGroupChat(10000);
         assertTrue(got, got.startsWith(group + " " + ALICE + ": ") && got.contains("hello team"));
+        // her next texts, one a second at most (the input box refuses a faster one), till her first is out of sight
+        int notes = 0;
+        while (launcher.shows("hello team")) {
+            assertTrue(texts(), ++notes <= 20);
+            long sent = System.currentTimeMillis();
+            launcher.until("a second on", () -> System.currentTimeMillis() - sent >= 1500, 20000);
+            launcher.step("type:edit_msg=note " + notes, "click:record_button", "until:note " + notes);
+            assertTrue(bob.awaitNorGroupChat(10000).contains("note " + notes));
+        }
         bob.sendNorGroupChat(group, "hi alice");
         launcher.step("until:hi alice");
-        assertTrue(texts(), texts().contains("hello team\n") && texts().indexOf("hello team") < texts().indexOf("hi alice"));
+        String last = "note " + notes + "\n";
+        assertTrue(texts(), texts().contains(last) && texts().indexOf(last) < texts().indexOf("hi alice"));
         assertTrue(texts(), texts().contains("\nAlice\n"));
         // only the owner and managers speak, once turned on in its management: bob's text is refused and does not
         // reach her chat; hers still goes out

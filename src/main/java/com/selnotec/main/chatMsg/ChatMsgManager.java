@@ -175,7 +175,7 @@ public class ChatMsgManager {
             service.getObjectManager().getRecentlyBG().updateRecentCount(hashKey, TimeUtil.getElapsedSeconds(), false, true);
             service.sendPm(target);
         }
-        sendMsgs(4, hashKey, false, msg);
+        sendMsgs(4, hashKey, false, !msg.isSentByMe(), msg);
     }
 
     /** A changed message: stored again and shown again where it is. */
@@ -186,7 +186,7 @@ public class ChatMsgManager {
             queue.removeById(msg.getReplyFingerprint());
         }
         queue.add(msg);
-        sendMsgs(6, hashKey, false, msg);
+        sendMsgs(6, hashKey, false, false, msg);
     }
 
     /**
@@ -241,7 +241,7 @@ public class ChatMsgManager {
         pm.setBatchDelGroupKey(0, oldMsg.getDayKey());
         pm.setNewMsgFingerprint(newMsg.getFingerprint());
         service.sendPm(pm);
-        sendMsgs(4, hashKey, false, newMsg);
+        sendMsgs(4, hashKey, false, false, newMsg);
     }
 
     /** Deletes messages (by fingerprint) of a chat, from the database and the screens. */
@@ -311,8 +311,11 @@ public class ChatMsgManager {
         return filteredMsgs;
     }
 
-    /** Sends msgs of a chat to the screens as one group each: sub 4 inserts them, 6 updates them. */
-    private void sendMsgs(int subCmd, String hashKey, boolean clear, ChatMessage... msgs) {
+    /**
+     * Sends msgs of a chat to the screens as one group each: sub 4 inserts them, 6 updates them. plain (a received
+     * message): the chat on screen keeps its place, at its end goes to the new last row, else shows the new-message hint.
+     */
+    private void sendMsgs(int subCmd, String hashKey, boolean clear, boolean plain, ChatMessage... msgs) {
         ChatRequest pm = ChatRequest.newBySubCmd(subCmd);
         pm.setPlainText(hashKey);
         for (int i = 0; i < msgs.length; i++) {
@@ -321,6 +324,7 @@ public class ChatMsgManager {
             pm.fillFromChatMessage(0, msgs[i]);
             pm.resetIndex();
         }
+        pm.setRawFlag(plain);
         pm.setNeedClear(clear);
         service.sendPm(pm);
     }
