@@ -742,7 +742,7 @@ public class AppLauncher {
     }
 
     /** The first notification shown that holds the text (its ticker, title or text, as the status bar shows them), or null. */
-    private static Notification notification(String text) {
+    static Notification notification(String text) {
         for (Notification n : notifications()) {
             for (CharSequence t : new CharSequence[] {n.tickerText, n.extras.getCharSequence(Notification.EXTRA_TITLE),
                     n.extras.getCharSequence(Notification.EXTRA_TEXT)}) {

@@ -2,6 +2,7 @@ package com.selnotec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -141,7 +142,7 @@ public class ChatJobsTest extends ChatPeers {
 
     /**
      * Back from the chat's details, the chat counts as on screen again: bob's next text shows in it and raises no
-     * notification (its ticker would name it).
+     * notification (none whose words hold it).
      */
     @Test
     public void noNotificationAfterTheDetails() throws Exception {
@@ -149,11 +150,8 @@ public class ChatJobsTest extends ChatPeers {
         launcher.step("menu:item_first", "until:Chat details", "back:", "until:hello alice");
         bob.sendChat(ALICE, "are you there");
         launcher.step("until:are you there");
-        android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
-            assertFalse(String.valueOf(n.tickerText), String.valueOf(n.tickerText).contains("are you there"));
-        }
+        android.app.Notification n = AppLauncher.notification("are you there");
+        assertNull(n == null ? "" : String.valueOf(n.tickerText), n);
     }
 
     /**
