@@ -168,6 +168,14 @@ public class ChatGroupJobsTest extends ChatPeers {
         String last = "note " + notes + "\n";
         assertTrue(texts(), texts().contains(last) && texts().indexOf(last) < texts().indexOf("hi alice"));
         assertTrue(texts(), texts().contains("\nAlice\n"));
+        // scrolled up from her newest row, bob's next text shows the "New messages" hint; tapped, it takes her there
+        for (int swipes = 0; launcher.shows("hi alice"); swipes++) {
+            assertTrue(texts(), swipes < 5);
+            launcher.step("swipe:down");
+        }
+        bob.sendNorGroupChat(group, "look down");
+        launcher.step("until:" + launcher.string("new_messages"), "click:not_read", "until:look down");
+        assertTrue(texts(), !launcher.shows(launcher.string("new_messages")));
         // only the owner and managers speak, once turned on in its management: bob's text is refused and does not
         // reach her chat; hers still goes out
         launcher.step("menu:item_first", "until:cvGroupManager", "click:cvGroupManager", "until:cvOnlyHostOrMangerCanSpeak",

@@ -221,6 +221,9 @@ public class ChatView extends BaseView {
             adapter.startRefresh();
         } else {
             adapter.finishRefresh(false);
+            // The "new messages" hint's tap: the list goes to its newest row and the hint goes.
+            adapter.jumpToLast(true, 0);
+            resetScrollFlag();
         }
     }
 
