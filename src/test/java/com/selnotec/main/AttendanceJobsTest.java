@@ -518,6 +518,14 @@ public class AttendanceJobsTest {
         launcher.until("Carol", () -> texts().contains("Carol"), 20000);
         shown = texts();
         assertTrue(shown.toString(), shown.contains("Carol"));
+        // the chosen tab stands apart from the other and from the head bar's blue; each tab's word reads on it
+        TextView signedTab = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.tv_signed);
+        TextView notSignedTab = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.tv_not_sign);
+        int bar = fill((View) signedTab.getParent().getParent());
+        assertTrue("the chosen tab against the other", contrast(fill(signedTab), fill(notSignedTab)) >= 3);
+        assertTrue("the chosen tab against the bar", contrast(fill(signedTab), bar) >= 3);
+        assertTrue("the chosen tab's word", contrast(signedTab.getCurrentTextColor(), fill(signedTab)) >= 4.5);
+        assertTrue("the other tab's word", contrast(notSignedTab.getCurrentTextColor(), fill(notSignedTab)) >= 4.5);
         launcher.step("click:Carol");
         launcher.until("Met the buyer", () -> screen().equals("SignReadUserRecordActivity") && launcher.shows("Met the buyer"), 20000);
         assertEquals("SignReadUserRecordActivity", screen());
@@ -530,6 +538,19 @@ public class AttendanceJobsTest {
         launcher.step("click:rl_last_day");
         launcher.until("the day before", () -> weekday.isShown() && !today.contentEquals(weekday.getText()) && !weekday.isLayoutRequested(), 20000);
         assertEquals("lines of the weekday " + weekday.getText(), 1, weekday.getLineCount());
+    }
+
+    /** A view's background colour (a plain colour or a shape's fill). */
+    private static int fill(View v) {
+        android.graphics.drawable.Drawable d = v.getBackground();
+        return d instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) d).getColor()
+                : ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+    }
+
+    /** The contrast ratio of two colours (WCAG: 1 to 21). */
+    private static double contrast(int a, int b) {
+        double la = android.graphics.Color.luminance(a) + 0.05, lb = android.graphics.Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     /** Field sign-in's records of the department name the day's weekday in English ("Friday", not "星期五"). */
