@@ -50,6 +50,18 @@ public class ChatJobsTest extends ChatPeers {
         assertTrue(bob.awaitChat(20000).contains("hello bob"));
         launcher.until("alice's answer below bob's text", () -> texts().contains("hello alice\nhello bob\n"), 20000);
         assertTrue(texts(), texts().contains("hello alice\nhello bob\n"));
+        // the day row stands centred over the rows
+        android.view.View list = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.chat_list);
+        android.view.View day = list.findViewById(com.yun.qiao.iminc.R.id.time);
+        assertTrue(AppLauncher.onScreen(day));
+        assertEquals(centreX(list), centreX(day), 2);
+    }
+
+    /** The x of the view's centre on screen. */
+    static float centreX(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0] + v.getWidth() / 2f;
     }
 
     /** Bob's message comes while alice is on the main screen, the message sound on (as a new account has it): the sound plays. */
@@ -246,6 +258,19 @@ public class ChatJobsTest extends ChatPeers {
         }
         launcher.step(onDevice("notes.txt", "meeting at ten".getBytes("UTF-8"), "Download"), "until:Bob", "click:Bob", "click:tool");
         assertTrue(texts(), texts().contains("Send file\n"));
+        // its icon over the word, both centred in the cell
+        java.util.ArrayList<android.view.View> words = new java.util.ArrayList<>();
+        launcher.top.get().getWindow().getDecorView().findViewsWithText(words, "Send file", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View word = words.get(0), icon = ((android.view.View) word.getParent()).findViewById(com.yun.qiao.iminc.R.id.tool), cell = word;
+        while (!(cell.getParent() instanceof android.widget.GridView)) {
+            cell = (android.view.View) cell.getParent();
+        }
+        int[] iconAt = new int[2], wordAt = new int[2];
+        icon.getLocationOnScreen(iconAt);
+        word.getLocationOnScreen(wordAt);
+        assertTrue(iconAt[1] + icon.getHeight() <= wordAt[1]);
+        assertEquals(centreX(cell), centreX(icon), 2);
+        assertEquals(centreX(cell), centreX(word), 2);
         launcher.step("click:Send file", "until:layout_inernal_storage", "click:layout_inernal_storage", "until:Download/");
         assertEquals("com.selnotec.main.activity.webdisk.FileSelectActivity", screen());
         assertTrue(texts(), texts().contains("Download/\n"));
