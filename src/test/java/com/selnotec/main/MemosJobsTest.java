@@ -169,7 +169,7 @@ public class MemosJobsTest {
         assertTrue(listed.contains("Buy milk, bread and eggs"));
         assertTrue(!listed.contains("Buy milk and bread"));
 
-        launcher.step("click:Buy milk, bread and eggs", "click:ll_del_memo");
+        launcher.step("click:Buy milk, bread and eggs", "until:ll_del_memo", "click:ll_del_memo");
         assertTrue(texts().contains(launcher.string("is_sure_delete_memo")));
         launcher.step("click:" + launcher.string("confirm"));
         launcher.until("the memo gone", () -> screen().equals("MemorandumIndexActivity") && !launcher.shows("Buy milk, bread and eggs"), 20000);
