@@ -490,12 +490,13 @@ public class AttendanceJobsTest {
     /**
      * Sign records from field sign-in's menu: carol signs; as the owner she administers her
      * enterprise's root department (the tree's answer), so the menu opens the records screen; the
-     * department's records of today list her sign, and her row opens her records of the day; on both the weekday
-     * takes one line between the day buttons.
+     * department's records of today name bob, her staff, as not signed and list her sign, and her row opens her
+     * records of the day; on both the weekday takes one line between the day buttons.
      */
     @Test
     public void signRecordsOfTheDepartmentAndAUser() throws Exception {
-        StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Field");
+        StandInServer server = ownServer();
+        server.enterprises().join(server.enterprises().ownedBy("carol", "Carol Field"), "bob");
         main();
         launcher.step(HERE, PLACE);
         launcher.step("click:rlApp", "until:Field sign-in");
@@ -507,12 +508,12 @@ public class AttendanceJobsTest {
         assertEquals("SignMainActivity", screen());
         launcher.step("menu:item_first", "until:rl_read_department_sign_record");
         assertEquals("SignRecordActivity", screen());
-        launcher.step("click:rl_read_department_sign_record", "until:" + launcher.string("no_not_signed_staff"));
+        launcher.step("click:rl_read_department_sign_record", "until:Bob");
         assertEquals("SignReadDeRecordActivity", screen());
         TextView deWeekday = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.tv_weekday);
         assertEquals("lines of the department's weekday " + deWeekday.getText(), 1, deWeekday.getLineCount());
         List<String> shown = texts();
-        assertTrue(shown.toString(), shown.contains(launcher.string("no_not_signed_staff")));
+        assertTrue(shown.toString(), shown.contains("Bob") && !shown.contains(launcher.string("loading")));
         assertTrue(shown.toString(), !shown.contains("Alice"));
         launcher.step("click:tv_signed");
         launcher.until("Carol", () -> texts().contains("Carol"), 20000);

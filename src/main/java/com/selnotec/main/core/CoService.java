@@ -22,6 +22,7 @@ import com.selnotec.main.net.NetWorkStateMgr;
 import com.selnotec.main.net.NodeServerClient;
 import com.selnotec.main.net.ProgressListener;
 import com.selnotec.main.objects.ChatTarget;
+import com.selnotec.main.objects.FriendEntry;
 import com.selnotec.main.objects.GroupDetail;
 import com.selnotec.main.objmgr.LsParser;
 import com.selnotec.main.misc.setting.SettingCommandHandler;
@@ -845,6 +846,17 @@ public class CoService extends Service {
     /** Sends an object's current data to the screens. */
     public void sendPm(ChatTarget target) {
         target.flushMessage(false);
+    }
+
+    /**
+     * A person's info came (1150 sub 9): he goes to the screens; when a screen forced it, his names
+     * in his companies are asked too (1844 sub 1), and he goes to them again when they come.
+     */
+    public void refreshFriend(FriendEntry fe, boolean force) {
+        fe.flushMessage(force);
+        if (force) {
+            NickNameQuery.queryFriendNames(fe.getId());
+        }
     }
 
     /** Holds a message until sendPendingMsgs, or until a screen binds. */

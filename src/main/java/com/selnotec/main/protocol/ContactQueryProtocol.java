@@ -386,7 +386,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			if (!refreshNow)
 				m_service.getFileRecorder().addKeyWithFlag(fe.getHashKey(), cmd == 1);
 			else
-			    fe.flushMessage(cmd == 1);
+			    m_service.refreshFriend(fe, cmd == 1);
 			
 			msg1 += ", refreshNow= " + refreshNow;
 			

@@ -63,6 +63,14 @@ public class NickNameQuery extends RequestProtocol {
         ph.sendCommandWithParam(1, sub);
     }
 
+    /** One person's names in his companies (param 1); groupId stays as a company query left it. */
+    public static void queryFriendNames(int uid) {
+        NickNameQuery ph = getInstance();
+        ph.callback = new UniqueList<>();
+        ph.callback.add(uid);
+        ph.sendCommandWithParam(1, 1);
+    }
+
     /**
      * Sub-command 5 leaves groupId at whatever value an earlier company query set.
      */
@@ -182,11 +190,15 @@ public class NickNameQuery extends RequestProtocol {
                 friend.addItem(item);
             }
         }
-        // If any names came back, the friend list is replaced and the method returns. The
-        // sub-specific notifications below run only for an empty reply.
+        // If any names came back, the friend list is replaced (the people of a person's query go to
+        // the screens again) and the method returns. The sub-specific notifications below run only
+        // for an empty reply.
         if (n > 0) {
             AppLogger.logVerbose("NsQueryNickNamesByUids,start replaceName,time:" + start);
             objectManager.replaceFriendList(list);
+            for (int i = 0; sub == 1 && i < n; i++) {
+                objectManager.getAccount(list.get(i)).buildAndSend(true, false);
+            }
             long end = System.currentTimeMillis();
             AppLogger.logVerbose("NsQueryNickNamesByUids,end replaceName,time:" + end);
             AppLogger.logInfo("NsQueryNickNamesByUids,all time：" + (end - start) + "ms , " + n);
