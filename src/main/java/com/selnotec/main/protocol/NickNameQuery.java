@@ -189,16 +189,16 @@ public class NickNameQuery extends RequestProtocol {
                 item.setName(value);
                 friend.addItem(item);
             }
+            // a person's query (param 1): he goes to the screens again, with his names in his companies
+            if (sub == 1) {
+                friend.buildAndSend(true, false);
+            }
         }
-        // If any names came back, the friend list is replaced (the people of a person's query go to
-        // the screens again) and the method returns. The sub-specific notifications below run only
-        // for an empty reply.
+        // If any names came back, the friend list is replaced and the method returns. The
+        // sub-specific notifications below run only for an empty reply.
         if (n > 0) {
             AppLogger.logVerbose("NsQueryNickNamesByUids,start replaceName,time:" + start);
             objectManager.replaceFriendList(list);
-            for (int i = 0; sub == 1 && i < n; i++) {
-                objectManager.getAccount(list.get(i)).buildAndSend(true, false);
-            }
             long end = System.currentTimeMillis();
             AppLogger.logVerbose("NsQueryNickNamesByUids,end replaceName,time:" + end);
             AppLogger.logInfo("NsQueryNickNamesByUids,all time：" + (end - start) + "ms , " + n);
