@@ -111,6 +111,7 @@ public class CameraController implements Camera.PreviewCallback, CameraControl
         } catch (IOException e)
         {
             e.printStackTrace();
+            return;
         }
         camera.startPreview();
 
