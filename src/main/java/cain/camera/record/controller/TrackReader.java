@@ -28,6 +28,7 @@ public class TrackReader
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		int trackCount = extractor.getTrackCount();
