@@ -564,64 +564,77 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
     private void mux(String videoPath, String audioPath, String outputPath)
             throws Exception
     {
-        // All video samples are written first, then all audio; both readers are released before
-        // the muxer stops.
+        // All video samples are written first, then all audio; both readers and the muxer are
+        // released whether or not muxing succeeds.
         TrackReader audioTrack = new TrackReader(audioPath);
-        TrackReader videoTrack = new TrackReader(videoPath);
-
-        MediaFormat audioFormat = audioTrack.getAudioFormat();
-        MediaFormat videoFormat = videoTrack.getVideoFormat();
-
-        MediaMuxer muxer = new MediaMuxer(outputPath,
-                MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int audioTrackIndex = muxer.addTrack(audioFormat);
-        int videoTrackIndex = muxer.addTrack(videoFormat);
-
-        muxer.start();
-
-        // One 500 KB buffer is reused for every sample of both tracks.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(500 * 1024);// 500K
-
-        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        // 先写入全部视频帧
-        while (true)
+        TrackReader videoTrack = null;
+        MediaMuxer muxer = null;
+        try
         {
-            int size = videoTrack.readSample(byteBuffer, true);
-            if (size <= 0)
-            {
-                break;
-            }
-            bufferInfo.offset = 0;
-            bufferInfo.size = size;
-            // Timestamps come from the source file, so each track keeps its own timeline.
-            bufferInfo.presentationTimeUs = videoTrack
-                    .getPresentationTime();
-            bufferInfo.flags = videoTrack.getSampleFlags();
-            muxer.writeSampleData(videoTrackIndex,
-                    byteBuffer, bufferInfo);
-        }
+            videoTrack = new TrackReader(videoPath);
 
-        // 再写入全部音频帧
-        while (true)
+            MediaFormat audioFormat = audioTrack.getAudioFormat();
+            MediaFormat videoFormat = videoTrack.getVideoFormat();
+
+            muxer = new MediaMuxer(outputPath,
+                    MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int audioTrackIndex = muxer.addTrack(audioFormat);
+            int videoTrackIndex = muxer.addTrack(videoFormat);
+
+            muxer.start();
+
+            // One 500 KB buffer is reused for every sample of both tracks.
+            ByteBuffer byteBuffer = ByteBuffer.allocate(500 * 1024);// 500K
+
+            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+            // 先写入全部视频帧
+            while (true)
+            {
+                int size = videoTrack.readSample(byteBuffer, true);
+                if (size <= 0)
+                {
+                    break;
+                }
+                bufferInfo.offset = 0;
+                bufferInfo.size = size;
+                // Timestamps come from the source file, so each track keeps its own timeline.
+                bufferInfo.presentationTimeUs = videoTrack
+                        .getPresentationTime();
+                bufferInfo.flags = videoTrack.getSampleFlags();
+                muxer.writeSampleData(videoTrackIndex,
+                        byteBuffer, bufferInfo);
+            }
+
+            // 再写入全部音频帧
+            while (true)
+            {
+                int size = audioTrack.readSample(byteBuffer, false);
+                if (size <= 0)
+                {
+                    break;
+                }
+                bufferInfo.offset = 0;
+                bufferInfo.size = size;
+                bufferInfo.presentationTimeUs = audioTrack
+                        .getPresentationTime();
+                bufferInfo.flags = audioTrack.getSampleFlags();
+                muxer.writeSampleData(audioTrackIndex,
+                        byteBuffer, bufferInfo);
+            }
+
+            muxer.stop();
+        } finally
         {
-            int size = audioTrack.readSample(byteBuffer, false);
-            if (size <= 0)
+            audioTrack.release();
+            if (videoTrack != null)
             {
-                break;
+                videoTrack.release();
             }
-            bufferInfo.offset = 0;
-            bufferInfo.size = size;
-            bufferInfo.presentationTimeUs = audioTrack
-                    .getPresentationTime();
-            bufferInfo.flags = audioTrack.getSampleFlags();
-            muxer.writeSampleData(audioTrackIndex,
-                    byteBuffer, bufferInfo);
+            if (muxer != null)
+            {
+                muxer.release();
+            }
         }
-        audioTrack.release();
-        videoTrack.release();
-
-        muxer.stop();
-        muxer.release();
     }
 
 }
