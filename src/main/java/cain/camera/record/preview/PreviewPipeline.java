@@ -97,6 +97,9 @@ public class PreviewPipeline {
                 }
                 egl.makeCurrent(displaySurface != null ? displaySurface : idleSurface);
                 synchronized (lock) {
+                    if (PreviewPipeline.this.texture != 0) {
+                        GLES20.glDeleteTextures(1, new int[]{PreviewPipeline.this.texture}, 0);
+                    }
                     PreviewPipeline.this.texture = OesDrawer.createTexture();
                     texture.attachToGLContext(PreviewPipeline.this.texture);
                     cameraTexture = texture;
