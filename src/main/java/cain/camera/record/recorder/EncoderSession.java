@@ -28,7 +28,12 @@ public class EncoderSession {
         try {
             videoWriter.start();
             if (withAudio) {
-                audioWriter.start();
+                try {
+                    audioWriter.start();
+                } catch (IOException | RuntimeException e) {
+                    videoWriter.stop();
+                    throw e;
+                }
             }
             started = true;
         } catch (IOException | RuntimeException e) {
