@@ -74,7 +74,6 @@ public class JalleniaPushProxy {
         }
         sHasCheckPermission = true;
         permissionCheck.onGoing();
-        permissionCheck.onGoing();
     }
 
     /**
