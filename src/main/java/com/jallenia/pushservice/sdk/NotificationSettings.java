@@ -22,6 +22,7 @@ public class NotificationSettings {
 		digested = d;
 		smallIconResId = sir;
 		notificationChannel = null;
+		notificationId = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);
 	}
 	
 	public NotificationSettings(int notificationId) {
@@ -35,5 +36,6 @@ public class NotificationSettings {
 		digested = d;
 		smallIconResId = -1;
 		notificationChannel = null;
+		notificationId = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);
 	}
 }
