@@ -142,9 +142,9 @@ class PushMessageReceiver extends BroadcastReceiver {
 
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context, 
-						(int) (System.currentTimeMillis()/1000), 
+						(int) System.currentTimeMillis(), 
 						clickIntent,
-						PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 				builder.setContentIntent(pendingIntent);
 				builder.setAutoCancel(true);
 				notificationManager.notify(notificationSetting.notificationId, builder.getNotification());
