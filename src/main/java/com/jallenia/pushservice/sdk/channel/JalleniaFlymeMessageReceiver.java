@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
@@ -63,8 +64,8 @@ public class JalleniaFlymeMessageReceiver extends MzPushMessageReceiver {
     }
 
     /**
-     * This is the only Flyme callback that binds. It reports the pushId whatever
-     * registerStatus.getCode() is, and the code is only logged.
+     * This is the only Flyme callback that binds. It reports the pushId only when one is
+     * present, and registerStatus.getCode() is only logged.
      */
     @Override
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
@@ -73,6 +74,9 @@ public class JalleniaFlymeMessageReceiver extends MzPushMessageReceiver {
         LogTool.i("FlymeRegisterStatus", registerStatus.toString() + "," + registerStatus.getCode() + "," + registerStatus.getMessage() + "," + context.getPackageName());
 
         LogTool.d("SUFFIX", "getRegisteredDeviceInfo: set MZ suffix _3 " + registerStatus.getCode());
+        if (TextUtils.isEmpty(registerStatus.getPushId())) {
+            return;
+        }
         // The "_3" suffix tags the id as Flyme. For example, pushId "abc" is reported as "abc_3".
         // Each channel uses its own suffix (_1 HW, _2 XM, _4 Oppo, _6 Vivo), so keep it unique.
         String pushId = registerStatus.getPushId() + "_3";
