@@ -86,7 +86,10 @@ public class FireBaseUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sTokenCallback.updateToken(token);
+                IFCMTokenCallback callback = sTokenCallback;
+                if (callback != null) {
+                    callback.updateToken(token);
+                }
             }
         });
 
@@ -110,7 +113,10 @@ public class FireBaseUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sMsgCallback.receiveMsg(msg);
+                IFCMMsgCallback callback = sMsgCallback;
+                if (callback != null) {
+                    callback.receiveMsg(msg);
+                }
             }
         });
 
