@@ -47,6 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Counts heartbeats in flight: incremented per alarm, decremented per outcome callback,
 		// and only ever logged.
 		mWakeLockCount++;
+		mWakeLock.acquire(PushSettings.MAX_WAKE_LOCK_HOLD_TIME * 1000L);
 
 		LogTool.i("Sending HeartBeat.");
 		mClientComms.checkForActivity(new IMqttActionListener() {
