@@ -178,6 +178,9 @@ public class GlobalDeviceManager {
                 if (response1 != null && response1.isSuccessful()) {
                     body = response1.body().string();
                 } else {
+                    if (response1 != null) {
+                        response1.close();
+                    }
                     mRegisterPool.moveIndexToNext();
                     continue;
                 }
@@ -206,7 +209,7 @@ public class GlobalDeviceManager {
                 }
                 // sync local storage to server record
                 for (Map.Entry<String, GroupInfo> entry : groups.entrySet()) {
-                    if (!remoteGroups.containsKey(entry.getKey())) {
+                    if (!remoteGroups.containsKey(entry.getKey()) && entry.getValue().status != 1) {
                         // local has group not exist on server, mark it as quit
                         groups.get(entry.getKey()).status = 5;
                     }
@@ -262,6 +265,7 @@ public class GlobalDeviceManager {
     private void syncGroupSubscription() throws IOException {
         LogTool.i("Start syncing group subscription.");
         OkHttpClient client = JalleniaHttpClient.getClient();
+        List<String> failedQuits = new ArrayList<String>();
         Iterator<Map.Entry<String, GroupInfo>> it = groups.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, GroupInfo> entry = it.next();
@@ -302,6 +306,7 @@ public class GlobalDeviceManager {
                                 LogTool.i("Successfully quit group: " + quitResponse.id);
                                 group.status = 5;
                             } else {
+                                failedQuits.add(group.id);
                                 LogTool.d("Failed to quit group: " + group.id + ", error: " + quitResponse.error);
                             }
                             break;
@@ -316,7 +321,7 @@ public class GlobalDeviceManager {
         boolean requireResync = false;
         for (Map.Entry<String, GroupInfo> entry : groups.entrySet()) {
             int status = entry.getValue().status;
-            if (status != 4 && status != 5) {
+            if (status != 4 && status != 5 && !failedQuits.contains(entry.getKey())) {
                 requireResync = true;
                 break;
             }
