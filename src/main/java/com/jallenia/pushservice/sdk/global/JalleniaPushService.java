@@ -102,10 +102,11 @@ public class JalleniaPushService extends Service {
 	}
 
 	private void tryUseCustomPushServer() {
+		BufferedReader br = null;
 		try {
 			final String path = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/jallenia/push/config.txt";
-			BufferedReader br = new BufferedReader(new InputStreamReader((new FileInputStream(
+			br = new BufferedReader(new InputStreamReader((new FileInputStream(
 					path))));
 
 			String apiURL = br.readLine();
@@ -118,6 +119,13 @@ public class JalleniaPushService extends Service {
 						+ " MQTT:" + mqttURL);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
