@@ -120,9 +120,11 @@ public class PushConnectionManager implements MqttCallback {
             this.mInitThread = new InitThread();
             this.mInitThread.start();
         } else {
-            if (this.mPushService.mGlobalDeviceManager.isReady && this.mClientThread != null && !this.mClientThread.isAlive() && (this.mMqttAsyncClient == null
+            if (this.mPushService.mGlobalDeviceManager.isReady && !this.mInitThread.isAlive() && (this.mClientThread == null || !this.mClientThread.isAlive()) && (this.mMqttAsyncClient == null
                     || (!this.mMqttAsyncClient.isConnected() && !this.mMqttAsyncClient.isConnecting()))) {
                 // Start a thread to connect
+                this.mMqttClientId = this.mPushService.mGlobalDeviceManager.deviceId;
+                this.mEncryptionKey = this.mPushService.mGlobalDeviceManager.encryptionKey;
                 this.mClientThread = new ClientThread();
                 this.mClientThread.start();
             } else {
@@ -263,6 +265,8 @@ public class PushConnectionManager implements MqttCallback {
 
                         if (response != null && response.isSuccessful()) {
                             resultOfGetDevice = response.body().string();
+                        } else if (response != null) {
+                            response.close();
                         }
                     } catch (Exception e) {
                     }
