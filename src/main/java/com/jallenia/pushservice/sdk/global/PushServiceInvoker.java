@@ -140,7 +140,10 @@ public class PushServiceInvoker extends BroadcastReceiver {
 
                                 LogTool.w("PushServiceStartController, timeout, " + mCachedIntent);
                                 updateControllerFlag(context, false);
-                                mTimer = null;
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                    mTimer = null;
+                                }
                             }
                         }, 5000);
                     }
