@@ -136,7 +136,7 @@ public class CCLog {
         // XLog is set up only from an Activity that passes this check. Otherwise nothing is
         // initialized and the xlog calls above still run.
         if ((context instanceof Activity) &&
-                PackageManager.PERMISSION_GRANTED == context.checkPermission("Manifest.permission.WRITE_EXTERNAL_STORAGE", Process.myPid(),Process.myUid())) {
+                PackageManager.PERMISSION_GRANTED == context.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(),Process.myUid())) {
             XLogManager.initXLog(
                     false,
                     Environment.getExternalStorageDirectory().getPath() + File.separator + "jallenia" + File.separator + "push" + File.separator + "logs" + File.separator, // 日志文件夹
