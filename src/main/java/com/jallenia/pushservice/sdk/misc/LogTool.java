@@ -1,5 +1,6 @@
 package com.jallenia.pushservice.sdk.misc;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -194,7 +195,7 @@ public class LogTool {
             String logPath;
             // Without an Activity holding the permission, logs go under the app's external cache
             // directory instead.
-            if (context instanceof Activity && PackageManager.PERMISSION_GRANTED == context.checkPermission("Manifest.permission.WRITE_EXTERNAL_STORAGE", Process.myPid(), Process.myUid())) {
+            if (context instanceof Activity && PackageManager.PERMISSION_GRANTED == context.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid())) {
                 logPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "jallenia" + File.separator + "push" + File.separator + "logs" + File.separator;
             } else {
                 logPath = context.getExternalCacheDir().getPath() + File.separator + "push" + File.separator + "logs" + File.separator;
