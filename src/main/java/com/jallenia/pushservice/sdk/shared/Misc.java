@@ -51,10 +51,15 @@ public class Misc {
 		try {
 			File file = new File(fileName);
 			FileInputStream inputStream = new FileInputStream(file);
-			MappedByteBuffer byteBuffer = inputStream.getChannel().map(
-					FileChannel.MapMode.READ_ONLY, 0, file.length());
-			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.update(byteBuffer);
+			MessageDigest messageDigest;
+			try {
+				MappedByteBuffer byteBuffer = inputStream.getChannel().map(
+						FileChannel.MapMode.READ_ONLY, 0, file.length());
+				messageDigest = MessageDigest.getInstance("MD5");
+				messageDigest.update(byteBuffer);
+			} finally {
+				inputStream.close();
+			}
 			byte[] digest = messageDigest.digest();
 			// 转16进制
 			int length = digest.length;
@@ -177,11 +182,14 @@ public class Misc {
 			StringBuilder builder = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new FileReader(
 					file));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				builder.append(line + "\n");
+			try {
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					builder.append(line + "\n");
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			return builder.toString();
 		} catch (Exception e) {
 
@@ -196,9 +204,12 @@ public class Misc {
 	public static boolean writeStringToFile(File file, String string) {
 		try {
 			FileWriter writer = new FileWriter(file, false);
-			writer.write(string);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(string);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			return true;
 		} catch (Exception e) {
 
@@ -215,12 +226,17 @@ public class Misc {
 			File file = new File(path);
 			if (!file.exists()) {
 				File parent = file.getParentFile();
-				parent.mkdirs();
+				if (parent != null) {
+					parent.mkdirs();
+				}
 				file.createNewFile(); // 创建文件
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bytes, 0, bytes.length); // 写入文件
-			fos.close(); // 关闭文件输出流
+			try {
+				fos.write(bytes, 0, bytes.length); // 写入文件
+			} finally {
+				fos.close(); // 关闭文件输出流
+			}
 		} catch (IOException e) {
 
 			return false;
@@ -303,17 +319,17 @@ public class Misc {
 		}
 		String deviceName = Build.DEVICE;
 		if (!TextUtils.isEmpty(deviceName)
-				&& (buildBrand.toLowerCase().contains("generic"))) {
+				&& (deviceName.toLowerCase().contains("generic"))) {
 			return true;
 		}
 		String buildModel = Build.MODEL;
 		if (!TextUtils.isEmpty(buildModel)
-				&& (buildBrand.toLowerCase().contains("sdk"))) {
+				&& (buildModel.toLowerCase().contains("sdk"))) {
 			return true;
 		}
 		String buildProduct = Build.PRODUCT;
 		if (!TextUtils.isEmpty(buildProduct)
-				&& (buildBrand.toLowerCase().contains("sdk"))) {
+				&& (buildProduct.toLowerCase().contains("sdk"))) {
 			return true;
 		}
 		return false;
