@@ -65,7 +65,7 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     private void play() {
         progressBar.setVisibility(View.GONE);
         player.setFilePath(videoPath);
-        // looped from the start (the player's restart): a completion would drop the player's surface
+        // looped from the start (the player's restart)
         player.restartCapture();
     }
 

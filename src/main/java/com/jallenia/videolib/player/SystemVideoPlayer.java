@@ -37,6 +37,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     private boolean mIsUserWantToPlay = false;
     private boolean mIsVideoStart = false;
     private SurfaceTexture surfaceTexture;
+    private Surface mSurface;
     private int mSavePlayTime;
 
 
@@ -84,7 +85,9 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
         // is already playing, nothing happens, so it is not re-seeked.
         if (mIsVideoSizeMeasured && mIsMediaPrepared && mIsSurfaceCreated && mIsUserWantToPlay) {
             if (!mediaPlayer.isPlaying()) {
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
+                if (mSurface != null) mSurface.release();
+                mSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(mSurface);
                 mediaPlayer.seekTo(position);
                 mediaPlayer.start();
                 mIsVideoStart = true;
@@ -291,14 +294,14 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     public void onCompletion(MediaPlayer player) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(onCompletion) : "
                 + "mp.isPlaying()=" + player.isPlaying());
-        // Only a completion after a real start is handled. prepare() then clears
-        // mIsSurfaceCreated, so playback stays gated until a surface is reported again.
+        // Only a completion after a real start is handled. stopCapture() releases the player
+        // first, while the view and surface are kept, so a replay the callback asks for starts on them.
         if (mIsVideoStart && !player.isPlaying()) {
             mIsVideoStart = false;
             mSavePlayTime = 0;
             mIsVideoSizeMeasured = false;
+            stopCapture();
             callback.onStartRecord();
-            prepare();
         }
     }
 
