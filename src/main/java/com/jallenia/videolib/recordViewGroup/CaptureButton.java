@@ -87,6 +87,7 @@ public class CaptureButton extends View {
                             CaptureButton.this.recordEnd(true);
                         }
                     } else {
+                        CaptureButton.this.stopTimers();
                         CaptureButton.this.sweepAngle = 0.0F;
                     }
                     // Reset to idle on timeout whether or not the button is enabled. The shrink
@@ -213,9 +214,15 @@ public class CaptureButton extends View {
      */
     public void cancelRecord() {
         LogUtil.logInfo("SHORT_VIDEO", "CaptureButton cancelRecord ");
+        int previousState = this.state;
+        this.state = 0;
         this.removeCallbacks(this.longPressRunnable);
         this.stopTimers();
+        this.sweepAngle = 0.0F;
         this.invalidate();
+        if (previousState == 2) {
+            this.animateCircle(this.outerRadius, this.radius, this.innerRadius, this.radius * (0.7F));
+        }
     }
 
     private void stopTimers() {
