@@ -85,8 +85,6 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
 
     @Override
     public void pauseRecord() {
-        // After the surface is destroyed, recorder is null, and this is the only method that
-        // checks for that. The other methods must not run after that point.
         if (recorder != null) {
             recorder.release();
         }
@@ -180,9 +178,9 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             recorder.resumePreview();
+            // Only the preview's surface goes; the recorder is kept, so a new surface (the view
+            // shown again) and start3 or stop still reach it.
             recorder.stop();
-            // The recorder is dropped here and nothing shown recreates it in this class.
-            recorder = null;
             // Returning true lets TextureView release the SurfaceTexture itself.
             return true;
         }
