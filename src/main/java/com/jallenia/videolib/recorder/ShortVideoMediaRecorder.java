@@ -33,8 +33,8 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     private Surface surface;
     private Context mContext;
     /**
-     * Set only after start succeeds. If prepare or start fails, stopRecord measures from the
-     * earlier value, which is 0 the first time.
+     * Set only after start succeeds. If prepare or start fails, stop then fails too and
+     * stopRecord reports a length of 0, so the listener discards it as too short.
      */
     private long recordStartTime = 0l;
 
@@ -146,11 +146,13 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     @Override
     public void stopRecord() {
         super.stopRecord();
+        boolean stopped = false;
         if (mediaRecorder != null) {
             try {
                 // stop throws a RuntimeException when no valid data was recorded.
                 // IllegalStateException is caught first because it is a subclass.
                 mediaRecorder.stop();
+                stopped = true;
             } catch (IllegalStateException e) {
                 LogUtil.logError("SHORT_VIDEO", "ShortVideoMediaRecorder(stopRecord) :IllegalStateException error = " + e.getMessage());
             } catch (RuntimeException e) {
@@ -161,12 +163,12 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
             mediaRecorder.release();
             mediaRecorder = null;
         }
-        if (!MediaUtils.generateThumbnail(videoPath, audioPath)) {
+        if (stopped && !MediaUtils.generateThumbnail(videoPath, audioPath)) {
             LogUtil.logError("SHORT_VIDEO", "ShortVideoMediaRecorder(stopRecord) :generateThumbnail2 error ");
         }
         // This is the elapsed time in ms. For example, a start at 10000 and a stop at 13500
         // reports 3500.
-        params.onError(videoPath, (int) (System.currentTimeMillis() - recordStartTime));
+        params.onError(videoPath, stopped ? (int) (System.currentTimeMillis() - recordStartTime) : 0);
         CameraRecorder.getInstance().stopCamera();
     }
 
