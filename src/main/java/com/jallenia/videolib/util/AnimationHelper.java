@@ -69,11 +69,12 @@ public class AnimationHelper {
         if (pContext == null || pView == null) {
             return;
         }
+        pView.setVisibility(View.VISIBLE);
         pView.startAnimation(createShowAnimation(pContext, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // Kept GONE while the animation runs and revealed only in onAnimationEnd.
-                pView.setVisibility(View.GONE);
+                // Kept VISIBLE while the animation runs so the slide-in is actually seen.
+                pView.setVisibility(View.VISIBLE);
             }
 
             @Override
