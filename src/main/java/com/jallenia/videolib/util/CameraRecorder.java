@@ -74,10 +74,10 @@ public class CameraRecorder {
             android.hardware.Camera.getCameraInfo(i, info);
             switch (info.facing) {
                 case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                    frontCameraId = info.facing;
+                    frontCameraId = i;
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_BACK:
-                    backCameraId = info.facing;
+                    backCameraId = i;
                     break;
             }
         }
@@ -137,7 +137,7 @@ public class CameraRecorder {
         // 之前没有停止
         if(previewState == 1){
             camera.stopPreview();
-            return;
+            previewState = -1;
         }
         // 期间停止了则跳过设置
         if (camera != null) {
@@ -259,6 +259,13 @@ public class CameraRecorder {
         // Does nothing without a camera or while already recording.
         if(camera == null || previewState == 0)
             return;
+        if(parameters == null){
+            parameters = camera.getParameters();
+        }
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            camera.setParameters(parameters);
+        }
         try{
             // Unlocking hands the camera to a recorder in this process. A failure is only logged
             // and recording setup continues.
@@ -268,14 +275,8 @@ public class CameraRecorder {
         }
         // Front gives a fixed 270, and back follows the tilt. For example, orientation 0 gives 90.
         int rotation = (currentCameraId == frontCameraId) ? 270 : (orientation + 90) % 360;
-        if(parameters == null){
-            parameters = camera.getParameters();
-        }
         // Read from the cached parameters, so this is the size chosen by the last startPreview.
         Camera.Size previewSize = parameters.getPreviewSize();  //在此处获取
-        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-        }
         if(recordCallback != null)
             recordCallback.onRecordStart(camera,rotation,previewSize,new Surface(surfaceTexture));
         previewState = 0;
