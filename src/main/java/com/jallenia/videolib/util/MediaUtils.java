@@ -88,7 +88,7 @@ public class MediaUtils {
                     out.close();
                 } catch (IOException e) {
                 }
-                return true;
+                return false;
             }
         } catch (FileNotFoundException e) {
             LogUtil.logError("SHORT_VIDEO", e.toString());
@@ -102,7 +102,7 @@ public class MediaUtils {
             } catch (IOException e) {
             }
         }
-        return true;
+        return false;
     }
 
     /**
