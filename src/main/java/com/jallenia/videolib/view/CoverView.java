@@ -45,11 +45,12 @@ public class CoverView {
      * later, on the UI thread.
      */
     public void resetBackground() {
-        if (imageView != null) {
+        final ImageView view = imageView;
+        if (view != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    imageView.setBackgroundColor(Color.BLACK);
+                    view.setBackgroundColor(Color.BLACK);
                 }
             });
         }
