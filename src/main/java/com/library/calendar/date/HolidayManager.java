@@ -32,8 +32,7 @@ public class HolidayManager {
   }
 
   private static void loadHolidays(Context context) {
-    try {
-      InputStream is = context.getAssets().open("holiday.json");
+    try (InputStream is = context.getAssets().open("holiday.json")) {
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
       int nextByte;
       // Reads byte by byte. toString decodes with the platform default charset.
