@@ -113,6 +113,7 @@ public class CalendarLayout extends FrameLayout implements DateProvider, DateRan
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CalendarLayout);
         readAttributes(array);
+        array.recycle();
         // The selection starts at today. The hint lists are created here, and setHintDates later
         // only refills them.
         initDate();
