@@ -49,6 +49,7 @@ public class WeekBarView extends View {
         normalTextColor = array.getColor(R.styleable.WeekBarView_week_text_normal_color, Color.parseColor("#000000"));
         weekendTextColor = array.getColor(R.styleable.WeekBarView_week_text_weekend_color, Color.parseColor("#000000"));
         textSize = array.getInteger(R.styleable.WeekBarView_week_text_size, 13);
+        array.recycle();
         weekTitles = context.getResources().getStringArray(R.array.calendar_week);
     }
 
@@ -71,10 +72,10 @@ public class WeekBarView extends View {
         if (heightMode == MeasureSpec.AT_MOST) {
             // This applies only under AT_MOST. EXACTLY and UNSPECIFIED keep the size from the
             // spec.
-            height = 30 * (displayMetrics.densityDpi);
+            height = (int) (30 * displayMetrics.density);
         }
         if (widthMode == MeasureSpec.AT_MOST) {
-            width = 300 * (displayMetrics.densityDpi);
+            width = (int) (300 * displayMetrics.density);
         }
         setMeasuredDimension(width, height);
     }
