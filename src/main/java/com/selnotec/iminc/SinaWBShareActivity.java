@@ -43,10 +43,11 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
         // Registered before any request is sent from startCoService.
         this.shareApi.registerApp();
 
-        this.startCoService();
+        if (savedInstanceState == null)
+            this.startCoService();
         // After recreation the result may be in the starting intent, so it is passed to onResponse
         // here.
-        if (savedInstanceState != null)
+        else
             this.shareApi.handleWeiboResponse(this.getIntent(), this);
     }
 
