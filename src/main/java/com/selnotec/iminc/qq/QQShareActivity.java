@@ -24,11 +24,9 @@ public class QQShareActivity extends Activity implements IUiListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, requestCode= " + requestCode + ", errorCode= " + resultCode);
-		if (requestCode == 10100) {
-			if (requestCode == 11101) {
-				QQShareHelper.getInstance(this).getTencent();
-				Tencent.a(data, listener);
-			}
+		if (requestCode == 10100 || requestCode == 11101) {
+			QQShareHelper.getInstance(this).getTencent();
+			Tencent.a(data, listener);
 		}
 		// Runs after the request-code checks, so the default handling still sees every result.
 		super.onActivityResult(requestCode, resultCode, data);
