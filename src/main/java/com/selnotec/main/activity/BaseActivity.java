@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             messengerHolder.setServiceMessenger(new Messenger(service));
             // Registers this screen's reply Messenger with the service before anything queued.
-            messengerHolder.sendToService(ActivityProcessMessage.create(0, Process.myPid(), hashCode(), getActivityName()));
+            messengerHolder.sendToService(ActivityProcessMessage.create(0, Process.myPid(), BaseActivity.this.hashCode(), getActivityName()));
             messengerHolder.resendPending();
         }
 
