@@ -209,7 +209,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		if (TextUtils.isEmpty(hashKey)) hashKey = chatMsgManager.getLastHashKey();
 		if (TextUtils.isEmpty(hashKey)) return;
 		plainText = chatBarItem.getTag();
-		chatMsgManager.putDataInfo(chatMsgManager.getSessionKey(), chatBarItem);
+		chatMsgManager.putDataInfo(hashKey, chatBarItem);
 		if (!recentManager.needsUpdate(hashKey, plainText)) return;
 		if (TextUtils.isEmpty(plainText)) {
 			recentManager.updateTag(hashKey, "", 0, ChatActivity.this);
