@@ -40,6 +40,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
 			case 6:
 				break;
 			default:
+				if (photoPreviewView == null) return false;
 				attachView(photoPreviewView);
 				setStatusBarColor(R.color.black);
 				return true;
