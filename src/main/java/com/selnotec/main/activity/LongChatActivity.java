@@ -16,7 +16,7 @@ public class LongChatActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        isActivityOf(SettingActivity.class);
+        isActivityOf(LongChatActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);
