@@ -121,9 +121,15 @@ public class TakePhotoActivity extends BaseActivityProxy {
                     @Override
                     public void onGranted() {
                         // Request code 1 must match the check in onActivityResult.
-                        startActivityForResult(
-                                FileUtils.createCameraIntent(TakePhotoActivity.this, photoFile),
-                                1);
+                        try {
+                            startActivityForResult(
+                                    FileUtils.createCameraIntent(TakePhotoActivity.this, photoFile),
+                                    1);
+                        } catch (ActivityNotFoundException e) {
+                            showMessage(getStringRes(R.string.save_path_not_found));
+                            AppLogger.logError("TakePhotoTmpActivity", "ActivityNotFoundException " + e.getMessage());
+                            registerMessageHandlers();
+                        }
                     }
                 }, "");
                 
