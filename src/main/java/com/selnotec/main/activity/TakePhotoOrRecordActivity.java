@@ -207,7 +207,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 					if (!targetFile.exists())
 					{
 						FileManager.copyFile(sourceFile, targetFile, false);
-						FileUtils.scanMediaFile(TakePhotoOrRecordActivity.this, sourceFile);
+						FileUtils.scanMediaFile(TakePhotoOrRecordActivity.this, targetFile);
 					}
 				}
 				// Snap chat mode, or a group target whose id passes isEnterpriseSuperAdmin, blocks
@@ -281,14 +281,27 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	private void saveVideoThumbnail(String url, String path) throws IOException
 	{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		//根据路径获取视频
-		retriever.setDataSource(url);
-		//获取视频的一帧图片
-		Bitmap bitmap = retriever.getFrameAtTime();
-		FileOutputStream fos = new FileOutputStream(path);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-		fos.flush();
-		fos.close();
+		try
+		{
+			//根据路径获取视频
+			retriever.setDataSource(url);
+			//获取视频的一帧图片
+			Bitmap bitmap = retriever.getFrameAtTime();
+			FileOutputStream fos = new FileOutputStream(path);
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
+		}
+		finally
+		{
+			retriever.release();
+		}
 	}
 	
 	/**
