@@ -157,6 +157,10 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 				break;
 		}
 		pageTitle = title;
+		if (null != pageTitle)
+		{
+			setTitleText(pageTitle);
+		}
 		this.webView.loadInitialPage();
 	}
 
