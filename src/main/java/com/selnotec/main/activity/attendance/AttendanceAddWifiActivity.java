@@ -18,7 +18,7 @@ public class AttendanceAddWifiActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        isActivityOf(AttendanceCreateAddressActivity.class);
+        isActivityOf(AttendanceAddWifiActivity.class);
         super.onCreate(savedInstanceState);
         AttendanceAddWifiView attendanceAddWifiView = AttendanceAddWifiView.newInstance(this);
         attachView(attendanceAddWifiView);
