@@ -20,7 +20,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
-        isActivityOf(AttendanceAppealsEditActivity.class);
+        isActivityOf(AttendanceAppealsDetailActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);
