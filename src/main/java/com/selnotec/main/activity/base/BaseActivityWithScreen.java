@@ -72,6 +72,9 @@ public abstract class BaseActivityWithScreen extends BaseActivityWithSearchToolb
         // titles, views and itemHeights must have the same length and order; heights are in
         // pixels. Previous titles and views are removed, and the frame starts at height 0.
         screenLayout.setVisibility(View.VISIBLE);
+        this.popupFrame.clearAnimation();
+        this.selectedIndex = -1;
+        this.maskView.setVisibility(View.GONE);
         this.popupFrame.removeAllViews();
         this.popupFrame.getLayoutParams().height = 0;
         this.itemHeights = itemHeights;
