@@ -469,6 +469,9 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
                 listView.startAnimation(animation);
                 listView.setVerticalScrollbarPosition(0);
                 listView.scrollToPosition(0);
+            } else {
+                if(baseView.getView() != null) baseView.getView().setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
             }
             setNoResultVisible(false);
         } else {
