@@ -82,6 +82,7 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 			default:
 				//默认使用订单标题
 				titleId = viewType == 0 ? R.string.create_order : R.string.edit_order;
+				contentView = CRMOrderCreateOrEditView.create(this, viewType);
 				break;
 		}
 		this.setTitle(titleId);
