@@ -17,7 +17,7 @@ public class NetDiskPermissionActivity extends BaseActivityWithToolBar
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		isActivityOf(NetdiskDetailActivity.class);
+		isActivityOf(NetDiskPermissionActivity.class);
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(false);
 		// The view must exist before showProhibitDialog, which passes the intent's cur_eid to it.
