@@ -86,10 +86,11 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
                 RankedItem confInfo = conferences.obtainConferenceInfo(stateInfo.getTextRes());
                 String name = confInfo.getTitle();
                 // An empty name with no request pending triggers one info request. In that branch
-                // the name view is not set, so a recycled row keeps its old text. An empty name
-                // that is already dirty or selected is set, which clears the view.
+                // the name view is set to the empty name too, so a recycled row drops its old text.
+                // An empty name that is already dirty or selected is set, which clears the view.
                 if(TextUtils.isEmpty(name) && !confInfo.isSelected() && !confInfo.isDirty())
                 {
+                    nameView.setText(name);
                     confInfo.markDirty();
                     activity.addTask(ObjectInfoMessage.createWithText(0, confInfo.getKey()));
                 }
