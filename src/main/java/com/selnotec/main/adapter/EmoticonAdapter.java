@@ -48,7 +48,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             this.emoticons.removeAt(0);
         }
-        else if(!emoticons.containsKey("ADD_FAKE_FILE_NMAME"))
+        else if(!mode && !emoticons.containsKey("ADD_FAKE_FILE_NMAME"))
         {
             this.emoticons.putFirst("ADD_FAKE_FILE_NMAME", activity.getMainApp().getStatusManager().createFakeAddEntry());
         } // 添加假记录 ~
@@ -120,10 +120,10 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ImageView faceView = (ImageView) view.findViewById(R.id.faceIv);
             final PhotoSelectImageCheckBox checkBox = (PhotoSelectImageCheckBox) view.findViewById(R.id.checkboxSelect);
             MainApp.getInstance().getImageEngine().loadStringHeadWithListener(activity, faceView, recordInfo.getRemark(), null);
-            // The checkbox is display-only and the whole cell toggles it. It is unchecked on every
-            // bind, even for a name already in selectedFiles.
+            // The checkbox is display-only and the whole cell toggles it. On bind it is checked
+            // only when the name is already in selectedFiles.
             checkBox.setClickable(false);
-            checkBox.setChecked(false);
+            checkBox.setChecked(selectedFiles.contains(recordInfo.getName()));
             checkBox.setVisibility((selectMode)? checkBox.VISIBLE : checkBox.GONE);
             view.setOnClickListener(new View.OnClickListener()
             {
