@@ -164,7 +164,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				if (type == 100) {
-					refreshChild(parent_child[0], parent_child[2], 0);
+					refreshChild(parent_child[0], parent_child[1], parent_child[2]);
 				} else if (type == 0) {
 					// getGroupView sets hidden to the expanded state, so a true value here means
 					// the group is expanded and its children can be on screen.
