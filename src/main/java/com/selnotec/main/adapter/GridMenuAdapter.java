@@ -70,9 +70,11 @@ public class GridMenuAdapter extends BaseAdapter {
 
     void bind(int position) {
       titleView.setText(titles[position]);
-      // icons may be shorter than titles; rows past its end get no icon set here.
+      // icons may be shorter than titles; rows past its end get their icon cleared here.
       if (position < icons.length) {
         iconView.setImageDrawable(activity.getResources().getDrawable(icons[position]));
+      } else {
+        iconView.setImageDrawable(null);
       }
     }
   }
