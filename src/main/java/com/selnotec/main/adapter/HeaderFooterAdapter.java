@@ -130,8 +130,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter
 	@Override
 	public long getItemId(int position)
 	{
+		if (position < getHeaderCount()) return position;
+		if (isFooterPosition(position)) return RecyclerView.NO_ID;
+
 		// The data id is offset by the header count.
-		return getDataItemId(position) + headerViews.size();
+		return getDataItemId(position - getHeaderCount()) + headerViews.size();
 	}
 
 	@Override
