@@ -69,7 +69,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     /**
      * Static, so one flag controls the frame threads of every adapter instance. Each thread reads
-     * it after every sleep and exits as soon as it is false.
+     * it after every sleep and exits as soon as it is false or its GIF view left the window.
      */
     private static boolean isAnimating = false;
     /**
@@ -217,6 +217,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             if (bitmap == null) {
                 AppLogger.logInfo("不存在图片 :" + localPath);
+                thumbView.setImageResource(R.drawable.image_black_default_loading);
                 thumbContainer.setOnClickListener(null);
                 thumbView.setOnClickListener(null);
             } else {
@@ -238,7 +239,6 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
                 });
             }
-            thumbView.setImageResource(R.drawable.image_black_default_loading);
             // 初始状态，大图隐藏
             gifContainer.setVisibility(View.GONE);
             thumbContainer.setVisibility(View.VISIBLE);
@@ -257,13 +257,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 
                 @Override
                 public void onLoadCompleted(View view, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom loadFrom) {
-                    // The type check reads the cached file. Without one the callback returns early
-                    // and the progress indicators stay as they were.
+                    // The type check reads the cached file. Without one the image is shown as a
+                    // static bitmap.
                     File file = bitmapUtils.getBitmapFileFromDiskCache(uri);
-                    if (file == null) {
-                        return;
-                    }
-                    if (FileUtil.isGifFile(file)) {
+                    if (file != null && FileUtil.isGifFile(file)) {
                         try {
                             gifView.setGifImage(file.getAbsolutePath());
                         } catch (OutOfMemoryError oom) {
@@ -288,7 +285,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                 while (true) {
                                     SystemClock.sleep(frameDelay);
 
-                                    if (!isAnimating) {
+                                    if (!isAnimating || !gifView.isAttachedToWindow()) {
                                         return;
                                     }
 
@@ -309,6 +306,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                             scale = 0.5f * ScreenInfo.getPicScale();
                         }
                         gifView.setScale(scale);
+                        isAnimating = true;
                         animate.start();
                         // INVISIBLE keeps the PhotoView's layout space while the GIF is shown.
                         photoView.setVisibility(View.INVISIBLE);
@@ -362,7 +360,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                 if (fingerprint == null || fingerprint.equals("")) {
                                     return true;
                                 }
-                                PhotoPreviewMenu.create(activity, 0, ownerId, fingerprint, url, file.getAbsolutePath(), menuType);
+                                PhotoPreviewMenu.create(activity, 0, ownerId, fingerprint, url, file != null ? file.getAbsolutePath() : uri, menuType);
                                 return true;
                             }
                         });
@@ -408,7 +406,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                         } catch (OutOfMemoryError oom) {
                             AppLogger.logError("加载gif的时候OOM异常, onLoadFailed.");
                             gifContainer.setVisibility(View.GONE);
-                            thumbView.setVisibility(View.GONE);
+                            thumbContainer.setVisibility(View.VISIBLE);
+                            thumbView.setVisibility(View.VISIBLE);
+                            thumbView.setImageResource(R.drawable.image_black_default_load_fail);
                             progressBar.setVisibility(View.GONE);
                             loadingText.setVisibility(View.GONE);
                             return;
@@ -423,7 +423,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                     // about 15 frames per second.
                                     SystemClock.sleep(66);
 
-                                    if (!isAnimating) {
+                                    if (!isAnimating || !gifView.isAttachedToWindow()) {
                                         return;
                                     }
 
@@ -435,6 +435,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         // This path applies no width checks and always uses half of getPicScale.
                         float scale = 0.5f * ScreenInfo.getPicScale();
                         gifView.setScale(scale);
+                        isAnimating = true;
                         animate.start();
                         // GONE here, unlike the success path, so the PhotoView gives up its layout
                         // space.
