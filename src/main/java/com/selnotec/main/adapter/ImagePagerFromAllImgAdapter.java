@@ -222,7 +222,9 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                     }
                 });
             }
-            this.thumbView.setImageResource(R.drawable.image_black_default_loading);
+            if (bmp == null) {
+                this.thumbView.setImageResource(R.drawable.image_black_default_loading);
+            }
             this.gifContainer.setVisibility(View.GONE);
             this.thumbContainer.setVisibility(View.VISIBLE);
             this.thumbView.setVisibility(View.VISIBLE);
@@ -296,6 +298,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                         gifView.setScale(picScale);
 
                         // Started only after the scale is set and the container is visible.
+                        gifPlaying = true;
                         gifThread.start();
 
                         // INVISIBLE keeps photoView in the layout, unlike the GONE used in the
@@ -406,7 +409,8 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
 
                             AppLogger.logError("加载gif的时候 OOM异常");
                             gifContainer.setVisibility(View.GONE);
-                            thumbView.setVisibility(View.GONE);
+                            thumbView.setVisibility(View.VISIBLE);
+                            thumbView.setImageResource(R.drawable.image_black_default_load_fail);
                             progressBar.setVisibility(View.GONE);
                             loadingText.setVisibility(View.GONE);
                             return;
@@ -437,6 +441,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                         // sizing.
                         gifView.setScale(ScreenInfo.getPicScale() * 0.5f);
 
+                        gifPlaying = true;
                         gifThread.start();
 
                         // GONE, unlike the INVISIBLE used in the other override.
