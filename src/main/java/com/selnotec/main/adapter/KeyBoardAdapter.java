@@ -79,6 +79,7 @@ public class KeyBoardAdapter extends BaseAdapter
                 digitalText.setVisibility(View.GONE);
                 if (mode == 1)
                 {
+                    deleteText.setVisibility(View.GONE);
                     itemLayout.setBackgroundColor(context.getResources().getColor(R.color.transpant));
                 }
                 else if (mode == 0)
@@ -103,6 +104,7 @@ public class KeyBoardAdapter extends BaseAdapter
                     // Mode 1 shows the value in the digit text only.
                     case 1:
                         letterLayout.setVisibility(View.GONE);
+                        deleteText.setVisibility(View.GONE);
                         digitalText.setVisibility(View.VISIBLE);
                         digitalText.setText(key.getDigit());
                         digitalText.setBackgroundResource(R.drawable.input_code_selector);
