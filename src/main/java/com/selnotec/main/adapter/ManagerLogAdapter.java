@@ -51,7 +51,7 @@ public class ManagerLogAdapter extends ItemClickRecyclerAdapter
 
             managerName.setText(record.getItemText());
             // The code is boxed as an Integer key. With no CodeRecord found, the option, target
-            // name and sub-option views are left as they were.
+            // name and sub-option views are cleared.
             CodeRecord codeRecord = detailMap.get(Integer.valueOf(record.getItemType()));
             timeText.setText(TimeUtil.formatSeconds(record.getItemCount(), "MM月dd日 HH:mm"));
 
@@ -85,6 +85,13 @@ public class ManagerLogAdapter extends ItemClickRecyclerAdapter
                         optionNameText.setMaxWidth(rightWidth);
                     }
                 });
+            }
+            else
+            {
+                optionText.setText("");
+                optionNameText.setText("");
+                optionNameText.setOnClickListener(null);
+                subOptionText.setText("");
             }
         }
     }
