@@ -69,7 +69,7 @@ public class MediaFolderAdapter extends BaseAdapter {
                     int p2 = priority(info2.getBucketName(), info2.getBucketPath());
 
                     // Two ordinary folders are ordered by path when both paths exist, otherwise by
-                    // name. If neither pair is complete, -1 is returned.
+                    // name. If neither pair is complete, 0 is returned.
                     if (p1 == 1000 && p2 == 1000) {
                         if (info1.getBucketPath() != null && info2.getBucketPath() != null) {
                             return info1.getBucketPath().compareTo(info2.getBucketPath());
@@ -79,7 +79,7 @@ public class MediaFolderAdapter extends BaseAdapter {
                             return info1.getBucketName().compareTo(info2.getBucketName());
                         }
 
-                        return -1;
+                        return 0;
                     } else {
                         // Ranks are at most 1000, so the subtraction cannot overflow. For example,
                         // "-1" (0) against Camera (1) gives -1, which puts "-1" first.
