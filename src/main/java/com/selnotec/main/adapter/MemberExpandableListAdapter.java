@@ -99,7 +99,7 @@ public class MemberExpandableListAdapter extends BaseExpandableListAdapter
 				nameText.setText(label);
 			}
 
-			if(!item.isSelected() && item.isDirty())
+			if(!item.isSelected() && !item.isDirty())
 			{
 				item.markDirty();
 
