@@ -142,9 +142,9 @@ public class NewImagePagerAdapter extends PagerAdapter{
                               final float curX = event.getRawX();
                               final float curY = event.getRawY();
 
-                              // Both axes must move more than 5 px to clear the flag. A purely
-                              // horizontal or purely vertical drag leaves the tap pending.
-                              if (Math.abs(downPosition[0] - curX) > 5f && Math.abs(downPosition[1] - curY) > 5f) {
+                              // Either axis moving more than 5 px clears the flag, so a purely
+                              // horizontal or purely vertical drag also cancels the tap.
+                              if (Math.abs(downPosition[0] - curX) > 5f || Math.abs(downPosition[1] - curY) > 5f) {
                                    // Scrolling had moved
                                    longPressPending = false;
                               }
@@ -346,10 +346,12 @@ public class NewImagePagerAdapter extends PagerAdapter{
           largeWebViews.putLast(position, largeWebView);
 
           final MainApp mainApp = activity.getMainApp();
+          boolean placeholderSet = false;
           //首先读取原图则加载预览
           if (isDownloadOriginal) {
                //显示  缓存图片 作为预览图加载
                displayConfig.a(photoView.getDrawable());
+               placeholderSet = true;
           } else if (!isReadDownloadedFile) {//如果图片没有保存本地先读取预览裁剪图
                // Used only when neither the original nor a local file is shown.
                final String previewUrl = items[position].getThirdLine();
@@ -366,6 +368,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                     }
                     //加载预览
                     displayConfig.a(drawable);
+                    placeholderSet = true;
                }
           }
 
@@ -516,6 +519,9 @@ public class NewImagePagerAdapter extends PagerAdapter{
                     AppLogger.logError(TAG, "NewImagePagerAdapter(onLoadFailed): Load failed(" + uri + ")" + position);
                }
           });
+          if (placeholderSet) {
+               displayConfig.a((Drawable) null);
+          }
      }
 
 
