@@ -157,6 +157,7 @@ public class PhotoFolderAdapter extends BaseAdapter
 		} else {
 			// An empty bucket clears the cover so a recycled view doesn't show another bucket's
 			// image.
+			vh.cover.setTag(null);
 			vh.cover.setImageBitmap(null);
 			AppLogger.logError("no images in bucket " + folder.getBucketPath());
 		}
