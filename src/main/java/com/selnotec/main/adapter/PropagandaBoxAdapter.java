@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.selnotec.main.misc.AppLogger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
  */
 
 public class PropagandaBoxAdapter extends PagerAdapter {
-    private List<ImageView> pages = null;
+    private List<ImageView> pages = new ArrayList<>();
 
     @Override
     public int getCount() {
