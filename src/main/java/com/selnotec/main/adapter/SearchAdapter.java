@@ -38,6 +38,7 @@ public class SearchAdapter extends BaseExpandableAdapter
         ImageView avatar;
         TextView nameText, userIdText;
         TextView phoneText;
+        ImageView.ScaleType defaultScaleType;
 
         SearchUserHolder(@NonNull View itemView)
         {
@@ -46,6 +47,7 @@ public class SearchAdapter extends BaseExpandableAdapter
             nameText = (TextView)itemView.findViewById(R.id.name);
             userIdText = (TextView)itemView.findViewById(R.id.userId);
             phoneText = (TextView)itemView.findViewById(R.id.phoneNumber);
+            defaultScaleType = avatar.getScaleType();
         }
 
         @SuppressLint("SetTextI18n")
@@ -63,6 +65,7 @@ public class SearchAdapter extends BaseExpandableAdapter
             }
             else
             {
+                avatar.setScaleType(defaultScaleType);
                 data.loadImage(activity, avatar);
             }
 
@@ -70,6 +73,8 @@ public class SearchAdapter extends BaseExpandableAdapter
             nameText.setText(name);
             // The saved search info is a JSON list of SearchInfo. It is parsed again on every
             // bind.
+            userIdText.setVisibility(View.GONE);
+            phoneText.setVisibility(View.GONE);
             String list = prefs.getSearchUserInfo();
             if (list != null)
             {
