@@ -145,6 +145,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         viewCache.clear();
         items = null;
+        currentPosition = -1;
     }
 
     @Override
