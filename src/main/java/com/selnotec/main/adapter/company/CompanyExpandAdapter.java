@@ -253,7 +253,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupIndex, int childIndex) {
 		GroupTreeList companyList = data.getCurrentGroups();
-		return companyList == null ? null : companyList.getItemAt(childIndex);
+		return companyList == null ? null : companyList.getItemAt(companyList.expandPosition(childIndex));
 	}
 
 	@Override
