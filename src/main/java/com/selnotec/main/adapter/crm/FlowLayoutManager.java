@@ -123,7 +123,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager{
             // Wraps when the item would pass availableWidth. With no padding and a width of 300,
             // items 120 wide land at x 0 and 120, and the third goes to a new row. An item wider
             // than the row stays at the row start and overflows.
-            if (w > availableWidth - startX) {
+            if (w > availableWidth + getPaddingLeft() - startX) {
                 startX = getPaddingLeft();
                 // The new row starts under the tallest item so far, so rows of mixed heights never
                 // overlap.
@@ -172,12 +172,13 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager{
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
+        scrollOffset = Math.max(0, Math.min(scrollOffset, contentHeight - availableHeight));
         //遍历
         for (int i=0; i < getItemCount(); i++) {
             View view = views.get(i);
             Rect rect = rects.get(i);
 
-            layoutDecorated(view, rect.left, rect.top, rect.right, rect.bottom);
+            layoutDecorated(view, rect.left, rect.top - scrollOffset, rect.right, rect.bottom - scrollOffset);
         }
     }
 
