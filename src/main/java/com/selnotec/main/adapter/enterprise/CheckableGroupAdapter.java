@@ -110,7 +110,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return data.getItemAt(childPosition);
+        return data.getItemAt(data.expandPosition(childPosition));
     }   //getChild
 
     @Override
@@ -353,9 +353,10 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				headLine.setVisibility(View.GONE);
 			}
 
-			// This last assignment decides the expand area: it is hidden on owner rows and shown
-			// on all others.
-			expandLayout.setVisibility(isOwner ? View.GONE : View.VISIBLE);
+			// In a multi-level tree this last assignment decides the expand area: it is hidden on
+			// owner rows and shown on all others.
+			if(data.getIndex() == 1 && data.size() > 1)
+				expandLayout.setVisibility(isOwner ? View.GONE : View.VISIBLE);
 
 			expandImage.setImageResource(node.isOpen() ? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 
@@ -402,6 +403,11 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 		void bindName(GroupNode node)
 		{
 			updateLayout(true);
+
+			currentData = node;
+			headLayout.setVisibility(View.GONE);
+			headLine.setVisibility(View.GONE);
+			selectImage.setVisibility(View.INVISIBLE);
 
 			nameText.setText(node.getLabel());
 		} //bindName
