@@ -94,9 +94,13 @@ public class EnterpriseAdapter extends ItemClickRecyclerAdapter
       final DayViewData dayInfo = data.getAt( position );
 
       // An entry that is not selected only queues a task for its day number. Its text, image and
-      // click handler are not set on this bind.
+      // click handler are cleared on this bind.
       if( !dayInfo.isSelected() )
       {
+        groupNameView.setText( "" );
+        groupIdView.setText( "" );
+        headImageView.setImageResource( R.drawable.ic_default_enterprise );
+        operateButton.setOnClickListener( null );
         EnterpriseProcess process = EnterpriseProcess.ofSubCmd( 7 );
         process.setRegion( dayInfo.getDayNumber() );
         activity.addTask( process );
