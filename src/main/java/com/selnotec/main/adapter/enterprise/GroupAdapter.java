@@ -176,7 +176,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 	@Override
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		return data.getItemAt(childPosition);
+		return data.getItemAt(data.expandPosition(childPosition));
 	}   //getChild
 
 	@Override
@@ -342,9 +342,9 @@ public class GroupAdapter extends BaseExpandableListAdapter
 			else
 				expandLayout.setVisibility(View.GONE);
 
-			// This last assignment decides the expand area: it is hidden on owner rows and shown
-			// on all others, whatever the branch above set.
-			expandLayout.setVisibility(isOwner ? View.GONE : View.VISIBLE);
+			// Owner rows never show the expand area; other rows keep what the branch above set.
+			if(isOwner)
+				expandLayout.setVisibility(View.GONE);
 
 			expandImage.setImageResource(node.isOpen() ? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 
