@@ -104,7 +104,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
             if (views == null || view == null || holder == null) {
                 return;
             }
-            holder.bind(views, groupIndex + 1, view);
+            holder.bind(views, views.expandPosition(groupIndex), view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
 
     public Object getChild(int groupPosition, int childPosition) {
         GroupTreeList view = (GroupTreeList) dataManager.getViewOf(groupPosition);
-        return view.getItemAt(childPosition);
+        return view.getItemAt(view.expandPosition(childPosition));
     }
 
     /**
@@ -378,7 +378,9 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             //下标 根节点隐藏
-            underMarkLayout.setVisibility(isGroup ? View.GONE : View.VISIBLE);
+            if (isGroup) {
+                underMarkLayout.setVisibility(View.GONE);
+            }
             //展开图标
             expandIcon.setImageResource(group.isOpen() ?
                     R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
