@@ -90,7 +90,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return groups.getItemAt(childPosition);
+        return groups.getItemAt(groups.expandPosition(childPosition));
     }
 
     @SuppressLint("InflateParams")
@@ -259,7 +259,9 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             //下标 根节点隐藏
-            underMarkLayout.setVisibility(isGroup ? View.GONE : View.VISIBLE);
+            if (isGroup) {
+                underMarkLayout.setVisibility(View.GONE);
+            }
             //展开图标
             expandIcon.setImageResource(group.isOpen() ?
                     R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
