@@ -186,6 +186,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   }
 
   @Override
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView)
+  {
+    recyclerView.removeOnScrollListener(scrollListener);
+  }
+
+  @Override
   public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
   {
     wrappedAdapter.onViewAttachedToWindow(holder);
