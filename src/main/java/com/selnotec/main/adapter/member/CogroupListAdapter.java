@@ -64,7 +64,7 @@ public class CogroupListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.itemMap.getAt(position);
+        return this.itemMap.getAt(getPositionOfVisible(position));
     }
 
     @SuppressLint("InflateParams")
