@@ -188,6 +188,7 @@ public class FriendListAdapter extends ItemClickRecyclerAdapter {
                     this.inIcon.setVisibility(View.GONE);
                 }
             } else {
+                this.addText.setVisibility(View.GONE);
                 if (selectMember.isFixed(key)) {
                     this.checkBox.setImageResource(R.drawable.bg_unable_select);
                     this.addText.setVisibility(View.VISIBLE);
