@@ -221,8 +221,8 @@ public class UserRecordAdapter extends BaseAdapter {
             nameText.setText(context.getDayName(dataSource.getSpId()));
 
             boolean hasContent = data.isSelectable();
+            position = data.getType();
             if (hasContent) {
-                position = data.getType();
                 int time = data.getCount();
                 // The count is a time in seconds, shown as HH:mm.
                 timeText.setText(TimeUtil.formatSeconds(time, "HH:mm"));
@@ -260,6 +260,11 @@ public class UserRecordAdapter extends BaseAdapter {
                         } else view.setVisibility(View.INVISIBLE);
                     }
                 }
+            } else {
+                timeText.setText("");
+                remarkLayout.setVisibility(View.GONE);
+                addressText.setText("");
+                imagesLayout.setVisibility(View.GONE);
             }
 
             // A record without content is requested once: it is closed before the request, and the
