@@ -1,6 +1,7 @@
 package com.selnotec.main.adapter.staff;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,11 +86,13 @@ public class VerifyMemberAdapter extends BaseAdapter {
         private TextView actionButton;
         private TextView negativeButton;
         private ImageView avatarView;
+        private ColorStateList actionDefaultColors;
 
         VerifyMemberViewHolder(View v) {
             nameView = (TextView) v.findViewById(R.id.name);
             infoView = (TextView) v.findViewById(R.id.verify_info);
             actionButton = (TextView) v.findViewById(R.id.btn_operation);
+            actionDefaultColors = actionButton.getTextColors();
             negativeButton = (TextView) v.findViewById(R.id.btn_operation_negative);
             avatarView = (ImageView) v.findViewById(R.id.iv_head);
         }
@@ -122,7 +125,8 @@ public class VerifyMemberAdapter extends BaseAdapter {
             negativeButton.setVisibility(View.GONE);
             // Only status 2 enables the action button. A disabled view does not deliver clicks, so
             // the listener below fires only for pending replies. Statuses outside 0–5 keep the
-            // button state from the previous binding.
+            // button's text and enabled state from the previous binding.
+            actionButton.setTextColor(actionDefaultColors);
             switch (reply.getStatus()) {
                 case 0:
                     actionButton.setEnabled(false);
@@ -132,7 +136,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
                     actionButton.setEnabled(false);
                     // A reply number equal to the current user's index shows refused_by_other in
                     // red instead of the plain refused text.
-                    if(reply.getReplyNumber() == activity.getMainApp().getUserViewData().getIndex()) {
+                    if(activity.getMainApp().getUserViewData() != null && reply.getReplyNumber() == activity.getMainApp().getUserViewData().getIndex()) {
                         actionButton.setText(activity.getStringRes(R.string.refused_by_other));
                         actionButton.setTextColor(Color.RED);
                     }else{
