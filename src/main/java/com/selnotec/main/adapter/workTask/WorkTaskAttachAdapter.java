@@ -143,7 +143,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
             // Ignores clicks whose position no longer exists, for example after an earlier delete
             // shrank the list.
             if (position == -1 || position >= attachments.getItemCount()) return;
-            AttachmentInfo info = attachments.getItem(position);
+            final AttachmentInfo info = attachments.getItem(position);
             if (v == deleteButton) {
                 // When registerMessageHandlers returns true, the item is removed at once without
                 // confirmation and subcommand 20 is sent carrying the attachment's fields.
@@ -180,7 +180,6 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                                         activity.showMessageRes(R.string.net_error_please_check);
                                         return true;
                                     }
-                                    AttachmentInfo info = attachments.getItem(position);
                                     attachments.removeItem(info.getCode());
                                     notifyDataSetChanged();
                                     // Subcommand 9 carries the remind id, a count of 1 and the
