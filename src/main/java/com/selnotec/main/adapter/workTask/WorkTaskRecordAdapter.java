@@ -80,6 +80,8 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
         TextView hintView = null;
         TextView timeView = null;
         TextView contentView = null;
+        // The expanded flag belongs to the holder and is reset whenever a record is bound.
+        boolean expanded = false;
 
         RecordViewHolder(View convertView) {
             headView = (ImageView) convertView.findViewById(R.id.iv_head);
@@ -91,10 +93,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             // tapping the content toggles between collapsed and fully expanded text
             contentView.setOnClickListener(new View.OnClickListener() {
 
-                // The expanded flag belongs to the listener, so it stays with the recycled view
-                // and not with a record. The first tap always expands.
-                private boolean expanded = false;
-
+                // The first tap after a record is bound always expands.
                 @Override
                 public void onClick(View view) {
                     if (expanded) {
@@ -129,6 +128,9 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     activity.getColorRes(R.color.record_content_hint_color)), 0, strArray[1].length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             contentView.setText(sp);
+            expanded = false;
+            contentView.setMaxLines(4);
+            contentView.setEllipsize(TextUtils.TruncateAt.END);
             // The info request for an unknown author is sent once, because markDirty is set first.
             if (!member.isSelected() && !member.isDirty()) {
                 member.markDirty();
@@ -268,6 +270,8 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         result[2] = added.toString();
                         break;
                     }
+                    result[1] = activity.getStringRes(R.string.modify_work);
+                    result[2] = "";
                     break;
                 }
                 case 6: {
@@ -281,6 +285,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         result[2] = ss.append("\"").append(
                                 RemindRepeatData.getPriorityText(activity, priority)).append("\"").toString();
                     } catch (NumberFormatException e) {
+                        result[2] = "";
                         AppLogger.logError("workCalendar~", "WorkTaskRecordAdapter(getRecordStr) error: "
                                 +record.getExtraData());
                     }
@@ -289,6 +294,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                 case 7: {
                     result[0] = "";
                     result[1] = activity.getStringRes(R.string.modify_work_state_to);
+                    result[2] = "";
                     int[] values = WorkTaskRecord.parseStateString(record.getExtraData());
                     if (values != null) {
                         // Only the second parsed value is read; 1 means finished, and anything
