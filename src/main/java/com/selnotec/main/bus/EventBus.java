@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class EventBus {
 
-    private static EventBus instance;
+    private static volatile EventBus instance;
 
     /**
      * Scan results per runtime class, filled on first use and never cleared. Repeat registrations
@@ -99,7 +99,7 @@ public class EventBus {
         synchronized (this) {
             HashMap<Object, List<SubscriberMethod>> map = eventSubscribers.get(label);
             if (map == null) return;
-            for (Map.Entry<Object, List<SubscriberMethod>> entry : map.entrySet()) {
+            for (Map.Entry<Object, List<SubscriberMethod>> entry : new ArrayList<>(map.entrySet())) {
                 Object subscriber = entry.getKey();
                 for (SubscriberMethod method : entry.getValue()) {
                     // objs reach every handler unchanged. A handler whose parameter count differs
