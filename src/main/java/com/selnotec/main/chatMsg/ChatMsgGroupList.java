@@ -100,7 +100,7 @@ public class ChatMsgGroupList
 			if (vod != null)
 			{
 				// 如果组被删除空了, 删除组
-				if (group.getItemCount() == 0)
+				if (group.getItemCount() == 0 && group.getTypeId() != 99999999)
 					groups.remove(group.getTypeId());
 				return vod;
 			}
@@ -124,7 +124,7 @@ public class ChatMsgGroupList
 		ChatMsgViewData vod = group.removeItemByKey(inFP);
 
 		// 如果组被删除空了, 删除组
-		if (group.getItemCount() == 0)
+		if (group.getItemCount() == 0 && inGroupKey != 99999999)
 			groups.remove(inGroupKey);
 		return vod;
 	}
