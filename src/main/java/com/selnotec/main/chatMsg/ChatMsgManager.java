@@ -848,7 +848,7 @@ public class ChatMsgManager {
         msg.setMediaType(pm.getMsgTypeWithSms(0));
         if (pm.getFlag14(0)) {
             msg.setAutoSaveEnabled(true);
-            msg.setStateA(TextUtils.isDigitsOnly(pm.getPercent(0)) ? Integer.parseInt(pm.getPercent(0)) : 0);
+            msg.setStateA(!TextUtils.isEmpty(pm.getPercent(0)) && TextUtils.isDigitsOnly(pm.getPercent(0)) ? Integer.parseInt(pm.getPercent(0)) : 0);
         }
         pm.resetIndex();
         sendOwn(hashKey, msg);
