@@ -160,7 +160,7 @@ public class MessageQueue
 		return null;
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		lastTime = 0;
 		messages.clear();
@@ -225,7 +225,7 @@ public class MessageQueue
 	}
 
 	// Method below is used for adding new message to current message queue.
-	public void add(ChatMessage msg)
+	public synchronized void add(ChatMessage msg)
 	{
         String msgId = msg.getFingerprint();
         // A duplicate fingerprint is ignored, and lastTime stays unchanged.
@@ -722,7 +722,7 @@ public class MessageQueue
 
 			if(count == 2)
 			{
-				if(dotCount < 2)
+				if(dotCount < 2 && temp != 0)
 				{
 					str.insert(0, ".");
 					dotCount++;
@@ -742,7 +742,7 @@ public class MessageQueue
 
 	public ChatRequest toPacketSynchronized(String user)
 	{
-		synchronized(buckets)
+		synchronized(this)
 		{
 			int size = buckets.size();
 			if(size == 0)
