@@ -266,7 +266,7 @@ public abstract class BaseCopyMgr<T> {
         if (newStart == -1)
             newStart = start;
         if (newEnd == -1)
-            newEnd = end;
+            newEnd = end + 1;
         int[] newPos = new int[2];
         newPos[0] = newStart;
         // Match end minus the old length end - start + 1, e.g. start 2, end 5, match end 9 gives 9
