@@ -360,7 +360,7 @@ public class SendingMsgManager extends BaseLoopThread {
      * after about 2 s. The second entry for that peer gets now-12000 and is resent after about 3
      * s.
      */
-    public void adjustSendTimes() {
+    public synchronized void adjustSendTimes() {
         Hashtable<String, Long> times = new Hashtable<>();
         long now = (System.currentTimeMillis() - ((long) (this.resendTimeoutSec * 1000))) + 2000;
         for (int i = 0; i < this.pendingMsgs.size(); i++) {
