@@ -40,6 +40,7 @@ public class EmoticonSpanData extends BaseSpanData {
 		// Reading needs MainApp.getInstance() and its emoticon manager, because the path is looked
 		// up from the stored name.
 		String content = buffer.readString();
+		emoticonName = content;
 		MainApp app = MainApp.getInstance();
 		String name = app.getEmoticonManager().getFileName(content);
 		emoticonId = ServerUrls.pngNewEmojiPath(name);
