@@ -146,7 +146,7 @@ public class OfficeAssistantSpanData extends BaseSpanData {
         simpleBuffer.writeInt(marginRight);
         simpleBuffer.writeInt(priority);
         simpleBuffer.writeString(extra);
-        simpleBuffer.writeString(extras.toString());
+        simpleBuffer.writeString(extras == null ? "" : extras.toString());
         // Content, event and buttons are written as a marshalled bundle
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putCharSequence("s", content);
