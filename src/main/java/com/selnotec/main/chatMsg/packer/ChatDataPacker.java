@@ -67,10 +67,17 @@ public class ChatDataPacker {
 
 			// 处理标准消息段落
 			String[] parts = BaseMsgPacker.splitMsg(segment);
-			// A segment that splitMsg rejects is wrapped back in its markers and sent as plain
-			// text, so it survives verbatim.
+			Integer msgType = null;
 			if (parts != null) {
-				int msgType = Integer.valueOf(parts[0]);
+				try {
+					msgType = Integer.valueOf(parts[0]);
+				} catch (NumberFormatException e) {
+					msgType = null;
+				}
+			}
+			// A segment that splitMsg rejects, or whose type is not a number, is wrapped back in
+			// its markers and sent as plain text, so it survives verbatim.
+			if (msgType != null) {
 				content = parts[1];
 				dispatchSegment(msgType, content, out, chatMessage);
 			} else {
