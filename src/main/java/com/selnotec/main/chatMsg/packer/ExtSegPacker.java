@@ -29,8 +29,8 @@ class ExtSegPacker  {
         // UTF-8 bytes give 23.
         int totalLen = 13 + utf8Bytes.length;
         out.writeByte((byte) 0x1A);
-        // The prefix form is chosen from the text length alone, not from totalLen.
-        if (utf8Bytes.length > 255) {
+        // The prefix form is chosen from totalLen, so the length always fits its field.
+        if (totalLen > 255) {
             out.writeByte((byte) 0x41); // 'A' - 大端序
             out.writeByte((byte) ((totalLen >> 8) & 0xFF)); // 高位字节
             out.writeByte((byte) (totalLen & 0xFF));        // 低位字节
