@@ -328,7 +328,7 @@ class OfficeAssistantSegParser extends MsgParserBase
 	private static String getTypePrefix(int type)
 	{
 		String data=null;
-		if(coService.getObjectManager().containsExtra(type)){
+		if(coService!=null && coService.getObjectManager().containsExtra(type)){
 			data=coService.getObjectManager().getExtra(type).getName();
 		}
 		if(TextUtils.isEmpty(data)){
