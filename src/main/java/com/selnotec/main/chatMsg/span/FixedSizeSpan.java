@@ -26,6 +26,7 @@ public class FixedSizeSpan extends ReplacementSpan {
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         if (fm != null) {
             fm.ascent = -height;
+            fm.top = -height;
             fm.descent = 0;
             fm.bottom = 0;
         }
