@@ -83,7 +83,7 @@ public class ImageCacheSpan extends DynamicDrawableSpan {
         if (picScale != 1.0f) {
             if (pixH <= 1 || pixW <= 1 || bit == null) {
             } else {
-                bit = BitmapUtils.scaleBitmap(bit, picScale);
+                bit = BitmapUtils.scaleBitmap(bit, pixW / bit.getWidth());
             }
         }
 
