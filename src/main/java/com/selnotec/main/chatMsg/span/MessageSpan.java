@@ -105,7 +105,9 @@ public class MessageSpan extends ActionSpan
                             for (int m = 0; m < faceNameList.size(); ++m) {
                                 // Played messages, and messages holding unplayed audio, add no
                                 // images.
-                                if (chatMsgData.isPlayed() || chatMsgData.isUnplayedAudio()) {
+                                if ((chatMsgData.isPlayed() || chatMsgData.isUnplayedAudio())
+                                        && !(chatMsgData == chatMsg && index == m
+                                        && chatMsg.getSpanList().get(0).getSpan(app) instanceof SnapchatSpan)) {
                                     continue;
                                 }
                                 // Assumes at least one span. Messages whose first span is a
@@ -130,7 +132,7 @@ public class MessageSpan extends ActionSpan
                                 // When the clicked message is a burn-after-reading image, its
                                 // index-th name becomes the only path. The sender list is reduced
                                 // to one entry from the message being scanned.
-                                if (index == m) {
+                                if (chatMsgData == chatMsg && index == m) {
                                     Object spanLogin = chatMsg.getSpanList().get(0).getSpan(app);
                                     if (spanLogin != null && spanLogin instanceof SnapchatSpan) {
                                         currentFacePath = faceNameList.get(m);
