@@ -20,6 +20,10 @@ public class RetryClickSpan extends ActionSpan
             public void onSpanClick(View widget)
             {
                 BaseActivity act = app.getActivityStackManager().getTopActivity();
+                if(act == null)
+                {
+                    return;
+                }
                 // Network state 0 shows the network error message and sends no request.
                 if(app.getNetworkMonitor().getState() == 0)
                 {
