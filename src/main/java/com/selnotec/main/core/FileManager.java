@@ -298,7 +298,7 @@ public class FileManager {
             file.delete();
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
-            if (files == null || files.length == 0) {
+            if (files == null) {
                 return;
             }
             for (File child : files) {
@@ -351,6 +351,9 @@ public class FileManager {
         }
         if (!destFile.getParentFile().exists()) {
             destFile.getParentFile().mkdirs();
+        }
+        if (destFile.exists() && !overwrite) {
+            return;
         }
         if (destFile.exists() && overwrite) {
             destFile.delete();
