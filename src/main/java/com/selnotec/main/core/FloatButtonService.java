@@ -103,7 +103,7 @@ public class FloatButtonService extends Service{
     public void onDestroy() {
         AppLogger.logInfo("YGD FloatButtonService(onDestroy)");
         super.onDestroy();
-        if (rootView != null && windowManager != null) windowManager.removeView(rootView);
+        if (rootView != null && rootView.getParent() != null && windowManager != null) windowManager.removeView(rootView);
     }
 
     @SuppressLint("ClickableViewAccessibility")
