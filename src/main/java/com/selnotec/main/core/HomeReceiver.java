@@ -16,7 +16,7 @@ public class HomeReceiver extends BroadcastReceiver{
         // The reason extra is only logged. The callback fires for any reason, including a null
         // one.
         if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")){
-            String reason = intent.getStringExtra("REASON");
+            String reason = intent.getStringExtra("reason");
             AppLogger.logDebug("HomeReceiver, action = " + action + ", reason = " + reason);
             if (reason != null) {
                 if (reason.equals("homekey")) {
