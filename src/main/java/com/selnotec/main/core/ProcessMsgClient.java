@@ -53,13 +53,14 @@ public class ProcessMsgClient {
 	 * 发送滞留消息
 	 */
 	public void resendPending() {
-		// Call this only after a non-null messenger is set. Otherwise sendToService appends to the
-		// very list being iterated.
-		for (ProcessPMBase msg : pendingMsgs) {
+		// Call this only after a non-null messenger is set. Messages that still cannot be sent are
+		// queued again by sendToService.
+		ArrayList<ProcessPMBase> toSend = new ArrayList<>(pendingMsgs);
+		pendingMsgs.clear();
+		for (ProcessPMBase msg : toSend) {
 			AppLogger.logError("resend notify BGMsg from FG"+ProcessPMBase.getCMDString(msg.getCMD()));
 			this.sendToService(msg);
 		}
-		pendingMsgs.clear();
 	}
 	
 	/**
@@ -89,8 +90,9 @@ public class ProcessMsgClient {
 		try {
 			serviceMessenger.send(smsg);
 		} catch (RemoteException e) {
-			// A failed send is only logged. The message is not queued again.
+			// A failed send is logged and the message is kept for resendPending.
 			e.printStackTrace();
+			pendingMsgs.add(msg);
 		}
 	}
 	
