@@ -114,6 +114,7 @@ public class ServiceMsgHub{
             System.exit(-1);	
 		}catch (RemoteException e) {
 			e.printStackTrace();
+			if (retryOnFail) failedQueue.add(pendingMsg);
 		}
 	}
 	
