@@ -684,6 +684,7 @@ public class CCDatabaseManager {
 			}
 		}
 		
+		cursor.close();
 		endTransaction();
 		
 		return result;
