@@ -56,6 +56,7 @@ public class CustomEmoticonTable extends DbBase {
 				recordInfo.setAddTime(last_time);
 				list.add(recordInfo);
 			}
+			cursor.close();
 		}
 		AppLogger.logVerbose("CustomEmoticonDB init readAll size = " + list.size());
 		
@@ -151,7 +152,11 @@ public class CustomEmoticonTable extends DbBase {
 		// cursor.
 		String sql =  "SELECT * FROM custom_emoticon WHERE name = '"+ String.valueOf(name).replace("'", "''") + "'";
 		Cursor cursor = rawQuery(sql);
-		return ((cursor != null) ? true : false);
+		boolean found = ((cursor != null) ? true : false);
+		if (cursor != null) {
+			cursor.close();
+		}
+		return found;
 	}
 
 }
