@@ -123,7 +123,7 @@ public class DbBase
 		{
 			if (paras == null)
 			{
-				// Any exception is swallowed and reported only as a false return.
+				// Any exception is logged and reported as a false return.
 				writeDb.execSQL(cmd);
 			}
 			else
@@ -136,6 +136,7 @@ public class DbBase
 
 		catch (Exception ex)
 		{
+			AppLogger.logError("database", "DBBase, execWrite, error = " + ex.getMessage() + ", cmd=" + cmd);
 		}
 
 		return false;
