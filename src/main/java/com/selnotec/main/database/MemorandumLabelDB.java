@@ -133,6 +133,7 @@ public class MemorandumLabelDB extends DbBase{
             if(dbId < localMinLabelId){localMinLabelId = dbId-1;}
             cursor.moveToNext();
         }
+        cursor.close();
 
         // The sort runs before the foreground is notified, so the notified list is already
         // ordered.
