@@ -368,6 +368,8 @@ public class MsgTable extends DbBase
             toQ.add(msg);
             cursor.moveToNext();
         }
+        if (result)
+            cursor.close();
         return result;
     }
 
