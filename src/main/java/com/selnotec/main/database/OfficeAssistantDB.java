@@ -54,7 +54,7 @@ public class OfficeAssistantDB extends DbBase
 
         // 只查第一条
         cursor.moveToFirst();
-        String hashKey = cursor.getString(fingerprintIndex);
+        String hashKey = cursor.getString(hashKeyIndex);
         cursor.close();
         return hashKey;
     }
