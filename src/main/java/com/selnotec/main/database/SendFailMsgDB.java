@@ -80,9 +80,9 @@ public class SendFailMsgDB extends DbBase
     {
         AppLogger.logDebug("SendFailMsgInfoDB, delete msg with time, time="
                 + TimeUtil.formatSeconds(clientTime, "yyyy-MM-dd hh:mm:ss"));
-        // Deletes the rows whose client_time is at or after clientTime.
+        // Deletes the rows whose client_time is before clientTime.
         String strSql = "delete from " + tableName2 +
-                " where client_time >= " + clientTime;
+                " where client_time < " + clientTime;
         helper.beginTransaction(false);
         execWrite(strSql, null);
         helper.endTransaction();
