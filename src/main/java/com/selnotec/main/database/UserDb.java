@@ -64,7 +64,7 @@ public class UserDb extends DbBase {
     }
 
     /**
-     * Returns null only when the query gives no cursor. Column indexes are looked up by name on
+     * Returns null when the query gives no cursor or no row. Column indexes are looked up by name on
      * each call rather than cached, and the user's statistics event is reported after the read.
      */
     public GroupDetail loadUser(ObjectManager objectManager) {
@@ -72,7 +72,10 @@ public class UserDb extends DbBase {
         if (cursor == null) {
             return null;
         }
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         int id = cursor.getInt(cursor.getColumnIndex("id"));
         GroupDetail user = objectManager.loadLoginUser(id);
         user.setName(ByteCodec.decode(cursor.getString(cursor.getColumnIndex("name"))));
