@@ -145,6 +145,7 @@ public class WebAppDao extends DbBase {
 				enterpriseIdIndex = cursor.getColumnIndex("enterprise_id");
 				notReadDetailNumIndex = cursor.getColumnIndex("not_read_detail_num");
 				attentionNumIndex = cursor.getColumnIndex("attention_num");
+				enterpriseAppTypeIndex = cursor.getColumnIndex("enterprise_app_type");
 				
 				markInitialized();
 			}
@@ -176,6 +177,7 @@ public class WebAppDao extends DbBase {
 				item.setFlag(cursor.getInt(isShowIndex));
 				item.setCount(cursor.getInt(notReadDetailNumIndex));
 				item.setExtra(cursor.getInt(attentionNumIndex));
+				item.setStatus(cursor.getInt(enterpriseAppTypeIndex));
 				
 				cursor.moveToNext();
 			}
