@@ -59,7 +59,7 @@ public class WebFileTransponDao extends DbBase {
 		}
 	}
 	/**
-	 * returns null only when the query yields no cursor; the entry's id is the requested key, not
+	 * returns null when the query yields no cursor or no row; the entry's id is the requested key, not
 	 * a column value
 	 */
 	public ChatSessionEntry loadTransponding(final CoService coService, int oriKey){
@@ -69,7 +69,10 @@ public class WebFileTransponDao extends DbBase {
 		if(cursor == null) return null;
 		initColumnIndexes(cursor);
 
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		ChatSessionEntry entry = new ChatSessionEntry(coService, oriKey);
 
 		entry.setType(cursor.getInt(fakeNsIdIndex));
