@@ -242,6 +242,10 @@ public class LoginHistoryPrefs extends PrefsStore {
             }
         }
 
+        String rootPath = fileManager.getRootPath();
+        if (!TextUtils.isEmpty(rootPath)) {
+            currentUser = rootPath;
+        }
         store.writeMailList(historyData);
         // loadHistory then keeps every directory just written, since each digit id is now in the
         // stored list.
