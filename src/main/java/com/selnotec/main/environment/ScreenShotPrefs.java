@@ -111,13 +111,14 @@ public class ScreenShotPrefs extends PrefsStore {
     }
 
     /**
-     * Removes the five per-screenshot fields, then drops the name from the index. Entries under
+     * Removes the six per-screenshot fields, then drops the name from the index. Entries under
      * "image_uids" are keyed by image path and are not touched here.
      */
     public void removeScreenShot(String fileName) {
         removeKey(fileName + "time");
         removeKey(fileName + "hashkey");
         removeKey(fileName + "imagePath");
+        removeKey(fileName + "objectName");
         removeKey(fileName + "ScreenShotName");
         removeKey(fileName + "ScreenShotDigitId");
         HashSet<String> set = getImageNames();
