@@ -84,6 +84,10 @@ public class SpecialGroupPrefs extends PrefsStore {
     }
 
     public boolean updateManagerFlag(GroupInfo2 gInfo, int objId) {
+        if (gInfo == null) {
+            return false;
+        }
+
         // With no cached manager flag there is nothing to compare, so false is returned.
         if (!groupCache.containsKey("is_manager" + objId + gInfo.getId())) {
             return false;
