@@ -1,6 +1,7 @@
 package com.selnotec.main.login;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -592,6 +593,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         hasError = LoginProtocol.sendLogin(service.getProtocolHandler(), params.password,
         		userId, params.sessionKey, params.userInputPassword, params.pendingFlag);
         if (hasError) {
+            loopManager.stopAndJoin();
+            connectionManager.disconnect();
             return false;
         }
         
@@ -622,7 +625,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
     private int requestCheckLogin(String account) 
     {
         String url = ServerUrls.getCheckLoginUrl();
-        String query = "?account=" + account + "&version=6";
+        String query = "?account=" + Uri.encode(account) + "&version=6";
         DownloadConfig config = DownloadConfig.Builder.create().setTimeout(15000).build();
         String content = Downloader.getString(url + query, config);
         
