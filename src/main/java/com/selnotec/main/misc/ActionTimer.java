@@ -8,7 +8,7 @@ import android.util.SparseArray;
  */
 public class ActionTimer {
     private SparseArray<Long> timestamps;
-    private static ActionTimer instance;
+    private static volatile ActionTimer instance;
 
     private ActionTimer() {
         timestamps = new SparseArray<>();
