@@ -178,10 +178,12 @@ public class AudioEncryptUtil {
 	@SuppressWarnings("unused")
 	public static File decryptToTempFile(String audioFilePath, File targetDir) {
 		File tempFile = null;
+		FileOutputStream fos = null;
+		boolean done = false;
 
 		try {
 			tempFile = File.createTempFile("temp", ".amr", targetDir);
-			FileOutputStream fos = new FileOutputStream(tempFile);
+			fos = new FileOutputStream(tempFile);
 			BufferedOutputStream buff = new BufferedOutputStream(fos);
 			byte[] decryptBytes = decryptFileBytes(audioFilePath);
 			if (decryptBytes != null && decryptBytes.length > 0) {
@@ -189,6 +191,7 @@ public class AudioEncryptUtil {
 				buff.flush();
 				buff.close();
 				fos.close();
+				done = true;
 			} else {
 				buff.close();
 				fos.close();
@@ -200,6 +203,17 @@ public class AudioEncryptUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (!done && tempFile != null) {
+				tempFile.delete();
+			}
 		}
 
 		return tempFile;
