@@ -8,7 +8,7 @@ import android.os.SystemClock;
  */
 public abstract class BaseLoopThread extends BaseThread
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int idleCount = 0;
 	private int sleepInterval = 50;
 	private boolean stopWhenIdle = false;
@@ -22,7 +22,7 @@ public abstract class BaseLoopThread extends BaseThread
 	protected abstract void onLoopStart();
 	protected abstract void onLoopFinish();
 
-	public boolean start()
+	public synchronized boolean start()
 	{
 		if (running) {
 			return  false;
@@ -62,7 +62,12 @@ public abstract class BaseLoopThread extends BaseThread
 				}
 
 				// onLoopFinish runs on the worker thread.
-				running = false;
+				synchronized (BaseLoopThread.this) {
+					if (thread != null && this != thread) {
+						return;
+					}
+					running = false;
+				}
 				AppLogger.logInfo("protocol_info", "BaseLoopThread(run) :onThreadLoopFinish");
 				onLoopFinish();
 			}
