@@ -31,7 +31,7 @@ public class BitmapCache
 	private Stack<String> pendingKeys = new Stack<String>();
 	private HashMap<String, Thread> pendingThreads = new HashMap<String, Thread>();
 
-	private void putCache(String key, Bitmap bmp)
+	private synchronized void putCache(String key, Bitmap bmp)
 	{
 		if (TextUtils.isEmpty(key) || bmp == null)
 			return;
@@ -39,7 +39,7 @@ public class BitmapCache
 		cache.put(key, new SoftReference<>(bmp));
 	}
 
-	public void clearCache()
+	public synchronized void clearCache()
 	{
 		if (cache != null)
 			cache.clear();
@@ -57,8 +57,11 @@ public class BitmapCache
 		AppLogger.logDebug("BitmapCache, videoID=" + key);
 
 		// A cleared soft reference counts as a miss and triggers a reload.
-		if (cache.containsKey(key)) {
-			SoftReference<Bitmap> imgRef = cache.get(key);
+		SoftReference<Bitmap> imgRef;
+		synchronized (this) {
+			imgRef = cache.get(key);
+		}
+		if (imgRef != null) {
 			Bitmap bmp = imgRef.get();
 			if (bmp != null) {
 				if (callback != null)
@@ -77,7 +80,7 @@ public class BitmapCache
 			@Override
 			public void run()
 			{
-				activeLoads++;
+				synchronized (BitmapCache.this) { activeLoads++; }
 				thumbnail =  MediaQueryUtil.createVideoThumbnail(app, key);
                 // If no thumbnail could be created, the result of showProhibitDialog is used
                 // instead.
@@ -98,10 +101,11 @@ public class BitmapCache
 					});
 				}
 
-				activeLoads--;
+				synchronized (BitmapCache.this) { activeLoads--; }
 			}
 		};
 
+		synchronized (this) {
 		// A key not on top is removed from the queue, so the push below can move it to the top.
 		if (pendingKeys.size() != 0 && !pendingKeys.peek().equals(key)) {
 			pendingKeys.remove(key);
@@ -113,29 +117,39 @@ public class BitmapCache
 			pendingKeys.push(key);
 			pendingThreads.put(key, loadThread);
 		}
+		}
 
 		processQueue();
 	}
 	
-	private void processQueue()
+	private synchronized void processQueue()
 	{
 		if (!loading) {
+			loading = true;
 			new Thread() {
 				@Override
 				public void run()
 				{
-					loading = true;
-
 					// start at most two loads at a time, most recently requested first
-					while (!pendingKeys.isEmpty()) {
+					while (true) {
+						boolean busy;
+						synchronized (BitmapCache.this) {
+							if (pendingKeys.isEmpty()) {
+								loading = false;
+								break;
+							}
+							busy = activeLoads == 2;
+						}
 						// While two loads are counted as active, checks again every 300 ms; starts
 						// are also spaced 300 ms apart.
-						if (activeLoads == 2) {
+						if (busy) {
 							SystemClock.sleep(300);
 							continue;
 						}
 
 						String id = null;
+						Thread thread;
+						synchronized (BitmapCache.this) {
 						try {
 							id = pendingKeys.pop();
 						} catch (EmptyStackException ex) {
@@ -143,15 +157,14 @@ public class BitmapCache
 							return;
 						}
 
-						Thread thread = pendingThreads.get(id);
+						thread = pendingThreads.get(id);
 						pendingThreads.remove(id);
+						}
 						if (thread != null)
 							thread.start();
 
 						SystemClock.sleep(300);
 					}
-
-					loading = false;
 				}
 			}.start();
 		}
