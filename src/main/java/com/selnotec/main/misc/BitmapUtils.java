@@ -135,7 +135,11 @@ public class BitmapUtils {
     public static Bitmap decodeResource(Context  context, int  resourceId)
     {
         InputStream inputStream = context.getResources().openRawResource(resourceId);
-        return decodeStream(inputStream);
+        try {
+            return decodeStream(inputStream);
+        } finally {
+            try { inputStream.close(); } catch (IOException ignored) { }
+        }
     }
 
     /**
@@ -152,7 +156,11 @@ public class BitmapUtils {
             return null;
         }
 
-        return decodeStream(inputStream);
+        try {
+            return decodeStream(inputStream);
+        } finally {
+            try { inputStream.close(); } catch (IOException ignored) { }
+        }
     }
 
     public static Drawable toDrawable(Context  context, Bitmap  bitmap)
