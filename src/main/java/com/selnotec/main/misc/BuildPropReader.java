@@ -18,7 +18,12 @@ public class BuildPropReader {
         File buildProp = new File(Environment.getRootDirectory(),
                 "build.prop");
         // Any IOException from opening or parsing propagates out of load().
-        properties.load(new FileInputStream(buildProp));
+        FileInputStream in = new FileInputStream(buildProp);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
