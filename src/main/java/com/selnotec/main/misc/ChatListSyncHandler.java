@@ -222,7 +222,7 @@ public class ChatListSyncHandler {
             for (int j = 0; j < departTree.getGroupCount(); j++) {
                 SettingsTable table = departTree.getGroup(j);
                 if (table == null) {
-                    return;
+                    break;
                 }
                 if (objectManager.containsObject(3, table.getSetting1())) {
                     addItem(objectManager.getObject(3, table.getSetting1()));
