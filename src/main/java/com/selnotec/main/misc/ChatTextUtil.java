@@ -27,7 +27,7 @@ public class ChatTextUtil {
 			String s = matcher.group();
 			for (int i = 0; i < ServerUrls.serverBaseUrls.length; ++i) {
 				if (s.startsWith(ServerUrls.serverBaseUrls[i])) {
-					matcher.appendReplacement(strBuf, buildLinkMarker(0, text, s, ServerUrls.serverBaseUrls[i].length(), 12));
+					matcher.appendReplacement(strBuf, Matcher.quoteReplacement(buildLinkMarker(0, text, s, ServerUrls.serverBaseUrls[i].length(), 12)));
 				}
 			}
 		}
