@@ -27,7 +27,7 @@ public class DateRangeParser {
             }
         }
 
-        if (result[0] == -1 || result[1] == -1 || result[0] > result[1]) {
+        if (result[0] == -1 || result[1] == -1 || (result[1] != 0 && result[0] > result[1])) {
             result[0] = result[1] = -1;
         }
 
