@@ -386,9 +386,14 @@ public class EmulatorDetector {
     }
 
     private static Boolean checkImsiIds(TelephonyManager tm, final boolean isAlert) {
-        // An exception from getSubscriberId is not caught here and reaches the caller of
-        // isAndroidEmulator.
-        String imsi = tm.getSubscriberId();
+        // An exception from getSubscriberId, such as a missing permission, leaves imsi null, which
+        // matches no entry.
+        String imsi = null;
+        try{
+            imsi = tm.getSubscriberId();
+        }catch (Exception ignored){
+
+        }
         if (isAlert){
             AppLogger.logInfo("debugTest", "DeviceUniqueInfo(CheckIMsiIDS) : "+imsi);
         }
