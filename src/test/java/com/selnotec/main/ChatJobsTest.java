@@ -57,6 +57,15 @@ public class ChatJobsTest extends ChatPeers {
         assertEquals(centreX(list), centreX(day), 2);
     }
 
+    /** A text holding the segment marks around a word and an ampersand is sent as it is and reaches Bob. */
+    @Test
+    public void textWithSegmentMarksReachesBob() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "until:edit_msg");
+        launcher.step("type:edit_msg=@!#tea&cake#!@", "click:record_button");
+        assertTrue(bob.awaitChat(20000).contains("@!#tea&cake#!@"));
+    }
+
     /** The x of the view's centre on screen. */
     static float centreX(android.view.View v) {
         int[] at = new int[2];
