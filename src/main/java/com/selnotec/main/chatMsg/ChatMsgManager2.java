@@ -1069,7 +1069,7 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                                     if (msgViewData != null && (!msgViewData.isPlaying()
                                             || msgViewData.getMsgTime() >= 0L && !(msgViewData.getPlayProgress() < 1.0))) {
                                         ChatMsgViewData removed = msgGroupList.findMsgInGroup(delGroupKey, delFp);
-                                        if (msgGroupList.getOrCreateGroup(delGroupKey).getItemCount() == 0) {
+                                        if (delGroupKey != 99999999 && msgGroupList.getOrCreateGroup(delGroupKey).getItemCount() == 0) {
                                             msgGroupList.removeGroup(delGroupKey);
                                         }
                                         if (removed != null) {
