@@ -87,6 +87,20 @@ public class PushCallsJobsTest {
     }
 
     /**
+     * Asked for a user's log from a start day on (no end day picked, sent as "0": no upper limit),
+     * the device still uploads that day's log.
+     */
+    @Test
+    public void askedLogFromADayOnIsUploaded() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("hold:rlMy=5500", "click:获取", "click:startTimeTv", "click:" + launcher.string("ensure"));
+        String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(launcher.shows(day));
+        launcher.step("type:userIDEt=alice", "click:uploadBtn");
+        launcher.until("the log uploaded", () -> TestServers.log.getReceivedFile("8000001", "normalXlog", "Mars_main_log_" + day + ".xlog") != null, 20000);
+    }
+
+    /**
      * The device loses its network, so alice's service goes offline; a message pushed to her device
      * meanwhile shows a notification, and tapping it opens the chat with its sender.
      */
