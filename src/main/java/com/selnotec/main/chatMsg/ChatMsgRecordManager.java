@@ -306,7 +306,7 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 									needRefresh = true;
 
 								// 如果分组空了, 删除分组
-								if (msgGroups.containsGroup(gpKey) &&
+								if (gpKey != 99999999 && msgGroups.containsGroup(gpKey) &&
 										(msgGroups.getOrCreateGroup(gpKey).getItemCount() == 0))
 									msgGroups.removeGroup(gpKey);
 							}
