@@ -27,8 +27,8 @@ import com.selnotec.main.widget.newDialog.CommonDialog;
 import java.util.ArrayList;
 
 /**
- * Adapter for the draggable list of friend groups. Only rows whose getType() is 0 can be dragged,
- * deleted or show the edit button; every other row is drawn grey and stays fixed.
+ * Adapter for the draggable list of friend groups. Only rows whose getCount() (the group type) is
+ * 0 can be dragged, deleted or show the edit button; every other row is drawn grey and stays fixed.
  */
 public class SpManagerDragAdapter extends DraggableListAdapter {
     private BaseActivity activity;
@@ -80,7 +80,7 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
     @Override
     public void onDrop() {
         // The two lists run in parallel: entry k pairs a group's index with its list position.
-        // Positions count every row, fixed ones included. Only getType() 0 rows are sent.
+        // Positions count every row, fixed ones included. Only getCount() 0 rows are sent.
         ArrayList<Integer> orderIds = new ArrayList<>();
         ArrayList<Integer> orderPositons = new ArrayList<>();
 
