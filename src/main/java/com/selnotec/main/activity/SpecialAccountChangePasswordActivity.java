@@ -9,9 +9,7 @@ import com.selnotec.main.view.SpecialAccountChangePasswordView;
 public class SpecialAccountChangePasswordActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registers under SpecialAccountDetailActivity rather than this class, as the confirm
-        // screen also does.
-        isActivityOf(SpecialAccountDetailActivity.class);
+        isActivityOf(SpecialAccountChangePasswordActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);
