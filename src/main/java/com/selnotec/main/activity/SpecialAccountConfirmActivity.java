@@ -9,8 +9,7 @@ import com.selnotec.main.view.SpecialAccountConfirmView;
 public class SpecialAccountConfirmActivity  extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registers under SpecialAccountDetailActivity rather than this class.
-        isActivityOf(SpecialAccountDetailActivity.class);
+        isActivityOf(SpecialAccountConfirmActivity.class);
         super.onCreate(savedInstanceState);
 
         setReleaseOnSwitchOut(false);
