@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
-import com.selnotec.main.activity.PhotoSelectActivity;
 import com.selnotec.main.activity.base.BaseActivityWithToolBar;
 import com.selnotec.main.view.webdisk.FileSelectVideoSelectView;
 
@@ -18,7 +17,7 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        isActivityOf(PhotoSelectActivity.class);
+        isActivityOf(FileSelectVideoSelectActivity.class);
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
         this.selectView = FileSelectVideoSelectView.create(this);
