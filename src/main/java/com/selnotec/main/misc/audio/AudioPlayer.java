@@ -214,6 +214,17 @@ public class AudioPlayer
         {
             duration = 0;
         }
+        finally
+        {
+            try
+            {
+                if (retriever != null) retriever.release();
+            }
+            catch (Exception e)
+            {
+                // already released
+            }
+        }
 
         return duration;
     }
