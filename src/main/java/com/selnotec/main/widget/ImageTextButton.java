@@ -30,6 +30,7 @@ public class ImageTextButton extends RelativeLayout {
         inflater.inflate(R.layout.image_text_button, this);
         TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.Styleable.ImageTextButton);
         applyAttributes(ta);
+        ta.recycle();
     }
 
     private void applyAttributes(TypedArray ta) {
