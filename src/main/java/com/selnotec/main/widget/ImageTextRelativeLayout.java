@@ -29,6 +29,7 @@ public class ImageTextRelativeLayout extends RelativeLayout {
         inflater.inflate(R.layout.image_text_view_item, this);
         TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.Styleable.ImageTextRelativeLayout);
         applyAttributes(ta);
+        ta.recycle();
     }
 
     private void applyAttributes(TypedArray ta) {
