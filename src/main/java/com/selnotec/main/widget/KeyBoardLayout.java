@@ -57,6 +57,7 @@ public class KeyBoardLayout extends RelativeLayout {
         // gridView must be found before loadKeys, because mode 1 sets its spacing. loadKeys must
         // run before the adapter is built, because the adapter receives mode and keys.
         loadKeys(ta);
+        ta.recycle();
         adapter = new KeyBoardAdapter(context, inflater, keys,mode);
         gridView.setAdapter(adapter);
     }
