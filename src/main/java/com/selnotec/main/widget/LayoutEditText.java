@@ -1,6 +1,5 @@
 package com.selnotec.main.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextWatcher;
@@ -16,7 +15,6 @@ import com.selnotec.iminc.AttrIds;
 /**
  * Labelled input row. It reads the same layoutItem attributes as LayoutSwitchButton.
  */
-@SuppressLint("Recycle")
 public class LayoutEditText extends RelativeLayout {
 
     private final int layoutId = R.layout.layout_edittext;
@@ -32,6 +30,7 @@ public class LayoutEditText extends RelativeLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         bindAttributes(ta);
+        ta.recycle();
     }
 
     private void bindAttributes(TypedArray ta) {
