@@ -1,6 +1,5 @@
 package com.selnotec.main.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -17,7 +16,6 @@ import com.selnotec.iminc.AttrIds;
  * Label plus check icon. It uses layoutItem index 3 for the label and index 4 for the initial
  * checked state, which defaults to false.
  */
-@SuppressLint("Recycle")
 public class LayoutSwitchButton extends RelativeLayout {
 
     private final int layoutId = R.layout.layout_switch_button;
@@ -34,6 +32,7 @@ public class LayoutSwitchButton extends RelativeLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         bindAttributes(ta);
+        ta.recycle();
     }
 
     private void bindAttributes(TypedArray ta) {
