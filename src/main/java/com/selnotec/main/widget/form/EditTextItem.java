@@ -1,6 +1,5 @@
 package com.selnotec.main.widget.form;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextWatcher;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.iminc.AttrIds;
 
-@SuppressLint("Recycle")
 public class EditTextItem extends RelativeLayout {
     private EditText editText = null;
     private TextView introView = null;
@@ -27,6 +25,7 @@ public class EditTextItem extends RelativeLayout {
         // attributes leave each empty.
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         initFromAttributes(a);
+        a.recycle();
     }
 
     private void initFromAttributes(TypedArray a)
