@@ -1,6 +1,5 @@
 package com.selnotec.main.widget.form;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.iminc.AttrIds;
 
-@SuppressLint("Recycle")
 public class HintTitleItem extends RelativeLayout {
     private TextView textView = null;
 
@@ -25,6 +23,7 @@ public class HintTitleItem extends RelativeLayout {
         // leaves the text empty.
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         initFromAttributes(a);
+        a.recycle();
     }
 
     private void initFromAttributes(TypedArray a) {
