@@ -1,6 +1,5 @@
 package com.selnotec.main.widget.form;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.iminc.AttrIds;
 
-@SuppressLint("Recycle")
 public class SpinnerItem extends RelativeLayout {
 
     private OnSelectedChangedListener selectedListener = null;
@@ -37,6 +35,7 @@ public class SpinnerItem extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         initFromAttributes(a);
+        a.recycle();
     }
 
     /**
