@@ -1,6 +1,5 @@
 package com.selnotec.main.widget.form;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.iminc.AttrIds;
 
-@SuppressLint("Recycle")
 public class SwitchItem extends RelativeLayout {
 
     private OnCheckedChangedListener checkedListener = null;
@@ -31,6 +29,7 @@ public class SwitchItem extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         initFromAttributes(a);
+        a.recycle();
     }
 
     private void initFromAttributes(TypedArray a){
