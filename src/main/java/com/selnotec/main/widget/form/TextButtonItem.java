@@ -1,6 +1,5 @@
 package com.selnotec.main.widget.form;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.iminc.AttrIds;
 
-@SuppressLint("Recycle")
 public class TextButtonItem extends RelativeLayout {
 
     private TextView titleText = null;
@@ -27,6 +25,7 @@ public class TextButtonItem extends RelativeLayout {
         // attribute gives null, which shows as empty text.
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.layoutItem);
         initFromAttributes(a);
+        a.recycle();
     }
 
     private void initFromAttributes(TypedArray a){
