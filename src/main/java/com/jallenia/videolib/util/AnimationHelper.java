@@ -69,12 +69,11 @@ public class AnimationHelper {
         if (pContext == null || pView == null) {
             return;
         }
+        // Made VISIBLE before the animation starts so the slide-in is actually seen.
         pView.setVisibility(View.VISIBLE);
         pView.startAnimation(createShowAnimation(pContext, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // Kept VISIBLE while the animation runs so the slide-in is actually seen.
-                pView.setVisibility(View.VISIBLE);
             }
 
             @Override
