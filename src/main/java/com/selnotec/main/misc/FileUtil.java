@@ -125,7 +125,7 @@ public class FileUtil {
 
                 while ((line = reader.readLine()) != null) {
                     ++lineCounter;
-                    if (lineCounter > skip) {
+                    if (lineCounter >= skip) {
                         // The newline is written before each line, not after, so the output has no
                         // trailing newline.
                         writer.newLine();
@@ -440,8 +440,10 @@ public class FileUtil {
      */
     public static Bitmap decodeScaledBitmap(String fileName, int targetPixelW) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(fileName, opts);
         int inSampleSize = calculateInSampleSize(opts, targetPixelW, targetPixelW);
-        //不缩放
+        //按采样率缩小
         opts.inSampleSize = inSampleSize;
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(fileName, opts);
@@ -693,7 +695,7 @@ public class FileUtil {
             int bmHeight = options.outHeight;
             // Integer division, so only images at least twice as tall as wide take this branch.
             // Their resolution is kept and only the quality is lowered.
-            if (bmHeight / bmWidth >= 2) {
+            if (bmWidth > 0 && bmHeight / bmWidth >= 2) {
                 AppLogger.logInfo("长微博 只压缩质量 不压缩分辨率");
                 bitmap = BitmapFactory.decodeFile(srcPath, options);
                 compressBitmapToFile(bitmap, 100 * 1024L, destPath);
@@ -756,7 +758,7 @@ public class FileUtil {
             options.inJustDecodeBounds = false;
             int bmWidth = options.outWidth;
             int bmHeight = options.outHeight;
-            if (bmHeight / bmWidth >= 2) {
+            if (bmWidth > 0 && bmHeight / bmWidth >= 2) {
                 AppLogger.logInfo("debugTest", "长微博 只压缩质量 不压缩分辨率");
                 bitmap = BitmapFactory.decodeFile(srcPath, options);
                 compressBitmapToFile(bitmap, 1024 * 1024L, destPath);
@@ -785,9 +787,10 @@ public class FileUtil {
                     options.inSampleSize = option;
                     bitmap = BitmapFactory.decodeFile(srcPath, options);
                     long time2 = System.currentTimeMillis();
-                    // bitmap is dereferenced here without a null check, so this line throws if the
-                    // file can't be decoded.
-                    AppLogger.logFatal("debugTest", "CCFileUtil compress bm size =" + bitmap.getWidth() + "x" + bitmap.getHeight());
+                    // The size is logged only when the file could be decoded.
+                    if (bitmap != null) {
+                        AppLogger.logFatal("debugTest", "CCFileUtil compress bm size =" + bitmap.getWidth() + "x" + bitmap.getHeight());
+                    }
                     bitmap = considerExifRotation(srcPath, bitmap);
                     long time3 = System.currentTimeMillis();
                     compressBitmapToFile(bitmap, 1024 * 1024L, destPath);
@@ -828,7 +831,7 @@ public class FileUtil {
 
         String fileName = HashUtil.fileMd5(file);
         int dotPos2 = path.lastIndexOf(".");
-        fileName += dotPos2 != -1 ? path.substring(dotPos2) : path;
+        fileName += dotPos2 != -1 ? path.substring(dotPos2) : "";
         return fileName;
     }
 
@@ -989,8 +992,10 @@ public class FileUtil {
             // 获取目录下文件及目录对象列表
             File[] files = file.listFiles();
             // 遍历删除目录下所有的文件及目录
-            for (int i = 0; i < files.length; i++) {
-                deleteFile(files[i].getAbsolutePath());
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    deleteFile(files[i].getAbsolutePath());
+                }
             }
             file.delete();
             return true;
@@ -1004,7 +1009,7 @@ public class FileUtil {
         File f = new File(oldFilePath);
         File f2 = new File(newFilePath);
         if (f.exists()) {
-            f.renameTo(f2);
+            return f.renameTo(f2);
         }
         return false;
     }
@@ -1062,10 +1067,11 @@ public class FileUtil {
      * FileWriter uses the platform default charset. Returns false on an IOException.
      */
     private static boolean writeTextToFile(String toFile, String strContent, boolean isAppend) {
+        BufferedWriter bw = null;
         try {
             // 以字符输出流写文件，第一个参数代表要写到那个文件中,第二个参数代表是否追加内容
             FileWriter fw = new FileWriter(toFile, isAppend);
-            BufferedWriter bw = new BufferedWriter(fw);
+            bw = new BufferedWriter(fw);
             bw.write(strContent); //直接将得到的内容写入
             //一定要刷新才能起作用
             bw.flush();
@@ -1074,6 +1080,14 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return true;
