@@ -164,6 +164,7 @@ public class FileUtils {
                 activity.startActivity(i);
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.showMessage(activity.getStringRes(R.string.no_app_for_this_file));
             }
         } else {
             try {
