@@ -65,6 +65,7 @@ public class FingerprintHelper {
             }catch (Exception e){
                 AppLogger.logError("fingerprint_dev","FingerprintUtil:registerAuthFingerPrint:68:error="+e.getMessage());
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
