@@ -57,6 +57,10 @@ public class ImageUtil {
             fileOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
 
@@ -172,7 +176,10 @@ public class ImageUtil {
         else
             destWidth = (int)(bitmap.getWidth() * (destHeight / (float)bitmap.getHeight()));
 
+        Bitmap source = bitmap;
         bitmap = Bitmap.createScaledBitmap(bitmap, destWidth, destHeight, true);
+        if (bitmap == source)
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
         int gapX = (int)(density * 3.0f);
         canvas.drawBitmap(gifMark, destWidth - gifMark.getWidth() - gapX,
