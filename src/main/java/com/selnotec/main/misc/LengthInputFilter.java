@@ -202,7 +202,7 @@ public class LengthInputFilter implements InputFilter {
             if (this.editText.isSending()) {
                 this.editText.setNeedShowTextToast(true);
             } else {
-                this.activity.showMessage(String.format(this.activity.getString(R.string.max_text_count_can_be_input), new Object[]{Integer.valueOf(15000)}));
+                this.activity.showMessage(String.format(this.activity.getString(R.string.max_text_count_can_be_input), new Object[]{Integer.valueOf(this.maxGbkCount / 2)}));
             }
             source = source.subSequence(0, Math.max(originStart - del, 0));
         }
