@@ -55,6 +55,8 @@ class LogHelper {
 				jc.doConfigure(new ByteArrayInputStream(configString.getBytes()));
 			} catch (Exception exp) {
 				exp.printStackTrace();
+				configured = false;
+				return;
 			}
 
 			configured = true;
