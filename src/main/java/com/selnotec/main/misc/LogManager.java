@@ -65,6 +65,9 @@ public class LogManager {
     private String crashFileName = null;
     private CrashHandler crashHandler = null;
 
+    // 当前运行的logcat进程
+    private Process logcatProcess = null;
+
     public LogManager(@Nullable Context context, FileManager fm) {
 
         this.context = context;
@@ -132,7 +135,7 @@ public class LogManager {
                     LogcatRecorder.start(normalLogDir);
                     LogHelper.configure(normalLogDir);
                     LogcatRecorder.stop();
-                    if (android.os.Process.myTid() == CoService.mainThreadId) {
+                    if (android.os.Process.myTid() != CoService.mainThreadId) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -202,6 +205,11 @@ public class LogManager {
         // true, the LogcatRecorder thread in the constructor writes the daily log instead.
         if(AppLogger.fileLogEnabled) return;
 
+        if (logcatProcess != null) {
+            logcatProcess.destroy();
+            logcatProcess = null;
+        }
+
         // 把临时日志文件保存为真正的日志文件
         if(clearTmpLog && date!=null && !date.equals("")){
             saveTmpLog(date);
@@ -219,7 +227,7 @@ public class LogManager {
             // Clear the device log buffer, then capture only tag selnotec_inc, with timestamps,
             // into the tmp file.
             Runtime.getRuntime().exec("logcat -c");
-            Runtime.getRuntime().exec(cmd);
+            logcatProcess = Runtime.getRuntime().exec(cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,7 +482,7 @@ public class LogManager {
     }
 
     public void setUserId(Context context, String userId) {
-        if (crashHandler != null && crashHandler.userId != null && userId != null) {
+        if (crashHandler != null && userId != null) {
             String pinyinStr = PinyinHelper.toPinyinParts(userId)[0];
             if (pinyinStr == null) {
                 pinyinStr = "";
