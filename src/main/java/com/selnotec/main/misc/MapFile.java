@@ -23,6 +23,9 @@ public class MapFile {
 		if (index != -1) {
 			dir = filePath.substring(0, index + 1);
 			fileName = filePath.substring(index + 1);
+		} else {
+			dir = "";
+			fileName = filePath;
 		}
 		load();
 	}
@@ -114,6 +117,7 @@ public class MapFile {
 		try {
 			fileStream = new RandomAccessFile(file, "rw");
 			fileStream.write(DesUtils.encryptDesToHex(data.toString(), "DES_KEY_PLACEHOLDER").getBytes());
+			fileStream.setLength(fileStream.getFilePointer());
 			// stays dirty when the write fails
 			dirty = false;
 		} catch (Exception e) {
