@@ -36,17 +36,17 @@ public class MapLauncher {
 
     /**
      * Returns {lat, lon} rotated and shifted by the fixed offsets. Example: (0, 0) gives z = 0 and
-     * theta = 0.000003, so the result is about (0.0065, 0.006).
+     * theta = 0.000003, so the result is about (0.006, 0.0065).
      */
     private static double[] convertToBd09(double lat, double lon) {
         double[] location = new double[2];
-        double x = lat;
-        double y = lon;
+        double x = lon;
+        double y = lat;
         // 52.35987755982988 = π * 3000 / 180
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * 52.35987755982988);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
-        location[0] = z * Math.cos(theta) + 0.0065;
-        location[1] = z * Math.sin(theta) + 0.006;
+        location[0] = z * Math.sin(theta) + 0.006;
+        location[1] = z * Math.cos(theta) + 0.0065;
         return location;
     }
 
