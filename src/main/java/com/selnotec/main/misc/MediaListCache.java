@@ -64,12 +64,18 @@ public class MediaListCache {
                 loadVideoBuckets(refresh);
                 collectItems(videoBuckets, latestBucket);
                 break;
-            case 2:
+            case 2: {
                 loadImageBuckets(refresh);
-                collectItems(imageBuckets, latestBucket);
                 loadVideoBuckets(refresh);
-                collectItems(videoBuckets, latestBucket);
+                HashMap<String, MediaBucket> allBuckets = new HashMap<>(imageBuckets);
+                for (Map.Entry<String, MediaBucket> entry : videoBuckets.entrySet()){
+                    if (!"-1".equals(entry.getKey())){
+                        allBuckets.put("video:" + entry.getKey(), entry.getValue());
+                    }
+                }
+                collectItems(allBuckets, latestBucket);
                 break;
+            }
             default:
                 return null;
         }
@@ -82,6 +88,9 @@ public class MediaListCache {
     private void collectItems(HashMap<String, MediaBucket> buckets, MediaBucket latestBucket) {
         LinkedList<MediaItem> items = new LinkedList<>();
         for (Map.Entry<String, MediaBucket> entry : buckets.entrySet()){
+            if ("-1".equals(entry.getKey())){
+                continue;
+            }
             // Reads up to count items from each bucket. A null beyond the end of a bucket is
             // ignored by insertSorted.
             for (int i = 0; i < latestBucket.getCount(); i++){
