@@ -76,6 +76,7 @@ public class MemoryBitmapUtils {
      * @return
      */
     public static String toRadixString(long number, long target) {
+        if (number == 0) return "0";
         long n = number;
         long r;     // 余数
         long temp;  // 整商
@@ -156,7 +157,7 @@ public class MemoryBitmapUtils {
      * @return 随机数字字符串
      */
     public static String randomNumericString(@IntRange(to = 15) int length) {
-        return String.valueOf((new Random().nextDouble() + 1) * Math.pow(10, length)).substring(2, length + 2);
+        return String.valueOf((new Random().nextDouble() + 1) * Math.pow(10, length)).replace(".", "").substring(1, length + 1);
     }
 
 }
