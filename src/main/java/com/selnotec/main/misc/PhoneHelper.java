@@ -56,6 +56,8 @@ public class PhoneHelper
     public void startListening(Context context)
     {
         // Each call creates and registers a fresh listener, replacing the stored one.
+        if(telephonyManager != null && callStateListener != null)
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager = (TelephonyManager)context.getSystemService("phone");
         callStateListener = new CallStateListener();
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
