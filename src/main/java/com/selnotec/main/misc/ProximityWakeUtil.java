@@ -206,7 +206,6 @@ public class ProximityWakeUtil implements SensorEventListener {
         public void run() {
             AppLogger.logFatal("realTimeVoice ", "CCSensorUtil(release) : held=" + wakeLock.isHeld());
             if (wakeLock.isHeld()) {
-                wakeLock.acquire();
                 wakeLock.release();
                 if (speakerMode) handler.sendEmptyMessage(1);
             }
@@ -218,7 +217,7 @@ public class ProximityWakeUtil implements SensorEventListener {
         @Override
         public void run() {
             AppLogger.logFatal("debugTest", "DEV CCSensorUtil(run) : acquire() m_wakeLock.isHeld() =" + wakeLock.isHeld());
-            if (!wakeLock.isHeld()) {
+            if (!released && !wakeLock.isHeld()) {
                 wakeLock.acquire();
                 if (speakerMode) {
                     handler.sendEmptyMessage(1);
