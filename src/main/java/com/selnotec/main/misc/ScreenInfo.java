@@ -52,10 +52,10 @@ public class ScreenInfo
         // This is in plain pixels: 33% of the width, rounded. For example, a width of 1080 gives
         // 356.
         thirdWidth = (int)((float)screenWidth * 0.33F + 0.5F);
-        // The quarter width in pixels passes through dpToPx, so density multiplies it. For
-        // example, 1080 px at density 3 gives 812.
-        quarterWidth = dpToPx((float)screenWidth * 0.25F + 0.5F, context);
-        quarterHeight = dpToPx((float)screenHeight * 0.25F + 0.5F, context);
+        // These are in plain pixels: 25% of each side, rounded. For example, a width of 1080
+        // gives 270.
+        quarterWidth = (int)((float)screenWidth * 0.25F + 0.5F);
+        quarterHeight = (int)((float)screenHeight * 0.25F + 0.5F);
         initialized = true;
         AppLogger.logError("debugTest", "CCScreenInfo, init, screen size:X " + screenWidth + ",Y " + screenHeight + ",picScale:" + picScale + ", density:" + den + " , " + quarterWidth + " , " + quarterHeight + " , " + AppLogger.getCallerStackTrace());
     }
