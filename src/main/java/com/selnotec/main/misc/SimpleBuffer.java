@@ -57,7 +57,7 @@ public class SimpleBuffer {
         // Capacity doubles until the write fits. For example, size 64 at position 60 writing 10
         // bytes grows to 128.
         while (position + len > size) {
-            byte[] newData = new byte[2 * size];
+            byte[] newData = new byte[Math.max(1, 2 * size)];
             System.arraycopy(data, 0, newData, 0, data.length);
             data = newData;
             size = data.length;
