@@ -42,7 +42,7 @@ public class SizeUtils {
     {
         long retLong = 0;
         // Byte i has weight 2^(8*i), low byte first, e.g. {0x01, 0x02} gives 1 + 2*256 = 513.
-        for(int i = 0; i < bytes.length; i++) retLong += (((bytes[i]) & 0X000000FF) * (Math.pow(2, i * 8)));
+        for(int i = 0; i < bytes.length; i++) retLong += ((long) ((bytes[i]) & 0X000000FF)) << (i * 8);
         return retLong;
     }
 
