@@ -408,7 +408,7 @@ public class StringUtils {
         }
 
         int size = 0;
-        int cutoff = 0;
+        int cutoff = -1;
         int length = str.length();
         // cutoff is the index of the first char that takes the count past the budget. ("abcdef",
         // 3) cuts at 3.
@@ -420,8 +420,8 @@ public class StringUtils {
             }
         }
 
-        // With cutoff still 0 the string is returned whole. The suffix is added only after a cut.
-        if (cutoff == 0) {
+        // With cutoff still -1 the string is returned whole. The suffix is added only after a cut.
+        if (cutoff == -1) {
             return str;
         }
 
