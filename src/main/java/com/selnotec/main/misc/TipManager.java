@@ -56,7 +56,8 @@ public class TipManager
 			this.priority = priority;;
 			this.duration = duration;
 			
-			m_timer = new Timer();
+			if (m_timer == null)
+				m_timer = new Timer();
 		}
 		
 		int getDuration()
@@ -163,12 +164,11 @@ public class TipManager
 	}
 		
 	/**
-	 * create tip info and make it the current tip
+	 * create tip info; it becomes the current tip when shown
 	 */
 	public Tip  createTip(String text, int priority, int duration)
 	{
-		m_currentTip = new Tip(text, priority, duration);
-		return m_currentTip;
+		return new Tip(text, priority, duration);
 	}
 	
 	public Tip  createPresetTip(int  typeId)
