@@ -23,7 +23,7 @@ public class UrlUtils {
         try {
             if (url.startsWith("https")) {
                 oUrl = new URL(url);
-                stringBuilder = new StringBuilder("https://" + oUrl.getHost());
+                stringBuilder = new StringBuilder("https://" + oUrl.getHost() + (oUrl.getPort() != -1 ? ":" + oUrl.getPort() : ""));
             } else {
                 if (!url.startsWith("http://")) {
                     url = "http://" + url;
