@@ -9,6 +9,6 @@ public class DateUtil {
 	public static String getToday() {
 		String format = "yyyy-MM-dd";
 		final long now = TimeUtil.getElapsedSeconds();
-		return TimeUtil.formatMillis(now, format);
+		return TimeUtil.formatMillis(now * 1000L, format);
 	}
 }
