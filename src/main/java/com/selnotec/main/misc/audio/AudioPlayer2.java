@@ -295,6 +295,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
      * name, or a failed decrypt, stops playback and returns false.
      */
     private boolean playAudio(String aFileName, final int pos) {
+		deleteTempAudioFile();
 		decryptPath = getEncryptPath(aFileName);
         if (TextUtils.isEmpty(decryptPath)) {
             AppLogger.logError(TAG, "CCAudioPlayer:playAudio:317:mDecryptPath error path=" + aFileName);
