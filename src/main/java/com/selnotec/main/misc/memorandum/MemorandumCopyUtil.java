@@ -193,12 +193,12 @@ public class MemorandumCopyUtil
         }
 
         if (codeIndex >= 0) {
-            int end = codeIndex + spanLength;
+            int end = Math.min(codeIndex + spanLength, text.length());
             String source = text.substring(codeIndex, end);
             int start = source.indexOf("(");
             end = source.indexOf(")");
             if (end > 0 && tag.equals(source.substring(start + 1, end)))
-                text = text.substring(0, codeIndex) + buffer + text.substring(codeIndex + spanLength);
+                text = text.substring(0, codeIndex) + buffer + text.substring(codeIndex + source.length());
 
         }
 
@@ -257,11 +257,11 @@ public class MemorandumCopyUtil
 	{
 		pattern = Pattern.compile("@!#1&([\\w\\$\\#\\=\\.\\-]+?)#!@ ");
 		Matcher matcher = pattern.matcher(text);
-		int start, textLen = text.length();
+		int start;
 
 		while (matcher.find()) {
 			start = matcher.end();
-			if (start != textLen) {
+			if (start != text.length()) {
 				text = text.substring(0, start - 1) + text.substring(start);
 				matcher = pattern.matcher(text);
 			}
@@ -274,11 +274,11 @@ public class MemorandumCopyUtil
 	{
 		pattern = Pattern.compile("@!#12&0&([\\w\\W]+?)#!@ ");
 		Matcher matcher = pattern.matcher(text);
-		int start, textLen = text.length();
+		int start;
 
 		while (matcher.find()) {
 			start = matcher.end();
-			if (start != textLen) {
+			if (start != text.length()) {
 				text = text.substring(0, start - 1) + text.substring(start);
 				matcher = pattern.matcher(text);
 			}
