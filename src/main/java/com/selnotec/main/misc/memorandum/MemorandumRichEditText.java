@@ -320,6 +320,7 @@ public class MemorandumRichEditText extends EditText
 				}
 
 				copyText = MemorandumCopyUtil.resolveImageTags(app, hashKey, copyText);
+				copyText = MemorandumCopyUtil.resolveEmoticonTags(app, hashKey, copyText);
 
 				clipboard.setText(copyText);
         	}
