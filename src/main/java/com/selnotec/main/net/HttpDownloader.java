@@ -6,6 +6,7 @@ import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.task.callback.StartListener;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -102,13 +103,21 @@ class HttpDownloader {
             final int code = response.getStatusLine().getStatusCode();
             AppLogger.logInfo("debug", "CCHttpOperate(AndroidHttpOpenGet) : code=" + code);
             // 若返回状态码为200，一切正常
-            if (code == HttpStatus.SC_OK) {
+            if (code == HttpStatus.SC_OK || (offset != 0 && code == HttpStatus.SC_PARTIAL_CONTENT)) {
+                if (code == HttpStatus.SC_OK && offset != 0) {
+                    // The server sent the whole resource, so writing starts again at the beginning.
+                    config.saveOffset(0);
+                }
                 // 取得返回数据内容
                 final HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     // Set to -1 when the server sends no length. downloadToFile uses this value as
                     // its end bound.
                     contentLength = (int) entity.getContentLength();
+                    if (code == HttpStatus.SC_PARTIAL_CONTENT && contentLength >= 0) {
+                        // A partial body holds only the bytes after the offset.
+                        contentLength += offset;
+                    }
                     // 使用流方式读取返回的数据
                     this.inputStream = new BufferedInputStream(entity.getContent());
                 }
@@ -136,12 +145,12 @@ class HttpDownloader {
         // Exceptions from releasing either handle are swallowed.
         contentLength = -1;
         try {
-            if (inputStream != null) {
-                inputStream.close();
-            }
-
             if (request != null) {
                 request.abort();
+            }
+
+            if (inputStream != null) {
+                inputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -159,11 +168,11 @@ class HttpDownloader {
 
         // Decodes with the platform default charset. Any read error throws away the partial text
         // and returns null.
-        final StringBuilder build = new StringBuilder();
+        final ByteArrayOutputStream build = new ByteArrayOutputStream();
         try {
             int readByte = 0;
             while ((readByte = inputStream.read(buffer)) != -1) {
-                build.append(new String(buffer, 0, readByte));
+                build.write(buffer, 0, readByte);
             }
         } catch (IOException e2) {
             e2.printStackTrace();
