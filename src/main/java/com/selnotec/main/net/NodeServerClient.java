@@ -259,7 +259,7 @@ public class NodeServerClient
 			return false;
 		}
 
-		return (this.socket.isConnected()) || (this.socket.isInputShutdown()) || (this.socket.isClosed());
+		return (this.socket.isConnected()) && (!this.socket.isInputShutdown()) && (!this.socket.isClosed());
 	}
 
 	private int lastCmd = 0;
