@@ -80,9 +80,16 @@ public class OssHttpPoster {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-          if (response.isSuccessful() && response.body() != null) {
-            if (callback != null) {
-              callback.onResult(response.body().string());
+          httpCall = response;
+          try {
+            if (response.isSuccessful() && response.body() != null) {
+              if (callback != null) {
+                callback.onResult(response.body().string());
+              }
+            }
+          } finally {
+            if (response.body() != null) {
+              response.body().close();
             }
           }
         }
