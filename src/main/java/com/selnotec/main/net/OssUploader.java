@@ -49,10 +49,11 @@ class OssUploader {
       @Override
       public void onStart()
       {
-        if (OssUploader.this.response != null)
+        Response current = OssUploader.this.response;
+        if (current != null)
         {
           AppLogger.logDebug(Downloader.TAG, "OkHttp upload task stop");
-          OssUploader.this.response.body().close();
+          current.body().close();
         }
       }
     });
