@@ -6,7 +6,7 @@ import java.util.Vector;
 class ReadBufferPool {
 	class PoolEntry {
 		Object object = null;
-		boolean busy = false;
+		volatile boolean busy = false;
 
 		PoolEntry(Object a_object) {
 			object = a_object;
@@ -119,7 +119,7 @@ class ReadBufferPool {
 
 		synchronized (this) {
 			if (m_entries != null) {
-				for (Enumeration<PoolEntry> e = m_entries.elements(); e.hasMoreElements();) {
+				for (Enumeration<PoolEntry> e = new Vector<PoolEntry>(m_entries).elements(); e.hasMoreElements();) {
 					poolEntry = e.nextElement();
 					if (poolEntry.isBusy()) {
 						sleep(5000);
