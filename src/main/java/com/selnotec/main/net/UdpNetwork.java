@@ -16,6 +16,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UdpNetwork {
 
@@ -55,7 +56,8 @@ public class UdpNetwork {
 		params.channelId = a_channelID;
 		params.nsId = a_nsID;
 		params.csId = a_c3ID;
-		AppLogger.logInfo("realTimeVoice ", "UDPNetwork(initParams) :" + "m_currentParams= " + params.toString());
+		AppLogger.logInfo("realTimeVoice ", "UDPNetwork(initParams) :" + "m_ip= " + params.ip + ", m_port= " + params.port
+				+ ", m_netType= " + params.netType + ", m_channelID= " + params.channelId);
 	
 	}
 	public void setChatTime(int chatTime) {
@@ -68,7 +70,7 @@ public class UdpNetwork {
 		this.logUploaded = uploaded;
 	}
 
-	private boolean openSocket(){
+	private synchronized boolean openSocket(){
 		if(socket != null){
 			return true;
 		}
@@ -127,28 +129,33 @@ public class UdpNetwork {
 	private  boolean sendPackets(final  WriteBuffer writer,final UdpParams params) {
 		
 			sending = true;
+			final byte[] data = Arrays.copyOf(writer.getBytes(), writer.getLength());
 			new Thread() {
 				@Override
 				public void run() {
 					try {
 						int num = 0; //限制发送10次
 						while (num<10 && sending) {
-							DatagramPacket packet = new DatagramPacket(writer.getBytes(),
-									writer.getLength(),
+							DatagramPacket packet = new DatagramPacket(data,
+									data.length,
 									InetAddress.getByName(params.ip), params.port);
 							Thread.sleep(500);
 							num++;
-							if(!openSocket()){
-								continue;
+							synchronized (UdpNetwork.this) {
+								if(!openSocket()){
+									continue;
+								}
+								socket.send(packet);
 							}
-							socket.send(packet);
 						}
-						if(socket != null)
-						{
-							AppLogger.logDebug("realTimeVoice ", "发送统计数据 的时间 ："+TimeUtil.getElapsedSeconds());
-							socket.disconnect();
-							socket.close();
-							socket = null;
+						synchronized (UdpNetwork.this) {
+							if(socket != null)
+							{
+								AppLogger.logDebug("realTimeVoice ", "发送统计数据 的时间 ："+TimeUtil.getElapsedSeconds());
+								socket.disconnect();
+								socket.close();
+								socket = null;
+							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -173,10 +180,14 @@ public class UdpNetwork {
 				datagram.setLength(buffer.length);
 				openSocket();
 					try {
-						if(!openSocket()){
-							return;
+						DatagramSocket s;
+						synchronized (UdpNetwork.this) {
+							if(!openSocket()){
+								return;
+							}
+							s = socket;
 						}
-						socket.receive(datagram);
+						s.receive(datagram);
 						int len = datagram.getLength();
 						if (len > 0) {
 							reader.setDataWithLength(buffer, len);
@@ -200,14 +211,16 @@ public class UdpNetwork {
 		checkUploadNetwork(res);
 		
 		sending = false;// 回执接收到，立马不给服务器发送
-		if (socket != null){
-			try{
-				socket.disconnect();
-				socket.close();
-			}catch (Exception e){
-				AppLogger.logError(" OnProcessPackUdp DatagramSocket null!");
+		synchronized (this) {
+			if (socket != null){
+				try{
+					socket.disconnect();
+					socket.close();
+				}catch (Exception e){
+					AppLogger.logError(" OnProcessPackUdp DatagramSocket null!");
+				}
+				socket = null;
 			}
-			socket = null;
 		}
 
 		AppLogger.logDebug("realTimeVoice ",
