@@ -82,9 +82,7 @@ public class CompanyContactData {
     }
 
     public void addMemberId(int id) {
-        if (selectedMemberIds != null) {
-            selectedMemberIds.remove(id);
-        }
+        getMemberIds().add(id);
     }
 
     /**
