@@ -63,7 +63,7 @@ public class DepartTree extends ChatTarget {
             return;
         }
         // Walks backwards so removeAt does not shift entries still to be visited.
-        for (int i = getGroupCount() - 1 - 1; i >= 0; i--) {
+        for (int i = getGroupCount() - 1; i >= 0; i--) {
             SettingsTable entry = groups.getAt(i);
             if (branch == entry.getSetting9()) {
                 groups.removeAt(i);
