@@ -34,7 +34,8 @@ public class AttendanceAddressData implements Serializable {
     }
 
     /**
-     * Null until setAddressData or setAttendanceAddressDataStr runs.
+     * Null until setAddressData or setAttendanceAddressDataStr runs, or after reading a record
+     * whose addrContent is empty.
      */
     @Nullable
     public AddressData getAddressData() {
@@ -75,8 +76,8 @@ public class AttendanceAddressData implements Serializable {
 
 
     /**
-     * A missing AddressData is written as an empty addrContent string. Reading that back throws at
-     * the addrContent step in setAttendanceAddressDataStr.
+     * A missing AddressData is written as an empty addrContent string. Reading that back leaves
+     * AddressData null in setAttendanceAddressDataStr.
      */
     public JSONObject getAttendanceAddressDataJSONObject(){
         JSONObject json = new JSONObject();
@@ -96,16 +97,22 @@ public class AttendanceAddressData implements Serializable {
     }
 
     /**
-     * Fields are set in order until the first JSONException. With an empty addrContent, the name
-     * is set, a blank AddressData is left in place, and the previous rank is kept.
+     * Fields are set only when the whole record reads without a JSONException. With an empty
+     * addrContent, the name and rank are set and AddressData is left null.
      */
     public void setAttendanceAddressDataStr(JSONObject json){
         try {
-            this.mAddressName = json.getString(ADDR_NAME);
-            this.mAddressData = new AddressData();
-            this.mAddressData.setLocationByJsonStr(new JSONObject(json.getString
-                    (ADDR_CONTENT)));
-            this.mAddressRank = json.getInt(ADDR_RANGE);
+            String addressName = json.getString(ADDR_NAME);
+            int addressRank = json.getInt(ADDR_RANGE);
+            String content = json.getString(ADDR_CONTENT);
+            AddressData addressData = null;
+            if (!content.isEmpty()) {
+                addressData = new AddressData();
+                addressData.setLocationByJsonStr(new JSONObject(content));
+            }
+            this.mAddressName = addressName;
+            this.mAddressData = addressData;
+            this.mAddressRank = addressRank;
         } catch (JSONException e) {
             AppLogger.logErrorWithThrowable("attendance~", e);
         }
