@@ -1,6 +1,7 @@
 package com.selnotec.main.objects.crm;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.yun.qiao.iminc.R;
@@ -107,7 +108,7 @@ public class AttachListData implements Serializable {
                 .append("&fileId=")
                 .append(attachData.getFileId())
                 .append("&fileName=")
-                .append(attachData.getFileName())
+                .append(Uri.encode(attachData.getDecodeFileName()))
                 .append("&createTime=")
                 .append(attachData.getCreateTime())
                 .append("&sendId=")
