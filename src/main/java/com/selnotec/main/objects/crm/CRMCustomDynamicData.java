@@ -35,6 +35,7 @@ public class CRMCustomDynamicData implements Serializable {
         dynamicType = jsonObject.optInt("notice_type");
         content = jsonObject.optString("content");
         updateTime = jsonObject.optInt("update_time", 0);
+        extArg = jsonObject.optString("ext_arg", null);
         JSONObject extArgObj = jsonObject.optJSONObject("ext_arg");
         // The name is shown unless ext_arg exists and sets is_connect to false. A missing ext_arg
         // or key keeps the default of true.
