@@ -381,7 +381,7 @@ public class CRMCustomViewData implements Serializable {
 
         JSONArray jsonArray = jsonObject.optJSONArray("remind_time");
         mRemindTime.clear();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             mRemindTime.add(jsonArray.optInt(i));
         }
         mUpdateTime = jsonObject.optInt("update_time");
