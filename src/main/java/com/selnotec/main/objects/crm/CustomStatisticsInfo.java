@@ -135,6 +135,7 @@ public class CustomStatisticsInfo implements Serializable {
         mRecentlyVisitTime = base.optInt("visit_recent_date");
 
         JSONObject obj = base.optJSONObject("recent_order_info");
+        if (obj == null) obj = new JSONObject();
         mOrderId = obj.optInt("id");
         mContractName = obj.optString("name");
         mContractMoney = obj.optInt("total_money");
