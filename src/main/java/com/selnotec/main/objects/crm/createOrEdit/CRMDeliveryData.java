@@ -165,14 +165,14 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
     {
         JSONArray followList=businessData.optJSONArray(followIdName);
         mFollowID.clear();
-        for( int r1=0;r1<followList.length();r1++)
+        for( int r1=0;followList!=null && r1<followList.length();r1++)
         {
             mFollowID.add(followList.optInt(r1));
         }
         // IDs and names are filled from separate arrays, so the two lists can differ in length.
         mFollowName.clear();
         JSONArray followListName=businessData.optJSONArray(followNamesName);
-        for( int r1=0;r1<followListName.length();r1++)
+        for( int r1=0;followListName!=null && r1<followListName.length();r1++)
         {
             mFollowName.add(followListName.optString(r1));
         }
