@@ -104,6 +104,8 @@ public class DeliveryListView extends BaseDetailView
 			shipAdapter.setOrderAndCustom(orderData, customViewData);
 		}
 		//first page of delivery list
+		deliveries.clear();
+		listAdapter.notifyDataSetChanged();
 		filter.setLastID(0);
 		filter.setLastUpdateTime(0);
 		filter.setBusinessID(orderData.getBusinessID());
