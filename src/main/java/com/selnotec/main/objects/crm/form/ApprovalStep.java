@@ -30,7 +30,8 @@ public class ApprovalStep
 
 		for(String s : approverIdStr)
 		{
-			this.approverIds.add(Integer.parseInt(s));
+			if(!s.isEmpty())
+				this.approverIds.add(Integer.parseInt(s));
 		}
 
 		this.approvalType = rawData.optInt(1);
