@@ -67,6 +67,9 @@ public class FormSchema
 		this.permission = json.optInt("permission");
 		this.flowNum = json.optInt("flow_num");
 		JSONObject flowJson = json.optJSONObject("flow_info");
+		if (flowJson == null) {
+			flowJson = new JSONObject();
+		}
 		Iterator<String> iter = flowJson.keys();
 		flowMap.clear();
 
