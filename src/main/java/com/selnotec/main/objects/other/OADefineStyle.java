@@ -164,11 +164,12 @@ public class OADefineStyle implements Serializable {
 
     private boolean setSpecialStyle(Context context, OAStateLabel label, StyleKeySource key) {
         // m_list is checked only after the type and key tests pass. For app type 14 with state 1
-        // and second key 3, parse() must have run first. This case shows content2 instead of
-        // content.
+        // and second key 3, the case is skipped if parse() has not run. This case shows content2
+        // instead of content.
         if (m_appType == 14 
             && key.getState() == 1 
             && key.getType4() == 3
+            && m_list != null
             && m_list.containsKey(key.getState())) {
             Style style = m_list.get(key.getState());
             label.setLabel(style.m_color, style.m_content2);
