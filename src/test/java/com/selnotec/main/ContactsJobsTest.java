@@ -510,6 +510,16 @@ public class ContactsJobsTest {
         assertEquals("com.selnotec.main.activity.MainActivity", screen());
     }
 
+    /** A card's link in capitals (as a code in QR alphanumeric mode holds it) is still carol's card: her detail opens. */
+    @Test
+    public void scannedCardInCapitalsOpensHerDetail() throws Exception {
+        ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:iv_main_add", "click:Scan QR code", "camera:HTTPS://CHATAPP.EXAMPLE/SINGLE/8000003", "until:ID: 8000003");
+        assertEquals(FRIEND_DETAIL, screen());
+    }
+
     /** Carol reads her friend Bob's signature (the one he set, kept on the stand-in) from his detail. */
     @Test
     public void friendSignature() throws Exception {

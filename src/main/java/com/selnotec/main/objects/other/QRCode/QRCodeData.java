@@ -131,12 +131,12 @@ public class QRCodeData
 						String t = matcher.group(2);
 						String arg = matcher.group(3);
 						QRCodeData data;
-						if (t.equals("single"))
+						if (t.equalsIgnoreCase("single"))
 						{
 							data = new QRCodeData(2);
 							data.setSingleCode(arg);
 						}
-						else if (t.equals("group"))
+						else if (t.equalsIgnoreCase("group"))
 							data = new QRCodeData(3, CommonUtils.parseIntOr(arg, -1));
 						else
 							data = null;
