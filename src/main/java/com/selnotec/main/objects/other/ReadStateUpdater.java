@@ -82,16 +82,16 @@ public class ReadStateUpdater
 								}
 								holders.add(entry.item);
 							}
-							else if(delay > tm)
+							else if(delay > 500 - tm)
 							{
-								delay = tm;
+								delay = 500 - tm;
 							}
 						}
 					}
 
 					if(pendingUpdates.size()>0 && delay<Long.MAX_VALUE)
 					{
-						// The smallest remaining age, rounded up to 100 ms and clamped to 100..500
+						// The smallest remaining wait, rounded up to 100 ms and clamped to 100..500
 						// ms. E.g. 230 gives 300, and 40 gives 100.
 						sendEmptyMessageDelayed(0, Math.min(500, Math.max((int)Math.ceil((double)delay/100)*100,100)));
 					}
