@@ -169,6 +169,13 @@ public class GuideBubbleManager {
      * 释放
      */
     public void release() {
+        for (int i = bubbles.size() - 1; i >= 0; i--) {
+            BubblePopup bubble = bubbles.getAt(i);
+            if (bubble != null) {
+                bubble.dismiss();
+            }
+            bubbles.removeAt(i);
+        }
         activity = null;
     }
 }
