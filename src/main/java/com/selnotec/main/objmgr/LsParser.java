@@ -66,6 +66,7 @@ public class LsParser{
 		pendingKey = null;
 		cacheKey1 = null;
 		cacheKey2 = null;
+		cacheKey3 = null;
 		activeKeyIndex = -1;
 		nameA = null;
 		nameB = null;
