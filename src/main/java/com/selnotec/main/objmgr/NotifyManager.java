@@ -187,9 +187,16 @@ public class NotifyManager {
             // With recoverFlag the old notification with this id is cancelled first. The new one
             // is then posted fresh instead of updating the existing entry in place.
             if (recoverFlag) {
-                notificationManager.cancel(id);
-                if (clearId != -1) {
-                    notificationManager.cancel(clearId);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.cancel(ownerTag, id);
+                    if (clearId != -1) {
+                        notificationManager.cancel(ownerTag, clearId);
+                    }
+                } else {
+                    notificationManager.cancel(id);
+                    if (clearId != -1) {
+                        notificationManager.cancel(clearId);
+                    }
                 }
             }
             // On Android O and later every post and cancel uses ownerTag. The system identifies a
@@ -200,6 +207,8 @@ public class NotifyManager {
                 notificationManager.notify(id, notify);
             }
         } catch (Exception e) {
+            AppLogger.logError("CCNotificationMgrNew showNotify have Exception");
+            e.printStackTrace();
         }
 
     }
