@@ -170,6 +170,7 @@ public class ObjectManager
     {
         AppLogger.logDebug("read db start path " + dbPath);
         int errorCode;
+        boolean inTransaction=false;
         try {
             // A non-zero code from open is returned as is, before any transaction is opened or any
             // cache is filled.
@@ -181,6 +182,7 @@ public class ObjectManager
             // Companies load before friends, and offline items load before the tree is computed
             // further down.
             dbSession.beginTransaction(false);
+            inTransaction=true;
             GroupDetail user;
             AppLogger.logDebug("readDB login");
             dbSession.getLoginDataDb().loadLoginUser(service);
@@ -240,6 +242,7 @@ public class ObjectManager
             shareBG.setDefineStyles(dbSession.getOaDefineStyleDb().loadStyles());
             service.getMsgHandler().loadEntries(dbSession.getWebFileTransponDb().loadAllTranspondings(service));
             dbSession.endTransaction();
+            inTransaction=false;
             AppLogger.logDebug("read db end");
             // Offline item 1 must already be filled by loadOffline above before its tree can be
             // computed.
@@ -266,6 +269,9 @@ public class ObjectManager
             AppLogger.logDebug("CCObjectManager : CCobject SimplePM.SUB_CRASH_CLOSE _crashHint = 1");
             ex.printStackTrace();
             errorCode=5;
+        } finally {
+            if (inTransaction)
+                dbSession.endTransaction();
         }
         return errorCode;
     }
@@ -697,6 +703,7 @@ public class ObjectManager
         FriendEntry obj = accountCache.get(id);
         if(obj != null) {
             accountCache.remove(id);
+            objectFactory.remove(obj);
         }
     }
     /**
