@@ -1113,6 +1113,7 @@ public class SelectMemberFG extends ListenerHolder
     {
         ContactGroup contactGroup = contactGroups.get(groupIndex);
         HashList<String , BaseViewData> dataMap = departMembersByKey.get(contactGroup.getGroupName());
+        if( dataMap == null ) { return; }
         clickOneItem( selection , dataMap.getAt(itemIndex) );
     }
 
@@ -1768,7 +1769,7 @@ public class SelectMemberFG extends ListenerHolder
                     viewData = viewDataCache.get(hashKey);
                     if(viewData == null) { continue; }
 
-                    needUpdateCompanyMember = isSelected(hashKey);
+                    needUpdateCompanyMember |= isSelected(hashKey);
 
                     switch ( infoMessage.getItemWidth(i) ) {
                         case 99:
