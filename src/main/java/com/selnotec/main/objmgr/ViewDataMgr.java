@@ -179,6 +179,7 @@ public class ViewDataMgr {
 
     private class ActivityWatcherRegistry {
         private ConcurrentHashMap<Integer, ActivityWatchers> activityWatchers = null;
+        private boolean destroyListenerRegistered = false;
 
         ActivityWatcherRegistry() {
             this.activityWatchers = new ConcurrentHashMap<>();
@@ -196,7 +197,10 @@ public class ViewDataMgr {
             if (list == null) {
                 list = new ActivityWatchers(acm);
                 activityWatchers.put(code, list);
-                //activity销毁时移除监听
+            }
+            //activity销毁时移除监听
+            if (!destroyListenerRegistered) {
+                destroyListenerRegistered = true;
                 acm.getMainApp().getLifecycleTracker().registerListener("onDestroy", new Callback() {
 
                     @Override
