@@ -175,6 +175,9 @@ public class VoiceVibrateManager {
 		}
 		// A new lock is created on every call. It is acquired at the end in every ringer mode, the
 		// default branch included, and released in stopRingtone.
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP | (0x10000000)), "inc_cc");
 		int ringerMode = audioManager.getRingerMode();
@@ -360,10 +363,12 @@ public class VoiceVibrateManager {
 		AppLogger.logTrace("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 3: setSpeakerphoneOn false");
 		callTonePlayer.setVolume(volume, volume);
 		callTonePlayer.start();
-		new Timer().schedule(new TimerTask() {
+		final Timer releaseTimer = new Timer();
+		releaseTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				callTonePlayer.release();
+				releaseTimer.cancel();
 			}
 		}, 4000);
 	}
