@@ -331,7 +331,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         AttendancePM sendPM = AttendancePM.forInitLocalData(enterpriseId, accountId, time);
         sendPM.setFlag53(todayInit);    // 返回的是否是初始化数据
         int recordCount = recordIdList.size();
-        sendPM.setCmd4(recordCount); // 设置请求的任务数量
+        int count = 0;
         for(int i = 0; i < recordCount; i++) {     // 向前端发送数据信息
             int taskId = recordIdList.get(i);
             AttendanceLocation attendance = recordsById.get(taskId);
@@ -341,8 +341,9 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
                                 + " , " + taskId);
                 continue;
             }
-            sendPM.setAttendanceRecord(i, attendance);
+            sendPM.setAttendanceRecord(count++, attendance);
         }
+        sendPM.setCmd4(count); // 设置请求的任务数量
         // Only one message is sent, after the loop has filled every record found.
         m_service.sendPm(sendPM);
     }
@@ -410,7 +411,7 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
         // 根据处理序号向FG发送信息
         AttendancePM sendPM = AttendancePM.forChatMsg(enterpriseId, isProcess);
         int appealCount = eventIds.size();
-        sendPM.setCmd21(appealCount); // 设置请求的考勤数量
+        int count = 0;
         for (int i = 0; i < appealCount; i++) {       // 向前端发送处理中或已经处理的请求
             int eventId = eventIds.get(i);
             AttendanceConfig appeal = getAppeal(eventId);
@@ -420,8 +421,9 @@ public class AttendanceBackground extends BackgroundBase implements NotifyRouter
                                 + " , " + eventId);
                 continue;
             }
-            sendPM.setAppealData(i, appeal);
+            sendPM.setAppealData(count++, appeal);
         }
+        sendPM.setCmd21(count); // 设置请求的考勤数量
         m_service.sendPm(sendPM);
     }
 
