@@ -649,6 +649,7 @@ public class CoGroupListBG extends BackgroundBase {
         pendingJoins.clear();
         coGroups.clear();
         excludedIds.clear();
+        adminGroups.clear();
     }
 
     public void setRefreshEnabled(boolean enable) {
@@ -1056,11 +1057,12 @@ public class CoGroupListBG extends BackgroundBase {
 
         // Admin status and the group list are sent only after the object manager has been
         // refreshed, so the receiver sees the state after dissolution.
-        notifyAdminStatusAll();
         objectManager.replaceCoGroups((LinkedList) null);
 
         objectManager.getAccountManager().refresh();
 
+        updateAdminGroups();
+        notifyAdminStatusAll();
         sendGroupListUpdate();
     }
 
