@@ -65,11 +65,10 @@ public class EmoticonBackgroundManager extends BackgroundBase {
                             return;
                         }
 
-                        // The path must contain a '.' after its last separator, otherwise
-                        // substring throws. The decoded name without its extension is the key for
-                        // the offline record.
-                        String basePath = URLDecoder.decode(path.substring(path.lastIndexOf(File.separator) + 1,
-                                path.lastIndexOf(".")));
+                        // A name without a '.' is used whole. The decoded name without its
+                        // extension is the key for the offline record.
+                        int dotIndex = fileName.lastIndexOf(".");
+                        String basePath = URLDecoder.decode(dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName);
                         String[] offlineBean = m_service.getDataManager().getResUrlDb(hashKey).findById(basePath);
                         AppLogger.logVerbose("EmoticonBG : decode =" + basePath + ",read =" + offlineBean);
                         if (offlineBean != null) {
@@ -185,7 +184,8 @@ public class EmoticonBackgroundManager extends BackgroundBase {
             if (!file.exists()) {
                 // A missing file is looked up in the offline records by its path without the
                 // extension. Index 2 of that record is used as the replacement file location.
-                String basePath = path.substring(0, path.lastIndexOf("."));
+                int dotIndex = path.lastIndexOf(".");
+                String basePath = dotIndex >= 0 ? path.substring(0, dotIndex) : path;
                 String[] offlineOffsetBean = m_service.getDataManager().getResUrlDb(hashKey).findById(basePath);
                 if (offlineOffsetBean != null) {
                     file = new File(offlineOffsetBean[2]);
