@@ -468,6 +468,7 @@ public class FriendListBackground extends BackgroundBase
 	{
 		// update the person friend arraylist
 		FriendEntry pi = objectManager.getAccount(fid);
+		int oldSpID = pi.getGroupType();
 		// A group type of -1 means the friend is in no sp, so there is nothing to remove.
 		if (pi.getGroupType() != -1)
 		{
@@ -478,7 +479,7 @@ public class FriendListBackground extends BackgroundBase
 		ls.addMember(pi.getId());
 		pi.setGroupType(spID);	
 		objectManager.replaceFriend(fid);
-		moveFriendBetweenSps(fid, pi.getGroupType(), spID, ls.indexOfMember(fid));
+		moveFriendBetweenSps(fid, oldSpID, spID, ls.indexOfMember(fid));
 		sendFriendInfo(spID);
 	}
 
