@@ -554,6 +554,8 @@ public class MemorandumBG extends BackgroundBase {
                         for (i = 0; i < imageFileList.size(); i++) {
                             String imageFileName = imageFileList.get(i);
                             String keyStr = ThumbImageDownloadTask.stripExtension(imageFileName);
+                            url0 = "";
+                            path1 = "";
                             if (db != null) {
                                 urlPath = db.findById(keyStr);
                             }
@@ -1527,6 +1529,7 @@ public class MemorandumBG extends BackgroundBase {
 
     public void putMemoLabel(int labelId, LabelItem labelItem) {
         mMemoLabelList.putLast(labelId, labelItem);
+        mMemoLabelHashTable.put(labelId, labelItem);
     }
 
     public void removeMemoLabel(int labelId) {
@@ -1543,7 +1546,7 @@ public class MemorandumBG extends BackgroundBase {
             int labelId = mMemoLabelList.keyAt(i);
             if (labelId > 0) {
                 onlineLabelList.putLast(labelId, mMemoLabelList.removeAt(i));
-                mHashTable.remove(labelId);
+                mMemoLabelHashTable.remove(labelId);
             }
         }
         return onlineLabelList;
