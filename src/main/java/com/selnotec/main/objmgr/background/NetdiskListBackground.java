@@ -1571,9 +1571,9 @@ public class NetdiskListBackground extends BackgroundBase {
                 }
             }
             // A short page, with fewer than pageNum items, is treated as the last page, and the
-            // range runs to leftPos = size - 1. A full page ends the range after the last cached
+            // range runs to leftPos = size. A full page ends the range after the last cached
             // child that compares at or below the page's last value.
-            int leftPos = lastIDs.size() - 1;
+            int leftPos = lastIDs.size();
             if (subNodes.size() >= pageNum) {
                 TaskInfo endVal = subNodes.getLastValue();
                 leftPos = rightPos;
