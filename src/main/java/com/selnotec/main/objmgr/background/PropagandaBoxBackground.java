@@ -61,8 +61,8 @@ public class PropagandaBoxBackground extends BackgroundBase {
     }
 
     /**
-     * Unknown ids send nothing. A known entry is moved to the end of the list, marked selected,
-     * and followed by a sub-command 1 PM with no fields.
+     * Unknown ids send nothing. A known entry is moved to the end of the list, has its selected
+     * flag set to alreadyRead, and is followed by a sub-command 1 PM with no fields.
      */
     public void setPropagandaRead(int propagandaId, boolean alreadyRead) {
         if (propagandaBoxes == null)
@@ -70,7 +70,7 @@ public class PropagandaBoxBackground extends BackgroundBase {
         ItemInfo propagandaBox = propagandaBoxes.get(propagandaId);
         if (propagandaBox != null) {
             propagandaBoxes.remove(propagandaId);
-            propagandaBox.setSelected(true);
+            propagandaBox.setSelected(alreadyRead);
             propagandaBoxes.putLast(propagandaId, propagandaBox);
             PropagandaBoxMessage pm = PropagandaBoxMessage
                     .create(1);
