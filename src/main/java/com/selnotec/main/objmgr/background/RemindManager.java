@@ -114,6 +114,10 @@ public class RemindManager extends BackgroundBase
 						{
 							ScheduleInfo reminder = new ScheduleInfo( );
 							reminder.setDeadline( pm.getId( j ) );
+							if( !reminders.containsKey( reminder.getDeadline( ) ) )
+							{
+								continue;
+							}
 							reminder.setMode( pm.getLoopType( j ) );
 							reminder.setRepeatDays( pm.getTime( j ) );
 							reminder.setTitle( pm.getDetailText( j ) );
