@@ -562,6 +562,7 @@ public class ShortVideoListBg extends BackgroundBase {
             // Set before the replacement so the confirmed message points at the captured local
             // file.
             webFile.setExtra(oldVideo.getExtra());
+            webFile.saveRecord();
             processShortVideoReplacement(oldKey, webFile.getChatId());
             // 删除旧的 web file 记录
             oldVideo.deleteRecord();
