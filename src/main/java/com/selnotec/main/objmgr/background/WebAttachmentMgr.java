@@ -158,7 +158,11 @@ public class WebAttachmentMgr extends BackgroundBase {
                         break;
                     case 1:
                         // the file screen's download of the attachment it shows (with its holder)
-                        download(pm.getWebData().m_fileID);
+                        WebDataHolder held = pm.getWebData();
+                        if (held != null) {
+                            holders.put(held.m_fileID, held);
+                            download(held.m_fileID);
+                        }
                         break;
                     case 2:
                         cancelUploads();
