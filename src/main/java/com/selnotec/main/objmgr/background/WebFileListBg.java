@@ -551,7 +551,9 @@ public class WebFileListBg extends BackgroundBase
 						m_service.getOfflineFileTaskMgr().changeState(2
 								,""+file.getSessionType());
 
-						m_service.getChatMsgManager().deleteMsgsList(senderId, java.util.Collections.singletonList(chat.getFingerprint()));
+						if(chat!=null){
+							m_service.getChatMsgManager().deleteMsgsList(senderId, java.util.Collections.singletonList(chat.getFingerprint()));
+						}
 
 						file.refreshChat();
 
@@ -772,7 +774,9 @@ public class WebFileListBg extends BackgroundBase
 						m_service.getMsgHandler().removeEntry(1,keyID+"");
 						m_service.getDataManager().getWebFileTransponDb().deleteTransponding(keyID);
 
-						m_service.getChatMsgManager().deleteMsgsList(entry.getTitle(), java.util.Collections.singletonList(chatMsg.getFingerprint()));
+						if(chatMsg != null){
+							m_service.getChatMsgManager().deleteMsgsList(entry.getTitle(), java.util.Collections.singletonList(chatMsg.getFingerprint()));
+						}
 
 						//刷新本地数据
 						ChatMessage2 file = getMsgAndIndex(keyID);
@@ -819,6 +823,8 @@ public class WebFileListBg extends BackgroundBase
 	{
 		messagesById.clear();
 		idByKey.clear();
+		keyById.clear();
+		webFileInfos.clear();
 
 		cachedTasks.clear();
 
@@ -1292,13 +1298,14 @@ public class WebFileListBg extends BackgroundBase
 			return;
 		}
 
-		// The old record is dropped from the cache before the null check below.
-		ChatMessage2 oldWf = getMsgAndIndex(oldFileKey);
+		// The old record is dropped from the cache only after the null check below.
+		ChatMessage2 oldWf = getMsgById(oldFileKey);
 		ChatMessage2 newWf = getMsgById(newFileKey);
 		if(newWf==null || oldWf==null){
 			AppLogger.logError("webFile~", "WebFileListBG(processWebFileReplacement) :new or old file is null ");
 			return;
 		}
+		getMsgAndIndex(oldFileKey);
 
 		ChatMessage oldMsg = oldWf.loadMessage();
 		ChatMessage newMsg = newWf.loadMessage();
