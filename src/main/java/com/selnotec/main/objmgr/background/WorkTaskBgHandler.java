@@ -187,7 +187,7 @@ public class WorkTaskBgHandler extends BackgroundBase {
                         // The requested state already holds, so the server is not contacted and
                         // the foreground only gets the list pushed again.
                         if (flag == oldFlag) {
-                            refreshEnterpriseTaskList(entId, uId, index);
+                            refreshEnterpriseTaskList(entId, listOffset, listLimit);
                             break;
                         }
                         // The local mark is changed first. The previous state, !flag, goes to the
