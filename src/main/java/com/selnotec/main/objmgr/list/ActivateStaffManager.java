@@ -80,8 +80,12 @@ public class ActivateStaffManager {
 							default:
 								_activity
 										.showMessage(_activity.getString(R.string.net_error_please_retry_later));
-								// Returning here skips both the state update and dismissLoading
-								// below.
+								// Returning here skips the state update, so the loading is
+								// dismissed first.
+								if (_activity.getBaseView() instanceof ActivateStaffView) {
+									((ActivateStaffView) _activity.getBaseView())
+											.dismissLoading();
+								}
 								return;
 							}
 							int num = temp.getStaffSize();
