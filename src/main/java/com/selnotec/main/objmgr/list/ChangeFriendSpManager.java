@@ -50,10 +50,10 @@ public class ChangeFriendSpManager extends ListenerHolder
         {
             viewData = new ScheduleViewData(s);
             itemMap.put(s, viewData);
+            // A new item starts unloaded. Handler 2
+            // sets it back after this call.
+            viewData.setSelected(false);
         }
-        // Every lookup resets the loaded flag, so a rebuild marks all items unloaded. Handler 2
-        // sets it back after this call.
-        viewData.setSelected(false);
         return viewData;
     }
 
@@ -174,11 +174,11 @@ public class ChangeFriendSpManager extends ListenerHolder
                     if (w == 100 && p.getSubCMD()== 3)
                     {
                         id = ChatTarget.makeHashKey(100, p.getItemHeight(i));
-                        // An unknown key ends the handler. Later entries in the same message are
-                        // not applied, and the adapter is not notified.
+                        // An unknown key is skipped. Later entries in the same message are
+                        // still applied, and the adapter is notified.
                         if(!orderedKeys.containsKey(id))
                         {
-                            return;
+                            continue;
                         }
                         ScheduleViewData viewData = getOrCreateItem(id);
 
