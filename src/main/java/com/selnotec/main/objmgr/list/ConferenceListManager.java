@@ -110,7 +110,7 @@ public class ConferenceListManager extends ListenerHolder {
                     confStateInfo.setExtra(request.getSlotNine(i));
                     confStateInfo.setState(request.getSlotSix(i));
 
-                    sortedConferences.putLast(id, confStateInfo);
+                    getSortedConferences().putLast(id, confStateInfo);
                 }
 
                 // After the descending sort the last entry has the smallest getIconRes value. That
