@@ -68,6 +68,8 @@ public class ContactImportState {
         // A null or empty cursor shows the empty state and dismisses loading without notifying the
         // adapter.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             ((AddStaffByImportView)activity.getBaseView()).setEmptyState(true);
             updateView();
             return;
