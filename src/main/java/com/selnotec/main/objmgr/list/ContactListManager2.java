@@ -81,11 +81,11 @@ public class ContactListManager2 extends ListenerHolder {
      * last only when sections 1, 2 and 3 all report no children.
      */
     private void refreshSectionVisibility() {
-        if (contactSection.getChildCount() == 0 && sections.getLastKey() != 0)
+        if (contactSection.contacts.size() == 0 && sections.getLastKey() != 0)
             sections.putLast(0, contactSection);
-        else if (contactSection.getChildCount() != 0 && sections.getFirstKey() != 0)
+        else if (contactSection.contacts.size() != 0 && sections.getFirstKey() != 0)
             sections.putFirst(0, contactSection);
-        if (normalGroupSection.getChildCount() == 0 && coGroupLabelSection.getChildCount() == 0
+        if (normalGroupSection.contacts.size() == 0 && coGroupLabelSection.getChildCount() == 0
                 && disGroupSection.getChildCount() == 0 && sections.getLastKey() != 1)
             sections.putLast(1, normalGroupSection);
     }
