@@ -156,9 +156,9 @@ public class ContactManager extends ListenerHolder {
 
                             TextItem object = contacts.get(objId);
                             if(object == null) {
-                                // The first id not in contacts ends the loop. Later entries in
-                                // this message are not applied.
-                                break;
+                                // An id not in contacts is skipped. Later entries in this
+                                // message are still applied.
+                                continue;
                             }
                             object.setMemo(info.getUrl(i));
                             object.setMemo(info.getUrl(i));
@@ -180,7 +180,7 @@ public class ContactManager extends ListenerHolder {
             AppLogger.logError("companyContact~", "CompanyContactsFG(notifyBGRefreshAllDataByLetter) : currentCompany is error");
             return false;
         }
-        MemberListPM.create(34);
+        activity.addTask(MemberListPM.create(34));
         return true;
     }
 
