@@ -127,6 +127,9 @@ public class DisGroupCreateManager extends ListenerHolder {
                                 }
                             }
                         }
+                        if (listener != null) {
+                            listener.notifyDataSetChanged();
+                        }
                         break;
                 }
             }
