@@ -288,6 +288,7 @@ public class FriendSpManager extends ListenerHolder
                         // All of these sub commands fall through to refreshAllTabs.
                         if (friendLoaded)
                         {
+                            friendLoaded = false;
                             requestFriendSpList(activity);
                         }
                         // fall through
@@ -345,6 +346,7 @@ public class FriendSpManager extends ListenerHolder
                         // Falls through, so this case also ends in refreshAllTabs.
                         if (transponderLoaded)
                         {
+                            transponderLoaded = false;
                             requestTransponderList(activity);
                         }
                         // fall through
