@@ -53,10 +53,13 @@ public class ImageListManager extends ListenerHolder{
             return;
         }
         sendPageRequest(activity, 60, 0, 0, listType);
-        refreshTimer = new Timer();
+        cancelTimeout();
+        final Timer timer = new Timer();
+        refreshTimer = timer;
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // isDestroyed exists only from API 17, so older devices send the stop request
                 // without checking.
                 if(Build.VERSION.SDK_INT >=17) {
