@@ -758,7 +758,7 @@ public class MemorandumController extends ListenerHolder {
         }
 
         //将文本（text）中被\u202c括起来的字符去除。
-        text = text.replaceAll("\u202c[\\s\\S]+\u202c", "");
+        text = text.replaceAll("\u202c[\\s\\S]+?\u202c", "");
         //获取变量userViewData的合并索引。
         String mergeIndex = ChatTarget.makeHashKey(0, userViewData.getIndex());
         //处理文本和对应的图片路径，返回一个包含两个元素的数组realTextImage，其中realTextImage[0]表示处理后的文本，realTextImage[1]表示处理后的图片地址。
@@ -860,11 +860,14 @@ public class MemorandumController extends ListenerHolder {
         //将text中图片名称的位置保存到哈希表logo。
         HashList<Integer, String> logo = new HashList<>();
         // Each listed path is keyed by where it first occurs in text, so the returned list can
-        // follow reading order. A path that is not found gets key -1.
+        // follow reading order. A path that is not found gets its own negative key.
+        int missing = -1 - compressPaths.size();
         if (imgPaths != null && !"".equals(imgPaths)) {
             String[] paths = imgPaths.split(";");
+            missing -= paths.length;
             for (String path : paths) {
-                logo.putLast(text.indexOf(path), path);
+                int at = text.indexOf(path);
+                logo.putLast(at != -1 ? at : missing++, path);
             }
         }
         //新建一个字符串txt并对text赋值，然后循环查找图片压缩路径。
@@ -879,7 +882,8 @@ public class MemorandumController extends ListenerHolder {
             // adds the path and 21 fills the id. Such a path is kept in the path list instead of
             // being replaced in the text.
             if (val.equals("")) {
-                logo.putLast(txt.indexOf(key), key);
+                pos = txt.indexOf(key);
+                logo.putLast(pos != -1 ? pos : missing++, key);
                 continue;
             }
             // Only the first occurrence of an uploaded path is swapped for the image text built
@@ -894,7 +898,7 @@ public class MemorandumController extends ListenerHolder {
 
         text = txt;
         // Sorting by position orders the paths as they appear in the text, with not-found paths
-        // (-1) first. Example: text "xa.png yb.png" with paths "b.png;a.png" gives "a.png;b.png;".
+        // (negative keys) first. Example: text "xa.png yb.png" with paths "b.png;a.png" gives "a.png;b.png;".
         // A non-empty result always ends with ";".
         logo.sortByKey(new KeyComparator<Integer>() {
             @Override
