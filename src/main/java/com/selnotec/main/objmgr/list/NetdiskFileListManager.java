@@ -643,7 +643,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                             }
                             needRefreshAdapter = (needRefreshAdapter || isCurEidDelOpt);
 
-                            curEidDelString = ",{" + objKeyID + ", cons=" + isCurEidDelOpt + "}";
+                            curEidDelString += ",{" + objKeyID + ", cons=" + isCurEidDelOpt + "}";
 
                             NetdiskFileListManager.this.removeNodeFromCaches(objKeyID);
                         }
@@ -675,8 +675,10 @@ public class NetdiskFileListManager extends ListenerHolder {
                                     && NetdiskFileListManager.this.onMemberDelete(NetdiskFileListManager.this.curKeyId).containsChild(objKeyId));
                             clearAdapter = (clearAdapter || isCurEidDelOpt1);
 
-                            FileItem fileItem = NetdiskFileListManager.this.onMemberDelete(NetdiskFileListManager.this.curKeyId);
-                            fileItem.removeChild(objKeyId);
+                            if (isCurEidDelOpt1) {
+                                FileItem fileItem = NetdiskFileListManager.this.onMemberDelete(NetdiskFileListManager.this.curKeyId);
+                                fileItem.removeChild(objKeyId);
+                            }
                         }
 
                         if(clearAdapter) {
