@@ -213,8 +213,8 @@ public class NetdiskList {
 
     // 移除 (移动、删除)
     public void removeItem(String fileKey) {
-        // An empty itemsById returns here, before items is searched.
-        if (itemsById == null || itemsById.size() <= 0)
+        // A null itemsById returns here, before items is searched.
+        if (itemsById == null)
             return;
         // Only the first matching entry is removed from each list.
         for (int i = 0; i < itemsById.size(); i++) {
