@@ -90,11 +90,13 @@ public class SearchResultManager extends ListenerHolder {
         // while the match lies inside a bracketed segment, cut the segment out and search again
         if (openIndex >= 0 && index >= openIndex) {
             int rawIndex = index;
+            int removed = 0;
             while (!"".equals(rest)) {
                 if (rawIndex > openIndex && rawIndex < closeIndex) {
                     rest = rest.substring(0, openIndex) + rest.substring(closeIndex + 1);
+                    removed += closeIndex - openIndex + 1;
                     rawIndex = StringUtils.indexOfIgnoreCase(rest, keyword);
-                    index = rawIndex + closeIndex - openIndex + 1;
+                    index = rawIndex < 0 ? -1 : rawIndex + removed;
                     openIndex = rest.indexOf("\u202C[");
                     closeIndex = rest.indexOf("]\u202C");
                 } else {
