@@ -32,8 +32,7 @@ public class SelectedEnterpriseManager {
             return;
         selectedIds = new HashList<>();
         SelectedEnterprisePrefs prefs = SelectedEnterprisePrefs.getInstance(context);
-        // The main-view slot is inserted first, so getDefaultId returns it unless the order
-        // changes later.
+        // The main-view slot is inserted first, so getDefaultId returns it.
         selectedIds.putLast(
                 "type_main_view_app",
                 prefs.getSelectedEnterprise(keyOf(currentType, "type_main_view_app")));
@@ -58,15 +57,18 @@ public class SelectedEnterpriseManager {
         int size = selectedIds.size();
         int validIndex = enterprises.get(0);
         boolean needUpdate = false;
+        HashList<String, Integer> updated = new HashList<>();
         for (int i = 0; i < size; ++i) {
             int id = selectedIds.getAt(i);
             String key = selectedIds.keyAt(i);
             if (id == -1
                     || !enterprises.contains(id)) {
-                selectedIds.putFirst(key, validIndex);
+                id = validIndex;
                 needUpdate = true;
             }
+            updated.putLast(key, id);
         }
+        selectedIds = updated;
         // Prefs are written only when some slot changed, and then all slots are written.
         if (!needUpdate)
             return;
@@ -89,6 +91,7 @@ public class SelectedEnterpriseManager {
         }
 
         int size = selectedIds.size();
+        LinkedList<String> toReset = new LinkedList<>();
         for (int i = 0; i < size; ++i) {
             int id = selectedIds.getAt(i);
             String key = selectedIds.keyAt(i);
@@ -97,8 +100,11 @@ public class SelectedEnterpriseManager {
             if (id == entId
                     && (enterprise_hk
                     || "type_main_view_app".equals(key))) {
-                setSelectedId(context, accType, key, defId);
+                toReset.add(key);
             }
+        }
+        for (String key : toReset) {
+            setSelectedId(context, accType, key, defId);
         }
     }
 
@@ -117,7 +123,7 @@ public class SelectedEnterpriseManager {
                 && selected == entId)
             return;
 
-        selectedIds.putLast(key, entId);
+        selectedIds.put(key, entId);
 
         SelectedEnterprisePrefs.getInstance(context)
                 .setSelectedEnterprise(keyOf(currentType, key), entId);
