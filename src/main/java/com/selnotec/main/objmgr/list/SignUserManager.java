@@ -211,10 +211,10 @@ public class SignUserManager extends ListenerHolder {
 									if (len > 0) {
 										String[] urls = u.getNames();
 										String[] thumbs = u.getIds();
-										if (urls == null) {
+										if (urls == null || urls.length < len) {
 											urls = new String[len];
 										}
-										if (thumbs == null) {
+										if (thumbs == null || thumbs.length < len) {
 											thumbs = new String[len];
 										}
 										for (int j = 0; j < len; j++) {
