@@ -72,8 +72,9 @@ public class VideoSelectManager extends ListenerHolder {
 
 	public void select(VideoItem _item) {
 		_item.setSelected(true);
-		selectedByPath.put(_item.getMediaPath(), _item);
-		selectedItems.add(_item);
+		if (selectedByPath.put(_item.getMediaPath(), _item) == null) {
+			selectedItems.add(_item);
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -95,6 +96,7 @@ public class VideoSelectManager extends ListenerHolder {
 	public void release() {
 		super.release();
 		selectedByPath.clear();
+		selectedItems.clear();
 		currentIndex = -1;
 	}
 
