@@ -774,7 +774,7 @@ public class WebFileListManager extends ListenerHolder {
 
         for (int nsId : selectedIds) {
             FileItem item = items.get(nsId);
-            if (item.getLastSeq() < 0) {
+            if (item == null || item.getLastSeq() < 0) {
                 activity.showMessageRes(R.string.please_check_net_refresh_again);
                 return;
             }
