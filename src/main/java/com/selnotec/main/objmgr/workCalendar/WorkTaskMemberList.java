@@ -205,9 +205,9 @@ public class WorkTaskMemberList extends ListenerHolder {
 												.getSelectedIndex()), 30));
 							}
 
-							// needSave is overwritten for each primary entry, so only the last one
-							// in the reply decides whether listeners fire.
-							needSave = updateMemberForCreate(i, pm);
+							// needSave is kept across primary entries, so any entry in the reply
+							// can make listeners fire.
+							needSave = updateMemberForCreate(i, pm) || needSave;
 							if (!needSave) {
 								needSave = calendar.isCompleted(data
 										.getIndex());
