@@ -129,7 +129,7 @@ public class WorkTaskRecordList extends ListenerHolder {
 					int len = pm.getValue32();
 
 					// a count that isn't a multiple of 10 ends the list
-					if (len % 10 != 0) {
+					if (len == 0 || len % 10 != 0) {
 						seq = -1;
 					} else {
 						// On the first page seq goes from 0 to 2. Later pages store the echoed
