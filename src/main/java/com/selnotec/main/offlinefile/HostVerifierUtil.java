@@ -7,6 +7,8 @@ import com.selnotec.main.core.CoService;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -94,7 +96,12 @@ public class HostVerifierUtil {
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
         // Scheme必须注册httpSocketFactory才能处理https协议请求
-        SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+        SSLSocketFactory sslSocketFactory;
+        try {
+            sslSocketFactory = new SSLSocketFactory((KeyStore) null);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         // Every https request from this client is checked against the configured host when one is
         // set, not against the URL's hostname.
         sslSocketFactory.setHostnameVerifier(new HostHeaderVerifier(serverConfig));
