@@ -42,8 +42,8 @@ public class WpRequestException {
             }
         }
 
-        // The message carries the type, not the status code.
-        return new WpRequestException(url, type, "code[" + type + "]");
+        // The message carries the status code.
+        return new WpRequestException(url, type, "code[" + statusCode + "]");
     }
 
     public static WpRequestException fromThrowable(@NonNull String url, Throwable t) {
