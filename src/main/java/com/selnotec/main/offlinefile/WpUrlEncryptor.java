@@ -84,7 +84,7 @@ public class WpUrlEncryptor {
             return "";
         }
 
-        AppLogger.logFatal("realTimeVoice ", "测试 WPEncryptUrlParamsUtil(encryptUrlParams) : before dataBytes=" + Arrays.toString(dataBytes));
+        AppLogger.logFatal("realTimeVoice ", "测试 WPEncryptUrlParamsUtil(encryptUrlParams) : before dataLength=" + dataBytes.length);
         // The same array is encoded afterwards, so the result must end up back in dataBytes.
         NetDiskJNI.encrypt(dataBytes, dataBytes.length);
         AppLogger.logFatal("realTimeVoice ", "测试 WPEncryptUrlParamsUtil(encryptUrlParams) : after dataBytes=" + Arrays.toString(dataBytes));
