@@ -151,6 +151,7 @@ class BaseHttpCmd {
             if (httpCode != HttpStatus.SC_OK) {
                 String errorMsg = "WPBaseCMD2, baseSendCmd, fail, reason : HttpCode=" + httpCode;
                 AppLogger.logError(errorMsg);
+                httpGet.abort();
                 reportError(httpCode);
                 return false;
             }
@@ -262,6 +263,7 @@ class BaseHttpCmd {
 
     String saveResponseToFile() {
         String tmpFilePath = null;
+        BufferedOutputStream fileOutputStream = null;
 
         if (responseStream == null) {
             String errorMsg = "WPBaseCMD2, baseResponse, fail. reason : No reader.";
@@ -275,7 +277,7 @@ class BaseHttpCmd {
             // File name is the "U_DATA" setting followed by a time stamp and "_tmpFile.txt".
             // Returns null when there is no stream or a read or write fails.
             tmpFilePath = service.getSettingsStore().getValue("U_DATA") + TimeUtil.getElapsedSeconds() + "_tmpFile.txt";
-            BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(new File(tmpFilePath)));
+            fileOutputStream = new BufferedOutputStream(new FileOutputStream(new File(tmpFilePath)));
             int len = 0;
             while( (len=responseStream.read(readBuf)) != -1) {
                 fileOutputStream.write(readBuf, 0, len);
@@ -283,6 +285,12 @@ class BaseHttpCmd {
             }
             fileOutputStream.close();
         } catch (Exception e2) {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             String errorMsg = "WPBaseCMD2, baseResponse, fail. reason : Exception_" + e2.getMessage();
             AppLogger.logError(errorMsg);
             e2.printStackTrace();
@@ -337,6 +345,7 @@ class BaseHttpCmd {
             final int httpCode = httpResp.getStatusLine().getStatusCode();
             if (httpCode != HttpStatus.SC_OK) { // 200:服务器返回的数据成功
                 AppLogger.logError("WPBaseCMD2, baseUpload, invalid httpCode="+ httpCode);
+                httpRequest.abort();
                 reportError(httpCode);
                 return false;
             }
