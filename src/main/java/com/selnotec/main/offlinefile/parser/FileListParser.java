@@ -43,7 +43,13 @@ public class FileListParser {
             item.setName(fileName);
             item.setPath(fileId);
             item.setCreateTime(id);
-            item.setFileSize(Long.parseLong(fileSizeStr));
+            long fileSize = 0;
+            try {
+                fileSize = Long.parseLong(fileSizeStr);
+            } catch (NumberFormatException e) {
+                // Missing or non-numeric size: keep the default of 0
+            }
+            item.setFileSize(fileSize);
             item.setPermissions(upFinished);
             item.setSessionId(shareFile);
             item.setMd5(sharePwd);
