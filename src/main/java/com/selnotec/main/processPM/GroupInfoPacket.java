@@ -67,7 +67,7 @@ public class GroupInfoPacket extends ProcessPMBase{
     		// "47/"=5, "22/0".."22/2", "21/"=3.
     		ret.setSubValue(friendNum, friend.getItemId());
             ret.setNameEntry(friendNum,friend.getInfoName());
-            ret.setFlagAlt(friendNum,(byte) friend.getInfoLevel());
+            ret.setSeq(friendNum,friend.getInfoLevel());
             ret.setNameTextEntry(friendNum,friend.getInfoUrl());
 			
             ret.setFlag(friendNum, friend.getInfoType());
