@@ -143,7 +143,7 @@ public abstract class ProcessPMBase {
 		m_pmTable.put(new Integer(PM_INIT_LOCAL_DATA), "PM_INIT_LOCAL_DATA");
 		m_pmTable.put(new Integer(PM_SIMPLE), "PM_SIMPLE");
 		m_pmTable.put(new Integer(PM_CHAT_MSG), "PM_CHAT_MSG");
-		m_pmTable.put(new Integer(PM_MY_INFOMATION), "PM_SIMPLE");
+		m_pmTable.put(new Integer(PM_MY_INFOMATION), "PM_MY_INFOMATION");
 		m_pmTable.put(new Integer(PM_SEARCH), "PM_SEARCH");
 		m_pmTable.put(new Integer(PM_UPLOAD_FILE), "PM_UPLOAD_FILE");
 		m_pmTable.put(new Integer(PM_COGROUP_INFO), "PM_COGROUP_INFO");
