@@ -297,7 +297,7 @@ public class SearchMembersPacket extends TypedProcessMessage {
     }
 
     public int getFailCode()  {
-        return m_bundle.getInt("m_member_num");
+        return m_bundle.getInt("fail_code");
     }
 
     private void setServiceAccount(boolean flag)
