@@ -594,6 +594,20 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Config settings left with back: their values go to the service, which takes them in, and the
+     * main screen shows again.
+     */
+    @Test
+    public void configSettingsLeftWithBack() throws Exception {
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("hold:rlMy=5500");
+        assertEquals("ConfigSettingActivity", screenName());
+        back();
+        until(() -> screenName().equals("MainActivity"));
+        assertEquals("MainActivity", screenName());
+    }
+
+    /**
      * Message receive setting of a discussion group (its detail's message setting): "receive, no
      * prompt" chosen is ticked, kept by the server stand-in and shown on the group's detail.
      */

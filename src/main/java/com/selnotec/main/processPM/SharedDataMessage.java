@@ -3,8 +3,8 @@ package com.selnotec.main.processPM;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 public class SharedDataMessage extends TypedProcessMessage {
     /**
@@ -30,12 +30,12 @@ public class SharedDataMessage extends TypedProcessMessage {
     }
 
     /**
-     * Expects the stored table to come back as a HashMap, which is the type Android's Parcel
-     * rebuilds map values into. The copy restores a Hashtable. With no table stored, the copy
+     * Accepts the stored table as any Map: a HashMap once Android's Parcel has rebuilt it, or
+     * the original Hashtable before parcelling. The copy restores a Hashtable. With no table stored, the copy
      * throws, so call this only on table messages.
      */
     public Hashtable<String, Object> getTable() {
-        HashMap map = ((HashMap) m_bundle.getSerializable("0/"));
+        Map map = ((Map) m_bundle.getSerializable("0/"));
         return new Hashtable<>(map);
     }
 
