@@ -36,8 +36,8 @@ import org.json.JSONObject;
 /**
  * One instance serves protocol 2153. Every static sender writes into its fields and then sends, so
  * each field keeps whatever the last sender put there. A sender must set every field its command
- * writes in writeCommandBody. respondAddOrModifyRule also reads ruleData and enterpriseId left
- * behind by an earlier send.
+ * writes in writeCommandBody. respondAddOrModifyRule also reads ruleData left behind by an
+ * earlier send.
  */
 public class AttendanceProtocol extends RequestProtocol
 {
@@ -930,6 +930,8 @@ public class AttendanceProtocol extends RequestProtocol
         record.setEndTime(byte2);
         record.setStatus(stateType);
         record.setRange(wifiStatus);
+        record.setWifiName(ssid);
+        record.setWifiMac(bssid);
 
         background.refreshAttendanceRecordDetail(recordId);
     }
@@ -1021,7 +1023,7 @@ public class AttendanceProtocol extends RequestProtocol
                 {
                     // When no cached rule object fits the reply, the rule list is fetched again
                     // instead.
-                    sendQueryAttendanceRule(this.enterpriseId, 0);
+                    sendQueryAttendanceRule(enterpriseId, 0);
                 }
                 break;
             }
