@@ -60,7 +60,7 @@ public class BanGroupMemberProtocol extends BaseProtocol {
             // The group's member ids are cleared first, so afterwards they hold exactly the ban
             // list from this response.
             groupInfo.clearMemberIds();
-            for(int i = 0; i < ban_mem.length(); i++) {
+            for(int i = 0; ban_mem != null && i < ban_mem.length(); i++) {
                 groupInfo.addMemberId(ban_mem.optInt(i));
             }
 
