@@ -1529,7 +1529,7 @@ public class CRMDataProtocol extends SendableProtocol
         JSONObject object = json.optJSONObject("template_info");
         CrmProcessMessage processMessage = CrmProcessMessage.create(75);
         processMessage.setFlag5(result == 0);
-        processMessage.setText26(object.toString());
+        processMessage.setText26(object == null ? "" : object.toString());
         m_service.sendPm(processMessage);
     }
 
