@@ -19,7 +19,7 @@ public class ChatMemberListProtocol extends BaseProtocol {
     @Override
     public void onRespond(ReadBuffer buffer) {
         // The count is a single byte and each user id is a short, so ids are 16-bit values.
-        int size = buffer.readByte();
+        int size = buffer.readByte() & 0xFF;
         AppLogger.logInfo("0x749, size="+size);
         HashList<Integer, SegmentParser.TextSpan> list = new HashList<>();
         int i;
