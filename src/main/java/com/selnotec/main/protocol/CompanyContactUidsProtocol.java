@@ -96,8 +96,8 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 		AppLogger.logInfo("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) result: " + result + " , " + subCmd);
 		if (result == 1)
 		{
-			// This local value from the response shadows the field. Lookups below use it, while
-			// the name query uses the requested id in this.companyId.
+			// This local value from the response shadows the field. Lookups below and the name
+			// query use it.
 			int companyId = reader.readInt();
 			int time = reader.readInt();
 
@@ -225,7 +225,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 
 			if (isNeedQueryNames)
 			{
-				NickNameQuery.queryCompanyNames(noNameIds, this.companyId, subCmd);
+				NickNameQuery.queryCompanyNames(noNameIds, companyId, subCmd);
 			}
 
 			// Phones are requested for every sub-command except 6.
@@ -311,7 +311,7 @@ public class CompanyContactUidsProtocol extends RequestProtocol
 			// query goes out with mode 5.
 			if (isNeedQueryNames)
 			{
-				NickNameQuery.queryCompanyNames(noNameIds, this.companyId, 5);
+				NickNameQuery.queryCompanyNames(noNameIds, companyId, 5);
 			}
 			else
 			{
