@@ -176,9 +176,9 @@ public class FriendInfoProtocol extends BaseProtocol {
                         oldMemberIds.remove((Integer) uid);
 
                         // Keep it off the not-friend export list.
-                        if (fe.isFriend()) {
-                            // Removal from the export list happens only when clearUnreadCount
-                            // returns true. The (Integer) cast makes this remove by value.
+                        if (fe.isFriend() || spType != 2) {
+                            // Removal from the export list happens only for friends and approved
+                            // members. The (Integer) cast makes this remove by value.
                             importedFriendIds.remove((Integer) uid);
                         }
 
