@@ -16,6 +16,7 @@ import java.util.ArrayList;
  */
 public class FriendQueryProtocol extends RequestProtocol {
     private int queryTime = 0;
+    private ArrayList<Integer> friendIdList = new ArrayList<>();
 
     public static void sendNsQueryFriendDetail(CCProtocolHandler cCProtocolHandler, int i) {
         FriendQueryProtocol friendQueryProtocol = (FriendQueryProtocol) cCProtocolHandler.getCCProtocol(1858);
@@ -47,7 +48,7 @@ public class FriendQueryProtocol extends RequestProtocol {
     public void onRespond(ReadBuffer readBuffer) {
         ObjectManager objectManager = this.m_service.getObjectManager();
         byte readByte = readBuffer.readByte();
-        ArrayList<Integer> arrayList = new ArrayList<>();
+        ArrayList<Integer> arrayList = this.friendIdList;
         // Type 2 holds a short count, then that many records: int id, UTF-8 name, 2 avatar bytes,
         // UTF-8 remark, sex byte. Each field must be read in order, or the next record misaligns.
         if (readByte == 2) {
@@ -68,6 +69,7 @@ public class FriendQueryProtocol extends RequestProtocol {
             if (arrayList.size() != 0) {
                 this.m_service.getObjectManager().replaceFriendList(arrayList);
             }
+            this.friendIdList = new ArrayList<>();
             this.m_service.getCurrentUser().setLastTime(TimeUtil.getElapsedSeconds());
             this.m_service.getObjectManager().replaceUserAndLoginData();
         }
