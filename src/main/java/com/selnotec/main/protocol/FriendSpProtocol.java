@@ -357,7 +357,7 @@ public class FriendSpProtocol extends RequestProtocol {
 				FriendList oldFl = objMgr.getFriend(oldId);
 				List<Integer> cList = new LinkedList<Integer>();
 				ObjectInfoMessage oim = ObjectInfoMessage.create(3);;
-				oim.setLevel(cList.size());
+				oim.setLevel(len);
 				// For each id the server moved, the id is taken out of the category it is
 				// currently in, and its entry is then set to oldId.
 				for (int i=0;i< len;i++){
