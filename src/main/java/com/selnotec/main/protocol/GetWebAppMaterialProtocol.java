@@ -57,8 +57,8 @@ public class GetWebAppMaterialProtocol extends BaseProtocol {
         String materialUrl = buffer.readGbkString();
         AppLogger.logTrace("NsGetWebAppMaterial", "NsGetWebAppMaterial response _materialUr=" + materialUrl);
         int type = buffer.readInt();
-        // A signed byte, so counts above 127 come out negative and no entries are read.
-        int size = buffer.readByte();
+        // An unsigned byte, so counts up to 255 are read.
+        int size = buffer.readByte() & 0xFF;
         bg.resetObject(type);
         ItemGroup itemGroup = objectManager.getShareBG().getOrCreateObject(type);
 
