@@ -20,7 +20,7 @@ public class IdListQuery extends BaseProtocol {
     @Override
     public void onRespond(ReadBuffer binaryData) {
         // The element count is a single byte, so one reply carries at most a byte's worth of ids.
-        byte count = binaryData.readByte();
+        int count = binaryData.readByte() & 0xFF;
         EnterpriseProcess pm = EnterpriseProcess.ofSubCmd(4);
         pm.setPageSize(count);
         // With a count of 0 the message is still sent, with page size 0 and no array under key
