@@ -113,8 +113,8 @@ public class MsgConfirmProtocol extends RequestProtocol
 		}
 		payload = jsonObject.toString();
 
-		msgConfirmProtocol.sendCommand(2);
 		msgConfirmProtocol.setTarget(target);
+		msgConfirmProtocol.sendCommand(2);
 	}
 
 	public void setTarget(String target)
@@ -206,9 +206,10 @@ public class MsgConfirmProtocol extends RequestProtocol
 					if (chat_seq == 0)
 					{
 						MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
-						ChatMessage byId = chatSession.getById(target);
+						ChatMessage byId = chatSession == null ? null : chatSession.getById(target);
 						record = byId;
-						msg_time = byId.getTimestamp();
+						if (byId != null)
+							msg_time = byId.getTimestamp();
 					} else
 					{
 						MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
@@ -269,7 +270,7 @@ public class MsgConfirmProtocol extends RequestProtocol
 					int isConfirm = (Integer) jsonArray.get(3);
 
 					MessageQueue chatSession = m_service.getChatMsgManager().getMessageQueue(targetToString);
-					ChatMessage record = chatSession == null ? null : chatSession.getByStatus(id_member);
+					ChatMessage record = chatSession == null ? null : chatSession.getByStatus(chat_seq);
 					if (record != null)
 					{
 						// Only 1 counts as confirmed, and any other value clears the pinned state.
