@@ -65,6 +65,7 @@ public class PropagandaBoxProtocol extends RequestProtocol {
 		case 0: {
 			int nLen = buf.readShort();
 			AppLogger.logInfo("propagandaBox", "NsPropagandaBox, onRespond.PROPAGANDA_BOX_INFO, len= " + nLen);
+			propagandaList = new LinkedList<ItemInfo>();
 			for (int i = 0; i < nLen; ++i) {
 				int id = buf.readInt();
 				String title = buf.readUtf8String();
