@@ -162,10 +162,10 @@ public class ReadMsgProtocol extends RequestProtocol {
             // When rid is the current uid, msgID is used as the target id of the hash key.
             String hashKey = ChatTarget.makeHashKey(type, (rid == currUid) ? msgID : rid);
             ChatMessage msgInfo = m_service.getDataManager().getMsgTable(hashKey).findByKeys(m_service, type, msgID, rid, time);
-            // This returns rather than continuing, so items after the first missing or
-            // already-flagged message are not processed.
+            // A missing or already-flagged message is skipped, and the remaining items are still
+            // processed.
             if (msgInfo == null || msgInfo.isNeedsUpdate()) {
-                return;
+                continue;
             }
             msgInfo.setNeedsUpdate(true);
             m_service.getDataManager().getMsgTable(hashKey).insertMsg(
