@@ -227,7 +227,8 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 if (cFlag == 3)
                 {
                     String value;
-                    // On success the channel is recorded and then left right away.
+                    // On success the channel is recorded and joined: sendLeave sends sub-command 4,
+                    // which the server takes as the join (its reply is case 4 below).
                     if (res == 0)
                     {
                         rtvMgr.setChannelId(_channelID);
@@ -446,12 +447,11 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                     rbStr.append(",");
                     am.setItemByte(i, state);
 
-                    // needStart is overwritten on every state-1 entry, so only the last one
-                    // counts. Entries (other,1),(self,1) give false, while (self,1),(other,1) give
-                    // true.
-                    if (state == 1)
+                    // needStart becomes true once any other member has state 1, whatever the
+                    // order of the entries.
+                    if (state == 1 && operator != m_service.getSessionState().msgKey)
                     {
-                        needStart = (operator != m_service.getSessionState().msgKey);
+                        needStart = true;
                     }
                 }
                 // The video engine starts only for type 1 while the state is 0.
