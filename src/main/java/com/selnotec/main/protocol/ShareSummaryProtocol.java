@@ -6,6 +6,9 @@ import com.selnotec.main.net.ReadBuffer;
 import com.selnotec.main.net.WriteBuffer;
 import com.selnotec.main.processPM.ChatRequest;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * Command 1652 looks up the summary for a share short code.
  */
@@ -17,11 +20,15 @@ public class ShareSummaryProtocol extends BaseProtocol {
 
     private String shortCode;
 
+    // Short codes of requests still waiting for a reply, oldest first.
+    private final Queue<String> pendingCodes = new ConcurrentLinkedQueue<String>();
+
     public static void requestShareSummary(CoService svr, String shortCode) {
         ShareSummaryProtocol s = (ShareSummaryProtocol) svr
                 .getProtocolHandler().getCCProtocol(
                         1652);
         s.setShortCode(shortCode);
+        s.pendingCodes.add(shortCode);
         s.send();
     }
 
@@ -36,6 +43,7 @@ public class ShareSummaryProtocol extends BaseProtocol {
     @Override
     public void onRespond(ReadBuffer rb) {
         int ret = rb.readByte();
+        String code = pendingCodes.poll();
 
         // Names and date follow only when ret is 0.
         if (ret == 0) {
@@ -46,16 +54,16 @@ public class ShareSummaryProtocol extends BaseProtocol {
             // The share's summary (who shared, the room, the date) goes to the chat screens with
             // sub command 44, which refresh the shared file message of this short code.
             ChatRequest chatRequest = ChatRequest.newBySubCmd(44);
-            chatRequest.putString("sharecode", shortCode);
+            chatRequest.putString("sharecode", code);
             chatRequest.putString("sharename", realName);
             chatRequest.putString("shareroom", roomName);
             chatRequest.putString("sharedate", sessDate);
             m_service.sendPm(chatRequest);
 
         } else {
-            // The code logged is whatever was last requested through this handler.
+            // The code logged is the one of the oldest request still waiting for a reply.
             AppLogger.logError ("请求网盘分享简要失败，该短码已取消("
-                    + shortCode + ")");
+                    + code + ")");
         }
 
 
