@@ -785,12 +785,12 @@ public class WorkTaskProtocol extends RequestProtocol{
 			}
 		}
 
-		// This runs whether or not the modify succeeded. Note that it passes the session uid where
-		// the list refresh elsewhere passes rangeStart.
+		// This runs whether or not the modify succeeded. It passes rangeStart, as the list refresh
+		// elsewhere does.
 		if (modifyType == 7) { // 任务状态
 			TopicRequest message = TopicRequest.ofSubCmd(23);
 			m_service.sendPm(message);
-			workTaskHandler.refreshEnterpriseTaskList(day, m_service.getSessionState().msgKey, rangeEnd);
+			workTaskHandler.refreshEnterpriseTaskList(day, rangeStart, rangeEnd);
 		}
 
 		if (task != null) {
