@@ -104,6 +104,8 @@ public class GetAppGuideInfo extends BaseProtocol
 		m_service.getHttpDownloadTaskMgr().submit(new DownloadAppGuideImageTask(m_service));
 		
 		List<AppGuideSelector> spList = om.getOtherObjects();
+		if(spList == null)
+			return;
 		
 		AppGuidePrefs prefs = AppGuidePrefs.getInstance(m_service);
 		for(AppGuideSelector sp : spList)
