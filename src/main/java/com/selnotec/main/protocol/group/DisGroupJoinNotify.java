@@ -33,7 +33,7 @@ public class DisGroupJoinNotify extends BaseProtocol {
         String name = n.readUtf8String();
         int opId = n.readInt();
         // Member count is one byte. That many int ids follow, then the timestamp.
-        int count = n.readByte();
+        int count = n.readByte() & 0xFF;
 
         DiscussionGroup group = m_service.getObjectManager().getFriendSp(groupId);
         // The group is added to the group list only once; setFlag(2) runs only when it is newly
