@@ -177,8 +177,8 @@ public class GroupQueryProtocol extends RequestProtocol {
 								+ ", strangerSize= " + memberCnt + ", groupType= " + departMember.getType()
 								+ ", memberNum= " + departMember.getOrder());
 
-						groupInfoBg.sendDiscussionDetails(groupId, true);
-						groupInfoBg.requestGroupRole(groupId, 3);
+						groupInfoBg.sendDiscussionDetails(groupID, true);
+						groupInfoBg.requestGroupRole(groupID, 3);
 						groupInfoBg.requestMemberCard(groupID);
 
 						break;
