@@ -203,10 +203,10 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 				
 				// groups left in the cache were not sent by the server
 				LinkedList<String> removedIds = new LinkedList<String>();
-				// The removed chats are keyed with type 3, built from each id left in the
+				// The removed chats are keyed with type 1, built from each id left in the
 				// snapshot.
 				for(Integer id : groupCache.keys()){
-					removedIds.add(ChatTarget.makeHashKey(3, id.intValue()));
+					removedIds.add(ChatTarget.makeHashKey(1, id.intValue()));
 				}
 				for (String removedId : removedIds) m_service.getChatMsgManager().removeChat(removedId);
 				
