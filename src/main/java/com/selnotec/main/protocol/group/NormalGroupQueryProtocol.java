@@ -146,9 +146,9 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		for (int i = 0; i < len; ++i) {
 			int uId = n1.readInt();
 			group.addMember(0, uId);
-			// Only the current user's own entry is checked for unread state and a missing
+			// Every member other than the current user is checked for unread state and a missing
 			// nickname.
-			if (myUid == uId) {
+			if (myUid != uId) {
 				FriendEntry user = objMgr.getAccount(uId);
 				if (!user.isFriend()) {
 					arStrangers.add(uId);
