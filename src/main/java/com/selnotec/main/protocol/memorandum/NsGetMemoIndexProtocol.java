@@ -34,6 +34,7 @@ public class NsGetMemoIndexProtocol extends BaseProtocol
 		NsGetMemoIndexProtocol ccProtocol = (NsGetMemoIndexProtocol) coservice.getProtocolHandler().
 				getCCProtocol(0x0636);
 		ccProtocol.mLastUpdateTime = lastUpdateTime;
+		ccProtocol.mCount = 0;
 		// Snapshot of the local memos. Every id the server reports is removed from it, and
 		// whatever is left after the last page is deleted locally.
 		ccProtocol.mLocalList = coservice.getObjectManager().getMemorandumBG().initMemoList();
