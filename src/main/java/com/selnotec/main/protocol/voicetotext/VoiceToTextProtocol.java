@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 public class VoiceToTextProtocol extends RequestProtocol
 {
+	/** A failed conversion as RecordingLayout reads it: a non-zero result is shown as a server error. */
+	private static final String FAILED_RESULT = "{\"result\":1,\"desc\":\"\",\"data\":{}}";
 	private String payload;
 	private String audioData;
 	private int partCount;
@@ -117,6 +119,9 @@ public class VoiceToTextProtocol extends RequestProtocol
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					RecordQueryMessage startErrorMessage = RecordQueryMessage.create();
+					startErrorMessage.setResultString(FAILED_RESULT);
+					m_service.sendPm(startErrorMessage);
 				}
 				break;
 			//语音转文字  进度
@@ -158,6 +163,9 @@ public class VoiceToTextProtocol extends RequestProtocol
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					RecordQueryMessage stepErrorMessage = RecordQueryMessage.create();
+					stepErrorMessage.setResultString(FAILED_RESULT);
+					m_service.sendPm(stepErrorMessage);
 				}
 
 				break;
