@@ -68,11 +68,13 @@ public class PushMsgHandler extends PushEventHandler
 		}
 		catch (Exception e)
 		{
-			
+			AppLogger.logError("PushMsgHandler onReceiveCommonMessageEvent Exception " + e.getMessage());
+			settings.digested=false;
+			return settings;
 		}
 		//告诉SDK，我们已经处理了消息
 		settings.digested=true;
-		// digested is set even when starting CoService failed.
+		// digested is set only when starting CoService succeeded.
 		return settings;
 	}
 }
