@@ -533,9 +533,9 @@ public class RTVStateMgr extends ListenerHolder {
 
         } catch (Exception e) {
 
-            // If start throws, the message is never posted, so the callback is never invoked and
-            // the caller gets no result.
+            // If start throws, the message is never posted, so the caller is told the check failed.
             AppLogger.logErrorWithThrowable("realTimeVoice ", e);
+            callback.onCheckResult(false);
         }
     }
 
