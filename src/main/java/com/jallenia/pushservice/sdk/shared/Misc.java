@@ -119,8 +119,10 @@ public class Misc {
 			fileOrDirectory.delete();
 		} else if (fileOrDirectory.isDirectory()) {
 			File[] list = fileOrDirectory.listFiles();
-			for (File f : list) {
-				deleteRecursive(f);
+			if (list != null) {
+				for (File f : list) {
+					deleteRecursive(f);
+				}
 			}
 			fileOrDirectory.delete();
 		}
