@@ -461,7 +461,7 @@ public class CCEditText extends EditText {
             data.sendBGExceptionData(activity);
         }
 
-        final String tip1 = activity.getString(R.string.type_max_num) + "15000" + activity.getString(R.string.max_word);
+        final String tip1 = activity.getString(R.string.type_max_num) + (maxTextCount / 2) + activity.getString(R.string.max_word);
         final String tip2 = activity.getString(R.string.type_max_num) + "50" + activity.getString(R.string.max_face);
 
         // Each flag is cleared once its toast is shown, so each toast appears once.
