@@ -73,6 +73,8 @@ public class PaybackListView extends BaseDetailView
 			paybackAdapter.setResumed(orderData.isBusinessSwitch());
 			paybackAdapter.setOrderInfo(orderData, customViewData);
 		}
+		paybacks.clear();
+		listAdapter.notifyDataSetChanged();
 		filter.setBusinessID(orderData.getBusinessID());
 		// from latest
 		filter.setLastUpdateTime(0);
