@@ -26,8 +26,8 @@ public class UploadEmoticonImageTask extends BaseUploadImageTask {
         this.uploadKey = ChatTarget.makeHashKey(0, this.emoticonType);
         this.filePath = path;
         // Keeps the text between the last separator and the last dot, so "/x/face.png" gives
-        // "face".
-        this.fileName = this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1, path.lastIndexOf("."));
+        // "face"; a name without a dot is kept whole.
+        this.fileName = ThumbImageDownloadTask.stripExtension(this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1));
         AppLogger.logDebug("CCUploadEmoticonImageTask fileName = " + this.fileName + ",fullPath =" + path);
         this.uploadDir = service.getSettingsStore().getValue("U_CUSTOM_EMOTICON");
     }
