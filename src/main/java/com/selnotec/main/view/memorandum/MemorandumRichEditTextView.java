@@ -1095,7 +1095,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                 .replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", "[" + mActivity.getStringRes(R.string.my_face_expression) + "]")
                 .replaceAll("@!#[1]&([\\w\\$\\#\\=\\.\\-]+)#!@", "[" + mActivity.getStringRes(R.string.face) + "]")
                 .replaceAll("@!#2&[\\w\\W]+?#!@", "[" + mActivity.getStringRes(R.string.photo) + "]")
-                .replaceAll("\u202c[\\s\\S]+\u202c", "");
+                .replaceAll("\u202c[\\s\\S]+?\u202c", "");
     }
 
     private void refreshRemindIcon() {
