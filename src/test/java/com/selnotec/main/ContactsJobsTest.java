@@ -399,6 +399,27 @@ public class ContactsJobsTest {
     }
 
     /**
+     * Alice's name card screen is open when Carol accepts her friend request: the friend list changed, so the
+     * person tab asks for it again and lists Carol under My friends.
+     */
+    @Test
+    public void nameCardListsAFriendMadeWhileOpen() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10001);
+        standin.server.PeerClient carol = standin.server.PeerClient.logIn(server, "carol", "carol123");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob");
+        launcher.until("CHAT", () -> launcher.top.get().getClass().getName().equals(CHAT), 20000);
+        launcher.step("click:tool", "click:" + launcher.string("get_card"), "until:My friends", "click:My friends");
+        assertFalse(texts(), launcher.shows("Carol"));
+        server.askFriend("alice", "carol", "hi");
+        carol.acceptFriend(10001);
+        launcher.until("Carol listed", () -> launcher.shows("Carol"), 20000);
+        assertEquals(GET_NAME_CARD, screen());
+        carol.close();
+    }
+
+    /**
      * Carol owns a normal group of her company: the normal groups list shows it under the company; its chat's
      * info opens its management, where joining is set to the owner's verification: kept on the stand-in and
      * shown on the row; the private chat switch turns on a tap, and stays turned when the screen is opened again.
