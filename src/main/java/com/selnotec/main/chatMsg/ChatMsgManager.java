@@ -92,8 +92,8 @@ public class ChatMsgManager {
                     if (record != null) {
                         chatSeq = record.getQuoteIndex();
                     }
-                    com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirmQuery(ChatMsgManager.this.service, hashKey, chatSeq);
                     ((com.selnotec.main.protocol.MsgConfirmProtocol) ChatMsgManager.this.service.getProtocolHandler().getCCProtocol(2307)).setTarget(pm.getFingerPrint());
+                    com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirmQuery(ChatMsgManager.this.service, hashKey, chatSeq);
                 } else if (pm.getSubCMD() == 0) {
                     com.selnotec.main.protocol.MsgConfirmProtocol.sendConfirm(ChatMsgManager.this.service, pm.getHashKeyAt(0), pm.getSendId(0), pm.getChatSeq(0));
                 } else if (pm.getSubCMD() == 2) {
