@@ -256,7 +256,7 @@ public class AudioPlayer
     }
 
     /**
-     * 获得语音长度（秒，取值1到60）
+     * 获得语音长度（秒，取值1到60，无法读取时返回0）
      */
     public static int getDurationSeconds(String param)
     {
@@ -270,6 +270,8 @@ public class AudioPlayer
         catch(IOException e)
         {
             e.printStackTrace();
+            player.release();
+            return 0;
         }
         // Integer division plus 1, then clamped to 1..60, e.g. 4200 ms gives 5 and 0 ms gives 1.
         int second = player.getDuration() / 1000 + 1;
