@@ -3,6 +3,7 @@ package com.selnotec.main.net;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.task.taskMgr.TaskStarter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,12 +155,12 @@ public class Downloader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            StringBuilder reply = new StringBuilder();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             InputStream body = connection.getInputStream();
             while ((read = body.read(buffer)) != -1) {
-                reply.append(new String(buffer, 0, read, "UTF-8"));
+                reply.write(buffer, 0, read);
             }
-            return reply.toString();
+            return reply.toString("UTF-8");
         } catch (IOException e) {
             AppLogger.logError(TAG, "upload " + url + " : " + e);
             return null;
