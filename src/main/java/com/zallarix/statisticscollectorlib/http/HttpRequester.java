@@ -3,6 +3,7 @@ package com.zallarix.statisticscollectorlib.http;
 import com.zallarix.statisticscollectorlib.util.Logger2;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -151,7 +152,7 @@ class HttpRequester {
             return null;
         }
         int recv = 0;
-        String s = null;
+        ByteArrayOutputStream s = null;
         int length;
         try {
             while (true) {
@@ -163,12 +164,10 @@ class HttpRequester {
                     length = recv;
                 }
 
-                String readResult = new String(buffer, 0, length);
                 if (s == null) {
-                    s = readResult;
-                } else {
-                    s += readResult;
+                    s = new ByteArrayOutputStream();
                 }
+                s.write(buffer, 0, length);
                 // 以 \r\n\r\n 结尾时停止读取
                 if ((length >= 4 && buffer[length - 1] == 10 && buffer[length - 2] == 13
                         && buffer[length - 3] == 10 && buffer[length - 4] == 13)) {
@@ -182,7 +181,7 @@ class HttpRequester {
             Logger2.debug("RetuenResponse失败");
             return null;
         }
-        return s;
+        return s == null ? null : s.toString();
     }
 
 }
