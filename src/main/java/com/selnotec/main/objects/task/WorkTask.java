@@ -247,7 +247,7 @@ public class WorkTask
 
     /**
      * In repeat mode 0, any non-empty entry for the date counts as handled whatever weekDay is.
-     * Otherwise each stored value is converted with TimeUtil.toWeekDay and compared with weekDay.
+     * Otherwise each stored value is truncated with TimeUtil.truncateToDay and compared with weekDay.
      * An entry that exists but is empty counts as not handled.
      */
     public boolean isHandled(int date, int weekDay) {
@@ -267,7 +267,7 @@ public class WorkTask
     /**
      * Replaces the handled values for one date. The call is ignored, and existing values kept,
      * when the date is not a task date or the string is empty. Bad entries are skipped one at a
-     * time, and each value goes through TimeUtil.toDayValue.
+     * time, and each value goes through TimeUtil.fromGmt8Time.
      */
     public void parseHandledDates(int date, String datesStr) {
         if (!taskDates.contains(date)) return;
