@@ -25,7 +25,7 @@ public class TopRecentlyTalkerProtocol extends BaseProtocol {
         man.clearToppings();
 
         // The count is one byte; each entry is a target type byte and an int id.
-        int num = buf.readByte();
+        int num = buf.readByte() & 0xFF;
         UniqueList<String> toList = man.getPendingUpdates();
         toList.clear();
 
