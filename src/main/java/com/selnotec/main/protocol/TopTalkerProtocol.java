@@ -77,7 +77,7 @@ public class TopTalkerProtocol extends RequestProtocol
 			um.clearToppings();
 			AppLogger.logFatal("debugTest", "NsChangeTopRecentlyTalker(onRespond) : 重置离线置顶数据");
 			m_service.getBackgroundManager().getOfflineDataMgr("1/").delete();
-			num = reply.readByte();
+			num = reply.readByte() & 0xFF;
 			AppLogger.logVerbose("NsChangeTopRecentlyTalker, modifyAllTopTalker, num=" + num);
 			for (i = 0; i < num; i++) {
 				String hashKey = ChatTarget.makeHashKey(reply.readByte(), reply.readInt());
