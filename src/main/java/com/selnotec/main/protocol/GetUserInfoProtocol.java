@@ -185,9 +185,9 @@ public class GetUserInfoProtocol extends RequestProtocol {
                     String email = read.readGbkString();
 
                     // 读取公司个数和关联信息
-                    byte companyCount = read.readByte();
+                    int companyCount = read.readByte() & 0xFF;
                     int similarSize = 0;
-                    // companyCount is a signed byte, so a negative value runs the loop zero times.
+                    // companyCount is an unsigned byte, so counts up to 255 are read.
                     for (int j = 0; j < companyCount; j++) {
                         int companyId = read.readInt();
                         companyList.add(companyId);
@@ -401,7 +401,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
         HashList<Integer, ItemData> companys = enterpriseInfo.getItems();
         enterpriseInfo.clearItems();
 
-        byte size = buffer.readByte();
+        int size = buffer.readByte() & 0xFF;
         builder.append(" f:[ ").append(size).append(": ");
         for (int i = 0; i < size; i++) {
             int uid = buffer.readInt();
@@ -425,7 +425,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
      * skipped.
      */
     private void appendCompanyUsers(GroupDetail account, ReadBuffer read, StringBuilder users) {
-        byte size4 = read.readByte();
+        int size4 = read.readByte() & 0xFF;
         users.append(" u:[ ").append(size4).append(": ");
         for (int k = 0; k < size4; k++) {
             int companyId = read.readInt();
