@@ -291,7 +291,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			String signature = buffer.readUtf8String();
 			byte tag = buffer.readByte();
 			String thumbPic = buffer.readUtf8String();
-			byte itemCount = buffer.readByte();
+			int itemCount = buffer.readByte() & 0xFF;
 			
 			fe.setNickname(nickname);
 			// the person's name, as the screens show it (the nick name query sets it the same way)
