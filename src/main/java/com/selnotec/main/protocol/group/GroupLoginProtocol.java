@@ -240,9 +240,9 @@ public class GroupLoginProtocol extends BaseProtocol {
 			}
 			break;
 		case 6:
-			// The count is one signed byte, so at most 127 entries are read. The third int is
+			// The count is one unsigned byte, so at most 255 entries are read. The third int is
 			// stored as the enterprise admin id.
-			byte nsGroupSize = buffer.readByte();
+			int nsGroupSize = buffer.readByte() & 0xFF;
 			for (int j = 0; j < nsGroupSize; j++) {
 				int nsId = buffer.readInt();
 				rootGroupIds.add(nsId);
@@ -254,9 +254,9 @@ public class GroupLoginProtocol extends BaseProtocol {
 			}
 			break;
 		case 7:
-			// Signed byte count, at most 127 groups. Each group carries a short-counted list of
+			// Unsigned byte count, at most 255 groups. Each group carries a short-counted list of
 			// frozen members.
-			byte frozenGroupSize = buffer.readByte();
+			int frozenGroupSize = buffer.readByte() & 0xFF;
 			for (int j = 0; j < frozenGroupSize; j++) {
 				int coGroupId = buffer.readInt();
 				int frozenSize = buffer.readShort();
