@@ -41,7 +41,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         String readGbkString2 = readBuffer.readGbkString();
         int readInt = readBuffer.readInt();
         readBuffer.readGbkString();
-        byte readByte2 = readBuffer.readByte();
+        int readByte2 = readBuffer.readByte() & 0xFF;
         StateManager cacheManager = this.m_service.getCacheManager();
         // The old enterprise items are held in userMap and cleared from the user, so only
         // enterprises the server lists again come back. An existing ItemData is reused, so fields
