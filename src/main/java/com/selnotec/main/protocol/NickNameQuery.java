@@ -176,7 +176,7 @@ public class NickNameQuery extends RequestProtocol {
             FriendEntry friend = objectManager.getAccount(dstId);
             friend.setName(nick);
             friend.setSignature(sign);
-            int t = binaryData.readByte();
+            int t = binaryData.readByte() & 0xFF;
             for (int j = 0; j < t; j++) {
                 int itemId = binaryData.readInt();
                 String value = binaryData.readUtf8String();
