@@ -38,9 +38,8 @@ public class AutoAddGroupSettingInfo extends RequestProtocol {
         if(_sub != 0x01)
             return;
         int _eid = rb.readInt();
-        // The count is one signed byte, so at most 127 ids are read. A byte above 0x7F gives a
-        // negative count, and then no ids are read.
-        byte num = rb.readByte();
+        // The count is one unsigned byte, so at most 255 ids are read.
+        int num = rb.readByte() & 0xFF;
         AppLogger.logDebug("NsGetAutoAddGroupSettingInfo(onRespond) : eid="+_eid+" num="+num);
 
         EnterpriseGroupProcess process = EnterpriseGroupProcess.ofSubCmd(17);
