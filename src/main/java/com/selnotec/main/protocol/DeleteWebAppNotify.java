@@ -41,7 +41,7 @@ public class DeleteWebAppNotify extends BaseProtocol
 		int flag = rb.readInt();
 		int subFlag = rb.readInt();
 		rb.readInt();
-		int num = rb.readByte();
+		int num = rb.readByte() & 0xFF;
 		int deleteServiceId[] = new int[num];
 		for (int i = 0; i < num; ++i)
 		{
