@@ -1292,7 +1292,7 @@ public class ReceiveChatMsgHandler {
 				int _msgIdsAt = _ms.readInt();
 				msg.addAtMsgId(_msgIdsAt);
 			}
-			byte _docNums = _ms.readByte();
+			int _docNums = _ms.readByte() & 0xFF;
 			for (int i = 0; i < _docNums; i++){
 				_ms.readInt();
 			}
