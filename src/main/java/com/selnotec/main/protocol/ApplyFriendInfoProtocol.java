@@ -163,7 +163,7 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                 // The byte read as mask is the number of (id, name) pairs that follow, and it is
                 // also sent as valueTwo.
                 int friendNum = n1.readInt();
-                byte mask = n1.readByte();
+                int mask = n1.readByte() & 0xFF;
                 GroupSettingProcess settingProcess = GroupSettingProcess.ofSubCmd(9);
                 settingProcess.setValueTwo(mask);
                 AppLogger.logTrace("mirror_zh","NsGetApplyFriendInfo:onRespond:180:len=" + mask);
