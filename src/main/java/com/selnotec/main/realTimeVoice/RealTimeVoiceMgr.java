@@ -398,8 +398,10 @@ public class RealTimeVoiceMgr {
                         }
                     } else if (mState == 1) {
                         CoService.getInstance().getSoundManager().stopRingtone();
+                        mIsCallingMute = true;
                     } else if (mState == 0) {
                         CoService.getInstance().getSoundManager().stopRealTimeVoice();
+                        mIsCallingMute = true;
                     }
                     RealTimeVoiceProtocol2.sendPhoneState(CoService.getInstance(),
                             (byte) (callingState == 2 ? 3 : 2));
@@ -424,7 +426,9 @@ public class RealTimeVoiceMgr {
             mCallingStateListener.stopListening();
         }
         if (mIsCallingMute) {
-            startCall();
+            if (mState == 2) {
+                startCall();
+            }
             mIsCallingMute = false;
         }
     }
@@ -446,7 +450,7 @@ public class RealTimeVoiceMgr {
         }
         if (mIsBindVideoService) {
             try {
-                if (mVideoServiceConnection != null) {
+                if (mVideoService != null) {
                     mVideoService.onVideoClosed();
                 }
             } catch (RemoteException e) {
@@ -668,11 +672,14 @@ public class RealTimeVoiceMgr {
                                 return;
                             }
                             AppLogger.logDebug("RealTimeVoiceMgr", "onActivityMsg: RealTimeVoicePM.SUB_IS_HAVE_PERMISSION");
+                            // The system entry is removed so it is never dialled or invited.
+                            hashKeyList.remove(DeviceConstants.DEVICE_KEY);
+                            if ((type == 0 || type == 2) && hashKeyList.isEmpty()) {
+                                return;
+                            }
                             // Type and state change before the target list is checked, so an empty
                             // hash key below returns with both already set.
                             changeTypeAndState(type, state);
-                            // The system entry is removed so it is never dialled or invited.
-                            hashKeyList.remove(DeviceConstants.DEVICE_KEY);
                             logInfo += ",list=" + hashKeyList.toString();
 
                             switch (type) {
