@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class ShareLocationItem extends SelectLocationItemBase {
     private String mHashKey;
     private int mSnapchatDuration;
+    private long mLastSendTime;
 
     public ShareLocationItem(String hashKey, int snapchatDuration) {
         mHashKey = hashKey;
@@ -38,13 +39,14 @@ public class ShareLocationItem extends SelectLocationItemBase {
         UserViewData userViewData = activity.getMainApp().getUserViewData();
         // With no user data, -1 is used as the sender uid.
         int selfUid = userViewData != null ? userViewData.getIndex() : -1;
-        long currentTimestamp = 0;
+        long currentTimestamp = mLastSendTime;
         long diff = TimeUtil.getElapsedSeconds() - currentTimestamp;
         // Sending stops here with a "slow down" notice when the difference is under 1.
         if (diff < 1){
             activity.showMessageRes(R.string.please_slow_send_speed);
             return;
         }
+        mLastSendTime = TimeUtil.getElapsedSeconds();
         ChatMsgViewData chatMsgViewData = new ChatMsgViewData(activity.getMainApp());
         chatMsgViewData.setSenderUid(selfUid);
         chatMsgViewData.setReadOnly(true);
