@@ -63,7 +63,7 @@ public class ModifyNameInEnterprise extends ModifyInfo {
         }
 
         // newInfo must not be null. The trimmed text is used for the empty and unchanged checks,
-        // but the untrimmed input is sent.
+        // and the trimmed text is sent.
         String text = newInfo.trim();
         if(TextUtils.isEmpty(text)){
             activity.showMessageRes(R.string.input_enterprise_name_please);
@@ -78,7 +78,7 @@ public class ModifyNameInEnterprise extends ModifyInfo {
 
         ProcessMessage pm = ProcessMessage.create(9);
         pm.setIntAt(0, mEnterpriseId);
-        pm.setWorkingName(newInfo);
+        pm.setWorkingName(text);
 
         activity.addTask(pm);
     }
