@@ -16,6 +16,9 @@ import com.selnotec.main.task.taskMgr.BaseTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Asks for an SMS login code for acct. It tries the web base URL first, then fixed IP hosts, and
  * finally a local retry message.
@@ -49,7 +52,7 @@ public class GetVerifyCodeTask extends BaseTask
 		for(int i = 0; (!isStarted()) && (i < n); i++)
 		{
 			String url = ServerUrls.getWebBaseUrl() + "api/function.html?passport=PASSPORT_PLACEHOLDER&act=Sms_Auth_Login&special_version_flag=2" + "&acct="
-					+ acct
+					+ encodeParam(acct)
 					+ "&device=" + EmulatorDetector.getDeviceUniqueId(coService) + "&version=4";
 			AppLogger.logTrace("debugTest", "CCGetVerifyCodeTask, onHandle, get before, " + url);
 			m_resultStr = Downloader.getString(url, dc);
@@ -66,7 +69,7 @@ public class GetVerifyCodeTask extends BaseTask
 			String[] ips = new String[] { "http://203.0.113.1:8096/", "http://203.0.113.2:8096/" };
 			for(int i = 0; (i < ips.length) && !isStarted(); i++)
 			{
-				String url = ips[i] + "api/function.html?passport=PASSPORT_PLACEHOLDER&act=Sms_Auth_Login&special_version_flag=2" + "&acct=" + acct;
+				String url = ips[i] + "api/function.html?passport=PASSPORT_PLACEHOLDER&act=Sms_Auth_Login&special_version_flag=2" + "&acct=" + encodeParam(acct);
 				m_resultStr = Downloader.getString(url, dc);
 				AppLogger.logTrace("debugTest", "CCGetVerifyCodeTask, onHandle, get IP, result, " + m_resultStr);
 				if(!TextUtils.isEmpty(m_resultStr))
@@ -89,6 +92,21 @@ public class GetVerifyCodeTask extends BaseTask
 			{
 				e.printStackTrace();
 			}
+		}
+	}
+	
+	private static String encodeParam(String value)
+	{
+		if(value == null)
+		{
+			return null;
+		}
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			return value;
 		}
 	}
 	
