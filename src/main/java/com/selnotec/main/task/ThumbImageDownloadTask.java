@@ -36,6 +36,8 @@ public class ThumbImageDownloadTask extends BaseTask {
     private String localPath = null;
     // 去掉扩展名的原文件名
     private String originalName = null;
+    // 含扩展名的原文件名
+    private String fullOriginalName = null;
     // 缩略图的文件名
     private String thumbName = null;
     // 任务结果
@@ -61,6 +63,7 @@ public class ThumbImageDownloadTask extends BaseTask {
             thumbUrl = "";
         }
         ownerTag = ownTag;
+        this.fullOriginalName = originalName;
         this.originalName = stripExtension(originalName);
         this.thumbName = thumbFileName(originalName);
         this.localPath = coService.getSettingsStore().getDirPath("U_IMG") + thumbName;
@@ -269,7 +272,7 @@ public class ThumbImageDownloadTask extends BaseTask {
                     AppLogger.logDebug("CCDownloadThumImageTask(onTaskFinishNotify): RELOAD index="+index);
 
                     CoService service = (CoService) ctx;
-                    ThumbImageDownloadTask taskReload = new ThumbImageDownloadTask(service, ownerTag, originalUrl, originalName, callback, index);
+                    ThumbImageDownloadTask taskReload = new ThumbImageDownloadTask(service, ownerTag, originalUrl, fullOriginalName, callback, index);
                     service.getThumbTaskMgr().submit(taskReload);
                 }
             }
