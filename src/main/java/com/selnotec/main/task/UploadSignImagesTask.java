@@ -85,7 +85,7 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
         ItemListRequest createNamed = ItemListRequest.createNamed(this.filePath);
         // The percent is computed in long and then held to 10..99, so 5 of 100 shows 10 and 100 of
         // 100 shows 99.
-        int i = (int) ((j * 100) / j2);
+        int i = j2 == 0 ? 0 : (int) ((j * 100) / j2);
         if (i < 10) {
             i = 10;
         }
