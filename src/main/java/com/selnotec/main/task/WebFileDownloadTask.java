@@ -185,7 +185,7 @@ public class WebFileDownloadTask extends StateTask {
                     continue;
                 }
                 if (!emptyResult[1]) {
-                    if (this.state != 0) {
+                    if ((this.state != 0) || (item.fileSize == 0L)) {
                         return false;
                     }
                     i++;
@@ -219,7 +219,8 @@ public class WebFileDownloadTask extends StateTask {
                 }
                 AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, CCHttp Download, SeqID= " + i + ", OK. fileSize= " + downloadParams.getFileSize());
                 finalPath = moveToFinalPath(item.fileName, localPath, filePath);
-                this.baseOffset = this.webFile.getReceiveTime();
+                this.baseOffset = this.baseOffset + 10L + item.fileSize;
+                this.webFile.setReceiveTime(this.baseOffset);
                 this.webFile.setSummary("");
                 this.webFile.deleteRecord();
                 AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, CCHttp Download End, SeqID= " + i + ", fileID= " + item.fileId + ", OK.");
@@ -309,12 +310,14 @@ public class WebFileDownloadTask extends StateTask {
         }
         // A folder without an ext id is not listed from the web.
         if (this.webFile.getExtId() == 0) {
+            this.fileList = null;
             success = false;
         } else {
             List<com.selnotec.main.offlinefile.download.FileItem> dirItems;
             try {
                 dirItems = ImSelectDirAllOpt.execute(this.coService, this.offlineFileMgr, this.webFile.getExtId(), String.valueOf(this.webFile.getDirection()), this.webFile.getSessionType());
             } catch (Exception e) {
+                this.fileList = null;
                 return false;
             }
             if (dirItems == null) {
@@ -540,6 +543,10 @@ public class WebFileDownloadTask extends StateTask {
             AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, processUnDownloadStep, STEP_5, emptyFileProcss, fileID= " + fileItem.fileId);
 
             touchFile(filePath);
+            if (!new File(filePath).exists()) {
+                result[1] = false;
+                return result;
+            }
             // An empty file advances the running offset by its 10-unit marker alone.
             this.webFile.setReceiveTime(this.webFile.getReceiveTime() + 10L);
             this.webFile.setEncryptFlag((int) (this.webFile.getReceiveTime() * 100L / this.totalSize));
