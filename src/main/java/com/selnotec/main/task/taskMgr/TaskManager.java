@@ -78,12 +78,15 @@ public class TaskManager {
 	 * it while it runs.
 	 */
 	public boolean dispatchNext(){// return false if no task
-		BaseTask task=pollPending();
-		if(task==null)
-			return false;
-		
-		// Unlike poll and add, this put is not done under the manager lock.
-		runningTasks.putLast(task.getKey(), task);
+		BaseTask task;
+		synchronized(this){
+			task=pollPending();
+			if(task==null)
+				return false;
+			
+			// Like poll and add, this put is done under the manager lock.
+			runningTasks.putLast(task.getKey(), task);
+		}
 		task.execute();
         handler.sendMessage(0,0,0,task);
 		return true;
@@ -91,7 +94,9 @@ public class TaskManager {
 	
 	private void onTaskDone(BaseTask task){
 		task.attach(context);
-		runningTasks.remove(task.getKey());
+		synchronized(this){
+			runningTasks.remove(task.getKey());
+		}
 	}
 	
 	synchronized void clearPending(){
@@ -112,7 +117,7 @@ public class TaskManager {
 	public void startLoops(){
 		clearPending();
 		for(int i=0;i<threadCount;i++){
-			loops[i].stopAndJoin();
+			loops[i].start();
 		}
 	}
 	
@@ -175,7 +180,7 @@ public class TaskManager {
 	    return pendingTasks.removeFirst();
 	}
 	
-	public void cancel(String key){
+	public synchronized void cancel(String key){
 		if (pendingTasks.containsKey(key)){
 			pendingTasks.remove(key);
         }
