@@ -6,7 +6,7 @@ import com.selnotec.main.task.callback.StartListener;
  * Once set, the started flag is never reset; it is shared by a task and its listener.
  */
 public class TaskStarter {
-    private  boolean started=false;
+    private  volatile boolean started=false;
     private StartListener listener=null;
 
     public void setListener(StartListener listener){
