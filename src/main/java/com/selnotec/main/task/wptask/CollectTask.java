@@ -67,7 +67,12 @@ public class CollectTask extends NetDiskTask{
             for (int i = 0; i < successes.size(); i++) {
                 long fileId = successes.get(i);
                 resultKeys[i] = TaskInfo.encode(-2, fileId, 0);
-                int index=cids.indexOf(fileId);
+                int index=-1;
+                for (int j = 0; j < keyIds.length && index < 0; j++) {
+                    if (TaskInfo.decodeSize(keyIds[j]) == fileId) {
+                        index = j;
+                    }
+                }
                 // The bounds check guards the results array against an index outside it.
                 if(index>=0&&index<results.length){
                     results[index]=true;
