@@ -114,6 +114,7 @@ public class FolderDownloadTask extends AbstractDownloadTask {
                             + ", 0L file.");
                     continue;
                 } else {
+                    resultCode = 4;
                     AppLogger.logError("netDiskInfo",
                             "TASK_download-" + tag + ", onHandle, downloadChild, keyID=" + fileInfo.getTaskId()
                             + ", fail to create 0L file.");
