@@ -76,6 +76,9 @@ public class GetActivateStaffInfoTask extends BaseTask {
                     pm.setStaffName(sendName,0);
 
                     JSONArray array = obj.optJSONArray("cellphone");
+                    if (array == null) {
+                        array = new JSONArray();
+                    }
                     pm.setStaffSize(array.length());
                     String str = null;
                     for (int i = 0; i < array.length(); i++) {
