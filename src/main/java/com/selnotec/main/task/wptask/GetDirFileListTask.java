@@ -71,9 +71,8 @@ public class GetDirFileListTask extends NetDiskTask {
         if (!"-1".equals(this.breakpoint)&&("-2&-203&0".equals(this.keyId)||"-2&-102&0".equals(this.keyId))) {
             this.fileMap = new HashList<String,TaskInfo>() ;
             this.success = true;
-        }
         //快速找到答案
-        if("-1&-100&0".equals(this.keyId)) {
+        } else if("-1&-100&0".equals(this.keyId)) {
             this.success = true;
         //根目录
         } else if("-2&-200&0".equals(this.keyId)||TaskInfo.decodeFlag(keyId) == 1) {
@@ -262,7 +261,7 @@ public class GetDirFileListTask extends NetDiskTask {
                 this.removeInvisible(moreList);
                 if(!moreList.isEmpty()) {
                     for(int i = 0; i < moreList.size(); i++) {
-                        if(i > freeFreq) {
+                        if(i >= freeFreq) {
                             break;
                         }
                         entryInfoList.add(moreList.get(i));
