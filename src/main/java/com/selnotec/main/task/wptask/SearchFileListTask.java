@@ -174,17 +174,17 @@ public class SearchFileListTask extends NetDiskTask {
         }
 
         if(null != searchedList && !searchedList.isEmpty()) {
-            // lastItem is read after hidden items are removed, so the first follow-up page starts
-            // after the last visible item.
-            int removedCount = removeHiddenItems(searchedList);
+            // lastItem is read before hidden items are removed, so the first follow-up page starts
+            // after the last returned item.
             FileItem lastItem = searchedList.get(searchedList.size() - 1);
+            int removedCount = removeHiddenItems(searchedList);
             //有隐藏数据，再去拉取后面的数据
             while (removedCount > 0) {
                 params = new BaseOpt.FileRef(lastItem.getCreateTime(),
                         lastItem.getFolderFlag(), pageCount, lastItem.getFileType());
                 List<FileItem> tempList = SelectDirRequest.selectDir(service, fileMgr, parentEntry.getPriority(),
-                        params, null, false, -2);
-                if (tempList.isEmpty()) {
+                        params, searchKey, false, -2);
+                if (tempList == null || tempList.isEmpty()) {
                     break;
                 }
                 // The cursor is taken before hidden items are removed. This keeps paging moving
@@ -193,7 +193,7 @@ public class SearchFileListTask extends NetDiskTask {
                 removeHiddenItems(tempList);
                 if(tempList.size() > 0) {
                     for(int i = 0; i < tempList.size(); i++) {
-                        if(i > removedCount) {
+                        if(i >= removedCount) {
                             break;
                         }
                         searchedList.add(tempList.get(i));
