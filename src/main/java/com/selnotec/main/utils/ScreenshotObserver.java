@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ public class ScreenshotObserver
 
     private MediaStoreObserver internalObserver;
    private  MediaStoreObserver externalObserver;
+    private HandlerThread handlerThread;
 
     private final static String[] PROJECTION_COLUMNS = {
             MediaStore.Images.ImageColumns.DATA,
@@ -69,7 +71,7 @@ public class ScreenshotObserver
         listeners = new ArrayList<ScreenshotListener>();
         listeners.add(listener);
 
-        HandlerThread handlerThread = new HandlerThread("ScreenShot");
+        handlerThread = new HandlerThread("ScreenShot");
         handlerThread.start();
 
         Handler handler = new Handler(handlerThread.getLooper());
@@ -110,6 +112,10 @@ public class ScreenshotObserver
             resolver.unregisterContentObserver(internalObserver);
             resolver.unregisterContentObserver(externalObserver);
         }
+        if(handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
         // With the list null, a change already queued on the handler notifies nobody.
         listeners = null;
     }
@@ -137,14 +143,24 @@ public class ScreenshotObserver
         Cursor cursor = null;
         try {
             // DATE_ADDED is in seconds. The < 10000000000 filter drops rows holding
-            // millisecond-sized values, which would otherwise sort first. "limit 1" appended to
-            // the sort keeps only the newest row.
+            // millisecond-sized values, which would otherwise sort first. A limit of 1 keeps only
+            // the newest row: appended to the sort up to Q, passed as a query argument after.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
+                        MediaStore.Images.ImageColumns.DATE_ADDED + "<" + 10000000000L);
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER,
+                        MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor = resolver.query(uri, PROJECTION_COLUMNS, queryArgs, null);
+            } else {
             cursor = resolver.query(
                     uri,
                     PROJECTION_COLUMNS,
                     MediaStore.Images.ImageColumns.DATE_ADDED + "<" + 10000000000L,
                     null,
                     MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+            }
             if ((cursor != null) && cursor.moveToFirst()) {
                 int dateDataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 int dateAddIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);
