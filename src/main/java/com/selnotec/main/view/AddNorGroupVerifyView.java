@@ -104,14 +104,19 @@ public class AddNorGroupVerifyView extends BaseView
             public void afterTextChanged(Editable editable)
             {
                 // Caps the verification text at 90 characters. On overflow it shows a tip and
-                // removes the character before the cursor through the end of the selection.
+                // removes the extra characters just before the end of the selection.
                 // Because setText re-enters this watcher, the length check runs again on the
                 // trimmed text.
                 if (editable.toString().length() > 90) {
                     activity.showMessage(activity.getStringRes(R.string.max_input_90));
-                    editable.delete(verifyInfoEdit.getSelectionStart() - 1, verifyInfoEdit.getSelectionEnd());
+                    int over = editable.length() - 90;
+                    int end = verifyInfoEdit.getSelectionEnd();
+                    if (end < over) {
+                        end = editable.length();
+                    }
+                    editable.delete(end - over, end);
                     verifyInfoEdit.setText(editable);
-                    verifyInfoEdit.setSelection(verifyInfoEdit.getSelectionEnd());
+                    verifyInfoEdit.setSelection(end - over);
                 }
                 // Runs on every change, so after 37 characters the counter reads "37/90".
                 countView.setText(editable.toString().length() + "/90");
