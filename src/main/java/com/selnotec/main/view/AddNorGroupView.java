@@ -482,6 +482,13 @@ public class AddNorGroupView extends BaseView
             }
             activity.addTask(processPacket);
             AppLogger.logInfo("AddCoGroupView, notifyBGSearch, gid=" + gid);
+            // No reply will match unparsable text, so the not-found state is shown here.
+            if (!validInfo)
+            {
+                toggleWaiting(false, 0);
+                groupId = -1;
+                updateResultVisibility();
+            }
         }
     }
 
