@@ -27,6 +27,7 @@ public class BaseView extends Fragment {
     protected BaseActivity activity = null;
     protected BasePopupMenu popupMenu = null;
     private boolean reusable = true;
+    private static final String ARG_LAYOUT_RES_ID = "layoutResId";
 
     /**
      * Subclasses without the annotation must set the layout before onCreateView, or it logs an
@@ -45,6 +46,9 @@ public class BaseView extends Fragment {
 
     public static BaseView create(BaseActivity activity, int resId) {
         BaseView ret = new BaseView(resId);
+        Bundle args = new Bundle();
+        args.putInt(ARG_LAYOUT_RES_ID, resId);
+        ret.setArguments(args);
         ret.attachActivity(activity);
         return ret;
     }
@@ -89,6 +93,9 @@ public class BaseView extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layoutResId == 0 && getArguments() != null) {
+            layoutResId = getArguments().getInt(ARG_LAYOUT_RES_ID, 0);
+        }
         if (layoutResId == 0) {
             AppLogger.logError("错误 BaseView未初始化");
             return null;
