@@ -312,6 +312,8 @@ public class ChangeFriendSpView extends BaseView {
 
 		// This uses the same network-state test as the wait-dialog timeout.
 		if (spActivity.getMainApp().getNetworkMonitor().getState() == 0) {
+			pendingAction = -1;
+			showWaitDialog(false);
 			spActivity.showMessage(spActivity.getStringRes(R.string.net_error_please_check));
 			return;
 		}
@@ -404,6 +406,8 @@ public class ChangeFriendSpView extends BaseView {
 								} else {
 									// The pair (1, 0) selects the single-friend failure message in
 									// showMoveResult.
+									pendingAction = -1;
+									showWaitDialog(false);
 									showMoveResult("", 1, 0);
 								}
 								awaitingResult = false;
@@ -433,6 +437,8 @@ public class ChangeFriendSpView extends BaseView {
 							// e.g. 2 failed out of 5 requested.
 							if (count > 0) {
 								// 部分好友移动失败，提示失败人数
+								pendingAction = -1;
+								showWaitDialog(false);
 								showMoveResult("", count, ids.size());
 							} else {
 								// 完全移动，返回上一级列表界面
