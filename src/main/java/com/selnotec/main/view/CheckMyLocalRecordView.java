@@ -98,6 +98,7 @@ public class CheckMyLocalRecordView extends BaseView {
                                                          // without waiting for a reply. position is the one
                                                          // captured when the long press happened.
                                                          recordMap.removeAt(position);
+                                                         emptyHintView.setVisibility(recordMap.size() == 0 ? View.VISIBLE : View.GONE);
                                                          if (recordAdapter != null) {
                                                              recordAdapter.notifyDataSetChanged();
                                                          }
@@ -147,10 +148,13 @@ public class CheckMyLocalRecordView extends BaseView {
                 RealTimeVoicePM message = RealTimeVoicePM.fromBundle(msg.getData());
                 if (message.getSubCMD() == 33) {
                     int counter = message.getCounter();
+                    while(recordMap.size()>0){
+                        recordMap.removeAt(0);
+                    }
                     for(int i=0;i<counter;++i){
                         RTVRecordItemData record=message.getRecordItem(i);
-                        // Each reply appends its items keyed by local path. This class never
-                        // clears the map before merging.
+                        // Each reply appends its items keyed by local path. The map is
+                        // cleared before merging.
                         recordMap.putLast(record.getLocalPath(),record);
                     }
                     AppLogger.logFatal("realTimeVoice ", "测试 CheckMyLocalRecordView(onBackGroundMsg) : mRecordList=" + String.valueOf(recordMap) + ",mAdapter=" + String.valueOf(recordAdapter));
