@@ -359,6 +359,8 @@ public class DepartmentGroupInfoView extends BaseView
 			@Override
 			public void onClick(View view)
 			{
+				if (departmentData == null)
+					return;
 				StatisticsHelper.reportCount(10186, 0);
 				ActivitySwitcher.switchToDepartmentGroupManager(hostActivity, departmentData.getIndex(),
 						departmentData.isDisabled(), departmentData.isHidden(), departmentData.getSortKey());
