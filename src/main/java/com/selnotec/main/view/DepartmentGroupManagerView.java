@@ -93,6 +93,7 @@ public class DepartmentGroupManagerView extends BaseView {
                 if (managerActivity.getMainApp().getNetworkMonitor().getState() == 0) {
                     managerActivity.showMessage(managerActivity
                             .getStringRes(R.string.net_error_please_check));
+                    onlyChargeCheckBox.setChecked(!bChecked);
                     return;
                 }
 
