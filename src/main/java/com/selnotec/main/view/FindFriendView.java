@@ -374,6 +374,7 @@ public class FindFriendView extends BaseView
             // The list type is switched before the request is sent, so any reply arrives after the
             // switch.
             friendDataSource.setMode(2);
+            searching = true;
             findFriendActivity.closeSoftInput(searchInput);
             sendSearchRequest(keyword);
             showSearchingDialog();
@@ -630,6 +631,7 @@ public class FindFriendView extends BaseView
                         public boolean shouldDismiss()
                         {
                             findFriendActivity.showMessage(findFriendActivity.getStringRes(R.string.add_friend_timeout));
+                            searching = false;
                             return true;
                         }
                     });
