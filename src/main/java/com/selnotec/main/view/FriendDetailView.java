@@ -1061,7 +1061,7 @@ public class FriendDetailView extends BaseView {
 			int key = packet.getSubValue(index, i);
 			// Counts tabs whose key is in the stored enterprise id list. The phone line is shown
 			// only if at least one matches and isSeePhone is on.
-			if (groupIds.contains(key))
+			if (groupIds != null && groupIds.contains(key))
 				++selected;
 			final String loc = packet.getSubTitle(index, i);
 			final String username = packet.getSubDetail(index, i);
