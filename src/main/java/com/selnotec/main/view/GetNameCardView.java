@@ -294,13 +294,13 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         // -1 is sent as the sender when there is no current user.
         int fromId = currentUser != null ? currentUser.getIndex() : -1;
 
-        long cmdDelay = 0;
         long curTime = TimeUtil.getElapsedSeconds();
 
         if(curTime - cmdDelay < 1) {
             cardActivity.showMessage(cardActivity.getStringRes(R.string.please_slow_send_speed));
             return;
         }
+        cmdDelay = curTime;
 
         // 设置名片信息
         ChatMsgViewData msg = new ChatMsgViewData(cardActivity.getMainApp());
@@ -413,6 +413,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     private String targetId = null;
     private boolean isInSameCompany = true;
     private UserViewData currentUser = null;
+    private long cmdDelay = 0;
 
     private NameCardSelectTreeView personTree = null;
     private NameCardGroupSelectTreeView groupTree = null;
