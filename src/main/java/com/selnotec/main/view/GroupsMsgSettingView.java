@@ -248,10 +248,11 @@ public class GroupsMsgSettingView extends BaseView {
 				ArrayList<Integer> departmentGroupIdArray = new ArrayList<Integer>();
 				for (int i = 0; i < coGroupList.getViewCount(); i++) {
 					GroupTreeList departIndexedViewDataList = (GroupTreeList) coGroupList.getViewOf(i);
-					// count is overwritten for each group, so after the loop it holds the child
-					// count of the last group, or 0 when there are no groups.
-					count = departIndexedViewDataList.getChildCount();
-					for (int j = 0; j < count; j++) {
+					// count adds up the children of every group, so after the loop it holds the
+					// total child count, or 0 when there are no groups.
+					int childCount = departIndexedViewDataList.getChildCount();
+					count += childCount;
+					for (int j = 0; j < childCount; j++) {
 						GroupNode data = (GroupNode) departIndexedViewDataList.getGroup(j);
 						// Each child node's index is sent as a department id.
 						departmentGroupIdArray.add(data.getIndex());
