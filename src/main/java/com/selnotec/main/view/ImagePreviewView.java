@@ -288,6 +288,7 @@ public class ImagePreviewView extends BaseView {
 							+ (localImages == null ? "null" : localImages.length));
 					adapter = new NewImagePagerAdapter(activity, images, initialIndex);
 					setupPager();
+					updateIndexText();
 					break;
 				}
 			}
