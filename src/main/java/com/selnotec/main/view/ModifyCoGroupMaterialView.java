@@ -394,7 +394,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 				packet = ProcessPacket.createRequestTypeOne(1);
 			} else if(materialType == 1) {
 				packet = ProcessPacket.createMemberQuery(1);//修改成员资料
-			} else if(materialType == 0) {//修改成员笔记
+			} else if(materialType == 2) {//修改成员笔记
 				GroupNode ng = materialActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
 				if(ng != null) {
 					materialActivity.showMessage(materialActivity.getStringRes(R.string.save_success));
