@@ -91,6 +91,7 @@ public class MsgConfirmChildView extends BaseView {
                     // lists unconfirmed users.
                     if (tabType == 0) {
                         int size = packet.getConfirmedNum();
+                        confirmedIds = new ArrayList<>();
                         ArrayList<Integer> confirmedTimes = new ArrayList<>();
                         // Index i pairs getConfirmedUid(i) with getConfirmedTime(i), so the uid
                         // list and the time list stay in the same order.
