@@ -132,6 +132,7 @@ public class MsgReadStateListView extends BaseView {
         }
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
+            progressView.removeCallbacks(timeoutTask);
             timeoutTask = new HideProgressRunnable();
             progressView.postDelayed(timeoutTask, 1000L * 5);
         }
