@@ -185,7 +185,8 @@ public class NorGroupInfoView extends BaseView {
         thoroughDeleteItem = (CommonViewRL) rootView.findViewById(R.id.cvThoroughDelete);
         // The row is only ever made visible here, and only when the user data offset is 1.
         // Otherwise it keeps the layout's visibility.
-        if(activity.getMainApp().getUserViewData().getOffset()==1) {
+        UserViewData userViewData = activity.getMainApp().getUserViewData();
+        if(userViewData != null && userViewData.getOffset()==1) {
             thoroughDeleteItem.setVisibility(View.VISIBLE);
         }
         joinGroupLayout = (LinearLayout) rootView.findViewById(R.id.ll_join_group);
@@ -894,7 +895,7 @@ public class NorGroupInfoView extends BaseView {
                     case 1:
                         // Sub command 1 shows the fail reason only for this group's id and a
                         // nonzero apply option.
-                        if (apply.getId() == groupData.getIndex() && apply.getApplyOpt() != 0) {
+                        if (groupData != null && apply.getId() == groupData.getIndex() && apply.getApplyOpt() != 0) {
                             String failReason = apply.getFailReason();
                             activity.showMessage(failReason);
                         }
@@ -1000,6 +1001,7 @@ public class NorGroupInfoView extends BaseView {
     public void setGroupHashKey(String hashKey) {
         this.groupHashKey = hashKey;
         groupData = null;
+        belongText = "";
     }
 
     public String getGroupHashKey() {
@@ -1047,7 +1049,9 @@ public class NorGroupInfoView extends BaseView {
         if (TextUtils.isEmpty(introduceText)) {
             introduceContentText.setText(groupInfoActivity.getStringRes(R.string.no_group_introduce_for_moment));
         } else {
-            groupData.setHint(introduceText);
+            if (groupData != null) {
+                groupData.setHint(introduceText);
+            }
             introduceContentText.setText(introduceText);
         }
     }
