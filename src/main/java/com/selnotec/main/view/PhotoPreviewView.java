@@ -370,6 +370,7 @@ public class PhotoPreviewView extends BaseView {
     			if(temp != null) {
     				ORIGINAL_PHOTO_TEXT += "(" + temp + ")";
     			} else {
+    				final ImageItem measuredItem = currentItem;
     				FileHashTask task = new FileHashTask(currentItem.getMediaPath(), "0", new DurationCallback() {
     					
     					@Override
@@ -379,7 +380,7 @@ public class PhotoPreviewView extends BaseView {
     							return;
     						}
     						
-    						currentItem.setSize(time);
+    						measuredItem.setSize(time);
     						// sizeCache is null after release, so late callbacks stop here. The
     						// footer is redrawn only if the finished path is still the current
     						// page.
