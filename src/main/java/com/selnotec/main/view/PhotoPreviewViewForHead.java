@@ -502,7 +502,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         // distance = width / √2 / 2, so width 600 gives about 212.1 per segment. Each outer pass
         // starts at x = height / 20 (30 here), and y runs from 0 to 2 × height, so the diagonals
         // still cover the lower corner.
-        RectF dst = new RectF(0, 0, srcHeight, srcHeight);
+        RectF dst = new RectF(0, 0, srcWidth, srcHeight);
         canvas.drawBitmap(src, null, dst, null);
 
         Paint paintText = new Paint();
@@ -597,6 +597,7 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            previewActivity.showMessage(previewActivity.getResources().getString(R.string.save_fail_unknown));
         } finally {
             // The stream is flushed and closed here on every path, including a failed open, where
             // fos stays null.
