@@ -414,7 +414,10 @@ public class PhotoPreviewViewFromChat extends BaseView implements ScreenshotObse
                 snapTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        snapHandler.sendEmptyMessage(0);
+                        Handler handler = snapHandler;
+                        if (handler != null) {
+                            handler.sendEmptyMessage(0);
+                        }
                     }
                 }, 0, 1000);
             }
