@@ -116,6 +116,8 @@ public class PhotoSelectView extends BaseView
 	 * item's path and grid position go to the controller.
 	 */
 	private void initAdapter() {
+		if (mediaData == null)
+			return;
 		photoAdapter = new PhotoGridAdapter(photoSelectActivity, mediaData.getImageList());
 		photoAdapter.setListener(new PhotoGridAdapter.OnPhotoClickListener() {
 			@Override
@@ -317,7 +319,8 @@ public class PhotoSelectView extends BaseView
 		refreshFootBar();
 		// The grid is refreshed so it reflects any selection changed while this screen was in the
 		// background.
-		photoAdapter.notifyDataSetChanged();
+		if (photoAdapter != null)
+			photoAdapter.notifyDataSetChanged();
 	}
 
 	@Override
