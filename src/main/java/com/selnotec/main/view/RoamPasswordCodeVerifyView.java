@@ -72,7 +72,7 @@ public class RoamPasswordCodeVerifyView extends BaseView {
         }
         if (!TextUtils.isEmpty(this.safePhone)) {
             StringBuilder sb = new StringBuilder(this.safePhone);
-            if (sb.length() > 4) {
+            if (sb.length() > 5) {
                 sb.replace(3, sb.length() - 3, "******");
             }
             safePhoneTextView.setText(String.format(activity.getStringRes(R.string.safe_phone_tip), sb));
