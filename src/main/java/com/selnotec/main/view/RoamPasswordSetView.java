@@ -136,6 +136,7 @@ public class RoamPasswordSetView extends BaseView {
                     final char ch = s.charAt(i);
                     if (StringUtils.isChineseChar(ch)) {
                         hasChineseChar = true;
+                        continue;
                     }
                     afterChanged.append(ch);
                 }
@@ -168,6 +169,7 @@ public class RoamPasswordSetView extends BaseView {
                     final char ch = s.charAt(i);
                     if (StringUtils.isChineseChar(ch)) {
                         hasChineseChar = true;
+                        continue;
                     }
                     afterChanged.append(ch);
                 }
