@@ -92,9 +92,8 @@ public class SelectScreenShotGroupView extends BaseView
             searchDeptAdapter = new ContactGroupAdapter(screenShotActivity, dataManager.getDepartments());
             groupAdapter = new ContactSubGroupAdapter(screenShotActivity, dataManager.getGroupList(currentId));
             searchGroupAdapter = new ContactSubGroupAdapter(screenShotActivity, dataManager.getFlatSections());
+            this.bindSearchListeners() ;
         }
-
-        this.bindSearchListeners() ;
 
         return this.rootView ;
     }
@@ -179,7 +178,9 @@ public class SelectScreenShotGroupView extends BaseView
                         groupSelectList.remove(Integer.valueOf(groupId));
                     } else {
                         searchGroupSelectList.add(groupId);
-                        groupSelectList.add(groupId);
+                        if (!groupSelectList.contains(groupId)) {
+                            groupSelectList.add(groupId);
+                        }
                     }
                     searchGroupAdapter.notifyDataSetChanged();
                     groupAdapter.notifyDataSetChanged();
@@ -205,7 +206,9 @@ public class SelectScreenShotGroupView extends BaseView
                         deptSelectList.remove(Integer.valueOf(deptId));
                     } else {
                         searchDeptSelectList.add(deptId);
-                        deptSelectList.add(deptId);
+                        if (!deptSelectList.contains(deptId)) {
+                            deptSelectList.add(deptId);
+                        }
                     }
                     searchDeptAdapter.notifyDataSetChanged();
                     deptAdapter.notifyDataSetChanged();
