@@ -222,9 +222,10 @@ public class SelectTelephoneCodeView extends BaseView {
                 // The section is a character code, e.g. 'B' for entries under B; it is cast back
                 // to char for the header text.
                 int section = telephoneCodeAdapter.getSectionCode(firstVisibleItem);
-                // Only the next character code is looked up; if no entry starts with it the result
-                // is -1 and the push-up below does not run.
-                int nextSectionPosition = telephoneCodeAdapter.getPositionForSection(section + 1);
+                // The next row starts a new section when its section code differs; otherwise the
+                // result is -1 and the push-up below does not run.
+                int nextSectionPosition = (firstVisibleItem + 1 < totalItemCount
+                        && telephoneCodeAdapter.getSectionCode(firstVisibleItem + 1) != section) ? firstVisibleItem + 1 : -1;
                 // Row 0 is always re-handled, so the header margin resets to 0 when scrolled back
                 // to the top.
                 if (firstVisibleItem != lastFirstVisibleItem || firstVisibleItem == 0) {
