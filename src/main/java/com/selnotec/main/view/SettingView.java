@@ -153,8 +153,8 @@ public class SettingView extends BaseView implements View.OnClickListener {
             aboutItem.setRedPointText(R.string.new_version);
         }
 
-        // isOwner is only refreshed here. Until the first reusable resume it stays false, and that
-        // value is what the screenshot row passes on.
+        // isOwner is refreshed here and when the server pushes a new switch. Until then it stays
+        // false, and that value is what the screenshot row passes on.
         if(isReusable()) {
             settingsInfo.refresh();
             isOwner = settingsInfo.getRole() == 1;
@@ -230,6 +230,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
             public void onMessage(Message msg) {
                 AppLogger.logDebug("SettingView", "onBackGroundMsg: MonitorGroupPM");
                 settingsInfo.setRole(MonitorSwitchPacket.fromBundle(msg.getData()).getSwitcher());
+                isOwner = settingsInfo.getRole() == 1;
             }
         });
     }
