@@ -160,7 +160,7 @@ public class SpManagerView extends BaseView {
 
                                 //判断通讯录是否已有同名的好友分组
                                 for (int i = 0; i < spManager.getViewCount(); i++) {
-                                    if (spManager.getViewOf(i).getTitle().equals(input)) {
+                                    if (spManager.getViewOf(i).getTitle().equals(input.trim())) {
                                         dialog.setMessageRes(R.string.sp_already_have);
                                         return false;
                                     }
@@ -254,7 +254,7 @@ public class SpManagerView extends BaseView {
 
                                 //判断通讯录是否已有同名的好友分组
                                 for (int i = 0; i < spManager.getViewCount(); i++) {
-                                    if (spManager.getViewOf(i).getTitle().equals(modifyName)) {
+                                    if (spManager.getViewOf(i).getTitle().equals(modifyName.trim())) {
                                         if (i != position) {
                                             dialog.setMessageRes(R.string.sp_already_have);
                                             return false;
@@ -392,6 +392,7 @@ public class SpManagerView extends BaseView {
                         break;
                     case 14:
                         pendingAction = -1;
+                        updateProgress(false, pendingAction);
 
                         if (inputDialog != null) {
                             inputDialog.hideSoftKeyboard();
