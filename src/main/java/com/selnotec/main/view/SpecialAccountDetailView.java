@@ -347,6 +347,8 @@ public class SpecialAccountDetailView  extends BaseView {
 		registerHandler(1, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
+				if (detailActivity == null)
+					return;
 				RecentPM recentPM = RecentPM.fromBundle(msg.getData());
 				int subCmd = recentPM.getSubCMD();
 				switch (subCmd) {
