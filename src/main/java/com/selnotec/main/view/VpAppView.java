@@ -129,7 +129,7 @@ public class VpAppView extends BaseView {
 				UserViewData uvd = activity.getMainApp().getUserViewData();
 				// Expanded items are not opened while the user has no enterprise (id <= 0) and
 				// user data is ready.
-				if (appViewData.isExpanded() && uvd.getType() <= 0 && uvd.isReady()) {
+				if (appViewData.isExpanded() && uvd != null && uvd.getType() <= 0 && uvd.isReady()) {
 					return true;
 				}
 
