@@ -109,7 +109,8 @@ public class VpRecChatView extends BaseView
             chatAdapter.notifyDataSetChanged();
         }
 
-        AppLogger.logTrace("mirror_zh", "VpRecChatView:onShow:114:size=" + chatDataList.getCount());
+        if (chatDataList != null)
+            AppLogger.logTrace("mirror_zh", "VpRecChatView:onShow:114:size=" + chatDataList.getCount());
         AppLogger.logCallerStack();
         setNoRecentVisible(showTipNoRecentContact);
         // needRefresh is not reset here, so every resume refreshes the activity until
@@ -397,7 +398,7 @@ public class VpRecChatView extends BaseView
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
         int pos = chatDataList.nextUnreadPosition();
         if (pos > 0) layoutManager.scrollToPositionWithOffset(pos, 0);
-        else if (pos == 0) scrollToTop(smooth);
+        else if (pos == 0) recyclerView.scrollToPosition(0);
         else recyclerView.scrollToPosition(0);
     }
 
