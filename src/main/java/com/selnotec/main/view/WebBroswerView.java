@@ -957,7 +957,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         return (urlIndex < urlMap.size() ? urlMap.get(urlIndex++) : null);
     }
 
-    private void startTimeout(boolean newTimer) {
+    private synchronized void startTimeout(boolean newTimer) {
         if (this.timeoutTimer != null) {
             this.timeoutTimer.cancel();
             this.timeoutTimer.purge();
@@ -968,7 +968,8 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
             return;
         }
 
-        this.timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        this.timeoutTimer = timer;
 
         TimerTask task = new TimerTask() {
 
@@ -977,15 +978,17 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                 if (webView != null) {
                     progressTracker.sendEmpty();
                 }
-                if (timeoutTimer != null) {
-                    timeoutTimer.cancel();
-                    timeoutTimer.purge();
-                    timeoutTimer = null;
+                timer.cancel();
+                timer.purge();
+                synchronized (WebBroswerView.this) {
+                    if (timeoutTimer == timer) {
+                        timeoutTimer = null;
+                    }
                 }
             }
         };
 
-        this.timeoutTimer.schedule(task, 15000);
+        timer.schedule(task, 15000);
     }
 
     //向Java服务器请求URL
@@ -1427,8 +1430,8 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                 }
             }
             AppLogger.logInfo("WebBrowser", "webViewOpt, onDownloadStart, userAgent=" + userAgent + ", contentDisposition=" + contentDisposition + ", minetype=" + mimetype + ", url=" + url + ", fileName=" + suggestedTitle);
-            failedUrl = currentUrl;
-            startDownload(suggestedTitle, currentUrl);
+            failedUrl = url;
+            startDownload(suggestedTitle, url);
         }
     }
 
