@@ -236,7 +236,7 @@ public class WebImagePreviewView extends BaseView {
                 // The page listener sits on the indicator and fires only after setViewPager, so
                 // the first label is set here by hand.
                 updateIndexText(index);
-                indicator.setViewPager(pager);
+                indicator.setViewPager(pager, index);
             }
         }
     }
