@@ -158,6 +158,7 @@ public class AddStaffByInputView extends BaseView {
         switch (currentState) {
             case 0:// 员工输入列表
                 setConfirmText(inputActivity.getString(R.string.done));
+                setConfirmVisible(true);
                 inputActivity.closeSoftInput(panelList.getView());
 
                 layoutRoot1.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class AddStaffByInputView extends BaseView {
                 break;
             case 2:// 确认员工信息
                 setConfirmText(inputActivity.getString(R.string.done));
-                // Only state 2 hides the confirm item; states 0 and 1 change only its title.
+                // State 2 hides the confirm item; states 0 and 1 show it again.
                 setConfirmVisible(false);
                 layoutRoot1.setVisibility(View.GONE);
                 layoutRoot2.setVisibility(View.GONE);
