@@ -406,6 +406,7 @@ public class AttendanceAppealsEditView extends BaseView {
 		if(imageData != null) imageData.release();
 		MainApp.getInstance().getGroupMemberCache().release();
 
+		showLoading(false);
 		contentEdit = null;
 		imageGrid = null;
 		waitDialog = null;
