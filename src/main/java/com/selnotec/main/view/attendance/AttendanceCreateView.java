@@ -434,7 +434,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 									createActivity.showMessageRes(R.string.attendance_rule_name_tip);
 									return false;
 								}
-								((CommonViewRL) view).setRightContentHint(ruleText);
+								((CommonViewRL) view).setRightContentText(ruleText);
 								ruleData.setRuleName(ruleText);
 								return true;
 							}
@@ -497,9 +497,12 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				break;
 			case R.id.tv_create_address:
 				AttendanceAddressData attendanceAddressData = new AttendanceAddressData();
-				// The new entry's index is the current count of entries, so it becomes the next
-				// key when existing keys run from 0 with no gaps.
-				attendanceAddressData.setIndex(ruleData.getAddressDataMap().size());
+				// The new entry's index starts at the current count of entries and moves past any
+				// key already in use, so it never replaces an existing entry.
+				int newIndex = ruleData.getAddressDataMap().size();
+				while(ruleData.getAddressDataMap().containsKey(newIndex))
+					++newIndex;
+				attendanceAddressData.setIndex(newIndex);
 				createActivity.getMainApp().getAttendanceMgr().cacheAddressData(attendanceAddressData);
 				// Adding passes 0 here, while editing an existing row passes 1 after caching that
 				// row's entry.
