@@ -40,7 +40,7 @@ public class AttendanceCreateWifiView extends BaseView implements View.OnClickLi
    * Index where the next hand-added row is inserted. Rows added later by the scan go to the end,
    * so hand-added rows stay above the nearby section.
    */
-  private int itemCount = 0;
+  private int itemCount = 1;
   /**
    * The header for hand-added rows is inserted only once, before the first such row.
    */
@@ -108,9 +108,9 @@ public class AttendanceCreateWifiView extends BaseView implements View.OnClickLi
     if (NetWorkStateMgr.detectNetworkType(createWifiActivity) == 0) {
       String wifiName = WifiInfoHelper.getWifiSsid(createWifiActivity);
       String macAddress = WifiInfoHelper.getWlanMacAddress();
-      // An empty SSID or MAC returns before checkPermissionAndScan, so nearby Wi-Fi is not listed
-      // in that case either.
+      // An empty SSID or MAC skips the current Wi-Fi section, but nearby Wi-Fi is still listed.
       if(TextUtils.isEmpty(wifiName) || TextUtils.isEmpty(macAddress)) {
+        checkPermissionAndScan();
         return;
       }
       AttendanceWifiData.AttendanceWifiChildData wifiData =
