@@ -101,6 +101,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
     private AMapLocationClientOption locationOption;
     private AMapLocation location;
     private CommonDialog dialog = null;
+    private CommonDialog locationDialog = null;
     private int positionState = 0;
     private AddressData matchedAddress = null;
 
@@ -251,8 +252,9 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             String action = intent.getAction();
 
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                // Only WIFI_STATE_CHANGED is acted on, and only its disabled and enabled states;
-                // every other intent falls through. Disabling clears the SSID and MAC. Without
+                // For WIFI_STATE_CHANGED only the disabled and enabled states are acted on; network
+                // and connectivity changes re-read the SSID and MAC while Wi-Fi is enabled.
+                // Disabling clears the SSID and MAC. Without
                 // any-Wi-Fi allowance, the match is recomputed so punching is blocked.
                 switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)) {
                     case WifiManager.WIFI_STATE_DISABLED:
@@ -274,13 +276,24 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                         currentWifiText.setText(wifiName);
                         break;
                 }
+            } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                if (wifiManager != null && wifiManager.isWifiEnabled()) {
+                    wifiName = WifiInfoHelper.getWifiSsid(activity);
+                    wifiMac = WifiInfoHelper.getWlanMacAddress();
+                    refreshWifiState();
+                    currentWifiText.setText(wifiName);
+                }
             }
         }
     };
 
     public boolean checkLocationEnabled() {
         if (!LocationUtils.isLocationEnabled(activity.getApplicationContext())) {
-            new CommonDialog.Builder(activity).setCancelType(1).setTitleRes(R.string.phone_location_off)
+            if (locationDialog != null && locationDialog.isShowing()) {
+                return false;
+            }
+            locationDialog = new CommonDialog.Builder(activity).setCancelType(1).setTitleRes(R.string.phone_location_off)
                     .setMessageRes(R.string.please_setting_location_limit).setConfirmButtonRes(R.string.settings, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(CommonDialog dialog) {
@@ -598,6 +611,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
         // Stops and destroys the client so no fixes arrive while paused. startLocation builds a
         // new one on resume.
         deactivate();
+        cancelTimeout();
         clearMarkers();
         addressText.setText("");
         if (netStateListener != null) {
@@ -1034,13 +1048,16 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
     }
 
     private void setAttendanceTime(int submitTime) {
-        serverTime = submitTime;
-        // Aligns the ticker to the next whole minute. For example, serverTime 1000 gives v 40 and
-        // secondsLeft 20. After 20 seconds serverTime becomes 1020, and from then on it moves in
-        // 60-second steps.
-        int v = serverTime % 60;
-        secondsLeft = 60 - v;
-        tickCount = 0;
+        int v;
+        synchronized (this) {
+            serverTime = submitTime;
+            // Aligns the ticker to the next whole minute. For example, serverTime 1000 gives v 40 and
+            // secondsLeft 20. After 20 seconds serverTime becomes 1020, and from then on it moves in
+            // 60-second steps.
+            v = serverTime % 60;
+            secondsLeft = 60 - v;
+            tickCount = 0;
+        }
         AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss") + " , " + v);
         releaseMarkerView();
         refreshAddress();
@@ -1063,20 +1080,22 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                 // Each tick is 50 ms, so secondsLeft * 20 ticks take secondsLeft seconds. For
                 // example, 20 seconds is 400 ticks and a full minute is 1200 ticks. The displayed
                 // time is advanced by counting ticks and is not read from the clock again.
-                if (tickCount < (secondsLeft * 20)) {
-                    tickCount++;
-                } else {
-                    // The ticker runs off the UI thread. It only bumps the time and posts message
-                    // 0; the view refresh happens in the handler. After release the handler is
-                    // null, so the tick is skipped.
-                    if (serverTimeHandler != null) {
-                        serverTime += secondsLeft;
-                        AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss") + " , ");
-                        secondsLeft = 60;
-                        serverTimeHandler.sendEmptyMessage(0);
-                        tickCount = 0;
-                    }
+                synchronized (AttendanceMainView.this) {
+                    if (tickCount < (secondsLeft * 20)) {
+                        tickCount++;
+                    } else {
+                        // The ticker runs off the UI thread. It only bumps the time and posts message
+                        // 0; the view refresh happens in the handler. After release the handler is
+                        // null, so the tick is skipped.
+                        if (serverTimeHandler != null) {
+                            serverTime += secondsLeft;
+                            AppLogger.logFatal(TAG, "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatSeconds(serverTime, "yyyy-MM-dd HH:mm:ss") + " , ");
+                            secondsLeft = 60;
+                            serverTimeHandler.sendEmptyMessage(0);
+                            tickCount = 0;
+                        }
 
+                    }
                 }
                 return true;
             }
@@ -1419,6 +1438,11 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                         return true;
                     }
                 }).show();
+    }
+
+    @Override
+    public void onFinish() {
+
     }
 
     @Override
