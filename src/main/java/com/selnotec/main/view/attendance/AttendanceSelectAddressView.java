@@ -192,8 +192,9 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                 AppLogger.logInfo("attendance~",
                         "AttendanceSelectAddressView(onCameraChangeFinish) :" + ignoreCameraChange + " , " + locationReady + " , " + gesturesEnabled + " , " + isInitialPosition + " , " + cameraPosition.target.latitude + " , " + cameraPosition.target.longitude);
                 // The duplicate-target check runs before the ignoreCameraChange check. A camera
-                // finish that repeats the last target returns here and leaves that flag untouched.
+                // finish that repeats the last target returns here and clears that flag.
                 if(lastCameraTarget != null && cameraPosition.target.latitude == lastCameraTarget.latitude && cameraPosition.target.longitude == lastCameraTarget.longitude){
+                    ignoreCameraChange = false;
                     return;
                 }
                 lastCameraTarget = cameraPosition.target;
@@ -685,7 +686,9 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
                             // Locating is one-shot: it stops after the first successful fix. The
                             // location button or a new activate call starts it again.
                             deactivate();
-                            searchNearby();
+                            if (searchState.getLocation() != null) {
+                                searchNearby();
+                            }
                         } else {
                             // 定位失败，记录错误码和错误信息
                             String errorMsg = selectAddressActivity.getString(R.string.location_fail) + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
