@@ -131,9 +131,9 @@ public class ApplyingEnterpriseView extends BaseView {
 			userViewData.notifyIfNeeded(enterpriseActivity);
 		}
 
-		HashList<Integer, DayViewData> settingMap = enterpriseActivity.getMainApp().getUserViewData().getSettingMap();
-		// An empty map shows the no-data page, and any entry hides it.
-		noDataLayout.setVisibility(settingMap.size() > 0 ? View.GONE : View.VISIBLE);
+		HashList<Integer, DayViewData> settingMap = userViewData != null ? userViewData.getSettingMap() : null;
+		// A missing or empty map shows the no-data page, and any entry hides it.
+		noDataLayout.setVisibility(settingMap != null && settingMap.size() > 0 ? View.GONE : View.VISIBLE);
 		
 		adapter.notifyDataSetChanged();
 	}
