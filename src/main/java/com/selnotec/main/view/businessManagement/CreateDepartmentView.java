@@ -290,6 +290,10 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 				case 34:
 
 					setLoading(false);
+					if (createActivity == null) {
+						
+						return;
+					}
 					final String info = processPacket.getText();
 					
 					if (!TextUtils.isEmpty(info)) {
