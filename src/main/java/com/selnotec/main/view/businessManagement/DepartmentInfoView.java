@@ -237,6 +237,9 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         registerHandler(11, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
+                if (hostActivity == null) {
+                    return;
+                }
                 ProcessPacket pm = ProcessPacket.fromBundle(msg.getData());
                 int subCmd = pm.getSubCMD();
                 switch (subCmd) {
