@@ -113,7 +113,7 @@ public class EnterpriseDetailView extends BaseView {
                 break;
             case R.id.item_third:
                 UserViewData currentUser1 = hostActivity.getMainApp().getUserViewData();
-                if (currentUser1 == null) {
+                if (currentUser1 == null || enterpriseInfo == null) {
                     hostActivity.showMessageRes(R.string.msg_loading_please_hold_on);//正在加载，请稍侯片刻
                     return true;
                 }
