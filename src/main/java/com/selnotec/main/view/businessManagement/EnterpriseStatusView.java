@@ -99,11 +99,16 @@ public class EnterpriseStatusView extends BaseView {
         tipView = (TextView) rootView.findViewById(R.id.verifyHintTv);
         refreshStatus();
 
-        bindListeners();
+        if (adapter != null) {
+            bindListeners();
+        }
         return rootView;
     }
 
     private void refreshStatus() {
+        if (dataManager == null) {
+            return;
+        }
         int companyCount = dataManager.getContactCache().size();
         // The list is shown only when at least one enterprise is cached and the account type is
         // not 1. Otherwise the create/search layout is shown instead.
@@ -308,7 +313,9 @@ public class EnterpriseStatusView extends BaseView {
         // Data may have changed while away, so the status and the list are both refreshed on every
         // resume.
         refreshStatus();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -323,7 +330,9 @@ public class EnterpriseStatusView extends BaseView {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        dataManager.release();
+        if (dataManager != null) {
+            dataManager.release();
+        }
         dataManager = null;
     }
 }
