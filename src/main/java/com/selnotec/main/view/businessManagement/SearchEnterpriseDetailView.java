@@ -146,8 +146,8 @@ public class SearchEnterpriseDetailView extends BaseView {
             @Override
             public void onMessage(Message msg) {
                 EnterpriseProcess subMsg = EnterpriseProcess.fromBundle(msg.getData());
-                // messages for this enterprise are ignored here
-                if (enterprise.getEnterpriseId() == subMsg.getRegion()) {
+                // messages for other enterprises are ignored here
+                if (enterprise.getEnterpriseId() != subMsg.getRegion()) {
                     return;
                 }
                 // Only a sub-command 2 reply that passes the region check above closes this
