@@ -83,6 +83,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
 
         avatarView.setOnClickListener(this);
         staffNameRow.setOnClickListener(this);
+        genderRow.setOnClickListener(this);
         departmentRow.setOnClickListener(this);
         jobRow.setOnClickListener(this);
         workingPhoneRow.setOnClickListener(this);
