@@ -216,7 +216,9 @@ public class StaffManagementView extends BaseView {
 
                 // 更新顶部数据.
                 int section = contactAdapter.getSectionChar(firstVisibleItem);
-                int nextSecPosition = contactAdapter.getPositionForSection(section + 1);
+                int nextSecPosition = firstVisibleItem + 1 < totalItemCount
+                    ? contactAdapter.getPositionForSection(contactAdapter.getSectionChar(firstVisibleItem + 1))
+                    : -1;
                 // The header letter is rewritten when the first row changes, and always at the
                 // top, so it does not go stale after a jump back to row 0.
                 if (firstVisibleItem != lastFirstVisibleItem || firstVisibleItem == 0) {
@@ -358,8 +360,8 @@ public class StaffManagementView extends BaseView {
                         activity.closeSearch();
                     }
 
+                    showLoading(false);
                     if (length > 0) {
-                        showLoading(false);
                         fragmentView.setVisibility(View.VISIBLE);
                         sideBar.setVisibility(View.VISIBLE);
                         topLayout.setVisibility(View.VISIBLE);
@@ -377,6 +379,7 @@ public class StaffManagementView extends BaseView {
     public void onReleaseView() {
         super.onReleaseView();
 
+        showLoading(false);
         activity = null;
         fragmentView = null;
         listView = null;
