@@ -280,8 +280,8 @@ public class CompanyContactsByLetterView extends BaseView {
                 if (op == 15) {
                     // Only sub-command 15 for the company currently shown is handled; packets for
                     // any other company id are ignored. A positive getCount21 hides the loading
-                    // layout and shows the content, sidebar and header. Zero hides them but leaves
-                    // the loading layout as it is.
+                    // layout and shows the content, sidebar and header. Zero hides them and the
+                    // loading layout as well.
                     if (pp.getValue44(0) == companyManager.getCurrentCompanyId()) {
                         if (pp.getCount21() > 0) {
                             loadingLayout.setVisibility(View.GONE);
@@ -290,6 +290,7 @@ public class CompanyContactsByLetterView extends BaseView {
                             topLayout.setVisibility(View.VISIBLE);
 
                         } else {
+                            loadingLayout.setVisibility(View.GONE);
                             fragmentView.setVisibility(View.GONE);
                             sideBar.setVisibility(View.INVISIBLE);
                             topLayout.setVisibility(View.INVISIBLE);
