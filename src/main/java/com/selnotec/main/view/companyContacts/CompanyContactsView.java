@@ -363,7 +363,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         contactsActivity.initSecModule(contactsManager.getCurrentCompanyName());
         contactsActivity.launchProxy().setItemVisible
         (
-            1, userData.isPermissionTrue(contactsManager.getCurrentCompanyId())
+            1, userData != null && userData.isPermissionTrue(contactsManager.getCurrentCompanyId())
         );
 
         // 刷新通讯录内容（仍展示当前界面）
