@@ -73,6 +73,12 @@ public class GetNormalLogView extends BaseView
                             public boolean onDateSelected(int seconds) {
                                 // The raw seconds are kept in the tag so the end picker can
                                 // compare against them, while the text only shows the date.
+                                int endTime = endTimeView.getTag() == null ? 0 : (Integer) endTimeView.getTag();
+                                if(endTime != 0 && seconds > endTime)
+                                {
+                                    activity.showMessageRes(R.string.end_time_must_bigger_start_time);
+                                    return false;
+                                }
                                 startTimeView.setTag(seconds);
                                 startTimeView.setText(formatDate(seconds));
                                 return true;
@@ -93,6 +99,7 @@ public class GetNormalLogView extends BaseView
                                     activity.showMessageRes(R.string.end_time_must_bigger_start_time);
                                     return false;
                                 }
+                                endTimeView.setTag(seconds);
                                 endTimeView.setText(formatDate(seconds));
                                 return true;
                             }
