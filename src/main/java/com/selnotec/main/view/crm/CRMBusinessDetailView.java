@@ -103,10 +103,9 @@ public class CRMBusinessDetailView extends BaseView {
         viewPager.setOnPageSelectedInterface(new TabViewPager.OnPageSelectedListener() {
             @Override
             public void onPageSelected2(int position) {
-                // Reports are keyed by pager position. With delivery hidden, positions 3 and 4 are
-                // the repaid and dynamic tabs rather than delivery and repaid.
+                // Reports are keyed by tab key, so a hidden delivery tab does not shift them.
                 if (!isDeleted) {
-                    switch (position) {
+                    switch (buildTabKeys().get(position)) {
                         case 2:
                             StatisticsHelper.reportCount(10460, 0);
                             break;
@@ -274,7 +273,7 @@ public class CRMBusinessDetailView extends BaseView {
     private String formatMoney(double org){
         // Rounds half-up to two places and prints without exponent, for example 749.5 becomes
         // "749.50".
-        BigDecimal bd = new BigDecimal(org);
+        BigDecimal bd = BigDecimal.valueOf(org);
         bd = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
         return bd.toPlainString();
     }
