@@ -354,7 +354,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		customNameView.setText(String.format(activity.getStringRes(R.string.this_s_custom_deleted),
 		                                     customData.getCustomName()));
 		contactNameView.setText("");
-		for (int i = 0; i < pagerAdapter.getCount(); i++) {
+		for (int i = 0; pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
 			BaseView view = pagerAdapter.getViewAt(i);
 			if (view == null || !(view instanceof CustomSubBaseView)) {
 				continue;
@@ -496,7 +496,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		// the order tab is notified twice for those two options.
 		switch (orderOpt) {
 			case 0: {
-				pendingPageIndex = CRMCustomDetailView.orderTabType;
+				pendingPageIndex = getTabTypes().indexOf(CRMCustomDetailView.orderTabType);
 			} // fall
 			case 4: {
 				notifySubView(CRMCustomDetailView.orderTabType);
