@@ -413,6 +413,7 @@ public class CRMCustomMainView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 crmActivity.setTitleText(0, provinceNames.get(position));
+                filterLabels.set(0, provinceNames.get(position));
                 provinceAdapter.setSelectedPosition(position);
                 provinceAdapter.notifyDataSetChanged();
                 // The old province's cities and city filter are dropped before the new ones load,
@@ -465,6 +466,7 @@ public class CRMCustomMainView extends BaseView {
                     // 全部
                     filter.setCity("");
                     crmActivity.setTitleText(0, filter.getProvince());
+                    filterLabels.set(0, filter.getProvince());
 
                     localityAdapter.setSelectedPosition(-1);
                     localityAdapter.notifyDataSetChanged();
@@ -477,6 +479,7 @@ public class CRMCustomMainView extends BaseView {
                     selectedCity = selectedProvince.getCities().get(position - 1);
 
                     crmActivity.setTitleText(0, filter.getProvince() + "/" + cityNames.get(position));
+                    filterLabels.set(0, filter.getProvince() + "/" + cityNames.get(position));
                     filter.setCity(cityNames.get(position));
 
                     localityNames.addAll(selectedCity.getLocalityName());
@@ -805,6 +808,7 @@ public class CRMCustomMainView extends BaseView {
                     case 72://获取省份
                         locationData = pm.getLocation();
                         provinceNames.clear();
+                        provinceNames.add(activity.getString(R.string.all_province));
                         // Replaces the province rows in place, so the adapter keeps the same list
                         // object.
                         provinceNames.addAll(locationData.getProvinceName());
