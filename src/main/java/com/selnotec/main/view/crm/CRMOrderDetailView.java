@@ -121,7 +121,7 @@ public class CRMOrderDetailView extends BaseView{
             @Override
             public void onClick(View v) {
                 // Customer detail opens only when the order has a client and perm 100 is granted.
-                if(orderItem.getClientID() != 0 && activity.getMainApp().getDbManager().hasPerm100()) {
+                if(orderItem.getClientID() != 0 && customData != null && activity.getMainApp().getDbManager().hasPerm100()) {
                     ActivitySwitcher.switchToCRMCustomDetail(activity, customData.getId());
                 }
             }
@@ -144,7 +144,7 @@ public class CRMOrderDetailView extends BaseView{
                     return;
                 }
                 //统计订单详情里操作数量
-                switch (index){
+                switch (getTabTypes().get(index)){
                     case 3: //发货记录
                         StatisticsHelper.reportCount(10462, 0);
                         break;
