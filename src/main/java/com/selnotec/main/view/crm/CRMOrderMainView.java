@@ -236,7 +236,7 @@ public class CRMOrderMainView extends BaseView
 
 		final ListView yearList = new ListView(this.activity);
 
-		String msString = String.format("%tY", new Date(TimeUtil.getElapsedSeconds()));
+		String msString = String.format("%tY", new Date(TimeUtil.getElapsedSeconds() * 1000L));
 		int currentYear = Integer.parseInt(msString);
 		this.yearNames.add(this.activity.getString(R.string.all_time));
 		for(int i = 0; i < 20; i++)
@@ -800,15 +800,15 @@ public class CRMOrderMainView extends BaseView
 								CRMOrderMainView.this.orderAdapter.notifyDataSetChanged();
 							}
 						}
-						// falls through: the result is handled like an order list result as well
+						break;
 					case 6:
-						// This step runs both for list results and for detail results that fall
-						// through. An active pull-to-refresh always stops here, and the cache is
-						// emptied even when the request failed.
+						// This step runs for list results. An active pull-to-refresh always stops
+						// here, and the cache is emptied even when the request failed.
 						if(CRMOrderMainView.this.refreshLayout.isRefreshing())
 						{
 							CRMOrderMainView.this.refreshLayout.setRefreshing(false);
 							CRMOrderMainView.this.orderCache.clear();
+							CRMOrderMainView.this.orderAdapter.notifyDataSetChanged();
 						}
 						if(processMessage.isFlag5() == false)
 						{
