@@ -413,6 +413,8 @@ public class CRMProductListView extends BaseView
                             int productId = pm.getInt("product_id");
                             productMap.remove(productId);
                             loadMoreAdapter.notifyDataSetChanged();
+                            searchProductMap.remove(productId);
+                            searchProductAdapter.notifyDataSetChanged();
                         }
                         break;
                     }
