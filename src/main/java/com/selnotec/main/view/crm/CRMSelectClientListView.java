@@ -191,7 +191,7 @@ public class CRMSelectClientListView extends BaseView {
 
 				@Override
 				public void onSearchCleared() {
-					listFilter.setSearch("");
+					clearSearch();
 				}
 			});
 			baseActivityWithSearchToolbar.setAdapter(selectedAdapter);
@@ -279,11 +279,8 @@ public class CRMSelectClientListView extends BaseView {
 							selectedClients.clear();
 							for(int i = 0; i < total; ++i) {
 								CRMSimpleCustomData client = (CRMSimpleCustomData) procMsg.getSerializable(CRMSimpleCustomData.class.getSimpleName() + i);
-								// A search hit is shown only if that client id is already in the
-								// loaded list; unloaded matches are dropped.
-								if (isAlreadyAdded(client)) {
-									selectedClients.add(client);
-								}
+								// Every search hit is shown, whether or not it is in the loaded list.
+								selectedClients.add(client);
 							}
 							selectedAdapter.notifyDataSetChanged();
 							clientActivity.hideResults();
