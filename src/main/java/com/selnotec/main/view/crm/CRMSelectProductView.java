@@ -352,6 +352,7 @@ public class CRMSelectProductView extends BaseView
 						selectedProducts.remove(deletedProductID);
 						loadMoreAdapter.notifyDataSetChanged();
 						searchProducts.remove(deletedProductID);
+						searchAdapter.notifyDataSetChanged();
 					}
 					break;
 
