@@ -165,21 +165,27 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
     private void saveTarget() {
         // A blank field is saved as 0. For example, an empty March field leaves saveMonth[2] at 0.
         String yearMoney = yearEdit.getText() == null ?  "" : yearEdit.getText().toString();
-        int saveYear = !TextUtils.isEmpty(yearMoney) ? Integer.valueOf(yearMoney) : 0;
+        int saveYear;
         int[] saveQuarter = new int[4];
-        for (int i=0; i<4; i++) {
-            String money =  quarterEdits[i].getText() == null ?  "" : quarterEdits[i].getText().toString();
-            if(!TextUtils.isEmpty(money)){
-                saveQuarter[i] = Integer.valueOf(money);
-            }
-        }
-
         int[] saveMonth = new int[12];
-        for (int i=0; i<12; i++) {
-            String money =  monthEdits[i].getText() == null ?  "" : monthEdits[i].getText().toString();
-            if(!TextUtils.isEmpty(money)){
-                saveMonth[i] = Integer.valueOf(money);
+        try {
+            saveYear = !TextUtils.isEmpty(yearMoney) ? Integer.valueOf(yearMoney) : 0;
+            for (int i=0; i<4; i++) {
+                String money =  quarterEdits[i].getText() == null ?  "" : quarterEdits[i].getText().toString();
+                if(!TextUtils.isEmpty(money)){
+                    saveQuarter[i] = Integer.valueOf(money);
+                }
             }
+
+            for (int i=0; i<12; i++) {
+                String money =  monthEdits[i].getText() == null ?  "" : monthEdits[i].getText().toString();
+                if(!TextUtils.isEmpty(money)){
+                    saveMonth[i] = Integer.valueOf(money);
+                }
+            }
+        } catch (NumberFormatException e) {
+            // A value that is not a whole number within the int range is not saved.
+            return;
         }
 
         // Set only here. Until a save happens, the reply handler ignores results.
