@@ -454,9 +454,10 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 							return;
 						}
 						// Ranking is chained. Each new staff entry is ranked against the one
-						// before it, starting from the last entry already cached, so appended
-						// results continue the existing ranks.
-						CRMExcellentStaff lastStaff = staffCache.getLastValue();
+						// before it. The cache is refilled from the response, so ranking starts
+						// fresh with the first entry.
+						staffCache.clear();
+						CRMExcellentStaff lastStaff = null;
 						//应该用这个优秀员工去更新后面的
 						//更新
 						int targetSize = crmMsg.getValue12();
