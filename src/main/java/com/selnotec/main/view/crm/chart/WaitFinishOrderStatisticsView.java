@@ -136,12 +136,9 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
 
             @Override
             public void onLoadMore() {
-                // The footer is set to no-more before any checks, whether or not a request
-                // follows.
-                orderChartAdapter.showNoMore();
-
                 // 单页不满的情况下，可以确定是已经到末尾了
                 if (orderItemMap.size() < 10) {
+                    orderChartAdapter.showNoMore();
                     return;
                 }
 
@@ -287,6 +284,9 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
                         // The adapter exists only after onCreateView.
                         if (orderChartAdapter != null) {
                             orderChartAdapter.notifyDataSetChanged();
+                            if (count == 0) {
+                                orderChartAdapter.showNoMore();
+                            }
                         }
                     }
                     break;
