@@ -268,7 +268,9 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
             }
         }
         for (int i=0;i<fieldViews.size();i++){
-            fieldViews.get(i).onPrepare();
+            if (fieldViews.get(i)!=null){
+                fieldViews.get(i).onPrepare();
+            }
         }
     }
 
