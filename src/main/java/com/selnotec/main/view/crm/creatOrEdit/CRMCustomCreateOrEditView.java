@@ -446,7 +446,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                     switch (field.getID()) {
                         case "负责人":
                             SparseArray<String> array = ((ModelPersonChoose) view).getSelectedPersons();
-                            if (array != null) {
+                            if (array != null && array.size() > 0) {
                                 customData.setChargeId(array.keyAt(0));
                                 customData.setChargeName(array.valueAt(0));
                             }
