@@ -65,7 +65,7 @@ public class ModelAddressView extends ModelBaseCommonView {
         // shows a message and skips the base check.
         boolean required = editable && modelField.getMustInput() != 2;
         boolean hasAddress = !TextUtils.isEmpty(addressData.getProvince())
-                && !TextUtils.isEmpty(addressData.getCity()) && !TextUtils.isEmpty(addressData.getProvince());
+                && !TextUtils.isEmpty(addressData.getCity()) && !TextUtils.isEmpty(addressData.getLocality());
         if (required && !hasAddress) {
             activity.showMessage(activity.getString(R.string.some_cannot_be_null, modelField.getID()));
             return false;
