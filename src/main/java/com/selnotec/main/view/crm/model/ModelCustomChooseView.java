@@ -72,8 +72,8 @@ public class ModelCustomChooseView extends ModelBaseCommonView {
 
     @Override
     public boolean validate() {
-        // Required when editable and getMustInput() is not 1. An empty or missing map fails.
-        boolean required = editable && modelField.getMustInput() != 1;
+        // Required when editable and getMustInput() is not 2. An empty or missing map fails.
+        boolean required = editable && modelField.getMustInput() != 2;
         SparseArray<String> extraText = activity.getMainApp().getDbManager().getExtraTextMap(cacheKey);
         boolean hasCustom = extraText != null && extraText.size() > 0;
         if (required && !hasCustom) {
