@@ -135,8 +135,8 @@ public class ModelLabelTypeView extends ModelBaseCommonView {
     @Override
     public boolean validate() {
         boolean required = editable && modelField.getMustInput() != 2;
-        // Only checks that a group was loaded, not that a label was picked.
-        boolean noLabel = groupId == 0;
+        // Checks that a group was loaded and that a label was picked.
+        boolean noLabel = groupId == 0 || selectedLabelId == -1;
         if (required && noLabel) {
             activity.showMessage(activity.getString(R.string.some_cannot_be_null, modelField.getID()));
             return false;
@@ -182,7 +182,7 @@ public class ModelLabelTypeView extends ModelBaseCommonView {
                     // created with one.
                     clickCallback.onClick2();
                     loadLabels();
-                    if (labels == null) {
+                    if (labelNames == null) {
                         activity.showMessageRes(R.string.loading_label_data);
                         return;
                     }
