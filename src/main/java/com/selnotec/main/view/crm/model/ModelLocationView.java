@@ -177,6 +177,7 @@ public class ModelLocationView extends ModelBaseView {
                             addressData = new AddressData();
                             addressData.setLocationData(amapLocation.getLatitude(), amapLocation.getLongitude(), "", amapLocation.getProvince(), amapLocation.getCity(), amapLocation.getDistrict(),
                                     amapLocation.getStreet(), amapLocation.getPoiName());
+                            located = true;
                             contentView.setRightContentText(address);
                             contentView.setClickable(true);
                             // After a fix, tapping the row opens the location change screen.
@@ -234,8 +235,8 @@ public class ModelLocationView extends ModelBaseView {
         super.onResume();
         CrmMainState state = activity.getMainApp().getDbManager();
         PoiItem poiItem = state.getPoi();
-        // located becomes true only when a picked point is applied. Until then, every resume of an
-        // editable field requests permission again.
+        // located becomes true when a fix arrives or a picked point is applied. Until then, every
+        // resume of an editable field requests permission again.
         if (poiItem == null && !located && editable) {
             // 请求定位操作
             requestPermission();
@@ -290,9 +291,9 @@ public class ModelLocationView extends ModelBaseView {
 
     @Override
     public boolean validate() {
-        // Checks the text shown on the row, not addressData.
+        // Checks both addressData and the text shown on the row.
         boolean required = editable && modelField.getMustInput() != 2;
-        if (required && TextUtils.isEmpty(contentView.getRightContent())) {
+        if (required && (addressData == null || TextUtils.isEmpty(contentView.getRightContent()))) {
             activity.showMessage(activity.getString(R.string.some_cannot_be_null, modelField.getID()));
             return false;
         }
