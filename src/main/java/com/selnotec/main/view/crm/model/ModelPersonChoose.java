@@ -72,7 +72,7 @@ public class ModelPersonChoose extends ModelBaseCommonView {
                     // Turns the uid-to-name map into beans for the chooser, with the uid converted
                     // to a string.
                     List<ChargeMenBean> beanList = new ArrayList<>();
-                    for (int i=0; i < selectedPersons.size(); i++) {
+                    for (int i=0; selectedPersons != null && i < selectedPersons.size(); i++) {
                         int uid = selectedPersons.keyAt(i);
                         String name = selectedPersons.get(uid);
                         ChargeMenBean bean=new ChargeMenBean();
