@@ -150,7 +150,7 @@ public class ModelProductChooseView extends ModelBaseView implements CRMProductL
                               SparseArray<ProductData>productDataSparseArray=new SparseArray<>();
                               for(int i=0;i<selectedItems.length;i++){
                                   // index 0 is the "none" entry, so product positions are shifted by one
-                                  if(selectedItems[0]!=0){
+                                  if(selectedItems[i]!=0){
                                       // Maps a dialog position back to the pool; position 2 gives
                                       // productData.valueAt(1).
                                       ProductData p=productData.valueAt(selectedItems[i]-1);
