@@ -158,9 +158,10 @@ public class ModelTextView extends ModelBaseView {
                 default:break;
             }
             // Carries the cached text into the new editor.
-            if(editView!=null)
+            if(editView!=null) {
                 editView.setEditText(textValue);
-            container.addView(editView);
+                container.addView(editView);
+            }
         }
     }
 
