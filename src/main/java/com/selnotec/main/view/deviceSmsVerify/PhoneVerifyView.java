@@ -74,7 +74,7 @@ public class PhoneVerifyView extends BaseView {
         }
         if (!TextUtils.isEmpty(phoneNumber)){
             StringBuilder stringBuilder = new StringBuilder(phoneNumber);
-            if (stringBuilder.length() > 4) {
+            if (stringBuilder.length() > 6) {
                 // Same masking as the login screen, for example "12345678901" becomes
                 // "123******901".
                 stringBuilder.replace(3, stringBuilder.length() - 3, "******");
