@@ -64,7 +64,7 @@ public class CheckBoxItemView extends RelativeLayout {
 
         // listener is still null during construction, so this initial state is never reported.
         setCheckBoxChecked(attributes.getBoolean(1, false));
-        setCheckBoxBg(attributes.getInt(3, R.drawable.bg_checkbox_selector));
+        setCheckBoxBg(attributes.getResourceId(3, R.drawable.bg_checkbox_selector));
         attributes.recycle();
     }
 
