@@ -626,7 +626,6 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 						// 若分类更改且自动加好友已开启，则关闭自动加好友
 						if (groupBelong != newBelongId && cbAutoAddMember.isChecked()) {
 							cbAutoAddMember.performClick();
-							selectedMembers.clear();
 						}
 						groupBelong = newBelongId;
 					}
@@ -647,7 +646,9 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 					groupActivity.closeSoftInput(etGroupName);
 					tvBottomHint.setVisibility(View.VISIBLE);
 				} else {
-					selectedMembers.clear();
+					if (selectedMembers != null) {
+						selectedMembers.clear();
+					}
 					rlSelectedItem.setVisibility(View.GONE);
 					tvBottomHint.setVisibility(View.GONE);
 				}
