@@ -97,8 +97,6 @@ public class DisGroupView extends BaseView {
 
         rootView= super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView.setBackgroundColor(0xffff0000);
-
         listView= (ListView)rootView.findViewById(R.id.lv_discuss_group);
 
         hintLayout= (RelativeLayout)rootView.findViewById(R.id.rl_hint_of_null);
