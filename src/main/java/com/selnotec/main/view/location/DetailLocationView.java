@@ -223,12 +223,14 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mapView.onDestroy();
 	}
 	
 	@Override
 	public void onReleaseView() {
 		super.onReleaseView();
+		deactivate();
 		mapView.onDestroy();
 	}
 	
@@ -327,7 +329,7 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
 					// null.
 					if (locationChangedListener != null && aMapLocation != null) {
 						if (aMapLocation.getErrorCode() == 0) {
-							
+							locationChangedListener.onLocationChanged(aMapLocation);
 							updateLocationMarker(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 							// Each successful fix stops and destroys the client, making every
 							// activation one-shot.
