@@ -420,6 +420,9 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
       @Override
       public void onPoiSearched(PoiResult result, int rCode) {
+        if (activity == null) {
+          return;
+        }
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
           if ((result != null) && (result.getQuery() != null)) {// 搜索poi的结果
             List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -462,6 +465,9 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
       geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+          if (activity == null) {
+            return;
+          }
           // Checked again on arrival: if a list item was picked meanwhile, the result is dropped
           // and regeocodeAddress keeps its earlier value.
           if (locationData.getPageIndex() == 0) {
