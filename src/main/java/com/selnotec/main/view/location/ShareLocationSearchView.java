@@ -176,6 +176,9 @@ class ShareLocationSearchView implements PoiSearch.OnPoiSearchListener {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Stored one-based, as in the main view, where result n-1 sits at list position n. Until a
         // pick, selectedIndex serves as the next page number.
+        if (position >= resultList.getCount() - resultList.getFooterViewsCount()) {
+          return;
+        }
         locationData.setSelectedIndex(position + 1);
         locationData.mergeMore();
         parentView.setSharing(false);
@@ -200,7 +203,8 @@ class ShareLocationSearchView implements PoiSearch.OnPoiSearchListener {
 
   private void loadMore() {
     // Paging needs a first page to have arrived.
-    if ((query == null) || (poiSearch == null) || (lastResult == null)) {
+    if ((query == null) || (poiSearch == null) || (lastResult == null)
+        || (loadingLayout.getVisibility() == View.VISIBLE)) {
       return;
     }
 
