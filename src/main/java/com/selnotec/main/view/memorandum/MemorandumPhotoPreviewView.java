@@ -184,6 +184,7 @@ public class MemorandumPhotoPreviewView extends BaseView
                     return;
 
                 /* 延时关闭预览，期间发生的图片事件会取消本次关闭 */
+                ignoreHide = false;
                 hideRunnable = new Runnable() {
 
                     @Override
