@@ -209,7 +209,7 @@ public class NetDiskPermissionView extends BaseView
                         //设置好了后发送给服务器
                         MemberListPM pm1 = MemberListPM.create(36);
                         pm1.setCurrentMemberKey(itemId);
-                        pm1.setMemberPermission(filelistMgr.getStateKey(), "1");
+                        pm1.setMemberPermission(filelistMgr.getStateKey(), String.valueOf(index));
 
                         /* 发送cmd，同步给服务器 */
                         activity.addTask(pm1);
