@@ -320,6 +320,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
                         return;
                     }
                     openSubDir(itemKeyId);
+                    return;
                 }
                 // In selection mode a tap toggles the item's selection and refreshes only that row
                 // and the footer. Outside selection mode, a tap opens a directory, or the detail
@@ -598,7 +599,7 @@ public class NetdiskSearchView extends NetdiskBaseView  {
 
         // The list is hidden while loading and when there is nothing to show. On an error with no
         // data, the error layout is shown instead.
-        boolean visible = !is_loading && !is_none;
+        boolean visible = !is_loading && !is_none && !(is_error && count == 0);
         listView.setVisibility(visible? View.VISIBLE: View.GONE);
         if(visible && adapter != null) {
             adapter.notifyDataSetChanged();
