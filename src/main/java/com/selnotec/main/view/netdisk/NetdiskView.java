@@ -220,7 +220,10 @@ public class NetdiskView extends NetdiskBaseView
         {
         case R.id.item_first:
             if(netdiskManager.isLoaded())
-                activity.exitNetdisk();
+            {
+                netdiskManager.setLoaded(false);
+                refreshAll();
+            }
             else
                 onUploadClick(tabSelector.getCurrentType() == TabSelector.TabItem.TYPE_COMPANY);
 
@@ -571,6 +574,11 @@ public class NetdiskView extends NetdiskBaseView
                 if(idList.size() != 1)
                     return;
                 FileItem file = netdiskManager.findNode(idList.last());
+                if(file == null)
+                {
+                    activity.showMessageRes(R.string.file_info_error_please_try_again);
+                    return;
+                }
                 final String oldName = file.getFileName();
 
                 if(TextUtils.isEmpty(oldName))
@@ -879,6 +887,8 @@ public class NetdiskView extends NetdiskBaseView
             {
                 // Any change of the current key leaves selection mode and redraws title and
                 // footer; the sub-views are not refreshed here.
+                if(netdiskManager == null)
+                    return;
                 netdiskManager.setLoaded(false);
                 updateTitle();
                 updateFooter();
@@ -1002,7 +1012,8 @@ public class NetdiskView extends NetdiskBaseView
     public void getHeadLoader(int type)
     {
         tabSelector.selectTab(type);
-        tabSelector.restoreTab();
+        if(tabSelector.getCurrentType() == -1)
+            tabSelector.restoreTab();
         refreshAll();
     }
 
