@@ -204,6 +204,9 @@ public class SubNetdiskView extends BaseView {
 		netdiskManager.addKeyChangeListener(key, new NetdiskFileListManager.KeyChangeListener() {
 			@Override
 			public void onCurKeyChanged(String oldKey, String curKey) {
+				if(pagerAdapter == null || pathNavigator == null) {
+					return;
+				}
 				NetdiskListView curNetdiskListView = pagerAdapter.getListViewAt(currentType);
 				if(curNetdiskListView ==null) {
 					return;
@@ -291,6 +294,9 @@ public class SubNetdiskView extends BaseView {
 						}
 
 						NetdiskListView curNetdiskListView = pagerAdapter.getListViewAt(currentType);
+						if(curNetdiskListView == null) {
+							return;
+						}
 						UniqueList<String> keyHistory = curNetdiskListView.getKeyHistory().copy();
 						keyHistory.add(curNetdiskListView.getCurKeyId());
 						pathNavigator.updatePath(keyHistory);
