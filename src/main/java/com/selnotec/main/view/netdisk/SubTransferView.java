@@ -181,6 +181,9 @@ public class SubTransferView extends BaseView implements TaskOperationListener {
 				}
 				
 				ResultCache.Bucket bucket=transferManager.getBucket(groupPosition);
+				if (bucket==null) {
+					return true;
+				}
 				final FileItem fileItem = bucket.getItem(childPosition);
 				if(fileItem == null){
 					return true;
@@ -261,6 +264,9 @@ public class SubTransferView extends BaseView implements TaskOperationListener {
 		}
 		
 		if (transferAdapter!=null) {
+			if (transferManager!=null) {
+				transferManager.setAdapter(null);
+			}
 			transferAdapter.release();
 			transferAdapter=null;
 		}
