@@ -243,6 +243,9 @@ public class RTVConferenceCallingView extends BaseView {
     if (isRecording) {
       // Runs on a timer thread, so it goes through handler to touch views; it starts at once and
       // repeats every 1000 ms.
+      if (recordTimer != null) {
+        recordTimer.cancel();
+      }
       recordTimer = new Timer();
       recordTimer.schedule(new TimerTask() {
         @Override
@@ -328,7 +331,7 @@ public class RTVConferenceCallingView extends BaseView {
       @Override
       public void onTipShown(int level, String message) {
         if (level == 0 && hintText != null){
-          hintText.setVisibility(View.INVISIBLE);
+          hintText.setVisibility(View.VISIBLE);
           hintText.setText(message);
         }
       }
@@ -532,6 +535,10 @@ public class RTVConferenceCallingView extends BaseView {
     listAdapter.release();
     // Nulled so pending timer ticks and permission callbacks are dropped.
     handler = null;
+    if (recordTimer != null) {
+      recordTimer.cancel();
+      recordTimer = null;
+    }
     if (hintController != null) {
       hintController.release();
       hintController = null;
