@@ -255,7 +255,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener {
 				String dir = activity.getMainApp().getPathConfig().getDirPath("LOG_FEEDBACK");
 				// %1$tC%1$ty joins century and two-digit year into a four-digit year, so every
 				// report from one day goes to the same voice_YYYY-MM-DD.txt name.
-				String fileName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedSeconds()));
+				String fileName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedSeconds() * 1000L));
 				FileManager.ensureDirExists(dir);
 				FileUtil.writeTextFile(new File(dir, fileName).getAbsolutePath(), buildFeedbackContent());
 			} else {
