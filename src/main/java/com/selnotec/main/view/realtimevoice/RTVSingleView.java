@@ -472,6 +472,10 @@ public class RTVSingleView extends BaseView
 		// false cancels and drops the timer.
 		if (isRecording)
 		{
+			if (recordTimer != null)
+			{
+				recordTimer.cancel();
+			}
 			recordTimer = new Timer();
 			recordTimer.schedule(new TimerTask()
 			{
@@ -627,6 +631,16 @@ public class RTVSingleView extends BaseView
 		{
 			hintController.release();
 			hintController = null;
+		}
+		if (recordTimer != null)
+		{
+			recordTimer.cancel();
+			recordTimer = null;
+		}
+		if (hangupTimer != null)
+		{
+			hangupTimer.cancel();
+			hangupTimer = null;
 		}
 	}
 
