@@ -320,6 +320,7 @@ public class RemindMainView extends BaseView{
 				case 0:
 					toggleRefreshDialog(false);
 					pagerAdapter.refreshVisibleViews();
+					updateView();
 					break;
 				case 2:
 					// Ignored while another activity is current, for an empty reply, or once
