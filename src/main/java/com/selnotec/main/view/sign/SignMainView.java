@@ -741,6 +741,10 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 
 				@Override
 				public void onPoiSearched(PoiResult result, int resultCode) {
+					// The view may have been released while the search was running.
+					if (signActivity == null) {
+						return;
+					}
 					StringBuilder errorInfo = new StringBuilder();
 					if (resultCode == 1000) {
 						if (result != null && result.getQuery() != null) {
