@@ -170,7 +170,7 @@ public class SignReadDeRecordView extends BaseView {
 							.getStringRes(R.string.not_have_limit_to_read_derecord));
 					return;
 				}
-				switchTab(!dataManager.getSpecial());
+				switchTab(false);
 			}
 		});
 		// 已签到标签
@@ -182,7 +182,7 @@ public class SignReadDeRecordView extends BaseView {
 							.getStringRes(R.string.not_have_limit_to_read_derecord));
 					return;
 				}
-				switchTab(!dataManager.getSpecial());
+				switchTab(true);
 			}
 		});
 		// 前一天
