@@ -193,7 +193,8 @@ public class WebAttachView extends BaseView {
 				progressPanel.showProgress();
 				// The percentage is computed in long before the cast, so large sizes do not
 				// overflow int. For example, 512 of 2048 bytes done gives 51200 / 2048 = 25.
-				progressPanel.setProgress((int) (attachment.getDoneSize() * 100L / attachment.getFileSize()));
+				progressPanel.setProgress(attachment.getFileSize() > 0
+						? (int) (attachment.getDoneSize() * 100L / attachment.getFileSize()) : 0);
 			} else if (attachment.getState() == 4) {
 				progressPanel.showNetDownFailed();
 			}
