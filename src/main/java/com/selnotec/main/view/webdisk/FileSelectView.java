@@ -621,7 +621,7 @@ public class FileSelectView extends BaseView
                 uploadDirText.setText(fileSelectActivity.getStringRes(R.string.upload_dir_comma) + fileName);
             }
 
-            boolean selectedHint = (directUpload && (mode != 5));
+            boolean selectedHint = (directUpload || (mode != 5));
             selectedCountHint.setVisibility(selectedHint ? View.VISIBLE : View.GONE);
             fileCountText.setText("" + fileCount);
 
