@@ -157,16 +157,17 @@ public class LocalFileView extends BaseView {
 
             // A volume fills every slot up to its index: index 1 shows slot 1 as "SDCard"; index 2
             // shows slot 1 as "SDCard0" and slot 2 as "SDCard1", both pointing at that volume, and
-            // a later volume overwrites them. This code only shows slots and never hides them
-            // again; an index of 0 or less shows none.
-            if (externalNum > 0) {
+            // a later volume overwrites them unless the slot holds a volume of exactly that index.
+            // This code only shows slots and never hides them again; an index of 0 or less shows
+            // none.
+            if (externalNum == 1 || (externalNum > 1 && (sdcard1Info == null || sdcard1Info.getIndex() != 1))) {
                 sdcard1Item.setVisibility(View.VISIBLE);
                 separateSdcard1.setVisibility(View.VISIBLE);
                 String sdcard1_text = externalNum == 1 ? "SDCard" : "SDCard0";
                 sdcard1Item.setText(sdcard1_text);
                 sdcard1Info = i;
             }
-            if (externalNum > 1) {
+            if (externalNum == 2 || (externalNum > 2 && (sdcard2Info == null || sdcard2Info.getIndex() != 2))) {
                 sdcard2Item.setVisibility(View.VISIBLE);
                 separateSdcard2.setVisibility(View.VISIBLE);
                 sdcard2Item.setText("SDCard1");
