@@ -225,6 +225,12 @@ public class WebFileListChildView extends BaseView
                     return true;
                 }
 
+                // The file is taken when the menu opens; Delete hands over this one.
+                final WebFileListManager.FileItem pressed =
+                        (pageIndex >= 0 && pageIndex < WebFileListView.tabTypes.length)
+                        ? fileManager.getItemAt(WebFileListView.tabTypes[pageIndex], position)
+                        : null;
+
                 //get
                 HashList<Integer, String> items = new HashList<>();
                 // Key 0 is the only entry, and index 0 in the listener below means delete.
@@ -238,9 +244,7 @@ public class WebFileListChildView extends BaseView
                             @Override
                             public void onIndexSelected(int index) {
                                 if(0 == index) {
-                                    // The file is looked up by position only when Delete is
-                                    // chosen, not when the menu opens.
-                                    requestDelete(position);
+                                    requestDelete(pressed);
                                 }
                             }
                         });
@@ -253,18 +257,10 @@ public class WebFileListChildView extends BaseView
         });
     }
 
-    //取出指定位置的文件，交给回调处理删除
-    private void requestDelete(int index)
+    //把长按的文件交给回调处理删除
+    private void requestDelete(WebFileListManager.FileItem item)
     {
-        // Guards the tabTypes lookup below. An out-of-range page shows an error instead of
-        // throwing.
-        if (pageIndex < 0 || pageIndex >= WebFileListView.tabTypes.length)
-        {
-            listActivity.showMessageRes(R.string.data_error_back_and_refresh);
-            return;
-        }
-        WebFileListManager.FileItem item = fileManager.getItemAt(WebFileListView.tabTypes[pageIndex], index);
-
+        // An out-of-range page or a missing file shows an error instead of throwing.
         if (item == null) {
             listActivity.showMessageRes(R.string.data_error_back_and_refresh);
             return;
@@ -454,6 +450,11 @@ public class WebFileListChildView extends BaseView
         int nSubList = info.getNsIdList().size();
 
         AppLogger.logFatal("debug", "WebFileListChildView(respondWebFileListFromBG) : " + nSubList + " , " + fileManager.getSubCacheSize(subItemId));
+
+        if ( nSubList > 0 )
+        {
+            setNoDataVisible(false);
+        }
 
         //没有取到新数据
         if ( nSubList == 0 )
