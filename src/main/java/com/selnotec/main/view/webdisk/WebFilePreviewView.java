@@ -57,7 +57,10 @@ public class WebFilePreviewView extends BaseView
     private boolean dataLoaded = false;
 
     // true表示正在播放
-    private boolean playing = false;
+    private volatile boolean playing = false;
+
+    // 当前GIF帧线程序号
+    private volatile int gifGeneration = 0;
 
     // 预览view
 
@@ -357,12 +360,13 @@ public class WebFilePreviewView extends BaseView
 
         // Posts a frame every 66 ms (about 15 per second) while playing is true. If playing is
         // false at start, the thread ends at once and the GIF stays on its first frame. Each
-        // showGif call starts a new thread.
+        // showGif call starts a new thread, and the previous thread then ends.
+        final int generation = ++gifGeneration;
         new Thread()
         {
             public void run()
             {
-                while (playing)
+                while (playing && generation == gifGeneration)
                 {
                     SystemClock.sleep(66);
                     gifHandler.sendMessage(gifHandler.obtainMessage());
