@@ -181,6 +181,7 @@ public class SelectMemberForWorkView extends BaseView
                 {
                     // 数据没加载出来
                     activity.showMessageRes(R.string.data_is_initing);
+                    return;
                 }
                 // The index and label are saved in the app data manager, then the selected-members
                 // screen opens with selectedId and this screen closes.
