@@ -113,6 +113,7 @@ public class WorkCalendarSettingsView extends BaseView {
 				// With no network, nothing is saved and the settings are not requested again.
 				if(settingsActivity.getMainApp().getNetworkMonitor().getState()==0){
 					settingsActivity.showMessageRes( R.string.net_error_please_check );
+					planRemindCheckBox.setChecked(!isChecked);
 					return;
 				}
 				// Settings stay null until the first sub-command 15 reply arrives, so ask again
@@ -174,7 +175,8 @@ public class WorkCalendarSettingsView extends BaseView {
 							// holds the new values when save() sends them. No save happens when
 							// both fields already match.
 							int[] arr2 = settings.remindTime;
-							if(arr[3]!=arr2[0]||arr[4]!=arr2[1]){
+							if(arr2==null||arr[3]!=arr2[0]||arr[4]!=arr2[1]){
+								if(arr2==null) arr2 = settings.remindTime = new int[2];
 								arr2[0]= arr[3];
 								arr2[1]= arr[4];
 								planRemindTimeText.setText(settings.formatTime());
@@ -202,6 +204,7 @@ public class WorkCalendarSettingsView extends BaseView {
 				
 				if(settingsActivity.getMainApp().getNetworkMonitor().getState()==0){
 					settingsActivity.showMessageRes( R.string.net_error_please_check );
+					remindMeCheckBox.setChecked(!isChecked);
 					return;
 				}
 				if(settings==null){
