@@ -181,6 +181,9 @@ public class WorkTaskRecordView extends BaseView {
 				// Only a sub-command 12 reply closes the dialog.
 				if(request.getSubCMD()==12){
 					showLoading(false);
+					if (loadingLayout != null) {
+						loadingLayout.setVisibility(View.GONE);
+					}
 				}
 			}
 		});
