@@ -129,10 +129,10 @@ public class ChatMsgViewData {
 		setMsgId(packet.getStr(packetIndex));		
 		setReadOnly(packet.isGroupFlagA(packetIndex));	
 		setExpanded(packet.isGroupFlagB(packetIndex));			
-		notifyAtSpans(packet.getFlag18());
 		setSendingState(packet.getSendStatus(packetIndex));
 		setPlainText(packet.getText(packetIndex));
 		parseSpanData(packet.getBytes(packetIndex));	
+		notifyAtSpans(packet.getFlag18());
 		setVisible(packet.isMsgRead(packetIndex));
 		setSenderId(packet.getPercent(packetIndex));
 		setMsgType(packet.getIntSlot2(packetIndex));
@@ -673,7 +673,7 @@ public class ChatMsgViewData {
 	 * string and leaves the spannedText field alone.
 	 */
 	public SpannableString buildTextWithSpans(String text, boolean recycleOnUse, int faceWidth) {
-		if (recycleOnUse) {
+		if (recycleOnUse && spanList != null) {
 			for (BaseSpanData data : spanList) {
 				data.setRecycleOnUse(true);
 			}
@@ -943,6 +943,9 @@ public class ChatMsgViewData {
 	}
 
 	public CardSpanData3 findFirstXSpan() {
+		if (spanList == null)
+			return null;
+
 		for (Iterator<BaseSpanData> iterator = spanList.iterator(); iterator.hasNext();) {
 			BaseSpanData data = iterator.next();
 			if (CardSpanData3.class.isInstance(data)) {
@@ -1355,7 +1358,7 @@ public class ChatMsgViewData {
 			}
 		}
 
-		int busyStatus = app.getUserViewData().getHumanStatus(app.getUserViewData().getIndex());
+		int busyStatus = userViewData != null ? userViewData.getHumanStatus(userViewData.getIndex()) : 0;
 		if (busyStatus == 1) {
 			flags[2] = true;
 		}else if (busyStatus == 2){
