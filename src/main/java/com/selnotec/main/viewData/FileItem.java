@@ -293,6 +293,7 @@ public class FileItem {
 
         NetdiskFileListManager manager = app.getNetdiskManager() ;
 
+        merge:
         for (int i=0;i<mNetTreeNodePM.getCount();++i) {
 
             String key = mNetTreeNodePM.getItemAt( i ) ;
@@ -309,7 +310,7 @@ public class FileItem {
                     // ranks at or after it.
                     if (TaskInfo.TaskComparator.compare( child , other ) <= 0) {
                         children.insert(j,key) ;
-                        return ;
+                        continue merge ;
                     }
                 }
                 // Reached when the list is empty or no existing child ranks at or after the new
@@ -512,7 +513,7 @@ public class FileItem {
      * its setter keep it a string.
      */
     public boolean isImageFile() {
-        String[] values = { ".jpg", ".png", ".jpeg", ".bmp", "gif" } ;
+        String[] values = { ".jpg", ".png", ".jpeg", ".bmp", ".gif" } ;
         boolean valid = false ;
         for (int index = 0 ; index < values.length ; ++ index) {
             if (fileName.toLowerCase().endsWith(values[index])) {
