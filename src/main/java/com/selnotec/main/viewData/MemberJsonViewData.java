@@ -82,7 +82,7 @@ public class MemberJsonViewData extends HeadViewData {
             jsonObject.put("uid", getIndex());
             jsonObject.put("name", getDecodedName(uid));
             jsonObject.put("version", 1);
-            jsonObject.put("digitId", getHeadUrl());
+            jsonObject.put("digitId", getDigitId());
             int id = parseAvatarId(getSubtitle());
             // An avatar id of 0 is logged but still written.
             if (0 == id) {
