@@ -105,6 +105,7 @@ public class ImageSelectHandle {
     private void selectSingleItem(MediaItem mediaItem) {
         for (MediaItem m : selectingList.values()) {
             m.setSelected(false);
+            updateTotalSize(m, false);
         }
         selectingList.clear();
         AppLogger.logTrace("dev_user", "ImageSelectHandle:addOneSelectingItemByCheckBox:121:");
