@@ -14,7 +14,7 @@ import java.util.List;
 public class MediaBucketSelectHandle extends ImageSelectHandle {
     private boolean selectedOnly = false;
     private MediaBucket bucket;
-    private ArrayList<MediaItem> removedItems = null;
+    private ArrayList<MediaItem> removedItems = new ArrayList<>();
 
     public MediaBucketSelectHandle(MediaBucket mediaBucket) {
         this.bucket = mediaBucket;
