@@ -194,7 +194,7 @@ public class GetUserInfoProtocol extends RequestProtocol {
                         // Counts companies that this user shares with the session user's stored
                         // list. A count above 0 marks the search info as in-company.
                         if (uid != mirror.msgKey) {
-                            if (oldArray.contains(companyId)) {
+                            if (oldArray != null && oldArray.contains(companyId)) {
                                 similarSize++;
                             }
                         }
