@@ -484,6 +484,22 @@ public class ContactsJobsTest {
     }
 
     /**
+     * Carol searches the normal groups' "+" join for an id too long to be a group's: the search ends and
+     * the screen says no group found.
+     */
+    @Test
+    public void joinNormalGroupSearchOfTooLongId() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "click:" + launcher.string("normal_group"));
+        launcher.until("NORMAL_GROUP", () -> launcher.top.get().getClass().getName().equals(NORMAL_GROUP), 20000);
+        launcher.step("menu:item_second", "click:" + launcher.string("select_group"), "until:et_text");
+        assertEquals(ADD_NOR_GROUP, screen());
+        launcher.step("type:et_text=99999999999", "click:tv_search");
+        launcher.until("no group found", () -> view("rl_layout_no_result").getVisibility() == android.view.View.VISIBLE, 20000);
+        assertEquals("no group found", android.view.View.VISIBLE, view("rl_layout_no_result").getVisibility());
+    }
+
+    /**
      * Carol scans the QR code of alice's normal group (anyone joins) with "+" scan: the camera's frame holds
      * the group's link, the group join detail shows its name and id, and "join" makes her a member.
      */
