@@ -356,6 +356,20 @@ public class SettingsJobsTest {
         assertEquals("RoamPasswordVerifyActivity", screenName());
     }
 
+    /** Settings, privacy, roam password set: a Chinese character typed into either password field is taken out again. */
+    @Test
+    public void roamPasswordDropsChineseCharacters() throws Exception {
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+        launcher.until("the account's phone", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity")
+                && !android.text.TextUtils.isEmpty(com.selnotec.main.core.MainApp.getInstance().getUserViewData().getPhoneNum()), 20000);
+        launcher.step("click:roamMessagePasswordRL", "until:firstInputPassword",
+                "type:firstInputPassword=roam2026\u4e2d", "type:secondInputPassword=roam2026\u6587");
+        assertEquals(launcher.string("cannot_input_chinese"), ShadowToast.getTextOfLatestToast());
+        assertEquals("roam2026", text("firstInputPassword"));
+        assertEquals("roam2026", text("secondInputPassword"));
+    }
+
     /** Settings, privacy (security detail): the "add me by phone" switch turned off is kept by the server and loaded back. */
     @Test
     public void privacySwitchSavedToTheServer() throws Exception {
