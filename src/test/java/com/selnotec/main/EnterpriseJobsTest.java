@@ -258,6 +258,23 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "DepartmentGroupInfoActivity", screen());
     }
 
+    /** A new department's note, typed on its own page and saved, shows on the creation form. */
+    @Test
+    public void departmentNoteSaved() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("bob", "Bob Notes");
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlMy", "click:cvOwnedBusiness");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
+        manage("Bob Notes");
+        launcher.step("click:cvDepartMgr");
+        launcher.until("DepartmentManagementActivity", () -> screen().equals(PKG + "businessManagement.DepartmentManagementActivity"), 20000);
+        launcher.step("menu:item_first", "click:cvDepartNote", "menu:item_first", "type:et_material=Sells abroad", "menu:item_first");
+        assertEquals(launcher.string("save_success"), ShadowToast.getTextOfLatestToast());
+        launcher.step("back:");
+        assertEquals(PKG + "businessManagement.CreateDepartmentActivity", screen());
+        assertTrue(screenShows("Sells abroad"));
+    }
+
     /**
      * The enterprise main screen's search: an enterprise is found by a part of its name; a keyword
      * that matches nothing shows no result. (The enterprise is alice's: bob and carol start in none
