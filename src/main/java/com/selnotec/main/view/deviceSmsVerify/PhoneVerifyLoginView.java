@@ -82,7 +82,7 @@ public class PhoneVerifyLoginView extends BaseView {
         // Keep the first and last three characters and put six stars between them. For example, an
         // 11-character "12345678901" becomes "123******901". There are always six stars, however
         // many characters they replace.
-        if (stringBuilder.length() > 4) {
+        if (stringBuilder.length() > 6) {
             stringBuilder.replace(3, stringBuilder.length() - 3, "******");
         }
         phoneNumberText.setText(String.format(activity.getStringRes(R.string.safe_phone_tip), stringBuilder.toString()));
