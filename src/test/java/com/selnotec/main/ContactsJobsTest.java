@@ -698,6 +698,25 @@ public class ContactsJobsTest {
         assertTrue(groups.toString(), groups.indexOf("Work") < groups.indexOf("Family"));
     }
 
+    /**
+     * Carol's friend groups manage: a group added, then its name again with spaces around it is
+     * refused as a name already there; the stand-in keeps one such group.
+     */
+    @Test
+    public void friendGroupNameWithSpacesRefused() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10003);
+        launcher.startLoggedIn("carol", "carol123");
+        launcher.step("click:rlContact", "hold:My friends=1000");
+        launcher.step("click:" + launcher.string("sp_manager"));
+        launcher.until("SP_MANAGER", () -> launcher.top.get().getClass().getName().equals(SP_MANAGER) && launcher.shows("My friends"), 20000);
+        launcher.step("click:add_sp_group", "type:et_content=Family", "click:" + launcher.string("confirm"));
+        launcher.until("Family listed", () -> launcher.shows("Family") && server.friendGroups("carol").contains("Family"), 20000);
+        launcher.step("click:add_sp_group", "type:et_content= Family ", "click:" + launcher.string("confirm"));
+        launcher.until("sp_already_have", () -> launcher.shows(launcher.string("sp_already_have")), 10000);
+        assertEquals(1, java.util.Collections.frequency(server.friendGroups("carol"), "Family"));
+    }
+
     /** The row of the draggable list that begins with the text. */
     private android.view.View rowOf(String text) {
         android.widget.ListView list = (android.widget.ListView) view("draggable_list_view");
