@@ -587,6 +587,30 @@ public class SettingsJobsTest {
     }
 
     /**
+     * Settings, security detail, new device verification, for an account whose phone is a five-digit
+     * service number: the phone verification screen opens and names that phone.
+     */
+    @Test
+    public void phoneVerificationShowsFiveDigitPhone() throws Exception {
+        String phone = profile("bob").phone;
+        profile("bob").phone = "95555";
+        try {
+            launcher.startLoggedIn("bob", "bob123");
+            launcher.step("click:rlMy", "click:cvSetting", "click:cvFindSecurityDetail");
+            launcher.until("the account's phone", () -> launcher.top.get().getClass().getSimpleName().equals("SecurityDetailActivity")
+                    && !android.text.TextUtils.isEmpty(com.selnotec.main.core.MainApp.getInstance().getUserViewData().getPhoneNum()), 20000);
+            launcher.step("click:newDeviceAuthCRL");
+            launcher.until("DeviceConfirmActivity", () -> launcher.top.get().getClass().getSimpleName().equals("DeviceConfirmActivity"), 20000);
+            launcher.step("until:confirmBtn", "click:confirmBtn", "click:" + launcher.string("delete"));
+            launcher.until("PhoneVerifyActivity", () -> launcher.top.get().getClass().getSimpleName().equals("PhoneVerifyActivity"), 20000);
+            assertEquals("PhoneVerifyActivity", screenName());
+            assertTrue(((android.widget.TextView) view("safePhoneTv")).getText().toString().contains("95555"));
+        } finally {
+            profile("bob").phone = phone;
+        }
+    }
+
+    /**
      * Config settings (the "my" tab held five seconds), fetch a user's log: an empty user id is
      * refused; Bob's id sends the request through the server stand-in to his logged-in device, and
      * the sent text is shown.
