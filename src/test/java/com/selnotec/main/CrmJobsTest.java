@@ -208,6 +208,16 @@ public class CrmJobsTest {
         assertTrue(shown(), shown().contains("tvRowTitle=Cedar order | tvRowSubtitle=Cedar Inc | tvRowValue=0.0/1200 |"));
     }
 
+    /** The order list's time filter lists the years back from the current one. */
+    @Test
+    public void orderListTimeFilterYears() throws Exception {
+        openCrm();
+        launcher.step("click:rlContract", "click:" + launcher.string("all_time"));
+        String year = String.format("%tY", new java.util.Date());
+        launcher.until(year, () -> shown().contains("=" + year + " |"), 20000);
+        assertTrue(shown(), shown().contains("=" + year + " |"));
+    }
+
     /**
      * Products: the statistics tab's expand menu opens the product list; its "+" opens the name
      * form, which refuses an empty name; a named product is created and listed.
