@@ -48,7 +48,7 @@ public class NetdiskJobsTest {
     /** The net disk, opened from its item on the apps tab. */
     private void openNetdisk() throws Exception {
         // the net disk is an enterprise's: its eids are the user's enterprises that show app 16
-        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Disk");
+        (AppLauncher.ownServer != null ? AppLauncher.ownServer : standin.server.StandInServer.ensureRunning()).enterprises().ownedBy("carol", "Carol Disk");
         launcher.startLoggedIn("carol", "carol123");
         launcher.step("click:rlApp");
         launcher.step("until:Net disk");
@@ -209,6 +209,20 @@ public class NetdiskJobsTest {
         launcher.until("the preview", () -> "ledger.txt".equals(find(page, android.webkit.WebView.class).getTitle()), 20000);
         launcher.step("back:", "until:ledger.txt");
         assertTrue(screen().equals(NETDISK) && shown().contains("ledger.txt"));
+    }
+
+    /** Selection: a long press on a file selects it; the toolbar's Cancel leaves the selection and stays on my net disk's list. */
+    @Test
+    public void cancelASelectionStaysOnTheList() throws Exception {
+        // a stand-in of the test's own: no picture of another test on the list, whose guide shows over it
+        AppLauncher.ownServer = standin.server.StandInServer.start(0, 0, java.nio.file.Paths.get("stubs/standin/server/accounts.txt"));
+        AppLauncher.ownServer.putWebDiskFile("carol", "minutes.txt", "kept");
+        openNetdisk();
+        String selected = String.format(launcher.string("has_select_item_count"), 1);
+        launcher.step("until:minutes.txt", "hold:minutes.txt", "until:" + selected);
+        launcher.step("menu:item_first", "until:minutes.txt");
+        String list = shown();
+        assertTrue(list, screen().equals(NETDISK) && !list.contains(selected));
     }
 
     /** Transmit: a file's detail page sends it to a friend picked in Friends; the confirm dialog names him and the file. */
