@@ -258,8 +258,8 @@ public class FileDefaultView extends FileViewBase {
 
 				// Same long arithmetic as for disk files, e.g. 300 of 1200 bytes done gives 30000
 				// / 1200 = 25.
-				progressPanel.setProgress((int) (attachment.getDoneSize()
-						* 100L / attachment.getFileSize()));
+				progressPanel.setProgress(attachment.getFileSize() > 0 ? (int) (attachment.getDoneSize()
+						* 100L / attachment.getFileSize()) : 0);
 			} else if (state == 4) {
 				progressPanel.showNetDownFailed();
 			}
