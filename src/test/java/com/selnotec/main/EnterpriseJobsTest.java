@@ -182,6 +182,24 @@ public class EnterpriseJobsTest {
         assertTrue(screenShows("Manager"));
     }
 
+    /** The staff information's gender row opens the gender editor. */
+    @Test
+    public void staffGenderRowOpensTheGenderEditor() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("alice", "Alice Gender");
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlMy");
+        launcher.step("click:cvOwnedBusiness");
+        launcher.until("the enterprises", () -> launcher.shows(launcher.string("manage")), 20000);
+        manage("Alice Gender");
+        launcher.step("click:cvStaffMgr");
+        launcher.until("StaffManagementActivity", () -> screen().equals(PKG + "businessManagement.StaffManagementActivity") && screenShows("Alice"), 20000);
+        launcher.step("click:Alice");
+        launcher.until("StaffInfoActivity", () -> screen().equals(PKG + "businessManagement.StaffInfoActivity"), 20000);
+        launcher.step("click:cvGender");
+        launcher.until("ModifyGenderActivity", () -> screen().equals(PKG + "ModifyGenderActivity"), 20000);
+        assertEquals(PKG + "ModifyGenderActivity", screen());
+    }
+
     /**
      * Staff management's search icon opens the search bar over the list once its reveal has ended: a part
      * of a name lists the member, a name no one has shows no result, and the bar's back icon closes it on
