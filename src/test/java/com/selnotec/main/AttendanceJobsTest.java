@@ -541,6 +541,23 @@ public class AttendanceJobsTest {
         assertEquals("lines of the weekday " + weekday.getText(), 1, weekday.getLineCount());
     }
 
+    /** The department's sign records: the chosen not-signed tab tapped again stays chosen and lists bob. */
+    @Test
+    public void signRecordsChosenTabTappedAgain() throws Exception {
+        StandInServer server = ownServer();
+        server.enterprises().join(server.enterprises().ownedBy("carol", "Carol Field"), "bob");
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "until:Field sign-in");
+        launcher.step("click:Field sign-in", "until:Tiananmen");
+        launcher.step("menu:item_first", "until:rl_read_department_sign_record");
+        launcher.step("click:rl_read_department_sign_record", "until:Bob");
+        launcher.step("click:tv_not_sign", "until:Bob");
+        TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.signNoDataTv);
+        assertEquals(launcher.string("no_not_signed_staff"), hint.getText().toString());
+        assertTrue(texts().contains("Bob"));
+    }
+
     /** A view's background colour (a plain colour or a shape's fill). */
     private static int fill(View v) {
         android.graphics.drawable.Drawable d = v.getBackground();
