@@ -1441,11 +1441,6 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
     }
 
     @Override
-    public void onFinish() {
-
-    }
-
-    @Override
     public void onCancel() {
 
     }
