@@ -26,6 +26,7 @@ public class AppGuideInfoTextView extends TextView {
 
     @Override
     public void setLineSpacing(float add, float mult) {
+        super.setLineSpacing(add, mult);
         lineSpacingAdd = add;
         lineSpacingMult = mult;
     }
