@@ -31,6 +31,8 @@ public class AutoSplitTextView extends TextView {
         if (getWidth() > 0 && getHeight() > 0 && autoSplitEnabled) {
             int currentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
             String currentText = getText().toString();
+            if (splitResult != null && lastText != null && currentText.equals(splitResult))
+                currentText = lastText;
             if (lastWidth != currentWidth || lastText == null ||
                     !lastText.equals(currentText) || splitResult == null) {
                 lastWidth = currentWidth;
@@ -47,7 +49,7 @@ public class AutoSplitTextView extends TextView {
      * Inserts line breaks so that every line fits the view's content width.
      */
     private String computeSplitText(TextView view) {
-        String text = view.getText().toString();
+        String text = lastText != null ? lastText : view.getText().toString();
         Paint textPaint = view.getPaint();
         float cvWidth = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
         // Remove \r before splitting into lines
@@ -63,12 +65,13 @@ public class AutoSplitTextView extends TextView {
                 // next character would pass the content width. Example: width 100 and 40-pixel
                 // characters turn "abc" into "ab\nc".
                 for (int i = 0; i != str.length(); ++i) {
-                    String c = String.valueOf(str.charAt(i));
+                    String c = str.substring(i, i + Character.charCount(str.codePointAt(i)));
                     float charWidth = textPaint.measureText(c);
                     measureWidth += charWidth;
                     // a character wider than the line still goes on its own line
                     if (measureWidth <= cvWidth || measureWidth == charWidth) {
                         sb.append(c);
+                        i += c.length() - 1;
                     } else {
                         sb.append("\n");
                         // The character that overflowed is processed again as the first one on the
