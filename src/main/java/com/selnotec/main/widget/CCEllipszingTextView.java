@@ -26,9 +26,9 @@ import android.widget.TextView;
 public class CCEllipszingTextView extends TextView {
 
     // 是否需要处理省略号
-    private boolean needsEllipsize = false;
+    private boolean needsEllipsize;
     // 保存最大显示行数
-    private int maxLines = 1;
+    private int maxLines;
     // 保存样式
     private float lineSpacingAdd = 0f;
     /**
@@ -37,10 +37,13 @@ public class CCEllipszingTextView extends TextView {
      */
     private float lineSpacingMult = 0f;
     // 保存原始字符串
-    private String fullText = "";
+    private String fullText;
 
     public CCEllipszingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (maxLines == 0) {
+            maxLines = 1;
+        }
     }
 
 
@@ -104,7 +107,11 @@ public class CCEllipszingTextView extends TextView {
         StringBuilder sb = new StringBuilder();
         int i;
         for (i = 0; i < maxLines - 1; i++) {
-            sb.append(fullText.substring(l.getLineStart(i), l.getLineEnd(i))).append("\n");
+            String line = fullText.substring(l.getLineStart(i), l.getLineEnd(i));
+            sb.append(line);
+            if (!line.endsWith("\n")) {
+                sb.append("\n");
+            }
         }
 
         // For the last line we have to take care with appending ellipsis
