@@ -1,6 +1,7 @@
 package com.selnotec.main.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -71,13 +72,17 @@ public class CCPatchedTextView extends TextView{
 			return;
 		}
 		
-		// Below API 21, the padding captured at construction is added on top of the padding in
-		// effect after the background change.
+		// Below API 21, the padding captured at construction is added on top of the new
+		// background's own padding.
 		if(Build.VERSION.SDK_INT < 21){
-			super.setPadding( getPaddingLeft() + savedPadding[0],
-						    getPaddingTop() + savedPadding[1], 
-						    getPaddingRight() + savedPadding[2], 
-						    getPaddingBottom() +savedPadding[3]);
+			Rect bgPadding = new Rect();
+			if(getBackground() != null){
+				getBackground().getPadding(bgPadding);
+			}
+			super.setPadding( bgPadding.left + savedPadding[0],
+						    bgPadding.top + savedPadding[1], 
+						    bgPadding.right + savedPadding[2], 
+						    bgPadding.bottom +savedPadding[3]);
 		}
 	}
 }
