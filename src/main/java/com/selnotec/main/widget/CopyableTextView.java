@@ -204,6 +204,8 @@ public class CopyableTextView extends EditText {
                     gifSpanData.setImageUrl(hashKey);
                     String hashTag = gifSpanData.getImageTag();
                     if (hashTag == null) {
+                        endIndex = pureDataIndex + 1;
+                        startIndex = nextSearch;
                         continue;
                     }
 
@@ -225,6 +227,8 @@ public class CopyableTextView extends EditText {
                         gifSpanData.setImageUrl(hashKey);
                         String hashTag = gifSpanData.getImageTag();
                         if (hashTag == null) {
+                            endIndex = pureDataIndex + 1;
+                            startIndex = nextSearch;
                             continue;
                         }
                         gifSpanData.setRange(0, hashTag.length());
