@@ -112,6 +112,7 @@ public class CustomProgressBar extends View {
      */
     public void resetPercent(){
         AppLogger.logFatal("debugTest", "CustomProgressBar,resetPercent, " );
+        pendingPercent = -1.0f;
         if(animator != null){
             animator.cancel();
             animator = null;
@@ -140,6 +141,10 @@ public class CustomProgressBar extends View {
         }
 
         if(!needAnimation){
+            pendingPercent = -1.0f;
+            if(animator != null){
+                animator.cancel();
+            }
             targetPercent = progress;
             displayedPercent = targetPercent;
             invalidate();
