@@ -99,6 +99,7 @@ public class ForceUpdateDialog {
                     .setCancelButtonRes(R.string.exit, new CommonDialog.ButtonClickListener() {
                         @Override
                         public boolean onClick(CommonDialog dlg) {
+                            state = 0;
                             activity.addTask(LoginRequest.create(8));
                             return true;
                         }
