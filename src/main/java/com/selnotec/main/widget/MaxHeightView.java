@@ -52,7 +52,7 @@ public class MaxHeightView extends FrameLayout {
                 maxHeight = heightPercent;
             }
         } else {
-            if (maxHeight > heightPercent) {
+            if (heightPercent > 0 && maxHeight > heightPercent) {
                 maxHeight = heightPercent;
             }
         }
