@@ -95,8 +95,10 @@ public class NotificationRemoteViews extends RemoteViews {
          * actions cannot be read back by the getters.
          */
         private NotificationRemoteViews notification = null;
+        private CoService service = null;
 
         NotificationBuilder(CoService service) {
+            this.service = service;
             this.notification = new NotificationRemoteViews(service);
         }
 
@@ -107,6 +109,7 @@ public class NotificationRemoteViews extends RemoteViews {
         public NotificationBuilder setIconRes(int iconRes) {
             this.notification.setImageViewResource(R.id.iv, iconRes);
             this.notification.iconRes = iconRes;
+            this.notification.largeIcon = iconRes != 0 ? this.service.getResources().getDrawable(iconRes) : null;
             return this;
         }
 
