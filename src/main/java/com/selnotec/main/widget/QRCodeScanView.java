@@ -233,6 +233,11 @@ public class QRCodeScanView extends RelativeLayout implements SurfaceHolder.Call
         }
 
         CameraManager.get().closeDriver();
+
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     public void handleResult(Result rawResult, Bitmap barcode) {
@@ -252,13 +257,15 @@ public class QRCodeScanView extends RelativeLayout implements SurfaceHolder.Call
     }
 
     private void openCamera(SurfaceHolder surfaceHolder) {
-        // If openDriver fails, the method returns quietly: no capture handler is made and nothing
-        // is shown.
+        // If openDriver fails, a failure toast is shown and the method returns: no capture handler
+        // is made.
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (RuntimeException e) {
+            Toast.makeText(this.context, "开启摄像头失败", Toast.LENGTH_SHORT).show();
             return;
         } catch (IOException ioe) {
+            Toast.makeText(this.context, "开启摄像头失败", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -328,7 +335,7 @@ public class QRCodeScanView extends RelativeLayout implements SurfaceHolder.Call
     }
 
     private void initBeepSound() {
-        // Created at most once, and only when the beep is enabled.
+        // Created only when none exists, and only when the beep is enabled.
         if (this.playBeep && this.mediaPlayer == null) {
             // The activity's volume keys then control the music stream the beep plays on.
             if (this.context instanceof Activity) {
