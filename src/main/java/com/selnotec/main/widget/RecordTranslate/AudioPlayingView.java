@@ -129,6 +129,22 @@ public class AudioPlayingView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(valueAnimator != null && state != -1 && !valueAnimator.isRunning()) {
+            valueAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(valueAnimator != null && valueAnimator.isRunning()) {
+            valueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawBitmap(getCurrentBitmap(),null, bounds, paint);
