@@ -151,8 +151,8 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
                         break;
                     case R.id.voiceToTextTv:
                         voiceToText();
-                        // The spinner is hidden again only by the path callback, and only when
-                        // result is 0.
+                        // The spinner is hidden again only by the path callback, when result is
+                        // 0 or the response cannot be read.
                         loadingBar.setVisibility(VISIBLE);
                         break;
                     case R.id.sendVoiceTv:
@@ -259,7 +259,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
             public void onPath(String response) {
                 try {
                     // Expected shape: result, desc, and a data object with code, msg and text; a
-                    // missing key throws and lands in the catch, so the views stay as they were.
+                    // missing key throws and lands in the catch, which hides the spinner and shows retry.
                     JSONObject json = new JSONObject(response);
                     int result = json.getInt("result");
                     String desc = json.getString("desc");
@@ -345,6 +345,13 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingBar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingBar.setVisibility(INVISIBLE);
+                            retryTv.setVisibility(VISIBLE);
+                        }
+                    });
                 }
             }
         });
