@@ -57,6 +57,7 @@ public class AndroidRecordEngine implements RecordEngine
 			// A new recorder is built on each start because release() nulls the old one. The
 			// setters must run in this order (source, format, encoder, rate, file) before prepare
 			// and start.
+			release();
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -144,14 +145,17 @@ public class AndroidRecordEngine implements RecordEngine
 			{
 				if (this.callback != null)
 				{
-					// Exceptions from reading or encoding are swallowed, so the callback then gets
-					// neither audio nor an error.
+					// Exceptions from reading or encoding are reported to the callback as onError(1).
 					this.callback.onAudioData(encodeFileToBase64(this.outputPath));
 				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				if (this.callback != null)
+				{
+					this.callback.onError(1);
+				}
 			}
 		}
 		else
