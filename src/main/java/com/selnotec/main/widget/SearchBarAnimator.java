@@ -99,6 +99,7 @@ public class SearchBarAnimator {
                 contentView.startAnimation(fadeOut);
                 contentView.setVisibility(View.INVISIBLE);
                 cardView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onSearchVisibilityChanged(false);
                 }
