@@ -136,14 +136,16 @@ public class StretchableItemView extends RelativeLayout
 			if(expanded)
 			{
 				// cancel() still runs onAnimationEnd, which applies the animation's target state
-				// and notifies the callback. The lines below then overwrite that state without
-				// setting a height or notifying again.
+				// and notifies the callback. The lines below then overwrite that state and set the
+				// expanded height without notifying again.
 				if(animator!=null)
 				{
 					animator.cancel();
 					animator = null;
 				}
+				body.getLayoutParams().height = collapsedHeight;
 				body.setVisibility(View.VISIBLE);
+				requestLayout();
 				this.expanded = true;
 			}
 			else
