@@ -95,6 +95,9 @@ public class SwipeDismissListView extends ListView
 				break;
 			case MotionEvent.ACTION_MOVE:
 				return onMove(event);
+			case MotionEvent.ACTION_CANCEL:
+				onCancel();
+				break;
 			default:
 				break;
 		}
@@ -102,6 +105,21 @@ public class SwipeDismissListView extends ListView
 	}
 
 	private VelocityTracker velocityTracker = null;
+
+	private void onCancel()
+	{
+		if(swiping&&swipingView!=null)
+		{
+			ViewPropertyAnimator.animate(swipingView).translationX(0).alpha(1).setDuration(animationDuration).setListener((Animator.AnimatorListener)null);
+		}
+		if(velocityTracker!=null)
+		{
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+		swipingView = null;
+		swiping = false;
+	}
 
 	private void onDown(MotionEvent event)
 	{
@@ -134,6 +152,7 @@ public class SwipeDismissListView extends ListView
 		{
 			return super.onTouchEvent(event);
 		}
+		velocityTracker.addMovement(event);
 
 		final float deltaX = event.getX()-downX;
 		final float deltaY = event.getY()-downY;
@@ -143,11 +162,12 @@ public class SwipeDismissListView extends ListView
 		if(Math.abs(deltaX)>touchSlop&&Math.abs(deltaY)<touchSlop)
 		{
 			swiping = true;
-			// This synthetic cancel reaches super.onTouchEvent through the default case, so the
+			// This synthetic cancel is passed straight to super.onTouchEvent, so the
 			// list drops its own press or scroll.
 			MotionEvent cancelEvent = MotionEvent.obtain(event);
 			cancelEvent.setAction(MotionEvent.ACTION_CANCEL|(event.getActionIndex()<<MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-			onTouchEvent(cancelEvent);
+			super.onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
 		}
 
 		if(swiping)
@@ -201,6 +221,7 @@ public class SwipeDismissListView extends ListView
 		// The field is cleared before animating so that the next down event starts from a clean
 		// state.
 		final View swipedView = swipingView;
+		final int swipedPosition = downPosition;
 		swipingView = null;
 
 		if(dismiss)
@@ -213,12 +234,12 @@ public class SwipeDismissListView extends ListView
 					// An empty title removes the row at once. Otherwise a dialog asks first, and
 					// cancelling slides the row back into place.
 					if(TextUtils.isEmpty(dialogTitle)){
-						dismissItem(swipedView, downPosition);
+						dismissItem(swipedView, swipedPosition);
 					}else{
 						new CommonDialog.Builder(activity).setCancelType(0).setMessageText(dialogTitle).setConfirmButton(new CommonDialog.ButtonClickListener(){
 							@Override
 							public boolean onClick(CommonDialog dialog){
-								dismissItem(swipedView, downPosition);
+								dismissItem(swipedView, swipedPosition);
 								return true;
 							}
 						}).setCancelButton(new CommonDialog.ButtonClickListener(){
