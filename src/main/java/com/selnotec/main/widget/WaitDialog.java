@@ -57,8 +57,9 @@ public class WaitDialog  {
      * @param message
      */
     private void createDialog(final String message) {
-        // Only one dialog is kept; an earlier one is dismissed, but its timer is not cancelled
+        // Only one dialog is kept; an earlier one is dismissed, and its timer is cancelled
         // here.
+        cancelTimer();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -114,6 +115,9 @@ public class WaitDialog  {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        if (this != WaitDialog.this.handler) {
+                            break;
+                        }
                         // A finishing activity always dismisses, and so does a null callback.
                         boolean dismiss = activity.isFinishing() || (timeoutCallback == null || timeoutCallback.shouldDismiss());
                         AppLogger.logInfo("dialog", "waitDialog, timeout, dismiss=" + dismiss + ", curCount=" + curCount + ", repeating=" + maxRepeat);
@@ -126,13 +130,14 @@ public class WaitDialog  {
                 }
             }
         };
+        final Handler taskHandler = handler;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // cancelTimer clears handler, so a task that runs after cancellation sends
-                // nothing.
-                if (handler != null) {
-                    handler.sendEmptyMessage(0);
+                // cancelTimer clears handler, so a timeout sent after cancellation reaches a
+                // handler that is no longer current and is ignored.
+                if (taskHandler != null) {
+                    taskHandler.sendEmptyMessage(0);
                 }
             }
         }, delay);
