@@ -1869,10 +1869,11 @@ public class ChatFootBar {
 		if (emoticonView != null) {
 			emoticonView.release();
 		}
-		// The page listener is cleared so the message manager stops calling into this released
-		// bar.
+		// The page and hash-key listeners are cleared so the message manager stops calling into
+		// this released bar.
 		if (activity != null && activity.getMainApp().getChatMessageManager() != null) {
 			activity.getMainApp().getChatMessageManager().setPageListener(null);
+			activity.getMainApp().getChatMessageManager().setHashKeyListener(null);
 		}
 		toolItems.clear();
 		compactToolItems.clear();
