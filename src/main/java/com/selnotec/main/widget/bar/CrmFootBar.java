@@ -157,7 +157,9 @@ public class CrmFootBar {
         int normalAlpha = (int) (255 * (progress));
         int pressedAlpha = (int) (255 * (1 - progress));
         if (normalViews!=null&&pressedViews!=null){
+        if (normalViews[index].getCompoundDrawables()[1]!=null)
         normalViews[index].getCompoundDrawables()[1].setAlpha(normalAlpha);
+        if (pressedViews[index].getCompoundDrawables()[1]!=null)
         pressedViews[index].getCompoundDrawables()[1].setAlpha(pressedAlpha);
 
         normalViews[index].setTextColor(getTabColor(normalAlpha, false));
