@@ -59,6 +59,9 @@ public class FaceAdapter extends GridPagerWidget {
                     Drawable image = drawableCache.get(key);
                     if (image == null) {
                         try {
+                            if (assetManager == null) {
+                                assetManager = getActivity().getAssets();
+                            }
                             InputStream is = assetManager.open(faceItem.getFileName());
                             image = BitmapUtils.decodeStreamToDrawable(getActivity(), is);
                             drawableCache.put(key, image);
@@ -93,7 +96,7 @@ public class FaceAdapter extends GridPagerWidget {
     }
 
     /**
-     * evictAll empties the cache but keeps it; assetManager must be set again before a type-0 item
+     * evictAll empties the cache but keeps it; assetManager is fetched again when a type-0 item next
      * binds.
      */
     public void release() {
