@@ -55,6 +55,9 @@ public class MainFootBar extends TabColorAnimator {
                         }
                         // Returning true on DOWN is needed to receive the matching UP.
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        v.removeCallbacks(longPress);
+                        return false;
                     case MotionEvent.ACTION_UP:
                         if (v.getId() == R.id.rlMy) {
                             long currentTime = TimeUtil.updateElapsedMillis();
