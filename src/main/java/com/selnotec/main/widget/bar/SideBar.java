@@ -182,7 +182,7 @@ public class SideBar extends View {
     public void reset() {
         letters = null;
         selectedIndex = -1;
-        paint = null;
+        paint = new Paint();
         hintView = null;
         listener = null;
     }
