@@ -327,7 +327,14 @@ public class BubblePopup
             {
                 // With the arrow on the right, the popup ends at the tip.
                 offsetX = (anchorPoint.x - bubbleWidth);
-                offsetY = (anchorPoint.y - arrowWidth / 2 - marginTop);
+                if (marginBottom > 0)
+                {
+                    offsetY = (anchorPoint.y + arrowWidth / 2 + marginBottom - bubbleHeight);
+                }
+                else
+                {
+                    offsetY = (anchorPoint.y - arrowWidth / 2 - marginTop);
+                }
             }
             break;
             default:
