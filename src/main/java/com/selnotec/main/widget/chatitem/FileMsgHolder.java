@@ -96,16 +96,16 @@ public class FileMsgHolder extends MsgItemHolder
 				}
 
 				int keyId = fileInfo.getId();
-				// With no message, in multi chats, or in states 8 and 14, the file opens directly.
+				// With no message or host info, in multi chats, or in states 8 and 14, the file opens directly.
 				// Otherwise the file screen is told the chat and sender (screenshot notices).
-				if (msg == null || activity.getMainApp().getChatMessageManager().isMultiChat() || msg.getState() == 8 || msg.getState() == 14)
+				if (msg == null || hostInfo == null || activity.getMainApp().getChatMessageManager().isMultiChat() || msg.getState() == 8 || msg.getState() == 14)
 				{
 					ActivitySwitcher.switchToFileWebfile(activity, keyId);
 				}
 				else
 				{
 					ActivitySwitcher.switchToFileActivity(
-							activity, keyId, String.valueOf(activity.getMainApp().getUserViewData().getIndex()), msg.getSenderUid());
+							activity, keyId, String.valueOf(hostInfo.getIndex()), msg.getSenderUid());
 				}
 			}
 		});
@@ -182,10 +182,12 @@ public class FileMsgHolder extends MsgItemHolder
 	@Override
 	public void bind(ChatMsgViewData viewData)
 	{
-		// Returns early without clearing fileInfo or msg, so they keep the values from the
-		// previous bind.
+		// Returns early after clearing fileInfo and msg, so no values from the previous bind
+		// remain.
 		if (null == viewData || viewData.getLocalFileKey() == -1)
 		{
+			fileInfo = null;
+			msg = null;
 			return;
 		}
 
