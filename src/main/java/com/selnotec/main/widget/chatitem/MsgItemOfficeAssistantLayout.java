@@ -135,6 +135,9 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
             public void onClick(View view) {
                 // Reads spanData and timestamp as the latest bind left them, so a click acts on
                 // the message the row last showed.
+                if (spanData == null) {
+                    return;
+                }
                 String targetKey = ChatTarget.makeHashKey(4, spanData.getAppType());
                 AppViewData listDataMgr = baseActivity.getMainApp().getCacheManager();
                 int appType = spanData.getAppType();
