@@ -17,6 +17,8 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
@@ -374,7 +376,7 @@ public class TextMsgHolder extends MsgItemHolder
 			{
 				String allStr = mMsg.getPlainText();
 				String replaceStr = mMsg.getMentionReplacement();
-				String resultStr = allStr.replaceAll(MentionParser.ALL_MENTION_TAG, replaceStr);
+				String resultStr = allStr.replaceAll(MentionParser.ALL_MENTION_TAG, Matcher.quoteReplacement(replaceStr));
 				// Tells parseSpan how much longer the text became per replaced tag.
 				int selectionEnd = replaceStr.length() - MentionParser.ALL_MENTION_TAG.length();
 				text = mMsg.buildTextWithSpans(resultStr, selectionEnd);
