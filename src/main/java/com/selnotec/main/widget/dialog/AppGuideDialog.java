@@ -149,6 +149,9 @@ public class AppGuideDialog extends BaseDialog {
 				// line count, capped at 6, and the loop stops early once the cap is reached.
 				for (int i = 0; tabList != null && i < tabList.size(); i++) {
 					AppGuideObject.TabItem item = tabList.get(i);
+					if (item.m_content == null) {
+						continue;
+					}
 					StaticLayout layout = new StaticLayout(item.m_content, paint,
 							ScreenInfo.dpToPx(270, activity),
 							Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
