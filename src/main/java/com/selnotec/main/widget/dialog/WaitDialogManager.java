@@ -75,6 +75,7 @@ public class WaitDialogManager {
 	 */
 	private void createDialog(String message) {
 		// Every show replaces the current dialog, dismissing the old one first.
+		cancelTimer();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -262,6 +263,7 @@ public class WaitDialogManager {
 	 * No title and no timer, and startTime is not reset here.
 	 */
 	public void showNonCancelable(String message) {
+		cancelTimer();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -280,6 +282,7 @@ public class WaitDialogManager {
 	}
 
 	public void release() {
+		cancelTimer();
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
