@@ -166,6 +166,8 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
         frameBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         frameCanvas = new Canvas(frameBitmap);
         committedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),Bitmap.Config.ARGB_8888);
+        // The new committed layer is empty, so the next rebuild draws every stroke into it again.
+        drawScheduler.drawnCount = 0;
 
         // Both messages go to the same queue in this order. The mosaic grid is therefore built
         // from the new image before the first full frame is drawn.
@@ -465,8 +467,8 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
             long t1 = System.currentTimeMillis();
 
             Canvas canvas = new Canvas(committedBitmap);
-            // stage only decides whether committedBitmap is cleared and what the log reports. The
-            // loop below always redraws from the first stroke.
+            // stage decides whether committedBitmap is cleared and which stroke the loop below
+            // starts from.
             int stage = drawnCount > strokes.size() ? 0 : drawnCount;//count笔画计数器
             int redraw = strokes.size() - stage;
 
@@ -475,9 +477,9 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
                 committedBitmap.eraseColor(0);
             }
 
-            // 绘制所有 strokes (严格模式)
+            // 绘制新增 strokes (严格模式)
             int i = 0;
-            for (i = 0; i < strokes.size(); i++) {
+            for (i = stage; i < strokes.size(); i++) {
                 PaintStroke stroke = strokes.get(i);
                 final boolean shouldDrawInCanvas = (stroke.getType() == 0 || stroke.getType() == 1);
                 if (shouldDrawInCanvas) {
@@ -526,7 +528,7 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
                     int strokeType = stroke.getType();
                     lastDrawStrokeIsMosaic = strokeType == 2;
                     if (shouldDrawInFrame) {
-                        mosaicCache.drawMosaicStroke(stroke,frameCanvas,true);
+                        mosaicCache.drawMosaicStroke(stroke,frameCanvas,strict);
                     } else {
                         frameCanvas.drawPath(stroke.getPath(), stroke.getPaint());
                     }
@@ -669,6 +671,9 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
 
                 // Flattening bakes the strokes into the image and empties the undo list.
                 strokes.clear();
+                // The committed layer no longer matches the list, so the next rebuild starts over.
+                drawnCount = 0;
+                requestRefresh(true, true);
                 // The returned bitmap becomes the new source. release() recycles it, so callers
                 // share it with the view.
                 sourceBitmap = bitmap;
@@ -726,11 +731,10 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
 
             final long t1 = System.currentTimeMillis();
             final int width = sourceBitmap.getWidth(), height = sourceBitmap.getHeight();//原始底图的宽和高
-            // The integer division runs before Math.ceil, so the result is truncated. For example,
-            // 1000 px with 18 px cells gives 55 columns. An image narrower than one cell gives 0,
-            // which Bitmap.createBitmap rejects.
-            final int numSegX = (int) Math.ceil(width / cellSize);
-            final int numSegY = (int) Math.ceil(height/ cellSize);
+            // The division is done in float before Math.ceil, so a partial cell at an edge still
+            // gets its own column or row. For example, 1000 px with 18 px cells gives 56 columns.
+            final int numSegX = (int) Math.ceil(width / (float) cellSize);
+            final int numSegY = (int) Math.ceil(height / (float) cellSize);
 
             if (pixelBitmap== null || pixelBitmap.getWidth() != numSegX
                     || pixelBitmap.getHeight() != numSegY) {
@@ -755,10 +759,10 @@ public class PaintingPictureView extends SurfaceView implements Runnable{
 
             // 将点阵图放大到原图尺寸的矩阵
             scaleMatrix = new Matrix();
-            // Stretches the grid back to image size. For example, 55 columns over 1000 px makes
-            // each cell about 18.18 px wide.
-            scaleMatrix.postScale((float) width / numSegX,
-                    (float) height / numSegY);
+            // Scales each grid pixel up to one cell. Parts of edge cells beyond the image are cut
+            // off by the image-sized mask.
+            scaleMatrix.postScale((float) cellSize,
+                    (float) cellSize);
 
             // 马赛克 mask 图
             if (maskBitmap== null || maskBitmap.getWidth() != sourceBitmap.getWidth()
