@@ -29,9 +29,9 @@ public class EmoticonPanel {
     private ViewPager pager;
     private View rootView;
     /**
-     * Static, so the tab strip of every panel shows the count from the panel constructed last.
+     * Per panel, so each tab strip shows the count of its own page types.
      */
-    private static int tabCount = 1;
+    private int tabCount = 1;
     private int initialIndex;
     private TabAdapter tabAdapter;
     private EmoticonActionListener listener;
@@ -99,10 +99,11 @@ public class EmoticonPanel {
         tabAdapter.setItemListener(new EmoticonItemListener() {
             @Override
             public void onItemClick(View clicked, int position) {
-                // selectTab moves the pager, so onPageSelected also runs when the page changes and
-                // onTabSelected is reached a second time.
+                // selectTab moves the pager, so onPageSelected reports the tab when the page changes;
+                // here it is reported only when the page stays the same.
+                boolean changed = position != pager.getCurrentItem();
                 selectTab(position);
-                if (listener != null) {
+                if (listener != null && !changed) {
                     listener.onTabSelected(position);
                 }
             }
