@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -43,15 +44,17 @@ public class EmoticonTextView extends AppCompatTextView {
     }
 
     /**
-     * Calls to TextView's own setText(CharSequence) also land here, so the cache follows text set
-     * from outside these helpers.
+     * Calls to TextView's own setText(CharSequence) also land here; text set from outside these
+     * helpers without spans clears the cache.
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        String text1 = text.toString();
+        String text1 = text == null ? "" : text.toString();
         if (TextUtils.isEmpty(text1)) {
             this.text = "";
+        } else if (!(text instanceof Spanned)) {
+            this.text = null;
         } else if (! text1.equals(this.text)) {
             this.text = text1;
         }
