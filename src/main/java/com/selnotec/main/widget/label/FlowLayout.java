@@ -155,13 +155,14 @@ public class FlowLayout extends ViewGroup {
                         left = getPaddingLeft();
                     break;
                 case 0: //center
-                        // Row widths include margins. With width 300, a row of 200 and paddingLeft
-                        // 10, left is 60.
-                        left = (width - lineWidth) / 2 + getPaddingLeft();
+                        // Row widths include margins. With width 300, a row of 200 and padding 10
+                        // on each side, left is 50.
+                        left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2
+                                + getPaddingLeft();
                     break;
                 case 1: //right
-                        // With width 300, a row of 200 and paddingLeft 10, left is 110.
-                        left = width - lineWidth + getPaddingLeft();
+                        // With width 300, a row of 200 and paddingRight 10, left is 90.
+                        left = width - lineWidth - getPaddingRight();
                     break;
             }
 
