@@ -204,7 +204,9 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
                     // Stored values are item ids, so they are mapped back to a child position
                     // through the adapter.
                     CheckableTagLayout pre = (CheckableTagLayout) getChildAt(adapter.getPositionOf(preIndex));
-                    pre.setChecked(false);
+                    if (pre != null) {
+                        pre.setChecked(false);
+                    }
                     tagView.setChecked(true);
                     selectedPositions.remove(preIndex);
                     selectedPositions.add(itemId);
