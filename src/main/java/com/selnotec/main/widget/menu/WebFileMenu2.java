@@ -109,10 +109,10 @@ public class WebFileMenu2 extends ButtonsMenu {
 	 * Needs a non-empty special path, which also gives the chat target type.
 	 */
 	private void buildEnabledActions() {
+		enabledActions = new ArrayList<Integer>();
 		if (this.fileInfo.getSpecialPath() == null || this.fileInfo.getSpecialPath().length() == 0)
 			return;
 
-		enabledActions = new ArrayList<Integer>();
 		// 按文件状态、分享时间与聊天对象类型决定可用的菜单项
 		boolean transStatus[] = new boolean[16];
 		int state = this.fileInfo.getStatus();
@@ -216,10 +216,9 @@ public class WebFileMenu2 extends ButtonsMenu {
 			ActivitySwitcher.switchToSelectMember(activity, new TransponderWebFileItem(fileId));
 			break;
 		}
-		// The resend-again item calls requestPauseUpload; resendAction calls requestResumeUpload,
-		// as continue does.
+		// The resend-again item re-sends the failed forward (request 16), as the file list does.
 		case resendAgainAction: {
-			fileManager.requestPauseUpload(activity, fileId);
+			fileManager.requestCancelUpload(activity, fileId);
 			break;
 		}
 		case cancelSendAgainAction: {
