@@ -36,12 +36,12 @@ public class ExpandMenu implements ViewTreeObserver.OnPreDrawListener {
     private HashList<Integer, HashList<Integer, String>> itemNames;
     private int menuWidth;
     /**
-     * Static, so each new ExpandMenu overwrites these pixel sizes for every instance.
+     * Pixel sizes resolved from this instance's FilterPanelBuilder.
      */
-    private static int horizontalSpacing;
-    private static int verticalMargin;
-    private static int itemHeight;
-    private static int rowTopMargin;
+    private int horizontalSpacing;
+    private int verticalMargin;
+    private int itemHeight;
+    private int rowTopMargin;
 
 
     private Handler handler = null;
@@ -298,10 +298,14 @@ public class ExpandMenu implements ViewTreeObserver.OnPreDrawListener {
     }
 
     /**
-     * Call only when done with the menu. layoutItems, reset, the click handlers and a pending
-     * handler message all use the fields nulled here.
+     * Call only when done with the menu. layoutItems, reset and the click handlers all use the
+     * fields nulled here.
      */
     public void release() {
+        if (this.container != null)
+            this.container.getViewTreeObserver().removeOnPreDrawListener(this);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         this.activity = null;
         instance = null;
         this.container = null;
