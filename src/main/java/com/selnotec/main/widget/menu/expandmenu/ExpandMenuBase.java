@@ -124,6 +124,7 @@ public abstract class ExpandMenuBase extends BasePopupMenu implements View.OnCli
         }
 
         menuView.setVisibility(View.VISIBLE);
+        layout.findViewById(R.id.vMenuItemSepLine).setVisibility(View.VISIBLE);
 
         int resId;
         // 1 gives top corners, 2 a single rounded item, 3 bottom corners, anything else plain
