@@ -370,7 +370,7 @@ public class ExpandMenuLayout implements ViewTreeObserver.OnPreDrawListener {
 
         public ExpandMenuLayout build(BaseActivity activity) {
             return new ExpandMenuLayout(resolvePixels(activity, bottomMargin), resolvePixels(activity, itemHeight),
-                    resolvePixels(activity, bottomMargin), resolvePixels(activity, horizontalSpacing), textSize, titleTextSize,
+                    resolvePixels(activity, horizontalSpacing), resolvePixels(activity, bottomMargin), textSize, titleTextSize,
                     titleImage, activity, selectedIds, items, itemTexts);
         }
 
