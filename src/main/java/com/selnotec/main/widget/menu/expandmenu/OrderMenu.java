@@ -113,7 +113,7 @@ public class OrderMenu extends ExpandMenuBase {
                 if (index == 0) {
                     activity.showMessage(activity.getString(R.string.order_not_have_custom, activity.getStringRes(R.string.ship)));
                 } else if (index == 1) {
-                    activity.showMessage(activity.getString(R.string.order_not_have_custom, activity.getStringRes(R.string.ship)));
+                    activity.showMessage(activity.getString(R.string.order_not_have_custom, activity.getStringRes(R.string.create_payback)));
                 }
                 return true;
             }
