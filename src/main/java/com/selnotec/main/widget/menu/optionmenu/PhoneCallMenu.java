@@ -47,7 +47,9 @@ public class PhoneCallMenu extends BaseOptionMenu {
                 break;
             }
             case 1: {//拨打手机号
-                callNumber(phoneNumber);
+                if (!TextUtils.isEmpty(phoneNumber)) {
+                    callNumber(phoneNumber);
+                }
                 break;
             }
             case 2: {//拨打工作电话
