@@ -201,7 +201,7 @@ public class TransferFileMenu extends BaseOptionMenu {
                 transferManager.requestResumeUpload(activity, fileId);
                 break;
             // Cancels an upload in state 6, 7 or 9. Failed local sends in state 12 or 13 use
-            // requestCancelFailedSend instead.
+            // requestPauseUpload instead.
             case cancelSendAction:
                 transferManager.requestCancelUploadById(activity, fileId);
                 break;
@@ -232,12 +232,12 @@ public class TransferFileMenu extends BaseOptionMenu {
                 break;
             }
             case resendFailedAction: {
-                transferManager.requestPauseUpload(activity, fileId);
+                transferManager.requestCancelUpload(activity, fileId);
 
                 break;
             }
             case cancelFailedSendAction: {
-                transferManager.requestCancelUploadById(activity, fileId);
+                transferManager.requestPauseUpload(activity, fileId);
                 break;
             }
             case deleteAction: {
