@@ -92,6 +92,7 @@ public class BaseDialog extends Dialog
 	public void setOnShowListener(OnShowListener listener)
 	{
 		showListener = listener;
+		super.setOnShowListener(listener);
 	}
 
 	interface DismissCallback
