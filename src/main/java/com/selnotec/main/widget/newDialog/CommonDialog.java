@@ -135,7 +135,8 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         }
         if (v == actionButton)
         {
-            dismiss = builder.actionListener.onClick(CommonDialog.this);
+            if (builder.actionListener != null)
+                dismiss = builder.actionListener.onClick(CommonDialog.this);
         }
         // The keyboard is hidden before closing. Only confirm passes true, so cancel, neutral,
         // action and the back key (cancel goes through dismiss) all run the dismiss callback.
@@ -519,7 +520,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener
         {
             type = 2;
             // A negative position gives an empty default selection.
-            if(selection<0 || selection>items.length) defaultSelectionItems=new int[]{};
+            if(selection<0 || selection>=items.length) defaultSelectionItems=new int[]{};
             else defaultSelectionItems =new int[]{selection};
             defaultSelectionStrings = items;
             this.choiceMode = 1;
