@@ -160,6 +160,7 @@ public class CommonDialogButton extends LinearLayout
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         int screenPadding=getContext().getResources().getDimensionPixelSize(R.dimen.dialog_padding);
+        int width = r - l;
         if(stacked)
         {
             // Stacked order is positive, then neutral, then negative, top down. Each button is
@@ -169,8 +170,8 @@ public class CommonDialogButton extends LinearLayout
             {
                 if (isButtonVisible(textView))
                 {
-                    textView.layout(r - textView.getMeasuredWidth() - screenPadding, top,
-                            r - screenPadding , top + textView.getMeasuredHeight());
+                    textView.layout(width - textView.getMeasuredWidth() - screenPadding, top,
+                            width - screenPadding , top + textView.getMeasuredHeight());
                     top += textView.getMeasuredHeight() + spacing;
                 }
             }
@@ -179,20 +180,22 @@ public class CommonDialogButton extends LinearLayout
         {
             // Row: the neutral button sits at the left edge and the positive button at the far
             // right. The negative button sits directly left of the positive one. For example, with
-            // r = 600, padding 24, positive 100 and negative 80 wide, negative spans 396..476 and
+            // width 600, padding 24, positive 100 and negative 80 wide, negative spans 396..476 and
             // positive spans 476..576.
             if (isButtonVisible(buttons[1]))
-                buttons[1].layout(l + screenPadding, 0,
-                        l + buttons[1].getMeasuredWidth()+screenPadding, buttons[1].getMeasuredHeight());
+                buttons[1].layout(screenPadding, 0,
+                        buttons[1].getMeasuredWidth()+screenPadding, buttons[1].getMeasuredHeight());
 
+            int positiveWidth = isButtonVisible(buttons[0]) ? buttons[0].getMeasuredWidth() : 0;
             if (isButtonVisible(buttons[2]))
-                buttons[2].layout(r - buttons[0].getMeasuredWidth() - buttons[2].getMeasuredWidth()-screenPadding, 0,
-                        r - buttons[0].getMeasuredWidth() - screenPadding, buttons[2].getMeasuredHeight());
+                buttons[2].layout(width - positiveWidth - buttons[2].getMeasuredWidth()-screenPadding, 0,
+                        width - positiveWidth - screenPadding, buttons[2].getMeasuredHeight());
 
             if (isButtonVisible(buttons[0]))
-                buttons[0].layout(r - buttons[0].getMeasuredWidth() -screenPadding, 0,
-                        r -screenPadding, buttons[0].getMeasuredHeight());
-            AppLogger.logFatal("atMsg","XYZ CommonDialogButton(onLayout) : l = "+(r - buttons[0].getMeasuredWidth())+" t ="+0+" r = "+r+" b = "+buttons[0].getMeasuredHeight());
+                buttons[0].layout(width - buttons[0].getMeasuredWidth() -screenPadding, 0,
+                        width -screenPadding, buttons[0].getMeasuredHeight());
+            if (buttons[0] != null)
+                AppLogger.logFatal("atMsg","XYZ CommonDialogButton(onLayout) : l = "+(r - buttons[0].getMeasuredWidth())+" t ="+0+" r = "+r+" b = "+buttons[0].getMeasuredHeight());
         }
     }
 
