@@ -45,7 +45,7 @@ public class SimpleCheckAdapter extends ItemClickRecyclerAdapter {
                 @Override
                 public void onItemClick(View view, int index) {
                     // Stores the tapped id, marks that a choice was made, redraws so the check
-                    // moves, then reports the id.
+                    // moves, then reports the id and closes the dialog.
                     Integer itemId = SimpleCheckAdapter.this.labels.keyAt(index);
                     SimpleCheckAdapter.this.selectedId = itemId;
                     checked=true;
@@ -53,6 +53,9 @@ public class SimpleCheckAdapter extends ItemClickRecyclerAdapter {
 
                     if (SimpleCheckAdapter.this.listener != null) {
                         SimpleCheckAdapter.this.listener.onIndexSelected(itemId);
+                    }
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
                     }
                 }
 
