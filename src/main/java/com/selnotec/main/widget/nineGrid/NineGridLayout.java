@@ -60,6 +60,7 @@ public class NineGridLayout extends RelativeLayout {
             }
             // Cells are 5 px apart.
             posHelper.configure(gridWidth, 5);
+            init();
             initState = 1;
             // Builds and binds the cells that an earlier refresh skipped because no width was
             // known.
@@ -68,7 +69,7 @@ public class NineGridLayout extends RelativeLayout {
             gridWidth = realWidth;
             posHelper.configure(gridWidth, 5);
             layoutChildren(true);
-            // The handler exists here, since the first onLayout ran refresh, which ran init. The
+            // The handler exists here, since the first onLayout ran init. The
             // delayed pass re-applies positions without requesting another layout.
             handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 100);
