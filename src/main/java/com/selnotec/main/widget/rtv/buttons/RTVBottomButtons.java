@@ -95,6 +95,14 @@ public class RTVBottomButtons extends RelativeLayout {
         } else if(mode == MODE_RECEIVE){
             receiveCallLayout.setEnabled(enabled);
         }
+        // Every button follows, whatever the mode, since the mode may change before the enable.
+        micButton.setEnabled(enabled);
+        muteButton.setEnabled(enabled);
+        finishButton.setEnabled(enabled);
+        recordButton.setEnabled(enabled);
+        functionButton.setEnabled(enabled);
+        acceptButton.setEnabled(enabled);
+        refuseButton.setEnabled(enabled);
     }
 
     public void setAcceptBtnEnable(boolean enabled){
