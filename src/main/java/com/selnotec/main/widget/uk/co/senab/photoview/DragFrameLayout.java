@@ -86,7 +86,7 @@ public class DragFrameLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
+        if (!dragging && (ev.getActionMasked() != MotionEvent.ACTION_MOVE || !onInterceptTouchEvent(ev))) {
             return ev.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
         float dy = Math.max(0, ev.getY() - downY);
