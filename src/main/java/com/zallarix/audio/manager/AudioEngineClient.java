@@ -135,6 +135,11 @@ public class AudioEngineClient implements VoiceEngine {
 	    Log.e(logTag, "onServiceDisconnected");
 	    serviceBound = false;
 	    service = null;
+	    engineReady = false;
+	    if (deviceMonitor != null) {
+		deviceMonitor.stop();
+		deviceMonitor = null;
+	    }
 	    if (connectionListener != null)
 		connectionListener.onDisconnected();
 	}
@@ -258,7 +263,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    if (key == VoiceTypesDef.KEY_NUMERIC_VALUE) {
 		// An optional sign followed by digits: "-12" and "+7" pass, while "1.5" and "12a" return
 		// RES_INVALID_PARAM before any binding is attempted.
-		Pattern p = Pattern.compile("^[-\\+]?[\\d]*$");
+		Pattern p = Pattern.compile("^[-\\+]?[\\d]+$");
 		Matcher m = p.matcher(token);
 		if (m.matches() == false) {
 		    return VoiceTypesDef.RES_INVALID_PARAM;
@@ -302,8 +307,8 @@ public class AudioEngineClient implements VoiceEngine {
 
 	if (service != null) {
 	    try {
-		// engineReady is set whatever initEngine returns. Any later call before getState reports
-		// API_RES_ENGINE_INIT_ALREADY instead of retrying.
+		// engineReady is set only when initEngine succeeds. Once set, any later call before getState
+		// reports API_RES_ENGINE_INIT_ALREADY.
 		if (!engineReady) {
 		    // Register callback
 		    registerCallback(ob);
@@ -345,7 +350,11 @@ public class AudioEngineClient implements VoiceEngine {
 
 		    // Initialize engine
 		    ret = service.init(config);
-		    engineReady = true;
+		    if (ret == VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue()) {
+			engineReady = true;
+		    } else {
+			unregisterCallback();
+		    }
 		} else {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_INIT_ALREADY.getValue();
 		}
@@ -515,8 +524,8 @@ public class AudioEngineClient implements VoiceEngine {
 		config.setUserId(getNetworkType());
 	    }
 	    try {
-		// startCall is refused only when the engine is not ready and no call is marked started.
-		if (!engineReady && !callStarted) {
+		// startCall is refused when the engine is not ready.
+		if (!engineReady) {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
 		} else {
 		    ret = service.startCall(config);
