@@ -27,7 +27,7 @@ public class MyService extends Service {
      */
     private RemoteCallbackList<VoiceEngineCallback> callbacks = new RemoteCallbackList<VoiceEngineCallback>();
     /**
-     * This is null until the first initClient and again after release(). The broadcast handlers
+     * This is null until the first initClient, which creates it once. The broadcast handlers
      * lock it only when it is non-null.
      */
     private Lock callbackLock=null;
@@ -91,7 +91,7 @@ public class MyService extends Service {
      * This lazily creates the AudioClient on the first binder call that needs it. Every call after
      * release() or onDestroy() has dropped the client goes through here again.
      */
-    private void ensureClient() {
+    private synchronized void ensureClient() {
         if (audioClient == null) {
             initClient();
         }
@@ -193,16 +193,17 @@ public class MyService extends Service {
                 // a service with no client returns -1 rather than starting an engine just to shut
                 // it down.
                 int ret = -1;
-                if(audioClient!=null){
-                    ret=audioClient.release();
-                    // Only the callback lock is dropped here. exCallbackLock keeps its object, so
-                    // initClient reuses it on the next client.
-                    callbackLock = null;
-                    // After release(), the next binder method that calls ensureClient builds a
-                    // brand-new AudioClient with fresh listeners. The registered callbacks remain,
-                    // so clients keep receiving events without registering again.
-                    audioClient=null;
-                    Log.d(logTag, "Service release");
+                synchronized (MyService.this) {
+                    if(audioClient!=null){
+                        ret=audioClient.release();
+                        // Both callback locks keep their objects, so initClient reuses them on
+                        // the next client.
+                        // After release(), the next binder method that calls ensureClient builds a
+                        // brand-new AudioClient with fresh listeners. The registered callbacks remain,
+                        // so clients keep receiving events without registering again.
+                        audioClient=null;
+                        Log.d(logTag, "Service release");
+                    }
                 }
                 return ret;
             }
@@ -639,9 +640,8 @@ public class MyService extends Service {
         {
             return;
         }
-        // The locks are created only when absent. An existing exCallbackLock carries over across
-        // client re-creations, while callbackLock is rebuilt because release() nulls it. false
-        // requests a non-fair ReentrantLock.
+        // The locks are created only when absent. Both carry over across client re-creations.
+        // false requests a non-fair ReentrantLock.
         if(callbackLock==null){
             callbackLock = new ReentrantLock(false);
         }
@@ -658,9 +658,8 @@ public class MyService extends Service {
             @Override
             public void onUserVolume(int param1, int param2) {
                 if (callbacks != null) {
-                    // callbackLock is null only after release() has cleared it. A listener still
-                    // held by the old AudioClient then broadcasts without the lock. The next
-                    // initClient call creates a fresh lock for the new client.
+                    // callbackLock is created in initClient before this listener is attached and
+                    // is never cleared afterwards, so this check always passes.
                     if(callbackLock!=null) {
                         callbackLock.lock();
                     }
@@ -673,17 +672,19 @@ public class MyService extends Service {
                         // snapshot taken now, so clients that register during the loop are reached
                         // only from the next event.
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onUserVolume(
-                                    param1, param2);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onUserVolume(
+                                        param1, param2);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
-                        // This repeats the null check instead of reusing the result from before
-                        // the try, because release() can clear the field in between. If it was
-                        // cleared, this broadcast skips unlock().
+                        // This repeats the null check made before the try. The field is never
+                        // cleared once set, so both checks agree.
                         if(callbackLock!=null) {
                             callbackLock.unlock();
                         }
@@ -700,11 +701,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onUserJoin(
-                                    param1, param2, param3);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onUserJoin(
+                                        param1, param2, param3);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -724,11 +728,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onUserLeave(
-                                    param1, param2);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onUserLeave(
+                                        param1, param2);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -749,11 +756,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onRoomJoined(
-                                    param1, param2, param3, param4, param5, param6);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onRoomJoined(
+                                        param1, param2, param3, param4, param5, param6);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -773,11 +783,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onMessage(
-                                    param1);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onMessage(
+                                        param1);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -797,11 +810,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onUserMessage(
-                                    param1, param2, param3);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onUserMessage(
+                                        param1, param2, param3);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -822,11 +838,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onVolumeLevel(
-                                    param1, param2, param3, param4);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onVolumeLevel(
+                                        param1, param2, param3, param4);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -847,11 +866,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onSpeakerLevels(
-                                    param1, param2, param3, param4);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onSpeakerLevels(
+                                        param1, param2, param3, param4);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -871,11 +893,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onAudioData(param1,
-                                    param2);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onAudioData(param1,
+                                        param2);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -895,11 +920,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onRecordData(param1,
-                                    param2, param3, param4);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onRecordData(param1,
+                                        param2, param3, param4);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -919,11 +947,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onNetworkState(
-                                    param1, param2);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onNetworkState(
+                                        param1, param2);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -944,11 +975,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onRemoteAudio(param1,
-                                    param2, param3, param4);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onRemoteAudio(param1,
+                                        param2, param3, param4);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -968,10 +1002,13 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onRoomStatus(param1);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i).onRoomStatus(param1);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -992,11 +1029,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i)
-                                    .onRoomEvent(param1, param2, param3, param4);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i)
+                                        .onRoomEvent(param1, param2, param3, param4);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -1016,11 +1056,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = callbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i)
-                                    .onRoomError(param1);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i)
+                                        .onRoomError(param1);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
                         }
-                        callbacks.finishBroadcast();
                     } catch (Exception e) {
                         Log.d(logTag, e.toString());
                     } finally {
@@ -1044,11 +1087,14 @@ public class MyService extends Service {
                     }
                     try {
                         int N = exCallbacks.beginBroadcast();
-                        for (int i = 0; i < N; i++) {
-                            exCallbacks.getBroadcastItem(i).onExAudioData(
-                                    param1, param2, param3, param4);
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                exCallbacks.getBroadcastItem(i).onExAudioData(
+                                        param1, param2, param3, param4);
+                            }
+                        } finally {
+                            exCallbacks.finishBroadcast();
                         }
-                        exCallbacks.finishBroadcast();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } finally {
