@@ -135,6 +135,9 @@ public class VoiceDevManager {
             this.listener.onDeviceChanged(DEVICE_STATUS.DEVICE_PLUG_IN, DEVICE_TYPE.DEVICE_BUILTIN_SPEAKER, "扬声器");
         }
 
+        if (this.audioManager == null && this.context != null) {
+            audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        }
         if (this.audioManager != null) {
             wasSpeakerOn = audioManager.isSpeakerphoneOn();
             // With autoSwitchMode 0, a speakerphone that was already on is turned off at start.
@@ -433,7 +436,10 @@ public class VoiceDevManager {
             if(audioManager != null) {
                 headsetDevice = devices.get(0);
                 // Watches are not used as a voice headset
-                if (headsetDevice.getName().contains("WATCH")) {
+                if (headsetDevice.getName() != null && headsetDevice.getName().contains("WATCH")) {
+                    if (bluetoothAdapter != null) {
+                        bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+                    }
                     headset = null;
                     Log.i(logTag, "VoiceDevManager is a watch device " + headsetDevice.getName());
                     try {
@@ -477,8 +483,11 @@ public class VoiceDevManager {
             Log.i(logTag, "VoiceDevManager tryConnectBluetoothHeadset successfully hao");
         }
         else{
-            // Dropping the proxy reference when no device is connected lets a later
+            // Closing and dropping the proxy when no device is connected lets a later
             // STATE_CONNECTED broadcast request a new one.
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+            }
             headset = null;
             Log.i(logTag, "VoiceDevManager tryConnectBluetoothHeadset none device connected hao");
             try {
@@ -563,7 +572,7 @@ public class VoiceDevManager {
         currentDevice = "听筒";
         Log.i(logTag, "VoiceDevManager switchToEarphone");
         try {
-            boolean sp = audioManager.isSpeakerphoneOn();
+            boolean sp = audioManager != null && audioManager.isSpeakerphoneOn();
             remoteLogger.printLog("VoiceDevManager switchToEarphone success is loudspeaker? " + sp);
         }catch (RemoteException e){
             e.printStackTrace();
@@ -595,9 +604,9 @@ public class VoiceDevManager {
             Log.i(logTag, "VoiceDevManager switchToSpeaker");
         }
         try {
-            boolean sp = audioManager.isSpeakerphoneOn();
+            boolean sp = audioManager != null && audioManager.isSpeakerphoneOn();
             remoteLogger.printLog("VoiceDevManager switchToSpeaker success is loudspeaker? " + sp);
-            if(!sp)
+            if(!sp && audioManager != null)
                 audioManager.setSpeakerphoneOn(true);
         }catch (RemoteException e){
             e.printStackTrace();
@@ -618,7 +627,7 @@ public class VoiceDevManager {
             }
             if (audioManager.isBluetoothScoOn()) {
                 synchronized (syncLock) {
-                    if (this.headset != null && this.headsetDevice != null && (!deviceConnected)) {
+                    if (this.headset != null && this.headsetDevice != null && deviceConnected) {
                         Log.i(logTag, "VoiceDevManager switchToHeadset stopVoiceRecognition ");
                         headset.stopVoiceRecognition(headsetDevice);
                     }
@@ -631,7 +640,7 @@ public class VoiceDevManager {
         }
         Log.i(logTag, "VoiceDevManager switchToHeadset");
         try {
-            boolean sp = audioManager.isSpeakerphoneOn();
+            boolean sp = audioManager != null && audioManager.isSpeakerphoneOn();
             remoteLogger.printLog("VoiceDevManager switchToHeadset success is loudspeacker? " + sp);
         }catch (RemoteException e){
             e.printStackTrace();
@@ -650,15 +659,15 @@ public class VoiceDevManager {
             if (null != audioManager && !audioManager.isBluetoothScoOn()) {
                 if (shouldSetMode()) {
                     audioManager.setMode(formerMode);
-                    audioManager.setSpeakerphoneOn(speakerOn);
                 }
+                audioManager.setSpeakerphoneOn(speakerOn);
                 audioManager.setBluetoothScoOn(true);
                 audioManager.startBluetoothSco();
                 if (headset != null) {
                     List<BluetoothDevice> connected = headset.getConnectedDevices();
                     if (connected != null) {
                         for (int i = 0; i < connected.size(); i++) {
-                            if (deviceName.compareTo(connected.get(i).getName()) == 0) {
+                            if (deviceName.equals(connected.get(i).getName())) {
                                 headset.startVoiceRecognition(connected.get(i));
                                 Log.i(logTag, "VoiceDevManager startVoiceRecognition:" + deviceName);
                                 break;
@@ -671,7 +680,7 @@ public class VoiceDevManager {
         }
         Log.i(logTag, "VoiceDevManager switchToBluetoothHeadset name:" + deviceName);
         try {
-            boolean sp = audioManager.isSpeakerphoneOn();
+            boolean sp = audioManager != null && audioManager.isSpeakerphoneOn();
             remoteLogger.printLog("VoiceDevManager switchToBluetoothHeadset name:" + deviceName + sp);
         }catch (RemoteException e){
             e.printStackTrace();
