@@ -544,6 +544,10 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
 
         RecorderLogger.logTagInfo(TAG, "[onZoom] " + scale);
         synchronized (lock) {
+            if (camera == null) {
+                RecorderLogger.logWarn(TAG, "onZoom failed! no camera.");
+                return;
+            }
             Camera.Parameters parameters = camera.getParameters();
             if (parameters.isZoomSupported()) {
                 int maxZoom = parameters.getMaxZoom();
