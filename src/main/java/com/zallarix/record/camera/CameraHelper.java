@@ -292,6 +292,7 @@ public class CameraHelper {
 	public void pause() {
 		cameraController.release();
 		recorder.stop();
+		shakeDetector.stop();
 	}
 	
 	public void resume() {
