@@ -25,7 +25,7 @@ public class Mp4Recorder implements Runnable {
 
 	private long startTimeUs;
 	private Thread recordThread;
-	private boolean recording;
+	private volatile boolean recording;
 
 	private Mp4RecorderListener listener;
 	private Object lock = new Object();
@@ -246,6 +246,14 @@ public class Mp4Recorder implements Runnable {
 	 */
 	public void stop() {
 		recording = false;
+		Thread thread = recordThread;
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		videoEncoder.stop();
 		audioEncoder.stop();
 		muxer.stop();
