@@ -59,6 +59,9 @@ public class AudioEncoder implements Runnable {
                 codec.start();
             } catch (IOException | RuntimeException e) {
                 RecorderLogger.logWarnThrowable(TAG, "open codec", e);
+                if (codec != null) {
+                    codec.release();
+                }
                 codec = null;
             }
         }
