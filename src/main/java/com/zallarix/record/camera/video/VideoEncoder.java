@@ -112,6 +112,9 @@ public class VideoEncoder {
             return true;
         } catch (IOException | RuntimeException e) {
             RecorderLogger.logWarnThrowable(TAG, "open codec " + width + "x" + height, e);
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
             return false;
         }
