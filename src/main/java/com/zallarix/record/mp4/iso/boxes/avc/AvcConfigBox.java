@@ -171,6 +171,7 @@ public final class AvcConfigBox extends com.zallarix.record.googlecode.mp4parser
                     bitWriterBuffer.writeBits(bitDepthLumaMinus8, 3);
                     bitWriterBuffer.writeBits(reserved5, 5);
                     bitWriterBuffer.writeBits(bitDepthChromaMinus8, 3);
+                    ByteWriter.writeUInt8(out, sequenceParameterSetExts.size());
 
                     for (byte[] bytes : sequenceParameterSetExts) {
                         ByteWriter.writeUInt16(out, bytes.length);
