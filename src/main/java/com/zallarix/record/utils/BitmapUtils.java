@@ -80,7 +80,7 @@ public class BitmapUtils {
             Log.w("BitmapUtils", "CreatePath failed!");
             return false;
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             File file = new File(path);
             out = new FileOutputStream(file);
@@ -94,6 +94,14 @@ public class BitmapUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         recycleBitmap(src);
         return false;
