@@ -353,8 +353,12 @@ public class DataManager {
 
 						String userInfoObjProperty = userInfoObj.getProperty();
 						if (!TextUtils.isEmpty(userInfoObjProperty)) {
-							JSONObject property = new JSONObject(userInfoObjProperty);
-							userObj.put("property", property);
+							try {
+								JSONObject property = new JSONObject(userInfoObjProperty);
+								userObj.put("property", property);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 
 						userObj.put("myEvents", myEventObj);
@@ -374,7 +378,7 @@ public class DataManager {
 				}
 
 				// Rows are inserted before the source events are deleted. If the insert fails, the
-				// events stay in place and the same batch is read again.
+				// events stay in place and the same batch is read again on a later call.
 				try {
 					database.beginTransaction(true);
 					int totleLen = 0;
@@ -388,7 +392,9 @@ public class DataManager {
 					resultArr.clear();
 				} catch (Exception e) {
 					Logger2.error("DataMgr packData StatisticsDB replace error");
-					continue;
+					database.endTransaction();
+					resultArr.clear();
+					break;
 				}
 
 				// 已打包的事件从数据库中删除
@@ -470,8 +476,12 @@ public class DataManager {
 
 					String eventProperty = countFirstEvent.getProperty();
 					if (!TextUtils.isEmpty(eventProperty)) {
-						JSONObject property = new JSONObject(eventProperty);
-						countEventObj.put("property", property);
+						try {
+							JSONObject property = new JSONObject(eventProperty);
+							countEventObj.put("property", property);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 
 					countEventsObj.put(countEventObj);
@@ -517,8 +527,12 @@ public class DataManager {
 
 					String valueProperty = valueEvent.getProperty();
 					if (!TextUtils.isEmpty(valueProperty)) {
-						JSONObject property = new JSONObject(valueProperty);
-						valueEventObj.put("property", property);
+						try {
+							JSONObject property = new JSONObject(valueProperty);
+							valueEventObj.put("property", property);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 
 					valueEventsObj.put(valueEventObj);
@@ -599,6 +613,10 @@ public class DataManager {
 	public void release() {
 		if (pendingRecords != null) {
 			pendingRecords.clear();
+		}
+
+		if (handler != null) {
+			handler.removeMessages(0);
 		}
 
 		pendingRecords = null;
