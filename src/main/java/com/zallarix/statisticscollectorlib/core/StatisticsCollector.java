@@ -64,7 +64,7 @@ public class StatisticsCollector {
 				StatisticsCollector.this.service = null;
 			}
 		};
-		context.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
+		context.getApplicationContext().bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
