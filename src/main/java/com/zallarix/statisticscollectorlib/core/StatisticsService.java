@@ -227,14 +227,10 @@ public class StatisticsService extends Service implements NetworkChangeListener 
                 userEvent.setStatus(count);                                              //数量
                 userEvent.setProperty(interval);                                        //持续时间
 
-                // If either timestamp is 0, the start becomes now and the end is left unset, even
-                // when the other one was given.
-                if (startTime == 0 || endTime == 0) {
-                    userEvent.setStartTime(System.currentTimeMillis());                 //事件发生的时间
-                } else {
-                    userEvent.setStartTime(startTime);
-                    userEvent.setEndTime(endTime);
-                }
+                // A timestamp of 0 is replaced by the current time, each field on its own.
+                long now = System.currentTimeMillis();
+                userEvent.setStartTime(startTime == 0 ? now : startTime);               //事件发生的时间
+                userEvent.setEndTime(endTime == 0 ? now : endTime);
 
                 Logger2.log("StatisticsService saveValueEventData : ", uploadUserId + ", " + eventId + ", " + paramId + ", " + startTime + ", " + endTime + ", " + value + ", " + interval + ", " + android.os.Process.myTid());
                 dataManager.addRecord(userEvent);
