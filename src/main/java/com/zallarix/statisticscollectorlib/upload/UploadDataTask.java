@@ -47,8 +47,8 @@ public class UploadDataTask extends Task {
                 return;
             }
 
-            UploadPackage pack = null;
             for (StatRecord record : uploadData) {
+                UploadPackage pack = null;
                 try {
                     pack = statistics.packUploadingData(record, token, RsaUtil.loadPublicKey(key));
                 } catch (Exception e) {
@@ -66,12 +66,14 @@ public class UploadDataTask extends Task {
                         if(!TextUtils.isEmpty(token)){
                             sendData(pack);
                         }
-                        break;
+                        return;
                     case 2:
                         sendData(pack);
-                        break;
+                        return;
                     case 3:
                         callback.onResult(result, "拒绝处理");
+                        return;
+                    case -4:
                         return;
                     default://删除数据
                         statistics.deleteUploadData(pack.getId());
