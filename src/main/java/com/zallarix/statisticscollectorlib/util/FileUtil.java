@@ -96,6 +96,7 @@ public class FileUtil {
             bufferedWriter.flush();
         } catch (IOException e) {
             Logger2.error("FileUtil writeStringToFileByFile IOException");
+            return false;
         }finally {
             if(bufferedWriter!=null){
                 try {
