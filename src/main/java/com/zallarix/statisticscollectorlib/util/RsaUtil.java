@@ -43,7 +43,13 @@ public class RsaUtil {
         String head = "-----BEGIN PUBLIC KEY-----";
         String tail = "-----END PUBLIC KEY-----";
 
-        return source.substring(source.indexOf(head) + head.length(), source.indexOf(tail) - 1);
+        int start = source.indexOf(head);
+        start = start < 0 ? 0 : start + head.length();
+        int end = source.indexOf(tail);
+        if (end < start) {
+            end = source.length();
+        }
+        return source.substring(start, end).trim();
     }
 
     /**
