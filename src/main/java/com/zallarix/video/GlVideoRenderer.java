@@ -141,7 +141,9 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
         }
         // Frames left after stop are released here.
         running = false;
-        trimQueue(frameQueue, 0);
+        synchronized (frameLock) {
+            trimQueue(frameQueue, 0);
+        }
         Log2.info("RemoteHelper", "Draw thread is over!");
     }
 
@@ -247,8 +249,9 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
             // This must run before the puts: the plane buffers are null until the first frame and
             // are reallocated on every size change.
             if (yuvFrame.width != getVideoWidth() || yuvFrame.height != getVideoHeight()) {
-                int w = glView.getWidth();
-                int h = glView.getHeight();
+                GLSurfaceView view = glView;
+                int w = view != null ? view.getWidth() : viewWidth;
+                int h = view != null ? view.getHeight() : viewHeight;
                 updateVideoSize(yuvFrame.width, yuvFrame.height, w, h);
             }
 
