@@ -68,10 +68,16 @@ public class VideoClientManager {
 
         @Override
         public void run() {
-            if (listener != null) {
-                listener.onSendProgress(sentBytes, frameCount);
+            int bytes;
+            int frames;
+            synchronized (VideoClientManager.this) {
+                bytes = sentBytes;
+                frames = frameCount;
+                sentBytes = frameCount = 0;
             }
-            sentBytes = frameCount = 0;
+            if (listener != null) {
+                listener.onSendProgress(bytes, frames);
+            }
             // The runnable re-posts itself, so reports continue until release() removes it.
             handler.postDelayed(statsReporter, 1000);
         }
@@ -85,7 +91,9 @@ public class VideoClientManager {
             // only positive counts are added.
             int count = socket.send(data, length, keyframe, width, height);
             if (count > 0) {
-                sentBytes += count;
+                synchronized (VideoClientManager.this) {
+                    sentBytes += count;
+                }
             }
         }
     };
@@ -166,7 +174,9 @@ public class VideoClientManager {
             if (frame != null) {
                 // Received payload lengths build up here. statsReporter reports the total and
                 // resets it each second.
-                frameCount += frame.getDataLength();
+                synchronized (VideoClientManager.this) {
+                    frameCount += frame.getDataLength();
+                }
                 packetSink.push(frame);
                 if (listener != null) {
                     listener.onFrameSent();
@@ -306,9 +316,17 @@ public class VideoClientManager {
         this.config = config;
         videoSource.setFps(config.framerate);
 
+        boolean wasRunning = false;
+        if (encoder != null) {
+            wasRunning = encoder.isRunning();
+            encoder.release();
+        }
         encoder = VideoEncoder.createEncoder(config.encodeMode);
         encoder.setListener(encoderCallback);
         encoder.configure(config.bitrate, config.framerate);
+        if (wasRunning) {
+            encoder.start();
+        }
 
         if (remoteEngine != null) {
             try {
