@@ -12,7 +12,7 @@ import com.zallarix.video.util.Log2;
  */
 public class VideoUdpSocket implements VideoSocket {
 
-    private boolean receiving = false;
+    private volatile boolean receiving = false;
 
     private Thread receiveThread;
 
@@ -142,6 +142,20 @@ public class VideoUdpSocket implements VideoSocket {
     @Override
     public void release() {
         stopReceiving();
+        Thread thread = receiveThread;
+        if (thread != null && thread != Thread.currentThread()) {
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (rtp != null) {
             rtp.close();
             // With rtp null, later send and sendActivate calls return 0.
