@@ -17,75 +17,99 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 		// matched by finishBroadcast before the next beginBroadcast. Every method below follows
 		// that pattern.
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onStart();
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onStart();
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onStop() throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onStop();
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onStop();
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onPause() throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onPause();
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onPause();
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onError(String errorMsg, int what, int extra)
 			throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onError(errorMsg, what, extra);
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onError(errorMsg, what, extra);
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onProgress(int progress) throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onProgress(progress);
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onProgress(progress);
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onEvent(String event, int arg1, int arg2) throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onEvent(event, arg1, arg2);
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onEvent(event, arg1, arg2);
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onFinish() throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			getBroadcastItem(i).onFinish();
+		try {
+			for (int i = 0; i < num; i++) {
+				getBroadcastItem(i).onFinish();
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 	}
 
 	@Override
 	public void onData(byte[] data) throws RemoteException {
 		final int num = beginBroadcast();
-		for (int i = 0; i < num; i++) {
-			// The same array instance goes to every callback.
-			getBroadcastItem(i).onData(data);
+		try {
+			for (int i = 0; i < num; i++) {
+				// The same array instance goes to every callback.
+				getBroadcastItem(i).onData(data);
+			}
+		} finally {
+			finishBroadcast();
 		}
-		finishBroadcast();
 
 	}
 
