@@ -46,15 +46,15 @@ public class MediaServerLocator {
     
     private String defaultHost = "10.17.16.36";
     
-    private ServerInfo[] servers;
+    private volatile ServerInfo[] servers;
     
     private String[] hosts;
     
     private int port = 6060;
     
-    private boolean loading = false;
+    private volatile boolean loading = false;
     
-    private boolean ready = false;
+    private volatile boolean ready = false;
     
     private boolean cancelled = false;
     
@@ -88,7 +88,7 @@ public class MediaServerLocator {
                 scheduleRetry();
                 return;
             }
-            if(Integer.parseInt(jsonObj.optString("result")) != 0){
+            if(jsonObj.optInt("result", -1) != 0){
                 scheduleRetry();
                 return;
             }
@@ -115,7 +115,7 @@ public class MediaServerLocator {
                 scheduleRetry();
                 return;
             }
-            if(Integer.parseInt(jsonObj.optString("result")) != 0){
+            if(jsonObj.optInt("result", -1) != 0){
                 scheduleRetry();
                 return;
             }
@@ -130,18 +130,23 @@ public class MediaServerLocator {
                 scheduleRetry();
                 return;
             }
-            servers = new ServerInfo[array.length()];
+            ServerInfo[] list = new ServerInfo[array.length()];
             for(int i = 0;i < array.length();i++){
                 JSONObject server = null;
                 try {
                     server = array.getJSONObject(i);
-                    servers[i] = new ServerInfo(server.optString("ip"), server.optString("name"));
+                    list[i] = new ServerInfo(server.optString("ip"), server.optString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            servers = list;
             loading = false;
             ready = true;
+            if(retryTimer != null){
+                retryTimer.cancel();
+                retryTimer = null;
+            }
             if(listener != null){
                 listener.onServersReady();
             }
