@@ -40,13 +40,13 @@ public class VideoEngineService extends Service {
         }
 
         @Override
-        public void setParams(SessionConfig params) throws RemoteException {
+        public synchronized void setParams(SessionConfig params) throws RemoteException {
             ensureClient();
             client.configure(params);
         }
 
         @Override
-        public void release() throws RemoteException {
+        public synchronized void release() throws RemoteException {
             if (client != null) {
                 client.stop();
                 client = null;
@@ -55,7 +55,7 @@ public class VideoEngineService extends Service {
 
 
         @Override
-        public void setMode(int mode) throws RemoteException {
+        public synchronized void setMode(int mode) throws RemoteException {
             ensureClient();
             client.play(mode);
         }
