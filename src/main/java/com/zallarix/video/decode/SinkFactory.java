@@ -14,7 +14,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
 
     private byte[] queueLock = new byte[0];
 
-    private boolean running = false;
+    private volatile boolean running = false;
     
     private Vector<ReceiveFrame> frameQueue = new Vector<ReceiveFrame>();
     
@@ -170,7 +170,9 @@ public abstract class SinkFactory implements PacketSink, Runnable {
         if (frame != null) {
             frame.recycle();
         }
-        trimQueue(frameQueue, 0);
+        synchronized (queueLock) {
+            trimQueue(frameQueue, 0);
+        }
         closeDecoder();
         Log2.info(TAG, "Decoder thread is over!");
     }
