@@ -213,9 +213,9 @@ public class HardEncoder extends VideoEncoder {
     }
 
     /**
-     * Picks the first AVC encoder, and from its formats the highest value between
-     * COLOR_FormatYUV420Planar and COLOR_FormatYUV420SemiPlanar. Returns 0 if none is in that
-     * range.
+     * Picks the first AVC encoder, and from its formats the higher of
+     * COLOR_FormatYUV420Planar and COLOR_FormatYUV420SemiPlanar. Returns 0 if neither is
+     * offered.
      */
     private int chooseVideoEncoder() {
         // choose the encoder "video/avc":
@@ -230,8 +230,8 @@ public class HardEncoder extends VideoEncoder {
                     String.format("vencoder %s supports color fomart 0x%x(%d)", vmci.getName(), cf,
                             cf));
             // choose YUV for h.264, prefer the bigger one.
-            if (cf >= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
-                    && cf <= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+            if (cf == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                    || cf == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                 if (cf > matchedColorFormat) {
                     matchedColorFormat = cf;
                 }
