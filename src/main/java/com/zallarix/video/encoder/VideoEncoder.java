@@ -85,10 +85,10 @@ public abstract class VideoEncoder implements Encoder {
         return isHardMode && supportHD ? new HardEncoder() : new SoftEncoder();
     }
 
-    private Thread encodeThread;
+    private volatile Thread encodeThread;
 
     @Override
-    public void start() {
+    public synchronized void start() {
         running = true;
         startTime = System.currentTimeMillis();
         encodeThread = new Thread(encodeLoop);
@@ -138,7 +138,7 @@ public abstract class VideoEncoder implements Encoder {
     private Runnable encodeLoop = new Runnable() {
         @Override
         public void run() {
-            while (running) {
+            while (running && Thread.currentThread() == encodeThread) {
                 long sleepTime = frameIntervalMs;
                 RawFrame frame = frameQueue.poll();
                 if (frame != null) {
@@ -160,8 +160,12 @@ public abstract class VideoEncoder implements Encoder {
                     e.printStackTrace();
                 }
             }
-            running = false;
-            trimQueue(frameQueue, 0);
+            synchronized (VideoEncoder.this) {
+                if (Thread.currentThread() == encodeThread) {
+                    running = false;
+                    trimQueue(frameQueue, 0);
+                }
+            }
         }
     };
 
