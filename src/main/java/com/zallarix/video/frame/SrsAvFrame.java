@@ -141,7 +141,8 @@ public class SrsAvFrame extends BaseFrame {
     }
 
     /**
-     * The data buffer is kept for reuse, and its contents are not cleared.
+     * The data buffer is kept for reuse while it fits the current size, and its contents are not
+     * cleared.
      */
     @Override
     public void recycle() {
@@ -160,6 +161,8 @@ public class SrsAvFrame extends BaseFrame {
         extraTime = 0;
         dataLength = 0;
 
-        framePool.release(this);
+        if (data.length == LAST_WIDTH * LAST_HEIGHT * 3 / 2 + headerLength) {
+            framePool.release(this);
+        }
     }
 }
