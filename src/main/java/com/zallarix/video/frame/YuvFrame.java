@@ -55,6 +55,9 @@ public class YuvFrame extends BaseFrame {
 
     @Override
     public void recycle() {
+        if (width != LAST_WIDTH || height != LAST_HEIGHT) {
+            return;
+        }
         framePool.release(this);
     }
 }
