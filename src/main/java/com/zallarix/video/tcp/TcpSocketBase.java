@@ -158,7 +158,7 @@ public abstract class TcpSocketBase implements Runnable {
 
 		// Masked because Java bytes are signed: reply codes 240 to 244 would otherwise read as -16
 		// to -12. This is byte 14, the first body byte, which replies use as their command code.
-		int cmd = tmpBuffer[response.offset + 1] & 0xFF;
+		int cmd = bodyLength > 0 ? tmpBuffer[response.offset + 1] & 0xFF : -1;
 		switch (cmd) {
 		case ACTIVITY_REPLY:
 			handleActivityAck(tmpBuffer, headLen);
