@@ -211,8 +211,11 @@ public class VideoTcpClient extends TcpSocketBase {
 	 * hits 3 and a reconnect starts instead. doDisconnect resets it.
 	 */
 	public void sendHeartbeat() {
-		heartbeatCount++;
-		if (heartbeatCount >= 3) {
+		int count;
+		synchronized (this) {
+			count = ++heartbeatCount;
+		}
+		if (count >= 3) {
 			retryOrGiveUp();
 		} else {
 			int code = send(Packet.buildHeartbeatPacket(userId));
@@ -283,7 +286,9 @@ public class VideoTcpClient extends TcpSocketBase {
 
 	@Override
 	protected void onActivityAck() {
-		heartbeatCount--;
+		synchronized (this) {
+			heartbeatCount--;
+		}
 	}
 
 	@Override
