@@ -189,6 +189,9 @@ public class FilePrinter implements LogPrinter {
         void start2() {
             synchronized (this) {
                 // running is set under the same lock that isRunning reads.
+                if (running) {
+                    return;
+                }
                 new Thread(this).start();
                 running = true;
             }
@@ -199,9 +202,13 @@ public class FilePrinter implements LogPrinter {
             LogMessage msg;
             try {
                 // take() waits for a message and never returns null, so the loop ends only when
-                // the thread is interrupted or writeLog throws.
+                // the thread is interrupted.
                 while ((msg = queue.take()) != null) {
-                    writeLog(msg.level, msg.tag, msg.message);
+                    try {
+                        writeLog(msg.level, msg.tag, msg.message);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -292,6 +299,7 @@ public class FilePrinter implements LogPrinter {
                 fileWriter.newLine();
                 fileWriter.flush();
             } catch (IOException e) {
+                e.printStackTrace();
             }
 
 
