@@ -264,6 +264,9 @@ public class CaptureLayout extends FrameLayout {
                 flashLayout.setVisibility(INVISIBLE);
                 fadeOutHint();
                 timerView.setVisibility(VISIBLE);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     private int elapsedSeconds = 0;
@@ -280,7 +283,9 @@ public class CaptureLayout extends FrameLayout {
 
             @Override
             public void onRecordZoom(boolean zoom) {
-                captureListener.onRecordZoom(zoom);
+                if (captureListener != null) {
+                    captureListener.onRecordZoom(zoom);
+                }
             }
         });
 
@@ -343,7 +348,9 @@ public class CaptureLayout extends FrameLayout {
                 switchCameraButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        buttonListener.onSwitchCamera();
+                        if (buttonListener != null) {
+                            buttonListener.onSwitchCamera();
+                        }
                         // Flash is hidden whenever the front camera is selected. resetState relies
                         // on this flag to decide whether to show the flash row again.
                         frontCamera = !frontCamera;
@@ -378,7 +385,9 @@ public class CaptureLayout extends FrameLayout {
                                 break;
                         }
                         flashButton.setBackgroundResource(drawableRes);
-                        buttonListener.onFlashChanged(flashModes[flashIndex]);
+                        if (buttonListener != null) {
+                            buttonListener.onFlashChanged(flashModes[flashIndex]);
+                        }
                     }
                 });
 
@@ -391,6 +400,10 @@ public class CaptureLayout extends FrameLayout {
      * the press hint is never shown again.
      */
     public void resetState() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         fadeOutHint();
         confirmLayout.setVisibility(INVISIBLE);
         switchLayout.setVisibility(VISIBLE);
@@ -420,6 +433,8 @@ public class CaptureLayout extends FrameLayout {
         photoEditButton.setEnabled(enabled);
         originalPhotoView.setEnabled(enabled);
         confirmLayout.setEnabled(enabled);
+        cancelButton.setEnabled(enabled);
+        confirmButton.setEnabled(enabled);
         // Disabled controls are drawn at half opacity.
         photoEditButton.setAlpha(enabled ? 1f : 0.5f);
         originalPhotoView.setAlpha(enabled ? 1f : 0.5f);
