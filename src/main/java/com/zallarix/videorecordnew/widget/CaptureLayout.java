@@ -452,7 +452,7 @@ public class CaptureLayout extends FrameLayout {
         timerText.setVisibility(GONE);
         if (isTimeExceed) {
             controlRow.setVisibility(VISIBLE);
-            flashContainer.setVisibility(VISIBLE);
+            flashContainer.setVisibility(frontCamera?INVISIBLE:VISIBLE);
             hideHint();
         } else {
             showConfirmState(false);
@@ -565,7 +565,7 @@ public class CaptureLayout extends FrameLayout {
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(hintText, "alpha", 0.0f,1f,1f, 0f);
         alphaAnim.setDuration(3000);
         alphaAnim.start();
-        Toast.makeText(context,context.getResources().getString(R.string.video_record_duration_short),Toast.LENGTH_SHORT);
+        Toast.makeText(context,context.getResources().getString(R.string.video_record_duration_short),Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -619,6 +619,10 @@ public class CaptureLayout extends FrameLayout {
      * setFocusResult and isTouchInButton, stay usable.
      */
     public void release() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
         captureListener = null;
         cancelButton = null;
         confirmButton = null;
