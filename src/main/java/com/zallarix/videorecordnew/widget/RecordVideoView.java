@@ -129,7 +129,8 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
             case MODE_RECORD_PICTURE:
                 if (capturedBitmap == null) {
                     showToast(R.string.video_recorder_exception_please_retry);
-                    cameraListener.onQuit();
+                    onExit();
+                    return;
                 }
                 pictureHelper.onResume();
                 break;
@@ -137,7 +138,8 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
                 String videoOutputPath = cameraController.getVideoPath();
                 if (!FileUtil.isFileExists(videoOutputPath)) {
                     showToast(R.string.video_recorder_exception_please_retry);
-                    cameraListener.onQuit();
+                    onExit();
+                    return;
                 }
                 videoRecorder.onResume();
                 break;
@@ -243,7 +245,6 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             cameraController.closeCamera();
             cameraController.releaseSurface();
-            cameraController = null;
             // Returning true lets TextureView release the SurfaceTexture itself.
             return true;
         }
@@ -409,7 +410,7 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
         // The bitmap is stored at once, but UI changes are posted to the main looper. They apply
         // only if the capture is still in progress and the controller has not been dropped.
         capturedBitmap = bitmap;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (cameraState == STATE_RECORDING && cameraController != null) {
@@ -434,11 +435,11 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
         // Results are taken while recording, or when no confirm is pending. onConfirmState sets
         // awaitingResult and clears it only on its posted main-thread run.
         if (cameraState == STATE_RECORDING || !awaitingResult) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // 录制时长不足最小录制时间时回到空闲状态
-                    if (minRecordDuration >= durationSeconds * 1000) {
+                    if (minRecordDuration > durationSeconds * 1000) {
                         cameraState = STATE_IDLE;
                         captureLayout.resetState();
                         captureLayout.setIdleState(true);
