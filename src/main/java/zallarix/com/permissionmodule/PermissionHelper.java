@@ -170,7 +170,7 @@ public class PermissionHelper {
         if (requestCode != this.requestCode) {
             return;
         }
-        boolean allAreGranted = true;
+        boolean allAreGranted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allAreGranted = false;
@@ -187,7 +187,7 @@ public class PermissionHelper {
             // Below M, or when the target could not be read (-1), grant state is checked again
             // directly instead of using grantResults.
             if(target < Build.VERSION_CODES.M)
-                allAreGranted = areAllGranted(activity, permissions);
+                allAreGranted = permissions.length > 0 && areAllGranted(activity, permissions);
         }
 
         if (allAreGranted)
