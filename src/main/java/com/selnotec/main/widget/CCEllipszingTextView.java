@@ -63,10 +63,11 @@ public class CCEllipszingTextView extends TextView {
     }
 
     /**
-     * Only stored for buildLayout. super is not called, so the drawn spacing stays unchanged.
+     * Stored for buildLayout and passed on to super for the drawn text.
      */
     @Override
     public void setLineSpacing(float add, float mult) {
+        super.setLineSpacing(add, mult);
         lineSpacingAdd = add;
         lineSpacingMult = mult;
     }
