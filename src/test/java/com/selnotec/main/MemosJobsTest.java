@@ -227,6 +227,28 @@ public class MemosJobsTest {
     }
 
     /**
+     * Work calendar: a task of the day flicked sideways (a quick finger, less than half the row's width) asks
+     * whether to mark it finished.
+     */
+    @Test
+    public void workTaskFlickedAsksToMarkItFinished() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("carol", "Carol Works");
+        launcher.startLoggedIn("carol", "carol123");
+        openFromAppsTab("Work calendar");
+        launcher.until("the day's tasks", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows(launcher.string("task_all")), 20000);
+        launcher.step("menu:item_first", "click:tv_task_title", "type:et_task_title=Quarterly report", "menu:item_first", "menu:item_first");
+        launcher.until("Quarterly report", () -> screen().equals("WorkCalendarMainActivity") && launcher.shows("Quarterly report"), 20000);
+        com.selnotec.main.widget.SwipeDismissListView list = find(com.selnotec.main.widget.SwipeDismissListView.class);
+        View row = list.getChildAt(list.getHeadSize() - list.getFirstVisiblePosition());
+        android.graphics.Rect r = new android.graphics.Rect();
+        assertTrue(AppLauncher.onScreen(row) && row.getGlobalVisibleRect(r));
+        // 45% of the row's width in 300 ms
+        launcher.step("swipe:" + (r.left + r.width() * 0.25f) + "," + r.exactCenterY() + "," + (r.left + r.width() * 0.7f) + "," + r.exactCenterY());
+        launcher.until("is_mark_to_finished", () -> launcher.shows(launcher.string("is_mark_to_finished")), 20000);
+        assertTrue(texts().contains(launcher.string("is_mark_to_finished")));
+    }
+
+    /**
      * Reminders: a memo given a reminder time (the picker starts at the present; the day's spinner
      * drawn up turns it to a later day) is saved with it on the server stand-in;
      * opened again from the list, it shows that reminder time.
