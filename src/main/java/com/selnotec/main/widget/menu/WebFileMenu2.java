@@ -222,7 +222,7 @@ public class WebFileMenu2 extends ButtonsMenu {
 			break;
 		}
 		case cancelSendAgainAction: {
-			fileManager.requestCancelUpload(activity, fileId);
+			fileManager.requestPauseUpload(activity, fileId);
 			break;
 		}
 		case drawbackAction: {
