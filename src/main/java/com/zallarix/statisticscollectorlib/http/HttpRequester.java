@@ -180,6 +180,13 @@ class HttpRequester {
             // Text already read is dropped, and any IOException yields null.
             Logger2.debug("RetuenResponse失败");
             return null;
+        } finally {
+            try {
+                responseStream.close();
+            } catch (IOException e) {
+                Logger2.debug("close response stream failed");
+            }
+            responseStream = null;
         }
         return s == null ? null : s.toString();
     }
