@@ -74,8 +74,9 @@ public class StatisticsUploader {
             return -1;
         }
         HttpRequester client = new HttpRequester(url, tmp_buffer_size,connect_time_out,false);
-        // Returns the HTTP status, or -1 on failure; the response body is left unread.
+        // Returns the HTTP status, or -1 on failure; the response body is read only to release the connection.
         int flag = client.postJson("application/json", statistics);
+        client.readResponse();
         return flag;
     }
 
