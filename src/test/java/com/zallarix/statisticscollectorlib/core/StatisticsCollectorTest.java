@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.zallarix.statisticscollectorlib.http.StatisticsUploader;
+import com.zallarix.statisticscollectorlib.misc.ClientConfig;
+
 import standin.TestServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,26 @@ public class StatisticsCollectorTest {
         assertEquals(Integer.valueOf(1), counts.get("u1/7001/4"));
         assertEquals(Integer.valueOf(1), counts.get("default_userId/1/0"));
         assertFalse(counts.containsKey("default_userId/7002/0"));
+    }
+
+    @Test
+    public void imageRecordsSentThriceThenUploadArgsAnswered() throws Exception {
+        TestServers.start();
+        String base = ClientConfig.serverUrl;
+        String[] args = new String[1];
+        // Three uploads of image measurements (as three cycles after pictures were sent), then the
+        // upload arguments: each answer must give its connection back to the shared client.
+        Thread uploads = new Thread(() -> {
+            for (int i = 0; i < 3; i++) {
+                StatisticsUploader.postJson(base + "uploadimage", "[{\"headers\":{},\"body\":\"pic\"}]");
+            }
+            args[0] = StatisticsUploader.getUploadArgs(base + "getuploadargs", "device1", "android", "1.0", 20180502);
+        });
+        uploads.setDaemon(true);
+        uploads.start();
+        uploads.join(20000);
+        assertFalse(uploads.isAlive());
+        assertEquals(3, TestServers.statistics.getImageRecords().size());
+        assertEquals(0, new JSONObject(args[0]).getInt("result"));
     }
 }
