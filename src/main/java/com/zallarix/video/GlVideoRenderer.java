@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Callback, FrameRenderer, Runnable {
     private GLSurfaceView glView;
     private volatile boolean running;// 控制绘图线程,是否继续执行
-    protected Thread drawThread;  //绘图线程
+    protected volatile Thread drawThread;  //绘图线程
     private int viewWidth;
     private int viewHeight;
     private int videoWidth;
@@ -123,7 +123,7 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
         // This thread only peeks; onDrawFrame on the GL thread removes the frame. A head that has
         // not been drawn yet is peeked again, gives a timestamp delta of 0, and is retried after
         // 20 ms.
-        while (running) {
+        while (running && Thread.currentThread() == drawThread) {
             baseFrame = pollFrame(false);
             long sdelay = 40;
 
@@ -140,9 +140,13 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
             }
         }
         // Frames left after stop are released here.
-        running = false;
-        synchronized (frameLock) {
-            trimQueue(frameQueue, 0);
+        synchronized (this) {
+            if (Thread.currentThread() == drawThread) {
+                running = false;
+                synchronized (frameLock) {
+                    trimQueue(frameQueue, 0);
+                }
+            }
         }
         Log2.info("RemoteHelper", "Draw thread is over!");
     }
@@ -206,7 +210,7 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
      * 启动绘图线程
      */
     @Override
-    public void start() {
+    public synchronized void start() {
         Log2.info("RemoteHelper", "start");
         // Set before the thread starts so the loop does not exit at once. stop only clears the
         // flag, and the thread ends after its current sleep.
