@@ -18,7 +18,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
     
     private Vector<ReceiveFrame> frameQueue = new Vector<ReceiveFrame>();
     
-    private Thread thread;
+    private volatile Thread thread;
     
     protected Callback listener;
     
@@ -63,7 +63,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
     }
 
     @Override
-    public final void start() {
+    public final synchronized void start() {
         running = true;
         thread = new Thread(this);
         thread.start();
@@ -105,7 +105,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
         int realWidth = 0,realHeight = 0;
         boolean waitKeyState = false;
 
-        while (running) {
+        while (running && Thread.currentThread() == thread) {
             frame = pollFrame();
             if (frame != null) {
                 if (frame.isKeyFrame()) {
@@ -166,14 +166,18 @@ public abstract class SinkFactory implements PacketSink, Runnable {
                 Log2.logThrowable(TAG, e);
             }
         }
-        running = false;
         if (frame != null) {
             frame.recycle();
         }
-        synchronized (queueLock) {
-            trimQueue(frameQueue, 0);
+        synchronized (this) {
+            if (Thread.currentThread() == thread) {
+                running = false;
+                synchronized (queueLock) {
+                    trimQueue(frameQueue, 0);
+                }
+                closeDecoder();
+            }
         }
-        closeDecoder();
         Log2.info(TAG, "Decoder thread is over!");
     }
     
