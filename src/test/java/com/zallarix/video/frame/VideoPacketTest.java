@@ -105,4 +105,35 @@ public class VideoPacketTest {
         assertEquals(Arrays.asList(0, 1, 5, 6), decoded);
         assertEquals(Arrays.asList("dropped 1-3", "key 5"), reports);
     }
+
+    @Test
+    public void sentFrameRecycledAfterASizeChangeIsNotHandedOutForTheNewSize() {
+        SrsAvFrame small = SrsAvFrame.obtain(4, 2);
+        SrsAvFrame large = SrsAvFrame.obtain(8, 4);
+        small.recycle();
+        large.recycle();
+        byte[] payload = new byte[8 * 4 * 3 / 2];
+        payload[payload.length - 1] = 9;
+        SrsAvFrame frame = SrsAvFrame.obtain(8, 4);
+        frame.fill(payload, payload.length, 77, true, 8, 4, 1, 1000L);
+        assertEquals(payload.length + 24, frame.getDataLength());
+        assertEquals(9, frame.getData()[frame.getDataLength() - 1]);
+        frame.recycle();
+    }
+
+    @Test
+    public void decodedFrameRecycledAfterASizeChangeIsNotHandedOutForTheNewSize() {
+        YuvFrame small = YuvFrame.obtain(4, 2);
+        YuvFrame large = YuvFrame.obtain(8, 4);
+        small.recycle();
+        large.recycle();
+        YuvFrame first = YuvFrame.obtain(8, 4);
+        YuvFrame second = YuvFrame.obtain(8, 4);
+        assertEquals(8, first.width);
+        assertEquals(32, first.yPlane.length);
+        assertEquals(8, second.width);
+        assertEquals(32, second.yPlane.length);
+        first.recycle();
+        second.recycle();
+    }
 }
