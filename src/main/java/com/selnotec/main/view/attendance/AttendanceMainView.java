@@ -270,21 +270,23 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                         }
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
-                        wifiName = WifiInfoHelper.getWifiSsid(activity);
-                        wifiMac = WifiInfoHelper.getWlanMacAddress();
-                        refreshWifiState();
-                        currentWifiText.setText(wifiName);
+                        showConnectedWifi();
                         break;
                 }
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null && wifiManager.isWifiEnabled()) {
-                    wifiName = WifiInfoHelper.getWifiSsid(activity);
-                    wifiMac = WifiInfoHelper.getWlanMacAddress();
-                    refreshWifiState();
-                    currentWifiText.setText(wifiName);
+                    showConnectedWifi();
                 }
             }
+        }
+
+        // Re-reads the SSID and MAC, recomputes the match and shows the network's name.
+        private void showConnectedWifi() {
+            wifiName = WifiInfoHelper.getWifiSsid(activity);
+            wifiMac = WifiInfoHelper.getWlanMacAddress();
+            refreshWifiState();
+            currentWifiText.setText(wifiName);
         }
     };
 
