@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * The contacts jobs from the start (issue 7): the contacts tab, friends and groups, driven through
+ * The contacts jobs from the start: the contacts tab, friends and groups, driven through
  * the app's own screens and CoService against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import standin.server.PeerClient;
 import standin.server.StandInServer;
 
 /**
- * The jobs of push and notifications, statistics, logs and calls, from the start (issues 13, 16, 17).
+ * The jobs of push and notifications, statistics, logs and calls, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

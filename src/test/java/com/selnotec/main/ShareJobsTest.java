@@ -22,7 +22,7 @@ import standin.server.PeerClient;
 import standin.server.StandInServer;
 
 /**
- * Sharing and permissions from the start (issue 18): share out (copy link, WeChat, QQ, Weibo), share in
+ * Sharing and permissions from the start: share out (copy link, WeChat, QQ, Weibo), share in
  * (another app's ACTION_SEND), and a runtime permission asked for by a screen that needs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,7 +214,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Forwarding a text with an emoji (issue 63): Bob's "see you" with a face, long-pressed and forwarded
+     * Forwarding a text with an emoji: Bob's "see you" with a face, long-pressed and forwarded
      * (Transmit, his chat picked), is named in the send dialog in words, not by the names of its strings.
      */
     @Test
