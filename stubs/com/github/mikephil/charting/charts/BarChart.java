@@ -10,13 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.a;
 import com.github.mikephil.charting.data.i;
 
 import java.util.List;
 
-public class BarChart extends Chart<a> {
+public class BarChart extends Chart<BarData> {
     public BarChart(Context context) {
         super(context);
     }
@@ -26,7 +26,7 @@ public class BarChart extends Chart<a> {
     }
 
     @Override
-    protected void drawData(Canvas canvas, a data) {
+    protected void drawData(Canvas canvas, BarData data) {
         List<DataSet<?>> sets = data.getDataSets();
         float half = data.getBarWidth() / 2;
         paint.setStyle(Paint.Style.FILL);

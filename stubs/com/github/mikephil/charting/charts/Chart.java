@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.i;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public abstract class Chart<D extends ChartData> extends View {
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private final Description description = new Description();
-    protected final com.github.mikephil.charting.g.i viewPort = new com.github.mikephil.charting.g.i();
+    protected final ViewPortHandler viewPort = new ViewPortHandler();
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private D data;

@@ -15,12 +15,12 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.data.j;
 
 import java.util.List;
 
-public class LineChart extends Chart<j> {
+public class LineChart extends Chart<LineData> {
     public LineChart(Context context) {
         super(context);
     }
@@ -30,7 +30,7 @@ public class LineChart extends Chart<j> {
     }
 
     @Override
-    protected void drawData(Canvas canvas, j data) {
+    protected void drawData(Canvas canvas, LineData data) {
         List<DataSet<?>> sets = data.getDataSets();
         RectF content = viewPort.getContentRect();
         for (int s = 0; s < sets.size(); s++) {

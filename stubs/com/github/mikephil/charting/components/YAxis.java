@@ -5,7 +5,7 @@
  */
 package com.github.mikephil.charting.components;
 
-public class YAxis extends a {
+public class YAxis extends AxisBase {
     private Float minimum;
 
     /** Fixes the bottom of the axis range. */

@@ -5,7 +5,8 @@
  */
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ public abstract class DataSet<E extends i> {
     private final String label;
     private int color = 0xFF8CEAFF;
     private int valueTextColor = 0xFF000000;
-    private f valueFormatter;
+    private IValueFormatter valueFormatter;
 
     protected DataSet(List<E> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<E>();
@@ -33,7 +34,7 @@ public abstract class DataSet<E extends i> {
     }
 
     /** Turns values into label text; without one the value is printed. */
-    public void a(f formatter) {
+    public void a(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
@@ -53,7 +54,7 @@ public abstract class DataSet<E extends i> {
         return valueTextColor;
     }
 
-    public String getValueText(i entry, int dataSetIndex, com.github.mikephil.charting.g.i viewPort) {
+    public String getValueText(i entry, int dataSetIndex, ViewPortHandler viewPort) {
         return valueFormatter != null ? valueFormatter.a(entry.getY(), entry, dataSetIndex, viewPort) : String.valueOf(entry.getY());
     }
 }

@@ -7,11 +7,11 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.drawable.Drawable;
 
-import com.github.mikephil.charting.e.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-public class LineDataSet extends DataSet<i> implements e {
+public class LineDataSet extends DataSet<i> implements ILineDataSet {
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private boolean drawFilled;

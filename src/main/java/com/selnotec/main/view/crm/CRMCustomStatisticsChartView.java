@@ -5,14 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.github.mikephil.charting.c.f;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.data.a;
-import com.github.mikephil.charting.data.b;
-import com.github.mikephil.charting.data.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.annotation.ViewLayoutId;
@@ -81,27 +82,27 @@ public class CRMCustomStatisticsChartView extends BaseView {
         int[] contractAmounts = statisticsInfo.getContractMoneyStatistics();
 
         // 设置数据源
-        List<c> visitEntries = new ArrayList<>();
-        List<c> paybackEntries = new ArrayList<>();
-        List<c> contractEntries = new ArrayList<>();
+        List<BarEntry> visitEntries = new ArrayList<>();
+        List<BarEntry> paybackEntries = new ArrayList<>();
+        List<BarEntry> contractEntries = new ArrayList<>();
         // x runs 1 to 12 and reads index x-1, so each array needs at least 12 values. Month 1
         // takes element 0 and month 12 takes element 11.
         for (int i = 1; i <= 12; i++) {
-            visitEntries.add(new c(i, visitCounts[i - 1]));
-            paybackEntries.add(new c(i, paybackAmounts[i - 1]));
-            contractEntries.add(new c(i, contractAmounts[i - 1]));
+            visitEntries.add(new BarEntry(i, visitCounts[i - 1]));
+            paybackEntries.add(new BarEntry(i, paybackAmounts[i - 1]));
+            contractEntries.add(new BarEntry(i, contractAmounts[i - 1]));
         }
 
         // 简单条形图
-        b visitDataSet = new b(visitEntries, "拜访次数");
+        BarDataSet visitDataSet = new BarDataSet(visitEntries, "拜访次数");
         visitDataSet.b(activity.getColorRes(R.color.crm_visit_statistics));
         visitDataSet.c(activity.getColorRes(R.color.crm_visit_statistics));
 
         // 数值取整显示
-        f roundValueFormatter = new f() {
+        IValueFormatter roundValueFormatter = new IValueFormatter() {
             @Override
             public String a(float value, i entry,
-                                          int dataSetIndex, com.github.mikephil.charting.g.i viewPortHandler) {
+                                          int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // The cast truncates toward zero, e.g. 12.9 shows "12" and -3.7 shows "-3".
                 return String.valueOf((int) value);
             }
@@ -109,15 +110,15 @@ public class CRMCustomStatisticsChartView extends BaseView {
 
         // One formatter instance is shared by all three data sets.
         visitDataSet.a(roundValueFormatter);
-        b paybackDataSet = new b(paybackEntries, "回款金额");
+        BarDataSet paybackDataSet = new BarDataSet(paybackEntries, "回款金额");
         paybackDataSet.b(activity.getColorRes(R.color.crm_payback_statistics));
         paybackDataSet.c(activity.getColorRes(R.color.crm_payback_statistics));
         paybackDataSet.a(roundValueFormatter);
-        b contractDataSet = new b(contractEntries, "订单金额");
+        BarDataSet contractDataSet = new BarDataSet(contractEntries, "订单金额");
         contractDataSet.b(activity.getColorRes(R.color.crm_contact_statistics));
         contractDataSet.c(activity.getColorRes(R.color.crm_contact_statistics));
         contractDataSet.a(roundValueFormatter);
-        a ccd = new a(visitDataSet, paybackDataSet, contractDataSet);
+        BarData ccd = new BarData(visitDataSet, paybackDataSet, contractDataSet);
         ccd.a(0.3f);
         ccd.a(0.45f, 0.09f, 0f);
         chart.setData(ccd);

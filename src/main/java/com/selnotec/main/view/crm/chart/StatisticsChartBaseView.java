@@ -14,14 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.d;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.data.j;
-import com.github.mikephil.charting.e.b.e;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.misc.AppLogger;
 import com.selnotec.main.misc.HashList;
@@ -233,10 +234,10 @@ public abstract class StatisticsChartBaseView extends BaseView {
             set1.a(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
             set1.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
-            ArrayList<e> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            j data = new j(dataSets);
+            LineData data = new LineData(dataSets);
             data.a(true);
 
             chart.setData(data);
@@ -493,10 +494,10 @@ public abstract class StatisticsChartBaseView extends BaseView {
     protected abstract void getHeadLoader(int timeMode);
     protected abstract int getTimeMode();
 
-    class YAxisMoneyFormatter implements d {
+    class YAxisMoneyFormatter implements IAxisValueFormatter {
 
         @Override
-        public String a(float value, com.github.mikephil.charting.components.a axis) {
+        public String a(float value, AxisBase axis) {
             return formatMoney(value);
         }
     }
@@ -520,9 +521,9 @@ public abstract class StatisticsChartBaseView extends BaseView {
         return String.format("%.1f", value);
     }
 
-    class XAxisMonthFormatter implements d {
+    class XAxisMonthFormatter implements IAxisValueFormatter {
         @Override
-        public String a(float value, com.github.mikephil.charting.components.a axis) {
+        public String a(float value, AxisBase axis) {
             int i = (int) value;
             // Positions outside the list get an empty label.
             if (i < 0 || i >= chartDataMap.size()) {

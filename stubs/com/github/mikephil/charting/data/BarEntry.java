@@ -1,12 +1,12 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
  * not served at a usable version, and its renderer is not rebuilt).
- * A bar (obfuscated class c).
+ * A bar.
  */
 package com.github.mikephil.charting.data;
 
-public class c extends i {
-    public c(float x, float y) {
+public class BarEntry extends i {
+    public BarEntry(float x, float y) {
         super(x, y);
     }
 }

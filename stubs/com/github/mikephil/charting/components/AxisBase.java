@@ -1,17 +1,17 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
  * not served at a usable version, and its renderer is not rebuilt).
- * Axis base (obfuscated class a): lines, colour and the label formatter.
+ * Axis base: lines, colour and the label formatter.
  */
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.c.d;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-public abstract class a extends ComponentBase {
+public abstract class AxisBase extends ComponentBase {
     private boolean drawGridLines = true;
     private boolean drawAxisLine = true;
     private int color = 0xFF808080;
-    private d formatter;
+    private IAxisValueFormatter formatter;
 
     /** Draws grid lines across the chart at the labels. */
     public void a(boolean draw) {
@@ -29,7 +29,7 @@ public abstract class a extends ComponentBase {
     }
 
     /** Turns label values into text; without one the value is printed. */
-    public void a(d formatter) {
+    public void a(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 

@@ -1,13 +1,13 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
  * not served at a usable version, and its renderer is not rebuilt).
- * View-port handler (obfuscated class i): the area of the chart that the data is drawn in.
+ * View-port handler: the area of the chart that the data is drawn in.
  */
-package com.github.mikephil.charting.g;
+package com.github.mikephil.charting.utils;
 
 import android.graphics.RectF;
 
-public class i {
+public class ViewPortHandler {
     private final RectF content = new RectF();
 
     public RectF getContentRect() {

@@ -1,19 +1,19 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
  * not served at a usable version, and its renderer is not rebuilt).
- * Bar data (obfuscated class a): bar sets whose bars can be grouped side by side.
+ * Bar data: bar sets whose bars can be grouped side by side.
  */
 package com.github.mikephil.charting.data;
 
-public class a extends ChartData {
+public class BarData extends ChartData {
     private float barWidth = 0.85f;
     private boolean grouped;
     private float fromX;
     private float groupSpace;
     private float barSpace;
 
-    public a(b... sets) {
-        for (b set : sets) {
+    public BarData(BarDataSet... sets) {
+        for (BarDataSet set : sets) {
             add(set);
         }
     }

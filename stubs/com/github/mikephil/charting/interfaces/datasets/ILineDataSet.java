@@ -1,9 +1,9 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
  * not served at a usable version, and its renderer is not rebuilt).
- * The line data set type that line data holds (obfuscated interface e.b.e).
+ * The line data set type that line data holds.
  */
-package com.github.mikephil.charting.e.b;
+package com.github.mikephil.charting.interfaces.datasets;
 
-public interface e {
+public interface ILineDataSet {
 }

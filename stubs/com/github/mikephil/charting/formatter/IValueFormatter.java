@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
+ * not served at a usable version, and its renderer is not rebuilt).
+ * Value label formatter.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+    String a(float value, i entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
