@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class BarChart extends Chart<BarData> {
         paint.setStyle(Paint.Style.FILL);
         for (int s = 0; s < sets.size(); s++) {
             paint.setColor(sets.get(s).getColor());
-            for (i entry : sets.get(s).getEntries()) {
+            for (Entry entry : sets.get(s).getEntries()) {
                 float x = data.xPosition(s, entry);
                 canvas.drawRect(toPixelX(x - half), toPixelY(entry.getY()), toPixelX(x + half), toPixelY(0), paint);
             }

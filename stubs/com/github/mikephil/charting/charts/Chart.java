@@ -21,7 +21,8 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
@@ -40,7 +41,7 @@ public abstract class Chart<D extends ChartData> extends View {
     private String noDataText = "No chart data available.";
     private boolean drawGridBackground;
     private OnChartValueSelectedListener selectionListener;
-    private com.github.mikephil.charting.d.c highlight;
+    private Highlight highlight;
     private float downX;
     private float downY;
 
@@ -261,7 +262,7 @@ public abstract class Chart<D extends ChartData> extends View {
         for (int s = 0; s < sets.size(); s++) {
             DataSet<?> set = sets.get(s);
             paint.setColor(set.getValueTextColor());
-            for (i entry : set.getEntries()) {
+            for (Entry entry : set.getEntries()) {
                 canvas.drawText(set.getValueText(entry, s, viewPort), toPixelX(data.xPosition(s, entry)),
                         toPixelY(entry.getY()) - dp(4), paint);
             }
@@ -301,11 +302,11 @@ public abstract class Chart<D extends ChartData> extends View {
 
     private void selectNearest(float pixelX) {
         List<DataSet<?>> sets = data.getDataSets();
-        i nearest = null;
+        Entry nearest = null;
         int nearestSet = -1;
         float best = Float.MAX_VALUE;
         for (int s = 0; s < sets.size(); s++) {
-            for (i entry : sets.get(s).getEntries()) {
+            for (Entry entry : sets.get(s).getEntries()) {
                 float distance = Math.abs(toPixelX(data.xPosition(s, entry)) - pixelX);
                 if (distance < best) {
                     best = distance;
@@ -314,7 +315,7 @@ public abstract class Chart<D extends ChartData> extends View {
                 }
             }
         }
-        com.github.mikephil.charting.d.c tapped = new com.github.mikephil.charting.d.c(data.xPosition(nearestSet, nearest), nearestSet);
+        Highlight tapped = new Highlight(data.xPosition(nearestSet, nearest), nearestSet);
         if (tapped.isSamePoint(highlight)) {
             highlight = null;
             if (selectionListener != null) {

@@ -14,9 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.i;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class LineChart extends Chart<LineData> {
         RectF content = viewPort.getContentRect();
         for (int s = 0; s < sets.size(); s++) {
             LineDataSet set = (LineDataSet) sets.get(s);
-            List<i> entries = set.getEntries();
+            List<Entry> entries = set.getEntries();
             if (entries.isEmpty()) {
                 continue;
             }

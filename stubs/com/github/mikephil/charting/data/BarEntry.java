@@ -5,7 +5,7 @@
  */
 package com.github.mikephil.charting.data;
 
-public class BarEntry extends i {
+public class BarEntry extends Entry {
     public BarEntry(float x, float y) {
         super(x, y);
     }

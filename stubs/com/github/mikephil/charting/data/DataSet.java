@@ -11,7 +11,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class DataSet<E extends i> {
+public abstract class DataSet<E extends Entry> {
     private final List<E> entries;
     private final String label;
     private int color = 0xFF8CEAFF;
@@ -54,7 +54,7 @@ public abstract class DataSet<E extends i> {
         return valueTextColor;
     }
 
-    public String getValueText(i entry, int dataSetIndex, ViewPortHandler viewPort) {
+    public String getValueText(Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
         return valueFormatter != null ? valueFormatter.a(entry.getY(), entry, dataSetIndex, viewPort) : String.valueOf(entry.getY());
     }
 }

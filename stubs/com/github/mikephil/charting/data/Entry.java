@@ -5,11 +5,11 @@
  */
 package com.github.mikephil.charting.data;
 
-public abstract class Entry {
+public class Entry {
     private final float x;
     private final float y;
 
-    protected Entry(float x, float y) {
+    public Entry(float x, float y) {
         this.x = x;
         this.y = y;
     }

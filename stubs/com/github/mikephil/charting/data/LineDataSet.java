@@ -11,14 +11,14 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-public class LineDataSet extends DataSet<i> implements ILineDataSet {
+public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private boolean drawFilled;
     private Drawable fillDrawable;
     private Mode mode = Mode.LINEAR;
 
-    public LineDataSet(List<i> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
     }
 

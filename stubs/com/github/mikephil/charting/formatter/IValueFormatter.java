@@ -5,9 +5,9 @@
  */
 package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public interface IValueFormatter {
-    String a(float value, i entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+    String a(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
 }

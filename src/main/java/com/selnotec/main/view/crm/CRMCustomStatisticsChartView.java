@@ -11,7 +11,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.yun.qiao.iminc.R;
@@ -101,7 +101,7 @@ public class CRMCustomStatisticsChartView extends BaseView {
         // 数值取整显示
         IValueFormatter roundValueFormatter = new IValueFormatter() {
             @Override
-            public String a(float value, i entry,
+            public String a(float value, Entry entry,
                                           int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // The cast truncates toward zero, e.g. 12.9 shows "12" and -3.7 shows "-3".
                 return String.valueOf((int) value);

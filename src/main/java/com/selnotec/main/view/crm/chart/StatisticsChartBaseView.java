@@ -18,9 +18,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.i;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.yun.qiao.iminc.R;
@@ -220,12 +220,12 @@ public abstract class StatisticsChartBaseView extends BaseView {
 
         // A data set is built only when there is at least one entry.
         if (chartDataMap.size() > 0) {
-            ArrayList<i> values = new ArrayList<>();
+            ArrayList<Entry> values = new ArrayList<>();
             for (int i = 0; i < chartDataMap.size(); ++i) {
                 CRMMoneyChartData data = chartDataMap.getAt(i);
                 // Each point's x is its list position. A selected point maps back to chartDataMap
                 // by that number, and XAxisMonthFormatter labels by it too.
-                values.add(new i(i, getMoneyValue(data)));
+                values.add(new Entry(i, getMoneyValue(data)));
             }
 
             LineDataSet set1 = new LineDataSet(values, activity.getStringRes(R.string.sale_count));

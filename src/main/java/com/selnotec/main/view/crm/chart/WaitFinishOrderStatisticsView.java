@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.listener.c;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.ActivitySwitcher;
 import com.selnotec.main.activity.BaseActivity;
@@ -113,9 +114,9 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
     }
 
     private void initListeners() {
-        chart.setOnChartValueSelectedListener(new c() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(i e, com.github.mikephil.charting.d.c h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // The cast value is used as a list position, matching the index each entry was
                 // built with in updateLineChart.
                 int index = (int) e.i();
@@ -124,7 +125,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 showMoneyChartData(null);
             }
         });
