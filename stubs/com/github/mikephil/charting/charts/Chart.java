@@ -100,7 +100,7 @@ public abstract class Chart<D extends ChartData> extends View {
     }
 
     /** Drops the data and the selection. */
-    public void w() {
+    public void clear() {
         data = null;
         highlight = null;
         invalidate();

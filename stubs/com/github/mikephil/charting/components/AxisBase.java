@@ -14,22 +14,22 @@ public abstract class AxisBase extends ComponentBase {
     private IAxisValueFormatter formatter;
 
     /** Draws grid lines across the chart at the labels. */
-    public void a(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
         drawGridLines = draw;
     }
 
     /** Draws the axis line itself. */
-    public void b(boolean draw) {
+    public void setDrawAxisLine(boolean draw) {
         drawAxisLine = draw;
     }
 
     /** Colour of the axis and grid lines. */
-    public void a(int color) {
+    public void setGridColor(int color) {
         this.color = color;
     }
 
     /** Turns label values into text; without one the value is printed. */
-    public void a(IAxisValueFormatter formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
@@ -46,6 +46,6 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public String getLabel(float value) {
-        return formatter != null ? formatter.a(value, this) : String.valueOf(value);
+        return formatter != null ? formatter.getFormattedValue(value, this) : String.valueOf(value);
     }
 }

@@ -9,7 +9,7 @@ public abstract class ComponentBase {
     boolean enabled = true;
 
     /** Shows or hides this part. */
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

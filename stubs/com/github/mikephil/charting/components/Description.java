@@ -8,7 +8,7 @@ package com.github.mikephil.charting.components;
 public class Description extends ComponentBase {
     private String text = "Description Label";
 
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 

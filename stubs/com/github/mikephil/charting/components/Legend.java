@@ -10,7 +10,7 @@ public class Legend extends ComponentBase {
 
     private LegendPosition position = LegendPosition.BELOW_CHART_CENTER;
 
-    public void a(LegendPosition position) {
+    public void setPosition(LegendPosition position) {
         this.position = position;
     }
 

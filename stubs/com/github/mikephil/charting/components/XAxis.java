@@ -12,17 +12,17 @@ public class XAxis extends AxisBase {
     private int labelCount = 6;
     private float granularity = 1f;
 
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
     /** At most this many labels are drawn. */
-    public void b(int count) {
+    public void setLabelCount(int count) {
         labelCount = Math.max(count, 1);
     }
 
     /** Labels stand at multiples of this step. */
-    public void a(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity > 0 ? granularity : 1f;
     }
 

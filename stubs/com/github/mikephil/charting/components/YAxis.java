@@ -9,7 +9,7 @@ public class YAxis extends AxisBase {
     private Float minimum;
 
     /** Fixes the bottom of the axis range. */
-    public void b(float minimum) {
+    public void setAxisMinimum(float minimum) {
         this.minimum = minimum;
     }
 

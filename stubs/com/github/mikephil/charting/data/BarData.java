@@ -19,7 +19,7 @@ public class BarData extends ChartData {
     }
 
     /** Width of a bar in x units. */
-    public void a(float width) {
+    public void setBarWidth(float width) {
         barWidth = width;
     }
 
@@ -31,7 +31,7 @@ public class BarData extends ChartData {
      * Puts the i-th bar of every set side by side in group i, groups starting at fromX, with
      * groupSpace between groups and barSpace between bars.
      */
-    public void a(float fromX, float groupSpace, float barSpace) {
+    public void groupBars(float fromX, float groupSpace, float barSpace) {
         grouped = true;
         this.fromX = fromX;
         this.groupSpace = groupSpace;
@@ -41,7 +41,7 @@ public class BarData extends ChartData {
     @Override
     public float xPosition(int dataSetIndex, Entry entry) {
         if (!grouped) {
-            return entry.i();
+            return entry.getX();
         }
         int group = getDataSets().get(dataSetIndex).getEntries().indexOf(entry);
         float groupWidth = getDataSets().size() * (barWidth + barSpace) + groupSpace;

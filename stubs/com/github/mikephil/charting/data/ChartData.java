@@ -17,7 +17,7 @@ public abstract class ChartData {
     }
 
     /** Draws each point's value beside it. */
-    public void a(boolean draw) {
+    public void setDrawValues(boolean draw) {
         drawValues = draw;
     }
 
@@ -40,7 +40,7 @@ public abstract class ChartData {
 
     /** Where entry x sits on the x axis (bars of a group stand side by side). */
     public float xPosition(int dataSetIndex, Entry entry) {
-        return entry.i();
+        return entry.getX();
     }
 
     public float getXMin() {

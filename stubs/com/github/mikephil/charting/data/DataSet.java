@@ -24,17 +24,17 @@ public abstract class DataSet<E extends Entry> {
     }
 
     /** Colour of the line or bars. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Colour of the value labels. */
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
     /** Turns values into label text; without one the value is printed. */
-    public void a(IValueFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
@@ -55,6 +55,6 @@ public abstract class DataSet<E extends Entry> {
     }
 
     public String getValueText(Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
-        return valueFormatter != null ? valueFormatter.a(entry.getY(), entry, dataSetIndex, viewPort) : String.valueOf(entry.getY());
+        return valueFormatter != null ? valueFormatter.getFormattedValue(entry.getY(), entry, dataSetIndex, viewPort) : String.valueOf(entry.getY());
     }
 }

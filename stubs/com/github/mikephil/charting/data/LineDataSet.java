@@ -23,16 +23,16 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     }
 
     /** Fills the area below the line. */
-    public void b(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
     /** What the area below the line is filled with. */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
-    public void a(Mode mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 

@@ -8,5 +8,5 @@ package com.github.mikephil.charting.formatter;
 import com.github.mikephil.charting.components.AxisBase;
 
 public interface IAxisValueFormatter {
-    String a(float value, AxisBase axis);
+    String getFormattedValue(float value, AxisBase axis);
 }

@@ -61,15 +61,15 @@ public class CRMCustomStatisticsChartView extends BaseView {
 
         // 设置 X 轴
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(12);
-        xAxis.a(activity.getColorRes(R.color.gray));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelCount(12);
+        xAxis.setGridColor(activity.getColorRes(R.color.gray));
 
         // 设置右侧坐标轴
-        chart.getAxisRight().c(false);
+        chart.getAxisRight().setEnabled(false);
 
         // 设置左侧坐标轴
-        chart.getAxisLeft().b(0.0F);
+        chart.getAxisLeft().setAxisMinimum(0.0F);
 
         chart.setDrawGridBackground(false);
 
@@ -95,13 +95,13 @@ public class CRMCustomStatisticsChartView extends BaseView {
 
         // 简单条形图
         BarDataSet visitDataSet = new BarDataSet(visitEntries, "拜访次数");
-        visitDataSet.b(activity.getColorRes(R.color.crm_visit_statistics));
-        visitDataSet.c(activity.getColorRes(R.color.crm_visit_statistics));
+        visitDataSet.setColor(activity.getColorRes(R.color.crm_visit_statistics));
+        visitDataSet.setValueTextColor(activity.getColorRes(R.color.crm_visit_statistics));
 
         // 数值取整显示
         IValueFormatter roundValueFormatter = new IValueFormatter() {
             @Override
-            public String a(float value, Entry entry,
+            public String getFormattedValue(float value, Entry entry,
                                           int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // The cast truncates toward zero, e.g. 12.9 shows "12" and -3.7 shows "-3".
                 return String.valueOf((int) value);
@@ -109,24 +109,24 @@ public class CRMCustomStatisticsChartView extends BaseView {
         };
 
         // One formatter instance is shared by all three data sets.
-        visitDataSet.a(roundValueFormatter);
+        visitDataSet.setValueFormatter(roundValueFormatter);
         BarDataSet paybackDataSet = new BarDataSet(paybackEntries, "回款金额");
-        paybackDataSet.b(activity.getColorRes(R.color.crm_payback_statistics));
-        paybackDataSet.c(activity.getColorRes(R.color.crm_payback_statistics));
-        paybackDataSet.a(roundValueFormatter);
+        paybackDataSet.setColor(activity.getColorRes(R.color.crm_payback_statistics));
+        paybackDataSet.setValueTextColor(activity.getColorRes(R.color.crm_payback_statistics));
+        paybackDataSet.setValueFormatter(roundValueFormatter);
         BarDataSet contractDataSet = new BarDataSet(contractEntries, "订单金额");
-        contractDataSet.b(activity.getColorRes(R.color.crm_contact_statistics));
-        contractDataSet.c(activity.getColorRes(R.color.crm_contact_statistics));
-        contractDataSet.a(roundValueFormatter);
+        contractDataSet.setColor(activity.getColorRes(R.color.crm_contact_statistics));
+        contractDataSet.setValueTextColor(activity.getColorRes(R.color.crm_contact_statistics));
+        contractDataSet.setValueFormatter(roundValueFormatter);
         BarData ccd = new BarData(visitDataSet, paybackDataSet, contractDataSet);
-        ccd.a(0.3f);
-        ccd.a(0.45f, 0.09f, 0f);
+        ccd.setBarWidth(0.3f);
+        ccd.groupBars(0.45f, 0.09f, 0f);
         chart.setData(ccd);
 
         // 设置图例说明
-        chart.getLegend().a(Legend.LegendPosition.BELOW_CHART_CENTER);
+        chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
         // 隐藏描述
-        chart.getDescription().a("");
+        chart.getDescription().setText("");
     }
 }

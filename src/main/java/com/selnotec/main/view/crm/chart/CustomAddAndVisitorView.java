@@ -154,9 +154,9 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight h) {
-                // The entry's i() value, truncated to int, is the point index passed to
+                // The entry's x value, truncated to int, is the point index passed to
                 // getMoneyChartData.
-                int x = (int) entry.i();
+                int x = (int) entry.getX();
                 CRMMoneyChartData crmMoneyChartData = getMoneyChartData(x);
                 showChartData(crmMoneyChartData);
             }

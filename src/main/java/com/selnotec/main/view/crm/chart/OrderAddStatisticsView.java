@@ -91,7 +91,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight h) {
-                int x = (int) entry.i();
+                int x = (int) entry.getX();
                 CRMMoneyChartData crmMoneyChartData = getMoneyChartData(x);
                 showChartData(crmMoneyChartData);
             }

@@ -88,7 +88,7 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight h) {
-                int x = (int) entry.i();
+                int x = (int) entry.getX();
                 CRMMoneyChartData crmMoneyChartData = getMoneyChartData(x);
                 showChartData(crmMoneyChartData);
             }

@@ -64,24 +64,24 @@ public abstract class StatisticsChartBaseView extends BaseView {
     }
 
     private void initChartStyle() {
-        chart.getDescription().c(false);
+        chart.getDescription().setEnabled(false);
         chart.setNoDataText(activity.getStringRes(R.string.no_data_now));
         chart.setScaleEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.c(false);
-        rightAxis.a(false);
+        rightAxis.setEnabled(false);
+        rightAxis.setDrawGridLines(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.b(true);
-        leftAxis.a(true);
-        leftAxis.a(ContextCompat.getColor(activity, R.color.background_gray));
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(ContextCompat.getColor(activity, R.color.background_gray));
 
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(true);
-        xAxis.a(true);
-        xAxis.a(ContextCompat.getColor(activity, R.color.background_gray));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(ContextCompat.getColor(activity, R.color.background_gray));
     }
 
     @Override
@@ -208,13 +208,13 @@ public abstract class StatisticsChartBaseView extends BaseView {
      */
     @CallSuper
     void updateLineChart() {
-        chart.w();
+        chart.clear();
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.b(chartDataMap.size());
-        xAxis.a(1f);
-        xAxis.a(new XAxisMonthFormatter());
-        chart.getAxisLeft().a(new YAxisMoneyFormatter());
+        xAxis.setLabelCount(chartDataMap.size());
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(new XAxisMonthFormatter());
+        chart.getAxisLeft().setValueFormatter(new YAxisMoneyFormatter());
 
         AppLogger.logFatal("crm~", "StatisticsSaleDetailView,updateLineChart, " + chartDataMap.size());
 
@@ -229,16 +229,16 @@ public abstract class StatisticsChartBaseView extends BaseView {
             }
 
             LineDataSet set1 = new LineDataSet(values, activity.getStringRes(R.string.sale_count));
-            set1.b(ContextCompat.getColor(activity, R.color.crm_bar_color));
-            set1.b(true);
-            set1.a(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
-            set1.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            set1.setColor(ContextCompat.getColor(activity, R.color.crm_bar_color));
+            set1.setDrawFilled(true);
+            set1.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
             LineData data = new LineData(dataSets);
-            data.a(true);
+            data.setDrawValues(true);
 
             chart.setData(data);
         }
@@ -497,7 +497,7 @@ public abstract class StatisticsChartBaseView extends BaseView {
     class YAxisMoneyFormatter implements IAxisValueFormatter {
 
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             return formatMoney(value);
         }
     }
@@ -523,7 +523,7 @@ public abstract class StatisticsChartBaseView extends BaseView {
 
     class XAxisMonthFormatter implements IAxisValueFormatter {
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             int i = (int) value;
             // Positions outside the list get an empty label.
             if (i < 0 || i >= chartDataMap.size()) {

@@ -119,7 +119,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
             public void onValueSelected(Entry e, Highlight h) {
                 // The cast value is used as a list position, matching the index each entry was
                 // built with in updateLineChart.
-                int index = (int) e.i();
+                int index = (int) e.getX();
                 CRMMoneyChartData data = getMoneyChartData(index);
                 showMoneyChartData(data);
             }
