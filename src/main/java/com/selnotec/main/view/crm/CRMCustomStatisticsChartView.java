@@ -118,10 +118,10 @@ public class CRMCustomStatisticsChartView extends BaseView {
         contractDataSet.setColor(activity.getColorRes(R.color.crm_contact_statistics));
         contractDataSet.setValueTextColor(activity.getColorRes(R.color.crm_contact_statistics));
         contractDataSet.setValueFormatter(roundValueFormatter);
-        BarData ccd = new BarData(visitDataSet, paybackDataSet, contractDataSet);
-        ccd.setBarWidth(0.3f);
-        ccd.groupBars(0.45f, 0.09f, 0f);
-        chart.setData(ccd);
+        BarData barData = new BarData(visitDataSet, paybackDataSet, contractDataSet);
+        barData.setBarWidth(0.3f);
+        barData.groupBars(0.45f, 0.09f, 0f);
+        chart.setData(barData);
 
         // 设置图例说明
         chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);

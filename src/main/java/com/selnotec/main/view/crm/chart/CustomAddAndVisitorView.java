@@ -88,9 +88,9 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
      * init runs before the view is created, so both filters exist by onCreateView.
      */
     public static CustomAddAndVisitorView newInstance(BaseActivity activity) {
-        CustomAddAndVisitorView topSale = new CustomAddAndVisitorView();
-        topSale.attachActivity(activity);
-        return topSale;
+        CustomAddAndVisitorView view = new CustomAddAndVisitorView();
+        view.attachActivity(activity);
+        return view;
     }
 
     @Override
@@ -269,12 +269,12 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
 
                         CustomAddStatistics statistics = (CustomAddStatistics) pm.getSerializable(CustomAddStatistics.class.getSimpleName());
                         List<CRMMoneyChartData> addCustomNumList = statistics.getAddCustomNum();
-                        CRMMoneyChartData data1;
+                        CRMMoneyChartData chartData;
                         for (int i = 0; i < addCustomNumList.size(); i++) {
-                            data1 = addCustomNumList.get(i);
+                            chartData = addCustomNumList.get(i);
                             // Entries keep the order of the reply list, which is the order the
                             // chart uses.
-                            addCustomNumMap.putLast(data1.getKey(), data1);
+                            addCustomNumMap.putLast(chartData.getKey(), chartData);
                         }
 
                         if (lostCustomNumMap == null) {
@@ -285,8 +285,8 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
 
                         List<CRMMoneyChartData> lostCustomList = statistics.getLostCustomNum();
                         for (int i = 0; i < lostCustomList.size(); i++) {
-                            data1 = lostCustomList.get(i);
-                            lostCustomNumMap.putLast(data1.getKey(), data1);
+                            chartData = lostCustomList.get(i);
+                            lostCustomNumMap.putLast(chartData.getKey(), chartData);
                         }
 
                         if (unFinishOrderNumMap == null) {
@@ -297,8 +297,8 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
 
                         List<CRMMoneyChartData> notFinishOrder = statistics.getUnFinishOrderCustomNum();
                         for (int i = 0; i < notFinishOrder.size(); i++) {
-                            data1 = notFinishOrder.get(i);
-                            unFinishOrderNumMap.putLast(data1.getKey(), data1);
+                            chartData = notFinishOrder.get(i);
+                            unFinishOrderNumMap.putLast(chartData.getKey(), chartData);
                         }
 
                         // Rebuilds the display maps and redraws the chart from the new data.
@@ -380,18 +380,18 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
             AppLogger.logFatal("crm~", "StatisticsSaleDetailView,setChartDataHint,  , " + crmMoneyChartData.getMoneyCount() + " , " + crmMoneyChartData.getNum());
 
             addCountView.setText(String.valueOf(crmMoneyChartData.getNum()));
-            CRMMoneyChartData l = lostCustomDisplayMap.get(crmMoneyChartData.getKey());
-            if (l == null) {
+            CRMMoneyChartData lostData = lostCustomDisplayMap.get(crmMoneyChartData.getKey());
+            if (lostData == null) {
                 lostCountView.setText("0");
             } else {
-                lostCountView.setText(String.valueOf(l.getNum()));
+                lostCountView.setText(String.valueOf(lostData.getNum()));
             }
 
-            CRMMoneyChartData d = unfinishedDisplayMap.get(crmMoneyChartData.getKey());
-            if (d == null) {
+            CRMMoneyChartData unfinishedData = unfinishedDisplayMap.get(crmMoneyChartData.getKey());
+            if (unfinishedData == null) {
                 unfinishedOrderCountView.setText("0");
             } else {
-                unfinishedOrderCountView.setText(String.valueOf(d.getNum()));
+                unfinishedOrderCountView.setText(String.valueOf(unfinishedData.getNum()));
             }
 
             //客户列表

@@ -41,9 +41,9 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
     private HashList<String, CRMMoneyChartData> orderDataMap;
 
     public static OrderAddStatisticsView newInstance(BaseActivity activity) {
-        OrderAddStatisticsView topSale = new OrderAddStatisticsView();
-        topSale.attachActivity(activity);
-        return topSale;
+        OrderAddStatisticsView view = new OrderAddStatisticsView();
+        view.attachActivity(activity);
+        return view;
     }
 
     @Override

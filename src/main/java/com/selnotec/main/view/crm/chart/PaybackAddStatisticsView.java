@@ -38,9 +38,9 @@ public class PaybackAddStatisticsView extends StatisticsChartBaseView {
     private HashList<String, CRMMoneyChartData> paybackDataMap;
 
     public static PaybackAddStatisticsView newInstance(BaseActivity activity) {
-        PaybackAddStatisticsView topSale = new PaybackAddStatisticsView();
-        topSale.attachActivity(activity);
-        return topSale;
+        PaybackAddStatisticsView view = new PaybackAddStatisticsView();
+        view.attachActivity(activity);
+        return view;
     }
 
 

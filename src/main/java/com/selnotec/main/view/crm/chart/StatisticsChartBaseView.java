@@ -228,14 +228,14 @@ public abstract class StatisticsChartBaseView extends BaseView {
                 values.add(new Entry(i, getMoneyValue(data)));
             }
 
-            LineDataSet set1 = new LineDataSet(values, activity.getStringRes(R.string.sale_count));
-            set1.setColor(ContextCompat.getColor(activity, R.color.crm_bar_color));
-            set1.setDrawFilled(true);
-            set1.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
-            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            LineDataSet dataSet = new LineDataSet(values, activity.getStringRes(R.string.sale_count));
+            dataSet.setColor(ContextCompat.getColor(activity, R.color.crm_bar_color));
+            dataSet.setDrawFilled(true);
+            dataSet.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
+            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1);
+            dataSets.add(dataSet);
 
             LineData data = new LineData(dataSets);
             data.setDrawValues(true);
@@ -524,13 +524,13 @@ public abstract class StatisticsChartBaseView extends BaseView {
     class XAxisMonthFormatter implements IAxisValueFormatter {
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            int i = (int) value;
+            int index = (int) value;
             // Positions outside the list get an empty label.
-            if (i < 0 || i >= chartDataMap.size()) {
+            if (index < 0 || index >= chartDataMap.size()) {
                 return "";
             }
 
-            return chartDataMap.getAt(i).getShowStr();
+            return chartDataMap.getAt(index).getShowStr();
         }
     }
 }

@@ -116,10 +116,10 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
     private void initListeners() {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry e, Highlight h) {
+            public void onValueSelected(Entry entry, Highlight h) {
                 // The cast value is used as a list position, matching the index each entry was
                 // built with in updateLineChart.
-                int index = (int) e.getX();
+                int index = (int) entry.getX();
                 CRMMoneyChartData data = getMoneyChartData(index);
                 showMoneyChartData(data);
             }
