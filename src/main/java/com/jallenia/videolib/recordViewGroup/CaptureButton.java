@@ -256,13 +256,13 @@ public class CaptureButton extends View {
     private void animateCircle(float outerOrigin, float outerTarget, float innerOrigin, float innerTarget) {
         ValueAnimator animator1 = ValueAnimator.ofFloat(new float[]{innerOrigin, innerTarget});
         ValueAnimator animator2 = ValueAnimator.ofFloat(new float[]{outerOrigin, outerTarget});
-        ((ValueAnimator)animator2).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 CaptureButton.this.outerRadius = ((Float)animation.getAnimatedValue()).floatValue();
                 CaptureButton.this.invalidate();
             }
         });
-        ((ValueAnimator)animator2).addListener(new AnimatorListenerAdapter() {
+        animator2.addListener(new AnimatorListenerAdapter() {
             // Recording begins only once the 100 ms grow animation ends and only if the press is
             // still held (state 2). A release during the animation sets state 0 and skips this.
             public void onAnimationEnd(Animator animation) {
@@ -291,9 +291,9 @@ public class CaptureButton extends View {
             }
         });
 
-        ((ValueAnimator)animator2).setDuration(100L);
+        animator2.setDuration(100L);
         animator1.setDuration(100L);
-        ((ValueAnimator)animator2).start();
+        animator2.start();
         animator1.start();
     }
 

@@ -76,7 +76,7 @@ public class ActivityStackManager {
     public void pushActivity(Class<?> activity, Intent calleeActivityIntent) {
         // Classes marked NotPushToActivityStack are never recorded, and their Intent is not stored
         // either.
-        NotPushToActivityStack notPushAnno = (NotPushToActivityStack) activity.getAnnotation(NotPushToActivityStack.class);
+        NotPushToActivityStack notPushAnno = activity.getAnnotation(NotPushToActivityStack.class);
         if (notPushAnno != null) {// 不需要push
             AppLogger.logInfo("debugTest","CCActivityMgr,no need push, "+activity.getName());
             return;

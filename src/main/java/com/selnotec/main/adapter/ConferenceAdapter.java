@@ -35,7 +35,7 @@ public class ConferenceAdapter extends ItemClickRecyclerAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         super.onBindViewHolder(holder, position);
-        ((ConferenceHolder)holder).bind((ConfStateInfo)conferences.getSortedConferences().getAt(position));
+        ((ConferenceHolder)holder).bind(conferences.getSortedConferences().getAt(position));
     }
 
     @Override

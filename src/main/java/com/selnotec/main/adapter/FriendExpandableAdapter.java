@@ -214,7 +214,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 			holder = (FriendViewHolder) view.getTag();
 		}
 
-		SettingItem si = (SettingItem) dataSource.getViewOf(groupPosition).getItemAt(childPosition);
+		SettingItem si = dataSource.getViewOf(groupPosition).getItemAt(childPosition);
 		holder.bind(si);
 		return view;
 	}
@@ -294,7 +294,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 		// A wrong tag or a bad position is logged, not thrown, because this runs from the handler.
 		try {
 			FriendViewHolder holder = (FriendViewHolder) v.getTag();
-			SettingItem si = (SettingItem) dataSource.getViewOf(parentIndex).getItemAt(childIndex);
+			SettingItem si = dataSource.getViewOf(parentIndex).getItemAt(childIndex);
 			if (holder == null || si == null) {
 				return;
 			}

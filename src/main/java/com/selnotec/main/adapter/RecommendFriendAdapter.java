@@ -100,7 +100,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
     View v = listView.getChildAt(li);
     if (v == null) return;
     //取得数据项：
-    SettingItem item = (SettingItem) dataSource.currentList().getAt(position);
+    SettingItem item = dataSource.currentList().getAt(position);
     RecommendViewHolder holder = (RecommendViewHolder) v.getTag();
     if ((item != null) && (holder != null)) holder.bind(item);
   }
@@ -123,7 +123,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
     } else {
       holder = (RecommendViewHolder) convertView.getTag();
     }
-    SettingItem item = (SettingItem) dataSource.currentList().getAt(position);
+    SettingItem item = dataSource.currentList().getAt(position);
     holder.bind(item);
     return convertView;
   }

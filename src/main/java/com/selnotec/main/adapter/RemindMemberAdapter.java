@@ -82,7 +82,7 @@ public class RemindMemberAdapter extends BaseAdapter
 			holder.showAddButton();
 		} else {
 			// Rows between the first and last are shifted by one to skip the current-user row.
-			holder.bind(objectManager.onMemberDelete((String) memberListData.getHotKeys().get(position - 1)));
+			holder.bind(objectManager.onMemberDelete(memberListData.getHotKeys().get(position - 1)));
 		}
 		return convertView;
 	}

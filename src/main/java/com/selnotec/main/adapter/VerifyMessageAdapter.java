@@ -59,7 +59,7 @@ public class VerifyMessageAdapter extends BaseAdapter {
 			contentView = convertView;
 			viewHolder = (VerifyMessageViewHolder) contentView.getTag();
 		}
-		viewHolder.bind((String) data.getMessages().get(pos));
+		viewHolder.bind(data.getMessages().get(pos));
 		return contentView;
 	}
 

@@ -116,11 +116,11 @@ public class FileManager {
     }
 
     public String getDirPath(String key) {
-        return (String) this.pathMap.get(key);
+        return this.pathMap.get(key);
     }
 
     public String getValue(String key) {
-        return (String) this.keyValueMap.get(key);
+        return this.keyValueMap.get(key);
     }
 
     public String getRootPath() {
@@ -155,7 +155,7 @@ public class FileManager {
         } else {
             // The USER path is joined directly to the email, so its mapping value needs a trailing
             // separator.
-            String userPath = (String) getDirPath("USER") + email
+            String userPath = getDirPath("USER") + email
                     + File.separator;
 
             if (!createFolder(userPath)) {
@@ -169,8 +169,8 @@ public class FileManager {
                 String key = null;
                 String value = null;
                 for (int i = 0; i < keyValueMapSizeMinue1; i++) {
-                    key = (String) this.keyValueMap.keyAt(i);
-                    value = userPath + (String) this.keyValueMap.getAt(i);
+                    key = this.keyValueMap.keyAt(i);
+                    value = userPath + this.keyValueMap.getAt(i);
 
                     createFolder(value);
 

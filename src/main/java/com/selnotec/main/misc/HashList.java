@@ -325,7 +325,7 @@ public class HashList<K, T> {
     public boolean containsValue(T value) {
         synchronized (this) {
             for (Entry entry : list) {
-                if ((T) entry.getValue() == value) {
+                if (entry.getValue() == value) {
                     return true;
                 }
             }
@@ -346,7 +346,7 @@ public class HashList<K, T> {
             int i = 0;
             for (Entry entry : list)
             {
-                if ((T) entry.getValue() == value)
+                if (entry.getValue() == value)
                 {
                     break;
                 }
@@ -398,7 +398,7 @@ public class HashList<K, T> {
 
             @Override
             public int compare(Entry left, Entry right) {
-                int result = comparator.compareKeys((K)left.getKey(), (K)right.getKey());
+                int result = comparator.compareKeys(left.getKey(), right.getKey());
                 return result;
             }
 

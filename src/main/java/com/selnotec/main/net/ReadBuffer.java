@@ -345,7 +345,7 @@ public class ReadBuffer {
 
 		AppLogger.logVerbose("ReadBuffer, getRecentlyData, analyze recently contacts, count=" + count);
 		for (int i = 0; i < count; i++) {
-			byte idType = (byte) readByte();
+			byte idType = readByte();
 			int id = readInt();
 			String hashKey = ChatTarget.makeHashKey(idType, id);
 			if (readName) {

@@ -320,7 +320,7 @@ public class Memorandum {
 		if (data == null) {
 			mSpans = null;
 		} else {
-			mSpans = ((byte[]) data.clone());
+			mSpans = data.clone();
 		}
 	} 
 
@@ -333,7 +333,7 @@ public class Memorandum {
 	}
 
 	public byte[] getSpans() {
-		return ((byte[]) this.mSpans);
+		return this.mSpans;
 	}
 
 	// 按 "key,value;key,value" 格式解析

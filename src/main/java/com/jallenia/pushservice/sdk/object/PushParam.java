@@ -74,7 +74,7 @@ public class PushParam {
         public void addNotificationChannel(String channelId, String channelName) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                NotificationManager mNotificationManager = (NotificationManager) mParam.mContext.getSystemService(NotificationManager.class);
+                NotificationManager mNotificationManager = mParam.mContext.getSystemService(NotificationManager.class);
                 mNotificationManager.createNotificationChannel(channel);
             }
         }

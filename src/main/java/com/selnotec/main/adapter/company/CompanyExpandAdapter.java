@@ -67,7 +67,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 		void toggleExpand() {
 			GroupTreeList companyList = data.getCurrentGroups();
 			// Top groups (level 1) are never toggled by a click; bind opens them automatically.
-			GroupNode group = (GroupNode)companyList.getItem(groupType);
+			GroupNode group = companyList.getItem(groupType);
 			if (group == null
 					||	group.getLevel() == 1
 			) {
@@ -189,7 +189,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 				{
 					return;
 				}
-				GroupNode company =  (GroupNode)companyList.getItem(cid);
+				GroupNode company = companyList.getItem(cid);
 				if(company == null)
 				{
 					return;
@@ -326,7 +326,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 		GroupTreeList companyList = data.getCurrentGroups();
 		// Turn the visible child index into the node index used by getNode and by bind.
 		childIndex = companyList.expandPosition(childIndex);
-		GroupNode company = (GroupNode) companyList.getItemAt(childIndex);
+		GroupNode company = companyList.getItemAt(childIndex);
 		// NO_LEVEL nodes get only the compact name-only style.
 		if (company.getIndex() == GroupNode.NO_LEVEL) {
 			holder.bindSimple(company);

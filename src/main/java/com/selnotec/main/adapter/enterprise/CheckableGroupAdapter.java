@@ -64,7 +64,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				if(objectId == null)
 					return;
 
-				GroupNode node = (GroupNode) CheckableGroupAdapter.this.data.getItemAt(objectId);
+				GroupNode node = CheckableGroupAdapter.this.data.getItemAt(objectId);
 				if(node == null)
 					return;
 
@@ -154,7 +154,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 	    // expand clicks.
 	    childPosition = data.expandPosition(childPosition);
 
-	    GroupNode node = (GroupNode) data.getItemAt(childPosition);
+	    GroupNode node = data.getItemAt(childPosition);
 	    if(node.getIndex() == GroupNode.NO_LEVEL)
 	    	viewHolder.bindName(node);
 	    else

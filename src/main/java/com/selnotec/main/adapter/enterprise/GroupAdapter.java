@@ -53,7 +53,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 				if(objectId == null)
 					return;
 
-				GroupNode node = (GroupNode) GroupAdapter.this.data.getItemAt(objectId);
+				GroupNode node = GroupAdapter.this.data.getItemAt(objectId);
 				if(node == null)
 					return;
 
@@ -123,7 +123,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 		// onExpandClick.
 		childPosition = data.expandPosition(childPosition);
 
-		GroupNode node = (GroupNode) data.getItemAt(childPosition);
+		GroupNode node = data.getItemAt(childPosition);
 		// Nodes without a level are drawn as compact label rows.
 		if(node.getIndex() == GroupNode.NO_LEVEL)
 			viewHolder.bindName(node);
@@ -262,7 +262,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 		 */
 		void onExpandClick()
 		{
-			GroupNode node = (GroupNode) data.getItem(groupId);
+			GroupNode node = data.getItem(groupId);
 			if(node == null || node.getLevel() == 1)
 				return;
 

@@ -103,7 +103,7 @@ public class ManagedEnterpriseAdapter extends ItemClickRecyclerAdapter
         return;
       }
 
-      final DayDetail detail = ( (DayViewData) enterpriseList.getContactCache().getAt( position ) ).getDetail();
+      final DayDetail detail = enterpriseList.getContactCache().getAt( position ).getDetail();
 
       operateButton.setText( activity.getStringRes( R.string.manage ) );
 

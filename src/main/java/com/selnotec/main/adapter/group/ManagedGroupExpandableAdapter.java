@@ -138,7 +138,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
         // Maps the visible row to the node's index in the whole tree. bind stores this index for
         // toggleSelect.
         int index = view.expandPosition(childPosition);
-        GroupNode child = (GroupNode) view.getItemAt(index);
+        GroupNode child = view.getItemAt(index);
         if (child == null) {
             return convertView;
         }
@@ -197,7 +197,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
      */
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         GroupTreeList view = (GroupTreeList) dataManager.getViewOf(groupPosition);
-        GroupNode group = (GroupNode) view.getItemAt(view.expandPosition(childPosition));
+        GroupNode group = view.getItemAt(view.expandPosition(childPosition));
         // NO_LEVEL label rows cannot be selected. A missing node counts as selectable.
         return group == null || group.getIndex() != GroupNode.NO_LEVEL;
     }

@@ -46,7 +46,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
                 if (index == null) {
                     return;
                 }
-                GroupNode child = (GroupNode) SingleGroupExpandableAdapter.this.groups.getItemAt(index);
+                GroupNode child = SingleGroupExpandableAdapter.this.groups.getItemAt(index);
                 if (child == null) {
                     return;
                 }
@@ -120,7 +120,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
         // childPosition counts visible rows. expandPosition maps it to the node's index in the
         // whole tree, and bind stores that index for toggleSelect.
         int index = groups.expandPosition(childPosition);
-        GroupNode group = (GroupNode) groups.getItemAt(index);
+        GroupNode group = groups.getItemAt(index);
         // NO_LEVEL nodes are plain label rows: simple style, no icon, no expand handle and no
         // label request.
         if (group.getIndex() == GroupNode.NO_LEVEL) {
@@ -202,7 +202,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
 
         //展开 合并图标 下标聚焦
         void toggleSelect() {
-            GroupNode node = (GroupNode) groups.getItem(itemType);
+            GroupNode node = groups.getItem(itemType);
             // Level 1 nodes are roots and cannot be toggled.
             if (node != null && node.getLevel() != 1) {
                 groups.markDirty2();

@@ -74,7 +74,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
     }
 
     private TextItem getContact(int position) {
-        return (TextItem) contactManager.getStore().getContacts().getAt(position);
+        return contactManager.getStore().getContacts().getAt(position);
     }
 
     public void setSelectable(boolean selectable) {

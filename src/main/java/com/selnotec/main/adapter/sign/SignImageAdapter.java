@@ -125,7 +125,7 @@ public class SignImageAdapter extends NineGridAdapter {
                 public void onClick(View v) {
                     // Removes the item by its bound path, then redraws, so later cells shift and
                     // the camera cell can come back.
-                    MediaItem item = (MediaItem) items.remove(path);
+                    MediaItem item = items.remove(path);
                     if (item != null)
                         item.setSelected(false);
                     ItemListRequest req = ItemListRequest.createLabeled(path);

@@ -404,7 +404,7 @@ public abstract class BaseCopyMgr<T> {
         // not restored, which is why buildDisplay checks isDisplayKnown.
         if( map1!=null && map2!=null)
         {
-            for(String disp : (Set<String>) map1.keySet())
+            for(String disp : map1.keySet())
             {
                 String key = map1.get(disp);
                 T v = map2.get(key);

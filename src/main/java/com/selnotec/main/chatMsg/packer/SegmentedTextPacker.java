@@ -53,7 +53,7 @@ class SegmentedTextPacker {
         simpleBuffer.writeByte(b2);
         simpleBuffer.writeBytes(s);
 
-        AppLogger.logDebug(""+str+""+ijinzhi+""+ (int)(b & 0xf)+", "+(int)b2);
+        AppLogger.logDebug(""+str+""+ijinzhi+""+ (b & 0xf)+", "+(int)b2);
 
 
 

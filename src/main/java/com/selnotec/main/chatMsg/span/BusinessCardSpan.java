@@ -174,7 +174,7 @@ public class BusinessCardSpan extends ReplacementSpan {
         // The avatar bitmap is rounded again on every draw.
         draw = app.getImageEngine().bitmapToRounded(
                 app,
-                ((RoundedBitmapDrawable) draw).getBitmap()
+                draw.getBitmap()
         );
         draw.setBounds(offsetWidth, top, offsetWidth + dpToPx(40), top + dpToPx(40));
         draw.draw(canvas);
