@@ -64,7 +64,7 @@ class PushMessageReceiver extends BroadcastReceiver {
 						iconResId = context.getPackageManager()
 								.getApplicationInfo(context.getPackageName(),
 										0).icon;
-					} catch (PackageManager.NameNotFoundException e1) {
+					} catch (PackageManager.NameNotFoundException e) {
 						LogTool.e( "Cannot find the package, may be unistalling itself.");
 					}
 				}

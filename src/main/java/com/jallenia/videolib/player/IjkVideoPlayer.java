@@ -181,9 +181,9 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
      */
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        LogUtil.logInfo("SHORT_VIDEO", "ShortVideoIjkPlayer(onInfo) : status=" + i + ",extra=" + i1);
-        switch (i) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        LogUtil.logInfo("SHORT_VIDEO", "ShortVideoIjkPlayer(onInfo) : status=" + what + ",extra=" + extra);
+        switch (what) {
             case -1010:
             case -1007:
             case -1004:
@@ -192,7 +192,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
             case 100:
             case 331:
                 // These codes are only forwarded as (what, extra) to callback.onProgress.
-                callback.onProgress(i, i1);
+                callback.onProgress(what, extra);
                 break;
             case 333:
                 callback.onStopRecord();

@@ -254,15 +254,15 @@ public class CaptureButton extends View {
     }
 
     private void animateCircle(float outerOrigin, float outerTarget, float innerOrigin, float innerTarget) {
-        ValueAnimator animator1 = ValueAnimator.ofFloat(new float[]{innerOrigin, innerTarget});
-        ValueAnimator animator2 = ValueAnimator.ofFloat(new float[]{outerOrigin, outerTarget});
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator innerAnimator = ValueAnimator.ofFloat(new float[]{innerOrigin, innerTarget});
+        ValueAnimator outerAnimator = ValueAnimator.ofFloat(new float[]{outerOrigin, outerTarget});
+        outerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 CaptureButton.this.outerRadius = ((Float)animation.getAnimatedValue()).floatValue();
                 CaptureButton.this.invalidate();
             }
         });
-        animator2.addListener(new AnimatorListenerAdapter() {
+        outerAnimator.addListener(new AnimatorListenerAdapter() {
             // Recording begins only once the 100 ms grow animation ends and only if the press is
             // still held (state 2). A release during the animation sets state 0 and skips this.
             public void onAnimationEnd(Animator animation) {
@@ -284,17 +284,17 @@ public class CaptureButton extends View {
                 }
             }
         });
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        innerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 CaptureButton.this.innerRadius = ((Float)animation.getAnimatedValue()).floatValue();
                 CaptureButton.this.invalidate();
             }
         });
 
-        animator2.setDuration(100L);
-        animator1.setDuration(100L);
-        animator2.start();
-        animator1.start();
+        outerAnimator.setDuration(100L);
+        innerAnimator.setDuration(100L);
+        outerAnimator.start();
+        innerAnimator.start();
     }
 
     private class StartRecordRunnable implements Runnable {

@@ -34,11 +34,11 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void setPaths(String video1, String audio1, String picture, String thumbnail) {
-        super.setPaths(video1, audio1, picture, thumbnail);
-        // Only video1 reaches the recorder as its output path; the other paths stay with the base
+    public void setPaths(String videoPath, String audioPath, String picture, String thumbnail) {
+        super.setPaths(videoPath, audioPath, picture, thumbnail);
+        // Only videoPath reaches the recorder as its output path; the other paths stay with the base
         // class.
-        recorder.setOutputPath(video1);
+        recorder.setOutputPath(videoPath);
     }
 
     @Override
@@ -165,14 +165,14 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             recorder.onPreviewTexture(surfaceTexture);
-            recorder.onSizeChanged(i, i1);
+            recorder.onSizeChanged(width, height);
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-            recorder.onSizeChanged(i, i1);
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+            recorder.onSizeChanged(width, height);
         }
 
         @Override

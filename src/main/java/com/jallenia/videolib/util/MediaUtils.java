@@ -226,8 +226,7 @@ public class MediaUtils {
                     // Child results are ignored. If any child is left, the directory delete that
                     // follows returns false.
                     for (int index = 0; index < length; ++index) {
-                        File f1 = files[index];
-                        deleteRecursively(f1);
+                        deleteRecursively(files[index]);
                     }
                 }
                 File to = new File(f.getParent() + File.separator + "_" + f.getName());

@@ -212,7 +212,7 @@ public class PushConnectionManager implements MqttCallback {
                 mMqttAsyncClient.close();
                 LogTool.i("Forcing Client to close.");
             }
-        } catch (MqttException e1) {
+        } catch (MqttException e) {
             LogTool.w("Cannot force client to close onDestroy()");
         }
     }
@@ -342,18 +342,18 @@ public class PushConnectionManager implements MqttCallback {
                     }
                 });
 
-            } catch (MqttException e1) {
-                LogTool.i("MQTT Network Error " + e1.getMessage());
-                LogTool.e("MqttException:" + e1.getMessage());
-                connectionLost(e1);
-            } catch (IOException e1) {
-                LogTool.i("IOException " + e1.getMessage());
-                LogTool.e("IOException:" + e1.getMessage());
-                connectionLost(e1);
-            } catch (Exception e1) {
-                LogTool.i("Exception " + e1.getMessage());
-                LogTool.e("Exception:" + e1.getMessage());
-                connectionLost(e1);
+            } catch (MqttException e) {
+                LogTool.i("MQTT Network Error " + e.getMessage());
+                LogTool.e("MqttException:" + e.getMessage());
+                connectionLost(e);
+            } catch (IOException e) {
+                LogTool.i("IOException " + e.getMessage());
+                LogTool.e("IOException:" + e.getMessage());
+                connectionLost(e);
+            } catch (Exception e) {
+                LogTool.i("Exception " + e.getMessage());
+                LogTool.e("Exception:" + e.getMessage());
+                connectionLost(e);
             }
 
         }

@@ -33,17 +33,17 @@ public class MessagePackObjectMapper {
 			T r = clazz.newInstance();
 
 			// Map keys are matched to public fields of the target class
-			for (Map.Entry<Value, Value> i : v.entrySet()) {
+			for (Map.Entry<Value, Value> entry : v.entrySet()) {
 
-				String key = i.getKey().asRawValue().getString();
+				String key = entry.getKey().asRawValue().getString();
 
 				try {
 					LogTool.d("Field key: " + key);
 					Field f = clazz.getField(key);
-					f.set(r, parseSimpleValue(i.getValue(), f.getType()));
+					f.set(r, parseSimpleValue(entry.getValue(), f.getType()));
 
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 
 				}
 

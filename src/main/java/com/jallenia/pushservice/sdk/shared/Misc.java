@@ -149,9 +149,9 @@ public class Misc {
 			if (file.isFile()) {
 				fileList.add(file.getAbsolutePath());
 			} else if (file.isDirectory()) {
-				List<String> l2 = listFileRecursive(file);
-				if (l2 != null) {
-					fileList.addAll(l2);
+				List<String> subFiles = listFileRecursive(file);
+				if (subFiles != null) {
+					fileList.addAll(subFiles);
 				}
 			}
 		}
