@@ -203,9 +203,9 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean bLastChild, View arg2, ViewGroup arg3) {
+	public View getChildView(int groupPosition, int childPosition, boolean bLastChild, View convertView, ViewGroup parent) {
 		FriendViewHolder holder;
-		View view = arg2;
+		View view = convertView;
 		if (view == null) {
 			view = inflater.inflate(R.layout.friend_item, null);
 			holder = new FriendViewHolder(view);
@@ -241,9 +241,9 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View arg2, ViewGroup arg3) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		GroupViewHolder holder;
-		View v = arg2;
+		View v = convertView;
 		if (v == null) {
 			v = inflater.inflate(R.layout.sp, null);
 			holder = new GroupViewHolder(v);
@@ -255,7 +255,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 		if (sd != null) {
 			// 该类型的分组始终展开
 			if (sd.getCount() == -1992) {
-				((ExpandableListView) arg3).expandGroup(groupPosition);
+				((ExpandableListView) parent).expandGroup(groupPosition);
 				sd.setHidden(true);
 			} else {
 				sd.setHidden(isExpanded);

@@ -65,12 +65,12 @@ public class MediaFolderAdapter extends BaseAdapter {
 
             // 设置folder顺序, -1和相机图片的文件夹放前面，其余按路径、名称排序
             public int compareFolders(MediaBucket info1, MediaBucket info2) {
-                    int p1 = priority(info1.getBucketName(), info1.getBucketPath());
-                    int p2 = priority(info2.getBucketName(), info2.getBucketPath());
+                    int priority1 = priority(info1.getBucketName(), info1.getBucketPath());
+                    int priority2 = priority(info2.getBucketName(), info2.getBucketPath());
 
                     // Two ordinary folders are ordered by path when both paths exist, otherwise by
                     // name. If neither pair is complete, 0 is returned.
-                    if (p1 == 1000 && p2 == 1000) {
+                    if (priority1 == 1000 && priority2 == 1000) {
                         if (info1.getBucketPath() != null && info2.getBucketPath() != null) {
                             return info1.getBucketPath().compareTo(info2.getBucketPath());
                         }
@@ -83,7 +83,7 @@ public class MediaFolderAdapter extends BaseAdapter {
                     } else {
                         // Ranks are at most 1000, so the subtraction cannot overflow. For example,
                         // "-1" (0) against Camera (1) gives -1, which puts "-1" first.
-                        return p1 - p2;
+                        return priority1 - priority2;
                     }
             }
         });
@@ -182,19 +182,19 @@ public class MediaFolderAdapter extends BaseAdapter {
             Collections.sort(items, new Comparator() { // 设置照片顺序从最新到最旧
 
                 @Override
-                public int compare(Object o, Object t1) {
-                    return compareByAddTime((MediaItem) o, (MediaItem) t1);
+                public int compare(Object o1, Object o2) {
+                    return compareByAddTime((MediaItem) o1, (MediaItem) o2);
                 }
 
-                public int compareByAddTime(MediaItem o, MediaItem t1) {
-                    ImageItem i1 = (ImageItem) o;
-                    ImageItem t2 = (ImageItem) t1;
+                public int compareByAddTime(MediaItem o1, MediaItem o2) {
+                    ImageItem image1 = (ImageItem) o1;
+                    ImageItem image2 = (ImageItem) o2;
 
                     // Larger add times sort first, and equal times compare as 0.
-                    if (i1.getAddTime() > t2.getAddTime()) {
+                    if (image1.getAddTime() > image2.getAddTime()) {
                         return -1;
                     } else {
-                        if (i1.getAddTime() == t2.getAddTime()) {
+                        if (image1.getAddTime() == image2.getAddTime()) {
                             return 0;
                         } else {
                             return 1;
