@@ -1086,18 +1086,18 @@ public class ChatMessage {
      * message is keyed by its sender.
      */
     public String getSessionKey() {
-        int p1;
+        int targetId;
         if (chatType == 0 || chatType == 4) {
-            p1 = peerId;
+            targetId = peerId;
             //对方ID为自己时，取发送者ID
             if (peerId == service.getSessionState().msgKey) {
-                p1 = sendId;
+                targetId = sendId;
             }
         } else {
-            p1 = peerId;
+            targetId = peerId;
         }
 
-        return ChatTarget.makeHashKey(chatType, p1);
+        return ChatTarget.makeHashKey(chatType, targetId);
     }
 
     /**
@@ -1116,12 +1116,12 @@ public class ChatMessage {
             payload = tmp;
         } else {
 
-            byte[] tmp2 = new byte[tmp.length + payload.length];
-            System.arraycopy(payload, 0, tmp2, isFront ? tmp.length : 0,
+            byte[] combined = new byte[tmp.length + payload.length];
+            System.arraycopy(payload, 0, combined, isFront ? tmp.length : 0,
                     payload.length);
-            System.arraycopy(tmp, 0, tmp2, isFront ? 0 : payload.length,
+            System.arraycopy(tmp, 0, combined, isFront ? 0 : payload.length,
                     tmp.length);
-            payload = tmp2;
+            payload = combined;
         }
         parsedData = null;
     }

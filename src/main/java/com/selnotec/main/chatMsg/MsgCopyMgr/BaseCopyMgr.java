@@ -378,36 +378,36 @@ public abstract class BaseCopyMgr<T> {
      */
     public void save( Context ctx )
     {
-        HashMap<String, String>map1 = new HashMap<String, String>();
-        HashMap<String, T>map2 = new HashMap<String, T>();
+        HashMap<String, String>displayToKey = new HashMap<String, String>();
+        HashMap<String, T>keyToData = new HashMap<String, T>();
 
         for(String disp : keyByDisplay.keys())
         {
             String key = keyByDisplay.get(disp);
             T holder = dataByKey.get(key);
-            map1.put(disp, key);
-            map2.put(key, holder);
+            displayToKey.put(disp, key);
+            keyToData.put(key, holder);
         }
 
-        HolderFileStore.saveObject( ctx, "display_to_key_map" + type +app.getUserViewData().getIndex(),  map1 );
-        HolderFileStore.saveObject( ctx, "key_to_data" + type +app.getUserViewData().getIndex(),  map2 );
+        HolderFileStore.saveObject( ctx, "display_to_key_map" + type +app.getUserViewData().getIndex(),  displayToKey );
+        HolderFileStore.saveObject( ctx, "key_to_data" + type +app.getUserViewData().getIndex(),  keyToData );
     }
 
     public void restore( Context ctx, String jid )
     {
-        HashMap<String, String>map1 = (HashMap<String, String>)HolderFileStore.loadObject(
+        HashMap<String, String>displayToKey = (HashMap<String, String>)HolderFileStore.loadObject(
                 "display_to_key_map" + type +jid, ctx);
-        HashMap<String, T>map2 = (HashMap<String, T>)HolderFileStore.loadObject(
+        HashMap<String, T>keyToData = (HashMap<String, T>)HolderFileStore.loadObject(
                 "key_to_data" + type +jid, ctx);
 
         // Nothing is loaded unless both files load. Existing entries are kept and the suffix is
         // not restored, which is why buildDisplay checks isDisplayKnown.
-        if( map1!=null && map2!=null)
+        if( displayToKey!=null && keyToData!=null)
         {
-            for(String disp : map1.keySet())
+            for(String disp : displayToKey.keySet())
             {
-                String key = map1.get(disp);
-                T v = map2.get(key);
+                String key = displayToKey.get(disp);
+                T v = keyToData.get(key);
                 keyByDisplay.putLast(disp, key);
                 dataByKey.putLast( key, v );
             }

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 class SegmentedTextPacker {
 
-    public static void packSegmented(String str,SimpleBuffer simpleBuffer){
+    public static void packSegmented(String text,SimpleBuffer simpleBuffer){
 
         simpleBuffer.writeByte((byte) 28);
         simpleBuffer.writeByte((byte) 66);
@@ -15,45 +15,45 @@ class SegmentedTextPacker {
 
         writeHeader(simpleBuffer);
 
-         byte[] s;
+         byte[] textBytes;
         try {
-            s = str.getBytes("UTF-8");
+            textBytes = text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return;
         }
 
 
-        int iPackerCount = s.length;
+        int byteCount = textBytes.length;
         simpleBuffer.writeByte((byte) 18);
         // lengths over 255 are written as 65 followed by two big-endian bytes
-        if (s.length > 255) {
+        if (textBytes.length > 255) {
             simpleBuffer.writeByte((byte) 65);
-            simpleBuffer.writeByte((byte) ((iPackerCount >> 8) & 255));
-            simpleBuffer.writeByte((byte) (iPackerCount & 255));
+            simpleBuffer.writeByte((byte) ((byteCount >> 8) & 255));
+            simpleBuffer.writeByte((byte) (byteCount & 255));
         } else {
             simpleBuffer.writeByte((byte) 66);
-            simpleBuffer.writeByte((byte) iPackerCount);
+            simpleBuffer.writeByte((byte) byteCount);
         }
-        simpleBuffer.writeBytes(s);
+        simpleBuffer.writeBytes(textBytes);
 
         simpleBuffer.writeByte((byte) 29);
         simpleBuffer.writeByte((byte) 66);
-        int ijinzhi = s.length;
-        simpleBuffer.writeByte((byte) (ijinzhi+13));
+        int textLength = textBytes.length;
+        simpleBuffer.writeByte((byte) (textLength+13));
         simpleBuffer.writeBytes(new byte[0]);
         simpleBuffer.writeByte((byte) 40);
         simpleBuffer.writeBytes(new byte[0]);
         simpleBuffer.writeByte((byte ) 40);
         simpleBuffer.writeBytes(new byte[0]);
         // text length, low byte first
-        byte b = (byte)(ijinzhi & 0xff);
-        simpleBuffer.writeByte(b);
-        byte b2 =(byte)((ijinzhi >> 8) & 0xff);
-        simpleBuffer.writeByte(b2);
-        simpleBuffer.writeBytes(s);
+        byte lowByte = (byte)(textLength & 0xff);
+        simpleBuffer.writeByte(lowByte);
+        byte highByte =(byte)((textLength >> 8) & 0xff);
+        simpleBuffer.writeByte(highByte);
+        simpleBuffer.writeBytes(textBytes);
 
-        AppLogger.logDebug(""+str+""+ijinzhi+""+ (b & 0xf)+", "+(int)b2);
+        AppLogger.logDebug(""+text+""+textLength+""+ (lowByte & 0xf)+", "+(int)highByte);
 
 
 

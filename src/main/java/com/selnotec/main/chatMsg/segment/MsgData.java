@@ -398,10 +398,10 @@ public class MsgData
 				}
 				break;
 			}
-			String str1=AssetListUtil.replaceFaceTags(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@",unit+"["+service.getResources().getString(R.string.photo)+"]"+unit)
+			String preview=AssetListUtil.replaceFaceTags(service,content.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@",unit+"["+service.getResources().getString(R.string.photo)+"]"+unit)
 					.replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@",unit+"["+service.getResources().getString(R.string.my_face_expression)+"]"+unit),true);
 			// The preview is capped at 100 characters.
-			result=str1.length()>100?str1.substring(0,100):str1;
+			result=preview.length()>100?preview.substring(0,100):preview;
 		}
 		while (false);
 		return result;

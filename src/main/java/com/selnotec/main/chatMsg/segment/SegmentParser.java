@@ -145,8 +145,7 @@ public class SegmentParser {
 					return null;
 				}
 
-				int i1 = (lenBuf[0] & 0xFF) << 8;
-				lenV = i1 + (lenBuf[1] & 0xFF);
+				lenV = ((lenBuf[0] & 0xFF) << 8) + (lenBuf[1] & 0xFF);
 				lenData = new byte[3];
 				lenData[0] = lenPrefix;
 				lenData[1] = data[curIdx - 2];
@@ -160,8 +159,7 @@ public class SegmentParser {
 					return null;
 				}
 
-				int i1 = (dl & 0xFF) << 8;
-				lenV = i1 + (data[curIdx++] & 0xFF);
+				lenV = ((dl & 0xFF) << 8) + (data[curIdx++] & 0xFF);
 				if(curIdx >= data.length) {
 					AppLogger.logError("");
 					return null;
