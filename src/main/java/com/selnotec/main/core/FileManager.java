@@ -99,10 +99,10 @@ public class FileManager {
             if (i % 2 == 0) {
                 key = value;
             } else {
-                String str2 = this.appDir + value;
-                createFolder(str2);
+                String dirPath = this.appDir + value;
+                createFolder(dirPath);
 
-                this.pathMap.put(key, str2);
+                this.pathMap.put(key, dirPath);
             }
         }
 

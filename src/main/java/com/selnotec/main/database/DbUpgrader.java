@@ -145,7 +145,7 @@ class DbUpgrader
 					// handling below still runs.
 					db.endTransaction();
 				}
-				catch (Exception e1)
+				catch (Exception e)
 				{
 				}
 

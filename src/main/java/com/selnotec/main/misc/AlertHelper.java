@@ -91,8 +91,8 @@ public class AlertHelper {
             Field field = notification.getClass().getDeclaredField("extraNotification");
             Object extraNotification = field.get(notification);
             extraNotification.getClass().getDeclaredMethod("setMessageCount", new Class[]{Integer.TYPE}).invoke(extraNotification, new Object[]{Integer.valueOf(unreadMsgCount)});
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             xiaomiIntent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
             xiaomiIntent.putExtra("android.intent.extra.update_application_component_name", context.getPackageName() + "/" + StartActivity.class.getName());
             xiaomiIntent.putExtra("android.intent.extra.update_application_message_text", String.valueOf(unreadMsgCount));

@@ -27,8 +27,8 @@ public class AudioEncryptUtil {
 		}
 
 		String filePath = audioFilePath;
-		List<byte[]> l = new ArrayList<byte[]>();
-		List<Integer> l2 = new ArrayList<Integer>();
+		List<byte[]> chunks = new ArrayList<byte[]>();
+		List<Integer> chunkLengths = new ArrayList<Integer>();
 		byte[] xorBytes = null;
 		byte[] outputBytes = null;
 		FileInputStream inStream = null;
@@ -42,20 +42,20 @@ public class AudioEncryptUtil {
 
 			while ((len = inStream.read(readBuf, 0, 1024)) > -1) { // 读取数据
 				iLen += len;
-				l.add(readBuf.clone());
-				l2.add(len);
+				chunks.add(readBuf.clone());
+				chunkLengths.add(len);
 			}
 
 			byte[] toXor = new byte[iLen];
 			int i = 0;
 			int offset = 0;
 
-			for (i = 0; i < l.size(); i++) { // 字节流合并
-				byte[] xy = l.get(i);
-				for (int j = 0; j < l2.get(i); j++) {
-					toXor[offset + j] = xy[j];
+			for (i = 0; i < chunks.size(); i++) { // 字节流合并
+				byte[] chunk = chunks.get(i);
+				for (int j = 0; j < chunkLengths.get(i); j++) {
+					toXor[offset + j] = chunk[j];
 				}
-				offset += l2.get(i);
+				offset += chunkLengths.get(i);
 			}
 			xorBytes = xorBytes(toXor, magic_numbers[0], magic_numbers[1],
 					magic_numbers[2], magic_numbers[3]);
@@ -93,8 +93,8 @@ public class AudioEncryptUtil {
 	}
 
 	private static byte[] decryptFileBytes(String audioFilePath) {
-		List<byte[]> l = new ArrayList<byte[]>();
-		List<Integer> l2 = new ArrayList<Integer>();
+		List<byte[]> chunks = new ArrayList<byte[]>();
+		List<Integer> chunkLengths = new ArrayList<Integer>();
 
 		String filePath = audioFilePath;
 		byte[] outputBytes = null;
@@ -116,27 +116,27 @@ public class AudioEncryptUtil {
 
 			while ((len = inStream.read(readBuf, 0, 1024)) > 0) { // 读取数据
 				iLen += len;
-				l.add(readBuf.clone());
-				l2.add(len);
+				chunks.add(readBuf.clone());
+				chunkLengths.add(len);
 			}
 
 			byte[] toXor = new byte[iLen];
 			int i = 0;
 			int offset = 0;
 
-			for (i = 0; i < l.size(); i++) {
-				byte[] xy = l.get(i);
-				for (int j = 0; j < l2.get(i); j++) {
-					toXor[offset + j] = xy[j];
+			for (i = 0; i < chunks.size(); i++) {
+				byte[] chunk = chunks.get(i);
+				for (int j = 0; j < chunkLengths.get(i); j++) {
+					toXor[offset + j] = chunk[j];
 				}
-				offset += l2.get(i);
+				offset += chunkLengths.get(i);
 			}
 
 			AppLogger.logDebug("录音文件解密");
 			outputBytes = xorBytes(toXor, magic_numbers[0], magic_numbers[1],
 					magic_numbers[2], magic_numbers[3]);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (inStream != null) {
 				try {

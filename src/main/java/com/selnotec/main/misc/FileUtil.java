@@ -51,7 +51,7 @@ public class FileUtil {
             }
             os.flush();
             return true;
-        } catch (Exception e1) {
+        } catch (Exception e) {
         } finally {
             if (is != null) {
                 try {
@@ -209,8 +209,8 @@ public class FileUtil {
             }
         } catch (OutOfMemoryError memoryError) {
             return false;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             try {
@@ -830,8 +830,8 @@ public class FileUtil {
         }
 
         String fileName = HashUtil.fileMd5(file);
-        int dotPos2 = path.lastIndexOf(".");
-        fileName += dotPos2 != -1 ? path.substring(dotPos2) : "";
+        int dotPos = path.lastIndexOf(".");
+        fileName += dotPos != -1 ? path.substring(dotPos) : "";
         return fileName;
     }
 
@@ -1007,9 +1007,9 @@ public class FileUtil {
     public static boolean renameFile(String oldFilePath, String newFilePath) {
 
         File f = new File(oldFilePath);
-        File f2 = new File(newFilePath);
+        File newFile = new File(newFilePath);
         if (f.exists()) {
-            return f.renameTo(f2);
+            return f.renameTo(newFile);
         }
         return false;
     }

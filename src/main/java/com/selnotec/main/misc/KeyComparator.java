@@ -1,5 +1,5 @@
 package com.selnotec.main.misc;
 
 public interface KeyComparator<K> {
-	int compareKeys(K d1, K d2);
+	int compareKeys(K key1, K key2);
 }

@@ -259,14 +259,14 @@ public class LogManager {
         	AppLogger.logDebug("CCLogToFile, 保存tmp文件, 文件名=" + fileName
         			+ ", 是否存在同名?" + tmpFile.exists());
         	
-    		boolean r1, r2;
+    		boolean renamed, deleted;
         	// 如果不存在已存在的同名文件
         	if(!tmpFile.exists()){
         		// The delete runs whether or not the rename succeeded. Both results are only
         		// logged.
-        		r1 = tmpLogFile.renameTo(tmpFile);
-        		r2 = tmpLogFile.delete();
-        		AppLogger.logDebug("CCLogToFile, 直接保存文件, r1=" + r1 + ", r2=" + r2);
+        		renamed = tmpLogFile.renameTo(tmpFile);
+        		deleted = tmpLogFile.delete();
+        		AppLogger.logDebug("CCLogToFile, 直接保存文件, r1=" + renamed + ", r2=" + deleted);
         	}
         	// 如果已存在同名文件, 则将临时文件内容追加到同名文件末尾
         	else{
@@ -292,7 +292,7 @@ public class LogManager {
             		out.flush();
             		out.close();
             		// 删除临时文件
-            		r2 = tmpLogFile.delete();
+            		deleted = tmpLogFile.delete();
         		} catch (Exception e) {
         			AppLogger.logErrorWithThrowable("", e);
         		} finally{
@@ -727,20 +727,20 @@ public class LogManager {
     		return 0;
     	}
     	
-    	int pos1 = logFileName.indexOf('_');
-    	int pos2 = logFileName.indexOf('.');
+    	int underscorePos = logFileName.indexOf('_');
+    	int dotPos = logFileName.indexOf('.');
     	// indexOf finds the first '_' and the first '.'. The digits between them, with dashes
     	// removed, form yyyyMMdd, so numeric order is date order.
-    	if(pos1<0 || pos2<0 || pos1>=pos2) {
+    	if(underscorePos<0 || dotPos<0 || underscorePos>=dotPos) {
     		return 0;
     	}
     	
     	try {
-    		String timeStr = logFileName.substring(pos1+1, pos2);
+    		String timeStr = logFileName.substring(underscorePos+1, dotPos);
     		timeStr = timeStr.replace("-", "");
     		return Long.parseLong(timeStr);
     	}catch (Exception e) {
-    		AppLogger.logError("CCLogToFile, 解析log文件名出错, fileName=" + logFileName + ", [" + (pos1 + 1) + ", " + pos2 + "]");
+    		AppLogger.logError("CCLogToFile, 解析log文件名出错, fileName=" + logFileName + ", [" + (underscorePos + 1) + ", " + dotPos + "]");
     		e.printStackTrace();
     	}
     	return 0;
@@ -754,9 +754,7 @@ public class LogManager {
     class LogFileComparator implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			LogFileEntry l1 = (LogFileEntry)o1;
-			LogFileEntry l2 = (LogFileEntry)o2;
-			return compareTime(l1, l2);
+			return compareTime((LogFileEntry)o1, (LogFileEntry)o2);
 		}
 		
 		public int compareTime(LogFileEntry o1, LogFileEntry o2){

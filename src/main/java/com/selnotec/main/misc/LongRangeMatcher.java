@@ -1,5 +1,5 @@
 package com.selnotec.main.misc;
 
 public interface LongRangeMatcher {
-	boolean matches(long d1, long d2);
+	boolean matches(long copied, long total);
 }

@@ -36,15 +36,15 @@ public class MessageCopyHelper
     {
         if(viewData == null)
             return "";
-        String s = viewData.getPlainText();
+        String text = viewData.getPlainText();
         LinkedList<SpanRange> ranges = SpanRange.fromSpans(viewData.getSpanList());
         // Must run before the loop. Ranges marked here are skipped below and are only counted by
         // buildSpanText for their group.
         markSpanOverlaps(ranges);
         if(ranges == null || ranges.size() == 0)
-            return s;
+            return text;
 
-        String s1;
+        String imageSymbol;
         // Walk from the last span backwards, replacing each span's text with its copy text
         for(int i = ranges.size() - 1; i >= 0; i--)
         {
@@ -62,36 +62,36 @@ public class MessageCopyHelper
             case 0:
                 if(flags == 2)
                 {
-                    String s4 = baseActivity.getStringRes(R.string.copy_msg_face_symbol);
-                    int l = s4.length();
-                    int i2 = spanRange.end - spanRange.start;
-                    int j2 = l - i2;
-                    s = s.substring(0, spanRange.start) + s4 + s.substring(spanRange.end);
+                    String faceSymbol = baseActivity.getStringRes(R.string.copy_msg_face_symbol);
+                    int symbolLength = faceSymbol.length();
+                    int spanLength = spanRange.end - spanRange.start;
+                    int shift = symbolLength - spanLength;
+                    text = text.substring(0, spanRange.start) + faceSymbol + text.substring(spanRange.end);
                     // The length change moves this range and every later list entry. For example,
                     // a 2-char span replaced by 5 chars shifts them by +3.
-                    SpanRange.shiftRanges(ranges, i, true, j2);
+                    SpanRange.shiftRanges(ranges, i, true, shift);
                 }
                 break;
 
             case 1:
-                String s5 = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((ImageSpanData)span).getText());
-                int k2 = s5.length();
-                int l2 = s.substring(spanRange.start, spanRange.end).length();
-                int i3 = k2 - l2;
-                s = s.substring(0, spanRange.start) + s5 + s.substring(spanRange.end, s.length());
-                SpanRange.shiftRanges(ranges, i, true, i3);
+                String imageCopy = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((ImageSpanData)span).getText());
+                int imageCopyLength = imageCopy.length();
+                int imageSpanLength = text.substring(spanRange.start, spanRange.end).length();
+                int imageShift = imageCopyLength - imageSpanLength;
+                text = text.substring(0, spanRange.start) + imageCopy + text.substring(spanRange.end, text.length());
+                SpanRange.shiftRanges(ranges, i, true, imageShift);
                 // Removing index i is safe while walking backwards, because the next index visited
                 // is i - 1.
                 SpanRange.removeRanges(ranges, i, i);
                 break;
 
             case 27: 
-                String s3 = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((FileSpanData)span).getText());
-                int j = s3.length();
-                int k = s.substring(spanRange.start, spanRange.end).length();
-                int l1 = j - k;
-                s = s.substring(0, spanRange.start) + s3 + s.substring(spanRange.end, s.length());
-                SpanRange.shiftRanges(ranges, i, true, l1);
+                String fileCopy = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getImgCopyMgr().wrapArg(baseActivity.getMainApp().getChatMessageManager().getSessionKey(), ((FileSpanData)span).getText());
+                int fileCopyLength = fileCopy.length();
+                int fileSpanLength = text.substring(spanRange.start, spanRange.end).length();
+                int fileShift = fileCopyLength - fileSpanLength;
+                text = text.substring(0, spanRange.start) + fileCopy + text.substring(spanRange.end, text.length());
+                SpanRange.shiftRanges(ranges, i, true, fileShift);
                 SpanRange.removeRanges(ranges, i, i);
                 break;
 
@@ -99,37 +99,37 @@ public class MessageCopyHelper
                 SizedSpanData sizedSpanData = (SizedSpanData)span;
                 // The group text is read from the string as it stands now, after later spans have
                 // already been rewritten.
-                String s2 = buildSpanText(baseActivity, viewData, ranges, spanRange, s);
-                int i1 = s2.length();
+                String quoteCopy = buildSpanText(baseActivity, viewData, ranges, spanRange, text);
+                int quoteCopyLength = quoteCopy.length();
                 // Offsets in this case come from the span itself, not from spanRange.
-                int j1 = s.substring(sizedSpanData.getSpanStart(), sizedSpanData.getSpanEnd()).length();
-                int k1 = i1 - j1;
-                s = s.substring(0, sizedSpanData.getSpanStart()) + s2 + s.substring(sizedSpanData.getSpanEnd(), s.length());
-                SpanRange.shiftRanges(ranges, i, true, k1);
+                int quoteSpanLength = text.substring(sizedSpanData.getSpanStart(), sizedSpanData.getSpanEnd()).length();
+                int quoteShift = quoteCopyLength - quoteSpanLength;
+                text = text.substring(0, sizedSpanData.getSpanStart()) + quoteCopy + text.substring(sizedSpanData.getSpanEnd(), text.length());
+                SpanRange.shiftRanges(ranges, i, true, quoteShift);
                 break;
 
             case 19: 
                 GroupNameCardCopyMgr groupNameCardCopyMgr = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getGroupNameCardCopyMgr();
                 ChatMsgManager2 controller = baseActivity.getMainApp().getChatMessageManager();
-                String s6 = controller.getSessionKey();
+                String sessionKey = controller.getSessionKey();
                 CardSpanData cardSpanData = (CardSpanData)span;
-                String s7 = groupNameCardCopyMgr.getDisplayForGroup(s6, cardSpanData.getCardType(), cardSpanData.getContent(), cardSpanData.getTitle());
+                String cardCopy = groupNameCardCopyMgr.getDisplayForGroup(sessionKey, cardSpanData.getCardType(), cardSpanData.getContent(), cardSpanData.getTitle());
                 // A card range past the end of the current text is logged and left in place.
                 // Without this check, substring would throw StringIndexOutOfBoundsException.
-                if(spanRange.end > s.length())
+                if(spanRange.end > text.length())
                 {
-                    AppLogger.logInfo("\u6D88\u606F\u5185\u5BB9\u590D\u5236, \u540D\u7247\u5757\u89E3\u6790\u6709\u8BEF, len=" + s.length() + ", st=" + spanRange.start + ", ed=" + spanRange.end);
+                    AppLogger.logInfo("\u6D88\u606F\u5185\u5BB9\u590D\u5236, \u540D\u7247\u5757\u89E3\u6790\u6709\u8BEF, len=" + text.length() + ", st=" + spanRange.start + ", ed=" + spanRange.end);
                 } else
                 {
-                    int l3 = s7.length();
-                    int i4 = s.substring(spanRange.start, spanRange.end).length();
-                    int j4 = l3 - i4;
+                    int copyLength = cardCopy.length();
+                    int spanLength = text.substring(spanRange.start, spanRange.end).length();
+                    int shift = copyLength - spanLength;
                     // A single newline directly after the card is removed together with it.
-                    if(spanRange.end < s.length() && s.charAt(spanRange.end) == '\n')
-                        s = s.substring(0, spanRange.start) + s7 + s.substring(spanRange.end + 1, s.length());
+                    if(spanRange.end < text.length() && text.charAt(spanRange.end) == '\n')
+                        text = text.substring(0, spanRange.start) + cardCopy + text.substring(spanRange.end + 1, text.length());
                     else
-                        s = s.substring(0, spanRange.start) + s7 + s.substring(spanRange.end, s.length());
-                    SpanRange.shiftRanges(ranges, i, true, j4);
+                        text = text.substring(0, spanRange.start) + cardCopy + text.substring(spanRange.end, text.length());
+                    SpanRange.shiftRanges(ranges, i, true, shift);
                     SpanRange.removeRanges(ranges, i, i);
                 }
                 break;
@@ -137,38 +137,38 @@ public class MessageCopyHelper
             case 7: 
                 NameCardCopyMgr nameCardCopyMgr = baseActivity.getMainApp().getChatMessageManager().getCopyManager().getNameCardCopyMgr();
                 ChatMsgManager2 controller1 = baseActivity.getMainApp().getChatMessageManager();
-                String s8 = controller1.getSessionKey();
+                String cardSessionKey = controller1.getSessionKey();
                 CardSpanData2 cardSpanData2 = (CardSpanData2)span;
-                String s9 = nameCardCopyMgr.buildCopyText(s8, cardSpanData2.getType2(), cardSpanData2.getId(), cardSpanData2.getTitle(), cardSpanData2.getUrl(), cardSpanData2.isSelected2(), cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(), cardSpanData2.getAppName(), cardSpanData2.getAppId(), cardSpanData2.getPriority());
+                String nameCardCopy = nameCardCopyMgr.buildCopyText(cardSessionKey, cardSpanData2.getType2(), cardSpanData2.getId(), cardSpanData2.getTitle(), cardSpanData2.getUrl(), cardSpanData2.isSelected2(), cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(), cardSpanData2.getAppName(), cardSpanData2.getAppId(), cardSpanData2.getPriority());
                 // This has the same bounds guard and newline handling as the type-19 case.
-                if(spanRange.end > s.length())
+                if(spanRange.end > text.length())
                 {
-                    AppLogger.logInfo("\u6D88\u606F\u5185\u5BB9\u590D\u5236, \u540D\u7247\u5757\u89E3\u6790\u6709\u8BEF, len=" + s.length() + ", st=" + spanRange.start + ", ed=" + spanRange.end);
+                    AppLogger.logInfo("\u6D88\u606F\u5185\u5BB9\u590D\u5236, \u540D\u7247\u5757\u89E3\u6790\u6709\u8BEF, len=" + text.length() + ", st=" + spanRange.start + ", ed=" + spanRange.end);
                 } else
                 {
-                    int j3 = s9.length();
-                    int k3 = s.substring(spanRange.start, spanRange.end).length();
-                    int l4 = j3 - k3;
-                    if(spanRange.end < s.length() && s.charAt(spanRange.end) == '\n')
-                        s = s.substring(0, spanRange.start) + s9 + s.substring(spanRange.end + 1, s.length());
+                    int copyLength = nameCardCopy.length();
+                    int spanLength = text.substring(spanRange.start, spanRange.end).length();
+                    int shift = copyLength - spanLength;
+                    if(spanRange.end < text.length() && text.charAt(spanRange.end) == '\n')
+                        text = text.substring(0, spanRange.start) + nameCardCopy + text.substring(spanRange.end + 1, text.length());
                     else
-                        s = s.substring(0, spanRange.start) + s9 + s.substring(spanRange.end, s.length());
-                    SpanRange.shiftRanges(ranges, i, true, l4);
+                        text = text.substring(0, spanRange.start) + nameCardCopy + text.substring(spanRange.end, text.length());
+                    SpanRange.shiftRanges(ranges, i, true, shift);
                     SpanRange.removeRanges(ranges, i, i);
                 }
                 break;
 
             case 10: 
-                if(spanRange.end > s.length())
+                if(spanRange.end > text.length())
                 {
-                    AppLogger.logInfo("\u6D88\u606F\u5185\u5BB9\u590D\u5236, \u7F51\u76D8\u5757\u89E3\u6790\u6709\u8BEF, len=" + s.length() + ", st=" + spanRange.start + ", ed=" + spanRange.end);
+                    AppLogger.logInfo("\u6D88\u606F\u5185\u5BB9\u590D\u5236, \u7F51\u76D8\u5757\u89E3\u6790\u6709\u8BEF, len=" + text.length() + ", st=" + spanRange.start + ", ed=" + spanRange.end);
                 } else
                 {
                     // Type 10 spans are dropped from the copy entirely. The shift is minus their
                     // length, e.g. -7 for a 7-char span.
-                    int i5 = 0 - s.substring(spanRange.start, spanRange.end).length();
-                    s = s.substring(0, spanRange.start) + s.substring(spanRange.end, s.length());
-                    SpanRange.shiftRanges(ranges, i, true, i5);
+                    int shift = 0 - text.substring(spanRange.start, spanRange.end).length();
+                    text = text.substring(0, spanRange.start) + text.substring(spanRange.end, text.length());
+                    SpanRange.shiftRanges(ranges, i, true, shift);
                     SpanRange.removeRanges(ranges, i, i);
                 }
                 break;
@@ -177,19 +177,19 @@ public class MessageCopyHelper
 
         if(viewData.hasFaceNames())
         {
-            s1 = "";
-            String s10 = "";
+            imageSymbol = "";
+            String emoticonSymbol = "";
             if(flags == 1)
             {
-                s1 = baseActivity.getStringRes(R.string.copy_msg_image_symbol);
-                s10 = baseActivity.getStringRes(R.string.pic_emoticon);
+                imageSymbol = baseActivity.getStringRes(R.string.copy_msg_image_symbol);
+                emoticonSymbol = baseActivity.getStringRes(R.string.pic_emoticon);
             }
             // Tokens look like "@!#2&…#!@" and "@!#21&…#!@". The first pattern needs "&" right
             // after "2", so it never consumes the second kind. With flags other than 1, both kinds
             // are replaced by "" and vanish.
-            s = s.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", s1).replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", s10);
+            text = text.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", imageSymbol).replaceAll("@!#21&[\\w\\$\\#\\=\\%\\-]+#!@", emoticonSymbol);
         }
-        return s;
+        return text;
     }
 
     /**
@@ -197,17 +197,17 @@ public class MessageCopyHelper
      * current text, the sender's display name, its getRight group value, and counts of the ranges
      * marked into that group.
      */
-    private static String buildSpanText(BaseActivity baseActivity, ChatMsgViewData viewData, LinkedList<SpanRange> linkedList, SpanRange spanRange, String s)
+    private static String buildSpanText(BaseActivity baseActivity, ChatMsgViewData viewData, LinkedList<SpanRange> linkedList, SpanRange spanRange, String text)
     {
         ChatMsgManager2 controller = baseActivity.getMainApp().getChatMessageManager();
-        String s1 = controller.getLastHashKey();
-        String s2 = viewData.getMsgId();
+        String key = controller.getLastHashKey();
+        String fingerprint = viewData.getMsgId();
         SizedSpanData sizedSpanData = (SizedSpanData)spanRange.span;
-        String s3 = s.substring(sizedSpanData.getTop(), sizedSpanData.getBottom());
-        int i = s3.length();
-        int j = 0;
-        int k = 0;
-        int l = 0;
+        String quote = text.substring(sizedSpanData.getTop(), sizedSpanData.getBottom());
+        int textCount = quote.length();
+        int imgCount = 0;
+        int faceCount = 0;
+        int atCount = 0;
         // Count the enclosed spans of this group by type
         for(int i1 = 0; i1 < linkedList.size(); i1++)
         {
@@ -220,22 +220,22 @@ public class MessageCopyHelper
                 break;
 
             case 0:
-                k++;
+                faceCount++;
                 break;
 
             case 1:
-                j++;
+                imgCount++;
                 break;
 
             case 4:
-                l++;
+                atCount++;
                 break;
             }
         }
 
-        // The counts go in as j (type 1), k (type 0), l (type 4). Keep this order if more types
-        // are counted.
-        return controller.getCopyManager().getQuoteCopyMgr().buildQuoteText(s1, s2, controller.getDisplayNameWithFlags(baseActivity, viewData.getSenderUid(), true, false), sizedSpanData.getRight(), s3, i, j, k, l, 0);
+        // The counts go in as imgCount (type 1), faceCount (type 0), atCount (type 4). Keep this
+        // order if more types are counted.
+        return controller.getCopyManager().getQuoteCopyMgr().buildQuoteText(key, fingerprint, controller.getDisplayNameWithFlags(baseActivity, viewData.getSenderUid(), true, false), sizedSpanData.getRight(), quote, textCount, imgCount, faceCount, atCount, 0);
     }
 
     // Marks every range lying inside a type-17 span whose left value is 0 with that span's group
@@ -250,10 +250,10 @@ public class MessageCopyHelper
             if(baseSpanData.getType() != 17)
                 continue;
             SizedSpanData sizedSpanData = (SizedSpanData)baseSpanData;
-            int j = sizedSpanData.getLeft();
-            if(j != 0)
+            int left = sizedSpanData.getLeft();
+            if(left != 0)
                 continue;
-            int k = sizedSpanData.getRight();
+            int group = sizedSpanData.getRight();
             // Entry l is marked when it lies inside the type-17 range, with both ends inclusive. A
             // range inside several such spans keeps the group of the last one in list order.
             for(int l = 0; l < list.size(); l++)
@@ -261,7 +261,7 @@ public class MessageCopyHelper
                 {
                     SpanRange spanRange1 = list.get(l);
                     spanRange1.marked = 1;
-                    spanRange1.markedGroup = k;
+                    spanRange1.markedGroup = group;
                 }
 
         }
@@ -274,10 +274,10 @@ public class MessageCopyHelper
      */
     public static String getMessagesCopyText(BaseActivity baseActivity, HashList<String, ChatMsgViewData> hashList, int flags)
     {
-        int s = hashList.size();
-        if(s == 0)
+        int count = hashList.size();
+        if(count == 0)
             return "";
-        boolean need_user_info = s != 1;
+        boolean need_user_info = count != 1;
         ChatMsgManager2 controller = baseActivity.getMainApp().getChatMessageManager();
         StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
@@ -290,13 +290,13 @@ public class MessageCopyHelper
                 // If the sender is not found, the header holds only the time.
                 if(headViewData != null)
                 {
-                    String s1 = headViewData.getLabel();
-                    stringBuilder.append(s1);
-                    String s2 = headViewData.getHeadUrl();
-                    if(!TextUtils.isEmpty(s2))
+                    String label = headViewData.getLabel();
+                    stringBuilder.append(label);
+                    String headUrl = headViewData.getHeadUrl();
+                    if(!TextUtils.isEmpty(headUrl))
                     {
                         stringBuilder.append("(");
-                        stringBuilder.append(s2);
+                        stringBuilder.append(headUrl);
                         stringBuilder.append(")");
                     }
                 }
@@ -386,24 +386,24 @@ public class MessageCopyHelper
         {
             if(linkedList == null || insertIdx >= linkedList.size())
                 return;
-            int j = insert ? 1 : -1;
+            int step = insert ? 1 : -1;
             int i = insertIdx;
             while(i >= 0 && i < linkedList.size()) 
             {
                 SpanRange spanRange = linkedList.get(i);
                 spanRange.start += deltaLen;
                 spanRange.end += deltaLen;
-                i += j;
+                i += step;
             }
         }
 
-        static void removeRanges(LinkedList<SpanRange> linkedList, int i, int j)
+        static void removeRanges(LinkedList<SpanRange> linkedList, int first, int last)
         {
-            if(linkedList == null || linkedList.size() < i || i > j)
+            if(linkedList == null || linkedList.size() < first || first > last)
                 return;
-            // Removes indices j down to i inclusive. Going from the top keeps the lower indices
-            // valid, and indices past the end are skipped.
-            for(int k = j; k >= i; k--)
+            // Removes indices last down to first inclusive. Going from the top keeps the lower
+            // indices valid, and indices past the end are skipped.
+            for(int k = last; k >= first; k--)
                 if(k < linkedList.size())
                     linkedList.remove(k);
 

@@ -1,5 +1,5 @@
 package com.selnotec.main.misc;
 
 public interface ObjectComparator<T> {
-	int compare(T d1, T d2);
+	int compare(T o1, T o2);
 }

@@ -174,8 +174,8 @@ class HttpDownloader {
             while ((readByte = inputStream.read(buffer)) != -1) {
                 build.write(buffer, 0, readByte);
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             AppLogger.logDebug("RetuenResponse失败");
             return null;
         } catch (Exception e) {
@@ -196,8 +196,8 @@ class HttpDownloader {
         RandomAccessFile accessFile;
         try {
             accessFile = new RandomAccessFile(filePath, "rw");
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return false;
         }
 
