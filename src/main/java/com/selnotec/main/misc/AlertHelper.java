@@ -105,7 +105,7 @@ public class AlertHelper {
      * decides.
      */
     private static boolean isEmuiDevice() {
-        boolean z = true;
+        boolean hasEmuiVersion = true;
         try {
             boolean isEmuiDevice;
             BuildPropReader propReader = BuildPropReader.load();
@@ -118,9 +118,9 @@ public class AlertHelper {
                 return true;
             }
             if (propReader.getProperty("ro.build.version.emui", null) == null) {
-                z = false;
+                hasEmuiVersion = false;
             }
-            return z;
+            return hasEmuiVersion;
         } catch (Exception e) {
             e.printStackTrace();
             return Build.MANUFACTURER.toLowerCase().contains("huawei");

@@ -132,14 +132,14 @@ public class PhoneHelper
         PhoneCallMenu.create(baseActivity, number1, number2, email);
     }
 
-    public static void openNumberAction(BaseActivity baseActivity, String s)
+    public static void openNumberAction(BaseActivity baseActivity, String hashKey)
     {
         // A parseType of 0 selects call type 0; any other result selects call type 1.
-        int ct = ChatTarget.parseType(s) == 0 ? 0 : 1;
+        int ct = ChatTarget.parseType(hashKey) == 0 ? 0 : 1;
         // The call starts only when the voice state allows it (checkEnterState tells the user why not).
         com.selnotec.main.realTimeVoice.RTVStateMgr voice = baseActivity.getMainApp().getVoiceManager();
-        if (voice.checkEnterState(baseActivity, s, ct) == 0) {
-            voice.joinRTVChannel(baseActivity, s, ct);
+        if (voice.checkEnterState(baseActivity, hashKey, ct) == 0) {
+            voice.joinRTVChannel(baseActivity, hashKey, ct);
         }
     }
 
@@ -148,13 +148,13 @@ public class PhoneHelper
         TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
         if(manager == null)
             return false;
-        int i = manager.getPhoneType();
-        int j = manager.getNetworkType();
-        int k = manager.getSimState();
-        AppLogger.logInfo("\u5F53\u524D\u8BBE\u5907PhoneType = " + i + ", netType=" + j + ", simState=" + k);
+        int phoneType = manager.getPhoneType();
+        int networkType = manager.getNetworkType();
+        int simState = manager.getSimState();
+        AppLogger.logInfo("\u5F53\u524D\u8BBE\u5907PhoneType = " + phoneType + ", netType=" + networkType + ", simState=" + simState);
         // Only SIM_STATE_ABSENT (1) counts as not ready; unknown, locked and other states pass.
         // Phone and network type are only logged.
-        return k != 1;
+        return simState != 1;
     }
 
     public static boolean isValidMobile(String mobile)
@@ -247,12 +247,12 @@ public class PhoneHelper
 
     public static Intent buildSmsIntent(String[] modNumbers, String content)
     {
-        String s1 = "";
+        String recipients = "";
         // Numbers are joined with a trailing ";": {"111","222"} gives "smsto:111;222;", and an
         // empty array gives "smsto:".
-        for(String s : modNumbers)
-            s1 = s1 + s + ";";
-        Uri uri = Uri.parse("smsto:" + s1);
+        for(String number : modNumbers)
+            recipients = recipients + number + ";";
+        Uri uri = Uri.parse("smsto:" + recipients);
         Intent intent = new Intent("android.intent.action.SENDTO", uri);
         intent.putExtra("sms_body", content);
         return intent;
@@ -260,7 +260,7 @@ public class PhoneHelper
 
     public interface CallStateCallback
     {
-        void onCallState(int i, String s);
+        void onCallState(int state, String incomingNumber);
     }
 
     class CallStateListener extends PhoneStateListener

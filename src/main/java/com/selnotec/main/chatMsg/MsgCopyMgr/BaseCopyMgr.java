@@ -252,12 +252,12 @@ public abstract class BaseCopyMgr<T> {
             T holder = getHolder(str);
             if(holder == null)
                 continue;
-            int s = matcher.start();
-            int e = matcher.end();
-            if (newStart == -1 && s <= start && start < e)
-                newStart = s;
-            if (newEnd == -1 && s <= end && end < e)
-                newEnd = e;
+            int matchStart = matcher.start();
+            int matchEnd = matcher.end();
+            if (newStart == -1 && matchStart <= start && start < matchEnd)
+                newStart = matchStart;
+            if (newEnd == -1 && matchStart <= end && end < matchEnd)
+                newEnd = matchEnd;
         }
 
         if (newStart == -1 && newEnd == -1)
