@@ -145,8 +145,7 @@ public class ActivityStackManager {
     public BaseActivity findFirstActivity() {
         // Scans from the top down and returns the first name that has a registered instance.
         for (int i = 0; i < activityNames.size(); i++) {
-            String s = activityNames.get(i);
-            BaseActivity activity = activityInstances.get(s);
+            BaseActivity activity = activityInstances.get(activityNames.get(i));
             if (activity != null) {
                 return activity;
             }

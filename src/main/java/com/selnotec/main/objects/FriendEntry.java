@@ -209,44 +209,44 @@ public class FriendEntry extends ContactGroup {
         GbkCache.getInstance().resize(size);
     }
 
-    public static int compareNames(String str1, String str2) {
-        return compareGbk(str1, str2);
+    public static int compareNames(String name1, String name2) {
+        return compareGbk(name1, name2);
     }
 
     // compare two strings having Chinese chars
-    public static int compareGbk(String str1, String str2) {
+    public static int compareGbk(String name1, String name2) {
 
         // Orders strings by their GBK bytes, compared unsigned and byte by byte.
         GbkCache utility = GbkCache.getInstance();
 
-        byte[] utf81 = null;
-        try { utf81 = utility.encodeGbk(str1); } catch(UnsupportedEncodingException e) {}
+        byte[] gbk1 = null;
+        try { gbk1 = utility.encodeGbk(name1); } catch(UnsupportedEncodingException e) {}
 
-        byte[] utf82 = null;
-        try { utf82 = utility.encodeGbk(str2); } catch(UnsupportedEncodingException e) {}
+        byte[] gbk2 = null;
+        try { gbk2 = utility.encodeGbk(name2); } catch(UnsupportedEncodingException e) {}
 
         // An encoding failure sorts first, and two failures compare equal.
-        if (utf81 == null)
-            return utf82 == null ? 0 : -1;
+        if (gbk1 == null)
+            return gbk2 == null ? 0 : -1;
 
-        else if (utf82 == null)
+        else if (gbk2 == null)
             return 1;
 
         else {
 
-            int len1 = utf81.length;
-            int len2 = utf82.length;
+            int len1 = gbk1.length;
+            int len2 = gbk2.length;
 
             int minLen = len1 < len2 ? len1 : len2;
 
             for (int i = 0; i < minLen; i++) {
                 // The mask makes each byte unsigned. Without it, 0xB0 would read as -80 and sort
                 // before ASCII 0x41; with it, 176 - 65 = 111, so it sorts after.
-                int a1 = (utf81[i] & 0x000000ff);
-                int a2 = (utf82[i] & 0x000000ff);
-                if (a1 == a2)
+                int byte1 = (gbk1[i] & 0x000000ff);
+                int byte2 = (gbk2[i] & 0x000000ff);
+                if (byte1 == byte2)
                     continue;
-                return a1 - a2;
+                return byte1 - byte2;
             }
 
             // When one string is a prefix of the other, the shorter one sorts first.

@@ -70,12 +70,12 @@ public class AppGuideObject implements Serializable {
     public static String getFilePath(FileManager fileManager, String url) {
         String name = "";
         if (!TextUtils.isEmpty(url)) {
-            int i1 = url.lastIndexOf("/");
-            int i2 = url.lastIndexOf(".");
+            int slashPos = url.lastIndexOf("/");
+            int dotPos = url.lastIndexOf(".");
             // The dot must come after the last slash. So "a.b/c" and "/.jpg" both give
             // "guide_unknown.jpg".
-            if (i1 >= 0 && i1 < i2) {
-                name = url.substring(i1 + 1, i2);
+            if (slashPos >= 0 && slashPos < dotPos) {
+                name = url.substring(slashPos + 1, dotPos);
             }
         }
         name = "guide_" + (TextUtils.isEmpty(name) ? "unknown" : name) + ".jpg";
@@ -131,15 +131,15 @@ public class AppGuideObject implements Serializable {
             try {
                 json = new JSONObject(m_clickEvent);
             }
-            catch (Exception e2) {
+            catch (Exception e) {
             }
             if (json == null) {
                 return;
             }
-            String act2 = json.optString("act", null);
-            if ("close".equals(act2)) {
+            String action = json.optString("act", null);
+            if ("close".equals(action)) {
             }
-            else if ("openUrl".equals(act2)) {
+            else if ("openUrl".equals(action)) {
                 String url = json.optString("url", null);
                 if (!TextUtils.isEmpty(url)) {
                     ActivitySwitcher.switchToWebBrowser(act, url, "", 0, true, true);
