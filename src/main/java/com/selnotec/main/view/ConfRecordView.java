@@ -185,7 +185,7 @@ public class ConfRecordView extends BaseView {
 				// item when the reply arrives.
 				selectedPosition = position;
 
-				ConfStateInfo conf = (ConfStateInfo) conferenceManager
+				ConfStateInfo conf = conferenceManager
 						.getSortedConferences().getAt(selectedPosition);
 				RealTimeVoicePM process = RealTimeVoicePM.forSubCmd(18);
 				process.setSlot(conf.getType());
@@ -296,8 +296,8 @@ public class ConfRecordView extends BaseView {
 							detailDialog = ConfDetailDialogView.create(recordActivity, conferenceManager);
 						}
 						int roomId = process.getSlotEight(0);
-						int image = ((ConfStateInfo) conferenceManager.getSortedConferences()
-								.getAt(selectedPosition)).getIconRes();
+						int image = conferenceManager.getSortedConferences()
+								.getAt(selectedPosition).getIconRes();
 						int length = process.getSlotSeven(0);
 						// Cleared before refilling so entries from a previously opened conference
 						// do not remain. A length of 0 leaves the map empty.

@@ -312,7 +312,7 @@ public class FindFriendView extends BaseView
                 {
                     // Assumes every row of the current list is a SettingItem; any other type
                     // throws ClassCastException.
-                    String chatKey = ((SettingItem) friendDataSource.currentList().getAt(position)).getKey();
+                    String chatKey = friendDataSource.currentList().getAt(position).getKey();
 
                     // type 99 is the user's own entry
                     if (ChatTarget.parseType(chatKey) == 99)

@@ -253,7 +253,7 @@ public class GroupsMsgSettingView extends BaseView {
 					int childCount = departIndexedViewDataList.getChildCount();
 					count += childCount;
 					for (int j = 0; j < childCount; j++) {
-						GroupNode data = (GroupNode) departIndexedViewDataList.getGroup(j);
+						GroupNode data = departIndexedViewDataList.getGroup(j);
 						// Each child node's index is sent as a department id.
 						departmentGroupIdArray.add(data.getIndex());
 					}

@@ -74,7 +74,7 @@ public class NameCardSelectTreeView  extends BaseView {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
 				// hand the tapped contact back to the activity
-				UserList list = (UserList)manager.getGroupSps().getAt(groupPosition);
+				UserList list = manager.getGroupSps().getAt(groupPosition);
 				// Assumes the manager's group and item order matches what the adapter shows.
 				UserItem employee = list.getItemAt(childPosition);
 

@@ -103,7 +103,7 @@ public class RoamPasswordVerifyView extends BaseView {
         confirmButton = (TextView) rootView.findViewById(R.id.tvConfirm) ;
         useMessageValidate = (TextView) rootView.findViewById(R.id.useMessageValidateTv) ;
         verifyPasswordText = (TextView) rootView.findViewById(R.id.tvVerifyPassword) ;
-        inputPasswordLine = (View) rootView.findViewById(R.id.inputPasswordLine) ;
+        inputPasswordLine = rootView.findViewById(R.id.inputPasswordLine) ;
 
         //绑定监听
         bindListeners();

@@ -84,7 +84,7 @@ public class SettingGroupNotifyView extends BaseView {
             return;
         } else {
             notifyManager = this.activity.getMainApp().getPushManager();
-            groupSetting = (MemberIdLists) notifyManager.getGroupInfos().get(userRelativeInfo.getIndex());
+            groupSetting = notifyManager.getGroupInfos().get(userRelativeInfo.getIndex());
             groups = notifyManager.getGroupsOf(userRelativeInfo.getIndex());
             ungroupedList = notifyManager.getAllItems();
 

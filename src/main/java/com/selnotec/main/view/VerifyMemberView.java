@@ -130,7 +130,7 @@ public class VerifyMemberView extends BaseView {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				AppLogger.logFatal("realTimeVoice ","测试 VerifyMemberView(onItemClick) : position=" + position);
-				VerifyReplyData replyData = (VerifyReplyData) memberManager
+				VerifyReplyData replyData = memberManager
 						.getMembers().getAt(position);
 				// Mode 1: status 0 opens the friend profile by user id, other statuses open the
 				// verify screen by getCount(). Mode 0 opens the member verify screen. Any other

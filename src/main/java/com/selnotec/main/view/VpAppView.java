@@ -118,11 +118,11 @@ public class VpAppView extends BaseView {
 										int groupPosition, int childPosition, long id) {
 				//获取数据列表
 
-				ViewDataRegistry viewData = (ViewDataRegistry) appManager.getGroups().getAt(groupPosition);
+				ViewDataRegistry viewData = appManager.getGroups().getAt(groupPosition);
 				// Null group or child rows are consumed without doing anything.
 				if (viewData == null) return true;
 
-				MediaViewData appViewData = (MediaViewData)viewData.getByIndex(childPosition);
+				MediaViewData appViewData = viewData.getByIndex(childPosition);
 				if (appViewData == null)
 					return true;
 

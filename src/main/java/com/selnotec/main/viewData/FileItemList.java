@@ -21,7 +21,7 @@ public class FileItemList extends IndexedViewData2<ItemRow> implements TreeParen
     public int getChildCount() { return size() ; }
 
     public ItemRow getRow(int pos) {
-        return (ItemRow)getItemAt(pos) ;
+        return getItemAt(pos) ;
     }
 
     /**

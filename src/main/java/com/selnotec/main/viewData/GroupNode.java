@@ -158,7 +158,7 @@ public class GroupNode extends IndexedViewData {
 
 		if (isExpanded) {
 			for (int i = start, count = parent.size(); i < count; ++i) {
-				GroupNode node = (GroupNode) parent.getItemAt(i);
+				GroupNode node = parent.getItemAt(i);
 				if (parentNode.getLevel() >= node.getLevel()) {
 					break;
 				}
@@ -171,7 +171,7 @@ public class GroupNode extends IndexedViewData {
 			}
 		} else {
 			for (int i = start, count = parent.size(); i < count; ++i) {
-				GroupNode node = (GroupNode) parent.getItemAt(i);
+				GroupNode node = parent.getItemAt(i);
 				if (parentNode.getLevel() >= node.getLevel()) {
 					break;
 				}

@@ -123,7 +123,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 	}
 
 	public GroupNode getGroup(int groupPos) {
-		return (GroupNode)getItemAt(groupPos);
+		return getItemAt(groupPos);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class InputPswLayout extends View {
         paint.setColor(color);
         for (int i = 0; i < 4; i++) {
             if (i < pswLength) {
-                int centerX = (int) (((i * 2) + 1) * centerY);
+                int centerX = ((i * 2) + 1) * centerY;
                 float radius = ScreenInfo.pxToDp(30.0F, context);
                 canvas.drawCircle(centerX, centerY, radius, paint);
             } else {

@@ -19,7 +19,7 @@ public class ByteUtils {
     public static int readIntLittleEndian(byte[] buffer, int index, int length) {
         int value = 0;
         if (length == 1) {
-            value = (int) (buffer[index] & 0xff);
+            value = (buffer[index] & 0xff);
         } else if (length == 2) {
             value = (buffer[index] & 0xff);
             value |= (buffer[index + 1] << 8) & 0xff00;

@@ -100,7 +100,7 @@ public class DeleteFileTask extends NetDiskTask {
             if(modSucFlag){
                 TaskInfo entryInfo = this.backgroundMgr.getOrCreateEntry(modId);
                 entryInfo.setSliceCount(0);
-                entryInfo.setErrorCode((int)curTime);
+                entryInfo.setErrorCode(curTime);
                 entryInfo.save();
 
                 String pKey = entryInfo.getCurrentCode();

@@ -115,7 +115,7 @@ public class AddStaffByImportView extends BaseView {
                 // changes.
                 int ops = manager.getSelectedCount();
                 int prohibitOps = importActivity.getLeftAvailableSize();
-                ContactEntry contact = (ContactEntry) manager.getContactsByNumber().getAt(position);
+                ContactEntry contact = manager.getContactsByNumber().getAt(position);
 
                 if (!contact.isSelected()) {//未选择,勾选
                     if (ops == prohibitOps) {
@@ -280,7 +280,7 @@ public class AddStaffByImportView extends BaseView {
                 // Each selected contact is imported as name and phone into the default department.
                 // The activity then finishes with result code 1.
                 for (int i = 0; i < manager.getSelectedCount(); i++) {
-                    ContactEntry contact = (ContactEntry) manager.getSelected().get(i);
+                    ContactEntry contact = manager.getSelected().get(i);
                     ListItemData data = new ListItemData(contact.getName(), contact.getPhone());
                     data.setSource(importActivity.getMainApp().getVoiceCallManager().getStaffDetail(importActivity.getMainApp().getVoiceCallManager().getSelectedIndex()));
                     importActivity.getMainApp().getVoiceCallManager().addItem(data);

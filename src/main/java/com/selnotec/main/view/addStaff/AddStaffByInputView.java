@@ -312,7 +312,7 @@ public class AddStaffByInputView extends BaseView {
                                 aill.setStaffType(inputActivity.getType());
                                 aill.setCompanyId(inputActivity.getEnterpriseId(), 0);
                                 for (int i = 0; i < size; i++) {
-                                    ListItemData item = (ListItemData) staffManager.getStaffList().get(i);
+                                    ListItemData item = staffManager.getStaffList().get(i);
                                     String name = item.getPrimary();
                                     aill.setStaffName(name, i);
                                     String phone = item.getSecondary();
@@ -362,7 +362,7 @@ public class AddStaffByInputView extends BaseView {
                         int id = objaill.getItemHeight(index);
                         switch (objaill.getSubCMD()) {
                             case 3:
-                                GroupNode groupNode = (GroupNode) panelImport.getDepartmentTree().getItem(id);
+                                GroupNode groupNode = panelImport.getDepartmentTree().getItem(id);
                                 // A node missing from the tree ends handling of the whole message,
                                 // so later entries in it are not applied.
                                 if (groupNode == null) {

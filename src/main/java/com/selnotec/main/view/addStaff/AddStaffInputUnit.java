@@ -149,7 +149,7 @@ public class AddStaffInputUnit {
                     //只有正常的模式才能被提交
                     view.hasStaffAt(staffManager.getSelectedIndex());
                     //更新
-                    ListItemData staffItem = (ListItemData) staffManager.getStaffList().last();
+                    ListItemData staffItem = staffManager.getStaffList().last();
                     //更新数据
                     staffItem.setPrimary(getStaffData().getPrimary());
                     // The three fields are copied into the last list item, the row appended by the

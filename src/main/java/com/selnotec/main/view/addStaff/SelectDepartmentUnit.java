@@ -70,11 +70,11 @@ public class SelectDepartmentUnit {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 //更新选择状态
                 int index = departmentTree.expandPosition(childPosition);
-                GroupNode newChild = (GroupNode) departmentTree.getItemAt(index);
+                GroupNode newChild = departmentTree.getItemAt(index);
                 // Nodes at NO_LEVEL cannot be selected. The click is logged and otherwise ignored.
                 if (newChild != null && newChild.getIndex() != GroupNode.NO_LEVEL) {
                     //针对框架进行取消点击效果
-                    GroupNode oldChild = (GroupNode) departmentTree.getItem(selectedId);
+                    GroupNode oldChild = departmentTree.getItem(selectedId);
                     if (oldChild != null) {
                         oldChild.setPinned2(false);
                     }
@@ -115,17 +115,17 @@ public class SelectDepartmentUnit {
      * 切换到该页面，刷新界面
      */
     private void restoreSelection() {
-        GroupNode selectedDep = (GroupNode) departmentTree.getItem(selectedId);
+        GroupNode selectedDep = departmentTree.getItem(selectedId);
         if (selectedDep != null) {
             //初始化当前选择的部分
             selectedDep.setPinned2(true);
         } else {
             // The fallback department is also written into both staff records and the label, so
             // the input form matches the pinned node.
-            GroupNode top = (GroupNode) departmentTree.getItem(staffManager.getSelectedIndex());
+            GroupNode top = departmentTree.getItem(staffManager.getSelectedIndex());
             if (top != null) {
                 selectedId = staffManager.getSelectedIndex();
-                ((GroupNode) departmentTree.getItem(selectedId)).setPinned2(true);
+                departmentTree.getItem(selectedId).setPinned2(true);
                 selectedDepartment = top;
                 //更新staff的现有部门和新部门
                 if (parentView.getHelper().getExistingStaff() != null) {

@@ -209,7 +209,7 @@ public class AttendanceAppealsEditView extends BaseView {
 					for (int i = 0;i < size;i++) {
 						// The paths are built in media-list order so that position indexes the
 						// same entry in the preview array.
-						paths[i] = ((MediaItem) imageData.getMediaList().getSelectedList().getAt(i)).getMediaPath();
+						paths[i] = imageData.getMediaList().getSelectedList().getAt(i).getMediaPath();
 					}
 					// Only images whose upload already has a mapped URL can be previewed.
 					if(imageData.getPathMapping().containsKey(paths[position])) {
@@ -229,7 +229,7 @@ public class AttendanceAppealsEditView extends BaseView {
 						if(ableSelectLocalImg == BooleanExtended.UNDEFINE) {
 							activity.addTask(AttendancePM.forLoginSetting(enterpriseId, recordData.getRecordId()));
 						}
-						ActivitySwitcher.switchToTakePhoto((BaseActivity) activity, imageData);
+						ActivitySwitcher.switchToTakePhoto(activity, imageData);
 					}
 				}
 			}
@@ -250,9 +250,9 @@ public class AttendanceAppealsEditView extends BaseView {
 							// Choosing the album empties the media list first. The camera path
 							// keeps the existing items.
 							if(imageData.getMediaList() != null) imageData.getMediaList().clean();
-							ActivitySwitcher.switchToPhotoAlbum((BaseActivity) activity, imageData);
+							ActivitySwitcher.switchToPhotoAlbum(activity, imageData);
 						} else {
-							ActivitySwitcher.switchToTakePhoto((BaseActivity) activity, imageData);
+							ActivitySwitcher.switchToTakePhoto(activity, imageData);
 						}
 					}
 				})

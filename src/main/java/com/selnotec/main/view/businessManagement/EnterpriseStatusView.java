@@ -137,7 +137,7 @@ public class EnterpriseStatusView extends BaseView {
                 StatisticsHelper.reportCount(10024, 0);
                 // The position indexes the contact cache, so the adapter must list items in the
                 // cache's order.
-                DayViewData viewData = (DayViewData) dataManager.getContactCache().getAt(position);
+                DayViewData viewData = dataManager.getContactCache().getAt(position);
                 ActivitySwitcher.switchToEnterpriseDetail(mainActivity, viewData.getDayNumber(), 2);
             }
 

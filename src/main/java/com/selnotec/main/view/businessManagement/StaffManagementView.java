@@ -142,14 +142,14 @@ public class StaffManagementView extends BaseView {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // 打开联系人详细界面
-                openStaffDetail((DetailViewData) dataManager.getStaffMap().getAt(position));
+                openStaffDetail(dataManager.getStaffMap().getAt(position));
             }
         });
 
         searchAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int key) {
-                openStaffDetail((DetailViewData)dataManager.getSearchResults().getAt(key));
+                openStaffDetail(dataManager.getSearchResults().getAt(key));
             }
 
             @Override

@@ -157,7 +157,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
                 // Only childPosition is mapped through expandPosition and groupPosition is
                 // ignored, so the tree's expansion state must match the list. A node that resolves
                 // to null is logged and nothing opens.
-                GroupNode departNode = (GroupNode)departList.getItemAt(departList.expandPosition(childPosition));
+                GroupNode departNode = departList.getItemAt(departList.expandPosition(childPosition));
 
                 //记录部门名称与部门id
                 if(departNode != null) {

@@ -276,7 +276,7 @@ public class CRMSelectChargeManView extends BaseView {
 							if (tempRoleId.equals("manager")) {
 								chargeMenBean.setName(activity.getStringRes(R.string.admin));
 							}else {
-								chargeMenBean.setName((String) procMsg.getString("role_info" + tempRoleId));
+								chargeMenBean.setName(procMsg.getString("role_info" + tempRoleId));
 							}
 							roleId = tempRoleId;
 							allMen.putLast(chargeMenBean.getUid(), chargeMenBean);
@@ -284,7 +284,7 @@ public class CRMSelectChargeManView extends BaseView {
                     	ChargeMenBean chargeMenBean = new ChargeMenBean();
                     	chargeMenBean.setUid(String.valueOf(procMsg.getInt("uid" + index)));
                     	chargeMenBean.setCanSelect(true);
-                    	chargeMenBean.setName((String) procMsg.getString("user_name" + index));
+                    	chargeMenBean.setName(procMsg.getString("user_name" + index));
                     	// A member that was preselected keeps the cancellable flag from its
                     	// preselected bean.
                     	if (selectedMen.containsKey(chargeMenBean.getUid())) {

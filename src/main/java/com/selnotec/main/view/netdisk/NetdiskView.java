@@ -194,7 +194,7 @@ public class NetdiskView extends NetdiskBaseView
         tabSelector.restoreTab();
 
         netdiskManager.changeCurKey("-1&-100&0", null);
-        netdiskManager.requestEidMap((NetdiskActivity)activity);
+        netdiskManager.requestEidMap(activity);
         activity.addTask(MemberListPM.create(29));
         refreshAll();
     }

@@ -228,7 +228,7 @@ public class RTVConferenceCallingView extends BaseView {
     UserViewData user = conferenceActivity.getMainApp().getUserViewData();
     if (user != null) {
       String key = user.getKey();
-      ItemBadge userItem = (ItemBadge)callManager.getMemberList().get(key);
+      ItemBadge userItem = callManager.getMemberList().get(key);
       if (userItem != null) {
         // Badge 3 when muted, 1 otherwise; nothing happens if the current user is not in the
         // member list.

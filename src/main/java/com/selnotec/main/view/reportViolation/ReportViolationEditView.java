@@ -236,10 +236,10 @@ public class ReportViolationEditView extends BaseView
 				{
 					if(mediaData.getMediaList() != null)
 						mediaData.getMediaList().clearAllSelecting();
-					ActivitySwitcher.switchToPhotoAlbum((BaseActivity)activity, mediaData);
+					ActivitySwitcher.switchToPhotoAlbum(activity, mediaData);
 				}
 				else
-					ActivitySwitcher.switchToTakePhoto((BaseActivity)activity, mediaData);
+					ActivitySwitcher.switchToTakePhoto(activity, mediaData);
 			}
 		}).show();
 	}

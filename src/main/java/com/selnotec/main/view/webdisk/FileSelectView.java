@@ -298,7 +298,7 @@ public class FileSelectView extends BaseView
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
                 final FileSelectManager.FileEntry entry =
-                        (FileSelectManager.FileEntry)fileSelection.getSortedEntries().getAt(i);
+                        fileSelection.getSortedEntries().getAt(i);
                 if(entry == null) return;
                 
                 AppLogger.logTrace("测试", "FileSelectView, onItemClick, ");
@@ -368,7 +368,7 @@ public class FileSelectView extends BaseView
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
             {
                 final FileSelectManager.FileEntry entry =
-                        (FileSelectManager.FileEntry)fileSelection.getSortedEntries().getAt(i);
+                        fileSelection.getSortedEntries().getAt(i);
 
                 if(entry == null ||
                         mode == 0 ||

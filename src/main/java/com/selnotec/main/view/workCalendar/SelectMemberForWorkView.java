@@ -176,7 +176,7 @@ public class SelectMemberForWorkView extends BaseView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Entries in the member list are cast to BaseViewData; any other type throws.
-                BaseViewData data = (BaseViewData) dataManager.getMemberList().getAt(position);
+                BaseViewData data = dataManager.getMemberList().getAt(position);
                 if (TextUtils.isEmpty(data.getLabel()))
                 {
                     // 数据没加载出来
