@@ -45,21 +45,20 @@ public class UploadScreenShotImageTask extends BaseTask {
         RotatingUrlList cacheInfo = this.service.getCacheInfo();
         int size = cacheInfo.size();
         if (size != 0) {
-            int i = size * 3;
+            int maxAttempts = size * 3;
             String current = cacheInfo.getCurrent();
-            int i2 = 0;
+            int attempt = 0;
             // Follows the same retry rule as the base upload: size*3 attempts, so 3 URLs give 9.
             // It ends on a "0" reply or when isStarted() is true.
-            while (!isStarted() && i2 < i) {
+            while (!isStarted() && attempt < maxAttempts) {
                 this.uploadResult = Downloader.download(current, true, uFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCUploadScreenShotImageTask", "onHandle: upload image ret :" + this.uploadResult);
-                String str = this.uploadResult;
-                if (str != null && "0".equals(str.split(",")[0])) {
+                if (this.uploadResult != null && "0".equals(this.uploadResult.split(",")[0])) {
                     return;
                 }
                 cacheInfo.advance();
                 current = cacheInfo.getCurrent();
-                i2++;
+                attempt++;
             }
         }
     }
@@ -68,37 +67,37 @@ public class UploadScreenShotImageTask extends BaseTask {
     public void attach(Context context) {
         // Only a reply whose first field is "0" leads to a message; otherwise nothing is sent.
         if (this.uploadResult != null) {
-            String[] split = this.uploadResult.split(",");
-            if ("0".equals(split[0])) {
-                String str = split[1];
-                String[] split2 = str.split("/");
+            String[] fields = this.uploadResult.split(",");
+            if ("0".equals(fields[0])) {
+                String fileUrl = fields[1];
+                String[] pathParts = fileUrl.split("/");
                 // The image list cache entry has the form "name,url", so "a/b/c.png" gives
                 // "c.png,a/b/c.png".
-                String str2 = split2[split2.length - 1] + "," + str;
+                String imageListCache = pathParts[pathParts.length - 1] + "," + fileUrl;
                 int chatType = this.message.getChatType();
                 String peerId = String.valueOf(this.message.getPeerId());
                 AppLogger.logDebug("CCUploadScreenShotImageTask", "onTaskFinishNotify: recType==" + chatType);
                 String format = TimeUtil.formatSeconds(this.message.getTimestamp(), "yyyy-MM-dd HH:mm:ss");
-                String wrapMsg = BaseMsgPacker.wrapMsg(2, ThumbImageDownloadTask.imageNameFromUrl(str));
-                String str3 = "";
+                String wrapMsg = BaseMsgPacker.wrapMsg(2, ThumbImageDownloadTask.imageNameFromUrl(fileUrl));
+                String notice = "";
                 ScreenShotPrefs instance = ScreenShotPrefs.getInstance(this.service);
                 String screenShotName = instance.getScreenShotName(this.accountId);
                 String screenShotDigitId = instance.getScreenShotDigitId(this.accountId);
                 // Chat types 0, 1 and 3 each get their own notice line, and 1 and 3 also name the
                 // group and the peer id. Any other type sends the image with no notice text.
                 if (chatType == 0) {
-                    str3 = MessageFormat.format("{0}（{1}）于{2}对您的个人消息进行截图\n", screenShotName, screenShotDigitId, format);
+                    notice = MessageFormat.format("{0}（{1}）于{2}对您的个人消息进行截图\n", screenShotName, screenShotDigitId, format);
                 } else if (chatType == 1) {
-                    str3 = MessageFormat.format("{0}（{1}）于{2}在普通群内（{3}，{4}）对您的消息进行截图\n", screenShotName, screenShotDigitId, format, this.groupName, peerId);
+                    notice = MessageFormat.format("{0}（{1}）于{2}在普通群内（{3}，{4}）对您的消息进行截图\n", screenShotName, screenShotDigitId, format, this.groupName, peerId);
                 } else if (chatType == 3) {
-                    str3 = MessageFormat.format("{0}（{1}）于{2}在部门群内（{3}，{4}）对您的消息进行截图\n", screenShotName, screenShotDigitId, format, this.groupName, peerId);
+                    notice = MessageFormat.format("{0}（{1}）于{2}在部门群内（{3}，{4}）对您的消息进行截图\n", screenShotName, screenShotDigitId, format, this.groupName, peerId);
                 }
                 // The payload is the notice followed by the wrapped image name. The message is
                 // then marked as subtype 1 and media type 0 before sending.
-                this.message.setPayloadFromString(str3 + wrapMsg);
+                this.message.setPayloadFromString(notice + wrapMsg);
                 this.message.setSubType(1);
                 this.message.setMediaType(0);
-                this.message.setImageListCache(str2);
+                this.message.setImageListCache(imageListCache);
                 // memberIds must be an ArrayList, or this cast throws ClassCastException.
                 SendChatProtocol.sendToTargets((ArrayList<Integer>) this.memberIds, this.accountId, this.message);
             }

@@ -20,10 +20,10 @@ public class UploadSelfHeadTask extends BaseTask {
     /**
      * The key serves both as the task key and as the file key of the upload.
      */
-    public UploadSelfHeadTask(CoService coService, String str) {
-        super(str);
+    public UploadSelfHeadTask(CoService coService, String avatarKey) {
+        super(avatarKey);
         this.service = coService;
-        this.avatarKey = str;
+        this.avatarKey = avatarKey;
     }
 
     @Override
@@ -33,21 +33,20 @@ public class UploadSelfHeadTask extends BaseTask {
         int size = cacheInfo.size();
         AppLogger.logInfo("CCUploadSelfHeadTask, thread ID = " + Thread.currentThread().getId() + ", priority = " + Thread.currentThread().getPriority() + " , " + size);
         if (size != 0) {
-            int i = size * 3;
+            int maxAttempts = size * 3;
             String current = cacheInfo.getCurrent();
-            int i2 = 0;
+            int attempt = 0;
             // Each cached URL is tried up to three times in rotation, so 2 URLs allow 6 attempts.
             // The loop exits early when isStarted() is true or when a reply starts with "0".
-            while (!isStarted() && i2 < i) {
+            while (!isStarted() && attempt < maxAttempts) {
                 this.uploadResult = Downloader.download(current, true, uploadFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCUploadSelfHeadTask, upload image ret :" + this.uploadResult);
-                String str = this.uploadResult;
-                if (str != null && "0".equals(str.split(",")[0])) {
+                if (this.uploadResult != null && "0".equals(this.uploadResult.split(",")[0])) {
                     return;
                 }
                 cacheInfo.advance();
                 current = cacheInfo.getCurrent();
-                i2++;
+                attempt++;
             }
         }
     }

@@ -22,11 +22,11 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
     private final String compressPath;
     private final int sourceType;
 
-    public UploadSignImagesTask(CoService coService, String str, String str2, int i) {
-        super(coService, str);
-        this.filePath = str;
-        this.compressPath = str2;
-        this.sourceType = i;
+    public UploadSignImagesTask(CoService coService, String filePath, String compressPath, int sourceType) {
+        super(coService, filePath);
+        this.filePath = filePath;
+        this.compressPath = compressPath;
+        this.sourceType = sourceType;
         AppLogger.logFatal("sign~", "CCUploadSignImagesTask, path=" + this.filePath + ", compressPath:" + this.compressPath);
     }
 
@@ -37,21 +37,20 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
             this.optResult = ItemListRequest.KIND_TWO;
             return;
         }
-        String str = this.compressPath;
-        File file = new File(str);
+        File file = new File(this.compressPath);
         // A missing path or a directory fails without any upload attempt.
         if (!file.exists() || !file.isFile()) {
             this.optResult = ItemListRequest.KIND_TWO;
         } else {
-            uploadImage(new UploadFileInfo(this.service.getSessionState().msgKey, this.service.getSessionState().msgKey, this.sourceType, true, this.compressPath, str), new TransferCheck() {
+            uploadImage(new UploadFileInfo(this.service.getSessionState().msgKey, this.service.getSessionState().msgKey, this.sourceType, true, this.compressPath, this.compressPath), new TransferCheck() {
                 @Override
-                public boolean shouldContinue(long j, long j2) {
+                public boolean shouldContinue(long current, long total) {
                     // Returning false stops the transfer once isStarted() is true, and no progress
                     // is reported then.
                     if (UploadSignImagesTask.this.isStarted()) {
                         return false;
                     }
-                    UploadSignImagesTask.this.updateProgress(j, j2);
+                    UploadSignImagesTask.this.updateProgress(current, total);
                     return true;
                 }
             });
@@ -81,18 +80,18 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
         }
     }
 
-    private void updateProgress(long j, long j2) {
+    private void updateProgress(long current, long total) {
         ItemListRequest createNamed = ItemListRequest.createNamed(this.filePath);
         // The percent is computed in long and then held to 10..99, so 5 of 100 shows 10 and 100 of
         // 100 shows 99.
-        int i = j2 == 0 ? 0 : (int) ((j * 100) / j2);
-        if (i < 10) {
-            i = 10;
+        int percent = total == 0 ? 0 : (int) ((current * 100) / total);
+        if (percent < 10) {
+            percent = 10;
         }
-        if (i == 100) {
-            i = 99;
+        if (percent == 100) {
+            percent = 99;
         }
-        createNamed.setPort(i);
+        createNamed.setPort(percent);
         this.service.sendPm(createNamed);
     }
 }

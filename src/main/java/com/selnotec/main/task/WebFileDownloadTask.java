@@ -375,18 +375,18 @@ public class WebFileDownloadTask extends StateTask {
         breakpoint[0] = 0L;
         breakpoint[1] = 0L;
         breakpoint[2] = 0L;
-        long l1 = this.webFile.getReceiveTime();
-        if (l1 == 0L) {
+        long receivedOffset = this.webFile.getReceiveTime();
+        if (receivedOffset == 0L) {
             AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, parseBreakpoint, STEP_2, nsID= " + this.webFile.getSessionType() + ", ST. result=[0,0,0].");
         } else {
             int i = 0;
-            long l2 = 0L;
+            long fileStart = 0L;
             while (i < this.fileList.size()) {
-                long l3 = l2 + this.fileList.get(i).fileSize + 10L;
-                if (l3 >= l1) {
+                long fileEnd = fileStart + this.fileList.get(i).fileSize + 10L;
+                if (fileEnd >= receivedOffset) {
                     breakpoint[0] = i;
-                    breakpoint[1] = l2;
-                    breakpoint[2] = (l1 - l2);
+                    breakpoint[1] = fileStart;
+                    breakpoint[2] = (receivedOffset - fileStart);
                     // The 10-unit marker for the file comes first, so bytes within the file are
                     // counted after it. Offsets below 10 are left as they are.
                     if (breakpoint[2] >= 10L) {
@@ -397,7 +397,7 @@ public class WebFileDownloadTask extends StateTask {
                     return breakpoint;
                 }
                 i++;
-                l2 = l3;
+                fileStart = fileEnd;
             }
             AppLogger.logInfo("offlineFile", "CCDownloadWebFileTask, parseBreakpoint, STEP_2, nsID= " + this.webFile.getSessionType() + ", ED. result=" + Arrays.toString(breakpoint) + ".");
         }
@@ -572,10 +572,10 @@ public class WebFileDownloadTask extends StateTask {
         if ((!tempFile.exists()) || (tempFile.isDirectory())) {
             return tempPath;
         }
-        String str = localPath == null ? this.coService.getSettingsStore().getDirPath("U_DOWNLOAD") : localPath;
+        String targetDir = localPath == null ? this.coService.getSettingsStore().getDirPath("U_DOWNLOAD") : localPath;
 
-        String finalPath = PathUtil.getUniqueFilePath(str, fileName);
-        if (!isWithinDirectory(str, finalPath)) {
+        String finalPath = PathUtil.getUniqueFilePath(targetDir, fileName);
+        if (!isWithinDirectory(targetDir, finalPath)) {
             return tempPath;
         }
         tempFile.renameTo(new File(finalPath));
@@ -704,24 +704,24 @@ public class WebFileDownloadTask extends StateTask {
          * numbered copies stay directories. Example: "a.tar.gz" gives "a.tar" and ".gz". Empty
          * input gives null.
          */
-        static String[] splitExtension(String str) {
+        static String[] splitExtension(String name) {
 
-            if ((str == null) || (str.equals(""))) {
+            if ((name == null) || (name.equals(""))) {
                 return null;
             }
-            boolean isDirectory = (str.endsWith("/")) || (str.endsWith("\\"));
-            boolean hasExtension = str.lastIndexOf(".") != -1;
+            boolean isDirectory = (name.endsWith("/")) || (name.endsWith("\\"));
+            boolean hasExtension = name.lastIndexOf(".") != -1;
 
             String baseName;
             String extension;
             if (isDirectory) {
-                baseName = str.substring(0, str.length() - 1);
+                baseName = name.substring(0, name.length() - 1);
                 extension = "/";
             } else if (hasExtension) {
-                baseName = str.substring(0, str.lastIndexOf("."));
-                extension = str.substring(str.lastIndexOf("."));
+                baseName = name.substring(0, name.lastIndexOf("."));
+                extension = name.substring(name.lastIndexOf("."));
             } else {
-                baseName = str;
+                baseName = name;
                 extension = "";
             }
             return new String[]{baseName, extension};
@@ -736,23 +736,23 @@ public class WebFileDownloadTask extends StateTask {
             if ((localPath == null) || (fileName == null)) {
                 return null;
             }
-            String ss = localPath.replaceAll("\\\\", "/");
+            String dirPath = localPath.replaceAll("\\\\", "/");
             fileName = fileName.replaceAll("\\\\", "/");
             boolean isDirectory = fileName.endsWith("/");
             String[] parts = splitExtension(fileName);
-            String s = ss + fileName;
-            AppLogger.logVerbose("task, getTmpFullPath, fileName=" + fileName + " tmpPath=" + s);
+            String tmpPath = dirPath + fileName;
+            AppLogger.logVerbose("task, getTmpFullPath, fileName=" + fileName + " tmpPath=" + tmpPath);
 
             if (!fileName.endsWith("/")) {
-                s = s + ".ccTMP";
+                tmpPath = tmpPath + ".ccTMP";
             }
-            File file = new File(s);
+            File file = new File(tmpPath);
             if (!file.exists()) {
-                return s;
+                return tmpPath;
             }
             // The loop runs until a free name is found. There is no upper bound.
             for (int i = 1; ; i++) {
-                String candidate = ss + parts[0] + "(" + i + ")" + parts[1];
+                String candidate = dirPath + parts[0] + "(" + i + ")" + parts[1];
 
                 if (!isDirectory) {
                     candidate = candidate + ".ccTMP";
@@ -772,17 +772,17 @@ public class WebFileDownloadTask extends StateTask {
             if ((localPath == null) || (fileName == null)) {
                 return null;
             }
-            String ss = localPath.replaceAll("\\\\", "/");
+            String dirPath = localPath.replaceAll("\\\\", "/");
             fileName = fileName.replaceAll("\\\\", "/");
-            String s = ss + fileName;
-            File file = new File(s);
+            String filePath = dirPath + fileName;
+            File file = new File(filePath);
             if (!file.exists()) {
-                return s;
+                return filePath;
             }
             String[] parts = splitExtension(fileName);
 
             for (int i = 1; ; i++) {
-                String candidate = ss + parts[0] + "(" + i + ")" + parts[1];
+                String candidate = dirPath + parts[0] + "(" + i + ")" + parts[1];
 
                 file = new File(candidate);
                 if (!file.exists()) {

@@ -72,8 +72,8 @@ public class SignatureChecker {
             }
             signStr = mStrBuf.toString();
             AppLogger.logError("signStr",signStr);
-        }catch(Exception e1){
-            e1.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
 
         }
         return signStr;
