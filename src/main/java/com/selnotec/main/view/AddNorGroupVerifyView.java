@@ -91,12 +91,12 @@ public class AddNorGroupVerifyView extends BaseView
         verifyInfoEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
             }
 
@@ -260,11 +260,11 @@ public class AddNorGroupVerifyView extends BaseView
                 {
                     return;
                 }
-                int value12 = processPacket.getValue12();
+                int resultCode = processPacket.getValue12();
                 processPacket.getParam1();
                 String message = processPacket.getText48();
 
-                switch (value12) {
+                switch (resultCode) {
                     case 0:
                     // Codes 0 and 2 count as success. The panels are swapped before the toolbar
                     // check, so a missing toolbar still leaves the completion panel showing.

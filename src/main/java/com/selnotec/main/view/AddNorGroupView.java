@@ -137,12 +137,12 @@ public class AddNorGroupView extends BaseView
         searchEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
             }
 
@@ -526,8 +526,8 @@ public class AddNorGroupView extends BaseView
                         //群搜索完成
                         boolean isExist = false;
                         boolean isOwner = false;
-                        int value12 = processPacket.getValue12();
-                        if (value12 == 0)
+                        int resultCode = processPacket.getValue12();
+                        if (resultCode == 0)
                         {
                             isExist = true;
                         }
@@ -595,7 +595,7 @@ public class AddNorGroupView extends BaseView
                     }
                     case 11:
                     {
-                        int value12 = processPacket.getValue12();
+                        int resultCode = processPacket.getValue12();
                         int gid = processPacket.getParam1();
                         String message = processPacket.getText48();
                         // Only replies for the group on screen are handled, and only while the
@@ -607,7 +607,7 @@ public class AddNorGroupView extends BaseView
 
                         toggleWaiting(false, 1);
 
-                        switch (value12)
+                        switch (resultCode)
                         {
                             // Codes 0 and 3 count as success. requestType turns to 0, so
                             // updateAddButton below shows the send-message button.

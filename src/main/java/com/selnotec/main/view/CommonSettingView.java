@@ -131,11 +131,11 @@ public class CommonSettingView extends BaseView {
         fontSize = settingActivity.getMainApp().getUserSettingFlagZero();
         updateFontText();
 
-        SettingsProcessMessage j1 = SettingsProcessMessage
+        SettingsProcessMessage pm = SettingsProcessMessage
                 .create(10);
         // The reply arrives in the handler for 25 with subcommand 10, which sets
         // recordingMsgIndex.
-        settingActivity.addTask(j1);
+        settingActivity.addTask(pm);
     }
 
     private void loadSwitchStates() {
@@ -361,19 +361,19 @@ public class CommonSettingView extends BaseView {
         if (TextUtils.isEmpty(user.getDigitId())) {
             return;
         }
-        SettingsProcessMessage j1 = SettingsProcessMessage.create(0);
+        SettingsProcessMessage pm = SettingsProcessMessage.create(0);
         // These six indices are sent together with the six values set below.
         int[] index = new int[] { 9, 10, 0, 14, 1, 17 };
-        j1.setIntArray(index);
-        j1.setOption2(savePhotoMode);
-        j1.setOption12(saveVideoMode);
-        j1.setOption3(earphoneMode);
-        j1.setOption9(voiceFeedback);
-        j1.setOption10(videoFeedback);
+        pm.setIntArray(index);
+        pm.setOption2(savePhotoMode);
+        pm.setOption12(saveVideoMode);
+        pm.setOption3(earphoneMode);
+        pm.setOption9(voiceFeedback);
+        pm.setOption10(videoFeedback);
         // This is either the last choice from the dialog or the last value received from the
         // handler for 25.
-        j1.setValue20(recordingMsgIndex);
-        settingActivity.addTask(j1);
+        pm.setValue20(recordingMsgIndex);
+        settingActivity.addTask(pm);
     }
 
     @Override

@@ -72,19 +72,19 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             }
 
             @Override
-            public void onItemChanged(int i, int i1, String s) {
-                adapter.scrollToMember(s);
+            public void onItemChanged(int start, int end, String data) {
+                adapter.scrollToMember(data);
             }
         });
 
         selector.setListener("2/", new DataChangeListener() {
             @Override
-            public void onDataChanged(boolean b) {
+            public void onDataChanged(boolean changed) {
                 cardActivity.canPrepareRefresh();
             }
 
             @Override
-            public void onItemChanged(int i, int i1, String s) {
+            public void onItemChanged(int start, int end, String data) {
             }
         });
     }
@@ -225,7 +225,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         // 搜索框文字变化和清空事件
         cardActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
-            public void onSearchTextChanged(CharSequence sequence, int i, int i2, int i3) {
+            public void onSearchTextChanged(CharSequence sequence, int start, int before, int count) {
                 // Empty text clears the results instead of searching.
                 if (TextUtils.isEmpty(sequence.toString())) {
                     selector.clearFriendSps();

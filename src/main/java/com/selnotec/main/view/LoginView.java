@@ -334,7 +334,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
 
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -376,7 +376,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
 
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -1232,12 +1232,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
      */
     private boolean handleLoginResult(LoginRequest loginRequest) {
         int type = loginRequest.getLoginReturnType();
-        String str = loginRequest.getLoginFailReason();
-        AppLogger.logInfo("loginTrace", "LoginView:checkLoginType:1208:returnType= " + type + ", str= " + str);
+        String failReason = loginRequest.getLoginFailReason();
+        AppLogger.logInfo("loginTrace", "LoginView:checkLoginType:1208:returnType= " + type + ", str= " + failReason);
         if (loginRequest.isReserved3()) {
             switch (type) {
                 case -23:
-                    activity.showMessage(str);
+                    activity.showMessage(failReason);
                     return true;
                 case -22:
                     String url = String.format(activity.getStringRes(R.string.register_second_step),
@@ -1263,8 +1263,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         }
 
         if (type != -12) {
-            if (!TextUtils.isEmpty(str) && type != -8) {
-                activity.showMessage(str);
+            if (!TextUtils.isEmpty(failReason) && type != -8) {
+                activity.showMessage(failReason);
             }
             activity.getMainApp().getActivityStackManager().clearStack();
         }

@@ -172,12 +172,12 @@ public class ModifyPasswordView extends BaseView
         oldPasswordEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
             }
 
@@ -191,12 +191,12 @@ public class ModifyPasswordView extends BaseView
         newPasswordEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
-                String str = charSequence == null ? "" : charSequence.toString();
-                str = str.replaceAll("[0-9a-zA-Z]?","");
+                String text = charSequence == null ? "" : charSequence.toString();
+                text = text.replaceAll("[0-9a-zA-Z]?","");
 
-                if (str.length() !=0 )
+                if (text.length() !=0 )
                 {
                     newPasswordEdit.setText(previousString);
                     newPasswordEdit.setSelection(newPasswordEdit.getText().length());
@@ -207,7 +207,7 @@ public class ModifyPasswordView extends BaseView
 
             private String previousString = "";
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
                 previousString = charSequence == null ? "" : charSequence.toString();
             }
@@ -222,12 +222,12 @@ public class ModifyPasswordView extends BaseView
         confirmPasswordEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
-                String str = charSequence == null ? "" : charSequence.toString();
-                str = str.replaceAll("[0-9a-zA-Z]?","");
+                String text = charSequence == null ? "" : charSequence.toString();
+                text = text.replaceAll("[0-9a-zA-Z]?","");
 
-                if (str.length() !=0 )
+                if (text.length() !=0 )
                 {
                     confirmPasswordEdit.setText(previousString);
                     confirmPasswordEdit.setSelection(confirmPasswordEdit.getText().length());
@@ -238,7 +238,7 @@ public class ModifyPasswordView extends BaseView
 
             private String previousString = "";
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
                 previousString = charSequence == null ? "" : charSequence.toString();
             }

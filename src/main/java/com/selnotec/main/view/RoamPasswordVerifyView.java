@@ -217,8 +217,8 @@ public class RoamPasswordVerifyView extends BaseView {
 
     private WaitDialog waitDialog;
 
-    private void showWaitDialog(boolean b) {
-        if (b) {
+    private void showWaitDialog(boolean show) {
+        if (show) {
             if (waitDialog == null) {
                 waitDialog = new WaitDialog(activity);
             }

@@ -90,12 +90,12 @@ public class SpecialAccountChangePasswordView extends BaseView {
         });
         newPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String curOldPwd = oldPasswordInput.getText().toString();
                 String curNewPwd = newPasswordInput.getText().toString();
 
@@ -121,12 +121,12 @@ public class SpecialAccountChangePasswordView extends BaseView {
         });
         oldPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String curOldPwd = oldPasswordInput.getText().toString();
                 String curNewPwd = newPasswordInput.getText().toString();
 

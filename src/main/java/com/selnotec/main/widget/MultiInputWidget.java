@@ -129,11 +129,11 @@ public class MultiInputWidget extends HorizontalScrollView {
             final int position = i;
             editTexts.get(i).addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Two characters count as full: the next field is enabled and focus moves
                     // there. For example, typing "a" then "b" in field 0 moves to field 1.
                     if(charSequence.length()>1){

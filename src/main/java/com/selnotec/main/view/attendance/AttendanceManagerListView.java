@@ -103,7 +103,7 @@ public class AttendanceManagerListView extends BaseView {
                 }
             }
             @Override
-            public void onItemChanged(int f1, int f2, String f3) {
+            public void onItemChanged(int start, int end, String data) {
             }
         });
     }

@@ -80,7 +80,7 @@ public class AttendanceMyAppealsView extends BaseView {
                 }
             }
             @Override
-            public void onItemChanged(int f1, int f2, String f3) {
+            public void onItemChanged(int start, int end, String data) {
             }
         });
         adapter.setItemClickListener(new ItemClickRecyclerAdapter.

@@ -254,7 +254,7 @@ public class StaffManagementView extends BaseView {
 
         activity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
-            public void onSearchTextChanged(CharSequence charSequence, int before, int i1, int i2) {
+            public void onSearchTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String text = charSequence.toString();
                 // Empty text drops the search results and hides them instead of searching for "".
                 if (TextUtils.isEmpty(text)) {

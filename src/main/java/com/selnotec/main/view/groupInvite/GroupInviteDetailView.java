@@ -99,11 +99,11 @@ public class GroupInviteDetailView extends BaseView {
         agreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupInviteMessage z1 = GroupInviteMessage.createWithSubCmd(4);
-                z1.setMessageId(0, invite.getId());
+                GroupInviteMessage message = GroupInviteMessage.createWithSubCmd(4);
+                message.setMessageId(0, invite.getId());
                 // The group id field is filled from getCount, the same value shown in the header.
-                z1.setGroupId(0, invite.getCount());
-                activity.addTask(z1);
+                message.setGroupId(0, invite.getCount());
+                activity.addTask(message);
             }
         });
     }
@@ -114,13 +114,13 @@ public class GroupInviteDetailView extends BaseView {
         activity.registerHandler(54, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
-                GroupInviteMessage z1 = GroupInviteMessage.fromBundle(msg.getData());
-                switch (z1.getSubCMD())
+                GroupInviteMessage message = GroupInviteMessage.fromBundle(msg.getData());
+                switch (message.getSubCMD())
                 {
                     case 4:
-                        int status = z1.getState();
-                        String errorMsg = z1.getDesc();
-                        int inviteId = z1.getMessageId(0);
+                        int status = message.getState();
+                        String errorMsg = message.getDesc();
+                        int inviteId = message.getMessageId(0);
                         // The handler is registered with the activity, so replies about other
                         // invites are dropped here. The invite must already be loaded, or the
                         // check fails.
@@ -163,8 +163,8 @@ public class GroupInviteDetailView extends BaseView {
                         break;
                     // A successful delete of this same invite closes the screen.
                     case 5:
-                        if(z1.getState() == 0){
-                            if(z1.getMessageId(0) == invite.getId()){
+                        if(message.getState() == 0){
+                            if(message.getMessageId(0) == invite.getId()){
                                 activity.showMessageRes(R.string.invite_non_existent);
                                 activity.onBackClicked();
                             }

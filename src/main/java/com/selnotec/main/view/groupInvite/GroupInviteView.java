@@ -57,29 +57,29 @@ public class GroupInviteView extends BaseView {
         activity.registerHandler(54, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
-                GroupInviteMessage z1 = GroupInviteMessage.fromBundle(msg.getData());
-                switch (z1.getSubCMD())
+                GroupInviteMessage message = GroupInviteMessage.fromBundle(msg.getData());
+                switch (message.getSubCMD())
                 {
                     // Subcommands 3, 4 and 5 hand replies to inviteData, which notifies the
                     // listener set up in bindListeners.
                     case 3:
-                        inviteData.loadInvites(z1);
+                        inviteData.loadInvites(message);
                         break;
                     case 4:
                         // Status 5 returns before updateInvite, so the list stays unchanged and no
                         // error text shows.
-                        if(z1.getState() == 5){
+                        if(message.getState() == 5){
                             CommonDialog.showAppealDialog(activity);
                             return;
                         }
-                        inviteData.updateInvite(z1);
-                        String error = z1.getDesc();
-                        if (z1.getState() != 0) {
+                        inviteData.updateInvite(message);
+                        String error = message.getDesc();
+                        if (message.getState() != 0) {
                             activity.showMessage(error);
                         }
                         break;
                     case 5:
-                        inviteData.updateInvite(z1);
+                        inviteData.updateInvite(message);
                         break;
                     // Subcommand 6 reloads the list. The follow-up request, the same one onResume
                     // sends, goes out only while this activity is on top.
@@ -110,8 +110,8 @@ public class GroupInviteView extends BaseView {
     }
 
     private void requestInviteList() {
-        GroupInviteMessage z1 = GroupInviteMessage.createWithSubCmd(3);
-        activity.addTask(z1);
+        GroupInviteMessage message = GroupInviteMessage.createWithSubCmd(3);
+        activity.addTask(message);
     }
 
     /**
@@ -203,12 +203,12 @@ public class GroupInviteView extends BaseView {
                                                 .setConfirmButtonResColor(R.string.confirm, R.color.red, new CommonDialog.ButtonClickListener() {
                                                     @Override
                                                     public boolean onClick(CommonDialog dialog) {
-                                                        GroupInviteMessage z1 = GroupInviteMessage.createWithSubCmd(5);
+                                                        GroupInviteMessage message = GroupInviteMessage.createWithSubCmd(5);
                                                         // The invite is read again when the user confirms,
                                                         // by the position captured at long-press.
-                                                        z1.setGroupId(0, inviteData.getInvite(position).getCount());
-                                                        z1.setMessageId(0, inviteData.getInvite(position).getId());
-                                                        activity.addTask(z1);
+                                                        message.setGroupId(0, inviteData.getInvite(position).getCount());
+                                                        message.setMessageId(0, inviteData.getInvite(position).getId());
+                                                        activity.addTask(message);
                                                         return true;
                                                     }
                                                 })

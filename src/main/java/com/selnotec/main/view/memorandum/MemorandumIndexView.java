@@ -116,7 +116,7 @@ public class MemorandumIndexView
         memoManager.setListener("1/", new DataChangeListener()
         {
             @Override
-            public void onItemChanged (int i, int i1, String s)
+            public void onItemChanged (int start, int end, String data)
             {
 
             }
@@ -131,7 +131,7 @@ public class MemorandumIndexView
         memoManager.setListener("2/", new DataChangeListener()
         {
             @Override
-            public void onItemChanged (int i, int i1, String s)
+            public void onItemChanged (int start, int end, String data)
             {
 
             }
@@ -271,7 +271,7 @@ public class MemorandumIndexView
         memoManager.setListener("2/", new DataChangeListener()
         {
             @Override
-            public void onItemChanged (int i, int i1, String s)
+            public void onItemChanged (int start, int end, String data)
             {
 
             }

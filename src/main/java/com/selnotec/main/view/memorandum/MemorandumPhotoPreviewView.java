@@ -105,20 +105,20 @@ public class MemorandumPhotoPreviewView extends BaseView
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentIndex = i;
-                getHeadLoader(i);
+            public void onPageSelected(int position) {
+                currentIndex = position;
+                getHeadLoader(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // True while dragging or settling; onPause ignores close requests during that
                 // time.
-                pageScrolling = i != ViewPager.SCROLL_STATE_IDLE;
+                pageScrolling = state != ViewPager.SCROLL_STATE_IDLE;
             }
         });
     }

@@ -1814,27 +1814,27 @@ public class NetdiskView extends NetdiskBaseView
 
         /**
          * Returns true when both arrays are non-null, have the same length and every stored key
-         * occurs in keyIds2. Order does not matter: {"b","a"} matches {"a","b"}. Duplicates are
+         * occurs in otherKeyIds. Order does not matter: {"b","a"} matches {"a","b"}. Duplicates are
          * not counted, so {"a","a"} also matches {"a","b"}.
          */
-        boolean matchesKeyIds(String[] keyIds2)
+        boolean matchesKeyIds(String[] otherKeyIds)
         {
-            if(keyIds == null || keyIds2 == null)
+            if(keyIds == null || otherKeyIds == null)
                 return false;
 
-            if(keyIds.length != keyIds2.length)
+            if(keyIds.length != otherKeyIds.length)
                 return false;
 
             // Both arrays are sorted in place, so the stored keys and the caller's array keep the
             // new order afterwards. The nested search below gives the same result with or without
             // the sort.
             Arrays.sort(keyIds);
-            Arrays.sort(keyIds2);
+            Arrays.sort(otherKeyIds);
 
             for(String keyId : keyIds)
             {
                 boolean found = false;
-                for(String temp : keyIds2)
+                for(String temp : otherKeyIds)
                 {
                     if(keyId.equals(temp))
                     {

@@ -215,20 +215,20 @@ public class VerifyNorgroupDetailView extends BaseView {
 		userNameText.setText(applyData.getDescription());
 		// The labels are shown after the department caption, and the note after the job caption.
 		String[] applyUserPostNames = applyData.getLabels();
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder departmentNames = new StringBuilder();
 		if (applyUserPostNames != null && applyUserPostNames.length > 0) {
 			if (applyUserPostNames.length == 1) {
-				sb2.append(applyUserPostNames[0]);
+				departmentNames.append(applyUserPostNames[0]);
 			} else {
 				for (String item : applyUserPostNames) {
-					sb2.append(item);
-					sb2.append(";");
+					departmentNames.append(item);
+					departmentNames.append(";");
 				}
 			}
 		}
 
 
-		departmentText.setText(detailActivity.getStringRes(R.string.department) + "：" + sb2);
+		departmentText.setText(detailActivity.getStringRes(R.string.department) + "：" + departmentNames);
 		postText.setText(detailActivity.getStringRes(R.string.job) + "：" + applyData.getNote());
 		groupNameText.setText(applyData.getSubtitle2());
 		applyTimeText.setText(TimeUtil.formatSeconds(applyData.getRowIndex(), "yyyy.MM.dd"));

@@ -235,9 +235,9 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
                                 // SparseArray walks its keys in ascending order, so IDs are saved
                                 // sorted. For example, keys 7 and 3 are saved as [3, 7], and the
                                 // names stay aligned with them.
-                                for(int i1 = 0; i1 < persons.size(); i1++) {
-                                    followPersonID.add(persons.keyAt(i1));
-                                    followPersonName.add(persons.valueAt(i1));
+                                for(int j = 0; j < persons.size(); j++) {
+                                    followPersonID.add(persons.keyAt(j));
+                                    followPersonName.add(persons.valueAt(j));
                                 }
                                 deliveryData.setFollowID(followPersonID);
                                 deliveryData.setFollowName(followPersonName);

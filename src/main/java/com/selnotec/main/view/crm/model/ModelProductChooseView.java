@@ -153,13 +153,13 @@ public class ModelProductChooseView extends ModelBaseView implements CRMProductL
                                   if(selectedItems[i]!=0){
                                       // Maps a dialog position back to the pool; position 2 gives
                                       // productData.valueAt(1).
-                                      ProductData p=productData.valueAt(selectedItems[i]-1);
-                                      if(p!=null){
+                                      ProductData product=productData.valueAt(selectedItems[i]-1);
+                                      if(product!=null){
                                           // The copy carries only the id and the name. Keying by
                                           // productId folds duplicate picks into one entry.
-                                          ProductData p1=new ProductData(p.getProductId());
-                                          p1.setName(p.getName());
-                                          productDataSparseArray.put(p.getProductId(),p1);
+                                          ProductData productCopy=new ProductData(product.getProductId());
+                                          productCopy.setName(product.getName());
+                                          productDataSparseArray.put(product.getProductId(),productCopy);
                                       }
                                   }
                               }
