@@ -465,12 +465,12 @@ public class WebFileDownloadTask extends StateTask {
             }
 
             boolean isIntervalElapsed() {
-                long l = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // This limits progress writes and storage checks to one per second.
-                if (l - this.lastCheckTime < 1000L) {
+                if (now - this.lastCheckTime < 1000L) {
                     return false;
                 }
-                this.lastCheckTime = l;
+                this.lastCheckTime = now;
                 return true;
             }
         };

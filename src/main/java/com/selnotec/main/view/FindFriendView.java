@@ -101,7 +101,7 @@ public class FindFriendView extends BaseView
 
         friendAdapter = new RecommendFriendAdapter(activity, friendDataSource, new RecommendFriendAdapter.OnFollowClickListener() {
             @Override
-            public void onFollowClick(int i)
+            public void onFollowClick(int position)
             {
                 // Follow clicks are dropped until the activity reports push as ready.
                 if (!findFriendActivity.isNetworkReady())
@@ -125,7 +125,7 @@ public class FindFriendView extends BaseView
                 setWaiting(true);
 
                 SearchMembersPacket searchMembersPacket = SearchMembersPacket.createWithPrompt(1,
-                        ChatTarget.makeHashKey(0, i));
+                        ChatTarget.makeHashKey(0, position));
                 findFriendActivity.addTask(searchMembersPacket);
             }
         });

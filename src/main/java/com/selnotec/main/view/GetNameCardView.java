@@ -66,7 +66,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
         selector.setListener("3/", new DataChangeListener() {
             @Override
-            public void onDataChanged(boolean b) {
+            public void onDataChanged(boolean changed) {
                 adapter.notifyDataSetChanged();
                 cardActivity.hideResults();
             }

@@ -259,8 +259,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
 
         usernameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                usernameDeleteButton.setVisibility(((b && usernameInput.length() != 0) ? View.VISIBLE : View.GONE));
+            public void onFocusChange(View view, boolean hasFocus) {
+                usernameDeleteButton.setVisibility(((hasFocus && usernameInput.length() != 0) ? View.VISIBLE : View.GONE));
             }
         });
 
@@ -312,8 +312,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
         });
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                passwordDeleteButton.setVisibility(((b && passwordInput.length() != 0) ? View.VISIBLE : View.GONE));
+            public void onFocusChange(View view, boolean hasFocus) {
+                passwordDeleteButton.setVisibility(((hasFocus && passwordInput.length() != 0) ? View.VISIBLE : View.GONE));
             }
         });
         //手机号栏

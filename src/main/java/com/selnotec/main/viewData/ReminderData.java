@@ -93,21 +93,21 @@ public class ReminderData {
     @Override
     public boolean equals(Object o) {
         if (null != o && o instanceof ReminderData) {
-            ReminderData d = (ReminderData) o;
-            if (!text.equals(d.text))
+            ReminderData other = (ReminderData) o;
+            if (!text.equals(other.text))
                 return false;
-            if (active != d.active)
+            if (active != other.active)
                 return false;
-            if (active && time != d.time)
+            if (active && time != other.time)
                 return false;
-            if (loopType != d.loopType)
+            if (loopType != other.loopType)
                 return false;
-            if (loopType == 10 && !days.equals(d.days))
+            if (loopType == 10 && !days.equals(other.days))
                 return false;
-            if (hotKeys.size() != d.hotKeys.size())
+            if (hotKeys.size() != other.hotKeys.size())
                 return false;
             for (int i = 0; i < hotKeys.size(); ++i) {
-                if (!d.hotKeys.contains(hotKeys.get(i)))
+                if (!other.hotKeys.contains(hotKeys.get(i)))
                     return false;
             }
             return true;
@@ -133,15 +133,15 @@ public class ReminderData {
      * own list, so changing one list leaves the other alone.
      */
     public ReminderData copy() {
-        ReminderData d1 = new ReminderData(remindId);
-        d1.text = text;
-        d1.active = active;
-        d1.time = time;
-        d1.loopType = loopType;
-        d1.days = days;
-        d1.visible = visible;
-        d1.setHotKeys(hotKeys);
-        return d1;
+        ReminderData copy = new ReminderData(remindId);
+        copy.text = text;
+        copy.active = active;
+        copy.time = time;
+        copy.loopType = loopType;
+        copy.days = days;
+        copy.visible = visible;
+        copy.setHotKeys(hotKeys);
+        return copy;
     }
 
     /**
@@ -193,9 +193,9 @@ public class ReminderData {
         }
         // Date part 5 is zeroed before the time is rebuilt, so times that differ only in that part
         // are stored as the same value.
-        int[] t = TimeUtil.toDateFields(time);
-        t[5] = 0;
-        this.time = TimeUtil.fromDateFields(t);
+        int[] dateFields = TimeUtil.toDateFields(time);
+        dateFields[5] = 0;
+        this.time = TimeUtil.fromDateFields(dateFields);
     }
 
     /**
@@ -291,20 +291,20 @@ public class ReminderData {
         String[] items = days.split(",");
 
         try {
-            UniqueList<Integer> ll = new UniqueList<Integer>();
+            UniqueList<Integer> dayList = new UniqueList<Integer>();
             for (int i = 0; i < items.length; ++i) {
-                int n = Integer.parseInt(items[i]);
-                if(n < 1 || n > 7) {
+                int day = Integer.parseInt(items[i]);
+                if(day < 1 || day > 7) {
                     continue;
                 }
-                ll.add(n);
+                dayList.add(day);
             }
 
-            int[] r = new int[ll.size()];
-            for (int i = 0; i < ll.size(); ++i)
-                r[i] = ll.get(i);
+            int[] result = new int[dayList.size()];
+            for (int i = 0; i < dayList.size(); ++i)
+                result[i] = dayList.get(i);
 
-            return r;
+            return result;
         } catch (Exception e) {
         }
 
@@ -319,19 +319,19 @@ public class ReminderData {
         if (null == days)
             return "";
 
-        UniqueList<Integer> ll = new UniqueList<Integer>();
+        UniqueList<Integer> dayList = new UniqueList<Integer>();
         for (int i = 0; i < days.length; ++i) {
             if (days[i] < 1 || days[i] > 7)
                 continue;
-            ll.add(days[i]);
+            dayList.add(days[i]);
         }
 
-        if (ll.size() <= 0)
+        if (dayList.size() <= 0)
             return "";
 
-        StringBuilder sb = new StringBuilder("" + ll.get(0));
-        for (int i = 1; i < ll.size(); ++i)
-            sb.append(",").append(ll.get(i));
+        StringBuilder sb = new StringBuilder("" + dayList.get(0));
+        for (int i = 1; i < dayList.size(); ++i)
+            sb.append(",").append(dayList.get(i));
 
         return sb.toString();
     }
@@ -343,15 +343,15 @@ public class ReminderData {
         if (null == weekDayNames)
             loadWeekDayNames(activity);
 
-        // parseDays() only returns values 1..7, so d[i] - 1 is always a valid index. For example,
-        // "1,3" gives the prefix, Monday's name, "、" and Wednesday's name.
-        int[] d = parseDays(days);
-        if (null == d || d.length == 0)
+        // parseDays() only returns values 1..7, so dayNumbers[i] - 1 is always a valid index.
+        // For example, "1,3" gives the prefix, Monday's name, "、" and Wednesday's name.
+        int[] dayNumbers = parseDays(days);
+        if (null == dayNumbers || dayNumbers.length == 0)
             return "";
 
-        StringBuilder sb = new StringBuilder(activity.getStringRes(R.string.per_week_prefix) + weekDayNames[d[0] - 1]);
-        for (int i = 1; i < d.length; ++i) {
-            sb.append("、").append(weekDayNames[d[i] - 1]);
+        StringBuilder sb = new StringBuilder(activity.getStringRes(R.string.per_week_prefix) + weekDayNames[dayNumbers[0] - 1]);
+        for (int i = 1; i < dayNumbers.length; ++i) {
+            sb.append("、").append(weekDayNames[dayNumbers[i] - 1]);
         }
 
         return sb.toString();

@@ -165,11 +165,11 @@ public class MultiInputWidget extends HorizontalScrollView {
             final int position = i;
             editTexts.get(i).setOnKeyListener(new OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     // Delete on an empty field steps back to the previous one and empties it. On a
                     // non-empty field the whole field is emptied. Returning false still lets the
                     // field handle the key itself.
-                    if(i==KeyEvent.KEYCODE_DEL&&keyEvent.getAction()==KeyEvent.ACTION_DOWN){
+                    if(keyCode==KeyEvent.KEYCODE_DEL&&keyEvent.getAction()==KeyEvent.ACTION_DOWN){
                         if(editTexts.get(position).getText().length()<=0){
                             editTexts.get(position-1).setEnabled(true);
 

@@ -70,17 +70,17 @@ public class TabViewPager extends RelativeLayout implements View.OnClickListener
         }
         
         /**
-         * arg0 is the leftmost visible page and arg1 the fraction scrolled past it. When arg0 is
-         * not the current tab (dragging back), one tab width is subtracted so the line still
-         * starts from the current tab. Example: width 360, current 1, arg0 0, arg1 0.75: margin =
-         * 360 + 270 - 360 = 270.
+         * position is the leftmost visible page and positionOffset the fraction scrolled past it.
+         * When position is not the current tab (dragging back), one tab width is subtracted so the
+         * line still starts from the current tab. Example: width 360, current 1, position 0,
+         * positionOffset 0.75: margin = 360 + 270 - 360 = 270.
          */
-        void moveLine(int arg0, float arg1) {
+        void moveLine(int position, float positionOffset) {
             // currentIndex is -1 before the first selection, which is treated as tab 0.
             int sx = currentIndex < 0 ? 0 : currentIndex;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) animeLine.getLayoutParams();
-            float offset = arg1 * tabWidth;
-            if (arg0 != sx) {
+            float offset = positionOffset * tabWidth;
+            if (position != sx) {
                 offset -= tabWidth;
             }
             params.leftMargin = (int) (sx * tabWidth + offset);
@@ -168,24 +168,24 @@ public class TabViewPager extends RelativeLayout implements View.OnClickListener
     private void addPageChangeListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                indicator.moveLine(i, v);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.moveLine(position, positionOffset);
             }
             
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
             
             @Override
-            public void onPageSelected(int i) {
-                AppLogger.logVerbose("debugTest", "TabViewPager, onPageSelected, " + currentIndex + " -> " + i);
+            public void onPageSelected(int position) {
+                AppLogger.logVerbose("debugTest", "TabViewPager, onPageSelected, " + currentIndex + " -> " + position);
                 // Re-selecting the current page neither recolours the tabs nor notifies the
                 // listener.
-                if (i == currentIndex) {
+                if (position == currentIndex) {
                     return;
                 }
-                performTabChanged(currentIndex, i);
-                currentIndex = i;
+                performTabChanged(currentIndex, position);
+                currentIndex = position;
                 if (pageSelectedListener != null) {
                     pageSelectedListener.onPageSelected2(currentIndex);
                 }

@@ -219,15 +219,15 @@ public class AddStaffInputUnit {
             @Override
             public void afterTextChanged(Editable s) {
                 //改变数值
-                String str = s.toString();
+                String name = s.toString();
                 // When an existing staff is being edited, the typed name goes into existingStaff
                 // and newStaff keeps the old name. hasChanges relies on this split.
                 if (existingStaff != null) {
-                    existingStaff.setPrimary(str);
+                    existingStaff.setPrimary(name);
                 } else {
                     // Red means the text still equals the name the filter turned down. A null
                     // originalName never matches, so the text stays black.
-                    nameEdit.setTextColor(activity.getColorRes((str.equals(originalName) ? R.color.red : R.color.black)));
+                    nameEdit.setTextColor(activity.getColorRes((name.equals(originalName) ? R.color.red : R.color.black)));
                     getStaffData().setPrimary(s.toString());
                 }
             }

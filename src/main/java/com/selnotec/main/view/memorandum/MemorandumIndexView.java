@@ -122,7 +122,7 @@ public class MemorandumIndexView
             }
 
             @Override
-            public void onDataChanged (boolean b)
+            public void onDataChanged (boolean changed)
             {
                 memoAdapter.notifyDataSetChanged();
             }
@@ -137,7 +137,7 @@ public class MemorandumIndexView
             }
 
             @Override
-            public void onDataChanged (boolean b)
+            public void onDataChanged (boolean changed)
             {
                 searchAdapter.notifyDataSetChanged();
             }
@@ -277,7 +277,7 @@ public class MemorandumIndexView
             }
 
             @Override
-            public void onDataChanged (boolean b)
+            public void onDataChanged (boolean changed)
             {
                 indexActivity.hideResults();
             }

@@ -295,10 +295,10 @@ public class FileSelectView extends BaseView
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 final FileSelectManager.FileEntry entry =
-                        fileSelection.getSortedEntries().getAt(i);
+                        fileSelection.getSortedEntries().getAt(position);
                 if(entry == null) return;
                 
                 AppLogger.logTrace("测试", "FileSelectView, onItemClick, ");
@@ -365,10 +365,10 @@ public class FileSelectView extends BaseView
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 final FileSelectManager.FileEntry entry =
-                        fileSelection.getSortedEntries().getAt(i);
+                        fileSelection.getSortedEntries().getAt(position);
 
                 if(entry == null ||
                         mode == 0 ||
