@@ -306,13 +306,13 @@ public class GlVideoRenderer implements GLSurfaceView.Renderer, SurfaceHolder.Ca
             // Both ratios are height over width. Within 0.1 of each other the full quad is used;
             // otherwise the quad's y extent is scaled to ±wr. For example, a 1080x1920 view
             // (1.778) and a 640x480 frame (0.75) give wr ≈ 0.42.
-            float aspectRatio1 = (float) viewHeight * 1.0f / viewWidth;
-            float aspectRatio2 = (float) frameHeight * 1.0f / frameWidth;
-            Log2.debug("RemoteHelper", "updateProgramBuffer f1:" + aspectRatio1 + " f2:" + aspectRatio2);
-            if (isAspectClose(aspectRatio1, aspectRatio2, 0.1f)) {
+            float viewAspectRatio = (float) viewHeight * 1.0f / viewWidth;
+            float frameAspectRatio = (float) frameHeight * 1.0f / frameWidth;
+            Log2.debug("RemoteHelper", "updateProgramBuffer f1:" + viewAspectRatio + " f2:" + frameAspectRatio);
+            if (isAspectClose(viewAspectRatio, frameAspectRatio, 0.1f)) {
                 glProgram.updateVertices(GlProgram.squareVertices);
             } else {
-                float wr = aspectRatio2 / aspectRatio1;
+                float wr = frameAspectRatio / viewAspectRatio;
                 glProgram.updateVertices(new float[]{
                         -1.0f, -wr, 1.0f,
                         -wr, -1.0f, wr, 1.0f, wr

@@ -185,8 +185,8 @@ public class GroupNode extends IndexedViewData {
 		return this.selected4;
 	}
 
-	private void setSelected3(boolean isSelected3) {
-		this.selected4 = isSelected3;
+	private void setSelected3(boolean selected) {
+		this.selected4 = selected;
 	}
 
 	public void setVisibility(int visibility) {
