@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
- * not served at a usable version, and its renderer is not rebuilt).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting; not served at a usable version, and its
+ * renderer is not rebuilt).
  * A bar chart: a bar for each point, grouped side by side as the bar data says.
  */
 package com.github.mikephil.charting.charts;

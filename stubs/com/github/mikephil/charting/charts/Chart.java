@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
- * not served at a usable version, and its renderer is not rebuilt).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting; not served at a usable version, and its
+ * renderer is not rebuilt).
  * Base of the charts: axes, legend, description, the data and tap selection of a point. It draws
  * the data plainly (axes, labels, the points and the legend), without animation or zooming.
  */

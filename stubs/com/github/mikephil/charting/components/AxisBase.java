@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting, called partly under obfuscated names;
- * not served at a usable version, and its renderer is not rebuilt).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting; not served at a usable version, and its
+ * renderer is not rebuilt).
  * Axis base: lines, colour and the label formatter.
  */
 package com.github.mikephil.charting.components;
