@@ -5,8 +5,9 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.view.a.d.d;
-import com.view.a.f.b;
+import com.view.pickerview.builder.OptionsPickerBuilder;
+import com.view.pickerview.listener.OnOptionsSelectListener;
+import com.view.pickerview.view.OptionsPickerView;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.misc.AddressManager;
@@ -79,10 +80,10 @@ public class ModelAddressView extends ModelBaseCommonView {
         // Three indices for the current province, city and locality, taken from the same
         // AddressManager data that was just parsed.
         int[] pos = addressManager.getAddressPos(addressData.getProvince(), addressData.getCity(), addressData.getLocality());
-        b areaOptionsPickerView
-                = new com.view.a.b.a(activity, new d() {
+        OptionsPickerView areaOptionsPickerView
+                = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 AddressManager addressManager = AddressManager.getInstance();
                 String[] names = addressManager.getAddress(options1, options2, options3);
                 addressData.setProvince(names[0]);
@@ -91,13 +92,13 @@ public class ModelAddressView extends ModelBaseCommonView {
                 contentView.setRightContentText(addressData.getAddressDataString());
             }
         })
-                .a(activity.getString(R.string.city_select))
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(20)
-                .a(pos[0], pos[1], pos[2]).a();
-        areaOptionsPickerView.a(addressManager.getProvinceNames(), addressManager.getCityNames(), addressManager.getAreaNames());
-        areaOptionsPickerView.d();
+                .setTitleText(activity.getString(R.string.city_select))
+                .setTitleColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setSelectOptions(pos[0], pos[1], pos[2]).build();
+        areaOptionsPickerView.setPicker(addressManager.getProvinceNames(), addressManager.getCityNames(), addressManager.getAreaNames());
+        areaOptionsPickerView.show();
     }
 
     public String getText() {

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the wheel picker library (com.view, a repackaged Android-PickerView called under
- * obfuscated names; not served).
- * An options picker (obfuscated class b): up to three linked wheels in a dialog, where the
+ * Stand-in for the wheel picker library (com.view, a repackaged Android-PickerView, here under
+ * the library's own class and member names; not served).
+ * An options picker: up to three linked wheels in a dialog, where the
  * second wheel lists the options under the first one's choice and the third those under the
  * second's. Android's NumberPicker does the wheels.
  */
-package com.view.a.f;
+package com.view.pickerview.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,15 +17,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.view.a.d.d;
+import com.view.pickerview.listener.OnOptionsSelectListener;
 import com.view.wheel.model.IPickerViewData;
 
 import java.util.Collections;
 import java.util.List;
 
-public class b {
+public class OptionsPickerView {
     private final Context context;
-    private final d listener;
+    private final OnOptionsSelectListener listener;
     private final String title;
     private final int titleColor;
     private final int textColor;
@@ -36,7 +36,7 @@ public class b {
     private List<? extends List<? extends List<?>>> options3;
     private final NumberPicker[] wheels = new NumberPicker[3];
 
-    public b(Context context, d listener, String title, int titleColor, int textColor, int textSize, int[] selected) {
+    public OptionsPickerView(Context context, OnOptionsSelectListener listener, String title, int titleColor, int textColor, int textSize, int[] selected) {
         this.context = context;
         this.listener = listener;
         this.title = title;
@@ -47,14 +47,14 @@ public class b {
     }
 
     /** The options: the first wheel's, then per first option the second's, then per pair the third's. */
-    public void a(List<?> first, List<? extends List<?>> second, List<? extends List<? extends List<?>>> third) {
+    public void setPicker(List<?> first, List<? extends List<?>> second, List<? extends List<? extends List<?>>> third) {
         options1 = first != null ? first : Collections.emptyList();
         options2 = second;
         options3 = third;
     }
 
     /** Shows the picker; confirming tells the listener the chosen index of each wheel. */
-    public void d() {
+    public void show() {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         for (int n = 0; n < 3; n++) {
@@ -84,7 +84,7 @@ public class b {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.a(selected[0], selected[1], selected[2], wheels[0]);
+                            listener.onOptionsSelect(selected[0], selected[1], selected[2], wheels[0]);
                         }
                     }
                 })
