@@ -1,6 +1,6 @@
 /*
  * Stand-in for times-square's CalendarPickerView (com.squareup.timessquare; the served 1.6.5 lacks
- * the members the app calls, which are partly obfuscated). A scrolling list of months between two
+ * getSelectedStartDate/getSelectedEndDate, which the app calls). A scrolling list of months between two
  * dates in which a tap picks a day, or the two ends of a range.
  */
 package com.squareup.timessquare;
@@ -29,9 +29,9 @@ public class CalendarPickerView extends ListView {
 
     public enum SelectionMode { SINGLE, RANGE }
 
-    /** Told of each day that a tap picks (obfuscated interface g). */
-    public interface g {
-        void a(Date date);
+    /** Told of each day that a tap picks. */
+    public interface OnDateSelectedListener {
+        void onDateSelected(Date date);
     }
 
     private final List<Calendar> months = new ArrayList<>();
@@ -40,7 +40,7 @@ public class CalendarPickerView extends ListView {
     private Date minDate;
     private Date maxDate;
     private SelectionMode mode = SelectionMode.SINGLE;
-    private g listener;
+    private OnDateSelectedListener listener;
 
     public CalendarPickerView(Context context) {
         super(context);
@@ -53,7 +53,7 @@ public class CalendarPickerView extends ListView {
     }
 
     /** Shows the months from minDate to maxDate (both days included), with nothing picked. */
-    public Init a(Date minDate, Date maxDate) {
+    public FluentInitializer init(Date minDate, Date maxDate) {
         this.minDate = dayOf(minDate);
         this.maxDate = dayOf(maxDate);
         months.clear();
@@ -66,10 +66,10 @@ public class CalendarPickerView extends ListView {
             month.add(Calendar.MONTH, 1);
         }
         adapter.notifyDataSetChanged();
-        return new Init();
+        return new FluentInitializer();
     }
 
-    public void setOnDateSelectedListener(g listener) {
+    public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -82,15 +82,15 @@ public class CalendarPickerView extends ListView {
         return selected.size() < 2 ? null : selected.get(selected.size() - 1);
     }
 
-    /** Sets up the picker after a(Date, Date). */
-    public class Init {
-        public Init a(SelectionMode selectionMode) {
+    /** Sets up the picker after init(Date, Date). */
+    public class FluentInitializer {
+        public FluentInitializer inMode(SelectionMode selectionMode) {
             mode = selectionMode;
             return this;
         }
 
         /** Picks these days (in RANGE mode the earliest and the latest) and shows the first. */
-        public Init a(Collection<Date> dates) {
+        public FluentInitializer withSelectedDates(Collection<Date> dates) {
             selected.clear();
             for (Date date : dates) {
                 if (isSelectable(dayOf(date))) {
@@ -110,10 +110,10 @@ public class CalendarPickerView extends ListView {
             return this;
         }
 
-        public Init a(Date date) {
+        public FluentInitializer withSelectedDate(Date date) {
             List<Date> one = new ArrayList<>();
             one.add(date);
-            return a(one);
+            return withSelectedDates(one);
         }
     }
 
@@ -156,7 +156,7 @@ public class CalendarPickerView extends ListView {
         }
         adapter.notifyDataSetChanged();
         if (listener != null) {
-            listener.a(day);
+            listener.onDateSelected(day);
         }
     }
 

@@ -228,28 +228,28 @@ public class SelectDateView extends BaseView {
 				selectedList.add(endDate);
 				// The bounds run from day 1 of month 0 of last year to day 31 of month 11 of next
 				// year.
-				calendarView.a(new Date(nowYearOfDate - 1, 0, 1),
+				calendarView.init(new Date(nowYearOfDate - 1, 0, 1),
 						new Date(nowYearOfDate + 1, 11, 31))
-						.a(CalendarPickerView.SelectionMode.RANGE).a(selectedList);
+						.inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(selectedList);
 			} else {
-				calendarView.a(new Date(nowYearOfDate - 1, 0, 1),
+				calendarView.init(new Date(nowYearOfDate - 1, 0, 1),
 						new Date(nowYearOfDate + 1, 11, 31))
-						.a(CalendarPickerView.SelectionMode.RANGE).a(startDate);
+						.inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(startDate);
 			}
 		} else {
 			hint1View.setText(this.selectDateActivity.getStringRes(R.string.day_work_report_time));
 			date1View.setText(startTime == 0 ? "" : TimeUtil.formatSeconds(startTime, "yyyy-MM-dd"));
 			selectDateActivity.getMenuHelper().setItemEnabled(0, (startTime == 0) ? false : true);
-			calendarView.a(new Date(nowYearOfDate - 1, 0, 1),
+			calendarView.init(new Date(nowYearOfDate - 1, 0, 1),
 					new Date(nowYearOfDate + 1, 11, 31))
-					.a(CalendarPickerView.SelectionMode.SINGLE).a(startDate);
+					.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(startDate);
 		}
 	}
 
 	private void bindSelectionListener(final boolean isRange) {
-		calendarView.setOnDateSelectedListener(new CalendarPickerView.g() {
+		calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 			@Override
-			public void a(Date date) {
+			public void onDateSelected(Date date) {
 				// Both ends are read back from the picker, not from the date argument. With only
 				// one day picked, the end is null, so endTime equals startTime and both labels
 				// show that day.
