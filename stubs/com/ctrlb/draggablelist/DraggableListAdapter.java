@@ -1,6 +1,5 @@
 /*
- * Stand-in for the draggable list library (com.ctrlb.draggablelist, called partly under obfuscated
- * names; not served).
+ * Stand-in for the draggable list library (com.ctrlb.draggablelist; not served).
  * Binds each row's texts into a row layout (the texts under the keys "from" go to the views
  * "into") and lets a subclass react to drags and dress the rows.
  */

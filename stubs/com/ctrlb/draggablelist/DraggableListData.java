@@ -1,6 +1,5 @@
 /*
- * Stand-in for the draggable list library (com.ctrlb.draggablelist, called partly under obfuscated
- * names; not served).
+ * Stand-in for the draggable list library (com.ctrlb.draggablelist; not served).
  * The rows of a draggable list: each row is a map of texts by key.
  */
 package com.ctrlb.draggablelist;

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the draggable list library (com.ctrlb.draggablelist, called partly under obfuscated
- * names; not served).
+ * Stand-in for the draggable list library (com.ctrlb.draggablelist; not served).
  * A ListView whose rows can be dragged to another place: a long press on a row (or a touch on its
  * drag handle) lifts it, a tinted copy follows the finger, and the adapter hears where it is
  * moved and when it is dropped.

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
+import com.ctrlb.draggablelist.DraggableListData;
 import com.ctrlb.draggablelist.DraggableListView;
-import com.ctrlb.draggablelist.d;
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.activity.BaseActivity;
 import com.selnotec.main.activity.SpManagerActivity;
@@ -445,7 +445,7 @@ public class SpManagerView extends BaseView {
     }
 
     //每个ListView的item就是一个HashMap对象，此类为adapter提供数据来源。
-    class SpItemSource implements d {
+    class SpItemSource implements DraggableListData {
         //ListView行数据
         private ArrayList<HashMap<String, String>> items;
 
@@ -469,13 +469,13 @@ public class SpManagerView extends BaseView {
 
         @Override
         //返回item的个数
-        public int a() {
+        public int getCount() {
             return spManager.getViewCount();
         }
 
         @Override
         //返回某个位置的item
-        public HashMap<String, String> a(int position) {
+        public HashMap<String, String> getItem(int position) {
             HashMap<String, String> map = new HashMap<>();
 
             map.put("item1", spManager.getViewOf(position).getTitle());
@@ -484,13 +484,13 @@ public class SpManagerView extends BaseView {
 
         @Override
         //返回某个位置的item的id，即item在列表的位置
-        public long b(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
         @Override
         //对两个item进行换位置
-        public void a(int position1, int position2) {
+        public void swap(int position1, int position2) {
             spManager.swapItems(position1, position2);
         }
     }
