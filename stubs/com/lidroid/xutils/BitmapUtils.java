@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils, called partly under obfuscated names; not served).
+ * Stand-in for xUtils 2 (com.lidroid.xutils; not served).
  * Loads images from http(s) URLs (through a disk cache) or local files into views, decoding them
  * with Android's BitmapFactory on a background thread and keeping recent bitmaps in memory.
  */
@@ -73,13 +73,13 @@ public class BitmapUtils {
         synchronized (pending) {
             pending.put(container, key);
         }
-        steps.a(container, uri, config);
+        steps.onPreLoad(container, uri, config);
         Bitmap cached = memoryCache.get(key);
         if (cached != null) {
             steps.onLoadCompleted(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
-        steps.b(container, uri, config);
+        steps.onLoadStarted(container, uri, config);
         LOADERS.execute(new Runnable() {
             @Override
             public void run() {

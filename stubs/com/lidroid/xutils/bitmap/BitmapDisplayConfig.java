@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils, called partly under obfuscated names; not served).
+ * Stand-in for xUtils 2 (com.lidroid.xutils; not served).
  * How a loaded image is decoded and what shows while it loads.
  */
 package com.lidroid.xutils.bitmap;
@@ -19,17 +19,17 @@ public class BitmapDisplayConfig {
     }
 
     /** Shown in the container while the image loads (null for none). */
-    public void a(Drawable drawable) {
+    public void setLoadingDrawable(Drawable drawable) {
         loadingDrawable = drawable;
     }
 
     /** Turns photos upright as their EXIF orientation says. */
-    public void a(boolean autoRotation) {
+    public void setAutoRotation(boolean autoRotation) {
         this.autoRotation = autoRotation;
     }
 
     /** Images are decoded no larger than this (sampled down by powers of two). */
-    public void a(Size maxSize) {
+    public void setBitmapMaxSize(Size maxSize) {
         this.maxSize = maxSize;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils, called partly under obfuscated names; not served).
+ * Stand-in for xUtils 2 (com.lidroid.xutils; not served).
  * The steps of one image load, each called on the main thread; override the ones of interest.
  */
 package com.lidroid.xutils.bitmap.callback;
@@ -15,14 +15,14 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 public abstract class BitmapLoadCallBack<T extends View> {
 
     /** Before the load: the container shows the config's loading drawable, if any. */
-    public void a(T container, String uri, BitmapDisplayConfig config) {
+    public void onPreLoad(T container, String uri, BitmapDisplayConfig config) {
         if (config != null && config.getLoadingDrawable() != null) {
             setDrawable(container, config.getLoadingDrawable());
         }
     }
 
     /** The image is being fetched (not found in the memory cache). */
-    public void b(T container, String uri, BitmapDisplayConfig config) {
+    public void onLoadStarted(T container, String uri, BitmapDisplayConfig config) {
     }
 
     /** Download progress in bytes; total is 0 when the size is not known. */

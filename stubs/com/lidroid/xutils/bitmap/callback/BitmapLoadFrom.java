@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils, called partly under obfuscated names; not served).
+ * Stand-in for xUtils 2 (com.lidroid.xutils; not served).
  * Where a loaded bitmap came from.
  */
 package com.lidroid.xutils.bitmap.callback;

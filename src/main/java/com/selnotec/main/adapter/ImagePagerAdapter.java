@@ -250,7 +250,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             bitmapUtils.display(photoView, largeUrl, displayConfig, new BitmapLoadCallBack<View>() {
                 @Override
-                public void b(View view, String uri, BitmapDisplayConfig config) {
+                public void onLoadStarted(View view, String uri, BitmapDisplayConfig config) {
                     loadingText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                 }

@@ -234,7 +234,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
             loadingText.setVisibility(View.VISIBLE);
             bitmapUtils.display(this.photoView, imageUrl, displayConfig, new BitmapLoadCallBack<View>() {
                 @Override
-                public void b(View container, String uri, BitmapDisplayConfig config) {
+                public void onLoadStarted(View container, String uri, BitmapDisplayConfig config) {
                     loadingText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                 }

@@ -350,7 +350,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
           //首先读取原图则加载预览
           if (isDownloadOriginal) {
                //显示  缓存图片 作为预览图加载
-               displayConfig.a(photoView.getDrawable());
+               displayConfig.setLoadingDrawable(photoView.getDrawable());
                placeholderSet = true;
           } else if (!isReadDownloadedFile) {//如果图片没有保存本地先读取预览裁剪图
                // Used only when neither the original nor a local file is shown.
@@ -367,7 +367,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                          }
                     }
                     //加载预览
-                    displayConfig.a(drawable);
+                    displayConfig.setLoadingDrawable(drawable);
                     placeholderSet = true;
                }
           }
@@ -378,8 +378,8 @@ public class NewImagePagerAdapter extends PagerAdapter{
                private long loadStartTime = 0;
 
                @Override
-               public void a(PhotoView container, String uri, BitmapDisplayConfig config) {
-                    super.a(container, uri, config);
+               public void onPreLoad(PhotoView container, String uri, BitmapDisplayConfig config) {
+                    super.onPreLoad(container, uri, config);
                     if (activity == null) {
                          return;
                     }
@@ -393,8 +393,8 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
 
                @Override
-               public void b(PhotoView container, String uri, BitmapDisplayConfig config) {
-                    super.b(container, uri, config);
+               public void onLoadStarted(PhotoView container, String uri, BitmapDisplayConfig config) {
+                    super.onLoadStarted(container, uri, config);
                }
 
                @Override
@@ -520,7 +520,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                }
           });
           if (placeholderSet) {
-               displayConfig.a((Drawable) null);
+               displayConfig.setLoadingDrawable(null);
           }
      }
 

@@ -1583,8 +1583,8 @@ public class MainApp extends Application
     {
         bitmapUtils = new com.lidroid.xutils.BitmapUtils(this);
         bitmapConfig = new BitmapDisplayConfig();
-        bitmapConfig.a(com.lidroid.xutils.bitmap.b_2.a(this));
-        bitmapConfig.a(true);
+        bitmapConfig.setBitmapMaxSize(com.lidroid.xutils.bitmap.BitmapCommonUtils.getScreenSize(this));
+        bitmapConfig.setAutoRotation(true);
         bitmapConfig.setBitmapConfig(Bitmap.Config.RGB_565);
     }
 
@@ -1595,7 +1595,7 @@ public class MainApp extends Application
 
     public BitmapDisplayConfig getBitmapConfig()
     {
-        bitmapConfig.a((Drawable) null);
+        bitmapConfig.setLoadingDrawable(null);
         return bitmapConfig;
     }
 

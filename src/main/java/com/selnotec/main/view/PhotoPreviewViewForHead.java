@@ -357,9 +357,9 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
         bitmapUtils.display(photoView, url, displayConfig,
                 new BitmapLoadCallBack<PhotoView>() {
                     @Override
-                    public void b(PhotoView container, String uri,
+                    public void onLoadStarted(PhotoView container, String uri,
                                   BitmapDisplayConfig config) {
-                        super.b(container, uri, config);
+                        super.onLoadStarted(container, uri, config);
                         // Callbacks can arrive after onReleaseView, which nulls previewActivity
                         // and the views.
                         if (previewActivity == null) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils, called partly under obfuscated names; not served).
- * Screen size helper (obfuscated class b_2).
+ * Stand-in for xUtils 2 (com.lidroid.xutils; not served).
+ * Screen size helper.
  */
 package com.lidroid.xutils.bitmap;
 
@@ -8,12 +8,12 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Size;
 
-public final class b_2 {
-    private b_2() {
+public final class BitmapCommonUtils {
+    private BitmapCommonUtils() {
     }
 
     /** The screen's size in pixels. */
-    public static Size a(Context context) {
+    public static Size getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new Size(metrics.widthPixels, metrics.heightPixels);
     }
