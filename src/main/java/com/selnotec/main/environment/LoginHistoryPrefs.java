@@ -25,11 +25,11 @@ public class LoginHistoryPrefs extends PrefsStore {
      * Root path taken by loadHistory. It is the suffix of the storage key.
      */
     private static String currentUser;
-    private net.grandcentrix.tray.a trayStore = null;
+    private net.grandcentrix.tray.AppPreferences trayStore = null;
 
     private LoginHistoryPrefs(Context context) {
         super(context, "user_login_history_data");
-        trayStore = new net.grandcentrix.tray.a(context);
+        trayStore = new net.grandcentrix.tray.AppPreferences(context);
     }
 
     private static LoginHistoryPrefs create(Context context) {
@@ -159,14 +159,14 @@ public class LoginHistoryPrefs extends PrefsStore {
         UniqueList<String> result = new UniqueList<>();
 
         String spData = getStringOrDefault("user_mail" + currentUser, null);
-        String trayData = trayStore.a("user_mail" + currentUser, null);
+        String trayData = trayStore.getString("user_mail" + currentUser, null);
 
         // First read for this root: the unsuffixed tray value is copied to the suffixed prefs key,
         // even when empty. The prefs value is then non-null on later reads, so this runs once.
         if (spData == null) {
             //兼容老数据
             spData = getStringOrDefault("user_mail", "");
-            trayData = trayStore.a("user_mail" ,"");
+            trayData = trayStore.getString("user_mail" ,"");
             putString4("user_mail" + currentUser ,trayData);
         }
 
@@ -207,7 +207,7 @@ public class LoginHistoryPrefs extends PrefsStore {
 
         // Both stores get the same text, so readMailList can fall back from one to the other.
         putString4("user_mail" + currentUser, sb.toString());
-        trayStore.b("user_mail" + currentUser, sb.toString());
+        trayStore.put("user_mail" + currentUser, sb.toString());
     }
 
     //从用户目录导入历史登录数据，写入后重新加载
