@@ -123,12 +123,12 @@ public class SpManagerDragAdapter extends DraggableListAdapter {
         //逐个交换相邻项，把拖拽项移到新位置
         if (dragPosition > newPosition) {
             while (dragPosition > newPosition) {
-                ((DraggableListData) data).swap(dragPosition, dragPosition - 1);
+                data.swap(dragPosition, dragPosition - 1);
                 dragPosition--;
             }
         } else {
             while (dragPosition < newPosition) {
-                ((DraggableListData) data).swap(dragPosition, dragPosition + 1);
+                data.swap(dragPosition, dragPosition + 1);
                 dragPosition++;
             }
         }

@@ -601,7 +601,7 @@ public class MainApp extends Application
                 ToastHelper.showMessageRes(this, R.string.unable_use_netdisk_please_call_admin);
                 return true;
             }
-            integer = (Integer)iterator.next();
+            integer = iterator.next();
         } while(!netdiskManager.isAbleEid(integer));
         return false;
     }
