@@ -137,8 +137,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
         currentPage = page;
         for (int i=0; i<holderMap.size(); ++i) {
-            PageHolder h = holderMap.getAt(i);
-            h.photoView.resetScale();
+            PageHolder holder = holderMap.getAt(i);
+            holder.photoView.resetScale();
         }
     }
 
@@ -194,7 +194,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         void bind(String url, String localPath, String largeUrl) {
             // This handler is bound to the thread that calls bind. Every message, whatever its
             // contents, advances the GIF by one frame on that thread.
-            Handler h = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void dispatchMessage(Message msg) {
                     gifView.invalidate();
@@ -277,7 +277,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         // 33 ms per frame gives about 30 frames per second.
                         frameDelay = 33;
 
-                        // Sleeps between frames and posts to h, so nextFrame always runs on the
+                        // Sleeps between frames and posts to handler, so nextFrame always runs on the
                         // handler's thread and never on this one.
                         Thread animate = new Thread() {
                             @Override
@@ -289,7 +289,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                         return;
                                     }
 
-                                    h.sendMessage(h.obtainMessage());
+                                    handler.sendMessage(handler.obtainMessage());
                                 }
                             }
                         };
@@ -427,7 +427,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                         return;
                                     }
 
-                                    h.sendMessage(h.obtainMessage());
+                                    handler.sendMessage(handler.obtainMessage());
                                 }
                             }
                         };

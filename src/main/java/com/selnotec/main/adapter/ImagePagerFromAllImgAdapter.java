@@ -308,7 +308,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                         View.OnLongClickListener longOnClickLister = new View.OnLongClickListener() {
 
                             @Override
-                            public boolean onLongClick(View arg0) {
+                            public boolean onLongClick(View v) {
 
                                 PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserViewData().getKey(), null, imageUrl, file.getAbsolutePath(), 1);
                                 return true;
@@ -450,7 +450,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter {
                         View.OnLongClickListener longOnClickLister = new View.OnLongClickListener() {
 
                             @Override
-                            public boolean onLongClick(View arg0) {
+                            public boolean onLongClick(View v) {
 
                                 PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getUserViewData().getKey(), null, imageUrl, file.getAbsolutePath(), 1);
                                 return true;

@@ -766,7 +766,7 @@ public class NewImagePagerAdapter extends PagerAdapter{
                          try {
                               //重新解码
                               image = MemoryBitmapUtils.decodeSampledBitmap(imagePath, 2000, 3000);
-                         } catch (OutOfMemoryError r) {
+                         } catch (OutOfMemoryError e2) {
                               AppLogger.logError("NewImagePreviewView", "Read picture out of memory error");
                          }
                     }

@@ -73,22 +73,22 @@ public class LoginHistoryPrefs extends PrefsStore {
         boolean needSave = false;
         //遍历这个目录下的文件，找到login history file并添加。
         String mainPath = fileManager.getDirPath("USER");
-        String[] directors = new File(mainPath).list();
-        if (directors != null) {
-            int length = directors.length;
+        String[] directories = new File(mainPath).list();
+        if (directories != null) {
+            int length = directories.length;
             AppLogger.logVerbose("historyLoginData, list,_lenth:" + length);
             for (int i = 0; i < length; i++) {
-                String _path = mainPath + directors[i] + File.separator + fileManager.getValue("U_MISC");
-                AppLogger.logVerbose("historyLoginData, importSpData, _path：" + _path);
-                HistoryLoginUser data = HistoryLoginUser.load(_path);
+                String path = mainPath + directories[i] + File.separator + fileManager.getValue("U_MISC");
+                AppLogger.logVerbose("historyLoginData, importSpData, _path：" + path);
+                HistoryLoginUser data = HistoryLoginUser.load(path);
                 if (data != null) {
                     final String realUserMail = data.getName();
-                    final String _digitID = data.getDigitId();
-                    AppLogger.logVerbose("historyLoginData, _digitID:" + _digitID);
+                    final String digitId = data.getDigitId();
+                    AppLogger.logVerbose("historyLoginData, _digitID:" + digitId);
                     // A user directory is kept only if its digit id or mail is in the stored list.
                     // The cache always takes the digit id, in directory-listing order.
-                    if (spHistory.contains(_digitID) || spHistory.contains(realUserMail)) {
-                        historyCache.add(_digitID);
+                    if (spHistory.contains(digitId) || spHistory.contains(realUserMail)) {
+                        historyCache.add(digitId);
                     } else {
                         AppLogger.logVerbose("historyLoginData, curSpHis is not contain");
                     }
@@ -225,13 +225,13 @@ public class LoginHistoryPrefs extends PrefsStore {
         UniqueList<String> historyData = new UniqueList<>();
 
         String mainPath = fileManager.getDirPath("USER");
-        String[] directors = new File(mainPath).list();
+        String[] directories = new File(mainPath).list();
 
         AppLogger.logInfo("UserLoginHistoryDataSP, import, mainPath=" + mainPath);
 
-        if (directors != null) {
-            for (int i = 0; i < directors.length; i++) {
-                String path = mainPath + directors[i] + File.separator + fileManager.getValue("U_MISC");
+        if (directories != null) {
+            for (int i = 0; i < directories.length; i++) {
+                String path = mainPath + directories[i] + File.separator + fileManager.getValue("U_MISC");
                 HistoryLoginUser data = HistoryLoginUser.load(path);
 
                 AppLogger.logInfo("UserLoginHistoryDataSP, import, path=" + path + ", data=" + (data == null ? "null" : data.getName()));

@@ -624,8 +624,8 @@ public class PhotoPreviewViewForHead extends BaseView implements View.OnLongClic
             Bitmap result = addWatermark(bitmap);
             photoView.setImageBitmap(result);
         } else if (null != drawable) {
-            Bitmap bitmap1 = drawableToBitmap(drawable);
-            Bitmap result = addWatermark(bitmap1);
+            Bitmap drawableBitmap = drawableToBitmap(drawable);
+            Bitmap result = addWatermark(drawableBitmap);
             photoView.setImageBitmap(result);
         }
 

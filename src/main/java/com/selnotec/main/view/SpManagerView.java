@@ -81,8 +81,8 @@ public class SpManagerView extends BaseView {
     @Override
     public void onResumeView() {
         if (spManager != null && spManager.getViewCount() == 0) {
-            FriendSpMessage pm = FriendSpMessage.createWithSubCmd(4);
-            spManagerActivity.addTask(pm);
+            FriendSpMessage message = FriendSpMessage.createWithSubCmd(4);
+            spManagerActivity.addTask(message);
         }
     }
 
@@ -340,14 +340,14 @@ public class SpManagerView extends BaseView {
         AppLogger.logInfo("spManager",
                 "SpManagerView, notifyBGAddFriendSp, 通知后台添加好友分组, friendSpName= " + friendSpName);
 
-        FriendSpMessage pm = FriendSpMessage.createWithSubCmd(0);
-        pm.setOneSpName(friendSpName);
-        spManagerActivity.addTask(pm);
+        FriendSpMessage message = FriendSpMessage.createWithSubCmd(0);
+        message.setOneSpName(friendSpName);
+        spManagerActivity.addTask(message);
     }
 
     private void notifyListChanged() {
-        FriendSpMessage pm = FriendSpMessage.createWithSubCmd(4);
-        spManagerActivity.addTask(pm);
+        FriendSpMessage message = FriendSpMessage.createWithSubCmd(4);
+        spManagerActivity.addTask(message);
     }
 
     private void notifyModifySpName(int modifySpId, String modifySpName) {
@@ -355,10 +355,10 @@ public class SpManagerView extends BaseView {
                 "SpManagerView, notifyBGModifySpName, 通知后台修改好友分组名, modifySpId= " + modifySpId
                         + ", modifySpName= " + modifySpName);
 
-        FriendSpMessage pm = FriendSpMessage.createWithSubCmd(16);
-        pm.setModifyOneSpId(modifySpId);
-        pm.setModifyOneSpName(modifySpName);
-        spManagerActivity.addTask(pm);
+        FriendSpMessage message = FriendSpMessage.createWithSubCmd(16);
+        message.setModifyOneSpId(modifySpId);
+        message.setModifyOneSpName(modifySpName);
+        spManagerActivity.addTask(message);
     }
 
     @Override
@@ -366,8 +366,8 @@ public class SpManagerView extends BaseView {
         registerHandler(3, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {
-                FriendSpMessage pm = FriendSpMessage.fromBundle(msg.getData());
-                int subCMD = pm.getCMD();
+                FriendSpMessage message = FriendSpMessage.fromBundle(msg.getData());
+                int subCMD = message.getCMD();
 
                 AppLogger.logInfo("spManager",
                         "SpManagerView, FriendSpPM, subCMD= " + subCMD);

@@ -125,13 +125,13 @@ public class MsgItemSysNoticeLayout extends MsgItemHolder {
 
         bitmapUtils.display(imageView, url, bitmapConfig, new BitmapLoadCallBack<ImageView>() {
             @Override
-            public void onLoadFailed(ImageView imageView, String s, Drawable drawable) {
+            public void onLoadFailed(ImageView imageView, String uri, Drawable drawable) {
                 MsgItemSysNoticeLayout.this.imageView.setBackgroundResource(R.drawable.image_white_default_load_fail);
 
             }
 
             @Override
-            public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
+            public void onLoadCompleted(ImageView imageView, String uri, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
 
