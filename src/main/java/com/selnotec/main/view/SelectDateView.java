@@ -130,16 +130,16 @@ public class SelectDateView extends BaseView {
 				Calendar calendar = Calendar.getInstance() ;
 				if (selectType == TYPE_RANGE) {
 					//周日算作上一周，选中周一到周五
-					if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
-						// DAY_OF_WEEK 1 is Sunday. Stepping back a week keeps a Sunday tap on the
-						// week that just ended, not the one ahead.
+					if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+						// Stepping back a week keeps a Sunday tap on the week that just ended, not
+						// the one ahead.
 						calendar.add(Calendar.WEEK_OF_YEAR, -1) ;
 					}
-					// 2 is Monday and 6 is Friday, so the range becomes that week's Monday to
-					// Friday, with the current time of day kept.
-					calendar.set(Calendar.DAY_OF_WEEK, 2);
+					// The range becomes that week's Monday to Friday, with the current time of
+					// day kept.
+					calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 					startTime = toSeconds(calendar.getTime());
-					calendar.set(Calendar.DAY_OF_WEEK, 6);
+					calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 					endTime = toSeconds(calendar.getTime());
 					bindDates(true);
 				} else {
@@ -477,7 +477,7 @@ public class SelectDateView extends BaseView {
 	private void parseArguments(String arguments) {
 		// Defaults are set first, so a parse failure keeps whatever was set before it: single
 		// type, start now, end 0. A missing "endTime" leaves a range with end 0.
-		selectType = 1;
+		selectType = TYPE_SINGLE;
 		startTime = TimeUtil.getElapsedSeconds();
 		endTime = 0;
 		try {
