@@ -110,7 +110,7 @@ public class SelectDateView extends BaseView {
 	@Override
 	public boolean handleKey(int buttonId)
 	{
-		return (this.selectedId == buttonId) ? true: false ;
+		return this.selectedId == buttonId ;
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class SelectDateView extends BaseView {
 				monthScrollView.setVisibility(View.VISIBLE);
 				bindMonths();
 			} else {
-				boolean isRange = (selectType == TYPE_RANGE) ? true : false;
+				boolean isRange = selectType == TYPE_RANGE;
 				monthScrollView.setVisibility(View.GONE);
 				calendarView.setVisibility(View.VISIBLE);
 				bindDates(isRange);
@@ -219,7 +219,7 @@ public class SelectDateView extends BaseView {
 			date1View.setText(startTime == 0 ? "" : TimeUtil.formatSeconds(startTime, "yyyy-MM-dd"));
 			date2View.setText(endTime == 0 ? "" : TimeUtil.formatSeconds(endTime, "yyyy-MM-dd"));
 			// The confirm item (menu index 0) is enabled only when both ends are non-zero.
-			selectDateActivity.getMenuHelper().setItemEnabled(0, (startTime == 0 || endTime == 0) ? false : true);
+			selectDateActivity.getMenuHelper().setItemEnabled(0, startTime != 0 && endTime != 0);
 			// Both ends are passed only when start is strictly before end. Dates are cut to whole
 			// days, so a same-day or reversed pair falls back to the start date alone.
 			if (startDate.before(endDate)) {
@@ -239,7 +239,7 @@ public class SelectDateView extends BaseView {
 		} else {
 			hint1View.setText(this.selectDateActivity.getStringRes(R.string.day_work_report_time));
 			date1View.setText(startTime == 0 ? "" : TimeUtil.formatSeconds(startTime, "yyyy-MM-dd"));
-			selectDateActivity.getMenuHelper().setItemEnabled(0, (startTime == 0) ? false : true);
+			selectDateActivity.getMenuHelper().setItemEnabled(0, startTime != 0);
 			calendarView.init(new Date(nowYearOfDate - 1, 0, 1),
 					new Date(nowYearOfDate + 1, 11, 31))
 					.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(startDate);
@@ -260,7 +260,7 @@ public class SelectDateView extends BaseView {
 					endTime = (endDate == null) ? startTime : toSeconds(endDate);
 					// Confirm depends only on the start being picked, since endTime is filled from
 					// it.
-					selectDateActivity.getMenuHelper().setItemEnabled(0, (startDate == null) ? false : true);
+					selectDateActivity.getMenuHelper().setItemEnabled(0, startDate != null);
 					date1View.setText(startTime == 0 ? "" : TimeUtil.formatSeconds(startTime, "yyyy-MM-dd"));
 					date2View.setText(endTime == 0 ? "" : TimeUtil.formatSeconds(endTime, "yyyy-MM-dd"));
 				} else {
