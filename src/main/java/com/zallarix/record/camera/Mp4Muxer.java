@@ -2,7 +2,7 @@ package com.zallarix.record.camera;
 
 import android.media.MediaCodec;
 
-import com.zallarix.record.googlecode.mp4parser.a_2;
+import com.zallarix.record.googlecode.mp4parser.AbstractBox;
 import com.zallarix.record.googlecode.mp4parser.boxes.mp4.objectdescriptors.SLConfigDescriptor;
 import com.zallarix.record.googlecode.mp4parser.util.ByteBufferChannel;
 import com.zallarix.record.mp4.iso.ByteWriter;
@@ -526,7 +526,7 @@ public class Mp4Muxer {
 	}
 
 	/** A box whose own fields are given in full, followed by its children. */
-	private static class Node extends a_2 {
+	private static class Node extends AbstractBox {
 		private final ByteBuffer own;
 		private final List<Box> children = new ArrayList<Box>();
 
@@ -541,7 +541,7 @@ public class Mp4Muxer {
 		}
 
 		@Override
-		protected long c_() {
+		protected long getContentSize() {
 			long size = own.capacity();
 			for (Box child : children) {
 				size += child.getSize();
@@ -550,7 +550,7 @@ public class Mp4Muxer {
 		}
 
 		@Override
-		protected void a(ByteBuffer byteBuffer) {
+		protected void getContent(ByteBuffer byteBuffer) {
 			ByteBuffer copy = own.duplicate();
 			copy.clear();
 			byteBuffer.put(copy);
@@ -599,7 +599,7 @@ public class Mp4Muxer {
 		}
 
 		@Override
-		protected long c_() {
+		protected long getContentSize() {
 			long size = 28;
 			for (Box box : boxes) {
 				size += box.getSize();
@@ -608,7 +608,7 @@ public class Mp4Muxer {
 		}
 
 		@Override
-		protected void a(ByteBuffer byteBuffer) {
+		protected void getContent(ByteBuffer byteBuffer) {
 			writeEntryHeader(byteBuffer);
 			byteBuffer.put(new byte[8]);
 			ByteWriter.writeUInt16(byteBuffer, format.channelCount);

@@ -12,7 +12,7 @@ import java.util.List;
  * <p/>
  * 列入了解码器配置信息以及sps和pps参数信息。
  */
-public final class AvcConfigBox extends com.zallarix.record.googlecode.mp4parser.a_2 {
+public final class AvcConfigBox extends com.zallarix.record.googlecode.mp4parser.AbstractBox {
 
     /**
      * The avcC payload lives in config; every setter below writes straight into it.
@@ -72,16 +72,16 @@ public final class AvcConfigBox extends com.zallarix.record.googlecode.mp4parser
     }
 
     /**
-     * c_ returns config.getContentSize() and a writes config.write(), so any field added to write
-     * needs the same bytes counted in getContentSize.
+     * getContentSize returns config.getContentSize() and getContent writes config.write(), so any
+     * field added to write needs the same bytes counted in getContentSize.
      */
     @Override
-    public long c_() {
+    public long getContentSize() {
         return this.config.getContentSize();
     }
 
     @Override
-    public void a(ByteBuffer byteBuffer) {
+    public void getContent(ByteBuffer byteBuffer) {
         this.config.write(byteBuffer);
     }
 

@@ -1,6 +1,6 @@
 package com.zallarix.record.mp4.iso.boxes.sampleentry;
 
-import com.zallarix.record.googlecode.mp4parser.a_2;
+import com.zallarix.record.googlecode.mp4parser.AbstractBox;
 import com.zallarix.record.googlecode.mp4parser.util.ByteBufferChannel;
 import com.zallarix.record.mp4.iso.ByteWriter;
 import com.zallarix.record.mp4.iso.boxes.Box;
@@ -14,7 +14,7 @@ import java.util.List;
  * A sample description entry: six reserved bytes and the data reference index, then the entry's
  * own fields and its child boxes (such as avcC).
  */
-public abstract class SampleEntry extends a_2 {
+public abstract class SampleEntry extends AbstractBox {
 
     protected List<Box> boxes = new ArrayList<Box>();
     private int dataReferenceIndex = 1;

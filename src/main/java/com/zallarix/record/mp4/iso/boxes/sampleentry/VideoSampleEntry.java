@@ -81,9 +81,9 @@ public class VideoSampleEntry extends SampleEntry implements Container {
     }
 
     @Override
-    protected long c_() {
-        // 78 is the 70 fixed bytes a() writes after writeEntryHeader plus 8 for that header; the
-        // child boxes follow and are added below.
+    protected long getContentSize() {
+        // 78 is the 70 fixed bytes getContent() writes after writeEntryHeader plus 8 for that header;
+        // the child boxes follow and are added below.
         long size = 78;
         for (Box box : boxes) {
             size += box.getSize();
@@ -93,7 +93,7 @@ public class VideoSampleEntry extends SampleEntry implements Container {
     }
 
     @Override
-    protected void a(ByteBuffer byteBuffer) {
+    protected void getContent(ByteBuffer byteBuffer) {
         writeEntryHeader(byteBuffer);
         // These fields are written as zeros; nothing in this class assigns predefined, so its
         // three words are zero too.

@@ -8,20 +8,20 @@ import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 
 /**
- * Base of the boxes: a subclass gives its content size (c_) and writes its content (a); the
- * 8-byte size and type header is written here.
+ * Base of the boxes: a subclass gives its content size (getContentSize) and writes its content
+ * (getContent); the 8-byte size and type header is written here.
  */
-public abstract class a_2 implements Box {
+public abstract class AbstractBox implements Box {
 
     protected final String type;
 
-    protected a_2(String type) {
+    protected AbstractBox(String type) {
         this.type = type;
     }
 
-    protected abstract long c_();
+    protected abstract long getContentSize();
 
-    protected abstract void a(ByteBuffer byteBuffer);
+    protected abstract void getContent(ByteBuffer byteBuffer);
 
     @Override
     public String getType() {
@@ -30,7 +30,7 @@ public abstract class a_2 implements Box {
 
     @Override
     public long getSize() {
-        return 8 + c_();
+        return 8 + getContentSize();
     }
 
     @Override
@@ -38,7 +38,7 @@ public abstract class a_2 implements Box {
         ByteBuffer bb = ByteBuffer.allocate((int) getSize());
         ByteWriter.writeUInt32(bb, getSize());
         ByteWriter.writeFourCC(bb, type);
-        a(bb);
+        getContent(bb);
         if (bb.position() != bb.limit()) {
             throw new IllegalStateException(type + " wrote " + bb.position() + " of " + bb.limit() + " bytes");
         }
