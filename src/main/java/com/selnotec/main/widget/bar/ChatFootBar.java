@@ -517,7 +517,7 @@ public class ChatFootBar {
 									isSupport = false;
 								} else {
 									if (EGL14.eglGetError() == EGL14.EGL_SUCCESS) {
-										isSupport = cain.camera.record.recorder.e.a();
+										isSupport = cain.camera.record.recorder.RecorderSupport.isSupported();
 									}
 								}
 								if (isSupport) {

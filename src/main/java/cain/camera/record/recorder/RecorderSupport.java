@@ -7,9 +7,9 @@ import android.media.MediaCodecList;
  * Whether this device can record with the GL recorder: it needs an H.264 encoder that takes its
  * input from a surface.
  */
-public class e {
+public class RecorderSupport {
 
-    public static boolean a() {
+    public static boolean isSupported() {
         MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
         for (MediaCodecInfo info : list.getCodecInfos()) {
             if (!info.isEncoder()) {
