@@ -1,6 +1,6 @@
 /*
- * Stand-in for utilcode's FileUtils (com.blankj:utilcode; the served 1.30.7 is AndroidX-based and
- * lacks the obfuscated member names the app calls). Only the members that the app calls.
+ * Stand-in for utilcode's FileUtils (com.blankj:utilcode; the served 1.30.7 is AndroidX-based).
+ * Only the members that the app calls.
  */
 package com.blankj.utilcode.util;
 
@@ -16,21 +16,24 @@ public final class FileUtils {
     }
 
     /** File name without its extension: "a/b/clip.mp4" gives "clip". */
-    public static String d(File file) {
+    public static String getFileNameNoExtension(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
     }
 
-    /** Extension with its dot: "clip.mp4" gives ".mp4"; no extension gives "". */
-    public static String e(File file) {
+    /**
+     * Extension with its dot: "clip.mp4" gives ".mp4"; no extension gives "" (utilcode's own
+     * getFileExtension leaves the dot out).
+     */
+    public static String getFileExtension(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot);
     }
 
     /** Deletes the file (or directory tree) at the path; true when nothing is left there. */
-    public static boolean c(String path) {
+    public static boolean delete(String path) {
         return path != null && delete(new File(path));
     }
 
@@ -45,7 +48,7 @@ public final class FileUtils {
     }
 
     /** Moves the file at src to dest, replacing dest; copies and deletes when a rename fails. */
-    public static boolean a(String src, String dest) {
+    public static boolean move(String src, String dest) {
         File from = new File(src);
         File to = new File(dest);
         if (!from.isFile()) {

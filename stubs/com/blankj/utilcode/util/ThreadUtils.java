@@ -17,24 +17,27 @@ public final class ThreadUtils {
     private ThreadUtils() {
     }
 
-    /** Runs task.a() in the background, then task.a(result) or task.a(error) on the main thread. */
-    public static <T> void a(final a<T> task) {
+    /**
+     * Runs task.doInBackground() in the background, then task.onSuccess(result) or
+     * task.onFail(error) on the main thread.
+     */
+    public static <T> void executeByCached(final Task<T> task) {
         POOL.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final T result = task.a();
+                    final T result = task.doInBackground();
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
-                            task.a(result);
+                            task.onSuccess(result);
                         }
                     });
                 } catch (final Throwable error) {
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
-                            task.a(error);
+                            task.onFail(error);
                         }
                     });
                 }
@@ -42,12 +45,15 @@ public final class ThreadUtils {
         });
     }
 
-    /** A background task: a() does the work, a(T) gets its result, a(Throwable) its failure. */
-    public abstract static class a<T> {
-        public abstract T a() throws Throwable;
+    /**
+     * A background task: doInBackground() does the work, onSuccess(T) gets its result, onFail its
+     * failure.
+     */
+    public abstract static class Task<T> {
+        public abstract T doInBackground() throws Throwable;
 
-        public abstract void a(T result);
+        public abstract void onSuccess(T result);
 
-        public abstract void a(Throwable error);
+        public abstract void onFail(Throwable error);
     }
 }

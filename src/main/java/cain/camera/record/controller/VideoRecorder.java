@@ -99,8 +99,8 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         // The temporary video and audio files sit next to the final output and are combined into
         // it in onTrackAdded.
         File srcFile = new File(path);
-        String name = FileUtils.d(srcFile);
-        String videoPath = srcFile.getParent() + File.separator + (name + "_tmp_video"+ FileUtils.e(srcFile));
+        String name = FileUtils.getFileNameNoExtension(srcFile);
+        String videoPath = srcFile.getParent() + File.separator + (name + "_tmp_video"+ FileUtils.getFileExtension(srcFile));
         String audioPath = srcFile.getParent() + File.separator + (name + "_tmp_audio.aac");
         videoWriter.setOutputPath(videoPath);
         audioWriter.setOutputPath(audioPath);
@@ -297,7 +297,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         {
             if (audioTrack != null && videoTrack != null)
             {
-                FileUtils.c(outputPath);
+                FileUtils.delete(outputPath);
             } else
             {
                 return;
@@ -307,22 +307,22 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         {
             // The task muxes both temporary tracks into outputPath; on success the listener
             // receives the path and the duration cast to int, and on failure onTimeUpdate(-1).
-            ThreadUtils.a(new ThreadUtils.a<Object>()
+            ThreadUtils.executeByCached(new ThreadUtils.Task<Object>()
             {
                 @Override
-                public Object a() throws Throwable
+                public Object doInBackground() throws Throwable
                 {
                     mux(videoTrack.getPath(), audioTrack.getPath(), outputPath);
                     return new Object();
                 }
 
                 @Override
-                public void a(Object obj)
+                public void onSuccess(Object obj)
                 {
                     if (audioTrack != null && videoTrack != null)
                     {
-                        FileUtils.c(audioTrack.getPath());
-                        FileUtils.c(videoTrack.getPath());
+                        FileUtils.delete(audioTrack.getPath());
+                        FileUtils.delete(videoTrack.getPath());
                         audioTrack = null;
                         videoTrack = null;
 
@@ -335,7 +335,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
                 }
 
                 @Override
-                public void a(Throwable throwable)
+                public void onFail(Throwable throwable)
                 {
                     if (listener != null)
                     {
@@ -348,7 +348,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
             // Without an audio requirement, only the video file is used to produce outputPath.
             if (videoTrack != null)
             {
-                FileUtils.a(videoTrack.getPath(), outputPath);
+                FileUtils.move(videoTrack.getPath(), outputPath);
                 audioTrack = null;
                 videoTrack = null;
                 float duration = MediaInfo.getDuration(outputPath);

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.a;
+import com.blankj.utilcode.util.SizeUtils;
 import com.jallenia.common.res.R;
 import com.jallenia.videolib.util.LogUtil;
 import com.jallenia.videolib.util.MediaUtils;
@@ -251,8 +251,8 @@ public class CaptureLayout extends FrameLayout {
         LayoutParams mLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = screenWidth / 6;
         margin = margin - smallIconLayoutWidth;
-        int rightMargin = margin - a.a(16);
-        mLayoutParams.setMargins(margin + a.a(2), 0, rightMargin, 25);
+        int rightMargin = margin - SizeUtils.dp2px(16);
+        mLayoutParams.setMargins(margin + SizeUtils.dp2px(2), 0, rightMargin, 25);
         mLayoutParams.gravity = Gravity.BOTTOM;
         zoomBar.setLayoutParams(mLayoutParams);
         zoomBar.setBackgroundColor(ContextCompat.getColor(context, R.color.video_transparent));

@@ -106,7 +106,7 @@ public class IndicatorView extends android.support.constraint.ConstraintLayout {
 
     private void setTvProgressPosition(int progress) {
         LayoutParams params = (LayoutParams) progressText.getLayoutParams();
-        int spaceSize = com.blankj.utilcode.util.a.a(8.0F);
+        int spaceSize = com.blankj.utilcode.util.SizeUtils.dp2px(8.0F);
         // Label travel is the seek bar width minus the label width and two spaces, offset by the
         // beauty text. Example: seekBarWidth 600, progressTextWidth 40, spaceSize 20,
         // beautyTextWidth 100, progress 50 gives 0.5 x 520 + 100 + 20 = 380.

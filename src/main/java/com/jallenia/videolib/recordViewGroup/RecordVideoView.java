@@ -17,7 +17,7 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jallenia.common.ui.res.Ids;
 import com.jallenia.common.ui.res.Layout;
 import com.jallenia.common.ui.res.Strings;
@@ -346,7 +346,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         switch (viewType) {
             case 0:
                 if (!MediaUtils.isFileExists(editor.getVideoPath())) {
-                    g.a(Strings.video_recorder_exception_please_retry);
+                    ToastUtils.showShort(Strings.video_recorder_exception_please_retry);
                     callback.onFinish();
                 }
                 recorder.start3();
@@ -354,7 +354,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
             case 1:
                 if (capturedBitmap == null) {
-                    g.a(Strings.video_recorder_exception_please_retry);
+                    ToastUtils.showShort(Strings.video_recorder_exception_please_retry);
                     callback.onFinish();
                 }
                 coverView.onStart();
@@ -464,7 +464,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                g.a(Strings.video_recorder_exception_please_retry);
+                ToastUtils.showShort(Strings.video_recorder_exception_please_retry);
             }
         });
     }
@@ -610,7 +610,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
                     case 769:
                     case 770:
-                        g.a(Strings.video_recorder_exception_please_retry);
+                        ToastUtils.showShort(Strings.video_recorder_exception_please_retry);
                         break;
 
                 }

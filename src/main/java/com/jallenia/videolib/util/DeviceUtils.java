@@ -17,8 +17,8 @@ public class DeviceUtils {
         String model = Build.MODEL;
         String brand = Build.BRAND;
         if (model.contains("HUAWEI") && brand.contains("TAH-")) {
-            int screenWidth = com.blankj.utilcode.util.e.a();
-            int screenHeight = com.blankj.utilcode.util.e.b();
+            int screenWidth = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+            int screenHeight = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
             if (screenWidth <0 || screenHeight < 0 ) {
                 return true;
             }

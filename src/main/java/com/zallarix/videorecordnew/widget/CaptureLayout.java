@@ -211,7 +211,7 @@ public class CaptureLayout extends FrameLayout {
         // Base side inset. At 1080 px it is 180 - 108 = 72, and each side then adds its own
         // adjustment.
         int zoomBarPadding = ((screenWidth/6) - flashImgSize);
-        zoomBarParam.setMargins(zoomBarPadding+com.blankj.utilcode.util.a.a(2.0F),0,zoomBarPadding-com.blankj.utilcode.util.a.a(16.0F),25);
+        zoomBarParam.setMargins(zoomBarPadding+com.blankj.utilcode.util.SizeUtils.dp2px(2.0F),0,zoomBarPadding-com.blankj.utilcode.util.SizeUtils.dp2px(16.0F),25);
         zoomBarParam.gravity = Gravity.BOTTOM;
         zoomBar.setLayoutParams(zoomBarParam);
         zoomBar.setBackgroundColor(ContextCompat.getColor(context,R.color.video_transparent));

@@ -149,7 +149,7 @@ public class RecordVideoView extends ConstraintLayout implements View.OnTouchLis
     }
 
     private void showToast(int resId) {
-        com.blankj.utilcode.util.g.a(resId);
+        com.blankj.utilcode.util.ToastUtils.showShort(resId);
     }
 
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for utilcode's toast helper (obfuscated class g; see FileUtils).
+ * Stand-in for utilcode's ToastUtils (see FileUtils).
  */
 package com.blankj.utilcode.util;
 
@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public final class g {
-    private g() {
+public final class ToastUtils {
+    private ToastUtils() {
     }
 
     /** Shows the string resource in a short toast, from any thread. */
-    public static void a(final int resId) {
+    public static void showShort(final int resId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,21 +1,21 @@
 /*
- * Stand-in for utilcode's screen helper (obfuscated class e; see FileUtils).
+ * Stand-in for utilcode's ScreenUtils (see FileUtils).
  */
 package com.blankj.utilcode.util;
 
 import android.content.res.Resources;
 
-public final class e {
-    private e() {
+public final class ScreenUtils {
+    private ScreenUtils() {
     }
 
     /** Screen width in pixels. */
-    public static int a() {
+    public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     /** Screen height in pixels. */
-    public static int b() {
+    public static int getScreenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

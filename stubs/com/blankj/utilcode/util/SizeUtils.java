@@ -1,16 +1,16 @@
 /*
- * Stand-in for utilcode's size helper (obfuscated class a; see FileUtils).
+ * Stand-in for utilcode's SizeUtils (see FileUtils).
  */
 package com.blankj.utilcode.util;
 
 import android.content.res.Resources;
 
-public final class a {
-    private a() {
+public final class SizeUtils {
+    private SizeUtils() {
     }
 
     /** Pixels for a size in dp on this screen, rounded. */
-    public static int a(float dp) {
+    public static int dp2px(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }
