@@ -436,7 +436,7 @@ public class ChatFootBar {
 		}
 		final int[] info = ChatTarget.parseHashKey(hashKey);
 		final int type = info[0];
-		final int st = info[1];
+		final int targetId = info[1];
 
 		fastPhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -551,8 +551,8 @@ public class ChatFootBar {
 
 		if (type == 0) {
 			// 视频语音
-			boolean isSending = st == 5;
-			SettingItem item = mainApp.getDataStore().getFriend(st);
+			boolean isSending = targetId == 5;
+			SettingItem item = mainApp.getDataStore().getFriend(targetId);
 			// A missing setting item counts as blocked, so no call tool is added.
 			boolean valid = item != null ? item.isEnabled() : false;
 			if (valid && !isSending) {
@@ -605,7 +605,7 @@ public class ChatFootBar {
 		});
 		// File sending is added to the full list only for type 0 chats, and only when the chat id
 		// is neither that fixed id nor an enterprise super admin or owner.
-		if (st != 694038984 && type == 0 && !mainApp.isEnterpriseSuperAdmin(st) && !mainApp.isEnterpriseOwner(st)) {
+		if (targetId != 694038984 && type == 0 && !mainApp.isEnterpriseSuperAdmin(targetId) && !mainApp.isEnterpriseOwner(targetId)) {
 			toolItems.add(fileItem);
 		}
 		if (type == 3 || type == 1 || type == 2) {
@@ -648,8 +648,8 @@ public class ChatFootBar {
 		});
 
 		if (type == 0) {
-			SettingItem item = mainApp.getDataStore().getFriend(st);
-			if (item != null && item.isEnabled() && st != 5) {
+			SettingItem item = mainApp.getDataStore().getFriend(targetId);
+			if (item != null && item.isEnabled() && targetId != 5) {
 				toolItems.add(cardItem);
 				toolItems.add(locationItem);
 				if (activity.getMainApp().getUserViewData() != null && activity.getMainApp().getUserViewData().hasSetting(item.getIndex())) {
@@ -1298,12 +1298,12 @@ public class ChatFootBar {
 		}
 
 		String cur = editText.getEditableText().toString();
-		String ds = input.getText();
-		if (!TextUtils.isEmpty(ds)) {
+		String draft = input.getText();
+		if (!TextUtils.isEmpty(draft)) {
 			// A draft identical to the current text is left untouched, which keeps existing spans
 			// and the cursor. An empty draft clears a non-empty field, and a null draft always
 			// clears it.
-			if (!ds.equals(cur)) {
+			if (!draft.equals(cur)) {
 				// 输入框不为空, 先清空之前的内容
 				if (!TextUtils.isEmpty(cur)) {
 					editText.setText("");
@@ -1311,13 +1311,13 @@ public class ChatFootBar {
 
 				// The setting-draft flag is raised before the parsed text is appended.
 				editText.setIsSettingDraft(true);
-				Editable e = editText.getEditableText();
+				Editable editable = editText.getEditableText();
 
 				SpannableString text = new SpannableString(input.getText());
 				ChatMsgManager2 chatMsgManager = activity.getMainApp().getChatMessageManager();
 				SpannableString spannable = chatMsgManager.getCopyManager().getFaceCopyMgr().convertFaces(text, activity);
 
-				e.append(spannable);
+				editable.append(spannable);
 
 				editText.applyCopyLimits((BaseCopyMgr.CopyStats) null);
 			}
@@ -1329,8 +1329,8 @@ public class ChatFootBar {
 	private String processText(String text) {
 
 		// 检查内容为空
-		String str = text.replace("\n", "").replace(" ", "").replace("\t", "");
-		if (str.equals("")) {
+		String withoutSpaces = text.replace("\n", "").replace(" ", "").replace("\t", "");
+		if (withoutSpaces.equals("")) {
 			text = "";
 		}
 
@@ -1349,13 +1349,13 @@ public class ChatFootBar {
 		return text;
 	}
 
-	public void insertSpans(ChatRequest r) {
+	public void insertSpans(ChatRequest request) {
 
 		// 获取EditText可编辑文本内容
 		Editable editable = editText.getEditableText();
 
 		// 增加@信息
-		ArrayList<String> atNames = r.getAtNames();
+		ArrayList<String> atNames = request.getAtNames();
 		if (atNames == null) {
 			return;
 		}
@@ -1364,7 +1364,7 @@ public class ChatFootBar {
 			return;
 		}
 
-		boolean fromAtButton = r.isFromAtView();
+		boolean fromAtButton = request.isFromAtView();
 
 		setMode(-1);
 
@@ -1378,7 +1378,7 @@ public class ChatFootBar {
 			}
 		}
 
-		ArrayList<String> atIds = r.getAtIds();
+		ArrayList<String> atIds = request.getAtIds();
 		// atIds is read with the same index as atNames, so both lists must have the same length.
 		for (int i = 0; i < atCount; i++) {
 			String atName = atNames.get(i);
@@ -1647,8 +1647,8 @@ public class ChatFootBar {
 							// Once permission is granted, recording starts, request 34 is queued,
 							// and the panel collapses.
 							recordingLayout.startRecord();
-							LoginRequest rp = LoginRequest.create(34);
-							activity.addTask(rp);
+							LoginRequest request = LoginRequest.create(34);
+							activity.addTask(request);
 							setMode(-1);
 						}
 
@@ -1724,11 +1724,11 @@ public class ChatFootBar {
 
 		HashList<String, RecordInfo> statusList = activity.getMainApp().getStatusManager().getEmoticonMap();
 		if (statusList != null && statusList.size() > 0) {
-			FileUploadProcess rp = FileUploadProcess.ofUploadItemList(new java.util.LinkedList<RecordInfo>(statusList.values()));
-			activity.addTask(rp);
+			FileUploadProcess request = FileUploadProcess.ofUploadItemList(new java.util.LinkedList<RecordInfo>(statusList.values()));
+			activity.addTask(request);
 		} else {
-			FileUploadProcess rp = FileUploadProcess.ofSubCmd1();
-			activity.addTask(rp);
+			FileUploadProcess request = FileUploadProcess.ofSubCmd1();
+			activity.addTask(request);
 		}
 		emoticonView = new EmoticonPanel(activity, emoticonGroup, groups);
 
