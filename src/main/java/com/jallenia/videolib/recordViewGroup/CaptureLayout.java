@@ -101,8 +101,8 @@ public class CaptureLayout extends FrameLayout {
         };
     }
 
-    public void setZoom(int progressMax, int progress) {
-        captureButton.setProgressConfig(progressMax, progress);
+    public void setDurations(int maxDuration, int pressDuration) {
+        captureButton.setProgressConfig(maxDuration, pressDuration);
     }
 
     public void changeOrientation(int startDegrees, int endDegrees) {
@@ -178,19 +178,19 @@ public class CaptureLayout extends FrameLayout {
         exitButton.setLayoutParams(backParams);
         exitButton.setBackgroundResource(R.drawable.take_photo_exit);
 
-        LayoutParams ImageParams = new LayoutParams(smallIconLayoutWidth, smallIconLayoutWidth);
-        ImageParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL
+        LayoutParams switchParams = new LayoutParams(smallIconLayoutWidth, smallIconLayoutWidth);
+        switchParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL
                 & ~Gravity.END;
-        ImageParams.setMargins(screenWidth / 3 + screenWidth / 2, iconMargin, 0, iconMargin);
+        switchParams.setMargins(screenWidth / 3 + screenWidth / 2, iconMargin, 0, iconMargin);
         switchButton = new ImageView(context);
-        switchButton.setLayoutParams(ImageParams);
+        switchButton.setLayoutParams(switchParams);
         switchButton.setBackgroundResource(R.drawable.camera_switch);
 
-        LayoutParams layout_param = new LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout_param.gravity = Gravity.BOTTOM;
-        layout_param.setMargins(0, 0, 0, captureButtonLayoutWidth / 2 + captureMargin - iconMargin);
+        LayoutParams toolParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        toolParams.gravity = Gravity.BOTTOM;
+        toolParams.setMargins(0, 0, 0, captureButtonLayoutWidth / 2 + captureMargin - iconMargin);
         toolLayout = new FrameLayout(context);
-        toolLayout.setLayoutParams(layout_param);
+        toolLayout.setLayoutParams(toolParams);
         toolLayout.addView(exitButton);
         toolLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.video_transparent));
         toolLayout.addView(switchButton);
@@ -211,11 +211,11 @@ public class CaptureLayout extends FrameLayout {
         confirmButton.setLayoutParams(confirmParams);
         confirmButton.setBackgroundResource(R.drawable.camera_confirm);
 
-        LayoutParams layout_param2 = new LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout_param2.gravity = Gravity.BOTTOM;
-        layout_param2.setMargins(0, 0, 0, (int) (captureButtonLayoutWidth * 0.3) + captureMargin);
+        LayoutParams confirmLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        confirmLayoutParams.gravity = Gravity.BOTTOM;
+        confirmLayoutParams.setMargins(0, 0, 0, (int) (captureButtonLayoutWidth * 0.3) + captureMargin);
         confirmLayout = new FrameLayout(context);
-        confirmLayout.setLayoutParams(layout_param2);
+        confirmLayout.setLayoutParams(confirmLayoutParams);
         confirmLayout.addView(cancelButton);
         confirmLayout.addView(confirmButton);
         confirmLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.video_transparent));
@@ -239,22 +239,22 @@ public class CaptureLayout extends FrameLayout {
         hintText.setLayoutParams(hintParams);
         hintText.setVisibility(VISIBLE);
 
-        LayoutParams text_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        text_params.setMargins(0, iconRowMargin, 0, 0);
-        text_params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        LayoutParams durationParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        durationParams.setMargins(0, iconRowMargin, 0, 0);
+        durationParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         durationText = new TextView(context);
         durationText.setTextColor(0xFFFFFFFF);
-        durationText.setLayoutParams(text_params);
+        durationText.setLayoutParams(durationParams);
         durationText.setVisibility(GONE);
         //缩放指示条
         zoomBar = new IndicatorView(context);
-        LayoutParams mLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams zoomBarParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = screenWidth / 6;
         margin = margin - smallIconLayoutWidth;
         int rightMargin = margin - SizeUtils.dp2px(16);
-        mLayoutParams.setMargins(margin + SizeUtils.dp2px(2), 0, rightMargin, 25);
-        mLayoutParams.gravity = Gravity.BOTTOM;
-        zoomBar.setLayoutParams(mLayoutParams);
+        zoomBarParams.setMargins(margin + SizeUtils.dp2px(2), 0, rightMargin, 25);
+        zoomBarParams.gravity = Gravity.BOTTOM;
+        zoomBar.setLayoutParams(zoomBarParams);
         zoomBar.setBackgroundColor(ContextCompat.getColor(context, R.color.video_transparent));
 
         addView(captureButton);
@@ -279,7 +279,7 @@ public class CaptureLayout extends FrameLayout {
         //缩放指示条监听
         zoomBar.setOnSeekBarChangeListener(new IndicatorView.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged2(int progress) {
+            public void onProgressChanged(int progress) {
                 if (buttonListener != null) buttonListener.onZoomChanged(progress);
             }
         });

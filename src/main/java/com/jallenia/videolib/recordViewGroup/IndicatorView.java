@@ -88,7 +88,7 @@ public class IndicatorView extends android.support.constraint.ConstraintLayout {
                 // Also runs for programmatic changes, since fromUser is not checked.
                 setTvProgressPosition(progress);
                 if (progressListener != null) {
-                    progressListener.onProgressChanged2(progress);
+                    progressListener.onProgressChanged(progress);
                 }
             }
 
@@ -122,6 +122,6 @@ public class IndicatorView extends android.support.constraint.ConstraintLayout {
     }
 
     interface OnProgressChangeListener {
-        void onProgressChanged2(int progress);
+        void onProgressChanged(int progress);
     }
 }

@@ -88,13 +88,13 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         LogUtil.logError("RecordVideoView_video_record_mode ", "mRecordMode=" + recordMode);
         minDuration = typedArray.getInt(Styleable.RecordVideoView_video_record_min, 1000);
         int maxDuration =  typedArray.getInt(Styleable.RecordVideoView_video_record_max, 10000); //最大录制时间默认10s
-        int strokeWidth =  typedArray.getInt(Styleable.RecordVideoView_video_press_duration, 500);//长按时间默认500毫秒
+        int pressDuration =  typedArray.getInt(Styleable.RecordVideoView_video_press_duration, 500);//长按时间默认500毫秒
 
-        // initViews must run first because initRecorder and setZoom use captureLayout and
+        // initViews must run first because initRecorder and setDurations use captureLayout and
         // videoLayout. The typed array is recycled only after every value has been read.
         initViews();
         initRecorder();
-        captureLayout.setZoom(maxDuration, strokeWidth);
+        captureLayout.setDurations(maxDuration, pressDuration);
 
         typedArray.recycle();
     }
@@ -199,7 +199,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
     //处理调整焦距事件
     private void handleZoom(MotionEvent event) {
-        float zoom;
+        float distance;
         // ACTION_MASK removes the pointer index, so a second finger landing is seen as
         // ACTION_POINTER_DOWN. A single finger never produces that action, so its first move is
         // compared with whatever distance was stored last.
@@ -212,13 +212,13 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
             // replaced; a growing distance passes true, a shrinking one false, and an equal one
             // changes nothing.
             case MotionEvent.ACTION_MOVE:
-                zoom = getZoomDistance(event);
-                if (zoom > lastDistance) {
+                distance = getZoomDistance(event);
+                if (distance > lastDistance) {
                     editor.setMuted(true);
-                } else if (zoom < lastDistance) {
+                } else if (distance < lastDistance) {
                     editor.setMuted(false);
                 }
-                lastDistance = zoom;//将最后一次的距离设置为当前距离
+                lastDistance = distance;//将最后一次的距离设置为当前距离
                 break;
         }
     }
@@ -264,7 +264,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         editor.setPaths(tempPath, audioPath, videoPath, outputPath);
     }
 
-    //如果文件夹内文件数>mMaxNum，清理较旧的文件
+    //如果文件夹内文件数>maxFiles，清理较旧的文件
     private void cleanOldFiles(String dirPath) {
         File dirFile = new File(dirPath);
         if (dirFile.isDirectory()) {
@@ -276,21 +276,21 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
             // At most 30 entries are kept, and only when there are more than 30; for example, 35
             // entries lose the 5 oldest by modification time, while 30 or fewer are left
             // untouched.
-            int mMaxNum = 30;
-            if (files.length > mMaxNum) {
-                File mTempFile;
+            int maxFiles = 30;
+            if (files.length > maxFiles) {
+                File swap;
                 // 按修改时间从新到旧排序
                 for (int i = 0; i < files.length; i++) {
-                    for (int i2 = 0; i2 < files.length; i2++) {
-                        if (files[i].lastModified() > files[i2].lastModified()) {
-                            mTempFile = files[i2];
-                            files[i2] = files[i];
-                            files[i] = mTempFile;
+                    for (int j = 0; j < files.length; j++) {
+                        if (files[i].lastModified() > files[j].lastModified()) {
+                            swap = files[j];
+                            files[j] = files[i];
+                            files[i] = swap;
                         }
                     }
                 }
-                //如果文件个数>mMaxNum，则删除较早的文件
-                for (int i = mMaxNum; i < files.length; i++) {
+                //如果文件个数>maxFiles，则删除较早的文件
+                for (int i = maxFiles; i < files.length; i++) {
                     files[i].delete();
                 }
             }
@@ -671,9 +671,9 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     @Override
-    public void onFlashModeChanged(int beautyLevel) {
+    public void onFlashModeChanged(int mode) {
         if (editor != null) {
-            editor.setBitrate(beautyLevel);
+            editor.setBitrate(mode);
         }
     }
 
@@ -760,52 +760,52 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
             // An angle of -1, which the listener reports when the orientation is unknown, falls
             // through to ORIENTATION_0, as do 315 to 359 and 0 to 44.
-            int nTemp = 0;
+            int newOrientation = 0;
             if (45 <= angle && angle < 135) {
-                nTemp = ORIENTATION_270;
+                newOrientation = ORIENTATION_270;
             } else if (135 <= angle && angle < 225) {
-                nTemp = ORIENTATION_180;
+                newOrientation = ORIENTATION_180;
             } else if (225 <= angle && angle < 315) {
-                nTemp = ORIENTATION_90;
+                newOrientation = ORIENTATION_90;
             } else {
-                nTemp = ORIENTATION_0;
+                newOrientation = ORIENTATION_0;
             }
 
             //根据方向变化旋转按钮
-            if (orientation == ORIENTATION_0 && nTemp == ORIENTATION_90) {
+            if (orientation == ORIENTATION_0 && newOrientation == ORIENTATION_90) {
                 orientation = ORIENTATION_90;
                 captureLayout.changeOrientation(0, 90);
-            } else if (orientation == ORIENTATION_90 && nTemp == ORIENTATION_0) {
+            } else if (orientation == ORIENTATION_90 && newOrientation == ORIENTATION_0) {
                 orientation = ORIENTATION_0;
                 captureLayout.changeOrientation(90, 0);
-            } else if (orientation == ORIENTATION_90 && nTemp == ORIENTATION_180) {
+            } else if (orientation == ORIENTATION_90 && newOrientation == ORIENTATION_180) {
                 orientation = ORIENTATION_180;
                 captureLayout.changeOrientation(90, 180);
-            } else if (orientation == ORIENTATION_180 && nTemp == ORIENTATION_90) {
+            } else if (orientation == ORIENTATION_180 && newOrientation == ORIENTATION_90) {
                 orientation = ORIENTATION_90;
                 captureLayout.changeOrientation(180, 90);
-            } else if (orientation == ORIENTATION_180 && nTemp == ORIENTATION_270) {
+            } else if (orientation == ORIENTATION_180 && newOrientation == ORIENTATION_270) {
                 orientation = ORIENTATION_270;
                 captureLayout.changeOrientation(180, 270);
-            } else if (orientation == ORIENTATION_270 && nTemp == ORIENTATION_180) {
+            } else if (orientation == ORIENTATION_270 && newOrientation == ORIENTATION_180) {
                 orientation = ORIENTATION_180;
                 captureLayout.changeOrientation(270, 180);
-            } else if (orientation == ORIENTATION_0 && nTemp == ORIENTATION_270) {
+            } else if (orientation == ORIENTATION_0 && newOrientation == ORIENTATION_270) {
                 orientation = ORIENTATION_270;
                 // 360 is used instead of 0 so the two angles passed for this step stay 90 apart.
                 captureLayout.changeOrientation(360, 270);
-            } else if (orientation == ORIENTATION_270 && nTemp == ORIENTATION_0) {
+            } else if (orientation == ORIENTATION_270 && newOrientation == ORIENTATION_0) {
                 orientation = ORIENTATION_0;
                 captureLayout.changeOrientation(270, 360);
             }
 
             // This block is separate so that 0 to 180 and 180 to 0 are also handled; since the
-            // block above only ever sets orientation to nTemp, at most one change happens per
-            // event.
-            if (orientation == ORIENTATION_0 && nTemp == ORIENTATION_180) {
+            // block above only ever sets orientation to newOrientation, at most one change happens
+            // per event.
+            if (orientation == ORIENTATION_0 && newOrientation == ORIENTATION_180) {
                 orientation = ORIENTATION_180;
                 captureLayout.changeOrientation(0, 180);
-            } else if (orientation == ORIENTATION_180 && nTemp == ORIENTATION_0) {
+            } else if (orientation == ORIENTATION_180 && newOrientation == ORIENTATION_0) {
                 orientation = ORIENTATION_0;
                 captureLayout.changeOrientation(180, 0);
             }
