@@ -67,7 +67,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
 
     private TouchFocusState focusState;
 
-    private ShakeDetector touchHandler;
+    private ShakeDetector shakeDetector;
     private String outputPath;
     private TrackSource audioTrack;
     private TrackSource videoTrack;
@@ -110,8 +110,8 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
     {
         this.context = context;
 
-        touchHandler = new ShakeDetector(context);
-        touchHandler.setListener(touchCallback);
+        shakeDetector = new ShakeDetector(context);
+        shakeDetector.setListener(shakeListener);
         this.preview.init();
         this.camera = new CameraController(context);
         camera.setFrameDataListener(this);
@@ -134,9 +134,9 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         // Opening also resizes videoWriter and the preview to the size the camera actually chose.
         startCamera();
         config.bitmapCallback = this;
-        if (touchHandler != null)
+        if (shakeDetector != null)
         {
-            touchHandler.start();
+            shakeDetector.start();
         }
     }
 
@@ -148,9 +148,9 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         stopCamera();
 
         config.bitmapCallback = null;
-        if (touchHandler != null)
+        if (shakeDetector != null)
         {
-            touchHandler.stop();
+            shakeDetector.stop();
         }
     }
 
@@ -317,7 +317,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
                 }
 
                 @Override
-                public void onSuccess(Object obj)
+                public void onSuccess(Object result)
                 {
                     if (audioTrack != null && videoTrack != null)
                     {
@@ -431,31 +431,31 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
      */
     private volatile boolean focusing = false;
 
-    private void doFocus(Point poit, boolean reset)
+    private void doFocus(Point point, boolean reset)
     {
         // 没有变化则不聚焦
-        if (this.focusPoint == null || !this.focusPoint.equals(poit))
+        if (this.focusPoint == null || !this.focusPoint.equals(point))
         {
 
             // While a focus is running, the newest point is parked in focusState and replayed
             // afterwards.
             if (!focusing)
             {
-                boolean success = camera.focusAt(poit.x, poit.y, autoFocusCallback);
+                boolean success = camera.focusAt(point.x, point.y, autoFocusCallback);
                 // 正常对焦逻辑
                 if (success)
                 {
                     this.focusing = true;
-                    this.focusPoint = poit;
+                    this.focusPoint = point;
                     if (listener != null)
                     {
-                        listener.onSizeChanged(poit.x, poit.y);
+                        listener.onSizeChanged(point.x, point.y);
                     }
                 }
             } else
             {
                 // 对焦进行中:记下这次的点,对焦结束后再处理
-                this.focusState.update(reset, poit);
+                this.focusState.update(reset, point);
             }
         }
     }
@@ -491,11 +491,11 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         }
     };
 
-    public void zoom(boolean need)
+    public void zoom(boolean zoomIn)
     {
         // Each call moves the zoom by one step.
         int delta = 1;
-        if (!need)
+        if (!zoomIn)
         {
             delta = -1;
         }
@@ -542,7 +542,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
 
     //=========================================== 触摸监听处理
 
-    private ShakeDetector.ShakeListener touchCallback = new ShakeDetector.ShakeListener()
+    private ShakeDetector.ShakeListener shakeListener = new ShakeDetector.ShakeListener()
     {
 
 
@@ -550,11 +550,11 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         public void onShake()
         {
             WindowManager manager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-            int mScreenWidth = manager.getDefaultDisplay().getWidth();
-            int mScreenHeight = manager.getDefaultDisplay().getHeight();
+            int screenWidth = manager.getDefaultDisplay().getWidth();
+            int screenHeight = manager.getDefaultDisplay().getHeight();
             // Screen centre by halving: 1080x1920 gives (540, 960); this path passes reset as
             // true.
-            focusAt(mScreenWidth >> 1, mScreenHeight >> 1, true);
+            focusAt(screenWidth >> 1, screenHeight >> 1, true);
         }
 
     };

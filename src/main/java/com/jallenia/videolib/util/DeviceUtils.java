@@ -45,13 +45,12 @@ public class DeviceUtils {
         if(collection == null) {
             return null;
         }
-        String result = null;
         for(String current: items){
             if(collection.contains(current)){
                 return current;
             }
         }
-        return result;
+        return null;
     }
     
     
