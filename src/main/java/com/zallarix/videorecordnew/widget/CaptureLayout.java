@@ -178,13 +178,13 @@ public class CaptureLayout extends FrameLayout {
         focusView = new FocusView(context);
         focusView.setLayoutParams(focusParam);
 
-        LayoutParams typeBottomParam = new LayoutParams(flashImgSize, flashImgSize);
-        typeBottomParam.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        LayoutParams exitParam = new LayoutParams(flashImgSize, flashImgSize);
+        exitParam.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         // An end margin of 5/6 of the width pushes the icon into the left sixth. At 1080 px it
         // spans 72 to 180.
-        typeBottomParam.setMargins(0, iconPadding, (screenWidth / 2) + (screenWidth/3), iconPadding);
+        exitParam.setMargins(0, iconPadding, (screenWidth / 2) + (screenWidth/3), iconPadding);
         exitButton = new ImageView(context);
-        exitButton.setLayoutParams(typeBottomParam);
+        exitButton.setLayoutParams(exitParam);
         exitButton.setBackgroundResource(R.drawable.take_photo_exit);
 
         LayoutParams switchImgParam = new LayoutParams(flashImgSize, flashImgSize);
@@ -196,12 +196,12 @@ public class CaptureLayout extends FrameLayout {
         switchButton.setLayoutParams(switchImgParam);
         switchButton.setBackgroundResource(R.drawable.camera_switch);
 
-        LayoutParams typeParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        typeParam.gravity = Gravity.BOTTOM;
+        LayoutParams controlRowParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        controlRowParam.gravity = Gravity.BOTTOM;
         // At 1080 px the bottom margin is 135 + 90 - 36 = 189.
-        typeParam.setMargins(0, 0, 0, (topBottomHeight/2) + topBottomMargin- iconPadding);
+        controlRowParam.setMargins(0, 0, 0, (topBottomHeight/2) + topBottomMargin- iconPadding);
         controlRow = new FrameLayout(context);
-        controlRow.setLayoutParams(typeParam);
+        controlRow.setLayoutParams(controlRowParam);
         controlRow.addView(exitButton);
         controlRow.setBackgroundColor(ContextCompat.getColor(context,R.color.video_transparent));
         controlRow.addView(switchButton);
@@ -217,49 +217,49 @@ public class CaptureLayout extends FrameLayout {
         zoomBar.setBackgroundColor(ContextCompat.getColor(context,R.color.video_transparent));
 
         //取消按钮
-        LayoutParams cancel_param = new LayoutParams(bottomBtnSize, bottomBtnSize);
-        cancel_param.gravity = Gravity.END;
+        LayoutParams cancelParam = new LayoutParams(bottomBtnSize, bottomBtnSize);
+        cancelParam.gravity = Gravity.END;
         // Cancel and confirm mirror each other about the centre. At 1080 px cancel spans 189 to
         // 405 and confirm spans 675 to 891.
-        cancel_param.setMargins(0, 0, (screenWidth /2) + (screenWidth/8), 0);
+        cancelParam.setMargins(0, 0, (screenWidth /2) + (screenWidth/8), 0);
         cancelButton = new ImageView(context);
-        cancelButton.setLayoutParams(cancel_param);
+        cancelButton.setLayoutParams(cancelParam);
         cancelButton.setBackgroundResource(R.drawable.camera_cancel);
         //确认按钮
-        LayoutParams confrim_param = new LayoutParams(bottomBtnSize, bottomBtnSize);
-        confrim_param.gravity = Gravity.START;
-        confrim_param.setMargins((screenWidth /2) + (screenWidth/8), 0, 0, 0);
+        LayoutParams confirmParam = new LayoutParams(bottomBtnSize, bottomBtnSize);
+        confirmParam.gravity = Gravity.START;
+        confirmParam.setMargins((screenWidth /2) + (screenWidth/8), 0, 0, 0);
         confirmButton = new ImageView(context);
-        confirmButton.setLayoutParams(confrim_param);
+        confirmButton.setLayoutParams(confirmParam);
         confirmButton.setBackgroundResource(R.drawable.camera_confirm);
 
-        LayoutParams confrimTypeParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        confrimTypeParam.gravity = Gravity.BOTTOM;
+        LayoutParams confirmRowParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        confirmRowParam.gravity = Gravity.BOTTOM;
         // At 1080 px the bottom margin is 81 + 90 = 171.
-        confrimTypeParam.setMargins(0, 0, 0, (int) (0.3 * topBottomHeight) + topBottomMargin);
+        confirmRowParam.setMargins(0, 0, 0, (int) (0.3 * topBottomHeight) + topBottomMargin);
         confirmRow = new FrameLayout(context);
-        confirmRow.setLayoutParams(confrimTypeParam);
+        confirmRow.setLayoutParams(confirmRowParam);
         confirmRow.addView(cancelButton);
         confirmRow.addView(confirmButton);
         confirmRow.setBackgroundColor(ContextCompat.getColor(context,R.color.video_transparent));
         confirmRow.setVisibility(INVISIBLE);
 
         //拍照录制按钮
-        LayoutParams btn_param = new LayoutParams(topBottomHeight, topBottomHeight);
-        btn_param.gravity = Gravity.BOTTOM  | Gravity.CENTER_HORIZONTAL;
-        btn_param.setMargins(0, 0, 0, topBottomMargin);
+        LayoutParams captureParam = new LayoutParams(topBottomHeight, topBottomHeight);
+        captureParam.gravity = Gravity.BOTTOM  | Gravity.CENTER_HORIZONTAL;
+        captureParam.setMargins(0, 0, 0, topBottomMargin);
         captureButton = new CaptureButton(context, topBottomHeight);
-        captureButton.setLayoutParams(btn_param);
+        captureButton.setLayoutParams(captureParam);
 
         // 提示话术
-        LayoutParams hint_param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        hint_param.gravity = Gravity.BOTTOM  | Gravity.CENTER_HORIZONTAL;
+        LayoutParams hintParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        hintParam.gravity = Gravity.BOTTOM  | Gravity.CENTER_HORIZONTAL;
         // Sits above the capture button plus a tenth of the screen height.
-        hint_param.setMargins(0, 0, 0, topBottomMargin + topBottomHeight + (screenHeight / 10));
+        hintParam.setMargins(0, 0, 0, topBottomMargin + topBottomHeight + (screenHeight / 10));
         hintText = new TextView(context);
         hintText.setText(context.getResources().getString(R.string.video_press_takephoto_hint));
         hintText.setTextColor(Color.WHITE);
-        hintText.setLayoutParams(hint_param);
+        hintText.setLayoutParams(hintParam);
         hintText.setVisibility(VISIBLE);
 
         // 定时器
