@@ -98,8 +98,8 @@ public class Mp4Muxer {
 		/** The last sample lasts as long as the one before it. */
 		long duration() {
 			long sum = 0;
-			for (long d : deltas) {
-				sum += d;
+			for (long delta : deltas) {
+				sum += delta;
 			}
 			return deltas.isEmpty() ? sum : sum + deltas.get(deltas.size() - 1);
 		}
@@ -320,16 +320,16 @@ public class Mp4Muxer {
 	}
 
 	private static boolean hasIdr(ByteBuffer sample) {
-		ByteBuffer b = sample.duplicate();
-		while (b.remaining() > 4) {
-			int length = b.getInt();
-			if (length <= 0 || length > b.remaining()) {
+		ByteBuffer units = sample.duplicate();
+		while (units.remaining() > 4) {
+			int length = units.getInt();
+			if (length <= 0 || length > units.remaining()) {
 				return false;
 			}
-			if ((b.get(b.position()) & 0x1F) == 5) {
+			if ((units.get(units.position()) & 0x1F) == 5) {
 				return true;
 			}
-			b.position(b.position() + length);
+			units.position(units.position() + length);
 		}
 		return false;
 	}
@@ -519,9 +519,9 @@ public class Mp4Muxer {
 			case 270: a = 0; b = -1; c = 1; d = 0; break;
 			default: break;
 		}
-		int[] m = {a << 16, b << 16, 0, c << 16, d << 16, 0, 0, 0, 0x40000000};
-		for (int v : m) {
-			bb.putInt(v);
+		int[] matrix = {a << 16, b << 16, 0, c << 16, d << 16, 0, 0, 0, 0x40000000};
+		for (int value : matrix) {
+			bb.putInt(value);
 		}
 	}
 

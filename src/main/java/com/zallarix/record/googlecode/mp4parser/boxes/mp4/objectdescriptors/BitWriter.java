@@ -36,14 +36,14 @@ public class BitWriter {
             buffer.put(startPosition + (bitPosition / 8), (byte) (uCurrentByte > 127 ? uCurrentByte - 256 : uCurrentByte));
             bitPosition += numberOfBits;
         } else {
-            // The value spans a byte boundary, so the high a bits fill this byte and the low b
-            // bits go on into the next. Example: at bitPosition 6, writing 4 bits splits into 2 +
-            // 2.
-            int a = numberOfUnreadBitsInTmpByte;
-            int b = numberOfBits - a;
+            // The value spans a byte boundary, so the high highBits bits fill this byte and the
+            // low lowBits bits go on into the next. Example: at bitPosition 6, writing 4 bits
+            // splits into 2 + 2.
+            int highBits = numberOfUnreadBitsInTmpByte;
+            int lowBits = numberOfBits - highBits;
 
-            writeBits((value >> b), a);
-            writeBits(value & ((1 << b) - 1), b);
+            writeBits((value >> lowBits), highBits);
+            writeBits(value & ((1 << lowBits) - 1), lowBits);
         }
         ((Buffer) buffer).position(startPosition + (bitPosition / 8) + ((bitPosition % 8) > 0 ? 1 : 0));
     }
