@@ -985,8 +985,8 @@ public class ChatFootBar {
 		}
 	}
 
-	public static void setAnimating(boolean a) {
-		animating = a;
+	public static void setAnimating(boolean animating) {
+		ChatFootBar.animating = animating;
 	}
 
 	// 快捷发图：相册中最近的一张图片
