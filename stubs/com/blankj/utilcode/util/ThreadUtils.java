@@ -21,7 +21,7 @@ public final class ThreadUtils {
      * Runs task.doInBackground() in the background, then task.onSuccess(result) or
      * task.onFail(error) on the main thread.
      */
-    public static <T> void executeByCached(final Task<T> task) {
+    public static <T> void executeByCached(final SimpleTask<T> task) {
         POOL.execute(new Runnable() {
             @Override
             public void run() {
@@ -47,9 +47,9 @@ public final class ThreadUtils {
 
     /**
      * A background task: doInBackground() does the work, onSuccess(T) gets its result, onFail its
-     * failure.
+     * failure. Stands for utilcode's SimpleTask, which gives its base Task's onCancel a body.
      */
-    public abstract static class Task<T> {
+    public abstract static class SimpleTask<T> {
         public abstract T doInBackground() throws Throwable;
 
         public abstract void onSuccess(T result);

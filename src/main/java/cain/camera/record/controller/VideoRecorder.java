@@ -307,7 +307,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         {
             // The task muxes both temporary tracks into outputPath; on success the listener
             // receives the path and the duration cast to int, and on failure onTimeUpdate(-1).
-            ThreadUtils.executeByCached(new ThreadUtils.Task<Object>()
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>()
             {
                 @Override
                 public Object doInBackground() throws Throwable
