@@ -254,7 +254,7 @@ public class SelectMemberFG extends ListenerHolder
 
             int coGroupSize = coGroupMembers.size();
 
-            return (BaseViewData) (index < coGroupSize ? coGroupMembers.getAt(index) : memberList.getAt(index - coGroupSize));
+            return index < coGroupSize ? coGroupMembers.getAt(index) : memberList.getAt(index - coGroupSize);
         }
 
         /**

@@ -893,7 +893,7 @@ public class WebBrowserManager {
                                 act.getMainApp().getGroupMemberCache().release();
                                 if (index == 0) {
                                     UploadImageAttachOption attachOption = new UploadImageAttachOption();
-                                    ActivitySwitcher.switchToTakePhoto((BaseActivity)act, attachOption);
+                                    ActivitySwitcher.switchToTakePhoto(act, attachOption);
                                 } else {
                                     ActivitySwitcher.switchToLocalFile(act, 3);
                                 }

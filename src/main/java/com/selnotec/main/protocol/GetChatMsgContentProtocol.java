@@ -55,7 +55,7 @@ public class GetChatMsgContentProtocol extends BaseProtocol {
         if (serType == -1) {
             return false;
         }
-        wb.writeByte((byte)serType);
+        wb.writeByte(serType);
 
         wb.writeInt(message.getPeerId());
         wb.writeInt(message.getQuoteIndex());

@@ -118,7 +118,7 @@ public class ReadMsgProtocol extends RequestProtocol {
 
     @Override
     public void onRespond(ReadBuffer reader) {
-        byte subID = (byte) reader.readByte();
+        byte subID = reader.readByte();
         int type;
         int rid;
         List<ReadItem> datas = new LinkedList<ReadItem>();

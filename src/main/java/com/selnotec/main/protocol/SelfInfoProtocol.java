@@ -48,7 +48,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         // this loop does not set keep their values.
         HashList<Integer, ItemData> userMap = loadLoginUser.getItems();
         loadLoginUser.clearItems();
-        AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseNum=" + ((int) readByte2));
+        AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseNum=" + readByte2);
         PhoneNumberPrefs instance = PhoneNumberPrefs.getInstance(this.m_service);
         ArrayList arrayList = new ArrayList();
         int i2 = 0;

@@ -188,7 +188,7 @@ public class RemindManager extends BackgroundBase
 			for ( int k = 0; k < reminder.getPriority( ); ++ k )
 			{
 				// The tag list must hold at least priority entries, each a String.
-				pm.setTargetHashkey( j, k, ( String ) reminder.getTags( ).get( k ) );
+				pm.setTargetHashkey( j, k, reminder.getTags( ).get( k ) );
 			}
 
 			pm.setPush( j, reminder.getInterval( ) == 1 );
@@ -212,7 +212,7 @@ public class RemindManager extends BackgroundBase
 		pm.setTargetNum( 0, reminder.getPriority( ) );
 		for ( int k = 0; k < reminder.getPriority( ); ++ k )
 		{
-			pm.setTargetHashkey( 0, k, ( String ) reminder.getTags( ).get( k ) );
+			pm.setTargetHashkey( 0, k, reminder.getTags( ).get( k ) );
 		}
 
 		pm.setPush( 0, reminder.getInterval( ) == 1 );
@@ -250,7 +250,7 @@ public class RemindManager extends BackgroundBase
 		pm.setTargetNum( 0, reminder.getPriority( ) );
 		for ( int k = 0; k < reminder.getPriority( ); ++ k )
 		{
-			pm.setTargetHashkey( 0, k, ( String ) reminder.getTags( ).get(k) );
+			pm.setTargetHashkey( 0, k, reminder.getTags( ).get(k) );
 		}
 
 		pm.setPush( 0, reminder.getInterval( ) == 1 );

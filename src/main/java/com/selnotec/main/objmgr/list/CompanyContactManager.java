@@ -443,7 +443,7 @@ public class CompanyContactManager extends ListenerHolder {
                 switch (subCMD) {
                     case 15:
                         int id = packet.getValue44(0);
-                        CompanyData companyData = (CompanyData) companyMap.get(id);
+                        CompanyData companyData = companyMap.get(id);
                         if (companyData == null) {
                             AppLogger.logFatal("companyContact~", "CompanyContactsFG(onBackGroundMsg, SUB_GET_COMPANY_CONTACT_FOR_LETTER) : companyContactData is null" + id);
                             return;
@@ -493,7 +493,7 @@ public class CompanyContactManager extends ListenerHolder {
 
                             // userIds and userNames must each hold at least group entries.
                             for (int j = 0; j < group; ++j) {
-                                TextItem item = (TextItem) obtainContact(userIds[j], userIds[j] == self);
+                                TextItem item = obtainContact(userIds[j], userIds[j] == self);
                                 item.setTitle(userNames[j]);
                                 item.setText(header);
                                 memberList.putLast(userIds[j], item);
@@ -512,7 +512,7 @@ public class CompanyContactManager extends ListenerHolder {
 
                     case 16:
                         id = packet.getValue44(0);
-                        companyData = (CompanyData) companyMap.get(id);
+                        companyData = companyMap.get(id);
                         if (companyData == null) {
                             AppLogger.logFatal("companyContact~", "CompanyContactsFG(SUB_GET_COMPANY_CONTACT_FOR_DEPART) : companyContactData is null");
                             return;

@@ -77,7 +77,7 @@ public class DeviceListManager extends ListenerHolder {
 		List<MemberInfo> memberList = new LinkedList<MemberInfo>();
 		// Start loop from 1 to skip the first device
 		for(int i = 1 ; i < deviceMap.size() ; i++) {
-			MemberInfo member = (MemberInfo) deviceMap.values().get(i);
+			MemberInfo member = deviceMap.values().get(i);
 			if (!member.isMuted()){
 				memberList.add(member);
 			}
@@ -137,7 +137,7 @@ public class DeviceListManager extends ListenerHolder {
 						// list, for example after a refresh, is ignored with no message.
 						boolean success = pm.getDeleteResult(0);
 						String sequenceId = pm.getDeviceId(0);
-						MemberInfo member = (MemberInfo) deviceMap.get(sequenceId);
+						MemberInfo member = deviceMap.get(sequenceId);
 						if (member == null){
 							return;
 						}

@@ -240,7 +240,7 @@ public class FriendGroupManager  extends ItemViewCache{
             spGroup = (GroupTreeList) viewCache.getAt(i);
 
             for (int j = 0; j < spGroup.getChildCount(); j++) {
-                groupNode = (GroupNode) spGroup.getItemAt(j);
+                groupNode = spGroup.getItemAt(j);
                 groupNode.setSelected(false);
             }
         }

@@ -110,7 +110,7 @@ public class FriendListManager extends ItemViewCache<SettingItem> {
     }
 
     public SettingItem getFriend(int id) {
-        return (SettingItem)itemCache.get(id);
+        return itemCache.get(id);
     }
 
     public ScheduleViewData getGroupOf(int friendId) {
@@ -326,7 +326,7 @@ public class FriendListManager extends ItemViewCache<SettingItem> {
                                 case 0: {
                                     int id = oimsg.getItemHeight(i);
 
-                                    SettingItem si = (SettingItem)getItem(id);
+                                    SettingItem si = getItem(id);
                                     si.setLabel(oimsg.getTitle(i));
                                     si.setCustomText(oimsg.getRemark(i));
                                     si.setMemo(oimsg.getIconUrl(i));

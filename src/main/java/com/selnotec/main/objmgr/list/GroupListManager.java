@@ -307,7 +307,7 @@ public class GroupListManager extends ListenerHolder {
                                 // smaller in pinyin order. This keeps an already sorted list
                                 // sorted. Otherwise it goes at the end.
                                 for (int i=0; i<entGroup.size(); i++) {
-                                    ItemRow comGr = (ItemRow) entGroup.getItemAt(i);
+                                    ItemRow comGr = entGroup.getItemAt(i);
                                     int result = StringUtils.comparePinyin(groupName, comGr.getLabel());
                                     if (result <= 0) {
                                         entGroup.insertItem(i, groupId, item);

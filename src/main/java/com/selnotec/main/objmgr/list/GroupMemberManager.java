@@ -270,7 +270,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
             {
                 // getItem returns one shared item per id, so a member listed under several types
                 // keeps the level of the last one.
-                member_item = (LevelItem) getItem(id);
+                member_item = getItem(id);
                 member_item.setLevel(type);
                 holder.addItem(id, member_item);
             }
@@ -279,7 +279,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
             {
                 for (int objId : idList)
                 {
-                    member_item = (LevelItem) getItem(objId);
+                    member_item = getItem(objId);
                     if (member_item.getIndex() == hostId)
                     {
                         holder.setItem(member_item.getIndex(), member_item);
@@ -502,7 +502,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
                             key = searchPM.getObjHashKey(i);
                             ChatTarget.parseHashKeyInto(key, indexs);
 
-                            item = (LevelItem) getItem(indexs[1]);
+                            item = getItem(indexs[1]);
                             memberMap.putLast(item.getKey(), item);
                         }
 
@@ -560,7 +560,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
                                 continue;
                             }
 
-                            memberAdapter = (LevelItem) getItem(index);
+                            memberAdapter = getItem(index);
 
                             // The item is skipped when its type differs from the width value sent
                             // for it.

@@ -214,7 +214,7 @@ public class SpListManager extends ItemViewCache<SettingItem> {
 								id = request.getItemHeight(j);
 								
 								if (request.getSubCMD() == 3) {
-									SettingItem t = (SettingItem) getItem(id);
+									SettingItem t = getItem(id);
 									t.setTitle(request.getTitle(j));
 									
 									t.setMemo(request.getIconUrl(j));
@@ -257,8 +257,8 @@ public class SpListManager extends ItemViewCache<SettingItem> {
         if (viewCache.values().size() <= 0 || viewCache == null || fromPosition < 0  || toPosition < 0) {   
             return;   
         }
-        IndexedViewData2<SettingItem>   fromItem =  (IndexedViewData2<SettingItem>) viewCache.getAt(fromPosition);   
-        IndexedViewData2<SettingItem>   toItem =  (IndexedViewData2<SettingItem>) viewCache.getAt(toPosition);  
+        IndexedViewData2<SettingItem>   fromItem =  viewCache.getAt(fromPosition);   
+        IndexedViewData2<SettingItem>   toItem =  viewCache.getAt(toPosition);  
      
         // Each item is reinserted under its own id at the other's position.
         viewCache.insert(toItem.getIndex(), fromPosition, toItem);

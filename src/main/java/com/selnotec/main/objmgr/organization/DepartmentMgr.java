@@ -68,7 +68,7 @@ public class DepartmentMgr extends ListenerHolder {
 
     public GroupNode findDepartment(int departId){
         int pid = departmentTree.expandPosition(departId);
-        return (GroupNode) departmentTree.getItemAt(pid);
+        return departmentTree.getItemAt(pid);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DepartmentMgr extends ListenerHolder {
                             if(response.getItemWidth(i) != 3)
                                 continue;
                             int departId = response.getItemHeight(i);
-                            GroupNode viewData = (GroupNode) departmentTree.getItem(departId);
+                            GroupNode viewData = departmentTree.getItem(departId);
                             // Info for a department not in the current tree is dropped, not stored
                             // for later.
                             if(viewData == null)

@@ -192,7 +192,7 @@ public class SelectDepartmentMgr extends ListenerHolder {
                             if(response.getItemWidth(i) != 3)
                                 continue;
                             int departId = response.getItemHeight(i);
-                            GroupNode viewData = (GroupNode) departmentTree.getItem(departId);
+                            GroupNode viewData = departmentTree.getItem(departId);
                             if(viewData == null)
                                 continue;
                             viewData.setLabel(response.getTitle(i));

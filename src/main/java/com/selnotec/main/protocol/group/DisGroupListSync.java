@@ -83,7 +83,7 @@ public class DisGroupListSync extends BaseProtocol {
                 m_service.getDataManager().getDisGroupDb().deleteAll();
                 // 移除服务器列表中已不存在的讨论组
                 for (int i = m_service.getObjectManager().getFriendSpCache().size() - 1; i >= 0; i--) {
-                    DiscussionGroup group = (DiscussionGroup) m_service.getObjectManager().getFriendSpCache().getAt(i);
+                    DiscussionGroup group = m_service.getObjectManager().getFriendSpCache().getAt(i);
                     if (!nameCache.containsKey(group.getHashKey())) {
                         m_service.getObjectManager().removeFriendSp(group.getId());
                         // pendingIds was cleared above, so it holds only groups removed in this

@@ -100,7 +100,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 	private static int [] splitSubCode(int param){
 		int [] values = new int[2];
 		values[0] = param >> 8;
-		values[1] = (int)param & 0xFF;
+		values[1] = param & 0xFF;
 		return values;
 	}
 

@@ -152,7 +152,7 @@ public class AddMemoProtocol extends BaseProtocol
 			memo.setCreateTime(buffer.readInt());
 			// For a newly added memo, the update time starts equal to the create time.
 			memo.setUpdateTime(memo.getCreateTime());
-			memo.setPlatform((byte) buffer.readByte());
+			memo.setPlatform(buffer.readByte());
 			memo.setDataState(0);
 			memo.setTitle(buffer.readUtf8String());
 			String labelIdList = buffer.readUtf8String();
