@@ -57,22 +57,22 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
     }
 
     @Override
-    public boolean writeCommandBody(int _subCMD, WriteBuffer p) {
+    public boolean writeCommandBody(int _subCMD, WriteBuffer buffer) {
         AppLogger.logTrace("mirror_zh", "NsGetApplyFriendInfo:onSend:77: _subCMD=" + _subCMD);
         switch (_subCMD) {
             // Body layouts: 4 sends only the apply id. 2 sends count (int) and requestId (short).
             // 1 sends the same plus a trailing 0x02 byte.
             case 4:
-                p.writeInt(applyId);
+                buffer.writeInt(applyId);
                 break;
             case 2:
-                p.writeInt(count);
-                p.writeShort(requestId);
+                buffer.writeInt(count);
+                buffer.writeShort(requestId);
                 break;
             case 1:
-                p.writeInt(count);
-                p.writeShort(requestId);
-                p.writeByte((byte)0x02);
+                buffer.writeInt(count);
+                buffer.writeShort(requestId);
+                buffer.writeByte((byte)0x02);
                 break;
             default:
                 break;
@@ -81,14 +81,14 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
     }
 
     @Override
-    public void onRespond(ReadBuffer n1) {
+    public void onRespond(ReadBuffer buffer) {
         // The first byte picks the layout. Every field of an entry must be read, even if it is
         // unused, so the next entry starts in the right place.
-        byte subid = n1.readByte();
+        byte subid = buffer.readByte();
         AppLogger.logTrace("mirror_zh", "NsGetApplyFriendInfo:onRespond:105:_subid=" + subid);
         switch (subid) {
             case 1:
-                int num = n1.readShort();
+                int num = buffer.readShort();
                 GroupSettingProcess groupSettingProcess = GroupSettingProcess.ofSubCmd(3);
                 // valueThree is 0 for this list and 1 for the list in case 2, because both are
                 // sent as sub-command 3.
@@ -96,18 +96,18 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
                 AppLogger.logInfo("mirror_zh","NsGetApplyFriendInfo:onRespond:113:num=" + num);
 
                 for (int i = 0; i < num; i++) {
-                    int applyCnt = n1.readInt();
-                    int id = n1.readInt();
-                    int friendId = n1.readInt();
-                    String digitid = n1.readUtf8String();
+                    int applyCnt = buffer.readInt();
+                    int id = buffer.readInt();
+                    int friendId = buffer.readInt();
+                    String digitid = buffer.readUtf8String();
                     // In this layout the nickname is GBK while the other strings are UTF-8.
-                    String nickname = n1.readGbkString();
-                    byte[] avatar_id = n1.readBytes(2);
-                    String avatarFullId = n1.readUtf8String();
-                    int applyTime = n1.readInt();
-                    String applyInfo = n1.readUtf8String();
-                    int statusFlag = n1.readInt();
-                    int applyStatus = n1.readByte();
+                    String nickname = buffer.readGbkString();
+                    byte[] avatar_id = buffer.readBytes(2);
+                    String avatarFullId = buffer.readUtf8String();
+                    int applyTime = buffer.readInt();
+                    String applyInfo = buffer.readUtf8String();
+                    int statusFlag = buffer.readInt();
+                    int applyStatus = buffer.readByte();
                     FriendEntry f = m_service.getObjectManager().getAccount(friendId);
                     f.setNickname(digitid);
                     f.setNickname(nickname);
@@ -136,19 +136,19 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
             case 2:
                 // Here count is read only to advance past it. The entry layout differs from case 1
                 // in field order and string encoding.
-                int validNum = n1.readShort();
+                int validNum = buffer.readShort();
                 GroupSettingProcess groupSettingProcess1 = GroupSettingProcess.ofSubCmd(3);
                 groupSettingProcess1.setValueThree(1);
                 for (int i = 0; i < validNum; ++ i) {
-                    int count = n1.readInt();
-                    int friendId = n1.readInt();
-                    String digitid = n1.readUtf8String();
-                    String nickname = n1.readUtf8String();
-                    byte[] avatar_id = n1.readBytes(2);
-                    String avatarFullId = n1.readUtf8String();
-                    String applyInfo = n1.readUtf8String();
-                    int applyTime = n1.readInt();
-                    byte applyStatus = n1.readByte();
+                    int count = buffer.readInt();
+                    int friendId = buffer.readInt();
+                    String digitid = buffer.readUtf8String();
+                    String nickname = buffer.readUtf8String();
+                    byte[] avatar_id = buffer.readBytes(2);
+                    String avatarFullId = buffer.readUtf8String();
+                    String applyInfo = buffer.readUtf8String();
+                    int applyTime = buffer.readInt();
+                    byte applyStatus = buffer.readByte();
                     groupSettingProcess1.setValueOne(i, friendId);
                     groupSettingProcess1.setTextFour(i, digitid);
                     groupSettingProcess1.setTextTen(i, nickname);
@@ -162,20 +162,20 @@ public class ApplyFriendInfoProtocol extends RequestProtocol {
             case 4:
                 // The byte read as mask is the number of (id, name) pairs that follow, and it is
                 // also sent as valueTwo.
-                int friendNum = n1.readInt();
-                int mask = n1.readByte() & 0xFF;
+                int friendNum = buffer.readInt();
+                int mask = buffer.readByte() & 0xFF;
                 GroupSettingProcess settingProcess = GroupSettingProcess.ofSubCmd(9);
                 settingProcess.setValueTwo(mask);
                 AppLogger.logTrace("mirror_zh","NsGetApplyFriendInfo:onRespond:180:len=" + mask);
                 settingProcess.setValueOne(0, friendNum);
                 for (int i = 0; i < mask; ++ i) {
-                    int deviceFriendId = n1.readInt();
-                    String otherName = n1.readUtf8String();
+                    int deviceFriendId = buffer.readInt();
+                    String otherName = buffer.readUtf8String();
                     settingProcess.setFid(i, deviceFriendId);
                     settingProcess.setTextFourteen(i, otherName);
                 }
-                byte infoMask = n1.readByte();
-                String infoOut = n1.readUtf8String();
+                byte infoMask = buffer.readByte();
+                String infoOut = buffer.readUtf8String();
                 try {
                     // The text is Base64 of UTF-8. The catch covers an unsupported charset name.
                     // If it fires, the message is not sent.

@@ -45,7 +45,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
     }
 
     @Override
-    public boolean writeCommandBody(int _subCMD, WriteBuffer p) {
+    public boolean writeCommandBody(int _subCMD, WriteBuffer buffer) {
         switch (_subCMD) {
             case 2:
                 // Starting a sub-command 2 fetch resets the counter and drops any partial earlier
@@ -54,10 +54,10 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 applyItems.clear();
                 break;
             case 1:
-                p.writeInt(this.count);
+                buffer.writeInt(this.count);
                 // lastId goes out as a short and is followed by a fixed 0x02 byte.
-                p.writeShort(this.lastId);
-                p.writeByte((byte)0x02);
+                buffer.writeShort(this.lastId);
+                buffer.writeByte((byte)0x02);
                 break;
             default:
                 // Unknown sub-commands return false.
@@ -67,35 +67,35 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
     }
 
     @Override
-    public void onRespond(ReadBuffer n1) {
-        byte subId = n1.readByte();
+    public void onRespond(ReadBuffer buffer) {
+        byte subId = buffer.readByte();
         int num = 0;
         AppLogger.logDebug("apply_group", "NsGetApplyGroupInfo _subid=" + subId);
         switch (subId) {
             case 1:
-                num = n1.readShort();
+                num = buffer.readShort();
                 GroupApplyPM applyGroupPM = GroupApplyPM.create(7);
                 applyGroupPM.setApplyType(0);
                 // The session user id is compared with each entry's managerId to choose the
                 // manager view of the status.
                 final int userRank = m_service.getSessionState().msgKey;
                 for (int i = 0; i < num; ++ i) {
-                    int applyUid = n1.readInt();
+                    int applyUid = buffer.readInt();
                     // The uid is the first field, so the entry is looked up before its remaining
                     // fields are read.
                     FriendEntry applyFriend = m_service.getObjectManager().getAccount(applyUid);
-                    int applyId = n1.readInt();
-                    int applyGid = n1.readInt();
-                    String applyGroupName = n1.readUtf8String();
-                    byte status = n1.readByte();
-                    int managerId = n1.readInt();
-                    int time = n1.readInt();
-                    String applyInfo = n1.readUtf8String();
+                    int applyId = buffer.readInt();
+                    int applyGid = buffer.readInt();
+                    String applyGroupName = buffer.readUtf8String();
+                    byte status = buffer.readByte();
+                    int managerId = buffer.readInt();
+                    int time = buffer.readInt();
+                    String applyInfo = buffer.readUtf8String();
                     // In this layout the digit id is GBK while the other strings are UTF-8.
-                    String digitid = n1.readGbkString();
-                    String nickname = n1.readUtf8String();
-                    byte[] avatar_id = n1.readBytes(2);
-                    String avatarFullId = n1.readUtf8String();
+                    String digitid = buffer.readGbkString();
+                    String nickname = buffer.readUtf8String();
+                    byte[] avatar_id = buffer.readBytes(2);
+                    String avatarFullId = buffer.readUtf8String();
                     applyFriend.setNickname(nickname);
                     applyFriend.setNickname(digitid);
                     applyFriend.setAvatarFromBytes(avatar_id);
@@ -127,7 +127,7 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 m_service.sendPm(applyGroupPM);
                 break;
             case 2:
-                int totalCount = n1.readShort();
+                int totalCount = buffer.readShort();
                 // The first response of a fetch sets the counter to the server total, and each
                 // response subtracts its own count. A total of 25 in pages of 10, 10 and 5 gives
                 // 15, 5, 0, so only the third page reaches the UI. A total of 0 sends an empty
@@ -135,20 +135,20 @@ public class ApplyGroupInfoProtocol extends RequestProtocol {
                 if (fetchedCount <= 0) {
                     fetchedCount = totalCount;
                 }
-                num = n1.readShort();
+                num = buffer.readShort();
                 AppLogger.logDebug("apply_group", "NsGetApplyGroupInfo GET_MINE_APPLY_GROUP totalNum = " + totalCount + " num=" + num);
                 fetchedCount -= num;//the remaining items
                 for (int i = 0; i < num; ++ i) {
                     // The combined int is stored as typeId and later sent as the apply id.
-                    int extraAndType = n1.readInt();
-                    int gid = n1.readInt();
+                    int extraAndType = buffer.readInt();
+                    int gid = buffer.readInt();
                     ItemDetail itemDetail = new ItemDetail(gid);
-                    String groupName = n1.readUtf8String();
-                    byte applyStatus = n1.readByte();
-                    int managerId = n1.readInt();
-                    int time = n1.readInt();
-                    String applyInfo = n1.readUtf8String();
-                    String hostName = n1.readUtf8String();
+                    String groupName = buffer.readUtf8String();
+                    byte applyStatus = buffer.readByte();
+                    int managerId = buffer.readInt();
+                    int time = buffer.readInt();
+                    String applyInfo = buffer.readUtf8String();
+                    String hostName = buffer.readUtf8String();
                     // ItemDetail fields only carry values here: sizeIndex holds the manager id,
                     // rowIndex the time, link the host name, flags the status.
                     itemDetail.setTypeId(extraAndType);

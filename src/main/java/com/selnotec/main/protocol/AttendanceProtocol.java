@@ -1160,20 +1160,20 @@ public class AttendanceProtocol extends RequestProtocol
             rule.setCreatorId(rb.readInt());
 
             count = rb.readShort();
-            for (int i1 = 0; i1 < count; ++i1) {
+            for (int j = 0; j < count; ++j) {
                 id = rb.readInt();
                 // member
                 rule.getMemberList().add(ChatTarget.makeHashKey(id==m_service.getSessionState().msgKey? 99 : 0, id));
             }
             // department
             count = rb.readShort();
-            for (int i1 = 0; i1 < count; ++i1) {
+            for (int j = 0; j < count; ++j) {
                 id = rb.readInt();
                 rule.getDepartmentList().add(id);
             }
             // manager
             count = rb.readShort();
-            for (int i1 = 0; i1 < count; ++i1) {
+            for (int j = 0; j < count; ++j) {
                 id = rb.readInt();
                 rule.addManager(ChatTarget.makeHashKey(id==m_service.getSessionState().msgKey? 99 : 0, id));
             }

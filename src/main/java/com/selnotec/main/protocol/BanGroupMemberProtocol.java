@@ -43,16 +43,16 @@ public class BanGroupMemberProtocol extends BaseProtocol {
     }
 
     @Override
-    protected boolean onSend(WriteBuffer p) {
-        p.writeUtf8String(requestBody);
+    protected boolean onSend(WriteBuffer buffer) {
+        buffer.writeUtf8String(requestBody);
         return true;
     }
 
     @Override
-    public void onRespond(ReadBuffer n1) {
-        String str = n1.readUtf8String();
+    public void onRespond(ReadBuffer buffer) {
+        String jsonStr = buffer.readUtf8String();
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(jsonStr);
             // optInt gives 0 when group_id is absent.
             final int groupId = jsonObject.optInt("group_id");
             final JSONArray ban_mem = jsonObject.optJSONArray("ban_mem");

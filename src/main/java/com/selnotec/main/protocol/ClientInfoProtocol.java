@@ -31,19 +31,19 @@ public class ClientInfoProtocol extends BaseProtocol
     }
 
     @Override
-    protected boolean onSend(WriteBuffer p)
+    protected boolean onSend(WriteBuffer buffer)
     {
         return true;
     }
 
     @Override
-    public void onRespond(ReadBuffer n1)
+    public void onRespond(ReadBuffer buffer)
     {
         // Base handling runs before the JSON string is read.
-        super.onRespond(n1);
+        super.onRespond(buffer);
 
         // read data
-        String strJson = n1.readUtf8String();
+        String strJson = buffer.readUtf8String();
         try
         {
             JSONObject enterpriseJson = new JSONObject(strJson);

@@ -55,12 +55,12 @@ public class DestructMsgProtocol extends RequestProtocol
 	}
 
 	// fill in data
-	private void setParams(int i0, int i1, int i2)
+	private void setParams(int sendId, int recId, int msgServiceId)
 	{
-		sendId = i0;
-		recId = i1;
+		this.sendId = sendId;
+		this.recId = recId;
 		// 消息的服务器Id
-		msgServiceId = i2;
+		this.msgServiceId = msgServiceId;
 	}
 
 	@Override

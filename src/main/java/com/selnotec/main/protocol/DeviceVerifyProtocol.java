@@ -21,9 +21,9 @@ public class DeviceVerifyProtocol extends RequestProtocol {
     private byte verifySwitch = 0;
 
     @Override
-    protected boolean writeCommandBody(int i, WriteBuffer writeBuffer) {
+    protected boolean writeCommandBody(int subCommand, WriteBuffer writeBuffer) {
         JSONObject jSONObject = new JSONObject();
-        if (i == 1) {
+        if (subCommand == 1) {
             try {
                 jSONObject.put("device_verify_switch", this.verifySwitch);
                 jSONObject.put("verify_code", this.verifyCode);
@@ -32,7 +32,7 @@ public class DeviceVerifyProtocol extends RequestProtocol {
                 e.printStackTrace();
             }
             writeBuffer.writeGbkString(jSONObject.toString());
-        } else if (i == 2) {
+        } else if (subCommand == 2) {
             JSONArray jSONArray = new JSONArray();
             // clientIdList must be set by sendClientIdList before sub-command 2 is written. An
             // empty array sends "client_id_list": [].
@@ -41,9 +41,9 @@ public class DeviceVerifyProtocol extends RequestProtocol {
             }
             try {
                 jSONObject.put("client_id_list", jSONArray);
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 AppLogger.logError("mirror_zh", "NsLoginDevice:onSend:65:jsonArray=" + jSONArray);
-                e2.printStackTrace();
+                e.printStackTrace();
             }
             writeBuffer.writeGbkString(jSONObject.toString());
         }
@@ -65,8 +65,7 @@ public class DeviceVerifyProtocol extends RequestProtocol {
             try {
                 JSONObject jSONObject = new JSONObject(readGbkString);
                 if (jSONObject.optInt("result") == 0) {
-                    int i = this.m_service.getSessionState().msgKey;
-                    GroupDetail loadLoginUser = this.m_service.getObjectManager().loadLoginUser(i);
+                    GroupDetail loadLoginUser = this.m_service.getObjectManager().loadLoginUser(this.m_service.getSessionState().msgKey);
                     if (loadLoginUser != null) {
                         loadLoginUser.setRoleA((byte) jSONObject.optInt("switch"));
                     }
@@ -77,9 +76,9 @@ public class DeviceVerifyProtocol extends RequestProtocol {
             }
             // The raw JSON goes to the UI as message 41 whether or not it parsed, so the UI still
             // gets the server's text.
-            ProcessMessage create = ProcessMessage.create(41);
-            create.setContent(readGbkString);
-            CoService.getInstance().sendPm(create);
+            ProcessMessage message = ProcessMessage.create(41);
+            message.setContent(readGbkString);
+            CoService.getInstance().sendPm(message);
         } else if (readByte == 2) {
             try {
                 JSONObject jSONObject2 = new JSONObject(readGbkString);
@@ -87,37 +86,37 @@ public class DeviceVerifyProtocol extends RequestProtocol {
                 // member, only when result is 0.
                 if (jSONObject2.optInt("result") == 0) {
                     optJSONArray = jSONObject2.optJSONArray("succ_list");
-                    for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
-                        String optString = optJSONArray.optString(i2);
+                    for (int i = 0; i < optJSONArray.length(); i++) {
+                        String optString = optJSONArray.optString(i);
                         this.m_service.getObjectManager().getCoGroupMemberBG().removeFromCache(optString);
                     }
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             AppLogger.logTrace("mirror_zh", "NsLoginDevice:onRespond:93:jsonStr=" + readGbkString);
             // Forwarded as message 40 whatever the parse outcome.
-            ProcessMessage create2 = ProcessMessage.create(40);
-            create2.setContent(readGbkString);
-            CoService.getInstance().sendPm(create2);
+            ProcessMessage message = ProcessMessage.create(40);
+            message.setContent(readGbkString);
+            CoService.getInstance().sendPm(message);
         }
     }
 
-    public static void sendVerifySwitch(boolean z, String str) {
+    public static void sendVerifySwitch(boolean switchOn, String verifyCode) {
         DeviceVerifyProtocol deviceVerifyProtocol = (DeviceVerifyProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(1904);
         // The boolean is sent as 1 or 0 in device_verify_switch.
-        if (z) {
+        if (switchOn) {
             deviceVerifyProtocol.verifySwitch = 1;
         } else {
             deviceVerifyProtocol.verifySwitch = 0;
         }
-        deviceVerifyProtocol.verifyCode = str;
+        deviceVerifyProtocol.verifyCode = verifyCode;
         deviceVerifyProtocol.sendCommand(1);
     }
 
-    public static void sendClientIdList(String[] strArr) {
+    public static void sendClientIdList(String[] clientIds) {
         DeviceVerifyProtocol deviceVerifyProtocol = (DeviceVerifyProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(1904);
-        deviceVerifyProtocol.clientIdList = strArr;
+        deviceVerifyProtocol.clientIdList = clientIds;
         deviceVerifyProtocol.sendCommand(2);
     }
 }

@@ -395,39 +395,39 @@ public class FriendSpProtocol extends RequestProtocol {
 	
 	//添加分类
 	private void addFriendSp(int spId, String spName){
-		boolean b = m_service.getObjectManager().containsFriend(spId);
-		if (!b){
+		boolean spExists = m_service.getObjectManager().containsFriend(spId);
+		if (!spExists){
 			m_service.getObjectManager().getFriendSpBG().addFriendSp(spId, spName);
 		}
 	}
 	//删除分类 
 	private void removeFriendSp(int spId){
-		boolean b = m_service.getObjectManager().containsFriend(spId);
-		if (b){
+		boolean spExists = m_service.getObjectManager().containsFriend(spId);
+		if (spExists){
 			m_service.getObjectManager().getFriendSpBG().deleteFriendSp(spId);
 		}
 	}
 	//移动好友
 	private void moveFriendSp(int uid, int spId){
-		boolean b = m_service.getObjectManager().containsAccount(uid);
-		boolean b2= m_service.getObjectManager().containsFriend(spId);
-		if (b && b2){
+		boolean accountExists = m_service.getObjectManager().containsAccount(uid);
+		boolean spExists= m_service.getObjectManager().containsFriend(spId);
+		if (accountExists && spExists){
 			m_service.getObjectManager().getFriendSpBG().moveFriendToSp(uid, spId);
 		}
 	}
 	//设置默认分类
 	private void setDefaultFriendSp(int spId){
-		boolean b = m_service.getObjectManager().containsAccount(spId);
-		boolean b2= m_service.getObjectManager().containsFriend(102);
-		if (b && b2){
+		boolean accountExists = m_service.getObjectManager().containsAccount(spId);
+		boolean spExists= m_service.getObjectManager().containsFriend(102);
+		if (accountExists && spExists){
 			m_service.getObjectManager().getFriendSpBG().moveFriendToSp(spId, 102);
 		}
 	}
 	
 	private void changeFriendSpMember(int oldId, int newId){
-		boolean b = m_service.getObjectManager().containsAccount(oldId);
-		boolean b2= m_service.getObjectManager().containsFriend(newId);
-		if (b && b2){
+		boolean accountExists = m_service.getObjectManager().containsAccount(oldId);
+		boolean spExists= m_service.getObjectManager().containsFriend(newId);
+		if (accountExists && spExists){
 			m_service.getObjectManager().getFriendSpBG().collapseSp(oldId, newId);
 		}
 	}
@@ -440,8 +440,8 @@ public class FriendSpProtocol extends RequestProtocol {
 	
 	//处理好友移除
 	private void handleFriendRemoval(int spId, byte delFlag){
-		final boolean b = m_service.getObjectManager().containsAccount(spId);
-		if (b){
+		final boolean accountExists = m_service.getObjectManager().containsAccount(spId);
+		if (accountExists){
 			FriendEntry fe = m_service.getObjectManager().getAccount(spId);
 			if (fe==null) return;
 			FriendList oldList = m_service.getObjectManager().getFriend(fe.getGroupType());

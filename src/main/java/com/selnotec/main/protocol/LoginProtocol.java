@@ -26,11 +26,11 @@ public class LoginProtocol extends BaseProtocol {
      * Sends login 513, then blocks up to 40000 ms (40 s) for the reply and returns WaitForReply's
      * result.
      */
-    public static boolean sendLogin(CCProtocolHandler cCProtocolHandler, String str, long j, String str2, boolean z, boolean z2) {
+    public static boolean sendLogin(CCProtocolHandler cCProtocolHandler, String account, long useTime, String isRoot, boolean sendExtraFlag, boolean protoDialogAccepted) {
         LoginProtocol loginProtocol = (LoginProtocol) cCProtocolHandler.getCCProtocol(513);
         // sendExtraFlag is not covered by setParams. It must be set before send() serializes it.
-        loginProtocol.sendExtraFlag = z;
-        loginProtocol.setParams(str, j, str2, z2);
+        loginProtocol.sendExtraFlag = sendExtraFlag;
+        loginProtocol.setParams(account, useTime, isRoot, protoDialogAccepted);
         loginProtocol.send();
         return loginProtocol.WaitForReply(40000L);
     }
@@ -39,11 +39,11 @@ public class LoginProtocol extends BaseProtocol {
         super(513, coService);
     }
 
-    private void setParams(String str, long j, String str2, boolean z) {
-        this.account = str;
-        this.useTime = j;
-        this.isRoot = str2;
-        this.protoDialogAccepted = z;
+    private void setParams(String account, long useTime, String isRoot, boolean protoDialogAccepted) {
+        this.account = account;
+        this.useTime = useTime;
+        this.isRoot = isRoot;
+        this.protoDialogAccepted = protoDialogAccepted;
         AppLogger.logDebug("NsLogin", "setParam: mIsRoot = " + this.isRoot);
     }
 
@@ -90,8 +90,8 @@ public class LoginProtocol extends BaseProtocol {
             jSONObject3.put("is_simulator", i);
             jSONObject3.put("use_time", this.useTime);
             AppLogger.logDebug("NsLogin", "onSend: " + jSONObject3.toString());
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         writeBuffer.writeGbkString(jSONObject3.toString());
         return true;

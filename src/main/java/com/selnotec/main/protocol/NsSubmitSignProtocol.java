@@ -88,8 +88,8 @@ public class NsSubmitSignProtocol extends BaseProtocol {
             jo.put("street", this.signData.street);
             jo.put("placeName", this.signData.placeName);
             jo.put("imageUrls", AttendanceProtocol.toJsonArray(signData.imageUrls));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         buffer.writeUtf8String(jo.toString());

@@ -41,29 +41,29 @@ public class SelfInfoProtocol extends BaseProtocol {
         String readGbkString2 = readBuffer.readGbkString();
         int readInt = readBuffer.readInt();
         readBuffer.readGbkString();
-        int readByte2 = readBuffer.readByte() & 0xFF;
+        int enterpriseCount = readBuffer.readByte() & 0xFF;
         StateManager cacheManager = this.m_service.getCacheManager();
         // The old enterprise items are held in userMap and cleared from the user, so only
         // enterprises the server lists again come back. An existing ItemData is reused, so fields
         // this loop does not set keep their values.
         HashList<Integer, ItemData> userMap = loadLoginUser.getItems();
         loadLoginUser.clearItems();
-        AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseNum=" + readByte2);
+        AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseNum=" + enterpriseCount);
         PhoneNumberPrefs instance = PhoneNumberPrefs.getInstance(this.m_service);
         ArrayList arrayList = new ArrayList();
-        int i2 = 0;
-        while (i2 < readByte2) {
-            int readInt2 = readBuffer.readInt();
-            arrayList.add(Integer.valueOf(readInt2));
-            AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseId=" + readInt2);
-            ItemData itemData = userMap.get(Integer.valueOf(readInt2));
+        int enterpriseIndex = 0;
+        while (enterpriseIndex < enterpriseCount) {
+            int enterpriseId = readBuffer.readInt();
+            arrayList.add(Integer.valueOf(enterpriseId));
+            AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : enterpriseId=" + enterpriseId);
+            ItemData itemData = userMap.get(Integer.valueOf(enterpriseId));
             if (itemData == null) {
-                itemData = new ItemData(sessionState.msgKey, readInt2);
+                itemData = new ItemData(sessionState.msgKey, enterpriseId);
             }
             // Ensures a cache entry exists for every listed enterprise; leaving an enterprise
             // removes it again.
-            cacheManager.getOrCreateObject(readInt2);
-            BackStagePrivilegeProtocol.sendPrivilegeQuery(this.m_service, readInt2);
+            cacheManager.getOrCreateObject(enterpriseId);
+            BackStagePrivilegeProtocol.sendPrivilegeQuery(this.m_service, enterpriseId);
             String readUtf8String3 = readBuffer.readUtf8String();
             String readUtf8String4 = readBuffer.readUtf8String();
             int readInt3 = readBuffer.readInt();
@@ -72,7 +72,7 @@ public class SelfInfoProtocol extends BaseProtocol {
             String readUtf8String5 = readBuffer.readUtf8String();
             // A short count, then that many int attribute ids, each stored with an empty value.
             int readShort = readBuffer.readShort();
-            for (int i3 = 0; i3 < readShort; i3++) {
+            for (int j = 0; j < readShort; j++) {
                 itemData.putAttribute(readBuffer.readInt(), "");
             }
             byte readByte3 = readBuffer.readByte();
@@ -80,7 +80,7 @@ public class SelfInfoProtocol extends BaseProtocol {
             byte readByte5 = readBuffer.readByte();
             ContactRecord info = itemData.getInfo();
             // The sort key is the position in the server's list, 0 for the first enterprise.
-            itemData.setSortKey(i2);
+            itemData.setSortKey(enterpriseIndex);
             itemData.setState(readInt5);
             itemData.setTypeFlag(readByte3);
             itemData.setName(readUtf8String5);
@@ -90,10 +90,10 @@ public class SelfInfoProtocol extends BaseProtocol {
             info.setAge(readInt3);
             info.setState(readInt4);
             info.setSex(readByte4);
-            cacheManager.getObject(readInt2).setEnabled(readInt4 == sessionState.msgKey);
+            cacheManager.getObject(enterpriseId).setEnabled(readInt4 == sessionState.msgKey);
             AppLogger.logFatal("debugTest", "YGD NsLoginSelfInfo(onRespond) : adminUid=" + readInt4);
             loadLoginUser.addItem(itemData);
-            i2++;
+            enterpriseIndex++;
         }
         // Enterprises missing from the new list are dropped with the old map.
         userMap.clear();
@@ -105,11 +105,11 @@ public class SelfInfoProtocol extends BaseProtocol {
         byte readByte6 = readBuffer.readByte();
         byte readByte7 = readBuffer.readByte();
         byte readByte8 = readBuffer.readByte();
-        byte b = 0;
+        byte weakFlag = 0;
         // The weak-account byte is always read to keep the layout aligned. It is kept only with
         // DebugSettings.returnWeakAccountFlag, otherwise role C is 0.
         if (DebugSettings.returnWeakAccountFlag) {
-            b = readBuffer.readByte();
+            weakFlag = readBuffer.readByte();
         } else {
             readBuffer.readByte();
         }
@@ -118,8 +118,8 @@ public class SelfInfoProtocol extends BaseProtocol {
         byte readByte10 = readBuffer.readByte();
         int readInt7 = readBuffer.readInt();
         byte readByte11 = readBuffer.readByte();
-        boolean z = readBuffer.readByte() == 1;
-        boolean z2 = readBuffer.readByte() == 1;
+        boolean pending = readBuffer.readByte() == 1;
+        boolean enabled = readBuffer.readByte() == 1;
         int readShort2 = readBuffer.readShort();
         readBuffer.readByte();
         readBuffer.readByte();
@@ -128,7 +128,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         instance.setSeePhone(readByte12 == 1);
         // Enterprise ids are saved as a JSON array, e.g. ids 12 and 34 become "[12,34]".
         instance.setEnterpriseId(new Gson().toJson(arrayList));
-        AppLogger.logInfo("mirror_zh", "NsLoginSelfInfo:onRespond:137:allBan=" + ((int) readByte7) + ",gmFlag=" + ((int) readByte8) + ",weakFlag=" + ((int) b) + ", pronJudge=" + ((int) readByte11));
+        AppLogger.logInfo("mirror_zh", "NsLoginSelfInfo:onRespond:137:allBan=" + ((int) readByte7) + ",gmFlag=" + ((int) readByte8) + ",weakFlag=" + ((int) weakFlag) + ", pronJudge=" + ((int) readByte11));
         loadLoginUser.setVisible(readByte11 == 1);
         // Kept per user for the next start, when the user's data is built before this reply comes (ObjectCache).
         this.m_service.getUserInfoManager().getUserDataPrefs().putInt3("watch_flag" + loadLoginUser.getId(), readByte10);
@@ -156,13 +156,13 @@ public class SelfInfoProtocol extends BaseProtocol {
         loadLoginUser.setOwnerId(readInt6);
         loadLoginUser.setRoleA(readByte6);
         loadLoginUser.setRoleB(readByte8);
-        loadLoginUser.setRoleC(b);
+        loadLoginUser.setRoleC(weakFlag);
         loadLoginUser.setSilent(readByte9 == 1);
         loadLoginUser.setCount(readByte10);
         loadLoginUser.setSequence(readInt7);
         loadLoginUser.setLoaded(true);
-        loadLoginUser.setPending(z);
-        loadLoginUser.setEnabled(z2);
+        loadLoginUser.setPending(pending);
+        loadLoginUser.setEnabled(enabled);
         loadLoginUser.setLimit(readShort2);
         // afterLogin must run after every field is set, because it stores the account from these
         // getters.

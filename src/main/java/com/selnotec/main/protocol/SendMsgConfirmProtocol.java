@@ -113,15 +113,15 @@ public  class SendMsgConfirmProtocol extends RequestProtocol {
             m_service.getSendingMsgManager().onSendConfirm(_hashKey,_time,_time,_toUser,0,false,false);
             try
             {
-                  String str2 = rb.readUtf8String();
-                  String errorFatal = "发送消息失败原因：" + str2;
+                  String errorText = rb.readUtf8String();
+                  String errorFatal = "发送消息失败原因：" + errorText;
                   AppLogger.logError(errorFatal);
                   // Error code 2 sends chat sub command 85 instead of showing the text.
                   if(_errorCode == 2){
                       ChatRequest request = ChatRequest.newBySubCmd(85);
                       m_service.sendPm(request);
                   }else {
-                        m_service.sendTextToUi(str2);
+                        m_service.sendTextToUi(errorText);
                   }
 
             }

@@ -54,29 +54,29 @@ public class CoGroupInfoProtocol extends RequestProtocol{
 	}
 
 	@Override
-	public boolean writeCommandBody(int subParam, WriteBuffer p1) {
+	public boolean writeCommandBody(int subParam, WriteBuffer wb) {
 		// The write order (group id, company id, note) is the body layout the reply side expects.
-		p1.writeInt(this.groupId);
-		p1.writeInt(this.comId);
-		p1.writeUtf8String(this.note);
+		wb.writeInt(this.groupId);
+		wb.writeInt(this.comId);
+		wb.writeUtf8String(this.note);
 		
 		AppLogger.logInfo("NsCoGroupInfo, onsend, gid="+groupId+", comID="+comId+", note="+note);
 		return true;
 	}
 
 	@Override
-	public void onRespond(ReadBuffer n1) {
+	public void onRespond(ReadBuffer rb) {
 		// Every field of the success reply is read in order, including the unused timestamp and
 		// company id, so the buffer position stays correct.
-		byte subCmd = n1.readByte();
+		byte subCmd = rb.readByte();
 		switch(subCmd){
 		case 0x01:
-			byte result = n1.readByte();
+			byte result = rb.readByte();
 			if(result == 0x00){
-				int timeStamp = n1.readInt();
-				int gid = n1.readInt();
-				int comId = n1.readInt();
-				String comName = n1.readUtf8String();
+				int timeStamp = rb.readInt();
+				int gid = rb.readInt();
+				int comId = rb.readInt();
+				String comName = rb.readUtf8String();
 				
 				// The gid in the reply is used here, not the one that was sent. The lookup result
 				// is used without a null check.

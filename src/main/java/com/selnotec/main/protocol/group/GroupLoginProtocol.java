@@ -101,10 +101,10 @@ public class GroupLoginProtocol extends BaseProtocol {
 			// Integer.valueOf makes remove match by value, not by index.
 			LinkedList<Integer> groupIdList = groupListBg.getDepartGroupIds();
 			int groupCnt = departTree.getGroupCount();
-			int index2 = 0;
-			while (index2 < groupCnt) {
-				groupIdList.remove(Integer.valueOf(departTree.getGroup(index2).getSetting1()));
-				index2++;
+			int index = 0;
+			while (index < groupCnt) {
+				groupIdList.remove(Integer.valueOf(departTree.getGroup(index).getSetting1()));
+				index++;
 			}
 			LinkedList<String> linkedList = new LinkedList<String>();
 			for (Integer id : groupIdList) {
@@ -113,9 +113,9 @@ public class GroupLoginProtocol extends BaseProtocol {
 			for (String removedKey : linkedList) m_service.getChatMsgManager().removeChat(removedKey);
 			groupListBg.markAllGroupsRead();
 			HashList<String, String[]> groupInfoMap = new HashList<String, String[]>();
-			int count2 = departTree.getGroupCount();
+			int groupCount = departTree.getGroupCount();
 			int f = 0;
-			while (f < count2) {
+			while (f < groupCount) {
 				String key = ChatTarget.makeHashKey(3, departTree.getGroup(f).getSetting1());
 				ChatTarget chatTarget = objectManager.getObjectByKey(key);
 				String hashKey = String.valueOf(key);
@@ -285,10 +285,8 @@ public class GroupLoginProtocol extends BaseProtocol {
 				departMember.setExtra(identity);
 				// Bit 0 is hidden and bit 1 is manager. For example, identity 3 gives both, and 2
 				// gives manager only.
-				boolean b1 = (byte) (identity >> 0 & 1) == 1;
-				departMember.setHidden(b1);
-				boolean b2 = (byte) (identity >> 1 & 1) == 1;
-				departMember.setManager(b2);
+				departMember.setHidden((byte) (identity >> 0 & 1) == 1);
+				departMember.setManager((byte) (identity >> 1 & 1) == 1);
 			}
 			ProcessPacket pPacket = ProcessPacket.createMemberQuery(54);
 			pPacket.setParam1(groupAccount);

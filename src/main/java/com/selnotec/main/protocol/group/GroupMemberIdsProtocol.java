@@ -39,35 +39,35 @@ public class GroupMemberIdsProtocol extends RequestProtocol {
 	}
 
 	@Override
-	public boolean writeCommandBody(int subParam, WriteBuffer p1) {
+	public boolean writeCommandBody(int subParam, WriteBuffer wb) {
 		// Only sub code 0 writes a body. Any other sub code sends an empty body.
 		if(subParam == 0x0000){
-			p1.writeInt(groupId);
+			wb.writeInt(groupId);
 			// The user id goes out as a short, so only its low 16 bits reach the server. For
 			// example, 70000 arrives as 4464.
-			p1.writeShort(userId);
-			p1.writeByte((byte)0x03);
+			wb.writeShort(userId);
+			wb.writeByte((byte)0x03);
 		}
 		return true;
 	}
 
 	@Override
-	public void onRespond(ReadBuffer n1) {
-		byte action = n1.readByte();
+	public void onRespond(ReadBuffer rb) {
+		byte action = rb.readByte();
 		ObjectManager objMgr = m_service.getObjectManager();
 		if(action == 0x00){
-			int gId = n1.readInt();
+			int gId = rb.readInt();
 			// The count is read as a short, and exactly that many 4-byte ids follow it.
-			int len = n1.readShort();
+			int len = rb.readShort();
 			int [] ids = new int[len];
 			AppLogger.logVerbose("testCreateNormalGroup, 0x829-0x0, len= " + len);
 			for(int i=0; i < len; i++){
-				int memberId = n1.readInt();
+				int memberId = rb.readInt();
 				ids[i] = memberId;
 			}
 
 			// The page byte is read only to consume the rest of the reply and is not used.
-			byte pageIndex = n1.readByte();
+			byte pageIndex = rb.readByte();
 			
 			GroupInfoBackground groupBG = objMgr.getFileBG();
 			groupBG.setMemberIds(gId, ids);

@@ -32,10 +32,10 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 	}
 
 	public static void sendRequest(CCProtocolHandler handler) {
-		NormalGroupInfoProtocol p = (NormalGroupInfoProtocol) handler
+		NormalGroupInfoProtocol protocol = (NormalGroupInfoProtocol) handler
 				.getCCProtocol(1846);
-		p.requestType = 0;
-		p.send();
+		protocol.requestType = 0;
+		protocol.send();
 	}
 	
 	private void initCaches() {
@@ -48,14 +48,14 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public boolean onSend(WriteBuffer p1) {
-		p1.writeInt(requestType);
+	public boolean onSend(WriteBuffer wb) {
+		wb.writeInt(requestType);
 		return true;
 	}
 
 	@Override
-	public void onRespond(ReadBuffer n1) {
-		byte subCmd = n1.readByte();
+	public void onRespond(ReadBuffer rb) {
+		byte subCmd = rb.readByte();
 		// The caches are created before the switch because 0x00 clears them without a null check.
 		initCaches();
 		AppLogger.logDebug("NsNormalGroupInfo sub0x" + subCmd);
@@ -64,12 +64,12 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 			{
 				ObjectManager objMgr = m_service.getObjectManager();
 				HashList<Integer, GroupInfo2> activeGroups = objMgr.getActiveNorGroups();
-				int len = n1.readShort();
+				int len = rb.readShort();
 				AppLogger.logVerbose("NsNormalGroupInfo, 0x2, onRespond, size="+len);
 				for(int i=0; i<len; ++i){
-					int id = n1.readInt();
-					byte b1 = n1.readByte();
-					int reason = n1.readInt();
+					int id = rb.readInt();
+					byte b1 = rb.readByte();
+					int reason = rb.readInt();
 					GroupInfo2 group = objMgr.getNorGroup(id);
 					group.setSelectedIndex2(reason);
 					// Ids the server lists are removed here, so the entries left in activeGroups
@@ -95,17 +95,17 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 			break;
 			case 0x01:
 			{
-				int len = n1.readShort();
+				int len = rb.readShort();
 				AppLogger.logDebug("NsNormalGroupInfo len = "+len);
 				for(int i=0; i<len; ++i){
-					int id = n1.readInt();
-					String name = n1.readUtf8String();
-					int eId = n1.readInt();
-					byte eStatus = n1.readByte();
+					int id = rb.readInt();
+					String name = rb.readUtf8String();
+					int eId = rb.readInt();
+					byte eStatus = rb.readByte();
 					// A zero byte means pinned. The priority short is always read, but non-pinned
 					// groups store -1.
-					boolean isPinned  = n1.readByte() == 0x00;
-					int orderPri = n1.readShort();
+					boolean isPinned  = rb.readByte() == 0x00;
+					int orderPri = rb.readShort();
 					if(!isPinned) orderPri = -1;
 					// Groups the server reports are taken out of the snapshot. Whatever is left at
 					// 0x0F is treated as deleted.
@@ -119,9 +119,9 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 					group.writeSettingType(eStatus);
 					// These trailing bytes are read between setter calls, so the read order must
 					// stay as it is.
-					byte noHonorStatus = n1.readByte();
+					byte noHonorStatus = rb.readByte();
 					group.setDataType(noHonorStatus);
-					boolean chatLock = (n1.readByte() == 0x01);
+					boolean chatLock = (rb.readByte() == 0x01);
 					group.setLocked(chatLock);
 
 					m_service.sendPm(group);
@@ -143,12 +143,12 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 			}
 			case 0x03:
 			{
-				int len = n1.readShort();
+				int len = rb.readShort();
 				AppLogger.logVerbose("NsNormalGroupInfo, 0x3, onRespond, size="+len);
 				for(int i=0; i<len; ++i){
-					int id = n1.readInt();
-					byte memberType = n1.readByte();
-					int reason = n1.readInt();
+					int id = rb.readInt();
+					byte memberType = rb.readByte();
+					int reason = rb.readInt();
 					int type = toGroupType(memberType);
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
 					group.setSelectedIndex2(reason);
@@ -158,10 +158,10 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 			}
 			case 0x04:
 			{
-				int len = n1.readShort();
+				int len = rb.readShort();
 				for(int i=0; i<len; ++i){
-					int id = n1.readInt();
-					int reason = n1.readInt();
+					int id = rb.readInt();
+					int reason = rb.readInt();
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
 					group.setMuteAlert(true);
 					group.setSelectedIndex2(reason);
@@ -172,11 +172,11 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 
 			case 0x05:
 			{
-				int len = n1.readShort();
+				int len = rb.readShort();
 				for(int i=0; i<len; ++i){
-					int id = n1.readInt();
+					int id = rb.readInt();
 					// A zero byte turns the not-hindrance flag on.
-					boolean isPinned = n1.readByte() == 0x00;
+					boolean isPinned = rb.readByte() == 0x00;
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
 					group.setQuiet(isPinned);
 				}
@@ -185,9 +185,9 @@ public class NormalGroupInfoProtocol extends BaseProtocol {
 
 			case 0x06:
 			{
-				int len = n1.readShort();
+				int len = rb.readShort();
 				for(int i = 0; i < len; ++i){
-					int id = n1.readInt();
+					int id = rb.readInt();
 					GroupInfo2 group = m_service.getObjectManager().getNorGroup(id);
 					group.setSticky(true);
 				}

@@ -87,11 +87,11 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 	}
 
 	@Override
-	public boolean writeCommandBody(int subParam, WriteBuffer p1) {
-		p1.writeInt(groupId);
+	public boolean writeCommandBody(int subParam, WriteBuffer wb) {
+		wb.writeInt(groupId);
 		// Only sub command 6 adds a member id after the group id.
 		if(subParam == 6){
-			p1.writeInt(memberId);
+			wb.writeInt(memberId);
 		}
 		return true;
 	}
@@ -105,46 +105,46 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 	}
 
 	@Override
-	public boolean onRespond(int subParam, ReadBuffer n1) {
-		byte sub = n1.readByte();
+	public boolean onRespond(int subParam, ReadBuffer rb) {
+		byte sub = rb.readByte();
 		AppLogger.logInfo("NsNormalGroupQuery sub 0x= "+ sub + " , " + subParam);
 		switch(sub){
 		case 0x01:
-			respondAllMembers(subParam, n1);
+			respondAllMembers(subParam, rb);
 			break;
 		case 0x02:
-			respondGroupSettings(n1);
+			respondGroupSettings(rb);
 			break;
 		case 0x03:
-			respondAdminMembers(subParam, n1);
+			respondAdminMembers(subParam, rb);
 			break;
 		case 0x05:
-			respondMemberRemarks(n1);
+			respondMemberRemarks(rb);
 			break;
 		case 0x06:
-			respondMemberInGroup(n1);
+			respondMemberInGroup(rb);
 			break;
 		}
 		return true;
 	}
 
-	private void respondAllMembers(int subParam, ReadBuffer n1) {
+	private void respondAllMembers(int subParam, ReadBuffer rb) {
 		ObjectManager objMgr = m_service.getObjectManager();
 		GroupInfoBackground groupBG = objMgr.getFileBG();
 
-		int id = n1.readInt();
+		int id = rb.readInt();
 		GroupInfo2 group = objMgr.getNorGroup(id);
 		// Normal member records are cleared first so the reply replaces the list instead of adding
 		// to it.
 		group.removeMemberGroup(0);//clear normal members:
 		
-		int len = n1.readShort();
+		int len = rb.readShort();
 
 		List<Integer> arStrangers = new ArrayList<Integer>();
 		UniqueList<Integer> sortInUids = new UniqueList<Integer>();
 		int myUid = m_service.getSessionState().msgKey;
 		for (int i = 0; i < len; ++i) {
-			int uId = n1.readInt();
+			int uId = rb.readInt();
 			group.addMember(0, uId);
 			// Every member other than the current user is checked for unread state and a missing
 			// nickname.
@@ -196,30 +196,30 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		}
 	}
 	
-	private void respondGroupSettings(ReadBuffer n1){
-		int groupId = n1.readInt();
-		String groupName = n1.readUtf8String();
-		String groupBulletin = n1.readUtf8String();
-		int timeStamp = n1.readInt();
-		byte pendingMessage = n1.readByte();
-		byte isChatLocked = n1.readByte();
-		int reason = n1.readInt();
-		String msgOnReason = n1.readUtf8String();
+	private void respondGroupSettings(ReadBuffer rb){
+		int groupId = rb.readInt();
+		String groupName = rb.readUtf8String();
+		String groupBulletin = rb.readUtf8String();
+		int timeStamp = rb.readInt();
+		byte pendingMessage = rb.readByte();
+		byte isChatLocked = rb.readByte();
+		int reason = rb.readInt();
+		String msgOnReason = rb.readUtf8String();
 		// For these four bytes, 0x00 means true. The order of all reads below must match the reply
 		// layout.
-		boolean notHindrance = n1.readByte() == 0x00;//reversed
-		boolean muteAlert =  n1.readByte() == 0x00;//reversed
-		boolean isSaveAddList = n1.readByte() == 0x00;//reversed
-		boolean mustViewInGroup = n1.readByte() == 0x00;//reversed
-		boolean isHiddenGroup = (n1.readByte() == 0x01);
-		byte type = n1.readByte();
-		String groupNickName = n1.readUtf8String();
+		boolean notHindrance = rb.readByte() == 0x00;//reversed
+		boolean muteAlert =  rb.readByte() == 0x00;//reversed
+		boolean isSaveAddList = rb.readByte() == 0x00;//reversed
+		boolean mustViewInGroup = rb.readByte() == 0x00;//reversed
+		boolean isHiddenGroup = (rb.readByte() == 0x01);
+		byte type = rb.readByte();
+		String groupNickName = rb.readUtf8String();
 		
-		boolean isNotTop = (n1.readByte() == 0x01) ;
-		boolean isPopGroup = (n1.readByte() == 0x01);
-		boolean isSecretGroup = (n1.readByte() == 0x01);
+		boolean isNotTop = (rb.readByte() == 0x01) ;
+		boolean isPopGroup = (rb.readByte() == 0x01);
+		boolean isSecretGroup = (rb.readByte() == 0x01);
 
-		boolean hasResidedUsers = (n1.readByte() == 0x01);
+		boolean hasResidedUsers = (rb.readByte() == 0x01);
 		
 		GroupInfo2 group = m_service.getObjectManager().getNorGroup(groupId);
 		group.setName(groupName);
@@ -252,21 +252,21 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		m_service.sendPm(group);
 	}
 
-	private void respondAdminMembers(int subParam, ReadBuffer n1) {
+	private void respondAdminMembers(int subParam, ReadBuffer rb) {
 		ObjectManager objMgr = m_service.getObjectManager();
 		GroupInfoBackground groupBG = objMgr.getFileBG();
 
-		int id = n1.readInt();
+		int id = rb.readInt();
 		GroupInfo2 group = objMgr.getNorGroup(id);
 		group.removeMemberGroup(2);
 		// A non-zero level is recorded as a type-2 member before the ids from the reply.
 		if(group.getLevel() != 0){
 			group.addMember(2, group.getLevel());
 		}
-		int len = n1.readShort();
+		int len = rb.readShort();
 		AppLogger.logVerbose("NsNorGroupQuery, 0x3, size=" + len);
 		for (int i = 0; i < len; ++i) {
-			group.addMember(2, n1.readInt());
+			group.addMember(2, rb.readInt());
 		}
 		
 		final int[] values = splitSubCode(subParam);
@@ -292,25 +292,25 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 		}
 	}
 
-	private void respondMemberRemarks(ReadBuffer n1) {
-		int gId = n1.readInt();
-		int len = n1.readShort();
+	private void respondMemberRemarks(ReadBuffer rb) {
+		int gId = rb.readInt();
+		int len = rb.readShort();
 		GroupInfo2 group = m_service.getObjectManager().getNorGroup(gId);
 		AppLogger.logFatal("debugTest", "NsNormalGroupQuery(respondGroupMemberRemark)" + gId + " , " + len);
 		// Old remarks are cleared first, so members missing from the reply lose theirs.
 		group.clearNicknames();
 		for (int i = 0; i < len; ++i) {
-			int uid = n1.readInt();
-			String name = n1.readUtf8String();
+			int uid = rb.readInt();
+			String name = rb.readUtf8String();
 			group.resolveField(uid, name);
 		}
 		m_service.getObjectManager().getFileBG().refreshMemberList(gId, false);
 	}
 
-	private void respondMemberInGroup(ReadBuffer n1) {
-		int gId = n1.readInt();
-		int uId = n1.readInt();
-		byte exists = n1.readByte();
+	private void respondMemberInGroup(ReadBuffer rb) {
+		int gId = rb.readInt();
+		int uId = rb.readInt();
+		byte exists = rb.readByte();
 
 		AppLogger.logInfo("debugTest", "NsNormalGroupQuery,respondQueryMemberIsInGroup, " + gId + " , " + uId + " , " + exists);
 		ProcessPacket pp = ProcessPacket.createRequestTypeOne(48);
