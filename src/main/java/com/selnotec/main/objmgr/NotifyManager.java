@@ -327,7 +327,7 @@ public class NotifyManager {
                     } else {
                         notificationManager.cancel(persistedIds.getAt(ii));
                     }
-                } catch (Exception e1) {
+                } catch (Exception ignore) {
                 }
                 toDelkey.add(k);
             }

@@ -200,7 +200,7 @@ public class VideoFloatService extends Service {
             }
 
             @Override
-            public void onSendProgress(int i, int i1) {
+            public void onSendProgress(int bytes, int sentCount) {
 
             }
 
@@ -214,7 +214,7 @@ public class VideoFloatService extends Service {
             }
 
             @Override
-            public void onRecvProgress(int i, int i1) {
+            public void onRecvProgress(int bytes, int received) {
                 AppLogger.logInfo("VIDEO_CALL", "VideoFloatService(OnStartDropFrame) : ");
             }
 

@@ -589,8 +589,8 @@ public class ProcessPacket extends TypedProcessMessage {
     }
 
     // 设置键值组中的成员数目
-    private void setValue17(int index, int value6) {
-        m_bundle.putInt("/17/" + index, value6);
+    private void setValue17(int index, int value) {
+        m_bundle.putInt("/17/" + index, value);
     }
 
     // 获得键值组中的成员数目
@@ -603,14 +603,14 @@ public class ProcessPacket extends TypedProcessMessage {
         // The id array (/19/) and the name array (/18/) are parallel: both have the same length,
         // and position i in each belongs to the same member.
         int count = idnickList.size();
-        String[] array7 = new String[count];
-        int[] array11 = new int[count];
+        String[] names = new String[count];
+        int[] ids = new int[count];
         for (int i = 0; i < count; i++) {
-            array11[i] = idnickList.keyAt(i);
-            array7[i] = idnickList.getAt(i);
+            ids[i] = idnickList.keyAt(i);
+            names[i] = idnickList.getAt(i);
         }
-        m_bundle.putIntArray("/19/" + index, array11);
-        m_bundle.putStringArray("/18/" + index, array7);
+        m_bundle.putIntArray("/19/" + index, ids);
+        m_bundle.putStringArray("/18/" + index, names);
     }
 
     public String[] getLetterNames(int index) {
@@ -1112,9 +1112,9 @@ public class ProcessPacket extends TypedProcessMessage {
         for (int i = 0; i < iCountD; i++) {
             DepartGroup departGroup = departGroups.getAt(i);
             SettingsTable tmpEntry = new SettingsTable();
-            int key2 = departGroups.keyAt(i);
-            tmpEntry.setSetting1(key2);
-            SettingsTable.writeEntry(departs, i * jSize, objectManager.getFullCoGroup(key2), -2,
+            int departKey = departGroups.keyAt(i);
+            tmpEntry.setSetting1(departKey);
+            SettingsTable.writeEntry(departs, i * jSize, objectManager.getFullCoGroup(departKey), -2,
                     departGroup.getMemberCount());
 
             HashList<Integer, DepartEntry> departMembers = departGroup.getSortedEntries(addMeToIndice);
@@ -1124,16 +1124,16 @@ public class ProcessPacket extends TypedProcessMessage {
                 int[] departMemberIds = new int[iSizeD];        //键组数组
                 boolean[] departMemberFlags = new boolean[iSizeD];  //标志数组
 
-                for (int i1 = 0; i1 < iSizeD; i1++) {
-                    departMemberIds[i1] = departMembers.keyAt(i1);    //获得键
-                    departMemberFlags[i1] = departMembers.getAt(i1).isFlag(); //获得成员标志
+                for (int j = 0; j < iSizeD; j++) {
+                    departMemberIds[j] = departMembers.keyAt(j);    //获得键
+                    departMemberFlags[j] = departMembers.getAt(j).isFlag(); //获得成员标志
                 }
-                // These arrays are keyed by the department key key2, not by the loop position i as
+                // These arrays are keyed by the department key departKey, not by the loop position i as
                 // in serializeMemberGroups, so after this method getLetterIds and getLetterFlags
                 // must be read with the key. A department with no sorted entries writes no arrays,
                 // and those getters return null for its key.
-                setLetterIds(key2, departMemberIds);        //成员数组
-                setLetterFlags(key2, departMemberFlags);    //成员标志数组
+                setLetterIds(departKey, departMemberIds);        //成员数组
+                setLetterFlags(departKey, departMemberFlags);    //成员标志数组
             }
         }
 
@@ -1154,7 +1154,7 @@ public class ProcessPacket extends TypedProcessMessage {
         setCount16(iSize);            //记录总字典数
         for (int i = 0; i < iSize; i++) { //对所有部门循环
             DepartGroup group = departGroups.getAt(i);    //字典对象
-            int jKey2 = departGroups.keyAt(i);
+            int departKey = departGroups.keyAt(i);
             int jCount = group.getMemberCount();
             int[] iArray54 = new int[jCount];
             // iArray54 comes from getMemberId, separate from the sorted entries below, and it is
@@ -1162,7 +1162,7 @@ public class ProcessPacket extends TypedProcessMessage {
             for (int j = 0; j < jCount; j++) {
                 iArray54[j] = group.getMemberId(j);    //添加部门人员信息
             }
-            setValue56(i, jKey2);        //键
+            setValue56(i, departKey);        //键
             setValues54(i, iArray54);    //部门数组
 
             //构建各键组成员明细
@@ -1180,12 +1180,12 @@ public class ProcessPacket extends TypedProcessMessage {
 
             int[] mArray = new int[mSize];        //键组数组
             boolean[] fArray = new boolean[mSize];    //标志数组
-            for (int i1 = 0, l = 0; i1 < lSize; i1++) {
-                int memberId = letterGroup.keyAt(i1);
+            for (int j = 0, l = 0; j < lSize; j++) {
+                int memberId = letterGroup.keyAt(j);
                 //pdmType为true或非用户自己时才加入
                 if (pdmType || memberId != myId) {
-                    mArray[l] = letterGroup.keyAt(i1);    //获得键
-                    fArray[l] = letterGroup.getAt(i1).isFlag(); //获得成员标志
+                    mArray[l] = letterGroup.keyAt(j);    //获得键
+                    fArray[l] = letterGroup.getAt(j).isFlag(); //获得成员标志
                     l++;
                 }
             }
@@ -1202,19 +1202,19 @@ public class ProcessPacket extends TypedProcessMessage {
      * @return 返回对应数组，数据无效时返回null
      */
     public SettingsTable[] deserializeMembers() {
-        int[] aGroup2 = m_bundle.getIntArray("m_member");
+        int[] memberArray = m_bundle.getIntArray("m_member");
         int jSize = SettingsTable.getCount();
         // A missing array, or a length that is not a whole number of jSize-int records, cannot be
         // split, so null is returned instead of a partial result.
-        if (aGroup2 == null || aGroup2.length % jSize != 0) {
+        if (memberArray == null || memberArray.length % jSize != 0) {
             AppLogger.logError("企业群分组成员反序列化失败");
             return null;
         }
         // For example, 12 ints with jSize 4 give 3 entries, read from offsets 0, 4 and 8.
-        int aCount = aGroup2.length / jSize;
+        int aCount = memberArray.length / jSize;
         SettingsTable[] entries = new SettingsTable[aCount];
         for (int i = 0, idx = 0; i < aCount; i++, idx += jSize) {
-            SettingsTable entry = SettingsTable.fromArray(aGroup2, idx);
+            SettingsTable entry = SettingsTable.fromArray(memberArray, idx);
             entries[i] = entry;
         }
         return entries;

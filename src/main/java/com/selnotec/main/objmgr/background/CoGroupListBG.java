@@ -453,8 +453,8 @@ public class CoGroupListBG extends BackgroundBase {
                     }
                     case 10: {
                         int[] appToChatUidArr = new int[pm.getMemberNum()];
-                        for (int i3 = 0, size = pm.getMemberNum(); i3 < size; ++i3) {
-                            appToChatUidArr[i3] = pm.getMemberUid(i3);
+                        for (int i = 0, size = pm.getMemberNum(); i < size; ++i) {
+                            appToChatUidArr[i] = pm.getMemberUid(i);
                         }
                         DisGroupCreate.sendWithOffsets(pm.getName(), appToChatUidArr, pm.getAppId(), pm.getTaskId());
                         break;
@@ -832,12 +832,12 @@ public class CoGroupListBG extends BackgroundBase {
             if (memberList.getGroupCount() == 0) continue;
 
             int visibleIn = 0;
-            for (int i2 = 0; i2 < memberList.getGroupCount(); ++i2) {
-                GroupInfo2 group2 = memberList.getGroup(i2);
+            for (int i = 0; i < memberList.getGroupCount(); ++i) {
+                GroupInfo2 group = memberList.getGroup(i);
                 // 序号为0且未验证时，只列出excludedIds中的群
                 if (ctx.getCurrentUser().getSequence() == 0 && !ctx.getCurrentUser().getVerified()) {
-                    if (null != group2) {
-                        if (!excludedIds.contains(group2.getId())) {
+                    if (null != group) {
+                        if (!excludedIds.contains(group.getId())) {
                             continue;
                         }
                     }
@@ -845,14 +845,14 @@ public class CoGroupListBG extends BackgroundBase {
                 // Reached only when the group passed the filter above, so the per-enterprise count
                 // and the global index grow together.
                 ++visibleIn;
-                q.setGroupId(visible, group2.getId());
-                q.setGroupName(visible, group2.getName());
-                q.setGroupUserRank(visible, group2.getRole());
-                q.setMsgHintFlag(visible, group2.getRank());
+                q.setGroupId(visible, group.getId());
+                q.setGroupName(visible, group.getName());
+                q.setGroupUserRank(visible, group.getRole());
+                q.setMsgHintFlag(visible, group.getRank());
 
-                q.setFlagOne(visible, group2.getHidden());
-                q.setFlagTwo(visible, group2.getMuteAlert());
-                q.setFlagThree(visible, group2.getDataType());
+                q.setFlagOne(visible, group.getHidden());
+                q.setFlagTwo(visible, group.getMuteAlert());
+                q.setFlagThree(visible, group.getDataType());
 
                 ++visible;
 

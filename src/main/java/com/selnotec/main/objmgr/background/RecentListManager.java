@@ -447,19 +447,19 @@ public class RecentListManager extends BackgroundBase
 		}
 
 		// extend the shown range up to the last item with unread messages
-		int i1 = recentList.size( ) - 1;
+		int index = recentList.size( ) - 1;
 		// Scans from the tail down. The first unread item found sets refreshNum to its index plus
 		// one, which also ends the loop. With 30 items, refreshNum 20 and unread at index 27,
 		// refreshNum becomes 28.
-		while( i1 >= refreshNum )
+		while( index >= refreshNum )
 		{
-			final ParsedIdPair pair = recentList.getAt( i1 );
+			final ParsedIdPair pair = recentList.getAt( index );
 			ChatSession chatObj = m_service.getObjectManager( ).getChat( pair.getKey( ) );
 			if( chatObj.getUnreadCount( ) > 0 )
 			{
-				refreshNum = i1 + 1;
+				refreshNum = index + 1;
 			}
-			-- i1;
+			-- index;
 		}
 
 		// Uses refreshNum after any growth above.

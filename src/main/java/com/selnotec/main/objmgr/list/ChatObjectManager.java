@@ -248,13 +248,13 @@ public class ChatObjectManager extends ListenerHolder {
                                 for (int i = 0; i < pm.getSize(); i++) {
                                     if (pm.getResult(i) == 0) {
                                         int updateId = pm.getId(i);
-                                        ReminderData d1 = getObject(updateId);
-                                        d1.loadFrom(i, pm);
-                                        d1.updateLastCheckTime();
-                                        if (d1.isValid()) {
-                                            updateList(1, d1);
+                                        ReminderData remind = getObject(updateId);
+                                        remind.loadFrom(i, pm);
+                                        remind.updateLastCheckTime();
+                                        if (remind.isValid()) {
+                                            updateList(1, remind);
                                         } else {
-                                            updateList(0, d1);
+                                            updateList(0, remind);
                                         }
                                     }
                                 }
@@ -270,17 +270,17 @@ public class ChatObjectManager extends ListenerHolder {
                                 AppLogger.logInfo("SUB_REFRESH_ALL");
                                 for (int i = 0; i < pm.getSize(); i++) {
                                     int updateId = pm.getId(i);
-                                    ReminderData d1 = getObject(updateId);
+                                    ReminderData remind = getObject(updateId);
                                     // The check time is stamped before loadFrom, and only while
                                     // the object has no text yet.
-                                    if (!d1.hasText()) {
-                                        d1.updateLastCheckTime();
+                                    if (!remind.hasText()) {
+                                        remind.updateLastCheckTime();
                                     }
-                                    d1.loadFrom(i, pm);
-                                    if (d1.isValid())
-                                        secondaryList.putLast(d1.getRemindId(), d1);
+                                    remind.loadFrom(i, pm);
+                                    if (remind.isValid())
+                                        secondaryList.putLast(remind.getRemindId(), remind);
                                     else
-                                        mainList.putLast(d1.getRemindId(), d1);
+                                        mainList.putLast(remind.getRemindId(), remind);
                                 }
                                 // Set only after every entry is loaded, so isRefreshed() never
                                 // sees a half-filled list.

@@ -279,13 +279,13 @@ public class SearchResultManager extends ListenerHolder {
                             }
                             // applyMsgData runs before getDisplayNameWithFlags for the same entry.
                             cmm.applyMsgData(oim, i, true);
-                            String t1 = cmm.getDisplayNameWithFlags( activity,
+                            String displayName = cmm.getDisplayNameWithFlags( activity,
                                     oim.getHeight(i), false, false);
                             String comment = oim.getUrl(i);
                             String avatar = oim.getImageUrl(i);
                             String smallAvatar = oim.getIconUrl(i);
                             for (DateLabelViewData item : itemList) {
-                                item.setTimeLabel(highlightKeyword(t1,
+                                item.setTimeLabel(highlightKeyword(displayName,
                                         activity.getColorRes(R.color.search_key)));
                                 item.setSubtitle(comment);
                                 item.setTitle(avatar);

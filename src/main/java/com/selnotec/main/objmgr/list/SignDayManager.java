@@ -159,14 +159,14 @@ public class SignDayManager extends ListenerHolder {
 						
 							// Both lists for the date are emptied before refilling, so a reply
 							// replaces the whole day. Users missing from the reply drop out of it.
-							HashList<String, MonthViewData> l1 =
+							HashList<String, MonthViewData> normalRecords =
 							getRecordMap(d, false);// 普通
-							if (l1.size() > 0)
-								l1.clear();
-							HashList<String, MonthViewData> l2 =
+							if (normalRecords.size() > 0)
+								normalRecords.clear();
+							HashList<String, MonthViewData> specialRecords =
 							getRecordMap(d, true);// 特殊
-							if (l2.size() > 0)
-								l2.clear();
+							if (specialRecords.size() > 0)
+								specialRecords.clear();
 							
 							// myId stays -1 without a profile, and every user then gets a type 0
 							// key.
@@ -190,7 +190,7 @@ public class SignDayManager extends ListenerHolder {
 								else
 									codeKey = ChatTarget.makeHashKey(
 											99, userId);
-								l1.putLast(codeKey,
+								normalRecords.putLast(codeKey,
 									onMemberDelete(codeKey));
 							
 							}
@@ -206,7 +206,7 @@ public class SignDayManager extends ListenerHolder {
 								else
 									codeKey = ChatTarget.makeHashKey(
 											99, userId);
-								l2.putLast(codeKey,
+								specialRecords.putLast(codeKey,
 									onMemberDelete(codeKey));
 								
 							}

@@ -164,15 +164,15 @@ public class SignUserManager extends ListenerHolder {
 							
 							// The day's list is cleared and refilled, so the reply replaces that
 							// date completely.
-							HashList<Integer, OptionGroupData> l2 = getOrCreateDayRecords(d);
-							if (l2.size() > 0)
-								l2.clear();
+							HashList<Integer, OptionGroupData> dayRecords = getOrCreateDayRecords(d);
+							if (dayRecords.size() > 0)
+								dayRecords.clear();
 							
 							num = r.getValueAt(0);
 							for (i = 0; i < num; i++) {
 								codeKey =r.getEntry(0, i);
 								OptionGroupData u = getOrCreateUser(codeKey);
-								l2.putLast(codeKey, u);
+								dayRecords.putLast(codeKey, u);
 								
 							}
 							

@@ -142,22 +142,22 @@ public class WorkTaskRecordList extends ListenerHolder {
 						}
 					}
 
-					int p1 = 0;
-					int p2 = 0;
-					int p3 = 0;
+					int stateCode = 0;
+					int sortIndex = 0;
+					int memberCount = 0;
 
 					StringBuilder sb = new StringBuilder();
 					for (int i = 0; i < len; i++) {
 
-						p1 = pm.getSlot33(i);
-						p2 = pm.getSlot34(i);
-						p3 = pm.getSlot37(i);
+						stateCode = pm.getSlot33(i);
+						sortIndex = pm.getSlot34(i);
+						memberCount = pm.getSlot37(i);
 
-						sb.append(p1);
+						sb.append(stateCode);
 						sb.append("&");
-						sb.append(p2);
+						sb.append(sortIndex);
 						sb.append("&");
-						sb.append(p3);
+						sb.append(memberCount);
 
 						// Example key: state 1, sort 4, count 3 gives "1&4&3". The builder is then
 						// emptied for the next record.
@@ -168,9 +168,9 @@ public class WorkTaskRecordList extends ListenerHolder {
 						if (!records.containsKey(key)) {
 
 							WorkTaskRecord record = new WorkTaskRecord();
-							record.setStateCode(p1);
-							record.setSortIndex(p2);
-							record.setMemberCount(p3);
+							record.setStateCode(stateCode);
+							record.setSortIndex(sortIndex);
+							record.setMemberCount(memberCount);
 							record.setRemark(pm.getText35(i));
 							record.setExtraData(pm.getText36(i));
 
@@ -181,7 +181,7 @@ public class WorkTaskRecordList extends ListenerHolder {
 							// equal counts keep arrival order. Example: counts [5,3,1] plus a new
 							// 3 gives insertion at index 2.
 							for (; j < cnt; j++) {
-								if (records.getAt(j).getMemberCount() < p3) {
+								if (records.getAt(j).getMemberCount() < memberCount) {
 
 									records.insert(key, j, record);
 									break;

@@ -216,12 +216,12 @@ class BaseHttpCmd {
                 System.arraycopy(readBuf, 0, dataBuf, totalLen, len);
                 totalLen += len;
             }
-        } catch (Exception e2) {
-            String errorMsg = "WPBaseCMD2, baseResponse, fail. reason : Exception_" + e2.getMessage();
+        } catch (Exception e) {
+            String errorMsg = "WPBaseCMD2, baseResponse, fail. reason : Exception_" + e.getMessage();
             AppLogger.logError(errorMsg);
-            e2.printStackTrace();
+            e.printStackTrace();
             closeStream();
-            reportError(e2);
+            reportError(e);
             return null;
         }
 
@@ -284,18 +284,18 @@ class BaseHttpCmd {
                 fileOutputStream.flush();
             }
             fileOutputStream.close();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (Exception ignored) {
                 }
             }
-            String errorMsg = "WPBaseCMD2, baseResponse, fail. reason : Exception_" + e2.getMessage();
+            String errorMsg = "WPBaseCMD2, baseResponse, fail. reason : Exception_" + e.getMessage();
             AppLogger.logError(errorMsg);
-            e2.printStackTrace();
+            e.printStackTrace();
             closeStream();
-            reportError(e2);
+            reportError(e);
             return null;
         }
 

@@ -54,8 +54,8 @@ public class DownloadOptParser {
             if (bis != null) {
                 try {
                     bis.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -68,8 +68,8 @@ public class FolderContentParser extends BinaryParser {
                 if (bis != null) {
                     try {
                         bis.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
