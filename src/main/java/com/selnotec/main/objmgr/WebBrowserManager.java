@@ -100,11 +100,11 @@ public class WebBrowserManager {
         String password = accts[1];
         try {
             byte[] pwdBytes = Base64.decodeBase64(password);
-            String s = new String(pwdBytes, "utf-8");
-            password = DesUtils.decryptDesCbcString(s, "DES_KEY_PLACEHOLDER", "DES_KEY_PLACEHOLDER");
+            String cipherText = new String(pwdBytes, "utf-8");
+            password = DesUtils.decryptDesCbcString(cipherText, "DES_KEY_PLACEHOLDER", "DES_KEY_PLACEHOLDER");
             setPassword(password);
-        } catch (Exception b) {
-            b.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

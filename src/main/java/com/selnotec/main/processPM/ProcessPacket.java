@@ -716,8 +716,8 @@ public class ProcessPacket extends TypedProcessMessage {
         return m_bundle.getInt("/8/");
     }
 
-    public void setValue9(int index, int n) {
-        m_bundle.putInt("/9/" + index, n);
+    public void setValue9(int index, int value) {
+        m_bundle.putInt("/9/" + index, value);
     }
 
     public int getValue9(int index) {
@@ -751,8 +751,8 @@ public class ProcessPacket extends TypedProcessMessage {
         int[] jMeta = {2, 0, 3};
         int counter = 0;
         for (int i = 0; i < jMeta.length; i++) {
-            int l = jMeta[i];
-            MemberGroup mg = rcdMap.get(l);
+            int type = jMeta[i];
+            MemberGroup mg = rcdMap.get(type);
             // Missing types are skipped without advancing counter, so the written groups are
             // numbered 0 to getCount8()-1 with no gaps. For example, with only types 0 and 3
             // present, type 0 is group 0 and type 3 is group 1.

@@ -143,28 +143,28 @@ public class SignDayManager extends ListenerHolder {
 						 case 0: {// SUB_GET_DE_SIGN_LIST
 							int i;
 							int userId;
-							int n = r.getMode();
+							int replySpId = r.getMode();
 							
 							// A reply whose mode differs from the current spId is only logged, and
 							// the stored records stay as they were.
-							if (spId != n) {
+							if (spId != replySpId) {
 								AppLogger.logDebug(
 												"sign~",
 												"SignReadDeRecordFG(SUB_GET_DE_SIGN_LIST) : "
 														+ spId
-														+ " , " + n);
+														+ " , " + replySpId);
 								break;
 							}
-							int d = r.getCount();// 日期
+							int replyDate = r.getCount();// 日期
 						
 							// Both lists for the date are emptied before refilling, so a reply
 							// replaces the whole day. Users missing from the reply drop out of it.
 							HashList<String, MonthViewData> normalRecords =
-							getRecordMap(d, false);// 普通
+							getRecordMap(replyDate, false);// 普通
 							if (normalRecords.size() > 0)
 								normalRecords.clear();
 							HashList<String, MonthViewData> specialRecords =
-							getRecordMap(d, true);// 特殊
+							getRecordMap(replyDate, true);// 特殊
 							if (specialRecords.size() > 0)
 								specialRecords.clear();
 							
@@ -212,7 +212,7 @@ public class SignDayManager extends ListenerHolder {
 							}
 							
 							// 更新
-							if (date == d) {
+							if (date == replyDate) {
 								// Only a reply for the displayed date refreshes currentRecords and
 								// fires listeners. Replies for other dates are stored and logged.
 								refreshCurrentRecords();

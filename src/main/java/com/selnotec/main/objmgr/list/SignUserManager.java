@@ -144,16 +144,16 @@ public class SignUserManager extends ListenerHolder {
 						int num;
 						switch (r.getSubCMD()) {
 						case 1: {// SUB_GET_USER_SIGN_LIST
-							int n = r.getMode();
+							int replySpId = r.getMode();
 							
-							if (spId != n) {
+							if (spId != replySpId) {
 								AppLogger.logDebug(
 										"sign~",
 										"SignReadUserRecordFG(SUB_GET_USER_SIGN_LIST) : "
-												+ spId + " , " + n);
+												+ spId + " , " + replySpId);
 								break;
 							}
-							int d = r.getCount();// 日期
+							int replyDate = r.getCount();// 日期
 							codeKey = r.getId();
 
 							// 检查有效性
@@ -164,7 +164,7 @@ public class SignUserManager extends ListenerHolder {
 							
 							// The day's list is cleared and refilled, so the reply replaces that
 							// date completely.
-							HashList<Integer, OptionGroupData> dayRecords = getOrCreateDayRecords(d);
+							HashList<Integer, OptionGroupData> dayRecords = getOrCreateDayRecords(replyDate);
 							if (dayRecords.size() > 0)
 								dayRecords.clear();
 							
@@ -177,7 +177,7 @@ public class SignUserManager extends ListenerHolder {
 							}
 							
 							// 更新
-							if (date == d) {
+							if (date == replyDate) {
 								// Only a reply for the displayed date notifies. Other dates are
 								// stored and logged.
 								enableListener("1/");

@@ -154,11 +154,11 @@ public class DownloadOptParser {
                     break;
 
                 case 8:
-                    String str = readUtf8String(chunk, length);
-                    if (str == null) isDone = true;
+                    String relativePath = readUtf8String(chunk, length);
+                    if (relativePath == null) isDone = true;
                     else {
                         if (nameIndex <= items.size()) {
-                            items.get(nameIndex - 1).relativePath = str;
+                            items.get(nameIndex - 1).relativePath = relativePath;
                         }
                         if (nameIndex < fileCount) {
                             nameIndex++;
