@@ -76,24 +76,24 @@ public class LoginProtocol extends BaseProtocol {
         writeBuffer.writeByte((byte) 0);
         writeBuffer.writeByte(getClientFlag());
         writeBuffer.writeByte(this.sendExtraFlag ? (byte) 1 : 0);
-        JSONObject jSONObject3 = new JSONObject();
+        JSONObject clientInfo = new JSONObject();
         try {
-            jSONObject3.put("is_root", this.isRoot);
-            jSONObject3.put("sys_version", "android" + Build.VERSION.RELEASE);
-            int i = 1;
-            jSONObject3.put("user_app_version", "1.0.34");
-            jSONObject3.put("latest_dyy_version", "0");
+            clientInfo.put("is_root", this.isRoot);
+            clientInfo.put("sys_version", "android" + Build.VERSION.RELEASE);
+            int isSimulator = 1;
+            clientInfo.put("user_app_version", "1.0.34");
+            clientInfo.put("latest_dyy_version", "0");
             // is_simulator is 1 when the emulator check matches the device info string, else 0.
             if (!EmulatorDetector.isAndroidEmulator(false, this.m_service.getDeviceInfoString())) {
-                i = 0;
+                isSimulator = 0;
             }
-            jSONObject3.put("is_simulator", i);
-            jSONObject3.put("use_time", this.useTime);
-            AppLogger.logDebug("NsLogin", "onSend: " + jSONObject3.toString());
+            clientInfo.put("is_simulator", isSimulator);
+            clientInfo.put("use_time", this.useTime);
+            AppLogger.logDebug("NsLogin", "onSend: " + clientInfo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        writeBuffer.writeGbkString(jSONObject3.toString());
+        writeBuffer.writeGbkString(clientInfo.toString());
         return true;
     }
 

@@ -30,9 +30,9 @@ public class DisGroupListSync extends BaseProtocol {
     }
 
     public static void sendSync(CCProtocolHandler ph) {
-        DisGroupListSync p = (DisGroupListSync) ph.getCCProtocol(1847);
-        p.syncType = 0;
-        p.send();
+        DisGroupListSync protocol = (DisGroupListSync) ph.getCCProtocol(1847);
+        protocol.syncType = 0;
+        protocol.send();
     }
 
     /**
@@ -49,14 +49,14 @@ public class DisGroupListSync extends BaseProtocol {
     }
 
     @Override
-    public boolean onSend(WriteBuffer p) {
-        p.writeInt(syncType);
+    public boolean onSend(WriteBuffer wb) {
+        wb.writeInt(syncType);
         return true;
     }
 
     @Override
-    public void onRespond(ReadBuffer n) {
-        byte subCmd = n.readByte();
+    public void onRespond(ReadBuffer rb) {
+        byte subCmd = rb.readByte();
         ensureCaches();
         AppLogger.logDebug("0x737 0x" + subCmd);
         switch (subCmd) {
@@ -70,9 +70,9 @@ public class DisGroupListSync extends BaseProtocol {
                 // If the chat status key names a group (type 2) that the server list lacks,
                 // LoginRequest 9 is sent for it.
                 if (!TextUtils.isEmpty(disgkey) && ChatTarget.parseType(disgkey) == 2 && !nameCache.containsKey(disgkey)) {
-                    LoginRequest p = LoginRequest.create(9);
-                    p.setHashKey(disgkey);
-                    m_service.sendPm(p);
+                    LoginRequest request = LoginRequest.create(9);
+                    request.setHashKey(disgkey);
+                    m_service.sendPm(request);
                 }
                 if (pendingIds != null) {
                     pendingIds.clear();
@@ -105,11 +105,11 @@ public class DisGroupListSync extends BaseProtocol {
             }
             case 1: {
                 // Count is a short; each entry is an int id followed by a UTF-8 name.
-                int listLen = n.readShort();
+                int listLen = rb.readShort();
                 AppLogger.logInfo("0x737 len=" + listLen);
                 for (int i = 0; i < listLen; ++i) {
-                    int groupUin = n.readInt();
-                    String groupName = n.readUtf8String();
+                    int groupUin = rb.readInt();
+                    String groupName = rb.readUtf8String();
                     DiscussionGroup dgroup = m_service.getObjectManager().getFriendSp(groupUin);
                     dgroup.setName(groupName);
                     m_service.getObjectManager().getGroupBG().addPendingJoin(dgroup);
@@ -123,11 +123,11 @@ public class DisGroupListSync extends BaseProtocol {
             case 2: {
                 ObjectManager objectManager = m_service.getObjectManager();
                 HashList<Integer, DiscussionGroup> discussionMap = objectManager.getActiveFriendSps();
-                int listLen = n.readShort();
+                int listLen = rb.readShort();
                 AppLogger.logInfo("0x737 len="+listLen);
                 for (int i = 0; i < listLen; ++i) {
-                    int groupUin = n.readInt();
-                    byte messageHint = n.readByte();
+                    int groupUin = rb.readInt();
+                    byte messageHint = rb.readByte();
                     AppLogger.logInfo("讨论组测试, 0x737, msgHint, gid=" + groupUin + ", flag=" + messageHint);
                     // 找到该讨论组,更新
                     DiscussionGroup group = objectManager.getFriendSp(groupUin);
