@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -75,7 +75,7 @@ public class BusinessClientListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , b decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
 	{
 		json.put( "charge_id" , mChargeID );
 		json.put( "last_custom_id" , mLastID );

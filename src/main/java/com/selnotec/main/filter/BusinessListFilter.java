@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class BusinessListFilter extends BusinessSearchListFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , b decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
 	{
 		// The parent's keys are put first, and the keys added here do not overlap them.
 		super.setJsonData( json , decoder );

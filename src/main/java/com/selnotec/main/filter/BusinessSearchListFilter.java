@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,10 +63,10 @@ public class BusinessSearchListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , b decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
 	{
 		// getBytes uses the platform default charset, which is UTF-8 on Android.
-		json.put( "search_str" , new b().a( mSearchStr.getBytes( ) ) );
+		json.put( "search_str" , new BASE64Encoder().encode( mSearchStr.getBytes( ) ) );
 		json.put( "last_oppo_id" , mLastBusinessID );
 		json.put( "last_update_time" , mLastUpdateTime );
 		json.put( "page_count" , mPageCount );

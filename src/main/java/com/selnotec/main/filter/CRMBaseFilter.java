@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public abstract class CRMBaseFilter implements Serializable {
 		return toJsonString(null);
 	}
 	
-	public final String toJsonString(b byteEncoder)
+	public final String toJsonString(BASE64Encoder byteEncoder)
 	{
 		JSONObject jsonObject = new JSONObject();
 		// A JSONException is swallowed and the partial object is returned.
@@ -52,5 +52,5 @@ public abstract class CRMBaseFilter implements Serializable {
 	/**
 	 * Runs after the common keys are written; putting the same key again replaces it.
 	 */
-	protected abstract void setJsonData(JSONObject jsonObject, b bytesEncoder) throws JSONException;
+	protected abstract void setJsonData(JSONObject jsonObject, BASE64Encoder bytesEncoder) throws JSONException;
 }

@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 
@@ -75,7 +75,7 @@ public class ContractListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , b decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
 	{
 		// follow_id is left out entirely when it is 0, instead of being sent as 0.
 		if( followId != 0 )

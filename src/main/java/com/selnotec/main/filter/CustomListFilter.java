@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.misc.TimeUtil;
 import com.selnotec.main.protocol.CRMDataProtocol;
@@ -209,7 +209,7 @@ public class CustomListFilter implements Serializable {
 		this.isAscending = isAscending;
 	}
 
-	public String toJsonString(b bytesEncoder) throws JSONException {
+	public String toJsonString(BASE64Encoder bytesEncoder) throws JSONException {
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("priv_flag", privilegeFlag);

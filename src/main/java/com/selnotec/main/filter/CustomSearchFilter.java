@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -78,7 +78,7 @@ public class CustomSearchFilter implements Serializable {
 	 * Only the search text goes through the encoder; the numbers are sent as they are. A
 	 * JSONException reaches the caller.
 	 */
-	public String toJsonString(b bytesEncoder) throws JSONException {
+	public String toJsonString(BASE64Encoder bytesEncoder) throws JSONException {
 		
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("company_id", enterpriseId);

@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -95,7 +95,7 @@ public class DeliveryListFilter implements Serializable {
      * Search request: follow_id and delivery_state are left out. The text is encoded with the
      * caller's encoder, so the same filter can give different strings with different encoders.
      */
-    public String toSearchJsonObjectStr(b bytesEncoder) {
+    public String toSearchJsonObjectStr(BASE64Encoder bytesEncoder) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("company_id", mCompanyId);

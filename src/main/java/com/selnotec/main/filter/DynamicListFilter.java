@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class DynamicListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , b decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
 	{
 		json.put( "last_notice_id" , mLastID );
 		json.put( "last_update_time" , mLastUpdateTime );

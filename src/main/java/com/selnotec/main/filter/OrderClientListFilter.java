@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -52,7 +52,7 @@ public class OrderClientListFilter extends CRMBaseFilter {
      * the caller's encoder.
      */
     @Override
-    protected void setJsonData(JSONObject jsonObj, b bytesEncoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObj, BASE64Encoder bytesEncoder) throws JSONException {
         jsonObj.put("charge_id", mChargeID);
         jsonObj.put("last_custom_id", mLastID);
         jsonObj.put("search_str", CRMDataProtocol.encodeText(mSearch, bytesEncoder));

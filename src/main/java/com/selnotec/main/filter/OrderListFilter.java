@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.misc.TimeUtil;
 
@@ -174,7 +174,7 @@ public class OrderListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject jsonObj, b bytesEncoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObj, BASE64Encoder bytesEncoder) throws JSONException {
         // States are joined with commas, e.g. [3, 4, 5, 6] gives "3,4,5,6".
         StringBuilder stateStr = new StringBuilder();
         for (int i = 0; i < mStateList.size(); i++) {

@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,9 +49,9 @@ public class OrderSearchListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject jsonObj, b bytesEncoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObj, BASE64Encoder bytesEncoder) throws JSONException {
         // Encodes with a fresh encoder rather than the one passed in.
-        jsonObj.put("search_str", new b().a(mSearchStr.getBytes()));
+        jsonObj.put("search_str", new BASE64Encoder().encode(mSearchStr.getBytes()));
         // The business cursor is sent under "last_order_id".
         jsonObj.put("last_order_id", mLastBusinessID);
         jsonObj.put("last_update_time", mLastUpdateTime);

@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -112,7 +112,7 @@ public class PaybackListFilter implements Serializable {
     /**
      * Search form: bill, state and follow_id are left out. The text uses the caller's encoder.
      */
-    public String getSearchJSONStr(b bytesEncoder) {
+    public String getSearchJSONStr(BASE64Encoder bytesEncoder) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("company_id", mCompanyId);

@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -57,7 +57,7 @@ public class ProductListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject jsonObj, b bytesEncoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObj, BASE64Encoder bytesEncoder) throws JSONException {
         // Search text is always sent, even when it is the empty default.
         jsonObj.put("search_str", CRMDataProtocol.encodeText(mSearchStr, bytesEncoder));
         // The cursor goes out as "last_product_id".

@@ -1,6 +1,6 @@
 package com.selnotec.main.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class StatisticFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject jsonObj, b bytesEncoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObj, BASE64Encoder bytesEncoder) throws JSONException {
         // Only the period is added here.
         jsonObj.put("select_time", selectTime);
     }

@@ -403,7 +403,7 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
             Cipher cipher = Cipher.getInstance("RSA");
             cipher.init(Cipher.DECRYPT_MODE, rsaPrivateKey);
 
-            byte[] encoded = new Decoder.a().a(encryptedKey);
+            byte[] encoded = new Decoder.BASE64Decoder().decodeBuffer(encryptedKey);
             byte[] decrypted = cipher.doFinal(encoded);
             int length = 0;
 
@@ -700,12 +700,12 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         final AnnouncementDataOfNs annData = new AnnouncementDataOfNs(id);
 
         String title = jsonObj.optString("title");
-        Decoder.a base642 = new Decoder.a();
-        title = new String(base642.a(title));
+        Decoder.BASE64Decoder base642 = new Decoder.BASE64Decoder();
+        title = new String(base642.decodeBuffer(title));
         annData.setTitle(title);
 
         String content = jsonObj.optString("content");
-        content = new String(base642.a(content));
+        content = new String(base642.decodeBuffer(content));
         annData.setContent(content);
 
         if (noticeHandler != null) {

@@ -1,6 +1,6 @@
 package com.selnotec.main.misc;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import java.security.Key;
 import java.security.KeyPair;
@@ -22,7 +22,7 @@ public class RsaKeyUtils {
     }
 
     private static String toEncodedString(byte[] string) throws Exception {
-        return new b().a(string);
+        return new BASE64Encoder().encode(string);
     }
 
     public static Map<String, Object> generateKeyPairMap() throws Exception {

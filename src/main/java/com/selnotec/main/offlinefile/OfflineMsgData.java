@@ -1,7 +1,7 @@
 package com.selnotec.main.offlinefile;
 
-import Decoder.a;
-import Decoder.b;
+import Decoder.BASE64Decoder;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 
@@ -164,7 +164,7 @@ public class OfflineMsgData {
             dataBytes[1] = (byte) ((numWords >> 8) & 0xff);
             System.arraycopy(utf8, 0, dataBytes, 2, utf8.length);
 
-            String ret = new b().a(dataBytes);
+            String ret = new BASE64Encoder().encode(dataBytes);
             AppLogger.logFatal("webFile~", "OfflineMsgData,fromStringToBase64,after: " + ret );
 
             return ret ;
@@ -182,7 +182,7 @@ public class OfflineMsgData {
             if( TextUtils.isEmpty(str) ){
                 return "";
             }
-            byte[] dataBytes = new a().a(str);
+            byte[] dataBytes = new BASE64Decoder().decodeBuffer(str);
             AppLogger.logFatal("webFile~", "OfflineMsgData,fromBase64ToString,after: " + new String(Arrays.copyOfRange(dataBytes, 2, dataBytes.length), "UTF-16LE"));
             // The two prefix bytes are dropped unread. The count is never checked against the
             // actual length.

@@ -1,7 +1,7 @@
 package com.selnotec.main.protocol;
 
-import Decoder.a;
-import Decoder.b;
+import Decoder.BASE64Decoder;
+import Decoder.BASE64Encoder;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -86,8 +86,8 @@ public class CRMDataProtocol extends SendableProtocol
     private ExcellentStaffDetailFilter excellentStaffDetailFilter;
     private ProductListFilter productListFilter;
     private CRMApprovalData approvalData;
-    private b encoder;
-    private a decoder;
+    private BASE64Encoder encoder;
+    private BASE64Decoder decoder;
     private String productName;
     /**
      * Starts true, so a list request sent before any caller sets it is treated as a first page.
@@ -126,7 +126,7 @@ public class CRMDataProtocol extends SendableProtocol
 	 * receive null. Without a decoder argument, the instance's decoder field is created on first
 	 * use and then reused.
 	 */
-	public static String decodeText(String text, @Nullable a decoder)
+	public static String decodeText(String text, @Nullable BASE64Decoder decoder)
     {
         if (TextUtils.isEmpty(text))
             return "";
@@ -134,9 +134,9 @@ public class CRMDataProtocol extends SendableProtocol
         if (decoder == null)
         {
             CRMDataProtocol instance = getInstance();
-            a temp = instance.decoder;
+            BASE64Decoder temp = instance.decoder;
             if (temp == null)
-                decoder = instance.decoder = temp = new a();
+                decoder = instance.decoder = temp = new BASE64Decoder();
             else
                 decoder = temp;
         }
@@ -144,7 +144,7 @@ public class CRMDataProtocol extends SendableProtocol
         try
         {
             // new String(byte[]) uses the platform default charset.
-            return new String(decoder.a(text));
+            return new String(decoder.decodeBuffer(text));
         }
         catch (IOException e)
         {
@@ -157,7 +157,7 @@ public class CRMDataProtocol extends SendableProtocol
      * Null or empty text yields "" without touching the encoder. Without an encoder argument, the
      * instance's encoder field is created on first use and then reused.
      */
-    public static String encodeText(String text, @Nullable b encoder)
+    public static String encodeText(String text, @Nullable BASE64Encoder encoder)
     {
         if (TextUtils.isEmpty(text))
             return "";
@@ -165,15 +165,15 @@ public class CRMDataProtocol extends SendableProtocol
         if (encoder == null)
         {
             CRMDataProtocol instance = getInstance();
-            b temp = instance.encoder;
+            BASE64Encoder temp = instance.encoder;
             if (temp == null)
-                encoder = instance.encoder = temp = new b();
+                encoder = instance.encoder = temp = new BASE64Encoder();
             else
                 encoder = temp;
         }
 
         // getBytes uses the platform default charset, the same one decodeText's new String uses.
-        return encoder.a(text.getBytes());
+        return encoder.encode(text.getBytes());
     }
 	
 	public static void requestLabelList(int companyId, int labelId)
@@ -748,7 +748,7 @@ public class CRMDataProtocol extends SendableProtocol
 		// This is the same instance field that encodeText falls back to. Creating it here means
 		// every encoder passed below is non-null.
 		if (encoder == null)
-			encoder = new b();
+			encoder = new BASE64Encoder();
 
         String sendMsg = null;
 		switch (subCmd)

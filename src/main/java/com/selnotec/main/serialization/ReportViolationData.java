@@ -1,6 +1,6 @@
 package com.selnotec.main.serialization;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.objects.ChatTarget;
 
@@ -41,7 +41,7 @@ public class ReportViolationData implements Serializable {
      * bytes in the platform default charset.
      */
     public String toJsonString(int myUid) {
-        b encoder = new b();
+        BASE64Encoder encoder = new BASE64Encoder();
         int[] targetParts = new int[2];
         ChatTarget.parseHashKeyInto(hashKey, targetParts);
         JSONObject result = new JSONObject();
@@ -50,7 +50,7 @@ public class ReportViolationData implements Serializable {
             result.put("report_id", targetParts[1]);
             result.put("report_type", targetParts[0]);
             result.put("offence_type", reportType);
-            result.put("report_content", encoder.a(reportContent.getBytes()));
+            result.put("report_content", encoder.encode(reportContent.getBytes()));
             String url = "";
             StringBuilder builder = new StringBuilder();
             // URLs are joined with ";" and then encoded, so {"a","b"} is encoded as "a;b". A null
@@ -61,7 +61,7 @@ public class ReportViolationData implements Serializable {
                     builder.append(";");
                     builder.append(urlList[i]);
                 }
-                url = encoder.a(builder.toString().getBytes());
+                url = encoder.encode(builder.toString().getBytes());
             }
             result.put("report_pic", url);
             result.put("msg_id", msgID);

@@ -1,6 +1,6 @@
 package com.selnotec.main.viewData;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -51,7 +51,7 @@ public class MemberJsonViewData extends HeadViewData {
             return "";
         }
         // getBytes() uses the platform default charset. Line breaks are stripped from the result.
-        return new b().a(name.getBytes()).replaceAll("\n", ""); // 去掉换行符
+        return new BASE64Encoder().encode(name.getBytes()).replaceAll("\n", ""); // 去掉换行符
     }
 
     /**

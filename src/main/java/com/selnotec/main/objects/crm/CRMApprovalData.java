@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.misc.HashList;
 import com.selnotec.main.protocol.CRMDataProtocol;
@@ -155,7 +155,7 @@ public class CRMApprovalData implements Serializable {
      * gives "". mModelObj and mApprovalInfo must be JSON object text. If either fails to parse,
      * the exception is logged and the object built so far is returned without "content".
      */
-    public String getRequestJson(b encoder) {
+    public String getRequestJson(BASE64Encoder encoder) {
 
         JSONObject jObj = new JSONObject();
         try {

@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.yun.qiao.iminc.R;
 import com.selnotec.main.misc.AppLogger;
@@ -309,7 +309,7 @@ public class CRMCustomViewData implements Serializable {
      * Text fields go through encodeText, while ids, label and phone stay plain. Switch, state,
      * mayloss and remind times are not sent.
      */
-    public String toJsonStringForCreateEdit(b encoder) throws JSONException {
+    public String toJsonStringForCreateEdit(BASE64Encoder encoder) throws JSONException {
 
         JSONObject jsonObject = new JSONObject();
 

@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.objects.AddressData;
 import com.selnotec.main.protocol.CRMDataProtocol;
@@ -136,7 +136,7 @@ public class CRMCustomVisit implements Serializable {
      * the given encoder; visit_tele and the numbers are sent as they are. On JSONException the
      * keys put so far are still returned.
      */
-    public String createRecordJson(b isEncoder) {//json转换
+    public String createRecordJson(BASE64Encoder isEncoder) {//json转换
         JSONObject jobject = new JSONObject();
         try {
             jobject.put("company_id",mCompanyId);
@@ -170,7 +170,7 @@ public class CRMCustomVisit implements Serializable {
      * The edit payload carries only id, company, visitor, phone and remark. Time, type, place and
      * custom_id are not sent.
      */
-    public String editRecordJson(b isEncoder) {//json转换
+    public String editRecordJson(BASE64Encoder isEncoder) {//json转换
         JSONObject jobject = new JSONObject();
         try {
             jobject.put("visit_id",mVisitId);

@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm;
 
-import Decoder.a;
+import Decoder.BASE64Decoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -17,7 +17,7 @@ public class CRMLabelData implements Serializable {
     private String name;
     private String color;
 
-    public CRMLabelData(JSONObject json, a decoder) {
+    public CRMLabelData(JSONObject json, BASE64Decoder decoder) {
         id = json.optInt("label_id");
         name = CRMDataProtocol.decodeText(json.optString("label_name"), decoder);
         color = json.optString("label_color");

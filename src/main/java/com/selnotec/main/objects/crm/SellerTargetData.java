@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.protocol.CRMDataProtocol;
 
@@ -100,7 +100,7 @@ public class SellerTargetData implements Serializable {
      * sale_year is 0 unless setSaleYear was called first. If a put throws, the object built so far
      * is returned.
      */
-    public String getJsonStrForSet(int companyId, b encoder){
+    public String getJsonStrForSet(int companyId, BASE64Encoder encoder){
         JSONObject ret = new JSONObject();
         try {
             ret.put("company_id", companyId);

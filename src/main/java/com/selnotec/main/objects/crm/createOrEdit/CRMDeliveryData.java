@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm.createOrEdit;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.util.SparseArray;
 
@@ -99,7 +99,7 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
      * Each product becomes "id,encodedName,count;". For example, ID 12 with count 3 gives
      * "12,<encoded name>,3;". An empty list gives "".
      */
-    private String getProductListStr(ArrayList<ProductData> products,b decoder)
+    private String getProductListStr(ArrayList<ProductData> products,BASE64Encoder decoder)
     {
         StringBuilder sb=new StringBuilder();
         for( int r=0;r<products.size();r++)
@@ -182,7 +182,7 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
      * 转换成新建发货单的JSON字符串
      * @param decoder
      */
-    public String toCreateJsonString(b decoder){
+    public String toCreateJsonString(BASE64Encoder decoder){
         JSONObject client=new JSONObject();
         try {
 
@@ -218,7 +218,7 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
      * 转换成编辑发货单的JSON字符串。
      * @param decoder
      */
-    public String toEditJsonString(b decoder) {
+    public String toEditJsonString(BASE64Encoder decoder) {
         JSONObject client=new JSONObject();
         try {
             // Unlike the create payload, this sends delivery_id and update_product and leaves out

@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm.createOrEdit;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.util.SparseArray;
 
@@ -302,7 +302,7 @@ public class CRMOrderItemData extends CRMCreateOrEditBaseData
      * mFollowPersonID must be non-null. Only JSONException is caught, and on it the object built
      * so far is returned.
      */
-    public String toCreateJsonString(b encoder)
+    public String toCreateJsonString(BASE64Encoder encoder)
     {
         JSONObject object = new JSONObject();
         try
@@ -361,7 +361,7 @@ public class CRMOrderItemData extends CRMCreateOrEditBaseData
      * Unlike the create request, this sends order_id and puts the products under "update_orders",
      * with no approval flag.
      */
-    public String toEditJsonString(b encoder)
+    public String toEditJsonString(BASE64Encoder encoder)
     {
         JSONObject object = new JSONObject();
         try

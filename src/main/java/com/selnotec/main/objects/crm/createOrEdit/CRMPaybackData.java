@@ -1,6 +1,6 @@
 package com.selnotec.main.objects.crm.createOrEdit;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.selnotec.main.objects.crm.AttachListData;
 import com.selnotec.main.objects.crm.CRMCustomViewData;
@@ -230,7 +230,7 @@ public class CRMPaybackData extends CRMCreateOrEditBaseData
         }
     }
 
-    public String toCreateJsonString(b encoder)
+    public String toCreateJsonString(BASE64Encoder encoder)
     {
         JSONObject object = new JSONObject();
         try
@@ -266,7 +266,7 @@ public class CRMPaybackData extends CRMCreateOrEditBaseData
         return object.toString();
     }
 
-    public String toEditJsonString(b encoder)
+    public String toEditJsonString(BASE64Encoder encoder)
     {
         JSONObject object = new JSONObject();
         try
