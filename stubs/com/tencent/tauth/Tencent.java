@@ -1,6 +1,6 @@
 /*
- * Stand-in for the QQ open SDK's entry point (a share service, not rebuilt), under the names the app
- * calls. A share hands the message the app built to the QQ client as an ACTION_SEND intent and answers
+ * Stand-in for the QQ open SDK's entry point (a share service, not rebuilt), under the SDK's
+ * names. A share hands the message the app built to the QQ client as an ACTION_SEND intent and answers
  * the listener: complete once the client took it, an error when no client can take it.
  */
 package com.tencent.tauth;
@@ -22,12 +22,12 @@ public class Tencent {
     }
 
     /** Creates the SDK instance for an app id. */
-    public static Tencent a(String appId, Context context) {
+    public static Tencent createInstance(String appId, Context context) {
         return appId == null || context == null ? null : new Tencent(appId);
     }
 
     /** Shares the message in params to QQ. */
-    public void a(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         Intent intent = new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE).setType("text/plain");
         intent.putExtras(params);
         intent.putExtra("appid", appId);
@@ -43,7 +43,7 @@ public class Tencent {
     }
 
     /** Passes the answer the QQ client returned in data to the listener; false when there is none. */
-    public static boolean a(Intent data, IUiListener listener) {
+    public static boolean handleResultData(Intent data, IUiListener listener) {
         if (data == null || !data.hasExtra("ret")) {
             return false;
         }

@@ -26,7 +26,7 @@ public class QQShareActivity extends Activity implements IUiListener {
 		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, requestCode= " + requestCode + ", errorCode= " + resultCode);
 		if (requestCode == 10100 || requestCode == 11101) {
 			QQShareHelper.getInstance(this).getTencent();
-			Tencent.a(data, listener);
+			Tencent.handleResultData(data, listener);
 		}
 		// Runs after the request-code checks, so the default handling still sees every result.
 		super.onActivityResult(requestCode, resultCode, data);

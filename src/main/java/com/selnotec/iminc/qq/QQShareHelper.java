@@ -37,7 +37,7 @@ public class QQShareHelper {
 	 * follows the caller's context.
 	 */
 	private void initTencent(Context context){
-		tencent = Tencent.a("YOUR_QQ_APP_ID", context);
+		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class QQShareHelper {
 		
 		AppLogger.logDebug("recommendAppToFriend", "QQUtil, recommendAppToFriend, 分享到QQ, type= " + type);
 		
-		tencent.a((Activity)context, params, new QQShareActivity());
+		tencent.shareToQQ((Activity)context, params, new QQShareActivity());
     }
     
     /**
@@ -126,7 +126,7 @@ public class QQShareHelper {
         Bundle params = new Bundle();
         params.putInt("req_type", 5);
         params.putString("imageLocalUrl", imageFilePath);   
-        tencent.a((Activity)context, params, new QQShareActivity());
+        tencent.shareToQQ((Activity)context, params, new QQShareActivity());
     }
     
 }
