@@ -1,18 +1,18 @@
-/* Stand-in for the QQ open SDK (share service, not rebuilt): an error answer, under the field names the app reads. */
+/* Stand-in for the QQ open SDK (share service, not rebuilt): an error answer, under the SDK's field names. */
 package com.tencent.tauth;
 
 public class UiError {
 
     /** Error code. */
-    public int a;
+    public int errorCode;
     /** Error message. */
-    public String b;
+    public String errorMessage;
     /** Error detail. */
-    public String c;
+    public String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        this.a = code;
-        this.b = message;
-        this.c = detail;
+        this.errorCode = code;
+        this.errorMessage = message;
+        this.errorDetail = detail;
     }
 }

@@ -63,7 +63,7 @@ public class QQShareActivity extends Activity implements IUiListener {
 
 	@Override
 	public void onError(UiError arg0) {
-		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onError errorCode=" + arg0.a + " errorDetail" + arg0.c + " errorMessage" + arg0.b);
+		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onError errorCode=" + arg0.errorCode + " errorDetail" + arg0.errorDetail + " errorMessage" + arg0.errorMessage);
 	}
 
 }
