@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.huawei.agconnect.a.a_2;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.jallenia.pushservice.sdk.JalleniaPushProxy;
@@ -55,7 +55,7 @@ public class HmsPush extends IPushOpt {
             @Override
             public void run() {
                 try {
-                    String appId = a_2.a(context).a("client/app_id");
+                    String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     // An empty token binds nothing. Only ApiException is caught, and it is just
                     // printed.
