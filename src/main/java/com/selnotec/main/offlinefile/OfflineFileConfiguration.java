@@ -76,7 +76,7 @@ public class OfflineFileConfiguration
         
         AppLogger.logTrace("测试","OfflineFileConfiguration, setData, json=" + configuration );
 
-        com.f.a.a_2.a(configuration.toString());
+        com.f.a.JsonLogger.logJson(configuration.toString());
 
 
         this.capacityLimit = configuration.optLong("capacitylimit");

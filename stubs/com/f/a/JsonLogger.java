@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class a_2 {
-    private a_2() {
+public final class JsonLogger {
+    private JsonLogger() {
     }
 
     /** Logs json indented by two spaces, or as it is when it is not JSON. */
-    public static void a(String json) {
+    public static void logJson(String json) {
         String text = json;
         try {
             String trimmed = json.trim();
