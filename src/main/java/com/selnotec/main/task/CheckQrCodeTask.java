@@ -23,10 +23,10 @@ public class CheckQrCodeTask extends BaseTask {
 	@Override
 	public void execute() {
 		// 尝试识别二维码
-		qrResult = zxing.c.c.a(path);
+		qrResult = zxing.c.QRCodeDecoder.decodeFile(path);
 		// A null from the first call triggers a second call with true as an extra argument.
 		if (qrResult == null) {
-			qrResult = zxing.c.c.a(path, true);
+			qrResult = zxing.c.QRCodeDecoder.decodeFile(path, true);
 		}
 		AppLogger.logInfo("qrcode", "CheckQRCodeTask, path=" + path + ", result=" + qrResult);
 	}

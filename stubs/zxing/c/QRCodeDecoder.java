@@ -1,6 +1,6 @@
 /*
- * Stand-in for the image decoder of the zxing capture helpers (zxing.c.c, an obfuscated name that
- * CheckQrCodeTask calls; the app's copy of the zxing Android client is not served), on zxing core:
+ * Stand-in for the image decoder of the zxing capture helpers (zxing.c, an obfuscated package that
+ * CheckQrCodeTask calls into; the app's copy of the zxing Android client is not served), on zxing core:
  * it reads the QR code in an image file.
  */
 package zxing.c;
@@ -20,23 +20,23 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.EnumMap;
 import java.util.Map;
 
-public final class c {
+public final class QRCodeDecoder {
     /** Largest side, in pixels, that an image is decoded at. */
     private static final int MAX_SIDE = 1024;
 
-    private c() {
+    private QRCodeDecoder() {
     }
 
     /** The text of the QR code in the image at path, or null when it holds none that can be read. */
-    public static String a(String path) {
-        return a(path, false);
+    public static String decodeFile(String path) {
+        return decodeFile(path, false);
     }
 
     /**
-     * As a(path); tryHarder also looks for codes that are rotated, small or faint, with the
+     * As decodeFile(path); tryHarder also looks for codes that are rotated, small or faint, with the
      * slower reader settings and a second binarizer.
      */
-    public static String a(String path, boolean tryHarder) {
+    public static String decodeFile(String path, boolean tryHarder) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
