@@ -318,7 +318,7 @@ public class MainApp extends Application
             LoginHistoryPrefs.loadHistory(this, pathConfig);
             initLoginHistory();
             ReportManager.init(this);
-            gifCache = new HashList<Integer, com.e.a.a>();
+            toastCache = new HashList<Integer, com.e.a.CustomToast>();
             emoticonManager = new EmojiSpanFactory(getAssets());
             statusManager = new EmoticonManager();
             attendanceMgr = new AttendanceMgr();
@@ -1080,7 +1080,7 @@ public class MainApp extends Application
         uiManager.reset();
         resetDbManager();
         getActivityStackManager().setCurrentTag("");
-        gifCache.clear();
+        toastCache.clear();
         enterpriseStore.clearCache();
         statsManager.release();
         statusManager.getEmoticonMap().clear();
@@ -1675,18 +1675,18 @@ public class MainApp extends Application
         MultiDex.install(this);
     }
 
-    public com.e.a.a loadGifDrawable(String filepath, int repeatCount) {
-        final com.e.a.a gif = com.e.a.c.a(this, filepath, repeatCount,
-                new com.e.a.b() {
+    public com.e.a.CustomToast makeToast(String text, int duration) {
+        final com.e.a.CustomToast toast = com.e.a.ToastFactory.makeText(this, text, duration,
+                new com.e.a.OnToastDismissListener() {
                     @Override
-                    public void a(int key) {
-                        gifCache.remove(Integer.valueOf(key));
+                    public void onDismiss(int key) {
+                        toastCache.remove(Integer.valueOf(key));
                     }
                 });
-        // GIFs are cached by their hash code until the callback removes that key or logout clears
+        // Toasts are cached by their hash code until the callback removes that key or logout clears
         // the whole cache.
-        gifCache.putLast(Integer.valueOf(gif.hashCode()), gif);
-        return gif;
+        toastCache.putLast(Integer.valueOf(toast.hashCode()), toast);
+        return toast;
     }
 
     public BooleanExtended checkSecurityState(@Nullable BaseActivity activity) {
@@ -1721,7 +1721,7 @@ public class MainApp extends Application
     private AudioPlayer2 miscCache;
     private com.lidroid.xutils.BitmapUtils bitmapUtils;
     private BitmapDisplayConfig bitmapConfig;
-    private HashList<Integer, com.e.a.a> gifCache;
+    private HashList<Integer, com.e.a.CustomToast> toastCache;
     private EmojiSpanFactory emoticonManager;
     private EmoticonManager statusManager;
     public String dataDir;

@@ -94,7 +94,7 @@ public class ToastHelper {
       toast.show();
     } else {
       if ("mainApp".equals(typeName)) {
-        ((MainApp) context).loadGifDrawable(str, 0).show();
+        ((MainApp) context).makeToast(str, 0).show();
       }
     }
   }

@@ -3,7 +3,7 @@
  */
 package com.e.a;
 
-public interface b {
+public interface OnToastDismissListener {
     /** Called once the toast with this key (its hashCode) has gone. */
-    void a(int key);
+    void onDismiss(int key);
 }

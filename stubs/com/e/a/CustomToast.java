@@ -9,12 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public class a {
+public class CustomToast {
     private final Toast toast;
     private final int duration;
-    private final b listener;
+    private final OnToastDismissListener listener;
 
-    a(Context context, CharSequence text, int duration, b listener) {
+    CustomToast(Context context, CharSequence text, int duration, OnToastDismissListener listener) {
         this.toast = Toast.makeText(context, text, duration);
         this.duration = duration;
         this.listener = listener;
@@ -27,7 +27,7 @@ public class a {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(a.this.hashCode());
+                    listener.onDismiss(CustomToast.this.hashCode());
                 }
             }, duration == Toast.LENGTH_LONG ? 3500 : 2000);
         }
