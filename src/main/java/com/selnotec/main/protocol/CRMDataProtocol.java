@@ -790,13 +790,13 @@ public class CRMDataProtocol extends SendableProtocol
             // updateCustomData is not in the JSON.
             buffer.writeShort(0);
 
-            JSONObject json01 = new JSONObject();
+            JSONObject customJson = new JSONObject();
             try
             {
-            	json01.put("custom_id", customId);
-            	json01.put("company_id", companyId);
+            	customJson.put("custom_id", customId);
+            	customJson.put("company_id", companyId);
 
-                buffer.writeUtf8String(json01.toString());
+                buffer.writeUtf8String(customJson.toString());
             }
             catch (JSONException e)
             {
@@ -855,18 +855,18 @@ public class CRMDataProtocol extends SendableProtocol
 
 			// A JSONException from put is only printed, and the body is still sent with the keys
 			// added so far. The other hand-built bodies in this switch follow the same rule.
-			JSONObject json02 = buildCompanyJson(companyId);
+			JSONObject chargeJson = buildCompanyJson(companyId);
 			try 
 			{
-				json02.put("custom_id", customId);
-				json02.put("charge_id", chargeId);
+				chargeJson.put("custom_id", customId);
+				chargeJson.put("charge_id", chargeId);
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
 			}
 
-            buffer.writeUtf8String(json02.toString());
+            buffer.writeUtf8String(chargeJson.toString());
 			break;
 			
 		case 9:
@@ -876,15 +876,15 @@ public class CRMDataProtocol extends SendableProtocol
 
             // Deprecate (9), delete (10) and restore (11) send identical bodies. Only the
             // subcommand differs.
-            JSONObject json03 = buildCompanyJson(companyId);
+            JSONObject customIdJson = buildCompanyJson(companyId);
             try
             {
-            	json03.put("custom_id", customId);
+            	customIdJson.put("custom_id", customId);
             }
             catch (JSONException e)
             {
 			}
-            buffer.writeUtf8String(json03.toString());
+            buffer.writeUtf8String(customIdJson.toString());
 
 			break;
 
@@ -896,30 +896,30 @@ public class CRMDataProtocol extends SendableProtocol
 		
 		case 14:
 			buffer.writeShort(0);
-			JSONObject json09 = buildCompanyJson(companyId);
+			JSONObject queryJson = buildCompanyJson(companyId);
 			try 
 			{
-				json09.put("query_type", queryType);
+				queryJson.put("query_type", queryType);
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
 			}
-			buffer.writeUtf8String(json09.toString());
+			buffer.writeUtf8String(queryJson.toString());
 			break;
 		case 62:
 			buffer.writeShort(0);
-			JSONObject json10 = buildCompanyJson(companyId);
+			JSONObject customOpJson = buildCompanyJson(companyId);
 			try 
 			{
-				json10.put("custom_id", customId);
-				json10.put("op", opType);
+				customOpJson.put("custom_id", customId);
+				customOpJson.put("op", opType);
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
 			}
-			buffer.writeUtf8String(json10.toString());
+			buffer.writeUtf8String(customOpJson.toString());
 			break;
 		case 15:
             buffer.writeShort(0);
@@ -946,16 +946,16 @@ public class CRMDataProtocol extends SendableProtocol
 		case 21:
             buffer.writeShort(0);
 
-            JSONObject jsonObject21 = new JSONObject();
+            JSONObject customRemindJson = new JSONObject();
             try 
             {
-                jsonObject21.put("company_id", companyId);
-                jsonObject21.put("custom_id", customId);
-                jsonObject21.put("remind_time", remindTime);
+                customRemindJson.put("company_id", companyId);
+                customRemindJson.put("custom_id", customId);
+                customRemindJson.put("remind_time", remindTime);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject21.toString());
+            buffer.writeUtf8String(customRemindJson.toString());
 			break;
 		case 19:
             buffer.writeShort(0);
@@ -1055,30 +1055,30 @@ public class CRMDataProtocol extends SendableProtocol
         case 24:
         case 25:
             buffer.writeShort(0);
-            JSONObject json37 = buildCompanyJson(companyId);
+            JSONObject orderRemindJson = buildCompanyJson(companyId);
             try
             {
-                json37.put("order_id", orderId);
-                json37.put("remind_time",remindTime);
+                orderRemindJson.put("order_id", orderId);
+                orderRemindJson.put("remind_time",remindTime);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(json37.toString());
+            buffer.writeUtf8String(orderRemindJson.toString());
             break;
         case 55:
             buffer.writeShort(0);
-            JSONObject jsonObject1 = buildCompanyJson(companyId);
+            JSONObject saleYearJson = buildCompanyJson(companyId);
             try
             {
-                jsonObject1.put("sale_year", saleYear);
+                saleYearJson.put("sale_year", saleYear);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject1.toString());
+            buffer.writeUtf8String(saleYearJson.toString());
             break;
         // Forward (64) and reversed (65) client lists send the same filter JSON.
         case 64:
@@ -1092,79 +1092,79 @@ public class CRMDataProtocol extends SendableProtocol
             break;
         case 38:
             buffer.writeShort(0);
-            JSONObject jsonObject2 = buildCompanyJson(companyId);
+            JSONObject newProductJson = buildCompanyJson(companyId);
             try
             {
                 // The name goes through encodeText, so a null or empty name is sent as "".
                 // product_desc is always sent empty.
-                jsonObject2.put("product_name", CRMDataProtocol.encodeText(productName, encoder));
-                jsonObject2.put("product_desc", "");
+                newProductJson.put("product_name", CRMDataProtocol.encodeText(productName, encoder));
+                newProductJson.put("product_desc", "");
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject2.toString());
+            buffer.writeUtf8String(newProductJson.toString());
             break;
         case 39:
             buffer.writeShort(0);
-            JSONObject jsonObject7 = buildCompanyJson(companyId);
+            JSONObject productIdJson = buildCompanyJson(companyId);
             try
             {
-                jsonObject7.put("product_id", productId);
+                productIdJson.put("product_id", productId);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject7.toString());
+            buffer.writeUtf8String(productIdJson.toString());
             break;
         case 40:
             buffer.writeShort(0);
-            JSONObject jsonObject3 = buildCompanyJson(companyId);
+            JSONObject editedProductJson = buildCompanyJson(companyId);
             try
             {
-                jsonObject3.put("product_id", productId);
+                editedProductJson.put("product_id", productId);
                 // Same encoding and empty description as the create body in case 38.
-                jsonObject3.put("product_name", CRMDataProtocol.encodeText(productName, encoder));
-                jsonObject3.put("product_desc", "");
+                editedProductJson.put("product_name", CRMDataProtocol.encodeText(productName, encoder));
+                editedProductJson.put("product_desc", "");
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject3.toString());
+            buffer.writeUtf8String(editedProductJson.toString());
             break;
         case 35:
         case 36:
         case 37:
             buffer.writeShort(0);
-            JSONObject jsonObject4 = buildCompanyJson(companyId);
+            JSONObject orderIdJson = buildCompanyJson(companyId);
             try
             {
-                jsonObject4.put("order_id", orderId);
+                orderIdJson.put("order_id", orderId);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject4.toString());
+            buffer.writeUtf8String(orderIdJson.toString());
             break;
         case 60:
             buffer.writeShort(0);
-            JSONObject jsonObject5 = new JSONObject();
+            JSONObject customStatisticsJson = new JSONObject();
             try
             {
-                jsonObject5.put("company_id",companyId);
-                jsonObject5.put("priv_flag",privFlag);
-                jsonObject5.put("select_year",selectYear);
-                jsonObject5.put("custom_id",customId);
+                customStatisticsJson.put("company_id",companyId);
+                customStatisticsJson.put("priv_flag",privFlag);
+                customStatisticsJson.put("select_year",selectYear);
+                customStatisticsJson.put("custom_id",customId);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject5.toString());
+            buffer.writeUtf8String(customStatisticsJson.toString());
             break;
         case 26:
             buffer.writeShort(isFirstPage?1:0);
@@ -1172,17 +1172,17 @@ public class CRMDataProtocol extends SendableProtocol
             break;
         case 34:
             buffer.writeShort(0);
-            JSONObject jsonObject6 = buildCompanyJson(companyId);
+            JSONObject visitJson = buildCompanyJson(companyId);
             try
             {
-                jsonObject6.put("custom_id",customId);
-                jsonObject6.put("visit_id",visitId);
+                visitJson.put("custom_id",customId);
+                visitJson.put("visit_id",visitId);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
             }
-            buffer.writeUtf8String(jsonObject6.toString());
+            buffer.writeUtf8String(visitJson.toString());
             break;
         case 69:
             buffer.writeShort(0);
@@ -1772,10 +1772,10 @@ public class CRMDataProtocol extends SendableProtocol
         
         for (int i = 0; i < rowNum; ++i)
         {
-        	JSONObject json02 = null;
+        	JSONObject customJson = null;
         	try 
         	{
-				json02 = infos.getJSONObject(i);
+				customJson = infos.getJSONObject(i);
 			}
 			catch (JSONException e) 
 			{
@@ -1783,13 +1783,13 @@ public class CRMDataProtocol extends SendableProtocol
         	
         	// Returns without sending any message. Entries before index i have already been
         	// written into the view manager's cache.
-        	if (json02 == null)
+        	if (customJson == null)
         	{
         		AppLogger.logError("crm~", "NsCRMData,respondCustomList, parse json error");
         		return;
         	}
         	
-        	final int customId = json02.optInt("custom_id", -1);
+        	final int customId = customJson.optInt("custom_id", -1);
         	if (customId == -1)
         	{
         		AppLogger.logError("crm~", "NsCRMData,respondCustomList, custom id error");
@@ -1799,7 +1799,7 @@ public class CRMDataProtocol extends SendableProtocol
         	
         	CRMCustomViewData objData = manager.obtainCustomView(customId);
         	objData.setEnterpriseId(filter.getEnterpriseId());
-        	objData.setDataByCustomListJson(json02);
+        	objData.setDataByCustomListJson(customJson);
         	processMessage.setIndexedValue9(i, objData.getUpdateTime());
         }
         
@@ -1885,25 +1885,25 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setValue12(rowNum);
         for (int i = 0; i < rowNum; i++)
         {
-            JSONObject json02 = null;
+            JSONObject orderJson = null;
             try
             {
-                json02 = infos.getJSONObject(i);
+                orderJson = infos.getJSONObject(i);
             }
             catch (JSONException e)
             {
             }
 
-            if (json02 == null)
+            if (orderJson == null)
             {
                 AppLogger.logError("crm~", "NsCRMData,respondCustomBusinessData, parse json error");
                 return;
             }
 
             // The order id is -1 when order_id is missing.
-            final int orderId = json02.optInt("order_id", -1);
+            final int orderId = orderJson.optInt("order_id", -1);
             CRMOrderItemData orderItem = new CRMOrderItemData(orderId);
-            orderItem.setDataByCustomBusinessList(json02);
+            orderItem.setDataByCustomBusinessList(orderJson);
             processMessage.setOrderItem13(i, orderItem);
         }
 
@@ -1953,22 +1953,22 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setValue12(rowNum);
         for (int i = 0; i < rowNum; i++)
         {
-            JSONObject json02 = null;
+            JSONObject dynamicJson = null;
             try
             {
-                json02 = infos.getJSONObject(i);
+                dynamicJson = infos.getJSONObject(i);
             }
             catch (JSONException e)
             {
             }
 
-            if (json02 == null)
+            if (dynamicJson == null)
             {
                 AppLogger.logError("crm~", "NsCRMData,respondCustomDynamicData, parse json error");
                 return;
             }
 
-            CRMCustomDynamicData dynamicData = new CRMCustomDynamicData(json02);
+            CRMCustomDynamicData dynamicData = new CRMCustomDynamicData(dynamicJson);
             processMessage.setIndexedDynamicData18(i, dynamicData);
         }
 
@@ -2023,27 +2023,27 @@ public class CRMDataProtocol extends SendableProtocol
         CRMCustomViewManager manager = m_service.getObjectManager().getNetdiskFileBG();
         for (int i = 0; i < rowNum; ++i)
         {
-            JSONObject json02 = null;
+            JSONObject customJson = null;
             try
             {
-                json02 = infos.getJSONObject(i);
+                customJson = infos.getJSONObject(i);
             }
             catch (JSONException e)
             {
             }
 
-            if (json02 == null)
+            if (customJson == null)
             {
                 AppLogger.logError("crm~", "NsCRMData,respondCustomSearch, parse json error");
                 return;
             }
 
-            final int customId = json02.optInt("custom_id", -1);
+            final int customId = customJson.optInt("custom_id", -1);
             processMessage.setIndexedValue8(i, customId);
 
             CRMCustomViewData objData = manager.obtainCustomView(customId);
             objData.setEnterpriseId(filter.getEnterpriseId());
-            objData.setDataByCustomListJson(json02);
+            objData.setDataByCustomListJson(customJson);
             processMessage.setIndexedValue9(i, objData.getUpdateTime());
         }
 
@@ -2186,12 +2186,12 @@ public class CRMDataProtocol extends SendableProtocol
         {
             // A non-object entry aborts the loop, and no message is sent even for entries already
             // parsed.
-            JSONObject json02 = labelInfo.optJSONObject(i);
-            if(json02==null){
+            JSONObject labelJson = labelInfo.optJSONObject(i);
+            if(labelJson==null){
                 return;
             }
 
-            CRMLabelData objData = new CRMLabelData(json02, this.decoder);
+            CRMLabelData objData = new CRMLabelData(labelJson, this.decoder);
 
             processMessage.setSerializable(CRMLabelData.class.getSimpleName() + i, objData);
         }
@@ -2870,24 +2870,24 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setValue12(rowNum);
         for (int i = 0; i < rowNum; i++)
         {
-            JSONObject json02 = null;
+            JSONObject paybackJson = null;
             try
             {
-                json02 = infos.getJSONObject(i);
+                paybackJson = infos.getJSONObject(i);
             }
             catch (JSONException e)
             {
             }
 
-            if (json02 == null)
+            if (paybackJson == null)
             {
                 AppLogger.logError("crm~", "NsCRMData,respondPaymentList, parse json error");
                 return;
             }
 
-            final int paybackId = json02.optInt("payback_id");
+            final int paybackId = paybackJson.optInt("payback_id");
             CRMPaybackData paybackData = new CRMPaybackData(paybackId);
-            paybackData.setDataFromList(json02);
+            paybackData.setDataFromList(paybackJson);
 
             processMessage.setSerializable(CRMPaybackData.class.getSimpleName() + i, paybackData);
         }
@@ -2936,24 +2936,24 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setValue12(rowNum);
         for (int i = 0; i < rowNum; i++)
         {
-            JSONObject json02 = null;
+            JSONObject paybackJson = null;
             try
             {
-                json02 = infos.getJSONObject(i);
+                paybackJson = infos.getJSONObject(i);
             }
             catch (JSONException e)
             {
             }
 
-            if (json02 == null)
+            if (paybackJson == null)
             {
                 AppLogger.logError("crm~", "NsCRMData,respondPaymentList, parse json error");
                 return;
             }
 
-            final int paybackId = json02.optInt("payback_id");
+            final int paybackId = paybackJson.optInt("payback_id");
             CRMPaybackData paybackData = new CRMPaybackData(paybackId);
-            paybackData.setDataFromList(json02);
+            paybackData.setDataFromList(paybackJson);
 
             processMessage.setSerializable(CRMPaybackData.class.getSimpleName() + i, paybackData);
         }
@@ -3001,20 +3001,20 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setValue12(rowNum);
         for (int i = 0; i < rowNum; i++)
         {
-            JSONObject json02 = null;
+            JSONObject deliveryJson = null;
             try {
-                json02 = infos.getJSONObject(i);
+                deliveryJson = infos.getJSONObject(i);
             } catch (JSONException e) {
             }
 
-            if (json02 == null) {
+            if (deliveryJson == null) {
                 AppLogger.logError("crm~", "NsCRMData,respondDeliveryList, parse json error");
                 return;
             }
 
-            final int deliveryId = json02.optInt("delivery_id");
+            final int deliveryId = deliveryJson.optInt("delivery_id");
             CRMDeliveryData deliveryData = new CRMDeliveryData(deliveryId);
-            deliveryData.setDataByList(json02);
+            deliveryData.setDataByList(deliveryJson);
 
             processMessage.setSerializable(CRMDeliveryData.class.getSimpleName() + i, deliveryData);
         }
@@ -3062,20 +3062,20 @@ public class CRMDataProtocol extends SendableProtocol
         processMessage.setValue12(rowNum);
         for (int i = 0; i < rowNum; i++)
         {
-            JSONObject json02 = null;
+            JSONObject deliveryJson = null;
             try {
-                json02 = infos.getJSONObject(i);
+                deliveryJson = infos.getJSONObject(i);
             } catch (JSONException e) {
             }
 
-            if (json02 == null) {
+            if (deliveryJson == null) {
                 AppLogger.logError("crm~", "NsCRMData,respondDeliveryList, parse json error");
                 return;
             }
 
-            final int deliveryId = json02.optInt("delivery_id");
+            final int deliveryId = deliveryJson.optInt("delivery_id");
             CRMDeliveryData deliveryData = new CRMDeliveryData(deliveryId);
-            deliveryData.setDataByList(json02);
+            deliveryData.setDataByList(deliveryJson);
 
             processMessage.setSerializable(CRMDeliveryData.class.getSimpleName() + i, deliveryData);
         }
