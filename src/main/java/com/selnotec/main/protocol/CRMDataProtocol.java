@@ -972,8 +972,7 @@ public class CRMDataProtocol extends SendableProtocol
             break;
         case 58:
             buffer.writeShort(0);
-            JSONObject json28 = buildCompanyJson(companyId);
-            buffer.writeUtf8String(json28.toString());
+            buffer.writeUtf8String(buildCompanyJson(companyId).toString());
             break;
         case 43:
             buffer.writeShort(isFirstPage ? 1 : 0);
@@ -993,8 +992,7 @@ public class CRMDataProtocol extends SendableProtocol
             break;
         case 73:
             buffer.writeShort(0);
-            JSONObject json14 = buildCompanyJson(companyId);
-            buffer.writeUtf8String(json14.toString());
+            buffer.writeUtf8String(buildCompanyJson(companyId).toString());
             break;
 
         case 29:
