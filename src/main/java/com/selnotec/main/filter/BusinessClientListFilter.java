@@ -75,13 +75,13 @@ public class BusinessClientListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder bytesEncoder ) throws JSONException
 	{
 		json.put( "charge_id" , mChargeID );
 		json.put( "last_custom_id" , mLastID );
 		// search_str is always put, even while mSearch is still null. The contract and payment
 		// filters check for an empty string first.
-		json.put( "search_str" , CRMDataProtocol.encodeText( mSearch , decoder ) );
+		json.put( "search_str" , CRMDataProtocol.encodeText( mSearch , bytesEncoder ) );
 		json.put( "last_update_time" , mLastUpdateTime );
 		json.put( "page_count" , mPageCount );
 	}

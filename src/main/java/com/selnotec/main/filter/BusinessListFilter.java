@@ -84,10 +84,10 @@ public class BusinessListFilter extends BusinessSearchListFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder bytesEncoder ) throws JSONException
 	{
 		// The parent's keys are put first, and the keys added here do not overlap them.
-		super.setJsonData( json , decoder );
+		super.setJsonData( json , bytesEncoder );
 		json.put( "oppo_scope" , mScope );
 		json.put( "oppo_state" , mState );
 		json.put( "oppo_switch" , mSwitch );

@@ -63,7 +63,7 @@ public class BusinessSearchListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder bytesEncoder ) throws JSONException
 	{
 		// getBytes uses the platform default charset, which is UTF-8 on Android.
 		json.put( "search_str" , new BASE64Encoder().encode( mSearchStr.getBytes( ) ) );

@@ -75,7 +75,7 @@ public class ContractListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder bytesEncoder ) throws JSONException
 	{
 		// follow_id is left out entirely when it is 0, instead of being sent as 0.
 		if( followId != 0 )
@@ -90,7 +90,7 @@ public class ContractListFilter extends CRMBaseFilter
 		// search_str is sent only for a string that is neither null nor empty. TextUtils.isEmpty
 		// is true in both cases.
 		if( !TextUtils.isEmpty( searchStr ) )
-			json.put( "search_str" , CRMDataProtocol.encodeText( searchStr , decoder ) );
+			json.put( "search_str" , CRMDataProtocol.encodeText( searchStr , bytesEncoder ) );
 	}
 
 }

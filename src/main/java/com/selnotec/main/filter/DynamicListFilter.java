@@ -84,7 +84,7 @@ public class DynamicListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder bytesEncoder ) throws JSONException
 	{
 		json.put( "last_notice_id" , mLastID );
 		json.put( "last_update_time" , mLastUpdateTime );

@@ -86,7 +86,7 @@ public class PaymentListFilter extends CRMBaseFilter
 	}
 
 	@Override
-	protected void setJsonData( JSONObject json , BASE64Encoder decoder ) throws JSONException
+	protected void setJsonData( JSONObject json , BASE64Encoder bytesEncoder ) throws JSONException
 	{
 		// follow_id is left out entirely when it is 0.
 		if( followId != 0 )
@@ -103,7 +103,7 @@ public class PaymentListFilter extends CRMBaseFilter
 		// search_str is sent only when searchStr is neither null nor empty.
 		if( !TextUtils.isEmpty( searchStr ) )
 		{
-			json.put( "search_str" , CRMDataProtocol.encodeText( searchStr , decoder ) );
+			json.put( "search_str" , CRMDataProtocol.encodeText( searchStr , bytesEncoder ) );
 		}
 	}
 

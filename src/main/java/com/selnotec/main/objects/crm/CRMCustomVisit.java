@@ -136,13 +136,13 @@ public class CRMCustomVisit implements Serializable {
      * the given encoder; visit_tele and the numbers are sent as they are. On JSONException the
      * keys put so far are still returned.
      */
-    public String createRecordJson(BASE64Encoder isEncoder) {//json转换
+    public String createRecordJson(BASE64Encoder encoder) {//json转换
         JSONObject jobject = new JSONObject();
         try {
             jobject.put("company_id",mCompanyId);
             jobject.put("custom_id", mCustomId);
             jobject.put("date", mVisitTime);//跟进时间
-            jobject.put("visitor", CRMDataProtocol.encodeText(mVisitPerson,isEncoder));//跟进人
+            jobject.put("visitor", CRMDataProtocol.encodeText(mVisitPerson,encoder));//跟进人
             jobject.put("visit_type",mVisitType);
             JSONObject addressObject = new JSONObject();//地址
             // With no place set, visit_place is still sent as the encoded text of an empty object
@@ -157,9 +157,9 @@ public class CRMCustomVisit implements Serializable {
                 addressObject.put("street",mVisitPlace.getStreet());
                 addressObject.put("placeName",mVisitPlace.getPlaceName());
             }
-            jobject.put("visit_place", CRMDataProtocol.encodeText(addressObject.toString(), isEncoder));//地址
+            jobject.put("visit_place", CRMDataProtocol.encodeText(addressObject.toString(), encoder));//地址
             jobject.put("visit_tele",mVisitPhone);
-            jobject.put("remark", CRMDataProtocol.encodeText(mVisitRemark, isEncoder));//跟进内容
+            jobject.put("remark", CRMDataProtocol.encodeText(mVisitRemark, encoder));//跟进内容
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -170,14 +170,14 @@ public class CRMCustomVisit implements Serializable {
      * The edit payload carries only id, company, visitor, phone and remark. Time, type, place and
      * custom_id are not sent.
      */
-    public String editRecordJson(BASE64Encoder isEncoder) {//json转换
+    public String editRecordJson(BASE64Encoder encoder) {//json转换
         JSONObject jobject = new JSONObject();
         try {
             jobject.put("visit_id",mVisitId);
             jobject.put("company_id",mCompanyId);
-            jobject.put("visitor", CRMDataProtocol.encodeText(mVisitPerson,isEncoder));//跟进人
+            jobject.put("visitor", CRMDataProtocol.encodeText(mVisitPerson,encoder));//跟进人
             jobject.put("visit_tele",mVisitPhone);
-            jobject.put("remark", CRMDataProtocol.encodeText(mVisitRemark, isEncoder));//跟进内容
+            jobject.put("remark", CRMDataProtocol.encodeText(mVisitRemark, encoder));//跟进内容
         }
         catch (JSONException e) {
             e.printStackTrace();

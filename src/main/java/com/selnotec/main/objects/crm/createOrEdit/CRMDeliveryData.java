@@ -99,7 +99,7 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
      * Each product becomes "id,encodedName,count;". For example, ID 12 with count 3 gives
      * "12,<encoded name>,3;". An empty list gives "".
      */
-    private String getProductListStr(ArrayList<ProductData> products,BASE64Encoder decoder)
+    private String getProductListStr(ArrayList<ProductData> products,BASE64Encoder encoder)
     {
         StringBuilder sb=new StringBuilder();
         for( int r=0;r<products.size();r++)
@@ -107,7 +107,7 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
             ProductData data=products.get(r);
             sb.append(data.getProductId());
             sb.append(",");
-            sb.append(CRMDataProtocol.encodeText(data.getName(),decoder));
+            sb.append(CRMDataProtocol.encodeText(data.getName(),encoder));
             sb.append(",");
             sb.append(data.getCount());
             sb.append(";");
@@ -180,9 +180,9 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
 
     /**
      * 转换成新建发货单的JSON字符串
-     * @param decoder
+     * @param encoder
      */
-    public String toCreateJsonString(BASE64Encoder decoder){
+    public String toCreateJsonString(BASE64Encoder encoder){
         JSONObject client=new JSONObject();
         try {
 
@@ -203,11 +203,11 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
             }
 
             client.put("follow_id",sb.toString());
-            client.put("remark", CRMDataProtocol.encodeText(mRemark,decoder));
+            client.put("remark", CRMDataProtocol.encodeText(mRemark,encoder));
             client.put("pic_url", mCommonAttach.getAttachStr());
             // The whole product string goes through encodeText again, after each name inside it
             // was already encoded.
-            client.put("product_info",CRMDataProtocol.encodeText(getProductListStr(mDisplayProductList,decoder),decoder));
+            client.put("product_info",CRMDataProtocol.encodeText(getProductListStr(mDisplayProductList,encoder),encoder));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -216,9 +216,9 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
 
     /**
      * 转换成编辑发货单的JSON字符串。
-     * @param decoder
+     * @param encoder
      */
-    public String toEditJsonString(BASE64Encoder decoder) {
+    public String toEditJsonString(BASE64Encoder encoder) {
         JSONObject client=new JSONObject();
         try {
             // Unlike the create payload, this sends delivery_id and update_product and leaves out
@@ -235,9 +235,9 @@ public class CRMDeliveryData  extends CRMCreateOrEditBaseData {
                 if( r<mFollowID.size()-1 )sb.append(",");
             }
             client.put("follow_id",sb.toString());
-            client.put("remark", CRMDataProtocol.encodeText(mRemark,decoder));
+            client.put("remark", CRMDataProtocol.encodeText(mRemark,encoder));
             client.put("pic_url", mCommonAttach.getAttachStr());
-            client.put("update_product", CRMDataProtocol.encodeText(getProductListStr(mDisplayProductList,decoder),decoder));
+            client.put("update_product", CRMDataProtocol.encodeText(getProductListStr(mDisplayProductList,encoder),encoder));
         } catch (JSONException e) {
             e.printStackTrace();
         }
