@@ -700,12 +700,12 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
         final AnnouncementDataOfNs annData = new AnnouncementDataOfNs(id);
 
         String title = jsonObj.optString("title");
-        Decoder.BASE64Decoder base642 = new Decoder.BASE64Decoder();
-        title = new String(base642.decodeBuffer(title));
+        Decoder.BASE64Decoder base64Decoder = new Decoder.BASE64Decoder();
+        title = new String(base64Decoder.decodeBuffer(title));
         annData.setTitle(title);
 
         String content = jsonObj.optString("content");
-        content = new String(base642.decodeBuffer(content));
+        content = new String(base64Decoder.decodeBuffer(content));
         annData.setContent(content);
 
         if (noticeHandler != null) {

@@ -153,16 +153,16 @@ public class OfflineMsgData {
             if( TextUtils.isEmpty(str) ){
                 return "";
             }
-            byte[] utf8 = str.getBytes("UTF-16LE");
+            byte[] utf16Bytes = str.getBytes("UTF-16LE");
 
             // Layout is a 2-byte little-endian count of UTF-16 code units, then the UTF-16LE
             // bytes. For "ab" that gives 6 bytes: 02 00 61 00 62 00.
-            byte[] dataBytes = new byte[utf8.length + 2];
+            byte[] dataBytes = new byte[utf16Bytes.length + 2];
             // Only 16 bits of the count are kept, so 65536 code units is written as 0.
-            int numWords = utf8.length / 2;
+            int numWords = utf16Bytes.length / 2;
             dataBytes[0] = (byte) (numWords & 0xff);
             dataBytes[1] = (byte) ((numWords >> 8) & 0xff);
-            System.arraycopy(utf8, 0, dataBytes, 2, utf8.length);
+            System.arraycopy(utf16Bytes, 0, dataBytes, 2, utf16Bytes.length);
 
             String ret = new BASE64Encoder().encode(dataBytes);
             AppLogger.logFatal("webFile~", "OfflineMsgData,fromStringToBase64,after: " + ret );
