@@ -57,13 +57,13 @@ public class QQShareActivity extends Activity implements IUiListener {
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
+	public void onComplete(Object response) {
 		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onComplete");
 	}
 
 	@Override
-	public void onError(UiError arg0) {
-		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onError errorCode=" + arg0.errorCode + " errorDetail" + arg0.errorDetail + " errorMessage" + arg0.errorMessage);
+	public void onError(UiError error) {
+		AppLogger.logDebug("recommendAppToFriend", "QQEntryActivity, onError errorCode=" + error.errorCode + " errorDetail" + error.errorDetail + " errorMessage" + error.errorMessage);
 	}
 
 }
