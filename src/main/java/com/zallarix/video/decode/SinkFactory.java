@@ -39,10 +39,10 @@ public abstract class SinkFactory implements PacketSink, Runnable {
 
     }
     
-    protected final void trimQueue(Vector<ReceiveFrame> v, int maxLeft) {
-        while (v.size() > maxLeft) {
-            ReceiveFrame frame = v.elementAt(0);
-            v.removeElementAt(0);
+    protected final void trimQueue(Vector<ReceiveFrame> queue, int maxLeft) {
+        while (queue.size() > maxLeft) {
+            ReceiveFrame frame = queue.elementAt(0);
+            queue.removeElementAt(0);
             frame.recycle();
         }
     }
@@ -98,7 +98,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
     @Override
     public void run() {
         ReceiveFrame frame = null;
-        int threadCount = Integer.MAX_VALUE;
+        int lastSeq = Integer.MAX_VALUE;
         long seq = 0;
         int dropSeq = 0;
         long waitSeqTime = 0;
@@ -135,22 +135,22 @@ public abstract class SinkFactory implements PacketSink, Runnable {
                         continue;
                     }
                 } else {
-                    if (!isNextFrame(frame, threadCount)) {
+                    if (!isNextFrame(frame, lastSeq)) {
                         waitKeyState = true;
                         waitSeqTime = System.currentTimeMillis();
                         dropSeq = (int)seq;
                         frame.recycle();
                         frame = null;
                         if(listener != null){
-                            listener.onRecvProgress(threadCount, (int)seq);
+                            listener.onRecvProgress(lastSeq, (int)seq);
                         }
-                        Log2.warn(TAG, "检测到丢帧.开始等待>> curr:" + seq + " last:" + threadCount);
+                        Log2.warn(TAG, "检测到丢帧.开始等待>> curr:" + seq + " last:" + lastSeq);
                         continue;
                     }
                 }
                 frame.setRealSize(realWidth, realHeight);
                 decodeFrame(frame);
-                threadCount = (int)seq;
+                lastSeq = (int)seq;
             }
 
             /* Dispose the current frame and look for another */
