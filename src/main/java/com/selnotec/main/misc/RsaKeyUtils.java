@@ -21,8 +21,8 @@ public class RsaKeyUtils {
         return toEncodedString(key.getEncoded());
     }
 
-    private static String toEncodedString(byte[] string) throws Exception {
-        return new BASE64Encoder().encode(string);
+    private static String toEncodedString(byte[] bytes) throws Exception {
+        return new BASE64Encoder().encode(bytes);
     }
 
     public static Map<String, Object> generateKeyPairMap() throws Exception {
