@@ -45,7 +45,7 @@ public class MemberJsonViewData extends HeadViewData {
     /**
      * 获取编码后的名字
      * */
-    public String getDecodedName(int uid) {
+    public String getEncodedName(int uid) {
         String name = getNameOrDefault(uid);
         if (TextUtils.isEmpty(name)) {
             return "";
@@ -80,7 +80,7 @@ public class MemberJsonViewData extends HeadViewData {
         try {
             jsonObject = new JSONObject();
             jsonObject.put("uid", getIndex());
-            jsonObject.put("name", getDecodedName(uid));
+            jsonObject.put("name", getEncodedName(uid));
             jsonObject.put("version", 1);
             jsonObject.put("digitId", getDigitId());
             int id = parseAvatarId(getSubtitle());

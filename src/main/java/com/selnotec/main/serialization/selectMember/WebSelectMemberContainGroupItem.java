@@ -121,7 +121,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase{
                 if (CommonUtils.containsValue(item.getType(), new int[]{0, 99})) {
                     MemberJsonViewData memberJsonViewData = (MemberJsonViewData) item;
 
-                    object.put("name", memberJsonViewData.getDecodedName(mEnterpriseId));
+                    object.put("name", memberJsonViewData.getEncodedName(mEnterpriseId));
 
                     object.put("version", 1);
                     object.put("digitId", memberJsonViewData.getDigitId());
