@@ -122,7 +122,7 @@ public class CRMDataProtocol extends SendableProtocol
 	}
 	
 	/**
-	 * Returns "" for null or empty text and when decoder.a throws IOException, so callers never
+	 * Returns "" for null or empty text and when decoder.decodeBuffer throws IOException, so callers never
 	 * receive null. Without a decoder argument, the instance's decoder field is created on first
 	 * use and then reused.
 	 */
