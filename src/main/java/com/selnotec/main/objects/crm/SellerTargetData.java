@@ -107,7 +107,7 @@ public class SellerTargetData implements Serializable {
             ret.put("sale_id", id);
             ret.put("sale_year", mSaleYear);
 
-            JSONObject tmp = new JSONObject();
+            JSONObject saleInfo = new JSONObject();
             //月度目标
             JSONArray arr = new JSONArray();
             for(int v: mMonthTargetData){
@@ -115,18 +115,18 @@ public class SellerTargetData implements Serializable {
             }
             // In sale_info, key "1" holds 12 months, "2" holds 4 quarters, and "3" holds the year
             // target in a one-element array.
-            tmp.put("1", arr);
+            saleInfo.put("1", arr);
 
             arr = new JSONArray();
             for(int v: mQuarterTargetData)  arr.put(v);
-            tmp.put("2", arr);
+            saleInfo.put("2", arr);
 
             arr = new JSONArray();
             arr.put(mYearTarget);
-            tmp.put("3", arr);
+            saleInfo.put("3", arr);
 
             //转换成编码后的字符串
-            ret.put("sale_info", CRMDataProtocol.encodeText(tmp.toString(), encoder));
+            ret.put("sale_info", CRMDataProtocol.encodeText(saleInfo.toString(), encoder));
         } catch (JSONException ignored) {
         }
         return ret.toString();

@@ -98,12 +98,12 @@ public class CRMOrderItemData extends CRMCreateOrEditBaseData
      */
     public SparseArray<ProductData> getProductList()
     {
-        SparseArray<ProductData> tmp = new SparseArray<>();
+        SparseArray<ProductData> productsById = new SparseArray<>();
         for(ProductData pro : mDisplayProductList)
         {
-            tmp.append(pro.getProductId(), pro);
+            productsById.append(pro.getProductId(), pro);
         }
-        return tmp;
+        return productsById;
     }
 
     public void setDeposit(String deposit)
@@ -343,12 +343,12 @@ public class CRMOrderItemData extends CRMCreateOrEditBaseData
         // (7,Pen,2) and (9,Ink,1) give "7,Pen,2;9,Ink,1", and an empty list gives "".
         for(int i=0; i<list.size(); i++)
         {
-            ProductData tmp = list.get(i);
-            stringBuilder.append(tmp.getProductId());
+            ProductData product = list.get(i);
+            stringBuilder.append(product.getProductId());
             stringBuilder.append(",");
-            stringBuilder.append(tmp.getName());
+            stringBuilder.append(product.getName());
             stringBuilder.append(",");
-            stringBuilder.append(tmp.getCount());
+            stringBuilder.append(product.getCount());
             if(i<list.size()-1)
             {
                 stringBuilder.append(";");
