@@ -37,15 +37,15 @@ public class HmsPush extends IPushOpt {
             return false;
         }
 
-        boolean flag = false;
+        boolean hwidInstalled = false;
         for (PackageInfo info : infoList) {
             if ("com.huawei.hwid".equals(info.packageName)) {
-                flag = true;
+                hwidInstalled = true;
                 break;
             }
         }
 
-        return flag;
+        return hwidInstalled;
     }
 
     @Override
