@@ -306,7 +306,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
         if (session.requiresBothTracks())
         {
             // The task muxes both temporary tracks into outputPath; on success the listener
-            // receives the path and the duration cast to int, and on failure onTimeUpdate(-1).
+            // receives the path and the duration cast to int, and on failure onFail(-1).
             ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>()
             {
                 @Override
@@ -329,7 +329,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
                         float duration = MediaInfo.getDuration(outputPath);
                         if (listener != null)
                         {
-                            listener.onError(outputPath, (int) duration);
+                            listener.onRecordFinished(outputPath, (int) duration);
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
                 {
                     if (listener != null)
                     {
-                        listener.onTimeUpdate(-1);
+                        listener.onFail(-1);
                     }
                 }
             });
@@ -354,7 +354,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
                 float duration = MediaInfo.getDuration(outputPath);
                 if (listener != null)
                 {
-                    listener.onError(outputPath, (int) duration);
+                    listener.onRecordFinished(outputPath, (int) duration);
                 }
             }
         }
@@ -449,7 +449,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
                     this.focusPoint = point;
                     if (listener != null)
                     {
-                        listener.onSizeChanged(point.x, point.y);
+                        listener.onFocusStarted(point.x, point.y);
                     }
                 }
             } else
@@ -468,7 +468,7 @@ public class VideoRecorder implements BitmapCallback, FrameTextureListener,
 
             if (listener != null)
             {//自动对焦完成
-                listener.onLoading(success);
+                listener.onFocusResult(success);
             }
 
             // State is cleared 500 ms after the result; any parked point is then replayed.

@@ -490,7 +490,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     @Override
-    public void onError(String filePath, final int duration) {
+    public void onRecordFinished(String filePath, final int duration) {
         LogUtil.logInfo("SHORT_VIDEO","测试 RecordVideoView(onRecordFinished) : ");
 
         // While a stop posted by onRecordStop is still pending, this end-of-recording report is
@@ -537,21 +537,21 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     @Override
-    public void onLoading(boolean result) {
+    public void onFocusResult(boolean result) {
         if (captureLayout != null && viewType == 2) {
             captureLayout.setFocusResult(result);
         }
     }
 
     @Override
-    public void onSizeChanged(int x, int y) {
+    public void onFocusStarted(int x, int y) {
         if (captureLayout != null && viewType == 2) {
             captureLayout.showFocusAt(x, y);
         }
     }
 
     @Override
-    public void onTimeUpdate(final int code) {
+    public void onFail(final int code) {
         LogUtil.logError("SHORT_VIDEO", "RecordVideoView(onFail) : code=" + code);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -634,8 +634,9 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     @Override
     public void onRecordStop(boolean success) {
         LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(recordEnd) :mCameraState = " + cameraState + ",isFinish=" + success);
-        // stopCamera stays true only until the posted runnable runs; in that window onError and
-        // onRecordBegin return early unless their state checks let them through.
+        // stopCamera stays true only until the posted runnable runs; in that window
+        // onRecordFinished and onRecordBegin return early unless their state checks let them
+        // through.
         stopCamera = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -23,8 +23,8 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
 
     public CameraRecordView(Context context, ViewGroup container, EventCallback callback) {
         super(context, container, callback);
-        // The recorder gets this view as its EventCallback, so its size, loading, capture, error
-        // and time events come back here and are passed on to params.
+        // The recorder gets this view as its EventCallback, so its focus, capture, finished and
+        // failure events come back here and are passed on to params.
         recorder = new VideoRecorder(this);
         recorder.init(this.context);
         camera = CameraConfig.getInstance();
@@ -136,31 +136,31 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
-        params.onSizeChanged(w, h);
+    public void onFocusStarted(int x, int y) {
+        params.onFocusStarted(x, y);
     }
 
     @Override
-    public void onLoading(boolean show) {
-        params.onLoading(show);
+    public void onFocusResult(boolean success) {
+        params.onFocusResult(success);
     }
 
     @Override
-    public void onCapture(Bitmap map) {
-        params.onCapture(map);
+    public void onCapture(Bitmap bitmap) {
+        params.onCapture(bitmap);
     }
 
     @Override
-    public void onError(String path, int length) {
+    public void onRecordFinished(String path, int length) {
         // The length is stored in currentIndex before the callback runs, so listeners can already
         // read it.
         currentIndex = length;
-        params.onError(path, length);
+        params.onRecordFinished(path, length);
     }
 
     @Override
-    public void onTimeUpdate(int time) {
-        params.onTimeUpdate(time);
+    public void onFail(int code) {
+        params.onFail(code);
     }
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {

@@ -168,7 +168,7 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
         }
         // This is the elapsed time in ms. For example, a start at 10000 and a stop at 13500
         // reports 3500.
-        params.onError(videoPath, stopped ? (int) (System.currentTimeMillis() - recordStartTime) : 0);
+        params.onRecordFinished(videoPath, stopped ? (int) (System.currentTimeMillis() - recordStartTime) : 0);
         CameraRecorder.getInstance().stopCamera();
     }
 

@@ -220,9 +220,9 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
         outputHeight = height;
         outputWidth = width;
         // The duration goes into currentIndex and, together with the output path, is reported
-        // through params.onError.
+        // through params.onRecordFinished.
         currentIndex = duration;
-        params.onError(outputPath, duration);
+        params.onRecordFinished(outputPath, duration);
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(onRecordFinished) : mOutputHeight=" + outputHeight
                 + ",mOutputWidth=" + outputWidth + ",mDuration=" + currentIndex);
     }
@@ -247,18 +247,18 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     @Override
     public void onTimeUpdate(int time) {
         if (params != null) {
-            params.onTimeUpdate(time);
+            params.onFail(time);
         }
     }
 
     @Override
     public void onSizeChanged(int w, int h) {
-        params.onSizeChanged(w, h);
+        params.onFocusStarted(w, h);
     }
 
     @Override
     public void onLoading(boolean show) {
-        params.onLoading(show);
+        params.onFocusResult(show);
     }
 
     @Override

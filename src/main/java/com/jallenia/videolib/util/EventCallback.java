@@ -9,15 +9,22 @@ import android.graphics.Bitmap;
 public interface EventCallback
 {
   /**
-   * Call event callbacks. Capture delivers a bitmap, and errors give a message and code.
+   * What a short-video recorder reports to its view. Capture delivers the photo taken.
    */
-  void onCapture(Bitmap paramBitmap);
+  void onCapture(Bitmap bitmap);
   
-  void onError(String paramString, int paramInt);
+  /** A recording is finished: the video's path and its length in ms (0 when stopping failed). */
+  void onRecordFinished(String path, int duration);
   
-  void onSizeChanged(int width, int height);
+  /** A focus started at this point. */
+  void onFocusStarted(int x, int y);
   
-  void onLoading(boolean paramBoolean);
+  /** The result of a focus. */
+  void onFocusResult(boolean success);
   
-  void onTimeUpdate(int paramInt);
+  /**
+   * A failure code: -1 the tracks could not be muxed, 256 microphone, 512/513 camera not opened,
+   * 769/770 file.
+   */
+  void onFail(int code);
 }
