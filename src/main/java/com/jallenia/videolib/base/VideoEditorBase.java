@@ -56,15 +56,15 @@ public abstract class VideoEditorBase extends ShortVideoRecordBase {
     /* 设置变速 */
     public abstract void setSpeed(int speed);
 
-    /* 设置输出视频尺寸 */
-    public abstract void setSize(int width, int height);
+    /* Focuses at this touch point */
+    public abstract void focusAt(int x, int y);
 
-    /* 设置静音 */
-    public abstract void setMuted(boolean value);
+    /* Zooms one step in (true) or out (false) */
+    public abstract void zoom(boolean zoomIn);
 
-    public abstract void setBitrate(int value);
+    public abstract void setFlashMode(int mode);
 
-    public abstract void setFrameRate(int value);
+    public abstract void setPreviewVisibility(int visibility);
 
     public abstract void pauseRecord();
 

@@ -60,8 +60,8 @@ public abstract class VideoRecorderBase extends ShortVideoRecordBase {
     /* 设置摄像头 */
     public abstract void setCameraId(int cameraId);
 
-    /* 设置录制视频的方向 */
-    public abstract void setOrientation(int orientation);
+    /* Shows or hides the video view (a View visibility constant) */
+    public abstract void setVideoVisibility(int visibility);
 
     /* 释放资源 */
     public abstract void release();

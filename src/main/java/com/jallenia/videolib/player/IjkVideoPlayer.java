@@ -81,10 +81,10 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     }
 
     @Override
-    public void setOrientation(int orientationStatus) {
+    public void setVideoVisibility(int visibility) {
         // The value goes straight to setVisibility, so it must be a View visibility constant.
         if (videoView != null)
-            videoView.setVisibility(orientationStatus);
+            videoView.setVisibility(visibility);
     }
 
     @Override

@@ -129,9 +129,9 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     }
 
     @Override
-    public void setOrientation(int orientationStatus) {
+    public void setVideoVisibility(int visibility) {
         if (textureView != null)
-            textureView.setVisibility(orientationStatus);
+            textureView.setVisibility(visibility);
     }
 
     @Override

@@ -152,10 +152,10 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
      */
     private void setRecordUI(int type) {
         viewType = type;
-        editor.setFrameRate((type == 2)
+        editor.setPreviewVisibility((type == 2)
                 ? View.VISIBLE
                 : View.GONE);
-        recorder.setOrientation((type == 0)
+        recorder.setVideoVisibility((type == 0)
                 ? View.VISIBLE
                 : View.GONE);
         coverView.setImageVisibility((type == 1)
@@ -172,7 +172,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         }
 
         // With one finger, touches outside the capture button go to handleZoom while recording,
-        // limited to the area above the bottom buttons, and otherwise go to editor.setSize at raw
+        // limited to the area above the bottom buttons, and otherwise go to editor.focusAt at raw
         // screen coordinates.
         if (event.getPointerCount() == 1) {
             if (!captureLayout.isTouchInCaptureButton(event.getAction(), event.getRawX(), event.getRawY())) {
@@ -181,15 +181,15 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                         handleZoom(event);
                     }
                 } else {
-                    editor.setSize((int) event.getRawX(), (int) event.getRawY());
+                    editor.focusAt((int) event.getRawX(), (int) event.getRawY());
                 }
             }
         } else if (event.getPointerCount() == 2) {
             // While recording, the first finger stays with the capture button and the second goes
-            // to setSize; otherwise two fingers are treated as a pinch.
+            // to focusAt; otherwise two fingers are treated as a pinch.
             if (cameraState == 2) {
                 captureLayout.isTouchInCaptureButton(event.getAction(), event.getX(0), event.getY(0));
-                editor.setSize((int) event.getX(1), (int) event.getY(1));
+                editor.focusAt((int) event.getX(1), (int) event.getY(1));
             } else {
                 handleZoom(event);
             }
@@ -214,9 +214,9 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
             case MotionEvent.ACTION_MOVE:
                 distance = getZoomDistance(event);
                 if (distance > lastDistance) {
-                    editor.setMuted(true);
+                    editor.zoom(true);
                 } else if (distance < lastDistance) {
-                    editor.setMuted(false);
+                    editor.zoom(false);
                 }
                 lastDistance = distance;//将最后一次的距离设置为当前距离
                 break;
@@ -674,7 +674,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     @Override
     public void onFlashModeChanged(int mode) {
         if (editor != null) {
-            editor.setBitrate(mode);
+            editor.setFlashMode(mode);
         }
     }
 

@@ -102,18 +102,18 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void setBitrate(int value) {
-        recorder.setFlash(value);
+    public void setFlashMode(int mode) {
+        recorder.setFlash(mode);
     }
 
     @Override
-    public void setSize(int x, int y) {
+    public void focusAt(int x, int y) {
         recorder.onTouchFocus(x, y);
     }
 
     @Override
-    public void setMuted(boolean mute) {
-        recorder.zoom(mute);
+    public void zoom(boolean zoomIn) {
+        recorder.zoom(zoomIn);
     }
 
     private void applyBrightness() {
@@ -123,9 +123,9 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void setFrameRate(int value) {
+    public void setPreviewVisibility(int visibility) {
         // The value goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
-        textureView.setVisibility(value);
+        textureView.setVisibility(visibility);
     }
 
     @Override

@@ -188,24 +188,24 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     }
 
     @Override
-    public void setBitrate(int value) {
+    public void setFlashMode(int mode) {
         CameraRecorder.getInstance().toggleFlash();
     }
 
     @Override
-    public void setSize(int x, int y) {
+    public void focusAt(int x, int y) {
         LogUtil.logInfo("SHORT_VIDEO", "ShortVideoVideoLibRecorder(OnFocus) :" + "系统录制暂时不支持 onTouch x:" + x + " y:" + y);
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void zoom(boolean zoomIn) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaRecorder(onZoom) : " + "系统录制暂时不支持 ");
     }
 
     @Override
-    public void setFrameRate(int value) {
+    public void setPreviewVisibility(int visibility) {
         if (textureView != null) {
-            textureView.setVisibility(value);
+            textureView.setVisibility(visibility);
         }
     }
 
@@ -226,7 +226,8 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
             surface.release();
         }
         surface = null;
-        // From here on, onOpened and setFrameRate skip their work through their null checks.
+        // From here on, onOpened and setPreviewVisibility skip their work through their null
+        // checks.
         textureView = null;
     }
 

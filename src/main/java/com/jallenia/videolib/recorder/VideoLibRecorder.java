@@ -29,10 +29,10 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     private OrientationListener orientationListener;
     private TextureView textureView;
     /**
-     * Holds the time in ms of the last setSize call that was accepted. cancelRecord resets it to 0
+     * Holds the time in ms of the last focusAt call that was accepted. cancelRecord resets it to 0
      * so the next call always goes through.
      */
-    private long lastOrientationTime = 0;
+    private long lastFocusTime = 0;
     private SurfaceTexture mSurfaceTexture;
     /**
      * Set by onCameraOpened and cleared only by pauseRecord. It gates toggleFlash in release.
@@ -131,42 +131,42 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void setBitrate(int value) {
+    public void setFlashMode(int mode) {
         if (recorder != null) {
-            recorder.zoomBy(value);
+            recorder.zoomBy(mode);
         }
     }
 
     @Override
-    public void setSize(int x, int y) {
+    public void focusAt(int x, int y) {
         if (recorder != null) {
             long now = System.currentTimeMillis();
             // Calls are throttled to one every 300 ms. For example, if a call at 1000 is accepted,
             // a call at 1200 is dropped and one at 1300 is accepted.
-            if ((now - lastOrientationTime) >= 300) {
-                lastOrientationTime = now;
+            if ((now - lastFocusTime) >= 300) {
+                lastFocusTime = now;
                 recorder.focusAt(x, y);
             }
         }
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void zoom(boolean zoomIn) {
         if (recorder != null) {
-            recorder.zoom(mute);
+            recorder.zoom(zoomIn);
         }
     }
 
     @Override
-    public void setFrameRate(int value) {
+    public void setPreviewVisibility(int visibility) {
         if (textureView != null) {
-            textureView.setVisibility(value);
+            textureView.setVisibility(visibility);
         }
     }
 
     @Override
     public void cancelRecord() {
-        lastOrientationTime = 0;
+        lastFocusTime = 0;
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(reset) : ");
     }
 
