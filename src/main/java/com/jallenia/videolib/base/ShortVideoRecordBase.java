@@ -42,7 +42,7 @@ public abstract class ShortVideoRecordBase {
         });
     }
 
-    public void start3() {
+    public void start() {
     }
 
     public void stop() {

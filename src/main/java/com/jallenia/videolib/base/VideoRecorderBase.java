@@ -26,12 +26,12 @@ public abstract class VideoRecorderBase extends ShortVideoRecordBase {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         recorderHelper.requestFocus();
     }
 
     /**
-     * Each stop path gives up the audio focus taken by start3, startCapture or restartCapture.
+     * Each stop path gives up the audio focus taken by start, startCapture or restartCapture.
      */
     @Override
     public void stop() {

@@ -87,7 +87,7 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     }
 
     public void resume() {
-        player.start3();
+        player.start();
     }
 
     public void pause() {

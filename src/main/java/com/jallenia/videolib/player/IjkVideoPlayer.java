@@ -145,7 +145,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     }
 
     @Override
-    public void start3() {
+    public void start() {
         videoView.setRender(2);
         videoView.onResume();
         // If playback was paused before stop, it is paused again after the seek. Otherwise it

@@ -203,8 +203,8 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         startPlayback(mSavePlayTime);
     }
 

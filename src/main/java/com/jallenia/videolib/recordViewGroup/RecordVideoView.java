@@ -349,7 +349,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                     ToastUtils.showShort(Strings.video_recorder_exception_please_retry);
                     callback.onFinish();
                 }
-                recorder.start3();
+                recorder.start();
                 break;
 
             case 1:
@@ -361,7 +361,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                 break;
 
             case 2:
-                editor.start3();
+                editor.start();
                 break;
         }
     }

@@ -47,8 +47,8 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         applyBrightness();
         // Brightness is set before the recorder resumes.
         recorder.onResume();
@@ -179,7 +179,7 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             recorder.resumePreview();
             // Only the preview's surface goes; the recorder is kept, so a new surface (the view
-            // shown again) and start3 or stop still reach it.
+            // shown again) and start or stop still reach it.
             recorder.stop();
             // Returning true lets TextureView release the SurfaceTexture itself.
             return true;

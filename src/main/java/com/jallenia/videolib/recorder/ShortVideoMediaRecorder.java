@@ -81,8 +81,8 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         CameraRecorder.getInstance().registerSensor(mContext);
         if (!CameraRecorder.getInstance().isPreviewing()) {
             // resumeRecord runs on a new thread so that opening the camera does not block the

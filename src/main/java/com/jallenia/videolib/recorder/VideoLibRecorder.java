@@ -77,7 +77,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     @Override
     public void resumeRecord() {
         // Preview needs both the recorder and an available surface. This runs from
-        // onSurfaceTextureAvailable and from start3, so whichever of the two comes last starts the
+        // onSurfaceTextureAvailable and from start, so whichever of the two comes last starts the
         // preview.
         if (recorder != null && mSurfaceTexture != null && textureView != null && textureView.isAvailable()) {
             LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(startPreview) : ");
@@ -188,8 +188,8 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         if (recorder != null) {
             // Stops the camera and then restarts preview on the texture that is already held.
             recorder.stopCamera();
