@@ -66,13 +66,13 @@ public abstract class VideoEditorBase extends ShortVideoRecordBase {
 
     public abstract void setPreviewVisibility(int visibility);
 
-    public abstract void pauseRecord();
+    public abstract void release();
 
-    public abstract void resumeRecord();
+    public abstract void startPreview();
 
-    public abstract void deleteLastSegment();
+    public abstract void stopPreview();
 
-    public abstract void finishRecord();
+    public abstract void takePicture();
 
     public abstract void cancelRecord();
 
@@ -100,5 +100,5 @@ public abstract class VideoEditorBase extends ShortVideoRecordBase {
         return audioPath;
     }
 
-    public abstract void release();
+    public abstract void switchCamera();
 }

@@ -144,7 +144,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         }
 
         setRecordUI(2);
-        editor.resumeRecord();
+        editor.startPreview();
     }
 
     /**
@@ -395,7 +395,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
             coverView = null;
         }
         if (editor != null) {
-            editor.pauseRecord();
+            editor.release();
             editor = null;
         }
         if (capturedBitmap != null) {
@@ -480,7 +480,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                 if (cameraState == 2 && editor != null) {
                     captureType = 0;
                     cameraState = 1;
-                    editor.deleteLastSegment();
+                    editor.stopPreview();
                     captureLayout.setTypeButtonEnable(true);
                     coverView.setBitmap(capturedBitmap);
                     setRecordUI(1);
@@ -516,7 +516,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
                     if (recordMode == 1) {
                         editor.cancelRecord();
-                        editor.resumeRecord();
+                        editor.startPreview();
                     }
                     MediaUtils.deleteFile(editor.getAudioPath());
                     MediaUtils.deleteFile(editor.getVideoPath());
@@ -528,7 +528,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                     LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(run) : mCameraState=" + cameraState);
 
                     setRecordUI(0);
-                    editor.deleteLastSegment();
+                    editor.stopPreview();
                     recorder.setFilePath(editor.getVideoPath());
                     recorder.restartCapture();
                 }
@@ -583,7 +583,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                                         editor.stopRecord();
                                         break;
                                 }
-                                editor.resumeRecord();
+                                editor.startPreview();
                                 setRecordUI(2);
                                 MediaUtils.deleteFile(editor.getAudioPath());
                                 MediaUtils.deleteFile(editor.getVideoPath());
@@ -620,7 +620,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
     @Override
     public void onRecordEnd() {
-        // A recording is started here only from idle; cameraState is set to 2 before finishRecord
+        // A picture is taken here only from idle; cameraState is set to 2 before takePicture
         // is called.
         if (cameraState != 0) {
             return;
@@ -628,7 +628,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
         cameraState     = 2;
         captureLayout.setTypeButtonEnable(false);
-        editor.finishRecord();
+        editor.takePicture();
     }
 
     @Override
@@ -667,7 +667,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     @Override
     public void onSwitchCamera() {
         if (editor != null) {
-            editor.release();
+            editor.switchCamera();
         }
     }
 
@@ -694,7 +694,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         }
         // Whatever was being previewed, the editor resumes and the view returns to the camera UI
         // before the capture is discarded through handlePictureOrVideo.
-        editor.resumeRecord();
+        editor.startPreview();
         captureLayout.setCaptureIndicatorVisible(View.VISIBLE);
         setRecordUI(2);
         handlePictureOrVideo(captureType, false, false);

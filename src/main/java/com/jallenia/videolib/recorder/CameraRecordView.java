@@ -61,7 +61,7 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void resumeRecord() {
+    public void startPreview() {
     }
 
     @Override
@@ -71,12 +71,12 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void finishRecord() {
+    public void takePicture() {
         recorder.pausePreview();
     }
 
     @Override
-    public void deleteLastSegment() {
+    public void stopPreview() {
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void pauseRecord() {
+    public void release() {
         if (recorder != null) {
             recorder.release();
         }
@@ -97,7 +97,7 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     }
 
     @Override
-    public void release() {
+    public void switchCamera() {
         recorder.toggleCamera();
     }
 

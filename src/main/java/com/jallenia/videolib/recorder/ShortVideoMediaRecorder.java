@@ -85,12 +85,12 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
         super.start();
         CameraRecorder.getInstance().registerSensor(mContext);
         if (!CameraRecorder.getInstance().isPreviewing()) {
-            // resumeRecord runs on a new thread so that opening the camera does not block the
+            // startPreview runs on a new thread so that opening the camera does not block the
             // caller.
             new Thread() {
                 @Override
                 public void run() {
-                    resumeRecord();
+                    startPreview();
                 }
             }.start();
         }
@@ -103,14 +103,14 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     }
 
     @Override
-    public void resumeRecord() {
+    public void startPreview() {
         // Any camera still held is stopped before it is opened again.
-        deleteLastSegment();
+        stopPreview();
         CameraRecorder.getInstance().openCamera(ShortVideoMediaRecorder.this);
     }
 
     @Override
-    public void deleteLastSegment() {
+    public void stopPreview() {
         CameraRecorder.getInstance().stopCamera();
     }
 
@@ -173,13 +173,13 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     }
 
     @Override
-    public void finishRecord() {
+    public void takePicture() {
         LogUtil.logInfo("SHORT_VIDEO", "ShortVideoMediaRecorder(takePicture) : ");
         CameraRecorder.getInstance().takePicture(this);
     }
 
     @Override
-    public void release() {
+    public void switchCamera() {
         CameraRecorder.getInstance().switchCamera();
     }
 
@@ -219,7 +219,7 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     }
 
     @Override
-    public void pauseRecord() {
+    public void release() {
         cancelRecord();
         mediaRecorder = null;
         if (surface != null) {
@@ -248,7 +248,7 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        // The Surface is kept only so pauseRecord can release it. Preview uses the texture
+        // The Surface is kept only so release can release it. Preview uses the texture
         // directly.
         surface = new Surface(surfaceTexture);
         LogUtil.logInfo("SHORT_VIDEO", "ShortVideoMediaRecorder(onSurfaceTextureAvailable) : mSurface=" + surface);

@@ -35,7 +35,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     private long lastFocusTime = 0;
     private SurfaceTexture mSurfaceTexture;
     /**
-     * Set by onCameraOpened and cleared only by pauseRecord. It gates toggleFlash in release.
+     * Set by onCameraOpened and cleared only by release. It gates toggleFlash in switchCamera.
      */
     private boolean cameraOpened = false;
 
@@ -62,7 +62,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     /**
-     * This does nothing while a recorder exists. A new one is built only after pauseRecord has
+     * This does nothing while a recorder exists. A new one is built only after release has
      * cleared the old one.
      */
     private void ensureRecorder() {
@@ -75,7 +75,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void resumeRecord() {
+    public void startPreview() {
         // Preview needs both the recorder and an available surface. This runs from
         // onSurfaceTextureAvailable and from start, so whichever of the two comes last starts the
         // preview.
@@ -86,7 +86,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void deleteLastSegment() {
+    public void stopPreview() {
         if (recorder != null) {
             recorder.stopPreview();
         }
@@ -111,7 +111,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void finishRecord() {
+    public void takePicture() {
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(takePicture) : ");
         if (recorder != null) {
             recorder.takePicture(outputPath, orientation);
@@ -119,7 +119,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void release() {
+    public void switchCamera() {
         if (recorder != null && cameraOpened) {
             recorder.toggleFlash();
         }
@@ -171,7 +171,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void pauseRecord() {
+    public void release() {
         // Order matters here. Reset state, release the recorder, stop sensor updates, then clear
         // the fields so a later onLayoutReady can build a new recorder.
         cancelRecord();
@@ -193,7 +193,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
         if (recorder != null) {
             // Stops the camera and then restarts preview on the texture that is already held.
             recorder.stopCamera();
-            resumeRecord();
+            startPreview();
         }
     }
 
@@ -279,7 +279,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         mSurfaceTexture = surface;
-        resumeRecord();
+        startPreview();
     }
 
     @Override
