@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.jallenia.videolib.util.RecordListener;
 
 /**
- * 录制相关的操作，自身的实现则是由子类来实现
+ * 播放相关的操作（播放录好的视频），自身的实现则是由子类来实现
  */
 public abstract class VideoRecorderBase extends ShortVideoRecordBase {
     /**
@@ -20,7 +20,7 @@ public abstract class VideoRecorderBase extends ShortVideoRecordBase {
         this.callback = callback;
     }
 
-    /* 设置输出路径 */
+    /* 设置要播放的文件路径 */
     public void setFilePath(String filepath) {
         this.filePath = filepath;
     }
@@ -31,7 +31,7 @@ public abstract class VideoRecorderBase extends ShortVideoRecordBase {
     }
 
     /**
-     * Each stop path gives up the audio focus taken by start, startCapture or restartCapture.
+     * Each stop path gives up the audio focus taken by start, play or playLooped.
      */
     @Override
     public void stop() {
@@ -39,43 +39,43 @@ public abstract class VideoRecorderBase extends ShortVideoRecordBase {
     }
 
     /**
-     * This level handles only audio focus; bitrate is not read here. Calling it again while
-     * recording requests focus again.
+     * This level handles only audio focus; position is not read here. Calling it again while
+     * playing requests focus again.
      */
-    public void startCapture( int bitrate) {
+    public void play( int position) {
         recorderHelper.requestFocus();
     }
 
-    public void restartCapture() { //重新开始
+    public void playLooped() { //重新开始
         recorderHelper.requestFocus();
     }
 
-    public void stopCapture() {
+    public void stopPlayback() {
         recorderHelper.abandonFocus();
     }
 
-    /* 准备 */
-    public abstract void prepare();
+    /* 释放播放器 */
+    public abstract void release();
 
-    /* 设置摄像头 */
-    public abstract void setCameraId(int cameraId);
+    /* 重新加载文件并从该位置播放 */
+    public abstract void replay(int position);
 
     /* Shows or hides the video view (a View visibility constant) */
     public abstract void setVideoVisibility(int visibility);
 
-    /* 释放资源 */
-    public abstract void release();
+    /* 暂停播放 */
+    public abstract void pause();
 
-    /* 切换摄像头 */
-    public abstract void switchCamera();
+    /* 继续播放 */
+    public abstract void resume();
 
-    /* 是否正在录制 */
-    public abstract boolean isRecording();
+    /* 是否正在播放 */
+    public abstract boolean isPlaying();
 
-    /* 获取录制时长 */
+    /* 获取当前播放位置 */
+    public abstract int getCurrentPosition();
+
+    /* 获取视频时长 */
     public abstract int getDuration();
-
-    /* 获取最大录制时长 */
-    public abstract int getMaxDuration();
 
 }

@@ -65,8 +65,8 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     private void play() {
         progressBar.setVisibility(View.GONE);
         player.setFilePath(videoPath);
-        // looped from the start (the player's restart)
-        player.restartCapture();
+        // looped from the start
+        player.playLooped();
     }
 
     /** Download progress in percent. */
@@ -95,7 +95,7 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     }
 
     public void release() {
-        player.stopCapture();
+        player.stopPlayback();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     /** Playback reached the end (not when looping). */
     @Override
     public void onStartRecord() {
-        player.setCameraId(0);
+        player.replay(0);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
         try {
             IjkMediaPlayer.loadLibrariesOnce(null);
             // Profiling starts once per class load, while native_profileEnd runs on every
-            // stopCapture.
+            // stopPlayback.
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         } catch (UnsatisfiedLinkError e) {
             LogUtil.logError("SHORT_VIDEO", e.toString());
@@ -64,19 +64,19 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPlaying() {
         return videoView.isPlaying();
     }
 
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
         // The current playback position in ms is returned here. The total length comes from
-        // getMaxDuration.
+        // getDuration.
         return videoView.getCurrentPosition();
     }
 
     @Override
-    public int getMaxDuration() {
+    public int getDuration() {
         return videoView.getDuration();
     }
 
@@ -88,8 +88,8 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     }
 
     @Override
-    public void startCapture(int seek_position) {
-        super.startCapture(seek_position);
+    public void play(int seek_position) {
+        super.play(seek_position);
         // Seeks before starting. If already playing, the call only moves the position.
         videoView.seekTo(seek_position);
         if (!videoView.isPlaying()) {
@@ -102,15 +102,15 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
      * 重新播放
      */
     @Override
-    public void restartCapture() {
-        super.restartCapture();
+    public void playLooped() {
+        super.playLooped();
         // Makes the 336 branch of onInfo replay from 0 instead of pausing at the start.
         mPlayFromStart = true;
-        startCapture(0);
+        play(0);
     }
 
     @Override
-    public void setCameraId(int seekPosition) {
+    public void replay(int seekPosition) {
         videoView.setRender(2);
         // Reloads filePath and starts playing at seekPosition.
         videoView.setVideoPath(filePath);
@@ -123,7 +123,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
      * 暂停播放
      */
     @Override
-    public void release() {
+    public void pause() {
         videoView.pause();
     }
 
@@ -132,7 +132,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
      * 继续播放
      */
     @Override
-    public void switchCamera() {
+    public void resume() {
         videoView.start();
     }
 
@@ -153,14 +153,14 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
         videoView.seekTo(mSavePlayTime);
         LogUtil.logInfo("SHORT_VIDEO", "ShortVideoIjkPlayer(onResume) : mIsOnPauseStopPlay=" + mIsOnPauseStopPlay);
         if (mIsOnPauseStopPlay) {
-            release();
+            pause();
         }
     }
 
 
     @Override
-    public void stopCapture() {
-        super.stopCapture();
+    public void stopPlayback() {
+        super.stopPlayback();
         if (null != videoView) {
             videoView.stopPlayback();
             videoView.release(true);
@@ -169,8 +169,8 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     }
 
     @Override
-    public void prepare() {
-        stopCapture();
+    public void release() {
+        stopPlayback();
         // Clears replay mode, so a later 336 pauses, rewinds and calls onStartRecord.
         mPlayFromStart = false;
     }
@@ -202,7 +202,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
                 break;
             case 336:
                 if (mPlayFromStart) {
-                    setCameraId(0);
+                    replay(0);
                 } else {
                     videoView.pause();
                     videoView.seekTo(0);

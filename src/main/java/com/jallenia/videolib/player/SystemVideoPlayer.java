@@ -110,7 +110,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
 
 
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
         if (mediaPlayer != null) {
             return mediaPlayer.getCurrentPosition();
         } else {
@@ -120,7 +120,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
 
 
     @Override
-    public int getMaxDuration() {
+    public int getDuration() {
         if (mediaPlayer != null) {
             return mediaPlayer.getDuration();
         } else {
@@ -135,7 +135,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
@@ -165,7 +165,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
             textureView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Checked again here because prepare() can null textureView before the posted
+                    // Checked again here because release() can null textureView before the posted
                     // task runs.
                     if (null != textureView) {
                         textureView.setTransform(matrix);
@@ -180,7 +180,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
      * 暂停播放
      */
     @Override
-    public void release() {
+    public void pause() {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(pause) : ");
         mIsUserWantToPlay = false;
         pausePlayback();
@@ -191,9 +191,9 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
      * 从暂停位置继续播放
      */
     @Override
-    public void switchCamera() {
+    public void resume() {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(resume) : ");
-        startCapture(mSavePlayTime);
+        play(mSavePlayTime);
     }
 
     @Override
@@ -210,8 +210,8 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
 
 
     @Override
-    public void stopCapture() {
-        super.stopCapture();
+    public void stopPlayback() {
+        super.stopPlayback();
         if (null != mediaPlayer) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -226,15 +226,15 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
 
 
     @Override
-    public void prepare() {
-        stopCapture();
+    public void release() {
+        stopPlayback();
         textureView = null;
         mIsSurfaceCreated = false;
     }
 
     @Override
-    public void startCapture(int seek_position) {
-        super.startCapture(seek_position);
+    public void play(int seek_position) {
+        super.play(seek_position);
         // With no file, the method returns before the play request flag is set.
         if (!MediaUtils.isFileExists(filePath)) {
             LogUtil.logError("SHORT_VIDEO", "VideoMediaPlayer(play) : error");
@@ -247,8 +247,8 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     }
 
     @Override
-    public void restartCapture() {
-        super.restartCapture();
+    public void playLooped() {
+        super.playLooped();
         if (!MediaUtils.isFileExists(filePath)) {
             LogUtil.logError("SHORT_VIDEO", "VideoMediaPlayer(play) : error");
             return;
@@ -261,10 +261,10 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     }
 
     @Override
-    public void setCameraId(int seekPosition) {
+    public void replay(int seekPosition) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(rePlay) : ");
         setFilePath(filePath);
-        startCapture(seekPosition);
+        play(seekPosition);
     }
 
 
@@ -294,13 +294,13 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
     public void onCompletion(MediaPlayer player) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(onCompletion) : "
                 + "mp.isPlaying()=" + player.isPlaying());
-        // Only a completion after a real start is handled. stopCapture() releases the player
+        // Only a completion after a real start is handled. stopPlayback() releases the player
         // first, while the view and surface are kept, so a replay the callback asks for starts on them.
         if (mIsVideoStart && !player.isPlaying()) {
             mIsVideoStart = false;
             mSavePlayTime = 0;
             mIsVideoSizeMeasured = false;
-            stopCapture();
+            stopPlayback();
             callback.onStartRecord();
         }
     }

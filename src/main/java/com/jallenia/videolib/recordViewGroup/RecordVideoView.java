@@ -387,7 +387,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
      */
     public void release() {
         if (recorder != null) {
-            recorder.prepare();
+            recorder.release();
             recorder = null;
         }
         if (coverView != null) {
@@ -530,7 +530,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                     setRecordUI(0);
                     editor.stopPreview();
                     recorder.setFilePath(editor.getVideoPath());
-                    recorder.restartCapture();
+                    recorder.playLooped();
                 }
             }
         });
@@ -574,8 +574,8 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                                 cameraState = 0;
                                 switch (viewType) {
                                     case 0:
-                                        if (recorder != null && recorder.isRecording()) {
-                                            recorder.stopCapture();
+                                        if (recorder != null && recorder.isPlaying()) {
+                                            recorder.stopPlayback();
                                         }
                                         break;
 
@@ -683,7 +683,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(cancel) : mViewType=" + viewType);
         switch (viewType) {
             case 0:
-                recorder.stopCapture();
+                recorder.stopPlayback();
                 break;
             case 1:
                 coverView.resetBackground();
