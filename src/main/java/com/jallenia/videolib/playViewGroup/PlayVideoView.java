@@ -99,20 +99,20 @@ public class PlayVideoView extends LinearLayout implements RecordListener {
     }
 
     @Override
-    public void onProgress(int minisecond, int percent) {
+    public void onError(int what, int extra) {
     }
 
     /** Playback reached the end (not when looping). */
     @Override
-    public void onStartRecord() {
+    public void onPlaybackCompleted() {
         player.replay(0);
     }
 
     @Override
-    public void onStopRecord() {
+    public void onPlaybackStarted() {
     }
 
     @Override
-    public void onPauseRecord() {
+    public void onPlaybackPaused() {
     }
 }

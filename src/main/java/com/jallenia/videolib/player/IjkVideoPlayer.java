@@ -171,7 +171,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
     @Override
     public void release() {
         stopPlayback();
-        // Clears replay mode, so a later 336 pauses, rewinds and calls onStartRecord.
+        // Clears replay mode, so a later 336 pauses, rewinds and calls onPlaybackCompleted.
         mPlayFromStart = false;
     }
 
@@ -191,14 +191,14 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
             case 1:
             case 100:
             case 331:
-                // These codes are only forwarded as (what, extra) to callback.onProgress.
-                callback.onProgress(what, extra);
+                // These codes are only forwarded as (what, extra) to callback.onError.
+                callback.onError(what, extra);
                 break;
             case 333:
-                callback.onStopRecord();
+                callback.onPlaybackStarted();
                 break;
             case 335:
-                callback.onPauseRecord();
+                callback.onPlaybackPaused();
                 break;
             case 336:
                 if (mPlayFromStart) {
@@ -206,7 +206,7 @@ public class IjkVideoPlayer extends VideoRecorderBase implements IMediaPlayer.On
                 } else {
                     videoView.pause();
                     videoView.seekTo(0);
-                    callback.onStartRecord();
+                    callback.onPlaybackCompleted();
                 }
                 break;
             default:

@@ -92,8 +92,8 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
                 mediaPlayer.start();
                 mIsVideoStart = true;
                 LogUtil.logInfo("SHORT_VIDEO", "VideoMediaPlayer(playStart) : " + "视频开始播放");
-                // callback.onStopRecord is the notification sent when playback actually starts.
-                callback.onStopRecord();
+                // callback.onPlaybackStarted is sent only here, when playback actually starts.
+                callback.onPlaybackStarted();
             }
         }
     }
@@ -105,7 +105,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
             // with no player.
             mSavePlayTime = mediaPlayer.getCurrentPosition();
         }
-        callback.onPauseRecord();
+        callback.onPlaybackPaused();
     }
 
 
@@ -301,7 +301,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
             mSavePlayTime = 0;
             mIsVideoSizeMeasured = false;
             stopPlayback();
-            callback.onStartRecord();
+            callback.onPlaybackCompleted();
         }
     }
 
@@ -332,7 +332,7 @@ public class SystemVideoPlayer extends VideoRecorderBase implements MediaPlayer.
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        callback.onProgress(what, extra);
+        callback.onError(what, extra);
         // Returning false makes MediaPlayer call onCompletion after the error.
         return false;
     }

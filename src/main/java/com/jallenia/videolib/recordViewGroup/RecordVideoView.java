@@ -442,23 +442,23 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     @Override
-    public void onStartRecord() {
+    public void onPlaybackCompleted() {
         LogUtil.logInfo("SHORT_VIDEO","测试 RecordVideoView(onCompletion) : ");
     }
 
     @Override
-    public void onStopRecord() {
+    public void onPlaybackStarted() {
         LogUtil.logInfo("SHORT_VIDEO","测试 RecordVideoView(onPlayed) : ");
     }
 
     @Override
-    public void onPauseRecord() {
+    public void onPlaybackPaused() {
         LogUtil.logInfo("SHORT_VIDEO","测试 RecordVideoView(onPaused) : ");
     }
 
     @Override
-    public void onProgress(int state, int percent) {
-        LogUtil.logError("SHORT_VIDEO","测试 RecordVideoView(onError) : state="+state+",extra="+percent);
+    public void onError(int what, int extra) {
+        LogUtil.logError("SHORT_VIDEO","测试 RecordVideoView(onError) : state="+what+",extra="+extra);
         // Posted to the main looper so the message is shown on the UI thread whatever thread calls
         // this.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,20 +1,20 @@
 package com.jallenia.videolib.util;
 
 /**
- * 小视频编辑或通话录制监听类
+ * 小视频播放监听类
  *
  */
 
 public interface RecordListener {
 
 	/**
-	 * Reports elapsed minisecond and percent of the recording.
+	 * Reports a player error or info code as (what, extra).
 	 */
-	void onProgress(int minisecond, int percent);
-	/** 开始录制 */
-	void onStartRecord();
-	/** 停止录制 */
-	void onStopRecord();
-	/** 暂停录制 */
-	void onPauseRecord();
+	void onError(int what, int extra);
+	/** 播放到结尾 */
+	void onPlaybackCompleted();
+	/** 开始播放 */
+	void onPlaybackStarted();
+	/** 暂停播放 */
+	void onPlaybackPaused();
 }
