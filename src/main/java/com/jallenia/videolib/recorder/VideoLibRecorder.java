@@ -245,20 +245,20 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void onTimeUpdate(int time) {
+    public void onFail(int code) {
         if (params != null) {
-            params.onFail(time);
+            params.onFail(code);
         }
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
-        params.onFocusStarted(w, h);
+    public void onFocusStarted(int x, int y) {
+        params.onFocusStarted(x, y);
     }
 
     @Override
-    public void onLoading(boolean show) {
-        params.onFocusResult(show);
+    public void onFocusResult(boolean success) {
+        params.onFocusResult(success);
     }
 
     @Override

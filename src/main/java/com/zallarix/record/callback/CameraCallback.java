@@ -25,13 +25,13 @@ public interface CameraCallback {
     void onStartPreviewed(boolean isBackCamera, boolean isMax, int zoomMax, int zoom);
 
     /** An error code: 256 microphone, 512/513 camera (back/front) not opened, 769/770 file. */
-    void onTimeUpdate(int time);
+    void onFail(int code);
 
     /** A focus started at this point. */
-    void onSizeChanged(int w, int h);
+    void onFocusStarted(int x, int y);
 
     /** The result of a focus. */
-    void onLoading(boolean show);
+    void onFocusResult(boolean success);
 
     void onTakePictureFinished(Bitmap bitmap, boolean isBackCamera, int degree, String picturePath);
 

@@ -73,7 +73,7 @@ public class CameraHelper {
 
 		@Override
 		public void onError(int errno) {
-			callback.onTimeUpdate(errno);
+			callback.onFail(errno);
 		}
 	};
 
@@ -90,7 +90,7 @@ public class CameraHelper {
 		@Override
 		public void onFlashStateChanged(boolean lightOn) {
 			if (callback != null) {
-				callback.onTimeUpdate(lightOn ? 512 : 513);
+				callback.onFail(lightOn ? 512 : 513);
 			}
 		}
 
@@ -398,7 +398,7 @@ public class CameraHelper {
 				focusing = true;
 				focusPoint = point;
 				if (callback != null) {
-					callback.onSizeChanged(point.x, point.y);
+					callback.onFocusStarted(point.x, point.y);
 				}
 			}
 		} else {
@@ -416,7 +416,7 @@ public class CameraHelper {
 		public void onAutoFocus(boolean success, Camera camera) {
 			RecorderLogger.logTagInfo(TAG, "[onAutoFocus] " + success);
 			if (callback != null) {
-				callback.onLoading(success);
+				callback.onFocusResult(success);
 			}
 			// Focus stays busy for config.focusDelay after the result. A queued request is then
 			// replayed as manual, so a later shake cannot replace it.
