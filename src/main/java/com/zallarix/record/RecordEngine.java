@@ -72,18 +72,18 @@ public class RecordEngine {
     }
 
     /** Switches to the next camera (the switch-camera button). */
-    public void toggleFlash() {
+    public void switchCamera() {
         helper.switchCamera();
     }
 
     /** Sets the flash mode (0 off, 1 auto, 3 torch) that the flash button chose. */
-    public void zoomBy(int mode) {
-        helper.setZoom(mode);
+    public void setFlashMode(int mode) {
+        helper.setFlashMode(mode);
     }
 
     /** One pinch step in or out. */
     public void zoom(boolean zoomIn) {
-        helper.setFlashMode(zoomIn ? ZOOM_STEP : -ZOOM_STEP);
+        helper.zoomBy(zoomIn ? ZOOM_STEP : -ZOOM_STEP);
     }
 
     public void focusAt(int x, int y) {

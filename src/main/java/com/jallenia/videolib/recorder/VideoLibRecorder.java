@@ -35,7 +35,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     private long lastFocusTime = 0;
     private SurfaceTexture mSurfaceTexture;
     /**
-     * Set by onCameraOpened and cleared only by release. It gates toggleFlash in switchCamera.
+     * Set by onCameraOpened and cleared only by release. It gates the camera switch in switchCamera.
      */
     private boolean cameraOpened = false;
 
@@ -121,7 +121,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     @Override
     public void switchCamera() {
         if (recorder != null && cameraOpened) {
-            recorder.toggleFlash();
+            recorder.switchCamera();
         }
     }
 
@@ -133,7 +133,7 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     @Override
     public void setFlashMode(int mode) {
         if (recorder != null) {
-            recorder.zoomBy(mode);
+            recorder.setFlashMode(mode);
         }
     }
 

@@ -308,8 +308,8 @@ public class CameraHelper {
 		shakeDetector.stop();
 	}
 
-	public void setZoom(int zoom) {
-		cameraController.setFlashMode(zoom);
+	public void setFlashMode(int mode) {
+		cameraController.setFlashMode(mode);
 	}
 
 	public void configure(CameraConfig cameraConfig) {
@@ -407,8 +407,8 @@ public class CameraHelper {
 		}
 	}
 
-	public void setFlashMode(int mode) {
-		cameraController.zoom(mode);
+	public void zoomBy(int delta) {
+		cameraController.zoom(delta);
 	}
 
 	private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
