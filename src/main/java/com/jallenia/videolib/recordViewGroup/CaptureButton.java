@@ -188,11 +188,11 @@ public class CaptureButton extends View {
         this.removeCallbacks(this.longPressRunnable);
         LogUtil.logInfo("SHORT_VIDEO", "CaptureButton(onTouchEvent) : mState=" + this.state);
         switch(this.state) {
-            // Released before the long-press delay: reported as onRecordEnd without any recording.
+            // Released before the long-press delay: reported as onTakePicture; nothing was recorded.
             case 1: {
                 this.state = 0;
                 if(this.captureListener != null)
-                    this.captureListener.onRecordEnd();
+                    this.captureListener.onTakePicture();
             }
             break;
             /* 录制中松手 */

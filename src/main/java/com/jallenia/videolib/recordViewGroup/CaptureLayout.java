@@ -290,8 +290,8 @@ public class CaptureLayout extends FrameLayout {
         captureButton.setCaptureListener(new CaptureListener() {
 
             @Override
-            public void onRecordEnd() {
-                if (captureListener != null) captureListener.onRecordEnd();
+            public void onTakePicture() {
+                if (captureListener != null) captureListener.onTakePicture();
                 hideHintText();
                 showConfirmButtons(true);
                 setCaptureIndicatorVisible(GONE);
@@ -609,7 +609,7 @@ public class CaptureLayout extends FrameLayout {
 
         void onRecordBegin();
 
-        void onRecordEnd();
+        void onTakePicture();
 
         void onRecordStop(boolean startTakePhoto);
 

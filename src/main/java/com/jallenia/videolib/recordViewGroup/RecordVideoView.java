@@ -619,7 +619,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     @Override
-    public void onRecordEnd() {
+    public void onTakePicture() {
         // A picture is taken here only from idle; cameraState is set to 2 before takePicture
         // is called.
         if (cameraState != 0) {
