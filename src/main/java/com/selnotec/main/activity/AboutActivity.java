@@ -43,12 +43,12 @@ public class AboutActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 }

@@ -7,7 +7,7 @@ import com.selnotec.main.activity.base.BaseActivityWithToolBar;
 import com.selnotec.main.view.AccountAndSecurityView;
 
 /**
- * Account settings screen with no toolbar menu; initViews and onBaseStop2 do nothing.
+ * Account settings screen with no toolbar menu; initViews and onBaseStop do nothing.
  */
 public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
 	@Override
@@ -44,7 +44,7 @@ public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 }

@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (baseView != null) {
             baseView.onPause2();
         }
-        onBasePause2();
+        onBasePause();
     }
 
     @Override
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (baseView != null) {
             baseView.onStop();
         }
-        onBaseStop2();
+        onBaseStop();
         // A screen marked for release is closed once another screen has taken its place.
         if (releaseOnSwitchOut && !isFinishing()) {
             closeActivity();
@@ -287,10 +287,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    protected void onBasePause2() {
+    protected void onBasePause() {
     }
 
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 
     /** True when the app must be restarted from the start screen. */

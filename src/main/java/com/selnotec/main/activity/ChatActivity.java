@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	 */
 	public void showProhibitDialog() {
 		setReleaseOnSwitchOut(true);
-		// Read by onBasePause2: the clean request carries it, and the pending index is reset to
+		// Read by onBasePause: the clean request carries it, and the pending index is reset to
 		// -1.
 		exiting = true;
 		MainApp mainApp = getMainApp();
@@ -243,7 +243,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	 * consumed by the next restore.
 	 */
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 		registerMessageHandlers();
 
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
@@ -256,16 +256,16 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			chatMsgManager.setPendingIndex(-1);
 		}
 		chatView.onLeave();
-		super.onBasePause2();
+		super.onBasePause();
 	}
 
 	@Override
-	public void onBaseStop2() {
+	public void onBaseStop() {
 		getMainApp().getObjectManager().stopFaceAnimation();
 		getMainApp().getDataManager().cancel();
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
 		chatMsgManager.setPendingScroll(true);
-		super.onBaseStop2();
+		super.onBaseStop();
 	}
 
 	/**

@@ -69,15 +69,15 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBasePause2() {
-		super.onBasePause2();
+	protected void onBasePause() {
+		super.onBasePause();
 		// The listener is attached after the base pause has run.
 		if (chatMsgRecordView != null) chatMsgRecordView.attachListener();
 	}
 
 	@Override
-	protected void onBaseStop2() {
-		// Only halts the task manager; super.onBaseStop2() is not called.
+	protected void onBaseStop() {
+		// Only halts the task manager; super.onBaseStop() is not called.
 		getMainApp().getObjectManager().stopFaceAnimation();
 	}
 

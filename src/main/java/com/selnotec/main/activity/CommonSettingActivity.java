@@ -47,7 +47,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  protected void onBaseStop2() {}
+  protected void onBaseStop() {}
 
   @Override
   protected void onPause() {

@@ -70,7 +70,7 @@ public class DepartmentGroupInfoActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  protected void onBaseStop2() {}
+  protected void onBaseStop() {}
 
   @Override
   public boolean hasToolbarMenu() {

@@ -64,7 +64,7 @@ public class DisGroupDetailActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  protected void onBaseStop2() {}
+  protected void onBaseStop() {}
 
   @Override
   public boolean hasToolbarMenu() {

@@ -89,10 +89,10 @@ public class EditPhotoActivity extends BaseActivityWithToolBar {
   public void setupMenuItems() {}
 
   @Override
-  protected void onBasePause2() {}
+  protected void onBasePause() {}
 
   @Override
-  protected void onBaseStop2() {}
+  protected void onBaseStop() {}
 
   @Override
   public void onBackClicked() {

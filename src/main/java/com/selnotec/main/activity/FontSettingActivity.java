@@ -30,10 +30,10 @@ public class FontSettingActivity extends BaseActivityWithToolBar {
   public void setupMenuItems() {}
 
   @Override
-  protected void onBasePause2() {}
+  protected void onBasePause() {}
 
   @Override
-  protected void onBaseStop2() {}
+  protected void onBaseStop() {}
 
   @Override
   public void onBackClicked() {

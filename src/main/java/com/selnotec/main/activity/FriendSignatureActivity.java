@@ -45,12 +45,12 @@ public class FriendSignatureActivity extends BaseActivityWithToolBar
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 
     @Override
-    protected void onBaseStop2()
+    protected void onBaseStop()
     {
     }
 

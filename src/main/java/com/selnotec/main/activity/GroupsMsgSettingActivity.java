@@ -65,7 +65,7 @@ public class GroupsMsgSettingActivity  extends BaseActivityWithToolBar
     }
 
     @Override
-    protected void onBasePause2() {
-        super.onBasePause2();
+    protected void onBasePause() {
+        super.onBasePause();
     }
 }

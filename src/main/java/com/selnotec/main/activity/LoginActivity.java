@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
     {
         super.onResume();
 
-        // Cleared on every resume and set again in onBaseStop2, so startCoService reports whether
+        // Cleared on every resume and set again in onBaseStop, so startCoService reports whether
         // the screen has stopped since its last resume.
         this.isProcessed = false;
 
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         this.isProcessed = true;
     }
 

@@ -17,10 +17,10 @@ public class SecurityCodeActivity extends BaseActivityWithToolBar {
     }
 
     /**
-     * Overridden empty, so the base class's onBaseStop2 is not called for this screen.
+     * Overridden empty, so the base class's onBaseStop is not called for this screen.
      */
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 

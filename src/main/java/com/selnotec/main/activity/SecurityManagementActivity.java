@@ -38,7 +38,7 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
      * The base pause and stop hooks are both overridden empty and skip their super calls.
      */
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 
@@ -48,7 +48,7 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 }

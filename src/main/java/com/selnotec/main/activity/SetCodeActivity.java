@@ -56,6 +56,6 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 }

@@ -37,8 +37,8 @@ public class SettingSecurityActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
-        super.onBaseStop2();
+    protected void onBaseStop() {
+        super.onBaseStop();
     }
 
     @Override

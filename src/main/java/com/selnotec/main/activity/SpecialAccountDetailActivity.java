@@ -61,7 +61,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
      * Left empty, so this activity adds no work at this stop step.
      */
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         
     }
     

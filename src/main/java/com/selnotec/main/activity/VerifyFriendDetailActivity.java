@@ -59,9 +59,9 @@ public class VerifyFriendDetailActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
-		super.onBasePause2();
+		super.onBasePause();
 		// Every pause sends a clean request after the base pause handling.
 		addTask(ChatRequest.newCleanRequest(true));
 	}

@@ -54,17 +54,17 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
         this.canProceed = this.canProceed && this.canPrePause();
-        super.onBasePause2();
+        super.onBasePause();
         this.canProceed = this.canProceed && this.fixScaledDensity();
         this.tryFinishStart();
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         this.canProceed = this.canProceed && this.canPrepareStop();
-        super.onBaseStop2();
+        super.onBaseStop();
         this.canProceed = this.canProceed && this.canFinishStop();
         this.tryFinishStart();
     }

@@ -12,12 +12,12 @@ public class PhoneVerifyLoginActivity extends BaseActivity {
 
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 

@@ -48,11 +48,11 @@ public class MemorandumIndexActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
         // Scroll state is saved before the base pause runs. This needs memoIndexView, so it must
         // not run after onDestroy.
         memoIndexView.saveScrollState();
-        super.onBasePause2();
+        super.onBasePause();
     }
 
     @Override

@@ -14,12 +14,12 @@ import com.selnotec.main.view.memorandum.MemorandumPhotoPreviewView;
 public class MemorandumPhotoPreviewActivity extends BaseActivity {
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 

@@ -146,7 +146,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         // Stops audio playback when the screen stops.
         getMainApp().getMiscCache().stopPlayAudio();
     }

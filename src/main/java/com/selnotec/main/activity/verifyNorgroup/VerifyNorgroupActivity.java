@@ -17,8 +17,8 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
-        super.onBasePause2();
+    protected void onBasePause() {
+        super.onBasePause();
 
         // Every pause sends a clean request, after the base pause work has run.
         this.addTask(ChatRequest.newCleanRequest(true));

@@ -126,6 +126,6 @@ public class FileActivity extends BaseActivityWithToolBar {
      * This is an empty override, and super is not called.
      */
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 }

@@ -84,7 +84,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar {
      * This is an empty override, and super is not called.
      */
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 
@@ -92,7 +92,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar {
      * This is an empty override, and super is not called.
      */
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 }

@@ -83,9 +83,9 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
         this.previewView.setPlaying(false);
-        super.onBasePause2();
+        super.onBasePause();
     }
 
 }
