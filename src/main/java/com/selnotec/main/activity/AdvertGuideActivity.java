@@ -27,14 +27,14 @@ public class AdvertGuideActivity extends BaseActivity {
 	}
 
 	/**
-	 * Left empty so the default back handling does nothing; back is handled in onBackPressed2.
+	 * Left empty so the default back handling does nothing; back is handled in handleBackKey.
 	 */
 	@Override
 	public void onBackPressed() {
 	}
 
 	@Override
-	protected boolean onBackPressed2() {
+	protected boolean handleBackKey() {
 		forceGoBackground();
 		return true;
 	}

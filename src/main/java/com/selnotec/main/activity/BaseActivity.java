@@ -252,13 +252,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The back key goes to onBackPressed2 first; when it isn't handled there, to onBackClicked. onBackPressed() is the
+     * The back key goes to handleBackKey first; when it isn't handled there, to onBackClicked. onBackPressed() is the
      * default back handling: the screen finishes (a screen that opens the next one and then calls it ends there).
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!onBackPressed2()) {
+            if (!handleBackKey()) {
                 onBackClicked();
             }
             return true;
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** Returns true when the back key was handled; otherwise onBackClicked runs. */
-    protected boolean onBackPressed2() {
+    protected boolean handleBackKey() {
         return false;
     }
 

@@ -144,7 +144,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	 * only closed, and otherwise the chat is left.
 	 */
 	@Override
-	protected boolean onBackPressed2() {
+	protected boolean handleBackKey() {
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
 		if (chatMsgManager != null && chatMsgManager.isTempHidden()) {
 			chatView.onSendMsgFail();

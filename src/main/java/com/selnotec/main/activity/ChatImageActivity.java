@@ -35,7 +35,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	 * Always returns true, so back never falls through to the default handling.
 	 */
 	@Override
-	protected boolean onBackPressed2() {
+	protected boolean handleBackKey() {
 		if (choosing) {
 			choosing = false;
 			menuHelper.setItem(0, false, R.string.chat_imgage_choose);

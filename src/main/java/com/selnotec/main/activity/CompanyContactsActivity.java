@@ -67,7 +67,7 @@ public class CompanyContactsActivity extends BaseActivityWithSearchToolbar {
    * otherwise leaves to the main screen. The press is always reported as handled.
    */
   @Override
-  protected boolean onBackPressed2() {
+  protected boolean handleBackKey() {
     if (isSearchVisible()) {
       closeSearch();
       return true;

@@ -62,7 +62,7 @@ public class EditPhotoActivity extends BaseActivityWithToolBar {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      onBackPressed2();
+      handleBackKey();
     }
 
     return true;
@@ -72,7 +72,7 @@ public class EditPhotoActivity extends BaseActivityWithToolBar {
    * With a view, exit goes through its confirmation; without one, the activity leaves at once.
    */
   @Override
-  protected boolean onBackPressed2() {
+  protected boolean handleBackKey() {
     if (photoView != null) {
       photoView.confirmExit();
     } else {

@@ -88,7 +88,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar
      * Animation is stopped before leaving so it does not keep running after the pager is gone.
      */
     @Override
-    protected boolean onBackPressed2()
+    protected boolean handleBackKey()
     {
         ImagePagerFromAllImgAdapter.stopAnimation();
         onBackClicked();

@@ -48,7 +48,7 @@ public class InitializeActivity extends BaseActivity
      * Reports back presses as handled without doing anything.
      */
     @Override
-    protected boolean onBackPressed2()
+    protected boolean handleBackKey()
     {
         return true;
     }

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
     }
 
     @Override
-    protected boolean onBackPressed2()
+    protected boolean handleBackKey()
     {
         // Back sends the app to the background instead of closing login.
         moveToBackground();

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivityAnnouncement {
 
     /** Back leaves the app in the background instead of closing the main screen. */
     @Override
-    protected boolean onBackPressed2() {
+    protected boolean handleBackKey() {
         moveToBackground();
         return true;
     }

@@ -48,7 +48,7 @@ public class PersonalIndexActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onBackPressed2() {
+    protected boolean handleBackKey() {
         // The back key is always consumed here.
         startCoService();
         return true;
@@ -90,7 +90,7 @@ public class PersonalIndexActivity extends BaseActivity {
     }
 
     /**
-     * Left empty so the system back action does nothing. Back is handled in onBackPressed2 instead.
+     * Left empty so the system back action does nothing. Back is handled in handleBackKey instead.
      */
     @Override
     public void onBackPressed() {

@@ -32,7 +32,7 @@ public class QRCodeScanActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onBackPressed2() {
+    protected boolean handleBackKey() {
         // Once the release flag is true the key is consumed with no action; otherwise back is
         // handled once through onBackActivity. The key is consumed either way.
         if (isReleaseOnSwitchOut()) {

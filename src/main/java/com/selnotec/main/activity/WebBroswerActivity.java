@@ -240,7 +240,7 @@ public class WebBroswerActivity extends BaseActivityWithToolBar
 
 
 	@Override
-	protected boolean onBackPressed2()
+	protected boolean handleBackKey()
 	{
 		AppLogger.logDebug("WebBrowser", "action, systemBackKeyClick");
 		this.webView.goBack(false);

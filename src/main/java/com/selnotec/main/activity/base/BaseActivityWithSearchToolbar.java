@@ -588,14 +588,14 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 
     // 监听返回事件
     @Override
-    protected boolean onBackPressed2() {
+    protected boolean handleBackKey() {
         // Back first closes an open search and consumes the event. Default handling runs only when
         // search is closed.
         if (isSearchVisible()) {
             closeSearch();
             return true;
         } else {
-            return super.onBackPressed2();
+            return super.handleBackKey();
         }
     }
 

@@ -70,7 +70,7 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected boolean onBackPressed2()
+	protected boolean handleBackKey()
 	{
 		// Back is always consumed; leaving only happens through registerMessageHandlers.
 		registerMessageHandlers();

@@ -79,7 +79,7 @@ public class RTVSingleActivity extends BaseActivity
 	}
 
 	@Override
-    protected boolean onBackPressed2()
+    protected boolean handleBackKey()
     {
         // Back ends the call through the view and is always consumed.
         singleView.finishCall();

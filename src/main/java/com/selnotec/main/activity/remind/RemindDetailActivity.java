@@ -70,7 +70,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 
 
 	@Override
-	protected boolean onBackPressed2() {
+	protected boolean handleBackKey() {
 		this.detailView.confirmExit();
 		
 		return true;

@@ -66,7 +66,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected boolean onBackPressed2() {
+    protected boolean handleBackKey() {
         if (this.fileSelectView.getMode() == 2) {//多选模式
             // Back leaves the selection rather than the screen. It resets the view to type 1,
             // clears the picks and redraws.
