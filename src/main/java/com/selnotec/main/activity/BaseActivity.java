@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
         resumed = false;
         if (baseView != null) {
-            baseView.onPause2();
+            baseView.onPauseView();
         }
         onBasePause();
     }

@@ -178,7 +178,7 @@ public class BaseView extends Fragment {
 
     }
 
-    public void onPause2() {
+    public void onPauseView() {
 
     }
 

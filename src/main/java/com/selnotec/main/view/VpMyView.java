@@ -400,9 +400,9 @@ public class VpMyView extends BaseView implements View.OnClickListener
     }
 
     @Override
-    public void onPause2()
+    public void onPauseView()
     {
-        super.onPause2();
+        super.onPauseView();
     }
 
     /**

@@ -152,7 +152,7 @@ public class VpRecChatView extends BaseView
         bindListeners();
         checkNotificationPrompt();
 
-        onPause2();
+        onPauseView();
         return rootView;
     }
 
