@@ -597,7 +597,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
 
     //-----------------------other-------------------------
     @Override
-    public void onClick2() {
+    public void onClick() {
         // Hides the soft keyboard using the dynamic field container.
         hideInputAndDetach(dynamicLayout);
     }

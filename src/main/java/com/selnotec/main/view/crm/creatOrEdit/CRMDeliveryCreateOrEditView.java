@@ -284,7 +284,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         hideInputAndDetach(rootLayout);
     }
 }

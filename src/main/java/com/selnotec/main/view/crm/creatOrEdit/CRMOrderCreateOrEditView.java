@@ -271,7 +271,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         this.hideInputAndDetach(this.rootLayout);
     }
 

@@ -302,7 +302,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         hideInputAndDetach(rootLayout);
     }
 }

@@ -449,7 +449,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         hideInputAndDetach(dynamicAddLayout);
     }
 

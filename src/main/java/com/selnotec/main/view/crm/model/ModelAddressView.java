@@ -118,7 +118,7 @@ public class ModelAddressView extends ModelBaseCommonView {
                 protected boolean onThrottledClick() {
                     // clickCallback is called without a null check, so an editable field must be
                     // created with one.
-                    clickCallback.onClick2();
+                    clickCallback.onClick();
                     // 弹出城市选择窗口
                     showCityPicker();
                     return true;

@@ -40,7 +40,7 @@ public abstract class ModelBaseCommonView extends ModelBaseView  {
 
     public interface ClickCallback {
 
-        void onClick2();
+        void onClick();
 
     }
 }

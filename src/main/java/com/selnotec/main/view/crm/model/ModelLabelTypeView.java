@@ -180,7 +180,7 @@ public class ModelLabelTypeView extends ModelBaseCommonView {
                 public void onClick(View v) {
                     // clickCallback is called without a null check, so an editable field must be
                     // created with one.
-                    clickCallback.onClick2();
+                    clickCallback.onClick();
                     loadLabels();
                     if (labelNames == null) {
                         activity.showMessageRes(R.string.loading_label_data);

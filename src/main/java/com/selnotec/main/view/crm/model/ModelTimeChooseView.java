@@ -74,7 +74,7 @@ public class ModelTimeChooseView extends ModelBaseCommonView {
                 @Override
                 public void onClick(View v) {
                     // The callback runs before the picker opens.
-                    listener.onClick2();
+                    listener.onClick();
                     // The picker always starts at the current time, not at selectedTime.
                     new DateTimePicker(activity)
                             .setMode(pickerMode)
