@@ -31,7 +31,7 @@ public class TabViewPager extends RelativeLayout implements View.OnClickListener
      * colours have been updated.
      */
     public interface OnPageSelectedListener {
-        void onPageSelected2(int pos);
+        void onPageSelected(int pos);
     }
     
     /**
@@ -187,7 +187,7 @@ public class TabViewPager extends RelativeLayout implements View.OnClickListener
                 performTabChanged(currentIndex, position);
                 currentIndex = position;
                 if (pageSelectedListener != null) {
-                    pageSelectedListener.onPageSelected2(currentIndex);
+                    pageSelectedListener.onPageSelected(currentIndex);
                 }
             }
         });

@@ -164,7 +164,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         tabViewPager.setOnPageSelectedInterface(new TabViewPager.OnPageSelectedListener()
         {
             @Override
-            public void onPageSelected2(int position)
+            public void onPageSelected(int position)
             {
                 // Position 1 is the department page; selecting it is only counted. Selecting any
                 // other page tells the department view, always fetched at index 1, that it is

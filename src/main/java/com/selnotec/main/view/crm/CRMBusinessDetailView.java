@@ -102,7 +102,7 @@ public class CRMBusinessDetailView extends BaseView {
         pagerAdapter = new ViewPagerAdapter();
         viewPager.setOnPageSelectedInterface(new TabViewPager.OnPageSelectedListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 // Reports are keyed by tab key, so a hidden delivery tab does not shift them.
                 if (!isDeleted) {
                     switch (buildTabKeys().get(position)) {

@@ -136,7 +136,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		detailPager.setOnPageSelectedInterface(new TabViewPager.OnPageSelectedListener()
 		{
 			@Override
-			public void onPageSelected2(int index)
+			public void onPageSelected(int index)
 			{
 				if (pagerAdapter != null) {
 					BaseView childView = pagerAdapter.getViewAt(index);

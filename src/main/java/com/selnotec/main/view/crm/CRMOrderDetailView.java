@@ -138,7 +138,7 @@ public class CRMOrderDetailView extends BaseView{
              * @param index : 切换到哪一页
              */
             @Override
-            public void onPageSelected2(int index) {
+            public void onPageSelected(int index) {
                 //订单已经删除，不再执行动作
                 if(orderDeleted){
                     return;
