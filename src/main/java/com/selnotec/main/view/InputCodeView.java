@@ -51,7 +51,7 @@ public class InputCodeView extends BaseView {
         KeyBoardLayout keyBoard = (KeyBoardLayout) rootView.findViewById(R.id.keyboardLayout);
         keyBoard.setOnItemClickListener(new KeyBoardLayout.ItemClickListener() {
             @Override
-            public void onItemClick2(View v, String data, int position) {
+            public void onItemClick(View v, String data, int position) {
                 if (position == 9) {
                     return;
                 }

@@ -193,7 +193,7 @@ public class SetCodeView extends BaseView {
     private void bindKeyBoard() {
         keyBoard.setOnItemClickListener(new KeyBoardLayout.ItemClickListener() {
             @Override
-            public void onItemClick2(View v, String data, int position) {
+            public void onItemClick(View v, String data, int position) {
                 if (position == 9) {
                     return;
                 }

@@ -92,7 +92,7 @@ public class KeyBoardLayout extends RelativeLayout {
     }
 
     public interface ItemClickListener {
-        void onItemClick2(View v, String msg, int position);
+        void onItemClick(View v, String msg, int position);
     }
 
     /**
@@ -108,7 +108,7 @@ public class KeyBoardLayout extends RelativeLayout {
                     // position indexes keys directly, so the grid must show keys in list order.
                     // The listener gets "" for the blank key and "delete" for the last key.
                     KeyItem item = keys.get(position);
-                    listener.onItemClick2(v, item.getDigit(), position);
+                    listener.onItemClick(v, item.getDigit(), position);
                 }
             });
         }
