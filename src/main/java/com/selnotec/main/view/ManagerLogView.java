@@ -97,7 +97,7 @@ public class ManagerLogView extends BaseView{
 		managerLogActivity.setEditorActionListener(new BaseActivityWithSearchToolbar.SearchEditorActionListener(){
 
 			@Override
-			public boolean onEditorAction2(TextView view, int actionId, KeyEvent event){
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event){
 				String key = managerLogActivity.getSearchText();
 				logController.searchKeyword(key,managerLogActivity);
 				return true;

@@ -56,7 +56,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
     }
 
     public interface SearchEditorActionListener {
-        public boolean onEditorAction2(TextView v, int actionId, KeyEvent event);
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event);
     }
 
     protected ToolbarMenu optionsMenuHelper = null;
@@ -249,7 +249,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The listener's return value is ignored, and every editor action is reported as
                 // consumed.
-                if(editorActionListener != null){ editorActionListener.onEditorAction2(v, actionId, event); }
+                if(editorActionListener != null){ editorActionListener.onEditorAction(v, actionId, event); }
                 return true;
             }
         });
