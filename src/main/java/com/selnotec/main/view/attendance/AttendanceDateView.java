@@ -106,7 +106,7 @@ public class AttendanceDateView extends BaseView {
             dayPicker.addCheckBoxView("", dividerLayout, day,
                     selectedDates.containsKey(i), new CheckBoxItemView.CheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged2(boolean isChecked) {
+                        public void onCheckedChanged(boolean isChecked) {
                             if(isChecked) {
                                 // The value comes from DATA_ARR, not from the saved map, so
                                 // DATA_ARR needs at least seven entries.

@@ -57,7 +57,7 @@ public class CheckBoxItemView extends RelativeLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppLogger.logInfo("debugTest", "DEV LayoutItemWithCheckBox(onCheckedChanged) : isChecked=" + isChecked);
                 if(listener != null){
-                    listener.onCheckedChanged2(isChecked);
+                    listener.onCheckedChanged(isChecked);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class CheckBoxItemView extends RelativeLayout {
     }
 
     public interface CheckedChangeListener{
-        void onCheckedChanged2(boolean isChecked);
+        void onCheckedChanged(boolean isChecked);
     }
 
 }
