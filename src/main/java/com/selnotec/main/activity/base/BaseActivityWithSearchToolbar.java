@@ -133,7 +133,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
      * drawn on top of it.
      */
     protected void attachView(BaseView baseView) {
-        initOptionsMenu2();
+        setUpOptionsMenu();
 
         baseView.onCreateView(this.getLayoutInflater(), null, null);
 
@@ -183,7 +183,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
      * Created before initOptionsMenu so subclasses can add items to it. Item clicks are routed
      * through onOptionsItemSelected like regular menu items.
      */
-    private void initOptionsMenu2() {
+    private void setUpOptionsMenu() {
         optionsMenuHelper = new ToolbarMenu(new ToolbarMenu.ItemClickListener() {
             @Override
             public void onItemClick(MenuItem item) {
