@@ -1282,7 +1282,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
 
         void openFileChooserInternal(ValueCallback<Uri> cb, String acceptType) {
             uploadCallback = cb;
-            openFileChooser2(acceptType);
+            showFileChooseMenu(acceptType);
         }
 
         @Override
@@ -1435,7 +1435,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         }
     }
 
-    private void openFileChooser2(String val) {
+    private void showFileChooseMenu(String val) {
         // The link menu may hold the field; the file chooser is made when it isn't there yet.
         if (!(popupMenu instanceof WebViewFileChooseMenu)) {
             popupMenu = new WebViewFileChooseMenu(browserActivity, new WebViewFileChooseMenu.ChooseListener() {
