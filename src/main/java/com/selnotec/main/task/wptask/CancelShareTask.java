@@ -33,7 +33,7 @@ public class CancelShareTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // Reset so a repeated process starts from all false.
         for(int i=0;i<results.length;i++){
             results[i]=false;

@@ -47,7 +47,7 @@ public class CollectTask extends NetDiskTask{
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         for(int i=0;i<results.length;i++){
             results[i]=false;
         }

@@ -30,7 +30,7 @@ public class CreateDirTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         success = false;
         // An empty name, or a parent that is not kind 1 or -1, fails with opResult 5 before any
         // server call.

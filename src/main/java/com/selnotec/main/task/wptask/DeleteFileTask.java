@@ -49,7 +49,7 @@ public class DeleteFileTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // Starts true and is ANDed with each item's result. With no ids it stays true.
         this.success = true;
         boolean runSuc;

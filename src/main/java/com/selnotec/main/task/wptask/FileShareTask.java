@@ -31,7 +31,7 @@ public class FileShareTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // A cached link is reused. The share request is sent only when the entry has no URL yet.
         TaskInfo linkEntry = this.backgroundMgr.getOrCreateEntry(keyId);
         String result = linkEntry.getUrl();

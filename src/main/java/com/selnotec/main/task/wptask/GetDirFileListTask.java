@@ -53,7 +53,7 @@ public class GetDirFileListTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         AppLogger.logInfo("netDiskInfo", "TASK_getDirFileList, run start.");
 
         long timeStart = System.currentTimeMillis();

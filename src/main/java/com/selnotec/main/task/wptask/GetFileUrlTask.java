@@ -27,7 +27,7 @@ public class GetFileUrlTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // A "-1" key sends no request and leaves success unchanged.
         if("-1".equals(this.keyId))
             return;

@@ -21,7 +21,7 @@ public class GetPermissionListTask extends NetDiskTask {
 
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         UniqueList<Integer> memberIds = new UniqueList<>();
         memberIds.add(2001546);
       // The ids and numbers are fixed in the code. The query's result is not read here.

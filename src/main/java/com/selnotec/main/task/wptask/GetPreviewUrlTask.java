@@ -30,7 +30,7 @@ public class GetPreviewUrlTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // A "-1" key sends no request and leaves success and url unchanged.
         if("-1".equals(this.keyId))
             return;

@@ -14,7 +14,7 @@ public class LoginTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // success only reflects whether offline is ready; no request is made.
         success = isOfflineReady();
     }

@@ -26,7 +26,7 @@ public class MoveFileTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(sourceFile);
         // resultPath holds whatever moveFile returns. attach forwards it as is.
         resultPath = MoveFileRequest.moveFile(fileMgr, fileInfo, this.targetFolder.getPriority());

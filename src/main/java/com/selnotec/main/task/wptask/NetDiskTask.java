@@ -37,10 +37,10 @@ public abstract class NetDiskTask extends BaseTask {
     @Override
     public void execute() {
         int netType = service.getHandlerRegistry().getCurrentState();
-        // When the network is required, execute2() runs only on network type 2 or 3. Otherwise
+        // When the network is required, doExecute() runs only on network type 2 or 3. Otherwise
         // nothing runs and success stays false.
         if (!netRequired || netType == 3 || netType == 2) {
-            execute2();
+            doExecute();
         }
     }
 
@@ -172,5 +172,5 @@ public abstract class NetDiskTask extends BaseTask {
         return resultsMap;
     }
 
-    protected abstract void execute2();
+    protected abstract void doExecute();
 }

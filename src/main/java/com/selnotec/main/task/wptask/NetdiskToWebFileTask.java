@@ -41,7 +41,7 @@ public class NetdiskToWebFileTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // Without key ids there is nothing to upload, so success keeps its prior value.
         if (keyIds==null) {
             AppLogger.logError("netDiskInfo","TASK_netdiskToWebFile, error, m_keyIds=null");

@@ -23,7 +23,7 @@ public class ObjectUpdateTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // Unset keys, special codes, error sizes and kind -4 are rejected before any request is
         // made.
         if ("-1".equals(keyId) || TaskInfo.isSpecialCode(keyId) || TaskInfo.isErrorSize(TaskInfo.decodeSize(keyId))

@@ -35,7 +35,7 @@ public class RenameFileTask extends NetDiskTask {
 
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         //重命名文件
         BaseOpt.FileInfo fileInfo = new BaseOpt.FileInfo(this.fileObject);
         // An empty result means success; otherwise it holds the message to show.

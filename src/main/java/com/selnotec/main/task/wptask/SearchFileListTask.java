@@ -55,7 +55,7 @@ public class SearchFileListTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         AppLogger.logInfo("netDiskInfo", "TASK_getSearchFileList, run start, searchKey=" + searchKey
                 + ", parentKeyID=" + parentKeyId + ", isComprehensiveSearch=" + isComprehensiveSearch);
         long startTime = System.currentTimeMillis();

@@ -18,7 +18,7 @@ public abstract class StatefulNetTask extends NetDiskTask {
     }
 
     @Override
-    public void execute2() {
+    public void doExecute() {
         // Reset to 0 so a state left over from an earlier run doesn't stop this one.
         taskState = 0;
         handle();
