@@ -259,7 +259,7 @@ public class NetdiskListView extends BaseView implements ConfirmDialogs.DataChan
         return true;
     }
 
-    public boolean goBack2()
+    public boolean goToPreviousFolder()
     {
         if ("-1".equals(curKeyId))
         {

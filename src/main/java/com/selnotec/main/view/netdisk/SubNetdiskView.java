@@ -372,7 +372,7 @@ public class SubNetdiskView extends BaseView {
 		if(!isReady()) {
 			return false;
 		}
-		return pagerAdapter.getListViewAt(currentType).goBack2();
+		return pagerAdapter.getListViewAt(currentType).goToPreviousFolder();
 	}
 	
 	public void refreshState() {
