@@ -74,9 +74,9 @@ public class FileSelectActivity extends BaseActivityWithToolBar {
             this.fileSelectView.clearSelection();
             this.fileSelectView.refreshView();
         } else {
-            // Outside multi-select, back moves up one folder. The screen closes only when goBack
+            // Outside multi-select, back moves up one folder. The screen closes only when goToParentDirectory
             // reports there is nowhere left to go.
-            final boolean canBack = this.fileSelectView.goBack3();
+            final boolean canBack = this.fileSelectView.goToParentDirectory();
             if (!canBack) {
                 this.onBackClicked();
             }

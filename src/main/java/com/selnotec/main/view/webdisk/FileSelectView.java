@@ -189,7 +189,7 @@ public class FileSelectView extends BaseView
         case android.R.id.home:
             // Up first walks one directory level toward the root. Only at the root, or with no
             // path stack, does the activity handle it.
-            if(goBack3() == false)
+            if(goToParentDirectory() == false)
                 fileSelectActivity.onBackClicked();
             break;
         }
@@ -683,7 +683,7 @@ public class FileSelectView extends BaseView
         return true;
     }
 
-    public boolean goBack3()
+    public boolean goToParentDirectory()
     {
         if (rootPath == null || currentPath == null)
             return false;
@@ -716,11 +716,11 @@ public class FileSelectView extends BaseView
         if(filepath == null || filepath.equals(""))
             return false;
 
-        // The scroll position is stored under the directory being left, so that goBack3 can
+        // The scroll position is stored under the directory being left, so that goToParentDirectory can
         // restore it when returning to that same path.
         saveScrollState(currentPath);
         currentPath = filepath;
-        // The trailing separator keeps paths in the same shape as the ones goBack3 cuts apart and
+        // The trailing separator keeps paths in the same shape as the ones goToParentDirectory cuts apart and
         // the ones used as scroll-state keys.
         if (!currentPath.endsWith(File.separator))
             currentPath += File.separator;
