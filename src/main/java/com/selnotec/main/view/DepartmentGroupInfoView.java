@@ -348,7 +348,7 @@ public class DepartmentGroupInfoView extends BaseView
 
 					StatisticsHelper.reportCount(10188, 0);
 					ActivitySwitcher.switchToModifyCoGroupMaterial(hostActivity, departmentData.getKey(),
-							departmentData.getTitle2(), isManageAccess,
+							departmentData.getNote(), isManageAccess,
 							1, departmentData.getExtra());
 				}
 			}
@@ -853,7 +853,7 @@ public class DepartmentGroupInfoView extends BaseView
 			getHeadLoader(departmentData.getIndex());
 		// 材料
 		str = objMsg.getCaption(which);
-		departmentData.setTitle2(str);
+		departmentData.setNote(str);
 		setMaterialText(str);
 		// 角色为 3 或 4 时显示部门管理
 		departmentManagerView.setVisibility((childIndex == 3 ||

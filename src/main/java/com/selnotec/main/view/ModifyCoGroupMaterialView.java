@@ -398,7 +398,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 				GroupNode ng = materialActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
 				if(ng != null) {
 					materialActivity.showMessage(materialActivity.getStringRes(R.string.save_success));
-					ng.setTitle2(s);
+					ng.setNote(s);
 					material = s;
 				} else {
 					materialActivity.showMessage(materialActivity.getStringRes(R.string.modify_fail));

@@ -20,19 +20,19 @@ public class GroupNode extends IndexedViewData {
 	private int childIndex = 0;
 	private int sortKey;
 	private boolean open = false;
-	private boolean selected4 = false; // true means visible
+	private boolean shown = false; // true means visible
 	private boolean loading = false;
 	private boolean disabled = false;
 	private boolean hidden = false;
 
-	private String title2 = null;
+	private String note = null;
 
 	private int viewType = -1;
 
 	private ArrayList<Integer> childIds = null;
 
 	private boolean enabled = true;
-	private boolean pinned4 = false;
+	private boolean checked = false;
 	private int extra = -1;
 	private int msgHintFlag = 0;
 	private int flagValue = 0;
@@ -66,13 +66,13 @@ public class GroupNode extends IndexedViewData {
 		}
 		this.level = level;
 		if (this.level == 1) {
-			this.selected4 = true;
+			this.shown = true;
 		} else {
 			if (childVisibleState != null) {
 				if (childVisibleState.get(this.level) != null) {
-					this.selected4 = childVisibleState.get(this.level);
+					this.shown = childVisibleState.get(this.level);
 				} else {
-					this.selected4 = false;
+					this.shown = false;
 				}
 			} else {
 				childVisibleState = new Hashtable<Integer, Boolean>();
@@ -166,7 +166,7 @@ public class GroupNode extends IndexedViewData {
 					continue;
 				}
 
-				node.setSelected3(true);
+				node.setShown(true);
 				node.expandChildrenFrom(node.isOpen(), parent, i+1, node);
 			}
 		} else {
@@ -176,17 +176,17 @@ public class GroupNode extends IndexedViewData {
 					break;
 				}
 
-				node.setSelected3(false);
+				node.setShown(false);
 			}
 		}
 	}
 
-	public boolean isSelected3() {
-		return this.selected4;
+	public boolean isShown() {
+		return this.shown;
 	}
 
-	private void setSelected3(boolean selected) {
-		this.selected4 = selected;
+	private void setShown(boolean shown) {
+		this.shown = shown;
 	}
 
 	public void setVisibility(int visibility) {
@@ -200,12 +200,12 @@ public class GroupNode extends IndexedViewData {
 		return (visibility == 0);
 	}
 
-	public void setTitle2(String title) {
-		this.title2 = title;
+	public void setNote(String note) {
+		this.note = note;
 	}
 
-	public String getTitle2() {
-		return this.title2;
+	public String getNote() {
+		return this.note;
 	}
 
 	public void setViewType(int viewType) {
@@ -249,12 +249,12 @@ public class GroupNode extends IndexedViewData {
 		return this.errorMsg;
 	}
 
-	public boolean isPinned3() {
-		return pinned4;
+	public boolean isChecked() {
+		return checked;
 	}
 
-	public void setPinned2(boolean pinned) {
-		this.pinned4 = pinned;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	public int getSortKey() {

@@ -8,7 +8,7 @@ import com.selnotec.main.adapter.tree.TreeParent;
  */
 public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreeParent {
 	private int unreadCount = 0;
-	private boolean dirty2 = true;
+	private boolean countStale = true;
 	private boolean expanded = false;
 
 	@Override
@@ -25,8 +25,8 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 	}
 
 	/**
-	 * Counts rows whose isSelected3() is false. The result is cached until markDirty2 or
-	 * notifyChanged runs, so after changing any node's flag call markDirty2, or the count is
+	 * Counts rows whose isShown() is false. The result is cached until markCountStale or
+	 * notifyChanged runs, so after changing any node's flag call markCountStale, or the count is
 	 * stale.
 	 */
 	private int countUnread() {
@@ -34,13 +34,13 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 			return 0;
 		}
 
-		if (!dirty2) {
+		if (!countStale) {
 			return this.unreadCount;
 		}
-		this.dirty2 = false;
+		this.countStale = false;
 		this.unreadCount = 0;
 		for (int i = 0, count = items.size(); i < count; ++i) {
-			if (!items.getAt(i).isSelected3()) {
+			if (!items.getAt(i).isShown()) {
 				++unreadCount;
 			}
 		}
@@ -48,18 +48,18 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 		return unreadCount;
 	}
 
-	public void markDirty2() {
-		this.dirty2 = true;
+	public void markCountStale() {
+		this.countStale = true;
 	}
 
 	@Override
 	protected void notifyChanged() {
-		this.markDirty2();
+		this.markCountStale();
 	}
 
 	/**
 	 * Lists other than index 1 return jump unchanged. Otherwise items.get reads past jump, so
-	 * enough later rows with isSelected3() true must exist, or it runs past the end.
+	 * enough later rows with isShown() true must exist, or it runs past the end.
 	 */
 	public int expandPosition(int jump) {
 		if (this.getIndex() != 1) {
@@ -71,7 +71,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 		int stride = 0;
 		for (int i = 0; i < visbleLeft; ++i) {
 			++stride;
-			if (!items.getAt(jump+stride).isSelected3()) {
+			if (!items.getAt(jump+stride).isShown()) {
 				--i;
 			}
 		}
@@ -82,7 +82,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 	private int countVisibleBefore(int jump) {
 		int visibleCount = 0;
 		for (int i = 0; i <= jump; ++i) {
-			if (!items.getAt(i).isSelected3()) { // not visible
+			if (!items.getAt(i).isShown()) { // not visible
 				++visibleCount;
 			}
 		}
@@ -105,10 +105,10 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 		}
 
 		GroupNode item = items.getAt(realIndex);
-		if (item.isSelected3()) { // visible
+		if (item.isShown()) { // visible
 			int visibleIndex = 0;
 			for (int i = 0; i < realIndex; ++i) {
-				if (items.getAt(i).isSelected3()) {
+				if (items.getAt(i).isShown()) {
 					++visibleIndex;
 				}
 			}

@@ -73,7 +73,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 			) {
 				return;
 			}
-			companyList.markDirty2();
+			companyList.markCountStale();
 			group.expandChildren(!group.isOpen(), companyList, childPosition);
 			// Sent after expanding, so the flag reports the new state: 1 open, 0 closed.
 			ObjectInfoMessage msg = ObjectInfoMessage.createWithText(6, group.getKey());
@@ -102,7 +102,7 @@ public class CompanyExpandAdapter extends BaseExpandableListAdapter {
 					// The !isOpen() guard keeps the rebind triggered by notifyDataSetChanged from
 					// expanding the same node again.
 					group.expandChildren(true, companyList, itemIndex);
-					companyList.markDirty2();
+					companyList.markCountStale();
 					notifyDataSetChanged();
 					ObjectInfoMessage msg = ObjectInfoMessage.createWithText(6, group.getKey());
 					msg.setGlobalCount(group.isOpen() ? 1 : 0);

@@ -281,7 +281,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 			if(currentData == null || currentData.getLevel() == 1)
 				return;
 
-			data.markDirty2();
+			data.markCountStale();
 			boolean open = currentData.isOpen();
 			currentData.expandChildren(!open, data, currentPosition);
 
@@ -319,7 +319,7 @@ public class CheckableGroupAdapter extends BaseExpandableListAdapter
 				if(isOwner && !node.isOpen())  //expand the node
 				{
 					node.expandChildren(true, data, position);
-					data.markDirty2();
+					data.markCountStale();
 					notifyDataSetChanged();
 
 					ObjectInfoMessage message = ObjectInfoMessage.createWithText(6, node.getKey());

@@ -266,7 +266,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 			if(node == null || node.getLevel() == 1)
 				return;
 
-			data.markDirty2();
+			data.markCountStale();
 			boolean open = node.isOpen();
 			node.expandChildren(!open, data, childPosition);
 
@@ -322,7 +322,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 				if(isOwner && !node.isOpen())  //expand the node
 				{
 					node.expandChildren(true, data, position);
-					data.markDirty2();
+					data.markCountStale();
 					notifyDataSetChanged();
 
 					ObjectInfoMessage message = ObjectInfoMessage.createWithText(6, node.getKey());
@@ -361,7 +361,7 @@ public class GroupAdapter extends BaseExpandableListAdapter
 			}
 			nameText.setText(label);
 
-			selectImage.setVisibility(node.isPinned3() ? View.VISIBLE : View.GONE);
+			selectImage.setVisibility(node.isChecked() ? View.VISIBLE : View.GONE);
 
 			//request the node info once if it has not been loaded yet
 			if (!node.isSelected() && !node.isDirty())

@@ -329,7 +329,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
                 return;
             }
             GroupTreeList view = (GroupTreeList) dataManager.getView(1);
-            view.markDirty2();
+            view.markCountStale();
             boolean isExpand = node.isOpen();
             // The expansion is applied in this row's own tree at the index saved in bind.
             node.expandChildren(!isExpand, group, childIndex);
@@ -358,7 +358,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
                 //根节点自动展开
                 if (isGroup && !group.isOpen()) {
                     group.expandChildren(true, view, childIndex);
-                    view.markDirty2();
+                    view.markCountStale();
                     notifyDataSetChanged();
                     //记录展开
                     ObjectInfoMessage ps = ObjectInfoMessage.createWithText(6,
@@ -407,7 +407,7 @@ public class ManagedGroupExpandableAdapter extends BaseExpandableListAdapter {
             nameText.setText(name);
 
             //标志
-            setSelectedState(group.isPinned3());
+            setSelectedState(group.isChecked());
 
             //请求label
             if (group.isSelected() || group.isDirty()) {

@@ -86,7 +86,7 @@ public class SelectGroupAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Order: unpin the node, remove descendants found in the list, remove the
                     // chain found through getErrorCode, then the node itself, then refresh.
-                    current.setPinned2(false);
+                    current.setChecked(false);
                     removeChildren(current);
                     removeParent(current);
                     items.remove(current);

@@ -205,7 +205,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
             GroupNode node = groups.getItem(itemType);
             // Level 1 nodes are roots and cannot be toggled.
             if (node != null && node.getLevel() != 1) {
-                groups.markDirty2();
+                groups.markCountStale();
                 boolean isExpand = node.isOpen();
                 node.expandChildren(!isExpand, groups, childIndex);
                 // Sends the node key with the state after toggling: 1 if now open, 0 if closed.
@@ -238,7 +238,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
                 //根节点自动展开
                 if (isGroup && !group.isOpen()) {
                     group.expandChildren(true, groups, childIndex);
-                    groups.markDirty2();
+                    groups.markCountStale();
                     notifyDataSetChanged();
                     //记录展开
                     ObjectInfoMessage ps = ObjectInfoMessage.createWithText(6,
@@ -279,7 +279,7 @@ public class SingleGroupExpandableAdapter extends BaseExpandableListAdapter {
             nameText.setText(name);
 
             //标志
-            setSelectedState(group.isPinned3());
+            setSelectedState(group.isChecked());
 
             //请求label
             if (group.isSelected() || group.isDirty()) {

@@ -263,7 +263,7 @@ public class AddStaffManager
                         node.setLevel(member.getSetting4());
                         node.setChildIndex(member.getSetting2());
                         node.setVisibility(member.getSetting5());
-                        node.setTitle2(String.valueOf(member.getSetting6()));
+                        node.setNote(String.valueOf(member.getSetting6()));
                         node.setLoading(member.getSetting7() == 1);
                         node.updateChildVisibility(member.getSetting8());
 
@@ -371,7 +371,7 @@ public class AddStaffManager
     {
         for (int i = 0; i < memberMap.size(); i++) {
             GroupNode node = memberMap.getAt(i);
-            node.setPinned2(false);
+            node.setChecked(false);
         }
     }
 

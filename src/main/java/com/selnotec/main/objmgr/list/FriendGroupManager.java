@@ -93,7 +93,7 @@ public class FriendGroupManager  extends ItemViewCache{
             item.setIndex(data.getSetting4());
             item.setVisibility(data.getSetting5());
             item.setChildIndex(data.getSetting6());
-            item.setPinned2(data.getSetting7() == 1);
+            item.setChecked(data.getSetting7() == 1);
             item.setExtra(data.getSetting8());
             item.updateChildVisibility(data.getSetting9());
             spGroup.addItem(data.getSetting1(), item);

@@ -76,10 +76,10 @@ public class SelectDepartmentUnit {
                     //针对框架进行取消点击效果
                     GroupNode oldChild = departmentTree.getItem(selectedId);
                     if (oldChild != null) {
-                        oldChild.setPinned2(false);
+                        oldChild.setChecked(false);
                     }
                     //新的select item
-                    newChild.setPinned2(true);
+                    newChild.setChecked(true);
                     // selectedId holds the node's index, not its list position. getItem looks it
                     // up by that index.
                     selectedId = newChild.getIndex();
@@ -118,14 +118,14 @@ public class SelectDepartmentUnit {
         GroupNode selectedDep = departmentTree.getItem(selectedId);
         if (selectedDep != null) {
             //初始化当前选择的部分
-            selectedDep.setPinned2(true);
+            selectedDep.setChecked(true);
         } else {
             // The fallback department is also written into both staff records and the label, so
             // the input form matches the pinned node.
             GroupNode top = departmentTree.getItem(staffManager.getSelectedIndex());
             if (top != null) {
                 selectedId = staffManager.getSelectedIndex();
-                departmentTree.getItem(selectedId).setPinned2(true);
+                departmentTree.getItem(selectedId).setChecked(true);
                 selectedDepartment = top;
                 //更新staff的现有部门和新部门
                 if (parentView.getHelper().getExistingStaff() != null) {

@@ -24,7 +24,7 @@ import com.selnotec.main.widget.dialog.WaitDialogManager;
 
 /**
  * Form for creating a department. The draft lives in a GroupNode shared through SelectionHolder.
- * Its label is the name, errorCode and errorMsg are the parent id and parent name, and title2 is
+ * Its label is the name, errorCode and errorMsg are the parent id and parent name, and getNote is
  * the note.
  */
 public class CreateDepartmentView extends BaseView implements View.OnClickListener {
@@ -128,7 +128,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 			parentView.setRightContentText(parent);
 		}
 		
-		final String note = departmentData.getTitle2();
+		final String note = departmentData.getNote();
 		noteView.setRightContentText(note);
 	}
 	
@@ -153,7 +153,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 				return;
 			}
 			
-			ActivitySwitcher.switchToModifyCoGroupMaterial(createActivity, null, departmentData.getTitle2(), true, 2, departmentId);
+			ActivitySwitcher.switchToModifyCoGroupMaterial(createActivity, null, departmentData.getNote(), true, 2, departmentId);
 			break;
 			
 		case R.id.btn_create_depart:
@@ -182,7 +182,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 			setLoading(true);
 			
 			final ProcessPacket processPacket = ProcessPacket.createMemberQuery(34);
-			final String remarks = departmentData.getTitle2();
+			final String remarks = departmentData.getNote();
 			
 			processPacket.setValue44(0, departmentId);
 			
