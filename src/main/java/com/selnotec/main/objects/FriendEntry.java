@@ -20,7 +20,7 @@ import java.util.Collections;
 public class FriendEntry extends ContactGroup {
 
     private int groupType = -1;
-    private String remark2 = "";
+    private String remarkName = "";
 
     private String avatar = null;
     private ArrayList<String> tags = null;
@@ -32,7 +32,7 @@ public class FriendEntry extends ContactGroup {
     private boolean friend = false;
     private int level = 0;
 
-    private boolean pinned3 = false;
+    private boolean starred = false;
     private boolean blocked = false;
 
     private int mode = 2;
@@ -41,7 +41,7 @@ public class FriendEntry extends ContactGroup {
     private String nickname2 = "";
 
     private int sortKey = 0;
-    private boolean muted2 = false;
+    private boolean addable = false;
 
     private int userType = 0;
 
@@ -49,8 +49,8 @@ public class FriendEntry extends ContactGroup {
         super(service, 0, id);
     }
 
-    public void setMuted2(boolean muted2) {
-        this.muted2 = muted2;
+    public void setAddable(boolean addable) {
+        this.addable = addable;
     }
 
     public void setApproved(boolean approved) {
@@ -91,15 +91,15 @@ public class FriendEntry extends ContactGroup {
     @Override
     public String getLabel() {
         // A non-empty thumb name overrides the inherited label.
-        return TextUtils.isEmpty(remark2) ? super.getLabel() : remark2;
+        return TextUtils.isEmpty(remarkName) ? super.getLabel() : remarkName;
     }
 
     public String getThumbName() {
-        return remark2;
+        return remarkName;
     }
 
     public void setThumbName(String v) {
-        remark2 = v;
+        remarkName = v;
     }
 
     /**
@@ -165,12 +165,12 @@ public class FriendEntry extends ContactGroup {
         return level;
     }
 
-    public void setPinned(boolean pin) {
-        pinned3 = pin;
+    public void setStarred(boolean starred) {
+        this.starred = starred;
     }
 
-    public boolean isPinned2() {
-        return pinned3;
+    public boolean isStarred() {
+        return starred;
     }
 
     public void setMode(int mode) {
@@ -265,10 +265,10 @@ public class FriendEntry extends ContactGroup {
 
         super.writeFields(msg, rid, detail);
 
-        msg.setMuted(rid, muted2);
+        msg.setMuted(rid, addable);
         msg.setName(rid, getDisplayName());
         msg.setScore(rid, getStatus());
-        msg.setRemark(rid, remark2);
+        msg.setRemark(rid, remarkName);
         msg.setAvatar(rid, avatar);
 
         msg.setHidden(rid, friend);
@@ -297,7 +297,7 @@ public class FriendEntry extends ContactGroup {
     public boolean matchesSearch(int option, @NonNull String text) {
 
         // A match on the thumb name is checked first. Otherwise the inherited search applies.
-        if (!TextUtils.isEmpty(remark2) && getSearchHelper().getOrCreate(remark2).matches(text))
+        if (!TextUtils.isEmpty(remarkName) && getSearchHelper().getOrCreate(remarkName).matches(text))
             return true;
 
         return super.matchesSearch(option, text);

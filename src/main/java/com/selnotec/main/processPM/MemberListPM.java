@@ -567,7 +567,7 @@ public class MemberListPM extends TypedProcessMessage {
                 // 加入到列表中
                 FriendEntry firend = objectManager.getAccount(uid);
                 String nick = null;
-                // For sortBy -1 and 2 the plain name is used. Any other value tries remark2, then
+                // For sortBy -1 and 2 the plain name is used. Any other value tries getThumbName, then
                 // the display name for that type, then the plain name, moving on whenever a value
                 // is null or empty.
                 switch (sortBy) {

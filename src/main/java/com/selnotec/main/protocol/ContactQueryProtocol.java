@@ -166,10 +166,10 @@ public class ContactQueryProtocol extends RequestProtocol {
 				byte stat = buffer.readByte();
 				FriendEntry fe = objMgr.getAccount(uid);
 				fe.setUserType(stat);
-				// uid 30 is not pinned and stays in listSp. If it is present there, the second
-				// loop writes it again and clears its pin.
+				// uid 30 is not starred and stays in listSp. If it is present there, the second
+				// loop writes it again and clears its star.
 				if (uid != 30) {
-				    fe.setPinned(true);
+				    fe.setStarred(true);
 	                listSp.remove(Integer.valueOf(uid)); // what stays in the list was not in the response
 				}
 				
@@ -184,7 +184,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			// add the other friends
 			for (int i = 0; i < listSp.size(); ++i) {
 			    FriendEntry fe = listSp.getAt(i);
-                fe.setPinned(false);
+                fe.setStarred(false);
                 if (!isAdmin) {
                     m_service.getFileRecorder().addKey(fe.getHashKey());
                 } else {
@@ -349,7 +349,7 @@ public class ContactQueryProtocol extends RequestProtocol {
 			boolean isFriend = buffer.readByte() == 1;
 			
 			fe.setFriend(isFriend);
-			objMgr.getAccount(uptime).setMuted2(isChatFlag);
+			objMgr.getAccount(uptime).setAddable(isChatFlag);
 			fe.setThumbName(oldThumb);
 			fe.setNickname2(newThumb);
 			AppLogger.logFatal("realTimeVoice ", "NsCCLoginQuery(onRespond) : remarkUrl=" + remarkUrl);

@@ -547,7 +547,7 @@ public class FriendListBackground extends BackgroundBase
 			for (int j = 0; j < sp.size(); j++)
 			{
 				FriendEntry p = sp.getMember(j);
-				if (p.isPinned2())
+				if (p.isStarred())
 					stars.putLast(p.getId(), p);
 			}
 		}
