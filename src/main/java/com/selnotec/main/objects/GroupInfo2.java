@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class GroupInfo2 extends ItemEntry2 {
     private int role = 0;
     private boolean quiet = false;
-    private boolean pinned;
+    private boolean memberListUpdated;
     private int level = 0;
     private boolean hidden = false;
     private boolean locked = false;
@@ -228,12 +228,12 @@ public class GroupInfo2 extends ItemEntry2 {
         return nicknameMap.get(userId);
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setMemberListUpdated(boolean memberListUpdated) {
+        this.memberListUpdated = memberListUpdated;
     }
 
-    public boolean isPinned2() {
-        return pinned;
+    public boolean isMemberListUpdated() {
+        return memberListUpdated;
     }
 
     public void setQuiet(boolean quiet) {

@@ -216,11 +216,11 @@ public class GroupMemberManage extends RequestProtocol {
                     }
                     if (manager.containsNorGroup(_gid)) {
                         GroupInfo2 info = manager.getNorGroup(_gid);
-                        log += ", isUpdateMemberList= " + info.isPinned2();
+                        log += ", isUpdateMemberList= " + info.isMemberListUpdated();
                         // When the full member list is kept, the member is re-added with the new
                         // type and all members are re-queried. Otherwise only the count is
                         // refreshed from the ids held locally.
-                        if(info.isPinned2()) {
+                        if(info.isMemberListUpdated()) {
                             info.removeMember(_uid);
                             info.addMember(_type, _uid);
                             NormalGroupQueryProtocol.queryAllMembers(m_service, _gid, 1);
@@ -239,7 +239,7 @@ public class GroupMemberManage extends RequestProtocol {
                             }
                         }
 
-                        info.setPinned(true);
+                        info.setMemberListUpdated(true);
 
                         GroupInfoBackground bg = manager.getFileBG();
                         bg.sendGroupDetails(_gid, true);
@@ -281,8 +281,8 @@ public class GroupMemberManage extends RequestProtocol {
                             m_service.sendPm(request);
                         } else {
                             GroupInfo2 info = manager.getNorGroup(_gid);
-                            log += ", isUpdateMemberList= " + info.isPinned2();
-                            if(info.isPinned2()) {
+                            log += ", isUpdateMemberList= " + info.isMemberListUpdated();
+                            if(info.isMemberListUpdated()) {
                                 info.removeMember(_uid);
                                 info.setRank2(info.collectMemberIds().size());
                             } else {
@@ -290,7 +290,7 @@ public class GroupMemberManage extends RequestProtocol {
                                 // floor of 0: 5 becomes 4, and 0 stays 0.
                                 info.setRank2(info.getRank2() > 0 ? info.getRank2() - 1 : 0);
                             }
-                            info.setPinned(true);
+                            info.setMemberListUpdated(true);
 
                             manager.getFileBG().sendGroupDetails(_gid, true);
 

@@ -159,7 +159,7 @@ public class NormalGroupQueryProtocol extends RequestProtocol {
 			}
 		}
 		
-		group.setPinned(true);
+		group.setMemberListUpdated(true);
 		final int[] values = splitSubCode(subParam);
 		boolean sortByNick = values[1] != 0;
 		// Purpose 1 requests roles, then either details or a contact query. Purpose 2 sorts
