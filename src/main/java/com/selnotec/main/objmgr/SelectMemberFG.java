@@ -1822,7 +1822,7 @@ public class SelectMemberFG extends ListenerHolder
 
                             groupMember.setLabel(infoMessage.getTitle(i));
                             groupMember.setGroupType(infoMessage.getPriority(i));
-                            groupMember.setSelected4(infoMessage.isChecked(i));
+                            groupMember.setFrozen(infoMessage.isChecked(i));
                             groupMember.setParentId(infoMessage.getSlot(i));
                             groupMember.setSelected(true);
                         }

@@ -19,7 +19,7 @@ public class GroupNodeViewData extends IndexedViewData {
     private boolean expanded = false;
     private boolean checkedState = false;
     private int groupType = 0;  // 根据组别来判断是否有冻结权限
-    private boolean selected5 = false;
+    private boolean frozen = false;
     // 按层级记录下一层节点的选中状态
     private static Hashtable<Integer, Boolean> levelCache = new Hashtable<Integer, Boolean>();
     private int parentId = -1;
@@ -31,12 +31,12 @@ public class GroupNodeViewData extends IndexedViewData {
         super(3, id);
     }
 
-    private boolean isSelected4() {
-        return selected5;
+    private boolean isFrozen() {
+        return frozen;
     }
 
-    public void setSelected4(boolean selected4) {
-        this.selected5 = selected4;
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
     }
 
     public void setGroupType(int groupType) {
@@ -191,9 +191,9 @@ public class GroupNodeViewData extends IndexedViewData {
      * 检测是否被冻结
      * */
     public boolean checkFreezeBlocked(BaseActivity activity) {
-        // Shows the message and blocks only when setSelected4(true) was called and the type is not
+        // Shows the message and blocks only when setFrozen(true) was called and the type is not
         // 3 or 4.
-        if (isSelected4() && !hasSpecialGroupType()) {
+        if (isFrozen() && !hasSpecialGroupType()) {
             activity.showMessageRes(R.string.norcogroup_is_freezed_not_send_msg);
             return true;
         }
