@@ -560,7 +560,7 @@ public class NorGroupInfoView extends BaseView {
 
         // Editing the remark is allowed when the group permits member remarks or the user's level
         // is 3 or 4.
-        if(!groupData.isPinned4() && !CommonUtils.containsValue(groupData.getLevel(),
+        if(!groupData.isMemberRemarkAllowed() && !CommonUtils.containsValue(groupData.getLevel(),
                 new int[]{3, 4})) {
             groupInfoActivity.showMessageRes(R.string.group_not_allow_group_member_set_group_remark);
             return;

@@ -20,7 +20,7 @@ public class ItemRow extends IndexedViewData {
     private String tag = null ;
     private String hint = "" ;
 
-    private boolean pinned5 = false ;
+    private boolean memberRemarkAllowed = false ;
     /** The group's flag from its list or info message (e.g. the message hint). */
     private int flags = 0 ;
     /** False while the row comes from the first load and no info update has come yet. */
@@ -79,11 +79,8 @@ public class ItemRow extends IndexedViewData {
     public String getTag() { return tag ; }
     public void setTag( String value) { tag = value ; }
 
-    /**
-     * isPinned4 and setPinned3 read and write the same flag.
-     */
-    public boolean isPinned4() { return pinned5 ; }
-    public void setPinned3( boolean value) { pinned5 = value ; }
+    public boolean isMemberRemarkAllowed() { return memberRemarkAllowed ; }
+    public void setMemberRemarkAllowed( boolean value) { memberRemarkAllowed = value ; }
 
     public int getFlags() { return flags ; }
     public void setFlags( int value) { flags = value ; }
