@@ -139,7 +139,7 @@ public class MessageCopyHelper
                 ChatMsgManager2 controller1 = baseActivity.getMainApp().getChatMessageManager();
                 String cardSessionKey = controller1.getSessionKey();
                 CardSpanData2 cardSpanData2 = (CardSpanData2)span;
-                String nameCardCopy = nameCardCopyMgr.buildCopyText(cardSessionKey, cardSpanData2.getType2(), cardSpanData2.getId(), cardSpanData2.getTitle(), cardSpanData2.getUrl(), cardSpanData2.isSelected2(), cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(), cardSpanData2.getAppName(), cardSpanData2.getAppId(), cardSpanData2.getPriority());
+                String nameCardCopy = nameCardCopyMgr.buildCopyText(cardSessionKey, cardSpanData2.getType2(), cardSpanData2.getId(), cardSpanData2.getTitle(), cardSpanData2.getUrl(), cardSpanData2.isComplete(), cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(), cardSpanData2.getAppName(), cardSpanData2.getAppId(), cardSpanData2.getPriority());
                 // This has the same bounds guard and newline handling as the type-19 case.
                 if(spanRange.end > text.length())
                 {

@@ -19,7 +19,7 @@ public class CardSpanData2 extends BaseSpanData {
     private String shareUrl = "";
     private String appName = "";
     private String appId = "";
-    private boolean selected2 = false;
+    private boolean complete = false;
     private int priority = 0;
 
     public CardSpanData2() {
@@ -34,7 +34,7 @@ public class CardSpanData2 extends BaseSpanData {
         simpleBuffer.writeString(url);
         simpleBuffer.writeInt(start4);
         simpleBuffer.writeInt(end2);
-        simpleBuffer.writeByte((byte) (selected2 ? 01 : 00));
+        simpleBuffer.writeByte((byte) (complete ? 01 : 00));
         simpleBuffer.writeString(imageUrl);
         simpleBuffer.writeString(shareUrl);
         simpleBuffer.writeString(appName);
@@ -50,7 +50,7 @@ public class CardSpanData2 extends BaseSpanData {
         url = simpleBuffer.readString();
         start4 = simpleBuffer.readInt();
         end2 = simpleBuffer.readInt();
-        selected2 = simpleBuffer.readByte() == 01;
+        complete = simpleBuffer.readByte() == 01;
         imageUrl = simpleBuffer.readString();
         shareUrl = simpleBuffer.readString();
         appName = simpleBuffer.readString();
@@ -107,8 +107,8 @@ public class CardSpanData2 extends BaseSpanData {
         this.appId = appId;
     }
 
-    public void setSelected2(boolean selected2) {
-        this.selected2 = selected2;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
     public void setPriority(int priority) {
@@ -123,8 +123,8 @@ public class CardSpanData2 extends BaseSpanData {
         return end2;
     }
 
-    public boolean isSelected2() {
-        return selected2;
+    public boolean isComplete() {
+        return complete;
     }
 
     public String getImageUrl() {

@@ -77,7 +77,7 @@ class ItemListParser extends MsgParserBase {
                 spanData2.setId(id);
                 spanData2.setUrl(desc);
                 spanData2.setTitle(title);
-                spanData2.setSelected2(selected == 1);
+                spanData2.setComplete(selected == 1);
                 spanData2.setImageUrl(imgUrl);
                 spanData2.setShareUrl(shareUrl);
                 spanData2.setAppName(name);

@@ -78,7 +78,7 @@ public class MemorandumCopyUtil
 			CardSpanData2 cardSpanData2 = (CardSpanData2)baseSpanData;
 			ubbBuffer = ChatTarget.makeHashKey(0, cardSpanData2.getId());
 			ubbBuffer += "\t\u202C" + ubbBuffer + '\n' + cardSpanData2.getType2() + '\n' + cardSpanData2.getId() + '\n'
-					+ cardSpanData2.getTitle() + '\n' + cardSpanData2.getUrl() + '\n' + cardSpanData2.isSelected2() + '\n'
+					+ cardSpanData2.getTitle() + '\n' + cardSpanData2.getUrl() + '\n' + cardSpanData2.isComplete() + '\n'
 					+ cardSpanData2.getImageUrl() + '\n' + cardSpanData2.getShareUrl() + '\n'
 					+ cardSpanData2.getAppName() + '\n' + cardSpanData2.getAppId() + '\n' + cardSpanData2.getPriority();
 
@@ -152,7 +152,7 @@ public class MemorandumCopyUtil
 
 			ubbBuffer = app.getChatMessageManager().getCopyManager().getNameCardCopyMgr().buildCopyText(hashKey, cardSpanData2.getType2(),
 					cardSpanData2.getId(), cardSpanData2.getTitle(),
-					tag, cardSpanData2.isSelected2(),
+					tag, cardSpanData2.isComplete(),
 					cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(),
 					cardSpanData2.getAppName(), cardSpanData2.getAppId(),
 					cardSpanData2.getPriority());
