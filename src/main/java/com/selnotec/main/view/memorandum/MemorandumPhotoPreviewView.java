@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class MemorandumPhotoPreviewView extends BaseView
 {
-    private MemorandumPhotoPreviewActivity activity101 = null;
+    private MemorandumPhotoPreviewActivity previewActivity = null;
     private MemorandumController memoData = null;
     private HackyViewPager viewPager;
     private PageIndicator indicator;
@@ -71,8 +71,8 @@ public class MemorandumPhotoPreviewView extends BaseView
     public void attachActivity(BaseActivity act) {
         super.attachActivity(act);
 
-        activity101 = (MemorandumPhotoPreviewActivity) act;
-        memoData = activity101.getMainApp().getSearchManager();
+        previewActivity = (MemorandumPhotoPreviewActivity) act;
+        memoData = previewActivity.getMainApp().getSearchManager();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MemorandumPhotoPreviewView extends BaseView
         indexText = (TextView)rootView.findViewById(R.id.textview_index);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
-            activity101.resetAccessibilityState();
+            previewActivity.resetAccessibilityState();
 
         // The adapter must exist before refreshIndex, because the index text reads
         // pagerAdapter.getCount().
@@ -148,15 +148,15 @@ public class MemorandumPhotoPreviewView extends BaseView
             info[i] = new LabelViewData(thumbUrl);
         }
 
-        pagerAdapter = new NewImagePagerAdapter(activity101, info, 2);
+        pagerAdapter = new NewImagePagerAdapter(previewActivity, info, 2);
         // Runs when the delayed close fires. If onStart or onCancel set ignoreHide in the
         // meantime, this close is skipped. The flag is then cleared so the next pause can close
         // again.
-        hideHandler = new Handler(activity101.getMainLooper()) {
+        hideHandler = new Handler(previewActivity.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (!ignoreHide)
-                    activity101.onBackClicked();
+                    previewActivity.onBackClicked();
                 ignoreHide = false;
             }
         };
@@ -197,7 +197,7 @@ public class MemorandumPhotoPreviewView extends BaseView
                     }
                 };
 
-                activity101.postDelayedOnView(hideRunnable, 500);
+                previewActivity.postDelayedOnView(hideRunnable, 500);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class MemorandumPhotoPreviewView extends BaseView
                         // Only a successful result for the memo being previewed closes the
                         // preview; results for other memo ids are ignored.
                         if ( result && memoData.getCurrentMemoId() == memo_id) {
-                            activity101.showWidget(new ConfirmDialogs.ActivityFilter() {
+                            previewActivity.showWidget(new ConfirmDialogs.ActivityFilter() {
                                 @Override
                                 public boolean accept(String activityClass) {
                                     return MemorandumRichEditTextActivity.class.getName().equals(activityClass);
@@ -249,7 +249,7 @@ public class MemorandumPhotoPreviewView extends BaseView
                                     return 2;
                                 }
                             });
-                            activity101.onBackClicked();
+                            previewActivity.onBackClicked();
                         }
                         break;
                 }
