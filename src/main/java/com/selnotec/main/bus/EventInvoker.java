@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class EventInvoker {
 
-    public static void invoke2(Object subscriber, SubscriberMethod method, Object... params) {
+    public static void invoke(Object subscriber, SubscriberMethod method, Object... params) {
         Class<?>[] types = method.getParameterTypes();
         int len = types.length;
         // A count mismatch skips the call silently. A null argument, a wrong type or a primitive

@@ -25,12 +25,12 @@ public class AsyncPoster implements Poster {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    EventInvoker.invoke2(subscriber, subscriberMethod, params);
+                    EventInvoker.invoke(subscriber, subscriberMethod, params);
                 }
             });
         } else {
             // Off the main thread the call runs inline, still inside EventBus's lock.
-            EventInvoker.invoke2(subscriber, subscriberMethod, params);
+            EventInvoker.invoke(subscriber, subscriberMethod, params);
         }
     }
 }

@@ -17,14 +17,14 @@ public class MainThreadPoster implements Poster {
     @Override
     public void post(final Object subscriber, final SubscriberMethod subscriberMethod, final Object... params) {
         if (Looper.myLooper() == Looper.getMainLooper()) { //当前在主线程，无需post，直接执行
-            EventInvoker.invoke2(subscriber, subscriberMethod, params);
+            EventInvoker.invoke(subscriber, subscriberMethod, params);
         } else {
             // Queued on the main looper. The handler runs after post returns and after EventBus
             // has released its lock.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventInvoker.invoke2(subscriber, subscriberMethod, params);
+                    EventInvoker.invoke(subscriber, subscriberMethod, params);
                 }
             });
         }

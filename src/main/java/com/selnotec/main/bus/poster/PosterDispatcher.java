@@ -23,7 +23,7 @@ public class PosterDispatcher implements Poster {
         if (poster != null) {
             poster.post(subscriber, subscriberMethod, params);
         } else {
-            EventInvoker.invoke2(subscriber, subscriberMethod, params);
+            EventInvoker.invoke(subscriber, subscriberMethod, params);
         }
     }
 }
