@@ -15,7 +15,7 @@ public class EmoticonCopyMgr extends BaseCopyMgr {
 
     @Override
     protected Object createHolder(Object[] args) {
-        return createHolder2(args);
+        return newEmoticonHolder(args);
     }
 
     public EmoticonCopyMgr(MainApp app) {
@@ -45,7 +45,7 @@ public class EmoticonCopyMgr extends BaseCopyMgr {
         }
     }
 
-    protected EmoticonDataHolder createHolder2(Object... args) {
+    protected EmoticonDataHolder newEmoticonHolder(Object... args) {
         EmoticonDataHolder holder = new EmoticonDataHolder();
         holder.setImageFileName((String) args[0]);
         return holder;

@@ -11,7 +11,7 @@ public class ImgCopyMgr extends BaseCopyMgr {
 
     @Override
     protected Object createHolder(Object[] args) {
-        return createHolder3(args);
+        return newImageHolder(args);
     }
 
     public ImgCopyMgr(MainApp app) {
@@ -41,7 +41,7 @@ public class ImgCopyMgr extends BaseCopyMgr {
         }
     }
 
-    protected ImageDataHolder createHolder3(Object... args) {
+    protected ImageDataHolder newImageHolder(Object... args) {
         ImageDataHolder holder = new ImageDataHolder();
         holder.setImageFileName((String) args[0]);
         return holder;
