@@ -52,7 +52,7 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
         // detail view.
         fromType = bundle.getInt("from_type", 1);
 
-        editView = MemorandumRichEditTextView.create2(this,fromType);
+        editView = MemorandumRichEditTextView.newInstance(this,fromType);
         attachView(editView);
 
         memorandum = editView.getMemo();

@@ -99,7 +99,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
     private TagAdapter<java.lang.String> labelAdapter = null;
     private HashList<Integer, String> labelMap = null;
 
-    public static MemorandumRichEditTextView create2(BaseActivity parent, int fromType) {
+    public static MemorandumRichEditTextView newInstance(BaseActivity parent, int fromType) {
         MemorandumRichEditTextView richEditTextView = new MemorandumRichEditTextView();
         richEditTextView.clickedId = -1;
         // fromType must be set before attachActivity, which reads it.
