@@ -71,7 +71,7 @@ public class DeviceIdManager {
         if (!TextUtils.isEmpty(spValue)) {
             return spValue;
         }
-        if (!TextUtils.isEmpty(filePath) && FileUtil.exists2(filePath)) {
+        if (!TextUtils.isEmpty(filePath) && FileUtil.exists(filePath)) {
             String fileValue = FileUtil.readFileToString(filePath);
             Logger2.debug("DeviceUniqueId  readDeviceId from file = " + fileValue);
             if (!TextUtils.isEmpty(fileValue)) {
@@ -92,7 +92,7 @@ public class DeviceIdManager {
     }
 
     private static void saveDeviceIdToFile(String deviceId, String filePath) {
-        Logger2.debug("DevicesUniqueId saveDeviceIdByFile exist = " + FileUtil.exists2(filePath));
+        Logger2.debug("DevicesUniqueId saveDeviceIdByFile exist = " + FileUtil.exists(filePath));
         if (!TextUtils.isEmpty(filePath)) {
             File file = FileUtil.createFileReturnFile(filePath);
             if (file != null) {

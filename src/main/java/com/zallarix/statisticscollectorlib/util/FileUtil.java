@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class FileUtil {
 
-    public static boolean exists2(String path){
+    public static boolean exists(String path){
         return new File(path).exists();
     }
 
