@@ -24,7 +24,7 @@ public class FlushScheduler implements ReportSink
 		{
 			@Override
 			public void onMessage(Message message) {
-				flush2();
+				scheduleCheck();
 			}
 		});
 		this.handler = new Handler(this.service.getMainLooper())
@@ -36,7 +36,7 @@ public class FlushScheduler implements ReportSink
 		};
 	}
 
-	public void flush2() {
+	public void scheduleCheck() {
 		// A queued message means a check is already scheduled, so repeated calls collapse into
 		// one.
 		if (this.handler.hasMessages(0)) {
@@ -90,7 +90,7 @@ public class FlushScheduler implements ReportSink
 			this.owner.sink = null;
 			// Asks for a new check only if the last check marked work as pending.
 			if (this.owner.pending) {
-				this.owner.flush2();
+				this.owner.scheduleCheck();
 			}
 		}
 	}
