@@ -37,9 +37,9 @@ public class FormItemHolder {
   /**
    * At least one of the two views must be set, since the result of getActiveView is dereferenced.
    */
-  public int getVisibility2() {
+  public int getVisibility() {
     return getActiveView().getVisibility();
-  }// end public int getVisibility2()
+  }// end public int getVisibility()
 
   public String getValue() {
     if(getActiveView() instanceof CommonEditView){

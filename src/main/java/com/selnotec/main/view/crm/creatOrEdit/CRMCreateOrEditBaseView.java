@@ -246,7 +246,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView implements ModelB
      */
     private boolean validateRequiredFields() {
         for (FormItemHolder holder: checkItems) {
-            if(holder.getVisibility2() ==View.VISIBLE && holder.isRequired()){
+            if(holder.getVisibility() ==View.VISIBLE && holder.isRequired()){
                 String str = holder.getValue();
                 if(str.equals(activity.getStringRes(R.string.click_input_select_input)) || TextUtils.isEmpty(str)){
                     hostActivity.showMessageRes(holder.getTitleRes());
