@@ -339,8 +339,8 @@ public class MessageCopyHelper
             if(span.getType() == 7)
             {
                 CardSpanData2 cardSpanData2 = (CardSpanData2)span;
-                start = cardSpanData2.getStart2();
-                end = cardSpanData2.getEnd2();
+                start = cardSpanData2.getOffsetStart();
+                end = cardSpanData2.getOffsetEnd();
             } else
             if(span.getType() == 19)
             {

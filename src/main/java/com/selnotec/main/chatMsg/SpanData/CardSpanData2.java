@@ -13,8 +13,8 @@ public class CardSpanData2 extends BaseSpanData {
     private int id = 0;
     private String title = "";
     private String url = "";
-    private int start4 = 0;
-    private int end2 = 0;
+    private int offsetStart = 0;
+    private int offsetEnd = 0;
     private String imageUrl = "";
     private String shareUrl = "";
     private String appName = "";
@@ -32,8 +32,8 @@ public class CardSpanData2 extends BaseSpanData {
         simpleBuffer.writeInt(id);
         simpleBuffer.writeString(title);
         simpleBuffer.writeString(url);
-        simpleBuffer.writeInt(start4);
-        simpleBuffer.writeInt(end2);
+        simpleBuffer.writeInt(offsetStart);
+        simpleBuffer.writeInt(offsetEnd);
         simpleBuffer.writeByte((byte) (complete ? 01 : 00));
         simpleBuffer.writeString(imageUrl);
         simpleBuffer.writeString(shareUrl);
@@ -48,8 +48,8 @@ public class CardSpanData2 extends BaseSpanData {
         id = simpleBuffer.readInt();
         title = simpleBuffer.readString();
         url = simpleBuffer.readString();
-        start4 = simpleBuffer.readInt();
-        end2 = simpleBuffer.readInt();
+        offsetStart = simpleBuffer.readInt();
+        offsetEnd = simpleBuffer.readInt();
         complete = simpleBuffer.readByte() == 01;
         imageUrl = simpleBuffer.readString();
         shareUrl = simpleBuffer.readString();
@@ -78,9 +78,9 @@ public class CardSpanData2 extends BaseSpanData {
         this.url = url;
     }
 
-    public void setRange2(int start1, int end1) {
-        start4 = start1;
-        end2 = end1;
+    public void setOffsets(int start, int end) {
+        offsetStart = start;
+        offsetEnd = end;
     }
 
     public String getTitle() {
@@ -115,12 +115,12 @@ public class CardSpanData2 extends BaseSpanData {
         this.priority = priority;
     }
 
-    public int getStart2() {
-        return start4;
+    public int getOffsetStart() {
+        return offsetStart;
     }
 
-    public int getEnd2() {
-        return end2;
+    public int getOffsetEnd() {
+        return offsetEnd;
     }
 
     public boolean isComplete() {

@@ -49,7 +49,7 @@ class ItemListParser extends MsgParserBase {
             appendText(lineBlock, msgData);
             pos = pos + lineBlock.length();
 
-            spanData2.setRange2(start, pos);
+            spanData2.setOffsets(start, pos);
         }
 
         msgData.setForwarded(false);

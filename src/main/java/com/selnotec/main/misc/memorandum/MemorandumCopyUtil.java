@@ -88,7 +88,7 @@ public class MemorandumCopyUtil
 
 			makePackedFragment += ", packFragment= " + ubbBuffer;
 
-			text = replaceCardPlaceholder(type, text, cardSpanData2.getEnd2() - cardSpanData2.getStart2(),
+			text = replaceCardPlaceholder(type, text, cardSpanData2.getOffsetEnd() - cardSpanData2.getOffsetStart(),
 					cardSpanData2.getUrl(), ubbBuffer);
 			break;
 		}
@@ -156,7 +156,7 @@ public class MemorandumCopyUtil
 					cardSpanData2.getImageUrl(), cardSpanData2.getShareUrl(),
 					cardSpanData2.getAppName(), cardSpanData2.getAppId(),
 					cardSpanData2.getPriority());
-			ubbBuffer = replaceCardPlaceholder(type, text, cardSpanData2.getEnd2() - cardSpanData2.getStart2(), tag, ubbBuffer);
+			ubbBuffer = replaceCardPlaceholder(type, text, cardSpanData2.getOffsetEnd() - cardSpanData2.getOffsetStart(), tag, ubbBuffer);
 			break;
 		}
 
