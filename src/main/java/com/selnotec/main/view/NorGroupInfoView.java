@@ -481,7 +481,7 @@ public class NorGroupInfoView extends BaseView {
                     }
 
                     ActivitySwitcher.switchToModifyCoGroupMaterial(groupInfoActivity, groupData.getKey(),
-                            groupData.getLabel2(), canModify, 0, groupData.getDepth());
+                            groupData.getNotice(), canModify, 0, groupData.getDepth());
                 }
             }
         });
@@ -1112,7 +1112,7 @@ public class NorGroupInfoView extends BaseView {
 
         groupData.setStatus(infoMessage.getMode(index));
 
-        groupData.setLabel3(infoMessage.getCaption(index));
+        groupData.setNotice(infoMessage.getCaption(index));
         setNoticeText(infoMessage.getCaption(index));
 
         setIntroduceText(infoMessage.getOwner(index));

@@ -9,7 +9,7 @@ import com.selnotec.main.misc.CommonUtils;
 public class ItemRow extends IndexedViewData {
 
     private int level = 0 ;
-    private String label2 = null ;
+    private String notice = null ;
     private boolean enabled = false;
     private int sortIndex = -1 ;
     private int     depth = -1 ;
@@ -50,13 +50,10 @@ public class ItemRow extends IndexedViewData {
     public String getHint() { return hint ; }
     public void setHint( String value) { hint = value ; }
 
-    /**
-     * Writes label2, which is the field getLabel2 reads.
-     */
-    public void setLabel3(String value) {
-        label2 = value ;
+    public void setNotice(String value) {
+        notice = value ;
     }
-    public String getLabel2() { return label2 ; }
+    public String getNotice() { return notice ; }
 
     public void setSortIndex( int value) { sortIndex = value ; }
 

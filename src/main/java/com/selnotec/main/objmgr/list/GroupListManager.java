@@ -166,7 +166,7 @@ public class GroupListManager extends ListenerHolder {
                             int groupId = processPM.getGroupId(groupIndex);
                             String groupName = processPM.getGroupName(groupIndex);
                             ItemRow item = new ItemRow(groupId);
-                            item.setLabel3(processPM.getGroupAnnouncement(groupIndex));
+                            item.setNotice(processPM.getGroupAnnouncement(groupIndex));
                             item.setLabel(groupName);
                             //设置一级父结点
                             item.setDepth(entId);
@@ -294,7 +294,7 @@ public class GroupListManager extends ListenerHolder {
                                 String notice = gmPM.getAnnouncement();
                                 ItemRow item = new ItemRow(groupId);
                                 item.setLabel(groupName);
-                                item.setLabel3(notice);
+                                item.setNotice(notice);
                                 item.setDepth(entId);
                                 FileItemList entGroup = getOrCreateGroup(entId);
                                 // A group id already present is ignored, so a repeated reply does
