@@ -339,7 +339,7 @@ public class StorageUtils {
             return res.toString();
         }
 
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
 

@@ -127,7 +127,7 @@ public class LocalFileView extends BaseView {
         for (StorageInfo i : storageInfos) {
 
             sb.append(", isInternal= " + i.isInternal());
-            sb.append(", path= " + i.getPath2());
+            sb.append(", path= " + i.getPath());
 
             if (i.isInternal()) {
                 internalStorageInfo = i;
@@ -141,9 +141,9 @@ public class LocalFileView extends BaseView {
                 for (int i_ = 0; i_ < flyMeStorageInfos.size(); i_++) {
 
                     StorageInfo flyme = flyMeStorageInfos.get(i_);
-                    sb.append(", _i= " + i_ + ", externalPath= " + flyme.getPath2());
+                    sb.append(", _i= " + i_ + ", externalPath= " + flyme.getPath());
 
-                    if (i.getPath2().equals(flyme.getPath2())) {
+                    if (i.getPath().equals(flyme.getPath())) {
                         // When several entries match, the last match wins.
                         externalNum = flyme.getIndex(); //use external index from the full sdcard list
                     }
@@ -213,19 +213,19 @@ public class LocalFileView extends BaseView {
                     pathText = activity.getStringRes(R.string.downloaded_file);
                 } else if (v == internalStorageItem) {
                     type = 3;
-                    path = internalStorageInfo.getPath2();
+                    path = internalStorageInfo.getPath();
                     pathText = internalStorageInfo.getDisplayName();
                 } else if (v == sdcard1Item) {
                     type = 4;
-                    path = sdcard1Info.getPath2();
+                    path = sdcard1Info.getPath();
                     pathText = sdcard1Info.getDisplayName();
                 } else if (v == sdcard2Item) {
                     type = 4;
-                    path = sdcard2Info.getPath2();
+                    path = sdcard2Info.getPath();
                     pathText = sdcard2Info.getDisplayName();
                 } else if (v == sdcard3Item) {
                     type = 4;
-                    path = sdcard3Info.getPath2();
+                    path = sdcard3Info.getPath();
                     pathText = sdcard3Info.getDisplayName();
                 }
 
