@@ -1351,7 +1351,7 @@ public class NetdiskView extends NetdiskBaseView
     public boolean canGoBack()
     {
         // Returns false after release. In selection mode it leaves that mode and returns true.
-        // Otherwise the answer is the current sub-view's isSelectMode(), and the task tab gives
+        // Otherwise the answer is the current sub-view's goToPreviousFolder(), and the task tab gives
         // false.
         if(tabSelector == null || netdiskManager == null)
             return false;
@@ -1367,10 +1367,10 @@ public class NetdiskView extends NetdiskBaseView
         switch(tabSelector.getCurrentType())
         {
         case TabSelector.TabItem.TYPE_COMMON:
-            return myNetdiskView.isSelectMode();
+            return myNetdiskView.goToPreviousFolder();
 
         case TabSelector.TabItem.TYPE_COMPANY:
-            return companyNetdiskView.isSelectMode();
+            return companyNetdiskView.goToPreviousFolder();
 
         default:
         }

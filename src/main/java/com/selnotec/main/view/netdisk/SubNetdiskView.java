@@ -368,7 +368,7 @@ public class SubNetdiskView extends BaseView {
 	 * 子级跳转
 	 * @return boolean
 	 */
-	public boolean isSelectMode() {
+	public boolean goToPreviousFolder() {
 		if(!isReady()) {
 			return false;
 		}
