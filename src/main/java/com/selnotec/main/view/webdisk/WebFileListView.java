@@ -149,7 +149,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Ca
             {
                 if (tabBar != null)
                 {
-                    tabBar.onPageScrolled2(position, positionOffset);
+                    tabBar.moveLine(position, positionOffset);
                 }
             }
 
@@ -530,7 +530,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Ca
         }
 
         //根据ViewPage的滚动改变线条
-        void onPageScrolled2(int position, float positionOffset)
+        void moveLine(int position, float positionOffset)
         {
             //设置左边距
             LinearLayout.LayoutParams line01 = (LinearLayout.LayoutParams) tabLine.getLayoutParams();
