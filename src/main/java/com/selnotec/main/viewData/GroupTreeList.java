@@ -7,7 +7,7 @@ import com.selnotec.main.adapter.tree.TreeParent;
  * treat every row as shown.
  */
 public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreeParent {
-	private int unreadCount = 0;
+	private int hiddenCount = 0;
 	private boolean countStale = true;
 	private boolean expanded = false;
 
@@ -21,7 +21,7 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 	}
 
 	public int getVisibleCount() {
-		return this.size() - countUnread();
+		return this.size() - countHidden();
 	}
 
 	/**
@@ -29,23 +29,23 @@ public class GroupTreeList extends IndexedViewData2<GroupNode> implements TreePa
 	 * notifyChanged runs, so after changing any node's flag call markCountStale, or the count is
 	 * stale.
 	 */
-	private int countUnread() {
+	private int countHidden() {
 		if (this.getIndex() != 1) {
 			return 0;
 		}
 
 		if (!countStale) {
-			return this.unreadCount;
+			return this.hiddenCount;
 		}
 		this.countStale = false;
-		this.unreadCount = 0;
+		this.hiddenCount = 0;
 		for (int i = 0, count = items.size(); i < count; ++i) {
 			if (!items.getAt(i).isShown()) {
-				++unreadCount;
+				++hiddenCount;
 			}
 		}
 
-		return unreadCount;
+		return hiddenCount;
 	}
 
 	public void markCountStale() {
