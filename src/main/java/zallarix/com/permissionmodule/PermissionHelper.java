@@ -42,7 +42,7 @@ public class PermissionHelper {
 
         // The system dialog is shown only when this returns true, which per its own comment means
         // every permission can still be requested.
-        if (isPermanentlyDenied(activity, deniedPermission)) {
+        if (canStillRequest(activity, deniedPermission)) {
             // Random code in 0..254. Results are matched against it in handleRequestResult.
             requestCode = (new Random(System.currentTimeMillis())).nextInt(255);
             // Groups are marked before asking, so a later call can tell a first ask from a repeat
@@ -120,12 +120,12 @@ public class PermissionHelper {
     }
 
     // 返回 true 表示所有权限都还可以向系统申请
-    public static boolean isPermanentlyDenied(Activity activity, String[] permissions) {
+    public static boolean canStillRequest(Activity activity, String[] permissions) {
         if (permissions != null && permissions.length > 0) {
             for (String permission : permissions) {
                 try {
                     // 申请过且不再显示说明，无法再弹出系统申请框
-                    if (PermissionUtils.isGroupGranted(activity, permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
+                    if (PermissionUtils.isGroupRequested(activity, permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                         return false;
                 } catch (Throwable e) {
                     // An exception makes the whole check return false.
@@ -149,7 +149,7 @@ public class PermissionHelper {
             }
         } else {
             // The helper is registered before the request so the result can find it.
-            fragment.requestPermission(activity, requestCode, this);
+            fragment.addPendingRequest(activity, requestCode, this);
             try {
                 fragment.requestPermissions(permissions, requestCode);
             } catch (Throwable e) {

@@ -73,7 +73,7 @@ public class PermissionUtils {
      * Reports whether the group was ever marked requested in SettingsStore, not whether it is
      * granted.
      */
-    protected static boolean isGroupGranted(Context context, String permission) {
+    protected static boolean isGroupRequested(Context context, String permission) {
         String group = toPermissionGroup(permission);
         SettingsStore settings = SettingsStore.getInstance(context);
         return settings.isGroupRequested(group);

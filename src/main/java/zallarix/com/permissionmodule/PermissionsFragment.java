@@ -42,9 +42,9 @@ public class PermissionsFragment extends Fragment {
         detachFromActivity(getActivity());
     }
 
-    public void requestPermission(Activity active, int requestCode, PermissionHelper callback) {
+    public void addPendingRequest(Activity activity, int requestCode, PermissionHelper callback) {
         pendingCallbacks.put(requestCode, callback);
-        attachToActivity(active);
+        attachToActivity(activity);
     }
 
 
