@@ -112,17 +112,17 @@ public class DateUtils {
 
   public static int[] previousWeek(int year, int month, int day) {
     // Example: 3 March 2019 gives -4 + 28 = 24 February.
-    int nextDay = day - 7;
-    if (nextDay <= 0) {
+    int previousDay = day - 7;
+    if (previousDay <= 0) {
       if (month == 0) {
         year--;
         month = 11;
       } else {
         month--;
       }
-      nextDay += getDaysInMonth(year, month);
+      previousDay += getDaysInMonth(year, month);
     }
-    return new int[]{year, month, nextDay};
+    return new int[]{year, month, previousDay};
   }
 
   public static int[] nextWeek(int year, int month, int day) {

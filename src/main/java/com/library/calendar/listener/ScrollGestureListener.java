@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 
 public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-  private HintDateListProvider handler;
+  private ScrollHandler handler;
 
-  public ScrollGestureListener(HintDateListProvider handler) {
+  public ScrollGestureListener(ScrollHandler handler) {
     this.handler = handler;
   }
 

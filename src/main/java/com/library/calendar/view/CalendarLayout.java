@@ -22,7 +22,7 @@ import com.library.calendar.listener.CalendarClickListener;
 import com.library.calendar.listener.CalendarModeListener;
 import com.library.calendar.listener.DateProvider;
 import com.library.calendar.listener.DateRange;
-import com.library.calendar.listener.HintDateListProvider;
+import com.library.calendar.listener.ScrollHandler;
 import com.library.calendar.listener.ScrollGestureListener;
 import com.library.calendar.pager.MonthViewPager;
 import com.library.calendar.pager.WeekViewPager;
@@ -36,7 +36,7 @@ import java.util.List;
  * 拖动容器，包含月和周切换日历的视图展示
  */
 
-public class CalendarLayout extends FrameLayout implements DateProvider, DateRange, HintDateListProvider {
+public class CalendarLayout extends FrameLayout implements DateProvider, DateRange, ScrollHandler {
 
     private int selectedYear; // OnCalendarClickListener选中的年
     private int selectedMonth; // OnCalendarClickListener 选中的月
@@ -157,14 +157,14 @@ public class CalendarLayout extends FrameLayout implements DateProvider, DateRan
 
     // 为月视图(0)或周视图(1)提供日期
     @Override
-    public int[] getDateFields(int prepare, int which) {
-        // prepare 0 asks for month pages and 1 for week pages. Any other value returns null. which
+    public int[] getDateFields(int pageType, int which) {
+        // pageType 0 asks for month pages and 1 for week pages. Any other value returns null. which
         // 0 means previous, 2 means next, and any other value means the current selection.
-        switch (prepare) {
+        switch (pageType) {
             case 0:
                 return resolveDate(which);
             case 1:
-                return resolveHintDate(which);
+                return resolveWeekDate(which);
             default:
                 return null;
         }
@@ -195,7 +195,7 @@ public class CalendarLayout extends FrameLayout implements DateProvider, DateRan
     }
 
     // 解析日期，前一周，当周、下一周
-    private int[] resolveHintDate(int which) {
+    private int[] resolveWeekDate(int which) {
         switch (which) {
             case 0:
                 return DateUtils.previousWeek(selectedYear, selectedMonth, selectedDay);

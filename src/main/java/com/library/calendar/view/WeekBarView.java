@@ -87,12 +87,12 @@ public class WeekBarView extends View {
         int count = weekTitles.length;
         // Each title gets an equal column. For example, width 700 with 7 titles gives 100 px
         // columns. Any width left over from the integer division is left empty at the right.
-        int dayHeight = width / count;
+        int dayWidth = width / count;
         for (int position = 0; position < count; position++) {
             setPaintForDay(position);
             String title = weekTitles[position];
             // This centres the title horizontally within its column.
-            int x = position * dayHeight + ((dayHeight - ((int) paint.measureText(title))) / 2);
+            int x = position * dayWidth + ((dayWidth - ((int) paint.measureText(title))) / 2);
             // The baseline is set so the text's vertical centre lands at half the height. ascent
             // is negative, so the baseline ends up below the middle.
             int y = (int) ((height / 2) - (paint.ascent() + paint.descent()) / 2);
