@@ -86,23 +86,23 @@ public class CountEventDb extends BaseDb {
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
 
-            String retpUserId = cursor.getString(userIdColumn);
+            String rowUserId = cursor.getString(userIdColumn);
 
-            int retpEventId = cursor.getInt(eventIdColumn);
-            int retpEntranceId = cursor.getInt(entranceIdColumn);
-            int retpNet = cursor.getInt(netColumn);
-            long retpTime = cursor.getLong(timeColumn);
+            int eventId = cursor.getInt(eventIdColumn);
+            int entranceId = cursor.getInt(entranceIdColumn);
+            int net = cursor.getInt(netColumn);
+            long time = cursor.getLong(timeColumn);
             byte[] propertyBytes = cursor.getBlob(propertyColumn);
             // A null blob reads back as an empty property.
-            String retpProperty = (propertyBytes == null) ? "" : new String(propertyBytes);
+            String property = (propertyBytes == null) ? "" : new String(propertyBytes);
 
             CountEvent countEvent = new CountEvent(manager);
-            countEvent.setUserId(retpUserId);
-            countEvent.setEventId(retpEventId);
-            countEvent.setEntranceId(retpEntranceId);
-            countEvent.setNet(retpNet);
-            countEvent.setTime(retpTime);
-            countEvent.setProperty(retpProperty);
+            countEvent.setUserId(rowUserId);
+            countEvent.setEventId(eventId);
+            countEvent.setEntranceId(entranceId);
+            countEvent.setNet(net);
+            countEvent.setTime(time);
+            countEvent.setProperty(property);
             countEventArrayList.add(countEvent);
             cursor.moveToNext();
         }

@@ -81,24 +81,24 @@ public class StatisticsDb extends BaseDb {
         Logger2.debug("StatisticsDB readAll cursor len: " + cursor.getCount());
 
         for (int i = 0; i < cursor.getCount(); i++) {
-            long retpId = cursor.getLong(idColumn);
+            long id = cursor.getLong(idColumn);
             byte[] contentBytes = cursor.getBlob(contentColumn);
-            long retpTime = cursor.getLong(timeColumn);
+            long time = cursor.getLong(timeColumn);
 
             String decryptContent = "";
             try {
                 // A null blob gives empty content. If the decode throws
                 // UnsupportedEncodingException, the content also stays empty.
-                decryptContent = (contentBytes == null) ? "" : new String(ByteCipher.decodeBytes(contentBytes, retpTime), "UTF-8");
+                decryptContent = (contentBytes == null) ? "" : new String(ByteCipher.decodeBytes(contentBytes, time), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            StatRecord StatisticsData = new StatRecord();
-            StatisticsData.setId(retpId);
-            StatisticsData.setContent(decryptContent);
-            StatisticsData.setTime(retpTime);
-            statisticsDatas.add(StatisticsData);
-            Logger2.debug("StatisticsDB readAll statisticsData: " + StatisticsData.getContent());
+            StatRecord statRecord = new StatRecord();
+            statRecord.setId(id);
+            statRecord.setContent(decryptContent);
+            statRecord.setTime(time);
+            statisticsDatas.add(statRecord);
+            Logger2.debug("StatisticsDB readAll statisticsData: " + statRecord.getContent());
             cursor.moveToNext();
         }
         cursor.close();

@@ -79,24 +79,24 @@ public class UserInfoDb extends BaseDb {
         cursor.moveToFirst();
 
         for (int i = 0; i < cursor.getCount(); i++) {
-            String retpUserId = cursor.getString(userIdColumn);
-            int retpType = cursor.getInt(userTypeColumn);
-            int retpAge = cursor.getInt(ageColumn);
-            int retpGender = cursor.getInt(genderColumn);
-            long retpRegTime = cursor.getLong(regTimeColumn);
+            String userId = cursor.getString(userIdColumn);
+            int userType = cursor.getInt(userTypeColumn);
+            int age = cursor.getInt(ageColumn);
+            int gender = cursor.getInt(genderColumn);
+            long regTime = cursor.getLong(regTimeColumn);
             byte[] propertyBytes = cursor.getBlob(propertyColumn);
-            long retpTime = cursor.getLong(timeColumn);
+            long time = cursor.getLong(timeColumn);
             // A null property blob reads back as an empty string.
-            String retpProperty = (propertyBytes == null) ? "" : new String(propertyBytes);
+            String property = (propertyBytes == null) ? "" : new String(propertyBytes);
 
             UserInfo userInfo = new UserInfo(manager);
-            userInfo.setUserId(retpUserId);
-            userInfo.setInfoState(retpType);
-            userInfo.setInfoLevel(retpAge);
-            userInfo.setInfoType(retpGender);
-            userInfo.setInfoValue(retpRegTime);
-            userInfo.setCreateTime(retpTime);
-            userInfo.setProperty(retpProperty);
+            userInfo.setUserId(userId);
+            userInfo.setInfoState(userType);
+            userInfo.setInfoLevel(age);
+            userInfo.setInfoType(gender);
+            userInfo.setInfoValue(regTime);
+            userInfo.setCreateTime(time);
+            userInfo.setProperty(property);
             userInfoArrayList.add(userInfo);
             cursor.moveToNext();
         }

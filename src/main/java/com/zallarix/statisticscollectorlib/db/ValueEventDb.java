@@ -92,28 +92,28 @@ public class ValueEventDb extends BaseDb {
         cursor.moveToFirst();
 
         for (int i = 0; i < cursor.getCount(); i++) {
-            String retpUserId = cursor.getString(userIdColumn);
-            int retpEventId = cursor.getInt(eventIdColumn);
-            int retpEntranceId = cursor.getInt(entranceIdColumn);
-            int retpNet = cursor.getInt(netColumn);
-            long retpStartTime = cursor.getLong(startTimeColumn);
-            long retpEndTime = cursor.getLong(endTimeColumn);
-            double retpValue = cursor.getDouble(valueColumn);
-            int retpStatus = cursor.getInt(statusColumn);
+            String rowUserId = cursor.getString(userIdColumn);
+            int eventId = cursor.getInt(eventIdColumn);
+            int entranceId = cursor.getInt(entranceIdColumn);
+            int net = cursor.getInt(netColumn);
+            long startTime = cursor.getLong(startTimeColumn);
+            long endTime = cursor.getLong(endTimeColumn);
+            double value = cursor.getDouble(valueColumn);
+            int status = cursor.getInt(statusColumn);
             byte[] propertyBytes = cursor.getBlob(propertyColumn);
             // A null property blob reads back as an empty string.
-            String retpProperty = (propertyBytes == null) ? "" : new String(propertyBytes);
+            String property = (propertyBytes == null) ? "" : new String(propertyBytes);
 
             UserEvent userEvent = new UserEvent(manager);
-            userEvent.setUserId(retpUserId);
-            userEvent.setEventId(retpEventId);
-            userEvent.setEntranceId(retpEntranceId);
-            userEvent.setNet(retpNet);
-            userEvent.setStartTime(retpStartTime);
-            userEvent.setEndTime(retpEndTime);
-            userEvent.setValue(retpValue);
-            userEvent.setStatus(retpStatus);
-            userEvent.setProperty(retpProperty);
+            userEvent.setUserId(rowUserId);
+            userEvent.setEventId(eventId);
+            userEvent.setEntranceId(entranceId);
+            userEvent.setNet(net);
+            userEvent.setStartTime(startTime);
+            userEvent.setEndTime(endTime);
+            userEvent.setValue(value);
+            userEvent.setStatus(status);
+            userEvent.setProperty(property);
             userEventArrayList.add(userEvent);
             cursor.moveToNext();
         }
