@@ -76,7 +76,7 @@ public class StatisticsUploadMgr {
                     try {
                         JSONObject json = new JSONObject(resp);
                         if (json.getInt("result") == 0) {
-                            store.putLong2(KEY_UPLOAD_GAP, json.getLong("uploadGap"));
+                            store.putLong(KEY_UPLOAD_GAP, json.getLong("uploadGap"));
                         }
                     } catch (JSONException e) {
                         Logger2.error("StatisticsUploadMgr fetchUploadGap: " + e.getMessage());

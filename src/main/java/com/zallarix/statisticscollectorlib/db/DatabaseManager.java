@@ -24,13 +24,13 @@ public class DatabaseManager {
     private StatisticsDb statisticsDb = null;
     private ImageStatDataDb imageStatDataDb = null;
 
-    public void openDatabase(Context ctx, String fileBaseDir2, boolean isDebug) {
+    public void openDatabase(Context ctx, String fileBaseDir, boolean isDebug) {
         // Any previous database is closed first, so calling openDatabase again is allowed.
         closeDatabase();
-        ClientConfig.setBaseDir(fileBaseDir2);
+        ClientConfig.setBaseDir(fileBaseDir);
 
         //参数,版本号码,为1。
-        String fileName = fileBaseDir2 + "statistics" + (isDebug ? "_test" : "") + 0 + ".bin";
+        String fileName = fileBaseDir + "statistics" + (isDebug ? "_test" : "") + 0 + ".bin";
         // The base dir is joined without a separator, so it must end with one. For example,
         // "/data/x/" with isDebug true gives "/data/x/statistics_test0.bin".
         Logger2.log("DatabaseManager createOrOpenDatabase: ", fileName);

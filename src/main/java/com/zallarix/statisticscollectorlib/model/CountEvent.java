@@ -21,32 +21,32 @@ public class CountEvent extends BaseEntity {
         return this.eventId;
     }
 
-    public void setEventId(int paramInt) {
-        this.eventId = paramInt;
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
     }
 
     public int getEntranceId() {
         return this.entranceId;
     }
 
-    public void setEntranceId(int paramInt) {
-        this.entranceId = paramInt;
+    public void setEntranceId(int entranceId) {
+        this.entranceId = entranceId;
     }
 
     public int getNet() {
         return this.net;
     }
 
-    public void setNet(int paramInt) {
-        this.net = paramInt;
+    public void setNet(int net) {
+        this.net = net;
     }
 
     public long getTime() {
         return this.time;
     }
 
-    public void setTime(long paramLong) {
-        this.time = paramLong;
+    public void setTime(long time) {
+        this.time = time;
     }
 
     /**

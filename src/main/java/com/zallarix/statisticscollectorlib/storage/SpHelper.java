@@ -26,6 +26,6 @@ public class SpHelper {
     }
 
     public void putValue(String value, int slot) {
-        store.putString2("slot_" + slot, value);
+        store.putString("slot_" + slot, value);
     }
 }

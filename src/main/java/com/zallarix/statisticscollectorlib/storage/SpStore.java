@@ -16,7 +16,7 @@ public class SpStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void putString2(String key, String value){
+    public void putString(String key, String value){
         if(value == null){
             return;
         }
@@ -24,7 +24,7 @@ public class SpStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void putLong2(String key, long value){
+    public void putLong(String key, long value){
         prefs.edit().putLong(key, value).commit();
     }
 
