@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * compressed, encrypted upload packages.
  */
 public class DataManager {
-	private long uploadIntervalSeconds = 30;
+	private long cacheTimeSeconds = 30;
 	private String uploadUserId = null;// 统计在哪个用户下
 	private int appId = -1;
 	private String version = null;
@@ -100,7 +100,7 @@ public class DataManager {
 	}
 
 	/**
-	 * Records wait in memory for uploadIntervalSeconds before being written; the default of 30
+	 * Records wait in memory for cacheTimeSeconds before being written; the default of 30
 	 * gives a 30000 ms delay.
 	 */
 	public void addRecord(BaseEntity record) {
@@ -112,7 +112,7 @@ public class DataManager {
 			return;
 		}
 
-		handler.sendEmptyMessageDelayed(0, uploadIntervalSeconds * 1000);
+		handler.sendEmptyMessageDelayed(0, cacheTimeSeconds * 1000);
 	}
 
 	/**
@@ -140,8 +140,8 @@ public class DataManager {
 		this.appId = appId;
 	}
 
-	public void setUploadInterval(long interval) {
-		uploadIntervalSeconds = interval;
+	public void setCacheTime(long interval) {
+		cacheTimeSeconds = interval;
 	}
 
 	public void setUploadUserId(String userId) {
@@ -151,17 +151,17 @@ public class DataManager {
 		// count or value events left, so no unsent data loses its owner.
 		ArrayList<UserInfo> userList = database.getUserInfoDb().queryAll();
 		for (UserInfo userInfo : userList) {
-			String userId1 = userInfo.getUserId();
-			Logger2.debug("DataMgr setUploadUserId userId1: " + userId1);
-			if (userId1.equals(uploadUserId) || userId1.equals("default_userId")) // 当前userId不删除
+			String storedUserId = userInfo.getUserId();
+			Logger2.debug("DataMgr setUploadUserId userId1: " + storedUserId);
+			if (storedUserId.equals(uploadUserId) || storedUserId.equals("default_userId")) // 当前userId不删除
 				continue;
 
-			ArrayList<CountEvent> myArray1 = database.getCountEventDb().queryRecentByUser(userId1, 1);
-			ArrayList<UserEvent> myArray2 = database.getValueEventDb().queryRecentByUser(userId1, 1);
-			Logger2.debug("DataMgr setUploadUserId userId2: " + userId1);
-			if (myArray1.isEmpty() && myArray2.isEmpty()){
-				Logger2.debug("DataMgr setUploadUserId userId3: " + userId1);
-				database.getUserInfoDb().deleteByUserId(userId1);
+			ArrayList<CountEvent> countEvents = database.getCountEventDb().queryRecentByUser(storedUserId, 1);
+			ArrayList<UserEvent> valueEvents = database.getValueEventDb().queryRecentByUser(storedUserId, 1);
+			Logger2.debug("DataMgr setUploadUserId userId2: " + storedUserId);
+			if (countEvents.isEmpty() && valueEvents.isEmpty()){
+				Logger2.debug("DataMgr setUploadUserId userId3: " + storedUserId);
+				database.getUserInfoDb().deleteByUserId(storedUserId);
 			}
 		}
 	}
@@ -294,14 +294,14 @@ public class DataManager {
 					break;
 				}
 
-				ArrayList<Long> countDbIdArr = null;
+				ArrayList<Long> countEventTimes = null;
 				ArrayList<ArrayList<CountEvent>> multiEventArr = null;
 				if (!countEventArr.isEmpty()) {
-					countDbIdArr = new ArrayList<>();
+					countEventTimes = new ArrayList<>();
 					for (CountEvent userCountObj : countEventArr) {
 						// Events are deleted later by these getTime() values, so they are
 						// collected here before the list is sorted and grouped.
-						countDbIdArr.add(userCountObj.getTime());
+						countEventTimes.add(userCountObj.getTime());
 					}
 
 					// Sorting puts equal events next to each other, so one linear pass can group
@@ -329,11 +329,11 @@ public class DataManager {
 					}
 				}
 
-				ArrayList<Long> valueDbIdArr = null;
+				ArrayList<Long> valueEventStartTimes = null;
 				if (valueEventArr != null && !valueEventArr.isEmpty()) {
-					valueDbIdArr = new ArrayList<>();
+					valueEventStartTimes = new ArrayList<>();
 					for (UserEvent userValueObj : valueEventArr) {
-						valueDbIdArr.add(userValueObj.getTime());
+						valueEventStartTimes.add(userValueObj.getStartTime());
 					}
 				}
 
@@ -399,15 +399,15 @@ public class DataManager {
 
 				// 已打包的事件从数据库中删除
 				database.beginTransaction(true);
-				if (countDbIdArr != null) {
-					for (long id : countDbIdArr) {
-						database.getCountEventDb().deleteByTime(id);
+				if (countEventTimes != null) {
+					for (long time : countEventTimes) {
+						database.getCountEventDb().deleteByTime(time);
 					}
 				}
 
-				if (valueDbIdArr != null) {
-					for (long id : valueDbIdArr) {
-						database.getValueEventDb().deleteByStartTime(id);
+				if (valueEventStartTimes != null) {
+					for (long startTime : valueEventStartTimes) {
+						database.getValueEventDb().deleteByStartTime(startTime);
 					}
 				}
 				database.endTransaction();
@@ -500,8 +500,8 @@ public class DataManager {
 			}
 
 			if (valueEventArr != null) {
-				int userSize = valueEventArr.size();
-				for (int i = 0; i < userSize; i++) {
+				int valueSize = valueEventArr.size();
+				for (int i = 0; i < valueSize; i++) {
 					UserEvent valueEvent = valueEventArr.get(i);
 					JSONObject valueEventObj = new JSONObject();
 					valueEventObj.put("eventId", valueEvent.getEventId());
@@ -509,7 +509,7 @@ public class DataManager {
 					valueEventObj.put("net", valueEvent.getNet());
 
 					JSONArray valueTimeArr = new JSONArray();
-					valueTimeArr.put(valueEvent.getTime());
+					valueTimeArr.put(valueEvent.getStartTime());
 					// time is [start] or [start, end]. An end of 0 means no end, a value of 0 is
 					// left out, and a status of -1 is left out.
 					if (valueEvent.getEndTime() != 0) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Client-side singleton that forwards calls to StatisticsService over a bound AIDL interface.
- * Until the service connects, calls are dropped, except the entrance-1 count event.
+ * Until the service connects, calls are dropped, except the count event with id 1.
  */
 public class StatisticsCollector {
 	private static StatisticsCollector instance = null;
@@ -27,7 +27,7 @@ public class StatisticsCollector {
 
 	// 初始化时，事件先缓存再读
 	private int pendingEventId = -1;
-	private int pendingEventValue = -1;
+	private int pendingEntranceId = -1;
 	private String pendingEventProperties = "";
 
 	/**
@@ -45,11 +45,11 @@ public class StatisticsCollector {
 				try {
 					StatisticsCollector.this.service.setAppId(appId);
 
-					// Replays the last entrance-1 count event recorded before the connection
+					// Replays the last id-1 count event recorded before the connection
 					// existed. Only the latest one is kept, and it is replayed again on every
 					// reconnect.
 					if (pendingEventId == 1) {
-						StatisticsCollector.this.service.saveCountEventData(pendingEventId, pendingEventValue, pendingEventProperties);
+						StatisticsCollector.this.service.saveCountEventData(pendingEventId, pendingEntranceId, pendingEventProperties);
 					}
 				} catch (RemoteException remoteexception) {
 					remoteexception.printStackTrace();
@@ -139,14 +139,14 @@ public class StatisticsCollector {
 	}
 	
 	/**
-	 * Goes through onCountEvent with entrance 1, so it is cached and replayed if the service is
+	 * Goes through onCountEvent with event id 1, so it is cached and replayed if the service is
 	 * not yet connected.
 	 */
 	public void startUploadDefault() {
 		onCountEvent(1, 0, null);
 	}
 	
-	public void onCountEvent(int entranceId, int net, HashMap<String, String> properties) {
+	public void onCountEvent(int eventId, int entranceId, HashMap<String, String> properties) {
 		String jsonProperties = "";
 		if (properties != null && !properties.isEmpty()) {
 			JSONObject jsonObj = new JSONObject();
@@ -165,15 +165,15 @@ public class StatisticsCollector {
 		}
 		
 		// Cached whether or not the service is connected, so the connect callback can resend it.
-		if (entranceId == 1) {
-			pendingEventId = entranceId;
-			pendingEventValue = net;
+		if (eventId == 1) {
+			pendingEventId = eventId;
+			pendingEntranceId = entranceId;
 			pendingEventProperties = jsonProperties;
 		}
 		
 		try {
 			if (isServiceConnected()) {
-				service.saveCountEventData(entranceId, net, jsonProperties);
+				service.saveCountEventData(eventId, entranceId, jsonProperties);
 			}
 		} catch (RemoteException e) {
 			Logger2.error("StatisticsCollector onCountEvent : " +  e.toString());

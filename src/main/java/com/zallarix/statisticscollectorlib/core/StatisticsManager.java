@@ -19,13 +19,13 @@ public interface StatisticsManager extends IInterface {
 
     void setUploadOnlyInWifi(boolean onlyInWifi) throws RemoteException;
 
-    void saveUserInfoData(int infoType, int infoLevel, int infoState, long infoValue, String source) throws RemoteException;
+    void saveUserInfoData(int gender, int age, int userType, long regTime, String properties) throws RemoteException;
 
     void saveCountEventData(int eventId, int paramId, String eventDesc) throws RemoteException;
 
     void saveValueEventData(int eventId, int paramId, long startTime, long endTime, double value, int count, String interval) throws RemoteException;
 
-    void getUploadGap() throws RemoteException;
+    void fetchUploadGap() throws RemoteException;
 
     void startUpload() throws RemoteException;
 
@@ -93,7 +93,7 @@ public interface StatisticsManager extends IInterface {
                     return true;
                 case FIRST_CALL_TRANSACTION + 7:
                     data.enforceInterface(DESCRIPTOR);
-                    getUploadGap();
+                    fetchUploadGap();
                     reply.writeNoException();
                     return true;
                 case FIRST_CALL_TRANSACTION + 8:
@@ -174,14 +174,14 @@ public interface StatisticsManager extends IInterface {
             }
 
             @Override
-            public void saveUserInfoData(int infoType, int infoLevel, int infoState, long infoValue, String source) throws RemoteException {
+            public void saveUserInfoData(int gender, int age, int userType, long regTime, String properties) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(infoType);
-                data.writeInt(infoLevel);
-                data.writeInt(infoState);
-                data.writeLong(infoValue);
-                data.writeString(source);
+                data.writeInt(gender);
+                data.writeInt(age);
+                data.writeInt(userType);
+                data.writeLong(regTime);
+                data.writeString(properties);
                 call(FIRST_CALL_TRANSACTION + 4, data);
             }
 
@@ -210,7 +210,7 @@ public interface StatisticsManager extends IInterface {
             }
 
             @Override
-            public void getUploadGap() throws RemoteException {
+            public void fetchUploadGap() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 data.writeInterfaceToken(DESCRIPTOR);
                 call(FIRST_CALL_TRANSACTION + 7, data);

@@ -80,13 +80,13 @@ public class StatisticsService extends Service implements NetworkChangeListener 
     }
 
     @Override
-    public void onNetworkStatusChange(int netStataus) {
+    public void onNetworkStatusChange(int netStatus) {
         // networkStatus is updated on every change, but the alarm is touched only while onlyInWifi
         // is set.
-        Logger2.debug("StatisticsService onNetworkStatusChange : " + netStataus);
+        Logger2.debug("StatisticsService onNetworkStatusChange : " + netStatus);
 
         //更新网络状态
-        networkStatus = netStataus;
+        networkStatus = netStatus;
         //判断是否Wifi状态下上传
         if (onlyInWifi) {
             //在WiFi状态下上传
@@ -102,10 +102,10 @@ public class StatisticsService extends Service implements NetworkChangeListener 
     private void initDefaultUser() {
         UserInfo userInfo = new UserInfo(database);
         userInfo.setUserId("default_userId");
-        userInfo.setInfoType(0);
-        userInfo.setInfoLevel(0);
-        userInfo.setInfoState(0);
-        userInfo.setInfoValue(0L);
+        userInfo.setGender(0);
+        userInfo.setAge(0);
+        userInfo.setUserType(0);
+        userInfo.setRegTime(0L);
         userInfo.setCreateTime(System.currentTimeMillis());
         userInfo.setProperty("");
         Logger2.debug("StatisticsService initDefaultUser processId : " + android.os.Process.myTid());
@@ -150,7 +150,7 @@ public class StatisticsService extends Service implements NetworkChangeListener 
             public void setCacheTime(long cacheTime) throws RemoteException {
                 Logger2.debug("StatisticsService setCacheTime cacheTime1 : " + StatisticsService.this.cacheTime + ", " + android.os.Process.myTid());
                 StatisticsService.this.cacheTime = cacheTime;
-                dataManager.setUploadInterval(StatisticsService.this.cacheTime);
+                dataManager.setCacheTime(StatisticsService.this.cacheTime);
                 Logger2.debug("StatisticsService setCacheTime cacheTime2 : " + StatisticsService.this.cacheTime + ", " + android.os.Process.myTid());
             }
 
@@ -171,16 +171,16 @@ public class StatisticsService extends Service implements NetworkChangeListener 
             }
 
             @Override
-            public void saveUserInfoData(int infoType, int infoLevel, int infoState, long infoValue, String source) throws RemoteException {
+            public void saveUserInfoData(int gender, int age, int userType, long regTime, String properties) throws RemoteException {
                 UserInfo userInfo = new UserInfo(database);
                 userInfo.setUserId(uploadUserId);
-                userInfo.setInfoType(infoType);
-                userInfo.setInfoLevel(infoLevel);
-                userInfo.setInfoState(infoState);
-                userInfo.setInfoValue(infoValue);
+                userInfo.setGender(gender);
+                userInfo.setAge(age);
+                userInfo.setUserType(userType);
+                userInfo.setRegTime(regTime);
                 userInfo.setCreateTime(System.currentTimeMillis());
-                userInfo.setProperty(source);
-                Logger2.log("StatisticsService saveUserInfoData", uploadUserId + ", " + infoType + ", " + infoLevel + ", " + infoState + ", " + infoValue + ", " + source + ", " + android.os.Process.myTid());
+                userInfo.setProperty(properties);
+                Logger2.log("StatisticsService saveUserInfoData", uploadUserId + ", " + gender + ", " + age + ", " + userType + ", " + regTime + ", " + properties + ", " + android.os.Process.myTid());
                 dataManager.addRecord(userInfo);
                 // User info is flushed at once. Count, value and image events are only added and
                 // wait for the next realSave, such as the one in startUpload.
@@ -237,7 +237,7 @@ public class StatisticsService extends Service implements NetworkChangeListener 
             }
 
             @Override
-            public void getUploadGap() throws RemoteException {
+            public void fetchUploadGap() throws RemoteException {
                 uploadScheduler.fetchUploadGap();
                 Logger2.debug("StatisticsService getUploadGap");
             }

@@ -91,10 +91,10 @@ public class UserInfoDb extends BaseDb {
 
             UserInfo userInfo = new UserInfo(manager);
             userInfo.setUserId(userId);
-            userInfo.setInfoState(userType);
-            userInfo.setInfoLevel(age);
-            userInfo.setInfoType(gender);
-            userInfo.setInfoValue(regTime);
+            userInfo.setUserType(userType);
+            userInfo.setAge(age);
+            userInfo.setGender(gender);
+            userInfo.setRegTime(regTime);
             userInfo.setCreateTime(time);
             userInfo.setProperty(property);
             userInfoArrayList.add(userInfo);

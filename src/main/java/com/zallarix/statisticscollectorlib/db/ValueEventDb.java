@@ -45,7 +45,7 @@ public class ValueEventDb extends BaseDb {
                 userEvent.getEventId(),
                 userEvent.getEntranceId(),
                 userEvent.getNet(),
-                userEvent.getTime(),
+                userEvent.getStartTime(),
                 userEvent.getEndTime(),
                 userEvent.getValue(),
                 userEvent.getStatus(),

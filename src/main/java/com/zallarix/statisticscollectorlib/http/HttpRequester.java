@@ -79,16 +79,16 @@ class HttpRequester {
     /**
      * @return http状态码响应, 失败时为 -1
      */
-    int postJson(String jsonName, String content) {
+    int postJson(String contentType, String content) {
         try {
             if (url == null || url.length() == 0) {
                 return -1;
             }
             HttpPost post = new HttpPost(url);
             // A null content throws here and is caught below, giving -1.
-            StringEntity str = new StringEntity(content);
-            post.addHeader("Content-Type", jsonName);
-            post.setEntity(str);
+            StringEntity entity = new StringEntity(content);
+            post.addHeader("Content-Type", contentType);
+            post.setEntity(entity);
             HttpResponse response = sharedClient.execute(post);
             HttpEntity resEntity = response.getEntity();
             if (resEntity != null) {
@@ -121,8 +121,8 @@ class HttpRequester {
         try {
             HttpPost post = new HttpPost(url);
 
-            UrlEncodedFormEntity st = new UrlEncodedFormEntity(params, "utf-8");
-            post.setEntity(st);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
+            post.setEntity(entity);
 
             // Only ClientProtocolException and IOException are caught here. A runtime exception,
             // such as one from a malformed url in HttpPost, reaches the caller.

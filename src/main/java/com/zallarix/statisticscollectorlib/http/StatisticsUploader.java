@@ -26,17 +26,17 @@ public class StatisticsUploader {
     /**
      * 上传设备参数
      */
-    public static String getUploadArgs(String url, String androidId, String phoneName, String versionName, int appId) {
-        Logger2.debug("CCHttpClient getUploadArgs : " + url + ", " + androidId + ", " + phoneName + ", " + versionName + ", " + appId);
+    public static String getUploadArgs(String url, String deviceId, String deviceType, String versionName, int appId) {
+        Logger2.debug("CCHttpClient getUploadArgs : " + url + ", " + deviceId + ", " + deviceType + ", " + versionName + ", " + appId);
         // appId of -1 counts as unset. versionName is not checked, so it may be sent empty or
         // null. On a rejected argument null is returned before any request is made.
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(androidId) || TextUtils.isEmpty(phoneName) || appId == -1) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(deviceType) || appId == -1) {
             return null;
         }
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("deviceId", androidId));  //设备ID
-        params.add(new BasicNameValuePair("deviceType", phoneName));   //设备类型
+        params.add(new BasicNameValuePair("deviceId", deviceId));  //设备ID
+        params.add(new BasicNameValuePair("deviceType", deviceType));   //设备类型
         params.add(new BasicNameValuePair("version", versionName));   //版本号
         params.add(new BasicNameValuePair("appId", String.valueOf(appId)));
 
@@ -51,15 +51,15 @@ public class StatisticsUploader {
     }
 
 
-    public static String getUploadConfig(String url, int appId, String phoneName, String buildVersion) {
-        Logger2.debug("CCHttpClient getUploadConfig : " + url + ", " + appId + ", " + phoneName + ", " + buildVersion);
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(buildVersion) || TextUtils.isEmpty(phoneName) || appId == -1) {
+    public static String getUploadConfig(String url, int appId, String deviceType, String buildVersion) {
+        Logger2.debug("CCHttpClient getUploadConfig : " + url + ", " + appId + ", " + deviceType + ", " + buildVersion);
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(buildVersion) || TextUtils.isEmpty(deviceType) || appId == -1) {
             return null;
         }
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("appId", String.valueOf(appId)));
-        params.add(new BasicNameValuePair("deviceType", phoneName));        //设备类型
+        params.add(new BasicNameValuePair("deviceType", deviceType));        //设备类型
         params.add(new BasicNameValuePair("version", buildVersion));        //版本号
         HttpRequester client = new HttpRequester(url, tmp_buffer_size,connect_time_out,false);
         client.postForm(params);

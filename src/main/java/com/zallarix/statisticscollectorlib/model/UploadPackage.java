@@ -15,7 +15,7 @@ public class UploadPackage {
         this.id = id;
     }
 
-    public String getData() {
+    public String getContent() {
         return content;
     }
 

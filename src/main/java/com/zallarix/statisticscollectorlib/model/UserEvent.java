@@ -43,8 +43,7 @@ public class UserEvent extends BaseEntity {
         this.net = net;
     }
 
-    /** The start time. */
-    public long getTime() {
+    public long getStartTime() {
         return startTime;
     }
 

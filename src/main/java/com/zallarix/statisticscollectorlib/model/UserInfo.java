@@ -4,8 +4,7 @@ import com.zallarix.statisticscollectorlib.db.DatabaseManager;
 
 /**
  * A user's row in the userInfo table: gender, age, user type and registration time, as
- * StatisticsCollector.saveUserInfo hands them in (the service's infoType, infoLevel, infoState and
- * infoValue), and when it was saved.
+ * StatisticsCollector.saveUserInfo hands them in, and when it was saved.
  */
 public class UserInfo extends BaseEntity {
     private int userType;
@@ -22,7 +21,7 @@ public class UserInfo extends BaseEntity {
         return gender;
     }
 
-    public void setInfoType(int gender) {
+    public void setGender(int gender) {
         this.gender = gender;
     }
 
@@ -30,7 +29,7 @@ public class UserInfo extends BaseEntity {
         return age;
     }
 
-    public void setInfoLevel(int age) {
+    public void setAge(int age) {
         this.age = age;
     }
 
@@ -38,7 +37,7 @@ public class UserInfo extends BaseEntity {
         return userType;
     }
 
-    public void setInfoState(int userType) {
+    public void setUserType(int userType) {
         this.userType = userType;
     }
 
@@ -46,7 +45,7 @@ public class UserInfo extends BaseEntity {
         return regTime;
     }
 
-    public void setInfoValue(long regTime) {
+    public void setRegTime(long regTime) {
         this.regTime = regTime;
     }
 

@@ -28,12 +28,12 @@ public class UploadDataTask extends Task {
     private String token = "";
     private String key = "";
 
-    public UploadDataTask( int r,  DataManager s,  ArrayList<String> u,  UploadCallback c) {
+    public UploadDataTask( int retryCount,  DataManager statistics,  ArrayList<String> urls,  UploadCallback callback) {
         super("uploadDataTask");
-        retryCount = r;
-        statistics = s;
-        urls = u;
-        callback = c;
+        this.retryCount = retryCount;
+        this.statistics = statistics;
+        this.urls = urls;
+        this.callback = callback;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UploadDataTask extends Task {
 
         for (int i = 0; i < urls.size(); ++i) {
             Logger2.debug("UploadDataTask upLoadData url: " + urls.get(i));
-            String resp = StatisticsUploader.uploadStatistics(urls.get(i), pack.getData());
+            String resp = StatisticsUploader.uploadStatistics(urls.get(i), pack.getContent());
             if (!TextUtils.isEmpty(resp)) {
                 try {
                     JSONObject respJson = new JSONObject(resp);

@@ -10,7 +10,7 @@ public class TaskQueue {
     private MessageDispatcher dispatcher = null;
     private int mode = 0;
 
-    protected OrderedCache<String, Task> finished = null;
+    protected OrderedCache<String, Task> running = null;
 
     public TaskQueue(int count, String tag, int threadInterval) {
         threadCount = count;
@@ -34,7 +34,7 @@ public class TaskQueue {
 
         });
 
-        finished = new OrderedCache<String, Task>();
+        running = new OrderedCache<String, Task>();
     }
 
     public void submit(Task task) {
@@ -56,7 +56,7 @@ public class TaskQueue {
             return false;
         }
 
-        finished.put(task.getName(), task);
+        running.put(task.getName(), task);
         task.run();
         dispatcher.send(0, 0, 0, task);
 
@@ -65,13 +65,13 @@ public class TaskQueue {
 
     protected void complete(Task task) {
         task.stop();
-        finished.remove(task.getName());
+        running.remove(task.getName());
     }
 
 
     protected synchronized boolean enqueue(final Task task, final int priority) {
         String name = task.getName();
-        if (pending.containsKey(name) || finished.containsKey(name)) {
+        if (pending.containsKey(name) || running.containsKey(name)) {
             return false;
         }
 

@@ -5,21 +5,21 @@ public class WorkerThread extends LoopThread {
     private TaskQueue queue = null;
     private int index = 0;
     private String tag = "";
-    private boolean highPriority = false;
+    private boolean lowPriority = false;
 
-    public WorkerThread(TaskQueue q,  int i,  String t, int interval) {
+    public WorkerThread(TaskQueue queue,  int index,  String tag, int interval) {
         super(true);
-        queue = q;
+        this.queue = queue;
         setSleepInterval(interval);
-        index = i;
-        tag = "(" + t + ")";
+        this.index = index;
+        this.tag = "(" + tag + ")";
     }
 
     @Override
     public boolean start() {
         boolean ret = super.start();
-        if ((thread != null) && highPriority) {
-            thread.setPriority(1);
+        if ((thread != null) && lowPriority) {
+            thread.setPriority(Thread.MIN_PRIORITY);
         }
 
         return ret;
