@@ -25,13 +25,13 @@ import com.zallarix.statisticscollectorlib.misc.ClientConfig;
  * DataManager. Everything is set up in onCreate and torn down in onDestroy.
  */
 public class StatisticsService extends Service implements NetworkChangeListener {
-    private final int uploadEventId = 133;
+    private final int uploadThreadInterval = 133;
     private NetworkStatusReceiver networkReceiver = null;
-    private ClientConfig deviceInfo = null;
+    private ClientConfig clientConfig = null;
     private DatabaseManager database = null;
     private DataManager dataManager = null;
     private StatisticsUploadMgr uploadScheduler = null;
-    private TaskQueue uploadStrategy = null;
+    private TaskQueue uploadQueue = null;
 
     private long cacheTime = 0;
     private String uploadUserId = "default_userId";
@@ -44,20 +44,20 @@ public class StatisticsService extends Service implements NetworkChangeListener 
 
     public StatisticsService() {
         // Created in the constructor so it exists before onCreate hands it to StatisticsUploadMgr.
-        uploadStrategy = new TaskQueue(1, "uploadData", uploadEventId);
+        uploadQueue = new TaskQueue(1, "uploadData", uploadThreadInterval);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        deviceInfo = new ClientConfig(this);
+        clientConfig = new ClientConfig(this);
         database = new DatabaseManager();
         // Order matters here. ClientConfig supplies the database name, the database must be open
         // before DataManager uses it, and the scheduler is built on DataManager.
-        database.openDatabase(this, deviceInfo.getDatabaseName(), false);
-        dataManager = new DataManager(this, database, deviceInfo);
-        uploadScheduler = new StatisticsUploadMgr(this, dataManager, uploadStrategy);
+        database.openDatabase(this, clientConfig.getDatabaseName(), false);
+        dataManager = new DataManager(this, database, clientConfig);
+        uploadScheduler = new StatisticsUploadMgr(this, dataManager, uploadQueue);
 
         networkReceiver = new NetworkStatusReceiver(this);
         // Registered after the scheduler exists, since network callbacks call into it.
@@ -302,8 +302,8 @@ public class StatisticsService extends Service implements NetworkChangeListener 
         }
         dataManager = null;
 
-        uploadStrategy = null;
+        uploadQueue = null;
         database = null;
-        deviceInfo = null;
+        clientConfig = null;
     }
 }

@@ -9,27 +9,27 @@ import java.util.ArrayList;
 public class MessageDispatcher {
 
     Handler handler = null;
-    ArrayList<VoiceExCallback> listeners = null;
+    ArrayList<MessageListener> listeners = null;
 
     public MessageDispatcher(){
-        listeners = new ArrayList<VoiceExCallback>();
+        listeners = new ArrayList<MessageListener>();
 
         handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg){
-                VoiceExCallback l = listeners.get(msg.what);
-                if(l != null)
-                    l.onMessage(msg.arg1, msg.arg2, msg.obj);
+                MessageListener listener = listeners.get(msg.what);
+                if(listener != null)
+                    listener.onMessage(msg.arg1, msg.arg2, msg.obj);
             }
         };
     }
 
-    public int addListener( VoiceExCallback l){
-        listeners.add(l);
+    public int addListener( MessageListener listener){
+        listeners.add(listener);
         return listeners.size() - 1;
     }
 
-    public void send(int msgType, int wparam, int lparam, Object data){
-        handler.sendMessage(handler.obtainMessage(msgType, wparam, lparam, data));
+    public void send(int listenerIndex, int arg1, int arg2, Object obj){
+        handler.sendMessage(handler.obtainMessage(listenerIndex, arg1, arg2, obj));
     }
 }

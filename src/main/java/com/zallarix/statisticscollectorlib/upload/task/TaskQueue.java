@@ -26,10 +26,10 @@ public class TaskQueue {
         }
 
         dispatcher = new MessageDispatcher();
-        dispatcher.addListener(new VoiceExCallback(){
+        dispatcher.addListener(new MessageListener(){
             @Override
-            public void onMessage(int msg, int param1, Object param2) {
-                complete((Task) param2);
+            public void onMessage(int arg1, int arg2, Object obj) {
+                complete((Task) obj);
             }
 
         });
