@@ -18,9 +18,9 @@ public class NotificationSettings {
 		notificationId = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);
 	}
 	
-	public NotificationSettings(boolean d, int sir) {
-		digested = d;
-		smallIconResId = sir;
+	public NotificationSettings(boolean digested, int smallIconResId) {
+		this.digested = digested;
+		this.smallIconResId = smallIconResId;
 		notificationChannel = null;
 		notificationId = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);
 	}
@@ -32,8 +32,8 @@ public class NotificationSettings {
 		this.notificationId = notificationId;
 	}
 	
-	public NotificationSettings(boolean d) {
-		digested = d;
+	public NotificationSettings(boolean digested) {
+		this.digested = digested;
 		smallIconResId = -1;
 		notificationChannel = null;
 		notificationId = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);

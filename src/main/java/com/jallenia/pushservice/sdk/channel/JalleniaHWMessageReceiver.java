@@ -32,12 +32,12 @@ public class JalleniaHWMessageReceiver extends PushEventReceiver {
     }
 
     @Override
-    public boolean onPushMsg(Context context, byte[] data1, Bundle data2) {
-        // new String(data1) decodes with the platform default charset. This is for the log only.
-        LogTool.i("onPushMsg, data1=" + new String(data1) + ", bundle=" + data2.getString("pushMsg"));
+    public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
+        // new String(msg) decodes with the platform default charset. This is for the log only.
+        LogTool.i("onPushMsg, data1=" + new String(msg) + ", bundle=" + bundle.getString("pushMsg"));
         // The base class's return value is passed through, so it still decides whether the message
         // counts as handled.
-        return super.onPushMsg(context, data1, data2);
+        return super.onPushMsg(context, msg, bundle);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class JalleniaHWMessageReceiver extends PushEventReceiver {
     }
 
     @Override
-    public void onPushMsg(Context context, byte[] data1, String data2) {
-        LogTool.i("onPushMsg, data2=" + data2);
-        super.onPushMsg(context, data1, data2);
+    public void onPushMsg(Context context, byte[] msg, String token) {
+        LogTool.i("onPushMsg, data2=" + token);
+        super.onPushMsg(context, msg, token);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class JalleniaHWMessageReceiver extends PushEventReceiver {
 
 
     @Override
-    public void onToken(Context context, String s) {
-        super.onToken(context, s);
-        LogTool.i("onToken, data=" + s);
+    public void onToken(Context context, String token) {
+        super.onToken(context, token);
+        LogTool.i("onToken, data=" + token);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class FireBaseUtils {
         sTokenCallback = null;
     }
 
-    public static void setMsgCallback(IFCMMsgCallback resultCallback) {
-        sMsgCallback = resultCallback;
+    public static void setMsgCallback(IFCMMsgCallback msgCallback) {
+        sMsgCallback = msgCallback;
     }
 
     public static void log(String msg) {

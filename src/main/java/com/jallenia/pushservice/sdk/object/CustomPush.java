@@ -26,7 +26,7 @@ class CustomPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(Context context, PushParam mgr) {
+    void handlePush(Context context, PushParam param) {
     }
 
 }

@@ -35,7 +35,7 @@ public class FcmPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(final Context context, PushParam mgr) {
+    void handlePush(final Context context, PushParam param) {
         LogTool.d("use FCM push");
         // The callbacks keep the application context rather than the passed-in context, since they
         // may fire later.

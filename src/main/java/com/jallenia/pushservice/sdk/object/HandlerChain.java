@@ -33,13 +33,13 @@ public class HandlerChain {
 
     }
 
-    void process(PushParam mgr) {
+    void process(PushParam param) {
         // The index is instance state, so every new run must restart from the first handler.
         mIndex = 0;
-        handle(mgr);
+        handle(param);
     }
 
-    void handle(PushParam mgr) {
+    void handle(PushParam param) {
         // Reached with an empty list, or when every handler was unsupported.
         if (mIndex >= mHandlers.size()) {
             LogTool.w(TAG, "no handler to handle push.");
@@ -49,7 +49,7 @@ public class HandlerChain {
         IPushOpt handler = mHandlers.get(mIndex);
         mIndex++;
 
-        handler.handle(this, mgr);
+        handler.handle(this, param);
     }
 
 }

@@ -49,7 +49,7 @@ public class HmsPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(final Context context, PushParam mgr) {
+    void handlePush(final Context context, PushParam param) {
         // HmsInstanceId.getToken blocks, so it runs on a new thread and not on the caller's.
         new Thread(new Runnable() {
             @Override

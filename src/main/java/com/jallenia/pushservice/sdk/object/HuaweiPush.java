@@ -94,7 +94,7 @@ class HuaweiPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(Context context, PushParam mgr) {
+    void handlePush(Context context, PushParam param) {
         //开启华为push
         PushManager.requestToken(context);
         // Only one of the two message types is enabled per run, as chosen in the constructor.

@@ -17,36 +17,36 @@ abstract class IPushOpt {
      */
     private static boolean sHasCheckPermission = false;
 
-    void handle(HandlerChain chain, PushParam mgr) {
+    void handle(HandlerChain chain, PushParam param) {
         if (this.isSupported()) {
-            handlerInside(mgr);
+            handlerInside(param);
         } else {
-            chain.handle(mgr);
+            chain.handle(param);
         }
     }
 
-    private void handlerInside(PushParam mgr) {
+    private void handlerInside(PushParam param) {
         LogTool.i(TAG, "{" + getName() + "} handle push inside.");
 
         String[] requiredPermissions = getPermissions();
-        Context context = mgr.getContext();
+        Context context = param.getContext();
         // Every branch ends in handlePush. The flag is set only when permissions are non-empty and
         // the context is an Activity.
         if (null == requiredPermissions || requiredPermissions.length == 0) {
-            handlePush(context, mgr);
+            handlePush(context, param);
         } else {
             if (sHasCheckPermission) {
-                handlePush(context, mgr);
+                handlePush(context, param);
                 return;
             }
 
             if (!(context instanceof Activity)) {
-                handlePush(context, mgr);
+                handlePush(context, param);
                 return;
             }
 
             sHasCheckPermission = true;
-            handlePush(context, mgr);
+            handlePush(context, param);
         }
     }
 
@@ -56,5 +56,5 @@ abstract class IPushOpt {
 
     abstract boolean isSupported();
 
-    abstract void handlePush(Context context, PushParam mgr);
+    abstract void handlePush(Context context, PushParam param);
 }

@@ -17,10 +17,10 @@ public class JalleniaPushClient {
      * The config is committed before the chain runs, so stored settings exist before any handler
      * registers.
      */
-    public static void bindPushService(Class<? extends PushEventHandler> handlerClass, PushParam mgr) {
-        LogTool.init(mgr.getContext());
-        initConfig(mgr.getContext(), handlerClass, mgr);
-        mgr.getChain().process(mgr);
+    public static void bindPushService(Class<? extends PushEventHandler> handlerClass, PushParam param) {
+        LogTool.init(param.getContext());
+        initConfig(param.getContext(), handlerClass, param);
+        param.getChain().process(param);
     }
 
     private static void initConfig(Context context, Class<? extends PushEventHandler> handlerClass, PushParam param) {
@@ -34,7 +34,7 @@ public class JalleniaPushClient {
         mEditor.putBoolean(Constant.KEY_EVENT_MQTT_LOG, false);
 
         // test 环境开关
-        boolean preFlagPre = mPushSharedPreference.getBoolean(Constant.KEY_FLAG_OUT_TEST, false);
+        boolean previousOutTest = mPushSharedPreference.getBoolean(Constant.KEY_FLAG_OUT_TEST, false);
         mEditor.putBoolean(Constant.KEY_FLAG_OUT_TEST, param.getFlagOutTest());
 
         // commit() writes synchronously, so the values are stored before the broadcast goes out.
@@ -50,7 +50,7 @@ public class JalleniaPushClient {
 
         // Broadcast only when the out-test flag changed since the last bind. setPackage keeps it
         // inside this app.
-        if (preFlagPre != param.getFlagOutTest()) {
+        if (previousOutTest != param.getFlagOutTest()) {
             Intent intent = new Intent("com.jallenia.pushservice.sdk.action.SERVICE_CONFIG");
             intent.setPackage(context.getPackageName());
             intent.putExtra("SERVICE_CONFIG_DEBUG_MODE", param.getFlagOutTest());

@@ -61,7 +61,7 @@ import com.jallenia.pushservice.sdk.misc.LogTool;
     }
 
     @Override
-    void handlePush(Context context, PushParam mgr) {
+    void handlePush(Context context, PushParam param) {
         PushManager.register(context, mAppId, mAppKey);
     }
 

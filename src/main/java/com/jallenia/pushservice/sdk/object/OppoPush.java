@@ -66,7 +66,7 @@ public class OppoPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(Context context, PushParam mgr) {
+    void handlePush(Context context, PushParam param) {
         // Registering from a secondary process is skipped, so only the main process registers
         // once.
         if (isMainProcess(context)) {

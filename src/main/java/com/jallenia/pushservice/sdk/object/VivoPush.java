@@ -50,7 +50,7 @@ public class VivoPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(Context context, PushParam mgr) {
+    void handlePush(Context context, PushParam param) {
         PushClient.getInstance(context).initialize();
         PushClient.getInstance(context).turnOnPush(new JalleniaVivoPushActionListener(context));
     }

@@ -55,7 +55,7 @@ class XiaomiPush extends IPushOpt {
     }
 
     @Override
-    void handlePush(Context context, PushParam mgr) {
+    void handlePush(Context context, PushParam param) {
         // Registration runs only in the main process. Other processes log and skip.
         if (shouldInit(context)) {
             MiPushClient.registerPush(context, mAppId, mAppKey);

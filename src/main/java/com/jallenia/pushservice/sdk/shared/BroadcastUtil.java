@@ -44,11 +44,11 @@ public class BroadcastUtil {
 		serviceIntent.putExtras(broadcastIntent.getExtras());
 		serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		serviceIntent.putExtra(IntentParams.BROADCAST_ACTION, broadcastIntent.getAction());
-		PackageManager pm1 = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		
 		try {
 
-			ServiceInfo serviceInfo = pm1.getServiceInfo(
+			ServiceInfo serviceInfo = packageManager.getServiceInfo(
 					serviceIntent.getComponent(), 0);
 			
 			if (!serviceInfo.exported) {
