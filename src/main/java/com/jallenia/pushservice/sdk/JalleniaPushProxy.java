@@ -81,8 +81,8 @@ public class JalleniaPushProxy {
      * callback is installed only when FireBaseUtils.register returns true.
      */
     public static void bindPushService(final Class<? extends PushEventHandler> handler,
-                                       final Context context, boolean pushType, boolean mqttLog) {
-        savePreferences(handler, context, pushType , mqttLog);
+                                       final Context context, boolean mixPush, boolean mqttLog) {
+        savePreferences(handler, context, mixPush , mqttLog);
         //google优先
         if(FireBaseUtils.register((Activity)context, new IFCMTokenCallback() {
             @Override
@@ -114,9 +114,9 @@ public class JalleniaPushProxy {
                                        final boolean enableHwNotifyMsg,
                                        final String flymeAppId,
                                        final String flymeAppKey,
-                                       boolean pushType) {
+                                       boolean mixPush) {
         // Same as the full overload, with MQTT logging turned off.
-        bindPushService(handler , context, xiaoMiAppID , xiaoMiAppKey , enableHwNotifyMsg , flymeAppId , flymeAppKey,pushType,false);
+        bindPushService(handler , context, xiaoMiAppID , xiaoMiAppKey , enableHwNotifyMsg , flymeAppId , flymeAppKey,mixPush,false);
     }
 
     public static void bindPushService(final Class<? extends PushEventHandler> handler,
@@ -126,9 +126,9 @@ public class JalleniaPushProxy {
                                        final boolean enableHwNotifyMsg,
                                        final String flymeAppId,
                                        final String flymeAppKey,
-                                       boolean pushType,
+                                       boolean mixPush,
                                        boolean mqttlog) {
-        savePreferences(handler, context, pushType,mqttlog);
+        savePreferences(handler, context, mixPush,mqttlog);
 
         // Order matters. The exact, case-sensitive manufacturer string "Xiaomi" wins over the EMUI
         // check, and anything unmatched falls through to the in-app push service.
@@ -180,8 +180,8 @@ public class JalleniaPushProxy {
      */
     public static void bindPushService(final Class<? extends PushEventHandler> handler,
                                        final Context context,
-                                       boolean pushType) {
-        savePreferences(handler, context, pushType,false);
+                                       boolean mixPush) {
+        savePreferences(handler, context, mixPush,false);
 
         checkPermission(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}
                 , new IPermissionCheck() {
@@ -206,14 +206,14 @@ public class JalleniaPushProxy {
      */
     private static void savePreferences(final Class<? extends PushEventHandler> handler,
                                         final Context context,
-                                        final boolean pushType,
+                                        final boolean mixPush,
                                         final boolean mqttLog) {
         LogTool.init(context);
         SharedPreferences sp = context.getSharedPreferences(PREFERENCE_STORAGE_NAME
                 , Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_EVENT_HANDLER_CLASS_NAME, handler.getName());
-        editor.putBoolean(KEY_EVENT_HANDLER_MIX , pushType);
+        editor.putBoolean(KEY_EVENT_HANDLER_MIX , mixPush);
         // The key "force_sync" is set to true on every bind.
         editor.putBoolean("force_sync",true);
         editor.putBoolean(KEY_EVENT_MQTT_LOG,mqttLog);

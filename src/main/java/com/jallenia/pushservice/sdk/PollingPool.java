@@ -41,7 +41,7 @@ public class PollingPool {
         }
     }
 
-    public int getDefaultIndex(){
+    public int getPollIndex(){
         return this.pollIndex;
     }
 

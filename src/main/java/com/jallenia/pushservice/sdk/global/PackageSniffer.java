@@ -67,7 +67,7 @@ public class PackageSniffer {
         return mPkgNameList.get(0);
     }
 
-    private synchronized void findPackageName(String pkgName) {
+    private synchronized void addPackageName(String pkgName) {
         LogTool.i("PackageSniffer, find, pkgName: " + pkgName);
         if (pkgName == null) {
             return;
@@ -104,7 +104,7 @@ public class PackageSniffer {
             try {
                 if ("com.jallenia.pushservice.sdk.action.SERVICE_START_SIGNAL".equals(intent.getAction())) {
                     String pkgName = intent.getStringExtra("WX_PACKAGE");
-                    findPackageName(pkgName);
+                    addPackageName(pkgName);
                 }
             } catch (Exception e) {
                 LogTool.w("PackageSniffer, client, error: " + e);

@@ -57,7 +57,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
 
     private void checkComponentToStart(Context context) {
         if (Misc.SERVICE_COMPONENTS == null) {
-            getServiceComponent(context);
+            loadServiceComponents(context);
         }
         try {
             for (String service : Misc.SERVICE_COMPONENTS ) {
@@ -75,7 +75,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
         }
     }
 
-    private void getServiceComponent(Context context){
+    private void loadServiceComponents(Context context){
         Misc.SERVICE_COMPONENTS  = new ArrayList<>();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
@@ -120,7 +120,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
             }
         }
 
-        public static String adjustSelectedPkgName(final Context context, Intent cacHedIntent, String preSelectedName) {
+        public static String adjustSelectedPkgName(final Context context, Intent cachedIntent, String preSelectedName) {
             String selfPkgName = context.getPackageName();
             if (TextUtils.isEmpty(preSelectedName) || preSelectedName.equals(selfPkgName)) {
                 LogTool.i("PushServiceStartController, adjustSelectedPkgName, pickSelf, " + preSelectedName);
@@ -130,7 +130,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
             LogTool.i("PushServiceStartController, adjustSelectedPkgName, " + getReadableFlag() + ", " + preSelectedName);//当前状态和包名
             switch (mControllerFlag) {
                 case FLAG_INIT:
-                    mCachedIntent = cacHedIntent;
+                    mCachedIntent = cachedIntent;
                     if(mTimer == null) {
                         mTimer = new Timer();
                         mTimer.schedule(new TimerTask() {

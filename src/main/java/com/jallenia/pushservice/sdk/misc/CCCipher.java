@@ -10,40 +10,40 @@ public class CCCipher {
     /**
      * 对字节数组进行加密：偶数位加一，奇数位翻转最高位
      * 
-     * @param byteFoo 源数据
+     * @param data 源数据
      * @return 目标数据
      */
-    public static byte[] encry(byte[] byteFoo) {
-        byte[] byteBar = new byte[byteFoo.length];
+    public static byte[] encry(byte[] data) {
+        byte[] result = new byte[data.length];
 
-        for (int cnt = 0; cnt < byteFoo.length; cnt++) {
+        for (int cnt = 0; cnt < data.length; cnt++) {
             if (cnt % 2 == 0) {
                 // Index 0 is even, so the first byte is incremented.
-                byteBar[cnt] = increaseByte(byteFoo[cnt]);
+                result[cnt] = increaseByte(data[cnt]);
             } else {
-                byteBar[cnt] = getByteNegate(byteFoo[cnt]);
+                result[cnt] = flipHighBit(data[cnt]);
             }
         }
-        return byteBar;
+        return result;
     }
 
     /**
      * 对 encry 加密过的字节数组进行解密
      * 
-     * @param byteFoo 源数据
+     * @param data 源数据
      * @return 目标数据
      */
-    public static byte[] decry(byte[] byteFoo) {
-        byte[] byteBar = new byte[byteFoo.length];
+    public static byte[] decry(byte[] data) {
+        byte[] result = new byte[data.length];
 
-        for (int cnt = 0; cnt < byteFoo.length; cnt++) {
+        for (int cnt = 0; cnt < data.length; cnt++) {
             if (cnt % 2 == 0) {
-                byteBar[cnt] = decreaseByte(byteFoo[cnt]);
+                result[cnt] = decreaseByte(data[cnt]);
             } else {
-                byteBar[cnt] = getByteNegate(byteFoo[cnt]);
+                result[cnt] = flipHighBit(data[cnt]);
             }
         }
-        return byteBar;
+        return result;
     }
 
     /**
@@ -87,7 +87,7 @@ public class CCCipher {
      * @param value byte
      * @return byte 翻转最高位之后的结果
      */
-    public static byte getByteNegate(byte value) {
+    public static byte flipHighBit(byte value) {
         // Applying this twice restores the value, so the same call both encrypts and decrypts.
         return (byte) (value ^ 0x80);
     }
