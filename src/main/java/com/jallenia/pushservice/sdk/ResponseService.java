@@ -20,18 +20,18 @@ public class ResponseService extends Service {
         // Extras are copied from the incoming intent, and its "BROADCAST_ACTION" extra becomes the
         // action. A null intent or missing extras is caught here, and the broadcast still goes out
         // without them.
-        Intent intent2BReceiver = new Intent();
+        Intent receiverIntent = new Intent();
         try {
-            intent2BReceiver.putExtras(intent.getExtras());
-            intent2BReceiver.setAction(intent.getStringExtra("BROADCAST_ACTION"));
+            receiverIntent.putExtras(intent.getExtras());
+            receiverIntent.setAction(intent.getStringExtra("BROADCAST_ACTION"));
         }catch (Exception e){
             e.printStackTrace();
         }
-        intent2BReceiver.setPackage(getPackageName());
-        intent2BReceiver.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        receiverIntent.setPackage(getPackageName());
+        receiverIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // The explicit component limits delivery to ApplicationSideReceiver in this app.
-        intent2BReceiver.setComponent(new ComponentName(getPackageName(), ApplicationSideReceiver.class.getName()));
-        BroadcastUtil.sendBroadcast(this, intent2BReceiver);
+        receiverIntent.setComponent(new ComponentName(getPackageName(), ApplicationSideReceiver.class.getName()));
+        BroadcastUtil.sendBroadcast(this, receiverIntent);
         // Each start forwards one broadcast and then stops. START_NOT_STICKY means the system does
         // not restart the service with a null intent.
         stopSelf();

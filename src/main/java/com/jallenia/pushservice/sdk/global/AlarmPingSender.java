@@ -27,7 +27,7 @@ public class AlarmPingSender implements MqttPingSender {
 
 	private ClientComms mClientComms;
 	private JalleniaPushService mPushService;
-	private PendingIntent mWakeLockPendingIntent;
+	private PendingIntent mPingWakePendingIntent;
 	private AlarmReceiver mAlarmReceiver;
 	private boolean mHasStarted;
 	private PushConnectionManager mPushConnectionManager;
@@ -48,12 +48,12 @@ public class AlarmPingSender implements MqttPingSender {
 
     @Override
 	public void start() {
-		Intent in = new Intent();
-        in.setAction("com.jallenia.pushservice.sdk.action.ACTION_PING_WAKE");
+		Intent intent = new Intent();
+        intent.setAction("com.jallenia.pushservice.sdk.action.ACTION_PING_WAKE");
         // The explicit package keeps the ping-wake broadcast inside this app.
-        in.setPackage(mPushService.getPackageName());
-		this.mWakeLockPendingIntent = PendingIntent.getBroadcast(mPushService,
-				ACTION_PING_WAKE_PENDING_INTENT_REQUEST_CODE, in,
+        intent.setPackage(mPushService.getPackageName());
+		this.mPingWakePendingIntent = PendingIntent.getBroadcast(mPushService,
+				ACTION_PING_WAKE_PENDING_INTENT_REQUEST_CODE, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		schedule(mClientComms.getKeepAlive());
 	}
@@ -64,7 +64,7 @@ public class AlarmPingSender implements MqttPingSender {
 		try {
 			((AlarmManager) mPushService
 					.getSystemService(Context.ALARM_SERVICE))
-					.cancel(this.mWakeLockPendingIntent);
+					.cancel(this.mPingWakePendingIntent);
 		} catch (Exception e) {
 			LogTool.e("AlarmPingSender stop exception :" +e.getMessage());
 		}
@@ -80,6 +80,6 @@ public class AlarmPingSender implements MqttPingSender {
 		AlarmManager alarmManager = (AlarmManager) this.mPushService
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmInMilliseconds,
-				mWakeLockPendingIntent);
+				mPingWakePendingIntent);
 	}
 }

@@ -44,10 +44,10 @@ public class LogTool {
     private static ILogger getLogger(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(
                 "JALLENIA_PUSH_STORAGE", Context.MODE_MULTI_PROCESS);
-        String logName = sharedPrefs.getString("KEY_LOG_NAME", null);
-        if (!TextUtils.isEmpty(logName)) {
+        String loggerClassName = sharedPrefs.getString("KEY_LOG_NAME", null);
+        if (!TextUtils.isEmpty(loggerClassName)) {
             try {
-                Class logClass = Class.forName(logName);
+                Class logClass = Class.forName(loggerClassName);
                 Object instance = logClass.newInstance();
                 return (ILogger) instance;
             } catch (ClassNotFoundException e) {
@@ -259,10 +259,10 @@ public class LogTool {
         static void initXLog(Context context) {
             // The name is never null here, so the prefix always gets "_": an unmatched pid gives
             // "pushLog_<package>_".
-            initXLog(context, getCurAppName(context));
+            initXLog(context, getCurProcessName(context));
         }
 
-        static String getCurAppName(Context context) {
+        static String getCurProcessName(Context context) {
             int pid = Process.myPid();
             ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (mActivityManager != null) {
