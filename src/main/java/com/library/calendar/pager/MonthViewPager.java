@@ -18,7 +18,7 @@ import com.library.calendar.view.MonthView;
  */
 public class MonthViewPager extends RangeViewPager implements LastOrNextClickListener {
 
-    private boolean notifyEnabled = true;
+    private boolean animateRefresh = true;
 
     /**
      * Construction runs initPages through the base constructor, so the adapter and the three pages
@@ -38,7 +38,7 @@ public class MonthViewPager extends RangeViewPager implements LastOrNextClickLis
             public CalendarView createView() {
                 MonthView monthView = new MonthView(context, array);
                 monthView.setOnDateClickListener(MonthViewPager.this);
-                monthView.setGetSelectingDay(selectingDayProvider);
+                monthView.setSelectingDayProvider(selectingDayProvider);
                 monthView.setLastOrNextClickListener(MonthViewPager.this);
                 return monthView;
             }
@@ -60,7 +60,7 @@ public class MonthViewPager extends RangeViewPager implements LastOrNextClickLis
         }
         // Only the next notifyPages call sees false. notifyPages resets the flag to true straight
         // after passing it to refreshAll.
-        notifyEnabled = false;
+        animateRefresh = false;
         setCurrentItem(0, true);
     }
 
@@ -70,7 +70,7 @@ public class MonthViewPager extends RangeViewPager implements LastOrNextClickLis
         if (nextMonth != null) {
             nextMonth.setDate(year, month, day);
         }
-        notifyEnabled = false;
+        animateRefresh = false;
         setCurrentItem(2, true);
     }
 
@@ -86,7 +86,7 @@ public class MonthViewPager extends RangeViewPager implements LastOrNextClickLis
 
     public void notifyPages() {
         // The flag is consumed by this one refresh and then set back to true.
-        pageAdapter.refreshAll(notifyEnabled);
-        notifyEnabled = true;
+        pageAdapter.refreshAll(animateRefresh);
+        animateRefresh = true;
     }
 }

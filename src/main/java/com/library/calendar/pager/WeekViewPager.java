@@ -32,7 +32,7 @@ public class WeekViewPager extends RangeViewPager {
                 WeekView weekView = new WeekView(context, array);
                 weekView.setOnDateClickListener(WeekViewPager.this);
                 // Week pages get no last/next listener, so only date clicks come back from them.
-                weekView.setGetSelectingDay(selectingDayProvider);
+                weekView.setSelectingDayProvider(selectingDayProvider);
                 return weekView;
             }
         });

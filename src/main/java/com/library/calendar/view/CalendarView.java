@@ -115,7 +115,7 @@ public abstract class CalendarView extends View {
         onDateClickListener = listener;
     }
 
-    public void setGetSelectingDay(SelectingDayProvider provider) {
+    public void setSelectingDayProvider(SelectingDayProvider provider) {
         selectingDayProvider = provider;
     }
 
