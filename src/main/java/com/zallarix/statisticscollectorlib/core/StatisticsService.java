@@ -53,9 +53,9 @@ public class StatisticsService extends Service implements NetworkChangeListener 
 
         clientConfig = new ClientConfig(this);
         database = new DatabaseManager();
-        // Order matters here. ClientConfig supplies the database name, the database must be open
+        // Order matters here. ClientConfig supplies the database directory, the database must be open
         // before DataManager uses it, and the scheduler is built on DataManager.
-        database.openDatabase(this, clientConfig.getDatabaseName(), false);
+        database.openDatabase(this, clientConfig.getDatabaseDir(), false);
         dataManager = new DataManager(this, database, clientConfig);
         uploadScheduler = new StatisticsUploadMgr(this, dataManager, uploadQueue);
 

@@ -27,7 +27,7 @@ public class BaseDb {
                         String name,
                         String create,
                         String insert,
-                        int flgs,
+                        int flags,
                         String dbname) {
 
         manager = dbMgr;
@@ -37,7 +37,7 @@ public class BaseDb {
         insertSql = insert;
 
         dbName = dbname;
-        flags = flgs;
+        this.flags = flags;
 
         // Handles are read once here, so the manager must already be open when a table object is
         // built. After a reopen, new table objects are needed, and openDatabase builds them.
@@ -49,9 +49,9 @@ public class BaseDb {
                   String name,
                   String create,
                   String insert,
-                  int flgs,
+                  int flags,
                   String dbLabel) {
-        init(dbMgr, name, create, insert, flgs, dbLabel);
+        init(dbMgr, name, create, insert, flags, dbLabel);
     }
 
     void createTable() {
@@ -91,8 +91,8 @@ public class BaseDb {
      * Returns null both for zero rows and on error, so callers cannot tell an empty table from a
      * failure.
      */
-    protected Cursor queryWhere(String name, String[] columns, String sqlStr, String[] whereArgs) {
-        Cursor cursor = readableDb.query(name, columns, sqlStr, whereArgs, null, null, null);
+    protected Cursor queryWhere(String name, String[] columns, String selection, String[] whereArgs) {
+        Cursor cursor = readableDb.query(name, columns, selection, whereArgs, null, null, null);
         if (cursor == null)
             return null;
         try {

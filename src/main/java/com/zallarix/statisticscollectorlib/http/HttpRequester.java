@@ -152,7 +152,7 @@ class HttpRequester {
             return null;
         }
         int recv = 0;
-        ByteArrayOutputStream s = null;
+        ByteArrayOutputStream output = null;
         int length;
         try {
             while (true) {
@@ -164,10 +164,10 @@ class HttpRequester {
                     length = recv;
                 }
 
-                if (s == null) {
-                    s = new ByteArrayOutputStream();
+                if (output == null) {
+                    output = new ByteArrayOutputStream();
                 }
-                s.write(buffer, 0, length);
+                output.write(buffer, 0, length);
                 // 以 \r\n\r\n 结尾时停止读取
                 if ((length >= 4 && buffer[length - 1] == 10 && buffer[length - 2] == 13
                         && buffer[length - 3] == 10 && buffer[length - 4] == 13)) {
@@ -188,7 +188,7 @@ class HttpRequester {
             }
             responseStream = null;
         }
-        return s == null ? null : s.toString();
+        return output == null ? null : output.toString();
     }
 
 }

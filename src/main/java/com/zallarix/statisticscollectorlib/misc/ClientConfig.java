@@ -22,7 +22,7 @@ public class ClientConfig {
     }
 
     /** The directory, ending in a separator, that the database file goes in. */
-    public String getDatabaseName() {
+    public String getDatabaseDir() {
         return databaseDir;
     }
 
