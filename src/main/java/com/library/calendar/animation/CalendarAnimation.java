@@ -3,7 +3,7 @@ package com.library.calendar.animation;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.library.calendar.listener.ScrollHandler;
+import com.library.calendar.listener.HintDateListProvider;
 import com.library.calendar.state.CalendarState;
 
 /**
@@ -12,11 +12,11 @@ import com.library.calendar.state.CalendarState;
  */
 public class CalendarAnimation extends Animation {
 
-    private final ScrollHandler layout;
+    private final HintDateListProvider layout;
     private final float distance;
     private float moved;
 
-    public CalendarAnimation(CalendarState from, int distance, ScrollHandler layout) {
+    public CalendarAnimation(CalendarState from, int distance, HintDateListProvider layout) {
         this.layout = layout;
         this.distance = from == CalendarState.EXPAND ? distance : -distance;
         setDuration(200);

@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 
 public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-  private ScrollHandler handler;
+  private HintDateListProvider handler;
 
-  public ScrollGestureListener(ScrollHandler handler) {
+  public ScrollGestureListener(HintDateListProvider handler) {
     this.handler = handler;
   }
 

@@ -22,7 +22,7 @@ import com.library.calendar.listener.CalendarClickListener;
 import com.library.calendar.listener.CalendarModeListener;
 import com.library.calendar.listener.DateProvider;
 import com.library.calendar.listener.DateRange;
-import com.library.calendar.listener.ScrollHandler;
+import com.library.calendar.listener.HintDateListProvider;
 import com.library.calendar.listener.ScrollGestureListener;
 import com.library.calendar.pager.MonthViewPager;
 import com.library.calendar.pager.WeekViewPager;
@@ -36,7 +36,7 @@ import java.util.List;
  * 拖动容器，包含月和周切换日历的视图展示
  */
 
-public class CalendarLayout extends FrameLayout implements DateProvider, DateRange, ScrollHandler {
+public class CalendarLayout extends FrameLayout implements DateProvider, DateRange, HintDateListProvider {
 
     private int selectedYear; // OnCalendarClickListener选中的年
     private int selectedMonth; // OnCalendarClickListener 选中的月

@@ -9,22 +9,22 @@ import java.util.ArrayList;
 public class MessageDispatcher {
 
     Handler handler = null;
-    ArrayList<MessageListener> listeners = null;
+    ArrayList<VoiceExCallback> listeners = null;
 
     public MessageDispatcher(){
-        listeners = new ArrayList<MessageListener>();
+        listeners = new ArrayList<VoiceExCallback>();
 
         handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg){
-                MessageListener listener = listeners.get(msg.what);
+                VoiceExCallback listener = listeners.get(msg.what);
                 if(listener != null)
                     listener.onMessage(msg.arg1, msg.arg2, msg.obj);
             }
         };
     }
 
-    public int addListener( MessageListener listener){
+    public int addListener( VoiceExCallback listener){
         listeners.add(listener);
         return listeners.size() - 1;
     }

@@ -26,7 +26,7 @@ public class TaskQueue {
         }
 
         dispatcher = new MessageDispatcher();
-        dispatcher.addListener(new MessageListener(){
+        dispatcher.addListener(new VoiceExCallback(){
             @Override
             public void onMessage(int arg1, int arg2, Object obj) {
                 complete((Task) obj);

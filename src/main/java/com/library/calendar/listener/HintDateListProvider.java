@@ -3,6 +3,6 @@ package com.library.calendar.listener;
 /**
  * Moves the calendar's containers by a scroll distance in pixels.
  */
-public interface ScrollHandler {
+public interface HintDateListProvider {
     void scroll(float dx, float dy);
 }
