@@ -61,7 +61,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
 
     public RealTimeAudioEngine() {
         audioClient = AudioEngineClient.getInstance();
-        audioClient.applyProfile(new AudioEngineClient.ConnectionListener() {
+        audioClient.setConnectionListener(new AudioEngineClient.ConnectionListener() {
             @Override
             public void onConnected() {
                 AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:OnAudioServiceConnected:22:");
@@ -87,7 +87,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         // through the engine parameter. speakerOn is stored in both cases so startCall() can apply
         // it again.
         if (engineStarted) {
-            audioClient.joinChannel(VoiceTypesDef.KEY_AUDIO_DEVICE, on ? "扬声器" : "听筒");
+            audioClient.setParameter(VoiceTypesDef.KEY_AUDIO_DEVICE, on ? "扬声器" : "听筒");
         } else {
             CoService.getInstance().getSoundManager().setSpeakerphone(on);
         }
@@ -99,7 +99,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
      */
     public void setMuted(boolean mute, int mode) {
         AppLogger.logDebug("realTimeVoice ", "audioClient switchMute : " + mute);
-        audioClient.enableFeature(!mute, mode);
+        audioClient.enableMic(!mute, mode);
         this.muted = mute;
     }
 
@@ -134,7 +134,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
             config.setServerIp("");
             config.setLogPath(CoService.getInstance().getSettingsStore().getDirPath("RTV_ENGINE_FTP_LOG"));
             config.setInterval(10000);
-            audioClient.setOptions(this, config);
+            audioClient.initEngine(this, config);
             engineStarted = true;
         }
     }
@@ -146,28 +146,28 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         // A null config is ignored and nothing changes.
         if (config == null) return;
         RealTimeVoiceMgr realTimeVoiceMgr = CoService.getInstance().getRealTimeVoiceMgr();
-        // The first call only submits the config. Later calls resume a call: getLevel() runs
+        // The first call only submits the config. Later calls resume a call: stopCall() runs
         // first, unless the call is muted, and then the config is submitted again.
         if (!callStarted) {
-            int result = audioClient.setConfig(config);
+            int result = audioClient.startCall(config);
             AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:startOrReCall:156: StartCall res=" + result);
             callStarted = true;
         } else {
             if (!realTimeVoiceMgr.isCallingMute()) {
-                int res = audioClient.getLevel(config.getVolume());
+                int res = audioClient.stopCall(config.getVolume());
                 AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:startOrReCall:160: PauseCall res=" + res);
             }
 
-            int res = audioClient.setConfig(config);
+            int res = audioClient.startCall(config);
             AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:startOrReCall:163: ResumeCall res=" + res);
 
         }
         netMonitor.setParams(config.getServerIp(), config.getPort(),
                 config.getAppId(), config.getToken(), config.getUserId(),
                 config.getVolume(), config.getSpeed(), config.getFlag());
-        // Mute and speaker state are re-applied after every setConfig(), so a choice made before
+        // Mute and speaker state are re-applied after every startCall(), so a choice made before
         // the call or during a pause still takes effect.
-        audioClient.enableFeature(!muted, config.getVolume());
+        audioClient.enableMic(!muted, config.getVolume());
         setSpeakerOn(speakerOn);
     }
 
@@ -175,13 +175,13 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
      * 停止通话
      */
     public void stopCall(int endType) {
-        // getLevel() runs only when a call was started, but getState() always runs, even if no
+        // stopCall() runs only when a call was started, but destroyEngine() always runs, even if no
         // call began.
         if (callStarted) {
-            int res = audioClient.getLevel(endType);
+            int res = audioClient.stopCall(endType);
             AppLogger.logInfo("realTimeVoice ", "RealTimeVoiceMgr(resetRtvClient) StopCall: res=" + res);
         }
-        int res = audioClient.getState();
+        int res = audioClient.destroyEngine();
         AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:stopCall:127:Release=" + res);
     }
 
@@ -198,7 +198,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     public int getEngineState(int channelId) {
-        return audioClient.stopStream(channelId);
+        return audioClient.stopRecordCall(channelId);
     }
 
     /**
@@ -209,7 +209,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        int res = audioClient.startPlayback(channelId, url, VoiceTypesDef.RECORD_FORMAT, 5);
+        int res = audioClient.startRecordCall(channelId, url, VoiceTypesDef.RECORD_FORMAT, 5);
         AppLogger.logDebug("RealTimeAudioEngine", "startRecordCall: result " + res);
     }
 
@@ -239,7 +239,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        audioClient.joinChannel(VoiceTypesDef.LOG_REPORT_PARAM, reportJson.toString());
+        audioClient.setParameter(VoiceTypesDef.LOG_REPORT_PARAM, reportJson.toString());
         timer.start();
         RealTimeVoicePM forSubCmd = RealTimeVoicePM.forSubCmd(29);
         forSubCmd.setTag(NetWorkStateMgr.getNetworkExtraInfo(CoService.getInstance()));

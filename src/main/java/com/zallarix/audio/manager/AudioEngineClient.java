@@ -161,7 +161,7 @@ public class AudioEngineClient implements VoiceEngine {
      * @param connCallback
      */
     @Override
-    public int applyProfile(ConnectionListener connCallback) {
+    public int setConnectionListener(ConnectionListener connCallback) {
 	// A null listener is refused with -1 and keeps the previous one.
 	if (connCallback != null) {
 	    this.connectionListener = connCallback;
@@ -231,11 +231,11 @@ public class AudioEngineClient implements VoiceEngine {
      * Switch the audio device or pass a parameter to the service
      *
      * @param key
-     * @param token
+     * @param value
      * @return
      */
     @Override
-    public int joinChannel(int key, String token) {
+    public int setParameter(int key, String value) {
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
 
 	// The call is rejected only when both flags are false.
@@ -244,10 +244,10 @@ public class AudioEngineClient implements VoiceEngine {
 	} else if (key == VoiceTypesDef.KEY_AUDIO_DEVICE) {
 	    // Switch the device
 	    if (deviceMonitor != null) {
-		ret = deviceMonitor.switchDevice(token);
-		// Only a token equal to this literal turns speakerphone on. Any other device name turns it
-		// off. The token must not be null on this path.
-		boolean isSpeaker = token.compareTo("扬声器") == 0 ? true : false;
+		ret = deviceMonitor.switchDevice(value);
+		// Only a value equal to this literal turns speakerphone on. Any other device name turns it
+		// off. The value must not be null on this path.
+		boolean isSpeaker = value.compareTo("扬声器") == 0 ? true : false;
 		// Notify call
 		if (service != null) {
 		    try {
@@ -264,7 +264,7 @@ public class AudioEngineClient implements VoiceEngine {
 		// An optional sign followed by digits: "-12" and "+7" pass, while "1.5" and "12a" return
 		// RES_INVALID_PARAM before any binding is attempted.
 		Pattern p = Pattern.compile("^[-\\+]?[\\d]+$");
-		Matcher m = p.matcher(token);
+		Matcher m = p.matcher(value);
 		if (m.matches() == false) {
 		    return VoiceTypesDef.RES_INVALID_PARAM;
 		}
@@ -273,7 +273,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    init(appContext);
 	    if (service != null) {
 		try {
-		    ret = service.setCtrlParam(key, token);
+		    ret = service.setCtrlParam(key, value);
 		} catch (RemoteException e) {
 		    e.printStackTrace();
 		}
@@ -291,10 +291,10 @@ public class AudioEngineClient implements VoiceEngine {
      * @return
      */
     @Override
-    public int setOptions(EngineCallback listener, AudioConfig config) {
+    public int initEngine(EngineCallback listener, AudioConfig config) {
 	Log.d(logTag, "JAVA_BUILD_TIME:" + com.zallarix.build.BuildInfo.JAVA_BUILD_TIME);
 	// On API 23 and above, a missing microphone permission returns -2 before anything is bound.
-	// The request is answered asynchronously, so setOptions has to be called again once it is
+	// The request is answered asynchronously, so initEngine has to be called again once it is
 	// granted.
 	int iRet = checkRecordPermission(appContext);
 	if (iRet < 0)
@@ -307,7 +307,7 @@ public class AudioEngineClient implements VoiceEngine {
 
 	if (service != null) {
 	    try {
-		// engineReady is set only when initEngine succeeds. Once set, any later call before getState
+		// engineReady is set only when initEngine succeeds. Once set, any later call before destroyEngine
 		// reports API_RES_ENGINE_INIT_ALREADY.
 		if (!engineReady) {
 		    // Register callback
@@ -514,7 +514,7 @@ public class AudioEngineClient implements VoiceEngine {
      * @return
      */
     @Override
-    public int setConfig(VoiceConfig config) {
+    public int startCall(VoiceConfig config) {
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
 
 	init(appContext);
@@ -563,7 +563,7 @@ public class AudioEngineClient implements VoiceEngine {
      * @return
      */
     @Override
-    public int getLevel(int sType) {
+    public int stopCall(int endType) {
 	init(appContext);
 
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
@@ -574,7 +574,7 @@ public class AudioEngineClient implements VoiceEngine {
 		} else {
 		    // The terminal type is reported under reportId after stopCall, whatever stopCall
 		    // returned. The return value of setParameter is ignored.
-		    ret = service.stopCall(sType);
+		    ret = service.stopCall(endType);
 		    // Report the terminal type
 		    service.setCtrlParam(reportId, String.valueOf(deviceType));
 
@@ -596,7 +596,7 @@ public class AudioEngineClient implements VoiceEngine {
      *
      */
     @Override
-    public int getState() {
+    public int destroyEngine() {
 	init(appContext);
 
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
@@ -611,7 +611,7 @@ public class AudioEngineClient implements VoiceEngine {
 		    e.printStackTrace();
 		}
 		// The cleanup runs even if destroyEngine threw. It drops the connection listener, so
-		// applyProfile must be called again before the next setOptions. The service binding itself
+		// setConnectionListener must be called again before the next initEngine. The service binding itself
 		// is kept.
 		unregisterCallback();
 		if (deviceMonitor != null) {
@@ -631,11 +631,11 @@ public class AudioEngineClient implements VoiceEngine {
      * Switch an engine feature; requires a started call
      *
      * @param enable
-     * @param mmode
+     * @param channelId
      * @return
      */
     @Override
-    public int enableFeature(boolean enable, int mmode) {
+    public int enableMic(boolean enable, int channelId) {
 	init(appContext);
 
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
@@ -649,7 +649,7 @@ public class AudioEngineClient implements VoiceEngine {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_CALL_UNSTART.getValue();
 
 		} else {
-		    ret = service.enableMic(enable, mmode);
+		    ret = service.enableMic(enable, channelId);
 		}
 	    } catch (RemoteException e) {
 		e.printStackTrace();
@@ -660,7 +660,7 @@ public class AudioEngineClient implements VoiceEngine {
     }
 
     @Override
-    public int startPlayback(int key, String token, int to1, int to2) {
+    public int startRecordCall(int channelId, String path, int format, int timeout) {
 	init(appContext);
 
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
@@ -670,7 +670,7 @@ public class AudioEngineClient implements VoiceEngine {
 		if (!engineReady) {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
 		} else {
-		    ret = service.startRecordCall(key, token, to1, to2);
+		    ret = service.startRecordCall(channelId, path, format, timeout);
 		}
 	    } catch (RemoteException e) {
 		e.printStackTrace();
@@ -681,7 +681,7 @@ public class AudioEngineClient implements VoiceEngine {
     }
 
     @Override
-    public int stopStream(int key) {
+    public int stopRecordCall(int channelId) {
 	init(appContext);
 
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
@@ -691,7 +691,7 @@ public class AudioEngineClient implements VoiceEngine {
 		if (!engineReady) {
 		    ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
 		} else {
-		    ret = service.stopRecordCall(key);
+		    ret = service.stopRecordCall(channelId);
 		}
 	    } catch (RemoteException e) {
 		e.printStackTrace();

@@ -11,29 +11,29 @@ public interface VoiceEngine {
     void init(Context appContext);
 
     /** Sets the listener told when the audio service connects or drops. */
-    int applyProfile(AudioEngineClient.ConnectionListener connCallback);
+    int setConnectionListener(AudioEngineClient.ConnectionListener connCallback);
 
     /** Switches the audio device (KEY_AUDIO_DEVICE) or passes a parameter to the engine. */
-    int joinChannel(int key, String token);
+    int setParameter(int key, String value);
 
     /** Initialises the engine and registers the listener for its events. */
-    int setOptions(AudioEngineClient.EngineCallback listener, AudioConfig config);
+    int initEngine(AudioEngineClient.EngineCallback listener, AudioConfig config);
 
     /** Starts or resumes a call. */
-    int setConfig(VoiceConfig config);
+    int startCall(VoiceConfig config);
 
     /** Stops the call. */
-    int getLevel(int sType);
+    int stopCall(int endType);
 
     /** Destroys the engine. */
-    int getState();
+    int destroyEngine();
 
     /** Switches the microphone of the call on or off. */
-    int enableFeature(boolean enable, int mmode);
+    int enableMic(boolean enable, int channelId);
 
     /** Starts recording the call to a file. */
-    int startPlayback(int key, String token, int to1, int to2);
+    int startRecordCall(int channelId, String path, int format, int timeout);
 
     /** Stops recording the call; 0 when a recording was saved. */
-    int stopStream(int key);
+    int stopRecordCall(int channelId);
 }

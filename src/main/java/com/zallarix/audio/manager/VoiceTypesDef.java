@@ -11,7 +11,7 @@ public class VoiceTypesDef {
     public static final int KEY_NUMERIC_VALUE = 2;
     /** Parameter key whose value is the JSON of the statistics report settings. */
     public static final int LOG_REPORT_PARAM = 3;
-    /** Format of a call recording started with startPlayback. */
+    /** Format of a call recording started with startRecordCall. */
     public static final int RECORD_FORMAT = 1;
     /** A parameter value of the wrong form. */
     public static final int RES_INVALID_PARAM = 0x63;

@@ -48,43 +48,43 @@ public class AudioEngineClientTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Nothing works before the engine is set up.
-        assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue(), client.joinChannel(9, "x"));
+        assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue(), client.setParameter(9, "x"));
 
         List<String> events = new ArrayList<>();
         AudioConfig engineConfig = new AudioConfig();
         engineConfig.setCodec(3);
-        assertEquals(0, client.setOptions(recorder(events), engineConfig));
+        assertEquals(0, client.initEngine(recorder(events), engineConfig));
         assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_INIT_ALREADY.getValue(),
-                client.setOptions(recorder(events), engineConfig));
+                client.initEngine(recorder(events), engineConfig));
 
         // A numeric parameter takes a signed integer only.
-        assertEquals(VoiceTypesDef.RES_INVALID_PARAM, client.joinChannel(VoiceTypesDef.KEY_NUMERIC_VALUE, "1.5"));
-        assertEquals(0, client.joinChannel(VoiceTypesDef.KEY_NUMERIC_VALUE, "-12"));
+        assertEquals(VoiceTypesDef.RES_INVALID_PARAM, client.setParameter(VoiceTypesDef.KEY_NUMERIC_VALUE, "1.5"));
+        assertEquals(0, client.setParameter(VoiceTypesDef.KEY_NUMERIC_VALUE, "-12"));
 
         // The microphone can be switched only during a call.
-        assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_CALL_UNSTART.getValue(), client.enableFeature(false, 7));
+        assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_CALL_UNSTART.getValue(), client.enableMic(false, 7));
 
         VoiceConfig call = new VoiceConfig();
         call.setServerIp("127.0.0.1");
         call.setPort(9000);
         call.setToken("session-key");
         call.setVolume(7);
-        assertEquals(0, client.setConfig(call));
+        assertEquals(0, client.startCall(call));
         shadowOf(Looper.getMainLooper()).idle();
         // The media server's check reaches the call code as the engine's network state event.
         assertEquals("onNetworkState 7 " + VoiceTypesDef.AUTH_RESULT.AUTH_SUCCESS.getValue(),
                 events.get(events.size() - 1));
-        assertEquals(0, client.enableFeature(false, 7));
+        assertEquals(0, client.enableMic(false, 7));
 
         // Recording the call: stopping reports 0 only for a recording that ran.
         String path = app.getFilesDir() + "/call.mp3";
-        assertEquals(0, client.startPlayback(7, path, VoiceTypesDef.RECORD_FORMAT, 5));
-        assertEquals(0, client.stopStream(7));
-        assertEquals(-1, client.stopStream(7));
+        assertEquals(0, client.startRecordCall(7, path, VoiceTypesDef.RECORD_FORMAT, 5));
+        assertEquals(0, client.stopRecordCall(7));
+        assertEquals(-1, client.stopRecordCall(7));
 
         // Hanging up and releasing the engine: afterwards each call reports the engine as not set up.
-        assertEquals(0, client.getLevel(0));
-        assertEquals(0, client.getState());
-        assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue(), client.enableFeature(true, 7));
+        assertEquals(0, client.stopCall(0));
+        assertEquals(0, client.destroyEngine());
+        assertEquals(VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue(), client.enableMic(true, 7));
     }
 }
