@@ -35,7 +35,7 @@ public interface IAudioService extends IInterface {
 
     int release() throws RemoteException;
 
-    int enableMic(boolean enable, int timeout) throws RemoteException;
+    int enableMic(boolean enable, int channelId) throws RemoteException;
 
     int enablePlay(boolean enable, int timeout, int uid) throws RemoteException;
 
@@ -59,9 +59,9 @@ public interface IAudioService extends IInterface {
 
     int stopRecordData() throws RemoteException;
 
-    int startRecordCall(int width, String pixfmt, int flags, int timeout) throws RemoteException;
+    int startRecordCall(int channelId, String path, int format, int timeout) throws RemoteException;
 
-    int stopRecordCall(int code) throws RemoteException;
+    int stopRecordCall(int channelId) throws RemoteException;
 
     int printLog(String text) throws RemoteException;
 
@@ -596,10 +596,10 @@ public interface IAudioService extends IInterface {
             }
 
             @Override
-            public int enableMic(boolean enable, int timeout) throws RemoteException {
+            public int enableMic(boolean enable, int channelId) throws RemoteException {
                 Parcel _data = request();
                 _data.writeInt(enable ? 1 : 0);
-                _data.writeInt(timeout);
+                _data.writeInt(channelId);
                 Parcel _reply = call(12, _data);
                 try {
                     return _reply.readInt();
@@ -746,11 +746,11 @@ public interface IAudioService extends IInterface {
             }
 
             @Override
-            public int startRecordCall(int width, String pixfmt, int flags, int timeout) throws RemoteException {
+            public int startRecordCall(int channelId, String path, int format, int timeout) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(width);
-                _data.writeString(pixfmt);
-                _data.writeInt(flags);
+                _data.writeInt(channelId);
+                _data.writeString(path);
+                _data.writeInt(format);
                 _data.writeInt(timeout);
                 Parcel _reply = call(24, _data);
                 try {
@@ -761,9 +761,9 @@ public interface IAudioService extends IInterface {
             }
 
             @Override
-            public int stopRecordCall(int code) throws RemoteException {
+            public int stopRecordCall(int channelId) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(code);
+                _data.writeInt(channelId);
                 Parcel _reply = call(25, _data);
                 try {
                     return _reply.readInt();

@@ -209,10 +209,10 @@ public class MyService extends Service {
             }
 
             @Override
-            public int enableMic(boolean enable, int timeout)
+            public int enableMic(boolean enable, int channelId)
                     throws RemoteException {
                 ensureClient();
-                return audioClient.enableMic(enable, timeout);
+                return audioClient.enableMic(enable, channelId);
             }
 
             @Override
@@ -306,16 +306,16 @@ public class MyService extends Service {
             }
 
             @Override
-            public int startRecordCall(int width, String pixfmt, int flags,
+            public int startRecordCall(int channelId, String path, int format,
                                        int timeout) throws RemoteException {
                 ensureClient();
-                return audioClient.startRecordCall(width, pixfmt, flags, timeout);
+                return audioClient.startRecordCall(channelId, path, format, timeout);
             }
 
             @Override
-            public int stopRecordCall(int code) throws RemoteException {
+            public int stopRecordCall(int channelId) throws RemoteException {
                 ensureClient();
-                return audioClient.stopRecordCall(code);
+                return audioClient.stopRecordCall(channelId);
             }
 
             @Override
