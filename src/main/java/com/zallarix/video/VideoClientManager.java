@@ -188,47 +188,47 @@ public class VideoClientManager {
     private VideoEngineCallBack.Stub remoteCallback = new VideoEngineCallBack.Stub() {
 
         @Override
-        public void onStop() throws RemoteException {
+        public void onStreamReady() throws RemoteException {
             
         }
 
         @Override
-        public void onStart() throws RemoteException {
+        public void onConnectFailed() throws RemoteException {
             
         }
 
         @Override
-        public void onFinish() throws RemoteException {
+        public void onExit() throws RemoteException {
             if (listener != null) {
                 listener.onRemoteStop();
             }
         }
 
         @Override
-        public void onEvent(String address, int port, int userId) throws RemoteException {
-            // The receive session is keyed by address and userId. The port is only passed on to
+        public void onVodStarted(String address, int userId, int port) throws RemoteException {
+            // The receive session is keyed by address and port. The userId is only passed on to
             // the listener.
-            socket.initReceiveSession(address, userId);
+            socket.initReceiveSession(address, port);
             if (listener != null) {
-                listener.onRemoteData(port);
+                listener.onRemoteData(userId);
             }
         }
 
         @Override
-        public void onPause() throws RemoteException {
+        public void onLoginFailed() throws RemoteException {
             
         }
 
         @Override
-        public void onProgress(int data) throws RemoteException {
+        public void onVodFailed(int errorCode) throws RemoteException {
             if (listener != null) {
-                listener.onRemoteStart(data);
+                listener.onRemoteStart(errorCode);
             }
         }
 
         @Override
-        public void onError(String address, int port, int userId) throws RemoteException {
-            socket.initSendSession(address, port, userId);
+        public void onLogin(String address, int userId, int port) throws RemoteException {
+            socket.initSendSession(address, userId, port);
             // This guard keeps repeated callbacks from starting a second receive thread.
             if (!socket.isReceiving()) {
                 socket.startReceiving();
@@ -236,9 +236,9 @@ public class VideoClientManager {
         }
 
         @Override
-        public void onData(byte[] data) throws RemoteException {
+        public void onHeader(byte[] header) throws RemoteException {
             if (socket != null) {
-                socket.sendActivate(data, data.length);
+                socket.sendActivate(header, header.length);
             }
         }
     };

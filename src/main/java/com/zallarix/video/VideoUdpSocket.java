@@ -40,11 +40,11 @@ public class VideoUdpSocket implements VideoSocket {
     }
 
     @Override
-    public void initReceiveSession(String address, int userId) {
-        int result = rtp.initRecevieSession(address, userId);
+    public void initReceiveSession(String address, int port) {
+        int result = rtp.initRecevieSession(address, port);
         StringBuilder builder = new StringBuilder();
         builder.append("initReceiveSession").append(" address:").append(address);
-        builder.append(" port:").append(userId).append(" code:").append(result);
+        builder.append(" port:").append(port).append(" code:").append(result);
         Log2.info("VideoUDPSocket", builder.toString());
     }
 

@@ -11,21 +11,21 @@ import android.os.RemoteException;
  * form that the aidl tool gives: the service may run in its own process.
  */
 public interface VideoEngineCallBack extends IInterface {
-    void onStart() throws RemoteException;
+    void onConnectFailed() throws RemoteException;
 
-    void onStop() throws RemoteException;
+    void onStreamReady() throws RemoteException;
 
-    void onPause() throws RemoteException;
+    void onLoginFailed() throws RemoteException;
 
-    void onError(String errorMsg, int what, int extra) throws RemoteException;
+    void onLogin(String host, int userId, int port) throws RemoteException;
 
-    void onProgress(int progress) throws RemoteException;
+    void onVodFailed(int errorCode) throws RemoteException;
 
-    void onEvent(String event, int arg1, int arg2) throws RemoteException;
+    void onVodStarted(String host, int userId, int port) throws RemoteException;
 
-    void onFinish() throws RemoteException;
+    void onExit() throws RemoteException;
 
-    void onData(byte[] data) throws RemoteException;
+    void onHeader(byte[] header) throws RemoteException;
 
     abstract class Stub extends Binder implements VideoEngineCallBack {
         private static final String DESCRIPTOR = "com.zallarix.video.aidl.VideoEngineCallBack";
@@ -65,28 +65,28 @@ public interface VideoEngineCallBack extends IInterface {
             reply.writeNoException();
             switch (code - FIRST_CALL_TRANSACTION) {
                 case 0:
-                    onStart();
+                    onConnectFailed();
                     break;
                 case 1:
-                    onStop();
+                    onStreamReady();
                     break;
                 case 2:
-                    onPause();
+                    onLoginFailed();
                     break;
                 case 3:
-                    onError(data.readString(), data.readInt(), data.readInt());
+                    onLogin(data.readString(), data.readInt(), data.readInt());
                     break;
                 case 4:
-                    onProgress(data.readInt());
+                    onVodFailed(data.readInt());
                     break;
                 case 5:
-                    onEvent(data.readString(), data.readInt(), data.readInt());
+                    onVodStarted(data.readString(), data.readInt(), data.readInt());
                     break;
                 case 6:
-                    onFinish();
+                    onExit();
                     break;
                 case 7:
-                    onData(data.createByteArray());
+                    onHeader(data.createByteArray());
                     break;
             }
             return true;
@@ -126,58 +126,58 @@ public interface VideoEngineCallBack extends IInterface {
             }
 
             @Override
-            public void onStart() throws RemoteException {
+            public void onConnectFailed() throws RemoteException {
                 Parcel _data = request();
                 call(0, _data).recycle();
             }
 
             @Override
-            public void onStop() throws RemoteException {
+            public void onStreamReady() throws RemoteException {
                 Parcel _data = request();
                 call(1, _data).recycle();
             }
 
             @Override
-            public void onPause() throws RemoteException {
+            public void onLoginFailed() throws RemoteException {
                 Parcel _data = request();
                 call(2, _data).recycle();
             }
 
             @Override
-            public void onError(String errorMsg, int what, int extra) throws RemoteException {
+            public void onLogin(String host, int userId, int port) throws RemoteException {
                 Parcel _data = request();
-                _data.writeString(errorMsg);
-                _data.writeInt(what);
-                _data.writeInt(extra);
+                _data.writeString(host);
+                _data.writeInt(userId);
+                _data.writeInt(port);
                 call(3, _data).recycle();
             }
 
             @Override
-            public void onProgress(int progress) throws RemoteException {
+            public void onVodFailed(int errorCode) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(progress);
+                _data.writeInt(errorCode);
                 call(4, _data).recycle();
             }
 
             @Override
-            public void onEvent(String event, int arg1, int arg2) throws RemoteException {
+            public void onVodStarted(String host, int userId, int port) throws RemoteException {
                 Parcel _data = request();
-                _data.writeString(event);
-                _data.writeInt(arg1);
-                _data.writeInt(arg2);
+                _data.writeString(host);
+                _data.writeInt(userId);
+                _data.writeInt(port);
                 call(5, _data).recycle();
             }
 
             @Override
-            public void onFinish() throws RemoteException {
+            public void onExit() throws RemoteException {
                 Parcel _data = request();
                 call(6, _data).recycle();
             }
 
             @Override
-            public void onData(byte[] data) throws RemoteException {
+            public void onHeader(byte[] header) throws RemoteException {
                 Parcel _data = request();
-                _data.writeByteArray(data);
+                _data.writeByteArray(header);
                 call(7, _data).recycle();
             }
         }

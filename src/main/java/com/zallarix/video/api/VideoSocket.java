@@ -12,7 +12,7 @@ public interface VideoSocket extends Runnable {
 
     void initSendSession(String address, int userId, int port);
 
-    void initReceiveSession(String address, int userId);
+    void initReceiveSession(String address, int port);
 
     void setReceiveCallback(VideoSocketCallback callback);
 

@@ -12,14 +12,14 @@ import com.zallarix.video.aidl.VideoEngineCallBack;
  */
 public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBack> implements VideoEngineCallBack {
 	@Override
-	public void onStart() throws RemoteException {
+	public void onConnectFailed() throws RemoteException {
 		// beginBroadcast takes a snapshot of the registered callbacks, and each one must be
 		// matched by finishBroadcast before the next beginBroadcast. Every method below follows
 		// that pattern.
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onStart();
+				getBroadcastItem(i).onConnectFailed();
 			}
 		} finally {
 			finishBroadcast();
@@ -27,11 +27,11 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onStop() throws RemoteException {
+	public void onStreamReady() throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onStop();
+				getBroadcastItem(i).onStreamReady();
 			}
 		} finally {
 			finishBroadcast();
@@ -39,11 +39,11 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onPause() throws RemoteException {
+	public void onLoginFailed() throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onPause();
+				getBroadcastItem(i).onLoginFailed();
 			}
 		} finally {
 			finishBroadcast();
@@ -51,12 +51,12 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onError(String errorMsg, int what, int extra)
+	public void onLogin(String host, int userId, int port)
 			throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onError(errorMsg, what, extra);
+				getBroadcastItem(i).onLogin(host, userId, port);
 			}
 		} finally {
 			finishBroadcast();
@@ -64,11 +64,11 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onProgress(int progress) throws RemoteException {
+	public void onVodFailed(int errorCode) throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onProgress(progress);
+				getBroadcastItem(i).onVodFailed(errorCode);
 			}
 		} finally {
 			finishBroadcast();
@@ -76,11 +76,11 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onEvent(String event, int arg1, int arg2) throws RemoteException {
+	public void onVodStarted(String host, int userId, int port) throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onEvent(event, arg1, arg2);
+				getBroadcastItem(i).onVodStarted(host, userId, port);
 			}
 		} finally {
 			finishBroadcast();
@@ -88,11 +88,11 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onFinish() throws RemoteException {
+	public void onExit() throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
-				getBroadcastItem(i).onFinish();
+				getBroadcastItem(i).onExit();
 			}
 		} finally {
 			finishBroadcast();
@@ -100,12 +100,12 @@ public class BroadcastCallbackList extends RemoteCallbackList<VideoEngineCallBac
 	}
 
 	@Override
-	public void onData(byte[] data) throws RemoteException {
+	public void onHeader(byte[] header) throws RemoteException {
 		final int num = beginBroadcast();
 		try {
 			for (int i = 0; i < num; i++) {
 				// The same array instance goes to every callback.
-				getBroadcastItem(i).onData(data);
+				getBroadcastItem(i).onHeader(header);
 			}
 		} finally {
 			finishBroadcast();

@@ -118,7 +118,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onPause();
+                    ((BroadcastCallbackList) callbacks).onLoginFailed();
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -132,7 +132,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onProgress(errorCode);
+                    ((BroadcastCallbackList) callbacks).onVodFailed(errorCode);
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -146,7 +146,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onEvent(host, userId, port);
+                    ((BroadcastCallbackList) callbacks).onVodStarted(host, userId, port);
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -160,7 +160,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onStop();
+                    ((BroadcastCallbackList) callbacks).onStreamReady();
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -174,7 +174,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onError(host, userId, port);
+                    ((BroadcastCallbackList) callbacks).onLogin(host, userId, port);
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -188,7 +188,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onData(header);
+                    ((BroadcastCallbackList) callbacks).onHeader(header);
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -202,7 +202,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onStart();
+                    ((BroadcastCallbackList) callbacks).onConnectFailed();
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
@@ -216,7 +216,7 @@ public class VideoEngineService extends Service {
                     clientLock.lock();
                 }
                 try {
-                    ((BroadcastCallbackList) callbacks).onFinish();
+                    ((BroadcastCallbackList) callbacks).onExit();
                 } catch (Exception e) {
                     Log2.logThrowable("VideoEngineService", e);
                 }
