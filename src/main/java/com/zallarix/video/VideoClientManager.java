@@ -49,7 +49,7 @@ public class VideoClientManager {
     private Context context;
 
     private int sentBytes = 0;
-    private int frameCount = 0;
+    private int receivedBytes = 0;
 
     private VideoEngineService2 remoteEngine;
 
@@ -68,15 +68,15 @@ public class VideoClientManager {
 
         @Override
         public void run() {
-            int bytes;
-            int frames;
+            int sent;
+            int received;
             synchronized (VideoClientManager.this) {
-                bytes = sentBytes;
-                frames = frameCount;
-                sentBytes = frameCount = 0;
+                sent = sentBytes;
+                received = receivedBytes;
+                sentBytes = receivedBytes = 0;
             }
             if (listener != null) {
-                listener.onSendProgress(bytes, frames);
+                listener.onSendProgress(sent, received);
             }
             // The runnable re-posts itself, so reports continue until release() removes it.
             handler.postDelayed(statsReporter, 1000);
@@ -101,9 +101,9 @@ public class VideoClientManager {
     private PacketSink.Callback sinkCallback = new PacketSink.Callback() {
 
         @Override
-        public void onRecvProgress(int bytes, int received) {
+        public void onStartDropFrame(int lastSeq, int seq) {
             if (listener != null) {
-                listener.onRecvProgress(bytes, received);
+                listener.onStartDropFrame(lastSeq, seq);
             }
         }
 
@@ -113,9 +113,9 @@ public class VideoClientManager {
         }
 
         @Override
-        public void onError(int error) {
+        public void onEndDropFrame(int seq) {
             if (listener != null) {
-                listener.onError(error);
+                listener.onEndDropFrame(seq);
             }
         }
     };
@@ -155,14 +155,14 @@ public class VideoClientManager {
         @Override
         public void onSourceStart(int source) {
             if (listener != null) {
-                listener.onSourceStart(source);
+                listener.onOpenCameraFailed(source);
             }
         }
 
         @Override
         public void onSourceStop(int source) {
             if (listener != null) {
-                listener.onSourceStop(source);
+                listener.onOpenCameraSuccess(source);
             }
         }
     };
@@ -175,11 +175,11 @@ public class VideoClientManager {
                 // Received payload lengths build up here. statsReporter reports the total and
                 // resets it each second.
                 synchronized (VideoClientManager.this) {
-                    frameCount += frame.getDataLength();
+                    receivedBytes += frame.getDataLength();
                 }
                 packetSink.push(frame);
                 if (listener != null) {
-                    listener.onFrameSent();
+                    listener.onFrameReceived();
                 }
             }
         }
@@ -210,7 +210,7 @@ public class VideoClientManager {
             // the listener.
             socket.initReceiveSession(address, port);
             if (listener != null) {
-                listener.onRemoteData(userId);
+                listener.onPlayVideoSuccess(userId);
             }
         }
 
@@ -222,7 +222,7 @@ public class VideoClientManager {
         @Override
         public void onVodFailed(int errorCode) throws RemoteException {
             if (listener != null) {
-                listener.onRemoteStart(errorCode);
+                listener.onPlayVideoFailed(errorCode);
             }
         }
 
@@ -291,14 +291,14 @@ public class VideoClientManager {
         renderer.detachView();
     }
 
-    public void setEnabled(boolean result) {
+    public void startCapture(boolean front) {
         // true maps to id 1 and false to id 0.
-        startCapture(result ? 1 : 0);
+        startCapture(front ? 1 : 0);
     }
 
-    public void startCapture(int start) {
+    public void startCapture(int cameraId) {
         capturing = true;
-        videoSource.startPreviewWithId(start);
+        videoSource.startPreviewWithId(cameraId);
     }
 
     private ClientListener listener;
@@ -343,11 +343,11 @@ public class VideoClientManager {
         return -2;
     }
 
-    public void stopAll() {
-        // Runs startSending and then stopSending. The encoder and recording start, then the remote
-        // mode is set and the renderer and sink start.
+    public void startAll() {
+        // Runs startSending and then startReceiving. The encoder and recording start, then the
+        // remote target is played and the renderer and sink start.
         startSending();
-        stopSending();
+        startReceiving();
     }
 
     public void startSending() {
@@ -359,12 +359,12 @@ public class VideoClientManager {
         videoSource.startRecording();
     }
 
-    public void stopSending() {
+    public void startReceiving() {
         if (remoteEngine != null) {
             try {
                 // When bound, this requires configure() to have run first, because config is read
                 // here.
-                remoteEngine.setMode(config.targetId);
+                remoteEngine.play(config.targetId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -394,7 +394,7 @@ public class VideoClientManager {
         videoSource.stopCamera();
     }
 
-    public void pausePreview() {
+    public void switchCamera() {
         videoSource.switchCamera();
     }
 
@@ -519,26 +519,26 @@ public class VideoClientManager {
 
     public interface ClientListener {
 
-        void onFrameSent();
+        void onFrameReceived();
 
-        void onSendProgress(int bytes, int sentCount);
+        void onSendProgress(int sentBytes, int receivedBytes);
 
-        void onRemoteData(int port);
+        void onPlayVideoSuccess(int userId);
 
-        void onRemoteStart(int data);
+        void onPlayVideoFailed(int errorCode);
 
         void onRemoteStop();
 
-        void onRecvProgress(int bytes, int received);
+        void onStartDropFrame(int lastSeq, int seq);
 
-        void onError(int error);
+        void onEndDropFrame(int seq);
 
         void onDisconnected();
 
         void onConnected();
 
-        void onSourceStart(int source);
+        void onOpenCameraFailed(int cameraId);
 
-        void onSourceStop(int source);
+        void onOpenCameraSuccess(int cameraId);
     }
 }

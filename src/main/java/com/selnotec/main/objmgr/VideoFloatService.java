@@ -164,9 +164,9 @@ public class VideoFloatService extends Service {
             public void onConnected() {
                 AppLogger.logInfo("VIDEO_CALL", "VideoFloatService(OnVideoServiceConnected) : ");
                 // The config gathered in onVideoEvent is applied only once the connection exists.
-                videoClient.setEnabled(true);
+                videoClient.startCapture(true);
                 videoClient.configure(videoConfig);
-                videoClient.stopAll();
+                videoClient.startAll();
             }
 
             @Override
@@ -175,12 +175,12 @@ public class VideoFloatService extends Service {
             }
 
             @Override
-            public void onRemoteStart(int i) {
-                AppLogger.logError("VIDEO_CALL", "VideoFloatService(PlayVideoFaild) : i = " + i);
+            public void onPlayVideoFailed(int errorCode) {
+                AppLogger.logError("VIDEO_CALL", "VideoFloatService(PlayVideoFaild) : i = " + errorCode);
             }
 
             @Override
-            public void onRemoteData(int i) {
+            public void onPlayVideoSuccess(int userId) {
                 AppLogger.logInfo("VIDEO_CALL", "VideoFloatService(PlayVideoSuccess)");
             }
 
@@ -190,23 +190,23 @@ public class VideoFloatService extends Service {
             }
 
             @Override
-            public void onSourceStart(int i) {
-                AppLogger.logError("VIDEO_CALL", "VideoFloatService(OnOpenCameraFailed) : i = " + i);
+            public void onOpenCameraFailed(int cameraId) {
+                AppLogger.logError("VIDEO_CALL", "VideoFloatService(OnOpenCameraFailed) : i = " + cameraId);
             }
 
             @Override
-            public void onSourceStop(int i) {
-                AppLogger.logInfo("VIDEO_CALL", "YGD VideoFloatService(OnOpenCameraSuccess) : i = " + i);
+            public void onOpenCameraSuccess(int cameraId) {
+                AppLogger.logInfo("VIDEO_CALL", "YGD VideoFloatService(OnOpenCameraSuccess) : i = " + cameraId);
             }
 
             @Override
-            public void onSendProgress(int bytes, int sentCount) {
+            public void onSendProgress(int sentBytes, int receivedBytes) {
 
             }
 
             @Override
-            public void onFrameSent() {
-                // Logs once, on the first sent frame; the flag is never reset.
+            public void onFrameReceived() {
+                // Logs once, on the first received frame; the flag is never reset.
                 if (!isRemoteDataArrived) {
                     isRemoteDataArrived = true;
                     AppLogger.logInfo("VIDEO_CALL", "YGD VideoFloatService(OnRemoteReceiveData) : ");
@@ -214,12 +214,12 @@ public class VideoFloatService extends Service {
             }
 
             @Override
-            public void onRecvProgress(int bytes, int received) {
+            public void onStartDropFrame(int lastSeq, int seq) {
                 AppLogger.logInfo("VIDEO_CALL", "VideoFloatService(OnStartDropFrame) : ");
             }
 
             @Override
-            public void onError(int i) {
+            public void onEndDropFrame(int seq) {
                 AppLogger.logInfo("VIDEO_CALL", "VideoFloatService(OnEndDropFrame) : ");
             }
         });

@@ -19,7 +19,7 @@ public interface VideoEngineService2 extends IInterface {
 
     void release() throws RemoteException;
 
-    void setMode(int mode) throws RemoteException;
+    void play(int targetId) throws RemoteException;
 
     abstract class Stub extends Binder implements VideoEngineService2 {
         private static final String DESCRIPTOR = "com.zallarix.video.aidl.VideoEngineService2";
@@ -71,7 +71,7 @@ public interface VideoEngineService2 extends IInterface {
                     release();
                     break;
                 case 4:
-                    setMode(data.readInt());
+                    play(data.readInt());
                     break;
             }
             return true;
@@ -141,9 +141,9 @@ public interface VideoEngineService2 extends IInterface {
             }
 
             @Override
-            public void setMode(int mode) throws RemoteException {
+            public void play(int targetId) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(mode);
+                _data.writeInt(targetId);
                 call(4, _data).recycle();
             }
         }

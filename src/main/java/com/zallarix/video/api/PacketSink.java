@@ -9,12 +9,12 @@ import com.zallarix.video.frame.YuvFrame;
 public interface PacketSink {
     interface Callback {
         /** Frames are lost: the ones after sequence number lastSeq up to seq are dropped until the next key frame. */
-        void onRecvProgress(int lastSeq, int seq);
+        void onStartDropFrame(int lastSeq, int seq);
 
         void onFrame(YuvFrame frame);
 
         /** The key frame with this sequence number ends a run of dropped frames. */
-        void onError(int seq);
+        void onEndDropFrame(int seq);
     }
 
     /** Queues a received frame; the sink recycles it. */

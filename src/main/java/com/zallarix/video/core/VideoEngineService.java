@@ -55,9 +55,9 @@ public class VideoEngineService extends Service {
 
 
         @Override
-        public synchronized void setMode(int mode) throws RemoteException {
+        public synchronized void play(int targetId) throws RemoteException {
             ensureClient();
-            client.play(mode);
+            client.play(targetId);
         }
     };
     

@@ -124,7 +124,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
                 if (waitKeyState) {
                     if (frame.isKeyFrame()) {
                         if(listener != null){
-                            listener.onError((int)seq);
+                            listener.onEndDropFrame((int)seq);
                         }
                         waitKeyState = false;
                         Log2.warn(TAG, "结束等待关键帧状态:" + seq + " 共用时:" + (System.currentTimeMillis() - waitSeqTime) + "ms 共丢帧:"
@@ -142,7 +142,7 @@ public abstract class SinkFactory implements PacketSink, Runnable {
                         frame.recycle();
                         frame = null;
                         if(listener != null){
-                            listener.onRecvProgress(lastSeq, (int)seq);
+                            listener.onStartDropFrame(lastSeq, (int)seq);
                         }
                         Log2.warn(TAG, "检测到丢帧.开始等待>> curr:" + seq + " last:" + lastSeq);
                         continue;

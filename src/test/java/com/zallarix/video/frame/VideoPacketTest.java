@@ -79,7 +79,7 @@ public class VideoPacketTest {
         };
         sink.setCallback(new PacketSink.Callback() {
             @Override
-            public void onRecvProgress(int lastSeq, int seq) {
+            public void onStartDropFrame(int lastSeq, int seq) {
                 reports.add("dropped " + lastSeq + "-" + seq);
             }
 
@@ -88,7 +88,7 @@ public class VideoPacketTest {
             }
 
             @Override
-            public void onError(int seq) {
+            public void onEndDropFrame(int seq) {
                 reports.add("key " + seq);
             }
         });

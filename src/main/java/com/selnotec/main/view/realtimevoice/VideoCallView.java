@@ -225,9 +225,9 @@ public class VideoCallView extends com.selnotec.main.view.BaseView {
         videoClient.setListener(new VideoClientListener() {
             @Override
             public void onConnected() {
-                videoClient.setEnabled(true);
+                videoClient.startCapture(true);
                 videoClient.configure(config);
-                videoClient.stopAll();
+                videoClient.startAll();
             }
         });
         videoClient.bind(activity.getApplicationContext());
@@ -246,15 +246,15 @@ public class VideoCallView extends com.selnotec.main.view.BaseView {
 
     /** The video client's callbacks this screen ignores. */
     private abstract static class VideoClientListener implements VideoClientManager.ClientListener {
-        public void onFrameSent() {}
-        public void onSendProgress(int bytes, int sentCount) {}
-        public void onRemoteData(int port) {}
-        public void onRemoteStart(int data) {}
+        public void onFrameReceived() {}
+        public void onSendProgress(int sentBytes, int receivedBytes) {}
+        public void onPlayVideoSuccess(int userId) {}
+        public void onPlayVideoFailed(int errorCode) {}
         public void onRemoteStop() {}
-        public void onRecvProgress(int bytes, int received) {}
-        public void onError(int error) {}
+        public void onStartDropFrame(int lastSeq, int seq) {}
+        public void onEndDropFrame(int seq) {}
         public void onDisconnected() {}
-        public void onSourceStart(int source) {}
-        public void onSourceStop(int source) {}
+        public void onOpenCameraFailed(int cameraId) {}
+        public void onOpenCameraSuccess(int cameraId) {}
     }
 }
