@@ -270,9 +270,9 @@ public abstract class TcpSocketBase implements Runnable {
 		return 1;
 	}
 
-	protected abstract void onLogin(boolean success, int sessionId, int value);
+	protected abstract void onLogin(boolean success, int userId, int sessionId);
 
-	protected abstract void onPlay(boolean success, int sessionId, int value);
+	protected abstract void onPlay(boolean success, int fileId, int isUserFile);
 
 	protected abstract void onOtherLogin(int userId);
 

@@ -249,19 +249,19 @@ public class VideoTcpClient extends TcpSocketBase {
 	}
 
 	@Override
-	protected void onLogin(boolean success, int sessionId, int value) {
+	protected void onLogin(boolean success, int userId, int sessionId) {
 		if (success) {
-			this.userId = sessionId;
+			this.userId = userId;
 			setState(STATE_LOGGED);
 			// handleLoginReply passes this same id to onOtherLogin right after, so it is added
 			// here and again there, and onOtherUserJoined also fires for it.
 			loggedUsers.addElement(this.userId);
-			listener.onLoginSuccess(sessionId, value);
+			listener.onLoginSuccess(userId, sessionId);
 		} else {
 			setState(STATE_CONNECTED);
 			listener.onLoginFailed();
 		}
-		Log2.info(TAG, "登录返回:" + success + " " + sessionId + " " + value);
+		Log2.info(TAG, "登录返回:" + success + " " + userId + " " + sessionId);
 	}
 
 	@Override
@@ -272,12 +272,12 @@ public class VideoTcpClient extends TcpSocketBase {
 	}
 
 	@Override
-	protected void onPlay(boolean success, int sessionId, int value) {
-		Log2.info(TAG, "点播返回:" + success + " " + sessionId + " " + value);
+	protected void onPlay(boolean success, int fileId, int isUserFile) {
+		Log2.info(TAG, "点播返回:" + success + " " + fileId + " " + isUserFile);
 		if (success) {
-			playingVideo = sessionId;
+			playingVideo = fileId;
 			setState(STATE_PLAYING);
-			listener.onPlaySuccess(sessionId, value);
+			listener.onPlaySuccess(fileId, isUserFile);
 		} else {
 			setState(STATE_LOGGED);
 			listener.onPlayFailed(playingVideo);
