@@ -174,15 +174,15 @@ public class AudioEngineClient implements VoiceEngine {
     /**
      * Register to get callback
      *
-     * @param ob
+     * @param engineCallback
      * @return
      */
-    private int registerCallback(VoiceEngineCallback ob) {
+    private int registerCallback(VoiceEngineCallback engineCallback) {
 	int ret = -1;
 
 	// The callback is stored even when it cannot be registered. The result is 0 on success, -1 for
 	// a null callback or service, and -2 when the service call throws.
-	callback = ob;
+	callback = engineCallback;
 	try {
 	    if (callback != null && service != null) {
 		service.registerCallback(callback);
@@ -296,14 +296,14 @@ public class AudioEngineClient implements VoiceEngine {
 	// On API 23 and above, a missing microphone permission returns -2 before anything is bound.
 	// The request is answered asynchronously, so initEngine has to be called again once it is
 	// granted.
-	int iRet = checkRecordPermission(appContext);
-	if (iRet < 0)
+	int permission = checkRecordPermission(appContext);
+	if (permission < 0)
 	    return -2;
 
 	init(appContext);
 
 	int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-	VoiceEngineCallback ob = createCallback(listener);
+	VoiceEngineCallback engineCallback = createCallback(listener);
 
 	if (service != null) {
 	    try {
@@ -311,7 +311,7 @@ public class AudioEngineClient implements VoiceEngine {
 		// reports API_RES_ENGINE_INIT_ALREADY.
 		if (!engineReady) {
 		    // Register callback
-		    registerCallback(ob);
+		    registerCallback(engineCallback);
 		    // Enable audio device monitoring
 		    if (deviceMonitor == null) {
 			// The monitor is built once and keeps the proxy held at that moment. config must not
@@ -760,7 +760,7 @@ public class AudioEngineClient implements VoiceEngine {
      *         2. -1 触发权限申请 <br/>
      */
     private int checkRecordPermission(Context context) {
-	int iRet = 0;
+	int ret = 0;
 
 	if (context != null && Build.VERSION.SDK_INT >= 23) {
 	    Activity activity = null;
@@ -782,12 +782,12 @@ public class AudioEngineClient implements VoiceEngine {
 		// 需要 android.permission.RECORD_AUDIO 权限
 		String[] permissions = { Manifest.permission.RECORD_AUDIO };
 		ActivityCompat.requestPermissions(activity, permissions, 0);
-		iRet = -1;
+		ret = -1;
 		Log.d(logTag, "request unget permission");
 	    }
 	}
 
-	return iRet;
+	return ret;
     }
 
     /**

@@ -656,7 +656,7 @@ public class MyService extends Service {
         audioClient.setVoiceEngineListener(new VoiceEngineListener() {
 
             @Override
-            public void onUserVolume(int param1, int param2) {
+            public void onUserVolume(int userId, int volume) {
                 if (callbacks != null) {
                     // callbackLock is created in initClient before this listener is attached and
                     // is never cleared afterwards, so this check always passes.
@@ -675,7 +675,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onUserVolume(
-                                        param1, param2);
+                                        userId, volume);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -694,7 +694,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onUserJoin(int param1, int param2, int param3){
+            public void onUserJoin(int peerId, int peerType, int peerGrp){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -704,7 +704,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onUserJoin(
-                                        param1, param2, param3);
+                                        peerId, peerType, peerGrp);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -721,7 +721,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onUserLeave(int param1, int param2) {
+            public void onUserLeave(int peerId, int type) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -731,7 +731,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onUserLeave(
-                                        param1, param2);
+                                        peerId, type);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -748,8 +748,8 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onRoomJoined(int param1, int param2, int param3, int param4,
-                          String param5, String param6){
+            public void onRoomJoined(int userId, int userType, int userGrp, int userSession,
+                          String roomName, String roomInfo){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -759,7 +759,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onRoomJoined(
-                                        param1, param2, param3, param4, param5, param6);
+                                        userId, userType, userGrp, userSession, roomName, roomInfo);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -776,7 +776,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onMessage(String param1) {
+            public void onMessage(String msg) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -786,7 +786,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onMessage(
-                                        param1);
+                                        msg);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -803,7 +803,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onUserMessage(int param1, int param2, String param3){
+            public void onUserMessage(int peerId, int peerType, String msg){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -813,7 +813,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onUserMessage(
-                                        param1, param2, param3);
+                                        peerId, peerType, msg);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -830,8 +830,8 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onVolumeLevel(int param1, int param2, int param3,
-                          float param4){
+            public void onVolumeLevel(int peerId, int peerType, int peerGrp,
+                          float level){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -841,7 +841,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onVolumeLevel(
-                                        param1, param2, param3, param4);
+                                        peerId, peerType, peerGrp, level);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -858,8 +858,8 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onSpeakerLevels(int param1, int[] param2, float[] param3,
-                          int param4){
+            public void onSpeakerLevels(int channel, int[] uids, float[] levels,
+                          int size){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -869,7 +869,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onSpeakerLevels(
-                                        param1, param2, param3, param4);
+                                        channel, uids, levels, size);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -886,7 +886,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onAudioData(byte[] param1, int param2) {
+            public void onAudioData(byte[] data, int size) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -895,8 +895,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onAudioData(param1,
-                                        param2);
+                                callbacks.getBroadcastItem(i).onAudioData(data,
+                                        size);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -913,7 +913,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onRecordData(int param1, byte[] param2, int param3, int param4) {
+            public void onRecordData(int mode, byte[] data, int size, int dataTimeMs) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -922,8 +922,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onRecordData(param1,
-                                        param2, param3, param4);
+                                callbacks.getBroadcastItem(i).onRecordData(mode,
+                                        data, size, dataTimeMs);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -940,7 +940,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onNetworkState(int param1, int param2) {
+            public void onNetworkState(int userId, int state) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -950,7 +950,7 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i).onNetworkState(
-                                        param1, param2);
+                                        userId, state);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -967,8 +967,8 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onRemoteAudio(int param1, int param2, byte[] param3,
-                          int param4){
+            public void onRemoteAudio(int mode, int len, byte[] data,
+                          int length){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -977,8 +977,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onRemoteAudio(param1,
-                                        param2, param3, param4);
+                                callbacks.getBroadcastItem(i).onRemoteAudio(mode,
+                                        len, data, length);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -995,7 +995,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onRoomStatus(int param1){
+            public void onRoomStatus(int state){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -1004,7 +1004,7 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onRoomStatus(param1);
+                                callbacks.getBroadcastItem(i).onRoomStatus(state);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -1021,35 +1021,8 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onRoomEvent(int param1, int param2, int param3,
-                          String param4){
-                if (callbacks != null) {
-                    if(callbackLock!=null) {
-                        callbackLock.lock();
-                    }
-                    try {
-                        int N = callbacks.beginBroadcast();
-                        try {
-                            for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i)
-                                        .onRoomEvent(param1, param2, param3, param4);
-                            }
-                        } finally {
-                            callbacks.finishBroadcast();
-                        }
-                    } catch (Exception e) {
-                        Log.d(logTag, e.toString());
-                    } finally {
-                        if(callbackLock!=null) {
-                            callbackLock.unlock();
-                        }
-                    }
-
-                }
-            }
-
-            @Override
-            public void onRoomError(String param1){
+            public void onRoomEvent(int auid, int mode, int state,
+                          String event){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -1059,7 +1032,34 @@ public class MyService extends Service {
                         try {
                             for (int i = 0; i < N; i++) {
                                 callbacks.getBroadcastItem(i)
-                                        .onRoomError(param1);
+                                        .onRoomEvent(auid, mode, state, event);
+                            }
+                        } finally {
+                            callbacks.finishBroadcast();
+                        }
+                    } catch (Exception e) {
+                        Log.d(logTag, e.toString());
+                    } finally {
+                        if(callbackLock!=null) {
+                            callbackLock.unlock();
+                        }
+                    }
+
+                }
+            }
+
+            @Override
+            public void onRoomError(String event){
+                if (callbacks != null) {
+                    if(callbackLock!=null) {
+                        callbackLock.lock();
+                    }
+                    try {
+                        int N = callbacks.beginBroadcast();
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                callbacks.getBroadcastItem(i)
+                                        .onRoomError(event);
                             }
                         } finally {
                             callbacks.finishBroadcast();
