@@ -5,13 +5,13 @@ package com.zallarix.video.util;
  * to its log file.
  */
 public interface LogSink {
-    void debug(String subTag, String str);
+    void debug(String subTag, String msg);
 
-    void info(String subTag, String str);
+    void info(String subTag, String msg);
 
-    void warn(String subTag, String str);
+    void warn(String subTag, String msg);
 
-    void error(String subTag, String str);
+    void error(String subTag, String msg);
 
     void warnThrowable(String subTag, Throwable e);
 }

@@ -91,43 +91,43 @@ public class VideoLogger implements LogSink {
     }
 
     @Override
-    public void warn(String subTag, String str){
+    public void warn(String subTag, String msg){
         if( subTag != tag)
-            str = "" + subTag + "]>>" + str;
+            msg = "" + subTag + "]>>" + msg;
 
         if( useLogcat)
-            Log.w(tag, str);
+            Log.w(tag, msg);
         else
-            Logger.warn(str);
+            Logger.warn(msg);
     }
 
     @Override
-    public void error(String subTag, String str){
+    public void error(String subTag, String msg){
         if( subTag != tag)
-            str = "" + subTag + "]>>" + str;
+            msg = "" + subTag + "]>>" + msg;
         if( useLogcat)
-            Log.e(tag, str);
+            Log.e(tag, msg);
         else
-            Logger.error(str);
+            Logger.error(msg);
     }
 
     @Override
-    public void debug(String subTag, String str){
+    public void debug(String subTag, String msg){
         if( subTag != tag)
-            str = "" + subTag + "]>>" + str;
+            msg = "" + subTag + "]>>" + msg;
         if( useLogcat)
-            Log.d(tag, str);
+            Log.d(tag, msg);
         else
-            Logger.debug(str);
+            Logger.debug(msg);
     }
 
     @Override
-    public void info(String subTag, String str){
+    public void info(String subTag, String msg){
         if( subTag != tag)
-            str = "" + subTag + "]>>" + str;
+            msg = "" + subTag + "]>>" + msg;
         if( useLogcat)
-            Log.i(tag, str);
+            Log.i(tag, msg);
         else
-            Logger.info(str);
+            Logger.info(msg);
     }
 }
