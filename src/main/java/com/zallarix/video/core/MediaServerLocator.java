@@ -35,9 +35,9 @@ public class MediaServerLocator {
     public class ServerInfo{
         public String ip;
         public String name;
-        public ServerInfo(String _ip,String _name){
-            ip = _ip;
-            name = _name;
+        public ServerInfo(String ip,String name){
+            this.ip = ip;
+            this.name = name;
         }
     }
     public interface ServerListener{
@@ -179,8 +179,8 @@ public class MediaServerLocator {
         return !ready;
     }
     
-    public void setListener(ServerListener l){
-        listener = l;
+    public void setListener(ServerListener listener){
+        this.listener = listener;
     }
     
    

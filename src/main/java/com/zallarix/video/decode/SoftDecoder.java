@@ -19,10 +19,10 @@ public class SoftDecoder extends SinkFactory {
 
 
     @Override
-    public void decodeFrame(ReceiveFrame tmpframe) {
+    public void decodeFrame(ReceiveFrame receiveFrame) {
         long readTime = System.currentTimeMillis();
-        int w = tmpframe.getRealWidth();
-        int h = tmpframe.getRealHeight();
+        int w = receiveFrame.getRealWidth();
+        int h = receiveFrame.getRealHeight();
         
         long bufferSize = (long) w * h * 3 / 2;
         if (w <= 0 || h <= 0 || bufferSize > Integer.MAX_VALUE) {
@@ -34,13 +34,13 @@ public class SoftDecoder extends SinkFactory {
             outBuffer = new byte[(int) bufferSize];
         }
         YuvFrame frame = YuvFrame.obtain(w, h);
-        frame.timestamp = tmpframe.getTimeStamp();
+        frame.timestamp = receiveFrame.getTimeStamp();
         
         if(w != width || h != height){
             ensureDecoder(w,h);
         }
         
-        int result = Libdec.decodeH264Frame(tmpframe.getData(),tmpframe.getDataLength(), outBuffer);
+        int result = Libdec.decodeH264Frame(receiveFrame.getData(),receiveFrame.getDataLength(), outBuffer);
         if (result > 0 && listener != null) {
             frame.fillPlanes(outBuffer);
             listener.onFrame(frame);

@@ -77,11 +77,11 @@ public class HardEncoder extends VideoEncoder {
     }
 
     @Override
-    protected void encodeFrame(byte[] frameData, int frameWidth, int frameHeight, long duration,
+    protected void encodeFrame(byte[] frameData, int frameWidth, int frameHeight, long timestamp,
             int rotate, boolean flip) {
         if (convertFrame(frameData, frameWidth, frameHeight, rotate, flip)) {
             // MediaCodec expects microseconds, e.g. 40 ms becomes 40000 us.
-            queueFrame(yuvBuffer, duration * 1000); // us
+            queueFrame(yuvBuffer, timestamp * 1000); // us
         }
     }
 

@@ -144,8 +144,8 @@ public abstract class VideoEncoder implements Encoder {
                 if (frame != null) {
                     long encodeStart = System.currentTimeMillis();
                     // Milliseconds since start(), passed on as the frame timestamp.
-                    long duration = encodeStart - startTime;
-                    encodeFrame(frame.getData(), frame.width, frame.height, duration, frame.getRotate(), frame.isFlip());
+                    long timestamp = encodeStart - startTime;
+                    encodeFrame(frame.getData(), frame.width, frame.height, timestamp, frame.getRotate(), frame.isFlip());
                     // Sleeps for the rest of the interval, or 5 ms if encoding overran it, e.g. a
                     // 41 ms interval minus 30 ms of encoding leaves 11 ms.
                     sleepTime = frameIntervalMs - (System.currentTimeMillis() - encodeStart);
@@ -170,5 +170,5 @@ public abstract class VideoEncoder implements Encoder {
     };
 
     protected abstract void encodeFrame(byte[] data, int frameWidth,
-            int frameHeight, long duration, int rotate, boolean flip);
+            int frameHeight, long timestamp, int rotate, boolean flip);
 }
