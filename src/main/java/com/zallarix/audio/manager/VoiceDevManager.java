@@ -98,9 +98,9 @@ public class VoiceDevManager {
      * context may be null; audioManager then stays null and formerMode stays MODE_NORMAL.
      * remoteLogger must be non-null because writeLog is called on it below without a check.
      */
-    public VoiceDevManager(Context context, int AutoSwitchMode, IAudioService remoteLogger) {
+    public VoiceDevManager(Context context, int autoSwitchMode, IAudioService remoteLogger) {
         this.context = context;
-        this.autoSwitchMode = AutoSwitchMode;
+        this.autoSwitchMode = autoSwitchMode;
         this.remoteLogger = remoteLogger;
 
         if (this.context != null) {

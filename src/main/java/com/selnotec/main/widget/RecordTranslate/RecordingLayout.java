@@ -521,10 +521,10 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
 
     @Override
     //分包发送语音数据
-    public void onAudioData(String audio_data) {
+    public void onAudioData(String audioBase64) {
         RecordQueryMessage recordQueryMessage;
         Map<String, Object> packetData = new HashMap<String, Object>();
-        long audioLen = audio_data.length();
+        long audioLen = audioBase64.length();
         // The packet count is the length rounded up to 32760-char chunks: 70000 gives 3, and 65520
         // gives exactly 2.
         int totalNum = (int) audioLen / 32760;
@@ -534,7 +534,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
         }
 
         packetData.put("total_num", totalNum);
-        // Rate and format are fixed values here, not read from audio_data.
+        // Rate and format are fixed values here, not read from audioBase64.
         packetData.put("audio_rate", 8000);         //audio_rate音频采样率
         packetData.put("audio_format", "amr");      //audio_format音频格式
 
@@ -542,7 +542,7 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
         String prossageJson = gson.toJson(packetData);
         recordQueryMessage = RecordQueryMessage.create();
         recordQueryMessage.setJsonString(prossageJson);
-        recordQueryMessage.setContentRecord(audio_data);
+        recordQueryMessage.setContentRecord(audioBase64);
         recordQueryMessage.setTotalNumber(totalNum);
         ((BaseActivity)context).addTask(recordQueryMessage);
     }
