@@ -304,7 +304,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onNetworkState(int channelId, int enginerResult) {
+    public void onAuthResult(int channelId, int enginerResult) {
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine onAuth = " + enginerResult + ",channelId=" + channelId);
         VoiceTypesDef.AUTH_RESULT result = VoiceTypesDef.AUTH_RESULT.compareValue(enginerResult);
         switch (result) {
@@ -346,7 +346,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onUserJoin(int channelId, int heartBeatStatus, int uid) {
+    public void onHeartbeat(int channelId, int heartBeatStatus, int uid) {
         VoiceTypesDef.HEARTBEAT_STATUS result = VoiceTypesDef.HEARTBEAT_STATUS.compareValue(heartBeatStatus);
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine HeartBeatStatus result = " + result);
         // Heartbeats of other members are ignored. Only a timeout on this uid ends the call.
@@ -442,7 +442,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     }
 
     @Override
-    public void onRoomJoined(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf) {
+    public void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf) {
         AppLogger.logDebug("realTimeVoice ",
                 "RealTimeAudioEngine sendPackCnt =" + sendPackCnt + ", recvPackCnt=" + recvPackCnt
                         + ", statBuf=" + statBuf + ", extraStatBuf=" + extraStatBuf + ", time=" + time

@@ -406,7 +406,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    @Override
 	    public void onUserJoin(int peerId, int peerType, int peerGrp) throws RemoteException {
 		if (listener != null) {
-		    listener.onUserJoin(peerId, peerType, peerGrp);
+		    listener.onHeartbeat(peerId, peerType, peerGrp);
 		}
 	    }
 
@@ -452,7 +452,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    public void onRoomJoined(int userId, int userType, int userGrp, int nUsrSsin, String roomName,
 		    String roomInfo) throws RemoteException {
 		if (listener != null) {
-		    listener.onRoomJoined(userId, userType, userGrp, nUsrSsin, roomName, roomInfo);
+		    listener.onStatistics(userId, userType, userGrp, nUsrSsin, roomName, roomInfo);
 		}
 	    }
 
@@ -466,7 +466,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    @Override
 	    public void onNetworkState(int userId, int nstate) throws RemoteException {
 		if (listener != null) {
-		    listener.onNetworkState(userId, nstate);
+		    listener.onAuthResult(userId, nstate);
 		}
 	    }
 
@@ -723,7 +723,7 @@ public class AudioEngineClient implements VoiceEngine {
 
 	void onRemoteAudio(int mode, int len, byte[] data, int length);
 
-	void onRoomJoined(int userId, int userType, int userGrp, int userSession, String roomName, String roomInfo);
+	void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf);
 
 	void onVolumeLevel(int peerId, int peerType, int peerGrp, float level);
 
@@ -731,7 +731,7 @@ public class AudioEngineClient implements VoiceEngine {
 
 	void onUserMessage(int peerId, int peerType, String msg);
 
-	void onUserJoin(int peerId, int peerType, int peerGrp);
+	void onHeartbeat(int channelId, int heartBeatStatus, int uid);
 
 	void onRoomStatus(int state);
 
@@ -743,7 +743,7 @@ public class AudioEngineClient implements VoiceEngine {
 
 	void onUserVolume(int userId, int volume);
 
-	void onNetworkState(int userId, int state);
+	void onAuthResult(int channelId, int authResult);
 
 	void onRoomEvent(int auid, int mode, int state, String event);
 

@@ -71,8 +71,8 @@ public class AudioEngineClientTest {
         call.setVolume(7);
         assertEquals(0, client.startCall(call));
         shadowOf(Looper.getMainLooper()).idle();
-        // The media server's check reaches the call code as the engine's network state event.
-        assertEquals("onNetworkState 7 " + VoiceTypesDef.AUTH_RESULT.AUTH_SUCCESS.getValue(),
+        // The media server's check reaches the call code as the engine's authentication result.
+        assertEquals("onAuthResult 7 " + VoiceTypesDef.AUTH_RESULT.AUTH_SUCCESS.getValue(),
                 events.get(events.size() - 1));
         assertEquals(0, client.enableMic(false, 7));
 
