@@ -306,7 +306,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     @Override
     public void onAuthResult(int channelId, int enginerResult) {
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine onAuth = " + enginerResult + ",channelId=" + channelId);
-        VoiceTypesDef.AUTH_RESULT result = VoiceTypesDef.AUTH_RESULT.compareValue(enginerResult);
+        VoiceTypesDef.AUTH_RESULT result = VoiceTypesDef.AUTH_RESULT.fromValue(enginerResult);
         switch (result) {
             case AUTH_SUCCESS:
                 // The result is posted to the handler rather than handled in this callback, so the
@@ -347,7 +347,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
 
     @Override
     public void onHeartbeat(int channelId, int heartBeatStatus, int uid) {
-        VoiceTypesDef.HEARTBEAT_STATUS result = VoiceTypesDef.HEARTBEAT_STATUS.compareValue(heartBeatStatus);
+        VoiceTypesDef.HEARTBEAT_STATUS result = VoiceTypesDef.HEARTBEAT_STATUS.fromValue(heartBeatStatus);
         AppLogger.logDebug("realTimeVoice ", "RealTimeAudioEngine HeartBeatStatus result = " + result);
         // Heartbeats of other members are ignored. Only a timeout on this uid ends the call.
         if (CoService.getInstance().getSessionState().msgKey != uid) {

@@ -414,7 +414,7 @@ public class AudioEngineClient implements VoiceEngine {
 	    public void onUserLeave(int peerId, int ntype) throws RemoteException {
 		if (listener != null) {
 		    // Device event type reverse mapping
-		    VoiceTypesDef.DEVICE_STATUS devStatus = VoiceTypesDef.DEVICE_STATUS.compareValue(ntype);
+		    VoiceTypesDef.DEVICE_STATUS devStatus = VoiceTypesDef.DEVICE_STATUS.fromValue(ntype);
 		    switch (devStatus) {
 		    case DEVICE_NO_PLAYER: {
 			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_RECEIVER.getValue(), "听筒");

@@ -50,7 +50,7 @@ public class VoiceTypesDef {
         }
 
         /** The status with this value, or null for an unknown value. */
-        public static DEVICE_STATUS compareValue(int value) {
+        public static DEVICE_STATUS fromValue(int value) {
             for (DEVICE_STATUS status : values()) {
                 if (status.value == value) {
                     return status;
@@ -91,7 +91,7 @@ public class VoiceTypesDef {
         }
 
         /** The result with this value, or null for an unknown value. */
-        public static AUTH_RESULT compareValue(int value) {
+        public static AUTH_RESULT fromValue(int value) {
             for (AUTH_RESULT result : values()) {
                 if (result.value == value) {
                     return result;
@@ -116,7 +116,7 @@ public class VoiceTypesDef {
         }
 
         /** The status with this value, or null for an unknown value. */
-        public static HEARTBEAT_STATUS compareValue(int value) {
+        public static HEARTBEAT_STATUS fromValue(int value) {
             for (HEARTBEAT_STATUS status : values()) {
                 if (status.value == value) {
                     return status;
