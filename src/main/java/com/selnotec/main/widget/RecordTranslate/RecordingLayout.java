@@ -528,8 +528,8 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
         // The packet count is the length rounded up to 32760-char chunks: 70000 gives 3, and 65520
         // gives exactly 2.
         int totalNum = (int) audioLen / 32760;
-        float flag = (float) audioLen/32760;
-        if(flag > totalNum){
+        float exactNum = (float) audioLen/32760;
+        if(exactNum > totalNum){
             totalNum = totalNum + 1;
         }
 
@@ -539,9 +539,9 @@ public class RecordingLayout extends RelativeLayout implements RecordEngineCallb
         packetData.put("audio_format", "amr");      //audio_format音频格式
 
         Gson gson = new Gson();
-        String prossageJson = gson.toJson(packetData);
+        String packetJson = gson.toJson(packetData);
         recordQueryMessage = RecordQueryMessage.create();
-        recordQueryMessage.setJsonString(prossageJson);
+        recordQueryMessage.setJsonString(packetJson);
         recordQueryMessage.setContentRecord(audioBase64);
         recordQueryMessage.setTotalNumber(totalNum);
         ((BaseActivity)context).addTask(recordQueryMessage);
