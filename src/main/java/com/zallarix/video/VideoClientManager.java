@@ -153,14 +153,14 @@ public class VideoClientManager {
         }
 
         @Override
-        public void onSourceStart(int source) {
+        public void onOpenCameraFailed(int source) {
             if (listener != null) {
                 listener.onOpenCameraFailed(source);
             }
         }
 
         @Override
-        public void onSourceStop(int source) {
+        public void onOpenCameraSuccess(int source) {
             if (listener != null) {
                 listener.onOpenCameraSuccess(source);
             }

@@ -14,10 +14,10 @@ public interface VideoSource {
         void onFrame(RawFrame frame);
 
         /** The camera could not be opened; source is the camera index asked for. */
-        void onSourceStart(int source);
+        void onOpenCameraFailed(int source);
 
         /** The camera with this index is open and previewing. */
-        void onSourceStop(int source);
+        void onOpenCameraSuccess(int source);
     }
 
     void setCallback(VideoSourceCallback callback);

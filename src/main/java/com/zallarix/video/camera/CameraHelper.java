@@ -121,7 +121,7 @@ public class CameraHelper implements VideoSource, SurfaceHolder.Callback, Camera
                 camera = null;
             }
             if (callback != null) {
-                callback.onSourceStart(cameraId);
+                callback.onOpenCameraFailed(cameraId);
             }
             return;
         }
@@ -147,7 +147,7 @@ public class CameraHelper implements VideoSource, SurfaceHolder.Callback, Camera
             startPreview();
         }
         if (callback != null) {
-            callback.onSourceStop(cameraId);
+            callback.onOpenCameraSuccess(cameraId);
         }
     }
 
