@@ -454,7 +454,7 @@ public class PushCallsJobsTest {
             launcher.step("click:functionButton", "click:muteButton");
             TextView hint = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.hintTv);
             assertEquals(launcher.string("rtv_dur_call_off_voice_hint"), hint.getText().toString());
-            assertTrue("muted", com.selnotec.main.core.CoService.getInstance().getRealTimeVoiceTimer().isMuted());
+            assertTrue("muted", com.selnotec.main.core.CoService.getInstance().getRealTimeAudioEngine().isMuted());
             launcher.step("click:micButton");
             assertTrue("earpiece again", !audio.isSpeakerphoneOn());
             launcher.step("click:finishButton");

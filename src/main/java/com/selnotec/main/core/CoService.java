@@ -309,7 +309,7 @@ public class CoService extends Service {
     private RotatingUrlList cacheInfo;
     private OfflineFileMgr offlineFileManager;
     private RealTimeVoiceMgr realTimeVoiceMgr;
-    private RealTimeAudioEngine realTimeVoiceTimer;
+    private RealTimeAudioEngine realTimeAudioEngine;
     private VoiceVibrateManager soundManager;
     private TaskManager taskManager;
     private TaskManager httpDownloadTaskMgr;
@@ -413,7 +413,7 @@ public class CoService extends Service {
         objectManager = new ObjectManager(this);
         backgroundTaskManager = new WebAttachmentMgr(this);
         backgroundTaskManager.registerActivityMsgHandlers();
-        realTimeVoiceTimer = new RealTimeAudioEngine();
+        realTimeAudioEngine = new RealTimeAudioEngine();
         soundManager = new VoiceVibrateManager(this);
 
         // This process shows the notifications (messages, pushes, transfers).
@@ -1025,8 +1025,8 @@ public class CoService extends Service {
     }
 
     /** The voice call engine's client. */
-    public RealTimeAudioEngine getRealTimeVoiceTimer() {
-        return realTimeVoiceTimer;
+    public RealTimeAudioEngine getRealTimeAudioEngine() {
+        return realTimeAudioEngine;
     }
 
     /** The attachments of web pages and forms (message 37). */

@@ -318,7 +318,7 @@ public class RealTimeVoiceProtocol extends RequestProtocol
                 rtvMgr.startCallingStateListener();
 
                 rtvMgr.setChannelId(channelId);
-                CoService.getInstance().getRealTimeVoiceTimer().startEngine(1);
+                CoService.getInstance().getRealTimeAudioEngine().startEngine(1);
 
                 // The notification key uses chat type 0 with the inviter's createID.
                 NotifyManager.showConferenceVoice(m_service, ChatTarget.makeHashKey(0, createID), rtvMgr.getState());

@@ -302,7 +302,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 			int cUid = b.readInt();
 			int closeUID = b.readInt();
 			byte reason = b.readByte();
-			String time = CoService.getInstance().getRealTimeVoiceTimer().getTimerStatus();
+			String time = CoService.getInstance().getRealTimeAudioEngine().getTimerStatus();
 			s += ",channelID=" + channelID + ",createUID=" + cUid + ",_closeUID=" + closeUID + ",_reason=" + reason + ",duration=" + time;
 			// Closes for other channels, or while the manager's type is not 0, are ignored.
 			if (channelID != rtvManager.getChannelId() || rtvManager.getType() != 0)
@@ -381,7 +381,7 @@ public class RealTimeVoiceProtocol2 extends RequestProtocol {
 				rtvManager.startCallingStateListener();
 				rtvManager.setChannelId(channelID);
 				rtvManager.setPeerId(createUID);
-				m_service.getRealTimeVoiceTimer().startEngine(0);
+				m_service.getRealTimeAudioEngine().startEngine(0);
 				m_service.getSoundManager().playMsgSound();
 				AppLogger.logTrace("NsSingleAudioControl", "SUB_RTV_CHANNEL_NOTIFY");
 				String title = rtvManager.getDisplayName(createUID);

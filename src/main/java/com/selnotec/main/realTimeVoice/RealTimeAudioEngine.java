@@ -197,7 +197,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
         netMonitor.setLogUploaded(false);
     }
 
-    public int getEngineState(int channelId) {
+    public int stopRecordCall(int channelId) {
         return audioClient.stopRecordCall(channelId);
     }
 

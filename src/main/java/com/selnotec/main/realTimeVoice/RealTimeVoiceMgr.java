@@ -193,16 +193,16 @@ public class RealTimeVoiceMgr {
     public void startVoiceInVideo() {
         AppLogger.logFatal("debugTest", "XYZ RealTimeVoiceMgr(startVoiceInVideo) : ");
         // The speaker is turned on before the call starts, and log reporting begins after it.
-        CoService.getInstance().getRealTimeVoiceTimer().setSpeakerOn(true);
+        CoService.getInstance().getRealTimeAudioEngine().setSpeakerOn(true);
         startCall();
-        CoService.getInstance().getRealTimeVoiceTimer().startLogReport();
+        CoService.getInstance().getRealTimeAudioEngine().startLogReport();
     }
 
     public void startCall() {
         prepareCallEnv();
         linkServerAndJoinChannel();
         // Recording uses whatever mRecordPath holds at this point. startRecord is what sets it.
-        CoService.getInstance().getRealTimeVoiceTimer().startRecordCall(mRecordPath, mChannelId);
+        CoService.getInstance().getRealTimeAudioEngine().startRecordCall(mRecordPath, mChannelId);
     }
 
     public void prepareCallEnv() {
@@ -219,7 +219,7 @@ public class RealTimeVoiceMgr {
         // reporting and sends sub-command 7. Other calls keep their state.
         if (mgr.getType() == 1 && (mgr.getState() == 1 || mgr.getState() == 0)) {
             mgr.changeTypeAndState(mgr.getType(), 2);
-            CoService.getInstance().getRealTimeVoiceTimer().startLogReport();
+            CoService.getInstance().getRealTimeAudioEngine().startLogReport();
             RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(7);
             CoService.getInstance().sendPm(pm);
         }
@@ -261,7 +261,7 @@ public class RealTimeVoiceMgr {
         config.setServerIp(mRTVIpList[0]);
         config.setPort(mRTVPortList[0]);
 
-        CoService.getInstance().getRealTimeVoiceTimer().startCall(config);
+        CoService.getInstance().getRealTimeAudioEngine().startCall(config);
     }
 
     /**
@@ -300,8 +300,8 @@ public class RealTimeVoiceMgr {
         // restoreAfterCalling restarts a call that a phone call paused, and the stopCall on the
         // next line then ends it on the same channel.
         restoreAfterCalling();
-        CoService.getInstance().getRealTimeVoiceTimer().stopCall(mChannelId);
-        CoService.getInstance().getRealTimeVoiceTimer().stopTimer();
+        CoService.getInstance().getRealTimeAudioEngine().stopCall(mChannelId);
+        CoService.getInstance().getRealTimeAudioEngine().stopTimer();
         CoService.getInstance().getSoundManager().resetAudioMode();
     }
 
@@ -311,7 +311,7 @@ public class RealTimeVoiceMgr {
      */
     protected void resetParams() {
         AppLogger.logInfo("realTimeVoice ", "RealTimeVoiceMgr(resetParams) : rtvMgr reset");
-        CoService.getInstance().getRealTimeVoiceTimer().resetState();
+        CoService.getInstance().getRealTimeAudioEngine().resetState();
         // Broadcasts the idle state (sub-command 4 with -1, -1) before the fields are cleared.
         changeTypeAndState(-1, -1);
         cancelNetDownTimer();
@@ -393,7 +393,7 @@ public class RealTimeVoiceMgr {
                 if (callingState == 2 || callingState == 1) {
                     if (mState == 2) {
                         if (!mIsCallingMute) {
-                            CoService.getInstance().getRealTimeVoiceTimer().stopCall(mChannelId);
+                            CoService.getInstance().getRealTimeAudioEngine().stopCall(mChannelId);
                             mIsCallingMute = true;
                         }
                     } else if (mState == 1) {
@@ -579,7 +579,7 @@ public class RealTimeVoiceMgr {
                         // A true second flag means muted (1). For an active group call the server
                         // gets 1 - muteState, which is 1 when unmuted and 0 when muted.
                         int muteState = rtvPM.isSecondFlag()?1:0;
-                        CoService.getInstance().getRealTimeVoiceTimer().setMuted(muteState != 0 , mChannelId);
+                        CoService.getInstance().getRealTimeAudioEngine().setMuted(muteState != 0 , mChannelId);
                         if (mChannelId != 0 && mState == 2 &&
                                 mType == 1) {
                             RealTimeVoiceProtocol.sendOption(CoService.getInstance(), mChannelId,(byte)(1-muteState)) ;
@@ -588,7 +588,7 @@ public class RealTimeVoiceMgr {
                     break;
                     case 3: {
                         boolean isLoud = rtvPM.isFirstFlag();
-                        CoService.getInstance().getRealTimeVoiceTimer().setSpeakerOn(isLoud);
+                        CoService.getInstance().getRealTimeAudioEngine().setSpeakerOn(isLoud);
                     }
                     break;
                     case 4: {
@@ -730,7 +730,7 @@ public class RealTimeVoiceMgr {
                             }
                             // The audio engine starts for every type, including types the switch
                             // ignores.
-                            CoService.getInstance().getRealTimeVoiceTimer().startEngine(mType);
+                            CoService.getInstance().getRealTimeAudioEngine().startEngine(mType);
                         } else if (state == 1) {
                             // State 1 with no channel yet ends the call. The recall text goes to
                             // the UI as text only for group calls and is always passed with
@@ -756,7 +756,7 @@ public class RealTimeVoiceMgr {
                     }
                     break;
                     case 10: {
-                        RealTimeAudioEngine engine = CoService.getInstance().getRealTimeVoiceTimer();
+                        RealTimeAudioEngine engine = CoService.getInstance().getRealTimeAudioEngine();
                         RealTimeVoicePM pm = RealTimeVoicePM.forSubCmd(10);
                         pm.setFirstFlag(engine.isSpeakerOn());
                         pm.setSecondFlag(engine.isMuted()); // 获取麦克风状态
@@ -861,7 +861,7 @@ public class RealTimeVoiceMgr {
                     case 24: {
                         int remainedRecorder = rtvPM.getStateCode();
                         AppLogger.logInfo("realTimeVoice ", "RealTimeVoiceMgr(onActivityMsg) : RealTimeVoicePM rate=" + remainedRecorder);
-                        CoService.getInstance().getRealTimeVoiceTimer().endCall(remainedRecorder);
+                        CoService.getInstance().getRealTimeAudioEngine().endCall(remainedRecorder);
                     }
                     break;
                     case 25: {
@@ -977,14 +977,14 @@ public class RealTimeVoiceMgr {
         mRecordPath = CoService.getInstance().getSettingsStore().getDirPath("U_RECORD_CALL")
                 + File.separator + fileName;
         CoService.getInstance().sendTextToUi(CoService.getInstance().getString(R.string.local_record_file_will_save_in_setting));
-        CoService.getInstance().getRealTimeVoiceTimer().startRecordCall(mRecordPath, mChannelId);
+        CoService.getInstance().getRealTimeAudioEngine().startRecordCall(mRecordPath, mChannelId);
     }
 
     public void stopRtvCall() {
         AppLogger.logFatal("realTimeVoice ", "测试 RealTimeVoiceMgr(stopRtvCall) : mRTVCallRecordPath=" + mRecordPath);
         // A record is saved only when a path was set and the engine reports state 0 for the
         // channel. Sub-command 35 and the path reset happen either way.
-        if (!TextUtils.isEmpty(mRecordPath) && CoService.getInstance().getRealTimeVoiceTimer().getEngineState(mChannelId) == 0) {
+        if (!TextUtils.isEmpty(mRecordPath) && CoService.getInstance().getRealTimeAudioEngine().stopRecordCall(mChannelId) == 0) {
             int duration = AudioPlayer.getMediaDuration(CoService.getInstance(), mRecordPath);
             CoService.getInstance().getDataManager().getRtvRecordDb().putRecord(CoService.getInstance().getSessionState().msgKey, mRecordPath, duration, mRecordFileName);
         }

@@ -53,7 +53,7 @@ public class VideoCallInvite extends BaseProtocol {
 			voiceChannel.setRoomId(roomId);
 			voiceChannel.setPeerId(fid);
 
-			m_service.getRealTimeVoiceTimer().startEngine(2);
+			m_service.getRealTimeAudioEngine().startEngine(2);
 			m_service.getSoundManager().playMsgSound();
 
 			// The notification shows the creator's name, which may differ from fid.
