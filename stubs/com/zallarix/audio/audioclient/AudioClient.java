@@ -87,7 +87,7 @@ public class AudioClient {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onNetworkState(channelId, result.getValue());
+                    listener.onAuthResult(channelId, result.getValue());
                 }
             }
         });

@@ -7,11 +7,11 @@ package com.zallarix.audio.audioclient;
 public interface VoiceEngineListener {
     void onUserVolume(int userId, int volume);
 
-    void onUserJoin(int peerId, int peerType, int peerGrp);
+    void onHeartbeat(int channelId, int heartBeatStatus, int uid);
 
-    void onUserLeave(int peerId, int type);
+    void onDeviceStatus(int channelId, int status);
 
-    void onRoomJoined(int userId, int userType, int userGrp, int userSession, String roomName, String roomInfo);
+    void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf);
 
     void onMessage(String msg);
 
@@ -25,7 +25,7 @@ public interface VoiceEngineListener {
 
     void onRecordData(int mode, byte[] data, int size, int dataTimeMs);
 
-    void onNetworkState(int userId, int state);
+    void onAuthResult(int channelId, int authResult);
 
     void onRemoteAudio(int mode, int len, byte[] data, int length);
 

@@ -404,43 +404,43 @@ public class AudioEngineClient implements VoiceEngine {
 	    }
 
 	    @Override
-	    public void onUserJoin(int peerId, int peerType, int peerGrp) throws RemoteException {
+	    public void onHeartbeat(int channelId, int heartBeatStatus, int uid) throws RemoteException {
 		if (listener != null) {
-		    listener.onHeartbeat(peerId, peerType, peerGrp);
+		    listener.onHeartbeat(channelId, heartBeatStatus, uid);
 		}
 	    }
 
 	    @Override
-	    public void onUserLeave(int peerId, int ntype) throws RemoteException {
+	    public void onDeviceStatus(int channelId, int status) throws RemoteException {
 		if (listener != null) {
 		    // Device event type reverse mapping
-		    VoiceTypesDef.DEVICE_STATUS devStatus = VoiceTypesDef.DEVICE_STATUS.fromValue(ntype);
+		    VoiceTypesDef.DEVICE_STATUS devStatus = VoiceTypesDef.DEVICE_STATUS.fromValue(status);
 		    switch (devStatus) {
 		    case DEVICE_NO_PLAYER: {
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_RECEIVER.getValue(), "听筒");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_RECEIVER.getValue(), "听筒");
 		    }
 			break;
 		    case DEVICE_NO_MIC: {
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
 		    }
 			break;
 		    case DEVICE_PLAY: {
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_RECEIVER.getValue(), "听筒");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_RECEIVER.getValue(), "听筒");
 		    }
 			break;
 		    case DEVICE_CAPTURE: {
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
 		    }
 			break;
 		    case DEVICE_PLAY_AND_CAPTURE:
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
 			break;
 		    case DEVICE_UNPERMISSION: {
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
 		    }
 			break;
 		    case DEVICE_OK:
-			listener.onDeviceResult(peerId, ntype, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
+			listener.onDeviceResult(channelId, status, VoiceTypesDef.DEVICE_TYPE.DEVICE_BUILTIN_MICROPHONE.getValue(), "麦克风");
 			break;
 		    default:
 			break;
@@ -449,10 +449,10 @@ public class AudioEngineClient implements VoiceEngine {
 	    }
 
 	    @Override
-	    public void onRoomJoined(int userId, int userType, int userGrp, int nUsrSsin, String roomName,
-		    String roomInfo) throws RemoteException {
+	    public void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf,
+		    String extraStatBuf) throws RemoteException {
 		if (listener != null) {
-		    listener.onStatistics(userId, userType, userGrp, nUsrSsin, roomName, roomInfo);
+		    listener.onStatistics(channelId, time, sendPackCnt, recvPackCnt, statBuf, extraStatBuf);
 		}
 	    }
 
@@ -464,9 +464,9 @@ public class AudioEngineClient implements VoiceEngine {
 	    }
 
 	    @Override
-	    public void onNetworkState(int userId, int nstate) throws RemoteException {
+	    public void onAuthResult(int channelId, int authResult) throws RemoteException {
 		if (listener != null) {
-		    listener.onAuthResult(userId, nstate);
+		    listener.onAuthResult(channelId, authResult);
 		}
 	    }
 

@@ -694,7 +694,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onUserJoin(int peerId, int peerType, int peerGrp){
+            public void onHeartbeat(int channelId, int heartBeatStatus, int uid){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -703,8 +703,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onUserJoin(
-                                        peerId, peerType, peerGrp);
+                                callbacks.getBroadcastItem(i).onHeartbeat(
+                                        channelId, heartBeatStatus, uid);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -721,7 +721,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onUserLeave(int peerId, int type) {
+            public void onDeviceStatus(int channelId, int status) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -730,8 +730,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onUserLeave(
-                                        peerId, type);
+                                callbacks.getBroadcastItem(i).onDeviceStatus(
+                                        channelId, status);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -748,8 +748,8 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onRoomJoined(int userId, int userType, int userGrp, int userSession,
-                          String roomName, String roomInfo){
+            public void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt,
+                          String statBuf, String extraStatBuf){
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -758,8 +758,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onRoomJoined(
-                                        userId, userType, userGrp, userSession, roomName, roomInfo);
+                                callbacks.getBroadcastItem(i).onStatistics(
+                                        channelId, time, sendPackCnt, recvPackCnt, statBuf, extraStatBuf);
                             }
                         } finally {
                             callbacks.finishBroadcast();
@@ -940,7 +940,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void onNetworkState(int userId, int state) {
+            public void onAuthResult(int channelId, int authResult) {
                 if (callbacks != null) {
                     if(callbackLock!=null) {
                         callbackLock.lock();
@@ -949,8 +949,8 @@ public class MyService extends Service {
                         int N = callbacks.beginBroadcast();
                         try {
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onNetworkState(
-                                        userId, state);
+                                callbacks.getBroadcastItem(i).onAuthResult(
+                                        channelId, authResult);
                             }
                         } finally {
                             callbacks.finishBroadcast();

@@ -21,15 +21,15 @@ public interface VoiceEngineCallback extends IInterface {
 
     void onUserMessage(int peerId, int peerType, String msg) throws RemoteException;
 
-    void onUserJoin(int peerId, int peerType, int peerGrp) throws RemoteException;
+    void onHeartbeat(int channelId, int heartBeatStatus, int uid) throws RemoteException;
 
-    void onUserLeave(int peerId, int ntype) throws RemoteException;
+    void onDeviceStatus(int channelId, int status) throws RemoteException;
 
-    void onRoomJoined(int userId, int userType, int userGrp, int nUsrSsin, String roomName, String roomInfo) throws RemoteException;
+    void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf) throws RemoteException;
 
     void onUserVolume(int userId, int userVol) throws RemoteException;
 
-    void onNetworkState(int userId, int nstate) throws RemoteException;
+    void onAuthResult(int channelId, int authResult) throws RemoteException;
 
     void onMessage(String msg) throws RemoteException;
 
@@ -94,19 +94,19 @@ public interface VoiceEngineCallback extends IInterface {
                     onUserMessage(data.readInt(), data.readInt(), data.readString());
                     break;
                 case 5:
-                    onUserJoin(data.readInt(), data.readInt(), data.readInt());
+                    onHeartbeat(data.readInt(), data.readInt(), data.readInt());
                     break;
                 case 6:
-                    onUserLeave(data.readInt(), data.readInt());
+                    onDeviceStatus(data.readInt(), data.readInt());
                     break;
                 case 7:
-                    onRoomJoined(data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
+                    onStatistics(data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
                     break;
                 case 8:
                     onUserVolume(data.readInt(), data.readInt());
                     break;
                 case 9:
-                    onNetworkState(data.readInt(), data.readInt());
+                    onAuthResult(data.readInt(), data.readInt());
                     break;
                 case 10:
                     onMessage(data.readString());
@@ -208,31 +208,31 @@ public interface VoiceEngineCallback extends IInterface {
             }
 
             @Override
-            public void onUserJoin(int peerId, int peerType, int peerGrp) throws RemoteException {
+            public void onHeartbeat(int channelId, int heartBeatStatus, int uid) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(peerId);
-                _data.writeInt(peerType);
-                _data.writeInt(peerGrp);
+                _data.writeInt(channelId);
+                _data.writeInt(heartBeatStatus);
+                _data.writeInt(uid);
                 call(5, _data).recycle();
             }
 
             @Override
-            public void onUserLeave(int peerId, int ntype) throws RemoteException {
+            public void onDeviceStatus(int channelId, int status) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(peerId);
-                _data.writeInt(ntype);
+                _data.writeInt(channelId);
+                _data.writeInt(status);
                 call(6, _data).recycle();
             }
 
             @Override
-            public void onRoomJoined(int userId, int userType, int userGrp, int nUsrSsin, String roomName, String roomInfo) throws RemoteException {
+            public void onStatistics(int channelId, int time, int sendPackCnt, int recvPackCnt, String statBuf, String extraStatBuf) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(userId);
-                _data.writeInt(userType);
-                _data.writeInt(userGrp);
-                _data.writeInt(nUsrSsin);
-                _data.writeString(roomName);
-                _data.writeString(roomInfo);
+                _data.writeInt(channelId);
+                _data.writeInt(time);
+                _data.writeInt(sendPackCnt);
+                _data.writeInt(recvPackCnt);
+                _data.writeString(statBuf);
+                _data.writeString(extraStatBuf);
                 call(7, _data).recycle();
             }
 
@@ -245,10 +245,10 @@ public interface VoiceEngineCallback extends IInterface {
             }
 
             @Override
-            public void onNetworkState(int userId, int nstate) throws RemoteException {
+            public void onAuthResult(int channelId, int authResult) throws RemoteException {
                 Parcel _data = request();
-                _data.writeInt(userId);
-                _data.writeInt(nstate);
+                _data.writeInt(channelId);
+                _data.writeInt(authResult);
                 call(9, _data).recycle();
             }
 
