@@ -66,15 +66,14 @@ public class AudioClient {
 
     /**
      * Joins the call. The media server's check is reported on the engine's event thread: no
-     * address gives AUTH_DNSERR, no session key AUTH_FAIL, otherwise AUTH_SUCCESS. The channel id
-     * travels in the config's volume field.
+     * address gives AUTH_DNSERR, no session key AUTH_FAIL, otherwise AUTH_SUCCESS.
      */
     public int startCall(VoiceConfig call) {
         if (config == null || call == null) {
             return NO_STATE;
         }
         this.call = call;
-        final int channelId = call.getVolume();
+        final int channelId = call.getChannelId();
         final VoiceTypesDef.AUTH_RESULT result;
         if (call.getServerIp() == null || call.getServerIp().isEmpty() || call.getPort() <= 0) {
             result = VoiceTypesDef.AUTH_RESULT.AUTH_DNSERR;
@@ -102,7 +101,7 @@ public class AudioClient {
         if (call == null) {
             return NO_STATE;
         }
-        stopRecordCall(call.getVolume());
+        stopRecordCall(call.getChannelId());
         call = null;
         micEnabled = true;
         return OK;

@@ -154,7 +154,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
             callStarted = true;
         } else {
             if (!realTimeVoiceMgr.isCallingMute()) {
-                int res = audioClient.stopCall(config.getVolume());
+                int res = audioClient.stopCall(config.getChannelId());
                 AppLogger.logInfo("mirror_zh", "RealTimeAudioEngine:startOrReCall:160: PauseCall res=" + res);
             }
 
@@ -163,11 +163,11 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
 
         }
         netMonitor.setParams(config.getServerIp(), config.getPort(),
-                config.getAppId(), config.getToken(), config.getUserId(),
-                config.getVolume(), config.getSpeed(), config.getFlag());
+                config.getAppId(), config.getToken(), config.getNetworkType(),
+                config.getChannelId(), config.getSessionExtra(), config.getSessionSeq());
         // Mute and speaker state are re-applied after every startCall(), so a choice made before
         // the call or during a pause still takes effect.
-        audioClient.enableMic(!muted, config.getVolume());
+        audioClient.enableMic(!muted, config.getChannelId());
         setSpeakerOn(speakerOn);
     }
 

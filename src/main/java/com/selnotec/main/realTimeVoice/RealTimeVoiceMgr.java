@@ -248,15 +248,13 @@ public class RealTimeVoiceMgr {
             channel = 0;
         }
         config.setChannel(channel);
-        config.setUserId(selfId);
-        config.setCodec(peerId);
+        config.setNetworkType(selfId);
+        config.setPeerId(peerId);
         config.setAppId(selfKey);
         config.setToken(mSessionKey);
-        // The channel id, session sequence and session extra travel in the volume, flag and speed
-        // fields.
-        config.setVolume(mChannelId);
-        config.setFlag(mSessionSeq);
-        config.setSpeed(mSessionExtra);
+        config.setChannelId(mChannelId);
+        config.setSessionSeq(mSessionSeq);
+        config.setSessionExtra(mSessionExtra);
         // Only the first address and the first port are used.
         config.setServerIp(mRTVIpList[0]);
         config.setPort(mRTVPortList[0]);

@@ -520,8 +520,8 @@ public class AudioEngineClient implements VoiceEngine {
 	init(appContext);
 	if (service != null) {
 	    // Fill in the current network type when none was given
-	    if (config.getUserId() == -1) {
-		config.setUserId(getNetworkType());
+	    if (config.getNetworkType() == -1) {
+		config.setNetworkType(getNetworkType());
 	    }
 	    try {
 		// startCall is refused when the engine is not ready.
@@ -533,13 +533,13 @@ public class AudioEngineClient implements VoiceEngine {
 
 		// The call parameters are recorded even when the engine was not ready and startCall was
 		// skipped.
-		callType = config.getUserId();
+		callType = config.getNetworkType();
 		callPeer = config.getAppId();
 		callTarget = config.getToken();
-		callFlagA = config.getFlag();
-		callFlagB = config.getSpeed();
-		callFlagC = config.getVolume();
-		callDeviceId = config.getCodec();
+		callFlagA = config.getSessionSeq();
+		callFlagB = config.getSessionExtra();
+		callFlagC = config.getChannelId();
+		callDeviceId = config.getPeerId();
 		callSessionId = config.getServerIp();
 		callSessionIndex = config.getPort();
 	    } catch (RemoteException e) {

@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 /**
  * The parameters of one call handed to the audio service: the media server, the session key and
- * the channel. RealTimeVoiceMgr carries the channel id, session sequence and session extra in the
- * volume, flag and speed fields, and the peer id in codec.
+ * the channel, with the call's channel id, session sequence and session extra, the peer id and the
+ * network type, as RealTimeVoiceMgr fills them in.
  */
 public class VoiceConfig implements Parcelable {
     /** -1 asks AudioEngineClient to fill in the current network type. */
-    private int userId = -1;
+    private int networkType = -1;
     private String appId = "";
     private String token = "";
     private int mode;
     private int channel;
-    private int codec;
-    private int volume;
-    private int flag;
-    private int speed;
+    private int peerId;
+    private int channelId;
+    private int sessionSeq;
+    private int sessionExtra;
     private String serverIp = "";
     private int port;
 
@@ -26,30 +26,30 @@ public class VoiceConfig implements Parcelable {
     }
 
     protected VoiceConfig(Parcel in) {
-        userId = in.readInt();
+        networkType = in.readInt();
         appId = in.readString();
         token = in.readString();
         mode = in.readInt();
         channel = in.readInt();
-        codec = in.readInt();
-        volume = in.readInt();
-        flag = in.readInt();
-        speed = in.readInt();
+        peerId = in.readInt();
+        channelId = in.readInt();
+        sessionSeq = in.readInt();
+        sessionExtra = in.readInt();
         serverIp = in.readString();
         port = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(userId);
+        out.writeInt(networkType);
         out.writeString(appId);
         out.writeString(token);
         out.writeInt(mode);
         out.writeInt(channel);
-        out.writeInt(codec);
-        out.writeInt(volume);
-        out.writeInt(flag);
-        out.writeInt(speed);
+        out.writeInt(peerId);
+        out.writeInt(channelId);
+        out.writeInt(sessionSeq);
+        out.writeInt(sessionExtra);
         out.writeString(serverIp);
         out.writeInt(port);
     }
@@ -71,12 +71,12 @@ public class VoiceConfig implements Parcelable {
         }
     };
 
-    public int getUserId() {
-        return userId;
+    public int getNetworkType() {
+        return networkType;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
+    public void setNetworkType(int networkType) {
+        this.networkType = networkType;
     }
 
     public String getAppId() {
@@ -103,36 +103,36 @@ public class VoiceConfig implements Parcelable {
         this.channel = channel;
     }
 
-    public int getCodec() {
-        return codec;
+    public int getPeerId() {
+        return peerId;
     }
 
-    public void setCodec(int codec) {
-        this.codec = codec;
+    public void setPeerId(int peerId) {
+        this.peerId = peerId;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getChannelId() {
+        return channelId;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
-    public int getFlag() {
-        return flag;
+    public int getSessionSeq() {
+        return sessionSeq;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setSessionSeq(int sessionSeq) {
+        this.sessionSeq = sessionSeq;
     }
 
-    public int getSpeed() {
-        return speed;
+    public int getSessionExtra() {
+        return sessionExtra;
     }
 
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setSessionExtra(int sessionExtra) {
+        this.sessionExtra = sessionExtra;
     }
 
     public String getServerIp() {

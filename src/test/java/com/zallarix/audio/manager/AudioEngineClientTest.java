@@ -68,7 +68,7 @@ public class AudioEngineClientTest {
         call.setServerIp("127.0.0.1");
         call.setPort(9000);
         call.setToken("session-key");
-        call.setVolume(7);
+        call.setChannelId(7);
         assertEquals(0, client.startCall(call));
         shadowOf(Looper.getMainLooper()).idle();
         // The media server's check reaches the call code as the engine's authentication result.
