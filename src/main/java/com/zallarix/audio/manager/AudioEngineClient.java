@@ -37,15 +37,15 @@ public class AudioEngineClient implements VoiceEngine {
     /** Voice engine configuration */
     private AudioSettings audioSettings = null;
     /** Network type */
-    private int callType = -1;
-    private String callSessionId = null;
-    private int callSessionIndex = 0;
-    private int callDeviceId = -1;
-    private String callPeer = "";
-    private int callFlagA = -1;
-    private int callFlagB = -1;
-    private int callFlagC = -1;
-    private String callTarget = "";
+    private int callNetworkType = -1;
+    private String callServerIp = null;
+    private int callPort = 0;
+    private int callPeerId = -1;
+    private String callAppId = "";
+    private int callSessionSeq = -1;
+    private int callSessionExtra = -1;
+    private int callChannelId = -1;
+    private String callToken = "";
 
     private int invalidParamCode = 0x63;
     /** Terminal type reported when a call stops */
@@ -533,15 +533,15 @@ public class AudioEngineClient implements VoiceEngine {
 
 		// The call parameters are recorded even when the engine was not ready and startCall was
 		// skipped.
-		callType = config.getNetworkType();
-		callPeer = config.getAppId();
-		callTarget = config.getToken();
-		callFlagA = config.getSessionSeq();
-		callFlagB = config.getSessionExtra();
-		callFlagC = config.getChannelId();
-		callDeviceId = config.getPeerId();
-		callSessionId = config.getServerIp();
-		callSessionIndex = config.getPort();
+		callNetworkType = config.getNetworkType();
+		callAppId = config.getAppId();
+		callToken = config.getToken();
+		callSessionSeq = config.getSessionSeq();
+		callSessionExtra = config.getSessionExtra();
+		callChannelId = config.getChannelId();
+		callPeerId = config.getPeerId();
+		callServerIp = config.getServerIp();
+		callPort = config.getPort();
 	    } catch (RemoteException e) {
 		e.printStackTrace();
 	    }
