@@ -315,8 +315,8 @@ public class CaptureLayout extends FrameLayout {
             }
 
             @Override
-            public void onRecordStop(boolean startTakePhoto) {
-                captureListener.onRecordStop(startTakePhoto);
+            public void onRecordStop(boolean timeout) {
+                captureListener.onRecordStop(timeout);
             }
 
         });
@@ -611,7 +611,7 @@ public class CaptureLayout extends FrameLayout {
 
         void onTakePicture();
 
-        void onRecordStop(boolean startTakePhoto);
+        void onRecordStop(boolean timeout);
 
     }
 }

@@ -43,7 +43,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     private Context context = null;
     private VideoCallback callback = null;
 
-    private VideoRecorderBase recorder = null;
+    private VideoRecorderBase player = null;
     private VideoEditorBase editor = null;
     private CoverView coverView = null;
     private RelativeLayout videoLayout;
@@ -121,7 +121,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         captureLayout.setButtonListener(this);
         captureLayout.setCaptureListener(this);
 
-        recorder  = new SystemVideoPlayer(context, videoLayout, this);
+        player    = new SystemVideoPlayer(context, videoLayout, this);
         coverView = new CoverView(context, videoLayout);
 
         switch (recordMode) {
@@ -148,14 +148,14 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     /**
-     * Exactly one of the three targets gets VISIBLE: 2 the editor, 0 the recorder, 1 the cover.
+     * Exactly one of the three targets gets VISIBLE: 2 the editor, 0 the player, 1 the cover.
      */
     private void setRecordUI(int type) {
         viewType = type;
         editor.setPreviewVisibility((type == 2)
                 ? View.VISIBLE
                 : View.GONE);
-        recorder.setVideoVisibility((type == 0)
+        player.setVideoVisibility((type == 0)
                 ? View.VISIBLE
                 : View.GONE);
         coverView.setImageVisibility((type == 1)
@@ -349,7 +349,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                     ToastUtils.showShort(Strings.video_recorder_exception_please_retry);
                     callback.onFinish();
                 }
-                recorder.start();
+                player.start();
                 break;
 
             case 1:
@@ -368,7 +368,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
     public void onPause() {
         LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(onPause) : type=" + viewType);
-        recorder.stop();
+        player.stop();
         coverView.onStop();
         // Recording is stopped rather than paused, and the capture button is reset, so nothing
         // keeps recording in the background.
@@ -381,14 +381,14 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     /**
-     * The recorder, cover, editor, bitmap, listener and capture layout are set to null here, so
+     * The player, cover, editor, bitmap, listener and capture layout are set to null here, so
      * the view cannot be used again after this. orientation is reset so a later listener starts
      * from ORIENTATION_0.
      */
     public void release() {
-        if (recorder != null) {
-            recorder.release();
-            recorder = null;
+        if (player != null) {
+            player.release();
+            player = null;
         }
         if (coverView != null) {
             coverView.release();
@@ -529,8 +529,8 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
                     setRecordUI(0);
                     editor.stopPreview();
-                    recorder.setFilePath(editor.getVideoPath());
-                    recorder.playLooped();
+                    player.setFilePath(editor.getVideoPath());
+                    player.playLooped();
                 }
             }
         });
@@ -574,8 +574,8 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
                                 cameraState = 0;
                                 switch (viewType) {
                                     case 0:
-                                        if (recorder != null && recorder.isPlaying()) {
-                                            recorder.stopPlayback();
+                                        if (player != null && player.isPlaying()) {
+                                            player.stopPlayback();
                                         }
                                         break;
 
@@ -632,8 +632,8 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
 
     @Override
-    public void onRecordStop(boolean success) {
-        LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(recordEnd) :mCameraState = " + cameraState + ",isFinish=" + success);
+    public void onRecordStop(boolean timeout) {
+        LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(recordEnd) :mCameraState = " + cameraState + ",isFinish=" + timeout);
         // stopCamera stays true only until the posted runnable runs; in that window
         // onRecordFinished and onRecordBegin return early unless their state checks let them
         // through.
@@ -683,7 +683,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
         LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(cancel) : mViewType=" + viewType);
         switch (viewType) {
             case 0:
-                recorder.stopPlayback();
+                player.stopPlayback();
                 break;
             case 1:
                 coverView.resetBackground();
