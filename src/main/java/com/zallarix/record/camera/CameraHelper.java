@@ -67,8 +67,8 @@ public class CameraHelper {
 		}
 
 		@Override
-		public void onFileComplete(String fileId, int duration, int durationMs, int captureFps) {
-			callback.onRecordFinished(fileId, duration, durationMs, captureFps);
+		public void onFileComplete(String fileId, int width, int height, int durationMs) {
+			callback.onRecordFinished(fileId, width, height, durationMs);
 		}
 
 		@Override

@@ -42,7 +42,7 @@ public class Mp4Muxer {
 
 		void onStop();
 
-		void onFileComplete(String fileId, int duration, int durationMs, int captureFps);
+		void onFileComplete(String fileId, int width, int height, int durationMs);
 
 		void onError(int errno);
 	}

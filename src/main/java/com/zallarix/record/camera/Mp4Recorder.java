@@ -115,8 +115,8 @@ public class Mp4Recorder implements Runnable {
 		}
 
 		@Override
-		public void onFileComplete(String fileId, int duration, int durationMs, int captureFps) {
-			listener.onFileComplete(fileId, duration, durationMs, captureFps);
+		public void onFileComplete(String fileId, int width, int height, int durationMs) {
+			listener.onFileComplete(fileId, width, height, durationMs);
 		}
 
 		@Override
@@ -270,7 +270,7 @@ public class Mp4Recorder implements Runnable {
 
 		public void onStop();
 
-		public void onFileComplete(String fileId, int width, int height, int rotation);
+		public void onFileComplete(String fileId, int width, int height, int durationMs);
 
 		public void onError(int errno);
 	}
