@@ -233,14 +233,14 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void onCameraOpened(boolean success) {
-        // This is set to true even when success is false.
+    public void onCameraOpened(boolean isBackCamera) {
+        // This is set to true whichever camera opened, back or front.
         cameraOpened = true;
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(OpenCameraSuccess) : ");
     }
 
     @Override
-    public void onStartPreviewed(boolean isBackCamera, boolean isMax, int zoomMax, int zoom) {
+    public void onStartPreviewed(boolean isBackCamera, boolean zoomSupported, int zoomMax, int zoom) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(OnStartPreviewed) : isBackCamera=" + isBackCamera);
     }
 

@@ -20,9 +20,9 @@ public interface CameraCallback {
     void onUpdateZoom(int currentZoom);
 
     /** A camera opened; true for a back camera. */
-    void onCameraOpened(boolean success);
+    void onCameraOpened(boolean isBackCamera);
 
-    void onStartPreviewed(boolean isBackCamera, boolean isMax, int zoomMax, int zoom);
+    void onStartPreviewed(boolean isBackCamera, boolean zoomSupported, int zoomMax, int zoom);
 
     /** An error code: 256 microphone, 512/513 camera (back/front) not opened, 769/770 file. */
     void onFail(int code);

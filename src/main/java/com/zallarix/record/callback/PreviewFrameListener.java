@@ -8,17 +8,17 @@ public interface PreviewFrameListener {
     interface CameraStateListener {
 
         /** A camera opened; true for a back camera. */
-        void onPreviewStateChanged(boolean started);
+        void onCameraOpened(boolean isBackCamera);
 
         /** A camera could not be opened; true for a back camera. */
-        void onFlashStateChanged(boolean lightOn);
+        void onCameraOpenFailed(boolean isBackCamera);
 
         /** One NV21 preview frame; false keeps the camera's buffer from being queued again. */
         boolean onPreviewFrame(byte[] data, int width, int height, int rotation, boolean mirror);
 
         /** Preview started: back camera, zoom supported, maximum zoom and current zoom. */
-        void onFocusResult(boolean focusSuccess, boolean isZoomed, int zoomRatio, int focusValue);
+        void onPreviewStarted(boolean isBackCamera, boolean zoomSupported, int maxZoom, int zoom);
 
-        void onZoomChanged(int ratio);
+        void onZoomChanged(int zoom);
     }
 }

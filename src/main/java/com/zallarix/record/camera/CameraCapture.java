@@ -208,7 +208,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
 
         if (cameraStateListener != null) {
             // The first argument is true for any camera not facing front.
-            cameraStateListener.onFocusResult(!frontFacing, parameters.isZoomSupported(), parameters.getMaxZoom(), parameters.getZoom());
+            cameraStateListener.onPreviewStarted(!frontFacing, parameters.isZoomSupported(), parameters.getMaxZoom(), parameters.getZoom());
         }
 
         return true;
@@ -299,9 +299,9 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
         }
 
         if (camera != null) {
-            cameraStateListener.onPreviewStateChanged(backFacing);
+            cameraStateListener.onCameraOpened(backFacing);
         } else {
-            cameraStateListener.onFlashStateChanged(backFacing);
+            cameraStateListener.onCameraOpenFailed(backFacing);
         }
         RecorderLogger.logTagInfo(TAG, "[_openCamera] 2 " + (camera != null));
         return camera;
@@ -587,7 +587,7 @@ public class CameraCapture implements Camera.PreviewCallback, PreviewFrameListen
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
-        // Returning false from onFrame keeps the buffer out of the queue, so no further frames
+        // Returning false from onPreviewFrame keeps the buffer out of the queue, so no further frames
         // arrive until configureCamera queues it again.
         if (cameraStateListener != null) {
             if (!cameraStateListener.onPreviewFrame(data, previewWidth, previewHeight, displayOrientation, frontFacing)) {

@@ -80,17 +80,17 @@ public class CameraHelper {
 	private CameraStateListener previewCallback = new CameraStateListener() {
 
 		@Override
-		public void onPreviewStateChanged(boolean started) {
+		public void onCameraOpened(boolean isBackCamera) {
 			resetFocus();
 			if (callback != null) {
-				callback.onCameraOpened(started);
+				callback.onCameraOpened(isBackCamera);
 			}
 		}
 
 		@Override
-		public void onFlashStateChanged(boolean lightOn) {
+		public void onCameraOpenFailed(boolean isBackCamera) {
 			if (callback != null) {
-				callback.onFail(lightOn ? 512 : 513);
+				callback.onFail(isBackCamera ? 512 : 513);
 			}
 		}
 
@@ -128,16 +128,16 @@ public class CameraHelper {
 		}
 
 		@Override
-		public void onFocusResult(boolean focusSuccess, boolean isZoomed, int zoomRatio, int focusValue) {
+		public void onPreviewStarted(boolean isBackCamera, boolean zoomSupported, int maxZoom, int zoom) {
 			if (callback != null) {
-				callback.onStartPreviewed(focusSuccess, isZoomed, zoomRatio, focusValue);
+				callback.onStartPreviewed(isBackCamera, zoomSupported, maxZoom, zoom);
 			}
 		}
 
 		@Override
-		public void onZoomChanged(int ratio) {
+		public void onZoomChanged(int zoom) {
 			if (callback != null) {
-				callback.onUpdateZoom(ratio);
+				callback.onUpdateZoom(zoom);
 			}
 		}
 	};
