@@ -262,14 +262,14 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
     }
 
     @Override
-    public void onTakePictureFinished(Bitmap bitmap, boolean isBackCamera, int degree, String picturePath) {
+    public void onTakePictureFinished(Bitmap bitmap, boolean mirror, int degree, String picturePath) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(TakePictureFinished) : ");
         // The bitmap is rotated and flipped by camera facing and degree before it is passed on.
-        params.onCapture(MediaUtils.rotateAndFlipBitmap(bitmap, isBackCamera, degree));
+        params.onCapture(MediaUtils.rotateAndFlipBitmap(bitmap, mirror, degree));
     }
 
     @Override
-    public void onStatusChanged(String s) {
+    public void onStatusChanged(String path) {
     }
 
     @Override

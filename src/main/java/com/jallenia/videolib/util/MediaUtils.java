@@ -155,11 +155,11 @@ public class MediaUtils {
     /*
     旋转图片
      */
-    public static Bitmap rotateAndFlipBitmap(Bitmap source, boolean leftCamera, int rotation) {
+    public static Bitmap rotateAndFlipBitmap(Bitmap source, boolean mirror, int rotation) {
         Matrix matrix = new Matrix();
         // preScale applies the horizontal mirror before the rotation, so the flip happens in
         // source coordinates. Swapping to postScale would mirror the rotated image instead.
-        matrix.preScale(leftCamera ? -1.0F : 1.0F, 1.0F);
+        matrix.preScale(mirror ? -1.0F : 1.0F, 1.0F);
         matrix.postRotate((float) rotation);
 
         try {

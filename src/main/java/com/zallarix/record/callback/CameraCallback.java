@@ -33,10 +33,10 @@ public interface CameraCallback {
     /** The result of a focus. */
     void onFocusResult(boolean success);
 
-    void onTakePictureFinished(Bitmap bitmap, boolean isBackCamera, int degree, String picturePath);
+    void onTakePictureFinished(Bitmap bitmap, boolean mirror, int degree, String picturePath);
 
     /** The recording's thumbnail was saved at this path. */
-    void onStatusChanged(String s);
+    void onStatusChanged(String path);
 
     /** The recording file was created at this path. */
     void onOutputPathSet(String path);
