@@ -31,7 +31,7 @@ public class CameraHelper {
 
 	private boolean takePictureFlag;
 	private String photoPath;
-	private String videoPath;
+	private String coverPath;
 
 	private boolean thumbnailFlag;
 
@@ -182,12 +182,12 @@ public class CameraHelper {
 				int realRotation = (orientation + frameData.rotation) % 360;
 				int thumbnailWidth = config.thumbnailWidth;
 				int thumbnailHeight = config.thumbnailHeight;
-				boolean result = BitmapUtils.saveTransformedBitmap(bitmap, thumbnailWidth, thumbnailHeight, realRotation, frameData.mirrored, videoPath);
+				boolean result = BitmapUtils.saveTransformedBitmap(bitmap, thumbnailWidth, thumbnailHeight, realRotation, frameData.mirrored, coverPath);
 				RecorderLogger.logWarn(TAG, "onGenerateImage result:" + result + " rawOrientation:" + orientation + " newOrientation:" + realRotation
 						+ " thumbnailWidth:" + thumbnailWidth + " thumbnailHeight:" + thumbnailHeight);
 				frameData.recycle();
 				if (callback != null) {
-					callback.onStatusChanged(videoPath);
+					callback.onStatusChanged(coverPath);
 				}
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -335,10 +335,10 @@ public class CameraHelper {
 	/**
 	 * The rotation is kept in orientation for thumbnail rotation. Always returns 1.
 	 */
-	public int startRecording(String muxerId, String muxerFile, int rotation) {
+	public int startRecording(String muxerId, String coverPath, int rotation) {
 		orientation = rotation;
-		videoPath = muxerFile;
-		recorder.start(muxerId, muxerFile, rotation, config.cameraWidth, config.cameraHeight);
+		this.coverPath = coverPath;
+		recorder.start(muxerId, coverPath, rotation, config.cameraWidth, config.cameraHeight);
 		recording = true;
 		thumbnailFlag = true;
 		return 1;

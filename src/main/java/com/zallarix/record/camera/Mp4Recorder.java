@@ -213,7 +213,7 @@ public class Mp4Recorder implements Runnable {
 	 * recording and startTimeUs are set before the encoders start, so audio callbacks get relative
 	 * timestamps. The muxer needs both formats, and the thread starts last.
 	 */
-	public void start(String muxerId, String muxerPath, int rotation, int cameraWidth, int cameraHeight) {
+	public void start(String muxerId, String coverPath, int rotation, int cameraWidth, int cameraHeight) {
 		recording = true;
 		startTimeUs = System.nanoTime()/1000;
 		FileUtils.prepareFile(muxerId);
