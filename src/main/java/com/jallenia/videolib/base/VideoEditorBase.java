@@ -16,13 +16,13 @@ public abstract class VideoEditorBase extends ShortVideoRecordBase {
      * Starts at 0; nothing in this class changes it.
      */
     protected int currentIndex = 0;
-    protected EventCallback params;
+    protected EventCallback callback;
     protected int outputWidth;
     protected int outputHeight;
 
-    protected VideoEditorBase(Context context, ViewGroup container, EventCallback params) {
+    protected VideoEditorBase(Context context, ViewGroup container, EventCallback callback) {
         super(context, container);
-        this.params = params;
+        this.callback = callback;
         // 获取分辨率
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             outputWidth = 960;

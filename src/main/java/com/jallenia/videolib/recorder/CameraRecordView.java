@@ -24,7 +24,7 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
     public CameraRecordView(Context context, ViewGroup container, EventCallback callback) {
         super(context, container, callback);
         // The recorder gets this view as its EventCallback, so its focus, capture, finished and
-        // failure events come back here and are passed on to params.
+        // failure events come back here and are passed on to callback.
         recorder = new VideoRecorder(this);
         recorder.init(this.context);
         camera = CameraConfig.getInstance();
@@ -137,17 +137,17 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
 
     @Override
     public void onFocusStarted(int x, int y) {
-        params.onFocusStarted(x, y);
+        callback.onFocusStarted(x, y);
     }
 
     @Override
     public void onFocusResult(boolean success) {
-        params.onFocusResult(success);
+        callback.onFocusResult(success);
     }
 
     @Override
     public void onCapture(Bitmap bitmap) {
-        params.onCapture(bitmap);
+        callback.onCapture(bitmap);
     }
 
     @Override
@@ -155,12 +155,12 @@ public class CameraRecordView extends VideoEditorBase implements EventCallback {
         // The length is stored in currentIndex before the callback runs, so listeners can already
         // read it.
         currentIndex = length;
-        params.onRecordFinished(path, length);
+        callback.onRecordFinished(path, length);
     }
 
     @Override
     public void onFail(int code) {
-        params.onFail(code);
+        callback.onFail(code);
     }
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {

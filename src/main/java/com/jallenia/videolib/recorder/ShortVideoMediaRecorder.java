@@ -168,7 +168,7 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
         }
         // This is the elapsed time in ms. For example, a start at 10000 and a stop at 13500
         // reports 3500.
-        params.onRecordFinished(videoPath, stopped ? (int) (System.currentTimeMillis() - recordStartTime) : 0);
+        callback.onRecordFinished(videoPath, stopped ? (int) (System.currentTimeMillis() - recordStartTime) : 0);
         CameraRecorder.getInstance().stopCamera();
     }
 
@@ -243,7 +243,7 @@ public class ShortVideoMediaRecorder extends VideoEditorBase implements TextureV
     public void onPictureReady(Bitmap bitmap) {
         // The camera is stopped before the bitmap is handed on.
         CameraRecorder.getInstance().stopCamera();
-        params.onCapture(bitmap);
+        callback.onCapture(bitmap);
     }
 
     @Override

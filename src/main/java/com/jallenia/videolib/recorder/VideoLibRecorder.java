@@ -220,9 +220,9 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
         outputHeight = height;
         outputWidth = width;
         // The duration goes into currentIndex and, together with the output path, is reported
-        // through params.onRecordFinished.
+        // through callback.onRecordFinished.
         currentIndex = duration;
-        params.onRecordFinished(outputPath, duration);
+        callback.onRecordFinished(outputPath, duration);
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(onRecordFinished) : mOutputHeight=" + outputHeight
                 + ",mOutputWidth=" + outputWidth + ",mDuration=" + currentIndex);
     }
@@ -246,26 +246,26 @@ public class VideoLibRecorder extends VideoEditorBase implements TextureView.Sur
 
     @Override
     public void onFail(int code) {
-        if (params != null) {
-            params.onFail(code);
+        if (callback != null) {
+            callback.onFail(code);
         }
     }
 
     @Override
     public void onFocusStarted(int x, int y) {
-        params.onFocusStarted(x, y);
+        callback.onFocusStarted(x, y);
     }
 
     @Override
     public void onFocusResult(boolean success) {
-        params.onFocusResult(success);
+        callback.onFocusResult(success);
     }
 
     @Override
     public void onTakePictureFinished(Bitmap bitmap, boolean mirror, int degree, String picturePath) {
         LogUtil.logInfo("SHORT_VIDEO", "VideoLibRecorder(TakePictureFinished) : ");
         // The bitmap is rotated and flipped by camera facing and degree before it is passed on.
-        params.onCapture(MediaUtils.rotateAndFlipBitmap(bitmap, mirror, degree));
+        callback.onCapture(MediaUtils.rotateAndFlipBitmap(bitmap, mirror, degree));
     }
 
     @Override
