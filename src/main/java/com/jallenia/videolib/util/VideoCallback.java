@@ -10,11 +10,11 @@ public interface VideoCallback {
     /**
      * Callback set for the video editing flow, as the header describes.
      */
-    void onSegment(String prePath, int sourceId, int currentWriteSegment,  int length);
+    void onSegment(String path, int width, int height,  int length);
     void onProgress(int progressInPercent);
     void onFinish();
     /**
-     * Reports the result path with save and gif flags.
+     * The photo's path, whether to open the editor on it, and whether the original was chosen.
      */
-    void onPathResult(String path, boolean isSave, boolean isMakeGif);
+    void onPathResult(String path, boolean doEdit, boolean isOriginal);
 }
