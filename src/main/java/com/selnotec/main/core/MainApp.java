@@ -228,7 +228,7 @@ public class MainApp extends Application
         // called during onCreate.
         instance = this;
         StatisticsHelper.init(this, 20180502);
-        StatisticsHelper.setEnabled(false);
+        StatisticsHelper.setDebug(false);
         boolean isMainProcess = ProcessUtil.isMainProcess();
         new XlogLogger().init(this);
         if(!SystemUtil.isManufacturer("Xiaomi") || Build.VERSION.SDK_INT < 26)
@@ -243,7 +243,7 @@ public class MainApp extends Application
             MDC.put("processID", String.valueOf(android.os.Process.myPid()));
             File file = Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
             AppLogger.logInfo("MainApp onCreate initMainAppData ! _dir.getPath()=" + file.getPath());
-            StatisticsHelper.stop();
+            StatisticsHelper.reportDefaultCountEvent();
             StatisticsHelper.start();
             StatisticsHelper.reportCount(0x2812, 0);
             com.tencent.smtt.sdk.QbSdk.PreInitCallback cb = new com.tencent.smtt.sdk.QbSdk.PreInitCallback() {

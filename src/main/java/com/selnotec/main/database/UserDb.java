@@ -92,7 +92,7 @@ public class UserDb extends DbBase {
         applyPrivilegeJson(cursor.getString(cursor.getColumnIndex("privilege")));
 
         StatisticsHelper.setUserId(user.getDigitId());
-        StatisticsHelper.reportEvent(user.getRoleA(), 0, user.getCount(), System.currentTimeMillis());
+        StatisticsHelper.saveUserInfo(user.getRoleA(), 0, user.getCount(), System.currentTimeMillis());
         cursor.close();
         return user;
     }

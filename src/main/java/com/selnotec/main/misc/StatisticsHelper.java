@@ -30,10 +30,9 @@ public class StatisticsHelper {
         }
     }
 
-    public static void setEnabled(boolean enable) {
+    public static void setDebug(boolean isDebug) {
         if (isReady()) {
-            // The enable flag maps to the collector's debug setting.
-            collector.setIsDebug(enable);
+            collector.setIsDebug(isDebug);
         }
     }
 
@@ -46,22 +45,22 @@ public class StatisticsHelper {
     /**
      * 保存用户信息
      *
-     * @param indexId   已定义的枚举ID
-     * @param arg1      整形数据
-     * @param arg2      整形数据
-     * @param source    上报来源
+     * @param sex       性别
+     * @param age       年龄
+     * @param userType  用户类型
+     * @param regTime   注册时间
      */
-    public static void reportEvent(int indexId, int arg1, int arg2, long source) {
+    public static void saveUserInfo(int sex, int age, int userType, long regTime) {
         if (isReady()) {
-            collector.saveUserInfo(indexId, arg1, arg2, source, null);
+            collector.saveUserInfo(sex, age, userType, regTime, null);
         }
     }
 
     /**
-     * 手动触发上传统计
+     * Reports count event 1 (entrance 0) through the collector's startUploadDefault, which caches
+     * it and resends it once the service connects. It neither stops the collector nor uploads.
      */
-    public static void stop() {
-        // Starts a default upload rather than shutting the collector down.
+    public static void reportDefaultCountEvent() {
         if (isReady()) {
             collector.startUploadDefault();
         }
@@ -71,11 +70,11 @@ public class StatisticsHelper {
      * 计数事件
      *
      * @param indexId   已定义的枚举ID
-     * @param value_add 增加的值
+     * @param entranceId 入口ID
      */
-    public static void reportCount(int indexId, int value_add) {
+    public static void reportCount(int indexId, int entranceId) {
         if (isReady()) {
-            collector.onCountEvent(indexId, value_add, null);
+            collector.onCountEvent(indexId, entranceId, null);
         }
     }
 
