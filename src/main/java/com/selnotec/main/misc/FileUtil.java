@@ -155,7 +155,7 @@ public class FileUtil {
     /**
      * Resumes a copy at byte offset hasCopyed of the source. With isAppend the new bytes go after
      * whatever dest already holds. Returns true when the source end is reached. Returns false when
-     * progressMatcher.matches returns false, leaving dest partly written, and also on any
+     * progressMatcher.onCopyProgress returns false, leaving dest partly written, and also on any
      * exception or OutOfMemoryError.
      */
     public static boolean copyFileWithProgress(String sourceFile, String destFile, long hasCopyed, boolean isAppend,
@@ -201,7 +201,7 @@ public class FileUtil {
                 if (progressMatcher != null) {
                     // Progress is reported as the source offset against the full source length,
                     // not against the bytes copied in this call.
-                    boolean continuable = progressMatcher.matches(hasCopyed, totalLen);
+                    boolean continuable = progressMatcher.onCopyProgress(hasCopyed, totalLen);
                     if (!continuable) {
                         return false;
                     }

@@ -1,5 +1,5 @@
 package com.selnotec.main.misc;
 
 public interface IndexedDataCallback {
-	void onItemEvent(int code, int type, Object package1);
+	void onItemEvent(int code, int type, Object obj);
 }

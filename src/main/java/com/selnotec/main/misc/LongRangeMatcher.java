@@ -1,5 +1,5 @@
 package com.selnotec.main.misc;
 
 public interface LongRangeMatcher {
-	boolean matches(long copied, long total);
+	boolean onCopyProgress(long copied, long total);
 }

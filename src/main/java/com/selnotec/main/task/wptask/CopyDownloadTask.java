@@ -68,9 +68,9 @@ public class CopyDownloadTask extends AbstractDownloadTask {
             });
             LongRangeMatcher matcher = new LongRangeMatcher() {
                 @Override
-                public boolean matches(long start, long noUse) {
+                public boolean onCopyProgress(long start, long total) {
                     // The second argument is forwarded as the file size.
-                    return onProgress(start, noUse);
+                    return onProgress(start, total);
                 }
             };
             startTimer();
