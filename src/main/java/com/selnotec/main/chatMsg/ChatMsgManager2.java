@@ -69,15 +69,15 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
     }
 
     public interface PageListener {
-        void onShow();
-        void onHide();
+        void onSnapChatStateChanged();
+        void onSnapChatSetFailed();
     }
 
     private static int drawableCacheSize = 100;
     private static int viewDataCacheSize = 10;
 
     public interface HashKeyListener {
-        void onHashKeyChanged(String hashKey);
+        void onInsertText(String text);
     }
 
     private MainApp mainApp = null;
@@ -1246,12 +1246,12 @@ public class ChatMsgManager2 extends ViewItemBatchOps {
                     case 3:
                         setSnapChatState(packet.getValue11());
                         if (pageListener != null) {
-                            pageListener.onShow();
+                            pageListener.onSnapChatStateChanged();
                         }
                         break;
                     case 4:
                         if (pageListener != null) {
-                            pageListener.onHide();
+                            pageListener.onSnapChatSetFailed();
                         }
                         break;
                     default:

@@ -476,7 +476,7 @@ public class ChatMsgViewData {
 			public void onSpanClick(View v) {
 				ChatMsgManager2.HashKeyListener hashkeyListener = MainApp.getInstance().getChatMessageManager().getHashKeyListener();
 				if (hashkeyListener != null) {
-					hashkeyListener.onHashKeyChanged(copyText);
+					hashkeyListener.onInsertText(copyText);
 				}
 			}
 		}), start, recallText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -177,7 +177,7 @@ public class ChatFootBar {
 		ChatMsgManager2 copyManager= activity.getMainApp().getChatMessageManager();
 		copyManager.setHashKeyListener(new ChatMsgManager2.HashKeyListener() {
 			@Override
-			public void onHashKeyChanged(String inputText) {
+			public void onInsertText(String inputText) {
 				if(editText == null){
 					return;
 				}
@@ -359,12 +359,12 @@ public class ChatFootBar {
 
 		activity.getMainApp().getChatMessageManager().setPageListener(new ChatMsgManager2.PageListener() {
 			@Override
-			public void onShow() {
+			public void onSnapChatStateChanged() {
 				refreshSnapChatBar();
 			}
 
 			@Override
-			public void onHide() {
+			public void onSnapChatSetFailed() {
 				activity.showMessageRes(R.string.deal_fail_please_try_letter);
 			}
 		});

@@ -100,7 +100,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // The toast appears only when a listener is registered. The clipboard is written
                 // either way.
                 if (null != listener) {
-                    listener.onHashKeyChanged(intent);
+                    listener.onInsertText(intent);
                     activity.showMessageRes(R.string.the_quoted_msg_has_been_copied_to_clipboard);
                 }
                 break;
