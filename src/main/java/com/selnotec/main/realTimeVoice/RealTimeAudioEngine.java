@@ -188,7 +188,7 @@ public class RealTimeAudioEngine implements AudioEngineClient.EngineCallback {
     /**
      * 按本地通话状态决定是否上传日志
      */
-    public void endCall(int callStateLocal) {
+    public void uploadLogIfNeeded(int callStateLocal) {
         // Upload happens only when the monitor flag is set and the local state is 4 or lower. The
         // flag is then always cleared, so the next call starts unflagged.
         if (netMonitor.isLogUploaded() && callStateLocal <= 4) {

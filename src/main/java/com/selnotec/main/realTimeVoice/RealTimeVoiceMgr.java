@@ -859,7 +859,7 @@ public class RealTimeVoiceMgr {
                     case 24: {
                         int remainedRecorder = rtvPM.getStateCode();
                         AppLogger.logInfo("realTimeVoice ", "RealTimeVoiceMgr(onActivityMsg) : RealTimeVoicePM rate=" + remainedRecorder);
-                        CoService.getInstance().getRealTimeAudioEngine().endCall(remainedRecorder);
+                        CoService.getInstance().getRealTimeAudioEngine().uploadLogIfNeeded(remainedRecorder);
                     }
                     break;
                     case 25: {
