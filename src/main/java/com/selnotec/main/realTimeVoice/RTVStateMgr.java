@@ -151,8 +151,8 @@ public class RTVStateMgr extends ListenerHolder {
         return inRtv;
     }
 
-    public void setObjectKey(String objKey) {
-        super.findListener(objKey);
+    public void removeListener(String msgKey) {
+        super.findListener(msgKey);
     }
 
     public void setMode(int mode) {

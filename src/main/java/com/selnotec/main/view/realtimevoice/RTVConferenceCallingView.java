@@ -531,7 +531,7 @@ public class RTVConferenceCallingView extends BaseView {
       stateListener = null;
     }
     conferenceActivity = null;
-    callManager.setObjectKey("notify_rtv_calling_list");
+    callManager.removeListener("notify_rtv_calling_list");
     listAdapter.release();
     // Nulled so pending timer ticks and permission callbacks are dropped.
     handler = null;
