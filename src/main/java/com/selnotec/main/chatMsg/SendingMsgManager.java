@@ -26,7 +26,7 @@ import java.util.Hashtable;
 
 /**
  * Background loop over messages that await server confirmation. Entries are keyed by
- * "sessionKey&clientTime". hasWork posts dispatcher code 0 for expired entries and code 1 for
+ * "sessionKey&clientTime". runOnce posts dispatcher code 0 for expired entries and code 1 for
  * resends, and the callbacks are registered in that order.
  */
 public class SendingMsgManager extends BaseLoopThread {
@@ -59,7 +59,7 @@ public class SendingMsgManager extends BaseLoopThread {
                 ChatMessage msg = pendingSend.getMsg();
                 String hashKey = pendingSend.getHashKey();
                 // Removing the entry from the pending list and the sending table first stops
-                // hasWork from posting it again. The message is then stored as failed.
+                // runOnce from posting it again. The message is then stored as failed.
                 removeSendMsg(hashKey, msg.getClientTime());
                 msg.setSubType(3);
                 msg.setExtraTypeA(0);
@@ -329,7 +329,7 @@ public class SendingMsgManager extends BaseLoopThread {
     }
 
     @Override
-    protected boolean hasWork() {
+    protected boolean runOnce() {
         // Returns true while anything is pending, which keeps the loop running. An expired item is
         // posted again on every pass until the handler removes it.
         synchronized (this) {

@@ -48,9 +48,9 @@ public class NetWorkMgrLoop extends BaseLoopThread {
 	}
 	
 	@Override
-	protected boolean hasWork() {
-		// Each pass runs one dispatcher update against the state manager, and its result becomes
-		// hasWork.
+	protected boolean runOnce() {
+		// Each pass runs one dispatcher update against the state manager, and its result is what
+		// runOnce returns.
 		return netDispatcher.update(this.stateMgr);
 	}
 	

@@ -3,7 +3,7 @@ package com.selnotec.main.misc;
 import android.os.SystemClock;
 
 /**
- * Polls hasWork on a worker thread until stopped, or, with stopWhenIdle, once it has stayed idle
+ * Calls runOnce on a worker thread until stopped, or, with stopWhenIdle, once it has stayed idle
  * long enough.
  */
 public abstract class BaseLoopThread extends BaseThread
@@ -18,7 +18,7 @@ public abstract class BaseLoopThread extends BaseThread
 		this.stopWhenIdle = stopWhenIdle;
 	}
 
-	protected abstract boolean hasWork();
+	protected abstract boolean runOnce();
 	protected abstract void onLoopStart();
 	protected abstract void onLoopFinish();
 
@@ -39,7 +39,7 @@ public abstract class BaseLoopThread extends BaseThread
 						AppLogger.logError("protocol_info", "BaseLoopThread,run, not current thread, return");
 						return;
 					}
-					boolean more = hasWork();
+					boolean more = runOnce();
 					if (more) {
 						// After work, 80 idle rounds of 50 ms (about 4 s) must pass before
 						// stopWhenIdle can end the loop.

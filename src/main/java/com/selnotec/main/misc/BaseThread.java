@@ -2,7 +2,7 @@ package com.selnotec.main.misc;
 
 abstract class BaseThread
 {
-	protected abstract boolean hasWork();
+	protected abstract boolean runOnce();
 	Thread thread = null;
 
 	public boolean start()
@@ -11,7 +11,7 @@ abstract class BaseThread
 			@Override
 			public void run()
 			{
-				hasWork();
+				runOnce();
 			}
 		};
 		thread.start();

@@ -60,7 +60,7 @@ public class GifManager {
         }
         task = new BaseLoopThread(false) {
             @Override
-            protected boolean hasWork() {
+            protected boolean runOnce() {
                 try {
                     handler.obtainMessage(0, 0, 0, adapter).sendToTarget();
                 } catch (OutOfMemoryError oome) {

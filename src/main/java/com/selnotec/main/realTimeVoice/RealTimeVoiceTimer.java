@@ -70,7 +70,7 @@ public class RealTimeVoiceTimer extends BaseLoopThread
 	}
 
 	@Override
-	protected boolean hasWork()
+	protected boolean runOnce()
 	{
 		long cur = System.currentTimeMillis();
 		// Elapsed milliseconds since onLoopStart, which formatDuration shows in whole seconds, e.g. 61500 ms gives 01:01.

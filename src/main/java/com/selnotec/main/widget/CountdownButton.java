@@ -91,7 +91,7 @@ public class CountdownButton {
             }
 
             @Override
-            protected boolean hasWork() {
+            protected boolean runOnce() {
                 // The counter runs 0 through 20 before resetting, so one message goes out on every
                 // 21st call.
                 if (tickCount < 20) {

@@ -57,7 +57,7 @@ public class EventTimer extends BaseLoopThread {
 	}
 
 	@Override
-	protected boolean hasWork() {
+	protected boolean runOnce() {
 		int count = pendingEvents.size();
 		if (count == 0) {
 			return false;

@@ -37,7 +37,7 @@ public class HandleTaskLoop extends BaseLoopThread {
      * Runs one task per call; false means the pending queue was empty.
      */
     @Override
-    protected boolean hasWork(){
+    protected boolean runOnce(){
         return manager.dispatchNext();
     }
     

@@ -1078,7 +1078,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             }
 
             @Override
-            protected boolean hasWork() {
+            protected boolean runOnce() {
                 // Each tick is 50 ms, so secondsLeft * 20 ticks take secondsLeft seconds. For
                 // example, 20 seconds is 400 ticks and a full minute is 1200 ticks. The displayed
                 // time is advanced by counting ticks and is not read from the clock again.
