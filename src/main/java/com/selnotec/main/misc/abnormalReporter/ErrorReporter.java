@@ -42,7 +42,7 @@ public class ErrorReporter {
         }
 	}
 
-	public int toReportType(int errorType) {
+	public int getMergeLimit(int errorType) {
 		switch (errorType) {
 			case 6:
 				return 2;
@@ -53,7 +53,7 @@ public class ErrorReporter {
 		}
 	}
 
-	public int toReportCategory(int errorType) {
+	public int getDailyLimit(int errorType) {
         switch (errorType) {
             case 4:
                 return 5;

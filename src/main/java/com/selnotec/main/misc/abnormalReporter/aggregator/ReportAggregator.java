@@ -86,9 +86,9 @@ public abstract class ReportAggregator
 			// send this one if need to
 			flushEntry(category, prev);
 		}
-		final int delay = getDelay(category);
-		// A negative delay means no daily cap.
-		if (delay >= 0 && entry.reportedCount >= delay) {
+		final int dailyLimit = getDailyLimit(category);
+		// A negative limit means no daily cap.
+		if (dailyLimit >= 0 && entry.reportedCount >= dailyLimit) {
 			return;
 		}
 
@@ -120,7 +120,7 @@ public abstract class ReportAggregator
 
 	protected abstract String formatRecord(int category, String day, int count);
 
-	int getDelay(int category) {
+	int getDailyLimit(int category) {
 		return -1; // -1: no limit on reports per day by default
 	}
 

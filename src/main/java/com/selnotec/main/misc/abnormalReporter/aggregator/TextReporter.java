@@ -26,13 +26,13 @@ public class TextReporter extends ReportAggregator
 	@Override
 	protected int getMergeLimit(int category) {
 		// decide with type
-		return ErrorReporter.getInstance().toReportType(category);
+		return ErrorReporter.getInstance().getMergeLimit(category);
 	}
 
 	@Override
-	protected int getDelay(int category) {
+	protected int getDailyLimit(int category) {
 		// decide with type
-		return ErrorReporter.getInstance().toReportCategory(category);
+		return ErrorReporter.getInstance().getDailyLimit(category);
 	}
 
 	@Override
