@@ -37,14 +37,14 @@ public class OfflineFileMgr
     private CoService coService = null;
     private OfflineFileConfiguration config = null;
     private OfflineFileLoginInfo loginInfo = null;
-    private WpAddressSelector session;
+    private WpAddressSelector addressSelector;
 
     public OfflineFileMgr(CoService service)
     {
         this.coService = service;
         this.config = new OfflineFileConfiguration();
         this.loginInfo = new OfflineFileLoginInfo(coService);
-        this.session = new WpAddressSelector();
+        this.addressSelector = new WpAddressSelector();
     }
 
     public OfflineFileConfiguration getConfig()
@@ -57,9 +57,9 @@ public class OfflineFileMgr
         return this.loginInfo;
     }
 
-    public WpAddressSelector getSession()
+    public WpAddressSelector getAddressSelector()
     {
-        return session;
+        return addressSelector;
     }
 
     private void clearLoginInfo()
@@ -70,7 +70,7 @@ public class OfflineFileMgr
     public void reset()
     {
         clearLoginInfo();
-        session.clear();
+        addressSelector.clear();
     }
 
     /**
@@ -101,8 +101,8 @@ public class OfflineFileMgr
         // Dropping an expired token here makes the loop below ask for a fresh one instead of
         // sending the old one.
         loginInfo.refreshIfExpired();
-        session.ensureDefaultUrls();
-        List<String> urls = session.getUrlList();
+        addressSelector.ensureDefaultUrls();
+        List<String> urls = addressSelector.getUrlList();
         if (CollectionUtils.isEmptyCollection(urls))
         {
             return false;
@@ -132,7 +132,7 @@ public class OfflineFileMgr
             {
                 List<String> backupUrls = config.getNetUrls();
                 // Backup addresses come from the configuration's net urls, which may be null.
-                session.setBackupUrls(CollectionUtils.toArray(String.class, backupUrls));
+                addressSelector.setBackupUrls(CollectionUtils.toArray(String.class, backupUrls));
                 // The token is dropped after each successful login, so the next login asks for a
                 // new one.
                 loginInfo.clearToken(false);

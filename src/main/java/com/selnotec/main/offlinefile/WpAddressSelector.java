@@ -148,13 +148,13 @@ public class WpAddressSelector {
     }
 
     /**
-     * 查找可以连接的地址
+     * 查找主机名不是IP的地址
      * <p></p>
      * 从当前地址开始依次查找，返回第一个能取出主机名且主机名不是IP的地址。因为没有尝试联网，
      * 所以这个结果并不一定代表用户所处的网络对指定的地址一定能访问。
      */
     @Nullable
-    public String findReachableUrl() {
+    public String findHostNameUrl() {
         synchronized (this) {
             if (CollectionUtils.isEmptyCollection(urlList)) {
                 return null;
@@ -191,7 +191,7 @@ public class WpAddressSelector {
         backupUrls = null;
         defaultUrls = null;
         // After this, urlList stays null until a setter rebuilds it. currentUrl() and
-        // findReachableUrl() return null meanwhile.
+        // findHostNameUrl() return null meanwhile.
         urlList = null;
         index = 0;
     }

@@ -245,7 +245,7 @@ public class WebUrlProtocol extends RequestProtocol {
 				}
 				ips[i] = ip;
 			}
-            m_service.getOfflineFileManager().getSession().setPrimaryUrls(ips);
+            m_service.getOfflineFileManager().getAddressSelector().setPrimaryUrls(ips);
 			AppLogger.logFatal("protocol_info", "0x573-0xc, onRespond, ips=" + Arrays.toString(ips));
 			break;
 		case 19:

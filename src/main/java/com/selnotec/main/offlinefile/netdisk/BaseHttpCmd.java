@@ -77,7 +77,7 @@ class BaseHttpCmd {
     }
 
     void setBaseUrlPath(String path, int pageSel) {
-        this.url = offlineCtx.getSession().currentUrl() + "/" + path;
+        this.url = offlineCtx.getAddressSelector().currentUrl() + "/" + path;
     }
 
     void setUrlSegments(String base, String path) {
@@ -393,7 +393,7 @@ class BaseHttpCmd {
         if (isReportEnabled()) {
             final WpRequestException result = createResult(errCode);
             if (result != null) {
-                offlineCtx.getSession().onRequestFailed(result);
+                offlineCtx.getAddressSelector().onRequestFailed(result);
             }
         }
     }

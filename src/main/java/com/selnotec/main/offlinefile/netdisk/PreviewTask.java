@@ -13,9 +13,9 @@ public class PreviewTask extends BaseOpt {
 
     @Override
     protected void setBaseUrlPath(String url, int accountType) {
-        String baseUrl = offlineCtx.getSession().currentUrl();
+        String baseUrl = offlineCtx.getAddressSelector().currentUrl();
         if (FileUtils.isUrlOfScheme(baseUrl, 1)) {
-            String backupUrl = offlineCtx.getSession().findReachableUrl();
+            String backupUrl = offlineCtx.getAddressSelector().findHostNameUrl();
             if (backupUrl != null) {
                 baseUrl = backupUrl;
             }

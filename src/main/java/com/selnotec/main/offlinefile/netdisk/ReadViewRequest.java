@@ -22,11 +22,11 @@ public class ReadViewRequest extends BaseOpt {
     @Override
     protected void setBaseUrlPath(String port, int version) {
         // Read the base URL
-        String baseUrl = offlineCtx.getSession().currentUrl();
+        String baseUrl = offlineCtx.getAddressSelector().currentUrl();
         // In this case, use the preview URL if there is one
         if (FileUtils.isUrlOfScheme(baseUrl, 1)) {
             // The preview URL
-            String previewUrl = offlineCtx.getSession().findReachableUrl();
+            String previewUrl = offlineCtx.getAddressSelector().findHostNameUrl();
 
             if (previewUrl != null) {
                 baseUrl = previewUrl;
