@@ -56,15 +56,15 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 		return chatId;
 	}
 
-	/* 设置搜索字符串 */
-	public void setSearchKey(String inSearchKey)
+	/* 设置聊天对象 */
+	public void setSessionKey(String inSessionKey)
 	{
-		chatId = inSearchKey;
+		chatId = inSessionKey;
 	}
 
-	// 设置和取得聊天 ID
-	public void setChatId(String inChatUniID) { searchKey = inChatUniID; }
-	public String getChatId() { return searchKey; }
+	// 设置和取得消息搜索字符串
+	public void setSearchKey(String inSearchKey) { searchKey = inSearchKey; }
+	public String getSearchKey() { return searchKey; }
 
 	// 返回群组
 	public ChatMsgGroupList getMsgGroups() { return msgGroups; }
@@ -95,7 +95,7 @@ public class ChatMsgRecordManager extends ViewItemBatchOps
 	/** Opens the record of the chat inKey around the message to locate (sub 17; the answers are sub 41). */
 	public void loadFingerPrint(String inKey)
 	{
-		setSearchKey(inKey);
+		setSessionKey(inKey);
 		if (activity != null)
 			activity.addTask(ChatRequest.newFingerprintListRequest(inKey, fingerPrint));
 	}

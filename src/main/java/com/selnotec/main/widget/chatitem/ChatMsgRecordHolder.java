@@ -143,10 +143,10 @@ public class ChatMsgRecordHolder
 			return;
 		}
 		this.message = msg;
-		String chatId = this.chatHelper.getChatId();
-		// The row whose message id equals the chat id gets the selected background. It is set
+		String searchKey = this.chatHelper.getSearchKey();
+		// The row whose message id equals the search key gets the selected background. It is set
 		// before the type is chosen, so it applies to every row type. getMsgId must be non-null.
-		boolean isTargetMsg = this.message.getMsgId().equals(chatId);
+		boolean isTargetMsg = this.message.getMsgId().equals(searchKey);
 		this.msgLayout.setBackgroundColor(this.activity.getColorRes(isTargetMsg ? R.color.search_select_msg_bg_color : R.color.search_unselect_msg_bg_color));
 		int type = 0;
 		// Same precedence as ChatMsgHolder, minus the sensitive-key check.
