@@ -197,7 +197,7 @@ public class SelectMemberFG extends ListenerHolder
 
                 notifyChangeListener();
             }
-            enableListener(String.valueOf(9));
+            notifyDataChanged(String.valueOf(9));
         }
 
     }
@@ -747,8 +747,8 @@ public class SelectMemberFG extends ListenerHolder
 
     public void refreshSelectionState()
     {
-        setListenerActive(String.valueOf(1) , getTypeMapSize(1) > 0);
-        enableListener(String.valueOf(2));
+        notifyDataChanged(String.valueOf(1) , getTypeMapSize(1) > 0);
+        notifyDataChanged(String.valueOf(2));
     }
 
     public int getCurrentCompanyId()
@@ -825,7 +825,7 @@ public class SelectMemberFG extends ListenerHolder
 
         notifyChangeListener();
 
-        enableListener(String.valueOf(3));
+        notifyDataChanged(String.valueOf(3));
 
         return(true);
     }
@@ -981,7 +981,7 @@ public class SelectMemberFG extends ListenerHolder
             selection.removeItems(departData.contactMembers.values());
         }
 
-        enableListener(String.valueOf(3));
+        notifyDataChanged(String.valueOf(3));
         return(true);
     }
 
@@ -1063,7 +1063,7 @@ public class SelectMemberFG extends ListenerHolder
             enterDepart(viewData.getKey());
             currentCompanyData.addMember(viewData.getKey());
 
-            enableListener(String.valueOf(9));
+            notifyDataChanged(String.valueOf(9));
         }
     }
 
@@ -1078,8 +1078,8 @@ public class SelectMemberFG extends ListenerHolder
         }
 
         if( currentCompanyData.moveToLevel(index) ) {
-            enableListener(String.valueOf(9));
-            enableListener(String.valueOf(3));
+            notifyDataChanged(String.valueOf(9));
+            notifyDataChanged(String.valueOf(3));
 
             notifyChangeListener();
         }
@@ -1094,7 +1094,7 @@ public class SelectMemberFG extends ListenerHolder
         }
 
         currentCompanyData.currentDepart = depart;
-        enableListener(String.valueOf(3));
+        notifyDataChanged(String.valueOf(3));
 
         notifyChangeListener();
     }
@@ -1430,7 +1430,7 @@ public class SelectMemberFG extends ListenerHolder
                             String sysHashkey = recentPM.getObjHashKey(i);
                             recentListMap.putLast(sysHashkey, createViewData(sysHashkey));
                         }
-                        setListenerActive(String.valueOf(1) , listSize > 0);
+                        notifyDataChanged(String.valueOf(1) , listSize > 0);
                     }
                     break;
                     default:
@@ -1476,7 +1476,7 @@ public class SelectMemberFG extends ListenerHolder
                                 }//endfor === ArrayList<Integer> groupAcctIds
                             }
                         }//endfor === int j
-                        enableListener(String.valueOf(2));
+                        notifyDataChanged(String.valueOf(2));
                     }
                     break;
                     case 2: {
@@ -1487,7 +1487,7 @@ public class SelectMemberFG extends ListenerHolder
                         if( dataMap != null ) {
                             dataMap.clear();
                         }
-                        enableListener(String.valueOf(2));
+                        notifyDataChanged(String.valueOf(2));
                     }
                     break;
                     case 6:{
@@ -1501,7 +1501,7 @@ public class SelectMemberFG extends ListenerHolder
                                 String hashKey = ChatTarget.makeHashKey(0, acctIndex);
                                 dataMap.putLast(hashKey, createViewData(hashKey));
                             }
-                            enableListener(String.valueOf(2));
+                            notifyDataChanged(String.valueOf(2));
                         }
                     }
                     break;
@@ -1559,7 +1559,7 @@ public class SelectMemberFG extends ListenerHolder
                             // place.
                             companyContactData.goBack();
 
-                            enableListener(String.valueOf(3));
+                            notifyDataChanged(String.valueOf(3));
                         }
                     }
                     break;
@@ -1652,7 +1652,7 @@ public class SelectMemberFG extends ListenerHolder
 
                                 dataMap.putLast(hashKey , viewData);
                             }
-                            setListenerActive(String.valueOf(selectId) , size > 0);
+                            notifyDataChanged(String.valueOf(selectId) , size > 0);
                         }
                         break;
                         default:
@@ -1706,7 +1706,7 @@ public class SelectMemberFG extends ListenerHolder
                         }//endfor ---
 
                         sortNormalGroups(activity);
-                        enableListener(String.valueOf(5));
+                        notifyDataChanged(String.valueOf(5));
                         AppLogger.logInfo("selectMember" , "SelectMemberFG SUB_REFRESH_NORMAL_GROUP spSize=" + norGroupSpSize);
                     }
                     break;
@@ -1740,7 +1740,7 @@ public class SelectMemberFG extends ListenerHolder
                             coGroupMap.putLast(groupHashKey, groupNodeViewData);
                         }
 
-                        enableListener(String.valueOf(7));
+                        notifyDataChanged(String.valueOf(7));
                         AppLogger.logDebug("selectMember" , "SelectMemberListFG CoGroupSpPM  size=" + memberList.length);
                     }
                     break;
@@ -1837,7 +1837,7 @@ public class SelectMemberFG extends ListenerHolder
                                 if( !memberList.getLabel().equals(infoMessage.getTitle(i)) ) {
                                     memberList.setLabel(infoMessage.getTitle(i));
                                     sortNormalGroups(activity);
-                                    enableListener(String.valueOf(5));
+                                    notifyDataChanged(String.valueOf(5));
                                 }
                                 memberList.setSelected(true);
                             }
@@ -1857,7 +1857,7 @@ public class SelectMemberFG extends ListenerHolder
                 }//endfor
 
                 if( needUpdateCompanyMember ) {
-                    enableListener(String.valueOf(8));
+                    notifyDataChanged(String.valueOf(8));
                 }
 
                 if( needRefreshState ) {

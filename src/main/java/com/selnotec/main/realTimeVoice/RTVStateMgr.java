@@ -93,7 +93,7 @@ public class RTVStateMgr extends ListenerHolder {
     private void updateCallingList() {
 
         // Listeners are active while the list has any entry.
-        setListenerActive("notify_rtv_calling_list", memberList.size() > 0);
+        notifyDataChanged("notify_rtv_calling_list", memberList.size() > 0);
     }
 
     private void notifyCallingList(String chatHashKey) {
@@ -149,10 +149,6 @@ public class RTVStateMgr extends ListenerHolder {
 
     public boolean isInRtv() {
         return inRtv;
-    }
-
-    public void removeListener(String msgKey) {
-        super.findListener(msgKey);
     }
 
     public void setMode(int mode) {

@@ -978,8 +978,8 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         activity.getMainApp().getChatMessageManager().setMsgUpdateListener((ChatMsgManager2.MsgUpdateListener)null);
 		// The listeners are removed before activity is set to null, because the removal goes
 		// through it.
-		activity.getMainApp().getFileManager().findListener("notify_msg_record");
-		activity.getMainApp().getStatsManager().findListener("video_notify_msg_record");
+		activity.getMainApp().getFileManager().removeListener("notify_msg_record");
+		activity.getMainApp().getStatsManager().removeListener("video_notify_msg_record");
 
         activity = null;
 

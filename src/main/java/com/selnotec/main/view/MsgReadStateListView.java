@@ -169,7 +169,7 @@ public class MsgReadStateListView extends BaseView {
             progressView.removeCallbacks(timeoutTask);
         }
         if (readStateManager != null) {
-            readStateManager.findListener(msgId);
+            readStateManager.removeListener(msgId);
             readStateManager = null;
         }
         recyclerView = null;

@@ -131,7 +131,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
         // The listener is removed with the same "all" key it was added with, and then the
         // manager's data is cleared on leaving.
         if (readStateManager != null) {
-            readStateManager.findListener("all");
+            readStateManager.removeListener("all");
             readStateManager.clear();
             readStateManager = null;
         }

@@ -413,7 +413,7 @@ public class SearchEnterpriseView extends BaseView
         super.onReleaseView();
         if (enterpriseManager != null)
         {
-            enterpriseManager.findListener("notify_conf_list");
+            enterpriseManager.removeListener("notify_conf_list");
             enterpriseManager = null;
         }
     }

@@ -250,7 +250,7 @@ public class AppealsMgr extends ListenerHolder {
             records.putLast(recId, record);
         }
         // "1/" refreshes the approval list and "2/" the own-processing list.
-        enableListener(wantApprove ? "1/" : "2/");
+        notifyDataChanged(wantApprove ? "1/" : "2/");
         // Only the own-processing list reports its size (for example 3 rows return 3, an empty
         // list 0). The approval list always returns -1.
         int actionType = wantApprove ? -1 : size;
@@ -308,7 +308,7 @@ public class AppealsMgr extends ListenerHolder {
                             fillRecord(record, i, response);
                             allRecords.putLast(recId, record);
                         }
-                        enableListener("0/");
+                        notifyDataChanged("0/");
                         break;
 
                     // 单条申诉状态更新，刷新包含此条记录的列表
@@ -322,15 +322,15 @@ public class AppealsMgr extends ListenerHolder {
                             // One appeal can sit in several lists, so each list containing it is
                             // notified.
                             if (allRecords.containsKey(recId)) {
-                                enableListener("0/");
+                                notifyDataChanged("0/");
                             }
 
                             if (flaggedRecords.containsKey(recId)) {
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                             }
 
                             if (plainRecords.containsKey(recId)) {
-                                enableListener("2/");
+                                notifyDataChanged("2/");
                             }
                         }
                         break;
@@ -376,9 +376,9 @@ public class AppealsMgr extends ListenerHolder {
                 }
 
                 if (needUpdate) {
-                    enableListener("0/");
-                    enableListener("2/");
-                    enableListener("1/");
+                    notifyDataChanged("0/");
+                    notifyDataChanged("2/");
+                    notifyDataChanged("1/");
                 }
             }
         });

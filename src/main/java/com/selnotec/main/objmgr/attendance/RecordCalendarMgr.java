@@ -247,7 +247,7 @@ public class RecordCalendarMgr extends ListenerHolder {
 
                                 // Days other than the current one are filled without notifying.
                                 if (currentDate == date) {
-                                    enableListener("1/");
+                                    notifyDataChanged("1/");
                                 } else {
                                     AppLogger.logInfo("attendance~", "AttendanceRecordFG,notCurrentDate");
                                 }
@@ -270,7 +270,7 @@ public class RecordCalendarMgr extends ListenerHolder {
                             record.setRemark(response.getIndexedText13(0));
 
                             if (currentDayRecords != null && currentDayRecords.containsKey(recId))
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                         }
                         break;
 

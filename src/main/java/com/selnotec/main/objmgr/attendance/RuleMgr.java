@@ -67,7 +67,7 @@ public class RuleMgr extends ListenerHolder {
                         int ruleId = response.getCmd42();
                         AppLogger.logFatal("debugTest", "AttendanceRuleFG(onBackGroundMsg) : ruleId=" + ruleId);
                         ruleMap.remove(ruleId);
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
 
                     // 获取考勤规则
@@ -82,7 +82,7 @@ public class RuleMgr extends ListenerHolder {
                             AttendanceRuleData rule = response.getIndexedRuleData(i);
                             ruleMap.put(rule.getRuleId(), rule);
                         }
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                 }
 
@@ -116,7 +116,7 @@ public class RuleMgr extends ListenerHolder {
                 }
 
                 if (size > 0 && needUpdate) {
-                    enableListener("1/");
+                    notifyDataChanged("1/");
                 }
             }
         });

@@ -59,7 +59,7 @@ public class SelectedListMgr extends ListenerHolder {
     public void onMemberDelete(String titleForId) {
         itemMap.remove(titleForId);
 
-        enableListener("1/");
+        notifyDataChanged("1/");
     }
 
     public void reload(List<String> itemIds) {
@@ -69,7 +69,7 @@ public class SelectedListMgr extends ListenerHolder {
         }
 
         // Listeners are notified after every reload, including with an empty list.
-        enableListener("1/");
+        notifyDataChanged("1/");
     }
 
     private MonthViewData getOrCreateItem(String titleForId) {
@@ -129,7 +129,7 @@ public class SelectedListMgr extends ListenerHolder {
                 }
 
                 if (hasChange) {
-                    enableListener("1/");
+                    notifyDataChanged("1/");
                 }
             }
         });

@@ -75,7 +75,7 @@ public class SelectionMgr extends ListenerHolder implements MemberClickListener 
     public void onMemberDelete(String titleForId) {
         itemMap.remove(titleForId);
         ids.remove(titleForId);
-        enableListener("1/");
+        notifyDataChanged("1/");
     }
 
     private MonthViewData getOrCreateItem(String titleForId) {
@@ -135,7 +135,7 @@ public class SelectionMgr extends ListenerHolder implements MemberClickListener 
                 }
 
                 if (hasChange) {
-                    enableListener("1/");
+                    notifyDataChanged("1/");
                 }
             }
         });

@@ -121,7 +121,7 @@ public class CustomDynamicManager extends ListenerHolder {
                         // as it was, while the listener state follows the reply.
                         if(cpm.isFlag16())
                             hasMore = true;
-                        setListenerActive("1/", cpm.isFlag16());
+                        notifyDataChanged("1/", cpm.isFlag16());
                         break;
                 }
             }

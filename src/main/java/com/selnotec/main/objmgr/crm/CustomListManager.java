@@ -165,7 +165,7 @@ public class CustomListManager extends ListenerHolder {
                             listCache.putLast(cvd.getId(), cvd);
                         }
                         hasMore = cpm.isFlag16();
-                        setListenerActive("1/", hasMore);
+                        notifyDataChanged("1/", hasMore);
                         break;
                     case 10:
                         CustomSearchFilter filter = cpm.getSearchFilter();
@@ -183,7 +183,7 @@ public class CustomListManager extends ListenerHolder {
                             cvd.setUpdateTime(cpm.getIndexedValue9(i));
                             searchCache.putLast(customId, cvd);
                         }
-                        enableListener("2/");
+                        notifyDataChanged("2/");
                         break;
                     // The shared object is updated in place, so listeners of each list that
                     // contains it are notified at its index.
@@ -206,12 +206,12 @@ public class CustomListManager extends ListenerHolder {
                         index = searchCache.valueIndex(customId);
                         if(index >= 0) {
                             searchCache.remove(customId);
-                            enableListener("2/");
+                            notifyDataChanged("2/");
                         }
                         index = listCache.valueIndex(customId);
                         if(index >= 0) {
                             listCache.remove(customId);
-                            enableListener("1/");
+                            notifyDataChanged("1/");
                         }
                         break;
                 }

@@ -121,7 +121,7 @@ public class CustomOrderManager extends ListenerHolder {
                         }
                         if(cpm.isFlag16())
                             hasMore = true;
-                        setListenerActive("1/", cpm.isFlag16());
+                        notifyDataChanged("1/", cpm.isFlag16());
                         break;
                     // Any sub command 51 on this handler restarts the order list from the
                     // beginning.

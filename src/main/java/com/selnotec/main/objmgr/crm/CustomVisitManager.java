@@ -72,7 +72,7 @@ public class CustomVisitManager extends ListenerHolder {
                             visits.putLast(visit.getVisitId(), visit);
                         }
                         // Uses the hasMore field rather than the reply's own flag.
-                        setListenerActive("crm_custom_detail_visit", hasMore);
+                        notifyDataChanged("crm_custom_detail_visit", hasMore);
                         break;
                 }
             }

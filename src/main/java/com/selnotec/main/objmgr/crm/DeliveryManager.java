@@ -148,7 +148,7 @@ public class DeliveryManager extends ListenerHolder {
                             deliveryData = (CRMDeliveryData) cpm.getSerializable(CRMDeliveryData.class.getSimpleName() + i);
                             deliveries.putLast(deliveryData.getID(), deliveryData);
                         }
-                        setListenerActive("crm_ship_all", hasMore);
+                        notifyDataChanged("crm_ship_all", hasMore);
                         break;
                     // Search replies are not checked for success, and each one replaces all
                     // earlier results.
@@ -159,7 +159,7 @@ public class DeliveryManager extends ListenerHolder {
                             deliveryData = (CRMDeliveryData) cpm.getSerializable(CRMDeliveryData.class.getSimpleName() + i);
                             searchDeliveries.putLast(deliveryData.getID(), deliveryData);
                         }
-                        enableListener("crm_ship_search");
+                        notifyDataChanged("crm_ship_search");
                         break;
                 }
             }

@@ -88,7 +88,7 @@ public class PaybackListManager extends ListenerHolder {
                         }
 
                         // The listener stays active only while more pages remain.
-                        setListenerActive("crm_payback_all", hasMore);
+                        notifyDataChanged("crm_payback_all", hasMore);
                         break;
 
                     case 54:
@@ -100,7 +100,7 @@ public class PaybackListManager extends ListenerHolder {
                             CRMPaybackData payback = (CRMPaybackData) inMsg.getSerializable(CRMPaybackData.class.getSimpleName() + index);
                             searchPaybackList.putLast(payback.getID(), payback);
                         }
-                        enableListener("crm_payback_search");
+                        notifyDataChanged("crm_payback_search");
 
                         break;
                 }

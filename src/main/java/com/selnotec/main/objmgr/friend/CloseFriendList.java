@@ -50,7 +50,7 @@ public class CloseFriendList extends ListenerHolder {
 						// 被移除好友的uid在第0项
 						int uid = r.getUid(0);
 						closeFriends.remove(Integer.valueOf(uid));
-						setListenerActive("notify_close_friend_list", closeFriends.size() > 0);
+						notifyDataChanged("notify_close_friend_list", closeFriends.size() > 0);
 					} else {
 						String desc = r.getDesc();
 						activity.showMessage(desc);
@@ -73,7 +73,7 @@ public class CloseFriendList extends ListenerHolder {
 			item.setHeadUrl(r.getIconFile(i));
 			item.setMemo(r.getIconFileUrl(i));
 		}
-		setListenerActive("notify_close_friend_list", closeFriends.size() > 0);
+		notifyDataChanged("notify_close_friend_list", closeFriends.size() > 0);
 	}
 	
 	private SettingItem getOrCreateFriend(int fid) {

@@ -28,7 +28,7 @@ public class GroupInviteList extends ListenerHolder {
 		if (isAdd) {
 			int messageId = msg.getMessageId(0);
 			inviteList.remove(messageId);
-			setListenerActive("notify_group_invite_list", inviteList.size() > 0);
+			notifyDataChanged("notify_group_invite_list", inviteList.size() > 0);
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class GroupInviteList extends ListenerHolder {
 			}
 			
 		}
-		setListenerActive("notify_group_invite_list", inviteList.size() > 0);
+		notifyDataChanged("notify_group_invite_list", inviteList.size() > 0);
 	}
 	
 	@Override

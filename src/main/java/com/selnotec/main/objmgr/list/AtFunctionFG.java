@@ -449,7 +449,7 @@ public class AtFunctionFG extends ListenerHolder
                         if (listener != null) {
                             listener.onLettersChanged(displayed);
                         }
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                     case 44:
                         if (hashType == 1 && hashId == p.getParam1()) {
@@ -462,7 +462,7 @@ public class AtFunctionFG extends ListenerHolder
                             for (int i = 0; i < count; i++) {
                                 indexLabels.putLast(p.getValue57(i), p.getName58(i));
                             }
-                            enableListener("1/");
+                            notifyDataChanged("1/");
                         }
                     break;
                 }
@@ -489,7 +489,7 @@ public class AtFunctionFG extends ListenerHolder
                     m.setLabel(p.getObjName(i));
                     searchMembers.putLast(id, m);
                 }
-               enableListener("2/");
+               notifyDataChanged("2/");
             }
         });
         activity.registerHandler(2, new CmdRouter.CmdListener() {

@@ -114,7 +114,7 @@ public class BlackListManager extends ListenerHolder {
                             memberList.putLast(data.getKey(), data);
                         }
                         // Listeners are active only while the list is non-empty.
-                        setListenerActive("1/", nCount > 0);
+                        notifyDataChanged("1/", nCount > 0);
                         break;
 
                     // result of adding or removing one contact
@@ -138,7 +138,7 @@ public class BlackListManager extends ListenerHolder {
                                     break;
                                 }
                             }
-                            setListenerActive("1/", memberList.size() > 0);
+                            notifyDataChanged("1/", memberList.size() > 0);
                         } else {
                             // Any non-zero result only shows a failure message, and the list stays
                             // as it was.
@@ -182,7 +182,7 @@ public class BlackListManager extends ListenerHolder {
                     }
                 }
                 if (bUpdated) {
-                    setListenerActive("1/", memberList.size() > 0);
+                    notifyDataChanged("1/", memberList.size() > 0);
                 }
             }
         });

@@ -165,7 +165,7 @@ public class ChatObjectManager extends ListenerHolder {
         } else {
             tempList.putLast(tempId, item);
         }
-        setListenerActive("1/", false);
+        notifyDataChanged("1/", false);
     }
 
     public void requestSync(BaseActivity baseActivity) {
@@ -237,7 +237,7 @@ public class ChatObjectManager extends ListenerHolder {
                                         item.setValid(true);
                                         updateList(1, item);
                                         sortLists();
-                                        enableListener("1/");
+                                        notifyDataChanged("1/");
                                     }
                                 }
                             }
@@ -259,7 +259,7 @@ public class ChatObjectManager extends ListenerHolder {
                                     }
                                 }
                                 sortLists();
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                             }
                             break;
                             // Full refresh: clearAll also empties the cache, so every id below
@@ -286,7 +286,7 @@ public class ChatObjectManager extends ListenerHolder {
                                 // sees a half-filled list.
                                 refreshed = true;
                                 sortLists();
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                             }
                             break;
                             // getObject may create an entry just for updateList(-1) to remove it
@@ -298,7 +298,7 @@ public class ChatObjectManager extends ListenerHolder {
                                     ReminderData remind = getObject(remindId);
                                     updateList(-1, remind);
                                 }
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                             }
                             break;
                             // Same handling as sub-command 1: successful entries are reloaded and
@@ -317,7 +317,7 @@ public class ChatObjectManager extends ListenerHolder {
                                     }
                                 }
                                 sortLists();
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                                 break;
                             default:
                                 break;
@@ -340,7 +340,7 @@ public class ChatObjectManager extends ListenerHolder {
                                 if (!secondaryList.containsKey(chatId))
                                     secondaryList.putLast(chatId, item);
                             }
-                            enableListener("1/");
+                            notifyDataChanged("1/");
                         }
                     }
                 });
@@ -364,7 +364,7 @@ public class ChatObjectManager extends ListenerHolder {
                                 n.setTitle(oim.getImageUrl(i));
                                 n.setMemo(oim.getIconUrl(i));
                                 n.setSelected(true);
-                                enableListener("2/");
+                                notifyDataChanged("2/");
                             }
                         }
                     }

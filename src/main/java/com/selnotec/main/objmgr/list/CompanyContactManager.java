@@ -251,8 +251,8 @@ public class CompanyContactManager extends ListenerHolder {
         // both the letter view and the department view reload for the new company.
         mainApp.updateEnterpriseSelection("type_company_contact", id);
         currentCompany = companyData;
-        enableListener(String.valueOf(0));
-        enableListener(String.valueOf(1));
+        notifyDataChanged(String.valueOf(0));
+        notifyDataChanged(String.valueOf(1));
 
         return true;
     }
@@ -506,7 +506,7 @@ public class CompanyContactManager extends ListenerHolder {
                         // Only the current company's view is notified. Replies for other companies
                         // are stored without notice.
                         if (currentCompany == companyData) {
-                            CompanyContactManager.this.enableListener(String.valueOf(0));
+                            CompanyContactManager.this.notifyDataChanged(String.valueOf(0));
                         }
                         break;
 
@@ -561,7 +561,7 @@ public class CompanyContactManager extends ListenerHolder {
 
                         // Unlike the letter reply, listener "1" fires for a reply about any
                         // company.
-                        CompanyContactManager.this.enableListener(String.valueOf(1));
+                        CompanyContactManager.this.notifyDataChanged(String.valueOf(1));
                         break;
                 }
             }
@@ -591,7 +591,7 @@ public class CompanyContactManager extends ListenerHolder {
                 }
 
                 // Listener "3" stays active only while there is at least one result.
-                setListenerActive(String.valueOf(3), count > 0);
+                notifyDataChanged(String.valueOf(3), count > 0);
             }
         });
 
@@ -675,7 +675,7 @@ public class CompanyContactManager extends ListenerHolder {
                 }
 
                 if (updated)
-                    CompanyContactManager.this.enableListener(String.valueOf(1));
+                    CompanyContactManager.this.notifyDataChanged(String.valueOf(1));
             }
         });
     }

@@ -118,7 +118,7 @@ public class ConferenceListManager extends ListenerHolder {
                 if (count > 0) {
                     sortByIdDesc(sortedConferences);
                     currentConferenceId = sortedConferences.getLastValue().getIconRes();
-                    enableListener("notify_conf_list");
+                    notifyDataChanged("notify_conf_list");
                 }
             }
         });
@@ -154,9 +154,9 @@ public class ConferenceListManager extends ListenerHolder {
                 }
 
                 if (size > 0 && updated) {
-                    enableListener("notify_conf_list");
-                    enableListener("notify_conf_detail");
-                    enableListener("notify_conf_member");
+                    notifyDataChanged("notify_conf_list");
+                    notifyDataChanged("notify_conf_detail");
+                    notifyDataChanged("notify_conf_member");
                 }
             }
         });

@@ -192,11 +192,11 @@ public class ContactListManager2 extends ListenerHolder {
                         // The returned JSON is stored before notifying, so listeners read the new
                         // data.
                         PhoneNumberPrefs.getInstance(activity).setSearchUserInfo(myTask.getResultJson());
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                     }
                     case 21: {
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                     }
                     default:
@@ -233,7 +233,7 @@ public class ContactListManager2 extends ListenerHolder {
                                     && vd.isHidden() && contactSection.contacts.containsKey(vd.getKey())) {
                                 contactSection.contacts.remove(vd.getKey());
                                 serviceAccSection.addContact(vd);
-                                enableListener("1/");
+                                notifyDataChanged("1/");
                             }
                             // Only the changed row is refreshed, addressed by section index and
                             // position within the section.

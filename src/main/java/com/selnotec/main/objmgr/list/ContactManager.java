@@ -40,7 +40,7 @@ public class ContactManager extends ListenerHolder {
     }
 
     /**
-     * Both handlers finish by calling enableListener with key "0". That way listeners refresh
+     * Both handlers finish by calling notifyDataChanged with key "0". That way listeners refresh
      * after the list is rebuilt and again after icon info arrives.
      */
     public void registerHandlers(BaseActivity activity) {
@@ -124,7 +124,7 @@ public class ContactManager extends ListenerHolder {
                         for (; prevLetter <= 'Z'; ++prevLetter) {
                             letterPositions.putLast(prevLetter, prevCount);
                         }
-                        enableListener(String.valueOf(0));
+                        notifyDataChanged(String.valueOf(0));
                         break;
                 }
             }
@@ -164,7 +164,7 @@ public class ContactManager extends ListenerHolder {
                             object.setMemo(info.getUrl(i));
                             object.setHeadUrl(info.getIconUrl(i));
                         }
-                        enableListener(String.valueOf(0));
+                        notifyDataChanged(String.valueOf(0));
                         break;
                 }
             }

@@ -126,7 +126,7 @@ public class DeviceListManager extends ListenerHolder {
 							memberInfo.setRole(pm.getDeviceRole(i));
 							deviceMap.putLast(sequenceId, memberInfo);
 						}
-						enableListener("device_list");
+						notifyDataChanged("device_list");
 					}
 
 					/**
@@ -145,7 +145,7 @@ public class DeviceListManager extends ListenerHolder {
 								+ member.getNickname() + "】";
 						if (success) {
 							deviceMap.remove(sequenceId);
-							enableListener("device_list");
+							notifyDataChanged("device_list");
 							activity.showMessage(message+ activity.getStringRes(R.string.success));
 						} else {
 							// On failure the list is left unchanged and listeners are not

@@ -68,7 +68,7 @@ public class EmoticonManager extends ListenerHolder {
                     + szFileName);
         }
         trimToLimit();
-        enableListener("notify_key_update");
+        notifyDataChanged("notify_key_update");
 
     }
 
@@ -105,7 +105,7 @@ public class EmoticonManager extends ListenerHolder {
         AppLogger.logDebug("EmoticonFG handleAdditionalEmoticon count=" + count
                 + " ,deleteCount= " + deleteCount);
         trimToLimit();
-        enableListener("notify_key_refresh");
+        notifyDataChanged("notify_key_refresh");
     }
 
     /**
@@ -129,7 +129,7 @@ public class EmoticonManager extends ListenerHolder {
         AppLogger.logDebug("EmoticonFG handleDeleteEmoticon count=" + count);
 
         trimToLimit();
-        enableListener("notify_key_delete");
+        notifyDataChanged("notify_key_delete");
 
     }
 
@@ -157,8 +157,8 @@ public class EmoticonManager extends ListenerHolder {
         AppLogger.logDebug("EmoticonFG handleEmoticonAdd count=" + count);
 
         trimToLimit();
-        enableListener("notify_key_update");
-        enableListener("notify_key_refresh");
+        notifyDataChanged("notify_key_update");
+        notifyDataChanged("notify_key_refresh");
 
     }
 
@@ -189,7 +189,7 @@ public class EmoticonManager extends ListenerHolder {
         }
         AppLogger.logDebug("EmoticonFG handleEmoticonInit count=" + count);
         trimToLimit();
-        enableListener("notify_key_refresh");
+        notifyDataChanged("notify_key_refresh");
     }
 
     public HashList<String, RecordInfo> getEmoticonMap() {

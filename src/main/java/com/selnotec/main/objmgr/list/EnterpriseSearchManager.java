@@ -44,7 +44,7 @@ public class EnterpriseSearchManager extends ListenerHolder {
                         if (!list.isEmpty()) {
                             for (SearchedEnterprise enterprise : list)
                                 enterprises.putLast(enterprise.getEnterpriseId(), enterprise);
-                            enableListener("notify_conf_list");
+                            notifyDataChanged("notify_conf_list");
                         }
                         break;
                     }
@@ -56,7 +56,7 @@ public class EnterpriseSearchManager extends ListenerHolder {
                             if (o != null) {
                                 o.setState(1);
                                 vd.addSetting(oim.getRegion());
-                                enableListener("notify_conf_list");
+                                notifyDataChanged("notify_conf_list");
                             }
                         }
                         break;
@@ -68,7 +68,7 @@ public class EnterpriseSearchManager extends ListenerHolder {
                         if (o != null) {
                             o.setState(0);
                             vd.removeSetting(oim.getRegion());
-                            enableListener("notify_conf_list");
+                            notifyDataChanged("notify_conf_list");
                         }
                         break;
                     }

@@ -76,7 +76,7 @@ public class FriendDataManager extends ListenerHolder {
         // Listeners are notified only when the mode actually changes.
         if (this.mode != mode) {
             this.mode = mode;
-            enableListener("1");
+            notifyDataChanged("1");
         }
     }
 
@@ -168,7 +168,7 @@ public class FriendDataManager extends ListenerHolder {
                             primaryList.putLast(si.getKey(), si);
                         }
 
-                        enableListener("1");
+                        notifyDataChanged("1");
                     }
                     break;
                 }
@@ -228,7 +228,7 @@ public class FriendDataManager extends ListenerHolder {
                             countListener.onCountChanged(secondaryList.size());
                         }
 
-                        enableListener("1");
+                        notifyDataChanged("1");
                     }
                     break;
                 }

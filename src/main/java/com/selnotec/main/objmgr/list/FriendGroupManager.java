@@ -164,7 +164,7 @@ public class FriendGroupManager  extends ItemViewCache{
                     }break;
                 }
                 // Fires for every sub command, including ones not handled.
-                enableListener("1/");
+                notifyDataChanged("1/");
             }
         });
         activity.registerHandler(2, new CmdRouter.CmdListener() {
@@ -207,7 +207,7 @@ public class FriendGroupManager  extends ItemViewCache{
                     }
                 }
                 if(flag)
-                    enableListener("1/");
+                    notifyDataChanged("1/");
             }
         });
 
@@ -224,7 +224,7 @@ public class FriendGroupManager  extends ItemViewCache{
                     item.setMsgHintFlag(count);
                 }
                 // Fires whether or not the packet was sub command 4.
-                enableListener("1/");
+                notifyDataChanged("1/");
             }
         });
     }

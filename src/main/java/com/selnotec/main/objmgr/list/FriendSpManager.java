@@ -86,10 +86,10 @@ public class FriendSpManager extends ListenerHolder
      */
     public void refreshAllTabs()
     {
-        enableListener("2/");
-        enableListener("1/");
-        enableListener("4/");
-        enableListener("5/");
+        notifyDataChanged("2/");
+        notifyDataChanged("1/");
+        notifyDataChanged("4/");
+        notifyDataChanged("5/");
     }
 
     public void onSpItemChanged(BaseViewData item)
@@ -490,7 +490,7 @@ public class FriendSpManager extends ListenerHolder
                     }
                 }
 
-                enableListener("3/");
+                notifyDataChanged("3/");
             }
         });
     }

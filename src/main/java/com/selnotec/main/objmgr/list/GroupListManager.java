@@ -130,7 +130,7 @@ public class GroupListManager extends ListenerHolder {
     @Override
     public void release() {
         normalGroups.clear();
-        enableListener("notify_normal");
+        notifyDataChanged("notify_normal");
         super.release();
     }
 
@@ -183,7 +183,7 @@ public class GroupListManager extends ListenerHolder {
                         }
                     }
                     sortGroups(context);
-                    enableListener("notify_normal");
+                    notifyDataChanged("notify_normal");
                     AppLogger.logDebug("NorGroupFG receive CoGroupSpPM size = " + groupIndex
                             + " groupsize="+normalGroups.size()
                             + "  keylist="+ String.valueOf(normalGroups.keys()));
@@ -219,7 +219,7 @@ public class GroupListManager extends ListenerHolder {
                         }
                         entGroup.addItem(id, item);
                     }
-                    enableListener("notify_normal_search");
+                    notifyDataChanged("notify_normal_search");
                 }
             }
         });
@@ -265,7 +265,7 @@ public class GroupListManager extends ListenerHolder {
                             if (!TextUtils.isEmpty(title) && !title.equals(entGroup.getLabel())){
                                 entGroup.setLabel(title);
                                 sortGroups(context);
-                                enableListener("notify_normal");
+                                notifyDataChanged("notify_normal");
                             }
                         }
                     }
@@ -318,7 +318,7 @@ public class GroupListManager extends ListenerHolder {
                                 if (!isAdded){
                                     entGroup.addItem(groupId, item);
                                 }
-                                enableListener("notify_normal");
+                                notifyDataChanged("notify_normal");
                             }
                         }
                         break;
@@ -327,7 +327,7 @@ public class GroupListManager extends ListenerHolder {
                         int normalId = gmPM.getId();
                         // Listeners are notified even when the id was not found.
                         removeMember(normalId);
-                        enableListener("notify_normal");
+                        notifyDataChanged("notify_normal");
                         break;
                 }
             }

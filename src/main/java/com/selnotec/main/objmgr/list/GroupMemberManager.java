@@ -290,7 +290,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
 
         if (notify)
         {
-            setListenerActive("1/", false);
+            notifyDataChanged("1/", false);
         }
 
         AppLogger.logDebug("debugTest", result.toString());
@@ -438,7 +438,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
                         }
 
                         // notify changes
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                     case 50:
                         // Sub command 50 replaces all flags. Sub command 51 below updates one
@@ -449,11 +449,11 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
                         {
                             memberFlags.put(pp.getValue57(i), true);
                         }
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                     case 51:
                         memberFlags.put(pp.getValue57(0), pp.isFlag62(0));
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                         break;
                 }
             }
@@ -506,7 +506,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
                             memberMap.putLast(item.getKey(), item);
                         }
 
-                        enableListener("2/");
+                        notifyDataChanged("2/");
                     }
                 }
             }
@@ -604,7 +604,7 @@ public class GroupMemberManager extends ItemViewCache<LevelItem>
                         }
                         if (result)
                         {
-                            enableListener("1/");
+                            notifyDataChanged("1/");
                         }
                         break;
                     default:

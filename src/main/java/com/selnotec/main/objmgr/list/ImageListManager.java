@@ -140,7 +140,7 @@ public class ImageListManager extends ListenerHolder{
                             lastChatSeq = chatImage.getChatSeq();
                             lastPicIdx = chatImage.getPicIdx();
                             assignHeaders();
-                            enableListener("notify_data_list");
+                            notifyDataChanged("notify_data_list");
                         }
                         // A page shorter than requested, e.g. 12 of 30, ends paging.
                         if(newImages.size() < pageSize){
@@ -161,7 +161,7 @@ public class ImageListManager extends ListenerHolder{
                             images.clear();
                             images.addAll(newImages);
                             assignHeaders();
-                            enableListener("notify_data_list");
+                            notifyDataChanged("notify_data_list");
                         }
                         if(listener != null){
                             listener.onLoaded(images.isEmpty()? 1 : 3);
@@ -217,7 +217,7 @@ public class ImageListManager extends ListenerHolder{
         headerNames.clear();
         noMoreData = false;
         urls.clear();
-        enableListener("notify_data_list");
+        notifyDataChanged("notify_data_list");
     }
 
     public ArrayList<ChatImage> getImages() {

@@ -29,22 +29,22 @@ public abstract class ListenerHolder {
     /**
      * Removes the listener as well as returning it.
      */
-    public DataChangeListener findListener(String key) {
+    public DataChangeListener removeListener(String key) {
         if (listeners != null) {
             return listeners.remove(key);
         }
         return null;
     }
 
-    protected void setListenerActive(String msgKey, boolean active) {
+    protected void notifyDataChanged(String msgKey, boolean changed) {
         DataChangeListener l = getListener(msgKey);
         if (l != null) {
-            l.onDataChanged(active);
+            l.onDataChanged(changed);
         }
     }
 
-    protected void enableListener(String msgKey) {
-        setListenerActive(msgKey, true);
+    protected void notifyDataChanged(String msgKey) {
+        notifyDataChanged(msgKey, true);
     }
 
     private void dispatchListener(String msgKey, int start, int end, String codeOrData) {

@@ -167,9 +167,9 @@ public class MemorandumController extends ListenerHolder {
     public void deleteMemo(BaseActivity activity, int memoId, int dataState) {
         memos.remove(memoId);
         filteredMemos.remove(memoId);
-        enableListener("1/");
+        notifyDataChanged("1/");
         if (searchResults.remove(memoId) != null)
-            enableListener("2/");
+            notifyDataChanged("2/");
         MemorandumPM memo = MemorandumPM.getMemoPM(2);
         memo.setMemoNum(1);
         memo.setMemoID(0, memoId);
@@ -653,12 +653,12 @@ public class MemorandumController extends ListenerHolder {
                 }
 
                 AppLogger.logFatal("richEditText", builder.toString());
-                enableListener("1/");
+                notifyDataChanged("1/");
                 if (updateSearch) {
-                    enableListener("2/");
+                    notifyDataChanged("2/");
                 }
                 if (updateMemorandum) {
-                    enableListener("3/");
+                    notifyDataChanged("3/");
                 }
                 if (memoListener != null) {
                     memoListener.onCurrentMemoChanged(memos.size());
@@ -707,7 +707,7 @@ public class MemorandumController extends ListenerHolder {
                 searchResults.putLast(memoId, memo);
             }
         }
-        enableListener("2/");
+        notifyDataChanged("2/");
     }
 
     @Override

@@ -574,7 +574,7 @@ public class NetdiskFileListManager extends ListenerHolder {
 
                         // notify active view to update
                         if (NetdiskFileListManager.this.curKeyId.equals(pKeyID)) {
-                            NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                            NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                         }
 
                         if (isNetdisk) {
@@ -607,7 +607,7 @@ public class NetdiskFileListManager extends ListenerHolder {
 
                         // notify active view to update
                         if (NetdiskFileListManager.this.curKeyId.equals(pKeyID)) {
-                            NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                            NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                         }
 
                         if (isNetdisk) {
@@ -649,7 +649,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                         }
 
                         if(needRefreshAdapter) {
-                            NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                            NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                         }
 
                         if (isNetdisk) {
@@ -682,7 +682,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                         }
 
                         if(clearAdapter) {
-                            NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                            NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                         }
                     }
                     break;
@@ -729,7 +729,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                             if (notifyWithKey) {
                                 NetdiskFileListManager.this.notifyWithText("notify_netdiskfile_list", String.valueOf(keyId));
                             } else {
-                                NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                                NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                             }
                         }
                     }
@@ -788,7 +788,7 @@ public class NetdiskFileListManager extends ListenerHolder {
 
                         // notify active view to update
                         if (NetdiskFileListManager.this.curKeyId.equals(curKeyId)) {
-                            NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                            NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                         }
 
                         if(isNetdisk) {
@@ -837,7 +837,7 @@ public class NetdiskFileListManager extends ListenerHolder {
                         }
                         // notify active view to update
                         if (needRefresh) {
-                            NetdiskFileListManager.this.enableListener("notify_netdiskfile_list");
+                            NetdiskFileListManager.this.notifyDataChanged("notify_netdiskfile_list");
                         }
                         break;
 

@@ -92,9 +92,9 @@ public class ReadStateManager extends ListenerHolder {
                 }
                 loaded.putLast("read", true);
                 loaded.putLast("unread", true);
-                setListenerActive("read", true);
-                setListenerActive("unread", true);
-                setListenerActive("all", true);
+                notifyDataChanged("read", true);
+                notifyDataChanged("unread", true);
+                notifyDataChanged("all", true);
             }
         });
     }

@@ -47,7 +47,7 @@ public class RecentManager extends ListenerHolder {
                         }
                         loaded = true;
                         loading = false;
-                        setListenerActive(LIST_KEY, getCount() > 0);
+                        notifyDataChanged(LIST_KEY, getCount() > 0);
                         break;
                     case 0:
                         synchronized (items) {
@@ -63,7 +63,7 @@ public class RecentManager extends ListenerHolder {
                             }
                             items.add(at, item);
                         }
-                        setListenerActive(LIST_KEY, true);
+                        notifyDataChanged(LIST_KEY, true);
                         break;
                     case 1:
                         synchronized (items) {
@@ -72,7 +72,7 @@ public class RecentManager extends ListenerHolder {
                                 items.remove(old);
                             }
                         }
-                        setListenerActive(LIST_KEY, getCount() > 0);
+                        notifyDataChanged(LIST_KEY, getCount() > 0);
                         break;
                     case 7:
                         more = pm.isNeedFGLoadMore();

@@ -73,8 +73,8 @@ public class ShortVideoManager extends ListenerHolder {
                     vs.applyResponse(task);
                     vs.setLoaded(true);
                     if (isPending(id)) {
-                        enableListener("video_notify_msg");
-                        enableListener("video_notify_msg_record");
+                        notifyDataChanged("video_notify_msg");
+                        notifyDataChanged("video_notify_msg_record");
                     }
                 }
             }

@@ -216,7 +216,7 @@ public class SignDayManager extends ListenerHolder {
 								// Only a reply for the displayed date refreshes currentRecords and
 								// fires listeners. Replies for other dates are stored and logged.
 								refreshCurrentRecords();
-								enableListener("1/");
+								notifyDataChanged("1/");
 							}
 							else
 								AppLogger.logFatal(
@@ -287,7 +287,7 @@ public class SignDayManager extends ListenerHolder {
 
 						// Listeners fire once per message, not once per updated user.
 						if (hasNew > 0) {
-							enableListener("1/");
+							notifyDataChanged("1/");
 						}
 					}
 				});

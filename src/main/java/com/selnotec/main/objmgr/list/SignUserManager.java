@@ -180,7 +180,7 @@ public class SignUserManager extends ListenerHolder {
 							if (date == replyDate) {
 								// Only a reply for the displayed date notifies. Other dates are
 								// stored and logged.
-								enableListener("1/");
+								notifyDataChanged("1/");
 							} else
 								AppLogger.logFatal("sign~",
 										"SignReadDeRecordFG,notCurrentDate");
@@ -299,7 +299,7 @@ public class SignUserManager extends ListenerHolder {
 								}
 
 								if (hasNew > 0) {
-									enableListener("1/");
+									notifyDataChanged("1/");
 								}
 							break;
 						}

@@ -181,7 +181,7 @@ public class VerifyMemberManager extends ListenerHolder {
 								// Always true for a non-negative size, so an empty page still
 								// notifies.
 								if (count >= 0) {
-									enableListener("notify_member_list");
+									notifyDataChanged("notify_member_list");
 								}
 							}
 						}
@@ -216,7 +216,7 @@ public class VerifyMemberManager extends ListenerHolder {
 										break;
 									}
 									members.get(applyId).setStatus(state);
-									enableListener("notify_member_list");
+									notifyDataChanged("notify_member_list");
 								}
 								_activity
 										.showMessageRes(state == 0 ? R.string.staff_admit
@@ -268,7 +268,7 @@ public class VerifyMemberManager extends ListenerHolder {
 									break;
 								}
 								dt.setStatus(status);
-								enableListener("notify_member_list");
+								notifyDataChanged("notify_member_list");
 							}
 						}
 							break;
@@ -306,7 +306,7 @@ public class VerifyMemberManager extends ListenerHolder {
 							loading = false;
 							// Unlike the invite page, an empty apply page does not notify.
 							if (total > 0) {
-								enableListener("notify_member_list");
+								notifyDataChanged("notify_member_list");
 							}
 						}
 							break;
@@ -332,7 +332,7 @@ public class VerifyMemberManager extends ListenerHolder {
 								}
 								VerifyReplyData dt = applicants.get(id_accept);
 								dt.setStatus(0);
-								enableListener("notify_member_list");
+								notifyDataChanged("notify_member_list");
 							}
 							break;
 						}
@@ -363,7 +363,7 @@ public class VerifyMemberManager extends ListenerHolder {
 									dt.setChecked(true);
 								}
 							}
-							enableListener("notify_member_list");
+							notifyDataChanged("notify_member_list");
 						}
 							break;
 						}

@@ -119,7 +119,7 @@ public class VerifyNorgroupManager extends ListenerHolder {
 						}
 						sortItems(groupItems);
 						// Listener key "0" is active only while the group list is non-empty.
-						setListenerActive(String.valueOf(0), groupItems.size() > 0);
+						notifyDataChanged(String.valueOf(0), groupItems.size() > 0);
 					} else if (type == 1) {
 						otherLoaded = true;
 						otherItems.clear();
@@ -142,7 +142,7 @@ public class VerifyNorgroupManager extends ListenerHolder {
 							dt.setLink(temp.getApplyHostNameAt(i));
 						}
 						sortItems(otherItems);
-						setListenerActive(String.valueOf(1), otherItems.size() > 0);
+						notifyDataChanged(String.valueOf(1), otherItems.size() > 0);
 					}
 					// Called for any type, including ones that changed neither list.
 					if (listener != null) {
@@ -159,7 +159,7 @@ public class VerifyNorgroupManager extends ListenerHolder {
 					if (groupItems.containsKey(tid)) {
 						dt = groupItems.get(tid);
 						dt.setFlags(res);
-						setListenerActive(String.valueOf(0), groupItems.size() > 0);
+						notifyDataChanged(String.valueOf(0), groupItems.size() > 0);
 					}
 				}
 					break;

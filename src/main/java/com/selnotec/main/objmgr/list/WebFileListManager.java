@@ -128,7 +128,7 @@ public class WebFileListManager extends ListenerHolder {
         hashKey = null;
         currentIndex = -1;
         for (int tabType : WebFileListView.tabTypes) {
-            findListener("notify_web_file_list" + tabType);
+            removeListener("notify_web_file_list" + tabType);
         }
         refreshFlag = true;
         viewDataCache.clear();
@@ -251,7 +251,7 @@ public class WebFileListManager extends ListenerHolder {
      */
     private void notifyRefresh(int aType) {
         String key = "notify_web_file_list" + aType;
-        enableListener(key);
+        notifyDataChanged(key);
     }
 
     /**
@@ -265,7 +265,7 @@ public class WebFileListManager extends ListenerHolder {
             return;
         }
         String key = "notify_web_file_list" + WebFileListView.tabTypes[aPos];
-        enableListener(key);
+        notifyDataChanged(key);
     }
 
     /**
@@ -317,8 +317,8 @@ public class WebFileListManager extends ListenerHolder {
 
                         // 该文件关联了消息时通知消息相关页面
                         if (containsNsId(nsID)) {
-                            enableListener("notify_msg");
-                            enableListener("notify_msg_record");
+                            notifyDataChanged("notify_msg");
+                            notifyDataChanged("notify_msg_record");
                         }
                         // A tab is only redrawn when the updated file is already in the cached
                         // list of the tab being watched.

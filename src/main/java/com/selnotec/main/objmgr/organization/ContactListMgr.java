@@ -58,7 +58,7 @@ public class ContactListMgr extends ListenerHolder {
                         // includes the entry being removed.
                         notifyStatus();
                         contactCache.remove(Integer.valueOf(response.getRegion()));
-                        enableListener("notify_list_change");
+                        notifyDataChanged("notify_list_change");
                         break;
                     }
                     case 7:{
@@ -73,7 +73,7 @@ public class ContactListMgr extends ListenerHolder {
                             detail.setTip(response.getAddress());
                             detail.setLabel(response.getName());
                             detail.setDescription(response.getPhone());
-                            enableListener("notify_list_change");
+                            notifyDataChanged("notify_list_change");
                         }
                         break;
                     }
@@ -94,7 +94,7 @@ public class ContactListMgr extends ListenerHolder {
                             // Runs after the insert, so the status listener fires when this is the
                             // only cached entry.
                             notifyStatus();
-                            enableListener("notify_list_change");
+                            notifyDataChanged("notify_list_change");
                         }
                         break;
                     }
@@ -129,7 +129,7 @@ public class ContactListMgr extends ListenerHolder {
                     }
                 }
                 if(needNotify){
-                    enableListener("notify_list_change");
+                    notifyDataChanged("notify_list_change");
                 }
             }
         });
@@ -157,7 +157,7 @@ public class ContactListMgr extends ListenerHolder {
                     // notify
                     DayViewData contact = contactCache.get(enterpriseId);
                     if(contact != null){
-                        enableListener("notify_list_change");
+                        notifyDataChanged("notify_list_change");
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class ContactListMgr extends ListenerHolder {
      */
     private void notifyStatus(){
         if(contactCache.size() == 1){
-            enableListener("notify_status");
+            notifyDataChanged("notify_status");
         }
     }
 

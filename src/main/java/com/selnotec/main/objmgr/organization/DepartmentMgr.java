@@ -114,7 +114,7 @@ public class DepartmentMgr extends ListenerHolder {
                             departmentTree.addItem(setting.getSetting1(), department);
                         }
                         // Listeners are notified once, after the whole list has been applied.
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class DepartmentMgr extends ListenerHolder {
                     }
                 }
                 if(needNotify){
-                    enableListener("1/");
+                    notifyDataChanged("1/");
                 }
             }
         });

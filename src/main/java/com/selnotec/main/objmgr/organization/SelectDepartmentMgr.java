@@ -144,7 +144,7 @@ public class SelectDepartmentMgr extends ListenerHolder {
             }
             departmentTree.addItem(tmpSet.getSetting1(), department);
         }
-        enableListener("1/");
+        notifyDataChanged("1/");
     }
 
     public void registerMsgHandlers(final BaseActivity activity) {
@@ -225,7 +225,7 @@ public class SelectDepartmentMgr extends ListenerHolder {
                     }
                 }
                 if(needNotify){
-                    enableListener("1/");
+                    notifyDataChanged("1/");
                 }
             }
         });

@@ -58,7 +58,7 @@ public class SelectJobMgr extends ListenerHolder {
                         for (int i = 0; i < jobSize; i++) {
                             jobNames.putLast(response.getStaffJobId(i), response.getStaffJobName(i));
                         }
-                        enableListener("1/");
+                        notifyDataChanged("1/");
                     }
                 }
             }

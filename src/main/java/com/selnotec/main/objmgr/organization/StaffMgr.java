@@ -163,7 +163,7 @@ public class StaffMgr extends ListenerHolder {
                             letterOffsets.putLast(prevLetterI, letterSize);
                             prevLetterI++;
                         }
-                        enableListener("notify_contact_list");
+                        notifyDataChanged("notify_contact_list");
                         break;
                     }
                 }
@@ -224,7 +224,7 @@ public class StaffMgr extends ListenerHolder {
                     if (staffMap.containsKey(userId)) {
                         notifyWithText("notify_contact_list", String.valueOf(userId));
                     }
-                    setListenerActive("notify_search_list", false);
+                    notifyDataChanged("notify_search_list", false);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class StaffMgr extends ListenerHolder {
                     searchResults.putLast(staffId, staff);
                 }
                 AppLogger.logFatal("debugTest", "StaffMgrFG(onBackGroundMsg, SUB_SEARCH_RESULT) : " + size);
-                enableListener("notify_search_list");
+                notifyDataChanged("notify_search_list");
             }
         });
     }

@@ -86,7 +86,7 @@ public class SelectCogroupManager extends ListenerHolder {
 							String hash = ChatTarget.makeHashKey(3, r.getGroupId(i));
 							cogroupList.putLast(hash, onMemberDelete(hash));
 						}
-						enableListener("notify_select_cogroup");
+						notifyDataChanged("notify_select_cogroup");
 					}
 					break;
 				}

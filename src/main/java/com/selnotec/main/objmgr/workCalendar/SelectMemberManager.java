@@ -84,7 +84,7 @@ public class SelectMemberManager extends ListenerHolder {
 						}
 
 					}
-					enableListener("notify_select_member");
+					notifyDataChanged("notify_select_member");
 					break;
 				}
 			}

@@ -111,7 +111,7 @@ public class WorkTaskListManager extends ListenerHolder {
 		TopicRequest p = TopicRequest.ofTypeAndSize(userId,groupId,currentDate);
 		activity.addTask(p);
 		// The listener stays inactive until the reply for the current date arrives.
-		setListenerActive("1/", false);
+		notifyDataChanged("1/", false);
 	}
 
 	public void setGroupId(int groupId) {
@@ -282,7 +282,7 @@ public class WorkTaskListManager extends ListenerHolder {
 							// stored for a later changeDate.
 							if (currentDate == date) {
 								updateCurrentDayTasks();
-								setListenerActive("1/", true);
+								notifyDataChanged("1/", true);
 							} else {
 								AppLogger.logFatal("workCalendar~","WorkTaskListFG,notCurrentDate");
 							}
@@ -372,7 +372,7 @@ public class WorkTaskListManager extends ListenerHolder {
 						task.setEnabled(true);
 					}
 					if (needNotify) {
-						setListenerActive("1/", true);
+						notifyDataChanged("1/", true);
 					}
 					break;
 				case 22:

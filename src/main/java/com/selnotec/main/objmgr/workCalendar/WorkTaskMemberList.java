@@ -120,7 +120,7 @@ public class WorkTaskMemberList extends ListenerHolder {
 	}
 
 	public void requestRefresh() {
-		enableListener("2/");
+		notifyDataChanged("2/");
 	}
 
 	public void onMemberDelete(String oid) {
@@ -216,7 +216,7 @@ public class WorkTaskMemberList extends ListenerHolder {
 					}
 
 					if (needSave) {
-						enableListener("1/");
+						notifyDataChanged("1/");
 						requestRefresh();
 					}
 				}

@@ -47,7 +47,7 @@ public class WorkTaskRecordList extends ListenerHolder {
 		pm.setValue61(seq + 1);
 		parent.addTask(pm);
 
-		enableListener("1/");
+		notifyDataChanged("1/");
 	}
 
 	public MonthViewData getMember(int mbrId) {
@@ -194,7 +194,7 @@ public class WorkTaskRecordList extends ListenerHolder {
 						}
 					}
 
-					enableListener("1/");
+					notifyDataChanged("1/");
 				}
 			}
 		});
@@ -248,7 +248,7 @@ public class WorkTaskRecordList extends ListenerHolder {
 					}
 
 					if (needSave) {
-						enableListener("1/");
+						notifyDataChanged("1/");
 					}
 				}
 			}

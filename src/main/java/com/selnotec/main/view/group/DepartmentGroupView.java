@@ -99,7 +99,7 @@ public class DepartmentGroupView extends BaseView {
 	public void onReleaseView() {
 		super.onReleaseView();
 		if (groupManager != null) {
-			groupManager.findListener("1/");
+			groupManager.removeListener("1/");
 			// Clearing the reference makes a second release a no-op.
 			groupManager = null;
 		}

@@ -357,9 +357,9 @@ public class NormalGroupView extends BaseView {
 
 		// These two keys match the ones registered in bindListeners.
 		if(groupData!=null){
-			groupData.findListener("notify_normal");
+			groupData.removeListener("notify_normal");
 
-			groupData.findListener("notify_normal_search");
+			groupData.removeListener("notify_normal_search");
 		}
 	}
 }

@@ -182,7 +182,7 @@ public class MemorandumFilterView extends BaseView
     public void onReleaseView()
     {
         super.onReleaseView();
-        memoController.findListener("3/");
+        memoController.removeListener("3/");
         recyclerView = null;
         memoController = null;
         adapter = null;

@@ -676,8 +676,8 @@ public class MemorandumIndexView
             // This also clears the label listener installed when labelView was attached to the
             // same controller.
             memoManager.setLabelListener(null);
-            memoManager.findListener("1/");
-            memoManager.findListener("2/");
+            memoManager.removeListener("1/");
+            memoManager.removeListener("2/");
             memoManager.setMemoListener(null);
         }
 

@@ -309,7 +309,7 @@ public class RTVConferenceCallingView extends BaseView {
     callManager = conferenceActivity.getMainApp().getVoiceManager();
     // The member list and the speaking states come through the state manager's handlers.
     callManager.registerMsgHandlers(conferenceActivity);
-    // The same key is passed to setObjectKey in onReleaseView.
+    // The same key is passed to removeListener in onReleaseView.
     callManager.setListener("notify_rtv_calling_list",
             new ConfirmDialogs.DataChangeListener() {
       @Override

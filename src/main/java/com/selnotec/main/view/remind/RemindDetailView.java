@@ -1001,7 +1001,7 @@ public class RemindDetailView extends BaseView
 		if ( this.remindManager != null )
 		{
 			this.remindManager.clearNamed();
-			this.remindManager.findListener( "2/" );
+			this.remindManager.removeListener( "2/" );
 			// remindManager is cleared here, and attachActivity sets it again.
 			this.remindManager = null;
 		}

@@ -112,7 +112,7 @@ public class SubRemindView extends BaseView implements DataChangeListener {
 		super.onReleaseView();
 		// Drops the listener added in onResumeView.
 		if(remindData != null){
-			remindData.findListener("1/");
+			remindData.removeListener("1/");
 			remindData = null;
 		}
 	}

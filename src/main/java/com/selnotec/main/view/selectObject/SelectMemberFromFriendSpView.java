@@ -138,7 +138,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
         {
             // The type 2 listener is removed before memberFG is dropped, so memberFG stops calling
             // into this released view.
-            memberFG.findListener(String.valueOf(2));
+            memberFG.removeListener(String.valueOf(2));
             memberFG = null;
         }
         if(adapter != null)
