@@ -114,8 +114,8 @@ public class DownloadConfig {
         }
     }
 
-    public boolean isTaskRunning() {
-        return taskController != null && taskController.isStarted();
+    public boolean isTaskStopped() {
+        return taskController != null && taskController.isStopped();
     }
 
     /**

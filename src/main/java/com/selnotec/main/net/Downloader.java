@@ -68,7 +68,7 @@ public class Downloader {
 
     /**
      * GETs url into localPath from params' downed size on (a Range request), advancing it as bytes
-     * arrive. Stops with false when check answers false or the starter has been started (stopped).
+     * arrive. Stops with false when check answers false or the starter has been stopped.
      */
     public static boolean download(String url, String localPath, DownloadParams params, TransferCheck check,
                                    TaskStarter starter) {
@@ -97,7 +97,7 @@ public class Downloader {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
-                if (starter != null && starter.isStarted()) {
+                if (starter != null && starter.isStopped()) {
                     return false;
                 }
                 file.write(buffer, 0, read);
@@ -142,7 +142,7 @@ public class Downloader {
             long sent = 0;
             int read;
             while ((read = in.read(buffer)) != -1) {
-                if (config.isTaskRunning()) {
+                if (config.isTaskStopped()) {
                     return null;
                 }
                 out.write(buffer, 0, read);

@@ -50,11 +50,11 @@ class HttpDownloader {
             this.url += "?uid=" + "&sKey=";
         }
         this.config = config;
-        // When the task controller reports a start, this downloader is closed, which aborts any
+        // When the task controller reports a stop, this downloader is closed, which aborts any
         // request in progress.
         this.config.addTaskCallback(new StartListener() {
             @Override
-            public void onStart() {
+            public void onStop() {
                 HttpDownloader.this.close();
             }
         });

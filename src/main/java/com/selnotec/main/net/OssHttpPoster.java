@@ -33,7 +33,7 @@ public class OssHttpPoster {
 
     task.addTaskCallback(new StartListener() {
       @Override
-      public void onStart() {
+      public void onStop() {
         if (httpCall != null && httpCall.body() != null) {
           AppLogger.logDebug(TAG, "OkHttp upload task stop");
           httpCall.body().close();

@@ -47,7 +47,7 @@ class OssUploader {
     taskCallback.addTaskCallback(new StartListener()
     {
       @Override
-      public void onStart()
+      public void onStop()
       {
         Response current = OssUploader.this.response;
         if (current != null)

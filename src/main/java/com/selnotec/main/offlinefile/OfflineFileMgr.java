@@ -381,13 +381,13 @@ public class OfflineFileMgr
         task.setMimeType( HashUtil.fileHash(objFile, true) );
         task.setCancelled(request.isEncrypted());
         task.setStatusCode(request.getUploadMode());
-        // Starting the starter aborts the request in flight. The loop also checks isStarted after
+        // Stopping the starter aborts the request in flight. The loop also checks isStopped after
         // each chunk and then reports failure.
         starter.setListener(new StartListener()
         {
 
             @Override
-            public void onStart()
+            public void onStop()
             {
                 task.abortRequest();
             }
@@ -467,7 +467,7 @@ public class OfflineFileMgr
                         break;
                     }
 
-                    if (starter.isStarted())
+                    if (starter.isStopped())
                     {
                         checkFinished = false;
                         break;
@@ -559,7 +559,7 @@ public class OfflineFileMgr
                         break;
                     }
 
-                    if (starter.isStarted())
+                    if (starter.isStopped())
                     {
                         checkFinished = false;
                         break;
@@ -640,7 +640,7 @@ public class OfflineFileMgr
         {
 
             @Override
-            public void onStart()
+            public void onStop()
             {
                 task.abortRequest();
             }
@@ -707,7 +707,7 @@ public class OfflineFileMgr
                         }
                         else
                         {
-                            if (starter.isStarted())
+                            if (starter.isStopped())
                             {// 用户点击的取消
                                 break;
                             }

@@ -23,7 +23,7 @@ public class BaseUploadImageTask extends BaseTask {
 
     /**
      * Tries each cached URL in turn for up to three rounds, so 2 URLs allow at most 6 attempts.
-     * The loop stops on a reply whose first field is "0" or once isStarted() is true. uploadResult
+     * The loop stops on a reply whose first field is "0" or once isStopped() is true. uploadResult
      * keeps the last reply either way.
      */
     void uploadImage(UploadFileInfo fileInfo, TransferCheck transferCheck) {
@@ -32,7 +32,7 @@ public class BaseUploadImageTask extends BaseTask {
         if (cacheInfo.size() != 0) {
             String current = cacheInfo.getCurrent();
             int i = 0;
-            while (!isStarted() && i < cacheInfo.size() * 3) {
+            while (!isStopped() && i < cacheInfo.size() * 3) {
                 this.uploadResult = Downloader.download(current, true, fileInfo, DownloadConfig.Builder.create().setBufferSize(4).setProgressListener(transferCheck).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCBaseUploadImageTask, upload image ret :" + this.uploadResult);
                 String str = this.uploadResult;

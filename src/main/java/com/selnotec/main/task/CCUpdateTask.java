@@ -93,7 +93,7 @@ public class CCUpdateTask extends BaseTask {
 		int times = 0;
 
 		List<String> urls = updateInfo.apkUrls;
-		while (!md5Ret && !isStarted() && times < 1 * urls.size()
+		while (!md5Ret && !isStopped() && times < 1 * urls.size()
 				&& keepOnDownload && updateInfo.isNetOkForUpdate()) {
 
 			ret = downloadApk(urls.get(times % urls.size()));

@@ -41,13 +41,13 @@ public class DownloadAppGuideImageTask extends BaseTask {
 
 						// Checked after each image and after each item, so a stop takes effect
 						// before another download starts.
-						if(this.isStarted()) {
+						if(this.isStopped()) {
 							return;
 						}
 					}
 				}
 			}
-			if(this.isStarted()) {
+			if(this.isStopped()) {
 				return;
 			}
 		}

@@ -49,7 +49,7 @@ public class DownloadImageTask extends BaseTask {
 		File fullpathFile = new File(fullpath);
 		if (fullpathFile.exists()) {
 			this.result = STATE_EXISTS;
-		} else if(this.isStarted() == false) {
+		} else if(this.isStopped() == false) {
 			DownloadConfig config = DownloadConfig.Builder.create().setRetryCount(1).build();
 			this.result = Downloader.download(this.url, fullpath, config) ? STATE_SUCCESS : 0;
 		}

@@ -41,8 +41,8 @@ public class DownloadImagesTask extends BaseTask {
 
 	@Override
 	public void execute() {
-		// Stops between urls once isStarted() turns true.
-		for (int i = 0; this.isStarted() == false && i < this.urls.size(); ++i) {
+		// Stops between urls once isStopped() turns true.
+		for (int i = 0; this.isStopped() == false && i < this.urls.size(); ++i) {
 			String url = urls.get(i);
 			// The local name is "p" plus the text after the last "/". For example, ".../a/b.jpg"
 			// gives "pb.jpg", so two urls ending in the same segment share one file.
@@ -53,14 +53,14 @@ public class DownloadImagesTask extends BaseTask {
 			if (localFile.exists()) {
 				// Existing files are keyed by absolute path, downloaded ones by fullPath as built.
 				resultMap.putLast(localFile.getAbsolutePath(), STATE_EXISTS);
-			} else if(this.isStarted() == false) {
+			} else if(this.isStopped() == false) {
 				this.startTime = TimeUtil.updateElapsedMillis();
 				TransferCheck progressListener = new TransferCheck() {
 
 					@Override
 					public boolean shouldContinue(long transfervalue, long totalvalue) {
-						// Aborts a running transfer once isStarted() becomes true.
-						return !DownloadImagesTask.this.isStarted();
+						// Aborts a running transfer once isStopped() becomes true.
+						return !DownloadImagesTask.this.isStopped();
 					}
 				};
 
@@ -94,7 +94,7 @@ public class DownloadImagesTask extends BaseTask {
 	public void attach(Context context) {
 		if (this.listener != null) {
 			// A stopped task hands the listener an empty map instead of partial results.
-			if (this.isStarted()) {
+			if (this.isStopped()) {
 				resultMap.clear();
 			}
 			this.listener.onResult(context, resultMap, this.id);

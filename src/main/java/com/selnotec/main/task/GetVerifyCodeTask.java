@@ -47,9 +47,9 @@ public class GetVerifyCodeTask extends BaseTask
 			.build();
 		
 		int n = 2;
-		// At most n (2) tries against the base URL. Both loops also stop as soon as isStarted()
+		// At most n (2) tries against the base URL. Both loops also stop as soon as isStopped()
 		// returns true.
-		for(int i = 0; (!isStarted()) && (i < n); i++)
+		for(int i = 0; (!isStopped()) && (i < n); i++)
 		{
 			String url = ServerUrls.getWebBaseUrl() + "api/function.html?passport=PASSPORT_PLACEHOLDER&act=Sms_Auth_Login&special_version_flag=2" + "&acct="
 					+ encodeParam(acct)
@@ -67,7 +67,7 @@ public class GetVerifyCodeTask extends BaseTask
 		{
 			// The fallback hosts get the same query without the device and version parameters.
 			String[] ips = new String[] { "http://203.0.113.1:8096/", "http://203.0.113.2:8096/" };
-			for(int i = 0; (i < ips.length) && !isStarted(); i++)
+			for(int i = 0; (i < ips.length) && !isStopped(); i++)
 			{
 				String url = ips[i] + "api/function.html?passport=PASSPORT_PLACEHOLDER&act=Sms_Auth_Login&special_version_flag=2" + "&acct=" + encodeParam(acct);
 				m_resultStr = Downloader.getString(url, dc);

@@ -48,7 +48,7 @@ public class UploadAudioTask extends BaseTask {
         String audio_upload_url = upload_audio_urls.getCurrent();
         if (0 == upload_audio_urls.size()) return;
         int times = 0;
-        while (!isStarted() && times < 3 * upload_audio_urls.size()) {
+        while (!isStopped() && times < 3 * upload_audio_urls.size()) {
             uploadResult = Downloader.download(audio_upload_url, false, uploadFileInfo,
                     DownloadConfig.Builder.create().setTaskController(starter).build());
             AppLogger.logInfo("upload audio ret :" + uploadResult);

@@ -169,7 +169,7 @@ public class UploadPhotoTask extends BaseTask
 		String result_first_key = null;
 		// Up to list.size() * 3 attempts, moving to the next server after each failure. With 2
 		// servers that is 6 tries, alternating between them. An empty list returns null at once.
-		for(int i = 0; !isStarted() && i < list.size() * 3; i++)
+		for(int i = 0; !isStopped() && i < list.size() * 3; i++)
 		{
 			TransferCheck item = new TransferCheck()
 			{

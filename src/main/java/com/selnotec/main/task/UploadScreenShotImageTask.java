@@ -49,8 +49,8 @@ public class UploadScreenShotImageTask extends BaseTask {
             String current = cacheInfo.getCurrent();
             int attempt = 0;
             // Follows the same retry rule as the base upload: size*3 attempts, so 3 URLs give 9.
-            // It ends on a "0" reply or when isStarted() is true.
-            while (!isStarted() && attempt < maxAttempts) {
+            // It ends on a "0" reply or when isStopped() is true.
+            while (!isStopped() && attempt < maxAttempts) {
                 this.uploadResult = Downloader.download(current, true, uFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCUploadScreenShotImageTask", "onHandle: upload image ret :" + this.uploadResult);
                 if (this.uploadResult != null && "0".equals(this.uploadResult.split(",")[0])) {

@@ -37,8 +37,8 @@ public class UploadSelfHeadTask extends BaseTask {
             String current = cacheInfo.getCurrent();
             int attempt = 0;
             // Each cached URL is tried up to three times in rotation, so 2 URLs allow 6 attempts.
-            // The loop exits early when isStarted() is true or when a reply starts with "0".
-            while (!isStarted() && attempt < maxAttempts) {
+            // The loop exits early when isStopped() is true or when a reply starts with "0".
+            while (!isStopped() && attempt < maxAttempts) {
                 this.uploadResult = Downloader.download(current, true, uploadFileInfo, DownloadConfig.Builder.create().setBufferSize(4).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCUploadSelfHeadTask, upload image ret :" + this.uploadResult);
                 if (this.uploadResult != null && "0".equals(this.uploadResult.split(",")[0])) {

@@ -45,9 +45,9 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
             uploadImage(new UploadFileInfo(this.service.getSessionState().msgKey, this.service.getSessionState().msgKey, this.sourceType, true, this.compressPath, this.compressPath), new TransferCheck() {
                 @Override
                 public boolean shouldContinue(long current, long total) {
-                    // Returning false stops the transfer once isStarted() is true, and no progress
+                    // Returning false stops the transfer once isStopped() is true, and no progress
                     // is reported then.
-                    if (UploadSignImagesTask.this.isStarted()) {
+                    if (UploadSignImagesTask.this.isStopped()) {
                         return false;
                     }
                     UploadSignImagesTask.this.updateProgress(current, total);
@@ -60,8 +60,8 @@ public class UploadSignImagesTask extends BaseUploadImageTask {
 
     @Override
     public void attach(Context context) {
-        // When isStarted() is true, no result is reported at all.
-        if (!isStarted()) {
+        // When isStopped() is true, no result is reported at all.
+        if (!isStopped()) {
             String uploadUrl = null;
             if (this.optResult == ItemListRequest.KIND_ONE) {
                 uploadUrl = getUploadUrl();

@@ -133,11 +133,11 @@ class BaseHttpCmd {
             HttpGet httpGet = new HttpGet(url);
             // 任务启动时中断请求
             if (taskStarter != null) {
-                // Aborts this GET when the task starter fires, so execute() throws and the method
+                // Aborts this GET when the task starter is stopped, so execute() throws and the method
                 // returns false.
                 taskStarter.setListener(new StartListener() {
                     @Override
-                    public void onStart() {
+                    public void onStop() {
                         httpGet.abort();
                     }
                 });

@@ -2,7 +2,7 @@ package com.selnotec.main.task.callback;
 
 public interface StartListener {
     /**
-     * Invoked by TaskStarter.start() after the started flag is already set.
+     * Invoked by TaskStarter.stop() after the stopped flag is already set.
      */
-    void onStart();
+    void onStop();
 }

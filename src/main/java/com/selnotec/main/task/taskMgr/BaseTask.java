@@ -20,15 +20,15 @@ public abstract class BaseTask {
 	}
 
 	/**
-	 * Managers call start() on running tasks in cancel and stopRunning; it only sets the starter
+	 * Managers call stop() on running tasks in cancel and stopRunning; it only sets the starter
 	 * flag.
 	 */
-	public void start(){
-		starter.start();
+	public void stop(){
+		starter.stop();
 	}
 
-	protected boolean isStarted(){
-		return starter.isStarted();
+	protected boolean isStopped(){
+		return starter.isStopped();
 	}
 
 	abstract public void execute();

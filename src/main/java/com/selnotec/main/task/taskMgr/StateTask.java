@@ -17,7 +17,7 @@ public abstract class StateTask extends BaseTask{
 	public void setState(int taskState){
 		state=taskState;
 		if(state!=0)
-			starter.start();
+			starter.stop();
 	}
 
 	public int getState(){
@@ -25,14 +25,14 @@ public abstract class StateTask extends BaseTask{
 	}
 
 	@Override
-	public void start(){
-		// The state is set before the starter fires, so a listener already sees 3.
+	public void stop(){
+		// The state is set before starter.stop() runs, so a listener already sees 3.
 		state=3;
-		super.start();
+		super.stop();
 	}
 
 	@Override
-	public boolean isStarted(){
-		return state!=0 || super.isStarted();
+	public boolean isStopped(){
+		return state!=0 || super.isStopped();
 	}
 }

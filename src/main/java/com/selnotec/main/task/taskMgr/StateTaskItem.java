@@ -21,7 +21,7 @@ public class StateTaskItem extends BaseTask{
 	public void setState(int taskState){
 		state=taskState;
 		if(state!=0)
-			starter.start();
+			starter.stop();
 	}
 
     protected StateTaskItem() {

@@ -104,12 +104,12 @@ public class TaskManager {
 	}
 	
 	/**
-	 * Running tasks are signalled through start(), which sets their starter flag.
+	 * Running tasks are signalled through stop(), which sets their starter flag.
 	 */
 	void stopRunning(){    // 停止正在运行的任务
 	    synchronized(this){
             for(int i=0;i<runningTasks.size();i++){
-                runningTasks.getAt(i).start();
+                runningTasks.getAt(i).stop();
             }
         }
 	}
@@ -185,7 +185,7 @@ public class TaskManager {
 			pendingTasks.remove(key);
         }
 		if (runningTasks.containsKey(key)){
-            runningTasks.get(key).start();
+            runningTasks.get(key).stop();
         }
 	}
 	

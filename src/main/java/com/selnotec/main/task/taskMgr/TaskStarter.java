@@ -3,10 +3,10 @@ package com.selnotec.main.task.taskMgr;
 import com.selnotec.main.task.callback.StartListener;
 
 /**
- * Once set, the started flag is never reset; it is shared by a task and its listener.
+ * Once set, the stopped flag is never reset; it is shared by a task and its listener.
  */
 public class TaskStarter {
-    private  volatile boolean started=false;
+    private  volatile boolean stopped=false;
     private StartListener listener=null;
 
     public void setListener(StartListener listener){
@@ -17,16 +17,16 @@ public class TaskStarter {
         listener=null;
     }
 
-    public void start(){
-        started=true;
+    public void stop(){
+        stopped=true;
         // The listener is read once into a local, so a clearListener between the check and the
         // call cannot cause a null call.
         StartListener current=listener;
         if(current!=null)
-            current.onStart();
+            current.onStop();
     }
 
-    public boolean isStarted(){
-        return started;
+    public boolean isStopped(){
+        return stopped;
     }
 }
