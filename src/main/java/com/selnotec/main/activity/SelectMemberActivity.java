@@ -74,7 +74,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<BaseViewData
 
     /** A department's selection changed: the bar and the confirm button follow it. */
     @Override
-    public void onAvailabilityChanged(boolean canSelectAll) {
+    public void onSelectionChanged(boolean allSelected) {
         canPrepareRefresh();
         updateConfirmButton();
     }

@@ -61,7 +61,7 @@ public class SelectMemberFG extends ListenerHolder
 
     public interface OnSelectChangeListener
     {
-        void onAvailabilityChanged(boolean canSelectAll);
+        void onSelectionChanged(boolean allSelected);
     }
 
     public static class ContactGroup
@@ -1102,7 +1102,7 @@ public class SelectMemberFG extends ListenerHolder
     private void notifyChangeListener()
     {
         if( selectChangeListener != null ) {
-            selectChangeListener.onAvailabilityChanged( isAllCurrentDepartSelected() );
+            selectChangeListener.onSelectionChanged( isAllCurrentDepartSelected() );
         }
     }
 

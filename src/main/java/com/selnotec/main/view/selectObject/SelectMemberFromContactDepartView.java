@@ -295,7 +295,7 @@ public class SelectMemberFromContactDepartView extends BaseView {
 
         memberFG.setSelectChangeListener(new SelectMemberFG.OnSelectChangeListener() {
             @Override
-            public void onAvailabilityChanged(boolean allSelected) {
+            public void onSelectionChanged(boolean allSelected) {
                 selectAllHolder.refresh(allSelected);
             }
         });
