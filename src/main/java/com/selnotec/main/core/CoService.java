@@ -305,8 +305,8 @@ public class CoService extends Service {
     private ChatMsgManager chatMsgManager;
     private PrefsManager userInfoManager;
     private SendingMsgManager sendingMsgManager;
-    private PollingUrlPool deviceInfo;
-    private RotatingUrlList cacheInfo;
+    private PollingUrlPool downloadServers;
+    private RotatingUrlList uploadServers;
     private OfflineFileMgr offlineFileManager;
     private RealTimeVoiceMgr realTimeVoiceMgr;
     private RealTimeAudioEngine realTimeAudioEngine;
@@ -341,7 +341,7 @@ public class CoService extends Service {
     private int savedTid = 0;
     private boolean savedMediaOn = false;
     /** When the user last logged in (server seconds); recent chats before it are an unverified user's old ones. */
-    private int state = 0;
+    private int loginTime = 0;
 
     public static CoService getInstance() {
         return instance;
@@ -370,8 +370,8 @@ public class CoService extends Service {
         dataManager = new CCDatabaseManager();
         dataManager.setContext(this);
         cacheManager = new com.selnotec.main.objmgr.StateManager();
-        deviceInfo = new PollingUrlPool();
-        cacheInfo = new RotatingUrlList();
+        downloadServers = new PollingUrlPool();
+        uploadServers = new RotatingUrlList();
 
         taskManager = new TaskManager(this, 1, "CCBGTaskManager", 10);
         httpDownloadTaskMgr = new TaskManager(this, 2, "HttpDownloadTaskMgr", 10);
@@ -932,12 +932,12 @@ public class CoService extends Service {
     }
 
 
-    public int getState() {
-        return state;
+    public int getLoginTime() {
+        return loginTime;
     }
 
-    public void setState(int loginTime) {
-        state = loginTime;
+    public void setLoginTime(int loginTime) {
+        this.loginTime = loginTime;
     }
 
     public void setDeviceCheckFunction(String function) {
@@ -978,12 +978,12 @@ public class CoService extends Service {
         return userInfoManager;
     }
 
-    public PollingUrlPool getDeviceInfo() {
-        return deviceInfo;
+    public PollingUrlPool getDownloadServers() {
+        return downloadServers;
     }
 
-    public RotatingUrlList getCacheInfo() {
-        return cacheInfo;
+    public RotatingUrlList getUploadServers() {
+        return uploadServers;
     }
 
     // ------------------------------------------------------------------ data and managers

@@ -677,8 +677,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
                 JSONObject newServers = jsonObject.optJSONObject("new_servers");
                 if (newServers != null) 
                 {
-                    service.getDeviceInfo().update(newServers.optJSONObject("download_servers"));
-                    service.getCacheInfo().setItems(parseServerList(newServers, "upload_servers"));
+                    service.getDownloadServers().update(newServers.optJSONObject("download_servers"));
+                    service.getUploadServers().setItems(parseServerList(newServers, "upload_servers"));
                 }
             }
         } catch (JSONException ex) {
@@ -974,8 +974,8 @@ public class LoginOp extends BaseOperation implements DgwCallback.DgwCallbackLis
     public void onDgwCallbackListener(final int result, HashList hashList, JSONObject jsonObject) 
     {
         serverMap = hashList;
-        service.getDeviceInfo().update(jsonObject.optJSONObject("download_servers"));
-        service.getCacheInfo().setItems(parseServerList(jsonObject, "upload_servers"));
+        service.getDownloadServers().update(jsonObject.optJSONObject("download_servers"));
+        service.getUploadServers().setItems(parseServerList(jsonObject, "upload_servers"));
         AppLogger.logDebug("LoginOp", "onDgwCallbackListener: onDgwCallbackListener");
         new TraceableThread("loginOP") 
         {

@@ -802,9 +802,9 @@ public class ChatListSyncHandler {
                 break;
             }
             if (objectManager.containsObject(pair.getMajor(), pair.getMinor())) {
-                // While unverified, recent entries whose tag is below the service state are left
+                // While unverified, recent entries whose tag is below the service's login time are left
                 // out.
-                if(unverified && pair.getTag() < service.getState()){
+                if(unverified && pair.getTag() < service.getLoginTime()){
                     continue;
                 }
                 ChatTarget chatTarget = objectManager.getObject(pair.getMajor(), pair.getMinor());

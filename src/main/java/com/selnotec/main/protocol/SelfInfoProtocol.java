@@ -167,7 +167,7 @@ public class SelfInfoProtocol extends BaseProtocol {
         // afterLogin must run after every field is set, because it stores the account from these
         // getters.
         afterLogin(loadLoginUser);
-        this.m_service.setState(TimeUtil.getElapsedSeconds());
+        this.m_service.setLoginTime(TimeUtil.getElapsedSeconds());
         GroupInfoPacket.sendGroupInfo(loadLoginUser, this.m_service);
         return true;
     }

@@ -27,20 +27,20 @@ public class BaseUploadImageTask extends BaseTask {
      * keeps the last reply either way.
      */
     void uploadImage(UploadFileInfo fileInfo, TransferCheck transferCheck) {
-        RotatingUrlList cacheInfo = this.service.getCacheInfo();
-        AppLogger.logVerbose("CCBaseUploadImageTask, uploadImage, size:" + cacheInfo.size());
-        if (cacheInfo.size() != 0) {
-            String current = cacheInfo.getCurrent();
+        RotatingUrlList uploadServers = this.service.getUploadServers();
+        AppLogger.logVerbose("CCBaseUploadImageTask, uploadImage, size:" + uploadServers.size());
+        if (uploadServers.size() != 0) {
+            String current = uploadServers.getCurrent();
             int i = 0;
-            while (!isStopped() && i < cacheInfo.size() * 3) {
+            while (!isStopped() && i < uploadServers.size() * 3) {
                 this.uploadResult = Downloader.download(current, true, fileInfo, DownloadConfig.Builder.create().setBufferSize(4).setProgressListener(transferCheck).setTaskController(this.starter).build());
                 AppLogger.logInfo("CCBaseUploadImageTask, upload image ret :" + this.uploadResult);
                 String str = this.uploadResult;
                 if (str != null && "0".equals(str.split(",")[0])) {
                     return;
                 }
-                cacheInfo.advance();
-                current = cacheInfo.getCurrent();
+                uploadServers.advance();
+                current = uploadServers.getCurrent();
                 i++;
             }
         }

@@ -61,7 +61,7 @@ public class DownloadAudioTask extends BaseTask {
 			try {
 				Uri uri = Uri.parse(this.url);
 				protJoin = uri.getPath();
-				wavePool = service.getDeviceInfo().getPoolFor(this.url);
+				wavePool = service.getDownloadServers().getPoolFor(this.url);
 			} catch (Exception e) {
 				AppLogger.logError("CCDownloadAudioTask(onHandle): uri parse ERROR " + this.url);
 			}

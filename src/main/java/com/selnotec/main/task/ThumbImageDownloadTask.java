@@ -223,7 +223,7 @@ public class ThumbImageDownloadTask extends BaseTask {
             try {
                 Uri tmpUri = Uri.parse(thumbUrl);
                 rootPath = tmpUri.getPath();
-                imagePool = coService.getDeviceInfo().getPoolFor(thumbUrl);
+                imagePool = coService.getDownloadServers().getPoolFor(thumbUrl);
             } catch (Exception e) {
                 AppLogger.logError("CCDownloadThumImageTask(onHandle): uri parse ERROR " + thumbUrl);
             }

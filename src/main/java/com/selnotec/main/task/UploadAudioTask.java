@@ -44,7 +44,7 @@ public class UploadAudioTask extends BaseTask {
     @Override
     public void execute() {
         UploadFileInfo uploadFileInfo = new UploadFileInfo(chatType, parsedSecond, uploadMode, false, remoteUrl, uploadUserId);
-        RotatingUrlList upload_audio_urls = service.getCacheInfo();
+        RotatingUrlList upload_audio_urls = service.getUploadServers();
         String audio_upload_url = upload_audio_urls.getCurrent();
         if (0 == upload_audio_urls.size()) return;
         int times = 0;

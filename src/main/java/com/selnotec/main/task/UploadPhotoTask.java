@@ -160,7 +160,7 @@ public class UploadPhotoTask extends BaseTask
 	
 	private String uploadWithRetry(final UploadFileInfo aInfo, final int preProgress, final int result_first)
 	{
-		RotatingUrlList list = coService.getCacheInfo();
+		RotatingUrlList list = coService.getUploadServers();
 		if(list.size() == 0)
 		{
 			return null;

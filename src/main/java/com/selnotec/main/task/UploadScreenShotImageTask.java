@@ -42,11 +42,11 @@ public class UploadScreenShotImageTask extends BaseTask {
     @Override
     public void execute() {
         UploadFileInfo uFileInfo = new UploadFileInfo(this.uploadType, 0, this.fileKey);
-        RotatingUrlList cacheInfo = this.service.getCacheInfo();
-        int size = cacheInfo.size();
+        RotatingUrlList uploadServers = this.service.getUploadServers();
+        int size = uploadServers.size();
         if (size != 0) {
             int maxAttempts = size * 3;
-            String current = cacheInfo.getCurrent();
+            String current = uploadServers.getCurrent();
             int attempt = 0;
             // Follows the same retry rule as the base upload: size*3 attempts, so 3 URLs give 9.
             // It ends on a "0" reply or when isStopped() is true.
@@ -56,8 +56,8 @@ public class UploadScreenShotImageTask extends BaseTask {
                 if (this.uploadResult != null && "0".equals(this.uploadResult.split(",")[0])) {
                     return;
                 }
-                cacheInfo.advance();
-                current = cacheInfo.getCurrent();
+                uploadServers.advance();
+                current = uploadServers.getCurrent();
                 attempt++;
             }
         }

@@ -29,12 +29,12 @@ public class UploadSelfHeadTask extends BaseTask {
     @Override
     public void execute() {
         UploadFileInfo uploadFileInfo = new UploadFileInfo(this.uploadType, 2, this.avatarKey);
-        RotatingUrlList cacheInfo = this.service.getCacheInfo();
-        int size = cacheInfo.size();
+        RotatingUrlList uploadServers = this.service.getUploadServers();
+        int size = uploadServers.size();
         AppLogger.logInfo("CCUploadSelfHeadTask, thread ID = " + Thread.currentThread().getId() + ", priority = " + Thread.currentThread().getPriority() + " , " + size);
         if (size != 0) {
             int maxAttempts = size * 3;
-            String current = cacheInfo.getCurrent();
+            String current = uploadServers.getCurrent();
             int attempt = 0;
             // Each cached URL is tried up to three times in rotation, so 2 URLs allow 6 attempts.
             // The loop exits early when isStopped() is true or when a reply starts with "0".
@@ -44,8 +44,8 @@ public class UploadSelfHeadTask extends BaseTask {
                 if (this.uploadResult != null && "0".equals(this.uploadResult.split(",")[0])) {
                     return;
                 }
-                cacheInfo.advance();
-                current = cacheInfo.getCurrent();
+                uploadServers.advance();
+                current = uploadServers.getCurrent();
                 attempt++;
             }
         }

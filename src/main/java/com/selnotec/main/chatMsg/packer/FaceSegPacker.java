@@ -23,7 +23,7 @@ public class FaceSegPacker  {
                 cache = "";
             }
             String _alreadyImageUrl=cache + ((cache.length() == 0) ? "" : "|");
-            _alreadyImageUrl+=faceInput+","+chatMsg.getService().getDeviceInfo().getDefaultUrl()+
+            _alreadyImageUrl+=faceInput+","+chatMsg.getService().getDownloadServers().getDefaultUrl()+
                     "/image/EMOTION/"+AssetListUtil.stripEmotionPrefix(faceInput);
             AppLogger.logVerbose("ysz FaceSegPacker(packFace) : _alreadyImageUrl="+_alreadyImageUrl);
             chatMsg.setImageListCache(_alreadyImageUrl);

@@ -466,7 +466,7 @@ public class RecentListManager extends BackgroundBase
 		final boolean withinActive = notifyFG && i < refreshNum;
 		// items not visible in the current mode get no index update
 		final boolean hidden = m_service.getCurrentUser( ).getSequence( ) == 0 &&
-				( item.getTag( ) <= m_service.getState( ) || m_service.getState( ) == 0 ) &&
+				( item.getTag( ) <= m_service.getLoginTime( ) || m_service.getLoginTime( ) == 0 ) &&
 		                         ! m_service.getCurrentUser( ).getVerified( );
 		// hidden is the negation of the visibility filter in buildRecentPacket, so both must
 		// change together.
@@ -696,7 +696,7 @@ public class RecentListManager extends BackgroundBase
 			final ParsedIdPair sessionPair = recentList.getAt( i );
 			// send only items visible in the current mode
 			if( m_service.getCurrentUser( ).getSequence( ) != 0
-			 || ( sessionPair.getTag( ) > m_service.getState( ) && m_service.getState( ) != 0 )
+			 || ( sessionPair.getTag( ) > m_service.getLoginTime( ) && m_service.getLoginTime( ) != 0 )
 			 || m_service.getCurrentUser( ).getVerified( ) )
 			{
 				// trueNum packs visible items into consecutive slots, so packet indexes differ
