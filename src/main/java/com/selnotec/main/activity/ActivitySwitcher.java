@@ -764,7 +764,7 @@ public class ActivitySwitcher {
                 MainApp mainApp = activity.getMainApp();
                 // bindImageHandler gates the switch: when it returns false nothing is opened, so the
                 // camera page only runs with a registered callback.
-                if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
+                if (mainApp.getImageSelectState().bindImageHandler(callback)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, TakePhotoActivity.class);
                     activity.startSlideActivity(intent);
@@ -790,7 +790,7 @@ public class ActivitySwitcher {
 
         // No permission request here; the page opens only if the cache accepts the record
         // callback.
-        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
+        if (mainApp.getImageSelectState().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, TakePhotoOrRecordActivity.class);
             activity.startSlideActivity(intent);
@@ -847,7 +847,7 @@ public class ActivitySwitcher {
         MainApp mainApp = activity.getMainApp();
 
         // The album opens only when the finish callback is accepted by the cache.
-        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
+        if (mainApp.getImageSelectState().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoAlbumActivity.class);
 
@@ -863,7 +863,7 @@ public class ActivitySwitcher {
         // Unlike the other photo pages this does not register a callback; it only checks that one
         // is already cached. instanceof is false for null, so an empty cache also takes the error
         // branch.
-        if (mainApp.getGroupMemberCache().getImageHandler() instanceof BaseCallback)
+        if (mainApp.getImageSelectState().getImageHandler() instanceof BaseCallback)
         {
 
             Intent intent = new Intent();
@@ -887,7 +887,7 @@ public class ActivitySwitcher {
 
         // The preview opens only when the result callback is accepted; preview_type 0 marks this
         // plain preview.
-        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
+        if (mainApp.getImageSelectState().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -903,7 +903,7 @@ public class ActivitySwitcher {
 
         MainApp mainApp = activity.getMainApp();
 
-        if (mainApp.getGroupMemberCache().bindImageHandler(callback)) {
+        if (mainApp.getImageSelectState().bindImageHandler(callback)) {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoPreviewActivity.class);
             Bundle bundle = new Bundle();
@@ -2049,9 +2049,9 @@ public class ActivitySwitcher {
 
     public static void switchToConferenceCalling(BaseActivity activity, List<String> seletedList) {
 
-        activity.getMainApp().getVoiceManager().updateMemberList(seletedList);
+        activity.getMainApp().getRtvStateMgr().updateMemberList(seletedList);
 
-        activity.getMainApp().getVoiceManager().setRTVState(1, 0);
+        activity.getMainApp().getRtvStateMgr().setRTVState(1, 0);
 
         switchToRTVConferenceCalling(activity);
 
@@ -2819,7 +2819,7 @@ public class ActivitySwitcher {
         // The group member cache is reset and the global image limit is set to 4 before the page
         // opens. The static maxCount stays at 4 for later image selections until something else
         // changes it.
-        activity.getMainApp().getGroupMemberCache().release();
+        activity.getMainApp().getImageSelectState().release();
         ImageSelectState.maxCount = 4;
 
         Intent intent = new Intent();
@@ -3252,7 +3252,7 @@ public class ActivitySwitcher {
     private static void startWebFileList(BaseActivity activity, Bundle bundle) {
         // The file manager is cleared on every entry to the list, so nothing from a previous visit
         // is kept when the list opens.
-        activity.getMainApp().getFileManager().resetState();
+        activity.getMainApp().getWebFileListManager().resetState();
         Intent intent = new Intent();
         intent.setClass(activity, WebFileListActivity.class);
         intent.putExtras(bundle);
@@ -3558,7 +3558,7 @@ public class ActivitySwitcher {
     // 切换到CRM主页
     public static void switchToCRMMain(BaseActivity activity){
 
-        CrmMainState crmMainState = activity.getMainApp().getDbManager();
+        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
         // The privilege flag is refreshed on every call. -1 shows the still-initialising message,
         // 0 shows the no-permission message, and any other value goes on to the permission check.
         int crmPriv = crmMainState.refreshPrivFlag(activity);

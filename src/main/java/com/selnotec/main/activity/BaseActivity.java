@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     } else if (pm.getPriority() == 1) {
                         ActivitySwitcher.switchToRTVConferenceCalling(BaseActivity.this);
                     } else if (pm.getPriority() == 2) {
-                        ActivitySwitcher.switchToVideoCall(BaseActivity.this, getMainApp().getVoiceManager().getChatHashKey());
+                        ActivitySwitcher.switchToVideoCall(BaseActivity.this, getMainApp().getRtvStateMgr().getChatHashKey());
                     }
                 }
             }

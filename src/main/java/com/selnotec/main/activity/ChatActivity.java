@@ -53,7 +53,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	@Override
 	protected void initViews() {
 		getMainApp().getStatusManager().registerHandlers(this);
-		getMainApp().getFileManager().registerHandlers(this); // the files of the file messages (FileMsgHolder)
+		getMainApp().getWebFileListManager().registerHandlers(this); // the files of the file messages (FileMsgHolder)
 	}
 
 	@Override
@@ -116,8 +116,8 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		chatView.initLocalData();
 		manager2.setAutoScroll(false);
 		checkChatExists();
-		mainApp.getFileManager().resetState();
-		mainApp.getNavigationManager().refresh();
+		mainApp.getWebFileListManager().resetState();
+		mainApp.getRecentManager().refresh();
 		mainApp.getActivityStackManager().clearFinishedActivities();
 		boolean fromMain = getIntent().getBooleanExtra("IS_FROM_MAIN", false);
 		chatView.refreshAdapterData();
@@ -202,7 +202,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		TextSelection chatBarItem = chatView.getChatBarItem();
 		ChatMsgManager2 chatMsgManager = app.getChatMessageManager();
 		String hashKey = chatMsgManager.getSessionKey();
-		RecentManager recentManager = app.getNavigationManager();
+		RecentManager recentManager = app.getRecentManager();
 		String plainText = null;
 		int editTime = 0;
 		// Falls back to the last hash key; with neither, nothing is saved.
@@ -250,8 +250,8 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		chatMsgManager.setPendingScroll(true);
 		addTask(ChatRequest.newCleanRequest(exiting));
 
-		getMainApp().getFileManager().release();
-		getMainApp().getNavigationManager().refresh();
+		getMainApp().getWebFileListManager().release();
+		getMainApp().getRecentManager().refresh();
 		if (exiting) {
 			chatMsgManager.setPendingIndex(-1);
 		}
@@ -261,8 +261,8 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onBaseStop() {
-		getMainApp().getObjectManager().stopFaceAnimation();
-		getMainApp().getDataManager().cancel();
+		getMainApp().getGifManager().stopFaceAnimation();
+		getMainApp().getPeriodicTaskRunner().cancel();
 		ChatMsgManager2 chatMsgManager = getMainApp().getChatMessageManager();
 		chatMsgManager.setPendingScroll(true);
 		super.onBaseStop();

@@ -20,7 +20,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 		setReleaseOnSwitchOut(false);
 		chatImageView = ChatImageView.create(this);
 		// The friend manager is reset here and in onDestroy, and registered in initViews.
-		getMainApp().getFriendManager().reset();
+		getMainApp().getImageListManager().reset();
 		attachView(chatImageView);
 		setTitle(R.string.chat_images);
 		return true;
@@ -28,7 +28,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected void initViews() {
-		getMainApp().getFriendManager().registerHandler(this);
+		getMainApp().getImageListManager().registerHandler(this);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onDestroy() {
-		getMainApp().getFriendManager().reset();
+		getMainApp().getImageListManager().reset();
 		menuHelper = null;
 		super.onDestroy();
 	}

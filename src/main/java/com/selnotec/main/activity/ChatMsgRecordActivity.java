@@ -78,7 +78,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 	@Override
 	protected void onBaseStop() {
 		// Only halts the task manager; super.onBaseStop() is not called.
-		getMainApp().getObjectManager().stopFaceAnimation();
+		getMainApp().getGifManager().stopFaceAnimation();
 	}
 
 	@Override

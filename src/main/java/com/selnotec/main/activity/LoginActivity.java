@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
 
         // On the first resume with a new version, the update dialog is hidden after 200 ms. Later
         // resumes show it instead.
-        if(getMainApp().getSessionManager().isActive() && !hasAutoLoggedIn)
+        if(getMainApp().getStatusInfo().isActive() && !hasAutoLoggedIn)
         {
             postDelayedOnView(new Runnable()
             {
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivityAnnouncement {
                 }
             }, delayMillis);
         }
-        else if(getMainApp().getSessionManager().isActive())
+        else if(getMainApp().getStatusInfo().isActive())
         {
             loginView.showUpdateDialog();
         }

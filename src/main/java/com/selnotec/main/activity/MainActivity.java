@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivityAnnouncement {
         showView(mainView);
         selectPage(getIntent());
         // A jump stored by the start screen (a notification, a share) is taken once the main screen is up.
-        getMainApp().getSettingsManager().activate(this);
+        getMainApp().getJumpInfo().activate(this);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class MainActivity extends BaseActivityAnnouncement {
     /** The recent chats list hears the service through this screen. */
     @Override
     protected void initViews() {
-        getMainApp().getNavigationManager().registerMessageHandlers(this);
+        getMainApp().getRecentManager().registerMessageHandlers(this);
         // memos and reminders hear the service through this screen too
-        getMainApp().getSearchManager().registerMessageHandler(this);
-        getMainApp().getMessageCache().registerListeners(this);
+        getMainApp().getMemorandumController().registerMessageHandler(this);
+        getMainApp().getChatObjectManager().registerListeners(this);
         // a conference's members, named by its invitation while the device rings (before its screen is up)
-        getMainApp().getVoiceManager().registerMsgHandlers(this);
+        getMainApp().getRtvStateMgr().registerMsgHandlers(this);
     }
 
     /** Asks the service for the recent chats again (reload) and shows the current tab anew. */

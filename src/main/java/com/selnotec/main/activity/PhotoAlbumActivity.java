@@ -30,7 +30,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
     protected boolean canFinishCreate(Bundle savedInstanceState) {
         // Creation completes only when the shared handle option implements FinishCallback.
         // Otherwise it returns false before any view is attached.
-        final ImageHandleOpt imageHandleOpt = getMainApp().getGroupMemberCache().getImageHandler();
+        final ImageHandleOpt imageHandleOpt = getMainApp().getImageSelectState().getImageHandler();
         if (!(imageHandleOpt instanceof FinishCallback)) {
             return false;
         }
@@ -55,7 +55,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(true);
         // When the option is not a FinishCallback, this returns without onBackPressed, though the
         // release flag is already true.
-        final ImageHandleOpt imageHandleOpt = getMainApp().getGroupMemberCache().getImageHandler();
+        final ImageHandleOpt imageHandleOpt = getMainApp().getImageSelectState().getImageHandler();
         if (!(imageHandleOpt instanceof FinishCallback)) {
             return;
         }

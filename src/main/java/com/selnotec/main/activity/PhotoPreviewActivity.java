@@ -32,7 +32,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
             return false;
         }
 
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getImageSelectState().getImageHandler();
         if (!(imageHandleOpt instanceof ResultCallback)) {
             return false;
         }
@@ -56,7 +56,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
     @Override
     public void onBackClicked() {
         setReleaseOnSwitchOut(true);
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getImageSelectState().getImageHandler();
         if (!(imageHandleOpt instanceof ResultCallback)) {
             return;
         }

@@ -28,7 +28,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
     protected boolean canFinishCreate(Bundle savedInstanceState) {
         // Creation completes only with a BaseCallback handle option. Otherwise false is returned
         // before the view exists.
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getImageSelectState().getImageHandler();
         if (!(imageHandleOpt instanceof BaseCallback)) {
             return false;
         }
@@ -56,7 +56,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
     @Override
     public void onBackClicked() {
         setReleaseOnSwitchOut(true);
-        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+        final ImageHandleOpt imageHandleOpt = MainApp.getInstance().getImageSelectState().getImageHandler();
         if (!(imageHandleOpt instanceof BaseCallback)) {
             return;
         }

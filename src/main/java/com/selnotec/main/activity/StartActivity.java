@@ -151,7 +151,7 @@ public class StartActivity extends BaseActivity {
         boolean isAutoLoginOk =
                 (his != null) && his.checkSettingData(this.getMainApp()) && his.hasPassword();
 
-        JumpInfo jump = this.getMainApp().getSettingsManager();
+        JumpInfo jump = this.getMainApp().getJumpInfo();
         if (null == bundle) {
             AppLogger.logInfo("jumpInfo", "startAct, no bundle jump.");
             isOnlineFlag(false);
@@ -210,7 +210,7 @@ public class StartActivity extends BaseActivity {
             if (TextUtils.isEmpty(path)) {
                 FileUploadMessage msg = FileUploadMessage.ofSubCmd(1);
                 addTask(msg);
-                this.getMainApp().getSessionManager().setState(3);
+                this.getMainApp().getStatusInfo().setState(3);
             } else if (isOwnPackageArchive(path)) {
                 FileUtils.installApk(this, new File(path));
             } else {
@@ -231,11 +231,11 @@ public class StartActivity extends BaseActivity {
                 AppLogger.logInfo("jumpInfo", "startAct, notify_rtv, jump. hk=" + hk + ", state=" + state);
                 // as for a share: this screen goes once the call's screen has taken its place
                 setReleaseOnSwitchOut(true);
-                this.getMainApp().getVoiceManager().setRTVState(type, state);
+                this.getMainApp().getRtvStateMgr().setRTVState(type, state);
 
                 switch (type) {
                     case 0:
-                        this.getMainApp().getVoiceManager().setChatHashKey(hk);
+                        this.getMainApp().getRtvStateMgr().setChatHashKey(hk);
                         ActivitySwitcher.switchToRTVSingle(this);
                         break;
 
@@ -243,7 +243,7 @@ public class StartActivity extends BaseActivity {
                         // The hash key is set only for state 1. States 0 and 2 switch without
                         // setting it, and any other state does nothing but still returns.
                         if (state == 1) {
-                            this.getMainApp().getVoiceManager().setChatHashKey(hk);
+                            this.getMainApp().getRtvStateMgr().setChatHashKey(hk);
                             ActivitySwitcher.switchToRTVConferenceCalling(this);
                         }
                         else if (state == 0 || state == 2) {
@@ -252,7 +252,7 @@ public class StartActivity extends BaseActivity {
                         break;
 
                     case 2:
-                        this.getMainApp().getVoiceManager().setChatHashKey(hk);
+                        this.getMainApp().getRtvStateMgr().setChatHashKey(hk);
                         ActivitySwitcher.switchToVideoCall(this, hk);
                         break;
                 }

@@ -49,7 +49,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
      */
     @Override
     protected boolean canPrepareCreate(Bundle savedInstanceState) {
-        ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+        ImageHandleOpt provider = MainApp.getInstance().getImageSelectState().getImageHandler();
         if(!(provider instanceof NavigationCallback)) {
             return false;
         }
@@ -211,7 +211,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
         }
         else
         {
-            ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+            ImageHandleOpt provider = MainApp.getInstance().getImageSelectState().getImageHandler();
             if(provider != null)
             {
                 provider.getMediaList().selectAndAddItem(path);
@@ -228,7 +228,7 @@ public class TakePhotoActivity extends BaseActivityProxy {
     }
 
     private void registerMessageHandlers() {
-        ImageHandleOpt provider = MainApp.getInstance().getGroupMemberCache().getImageHandler();
+        ImageHandleOpt provider = MainApp.getInstance().getImageSelectState().getImageHandler();
         if(provider != null)
         {
             provider.getMediaList().clearAllSelecting();

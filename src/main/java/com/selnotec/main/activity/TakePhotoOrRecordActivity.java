@@ -54,7 +54,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 	{
 		// The image handler must be a RecordCallback, because finishActivity casts it to that
 		// type. Otherwise creation is refused before any view is built.
-		this.pageManager = this.getMainApp().getGroupMemberCache();
+		this.pageManager = this.getMainApp().getImageSelectState();
 		ImageHandleOpt imageHandler = this.pageManager.getImageHandler();
 		if (!(imageHandler instanceof RecordCallback))
 		{
@@ -237,7 +237,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy
 				{
 					e.printStackTrace();
 				}
-				ShortVideoManager shortVideoManager = getMainApp().getStatsManager();
+				ShortVideoManager shortVideoManager = getMainApp().getShortVideoManager();
 				// Duration arrives in milliseconds and is converted to seconds for the upload.
 				shortVideoManager.uploadVideo(TakePhotoOrRecordActivity.this, url, photoPath, MediaUtils.millisToSeconds(time), width, height, oldUrl);
 				finishActivity();

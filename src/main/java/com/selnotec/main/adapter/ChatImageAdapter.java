@@ -30,7 +30,7 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
 
     public ChatImageAdapter(ChatImageActivity activity) {
         this.activity = activity;
-        this.imageManager = activity.getMainApp().getFriendManager();
+        this.imageManager = activity.getMainApp().getImageListManager();
         this.images = imageManager.getImages();
         // The list from getImages() is emptied, so the grid starts with no rows.
         this.images.clear();
@@ -155,7 +155,7 @@ public class ChatImageAdapter extends BaseAdapter implements StickyHeaderAdapter
                         }
                         ((ChatImageView)activity.getBaseView()).updateButtonText();
                     } else {
-                        activity.getMainApp().getFriendManager().setUrlList(true, null);
+                        activity.getMainApp().getImageListManager().setUrlList(true, null);
                         ActivitySwitcher.switchToImagePreview(activity, imageManager.indexOfImage(selectedImage));
                     }
                 }

@@ -110,7 +110,7 @@ public class CogroupMemberAdapter extends ItemClickRecyclerAdapter {
                 typeView.setVisibility(View.GONE);
             }
 
-            ItemRow row = activity.getMainApp().getUserManager().findMember(ChatTarget.parseId(data.getGroupKey()));
+            ItemRow row = activity.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(data.getGroupKey()));
 
             // No row for the group key counts as collapsed. The arrow then depends only on admin
             // rank.

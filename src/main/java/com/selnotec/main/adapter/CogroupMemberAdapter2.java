@@ -257,7 +257,7 @@ public class CogroupMemberAdapter2 extends BaseExpandableListAdapter {
         }
       }
       //展开箭头与状态
-      ItemRow row = activity.getMainApp().getUserManager().findMember(ChatTarget.parseId(groupData.getGroupKey()));
+      ItemRow row = activity.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(groupData.getGroupKey()));
       boolean isExpand = (row != null && row.isExpanded());
       arrowView.setVisibility((groupData.isAdminRank() || isExpand) ? View.VISIBLE : View.GONE);
 

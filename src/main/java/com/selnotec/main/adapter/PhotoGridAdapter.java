@@ -49,9 +49,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         viewRecycler = new UniqueList<>();
         this.activity = activity;
 
-        // The selection state comes from getGroupMemberCache. When it or its image handler is
+        // The selection state comes from getImageSelectState. When it or its image handler is
         // null, holders get no listeners and the checkbox visibility stays as inflated.
-        photoManager = this.activity.getMainApp().getGroupMemberCache();
+        photoManager = this.activity.getMainApp().getImageSelectState();
     }
 
     public void setPhotoSelectView(PhotoSelectView photoSelectView) {

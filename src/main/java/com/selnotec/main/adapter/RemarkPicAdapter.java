@@ -49,7 +49,7 @@ public class RemarkPicAdapter extends NineGridAdapter
         this.activity = activity;
         this.maxCount = maxCount;
         this.localPaths = localPaths;
-        resourceManager = this.activity.getMainApp().getGroupMemberCache();
+        resourceManager = this.activity.getMainApp().getImageSelectState();
         this.items = items;
     }
 

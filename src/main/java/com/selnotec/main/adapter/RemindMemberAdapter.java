@@ -29,7 +29,7 @@ public class RemindMemberAdapter extends BaseAdapter
 	public RemindMemberAdapter(BaseActivity activity, @NonNull ReminderData memberListData){
 		this.activity = activity;
 		this.memberListData = memberListData;
-		this.objectManager = this.activity.getMainApp().getMessageCache();
+		this.objectManager = this.activity.getMainApp().getChatObjectManager();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class VideoSelectAdapter extends BaseAdapter
 	public VideoSelectAdapter(BaseActivity contextA, ArrayList<VideoItem> videos, int mode) {
 		this.videos = videos;
 		this.activity = contextA;
-		this.selectionManager = this.activity.getMainApp().getNotificationManager();
+		this.selectionManager = this.activity.getMainApp().getVideoSelectManager();
 		imageLoader = selectionManager.getHelper();
 		selectMode = mode;
 	}
@@ -148,7 +148,7 @@ public class VideoSelectAdapter extends BaseAdapter
 							
 							// Uses >=, so a limit of N allows N selections. With N = 9 and 9
 							// selected, the tenth is refused.
-							if (selectionManager.getSelectedCount() >= activity.getMainApp().getContactManager().getRemainingCount()) {
+							if (selectionManager.getSelectedCount() >= activity.getMainApp().getWebBrowserManager().getRemainingCount()) {
 								activity.showMessage(activity.getStringRes(R.string.file_count_over_limit));
 								checkBox.setChecked(false);
 								return;
@@ -159,7 +159,7 @@ public class VideoSelectAdapter extends BaseAdapter
 							String path = item.getMediaPath();
 							File file = new File(path);
 							long size = file.length();
-							if (size > activity.getMainApp().getContactManager().getMaxSize()) {
+							if (size > activity.getMainApp().getWebBrowserManager().getMaxSize()) {
 								activity.showMessage(activity.getStringRes(R.string.file_size_over_limit));
 								checkBox.setChecked(false);
 								return;

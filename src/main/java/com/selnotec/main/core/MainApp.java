@@ -133,50 +133,50 @@ public class MainApp extends Application
         pathConfig = null;
         historyUserData = null;
         activityStackManager = null;
-        taskDispatcher = null;
-        objectManager = null;
-        dataManager = null;
+        viewDataMgr = null;
+        gifManager = null;
+        periodicTaskRunner = null;
         taskManager = null;
-        sessionManager = null;
-        accountManager = null;
-        contactManager = null;
+        statusInfo = null;
+        prefsManager = null;
+        webBrowserManager = null;
         lifecycleTracker = null;
         enterpriseSwitcher = null;
-        enterpriseStore = null;
-        navigationManager = null;
-        dataStore = null;
-        contactCache = null;
-        userManager = null;
-        recordManager = null;
-        messageCache = null;
+        guideBubbleManager = null;
+        recentManager = null;
+        friendListManager = null;
+        friendGroupManager = null;
+        groupListManager = null;
+        disGroupCreateManager = null;
+        chatObjectManager = null;
         chatMessageManager = null;
-        fileManager = null;
-        groupMemberCache = null;
-        notificationManager = null;
-        searchManager = null;
+        webFileListManager = null;
+        imageSelectState = null;
+        videoSelectManager = null;
+        memorandumController = null;
         cacheManager = null;
-        voiceCallManager = null;
-        scheduleManager = null;
-        reportManager = null;
-        syncManager = null;
-        attachmentManager = null;
+        addStaffManager = null;
+        verifyMemberManager = null;
+        verifyNorgroupManager = null;
+        itemCache = null;
+        appGuideManager = null;
         pendingList = null;
-        uploadManager = null;
-        mediaManager = null;
-        friendManager = null;
+        proximityWakeUtil = null;
+        audioFocusHelper = null;
+        imageListManager = null;
         jumpInfo = null;
-        contactSyncManager = null;
+        groupMsgSettingManager = null;
         netdiskManager = null;
         uiManager = null;
-        groupInfoManager = null;
-        downloadManager = null;
-        dbManager = null;
-        storageManager = null;
-        cacheFileManager = null;
+        selectionHolder = null;
+        conferenceListManager = null;
+        crmMainState = null;
+        closeFriendList = null;
+        groupInviteList = null;
         sharedPrefManager = null;
-        statsManager = null;
-        fileCache = null;
-        pushManager = null;
+        shortVideoManager = null;
+        enterpriseSearchManager = null;
+        contactListManager = null;
         lastSecurityCheckTime = 0;
         currentActivityName = null;
         initialized = false;
@@ -261,55 +261,55 @@ public class MainApp extends Application
             initBitmapUtils();
             jumpInfo = new JumpInfo();
             uiManager = new SessionState(this);
-            dbManager = new CrmMainState();
+            crmMainState = new CrmMainState();
             activityStack = new UniqueList<String>();
             networkMonitor = new ConnectionMonitor();
             imageEngine = new GlideImageLoader(this);
             pathConfig = new FileManager(this);
             activityStackManager = new ActivityStackManager();
-            objectManager = new GifManager(this);
-            dataManager = new PeriodicTaskRunner();
+            gifManager = new GifManager(this);
+            periodicTaskRunner = new PeriodicTaskRunner();
             chatMessageManager = new ChatMsgManager2(this);
             taskManager = new TaskManager(this, 1, "CCFGTaskManager", 10);
-            sessionManager = new StatusInfo(this);
-            voiceManager = new RTVStateMgr(this);
-            accountManager = new PrefsManager(this);
-            navigationManager = new RecentManager(this);
-            dataStore = new FriendListManager();
-            contactCache = new FriendGroupManager();
-            userManager = new GroupListManager();
-            recordManager = new DisGroupCreateManager();
-            messageCache = new ChatObjectManager();
-            fileManager = new WebFileListManager();
-            groupMemberCache = new ImageSelectState<>();
-            notificationManager = new VideoSelectManager();
+            statusInfo = new StatusInfo(this);
+            rtvStateMgr = new RTVStateMgr(this);
+            prefsManager = new PrefsManager(this);
+            recentManager = new RecentManager(this);
+            friendListManager = new FriendListManager();
+            friendGroupManager = new FriendGroupManager();
+            groupListManager = new GroupListManager();
+            disGroupCreateManager = new DisGroupCreateManager();
+            chatObjectManager = new ChatObjectManager();
+            webFileListManager = new WebFileListManager();
+            imageSelectState = new ImageSelectState<>();
+            videoSelectManager = new VideoSelectManager();
             pendingList = new ArrayList<String>();
             miscCache = new AudioPlayer2();
-            mediaManager = new AudioFocusHelper(this);
-            searchManager = new MemorandumController(this);
+            audioFocusHelper = new AudioFocusHelper(this);
+            memorandumController = new MemorandumController(this);
             cacheManager = new AppViewData(this);
-            friendManager = new ImageListManager();
-            voiceCallManager = new AddStaffManager();
-            scheduleManager = new VerifyMemberManager();
-            reportManager = new VerifyNorgroupManager();
-            storageManager = new CloseFriendList();
-            cacheFileManager = new GroupInviteList();
-            uploadManager = new ProximityWakeUtil(this);
-            contactManager = new WebBrowserManager(this);
+            imageListManager = new ImageListManager();
+            addStaffManager = new AddStaffManager();
+            verifyMemberManager = new VerifyMemberManager();
+            verifyNorgroupManager = new VerifyNorgroupManager();
+            closeFriendList = new CloseFriendList();
+            groupInviteList = new GroupInviteList();
+            proximityWakeUtil = new ProximityWakeUtil(this);
+            webBrowserManager = new WebBrowserManager(this);
             netdiskManager = new NetdiskFileListManager(this);
-            pushManager = new ContactListManager(this);
-            syncManager = new ItemCache();
-            attachmentManager = new AppGuideManager(this);
-            contactSyncManager = new GroupMsgSettingManager();
-            groupInfoManager = new SelectionHolder();
-            downloadManager = new ConferenceListManager();
-            statsManager = new ShortVideoManager();
-            enterpriseStore = new GuideBubbleManager();
-            fileCache = new EnterpriseSearchManager();
+            contactListManager = new ContactListManager(this);
+            itemCache = new ItemCache();
+            appGuideManager = new AppGuideManager(this);
+            groupMsgSettingManager = new GroupMsgSettingManager();
+            selectionHolder = new SelectionHolder();
+            conferenceListManager = new ConferenceListManager();
+            shortVideoManager = new ShortVideoManager();
+            guideBubbleManager = new GuideBubbleManager();
+            enterpriseSearchManager = new EnterpriseSearchManager();
             // Syncing starts switched off only when the launch or initialize screen is on top of
             // the task.
             uiManager.setSyncing(!isStartActivityTop());
-            taskDispatcher = new ViewDataMgr(this);
+            viewDataMgr = new ViewDataMgr(this);
             lifecycleTracker = new LifecycleTracker();
             // The login history prefs must be loaded before initLoginHistory.
             // readHistoryLoginUserData deletes the saved history file when its digitId is not
@@ -360,20 +360,20 @@ public class MainApp extends Application
         return uiManager;
     }
 
-    public CrmMainState getDbManager() {
-        return dbManager;
+    public CrmMainState getCrmMainState() {
+        return crmMainState;
     }
 
-    public SelectionHolder getGroupInfoManager() {
-        return groupInfoManager;
+    public SelectionHolder getSelectionHolder() {
+        return selectionHolder;
     }
 
-    public ConferenceListManager getDownloadManager() {
-        return downloadManager;
+    public ConferenceListManager getConferenceListManager() {
+        return conferenceListManager;
     }
 
-    public ShortVideoManager getStatsManager() {
-        return statsManager;
+    public ShortVideoManager getShortVideoManager() {
+        return shortVideoManager;
     }
 
     public FileManager getPathConfig() {
@@ -384,20 +384,20 @@ public class MainApp extends Application
         return networkMonitor;
     }
 
-    public ContactListManager getPushManager() {
-        return pushManager;
+    public ContactListManager getContactListManager() {
+        return contactListManager;
     }
 
-    public EnterpriseSearchManager getFileCache() {
-        return fileCache;
+    public EnterpriseSearchManager getEnterpriseSearchManager() {
+        return enterpriseSearchManager;
     }
 
-    public GifManager getObjectManager() {
-        return objectManager;
+    public GifManager getGifManager() {
+        return gifManager;
     }
 
-    public PeriodicTaskRunner getDataManager() {
-        return dataManager;
+    public PeriodicTaskRunner getPeriodicTaskRunner() {
+        return periodicTaskRunner;
     }
 
     public String getImagePath(String fileName)
@@ -473,7 +473,7 @@ public class MainApp extends Application
         enterpriseData.setDigitId(digitId);
         getChatMessageManager().getCopyManager().initAll(String.valueOf(userId));
         enterpriseSwitcher = new SelectedEnterpriseManager(this, userId);
-        enterpriseStore.setUid(userId);
+        guideBubbleManager.setUid(userId);
         // Enterprise change events are forwarded only while an enterprise manager exists.
         enterpriseData.setListener(new UserViewData.OnUserChangeListener() {
 
@@ -802,18 +802,18 @@ public class MainApp extends Application
 
     private void releaseDownloadManager()
     {
-        if(downloadManager != null)
-            downloadManager.release();
+        if(conferenceListManager != null)
+            conferenceListManager.release();
     }
 
-    public RecentManager getNavigationManager()
+    public RecentManager getRecentManager()
     {
-        return navigationManager;
+        return recentManager;
     }
 
-    public ImageSelectState getGroupMemberCache()
+    public ImageSelectState getImageSelectState()
     {
-        return groupMemberCache;
+        return imageSelectState;
     }
 
     public EmoticonManager getStatusManager()
@@ -821,14 +821,14 @@ public class MainApp extends Application
         return statusManager;
     }
 
-    public VideoSelectManager getNotificationManager()
+    public VideoSelectManager getVideoSelectManager()
     {
-        return notificationManager;
+        return videoSelectManager;
     }
 
     private void releaseGroupMemberCache()
     {
-        groupMemberCache.release();
+        imageSelectState.release();
     }
 
     public void navigateToMain()
@@ -836,42 +836,42 @@ public class MainApp extends Application
         // Recents are cleared only when MainActivity is not in the stack, or when there is no
         // stack manager.
         if(getActivityStackManager() == null || getActivityStackManager().getActivityByName(MainActivity.class.getName()) == null)
-            navigationManager.clear();
+            recentManager.clear();
     }
 
-    public FriendListManager getDataStore()
+    public FriendListManager getFriendListManager()
     {
-        return dataStore;
+        return friendListManager;
     }
 
     public void clearDataStore()
     {
-        dataStore.clearViews();
+        friendListManager.clearViews();
     }
 
     public void clearContactSyncManager()
     {
-        contactSyncManager.clearViews();
+        groupMsgSettingManager.clearViews();
     }
 
-    public FriendGroupManager getContactCache()
+    public FriendGroupManager getFriendGroupManager()
     {
-        return contactCache;
+        return friendGroupManager;
     }
 
-    public ChatObjectManager getMessageCache()
+    public ChatObjectManager getChatObjectManager()
     {
-        return messageCache;
+        return chatObjectManager;
     }
 
-    public WebFileListManager getFileManager()
+    public WebFileListManager getWebFileListManager()
     {
-        return fileManager;
+        return webFileListManager;
     }
 
-    public MemorandumController getSearchManager()
+    public MemorandumController getMemorandumController()
     {
-        return searchManager;
+        return memorandumController;
     }
 
     public AppViewData getCacheManager()
@@ -879,9 +879,9 @@ public class MainApp extends Application
         return cacheManager;
     }
 
-    public ImageListManager getFriendManager()
+    public ImageListManager getImageListManager()
     {
-        return friendManager;
+        return imageListManager;
     }
 
     public NetdiskFileListManager getNetdiskManager()
@@ -889,44 +889,44 @@ public class MainApp extends Application
         return netdiskManager;
     }
 
-    public GroupListManager getUserManager()
+    public GroupListManager getGroupListManager()
     {
-        return userManager;
+        return groupListManager;
     }
 
-    public DisGroupCreateManager getRecordManager()
+    public DisGroupCreateManager getDisGroupCreateManager()
     {
-        return recordManager;
+        return disGroupCreateManager;
     }
 
-    public AddStaffManager getVoiceCallManager()
+    public AddStaffManager getAddStaffManager()
     {
-        return voiceCallManager;
+        return addStaffManager;
     }
 
-    public VerifyMemberManager getScheduleManager()
+    public VerifyMemberManager getVerifyMemberManager()
     {
-        return scheduleManager;
+        return verifyMemberManager;
     }
 
-    public VerifyNorgroupManager getReportManager()
+    public VerifyNorgroupManager getVerifyNorgroupManager()
     {
-        return reportManager;
+        return verifyNorgroupManager;
     }
 
-    public ItemCache getSyncManager()
+    public ItemCache getItemCache()
     {
-        return syncManager;
+        return itemCache;
     }
 
-    public AppGuideManager getAttachmentManager()
+    public AppGuideManager getAppGuideManager()
     {
-        return attachmentManager;
+        return appGuideManager;
     }
 
-    public GroupMsgSettingManager getContactSyncManager()
+    public GroupMsgSettingManager getGroupMsgSettingManager()
     {
-        return contactSyncManager;
+        return groupMsgSettingManager;
     }
 
     private void clearPendingList()
@@ -936,98 +936,98 @@ public class MainApp extends Application
 
     public void releaseMessageCache()
     {
-        messageCache.release();
+        chatObjectManager.release();
     }
 
     private void releaseFileManager()
     {
-        fileManager.release();
+        webFileListManager.release();
     }
 
     public void releaseContactCache()
     {
-        contactCache.release();
+        friendGroupManager.release();
     }
 
     public void releaseUserManager()
     {
-        userManager.release();
+        groupListManager.release();
     }
 
     private void releaseVoiceManager()
     {
-        if(voiceManager != null)
-            voiceManager.release();
+        if(rtvStateMgr != null)
+            rtvStateMgr.release();
     }
 
     public void releaseRecordManager()
     {
-        recordManager.release();
+        disGroupCreateManager.release();
     }
 
     private void releaseSearchManager()
     {
-        searchManager.release();
+        memorandumController.release();
     }
 
     public void releaseFriendManager()
     {
-        friendManager.reset();
+        imageListManager.reset();
     }
 
     public void stopVoiceCall()
     {
-        voiceCallManager.clear();
+        addStaffManager.clear();
     }
 
     public void resetScheduleManager()
     {
-        scheduleManager.reset();
+        verifyMemberManager.reset();
     }
 
     public void resetReportManager()
     {
-        reportManager.reset();
+        verifyNorgroupManager.reset();
     }
 
-    public GroupInviteList getCacheFileManager()
+    public GroupInviteList getGroupInviteList()
     {
-        return cacheFileManager;
+        return groupInviteList;
     }
 
-    public CloseFriendList getStorageManager()
+    public CloseFriendList getCloseFriendList()
     {
-        return storageManager;
+        return closeFriendList;
     }
 
     public void resetSyncManager()
     {
-        syncManager.clear();
+        itemCache.clear();
     }
 
     private void resetDbManager()
     {
-        dbManager.reset();
+        crmMainState.reset();
     }
 
-    public ProximityWakeUtil getUploadManager()
+    public ProximityWakeUtil getProximityWakeUtil()
     {
-        return uploadManager;
+        return proximityWakeUtil;
     }
 
-    public WebBrowserManager getContactManager()
+    public WebBrowserManager getWebBrowserManager()
     {
-        return contactManager;
+        return webBrowserManager;
     }
 
-    public ViewDataMgr getTaskDispatcher()
+    public ViewDataMgr getViewDataMgr()
     {
-        return taskDispatcher;
+        return viewDataMgr;
     }
 
-    public GuideBubbleManager getEnterpriseStore()
+    public GuideBubbleManager getGuideBubbleManager()
     {
-        return enterpriseStore;
+        return guideBubbleManager;
     }
 
     /** The attendance rule (and its address or Wi-Fi entry) being edited across the rule screens. */
@@ -1066,13 +1066,13 @@ public class MainApp extends Application
         resetScheduleManager();
         resetReportManager();
         clearContactSyncManager();
-        taskDispatcher.clearAll();
+        viewDataMgr.clearAll();
         netdiskManager.release();
         loggingOut = false;
         releaseFriendManager();
         cacheManager.release();
-        groupInfoManager.release();
-        attachmentManager.onRelease();
+        selectionHolder.release();
+        appGuideManager.onRelease();
         // Clearing enterpriseData makes every enterprise helper take its "no data" branch; the
         // getters that also need the enterprise manager return -1.
         enterpriseData = null;
@@ -1080,12 +1080,12 @@ public class MainApp extends Application
         resetDbManager();
         getActivityStackManager().setCurrentTag("");
         toastCache.clear();
-        enterpriseStore.clearCache();
-        statsManager.release();
+        guideBubbleManager.clearCache();
+        shortVideoManager.release();
         statusManager.getEmoticonMap().clear();
-        storageManager.release();
-        cacheFileManager.release();
-        pushManager.release();
+        closeFriendList.release();
+        groupInviteList.release();
+        contactListManager.release();
         // The reset to -1 makes the next createUserData use the enterprise id saved for that
         // account.
         selectedEnterpriseId = -1;
@@ -1101,9 +1101,9 @@ public class MainApp extends Application
         return miscCache;
     }
 
-    public AudioFocusHelper getMediaManager()
+    public AudioFocusHelper getAudioFocusHelper()
     {
-        return mediaManager;
+        return audioFocusHelper;
     }
 
     // Notifies the service when the app goes to or comes back from the background
@@ -1247,7 +1247,7 @@ public class MainApp extends Application
         selectedIndex = -1;
         resetLockState();
         initialized = true;
-        voiceManager.resetState();
+        rtvStateMgr.resetState();
         activity.addTask(LoginRequest.create(12));
         activity.addTask(LoginRequest.create(8));
         logoutAndClearAll();
@@ -1266,14 +1266,14 @@ public class MainApp extends Application
         return activityStack.size() == 0;
     }
 
-    public StatusInfo getSessionManager()
+    public StatusInfo getStatusInfo()
     {
-        return sessionManager;
+        return statusInfo;
     }
 
-    public PrefsManager getAccountManager()
+    public PrefsManager getPrefsManager()
     {
-        return accountManager;
+        return prefsManager;
     }
 
     public boolean isInitialized()
@@ -1312,9 +1312,9 @@ public class MainApp extends Application
         return groupReady;
     }
 
-    public RTVStateMgr getVoiceManager()
+    public RTVStateMgr getRtvStateMgr()
     {
-        return voiceManager;
+        return rtvStateMgr;
     }
 
     public void setLoggingOut(boolean loggingOut)
@@ -1379,7 +1379,7 @@ public class MainApp extends Application
         }
     }
 
-    public JumpInfo getSettingsManager()
+    public JumpInfo getJumpInfo()
     {
         return jumpInfo;
     }
@@ -1724,7 +1724,7 @@ public class MainApp extends Application
     private EmojiSpanFactory emoticonManager;
     private EmoticonManager statusManager;
     public String dataDir;
-    private RTVStateMgr voiceManager;
+    private RTVStateMgr rtvStateMgr;
     private int selectedIndex;
     private UniqueList<String> activityStack;
     private ConnectionMonitor networkMonitor;
@@ -1733,50 +1733,50 @@ public class MainApp extends Application
     private FileManager pathConfig;
     private HistoryLoginUser historyUserData;
     private ActivityStackManager activityStackManager;
-    private ViewDataMgr taskDispatcher;
-    private GifManager objectManager;
-    private PeriodicTaskRunner dataManager;
+    private ViewDataMgr viewDataMgr;
+    private GifManager gifManager;
+    private PeriodicTaskRunner periodicTaskRunner;
     private TaskManager taskManager;
-    private StatusInfo sessionManager;
-    private PrefsManager accountManager;
-    private WebBrowserManager contactManager;
+    private StatusInfo statusInfo;
+    private PrefsManager prefsManager;
+    private WebBrowserManager webBrowserManager;
     private LifecycleTracker lifecycleTracker;
     private SelectedEnterpriseManager enterpriseSwitcher;
-    private GuideBubbleManager enterpriseStore;
-    private RecentManager navigationManager;
-    private FriendListManager dataStore;
-    private FriendGroupManager contactCache;
-    private GroupListManager userManager;
-    private DisGroupCreateManager recordManager;
-    private ChatObjectManager messageCache;
+    private GuideBubbleManager guideBubbleManager;
+    private RecentManager recentManager;
+    private FriendListManager friendListManager;
+    private FriendGroupManager friendGroupManager;
+    private GroupListManager groupListManager;
+    private DisGroupCreateManager disGroupCreateManager;
+    private ChatObjectManager chatObjectManager;
     private ChatMsgManager2 chatMessageManager;
-    private WebFileListManager fileManager;
-    private ImageSelectState groupMemberCache;
-    private VideoSelectManager notificationManager;
-    private MemorandumController searchManager;
+    private WebFileListManager webFileListManager;
+    private ImageSelectState imageSelectState;
+    private VideoSelectManager videoSelectManager;
+    private MemorandumController memorandumController;
     private AppViewData cacheManager;
-    private AddStaffManager voiceCallManager;
-    private VerifyMemberManager scheduleManager;
-    private VerifyNorgroupManager reportManager;
-    private ItemCache syncManager;
-    private AppGuideManager attachmentManager;
+    private AddStaffManager addStaffManager;
+    private VerifyMemberManager verifyMemberManager;
+    private VerifyNorgroupManager verifyNorgroupManager;
+    private ItemCache itemCache;
+    private AppGuideManager appGuideManager;
     private ArrayList<String> pendingList;
-    private ProximityWakeUtil uploadManager;
-    private AudioFocusHelper mediaManager;
-    private ImageListManager friendManager;
+    private ProximityWakeUtil proximityWakeUtil;
+    private AudioFocusHelper audioFocusHelper;
+    private ImageListManager imageListManager;
     private JumpInfo jumpInfo;
-    private GroupMsgSettingManager contactSyncManager;
+    private GroupMsgSettingManager groupMsgSettingManager;
     private NetdiskFileListManager netdiskManager;
     private SessionState uiManager;
-    private SelectionHolder groupInfoManager;
-    private ConferenceListManager downloadManager;
-    private CrmMainState dbManager;
-    private CloseFriendList storageManager;
-    private GroupInviteList cacheFileManager;
+    private SelectionHolder selectionHolder;
+    private ConferenceListManager conferenceListManager;
+    private CrmMainState crmMainState;
+    private CloseFriendList closeFriendList;
+    private GroupInviteList groupInviteList;
     private PollingUrlPool sharedPrefManager;
-    private ShortVideoManager statsManager;
-    private EnterpriseSearchManager fileCache;
-    private ContactListManager pushManager;
+    private ShortVideoManager shortVideoManager;
+    private EnterpriseSearchManager enterpriseSearchManager;
+    private ContactListManager contactListManager;
     private AttendanceMgr attendanceMgr;
     private SignLocationHolder locationHolder;
 

@@ -88,7 +88,7 @@ public class ChatTextUtil {
 			return false;
 		}
 		String url = ServerUrls.defaultFacePath(tag.substring(begin + "@!#1&".length(), end).replace("png", "gif"));
-		return MainApp.getInstance().getObjectManager().loadGif(url) != null;
+		return MainApp.getInstance().getGifManager().loadGif(url) != null;
 	}
 
 	public static ChatRequest buildChatMessage(BaseActivity activity, ChatMsgViewData data) {

@@ -137,7 +137,7 @@ public class PhoneHelper
         // A parseType of 0 selects call type 0; any other result selects call type 1.
         int ct = ChatTarget.parseType(hashKey) == 0 ? 0 : 1;
         // The call starts only when the voice state allows it (checkEnterState tells the user why not).
-        com.selnotec.main.realTimeVoice.RTVStateMgr voice = baseActivity.getMainApp().getVoiceManager();
+        com.selnotec.main.realTimeVoice.RTVStateMgr voice = baseActivity.getMainApp().getRtvStateMgr();
         if (voice.checkEnterState(baseActivity, hashKey, ct) == 0) {
             voice.joinRTVChannel(baseActivity, hashKey, ct);
         }

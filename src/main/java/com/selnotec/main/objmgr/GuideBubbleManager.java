@@ -50,7 +50,7 @@ public class GuideBubbleManager {
      */
     public void showEnterpriseMsgGuide(final View anchorView, final GuideCallback callback) {
         //检查配置：当前引导是否需要显示
-        if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
+        if (activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
             return;
         }
 
@@ -64,13 +64,13 @@ public class GuideBubbleManager {
                     return;
                 }
                 //检查配置是否需要显示
-                if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
+                if (activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, "guide_multi_enterprise_msg0") == false) {
                     return;
                 }
                 if (callback != null) {
                     callback.onShown();
                 }
-                activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_multi_enterprise_msg0");
+                activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, "guide_multi_enterprise_msg0");
                 BubblePopup popup = BubblePopup.createFromResource(activity, R.string.guide_multi_enterprise_msg,
                         anchorView, new BubblePopup.ArrowPointProvider() {
                             @Override
@@ -99,13 +99,13 @@ public class GuideBubbleManager {
             return;
         }
         //配置，引导是否需要显示
-        if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_app0") == false) {
+        if (activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, "guide_multi_enterprise_app0") == false) {
             return;
         }
         if (callback != null) {
             callback.onShown();
         }
-        activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_multi_enterprise_app0");
+        activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, "guide_multi_enterprise_app0");
         BubblePopup popup = BubblePopup.createFromResource(activity, R.string.click_change_company,
                 anchorView, new BubblePopup.ArrowPointProvider() {
                     @Override
@@ -125,7 +125,7 @@ public class GuideBubbleManager {
      */
     public void showEnterpriseOwnedGuide(final View anchorView, final GuideCallback callback) {
         //检测是否需要显示
-        if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_owned") == false) {
+        if (activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, "guide_multi_enterprise_owned") == false) {
             return;
         }
 
@@ -138,14 +138,14 @@ public class GuideBubbleManager {
                 if (activity.getMainApp().getActivityStackManager().isTopActivity(activity) == false || guideMode != 3) {
                     return;
                 }
-                if (activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, "guide_multi_enterprise_owned") == false) {
+                if (activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, "guide_multi_enterprise_owned") == false) {
                     return;
                 }
                 if (callback != null) {
                     callback.onShown();
                 }
 
-                activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_multi_enterprise_owned");
+                activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, "guide_multi_enterprise_owned");
                 BubblePopup popup = BubblePopup.createFromResource(activity, R.string.guide_enterprise_manager_msg,
                         anchorView, new BubblePopup.ArrowPointProvider() {
                             @Override

@@ -890,7 +890,7 @@ public class WebBrowserManager {
                         .setIndexListener(new CommonDialog.IndexListener() {
                             @Override
                             public void onIndexSelected(int index) {
-                                act.getMainApp().getGroupMemberCache().release();
+                                act.getMainApp().getImageSelectState().release();
                                 if (index == 0) {
                                     UploadImageAttachOption attachOption = new UploadImageAttachOption();
                                     ActivitySwitcher.switchToTakePhoto(act, attachOption);
@@ -939,7 +939,7 @@ public class WebBrowserManager {
                         data.add(imgUrl);
                     }
                     AppLogger.logTrace("\u6d4b\u8bd5", "WebBroswerManager, onJsKitCallBack, index=" + holder.m_index + ", " + StringUtils.listToString(data));
-                    act.getMainApp().getFriendManager().setUrlList(false, data);
+                    act.getMainApp().getImageListManager().setUrlList(false, data);
                     ActivitySwitcher.switchToImagePreviewFiles(act, holder.m_index,
                             new ArrayList<String>(holder.m_fileIDs));
                 }
@@ -1131,7 +1131,7 @@ public class WebBrowserManager {
                 .setIndexListener(new CommonDialog.IndexListener() {
                     @Override
                     public void onIndexSelected(final int which) {
-                        act.getMainApp().getGroupMemberCache().release();
+                        act.getMainApp().getImageSelectState().release();
                         WebSelectImageOption options = new WebSelectImageOption();
                         options.getUiParams().setMaxCount(resultCount);
                         if (which == 0) {

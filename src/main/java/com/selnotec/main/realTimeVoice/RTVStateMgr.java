@@ -117,11 +117,11 @@ public class RTVStateMgr extends ListenerHolder {
         // state starts media, so this runs on every state change.
         if (rtvState == -1) {
             mode = 2;
-            mainApp.getMediaManager().abandonFocus();
+            mainApp.getAudioFocusHelper().abandonFocus();
             inRtv = false;
             speaking = false;
         } else {
-            mainApp.getMediaManager().requestFocus();
+            mainApp.getAudioFocusHelper().requestFocus();
         }
     }
 
@@ -184,7 +184,7 @@ public class RTVStateMgr extends ListenerHolder {
 
         // Shown only when not suppressed, the upload manager is running, a session is active and
         // the requested type matches the current one.
-        if (!hideAlertWindow && mainApp.getUploadManager().isInteractive()
+        if (!hideAlertWindow && mainApp.getProximityWakeUtil().isInteractive()
                 && rtvState != -1 && type == rtvType) {
             BaseActivity activity = mainApp.getActivityStackManager().getTopActivity();
             if (activity == null) {
@@ -707,7 +707,7 @@ public class RTVStateMgr extends ListenerHolder {
                         // Any nonzero kind cancels uploads and stops voice playback; kind 0 leaves
                         // both alone.
                         if (pm.getKind() != 0) {
-                            mainApp.getUploadManager().unregister();
+                            mainApp.getProximityWakeUtil().unregister();
                             mainApp.getMiscCache().onActivityResume(activity);
                         }
                         break;

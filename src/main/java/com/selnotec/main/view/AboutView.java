@@ -184,7 +184,7 @@ public class AboutView extends BaseView{
 				// The state is kept in the app's StatusInfo and set by handler 17. 1 means
 				// downloaded with the APK path in text, 2 means available, 3 means downloading and
 				// 4 means the download failed.
-				StatusInfo statusInfo = activity.getMainApp().getSessionManager();
+				StatusInfo statusInfo = activity.getMainApp().getStatusInfo();
 				switch (statusInfo.getState()) {
 					case 1:
 						String filePath = statusInfo.getText();
@@ -256,7 +256,7 @@ public class AboutView extends BaseView{
 	public void onResumeView() {
 		// Rebuilds the update row from the shared state, because the state may have changed while
 		// this view was not showing.
-		StatusInfo statusInfo = activity.getMainApp().getSessionManager();
+		StatusInfo statusInfo = activity.getMainApp().getStatusInfo();
 		switch (statusInfo.getState()) {
 			case 1:
 				showUpdateToInstall();
@@ -283,7 +283,7 @@ public class AboutView extends BaseView{
 			@Override
 			public void onMessage(Message message) {
 				FileUploadMessage request = FileUploadMessage.fromBundle(message.getData());
-				StatusInfo statusInfo = activity.getMainApp().getSessionManager();
+				StatusInfo statusInfo = activity.getMainApp().getStatusInfo();
 				switch (request.getSubCMD()) {
 					case 0:
 						String filePath = request.getFilePath();

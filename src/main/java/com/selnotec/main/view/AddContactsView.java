@@ -266,7 +266,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
     @Override
     protected void registerCallbacks() {
         // the departments asked for before adding staff (getHeadLoader: 4, sub 20) fill the shared manager
-        activity.getMainApp().getVoiceCallManager().registerHandlers(activity);
+        activity.getMainApp().getAddStaffManager().registerHandlers(activity);
         registerHandler(31, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message message) {

@@ -148,8 +148,8 @@ public class ChatDetailView extends BaseView {
 			return;
 		}
 		MainApp app = chatActivity.getMainApp();
-		int labelPos = app.getNavigationManager().indexOf(hashKey);
-		TimeLabel tl = labelPos < 0 ? null : app.getNavigationManager().getItem(labelPos);
+		int labelPos = app.getRecentManager().indexOf(hashKey);
+		TimeLabel tl = labelPos < 0 ? null : app.getRecentManager().getItem(labelPos);
 		// First value comes from the navigation label: 1 only when a label exists and hasUnread()
 		// is true, else 0. This makes the state known, so toggling is allowed before any
 		// recent-list reply arrives.
@@ -157,7 +157,7 @@ public class ChatDetailView extends BaseView {
 
 		toppingCheckBox.setChecked(topState == 1);
 
-		SettingItem item = app.getDataStore().getFriend(ChatTarget.parseId(hashKey));
+		SettingItem item = app.getFriendListManager().getFriend(ChatTarget.parseId(hashKey));
 		if(item == null){
 			//有可能没有加载
 			return;
@@ -259,7 +259,7 @@ public class ChatDetailView extends BaseView {
 					if (topState == 0)
 					{
 						//如果需要设置超过最大，就操作失败
-						if (!chatActivity.getMainApp().getNavigationManager().canAddTopping()) {
+						if (!chatActivity.getMainApp().getRecentManager().canAddTopping()) {
 							chatActivity.showMessage(chatActivity.getStringRes(R.string.max_setup_top_objects));
 							toppingCheckBox.setChecked(!isChecked);
 							return;

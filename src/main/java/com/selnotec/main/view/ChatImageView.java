@@ -70,7 +70,7 @@ public class ChatImageView extends BaseView {
         super.attachActivity(activity);
         // The activity must be a ChatImageActivity, or this cast throws ClassCastException.
         chatActivity = (ChatImageActivity) activity;
-        chatImageManager = chatActivity.getMainApp().getFriendManager();
+        chatImageManager = chatActivity.getMainApp().getImageListManager();
         // attachActivity runs from create before onCreateView, so the URL list from the "hash_key"
         // extra is set before the first refresh.
         chatImageManager.setSourceId(chatActivity.getIntent().getStringExtra("hash_key"));

@@ -117,7 +117,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 		
 		// The listener keys must match the ones removed in onReleaseView, or the anonymous
 		// listeners keep this view alive.
-		this.activity.getMainApp().getFileManager().setListener("notify_msg_record", new ConfirmDialogs.DataChangeListener(){
+		this.activity.getMainApp().getWebFileListManager().setListener("notify_msg_record", new ConfirmDialogs.DataChangeListener(){
 			@Override
 			public void onDataChanged(boolean success)
 			{
@@ -130,7 +130,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
 			}
 		});
 		
-		this.activity.getMainApp().getStatsManager().setListener("video_notify_msg_record", new ConfirmDialogs.DataChangeListener() {
+		this.activity.getMainApp().getShortVideoManager().setListener("video_notify_msg_record", new ConfirmDialogs.DataChangeListener() {
 			@Override
 			public void onDataChanged(boolean b) {
 				if (adapter != null)
@@ -193,12 +193,12 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         // other type uses the default chat title.
         if (targetType == 3) {
 
-            GroupNode gNoe = activity.getMainApp().getContactCache().getViewItem(activity.getMainApp().getContactCache().getPosition(hashInfo[1]));
+            GroupNode gNoe = activity.getMainApp().getFriendGroupManager().getViewItem(activity.getMainApp().getFriendGroupManager().getPosition(hashInfo[1]));
             hashExplain = gNoe.getLabel();
 
         } else if (targetType == 0) {
 
-            SettingItem item = activity.getMainApp().getDataStore().getFriend(hashInfo[1]);
+            SettingItem item = activity.getMainApp().getFriendListManager().getFriend(hashInfo[1]);
             hashExplain = item.getLabelValue();
 
         } else {
@@ -918,7 +918,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
                     public void run() {
                         ChatMsgRecordAdapter a = ChatMsgRecordView.this.adapter;
                         if (a != null)
-                            activity.getMainApp().getObjectManager().startFaceAnimation(a);
+                            activity.getMainApp().getGifManager().startFaceAnimation(a);
                     }
                 }, 500L);
             }
@@ -978,8 +978,8 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanHelper.ViewL
         activity.getMainApp().getChatMessageManager().setMsgUpdateListener((ChatMsgManager2.MsgUpdateListener)null);
 		// The listeners are removed before activity is set to null, because the removal goes
 		// through it.
-		activity.getMainApp().getFileManager().removeListener("notify_msg_record");
-		activity.getMainApp().getStatsManager().removeListener("video_notify_msg_record");
+		activity.getMainApp().getWebFileListManager().removeListener("notify_msg_record");
+		activity.getMainApp().getShortVideoManager().removeListener("video_notify_msg_record");
 
         activity = null;
 

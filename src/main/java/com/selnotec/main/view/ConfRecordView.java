@@ -74,7 +74,7 @@ public class ConfRecordView extends BaseView {
 		// The cast means this view only works inside a ConfRecordActivity; any other BaseActivity
 		// throws ClassCastException here.
 		this.recordActivity = (ConfRecordActivity) activity;
-		this.conferenceManager = this.recordActivity.getMainApp().getDownloadManager();
+		this.conferenceManager = this.recordActivity.getMainApp().getConferenceListManager();
 		this.adapter = new ConferenceAdapter(this.recordActivity, this.conferenceManager);
 		this.conferenceManager.registerHandlers(this.recordActivity);
 
@@ -163,7 +163,7 @@ public class ConfRecordView extends BaseView {
 			public void onClick(View v) {
 				// Only code 0 opens the create screen and only code 2 gets a message; any other
 				// code is ignored here.
-				int code = recordActivity.getMainApp().getVoiceManager().checkEnterState(recordActivity, null, 1);
+				int code = recordActivity.getMainApp().getRtvStateMgr().checkEnterState(recordActivity, null, 1);
 				if (code == 0) {
 					ActivitySwitcher.switchToSelectMember(recordActivity,
 							new CreateRTVConferenceItem());
@@ -206,7 +206,7 @@ public class ConfRecordView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				StatisticsHelper.reportCount(10071, 0);
-				recordActivity.getMainApp().getVoiceManager().joinRTVChannel(recordActivity, null, 1);
+				recordActivity.getMainApp().getRtvStateMgr().joinRTVChannel(recordActivity, null, 1);
 			}
 		});
 

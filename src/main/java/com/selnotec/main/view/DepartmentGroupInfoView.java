@@ -272,7 +272,7 @@ public class DepartmentGroupInfoView extends BaseView
 					if (topSessionState == 0)
 					{
 						// 判断是否能置顶
-						if (hostActivity.getMainApp().getNavigationManager().canAddTopping() == false) {
+						if (hostActivity.getMainApp().getRecentManager().canAddTopping() == false) {
 							hostActivity.showMessageRes(R.string.max_setup_top_objects);
 							return ;
 						}
@@ -758,7 +758,7 @@ public class DepartmentGroupInfoView extends BaseView
 		memberNumText.setText("");
 		idText.setText("");
 
-		TimeLabel stamp = hostActivity.getMainApp().getNavigationManager().getItem(hostActivity.getMainApp().getNavigationManager().indexOf(hashKey));
+		TimeLabel stamp = hostActivity.getMainApp().getRecentManager().getItem(hostActivity.getMainApp().getRecentManager().indexOf(hashKey));
 
 		// 置顶会话
 		topSessionState = (stamp != null && stamp.hasUnread()) ? 1 : 0;

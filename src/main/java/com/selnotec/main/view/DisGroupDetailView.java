@@ -272,7 +272,7 @@ public class DisGroupDetailView extends BaseView {
 					// State 0 adds a topping (sub-command 9) only while the navigation manager
 					// allows more; otherwise sub-command 10 removes it.
 					if (toppingState == 0) {
-						if (detailActivity.getMainApp().getNavigationManager().canAddTopping()) {
+						if (detailActivity.getMainApp().getRecentManager().canAddTopping()) {
 							process = RecentPM.forSubCmd(9);
 						} else {
 							detailActivity.showMessage(detailActivity.getStringRes(R.string.max_setup_top_objects));
@@ -362,7 +362,7 @@ public class DisGroupDetailView extends BaseView {
 	}
 
 	private void loadToppingState() {
-		TimeLabel timeLabel = detailActivity.getMainApp().getNavigationManager().getItem(detailActivity.getMainApp().getNavigationManager().indexOf(hashKey));
+		TimeLabel timeLabel = detailActivity.getMainApp().getRecentManager().getItem(detailActivity.getMainApp().getRecentManager().indexOf(hashKey));
 		// The state is 1 only when a time label exists and reports unread; otherwise it is 0.
 		toppingState = timeLabel != null && timeLabel.hasUnread() ? 1 : 0;
 		toppingCheckBox.setChecked(toppingState != 0);

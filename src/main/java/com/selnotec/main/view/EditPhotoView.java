@@ -126,7 +126,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 		}
 		super.attachActivity(act);
 		this.activity = (EditPhotoActivity) act;
-		this.chatSession = activity.getMainApp().getGroupMemberCache();
+		this.chatSession = activity.getMainApp().getImageSelectState();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -452,7 +452,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback {
 		AppLogger.logInfo("mirror_zh", "EditPhotoView:backToChatActivity:474:");
 		// Expects at least two session keys. The selection is cleared only after the switch is
 		// prepared.
-		String[] keys = activity.getMainApp().getGroupMemberCache().getPaths();
+		String[] keys = activity.getMainApp().getImageSelectState().getPaths();
 		ActivitySwitcher.preSwitchToChat(activity, keys[0], keys[1]);
 		chatSession.release();
 	}

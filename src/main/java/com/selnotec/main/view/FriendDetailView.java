@@ -303,7 +303,7 @@ public class FriendDetailView extends BaseView {
 					detailActivity.showMessage(detailActivity.getStringRes(R.string.msg_loading_please_hold_on));
 					return;
 				}
-				detailActivity.getMainApp().getRecordManager().createDisGroup(
+				detailActivity.getMainApp().getDisGroupCreateManager().createDisGroup(
 						detailActivity, 
 						new CreateDisGroupItem(
 								friendInfo.getTitle()));
@@ -383,7 +383,7 @@ public class FriendDetailView extends BaseView {
 						}else if(index == 2){
 							StatisticsHelper.reportCount(10191, 0);
 						}
-						detailActivity.getMainApp().getVoiceManager().joinRTVChannel(detailActivity, friendInfo.getTitle(), index);
+						detailActivity.getMainApp().getRtvStateMgr().joinRTVChannel(detailActivity, friendInfo.getTitle(), index);
 					}
 				}).show();
 			}
@@ -538,7 +538,7 @@ public class FriendDetailView extends BaseView {
 			return;
 		String nameSp = foundSpName;
 		if ((nameSp == null || nameSp.equals(""))
-				&& detailActivity.getMainApp().getDataStore().getGroupOf(ChatTarget.parseId(friendInfo.getTitle())) == null) {
+				&& detailActivity.getMainApp().getFriendListManager().getGroupOf(ChatTarget.parseId(friendInfo.getTitle())) == null) {
 			nameSp = spName;
 		}
 		if (nameSp == null || nameSp.equals("")) {
@@ -564,7 +564,7 @@ public class FriendDetailView extends BaseView {
 
 	@Override
 	protected void registerCallbacks() {
-		activity.getMainApp().getRecordManager().registerHandlers(activity);
+		activity.getMainApp().getDisGroupCreateManager().registerHandlers(activity);
 		registerHandler(41, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
@@ -952,7 +952,7 @@ public class FriendDetailView extends BaseView {
 			nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
 			deleteItem.setVisibility(relationFlag == 0);
-			boolean showHide = activity.getMainApp().getDataStore()
+			boolean showHide = activity.getMainApp().getFriendListManager()
 					.getItem(ChatTarget.parseId(friendInfo.getTitle())).isEnabled();
 			// The add-to-sp row is hidden when noPhone is set, when relationFlag is 0, or when the
 			// data store item's initDayMap returns true.
@@ -1244,7 +1244,7 @@ public class FriendDetailView extends BaseView {
 			AppLogger.logInfo("FriendDetailView,preInitUI: no friend data ");
 			return;
 		}
-		SettingItem differ = detailActivity.getMainApp().getDataStore().getFriend(ChatTarget.parseId(friendInfo.getTitle()));
+		SettingItem differ = detailActivity.getMainApp().getFriendListManager().getFriend(ChatTarget.parseId(friendInfo.getTitle()));
 		// The sp label is refreshed before the null check, so it is set even when the data store
 		// has no item for this id.
 		refreshSpInfo();

@@ -392,7 +392,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         super.onReleaseView();
 
         // This clears the app-wide image cache, not just this view's images.
-        activity.getMainApp().getFriendManager().reset();
+        activity.getMainApp().getImageListManager().reset();
     }
 
     @Override

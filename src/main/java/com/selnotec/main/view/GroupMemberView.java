@@ -300,7 +300,7 @@ public class GroupMemberView extends BaseView {
         // groupData[0] is the group type and groupData[1] the group id, as also used in
         // onResumeView. Admins of type 3 groups only ever get the profile, never the menu.
         if (groupData[0] == 3) {
-            GroupNode groupNode = (GroupNode) activity20.getMainApp().getContactCache().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
+            GroupNode groupNode = (GroupNode) activity20.getMainApp().getFriendGroupManager().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
             boolean isHaveInfo = groupNode != null && !groupNode.isHidden();
             if (!dataManager.isAdminRank()) {
                 if (isHaveInfo) {
@@ -312,7 +312,7 @@ public class GroupMemberView extends BaseView {
                 return;
             }
         } else if (groupData[0] == 1) {
-            ItemRow row = activity20.getMainApp().getUserManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
+            ItemRow row = activity20.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
             boolean isNorInfo = row != null && row.isExpanded();
             if (!dataManager.isAdminRank()) {
                 if (isNorInfo) {
@@ -628,9 +628,9 @@ public class GroupMemberView extends BaseView {
                             }
                         }
                     }
-                    ItemRow row = activity20.getMainApp().getUserManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
+                    ItemRow row = activity20.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
                     boolean isNorGroupInfo = row != null && row.isExpanded();
-                    GroupNode groupNode = (GroupNode) activity20.getMainApp().getContactCache().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
+                    GroupNode groupNode = (GroupNode) activity20.getMainApp().getFriendGroupManager().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
                     // Menu item 0 is enabled if either the user manager has an expanded row or the
                     // contact cache holds a group node that is not hidden for this id.
                     boolean isHaveGroupInfo = isNorGroupInfo || groupNode != null && !groupNode.isHidden();

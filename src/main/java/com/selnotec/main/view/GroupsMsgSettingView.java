@@ -80,10 +80,10 @@ public class GroupsMsgSettingView extends BaseView {
 		super.attachActivity(activity);
 		this.activity = (GroupsMsgSettingActivity) activity;
 
-		normalGroupList = this.activity.getMainApp().getUserManager();
-		coGroupList = this.activity.getMainApp().getContactCache();
+		normalGroupList = this.activity.getMainApp().getGroupListManager();
+		coGroupList = this.activity.getMainApp().getFriendGroupManager();
 
-		msgSettingPM = this.activity.getMainApp().getContactSyncManager();
+		msgSettingPM = this.activity.getMainApp().getGroupMsgSettingManager();
 		msgSettingPM.setActivity(this.activity);
 		msgSettingPM.registerMessageHandler(this.activity);
 

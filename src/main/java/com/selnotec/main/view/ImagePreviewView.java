@@ -117,10 +117,10 @@ public class ImagePreviewView extends BaseView {
 	private void getHeadLoader(int currentTab) {
 		if (currentTab == 2) {
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
-			pm.setImageFnArray(activity.getMainApp().getSearchManager().getCurrentMemo().getImageFnList());
+			pm.setImageFnArray(activity.getMainApp().getMemorandumController().getCurrentMemo().getImageFnList());
 			activity.addTask(pm);
 		} else {
-			ArrayList<String> fns = activity.getMainApp().getFriendManager().getUrls();
+			ArrayList<String> fns = activity.getMainApp().getImageListManager().getUrls();
 			LabelViewData[] images = null;
 			// A null path list gives the adapter a null array.
 			if (fns != null) {

@@ -1465,7 +1465,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberA
 
                     case 5:
                         //强制更新下载开始
-                        activity.getMainApp().getSessionManager().setState(5);
+                        activity.getMainApp().getStatusInfo().setState(5);
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

@@ -395,7 +395,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 			} else if(materialType == 1) {
 				packet = ProcessPacket.createMemberQuery(1);//修改成员资料
 			} else if(materialType == 2) {//修改成员笔记
-				GroupNode ng = materialActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
+				GroupNode ng = materialActivity.getMainApp().getSelectionHolder().getDepartmentViewData();
 				if(ng != null) {
 					materialActivity.showMessage(materialActivity.getStringRes(R.string.save_success));
 					ng.setNote(s);

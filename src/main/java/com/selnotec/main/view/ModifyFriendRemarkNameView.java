@@ -88,7 +88,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         remarkActivity = (ModifyFriendRemarkNameActivity) activity;
         localImages = new HashList<>();
         remarkData = new RemarkUploadImageOpt();
-        MainApp.getInstance().getGroupMemberCache().bindImageHandler(remarkData);
+        MainApp.getInstance().getImageSelectState().bindImageHandler(remarkData);
     }
 
     /**
@@ -153,7 +153,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         if (remarkData != null)
             remarkData.release();
         // Clears the group member cache that remarkData was registered with in attachActivity.
-        remarkActivity.getMainApp().getGroupMemberCache().release();
+        remarkActivity.getMainApp().getImageSelectState().release();
         remarkActivity = null;
         picAdapter = null;
         remarkNameEdit = null;

@@ -89,7 +89,7 @@ public class ModifyGenderView extends BaseView {
 					msg.setGender(selectedGender);
 					genderActivity.addTask(msg);
 				}else{
-					DetailViewData data = genderActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+					DetailViewData data = genderActivity.getMainApp().getSelectionHolder().getStaffViewData();
 					// The gender goes into the detail data's rank field.
 					if(data!=null) data.setRank(selectedGender);
 					StaffManageMessage message = StaffManageMessage.ofSubCmd(13);

@@ -64,7 +64,7 @@ public class ModifyMyHeadView extends BaseView {
             return;
         super.attachActivity(activity);
         headActivity = (ModifyMyHeadActivity) activity;
-        photoManager = headActivity.getMainApp().getGroupMemberCache();
+        photoManager = headActivity.getMainApp().getImageSelectState();
     }
 
     /**

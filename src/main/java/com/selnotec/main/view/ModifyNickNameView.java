@@ -184,7 +184,7 @@ public class ModifyNickNameView extends BaseView
                                     break;
                                 }
                                 case 1:
-                                    DetailViewData staffDetailData = nickNameActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+                                    DetailViewData staffDetailData = nickNameActivity.getMainApp().getSelectionHolder().getStaffViewData();
                                     if (staffDetailData != null)
                                     {
                                         StaffManageMessage packet = StaffManageMessage
@@ -203,7 +203,7 @@ public class ModifyNickNameView extends BaseView
                                     break;
                                 case 2:
                                 {
-                                    GroupNode groupNode = nickNameActivity.getMainApp().getGroupInfoManager()
+                                    GroupNode groupNode = nickNameActivity.getMainApp().getSelectionHolder()
                                             .getDepartmentViewData();
                                     if (groupNode != null)
                                     {
@@ -219,7 +219,7 @@ public class ModifyNickNameView extends BaseView
                                 }
                                 case 3:
                                 {
-                                    GroupNode groupNode = nickNameActivity.getMainApp().getGroupInfoManager()
+                                    GroupNode groupNode = nickNameActivity.getMainApp().getSelectionHolder()
                                             .getDepartmentViewData();
                                     if (groupNode != null)
                                     {
@@ -237,7 +237,7 @@ public class ModifyNickNameView extends BaseView
                                     break;
                                 }
                                 case 4:
-                                    DetailViewData detailViewData = nickNameActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+                                    DetailViewData detailViewData = nickNameActivity.getMainApp().getSelectionHolder().getStaffViewData();
                                     if (detailViewData != null)
                                     {
                                         StaffManageMessage manageMessage = StaffManageMessage
@@ -253,7 +253,7 @@ public class ModifyNickNameView extends BaseView
                                     }
                                     break;
                                 case 5:
-                                    DetailViewData viewData = nickNameActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+                                    DetailViewData viewData = nickNameActivity.getMainApp().getSelectionHolder().getStaffViewData();
                                     if (viewData != null)
                                     {
                                         StaffManageMessage manageMessage = StaffManageMessage

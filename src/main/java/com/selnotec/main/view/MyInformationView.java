@@ -145,7 +145,7 @@ public class MyInformationView extends BaseView {
 
                 StatisticsHelper.reportCount(10035, 0);
                 // Clears the shared detail data before the nickname editor opens.
-                infoActivity.getMainApp().getGroupInfoManager().setStaffViewData((DetailViewData) null);
+                infoActivity.getMainApp().getSelectionHolder().setStaffViewData((DetailViewData) null);
 
                 ActivitySwitcher.switchToModifyNickName(
                         infoActivity,
@@ -211,7 +211,7 @@ public class MyInformationView extends BaseView {
             infoActivity.addTask(ProcessMessage.create(0));
             // The "2/" tip shows at most as often as the enterprise store allows. It is marked
             // shown before the bubble appears.
-            if(infoActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(infoActivity,"2/")) {
+            if(infoActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(infoActivity,"2/")) {
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class MyInformationView extends BaseView {
                         if(infoActivity == null){
                             return;
                         }
-                        infoActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(infoActivity, "2/");
+                        infoActivity.getMainApp().getGuideBubbleManager().setShownGuideBubble(infoActivity, "2/");
                         BubblePopup.createFromResource(infoActivity, R.string.scan_code_add_friend, qrCodeView, new BubblePopup.ArrowPointProvider() {
                             @Override
                             public void computeArrowPoint(Rect anchorRect, Point point) {

@@ -411,7 +411,7 @@ public class NorGroupInfoView extends BaseView {
                 } else if (!TextUtils.isEmpty(groupHashKey)) {
                     RecentPM recentPM;
                     if (topSessionState == 0) {
-                        if (!groupInfoActivity.getMainApp().getNavigationManager().canAddTopping()) {
+                        if (!groupInfoActivity.getMainApp().getRecentManager().canAddTopping()) {
                             groupInfoActivity.showMessageRes(R.string.max_setup_top_objects);
                             return;
                         }
@@ -649,7 +649,7 @@ public class NorGroupInfoView extends BaseView {
 
         requestMemberList();
         requestGroupInfo();
-        managerItem.setRedPointHintVisible(groupInfoActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(groupInfoActivity,
+        managerItem.setRedPointHintVisible(groupInfoActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(groupInfoActivity,
                 "guide_ban_chat0"));
     }
 
@@ -987,7 +987,7 @@ public class NorGroupInfoView extends BaseView {
         memberNumberText.setText("");
         groupIdText.setText("");
 
-        TimeLabel navTopTag = groupInfoActivity.getMainApp().getNavigationManager().getItem(groupInfoActivity.getMainApp().getNavigationManager().indexOf(groupHashKey));
+        TimeLabel navTopTag = groupInfoActivity.getMainApp().getRecentManager().getItem(groupInfoActivity.getMainApp().getRecentManager().indexOf(groupHashKey));
         // The initial top state comes from the navigation time label, so it is 0 or 1 here and
         // never -1.
         topSessionState = navTopTag != null && navTopTag.hasUnread() ? 1 : 0;
@@ -1143,7 +1143,7 @@ public class NorGroupInfoView extends BaseView {
             // This return leaves bindGroupData entirely. Any step added below the if/else would be
             // skipped whenever the guide has already been shown, so new binding steps belong above
             // this branch.
-            if (!groupInfoActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(groupInfoActivity, "3/")) {
+            if (!groupInfoActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(groupInfoActivity, "3/")) {
                 return;
             }
             // The bubble waits 50 ms, and the view may be released in that time, so the activity
@@ -1155,7 +1155,7 @@ public class NorGroupInfoView extends BaseView {
                     if (groupInfoActivity == null) {
                         return;
                     }
-                    groupInfoActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(groupInfoActivity, "3/");
+                    groupInfoActivity.getMainApp().getGuideBubbleManager().setShownGuideBubble(groupInfoActivity, "3/");
                     BubblePopup popup = BubblePopup.createFromResource(groupInfoActivity, R.string.scan_code_add_group, qrCodeItem,
                             new BubblePopup.ArrowPointProvider() {
                                 @Override

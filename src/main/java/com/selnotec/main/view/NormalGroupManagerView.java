@@ -164,7 +164,7 @@ public class NormalGroupManagerView extends BaseView {
     private void showGuideTip() {
         // The bubble appears only when isGuideShown returns true for this key. The key is marked
         // inside the delayed run, after the null check.
-        if (!groupActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(groupActivity, "guide_ban_chat0")) {
+        if (!groupActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(groupActivity, "guide_ban_chat0")) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class NormalGroupManagerView extends BaseView {
                 // The run fires 50 ms later, so it checks the activity again before touching it.
                 if (groupActivity == null)
                     return;
-                groupActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(groupActivity, "guide_ban_chat0");
+                groupActivity.getMainApp().getGuideBubbleManager().setShownGuideBubble(groupActivity, "guide_ban_chat0");
                 BubblePopup.ArrowPointProvider provider = new BubblePopup.ArrowPointProvider() {
                     @Override
                     public void computeArrowPoint(Rect bounds, Point point) {

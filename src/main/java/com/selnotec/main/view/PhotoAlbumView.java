@@ -55,7 +55,7 @@ public class PhotoAlbumView extends BaseView{
 		activity = iActivity;
 		// The image handler read from this object is also read by the preview screen, so settings
 		// made here carry over there.
-		mediaOption = activity.getMainApp().getGroupMemberCache();
+		mediaOption = activity.getMainApp().getImageSelectState();
 		// The shared cache is initialised with the application context on every attach.
 		albumManager = MediaListCache.getInstance();
 		albumManager.init(activity.getApplicationContext());

@@ -90,7 +90,7 @@ public class PhotoPreviewView extends BaseView {
 	
     @Override
     public void attachActivity(BaseActivity iActivity) {
-		mediaOption = MainApp.getInstance().getGroupMemberCache();
+		mediaOption = MainApp.getInstance().getImageSelectState();
         super.attachActivity(iActivity);
         activity = (PhotoPreviewActivity) iActivity;
         sizeCache = new Hashtable<String, String>();

@@ -67,7 +67,7 @@ public class PhotoSelectView extends BaseView
 	{
 		// dataManager is assigned before super.attachActivity, so it is already set for anything
 		// that call reaches.
-		dataManager = MainApp.getInstance().getGroupMemberCache();
+		dataManager = MainApp.getInstance().getImageSelectState();
 		super.attachActivity(activity);
 		photoSelectActivity = (PhotoSelectActivity) activity;
 

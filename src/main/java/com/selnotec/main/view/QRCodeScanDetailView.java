@@ -124,7 +124,7 @@ public class QRCodeScanDetailView extends BaseView
         albumText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-				ImageSelectState dataManager = qrCodeScanActivity.getMainApp().getGroupMemberCache();
+				ImageSelectState dataManager = qrCodeScanActivity.getMainApp().getImageSelectState();
 				ImagePreviewOption imageHandler = new ImagePreviewOption();
 				// scanInfo is handed over through the shared ImageSelectState before switching
 				// screens.

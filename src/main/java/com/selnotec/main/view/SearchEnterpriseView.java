@@ -64,7 +64,7 @@ public class SearchEnterpriseView extends BaseView
     {
         super.attachActivity(activity);
         searchActivity = (SearchEnterpriseActivity)activity;
-        enterpriseManager = searchActivity.getMainApp().getFileCache();
+        enterpriseManager = searchActivity.getMainApp().getEnterpriseSearchManager();
         enterpriseAdapter = new SearchEnterpriseAdapter(searchActivity, enterpriseManager);
         enterpriseManager.registerHandler(searchActivity);
     }

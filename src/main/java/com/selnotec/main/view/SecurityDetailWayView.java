@@ -902,7 +902,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 	 */
 	private void showSecurityTip(){
 		MainApp mainApp = MainApp.getInstance();
-		if (!mainApp.getEnterpriseStore().isNeedShowGuide(mainApp, "9/")){
+		if (!mainApp.getGuideBubbleManager().isNeedShowGuide(mainApp, "9/")){
 			return;
 		}
 
@@ -912,7 +912,7 @@ public class SecurityDetailWayView extends BaseView implements View.OnClickListe
 			@Override
 			public void run()
 			{
-				activity51.getMainApp().getEnterpriseStore()
+				activity51.getMainApp().getGuideBubbleManager()
 						.setShownGuideBubble(activity51, "9/");
 				BubblePopup.createFromResource(activity, R.string.tips_fast_security_grade_set,
 						settingSecurityView, new BubblePopup.ArrowPointProvider()

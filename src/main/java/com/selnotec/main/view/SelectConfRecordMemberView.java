@@ -55,7 +55,7 @@ public class SelectConfRecordMemberView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         this.activity = (SelectConfRecordMemberActivity) activity;
-        ConferenceListManager conferenceListManager = this.activity.getMainApp().getDownloadManager();
+        ConferenceListManager conferenceListManager = this.activity.getMainApp().getConferenceListManager();
         memberList = conferenceListManager.getConferenceInfos();
         // The current user is taken out so they cannot pick themselves, and so a full selection
         // equals memberList.size().
@@ -218,7 +218,7 @@ public class SelectConfRecordMemberView extends BaseView {
                     activity.showMessageRes(R.string.net_error_can_not_use_rtv);
                     return true;
                 }
-                final int chatType = activity.getMainApp().getVoiceManager().checkEnterState(activity, null, 1);
+                final int chatType = activity.getMainApp().getRtvStateMgr().checkEnterState(activity, null, 1);
                 // Only results 2 and 0 are handled; any other result leaves the screen as it is.
                 switch (chatType) {
                     case 2:

@@ -86,7 +86,7 @@ public class SelectScreenShotGroupView extends BaseView
         UserViewData user = screenShotActivity.getMainApp().getUserViewData();
         if (null != user) {
             currentId = user.getIndex();
-            dataManager = screenShotActivity.getMainApp().getPushManager();
+            dataManager = screenShotActivity.getMainApp().getContactListManager();
             dataManager.registerCallback(SelectScreenShotGroupView.this);
             deptAdapter = new ContactGroupAdapter(screenShotActivity, dataManager.getDepartmentList(currentId));
             searchDeptAdapter = new ContactGroupAdapter(screenShotActivity, dataManager.getDepartments());

@@ -83,7 +83,7 @@ public class SettingGroupNotifyView extends BaseView {
         if (userRelativeInfo == null) {
             return;
         } else {
-            notifyManager = this.activity.getMainApp().getPushManager();
+            notifyManager = this.activity.getMainApp().getContactListManager();
             groupSetting = notifyManager.getGroupInfos().get(userRelativeInfo.getIndex());
             groups = notifyManager.getGroupsOf(userRelativeInfo.getIndex());
             ungroupedList = notifyManager.getAllItems();

@@ -93,7 +93,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
         screenShotItem.setOnClickListener(this);
 
         // settingsInfo is only set here, and onResumeView relies on it.
-        settingsInfo = activity.getMainApp().getPushManager();
+        settingsInfo = activity.getMainApp().getContactListManager();
         return rootView;
     }
 
@@ -149,7 +149,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
     @Override
     public void onResumeView(){
         // The red point is only ever set on resume, never cleared.
-        if(settingActivity.getMainApp().getSessionManager().isActive()){
+        if(settingActivity.getMainApp().getStatusInfo().isActive()){
             aboutItem.setRedPointText(R.string.new_version);
         }
 
@@ -161,7 +161,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
             // The screenshot hint shows once per "8/" key. If the key is already shown, nothing
             // else in this block runs.
-            if (!MainApp.getInstance().getEnterpriseStore().isNeedShowGuide(MainApp.getInstance(), "8/")) {
+            if (!MainApp.getInstance().getGuideBubbleManager().isNeedShowGuide(MainApp.getInstance(), "8/")) {
                 return;
             }
 
@@ -172,7 +172,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
 
             // The key is marked before the bubble is posted, so a later resume won't queue it
             // again.
-            MainApp.getInstance().getEnterpriseStore().setShownGuideBubble(MainApp.getInstance(), "8/");
+            MainApp.getInstance().getGuideBubbleManager().setShownGuideBubble(MainApp.getInstance(), "8/");
 
             final Runnable  showBubble = new Runnable() {
                 @Override
@@ -207,7 +207,7 @@ public class SettingView extends BaseView implements View.OnClickListener {
                 Bundle bundle = msg.getData();
                 FileUploadMessage cmd = FileUploadMessage.fromBundle(bundle);
 
-                StatusInfo sessionInfo = settingActivity.getMainApp().getSessionManager();
+                StatusInfo sessionInfo = settingActivity.getMainApp().getStatusInfo();
                 switch(cmd.getSubCMD()) {
                     case 0:
                         final String filePath = cmd.getFilePath();

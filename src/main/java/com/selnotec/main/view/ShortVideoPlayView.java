@@ -91,7 +91,7 @@ public class ShortVideoPlayView extends BaseView {
 				}
 
 				// A status of 0 or below shows no menu.
-				if(playActivity.getMainApp().getStatsManager().getOrCreateState(keyId).getLikes() <= 0 ){
+				if(playActivity.getMainApp().getShortVideoManager().getOrCreateState(keyId).getLikes() <= 0 ){
 					return true;
 				}
 
@@ -149,7 +149,7 @@ public class ShortVideoPlayView extends BaseView {
 		});
 
 		// Called on every inflation with the current keyId, after all listeners are wired.
-		playActivity.getMainApp().getStatsManager().requestVideoInfo(playActivity, keyId);
+		playActivity.getMainApp().getShortVideoManager().requestVideoInfo(playActivity, keyId);
 
 		return rootView;
 	}
@@ -184,7 +184,7 @@ public class ShortVideoPlayView extends BaseView {
 		// download.
 		if(!FileManager.checkAndDeleteEmptyFile(this.videoPath)){
 			AppLogger.logInfo("shortVideo", "ShortVideoPlayView(initParams) : mKeyId="+this.keyId);
-			playActivity.getMainApp().getStatsManager().requestDownload(playActivity, this.keyId);
+			playActivity.getMainApp().getShortVideoManager().requestDownload(playActivity, this.keyId);
 		}
 
 		if (isMutePlay) {

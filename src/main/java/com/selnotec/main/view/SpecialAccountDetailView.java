@@ -127,10 +127,10 @@ public class SpecialAccountDetailView  extends BaseView {
 		if(null == talkerId || talkerId.equals(""))
 			return;
 		MainApp appEngine = detailActivity.getMainApp();
-		TimeLabel toppingObj = appEngine.getNavigationManager().getItem(appEngine.getNavigationManager().indexOf(talkerId));
+		TimeLabel toppingObj = appEngine.getRecentManager().getItem(appEngine.getRecentManager().indexOf(talkerId));
 		toppingState = ((null == toppingObj || !toppingObj.isPinned())?0:1);
 		toppingCheckBox.setChecked(toppingState == 1);
-		BaseViewData viewData = appEngine.getTaskDispatcher().getViewData(talkerId);
+		BaseViewData viewData = appEngine.getViewDataMgr().getViewData(talkerId);
 		SettingItem settingItem = viewData instanceof SettingItem ? (SettingItem) viewData : null;
 		if(null == settingItem)
 			return;
@@ -191,7 +191,7 @@ public class SpecialAccountDetailView  extends BaseView {
 					// The sub command follows the stored state, not isChecked: 9 when not topped
 					// (after the limit check), 10 otherwise.
 					if (toppingState == 0) {
-						boolean canAdd = detailActivity.getMainApp().getNavigationManager().canAddTopping();
+						boolean canAdd = detailActivity.getMainApp().getRecentManager().canAddTopping();
 						if (!canAdd) {
 							detailActivity.showMessage(detailActivity.getStringRes( R.string.max_setup_top_objects ));
 							toppingCheckBox.setChecked(!isChecked);

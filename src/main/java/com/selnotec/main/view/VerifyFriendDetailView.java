@@ -36,7 +36,7 @@ public class VerifyFriendDetailView extends BaseView {
 
     /** Takes the request with this id from the shared verify list and asks for its detail. */
     public void loadApply(int applyId) {
-        applyData = activity.getMainApp().getScheduleManager().getMembers().get(applyId);
+        applyData = activity.getMainApp().getVerifyMemberManager().getMembers().get(applyId);
         GroupSettingProcess pm = GroupSettingProcess.ofSubCmd(9);
         pm.setValueOne(0, applyId);
         activity.addTask(pm);
@@ -56,7 +56,7 @@ public class VerifyFriendDetailView extends BaseView {
             @Override
             public void onClick(View v) {
                 byte admit = v.getId() == R.id.admit ? (byte) 1 : (byte) 0;
-                activity.getMainApp().getScheduleManager().sendVerifyDecision(activity, applyData, admit);
+                activity.getMainApp().getVerifyMemberManager().sendVerifyDecision(activity, applyData, admit);
             }
         };
         rootView.findViewById(R.id.admit).setOnClickListener(decide);

@@ -35,7 +35,7 @@ public class VerifyMemberDetailView extends BaseView {
 
     /** Takes the application with this id from the shared verify-member list. */
     public void loadApply(int applyId) {
-        applyData = activity.getMainApp().getScheduleManager().getMembers().get(applyId);
+        applyData = activity.getMainApp().getVerifyMemberManager().getMembers().get(applyId);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class VerifyMemberDetailView extends BaseView {
             @Override
             public void onClick(View v) {
                 byte admit = v.getId() == R.id.admit ? (byte) 1 : (byte) 0;
-                activity.getMainApp().getScheduleManager().sendVerifyDecision(activity, applyData, admit);
+                activity.getMainApp().getVerifyMemberManager().sendVerifyDecision(activity, applyData, admit);
             }
         };
         rootView.findViewById(R.id.admit).setOnClickListener(decide);

@@ -62,7 +62,7 @@ public class VerifyMemberView extends BaseView {
 	@Override
 	public void attachActivity(BaseActivity act) {
 		super.attachActivity(act);
-		this.memberManager = activity.getMainApp().getScheduleManager();
+		this.memberManager = activity.getMainApp().getVerifyMemberManager();
 		// Read once when attached. 1 selects friend behaviour (click target, empty hint), 0
 		// selects member behaviour.
 		this.verifyType = memberManager.getMode();

@@ -287,7 +287,7 @@ public class VpAppView extends BaseView {
 				break;
 			case 14:
 				uaIndex = 10119;
-				AppLogger.logInfo("propagandaBox","VpAppView, propagandaBoxViewData= " + (activity.getMainApp().getSyncManager() != null ? activity.getMainApp().getSyncManager().getItemById(0) : null));
+				AppLogger.logInfo("propagandaBox","VpAppView, propagandaBoxViewData= " + (activity.getMainApp().getItemCache() != null ? activity.getMainApp().getItemCache().getItemById(0) : null));
 				break;
 			case 15:
 				uaIndex = 10120;
@@ -325,7 +325,7 @@ public class VpAppView extends BaseView {
 				break;
 
 			case 26:
-				activity.getMainApp().getDbManager().switchFollowId(activity, appManager.getMainViewType());
+				activity.getMainApp().getCrmMainState().switchFollowId(activity, appManager.getMainViewType());
 				break;
 
 			default:
@@ -354,7 +354,7 @@ public class VpAppView extends BaseView {
 
 	@Override
 	protected void registerCallbacks() {
-		activity.getMainApp().getDbManager().registerListeners(activity);
+		activity.getMainApp().getCrmMainState().registerListeners(activity);
 		activity.registerHandler(8, new CmdRouter.CmdListener() {
 			@Override
 			public void onMessage(Message msg) {
@@ -362,7 +362,7 @@ public class VpAppView extends BaseView {
 				// Sub command 39 opens the CRM only when the reply is for the company asked about
 				// and this activity is in front.
 				if (message.getSubCMD() == 39 &&
-						activity.getMainApp().getDbManager().handlePrivMessage(message)) {
+						activity.getMainApp().getCrmMainState().handlePrivMessage(message)) {
 					if (activity.isCurrentActivity())
 						ActivitySwitcher.switchToCRMMain(activity);
 				}

@@ -69,11 +69,11 @@ public class VpContactView extends BaseView implements View.OnClickListener{
 
 		super.attachActivity(act);
 		mainActivity = (MainActivity) act;
-		this.contactManager = activity.getMainApp().getDataStore();
+		this.contactManager = activity.getMainApp().getFriendListManager();
 		// the friends list hears the service through the main screen
 		contactManager.registerMessageHandlers(mainActivity);
 		// so does the enterprises' admin state (sub 14) that the sign records read
-		activity.getMainApp().getContactCache().registerHandlers(mainActivity);
+		activity.getMainApp().getFriendGroupManager().registerHandlers(mainActivity);
 
 		this.contactAdapter=new FriendExpandableAdapter(mainActivity,contactManager);
 		AppLogger.logFatal("debugTest", "VpContactView,setActivity, "

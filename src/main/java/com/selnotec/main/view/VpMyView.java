@@ -216,12 +216,12 @@ public class VpMyView extends BaseView implements View.OnClickListener
             userViewData.notifyIfNeeded(activity);
         }
 
-        boolean bDot = mainActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(mainActivity, "2/");
+        boolean bDot = mainActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(mainActivity, "2/");
         qrCodeRedView.setVisibility(bDot ? View.VISIBLE : View.GONE);
 
         // A pending new version takes precedence. The new-feature dot is only evaluated when there
         // is none.
-        if (mainActivity.getMainApp().getSessionManager().isActive())
+        if (mainActivity.getMainApp().getStatusInfo().isActive())
         {
             settingView.setRedPointText(R.string.new_version);
         }
@@ -230,7 +230,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             // The dot is shown only when the store reports the "8/" red point (a new feature not
             // yet seen). Null user data always hides it.
             boolean newWhite = userViewData != null;
-            if (newWhite && MainApp.getInstance().getEnterpriseStore().isNeedShowGuide(MainApp.getInstance(), "8/"))
+            if (newWhite && MainApp.getInstance().getGuideBubbleManager().isNeedShowGuide(MainApp.getInstance(), "8/"))
             {
                 newWhite = true;
             }
@@ -258,7 +258,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
         digitIdText.setText(userViewData.getDigitId());
 
         // The guide dot can appear only while the user belongs to no enterprise.
-        boolean showDot = userViewData.getDayCount() < 1 && mainActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(mainActivity, "guide_enterprise_status");
+        boolean showDot = userViewData.getDayCount() < 1 && mainActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(mainActivity, "guide_enterprise_status");
         ownedBusinessView.setRedPointHintVisible(showDot);
     }
 
@@ -329,7 +329,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             public void onMessage(Message msg)
             {
                 FileUploadMessage fileUploadMsg = FileUploadMessage.fromBundle(msg.getData());
-                StatusInfo statusInfo = mainActivity.getMainApp().getSessionManager();
+                StatusInfo statusInfo = mainActivity.getMainApp().getStatusInfo();
                 switch (fileUploadMsg.getSubCMD())
                 {
                     case 0:

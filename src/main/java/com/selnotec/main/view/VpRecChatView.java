@@ -76,7 +76,7 @@ public class VpRecChatView extends BaseView
 
         super.attachActivity(activity);
         mainActivity = (MainActivity) activity;
-        chatDataList = activity.getMainApp().getNavigationManager();
+        chatDataList = activity.getMainApp().getRecentManager();
         if (!chatDataList.isLoaded())
         {
             RecentPM recentPM = RecentPM.forSubCmd(2);
@@ -119,7 +119,7 @@ public class VpRecChatView extends BaseView
         {
             mainActivity.refresh(true, true);
         }
-        mainActivity.getMainApp().getAttachmentManager().showFirstGuide(mainActivity);
+        mainActivity.getMainApp().getAppGuideManager().showFirstGuide(mainActivity);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class VpRecChatView extends BaseView
                 // showProhibitDialog returns 0.
                 if (subType != 0 ||
                         !mainActivity.isCurrentActivity() || mainActivity.getCurrentPage() != 0) return;
-                mainActivity.getMainApp().getAttachmentManager().showFirstGuide(mainActivity);
+                mainActivity.getMainApp().getAppGuideManager().showFirstGuide(mainActivity);
             }
         });
 

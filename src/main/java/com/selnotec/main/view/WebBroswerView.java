@@ -158,7 +158,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
         }
         super.attachActivity(_activity);
         browserActivity = (WebBroswerActivity) _activity;
-        attachManager = browserActivity.getMainApp().getContactManager();
+        attachManager = browserActivity.getMainApp().getWebBrowserManager();
         urlMap = new HashList<>();
     }
 
@@ -768,7 +768,7 @@ public class WebBroswerView extends BaseView implements ScreenshotObserver.Scree
                 break;
             }
             String hashKey = ChatTarget.makeHashKey(0, friendId);
-            SettingItem friend = browserActivity.getMainApp().getDataStore().getFriend(friendId);
+            SettingItem friend = browserActivity.getMainApp().getFriendListManager().getFriend(friendId);
             String guest = friend != null ? friend.getLabel() : "";
             browserActivity.setReleaseOnSwitchOut(true);
             ActivitySwitcher.preSwitchToChat(browserActivity, hashKey, guest);

@@ -1058,7 +1058,7 @@ public class ChatMsgViewData {
 		if(itemId < 0){
 			return false;
 		}
-		return MainApp.getInstance().getStatsManager().getOrCreateState(itemId).getLikes() == 6;
+		return MainApp.getInstance().getShortVideoManager().getOrCreateState(itemId).getLikes() == 6;
 	}
 
 	public boolean hasShortVideoIds() {
@@ -1445,7 +1445,7 @@ public class ChatMsgViewData {
 
 			// result is read before the optional delete, so it reports whether the file was in the
 			// download dir beforehand. Only type 5 messages with a key are checked.
-			WebFileListManager.FileItem webFile = activity.getMainApp().getFileManager().getOrCreateItem(localFileKey);
+			WebFileListManager.FileItem webFile = activity.getMainApp().getWebFileListManager().getOrCreateItem(localFileKey);
 
 			boolean result = webFile.isInDownloadDir(activity.getMainApp());
 			if (needDeleteFile){

@@ -593,7 +593,7 @@ public class CCEditText extends EditText {
                 break;
             case 3:
                 // 群聊：检查当前用户在群里的发言限制
-                GroupNode coGroupViewData = activity.getMainApp().getContactCache().getViewItem(activity.getMainApp().getContactCache().getPosition(idArray[1]));
+                GroupNode coGroupViewData = activity.getMainApp().getFriendGroupManager().getViewItem(activity.getMainApp().getFriendGroupManager().getPosition(idArray[1]));
                 if (coGroupViewData != null) {
                     UserViewData userViewData = activity.getMainApp().getUserViewData();
                     if (userViewData != null) {

@@ -60,7 +60,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
         // Request code 0 with result code 1 reloads the shared add-staff data and returns the view
         // to state 0.
         if (requestCode == 0 && resultCode == 1) {
-            getMainApp().getVoiceCallManager().removeEmptyItems();
+            getMainApp().getAddStaffManager().removeEmptyItems();
             inputView.switchState(0);
         }
     }
@@ -73,7 +73,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
             case 0:
                 // Asks before leaving only when dataChanged is false and the shared staff list is
                 // not empty.
-                if (!dataChanged && getMainApp().getVoiceCallManager().getStaffList().size() > 0) {
+                if (!dataChanged && getMainApp().getAddStaffManager().getStaffList().size() > 0) {
                     showLeaveConfirmDialog();
                 } else {
                     switchToLastActivity();
@@ -164,7 +164,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                     public boolean onClick(CommonDialog dlgInstance) {
                         // Switches away first, then clears the shared add-staff data.
                         switchToLastActivity();
-                        getMainApp().getVoiceCallManager().clear();
+                        getMainApp().getAddStaffManager().clear();
                         return true;
                     }
                 }).setCancelButtonRes(R.string.cancel, new CommonDialog.ButtonClickListener() {

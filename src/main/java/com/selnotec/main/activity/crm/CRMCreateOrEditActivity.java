@@ -64,7 +64,7 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 				titleId = viewType == 0 ? R.string.create_visit_record : R.string.edit_visit_record;
 				contentView = CRMVisitRecordCreateOrEditView.create(this, viewType);
 				//回访记录仅在编辑且为主管时可保存
-				boolean isManager = this.getMainApp().getDbManager().refreshPrivFlag(this)==1;
+				boolean isManager = this.getMainApp().getCrmMainState().refreshPrivFlag(this)==1;
 				// For example, a manager (role 1) editing with viewType 2 gets the save button.
 				// The same manager creating with viewType 0 does not, and neither does a
 				// non-manager.

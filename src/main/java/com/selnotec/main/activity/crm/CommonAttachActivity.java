@@ -58,7 +58,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onBackClicked() {
 		// The view's current list is written back under attachIndex before leaving.
-		this.getMainApp().getDbManager().putAttachList(this.attachView.getAttachListData(),this.attachIndex);
+		this.getMainApp().getCrmMainState().putAttachList(this.attachView.getAttachListData(),this.attachIndex);
 		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}

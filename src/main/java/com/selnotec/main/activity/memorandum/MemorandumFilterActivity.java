@@ -35,7 +35,7 @@ public class MemorandumFilterActivity extends BaseActivityWithToolBar {
         // Here the head loader runs before attachView, unlike the other screens.
         filterView.getHeadLoader(labelId);
         attachView(filterView);
-        showMessage(getMainApp().getSearchManager().getLabelContent(labelId));
+        showMessage(getMainApp().getMemorandumController().getLabelContent(labelId));
     }
 
     @Override

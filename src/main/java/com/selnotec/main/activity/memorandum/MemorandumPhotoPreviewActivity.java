@@ -37,7 +37,7 @@ public class MemorandumPhotoPreviewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        MemorandumController mgr = getMainApp().getSearchManager();
+        MemorandumController mgr = getMainApp().getMemorandumController();
 
         // A missing index reads as -1 and is passed on unchanged.
         int curIndex = getIntent().getIntExtra("index", -1);

@@ -28,7 +28,7 @@ public class RTVConferenceCallingActivity extends BaseActivity
 		setReleaseOnSwitchOut(true);
 
 		// Volume keys drive the call stream only in states 1 and 0.
-		if (getMainApp().getVoiceManager().getRtvState() == 1 || getMainApp().getVoiceManager().getRtvState() == 0)
+		if (getMainApp().getRtvStateMgr().getRtvState() == 1 || getMainApp().getRtvStateMgr().getRtvState() == 0)
 			setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 		showView(RTVConferenceCallingView.create(this));
 	}
@@ -39,8 +39,8 @@ public class RTVConferenceCallingActivity extends BaseActivity
     @Override
     public void onResume() {
 		// The controller resumes only in states 1 and 0, but subtask 10 is queued on every resume.
-		if (getMainApp().getVoiceManager().getRtvState() == 1 || getMainApp().getVoiceManager().getRtvState() == 0)
-			getMainApp().getUploadManager().register();
+		if (getMainApp().getRtvStateMgr().getRtvState() == 1 || getMainApp().getRtvStateMgr().getRtvState() == 0)
+			getMainApp().getProximityWakeUtil().register();
         addTask(RealTimeVoicePM.forSubCmd(10));
         // Shows the call over the lock screen, turns the screen on and keeps it on.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -56,8 +56,8 @@ public class RTVConferenceCallingActivity extends BaseActivity
 	public void onPause()
 	{
 		// The controller is paused only in state -1; other states leave it as is.
-		if (getMainApp().getVoiceManager().getRtvState() == -1)
-			getMainApp().getUploadManager().unregister();
+		if (getMainApp().getRtvStateMgr().getRtvState() == -1)
+			getMainApp().getProximityWakeUtil().unregister();
 		super.onPause();
 	}
 

@@ -29,7 +29,7 @@ public class RTVSingleActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
 
-        voiceState=getMainApp().getVoiceManager();
+        voiceState=getMainApp().getRtvStateMgr();
         // State 1 uses the ring stream, or the system stream on models in
         // DeviceConstants.SPECIAL_MODELS; other states use the call stream.
         if (voiceState.getRtvState()== 1)
@@ -61,7 +61,7 @@ public class RTVSingleActivity extends BaseActivity
             addTask(RealTimeVoicePM.forSubCmd(4));
         // The controller resumes in every state except 1.
         if (voiceState.getRtvState()!=1)
-            getMainApp().getUploadManager().register();
+            getMainApp().getProximityWakeUtil().register();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|
@@ -74,7 +74,7 @@ public class RTVSingleActivity extends BaseActivity
 	{
 		// The controller is paused only in state -1.
 		if (voiceState.getRtvState()==-1)
-			getMainApp().getUploadManager().unregister();
+			getMainApp().getProximityWakeUtil().unregister();
 		super.onPause();
 	}
 

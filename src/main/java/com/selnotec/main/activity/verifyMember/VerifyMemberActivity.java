@@ -40,7 +40,7 @@ public class VerifyMemberActivity extends BaseActivityWithToolBar {
         final byte applyType = intent.getByteExtra("type", (byte) 0);
         // The apply type is stored on the shared manager before the view is created. A missing
         // extra counts as 0.
-        getMainApp().getScheduleManager().setMode(applyType);
+        getMainApp().getVerifyMemberManager().setMode(applyType);
 
         int strId = -1;
         // 0 gives the join-enterprise title and 1 the add-friend title. Any other type leaves
@@ -72,7 +72,7 @@ public class VerifyMemberActivity extends BaseActivityWithToolBar {
     public void onDestroy() {
         super.onDestroy();
         // The shared manager is cleared only after the base teardown has run.
-        this.getMainApp().getScheduleManager().reset();
+        this.getMainApp().getVerifyMemberManager().reset();
     }
 
     @Override

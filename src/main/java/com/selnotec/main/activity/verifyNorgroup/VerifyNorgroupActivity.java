@@ -54,7 +54,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar {
     @Override
     public void onDestroy() {
         // Here the manager is cleared before the base teardown, unlike VerifyMemberActivity.
-        this.getMainApp().getReportManager().reset();
+        this.getMainApp().getVerifyNorgroupManager().reset();
         super.onDestroy();
     }
 

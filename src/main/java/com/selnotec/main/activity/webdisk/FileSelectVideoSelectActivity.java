@@ -44,9 +44,9 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
 
             // Types 3, 4, 6 and 7 label the item upload, and the others label it send. With 2
             // videos selected it reads, for example, upload(2). With none selected it is disabled.
-            if (this.getMainApp().getNotificationManager().getSelectedCount() > 0) {
+            if (this.getMainApp().getVideoSelectManager().getSelectedCount() > 0) {
                 this.menuHelper.setItemEnabled(0, true);
-                this.menuHelper.setItemTitle(0, this.getStringRes(isUpload ? R.string.upload : R.string.send) + "(" + this.getMainApp().getNotificationManager().getSelectedCount() + ")");
+                this.menuHelper.setItemTitle(0, this.getStringRes(isUpload ? R.string.upload : R.string.send) + "(" + this.getMainApp().getVideoSelectManager().getSelectedCount() + ")");
             } else {
                 this.menuHelper.setItemTitle(0, this.getStringRes(isUpload ? R.string.upload : R.string.send));
                 this.menuHelper.setItemEnabled(0, false);
@@ -70,11 +70,11 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar {
         this.setReleaseOnSwitchOut(true);
         // The selection is confirmed before returning to the album. The list is cleared only after
         // leaving, so the next visit starts empty.
-        this.getMainApp().getNotificationManager().clearSelection();
+        this.getMainApp().getVideoSelectManager().clearSelection();
         // This returns to the album with this view's mode.
         ActivitySwitcher.switchToFileSelectVideoAlbum(this, this.selectView.getMode());
         this.onBackPressed();
-        this.getMainApp().getNotificationManager().clearSelection();
+        this.getMainApp().getVideoSelectManager().clearSelection();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.getMainApp().getFileManager().release();
+        this.getMainApp().getWebFileListManager().release();
         // The view reference is dropped after the list manager is cleared.
         this.fileListView = null;
     }

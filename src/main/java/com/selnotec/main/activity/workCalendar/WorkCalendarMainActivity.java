@@ -50,7 +50,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 		// This needs calendarView, which is assigned only after initActivity passes its user
 		// check. Item 1 shows the more icon when the contact cache holds at least one entry of the
 		// selected type. Otherwise it shows the settings icon.
-		boolean isSortMan = (getMainApp().getContactCache().getPosition(calendarView.getUserId()) > 0);
+		boolean isSortMan = (getMainApp().getFriendGroupManager().getPosition(calendarView.getUserId()) > 0);
 		menuHelper.setItem(1, true, isSortMan
 				? R.drawable.bar_btn_more : R.drawable.bar_btn_setting);
 	}

@@ -188,7 +188,7 @@ public class AttachListAdapter2 extends BaseAdapter {
                 // Both lists hold exactly one entry, so the preview opens at index 0.
                 ArrayList<String> ids = new ArrayList<>();
                 ids.add(attachData.getFileId());
-                activityRef.get().getMainApp().getFriendManager().setUrlList(false, paths);
+                activityRef.get().getMainApp().getImageListManager().setUrlList(false, paths);
                 ActivitySwitcher.switchToImagePreviewFiles(activityRef.get(), 0, ids);
             } else {
                 // Non-image files open only once checkIsAbleToUpload reports true. Until then the

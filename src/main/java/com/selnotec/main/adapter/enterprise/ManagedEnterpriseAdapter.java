@@ -113,9 +113,9 @@ public class ManagedEnterpriseAdapter extends ItemClickRecyclerAdapter
       operateButton.setVisibility( permission ? View.VISIBLE : View.GONE );
 
       // The guide is marked shown right away, before the popup appears.
-      if( permission && activity.getMainApp().getEnterpriseStore().isNeedShowGuide( activity, "guide_manage_member" ) )
+      if( permission && activity.getMainApp().getGuideBubbleManager().isNeedShowGuide( activity, "guide_manage_member" ) )
       {
-        activity.getMainApp().getEnterpriseStore().setShownGuideBubble( activity, "guide_manage_member" );
+        activity.getMainApp().getGuideBubbleManager().setShownGuideBubble( activity, "guide_manage_member" );
         // The runnable runs after a 50 ms delay, not at bind time, so it reads the button's width
         // and position then.
         activity.postDelayedOnView( new Runnable()

@@ -28,7 +28,7 @@ public class CloseFriendAdapter extends HeaderFooterAdapter
   {
     this.activity = activity;
     inflater = this.activity.getLayoutInflater();
-    friendModel = activity.getMainApp().getStorageManager();
+    friendModel = activity.getMainApp().getCloseFriendList();
   }
 
   @Override

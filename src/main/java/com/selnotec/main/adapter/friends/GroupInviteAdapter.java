@@ -25,7 +25,7 @@ public class GroupInviteAdapter extends HeaderFooterAdapter
 
   public GroupInviteAdapter(BaseActivity activity)
   {
-    inviteModel = activity.getMainApp().getCacheFileManager();
+    inviteModel = activity.getMainApp().getGroupInviteList();
     inflater = activity.getLayoutInflater();
     this.activity = activity;
   }

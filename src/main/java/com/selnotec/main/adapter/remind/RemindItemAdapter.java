@@ -29,7 +29,7 @@ public class RemindItemAdapter extends BaseAdapter {
         // here.
         this.activity = (RemindMainActivity) activity;
         this.inflater = activity.getLayoutInflater();
-        this.remindManager = this.activity.getMainApp().getMessageCache();
+        this.remindManager = this.activity.getMainApp().getChatObjectManager();
         this.mode = mode;
     }
 

@@ -146,7 +146,7 @@ public class InputStaffAdapter extends BaseAdapter {
                     // Writes go through the app's AddStaffManager, not staffList. Both must be the
                     // same manager for edits to show in this list. Stored values are trimmed, so "
                     // Tom " becomes "Tom".
-                    activity.getMainApp().getVoiceCallManager().getStaff(position).setPrimary(str);
+                    activity.getMainApp().getAddStaffManager().getStaff(position).setPrimary(str);
                 }
             });
 
@@ -164,7 +164,7 @@ public class InputStaffAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     String str = s.toString().trim();
-                    activity.getMainApp().getVoiceCallManager().getStaff(position).setSecondary(str);
+                    activity.getMainApp().getAddStaffManager().getStaff(position).setSecondary(str);
                 }
             });
         }

@@ -39,7 +39,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
         this.activity = activity;
         this.listener = listener;
         this.type = type;
-        memberList = activity.getMainApp().getScheduleManager();
+        memberList = activity.getMainApp().getVerifyMemberManager();
     }
 
     @Override

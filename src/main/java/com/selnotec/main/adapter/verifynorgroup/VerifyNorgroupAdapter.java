@@ -39,7 +39,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter
         this.mode = mode;
         // The adapter keeps no list of its own, so callers must call notifyDataSetChanged after
         // the manager's lists change.
-        dataSource = activity.getMainApp().getReportManager();
+        dataSource = activity.getMainApp().getVerifyNorgroupManager();
     }
 
     @Override

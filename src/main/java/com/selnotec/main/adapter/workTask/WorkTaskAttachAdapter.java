@@ -227,7 +227,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                     files.add(urlBuilder.toString());
                     ArrayList<String> fileIDs = new ArrayList<String>();
                     fileIDs.add(info.getFileName());
-                    activity.getMainApp().getFriendManager().setUrlList(false, files);
+                    activity.getMainApp().getImageListManager().setUrlList(false, files);
                     ActivitySwitcher.switchToImagePreviewFiles(activity, 0, fileIDs);
                 } else {
                     WebDataHolder attachmentVD = WebDataHolder.getDownloadDataHolder(

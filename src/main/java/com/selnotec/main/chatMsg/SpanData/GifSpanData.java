@@ -75,7 +75,7 @@ public class GifSpanData extends BaseSpanData {
 			}
 			return new ImageSpan(app, bitmap, ImageSpan.ALIGN_BOTTOM);
 		} else {
-			GifView view = app.getObjectManager().loadGif(gifPath, ScreenInfo.getPicScale());
+			GifView view = app.getGifManager().loadGif(gifPath, ScreenInfo.getPicScale());
 			// If the gif view fails to load, a load-fail bitmap is shown instead, so this branch
 			// never returns null.
 			if (view == null){

@@ -31,10 +31,10 @@ public class ChatTypeSpan extends ActionSpan {
                 // Types -1 to 7 and 16 to 18 play in mode 0, and types 19 to 29 play in mode 2;
                 // other types play nothing.
                 if ((type >= -1 && type <= 7) || type == 16 || type == 17 || type == 18) {
-                    ChatTypeSpan.this.app.getVoiceManager().joinRTVChannel(act, chatId, 0);
+                    ChatTypeSpan.this.app.getRtvStateMgr().joinRTVChannel(act, chatId, 0);
                 }
                 if (type >= 19 && type <= 29) {
-                    ChatTypeSpan.this.app.getVoiceManager().joinRTVChannel(act, chatId, 2);
+                    ChatTypeSpan.this.app.getRtvStateMgr().joinRTVChannel(act, chatId, 2);
                 }
             }
         });

@@ -179,7 +179,7 @@ public class MessageSpan extends ActionSpan
             break;
             case 1: // 搜索-消息记录
                 // An index past the end of the search image list opens nothing.
-                if (index < app.getSearchManager().getCurrentMemo().getImageFnList().size()) {
+                if (index < app.getMemorandumController().getCurrentMemo().getImageFnList().size()) {
                     ActivitySwitcher.switchToImagePreviewFromApp(app, index);
                 }
                 break;

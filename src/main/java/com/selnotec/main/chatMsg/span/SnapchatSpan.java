@@ -27,9 +27,9 @@ public class SnapchatSpan extends ActionSpan {
                 }
                 // The first click shows the dialog and marks it shown; after that, clicks open the
                 // message directly.
-                if (app.getEnterpriseStore().isNeedShowGuide(act, "snap_chat_dialog")) {
+                if (app.getGuideBubbleManager().isNeedShowGuide(act, "snap_chat_dialog")) {
                     SnapchatDialog.show(SnapchatSpan.this.app.getActivityStackManager().getTopActivity(), messageId);
-                    app.getEnterpriseStore().setShownGuideBubble(act, "snap_chat_dialog");
+                    app.getGuideBubbleManager().setShownGuideBubble(act, "snap_chat_dialog");
                 } else {
                     app.getChatMessageManager().notifyBGSnapChat(messageId);
                 }

@@ -174,14 +174,14 @@ public class VideoSpan extends ReplacementSpan {
 		
 		// ==========状态画笔==========
 		ShortVideoManager.VideoState vdoState = 
-				MainApp.getInstance().getStatsManager().getOrCreateState(msgId);
+				MainApp.getInstance().getShortVideoManager().getOrCreateState(msgId);
 		BaseActivity bAty = MainApp.getInstance().getActivityStackManager().getTopActivity();
 		// The loaded flag is set before the request, so later redraws do not ask again. Without a
 		// top activity nothing is requested, and the next draw tries again.
 		if (!vdoState.isLoaded() && bAty != null) {
 			// 状态还未加载时，发起拉取请求
 			vdoState.setLoaded(true);
-			MainApp.getInstance().getStatsManager().requestVideoInfo(bAty, vdoState.getVideoId());
+			MainApp.getInstance().getShortVideoManager().requestVideoInfo(bAty, vdoState.getVideoId());
 		}
 		// States 2 and 6 show a progress pie. Every other value shows the play hint.
 		int state = vdoState.getLikes();

@@ -164,7 +164,7 @@ public class AudioPlayer
     // 播放完成后，恢复音乐播放软件的播放状态
     public void resumeMusic()
     {
-        AppLogger.logDebug("放弃音频流焦点成功 =" + MainApp.getInstance().getMediaManager().abandonFocus());
+        AppLogger.logDebug("放弃音频流焦点成功 =" + MainApp.getInstance().getAudioFocusHelper().abandonFocus());
         // "togglepause" flips the player's state, so it is sent only when pauseMusic paused the
         // music; the flag keeps the broadcast to one per pause.
         if(pausedByMusic)
@@ -188,7 +188,7 @@ public class AudioPlayer
             // to send its toggle.
             if(audioManager != null && audioManager.isMusicActive()) pausedByMusic = true;
             MainApp.getInstance().sendBroadcast(musicIntent);
-            AppLogger.logDebug("获取音频焦点成功" + MainApp.getInstance().getMediaManager().requestFocus());
+            AppLogger.logDebug("获取音频焦点成功" + MainApp.getInstance().getAudioFocusHelper().requestFocus());
         }
     }
 

@@ -183,10 +183,10 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		// The proximity sensor is re-registered only if loading succeeded. It is enabled only
 		// while phoneMode is false.
 		if (playAudio(aFileName, 0)) {
-			MainApp.getInstance().getUploadManager().setSpeakerMode(phoneMode);
-			MainApp.getInstance().getUploadManager().unregister();
-			MainApp.getInstance().getUploadManager().register();
-			MainApp.getInstance().getUploadManager().setCallback(changeModeListener);
+			MainApp.getInstance().getProximityWakeUtil().setSpeakerMode(phoneMode);
+			MainApp.getInstance().getProximityWakeUtil().unregister();
+			MainApp.getInstance().getProximityWakeUtil().register();
+			MainApp.getInstance().getProximityWakeUtil().setCallback(changeModeListener);
 		}
 	}
 
@@ -251,10 +251,10 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
             // voice input on, then its flag is cleared.
             stopPlayAudio();
             boolean isVoiceInput = MainApp.getInstance().isUserSettingFlagOne();
-			if (MainApp.getInstance().getUploadManager().getFlag()
+			if (MainApp.getInstance().getProximityWakeUtil().getFlag()
                     && isVoiceInput) {
 				changeVoicePlayMode();
-				MainApp.getInstance().getUploadManager().setFlag(false);
+				MainApp.getInstance().getProximityWakeUtil().setFlag(false);
 			}
 		}
     }
@@ -363,7 +363,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
 		int pos = player.getPosition();
 		changeVoicePlayMode();
 		player.setSpeakerphone(phoneMode);
-		MainApp.getInstance().getUploadManager().setSpeakerMode(phoneMode);
+		MainApp.getInstance().getProximityWakeUtil().setSpeakerMode(phoneMode);
 		playAudio(currentPath, pos);
 	}
 
@@ -374,7 +374,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
     public void stopPlayAudio(){
         player.stop();
 		currentPath = "";
-        MainApp.getInstance().getUploadManager().unregister();
+        MainApp.getInstance().getProximityWakeUtil().unregister();
         deleteTempAudioFile();
         player.restoreSystemMode();
         player.resumeMusic();

@@ -68,8 +68,8 @@ public class VoiceSpanHelper
 
             // Read-only items use spans[0] and others spans[1]. showSpan and resetSpan must make
             // the same choice so the span set is the one removed.
-            spans[0] = new GifSpan(MainApp.getInstance().getObjectManager().loadGif(spanSend));
-            spans[1] = new GifSpan(MainApp.getInstance().getObjectManager().loadGif(spanReceive));
+            spans[0] = new GifSpan(MainApp.getInstance().getGifManager().loadGif(spanSend));
+            spans[1] = new GifSpan(MainApp.getInstance().getGifManager().loadGif(spanReceive));
         }
     }
 

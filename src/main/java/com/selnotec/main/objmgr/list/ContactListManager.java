@@ -64,12 +64,12 @@ public class ContactListManager extends ListenerHolder {
 
     /** The login user's normal groups, by section (the group list's own). */
     public HashList<Integer, FileItemList> getGroupList(int userId) {
-        return app.getUserManager().getNormalGroups();
+        return app.getGroupListManager().getNormalGroups();
     }
 
     /** The groups that the last group search found. */
     public HashList<Integer, FileItemList> getFlatSections() {
-        return app.getUserManager().getSearchGroups();
+        return app.getGroupListManager().getSearchGroups();
     }
 
     public HashList<String, GroupTreeList> getDepartmentList(int userId) {

@@ -63,7 +63,7 @@ public class ReadStateManager extends ListenerHolder {
 
     /** The member's item: the friend list's (named) where it is a friend. */
     private static SettingItem member(BaseActivity activity, int uid) {
-        SettingItem friend = activity.getMainApp().getDataStore().getFriend(uid);
+        SettingItem friend = activity.getMainApp().getFriendListManager().getFriend(uid);
         return friend != null ? friend : new SettingItem(uid);
     }
 

@@ -119,7 +119,7 @@ public class RecentManager extends ListenerHolder {
             }
         }
         if (item == null) {
-            item = new TimeLabel(hashKey, app.getTaskDispatcher().getViewData(hashKey));
+            item = new TimeLabel(hashKey, app.getViewDataMgr().getViewData(hashKey));
         }
         if (pm.getLastTime(index) > 0) {
             item.updateTimeText(pm.getLastTime(index), activity);

@@ -61,7 +61,7 @@ public class SignDayManager extends ListenerHolder {
 	 */
 	public void sendSignRequest(BaseActivity activity) {
 		// No request is sent while the length for spId is zero or negative.
-		int length = activity.getMainApp().getContactCache().getPosition(spId);
+		int length = activity.getMainApp().getFriendGroupManager().getPosition(spId);
 		if (length <= 0)
 			return;
 

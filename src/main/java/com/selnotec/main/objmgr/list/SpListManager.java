@@ -47,7 +47,7 @@ public class SpListManager extends ItemViewCache<SettingItem> {
 		registerListeners(activity);
 		
 		// 获取sp列表
-		FriendListManager listManaccer = activity.getMainApp().getDataStore();
+		FriendListManager listManaccer = activity.getMainApp().getFriendListManager();
 		int i;
 		int size = listManaccer.getViewCount();
 		

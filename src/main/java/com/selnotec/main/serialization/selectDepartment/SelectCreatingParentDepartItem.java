@@ -26,7 +26,7 @@ public class SelectCreatingParentDepartItem extends SelectDepartmentItemBase {
             baseActivity.showMessageRes(R.string.please_select_depart);
             return;
         }
-        GroupNode nodeData = baseActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
+        GroupNode nodeData = baseActivity.getMainApp().getSelectionHolder().getDepartmentViewData();
         if (nodeData != null) {
             // Only the first selected id is used.
             int depart = mCurrentSelectedIds.getFirst();

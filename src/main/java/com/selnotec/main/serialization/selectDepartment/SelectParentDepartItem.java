@@ -18,7 +18,7 @@ public class SelectParentDepartItem extends SelectDepartmentItemBase {
 
     @Override
     public void clickDone(BaseActivity baseActivity, SelectDepartmentMgr dataMgr) {
-        GroupNode node = baseActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
+        GroupNode node = baseActivity.getMainApp().getSelectionHolder().getDepartmentViewData();
         // A missing editing node or an empty selection shows the failure message and closes.
         if (node == null || mCurrentSelectedIds.size() <= 0) {
             baseActivity.showMessageRes(R.string.select_depart_fail);

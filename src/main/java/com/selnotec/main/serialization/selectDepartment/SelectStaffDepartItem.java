@@ -26,7 +26,7 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
         if (!baseActivity.isNetworkReady())
             return;
 
-        DetailViewData detailData = baseActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+        DetailViewData detailData = baseActivity.getMainApp().getSelectionHolder().getStaffViewData();
         if (detailData == null)
             baseActivity.showMessage(baseActivity.getStringRes(R.string.select_depart_fail));
         else {

@@ -46,7 +46,7 @@ public class AddCloseFriendItem extends SelectMemberItemBase {
 
         // Existing close friends are made unselectable so they are not sent again; null entries in
         // the list are skipped.
-        CloseFriendList closeFriendList = mAct.getMainApp().getStorageManager();
+        CloseFriendList closeFriendList = mAct.getMainApp().getCloseFriendList();
         int listSize = closeFriendList.getCount();
         for(int index = 0;index < listSize;++index) {
             SettingItem closeFriend = closeFriendList.getFriend(index);

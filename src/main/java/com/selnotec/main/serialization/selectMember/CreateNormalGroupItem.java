@@ -53,7 +53,7 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
 
         // The result goes through the user data center; then the create-group screen opens and
         // this one closes.
-        activity.getMainApp().getRecordManager().setSelectedMembers(departmentList); // store to user data center~
+        activity.getMainApp().getDisGroupCreateManager().setSelectedMembers(departmentList); // store to user data center~
 
         ActivitySwitcher.switchToCreateNormalGroup(activity);
         activity.onBackPressed();

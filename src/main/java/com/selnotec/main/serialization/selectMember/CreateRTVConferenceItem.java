@@ -50,7 +50,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     public void onBackClicked() {
         // When coming from state 0 or 2, go to the chat activity with a fade/slide animation and
         // drop this screen; any other state uses goBack.
-        int currentState = mAct.getMainApp().getVoiceManager().getRtvState();
+        int currentState = mAct.getMainApp().getRtvStateMgr().getRtvState();
         if (CommonUtils.containsValue(currentState,
                 new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);

@@ -67,7 +67,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     public void onBackClicked() {
         // In activity states 0 and 2, back returns to the calling screen instead of the previous
         // activity.
-        if (CommonUtils.containsValue(mAct.getMainApp().getVoiceManager().getRtvState(), new int[]{0, 2})) {
+        if (CommonUtils.containsValue(mAct.getMainApp().getRtvStateMgr().getRtvState(), new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.switchToRTVConferenceCalling(mAct);
             mAct.getMainApp().getActivityStackManager().finishAndRemoveActivity(mAct.getActivityName());

@@ -49,7 +49,7 @@ public class RemindSelectItem extends SelectMemberItemBase
         for (int idx = selectedItem.size() - 1; idx >= 0; idx--)
             hotKeys.add(selectedItem.keyAt(idx));
 
-        ReminderData reminderData = mAct.getMainApp().getMessageCache().getTemp(mRemindId);
+        ReminderData reminderData = mAct.getMainApp().getChatObjectManager().getTemp(mRemindId);
         // If the reminder is missing, the selection is dropped, but true is still returned and the
         // screen goes back.
         if (reminderData != null)

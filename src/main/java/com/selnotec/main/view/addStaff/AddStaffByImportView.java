@@ -282,8 +282,8 @@ public class AddStaffByImportView extends BaseView {
                 for (int i = 0; i < manager.getSelectedCount(); i++) {
                     ContactEntry contact = manager.getSelected().get(i);
                     ListItemData data = new ListItemData(contact.getName(), contact.getPhone());
-                    data.setSource(importActivity.getMainApp().getVoiceCallManager().getStaffDetail(importActivity.getMainApp().getVoiceCallManager().getSelectedIndex()));
-                    importActivity.getMainApp().getVoiceCallManager().addItem(data);
+                    data.setSource(importActivity.getMainApp().getAddStaffManager().getStaffDetail(importActivity.getMainApp().getAddStaffManager().getSelectedIndex()));
+                    importActivity.getMainApp().getAddStaffManager().addItem(data);
                 }
                 importActivity.setResult(1, null);
                 importActivity.finish();

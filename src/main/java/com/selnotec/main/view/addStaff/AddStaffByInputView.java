@@ -90,7 +90,7 @@ public class AddStaffByInputView extends BaseView {
 
         // staffManager comes from the app object. Its adapter and listener are pointed at this
         // view's panel and helper here, and cleared again in onReleaseView().
-        staffManager = this.inputActivity.getMainApp().getVoiceCallManager();
+        staffManager = this.inputActivity.getMainApp().getAddStaffManager();
         panelList = new AddStaffEntryUnit(this, staffManager);
         panelImport = new SelectDepartmentUnit(this);
         helper = new AddStaffInputUnit(this.inputActivity, this, staffManager);

@@ -181,7 +181,7 @@ public class AddStaffInputUnit {
                 // unchanged.
                 continued = true;
                 //加入该员工数据
-                activity.getMainApp().getVoiceCallManager().addItem(newStaff);   //新的员工数值data加入到staffManager的ListViewData
+                activity.getMainApp().getAddStaffManager().addItem(newStaff);   //新的员工数值data加入到staffManager的ListViewData
 
                 view.switchState(0);
             }

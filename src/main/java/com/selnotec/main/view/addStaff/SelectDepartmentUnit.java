@@ -45,7 +45,7 @@ public class SelectDepartmentUnit {
     //在rootView和activity contentView 被赋值后，再调用
     public void attachActivity(AddStaffByInputActivity activity) {
         this.activity = activity;
-        this.staffManager = this.activity.getMainApp().getVoiceCallManager();
+        this.staffManager = this.activity.getMainApp().getAddStaffManager();
         //获取部门树
         departmentTree = this.staffManager.getMemberGroup();
         //设置adapter

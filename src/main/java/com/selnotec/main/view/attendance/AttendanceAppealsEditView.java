@@ -404,7 +404,7 @@ public class AttendanceAppealsEditView extends BaseView {
 		}
 		imageGrid.setOnItemClickListener(null);
 		if(imageData != null) imageData.release();
-		MainApp.getInstance().getGroupMemberCache().release();
+		MainApp.getInstance().getImageSelectState().release();
 
 		showLoading(false);
 		contentEdit = null;

@@ -562,7 +562,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             }, 500);
         }
 
-        MediaViewData noticeData = (MediaViewData) activity.getMainApp().getTaskDispatcher().getViewData(ChatTarget.makeHashKey(4, 24));
+        MediaViewData noticeData = (MediaViewData) activity.getMainApp().getViewDataMgr().getViewData(ChatTarget.makeHashKey(4, 24));
         if (noticeData != null) {
             hasNotice = noticeData.getLevel() > 0;
         }
@@ -588,12 +588,12 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
             return;
         }
 
-        if (!activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, String.valueOf(7))) {
+        if (!activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, String.valueOf(7))) {
             return;
         }
 
         // Marked as shown before showing, so guide 7 appears at most once.
-        activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, String.valueOf(7));
+        activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, String.valueOf(7));
 
         AppLogger.logInfo(TAG, "AttendanceMainView(checkGuideDialog) : show guide dialog");
         BubblePopup.createFromResource(activity, R.string.attendance_manage_guide_hint, noticeIcon, new BubblePopup.ArrowPointProvider() {

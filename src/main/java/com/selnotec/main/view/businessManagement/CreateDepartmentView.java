@@ -95,7 +95,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 
 	private void initDepartmentData() {
 		
-		final SelectionHolder holder = createActivity.getMainApp().getGroupInfoManager();
+		final SelectionHolder holder = createActivity.getMainApp().getSelectionHolder();
 
 		// An existing draft is kept, first this view's own, then the holder's. A new one is made
 		// only when both are null, so entered values are not reset.
@@ -221,7 +221,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 		super.onReleaseView();
 		// This clears the shared draft so the next create starts empty. It runs before
 		// createActivity is nulled, since it needs it.
-		createActivity.getMainApp().getGroupInfoManager().setDepartmentViewData((GroupNode) null);
+		createActivity.getMainApp().getSelectionHolder().setDepartmentViewData((GroupNode) null);
 		createActivity = null;
 		nameView = null;
 		parentView = null;

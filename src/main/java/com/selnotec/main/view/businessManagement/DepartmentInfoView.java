@@ -63,7 +63,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         // The department is read once, at attach time. The caller must put it into the
         // SelectionHolder before opening this screen, as the management list does before
         // switchToDepartmentInfo.
-        department = hostActivity.getMainApp().getGroupInfoManager().getDepartmentViewData();
+        department = hostActivity.getMainApp().getSelectionHolder().getDepartmentViewData();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
             case R.id.rl_depart_name:
                 StatisticsHelper.reportCount(10016, 0);
                 int deptId = department.getErrorCode();
-                SelectionHolder selectionHolder = hostActivity.getMainApp().getGroupInfoManager();
+                SelectionHolder selectionHolder = hostActivity.getMainApp().getSelectionHolder();
                 // Renaming is offered only when the parent id is a real id. The values -2, -1 and
                 // 0 block it, so the root department cannot be renamed here.
                 if (deptId != -2
@@ -190,7 +190,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
         super.onReleaseView();
         // Clears the shared selection so it no longer points at this department once the view is
         // gone.
-        hostActivity.getMainApp().getGroupInfoManager().setDepartmentViewData((GroupNode) null);
+        hostActivity.getMainApp().getSelectionHolder().setDepartmentViewData((GroupNode) null);
         hostActivity = null;
         departNameText = null;
         parentLayout = null;

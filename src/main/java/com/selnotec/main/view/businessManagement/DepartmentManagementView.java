@@ -83,7 +83,7 @@ public class DepartmentManagementView extends BaseView {
                     }
                     // DepartmentInfoView reads this holder in attachActivity, so it must be set
                     // before the switch.
-                    hostActivity.getMainApp().getGroupInfoManager().setDepartmentViewData(dept);
+                    hostActivity.getMainApp().getSelectionHolder().setDepartmentViewData(dept);
                     ActivitySwitcher.switchToDepartmentInfo(hostActivity);
                 }
                 // The click is always consumed, even when no department is found.

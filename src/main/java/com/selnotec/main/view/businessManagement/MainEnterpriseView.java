@@ -91,7 +91,7 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
 			return;
 		}
 		// Marked as shown before displaying, so a later resume does not show it again.
-		activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, "guide_enterprise_status");
+		activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, "guide_enterprise_status");
 		BubblePopup.createFromResource(activity, R.string.enter_or_create_enterprise, toolbar, new BubblePopup.ArrowPointProvider() {
 			@Override
 			public void computeArrowPoint(Rect v, Point arrowPoint) {
@@ -114,12 +114,12 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
 
 		//如果有管理权限，则有过管理团队指引，或者没有管理权限就以此为依据
 		if (enterpriseActivity.getMainApp().getUserViewData().hasAnyPermission()
-				&& enterpriseActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(enterpriseActivity, "guide_manage_member")) {
+				&& enterpriseActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(enterpriseActivity, "guide_manage_member")) {
 			// When the user has any permission and the manage-member guide is still pending, this
 			// guide is skipped so the two guides are not shown together.
 			return;
 		}
-		if (enterpriseActivity.getMainApp().getEnterpriseStore().isNeedShowGuide(enterpriseActivity, "guide_enterprise_status")) {
+		if (enterpriseActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(enterpriseActivity, "guide_enterprise_status")) {
 			final View fragmentView = getView();
 			if (fragmentView != null) {
 				// Posted 50 ms later on the view instead of run inside onResume. The bubble's

@@ -129,7 +129,7 @@ public class SelectJobView extends BaseView {
         // Only mode 1 restores from the current detail data. In any other mode, selectedJobId and
         // initialJobId stay 0 and nothing is sent on save.
         if (1 == mode) {
-            DetailViewData detailViewData = jobActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+            DetailViewData detailViewData = jobActivity.getMainApp().getSelectionHolder().getStaffViewData();
             if (detailViewData != null) {
                 // The detail data stores the staff's job id in its unread-count field and the
                 // company id in its selected index.
@@ -152,7 +152,7 @@ public class SelectJobView extends BaseView {
                     jobActivity.showMessage(jobActivity.getStringRes(R.string.net_error_please_check));
                 } else {
                     if (selectedJobId != initialJobId && (1 == mode)) {
-                        DetailViewData detailViewData = jobActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+                        DetailViewData detailViewData = jobActivity.getMainApp().getSelectionHolder().getStaffViewData();
                         if (detailViewData != null) {
                             detailViewData.setUnreadCount(selectedJobId);
                             detailViewData.setAlias(dataModel.getJobName(selectedJobId));

@@ -79,7 +79,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
 
         // The holder is filled by the list screen just before it opens this one, and onReleaseView
         // empties it again. So staff is null when the screen is entered any other way.
-        staff = hostActivity.getMainApp().getGroupInfoManager().getStaffViewData();
+        staff = hostActivity.getMainApp().getSelectionHolder().getStaffViewData();
 
         avatarView.setOnClickListener(this);
         staffNameRow.setOnClickListener(this);
@@ -358,7 +358,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     public void onReleaseView() {
         super.onReleaseView();
         // The holder is cleared so the next detail screen cannot pick up this staff.
-        hostActivity.getMainApp().getGroupInfoManager().setStaffViewData(null);
+        hostActivity.getMainApp().getSelectionHolder().setStaffViewData(null);
         avatarView = null;
         nickNameRow = null;
         zallaRixYunIdRow = null;

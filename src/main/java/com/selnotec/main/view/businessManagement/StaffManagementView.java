@@ -278,7 +278,7 @@ public class StaffManagementView extends BaseView {
 
     private void openStaffDetail(DetailViewData data) {
         // Hand-off: StaffInfoView reads this holder when it builds its view.
-        activity.getMainApp().getGroupInfoManager().setStaffViewData(data);
+        activity.getMainApp().getSelectionHolder().setStaffViewData(data);
         ActivitySwitcher.switchToStaffInfo(activity);
     }
 

@@ -409,7 +409,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
         // The guide needs a reusable view, multiple users, and the "guide_company_contact_0" key
         // not yet marked as shown.
-        if(isReusable() && userData.hasMultipleUsers() && application.getEnterpriseStore().isNeedShowGuide(contactsActivity,"guide_company_contact_0"))
+        if(isReusable() && userData.hasMultipleUsers() && application.getGuideBubbleManager().isNeedShowGuide(contactsActivity,"guide_company_contact_0"))
         {
             showGuide();
         }
@@ -426,7 +426,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
             {
                 // The guide is marked shown before the popup is built, so it counts as shown even
                 // if building the popup fails.
-                contactsActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(contactsActivity, "guide_company_contact_0");
+                contactsActivity.getMainApp().getGuideBubbleManager().setShownGuideBubble(contactsActivity, "guide_company_contact_0");
                 BubblePopup.createFromResource
                 (
                     activity,

@@ -74,7 +74,7 @@ public class CRMAllTargetView extends BaseView {
         targetList = (RecyclerView) rootView.findViewById(R.id.rvTargetList);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         // userId is what handleKey compares against, and it is sent as value1 in the load request.
-        userId = activity.getMainApp().getDbManager().getFollowId();
+        userId = activity.getMainApp().getCrmMainState().getFollowId();
         UserViewData userViewData = activity.getMainApp().getUserViewData();
         // Without my view data, currentSellerId stays 0. Then only a seller with id 0 gets the
         // type 99 marker.
@@ -141,7 +141,7 @@ public class CRMAllTargetView extends BaseView {
                     activity.showMessageRes(R.string.data_is_initing);
                     return;
                 }
-                activity.getMainApp().getDbManager().setViewData(targetItem);
+                activity.getMainApp().getCrmMainState().setViewData(targetItem);
                 ActivitySwitcher.switchToCRMTargetSetting(activity);
             }
 
@@ -162,7 +162,7 @@ public class CRMAllTargetView extends BaseView {
                     activity.showMessageRes(R.string.data_is_initing);
                     return;
                 }
-                activity.getMainApp().getDbManager().setViewData(targetItem);
+                activity.getMainApp().getCrmMainState().setViewData(targetItem);
                 ActivitySwitcher.switchToCRMTargetSetting(activity);
             }
 

@@ -111,7 +111,7 @@ public class CRMCreateApprovalView extends BaseView {
         groupMembers = new HashList<>();
         userCache = new HashList<>();
         departments = new HashList<>();
-        attachManager = activity.getMainApp().getContactManager();
+        attachManager = activity.getMainApp().getWebBrowserManager();
         flowTemplate = new FormSchema();
         approvalItems = new HashList<>();
         ccItems = new HashList<>();
@@ -207,14 +207,14 @@ public class CRMCreateApprovalView extends BaseView {
 
     private void requestDepartmentList() {
         ProcessPacket processPacket = ProcessPacket.createMemberQuery(53);
-        processPacket.setValue44(0, activity.getMainApp().getDbManager().getFollowId());
+        processPacket.setValue44(0, activity.getMainApp().getCrmMainState().getFollowId());
         activity.addTask(processPacket);
     }
 
     // 请求网盘配置
     private void requestWangPanConfig() {
         TopicRequest topicRequest = TopicRequest.ofSubCmd(19);
-        topicRequest.setValue62(activity.getMainApp().getDbManager().getFollowId());
+        topicRequest.setValue62(activity.getMainApp().getCrmMainState().getFollowId());
         activity.addTask(topicRequest);
     }
 
@@ -312,7 +312,7 @@ public class CRMCreateApprovalView extends BaseView {
                 base.setIndex(1);
                 base.setType(2);
                 // Reset slot 1 so that onResume only sees what is picked this time.
-                activity.getMainApp().getDbManager().setTextMap(1, new SparseArray<String>());
+                activity.getMainApp().getCrmMainState().setTextMap(1, new SparseArray<String>());
                 ActivitySwitcher.switchToCRMSelectChargeMan(activity, base);
             }
         });
@@ -335,7 +335,7 @@ public class CRMCreateApprovalView extends BaseView {
                         Integer.MAX_VALUE, list);
                 base.setIndex(2);
                 base.setType(3);
-                activity.getMainApp().getDbManager().setTextMap(2, new SparseArray<String>());
+                activity.getMainApp().getCrmMainState().setTextMap(2, new SparseArray<String>());
                 ActivitySwitcher.switchToCRMSelectChargeMan(activity, base);
             }
         });
@@ -412,7 +412,7 @@ public class CRMCreateApprovalView extends BaseView {
         // Slot 1 of the selected users carries approvers from the picker. Only the first uid is
         // taken and the slot is then cleared, so each return from the picker adds at most one
         // approver and a later resume does not add it again.
-        SparseArray<String> array = activity.getMainApp().getDbManager().getTextMap(false, 1);
+        SparseArray<String> array = activity.getMainApp().getCrmMainState().getTextMap(false, 1);
         if (array != null && array.size() > 0) {
             // 添加审批人
             int uid = array.keyAt(0);
@@ -433,7 +433,7 @@ public class CRMCreateApprovalView extends BaseView {
 
         // Slot 2 carries CC picks, and every entry is added. The slot is not cleared here; the CC
         // add button resets it before opening the picker.
-        array = activity.getMainApp().getDbManager().getTextMap(false, 2);
+        array = activity.getMainApp().getCrmMainState().getTextMap(false, 2);
         if (array != null && array.size() > 0) {
             // 添加抄送人
             for (int i = 0; i < array.size(); ++i) {
@@ -463,7 +463,7 @@ public class CRMCreateApprovalView extends BaseView {
     @Override
     public boolean handleKey(int key) {
         // The key matches only when it equals the current company id.
-        if (activity.getMainApp().getDbManager().getFollowId() == key) {
+        if (activity.getMainApp().getCrmMainState().getFollowId() == key) {
             return true;
         }
         return false;
@@ -490,7 +490,7 @@ public class CRMCreateApprovalView extends BaseView {
         super.onShow();
         // Each time the view is shown, the company id is refreshed and the template is requested
         // again.
-        int id = activity.getMainApp().getDbManager().getFollowId();
+        int id = activity.getMainApp().getCrmMainState().getFollowId();
         approvalData.setCompanyId(id);
         CrmProcessMessage processMessage = CrmProcessMessage.create(75);
         processMessage.setValue1(id);
@@ -508,7 +508,7 @@ public class CRMCreateApprovalView extends BaseView {
                 TopicRequest topicRequest = TopicRequest.fromBundle(message.getData());
                 // Network disk settings are taken only for sub command 19 and the current company.
                 // Uploads read the key, url and hosts stored here.
-                if (topicRequest.getSubCMD() == 19 && activity.getMainApp().getDbManager().getFollowId() == topicRequest.getValue62()) {
+                if (topicRequest.getSubCMD() == 19 && activity.getMainApp().getCrmMainState().getFollowId() == topicRequest.getValue62()) {
                     // 获取网盘服务
                     approvalData.getPicUrl().setWangPanHosts(topicRequest.getStringArray50());
                     approvalData.getPicUrl().setWangPanKey(topicRequest.getText49());
@@ -525,7 +525,7 @@ public class CRMCreateApprovalView extends BaseView {
                     case 53:
                         // Replies for another company are ignored. A matching reply replaces the
                         // department list completely.
-                        if (processPacket.getValue44(0) != activity.getMainApp().getDbManager().getFollowId()) {
+                        if (processPacket.getValue44(0) != activity.getMainApp().getCrmMainState().getFollowId()) {
                             break;
                         }
 
@@ -538,7 +538,7 @@ public class CRMCreateApprovalView extends BaseView {
                         break;
                     case 54:
                         // Sub command 54 for the current company makes the department list reload.
-                        if (processPacket.getValue44(0) == activity.getMainApp().getDbManager().getFollowId()) {
+                        if (processPacket.getValue44(0) == activity.getMainApp().getCrmMainState().getFollowId()) {
                             requestDepartmentList();
                         }
                         break;
@@ -746,7 +746,7 @@ public class CRMCreateApprovalView extends BaseView {
         for (int j = 0; j < capacity; ++j) {
             // The name shown for the current company is preferred. The general title is used when
             // none matches or the match is empty.
-            if (message.getSubValue(index, j) == activity.getMainApp().getDbManager().getFollowId()) {
+            if (message.getSubValue(index, j) == activity.getMainApp().getCrmMainState().getFollowId()) {
                 approvalItem.setLabel(message.getSubTitle(index, j));
                 break;
             }

@@ -126,7 +126,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 	{
 		if (customData == null || customData.getId() != customId) {
 			customData = new CRMCustomViewData(customId);
-			CrmMainState state = activity.getMainApp().getDbManager();
+			CrmMainState state = activity.getMainApp().getCrmMainState();
 			customData.setEnterpriseId(state.getFollowId());
 		}
 	}
@@ -182,7 +182,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		if (tabTitles == null || tabTypes == null) {
 			tabTitles = new ArrayList<>();
 			tabTypes = new ArrayList<>();
-			CrmMainState currentState = activity.getMainApp().getDbManager();
+			CrmMainState currentState = activity.getMainApp().getCrmMainState();
 			if (currentState.hasPerm101()) { // 有统计权限
 				tabTitles.add(activity.getStringRes(R.string.statistics)); // 统计
 				tabTypes.add(statisticsTabType);
@@ -310,7 +310,7 @@ public class CRMCustomDetailView extends BaseView implements ViewPagerAdapter.It
 		customDepictView.setText(depict);
 		customStateView.setText(customData.getCustomStateShow());
 
-		CrmMainState currentState = activity.getMainApp().getDbManager();
+		CrmMainState currentState = activity.getMainApp().getCrmMainState();
 		CRMLabelData bean = currentState.getLabel(customData.getCustomLabel());
 		if (bean != null) {
 			stateLabelView.setVisibility(View.VISIBLE);

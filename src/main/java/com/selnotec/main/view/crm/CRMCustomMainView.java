@@ -132,11 +132,11 @@ public class CRMCustomMainView extends BaseView {
      */
     private void requestFilterData() {
         CrmProcessMessage pm1 = CrmProcessMessage.create(72);
-        pm1.setValue1(activity.getMainApp().getDbManager().getFollowId());
+        pm1.setValue1(activity.getMainApp().getCrmMainState().getFollowId());
         activity.addTask(pm1);
 
         CrmProcessMessage pm2 = CrmProcessMessage.create(73);
-        pm2.setValue1(activity.getMainApp().getDbManager().getFollowId());
+        pm2.setValue1(activity.getMainApp().getCrmMainState().getFollowId());
         activity.addTask(pm2);
     }
 
@@ -152,7 +152,7 @@ public class CRMCustomMainView extends BaseView {
     }
 
     private void initDataManager() {
-        CrmMainState state = activity.getMainApp().getDbManager();
+        CrmMainState state = activity.getMainApp().getCrmMainState();
         UserViewData current = activity.getMainApp().getUserViewData();
         // With no current user, the manager gets -1 as the user index.
         int userIndex = current != null ? current.getIndex() : -1;
@@ -537,8 +537,8 @@ public class CRMCustomMainView extends BaseView {
 
         // Reads the cached labels first, then asks for a fresh list. The reply (sub-command 25)
         // refreshes labelNames.
-        labelCache = activity.getMainApp().getDbManager().getLabelMap(1);
-        activity.getMainApp().getDbManager().requestLabelList(activity, 1);
+        labelCache = activity.getMainApp().getCrmMainState().getLabelMap(1);
+        activity.getMainApp().getCrmMainState().requestLabelList(activity, 1);
 
         bindListeners();
         // Runs after labelCache is set, because addLabelFilter reads it.
@@ -747,7 +747,7 @@ public class CRMCustomMainView extends BaseView {
     public void onResumeView() {
         super.onResumeView();
         setSearchActive(false);
-        activity.getMainApp().getDbManager().requestLabelList(activity, 1);
+        activity.getMainApp().getCrmMainState().requestLabelList(activity, 1);
         // Asks for another page only when fewer than 20 customers are loaded.
         if (dataManager.getListCount() < 20) {
             dataManager.requestList(activity, false);

@@ -73,7 +73,7 @@ public class CRMCustomStatisticsChartView extends BaseView {
 
         chart.setDrawGridBackground(false);
 
-        CustomStatisticsInfo statisticsInfo = activity.getMainApp().getDbManager().getStatisticsInfo();
+        CustomStatisticsInfo statisticsInfo = activity.getMainApp().getCrmMainState().getStatisticsInfo();
         // With no statistics the axes are styled but no data is set, so the chart keeps whatever
         // it showed before.
         if (statisticsInfo == null) return;

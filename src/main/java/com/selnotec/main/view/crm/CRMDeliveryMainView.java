@@ -86,7 +86,7 @@ public class CRMDeliveryMainView extends BaseView
         UserViewData user = activity.getMainApp().getUserViewData();
         // With no current user the manager is built with uid 0.
         int uid = user == null ? 0 : user.getIndex();
-        dataManager = new DeliveryManager(activity.getMainApp().getDbManager(), uid);
+        dataManager = new DeliveryManager(activity.getMainApp().getCrmMainState(), uid);
         dataManager.registerListener(activity);    // 注册监听器
 
         inflateView();
@@ -242,7 +242,7 @@ public class CRMDeliveryMainView extends BaseView
 
     private void openDetail(CRMDeliveryData delivery) {
         // 验证权限
-        CrmMainState mainState = activity.getMainApp().getDbManager();
+        CrmMainState mainState = activity.getMainApp().getCrmMainState();
         // Without both order and delivery permission the tap is ignored.
         if (!mainState.hasPerm200() || !mainState.hasPerm202()) return;
 

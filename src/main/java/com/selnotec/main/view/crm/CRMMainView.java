@@ -87,7 +87,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         // customTab=0, shipTab=1, statisticsTab=2, the other two are -1, and 3 is returned.
         int tabId = 0;
 
-        CrmMainState mainState = activity.getMainApp().getDbManager();
+        CrmMainState mainState = activity.getMainApp().getCrmMainState();
         if (mainState.hasPerm100()) {
             customTab = tabId++;
         }
@@ -194,7 +194,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
     @Override
     public boolean handleKey(int to) {
         // Key messages belong to this view only when addressed to the followed id.
-        return activity.getMainApp().getDbManager().getFollowId() == to;
+        return activity.getMainApp().getCrmMainState().getFollowId() == to;
     }
 
     /**
@@ -274,7 +274,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
             tbm.setItem(0, true, R.drawable.btn_search);
             // On the customer page, button 1 depends on perm 600; on the order page it depends on
             // perm 800.
-            if (activity.getMainApp().getDbManager().hasPerm600()) {
+            if (activity.getMainApp().getCrmMainState().hasPerm600()) {
                 tbm.setItem(1, true, R.drawable.btn_menu);
             }
             else {
@@ -287,7 +287,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
             tbm.setItemVisible(2, false);
 
             tbm.setItem(0, true, R.drawable.btn_search);
-            if (activity.getMainApp().getDbManager().hasPerm800()) {
+            if (activity.getMainApp().getCrmMainState().hasPerm800()) {
                 tbm.setItem(1, true, R.drawable.btn_menu);
             }
             else {
@@ -300,7 +300,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
             tbm.setItemVisible(1, false);
 
             // 有权限时显示更多按钮
-            if(activity.getMainApp().getDbManager().getPrivFlag() == 1) {
+            if(activity.getMainApp().getCrmMainState().getPrivFlag() == 1) {
                 // This is the same PrivFlag == 1 check as in showExpandMenu, so the button and its
                 // menu appear together.
                 tbm.setItem(2, true, R.drawable.bar_btn_more);
@@ -370,7 +370,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageFactory,
         // Nothing happens outside the statistics page or without PrivFlag 1.
         if (currentPage == statisticsTab) {
             //有权限才显示
-            if(activity.getMainApp().getDbManager().getPrivFlag() == 1) {
+            if(activity.getMainApp().getCrmMainState().getPrivFlag() == 1) {
                 TargetProductMenu.create(activity, crmActivity.getToolbar());
             }
         }

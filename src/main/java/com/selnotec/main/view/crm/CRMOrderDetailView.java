@@ -109,7 +109,7 @@ public class CRMOrderDetailView extends BaseView{
 
     @Override
     public boolean handleKey(int to) {
-        return crmActivity.getMainApp().getDbManager().getFollowId() == to;
+        return crmActivity.getMainApp().getCrmMainState().getFollowId() == to;
     }
 
     /**
@@ -121,7 +121,7 @@ public class CRMOrderDetailView extends BaseView{
             @Override
             public void onClick(View v) {
                 // Customer detail opens only when the order has a client and perm 100 is granted.
-                if(orderItem.getClientID() != 0 && customData != null && activity.getMainApp().getDbManager().hasPerm100()) {
+                if(orderItem.getClientID() != 0 && customData != null && activity.getMainApp().getCrmMainState().hasPerm100()) {
                     ActivitySwitcher.switchToCRMCustomDetail(activity, customData.getId());
                 }
             }
@@ -246,7 +246,7 @@ public class CRMOrderDetailView extends BaseView{
         //保存订单、更新公司信息
         orderItem = od;
         // The company id is set to the followed id before the detail request is sent.
-        orderItem.setCompanyID(crmActivity.getMainApp().getDbManager().getFollowId());
+        orderItem.setCompanyID(crmActivity.getMainApp().getCrmMainState().getFollowId());
         requestOrderDetail();
     }
 
@@ -373,7 +373,7 @@ public class CRMOrderDetailView extends BaseView{
         fragmentTitles = new ArrayList<String>();
         fragmentKeys = new ArrayList<Integer>();
 
-        CrmMainState mainState = crmActivity.getMainApp().getDbManager();
+        CrmMainState mainState = crmActivity.getMainApp().getCrmMainState();
         if (mainState.hasPerm201()) {
             fragmentKeys.add(0); //订单详情
             fragmentTitles.add(crmActivity.getStringRes(R.string.order_detail));
@@ -448,7 +448,7 @@ public class CRMOrderDetailView extends BaseView{
                                 orderItem.setClientName(customData.getCustomName());
                             }
                             // The company id is set again after copying the detail fields.
-                            orderItem.setCompanyID(crmActivity.getMainApp().getDbManager().getFollowId());
+                            orderItem.setCompanyID(crmActivity.getMainApp().getCrmMainState().getFollowId());
 
                         } else if (crmPm.getInt("order_id") == orderItem.getBusinessID()) { //删除订单
                             crmActivity.showMessageRes(R.string.order_delete);

@@ -430,8 +430,8 @@ public class CRMOrderMainView extends BaseView
 
 		// 搜索
 		this.searchFilter = new OrderSearchListFilter();
-		this.searchFilter.setPrivFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(this.activity));
-		this.searchFilter.setEnterpriseId(this.activity.getMainApp().getDbManager().getFollowId());
+		this.searchFilter.setPrivFlag(MainApp.getInstance().getCrmMainState().refreshPrivFlag(this.activity));
+		this.searchFilter.setEnterpriseId(this.activity.getMainApp().getCrmMainState().getFollowId());
 
 		// 订单筛选
 		this.orderFilter = createFilter();
@@ -441,7 +441,7 @@ public class CRMOrderMainView extends BaseView
 
 		// Enterprise type 1 gets the extra item with id 0. Item ids 0, 1 and 4 are the keys in
 		// filterSelections.
-		if(this.activity.getMainApp().getDbManager().getPrivFlag() == 1)
+		if(this.activity.getMainApp().getCrmMainState().getPrivFlag() == 1)
 		{
 			this.filterMenu = new ExpandMenuLayout.Builder()
 					.setTitleTextSize(12)
@@ -473,8 +473,8 @@ public class CRMOrderMainView extends BaseView
 	private OrderListFilter createFilter()
 	{
 		OrderListFilter filter = new OrderListFilter();
-		filter.setPrivFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(this.activity));
-		filter.setEnterpriseId(this.activity.getMainApp().getDbManager().getFollowId());
+		filter.setPrivFlag(MainApp.getInstance().getCrmMainState().refreshPrivFlag(this.activity));
+		filter.setEnterpriseId(this.activity.getMainApp().getCrmMainState().getFollowId());
 		return filter;
 	}
 
@@ -545,7 +545,7 @@ public class CRMOrderMainView extends BaseView
 			public void onItemClick(View view, int position)
 			{
 				// Only enterprise admins open order details. For other users a click does nothing.
-				if(activity.getMainApp().getDbManager().getPrivFlag() == 1)
+				if(activity.getMainApp().getCrmMainState().getPrivFlag() == 1)
 				{
 					CRMOrderItemData orderItemData = orderCache.getAt(position);
 					ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemData, 0);
@@ -564,7 +564,7 @@ public class CRMOrderMainView extends BaseView
 			@Override
 			public void onItemClick(View view, int position)
 			{
-				if(activity.getMainApp().getDbManager().getPrivFlag() == 1)
+				if(activity.getMainApp().getCrmMainState().getPrivFlag() == 1)
 				{
 					CRMOrderItemData orderItemData = searchCache.getAt(position);
 					ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemData, 0);

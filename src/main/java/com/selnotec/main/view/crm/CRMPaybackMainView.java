@@ -71,7 +71,7 @@ public class CRMPaybackMainView extends BaseView
         // The host must be a BaseActivityWithScreen (CRMMainActivity or a CRM list screen); any other activity fails this cast.
         this.crmMainActivity = (BaseActivityWithScreen) activity;
 
-        CrmMainState crmMainState = activity.getMainApp().getDbManager();
+        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
         UserViewData userViewData = activity.getMainApp().getUserViewData();
 
         // With no user data, index 0 is used, so the manager can still be built.
@@ -278,7 +278,7 @@ public class CRMPaybackMainView extends BaseView
 
     private void openPaybackDetail(CRMPaybackData paybackData)
     {
-        CrmMainState crmMainState = activity.getMainApp().getDbManager();
+        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
         // Without both rights a tap does nothing.
         if (crmMainState.hasPerm203() && crmMainState.hasPerm200())
         {

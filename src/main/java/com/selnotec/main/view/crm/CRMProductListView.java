@@ -53,7 +53,7 @@ public class CRMProductListView extends BaseView
     {
         super.attachActivity(activity);
         productMap = new HashList<>();
-        CrmMainState crmMainState = activity.getMainApp().getDbManager();
+        CrmMainState crmMainState = activity.getMainApp().getCrmMainState();
         // The follow id is both the enterprise in every request and the key handleKey matches
         // against.
         enterpriseId = crmMainState.getFollowId();

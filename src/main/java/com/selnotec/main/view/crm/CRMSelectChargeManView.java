@@ -82,7 +82,7 @@ public class CRMSelectChargeManView extends BaseView {
 		super.attachActivity(activity);
 		
 		// Both ids are read once here. handleKey and the member requests use this enterpriseId.
-		enterpriseId = this.activity.getMainApp().getDbManager().getFollowId();
+		enterpriseId = this.activity.getMainApp().getCrmMainState().getFollowId();
 		userId = this.activity.getMainApp().getUserViewData().getIndex();
 		
 		// Both lists are created empty on every attach. The adapters built in onCreateView share
@@ -201,7 +201,7 @@ public class CRMSelectChargeManView extends BaseView {
                 // The shared selection slot for this config's index is cleared and refilled from
                 // selectedMen. Uids are parsed as ints, so only numeric uids can reach this point;
                 // header uids like "type3" are never selectable.
-                SparseArray<String> sparseArray = activity.getMainApp().getDbManager().getTextMap(true, selectConfig != null ? selectConfig.getIndex() : 0);
+                SparseArray<String> sparseArray = activity.getMainApp().getCrmMainState().getTextMap(true, selectConfig != null ? selectConfig.getIndex() : 0);
 				sparseArray.clear();
 				// Types 2 and 3 report only cancellable members, leaving fixed ones out of the
 				// result.

@@ -95,7 +95,7 @@ public class CRMSelectClientListView extends BaseView {
 
 	@Override
 	public boolean handleKey(int enterpriseId) {
-		return (activity.getMainApp().getDbManager().getFollowId() == enterpriseId);
+		return (activity.getMainApp().getCrmMainState().getFollowId() == enterpriseId);
 	}
 
 	private void bindAdapterListeners() {
@@ -143,7 +143,7 @@ public class CRMSelectClientListView extends BaseView {
 	private void selectClient(CRMSimpleCustomData data){
 		// Only one client is kept: the slot at selectIndex is cleared, set to the tapped client,
 		// and the screen returns to the previous activity.
-		SparseArray<String> sparseArray = activity.getMainApp().getDbManager().getExtraTextMap(selectIndex);
+		SparseArray<String> sparseArray = activity.getMainApp().getCrmMainState().getExtraTextMap(selectIndex);
 		sparseArray.clear();
 		sparseArray.put(data.getId(), data.getCustomName());
 		clientActivity.switchToLastActivity();
@@ -223,13 +223,13 @@ public class CRMSelectClientListView extends BaseView {
 		listView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new OrderClientListFilter();
-		searchFilter.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
-		searchFilter.setPrivFlag(this.clientActivity.getMainApp().getDbManager().getPrivFlag());
+		searchFilter.setEnterpriseId(activity.getMainApp().getCrmMainState().getFollowId());
+		searchFilter.setPrivFlag(this.clientActivity.getMainApp().getCrmMainState().getPrivFlag());
 
 		listFilter = new OrderClientListFilter();
-		listFilter.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
-		AppLogger.logTrace("crm_trace", "CRMSelectClientListView:initLocalData:212:flg=" + this.clientActivity.getMainApp().getDbManager().getPrivFlag());
-		listFilter.setPrivFlag(this.clientActivity.getMainApp().getDbManager().getPrivFlag());
+		listFilter.setEnterpriseId(activity.getMainApp().getCrmMainState().getFollowId());
+		AppLogger.logTrace("crm_trace", "CRMSelectClientListView:initLocalData:212:flg=" + this.clientActivity.getMainApp().getCrmMainState().getPrivFlag());
+		listFilter.setPrivFlag(this.clientActivity.getMainApp().getCrmMainState().getPrivFlag());
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class CRMSelectProductView extends BaseView
 		// Selection is single: the shared set for listType is emptied before the one product is
 		// put, then the previous screen is shown. listType must be set through getHeadLoader
 		// first.
-		SparseArray<ProductData> data = activity.getMainApp().getDbManager().getProductList(listType);
+		SparseArray<ProductData> data = activity.getMainApp().getCrmMainState().getProductList(listType);
 		data.clear();
 		data.put(product.getProductId(),product);
 		productActivity.switchToLastActivity();
@@ -90,7 +90,7 @@ public class CRMSelectProductView extends BaseView
 	@Override
 	public boolean handleKey(int keyCode)
 	{
-		final int entID = activity.getMainApp().getDbManager().getFollowId();
+		final int entID = activity.getMainApp().getCrmMainState().getFollowId();
 		// True only when keyCode equals the current enterprise id.
 		return entID == keyCode;
 	}
@@ -223,10 +223,10 @@ public class CRMSelectProductView extends BaseView
 		recyclerView.setAdapter(loadMoreAdapter);
 
 		searchFilter = new ProductListFilter();
-		searchFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getFollowId());
+		searchFilter.setEnterpriseId(productActivity.getMainApp().getCrmMainState().getFollowId());
 
 		lastFilter = new ProductListFilter();
-		lastFilter.setEnterpriseId(productActivity.getMainApp().getDbManager().getFollowId());
+		lastFilter.setEnterpriseId(productActivity.getMainApp().getCrmMainState().getFollowId());
 
 		requestProductList();
 	}
@@ -282,7 +282,7 @@ public class CRMSelectProductView extends BaseView
 			break;
 
 		case R.id.item_third:
-			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getDbManager().getFollowId());
+			final CreateCRMProduct create = new CreateCRMProduct(productActivity.getMainApp().getCrmMainState().getFollowId());
 			ActivitySwitcher.switchToModifyStringData(activity, create);
 			break;
 		}

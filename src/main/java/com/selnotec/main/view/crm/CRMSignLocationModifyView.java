@@ -226,7 +226,7 @@ public class CRMSignLocationModifyView extends BaseView implements AMap.Cancelab
 		final PoiItem item = listAdapter.getPoi(locationHelper.getSelectedIndex());
 		// With no item at the selected index, nothing is stored and the screen stays open.
 		if(item!=null){
-			activity.getMainApp().getDbManager().setPoi(item);
+			activity.getMainApp().getCrmMainState().setPoi(item);
 			activity.closeActivity();
 		}
 	}

@@ -135,7 +135,7 @@ public class CRMStatisticsMainView extends BaseView{
         excellentStaffItem = (StatisticsItemRankView) rootView.findViewById(R.id.svExcellentStaff);
         statisticsCache = new SparseArray<>();
         staffDataCache = new HashList<>();
-        CrmMainState crmState = activity.getMainApp().getDbManager();
+        CrmMainState crmState = activity.getMainApp().getCrmMainState();
         statisticFilter = new StatisticFilter();
         statisticFilter.setEnterpriseId(crmState.getFollowId());
         int privFlag = crmState.getPrivFlag();

@@ -63,7 +63,7 @@ public class CRMTargetSettingView extends BaseView implements View.OnClickListen
         // enterpriseId and sellerInfo are read once per attach, so they reflect CrmMainState at
         // that moment.
         super.attachActivity(act);
-        CrmMainState crmState = activity.getMainApp().getDbManager();
+        CrmMainState crmState = activity.getMainApp().getCrmMainState();
         enterpriseId = crmState.getFollowId();
         sellerInfo = crmState.getViewData();
     }

@@ -63,7 +63,7 @@ public class CommonAttachView extends BaseView {
         super.onCreateView(inflater, container, savedInstanceState);
         noDataLayout = (RelativeLayout) rootView.findViewById(R.id.noDataRl);
         attachListView = (ListView) rootView.findViewById(R.id.lv_attach);
-        uploadManager = activity.getMainApp().getContactManager();
+        uploadManager = activity.getMainApp().getWebBrowserManager();
         noDataHint=(TextView) rootView.findViewById(R.id.noDataHintTv);
         return rootView;
     }

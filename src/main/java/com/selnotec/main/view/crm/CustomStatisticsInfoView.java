@@ -100,7 +100,7 @@ public class CustomStatisticsInfoView extends CustomSubBaseView {
                         }
                         if (statisticsInfo.getCustomID() == customViewData.getId()) {
                             CustomStatisticsInfoView.this.statisticsInfo = statisticsInfo;
-                            activity.getMainApp().getDbManager().setStatisticsInfo(CustomStatisticsInfoView.this.statisticsInfo);
+                            activity.getMainApp().getCrmMainState().setStatisticsInfo(CustomStatisticsInfoView.this.statisticsInfo);
                             refreshStatistics();
                         }
                         break;
@@ -141,7 +141,7 @@ public class CustomStatisticsInfoView extends CustomSubBaseView {
             return;
         }
         CrmProcessMessage message = CrmProcessMessage.create(60);
-        message.setValue29(activity.getMainApp().getDbManager().getPrivFlag());
+        message.setValue29(activity.getMainApp().getCrmMainState().getPrivFlag());
         message.setValue1(customViewData.getEnterpriseId());
         message.setValue30(Integer.parseInt(String.format("%tY", new Date(TimeUtil.updateElapsedMillis()))));
         message.setIndexedValue8(0, customViewData.getId());

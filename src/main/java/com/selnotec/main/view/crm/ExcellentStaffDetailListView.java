@@ -91,7 +91,7 @@ public class ExcellentStaffDetailListView extends BaseView implements CRMExcelle
 		this.staffsByFilterKey = new SparseArray<>();
 		this.humanDataCache = new SparseArray<>();
 		this.staffSearchHelper = new ObjectCache2();
-		int enterpriseId = this.activity.getMainApp().getDbManager().getFollowId();
+		int enterpriseId = this.activity.getMainApp().getCrmMainState().getFollowId();
 		ExcellentStaffFilter filter = new ExcellentStaffFilter();
 		filter.setEnterpriseId(enterpriseId);
 		this.adapter = new CRMExcellentStaffAdapter(this.activity, filter);

@@ -268,7 +268,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		// Reloads the selection from the shared create-group data on each resume, which is how
 		// members chosen in the picker come back. A null list leaves the current selection as it
 		// is.
-		LinkedList<GroupNode> allItems = groupActivity.getMainApp().getRecordManager().getSelectedMembers();
+		LinkedList<GroupNode> allItems = groupActivity.getMainApp().getDisGroupCreateManager().getSelectedMembers();
 		if (allItems != null) {
 			selectedMembers.clear();
 			selectedMembers.addAll(allItems);
@@ -286,7 +286,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 		if (selectedMembers != null) {
 			selectedMembers.clear();
 			selectedMembers = null;
-			activity.getMainApp().getRecordManager().setSelectedMembers(null);
+			activity.getMainApp().getDisGroupCreateManager().setSelectedMembers(null);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 								CommonDialog.showAppealDialog(activity);
 							} else {
 								introduce = etIntroduce.getText().toString();
-								groupActivity.getMainApp().getUserManager().sendCreateGroup(groupActivity, groupName, "", enterCheck, openProperty, selectedMembers, groupBelong, introduce, specialGroupType);
+								groupActivity.getMainApp().getGroupListManager().sendCreateGroup(groupActivity, groupName, "", enterCheck, openProperty, selectedMembers, groupBelong, introduce, specialGroupType);
 								// The waiting dialog opens after the request is sent. Handler 23
 								// or the 8000 ms timeout closes it.
 								showWaitingDialog(true);
@@ -633,7 +633,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 				break;
 			case R.id.rl_create_group_selected_item:
 				// 清除原先保存的成员信息，带上所属分类与已选成员进入选择界面
-				groupActivity.getMainApp().getRecordManager().setSelectedMembers(null);
+				groupActivity.getMainApp().getDisGroupCreateManager().setSelectedMembers(null);
 				CreateNormalGroupItem snapshotItem = new CreateNormalGroupItem(groupBelong, selectedMembers);
 				ActivitySwitcher.switchToSelectDepartment(activity, snapshotItem);
 				break;

@@ -43,7 +43,7 @@ public class DepartmentGroupView extends BaseView {
 		super.attachActivity(act);
 		departmentActivity = (DepartmentGroupActivity) act;
 
-		groupManager = departmentActivity.getMainApp().getContactCache();
+		groupManager = departmentActivity.getMainApp().getFriendGroupManager();
 		adapter = new ManagedGroupExpandableAdapter(departmentActivity, groupManager);
 		groupManager.setListener("1/", new DataChangeListener() {
 			@Override

@@ -67,7 +67,7 @@ public class DisGroupView extends BaseView {
 
         disGroupActivity= (DisGroupActivity)activity;
 
-        groupData= disGroupActivity.getMainApp().getRecordManager();
+        groupData= disGroupActivity.getMainApp().getDisGroupCreateManager();
 
         adapter= new GroupAdapter(disGroupActivity,groupData);
 
@@ -131,7 +131,7 @@ public class DisGroupView extends BaseView {
         else if (id== R.id.item_first)
         {
             StatisticsHelper.reportCount(10126,0);
-            disGroupActivity.getMainApp().getRecordManager().createDisGroup(disGroupActivity,new CreateDisGroupItem());
+            disGroupActivity.getMainApp().getDisGroupCreateManager().createDisGroup(disGroupActivity,new CreateDisGroupItem());
         }
 
         return true;
@@ -139,7 +139,7 @@ public class DisGroupView extends BaseView {
 
     @Override
     protected void registerCallbacks() {
-        activity.getMainApp().getRecordManager().registerHandlers(activity);
+        activity.getMainApp().getDisGroupCreateManager().registerHandlers(activity);
         registerHandler(4, new CmdRouter.CmdListener() {
             @Override
             public void onMessage(Message msg) {

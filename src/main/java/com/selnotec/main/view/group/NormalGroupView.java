@@ -80,7 +80,7 @@ public class NormalGroupView extends BaseView {
 		super.attachActivity(activity);
 
 		normalGroupActivity= (NormalGroupActivity)activity;
-		groupData= normalGroupActivity.getMainApp().getUserManager();
+		groupData= normalGroupActivity.getMainApp().getGroupListManager();
 
 		joinedAdapter= new GroupSectionAdapter(normalGroupActivity,groupData.getNormalGroups());
 

@@ -37,7 +37,7 @@ public class GroupInviteDetailView extends BaseView {
      * value.
      */
     public void getHeadLoader(int id){
-        ChatRoomInfo invite = activity.getMainApp().getCacheFileManager().getInviteById(id);
+        ChatRoomInfo invite = activity.getMainApp().getGroupInviteList().getInviteById(id);
         if (invite == null){
             activity.showMessageRes(R.string.invite_non_existent);
             activity.onBackClicked();
@@ -137,7 +137,7 @@ public class GroupInviteDetailView extends BaseView {
                                 type = 4;
                                 break;
                             case 1: //邀请不存在
-                                activity.getMainApp().getCacheFileManager().removeInvite(inviteId);
+                                activity.getMainApp().getGroupInviteList().removeInvite(inviteId);
                                 agreeView.setVisibility(View.GONE);
                                 messageView.setVisibility(View.VISIBLE);
                                 messageView.setText(R.string.not_have_this_msg);

@@ -229,7 +229,7 @@ public class GroupInviteView extends BaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        inviteData = activity.getMainApp().getCacheFileManager();
+        inviteData = activity.getMainApp().getGroupInviteList();
         inviteData.register(activity);
     }
 

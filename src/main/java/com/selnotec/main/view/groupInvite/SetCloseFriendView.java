@@ -142,7 +142,7 @@ public class SetCloseFriendView extends BaseView
 	public void attachActivity(BaseActivity activity)
 	{
 		super.attachActivity(activity);
-        dataManager = activity.getMainApp().getStorageManager();
+        dataManager = activity.getMainApp().getCloseFriendList();
         dataManager.register(activity);
 	}
 	

@@ -56,7 +56,7 @@ public class MemorandumFilterView extends BaseView
     public void attachActivity(BaseActivity activity)
     {
         super.attachActivity(activity);
-        memoController = activity.getMainApp().getSearchManager();
+        memoController = activity.getMainApp().getMemorandumController();
         MemoListAdapter.MemoListConfig itemConfig = new MemoListAdapter.MemoListConfig();
         // Labels are hidden on each item because every listed memo shares the filtered label.
         itemConfig.showLabels = false;

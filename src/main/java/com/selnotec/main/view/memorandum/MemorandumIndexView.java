@@ -102,7 +102,7 @@ public class MemorandumIndexView
 
         this.indexActivity = (MemorandumIndexActivity) activity;
 
-        memoManager = this.indexActivity.getMainApp().getSearchManager();
+        memoManager = this.indexActivity.getMainApp().getMemorandumController();
 
         // Both adapters are built over the controller's own lists. Data changes reach them only
         // through the "1/" and "2/" callbacks.

@@ -61,7 +61,7 @@ public class MemorandumLabelView
     {
         super.attachActivity(activity);
 
-        memoManager = activity.getMainApp().getSearchManager();
+        memoManager = activity.getMainApp().getMemorandumController();
 
         // The map is filled before the adapter is built, so the first draw already has the counts.
         memoManager.fillLabelCounts(labelMap);

@@ -72,7 +72,7 @@ public class MemorandumPhotoPreviewView extends BaseView
         super.attachActivity(act);
 
         previewActivity = (MemorandumPhotoPreviewActivity) act;
-        memoData = previewActivity.getMainApp().getSearchManager();
+        memoData = previewActivity.getMainApp().getMemorandumController();
     }
 
     @Override

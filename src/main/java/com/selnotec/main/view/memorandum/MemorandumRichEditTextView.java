@@ -118,7 +118,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
         super.attachActivity(parent);
         this.mActivity = (MemorandumRichEditTextActivity) parent;
         final MainApp app = mActivity.getMainApp();
-        this.memoManager = app.getSearchManager();
+        this.memoManager = app.getMemorandumController();
         this.pictureData = new AddPicOption();
         this.copyManager = app.getChatMessageManager().getCopyManager();
         // fromType 0 starts a brand-new unsynced memo whose id comes from elapsed seconds, and
@@ -260,7 +260,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
                             if (fromType == 0) {
                                 mActivity.showProhibitDialog();
                             } else {
-                                mActivity.getMainApp().getSearchManager().deleteMemo(mActivity, memo.getMemoId(), memo.getDataState());
+                                mActivity.getMainApp().getMemorandumController().deleteMemo(mActivity, memo.getMemoId(), memo.getDataState());
                                 mActivity.showProhibitDialog();
                             }
                             return true;

@@ -1204,7 +1204,7 @@ public class NetdiskView extends NetdiskBaseView
         boolean isNetdiskViewReady = tabSelector != null
                 && (tabSelector.getCurrentType() == TabSelector.TabItem.TYPE_COMMON || tabSelector.getCurrentType()
                 == TabSelector.TabItem.TYPE_COMPANY)
-                && activity.getMainApp().getEnterpriseStore().isNeedShowGuide(activity, String.valueOf(5));
+                && activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(activity, String.valueOf(5));
 
         if(isNetdiskViewReady)
         {
@@ -1235,7 +1235,7 @@ public class NetdiskView extends NetdiskBaseView
             {
                 // showGuide is called before the adapter and row view are checked, so it runs even
                 // when no highlight dialog follows.
-                activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, String.valueOf(5));
+                activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, String.valueOf(5));
 
                 SubNetdiskView netdiskView = tabSelector.getCurrentType() == TabSelector.TabItem.TYPE_COMMON
                         ? myNetdiskView : companyNetdiskView;

@@ -306,7 +306,7 @@ public class RTVConferenceCallingView extends BaseView {
       return;
     }
     conferenceActivity = (RTVConferenceCallingActivity)_activity;
-    callManager = conferenceActivity.getMainApp().getVoiceManager();
+    callManager = conferenceActivity.getMainApp().getRtvStateMgr();
     // The member list and the speaking states come through the state manager's handlers.
     callManager.registerMsgHandlers(conferenceActivity);
     // The same key is passed to removeListener in onReleaseView.
@@ -569,7 +569,7 @@ public class RTVConferenceCallingView extends BaseView {
 
           case 7:
             // Switches to state 2 and relays out the screen for the new state.
-            conferenceActivity.getMainApp().getVoiceManager().setRTVState(1, 2);
+            conferenceActivity.getMainApp().getRtvStateMgr().setRTVState(1, 2);
             updateViewVisibility();
             break;
 

@@ -187,7 +187,7 @@ public class RTVSingleView extends BaseView
 
 		// The activity must be an RTVSingleActivity, or this cast throws.
 		rtvActivity = (RTVSingleActivity) activity;
-		voiceManager = rtvActivity.getMainApp().getVoiceManager();
+		voiceManager = rtvActivity.getMainApp().getRtvStateMgr();
 		stateListener = new StateListener()
 		{
 			@Override

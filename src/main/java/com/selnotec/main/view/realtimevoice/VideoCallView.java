@@ -71,7 +71,7 @@ public class VideoCallView extends com.selnotec.main.view.BaseView {
     @Override
     public void attachActivity(BaseActivity act) {
         super.attachActivity(act);
-        voiceManager = act.getMainApp().getVoiceManager();
+        voiceManager = act.getMainApp().getRtvStateMgr();
         voiceManager.registerMsgHandlers(act);
     }
 

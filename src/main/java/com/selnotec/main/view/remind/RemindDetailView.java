@@ -95,7 +95,7 @@ public class RemindDetailView extends BaseView
 		// Attaching to any activity other than a RemindDetailActivity fails here with a
 		// ClassCastException.
 		this.activity = (RemindDetailActivity)activity;
-		this.remindManager = this.activity.getMainApp().getMessageCache();
+		this.remindManager = this.activity.getMainApp().getChatObjectManager();
 		// pendingOperation is created here rather than in the constructor, so attachActivity must
 		// run before save, delete or the keyboard logic touches it.
 		this.pendingOperation = new PendingOperation();

@@ -86,7 +86,7 @@ public class RemindMainView extends BaseView{
 		}
 		super.attachActivity(activity);
 		remindActivity = (RemindMainActivity)activity;
-		remindData = remindActivity.getMainApp().getMessageCache();
+		remindData = remindActivity.getMainApp().getChatObjectManager();
 		finishedIds = new UniqueList<Integer>();
 	}
 	
@@ -170,7 +170,7 @@ public class RemindMainView extends BaseView{
 								return;
 							}
 							// 向服务器提交清空所有已经完成的事件
-							ChatObjectManager objectManager = remindActivity.getMainApp().getMessageCache();
+							ChatObjectManager objectManager = remindActivity.getMainApp().getChatObjectManager();
 							// Sub-command 2 carries every finished id, and finishedIds is refilled
 							// with the same ids so replies can be counted off. Example: 3 finished
 							// reminders give size 3 and ids at positions 0 to 2.

@@ -51,7 +51,7 @@ public class SubRemindView extends BaseView implements DataChangeListener {
 		}
 		super.attachActivity(activity);
 		remindActivity = (RemindMainActivity)activity;
-		remindData = remindActivity.getMainApp().getMessageCache();
+		remindData = remindActivity.getMainApp().getChatObjectManager();
 		listAdapter = new RemindItemAdapter(remindActivity, type);
 		inflateView();
 	}

@@ -204,7 +204,7 @@ public class ReportViolationEditView extends BaseView
 			mediaData.release();
 		}
 		mediaData = null;
-		activity.getMainApp().getGroupMemberCache().release();
+		activity.getMainApp().getImageSelectState().release();
 		picAdapter = null;
 		contentEdit = null;
 		super.onReleaseView();

@@ -323,7 +323,7 @@ public class SignEditView  extends BaseView{
         }
 
         this.mediaData = null;
-        MainApp.getInstance().getGroupMemberCache().release();
+        MainApp.getInstance().getImageSelectState().release();
         this.signActivity = null;
         this.timeView = null;
         this.remarkEdit = null;

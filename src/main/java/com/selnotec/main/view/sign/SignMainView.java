@@ -143,7 +143,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 
 		MainApp app = signActivity.getMainApp();
 		// The company is not in the contact cache yet, so queue a request for it.
-		int index = app.getContactCache().getPosition(companyId);
+		int index = app.getFriendGroupManager().getPosition(companyId);
 		if (index == -1) {
 			EnterpriseGroupProcess process = EnterpriseGroupProcess
 					.ofSubCmd(14);
@@ -413,7 +413,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 						.getStringRes(R.string.enterprise_data_error_exit_and_try_again));
 				break;
 			}
-			int index = signActivity.getMainApp().getContactCache()
+			int index = signActivity.getMainApp().getFriendGroupManager()
 					.getPosition(companyId);
 			if (index == -1) {
 				signActivity.showMessage(signActivity
@@ -819,7 +819,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		refreshAddress();
 		signActivity
 		.getMainApp()
-		.getAttachmentManager()
+		.getAppGuideManager()
 		.showGuide(signActivity, 13);
 	}
 

@@ -418,7 +418,7 @@ public class SignReadDeRecordView extends BaseView {
 	 * Only a positive authority grants access. -1 (not yet loaded) and 0 both deny.
 	 */
 	private boolean hasReadPermission() {
-		return hostActivity.getMainApp().getContactCache()
+		return hostActivity.getMainApp().getFriendGroupManager()
 				.getPosition(dataManager.getSpId()) > 0;
 	}
 

@@ -75,7 +75,7 @@ public class SignRecordView extends BaseView {
 					        .showMessage(hostActivity.getStringRes(R.string.enterprise_data_error_exit_and_try_again));
 					return;
 				}
-				int permissionId = hostActivity.getMainApp().getContactCache()
+				int permissionId = hostActivity.getMainApp().getFriendGroupManager()
 						.getPosition(companyId);
 				// -1 means the authority is not loaded yet. The view tells the user, sends
 				// sub-command 14 for this company and returns, so the user has to tap again. 0

@@ -61,7 +61,7 @@ public class SubVerifyNorgroupView extends BaseView {
 		super.attachActivity(activity);
 		norgroupActivity = (VerifyNorgroupActivity) activity;
 		adapter = new VerifyNorgroupAdapter(norgroupActivity, type);
-		controller = norgroupActivity.getMainApp().getReportManager();
+		controller = norgroupActivity.getMainApp().getVerifyNorgroupManager();
 	}
 
 	@Override

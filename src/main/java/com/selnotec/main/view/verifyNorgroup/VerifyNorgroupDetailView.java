@@ -136,9 +136,9 @@ public class VerifyNorgroupDetailView extends BaseView {
 		this.viewType = viewType;
 
 		if (this.viewType == 0) {
-			applyData = detailActivity.getMainApp().getReportManager().getGroupItems().get(this.applyId);
+			applyData = detailActivity.getMainApp().getVerifyNorgroupManager().getGroupItems().get(this.applyId);
 		} else if (this.viewType == 1) {
-			applyData = detailActivity.getMainApp().getReportManager().getOtherItems().get(this.applyId);
+			applyData = detailActivity.getMainApp().getVerifyNorgroupManager().getOtherItems().get(this.applyId);
 		}
 
 		if (applyData == null) {
@@ -153,7 +153,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 	 * the current user's own.
 	 */
 	private void onApplyPush(ProcessMessage pm) {
-		ItemDetail itemData = detailActivity.getMainApp().getReportManager().getOtherItems().get(applyId);
+		ItemDetail itemData = detailActivity.getMainApp().getVerifyNorgroupManager().getOtherItems().get(applyId);
 		if (itemData == null) {
 			return;
 		}
@@ -322,7 +322,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 					byte flag = applyPM.getApplyRes();
 
 					if (applyId == VerifyNorgroupDetailView.this.applyId) {
-						ItemDetail itemDetail = detailActivity.getMainApp().getReportManager().getGroupItems().get(applyId);
+						ItemDetail itemDetail = detailActivity.getMainApp().getVerifyNorgroupManager().getGroupItems().get(applyId);
 						itemDetail.setFlags(flag);
 						showApplyState(flag);
 					}

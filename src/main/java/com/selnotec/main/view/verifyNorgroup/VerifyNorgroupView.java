@@ -49,7 +49,7 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
 	public void attachActivity(BaseActivity activity) {
 		super.attachActivity(activity);
 		norgroupActivity = (VerifyNorgroupActivity) activity;
-		controller = norgroupActivity.getMainApp().getReportManager();
+		controller = norgroupActivity.getMainApp().getVerifyNorgroupManager();
 		// These callbacks stay in place until onReleaseView resets the manager.
 		controller.registerCallbacks(norgroupActivity);
 	}

@@ -67,9 +67,9 @@ public class FileSelectVideoAlbumView extends BaseView {
             @Override
             public void onFolderClick(int position) {
                 MediaBucket folder = albumAdapter.getFolder(position);
-                activity.getMainApp().getNotificationManager().clearSelection();
-                activity.getMainApp().getNotificationManager().setItems(folder.getVideoList());
-                activity.getMainApp().getNotificationManager().onMemberDelete(folder.getBucketPath());
+                activity.getMainApp().getVideoSelectManager().clearSelection();
+                activity.getMainApp().getVideoSelectManager().setItems(folder.getVideoList());
+                activity.getMainApp().getVideoSelectManager().onMemberDelete(folder.getBucketPath());
                 ActivitySwitcher.switchToFileSelectVideoSelect(activity, type);
             }
         });

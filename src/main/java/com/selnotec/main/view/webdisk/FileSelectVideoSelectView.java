@@ -58,7 +58,7 @@ public class FileSelectVideoSelectView extends BaseView {
         super.attachActivity(activity);
         // The cast throws ClassCastException if any other activity type is attached.
         selectActivity = (FileSelectVideoSelectActivity)activity;
-        mediaSelection = selectActivity.getMainApp().getNotificationManager();
+        mediaSelection = selectActivity.getMainApp().getVideoSelectManager();
     }
 
     @Override
@@ -95,17 +95,17 @@ public class FileSelectVideoSelectView extends BaseView {
             // In modes 3, 4, 6 and 7 the selected paths are handed over before resetSelection,
             // then the matching screen is opened.
             if(mode==3){
-                selectActivity.getMainApp().getContactManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
+                selectActivity.getMainApp().getWebBrowserManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
                 mediaSelection.clearSelection();
                 ActivitySwitcher.switchToWebBroswer(selectActivity);
             }
             else if(mode ==4){
-                selectActivity.getMainApp().getContactManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
+                selectActivity.getMainApp().getWebBrowserManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
                 mediaSelection.clearSelection();
                 ActivitySwitcher.switchToWorkTaskNew(selectActivity);
             }
             else if(mode==6||mode==7){
-                selectActivity.getMainApp().getContactManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
+                selectActivity.getMainApp().getWebBrowserManager().uploadFiles(selectActivity, mediaSelection.getSelectedPaths());
                 mediaSelection.clearSelection();
                 ActivitySwitcher.switchToCommonAttachDefault(selectActivity);
             }

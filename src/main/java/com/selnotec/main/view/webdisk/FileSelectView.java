@@ -209,24 +209,24 @@ public class FileSelectView extends BaseView
                 {
                     case 3:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getWebBrowserManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToWebBroswer(fileSelectActivity);
                         break;
                     case 4:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getWebBrowserManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToWorkTaskNew(fileSelectActivity);
                         fileSelectActivity.onBackPressed();
                         break;
                     case 6:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getWebBrowserManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToCommonAttachDefault(fileSelectActivity);
                         fileSelectActivity.onBackPressed();
                         break;
                     case 7:
                         selectedPaths =  fileSelection.getPaths();
-                        fileSelectActivity.getMainApp().getContactManager().uploadFiles(fileSelectActivity, selectedPaths);
+                        fileSelectActivity.getMainApp().getWebBrowserManager().uploadFiles(fileSelectActivity, selectedPaths);
                         ActivitySwitcher.switchToCRMCreateApprovalDefault(fileSelectActivity);
                         fileSelectActivity.onBackPressed();
                         break;
@@ -320,13 +320,13 @@ public class FileSelectView extends BaseView
                             mode == 6 ||
                             mode == 7)
                         {
-                            if(fileSelection.getCount() >= fileSelectActivity.getMainApp().getContactManager().getRemainingCount())
+                            if(fileSelection.getCount() >= fileSelectActivity.getMainApp().getWebBrowserManager().getRemainingCount())
                             {
                                 fileSelectActivity.showMessage(fileSelectActivity.getStringRes(R.string.file_count_over_limit));
                                 return;
                             }
 
-                            if(entry.getSize() > fileSelectActivity.getMainApp().getContactManager().getMaxSize())
+                            if(entry.getSize() > fileSelectActivity.getMainApp().getWebBrowserManager().getMaxSize())
                             {
                                 fileSelectActivity.showMessage(fileSelectActivity.getStringRes(R.string.file_size_over_limit));
                                 return;

@@ -317,7 +317,7 @@ public class LocalFileView extends BaseView {
         }
 
         if (storageType == 1) {
-            activity.getMainApp().getEnterpriseStore().setShownGuideBubble(activity, String.valueOf(21));
+            activity.getMainApp().getGuideBubbleManager().setShownGuideBubble(activity, String.valueOf(21));
         }
     }
 }

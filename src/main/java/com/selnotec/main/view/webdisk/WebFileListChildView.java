@@ -112,7 +112,7 @@ public class WebFileListChildView extends BaseView
         this.listActivity = (WebFileListActivity) activity;
 
         //絮取资源环境管理对象
-        fileManager = listActivity.getMainApp().getFileManager();
+        fileManager = listActivity.getMainApp().getWebFileListManager();
 
         //新建列表适配器
         adapter = new WebFileListAdapter(listActivity, pageIndex, fileManager);

@@ -78,7 +78,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Ca
         this.listActivity = (WebFileListActivity) activity;
 
         //絮取资源环境管理对象
-        fileManager = listActivity.getMainApp().getFileManager();
+        fileManager = listActivity.getMainApp().getWebFileListManager();
         fileManager.registerHandlers(listActivity);
     }
 

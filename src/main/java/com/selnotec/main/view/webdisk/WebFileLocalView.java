@@ -147,7 +147,7 @@ public class WebFileLocalView extends BaseView
                     {
                         // With no transfer manager, the user gets a message and the click ends
                         // here.
-                        if (localActivity.getMainApp().getFileManager() == null)
+                        if (localActivity.getMainApp().getWebFileListManager() == null)
                         {
                             localActivity.showMessage(localActivity.getStringRes(R.string.cannot_send_webfile));
                             return;

@@ -136,7 +136,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
     public void setUserId(int userId) {
         listManager.setUserId(userId);
         // A subordinate count of -1 sends enterprise-group sub-command 14 to the activity.
-        if (mainActivity.getMainApp().getContactCache().getPosition(userId) == -1) {
+        if (mainActivity.getMainApp().getFriendGroupManager().getPosition(userId) == -1) {
             EnterpriseGroupProcess request = EnterpriseGroupProcess.ofSubCmd(14);
             request.setEnterpriseIdAt(0, userId);
             mainActivity.addTask(request);
@@ -187,7 +187,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
             case R.id.item_second:
                 // The menu appears only when the viewed user has subordinates. Otherwise the
                 // button goes straight to settings.
-                if (mainActivity.getMainApp().getContactCache().getPosition(listManager.getUserId()) > 0) {
+                if (mainActivity.getMainApp().getFriendGroupManager().getPosition(listManager.getUserId()) > 0) {
                     ArrayList<String> ids = new ArrayList<>();
                     ArrayList<Integer> resIds = new ArrayList<>();
                     ids.add(mainActivity.getStringRes(R.string.read_subordinates_work));
@@ -497,7 +497,7 @@ public class WorkCalendarMainView extends BaseView implements CalendarClickListe
         if (targetUserId == userViewData.getIndex()) {
             mainActivity.setTitle(R.string.work_calendar);
             int resId = R.drawable.bar_btn_setting;
-            if (mainActivity.getMainApp().getContactCache().getPosition(listManager.getUserId()) > 0) {
+            if (mainActivity.getMainApp().getFriendGroupManager().getPosition(listManager.getUserId()) > 0) {
                 resId = R.drawable.bar_btn_more;
             }
             toolbarMenu.setItem(1, true, resId);

@@ -91,7 +91,7 @@ public class WorkTaskView extends BaseView {
         taskEditView.setActivity(activity148);
         taskMemberView.setActivity(activity148);
         super.attachActivity(activity);
-        uploadManager = activity.getMainApp().getContactManager();
+        uploadManager = activity.getMainApp().getWebBrowserManager();
     }
 
     private WorkTaskActivity activity148 = null;
@@ -713,7 +713,7 @@ public class WorkTaskView extends BaseView {
     }
 
     public void submitUpload() {
-        uploadManager = activity148.getMainApp().getContactManager();
+        uploadManager = activity148.getMainApp().getWebBrowserManager();
         // The upload holder is built from the current item count and the stored credentials. The
         // chosen files come back under command 37.
         uploadManager.setDataHolder(WebDataHolder.getUploadDataHolder(workTask.getItemCount(),

@@ -66,7 +66,7 @@ public class AddPicOption extends DefaultImageOpt {
                 // fresh stack.
                 MainApp.getInstance().getActivityStackManager().clearStack();
                 ActivitySwitcher.switchToMemorandumRichEditText(activityRef.get(), -1);
-                MainApp.getInstance().getGroupMemberCache().release();
+                MainApp.getInstance().getImageSelectState().release();
                 break;
             default:
                 ActivitySwitcher.switchToMainDefault(activityRef.get());

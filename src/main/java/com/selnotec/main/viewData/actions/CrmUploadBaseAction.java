@@ -19,11 +19,11 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
     protected BaseOptions createUiParams() {
         // Both limits are read from the contact manager on each call, so the options follow its
         // current values.
-        int itemLimit = MainApp.getInstance().getContactManager().getRemainingCount();
+        int itemLimit = MainApp.getInstance().getWebBrowserManager().getRemainingCount();
         String overLimitText = MainApp.getInstance().getResourceString(R.string.file_count_over_limit);
         String uploadText = MainApp.getInstance().getResourceString(R.string.upload);
         String previewText = MainApp.getInstance().getResourceString(R.string.preview);
-        long sizeLimit = MainApp.getInstance().getContactManager().getMaxSize();
+        long sizeLimit = MainApp.getInstance().getWebBrowserManager().getMaxSize();
         // withPreviewText comes first because the base setters after it return BaseOptionsBuilder.
         // The given hint replaces the default count text, unless itemLimit is -1, in which case no
         // hint is set at all.
@@ -57,7 +57,7 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
                 break;
             case 3:
                 MainApp.getInstance().getActivityStackManager().clearStack();
-                ImageSelectState imageSelectState = MainApp.getInstance().getGroupMemberCache();
+                ImageSelectState imageSelectState = MainApp.getInstance().getImageSelectState();
                 // getPaths() must hold at least two entries, read as user id at index 0 and group
                 // id at index 1. Fewer entries throw ArrayIndexOutOfBoundsException.
                 String userId = imageSelectState.getPaths()[0];

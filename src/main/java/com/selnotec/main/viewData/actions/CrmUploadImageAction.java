@@ -33,7 +33,7 @@ public class CrmUploadImageAction extends CrmUploadBaseAction {
                 break;
             case 3:
                 MainApp.getInstance().getActivityStackManager().clearStack();
-                ImageSelectState imageSelectState = MainApp.getInstance().getGroupMemberCache();
+                ImageSelectState imageSelectState = MainApp.getInstance().getImageSelectState();
                 // getPaths() must hold at least two entries. Index 0 is read as user id and index
                 // 1 as group id.
                 String userId = imageSelectState.getPaths()[0];

@@ -51,7 +51,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         // selection.
         activityRef.get().switchToLastActivity();
 
-        MainApp.getInstance().getGroupMemberCache().release();
+        MainApp.getInstance().getImageSelectState().release();
 
     }
 
@@ -136,7 +136,7 @@ public class DefaultImageOpt extends ImageHandleOpt
                 // getPaths() must hold at least two entries. Both are read before reset() below,
                 // which would otherwise drop the chat target.
                 MainApp.getInstance().getActivityStackManager().clearStack();
-                ImageSelectState selectedMembers = MainApp.getInstance().getGroupMemberCache();
+                ImageSelectState selectedMembers = MainApp.getInstance().getImageSelectState();
                 String from = selectedMembers.getPaths()[0];
                 String to = selectedMembers.getPaths()[1];
                 ActivitySwitcher.preSwitchToChat(activityRef.get(), from, to);
@@ -162,7 +162,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         activityRef.get().getMainApp().getActivityStackManager().clearStack();
 
         // 清空所有的选择项
-        MainApp.getInstance().getGroupMemberCache().release();
+        MainApp.getInstance().getImageSelectState().release();
     }
 
     /**
@@ -283,7 +283,7 @@ public class DefaultImageOpt extends ImageHandleOpt
 
         // A null first entry means there is no chat to return to, so the main screen opens.
         // Otherwise the second entry is read too.
-        final String[] selected = MainApp.getInstance().getGroupMemberCache().getPaths();
+        final String[] selected = MainApp.getInstance().getImageSelectState().getPaths();
         if (selected[0] == null) {
             ActivitySwitcher.switchToMainDefault(activityRef.get());
         } else {
@@ -300,7 +300,7 @@ public class DefaultImageOpt extends ImageHandleOpt
 
         // Uses the same null test as handleSelectFirst, but passes an empty string instead of
         // selected[1].
-        final String[] selected = MainApp.getInstance().getGroupMemberCache().getPaths();
+        final String[] selected = MainApp.getInstance().getImageSelectState().getPaths();
         if (selected[0] == null) {
             ActivitySwitcher.switchToMainDefault(activityRef.get());
         } else {
@@ -396,7 +396,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         // 清空界面栈
         baseActivity.getMainApp().getActivityStackManager().clearStack();
         // 进入聊天界面
-        String[] selected = MainApp.getInstance().getGroupMemberCache().getPaths();
+        String[] selected = MainApp.getInstance().getImageSelectState().getPaths();
         // getPaths() needs at least two entries here. The cache is reset only after this call has
         // read them.
         ActivitySwitcher.preSwitchToChat(baseActivity, selected[0], selected[1]);
@@ -405,7 +405,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         baseActivity.closeActivity();
 
         // 清空选择数据
-        MainApp.getInstance().getGroupMemberCache().release();
+        MainApp.getInstance().getImageSelectState().release();
     }
 
     protected void sendSingleImage(final WeakReference<BaseActivity> activityRef) {
@@ -414,7 +414,7 @@ public class DefaultImageOpt extends ImageHandleOpt
         // empty selection before calling this.
         ImageItem item = (ImageItem) mediaList.getSelectingItemAt(0);
 
-        String sourcePath = MainApp.getInstance().getGroupMemberCache().getSourcePath();
+        String sourcePath = MainApp.getInstance().getImageSelectState().getSourcePath();
 
         // Without a source path, nothing is sent and no wait dialog appears.
         if (TextUtils.isEmpty(sourcePath)) {

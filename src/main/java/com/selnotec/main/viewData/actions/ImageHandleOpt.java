@@ -406,7 +406,7 @@ public abstract class ImageHandleOpt {
 
         if (activity != null) {
             List<String> paths = mediaList.getSelectingPaths();
-            MainApp.getInstance().getContactManager()
+            MainApp.getInstance().getWebBrowserManager()
                     .uploadFiles(activity, paths);
         }
 

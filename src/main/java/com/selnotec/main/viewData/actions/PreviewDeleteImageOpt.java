@@ -115,7 +115,7 @@ public class PreviewDeleteImageOpt extends DefaultImageOpt {
         // Stores the tapped item in the shared cache before switching, so it is already in place
         // when the head editor opens. No preview is shown.
         ImageItem mediaItem = (ImageItem) mediaList.getCurrentItem(id);
-        MainApp.getInstance().getGroupMemberCache().setImage(mediaItem);
+        MainApp.getInstance().getImageSelectState().setImage(mediaItem);
 
         ActivitySwitcher.switchToModifyMyHeadFromAlbum(activityRef.get());
     }

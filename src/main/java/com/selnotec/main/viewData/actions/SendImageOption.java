@@ -35,7 +35,7 @@ public class SendImageOption extends DefaultImageOpt {
         }
         // Index 0 is passed as the chat path and index 1 as the source path, so the array needs at
         // least two entries.
-        String[] chatPath = MainApp.getInstance().getGroupMemberCache().getPaths();
+        String[] chatPath = MainApp.getInstance().getImageSelectState().getPaths();
         ActivitySwitcher.preSwitchToChat(activityRef.get(), chatPath[0], chatPath[1]);
     }
 
@@ -51,7 +51,7 @@ public class SendImageOption extends DefaultImageOpt {
     @Override
     protected void handleSendSelectedData(WeakReference<BaseActivity> activityRef) {
         ChatRequest request = ChatRequest.newImageBatchRequest(true,
-                MainApp.getInstance().getGroupMemberCache().getSourcePath(), mediaList.getSelectingPaths(), original);
+                MainApp.getInstance().getImageSelectState().getSourcePath(), mediaList.getSelectingPaths(), original);
         // The listener is registered on the activity before the uploading dialog is shown.
         activityRef.get().addTask(request);
         showUploadingDialog(activityRef);
@@ -62,7 +62,7 @@ public class SendImageOption extends DefaultImageOpt {
         AppLogger.logInfo("mirror_zh", "SendImageOpt:onPreviewItemFirst:62:");
         // Switches to the chat with an empty second path and closes the preview before the base
         // class handles the item.
-        ActivitySwitcher.preSwitchToChat(activityRef.get(), MainApp.getInstance().getGroupMemberCache().getSourcePath(), "");
+        ActivitySwitcher.preSwitchToChat(activityRef.get(), MainApp.getInstance().getImageSelectState().getSourcePath(), "");
         activityRef.get().onBackPressed();
         super.handleImageItem(item, activityRef);
     }

@@ -81,7 +81,7 @@ public class SingleSendImageOpt extends DefaultImageOpt {
     public void handleImageItem(ImageItem item, WeakReference<BaseActivity> activityRef) {
         // Reads the source path before super.handleImageItem resets the shared cache.
         ActivitySwitcher.preSwitchToChat(activityRef.get(),
-                MainApp.getInstance().getGroupMemberCache().getSourcePath(),
+                MainApp.getInstance().getImageSelectState().getSourcePath(),
                 "");
 
         activityRef.get().onBackPressed();

@@ -61,7 +61,7 @@ public class UploadFileOption extends DefaultImageOpt {
         contactPicker.confirmSelection(activityRef.get(), new ContactPicker.SelectionCallback() {
             @Override
             public void onFinish() {
-                MainApp.getInstance().getGroupMemberCache().release();
+                MainApp.getInstance().getImageSelectState().release();
                 ToastUtils.showMessageRes(MainApp.getInstance(), R.string.selected_file_has_been_added_to_transfer_list);
                 // The activity may be gone by the time the callback runs, so the switch happens
                 // only if it is still present. The cache clear and the toast happen either way.

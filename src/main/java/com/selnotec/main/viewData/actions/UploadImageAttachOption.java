@@ -23,7 +23,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
     protected BaseOptions createUiParams() {
         // Limits are read each time the picker is built, so changes in the contact manager take
         // effect the next time it opens.
-        int maxCount = MainApp.getInstance().getContactManager().getRemainingCount();
+        int maxCount = MainApp.getInstance().getWebBrowserManager().getRemainingCount();
 
         String uploadHint = MainApp.getInstance().getResourceString(R.string.file_count_over_limit);
 
@@ -31,7 +31,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
 
         String previewText = MainApp.getInstance().getResourceString(R.string.preview);
 
-        long convertToMaxSize = MainApp.getInstance().getContactManager().getMaxSize();
+        long convertToMaxSize = MainApp.getInstance().getWebBrowserManager().getMaxSize();
 
         BaseOptions tools = new ExtendedPickerOptions.ExtendedPickerOptionsBuilder().
                 withPreviewText(previewText).
@@ -64,7 +64,7 @@ public class UploadImageAttachOption extends DefaultImageOpt {
                 break;
             case 3:
                 MainApp.getInstance().getActivityStackManager().clearStack();
-                ImageSelectState imageSelectState = MainApp.getInstance().getGroupMemberCache();
+                ImageSelectState imageSelectState = MainApp.getInstance().getImageSelectState();
                 // Both paths are read before the state is cleared below.
                 String chatPath = imageSelectState.getPaths()[0];
                 String sourcePath = imageSelectState.getPaths()[1];

@@ -455,7 +455,7 @@ public class ChatFootBar {
 				chatMsgManager.setPendingIndex(5);
 				String hashKey = chatMsgManager.getSessionKey();
 				String chatName = chatMsgManager.getChatName();
-				ImageSelectState dataStore = activity.getMainApp().getGroupMemberCache();
+				ImageSelectState dataStore = activity.getMainApp().getImageSelectState();
 				dataStore.release();
 				dataStore.setPaths(hashKey, chatName);
 
@@ -478,7 +478,7 @@ public class ChatFootBar {
 				chatMsgManager.setPendingIndex(5);
 				String hashKey = chatMsgManager.getSessionKey();
 				String chatName = chatMsgManager.getChatName();
-				ImageSelectState dataStore = mainApp.getGroupMemberCache();
+				ImageSelectState dataStore = mainApp.getImageSelectState();
 				dataStore.release();
 				dataStore.setPaths(hashKey, chatName);
 
@@ -492,14 +492,14 @@ public class ChatFootBar {
 		compactToolItems.add(photoItem);
 
 		ToolBarItem tackPhotoItem = new ToolBarItem(activity.getString(R.string.take_photo_or_video), R.drawable.tool_photo,
-				mainApp.getEnterpriseStore().isNeedShowGuide(activity, "short_video"),
+				mainApp.getGuideBubbleManager().isNeedShowGuide(activity, "short_video"),
 				new ToolAdapter.ToolClickListener() {
 					@Override
 					public void onToolClick(ToolBarItem item) {
 						// The first tap clears the short video guide dot, both on the item and on
 						// the tool button.
 						if (item.isSelected()) {
-							mainApp.getEnterpriseStore().setShownGuideBubble(activity, "short_video");
+							mainApp.getGuideBubbleManager().setShownGuideBubble(activity, "short_video");
 							item.deselect();
 							if (toolGrid != null) {
 								toolGrid.refresh();
@@ -526,7 +526,7 @@ public class ChatFootBar {
 									recentImageHelper.hideFastPhoto();
 									String chatName = chatMsgManager.getChatName();
 									String hashKey = chatMsgManager.getSessionKey();
-									mainApp.getGroupMemberCache().setPaths(hashKey, chatName);
+									mainApp.getImageSelectState().setPaths(hashKey, chatName);
 									ActivitySwitcher.switchToTakePhotoOrRecord(activity,new DefaultImageOpt());
 									chatMsgManager.setPendingIndex(5);
 								} else {
@@ -552,7 +552,7 @@ public class ChatFootBar {
 		if (type == 0) {
 			// 视频语音
 			boolean isSending = targetId == 5;
-			SettingItem item = mainApp.getDataStore().getFriend(targetId);
+			SettingItem item = mainApp.getFriendListManager().getFriend(targetId);
 			// A missing setting item counts as blocked, so no call tool is added.
 			boolean valid = item != null ? item.isEnabled() : false;
 			if (valid && !isSending) {
@@ -576,7 +576,7 @@ public class ChatFootBar {
 							// 埋点
 							StatisticsHelper.reportCount(10226, 0);
 							recentImageHelper.hideFastPhoto();
-							activity.getMainApp().getVoiceManager().joinRTVChannel(activity, currentHashKey, 1);
+							activity.getMainApp().getRtvStateMgr().joinRTVChannel(activity, currentHashKey, 1);
 							chatMsgManager.setPendingIndex(5);
 						}
 					});
@@ -596,8 +596,8 @@ public class ChatFootBar {
 				String chatName = chatMsgManager.getChatName();
 				String hashKey = chatMsgManager.getSessionKey();
 				MainApp mainApp = activity.getMainApp();
-				mainApp.getGroupMemberCache().release();
-				mainApp.getGroupMemberCache().setPaths(hashKey, chatName);
+				mainApp.getImageSelectState().release();
+				mainApp.getImageSelectState().setPaths(hashKey, chatName);
 
 				chatMsgManager.setPendingIndex(5);
 				ActivitySwitcher.switchToLocalFile(activity, 0);
@@ -648,7 +648,7 @@ public class ChatFootBar {
 		});
 
 		if (type == 0) {
-			SettingItem item = mainApp.getDataStore().getFriend(targetId);
+			SettingItem item = mainApp.getFriendListManager().getFriend(targetId);
 			if (item != null && item.isEnabled() && targetId != 5) {
 				toolItems.add(cardItem);
 				toolItems.add(locationItem);
@@ -705,7 +705,7 @@ public class ChatFootBar {
 						} else if (index == 2) {
 							StatisticsHelper.reportCount(10231, 0);
 						}
-						activity.getMainApp().getVoiceManager().joinRTVChannel(activity, hashKey, index);
+						activity.getMainApp().getRtvStateMgr().joinRTVChannel(activity, hashKey, index);
 					}
 				}).show();
 		chatMsgManager.setPendingIndex(5);
@@ -715,14 +715,14 @@ public class ChatFootBar {
 		final MainApp mainApp = activity.getMainApp();
 		// The red-dot flag is captured once, when the item is created. After the first tap clears
 		// the guide, later taps skip the clearing.
-		final boolean redDot = mainApp.getEnterpriseStore().isNeedShowGuide(activity, "snap_chat_red_pot");
+		final boolean redDot = mainApp.getGuideBubbleManager().isNeedShowGuide(activity, "snap_chat_red_pot");
 		snapChatItem = new ToolBarItem(activity.getString(R.string.snapchat), R.drawable.tool_snapchat, redDot, new ToolAdapter.ToolClickListener() {
 			@Override
 			public void onToolClick(ToolBarItem item) {
 				// 埋点
 				StatisticsHelper.reportCount(10224, 0);
 				if (redDot) {
-					mainApp.getEnterpriseStore().setShownGuideBubble(activity, "snap_chat_red_pot");
+					mainApp.getGuideBubbleManager().setShownGuideBubble(activity, "snap_chat_red_pot");
 					snapChatItem.deselect();
 					if (toolGrid != null) {
 						toolGrid.refresh();
@@ -1079,7 +1079,7 @@ public class ChatFootBar {
 			}
 
 			// 如果界面缓存中的路径和新路径相同，则不显示快捷发图按钮
-			if (image.equals(activity.getMainApp().getGroupMemberCache().getCaption())) {
+			if (image.equals(activity.getMainApp().getImageSelectState().getCaption())) {
 				return;
 			}
 
@@ -1220,7 +1220,7 @@ public class ChatFootBar {
 
 	private void refreshToolRedDot() {
 		MainApp mainApp = activity.getMainApp();
-		GuideBubbleManager store = mainApp.getEnterpriseStore();
+		GuideBubbleManager store = mainApp.getGuideBubbleManager();
 		boolean redDot = (snapChatItem != null && store.isNeedShowGuide(activity, "snap_chat_red_pot"))
 				|| store.isNeedShowGuide(activity, "short_video");
 		toolRedDot.setVisibility(redDot ? View.VISIBLE : View.GONE);
@@ -1621,7 +1621,7 @@ public class ChatFootBar {
 				activity.showMessage(activity.getString(R.string.rtv_opp_gsm_offhook));
 				break;
 			}
-			if (activity.getMainApp().getVoiceManager().getRtvState() != -1) {
+			if (activity.getMainApp().getRtvStateMgr().getRtvState() != -1) {
 				activity.showMessage(activity.getString(R.string.rtv_speaking_realtime_voice));
 				break;
 			}

@@ -193,9 +193,9 @@ public class FileMsgHolder extends MsgItemHolder
 
 		int fileKeyId = viewData.getLocalFileKey();
 
-		activity.getMainApp().getFileManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
+		activity.getMainApp().getWebFileListManager().bindMsgFile(viewData.getMsgId(), fileKeyId);
 
-		fileInfo = activity.getMainApp().getFileManager().getOrCreateItem(fileKeyId);
+		fileInfo = activity.getMainApp().getWebFileListManager().getOrCreateItem(fileKeyId);
 		msg = viewData;
 
 		int webFileState = fileInfo.getStatus();
@@ -258,7 +258,7 @@ public class FileMsgHolder extends MsgItemHolder
 			// The flag is set before requesting, so each file item asks for its info once however
 			// often it is bound.
 			fileInfo.setInfoRequested(true);
-			activity.getMainApp().getFileManager().requestInfo(
+			activity.getMainApp().getWebFileListManager().requestInfo(
 					activity, fileKeyId, !msg.isSelfSent());
 		}
 	}

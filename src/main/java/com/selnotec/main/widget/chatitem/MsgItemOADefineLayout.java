@@ -141,7 +141,7 @@ public class MsgItemOADefineLayout extends MsgItemHolder{
                         case 12:
                             // The timer detail opens only if the timer still exists. Otherwise the
                             // user is told it was deleted.
-                            if(activity.getMainApp().getMessageCache().containsObject(spanData.getEventId())){
+                            if(activity.getMainApp().getChatObjectManager().containsObject(spanData.getEventId())){
                                 ActivitySwitcher.switchToRemindDetail(activity, spanData.getEventId());
                             }else{
                                 activity.showMessage(activity.getStringRes(R.string.the_timer_has_deleted));

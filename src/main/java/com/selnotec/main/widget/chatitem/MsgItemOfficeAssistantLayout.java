@@ -143,7 +143,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 int appType = spanData.getAppType();
                 if (appType == 12) {
                     // The timer id comes from appHeight. The timer opens only if it still exists.
-                    if (baseActivity.getMainApp().getMessageCache().containsObject(spanData.getAppHeight())) {
+                    if (baseActivity.getMainApp().getChatObjectManager().containsObject(spanData.getAppHeight())) {
                         ActivitySwitcher.switchToRemindDetail(baseActivity, spanData.getAppHeight());
                     } else {
                         baseActivity.showMessage(baseActivity.getStringRes(R.string.the_timer_has_deleted));
@@ -447,7 +447,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                 int objUid = subArray.getInt(1);
                 BaseViewData viewData;
                 if (objType == 0) {
-                    viewData = baseActivity.getMainApp().getTaskDispatcher().getViewData(ChatTarget.makeHashKey(0, objUid));
+                    viewData = baseActivity.getMainApp().getViewDataMgr().getViewData(ChatTarget.makeHashKey(0, objUid));
                 } else {
                     // Type 1 is looked up as 3 and type 2 as 1. Other non-zero types pass through
                     // unchanged.
@@ -456,7 +456,7 @@ public class MsgItemOfficeAssistantLayout extends MsgItemHolder {
                     } else if (objType == 2) {
                         objType = 1;
                     }
-                    viewData = baseActivity.getMainApp().getTaskDispatcher().getViewData(ChatTarget.makeHashKey(objType, objUid));
+                    viewData = baseActivity.getMainApp().getViewDataMgr().getViewData(ChatTarget.makeHashKey(objType, objUid));
                 }
                 String label = viewData.getLabel();
                 // A missing label requests the object info once. markDirty blocks repeat requests

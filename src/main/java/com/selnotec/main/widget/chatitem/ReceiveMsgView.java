@@ -125,7 +125,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 				// In a single chat, a row that exists and is not expanded lets the tap continue
 				// only for level 4 or 3. A null row lets it continue.
 				if (isSingle) {
-					ItemRow ir = activity.getMainApp().getUserManager().findMember(ChatTarget.parseId(chatKey));
+					ItemRow ir = activity.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(chatKey));
 					if (ir != null && !ir.isExpanded()) {
 						if (ir.getLevel() == 4 || ir.getLevel() == 3) {
 						} else {
@@ -137,7 +137,7 @@ public class ReceiveMsgView extends MsgViewHolder {
 				// Same rule for groups: a hidden node continues only at child index 4 or 3. A null
 				// node continues.
 				if (isGroup) {
-					GroupNode gn = activity.getMainApp().getContactCache().getViewItem(activity.getMainApp().getContactCache().getPosition(ChatTarget.parseId(chatKey)));
+					GroupNode gn = activity.getMainApp().getFriendGroupManager().getViewItem(activity.getMainApp().getFriendGroupManager().getPosition(ChatTarget.parseId(chatKey)));
 					if (gn != null && gn.isHidden()) {
 						if (gn.getChildIndex() == 4 || gn.getChildIndex() == 3) {
 						} else {

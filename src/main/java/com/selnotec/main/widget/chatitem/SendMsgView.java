@@ -140,7 +140,7 @@ public class SendMsgView extends MsgViewHolder {
 				// several ids or a non-positive id skip it.
 				int eid = (msg.getShortVideoIds().size() == 1) ? msg.getShortVideoIds().get(0) : -1;
 				if (eid > 0) {
-					activity.getMainApp().getStatsManager().cancelUpload(activity, eid);
+					activity.getMainApp().getShortVideoManager().cancelUpload(activity, eid);
 				}
 			}
 		});

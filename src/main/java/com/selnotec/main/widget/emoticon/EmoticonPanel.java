@@ -66,7 +66,7 @@ public class EmoticonPanel {
         View delete = rootView.findViewById(R.id.icon_delete);
         View customEmoticon = rootView.findViewById(R.id.rl_image);
         View unreadDot = rootView.findViewById(R.id.iv_red_dot);
-        GuideBubbleManager enterpriseStore = activity.getMainApp().getEnterpriseStore();
+        GuideBubbleManager enterpriseStore = activity.getMainApp().getGuideBubbleManager();
         // The red dot follows the guide state for the "6/" key. Clicking the custom-emoticon
         // button marks that guide as shown.
         unreadDot.setVisibility(enterpriseStore.isNeedShowGuide(activity, "6/") ? View.VISIBLE : View.GONE);

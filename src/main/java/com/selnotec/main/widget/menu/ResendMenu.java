@@ -50,7 +50,7 @@ public class ResendMenu extends ButtonsMenu {
                 // Only insert index 5 with a positive video id goes to the short-video resend;
                 // every other message is sent as a type 31 chat request.
                 if (message.getInsertIndex() == 5 && shortVideoId > 0){
-                    activity.getMainApp().getStatsManager().requestStopDownload(activity, shortVideoId);
+                    activity.getMainApp().getShortVideoManager().requestStopDownload(activity, shortVideoId);
                 }else {
                     ChatMsgGroupList groupList = activity.getMainApp().getChatMessageManager().getCurrentMsgList();
                     // A null group list skips only the lookup and the adapter refresh; the request

@@ -41,7 +41,7 @@ public class SaveDurationMenu extends ButtonsMenu {
     }
 
     private void updateBackgrounds() {
-        activity.getMainApp().getFileManager().requestInfo(activity, targetId, false);
+        activity.getMainApp().getWebFileListManager().requestInfo(activity, targetId, false);
     }
 
     /**
@@ -76,6 +76,6 @@ public class SaveDurationMenu extends ButtonsMenu {
                 index == index14Days ? 14 :
                 index == index30Days ? 30 : 0;
 
-        activity.getMainApp().getFileManager().requestSetShareTime(activity, targetId, expireDuration, saveDuration);
+        activity.getMainApp().getWebFileListManager().requestSetShareTime(activity, targetId, expireDuration, saveDuration);
     }
 }

@@ -20,7 +20,7 @@ public class WebFileMenu extends BaseOptionMenu {
     private WebFileMenu(BaseActivity parent, int fileId) {
         super(parent);
         this.fileId = fileId;
-        fileManager = activity.getMainApp().getFileManager();
+        fileManager = activity.getMainApp().getWebFileListManager();
         // fileInfo is read once here and is not refreshed while the menu is open.
         fileInfo = fileManager.getItem(fileId);
         buildItems();

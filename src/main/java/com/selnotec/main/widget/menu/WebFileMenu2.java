@@ -65,7 +65,7 @@ public class WebFileMenu2 extends ButtonsMenu {
 		this.isMine = false;
 
 		this.fileId = fileId;
-		this.fileManager = activity.getMainApp().getFileManager();
+		this.fileManager = activity.getMainApp().getWebFileListManager();
 		// getOrCreateItem returns the entry for this file id, creating one when there is none; the
 		// enabled actions come from it.
 		this.fileInfo = this.fileManager.getOrCreateItem(fileId);

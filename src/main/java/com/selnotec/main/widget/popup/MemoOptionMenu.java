@@ -44,7 +44,7 @@ public class MemoOptionMenu extends BaseOptionMenu {
                         .setConfirmButton(new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean onClick(CommonDialog dialog) {
-                                activity.getMainApp().getSearchManager()
+                                activity.getMainApp().getMemorandumController()
                                         .deleteMemo(activity, memo.getMemoId(), memo.getDataState());
                                 return true;
                             }
@@ -62,7 +62,7 @@ public class MemoOptionMenu extends BaseOptionMenu {
             case 0: {
                 // Toggles pinning. A memo with a positive topping time is reset to 0, and any
                 // other memo gets the current time.
-                activity.getMainApp().getSearchManager()
+                activity.getMainApp().getMemorandumController()
                         .setMemoTopping(activity, memo.getMemoId(), memo.getToppingTime() > 0 ? 0 : TimeUtil.getElapsedSeconds());
             }
             break;

@@ -58,7 +58,7 @@ public class DeliveryListView extends BaseDetailView
 		listView.setLayoutManager(new LinearLayoutManager(activity));
 		listView.setAdapter(listAdapter);
 		filter = new OrderDetailListFilter();
-		filter.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+		filter.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
 	}
 
 	private void setListeners()

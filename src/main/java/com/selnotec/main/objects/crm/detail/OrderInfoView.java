@@ -80,7 +80,7 @@ public class OrderInfoView extends BaseDetailView
 	private void requestPaybackRemind()
 	{
 		TopicRequest cmd = TopicRequest.ofSubCmd(19);
-		cmd.setValue62(activity.getMainApp().getDbManager().getFollowId());
+		cmd.setValue62(activity.getMainApp().getCrmMainState().getFollowId());
 		activity.addTask(cmd);
 	}
 

@@ -60,7 +60,7 @@ public class PaybackListView extends BaseDetailView
 		listView.setLayoutManager(new LinearLayoutManager(activity));
 		listView.setAdapter(listAdapter);
 		filter = new OrderDetailListFilter();
-		filter.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+		filter.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class TransponderLocalFileItem extends TransponderItemBase {
 
 		for (int i = 0; i < members.size(); i++) {
 			BaseViewData item = members.getAt(i);
-			mAct.getMainApp().getFileManager().requestOfflineFiles(mAct, mFilePaths, item.getKey());
+			mAct.getMainApp().getWebFileListManager().requestOfflineFiles(mAct, mFilePaths, item.getKey());
 		}
 		return true;
 	}

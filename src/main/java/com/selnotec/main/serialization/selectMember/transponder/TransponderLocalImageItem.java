@@ -22,7 +22,7 @@ public class TransponderLocalImageItem extends TransponderItemBase {
 
 	@Override
 	protected boolean transmit(HashList<String, BaseViewData> members) {
-		ImageSelectState imageSelectState = mAct.getMainApp().getGroupMemberCache();
+		ImageSelectState imageSelectState = mAct.getMainApp().getImageSelectState();
 		List<String> paths = new ArrayList<>();
 		for (ImageItem image : mImageItemList) {
 			paths.add(image.getMediaPath());

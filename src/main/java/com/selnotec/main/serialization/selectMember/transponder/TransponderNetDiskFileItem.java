@@ -34,7 +34,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 		if (mKeyIds != null) {
 			String uid = item.getKey();
 
-			mAct.getMainApp().getFileManager().requestOfflineFiles(mAct, mKeyIds, uid);
+			mAct.getMainApp().getWebFileListManager().requestOfflineFiles(mAct, mKeyIds, uid);
 			displayWaitDialog();
 		}
 		// Always false, so the dialog neither toasts nor switches screens. Leaving happens on the

@@ -25,7 +25,7 @@ public class TransponderWebFileItem extends TransponderItemBase {
 			memberIds.add(key);
 		}
 
-		mAct.getMainApp().getFileManager().requestAddPaths(mAct, mKeyId, memberIds);
+		mAct.getMainApp().getWebFileListManager().requestAddPaths(mAct, mKeyId, memberIds);
 		return true;
 	}
 
@@ -33,7 +33,7 @@ public class TransponderWebFileItem extends TransponderItemBase {
 	protected void initDialog() {
 		super.initDialog();
 
-		WebFileListManager.FileItem item = mAct.getMainApp().getFileManager().getItem(mKeyId);
+		WebFileListManager.FileItem item = mAct.getMainApp().getWebFileListManager().getItem(mKeyId);
 		// If the item is not in the manager, the dialog has no file text, but transmit still
 		// sends.
 		if (item != null) {

@@ -96,7 +96,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        CrmMainState crmMainState = this.activity.getMainApp().getDbManager();
+        CrmMainState crmMainState = this.activity.getMainApp().getCrmMainState();
         int privFlag = crmMainState.getPrivFlag();
         int enterpriseId = crmMainState.getFollowId();
 
@@ -111,10 +111,10 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
         UserViewData userVD = this.activity.getMainApp().getUserViewData();
         // -1 charge id when there is no current user.
         int userId = userVD != null ? userVD.getIndex() : -1;
-        customListFilter.setEnterpriseId(this.activity.getMainApp().getDbManager().getFollowId());
+        customListFilter.setEnterpriseId(this.activity.getMainApp().getCrmMainState().getFollowId());
         // The list filter takes its privilege flag from refreshPrivFlag, while the statistics
         // filter above uses getPrivFlag.
-        customListFilter.setPrivilegeFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(this.activity));
+        customListFilter.setPrivilegeFlag(MainApp.getInstance().getCrmMainState().refreshPrivFlag(this.activity));
         customListFilter.setChargeId(userId);
     }
 
@@ -133,7 +133,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rvCustomList);
         NpaLinearLayoutManager layoutManager = new NpaLinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        customAdapter = new CRMCustomListAdapter(activity, activity.getMainApp().getDbManager().getFollowId(), customDataMap);
+        customAdapter = new CRMCustomListAdapter(activity, activity.getMainApp().getCrmMainState().getFollowId(), customDataMap);
         loadMoreAdapter = new LoadMoreAdapter(activity, customAdapter);
         recyclerView.setAdapter(loadMoreAdapter);
 
@@ -175,7 +175,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
                 // allows it.
                 CRMCustomViewData viewData = customDataMap.getAt(position);
                 if (viewData == null) return;
-                if (activity.getMainApp().getDbManager().hasPerm100()) {
+                if (activity.getMainApp().getCrmMainState().hasPerm100()) {
                     ActivitySwitcher.switchToCRMCustomDetail(activity, viewData.getId());
                 }
             }
@@ -420,7 +420,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView {
     @Override
     public boolean handleKey(int key) {
         // True only when the key is the current follow id.
-        return activity.getMainApp().getDbManager().getFollowId() == key;
+        return activity.getMainApp().getCrmMainState().getFollowId() == key;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        CrmMainState mainState = this.activity.getMainApp().getDbManager();
+        CrmMainState mainState = this.activity.getMainApp().getCrmMainState();
         int privFlag = mainState.getPrivFlag();
         int enterpriseId = mainState.getFollowId();
 
@@ -149,7 +149,7 @@ public class OrderAddStatisticsView extends StatisticsChartBaseView {
 
     @Override
     public boolean handleKey(int key) {
-        return activity.getMainApp().getDbManager().getFollowId() == key;
+        return activity.getMainApp().getCrmMainState().getFollowId() == key;
     }
 
 

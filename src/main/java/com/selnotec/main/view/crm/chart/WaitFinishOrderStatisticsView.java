@@ -88,8 +88,8 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
 
     private void initOrderFilter() {
         orderFilter = new OrderListFilter();
-        orderFilter.setPrivFlag(MainApp.getInstance().getDbManager().refreshPrivFlag(activity));
-        orderFilter.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
+        orderFilter.setPrivFlag(MainApp.getInstance().getCrmMainState().refreshPrivFlag(activity));
+        orderFilter.setEnterpriseId(activity.getMainApp().getCrmMainState().getFollowId());
 
         resetOrderFilter();
     }
@@ -97,7 +97,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        CrmMainState crmMainState = this.activity.getMainApp().getDbManager();
+        CrmMainState crmMainState = this.activity.getMainApp().getCrmMainState();
 
         statisticFilter = new StatisticFilter();
         statisticFilter.setEnterpriseId(crmMainState.getFollowId());
@@ -159,7 +159,7 @@ public class WaitFinishOrderStatisticsView extends StatisticsChartBaseView {
         orderAdapter.setItemClickListener(new ItemClickRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                if (activity.getMainApp().getDbManager().hasPerm200()) {
+                if (activity.getMainApp().getCrmMainState().hasPerm200()) {
                     ActivitySwitcher.switchToCRMOrderDetail(activity, orderItemMap.getAt(position), 0);
                 }
             }

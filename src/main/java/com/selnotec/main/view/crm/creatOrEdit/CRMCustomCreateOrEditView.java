@@ -64,7 +64,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             customData.setChargeId(activity.getMainApp().getUserViewData().getIndex());
             customData.setChargeName(activity.getMainApp().getUserViewData().getName());
         }
-        customData.setEnterpriseId(activity.getMainApp().getDbManager().getFollowId());
+        customData.setEnterpriseId(activity.getMainApp().getCrmMainState().getFollowId());
     }
 
 
@@ -190,7 +190,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             if (customData.getCustomState() != -100) {
                 setButtonTexts(R.string.deprecated_custom, R.string.restore_custom, R.string.delete_custom, R.string.deprecated_custom_hint);
                 setSelectBarVisible(true);
-                setFirstButtonVisible(activity.getMainApp().getDbManager().getPrivFlag() == 1);
+                setFirstButtonVisible(activity.getMainApp().getCrmMainState().getPrivFlag() == 1);
                 setSecondButtonVisible(false);
                 setThirdButtonVisible(false);
                 setRemarkVisible(true);
@@ -199,7 +199,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 setSelectBarVisible(true);
                 setFirstButtonVisible(false);
                 setSecondButtonVisible(true);
-                setThirdButtonVisible(activity.getMainApp().getDbManager().getPrivFlag() == 1);
+                setThirdButtonVisible(activity.getMainApp().getCrmMainState().getPrivFlag() == 1);
                 setRemarkVisible(false);
             }
         } else {
@@ -212,7 +212,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // Loaded once and kept; bindData and checkFormValid iterate this same list and index
         // fieldViews with it.
         if (fields == null) {
-            fields = activity.getMainApp().getDbManager().getDefaultModel().getCustomFiledList();
+            fields = activity.getMainApp().getCrmMainState().getDefaultModel().getCustomFiledList();
         }
         populateFields(dynamicLayout, fields);
         final int size = fields.size();
@@ -270,7 +270,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
 
     private void bindData() {
         if (fields == null) {
-            fields = activity.getMainApp().getDbManager().getDefaultModel().getCustomFiledList();
+            fields = activity.getMainApp().getCrmMainState().getDefaultModel().getCustomFiledList();
         }
         if (customData == null) {
             return;
@@ -583,7 +583,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         boolean flag = msg.isFlag5();
         if (flag) {
             StatisticsHelper.reportCount(10450, 0);
-            if (activity.getMainApp().getDbManager().isUpdated()) {
+            if (activity.getMainApp().getCrmMainState().isUpdated()) {
                 // The new customer id is read before the page closes and is then used to open its
                 // detail page.
                 int customId = msg.getIndexedValue8(0);

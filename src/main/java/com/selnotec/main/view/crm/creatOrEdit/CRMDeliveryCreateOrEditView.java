@@ -69,7 +69,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         setOpType(deliveryData.getBusinessID());
         // The company ID always comes from the current company, replacing whatever the data
         // carried.
-        deliveryData.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+        deliveryData.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
 
         //将发货单数据填入各模块
         submitWithWaiting();
@@ -143,7 +143,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         // A field list that is already set is kept; only a missing one is read from the company's
         // delivery settings.
         if(fields == null)
-            fields = activity.getMainApp().getDbManager().getDefaultModel().getDeliveryFiledList();
+            fields = activity.getMainApp().getCrmMainState().getDefaultModel().getDeliveryFiledList();
 
         populateFields(rootLayout, fields);
 
@@ -255,7 +255,7 @@ public class CRMDeliveryCreateOrEditView extends CRMOrderDetailCreateOrEditBaseV
         }
 
         // Audit is needed for every auth type except 1.
-        deliveryData.setNeedAudit(activity.getMainApp().getDbManager().getPrivFlag() != 1);
+        deliveryData.setNeedAudit(activity.getMainApp().getCrmMainState().getPrivFlag() != 1);
         //创建还是编辑,分别处理
         switch (operateType) {
             case 0:

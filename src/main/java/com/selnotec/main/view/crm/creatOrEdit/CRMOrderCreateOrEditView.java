@@ -95,7 +95,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                 }
 
                 CrmProcessMessage crmPM = CrmProcessMessage.create(32);
-                crmPM.setValue1(activity.getMainApp().getDbManager().getFollowId());
+                crmPM.setValue1(activity.getMainApp().getCrmMainState().getFollowId());
                 crmPM.setIndexedValue8(0, orderItem.getClientID());
                 crmPM.setFlag14(true);
                 activity.addTask(crmPM);
@@ -113,7 +113,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
             if(user != null){
                 // The reply to sub-command 34 is handled by the handler registered for command 8.
                 ProcessMessage pm = ProcessMessage.create(34);
-                pm.setIntValue(0, activity.getMainApp().getDbManager().getFollowId());
+                pm.setIntValue(0, activity.getMainApp().getCrmMainState().getFollowId());
                 activity.addTask(pm);
 
                 final int personID = user.getIndex();
@@ -124,9 +124,9 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
             }
         }
 
-        activity.getMainApp().getDbManager().putAttachList(this.orderItem.getCommonAttach(), 0);
+        activity.getMainApp().getCrmMainState().putAttachList(this.orderItem.getCommonAttach(), 0);
 
-        this.orderItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+        this.orderItem.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
 
         // Copies the order's values into whatever field views already exist.
         bindButtonListeners();
@@ -139,7 +139,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
     private void bindButtonListeners()
     {
         if(fields == null)
-            fields = activity.getMainApp().getDbManager().getDefaultModel().getContractFiledList();
+            fields = activity.getMainApp().getCrmMainState().getDefaultModel().getContractFiledList();
 
         final int count = fields.size();
 
@@ -260,7 +260,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
         }
 
         // close and delete stay hidden unless the state is 1 or 2 or the role is 1
-        if(this.orderItem.getState() != 1 && this.orderItem.getState() != 2 && this.activity.getMainApp().getDbManager().getPrivFlag() != 1){
+        if(this.orderItem.getState() != 1 && this.orderItem.getState() != 2 && this.activity.getMainApp().getCrmMainState().getPrivFlag() != 1){
             closeVisible = false;
             deleteVisible = false;
         }
@@ -329,7 +329,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                             // returned ID. Values 1 and 2 go back. Value 3 keeps the screen open.
                             if(oprate == 0){
                                 CRMOrderCreateOrEditView.this.activity.onBackClicked();
-                                if(CRMOrderCreateOrEditView.this.activity.getMainApp().getDbManager().isUpdated()){
+                                if(CRMOrderCreateOrEditView.this.activity.getMainApp().getCrmMainState().isUpdated()){
                                     final int orderID = crmPM.getInt("order_id");
                                     CRMOrderItemData orderData = new CRMOrderItemData(orderID);
                                     ActivitySwitcher.switchToCRMOrderDetail(CRMOrderCreateOrEditView.this.activity, orderData, 0);
@@ -354,7 +354,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
                         if(CRMOrderCreateOrEditView.this.activity.getMainApp().getUserViewData() == null)
                             return;
 
-                        if(proPM.getIntValue(0) == CRMOrderCreateOrEditView.this.activity.getMainApp().getDbManager().getFollowId()){
+                        if(proPM.getIntValue(0) == CRMOrderCreateOrEditView.this.activity.getMainApp().getCrmMainState().getFollowId()){
                         }
                         break;
                 }
@@ -420,7 +420,7 @@ public class CRMOrderCreateOrEditView extends CRMCreateOrEditBaseView implements
     @Override
     protected void initData(){
         if(fields == null)
-            fields = this.activity.getMainApp().getDbManager().getDefaultModel().getContractFiledList();
+            fields = this.activity.getMainApp().getCrmMainState().getDefaultModel().getContractFiledList();
 
         populateFields(rootLayout, fields);
 

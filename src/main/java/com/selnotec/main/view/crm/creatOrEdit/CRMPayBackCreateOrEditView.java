@@ -64,10 +64,10 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
         // detail.
         setOpType(paybackData.getBusinessID());
         fillViewsFromData();
-        activity.getMainApp().getDbManager().putAttachList(paybackData.getCommonAttach(), 0);
+        activity.getMainApp().getCrmMainState().putAttachList(paybackData.getCommonAttach(), 0);
         // Runs after the views are filled, so the company ID in the record is always the current
         // follow ID from the main state, whatever the record carried.
-        paybackData.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+        paybackData.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
     }
 
     /**
@@ -159,7 +159,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
     protected void initData() {
         // The field list is read again on every init, and populateFields builds fieldViews by the
         // same index as fields.
-        fields = activity.getMainApp().getDbManager().getDefaultModel().getPayBackFiledList();
+        fields = activity.getMainApp().getCrmMainState().getDefaultModel().getPayBackFiledList();
         populateFields(rootLayout, fields);
         int itemsCount = fieldViews.size();
         for (int position = 0; position < itemsCount; position++) {
@@ -203,7 +203,7 @@ public class CRMPayBackCreateOrEditView extends CRMOrderDetailCreateOrEditBaseVi
         // addDynamicData appends them in field order.
         paybackData.cleanDynamicData();
         // Audit is needed unless the privilege flag is exactly 1.
-        paybackData.setNeedAudit(activity.getMainApp().getDbManager().getPrivFlag() != 1);
+        paybackData.setNeedAudit(activity.getMainApp().getCrmMainState().getPrivFlag() != 1);
         // Counts fields but indexes fieldViews, so both lists must be the same length.
         int itemsCount = fields.size();
         for (int position = 0; position < itemsCount; position++) {

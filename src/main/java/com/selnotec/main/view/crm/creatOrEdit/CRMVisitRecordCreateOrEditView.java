@@ -35,7 +35,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
         CRMVisitRecordCreateOrEditView view = new CRMVisitRecordCreateOrEditView();
         view.getHeadLoader(opType);
         view.attachActivity(activity);
-        view.mainState = activity.getMainApp().getDbManager();
+        view.mainState = activity.getMainApp().getCrmMainState();
         return view;
     }
 
@@ -44,7 +44,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
         parentLayout.addView(inflater.inflate(R.layout.crm_visit_record_create_or_edit_view, null), 0);
         // Set again here so the button checks below never read a null mainState, whether or not
         // this runs before create() assigns it.
-        mainState = activity.getMainApp().getDbManager();
+        mainState = activity.getMainApp().getCrmMainState();
         dynamicAddLayout = (LinearLayout) rootView.findViewById(R.id.llDynamicAdd);
         //拜访记录编辑和新建显示不同按钮
         if (operateType == 0) {
@@ -86,7 +86,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                             case 17:
                                 activity.showMessage(cpm.getText4());
                                 if (cpm.isFlag5()) {
-                                    if (activity.getMainApp().getDbManager().isUpdated())
+                                    if (activity.getMainApp().getCrmMainState().isUpdated())
                                         ActivitySwitcher.switchToCRMCustomDetailPage(activity, visitRecord.getCustomId(), CRMCustomDetailView.visitTabType);
                                     else
                                         activity.switchToLastActivity();
@@ -208,7 +208,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMCreateOrEditBaseView {
                         crmMsg.setValue35(visitRecord.getVisitId());
                         // The company ID sent is the current follow ID, not the record's own
                         // companyId.
-                        crmMsg.setValue1(activity.getMainApp().getDbManager().getFollowId());
+                        crmMsg.setValue1(activity.getMainApp().getCrmMainState().getFollowId());
                         activity.addTask(crmMsg);
                         return true;
                     }

@@ -34,7 +34,7 @@ public class ModelAttachSelectView extends ModelBaseCommonView {
 
     public void setAttachData(AttachListData data) {
         this.attachData = data;
-        activity.getMainApp().getDbManager().putAttachList(attachData, attachIndex);
+        activity.getMainApp().getCrmMainState().putAttachList(attachData, attachIndex);
     }
 
     public AttachListData getAttachData() {
@@ -79,7 +79,7 @@ public class ModelAttachSelectView extends ModelBaseCommonView {
         super.onResume();
         // Replaces the local reference with whatever CrmMainState holds for attachIndex. That may
         // be null, which makes a required field fail validation.
-        attachData = activity.getMainApp().getDbManager().getAttachList(attachIndex);
+        attachData = activity.getMainApp().getCrmMainState().getAttachList(attachIndex);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ModelAttachSelectView extends ModelBaseCommonView {
         super.onReleaseView();
         // Frees the shared slot for this index. Another view using the same index would lose its
         // list too.
-        activity.getMainApp().getDbManager().removeAttachList(attachIndex);
+        activity.getMainApp().getCrmMainState().removeAttachList(attachIndex);
     }
 
     @Override

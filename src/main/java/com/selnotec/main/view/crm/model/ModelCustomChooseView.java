@@ -41,7 +41,7 @@ public class ModelCustomChooseView extends ModelBaseCommonView {
      */
     public void setCacheKey(int cacheKey) {
         this.cacheKey = cacheKey;
-        SparseArray<String> extraText = activity.getMainApp().getDbManager().getExtraTextMap(this.cacheKey);
+        SparseArray<String> extraText = activity.getMainApp().getCrmMainState().getExtraTextMap(this.cacheKey);
         extraText.clear();
     }
 
@@ -54,7 +54,7 @@ public class ModelCustomChooseView extends ModelBaseCommonView {
      * Only the first entry counts. With nothing chosen, the result is 0.
      */
     public Integer getSelectedKey() {
-        SparseArray<String> extraText = activity.getMainApp().getDbManager().getExtraTextMap(cacheKey);
+        SparseArray<String> extraText = activity.getMainApp().getCrmMainState().getExtraTextMap(cacheKey);
         if (extraText != null && extraText.size() > 0) {
             return extraText.keyAt(0);
         }
@@ -62,7 +62,7 @@ public class ModelCustomChooseView extends ModelBaseCommonView {
     }
 
     public void setSelected(int key, String content) {
-        SparseArray<String> extraText = activity.getMainApp().getDbManager().getExtraTextMap(cacheKey);
+        SparseArray<String> extraText = activity.getMainApp().getCrmMainState().getExtraTextMap(cacheKey);
         // Clearing first keeps at most one entry, and getSelectedKey and onResume both read only
         // entry 0.
         extraText.clear();
@@ -74,7 +74,7 @@ public class ModelCustomChooseView extends ModelBaseCommonView {
     public boolean validate() {
         // Required when editable and getMustInput() is not 2. An empty or missing map fails.
         boolean required = editable && modelField.getMustInput() != 2;
-        SparseArray<String> extraText = activity.getMainApp().getDbManager().getExtraTextMap(cacheKey);
+        SparseArray<String> extraText = activity.getMainApp().getCrmMainState().getExtraTextMap(cacheKey);
         boolean hasCustom = extraText != null && extraText.size() > 0;
         if (required && !hasCustom) {
             activity.showMessage(activity.getString(R.string.some_cannot_be_null, modelField.getID()));
@@ -107,7 +107,7 @@ public class ModelCustomChooseView extends ModelBaseCommonView {
         super.onResume();
         // Shows the choice stored under cacheKey while this view was in the background. An empty
         // map leaves the row text unchanged.
-        SparseArray<String> mapClient = activity.getMainApp().getDbManager().getExtraTextMap(cacheKey);
+        SparseArray<String> mapClient = activity.getMainApp().getCrmMainState().getExtraTextMap(cacheKey);
         if (mapClient.size() > 0) {
             contentView.setRightContentText(mapClient.valueAt(0));
         }

@@ -69,7 +69,7 @@ public class ModelLabelTypeView extends ModelBaseCommonView {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         // Set here because the activity is only known once it is attached.
-        labelManager = this.activity.getMainApp().getDbManager();
+        labelManager = this.activity.getMainApp().getCrmMainState();
     }
 
     @Override

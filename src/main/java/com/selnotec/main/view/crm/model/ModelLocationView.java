@@ -233,7 +233,7 @@ public class ModelLocationView extends ModelBaseView {
     @Override
     public void onResume() {
         super.onResume();
-        CrmMainState state = activity.getMainApp().getDbManager();
+        CrmMainState state = activity.getMainApp().getCrmMainState();
         PoiItem poiItem = state.getPoi();
         // located becomes true when a fix arrives or a picked point is applied. Until then, every
         // resume of an editable field requests permission again.

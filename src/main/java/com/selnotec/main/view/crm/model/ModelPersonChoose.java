@@ -86,7 +86,7 @@ public class ModelPersonChoose extends ModelBaseCommonView {
                     base.setType(selectType?1:0);
                     // Publishes the current selection under selectIndex before switching; onResume
                     // reads the same slot back.
-                    activity.getMainApp().getDbManager().setTextMap(selectIndex, selectedPersons);
+                    activity.getMainApp().getCrmMainState().setTextMap(selectIndex, selectedPersons);
                     ActivitySwitcher.switchToCRMSelectChargeMan(activity, base);
                 }
             });
@@ -106,7 +106,7 @@ public class ModelPersonChoose extends ModelBaseCommonView {
         super.onResume();
         // Reloads the selection from shared state on every resume, so picks made on the chooser
         // screen show up here.
-        selectedPersons = activity.getMainApp().getDbManager().getTextMap(false, selectIndex);
+        selectedPersons = activity.getMainApp().getCrmMainState().getTextMap(false, selectIndex);
         refreshSelectedText();
     }
 
@@ -152,14 +152,14 @@ public class ModelPersonChoose extends ModelBaseCommonView {
     public void onReleaseView() {
         super.onReleaseView();
         // Clears every text map in the shared state, not just this field's slot.
-        activity.getMainApp().getDbManager().clearTextMaps();
+        activity.getMainApp().getCrmMainState().clearTextMaps();
     }
     /**
      * Keeps the shared slot in step with this view, then redraws the text.
      */
     public void setSelectedPersons(SparseArray<String> selectedPersons) {
         this.selectedPersons = selectedPersons;
-        activity.getMainApp().getDbManager().setTextMap(selectIndex, this.selectedPersons);
+        activity.getMainApp().getCrmMainState().setTextMap(selectIndex, this.selectedPersons);
         refreshSelectedText();
     }
 

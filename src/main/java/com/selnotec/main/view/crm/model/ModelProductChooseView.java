@@ -122,7 +122,7 @@ public class ModelProductChooseView extends ModelBaseView implements CRMProductL
     @Override
     public void onResume() {
         super.onResume();
-        CrmMainState crmState = activity.getMainApp().getDbManager();
+        CrmMainState crmState = activity.getMainApp().getCrmMainState();
         // Products chosen on the selection screen are stored under selectIndex.
         SparseArray<ProductData> selectedProds = crmState.getProductList(selectIndex);
         if (selectedProds.size() > 0) {

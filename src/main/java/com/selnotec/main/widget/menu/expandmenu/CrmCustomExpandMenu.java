@@ -45,7 +45,7 @@ public class CrmCustomExpandMenu extends ExpandMenuBase {
     private CrmCustomExpandMenu(BaseActivity activity, CRMCustomViewData data) {
         super(activity);
 
-        permissions = activity.getMainApp().getDbManager();
+        permissions = activity.getMainApp().getCrmMainState();
         customData = data;
         // labelIds is static and shared by all instances. Slot 4 is rewritten on every
         // construction so it matches this customer: state 4 shows resume, other states show set
@@ -163,7 +163,7 @@ public class CrmCustomExpandMenu extends ExpandMenuBase {
 
     private void openCreateVisit() {
         // perm700 is checked again at click time, not only when the item was enabled.
-        if (!activity.getMainApp().getDbManager().hasPerm700()){
+        if (!activity.getMainApp().getCrmMainState().hasPerm700()){
             activity.showMessageRes(R.string.not_have_create_visit_power);
             return ;
         }
@@ -211,7 +211,7 @@ public class CrmCustomExpandMenu extends ExpandMenuBase {
         int chargeId = customData.getChargeId();
         // Only positive charge ids are put into the text map, stored with the current charge name.
         if (chargeId > 0) {
-            activity.getMainApp().getDbManager().getTextMap(true, 0).put(chargeId, customData.getChargeName());
+            activity.getMainApp().getCrmMainState().getTextMap(true, 0).put(chargeId, customData.getChargeName());
         }
 
         AppLogger.logFatal("crm~", "CRMCustomDetailExpandMenu,setChargeMan, " +

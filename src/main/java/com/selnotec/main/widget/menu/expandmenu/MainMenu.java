@@ -40,7 +40,7 @@ public class MainMenu extends ExpandMenuBase {
         super(activity);
         this.mainActivity = (MainActivity) activity;
         // The red dot state is read once here and is not refreshed while the menu is open.
-        qrScanEnabled = this.activity.getMainApp().getEnterpriseStore().isNeedShowGuide(this.activity, "1/");
+        qrScanEnabled = this.activity.getMainApp().getGuideBubbleManager().isNeedShowGuide(this.activity, "1/");
     }
 
 
@@ -83,7 +83,7 @@ public class MainMenu extends ExpandMenuBase {
             // 03.点击会议项目
             case 0:
                 StatisticsHelper.reportCount(10242, 0);
-                mainActivity.getMainApp().getVoiceManager().joinRTVChannel(mainActivity, null, 1);
+                mainActivity.getMainApp().getRtvStateMgr().joinRTVChannel(mainActivity, null, 1);
                 break;
 
             // 02.点击添加项目
@@ -106,7 +106,7 @@ public class MainMenu extends ExpandMenuBase {
                 // The dot is cleared in the store and hidden on the main activity before the
                 // scanner opens.
                 if (qrScanEnabled) {
-                    mainActivity.getMainApp().getEnterpriseStore().setShownGuideBubble(mainActivity, "1/");
+                    mainActivity.getMainApp().getGuideBubbleManager().setShownGuideBubble(mainActivity, "1/");
                     mainActivity.getRedDotHelper().setRedDotVisible(2, false);
                 }
                 ActivitySwitcher.switchToQRScan(mainActivity, new QRScanBase());

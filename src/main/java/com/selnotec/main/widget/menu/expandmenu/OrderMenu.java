@@ -41,7 +41,7 @@ public class OrderMenu extends ExpandMenuBase {
 
     @Override
     protected boolean isItemEnabled(int index) {
-        CrmMainState state=this.activity.getMainApp().getDbManager();
+        CrmMainState state=this.activity.getMainApp().getCrmMainState();
         boolean enabled;
         // Index 0 needs permission 900, index 1 needs permission 1000, and index 2 depends on the
         // order state.

@@ -20,7 +20,7 @@ public class DownloadFileMenu extends BaseOptionMenu {
     private DownloadFileMenu(BaseActivity activity, int fileId) {
         super(activity);
         this.fileId = fileId;
-        transferManager = activity.getMainApp().getFileManager();
+        transferManager = activity.getMainApp().getWebFileListManager();
         transferItem = transferManager.getOrCreateItem(fileId);
         buildItems();
         dialog = new CommonDialog.Builder(activity).

@@ -57,7 +57,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
                 break;
             }
             case 3: {//视频通话
-                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, netCallTarget, 2);
+                activity.getMainApp().getRtvStateMgr().joinRTVChannel(activity, netCallTarget, 2);
                 break;
             }
             default:

@@ -44,7 +44,7 @@ public class RealTimeCallMenu extends BaseOptionMenu {
             case 0: { //实时通话
                 String channelId = ChatTarget.makeHashKey(0, groupId);
 
-                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, channelId, 0);
+                activity.getMainApp().getRtvStateMgr().joinRTVChannel(activity, channelId, 0);
                 break;
             }
             case 1:{

@@ -71,13 +71,13 @@ public class RecentContactMenu extends BaseOptionMenu {
             }
             case 1: {
                 StatisticsHelper.reportCount(10249, 0);
-                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, contact.getEntryName(), 
+                activity.getMainApp().getRtvStateMgr().joinRTVChannel(activity, contact.getEntryName(), 
                         0);
                 break;
             }
             case 2: {
                 StatisticsHelper.reportCount(10248, 0);
-                activity.getMainApp().getVoiceManager().joinRTVChannel(activity, contact.getEntryName(), 
+                activity.getMainApp().getRtvStateMgr().joinRTVChannel(activity, contact.getEntryName(), 
                         2);
                 break;
             }

@@ -43,7 +43,7 @@ public class TransferFileMenu extends BaseOptionMenu {
     private TransferFileMenu(BaseActivity activity, ChatMsgViewData fileInfo) {
         super(activity);
         fileId = fileInfo.getLocalFileKey();
-        transferManager = activity.getMainApp().getFileManager();
+        transferManager = activity.getMainApp().getWebFileListManager();
         transferItem = transferManager.getOrCreateItem(fileId);
         this.fileInfo = fileInfo;
         buildItems();

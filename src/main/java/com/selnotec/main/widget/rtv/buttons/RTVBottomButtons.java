@@ -70,7 +70,7 @@ public class RTVBottomButtons extends RelativeLayout {
 
         // The badge shows only while the store flags this key. The first tap on the function
         // button clears it.
-        boolean hasBadge = MainApp.getInstance().getEnterpriseStore()
+        boolean hasBadge = MainApp.getInstance().getGuideBubbleManager()
                 .isNeedShowGuide(MainApp.getInstance(), "4/");
 
         badgeView.setVisibility(hasBadge ? VISIBLE : GONE);
@@ -162,9 +162,9 @@ public class RTVBottomButtons extends RelativeLayout {
                 }
 
                 if(v.getId() == functionButton.getId()) {
-                    if(MainApp.getInstance().getEnterpriseStore()
+                    if(MainApp.getInstance().getGuideBubbleManager()
                             .isNeedShowGuide(MainApp.getInstance(), "4/")) {
-                        MainApp.getInstance().getEnterpriseStore()
+                        MainApp.getInstance().getGuideBubbleManager()
                                 .setShownGuideBubble(MainApp.getInstance(), "4/");
                         badgeView.setVisibility(GONE);
                     }

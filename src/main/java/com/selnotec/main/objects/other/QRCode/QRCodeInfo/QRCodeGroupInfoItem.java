@@ -31,7 +31,7 @@ public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem
 		super.initView(view);
 		// Looks the group up in the local cache by the id parsed from the hash key; a miss leaves
 		// the view data null.
-		mGroupViewData = mAct.getMainApp().getUserManager().findMember(ChatTarget.parseId(mHashKey));
+		mGroupViewData = mAct.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(mHashKey));
 		if (mGroupViewData == null)
 		{
 			// On a cache miss, ask for the object info. The handler below fills the card when the

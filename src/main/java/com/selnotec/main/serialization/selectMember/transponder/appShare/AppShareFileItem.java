@@ -26,7 +26,7 @@ public class AppShareFileItem extends AppShareItemBase {
         }
         for (int i = 0; i < transmitTargets.size(); ++i) {
             BaseViewData data = transmitTargets.getAt(i);
-            mAct.getMainApp().getFileManager().requestOfflineFiles(mAct, mFilePaths, data.getKey());
+            mAct.getMainApp().getWebFileListManager().requestOfflineFiles(mAct, mFilePaths, data.getKey());
         }
     }
 
