@@ -844,12 +844,12 @@ public class MainApp extends Application
         return friendListManager;
     }
 
-    public void clearDataStore()
+    public void clearFriendListViews()
     {
         friendListManager.clearViews();
     }
 
-    public void clearContactSyncManager()
+    public void clearGroupMsgSettingViews()
     {
         groupMsgSettingManager.clearViews();
     }
@@ -934,7 +934,7 @@ public class MainApp extends Application
         pendingList.clear();
     }
 
-    public void releaseMessageCache()
+    public void releaseChatObjectManager()
     {
         chatObjectManager.release();
     }
@@ -944,12 +944,12 @@ public class MainApp extends Application
         webFileListManager.release();
     }
 
-    public void releaseContactCache()
+    public void releaseFriendGroupManager()
     {
         friendGroupManager.release();
     }
 
-    public void releaseUserManager()
+    public void releaseGroupListManager()
     {
         groupListManager.release();
     }
@@ -960,7 +960,7 @@ public class MainApp extends Application
             rtvStateMgr.release();
     }
 
-    public void releaseRecordManager()
+    public void releaseDisGroupCreateManager()
     {
         disGroupCreateManager.release();
     }
@@ -970,22 +970,22 @@ public class MainApp extends Application
         memorandumController.release();
     }
 
-    public void releaseFriendManager()
+    public void resetImageListManager()
     {
         imageListManager.reset();
     }
 
-    public void stopVoiceCall()
+    public void clearAddStaffManager()
     {
         addStaffManager.clear();
     }
 
-    public void resetScheduleManager()
+    public void resetVerifyMemberManager()
     {
         verifyMemberManager.reset();
     }
 
-    public void resetReportManager()
+    public void resetVerifyNorgroupManager()
     {
         verifyNorgroupManager.reset();
     }
@@ -1000,12 +1000,12 @@ public class MainApp extends Application
         return closeFriendList;
     }
 
-    public void resetSyncManager()
+    public void clearItemCache()
     {
         itemCache.clear();
     }
 
-    private void resetDbManager()
+    private void resetCrmMainState()
     {
         crmMainState.reset();
     }
@@ -1052,24 +1052,24 @@ public class MainApp extends Application
         releaseDownloadManager();
         clearChatMessages();
         navigateToMain();
-        clearDataStore();
-        releaseContactCache();
-        releaseMessageCache();
+        clearFriendListViews();
+        releaseFriendGroupManager();
+        releaseChatObjectManager();
         releaseGroupMemberCache();
         clearPendingList();
         releaseFileManager();
         releaseSearchManager();
-        releaseUserManager();
-        releaseRecordManager();
-        resetSyncManager();
-        stopVoiceCall();
-        resetScheduleManager();
-        resetReportManager();
-        clearContactSyncManager();
+        releaseGroupListManager();
+        releaseDisGroupCreateManager();
+        clearItemCache();
+        clearAddStaffManager();
+        resetVerifyMemberManager();
+        resetVerifyNorgroupManager();
+        clearGroupMsgSettingViews();
         viewDataMgr.clearAll();
         netdiskManager.release();
         loggingOut = false;
-        releaseFriendManager();
+        resetImageListManager();
         cacheManager.release();
         selectionHolder.release();
         appGuideManager.onRelease();
@@ -1077,7 +1077,7 @@ public class MainApp extends Application
         // getters that also need the enterprise manager return -1.
         enterpriseData = null;
         uiManager.reset();
-        resetDbManager();
+        resetCrmMainState();
         getActivityStackManager().setCurrentTag("");
         toastCache.clear();
         guideBubbleManager.clearCache();
@@ -1091,9 +1091,9 @@ public class MainApp extends Application
         selectedEnterpriseId = -1;
     }
 
-    public void refreshDbManager()
+    public void refreshCrmMainState()
     {
-        resetDbManager();
+        resetCrmMainState();
     }
 
     public AudioPlayer2 getMiscCache()

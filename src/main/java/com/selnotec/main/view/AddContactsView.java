@@ -222,12 +222,12 @@ public class AddContactsView extends BaseView implements View.OnClickListener {
                 break;
             case R.id.cvStaffApply:
                 StatisticsHelper.reportCount(10135, 0);
-                activity.getMainApp().resetScheduleManager();
+                activity.getMainApp().resetVerifyMemberManager();
                 ActivitySwitcher.switchToVerifyMember(activity);
                 break;
             case R.id.cvStaffVerify:
                 StatisticsHelper.reportCount(10134, 0);
-                activity.getMainApp().resetScheduleManager();
+                activity.getMainApp().resetVerifyMemberManager();
                 // The refresh is sent before the selector, so it happens even when no enterprise
                 // ends up chosen.
                 showEnterpriseSelector(activity.getStringRes(R.string.select_inactive_enterprise), new CommonDialog.IndexListener() {
