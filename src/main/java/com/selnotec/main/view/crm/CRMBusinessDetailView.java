@@ -94,7 +94,7 @@ public class CRMBusinessDetailView extends BaseView {
 
     @Override
     public boolean handleKey(int id) {
-        return activity.getMainApp().getDbManager().getFollowId() == id;
+        return activity.getMainApp().getCrmMainState().getFollowId() == id;
     }
 
     private void setupTabs() {
@@ -178,7 +178,7 @@ public class CRMBusinessDetailView extends BaseView {
             activity.onBackClicked();
         } else {
             businessItem = business;
-            businessItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+            businessItem.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
             requestBusinessDetail();
             requestDetailList();
         }
@@ -187,7 +187,7 @@ public class CRMBusinessDetailView extends BaseView {
     private void requestDetailList() {
 
         BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(),
-                activity.getMainApp().getDbManager().getFollowId(), 0, 0);
+                activity.getMainApp().getCrmMainState().getFollowId(), 0, 0);
         ProcessMessage request = ProcessMessage.create(21);
         request.setFilter(filter);
         activity.addTask(request);
@@ -314,7 +314,7 @@ public class CRMBusinessDetailView extends BaseView {
         titles.add(activity.getStringRes(R.string.detail));
         titles.add(activity.getStringRes(R.string.visitor_record));
         titles.add(activity.getStringRes(R.string.contract));
-        if (activity.getMainApp().getDbManager().getDefaultModel().getDeliverySwitch()) {
+        if (activity.getMainApp().getCrmMainState().getDefaultModel().getDeliverySwitch()) {
             titles.add(activity.getStringRes(R.string.ship));
         }
         titles.add(activity.getStringRes(R.string.repaid));
@@ -331,7 +331,7 @@ public class CRMBusinessDetailView extends BaseView {
         titles.add(0);
         titles.add(1);
         titles.add(2);
-        if (activity.getMainApp().getDbManager().getDefaultModel().getDeliverySwitch()) {
+        if (activity.getMainApp().getCrmMainState().getDefaultModel().getDeliverySwitch()) {
             titles.add(3);
         }
         titles.add(4);
@@ -382,7 +382,7 @@ public class CRMBusinessDetailView extends BaseView {
                             // are set again from this reply.
                             businessItem.setClientID(customData.getId());
                             businessItem.setClientName(customData.getCustomName());
-                            businessItem.setCompanyID(activity.getMainApp().getDbManager().getFollowId());
+                            businessItem.setCompanyID(activity.getMainApp().getCrmMainState().getFollowId());
                         }
                         refreshView();
                         break;
