@@ -405,7 +405,10 @@ public class AppLauncher {
         }
     }
 
-    /** The camera whose preview runs sees the text's QR code, black on white, in the middle: a frame (NV21) to its preview callback. */
+    /**
+     * The camera whose preview runs sees the text's QR code, black on white, in the middle, and goes on seeing it: a frame
+     * (NV21) to each preview callback that asks for one (a one-shot callback, as the scanner asks, the next frame).
+     */
     private static void scanWithCamera(String text) throws Exception {
         android.hardware.Camera camera = DeviceCamera.previewing();
         if (camera == null) {
@@ -423,7 +426,7 @@ public class AppLauncher {
                 frame[y * size.width + x] = (byte) (dark ? 0 : 255);
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
+        DeviceCamera.sees(frame);
     }
 
     /**

@@ -17,16 +17,26 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The device's camera (robolectric.properties): Robolectric's camera takes no texture and gives no
  * frames; this one keeps the texture the app gives it, and {@link #frame()} is the camera putting a new
  * frame in the texture of the preview that runs (the texture tells its frame listener, as the device's
- * native side does); {@link #previewing()} is the camera whose preview runs, for frames to its callback; a picture it
+ * native side does), and it hands what it sees ({@link #sees}) to a preview callback that asks for a frame (a one-shot
+ * callback once, as the device does); {@link #previewing()} is the camera whose preview runs; a picture it
  * takes is a JPEG, of its picture size, of what it sees (a plain scene: sky over grass).
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
     private static SurfaceTexture texture;
     private static DeviceCamera running;
+    /** The preview frame (NV21) that the camera sees, or null. */
+    private static byte[] seen;
 
     @RealObject
     private Camera real;
+    private Camera.PreviewCallback oneShot;
+
+    @Override
+    @Implementation
+    protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+        oneShot = callback;
+    }
 
     @Implementation
     protected void setPreviewTexture(SurfaceTexture surfaceTexture) {
@@ -65,12 +75,23 @@ public class DeviceCamera extends ShadowCamera {
         }
     }
 
-    /** A new frame in the texture of the camera's preview, when one runs. */
+    /** A new frame in the texture of the camera's preview, when one runs, and to its one-shot callback, when it sees one. */
     static void frame() {
         if (texture != null && running != null && running.isPreviewing()) {
             ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                     ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         }
+        if (seen != null && running != null && running.isPreviewing() && running.oneShot != null) {
+            Camera.PreviewCallback callback = running.oneShot;
+            running.oneShot = null;
+            callback.onPreviewFrame(seen, running.real);
+        }
+    }
+
+    /** From now on the camera sees this preview frame (NV21, of the preview's size); the first goes out at once. */
+    static void sees(byte[] frame) {
+        seen = frame;
+        frame();
     }
 
     /** The camera whose preview runs, or null. */
@@ -82,6 +103,7 @@ public class DeviceCamera extends ShadowCamera {
     public static void reset() {
         texture = null;
         running = null;
+        seen = null;
         ShadowCamera.clearCameraInfo();
     }
 }
