@@ -123,7 +123,7 @@ public class AttendanceJobsTest {
                 && launcher.string("sign_success").equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(launcher.string("sign_success"), ShadowToast.getTextOfLatestToast());
         assertEquals("SignMainActivity", screen());
-        launcher.step("click:rl_signed_mark");
+        launcher.step("until:rl_signed_mark", "click:rl_signed_mark");
         launcher.until("Visited the client", () -> screen().equals("SignReadUserRecordActivity") && launcher.shows("Visited the client"), 20000);
         assertEquals("SignReadUserRecordActivity", screen());
         List<String> shown = texts();
