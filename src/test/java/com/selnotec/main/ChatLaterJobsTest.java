@@ -140,7 +140,9 @@ public class ChatLaterJobsTest extends ChatPeers {
         bob.sendSegments(ALICE, "@!#3&[{\"uid\":" + ALICE + ",\"name\":\"Alice\",\"digitId\":\"8000001\"}]#!@");
         launcher.until("alice's card", () -> texts().contains("8000001"), 20000);
         cards = cards(launcher.top.get().getWindow().getDecorView(), new java.util.ArrayList<>());
-        assertEquals(texts(), java.util.Arrays.asList(CAROL, ALICE), cards);
+        // both rows show a card (two messages of the same second may stand in either order)
+        java.util.Collections.sort(cards);
+        assertEquals(texts(), java.util.Arrays.asList(ALICE, CAROL), cards);
         assertTrue(texts(), texts().contains("8000001"));
     }
 
