@@ -755,7 +755,7 @@ public class ActivitySwitcher {
     public static void switchToTakePhoto(final BaseActivity activity, final ImageHandleOpt callback) {
 
         // The camera page opens only after the permission is granted and the callback is accepted
-        // by the group member cache. Denial, or a rejected callback, leaves the user on the
+        // by the image selection state. Denial, or a rejected callback, leaves the user on the
         // current page with no message.
         PermissionRequester.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
             @Override
@@ -2816,7 +2816,7 @@ public class ActivitySwitcher {
         // image limit untouched.
         if (activity.getMainApp().checkEnterpriseAccess(enterpriseId)) return;
 
-        // The group member cache is reset and the global image limit is set to 4 before the page
+        // The image selection state is reset and the global image limit is set to 4 before the page
         // opens. The static maxCount stays at 4 for later image selections until something else
         // changes it.
         activity.getMainApp().getImageSelectState().release();
@@ -3250,7 +3250,7 @@ public class ActivitySwitcher {
 
     // 跳转到网络文件列表页
     private static void startWebFileList(BaseActivity activity, Bundle bundle) {
-        // The file manager is cleared on every entry to the list, so nothing from a previous visit
+        // The web file list manager is cleared on every entry to the list, so nothing from a previous visit
         // is kept when the list opens.
         activity.getMainApp().getWebFileListManager().resetState();
         Intent intent = new Intent();

@@ -19,7 +19,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		setReleaseOnSwitchOut(false);
 		chatImageView = ChatImageView.create(this);
-		// The friend manager is reset here and in onDestroy, and registered in initViews.
+		// The image list manager is reset here and in onDestroy, and registered in initViews.
 		getMainApp().getImageListManager().reset();
 		attachView(chatImageView);
 		setTitle(R.string.chat_images);

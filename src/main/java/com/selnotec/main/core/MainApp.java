@@ -1239,7 +1239,7 @@ public class MainApp extends Application
     }
 
     /**
-     * The requests go out before local state is cleared, while the activity and voice manager are
+     * The requests go out before local state is cleared, while the activity and RTV state manager are
      * still usable.
      */
     public void logout(BaseActivity activity)

@@ -92,7 +92,7 @@ public class RTVStateMgr extends ListenerHolder {
      */
     private void updateCallingList() {
 
-        // Listeners are active while the list has any entry.
+        // The listener is told whether the list has any entry.
         notifyDataChanged("notify_rtv_calling_list", memberList.size() > 0);
     }
 
@@ -182,7 +182,7 @@ public class RTVStateMgr extends ListenerHolder {
      */
     public void showFloatWindow(int type) {
 
-        // Shown only when not suppressed, the upload manager is running, a session is active and
+        // Shown only when not suppressed, the screen is interactive, a session is active and
         // the requested type matches the current one.
         if (!hideAlertWindow && mainApp.getProximityWakeUtil().isInteractive()
                 && rtvState != -1 && type == rtvType) {
@@ -537,7 +537,7 @@ public class RTVStateMgr extends ListenerHolder {
 
     public void resetState() {
 
-        // Goes through setRTVState so the media manager is stopped and mode, inRtv and speaking
+        // Goes through setRTVState so audio focus is given up and mode, inRtv and speaking
         // are reset as well.
         setRTVState(-1, -1);
         // The key becomes an empty string, not the initial null.

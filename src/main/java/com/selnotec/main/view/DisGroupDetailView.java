@@ -269,7 +269,7 @@ public class DisGroupDetailView extends BaseView {
 
 				if (!TextUtils.isEmpty(hashKey)) {
 					RecentPM process;
-					// State 0 adds a topping (sub-command 9) only while the navigation manager
+					// State 0 adds a topping (sub-command 9) only while the recent manager
 					// allows more; otherwise sub-command 10 removes it.
 					if (toppingState == 0) {
 						if (detailActivity.getMainApp().getRecentManager().canAddTopping()) {

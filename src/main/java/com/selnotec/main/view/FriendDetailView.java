@@ -529,7 +529,7 @@ public class FriendDetailView extends BaseView {
 	}
 
 	/**
-	 * The name is chosen in this order: foundSpName, then spName only if the data store has no sp
+	 * The name is chosen in this order: foundSpName, then spName only if the friend list manager has no sp
 	 * name for this id, then the link-man string. So when the store has a name but nothing was
 	 * found, the label falls through to link-man.
 	 */
@@ -955,7 +955,7 @@ public class FriendDetailView extends BaseView {
 			boolean showHide = activity.getMainApp().getFriendListManager()
 					.getItem(ChatTarget.parseId(friendInfo.getTitle())).isEnabled();
 			// The add-to-sp row is hidden when noPhone is set, when relationFlag is 0, or when the
-			// data store item's initDayMap returns true.
+			// friend list manager's item is enabled.
 			boolean isMe = noPhone || relationFlag == 0 || showHide;
 			addToFriendSpLayout.setVisibility(isMe ? View.GONE : View.VISIBLE);
 			contactSpItem.setVisibility(!noPhone && relationFlag == 0);
@@ -1245,7 +1245,7 @@ public class FriendDetailView extends BaseView {
 			return;
 		}
 		SettingItem differ = detailActivity.getMainApp().getFriendListManager().getFriend(ChatTarget.parseId(friendInfo.getTitle()));
-		// The sp label is refreshed before the null check, so it is set even when the data store
+		// The sp label is refreshed before the null check, so it is set even when the friend list manager
 		// has no item for this id.
 		refreshSpInfo();
 		if (differ == null)

@@ -631,8 +631,8 @@ public class GroupMemberView extends BaseView {
                     ItemRow row = activity20.getMainApp().getGroupListManager().findMember(ChatTarget.parseId(dataManager.getGroupKey()));
                     boolean isNorGroupInfo = row != null && row.isExpanded();
                     GroupNode groupNode = (GroupNode) activity20.getMainApp().getFriendGroupManager().getItem(ChatTarget.parseId(dataManager.getGroupKey()));
-                    // Menu item 0 is enabled if either the user manager has an expanded row or the
-                    // contact cache holds a group node that is not hidden for this id.
+                    // Menu item 0 is enabled if either the group list manager has an expanded row or the
+                    // friend group manager holds a group node that is not hidden for this id.
                     boolean isHaveGroupInfo = isNorGroupInfo || groupNode != null && !groupNode.isHidden();
                     activity20.launchProxy().setItemVisible(0, isHaveGroupInfo);
                     dataManager.applyGroupPacket(packet, true);

@@ -152,7 +152,7 @@ public class ModifyFriendRemarkNameView extends BaseView {
         picGrid = null;
         if (remarkData != null)
             remarkData.release();
-        // Clears the group member cache that remarkData was registered with in attachActivity.
+        // Clears the image selection state that remarkData was registered with in attachActivity.
         remarkActivity.getMainApp().getImageSelectState().release();
         remarkActivity = null;
         picAdapter = null;

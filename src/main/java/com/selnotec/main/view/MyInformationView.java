@@ -209,7 +209,7 @@ public class MyInformationView extends BaseView {
 
             // Asks for sub-command 0 again. The reply is handled by the handler registered for 8.
             infoActivity.addTask(ProcessMessage.create(0));
-            // The "2/" tip shows at most as often as the enterprise store allows. It is marked
+            // The "2/" tip shows at most as often as the guide bubble manager allows. It is marked
             // shown before the bubble appears.
             if(infoActivity.getMainApp().getGuideBubbleManager().isNeedShowGuide(infoActivity,"2/")) {
                 rootView.postDelayed(new Runnable() {

@@ -48,7 +48,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 	public void setupMenuItems() {
 		menuHelper.setItem(0, true, R.drawable.btn_menu);
 		// This needs calendarView, which is assigned only after initActivity passes its user
-		// check. Item 1 shows the more icon when the contact cache holds at least one entry of the
+		// check. Item 1 shows the more icon when the friend group manager holds at least one entry of the
 		// selected type. Otherwise it shows the settings icon.
 		boolean isSortMan = (getMainApp().getFriendGroupManager().getPosition(calendarView.getUserId()) > 0);
 		menuHelper.setItem(1, true, isSortMan

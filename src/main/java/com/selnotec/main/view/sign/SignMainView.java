@@ -118,7 +118,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 	private boolean locationReceived = false;
 
 	/**
-	 * companyId must be set before attachActivity, which looks it up in the contact cache.
+	 * companyId must be set before attachActivity, which looks it up in the friend group manager.
 	 */
 	public static SignMainView newInstance(BaseActivity activity, int companyId) {
 		SignMainView view = new SignMainView();
@@ -142,7 +142,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 		signActivity = (SignMainActivity) act;
 
 		MainApp app = signActivity.getMainApp();
-		// The company is not in the contact cache yet, so queue a request for it.
+		// The company is not in the friend group manager yet, so queue a request for it.
 		int index = app.getFriendGroupManager().getPosition(companyId);
 		if (index == -1) {
 			EnterpriseGroupProcess process = EnterpriseGroupProcess

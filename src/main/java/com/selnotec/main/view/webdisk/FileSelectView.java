@@ -311,7 +311,7 @@ public class FileSelectView extends BaseView
                 }
                 else
                 {
-                    // The contact manager's count and size limits are checked only when a file is
+                    // The web browser manager's count and size limits are checked only when a file is
                     // being selected, never when it is being deselected.
                     if(entry.isSelected() == false)
                     {

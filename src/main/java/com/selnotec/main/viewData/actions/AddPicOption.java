@@ -55,7 +55,7 @@ public class AddPicOption extends DefaultImageOpt {
         if (ScrollToTopHelper.isActivityDestroyed(activityRef))
             return;
         // Code 0 goes back to photo selection. Codes 2 and 3 clear the activity stack, reopen the
-        // editor with -1 and clear the group member cache. Any other code goes to the main screen.
+        // editor with -1 and clear the image selection state. Any other code goes to the main screen.
         switch (result) {
             case 0:
                 ActivitySwitcher.switchToPhotoSelect(activityRef.get());

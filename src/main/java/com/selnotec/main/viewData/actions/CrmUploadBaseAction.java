@@ -17,7 +17,7 @@ public class CrmUploadBaseAction extends DefaultImageOpt {
 
     @Override
     protected BaseOptions createUiParams() {
-        // Both limits are read from the contact manager on each call, so the options follow its
+        // Both limits are read from the web browser manager on each call, so the options follow its
         // current values.
         int itemLimit = MainApp.getInstance().getWebBrowserManager().getRemainingCount();
         String overLimitText = MainApp.getInstance().getResourceString(R.string.file_count_over_limit);

@@ -15,13 +15,13 @@ import java.lang.ref.WeakReference;
 
 /**
  * Picker options for image attachments sent back to the web browser screen. The count and size
- * limits come from the contact manager.
+ * limits come from the web browser manager.
  */
 public class UploadImageAttachOption extends DefaultImageOpt {
 
     @Override
     protected BaseOptions createUiParams() {
-        // Limits are read each time the picker is built, so changes in the contact manager take
+        // Limits are read each time the picker is built, so changes in the web browser manager take
         // effect the next time it opens.
         int maxCount = MainApp.getInstance().getWebBrowserManager().getRemainingCount();
 

@@ -15,13 +15,13 @@ import java.lang.ref.WeakReference;
 
 /**
  * Picker options for image attachments returned to the new work task screen. The limits come from
- * the contact manager, and dragging is left at the builder's default.
+ * the web browser manager, and dragging is left at the builder's default.
  */
 public class WorkUploadImageAttachOption extends DefaultImageOpt {
 
     @Override
     protected BaseOptions createUiParams() {
-        // Limits are read each time the picker is built, so changes in the contact manager take
+        // Limits are read each time the picker is built, so changes in the web browser manager take
         // effect the next time it opens.
         int maxCount = MainApp.getInstance().getWebBrowserManager().getRemainingCount();
 
