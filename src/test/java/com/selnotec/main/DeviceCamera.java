@@ -77,11 +77,14 @@ public class DeviceCamera extends ShadowCamera {
 
     /** A new frame in the texture of the camera's preview, when one runs, and to its one-shot callback, when it sees one. */
     static void frame() {
-        if (texture != null && running != null && running.isPreviewing()) {
+        if (running == null || !running.isPreviewing()) {
+            return;
+        }
+        if (texture != null) {
             ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                     ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         }
-        if (seen != null && running != null && running.isPreviewing() && running.oneShot != null) {
+        if (seen != null && running.oneShot != null) {
             Camera.PreviewCallback callback = running.oneShot;
             running.oneShot = null;
             callback.onPreviewFrame(seen, running.real);
