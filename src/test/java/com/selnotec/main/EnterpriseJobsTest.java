@@ -276,6 +276,27 @@ public class EnterpriseJobsTest {
         assertEquals(PKG + "DepartmentGroupInfoActivity", screen());
     }
 
+    /**
+     * The department group's management (its info screen, for the owner): forbid private chat turns on
+     * a tap, and stays turned when the user leaves for the home screen and comes back.
+     */
+    @Test
+    public void departmentGroupSwitchKeptOnReturn() throws Exception {
+        standin.server.StandInServer.ensureRunning().enterprises().ownedBy("bob", "Bob Managed");
+        launcher.startLoggedIn("bob", "bob123");
+        launcher.step("click:rlContact", "click:" + launcher.string("department_group"), "until:Bob Managed",
+                "click:Bob Managed", "until:cvDepartmentManager", "click:cvDepartmentManager", "until:cvForbidPrivateChat");
+        assertEquals(PKG + "DepartmentGroupManagerActivity", screen());
+        com.selnotec.main.widget.CommonViewRL forbid = launcher.top.get().findViewById(com.yun.qiao.iminc.R.id.cvForbidPrivateChat);
+        boolean before = forbid.isChecked();
+        launcher.step("click:cvForbidPrivateChat");
+        assertEquals(!before, forbid.isChecked());
+        // the home key, then the app's task brought back, as the device does
+        launcher.top.pause().stop();
+        launcher.top.restart().resume();
+        assertEquals(!before, forbid.isChecked());
+    }
+
     /** A new department's note, typed on its own page and saved, shows on the creation form. */
     @Test
     public void departmentNoteSaved() throws Exception {

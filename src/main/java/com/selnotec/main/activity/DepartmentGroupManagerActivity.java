@@ -10,6 +10,7 @@ import com.selnotec.main.view.DepartmentGroupManagerView;
 public class DepartmentGroupManagerActivity extends BaseActivityWithToolBar {
 
   private DepartmentGroupManagerView managerView = null;
+  private boolean intentShown = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -57,9 +58,12 @@ public class DepartmentGroupManagerActivity extends BaseActivityWithToolBar {
 
   @Override
   public void onResume() {
-    // Re-applied on every resume, before super.onResume, so the view shows the intent values again
-    // each time the screen returns.
-    showProhibitDialog();
+    // The intent values reach the views on the first resume only: a later return keeps what the
+    // user switched since.
+    if (!intentShown) {
+      showProhibitDialog();
+      intentShown = true;
+    }
     super.onResume();
   }
 

@@ -93,8 +93,8 @@ public class SearchAdapter extends BaseExpandableAdapter
                         if (data.getIndex() == info.getUserId())
                         {
                             // Both lines show only when all of these hold: the prefs allow seeing
-                            // phones, showPhone is 1, the type is 0, and the row is not the -100
-                            // row.
+                            // phones, the user shares a company with the session user (inCompany
+                            // is 1), the type is 0, and the row is not the -100 row.
                             if (isSeePhone && info.getInCompany() == 1 && data.getType() == 0
                                     && data.getIndex() != -100)
                             {

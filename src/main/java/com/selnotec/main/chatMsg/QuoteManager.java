@@ -71,6 +71,7 @@ public class QuoteManager
 		
 		if (spanData == null)
 			return false;
+		quotes.remove(key);
 		
 		int maxContent = 50;
 		int maxSize = 30000;
