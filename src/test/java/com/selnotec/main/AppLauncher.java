@@ -448,7 +448,7 @@ public class AppLauncher {
 
     /**
      * "intent:<action>,<mime type>[?extras]": another app hands the intent to this one (a share: ACTION_SEND with a text, or
-     * a file of shared storage given as f:<path>), and the device starts the app's screen whose intent filter takes it.
+     * a file of shared storage given as f:<path>, or another app's content as u:<uri>), and the device starts the app's screen whose intent filter takes it.
      */
     private static void fromAnotherApp(String arg) {
         Application app = RuntimeEnvironment.getApplication();
@@ -1061,6 +1061,9 @@ public class AppLauncher {
             } else if (value.startsWith("f:")) {
                 // a file of the device's shared storage, by its uri
                 intent.putExtra(key, android.net.Uri.fromFile(new File(android.os.Environment.getExternalStorageDirectory(), value.substring(2))));
+            } else if (value.startsWith("u:")) {
+                // what another app's provider serves, by its uri
+                intent.putExtra(key, android.net.Uri.parse(value.substring(2)));
             } else {
                 intent.putExtra(key, value);
             }

@@ -206,6 +206,22 @@ public class ShareJobsTest {
             assertTrue(launcher.shows(launcher.string("send_success")));
             String offer = bob.awaitChat(20000);
             assertTrue(offer, offer.contains("GPL-3"));
+
+            // the Downloads app of a newer system shares a download by a document id that is no number:
+            // nothing to send is found there, which the app says, and it stays up
+            android.content.pm.ProviderInfo downloads = new android.content.pm.ProviderInfo();
+            downloads.authority = "com.android.providers.downloads.documents";
+            downloads.packageName = "com.android.providers.downloads";
+            downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(downloads);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+                    new android.content.ComponentName(downloads.packageName, downloads.name),
+                    new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+            launcher.step("intent:android.intent.action.SEND,application/pdf?android.intent.extra.STREAM="
+                    + "u:content://com.android.providers.downloads.documents/document/msf%3A12");
+            launcher.until("the empty share", () -> "分享内容为空".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000);
+            assertEquals("分享内容为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(launcher.top.get().getClass().getSimpleName(), !launcher.top.get().isFinishing());
         } finally {
             AppLauncher.ownServer = null;
             standin.TestServers.services().stopAll();

@@ -86,13 +86,11 @@ public class PersonalIndexView extends BaseView implements View.OnClickListener 
 		
 		switch (v.getId()) {
 		case R.id.btn_apply:
-			// Apply and create both set the enterprise query type to 2 before switching. Skip
-			// leaves the type unchanged.
-			activity.getMainApp().setSelectedEnterpriseId(2);
+			// No enterprise is selected here. The search gets start status 2 and the create
+			// screen reads the personal account, so back on either returns to the main page.
 			ActivitySwitcher.switchToSearchEnterprise(activity, 2);
 			break;
 		case R.id.btn_create:
-			activity.getMainApp().setSelectedEnterpriseId(2);
 			ActivitySwitcher.switchToCreateCompany(activity);
 			break;
 		case R.id.btn_skip:

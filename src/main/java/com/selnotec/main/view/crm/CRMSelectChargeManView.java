@@ -226,7 +226,7 @@ public class CRMSelectChargeManView extends BaseView {
 	public void onResumeView() {
 		if(this.isReusable()) {
 			// Types 0 and 1 request sub-command 26, with value38 set to 1 for type 1 and 2 for
-			// type 0. Other types request 78, which the registered callback does not handle.
+			// type 0. Other types request 78, whose answer also arrives as sub-command 26.
 			if (selectConfig.getType() == 1 ||
 					selectConfig.getType() == 0) {
 				CrmProcessMessage procMsg = CrmProcessMessage.create(26);

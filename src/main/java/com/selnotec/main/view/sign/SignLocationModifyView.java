@@ -614,10 +614,10 @@ public class SignLocationModifyView extends BaseView implements
             public void onPoiSearched(PoiResult poiResult, int rcode) {
 
                 loadingMore = false;
-                // This reads the query of the latest search created in searchKeyword and checks it
-                // against the text now in the box. On a mismatch, a failure or an empty result,
+                // This reads the query of this search and checks it against the text now in the
+                // box. On a mismatch (an answer to an older keyword), a failure or an empty result,
                 // control falls through to clear the extra results.
-                String currentSearchKeyword = poiSearch.getQuery().getQueryString();
+                String currentSearchKeyword = query.getQueryString();
                 final boolean keywordValid = !TextUtils.isEmpty(currentSearchKeyword) && currentSearchKeyword.equals(searchKeyword);
                 if (keywordValid) {
                     if (rcode == 1000 && poiResult != null && poiResult.getQuery() != null) { // 搜索成功

@@ -223,6 +223,11 @@ public abstract class AppShareItemBase extends TransponderItemBase {
                 }
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
+                // Newer systems name a download by an id that is no number (such as "msf:12"),
+                // which no public download uri takes.
+                if (!TextUtils.isDigitsOnly(id)) {
+                    return null;
+                }
                 final Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return getDataColumn(context, contentUri, null, null);
