@@ -487,7 +487,10 @@ public class AttendanceJobsTest {
         assertEquals("Meridian Gate", com.selnotec.main.core.MainApp.getInstance().getLocationHolder().getPoiItem().getTitle());
         // searched for by name, typed key by key: each key's search answers, and the place is listed once
         launcher.step("click:rl_location_modify", "until:Meridian Gate", "menu:item_first", "type:edit_text_search=Meridian");
-        launcher.until("the search's answer", () -> !texts().contains("Tiananmen") && texts().contains("Meridian Gate"), 20000);
+        launcher.until("the search's answer", () -> {
+            List<String> now = texts();
+            return !now.contains("Tiananmen") && now.contains("Meridian Gate");
+        }, 20000);
         shown = texts();
         assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Meridian Gate"));
     }

@@ -213,8 +213,9 @@ public class ShareJobsTest {
             downloads.authority = "com.android.providers.downloads.documents";
             downloads.packageName = "com.android.providers.downloads";
             downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(downloads);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+            org.robolectric.shadows.ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            device.addOrUpdateProvider(downloads);
+            device.addIntentFilterForProvider(
                     new android.content.ComponentName(downloads.packageName, downloads.name),
                     new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
             launcher.step("intent:android.intent.action.SEND,application/pdf?android.intent.extra.STREAM="
