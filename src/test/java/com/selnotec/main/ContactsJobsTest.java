@@ -507,7 +507,7 @@ public class ContactsJobsTest {
     public void scannedGroupCodeJoinsTheGroup() throws Exception {
         StandInServer server = AppLauncher.ownServer;
         int gid = server.createNorGroup("Alice Works", "Alice Open", 0, "alice");
-        // the phone is on silent (no beep: the host's media player can't start one with no sound loaded)
+        // the phone is on silent (no beep)
         ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("carol", "carol123");

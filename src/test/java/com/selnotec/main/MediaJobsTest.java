@@ -7,7 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -200,21 +199,21 @@ public class MediaJobsTest {
 
     /**
      * The scanner acting on a code: in front of the back camera, bob's card QR (as his "my QR code"
-     * shows it); the frame is decoded and bob's detail opens.
+     * shows it); the frame is decoded, the scanner beeps (the ringer in normal mode) and bob's detail opens.
      */
     @Test
     public void scannedFriendCardOpensHisDetail() throws Exception {
-        // the phone is on silent: no beep (the scanner's beep player is given no sound; started so, the host's player throws
-        // where a device reports an error)
-        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
-                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         standin.server.StandInServer.ensureRunning().befriend(10001, 10002);
         launcher.startLoggedIn("alice", "alice123");
         launcher.step("click:iv_main_add");
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         launcher.step("click:Scan QR code", "camera:https://chatapp.example/single/8000002");
         launcher.until("FriendDetailActivity", () -> screen().equals("com.selnotec.main.activity.FriendDetailActivity") && NetdiskJobsTest.texts(launcher.top.get().getWindow().getDecorView()).contains("Bob"), 20000);
         assertEquals("com.selnotec.main.activity.FriendDetailActivity", screen());
         assertTrue(shown().contains("Bob"));
+        // the beep's player had its sound
+        assertTrue(players.stream().anyMatch(p -> p.getDataSource() != null));
     }
 
     /**

@@ -444,7 +444,7 @@ public class SettingsJobsTest {
     public void qrCodeLoginConfirmed() throws Exception {
         StandInServer server = StandInServer.ensureRunning();
         String token = server.settings().newClientLoginToken();
-        // the phone is on silent: no beep (the host's player, given no sound, throws where a device reports an error)
+        // the phone is on silent: no beep
         ((android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         launcher.startLoggedIn("alice", "alice123");

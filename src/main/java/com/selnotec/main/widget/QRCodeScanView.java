@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -346,6 +347,15 @@ public class QRCodeScanView extends RelativeLayout implements SurfaceHolder.Call
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnCompletionListener(this.beepCompletionListener);
+            // The beep's sound, loaded and prepared once so that each scan can start it.
+            try {
+                AssetFileDescriptor file = this.getResources().openRawResourceFd(R.raw.beep);
+                this.mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                file.close();
+                this.mediaPlayer.prepare();
+            } catch (IOException e) {
+                this.mediaPlayer = null;
+            }
         }
     }
 

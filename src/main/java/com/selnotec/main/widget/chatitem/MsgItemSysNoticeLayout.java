@@ -136,14 +136,15 @@ public class MsgItemSysNoticeLayout extends MsgItemHolder {
                 int width = bitmap.getWidth();
 
                 // The width is taken from the title once and shared by all items. It stays 0, and
-                // is read again on later loads, until the title has been laid out.
+                // is read again on later loads, until the title has been laid out; until then the
+                // image keeps the bitmap's own size.
                 if (sharedImageWidth == 0)
                     sharedImageWidth = titleView.getWidth();
                 ViewGroup.LayoutParams layoutParams = MsgItemSysNoticeLayout.this.imageView.getLayoutParams();
-                layoutParams.width = sharedImageWidth;
-                // The height keeps the bitmap's aspect ratio at the shared width. For example, an
+                layoutParams.width = sharedImageWidth > 0 ? sharedImageWidth : width;
+                // The height keeps the bitmap's aspect ratio at that width. For example, an
                 // 800x400 bitmap at width 600 gets height 300.
-                layoutParams.height = (int) (height * 1.0 / (double) width * (double) (sharedImageWidth));
+                layoutParams.height = (int) (height * 1.0 / (double) width * (double) (layoutParams.width));
 
                 MsgItemSysNoticeLayout.this.imageView.setLayoutParams(layoutParams);
                 MsgItemSysNoticeLayout.this.imageView.setImageBitmap(bitmap);
