@@ -1,6 +1,7 @@
 package com.selnotec.main.adapter.workTask;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -213,7 +214,7 @@ public class WorkTaskAttachAdapter extends BaseAdapter
                 urlBuilder.append(activity.getWangPanUrl()).append("?o=EaffixDownLoadFile")
                         .append("&key=").append(activity.getWangPanKey())
                         .append("&keyver=0").append("&hDirId=").append(info.getOffset())
-                        .append("&fileId=").append(info.getFileName()).append("&fileName=").append(info.getDecodedUrl())
+                        .append("&fileId=").append(info.getFileName()).append("&fileName=").append(Uri.encode(info.getDecodedUrl()))
                         .append("&createTime=").append(info.getLength()).append("&sendId=").append(info.getThumbnail())
                         .append("&fileSize=").append(info.getResId()).append("&appId=").append(attachments.getRemindId()).append("&appType=5");
                 if (isImage) {

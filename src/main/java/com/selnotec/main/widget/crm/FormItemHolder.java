@@ -12,6 +12,13 @@ public class FormItemHolder {
   private CommonEditView editView;
   private boolean required;
 
+  public FormItemHolder(@StringRes int titleRes, CommonViewRL rowView, CommonEditView editView, boolean required) {
+    this.titleRes = titleRes;
+    this.rowView = rowView;
+    this.editView = editView;
+    this.required = required;
+  }
+
   /**
    * rowView wins when both views are set; the result is null when neither is set.
    */
