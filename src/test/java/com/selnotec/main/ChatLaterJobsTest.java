@@ -39,6 +39,32 @@ public class ChatLaterJobsTest extends ChatPeers {
                 new java.util.ArrayList<>());
     }
 
+    /** The chat details' "top" checkbox. */
+    private boolean topChecked() {
+        android.app.Activity a = launcher.top.get();
+        return ((com.selnotec.main.widget.checkbox.BaseImageCheckBox) a.findViewById(a.getResources()
+                .getIdentifier("cb_topping_talker", "id", a.getPackageName()))).isChecked();
+    }
+
+    /**
+     * The chat with bob put on top from its details (1563 sub 0) and read to its end: the details
+     * opened again show it on top (the recent list's pin, not its unread count), and "top" tapped
+     * there takes it off (1563 sub 1).
+     */
+    @Test
+    public void chatDetailTopShownAgain() throws Exception {
+        openChatWithBob();
+        launcher.step("menu:item_first", "until:cb_topping_talker", "click:cb_topping_talker");
+        launcher.until("the chat on top", () -> !server.topChats("alice").isEmpty() && topChecked(), 20000);
+        launcher.step("back:");
+        assertEquals(CHAT, screen());
+        launcher.step("menu:item_first", "until:cb_topping_talker");
+        assertTrue(topChecked());
+        launcher.step("click:cb_topping_talker");
+        launcher.until("the chat off top", () -> server.topChats("alice").isEmpty(), 20000);
+        assertTrue(server.topChats("alice").isEmpty());
+    }
+
     /**
      * The chat details' "Chat images": while bob has sent no picture the page says there is none
      * (the stand-in's answer to 2103 is empty); after bob's two pictures it lists both (asked of

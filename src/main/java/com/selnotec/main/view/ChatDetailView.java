@@ -150,10 +150,10 @@ public class ChatDetailView extends BaseView {
 		MainApp app = chatActivity.getMainApp();
 		int labelPos = app.getRecentManager().indexOf(hashKey);
 		TimeLabel tl = labelPos < 0 ? null : app.getRecentManager().getItem(labelPos);
-		// First value comes from the navigation label: 1 only when a label exists and hasUnread()
+		// First value comes from the navigation label: 1 only when a label exists and isPinned()
 		// is true, else 0. This makes the state known, so toggling is allowed before any
 		// recent-list reply arrives.
-		topState = (tl != null && tl.hasUnread()) ? 1 : 0;
+		topState = (tl != null && tl.isPinned()) ? 1 : 0;
 
 		toppingCheckBox.setChecked(topState == 1);
 
