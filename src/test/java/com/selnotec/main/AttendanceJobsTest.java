@@ -646,4 +646,48 @@ public class AttendanceJobsTest {
             assertEquals(116.3975, shown.getLongitude(), 1e-4);
         }
     }
+
+    /**
+     * A rule's departments picked while their staff are in another rule: Done twice, the stand-in's first answer
+     * naming Sales as the one to keep (that dialog put away by a tap above it), the second naming none; "Skip these staff"
+     * then keeps no department, not the first answer's (the rule, with a name and a manager, is refused for want of
+     * members).
+     */
+    @Test
+    public void ruleDepartmentSkippedOnTheSecondAnswer() throws Exception {
+        StandInServer server = ownServer();
+        int company = server.enterprises().ownedBy("carol", "Carol Field");
+        int sales = server.enterprises().placeIn(company, "Sales", "carol");
+        int carol = server.accounts().find("carol").uid;
+        main();
+        launcher.step(HERE, PLACE);
+        launcher.step("click:rlApp", "until:Attendance");
+        launcher.step("click:Attendance");
+        launcher.until("AttendanceMainActivity", () -> screen().equals("AttendanceMainActivity"), 20000);
+        launcher.step("menu:item_first", "until:" + launcher.string("settings"));
+        launcher.step("click:" + launcher.string("settings"), "until:tv_create_rule");
+        launcher.step("click:tv_create_rule", "until:cvRuleTitle");
+        launcher.step("click:cvRuleTitle", "type:et_content=Head office", "click:" + launcher.string("confirm"), "click:cvManager");
+        launcher.until("Carol Field", () -> screen().equals("SelectMemberActivity") && launcher.shows("Carol Field"), 20000);
+        launcher.step("click:Sales", "until:Carol", "click:Carol", "click:confirm_btn", "until:cvPartakeDepartment", "click:cvPartakeDepartment");
+        launcher.until("Sales", () -> screen().equals("SelectDepartmentActivity") && launcher.shows("Sales"), 20000);
+        // which picked ones are in another rule (2153 sub 13): carol each time; Sales to keep the first time only
+        int[] answers = {0};
+        server.register(2153, (session, request) -> {
+            request.readByte();
+            standin.server.Frame f = new standin.server.Frame().writeByte(13).writeShort(0).writeInt(request.readInt())
+                    .writeInt(request.readInt()).writeShort(1).writeInt(carol);
+            session.send(2153, answers[0]++ == 0 ? f.writeShort(1).writeInt(sales) : f.writeShort(0));
+        });
+        launcher.step("click:Sales", "menu:item_first", "until:" + launcher.string("ignore_staff"));
+        // the dialog put away by a tap just above it (a point of the dialog's window, above its top)
+        launcher.step("tap:20,-60");
+        launcher.until("dialog closed", () -> screen().equals("SelectDepartmentActivity") && !launcher.shows(launcher.string("ignore_staff")), 20000);
+        launcher.step("menu:item_first", "until:" + launcher.string("ignore_staff"), "click:" + launcher.string("ignore_staff"));
+        launcher.until("AttendanceCreateActivity", () -> screen().equals("AttendanceCreateActivity"), 20000);
+        assertEquals(2, answers[0]);
+        // the rule has neither members nor departments: saving it is refused
+        launcher.step("menu:item_first");
+        assertEquals(launcher.string("attendance_member_not_null"), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -146,8 +146,9 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                             setDepartmentToAttendance(baseActivity, true);
                         } else {
                             int size = cm.getCmd49();
-                            // The filtered list is replaced only when the reply carries ids.
-                            // Otherwise it keeps its earlier value, which may be null.
+                            // The filtered list is replaced by this reply's ids; a reply without
+                            // any leaves it null.
+                            mFilteredSelectIds = null;
                             if (size > 0) {
                                 mFilteredSelectIds = new LinkedList<>();
                                 for (int index = 0; index < size; index++) {
