@@ -270,6 +270,33 @@ public class ContactsJobsTest {
         assertTrue("Carol in the group", launcher.shows("Carol"));
     }
 
+    /**
+     * In a discussion group's chat with Bob and Carol, the friends reply (1150 sub 12) lists the special
+     * account (694038984) with its record, then Bob with the remark alice keeps for him: her friends
+     * list and the group's details name him by it. The stand-in keeps no remarks, so it answers no
+     * person query (1150) after the reply (its answer would clear the remark).
+     */
+    @Test
+    public void friendsReplyRemarkAfterTheSpecialAccount() throws Exception {
+        StandInServer server = AppLauncher.ownServer;
+        server.befriend(10002, 10001);
+        server.befriend(10003, 10001);
+        launcher.startLoggedIn("alice", "alice123");
+        launcher.step("click:rlContact", "click:My friends", "click:Bob", "menu:item_first", "click:rl_head", "until:btn_create_discuss_group");
+        launcher.step("click:btn_create_discuss_group", "until:My friends", "click:My friends", "click:Carol", "click:Done(2)");
+        launcher.until("the group's chat", () -> launcher.top.get().getClass().getName().equals(CHAT), 20000);
+        server.register(1150, (s, r) -> { });
+        standin.server.Session session = server.sessions().stream().filter(s -> s.loggedIn && s.account.name.equals("alice")).findFirst().get();
+        session.send(1150, new standin.server.Frame().writeByte(12).writeByte(2)
+                .writeInt(694038984).writeGbk("Assistant").writeGbk("").writeByte(1).writeByte(1).writeGbk("").writeUtf8("").writeUtf8("").writeByte(0)
+                .writeInt(10002).writeGbk("Bob").writeGbk("").writeByte(1).writeByte(1).writeGbk("Bobby").writeUtf8("").writeUtf8("").writeByte(0));
+        launcher.step("back:", "click:rlContact", "click:My friends", "until:Bobby", "click:rlRecently", "click:\u8ba8\u8bba\u7ec4");
+        launcher.until("the group's chat", () -> launcher.top.get().getClass().getName().equals(CHAT), 20000);
+        launcher.step("menu:item_first");
+        launcher.until("DIS_GROUP_DETAIL", () -> launcher.top.get().getClass().getName().equals(DIS_GROUP_DETAIL) && launcher.shows("Carol"), 20000);
+        launcher.until("Bob by his remark", () -> launcher.shows("Bobby"), 10000);
+    }
+
     /** Alice's friend Bob's detail (their chat's details, the head) offers Send message, which opens their chat. */
     @Test
     public void sendMessageFromAFriendsDetail() throws Exception {

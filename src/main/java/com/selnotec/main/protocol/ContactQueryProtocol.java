@@ -428,11 +428,6 @@ public class ContactQueryProtocol extends RequestProtocol {
 				List<Integer> uinList = new ArrayList<Integer>();
 				for (int i = 0; i < uinNum; ++i) {
 					int uin = buffer.readInt();
-					// Only the id is consumed for this uin, and the loop moves straight to the
-					// next id.
-					if (uin == 694038984) { 
-						continue;
-					}
 					// The first three strings are GBK and the rest UTF-8, and they must be read in
 					// this order.
 					String user = buffer.readGbkString();
@@ -442,6 +437,11 @@ public class ContactQueryProtocol extends RequestProtocol {
 					String signature = buffer.readUtf8String();
 					String picUrl = buffer.readUtf8String();
 					byte sex = buffer.readByte();
+					// This uin's record is read but not applied, and the loop moves on to the
+					// next id.
+					if (uin == 694038984) { 
+						continue;
+					}
 					FriendEntry fe = m_service.getObjectManager().getAccount(uin);
 					
 					fe.setNickname(user);

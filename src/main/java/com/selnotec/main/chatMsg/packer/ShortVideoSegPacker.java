@@ -86,10 +86,10 @@ public class ShortVideoSegPacker {
             int intA = Integer.parseInt(info[3]);
             byte[] bytesC = info[4].getBytes("UTF-8");
             byte[] bytesD = info[5].getBytes("UTF-8");
-            int longValue = Integer.parseInt(info[6]);
+            long longValue = Long.parseLong(info[6]);
             int intB = Integer.parseInt(info[7]);
             int intC = Integer.parseInt(info[8]);
-            int longValue2 = Integer.parseInt(info[9]);
+            long longValue2 = Long.parseLong(info[9]);
             int intD = Integer.parseInt(info[10]);
             byte[] bytesE = info[11].getBytes("UTF-8");
 

@@ -24,7 +24,6 @@ public class WebFilePacker {
         }
 
         try{
-            simpleBuffer.writeByte((byte)0x9f);
             byte[] szName = info[0].getBytes("UnicodeLittle");
             byte[] byteNameUtf8 = info[0].getBytes("UTF-8");
             byte[] byteTitle = info[1].getBytes("UTF-8");
@@ -45,6 +44,7 @@ public class WebFilePacker {
 
             int iAgreementlen = byteTitle.length+54+byteWebid.length+byteSize.length+byteName.length+byteNameUtf8.length+byteoffupargs.length;
 
+            simpleBuffer.writeByte((byte)0x9f);
             // lengths over 255 are written as 65 followed by two big-endian bytes
             if (iAgreementlen > 255) {
                 simpleBuffer.writeByte((byte) 65);

@@ -123,7 +123,7 @@ public class DisGroupMemberManager extends ListenerHolder {
                         String szHash = pm.getText(i);
                         HeadViewData data = getOrCreateMember(szHash);
                         data.setLabel(pm.getTitle(i));
-                        data.setMemo(pm.getRemark(i));
+                        data.setCustomText(pm.getRemark(i));
                         data.setSubtitle(pm.getUrl(i));
                         data.setTitle(pm.getOwner(i));
                         data.setMemo(pm.getIconUrl(i));
